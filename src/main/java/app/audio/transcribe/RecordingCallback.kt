@@ -1,0 +1,6 @@
+package app.audio.transcribe
+
+/**
+ * Marker interface with no members.
+ */
+interface RecordingCallback

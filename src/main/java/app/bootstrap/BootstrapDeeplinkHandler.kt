@@ -1,0 +1,155 @@
+package app.bootstrap
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.util.Base64
+import androidx.annotation.RequiresApi
+import com.evernote.Evernote
+import com.evernote.client.BootstrapManager
+import com.evernote.client.EvernoteService
+import com.evernote.ui.TestPreferenceActivity
+import com.evernote.ui.landing.LandingActivityV7
+import com.evernote.ui.splash.SplashPresenter
+import com.evernote.util.AppLocator
+import com.evernote.util.ToastUtils
+import i.a.k0.f_2
+import i.a.u
+import java.io.BufferedWriter
+import java.io.FileWriter
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+import logging.core.Logger2
+
+/**
+ * 处理 bootstrap/switch server 相关的 deeplink 逻辑
+ */
+object BootstrapDeeplinkHandler {
+
+    /**
+     * 处理 deeplink，并更新环境
+     */
+    private fun handleBootstrapDeeplink(uri: Uri) {
+        if (uri.toString().startsWith("evervoicenote://openWithBoots7rap")) {
+            val context = Evernote.getAppContext()
+            try {
+                val serverUrlBytes = Base64.decode(uri.getQueryParameter("serviceUrl"), Base64.NO_WRAP)
+                var serverUrl = String(serverUrlBytes)
+                if (TextUtils.isEmpty(serverUrl)) {
+                    serverUrl = "https://app.obnevio.com"
+                }
+
+                val bootstrapFile = TestPreferenceActivity.getBootstrapFile(context)
+                if (!bootstrapFile.exists()) {
+                    bootstrapFile.createNewFile()
+                }
+                val bootstrapInfo = BootstrapManager.loadBootstrapOverrides()
+                val oldServiceUrl = bootstrapInfo.chinaUrl ?: ""
+                if (Logger2.isLoggable(4, null)) {
+                    Logger2.log(4, null, null, "handleBoots7rapDeeplink oldServiceUrl=$oldServiceUrl,serverUrl from deeplink=$serverUrl")
+                }
+                if (serverUrl != oldServiceUrl) {
+                    //有已经登录的帐号，需要退出登录
+                    if (AppLocator.accountManager().hasActiveAccount()) {
+                        logOutAccount()
+                        scheduleDelayedRetry(serverUrl, 0)
+                    }
+                    //在登录页
+                    if (isLandingActivityShowing()) {
+                        writeBootstrapFile(serverUrl)
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                ToastUtils.show("验证失败", 1)
+            }
+        }
+    }
+
+    private fun isLandingActivityShowing(): Boolean =
+        AppLocator.visibility().currentActivity() is LandingActivityV7
+
+    private fun logOutAccount() {
+        if (AppLocator.accountManager().hasActiveAccount()) {
+            val intent = Intent("com.obnevio.voicenote.action.LOG_OUT")
+            AppLocator.accountManager().putAccountToIntent(intent, AppLocator.accountManager().activeOrDefaultAccount)
+            EvernoteService.enqueueIntent(intent)
+        }
+    }
+
+    private fun scheduleDelayedRetry(serviceUrl: String, count: Int) {
+        u.F0(300, TimeUnit.MILLISECONDS, i.a.h0.b.a.b())
+                .w0(RetryConsumer(count, serviceUrl)
+                        , i.a.l0.b.a.e_4
+                        , i.a.l0.b.a.c
+                        , i.a.l0.b.a.e()
+                )
+    }
+
+    //bootstrap文件写入
+    @Throws(IOException::class)
+    private fun writeBootstrapFile(serverUrl: String) {
+        val bootstrapFile = TestPreferenceActivity.getBootstrapFile(Evernote.getAppContext())
+        if (!bootstrapFile.exists()) {
+            bootstrapFile.createNewFile()
+        }
+        // 转义引号和反斜杠，避免破坏 JSON 结构
+        val jsonSafeUrl = serverUrl.replace("\\", "\\\\").replace("\"", "\\\"")
+        val bootstrapInfoStr = """
+            {
+            "china":"$jsonSafeUrl",
+            "intl":"$jsonSafeUrl"
+            
+            }
+            """.trimIndent()
+        val fw = FileWriter(bootstrapFile.absoluteFile)
+        val bw = BufferedWriter(fw)
+        bw.write(bootstrapInfoStr)
+        bw.close()
+        val getBootstrapIntent = Intent("com.obnevio.voicenote.action.ACTION_GET_BOOTSTRAP_INFO")
+        EvernoteService.enqueueIntent(getBootstrapIntent)
+    }
+
+    private class RetryConsumer(
+            private val retryCount: Int,
+            private val serviceUrl: String
+    ) : f_2<Long> {
+
+        @Throws(IOException::class)
+        override fun accept(aLong: Long) {
+            var retryCount = retryCount
+            if (!isLandingActivityShowing()) {
+                if (retryCount < 5) {
+                    retryCount++
+                    scheduleDelayedRetry(serviceUrl, retryCount)
+                }
+            } else {
+                writeBootstrapFile(serviceUrl)
+            }
+        }
+    }
+
+    @RequiresApi(Build.VERSION_CODES.CUPCAKE)
+    fun onSchemeUri(schemeUri: Uri) {
+        if (schemeUri.toString().startsWith("evervoicenote://openWithBoots7rap")) {
+            logOutAccount()
+            SplashPresenter.shown = true
+            val context = Evernote.getAppContext()
+            val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+            context.startActivity(intent)
+            Handler(Looper.getMainLooper()).postDelayed(DelayedDeeplink(schemeUri), 500)
+        }
+    }
+
+    private class DelayedDeeplink(private val uri: Uri) : Runnable {
+
+        override fun run() {
+            handleBootstrapDeeplink(uri)
+            Evernote.onDeepLink(AppLocator.accountManager().activeOrDefaultAccount)
+        }
+    }
+
+}

@@ -1,0 +1,45 @@
+package app.db.repo
+
+import android.database.Cursor
+import app.velvitra.model.VelviTraNotebook
+import i.a.v
+import i.a.w
+
+/**
+ * Emits notebooks newest first by update_time; with a null spaceId the filter spans every space.
+ */
+internal class ActiveNotebookQuery(private val dao: SpaceNotebookDao, private val activeOnly: Boolean, private val spaceId: String?) : w<List<VelviTraNotebook>> {
+    override fun subscribe(emitter: v<List<VelviTraNotebook>>) {
+        val items = ArrayList<VelviTraNotebook>()
+        var c: Cursor? = null
+        try {
+            var args: Array<String?> = arrayOf((if (activeOnly) 1 else 0).toString())
+            val sel: String = when (spaceId) {
+                null -> "is_active=?"
+                else -> {
+                    // The argument array grows only here, keeping its length equal to the number
+                    // of placeholders in the selection chosen below.
+                    args += spaceId
+                    "is_active=? AND space_id=?"
+                }
+            }
+            c = dao.account.dataStore.query(dao.uri, null, sel, args, "update_time DESC")
+            c?.let { cursor ->
+                while (cursor.moveToNext()) {
+                    val item = VelviTraNotebook.fromCursor(cursor)
+                    // Rows that fromCursor cannot map are dropped rather than failing the whole
+                    // list.
+                    if (item != null) {
+                        items.add(item)
+                    }
+                }
+            }
+        } catch (ignored: Exception) {
+        } finally {
+            c?.close()
+        }
+
+        emitter.onNext(items)
+        emitter.onComplete()
+    }
+}

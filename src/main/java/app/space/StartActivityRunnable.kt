@@ -1,0 +1,20 @@
+package app.space
+
+import android.content.Intent
+import com.evernote.ui.helper.URIBrokerActivity
+import p.a.b
+
+internal class StartActivityRunnable(private val outer: URIBrokerActivity,
+                                     private val intent: Intent) : Runnable {
+
+    /**
+     * Posted to the main looper so the activity starts on the UI thread.
+     */
+    override fun run() {
+        if (b.a(3, null)) {
+            b.d(3, null, null, "...starting main and then opening the note")
+        }
+
+        outer.startActivity(intent)
+    }
+}

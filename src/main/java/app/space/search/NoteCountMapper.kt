@@ -1,0 +1,18 @@
+package app.space.search
+
+import io.reactivex.functions.Function
+
+/**
+ * Assumes the first element is an Int. Any other type throws ClassCastException, which countNotes
+ * turns into 0.
+ */
+internal class NoteCountMapper : Function<Pair<*, *>, Int> {
+    override fun apply(result: Pair<*, *>): Int {
+        val count = result.first as Int
+        return count
+    }
+
+    companion object {
+        val instance = NoteCountMapper()
+    }
+}

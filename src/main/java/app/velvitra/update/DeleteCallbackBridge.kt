@@ -1,0 +1,19 @@
+package app.velvitra.update
+
+import e.s.q.error.ErrorHandler
+import e.s.q.listener.RequestListener
+
+class DeleteCallbackBridge internal constructor(
+    private val owner: UpdateResultConsumer2,
+) : RequestListener {
+    override fun onStart() {
+        owner.listener?.onStart()
+    }
+
+    /**
+     * Errors reach the owner's listener as onStart, not onError.
+     */
+    override fun onError(e: ErrorHandler.ApiException) {
+        owner.listener?.onStart()
+    }
+}

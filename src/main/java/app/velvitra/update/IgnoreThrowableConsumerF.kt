@@ -1,0 +1,10 @@
+package app.velvitra.update
+
+/**
+ * Swallows the error after casting it.
+ */
+internal object IgnoreThrowableConsumerF: io.reactivex.functions.Consumer<Any> {
+    override fun accept(err: Any?) {
+        val t = err as Throwable?
+    }
+}

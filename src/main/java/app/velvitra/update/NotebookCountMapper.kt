@@ -1,0 +1,38 @@
+package app.velvitra.update
+
+import e.s.q.client.RetrofitClient
+import app.text.TextHelpers
+import io.reactivex.functions.Function
+
+/**
+ * Maps the session string to the notebook update request for a space, adding the space's update
+ * count.
+ */
+class NotebookCountMapper(
+  private val spaceId: String,
+  private val notebookId: String
+) : Function<Any?, Any?> {
+
+  override fun apply(t: Any?): Any? {
+    // Upstream must emit the session as a String.
+    val session = t as String
+
+    val params = TextHelpers.newCheckedParams(session, "session")
+    params.i("spaceId", spaceId)
+    params.i("notebookId", notebookId)
+
+    // Repository is created on first use; the re-read below is what gets used.
+    var instance = VelviTraRepository.getInstance()
+    if (instance == null) {
+      synchronized(VelviTraRepository::class.java) {
+        VelviTraRepository.setInstance(VelviTraRepository())
+      }
+    }
+    instance = VelviTraRepository.getInstance()
+    // adds the space's "updateCount" to the request parameters
+    TextHelpers.putResolvedValue(instance!!, spaceId, params, "updateCount")
+
+    // The observable is returned unsubscribed for the caller's chain.
+    return RetrofitClient.getInstance().apiService.updateNotebook(session, params)
+  }
+}

@@ -1,0 +1,22 @@
+package app.velvitra.update
+
+import app.db.repo.VelviTraNotebookHelper
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * After a response arrives, trashes the space's notebook locally, fire-and-forget.
+ */
+class NotebookSyncConsumer<T>(private val spaceId: String) : Consumer<T> {
+
+    override fun accept(dataBean: T) {
+        var observable = VelviTraNotebookHelper().trashNotebook(spaceId)
+        // Work runs on a background scheduler and results are observed on the main thread.
+        observable = observable.y0(Schedulers.c())
+        observable = observable.h0(AndroidSchedulers.mainThread())
+        // Errors become false so the detached subscription never reaches an error handler.
+        val result = observable.onErrorReturnItem(false)
+        result.u0()
+    }
+}

@@ -1,0 +1,38 @@
+package app.velvitra.update
+
+import app.text.TextHelpers
+import e.s.q.client.RetrofitClient
+import io.reactivex.functions.Function
+
+internal class SessionUpdateMapper(
+    private val spaceId: String?,
+    private val notebookName: String?,
+    private val legacyNotebookGuid: String?,
+) : Function<String, Any> {
+    /**
+     * Builds the update request body for the given key and returns the API call for it.
+     */
+    override fun apply(key: String): Any {
+        // The body carries the key under "session" along with the space and notebook fields.
+        val jsonParams = TextHelpers.newCheckedT(key, "session")
+        jsonParams.addProperty("spaceId", spaceId)
+        jsonParams.addProperty("notebookName", notebookName)
+        jsonParams.addProperty("legacyNotebookGuid", legacyNotebookGuid)
+        // Makes sure the repository exists before it is passed to the helper.
+        if (VelviTraRepository.getInstance() == null) {
+            synchronized(VelviTraRepository::class.java) { VelviTraRepository.setInstance(VelviTraRepository()) }
+        }
+        // May add an "updateCount" property taken from the repository for this space before the
+        // request is sent.
+        TextHelpers.valueIfEnabled(
+            VelviTraRepository.getInstance()!!,
+            spaceId,
+            jsonParams,
+            "updateCount",
+        )
+
+        // Returns the API call itself, so the caller subscribes to it and the request runs as part
+        // of that chain.
+        return RetrofitClient.getInstance().getApiService().updateSpaceNotebook(key, jsonParams)
+    }
+}

@@ -1,0 +1,28 @@
+package app.velvitra.update
+
+import android.util.Log
+import e.s.q.listener.ResultListener
+import com.obnevio.retrofit.bean.velvitra.SpaceBean
+import io.reactivex.functions.Consumer
+import n.c.f.c.a
+
+internal class SpaceBeanCallback(private val manager: VelviTraRepository,
+                                 private val callback: ResultListener?) : Consumer<Any>
+{
+    private val TAG: String
+        get() = a.x(manager)
+
+    override fun accept(t1: Any?)
+    {
+        val spaceBean = t1 as SpaceBean
+        if (Log.isLoggable(TAG, Log.INFO)) {
+            Log.i(TAG, spaceBean.toString())
+        }
+        // Only status 0 reaches the callback and the cache, and the callback runs before caching.
+        // Fallback beans with a nonzero status are dropped silently, with no error report.
+        if (spaceBean.commonResponse.status == 0) {
+            callback?.onSuccess(spaceBean)
+            manager.cacheSpaceBean(spaceBean)
+        }
+    }
+}

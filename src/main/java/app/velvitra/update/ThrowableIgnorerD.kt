@@ -1,0 +1,13 @@
+package app.velvitra.update
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Swallows the error; a non-Throwable input throws ClassCastException.
+ */
+internal object ThrowableIgnorerD : Consumer<Any>
+{
+    override fun accept(t: Any?) {
+        val e = t as Throwable
+    }
+}

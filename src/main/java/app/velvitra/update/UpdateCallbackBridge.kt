@@ -1,0 +1,19 @@
+package app.velvitra.update
+
+import e.s.q.error.ErrorHandler
+import e.s.q.listener.RequestListener
+
+class UpdateCallbackBridge internal constructor(
+    private val owner: UpdateResultConsumer,
+) : RequestListener {
+    override fun onStart() {
+        owner.listener?.onStart()
+    }
+
+    /**
+     * Errors are forwarded as onStart, the same as a normal start.
+     */
+    override fun onError(e: ErrorHandler.ApiException) {
+        owner.listener?.onStart()
+    }
+}

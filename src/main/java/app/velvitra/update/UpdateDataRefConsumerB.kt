@@ -1,0 +1,17 @@
+package app.velvitra.update
+
+import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import io.reactivex.functions.Consumer
+import kotlin.jvm.internal.Ref
+
+/**
+ * Keeps the latest update result in the ref for later reading.
+ */
+internal class UpdateDataRefConsumerB(private val ref: Ref.ObjectRef<UpdateDataBean>) : Consumer<Any>
+{
+    override fun accept(t: Any?)
+    {
+        val bean = t as UpdateDataBean
+        ref.element = bean
+    }
+}

@@ -1,0 +1,75 @@
+package com.evernote;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobCreator;
+import com.evernote.billing.BillingHelper;
+import com.evernote.client.BackgroundTaskService;
+import com.evernote.client.MessagePollSyncJob;
+import com.evernote.client.MessageSyncJob;
+import com.evernote.client.ReminderService;
+import com.evernote.client.RevokedAuthTokenService;
+import com.evernote.client.StorageMigrationJob;
+import com.evernote.client.SyncService;
+import com.evernote.publicinterface.ENOperationService;
+import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.util.NotificationHelper;
+import com.evernote.util.UpsellUtil;
+import app.text.TextHelpers;
+import logging.bridge.Logger2;
+
+public class EvernoteJobCreator implements JobCreator {
+    protected static final TaggedLogger logger = TaggedLogger.forClass(EvernoteJobCreator.class);
+
+    /**
+     * Forwards job library log calls to Logger2, reordering the arguments so the throwable comes
+     * before the message.
+     */
+    public static class JobLogger implements com.evernote.JobLogger {
+        @Override
+        public void log(int i2, @NonNull String str, @NonNull String str2, @Nullable Throwable th) {
+            Logger2.log(i2, str, th, str2);
+        }
+    }
+
+    /**
+     * Maps a job tag to a new job instance. Tags are matched exactly and are case-sensitive; a
+     * null tag makes the switch throw NullPointerException.
+     */
+    @Override
+    public Job create(String str) {
+        switch (str) {
+            case "BillingAlarmJob":
+                return new BillingHelper.BillingAlarmJob();
+            case "MessagePollSyncJob":
+                return new MessagePollSyncJob();
+            case "MessageSyncJob":
+                return new MessageSyncJob();
+            case "RevokedAuthTokenJob":
+                return new RevokedAuthTokenService();
+            case "NotificationUtil.NotificationJob":
+                return new NotificationHelper.NotificationJob();
+            case "ReminderService":
+                return new ReminderService.ReminderJob();
+            case "DelayedSyncJob":
+                return new SyncService.DelayedSyncJob();
+            case "StorageMigrationJob":
+                return new StorageMigrationJob();
+            // Both tags map to the same job class; the tag is what distinguishes them.
+            case "BackgroundTaskService_ALL":
+            case "BackgroundTaskService_LOCAL":
+                return new BackgroundTaskService();
+            case "DesktopEducationCardFollowupJob":
+                return new UpsellUtil.FollowupEmailJob();
+            case "ENOperationJob":
+                return new ENOperationService.ENOperationJob();
+            // Unknown tags are logged and null is returned, so the job library skips them instead
+            // of failing.
+            default:
+                logger.info(TextHelpers.concatTwo("Couldn't create job for tag ", str), null);
+                return null;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.evernote.android.arch.common;
+
+public final class DefaultBindingFactory implements f.c.b {
+    private static final DefaultBindingFactory INSTANCE = new DefaultBindingFactory();
+
+    public static DefaultBindingFactory getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object get() {
+        DefaultBinding defaultBinding = DefaultBinding.INSTANCE;
+        e.s.z.a.a.t(defaultBinding, "Cannot return null from a non-@Nullable @Provides method");
+        return defaultBinding;
+    }
+}

@@ -1,0 +1,16 @@
+package com.evernote.android.arch.common.clock;
+
+public final class SecondSingletonFactory implements f.c.b {
+    private static final SecondSingletonFactory INSTANCE = new SecondSingletonFactory();
+
+    public static SecondSingletonFactory getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object get() {
+        DefaultClock defaultClock = DefaultClock.INSTANCE;
+        e.s.z.a.a.t(defaultClock, "Cannot return null from a non-@Nullable @Provides method");
+        return defaultClock;
+    }
+}

@@ -1,0 +1,16 @@
+package com.evernote.android.arch.common.clock;
+
+public final class ThirdSingletonFactory implements f.c.b {
+    private static final ThirdSingletonFactory INSTANCE = new ThirdSingletonFactory();
+
+    public static ThirdSingletonFactory getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object get() {
+        MimeTypeResolver mimeTypeResolver = MimeTypeResolver.INSTANCE;
+        e.s.z.a.a.t(mimeTypeResolver, "Cannot return null from a non-@Nullable @Provides method");
+        return mimeTypeResolver;
+    }
+}

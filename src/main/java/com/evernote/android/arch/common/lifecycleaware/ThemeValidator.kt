@@ -1,0 +1,54 @@
+package com.evernote.android.arch.common.lifecycleaware
+
+import androidx.annotation.VisibleForTesting
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import app.logging.Logger2
+import app.util.darkTheme
+import java.lang.ref.WeakReference
+
+/**
+ * Recreates the activity when the dark-theme setting changed while it was stopped.
+ */
+class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity) :
+    LifecycleObserver {
+    private var currentTheme: Shape = Shape.UNAVAILABLE
+    private val activityRef: WeakReference<AppCompatActivity>
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    internal fun onStart() {
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(4, null, null, "${activityRef.get()} :: on start is called")
+        }
+        activityRef.get()?.run {
+            // UNAVAILABLE until the first stop, so the first start never recreates.
+            if (currentTheme != Shape.UNAVAILABLE) {
+                // True when the theme recorded at the last stop differs from the current one.
+                val setting = currentTheme != (if (darkTheme) Shape.ENABLED else Shape.DISABLED)
+                if (setting) {
+                    if (Logger2.isLoggable(4, null)) {
+                        Logger2.log(4, null, null, "state is different, recreating")
+                    }
+                    recreate()
+                }
+            }
+        }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    internal fun onStop() {
+        activityRef.get()?.run {
+            // Records the theme at stop so the next start can compare against it.
+            currentTheme = (if (darkTheme) Shape.ENABLED else Shape.DISABLED)
+        }
+    }
+
+    init {
+        // Registration happens in the constructor, so creating the validator is enough to attach
+        // it.
+        activity.lifecycle.addObserver(this)
+        activityRef = WeakReference(activity)
+    }
+}

@@ -1,0 +1,98 @@
+package com.evernote.android.bitmap;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+
+import java.util.Comparator;
+
+public final class BitmapSize implements Comparable<BitmapSize>, Parcelable {
+    public static final Comparator<BitmapSize> AREA_COMPARATOR = new Comparator<BitmapSize>() {
+
+        @Override
+        public int compare(BitmapSize bitmapSize, BitmapSize bitmapSize2) {
+            return Long.signum(((long) bitmapSize.width()) * ((long) bitmapSize.height()) - ((long) bitmapSize2.width()) * ((long) bitmapSize2.height()));
+        }
+    };
+    public static final Parcelable.Creator<BitmapSize> CREATOR = new Parcelable.Creator<BitmapSize>() {
+
+        @Override
+        public BitmapSize createFromParcel(Parcel parcel) {
+            return new BitmapSize(parcel.readInt(), parcel.readInt());
+        }
+
+        @Override
+        public BitmapSize[] newArray(int i) {
+            return new BitmapSize[i];
+        }
+    };
+    private final int height;
+    private final int width;
+
+    public BitmapSize(int i, int i2) {
+        this.width = i;
+        this.height = i2;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public int height() {
+        return this.height;
+    }
+
+    public int smallerDimension() {
+        return Math.min(this.width, this.height);
+    }
+
+    public int width() {
+        return this.width;
+    }
+
+    /**
+     * Orders by area only, so 2x8 and 4x4 compare as equal even though equals() says they differ.
+     */
+    @Override
+    public int compareTo(@NonNull BitmapSize bitmapSize) {
+        return AREA_COMPARATOR.compare(this, bitmapSize);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        boolean z = false;
+        if (obj == null) {
+            return false;
+        }
+        if (this == obj) {
+            return true;
+        }
+        if (obj instanceof BitmapSize) {
+            BitmapSize bitmapSize = (BitmapSize) obj;
+            if (this.width == bitmapSize.width && this.height == bitmapSize.height) {
+                z = true;
+            }
+        }
+        return z;
+    }
+
+    @Override
+    public int hashCode() {
+        int i = this.height;
+        int i2 = this.width;
+        return i ^ ((i2 << 16) | (i2 >>> 16));
+    }
+
+    @Override
+    public String toString() {
+        return this.width + "x" + this.height;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeInt(this.width);
+        parcel.writeInt(this.height);
+    }
+}

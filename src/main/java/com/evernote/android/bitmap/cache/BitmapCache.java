@@ -1,0 +1,345 @@
+package com.evernote.android.bitmap.cache;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import androidx.annotation.NonNull;
+import androidx.collection.LruCache;
+
+import com.evernote.android.bitmap.BitmapHelper;
+import com.evernote.android.bitmap.BitmapSize;
+import com.evernote.android.bitmap.ImageWrapper;
+import com.evernote.logging.tagged.TaggedLogger;
+
+import i.a.n_2;
+
+import java.util.concurrent.Callable;
+
+public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K>> {
+    private BitmapPool bitmapPool;
+    private final BitmapLruCache bitmaps;
+    private final int cacheLimit;
+    private final BitmapDecoder<K> decoder;
+    private final KeyProvider<K, S> keyProvider;
+    private final boolean poolEnabled;
+    private final boolean simulateDelay;
+    private final BitmapSizeCache sizes;
+    private final ImageWrapperCache wrappers;
+
+    private final class BitmapLruCache extends LruCache<K, Bitmap> {
+        public BitmapLruCache(int i) {
+            super(i);
+        }
+
+        @Override
+        protected void entryRemoved(boolean z, K k, Bitmap bitmap, Bitmap bitmap2) {
+            if (bitmap != null) {
+                if (BitmapCache.this.bitmapPool != null) {
+                    BitmapCache.this.bitmapPool.release(bitmap);
+                }
+                TaggedLogger.infof("Bitmap removed, evicted %b, %s, size %dx%d, config %s", z, k, bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                return;
+            }
+            TaggedLogger.infof("Bitmap removed, evicted %b, %s, old bitmap null", z, k);
+        }
+
+        @Override
+        protected int sizeOf(K k, Bitmap bitmap) {
+            int width = (bitmap.getWidth() * bitmap.getHeight()) / 1024;
+            Bitmap.Config config = bitmap.getConfig();
+            if (config == null) {
+                config = Bitmap.Config.ARGB_8888;
+            }
+            // 1 = RGB_565, 2 = ARGB_4444, 3 = ARGB_8888
+            int ordinal = config.ordinal();
+            if (ordinal != 1) {
+                if (ordinal != 2) {
+                    return ordinal != 3 ? width : width * 4;
+                }
+                return width * 2;
+            }
+            return width * 2;
+        }
+    }
+
+    private final class BitmapSizeCache extends LruCache<K, BitmapSize> {
+        public BitmapSizeCache() {
+            super(200);
+        }
+
+        @Override
+        protected void entryRemoved(boolean z, K k, BitmapSize bitmapSize, BitmapSize bitmapSize2) {
+            if (bitmapSize != null) {
+                TaggedLogger.infof("BitmapSize removed, evicted %b, %s, size %dx%d", z, k, bitmapSize.width(), bitmapSize.height());
+            } else {
+                TaggedLogger.infof("BitmapSize removed, evicted %b, %s, old size null", z, k);
+            }
+        }
+    }
+
+    private final class ImageWrapperCache extends LruCache<K, ImageWrapper> {
+        public ImageWrapperCache(int i) {
+            super(i);
+        }
+
+        @Override
+        protected void entryRemoved(boolean z, K k, ImageWrapper imageWrapper, ImageWrapper imageWrapper2) {
+            if (imageWrapper != null) {
+                TaggedLogger.infof("ImageWrapper removed, evicted %b, %s, size %dx%d", z, k, imageWrapper.getWidth(), imageWrapper.getHeight());
+            } else {
+                TaggedLogger.infof("ImageWrapper removed, evicted %b, %s, old wrapper null", z, k);
+            }
+        }
+
+        @Override
+        protected int sizeOf(K k, ImageWrapper imageWrapper) {
+            byte[] data = imageWrapper.getData();
+            if (data == null) {
+                return 1;
+            }
+            return data.length / 1024;
+        }
+    }
+
+    BitmapCache(@NonNull KeyProvider<K, S> keyProvider2, @NonNull BitmapDecoder<K> bitmapDecoder, int i, boolean z, boolean z2) {
+        this.keyProvider = keyProvider2;
+        this.decoder = bitmapDecoder;
+        this.cacheLimit = i;
+        this.poolEnabled = z;
+        this.simulateDelay = z2;
+        // The starting limits in KB hold only until resize() sets the real limits.
+        this.bitmaps = new BitmapLruCache(10000);
+        this.wrappers = new ImageWrapperCache(5000);
+        this.sizes = new BitmapSizeCache();
+    }
+
+    /**
+     * Passing a non-positive width or height means any cached bitmap is accepted. A smaller bitmap
+     * is still returned if it matches the full-size wrapper dimensions, because it cannot be
+     * decoded any larger. Every key obtained here is released, and k is released only when z is
+     * set.
+     */
+    private Bitmap getIfLargeEnough(K k, boolean z, int i, int i2) {
+        Bitmap bitmap = this.bitmaps.get(k);
+        if (i <= 0 || i2 <= 0) {
+            releaseKey(k, z);
+            return bitmap;
+        } else if (bitmap != null && bitmap.getWidth() >= i && bitmap.getHeight() >= i2) {
+            releaseKey(k, z);
+            return bitmap;
+        } else if (bitmap != null) {
+            K obtainKey = this.keyProvider.obtainKey(k);
+            ImageWrapper imageWrapper = this.wrappers.get(obtainKey);
+            releaseKey(obtainKey, true);
+            releaseKey(k, z);
+            if (imageWrapper == null || imageWrapper.getWidth() != bitmap.getWidth() || imageWrapper.getHeight() != bitmap.getHeight()) {
+                return null;
+            }
+            return bitmap;
+        } else {
+            releaseKey(k, z);
+            return null;
+        }
+    }
+
+    // Logs whenever the cache fills past another quarter of its capacity
+    private <R> void putAndLogGrowth(LruCache<K, R> lruCache, K k, R r, String str) {
+        float size = (((float) lruCache.size()) / ((float) lruCache.maxSize())) / 0.25f;
+        lruCache.put(k, r);
+        float size2 = (((float) lruCache.size()) / ((float) lruCache.maxSize())) / 0.25f;
+        if (((int) size) < ((int) size2)) {
+            TaggedLogger.infof("%s cache grew to %d/4", str, (int) size2);
+        }
+    }
+
+    private void releaseKey(K k, boolean z) {
+        if (z) {
+            this.keyProvider.release(k);
+        }
+    }
+
+    public void clearAll() {
+        this.bitmaps.evictAll();
+        this.wrappers.evictAll();
+        this.sizes.evictAll();
+    }
+
+    /**
+     * Each cache lookup gets its own obtained key, which the callee releases; k itself is released
+     * only when z is set. Synchronized so that concurrent decodes of one key do not race on the
+     * caches.
+     */
+    public synchronized Bitmap decodeAndCache(K k, boolean z, S s, int i, int i2) {
+        long currentTimeMillis = System.currentTimeMillis();
+        Bitmap ifLargeEnough = getIfLargeEnough(this.keyProvider.obtainKey(k), true, i, i2);
+        if (ifLargeEnough != null) {
+            releaseKey(k, z);
+            return ifLargeEnough;
+        }
+        ImageWrapper imageWrapper = getImageWrapper(this.keyProvider.obtainKey(k), true, s);
+        if (imageWrapper == null) {
+            releaseKey(k, z);
+            return null;
+        }
+        Bitmap bitmap = this.decoder.getBitmap(k, imageWrapper, i, i2, this.bitmapPool);
+        putBitmap(this.keyProvider.obtainKey(k), true, bitmap);
+        releaseKey(k, z);
+        TaggedLogger.infof("Loaded bitmap %s, took %d ms", k, System.currentTimeMillis() - currentTimeMillis);
+        return bitmap;
+    }
+
+    public synchronized Bitmap loadBitmap(S s, int i, int i2) {
+        return decodeAndCache(this.keyProvider.obtainKey(s), true, s, i, i2);
+    }
+
+    public Bitmap getCachedBitmap(K k, boolean z) {
+        return getIfLargeEnough(k, z, -1, -1);
+    }
+
+    public Bitmap peekBitmap(S s) {
+        return getCachedBitmap(this.keyProvider.obtainKey(s), true);
+    }
+
+    public n_2<Bitmap> loadBitmapAsyncKey(final K k, final boolean z, final S s, final int width, final int height) {
+        // This key is released inside getIfLargeEnough, so k stays valid for the deferred decode.
+        K obtainKey = this.keyProvider.obtainKey(k);
+        final Bitmap ifLargeEnough = getIfLargeEnough(obtainKey, true, width, height);
+        n_2<Bitmap> single;
+        if (ifLargeEnough != null) {
+            releaseKey(k, z);
+            single = n_2.m(ifLargeEnough);
+        } else {
+            single = n_2.k(new Callable<Bitmap>() {
+
+                @Override
+                public Bitmap call() throws Exception {
+                    if (BitmapCache.this.simulateDelay) {
+                        SystemClock.sleep(500);
+                    }
+                    // The decode runs on a background scheduler and does not hold the caller's
+                    // key, which is released only after the decode finishes.
+                    Bitmap decodeAndCache = BitmapCache.this.decodeAndCache((K) BitmapCache.keyOf(BitmapCache.this, k), true, s, width, height);
+                    BitmapCache.this.releaseKey(k, z);
+                    return decodeAndCache;
+                }
+            }).y(i.a.q0.a.c());
+        }
+        // A cache hit on the main thread is delivered on the trampoline scheduler, so it arrives
+        // without a frame's delay. Every other result is delivered through the main-thread
+        // scheduler.
+        return single.q(ifLargeEnough != null ? Looper.getMainLooper() == Looper.myLooper() ? i.a.q0.a.f() : i.a.h0.b.a.b() : i.a.h0.b.a.b());
+    }
+
+    public n_2<Bitmap> loadBitmapAsync(S s) {
+        // A size of Integer.MAX_VALUE means a cached bitmap is reused only when the wrapper
+        // dimensions show that it is full size.
+        return loadBitmapAsyncSized(s, Integer.MAX_VALUE, Integer.MAX_VALUE);
+    }
+
+    public n_2<Bitmap> loadBitmapAsyncSized(S s, int i, int i2) {
+        return loadBitmapAsyncKey(this.keyProvider.obtainKey(s), true, s, i, i2);
+    }
+
+    public BitmapSize getBitmapSize(K k, boolean z, S s) {
+        // A miss here reads the image wrapper, which also fills the size cache as a side effect of
+        // putImageWrapper.
+        BitmapSize bitmapSize = this.sizes.get(k);
+        if (bitmapSize == null) {
+            ImageWrapper imageWrapper = getImageWrapper(this.keyProvider.obtainKey(k), true, s);
+            if (imageWrapper == null) {
+                TaggedLogger.errorf("imageWrapper is null in getBitmapSize");
+                releaseKey(k, z);
+                return null;
+            }
+            bitmapSize = new BitmapSize(imageWrapper.getWidth(), imageWrapper.getHeight());
+            putAndLogGrowth(this.sizes, this.keyProvider.obtainKey(k), bitmapSize, "Size");
+        }
+        releaseKey(k, z);
+        return bitmapSize;
+    }
+
+    public BitmapSize getBitmapSize(S s) {
+        return getBitmapSize(this.keyProvider.obtainKey(s), true, s);
+    }
+
+    public BitmapSize peekBitmapSize(S s) {
+        K obtainKey = this.keyProvider.obtainKey(s);
+        BitmapSize bitmapSize = this.sizes.get(obtainKey);
+        releaseKey(obtainKey, true);
+        return bitmapSize;
+    }
+
+    public ImageWrapper getImageWrapper(K k, boolean z, S s) {
+        ImageWrapper imageWrapper = this.wrappers.get(k);
+        if (imageWrapper == null) {
+            // Returns null without caching when the source cannot supply a helper, so the next
+            // call tries again.
+            BitmapHelper bitmapHelper = s.getBitmapHelper(k);
+            if (bitmapHelper == null) {
+                TaggedLogger.errorf("BitmapHelper null, can't read data, key %s, value %s", k, s);
+                releaseKey(k, z);
+                return null;
+            }
+            imageWrapper = bitmapHelper.createImageWrapper();
+            putImageWrapper(this.keyProvider.obtainKey(k), true, imageWrapper);
+        }
+        releaseKey(k, z);
+        return imageWrapper;
+    }
+
+    public ImageWrapper getImageWrapper(S s) {
+        return getImageWrapper(this.keyProvider.obtainKey(s), true, s);
+    }
+
+    int getCacheLimit() {
+        return this.cacheLimit;
+    }
+
+    public void putBitmap(K k, boolean z, Bitmap bitmap) {
+        Bitmap bitmap2 = this.bitmaps.get(k);
+        // A bitmap only replaces the cached one when the new one is larger in some dimension, so a
+        // smaller decode never evicts a sharper one.
+        if (bitmap2 == null || bitmap2.getWidth() < bitmap.getWidth() || bitmap2.getHeight() < bitmap.getHeight()) {
+            putAndLogGrowth(this.bitmaps, this.keyProvider.obtainKey(k), bitmap, "Bitmap");
+        }
+        releaseKey(k, z);
+    }
+
+    public void putBitmapSize(K k, boolean z, BitmapSize bitmapSize) {
+        putAndLogGrowth(this.sizes, this.keyProvider.obtainKey(k), bitmapSize, "Size");
+        releaseKey(k, z);
+    }
+
+    public void putImageWrapper(K k, boolean z, ImageWrapper imageWrapper) {
+        // Storing a wrapper also records its dimensions, keeping the size cache in step with the
+        // wrapper cache.
+        putAndLogGrowth(this.wrappers, this.keyProvider.obtainKey(k), imageWrapper, "ImageWrapper");
+        K obtainKey = this.keyProvider.obtainKey(k);
+        BitmapSize bitmapSize = new BitmapSize(imageWrapper.getWidth(), imageWrapper.getHeight());
+        putAndLogGrowth(this.sizes, this.keyProvider.obtainKey(obtainKey), bitmapSize, "Size");
+        releaseKey(obtainKey, true);
+        releaseKey(k, z);
+    }
+
+    public void removeBitmap(S s) {
+        K obtainKey = this.keyProvider.obtainKey(s);
+        this.bitmaps.remove(obtainKey);
+        releaseKey(obtainKey, true);
+    }
+
+    void resize(int i, int i2, BitmapPool bitmapPool2) {
+        // With pooling disabled, the pool passed in is ignored and evicted bitmaps are not
+        // recycled.
+        this.bitmapPool = this.poolEnabled ? bitmapPool2 : null;
+        this.bitmaps.resize(i);
+        this.wrappers.resize(i2);
+    }
+
+    /**
+     * Used by the async callable to obtain a fresh key from the enclosing cache.
+     */
+    static BitmapRequest keyOf(BitmapCache bitmapCache, BitmapRequest bitmapRequest) {
+        return bitmapCache.keyProvider.obtainKey(bitmapRequest);
+    }
+}

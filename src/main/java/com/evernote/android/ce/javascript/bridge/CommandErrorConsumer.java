@@ -1,0 +1,39 @@
+package com.evernote.android.ce.javascript.bridge;
+
+import com.evernote.shared.editor.commands.model.BridgeCommand;
+
+/**
+ * The error is logged the same way for case 0 and case 1. Any other case index throws a
+ * NullPointerException from throw null.
+ */
+public final class CommandErrorConsumer<T> implements i.a.k0.f_2 {
+    public final int caseIndex;
+    public final Object command;
+
+    @Override
+    public final void accept(Object o) {
+        int index = caseIndex;
+        if (index != 0) {
+            if (index != 1) {
+                // Throwing null raises a NullPointerException for an unexpected case index.
+                throw null;
+            }
+            // The cast fails unless the consumer receives a Throwable and the command is a
+            // BridgeCommand.
+            Throwable e = (Throwable) o;
+            if (p.a.b.a(6, null)) {
+                p.a.b.d(6, null, e, "Could not execute command :: " + (BridgeCommand) command);
+            }
+            return;
+        }
+        Throwable e = (Throwable) o;
+        if (p.a.b.a(6, null)) {
+            p.a.b.d(6, null, e, "Could not execute command :: " + (BridgeCommand) command);
+        }
+    }
+
+    public CommandErrorConsumer(int i2, Object obj) {
+        this.caseIndex = i2;
+        this.command = obj;
+    }
+}

@@ -1,0 +1,16 @@
+package com.evernote.android.ce.javascript.bridge
+
+import com.evernote.di.factory.editor.command.BridgeCommand
+import io.reactivex.functions.Consumer
+import logging.core.Logger2
+
+/**
+ * Logs at level 4 on every emission, ignoring the value itself; only the command is printed.
+ */
+class CommandExecutionLogger<T>(private val command : BridgeCommand ) : Consumer<T>{
+    override fun accept(t: T) {
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(4, null, null, "Command executed :: $command")
+        }
+    }
+}

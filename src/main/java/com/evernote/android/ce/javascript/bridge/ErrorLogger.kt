@@ -1,0 +1,13 @@
+package com.evernote.android.ce.javascript.bridge
+
+import io.reactivex.functions.Consumer
+import p.a.b
+
+/**
+ * Logs the throwable only; the error still continues down the stream.
+ */
+internal object ErrorLogger : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+        b.b(6, null, t, null)
+    }
+}

@@ -1,0 +1,62 @@
+package com.evernote.android.ce.javascript.bridge
+
+import com.evernote.android.ce.webview.CeWebView
+import com.jakewharton.rxrelay2.ReplayRelay
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import logging.core.Logger2
+
+class JavascriptBridge(internal val webView: CeWebView) : Consumer<JsExecuteRequest> {
+    /**
+     * A replay relay keeps every request, so requests accepted before subscription still get
+     * evaluated in order.
+     */
+    private val requests : ReplayRelay<JsExecuteRequest> = ReplayRelay.create()
+
+    init {
+        // Only the first Initialize request is evaluated; later ones are dropped.
+        val initializeRequests = requests.i0(JsExecuteRequest.Initialize::class.java)
+            .A0(1)
+            .R {
+                evaluate(it.initRequest)
+            }
+
+        // Each command is evaluated as a completable; an error is logged and then ends the whole
+        // command stream.
+        val commandRequests =
+            requests
+                .i0(JsExecuteRequest.Command::class.java)
+                .R { evaluate(it.command.wrapToJsEvaluation()) }
+                .doOnError(ErrorLogger)
+
+        // Commands are chained after initialization completes, so no command runs before the init
+        // script.
+        initializeRequests
+            .d(commandRequests)
+            .u()
+    }
+
+    override fun accept(request: JsExecuteRequest) {
+        requests.accept(request)
+    }
+
+    // Wraps the script in a try/catch, drops characters the JS parser rejects and escapes line separators.
+    internal fun wrapScript(script: String): String {
+        return "try{$script}catch(ex){console.error(ex);};"
+            .replace("[\u2029\u200b\u200c\u200d\ufeff]".toRegex(), "")
+            .replace("[\u2028]".toRegex(), Regex.escapeReplacement("\\n"))
+    }
+
+    /**
+     * Subscribes on the main thread because the WebView must be called from it.
+     */
+    private fun evaluate(script: String): Completable =
+        Completable.create(JsEvaluation(this, script)).x(AndroidSchedulers.mainThread())
+
+    object ErrorLogger: Consumer<Throwable>{
+        override fun accept(t: Throwable) {
+            Logger2.logChecked(6, null, t, null)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.evernote.android.ce.javascript.bridge
+
+import com.evernote.di.factory.editor.command.BridgeCommand
+
+/**
+ * Either no command is pending or one bridge command is to be executed.
+ */
+sealed class JsCommand {
+    object JsCommandIdle : JsCommand()
+    data class ExecCommand(val command: BridgeCommand) : JsCommand()
+}

@@ -1,0 +1,13 @@
+package com.evernote.android.ce.javascript.bridge
+
+import com.evernote.di.factory.editor.command.BridgeCommand
+import io.reactivex.functions.Predicate
+
+// Lets through only the response that answers this command.
+class ResponseIdFilter<T>(private val command: BridgeCommand) : Predicate<T> {
+    override fun test(valueResponse: T) : Boolean {
+        // The cast throws ClassCastException if the stream carries anything but a Response, so
+        // filter by type first.
+        return command.requestId == (valueResponse as BridgeMessage.Response<*>).requestId
+    }
+}

@@ -1,0 +1,34 @@
+package com.evernote.android.ce.javascript.bridge
+
+import com.evernote.android.ce.javascript.bridge.WebViewSource.WebViewFromLocal
+import com.evernote.di.factory.Editor.SUPERNOTE_TEMPLATE
+import com.evernote.common.editor.javascript.template.TemplateCategory
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.functions.Function
+import p.a.b
+
+/**
+ * Picks the page source; when a server fetch is requested but fails, the local editor file is used
+ * instead.
+ */
+internal class WebUrlResolver(private val adapter: CeJsBridgeAdapter) :
+        Function<Boolean, SingleSource<WebViewSource>> {
+    override fun apply(isWebUrlConfigured: Boolean): SingleSource<WebViewSource> {
+        if (adapter.infoProvider.getTemplateType() == TemplateCategory.SUPERNOTE) {
+            // Must run before getCurrentEditor so supernote templates resolve to the supernote
+            // editor's file.
+            adapter.editorManager.setEditor(SUPERNOTE_TEMPLATE)
+        }
+        val content = adapter.editorManager.getCurrentEditor().fileUrl
+        if (b.a(4, null)) {
+            b.d(4, null, null, "current editor is ${adapter.editorManager.getCurrentEditor()}, url is $content")
+        }
+        return if (isWebUrlConfigured) {
+            adapter.downloadLatestCeResolver.fetchLatest()
+                    .map(HtmlLoadMapper(content))
+                    .onErrorReturnItem(WebViewFromLocal(content))
+        } else
+            Single.just(WebViewFromLocal(content))
+    }
+}

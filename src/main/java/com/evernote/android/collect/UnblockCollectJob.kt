@@ -1,0 +1,72 @@
+package com.evernote.android.collect
+
+import app.logging.Logger2
+import com.evernote.android.collect.availability.CollectEligibility
+import com.evernote.android.job.Job
+import com.evernote.util.CollectAppAdapterImpl
+import com.evernote.util.GlobalServices
+import kotlin.collections.emptyList
+
+class UnblockCollectJob : Job() {
+
+    /**
+     * CANCEL stops rescheduling once Collect is usable again; SUCCESS, also returned on any
+     * exception, lets the job run again later.
+     */
+    override fun onRunJob(params: com.evernote.android.job.d_2.b): Result {
+        return try {
+            if (Logger2.isLoggable(3, null)) {
+                Logger2.logUnchecked(3, null, null, "UnblockCollectJob - start")
+            }
+
+            val context = context
+            val state = checkBlockedState(CollectManager.getOrCreate(context))
+            when (state) {
+                UnblockCollectJob.BlockState.UNBLOCKED -> {
+                    if (Logger2.isLoggable(3, null)) {
+                        Logger2.logUnchecked(3, null, null, "UnblockCollectJob - unblocked")
+                    }
+                    Result.CANCEL
+                }
+                UnblockCollectJob.BlockState.POSSIBLY_BLOCKED -> {
+                    if (Logger2.isLoggable(3, null)) {
+                        Logger2.logUnchecked(3, null, null, "UnblockCollectJob - possibly blocked")
+                    }
+                    Result.SUCCESS
+                }
+            }
+        } catch (ex: Exception) {
+            Logger2.log(6, null, ex, null)
+            Result.SUCCESS
+        }
+    }
+
+    /**
+     * Fails fast with NullPointerException when the manager has no app adapter.
+     */
+    fun checkBlockedState(collectManager: CollectManager): BlockState {
+        if ((collectManager.appAdapter as CollectAppAdapterImpl?) == null) {
+            throw NullPointerException()
+        }
+
+        // A null eligibility is treated as unblocked without clearing the stored date or
+        // scheduling collection.
+        val state = GlobalServices.features().getCollectEligibility() ?: return BlockState.UNBLOCKED
+
+        return when (state) {
+            // Eligible means the block is lifted: the stored date is dropped and an immediate
+            // collect is scheduled with no specific images.
+            CollectEligibility.ELIGIBLE -> {
+                collectManager.storage.clearBlockedDate()
+                collectManager.scheduleCollect(CollectImagesJobType.IMMEDIATELY, emptyList())
+                UnblockCollectJob.BlockState.UNBLOCKED
+            }
+            else -> UnblockCollectJob.BlockState.POSSIBLY_BLOCKED
+        }
+    }
+
+    enum class BlockState {
+        UNBLOCKED,
+        POSSIBLY_BLOCKED,
+    }
+}

@@ -1,0 +1,24 @@
+package com.evernote.android.collect.gallery
+
+import android.graphics.Bitmap
+import app.logging.Logger2
+import io.reactivex.functions.Consumer
+
+internal class ItemRefreshConsumer(
+    private val adapter: CollectGalleryFragment.GalleryAdapter,
+    private val holder: CollectGalleryFragment.GalleryItemViewHolder,
+    private val payload: CollectGalleryFragment.GalleryItemPayload,
+) : Consumer<Bitmap> {
+
+    /**
+     * The holder position may be stale by the time the bitmap arrives, so notify failures are
+     * logged as warnings instead of crashing.
+     */
+    override fun accept(bitmap: Bitmap) {
+        try {
+            adapter.notifyItemChanged(holder.adapterPosition, payload)
+        } catch (ex: Exception) {
+            Logger2.log(5, null, ex, null)
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.evernote.android.job.proxy26;
+
+import android.annotation.TargetApi;
+import android.app.job.JobInfo;
+import android.content.Context;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
+
+import com.evernote.android.job.JobRequest;
+
+/**
+ * API 26 variant of the platform job proxy; adds battery, storage and transient-extras constraints
+ * on top of the base builder.
+ */
+@TargetApi(26)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+public class JobProxy26 extends com.evernote.android.job.v.a {
+
+    public JobProxy26(Context context) {
+        super(context, "JobProxy26");
+    }
+
+    @Override
+    protected int f(@NonNull JobRequest.NetworkType networkType) {
+        // Only METERED gets special handling here; every other network type keeps the base
+        // mapping.
+        switch (networkType) {
+            case METERED: {
+                if (Build.VERSION.SDK_INT >= 28) {
+                }
+                // Metered requests map to the cellular network type on every API level this class
+                // runs on.
+                return JobInfo.NETWORK_TYPE_CELLULAR;
+            }
+
+            default: {
+                return super.f(networkType);
+            }
+        }
+    }
+
+    @Override
+    protected JobInfo.Builder g(JobRequest request, boolean exact) {
+        // Battery-not-low and storage-not-low exist on JobInfo.Builder only from API 26, so they
+        // are set here rather than in the base builder.
+        return super.g(request, exact)
+                .setRequiresBatteryNotLow(request.requiresBatteryNotLow())
+                .setRequiresStorageNotLow(request.requiresStorageNotLow());
+    }
+
+    @Override
+    protected boolean k(@Nullable JobInfo jobInfo, @NonNull JobRequest request) {
+        // A missing JobInfo never matches; otherwise only the job id is compared.
+        return jobInfo != null && jobInfo.getId() == request.getJobId();
+    }
+
+    @Override
+    protected JobInfo.Builder n(JobRequest request, JobInfo.Builder builder) {
+        // Transient extras are passed to the scheduler as given and are not persisted with the
+        // job.
+        return builder.setTransientExtras(request.getTransientExtras());
+    }
+}

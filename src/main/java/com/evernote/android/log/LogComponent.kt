@@ -1,0 +1,5 @@
+package com.evernote.android.log
+
+interface LogComponent {
+    fun getLogManager(): LogManager
+}

@@ -1,0 +1,35 @@
+package com.evernote.android.media.processor
+
+import com.evernote.android.pagecam.OutputFormat
+import com.evernote.android.pagecam.PageCamDocType
+import com.evernote.android.pagecam.PageCamInstructor
+import com.evernote.android.pagecam.PageCamXmlResult
+import com.evernote.android.pagecam.PageRotation
+import p.a.b
+
+internal class InstructorAnalyzer(
+    private val step: PageCamStep,
+    private val data: ByteArray
+) : (PageCamInstructor) -> Triple<PageCamXmlResult, ByteArray?, ByteArray?> {
+
+    override fun invoke(instructor: PageCamInstructor): Triple<PageCamXmlResult, ByteArray?, ByteArray?> {
+        try {
+            instructor.loadImage(data, PageRotation.NOP)
+            val result = instructor.analyze()
+            if (b.a(3, null)) {
+                b.d(
+                    3, null, null,
+                    "Process uri ${step.uri}, type ${result.docType}, " +
+                        "tile ${result.pageInfo.tile}, blank page ${result.pageInfo.isBlankPage}"
+                )
+            }
+            // Photos and blank pages yield null image data, which later turns into an INVALID item
+            // rather than an error.
+            return if (result.docType == PageCamDocType.PHOTO || result.pageInfo.isBlankPage) Triple(result, null, null)
+            else Triple(result, data, instructor.getImage(OutputFormat.DEFAULT))
+        } finally {
+            // The instructor is released even when loading or analysis throws.
+            instructor.release()
+        }
+    }
+}

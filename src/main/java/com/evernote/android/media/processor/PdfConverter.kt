@@ -1,0 +1,22 @@
+package com.evernote.android.media.processor
+
+import android.net.Uri
+import com.evernote.android.multishotcamera.util.pdf.PdfHelper
+import com.evernote.android.pagecam.PageCamXmlResult
+import io.reactivex.functions.Function
+import p.a.b
+
+internal class PdfConverter(
+    private val uri: Uri
+) : Function<Triple<PageCamXmlResult, ByteArray?, ByteArray?>, Triple<PageCamXmlResult, ByteArray?, ByteArray?>> {
+    override fun apply(it: Triple<PageCamXmlResult, ByteArray?, ByteArray?>): Triple<PageCamXmlResult, ByteArray?, ByteArray?> =
+        it.run {
+            // Only non-null processed data detected as PDF is converted; a null third stays null.
+            val tmpNew = if (third?.let(PdfHelper::isPdf) == true) {
+                if (b.a(3, null)) b.d(3, null, null, "Process uri $uri is PDF")
+                PdfHelper.pdfToPng(third!!)
+            } else third
+            // The result and original data pass through unchanged.
+            Triple(first, second, tmpNew)
+        }
+}

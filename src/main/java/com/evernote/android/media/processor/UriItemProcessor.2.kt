@@ -1,0 +1,36 @@
+package com.evernote.android.media.processor
+
+import android.net.Uri
+import i.a.k0.j_2
+import p.a.b
+
+internal class UriItemProcessor(
+    private val owner: TemplateApplier,
+    private val uri: Uri
+) : j_2<MediaProcessorItem, MediaProcessorItem>{
+
+    /**
+     * Invalid input is rejected even when a matching hash exists; only a valid item with no stored
+     * item of the same hash is added and returned.
+     */
+    override fun apply(item: MediaProcessorItem): MediaProcessorItem = item.run {
+        val existingItem = owner.itemStore.getItems().find { it.hash == hash }
+        return@run if (!isValid()) {
+            MediaProcessorItem.INVALID
+        } else if (existingItem != null) {
+            // Duplicates map to INVALID rather than the stored item, so callers cannot tell
+            // duplicate from invalid.
+            if (b.a(3, null)) {
+                b.d(3, null, null, "Process uri $uri storage contains element already")
+            }
+            MediaProcessorItem.INVALID
+        } else {
+            if (b.a(3, null)) {
+                b.d(3, null, null, "Process uri $uri adding uri to storage")
+            }
+            owner.itemStore.addItem(item)
+            item
+        }
+    }
+
+}

@@ -1,0 +1,110 @@
+package com.evernote.android.multishotcamera.util.pdf
+
+import android.content.Context
+import android.util.Log
+import com.evernote.android.multishotcamera.magic.image.MagicImage
+import com.evernote.android.multishotcamera.magic.image.cache.MagicBitmapCache
+import com.evernote.android.multishotcamera.util.IoUtil
+import com.evernote.logging.tagged.TaggedLogger
+import com.itextpdf.text.Document
+import com.itextpdf.text.Image
+import com.itextpdf.text.Rectangle
+import com.itextpdf.text.pdf.PdfWriter
+import e.h.b.b
+import e.h.b.c
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStream
+
+internal class PdfCreatorIText(private val mContext: Context) : PdfCreator {
+    private var LICENSE_LOADED = false
+
+    init {
+        init()
+    }
+
+    /**
+     * Page width is the widest image clamped to maxPageSize, and height follows from the format.
+     * Example: bounds[0]=3000, maxPageSize=1200 gives 1200-wide pages.
+     */
+    override fun createDocument(images: List<MagicImage>, params: PdfCreationParams, output: File, maxPageSize: Int, bounds: IntArray) {
+        // The flag is set once in the constructor, so a failed key load makes every call on this
+        // instance throw.
+        if (!LICENSE_LOADED) {
+            throw c("License key wasn't loaded")
+        }
+
+        val magicBitmapCache = MagicBitmapCache.instance().cache
+
+        // Get PDF bounds
+        val maxSpace = Math.min(bounds[0], maxPageSize)
+        val height = params.format.getHeight(maxSpace)
+        val pdfRect = Rectangle(0f, 0f, maxSpace.toFloat(), height.toFloat())
+
+        val document = Document(pdfRect, 0f, 0f, 0f, 0f)
+
+        var outputStream: FileOutputStream? = null
+        try {
+            outputStream = FileOutputStream(output)
+            // The writer must be attached before open(), or pages added later are not written to
+            // the stream.
+            PdfWriter.getInstance(document, outputStream)
+
+            // Open the document to add pages
+            document.open()
+
+            if (!document.j()) {
+                TaggedLogger.warn("PDF document isn't open")
+            }
+
+            images.forEach {
+                val wrapper = magicBitmapCache.getImageWrapper(it)
+
+                val img = Image.b0(wrapper.getData())
+                drawImageInCenter(document, img, maxSpace.toFloat(), height.toFloat())
+                // Ends the current page so each image gets a page of its own.
+                document.c()
+            }
+            // A failure while closing the document is only logged, and the stream is still closed
+            // in the finally block.
+            try {
+                document.close()
+            } catch (e: Exception) {
+                p.a.b.b(Log.ERROR, null, e, null)
+            }
+        } finally {
+            IoUtil.close(outputStream)
+        }
+    }
+
+    /**
+     * Scales the image to fit the page with its aspect ratio kept, then centers it. Example: a
+     * 2000x1000 image on a 1000x1400 page gives scale 0.5, which is drawn at (0, 450).
+     */
+    private fun drawImageInCenter(document: Document, img: Image, maxSpace: Float, height: Float) {
+        val pageW = img.u()
+        val pageH = img.o()
+
+        val imgScale = Math.min(maxSpace / pageW, height / pageH)
+
+        // Takes a percentage, so the factor is multiplied by 100.
+        img.B0(imgScale * 100.0f)
+        img.C0((maxSpace - pageW * imgScale) / 2.0f, (height - pageH * imgScale) / 2.0f)
+        document.a(img)
+    }
+
+    /**
+     * Reads the key from assets. Any exception leaves LICENSE_LOADED false instead of failing
+     * construction.
+     */
+    private fun init() {
+        LICENSE_LOADED = try {
+            val inputStream: InputStream = mContext.assets.open("itextkey.xml")
+            b.e(inputStream)
+            true
+        } catch (e: Exception) {
+            p.a.b.b(Log.ERROR, null, e, null)
+            false
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.evernote.android.permission.sharing
+
+import io.reactivex.functions.Function
+
+internal class ResourceMapper<T, R> : Function<T, R> {
+
+    override fun apply(t: T): R =
+            @Suppress("UNCHECKED_CAST") (t as Pair<String, String>).let { (noteGuid, resourceHash) ->
+                SharingAdapter.SharingResource(noteGuid, false, resourceHash) as R
+            }
+
+    companion object {
+
+        val instance = ResourceMapper<Pair<String, String>, SharingAdapter.SharingResource>()
+    }
+}

@@ -1,0 +1,6 @@
+package com.evernote.android.room.holder
+
+/**
+ * Empty class.
+ */
+class HolderZeta

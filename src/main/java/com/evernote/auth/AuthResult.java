@@ -1,0 +1,47 @@
+package com.evernote.auth;
+
+/**
+ * Result holder: field 0 is the return value and field 1 a declared exception; the client argument
+ * is not kept.
+ */
+class AuthResult {
+    com.evernote.account.AccountLimits session;
+    com.evernote.api.errors.AppFeedbackInfo user;
+
+    AuthResult(ServiceClient client) {
+    }
+
+    public void read(com.evernote.s0.g.f_2 iprot) throws com.evernote.s0.c {
+        iprot.p();
+        while (true) {
+            com.evernote.s0.g.b field = iprot.f();
+            if (field.b == (byte) 0) {
+                return;
+            }
+            switch (field.c) {
+                // Id 0 is the success value, unlike declared fields that start at 1.
+                case 0:
+                    if (field.b != (byte) 12) {
+                        com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                        break;
+                    }
+                    this.session = new com.evernote.account.AccountLimits();
+                    this.session.read(iprot);
+                    break;
+                case 1:
+                    if (field.b != (byte) 12) {
+                        com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                        break;
+                    }
+                    this.user = new com.evernote.api.errors.AppFeedbackInfo();
+                    this.user.read(iprot);
+                    break;
+                default:
+                    // Unknown or mismatched fields are skipped so the loop reaches the stop
+                    // marker.
+                    com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.evernote.auth;
+
+import com.evernote.thrift.ClientException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TStruct;
+
+/**
+ * Argument struct for getSubscriptionInfo, carrying the token as string field 1.
+ */
+class GetSubscriptionInfoArgs {
+    private static final TField authenticationTokenFieldDesc;
+    private static final TStruct structDesc;
+    private String authenticationToken;
+
+    static {
+        TStruct tStruct = new TStruct("getSubscriptionInfo_args");
+        structDesc = tStruct;
+        authenticationTokenFieldDesc = new TField("authenticationToken", (byte) 11, (short) 1);
+    }
+
+    public GetSubscriptionInfoArgs(String str) {
+        this.authenticationToken = str;
+    }
+
+    /**
+     * When the token is null, no field is written and the struct contains only the stop byte. The
+     * receiver then sees no token at all, rather than an empty one.
+     */
+    public void write(TProtocol tProtocol) throws ClientException {
+        TProtocolWriter tProtocolWriter = (TProtocolWriter) tProtocol;
+        if (tProtocolWriter == null) {
+            throw null;
+        }
+        if (this.authenticationToken != null) {
+            tProtocol.writeFieldBegin(authenticationTokenFieldDesc);
+            tProtocol.writeString(this.authenticationToken);
+        }
+        // field stop
+        tProtocolWriter.writeByte((byte) 0);
+    }
+}

@@ -1,0 +1,171 @@
+package com.evernote.auth;
+
+import com.evernote.s0.c;
+import com.evernote.s0.g.a;
+import com.evernote.s0.g.b;
+import com.evernote.s0.g.f_2;
+import com.evernote.s0.g.h_2;
+import com.evernote.s0.g.j_2;
+
+import java.io.Serializable;
+
+/**
+ * Identity with a type (field 1, int enum), content (field 2, string) and status (field 3, int
+ * enum); null means unset.
+ */
+public class LoginIdentity implements Serializable {
+    private static final j_2 STRUCT_DESC = new j_2("LoginIdentity");
+    private static final b TYPE_FIELD_DESC = new b("type", (byte) 8, (short) 1);
+    private static final b CONTENT_FIELD_DESC = new b("content", (byte) 11, (short) 2);
+    private static final b STATUS_FIELD_DESC = new b("status", (byte) 8, (short) 3);
+    private String content;
+    private IdentityStatus status;
+    private TemplateGalleryModel type;
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof LoginIdentity)) {
+            return false;
+        }
+        if (this == obj) {
+            return true;
+        }
+        LoginIdentity loginIdentity = (LoginIdentity) obj;
+        boolean isSetType = isSetType();
+        boolean isSetType2 = loginIdentity.isSetType();
+        if ((isSetType || isSetType2) && (!isSetType || !isSetType2 || !this.type.equals(loginIdentity.type))) {
+            return false;
+        }
+        boolean isSetContent = isSetContent();
+        boolean isSetContent2 = loginIdentity.isSetContent();
+        if ((isSetContent || isSetContent2) && (!isSetContent || !isSetContent2 || !this.content.equals(loginIdentity.content))) {
+            return false;
+        }
+        boolean isSetStatus = isSetStatus();
+        boolean isSetStatus2 = loginIdentity.isSetStatus();
+        return !(isSetStatus || isSetStatus2) || (isSetStatus && isSetStatus2 && this.status.equals(loginIdentity.status));
+    }
+
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    public String getContent() {
+        return this.content;
+    }
+
+    public IdentityStatus getStatus() {
+        return this.status;
+    }
+
+    public TemplateGalleryModel getType() {
+        return this.type;
+    }
+
+    public boolean isSetContent() {
+        return this.content != null;
+    }
+
+    public boolean isSetStatus() {
+        return this.status != null;
+    }
+
+    public boolean isSetType() {
+        return this.type != null;
+    }
+
+    /**
+     * Fields are read until the stop marker; wrong wire types and unknown ids are skipped.
+     */
+    public void read(f_2 tProtocol) throws c {
+        tProtocol.p();
+        while (true) {
+            b nextField = tProtocol.f();
+            if (nextField.b == (byte) 0) {
+                return;
+            }
+            switch (nextField.c) {
+                case 1:
+                    if (nextField.b == (byte) 8) {
+                        // The raw int goes through findByValue, so the stored enum depends on that
+                        // lookup; it does no range check of its own.
+                        this.type = TemplateGalleryModel.findByValue(tProtocol.h());
+                        break;
+                    }
+                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    break;
+                case 2:
+                    if (nextField.b == (byte) 11) {
+                        this.content = tProtocol.o();
+                        break;
+                    }
+                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    break;
+                case 3:
+                    if (nextField.b == (byte) 8) {
+                        this.status = IdentityStatus.findByValue(tProtocol.h());
+                        break;
+                    }
+                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    break;
+                default:
+                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    break;
+            }
+        }
+    }
+
+    public void setContent(String str) {
+        this.content = str;
+    }
+
+    public void setContentIsSet(boolean z) {
+        if (!z) {
+            this.content = null;
+        }
+    }
+
+    public void setStatus(IdentityStatus identityStatus) {
+        this.status = identityStatus;
+    }
+
+    public void setStatusIsSet(boolean z) {
+        if (!z) {
+            this.status = null;
+        }
+    }
+
+    public void setType(TemplateGalleryModel templateGalleryModel) {
+        this.type = templateGalleryModel;
+    }
+
+    public void setTypeIsSet(boolean z) {
+        if (!z) {
+            this.type = null;
+        }
+    }
+
+    /**
+     * Enums are written as their int values from getValue; only non-null fields are emitted, in id
+     * order, then the stop marker.
+     */
+    public void write(f_2 tProtocol) throws c {
+        if (((a) tProtocol) == null) {
+            throw null;
+        }
+        if (isSetType()) {
+            tProtocol.t(TYPE_FIELD_DESC);
+            tProtocol.v(this.type.getValue());
+        }
+        if (isSetContent()) {
+            tProtocol.t(CONTENT_FIELD_DESC);
+            tProtocol.z(this.content);
+        }
+        if (isSetStatus()) {
+            tProtocol.t(STATUS_FIELD_DESC);
+            tProtocol.v(this.status.getValue());
+        }
+        ((a) tProtocol).r((byte) 0);
+    }
+}

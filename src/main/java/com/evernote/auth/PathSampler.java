@@ -1,0 +1,277 @@
+package com.evernote.auth;
+
+import com.evernote.s0.TException;
+import com.evernote.s0.g.TField;
+import com.evernote.s0.g.TProtocol;
+import com.evernote.s0.g.TProtocolException;
+import com.evernote.s0.g.TProtocolUtil;
+import com.evernote.s0.g.TStruct;
+import com.evernote.s0.g.a;
+import java.io.Serializable;
+
+/**
+ * Request struct "MarketingPromotionCardRequest". authToken is required, checked by validate();
+ * the other three strings are optional.
+ */
+public class PathSampler implements Serializable {
+
+    private static final TStruct structDesc = new TStruct("MarketingPromotionCardRequest");
+    private static final TField authTokenField = new TField("authToken", (byte) 11, (short) 1);
+    private static final TField deviceIdentifierField = new TField("deviceIdentifier", (byte) 11, (short) 2);
+    private static final TField userAgentField = new TField("userAgent", (byte) 11, (short) 3);
+    private static final TField versionField = new TField("version", (byte) 11, (short) 4);
+    private String authToken;
+    private String deviceIdentifier;
+    private String userAgent;
+    private String version;
+
+    public PathSampler() {
+    }
+
+    /**
+     * Convenience constructor that sets only the required field; the optional fields remain null
+     * and are left off the wire.
+     */
+    public PathSampler(String authToken) {
+        this();
+        this.authToken = authToken;
+    }
+
+    /**
+     * Equality works as in the other structs: a field must be unset on both sides, or set on both
+     * with equal strings.
+     */
+    @Override
+    public boolean equals(Object that) {
+        if (!(that instanceof PathSampler)) {
+            return false;
+        } else if (this == that) {
+            return true;
+        } else {
+            PathSampler this_present_userAgent = (PathSampler) that;
+            boolean this_present_deviceIdentifier = isSetAuthToken();
+            boolean that_present_userAgent = this_present_userAgent.isSetAuthToken();
+            if (this_present_deviceIdentifier || that_present_userAgent) {
+                if (!this_present_deviceIdentifier || !that_present_userAgent) {
+                    return false;
+                }
+
+                if (!authToken.equals(this_present_userAgent.authToken)) {
+                    return false;
+                }
+            }
+
+            this_present_deviceIdentifier = isSetDeviceIdentifier();
+            that_present_userAgent = this_present_userAgent.isSetDeviceIdentifier();
+            if (this_present_deviceIdentifier || that_present_userAgent) {
+                if (!this_present_deviceIdentifier || !that_present_userAgent) {
+                    return false;
+                }
+
+                if (!deviceIdentifier.equals(this_present_userAgent.deviceIdentifier)) {
+                    return false;
+                }
+            }
+
+            this_present_deviceIdentifier = isSetUserAgent();
+            that_present_userAgent = this_present_userAgent.isSetUserAgent();
+            if (this_present_deviceIdentifier || that_present_userAgent) {
+                if (!this_present_deviceIdentifier || !that_present_userAgent) {
+                    return false;
+                }
+
+                if (!userAgent.equals(this_present_userAgent.userAgent)) {
+                    return false;
+                }
+            }
+
+            this_present_deviceIdentifier = isSetVersion();
+            that_present_userAgent = this_present_userAgent.isSetVersion();
+            if (this_present_deviceIdentifier || that_present_userAgent) {
+                if (!this_present_deviceIdentifier || !that_present_userAgent) {
+                    return false;
+                }
+
+                if (!version.equals(this_present_userAgent.version)) {
+                    return false;
+                }
+            }
+
+            return true;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    public String getAuthToken() {
+        return authToken;
+    }
+
+    public String getDeviceIdentifier() {
+        return deviceIdentifier;
+    }
+
+    public String getUserAgent() {
+        return userAgent;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public boolean isSetAuthToken() {
+        return authToken != null;
+    }
+
+    public boolean isSetDeviceIdentifier() {
+        return deviceIdentifier != null;
+    }
+
+    public boolean isSetUserAgent() {
+        return userAgent != null;
+    }
+
+    public boolean isSetVersion() {
+        return version != null;
+    }
+
+    /**
+     * Unknown field ids and mismatched type codes are skipped. The required-field check runs only
+     * once the stop marker is reached, so input with no authToken fails after the whole struct has
+     * been read.
+     */
+    public void read(TProtocol iprot) throws TException {
+        TField field;
+        iprot.p();
+
+        readLoop:
+        while (true) {
+            field = iprot.f();
+            if (field.b == 0) {
+                // Throws TProtocolException when authToken is absent; fields read earlier in the
+                // loop stay assigned.
+                validate();
+                return;
+            }
+
+            switch (field.c) {
+                case 1:
+                    if (field.b == 11) {
+                        authToken = iprot.o();
+                    } else {
+                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    }
+                    continue readLoop;
+                case 2:
+                    if (field.b == 11) {
+                        deviceIdentifier = iprot.o();
+                    } else {
+                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    }
+                    continue readLoop;
+                case 3:
+                    if (field.b == 11) {
+                        userAgent = iprot.o();
+                    } else {
+                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    }
+                    continue readLoop;
+                case 4:
+                    if (field.b == 11) {
+                        version = iprot.o();
+                    } else {
+                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    }
+                    continue readLoop;
+                default:
+                    TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            }
+        }
+    }
+
+    public void setAuthToken(String authToken) {
+        this.authToken = authToken;
+    }
+
+    public void setAuthTokenIsSet(boolean value) {
+        if (!value) {
+            authToken = null;
+        }
+
+    }
+
+    public void setDeviceIdentifier(String deviceIdentifier) {
+        this.deviceIdentifier = deviceIdentifier;
+    }
+
+    public void setDeviceIdentifierIsSet(boolean value) {
+        if (!value) {
+            deviceIdentifier = null;
+        }
+
+    }
+
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+    }
+
+    public void setUserAgentIsSet(boolean value) {
+        if (!value) {
+            userAgent = null;
+        }
+
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public void setVersionIsSet(boolean value) {
+        if (!value) {
+            version = null;
+        }
+
+    }
+
+    /**
+     * A null authToken is the only case that is rejected; an empty string passes.
+     */
+    public void validate() throws TException {
+        if (!isSetAuthToken()) {
+            throw new TProtocolException("Required field \'authToken\' is unset! Struct:" + toString());
+        }
+    }
+
+    public void write(TProtocol oprot) throws TException {
+        // Validation runs before any byte is written, so a missing authToken leaves the output
+        // untouched.
+        this.validate();
+        a writer = (a) oprot;
+        if (writer == null) throw null;
+        // This null check always passes because validate() has already ensured authToken is set.
+        if (authToken != null) {
+            writer.t(authTokenField);
+            writer.z(authToken);
+        }
+
+        if (isSetDeviceIdentifier()) {
+            writer.t(deviceIdentifierField);
+            writer.z(deviceIdentifier);
+        }
+
+        if (isSetUserAgent()) {
+            writer.t(userAgentField);
+            writer.z(userAgent);
+        }
+
+        if (isSetVersion()) {
+            writer.t(versionField);
+            writer.z(version);
+        }
+
+        writer.r((byte) 0);
+    }
+}

@@ -1,0 +1,59 @@
+package com.evernote.auth;
+
+/**
+ * Result holder whose three slots, ids 1 to 3, each take a nested struct; a success value at id 0
+ * is skipped.
+ */
+class SyncResult {
+    com.evernote.api.errors.EdamNotFoundException businessUser;
+    com.evernote.api.errors.AppFeedbackInfo session;
+    com.evernote.api.errors.ContentDecodeException user;
+
+    /**
+     * The client argument is not stored.
+     */
+    SyncResult(ServiceClient client) {
+    }
+
+    public void read(com.evernote.s0.g.f_2 iprot) throws com.evernote.s0.c {
+        iprot.p();
+        while (true) {
+            com.evernote.s0.g.b field = iprot.f();
+            if (field.b == (byte) 0) {
+                return;
+            }
+            switch (field.c) {
+                case 1:
+                    if (field.b != (byte) 12) {
+                        com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                        break;
+                    }
+                    this.session = new com.evernote.api.errors.AppFeedbackInfo();
+                    this.session.read(iprot);
+                    break;
+                case 2:
+                    if (field.b != (byte) 12) {
+                        com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                        break;
+                    }
+                    this.user = new com.evernote.api.errors.ContentDecodeException();
+                    this.user.read(iprot);
+                    break;
+                case 3:
+                    if (field.b != (byte) 12) {
+                        com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                        break;
+                    }
+                    // Each slot is only filled when its id and type 12 match; otherwise it stays
+                    // null.
+                    this.businessUser = new com.evernote.api.errors.EdamNotFoundException();
+                    this.businessUser.read(iprot);
+                    break;
+                default:
+                    // Everything else, id 0 included, is skipped until the stop marker.
+                    com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    break;
+            }
+        }
+    }
+}

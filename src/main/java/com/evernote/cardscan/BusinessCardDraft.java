@@ -1,0 +1,160 @@
+package com.evernote.cardscan;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.evernote.Evernote;
+import com.evernote.client.AbstractAccount;
+import com.evernote.account.Note;
+import com.evernote.note.composer.draft.DefaultDraftHandler;
+import com.evernote.note.composer.draft.Draft;
+import com.evernote.note.composer.draft.DraftResource;
+import com.evernote.note.composer.draft.MetaInfo;
+import com.evernote.publicinterface.broadcast.ContentClass;
+import com.evernote.render.EvernoteStoreUtils;
+import com.evernote.util.FileUtils2;
+import com.evernote.util.GlobalServices;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Draft handler for a scanned business card: always a new note, with the card image and an
+ * optional logo as resources and content rendered from the contact data.
+ */
+public class BusinessCardDraft extends DefaultDraftHandler {
+
+    private final AbstractAccount account;
+    private final File imageFile;
+    private final Uri imageUri;
+    private final String mimeType;
+
+    private final Context context;
+    private final String notebookGuid;
+    private final List<String> tags;
+
+    private final ContactNoteData contactData;
+    private File sourceFile = null;
+    private final Uri sourceUri;
+
+    public BusinessCardDraft(AbstractAccount account, ContactNoteData contactData, File imageFile, Uri sourceLogoUri, String businessCardNotebook, List<String> businessCardTags) {
+        this.account = account;
+        this.contactData = contactData;
+
+        this.imageFile = imageFile;
+        // The URI is taken once here, so the image file must not be replaced after construction.
+        imageUri = Uri.fromFile(this.imageFile);
+
+        // the mime type depends on the image file's extension
+        String fileExtension = null;
+        String filePath = this.imageFile.getAbsolutePath();
+        // Only "png" (any case) gives image/png; no dot, or any other extension, falls back to
+        // image/jpeg. For "/tmp/card.PNG" the extension is "png".
+        if (filePath.contains(".")) {
+            fileExtension = filePath.substring(filePath.lastIndexOf('.') + 1).toLowerCase();
+        }
+
+        if ("png".equals(fileExtension)) {
+            mimeType = "image/png";
+        } else {
+            mimeType = "image/jpeg";
+        }
+
+        context = Evernote.getAppContext();
+        notebookGuid = businessCardNotebook;
+        tags = businessCardTags;
+        sourceUri = sourceLogoUri;
+        if (sourceUri != null) {
+            sourceFile = new File(sourceUri.getPath());
+            // A hash already on the contact data is kept; otherwise the logo file is hashed here
+            // so getDraftResources can use it.
+            if (this.contactData.getProfileImageResourceHash() == null) {
+                this.contactData.setProfileImageResourceHash(EvernoteStoreUtils.hashToString((byte[]) FileUtils2.getFileHash(sourceFile).getValue()));
+            }
+        }
+    }
+
+    @Override
+    public Draft.ConflictResponse resolveConflict(Note linkedNote) {
+        return Draft.ConflictResponse.NO_RESPONSE;
+    }
+
+    @Override
+    public List<String> getTags() {
+        return tags;
+    }
+
+    @Override
+    public boolean isNewNote() {
+        return true;
+    }
+
+    @Override
+    public List<DraftResource> getDraftResources() {
+        List<DraftResource> list = new ArrayList<>();
+        // The hash is recomputed on every call, so the file must still exist and match its current
+        // length.
+        list.add(new DraftResource(imageUri, (byte[]) FileUtils2.getFileHash(imageFile).getValue(), mimeType, imageFile.length()));
+        if (sourceUri != null) {
+            // The logo is always sent as image/jpeg, whatever its real format.
+            list.add(new DraftResource(Uri.fromFile(sourceFile), contactData.getProfileImageResourceHash().getBytes(), "image/jpeg", sourceFile.length()));
+        }
+
+        return list;
+    }
+
+    /**
+     * Content comes from getContentUri instead.
+     */
+    @Override
+    public String getContent() throws IOException {
+        return null;
+    }
+
+    @Override
+    public void fillMetaInfo(MetaInfo metaInfo) {
+        metaInfo.setNotebookGuid(notebookGuid);
+        metaInfo.setContentClass(ContentClass.CONTACT).setContentVersion(3);
+    }
+
+    @Override
+    public void onSaved(String title, String body, boolean disableEditing) {
+
+    }
+
+    @Override
+    public void onMetaInfoUpdated(MetaInfo metaInfo) {
+
+    }
+
+    @Override
+    public boolean canSave() {
+        return true;
+    }
+
+    @Override
+    public void onReset(boolean reset) {
+
+    }
+
+    @Override
+    public void cleanUp() {
+
+    }
+
+    @Override
+    public Uri getContentUri() throws IOException {
+        // Constructed for its side effects on the contact data before rendering; the instance is
+        // not kept.
+        new ContactFieldsHelper(context, contactData);
+        String xhtml = CardscanManagerHelper.getProcessor(context, account).toEnml(contactData);
+        // Every call writes the same temp file name, so concurrent drafts overwrite each other's
+        // XML.
+        File xmlTempFile = new File(GlobalServices.file().getTempDir(), "bizcard.xml");
+        FileUtils2.writeToFile(xmlTempFile.getAbsolutePath(), xhtml);
+        return Uri.fromFile(xmlTempFile);
+    }
+
+}

@@ -1,0 +1,170 @@
+package com.evernote.client;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import com.evernote.api.errors.AppFeedbackInfo;
+import com.evernote.api.errors.ContentDecodeException;
+import com.evernote.api.errors.EdamNotFoundException;
+import com.evernote.api.notestore.EmailNoteRequest;
+import com.evernote.sharing2.NoteStoreClient;
+import com.evernote.account.Note;
+import com.evernote.account.SharedNotebook;
+import com.evernote.auth.BlobValue;
+import com.evernote.publicinterface.NoteProviderUris;
+import com.evernote.service.ClientException;
+import com.evernote.logging.tagged.TaggedLogger;
+
+import app.text.TextHelpers;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Session scoped to one shared notebook; URLs and token come from the notebook record first, then
+ * from authenticating to it.
+ */
+public class LinkedNotebookClient extends BaseSession {
+    protected static final TaggedLogger LOGGER;
+
+    static {
+        String simpleName = LinkedNotebookClient.class.getSimpleName();
+        LOGGER = TextHelpers.newTaggedLogger(simpleName, "tag", simpleName, null);
+    }
+
+    protected EvernoteSession mEvernoteSession;
+    protected Context mContext;
+    private SharedNotebook mLinkedNotebook;
+
+    public LinkedNotebookClient(Context context, SharedNotebook sharedNotebook, EvernoteSession evernoteSession) throws ClientException, ClientVersionGate.UnsupportedVersionException, AppFeedbackInfo, ContentDecodeException, EdamNotFoundException {
+        super(evernoteSession.getServiceUrl(), evernoteSession.getUserStoreUrl());
+        this.mLinkedNotebook = sharedNotebook;
+        this.mEvernoteSession = evernoteSession;
+        SharedNotebook sharedNotebook2 = this.mLinkedNotebook;
+        // A null notebook keeps the base URLs, but refreshAuthentication below dereferences
+        // mLinkedNotebook, so construction with null still fails there.
+        if (sharedNotebook2 != null) {
+            this.mNoteStoreUrl = sharedNotebook2.getNoteStoreUrl();
+            this.mWebPrefixUrl = sharedNotebook2.getWebApiUrlPrefix();
+            updateUtilityUrl();
+        }
+        // Set before refreshAuthentication so anything it triggers can see the context.
+        this.mContext = context;
+        refreshAuthentication();
+    }
+
+    @Override
+    @Nullable
+    protected AbstractAccount getLoggedInAccount() {
+        return this.mEvernoteSession.getLoggedInAccount();
+    }
+
+    @Override // com.evernote.client.BaseSession
+    public boolean needReauthentication() {
+        // Either the owning session or this notebook session expiring forces reauthentication.
+        return this.mEvernoteSession.needReauthentication() || super.needReauthentication();
+    }
+
+    @Override // com.evernote.client.BaseSession
+    public void refreshAuthentication() throws AppFeedbackInfo, ContentDecodeException, ClientException, EdamNotFoundException {
+        // Held on the user store lock so token, user and URLs change together for concurrent
+        // readers.
+        synchronized (this.mUserStoreLock) {
+            if (this.mLinkedNotebook.isSetSharedNotebookGlobalId()) {
+                BaseClientHolder syncConnection = getSyncConnection();
+                try {
+                    BlobValue authResult = ((NoteStoreClient) syncConnection.getClient()).authenticateToSharedNotebook(this.mLinkedNotebook.getSharedNotebookGlobalId(), this.mEvernoteSession.getAuthenticationToken());
+                    // Expiry is stored as a duration, server expiration minus server current time,
+                    // so device clock skew does not matter; for example 5000 minus 2000 gives
+                    // 3000.
+                    setAuthExpired(authResult.getExpiration() - authResult.getCurrentTime());
+                    this.mUser = authResult.getUser();
+                    this.mNoteStoreUrl = authResult.getNoteStoreUrl();
+                    this.mWebPrefixUrl = authResult.getWebApiUrlPrefix();
+                    this.mAuthToken = authResult.getAuthenticationToken();
+                    // URLs must be stored before updateUtilityUrl, which derives from them.
+                    storeUrls(authResult.getUrls());
+                    updateUtilityUrl();
+                    userInfoUpdated();
+                } finally {
+                    // The connection is released even when authentication throws.
+                    syncConnection.release();
+                }
+            } else if (TextUtils.isEmpty(this.mLinkedNotebook.getUri())) {
+                LOGGER.debug("share key is null, throwing an exception", null);
+                throw new AppFeedbackInfo();
+            }
+        }
+    }
+
+    @Override
+    public void emailNote(String str, List<String> list, List<String> list2, String str2, String str3) throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, ClientException {
+        String guid = this.mLinkedNotebook.getGuid();
+        Note note2 = null;
+        AbstractAccount loggedInAccount = getLoggedInAccount();
+        if (loggedInAccount != null) {
+            Cursor cursor = null;
+            try {
+                // Both guid and notebook guid must match, since one note guid is looked up within
+                // this linked notebook.
+                cursor = loggedInAccount.getNotebookProvider().query(NoteProviderUris.LinkedNotes.CONTENT_URI, null, "guid=? AND linked_notebook_guid=?", new String[]{str, guid}, null);
+                if (cursor == null || !cursor.moveToFirst()) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("linked note not found: ");
+                    sb.append(str);
+                    sb.append(", from linked notebook: ");
+                    sb.append(guid);
+                    LOGGER.error(sb.toString(), null);
+                } else {
+                    note2 = SyncService.readNote(loggedInAccount, cursor, true, false);
+                }
+            } catch (IOException iOException) {
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append("Unable to load linked note: ");
+                sb2.append(str);
+                sb2.append(", from linked notebook: ");
+                sb2.append(guid);
+                LOGGER.error(sb2.toString(), iOException);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+        EmailNoteRequest emailNoteRequest = new EmailNoteRequest();
+        emailNoteRequest.setNote(note2);
+        emailNoteRequest.setToAddresses(list);
+        emailNoteRequest.setCcAddresses(list2);
+        emailNoteRequest.setSubject(str2);
+        emailNoteRequest.setMessage(str3);
+        // Email goes through the owning session and its token, not this notebook's token.
+        ClientHolder syncConnection = this.mEvernoteSession.getSyncConnection();
+        try {
+            syncConnection.getClient().emailNote(this.mEvernoteSession.getAuthenticationToken(), emailNoteRequest);
+        } finally {
+            syncConnection.release();
+        }
+    }
+
+    @Override
+    public LinkedNotebookRecord getLinkInfo(SharedNotebook sharedNotebook) throws AppFeedbackInfo, ClientException, ContentDecodeException, EdamNotFoundException {
+        ClientHolder syncConnection = getSyncConnection();
+        try {
+            NoteStoreClient noteStore = syncConnection.getClient();
+            // A locally known notebook guid avoids the extra server round trip.
+            String notebookGuid = getLoggedInAccount() != null ? getLoggedInAccount().getLinkedProvider().findNotebookGuid(sharedNotebook.getGuid()) : null;
+            LinkedNotebookRecord linkedNotebookRecord = new LinkedNotebookRecord(sharedNotebook);
+            if (notebookGuid == null) {
+                // Only on this path does the record get the server's shared notebook.
+                notebookGuid = (linkedNotebookRecord.sharedNotebook = noteStore.getSharedNotebookByAuth(getAuthenticationToken())).getNotebookGuid();
+            }
+            linkedNotebookRecord.notebook = noteStore.getNotebook(getAuthenticationToken(), notebookGuid);
+            return linkedNotebookRecord;
+        } finally {
+            syncConnection.release();
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.evernote.client;
+
+import android.database.Cursor;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.evernote.sync.query.CursorConverter;
+import com.evernote.account.d0;
+import com.evernote.account.f1;
+import com.evernote.account.x;
+
+/**
+ * Joins a linked notebook with its optional shared or business notebook and shard info. Any of the
+ * references may be null.
+ */
+public class LinkedNotebookRecord {
+
+    public f1 sharedNotebook;
+    public d0 businessNotebook;
+    public String shardId;
+    public int ownerUserId;
+    public String displayString;
+    public x linkedNotebook;
+
+    public LinkedNotebookRecord(x linkedNotebook) {
+        this.linkedNotebook = linkedNotebook;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("");
+
+        if (sharedNotebook != null) {
+            sb.append("sharedNotebook.getUsername=");
+            sb.append(sharedNotebook.getUsername());
+        }
+
+        if (businessNotebook != null) {
+            sb.append("sharedNotebook.getName=");
+            sb.append(businessNotebook.getName());
+        }
+
+        if (linkedNotebook != null) {
+            sb.append("linkedNotebook.getShareName=");
+            sb.append(linkedNotebook.getShareName());
+        }
+
+        // Zero means unset, so it is left out of the output.
+        if (ownerUserId != 0) {
+            sb.append("linkedNotebook.ownerUserId=");
+            sb.append(ownerUserId);
+        }
+
+
+        return sb.toString();
+    }
+
+    /**
+     * Reads fixed column positions 10 (shard) and 19 (owner user id). The query projection must
+     * keep that column order, or wrong fields are read.
+     */
+    public static final CursorConverter<LinkedNotebookRecord> CONVERTER =
+        new CursorConverter<LinkedNotebookRecord>() {
+            @Override
+            @Nullable
+            public LinkedNotebookRecord convert(@NonNull Cursor cursor) {
+                LinkedNotebookRecord linkedNbAndRecipientSettings = new LinkedNotebookRecord(SyncService.linkedNotebookFromCursor(cursor));
+                linkedNbAndRecipientSettings.shardId = cursor.getString(10);
+                linkedNbAndRecipientSettings.ownerUserId = cursor.getInt(19);
+                return linkedNbAndRecipientSettings;
+            }
+        };
+}

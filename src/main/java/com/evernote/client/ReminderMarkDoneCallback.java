@@ -1,0 +1,46 @@
+package com.evernote.client;
+
+import com.evernote.asynctask.AsyncCallback;
+import com.evernote.util.ReminderUtil;
+
+/**
+ * Callback handler for an external mark-done of a reminder.
+ */
+class ReminderMarkDoneCallback implements AsyncCallback
+{
+    final ReminderService service;
+    final boolean refresh;
+
+    ReminderMarkDoneCallback(ReminderService service, boolean refresh)
+    {
+        this.service = service;
+        this.refresh = refresh;
+    }
+
+    @Override
+    public void onPreExecute()
+    {
+    }
+
+    @Override
+    public void onPostExecute(Exception e, Object result)
+    {
+        // A failed mark-done is only logged at debug level; the reminder service is not restarted
+        // in that case.
+        if (e != null)
+        {
+            ReminderService.LOG.debug("ReminderService: external mark done reminder", e);
+        }
+        else
+        {
+            // Only on success and only when the caller asked for a refresh is the reminder service
+            // started again.
+            if (refresh)
+            {
+                service.getApplicationContext();
+                ReminderUtil.startReminderService();
+            }
+            ReminderService.LOG.debug("ReminderService: external mark done reminder successful", null);
+        }
+    }
+}

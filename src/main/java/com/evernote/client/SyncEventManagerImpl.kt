@@ -1,0 +1,86 @@
+package com.evernote.client
+
+import android.content.Intent
+import app.util.BroadcastUtils
+import com.evernote.Evernote
+import com.evernote.util.AppLocator
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.Relay
+import io.reactivex.Observable
+import io.reactivex.Single
+import lib.logging.Logger2
+
+class SyncEventManagerImpl : SyncEventManager {
+
+    /**
+     * Serialized so that events accepted from several threads reach subscribers one at a time.
+     */
+    private val eventSubject: Relay<SyncEvent> = PublishRelay.create<SyncEvent>().toSerialized()
+
+    override fun sendSyncEvent(event: SyncEvent, ordered: Boolean) {
+        if (Logger2.isLoggable(3, null)) Logger2.log(3, null, null, "sendSyncEvent $event")
+        // Sync status changes only for events raised on the sync thread or marked quiet; progress
+        // events from other threads are just logged.
+        if ((SyncService.isSyncThread() || event.isQuiet) && event is SyncEvent.ProgressSource) {
+            val ss = event.progressNotification
+            if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "sendSyncEvent, change sync status $ss")
+            event.account.info().setSyncStatus(ss)
+        } else if (event is SyncEvent.ProgressSource) {
+            if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "sendSyncEvent, don't change sync status, other thread " + Thread.currentThread().name)
+        }
+        if (event is SyncEvent.ChunkDone) {
+            // A finished chunk refreshes the account's counts before subscribers see the event.
+            Evernote.refreshCounts(event.account, true)
+        }
+
+        // In-process subscribers get the event before any broadcast goes out.
+        eventSubject.accept(event)
+
+        val intent: Intent? = event.createIntent()
+        if (intent != null) {
+            // the intent carries the account of the event
+            AppLocator.accountManager().putAccount(intent, event.account)
+        }
+
+        if (intent != null) {
+            val c = Evernote.getAppContext()
+            if (ordered) {
+                BroadcastUtils.sendOrderedAppBroadcast(c, intent)
+            } else {
+                BroadcastUtils.sendAppBroadcast(c, intent)
+            }
+        }
+    }
+
+    /**
+     * Emits one value from the first event that gets through the filter and selector, or an error
+     * if the stream completes first.
+     */
+    override fun observeSyncEventsOnce(): Single<Boolean> =
+        observeSyncEvents()
+                .H(FullSyncStarter(this))
+                .b0(SyncEventFilter)
+                .h0(i.a.q0.a.a())
+                .K(SyncEventSelector)
+                .z0(SyncEventMapper(this))
+                .firstOrError()
+
+    override fun postSyncEvent(event: SyncEvent) {
+        // Posted events always use an unordered broadcast.
+        sendSyncEvent(event, false)
+    }
+
+    override fun isSyncing(): Boolean {
+        return SyncService.isSyncInProgress()
+    }
+
+    override fun observeSyncEvents(): Observable<SyncEvent> {
+        // The relay is returned as is; subscribers get only events sent after they subscribe.
+        return eventSubject
+    }
+
+    override fun startSync(options: SyncService.SyncOptions?, syncStartContext: String): Boolean {
+        return SyncService.requestSync(options, syncStartContext)
+    }
+
+}

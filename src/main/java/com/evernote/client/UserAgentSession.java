@@ -1,0 +1,19 @@
+package com.evernote.client;
+
+import com.evernote.net.ClientException;
+import com.evernote.service.errors.AppFeedbackInfo;
+import com.evernote.service.errors.ContentDecodeException;
+import com.evernote.service.errors.EdamNotFoundException;
+import com.evernote.util.condition.HttpClients;
+
+public class UserAgentSession extends EvernoteSession {
+    /**
+     * Same connection settings as the base session; only the user agent header differs.
+     */
+    public UserAgentSession(String authToken, AbstractAccount accountInfo, String noteStoreUrl, String userStoreUrl, String webPrefixUrl, String utilityUrl) throws ClientException, ClientVersionGate.UnsupportedVersionException, AppFeedbackInfo, ContentDecodeException, EdamNotFoundException {
+        super(authToken, accountInfo, noteStoreUrl, userStoreUrl, webPrefixUrl, utilityUrl);
+        // Overrides the user agent the base constructor set, so every request from this session
+        // identifies as "Skitch".
+        this.mUserAgent = HttpClients.encodeHeader("Skitch");
+    }
+}

@@ -1,0 +1,45 @@
+package com.evernote.client.analytics;
+
+import androidx.annotation.NonNull;
+
+import com.evernote.client.AbstractAccount;
+
+import i.a.b0;
+
+public interface EventTracker {
+  /**
+   * Denominator for the random check interval. Draws run from 0 to 9999, so the next check falls
+   * within [0, 1 day) after now. For example, a draw of 2500 gives 6 hours.
+   */
+  int FULL_RANGE = 10000;
+
+  /**
+   * shouldWriteEventsToGoogleAnalytics()
+   *
+   * Determines whether application events should be written to Google Analytics.
+   *
+   * Timeline:
+   *   - if the stored next-check time has passed:
+   *     - store next-check time = currentTime + (randomNum(base=10k)/10k) * 1 day
+   *     - shouldWriteToGa = session setting for an open account, else the service's config value
+   *     - store shouldWriteToGa
+   *   - else shouldWriteToGa = stored value
+   *   - return shouldWriteToGa
+   */
+  @NonNull
+  b0<Boolean> shouldWriteEventsToGoogleAnalytics(@NonNull AbstractAccount account);
+
+  /**
+   * @param category Category of the event
+   * @param action What action happened
+   * @param label Label for the event
+   */
+  void trackEvent(@NonNull String category, @NonNull String action, @NonNull String label);
+
+  /**
+   * @param category Category of the event
+   * @param action What action happened
+   * @param label Label for the event
+   */
+  void trackDataWarehouseEvent(@NonNull String category, @NonNull String action, @NonNull String label);
+}

@@ -1,0 +1,15 @@
+package com.evernote.di.factory
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Subscribed after distinctUntilChanged, so it logs only real changes, not repeated settings of
+ * the same editor.
+ */
+internal object EditorChangeLogger : Consumer<Editor> {
+    override fun accept(t: Editor) {
+        if (p.a.b.a(4, null)) {
+            p.a.b.d(4, null, null, "Editor changed to $t")
+        }
+    }
+}

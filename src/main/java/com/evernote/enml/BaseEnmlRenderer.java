@@ -1,0 +1,248 @@
+package com.evernote.enml;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import com.evernote.render.AttachmentIcons;
+import com.evernote.render.ResourceCatalog;
+
+public class BaseEnmlRenderer implements NoteRenderParams {
+
+    /**
+     * The context from which this renderer gets resource info and URL's
+     */
+    protected final ChatEventListener resourceResolver;
+
+    /**
+     * Collect the resource hashes that we have used.
+     */
+    protected Set<String> usedHashes = new HashSet<String>();
+
+    /**
+     * Counter used to give each to-do in this note its own name.
+     */
+    protected int todoCount = 0;
+
+    // Represent the list of imgs
+    protected ArrayList<String> mediaList = new ArrayList<String>();
+
+    // Attachment icon helper
+    protected final AttachmentHelper attachmentHelper;
+
+    public BaseEnmlRenderer(ChatEventListener resourceResolver, AttachmentHelper attachmentHelper) {
+        this.resourceResolver = resourceResolver;
+        this.attachmentHelper = attachmentHelper;
+    }
+
+    /**
+     * Generate the appopriate rendering for an attachment based on it's type and
+     * name.
+     */
+    private void renderAttachment(Writer out, String hash, Map<String, String> attributes, List<String> classNames) throws IOException {
+        String resourceUri = resolveUrl(hash, Collections.<String>emptyList());
+        if (resourceUri == null || resourceUri.length() == 0) {
+            return;
+        }
+
+        String mimeType = attributes.get("type");
+        String specificIconUri = null;
+        String[] description = null;
+        String[] iconAnchors = null;
+        if (this.attachmentHelper != null) {
+            specificIconUri = AttachmentIcons.getAttachmentInfo(mimeType);
+            AttachmentHelper attachmentHelper = this.attachmentHelper;
+            ChatEventListener chatEventListener = this.resourceResolver;
+            String filename = ((ResourceCatalog) chatEventListener).getFileName(hash);
+            description = ((AttachmentIcons) attachmentHelper).getAttachmentDescription(mimeType, hash, filename);
+
+            ArrayList<String> icons = new ArrayList<String>();
+            if (mimeType != null && mimeType.length() > 0) {
+                icons.add("content://com.obnevio.voicenote.yinxiangprovider/overflowicon");
+            }
+
+            iconAnchors = (String[]) icons.toArray(new String[icons.size()]);
+        }
+
+        if (resourceUri.length() != 0) {
+            String type = attributes.get("type");
+
+            PathSampler pathSampler = new PathSampler(out);
+            pathSampler.output.append('<').append("div");
+            PathSampler.writeAttribute(pathSampler.output, "class", "pretty-attachment long-clickable en-media", true);
+            PathSampler.writeAttribute(pathSampler.output, "src", resourceUri, true);
+            PathSampler.writeAttribute(pathSampler.output, "name", hash, true);
+            pathSampler.closeStartTag();
+
+            // Do we have an icon to show?
+            if (specificIconUri != null) {
+                pathSampler.output.append('<').append("div");
+                String iconType = ((ResourceCatalog) this.resourceResolver).getIconType(type);
+                pathSampler.writeClass((new StringBuilder()).append("attachment-cell attachment-icon ").append(iconType != null ? iconType : "").toString());
+                PathSampler.writeAttribute(pathSampler.output, "align", "center", true);
+                pathSampler.closeStartTag();
+                pathSampler.output.append('<').append("img");
+                PathSampler.writeAttribute(pathSampler.output, "src", specificIconUri, true);
+                PathSampler.writeAttribute(pathSampler.output, "class", "icon-dimen", true);
+                pathSampler.closeEmptyTag();
+                pathSampler.endTag("div");
+            }
+
+            pathSampler.output.append('<').append("div");
+            PathSampler.writeAttribute(pathSampler.output, "class", "attachment-cell-right", true);
+            pathSampler.closeStartTag();
+            String as[];
+            if (description == null || description.length == 0) {
+                ChatEventListener chatEventListener = this.resourceResolver;
+                as = (new String[] { ((ResourceCatalog) chatEventListener).getFileName(hash) });
+            } else {
+                as = description;
+            }
+            int length = as.length;
+            boolean flag = true;
+            for (int i = 0; i < length; i++) {
+                String string = as[i];
+                if (flag) {
+                    flag = false;
+                } else {
+                    pathSampler.output.append('<').append("br");
+                    pathSampler.closeEmptyTag();
+                }
+                PathSampler.writeEscaped(pathSampler.output, string);
+            }
+            pathSampler.endTag("div");
+
+            if (iconAnchors != null) {
+                for (int i = 0; i < iconAnchors.length; i++) {
+                    pathSampler.output.append('<').append("div");
+                    PathSampler.writeAttribute(pathSampler.output, "class", "attachment-cell attachment-icon short-clickable long-clickable en-media", true);
+                    PathSampler.writeAttribute(pathSampler.output, "onClick", "window.location.href='" + resourceUri + "?action=" + URLEncoder.encode(iconAnchors[i], "UTF-8") + "';", true);
+                    PathSampler.writeAttribute(pathSampler.output, "align", "center", true);
+                    pathSampler.closeStartTag();
+                    pathSampler.output.append('<').append("img");
+                    PathSampler.writeAttribute(pathSampler.output, "src", iconAnchors[i], true);
+                    PathSampler.writeAttribute(pathSampler.output, "class", "icon-dimen", true);
+                    pathSampler.closeEmptyTag();
+                    pathSampler.endTag("div");
+                    if (i < iconAnchors.length - 1) {
+                        pathSampler.output.append('<').append("div");
+                        PathSampler.writeAttribute(pathSampler.output, "class", "divider", true);
+                        pathSampler.closeStartTag();
+                        pathSampler.endTag("div");
+                    }
+                }
+            }
+
+            pathSampler.output.append('<').append("div");
+            PathSampler.writeAttribute(pathSampler.output, "class", "attachment-padding", true);
+            pathSampler.closeStartTag();
+            pathSampler.endTag("div");
+            pathSampler.endTag("div");
+        }
+    }
+
+    @Override
+    public void renderTodo(Writer out, Map<String, String> attributes) throws IOException {
+        PathSampler pathSampler = new PathSampler(out);
+        pathSampler.output.append('<').append("img");
+        PathSampler.writeAttribute(pathSampler.output, "name", (new StringBuilder()).
+                append("todo-").append(todoCount).toString(), true);
+        todoCount = todoCount + 1;
+        if ("true".equals(attributes.get("checked"))) {
+            PathSampler.writeAttribute(pathSampler.output, "class", "en-todo-checked", true);
+            if (this.attachmentHelper != null) {
+                PathSampler.writeAttribute(pathSampler.output, "src", AttachmentIcons.getAttachmentInfo("en-todo/checked"), true);
+            }
+        } else {
+            PathSampler.writeAttribute(pathSampler.output, "class", "en-todo-unchecked", true);
+            if (this.attachmentHelper != null) {
+                PathSampler.writeAttribute(pathSampler.output, "src", AttachmentIcons.getAttachmentInfo("en-todo/unchecked"), true);
+            }
+        }
+        pathSampler.endTag("img");
+    }
+
+    public ChatEventListener getResourceResolver() {
+        return resourceResolver;
+    }
+
+    public ArrayList<String> getMediaList() {
+        return mediaList;
+    }
+
+    protected String resolveUrl(String hash, List<String> classes) {
+        usedHashes.add(hash);
+        return ((ResourceCatalog) resourceResolver).getResourceUri(hash, classes, null);
+    }
+
+    public void renderCryptButton(Writer out, String content, String hint, String cipher) throws IOException {
+
+        // remove all invisible characters from the content, basically spaces, withspaces
+        // and all unicode control/whitespace (c,z)
+        content = content.replaceAll("[\\p{C}\\p{Z}]", "");
+
+        out.append("<button");
+        PathSampler.writeAttribute(out, "name", "en-crypt", true);
+        PathSampler.writeAttribute(out, "title", hint, true);
+        PathSampler.writeAttribute(out, "alt", content, true);
+        PathSampler.writeAttribute(out, "cipher", cipher, true);
+        out.append(">&bull;&bull;&bull;&bull;&bull;&bull;&bull;&bull;</button>");
+    }
+
+    // Let's write the Image
+    protected void renderImage(Writer out, String theHash, Map<String, String> attributes, List<String> classes)
+            throws IOException {
+        String mimeType = attributes.get("type");
+
+        String extraClass;
+        PathSampler pathSampler = new PathSampler(out);
+        pathSampler.output.append('<').append("img");
+
+        String url = resolveUrl(theHash, classes);
+        PathSampler.writeAttribute(pathSampler.output, "src", url, true);
+        mediaList.add(theHash);
+        PathSampler.writeAttribute(pathSampler.output, "name", theHash, true);
+
+        if (!"application/vnd.evernote.ink".equalsIgnoreCase(mimeType)) {
+            extraClass = "long-clickable en-media";
+        } else {
+            PathSampler.writeAttribute(pathSampler.output, "mime", mimeType, true);
+            extraClass = null;
+        }
+        writeAttributes(out, theHash, classes, attributes, extraClass);
+        pathSampler.closeEmptyTag();
+        usedHashes.add(theHash);
+    }
+
+    protected void writeAttributes(Writer out, String hash, List<String> classes, Map<String, String> attributes, String extraClasses)
+            throws IOException {
+        PathSampler.writeAttributes(out, attributes);
+        if (extraClasses != null && extraClasses.length() > 0) {
+            PathSampler.writeAttribute(out, "class", extraClasses, true);
+        }
+    }
+
+    public void renderMedia(Writer out, Map<String, String> attributes, List<String> classes) throws IOException {
+        String hash = attributes.get("hash").toLowerCase();
+        String type = attributes.get("type");
+
+        if (type.startsWith("image/")) {
+            renderImage(out, hash, attributes, classes);
+        } else if (type.equalsIgnoreCase("application/vnd.evernote.ink")) {
+            renderImage(out, hash, attributes, classes);
+        } else if (type.startsWith("audio/")) {
+            renderAttachment(out, hash, attributes, classes);
+        } else if (type.startsWith("video/")) {
+            renderAttachment(out, hash, attributes, classes);
+        } else {
+            renderAttachment(out, hash, attributes, classes);
+        }
+    }
+
+}

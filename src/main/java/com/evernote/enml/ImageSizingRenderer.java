@@ -1,0 +1,77 @@
+package com.evernote.enml;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import com.evernote.render.ResourceCatalog;
+
+/**
+ * A specialization of BaseEnmlRenderer that sizes the images inline
+ * to fit within a particular sized bounding box.
+ */
+public class ImageSizingRenderer extends BaseEnmlRenderer {
+
+    // Whether to scale images, and the largest image size that we will allow
+    protected final boolean scaleImages;
+    protected final Shape maxBounds;
+
+    public ImageSizingRenderer(boolean scaleImages, Shape maxBounds, ChatEventListener resourceResolver) {
+        super(resourceResolver, null);
+        this.scaleImages = scaleImages;
+        this.maxBounds = maxBounds;
+    }
+
+
+    private static Set<String> commonSkipAttributes = new HashSet<>();
+    private static Set<String> imageSkipAttributes = new HashSet<>();
+    static {
+        commonSkipAttributes.add("hash");
+        commonSkipAttributes.add("type");
+
+        imageSkipAttributes.addAll(commonSkipAttributes);
+        imageSkipAttributes.add("width");
+        imageSkipAttributes.add("height");
+
+    }
+
+
+    /**
+     * Make sure that any attributes with discrete width/hieght are
+     * less (or equal) to the max window size.
+     */
+    @Override
+    protected void writeAttributes(Writer out, String hash, List<String> classes,
+                                   Map<String, String> attributes, String extraClasses) throws IOException {
+        PathSampler pathSampler = new PathSampler(out);
+        Set<String> skipAttributes = commonSkipAttributes;
+        if (scaleImages) {
+            skipAttributes = imageSkipAttributes;
+
+            Shape imageSize = ((ResourceCatalog) resourceResolver).getImageSize(hash);
+            if (imageSize != null && !maxBounds.fitsWithin(imageSize)) {
+                double max = (double) Math.min(maxBounds.width, maxBounds.height);
+                int s = Math.max(imageSize.width, imageSize.height);
+                double scale = max / s;
+                int scaledWidth = (int) (((double) imageSize.width) * scale);
+                int scaledHeight = (int) (((double) imageSize.height) * scale);
+
+                PathSampler.writeAttribute(pathSampler.output, "width", Long.toString(scaledWidth), true);
+                PathSampler.writeAttribute(pathSampler.output, "height", Long.toString(scaledHeight), true);
+            }
+        }
+
+        if (extraClasses != null && extraClasses.length() > 0) {
+            PathSampler.writeAttribute(out, "class", extraClasses, true);
+        }
+
+        for (Map.Entry<String, String> attrEntry : attributes.entrySet()) {
+            if (!skipAttributes.contains(attrEntry.getKey())) {
+                pathSampler.addAttribute(attrEntry.getKey(), attrEntry.getValue());
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.evernote.export;
+
+/**
+ * Thrown when the file does not end with the expected trailer tag.
+ */
+public class ChunkFormatException extends Exception {
+}

@@ -1,0 +1,295 @@
+package com.evernote.inappmessage;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TFieldIdEnum;
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
+import java.io.Serializable;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Thrift struct holding one optional string field, key (id 1). "Set" means non-null, so there is
+ * no separate isset flag; clearing the field and unsetting it are the same as assigning null.
+ */
+public class InAppMessageIdentifier implements Serializable, Cloneable, Comparable<InAppMessageIdentifier> {
+    private static final TField KEY_FIELD_DESC = new TField("key", (byte) 11, (short) 1);
+    private static final TStruct STRUCT_DESC = new TStruct("InAppMessageIdentifier");
+    public static final Map<Field2, FieldMetaData> metaDataMap;
+    private String key;
+
+    public enum Field2 implements TFieldIdEnum {
+        KEY((short) 1, "key");
+        
+        private static final Map<String, Field2> NAME_MAP;
+        private final String _fieldName;
+        private final short _thriftId;
+
+        static {
+            NAME_MAP = new HashMap();
+            Iterator it = EnumSet.allOf(Field2.class).iterator();
+            while (it.hasNext()) {
+                Field2 field2 = (Field2) it.next();
+                NAME_MAP.put(field2.getFieldName(), field2);
+            }
+        }
+
+        private Field2(short s, String str) {
+            this._thriftId = s;
+            this._fieldName = str;
+        }
+
+        public static Field2 findByName(String str) {
+            return NAME_MAP.get(str);
+        }
+
+        public static Field2 findByThriftId(int i) {
+            // Only id 1 exists, so every other id maps to null.
+            if (i != 1) {
+                return null;
+            }
+            return KEY;
+        }
+
+        public static Field2 findByThriftIdOrThrow(int i) {
+            Field2 findByThriftId = findByThriftId(i);
+            if (findByThriftId != null) {
+                return findByThriftId;
+            }
+            throw new IllegalArgumentException("Field " + i + " doesn't exist!");
+        }
+
+        public String getFieldName() {
+            return this._fieldName;
+        }
+
+        public short getThriftFieldId() {
+            return this._thriftId;
+        }
+    }
+
+    static {
+        EnumMap enumMap = new EnumMap(Field2.class);
+        enumMap.put(Field2.KEY, new FieldMetaData("key", (byte) 2, new FieldValueMetaData((byte) 11)));
+        metaDataMap = Collections.unmodifiableMap(enumMap);
+        // Registers the field metadata with the thrift runtime under this class when the class
+        // loads.
+        FieldMetaData.addStructMetaDataMap(InAppMessageIdentifier.class, metaDataMap);
+    }
+
+    public InAppMessageIdentifier() {
+    }
+
+    /**
+     * Copies the reference only, which is enough because String is immutable.
+     */
+    public InAppMessageIdentifier(InAppMessageIdentifier inAppMessageIdentifier) {
+        if (inAppMessageIdentifier.isSetKey()) {
+            this.key = inAppMessageIdentifier.key;
+        }
+    }
+
+    public void clear() {
+        this.key = null;
+    }
+
+    @Override
+    public int compareTo(InAppMessageIdentifier inAppMessageIdentifier) {
+        int compareTo;
+        // A subclass instance compares by class name. Both sides name this class here, so the
+        // result is always 0.
+        if (!InAppMessageIdentifier.class.equals(inAppMessageIdentifier.getClass())) {
+            return InAppMessageIdentifier.class.getName().compareTo(InAppMessageIdentifier.class.getName());
+        }
+        // An unset key sorts before a set one, because false compares below true.
+        int compareTo2 = Boolean.valueOf(isSetKey()).compareTo(Boolean.valueOf(inAppMessageIdentifier.isSetKey()));
+        if (compareTo2 != 0) {
+            return compareTo2;
+        }
+        // Both keys are set here, so comparing the strings directly cannot hit a null.
+        if (!isSetKey() || (compareTo = this.key.compareTo(inAppMessageIdentifier.key)) == 0) {
+            return 0;
+        }
+        return compareTo;
+    }
+
+    public InAppMessageIdentifier deepCopy() {
+        return new InAppMessageIdentifier(this);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof InAppMessageIdentifier)) {
+            return false;
+        }
+        if (this == obj) {
+            return true;
+        }
+        InAppMessageIdentifier inAppMessageIdentifier = (InAppMessageIdentifier) obj;
+        boolean isSetKey = isSetKey();
+        boolean isSetKey2 = inAppMessageIdentifier.isSetKey();
+        // Two instances with no key are equal. If only one has a key, they differ.
+        if (isSetKey || isSetKey2) {
+            if (!isSetKey || !isSetKey2) {
+                return false;
+            }
+            if (!this.key.equals(inAppMessageIdentifier.key)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public TFieldIdEnum fieldForId(int i) {
+        return findFieldForId(i);
+    }
+
+    public Field2 findFieldForId(int i) {
+        return Field2.findByThriftId(i);
+    }
+
+    public Object getFieldValue(TFieldIdEnum tFieldIdEnum) {
+        return getFieldValue((Field2) tFieldIdEnum);
+    }
+
+    public Object getFieldValue(Field2 field2) {
+        // Ordinal 0 is KEY, the only constant, so the throw below is unreachable for a non-null
+        // Field2. A null argument throws NullPointerException here, not IllegalArgumentException.
+        if (field2.ordinal() == 0) {
+            return getKey();
+        }
+        throw new IllegalStateException();
+    }
+
+    public String getKey() {
+        return this.key;
+    }
+
+    @Override
+    public int hashCode() {
+        // Every instance hashes to 0. This stays consistent with equals, since equal objects
+        // always share a hash, but hashed collections fall back to equals on every lookup.
+        return 0;
+    }
+
+    public boolean isSet(TFieldIdEnum tFieldIdEnum) {
+        return isSet((Field2) tFieldIdEnum);
+    }
+
+    public boolean isSet(Field2 field2) {
+        if (field2 == null) {
+            throw new IllegalArgumentException();
+        } else if (field2.ordinal() == 0) {
+            return isSetKey();
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    public boolean isSetKey() {
+        return this.key != null;
+    }
+
+    public void read(TProtocol tProtocol) throws TException {
+        tProtocol.readStructBegin();
+        while (true) {
+            // Unknown field ids, and id 1 arriving with a type other than string (11), are skipped
+            // rather than rejected. This lets newer or mismatched writers still be read.
+            TField field = tProtocol.readFieldBegin();
+            byte b = field.type;
+            // a field type of 0 marks the end of the struct
+            if (b != 0) {
+                short s = field.id;
+                if (s != 1) {
+                    TProtocolUtil.skip(tProtocol, b, Integer.MAX_VALUE);
+                } else if (b == 11) {
+                    // Reading again overwrites the field, so a repeated key field leaves the last
+                    // value.
+                    this.key = tProtocol.readString();
+                } else {
+                    TProtocolUtil.skip(tProtocol, b, Integer.MAX_VALUE);
+                }
+            } else {
+                return;
+            }
+        }
+    }
+
+    public void setFieldValue(TFieldIdEnum tFieldIdEnum, Object obj) {
+        setFieldValue((Field2) tFieldIdEnum, obj);
+    }
+
+    public void setFieldValue(Field2 field2, Object obj) {
+        // Any other field is silently ignored. A null value clears the key; a non-String value
+        // throws ClassCastException.
+        if (field2.ordinal() != 0) {
+            return;
+        }
+        if (obj == null) {
+            unsetKey();
+        } else {
+            setKey((String) obj);
+        }
+    }
+
+    public void setKey(String str) {
+        this.key = str;
+    }
+
+    /**
+     * Passing true does nothing, because set-ness follows from the key being non-null.
+     */
+    public void setKeyIsSet(boolean z) {
+        if (!z) {
+            this.key = null;
+        }
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("InAppMessageIdentifier(");
+        if (isSetKey()) {
+            sb.append("key:");
+            String str = this.key;
+            // Unreachable, since isSetKey has already excluded null. An unset key prints as
+            // "InAppMessageIdentifier()".
+            if (str == null) {
+                sb.append("null");
+            } else {
+                sb.append(str);
+            }
+        }
+        sb.append(")");
+        return sb.toString();
+    }
+
+    public void unsetKey() {
+        this.key = null;
+    }
+
+    public void write(TProtocol tProtocol) throws TException {
+        // Casts before the null check, so a protocol that is not TBinaryProtocol fails with
+        // ClassCastException. A null protocol reaches the explicit NullPointerException.
+        TBinaryProtocol binaryProtocol = (TBinaryProtocol) tProtocol;
+        if (binaryProtocol == null) {
+            throw new NullPointerException();
+        }
+        // An unset key writes no field at all, which matches the optional requirement type (2)
+        // recorded in metaDataMap.
+        if (isSetKey()) {
+            tProtocol.writeFieldBegin(KEY_FIELD_DESC);
+            tProtocol.writeString(this.key);
+        }
+        // writes the field stop marker
+        binaryProtocol.writeByte((byte) 0);
+    }
+}

@@ -1,0 +1,95 @@
+package com.evernote.lifecycle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.collection.LruCache;
+
+import java.util.Set;
+
+public final class ObjectCache {
+
+    /**
+     * Holds at most 100 entries; the least recently used ones are evicted past that.
+     */
+    private static final LruCache<Object, Object> cache = new LruCache<>(100);
+
+    /**
+     * Bulk remove keys from cache
+     */
+    static void removeKeys(@NonNull final Set<Object> keys) {
+        for (Object key : keys) {
+            cache.remove(key);
+        }
+    }
+
+    // Getters
+
+    /**
+     * Gets a cached value, or null when it is missing.
+     */
+    private static <T> T getCached(Object key) {
+        try {
+            // A stored value of the wrong type gives null rather than an exception, as a missing
+            // key does.
+            return (T)cache.get(key);
+        } catch (ClassCastException e) {
+            // NO-OP
+        }
+
+        return null;
+    }
+
+    @Nullable
+    public static <T extends i.a.b> T getCompletable(Object key) {
+        return getCached(key);
+    }
+
+    @Nullable
+    public static <T extends i.a.n_2<?>> T getFlowable(Object key) {
+        return getCached(key);
+    }
+
+    @Nullable
+    public static <T extends i.a.u<?>> T getObservable(Object key) {
+        return getCached(key);
+    }
+
+    // Putters
+
+    @NonNull
+    public static <T extends i.a.b> T putCompletable(Object key, @NonNull T value) {
+        cache.put(key, value);
+        return value;
+    }
+
+    @NonNull
+    public static <T extends i.a.n_2<?>> T putFlowable(Object key, @NonNull T value) {
+        cache.put(key, value);
+        return value;
+    }
+
+    @NonNull
+    public static <T extends i.a.u<?>> T putObservable(Object key, @NonNull T value) {
+        cache.put(key, value);
+        return value;
+    }
+
+    // Removers
+
+    @Nullable
+    public static <T extends i.a.n_2<?>> T removeFlowable(Object key) {
+        try {
+            // Removes the entry even when the cast fails; the caller then gets null.
+            return (T)cache.remove(key);
+        } catch (ClassCastException e) {
+            // NO-OP
+        }
+        return null;
+    }
+
+    static void trimCache(float scale) {
+        // Example: a scale of 0.5 trims to 50 entries, and a scale of 0 empties the cache.
+        int trimTarget = (int)(cache.maxSize() * scale);
+        cache.trimToSize(trimTarget);
+    }
+}

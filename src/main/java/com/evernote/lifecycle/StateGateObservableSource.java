@@ -1,0 +1,161 @@
+package com.evernote.lifecycle;
+
+import com.evernote.rx.lifecycle.presenter.PresenterStates;
+
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import net.grandcentrix.thirtyinch.TiPresenter;
+
+import org.reactivestreams.Publisher;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Flowable form of StateGateObservable with the same gating rules. Its output is wrapped so the
+ * state subscription is disposed when it completes or fails.
+ */
+final class StateGateObservableSource implements FlowableTransformer {
+  final TiPresenter presenter;
+
+  final TiPresenter.State allowedA;
+  final TiPresenter.State allowedB;
+  final TiPresenter.State allowedC;
+
+  StateGateObservableSource(TiPresenter.State allowedA, TiPresenter.State allowedB,
+      TiPresenter.State allowedC, TiPresenter presenter) {
+    this.allowedA = allowedA;
+    this.allowedB = allowedB;
+    this.allowedC = allowedC;
+    this.presenter = presenter;
+  }
+
+  private boolean isAllowed(TiPresenter.State state) {
+    return state == allowedA
+        || state == allowedB
+        || state == allowedC;
+  }
+
+  @Override
+  public Publisher apply(Flowable observable) {
+    final i.a.p0.d_2 subject = i.a.p0.d_2.q();
+
+    // The gate starts from the presenter's current state, so an already allowed state passes
+    // events at once.
+    final AtomicBoolean gate = new AtomicBoolean(
+        isAllowed(presenter.h()));
+
+    // Only the last value is kept while closed; earlier ones are dropped. A null here means
+    // nothing buffered.
+    final AtomicReference<Object> lastValueHolder = new AtomicReference<>();
+    final AtomicReference<Throwable> lastErrorHolder = new AtomicReference<>();
+    final AtomicBoolean complete = new AtomicBoolean(false);
+
+    observable = observable.j(AndroidSchedulers.mainThread());
+
+    final i.a.s0.a observer = new i.a.s0.a() {
+      @Override
+      public void onNext(Object value) {
+        lastValueHolder.set(value);
+        if (gate.get()) {
+          subject.onNext(value);
+        }
+      }
+
+      @Override
+      public void onError(Throwable error) {
+        if (gate.get()) {
+          subject.onError(error);
+        } else {
+          lastErrorHolder.set(error);
+        }
+      }
+
+      @Override
+      public void onComplete() {
+        if (gate.get()) {
+          subject.onComplete();
+        } else {
+          complete.set(true);
+        }
+      }
+    };
+    observable.b(observer);
+
+    final Disposable subscription = PresenterStates.observe(presenter).w0(
+        new Consumer<TiPresenter.State>() {
+      private TiPresenter.State previousState;
+
+      @Override
+      public void accept(final TiPresenter.State state)
+          throws Exception {
+        TiPresenter.State previousState = this.previousState;
+
+        // moving between two allowed states changes nothing
+        if (previousState == null
+            || !isAllowed(previousState)
+            || !isAllowed(state)) {
+
+          this.previousState = state;
+
+          // close the gate if the state isn't allowed
+          // open the gate and push the latest value if the state is allowed
+
+          if (isAllowed(state)) {
+            // On opening, the buffered value goes first, then any held error or completion.
+            gate.set(true);
+            final Object value = lastValueHolder.get();
+            if (value != null) {
+              subject.onNext(value);
+            }
+
+            Throwable error = lastErrorHolder.get();
+            if (error != null) {
+              subject.onError(error);
+            }
+
+            if (complete.get()) {
+              subject.onComplete();
+            }
+          } else {
+            gate.set(false);
+          }
+
+          // clean up
+          if (state == TiPresenter.State.DESTROYED) {
+            // DESTROYED completes the output and disposes the upstream observer, whatever the gate
+            // state.
+            subject.onComplete();
+            observer.dispose();
+          }
+        }
+      }
+    }, Functions.e_4, Functions.c, Functions.e());
+
+    // dispose the state subscription once the subject completes or fails
+    Action disposeSubscription = new Action() {
+      @Override
+      public void run() throws Exception {
+        subscription.dispose();
+      }
+    };
+    Consumer onNext = Functions.e();
+    // The error path runs the same dispose action as completion.
+    Consumer onError = Functions.a(disposeSubscription);
+    Action onAfterTerminate = Functions.c;
+    ObjectHelper.requireNonNull(onNext, "onNext is null");
+    ObjectHelper.requireNonNull(onError, "onError is null");
+    ObjectHelper.requireNonNull(disposeSubscription, "onComplete is null");
+    ObjectHelper.requireNonNull(onAfterTerminate, "onAfterTerminate is null");
+    return RxJavaPlugins.onAssembly(
+        new i.a.l0.e.b.e_2<>(subject, onNext, onError, disposeSubscription, onAfterTerminate));
+  }
+}

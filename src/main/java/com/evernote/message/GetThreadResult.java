@@ -1,0 +1,89 @@
+package com.evernote.message;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
+
+/**
+ * Reply holder for getThread; field 0 carries the thread as Message2, ids 1 to 3 carry the other
+ * results.
+ */
+@SuppressWarnings("all")
+class GetThreadResult
+{
+
+    com.evernote.service.types.AppFeedbackInfo successResponse;
+    com.evernote.service.types.ContentDecodeException userException;
+    com.evernote.service.types.EdamNotFoundException systemException;
+    Message2 threadPayload;
+
+    GetThreadResult(MessageClient client)
+    {
+    }
+
+    /**
+     * Same loop as the other result readers, with one extra case for id 0; fields stay null when
+     * absent.
+     */
+    public void read4(TProtocol __iprot) throws TException
+    {
+        TField __field = null;
+        __iprot.readStructBegin();
+        while (true) {
+            __field = __iprot.readFieldBegin();
+            if (__field.type == TType.STOP) {
+                break;
+            }
+
+            switch (__field.id) {
+                // Id 0 holds the returned value; only a struct is accepted, any other type is
+                // skipped.
+                case 0:
+                    if (__field.type == TType.STRUCT) {
+                        threadPayload = new Message2();
+                        threadPayload.read(__iprot);
+                    }
+                    else {
+                        // Skipping consumes the whole field so the next readFieldBegin lands on a
+                        // field header.
+                        TProtocolUtil.skip(__iprot, __field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                case 1:
+                    if (__field.type == TType.STRUCT) {
+                        successResponse = new com.evernote.service.types.AppFeedbackInfo();
+                        successResponse.read(__iprot);
+                    }
+                    else {
+                        TProtocolUtil.skip(__iprot, __field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                case 2:
+                    if (__field.type == TType.STRUCT) {
+                        userException = new com.evernote.service.types.ContentDecodeException();
+                        userException.read(__iprot);
+                    }
+                    else {
+                        TProtocolUtil.skip(__iprot, __field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                case 3:
+                    if (__field.type == TType.STRUCT) {
+                        systemException = new com.evernote.service.types.EdamNotFoundException();
+                        systemException.read(__iprot);
+                    }
+                    else {
+                        TProtocolUtil.skip(__iprot, __field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                default:
+                    // Unknown ids are skipped rather than rejected, keeping reads working if the
+                    // reply gains fields.
+                    TProtocolUtil.skip(__iprot, __field.type, Integer.MAX_VALUE);
+            }
+
+        }
+    }
+}

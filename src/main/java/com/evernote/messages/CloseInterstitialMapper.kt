@@ -1,0 +1,16 @@
+package com.evernote.messages
+
+import com.evernote.messages.InterstitialState.InterstitialAction.CLOSE_INTERSTITIAL
+import i.a.k0.j_2
+
+/**
+ * Copies the close-button tracking flag into the state so the click can be tracked.
+ */
+internal object CloseInterstitialMapper : j_2<UiEvent.CloseInterstitial, InterstitialState> {
+
+    /**
+     * Subscription info stays null since nothing is being bought.
+     */
+    override fun apply(closeInterstitialEvent: UiEvent.CloseInterstitial): InterstitialState =
+        InterstitialState(CLOSE_INTERSTITIAL, trackingInfo = TrackingInfo(trackCloseButtonClick = closeInterstitialEvent.trackCloseButtonClick))
+}

@@ -1,0 +1,49 @@
+package com.evernote.messages;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evernote.client.AppAccountInfo;
+import com.obnevio.voicenote.R;
+
+/**
+ * A dialog that hosts one MessageCard2. The card is given this dialog so its dismiss button can
+ * close it when there is no message or custom action.
+ */
+public class MessageCardDialog2 extends Dialog {
+
+    protected Activity hostActivity;
+    protected AppAccountInfo client;
+    protected MessageCard2 card;
+    protected ViewGroup cardHolder;
+
+    public MessageCardDialog2(Activity activity, AppAccountInfo client, MessageCard2 card) {
+        super(activity, R.style.MessageCardDialog);
+
+        this.card = card;
+        card.setDialog(this);
+        this.hostActivity = activity;
+        this.client = client;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.msg_card_dialog_card_holder);
+        cardHolder = findViewById(R.id.root);
+        View cardView = card.createView(hostActivity, client, cardHolder);
+        cardHolder.addView(cardView);
+        // This is set after createView so the dialog background replaces the card's default
+        // message_card_bg.
+        cardView.setBackgroundResource(R.drawable.dialog_material_background);
+    }
+
+    @Override
+    public Bundle onSaveInstanceState() {
+        Bundle think = super.onSaveInstanceState();
+        return think;
+    }
+}

@@ -1,0 +1,6 @@
+package com.evernote.messages2;
+
+ /**
+  * Empty marker type passed to result constructors.
+  */
+ class ConstructorTag {}

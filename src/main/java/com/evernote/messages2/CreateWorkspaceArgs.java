@@ -1,0 +1,48 @@
+package com.evernote.messages2;
+
+import com.evernote.workspace2.Workspace;
+import com.evernote.rpc.ClientException;
+import com.evernote.rpc.protocol.TField;
+import com.evernote.rpc.protocol.TProtocol;
+import com.evernote.rpc.protocol.TProtocolWriter;
+import com.evernote.rpc.protocol.TStruct;
+
+/**
+ * Argument struct for createWorkspace, written to the wire only: token as field 1 and workspace as
+ * struct field 2.
+ */
+class CreateWorkspaceArgs {
+    private String authenticationToken;
+    private Workspace workspace;
+
+    private static final TStruct structDesc = new TStruct("createWorkspace_args");
+
+    private static final TField authenticationTokenField = new TField("authenticationToken", (byte) 11, (short) 1);
+
+    private static final TField workspaceField = new TField("workspace", (byte) 12, (short) 2);
+
+    public CreateWorkspaceArgs(String authenticationToken2, Workspace workspace2) {
+        this.authenticationToken = authenticationToken2;
+        this.workspace = workspace2;
+    }
+
+    /**
+     * Fields that are null are left out. A zero stop byte always ends the struct, and a null
+     * protocol throws a NullPointerException.
+     */
+    public void write(TProtocol oprot) throws ClientException {
+        if (oprot != null) {
+            if (this.authenticationToken != null) {
+                oprot.writeFieldBegin(authenticationTokenField);
+                oprot.writeString(this.authenticationToken);
+            }
+            if (this.workspace != null) {
+                oprot.writeFieldBegin(workspaceField);
+                this.workspace.write(oprot);
+            }
+            ((TProtocolWriter) oprot).writeByte((byte) 0);
+            return;
+        }
+        throw null;
+    }
+}

@@ -1,0 +1,68 @@
+package com.evernote.messages2;
+
+import com.evernote.s0.TException;
+import com.evernote.s0.g.TField;
+import com.evernote.s0.g.TProtocol;
+import com.evernote.s0.g.TProtocolUtil;
+
+/**
+ * Result holder for a call with no return value. Only exception fields 1–3 are decoded, so on
+ * success all three stay null.
+ */
+class FeatureDataResponse {
+  FeatureDataResponse(ConstructorTag $constructor) {
+  }
+
+  com.evernote.api.error.ContentDecodeException featureSummary;
+  com.evernote.api.error.AppFeedbackInfo userProfile;
+  com.evernote.api.error.EdamNotFoundException syncChunk;
+
+  /**
+   * Any field whose type is not 12 (struct), or whose id is unknown, is skipped and leaves the
+   * matching field null.
+   */
+  public void read(TProtocol iprot) throws TException {
+    int _field_id;
+    byte _type;
+    iprot.p();
+    while (true) {
+      TField field = iprot.f();
+      _type = field.b;
+      _field_id = field.c;
+      if (_type == (byte) 0) {
+        return;
+      }
+      // Id 2 maps to userProfile and id 3 to syncChunk here. This is the reverse of
+      // PromotionDataResponse, so keep each mapping tied to its own call.
+      switch (_field_id) {
+        case 1:
+          if (_type == (byte) 12) {
+            this.featureSummary = new com.evernote.api.error.ContentDecodeException();
+            this.featureSummary.read(iprot);
+            break;
+          }
+          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          break;
+        case 2:
+          if (_type == (byte) 12) {
+            this.userProfile = new com.evernote.api.error.AppFeedbackInfo();
+            this.userProfile.read(iprot);
+            break;
+          }
+          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          break;
+        case 3:
+          if (_type == (byte) 12) {
+            this.syncChunk = new com.evernote.api.error.EdamNotFoundException();
+            this.syncChunk.read(iprot);
+            break;
+          }
+          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          break;
+        default:
+          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          break;
+      }
+    }
+  }
+}

@@ -1,0 +1,68 @@
+package com.evernote.messages2;
+
+import com.evernote.s0.TException;
+import com.evernote.s0.g.TField;
+import com.evernote.s0.g.TProtocol;
+import com.evernote.s0.g.TProtocolUtil;
+
+/**
+ * Result holder with no id-0 return slot. Only exception fields 1–3 are read, so a successful
+ * reply leaves every field null.
+ */
+class ProfileDataResponse {
+  ProfileDataResponse(ConstructorTag $constructor) {
+  }
+
+  com.evernote.api.error.AppFeedbackInfo userProfile;
+  com.evernote.api.error.ContentDecodeException featureSummary;
+  com.evernote.api.error.EdamNotFoundException syncChunk;
+
+  /**
+   * Any id 0 that arrives falls to default and is skipped, because this result defines no return
+   * value.
+   */
+  public void read(TProtocol iprot) throws TException {
+    int _field_id;
+    byte _type;
+    iprot.p();
+    while (true) {
+      TField field = iprot.f();
+      _type = field.b;
+      _field_id = field.c;
+      if (_type == (byte) 0) {
+        return;
+      }
+      // Ids 1, 2 and 3 map to userProfile, featureSummary and syncChunk. Reordering these cases
+      // changes which field gets which struct.
+      switch (_field_id) {
+        case 1:
+          if (_type == (byte) 12) {
+            this.userProfile = new com.evernote.api.error.AppFeedbackInfo();
+            this.userProfile.read(iprot);
+            break;
+          }
+          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          break;
+        case 2:
+          if (_type == (byte) 12) {
+            this.featureSummary = new com.evernote.api.error.ContentDecodeException();
+            this.featureSummary.read(iprot);
+            break;
+          }
+          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          break;
+        case 3:
+          if (_type == (byte) 12) {
+            this.syncChunk = new com.evernote.api.error.EdamNotFoundException();
+            this.syncChunk.read(iprot);
+            break;
+          }
+          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          break;
+        default:
+          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          break;
+      }
+    }
+  }
+}

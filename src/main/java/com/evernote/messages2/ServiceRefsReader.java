@@ -1,0 +1,69 @@
+package com.evernote.messages2;
+
+import com.evernote.wire.protocol.TField;
+import com.evernote.wire.protocol.TProtocol;
+import com.evernote.wire.protocol.TProtocolUtil;
+import com.evernote.wire.ClientException;
+import com.evernote.api.error.AppFeedbackInfo;
+import com.evernote.api.error.ContentDecodeException;
+import com.evernote.api.error.EdamNotFoundException;
+
+/**
+ * Reads a struct whose fields 1 to 3 are each a nested struct, storing whichever ones appear.
+ */
+class ServiceRefsReader {
+  ContentDecodeException operationRef;
+  AppFeedbackInfo appFeedbackInfo;
+  EdamNotFoundException notFoundException;
+
+  ServiceRefsReader(ConstructorTag constructorTag) {
+  }
+
+  /**
+   * Fields that are absent in the input stay null, so a caller can tell which ones arrived by null
+   * checks.
+   */
+  public void read(TProtocol iprot) throws ClientException {
+    iprot.readStructBegin();
+
+    while(true) {
+      TField field = iprot.readFieldBegin();
+      // a field of type 0 marks the end of the struct
+      if(field.type == 0) {
+        return;
+      }
+
+      switch(field.id) {
+        case 1:
+          // Type 12 is a struct; a different type under the same id is skipped, leaving the field
+          // null.
+          if(field.type == 12) {
+            this.operationRef = new ContentDecodeException();
+            this.operationRef.read(iprot);
+          } else {
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+          }
+          break;
+        case 2:
+          if(field.type == 12) {
+            this.appFeedbackInfo = new AppFeedbackInfo();
+            this.appFeedbackInfo.read(iprot);
+          } else {
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+          }
+          break;
+        case 3:
+          if(field.type == 12) {
+            this.notFoundException = new EdamNotFoundException();
+            this.notFoundException.read(iprot);
+          } else {
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+          }
+          break;
+        // Unknown ids are skipped so that added fields do not stop the read.
+        default:
+          TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+      }
+    }
+  }
+}

@@ -1,0 +1,70 @@
+package com.evernote.messages2;
+
+import com.evernote.wire.protocol.TField;
+import com.evernote.wire.protocol.TProtocol;
+import com.evernote.wire.protocol.TProtocolUtil;
+import com.evernote.wire.ClientException;
+import com.evernote.api.error.AppFeedbackInfo;
+import com.evernote.api.error.ContentDecodeException;
+import com.evernote.api.error.EdamNotFoundException;
+
+/**
+ * Same layout as ServiceRefsReader: fields 1 to 3 are nested structs, each stored only when it
+ * appears with type 12.
+ */
+class ServiceRefsReaderV2 {
+  ContentDecodeException operationRef;
+  AppFeedbackInfo appFeedbackInfo;
+  EdamNotFoundException notFoundException;
+
+  ServiceRefsReaderV2(ConstructorTag constructorTag) {
+  }
+
+  /**
+   * Reads until the stop field; absent fields stay null, and a repeated id replaces the earlier
+   * object with a new one.
+   */
+  public void read(TProtocol iprot) throws ClientException {
+    iprot.readStructBegin();
+
+    while(true) {
+      TField field = iprot.readFieldBegin();
+      // a field of type 0 marks the end of the struct
+      if(field.type == 0) {
+        return;
+      }
+
+      switch(field.id) {
+        case 1:
+          // A matching id with a type other than struct is skipped instead of being read as a
+          // struct.
+          if(field.type == 12) {
+            this.operationRef = new ContentDecodeException();
+            this.operationRef.read(iprot);
+          } else {
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+          }
+          break;
+        case 2:
+          if(field.type == 12) {
+            this.appFeedbackInfo = new AppFeedbackInfo();
+            this.appFeedbackInfo.read(iprot);
+          } else {
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+          }
+          break;
+        case 3:
+          if(field.type == 12) {
+            this.notFoundException = new EdamNotFoundException();
+            this.notFoundException.read(iprot);
+          } else {
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+          }
+          break;
+        // Unknown ids are skipped, so input with added fields still parses.
+        default:
+          TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+      }
+    }
+  }
+}

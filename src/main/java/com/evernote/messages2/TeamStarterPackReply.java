@@ -1,0 +1,67 @@
+package com.evernote.messages2;
+
+import com.evernote.service.model.AppFeedbackInfo;
+import com.evernote.service.model.ContentDecodeException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+
+/**
+ * Reply for the team starter pack call. Field 1 fills teamStarterPackResult and field 2 fills
+ * teamStarterPackRequestResult, and both are left null when absent.
+ */
+class TeamStarterPackReply
+{
+  AppFeedbackInfo teamStarterPackResult;
+  ContentDecodeException teamStarterPackRequestResult;
+  
+  /**
+   * The client argument is not used.
+   */
+  TeamStarterPackReply(ServiceClient client) {}
+  
+  public void read(TProtocol protocol)
+    throws TException
+  {
+    // A field whose id is known but whose type is not struct (12) is skipped, leaving its member
+    // null.
+    protocol.p();
+    for (;;)
+    {
+      TField field = protocol.f();
+      // a field type of 0 ends the struct
+      if (field.b == 0) {
+        break;
+      }
+      switch (field.c)
+      {
+      default: 
+        TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+        break;
+      case 2: 
+        if (field.b == 12)
+        {
+          teamStarterPackRequestResult = new ContentDecodeException();
+          teamStarterPackRequestResult.read(protocol);
+        }
+        else
+        {
+          TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+        }
+        break;
+      case 1: 
+        if (field.b == 12)
+        {
+          teamStarterPackResult = new AppFeedbackInfo();
+          teamStarterPackResult.read(protocol);
+        }
+        else
+        {
+          TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+        }
+        break;
+      }
+    }
+  }
+}

@@ -1,0 +1,72 @@
+package com.evernote.messages2;
+
+import com.evernote.s0.c;
+import com.evernote.s0.g.TField;
+import com.evernote.s0.g.TProtocol;
+import com.evernote.s0.g.TProtocolUtil;
+import com.evernote.api.errors.AppFeedbackInfo;
+import com.evernote.api.errors.ContentDecodeException;
+import com.evernote.api.errors.EdamNotFoundException;
+
+/**
+ * Result holder with three struct values at ids 1 to 3, starting with the not-found error.
+ */
+class ThreeFieldResultC {
+    EdamNotFoundException firstResult;
+    ContentDecodeException secondResult;
+    AppFeedbackInfo thirdResult;
+
+    ThreeFieldResultC(
+            ConstructorTag argThis // ParamCount:1
+    ) {
+    }
+
+    /**
+     * Unknown ids and wrong types are skipped; any value not received stays null.
+     */
+    public void read(TProtocol iprot) throws c {
+        TField __field;
+        iprot.p();
+        while (true) {
+            __field = iprot.f();
+            // type 0 marks the end of the struct
+            if (__field.b == 0) {
+                break;
+            }
+            switch (__field.c) {
+                case 1:
+
+                    // type 12 is a nested struct
+                    if (__field.b == 12) {
+                        this.firstResult = new EdamNotFoundException();
+                        this.firstResult.read(iprot);
+                    } else {
+                        // Skipping keeps the reader positioned at the next field header.
+                        TProtocolUtil.skip(iprot, __field.b,Integer.MAX_VALUE);
+                    }
+                    break;
+                case 2:
+
+                    if (__field.b == 12) {
+                        this.secondResult = new ContentDecodeException();
+                        this.secondResult.read(iprot);
+                    } else {
+                        TProtocolUtil.skip(iprot, __field.b,Integer.MAX_VALUE);
+                    }
+                    break;
+                case 3:
+
+                    if (__field.b == 12) {
+                        this.thirdResult = new AppFeedbackInfo();
+                        this.thirdResult.read(iprot);
+                    } else {
+                        TProtocolUtil.skip(iprot, __field.b,Integer.MAX_VALUE);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(iprot, __field.b,Integer.MAX_VALUE);
+                    break;
+            }
+        }
+    }
+}

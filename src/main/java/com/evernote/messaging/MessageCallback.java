@@ -1,0 +1,15 @@
+package com.evernote.messaging;
+
+import com.evernote.message.Message2;
+
+/**
+ * Delivers either an error or a result for a single message request.
+ */
+public interface MessageCallback {
+    void onError(Exception paramException);
+
+    /**
+     * The long value is passed along with the message.
+     */
+    void onResult(long paramLong, Message2 paramMessage2);
+}

@@ -1,0 +1,235 @@
+package com.evernote.messaging.args;
+
+import com.evernote.thrift.TApplicationException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TMessage;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolException;
+import com.evernote.thrift.protocol.TProtocolUtil;
+
+import java.util.HashMap;
+
+/**
+ * Dispatches incoming calls by method name to the matching MessageHandler method.
+ */
+public class MessageRequestProcessor
+{
+	public MessageRequestProcessor(MessageHandler handler) {
+		this.handler = handler;
+
+		functionMap.put("syncMessages", new SyncMessagesFunction());
+		functionMap.put("show", new ShowFunction());
+		functionMap.put("sendAnalyticsEvent", new SendAnalyticsEventFunction());
+		functionMap.put("log", new LogFunction());
+		functionMap.put("dismissMessage", new DismissMessageFunction());
+		functionMap.put("saveState", new SaveStateFunction());
+		functionMap.put("placementsAvailable", new PlacementsAvailableFunction());
+		functionMap.put("fetchHtml", new FetchHtmlFunction());
+	}
+
+	/**
+	 * Always returns true; an unknown name is answered with an exception message, not reported by
+	 * the return value.
+	 */
+	public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
+		TMessage msg = iprot.l();
+		ProcessFunction fn = functionMap.get(msg.name);
+		if (fn != null) {
+			fn.process(msg.seqid, iprot, oprot);
+			return true;
+		}
+		// skip the unknown call's struct and answer with an exception message (type 3)
+		TProtocolUtil.skip(iprot, (byte) 12, Integer.MAX_VALUE);
+		iprot.m();
+		// Exception code 1 is used for an unknown method name.
+		TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
+		oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+		x.write(oprot);
+		oprot.a().b();
+		return true;
+	}
+
+	protected final HashMap<String,ProcessFunction> functionMap = new HashMap<String,ProcessFunction>();
+
+	protected interface ProcessFunction
+	{
+		public void process(int seqid, TProtocol iprot, TProtocol oprot) throws TException;
+	}
+
+	private MessageHandler handler;
+
+	/**
+	 * Each function reads its args, ends the message, then calls the handler; none of them writes
+	 * a success reply.
+	 */
+	private class SyncMessagesFunction implements ProcessFunction
+	{
+		public void process(int seqid, TProtocol iprot, TProtocol oprot) throws TException
+		{
+			SyncMessagesArgs args = new SyncMessagesArgs();
+			try {
+				args.read(iprot);
+			} catch(TProtocolException e1) {
+				iprot.m();
+				TApplicationException x = new TApplicationException(7, e1.getMessage());
+				oprot.writeMessageBegin(new TMessage("syncMessages" , (byte) 3, seqid));
+				x.write(oprot);
+				oprot.a().b();
+				return;
+			}
+			// The message end is read before the handler runs, so the input is positioned at the
+			// next message.
+			iprot.m();
+
+			handler.getMessages(args.request);
+		}
+	}
+
+	private class ShowFunction implements ProcessFunction
+	{
+		public void process(int seqid, TProtocol iprot, TProtocol oprot) throws TException
+		{
+			ShowArgs args = new ShowArgs();
+			try {
+				args.read(iprot);
+			} catch(TProtocolException e1) {
+				iprot.m();
+				TApplicationException x = new TApplicationException(7, e1.getMessage());
+				oprot.writeMessageBegin(new TMessage("show" , (byte) 3, seqid));
+				x.write(oprot);
+				oprot.a().b();
+				return;
+			}
+			iprot.m();
+
+			handler.show(args.request);
+		}
+	}
+
+	private class SendAnalyticsEventFunction implements ProcessFunction
+	{
+		public void process(int seqid, TProtocol iprot, TProtocol oprot) throws TException
+		{
+			SendAnalyticsEventArgs args = new SendAnalyticsEventArgs();
+			try {
+				args.read(iprot);
+			} catch(TProtocolException e1) {
+				iprot.m();
+				TApplicationException x = new TApplicationException(7, e1.getMessage());
+				oprot.writeMessageBegin(new TMessage("sendAnalyticsEvent" , (byte) 3, seqid));
+				x.write(oprot);
+				oprot.a().b();
+				return;
+			}
+			iprot.m();
+
+			handler.sendAnalyticsEvent(args.event);
+		}
+	}
+
+	private class LogFunction implements ProcessFunction
+	{
+		public void process(int seqid, TProtocol iprot, TProtocol oprot) throws TException
+		{
+			LogArgs args = new LogArgs();
+			try {
+				args.read(iprot);
+			} catch(TProtocolException e1) {
+				iprot.m();
+				TApplicationException x = new TApplicationException(7, e1.getMessage());
+				oprot.writeMessageBegin(new TMessage("log" , (byte) 3, seqid));
+				x.write(oprot);
+				oprot.a().b();
+				return;
+			}
+			iprot.m();
+
+			handler.log(args.message);
+		}
+	}
+
+	private class DismissMessageFunction implements ProcessFunction
+	{
+		public void process(int seqid, TProtocol iprot, TProtocol oprot) throws TException
+		{
+			DismissMessageArgs args = new DismissMessageArgs();
+			try {
+				args.read(iprot);
+			} catch(TProtocolException e1) {
+				iprot.m();
+				TApplicationException x = new TApplicationException(7, e1.getMessage());
+				oprot.writeMessageBegin(new TMessage("dismissMessage" , (byte) 3, seqid));
+				x.write(oprot);
+				oprot.a().b();
+				return;
+			}
+			iprot.m();
+
+			handler.dismiss(args.placement);
+		}
+	}
+
+	private class SaveStateFunction implements ProcessFunction
+	{
+		public void process(int seqid, TProtocol iprot, TProtocol oprot) throws TException
+		{
+			SaveStateArgs args = new SaveStateArgs();
+			try {
+				args.read(iprot);
+			} catch(TProtocolException e1) {
+				iprot.m();
+				TApplicationException x = new TApplicationException(7, e1.getMessage());
+				oprot.writeMessageBegin(new TMessage("saveState" , (byte) 3, seqid));
+				x.write(oprot);
+				oprot.a().b();
+				return;
+			}
+			iprot.m();
+
+			handler.saveInAppMessageState(args.state);
+		}
+	}
+
+	private class PlacementsAvailableFunction implements ProcessFunction
+	{
+		public void process(int seqid, TProtocol iprot, TProtocol oprot) throws TException
+		{
+			PlacementsAvailableArgs args = new PlacementsAvailableArgs();
+			try {
+				args.read(iprot);
+			} catch(TProtocolException e1) {
+				iprot.m();
+				TApplicationException x = new TApplicationException(7, e1.getMessage());
+				oprot.writeMessageBegin(new TMessage("placementsAvailable" , (byte) 3, seqid));
+				x.write(oprot);
+				oprot.a().b();
+				return;
+			}
+			iprot.m();
+
+			handler.placementsAvailable(args.placements);
+		}
+	}
+
+	private class FetchHtmlFunction implements ProcessFunction
+	{
+		public void process(int seqid, TProtocol iprot, TProtocol oprot) throws TException
+		{
+			FetchHtmlArgs args = new FetchHtmlArgs();
+			try {
+				args.read(iprot);
+			} catch(TProtocolException e1) {
+				iprot.m();
+				TApplicationException x = new TApplicationException(7, e1.getMessage());
+				oprot.writeMessageBegin(new TMessage("fetchHtml" , (byte) 3, seqid));
+				x.write(oprot);
+				oprot.a().b();
+				return;
+			}
+			iprot.m();
+
+			handler.fetchHtml(args.uri);
+		}
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.evernote.note.composer.richtext;
+
+/**
+ * Runs the content-load step after the test delay; the stored progress value is not used.
+ */
+class DeferredPostRunnable implements Runnable
+{
+	final DelayedLoadListener owner;
+	final Integer value;
+	DeferredPostRunnable(DelayedLoadListener owner, Integer value)
+	{
+		this.owner = owner;
+		this.value = value;
+	}
+	
+	@Override
+	public void run()
+	{
+		owner.composer.updateCount2(new ContentLoadRunnable(owner));
+	}
+}

@@ -1,0 +1,10 @@
+package com.evernote.note.composer.richtext.script
+
+/**
+ * Implemented by components that need a reference to the editor WebView once it exists.
+ */
+interface WebViewAttachable {
+
+    fun attachWebView(webView: CeWebView)
+
+}

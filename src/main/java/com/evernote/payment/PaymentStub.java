@@ -1,0 +1,7 @@
+package com.evernote.payment;
+
+/**
+ * Empty placeholder class with no members.
+ */
+public class PaymentStub {
+}

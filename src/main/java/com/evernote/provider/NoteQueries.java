@@ -1,0 +1,155 @@
+package com.evernote.provider;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import com.evernote.client.AbstractAccount;
+import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.render.DbSchedulers;
+import com.evernote.sync.query.CursorConverter;
+import com.evernote.sync.query.Query;
+import com.evernote.sync.query.QueryResult;
+import i.a.u;
+
+public class NoteQueries {
+
+    protected static final TaggedLogger log = TaggedLogger.forClass(NoteQueries.class);
+
+    public static SqliteQuery newSqliteQuery() {
+        return new SqliteQuery();
+    }
+
+    public static SqliteQuery newSqliteQuery(String table) {
+        return (SqliteQuery) new SqliteQuery().setSource(table);
+    }
+
+    public static UriQuery newUriQuery() {
+        return new UriQuery();
+    }
+
+    public static UriQuery newUriQuery(Uri source) {
+        return (UriQuery) new UriQuery().setSource(source);
+    }
+
+    public static class UriQuery extends Query {
+
+        @Override public Cursor query(final Object source) {
+            return query((NoteQueryHelper)source);
+        }
+
+        @Override protected Query self() {
+            return this;
+        }
+
+        public QueryResult execute(final AbstractAccount account) {
+            // A closed or missing account gives a result over a null cursor instead of querying
+            // its provider.
+            if (account != null && account.isOpen()) {
+                return execute(account.getNotebookProvider());
+            } else {
+                return new QueryResult(null);
+            }
+        }
+
+        public <ResultT> u<ResultT> observe(final AbstractAccount account, final CursorConverter<ResultT> converter) {
+            if (account != null && account.isOpen()) {
+                return observe(account.getNotebookProvider(), converter);
+            } else {
+                // A closed or missing account yields the empty stream from u.J() rather than an
+                // error.
+                return u.J();
+            }
+        }
+
+        /**
+         * The source must be a Uri, set through setSource, or the cast fails.
+         */
+        public Cursor query(final NoteQueryHelper helper) {
+            return helper.query((Uri) source, projection, selection, selectionArgs, sortOrder);
+        }
+
+    }
+
+    public static class SqliteQuery extends Query {
+
+        private String groupBy;
+
+        private String limit;
+
+        private boolean isDistinct;
+
+        @Override public Cursor query(final Object source) {
+            final SQLiteDatabase db = (SQLiteDatabase)source;
+            // A null database yields a null cursor instead of throwing; the having clause is
+            // always null, so group filtering is not available.
+            return db == null ? null : db.query(isDistinct, (String)this.source, this.projection, selection, selectionArgs, groupBy, null, sortOrder, limit);
+        }
+
+        public SqliteQuery distinct() {
+            this.isDistinct = true;
+            return this;
+        }
+
+        public QueryResult execute(final AbstractAccount account) {
+            SQLiteDatabase db = null;
+            try {
+                // A null account is not checked here, so the resulting NullPointerException is
+                // caught and logged like any other open failure.
+                db = account.getDatabase().getWritableDatabase();
+            } catch (Exception e) {
+                log.error("Failed to open db", e);
+            }
+            if (db != null) {
+                return QueryResult.wrap(query(db));
+            } else {
+                // With no database, the null source is passed on to query, which returns a null
+                // cursor, so callers get an empty result rather than an exception.
+                return execute((Object)null);
+            }
+        }
+
+        public final <ResultT> u<ResultT> observe(final AbstractAccount account, final CursorConverter<ResultT> converter) {
+
+            //If the account has been closed, short circuit.
+            if (account == null || !account.isOpen()) {
+                return u.J();
+            }
+
+            SQLiteDatabase db = null;
+            try {
+                db = account.getDatabase().getWritableDatabase();
+            } catch (Exception e) {
+                log.error("Failed to open db", e);
+            }
+            if (db != null) {
+                // Emissions are scheduled on the scheduler tied to this database, so cursor work
+                // for one database stays on its own scheduler.
+                return observe(db, converter).y0(DbSchedulers.forDatabase(db));
+            } else {
+                return u.J();
+            }
+        }
+
+        public SqliteQuery setGroupBy(final String groupBy) {
+            // Each clause may be set only once per query; a second call is rejected by
+            // checkNotSet.
+            checkNotSet(this.groupBy, "groupBy");
+            this.groupBy = groupBy;
+            return this;
+        }
+
+        public SqliteQuery setLimit(final int limit) {
+            checkNotSet(this.limit, "limit");
+            // Stored as text because SQLiteDatabase.query takes the limit as a string, so 20
+            // becomes "20".
+            this.limit = Integer.toString(limit);
+            return this;
+        }
+
+        @Override protected Query self() {
+            return this;
+        }
+
+    }
+
+}

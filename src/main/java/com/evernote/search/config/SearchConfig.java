@@ -1,0 +1,7 @@
+package com.evernote.search.config;
+
+/**
+ * Holds no settings yet.
+ */
+public class SearchConfig {
+}

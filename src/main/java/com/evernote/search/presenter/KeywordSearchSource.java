@@ -1,0 +1,62 @@
+package com.evernote.search.presenter;
+
+import com.evernote.ui.helper.NoteFilter;
+import com.evernote.ui.helper.NoteListHelper;
+import com.evernote.util.SearchHelper;
+import com.evernote.search.model.RecentNote;
+import com.evernote.search.model.SearchResult;
+
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
+import java.util.ArrayList;
+import java.util.List;
+
+//关键字查询方式
+class KeywordSearchSource implements ObservableOnSubscribe<SearchResult> {
+
+    final NoteSearchPresenter presenter;
+
+    final String keyword;
+
+    KeywordSearchSource(NoteSearchPresenter presenter, String keyword) {
+        this.presenter = presenter;
+        this.keyword = keyword;
+    }
+
+    @Override
+    public void subscribe(ObservableEmitter<SearchResult> emitter) throws Exception {
+
+        SearchResult searchResult = new SearchResult();
+
+        try {
+            NoteFilter filter = new NoteFilter(presenter.account);
+            // The keyword goes through joinSearchTerms before it becomes the filter query.
+            filter.setQuery(3, SearchHelper.joinSearchTerms(keyword), null, true, false);
+            // Results come back sorted by title A to Z.
+            NoteListHelper noteListHelper = new NoteListHelper(presenter.account,
+                    0,
+                    NoteListHelper.SortOrder.BY_TITLE_AZ, //use title as default
+                    filter, true);
+
+            noteListHelper.isSharedAt(-1);
+
+            List<RecentNote> notes = new ArrayList<>();
+            // getCount is read on every loop pass, so the row count is checked again each time.
+            for (int i = 0; i < noteListHelper.getCount(); i++) {
+                RecentNote importanceNote = new RecentNote();
+                // guid and title come from getSectionName and getItemKey as written here.
+                importanceNote.guid = noteListHelper.getSectionName(i);
+                importanceNote.title = noteListHelper.getItemKey(i);
+                notes.add(importanceNote);
+            }
+            // Set only on success; after an exception, recent stays false and notes stays null.
+            searchResult.recent = false;
+            searchResult.notes = notes;
+        } catch (Exception e) {
+            NoteSearchPresenter.logger.error("Search notes by keyword get exception : " + e, null);
+        }
+        // Always emits once, even after an error, so each search gets a render.
+        emitter.onNext(searchResult);
+    }
+}

@@ -1,0 +1,95 @@
+package com.evernote.search.presenter;
+
+import android.text.TextUtils;
+
+import com.evernote.client.AbstractAccount;
+import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.search.model.RecentNote;
+import com.evernote.search.model.SearchResult;
+import com.evernote.search.view.NoteSearchView;
+import com.evernote.task.ui.fragment.TaskNoteSearchFragment;
+import com.evernote.util.GlobalServices;
+import com.obnevio.voicenote.R;
+
+import me.drakeet.multitype.Items;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Turns typed queries into a debounced search stream and renders the results into adapter.
+ */
+public class NoteSearchPresenter {
+
+    static final TaggedLogger logger = TaggedLogger.forClass(NoteSearchPresenter.class);
+
+    //UI要表现的
+    protected NoteSearchView view;
+
+    //数据适配
+    protected Items adapter = new Items();
+
+    AbstractAccount account;
+
+    //最近查次笔记
+    private List<RecentNote> recentNotes = new ArrayList<>();
+
+    /**
+     * Every search text goes through this subject; the pipeline is built once in the constructor.
+     */
+    private i.a.r0.b<String> querySubject;
+
+    public NoteSearchPresenter(NoteSearchView view) {
+
+        querySubject = i.a.r0.b.O0();
+
+        this.view = view;
+        account = GlobalServices.accountManager().getAccount();
+
+        //将搜索转换成Observable，唯一依赖的地方是 onNext，即搜索时同步更新UI
+        querySubject.u(500L, TimeUnit.MILLISECONDS)// wait 0.5 sec between key-strokes
+                .y0(i.a.q0.a.a())
+                .P(new QueryMapper(this), false, Integer.MAX_VALUE) // given a query, returns an Observable<SearchResult>
+                .h0(i.a.h0.b.a.b())
+                .l0(new ErrorMapper(this)) // given an error, returns a benign result
+                .w0(new ResultConsumer(this), i.a.l0.b.a.e_4, i.a.l0.b.a.c, i.a.l0.b.a.e());
+    }
+
+    //展示搜索出来的数据
+    protected void renderResults(SearchResult searchResult) {
+        adapter.clear();
+        // The first adapter entry is always a heading string resource, so notes begin at index 1.
+        adapter.add(searchResult.recent ? R.string.task_recently_used_notes : R.string.task_notes);
+        ArrayList items = new ArrayList<>();
+        items.addAll(searchResult.notes != null ? searchResult.notes : new ArrayList());
+        adapter.addAll(items);
+
+        // Greater than 1 because the heading is always counted.
+        boolean hasItems = adapter.size() > 1;
+        // The no-results tip shows only for an empty keyword search, never for the recent list.
+        boolean tips = !hasItems && !searchResult.recent;
+        ((TaskNoteSearchFragment) view).updateListState(hasItems, tips, searchResult.recent);
+    }
+
+    public Items getAdapter() {
+        return adapter;
+    }
+
+    public void search(String query) {
+        // An empty query fills the list at once from the cached recent notes, without waiting for
+        // the debounce. This cache is never updated here, so it stays empty.
+        if (TextUtils.isEmpty(query)) {
+            List<RecentNote> recentNotes = this.recentNotes;
+            adapter.clear();
+            adapter.add(R.string.task_recently_used_notes);
+            ArrayList items = new ArrayList<>();
+            items.addAll(recentNotes != null ? recentNotes : new ArrayList());
+            adapter.addAll(items);
+            boolean hasItems = adapter.size() > 1;
+            ((TaskNoteSearchFragment) view).updateListState(hasItems, false, true);
+        }
+        // Sent even when empty, so the recent list is also reloaded through the stream.
+        querySubject.onNext(query);
+    }
+}

@@ -1,0 +1,83 @@
+package com.evernote.service.auth;
+
+import com.evernote.s0.c;
+import com.evernote.s0.g.b;
+import com.evernote.s0.g.f_2;
+import com.evernote.s0.g.h_2;
+import com.evernote.service.common.AppFeedbackInfo;
+import com.evernote.service.common.ContentDecodeException;
+import com.evernote.service.common.EdamNotFoundException;
+
+/**
+ * Reply holder whose field 0 is a boolean. A primitive cannot be null, so an isset flag records
+ * whether the value was actually received.
+ */
+class AuthResult {
+    boolean success;
+    EdamNotFoundException edamNotFoundException;
+    ContentDecodeException contentDecodeException;
+    AppFeedbackInfo appFeedbackInfo;
+    /**
+     * A single slot, index 0, tracks success; a false success value is told apart from an absent
+     * one only through this flag.
+     */
+    private boolean[] __isset_vector = new boolean[1];
+
+    AuthResult(AuthService service) {
+    }
+
+    public boolean isSetSuccess() {
+        return this.__isset_vector[0];
+    }
+
+    public void read(f_2 iprot) throws c {
+        iprot.p();
+        while (true) {
+            b field = iprot.f();
+            if (field.b == (byte) 0) {
+                return;
+            }
+            switch (field.c) {
+                case (short) 0:
+                    if (field.b != (byte) 2) {
+                        h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                        break;
+                    }
+                    this.success = iprot.b();
+                    // Set only after a type-2 value is read; a mismatched or missing field 0
+                    // leaves success false and unset.
+                    this.__isset_vector[0] = true;
+                    break;
+                case (short) 1:
+                    if (field.b != (byte) 12) {
+                        h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                        break;
+                    }
+                    this.appFeedbackInfo = new AppFeedbackInfo();
+                    this.appFeedbackInfo.read(iprot);
+                    break;
+                case (short) 2:
+                    if (field.b != (byte) 12) {
+                        h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                        break;
+                    }
+                    this.contentDecodeException = new ContentDecodeException();
+                    this.contentDecodeException.read(iprot);
+                    break;
+                // Field 3 is read here but not in MessagesAdapter; the ids each holder recognises
+                // differ, and unknown ones are skipped.
+                case (short) 3:
+                    if (field.b != (byte) 12) {
+                        h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                        break;
+                    }
+                    this.edamNotFoundException = new EdamNotFoundException();
+                    this.edamNotFoundException.read(iprot);
+                    break;
+                default:
+                    h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    break;
+            }
+        }
+    }
+}

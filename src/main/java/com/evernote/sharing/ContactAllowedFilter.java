@@ -1,0 +1,20 @@
+package com.evernote.sharing;
+
+import io.reactivex.functions.Predicate;
+
+/**
+ * Lets every participant through except BusinessPublishItem entries that are not published.
+ */
+class ContactAllowedFilter implements Predicate {
+    ContactAllowedFilter(NewSharingPresenter obj) {
+    }
+
+    @Override
+    public boolean test(Object obj) throws Exception {
+        NewSharingPresenter.ParticipantItem participant = (NewSharingPresenter.ParticipantItem) obj;
+        if (participant instanceof BusinessPublishItem) {
+            return ((BusinessPublishItem) participant).isPublished();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,138 @@
+package com.evernote.sharing2;
+
+import com.evernote.s0.c;
+import com.evernote.s0.g.a;
+import com.evernote.s0.g.b;
+import com.evernote.s0.g.f_2;
+import com.evernote.s0.g.h_2;
+import com.evernote.s0.g.j_2;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Thrift-style result holding an optional list of errors; a null list means the field is unset and
+ * is left out on the wire.
+ */
+public class ChatEventListener implements Serializable {
+    private static final j_2 STRUCT_DESC = new j_2("ManageNotebookSharesResult");
+    private static final b ERRORS_FIELD_DESC = new b("errors", (byte) 15, (short) 1);
+    private List<ManageNotebookSharesError> errors;
+
+    /**
+     * Creates the list lazily, so the first added element also marks the field as set.
+     */
+    public void addToErrors(ManageNotebookSharesError elem) {
+        if (this.errors == null) {
+            this.errors = new ArrayList();
+        }
+        this.errors.add(elem);
+    }
+
+    /**
+     * Unset and set fields never compare equal, even when the set list is empty.
+     */
+    public boolean equals(Object that) {
+        if (!(that instanceof ChatEventListener)) {
+            return false;
+        }
+        if (this == that) {
+            return true;
+        }
+        ChatEventListener typedThat = (ChatEventListener) that;
+        boolean this_present_errors = isSetErrors();
+        boolean that_present_errors = typedThat.isSetErrors();
+        if (this_present_errors || that_present_errors) {
+            if (!this_present_errors || !that_present_errors) {
+                return false;
+            }
+            if (!this.errors.equals(typedThat.errors)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public List<ManageNotebookSharesError> getErrors() {
+        return this.errors;
+    }
+
+    public boolean isSetErrors() {
+        return this.errors != null;
+    }
+
+    /**
+     * Reads fields until a stop marker of type 0; unknown ids, or field 1 with a type other than
+     * list (15), are skipped so newer senders stay readable.
+     */
+    public void read(f_2 inputProtocol) throws c {
+        inputProtocol.p();
+        while (true) {
+            b field = inputProtocol.f();
+            if (field.b == (byte) 0) {
+                return;
+            }
+            int _size;
+            switch (field.c) {
+                case (short) 1:
+                    if (field.b == (byte) 15) {
+                        com.evernote.s0.g.c _list0 = inputProtocol.j();
+                        // Replaces any earlier list rather than appending, so a repeated field 1
+                        // keeps only the last one read.
+                        this.errors = new ArrayList(_list0.b);
+                        for (_size = 0; _size < _list0.b; _size++) {
+                            ManageNotebookSharesError _elem1 = new ManageNotebookSharesError();
+                            _elem1.read(inputProtocol);
+                            this.errors.add(_elem1);
+                        }
+                        continue;
+                    } else {
+                        h_2.a(inputProtocol, field.b, Integer.MAX_VALUE);
+                        break;
+                    }
+                default:
+                    // unknown field: skip it
+                    h_2.a(inputProtocol, field.b, Integer.MAX_VALUE);
+                    break;
+            }
+        }
+    }
+
+    public void setErrors(List<ManageNotebookSharesError> errors) {
+        this.errors = errors;
+    }
+
+    /**
+     * Passing true does nothing; only setErrors or addToErrors make the field present.
+     */
+    public void setErrorsIsSet(boolean value) {
+        if (!value) {
+            this.errors = null;
+        }
+    }
+
+    /**
+     * An unset list writes only the stop byte; an empty but set list still writes a header with
+     * count 0.
+     */
+    public void write(f_2 oprot) throws c {
+        if (isSetErrors()) {
+            oprot.t(ERRORS_FIELD_DESC);
+            int size = this.errors.size();
+            // list header: element type (struct), then element count
+            ((a) oprot).r((byte) 12);
+            ((a) oprot).v(size);
+            for (ManageNotebookSharesError _iter3 : this.errors) {
+                _iter3.write(oprot);
+            }
+        }
+        ((a) oprot).r((byte) 0);
+    }
+
+    /**
+     * A constant hash is consistent with equals, but every instance lands in the same hash bucket.
+     */
+    public int hashCode() {
+        return 0;
+    }
+}

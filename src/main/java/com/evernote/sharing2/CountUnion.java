@@ -1,0 +1,85 @@
+package com.evernote.sharing2;
+
+import com.evernote.api.error.AppFeedbackInfo;
+import com.evernote.api.error.ContentDecodeException;
+import com.evernote.api.error.EdamNotFoundException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+
+/**
+ * Like the other unions, but the int at field 0 needs an isset flag, because 0 is a valid value.
+ */
+class CountUnion {
+
+  private boolean[] __isset_vector = new boolean[1];
+  int value;
+  AppFeedbackInfo listRef;
+  ContentDecodeException setRef;
+  EdamNotFoundException mapRef;
+
+  CountUnion(ServiceClient client) {}
+
+  public boolean isSetValue() {
+    return this.__isset_vector[0];
+  }
+
+  public void read(TProtocol iprot) throws TException {
+    iprot.p();
+    // A type mismatch on any id is skipped. Decoding stops only at a stop field.
+    TField __field = iprot.f();
+    while (__field.b != 0) {
+      switch (__field.c) {
+        case 0:
+          if (__field.b == 8) {
+            this.value = iprot.h();
+            // Without this flag a received 0 could not be told apart from a missing field.
+            this.__isset_vector[0] = true;
+          }
+          else {
+            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          }
+          __field = iprot.f();
+          break;
+
+        case 1:
+          if (__field.b == 12) {
+            this.listRef = new AppFeedbackInfo();
+            this.listRef.read(iprot);
+          }
+          else {
+            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          }
+          __field = iprot.f();
+          break;
+
+        case 2:
+          if (__field.b == 12) {
+            this.mapRef = new EdamNotFoundException();
+            this.mapRef.read(iprot);
+          }
+          else {
+            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          }
+          __field = iprot.f();
+          break;
+
+        case 3:
+          if (__field.b == 12) {
+            this.setRef = new ContentDecodeException();
+            this.setRef.read(iprot);
+          }
+          else {
+            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          }
+          __field = iprot.f();
+          break;
+
+        default:
+          TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          __field = iprot.f();
+      }
+    }
+  }
+}

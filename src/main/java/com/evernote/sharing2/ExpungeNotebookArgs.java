@@ -1,0 +1,47 @@
+package com.evernote.sharing2;
+
+import com.evernote.thrift.ClientException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TStruct;
+
+/**
+ * Request arguments for expungeNotebook, written only.
+ */
+class ExpungeNotebookArgs
+{
+  private static final TStruct structDesc = new TStruct("expungeNotebook_args");
+  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField guidField = new TField("guid", (byte)11, (short)2);
+  private String authenticationToken;
+  private String guid;
+  
+  public ExpungeNotebookArgs(String authenticationToken, String guid)
+  {
+    this.authenticationToken = authenticationToken;
+    this.guid = guid;
+  }
+  
+  /**
+   * A null token or guid leaves that field out. The stop byte is always written, so an all-null
+   * instance still yields a valid empty struct.
+   */
+  public void write(TProtocol protocol)
+    throws ClientException
+  {
+    TProtocolWriter writer = (TProtocolWriter)protocol;
+    if (authenticationToken != null)
+    {
+      protocol.writeFieldBegin(authenticationTokenField);
+      protocol.writeString(authenticationToken);
+    }
+    if (guid != null)
+    {
+      protocol.writeFieldBegin(guidField);
+      protocol.writeString(guid);
+    }
+    // field stop
+    writer.writeByte((byte)0);
+  }
+}

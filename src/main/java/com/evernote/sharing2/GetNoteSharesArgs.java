@@ -1,0 +1,40 @@
+package com.evernote.sharing2;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
+
+/**
+ * Request body for getNoteShares; each non-null argument is written as a string field, and a null
+ * argument is left out of the message entirely.
+ */
+class GetNoteSharesArgs {
+    private static final TStruct structDesc = new TStruct("getNoteShares_args");
+    private static final TField authenticationTokenDesc = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField noteGuidDesc = new TField("noteGuid", (byte) 11, (short) 2);
+    private String authenticationToken;
+    private String noteGuid;
+
+    public GetNoteSharesArgs(String authenticationToken2, String noteGuid2) {
+        this.authenticationToken = authenticationToken2;
+        this.noteGuid = noteGuid2;
+    }
+
+    /**
+     * Writes field 1 then field 2 and ends with a zero byte, so a receiver stops reading fields
+     * even when both are null.
+     */
+    public void write(TProtocol oprot) throws TException {
+        if (this.authenticationToken != null) {
+            oprot.writeFieldBegin(authenticationTokenDesc);
+            oprot.writeString(this.authenticationToken);
+        }
+        if (this.noteGuid != null) {
+            oprot.writeFieldBegin(noteGuidDesc);
+            oprot.writeString(this.noteGuid);
+        }
+        // field stop marker
+        oprot.writeByte((byte) 0);
+    }
+}

@@ -1,0 +1,47 @@
+package com.evernote.sharing2;
+
+import com.evernote.thrift.ClientException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TStruct;
+
+/**
+ * Request arguments for getResourceRecognition, written only.
+ */
+class GetResourceRecognitionArgs
+{
+  private static final TStruct structDesc = new TStruct("getResourceRecognition_args");
+  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField guidField = new TField("guid", (byte)11, (short)2);
+  private String authenticationToken;
+  private String guid;
+  
+  public GetResourceRecognitionArgs(String authenticationToken, String guid)
+  {
+    this.authenticationToken = authenticationToken;
+    this.guid = guid;
+  }
+  
+  /**
+   * Each string is written only when non-null, in field-id order. The id and type code 11 (string)
+   * come from the static descriptors.
+   */
+  public void write(TProtocol protocol)
+    throws ClientException
+  {
+    TProtocolWriter writer = (TProtocolWriter)protocol;
+    if (authenticationToken != null)
+    {
+      protocol.writeFieldBegin(authenticationTokenField);
+      protocol.writeString(authenticationToken);
+    }
+    if (guid != null)
+    {
+      protocol.writeFieldBegin(guidField);
+      protocol.writeString(guid);
+    }
+    // field stop
+    writer.writeByte((byte)0);
+  }
+}

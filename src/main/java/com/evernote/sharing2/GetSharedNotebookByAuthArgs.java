@@ -1,0 +1,32 @@
+package com.evernote.sharing2;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
+
+/**
+ * Request body for getSharedNotebookByAuth, carrying only the authentication token as string field
+ * 1.
+ */
+class GetSharedNotebookByAuthArgs {
+    private static final TStruct structDesc = new TStruct("getSharedNotebookByAuth_args");
+    private static final TField authenticationTokenDesc = new TField("authenticationToken", (byte) 11, (short) 1);
+    private String authenticationToken;
+
+    public GetSharedNotebookByAuthArgs(String authenticationToken2) {
+        this.authenticationToken = authenticationToken2;
+    }
+
+    /**
+     * A null token yields a struct holding just the zero stop byte, with no field header written.
+     */
+    public void write(TProtocol oprot) throws TException {
+        if (this.authenticationToken != null) {
+            oprot.writeFieldBegin(authenticationTokenDesc);
+            oprot.writeString(this.authenticationToken);
+        }
+        // field stop marker
+        oprot.writeByte((byte) 0);
+    }
+}

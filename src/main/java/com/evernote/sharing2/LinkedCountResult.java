@@ -1,0 +1,77 @@
+package com.evernote.sharing2;
+
+import com.evernote.api.error.AppFeedbackInfo;
+import com.evernote.api.error.ContentDecodeException;
+import com.evernote.api.error.EdamNotFoundException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+
+/**
+ * Same layout as ShareCountResult except ids 2 and 3 are swapped: 2 is the not-found error, 3
+ * ContentDecodeException.
+ */
+class LinkedCountResult {
+	/**
+	 * Tracks whether count arrived, since a missing count and a count of 0 both leave the int at
+	 * 0.
+	 */
+	private boolean[] issetVector = new boolean[1];
+	int count;
+	AppFeedbackInfo userException;
+	EdamNotFoundException notFoundException;
+	ContentDecodeException otherException;
+
+	LinkedCountResult(NoteStoreClient client) {
+	}
+
+	public boolean isSetCount() {
+		return this.issetVector[0];
+	}
+
+	public void read(TProtocol protocol) throws TException {
+		protocol.readStructBegin();
+
+		while (true) {
+			TField field = protocol.readFieldBegin();
+			// field type 0 marks the end of the struct
+			if (field.type == 0) {
+				return;
+			}
+
+			short fieldId = field.id;
+			if (fieldId != 0) {
+				if (fieldId != 1) {
+					if (fieldId != 2) {
+						if (fieldId != 3) {
+							// Any id other than 0 to 3 is skipped whole so the following field
+							// headers still line up.
+							TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+						} else if (field.type == 12) {
+							this.otherException = new ContentDecodeException();
+							this.otherException.read(protocol);
+						} else {
+							TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+						}
+					} else if (field.type == 12) {
+						this.notFoundException = new EdamNotFoundException();
+						this.notFoundException.read(protocol);
+					} else {
+						TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+					}
+				} else if (field.type == 12) {
+					this.userException = new AppFeedbackInfo();
+					this.userException.read(protocol);
+				} else {
+					TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+				}
+			} else if (field.type == 8) {
+				this.count = protocol.readI32();
+				this.issetVector[0] = true;
+			} else {
+				TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+			}
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package com.evernote.sharing2;
+
+import com.evernote.thrift.ClientException;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TStruct;
+import java.io.Serializable;
+
+/**
+ * Carries no fields, so every instance equals every other one, and hashCode returns a constant 0
+ * to stay consistent with that.
+ */
+public class LogResponse implements Serializable
+{
+  private static final TStruct structDesc = new TStruct("LogResponse");
+  
+  @Override
+  public boolean equals(Object other)
+  {
+    if ((other instanceof LogResponse))
+    {
+      if (this == other) {
+        return true;
+      }
+      other = (LogResponse)other;
+      return true;
+    }
+    return false;
+  }
+  
+  public void read(TProtocol protocol)
+    throws ClientException
+  {
+    protocol.readStructBegin();
+    // Reads and discards every field until the stop marker (type 0), so fields from a newer peer
+    // are skipped instead of failing the read.
+    for (;;)
+    {
+      byte type = protocol.readFieldBegin().type;
+      if (type == 0) {
+        return;
+      }
+      TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
+    }
+  }
+  
+  public void write(TProtocol protocol)
+    throws ClientException
+  {
+    TProtocolWriter writer = (TProtocolWriter)protocol;
+    // field stop
+    writer.writeByte((byte)0);
+  }
+  
+  @Override
+  public int hashCode()
+  {
+    return 0;
+  }
+}

@@ -1,0 +1,82 @@
+package com.evernote.sharing2;
+
+import com.evernote.api.error.AppFeedbackInfo;
+import com.evernote.api.error.ContentDecodeException;
+import com.evernote.api.error.EdamNotFoundException;
+import com.evernote.thrift.ClientException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+
+/**
+ * Result holder: id 0 carries a ZoneOffsetSpec and ids 1 to 3 carry the other structs; each is
+ * null when absent.
+ */
+class MetadataSpec {
+    ZoneOffsetSpec metadata;
+
+    AppFeedbackInfo appFeedbackInfo;
+    ContentDecodeException contentDecodeException;
+    EdamNotFoundException edamNotFoundException;
+
+    MetadataSpec(ReaderContext context) {
+
+    }
+
+    /**
+     * Reads until the type 0 stop marker; unexpected ids or wire types are skipped, and a repeated
+     * id replaces the earlier value.
+     */
+    public void read(TProtocol protocol) throws ClientException {
+        protocol.readStructBegin();
+
+        while (true) {
+            TField schemeField = protocol.readFieldBegin();
+            if (schemeField.type == 0) {
+                return;
+            }
+            switch (schemeField.id) {
+                case 0:
+                    // Only a struct (type 12) is decoded here; other types are skipped to keep the
+                    // stream position correct.
+                    if (schemeField.type == 12) {
+                        this.metadata = new ZoneOffsetSpec();
+                        this.metadata.read(protocol);
+                        break;
+                    }
+
+                    TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
+                    break;
+                case 1:
+                    if (schemeField.type == 12) {
+                        this.appFeedbackInfo = new AppFeedbackInfo();
+                        this.appFeedbackInfo.read(protocol);
+                        break;
+                    }
+
+                    TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
+                    break;
+                case 2:
+                    if (schemeField.type == 12) {
+                        this.contentDecodeException = new ContentDecodeException();
+                        this.contentDecodeException.read(protocol);
+                        break;
+                    }
+
+                    TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
+                    break;
+                case 3:
+                    if (schemeField.type == 12) {
+                        this.edamNotFoundException = new EdamNotFoundException();
+                        this.edamNotFoundException.read(protocol);
+                        break;
+                    }
+
+                    TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
+                    break;
+                default:
+                    TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
+            }
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.evernote.sharing2;
+
+import com.evernote.api.error.AppFeedbackInfo;
+import com.evernote.api.error.ContentDecodeException;
+import com.evernote.api.error.EdamNotFoundException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+
+/**
+ * Reply holder with a string at field 0 (wire type 11) and struct payloads at ids 1 to 3.
+ */
+class NameUnion {
+
+  String name;
+
+  AppFeedbackInfo listRef;
+  ContentDecodeException setRef;
+  EdamNotFoundException mapRef;
+
+  NameUnion(ServiceClient client) {}
+
+  public void read(TProtocol iprot) throws TException {
+    iprot.p();
+    TField __field = iprot.f();
+    while (__field.b != 0) {
+      switch (__field.c) {
+        case 0:
+          if (__field.b == 11) {
+            // Stays null if field 0 is absent or arrives with another type, so null means "no name
+            // received".
+            this.name = iprot.o();
+          }
+          else {
+            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          }
+          __field = iprot.f();
+          break;
+
+        case 1:
+          if (__field.b == 12) {
+            this.listRef = new AppFeedbackInfo();
+            this.listRef.read(iprot);
+          }
+          else {
+            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          }
+          __field = iprot.f();
+          break;
+
+        case 2:
+          if (__field.b == 12) {
+            // Id 2 maps to setRef and id 3 to mapRef, the same as in SharedNoteUnion.
+            this.setRef = new ContentDecodeException();
+            this.setRef.read(iprot);
+          }
+          else {
+            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          }
+          __field = iprot.f();
+          break;
+
+        case 3:
+          if (__field.b == 12) {
+            this.mapRef = new EdamNotFoundException();
+            this.mapRef.read(iprot);
+          }
+          else {
+            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          }
+          __field = iprot.f();
+          break;
+
+        default:
+          TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          __field = iprot.f();
+      }
+    }
+  }
+}

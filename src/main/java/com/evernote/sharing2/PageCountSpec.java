@@ -1,0 +1,94 @@
+package com.evernote.sharing2;
+
+import com.evernote.api.error.AppFeedbackInfo;
+import com.evernote.api.error.ContentDecodeException;
+import com.evernote.api.error.EdamNotFoundException;
+import com.evernote.thrift.ClientException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+
+/**
+ * Result holder whose id 0 is a plain 32-bit count, so presence is tracked by a flag instead of
+ * null.
+ */
+class PageCountSpec {
+    int count;
+
+    AppFeedbackInfo appFeedbackInfo;
+    ContentDecodeException contentDecodeException;
+    EdamNotFoundException edamNotFoundException;
+
+    /**
+     * Needed because count defaults to 0, which cannot be told apart from a received zero.
+     */
+    private boolean[] issetBits = new boolean[1];
+
+    PageCountSpec(ReaderContext context) {
+
+    }
+
+    /**
+     * True only once an i32 arrived for id 0; a field of another type leaves it false and count at
+     * 0.
+     */
+    public boolean isSetCount() {
+        return this.issetBits[0];
+    }
+
+    /**
+     * Loops until the type 0 stop marker; unknown ids and mismatched types are skipped, and
+     * repeated ids overwrite.
+     */
+    public void read(TProtocol protocol) throws ClientException {
+        protocol.readStructBegin();
+
+        while (true) {
+            TField schemeField = protocol.readFieldBegin();
+            if (schemeField.type == 0) {
+                return;
+            }
+            switch (schemeField.id) {
+                case 0:
+                    // Type 8 is i32; only then is the value read and flagged as set.
+                    if (schemeField.type == 8) {
+                        this.count = protocol.readI32();
+                        this.issetBits[0] = true;
+                        break;
+                    }
+
+                    TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
+                    break;
+                case 1:
+                    if (schemeField.type == 12) {
+                        this.appFeedbackInfo = new AppFeedbackInfo();
+                        this.appFeedbackInfo.read(protocol);
+                        break;
+                    }
+
+                    TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
+                    break;
+                case 2:
+                    if (schemeField.type == 12) {
+                        this.contentDecodeException = new ContentDecodeException();
+                        this.contentDecodeException.read(protocol);
+                        break;
+                    }
+
+                    TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
+                    break;
+                case 3:
+                    if (schemeField.type == 12) {
+                        this.edamNotFoundException = new EdamNotFoundException();
+                        this.edamNotFoundException.read(protocol);
+                        break;
+                    }
+
+                    TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
+                    break;
+                default:
+                    TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
+            }
+        }
+    }
+}

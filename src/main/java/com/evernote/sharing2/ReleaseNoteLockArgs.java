@@ -1,0 +1,47 @@
+package com.evernote.sharing2;
+
+import com.evernote.thrift.ClientException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TStruct;
+
+/**
+ * Request arguments for releaseNoteLock, written only.
+ */
+class ReleaseNoteLockArgs
+{
+  private static final TStruct structDesc = new TStruct("releaseNoteLock_args");
+  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField noteGuidField = new TField("noteGuid", (byte)11, (short)2);
+  private String authenticationToken;
+  private String noteGuid;
+  
+  public ReleaseNoteLockArgs(String authenticationToken, String noteGuid)
+  {
+    this.authenticationToken = authenticationToken;
+    this.noteGuid = noteGuid;
+  }
+  
+  /**
+   * A null field is skipped rather than written as an empty string, so the receiver can tell a
+   * missing noteGuid from an empty one.
+   */
+  public void write(TProtocol protocol)
+    throws ClientException
+  {
+    TProtocolWriter writer = (TProtocolWriter)protocol;
+    if (authenticationToken != null)
+    {
+      protocol.writeFieldBegin(authenticationTokenField);
+      protocol.writeString(authenticationToken);
+    }
+    if (noteGuid != null)
+    {
+      protocol.writeFieldBegin(noteGuidField);
+      protocol.writeString(noteGuid);
+    }
+    // field stop
+    writer.writeByte((byte)0);
+  }
+}

@@ -1,0 +1,61 @@
+package com.evernote.sharing2;
+
+import com.evernote.service.common.AppFeedbackInfo;
+import com.evernote.service.common.ContentDecodeException;
+import com.evernote.service.common.EdamNotFoundException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+
+/**
+ * Unlike the other readers, id 0 has no meaning here: ids 1 to 3 map to query, sort and range.
+ */
+class SearchOptionsReader {
+    EdamNotFoundException range;
+    ContentDecodeException sort;
+    AppFeedbackInfo query;
+
+    SearchOptionsReader(ProtocolFactory protocolFactory) {
+    }
+
+    /**
+     * Any id outside 1 to 3, including 0, is skipped. Returns on the stop marker.
+     */
+    public void read36(TProtocol inprot) throws TException {
+        inprot.p();
+        while (true) {
+            TField field = inprot.f();
+            byte fieldType = field.type;
+            // A field type of 0 marks the end of the struct
+            if (fieldType != 0) {
+                short fieldId = field.id;
+                // Id 1 is query; keep this order in step with the sender's field ids.
+                if (fieldId != 1) {
+                    if (fieldId != 2) {
+                        if (fieldId != 3) {
+                            TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
+                        } else if (fieldType == 12) {
+                            this.range = new EdamNotFoundException();
+                            this.range.read(inprot);
+                        } else {
+                            TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
+                        }
+                    } else if (fieldType == 12) {
+                        this.sort = new ContentDecodeException();
+                        this.sort.read(inprot);
+                    } else {
+                        TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
+                    }
+                } else if (fieldType == 12) {
+                    this.query = new AppFeedbackInfo();
+                    this.query.read(inprot);
+                } else {
+                    TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
+                }
+            } else {
+                return;
+            }
+        }
+    }
+}

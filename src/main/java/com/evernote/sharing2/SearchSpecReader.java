@@ -1,0 +1,69 @@
+package com.evernote.sharing2;
+
+import com.evernote.service.common.AppFeedbackInfo;
+import com.evernote.service.common.ContentDecodeException;
+import com.evernote.service.common.EdamNotFoundException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+
+/**
+ * Same decode pattern again, with id 0 as a SearchHint. Id 2 goes to range and id 3 to sort, the
+ * reverse of SearchFilterReader.
+ */
+class SearchSpecReader {
+    EdamNotFoundException range;
+    ContentDecodeException sort;
+    SearchHint hint;
+    AppFeedbackInfo query;
+
+    SearchSpecReader(ProtocolFactory protocolFactory) {
+    }
+
+    /**
+     * Returns only on the stop marker. Fields not present stay null, and ids above 3 are skipped.
+     */
+    public void read34(TProtocol inprot) throws TException {
+        inprot.p();
+        while (true) {
+            TField field = inprot.f();
+            byte fieldType = field.type;
+            // A field type of 0 marks the end of the struct
+            if (fieldType != 0) {
+                short fieldId = field.id;
+                if (fieldId != 0) {
+                    if (fieldId != 1) {
+                        if (fieldId != 2) {
+                            if (fieldId != 3) {
+                                TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
+                            } else if (fieldType == 12) {
+                                this.sort = new ContentDecodeException();
+                                this.sort.read(inprot);
+                            } else {
+                                TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
+                            }
+                        } else if (fieldType == 12) {
+                            this.range = new EdamNotFoundException();
+                            this.range.read(inprot);
+                        } else {
+                            TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
+                        }
+                    } else if (fieldType == 12) {
+                        this.query = new AppFeedbackInfo();
+                        this.query.read(inprot);
+                    } else {
+                        TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
+                    }
+                } else if (fieldType == 12) {
+                    this.hint = new SearchHint();
+                    this.hint.read(inprot);
+                } else {
+                    TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
+                }
+            } else {
+                return;
+            }
+        }
+    }
+}

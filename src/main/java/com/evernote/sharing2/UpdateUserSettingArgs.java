@@ -1,0 +1,53 @@
+package com.evernote.sharing2;
+
+import com.evernote.thrift.ClientException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TStruct;
+
+/**
+ * Request arguments for updateUserSetting. The setting is sent by its enum number.
+ */
+class UpdateUserSettingArgs
+{
+  private static final TStruct structDesc = new TStruct("updateUserSetting_args");
+  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField settingField = new TField("setting", (byte)8, (short)2);
+  private static final TField valueField = new TField("value", (byte)11, (short)3);
+  private String authenticationToken;
+  private NotebookPreference setting;
+  private String value;
+  
+  public UpdateUserSettingArgs(String authenticationToken, NotebookPreference setting, String value)
+  {
+    this.authenticationToken = authenticationToken;
+    this.setting = setting;
+    this.value = value;
+  }
+  
+  public void write(TProtocol protocol)
+    throws ClientException
+  {
+    TProtocolWriter writer = (TProtocolWriter)protocol;
+    if (authenticationToken != null)
+    {
+      protocol.writeFieldBegin(authenticationTokenField);
+      protocol.writeString(authenticationToken);
+    }
+    if (setting != null)
+    {
+      protocol.writeFieldBegin(settingField);
+      // The enum goes out as its i32 getValue() number, matching type code 8 in settingField, not
+      // as a name. A null setting omits field 2.
+      protocol.writeI32(setting.getValue());
+    }
+    if (value != null)
+    {
+      protocol.writeFieldBegin(valueField);
+      protocol.writeString(value);
+    }
+    // field stop
+    writer.writeByte((byte)0);
+  }
+}

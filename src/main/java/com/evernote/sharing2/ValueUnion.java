@@ -1,0 +1,85 @@
+package com.evernote.sharing2;
+
+import com.evernote.auth.BlobValue;
+import com.evernote.api.error.AppFeedbackInfo;
+import com.evernote.api.error.ContentDecodeException;
+import com.evernote.api.error.EdamNotFoundException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+
+/**
+ * Result holder read from a reply: field 0 carries the value, and ids 1 to 3 carry struct
+ * payloads. Each is non-null only if that field arrived with type 12.
+ */
+class ValueUnion {
+
+  BlobValue blobValue;
+  AppFeedbackInfo listRef;
+  ContentDecodeException setRef;
+  EdamNotFoundException mapRef;
+
+  /**
+   * The client argument is not kept.
+   */
+  ValueUnion(ServiceClient client) {}
+
+  public void read(TProtocol iprot) throws TException {
+    iprot.p();
+    TField __field = iprot.f();
+    while (__field.b != 0) {
+      switch (__field.c) {
+        case 0:
+          if (__field.b == 12) {
+            this.blobValue = new BlobValue();
+            this.blobValue.read(iprot);
+          }
+          else {
+            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          }
+          __field = iprot.f();
+          break;
+
+        case 1:
+          if (__field.b == 12) {
+            this.listRef = new AppFeedbackInfo();
+            this.listRef.read(iprot);
+          }
+          else {
+            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          }
+          __field = iprot.f();
+          break;
+
+        case 2:
+          if (__field.b == 12) {
+            // Id 2 fills mapRef and id 3 fills setRef. This mapping differs between some sibling
+            // unions, so copy it carefully.
+            this.mapRef = new EdamNotFoundException();
+            this.mapRef.read(iprot);
+          }
+          else {
+            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          }
+          __field = iprot.f();
+          break;
+
+        case 3:
+          if (__field.b == 12) {
+            this.setRef = new ContentDecodeException();
+            this.setRef.read(iprot);
+          }
+          else {
+            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          }
+          __field = iprot.f();
+          break;
+
+        default:
+          TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          __field = iprot.f();
+      }
+    }
+  }
+}

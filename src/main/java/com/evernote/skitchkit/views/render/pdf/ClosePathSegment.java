@@ -1,0 +1,22 @@
+package com.evernote.skitchkit.views.render.pdf;
+
+import e.h.c.t0.r0;
+
+/**
+ * Represents a path close command, applies to the given canvas.
+ */
+public class ClosePathSegment extends PathSegment{
+
+    /**
+     * Apply the close path segment to the given canvas.
+     * @param cr
+     */
+    @Override
+    public void apply(r0 cr) {
+        if(cr == null){
+            return;
+        }
+        // Does nothing when no canvas is given.
+        cr.t();
+    }
+}

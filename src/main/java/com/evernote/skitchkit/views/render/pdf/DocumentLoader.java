@@ -1,0 +1,89 @@
+package com.evernote.skitchkit.views.render.pdf;
+
+import com.evernote.skitchkit.models.SkitchMultipageDomDocument;
+import com.evernote.skitchkit.models.parsing.SkitchDomDocumentParser;
+
+import e.h.c.t0.d0;
+import e.h.c.t0.e0;
+import e.h.c.t0.j3;
+import e.h.c.t0.p2;
+import e.h.c.t0.t1;
+import e.h.c.t0.w0;
+import e.h.c.t0.w1;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+
+/**
+ * Reverses DocumentSaver: reads the catalog entry and the Skitch dictionary it refers to.
+ */
+public class DocumentLoader {
+   /**
+     *
+     * Reads the Skitch DOM embedded in a PDF document and copies the original PDF bytes to contentFile.
+     *
+     * @param inputFile             the PDF file to read
+     * @param contentFile           the file that receives the original PDF bytes
+     * @throws MissingDataException if the PDF holds no Skitch data
+     * @throws IOException if the files cannot be read or written
+     */
+    public LoadResult readDocument(File inputFile, File contentFile) throws IOException,
+            MissingDataException {
+        LoadResult result = null;
+
+        p2 pdfReader = new p2(new j3(inputFile.getAbsolutePath()),
+                new String("").getBytes());
+        try {
+            // A PDF without the catalog entry, size or DOM stream raises MissingDataException and
+            // no content file is written.
+            d0 skitchInfoEntry = (d0) pdfReader.n().q(new t1("XXSkitch", true));
+            if (skitchInfoEntry != null) {
+                w0 mySkitchInfo = (w0) pdfReader.B(skitchInfoEntry.p());
+                w1 skitch_base_pdf_size_number = (w1) mySkitchInfo.q(new t1("OriginalPdfSize", true));
+                d0 refDict = (d0) mySkitchInfo.q(new t1("SkitchDom", true));
+                e0 str = (e0) pdfReader.B(refDict.p());
+                if (skitch_base_pdf_size_number != null && str != null) {
+                    // get the Skitch DOM object. Since this goes into a text token parser, we need to make a string out of the bytes
+                    StringReader domReader = new StringReader(new String(p2.I(str)));
+                    SkitchMultipageDomDocument newDocument = new SkitchDomDocumentParser().parserMutlipageDocument(domReader);
+                    result = new LoadResult(skitch_base_pdf_size_number.r(), newDocument);
+                } else {
+                    throw new MissingDataException();
+                }
+            } else {
+                throw new MissingDataException();
+            }
+        } finally {
+            // The reader is closed even when the data is missing or fails to parse.
+            pdfReader.i();
+        }
+
+        // copy the first OriginalPdfSize bytes of the input to the content file
+
+        int bytes2read = result.getOriginalPdfSize();
+
+        InputStream inputData = new FileInputStream(inputFile);
+        OutputStream output = new FileOutputStream(contentFile);
+        try {
+            int read = 0;
+            byte[] bytes = new byte[4096];
+            // Copies at most OriginalPdfSize bytes in 4096-byte chunks; a shorter file just stops
+            // at end of input, leaving a truncated copy.
+            while (bytes2read > 0 && (read = inputData.read(bytes, 0, Math.min(bytes2read, bytes.length))) != -1) {
+                bytes2read -= read;
+                output.write(bytes, 0, read);
+            }
+            output.flush();
+        } finally {
+            output.close();
+            inputData.close();
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,34 @@
+package com.evernote.skitchkit.views.render.pdf;
+
+import com.evernote.skitchkit.models.SkitchDomPoint;
+
+import e.h.c.t0.r0;
+
+import java.util.List;
+
+/**
+ * Represents a path line to command.
+ */
+public class LineToSegment extends PathSegment{
+
+    public LineToSegment(List<SkitchDomPoint> pt) {
+        setPoints(pt);
+    }
+
+
+    /**
+     * Apply the line to path segment to the given canvas.
+     * @param cr
+     */
+    @Override
+    public void apply(r0 cr) {
+        List<SkitchDomPoint> ptList = getPoints();
+        // Does nothing without a canvas or at least one point; only the first point is used and
+        // the rest are ignored.
+        if(cr == null || ptList == null || ptList.size() < 1){
+            return;
+        }
+        cr.R(ptList.get(0).getX(), ptList.get(0).getY());
+    }
+
+}

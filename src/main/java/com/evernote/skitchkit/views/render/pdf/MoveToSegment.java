@@ -1,0 +1,33 @@
+package com.evernote.skitchkit.views.render.pdf;
+
+import com.evernote.skitchkit.models.SkitchDomPoint;
+
+import e.h.c.t0.r0;
+
+import java.util.List;
+
+/**
+ * Represents a path move to command.
+ */
+public class MoveToSegment extends PathSegment{
+
+    public MoveToSegment(List<SkitchDomPoint> pt) {
+        setPoints(pt);
+    }
+
+    /**
+     * Apply the move to path segment to the given canvas.
+     * @param cr
+     */
+    @Override
+    public void apply(r0 cr) {
+        List<SkitchDomPoint> ptList = getPoints();
+        // Does nothing without a canvas or at least one point; only the first point is used and
+        // the rest are ignored.
+        if(cr == null || ptList == null || ptList.size() < 1){
+            return;
+        }
+        cr.P(ptList.get(0).getX(), ptList.get(0).getY());
+    }
+
+}

@@ -1,0 +1,65 @@
+package com.evernote.sync
+
+import com.evernote.auth.UserStoreClient
+import com.evernote.client.AbstractAccount
+import com.jakewharton.rxrelay2.BehaviorRelay
+import i.a.t
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import io.reactivex.functions.Consumer
+import logging.core.Logger
+import java.util.concurrent.TimeUnit
+
+/**
+ * Hands out short-lived session tokens derived from the account's stored auth token, refreshed on
+ * an hourly timer.
+ */
+class TemporaryTokenProvider(
+    private val userStoreClient: UserStoreClient,
+    private val account: AbstractAccount,
+    private val ioScheduler: Scheduler
+) {
+
+    /**
+     * Holds only the latest trigger value; accepting into it is how callers ask for a token.
+     */
+    private val authTriggerRelay = BehaviorRelay.create<Boolean>()
+
+    // Fetches a token right away and then once an hour; the latest one is shared with all subscribers.
+    val tokenObservable: Observable<String> = Observable.interval(1, 1, TimeUnit.HOURS, ioScheduler)
+        .startWith(-1L)
+        .map { userStoreClient.createSessionAuthenticationToken(account.info().authToken) }
+        .D(TokenRequestLogger)
+        .doOnError(TokenErrorLogger)
+        .B0(authTriggerRelay)
+        .replay(1)
+        .autoConnect()
+
+    /**
+     * Pushes a trigger into the relay; repeated calls with the same value are not deduplicated
+     * here.
+     */
+    fun requestToken() {
+        authTriggerRelay.accept(true)
+    }
+
+    private object TokenRequestLogger: Consumer<t> {
+        override fun accept(item: t) {
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "Generating new temporary authentication token")
+            }
+        }
+    }
+
+    /**
+     * Logs failures at priority 3; the error still terminates the stream after logging.
+     */
+    private object TokenErrorLogger: Consumer<Throwable> {
+        override fun accept(item: Throwable) {
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, item, "Failed to create temporary authentication token")
+            }
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.evernote.sync.query.filter;
+
+import java.util.Collection;
+
+/**
+ * The args fill the placeholders in toSql in the order they are returned.
+ */
+public interface Filter2 {
+  String toSql();
+	
+  Collection<String> getArgs();
+}

@@ -1,0 +1,25 @@
+package com.evernote.ui;
+
+import com.evernote.client.AppAccountChangedEvent;
+
+/**
+ * Forwards each account change event to the plugin.
+ */
+class AccountProviderConsumer implements i.a.k0.f_2 {
+
+
+    final AppAccountProviderPlugin plugin;
+
+
+    AccountProviderConsumer(AppAccountProviderPlugin appAccountProviderPlugin) {
+        this.plugin = appAccountProviderPlugin;
+    }
+
+
+    @Override
+    public void accept(Object obj) throws Exception {
+        AppAccountChangedEvent appAccountChangedEvent = (AppAccountChangedEvent) obj;
+        // Passes on both the account and the state taken from the event.
+        plugin.onAccountChanged(appAccountChangedEvent.getAccount(), appAccountChangedEvent.getState());
+    }
+}

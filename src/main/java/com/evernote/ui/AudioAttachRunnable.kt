@@ -1,0 +1,90 @@
+package com.evernote.ui
+
+import android.net.Uri
+import android.widget.Toast
+import com.evernote.help.PromoPrefs
+import com.evernote.note.composer.Attachment
+import com.evernote.note.composer.richtext.RichTextComposerCe
+import com.evernote.util.FileUtils2
+import com.evernote.util.ToastUtils
+import com.evernote.util.callback.Consumer
+import com.obnevio.supernote.note.SuperNoteFragment
+import com.obnevio.voicenote.R
+import java.io.IOException
+
+internal class AudioAttachRunnable(
+        val stop: AudioStopRunnable,
+        private val uri: Uri?,
+        private val title: String,
+        private val length: Long) : Runnable {
+    /**
+     * Finishes the recorder, attaches the audio, then flushes a pending draft save if the note
+     * changed meanwhile.
+     */
+    override fun run() {
+        stop.fragment.audioRecorder.finishRecording()
+        val exception = attach()
+        if (exception != null) {
+            NewNoteFragment.logger.error("Failed to add attachment", exception)
+            ToastUtils.show(R.string.unknown_error, Toast.LENGTH_LONG, 0)
+        }
+        PromoPrefs.markShown(stop.fragment.appContext, "fd_new_audio")
+        // The flag is cleared before the flush so a second flush is not triggered by the same
+        // change.
+        if (stop.fragment.dirty) {
+            stop.fragment.dirty = false
+            stop.fragment.flushPendingDraftSave()
+        }
+        NewNoteFragment.logger.info("########### audio save and added", null)
+    }
+
+    /**
+     * Returns the read error instead of throwing, so run can still mark the promo and flush the
+     * draft.
+     */
+    private fun attach(): IOException? {
+        val fragment = stop.fragment
+
+        try {
+            val audioMime = if (fragment is SuperNoteFragment) "audio/mpeg" else "audio/amr"
+            val attachment = Attachment(fragment.appContext, uri, 2, title, audioMime, length, null, null)
+            if (fragment is SuperNoteFragment) {
+                attachment.setRecordingInfo(fragment.audioRecorder.getRecordingInfo())
+            }
+
+            // Within the limit the audio URI is only kept and the follow-up runs right away;
+            // otherwise the audio is inserted into the editor and the follow-up waits for the
+            // request to finish.
+            if (FileUtils2.isWithinSizeLimit(fragment.account.getUserInfo(), fragment.getElapsedTime(), fragment.isReadOnlyNote())) {
+                fragment.keepAudioUri(uri)
+                stop.runnable?.run()
+                // A failure to close the dialog is only printed, so attach still reports success.
+                try {
+                    fragment.dismissProgressDialog()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+            } else {
+                val composer = fragment.composer
+                // Other composers get no insert and no request, so the follow-up runnable is not
+                // run on that path.
+                if (composer is RichTextComposerCe) {
+                    if (composer.editorEventBridge != null) {
+                        composer.editorEventBridge!!.insertAudio(object : Consumer<Int> {
+                            override fun accept(result: Int?) {
+                                composer.editorEventBridge!!.notifyAudioInserted()
+                            }
+                        })
+                    }
+
+                    fragment.createAttachmentRequest(attachment).s().v(AudioAttachAction(this))
+                }
+            }
+        } catch (exception: IOException) {
+            return exception
+        }
+
+        return null
+    }
+}

@@ -1,0 +1,39 @@
+package com.evernote.ui;
+
+import com.evernote.Evernote;
+import com.evernote.PrefsInitializer;
+import com.evernote.android.plurals.a;
+import com.evernote.ui.avatar.Avatar;
+
+import f.b;
+
+import java.util.HashMap;
+
+public final class AvatarHelper implements b<NoteListFragment> {
+
+    /** Builds a map of fake avatars from the test preferences */
+    public static HashMap<Integer, Avatar> buildAvatarMap() {
+
+        PrefsInitializer.initialize(Evernote.getAppContext());
+        int count = Integer.parseInt(com.evernote.AppPrefs.TestPrefs.testFakeViewPresenceCount.getValue());
+        HashMap<Integer, Avatar> tempMap = new HashMap<Integer, Avatar>();
+        for (int i = 0; i < count; i++) {
+            Avatar avatar = new Avatar();
+            avatar.id = i;
+            avatar.primary = (i == 0);
+            avatar.avatarUrl = TestPreferenceActivity.linkedInAvatarUrls.get(i % TestPreferenceActivity.linkedInAvatarUrls.size());
+            avatar.name = TestPreferenceActivity.testerNames.get(i % TestPreferenceActivity.testerNames.size());
+
+            tempMap.put(i, avatar);
+        }
+
+        return tempMap;
+    }
+
+    /**
+     * Sets the plurals field directly on the fragment.
+     */
+    public static void injectPlurals(NoteListFragment fragment, a plurals) {
+        fragment.plurals = plurals;
+    }
+}

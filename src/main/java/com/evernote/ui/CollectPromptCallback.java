@@ -1,0 +1,61 @@
+package com.evernote.ui;
+
+import android.view.MotionEvent;
+
+import com.evernote.AppPrefs;
+import com.evernote.android.collect.CollectManager;
+import com.evernote.android.collect.analytics.CollectAnalyticsEvent;
+import com.evernote.lifecycle.LifecycleBinder;
+
+import app.text.TextHelpers;
+
+import io.reactivex.Observable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+
+/**
+ * Records whether the collect prompt was accepted or dismissed, and reports it once hiding ends.
+ */
+class CollectPromptCallback implements MaterialTapTargetPrompt.OnHidePromptListener {
+    private String action;
+    final DrawerAbstractActivity activity;
+
+    CollectPromptCallback(DrawerAbstractActivity drawerAbstractActivity) {
+        this.activity = drawerAbstractActivity;
+        // Defaults to dismiss when the prompt hides without a tap.
+        this.action = "dismiss";
+    }
+
+    @Override
+    public void onHidePromptComplete() {
+        CollectManager.create2(this.activity).trackEvent(new CollectAnalyticsEvent("fle_popover", this.action));
+        DrawerAbstractActivity.access$6100(this.activity, null);
+    }
+
+    @Override
+    public void onHidePrompt(MotionEvent motionEvent, boolean z) {
+        TextHelpers.logConcatBoolean("createCollectFeaturePrompt(): ", z, DrawerAbstractActivity.LOG, null);
+        // On accept the drawer opens, and the first OPENED state scrolls the collect section into
+        // view. Filtering by the predicate drops states emitted before that.
+        if (z) {
+            HomeDrawerFragment drawerFragment = this.activity.drawerFragment;
+            HomeDrawerFragment.DrawerSection section = HomeDrawerFragment.DrawerSection.COLLECT;
+            drawerFragment.drawerLayout.openDrawer(drawerFragment.drawerView);
+            BetterFragmentActivity hostActivity = drawerFragment.mActivity;
+            // Bound to the activity lifecycle, so the subscription ends with the activity.
+            Observable states = ((DrawerAbstractActivity) hostActivity).drawerStates.q(LifecycleBinder.bindToActivity(hostActivity));
+            DrawerStatePredicate predicate = new DrawerStatePredicate(drawerFragment);
+            ObjectHelper.requireNonNull(predicate, "predicate is null");
+            RxJavaPlugins.onAssembly(new i.a.l0.e.e.e1<>(states, predicate))
+                    .subscribe(new DrawerExpandScroller(drawerFragment, section), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        }
+        // Marked as shown on either outcome, so the popover does not appear again.
+        AppPrefs.collectPopoverShown.set(Boolean.TRUE);
+        // Set before the hide completes, so the tracked event carries the real choice.
+        this.action = z ? "accept" : "dismiss";
+        DrawerAbstractActivity.access$6100(this.activity, null);
+    }
+}

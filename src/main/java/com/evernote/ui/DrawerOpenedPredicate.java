@@ -1,0 +1,16 @@
+package com.evernote.ui;
+
+/**
+ * Passes only drawer state events equal to OPENED.
+ */
+class DrawerOpenedPredicate
+        implements i.a.k0.k_2<Object> {
+    DrawerOpenedPredicate(HomeDrawerFragment homeDrawerFragment) {
+    }
+
+    @Override
+    public boolean test(Object object) throws Exception {
+        return object.equals(DrawerAbstractActivity.DrawerState.OPENED);
+    }
+
+}

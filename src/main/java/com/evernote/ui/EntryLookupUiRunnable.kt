@@ -1,0 +1,30 @@
+package com.evernote.ui
+
+class EntryLookupUiRunnable(
+    private val thread: EntryLookupThread,
+    private val targetIdx: Int
+) : Runnable {
+    /**
+     * Moves the selection from the old position to the found index in whichever selection mode is
+     * active.
+     */
+    override fun run() {
+        if (thread.multiSelect) {
+            // The old key is removed first, so a note that moved rows is not selected twice.
+            thread.fragment.selectedNotes.remove(thread.position)
+            thread.fragment.selectedNotes.put(
+                targetIdx,
+                thread.helper.getSectionName(targetIdx)
+            )
+            thread.fragment.refreshSelectionActionMode()
+        } else if (thread.fragment.multiSelectReminderMap.size > 0) {
+            thread.fragment.multiSelectReminderMap.remove(thread.position)
+            thread.fragment.multiSelectReminderMap.put(
+                targetIdx,
+                thread.helper.getSectionName(targetIdx)
+            )
+        } else {
+            thread.fragment.setSelectedPosition(targetIdx, thread.fragment.selectedGuid)
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.evernote.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.evernote.client.analytics.EventTracker2;
+
+/**
+ * Passes clicks on list content on, ignoring header and footer rows, with positions shifted past
+ * the headers.
+ */
+public abstract class HeaderFooterItemClickListener implements AdapterView.OnItemClickListener {
+    private ListView listView;
+
+    public HeaderFooterItemClickListener(ListView listView) {
+        this.listView = listView;
+    }
+
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        int headerViewsCount = this.listView.getHeaderViewsCount();
+        // This works out to getCount() - footer count, the first footer position.
+        int footerViewsCount = headerViewsCount + ((this.listView.getCount() - this.listView.getFooterViewsCount()) - headerViewsCount);
+        if (i >= headerViewsCount && i < footerViewsCount) {
+            // The cast means only NoteListFragment$NoteItemClickListener subclasses can be used
+            // here.
+            NoteListFragment noteListFragment = ((NoteListFragment$NoteItemClickListener) this).fragment;
+            EventTracker2.trackEvent("homepage", "audionote_click", "", null);
+            noteListFragment.handleAdapterItemClick(view, i - headerViewsCount, j);
+            EventTracker2.trackEvent("homepage", "search", "result_click", null);
+        }
+    }
+}

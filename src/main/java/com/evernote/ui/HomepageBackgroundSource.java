@@ -1,0 +1,42 @@
+package com.evernote.ui;
+
+import app.text.TextHelpers;
+
+import com.evernote.util.AppLocator;
+import com.evernote.util.RequestUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Emits a single JSON response listing homepage background image URLs for the current account's
+ * service.
+ */
+class HomepageBackgroundSource implements i.a.w<JSONObject> {
+
+
+    final HomePageActivity activity;
+
+
+    HomepageBackgroundSource(HomePageActivity homePageActivity) {
+        this.activity = homePageActivity;
+    }
+
+    @Override
+    public void subscribe(i.a.v<JSONObject> vVar) throws Exception {
+        // Requires a current account with session info.
+        String serverUrl = AppLocator.accountManager().getCurrentAccount().getSessionInfo().getServiceUrl();
+        EvernoteActivity.logger.info("serverUrl is " + serverUrl, null);
+        l.b0.a builder = RequestUtil.createLocalizedRequest(serverUrl + "/third/profile/public/restful/official-public-background-image-urls");
+        try {
+            JSONObject requestJson = RequestUtil.requestJson(builder.b());
+            EvernoteActivity.logger.info("feeds_homepage_bg 请求结束：" + requestJson.toString(), null);
+            // onNext is followed by onComplete, so subscribers receive at most one value.
+            vVar.onNext(requestJson);
+            vVar.onComplete();
+        } catch (Exception e2) {
+            EvernoteActivity.logger.info(TextHelpers.newBuilderWith("feeds_homepage_bg 请求异常：").append(e2.getMessage()).toString(), null);
+            // Passes the cause, not the caught exception.
+            vVar.onError(e2.getCause());
+        }
+    }
+}

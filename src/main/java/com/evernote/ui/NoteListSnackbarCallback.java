@@ -1,0 +1,35 @@
+package com.evernote.ui;
+
+import android.support.design.widget.HackedSnackbar;
+
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+
+/**
+ * Tells the fragment's skittles when a snackbar is shown or dismissed, so they can react to it.
+ */
+class NoteListSnackbarCallback extends BaseTransientBottomBar.BaseCallback {
+
+    final NoteListFragment fragment ;
+
+    NoteListSnackbarCallback(NoteListFragment fragment) {
+        this.fragment = fragment ;
+    }
+
+    @Override
+    public void onDismissed(Object transientBottomBar, int event) {
+
+        // The cast assumes this callback is only registered on a HackedSnackbar; any other type
+        // throws ClassCastException.
+        HackedSnackbar snackbar = (HackedSnackbar) transientBottomBar;
+        fragment.skittles.onSnackbarDismissed();
+        super.onDismissed(snackbar, event);
+
+    }
+
+    @Override
+    public void onShown(Object transientBottomBar) {
+        HackedSnackbar snackbar = (HackedSnackbar) transientBottomBar;
+        fragment.skittles.onSnackbarShown();
+        super.onShown(snackbar);
+    }
+}

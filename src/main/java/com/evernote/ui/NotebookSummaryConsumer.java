@@ -1,0 +1,28 @@
+package com.evernote.ui;
+
+import android.preference.Preference;
+
+/**
+ * Shows the personal offline notebooks summary string.
+ */
+class NotebookSummaryConsumer implements i.a.k0.f_2 {
+
+
+    final NotebooksPreferenceFragment fragment;
+
+
+    NotebookSummaryConsumer(NotebooksPreferenceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override
+    public void accept(Object obj) throws Exception {
+        String str = (String) obj;
+        Preference preference = fragment.personalOfflinePref;
+        // The preference may not exist yet. In that case the value is dropped.
+        if (preference != null) {
+            preference.setSummary(str);
+        }
+    }
+}

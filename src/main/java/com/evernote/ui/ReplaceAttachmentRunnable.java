@@ -1,0 +1,55 @@
+package com.evernote.ui;
+
+import com.evernote.util.ToastUtils;
+import com.obnevio.voicenote.R;
+
+/**
+ * Waits on a worker thread for the note to load, then applies the replaced attachment on the main
+ * handler.
+ */
+class ReplaceAttachmentRunnable implements Runnable {
+
+
+    final NewNoteFragment fragment;
+
+
+    ReplaceAttachmentRunnable(NewNoteFragment newNoteFragment) {
+        this.fragment = newNoteFragment;
+    }
+
+
+    @Override // java.lang.Runnable
+    public void run() {
+        try {
+            NewNoteFragment.LOGGER.debug("handleReplaceAttachmentResultWhenReady() 1: Wait for note to load. countDown:" + fragment.noteLoadLatch.getCount() + "/" + fragment.editorLoadLatch.getCount(), null);
+            // The progress dialog is posted to the main thread because this method blocks.
+            fragment.mHandler.post(new Runnable() {
+                @Override // java.lang.Runnable
+                public void run() {
+                    fragment.showProgressDialog2(3386);
+                }
+            });
+
+            // Blocks until the note has loaded.
+            fragment.waitForNoteLoad();
+            NewNoteFragment.LOGGER.debug("handleReplaceAttachmentResultWhenReady() 2: Wait for note to load. countDown:" + fragment.noteLoadLatch.getCount() + "/" + fragment.editorLoadLatch.getCount(), null);
+            fragment.mHandler.post(new Runnable() {
+                @Override // java.lang.Runnable
+                public void run() {
+                    // -1 means there is no message to show. Any other value is a string resource
+                    // shown as a toast.
+                    int i = fragment.applyReplacedAttachment();
+                    // The dialog is hidden whatever the result.
+                    fragment.hideProgressDialog();
+                    if (i != -1) {
+                        ToastUtils.show(i, 0, 0);
+                    }
+                }
+            });
+        } catch (Exception e2) {
+            NewNoteFragment.LOGGER.error("handleReplaceAttachmentResultWhenReady(): error:", e2);
+            // This toast is shown from the worker thread.
+            ToastUtils.show(R.string.unknown_error, 1, 0);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.evernote.ui;
+
+import android.view.View;
+
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
+import com.evernote.Evernote;
+import com.evernote.Prefs;
+import com.evernote.client.analytics.EventTracker2;
+import com.evernote.ui.helper.DeviceHelper;
+import com.obnevio.voicenote.R;
+
+import q.a.a.a.a;
+
+/**
+ * Shows the one-time share tutorial prompt over the work chat button, then records that it was
+ * shown.
+ */
+class RtePromptRunnable implements Runnable {
+    final NewNoteFragment fragment;
+
+    RtePromptRunnable(NewNoteFragment newNoteFragment) {
+        this.fragment = newNoteFragment;
+    }
+
+    public void run() {
+        if (NewNoteFragment.shouldShowRteGuide(this.fragment)) {
+            View view = null;
+            try {
+                View view2;
+                if (this.fragment.getView() != null) {
+                    view2 = this.fragment.getView().findViewById(R.id.note_view_work_chat);
+                } else {
+                    view2 = view;
+                }
+                view = view2;
+            } catch (Exception e) {
+                NewNoteFragment.logger.error("##### showRtePrompt e = " + e, null);
+            }
+            // Visibility 0 is View.VISIBLE; a hidden anchor gets no prompt.
+            if (view != null && view.getVisibility() == 0) {
+                a.i_2 promptBuilder = new a.i_2(this.fragment.getHostActivity());
+                promptBuilder.g(R.color.new_evernote_green);
+                promptBuilder.r(R.color.white);
+                promptBuilder.s(R.dimen.skittle_tutorial_wechat_share_size);
+                promptBuilder.q(this.fragment.getString(R.string.skittle_tutorial_wechat_rte));
+                promptBuilder.c(new FastOutSlowInInterpolator());
+                promptBuilder.m(R.dimen.skittle_tutorial_wechat_share_width);
+                promptBuilder.x(view);
+                promptBuilder.C();
+                EventTracker2.trackEvent("RTE", "show_newbubble", "", "note_id=" + this.fragment.getGuid2() + ",user_id=" + this.fragment.getAccount().getUserId() + ",user_level=" + EventTracker2.getUserLevel(this.fragment.getAccount().accountInfo()) + ",device_id=" + DeviceHelper.getDeviceId() + ",version=1.0.17");
+                NewNoteFragment.logger.error("##### showRtePrompt pref", null);
+                // commit() writes synchronously so the guide is marked shown before anything else
+                // reads the flag.
+                Prefs.getPreferences(Evernote.getAppContext()).edit().putBoolean("rte_share_guide_showed", true).commit();
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.evernote.ui
+
+import io.reactivex.Observable
+import net.grandcentrix.thirtyinch.TiView
+
+/**
+ * View that publishes its UI events as an Observable.
+ */
+interface UiEventView<UiEvent : Any> : TiView {
+
+    fun getUiEvents(): Observable<UiEvent>
+}

@@ -1,0 +1,34 @@
+package com.evernote.ui.cooperation;
+
+import com.evernote.client.SyncService;
+import com.evernote.client.analytics.EventTracker;
+import com.evernote.bezier.ClientUtils;
+
+import e.s.q.error.ApiException;
+import e.s.q.listener.RequestListener;
+
+/**
+ * Empties the space trash. On success it requests a sync and reloads the fragment's data.
+ */
+class EmptyTrashCallback implements RequestListener {
+    final CooperationSpaceListTrashFragment fragment;
+
+    EmptyTrashCallback(final CooperationSpaceListTrashFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onError(final ApiException ex) {
+        CooperationSpaceListTrashFragment.access$6200().info("coop_space: 清空协作空间失败 " + ex.getMessage(), null);
+        ClientUtils.showErrorToast(ex.getCode());
+    }
+
+    @Override
+    public void onSuccess() {
+        CooperationSpaceListTrashFragment.access$7500().info("coop_space: 清空协作空间成功", null);
+        EventTracker.trackEvent("SPACE", "Square_Trash_Page", "Empty_Trash", null);
+        // Requests a sync before reloading, so the local data can catch up with the server.
+        SyncService.requestSync(this.fragment.getContext(), null, "clear coop space list");
+        this.fragment.reloadData();
+    }
+}

@@ -1,0 +1,42 @@
+package com.evernote.ui.cooperation;
+
+import com.evernote.ui.cooperation.model.CoSpaceMember;
+
+import java.text.Collator;
+import java.util.Comparator;
+import java.util.Locale;
+
+/**
+ * Sort modes: 0 is newest update first, 1 is newest creation first, anything else is by name using
+ * Chinese collation.
+ */
+class TrashSortComparator implements Comparator {
+    final CooperationSpaceTrashFragment.TrashListSorter owner;
+
+    TrashSortComparator(final CooperationSpaceTrashFragment.TrashListSorter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public int compare(final Object o, final Object o2) {
+        final CoSpaceMember s = (CoSpaceMember)o;
+        final CoSpaceMember s2 = (CoSpaceMember)o2;
+        if (this.owner.this$0.sortMode == 0) {
+            // Never returns 0, so equal times order by argument position. Subtracting long times
+            // is fine for real timestamps.
+            if (s2.updateTime - s.updateTime < 0L) {
+                return -1;
+            }
+            return 1;
+        }
+        else if (this.owner.this$0.sortMode == 1) {
+            if (s2.createTime - s.createTime < 0L) {
+                return -1;
+            }
+            return 1;
+        }
+        else {
+            return Collator.getInstance(Locale.CHINA).compare(s.name, s2.name);
+        }
+    }
+}

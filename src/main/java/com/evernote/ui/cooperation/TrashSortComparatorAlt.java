@@ -1,0 +1,41 @@
+package com.evernote.ui.cooperation;
+
+import com.evernote.ui.cooperation.model.CoSpaceMember;
+
+import java.text.Collator;
+import java.util.Comparator;
+import java.util.Locale;
+
+/**
+ * Same ordering as TrashSortComparator: mode 0 by update time, mode 1 by creation time, else by
+ * name.
+ */
+class TrashSortComparatorAlt implements Comparator {
+    final CooperationSpaceTrashFragment.TrashListSorter owner;
+
+    TrashSortComparatorAlt(final CooperationSpaceTrashFragment.TrashListSorter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public int compare(final Object o, final Object o2) {
+        final CoSpaceMember s = (CoSpaceMember)o;
+        final CoSpaceMember s2 = (CoSpaceMember)o2;
+        if (this.owner.this$0.sortMode == 0) {
+            // Equal times return 1, never 0.
+            if (s2.updateTime - s.updateTime < 0L) {
+                return -1;
+            }
+            return 1;
+        }
+        else if (this.owner.this$0.sortMode == 1) {
+            if (s2.createTime - s.createTime < 0L) {
+                return -1;
+            }
+            return 1;
+        }
+        else {
+            return Collator.getInstance(Locale.CHINA).compare(s.name, s2.name);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.evernote.ui.expungeuser.contract;
+
+/**
+ * Empty marker type for the password-check presenter.
+ */
+public interface VerifyPasswordPresenter {
+}

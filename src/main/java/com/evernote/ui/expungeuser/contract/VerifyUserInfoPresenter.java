@@ -1,0 +1,7 @@
+package com.evernote.ui.expungeuser.contract;
+
+/**
+ * Empty marker type for the user-info presenter.
+ */
+public interface VerifyUserInfoPresenter {
+}

@@ -1,0 +1,25 @@
+package com.evernote.ui.expungeuser.presenter;
+
+import com.evernote.client.BootstrapSession;
+
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+
+import kotlin.Pair;
+
+/**
+ * Turns a fetched bootstrap pair into a Single of its first element.
+ */
+class AccountLookupMapper implements Function {
+
+    AccountLookupMapper(VerifyAccountPresenterImpl verifyAccountPresenter) {
+    }
+
+    @Override
+    public Object apply(Object infoStringPair) throws Exception {
+        BootstrapSession.BootstrapInfo bootstrapInfo =
+                (BootstrapSession.BootstrapInfo) ((Pair) infoStringPair).getFirst();
+        // A null bootstrap info becomes an error, which the error consumer shows as an auth issue.
+        return bootstrapInfo != null ? Single.just(bootstrapInfo) : Single.error(new NullPointerException());
+    }
+}

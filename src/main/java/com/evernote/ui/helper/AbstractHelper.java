@@ -1,0 +1,7 @@
+package com.evernote.ui.helper;
+
+/**
+ * An empty base type with no members.
+ */
+public abstract class AbstractHelper {
+}

@@ -1,0 +1,29 @@
+package com.evernote.ui.helper;
+
+import com.evernote.client.AbstractAccount;
+import com.evernote.client.AccountInfo;
+
+import java.util.concurrent.Callable;
+
+import static com.evernote.util.Global.defaultAccount;
+
+/**
+ * Resolves the account that owns the notebook with this key and wraps it as account info.
+ */
+class AccountLoadCallable implements Callable {
+
+    final URIBrokerActivity activity;
+    final String key;
+
+    AccountLoadCallable(final URIBrokerActivity activity, final String key
+    ) {
+        this.activity = activity;
+        this.key = key;
+    }
+
+    @Override
+    public Object call() throws Exception {
+        // blockingGet waits for the lookup to finish, so this call must run off the main thread.
+        return AccountInfo.from((AbstractAccount) defaultAccount().getLinkedProvider().accountForNotebook(key).blockingGet());
+    }
+}

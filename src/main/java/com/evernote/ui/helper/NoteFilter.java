@@ -1,0 +1,590 @@
+package com.evernote.ui.helper;
+
+import android.database.DatabaseUtils;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.evernote.android.room.notebook.NotificationMode;
+import com.evernote.client.AbstractAccount;
+import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.provider.EvernoteProvider;
+import com.evernote.publicinterface.NoteProviderUris;
+import com.evernote.publicinterface.NoteProviderUris.LinkedNotebooks;
+import com.evernote.publicinterface.NoteProviderUris.LinkedNotes;
+import com.evernote.publicinterface.NoteProviderUris.LinkedSearches;
+import com.evernote.publicinterface.NoteProviderUris.LinkedTags;
+import com.evernote.publicinterface.NoteProviderUris.Notebooks;
+import com.evernote.publicinterface.NoteProviderUris.Notes;
+import com.evernote.publicinterface.NoteProviderUris.Searches;
+import com.evernote.publicinterface.NoteProviderUris.Tags;
+import com.evernote.publicinterface.broadcast.ContentClass;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Describes a note query: the query type, target guid, linked flag and extra SQL fragments.
+ * getUri() picks the content URI and getName() joins the fragments into one selection string.
+ */
+public class NoteFilter implements UriProvider, Cloneable {
+
+    private final Calendar calendar;
+    private AbstractAccount account;
+    private String guid;
+    private String linkedGuid;
+    private int queryType;
+    private boolean linked;
+    private boolean savedSearch;
+    private String extraClause;
+    private String searchTerms;
+    private String taskClause;
+    private String contentClassClause;
+    private String pathSegment;
+    private List<ContentClass> contentClasses;
+
+    static {
+        TaggedLogger.forClass(NoteFilter.class);
+    }
+
+    public NoteFilter(AbstractAccount paramAccount)
+    {
+        this.guid = null;
+        this.linkedGuid = null;
+        this.queryType = 0;
+        this.linked = false;
+        this.savedSearch = false;
+        this.extraClause = null;
+        this.searchTerms = null;
+        this.contentClassClause = null;
+        this.calendar = Calendar.getInstance();
+        this.pathSegment = null;
+        this.taskClause = null;
+        this.contentClasses = null;
+        this.account = paramAccount;
+    }
+
+    @Nullable
+    private Uri buildSearchUri(boolean paramBoolean1, boolean paramBoolean2)
+    {
+        if (!paramBoolean1) {
+            return Searches.CONTENT_URI.buildUpon().appendPath(this.guid).build();
+        }
+        // linkedGuid is appended as already encoded, but guid is escaped by appendPath, so
+        // reserved characters in guid do not split the path.
+        if (this.linkedGuid != null) {
+            return LinkedSearches.CONTENT_URI.buildUpon().appendEncodedPath(this.linkedGuid).appendPath(this.guid).build();
+        }
+        if (!paramBoolean2) {
+            return LinkedSearches.GLOBAL_URI.buildUpon().appendPath(this.guid).build();
+        }
+        return null;
+    }
+
+    @Override
+    public String getName()
+    {
+        StringBuilder localStringBuilder = new StringBuilder();
+        boolean bool;
+        if (!TextUtils.isEmpty(this.searchTerms))
+        {
+            localStringBuilder.append(this.searchTerms);
+            bool = true;
+        }
+        else
+        {
+            bool = false;
+        }
+        if (!TextUtils.isEmpty(this.taskClause))
+        {
+            if (bool) {
+                localStringBuilder.append(" AND ");
+            }
+            localStringBuilder.append(this.taskClause);
+            bool = true;
+        }
+        if (!TextUtils.isEmpty(this.extraClause))
+        {
+            if (bool) {
+                localStringBuilder.append(" AND ");
+            }
+            localStringBuilder.append(this.extraClause);
+            bool = true;
+        }
+        if (!TextUtils.isEmpty(this.contentClassClause))
+        {
+            if (bool) {
+                localStringBuilder.append(" AND ");
+            }
+            localStringBuilder.append(this.contentClassClause);
+            bool = true;
+        }
+        // The business restriction is added only for types 7 and 15, and only while the account is
+        // logged in. Otherwise no business condition appears at all.
+        int i1 = this.queryType;
+        // business queries are limited to the notebooks of the account's business
+        if (((i1 == 7) || (i1 == 15)) && (this.account.isLoggedIn()))
+        {
+            if (bool) {
+                localStringBuilder.append(" AND ");
+            }
+            localStringBuilder.append("remote_notebooks").append(".").append("business_id").append("=");
+            localStringBuilder.append(this.account.getSessionInfo().getBusinessId());
+            localStringBuilder.append(" AND ");
+            localStringBuilder.append(EvernoteProvider.BUSINESS_NOTEBOOK_SELECTION);
+        }
+        // An empty builder becomes null, so callers get no selection rather than an empty one.
+        if (localStringBuilder.length() > 0) {
+            return localStringBuilder.toString();
+        }
+        return null;
+    }
+
+    @Override
+    public NoteFilter clone()
+            throws CloneNotSupportedException
+    {
+        return (NoteFilter)super.clone();
+    }
+
+    public int getQueryType()
+    {
+        return this.queryType;
+    }
+
+    public String getGuid()
+    {
+        return this.guid;
+    }
+
+    @Override
+    public boolean equals(Object paramObject)
+    {
+        if (!(paramObject instanceof NoteFilter)) {
+            return false;
+        }
+        NoteFilter other = (NoteFilter)paramObject;
+        if (other == this) {
+            return true;
+        }
+        if ((TextUtils.equals(getName(), other.getName())) && (TextUtils.equals(this.guid, other.guid)) && (TextUtils.equals(this.linkedGuid, other.linkedGuid)) && (TextUtils.equals(getUri(), other.getUri())) && (this.account.equals(other.account))) {
+            return true;
+        }
+        return false;
+    }
+
+    public String getLinkedGuid()
+    {
+        return this.linkedGuid;
+    }
+
+    public boolean containsContentClass(ContentClass paramContentClass)
+    {
+        List localList = this.contentClasses;
+        return (localList != null) && (localList.contains(paramContentClass));
+    }
+
+    @Override
+    public String getUri()
+    {
+        int i1 = this.queryType;
+
+        Uri localUri;
+        switch (i1)
+        {
+            default:
+                if (this.linked) {
+                    localUri = LinkedNotes.CONTENT_URI;
+                } else {
+                    localUri = Notes.guid;
+                }
+                break;
+            case 17:
+                localUri = Searches.guid.buildUpon().appendPath(this.guid).build();
+                break;
+            case 16:
+                localUri = NoteProviderUris.noteUriFor(true, this.linked).buildUpon().appendPath(this.guid).build();
+                break;
+            case 15:
+                localUri = LinkedNotes.BUSINESS_URI;
+                break;
+            case 14:
+                localUri = Notes.BUSINESS_URI;
+                break;
+            case 13:
+                localUri = Notes.QUERY_URI;
+                break;
+            case 12: {
+                if (linked)
+                {
+                    localUri = LinkedNotes.CONTENT_URI;
+                } else {
+                    localUri = Notes.SEGMENT_URI.buildUpon().appendPath(guid).appendPath(pathSegment).build();
+                }
+                break;
+            }
+            case 11:
+                if (this.linked) {
+                    localUri = LinkedNotes.CONTENT_URI;
+                } else {
+                    localUri = Notes.FILTER_URI;
+                }
+                break;
+            case 9:
+                localUri = buildSearchUri(true, false);
+                break;
+            case 7:
+                localUri = LinkedNotes.CONTENT_URI;
+                break;
+            case 6:
+                localUri = LinkedNotes.CONTENT_URI;
+                break;
+            case 5:
+                if (this.linked) {
+                    localUri = LinkedNotes.CONTENT_URI;
+                } else {
+                    localUri = Notes.guid;
+                }
+                // "stack" is added unescaped and then the guid is added escaped, giving
+                // ".../stack/<guid>".
+                localUri = localUri.buildUpon().appendEncodedPath("stack").appendPath(this.guid).build();
+                break;
+            case 4:
+                if (this.linked) {
+                    localUri = LinkedNotes.CONTENT_URI;
+                } else {
+                    localUri = Notes.guid;
+                }
+                localUri = localUri.buildUpon().appendPath(this.guid).build();
+                break;
+            case 3:
+                localUri = buildSearchUri(this.linked, true);
+                break;
+            case 2:
+                if (this.savedSearch)
+                {
+                    localUri = buildSearchUri(this.linked, false);
+                }
+                else
+                {
+                    if (this.linked) {
+                        localUri = LinkedNotebooks.CONTENT_URI;
+                    } else {
+                        localUri = Notebooks.CONTENT_URI;
+                    }
+                    // Gives ".../<notebook guid>/notes" under either the linked or the local
+                    // notebooks URI.
+                    localUri = localUri.buildUpon().appendPath(this.guid).appendEncodedPath("notes").build();
+                }
+                break;
+            case 1:
+                if (this.savedSearch)
+                {
+                    localUri = buildSearchUri(this.linked, false);
+                }
+                else if (this.searchTerms == null)
+                {
+                    if (this.linked) {
+                        localUri = LinkedTags.CONTENT_URI;
+                    } else {
+                        localUri = Tags.CONTENT_URI;
+                    }
+                    localUri = localUri.buildUpon().appendPath(this.guid).appendEncodedPath("notes").build();
+                }
+                else
+                {
+                    if (this.linked) {
+                        localUri = LinkedTags.CONTENT_URI;
+                    } else {
+                        localUri = Tags.CONTENT_URI;
+                    }
+                    localUri = localUri.buildUpon().appendEncodedPath("notes").build();
+                }
+                break;
+            case 0:
+                if (this.linked) {
+                    localUri = LinkedNotes.CONTENT_URI;
+                } else {
+                    localUri = Notes.ALL_NOTES_URI;
+                }
+                break;
+        }
+        // Stays null when no URI was chosen, so callers must handle a null result.
+        String localObject1 = null;
+        if (localUri != null) {
+            localObject1 = localUri.toString();
+        }
+        return localObject1;
+    }
+
+    public boolean isBusiness()
+    {
+        int m = this.queryType;
+        return (m == 15) || (m == 14);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Arrays.hashCode(new Object[] { getName(), Integer.valueOf(this.queryType), this.linkedGuid, getUri() });
+    }
+
+    public boolean isLinked()
+    {
+        return this.linked;
+    }
+
+    public boolean hasTaskClause()
+    {
+        return !TextUtils.isEmpty(this.taskClause);
+    }
+
+    public boolean isNotebook(String paramString)
+    {
+        int m = this.queryType;
+        return (1 == m) && (TextUtils.equals(this.guid, paramString));
+    }
+
+    public void setContentClasses(@NonNull List<ContentClass> paramList)
+    {
+        this.contentClasses = paramList;
+        if (!paramList.isEmpty())
+        {
+            String str;
+            if (this.linked) {
+                str = "linked_notes.content_class";
+            } else {
+                str = "notes.content_class";
+            }
+            int i1 = 1;
+            if (paramList.size() == 1)
+            {
+                ContentClass localContentClass = paramList.get(0);
+                this.contentClassClause = new StringBuilder(str).append(" = ").append(DatabaseUtils.sqlEscapeString(localContentClass.getValue())).toString();
+            }
+            else
+            {
+                StringBuilder localStringBuilder = new StringBuilder("(");
+                DatabaseUtils.appendEscapedSQLString(localStringBuilder, ((ContentClass)paramList.get(0)).getValue());
+                for (int m = i1; m < paramList.size(); m++)
+                {
+                    localStringBuilder.append(",");
+                    DatabaseUtils.appendEscapedSQLString(localStringBuilder, ((ContentClass)paramList.get(m)).getValue());
+                }
+                localStringBuilder.append(")");
+                this.contentClassClause = (str + " IN " + localStringBuilder.toString());
+            }
+        }
+    }
+
+    public void setContentClassArray(ContentClass... paramVarArgs)
+    {
+        setContentClasses(Arrays.asList(paramVarArgs));
+    }
+
+    public void setTarget(int paramInt, String paramString1, String paramString2)
+    {
+        setQuery(paramInt, paramString1, paramString2, false, TextUtils.isEmpty(paramString2) ^ true);
+    }
+
+    public void setQuery(int paramInt, String paramString1, String paramString2, boolean paramBoolean1, boolean paramBoolean2)
+    {
+        // Type 10 is stored as a linked type-1 query. The linked guid and both flags are ignored
+        // and the fields they would set keep their old values.
+        if (paramInt == 10)
+        {
+            setQueryMode(1, paramString1, true);
+            return;
+        }
+        this.queryType = paramInt;
+        this.guid = paramString1;
+        this.linkedGuid = paramString2;
+        this.savedSearch = paramBoolean1;
+        paramBoolean1 = true;
+        // without a linked notebook guid only these types are linked unless requested
+        if (TextUtils.isEmpty(paramString2)) {
+            if ((this.queryType != 6) && (this.queryType != 7) && (this.queryType != 9) && (this.queryType != 15)) {
+                paramBoolean1 = paramBoolean2;
+            } else {
+                paramBoolean1 = true;
+            }
+        }
+        this.linked = paramBoolean1;
+    }
+
+    public void setQueryMode(int paramInt, String paramString, boolean paramBoolean)
+    {
+        this.queryType = (paramInt & 0xFFFFFFFF);
+        if (this.queryType == 10) {
+            this.queryType = 1;
+        }
+        this.guid = paramString;
+        this.linked = paramBoolean;
+    }
+
+    public void setBusiness(boolean paramBoolean)
+    {
+        if ((paramBoolean) && (!paramBoolean)) {
+            throw new IllegalArgumentException("Business notes are always linked");
+        }
+        // true gives the linked business query, type 7. false gives the unlinked all-notes query.
+        // Both clear guid.
+        if (paramBoolean) {
+            setQueryMode(7, null, true);
+        } else {
+            setQueryMode(0, null, paramBoolean);
+        }
+    }
+
+    public void setGuid(String paramString)
+    {
+        this.guid = paramString;
+    }
+
+    public void setExtraClause(String paramString)
+    {
+        this.extraClause = paramString;
+    }
+
+    public void setTaskDueDateFilter(Date paramDate, boolean paramBoolean)
+    {
+        this.calendar.setTime(paramDate);
+        this.calendar.set(11, 0);
+        this.calendar.set(12, 0);
+        this.calendar.set(13, 0);
+        long l = this.calendar.getTime().getTime();
+        if (this.linked)
+        {
+            String str = "task_due_date IS NULL AND (task_complete_date IS NULL ";
+            if (paramBoolean) {
+                str = str + "OR task_complete_date >= " + l;
+            }
+            this.taskClause = str + ") AND task_date IS NOT NULL ";
+        }
+        else
+        {
+            String str = "task_due_date IS NULL AND (task_complete_date IS NULL ";
+            if (paramBoolean) {
+                str = str + "OR task_complete_date >= " + l;
+            }
+            this.taskClause = str + ") AND task_date IS NOT NULL ";
+        }
+    }
+
+    public void setTaskDueDateRange(long paramLong1, long paramLong2, Date paramDate, boolean paramBoolean)
+    {
+        this.calendar.setTime(paramDate);
+        this.calendar.set(11, 0);
+        this.calendar.set(12, 0);
+        this.calendar.set(13, 0);
+        long l = this.calendar.getTime().getTime();
+        if (this.linked)
+        {
+            String str = "task_due_date IS NOT NULL AND (task_complete_date IS NULL ";
+            if (paramBoolean) {
+                str = str + " OR task_complete_date >= " + l;
+            }
+            this.taskClause = str + ")";
+            if (paramLong1 > 0L)
+            {
+                StringBuilder localStringBuilder = new StringBuilder();
+                localStringBuilder.append(this.taskClause).append(" AND ").append("task_due_date").append(">= ");
+                this.taskClause = localStringBuilder.append(paramLong1).toString();
+            }
+            if (paramLong2 > 0L)
+            {
+                StringBuilder localStringBuilder = new StringBuilder();
+                localStringBuilder.append(this.taskClause).append(" AND ").append("task_due_date").append("<= ");
+                this.taskClause = localStringBuilder.append(paramLong2).toString();
+            }
+        }
+        else
+        {
+            this.taskClause = "task_due_date IS NOT NULL AND (task_complete_date IS NULL";
+            if (paramBoolean) {
+                this.taskClause = (this.taskClause + " OR task_complete_date >= " + l);
+            }
+            this.taskClause = this.taskClause + ")";
+            if (paramLong1 > 0L)
+            {
+                StringBuilder localStringBuilder = new StringBuilder();
+                localStringBuilder.append(this.taskClause).append(" AND ").append("task_due_date").append(">= ");
+                this.taskClause = localStringBuilder.append(paramLong1).toString();
+            }
+            if (paramLong2 > 0L)
+            {
+                StringBuilder localStringBuilder = new StringBuilder();
+                localStringBuilder.append(this.taskClause).append(" AND ").append("task_due_date").append("<= ");
+                this.taskClause = localStringBuilder.append(paramLong2).toString();
+            }
+        }
+    }
+
+    public void addSearchTerm(String paramString)
+    {
+        if (!TextUtils.isEmpty(this.searchTerms)) {
+            this.searchTerms = this.searchTerms + " and " + paramString;
+        } else {
+            this.searchTerms = paramString;
+        }
+    }
+
+    public void setTaskDueBefore(Date paramDate, long paramLong, boolean paramBoolean)
+    {
+        this.calendar.setTime(paramDate);
+        this.calendar.set(11, 0);
+        this.calendar.set(12, 0);
+        this.calendar.set(13, 0);
+        long l = this.calendar.getTime().getTime();
+        if (this.linked)
+        {
+            String str = "(task_complete_date IS NULL ";
+            if (paramBoolean) {
+                str = str + " OR task_complete_date >= " + l;
+            }
+            this.taskClause = str + ") AND task_date IS NOT NULL ";
+            if (paramLong > 0L)
+            {
+                StringBuilder localStringBuilder = new StringBuilder();
+                localStringBuilder.append(this.taskClause).append(" AND (").append("task_due_date").append("<= ");
+                this.taskClause = localStringBuilder.append(paramLong).append(" OR ").append("task_due_date").append(" IS NULL)").toString();
+            }
+        }
+        else
+        {
+            this.taskClause = "(task_complete_date IS NULL ";
+            if (paramBoolean) {
+                this.taskClause = (this.taskClause + "OR task_complete_date >= " + l);
+            }
+            this.taskClause = this.taskClause + ") AND task_date IS NOT NULL ";
+            if (paramLong > 0L)
+            {
+                StringBuilder localStringBuilder = new StringBuilder();
+                localStringBuilder.append(this.taskClause).append(" AND (").append("task_due_date").append("<= ");
+                this.taskClause = localStringBuilder.append(paramLong).append(" OR ").append("task_due_date").append(" IS NULL)").toString();
+            }
+        }
+    }
+
+    public void addSubscriptionFilter()
+    {
+        if (this.linked)
+        {
+            String str = new StringBuilder("remote_notebooks.subscription_settings!=").append(NotificationMode.NONE.getValue()).toString();
+            if (TextUtils.isEmpty(this.taskClause)) {
+                this.taskClause = str;
+            } else {
+                this.taskClause = this.taskClause + " AND " + str;
+            }
+        }
+    }
+
+    public void setPathSegment(String paramString)
+    {
+        this.pathSegment = paramString;
+    }
+}

@@ -1,0 +1,7 @@
+package com.evernote.ui.landing;
+
+/**
+ * Marker interface with no members.
+ */
+public interface LandingMarker {
+}

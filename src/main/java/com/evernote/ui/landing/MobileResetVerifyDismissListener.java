@@ -1,0 +1,17 @@
+package com.evernote.ui.landing;
+
+import android.view.View;
+
+class MobileResetVerifyDismissListener implements View.OnClickListener {
+    final MobileResetVerifyFragment fragment;
+
+    MobileResetVerifyDismissListener(MobileResetVerifyFragment fragment) { this.fragment = fragment; }
+
+    /**
+     * Allows state loss so dismissing after onSaveInstanceState does not throw.
+     */
+    @Override
+    public void onClick(View arg0) {
+        this.fragment.dismissAllowingStateLoss();
+    }
+}

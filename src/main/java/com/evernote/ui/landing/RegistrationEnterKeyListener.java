@@ -1,0 +1,19 @@
+package com.evernote.ui.landing;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class RegistrationEnterKeyListener implements View.OnKeyListener {
+    final RegistrationFragment fragment;
+    RegistrationEnterKeyListener(RegistrationFragment fragment) { this.fragment = fragment; }
+
+    @Override
+    public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+        // Fires on ENTER key-up only, so one press submits once.
+        if (KeyEvent.KEYCODE_ENTER == arg1 && arg2.getAction() ==  KeyEvent.ACTION_UP) {
+            fragment.submitRegistration();
+            return true;
+        }
+        return false;
+    }
+}

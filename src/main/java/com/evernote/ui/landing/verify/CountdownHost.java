@@ -1,0 +1,18 @@
+package com.evernote.ui.landing.verify;
+
+import com.evernote.ui.landing.LandingActivity;
+
+/**
+ * View side of the SMS countdown. getActivity may return null once the view is detached.
+ */
+public interface CountdownHost {
+    LandingActivity getActivity();
+
+    void hideProgress();
+
+    boolean isCountdownVisible();
+
+    void onCountdownFinished();
+
+    void updateCountdown(int i);
+}

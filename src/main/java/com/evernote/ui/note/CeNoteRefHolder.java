@@ -1,0 +1,12 @@
+package com.evernote.ui.note;
+
+/**
+ * Holds the note fragment for reminder callbacks and adds no behavior of its own.
+ */
+class CeNoteRefHolder implements ReminderCallback {
+    CeNoteRefHolder(CeNoteFragment ceNoteFragment) {
+        this.fragment = ceNoteFragment;
+    }
+
+    final CeNoteFragment fragment;
+}

@@ -1,0 +1,80 @@
+package com.evernote.ui.note.history
+
+import android.text.TextUtils
+import app.velvitra.model.VelviTraNote
+import app.db.repo.VelviTraNoteRepository
+import com.evernote.note.composer.draft.DraftResource
+import com.evernote.util.Global
+import i.a.h0.b.AndroidSchedulers
+import i.a.k0.Consumer
+import i.a.q0.Schedulers
+import kotlin.jvm.internal.Ref
+import platform.logging.Logger2
+
+internal class NoteSaveConsumer(
+    internal val fragment: VersionDetailFragment,
+    internal val enmlHolder: Ref.ObjectRef<String>,
+    internal val resourcesHolder: Ref.ObjectRef<List<DraftResource>>,
+    internal val tempGuid: String
+) :
+    Consumer<Boolean> {
+
+    /**
+     * The progress dialog is dismissed first so that it is closed even when a limit check returns
+     * early.
+     */
+    override fun accept(it: Boolean) {
+        VersionDetailFragment.dismissProgressDialog(fragment)
+        // Either limit check returning true stops the save before any upload size update, velvitra
+        // record or draft is written.
+        if (VersionDetailFragment.checkPayWallLimit(fragment, enmlHolder.element, resourcesHolder.element)) {
+            return
+        }
+        if (VersionDetailFragment.checkSingleNoteLimit(fragment, enmlHolder.element, resourcesHolder.element)) {
+            return
+        }
+        VersionDetailFragment.updateUploadedSize(fragment)
+
+        if (Logger2.isLoggable(3, null)) {
+            Logger2.log(
+                3,
+                null,
+                null,
+                "##### VersionDetailFragment saveNote onCreateFinished!! ${VersionDetailFragment.getVelviTraGuid(fragment)}"
+            )
+        }
+        // A velvitra record is written only when the fragment has a velvitra guid; it is
+        // fire-and-forget on an io scheduler and does not wait before the draft is saved.
+        if (!TextUtils.isEmpty(VersionDetailFragment.getVelviTraGuid(fragment))) {
+            VelviTraNoteRepository().saveItem(
+                VelviTraNote(
+                    tempGuid,
+                    VersionDetailFragment.getNoteTitle(fragment),
+                    VersionDetailFragment.getVelviTraGuid(fragment),
+                    noDownload = false,
+                    versionCount = 0,
+                    isNote = true
+                )
+            )
+                .y0(Schedulers.c())
+                .h0(AndroidSchedulers.mainThread())
+                .u0()
+
+        }
+
+        // The note guid is resolved through the active account's note store, taking linked notes
+        // into account.
+        val noteGuid = Global.accountManager().activeOrDefaultAccount.noteStore.getGuidForNote(
+            fragment.noteGuid,
+            fragment.isLinked
+        )
+        val title = VersionDetailFragment.getTitleView(fragment).text.toString()
+        // tempGuid here is the same guid used in the resource URIs, so the saved draft matches the
+        // downloaded resources.
+        HistoryDraftSaver().saveDraft(
+            title, noteGuid, tempGuid, VersionDetailFragment.getVelviTraGuid(fragment),
+            enmlHolder.element, resourcesHolder.element, NoteSaveCallback(this)
+        )
+    }
+
+}

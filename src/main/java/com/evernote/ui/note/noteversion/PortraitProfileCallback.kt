@@ -1,0 +1,41 @@
+package com.evernote.ui.note.noteversion
+
+import com.evernote.ui.note.bean.PortraitDataBean
+import com.google.gson.Gson
+
+/**
+ * Fills in avatar and nickname for the adapter's users once a profile lookup returns.
+ */
+class PortraitProfileCallback internal constructor(private val adapter: ItemHistoryPortraitAdapter) : e.s.j.e.a() {
+
+    override fun a(code: Int, error: String) {
+        if (p.a.b.a(3, null)) {
+            p.a.b.d(3, null, null, "!!!! error == $error")
+        }
+    }
+
+    override fun b(code: Int, response: String) {
+        val gson = Gson()
+        val portraitDataBean = gson.fromJson(response, PortraitDataBean::class.java)
+        // Responses without a user profile are ignored.
+        val userProfile = portraitDataBean.userProfile
+        userProfile ?: return
+
+        //替换头像
+        var userId = userProfile.userId
+
+        // Ids are compared as strings because UserInfo stores the user id as text.
+        val userInfos = adapter.userInfos.filter {
+            userId.toString() == it.userID
+        }
+
+        for (userInfo in userInfos) {
+            userInfo.avatarUrl = userProfile.avatarUrl
+            userInfo.name = userProfile.nickname
+            // The adapter is refreshed once per matching user, and not at all when nothing
+            // matches.
+            adapter.notifyDataSetChanged()
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.evernote.ui.notebook;
+
+import android.text.TextUtils;
+
+/**
+ * Saves an edited title value only when it is non-empty and differs from the original.
+ */
+class NotebookTitleUpdater implements i.a.k0.f_2 {
+    final NotebookFragment.NotebookTitleEditor listener;
+    final String originalValue;
+    final String key;
+
+    NotebookTitleUpdater(NotebookFragment.NotebookTitleEditor notebookTitleEditor, String str, String str2) {
+        this.listener = notebookTitleEditor;
+        this.originalValue = str;
+        this.key = str2;
+    }
+
+    @Override
+    public void accept(Object obj) throws Exception {
+        String str = (String) obj;
+        if (!TextUtils.isEmpty(str) && !str.equals(this.originalValue)) {
+            // Locks on the editor so concurrent updates are applied one at a time; pending is
+            // cleared only when the update reports success.
+            synchronized (this.listener) {
+                if (this.listener.updateValue(this.key, str)) {
+                    this.listener.setPending(false);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.evernote.ui.templates.gallery
+
+import android.content.Context
+import app.velvitra.model.VelviTra
+import app.velvitra.model.VelviTraNotebook
+import app.db.repo.VelviTraDao
+import com.evernote.bezier.ClientUtils
+import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
+import com.evernote.util.CommonUtils
+import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import com.obnevio.voicenote.R
+import io.reactivex.functions.Consumer
+import logging.kit.Logger
+import org.json.JSONArray
+import java.util.ArrayList
+
+/**
+ * For applying template of type SPACE, we need create space and notebooks first.
+ */
+internal class CreateSpaceAndNotebooksConsumer<T : Any>(
+    private val spaceApplier: TemplateApplier3?,
+    private val context: Context?,
+    private val notesArray: JSONArray?,
+    private val notebooksArray: JSONArray?,
+    val spaceName: String?,
+    private val callback: TemplateApplier2.ApplyCallback?,
+    private val notebookList: ArrayList<*>
+) : Consumer<T> {
+
+    override fun accept(t: T) {
+        // The consumer is declared generic but only works on UpdateDataBean; any other element
+        // type fails this cast with a ClassCastException.
+        t as UpdateDataBean
+        if (t.commonResponse.status != 0) {
+            // name conflict, we should generate a new one and then send again.
+            if (t.commonResponse.status == 11029) {
+                // Retrying with an incremented suffix repeats the whole space application, so each
+                // further 11029 response adds another step to the name.
+                val newName = CommonUtils.incrementSuffix(spaceName)
+                spaceApplier!!.applyToSpace(context, notesArray, notebooksArray, newName, callback)
+            } else {//real failure, callback to caller.
+                // A status with no mapped message comes back as -1, and falls back to the generic
+                // apply-failed text.
+                val error = com.evernote.bezier.ClientUtils.getErrorMessageRes(t.commonResponse.status)
+                    .takeIf { it != -1 } ?: R.string.apply_template_failed
+
+                if (Logger.isLoggable(6, null)) {
+                    Logger.log(
+                        6,
+                        null,
+                        null,
+                        "createSpaceAndNotebooks failed, error code is " + t.commonResponse.status
+                    )
+                }
+                // The result carries the original spaceName and raw status so the caller can tell
+                // which attempt failed and why.
+                callback!!.onApplyResult(
+                    false,
+                    context?.getString(error),
+                    TemplateSpaceApplyResult(null, spaceName, t.commonResponse.status)
+                )
+            }
+        } else { // save the created space and its notebooks
+            val space = t.space
+            // A zero status with no space in the body is still reported as a failure, since there
+            // is nothing to save locally.
+            if (space == null) {
+                if (Logger.isLoggable(6, null)) {
+                    Logger.log(6, null, null, "internal error, the server didn't create space.")
+                }
+                ClientUtils.callWithDefaults(
+                    callback,
+                    false,
+                    context?.getString(R.string.apply_template_failed)
+                )
+            } else {
+                val notebooks = t.notebooks
+                // Server notebooks are stored with only guid, name and space id filled in; when
+                // the response has no notebooks this list is null.
+                val velvitraNotebooks =
+                    notebooks?.map {
+                        VelviTraNotebook(it.guid, it.name, it.spaceId, null, null, null, null, null, true, false)
+                    }
+                // The space row is saved first and the notebooks are saved from its result;
+                // SpaceApplyRunnable then gets the server notebooks, not the local copies.
+                VelviTraDao()
+                    .saveItem(
+                        VelviTra(
+                            space.guid,
+                            space.name,
+                            null,
+                            spaceApplier!!.account.getUserId().toString(),
+                            null,
+                            null,
+                            null,
+                            null,
+                            null,
+                            null,
+                            null,
+                            null,
+                            false,
+                            null
+                        )
+                    )
+                    .m0(false)
+                    .flatMap(SaveNotebooksFunction(velvitraNotebooks), false, Int.MAX_VALUE)
+                    .B(SpaceApplyRunnable(this, space, notebooks))
+                    .subscribe()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.evernote.ui.templates.gallery;
+
+/**
+ * Singleton provider that returns a new PathCommand on every get().
+ */
+public final class TemplateGalleryPresenterFactory implements f.c.b {
+
+    private final static TemplateGalleryPresenterFactory INSTANCE = new TemplateGalleryPresenterFactory();
+
+    public static TemplateGalleryPresenterFactory getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object get() {
+        return new PathCommand();
+    }
+}

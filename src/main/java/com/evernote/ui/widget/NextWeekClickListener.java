@@ -1,0 +1,21 @@
+package com.evernote.ui.widget;
+
+import android.view.View;
+
+/**
+ * Forwards the click to the shared banner listener, which acts on the view's id.
+ */
+class NextWeekClickListener implements View.OnClickListener {
+    final FirstReminderBannerActivity activity;
+    final EvernoteBanner.BannerClickListener listener;
+
+    NextWeekClickListener(FirstReminderBannerActivity activity, EvernoteBanner.BannerClickListener listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.listener.onBannerButtonClick(v);
+    }
+}

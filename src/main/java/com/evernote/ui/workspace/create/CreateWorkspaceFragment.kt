@@ -1,0 +1,220 @@
+package com.evernote.ui.workspace.create
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.text.InputFilter
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.CompoundButton
+import android.widget.EditText
+import androidx.constraintlayout.widget.Group
+import com.evernote.Evernote
+import com.evernote.client.SyncService
+import com.evernote.ui.EvernoteFragmentActivity
+import com.evernote.ui.NewlineReplacingWatcher
+import com.evernote.ui.ObservableFragment
+import com.evernote.util.AppLocator
+import com.evernote.util.KeyboardUtils
+import com.evernote.util.ToastUtils
+import com.google.android.material.textfield.TextInputLayout
+import com.obnevio.voicenote.R
+import i.a.u
+import i.a.x
+
+class CreateWorkspaceFragment :
+    ObservableFragment<CreateWorkspaceState, CreateWorkspaceAction, CreateWorkspacePresenter, CreateWorkspaceView>(),
+    CreateWorkspaceView {
+
+    private lateinit var createButton: View
+
+    private lateinit var titleView: EditText
+    private lateinit var descriptionView: EditText
+    private lateinit var addToSpaceDirectoryView: CompoundButton
+    private lateinit var whatAreSpacesForArrow: View
+    private lateinit var whatAreSpacesForGroup: Group
+    private lateinit var whatAreSpacesForDesc: View
+
+    private var whatAreSpacesExpanded = false
+
+    private lateinit var startDisposable: i.a.i0.b
+
+    override fun createPresenter(): CreateWorkspacePresenter {
+        return CreateWorkspacePresenter(
+            account.workspaces(),
+            AppLocator.tracker())
+    }
+
+    override fun getScreenTitle(): String {
+        return Evernote.getAppContext().getString(R.string.create_space)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+        return inflater.inflate(R.layout.fragment_create_workspace, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // The create button is in the activity's toolbar layout, not in the fragment view, so it
+        // is looked up through the activity.
+        createButton = (mActivity as EvernoteFragmentActivity).findViewById(R.id.action_create)
+        titleView = view.findViewById(R.id.title)
+        descriptionView = view.findViewById(R.id.description)
+        addToSpaceDirectoryView = view.findViewById(R.id.add_to_space_directory_switch)
+        whatAreSpacesForGroup = view.findViewById(R.id.what_are_spaces_for_group)
+        whatAreSpacesForDesc = view.findViewById(R.id.what_are_spaces_for_desc)
+        whatAreSpacesForArrow = view.findViewById(R.id.what_are_spaces_for_arrow)
+
+        // The add-to-directory and description sections are hidden. Their streams still feed the
+        // presenter with their default values.
+        view.findViewById<View>(R.id.add_to_space_group).visibility = View.GONE
+        view.findViewById<View>(R.id.description_container).visibility = View.GONE
+
+        titleView.imeOptions = EditorInfo.IME_ACTION_DONE
+
+        // Title is limited to 100 characters and description to 300. The presenter still validates
+        // both after trimming.
+        titleView.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(100))
+        descriptionView.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(300))
+
+        // The title is a single line, so typed or pasted newlines are replaced.
+        titleView.addTextChangedListener(NewlineReplacingWatcher())
+
+        val listener = object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                animateWhatAreSpaces(!whatAreSpacesExpanded, true)
+            }
+        }
+        // Every view in the group toggles the explanation, so a tap on the label or the arrow both
+        // work.
+        for (id in whatAreSpacesForGroup.referencedIds) {
+            view.findViewById<View>(id).setOnClickListener(listener)
+        }
+
+        // Shows the keyboard only on first creation, not after rotation or restore.
+        if (savedInstanceState == null) {
+            KeyboardUtils.showKeyboardDelayed(titleView, 100L)
+        }
+
+        // Always starts collapsed without animation. The expanded flag is not saved, so a restored
+        // screen is collapsed too.
+        animateWhatAreSpaces(false, false)
+
+        // Hint animation is switched off for the first layout pass and turned back on in the next
+        // message. Otherwise the floating hint would animate when the screen opens.
+        if (savedInstanceState == null) {
+            val layout = view.findViewById<TextInputLayout>(R.id.title_container)
+            layout.isHintAnimationEnabled = false
+            mHandler.post(object : Runnable {
+                override fun run() {
+                    layout.isHintAnimationEnabled = true
+                }
+            })
+        }
+    }
+
+    /**
+     * A duration of 0 applies the final alpha and rotation at once.
+     */
+    private fun animateWhatAreSpaces(expand: Boolean, animate: Boolean) {
+        val duration = if (animate) 180L else 0L
+        // Cancels running animations first, so the end action of an earlier collapse cannot hide
+        // the text after a fast re-expand.
+        whatAreSpacesForDesc.animate().cancel()
+        whatAreSpacesForArrow.animate().cancel()
+        if (expand) {
+            whatAreSpacesForDesc.visibility = View.VISIBLE
+            whatAreSpacesForDesc.animate().alpha(1f).setDuration(duration).start()
+            whatAreSpacesForArrow.animate().rotation(90F).setDuration(duration).start()
+        } else {
+            whatAreSpacesForDesc.animate()
+                .alpha(0f)
+                .setDuration(duration)
+                .withEndAction(object : Runnable {
+                    override fun run() {
+                        whatAreSpacesForDesc.visibility = View.GONE
+                    }
+                })
+                .start()
+            whatAreSpacesForArrow.animate().rotation(0F).setDuration(duration).start()
+        }
+        // The flag flips at once, before the animation ends, so a quick second tap reverses the
+        // direction.
+        whatAreSpacesExpanded = expand
+    }
+
+    override fun onPresenterReady() {
+        // do nothing
+    }
+
+    override fun getDialogId(): Int {
+        return 5625
+    }
+
+    override fun getFragmentName(): String {
+        return "CreateWorkspaceFragment"
+    }
+
+    override fun getUiEvents(): u<CreateWorkspaceAction> {
+        val titleEvents = e.i.a.e.g_2.e(titleView).b0(TitleTextMapper).j(CreateWorkspaceAction::class.java)
+        val descriptionEvents =
+            e.i.a.e.g_2.e(descriptionView).b0(DescriptionTextMapper).j(CreateWorkspaceAction::class.java)
+                .K(DescriptionActionMapper)
+
+        val addToSpaceDirectoryEvents =
+            e.i.a.e.g_2.b(addToSpaceDirectoryView).b0(AddToSpaceCheckedMapper).j(CreateWorkspaceAction::class.java)
+                .K(AddToSpaceActionMapper)
+
+        val clickEvents = e.i.a.d.a.a(createButton).b0(CreateClickMapper).j(CreateWorkspaceAction::class.java)
+
+        i.a.l0.b.b.c(titleEvents, "source1 is null")
+        i.a.l0.b.b.c(descriptionEvents, "source2 is null")
+        i.a.l0.b.b.c(addToSpaceDirectoryEvents, "source3 is null")
+        i.a.l0.b.b.c(clickEvents, "source4 is null")
+        return u.T<x<CreateWorkspaceAction>>(titleEvents, descriptionEvents, addToSpaceDirectoryEvents, clickEvents)
+            .P<CreateWorkspaceAction>(i.a.l0.b.a.f(), false, 4)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // A new container is made on each start because onStop disposes the previous one.
+        startDisposable = i.a.i0.b()
+        e.s.z.a.a.F0(startDisposable, h.c.a.a.b((presenter as CreateWorkspacePresenter).stateRelay.h0(i.a.h0.b.a.b()))
+                .w0(i.a.k0.f_2<CreateWorkspaceState> {
+                    // An error takes precedence over a created workspace. The user sees a toast
+                    // and the screen closes.
+                    if (it.error != null) {
+                        // handle error
+                        ToastUtils.show(R.string.unknown_error)
+                        finishActivity()
+                    } else if (it.workspace != null) {
+                        // successfully created
+                        SyncService.startSync(Evernote.getAppContext(), null, "CreateWorkspaceFragment")
+                        // The caller reads the new space's guid and name from these extras.
+                        val intent = Intent().putExtra("EXTRA_CREATED_WORKSPACE_GUID", it.workspace.guid).putExtra(
+                            "EXTRA_CREATED_WORKSPACE_NAME",
+                            it.workspace.name)
+                        setResult(Activity.RESULT_OK, intent)
+                        finishActivity()
+                    } else {
+                        // render
+                        createButton.setEnabled(it.createEnabled)
+                    }
+                }, i.a.l0.b.a.e_4, i.a.l0.b.a.c, i.a.l0.b.a.e()))
+    }
+
+    override fun onStop() {
+        // Stops rendering state while the screen is not visible. The presenter keeps its streams
+        // alive.
+        startDisposable.dispose()
+        super.onStop()
+    }
+}

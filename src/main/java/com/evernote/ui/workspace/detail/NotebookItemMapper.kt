@@ -1,0 +1,12 @@
+package com.evernote.ui.workspace.detail
+
+import com.evernote.workspace.NotebookProto
+import com.evernote.ui.workspace.detail.WorkspaceDetailAction.OpenWorkspaceItem
+import io.reactivex.functions.Function
+
+/**
+ * Wraps a notebook in the action that opens it as a workspace item.
+ */
+object NotebookItemMapper : Function<NotebookProto, OpenWorkspaceItem> {
+    override fun apply(t: NotebookProto) = OpenWorkspaceItem(t)
+}

@@ -1,0 +1,162 @@
+package com.evernote.ui.workspace.members
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.evernote.android.plurals.PluralFormatter
+import com.evernote.android.plurals.PluralsProvider
+import com.evernote.android.component.ComponentResolver
+import com.evernote.ui.ObservableFragment
+import com.evernote.util.Global
+import com.evernote.util.ToastUtils
+import com.obnevio.voicenote.R
+import i.a.k0.f_2
+import i.a.u
+
+class WorkspaceMembersFragment
+    : ObservableFragment<WorkspaceMembersState, WorkspaceMembersUiState,
+        MembersPresenter, WorkspaceMembersViewModel>(), WorkspaceMembersViewModel {
+    private lateinit var workspaceGuid: String
+    private lateinit var recyclerView: RecyclerView
+
+    private lateinit var listAdapter: WorkspaceMembersAdapter
+    private lateinit var layoutManager: RecyclerView.LayoutManager
+    private lateinit var memberCountText: TextView
+    // Emits a single forceRefresh state, which makes the presenter load members once the view is
+    // attached.
+    override fun observeUiEvents(): u<WorkspaceMembersUiState> {
+        return u.Z(WorkspaceMembersUiState(true))
+    }
+
+    /** A `Consumer` that logs the states emitted by the presenter. */
+    class StateLogConsumer<T>(val kind: Int) : f_2<T> {
+
+
+        companion object {
+            val stateLogger = StateLogConsumer<Any>(0)
+            val rawStateLogger = StateLogConsumer<Any>(1)
+        }
+        /**
+         * kind 1 logs every state; kind 0 logs only the error, the progress flag or the results.
+         * Both cast to WorkspaceMembersState, so other values fail here.
+         */
+        @Throws(Exception::class)
+        override fun accept(runState: T) {
+            when (kind) {
+                1 -> {
+                    val state = runState as WorkspaceMembersState
+                    if (p.a.b.a(3, null)) {
+                        p.a.b.d(3, null, null, "state $state")
+                    }
+                }
+                0 -> {
+                    val runState = runState as WorkspaceMembersState
+                    when {
+                        runState.error != null -> if (p.a.b.a(3, null)) {
+                            p.a.b.d(3, null, null, "#### Error $runState.error")
+                        }
+                        runState.inProgress -> if (p.a.b.a(3, null)) {
+                            p.a.b.d(3, null, null, "#### Progress")
+                        }
+                        else -> if (p.a.b.a(3, null)) {
+                            p.a.b.d(3, null, null, "#### Arrays ${runState.results.joinToString()}}")
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun createPresenter(): MembersPresenter {
+        val workspacesDao = account.workspaceDao()
+        val syncEventSender = Global.syncEventSender()
+        return MembersPresenter(workspacesDao, syncEventSender, workspaceGuid)
+    }
+
+
+    lateinit var plurr: PluralFormatter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        plurr = ComponentResolver.get(this, PluralsProvider::class.java).formatter
+        // Set before super.onCreate so createPresenter has a guid; either !! throws if the
+        // arguments or the guid extra are missing.
+        this.workspaceGuid = arguments!!.getString("EXTRA_WORKSPACE_GUID")!!
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+        baseTitle = mActivity.getString(R.string.workspaces)
+        val viewGroup = inflater.inflate(R.layout.workspace_members_fragment, container, false) as ViewGroup
+        recyclerView = viewGroup.findViewById(R.id.list)
+        layoutManager = LinearLayoutManager(mActivity)
+        recyclerView.layoutManager = layoutManager
+        listAdapter = WorkspaceMembersAdapter(
+                account, emptyList())
+        memberCountText = viewGroup.findViewById(R.id.member_count)
+        return viewGroup
+    }
+
+    override fun onPlaceholder() {}
+    private lateinit var disposables: i.a.i0.b
+    override fun onStart() {
+        super.onStart()
+        val stateObservable = presenter.stateStream
+                .G(StateLogConsumer.rawStateLogger)
+                .o0()
+        // A new container on every onStart because onStop disposes the previous one; updates reach
+        // the views only between onStart and onStop.
+        disposables = i.a.i0.b()
+        disposables.b(stateObservable
+                .G(StateLogConsumer.stateLogger)
+                .K(StateResultsSelector)
+                .h0(i.a.h0.b.a.b())
+                .w0(f_2<WorkspaceMembersState> { state ->
+                    if( state.error != null ) {
+                        // Any error closes the screen and shows a generic toast instead of a
+                        // partial list.
+                        finishActivity()
+                        ToastUtils.show(R.string.unknown_error)
+                    } else {
+                        // The first results are set before attaching, so nothing is diffed against
+                        // the empty starting list; later results go through the diff.
+                        if( recyclerView.adapter == null ) {
+                            listAdapter.setViewers(state.results)
+                            recyclerView.adapter = listAdapter
+                        } else {
+                            listAdapter.updateViewers(state.results)
+                        }
+                        if (this::plurr.isInitialized) {
+                            // The count fills the "N" placeholder as a string: 3 results passes
+                            // "3".
+                            memberCountText.text = plurr
+                                    .format(R.string.plural_x_members, "N", state.results.size.toString() )
+                        }
+                    }
+                }, i.a.l0.b.a.e_4, i.a.l0.b.a.c, i.a.l0.b.a.e()))
+    }
+
+    override fun onStop() {
+        disposables.dispose()
+        super.onStop()
+    }
+
+    override fun getDialogId(): Int {
+        return 5625
+    }
+
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun getFragmentName(): String {
+        return "WorkspaceMembersFragment"
+    }
+
+}

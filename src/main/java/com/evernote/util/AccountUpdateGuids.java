@@ -1,0 +1,103 @@
+package com.evernote.util;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.evernote.client.AbstractAccount;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.NoteSyncWriter;
+import com.evernote.logging.tagged.TaggedLogger;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Process-wide singleton that maps each guid to a lock and reads or records guid updates.
+ */
+public class AccountUpdateGuids {
+
+    protected static final TaggedLogger logger;
+    private HashMap<String, ReentrantLock> lockMap = new HashMap();
+
+    static {
+        String simpleName = AccountUpdateGuids.class.getSimpleName();
+        // The logger is tagged with the simple class name.
+        logger = e.b.a.a.a.c0(simpleName, "tag", simpleName, null);
+    }
+
+    /**
+     * Holder idiom: the instance is built on first use of getInstance, with class loading making
+     * it thread-safe.
+     */
+    private static class InstanceHolder {
+        protected static final AccountUpdateGuids INSTANCE = new AccountUpdateGuids();
+    }
+
+    public static AccountUpdateGuids getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * Runs the lookup on the i.a.q0.a.c() scheduler; any error is logged and turned into an empty
+     * string, so subscribers never see an error.
+     */
+    public i.a.b0<String> getUpdateGuidObservable2(@NonNull final AbstractAccount account, @NonNull final String guid) {
+        return i.a.b0.q(new Callable() {
+            public Object call() throws Exception {
+                return AccountUpdateGuids.this.getUpdateGuid(account, guid);
+            }
+        }).E(i.a.q0.a.c()).x(new i.a.k0.j_2() {
+            public Object apply(Object obj) throws Exception {
+                Throwable throwable = (Throwable) obj;
+                AccountUpdateGuids.logger.error("getUpdateGuidObservable() error: ", throwable);
+                return "";
+            }
+        });
+    }
+
+    public synchronized String getUpdateGuid(@Nullable AbstractAccount account, String guid) {
+        String updateGuid;
+        updateGuid = EvernoteService.findUpdatedGuid(account, guid, 0);
+        return updateGuid;
+    }
+
+    /**
+     * The map lookup and insert are synchronized so two threads asking for the same guid get the
+     * same lock; the blocking lock() call runs outside the monitor so waiting never holds up other
+     * guids.
+     */
+    public void lock(String guid) {
+        ReentrantLock lock;
+        synchronized (this) {
+            lock = (ReentrantLock) this.lockMap.get(guid);
+            if (lock == null) {
+                lock = new ReentrantLock();
+                this.lockMap.put(guid, lock);
+            }
+        }
+        lock.lock();
+    }
+
+    public synchronized void saveUpdateGuid(@NonNull AbstractAccount account, String oldGuid, String newGuid) {
+        NoteSyncWriter.addGuidUpdate2(account, oldGuid, newGuid, 0);
+    }
+
+    /**
+     * Must be called by the thread that locked the guid, else ReentrantLock throws. The queued
+     * check is taken before unlock so the entry is only dropped when no thread holds or waits for
+     * it; a waiter arriving later makes a fresh lock.
+     */
+    public synchronized void unlock(String guid) throws IOException {
+        ReentrantLock lock = (ReentrantLock) this.lockMap.get(guid);
+        if (lock == null) {
+            throw new IOException("trying to unlock which was not locked");
+        }
+        boolean hasQueuedThreads = lock.hasQueuedThreads();
+        lock.unlock();
+        if (!lock.isLocked() && !hasQueuedThreads) {
+            this.lockMap.remove(guid);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.evernote.util;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Downloads the channel detail JSON and parses it into a list. Returns null on a non-200 response
+ * or on any error.
+ */
+class ChannelInfoFetcher implements Callable {
+
+  ChannelInfoFetcher(ANavigation navigation) {
+  }
+
+  @Override
+  public Object call() throws Exception {
+    List anoItems = null;
+    String urlChannelInfo = "https://update.example/public/android_voicenote/channel_detail.json";
+    ANavigation.LOG.debug("Download channel info detail file: " + urlChannelInfo, null);
+    HttpURLConnection uc = null;
+    try {
+      URL url = new URL(urlChannelInfo);
+      uc = (HttpURLConnection) url.openConnection();
+      // Opens the connection with default timeouts. call() blocks until the response arrives.
+      uc.connect();
+      int code = uc.getResponseCode();
+      if (code == 200) {
+        InputStreamReader ir = new InputStreamReader(uc.getInputStream());
+        e.f.d.k_2 gson = new e.f.d.k_2();
+        Type type = new ChannelDetailListType(this).d();
+        anoItems = (List) gson.e(ir, type);
+      } else {
+        ANavigation.LOG.debug("Failed to retrieve channel info detail file. HTTP response code: " + code, null);
+      }
+    } catch (Exception e) {
+      DiagnosticsReporter.printStackIfDebug(e);
+    } finally {
+      // disconnect runs on every path, but the reader is never closed directly.
+      if (uc != null)
+        uc.disconnect();
+    }
+    return anoItems;
+  }
+}

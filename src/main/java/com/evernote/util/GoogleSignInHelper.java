@@ -1,0 +1,172 @@
+package com.evernote.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+import androidx.fragment.app.FragmentActivity;
+
+import com.evernote.Evernote;
+import com.evernote.account.OpenIdCredential;
+import com.evernote.account.ServiceProvider;
+import com.evernote.logging.tagged.TaggedLogger;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.e_2;
+import com.obnevio.voicenote.R;
+import app.text.TextHelpers;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
+
+/**
+ * Google sign-in setup. The client id is chosen once at class load from the debug or release
+ * string resource, depending on the debug feature flag.
+ */
+public final class GoogleSignInHelper {
+    protected static final TaggedLogger logger;
+
+    public static String clientId;
+    private static e.f.b.a.b.a.a.b idTokenVerifier;
+
+    static {
+        String simpleName = GoogleSignInHelper.class.getSimpleName();
+        logger = TextHelpers.createWithMarker(simpleName, "tag", simpleName, null);
+        final Context context = Evernote.getAppContext();
+        if (AppLocator.features().isDebugEnabled()) {
+            clientId = context.getString(R.string.google_client_id_debug);
+        } else {
+            clientId = context.getString(R.string.google_client_id);
+        }
+    }
+
+    protected GoogleSignInHelper() {
+    }
+
+    /**
+     * Returns null for China accounts, so callers must handle a missing client.
+     */
+    public static e_2 createApiClientFromContext(@NonNull Context context,
+                                                 @Nullable e_2.c connectionCallbacks,
+                                                 @Nullable e_2.b connectionFailedListener) {
+        if (!ChinaNetworkUtil.isNotChinaAccount()) {
+            return null;
+        }
+
+        final e_2.a builder = new e_2.a(context);
+        builder.b(com.google.android.gms.auth.e.a.f, getSignInOptions());
+        builder.d(connectionCallbacks);
+        builder.c(connectionFailedListener);
+
+        return builder.e();
+    }
+
+    public static <T extends FragmentActivity & e_2.c> e_2 createApiClient(@NonNull T activity,
+                                                                           @Nullable e_2.c connectionCallbacks,
+                                                                           @Nullable e_2.b connectionFailedListener) {
+        if (!ChinaNetworkUtil.isNotChinaAccount()) {
+            return null;
+        }
+
+        final e_2.a builder = new e_2.a(activity);
+        builder.b(com.google.android.gms.auth.e.a.f, getSignInOptions());
+        // Passes the activity twice, which the type bound T allows because it is both a
+        // FragmentActivity and a connection callback.
+        builder.f(activity, activity);
+        builder.d(connectionCallbacks);
+        builder.c(connectionFailedListener);
+
+        return builder.e();
+    }
+
+    public static GoogleSignInOptions getSignInOptions() {
+        final GoogleSignInOptions.a builder = new GoogleSignInOptions.a(GoogleSignInOptions.o);
+        builder.b();
+        builder.d(clientId);
+        builder.g(clientId);
+
+        return builder.a();
+    }
+
+    public static synchronized GoogleSignInHelper getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * Built lazily and cached in a static field. Because the method is synchronized on the
+     * instance, callers share a single verifier through the singleton.
+     */
+    private synchronized e.f.b.a.b.a.a.b getIdTokenVerifier() {
+        if (null == idTokenVerifier) {
+            final e.f.b.a.c.b.c transport = new e.f.b.a.c.b.c();
+            final e.f.b.a.d.h.a jsonFactory = new e.f.b.a.d.h.a();
+
+            final e.f.b.a.b.a.a.b.a builder = new e.f.b.a.b.a.a.b.a(transport, jsonFactory)
+                    .d(Collections.singletonList(clientId));
+            // Only tokens from this issuer and audienced to clientId are accepted by the verifier.
+            builder.b(Collections.singleton("https://accounts.google.com"));
+
+            idTokenVerifier = builder.c();
+        }
+
+        return idTokenVerifier;
+    }
+
+    @WorkerThread
+    public String getEmail2(String inputString) {
+        try {
+            final JSONObject json = new JSONObject(inputString);
+            final String idTokenString = json.getString("id_token");
+            verifyIdToken2(idTokenString);
+            // verifyIdToken2 never yields a token, so no email can be read from it
+            throw null;
+        } catch (Exception e) {
+            logger.error("getEmail(): failed to get email", e);
+        }
+
+        return null;
+    }
+
+    public OpenIdCredential createCredential(String credentialString) {
+        return new OpenIdCredential(credentialString, ServiceProvider.GOOGLE);
+    }
+
+    /**
+     * acct is null-checked for the access token but used unconditionally for the id token, so a
+     * result without an account throws.
+     */
+    public String getTokensFromIntent(Intent data) {
+        com.google.android.gms.auth.api.signin.d_2 result =
+                com.google.android.gms.auth.api.signin.internal.h_2.a(data);
+        JsonBuilder login = JsonBuilder.create();
+        GoogleSignInAccount acct = result.b();
+        if (null != acct) {
+            login.put("access_token", acct.J());
+        }
+        login.put("id_token", acct.G());
+        return login.getJson().toString();
+    }
+
+    @WorkerThread
+    public e.f.b.a.b.a.a.a verifyIdToken2(String idTokenString) {
+        try {
+            final e.f.b.a.b.a.a.b verifier = getIdTokenVerifier();
+            // the verification result is not used; the token is always reported as invalid
+            verifier.b(idTokenString);
+
+            logger.error("verifyIdToken(): Invalid ID token.", null);
+            return null;
+        } catch (Exception e) {
+            logger.error("verifyIdToken(): Exception", e);
+        }
+
+        return null;
+    }
+
+    private static class InstanceHolder {
+        protected static final GoogleSignInHelper INSTANCE = new GoogleSignInHelper();
+    }
+}

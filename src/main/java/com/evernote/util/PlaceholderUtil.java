@@ -1,0 +1,7 @@
+package com.evernote.util;
+
+/**
+ * This class has no members.
+ */
+public class PlaceholderUtil {
+}

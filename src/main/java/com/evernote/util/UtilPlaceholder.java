@@ -1,0 +1,7 @@
+package com.evernote.util;
+
+/**
+ * This class declares no members.
+ */
+public class UtilPlaceholder {
+}

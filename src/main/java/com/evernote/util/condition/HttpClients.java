@@ -1,0 +1,222 @@
+package com.evernote.util.condition;
+
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+
+import com.evernote.AppPrefs;
+import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.ui.TestPreferenceActivity;
+import com.evernote.util.AppLocator;
+import com.evernote.util.ErrorReporter;
+import com.obnevio.privacy.PrivacyInterceptor;
+import com.obnevio.privacy.PrivacyUtil;
+import app.progress.ProgressInterceptor;
+import app.progress.ProgressListener;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLException;
+
+import l.b0;
+import l.e0;
+import l.v;
+import l.y;
+
+/**
+ * Create and manage the OkHttpClient instances used for network calls.
+ */
+public class HttpClients {
+
+    protected static String keepAliveDuration = "40000";
+
+    public static int maxRetries = 2;
+
+    static {
+        // Sets the HTTP keep-alive duration to 40s
+        System.setProperty("http.keepAliveDuration", keepAliveDuration);
+    }
+
+    protected static final TaggedLogger LOG = TaggedLogger.forClass(HttpClients.class);
+
+    private static Map<String, y> clientCache = new HashMap<String, y>();
+
+    private static v authInterceptor = new PrivacyInterceptor();
+    private static v headerInterceptor = new UserAgentInterceptor();
+    private static ProgressInterceptor cookieManager = new ProgressInterceptor();
+
+    private static v contentTypeInterceptor = new v() {
+        @Override
+        public e0 a(v.a interceptorChain) throws IOException {
+            l.k0.h.f_2 chain = (l.k0.h.f_2) interceptorChain;
+            b0.a requestBuilder = chain.i().h();
+
+            requestBuilder.c(l.d_2.n);
+
+            return chain.f(requestBuilder.b());
+        }
+    };
+
+    public static void setCookies(Uri base, ProgressListener listener) {
+        cookieManager.addListener(base, listener);
+    }
+
+    /**
+     * Later getClient calls rebuild clients, picking up changed login or privacy state.
+     */
+    public static void clearClients() {
+        clientCache.clear();
+    }
+
+    /**
+     * Closes the response body, if there is one.
+     */
+    public static void closeResponse(@Nullable e0 response) {
+        // Exceptions while closing are logged and swallowed so cleanup never throws to the caller.
+        try {
+            if (response != null) {
+                if (response.a() != null) {
+                    response.a().close();
+                }
+            }
+        } catch (Exception ex) {
+            LOG.error("closeResponse - exception thrown: ", ex);
+        }
+    }
+
+    /**
+     * Treats peer-closed SSL connections and unexpected end-of-stream IOExceptions, on the error
+     * or its direct cause, as a dropped connection.
+     */
+    public static boolean isConnectionClosed(Throwable error) {
+        boolean rv = false;
+
+        rv = error instanceof SSLException
+                && error.getMessage() != null
+                && (error.getMessage().contains("Connection closed by peer")
+                || error.getMessage().contains("Connection reset by peer"));
+        rv = rv || isUnexpectedEndOfStream(error) || isUnexpectedEndOfStream(error.getCause());
+
+        return rv;
+    }
+
+    public static String getUserAgent() {
+        return UserAgentInterceptor.createDefaultUserAgent();
+    }
+
+    public static String encodeHeader(String header) {
+        return UserAgentInterceptor.getUserAgent(header);
+    }
+
+    /**
+     * Returns the default client: 20s connect timeout, retries and redirects enabled.
+     */
+    public static y getDefaultClient() {
+        return getClient(false, true, true, 20L, 0, 0);
+    }
+
+    /**
+     * Returns a client tailored to the specified settings.
+     */
+    public static y getClient(boolean suppressContentType, boolean retryOnFailure,
+                               boolean followRedirects, long connectTimeout, long readTimeout, long writeTimeout) {
+
+        y rv;
+        // The cache key joins the three flags and the timeouts with no separator, e.g. "011" + 20
+        // + 0 + 0 gives "011200"; different timeout triples can produce the same key and share one
+        // client.
+        String key = (suppressContentType ? "1" : "0") + (retryOnFailure ? "1" : "0")
+                + (!followRedirects ? "0" : "1") + connectTimeout + readTimeout + writeTimeout;
+
+        if (!clientCache.containsKey(key)) {
+            y.b builder;
+
+            // The first client built is the template for all later ones, so interceptors added to
+            // it are carried into every client derived from it.
+            if (clientCache.size() == 0) {
+                builder = new y.b();
+            } else {
+                // Base new clients on the first existing client and tweak from there.
+                builder = clientCache.values().iterator().next().m();
+            }
+
+            builder.e(connectTimeout, TimeUnit.SECONDS);
+            builder.n(readTimeout, TimeUnit.SECONDS);
+            builder.q(writeTimeout, TimeUnit.SECONDS);
+
+            // The privacy interceptor is attached only while the user is logged out and has not
+            // agreed to the privacy terms; clients cached before agreement keep it until
+            // clearClients is called.
+            if (!AppLocator.accountManager().isLoggedIn() && !PrivacyUtil.isPrivacyAgreed()) {
+                builder.a(authInterceptor);
+            }
+
+            builder.b(headerInterceptor);
+
+            builder.b(cookieManager);
+
+            // Stetho is loaded by reflection so the build needs no compile-time dependency on it;
+            // any failure is reported and the client is built without it.
+            try {
+                if (AppLocator.features().isStethoEnabled()) {
+                    builder.b((v) Class.forName("com.facebook.stetho.okhttp3.StethoInterceptor").newInstance());
+                }
+            } catch (Throwable t) {
+                ErrorReporter.reportException(t);
+            }
+
+            // Add interceptor for testing
+            try {
+                if (AppLocator.features().isTestingEnabled()) {
+                    if (AppPrefs.Testing.installLocalhostInterceptor.value()) {
+                        LOG.warn("Installing interceptor for testing", null);
+                        builder.a(TestPreferenceActivity.unauthorizedInterceptor);
+                    }
+                }
+            } catch (Throwable t) {
+                ErrorReporter.reportException(t);
+            }
+
+            // Clients asked to suppress the content type skip the interceptor that sets a fixed
+            // content type on every outgoing request.
+            if (!suppressContentType) {
+                builder.b(contentTypeInterceptor);
+            }
+
+            if (!retryOnFailure) {
+                builder.o(false);
+            }
+
+            if (!followRedirects) {
+                builder.h(false);
+            }
+
+            rv = builder.c();
+            clientCache.put(key, rv);
+        }
+
+        // Always returns the cached instance, so callers with equal settings get the same client
+        // object.
+        rv = clientCache.get(key);
+
+        return rv;
+    }
+
+    // True for an IOException whose message reports an unexpected end of stream.
+    private static boolean isUnexpectedEndOfStream(Throwable t) {
+        boolean rv = false;
+
+        if (t instanceof IOException) {
+            String message = t.getMessage();
+
+            if (message != null) {
+                rv = message.contains("unexpected end of stream");
+            }
+        }
+
+        return rv;
+    }
+}

@@ -1,0 +1,29 @@
+package com.evernote.widget.animator
+
+import android.animation.Animator
+import android.view.View
+import android.view.ViewPropertyAnimator
+
+/**
+ * Ends the old-view side of a change animation and reports it against the new holder with the
+ * old-item flag set to false.
+ */
+internal class ChangeOldViewListener(private val itemAnimator: BaseItemAnimator,
+                                     private val changeInfo: BaseItemAnimator.ChangeInfo, private val propertyAnimator: ViewPropertyAnimator,
+                                     private val itemView: View) : BaseItemAnimator.DefaultAnimatorListener() {
+    override fun onAnimationEnd(animator: Animator) {
+        // Detaching first keeps this listener from firing again if the view's animator is reused.
+        propertyAnimator.setListener(null)
+        itemView.alpha = 1f
+        itemView.translationX = 0f
+        itemView.translationY = 0f
+        itemAnimator.dispatchChangeFinished(changeInfo.newHolder, false)
+        // A null newHolder skips the removal, yet the finish is still dispatched.
+        changeInfo.newHolder?.let { itemAnimator.changeAnimations.remove(it) }
+        itemAnimator.dispatchFinishedWhenDone()
+    }
+
+    override fun onAnimationStart(animator: Animator) {
+        itemAnimator.dispatchChangeStarting(changeInfo.newHolder, false)
+    }
+}

@@ -1,0 +1,6 @@
+package com.evernote.workspace
+
+/**
+ * Holds a typed error value in place of a message.
+ */
+class WorkspaceException(val error: WorkspaceDataError): Exception()

@@ -1,0 +1,15 @@
+package com.obnevio.clipper
+
+import io.reactivex.functions.Consumer
+import logger.core.Logger2
+
+/**
+ * Logs stream errors at level 6 and nothing else.
+ */
+internal object ErrorLogConsumer : Consumer<Throwable> {
+
+    override fun accept(t: Throwable) {
+        Logger2.logThrowable(6, null, t, null)
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.obnevio.clipper
+
+import io.reactivex.functions.Consumer
+import logger.core.Logger2
+
+/**
+ * Any fetch error ends the whole run at once, not just this stylesheet.
+ */
+internal class StylesheetErrorConsumer(private val inliner: RemoteStyleSheetInliner) : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+        Logger2.logThrowable(6, null, t, null)
+        inliner.finishProcessing(true)
+    }
+
+}

@@ -1,0 +1,111 @@
+package com.obnevio.discoveryinxiang.pagemanager
+
+import android.app.Activity
+import com.evernote.Evernote
+import com.evernote.ui.HomePageActivity
+import com.obnevio.discoveryinxiang.EverHubFollowActivity
+import com.obnevio.discoveryinxiang.EverHubNoteAggregationActivity
+import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity
+import com.obnevio.discoveryinxiang.EverHubNoteSearchActivity
+import com.obnevio.discoveryinxiang.EverhubTagsActivity
+import com.obnevio.discoveryinxiang.EverhubTopicListActivity
+import com.obnevio.main.activity.MainActivity
+import platform.log.Logger2
+import java.util.Stack
+
+object EverHubPageManager {
+    /**
+     * Tracked pages ordered by grade, with the most recent on top; it is kept in step by
+     * addIfIsEverHubPage and destroyEverHubPage.
+     */
+    private val activityStack = Stack<Activity>()
+
+    /**
+     * Grade gives the page depth, from 1 for the main page up to 6 for note detail; untracked
+     * classes count as 0.
+     */
+    private val EVER_HUB_PAGE_GRADE_MAP = hashMapOf(
+        MainActivity::class.java.name to 1,
+        EverhubTagsActivity::class.java.name to 2,
+        EverHubNoteSearchActivity::class.java.name to 2,
+        EverHubNoteAggregationActivity::class.java.name to 3,
+        EverhubTopicListActivity::class.java.name to 3,
+        HomePageActivity::class.java.name to 4,
+        EverHubFollowActivity::class.java.name to 5,
+        EverHubNoteDetailWebActivity::class.java.name to 6,
+    )
+
+    private fun getPageGrade(activity: Activity): Int {
+        return EVER_HUB_PAGE_GRADE_MAP[activity.javaClass.name] ?: 0
+    }
+
+    /**
+     * Pushes this page after finishing every tracked page with an equal or higher grade. For
+     * example, with stack [1, 3, 6], adding a grade-3 page finishes the 6 and the 3, which leaves
+     * [1, 3].
+     */
+    fun Activity.addIfIsEverHubPage() {
+        try {
+            val isEverHubPage = EVER_HUB_PAGE_GRADE_MAP.keys.any {
+                it == this.javaClass.name
+            }
+            // Pages already in the stack are skipped, so an activity is never pushed twice.
+            if (!isEverHubPage || activityStack.contains(this)) {
+                return
+            }
+            val log = "EverHubPageManager addIfIsEverHubPage ${this.javaClass.name} , grade:${
+                getPageGrade(this)
+            }"
+            if (!Evernote.isCustomBuild() && Logger2.isLoggable(4, null)) {
+                Logger2.log(4, null, null, "yx_bluetooth" + "everhub share $log")
+            }
+            val curPageLevel = getPageGrade(this)
+            if (!activityStack.isEmpty()) {
+                var topPage = activityStack.peek()
+                // Finish every tracked page whose grade is not lower than the new page
+                while (getPageGrade(topPage) >= curPageLevel) {
+                    activityStack.pop().finish()
+                    if (Logger2.isLoggable(4, null)) {
+                        Logger2.log(
+                            4,
+                            null,
+                            null,
+                            "EverHubPageManager finish ${topPage.javaClass.name} , grade:${getPageGrade(topPage)}"
+                        )
+                    }
+                    // Stops once the stack is empty, because peek on an empty Stack throws.
+                    if (activityStack.isEmpty()) break
+                    topPage = activityStack.peek()
+                }
+            }
+            activityStack.add(this)
+        } catch (t: Throwable) {
+            if (!Evernote.isCustomBuild() && Logger2.isLoggable(5, null)) {
+                Logger2.log(5, null, t, "everhub share  " + "EverHubPageManager addIfIsEverHubPage")
+            }
+        }
+    }
+
+    /**
+     * Pops only when this activity is on top; if a page is destroyed out of order, the stack is
+     * left unchanged.
+     */
+    fun Activity.destroyEverHubPage() {
+        try {
+            if (activityStack.isEmpty() || this != activityStack.peek()) {
+                return
+            }
+            val log = "EverHubPageManager destroyEverHubPage ${this.javaClass.name} , grade:${
+                getPageGrade(this)
+            }"
+            if (!Evernote.isCustomBuild() && Logger2.isLoggable(4, null)) {
+                Logger2.log(4, null, null, "yx_bluetooth" + "everhub share $log")
+            }
+            activityStack.pop()
+        } catch (t: Throwable) {
+            if (!Evernote.isCustomBuild() && Logger2.isLoggable(5, null)) {
+                Logger2.log(5, null, t, "everhub share  " + "EverHubPageManager destroyEverHubPage")
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.obnevio.discoveryinxiang.ui
+
+import android.view.View
+
+class FollowButtonClickListener(private val button: EverHubFollowButton): View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        // Ignores taps while a follow request is pending, preventing duplicate requests.
+        if (!button.isLoading()) {
+            button.onFollowClick()
+        }
+    }
+}

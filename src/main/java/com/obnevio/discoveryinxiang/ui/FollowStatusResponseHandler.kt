@@ -1,0 +1,16 @@
+package com.obnevio.discoveryinxiang.ui
+
+import com.obnevio.discoveryinxiang.model.EverHubGetFollowStatusResponse
+
+class FollowStatusResponseHandler(private val isDoUnFollowed: Boolean,
+                                  private val button: EverHubFollowButton): (EverHubGetFollowStatusResponse?) -> Unit {
+    override fun invoke(response: EverHubGetFollowStatusResponse?) {
+        button.resetLoadingState()
+        // The button state is reset even on a null response; the click event fires only when a
+        // response arrived.
+        button.setStateByResponse(response, button.getEncryptedUserId(), button.getUserId())
+        response?.let {
+            button.getFollowClickedEvent()?.invoke(isDoUnFollowed)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.obnevio.main.activity
+
+import android.view.MotionEvent
+import app.core.GlobalPrefs
+import q.a.a.a.a.j_2
+
+class CreateNotePromptCallback internal constructor(
+    private val activity: MainActivity
+) : j_2 {
+
+    /**
+     * Marks the create-note prompt as shown in global prefs.
+     */
+    override fun b() {
+        GlobalPrefs.putBoolean(
+            activity.getMainTabView().context,
+            "sp_home_main_tab_create_note_show_prompt",
+            true
+        )
+    }
+
+    /**
+     * Touch callbacks are ignored, whatever shouldDisableClose is.
+     */
+    override fun c(
+        motionEvent: MotionEvent?,
+        shouldDisableClose: Boolean
+    ) {
+    }
+}

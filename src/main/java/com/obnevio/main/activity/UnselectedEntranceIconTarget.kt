@@ -1,0 +1,26 @@
+package com.obnevio.main.activity
+
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.request.target.SimpleTarget
+import logging.core.Logger2
+
+/**
+ * Glide target for the unselected EverHub tab icon; a load failure shows the fallback icon
+ * instead.
+ */
+class UnselectedEntranceIconTarget(private val activity: MainActivity) : SimpleTarget<Drawable>() {
+
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(4, null, null, "entranceIcon: unselectedUrl loadFailed errorDrawable = $errorDrawable")
+        }
+        MainActivity.getMainTabView(activity).showFallbackIcon()
+    }
+
+    /**
+     * The loaded drawable is used only for the unselected state.
+     */
+    override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
+        MainActivity.getMainTabView(activity).setUnselectedEverhubNewIcon(resource)
+    }
+}

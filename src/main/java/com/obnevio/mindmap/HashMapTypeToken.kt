@@ -1,0 +1,9 @@
+package com.obnevio.mindmap
+
+import java.util.HashMap
+
+/**
+ * Captures the full generic map type so the parser keeps string keys instead of losing them to
+ * erasure.
+ */
+class HashMapTypeToken : e.f.d.d0.a<HashMap<String, Any?>>()

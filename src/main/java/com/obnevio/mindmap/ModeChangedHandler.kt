@@ -1,0 +1,37 @@
+package com.obnevio.mindmap
+
+import androidx.lifecycle.lifecycleScope
+import com.evernote.android.ce.event.MindMapModeChangedEvent
+import com.obnevio.mindmap.analytics.MindMapTracker
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * 条形模式change
+ */
+class ModeChangedHandler(private val mMindMapFragment: MindMapFragment) :
+    (MindMapModeChangedEvent) -> Unit {
+    override fun invoke(it: MindMapModeChangedEvent) {
+        // Runs on Main because setMode writes LiveData.value, which requires the main thread.
+        mMindMapFragment.lifecycleScope.launch(Dispatchers.Main) {
+            val mode = it.mode
+            //用于更新Toolbar中的模式
+            mMindMapFragment.getViewModel().setMode(mode)
+            //保存该模式
+            val mindMapMode =
+                if (MindMapMode.MINDMAP.value.equals(mode, ignoreCase = true)) MindMapMode2.MIND else MindMapMode2.OUTLINE
+            // Stores the mode for this account and note.
+            MindMapModeStore.saveMode(
+                mMindMapFragment.requireContext(), mMindMapFragment.getAccount(),
+                mMindMapFragment.getNoteGuid(), mindMapMode
+            )
+            //统计
+            MindMapTracker.track(mMindMapFragment, "show") {
+                // Records "mindmap" whatever the new mode is.
+                setModeValue("mindmap")
+            }
+            mMindMapFragment.onModeChanged()
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.obnevio.mindmap.link
+
+import com.evernote.Evernote
+
+import p.a.b
+
+internal object DismissDialogTask : Runnable {
+
+    override fun run() {
+        runCatching {
+            // Dismisses only a showing dialog. A dialog that is not showing keeps its reference.
+            if (InsertLinkDialogs.getCurrentDialog()?.isShowing == true) {
+                InsertLinkDialogs.getCurrentDialog()?.dismiss()
+                InsertLinkDialogs.setCurrentDialog(null)
+            }
+        }.onFailure {
+            // On failure the reference is cleared anyway, so a broken dialog is not reused.
+            InsertLinkDialogs.setCurrentDialog(null)
+            if (!Evernote.isCustomBuild()) {
+                if (b.a(5, null)) {
+                    b.d(5, null, it, "mind map log :dismissShowingInsertLinkDialog error")
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,41 @@
+package com.obnevio.mindmap.link
+
+import com.evernote.Evernote
+import com.evernote.android.ce.event.OpenNodeLinkEvent
+import com.evernote.note.composer.richtext.RichTextComposerCe
+import com.obnevio.mindmap.MindMapFragment
+
+import e.m.a.r.c
+import p.a.b
+
+class ShowInsertLinkDialogTask(
+        private val fragment: MindMapFragment,
+        private val composer: RichTextComposerCe,
+        private val event: OpenNodeLinkEvent,
+        private val callback: (OpenNodeLinkEvent) -> Unit) : Runnable {
+
+    override fun run() {
+        runCatching {
+            // Any previous dialog is dismissed first, because currentDialog is about to be
+            // replaced.
+            c.b(DismissDialogTask)
+            // requireActivity throws if the fragment is detached. runCatching catches it and the
+            // failure is logged.
+            InsertLinkDialogs.setCurrentDialog(InsertLinkDialogs.InsertLinkDialog(fragment.requireActivity(),
+                    composer,
+                    fragment.isEditableMap(),
+                    fragment.noteGuid))
+            InsertLinkDialogs.getCurrentDialog()?.apply {
+                // The event is set before show() because onCreate reads it to prefill the input.
+                setLinkEvent(event, callback)
+                show()
+            }
+        }.onFailure {
+            if (!Evernote.isCustomBuild()) {
+                if (b.a(5, null)) {
+                    b.d(5, null, it, "mind map log :showInsertLinkDialog error")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.obnevio.mindmap.link
+
+import base.common.android.thread.MainThreadHandler
+import com.evernote.android.ce.event.OpenNodeLinkEvent
+import com.evernote.note.composer.richtext.RichTextComposerCe
+import com.obnevio.mindmap.MindMapFragment
+import com.obnevio.mindmap.logE
+
+/**
+ * 执行显示弹窗的任务
+ */
+class ShowLinkMenuRunnable(
+    private val fragment: MindMapFragment,
+    private val composer: RichTextComposerCe?,
+    private val linkEvent: OpenNodeLinkEvent?
+) : Runnable {
+    override fun run() {
+        runCatching {
+            // The dismiss is posted, so it runs after this call returns and, on the main thread,
+            // after the new menu below is assigned; it then dismisses the newly shown menu rather
+            // than the old one.
+            MainThreadHandler.post(LinkClickHandler.DismissMenuRunnable)
+            // No menu is created when the fragment has no context, since the dialog needs it.
+            fragment.context?.let {
+                LinkClickHandler.linkMenu = LinkClickHandler.LinkClickMenuDialog(fragment, composer)
+                LinkClickHandler.linkMenu?.apply {
+                    setLinkEvent(linkEvent)
+                    show()
+                }
+            }
+        }.onFailure {
+            "showLinkClickMenu error".logE(it)
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.obnevio.mindmap.menu
+
+import android.view.View
+import com.evernote.Evernote
+import com.evernote.note.composer.richtext.RichTextComposerCe
+import com.evernote.note.composer.richtext.script.CeCommands.CeJavascriptCommand
+import com.obnevio.mindmap.guide.GuideHelper
+import com.obnevio.mindmap.toolbar.ToolbarActions
+import com.obnevio.voicenote.R
+import platform.logging.Logger
+
+/**
+ * Any clicked item runs its editor command, closes the guide and then dismisses the menu.
+ */
+internal class NodeItemClickListener(private val editor: RichTextComposerCe) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val command =
+            when (v.id) {
+                R.id.tv_paste -> CeJavascriptCommand.MIND_MAP_PASTE_NODE
+                R.id.tv_copy -> CeJavascriptCommand.MIND_MAP_COPY_NODE
+                R.id.tv_cut -> CeJavascriptCommand.MIND_MAP_CUT_NODE
+                else -> CeJavascriptCommand.MIND_MAP_EDIT_NODE
+            }
+        val msg = "showNodeClickPopupMenu click $command"
+        if (!Evernote.isReleaseBuild()) {
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "yx_bluetooth" + "mind map log :" + msg)
+            }
+        }
+
+        ToolbarActions.perform(editor, command, null)
+        GuideHelper.instance.dismissGuide()
+        NodeClickMenu.dismissOnMainThread()
+    }
+}

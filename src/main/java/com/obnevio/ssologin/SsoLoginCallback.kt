@@ -1,0 +1,7 @@
+package com.obnevio.ssologin
+
+interface SsoLoginCallback {
+
+    fun onResult(result_data: String, result_code: Int)
+
+}

@@ -1,0 +1,69 @@
+package com.obnevio.supernote.views
+
+import android.content.Context
+import com.evernote.database.type.Resource
+import com.evernote.note.composer.Attachment
+import com.evernote.note.composer.richtext.script.AttachmentCe
+import com.evernote.util.StringUtils
+import com.obnevio.voicenote.R
+import app.note.wave.RichTextBridge
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+class RenameAttachmentDialog(
+    private val noteGuid: String,
+    private val attachment: Attachment?,
+    private val replaceExisting: Boolean,
+    context: Context, dispatcher: RichTextBridge?
+) : BaseInputDialog(context, dispatcher) {
+
+    override fun getInputText(): String? {
+        // Prefills the name without its extension, e.g. "report.pdf" shows "report".
+        return (attachment as? Resource)?.filename?.substringBeforeLast(".")
+    }
+
+    override fun onConfirm(input: String) {
+        if (input.isEmpty()) return
+        // The original extension is appended back, so "summary" on "report.pdf" gives
+        // "summary.pdf".
+        val newName = "$input." + (attachment as? Resource)?.filename?.substringAfterLast(".")
+        // Unchanged names skip the store update and just close the dialog.
+        if (!StringUtils.contentEquals((attachment as? Resource)?.filename, newName)) {
+            // store the new file name, then update the attachment in the editor
+            (attachment?.let {
+                // With no attachment a single 0 is emitted so the editor step and dismiss still
+                // run.
+                Observable.create(RenameAttachmentTask(replaceExisting, newName, noteGuid, it))
+            } ?: Observable.just(0))
+            .y0(i.a.q0.a.c())
+            .h0(AndroidSchedulers.mainThread())
+            .m0(-1)
+            .subscribe {
+                // Only AttachmentCe instances get the new name applied and pushed to the editor;
+                // other attachments are only stored.
+                if (attachment is AttachmentCe) {
+                    attachment.filename = newName
+                    callback?.sendAttachments(
+                            listOf(attachment),
+                            replaceExisting, true, true, newName
+                    )
+                }
+                dismiss()
+            }
+        } else {
+            dismiss()
+        }
+    }
+
+    override fun getCancelTextRes(): Int = R.string.create_task_cancel
+
+    override fun getConfirmTextRes(): Int = R.string.done
+
+    override fun getSecondaryTitleRes(): Int = -1
+
+    override fun getTitleRes(): Int = R.string.rename_attach_title
+
+    override fun getHintRes(): Int = R.string.create_task_hint
+
+    override fun hasSecondaryTitle(): Boolean = false
+}

@@ -1,0 +1,7 @@
+package com.obnevio.voicenote.wxapi;
+
+import org.json.JSONObject;
+
+public interface AuthCallback {
+    void onResult(JSONObject jsonObject);
+}

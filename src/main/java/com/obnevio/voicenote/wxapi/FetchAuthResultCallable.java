@@ -1,0 +1,63 @@
+package com.obnevio.voicenote.wxapi;
+
+import android.text.TextUtils;
+
+import com.evernote.ui.helper.BootstrapProfileManager;
+import com.evernote.util.AppLocator;
+import com.evernote.auth.BlobValue;
+import com.evernote.auth.UserStoreClient;
+import com.evernote.render.EvernoteStoreUtils;
+import com.evernote.rpc.ClientException;
+import com.evernote.rpc.transport.TransportException;
+import com.evernote.auth.error.AppFeedbackInfo;
+import com.evernote.auth.error.ContentDecodeException;
+import com.evernote.auth.error.EdamNotFoundException;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+
+class FetchAuthResultCallable implements Callable {
+    
+    final JSONObject response;
+    
+    FetchAuthResultCallable(WechatLoginManager loginManager, JSONObject response) {
+        this.response = response;
+    }
+    
+    @Override
+    public Object call() throws Exception {
+        JSONObject content = response.optJSONObject("content");
+        String authToken = content.optString("authToken");
+        UserStoreClient client = null;
+        BlobValue result = null;
+        String serviceHost = AppLocator.accountManager().getAccount().getInfo().getUserStoreUrl();
+        if (TextUtils.isEmpty(serviceHost)) {
+            serviceHost = BootstrapProfileManager.getInstance().getHost();
+        }
+        File authDirOutput = null;
+        try {
+            authDirOutput = new File(AppLocator.file().getFilesPath());
+        } catch (Exception e) {
+            WechatLoginManager.getLogger().error("BaseSession" + "::" + "error" + e.toString(), null);
+        }
+        try {
+            client = EvernoteStoreUtils.createDefaultUserStoreClient(serviceHost, authDirOutput);
+        } catch (TransportException e) {
+            e.printStackTrace();
+        }
+        try {
+            result = client.buildAuthenticationResultByAuthToken(authToken);
+        } catch (AppFeedbackInfo e) {
+            e.printStackTrace();
+        } catch (ContentDecodeException e) {
+            e.printStackTrace();
+        } catch (EdamNotFoundException e) {
+            e.printStackTrace();
+        } catch (ClientException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+}

@@ -1,0 +1,15 @@
+package com.obnevio.voicenote.wxapi;
+
+import com.evernote.auth.BlobValue;
+
+class ResultLogger implements i.a.k0.f_2<Object> {
+    ResultLogger(WechatLoginManager wechatLoginManager) {
+    
+    }
+    
+    @Override
+    public void accept(Object authenticationResult) throws Exception {
+        BlobValue result = (BlobValue) authenticationResult;
+        result.toString();
+    }
+}

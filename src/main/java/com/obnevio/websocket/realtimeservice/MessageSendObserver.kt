@@ -1,0 +1,30 @@
+package com.obnevio.websocket.realtimeservice
+
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import logging.core.Logger
+
+/**
+ * 发送一条消息的回调
+ */
+class MessageSendObserver: Observer<String> {
+
+    override fun onSubscribe(d: Disposable) {
+
+    }
+
+    /**
+     * Called only when a socket existed and send was invoked.
+     */
+    override fun onNext(value: String) {
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "RealTimeWebSocketService sendMessageToServer Success")
+        }
+    }
+
+    override fun onError(e: Throwable) {
+    }
+
+    override fun onComplete() {
+    }
+}

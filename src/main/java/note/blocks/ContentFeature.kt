@@ -1,0 +1,7 @@
+package note.blocks
+
+enum class ContentFeature {
+    SUPER_NOTE,
+    SMART_TABLE,
+    SMART_TABLE_BG
+}

@@ -1,0 +1,7 @@
+package note.blocks
+
+enum class FontStyle {
+    FONT_COLOR,
+    FONT_SIZE,
+    FONT_WEIGHT
+}

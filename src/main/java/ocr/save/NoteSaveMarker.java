@@ -1,0 +1,3 @@
+package ocr.save;
+
+public interface NoteSaveMarker {}

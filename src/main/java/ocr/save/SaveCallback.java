@@ -1,0 +1,4 @@
+package ocr.save;
+
+public interface SaveCallback {
+}

@@ -1,0 +1,9 @@
+package ocr.save;
+
+public class TextHolder {
+    private String text ;
+
+    public TextHolder(String text) {
+        this.text  = text ;
+    }
+}

@@ -1,0 +1,3 @@
+package summary
+
+interface Marker

@@ -1,0 +1,6 @@
+package summary
+
+interface SummaryCallback {
+    fun onSuccess(summary: String)
+    fun onFailure()
+}
