@@ -170,9 +170,9 @@ public class TemplateApplier extends Dialog {
         topDivider = findViewById(R.id.top_divider);
         // The title and text ids are taken from another library's R class, so the layout must use
         // those same ids.
-        titleView = (TextView) findViewById(androidx.room.R.id.title);
+        titleView = (TextView) findViewById(com.obnevio.voicenote.R.id.title);
         titleCheckmark = findViewById(R.id.title_checkmark);
-        textView = (TextView) findViewById(androidx.room.R.id.text);
+        textView = (TextView) findViewById(com.obnevio.voicenote.R.id.text);
         topImage = (ImageView) findViewById(R.id.top_image);
         middleImage = (ImageView) findViewById(R.id.middle_image);
         bottomContainer = (FrameLayout) findViewById(R.id.bottom_container);

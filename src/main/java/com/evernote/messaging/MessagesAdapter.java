@@ -775,7 +775,7 @@ public class MessagesAdapter
                 for (int i=0; i<childCount; i++) {
                     View childView = attachmentsContainer.getChildAt(i);
                     if (childView != null) {
-                        View iconView = childView.findViewById(androidx.room.R.id.icon);
+                        View iconView = childView.findViewById(com.obnevio.voicenote.R.id.icon);
                         if (iconView != null) {
                             existingViews.add(childView);
                         }
@@ -802,10 +802,10 @@ public class MessagesAdapter
                     v.setOnClickListener(attachmentClickListener);
                     v.setOnLongClickListener(attachmentLongClickListener);
 
-                    TextView iconView = (TextView) v.findViewById(androidx.room.R.id.icon);
+                    TextView iconView = (TextView) v.findViewById(com.obnevio.voicenote.R.id.icon);
                     iconView.setText(context.getString(iconId));
                     iconView.setTextColor(attachmentTypeColor);
-                    TextView titleView = (TextView) v.findViewById(androidx.room.R.id.title);
+                    TextView titleView = (TextView) v.findViewById(com.obnevio.voicenote.R.id.title);
                     titleView.setText(attachment.getTitle());
                     titleView.setTextColor(attachmentTypeColor);
                     String snippet = attachment.getSnippet();
@@ -833,7 +833,7 @@ public class MessagesAdapter
                                && !Prefs.getBoolean2("WORK_CHAT_ATTACHMENT_TOOLTIP_SHOWN", false)) {
                             Prefs.writeBoolean("WORK_CHAT_ATTACHMENT_TOOLTIP_SHOWN", true);
                             View tooltipView = inflater.inflate(R.layout.tool_tip_dialog, null);
-                            TextView tipTitle = (TextView) tooltipView.findViewById(androidx.room.R.id.title);
+                            TextView tipTitle = (TextView) tooltipView.findViewById(com.obnevio.voicenote.R.id.title);
                             if (type == AttachmentType.NOTE) {
                                 tipTitle.setText(R.string.note_attachment_tooltip_title);
                             } else {
@@ -985,7 +985,7 @@ public class MessagesAdapter
                 // Timestamp rows return the group's boxed time from getItem.
                 long timestamp = (Long) getItem(position);
                 ((TextView) view.findViewById(R.id.date)).setText(TimeUtils.formatDate(context, timestamp));
-                ((TextView) view.findViewById(androidx.room.R.id.time))
+                ((TextView) view.findViewById(com.obnevio.voicenote.R.id.time))
                         .setText(DateUtils.formatDateTime(context, timestamp, DateUtils.FORMAT_SHOW_TIME));
                 // Only the very first row uses the first-timestamp padding.
                 int topPadding = position == 0 ? firstTimestampPaddingTop : otherTimestampPaddingTop;

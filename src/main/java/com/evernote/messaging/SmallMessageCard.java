@@ -29,7 +29,7 @@ public class SmallMessageCard extends MessageCard2 {
         if (cardView == null) {
             cardView = buildCard(context, accountInfo, null, container);
             topColorBar = cardView.findViewById(R.id.top_color_bar);
-            icon = (ImageView) cardView.findViewById(androidx.room.R.id.icon);
+            icon = (ImageView) cardView.findViewById(com.obnevio.voicenote.R.id.icon);
         }
         return cardView;
     }

@@ -574,7 +574,7 @@ class NoteHeaderView(
             rootView = inflater.inflate(R.layout.note_header_layout, this)
         }
 
-        titleEdit = rootView.findViewById(androidx.room.R.id.title)
+        titleEdit = rootView.findViewById(com.obnevio.voicenote.R.id.title)
         portraitFrame = rootView.findViewById(R.id.portraitFrame)
         // The portrait fragment can only be attached when the view's context is a
         // FragmentActivity. Otherwise portraitFragment stays null, and setPortraitData only logs.

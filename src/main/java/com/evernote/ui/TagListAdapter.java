@@ -59,7 +59,7 @@ public class TagListAdapter extends BaseAdapter {
             ViewHolder viewHolder = new ViewHolder();
             // The text view id comes from the androidx.room R class; it must match the id in the
             // item layout.
-            viewHolder.text = (TextView) view.findViewById(androidx.room.R.id.text);
+            viewHolder.text = (TextView) view.findViewById(com.obnevio.voicenote.R.id.text);
             viewHolder.check = (ImageView) view.findViewById(R.id.check);
             view.setTag(viewHolder);
         }

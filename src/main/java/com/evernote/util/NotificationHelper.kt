@@ -686,8 +686,8 @@ class NotificationHelper {
                         else -> R.string.multi_generic
                     }).replace("%1\$s", remaining.toString()).replace("%2\$s", total.toString())
 
-            remoteViews.setTextViewText(androidx.room.R.id.title, tickerText)
-            remoteViews.setTextViewText(androidx.room.R.id.text, message)
+            remoteViews.setTextViewText(com.obnevio.voicenote.R.id.title, tickerText)
+            remoteViews.setTextViewText(com.obnevio.voicenote.R.id.text, message)
             val descr = StorageUtil.formatBytes(doneBytes.toLong()) + " / " + StorageUtil.formatBytes(totalBytes.toLong())
             remoteViews.setTextViewText(R.id.progress_text, descr)
             // totalBytes is the maximum and doneBytes is the current progress. A totalBytes of 0

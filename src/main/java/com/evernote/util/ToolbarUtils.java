@@ -225,9 +225,9 @@ public class ToolbarUtils {
     public static void setToolbarTitleResource(@NonNull Toolbar toolbar, @StringRes int titleResId) {
         // A resource id of 0 clears the title instead of looking up a resource.
         if (titleResId == 0) {
-            ((TextView) toolbar.findViewById(androidx.room.R.id.title)).setText("");
+            ((TextView) toolbar.findViewById(com.obnevio.voicenote.R.id.title)).setText("");
         } else {
-            ((TextView) toolbar.findViewById(androidx.room.R.id.title)).setText(titleResId);
+            ((TextView) toolbar.findViewById(com.obnevio.voicenote.R.id.title)).setText(titleResId);
         }
     }
 }

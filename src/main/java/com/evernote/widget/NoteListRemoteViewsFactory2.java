@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.annotation.Nullable;
-import androidx.room.R;
+import com.obnevio.voicenote.R;
 
 import app.text.TextHelpers;
 

@@ -324,7 +324,7 @@ class SharedWithMeAdapter(
     }
 
     private class HeaderViewHolder(convertView: View) {
-        val titleView: TextView = convertView.findViewById(androidx.room.R.id.title)
+        val titleView: TextView = convertView.findViewById(com.obnevio.voicenote.R.id.title)
         val sortOrderView: TextView = convertView.findViewById(R.id.sort_order)
         val arrowView: View = convertView.findViewById(R.id.down_arrow)
         val arrowAnimator: com.evernote.ui.util.ViewBatch = ViewBatch(arrowView, sortOrderView)
@@ -337,7 +337,7 @@ class SharedWithMeAdapter(
     }
 
     private open class NoteViewHolder(convertView: View) {
-        val titleView: TextView = convertView.findViewById(androidx.room.R.id.title)
+        val titleView: TextView = convertView.findViewById(com.obnevio.voicenote.R.id.title)
         val descriptionView: TextView = convertView.findViewById(R.id.description)
         val avatarView = convertView.findViewById<AvatarImageView>(R.id.avatar)
         val disposables = CompositeDisposable()

@@ -302,7 +302,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                 toolbar = findViewById(R.id.toolbar)
                 ToolbarUtils.setupToolbar(this, toolbar, "", null)
                 if (!RegVisualCleanupTest.showVisualChange()) {
-                    val toolbarTitle = toolbar!!.findViewById<TextView>(androidx.room.R.id.title)
+                    val toolbarTitle = toolbar!!.findViewById<TextView>(com.obnevio.voicenote.R.id.title)
                     toolbarTitle.layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT
                     toolbarTitle.gravity = Gravity.CENTER
                 }

@@ -50,7 +50,7 @@ public class SharePermissionDialog extends Dialog {
             }
         };
         contentView = getLayoutInflater().inflate(R.layout.share_permission_dialog, null);
-        ((TextView) contentView.findViewById(androidx.room.R.id.title)).setText(title);
+        ((TextView) contentView.findViewById(com.obnevio.voicenote.R.id.title)).setText(title);
         // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
         requestWindowFeature(1);
         setContentView(contentView);
