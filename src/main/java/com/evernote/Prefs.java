@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.billing.transaction.BillingTransactionManager;
 import com.evernote.cleanup.LocalStateCleaner;
-import com.evernote.client.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.engine.comm.CommEngineState;
 import com.evernote.messages.promo.TSDProducer;
 import com.evernote.remote.errors.AppFeedbackInfo;
@@ -659,7 +659,7 @@ public class Prefs {
          * Not synchronized, unlike getLimitsMap and loadLimits, so it may replace limitsByLevel
          * while a reader holds the old map.
          */
-        public static void saveLimits(SharedPreferences prefs, UserStoreClient userStore) throws AppFeedbackInfo, ClientException {
+        public static void saveLimits(SharedPreferences prefs, UserStoreClient userStore) throws AppFeedbackInfo, TException {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             // The in-memory map is replaced before any server call; if getAccountLimits throws
             // partway, the map holds only the levels fetched so far and nothing is written,

@@ -1,11 +1,11 @@
 package com.evernote.account;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
-import com.evernote.s0.g.TStruct;
-import com.evernote.s0.g.a;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.io.Serializable;
 
 /**
@@ -86,36 +86,36 @@ public class OpenIdCredential implements Serializable {
    }
 
    public void read(TProtocol iprot) throws TException {
-      iprot.p();
+      iprot.readStructBegin();
 
       while (true) {
-         TField f = iprot.f();
+         TField f = iprot.readFieldBegin();
          // A field type of 0 marks the end of the struct, so reading stops there without consuming
          // any further field.
-         if (f.b == 0) {
+         if (f.type == 0) {
             return;
          }
 
          // Fields with an unknown id or an unexpected type are skipped.
-         switch(f.c) {
+         switch(f.id) {
          case 1:
-            if (f.b == 11) {
-               this.tokenPayload = iprot.o();
+            if (f.type == 11) {
+               this.tokenPayload = iprot.readString();
             } else {
-               TProtocolUtil.skip(iprot, f.b, Integer.MAX_VALUE);
+               TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);
             }
             break;
          case 2:
-            if (f.b == 8) {
+            if (f.type == 8) {
                // An id that ServiceProvider does not map leaves the field null, so it then reads
                // as unset and is omitted on write.
-               this.serviceProvider = ServiceProvider.findByValue(iprot.h());
+               this.serviceProvider = ServiceProvider.findByValue(iprot.readI32());
             } else {
-               TProtocolUtil.skip(iprot, f.b, Integer.MAX_VALUE);
+               TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);
             }
             break;
          default:
-            TProtocolUtil.skip(iprot, f.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, f.type, Integer.MAX_VALUE);
             break;
          }
       }
@@ -147,7 +147,7 @@ public class OpenIdCredential implements Serializable {
    }
 
    public void write(TProtocol oprot) throws TException {
-      if ((a)oprot == null) {
+      if ((TBinaryProtocol)oprot == null) {
          throw null;
       } else {
          // Only non-null fields are written, so an unset field is absent from the output rather
@@ -162,7 +162,7 @@ public class OpenIdCredential implements Serializable {
             oprot.writeI32(this.serviceProvider.getValue());
          }
 
-         ((a)oprot).r((byte)0);
+         ((TBinaryProtocol)oprot).writeByte((byte)0);
       }
    }
 }

@@ -1,12 +1,12 @@
 package com.evernote.account;
 
-import com.evernote.transport.ClientException;
-import com.evernote.transport.protocol.TField;
-import com.evernote.transport.protocol.TProtocol;
-import com.evernote.transport.protocol.TProtocolException;
-import com.evernote.transport.protocol.TProtocolUtil;
-import com.evernote.transport.protocol.TProtocolWriter;
-import com.evernote.transport.protocol.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolException;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 
 /**
@@ -110,7 +110,7 @@ public class PathSampler implements Serializable {
      * with an unexpected type, are skipped rather than rejected. Fields missing from the input
      * keep whatever value this instance already held.
      */
-    public void read(TProtocol iprot) throws ClientException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField readFieldBegin = iprot.readFieldBegin();
@@ -181,7 +181,7 @@ public class PathSampler implements Serializable {
         this.__isset_vector[1] = value;
     }
 
-    public void validate() throws ClientException {
+    public void validate() throws TException {
         if (!isSetGuid()) {
             throw new TProtocolException("Required field 'guid' is unset! Struct:" + toString());
         }
@@ -191,23 +191,23 @@ public class PathSampler implements Serializable {
      * Validation runs first, so nothing reaches oprot when guid is missing. The output ends with a
      * single 0 byte that closes the struct.
      */
-    public void write(TProtocol oprot) throws ClientException {
+    public void write(TProtocol oprot) throws TException {
         validate();
         if (this.guid != null) {
             oprot.writeFieldBegin(GUID_FIELD_DESC);
             oprot.writeString(this.guid);
         }
-        // Booleans go out as one byte, 1 or 0, written through a TProtocolWriter cast. An oprot of
+        // Booleans go out as one byte, 1 or 0, written through a TBinaryProtocol cast. An oprot of
         // any other type fails with ClassCastException.
         if (isSetIncludeContent()) {
             oprot.writeFieldBegin(INCLUDE_CONTENT_FIELD_DESC);
-            ((TProtocolWriter) oprot).writeByte(this.includeContent ? (byte) 1 : 0);
+            ((TBinaryProtocol) oprot).writeByte(this.includeContent ? (byte) 1 : 0);
         }
         if (isSetIncludeRteContent()) {
             oprot.writeFieldBegin(INCLUDE_RTE_CONTENT_FIELD_DESC);
-            ((TProtocolWriter) oprot).writeByte(this.includeRteContent ? (byte) 1 : 0);
+            ((TBinaryProtocol) oprot).writeByte(this.includeRteContent ? (byte) 1 : 0);
         }
-        ((TProtocolWriter) oprot).writeByte((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
     /**

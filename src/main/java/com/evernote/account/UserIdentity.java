@@ -1,11 +1,11 @@
 package com.evernote.account;
 
-import com.evernote.transport.ClientException;
-import com.evernote.transport.protocol.TField;
-import com.evernote.transport.protocol.TProtocol;
-import com.evernote.transport.protocol.TProtocolUtil;
-import com.evernote.transport.protocol.TProtocolWriter;
-import com.evernote.transport.protocol.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 
 /**
@@ -103,7 +103,7 @@ public class UserIdentity implements Serializable {
      * There is no required-field check, so an empty struct (just the 0 end marker) gives an
      * instance with every field unset. Unknown ids or mismatched types are skipped.
      */
-    public void read(TProtocol iprot) throws ClientException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField readFieldBegin = iprot.readFieldBegin();
@@ -173,7 +173,7 @@ public class UserIdentity implements Serializable {
     /**
      * Only set fields are written. With nothing set, the output is just the closing 0 byte.
      */
-    public void write(TProtocol oprot) throws ClientException {
+    public void write(TProtocol oprot) throws TException {
         if (isSetType()) {
             oprot.writeFieldBegin(TYPE_FIELD_DESC);
             oprot.writeI32(this.type.getValue());
@@ -186,7 +186,7 @@ public class UserIdentity implements Serializable {
             oprot.writeFieldBegin(LONG_IDENTIFIER_FIELD_DESC);
             oprot.writeI64(this.longIdentifier);
         }
-        ((TProtocolWriter) oprot).writeByte((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
     public int hashCode() {

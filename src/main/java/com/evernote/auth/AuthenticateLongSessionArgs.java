@@ -1,9 +1,9 @@
 package com.evernote.auth;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
-import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
 
 /**
@@ -29,8 +29,8 @@ class AuthenticateLongSessionArgs {
      * A null authParams is left off the wire entirely, which still leaves a valid empty struct
      * ending in the stop byte.
      */
-    public void write(TProtocol tProtocol) throws ClientException {
-        TProtocolWriter tProtocolWriter = (TProtocolWriter) tProtocol;
+    public void write(TProtocol tProtocol) throws TException {
+        TBinaryProtocol tProtocolWriter = (TBinaryProtocol) tProtocol;
         if (tProtocolWriter == null) {
             throw null;
         }

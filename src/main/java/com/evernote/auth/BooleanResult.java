@@ -3,10 +3,10 @@ package com.evernote.auth;
 import com.evernote.api.error.AppFeedbackInfo;
 import com.evernote.api.error.ContentDecodeException;
 import com.evernote.api.error.EdamNotFoundException;
-import com.evernote.s0.c;
-import com.evernote.s0.g.b;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.h_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
 
 /**
  * Decoded reply with a boolean result in field 0 and three alternative error structs; a primitive
@@ -30,50 +30,50 @@ class BooleanResult {
         return this.issetBits[0];
     }
 
-    public void read(f_2 tProtocol) throws c {
-        tProtocol.p();
+    public void read(TProtocol tProtocol) throws TException {
+        tProtocol.readStructBegin();
         while (true) {
-            b nextField = tProtocol.f();
-            if (nextField.b == (byte) 0) {
+            TField nextField = tProtocol.readFieldBegin();
+            if (nextField.type == (byte) 0) {
                 return;
             }
-            switch (nextField.c) {
+            switch (nextField.id) {
                 case 0:
                     // Type 2 is the boolean type; the presence flag is set only on a matching
                     // read, so a skipped field leaves it false.
-                    if (nextField.b == (byte) 2) {
-                        this.success = tProtocol.b();
+                    if (nextField.type == (byte) 2) {
+                        this.success = tProtocol.readBool();
                         this.issetBits[0] = true;
                         break;
                     }
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 1:
-                    if (nextField.b == (byte) 12) {
+                    if (nextField.type == (byte) 12) {
                         this.firstStruct = new AppFeedbackInfo();
                         this.firstStruct.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 2:
-                    if (nextField.b == (byte) 12) {
+                    if (nextField.type == (byte) 12) {
                         this.secondStruct = new ContentDecodeException();
                         this.secondStruct.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 3:
-                    if (nextField.b == (byte) 12) {
+                    if (nextField.type == (byte) 12) {
                         this.thirdStruct = new EdamNotFoundException();
                         this.thirdStruct.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 default:
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
             }
         }

@@ -9,18 +9,18 @@ class BootstrapResult {
     BootstrapResult(ServiceClient client) {
     }
 
-    public void read(com.evernote.s0.g.f_2 iprot) throws com.evernote.s0.c {
-        iprot.p();
+    public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
+        iprot.readStructBegin();
         while (true) {
-            com.evernote.s0.g.b field = iprot.f();
-            if (field.b == (byte) 0) {
+            com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
+            if (field.type == (byte) 0) {
                 return;
             }
-            switch (field.c) {
+            switch (field.id) {
                 // Field 0 holds the return value; if it is absent, bootstrapInfo stays null.
                 case 0:
-                    if (field.b != (byte) 12) {
-                        com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 12) {
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.bootstrapInfo = new BootstrapInfo();
@@ -28,7 +28,7 @@ class BootstrapResult {
                     break;
                 default:
                     // Skips unexpected fields so the stop marker is still reached.
-                    com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
         }

@@ -7,8 +7,8 @@ import java.io.Serializable;
  * the wire name is not the class name.
  */
 public class DaylightSpec implements Serializable {
-    private static final com.evernote.s0.g.j_2 structDesc = new com.evernote.s0.g.j_2("RegisterForSyncPushNotificationsResult");
-    private static final com.evernote.s0.g.b sharedSecretField = new com.evernote.s0.g.b("sharedSecret", (byte) 11, (short) 1);
+    private static final com.evernote.thrift.protocol.TStruct structDesc = new com.evernote.thrift.protocol.TStruct("RegisterForSyncPushNotificationsResult");
+    private static final com.evernote.thrift.protocol.TField sharedSecretField = new com.evernote.thrift.protocol.TField("sharedSecret", (byte) 11, (short) 1);
     private byte[] sharedSecret;
 
     public byte[] getSharedSecret() {
@@ -32,23 +32,23 @@ public class DaylightSpec implements Serializable {
      * Field 1 is taken only when typed 11; anything else, including other ids, is skipped until
      * the stop byte.
      */
-    public void read(com.evernote.s0.g.f_2 iprot) throws com.evernote.s0.c {
-        iprot.p();
+    public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
+        iprot.readStructBegin();
         while (true) {
-            com.evernote.s0.g.b field = iprot.f();
-            if (field.b == (byte) 0) {
+            com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
+            if (field.type == (byte) 0) {
                 return;
             }
-            switch (field.c) {
+            switch (field.id) {
                 case (short) 1:
-                    if (field.b != (byte) 11) {
-                        com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 11) {
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    this.sharedSecret = iprot.d();
+                    this.sharedSecret = iprot.readBinary();
                     break;
                 default:
-                    com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
         }
@@ -57,13 +57,13 @@ public class DaylightSpec implements Serializable {
     /**
      * Writes nothing but the stop byte when the secret is null.
      */
-    public void write(com.evernote.s0.g.f_2 oprot) throws com.evernote.s0.c {
+    public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
         if (isSetSharedSecret()) {
-            oprot.t(sharedSecretField);
-            oprot.q(this.sharedSecret);
+            oprot.writeFieldBegin(sharedSecretField);
+            oprot.writeBinary(this.sharedSecret);
         }
         // Stop byte ends the struct.
-        ((com.evernote.s0.g.a) oprot).r((byte) 0);
+        ((com.evernote.thrift.protocol.TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class DaylightSpec implements Serializable {
         boolean that_present_sharedSecret = other.isSetSharedSecret();
         // Null on both sides counts as equal; null on one side only does not; otherwise the bytes
         // must compare as 0.
-        if ((this_present_sharedSecret || that_present_sharedSecret) && !(this_present_sharedSecret && that_present_sharedSecret && com.evernote.s0.b.g(this.sharedSecret, other.sharedSecret) == 0)) {
+        if ((this_present_sharedSecret || that_present_sharedSecret) && !(this_present_sharedSecret && that_present_sharedSecret && com.evernote.thrift.TBaseHelper.compareTo(this.sharedSecret, other.sharedSecret) == 0)) {
             return false;
         }
         return true;

@@ -1,19 +1,19 @@
 package com.evernote.auth;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.a;
-import com.evernote.s0.g.b;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 /**
  * Argument struct for the expungeUser call; a null token or null parameter struct is left out of
  * the encoding.
  */
 class ExpungeUserArgs {
-    private static final j_2 STRUCT_DESC = new j_2("expungeUser_args");
-    private static final b AUTHENTICATION_TOKEN_FIELD_DESC = new b("authenticationToken", (byte) 11, (short) 1);
-    private static final b PARA_FIELD_DESC = new b("para", (byte) 12, (short) 2);
+    private static final TStruct STRUCT_DESC = new TStruct("expungeUser_args");
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField PARA_FIELD_DESC = new TField("para", (byte) 12, (short) 2);
     private String authenticationToken;
     private ExpungeUserParam para;
 
@@ -25,18 +25,18 @@ class ExpungeUserArgs {
     /**
      * Fields go out in id order, token first, then the nested struct, then the stop marker.
      */
-    public void write(f_2 tProtocol) throws c {
-        if (((a) tProtocol) == null) {
+    public void write(TProtocol tProtocol) throws TException {
+        if (((TBinaryProtocol) tProtocol) == null) {
             throw null;
         }
         if (this.authenticationToken != null) {
-            tProtocol.t(AUTHENTICATION_TOKEN_FIELD_DESC);
-            tProtocol.z(this.authenticationToken);
+            tProtocol.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+            tProtocol.writeString(this.authenticationToken);
         }
         if (this.para != null) {
-            tProtocol.t(PARA_FIELD_DESC);
+            tProtocol.writeFieldBegin(PARA_FIELD_DESC);
             this.para.write(tProtocol);
         }
-        ((a) tProtocol).r((byte) 0);
+        ((TBinaryProtocol) tProtocol).writeByte((byte) 0);
     }
 }

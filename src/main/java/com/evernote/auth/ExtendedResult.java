@@ -3,10 +3,10 @@ package com.evernote.auth;
 import com.evernote.api.error.AppFeedbackInfo;
 import com.evernote.api.error.ContentDecodeException;
 import com.evernote.api.error.EdamNotFoundException;
-import com.evernote.s0.c;
-import com.evernote.s0.g.b;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.h_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
 
 /**
  * Decoded reply whose field 0 is a string result and fields 1 to 3 are alternative error structs;
@@ -25,49 +25,49 @@ class ExtendedResult {
      * Loops until the stop marker; unknown ids or wire-type mismatches are skipped so the
      * remaining fields still decode.
      */
-    public void read(f_2 tProtocol) throws c {
-        tProtocol.p();
+    public void read(TProtocol tProtocol) throws TException {
+        tProtocol.readStructBegin();
         while (true) {
-            b nextField = tProtocol.f();
-            if (nextField.b == (byte) 0) {
+            TField nextField = tProtocol.readFieldBegin();
+            if (nextField.type == (byte) 0) {
                 return;
             }
-            switch (nextField.c) {
+            switch (nextField.id) {
                 case 0:
                     // Type 11 is the string type; any other type under id 0 is skipped and name
                     // stays null.
-                    if (nextField.b == (byte) 11) {
-                        this.name = tProtocol.o();
+                    if (nextField.type == (byte) 11) {
+                        this.name = tProtocol.readString();
                         break;
                     }
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 1:
-                    if (nextField.b == (byte) 12) {
+                    if (nextField.type == (byte) 12) {
                         this.firstStruct = new AppFeedbackInfo();
                         this.firstStruct.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 2:
-                    if (nextField.b == (byte) 12) {
+                    if (nextField.type == (byte) 12) {
                         this.secondStruct = new ContentDecodeException();
                         this.secondStruct.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 3:
-                    if (nextField.b == (byte) 12) {
+                    if (nextField.type == (byte) 12) {
                         this.thirdStruct = new EdamNotFoundException();
                         this.thirdStruct.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 default:
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
             }
         }

@@ -5,21 +5,21 @@ package com.evernote.auth;
  * byte.
  */
 class GetBootstrapInfoArgs {
-    private static final com.evernote.s0.g.j_2 STRUCT_DESC = new com.evernote.s0.g.j_2("getBootstrapInfo_args");
-    private static final com.evernote.s0.g.b FIELD_LOCALE = new com.evernote.s0.g.b("locale", (byte) 11, (short) 1);
+    private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("getBootstrapInfo_args");
+    private static final com.evernote.thrift.protocol.TField FIELD_LOCALE = new com.evernote.thrift.protocol.TField("locale", (byte) 11, (short) 1);
     private String locale;
 
     public GetBootstrapInfoArgs(String locale) {
         this.locale = locale;
     }
 
-    public void write(com.evernote.s0.g.f_2 oprot) throws com.evernote.s0.c {
+    public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
         if (this.locale != null) {
-            oprot.t(FIELD_LOCALE);
+            oprot.writeFieldBegin(FIELD_LOCALE);
             // Written as a string under type code 11.
-            oprot.z(this.locale);
+            oprot.writeString(this.locale);
         }
-        com.evernote.s0.g.a protocolWriter = (com.evernote.s0.g.a) oprot;
-        protocolWriter.r((byte) 0);
+        com.evernote.thrift.protocol.TBinaryProtocol protocolWriter = (com.evernote.thrift.protocol.TBinaryProtocol) oprot;
+        protocolWriter.writeByte((byte) 0);
     }
 }

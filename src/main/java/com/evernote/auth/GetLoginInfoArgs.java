@@ -1,10 +1,10 @@
 package com.evernote.auth;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TStruct;
-import com.evernote.s0.g.a;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 
 /**
  * Argument struct for the getLoginInfo call; it is write-only and holds one nested struct under
@@ -23,14 +23,14 @@ class GetLoginInfoArgs {
     }
 
     public void write(TProtocol oprot) throws TException {
-        a writer = (a) oprot;
+        TBinaryProtocol writer = (TBinaryProtocol) oprot;
         if (writer == null) throw null;
         // A null request is left off entirely, so only the stop byte is written.
         if (getLoginInfoRequest != null) {
-            writer.t(getLoginInfoRequestField);
+            writer.writeFieldBegin(getLoginInfoRequestField);
             getLoginInfoRequest.write(writer);
         }
 
-        writer.r((byte) 0);
+        writer.writeByte((byte) 0);
     }
 }

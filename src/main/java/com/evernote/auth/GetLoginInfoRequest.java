@@ -1,12 +1,12 @@
 package com.evernote.auth;
 
 import com.evernote.account.OpenIdCredential;
-import com.evernote.s0.c;
-import com.evernote.s0.g.a;
-import com.evernote.s0.g.b;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.h_2;
-import com.evernote.s0.g.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 
 import java.io.Serializable;
 
@@ -15,9 +15,9 @@ import java.io.Serializable;
  * struct). A field counts as set exactly when it is non-null.
  */
 public class GetLoginInfoRequest implements Serializable {
-    private static final j_2 STRUCT_DESC = new j_2("GetLoginInfoRequest");
-    private static final b USERNAME_OR_EMAIL_FIELD_DESC = new b("usernameOrEmail", (byte) 11, (short) 1);
-    private static final b OPEN_ID_CREDENTIAL_FIELD_DESC = new b("openIdCredential", (byte) 12, (short) 2);
+    private static final TStruct STRUCT_DESC = new TStruct("GetLoginInfoRequest");
+    private static final TField USERNAME_OR_EMAIL_FIELD_DESC = new TField("usernameOrEmail", (byte) 11, (short) 1);
+    private static final TField OPEN_ID_CREDENTIAL_FIELD_DESC = new TField("openIdCredential", (byte) 12, (short) 2);
     private OpenIdCredential openIdCredential;
     private String usernameOrEmail;
 
@@ -70,31 +70,31 @@ public class GetLoginInfoRequest implements Serializable {
      * Fields are matched by id and wire type; a mismatch or unknown id is skipped, so a field
      * keeps its prior value if the stream omits it.
      */
-    public void read(f_2 tProtocol) throws c {
-        tProtocol.p();
+    public void read(TProtocol tProtocol) throws TException {
+        tProtocol.readStructBegin();
         while (true) {
-            b nextField = tProtocol.f();
-            if (nextField.b == (byte) 0) {
+            TField nextField = tProtocol.readFieldBegin();
+            if (nextField.type == (byte) 0) {
                 return;
             }
-            switch (nextField.c) {
+            switch (nextField.id) {
                 case 1:
-                    if (nextField.b == (byte) 11) {
-                        this.usernameOrEmail = tProtocol.o();
+                    if (nextField.type == (byte) 11) {
+                        this.usernameOrEmail = tProtocol.readString();
                         break;
                     }
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 2:
-                    if (nextField.b == (byte) 12) {
+                    if (nextField.type == (byte) 12) {
                         this.openIdCredential = new OpenIdCredential();
                         this.openIdCredential.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 default:
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
             }
         }
@@ -127,18 +127,18 @@ public class GetLoginInfoRequest implements Serializable {
      * Only set fields are written, in id order, followed by the stop marker; a request with
      * nothing set writes just the marker.
      */
-    public void write(f_2 tProtocol) throws c {
-        if (((a) tProtocol) == null) {
+    public void write(TProtocol tProtocol) throws TException {
+        if (((TBinaryProtocol) tProtocol) == null) {
             throw null;
         }
         if (isSetUsernameOrEmail()) {
-            tProtocol.t(USERNAME_OR_EMAIL_FIELD_DESC);
-            tProtocol.z(this.usernameOrEmail);
+            tProtocol.writeFieldBegin(USERNAME_OR_EMAIL_FIELD_DESC);
+            tProtocol.writeString(this.usernameOrEmail);
         }
         if (isSetOpenIdCredential()) {
-            tProtocol.t(OPEN_ID_CREDENTIAL_FIELD_DESC);
+            tProtocol.writeFieldBegin(OPEN_ID_CREDENTIAL_FIELD_DESC);
             this.openIdCredential.write(tProtocol);
         }
-        ((a) tProtocol).r((byte) 0);
+        ((TBinaryProtocol) tProtocol).writeByte((byte) 0);
     }
 }

@@ -4,8 +4,8 @@ package com.evernote.auth;
  * Argument struct for the single-card call; a null request is written as an empty struct.
  */
 class GetMarketingPromotionCardV4Args {
-    private static final com.evernote.s0.g.b requestField = new com.evernote.s0.g.b("request", (byte) 12, (short) 1);
-    private static final com.evernote.s0.g.j_2 structDesc = new com.evernote.s0.g.j_2("getMarketingPromotionCardV4_args");
+    private static final com.evernote.thrift.protocol.TField requestField = new com.evernote.thrift.protocol.TField("request", (byte) 12, (short) 1);
+    private static final com.evernote.thrift.protocol.TStruct structDesc = new com.evernote.thrift.protocol.TStruct("getMarketingPromotionCardV4_args");
     private MarketingPromotionCardRequest request;
 
     public GetMarketingPromotionCardV4Args(MarketingPromotionCardRequest request) {
@@ -15,12 +15,12 @@ class GetMarketingPromotionCardV4Args {
     /**
      * The request is nested as a struct under field 1, then the outer struct is closed.
      */
-    public void write(com.evernote.s0.g.f_2 oprot) throws com.evernote.s0.c {
+    public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
         if (this.request != null) {
-            oprot.t(requestField);
+            oprot.writeFieldBegin(requestField);
             this.request.write(oprot);
         }
         // Stop byte ends the struct.
-        ((com.evernote.s0.g.a) oprot).r((byte) 0);
+        ((com.evernote.thrift.protocol.TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 }

@@ -19,31 +19,31 @@ class GetMarketingPromotionCardsV4Result {
      * Reading continues until the stop byte; unknown or wrongly typed fields are skipped rather
      * than failing.
      */
-    public void read(com.evernote.s0.g.f_2 iprot) throws com.evernote.s0.c {
-        iprot.p();
+    public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
+        iprot.readStructBegin();
         while (true) {
-            com.evernote.s0.g.b field = iprot.f();
-            byte b = field.b;
+            com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
+            byte b = field.type;
             if (b == (byte) 0) {
                 return;
             }
             int i;
             // Unknown fields and fields of an unexpected type are skipped.
-            switch (field.c) {
+            switch (field.id) {
                 case (short) 0:
                     // A list header (type 15) gives the element count, used both to presize and to
                     // read exactly that many cards.
                     if (b == (byte) 15) {
-                        com.evernote.s0.g.c j = iprot.j();
-                        this.cards = new ArrayList<>(j.b);
-                        for (i = 0; i < j.b; i++) {
+                        com.evernote.thrift.protocol.TList j = iprot.readListBegin();
+                        this.cards = new ArrayList<>(j.size);
+                        for (i = 0; i < j.size; i++) {
                             PromotionCardOrListReturn elem10 = new PromotionCardOrListReturn();
                             elem10.read(iprot);
                             this.cards.add(elem10);
                         }
                         break;
                     }
-                    com.evernote.s0.g.h_2.a(iprot, b, Integer.MAX_VALUE);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                     break;
                 case (short) 1:
                     // Fields 1 and 2 are taken only as nested structs (type 12).
@@ -52,7 +52,7 @@ class GetMarketingPromotionCardsV4Result {
                         this.metadata.read(iprot);
                         break;
                     }
-                    com.evernote.s0.g.h_2.a(iprot, b, Integer.MAX_VALUE);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                     break;
                 case (short) 2:
                     if (b == (byte) 12) {
@@ -60,10 +60,10 @@ class GetMarketingPromotionCardsV4Result {
                         this.pageInfo.read(iprot);
                         break;
                     }
-                    com.evernote.s0.g.h_2.a(iprot, b, Integer.MAX_VALUE);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                     break;
                 default:
-                    com.evernote.s0.g.h_2.a(iprot, b, Integer.MAX_VALUE);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                     break;
             }
         }

@@ -1,9 +1,9 @@
 package com.evernote.auth;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
-import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
 
 /**
@@ -28,8 +28,8 @@ class GetSubscriptionInfoArgs {
      * When the token is null, no field is written and the struct contains only the stop byte. The
      * receiver then sees no token at all, rather than an empty one.
      */
-    public void write(TProtocol tProtocol) throws ClientException {
-        TProtocolWriter tProtocolWriter = (TProtocolWriter) tProtocol;
+    public void write(TProtocol tProtocol) throws TException {
+        TBinaryProtocol tProtocolWriter = (TBinaryProtocol) tProtocol;
         if (tProtocolWriter == null) {
             throw null;
         }

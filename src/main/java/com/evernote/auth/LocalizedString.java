@@ -1,11 +1,11 @@
 package com.evernote.auth;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.a;
-import com.evernote.s0.g.b;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.h_2;
-import com.evernote.s0.g.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 
 import java.io.Serializable;
 
@@ -13,9 +13,9 @@ import java.io.Serializable;
  * Pair of optional strings, zh as field 1 and en as field 2; null marks a field as unset.
  */
 public class LocalizedString implements Serializable {
-    private static final j_2 STRUCT_DESC = new j_2("LocalizedString");
-    private static final b ZH_FIELD_DESC = new b("zh", (byte) 11, (short) 1);
-    private static final b EN_FIELD_DESC = new b("en", (byte) 11, (short) 2);
+    private static final TStruct STRUCT_DESC = new TStruct("LocalizedString");
+    private static final TField ZH_FIELD_DESC = new TField("zh", (byte) 11, (short) 1);
+    private static final TField EN_FIELD_DESC = new TField("en", (byte) 11, (short) 2);
     private String en;
     private String zh;
 
@@ -63,30 +63,30 @@ public class LocalizedString implements Serializable {
      * Fields are read until the stop marker; a wire-type mismatch or unknown id is skipped and
      * leaves that field unchanged.
      */
-    public void read(f_2 tProtocol) throws c {
-        tProtocol.p();
+    public void read(TProtocol tProtocol) throws TException {
+        tProtocol.readStructBegin();
         while (true) {
-            b nextField = tProtocol.f();
-            if (nextField.b == (byte) 0) {
+            TField nextField = tProtocol.readFieldBegin();
+            if (nextField.type == (byte) 0) {
                 return;
             }
-            switch (nextField.c) {
+            switch (nextField.id) {
                 case 1:
-                    if (nextField.b == (byte) 11) {
-                        this.zh = tProtocol.o();
+                    if (nextField.type == (byte) 11) {
+                        this.zh = tProtocol.readString();
                         break;
                     }
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 2:
-                    if (nextField.b == (byte) 11) {
-                        this.en = tProtocol.o();
+                    if (nextField.type == (byte) 11) {
+                        this.en = tProtocol.readString();
                         break;
                     }
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 default:
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
             }
         }
@@ -118,18 +118,18 @@ public class LocalizedString implements Serializable {
     /**
      * Writes zh then en when non-null, followed by the stop marker.
      */
-    public void write(f_2 tProtocol) throws c {
-        if (((a) tProtocol) == null) {
+    public void write(TProtocol tProtocol) throws TException {
+        if (((TBinaryProtocol) tProtocol) == null) {
             throw null;
         }
         if (isSetZh()) {
-            tProtocol.t(ZH_FIELD_DESC);
-            tProtocol.z(this.zh);
+            tProtocol.writeFieldBegin(ZH_FIELD_DESC);
+            tProtocol.writeString(this.zh);
         }
         if (isSetEn()) {
-            tProtocol.t(EN_FIELD_DESC);
-            tProtocol.z(this.en);
+            tProtocol.writeFieldBegin(EN_FIELD_DESC);
+            tProtocol.writeString(this.en);
         }
-        ((a) tProtocol).r((byte) 0);
+        ((TBinaryProtocol) tProtocol).writeByte((byte) 0);
     }
 }

@@ -1,11 +1,11 @@
 package com.evernote.auth;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.a;
-import com.evernote.s0.g.b;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.h_2;
-import com.evernote.s0.g.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 
 import java.io.Serializable;
 
@@ -14,10 +14,10 @@ import java.io.Serializable;
  * enum); null means unset.
  */
 public class LoginIdentity implements Serializable {
-    private static final j_2 STRUCT_DESC = new j_2("LoginIdentity");
-    private static final b TYPE_FIELD_DESC = new b("type", (byte) 8, (short) 1);
-    private static final b CONTENT_FIELD_DESC = new b("content", (byte) 11, (short) 2);
-    private static final b STATUS_FIELD_DESC = new b("status", (byte) 8, (short) 3);
+    private static final TStruct STRUCT_DESC = new TStruct("LoginIdentity");
+    private static final TField TYPE_FIELD_DESC = new TField("type", (byte) 8, (short) 1);
+    private static final TField CONTENT_FIELD_DESC = new TField("content", (byte) 11, (short) 2);
+    private static final TField STATUS_FIELD_DESC = new TField("status", (byte) 8, (short) 3);
     private String content;
     private IdentityStatus status;
     private TemplateGalleryModel type;
@@ -78,39 +78,39 @@ public class LoginIdentity implements Serializable {
     /**
      * Fields are read until the stop marker; wrong wire types and unknown ids are skipped.
      */
-    public void read(f_2 tProtocol) throws c {
-        tProtocol.p();
+    public void read(TProtocol tProtocol) throws TException {
+        tProtocol.readStructBegin();
         while (true) {
-            b nextField = tProtocol.f();
-            if (nextField.b == (byte) 0) {
+            TField nextField = tProtocol.readFieldBegin();
+            if (nextField.type == (byte) 0) {
                 return;
             }
-            switch (nextField.c) {
+            switch (nextField.id) {
                 case 1:
-                    if (nextField.b == (byte) 8) {
+                    if (nextField.type == (byte) 8) {
                         // The raw int goes through findByValue, so the stored enum depends on that
                         // lookup; it does no range check of its own.
-                        this.type = TemplateGalleryModel.findByValue(tProtocol.h());
+                        this.type = TemplateGalleryModel.findByValue(tProtocol.readI32());
                         break;
                     }
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 2:
-                    if (nextField.b == (byte) 11) {
-                        this.content = tProtocol.o();
+                    if (nextField.type == (byte) 11) {
+                        this.content = tProtocol.readString();
                         break;
                     }
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 3:
-                    if (nextField.b == (byte) 8) {
-                        this.status = IdentityStatus.findByValue(tProtocol.h());
+                    if (nextField.type == (byte) 8) {
+                        this.status = IdentityStatus.findByValue(tProtocol.readI32());
                         break;
                     }
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 default:
-                    h_2.a(tProtocol, nextField.b, Integer.MAX_VALUE);
+                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
             }
         }
@@ -150,22 +150,22 @@ public class LoginIdentity implements Serializable {
      * Enums are written as their int values from getValue; only non-null fields are emitted, in id
      * order, then the stop marker.
      */
-    public void write(f_2 tProtocol) throws c {
-        if (((a) tProtocol) == null) {
+    public void write(TProtocol tProtocol) throws TException {
+        if (((TBinaryProtocol) tProtocol) == null) {
             throw null;
         }
         if (isSetType()) {
-            tProtocol.t(TYPE_FIELD_DESC);
+            tProtocol.writeFieldBegin(TYPE_FIELD_DESC);
             tProtocol.v(this.type.getValue());
         }
         if (isSetContent()) {
-            tProtocol.t(CONTENT_FIELD_DESC);
-            tProtocol.z(this.content);
+            tProtocol.writeFieldBegin(CONTENT_FIELD_DESC);
+            tProtocol.writeString(this.content);
         }
         if (isSetStatus()) {
-            tProtocol.t(STATUS_FIELD_DESC);
+            tProtocol.writeFieldBegin(STATUS_FIELD_DESC);
             tProtocol.v(this.status.getValue());
         }
-        ((a) tProtocol).r((byte) 0);
+        ((TBinaryProtocol) tProtocol).writeByte((byte) 0);
     }
 }

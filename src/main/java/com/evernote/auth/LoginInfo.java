@@ -9,20 +9,20 @@ import java.util.Set;
  * nor compared.
  */
 public class LoginInfo implements Serializable {
-    private static final com.evernote.s0.g.j_2 STRUCT_DESC = new com.evernote.s0.g.j_2("LoginInfo");
+    private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("LoginInfo");
     /**
      * Type code 8 means a 32-bit integer; both enums travel as their integer values.
      */
-    private static final com.evernote.s0.g.b FIELD_LOGIN_STATUS = new com.evernote.s0.g.b("loginStatus", (byte) 8, (short) 1);
+    private static final com.evernote.thrift.protocol.TField FIELD_LOGIN_STATUS = new com.evernote.thrift.protocol.TField("loginStatus", (byte) 8, (short) 1);
     /**
      * Type code 14 is a set; write() marks its elements with type 12.
      */
-    private static final com.evernote.s0.g.b FIELD_PENDING_INVITES = new com.evernote.s0.g.b("pendingInvites", (byte) 14, (short) 2);
-    private static final com.evernote.s0.g.b FIELD_BUSINESS_USER_TYPE = new com.evernote.s0.g.b("businessUserType", (byte) 8, (short) 3);
+    private static final com.evernote.thrift.protocol.TField FIELD_PENDING_INVITES = new com.evernote.thrift.protocol.TField("pendingInvites", (byte) 14, (short) 2);
+    private static final com.evernote.thrift.protocol.TField FIELD_BUSINESS_USER_TYPE = new com.evernote.thrift.protocol.TField("businessUserType", (byte) 8, (short) 3);
     /**
      * Nested struct, read and written by ProfileSharingView.
      */
-    private static final com.evernote.s0.g.b FIELD_IDENTITY_INFO = new com.evernote.s0.g.b("identityInfo", (byte) 12, (short) 4);
+    private static final com.evernote.thrift.protocol.TField FIELD_IDENTITY_INFO = new com.evernote.thrift.protocol.TField("identityInfo", (byte) 12, (short) 4);
     private BusinessUserType businessUserType;
     private ProfileSharingView identityInfo;
     private LoginStatus loginStatus;
@@ -113,34 +113,34 @@ public class LoginInfo implements Serializable {
         }
     }
 
-    public void read(com.evernote.s0.g.f_2 iprot) throws com.evernote.s0.c {
-        iprot.p();
+    public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
+        iprot.readStructBegin();
         while (true) {
-            com.evernote.s0.g.b field = iprot.f();
-            if (field.b == (byte) 0) {
+            com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
+            if (field.type == (byte) 0) {
                 return;
             }
-            switch (field.c) {
+            switch (field.id) {
                 case 1:
-                    if (field.b != (byte) 8) {
-                        com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 8) {
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     // An unknown integer value may not map to any constant; the field then ends up
                     // holding whatever findByValue returns for it.
-                    this.loginStatus = LoginStatus.findByValue(iprot.h());
+                    this.loginStatus = LoginStatus.findByValue(iprot.readI32());
                     break;
                 case 2:
-                    if (field.b != (byte) 14) {
-                        com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 14) {
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    com.evernote.s0.g.i_2 currentSet331 = iprot.n();
+                    com.evernote.thrift.protocol.TSet currentSet331 = iprot.readSetBegin();
                     // Capacity is twice the declared count, so the set holds every element without
                     // rehashing at the default load factor; for example 10 invites gives capacity
                     // 20.
-                    this.pendingInvites = new HashSet(currentSet331.b * 2);
-                    for (int i = 0; i < currentSet331.b; i++) {
+                    this.pendingInvites = new HashSet(currentSet331.size * 2);
+                    for (int i = 0; i < currentSet331.size; i++) {
                         PendingInvite _elem = new PendingInvite();
                         _elem.read(iprot);
                         // Elements that are equal merge, so the set can end up smaller than the
@@ -149,16 +149,16 @@ public class LoginInfo implements Serializable {
                     }
                     break;
                 case 3:
-                    if (field.b != (byte) 8) {
-                        com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 8) {
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     // Same integer-to-enum mapping as the login status.
-                    this.businessUserType = BusinessUserType.findByValue(iprot.h());
+                    this.businessUserType = BusinessUserType.findByValue(iprot.readI32());
                     break;
                 case 4:
-                    if (field.b != (byte) 12) {
-                        com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 12) {
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     // A fresh instance on each occurrence, so a repeated field 4 replaces the
@@ -167,7 +167,7 @@ public class LoginInfo implements Serializable {
                     this.identityInfo.read(iprot);
                     break;
                 default:
-                    com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
         }
@@ -176,19 +176,19 @@ public class LoginInfo implements Serializable {
     /**
      * Writes in id order 1 to 4, skipping nulls, then the stop byte.
      */
-    public void write(com.evernote.s0.g.f_2 oprot) throws com.evernote.s0.c {
+    public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
         if (this.loginStatus != null) {
-            oprot.t(FIELD_LOGIN_STATUS);
+            oprot.writeFieldBegin(FIELD_LOGIN_STATUS);
             oprot.v(this.loginStatus.getValue());
         }
         if (this.pendingInvites != null) {
-            oprot.t(FIELD_PENDING_INVITES);
+            oprot.writeFieldBegin(FIELD_PENDING_INVITES);
             int length = this.pendingInvites.size();
-            com.evernote.s0.g.a protocolWriter = (com.evernote.s0.g.a) oprot;
+            com.evernote.thrift.protocol.TBinaryProtocol protocolWriter = (com.evernote.thrift.protocol.TBinaryProtocol) oprot;
             // Element type struct, then count, then each element, matching the layout read()
             // expects.
-            protocolWriter.r((byte) 12);
-            protocolWriter.v(length);
+            protocolWriter.writeByte((byte) 12);
+            protocolWriter.writeI32(length);
             for (PendingInvite item : this.pendingInvites) {
                 // Iteration order of a HashSet is unspecified, so the byte output may vary between
                 // equal sets.
@@ -196,15 +196,15 @@ public class LoginInfo implements Serializable {
             }
         }
         if (this.businessUserType != null) {
-            oprot.t(FIELD_BUSINESS_USER_TYPE);
+            oprot.writeFieldBegin(FIELD_BUSINESS_USER_TYPE);
             oprot.v(this.businessUserType.getValue());
         }
         if (isSetIdentityInfo()) {
-            oprot.t(FIELD_IDENTITY_INFO);
+            oprot.writeFieldBegin(FIELD_IDENTITY_INFO);
             this.identityInfo.write(oprot);
         }
-        com.evernote.s0.g.a protocolWriter2 = (com.evernote.s0.g.a) oprot;
-        protocolWriter2.r((byte) 0);
+        com.evernote.thrift.protocol.TBinaryProtocol protocolWriter2 = (com.evernote.thrift.protocol.TBinaryProtocol) oprot;
+        protocolWriter2.writeByte((byte) 0);
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.evernote.auth;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
-import com.evernote.s0.g.TStruct;
-import com.evernote.s0.g.a;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.io.Serializable;
 
 /**
@@ -277,92 +277,92 @@ public class PathCommand implements Serializable {
      */
     public void read(TProtocol oprot) throws TException {
         TField field;
-        oprot.p();
+        oprot.readStructBegin();
 
         while (true) {
-            field = oprot.f();
-            if (field.b == 0) {
+            field = oprot.readFieldBegin();
+            if (field.type == 0) {
                 return;
             }
 
-            switch (field.c) {
+            switch (field.id) {
                 case 1:
-                    if (field.b == 8) {
+                    if (field.type == 8) {
                         // The flag is set only after the value is read, so if reading throws, pid
                         // stays marked unset.
-                        pid = oprot.h();
+                        pid = oprot.readI32();
                         setPidIsSet(true);
                     } else {
                         // Skip depth limit is Integer.MAX_VALUE, so nested skipped values are not
                         // cut short by depth.
-                        TProtocolUtil.a(oprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(oprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 2:
-                    if (field.b == 11) {
-                        url = oprot.o();
+                    if (field.type == 11) {
+                        url = oprot.readString();
                     } else {
-                        TProtocolUtil.a(oprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(oprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 3:
-                    if (field.b == 11) {
-                        dueDate = oprot.o();
+                    if (field.type == 11) {
+                        dueDate = oprot.readString();
                     } else {
-                        TProtocolUtil.a(oprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(oprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 4:
-                    if (field.b == 11) {
-                        pageBannerUrl = oprot.o();
+                    if (field.type == 11) {
+                        pageBannerUrl = oprot.readString();
                     } else {
-                        TProtocolUtil.a(oprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(oprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 5:
-                    if (field.b == 11) {
-                        pageBannerX2Url = oprot.o();
+                    if (field.type == 11) {
+                        pageBannerX2Url = oprot.readString();
                     } else {
-                        TProtocolUtil.a(oprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(oprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 6:
-                    if (field.b == 11) {
-                        backGroundColor = oprot.o();
+                    if (field.type == 11) {
+                        backGroundColor = oprot.readString();
                     } else {
-                        TProtocolUtil.a(oprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(oprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 7:
-                    if (field.b == 11) {
-                        eventLabel = oprot.o();
+                    if (field.type == 11) {
+                        eventLabel = oprot.readString();
                     } else {
-                        TProtocolUtil.a(oprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(oprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 8:
-                    if (field.b == 11) {
-                        darkModePageBannerUrl = oprot.o();
+                    if (field.type == 11) {
+                        darkModePageBannerUrl = oprot.readString();
                     } else {
-                        TProtocolUtil.a(oprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(oprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 9:
-                    if (field.b == 11) {
-                        darkModePageBannerX2Url = oprot.o();
+                    if (field.type == 11) {
+                        darkModePageBannerX2Url = oprot.readString();
                     } else {
-                        TProtocolUtil.a(oprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(oprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 10:
-                    if (field.b == 11) {
-                        darkModebackGroundColor = oprot.o();
+                    if (field.type == 11) {
+                        darkModebackGroundColor = oprot.readString();
                     } else {
-                        TProtocolUtil.a(oprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(oprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
                 default:
-                    TProtocolUtil.a(oprot, field.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(oprot, field.type, Integer.MAX_VALUE);
             }
         }
     }
@@ -492,60 +492,60 @@ public class PathCommand implements Serializable {
      * reads no struct header of its own; both sides must agree on this.
      */
     public void write(TProtocol oprot) throws TException {
-        a writer = (a) oprot;
+        TBinaryProtocol writer = (TBinaryProtocol) oprot;
         // Fails fast with a NullPointerException when no protocol is given, before anything is
         // written.
         if (writer == null) throw null;
         if (isSetPid()) {
-            writer.t(pidField);
-            writer.v(pid);
+            writer.writeFieldBegin(pidField);
+            writer.writeI32(pid);
         }
 
         if (isSetUrl()) {
-            writer.t(urlField);
-            writer.z(url);
+            writer.writeFieldBegin(urlField);
+            writer.writeString(url);
         }
 
         if (isSetDueDate()) {
-            writer.t(dueDateField);
-            writer.z(dueDate);
+            writer.writeFieldBegin(dueDateField);
+            writer.writeString(dueDate);
         }
 
         if (isSetPageBannerUrl()) {
-            writer.t(pageBannerUrlField);
-            writer.z(pageBannerUrl);
+            writer.writeFieldBegin(pageBannerUrlField);
+            writer.writeString(pageBannerUrl);
         }
 
         if (isSetPageBannerX2Url()) {
-            writer.t(pageBannerX2UrlField);
-            writer.z(pageBannerX2Url);
+            writer.writeFieldBegin(pageBannerX2UrlField);
+            writer.writeString(pageBannerX2Url);
         }
 
         if (isSetBackGroundColor()) {
-            writer.t(backGroundColorField);
-            writer.z(backGroundColor);
+            writer.writeFieldBegin(backGroundColorField);
+            writer.writeString(backGroundColor);
         }
 
         if (isSetEventLabel()) {
-            writer.t(eventLabelField);
-            writer.z(eventLabel);
+            writer.writeFieldBegin(eventLabelField);
+            writer.writeString(eventLabel);
         }
 
         if (isSetDarkModePageBannerUrl()) {
-            writer.t(darkModePageBannerUrlField);
-            writer.z(darkModePageBannerUrl);
+            writer.writeFieldBegin(darkModePageBannerUrlField);
+            writer.writeString(darkModePageBannerUrl);
         }
 
         if (isSetDarkModePageBannerX2Url()) {
-            writer.t(darkModePageBannerX2UrlField);
-            writer.z(darkModePageBannerX2Url);
+            writer.writeFieldBegin(darkModePageBannerX2UrlField);
+            writer.writeString(darkModePageBannerX2Url);
         }
 
         if (isSetDarkModebackGroundColor()) {
-            writer.t(darkModebackGroundColorField);
-            writer.z(darkModebackGroundColor);
+            writer.writeFieldBegin(darkModebackGroundColorField);
+            writer.writeString(darkModebackGroundColor);
         }
 
-        writer.r((byte) 0);
+        writer.writeByte((byte) 0);
     }
 }

@@ -1,12 +1,12 @@
 package com.evernote.auth;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolException;
-import com.evernote.s0.g.TProtocolUtil;
-import com.evernote.s0.g.TStruct;
-import com.evernote.s0.g.a;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolException;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.io.Serializable;
 
 /**
@@ -145,49 +145,49 @@ public class PathSampler implements Serializable {
      */
     public void read(TProtocol iprot) throws TException {
         TField field;
-        iprot.p();
+        iprot.readStructBegin();
 
         readLoop:
         while (true) {
-            field = iprot.f();
-            if (field.b == 0) {
+            field = iprot.readFieldBegin();
+            if (field.type == 0) {
                 // Throws TProtocolException when authToken is absent; fields read earlier in the
                 // loop stay assigned.
                 validate();
                 return;
             }
 
-            switch (field.c) {
+            switch (field.id) {
                 case 1:
-                    if (field.b == 11) {
-                        authToken = iprot.o();
+                    if (field.type == 11) {
+                        authToken = iprot.readString();
                     } else {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     continue readLoop;
                 case 2:
-                    if (field.b == 11) {
-                        deviceIdentifier = iprot.o();
+                    if (field.type == 11) {
+                        deviceIdentifier = iprot.readString();
                     } else {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     continue readLoop;
                 case 3:
-                    if (field.b == 11) {
-                        userAgent = iprot.o();
+                    if (field.type == 11) {
+                        userAgent = iprot.readString();
                     } else {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     continue readLoop;
                 case 4:
-                    if (field.b == 11) {
-                        version = iprot.o();
+                    if (field.type == 11) {
+                        version = iprot.readString();
                     } else {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     continue readLoop;
                 default:
-                    TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             }
         }
     }
@@ -249,29 +249,29 @@ public class PathSampler implements Serializable {
         // Validation runs before any byte is written, so a missing authToken leaves the output
         // untouched.
         this.validate();
-        a writer = (a) oprot;
+        TBinaryProtocol writer = (TBinaryProtocol) oprot;
         if (writer == null) throw null;
         // This null check always passes because validate() has already ensured authToken is set.
         if (authToken != null) {
-            writer.t(authTokenField);
-            writer.z(authToken);
+            writer.writeFieldBegin(authTokenField);
+            writer.writeString(authToken);
         }
 
         if (isSetDeviceIdentifier()) {
-            writer.t(deviceIdentifierField);
-            writer.z(deviceIdentifier);
+            writer.writeFieldBegin(deviceIdentifierField);
+            writer.writeString(deviceIdentifier);
         }
 
         if (isSetUserAgent()) {
-            writer.t(userAgentField);
-            writer.z(userAgent);
+            writer.writeFieldBegin(userAgentField);
+            writer.writeString(userAgent);
         }
 
         if (isSetVersion()) {
-            writer.t(versionField);
-            writer.z(version);
+            writer.writeFieldBegin(versionField);
+            writer.writeString(version);
         }
 
-        writer.r((byte) 0);
+        writer.writeByte((byte) 0);
     }
 }

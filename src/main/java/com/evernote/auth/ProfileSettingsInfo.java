@@ -691,7 +691,7 @@ public class ProfileSettingsInfo
   public void read(TProtocol protocol)
     throws TException
   {
-    protocol.p();
+    protocol.readStructBegin();
     for (;;)
     {
       // Fields are taken in whatever order they arrive. A repeated id overwrites the earlier

@@ -12,15 +12,15 @@ public class ProfileSharingView implements Serializable {
      * Descriptor name differs from the class name; the field descriptors below carry the wire
      * identity, not the Java class name.
      */
-    private static final com.evernote.s0.g.j_2 STRUCT_DESC = new com.evernote.s0.g.j_2("LoginIdentityInfo");
+    private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("LoginIdentityInfo");
     /**
      * Type code 12 marks a nested struct, field id 1; read() checks the same code before parsing.
      */
-    private static final com.evernote.s0.g.b FIELD_IDENTITY = new com.evernote.s0.g.b("identity", (byte) 12, (short) 1);
+    private static final com.evernote.thrift.protocol.TField FIELD_IDENTITY = new com.evernote.thrift.protocol.TField("identity", (byte) 12, (short) 1);
     /**
      * Type code 15 marks a list, field id 2; the element type is written as 12 in write().
      */
-    private static final com.evernote.s0.g.b FIELD_IDENTITIES = new com.evernote.s0.g.b("identities", (byte) 15, (short) 2);
+    private static final com.evernote.thrift.protocol.TField FIELD_IDENTITIES = new com.evernote.thrift.protocol.TField("identities", (byte) 15, (short) 2);
     private List<ParticipantEntry> identities;
     private ParticipantEntry identity;
 
@@ -64,41 +64,41 @@ public class ProfileSharingView implements Serializable {
      * Reads fields until the stop marker (type 0); unknown ids or mismatched types are skipped, so
      * an older reader tolerates newer data.
      */
-    public void read(com.evernote.s0.g.f_2 iprot) throws com.evernote.s0.c {
-        iprot.p();
+    public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
+        iprot.readStructBegin();
         while (true) {
-            com.evernote.s0.g.b field = iprot.f();
-            if (field.b == (byte) 0) {
+            com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
+            if (field.type == (byte) 0) {
                 return;
             }
-            switch (field.c) {
+            switch (field.id) {
                 case 1:
-                    if (field.b != (byte) 12) {
+                    if (field.type != (byte) 12) {
                         // Skips a field whose id matches but whose type differs, leaving identity
                         // as it was.
-                        com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.identity = new ParticipantEntry();
                     this.identity.read(iprot);
                     break;
                 case 2:
-                    if (field.b != (byte) 15) {
-                        com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 15) {
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    com.evernote.s0.g.c currentList295 = iprot.j();
+                    com.evernote.thrift.protocol.TList currentList295 = iprot.readListBegin();
                     // Presizes to the declared count; a count of zero yields an empty, set list
                     // rather than null.
-                    this.identities = new ArrayList(currentList295.b);
-                    for (int i = 0; i < currentList295.b; i++) {
+                    this.identities = new ArrayList(currentList295.size);
+                    for (int i = 0; i < currentList295.size; i++) {
                         ParticipantEntry _elem = new ParticipantEntry();
                         _elem.read(iprot);
                         this.identities.add(_elem);
                     }
                     break;
                 default:
-                    com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
         }
@@ -108,26 +108,26 @@ public class ProfileSharingView implements Serializable {
      * Fields are written in id order and only when set, then closed with a stop byte that read()
      * relies on to end its loop.
      */
-    public void write(com.evernote.s0.g.f_2 oprot) throws com.evernote.s0.c {
+    public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
         if (isSetIdentity()) {
-            oprot.t(FIELD_IDENTITY);
+            oprot.writeFieldBegin(FIELD_IDENTITY);
             this.identity.write(oprot);
         }
         if (isSetIdentities()) {
-            oprot.t(FIELD_IDENTITIES);
+            oprot.writeFieldBegin(FIELD_IDENTITIES);
             int length = this.identities.size();
-            com.evernote.s0.g.a protocolWriter = (com.evernote.s0.g.a) oprot;
+            com.evernote.thrift.protocol.TBinaryProtocol protocolWriter = (com.evernote.thrift.protocol.TBinaryProtocol) oprot;
             // Element type byte (struct) precedes the count, matching what read() expects for
             // field 2.
-            protocolWriter.r((byte) 12);
-            protocolWriter.v(length);
+            protocolWriter.writeByte((byte) 12);
+            protocolWriter.writeI32(length);
             for (ParticipantEntry p_item : this.identities) {
                 p_item.write(oprot);
             }
         }
-        com.evernote.s0.g.a protocolWriter2 = (com.evernote.s0.g.a) oprot;
+        com.evernote.thrift.protocol.TBinaryProtocol protocolWriter2 = (com.evernote.thrift.protocol.TBinaryProtocol) oprot;
         // Stop marker; without it a reader would run on into the next data.
-        protocolWriter2.r((byte) 0);
+        protocolWriter2.writeByte((byte) 0);
     }
 
     @Override

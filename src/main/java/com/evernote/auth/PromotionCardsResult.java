@@ -19,31 +19,31 @@ class PromotionCardsResult {
      * Reads one struct: fields arrive in any order until a stop byte (type 0), and a field read
      * twice keeps the last value.
      */
-    public void read(com.evernote.s0.g.f_2 iprot) throws com.evernote.s0.c {
-        iprot.p();
+    public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
+        iprot.readStructBegin();
         while (true) {
-            com.evernote.s0.g.b field = iprot.f();
-            byte b = field.b;
+            com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
+            byte b = field.type;
             if (b == (byte) 0) {
                 return;
             }
             int i;
             // Unknown fields and fields of an unexpected type are skipped.
-            switch (field.c) {
+            switch (field.id) {
                 case (short) 0:
                     // Field 0 must be a list (type 15); its declared size both presizes the list
                     // and bounds the loop, so a size of 0 yields an empty list, not null.
                     if (b == (byte) 15) {
-                        com.evernote.s0.g.c j = iprot.j();
-                        this.cards = new ArrayList<>(j.b);
-                        for (i = 0; i < j.b; i++) {
+                        com.evernote.thrift.protocol.TList j = iprot.readListBegin();
+                        this.cards = new ArrayList<>(j.size);
+                        for (i = 0; i < j.size; i++) {
                             PromotionCardOrListReturn elem9 = new PromotionCardOrListReturn();
                             elem9.read(iprot);
                             this.cards.add(elem9);
                         }
                         break;
                     }
-                    com.evernote.s0.g.h_2.a(iprot, b, Integer.MAX_VALUE);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                     break;
                 case (short) 1:
                     // Fields 1 and 2 are only read as nested structs (type 12); any other type is
@@ -53,7 +53,7 @@ class PromotionCardsResult {
                         this.metadata.read(iprot);
                         break;
                     }
-                    com.evernote.s0.g.h_2.a(iprot, b, Integer.MAX_VALUE);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                     break;
                 case (short) 2:
                     if (b == (byte) 12) {
@@ -61,10 +61,10 @@ class PromotionCardsResult {
                         this.pageInfo.read(iprot);
                         break;
                     }
-                    com.evernote.s0.g.h_2.a(iprot, b, Integer.MAX_VALUE);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                     break;
                 default:
-                    com.evernote.s0.g.h_2.a(iprot, b, Integer.MAX_VALUE);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                     break;
             }
         }

@@ -7,9 +7,9 @@ import java.io.Serializable;
  * either.
  */
 public class PushNotificationCredentials implements Serializable {
-    private static final com.evernote.s0.g.b gcmRegistrationIdField = new com.evernote.s0.g.b("gcmRegistrationId", (byte) 11, (short) 2);
-    private static final com.evernote.s0.g.b iosDeviceTokenField = new com.evernote.s0.g.b("iosDeviceToken", (byte) 11, (short) 1);
-    private static final com.evernote.s0.g.j_2 structDesc = new com.evernote.s0.g.j_2("PushNotificationCredentials");
+    private static final com.evernote.thrift.protocol.TField gcmRegistrationIdField = new com.evernote.thrift.protocol.TField("gcmRegistrationId", (byte) 11, (short) 2);
+    private static final com.evernote.thrift.protocol.TField iosDeviceTokenField = new com.evernote.thrift.protocol.TField("iosDeviceToken", (byte) 11, (short) 1);
+    private static final com.evernote.thrift.protocol.TStruct structDesc = new com.evernote.thrift.protocol.TStruct("PushNotificationCredentials");
     private String gcmRegistrationId;
     private byte[] iosDeviceToken;
 
@@ -57,30 +57,30 @@ public class PushNotificationCredentials implements Serializable {
      * Field 1 is read as bytes and field 2 as a string, both only when typed 11; mismatched types
      * and unknown ids are skipped, so a reply never fails on them.
      */
-    public void read(com.evernote.s0.g.f_2 iprot) throws com.evernote.s0.c {
-        iprot.p();
+    public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
+        iprot.readStructBegin();
         while (true) {
-            com.evernote.s0.g.b field = iprot.f();
-            if (field.b == (byte) 0) {
+            com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
+            if (field.type == (byte) 0) {
                 return;
             }
-            switch (field.c) {
+            switch (field.id) {
                 case (short) 1:
-                    if (field.b != (byte) 11) {
-                        com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 11) {
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    this.iosDeviceToken = iprot.d();
+                    this.iosDeviceToken = iprot.readBinary();
                     break;
                 case (short) 2:
-                    if (field.b != (byte) 11) {
-                        com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 11) {
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    this.gcmRegistrationId = iprot.o();
+                    this.gcmRegistrationId = iprot.readString();
                     break;
                 default:
-                    com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
         }
@@ -90,17 +90,17 @@ public class PushNotificationCredentials implements Serializable {
      * Unset fields are left out entirely, so a reader sees them as absent, not empty; field 1 is
      * written before field 2.
      */
-    public void write(com.evernote.s0.g.f_2 oprot) throws com.evernote.s0.c {
+    public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
         if (this.iosDeviceToken != null) {
-            oprot.t(iosDeviceTokenField);
-            oprot.q(this.iosDeviceToken);
+            oprot.writeFieldBegin(iosDeviceTokenField);
+            oprot.writeBinary(this.iosDeviceToken);
         }
         if (this.gcmRegistrationId != null) {
-            oprot.t(gcmRegistrationIdField);
-            oprot.z(this.gcmRegistrationId);
+            oprot.writeFieldBegin(gcmRegistrationIdField);
+            oprot.writeString(this.gcmRegistrationId);
         }
         // Stop byte ends the struct.
-        ((com.evernote.s0.g.a) oprot).r((byte) 0);
+        ((com.evernote.thrift.protocol.TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class PushNotificationCredentials implements Serializable {
         boolean this_present_iosDeviceToken = isSetIosDeviceToken();
         boolean that_present_iosDeviceToken = other.isSetIosDeviceToken();
         if (this_present_iosDeviceToken || that_present_iosDeviceToken) {
-            if (!this_present_iosDeviceToken || !that_present_iosDeviceToken || com.evernote.s0.b.g(this.iosDeviceToken, other.iosDeviceToken) != 0) {
+            if (!this_present_iosDeviceToken || !that_present_iosDeviceToken || com.evernote.thrift.TBaseHelper.compareTo(this.iosDeviceToken, other.iosDeviceToken) != 0) {
                 return false;
             }
         }

@@ -1,17 +1,17 @@
 package com.evernote.auth;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.a;
-import com.evernote.s0.g.b;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 /**
  * Argument struct for the refreshAuthentication call; a null token is omitted from the encoding.
  */
 class RefreshAuthenticationArgs {
-    private static final j_2 STRUCT_DESC = new j_2("refreshAuthentication_args");
-    private static final b AUTHENTICATION_TOKEN_FIELD_DESC = new b("authenticationToken", (byte) 11, (short) 1);
+    private static final TStruct STRUCT_DESC = new TStruct("refreshAuthentication_args");
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
     private String authenticationToken;
 
     public RefreshAuthenticationArgs(String str) {
@@ -21,14 +21,14 @@ class RefreshAuthenticationArgs {
     /**
      * Writes the token if present, then the stop marker that ends the struct.
      */
-    public void write(f_2 tProtocol) throws c {
-        if (((a) tProtocol) == null) {
+    public void write(TProtocol tProtocol) throws TException {
+        if (((TBinaryProtocol) tProtocol) == null) {
             throw null;
         }
         if (this.authenticationToken != null) {
-            tProtocol.t(AUTHENTICATION_TOKEN_FIELD_DESC);
-            tProtocol.z(this.authenticationToken);
+            tProtocol.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+            tProtocol.writeString(this.authenticationToken);
         }
-        ((a) tProtocol).r((byte) 0);
+        ((TBinaryProtocol) tProtocol).writeByte((byte) 0);
     }
 }

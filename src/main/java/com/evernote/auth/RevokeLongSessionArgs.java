@@ -4,21 +4,21 @@ package com.evernote.auth;
  * Arguments for revokeLongSession; a null token is omitted, not sent empty.
  */
 class RevokeLongSessionArgs {
-    private static final com.evernote.s0.g.j_2 STRUCT_DESC = new com.evernote.s0.g.j_2("revokeLongSession_args");
-    private static final com.evernote.s0.g.b FIELD_AUTHENTICATION_TOKEN = new com.evernote.s0.g.b("authenticationToken", (byte) 11, (short) 1);
+    private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("revokeLongSession_args");
+    private static final com.evernote.thrift.protocol.TField FIELD_AUTHENTICATION_TOKEN = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
     private String authenticationToken;
 
     public RevokeLongSessionArgs(String authenticationToken) {
         this.authenticationToken = authenticationToken;
     }
 
-    public void write(com.evernote.s0.g.f_2 oprot) throws com.evernote.s0.c {
+    public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
         if (this.authenticationToken != null) {
-            oprot.t(FIELD_AUTHENTICATION_TOKEN);
-            oprot.z(this.authenticationToken);
+            oprot.writeFieldBegin(FIELD_AUTHENTICATION_TOKEN);
+            oprot.writeString(this.authenticationToken);
         }
-        com.evernote.s0.g.a protocolWriter = (com.evernote.s0.g.a) oprot;
+        com.evernote.thrift.protocol.TBinaryProtocol protocolWriter = (com.evernote.thrift.protocol.TBinaryProtocol) oprot;
         // Stop byte ends the argument struct.
-        protocolWriter.r((byte) 0);
+        protocolWriter.writeByte((byte) 0);
     }
 }

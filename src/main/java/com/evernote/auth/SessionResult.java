@@ -1,6 +1,6 @@
 package com.evernote.auth;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
@@ -22,7 +22,7 @@ class SessionResult {
      * Reads fields until the stop marker; whichever fields arrive are kept, and the others stay
      * null.
      */
-    public void read(TProtocol tProtocol) throws ClientException {
+    public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
             TField field = tProtocol.readFieldBegin();

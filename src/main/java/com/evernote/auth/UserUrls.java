@@ -117,20 +117,20 @@ public class UserUrls implements Serializable {
      * value read.
      */
     public void read(TProtocol tProtocol) throws TException {
-        tProtocol.p();
+        tProtocol.readStructBegin();
         while (true) {
-            TField field = tProtocol.f();
-            byte fieldType = field.b;
+            TField field = tProtocol.readFieldBegin();
+            byte fieldType = field.type;
             // type 0 marks the end of the struct; 11 is the string type
             if (fieldType == 0) {
                 return;
             }
             // Unknown ids, and known ids that arrive with a non-string type, are skipped rather
             // than rejected. Input from peers with added or retyped fields still parses.
-            switch (field.c) {
+            switch (field.id) {
                 case 1:
                     if (fieldType == 11) {
-                        this.noteStoreUrl = tProtocol.o();
+                        this.noteStoreUrl = tProtocol.readString();
                         break;
                     }
                     // The depth limit of Integer.MAX_VALUE lets nested values of any depth be
@@ -139,56 +139,56 @@ public class UserUrls implements Serializable {
                     break;
                 case 2:
                     if (fieldType == 11) {
-                        this.webApiUrlPrefix = tProtocol.o();
+                        this.webApiUrlPrefix = tProtocol.readString();
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                     break;
                 case 3:
                     if (fieldType == 11) {
-                        this.userStoreUrl = tProtocol.o();
+                        this.userStoreUrl = tProtocol.readString();
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                     break;
                 case 4:
                     if (fieldType == 11) {
-                        this.utilityUrl = tProtocol.o();
+                        this.utilityUrl = tProtocol.readString();
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                     break;
                 case 5:
                     if (fieldType == 11) {
-                        this.messageStoreUrl = tProtocol.o();
+                        this.messageStoreUrl = tProtocol.readString();
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                     break;
                 case 6:
                     if (fieldType == 11) {
-                        this.userWebSocketUrl = tProtocol.o();
+                        this.userWebSocketUrl = tProtocol.readString();
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                     break;
                 case 7:
                     if (fieldType == 11) {
-                        this.communicationEngineUrl = tProtocol.o();
+                        this.communicationEngineUrl = tProtocol.readString();
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                     break;
                 case 8:
                     if (fieldType == 11) {
-                        this.workspaceDashboardUrl = tProtocol.o();
+                        this.workspaceDashboardUrl = tProtocol.readString();
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                     break;
                 case 9:
                     if (fieldType == 11) {
-                        this.workspaceDirectoryUrl = tProtocol.o();
+                        this.workspaceDirectoryUrl = tProtocol.readString();
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
@@ -303,7 +303,7 @@ public class UserUrls implements Serializable {
      * than written as null, so read leaves them at whatever the target instance held.
      */
     public void write(TProtocol tProtocol) throws TException {
-        if (((com.evernote.s0.g.a) tProtocol) != null) {
+        if (((com.evernote.thrift.protocol.TBinaryProtocol) tProtocol) != null) {
             if (isSetNoteStoreUrl()) {
                 tProtocol.writeFieldBegin(NOTE_STORE_URL_FIELD_DESC);
                 tProtocol.writeString(this.noteStoreUrl);
@@ -341,7 +341,7 @@ public class UserUrls implements Serializable {
                 tProtocol.writeString(this.workspaceDirectoryUrl);
             }
             // field stop marker
-            ((com.evernote.s0.g.a) tProtocol).r((byte) 0);
+            ((com.evernote.thrift.protocol.TBinaryProtocol) tProtocol).writeByte((byte) 0);
             return;
         }
         // Reached only for a null protocol. Throwing null raises a NullPointerException.

@@ -1,10 +1,10 @@
 package com.evernote.auth;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TStruct;
-import com.evernote.s0.g.a;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 
 /**
  * Argument struct for verifyOnetimePassword: a token string as field 1 and a nested Para struct as
@@ -32,21 +32,21 @@ class VerifyOnetimePasswordArgs {
      * simply leaves field 1 off the wire.
      */
     public void write(TProtocol oprot) throws TException {
-        a writer = (a) oprot;
+        TBinaryProtocol writer = (TBinaryProtocol) oprot;
         if (writer == null) throw null;
         if (authenticationToken != null) {
-            writer.t(authenticationTokenField);
-            writer.z(authenticationToken);
+            writer.writeFieldBegin(authenticationTokenField);
+            writer.writeString(authenticationToken);
         }
 
         if (para != null) {
-            writer.t(paraField);
+            writer.writeFieldBegin(paraField);
             // The nested struct writes its own stop byte; the outer stop byte below then closes
             // these arguments.
             para.write(writer);
         }
 
-        writer.r((byte) 0);
+        writer.writeByte((byte) 0);
     }
 
 }

@@ -10,7 +10,7 @@ import com.evernote.bezier.ClientUtils;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.rpc.transport.TransportException;
+import com.evernote.thrift.transport.TTransportException;
 import com.evernote.util.AppLocator;
 import com.evernote.util.RequestUtil;
 import app.text.TextHelpers;
@@ -114,7 +114,7 @@ public class InAppBillingClient {
         } catch (IOException e) {
             logger.error("ENAndroidBilling:Got IOException in doPost", e);
             throw new BillingException(InAppBillingClient.ResponseCode.SYSTEM_ERROR);
-        } catch (TransportException e) {
+        } catch (TTransportException e) {
             logger.error("ENAndroidBilling:Got TTransportException in doPost", e);
             throw new BillingException(InAppBillingClient.ResponseCode.SYSTEM_ERROR);
         } catch (JSONException e) {

@@ -47,7 +47,7 @@ import com.evernote.messages2.SupportTicket
 import com.evernote.eninkcontrol.EInkGlHelper
 import com.evernote.logging.tagged.TaggedLogger
 import com.evernote.render.EvernoteStoreUtils
-import com.evernote.transport.http.TransportException
+import com.evernote.thrift.transport.TTransportException
 import com.evernote.util.AppLocator
 import com.evernote.util.TimeUtils
 import com.evernote.util.callback.ThrowingBiFunction
@@ -605,7 +605,7 @@ abstract class BaseSession : Serializable {
     fun readResource(urlStr: String?, outStream: OutputStream?): Long {
         // Retries only when the connection was closed mid-transfer, at most three attempts in
         // total; any other failure is rethrown at once, with an IOException mapped to
-        // TransportException(3) and anything else wrapped.
+        // TTransportException(3) and anything else wrapped.
         var body: ResponseBody? = null
         try {
             var connectionEndedAbruptlyCount = 0
@@ -627,7 +627,7 @@ abstract class BaseSession : Serializable {
                     body = okResponse.body()
                     try {
                         if (!okResponse.isSuccessful) {
-                            throw TransportException("HTTP Response code: " + okResponse.code())
+                            throw TTransportException("HTTP Response code: " + okResponse.code())
                         }
                         if (body != null) {
                             // A non-null body requires a non-null outStream; a null stream fails
@@ -641,7 +641,7 @@ abstract class BaseSession : Serializable {
                         }
                         // A successful status without a body counts as a failure, not as zero
                         // bytes read.
-                        throw TransportException("Empty response body responseCode=" + okResponse.code())
+                        throw TTransportException("Empty response body responseCode=" + okResponse.code())
                     } catch (ex: Exception) {
                         e = ex
                     }
@@ -650,15 +650,15 @@ abstract class BaseSession : Serializable {
                 }
                 LOGGER.error("Exception getting entity for " + urlStr + "::" + (System.nanoTime() - start) / 1000000 + "ms, total Read: " + totalLen + "::error=", e)
                 if (!HttpClients.isConnectionClosed(e)) {
-                    if (e is IOException) throw TransportException(3)
-                    throw TransportException(e)
+                    if (e is IOException) throw TTransportException(3)
+                    throw TTransportException(e)
                 }
                 // The third abrupt close fails the call: with the count at 3 the check passes and
                 // the last exception is wrapped and thrown.
                 connectionEndedAbruptlyCount++
                 if (connectionEndedAbruptlyCount > 2) {
                     LOGGER.error("connection ended abruptly, but max retries", null)
-                    throw TransportException(e)
+                    throw TTransportException(e)
                 }
                 LOGGER.error("connection ended abruptly, retry", null)
                 // The failed attempt's body is closed before looping so each retry holds only its

@@ -9,7 +9,7 @@ import com.evernote.auth.GetLoginInfoRequest;
 import com.evernote.auth.LoginInfo;
 import com.evernote.auth.UserStoreClient;
 import com.evernote.TestPrefs;
-import com.evernote.rpc.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.render.EvernoteStoreUtils;
 import com.evernote.ui.helper.BootstrapProfileManager;
@@ -180,8 +180,8 @@ public class BootstrapSession {
 
     /**
      * Must run off the main thread because it does network calls. The YX request is tried first;
-     * if it fails with a ClientException or returns null, the plain bootstrap request is tried.
-     * Exceptions other than ClientException, including connection failures, propagate to the
+     * if it fails with a TException or returns null, the plain bootstrap request is tried.
+     * Exceptions other than TException, including connection failures, propagate to the
      * caller. The result may carry a null profile set if both requests fail.
      */
     public BootstrapInfo getBootstrapInfo() throws Exception
@@ -215,15 +215,15 @@ public class BootstrapSession {
                 boot = bootstrapClient.getYXBootstrapInfo(localeLanguage);
             }
 
-        } catch (ClientException ex) {
+        } catch (TException ex) {
             LOGGER.error("error getting yxbootstrap info", ex);
         }
 
-        // Also reached when a ClientException from connecting skipped the YX call.
+        // Also reached when a TException from connecting skipped the YX call.
         if(boot == null) {
             try {
                 boot = bootstrapClient.getBootstrapInfo(localeLanguage);
-            } catch (ClientException ex) {
+            } catch (TException ex) {
                 LOGGER.error("error getting bootstrap info", ex);
             }
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.evernote.AppPrefs;
-import com.evernote.net.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.service.errors.AppFeedbackInfo;
 import com.evernote.service.errors.ContentDecodeException;
 import com.evernote.service.errors.EdamErrorCode;
@@ -32,13 +32,13 @@ public class BusinessSession extends LinkedNotebookClient {
     protected static final TaggedLogger LOGGER = new TaggedLogger(BusinessSession.class.getSimpleName(), null);
     private int mBusinessId;
 
-    public BusinessSession(Context context, int businessId, EvernoteSession evernoteSession) throws ClientVersionGate.UnsupportedVersionException, ContentDecodeException, ClientException, AppFeedbackInfo, EdamNotFoundException {
+    public BusinessSession(Context context, int businessId, EvernoteSession evernoteSession) throws ClientVersionGate.UnsupportedVersionException, ContentDecodeException, TException, AppFeedbackInfo, EdamNotFoundException {
         super(context, null, evernoteSession);
         this.mBusinessId = businessId;
         LOGGER.debug("new BusinessSession::mBusinessId=" + this.mBusinessId, null);
     }
 
-    public ItemMeta createNotebookInBusiness(ItemMeta notebook) throws ClientException, EdamNotFoundException, AppFeedbackInfo, ContentDecodeException {
+    public ItemMeta createNotebookInBusiness(ItemMeta notebook) throws TException, EdamNotFoundException, AppFeedbackInfo, ContentDecodeException {
         LOGGER.debug("createNotebook()" + notebook.getName(), null);
         SyncConnection syncConnection = null;
         ItemMeta created;
@@ -81,7 +81,7 @@ public class BusinessSession extends LinkedNotebookClient {
     }
 
     @Override
-    public void refreshAuthentication() throws EdamNotFoundException, ContentDecodeException, ClientException, AppFeedbackInfo {
+    public void refreshAuthentication() throws EdamNotFoundException, ContentDecodeException, TException, AppFeedbackInfo {
         LOGGER.debug("refreshAuthentication()::mBusinessId=" + this.mBusinessId, null);
         try {
             synchronized (this.mUserStoreLock) {
@@ -114,7 +114,7 @@ public class BusinessSession extends LinkedNotebookClient {
         }
     }
 
-    public ItemMeta getUserNotebook() throws ClientException, AppFeedbackInfo, ContentDecodeException, EdamNotFoundException {
+    public ItemMeta getUserNotebook() throws TException, AppFeedbackInfo, ContentDecodeException, EdamNotFoundException {
         SyncConnection syncConnection = null;
         try {
             syncConnection = getSyncConnection();
@@ -128,7 +128,7 @@ public class BusinessSession extends LinkedNotebookClient {
     }
 
     @Nullable
-    public ItemMeta getDefaultNotebook() throws ClientException, AppFeedbackInfo, ContentDecodeException, EdamNotFoundException {
+    public ItemMeta getDefaultNotebook() throws TException, AppFeedbackInfo, ContentDecodeException, EdamNotFoundException {
         SyncConnection syncConnection = null;
         try {
             syncConnection = getSyncConnection();
@@ -142,7 +142,7 @@ public class BusinessSession extends LinkedNotebookClient {
     }
 
     @Override
-    public void emailNote(String guid, List<String> toAddress, List<String> ccAddress, String subject, String note) throws ClientException, AppFeedbackInfo, EdamNotFoundException, ContentDecodeException {
+    public void emailNote(String guid, List<String> toAddress, List<String> ccAddress, String subject, String note) throws TException, AppFeedbackInfo, EdamNotFoundException, ContentDecodeException {
         NoteEmailParams spec = new NoteEmailParams();
         spec.setGuid(guid);
         spec.setToAddresses(toAddress);
@@ -163,7 +163,7 @@ public class BusinessSession extends LinkedNotebookClient {
         conn.release();
     }
 
-    public int unlinkLinkedNotebook(SharedNotebook nb) throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, ClientException {
+    public int unlinkLinkedNotebook(SharedNotebook nb) throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, TException {
         LOGGER.debug("Business: unlinkLinkedNotebook()::" + nb.getShareName(), null);
         SyncConnection conn = null;
         boolean success = true;
@@ -224,7 +224,7 @@ public class BusinessSession extends LinkedNotebookClient {
     }
 
     @Override
-    public LinkedNotebookRecord getLinkInfo(SharedNotebook lnb) throws ClientException, ContentDecodeException, EdamNotFoundException, AppFeedbackInfo {
+    public LinkedNotebookRecord getLinkInfo(SharedNotebook lnb) throws TException, ContentDecodeException, EdamNotFoundException, AppFeedbackInfo {
         SyncConnection conn = null;
         try {
             if (AppPrefs.TestPrefs.simulateSsoCacheDelay.value()) {

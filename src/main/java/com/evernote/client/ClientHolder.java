@@ -1,12 +1,12 @@
 package com.evernote.client;
 
 import com.evernote.render.ThriftHttpTransport;
-import com.evernote.service.ServiceClient;
+import com.evernote.thrift.TServiceClient;
 
 /**
  * Basic wrapper for clients that closes the client's transport on release.
  */
-public class ClientHolder<T extends ServiceClient> {
+public class ClientHolder<T extends TServiceClient> {
 
     private final T client;
 

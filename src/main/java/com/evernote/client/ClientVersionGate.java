@@ -3,7 +3,7 @@ package com.evernote.client;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.auth.UserStoreClient;
-import com.evernote.errors.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.help.ElapsedTimer;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.AppLocator;
@@ -67,7 +67,7 @@ public class ClientVersionGate {
         }
     }
 
-    private static boolean checkVersion(UserStoreClient userStore, String authToken) throws ClientException {
+    private static boolean checkVersion(UserStoreClient userStore, String authToken) throws TException {
 
         // test-only overrides that force an unsupported result
         if (!Evernote.isCustomBuild() && AppLocator.features().isTestBuild()) {

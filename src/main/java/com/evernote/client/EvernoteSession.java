@@ -36,7 +36,7 @@ import com.evernote.render.EvernoteStoreUtils;
 import com.evernote.publicinterface.NoteLinkUtils;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.publicinterface.PublicNoteUrl;
-import com.evernote.transport.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.ui.helper.BootstrapProfileManager;
 import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.util.AppLocator;
@@ -106,7 +106,7 @@ public class EvernoteSession extends BaseSession {
                            String consumerSecret)
             throws AppFeedbackInfo,
             ContentDecodeException,
-            ClientException,
+            TException,
             EdamNotFoundException,
             ClientVersionGate.UnsupportedVersionException {
         this(authExtras, inEvernoteHost, consumerKey, consumerSecret, false);
@@ -119,7 +119,7 @@ public class EvernoteSession extends BaseSession {
                            boolean expungeAuth)
             throws AppFeedbackInfo,
             ContentDecodeException,
-            ClientException,
+            TException,
             EdamNotFoundException,
             ClientVersionGate.UnsupportedVersionException {
         super(inEvernoteHost);
@@ -257,7 +257,7 @@ public class EvernoteSession extends BaseSession {
                            String webPrefixUrl,
                            String userWebSocketUrl,
                            String messageStoreUrl)
-            throws ClientException,
+            throws TException,
             ClientVersionGate.UnsupportedVersionException,
             AppFeedbackInfo,
             ContentDecodeException,
@@ -423,7 +423,7 @@ public class EvernoteSession extends BaseSession {
     }
 
     @Override
-    protected void userInfoUpdated() throws AppFeedbackInfo, ContentDecodeException, ClientException, EdamNotFoundException {
+    protected void userInfoUpdated() throws AppFeedbackInfo, ContentDecodeException, TException, EdamNotFoundException {
         User user = getUser();
 
         mShardId = user.getShardId();
@@ -441,7 +441,7 @@ public class EvernoteSession extends BaseSession {
      */
     public LinkedNotebookClient getLinkedNotebookSession(Context context, SharedNotebook sharedNotebook)
             throws AppFeedbackInfo,
-            ClientException,
+            TException,
             ContentDecodeException,
             EdamNotFoundException,
             ClientVersionGate.UnsupportedVersionException {
@@ -485,7 +485,7 @@ public class EvernoteSession extends BaseSession {
             throws AppFeedbackInfo,
             ContentDecodeException,
             EdamNotFoundException,
-            ClientException {
+            TException {
         StoreConnection<NoteStoreClient> connection = null;
         File tempDir;
         try {
@@ -526,7 +526,7 @@ public class EvernoteSession extends BaseSession {
     public StoreConnection<MessageStoreClient> getMessageStoreSyncConnection()
             throws AppFeedbackInfo,
             ContentDecodeException,
-            ClientException,
+            TException,
             EdamNotFoundException {
         File tempDir;
         try {
@@ -546,7 +546,7 @@ public class EvernoteSession extends BaseSession {
 
     public Notebook getPublicNotebook(String publicUserName, String publicNotebookUri)
             throws AppFeedbackInfo,
-            ClientException,
+            TException,
             ContentDecodeException,
             EdamNotFoundException {
         LOGGER.d("getPublicNotebook()::publicNBUserName=" + publicUserName + "::publicNBUri=" + publicNotebookUri,
@@ -573,7 +573,7 @@ public class EvernoteSession extends BaseSession {
 
     public PublicUserInfo getPublicUserInfo(String username)
             throws AppFeedbackInfo,
-            ClientException,
+            TException,
             ContentDecodeException,
             EdamNotFoundException {
         return mUserStoreClient.getPublicUserInfo(username);
@@ -583,7 +583,7 @@ public class EvernoteSession extends BaseSession {
             throws AppFeedbackInfo,
             ContentDecodeException,
             EdamNotFoundException,
-            ClientException {
+            TException {
         SyncConnection connection = null;
         try {
             connection = getSyncConnection();
@@ -625,13 +625,13 @@ public class EvernoteSession extends BaseSession {
      * @throws AppFeedbackInfo
      * @throws ContentDecodeException
      * @throws EdamNotFoundException
-     * @throws ClientException
+     * @throws TException
      */
     public SharedNotebook linkSharedNotebook(SharedNotebook sharedNotebook)
             throws AppFeedbackInfo,
             ContentDecodeException,
             EdamNotFoundException,
-            ClientException {
+            TException {
         LOGGER.d("linkSharedNotebook()::" + sharedNotebook.getShareName(), null);
 
         if (sharedNotebook.getUpdateSequenceNum() > 0) {
@@ -660,7 +660,7 @@ public class EvernoteSession extends BaseSession {
             throws EdamNotFoundException,
             AppFeedbackInfo,
             ContentDecodeException,
-            ClientException {
+            TException {
         TextHelpers.logConcatError("unlinkLinkedNotebook()::", guid, LOGGER, null);
 
         SyncConnection connection = null;
@@ -681,7 +681,7 @@ public class EvernoteSession extends BaseSession {
     }
 
     @Nullable
-    public BusinessSession getBusinessSession() throws ClientException,
+    public BusinessSession getBusinessSession() throws TException,
             AppFeedbackInfo,
             ContentDecodeException,
             EdamNotFoundException,
@@ -698,10 +698,10 @@ public class EvernoteSession extends BaseSession {
      * @throws AppFeedbackInfo
      * @throws ContentDecodeException
      * @throws EdamNotFoundException
-     * @throws ClientException
+     * @throws TException
      */
     @Nullable
-    public BusinessSession getBusinessSession(Context context) throws ClientException,
+    public BusinessSession getBusinessSession(Context context) throws TException,
             AppFeedbackInfo,
             ContentDecodeException,
             EdamNotFoundException,
@@ -753,12 +753,12 @@ public class EvernoteSession extends BaseSession {
      * Returns a URL to the site's business library. This is accessible by business users.
      *
      * @throws EdamNotFoundException
-     * @throws ClientException
+     * @throws TException
      * @throws ContentDecodeException
      * @throws AppFeedbackInfo
      */
     public String getBusinessLibraryUrl(String layout) throws AppFeedbackInfo,
-            ClientException,
+            TException,
             ContentDecodeException,
             EdamNotFoundException {
         StringBuilder ret = new StringBuilder();
@@ -997,7 +997,7 @@ public class EvernoteSession extends BaseSession {
     }
 
     public LinkedNotebookClient getLinkedNotebookSessionWithNote(Context context, String noteGuid)
-            throws ClientVersionGate.UnsupportedVersionException, AppFeedbackInfo, ClientException,
+            throws ClientVersionGate.UnsupportedVersionException, AppFeedbackInfo, TException,
             ContentDecodeException, EdamNotFoundException {
         AbstractAccount account = getLoggedInAccount();
         if (account == null) {
@@ -1014,7 +1014,7 @@ public class EvernoteSession extends BaseSession {
     public String getAuthenticationToken()
         throws AppFeedbackInfo,
             ContentDecodeException,
-            ClientException,
+            TException,
             EdamNotFoundException {
 
         synchronized (mUserStoreLock) {
@@ -1046,7 +1046,7 @@ public class EvernoteSession extends BaseSession {
         return mIsTwoFactorInProgress;
     }
 
-    public void completeTwoFactor(String oneTimeCode) throws ClientException,
+    public void completeTwoFactor(String oneTimeCode) throws TException,
             AppFeedbackInfo,
             ContentDecodeException,
             EdamNotFoundException {
@@ -1086,7 +1086,7 @@ public class EvernoteSession extends BaseSession {
     public void refreshAuthentication()
             throws AppFeedbackInfo,
             ContentDecodeException,
-            ClientException,
+            TException,
             EdamNotFoundException {
         synchronized (mUserStoreLock) {
             String authToken = getAuthenticationToken();
@@ -1103,7 +1103,7 @@ public class EvernoteSession extends BaseSession {
 
     //query the for the tier selection display eligibility
     public synchronized TierSelectionEligibilityResult getTsdEligibility()
-            throws ClientException,
+            throws TException,
             EdamNotFoundException,
             ContentDecodeException,
             AppFeedbackInfo {
@@ -1131,7 +1131,7 @@ public class EvernoteSession extends BaseSession {
             throws IOException,
             AppFeedbackInfo,
             ContentDecodeException,
-            ClientException,
+            TException,
             EdamNotFoundException {
         if (preInstallCode == null) {
             throw new IllegalArgumentException("null purchase code");
@@ -1203,14 +1203,14 @@ public class EvernoteSession extends BaseSession {
      * gets and sets a users
      *
      * @throws EdamNotFoundException
-     * @throws ClientException
+     * @throws TException
      * @throws ContentDecodeException
      * @throws AppFeedbackInfo
      */
     @Override
     public User refreshUser() throws AppFeedbackInfo,
             ContentDecodeException,
-            ClientException,
+            TException,
             EdamNotFoundException {
         super.refreshUser();
 

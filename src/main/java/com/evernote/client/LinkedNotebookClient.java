@@ -15,7 +15,7 @@ import com.evernote.account.Note;
 import com.evernote.account.SharedNotebook;
 import com.evernote.auth.BlobValue;
 import com.evernote.publicinterface.NoteProviderUris;
-import com.evernote.service.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.logging.tagged.TaggedLogger;
 
 import app.text.TextHelpers;
@@ -39,7 +39,7 @@ public class LinkedNotebookClient extends BaseSession {
     protected Context mContext;
     private SharedNotebook mLinkedNotebook;
 
-    public LinkedNotebookClient(Context context, SharedNotebook sharedNotebook, EvernoteSession evernoteSession) throws ClientException, ClientVersionGate.UnsupportedVersionException, AppFeedbackInfo, ContentDecodeException, EdamNotFoundException {
+    public LinkedNotebookClient(Context context, SharedNotebook sharedNotebook, EvernoteSession evernoteSession) throws TException, ClientVersionGate.UnsupportedVersionException, AppFeedbackInfo, ContentDecodeException, EdamNotFoundException {
         super(evernoteSession.getServiceUrl(), evernoteSession.getUserStoreUrl());
         this.mLinkedNotebook = sharedNotebook;
         this.mEvernoteSession = evernoteSession;
@@ -69,7 +69,7 @@ public class LinkedNotebookClient extends BaseSession {
     }
 
     @Override // com.evernote.client.BaseSession
-    public void refreshAuthentication() throws AppFeedbackInfo, ContentDecodeException, ClientException, EdamNotFoundException {
+    public void refreshAuthentication() throws AppFeedbackInfo, ContentDecodeException, TException, EdamNotFoundException {
         // Held on the user store lock so token, user and URLs change together for concurrent
         // readers.
         synchronized (this.mUserStoreLock) {
@@ -101,7 +101,7 @@ public class LinkedNotebookClient extends BaseSession {
     }
 
     @Override
-    public void emailNote(String str, List<String> list, List<String> list2, String str2, String str3) throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, ClientException {
+    public void emailNote(String str, List<String> list, List<String> list2, String str2, String str3) throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, TException {
         String guid = this.mLinkedNotebook.getGuid();
         Note note2 = null;
         AbstractAccount loggedInAccount = getLoggedInAccount();
@@ -150,7 +150,7 @@ public class LinkedNotebookClient extends BaseSession {
     }
 
     @Override
-    public LinkedNotebookRecord getLinkInfo(SharedNotebook sharedNotebook) throws AppFeedbackInfo, ClientException, ContentDecodeException, EdamNotFoundException {
+    public LinkedNotebookRecord getLinkInfo(SharedNotebook sharedNotebook) throws AppFeedbackInfo, TException, ContentDecodeException, EdamNotFoundException {
         ClientHolder syncConnection = getSyncConnection();
         try {
             NoteStoreClient noteStore = syncConnection.getClient();

@@ -11,7 +11,7 @@ import com.evernote.api.error.EdamNotFoundException;
 import com.evernote.api.notestore.EmailNoteRequest;
 import com.evernote.account.Note;
 import com.evernote.publicinterface.NoteProviderUris;
-import com.evernote.rpc.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.logging.tagged.TaggedLogger;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class NoteSharingSession extends BaseSession {
      * @param session An {@link EvernoteSession} that provides authentication for this session
      */
     public NoteSharingSession(Context context, String noteStoreUrl,
-            EvernoteSession session) throws ClientException, ClientVersionGate.UnsupportedVersionException, AppFeedbackInfo, ContentDecodeException, EdamNotFoundException {
+            EvernoteSession session) throws TException, ClientVersionGate.UnsupportedVersionException, AppFeedbackInfo, ContentDecodeException, EdamNotFoundException {
         this(context, noteStoreUrl, session, session.getAuthenticationToken());
     }
 
@@ -54,7 +54,7 @@ public class NoteSharingSession extends BaseSession {
      * @param notestoreAuthenticationToken Token used for the NoteStore
      */
     public NoteSharingSession(Context context, String noteStoreUrl,
-            EvernoteSession session, String notestoreAuthenticationToken) throws ClientException, ClientVersionGate.UnsupportedVersionException, AppFeedbackInfo, ContentDecodeException, EdamNotFoundException {
+            EvernoteSession session, String notestoreAuthenticationToken) throws TException, ClientVersionGate.UnsupportedVersionException, AppFeedbackInfo, ContentDecodeException, EdamNotFoundException {
         // Reuses the parent session's user, utility url and service urls; only the note store url
         // and token are specific to this session.
         super(session.getServiceUrl(), session.getUserStoreUrl());
@@ -79,7 +79,7 @@ public class NoteSharingSession extends BaseSession {
      */
     @Override
     public void emailNote(String fileGuid, List<String> to, List<String> cc, String subject,
-            String message) throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, ClientException {
+            String message) throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, TException {
 
         AbstractAccount account = getLoggedInAccount();
         Note note = null;
@@ -128,7 +128,7 @@ public class NoteSharingSession extends BaseSession {
      * Does nothing; this session does not reauthenticate.
      */
     @Override
-    public void refreshAuthentication() throws AppFeedbackInfo, ContentDecodeException, ClientException, EdamNotFoundException {
+    public void refreshAuthentication() throws AppFeedbackInfo, ContentDecodeException, TException, EdamNotFoundException {
     }
 
 

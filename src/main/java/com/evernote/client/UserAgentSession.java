@@ -1,6 +1,6 @@
 package com.evernote.client;
 
-import com.evernote.net.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.service.errors.AppFeedbackInfo;
 import com.evernote.service.errors.ContentDecodeException;
 import com.evernote.service.errors.EdamNotFoundException;
@@ -10,7 +10,7 @@ public class UserAgentSession extends EvernoteSession {
     /**
      * Same connection settings as the base session; only the user agent header differs.
      */
-    public UserAgentSession(String authToken, AbstractAccount accountInfo, String noteStoreUrl, String userStoreUrl, String webPrefixUrl, String utilityUrl) throws ClientException, ClientVersionGate.UnsupportedVersionException, AppFeedbackInfo, ContentDecodeException, EdamNotFoundException {
+    public UserAgentSession(String authToken, AbstractAccount accountInfo, String noteStoreUrl, String userStoreUrl, String webPrefixUrl, String utilityUrl) throws TException, ClientVersionGate.UnsupportedVersionException, AppFeedbackInfo, ContentDecodeException, EdamNotFoundException {
         super(authToken, accountInfo, noteStoreUrl, userStoreUrl, webPrefixUrl, utilityUrl);
         // Overrides the user agent the base constructor set, so every request from this session
         // identifies as "Skitch".

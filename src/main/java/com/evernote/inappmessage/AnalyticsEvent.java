@@ -1,9 +1,9 @@
 package com.evernote.inappmessage;
 
-import com.evernote.s0.d_2;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.h_2;
-import com.evernote.s0.g.j_2;
+import com.evernote.thrift.TFieldIdEnum;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -16,10 +16,10 @@ import java.util.Map;
  * An event is the combination of a category, action, and label.
  */
 public class AnalyticsEvent implements Serializable, Cloneable, Comparable {
-    private static final j_2 STRUCT_DESC = new j_2("AnalyticsEvent");
-    private static final com.evernote.s0.g.b CATEGORY_FIELD_DESC = new com.evernote.s0.g.b("category", (byte) 11, (short) 1);
-    private static final com.evernote.s0.g.b ACTION_FIELD_DESC = new com.evernote.s0.g.b("action", (byte) 11, (short) 2);
-    private static final com.evernote.s0.g.b LABEL_FIELD_DESC = new com.evernote.s0.g.b("label", (byte) 11, (short) 3);
+    private static final TStruct STRUCT_DESC = new TStruct("AnalyticsEvent");
+    private static final com.evernote.thrift.protocol.TField CATEGORY_FIELD_DESC = new com.evernote.thrift.protocol.TField("category", (byte) 11, (short) 1);
+    private static final com.evernote.thrift.protocol.TField ACTION_FIELD_DESC = new com.evernote.thrift.protocol.TField("action", (byte) 11, (short) 2);
+    private static final com.evernote.thrift.protocol.TField LABEL_FIELD_DESC = new com.evernote.thrift.protocol.TField("label", (byte) 11, (short) 3);
     /**
      * All three fields are optional, and a null value is what marks a field as unset, so setting a
      * field to null is the same as unsetting it.
@@ -31,7 +31,7 @@ public class AnalyticsEvent implements Serializable, Cloneable, Comparable {
     /**
      * The fields of the object.
      */
-    public enum AnalyticsEventField implements d_2 {
+    public enum AnalyticsEventField implements TFieldIdEnum {
 
         CATEGORY((short) 1, "category"),
         ACTION((short) 2, "action"),
@@ -97,7 +97,7 @@ public class AnalyticsEvent implements Serializable, Cloneable, Comparable {
         }
     }
 
-    public static final Map<AnalyticsEventField, com.evernote.s0.f.b> metaDataMap;
+    public static final Map<AnalyticsEventField, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
 
     public AnalyticsEvent() {
     }
@@ -343,13 +343,13 @@ public class AnalyticsEvent implements Serializable, Cloneable, Comparable {
      * Reads fields until the stop marker, type 0. A known id with the wrong wire type is skipped
      * rather than rejected, and a field seen twice keeps its last value.
      */
-    public void read(f_2 _iprot) throws com.evernote.s0.c {
-        _iprot.p();
+    public void read(TProtocol _iprot) throws com.evernote.thrift.TException {
+        _iprot.readStructBegin();
         while (true) {
-            com.evernote.s0.g.b _field = _iprot.f();
-            byte b = _field.b;
+            com.evernote.thrift.protocol.TField _field = _iprot.readFieldBegin();
+            byte b = _field.type;
             if (b != (byte) 0) {
-                short s = _field.c;
+                short s = _field.id;
                 if (s != (short) 1) {
                     if (s != (short) 2) {
                         if (s != (short) 3) {
@@ -357,17 +357,17 @@ public class AnalyticsEvent implements Serializable, Cloneable, Comparable {
                             // still be read.
                             h_2.a(_iprot, b, Integer.MAX_VALUE);
                         } else if (b == (byte) 11) {
-                            this.label = _iprot.o();
+                            this.label = _iprot.readString();
                         } else {
                             h_2.a(_iprot, b, Integer.MAX_VALUE);
                         }
                     } else if (b == (byte) 11) {
-                        this.action = _iprot.o();
+                        this.action = _iprot.readString();
                     } else {
                         h_2.a(_iprot, b, Integer.MAX_VALUE);
                     }
                 } else if (b == (byte) 11) {
-                    this.category = _iprot.o();
+                    this.category = _iprot.readString();
                 } else {
                     h_2.a(_iprot, b, Integer.MAX_VALUE);
                 }
@@ -381,23 +381,23 @@ public class AnalyticsEvent implements Serializable, Cloneable, Comparable {
      * Only set fields are written, so an all-unset event writes just the stop byte, and read() on
      * that leaves every field null.
      */
-    public void write(f_2 oprot) throws com.evernote.s0.c {
+    public void write(TProtocol oprot) throws com.evernote.thrift.TException {
         if (oprot == null) {
             throw null;
         }
         if (isSetCategory()) {
-            oprot.t(CATEGORY_FIELD_DESC);
-            oprot.z(this.category);
+            oprot.writeFieldBegin(CATEGORY_FIELD_DESC);
+            oprot.writeString(this.category);
         }
         if (isSetAction()) {
-            oprot.t(ACTION_FIELD_DESC);
-            oprot.z(this.action);
+            oprot.writeFieldBegin(ACTION_FIELD_DESC);
+            oprot.writeString(this.action);
         }
         if (isSetLabel()) {
-            oprot.t(LABEL_FIELD_DESC);
-            oprot.z(this.label);
+            oprot.writeFieldBegin(LABEL_FIELD_DESC);
+            oprot.writeString(this.label);
         }
-        ((com.evernote.s0.g.a) oprot).r((byte) 0);
+        ((com.evernote.thrift.protocol.TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
     /**
@@ -451,24 +451,24 @@ public class AnalyticsEvent implements Serializable, Cloneable, Comparable {
         return AnalyticsEventField.findByThriftId(fieldId);
     }
 
-    public Object getFieldValue(d_2 field) {
+    public Object getFieldValue(TFieldIdEnum field) {
         return getFieldValue((AnalyticsEventField) field);
     }
 
-    public boolean isSet(d_2 field) {
+    public boolean isSet(TFieldIdEnum field) {
         return isSet((AnalyticsEventField) field);
     }
 
-    public void setFieldValue(d_2 field, Object value) {
+    public void setFieldValue(TFieldIdEnum field, Object value) {
         setFieldValue((AnalyticsEventField) field, value);
     }
 
     static {
-        Map<AnalyticsEventField, com.evernote.s0.f.b> tmpMap = new EnumMap(AnalyticsEventField.class);
-        tmpMap.put(AnalyticsEventField.CATEGORY, new com.evernote.s0.f.b("category", (byte) 2, new com.evernote.s0.f.c((byte) 11)));
-        tmpMap.put(AnalyticsEventField.ACTION, new com.evernote.s0.f.b("action", (byte) 2, new com.evernote.s0.f.c((byte) 11)));
-        tmpMap.put(AnalyticsEventField.LABEL, new com.evernote.s0.f.b("label", (byte) 2, new com.evernote.s0.f.c((byte) 11)));
+        Map<AnalyticsEventField, com.evernote.thrift.meta_data.FieldMetaData> tmpMap = new EnumMap(AnalyticsEventField.class);
+        tmpMap.put(AnalyticsEventField.CATEGORY, new com.evernote.thrift.meta_data.FieldMetaData("category", (byte) 2, new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 11)));
+        tmpMap.put(AnalyticsEventField.ACTION, new com.evernote.thrift.meta_data.FieldMetaData("action", (byte) 2, new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 11)));
+        tmpMap.put(AnalyticsEventField.LABEL, new com.evernote.thrift.meta_data.FieldMetaData("label", (byte) 2, new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 11)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        com.evernote.s0.f.b.addStructMetaDataMap(AnalyticsEvent.class, metaDataMap);
+        com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(AnalyticsEvent.class, metaDataMap);
     }
 }

@@ -1,9 +1,9 @@
 package com.evernote.inappmessage;
 
-import com.evernote.s0.d_2;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.h_2;
-import com.evernote.s0.g.j_2;
+import com.evernote.thrift.TFieldIdEnum;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -15,11 +15,11 @@ import java.util.Map;
  * This class represents a config holding a cooldown period.
  */
 public class Config implements Serializable, Cloneable, Comparable {
-    private static final j_2 STRUCT_DESC = new j_2("Config");
+    private static final TStruct STRUCT_DESC = new TStruct("Config");
     /**
      * Wire type 10 is the one read() requires for the cooldown value before storing it.
      */
-    private static final com.evernote.s0.g.b COOLDOWN_FIELD_DESC = new com.evernote.s0.g.b("cooldownPeriodMillis", (byte) 10, (short) 1);
+    private static final com.evernote.thrift.protocol.TField COOLDOWN_FIELD_DESC = new com.evernote.thrift.protocol.TField("cooldownPeriodMillis", (byte) 10, (short) 1);
     private long cooldownPeriodMillis;
     /**
      * A primitive long cannot be null, so this flag records whether the cooldown was set; the
@@ -30,7 +30,7 @@ public class Config implements Serializable, Cloneable, Comparable {
     /**
      * The set of fields this struct contains, along with convenience methods for finding and manipulating them.
      */
-    public enum ConfigField implements d_2 {
+    public enum ConfigField implements TFieldIdEnum {
 
         COOLDOWN_PERIOD_MILLIS((short) 1, "cooldownPeriodMillis");
 
@@ -77,7 +77,7 @@ public class Config implements Serializable, Cloneable, Comparable {
         }
     }
 
-    public static final Map<ConfigField, com.evernote.s0.f.b> metaDataMap;
+    public static final Map<ConfigField, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
 
     public Config() {
     }
@@ -204,7 +204,7 @@ public class Config implements Serializable, Cloneable, Comparable {
             return lastComparison;
         }
         if (isSetCooldownPeriodMillis()) {
-            lastComparison = com.evernote.s0.b.b(this.cooldownPeriodMillis, other.cooldownPeriodMillis);
+            lastComparison = com.evernote.thrift.TBaseHelper.compareTo(this.cooldownPeriodMillis, other.cooldownPeriodMillis);
             if (lastComparison != 0) {
                 return lastComparison;
             }
@@ -216,18 +216,18 @@ public class Config implements Serializable, Cloneable, Comparable {
      * The set flag is raised only when field 1 arrives with wire type 10. Anything else is
      * skipped, so the flag stays as it was before the read.
      */
-    public void read(f_2 _iprot) throws com.evernote.s0.c {
-        _iprot.p();
+    public void read(TProtocol _iprot) throws com.evernote.thrift.TException {
+        _iprot.readStructBegin();
         while (true) {
-            com.evernote.s0.g.b _field = _iprot.f();
-            byte b = _field.b;
+            com.evernote.thrift.protocol.TField _field = _iprot.readFieldBegin();
+            byte b = _field.type;
             if (b == (byte) 0) {
                 return;
             }
-            if (_field.c != (short) 1) {
+            if (_field.id != (short) 1) {
                 h_2.a(_iprot, b, Integer.MAX_VALUE);
             } else if (b == (byte) 10) {
-                this.cooldownPeriodMillis = _iprot.i();
+                this.cooldownPeriodMillis = _iprot.readI64();
                 setCooldownPeriodMillisIsSet(true);
             } else {
                 h_2.a(_iprot, b, Integer.MAX_VALUE);
@@ -239,15 +239,15 @@ public class Config implements Serializable, Cloneable, Comparable {
      * Nothing but the stop byte is written when the cooldown is unset, even if a nonzero value is
      * still stored.
      */
-    public void write(f_2 oprot) throws com.evernote.s0.c {
+    public void write(TProtocol oprot) throws com.evernote.thrift.TException {
         if (oprot == null) {
             throw null;
         }
         if (isSetCooldownPeriodMillis()) {
-            oprot.t(COOLDOWN_FIELD_DESC);
-            oprot.w(this.cooldownPeriodMillis);
+            oprot.writeFieldBegin(COOLDOWN_FIELD_DESC);
+            oprot.writeI64(this.cooldownPeriodMillis);
         }
-        ((com.evernote.s0.g.a) oprot).r((byte) 0);
+        ((com.evernote.thrift.protocol.TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
     public String toString() {
@@ -264,22 +264,22 @@ public class Config implements Serializable, Cloneable, Comparable {
         return ConfigField.findByThriftId(fieldId);
     }
 
-    public Object getFieldValue(d_2 field) {
+    public Object getFieldValue(TFieldIdEnum field) {
         return getFieldValue((ConfigField) field);
     }
 
-    public boolean isSet(d_2 field) {
+    public boolean isSet(TFieldIdEnum field) {
         return isSet((ConfigField) field);
     }
 
-    public void setFieldValue(d_2 field, Object value) {
+    public void setFieldValue(TFieldIdEnum field, Object value) {
         setFieldValue((ConfigField) field, value);
     }
 
     static {
-        Map<ConfigField, com.evernote.s0.f.b> tmpMap = new EnumMap(ConfigField.class);
-        tmpMap.put(ConfigField.COOLDOWN_PERIOD_MILLIS, new com.evernote.s0.f.b("cooldownPeriodMillis", (byte) 2, new com.evernote.s0.f.c((byte) 10)));
+        Map<ConfigField, com.evernote.thrift.meta_data.FieldMetaData> tmpMap = new EnumMap(ConfigField.class);
+        tmpMap.put(ConfigField.COOLDOWN_PERIOD_MILLIS, new com.evernote.thrift.meta_data.FieldMetaData("cooldownPeriodMillis", (byte) 2, new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 10)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        com.evernote.s0.f.b.addStructMetaDataMap(Config.class, metaDataMap);
+        com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(Config.class, metaDataMap);
     }
 }

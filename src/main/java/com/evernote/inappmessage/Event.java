@@ -3,7 +3,7 @@ package com.evernote.inappmessage;
 import java.io.Serializable;
 
 public class Event implements Serializable, Cloneable, Comparable<Event> {
-  private static final com.evernote.s0.g.j_2 STRUCT_DESC = new com.evernote.s0.g.j_2("Event");
+  private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("Event");
 
   /**
    * Type of the event
@@ -23,7 +23,7 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
   /**
    * The set of fields this struct contains, along with convenience methods for finding and manipulating them.
    */
-  public enum Field2 implements com.evernote.s0.d_2 {
+  public enum Field2 implements com.evernote.thrift.TFieldIdEnum {
     /**
      * Type of the event
      * @see EventType
@@ -105,27 +105,27 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
    * fields use null to mean unset.
    */
   private boolean[] __isset_vector = new boolean[1];
-  public static final java.util.Map<Field2, com.evernote.s0.f.b> metaDataMap;
+  public static final java.util.Map<Field2, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
 
   static {
     // requirement type 2 is optional; value types: 16 enum, 10 i64, 11 string
-    java.util.Map<Field2, com.evernote.s0.f.b> tmpMetaDataMap = new java.util.EnumMap<>(Field2.class);
+    java.util.Map<Field2, com.evernote.thrift.meta_data.FieldMetaData> tmpMetaDataMap = new java.util.EnumMap<>(Field2.class);
     // Every field is registered as optional (requirement type 2), so an Event with no fields set
     // is still valid to write.
     tmpMetaDataMap.put(Field2.TYPE,
-        new com.evernote.s0.f.b("type", (byte) 2,
-        new com.evernote.s0.f.a((byte) 16, EventType.class)));
+        new com.evernote.thrift.meta_data.FieldMetaData("type", (byte) 2,
+        new com.evernote.thrift.meta_data.EnumMetaData((byte) 16, EventType.class)));
     tmpMetaDataMap.put(Field2.TIME_OCCURRED,
-        new com.evernote.s0.f.b("timeOccurred", (byte) 2,
-        new com.evernote.s0.f.c((byte) 10)));
+        new com.evernote.thrift.meta_data.FieldMetaData("timeOccurred", (byte) 2,
+        new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 10)));
     tmpMetaDataMap.put(Field2.MESSAGE_KEY,
-        new com.evernote.s0.f.b("messageKey", (byte) 2,
-        new com.evernote.s0.f.c((byte) 11, "MessageKey")));
+        new com.evernote.thrift.meta_data.FieldMetaData("messageKey", (byte) 2,
+        new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 11, "MessageKey")));
     tmpMetaDataMap.put(Field2.LABEL,
-        new com.evernote.s0.f.b("label", (byte) 2,
-        new com.evernote.s0.f.c((byte) 11)));
+        new com.evernote.thrift.meta_data.FieldMetaData("label", (byte) 2,
+        new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 11)));
     metaDataMap = java.util.Collections.unmodifiableMap(tmpMetaDataMap);
-    com.evernote.s0.f.b.addStructMetaDataMap(Event.class, metaDataMap);
+    com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(Event.class, metaDataMap);
   }
 
   public Event() {
@@ -275,7 +275,7 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
     }
   }
 
-  public com.evernote.s0.d_2 fieldForId(int fieldId) {
+  public com.evernote.thrift.TFieldIdEnum fieldForId(int fieldId) {
     return fieldForThriftId(fieldId);
   }
 
@@ -283,7 +283,7 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
     return Field2.findByThriftId(fieldId);
   }
 
-  public Object getFieldValue(com.evernote.s0.d_2 field) {
+  public Object getFieldValue(com.evernote.thrift.TFieldIdEnum field) {
     return getFieldValue((Field2) field);
   }
 
@@ -307,7 +307,7 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
     }
   }
 
-  public void setFieldValue(com.evernote.s0.d_2 field, Object value) {
+  public void setFieldValue(com.evernote.thrift.TFieldIdEnum field, Object value) {
     setFieldValue((Field2) field, value);
   }
 
@@ -351,7 +351,7 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
     }
   }
 
-  public boolean isSet(com.evernote.s0.d_2 field) {
+  public boolean isSet(com.evernote.thrift.TFieldIdEnum field) {
     return isSet((Field2) field);
   }
 
@@ -461,7 +461,7 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
     if (isSetTimeOccurred()) {
       // The raw long values are compared only when both sides are set; the check above already
       // returned for any mismatch in set state.
-      lastComparison =  com.evernote.s0.b.b(this.timeOccurred, other.timeOccurred);
+      lastComparison =  com.evernote.thrift.TBaseHelper.compareTo(this.timeOccurred, other.timeOccurred);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -489,79 +489,79 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
     return 0;
   }
 
-  public void read(com.evernote.s0.g.f_2 iProt) throws com.evernote.s0.c {
-    com.evernote.s0.g.b field;
-    iProt.p();
+  public void read(com.evernote.thrift.protocol.TProtocol iProt) throws com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TField field;
+    iProt.readStructBegin();
     while (true) {
-      field = iProt.f();
+      field = iProt.readFieldBegin();
       // field type 0 marks the end of the struct
-      if (field.b == 0) {
+      if (field.type == 0) {
         break;
       }
       // field.c is the field id and field.b is its wire type; a known id with an unexpected type
       // is skipped instead of failing, so mismatched or newer senders can still be read.
-      switch (field.c) {
+      switch (field.id) {
         case 1:
-          if (field.b == 8) {
+          if (field.type == 8) {
             // An integer that EventType does not recognise may leave type null, which then reads
             // as unset.
-            this.type = EventType.findByValue(iProt.h());
+            this.type = EventType.findByValue(iProt.readI32());
           } else {
             // Integer.MAX_VALUE is passed as the depth limit for skipping, so nested skipped
             // values are not cut short.
-            com.evernote.s0.g.h_2.a(iProt, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iProt, field.type, Integer.MAX_VALUE);
           }
           break;
         case 2:
-          if (field.b == 10) {
-            this.timeOccurred = iProt.i();
+          if (field.type == 10) {
+            this.timeOccurred = iProt.readI64();
             // The flag must be set by hand because a primitive assignment cannot mark the field as
             // present.
             setTimeOccurredIsSet(true);
           } else {
-            com.evernote.s0.g.h_2.a(iProt, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iProt, field.type, Integer.MAX_VALUE);
           }
           break;
         case 3:
-          if (field.b == 11) {
-            this.messageKey = iProt.o();
+          if (field.type == 11) {
+            this.messageKey = iProt.readString();
           } else {
-            com.evernote.s0.g.h_2.a(iProt, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iProt, field.type, Integer.MAX_VALUE);
           }
           break;
         case 4:
-          if (field.b == 11) {
-            this.label = iProt.o();
+          if (field.type == 11) {
+            this.label = iProt.readString();
           } else {
-            com.evernote.s0.g.h_2.a(iProt, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iProt, field.type, Integer.MAX_VALUE);
           }
           break;
         default:
           // Unknown field ids are skipped so that extra fields from other senders are ignored.
-          com.evernote.s0.g.h_2.a(iProt, field.b, Integer.MAX_VALUE);
+          com.evernote.thrift.protocol.TProtocolUtil.skip(iProt, field.type, Integer.MAX_VALUE);
       }
     }
   }
 
-  public void write(com.evernote.s0.g.f_2 oprot) throws com.evernote.s0.c {
+  public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
     // Only set fields are written, so unset fields are absent on the wire, not sent as defaults.
     if (this.isSetType()) {
-      oprot.t(TYPE_FIELD_DESC);
+      oprot.writeFieldBegin(TYPE_FIELD_DESC);
       oprot.v(this.type.getValue());
     }
     if (this.isSetTimeOccurred()) {
-      oprot.t(TIME_OCCURRED_FIELD_DESC);
-      oprot.w(this.timeOccurred);
+      oprot.writeFieldBegin(TIME_OCCURRED_FIELD_DESC);
+      oprot.writeI64(this.timeOccurred);
     }
     if (this.isSetMessageKey()) {
-      oprot.t(MESSAGE_KEY_FIELD_DESC);
-      oprot.z(this.messageKey);
+      oprot.writeFieldBegin(MESSAGE_KEY_FIELD_DESC);
+      oprot.writeString(this.messageKey);
     }
     if (this.isSetLabel()) {
-      oprot.t(LABEL_FIELD_DESC);
-      oprot.z(this.label);
+      oprot.writeFieldBegin(LABEL_FIELD_DESC);
+      oprot.writeString(this.label);
     }
-    ((com.evernote.s0.g.a) oprot).r((byte)0);
+    ((com.evernote.thrift.protocol.TBinaryProtocol) oprot).writeByte((byte)0);
   }
 
   @Override
@@ -612,8 +612,8 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
    * The type byte in each descriptor must match the type read checks for that id: 8 for type, 10
    * for timeOccurred, 11 for both strings.
    */
-  private static final com.evernote.s0.g.b TYPE_FIELD_DESC = new com.evernote.s0.g.b("type", (byte) 8, (short)1);
-  private static final com.evernote.s0.g.b TIME_OCCURRED_FIELD_DESC = new com.evernote.s0.g.b("timeOccurred", (byte) 10, (short)2);
-  private static final com.evernote.s0.g.b MESSAGE_KEY_FIELD_DESC = new com.evernote.s0.g.b("messageKey", (byte) 11, (short)3);
-  private static final com.evernote.s0.g.b LABEL_FIELD_DESC = new com.evernote.s0.g.b("label", (byte) 11, (short)4);
+  private static final com.evernote.thrift.protocol.TField TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("type", (byte) 8, (short)1);
+  private static final com.evernote.thrift.protocol.TField TIME_OCCURRED_FIELD_DESC = new com.evernote.thrift.protocol.TField("timeOccurred", (byte) 10, (short)2);
+  private static final com.evernote.thrift.protocol.TField MESSAGE_KEY_FIELD_DESC = new com.evernote.thrift.protocol.TField("messageKey", (byte) 11, (short)3);
+  private static final com.evernote.thrift.protocol.TField LABEL_FIELD_DESC = new com.evernote.thrift.protocol.TField("label", (byte) 11, (short)4);
 }

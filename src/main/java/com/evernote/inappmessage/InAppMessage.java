@@ -1,17 +1,17 @@
 package com.evernote.inappmessage;
 
-import com.evernote.s0.TBaseHelper;
-import com.evernote.s0.TException;
-import com.evernote.s0.TFieldIdEnum;
-import com.evernote.s0.f.EnumMetaData;
-import com.evernote.s0.f.FieldMetaData;
-import com.evernote.s0.f.FieldValueMetaData;
-import com.evernote.s0.f.StructMetaData;
-import com.evernote.s0.g.TBinaryProtocol;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
-import com.evernote.s0.g.TStruct;
+import com.evernote.thrift.TBaseHelper;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TFieldIdEnum;
+import com.evernote.thrift.meta_data.EnumMetaData;
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
+import com.evernote.thrift.meta_data.StructMetaData;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -511,71 +511,71 @@ public class InAppMessage implements Serializable, Cloneable, Comparable {
      * misread.
      */
     public void read(TProtocol iprot) throws TException {
-        iprot.p();
+        iprot.readStructBegin();
 
         while (true) {
-            TField schemeField = iprot.f();
-            if (schemeField.b == 0) {
+            TField schemeField = iprot.readFieldBegin();
+            if (schemeField.type == 0) {
                 return;
             }
 
-            switch (schemeField.c) {
+            switch (schemeField.id) {
                 case 1:
                     // 11 matches the type code in KEY_FIELD_DESC; each case below checks the code
                     // used by its own descriptor the same way.
-                    if (schemeField.b == 11) {
-                        this.key = iprot.o();
+                    if (schemeField.type == 11) {
+                        this.key = iprot.readString();
                     } else {
-                        TProtocolUtil.skip(iprot, schemeField.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 2:
-                    if (schemeField.b == 8) {
-                        this.priority = Priority.findByValue(iprot.h());
+                    if (schemeField.type == 8) {
+                        this.priority = Priority.findByValue(iprot.readI32());
                     } else {
-                        TProtocolUtil.skip(iprot, schemeField.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 3:
-                    if (schemeField.b == 12) {
+                    if (schemeField.type == 12) {
                         // A fresh MessageContent replaces any earlier one, so reading into a
                         // reused instance does not merge nested fields.
                         this.content = new MessageContent();
                         this.content.read(iprot);
                     } else {
-                        TProtocolUtil.skip(iprot, schemeField.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 4:
-                    if (schemeField.b == 8) {
-                        this.placement = Placement.findByValue(iprot.h());
+                    if (schemeField.type == 8) {
+                        this.placement = Placement.findByValue(iprot.readI32());
                     } else {
-                        TProtocolUtil.skip(iprot, schemeField.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 5:
-                    if (schemeField.b == 2) {
-                        this.offline = iprot.b();
+                    if (schemeField.type == 2) {
+                        this.offline = iprot.readBool();
                         // The flag is set right after the value so that a received false still
                         // counts as present.
                         this.setOfflineIsSet(true);
                     } else {
-                        TProtocolUtil.skip(iprot, schemeField.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
                     }
                     break;
                 case 6:
-                    if (schemeField.b == 10) {
-                        this.expires = iprot.i();
+                    if (schemeField.type == 10) {
+                        this.expires = iprot.readI64();
                         // Same reason as offline: a received 0 must count as present.
                         this.setExpiresIsSet(true);
                     } else {
-                        TProtocolUtil.skip(iprot, schemeField.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
                     }
                     break;
                 default:
                     // Unknown field ids are skipped, so senders with extra fields do not break
                     // parsing.
-                    TProtocolUtil.skip(iprot, schemeField.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, schemeField.type, Integer.MAX_VALUE);
             }
         }
     }

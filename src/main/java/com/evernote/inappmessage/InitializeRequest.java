@@ -17,14 +17,14 @@ import java.util.Map;
  */
 public class InitializeRequest implements Serializable, Cloneable, Comparable<InitializeRequest> {
 
-  private static final com.evernote.s0.g.j_2 STRUCT_DESC = new com.evernote.s0.g.j_2("InitializeRequest");
-  private static final com.evernote.s0.g.b CLIENT_TYPE_FIELD_DESC = new com.evernote.s0.g.b("clientType", (byte)8, (short)1);
-  private static final com.evernote.s0.g.b SUPPORTED_PLACEMENTS_FIELD_DESC = new com.evernote.s0.g.b("supportedPlacements", (byte)15, (short)2);
-  private static final com.evernote.s0.g.b SAVED_STATE_FIELD_DESC = new com.evernote.s0.g.b("savedState", (byte)11, (short)3);
-  private static final com.evernote.s0.g.b LOCALE_FIELD_DESC = new com.evernote.s0.g.b("locale", (byte)11, (short)4);
-  private static final com.evernote.s0.g.b NATIVE_CLIENT_VERSION_FIELD_DESC = new com.evernote.s0.g.b("nativeClientVersion", (byte)8, (short)5);
-  private static final com.evernote.s0.g.b DEBUG_PARAMS_FIELD_DESC = new com.evernote.s0.g.b("debugParams", (byte)12, (short)6);
-  private static final com.evernote.s0.g.b UI_LANGUAGE_FIELD_DESC = new com.evernote.s0.g.b("uiLanguage", (byte)11, (short)7);
+  private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("InitializeRequest");
+  private static final com.evernote.thrift.protocol.TField CLIENT_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("clientType", (byte)8, (short)1);
+  private static final com.evernote.thrift.protocol.TField SUPPORTED_PLACEMENTS_FIELD_DESC = new com.evernote.thrift.protocol.TField("supportedPlacements", (byte)15, (short)2);
+  private static final com.evernote.thrift.protocol.TField SAVED_STATE_FIELD_DESC = new com.evernote.thrift.protocol.TField("savedState", (byte)11, (short)3);
+  private static final com.evernote.thrift.protocol.TField LOCALE_FIELD_DESC = new com.evernote.thrift.protocol.TField("locale", (byte)11, (short)4);
+  private static final com.evernote.thrift.protocol.TField NATIVE_CLIENT_VERSION_FIELD_DESC = new com.evernote.thrift.protocol.TField("nativeClientVersion", (byte)8, (short)5);
+  private static final com.evernote.thrift.protocol.TField DEBUG_PARAMS_FIELD_DESC = new com.evernote.thrift.protocol.TField("debugParams", (byte)12, (short)6);
+  private static final com.evernote.thrift.protocol.TField UI_LANGUAGE_FIELD_DESC = new com.evernote.thrift.protocol.TField("uiLanguage", (byte)11, (short)7);
   private ClientType2 clientType;
   private List<Placement> supportedPlacements;
   private byte[] savedState;
@@ -37,7 +37,7 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
    * adding another primitive field means growing it and giving that field its own index.
    */
   private boolean[] issetVector = new boolean[1];
-  public static final Map<InitializeRequest.Fields, com.evernote.s0.f.b> metaDataMap;
+  public static final Map<InitializeRequest.Fields, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
 
 
   public InitializeRequest() {
@@ -294,7 +294,7 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
     return InitializeRequest.Fields.findByThriftId(fieldId);
   }
 
-  public Object getFieldValue(com.evernote.s0.d_2 field) {
+  public Object getFieldValue(com.evernote.thrift.TFieldIdEnum field) {
     return this.getFieldValue((InitializeRequest.Fields)field);
   }
 
@@ -324,7 +324,7 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
     }
   }
 
-  public boolean isSet(com.evernote.s0.d_2 field) {
+  public boolean isSet(com.evernote.thrift.TFieldIdEnum field) {
     return this.isSet((InitializeRequest.Fields)field);
   }
 
@@ -357,7 +357,7 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
     }
   }
 
-  public void setFieldValue(com.evernote.s0.d_2 field, Object value) {
+  public void setFieldValue(com.evernote.thrift.TFieldIdEnum field, Object value) {
     this.setFieldValue((InitializeRequest.Fields)field, value);
   }
 
@@ -440,7 +440,7 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
           boolean thatSavedState = other.isSetSavedState();
           // Byte arrays are compared by content through the helper's ordering (0 means equal), not
           // by reference.
-          if(!thisSavedState && !thatSavedState || thisSavedState && thatSavedState && com.evernote.s0.b.g(this.savedState, other.savedState) == 0) {
+          if(!thisSavedState && !thatSavedState || thisSavedState && thatSavedState && com.evernote.thrift.TBaseHelper.compareTo(this.savedState, other.savedState) == 0) {
             boolean thisLocale = this.isSetLocale();
             boolean thatLocale = other.isSetLocale();
             if(!thisLocale && !thatLocale || thisLocale && thatLocale && this.locale.equals(other.locale)) {
@@ -526,7 +526,7 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
           return result;
         } else {
           if(this.isSetSupportedPlacements()) {
-            result = com.evernote.s0.b.c(this.supportedPlacements, other.supportedPlacements);
+            result = com.evernote.thrift.TBaseHelper.c(this.supportedPlacements, other.supportedPlacements);
             if(result != 0) {
               return result;
             }
@@ -539,7 +539,7 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
             return result;
           } else {
             if(this.isSetSavedState()) {
-              result = com.evernote.s0.b.g(this.savedState, other.savedState);
+              result = com.evernote.thrift.TBaseHelper.compareTo(this.savedState, other.savedState);
               if(result != 0) {
                 return result;
               }
@@ -565,7 +565,7 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
                 return result;
               } else {
                 if(this.isSetNativeClientVersion()) {
-                  result = com.evernote.s0.b.a(this.nativeClientVersion, other.nativeClientVersion);
+                  result = com.evernote.thrift.TBaseHelper.compareTo(this.nativeClientVersion, other.nativeClientVersion);
                   if(result != 0) {
                     return result;
                   }
@@ -666,7 +666,7 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
         builder.append("null");
       } else {
         // The byte array is appended through the helper rather than as an array reference.
-        com.evernote.s0.b.h(this.savedState, builder);
+        com.evernote.thrift.TBaseHelper.toString(this.savedState, builder);
       }
 
       first = false;
@@ -733,19 +733,19 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
    * Each field is emitted only when set, in ascending thrift id order, so unset fields are simply
    * left out of the output.
    */
-  public void write(com.evernote.s0.g.f_2 protocol) throws com.evernote.s0.c {
+  public void write(com.evernote.thrift.protocol.TProtocol protocol) throws com.evernote.thrift.TException {
     if(this.isSetClientType()) {
-      protocol.t(CLIENT_TYPE_FIELD_DESC);
+      protocol.writeFieldBegin(CLIENT_TYPE_FIELD_DESC);
       // The null branch cannot be reached here, because isSetClientType already ensured a non-null
       // value.
-      protocol.v(this.clientType == null?0:this.clientType.getValue());
+      protocol.writeI32(this.clientType == null?0:this.clientType.getValue());
     }
 
     if(this.isSetSupportedPlacements()) {
-      protocol.t(SUPPORTED_PLACEMENTS_FIELD_DESC);
+      protocol.writeFieldBegin(SUPPORTED_PLACEMENTS_FIELD_DESC);
       // list header: element type, then element count
-      ((com.evernote.s0.g.a) protocol).r((byte)8);
-      ((com.evernote.s0.g.a) protocol).v(this.supportedPlacements.size());
+      ((com.evernote.thrift.protocol.TBinaryProtocol) protocol).writeByte((byte)8);
+      ((com.evernote.thrift.protocol.TBinaryProtocol) protocol).writeI32(this.supportedPlacements.size());
 
       // Each element is written as its getValue() code. The loop's update clause does the write
       // after each element is fetched.
@@ -759,120 +759,120 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
     }
 
     if(this.isSetSavedState()) {
-      protocol.t(SAVED_STATE_FIELD_DESC);
-      protocol.q(this.savedState);
+      protocol.writeFieldBegin(SAVED_STATE_FIELD_DESC);
+      protocol.writeBinary(this.savedState);
     }
 
     if(this.isSetLocale()) {
-      protocol.t(LOCALE_FIELD_DESC);
-      protocol.z(this.locale);
+      protocol.writeFieldBegin(LOCALE_FIELD_DESC);
+      protocol.writeString(this.locale);
     }
 
     if(this.isSetNativeClientVersion()) {
-      protocol.t(NATIVE_CLIENT_VERSION_FIELD_DESC);
-      protocol.v(this.nativeClientVersion);
+      protocol.writeFieldBegin(NATIVE_CLIENT_VERSION_FIELD_DESC);
+      protocol.writeI32(this.nativeClientVersion);
     }
 
     if(this.isSetDebugParams()) {
-      protocol.t(DEBUG_PARAMS_FIELD_DESC);
+      protocol.writeFieldBegin(DEBUG_PARAMS_FIELD_DESC);
       this.debugParams.write(protocol);
     }
 
     if(this.isSetUiLanguage()) {
-      protocol.t(UI_LANGUAGE_FIELD_DESC);
-      protocol.z(this.uiLanguage);
+      protocol.writeFieldBegin(UI_LANGUAGE_FIELD_DESC);
+      protocol.writeString(this.uiLanguage);
     }
 
     // field stop marker
-    ((com.evernote.s0.g.a) protocol).r((byte)0);
+    ((com.evernote.thrift.protocol.TBinaryProtocol) protocol).writeByte((byte)0);
   }
 
   /**
    * Fields are read until a stop marker (type 0). Fields with an unknown id or an unexpected wire
    * type are skipped, not rejected, so older and newer peers can still exchange data.
    */
-  public void read(com.evernote.s0.g.f_2 protocol) throws com.evernote.s0.c {
-    protocol.p();
+  public void read(com.evernote.thrift.protocol.TProtocol protocol) throws com.evernote.thrift.TException {
+    protocol.readStructBegin();
 
     while(true) {
-      com.evernote.s0.g.b field = protocol.f();
-      if(field.b == 0) {
+      com.evernote.thrift.protocol.TField field = protocol.readFieldBegin();
+      if(field.type == 0) {
         return;
       }
 
       ClientType2 clientTypeValue;
-      com.evernote.s0.g.c listHeader;
-      switch(field.c) {
+      com.evernote.thrift.protocol.TList listHeader;
+      switch(field.id) {
       case 1:
-        if(field.b == 8) {
+        if(field.type == 8) {
           // findByValue is expected to map an unrecognised code to null, which leaves clientType
           // unset rather than failing.
-          clientTypeValue = ClientType2.findByValue(protocol.h());
+          clientTypeValue = ClientType2.findByValue(protocol.readI32());
           this.clientType = clientTypeValue;
         } else {
           // Integer.MAX_VALUE is passed as the depth limit for skipping a nested value.
-          com.evernote.s0.g.h_2.a(protocol, field.b, Integer.MAX_VALUE);
+          com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       case 2:
-        if(field.b == 15) {
-          listHeader = protocol.j();
+        if(field.type == 15) {
+          listHeader = protocol.readListBegin();
           // The capacity is taken from the header as sent. Each element is still read one by one,
           // so a short stream fails on read.
-          this.supportedPlacements = new ArrayList<>(listHeader.b);
+          this.supportedPlacements = new ArrayList<>(listHeader.size);
 
-          for(int i = 0; i < listHeader.b; ++i) {
-            Placement placement = Placement.findByValue(protocol.h());
+          for(int i = 0; i < listHeader.size; ++i) {
+            Placement placement = Placement.findByValue(protocol.readI32());
             // Unknown placement codes may add null elements, which write() would later fail on.
             this.supportedPlacements.add(placement);
           }
         } else {
-          com.evernote.s0.g.h_2.a(protocol, field.b, Integer.MAX_VALUE);
+          com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       case 3:
-        if(field.b == 11) {
-          this.savedState = protocol.d();
+        if(field.type == 11) {
+          this.savedState = protocol.readBinary();
         } else {
-          com.evernote.s0.g.h_2.a(protocol, field.b, Integer.MAX_VALUE);
+          com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       case 4:
-        if(field.b == 11) {
-          this.locale = protocol.o();
+        if(field.type == 11) {
+          this.locale = protocol.readString();
         } else {
-          com.evernote.s0.g.h_2.a(protocol, field.b, Integer.MAX_VALUE);
+          com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       case 5:
-        if(field.b == 8) {
+        if(field.type == 8) {
           // The flag is raised directly, because the field is assigned without going through the
           // setter.
-          this.nativeClientVersion = protocol.h();
+          this.nativeClientVersion = protocol.readI32();
           this.setNativeClientVersionIsSet(true);
         } else {
-          com.evernote.s0.g.h_2.a(protocol, field.b, Integer.MAX_VALUE);
+          com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       case 6:
-        if(field.b == 12) {
+        if(field.type == 12) {
           // A new object is created on every occurrence, so a repeated field id replaces any
           // previous DebugParams.
           this.debugParams = new DebugParams();
           this.debugParams.read(protocol);
         } else {
-          com.evernote.s0.g.h_2.a(protocol, field.b, Integer.MAX_VALUE);
+          com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       case 7:
-        if(field.b == 11) {
-          this.uiLanguage = protocol.o();
+        if(field.type == 11) {
+          this.uiLanguage = protocol.readString();
         } else {
-          com.evernote.s0.g.h_2.a(protocol, field.b, Integer.MAX_VALUE);
+          com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       default:
-        com.evernote.s0.g.h_2.a(protocol, field.b, Integer.MAX_VALUE);
+        com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
       }
     }
   }
@@ -880,24 +880,24 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
   static {
     // Builds field metadata once per class and registers it globally. Every field is tagged with
     // the same requirement code.
-    EnumMap<InitializeRequest.Fields, com.evernote.s0.f.b> map = new EnumMap<>(InitializeRequest.Fields.class);
-    map.put(InitializeRequest.Fields.CLIENT_TYPE, new com.evernote.s0.f.b("clientType", (byte)2, new com.evernote.s0.f.a((byte) 16, ClientType2.class)));
-    map.put(InitializeRequest.Fields.SUPPORTED_PLACEMENTS, new com.evernote.s0.f.b("supportedPlacements", (byte)2, new com.evernote.s0.f.d_2((byte) 15, new com.evernote.s0.f.a((byte) 16, Placement.class))));
-    map.put(InitializeRequest.Fields.SAVED_STATE, new com.evernote.s0.f.b("savedState", (byte)2, new com.evernote.s0.f.c((byte) 11)));
-    map.put(InitializeRequest.Fields.LOCALE, new com.evernote.s0.f.b("locale", (byte)2, new com.evernote.s0.f.c((byte) 11)));
-    map.put(InitializeRequest.Fields.NATIVE_CLIENT_VERSION, new com.evernote.s0.f.b("nativeClientVersion", (byte)2, new com.evernote.s0.f.c((byte) 8)));
-    map.put(InitializeRequest.Fields.DEBUG_PARAMS, new com.evernote.s0.f.b("debugParams", (byte)2, new com.evernote.s0.f.e_2((byte) 12, DebugParams.class)));
-    map.put(InitializeRequest.Fields.UI_LANGUAGE, new com.evernote.s0.f.b("uiLanguage", (byte)2, new com.evernote.s0.f.c((byte) 11)));
+    EnumMap<InitializeRequest.Fields, com.evernote.thrift.meta_data.FieldMetaData> map = new EnumMap<>(InitializeRequest.Fields.class);
+    map.put(InitializeRequest.Fields.CLIENT_TYPE, new com.evernote.thrift.meta_data.FieldMetaData("clientType", (byte)2, new com.evernote.thrift.meta_data.EnumMetaData((byte) 16, ClientType2.class)));
+    map.put(InitializeRequest.Fields.SUPPORTED_PLACEMENTS, new com.evernote.thrift.meta_data.FieldMetaData("supportedPlacements", (byte)2, new com.evernote.thrift.meta_data.ListMetaData((byte) 15, new com.evernote.thrift.meta_data.EnumMetaData((byte) 16, Placement.class))));
+    map.put(InitializeRequest.Fields.SAVED_STATE, new com.evernote.thrift.meta_data.FieldMetaData("savedState", (byte)2, new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 11)));
+    map.put(InitializeRequest.Fields.LOCALE, new com.evernote.thrift.meta_data.FieldMetaData("locale", (byte)2, new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 11)));
+    map.put(InitializeRequest.Fields.NATIVE_CLIENT_VERSION, new com.evernote.thrift.meta_data.FieldMetaData("nativeClientVersion", (byte)2, new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 8)));
+    map.put(InitializeRequest.Fields.DEBUG_PARAMS, new com.evernote.thrift.meta_data.FieldMetaData("debugParams", (byte)2, new com.evernote.thrift.meta_data.StructMetaData((byte) 12, DebugParams.class)));
+    map.put(InitializeRequest.Fields.UI_LANGUAGE, new com.evernote.thrift.meta_data.FieldMetaData("uiLanguage", (byte)2, new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 11)));
     // Exposed read-only, so the registered metadata cannot be changed after class initialisation.
     metaDataMap = Collections.unmodifiableMap(map);
-    com.evernote.s0.f.b.addStructMetaDataMap(InitializeRequest.class, metaDataMap);
+    com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(InitializeRequest.class, metaDataMap);
   }
 
   /**
    * The order of these constants must match the ordinal cases used in this class. The thrift ids
    * must match the field descriptors and read().
    */
-  public static enum Fields implements com.evernote.s0.d_2 {
+  public static enum Fields implements com.evernote.thrift.TFieldIdEnum {
     CLIENT_TYPE((short)1, "clientType"),
     SUPPORTED_PLACEMENTS((short)2, "supportedPlacements"),
     SAVED_STATE((short)3, "savedState"),

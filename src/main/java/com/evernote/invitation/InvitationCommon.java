@@ -1,6 +1,6 @@
 package com.evernote.invitation;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
@@ -257,7 +257,7 @@ public class InvitationCommon implements Serializable {
         }
     }
 
-    public void read(TProtocol iprot) throws ClientException {
+    public void read(TProtocol iprot) throws TException {
         TField field;
         iprot.readStructBegin();
         // Fields may come in any order and any may be missing. A field that repeats keeps its last
@@ -343,7 +343,7 @@ public class InvitationCommon implements Serializable {
      * Only set fields are written, in id order 1 to 7; unset fields are left out entirely rather
      * than written as 0 or null.
      */
-    public void write(TProtocol oprot) throws ClientException {
+    public void write(TProtocol oprot) throws TException {
         if (isSetGuid()) {
             oprot.writeFieldBegin(GUID_DESC);
             oprot.writeString(this.guid);

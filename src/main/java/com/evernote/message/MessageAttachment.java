@@ -210,77 +210,77 @@ public class MessageAttachment implements Serializable {
    */
   public void read(TProtocol iprot) throws TException {
     TField __field;
-    iprot.p();
+    iprot.readStructBegin();
     while (true)
     {
-      __field = iprot.f();
-      if (__field.b == TType.STOP) { 
+      __field = iprot.readFieldBegin();
+      if (__field.type == TType.STOP) { 
         break;
       }
-      switch (__field.c)
+      switch (__field.id)
       {
         case 1: // GUID
-          if (__field.b == TType.STRING) {
-            this.guid = iprot.o();
+          if (__field.type == TType.STRING) {
+            this.guid = iprot.readString();
           } else { 
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
           break;
         case 2: // SHARD_ID
-          if (__field.b == TType.STRING) {
-            this.shardId = iprot.o();
+          if (__field.type == TType.STRING) {
+            this.shardId = iprot.readString();
           } else { 
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
           break;
         case 3: // TYPE
-          if (__field.b == TType.I32) {
+          if (__field.type == TType.I32) {
             // findByValue is given whatever i32 arrives. If it returns null for an unknown code,
             // type stays unset, as isSetType shows.
-            this.type = AttachmentType.findByValue(iprot.h());
+            this.type = AttachmentType.findByValue(iprot.readI32());
           } else { 
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
           break;
         case 4: // TITLE
-          if (__field.b == TType.STRING) {
-            this.title = iprot.o();
+          if (__field.type == TType.STRING) {
+            this.title = iprot.readString();
           } else { 
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
           break;
         case 5: // SNIPPET
-          if (__field.b == TType.STRING) {
-            this.snippet = iprot.o();
+          if (__field.type == TType.STRING) {
+            this.snippet = iprot.readString();
           } else { 
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
           break;
         case 6: // NOTE_STORE_URL
-          if (__field.b == TType.STRING) {
-            this.noteStoreUrl = iprot.o();
+          if (__field.type == TType.STRING) {
+            this.noteStoreUrl = iprot.readString();
           } else { 
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
           break;
         case 7: // USER_ID
-          if (__field.b == TType.I32) {
-            this.userId = iprot.h();
+          if (__field.type == TType.I32) {
+            this.userId = iprot.readI32();
             // The flag is set because 0 is a legitimate user id on the wire.
             setUserIdIsSet(true);
           } else { 
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
           break;
         case 8: // WEB_API_URL_PREFIX
-          if (__field.b == TType.STRING) {
-            this.webApiUrlPrefix = iprot.o();
+          if (__field.type == TType.STRING) {
+            this.webApiUrlPrefix = iprot.readString();
           } else { 
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
           break;
         default:
-          TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
       }
     }
   }

@@ -1,14 +1,14 @@
 package com.evernote.message;
 
 import app.text.TextHelpers;
-import com.evernote.rpc.ClientException;
-import com.evernote.rpc.protocol.TField;
-import com.evernote.rpc.protocol.TList;
-import com.evernote.rpc.protocol.TProtocol;
-import com.evernote.rpc.protocol.TProtocolException;
-import com.evernote.rpc.protocol.TProtocolUtil;
-import com.evernote.rpc.protocol.TProtocolWriter;
-import com.evernote.rpc.protocol.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolException;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -239,95 +239,95 @@ public class MessageThread implements Serializable {
      * not match the expected type is skipped rather than rejected, so the struct stays as it was
      * for that field.
      */
-    public void read(TProtocol iprot) throws ClientException {
-        iprot.p();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
         while (true) {
-            TField field = iprot.f();
+            TField field = iprot.readFieldBegin();
             // Required fields are checked only here, after the whole struct has been read, because
             // fields may arrive in any order.
-            if (field.b == 0) {
+            if (field.type == 0) {
                 validate();
                 return;
             }
-            switch (field.c) {
+            switch (field.id) {
                 case 1:
-                    if (field.b == 10) {
-                        this.id = iprot.i();
+                    if (field.type == 10) {
+                        this.id = iprot.readI64();
                         setIdIsSet(true);
                         break;
                     } else {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                 case 2:
-                    if (field.b == 15) {
-                        TList list = iprot.j();
+                    if (field.type == 15) {
+                        TList list = iprot.readListBegin();
                         // list.b is the element count from the header; it sizes the list and
                         // bounds the loop. A count of 0 gives an empty list, which still counts as
                         // set.
-                        this.participantIds = new ArrayList<>(list.b);
-                        for (int i = 0; i < list.b; i++) {
+                        this.participantIds = new ArrayList<>(list.size);
+                        for (int i = 0; i < list.size; i++) {
                             // Each element is read as a 64-bit value; the element type in the list
                             // header is not checked.
-                            this.participantIds.add(Long.valueOf(iprot.i()));
+                            this.participantIds.add(Long.valueOf(iprot.readI64()));
                         }
                         break;
                     } else {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                 case 3:
-                    if (field.b == 11) {
-                        this.snippet = iprot.o();
+                    if (field.type == 11) {
+                        this.snippet = iprot.readString();
                         break;
                     } else {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                 case 4:
-                    if (field.b == 10) {
-                        this.threadMaxMessageId = iprot.i();
+                    if (field.type == 10) {
+                        this.threadMaxMessageId = iprot.readI64();
                         setThreadMaxMessageIdIsSet(true);
                         break;
                     } else {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                 case 5:
-                    if (field.b == 10) {
-                        this.lastMessageSentAt = iprot.i();
+                    if (field.type == 10) {
+                        this.lastMessageSentAt = iprot.readI64();
                         setLastMessageSentAtIsSet(true);
                         break;
                     } else {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                 case 6:
-                    if (field.b == 11) {
-                        this.name = iprot.o();
+                    if (field.type == 11) {
+                        this.name = iprot.readString();
                         break;
                     }
-                    TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
                 case 8:
-                    if (field.b == 2) {
-                        this.groupThread = iprot.b();
+                    if (field.type == 2) {
+                        this.groupThread = iprot.readBool();
                         setGroupThreadIsSet(true);
                         break;
                     }
-                    TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
                 case 9:
-                    if (field.b == 10) {
-                        this.threadMaxUserMessageId = iprot.i();
+                    if (field.type == 10) {
+                        this.threadMaxUserMessageId = iprot.readI64();
                         setThreadMaxUserMessageIdIsSet(true);
                         break;
                     }
-                    TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
                 // Unknown field numbers are skipped, so data with newer fields can still be read.
                 default:
-                    TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
         }
@@ -416,7 +416,7 @@ public class MessageThread implements Serializable {
      * id and participantIds are required. id is checked first, so when both are missing only the
      * id error is thrown. The message includes toString() of the whole struct.
      */
-    public void validate() throws ClientException {
+    public void validate() throws TException {
         if (!isSetId()) {
             throw new TProtocolException(TextHelpers.newBuilderWith("Required field 'id' is unset! Struct:").append(toString()).toString());
         } else if (!isSetParticipantIds()) {
@@ -428,51 +428,51 @@ public class MessageThread implements Serializable {
      * Validates before writing anything, so a struct missing a required field throws before any
      * bytes reach the protocol.
      */
-    public void write(TProtocol tProtocol) throws ClientException {
+    public void write(TProtocol tProtocol) throws TException {
         validate();
-        tProtocol.t(ID_FIELD_DESC);
+        tProtocol.writeFieldBegin(ID_FIELD_DESC);
         // id is always written, since validate has already made sure it is set.
-        tProtocol.w(this.id);
+        tProtocol.writeI64(this.id);
         if (this.participantIds != null) {
-            tProtocol.t(PARTICIPANT_IDS_FIELD_DESC);
+            tProtocol.writeFieldBegin(PARTICIPANT_IDS_FIELD_DESC);
             int size = this.participantIds.size();
             // Writes the list header through the writer-side methods, so the protocol passed in
-            // must be a TProtocolWriter or the cast throws ClassCastException.
-            TProtocolWriter writer = (TProtocolWriter) tProtocol;
+            // must be a TBinaryProtocol or the cast throws ClassCastException.
+            TBinaryProtocol writer = (TBinaryProtocol) tProtocol;
             // list header: element type (i64), then element count
-            writer.r((byte) 10);
-            writer.v(size);
+            writer.writeByte((byte) 10);
+            writer.writeI32(size);
             // Each element is unboxed; a null element in the list throws NullPointerException
             // partway through the write.
             for (Long l : this.participantIds) {
-                tProtocol.w(l.longValue());
+                tProtocol.writeI64(l.longValue());
             }
         }
         if (isSetSnippet()) {
-            tProtocol.t(SNIPPET_FIELD_DESC);
-            tProtocol.z(this.snippet);
+            tProtocol.writeFieldBegin(SNIPPET_FIELD_DESC);
+            tProtocol.writeString(this.snippet);
         }
         if (isSetThreadMaxMessageId()) {
-            tProtocol.t(THREAD_MAX_MESSAGE_ID_FIELD_DESC);
-            tProtocol.w(this.threadMaxMessageId);
+            tProtocol.writeFieldBegin(THREAD_MAX_MESSAGE_ID_FIELD_DESC);
+            tProtocol.writeI64(this.threadMaxMessageId);
         }
         if (isSetLastMessageSentAt()) {
-            tProtocol.t(LAST_MESSAGE_SENT_AT_FIELD_DESC);
-            tProtocol.w(this.lastMessageSentAt);
+            tProtocol.writeFieldBegin(LAST_MESSAGE_SENT_AT_FIELD_DESC);
+            tProtocol.writeI64(this.lastMessageSentAt);
         }
         if (isSetName()) {
-            tProtocol.t(NAME_FIELD_DESC);
-            tProtocol.z(this.name);
+            tProtocol.writeFieldBegin(NAME_FIELD_DESC);
+            tProtocol.writeString(this.name);
         }
         if (isSetGroupThread()) {
-            tProtocol.t(GROUP_THREAD_FIELD_DESC);
-            ((TProtocolWriter) tProtocol).r((byte) (this.groupThread ? 1 : 0));
+            tProtocol.writeFieldBegin(GROUP_THREAD_FIELD_DESC);
+            ((TBinaryProtocol) tProtocol).writeByte((byte) (this.groupThread ? 1 : 0));
         }
         if (isSetThreadMaxUserMessageId()) {
-            tProtocol.t(THREAD_MAX_USER_MESSAGE_ID_FIELD_DESC);
-            tProtocol.w(this.threadMaxUserMessageId);
+            tProtocol.writeFieldBegin(THREAD_MAX_USER_MESSAGE_ID_FIELD_DESC);
+            tProtocol.writeI64(this.threadMaxUserMessageId);
         }
         // field stop marker
-        ((TProtocolWriter) tProtocol).r((byte) 0);
+        ((TBinaryProtocol) tProtocol).writeByte((byte) 0);
     }
 }

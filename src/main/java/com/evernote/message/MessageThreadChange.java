@@ -1,12 +1,12 @@
 package com.evernote.message;
 
 import com.evernote.api.account.Identity;
-import com.evernote.rpc.ClientException;
-import com.evernote.rpc.protocol.TField;
-import com.evernote.rpc.protocol.TProtocol;
-import com.evernote.rpc.protocol.TProtocolUtil;
-import com.evernote.rpc.protocol.TProtocolWriter;
-import com.evernote.rpc.protocol.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 
 /**
@@ -215,80 +215,80 @@ public class MessageThreadChange implements Serializable {
      * with any subset of fields set. A field with the wrong wire type, or an unknown number, is
      * skipped.
      */
-    public void read(TProtocol iprot) throws ClientException {
-        iprot.p();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
         while (true) {
-            TField field = iprot.f();
-            if (field.b != 0) {
-                switch (field.c) {
+            TField field = iprot.readFieldBegin();
+            if (field.type != 0) {
+                switch (field.id) {
                     case 1:
-                        if (field.b != 10) {
-                            TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        if (field.type != 10) {
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
-                            this.id = iprot.i();
+                            this.id = iprot.readI64();
                             setIdIsSet(true);
                             break;
                         }
                     case 2:
-                        if (field.b != 8) {
-                            TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        if (field.type != 8) {
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
                             // The 32-bit value is mapped through ChangeType.findByValue; the
                             // stored changeType is whatever that returns for the code read.
-                            this.changeType = ChangeType.findByValue(iprot.h());
+                            this.changeType = ChangeType.findByValue(iprot.readI32());
                             break;
                         }
                     case 3:
-                        if (field.b != 10) {
-                            TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        if (field.type != 10) {
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
-                            this.messageThreadId = iprot.i();
+                            this.messageThreadId = iprot.readI64();
                             setMessageThreadIdIsSet(true);
                             break;
                         }
                     case 4:
-                        if (field.b != 8) {
-                            TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        if (field.type != 8) {
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
                             // changedByUserId is 32-bit (wire type 8), while the other ids are
                             // 64-bit.
-                            this.changedByUserId = iprot.h();
+                            this.changedByUserId = iprot.readI32();
                             setChangedByUserIdIsSet(true);
                             break;
                         }
                     case 5:
-                        if (field.b != 10) {
-                            TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        if (field.type != 10) {
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
-                            this.changedAt = iprot.i();
+                            this.changedAt = iprot.readI64();
                             setChangedAtIsSet(true);
                             break;
                         }
                     case 6:
-                        if (field.b != 10) {
-                            TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        if (field.type != 10) {
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
-                            this.eventId = iprot.i();
+                            this.eventId = iprot.readI64();
                             setEventIdIsSet(true);
                             break;
                         }
                     case 7:
-                        if (field.b != 11) {
-                            TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        if (field.type != 11) {
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
-                            this.stringValue = iprot.o();
+                            this.stringValue = iprot.readString();
                             break;
                         }
                     case 8:
-                        if (field.b != 12) {
-                            TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        if (field.type != 12) {
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                             break;
                         } else {
                             // A fresh Identity is created and reads its own nested struct,
@@ -298,7 +298,7 @@ public class MessageThreadChange implements Serializable {
                             break;
                         }
                     default:
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                 }
             } else {
@@ -389,44 +389,44 @@ public class MessageThreadChange implements Serializable {
      * Fields are written in field-number order, and only when set. An empty object writes just the
      * stop marker.
      */
-    public void write(TProtocol oprot) throws ClientException {
+    public void write(TProtocol oprot) throws TException {
         if (isSetId()) {
-            oprot.t(ID_FIELD_DESC);
-            oprot.w(this.id);
+            oprot.writeFieldBegin(ID_FIELD_DESC);
+            oprot.writeI64(this.id);
         }
         if (isSetChangeType()) {
-            oprot.t(CHANGE_TYPE_FIELD_DESC);
+            oprot.writeFieldBegin(CHANGE_TYPE_FIELD_DESC);
             // The enum goes out as its numeric code, the same 32-bit form read decodes with
             // findByValue.
             oprot.v(this.changeType.getValue());
         }
         if (isSetMessageThreadId()) {
-            oprot.t(MESSAGE_THREAD_ID_FIELD_DESC);
-            oprot.w(this.messageThreadId);
+            oprot.writeFieldBegin(MESSAGE_THREAD_ID_FIELD_DESC);
+            oprot.writeI64(this.messageThreadId);
         }
         if (isSetChangedByUserId()) {
-            oprot.t(CHANGED_BY_USER_ID_FIELD_DESC);
-            oprot.v(this.changedByUserId);
+            oprot.writeFieldBegin(CHANGED_BY_USER_ID_FIELD_DESC);
+            oprot.writeI32(this.changedByUserId);
         }
         if (isSetChangedAt()) {
-            oprot.t(CHANGED_AT_FIELD_DESC);
-            oprot.w(this.changedAt);
+            oprot.writeFieldBegin(CHANGED_AT_FIELD_DESC);
+            oprot.writeI64(this.changedAt);
         }
         if (isSetEventId()) {
-            oprot.t(EVENT_ID_FIELD_DESC);
-            oprot.w(this.eventId);
+            oprot.writeFieldBegin(EVENT_ID_FIELD_DESC);
+            oprot.writeI64(this.eventId);
         }
         if (isSetStringValue()) {
-            oprot.t(STRING_VALUE_FIELD_DESC);
-            oprot.z(this.stringValue);
+            oprot.writeFieldBegin(STRING_VALUE_FIELD_DESC);
+            oprot.writeString(this.stringValue);
         }
         if (isSetIdentityValue()) {
-            oprot.t(IDENTITY_VALUE_FIELD_DESC);
+            oprot.writeFieldBegin(IDENTITY_VALUE_FIELD_DESC);
             // The nested struct writes its own fields and stop marker; this struct's stop marker
             // comes after it.
             this.identityValue.write(oprot);
         }
         // field stop marker
-        ((TProtocolWriter) oprot).r((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 }

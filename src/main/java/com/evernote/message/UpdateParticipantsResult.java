@@ -54,27 +54,27 @@ public class UpdateParticipantsResult implements Serializable {
 
   public void read(TProtocol iprot) throws TException {
     TField __field;
-    iprot.p();
+    iprot.readStructBegin();
     while (true)
     {
-      __field = iprot.f();
-      if (__field.b == TType.STOP) { 
+      __field = iprot.readFieldBegin();
+      if (__field.type == TType.STOP) { 
         break;
       }
-      switch (__field.c)
+      switch (__field.id)
       {
         case 1: // PARTICIPANT_IDS_TO_CONTACT
-          if (__field.b == TType.MAP) {
+          if (__field.type == TType.MAP) {
             {
-              TMap map = iprot.k();
+              TMap map = iprot.readMapBegin();
               // The capacity is twice the entry count from the header, for example 2*5 = 10 for
               // five entries. A negative count from the wire would make this constructor throw.
-              this.participantIdsToContact = new HashMap<Long, Contact>(2*map.c);
-              for (int i = 0; i < map.c; ++i)
+              this.participantIdsToContact = new HashMap<Long, Contact>(2*map.size);
+              for (int i = 0; i < map.size; ++i)
               {
                 long participantId;
                 Contact contact;
-                participantId = iprot.i();
+                participantId = iprot.readI64();
                 contact = new Contact();
                 // Each Contact consumes its own bytes up to its STOP before the next key is read.
                 // Because of this, key and value reads must stay paired in this order.
@@ -83,11 +83,11 @@ public class UpdateParticipantsResult implements Serializable {
               }
             }
           } else { 
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
           break;
         default:
-          TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
       }
     }
   }

@@ -120,31 +120,31 @@ public class UpdateParticipantsSpec implements Serializable {
    */
   public void read(TProtocol iprot) throws TException {
     TField __field;
-    iprot.p();
+    iprot.readStructBegin();
     while (true)
     {
-      __field = iprot.f();
-      if (__field.b == TType.STOP) { 
+      __field = iprot.readFieldBegin();
+      if (__field.type == TType.STOP) { 
         break;
       }
-      switch (__field.c)
+      switch (__field.id)
       {
         case 1: // THREAD_ID
-          if (__field.b == TType.I64) {
-            this.threadId = iprot.i();
+          if (__field.type == TType.I64) {
+            this.threadId = iprot.readI64();
             setThreadIdIsSet(true);
           } else { 
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
           break;
         case 2: // PARTICIPANTS_TO_ADD
-          if (__field.b == TType.LIST) {
+          if (__field.type == TType.LIST) {
             {
-              TList list = iprot.j();
+              TList list = iprot.readListBegin();
               // Sized from the element count in the header. A negative count would make the
               // ArrayList constructor throw.
-              this.participantsToAdd = new ArrayList<Contact>(list.b);
-              for (int i = 0; i < list.b; ++i)
+              this.participantsToAdd = new ArrayList<Contact>(list.size);
+              for (int i = 0; i < list.size; ++i)
               {
                 Contact participant;
                 participant = new Contact();
@@ -154,27 +154,27 @@ public class UpdateParticipantsSpec implements Serializable {
               }
             }
           } else { 
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
           break;
         case 3: // PARTICIPANTS_TO_REMOVE
-          if (__field.b == TType.LIST) {
+          if (__field.type == TType.LIST) {
             {
-              TList list = iprot.j();
-              this.participantsToRemove = new ArrayList<Long>(list.b);
-              for (int i = 0; i < list.b; ++i)
+              TList list = iprot.readListBegin();
+              this.participantsToRemove = new ArrayList<Long>(list.size);
+              for (int i = 0; i < list.size; ++i)
               {
                 long participantId;
-                participantId = iprot.i();
+                participantId = iprot.readI64();
                 this.participantsToRemove.add(participantId);
               }
             }
           } else { 
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
           break;
         default:
-          TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
       }
     }
   }

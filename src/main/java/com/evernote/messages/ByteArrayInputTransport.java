@@ -2,13 +2,13 @@ package com.evernote.messages;
 
 import java.io.ByteArrayInputStream;
 
-import com.evernote.serial.transport.Transport;
-import com.evernote.serial.transport.TransportException;
+import com.evernote.thrift.transport.TTransport;
+import com.evernote.thrift.transport.TTransportException;
 
 /**
  * Read-only transport over a fixed byte array; writing always throws and close does nothing.
  */
-public class ByteArrayInputTransport extends Transport {
+public class ByteArrayInputTransport extends TTransport {
 
     ByteArrayInputStream buffer;
 
@@ -22,7 +22,7 @@ public class ByteArrayInputTransport extends Transport {
     }
 
     @Override
-    public int read(byte[] buf, int off, int len) throws TransportException {
+    public int read(byte[] buf, int off, int len) throws TTransportException {
         // Returns what the stream returns, which is -1 once all bytes are consumed.
         if(buffer!=null)
             return buffer.read(buf, off, len);
@@ -30,7 +30,7 @@ public class ByteArrayInputTransport extends Transport {
     }
 
     @Override
-    public void write(byte[] buf, int off, int len) throws TransportException {
-        throw new TransportException("Not implemented");
+    public void write(byte[] buf, int off, int len) throws TTransportException {
+        throw new TTransportException("Not implemented");
     }
 }

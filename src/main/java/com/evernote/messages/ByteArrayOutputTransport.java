@@ -2,13 +2,13 @@ package com.evernote.messages;
 
 import java.io.ByteArrayOutputStream;
 
-import com.evernote.serial.transport.Transport;
-import com.evernote.serial.transport.TransportException;
+import com.evernote.thrift.transport.TTransport;
+import com.evernote.thrift.transport.TTransportException;
 
 /**
  * Write-only transport collecting bytes in memory; reading always throws and close does nothing.
  */
-public class ByteArrayOutputTransport extends Transport {
+public class ByteArrayOutputTransport extends TTransport {
 
     ByteArrayOutputStream buffer;
 
@@ -22,12 +22,12 @@ public class ByteArrayOutputTransport extends Transport {
     }
 
     @Override
-    public int read(byte[] buf, int off, int len) throws TransportException {
-        throw new TransportException("Not implemented");
+    public int read(byte[] buf, int off, int len) throws TTransportException {
+        throw new TTransportException("Not implemented");
     }
 
     @Override
-    public void write(byte[] buf, int off, int len) throws TransportException {
+    public void write(byte[] buf, int off, int len) throws TTransportException {
         buffer.write(buf, off, len);
     }
 }

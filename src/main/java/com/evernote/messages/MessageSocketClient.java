@@ -20,9 +20,9 @@ import com.evernote.messages2.RealTimeAuthentication;
 import com.evernote.messages2.RealTimeNotification;
 import com.evernote.messages2.RealTimeRequest;
 import com.evernote.publicinterface.NoteProviderUris;
-import com.evernote.serialization.ClientException;
-import com.evernote.serialization.protocol.TProtocol;
-import com.evernote.serialization.protocol.binary.TBinaryProtocolFactory;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.binary.TBinaryProtocolFactory;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.GlobalServices;
 
@@ -278,7 +278,7 @@ public class MessageSocketClient implements g.a.a.c {
                 LOG.debug("Sending authentication", null);
             }
             webSocket.k(authData);
-        } catch (ClientException e) {
+        } catch (TException e) {
             LOG.error("Cannot send real time auth", e);
             state = ConnectionState.Disconnected;
         }
@@ -384,7 +384,7 @@ public class MessageSocketClient implements g.a.a.c {
                 if (DEBUG) {
                     LOG.debug("Processed authentication response", null);
                 }
-            } catch (ClientException e) {
+            } catch (TException e) {
                 LOG.error("Cannot decode real time notification.  Ignoring it", e);
             }
         } else {

@@ -1,10 +1,10 @@
 package com.evernote.messages2;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 
@@ -180,7 +180,7 @@ public class AppFeedback implements Serializable {
      * Each value is stored only when the wire type matches: 3 for byte ratings, 2 for bool, 12 for
      * the struct. A mismatched type is skipped and leaves that field unset.
      */
-    public void read(TProtocol tProtocol) throws ClientException {
+    public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
             TField field = tProtocol.readFieldBegin();
@@ -356,8 +356,8 @@ public class AppFeedback implements Serializable {
      * Fields go out in id order, and only those marked set. Unset primitives are never written
      * with their default values.
      */
-    public void write(TProtocol tProtocol) throws ClientException {
-        TProtocolWriter tProtocolWriter = (TProtocolWriter) tProtocol;
+    public void write(TProtocol tProtocol) throws TException {
+        TBinaryProtocol tProtocolWriter = (TBinaryProtocol) tProtocol;
         if (tProtocolWriter == null) {
             throw null;
         }

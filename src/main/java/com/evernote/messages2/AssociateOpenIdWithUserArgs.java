@@ -1,11 +1,11 @@
 package com.evernote.messages2;
 
 import com.evernote.account.OpenIdCredential;
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TBinaryProtocol;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 /**
  * Arguments for associateOpenIDWithUser: token as field 1 (string), credential as field 2 (nested
@@ -29,14 +29,14 @@ class AssociateOpenIdWithUserArgs {
    */
   public void write(TProtocol oprot) throws TException {
     if (authenticationToken != null) {
-      oprot.t(AUTHENTICATION_TOKEN_FIELD_DESC);
-      oprot.z(this.authenticationToken);
+      oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+      oprot.writeString(this.authenticationToken);
     }
     if (credential != null) {
-      oprot.t(CREDENTIAL_FIELD_DESC);
+      oprot.writeFieldBegin(CREDENTIAL_FIELD_DESC);
       // The credential writes its own fields and STOP byte nested under field 2.
       this.credential.write(oprot);
     }
-    ((TBinaryProtocol) oprot).r((byte) 0);
+    ((TBinaryProtocol) oprot).writeByte((byte) 0);
   }
 }

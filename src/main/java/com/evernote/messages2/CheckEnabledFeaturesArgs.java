@@ -1,10 +1,10 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TBinaryProtocol;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 import java.util.List;
 
 /**
@@ -32,22 +32,22 @@ class CheckEnabledFeaturesArgs {
     TBinaryProtocol writer = (TBinaryProtocol)oprot;
 
     if (this.authenticationToken != null) {
-      oprot.t(AUTH_TOKEN_FIELD_DESC);
-      oprot.z(this.authenticationToken);
+      oprot.writeFieldBegin(AUTH_TOKEN_FIELD_DESC);
+      oprot.writeString(this.authenticationToken);
     }
     // A null list is left out entirely, while an empty list is still written with a count of 0.
     if (this.featureKeysToCheck != null) {
-      oprot.t(FEATURE_KEYS_FIELD_DESC);
+      oprot.writeFieldBegin(FEATURE_KEYS_FIELD_DESC);
       // list header: element type (i32) followed by the element count
-      writer.r((byte) 8);
-      writer.v(this.featureKeysToCheck.size());
+      writer.writeByte((byte) 8);
+      writer.writeI32(this.featureKeysToCheck.size());
       for (FeatureKey featureKey : this.featureKeysToCheck) {
         oprot.v(featureKey.getValue());
       }
     }
     // This stop byte ends the argument struct. The list needs no end marker because its count was
     // written up front.
-    writer.r((byte) 0);
+    writer.writeByte((byte) 0);
   }
 
 }

@@ -1,10 +1,10 @@
 package com.evernote.messages2;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TSet;
 import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
@@ -64,7 +64,7 @@ public class ConfigValuesRequest implements Serializable {
         return this.keys != null;
     }
 
-    public void read(TProtocol tProtocol) throws ClientException {
+    public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
             TField field = tProtocol.readFieldBegin();
@@ -103,8 +103,8 @@ public class ConfigValuesRequest implements Serializable {
         this.keys = null;
     }
 
-    public void write(TProtocol tProtocol) throws ClientException {
-        TProtocolWriter tProtocolWriter = (TProtocolWriter) tProtocol;
+    public void write(TProtocol tProtocol) throws TException {
+        TBinaryProtocol tProtocolWriter = (TBinaryProtocol) tProtocol;
         if (tProtocolWriter == null) {
             throw null;
         }

@@ -1,11 +1,11 @@
 package com.evernote.messages2;
 
 import com.evernote.account.Note;
-import com.evernote.rpc.ClientException;
-import com.evernote.rpc.protocol.TField;
-import com.evernote.rpc.protocol.TProtocol;
-import com.evernote.rpc.protocol.TProtocolWriter;
-import com.evernote.rpc.protocol.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 /**
  * Argument struct for the createNote call, written to the wire only; it has no read method. Each
@@ -34,7 +34,7 @@ class CreateNoteArgs {
      * Writes the fields in id order 1, 2, 3 and then a single zero byte, which ends the struct as
      * a stop marker. A null protocol throws a NullPointerException.
      */
-    public void write(TProtocol oprot) throws ClientException {
+    public void write(TProtocol oprot) throws TException {
         if (oprot != null) {
             if (this.authenticationToken != null) {
                 oprot.writeFieldBegin(authenticationTokenField);
@@ -48,7 +48,7 @@ class CreateNoteArgs {
                 oprot.writeFieldBegin(resourcesCreateRequestField);
                 this.resourcesCreateRequest.write(oprot);
             }
-            ((TProtocolWriter) oprot).writeByte((byte) 0);
+            ((TBinaryProtocol) oprot).writeByte((byte) 0);
             return;
         }
         throw null;

@@ -1,11 +1,11 @@
 package com.evernote.messages2;
 
 import com.evernote.workspace2.Workspace;
-import com.evernote.rpc.ClientException;
-import com.evernote.rpc.protocol.TField;
-import com.evernote.rpc.protocol.TProtocol;
-import com.evernote.rpc.protocol.TProtocolWriter;
-import com.evernote.rpc.protocol.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 /**
  * Argument struct for createWorkspace, written to the wire only: token as field 1 and workspace as
@@ -30,7 +30,7 @@ class CreateWorkspaceArgs {
      * Fields that are null are left out. A zero stop byte always ends the struct, and a null
      * protocol throws a NullPointerException.
      */
-    public void write(TProtocol oprot) throws ClientException {
+    public void write(TProtocol oprot) throws TException {
         if (oprot != null) {
             if (this.authenticationToken != null) {
                 oprot.writeFieldBegin(authenticationTokenField);
@@ -40,7 +40,7 @@ class CreateWorkspaceArgs {
                 oprot.writeFieldBegin(workspaceField);
                 this.workspace.write(oprot);
             }
-            ((TProtocolWriter) oprot).writeByte((byte) 0);
+            ((TBinaryProtocol) oprot).writeByte((byte) 0);
             return;
         }
         throw null;

@@ -1,10 +1,10 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TStruct;
-import com.evernote.s0.g.a;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 
 /**
  * Argument struct for removing an OAuth credential; token is field 1, the service id field 2.
@@ -27,7 +27,7 @@ class DeleteOAuthCredentialArgs {
      * The token is left out when null, but the service id is always written as a 16-bit value,
      * even when zero.
      */
-    public void write(TProtocol oprot) throws c {
+    public void write(TProtocol oprot) throws TException {
         if (oprot == null) throw null;
 
         if (this.authenticationToken != null) {
@@ -40,6 +40,6 @@ class DeleteOAuthCredentialArgs {
         oprot.writeI16(this.serviceId);
 
         // end-of-fields marker
-        ((a) oprot).r((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 }

@@ -1,11 +1,11 @@
 package com.evernote.messages2;
 
 import com.evernote.account.OpenIdCredential;
-import com.evernote.wire.protocol.TField;
-import com.evernote.wire.protocol.TProtocol;
-import com.evernote.wire.protocol.TProtocolWriter;
-import com.evernote.wire.protocol.TStruct;
-import com.evernote.wire.ClientException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.TException;
 
 /**
  * Arguments for the dissociateOpenIDFromUser call; it can only be written, and a null argument is
@@ -26,7 +26,7 @@ class DissociateOpenIDFromUserArgs {
   /**
    * The token is written before the credential, matching field ids 1 and 2, then the stop byte.
    */
-  public void write(TProtocol oprot) throws ClientException {
+  public void write(TProtocol oprot) throws TException {
     if(this.authenticationToken != null) {
       oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD);
       oprot.writeString(this.authenticationToken);
@@ -38,6 +38,6 @@ class DissociateOpenIDFromUserArgs {
     }
 
     // field stop marker
-    ((TProtocolWriter)oprot).writeByte((byte)0);
+    ((TBinaryProtocol)oprot).writeByte((byte)0);
   }
 }

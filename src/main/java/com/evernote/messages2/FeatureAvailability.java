@@ -1,11 +1,11 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TBinaryProtocol;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
-import com.evernote.s0.g.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 
 /**
@@ -87,11 +87,11 @@ public class FeatureAvailability implements Serializable {
   public void read(TProtocol protocol) throws TException {
     int _field_id;
     byte _type;
-    protocol.p();
+    protocol.readStructBegin();
     while (true) {
-      TField field = protocol.f();
-      _type = field.b;
-      _field_id = field.c;
+      TField field = protocol.readFieldBegin();
+      _type = field.type;
+      _field_id = field.id;
       if (_type == (byte) 0) {
         return;
       }
@@ -100,23 +100,23 @@ public class FeatureAvailability implements Serializable {
           if (_type == (byte) 8) {
             // An integer that matches no FeatureKey can leave the field null, which then reads as
             // unset.
-            this.featureKey = FeatureKey.findByValue(protocol.h());
+            this.featureKey = FeatureKey.findByValue(protocol.readI32());
             break;
           }
-          TProtocolUtil.a(protocol, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, _type, Integer.MAX_VALUE);
           break;
         case 2:
           if (_type == (byte) 2) {
-            this.isAvailable = protocol.b();
+            this.isAvailable = protocol.readBool();
             // The isset bit is raised only when a bool arrives under id 2. A skipped field leaves
             // the flag unset.
             setIsAvailableIsSet(true);
             break;
           }
-          TProtocolUtil.a(protocol, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, _type, Integer.MAX_VALUE);
           break;
         default:
-          TProtocolUtil.a(protocol, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, _type, Integer.MAX_VALUE);
           break;
       }
     }
@@ -154,14 +154,14 @@ public class FeatureAvailability implements Serializable {
    */
   public void write(TProtocol oprot) throws TException {
     if (isSetFeatureKey()) {
-      oprot.t(FEATURE_KEY_FIELD_DESC);
+      oprot.writeFieldBegin(FEATURE_KEY_FIELD_DESC);
       oprot.v(this.featureKey.getValue());
     }
     if (isSetIsAvailable()) {
-      oprot.t(IS_AVAILABLE_FIELD_DESC);
-      ((TBinaryProtocol) oprot).r(isAvailable ? (byte) 1 : (byte) 0);
+      oprot.writeFieldBegin(IS_AVAILABLE_FIELD_DESC);
+      ((TBinaryProtocol) oprot).writeByte(isAvailable ? (byte) 1 : (byte) 0);
     }
-    ((TBinaryProtocol) oprot).r((byte) 0);
+    ((TBinaryProtocol) oprot).writeByte((byte) 0);
   }
 
   @Override

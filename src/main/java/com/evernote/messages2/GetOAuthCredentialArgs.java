@@ -1,10 +1,10 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TBinaryProtocol;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 /**
  * Arguments for getOAuthCredential: token as field 1 (string) and serviceId as field 2 (Thrift
@@ -24,14 +24,14 @@ class GetOAuthCredentialArgs {
 
   public void write(TProtocol oprot) throws TException {
     if (authenticationToken != null) {
-      oprot.t(AUTHENTICATION_TOKEN_FIELD_DESC);
-      oprot.z(this.authenticationToken);
+      oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+      oprot.writeString(this.authenticationToken);
     }
 
     // serviceId is a primitive with no isset tracking, so it is always written. Zero goes on the
     // wire as 0.
-    oprot.t(SERVICE_ID_FIELD_DESC);
-    oprot.u(this.serviceId);
-    ((TBinaryProtocol) oprot).r((byte) 0);
+    oprot.writeFieldBegin(SERVICE_ID_FIELD_DESC);
+    oprot.writeI16(this.serviceId);
+    ((TBinaryProtocol) oprot).writeByte((byte) 0);
   }
 }

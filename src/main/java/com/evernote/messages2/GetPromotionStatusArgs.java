@@ -1,10 +1,10 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TBinaryProtocol;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 import java.util.List;
 
 /**
@@ -25,25 +25,25 @@ class GetPromotionStatusArgs {
 
   public void write(TProtocol oprot) throws TException {
     if (authenticationToken != null) {
-      oprot.t(AUTHENTICATION_TOKEN_FIELD_DESC);
-      oprot.z(this.authenticationToken);
+      oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+      oprot.writeString(this.authenticationToken);
     }
 
     // A null list is omitted. An empty list is still sent, as a header with count 0 and no
     // elements.
     if (promotionIds != null) {
-      oprot.t(PROMOTION_IDS_FIELD_DESC);
+      oprot.writeFieldBegin(PROMOTION_IDS_FIELD_DESC);
       // list header: element type (string) followed by the element count
       TBinaryProtocol binaryProtocol = (TBinaryProtocol) oprot;
       // Element type 11 marks strings. The receiver uses it to decode each entry.
-      binaryProtocol.r((byte) 11);
+      binaryProtocol.writeByte((byte) 11);
       // The count is taken from size() before the loop. For example, ["a","b"] writes 11, then 2,
       // then two strings.
-      binaryProtocol.v(this.promotionIds.size());
+      binaryProtocol.writeI32(this.promotionIds.size());
       for (String _iter2 : this.promotionIds) {
-        oprot.z(_iter2);
+        oprot.writeString(_iter2);
       }
     }
-    ((TBinaryProtocol) oprot).r((byte) 0);
+    ((TBinaryProtocol) oprot).writeByte((byte) 0);
   }
 }

@@ -1,10 +1,10 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TBinaryProtocol;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 /**
  * Call arguments for getRelatedContentSourcePreferences, which carry only the token.
@@ -26,11 +26,11 @@ class GetRelatedContentSourcePreferencesArgs {
 
     // A null token is left out of the output, not written as an empty string.
     if (this.authenticationToken != null) {
-      oprot.t(AUTH_TOKEN_FIELD_DESC);
-      oprot.z(this.authenticationToken);
+      oprot.writeFieldBegin(AUTH_TOKEN_FIELD_DESC);
+      oprot.writeString(this.authenticationToken);
     }
     // The stop byte is written even when no field is, so the output is never empty.
-    writer.r((byte) 0);
+    writer.writeByte((byte) 0);
   }
 
 }

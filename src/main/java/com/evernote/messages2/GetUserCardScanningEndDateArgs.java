@@ -1,10 +1,10 @@
 package com.evernote.messages2;
 
-import com.evernote.rpc.ClientException;
-import com.evernote.rpc.protocol.TField;
-import com.evernote.rpc.protocol.TProtocol;
-import com.evernote.rpc.protocol.TProtocolWriter;
-import com.evernote.rpc.protocol.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 /**
  * Argument struct for getUserCardScanningEndDate, carrying only the token as field 1.
@@ -22,13 +22,13 @@ class GetUserCardScanningEndDateArgs {
      * A null token writes an empty struct, which is just the zero stop byte. A null protocol
      * throws a NullPointerException.
      */
-    public void write(TProtocol oprot) throws ClientException {
+    public void write(TProtocol oprot) throws TException {
         if (oprot != null) {
             if (this.authenticationToken != null) {
                 oprot.writeFieldBegin(authenticationTokenField);
                 oprot.writeString(this.authenticationToken);
             }
-            ((TProtocolWriter) oprot).writeByte((byte) 0);
+            ((TBinaryProtocol) oprot).writeByte((byte) 0);
             return;
         }
         throw null;

@@ -1,10 +1,10 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TStruct;
-import com.evernote.s0.g.a;
-import com.evernote.s0.c;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.TException;
 
 /**
  * Argument struct for the ENEX import call; only write is present, so it serializes and never
@@ -40,7 +40,7 @@ class ImportNotesFromEnexArgs {
      * Field ids run 1 to 6 in order; the three string fields are omitted when null, while the
      * three flags are always written.
      */
-    public void write(TProtocol oprot) throws c {
+    public void write(TProtocol oprot) throws TException {
         // A null protocol fails here before any bytes are written.
         if (oprot == null) throw null;
 
@@ -65,15 +65,15 @@ class ImportNotesFromEnexArgs {
         // Flags go out as one byte each, 1 for true and 0 for false, cast straight to the writer
         // class.
         oprot.writeFieldBegin(IMPORT_NOTE_TAGS_DESC);
-        ((a) oprot).r((byte) (importNoteTags ? 1 : 0));
+        ((TBinaryProtocol) oprot).writeByte((byte) (importNoteTags ? 1 : 0));
 
         oprot.writeFieldBegin(IMPORT_NOTE_CREATED_DESC);
-        ((a) oprot).r((byte) (importNoteCreated ? 1 : 0));
+        ((TBinaryProtocol) oprot).writeByte((byte) (importNoteCreated ? 1 : 0));
 
         oprot.writeFieldBegin(IMPORT_NOTE_UPDATED_DESC);
-        ((a) oprot).r((byte) (importNoteUpdated ? 1 : 0));
+        ((TBinaryProtocol) oprot).writeByte((byte) (importNoteUpdated ? 1 : 0));
 
         // end-of-fields marker
-        ((a) oprot).r((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 }

@@ -1,10 +1,10 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TStruct;
-import com.evernote.s0.g.a;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 
 /**
  * Argument struct wrapping a single share-note event request at field 1.
@@ -23,7 +23,7 @@ class InsertShareNoteEventLogArgs {
     /**
      * When the request is null only the end marker is written.
      */
-    public void write(TProtocol oprot) throws c {
+    public void write(TProtocol oprot) throws TException {
         if (oprot == null) throw null;
 
         if (this.request != null) {
@@ -32,6 +32,6 @@ class InsertShareNoteEventLogArgs {
         }
 
         // end-of-fields marker
-        ((a) oprot).r((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 }

@@ -1,10 +1,10 @@
 package com.evernote.messages2;
 
-import com.evernote.wire.protocol.TField;
-import com.evernote.wire.protocol.TProtocol;
-import com.evernote.wire.protocol.TProtocolWriter;
-import com.evernote.wire.protocol.TStruct;
-import com.evernote.wire.ClientException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.TException;
 
 /**
  * Arguments for the leaveWorkspace call; it can only be written, and a null argument is omitted
@@ -25,7 +25,7 @@ class LeaveWorkspaceArgs {
   /**
    * Emits field 1 then field 2 when set and always ends with the stop byte.
    */
-  public void write(TProtocol oprot) throws ClientException {
+  public void write(TProtocol oprot) throws TException {
     if(this.authenticationToken != null) {
       oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD);
       oprot.writeString(this.authenticationToken);
@@ -37,6 +37,6 @@ class LeaveWorkspaceArgs {
     }
 
     // field stop marker
-    ((TProtocolWriter)oprot).writeByte((byte)0);
+    ((TBinaryProtocol)oprot).writeByte((byte)0);
   }
 }

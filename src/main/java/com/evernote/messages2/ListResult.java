@@ -1,6 +1,6 @@
 package com.evernote.messages2;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
@@ -20,7 +20,7 @@ class ListResult {
     ListResult(ConstructorTag constructorTag) {
     }
 
-    public void read(TProtocol tProtocol) throws ClientException {
+    public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
             TField field = tProtocol.readFieldBegin();

@@ -1,11 +1,11 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TBinaryProtocol;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
-import com.evernote.s0.g.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 
 /**
@@ -56,22 +56,22 @@ public class MarketingEmailParameters implements Serializable {
   public void read(TProtocol protocol) throws TException {
     int _field_id;
     byte _type;
-    protocol.p();
+    protocol.readStructBegin();
     while (true) {
-      TField field = protocol.f();
-      _type = field.b;
-      _field_id = field.c;
+      TField field = protocol.readFieldBegin();
+      _type = field.type;
+      _field_id = field.id;
       if (_type == (byte) 0) {
         return;
       }
       if (_field_id != 1) {
-        TProtocolUtil.a(protocol, _type, Integer.MAX_VALUE);
+        TProtocolUtil.skip(protocol, _type, Integer.MAX_VALUE);
       } else if (_type == (byte) 8) {
         // An integer not mapped by MarketingEmailType can leave the field null, which makes it
         // read as unset.
-        this.marketingEmailType = MarketingEmailType.findByValue(protocol.h());
+        this.marketingEmailType = MarketingEmailType.findByValue(protocol.readI32());
       } else {
-        TProtocolUtil.a(protocol, _type, Integer.MAX_VALUE);
+        TProtocolUtil.skip(protocol, _type, Integer.MAX_VALUE);
       }
     }
   }
@@ -94,10 +94,10 @@ public class MarketingEmailParameters implements Serializable {
    */
   public void write(TProtocol oprot) throws TException {
     if (isSetMarketingEmailType()) {
-      oprot.t(MARKETING_EMAIL_TYPE_FIELD_DESC);
+      oprot.writeFieldBegin(MARKETING_EMAIL_TYPE_FIELD_DESC);
       oprot.v(this.marketingEmailType.getValue());
     }
-    ((TBinaryProtocol) oprot).r((byte) 0);
+    ((TBinaryProtocol) oprot).writeByte((byte) 0);
   }
 
   @Override

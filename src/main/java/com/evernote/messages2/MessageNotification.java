@@ -1,11 +1,11 @@
 package com.evernote.messages2;
 
 import com.evernote.message.SyncChunk;
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TBinaryProtocol;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 
 /**
@@ -104,35 +104,35 @@ public class MessageNotification implements Serializable {
    */
   public void read(TProtocol iprot) throws TException {
     TField field;
-    iprot.p();
+    iprot.readStructBegin();
     while (true) {
-      field = iprot.f();
+      field = iprot.readFieldBegin();
       // Type 0 marks the end of the struct's fields. No field id follows it.
-      if (field.b == 0) {
+      if (field.type == 0) {
         break;
       }
-      switch (field.c) {
+      switch (field.id) {
         case 1: // SYNC_CHUNK
-          if (field.b == 12) {
+          if (field.type == 12) {
             // A new SyncChunk replaces any earlier one, so a repeated field keeps the last value
             // read.
             this.syncChunk = new SyncChunk();
             this.syncChunk.read(iprot);
           } else {
-            com.evernote.s0.g.TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         case 2: // PREVIOUS_EVENT_ID
-          if (field.b == 10) {
-            this.previousEventId = iprot.i();
+          if (field.type == 10) {
+            this.previousEventId = iprot.readI64();
             // Without this flag, write would leave the id out and equals would treat it as unset.
             this.setPreviousEventIdIsSet(true);
           } else {
-            com.evernote.s0.g.TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         default:
-          com.evernote.s0.g.TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+          com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           break;
       }
     }
@@ -169,16 +169,16 @@ public class MessageNotification implements Serializable {
     TBinaryProtocol writer = (TBinaryProtocol)oprot;
 
     if (this.isSetSyncChunk()) {
-      oprot.t(SYNC_CHUNK_FIELD_DESC);
+      oprot.writeFieldBegin(SYNC_CHUNK_FIELD_DESC);
       this.syncChunk.write(oprot);
     }
     if (this.isSetPreviousEventId()) {
-      oprot.t(PREVIOUS_EVENT_ID_FIELD_DESC);
-      oprot.w(this.previousEventId);
+      oprot.writeFieldBegin(PREVIOUS_EVENT_ID_FIELD_DESC);
+      oprot.writeI64(this.previousEventId);
     }
     // This is the field stop byte that read's loop ends on. Leaving it out makes the reader run
     // into the bytes that follow.
-    writer.r((byte) 0);
+    writer.writeByte((byte) 0);
   }
 
 }

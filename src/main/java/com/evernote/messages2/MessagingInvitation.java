@@ -1,12 +1,12 @@
 package com.evernote.messages2;
 
 import com.evernote.account.ContactType;
-import com.evernote.s0.TBaseHelper;
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TBinaryProtocol;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TStruct;
+import com.evernote.thrift.TBaseHelper;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 
 /**
@@ -95,7 +95,7 @@ public class MessagingInvitation implements Serializable {
       if (!(this_present_senderPhoto && that_present_senderPhoto))
         return false;
       // The byte arrays are compared by content. Plain equals on arrays would compare references.
-      if (0 != TBaseHelper.g(this.senderPhoto, that.senderPhoto))
+      if (0 != TBaseHelper.compareTo(this.senderPhoto, that.senderPhoto))
         return false;
     }
 
@@ -303,100 +303,100 @@ public class MessagingInvitation implements Serializable {
    */
   public void read(TProtocol iprot) throws TException {
     TField field;
-    iprot.p();
+    iprot.readStructBegin();
     while (true) {
-      field = iprot.f();
-      if (field.b == 0) {
+      field = iprot.readFieldBegin();
+      if (field.type == 0) {
         break;
       }
-      switch (field.c) {
+      switch (field.id) {
         case 1: // ID
-          if (field.b == 11) {
-            this.id = iprot.o();
+          if (field.type == 11) {
+            this.id = iprot.readString();
           } else {
-            com.evernote.s0.g.TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         case 2: // SENDER_USER_ID
-          if (field.b == 8) {
-            this.senderUserId = iprot.h();
+          if (field.type == 8) {
+            this.senderUserId = iprot.readI32();
             this.setSenderUserIdIsSet(true);
           } else {
-            com.evernote.s0.g.TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         case 3: // SENDER_FULL_NAME
-          if (field.b == 11) {
-            this.senderFullName = iprot.o();
+          if (field.type == 11) {
+            this.senderFullName = iprot.readString();
           } else {
-            com.evernote.s0.g.TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         case 4: // SENDER_PHOTO
-          if (field.b == 11) {
+          if (field.type == 11) {
             // Binary data is read with the same type code 11 as strings.
-            this.senderPhoto = iprot.d();
+            this.senderPhoto = iprot.readBinary();
           } else {
-            com.evernote.s0.g.TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         case 5: // INVITED_IDENTITY_ID
-          if (field.b == 10) {
-            this.invitedIdentityId = iprot.i();
+          if (field.type == 10) {
+            this.invitedIdentityId = iprot.readI64();
             this.setInvitedIdentityIdIsSet(true);
           } else {
-            com.evernote.s0.g.TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         case 6: // INVITED_CONTACT_ID
-          if (field.b == 11) {
-            this.invitedContactId = iprot.o();
+          if (field.type == 11) {
+            this.invitedContactId = iprot.readString();
           } else {
-            com.evernote.s0.g.TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         case 7: // INVITED_CONTACT_TYPE
-          if (field.b == 8) {
+          if (field.type == 8) {
             // An unrecognised numeric code may yield null and so leave the type unset.
-            this.invitedContactType = ContactType.findByValue(iprot.h());
+            this.invitedContactType = ContactType.findByValue(iprot.readI32());
           } else {
-            com.evernote.s0.g.TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         case 8: // MSG_COUNT
-          if (field.b == 8) {
-            this.msgCount = iprot.h();
+          if (field.type == 8) {
+            this.msgCount = iprot.readI32();
             this.setMsgCountIsSet(true);
           } else {
-            com.evernote.s0.g.TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         case 9: // FIRST_MSG_SENT_AT
-          if (field.b == 10) {
-            this.firstMsgSentAt = iprot.i();
+          if (field.type == 10) {
+            this.firstMsgSentAt = iprot.readI64();
             this.setFirstMsgSentAtIsSet(true);
           } else {
-            com.evernote.s0.g.TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         case 10: // CREATED
-          if (field.b == 10) {
-            this.created = iprot.i();
+          if (field.type == 10) {
+            this.created = iprot.readI64();
             this.setCreatedIsSet(true);
           } else {
-            com.evernote.s0.g.TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         case 11: // THREAD_ID
-          if (field.b == 10) {
-            this.threadId = iprot.i();
+          if (field.type == 10) {
+            this.threadId = iprot.readI64();
             this.setThreadIdIsSet(true);
           } else {
-            com.evernote.s0.g.TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         default:
-          com.evernote.s0.g.TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+          com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           break;
       }
     }
@@ -520,52 +520,52 @@ public class MessagingInvitation implements Serializable {
     TBinaryProtocol writer = (TBinaryProtocol)oprot;
 
     if (this.isSetId()) {
-      oprot.t(ID_FIELD_DESC);
-      oprot.z(this.id);
+      oprot.writeFieldBegin(ID_FIELD_DESC);
+      oprot.writeString(this.id);
     }
     if (this.isSetSenderUserId()) {
-      oprot.t(SENDER_USER_ID_FIELD_DESC);
-      oprot.v(this.senderUserId);
+      oprot.writeFieldBegin(SENDER_USER_ID_FIELD_DESC);
+      oprot.writeI32(this.senderUserId);
     }
     if (this.isSetSenderFullName()) {
-      oprot.t(SENDER_FULL_NAME_FIELD_DESC);
-      oprot.z(this.senderFullName);
+      oprot.writeFieldBegin(SENDER_FULL_NAME_FIELD_DESC);
+      oprot.writeString(this.senderFullName);
     }
     if (this.isSetSenderPhoto()) {
-      oprot.t(SENDER_PHOTO_FIELD_DESC);
-      oprot.q(this.senderPhoto);
+      oprot.writeFieldBegin(SENDER_PHOTO_FIELD_DESC);
+      oprot.writeBinary(this.senderPhoto);
     }
     if (this.isSetInvitedIdentityId()) {
-      oprot.t(INVITED_IDENTITY_ID_FIELD_DESC);
-      oprot.w(this.invitedIdentityId);
+      oprot.writeFieldBegin(INVITED_IDENTITY_ID_FIELD_DESC);
+      oprot.writeI64(this.invitedIdentityId);
     }
     if (this.isSetInvitedContactId()) {
-      oprot.t(INVITED_CONTACT_ID_FIELD_DESC);
-      oprot.z(this.invitedContactId);
+      oprot.writeFieldBegin(INVITED_CONTACT_ID_FIELD_DESC);
+      oprot.writeString(this.invitedContactId);
     }
     if (this.isSetInvitedContactType()) {
-      oprot.t(INVITED_CONTACT_TYPE_FIELD_DESC);
+      oprot.writeFieldBegin(INVITED_CONTACT_TYPE_FIELD_DESC);
       // The enum is sent as its int value, which matches the i32 type of field 7.
       oprot.v(this.invitedContactType.getValue());
     }
     if (this.isSetMsgCount()) {
-      oprot.t(MSG_COUNT_FIELD_DESC);
-      oprot.v(this.msgCount);
+      oprot.writeFieldBegin(MSG_COUNT_FIELD_DESC);
+      oprot.writeI32(this.msgCount);
     }
     if (this.isSetFirstMsgSentAt()) {
-      oprot.t(FIRST_MSG_SENT_AT_FIELD_DESC);
-      oprot.w(this.firstMsgSentAt);
+      oprot.writeFieldBegin(FIRST_MSG_SENT_AT_FIELD_DESC);
+      oprot.writeI64(this.firstMsgSentAt);
     }
     if (this.isSetCreated()) {
-      oprot.t(CREATED_FIELD_DESC);
-      oprot.w(this.created);
+      oprot.writeFieldBegin(CREATED_FIELD_DESC);
+      oprot.writeI64(this.created);
     }
     if (this.isSetThreadId()) {
-      oprot.t(THREAD_ID_FIELD_DESC);
-      oprot.w(this.threadId);
+      oprot.writeFieldBegin(THREAD_ID_FIELD_DESC);
+      oprot.writeI64(this.threadId);
     }
     // This stop byte ends the struct for read's loop.
-    writer.r((byte) 0);
+    writer.writeByte((byte) 0);
   }
 
 }

@@ -4,10 +4,10 @@ import com.evernote.account.Note;
 import com.evernote.api.errors.AppFeedbackInfo;
 import com.evernote.api.errors.ContentDecodeException;
 import com.evernote.api.errors.EdamNotFoundException;
-import com.evernote.rpc.ClientException;
-import com.evernote.rpc.protocol.TField;
-import com.evernote.rpc.protocol.TProtocol;
-import com.evernote.rpc.protocol.TProtocolUtil;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
 
 /**
  * Reply holder: field 0 is the note, fields 1 to 3 are other structs, and each is read only when
@@ -26,7 +26,7 @@ class NoteDataBundle {
      * Fields whose ids are unknown, or whose types do not match, are skipped rather than rejected.
      * A field that is not received stays null, and a repeated id replaces the earlier value.
      */
-    public void read(TProtocol iprot) throws ClientException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();

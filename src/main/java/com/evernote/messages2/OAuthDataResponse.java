@@ -1,9 +1,9 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
 
 /**
  * Call result where field 0 is an OAuthCredential and fields 1–3 are exception structs. Here id 2
@@ -25,11 +25,11 @@ class OAuthDataResponse {
   public void read(TProtocol iprot) throws TException {
     int _field_id;
     byte _type;
-    iprot.p();
+    iprot.readStructBegin();
     while (true) {
-      TField field = iprot.f();
-      _type = field.b;
-      _field_id = field.c;
+      TField field = iprot.readFieldBegin();
+      _type = field.type;
+      _field_id = field.id;
       if (_type == (byte) 0) {
         return;
       }
@@ -40,7 +40,7 @@ class OAuthDataResponse {
             this.oAuthCredential.read(iprot);
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         case 1:
           if (_type == (byte) 12) {
@@ -48,7 +48,7 @@ class OAuthDataResponse {
             this.featureSummary.read(iprot);
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         case 2:
           if (_type == (byte) 12) {
@@ -56,7 +56,7 @@ class OAuthDataResponse {
             this.syncChunk.read(iprot);
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         // Id order here differs from UserDataResponse (3 is userProfile there at 2). Keep it
         // matched to the service's declared order.
@@ -66,10 +66,10 @@ class OAuthDataResponse {
             this.userProfile.read(iprot);
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         default:
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
       }
     }

@@ -1,9 +1,9 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
 
 /**
  * Call result where field 0 is an OAuthCredential and fields 1–3 are exceptions. Ids 2 and 3 map
@@ -25,11 +25,11 @@ class OAuthProfileResponse {
   public void read(TProtocol iprot) throws TException {
     int _field_id;
     byte _type;
-    iprot.p();
+    iprot.readStructBegin();
     while (true) {
-      TField field = iprot.f();
-      _type = field.b;
-      _field_id = field.c;
+      TField field = iprot.readFieldBegin();
+      _type = field.type;
+      _field_id = field.id;
       if (_type == (byte) 0) {
         return;
       }
@@ -42,7 +42,7 @@ class OAuthProfileResponse {
             this.oAuthCredential.read(iprot);
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         case 1:
           if (_type == (byte) 12) {
@@ -50,7 +50,7 @@ class OAuthProfileResponse {
             this.featureSummary.read(iprot);
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         case 2:
           if (_type == (byte) 12) {
@@ -58,7 +58,7 @@ class OAuthProfileResponse {
             this.userProfile.read(iprot);
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         case 3:
           if (_type == (byte) 12) {
@@ -66,10 +66,10 @@ class OAuthProfileResponse {
             this.syncChunk.read(iprot);
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         default:
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
       }
     }

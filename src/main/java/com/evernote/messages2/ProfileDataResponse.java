@@ -1,9 +1,9 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
 
 /**
  * Result holder with no id-0 return slot. Only exception fields 1–3 are read, so a successful
@@ -24,11 +24,11 @@ class ProfileDataResponse {
   public void read(TProtocol iprot) throws TException {
     int _field_id;
     byte _type;
-    iprot.p();
+    iprot.readStructBegin();
     while (true) {
-      TField field = iprot.f();
-      _type = field.b;
-      _field_id = field.c;
+      TField field = iprot.readFieldBegin();
+      _type = field.type;
+      _field_id = field.id;
       if (_type == (byte) 0) {
         return;
       }
@@ -41,7 +41,7 @@ class ProfileDataResponse {
             this.userProfile.read(iprot);
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         case 2:
           if (_type == (byte) 12) {
@@ -49,7 +49,7 @@ class ProfileDataResponse {
             this.featureSummary.read(iprot);
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         case 3:
           if (_type == (byte) 12) {
@@ -57,10 +57,10 @@ class ProfileDataResponse {
             this.syncChunk.read(iprot);
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         default:
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
       }
     }

@@ -1,10 +1,10 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TList;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,11 +24,11 @@ class PromotionDataResponse {
   public void read(TProtocol iprot) throws TException {
     int _field_id;
     byte _type;
-    iprot.p();
+    iprot.readStructBegin();
     while (true) {
-      TField field = iprot.f();
-      _type = field.b;
-      _field_id = field.c;
+      TField field = iprot.readFieldBegin();
+      _type = field.type;
+      _field_id = field.id;
       if (_type == (byte) 0) {
         return;
       }
@@ -37,14 +37,14 @@ class PromotionDataResponse {
           // The list is decoded only when the wire type is 15. Otherwise it is skipped and the
           // field stays null.
           if (_type == (byte) 15) {
-            TList _list2 = iprot.j();
+            TList _list2 = iprot.readListBegin();
             // The capacity comes from the received count. Entries are then read one struct at a
             // time, in wire order.
-            this.promotionStatusEntries = new ArrayList<>(_list2.b);
+            this.promotionStatusEntries = new ArrayList<>(_list2.size);
             PromotionStatusEntry _elem3 = null;
             // A count of 0 gives an empty, non-null list. That is distinct from an absent field,
             // which leaves the field null.
-            for (int _i4 = 0; _i4 < _list2.b; _i4++) {
+            for (int _i4 = 0; _i4 < _list2.size; _i4++) {
               // Each element gets a fresh instance, so entries in the list never share state.
               _elem3 = new PromotionStatusEntry();
               _elem3.read(iprot);
@@ -52,7 +52,7 @@ class PromotionDataResponse {
             }
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         case 1:
           if (_type == (byte) 12) {
@@ -60,7 +60,7 @@ class PromotionDataResponse {
             this.featureSummary.read(iprot);
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         case 2:
           if (_type == (byte) 12) {
@@ -68,7 +68,7 @@ class PromotionDataResponse {
             this.syncChunk.read(iprot);
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         // Id 3 is userProfile here, while id 2 is syncChunk.
         case 3:
@@ -77,10 +77,10 @@ class PromotionDataResponse {
             this.userProfile.read(iprot);
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         default:
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
       }
     }

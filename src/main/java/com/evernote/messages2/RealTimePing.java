@@ -1,10 +1,10 @@
 package com.evernote.messages2;
 
-import com.evernote.rpc.ClientException;
-import com.evernote.rpc.protocol.TProtocol;
-import com.evernote.rpc.protocol.TProtocolUtil;
-import com.evernote.rpc.protocol.TProtocolWriter;
-import com.evernote.rpc.protocol.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 
 /**
@@ -35,7 +35,7 @@ public class RealTimePing implements Serializable {
     /**
      * Skips every incoming field whatever its id, and stops at the first field of type 0.
      */
-    public void read(TProtocol iprot) throws ClientException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             byte b = iprot.readFieldBegin().type;
@@ -49,9 +49,9 @@ public class RealTimePing implements Serializable {
     /**
      * Writes only the zero stop byte.
      */
-    public void write(TProtocol oprot) throws ClientException {
+    public void write(TProtocol oprot) throws TException {
         if (oprot != null) {
-            ((TProtocolWriter) oprot).writeByte((byte) 0);
+            ((TBinaryProtocol) oprot).writeByte((byte) 0);
             return;
         }
         throw null;

@@ -1,11 +1,11 @@
 package com.evernote.messages2;
 
-import com.evernote.rpc.ClientException;
-import com.evernote.rpc.protocol.TField;
-import com.evernote.rpc.protocol.TProtocol;
-import com.evernote.rpc.protocol.TProtocolUtil;
-import com.evernote.rpc.protocol.TProtocolWriter;
-import com.evernote.rpc.protocol.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 
 /**
@@ -74,7 +74,7 @@ public class RealTimeRequest implements Serializable {
      * Reads until a type-0 field. Ids 1 and 2 are taken only with type 12, and any other field is
      * skipped.
      */
-    public void read(TProtocol iprot) throws ClientException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
@@ -131,7 +131,7 @@ public class RealTimeRequest implements Serializable {
      * Writes the set fields in id order and then the zero stop byte. A null protocol throws a
      * NullPointerException.
      */
-    public void write(TProtocol oprot) throws ClientException {
+    public void write(TProtocol oprot) throws TException {
         if (oprot != null) {
             if (isSetRealTimeAuthentication()) {
                 oprot.writeFieldBegin(realTimeAuthenticationField);
@@ -141,7 +141,7 @@ public class RealTimeRequest implements Serializable {
                 oprot.writeFieldBegin(realTimePingField);
                 this.realTimePing.write(oprot);
             }
-            ((TProtocolWriter) oprot).writeByte((byte) 0);
+            ((TBinaryProtocol) oprot).writeByte((byte) 0);
             return;
         }
         throw null;

@@ -1,11 +1,11 @@
 package com.evernote.messages2;
 
-import com.evernote.rpc.ClientException;
-import com.evernote.rpc.protocol.TField;
-import com.evernote.rpc.protocol.TProtocol;
-import com.evernote.rpc.protocol.TProtocolUtil;
-import com.evernote.rpc.protocol.TProtocolWriter;
-import com.evernote.rpc.protocol.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 
 /**
@@ -158,7 +158,7 @@ public class RelatedContentSourcePreference implements Serializable {
      * for the enum. Unknown ids and mismatched types are skipped, and the loop ends at a type-0
      * field.
      */
-    public void read(TProtocol iprot) throws ClientException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
@@ -321,7 +321,7 @@ public class RelatedContentSourcePreference implements Serializable {
      * matches the write sequence here, and readers dispatch by id anyway. The zero stop byte comes
      * last, and a null protocol throws a NullPointerException.
      */
-    public void write(TProtocol oprot) throws ClientException {
+    public void write(TProtocol oprot) throws TException {
         if (oprot != null) {
             if (isSetSourceId()) {
                 oprot.writeFieldBegin(sourceIdField);
@@ -330,7 +330,7 @@ public class RelatedContentSourcePreference implements Serializable {
             if (isSetActivated()) {
                 // The boolean goes out as a single byte, 1 for true and 0 for false.
                 oprot.writeFieldBegin(activatedField);
-                ((TProtocolWriter) oprot).writeByte(this.activated ? (byte) 1 : 0);
+                ((TBinaryProtocol) oprot).writeByte(this.activated ? (byte) 1 : 0);
             }
             if (isSetSourceName()) {
                 oprot.writeFieldBegin(sourceNameField);
@@ -354,7 +354,7 @@ public class RelatedContentSourcePreference implements Serializable {
                 // back when reading.
                 oprot.writeI32(this.sourceType.getValue());
             }
-            ((TProtocolWriter) oprot).writeByte((byte) 0);
+            ((TBinaryProtocol) oprot).writeByte((byte) 0);
             return;
         }
         throw null;

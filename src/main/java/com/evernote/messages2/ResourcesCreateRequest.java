@@ -1,12 +1,12 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
-import com.evernote.s0.g.TSet;
-import com.evernote.s0.g.TStruct;
-import com.evernote.s0.g.a;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TSet;
+import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 
 import java.io.Serializable;
 import java.util.HashSet;
@@ -58,36 +58,36 @@ public class ResourcesCreateRequest implements Serializable {
      * Unknown ids and a field 1 of a type other than set are skipped; the set is replaced, not
      * merged, on each read.
      */
-    public void read(TProtocol iprot) throws c {
+    public void read(TProtocol iprot) throws TException {
         TField __field;
-        iprot.p();
+        iprot.readStructBegin();
         while (true) {
-            __field = iprot.f();
+            __field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (__field.b == 0) {
+            if (__field.type == 0) {
                 break;
             }
-            switch (__field.c) {
+            switch (__field.id) {
                 case 1:
 
                     // type 14 is a set
-                    if (__field.b == 14) {
-                        TSet setHeader = iprot.n();
+                    if (__field.type == 14) {
+                        TSet setHeader = iprot.readSetBegin();
                         // Capacity is twice the announced count, e.g. 8 for 4 hashes, so the set
                         // fills without rehashing.
-                        ResourcesCreateRequest.this.activateResourcesWithBodyHashes = new HashSet<String>(2 * setHeader.b);
-                        for (int i = 0; i < setHeader.b; ++i) {
+                        ResourcesCreateRequest.this.activateResourcesWithBodyHashes = new HashSet<String>(2 * setHeader.size);
+                        for (int i = 0; i < setHeader.size; ++i) {
                             String hash;
-                            hash = iprot.o();
+                            hash = iprot.readString();
                             // Duplicate hashes in the stream collapse into one entry.
                             ResourcesCreateRequest.this.activateResourcesWithBodyHashes.add(hash);
                         }
                     } else {
-                        TProtocolUtil.skip(iprot, __field.b,Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
                     }
                     break;
                 default:
-                    TProtocolUtil.skip(iprot, __field.b,Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
                     break;
             }
         }
@@ -110,17 +110,17 @@ public class ResourcesCreateRequest implements Serializable {
      * The element count comes from the set's size, so it always matches the number of strings
      * written after it.
      */
-    public void write(TProtocol oprot) throws c {
+    public void write(TProtocol oprot) throws TException {
         if (oprot == null) throw null;
 
         if (this.isSetActivateResourcesWithBodyHashes()) {
             oprot.writeFieldBegin(ACTIVATE_RESOURCES_FIELD_DESC);
             {
                 int size = this.activateResourcesWithBodyHashes.size();
-                a writer = (a) oprot;
+                TBinaryProtocol writer = (TBinaryProtocol) oprot;
                 // set header: element type 11 (string), then the element count
-                writer.r((byte) 11);
-                writer.v(size);
+                writer.writeByte((byte) 11);
+                writer.writeI32(size);
                 for (String hash : this.activateResourcesWithBodyHashes) {
                     oprot.writeString(hash);
                 }
@@ -128,7 +128,7 @@ public class ResourcesCreateRequest implements Serializable {
         }
 
         // end-of-fields marker
-        ((a) oprot).r((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
     /**

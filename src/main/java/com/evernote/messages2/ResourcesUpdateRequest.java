@@ -1,12 +1,12 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
-import com.evernote.s0.g.TSet;
-import com.evernote.s0.g.TStruct;
-import com.evernote.s0.g.a;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TSet;
+import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 
 import java.io.Serializable;
 import java.util.HashSet;
@@ -79,51 +79,51 @@ public class ResourcesUpdateRequest implements Serializable {
      * Both sets are read the same way; a non-set type at id 1 or 2 is skipped and leaves that
      * field unchanged.
      */
-    public void read(TProtocol iprot) throws c {
+    public void read(TProtocol iprot) throws TException {
         TField __field;
-        iprot.p();
+        iprot.readStructBegin();
         while (true) {
-            __field = iprot.f();
+            __field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (__field.b == 0) {
+            if (__field.type == 0) {
                 break;
             }
-            switch (__field.c) {
+            switch (__field.id) {
                 case 1:
 
                     // type 14 is a set
-                    if (__field.b == 14) {
-                        TSet setHeader = iprot.n();
+                    if (__field.type == 14) {
+                        TSet setHeader = iprot.readSetBegin();
                         // Sized to twice the announced count, e.g. 10 slots for 5 hashes, to avoid
                         // rehashing while filling.
-                        ResourcesUpdateRequest.this.deactivateResourcesWithBodyHashes = new HashSet<String>(2 * setHeader.b);
-                        for (int i = 0; i < setHeader.b; ++i) {
+                        ResourcesUpdateRequest.this.deactivateResourcesWithBodyHashes = new HashSet<String>(2 * setHeader.size);
+                        for (int i = 0; i < setHeader.size; ++i) {
                             String hash;
-                            hash = iprot.o();
+                            hash = iprot.readString();
                             ResourcesUpdateRequest.this.deactivateResourcesWithBodyHashes.add(hash);
                         }
                     } else {
-                        TProtocolUtil.skip(iprot, __field.b,Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
                     }
                     break;
                 case 2:
 
-                    if (__field.b == 14) {
-                        TSet setHeader = iprot.n();
+                    if (__field.type == 14) {
+                        TSet setHeader = iprot.readSetBegin();
                         // A second occurrence of field 2 replaces the earlier set instead of
                         // adding to it.
-                        ResourcesUpdateRequest.this.activateResourcesWithBodyHashes = new HashSet<String>(2 * setHeader.b);
-                        for (int i = 0; i < setHeader.b; ++i) {
+                        ResourcesUpdateRequest.this.activateResourcesWithBodyHashes = new HashSet<String>(2 * setHeader.size);
+                        for (int i = 0; i < setHeader.size; ++i) {
                             String hash;
-                            hash = iprot.o();
+                            hash = iprot.readString();
                             ResourcesUpdateRequest.this.activateResourcesWithBodyHashes.add(hash);
                         }
                     } else {
-                        TProtocolUtil.skip(iprot, __field.b,Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
                     }
                     break;
                 default:
-                    TProtocolUtil.skip(iprot, __field.b,Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
                     break;
             }
         }
@@ -159,19 +159,19 @@ public class ResourcesUpdateRequest implements Serializable {
      * Deactivate is written before activate to follow field id order; an unset set is omitted, but
      * an empty one is written with count 0.
      */
-    public void write(TProtocol oprot) throws c {
+    public void write(TProtocol oprot) throws TException {
         if (oprot == null) throw null;
 
         if (this.isSetDeactivateResourcesWithBodyHashes()) {
             oprot.writeFieldBegin(DEACTIVATE_RESOURCES_FIELD_DESC);
             {
                 int size = this.deactivateResourcesWithBodyHashes.size();
-                a writer = (a) oprot;
+                TBinaryProtocol writer = (TBinaryProtocol) oprot;
                 // set header: element type 11 (string), then the element count
-                writer.r((byte) 11);
+                writer.writeByte((byte) 11);
                 // The count written is the set's current size, so the set must not change while it
                 // is being written.
-                writer.v(size);
+                writer.writeI32(size);
                 for (String hash : this.deactivateResourcesWithBodyHashes) {
                     oprot.writeString(hash);
                 }
@@ -181,9 +181,9 @@ public class ResourcesUpdateRequest implements Serializable {
             oprot.writeFieldBegin(ACTIVATE_RESOURCES_FIELD_DESC);
             {
                 int size = this.activateResourcesWithBodyHashes.size();
-                a writer = (a) oprot;
-                writer.r((byte) 11);
-                writer.v(size);
+                TBinaryProtocol writer = (TBinaryProtocol) oprot;
+                writer.writeByte((byte) 11);
+                writer.writeI32(size);
                 for (String hash : this.activateResourcesWithBodyHashes) {
                     oprot.writeString(hash);
                 }
@@ -191,7 +191,7 @@ public class ResourcesUpdateRequest implements Serializable {
         }
 
         // end-of-fields marker
-        ((a) oprot).r((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
     /**

@@ -3,10 +3,10 @@ package com.evernote.messages2;
 import com.evernote.api.common.AppFeedbackInfo;
 import com.evernote.api.common.ContentDecodeException;
 import com.evernote.api.common.EdamNotFoundException;
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TList;
-import com.evernote.s0.g.TProtocol;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TProtocol;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,23 +21,23 @@ class ResponseWrapper {
   List<ShapeResult> items;
 
   public void read(TProtocol iProtocol) throws TException {
-    iProtocol.p();
+    iProtocol.readStructBegin();
     while (true) {
-      TField schemeField = iProtocol.f();
-      if (schemeField.b == 0) {
+      TField schemeField = iProtocol.readFieldBegin();
+      if (schemeField.type == 0) {
         return;
       }
-      switch (schemeField.c) {
+      switch (schemeField.id) {
         // Field id 0 holds the returned list. A mismatched type is skipped, which leaves items
         // null.
         case 0:
-          if (schemeField.b == 15) {
+          if (schemeField.type == 15) {
             {
-              TList list = iProtocol.j();
+              TList list = iProtocol.readListBegin();
               // The declared count sizes the list and bounds the loop. A count of 0 gives an empty
               // list, not null.
-              this.items = new ArrayList<ShapeResult>(list.b);
-              for (int i = 0; i < list.b; ++i) {
+              this.items = new ArrayList<ShapeResult>(list.size);
+              for (int i = 0; i < list.size; ++i) {
                 ShapeResult element;
                 element = new ShapeResult();
                 element.read(iProtocol);
@@ -46,36 +46,36 @@ class ResponseWrapper {
             }
           } else {
             // The skip helper gets the largest depth limit, so nesting depth isn't bounded here.
-            com.evernote.s0.g.TProtocolUtil.a(iProtocol, schemeField.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
           }
           break;
         case 1:
-          if (schemeField.b == 12) {
+          if (schemeField.type == 12) {
             this.firstPart = new AppFeedbackInfo();
             this.firstPart.read(iProtocol);
           } else {
-            com.evernote.s0.g.TProtocolUtil.a(iProtocol, schemeField.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
           }
           break;
         case 2:
-          if (schemeField.b == 12) {
+          if (schemeField.type == 12) {
             this.secondPart = new EdamNotFoundException();
             this.secondPart.read(iProtocol);
           } else {
-            com.evernote.s0.g.TProtocolUtil.a(iProtocol, schemeField.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
           }
           break;
         case 3:
-          if (schemeField.b == 12) {
+          if (schemeField.type == 12) {
             this.thirdPart = new ContentDecodeException();
             this.thirdPart.read(iProtocol);
           } else {
-            com.evernote.s0.g.TProtocolUtil.a(iProtocol, schemeField.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
           }
           break;
         default:
           // Ids outside 0 to 3 are skipped, so results from a newer schema still parse.
-          com.evernote.s0.g.TProtocolUtil.a(iProtocol, schemeField.b, Integer.MAX_VALUE);
+          com.evernote.thrift.protocol.TProtocolUtil.skip(iProtocol, schemeField.type, Integer.MAX_VALUE);
       }
     }
 

@@ -4,10 +4,10 @@ import com.evernote.api.errors.AppFeedbackInfo;
 import com.evernote.api.errors.ContentDecodeException;
 import com.evernote.api.errors.EdamNotFoundException;
 import com.evernote.api.sharing2.NoteMetadata;
-import com.evernote.rpc.ClientException;
-import com.evernote.rpc.protocol.TField;
-import com.evernote.rpc.protocol.TProtocol;
-import com.evernote.rpc.protocol.TProtocolUtil;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
 
 /**
  * Reply holder: field 0 holds note metadata, and fields 1 to 3 hold other structs.
@@ -25,7 +25,7 @@ class SearchResultBundle {
      * Reads until the type-0 stop field. Each known id is accepted only with type 12, and anything
      * else is skipped, so a mismatched field leaves its member null.
      */
-    public void read(TProtocol iprot) throws ClientException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();

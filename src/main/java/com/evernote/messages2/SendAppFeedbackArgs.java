@@ -1,9 +1,9 @@
 package com.evernote.messages2;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
-import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
 
 /**
@@ -33,8 +33,8 @@ class SendAppFeedbackArgs {
      * Each field is written only when non-null and in id order. The nested AppFeedback then writes
      * only the fields it has marked set, followed by its own stop byte.
      */
-    public void write(TProtocol tProtocol) throws ClientException {
-        TProtocolWriter tProtocolWriter = (TProtocolWriter) tProtocol;
+    public void write(TProtocol tProtocol) throws TException {
+        TBinaryProtocol tProtocolWriter = (TBinaryProtocol) tProtocol;
         if (tProtocolWriter == null) {
             throw null;
         }

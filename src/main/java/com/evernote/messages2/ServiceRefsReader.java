@@ -1,9 +1,9 @@
 package com.evernote.messages2;
 
-import com.evernote.wire.protocol.TField;
-import com.evernote.wire.protocol.TProtocol;
-import com.evernote.wire.protocol.TProtocolUtil;
-import com.evernote.wire.ClientException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.TException;
 import com.evernote.api.error.AppFeedbackInfo;
 import com.evernote.api.error.ContentDecodeException;
 import com.evernote.api.error.EdamNotFoundException;
@@ -23,7 +23,7 @@ class ServiceRefsReader {
    * Fields that are absent in the input stay null, so a caller can tell which ones arrived by null
    * checks.
    */
-  public void read(TProtocol iprot) throws ClientException {
+  public void read(TProtocol iprot) throws TException {
     iprot.readStructBegin();
 
     while(true) {

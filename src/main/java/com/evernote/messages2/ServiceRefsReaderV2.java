@@ -1,9 +1,9 @@
 package com.evernote.messages2;
 
-import com.evernote.wire.protocol.TField;
-import com.evernote.wire.protocol.TProtocol;
-import com.evernote.wire.protocol.TProtocolUtil;
-import com.evernote.wire.ClientException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.TException;
 import com.evernote.api.error.AppFeedbackInfo;
 import com.evernote.api.error.ContentDecodeException;
 import com.evernote.api.error.EdamNotFoundException;
@@ -24,7 +24,7 @@ class ServiceRefsReaderV2 {
    * Reads until the stop field; absent fields stay null, and a repeated id replaces the earlier
    * object with a new one.
    */
-  public void read(TProtocol iprot) throws ClientException {
+  public void read(TProtocol iprot) throws TException {
     iprot.readStructBegin();
 
     while(true) {

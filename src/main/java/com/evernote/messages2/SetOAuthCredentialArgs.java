@@ -1,10 +1,10 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TBinaryProtocol;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 /**
  * Arguments for setOAuthCredential: token as field 1 (string), credential as field 2 (nested
@@ -28,13 +28,13 @@ class SetOAuthCredentialArgs {
    */
   public void write(TProtocol oprot) throws TException {
     if (authenticationToken != null) {
-      oprot.t(AUTHENTICATION_TOKEN_FIELD_DESC);
-      oprot.z(this.authenticationToken);
+      oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+      oprot.writeString(this.authenticationToken);
     }
     if (oAuthCredential != null) {
-      oprot.t(O_AUTH_CREDENTIAL_FIELD_DESC);
+      oprot.writeFieldBegin(O_AUTH_CREDENTIAL_FIELD_DESC);
       this.oAuthCredential.write(oprot);
     }
-    ((TBinaryProtocol) oprot).r((byte) 0);
+    ((TBinaryProtocol) oprot).writeByte((byte) 0);
   }
 }

@@ -1,10 +1,10 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TBinaryProtocol;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 /**
  * Call arguments for setRelatedContentSourceActivated. The strings are optional, but the boolean
@@ -41,20 +41,20 @@ class SetRelatedContentSourceActivatedArgs {
     TBinaryProtocol writer = (TBinaryProtocol)oprot;
 
     if (this.authenticationToken != null) {
-      oprot.t(AUTH_TOKEN_FIELD_DESC);
-      oprot.z(this.authenticationToken);
+      oprot.writeFieldBegin(AUTH_TOKEN_FIELD_DESC);
+      oprot.writeString(this.authenticationToken);
     }
     if (this.sourceId != null) {
-      oprot.t(SOURCE_ID_FIELD_DESC);
-      oprot.z(this.sourceId);
+      oprot.writeFieldBegin(SOURCE_ID_FIELD_DESC);
+      oprot.writeString(this.sourceId);
     }
     // This field is written unconditionally, so the receiver always sees an explicit value.
-    oprot.t(ACTIVATED_FIELD_DESC);
+    oprot.writeFieldBegin(ACTIVATED_FIELD_DESC);
     int _sign_activated = this.activated ? 1 : 0;
     // The boolean goes out as a single byte, 1 for true and 0 for false.
-    writer.r((byte) _sign_activated);
+    writer.writeByte((byte) _sign_activated);
     // This stop byte follows the boolean payload byte, so the two must stay in this order.
-    writer.r((byte) 0);
+    writer.writeByte((byte) 0);
   }
 
 }

@@ -1,13 +1,13 @@
 package com.evernote.messages2;
 
 import com.evernote.account.LogFile;
-import com.evernote.wire.protocol.TField;
-import com.evernote.wire.protocol.TList;
-import com.evernote.wire.protocol.TProtocol;
-import com.evernote.wire.protocol.TProtocolUtil;
-import com.evernote.wire.protocol.TProtocolWriter;
-import com.evernote.wire.protocol.TStruct;
-import com.evernote.wire.ClientException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.TException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -323,7 +323,7 @@ public class SupportTicket implements Serializable {
     return this.tags != null;
   }
 
-  public void read(TProtocol iprot) throws ClientException {
+  public void read(TProtocol iprot) throws TException {
     iprot.readStructBegin();
 
     while(true) {
@@ -430,7 +430,7 @@ public class SupportTicket implements Serializable {
    * Writes only the non-null fields, in id order, then the stop byte; no struct begin or end is
    * written around them.
    */
-  public void write(TProtocol oprot) throws ClientException {
+  public void write(TProtocol oprot) throws TException {
     // The null test and isSet check are the same condition, so either one alone would give the
     // same result.
     if(this.applicationVersion != null && this.isSetApplicationVersion()) {
@@ -480,9 +480,9 @@ public class SupportTicket implements Serializable {
 
     if(this.tags != null && this.isSetTags()) {
       oprot.writeFieldBegin(TAGS_FIELD);
-      // The list header is written by hand through TProtocolWriter, so oprot must be that type or
+      // The list header is written by hand through TBinaryProtocol, so oprot must be that type or
       // the cast fails.
-      TProtocolWriter writer = (TProtocolWriter)oprot;
+      TBinaryProtocol writer = (TBinaryProtocol)oprot;
       int size = this.tags.size();
       // list header: element type (string) followed by the element count
       writer.writeByte((byte)11);
@@ -499,7 +499,7 @@ public class SupportTicket implements Serializable {
     }
 
     // field stop marker
-    ((TProtocolWriter)oprot).writeByte((byte)0);
+    ((TBinaryProtocol)oprot).writeByte((byte)0);
   }
 
   /**

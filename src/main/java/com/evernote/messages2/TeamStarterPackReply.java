@@ -26,39 +26,39 @@ class TeamStarterPackReply
   {
     // A field whose id is known but whose type is not struct (12) is skipped, leaving its member
     // null.
-    protocol.p();
+    protocol.readStructBegin();
     for (;;)
     {
-      TField field = protocol.f();
+      TField field = protocol.readFieldBegin();
       // a field type of 0 ends the struct
-      if (field.b == 0) {
+      if (field.type == 0) {
         break;
       }
-      switch (field.c)
+      switch (field.id)
       {
       default: 
-        TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         break;
       case 2: 
-        if (field.b == 12)
+        if (field.type == 12)
         {
           teamStarterPackRequestResult = new ContentDecodeException();
           teamStarterPackRequestResult.read(protocol);
         }
         else
         {
-          TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       case 1: 
-        if (field.b == 12)
+        if (field.type == 12)
         {
           teamStarterPackResult = new AppFeedbackInfo();
           teamStarterPackResult.read(protocol);
         }
         else
         {
-          TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       }

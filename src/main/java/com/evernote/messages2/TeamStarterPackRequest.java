@@ -1,11 +1,11 @@
 package com.evernote.messages2;
 
-import com.evernote.wire.protocol.TField;
-import com.evernote.wire.protocol.TProtocol;
-import com.evernote.wire.protocol.TProtocolUtil;
-import com.evernote.wire.protocol.TProtocolWriter;
-import com.evernote.wire.protocol.TStruct;
-import com.evernote.wire.ClientException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.TException;
 import java.io.Serializable;
 
 /**
@@ -102,7 +102,7 @@ public class TeamStarterPackRequest implements Serializable {
    * Reads until the stop field; fields missing from the input keep their previous values, and a
    * repeated id overwrites the earlier one.
    */
-  public void read(TProtocol iprot) throws ClientException {
+  public void read(TProtocol iprot) throws TException {
     iprot.readStructBegin();
 
     while(true) {
@@ -138,7 +138,7 @@ public class TeamStarterPackRequest implements Serializable {
    * Writes set fields in id order followed by the stop byte; an empty request is just the stop
    * byte.
    */
-  public void write(TProtocol oprot) throws ClientException {
+  public void write(TProtocol oprot) throws TException {
     if(this.commerceService != null && this.isSetCommerceService()) {
       oprot.writeFieldBegin(COMMERCE_SERVICE_FIELD);
       oprot.writeString(this.commerceService);
@@ -150,6 +150,6 @@ public class TeamStarterPackRequest implements Serializable {
     }
 
     // field stop marker
-    ((TProtocolWriter)oprot).writeByte((byte)0);
+    ((TBinaryProtocol)oprot).writeByte((byte)0);
   }
 }

@@ -142,61 +142,61 @@ public class TeamStarterPackResult
   public void read(TProtocol protocol)
     throws TException
   {
-    protocol.p();
+    protocol.readStructBegin();
     // Reads field headers until the type-0 stop marker. Unknown ids and wrong wire types are
     // skipped rather than rejected, so newer peers can add fields.
     for (;;)
     {
-      TField field = protocol.f();
+      TField field = protocol.readFieldBegin();
       // a field type of 0 ends the struct
-      if (field.b == 0) {
+      if (field.type == 0) {
         break;
       }
-      switch (field.c)
+      switch (field.id)
       {
       default: 
-        TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         break;
       case 4: 
-        if (field.b == 8)
+        if (field.type == 8)
         {
-          months = protocol.h();
+          months = protocol.readI32();
           setMonthsIsSet(true);
         }
         else
         {
-          TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       case 3: 
-        if (field.b == 8)
+        if (field.type == 8)
         {
-          seats = protocol.h();
+          seats = protocol.readI32();
           setSeatsIsSet(true);
         }
         else
         {
-          TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       case 2: 
-        if (field.b == 11) {
+        if (field.type == 11) {
           // No isset flag is touched here, because reading a string makes sku non-null and that
           // alone marks it present.
-          sku = protocol.o();
+          sku = protocol.readString();
         } else {
-          TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       case 1: 
-        if (field.b == 2)
+        if (field.type == 2)
         {
-          canPurchaseTeamStarterPack = protocol.b();
+          canPurchaseTeamStarterPack = protocol.readBool();
           setCanPurchaseTeamStarterPackIsSet(true);
         }
         else
         {
-          TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       }

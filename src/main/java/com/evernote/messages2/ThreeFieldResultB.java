@@ -1,9 +1,9 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.api.errors.AppFeedbackInfo;
 import com.evernote.api.errors.ContentDecodeException;
 import com.evernote.api.errors.EdamNotFoundException;
@@ -25,48 +25,48 @@ class ThreeFieldResultB {
      * Each struct field is read only when its type is 12; anything else is skipped, so absent
      * results stay null.
      */
-    public void read(TProtocol iprot) throws c {
+    public void read(TProtocol iprot) throws TException {
         TField __field;
-        iprot.p();
+        iprot.readStructBegin();
         while (true) {
-            __field = iprot.f();
+            __field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (__field.b == 0) {
+            if (__field.type == 0) {
                 break;
             }
-            switch (__field.c) {
+            switch (__field.id) {
                 case 1:
 
                     // type 12 is a nested struct
-                    if (__field.b == 12) {
+                    if (__field.type == 12) {
                         this.firstResult = new ContentDecodeException();
                         this.firstResult.read(iprot);
                     } else {
                         // Skipping with the largest depth limit lets arbitrarily nested unknown
                         // values be passed over.
-                        TProtocolUtil.skip(iprot, __field.b,Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
                     }
                     break;
                 case 2:
 
-                    if (__field.b == 12) {
+                    if (__field.type == 12) {
                         this.secondResult = new EdamNotFoundException();
                         this.secondResult.read(iprot);
                     } else {
-                        TProtocolUtil.skip(iprot, __field.b,Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
                     }
                     break;
                 case 3:
 
-                    if (__field.b == 12) {
+                    if (__field.type == 12) {
                         this.thirdResult = new AppFeedbackInfo();
                         this.thirdResult.read(iprot);
                     } else {
-                        TProtocolUtil.skip(iprot, __field.b,Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
                     }
                     break;
                 default:
-                    TProtocolUtil.skip(iprot, __field.b,Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
                     break;
             }
         }

@@ -1,9 +1,9 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.api.errors.AppFeedbackInfo;
 import com.evernote.api.errors.ContentDecodeException;
 import com.evernote.api.errors.EdamNotFoundException;
@@ -24,47 +24,47 @@ class ThreeFieldResultC {
     /**
      * Unknown ids and wrong types are skipped; any value not received stays null.
      */
-    public void read(TProtocol iprot) throws c {
+    public void read(TProtocol iprot) throws TException {
         TField __field;
-        iprot.p();
+        iprot.readStructBegin();
         while (true) {
-            __field = iprot.f();
+            __field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (__field.b == 0) {
+            if (__field.type == 0) {
                 break;
             }
-            switch (__field.c) {
+            switch (__field.id) {
                 case 1:
 
                     // type 12 is a nested struct
-                    if (__field.b == 12) {
+                    if (__field.type == 12) {
                         this.firstResult = new EdamNotFoundException();
                         this.firstResult.read(iprot);
                     } else {
                         // Skipping keeps the reader positioned at the next field header.
-                        TProtocolUtil.skip(iprot, __field.b,Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
                     }
                     break;
                 case 2:
 
-                    if (__field.b == 12) {
+                    if (__field.type == 12) {
                         this.secondResult = new ContentDecodeException();
                         this.secondResult.read(iprot);
                     } else {
-                        TProtocolUtil.skip(iprot, __field.b,Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
                     }
                     break;
                 case 3:
 
-                    if (__field.b == 12) {
+                    if (__field.type == 12) {
                         this.thirdResult = new AppFeedbackInfo();
                         this.thirdResult.read(iprot);
                     } else {
-                        TProtocolUtil.skip(iprot, __field.b,Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
                     }
                     break;
                 default:
-                    TProtocolUtil.skip(iprot, __field.b,Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
                     break;
             }
         }

@@ -167,21 +167,21 @@ public class TierSelectionDisplayEligibilityRequest
   {
     // Parses until the stop field. Each case checks the wire type before decoding and skips on a
     // mismatch, so bad input does not misread the stream.
-    protocol.p();
+    protocol.readStructBegin();
     for (;;)
     {
-      TField field = protocol.f();
+      TField field = protocol.readFieldBegin();
       // a field type of 0 ends the struct
-      if (field.b == 0) {
+      if (field.type == 0) {
         break;
       }
-      switch (field.c)
+      switch (field.id)
       {
       default: 
-        TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         break;
       case 5: 
-        if (field.b == 12)
+        if (field.type == 12)
         {
           // A fresh instance is created each time, so a repeated field 5 replaces the earlier
           // value rather than merging with it.
@@ -190,53 +190,53 @@ public class TierSelectionDisplayEligibilityRequest
         }
         else
         {
-          TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       case 4: 
-        if (field.b == 8)
+        if (field.type == 8)
         {
-          numDaysActiveLast30Days = protocol.h();
+          numDaysActiveLast30Days = protocol.readI32();
           setNumDaysActiveLast30DaysIsSet(true);
         }
         else
         {
-          TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       case 3: 
-        if (field.b == 8)
+        if (field.type == 8)
         {
-          numDaysActiveLast7Days = protocol.h();
+          numDaysActiveLast7Days = protocol.readI32();
           setNumDaysActiveLast7DaysIsSet(true);
         }
         else
         {
-          TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       case 2: 
-        if (field.b == 8)
+        if (field.type == 8)
         {
-          numSessionsLast30Days = protocol.h();
+          numSessionsLast30Days = protocol.readI32();
           setNumSessionsLast30DaysIsSet(true);
         }
         else
         {
-          TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       case 1: 
-        if (field.b == 8)
+        if (field.type == 8)
         {
           // The flag is set only after the value is read, so a field skipped for a wrong type
           // stays unset.
-          numSessionsLast7Days = protocol.h();
+          numSessionsLast7Days = protocol.readI32();
           setNumSessionsLast7DaysIsSet(true);
         }
         else
         {
-          TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       }

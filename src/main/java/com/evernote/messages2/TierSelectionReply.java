@@ -25,21 +25,21 @@ class TierSelectionReply
   {
     // Reading stops at the type-0 field. Unknown ids are skipped so that extra reply fields do not
     // break parsing.
-    protocol.p();
+    protocol.readStructBegin();
     for (;;)
     {
-      TField field = protocol.f();
+      TField field = protocol.readFieldBegin();
       // a field type of 0 ends the struct
-      if (field.b == 0) {
+      if (field.type == 0) {
         break;
       }
-      switch (field.c)
+      switch (field.id)
       {
       default: 
-        TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         break;
       case 3: 
-        if (field.b == 12)
+        if (field.type == 12)
         {
           // A repeated id overwrites the earlier object with a newly read one.
           tierSelectionThirdResult = new EdamNotFoundException();
@@ -47,29 +47,29 @@ class TierSelectionReply
         }
         else
         {
-          TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       case 2: 
-        if (field.b == 12)
+        if (field.type == 12)
         {
           tierSelectionSecondResult = new AppFeedbackInfo();
           tierSelectionSecondResult.read(protocol);
         }
         else
         {
-          TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       case 1: 
-        if (field.b == 12)
+        if (field.type == 12)
         {
           tierSelectionFirstResult = new ContentDecodeException();
           tierSelectionFirstResult.read(protocol);
         }
         else
         {
-          TProtocolUtil.skip(protocol, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
         }
         break;
       }

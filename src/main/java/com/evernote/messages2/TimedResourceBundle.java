@@ -3,10 +3,10 @@ package com.evernote.messages2;
 import com.evernote.api.errors.AppFeedbackInfo;
 import com.evernote.api.errors.ContentDecodeException;
 import com.evernote.api.errors.EdamNotFoundException;
-import com.evernote.rpc.ClientException;
-import com.evernote.rpc.protocol.TField;
-import com.evernote.rpc.protocol.TProtocol;
-import com.evernote.rpc.protocol.TProtocolUtil;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
 
 /**
  * Reply holder whose field 0 is a long timestamp. Because a long cannot be null, issetVector
@@ -34,7 +34,7 @@ class TimedResourceBundle {
      * Unknown ids and mismatched types are skipped. The struct fields in ids 1 to 3 stay null when
      * not sent.
      */
-    public void read(TProtocol iprot) throws ClientException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();

@@ -1,11 +1,11 @@
 package com.evernote.messages2;
 
 import com.evernote.account.Note;
-import com.evernote.rpc.ClientException;
-import com.evernote.rpc.protocol.TField;
-import com.evernote.rpc.protocol.TProtocol;
-import com.evernote.rpc.protocol.TProtocolWriter;
-import com.evernote.rpc.protocol.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 /**
  * Argument struct for updateNoteIfUsnMatches, written to the wire only. Its layout matches the
@@ -34,7 +34,7 @@ class UpdateNoteIfUsnMatchesArgs {
      * Null fields are omitted, not written as empty values. After the fields, one zero byte closes
      * the struct, and a null protocol throws a NullPointerException.
      */
-    public void write(TProtocol oprot) throws ClientException {
+    public void write(TProtocol oprot) throws TException {
         if (oprot != null) {
             if (this.authenticationToken != null) {
                 oprot.writeFieldBegin(authenticationTokenField);
@@ -48,7 +48,7 @@ class UpdateNoteIfUsnMatchesArgs {
                 oprot.writeFieldBegin(resourcesUpdateRequestField);
                 this.resourcesUpdateRequest.write(oprot);
             }
-            ((TProtocolWriter) oprot).writeByte((byte) 0);
+            ((TBinaryProtocol) oprot).writeByte((byte) 0);
             return;
         }
         throw null;

@@ -1,10 +1,10 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TStruct;
-import com.evernote.s0.g.a;
-import com.evernote.s0.c;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.TException;
 import com.evernote.workspace2.Workspace;
 
 /**
@@ -28,7 +28,7 @@ class UpdateWorkspaceArgs {
     /**
      * Either field is left out entirely when null, so a receiver may see an empty struct.
      */
-    public void write(TProtocol oprot) throws c {
+    public void write(TProtocol oprot) throws TException {
         if (oprot == null) throw null;
 
         if (this.authenticationToken != null) {
@@ -45,6 +45,6 @@ class UpdateWorkspaceArgs {
         }
 
         // end-of-fields marker
-        ((a) oprot).r((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 }

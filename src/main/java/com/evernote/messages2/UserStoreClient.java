@@ -8,11 +8,11 @@ import com.evernote.account.Note;
 import com.evernote.account.NoteResource;
 import com.evernote.account.OpenIdCredential;
 import com.evernote.workspace2.Workspace;
-import com.evernote.s0.TApplicationException;
-import com.evernote.s0.TException;
-import com.evernote.s0.e_2;
-import com.evernote.s0.g.TMessage;
-import com.evernote.s0.g.TProtocol;
+import com.evernote.thrift.TApplicationException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TServiceClient;
+import com.evernote.thrift.protocol.TMessage;
+import com.evernote.thrift.protocol.TProtocol;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Service client: every call writes a request message, flushes it and reads back the reply
  * with the matching sequence id.
  */
-public class UserStoreClient implements e_2 {
+public class UserStoreClient implements TServiceClient {
    /**
     * The two protocols may wrap one shared transport or two separate ones; each call writes only
     * to outputProtocol and reads only from inputProtocol.
@@ -31,7 +31,7 @@ public class UserStoreClient implements e_2 {
    }
 
    @Override
-   public TProtocol b() {
+   public TProtocol getOutputProtocol() {
       // Only the output side is returned; the input protocol stays reachable only through the
       // protected field.
       return this.outputProtocol;

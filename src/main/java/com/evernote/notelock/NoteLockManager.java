@@ -28,7 +28,7 @@ import com.evernote.account.Contact;
 import com.evernote.account.Note;
 import com.evernote.account.Notebook;
 import com.evernote.account.Tag;
-import com.evernote.transport.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.ui.AvatarHelper;
 import com.evernote.ui.avatar.Avatar;
 import com.evernote.ui.helper.NotePermissions;
@@ -400,7 +400,7 @@ public abstract class NoteLockManager {
          * Only the two status reads, acquire and release reach the server here; UPDATE_NOTE and
          * any other value throw.
          */
-        private NoteLockStatus fetchLockStatus(NoteLockManager.LockOperation op, String noteGuid, NoteStoreClient handle, String token) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, ClientException {
+        private NoteLockStatus fetchLockStatus(NoteLockManager.LockOperation op, String noteGuid, NoteStoreClient handle, String token) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {
             NoteLockStatus status;
             switch (op) {
                 case GET_LOCK_STATUS:

@@ -27,7 +27,7 @@ import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.messages2.PromotionStatusEntry;
 import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
-import com.evernote.network.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.network.http.RequestException;
 import com.evernote.sync.PromotionsShownSyncTask;
 import com.evernote.sync.SyncTaskManager;
@@ -280,7 +280,7 @@ public class PromotionManager {
         return false;
     }
 
-    public static List<PromotionCardOrListReturn> refreshMarketingPromotionList(final AbstractAccount acct, final PromotionCallback callback) throws ClientVersionGate.UnsupportedVersionException, AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, ClientException {
+    public static List<PromotionCardOrListReturn> refreshMarketingPromotionList(final AbstractAccount acct, final PromotionCallback callback) throws ClientVersionGate.UnsupportedVersionException, AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, TException {
         PromotionManager.LOG.d("refreshAndSaveMarketingPromotionList", null);
         MarketingPromotionListRequest marketingPromotionListRequest = new MarketingPromotionListRequest();
         marketingPromotionListRequest.setAuthToken(EvernoteService.getSessionForAccount(acct).getAuthenticationToken());

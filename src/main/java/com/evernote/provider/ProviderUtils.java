@@ -40,7 +40,7 @@ import com.evernote.sync.query.CursorConverter;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.eninkcontrol.cache.PenKitUtils;
 import com.evernote.eninkcontrol.model.InkSignature;
-import com.evernote.network.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.note.composer.draft.EditingSessionManager;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.publicinterface.NoteProviderUris.LinkedNoteAttrData;
@@ -469,7 +469,7 @@ public class ProviderUtils {
      * A missing notebook guid does nothing. Network errors are rethrown so the caller stops. All
      * other failures are only logged.
      */
-    private static void setNotInMyList(@NonNull AbstractAccount account, EvernoteSession session, String linkedNotebookGuid) throws ClientException {
+    private static void setNotInMyList(@NonNull AbstractAccount account, EvernoteSession session, String linkedNotebookGuid) throws TException {
         final String notebookGuid = account.getLinkedProvider().getNotebookGuid(linkedNotebookGuid);
         if (notebookGuid != null) {
             try {
@@ -480,7 +480,7 @@ public class ProviderUtils {
                         return noteStore.setNotebookRecipientSettings(authToken, notebookGuid, recipientSettings);
                     }
                 }, session.getAuthenticationToken());
-            } catch (ClientException e) {
+            } catch (TException e) {
                 logger.error("Network error, throwing ", null);
                 throw e;
             } catch (Throwable t) {
@@ -1201,7 +1201,7 @@ public class ProviderUtils {
             if (!account.getLinkedProvider().hasLocalRestrictions(linkedNotebookGuid)) {
                 try {
                     canLeave = !session.getLinkedNotebookSession(linkedNotebookGuid).getLinkInfo(new SharedNotebook()).notebook.getRestrictions().isNoSetInMyList();
-                } catch (ClientException e) {
+                } catch (TException e) {
                     throw e;
                 } catch (EdamNotFoundException e) {
                     logger.warn("No longer have access to this Notebook.", null);

@@ -9,9 +9,9 @@ import app.text.TextHelpers;
 import com.evernote.auth.UserStoreClient;
 import com.evernote.message.MessageStoreClient;
 import com.evernote.messages2.UtilityStoreClient;
-import com.evernote.rpc.ServiceClient;
-import com.evernote.rpc.protocol.TProtocolWriter;
-import com.evernote.rpc.transport.TransportException;
+import com.evernote.thrift.TServiceClient;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.transport.TTransportException;
 import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.util.AppLocator;
 
@@ -36,7 +36,7 @@ public class EvernoteStoreUtils {
     /**
      * Any failure while closing, including a transport of another type, is swallowed.
      */
-    public static void closeQuietly(ServiceClient storeClient) {
+    public static void closeQuietly(TServiceClient storeClient) {
         if (storeClient != null) {
             try {
                 ((ThriftHttpTransport) storeClient.getOutputProtocol().getTransport()).close();
@@ -45,7 +45,7 @@ public class EvernoteStoreUtils {
         }
     }
 
-    public static UtilityStoreClient createUtilityClient(String serviceUrl, String userAgent) throws TransportException {
+    public static UtilityStoreClient createUtilityClient(String serviceUrl, String userAgent) throws TTransportException {
         File cacheDir;
         try {
             // Falls back to a null cache directory if the cache path cannot be read.
@@ -59,20 +59,20 @@ public class EvernoteStoreUtils {
         return new UtilityStoreClient(protocol, protocol);
     }
 
-    public static UtilityStoreClient createUtilityStoreClient(String baseURL, String authToken, String shardId, Map<String, String> additionalHttpHeaders, File cacheDir) throws TransportException {
+    public static UtilityStoreClient createUtilityStoreClient(String baseURL, String authToken, String shardId, Map<String, String> additionalHttpHeaders, File cacheDir) throws TTransportException {
         String scheme = !baseURL.startsWith("http") ? baseURL.contains(":") ? "http://" : "https://" : "";
         ThriftHttpTransport transport = new ThriftHttpTransport(TextHelpers.concatFive(scheme, baseURL, "/shard/", shardId, "/utility"), cacheDir);
         transport.addHeaders(null, authToken);
         transport.putHeader("User-Agent", withEdamVersion(null));
-        TProtocolWriter protocol = new TProtocolWriter(transport, false, true);
+        TBinaryProtocol protocol = new TBinaryProtocol(transport, false, true);
         return new UtilityStoreClient(protocol, protocol);
     }
 
-    public static UserStoreClient createDefaultUserStoreClient(String baseURL, File cacheDir) throws TransportException {
+    public static UserStoreClient createDefaultUserStoreClient(String baseURL, File cacheDir) throws TTransportException {
         return createUserStoreClient(baseURL, 0, null, null, cacheDir);
     }
 
-    public static UserStoreClient createUserStoreClient(String baseURL, int port, String userAgent, Map<String, String> additionalHttpHeaders, File cacheDir) throws TransportException {
+    public static UserStoreClient createUserStoreClient(String baseURL, int port, String userAgent, Map<String, String> additionalHttpHeaders, File cacheDir) throws TTransportException {
         String URL;
         // A port of 0 means none is appended.
         if (port != 0) {
@@ -89,32 +89,32 @@ public class EvernoteStoreUtils {
         ThriftHttpTransport transport = new ThriftHttpTransport(URL, cacheDir);
         transport.putHeader("User-Agent", withEdamVersion(userAgent));
         transport.addHeaders(null, null);
-        TProtocolWriter protocol = new TProtocolWriter(transport, false, true);
+        TBinaryProtocol protocol = new TBinaryProtocol(transport, false, true);
         return new UserStoreClient(protocol, protocol);
     }
 
-    public static NoteStoreClient createDefaultStoreClient(String fullServiceUrl, File cacheDir) throws TransportException {
+    public static NoteStoreClient createDefaultStoreClient(String fullServiceUrl, File cacheDir) throws TTransportException {
         return createStoreClient(fullServiceUrl, null, null, cacheDir);
     }
 
-    public static NoteStoreClient createNoteStoreClient(@NonNull String baseURL, @NonNull String shardId, @NonNull File cacheDir) throws TransportException {
+    public static NoteStoreClient createNoteStoreClient(@NonNull String baseURL, @NonNull String shardId, @NonNull File cacheDir) throws TTransportException {
         // Builds base + "/edam/note/" + shardId with the same scheme rule as the other factories.
         return createStoreClient(TextHelpers.concatFour(!baseURL.startsWith("http") ? baseURL.contains(":") ? "http://" : "https://" : "", baseURL, "/edam/note/", shardId), null, null, cacheDir);
     }
 
-    public static NoteStoreClient createStoreClient(String fullServiceUrl, String oauthToken, Map<String, String> additionalHttpHeaders, File cacheDir) throws TransportException {
+    public static NoteStoreClient createStoreClient(String fullServiceUrl, String oauthToken, Map<String, String> additionalHttpHeaders, File cacheDir) throws TTransportException {
         ThriftHttpTransport transport = new ThriftHttpTransport(fullServiceUrl, cacheDir);
         transport.addHeaders(null, null);
         transport.putHeader("User-Agent", withEdamVersion(null));
-        TProtocolWriter protocol = new TProtocolWriter(transport, false, true);
+        TBinaryProtocol protocol = new TBinaryProtocol(transport, false, true);
         return new NoteStoreClient(protocol, protocol);
     }
 
-    public static MessageStoreClient createClient(String fullServiceUrl, String oauthToken, Map<String, String> additionalHttpHeaders, File cacheDir) throws TransportException {
+    public static MessageStoreClient createClient(String fullServiceUrl, String oauthToken, Map<String, String> additionalHttpHeaders, File cacheDir) throws TTransportException {
         ThriftHttpTransport transport = new ThriftHttpTransport(fullServiceUrl, cacheDir);
         transport.addHeaders(null, null);
         transport.putHeader("User-Agent", withEdamVersion(null));
-        TProtocolWriter protocol = new TProtocolWriter(transport, false, true);
+        TBinaryProtocol protocol = new TBinaryProtocol(transport, false, true);
         return new MessageStoreClient(protocol, protocol);
     }
 

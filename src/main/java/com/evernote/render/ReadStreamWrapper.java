@@ -1,13 +1,13 @@
 package com.evernote.render;
 
-import com.evernote.rpc.protocol.TProtocolWriter;
-import com.evernote.rpc.transport.Transport;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.transport.TTransport;
 
 /**
  * Protocol writer whose closeSource also closes the transport it wraps.
  */
-final class ReadStreamWrapper extends TProtocolWriter {
-    ReadStreamWrapper(Transport stream) {
+final class ReadStreamWrapper extends TBinaryProtocol {
+    ReadStreamWrapper(TTransport stream) {
         super(stream, false, true);
     }
 

@@ -7,10 +7,10 @@ import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
 import com.evernote.account.LogFile;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
-import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
 import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.util.FileUtils2;
@@ -109,10 +109,10 @@ public class ThriftDataBody extends LogFile {
      *
      * @param _oprot The protocol object to use.
      *
-     * @throws ClientException
+     * @throws TException
      */
     @Override
-    public void write(TProtocol _oprot) throws ClientException {
+    public void write(TProtocol _oprot) throws TException {
 
         if(_oprot == null)
             throw new NullPointerException();
@@ -151,7 +151,7 @@ public class ThriftDataBody extends LogFile {
                 LOGGER.debug("Upload of " + mUri + " successful.", null);
                 
             } catch (FileNotFoundException fnfe) {
-                ClientException ctfe = new ClientException("Failed to write binary body:"
+                TException ctfe = new TException("Failed to write binary body:"
                         + mUri, fnfe);
                 throw ctfe;
             } finally {
@@ -174,7 +174,7 @@ public class ThriftDataBody extends LogFile {
             }
         }
         
-        ((TProtocolWriter)_oprot).writeByte((byte) 0);
+        ((TBinaryProtocol)_oprot).writeByte((byte) 0);
     }
 
     /**

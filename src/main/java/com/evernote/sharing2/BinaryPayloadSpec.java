@@ -3,7 +3,7 @@ package com.evernote.sharing2;
 import com.evernote.api.error.AppFeedbackInfo;
 import com.evernote.api.error.ContentDecodeException;
 import com.evernote.api.error.EdamNotFoundException;
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
@@ -27,7 +27,7 @@ class BinaryPayloadSpec {
      * Reads until the type 0 stop marker, skipping unknown ids and wrong wire types; a repeated id
      * overwrites.
      */
-    public void read(TProtocol protocol) throws ClientException {
+    public void read(TProtocol protocol) throws TException {
         protocol.readStructBegin();
 
         while (true) {

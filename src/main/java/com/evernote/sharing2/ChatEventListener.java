@@ -1,11 +1,11 @@
 package com.evernote.sharing2;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.a;
-import com.evernote.s0.g.b;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.h_2;
-import com.evernote.s0.g.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +15,8 @@ import java.util.List;
  * is left out on the wire.
  */
 public class ChatEventListener implements Serializable {
-    private static final j_2 STRUCT_DESC = new j_2("ManageNotebookSharesResult");
-    private static final b ERRORS_FIELD_DESC = new b("errors", (byte) 15, (short) 1);
+    private static final TStruct STRUCT_DESC = new TStruct("ManageNotebookSharesResult");
+    private static final TField ERRORS_FIELD_DESC = new TField("errors", (byte) 15, (short) 1);
     private List<ManageNotebookSharesError> errors;
 
     /**
@@ -65,34 +65,34 @@ public class ChatEventListener implements Serializable {
      * Reads fields until a stop marker of type 0; unknown ids, or field 1 with a type other than
      * list (15), are skipped so newer senders stay readable.
      */
-    public void read(f_2 inputProtocol) throws c {
-        inputProtocol.p();
+    public void read(TProtocol inputProtocol) throws TException {
+        inputProtocol.readStructBegin();
         while (true) {
-            b field = inputProtocol.f();
-            if (field.b == (byte) 0) {
+            TField field = inputProtocol.readFieldBegin();
+            if (field.type == (byte) 0) {
                 return;
             }
             int _size;
-            switch (field.c) {
+            switch (field.id) {
                 case (short) 1:
-                    if (field.b == (byte) 15) {
-                        com.evernote.s0.g.c _list0 = inputProtocol.j();
+                    if (field.type == (byte) 15) {
+                        com.evernote.thrift.protocol.TList _list0 = inputProtocol.readListBegin();
                         // Replaces any earlier list rather than appending, so a repeated field 1
                         // keeps only the last one read.
-                        this.errors = new ArrayList(_list0.b);
-                        for (_size = 0; _size < _list0.b; _size++) {
+                        this.errors = new ArrayList(_list0.size);
+                        for (_size = 0; _size < _list0.size; _size++) {
                             ManageNotebookSharesError _elem1 = new ManageNotebookSharesError();
                             _elem1.read(inputProtocol);
                             this.errors.add(_elem1);
                         }
                         continue;
                     } else {
-                        h_2.a(inputProtocol, field.b, Integer.MAX_VALUE);
+                        h_2.a(inputProtocol, field.type, Integer.MAX_VALUE);
                         break;
                     }
                 default:
                     // unknown field: skip it
-                    h_2.a(inputProtocol, field.b, Integer.MAX_VALUE);
+                    h_2.a(inputProtocol, field.type, Integer.MAX_VALUE);
                     break;
             }
         }
@@ -115,18 +115,18 @@ public class ChatEventListener implements Serializable {
      * An unset list writes only the stop byte; an empty but set list still writes a header with
      * count 0.
      */
-    public void write(f_2 oprot) throws c {
+    public void write(TProtocol oprot) throws TException {
         if (isSetErrors()) {
-            oprot.t(ERRORS_FIELD_DESC);
+            oprot.writeFieldBegin(ERRORS_FIELD_DESC);
             int size = this.errors.size();
             // list header: element type (struct), then element count
-            ((a) oprot).r((byte) 12);
-            ((a) oprot).v(size);
+            ((TBinaryProtocol) oprot).writeByte((byte) 12);
+            ((TBinaryProtocol) oprot).writeI32(size);
             for (ManageNotebookSharesError _iter3 : this.errors) {
                 _iter3.write(oprot);
             }
         }
-        ((a) oprot).r((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
     /**

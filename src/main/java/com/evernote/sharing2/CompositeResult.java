@@ -4,10 +4,10 @@ import com.evernote.api.error.AppFeedbackInfo;
 import com.evernote.api.error.ContentDecodeException;
 import com.evernote.api.error.EdamNotFoundException;
 import com.evernote.account.Tag;
-import com.evernote.s0.c;
-import com.evernote.s0.g.b;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.h_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
 
 /**
  * Result of a call that can carry a header and up to three error sections. Each field is filled
@@ -37,52 +37,52 @@ class CompositeResult {
   /**
    * Reads fields until the stop field; unknown ids and unexpected types are skipped.
    */
-  public void read(f_2 value) throws c {
-    b currentField = null;
-    value.p();
+  public void read(TProtocol value) throws TException {
+    TField currentField = null;
+    value.readStructBegin();
     while (true) {
-      currentField = value.f();
+      currentField = value.readFieldBegin();
       // A field type of 0 marks the end of the struct. The loop depends on it to stop.
-      if (currentField.b==0) break;
-      switch (currentField.c) {
+      if (currentField.type==0) break;
+      switch (currentField.id) {
         case 0:
           // Type 12 is a nested struct. Any other type under this id is skipped, so the field
           // stays null and is not treated as a failure.
-          if (currentField.b==12) {
+          if (currentField.type==12) {
             header = new Tag();
             header.read(value);
           } else {
             // Skips a value of the given type so that reading continues at the next field header.
-            h_2.a(value, currentField.b, Integer.MAX_VALUE);
+            h_2.a(value, currentField.type, Integer.MAX_VALUE);
           }
           break;
         case 1:
-          if (currentField.b==12) {
+          if (currentField.type==12) {
             firstSection = new AppFeedbackInfo();
             firstSection.read(value);
           } else {
-            h_2.a(value, currentField.b, Integer.MAX_VALUE);
+            h_2.a(value, currentField.type, Integer.MAX_VALUE);
           }
           break;
         case 2:
-          if (currentField.b==12) {
+          if (currentField.type==12) {
             secondSection = new ContentDecodeException();
             secondSection.read(value);
           } else {
-            h_2.a(value, currentField.b, Integer.MAX_VALUE);
+            h_2.a(value, currentField.type, Integer.MAX_VALUE);
           }
           break;
         case 3:
-          if (currentField.b==12) {
+          if (currentField.type==12) {
             thirdSection = new EdamNotFoundException();
             thirdSection.read(value);
           } else {
-            h_2.a(value, currentField.b, Integer.MAX_VALUE);
+            h_2.a(value, currentField.type, Integer.MAX_VALUE);
           }
           break;
         // Ids this class does not know are skipped, so fields added later do not break reading.
         default:
-          h_2.a(value, currentField.b, Integer.MAX_VALUE);
+          h_2.a(value, currentField.type, Integer.MAX_VALUE);
           break;
       }
     }

@@ -23,59 +23,59 @@ class ContactUnion {
 
   public void read(TProtocol iprot) throws TException {
     // Unknown ids are skipped, so later additions to the reply do not break this reader.
-    iprot.p();
-    TField __field = iprot.f();
-    while (__field.b != 0) {
-      switch (__field.c) {
+    iprot.readStructBegin();
+    TField __field = iprot.readFieldBegin();
+    while (__field.type != 0) {
+      switch (__field.id) {
         case 0:
-          if (__field.b == 12) {
+          if (__field.type == 12) {
             this.recipientContact = new RecipientContact();
             this.recipientContact.read(iprot);
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         case 1:
-          if (__field.b == 12) {
+          if (__field.type == 12) {
             this.listRef = new AppFeedbackInfo();
             this.listRef.read(iprot);
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         case 2:
-          if (__field.b == 12) {
+          if (__field.type == 12) {
             // Id 2 maps to mapRef and id 3 to setRef, matching ValueUnion and CountUnion rather
             // than SharedNoteUnion and NameUnion.
             this.mapRef = new EdamNotFoundException();
             this.mapRef.read(iprot);
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         case 3:
-          if (__field.b == 12) {
+          if (__field.type == 12) {
             this.setRef = new ContentDecodeException();
             this.setRef.read(iprot);
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         default:
-          TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
-          __field = iprot.f();
+          TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
+          __field = iprot.readFieldBegin();
       }
     }
   }

@@ -26,59 +26,59 @@ class CountUnion {
   }
 
   public void read(TProtocol iprot) throws TException {
-    iprot.p();
+    iprot.readStructBegin();
     // A type mismatch on any id is skipped. Decoding stops only at a stop field.
-    TField __field = iprot.f();
-    while (__field.b != 0) {
-      switch (__field.c) {
+    TField __field = iprot.readFieldBegin();
+    while (__field.type != 0) {
+      switch (__field.id) {
         case 0:
-          if (__field.b == 8) {
-            this.value = iprot.h();
+          if (__field.type == 8) {
+            this.value = iprot.readI32();
             // Without this flag a received 0 could not be told apart from a missing field.
             this.__isset_vector[0] = true;
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         case 1:
-          if (__field.b == 12) {
+          if (__field.type == 12) {
             this.listRef = new AppFeedbackInfo();
             this.listRef.read(iprot);
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         case 2:
-          if (__field.b == 12) {
+          if (__field.type == 12) {
             this.mapRef = new EdamNotFoundException();
             this.mapRef.read(iprot);
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         case 3:
-          if (__field.b == 12) {
+          if (__field.type == 12) {
             this.setRef = new ContentDecodeException();
             this.setRef.read(iprot);
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         default:
-          TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
-          __field = iprot.f();
+          TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
+          __field = iprot.readFieldBegin();
       }
     }
   }

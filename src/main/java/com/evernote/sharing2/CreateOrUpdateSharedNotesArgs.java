@@ -1,19 +1,19 @@
 package com.evernote.sharing2;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.a;
-import com.evernote.s0.g.b;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 /**
  * Request arguments for createOrUpdateSharedNotes. Field ids 1 and 2 must match what the receiver
  * expects.
  */
 class CreateOrUpdateSharedNotesArgs {
-    private static final j_2     METHOD_NAME_PLACEHOLDER    = new j_2("createOrUpdateSharedNotes_args");
-    private static final b       AUTH_TOKEN_FIELD           = new b("authenticationToken", (byte)11, (short)1);
-    private static final b       SHARE_TEMPLATE_FIELD       = new b("shareTemplate", (byte)12, (short)2);
+    private static final TStruct     METHOD_NAME_PLACEHOLDER    = new TStruct("createOrUpdateSharedNotes_args");
+    private static final TField       AUTH_TOKEN_FIELD           = new TField("authenticationToken", (byte)11, (short)1);
+    private static final TField       SHARE_TEMPLATE_FIELD       = new TField("shareTemplate", (byte)12, (short)2);
 
     private String               authenticationToken;
     private SharedNoteTemplate shareTemplate;
@@ -23,18 +23,18 @@ class CreateOrUpdateSharedNotesArgs {
         this.shareTemplate = shareTemplate;
     }
 
-    public void write(f_2 oprot) throws c {
+    public void write(TProtocol oprot) throws TException {
         // Null fields are left out of the output entirely rather than written as empty values.
         if (authenticationToken != null) {
-          oprot.t(AUTH_TOKEN_FIELD);
-          oprot.z(authenticationToken);
+          oprot.writeFieldBegin(AUTH_TOKEN_FIELD);
+          oprot.writeString(authenticationToken);
         }
         if (shareTemplate != null) {
-          oprot.t(SHARE_TEMPLATE_FIELD);
+          oprot.writeFieldBegin(SHARE_TEMPLATE_FIELD);
           // The template writes its own nested struct content right after its field header.
           shareTemplate.write(oprot);
         }
         // terminates the field list
-        ((a) oprot).r((byte)0);
+        ((TBinaryProtocol) oprot).writeByte((byte)0);
       }
 }

@@ -1,15 +1,15 @@
 package com.evernote.sharing2;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.a;
-import com.evernote.s0.g.b;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 class FindContactsArgs {
-    private static final j_2 STRUCT_DESC = new j_2("findContacts_args");
-    private static final b authenticationTokenField = new b("authenticationToken", (byte) 11, (short) 1);
-    private static final b queryField = new b("query", (byte) 12, (short) 2);
+    private static final TStruct STRUCT_DESC = new TStruct("findContacts_args");
+    private static final TField authenticationTokenField = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField queryField = new TField("query", (byte) 12, (short) 2);
     private String authenticationToken;
     private ContactsQuery query;
 
@@ -21,15 +21,15 @@ class FindContactsArgs {
     /**
      * Null fields are omitted rather than sent as empty values, so the reader sees them as unset.
      */
-    public void write(f_2 oprot) throws c {
+    public void write(TProtocol oprot) throws TException {
         if (this.authenticationToken != null) {
-            oprot.t(authenticationTokenField);
-            oprot.z(this.authenticationToken);
+            oprot.writeFieldBegin(authenticationTokenField);
+            oprot.writeString(this.authenticationToken);
         }
         if (this.query != null) {
-            oprot.t(queryField);
+            oprot.writeFieldBegin(queryField);
             this.query.write(oprot);
         }
-        ((a) oprot).r((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 }

@@ -1,19 +1,19 @@
 package com.evernote.sharing2;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.a;
-import com.evernote.s0.g.b;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 /**
  * Request arguments for findRelated: a token string plus two nested structs under ids 1 to 3.
  */
 class FindRelatedArgs {
-    private static final j_2     METHOD_NAME_PLACEHOLDER = new j_2("findRelated_args");
-    private static final b       AUTH_TOKEN_FIELD        = new b("authenticationToken", (byte)11, (short)1);
-    private static final b       QUERY_FIELD             = new b("query", (byte)12, (short)2);
-    private static final b       RESULT_SPEC_FIELD       = new b("resultSpec", (byte)12, (short)3);
+    private static final TStruct     METHOD_NAME_PLACEHOLDER = new TStruct("findRelated_args");
+    private static final TField       AUTH_TOKEN_FIELD        = new TField("authenticationToken", (byte)11, (short)1);
+    private static final TField       QUERY_FIELD             = new TField("query", (byte)12, (short)2);
+    private static final TField       RESULT_SPEC_FIELD       = new TField("resultSpec", (byte)12, (short)3);
 
     private String               authenticationToken;
     private RelatedQuery query;
@@ -25,24 +25,24 @@ class FindRelatedArgs {
         this.resultSpec = resultSpec;
     }
 
-    public void write(f_2 oprot) throws c {
+    public void write(TProtocol oprot) throws TException {
         // Each field header is written only when its value is present, so receivers must accept
         // any subset of the fields.
         if (authenticationToken != null) {
-          oprot.t(AUTH_TOKEN_FIELD);
-          oprot.z(authenticationToken);
+          oprot.writeFieldBegin(AUTH_TOKEN_FIELD);
+          oprot.writeString(authenticationToken);
         }
         if (query != null) {
-          oprot.t(QUERY_FIELD);
+          oprot.writeFieldBegin(QUERY_FIELD);
           // The header must come before the nested write, or the receiver cannot tell which field
           // follows.
           query.write(oprot);
         }
         if (resultSpec != null) {
-          oprot.t(RESULT_SPEC_FIELD);
+          oprot.writeFieldBegin(RESULT_SPEC_FIELD);
           resultSpec.write(oprot);
         }
         // terminates the field list
-        ((a) oprot).r((byte)0);
+        ((TBinaryProtocol) oprot).writeByte((byte)0);
     }
   }

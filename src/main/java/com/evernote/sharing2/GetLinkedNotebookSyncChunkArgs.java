@@ -1,10 +1,10 @@
 package com.evernote.sharing2;
 
 import com.evernote.account.SharedNotebook;
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
-import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
 
 /**
@@ -35,9 +35,9 @@ class GetLinkedNotebookSyncChunkArgs
   }
   
   public void write(TProtocol protocol)
-    throws ClientException
+    throws TException
   {
-    TProtocolWriter writer = (TProtocolWriter)protocol;
+    TBinaryProtocol writer = (TBinaryProtocol)protocol;
     if (authenticationToken != null)
     {
       protocol.writeFieldBegin(authenticationTokenField);

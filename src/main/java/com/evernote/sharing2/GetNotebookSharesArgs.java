@@ -1,18 +1,18 @@
 package com.evernote.sharing2;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.a;
-import com.evernote.s0.g.b;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 /**
  * Request arguments for getNotebookShares. Both fields are strings with type code 11.
  */
 class GetNotebookSharesArgs {
-    private static final j_2     METHOD_NAME_PLACEHOLDER = new j_2("getNotebookShares_args");
-    private static final b       AUTH_TOKEN_FIELD        = new b("authenticationToken", (byte)11, (short)1);
-    private static final b       NOTEBOOK_GUID_FIELD     = new b("notebookGuid", (byte)11, (short)2);
+    private static final TStruct     METHOD_NAME_PLACEHOLDER = new TStruct("getNotebookShares_args");
+    private static final TField       AUTH_TOKEN_FIELD        = new TField("authenticationToken", (byte)11, (short)1);
+    private static final TField       NOTEBOOK_GUID_FIELD     = new TField("notebookGuid", (byte)11, (short)2);
 
     private String               authenticationToken;
     private String               notebookGuid;
@@ -22,18 +22,18 @@ class GetNotebookSharesArgs {
         this.notebookGuid = notebookGuid;
     }
 
-    public void write(f_2 oprot) throws c {
+    public void write(TProtocol oprot) throws TException {
         // A null token or guid is omitted rather than sent as an empty string.
         if (authenticationToken != null) {
-          oprot.t(AUTH_TOKEN_FIELD);
-          oprot.z(authenticationToken);
+          oprot.writeFieldBegin(AUTH_TOKEN_FIELD);
+          oprot.writeString(authenticationToken);
         }
         if (notebookGuid != null) {
-          oprot.t(NOTEBOOK_GUID_FIELD);
-          oprot.z(notebookGuid);
+          oprot.writeFieldBegin(NOTEBOOK_GUID_FIELD);
+          oprot.writeString(notebookGuid);
         }
         // terminates the field list
-        ((a) oprot).r((byte)0);
+        ((TBinaryProtocol) oprot).writeByte((byte)0);
     }
 
   }

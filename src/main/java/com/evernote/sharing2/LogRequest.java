@@ -130,57 +130,57 @@ public class LogRequest implements Serializable {
   public void read(TProtocol iprot) throws TException {
     // Each record is read into a freshly created object, so a duplicate field id replaces the
     // earlier one instead of merging into it. Unknown ids and mismatched types are skipped.
-    iprot.p();
-    TField __field = iprot.f();
-    while (__field.b != 0) {
-      switch (__field.c) {
+    iprot.readStructBegin();
+    TField __field = iprot.readFieldBegin();
+    while (__field.type != 0) {
+      switch (__field.id) {
         case 1:
-          if (__field.b == 12) {
+          if (__field.type == 12) {
             this.searchRecord = new SearchRecord();
             this.searchRecord.read(iprot);
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         case 2:
-          if (__field.b == 12) {
+          if (__field.type == 12) {
             this.selectInfo = new SelectInfo();
             this.selectInfo.read(iprot);
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         case 3:
-          if (__field.b == 12) {
+          if (__field.type == 12) {
             this.exitInfo = new ExitInfo();
             this.exitInfo.read(iprot);
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         case 4:
-          if (__field.b == 12) {
+          if (__field.type == 12) {
             this.logRequestEvent = new LogRequestEvent();
             this.logRequestEvent.read(iprot);
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         default:
-          TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
-          __field = iprot.f();
+          TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
+          __field = iprot.readFieldBegin();
       }
     }
   }

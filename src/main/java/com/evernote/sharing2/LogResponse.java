@@ -1,9 +1,9 @@
 package com.evernote.sharing2;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 
@@ -30,7 +30,7 @@ public class LogResponse implements Serializable
   }
   
   public void read(TProtocol protocol)
-    throws ClientException
+    throws TException
   {
     protocol.readStructBegin();
     // Reads and discards every field until the stop marker (type 0), so fields from a newer peer
@@ -46,9 +46,9 @@ public class LogResponse implements Serializable
   }
   
   public void write(TProtocol protocol)
-    throws ClientException
+    throws TException
   {
-    TProtocolWriter writer = (TProtocolWriter)protocol;
+    TBinaryProtocol writer = (TBinaryProtocol)protocol;
     // field stop
     writer.writeByte((byte)0);
   }

@@ -2,11 +2,11 @@ package com.evernote.sharing2;
 
 import com.evernote.api.error.AppFeedbackInfo;
 import com.evernote.api.error.EdamNotFoundException;
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 
@@ -146,7 +146,7 @@ public class ManageNoteSharesError
    * message keep whatever the instance already held.
    */
   public void read(TProtocol protocol)
-    throws ClientException
+    throws TException
   {
     protocol.readStructBegin();
     for (;;)
@@ -270,9 +270,9 @@ public class ManageNoteSharesError
    * header.
    */
   public void write(TProtocol protocol)
-    throws ClientException
+    throws TException
   {
-    TProtocolWriter writer = (TProtocolWriter)protocol;
+    TBinaryProtocol writer = (TBinaryProtocol)protocol;
     if (isSetIdentityID())
     {
       protocol.writeFieldBegin(identityIDField);

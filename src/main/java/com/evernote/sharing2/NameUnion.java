@@ -22,59 +22,59 @@ class NameUnion {
   NameUnion(ServiceClient client) {}
 
   public void read(TProtocol iprot) throws TException {
-    iprot.p();
-    TField __field = iprot.f();
-    while (__field.b != 0) {
-      switch (__field.c) {
+    iprot.readStructBegin();
+    TField __field = iprot.readFieldBegin();
+    while (__field.type != 0) {
+      switch (__field.id) {
         case 0:
-          if (__field.b == 11) {
+          if (__field.type == 11) {
             // Stays null if field 0 is absent or arrives with another type, so null means "no name
             // received".
-            this.name = iprot.o();
+            this.name = iprot.readString();
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         case 1:
-          if (__field.b == 12) {
+          if (__field.type == 12) {
             this.listRef = new AppFeedbackInfo();
             this.listRef.read(iprot);
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         case 2:
-          if (__field.b == 12) {
+          if (__field.type == 12) {
             // Id 2 maps to setRef and id 3 to mapRef, the same as in SharedNoteUnion.
             this.setRef = new ContentDecodeException();
             this.setRef.read(iprot);
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         case 3:
-          if (__field.b == 12) {
+          if (__field.type == 12) {
             this.mapRef = new EdamNotFoundException();
             this.mapRef.read(iprot);
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         default:
-          TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
-          __field = iprot.f();
+          TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
+          __field = iprot.readFieldBegin();
       }
     }
   }

@@ -1,9 +1,9 @@
 package com.evernote.sharing2;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
-import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
 
 /**
@@ -28,9 +28,9 @@ class ReleaseNoteLockArgs
    * missing noteGuid from an empty one.
    */
   public void write(TProtocol protocol)
-    throws ClientException
+    throws TException
   {
-    TProtocolWriter writer = (TProtocolWriter)protocol;
+    TBinaryProtocol writer = (TBinaryProtocol)protocol;
     if (authenticationToken != null)
     {
       protocol.writeFieldBegin(authenticationTokenField);

@@ -26,9 +26,9 @@ class SearchFilterReader {
      * and unknown ids are skipped.
      */
     public void read33(TProtocol inprot) throws TException {
-        inprot.p();
+        inprot.readStructBegin();
         while (true) {
-            TField field = inprot.f();
+            TField field = inprot.readFieldBegin();
             byte fieldType = field.type;
             // A field type of 0 marks the end of the struct
             if (fieldType != 0) {

@@ -23,9 +23,9 @@ class SearchOptionsReader {
      * Any id outside 1 to 3, including 0, is skipped. Returns on the stop marker.
      */
     public void read36(TProtocol inprot) throws TException {
-        inprot.p();
+        inprot.readStructBegin();
         while (true) {
-            TField field = inprot.f();
+            TField field = inprot.readFieldBegin();
             byte fieldType = field.type;
             // A field type of 0 marks the end of the struct
             if (fieldType != 0) {

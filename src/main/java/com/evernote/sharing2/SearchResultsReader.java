@@ -33,9 +33,9 @@ class SearchResultsReader {
      * error.
      */
     public void read32(TProtocol inprot) throws TException {
-        inprot.p();
+        inprot.readStructBegin();
         while (true) {
-            TField field = inprot.f();
+            TField field = inprot.readFieldBegin();
             byte fieldType = field.type;
             // A field type of 0 marks the end of the struct
             if (fieldType != 0) {
@@ -73,7 +73,7 @@ class SearchResultsReader {
                         TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
                     }
                 } else if (fieldType == 15) {
-                    TList list = inprot.j();
+                    TList list = inprot.readListBegin();
                     // Sized from the declared count; a count of 0 yields an empty list, not null.
                     this.items = new ArrayList<>(list.size);
                     for (int i = 0; i < list.size; i++) {

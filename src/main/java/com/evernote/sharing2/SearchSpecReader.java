@@ -25,9 +25,9 @@ class SearchSpecReader {
      * Returns only on the stop marker. Fields not present stay null, and ids above 3 are skipped.
      */
     public void read34(TProtocol inprot) throws TException {
-        inprot.p();
+        inprot.readStructBegin();
         while (true) {
-            TField field = inprot.f();
+            TField field = inprot.readFieldBegin();
             byte fieldType = field.type;
             // A field type of 0 marks the end of the struct
             if (fieldType != 0) {

@@ -49,16 +49,16 @@ public class SearchSuggestion implements Serializable {
      * skipped, so input with no id 1 leaves the text null.
      */
     public void read(TProtocol iprot) throws TException {
-        iprot.p();
+        iprot.readStructBegin();
         while (true) {
-            TField field = iprot.f();
+            TField field = iprot.readFieldBegin();
             // A field type of 0 marks the end of the struct
             if (field.type != 0) {
                 short fieldId = field.id;
                 if (fieldId == 1) {
                     byte fieldType = field.type;
                     if (fieldType == 11) {
-                        this.suggestionText = iprot.o();
+                        this.suggestionText = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
                     }

@@ -168,27 +168,27 @@ public class SharedNoteTemplate implements Serializable {
   public void read(TProtocol iprot) throws TException {
     // Reads fields until a stop field (type 0). A field with a known id but an unexpected wire
     // type is skipped rather than rejected, and a repeated id overwrites the earlier value.
-    iprot.p();
-    TField __field = iprot.f();
-    while (__field.b != 0) {
-      switch (__field.c) {
+    iprot.readStructBegin();
+    TField __field = iprot.readFieldBegin();
+    while (__field.type != 0) {
+      switch (__field.id) {
         case 1:
-          if (__field.b == 11) {
-            this.noteGuid = iprot.o();
+          if (__field.type == 11) {
+            this.noteGuid = iprot.readString();
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         case 2:
-          if (__field.b == 15) {
-            TList list = iprot.j();
+          if (__field.type == 15) {
+            TList list = iprot.readListBegin();
             // The list is sized from the count on the wire. A negative count throws from
             // ArrayList, and a huge count preallocates before any element is read.
-            this.recipientContacts = new ArrayList<>(list.b);
-            for (int i = 0; i < list.b; i++) {
+            this.recipientContacts = new ArrayList<>(list.size);
+            for (int i = 0; i < list.size; i++) {
               Contact elem = new Contact();
               elem.read(iprot);
               this.recipientContacts.add(elem);
@@ -196,50 +196,50 @@ public class SharedNoteTemplate implements Serializable {
 
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         case 3:
-          if (__field.b == 8) {
+          if (__field.type == 8) {
             // findByValue may yield null for an unrecognised code, which then reads as "privilege
             // not set".
-            this.privilege = Privilege.findByValue(iprot.h());
+            this.privilege = Privilege.findByValue(iprot.readI32());
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         case 4:
-          if (__field.b == 10) {
-            this.recipientThreadId = iprot.i();
+          if (__field.type == 10) {
+            this.recipientThreadId = iprot.readI64();
             // The presence flag has to be set alongside the value, otherwise equals and write
             // treat a received 0 or any other value as absent.
             this.setRecipientThreadIdIsSet(true);
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         case 5:
-          if (__field.b == 2) {
-            this.needSupportDownPrivilege = iprot.b();
+          if (__field.type == 2) {
+            this.needSupportDownPrivilege = iprot.readBool();
             this.setNeedSupportDownPrivilegeIsSet(true);
           }
           else {
-            TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          __field = iprot.f();
+          __field = iprot.readFieldBegin();
           break;
 
         default:
-          TProtocolUtil.skip(iprot, __field.b, Integer.MAX_VALUE);
-          __field = iprot.f();
+          TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
+          __field = iprot.readFieldBegin();
       }
     }
   }

@@ -4,7 +4,7 @@ import com.evernote.account.Note;
 import com.evernote.api.error.AppFeedbackInfo;
 import com.evernote.api.error.ContentDecodeException;
 import com.evernote.api.error.EdamNotFoundException;
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
@@ -28,7 +28,7 @@ class SharedSpecs {
      * of the same id replaces the earlier one. Unknown ids and fields whose wire type does not
      * match are skipped rather than rejected.
      */
-    public void read(TProtocol protocol) throws ClientException {
+    public void read(TProtocol protocol) throws TException {
         protocol.readStructBegin();
 
         while (true) {

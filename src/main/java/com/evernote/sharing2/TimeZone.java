@@ -1,10 +1,10 @@
 package com.evernote.sharing2;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 
@@ -202,7 +202,7 @@ public class TimeZone
    * message keep their earlier values and flags.
    */
   public void read(TProtocol protocol)
-    throws ClientException
+    throws TException
   {
     protocol.readStructBegin();
     for (;;)
@@ -362,9 +362,9 @@ public class TimeZone
    * as 0.
    */
   public void write(TProtocol protocol)
-    throws ClientException
+    throws TException
   {
-    TProtocolWriter writer = (TProtocolWriter)protocol;
+    TBinaryProtocol writer = (TBinaryProtocol)protocol;
     if (isSetId())
     {
       protocol.writeFieldBegin(idField);

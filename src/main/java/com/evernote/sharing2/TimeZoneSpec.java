@@ -1,10 +1,10 @@
 package com.evernote.sharing2;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 
@@ -150,7 +150,7 @@ public class TimeZoneSpec implements Serializable {
      * Reads until the type 0 stop marker; each primitive field gets its presence flag, and a wrong
      * wire type leaves the field and flag unchanged.
      */
-    public void read(TProtocol protocol) throws ClientException {
+    public void read(TProtocol protocol) throws TException {
         protocol.readStructBegin();
 
         while (true) {
@@ -262,7 +262,7 @@ public class TimeZoneSpec implements Serializable {
      * Writes only the fields that are set, in id order. No struct begin or end is written; the
      * stream ends with a raw stop byte.
      */
-    public void write(TProtocol protocol) throws ClientException {
+    public void write(TProtocol protocol) throws TException {
         if (this.isSetId()) {
             protocol.writeFieldBegin(ID_FIELD_DESC);
             protocol.writeString(this.id);
@@ -289,6 +289,6 @@ public class TimeZoneSpec implements Serializable {
         }
 
         // field stop marker
-        ((TProtocolWriter) protocol).writeByte((byte) 0);
+        ((TBinaryProtocol) protocol).writeByte((byte) 0);
     }
 }

@@ -20,7 +20,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.client.ClientVersionGate;
 import com.evernote.client.EvernoteService;
 import com.evernote.messages.MessageCard;
-import com.evernote.network.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.ui.dialog.MaterialDialogActivity;
 import com.evernote.util.DiagnosticsReporter;
 import com.evernote.util.SendLogTask;
@@ -143,7 +143,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
                 ticket.addToTags("for_product_team");
                 EvernoteService.getSessionClient(Evernote.getAppContext(), activity.getAccount().getSessionInfo())
                         .fileSupportTicket(ticket);
-            } catch (AppFeedbackInfo | ContentDecodeException | ClientException | EdamNotFoundException
+            } catch (AppFeedbackInfo | ContentDecodeException | TException | EdamNotFoundException
                     | ClientVersionGate.UnsupportedVersionException e) {
                 SendLogTask.LOGGER.error(e, null);
             }

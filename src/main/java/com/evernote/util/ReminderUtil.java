@@ -23,7 +23,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.CursorConverter;
 import com.evernote.sync.query.Optional;
 import com.evernote.sync.query.QueryResult;
-import com.evernote.transport.ClientException;
+import com.evernote.thrift.TException;
 import com.obnevio.voicenote.R;
 
 import java.util.ArrayList;
@@ -326,7 +326,7 @@ public class ReminderUtil {
      */
     public static synchronized void updateUserTimeZone(
             AbstractAccount account, BaseSession session)
-            throws AppFeedbackInfo, ClientException,
+            throws AppFeedbackInfo, TException,
             ContentDecodeException, EdamNotFoundException {
         if (account.getSessionInfo().getTimeZoneSpec() == null) {
             TimeZone timeZone = TimeZone.getDefault();

@@ -148,9 +148,9 @@ public class AccessInfo implements Serializable {
      * present. A field of the wrong type is skipped and stays unset.
      */
     public void read(TProtocol iprot) throws TException {
-        iprot.p();
+        iprot.readStructBegin();
         while (true) {
-            TField field = iprot.f();
+            TField field = iprot.readFieldBegin();
             // A field type of 0 marks the end of the struct
             if (field.type != 0) {
                 short fieldId = field.id;
@@ -160,19 +160,19 @@ public class AccessInfo implements Serializable {
                             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         } else if (field.type == 10) {
                             // Id 3 only; ids outside 1 to 3 fall to the skip above.
-                            this.accessRequestedTimestamp = iprot.i();
+                            this.accessRequestedTimestamp = iprot.readI64();
                             setAccessRequestedTimestampIsSet(true);
                         } else {
                             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
                     } else if (field.type == 10) {
-                        this.viewedTimestamp = iprot.i();
+                        this.viewedTimestamp = iprot.readI64();
                         setViewedTimestampIsSet(true);
                     } else {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                 } else if (field.type == 2) {
-                    this.viewed = iprot.b();
+                    this.viewed = iprot.readBool();
                     setViewedIsSet(true);
                 } else {
                     TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);

@@ -257,14 +257,14 @@ public class GetWorkspaceResponse implements Serializable {
      * repeated field replaces the earlier value rather than merging with it.
      */
     public void read(TProtocol tProtocol) throws TException {
-        tProtocol.p();
+        tProtocol.readStructBegin();
         while (true) {
-            TField field = tProtocol.f();
-            byte fieldType = field.b;
+            TField field = tProtocol.readFieldBegin();
+            byte fieldType = field.type;
             // a field of type 0 marks the end of the struct
             if (fieldType != 0) {
                 int i = 0;
-                switch (field.c) {
+                switch (field.id) {
                     case 1:
                         if (fieldType != 12) {
                             // Integer.MAX_VALUE removes any nesting-depth limit when skipping a
@@ -281,13 +281,13 @@ public class GetWorkspaceResponse implements Serializable {
                             TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
-                            TList invitationList = tProtocol.j();
+                            TList invitationList = tProtocol.readListBegin();
                             // The list is pre-sized to the element count from the wire and then
                             // filled in stream order. A count of zero leaves an empty list, which
                             // still counts as set. That differs from null in both equals and
                             // write.
-                            this.invitations = new ArrayList(invitationList.b);
-                            while (i < invitationList.b) {
+                            this.invitations = new ArrayList(invitationList.size);
+                            while (i < invitationList.size) {
                                 WorkspaceInvitation workspaceInvitation = new WorkspaceInvitation();
                                 workspaceInvitation.read(tProtocol);
                                 this.invitations.add(workspaceInvitation);
@@ -300,15 +300,15 @@ public class GetWorkspaceResponse implements Serializable {
                             TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
-                            TMap identityMap = tProtocol.k();
+                            TMap identityMap = tProtocol.readMapBegin();
                             // Sizing at twice the entry count keeps the map under HashMap's
                             // default 0.75 load factor, so it never rehashes while filling. For
                             // example, 10 entries ask for 20, which rounds to a capacity of 32
                             // with a resize threshold of 24. If the stream holds a duplicate key,
                             // the later identity wins.
-                            this.identityByInvitationsGuid = new HashMap(identityMap.c * 2);
-                            while (i < identityMap.c) {
-                                String key = tProtocol.o();
+                            this.identityByInvitationsGuid = new HashMap(identityMap.size * 2);
+                            while (i < identityMap.size) {
+                                String key = tProtocol.readString();
                                 Identity identity = new Identity();
                                 identity.read(tProtocol);
                                 this.identityByInvitationsGuid.put(key, identity);
@@ -321,9 +321,9 @@ public class GetWorkspaceResponse implements Serializable {
                             TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
-                            TList membershipList = tProtocol.j();
-                            this.memberships = new ArrayList(membershipList.b);
-                            while (i < membershipList.b) {
+                            TList membershipList = tProtocol.readListBegin();
+                            this.memberships = new ArrayList(membershipList.size);
+                            while (i < membershipList.size) {
                                 WorkspaceMembership workspaceMembership = new WorkspaceMembership();
                                 workspaceMembership.read(tProtocol);
                                 this.memberships.add(workspaceMembership);
@@ -351,10 +351,10 @@ public class GetWorkspaceResponse implements Serializable {
                             TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
-                            TList guidList = tProtocol.j();
-                            this.notebookGuids = new ArrayList(guidList.b);
-                            while (i < guidList.b) {
-                                this.notebookGuids.add(tProtocol.o());
+                            TList guidList = tProtocol.readListBegin();
+                            this.notebookGuids = new ArrayList(guidList.size);
+                            while (i < guidList.size) {
+                                this.notebookGuids.add(tProtocol.readString());
                                 i++;
                             }
                             break;
@@ -393,7 +393,7 @@ public class GetWorkspaceResponse implements Serializable {
                         } else {
                             // A boolean primitive cannot be null, so presence has to be recorded
                             // separately in issetVector.
-                            this.member = tProtocol.b();
+                            this.member = tProtocol.readBool();
                             setMemberIsSet(true);
                             break;
                         }

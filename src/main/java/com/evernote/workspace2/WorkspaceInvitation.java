@@ -1,10 +1,10 @@
 package com.evernote.workspace2;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
 import com.evernote.account.Contact;
 import com.evernote.invitation.InvitationCommon;
@@ -142,7 +142,7 @@ public class WorkspaceInvitation implements Serializable {
    * Fields may arrive in any order and may be missing. A field whose id is known but whose type
    * does not match is skipped, not rejected, and that field stays unset.
    */
-  public void read(TProtocol iprot) throws ClientException {
+  public void read(TProtocol iprot) throws TException {
     iprot.readStructBegin();
     for (;;) {
       TField field = iprot.readFieldBegin();
@@ -243,8 +243,8 @@ public class WorkspaceInvitation implements Serializable {
    * Only set fields are written, in id order 1 to 4. The final zero byte is the stop marker that
    * read waits for.
    */
-  public void write(TProtocol tProtocol) throws ClientException {
-    TProtocolWriter tProtocolWriter = (TProtocolWriter) tProtocol;
+  public void write(TProtocol tProtocol) throws TException {
+    TBinaryProtocol tProtocolWriter = (TBinaryProtocol) tProtocol;
     if (tProtocolWriter == null) {
       throw null;
     }

@@ -1,10 +1,10 @@
 package com.evernote.workspace2;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
 import com.evernote.invitation.MembershipCommon;
 
@@ -111,7 +111,7 @@ public class WorkspaceMembership implements Serializable {
    * Reads fields until the stop marker (type 0). Ids that are unknown or have the wrong type are
    * skipped, so those fields stay unset.
    */
-  public void read(TProtocol iprot) throws ClientException {
+  public void read(TProtocol iprot) throws TException {
     iprot.readStructBegin();
     for (;;) {
       TField field = iprot.readFieldBegin();
@@ -191,8 +191,8 @@ public class WorkspaceMembership implements Serializable {
    * Writes only the set fields, in id order, then the zero stop byte that ends the struct for
    * read.
    */
-  public void write(TProtocol tProtocol) throws ClientException {
-    TProtocolWriter tProtocolWriter = (TProtocolWriter) tProtocol;
+  public void write(TProtocol tProtocol) throws TException {
+    TBinaryProtocol tProtocolWriter = (TBinaryProtocol) tProtocol;
     if (tProtocolWriter == null) {
       throw null;
     }

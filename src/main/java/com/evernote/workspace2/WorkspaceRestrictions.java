@@ -1,10 +1,10 @@
 package com.evernote.workspace2;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import com.evernote.thrift.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
 
 import java.io.Serializable;
@@ -190,7 +190,7 @@ public class WorkspaceRestrictions implements Serializable {
    * Loops until the stop marker (type 0). Both break and continue go on to the next field. A
    * wrong-type field is skipped and its flag stays unset.
    */
-  public void read(TProtocol iprot) throws ClientException {
+  public void read(TProtocol iprot) throws TException {
     iprot.readStructBegin();
     while (true) {
       TField field = iprot.readFieldBegin();
@@ -329,8 +329,8 @@ public class WorkspaceRestrictions implements Serializable {
    * Only set flags are written, in wire-id order 1, 3, 6, 7, 8, 9, followed by the zero stop byte
    * that read expects.
    */
-  public void write(TProtocol tProtocol) throws ClientException {
-    TProtocolWriter tProtocolWriter = (TProtocolWriter) tProtocol;
+  public void write(TProtocol tProtocol) throws TException {
+    TBinaryProtocol tProtocolWriter = (TBinaryProtocol) tProtocol;
     if (tProtocolWriter == null) {
       throw null;
     }

@@ -32,7 +32,7 @@ import com.evernote.inappmessage.MessageContent;
 import com.evernote.inappmessage.MessageResponse;
 import com.evernote.inappmessage.Placement;
 import com.evernote.messaging.comm.data.Priority;
-import com.evernote.transport.protocol.TProtocolWriter;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.ui.WebViewRenderClient;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.GlobalServices;
@@ -657,7 +657,7 @@ public class CommEngine extends HandlerRegistry<MessageHandler> implements Messa
             JsMessageOutputStream outputStream = new JsMessageOutputStream(webView);
             // Requests are serialized through the protocol writer and sent to the page via the
             // output stream wrapping the WebView.
-            TProtocolWriter protocol = new TProtocolWriter(outputStream, false, true);
+            TBinaryProtocol protocol = new TBinaryProtocol(outputStream, false, true);
             commEngineClient = new PlacementClient(protocol);
         }
         return commEngineClient;

@@ -9,8 +9,8 @@ import com.evernote.Evernote;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.messaging.comm.args.MessageHandler;
 import com.evernote.messaging.args.MessageRequestProcessor;
-import com.evernote.rpc.protocol.TProtocolWriter;
-import com.evernote.rpc.transport.TIOStreamTransport;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.transport.TIOStreamTransport;
 import com.evernote.ui.helper.AbstractHelper;
 
 import java.io.ByteArrayInputStream;
@@ -76,7 +76,7 @@ public class CommEngineJavascriptBridge extends AbstractHelper {
              // Replies are written into this in-memory buffer and are not sent back to JavaScript.
              ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
              TIOStreamTransport inAndOutTransport = new TIOStreamTransport(bis, bos);
-             TProtocolWriter writer = new TProtocolWriter(inAndOutTransport,false,true);
+             TBinaryProtocol writer = new TBinaryProtocol(inAndOutTransport,false,true);
              final MessageRequestProcessor p = new MessageRequestProcessor(getMainAppIface());
              p.process(writer, writer);
 

@@ -54,7 +54,7 @@ public class CommMessageBridge implements PlacementBridge {
     }
 
     @WorkerThread
-    public void dismissMessage(final Placement placement) throws com.evernote.s0.c {
+    public void dismissMessage(final Placement placement) throws com.evernote.thrift.TException {
         logger.debug("dismissMessage - called with placement = " + placement, null);
 
         // Membership in showingPlacements is only changed on the main thread, so the check and the
@@ -76,7 +76,7 @@ public class CommMessageBridge implements PlacementBridge {
     }
 
     @WorkerThread
-    public void fetchHtml(final String uri) throws com.evernote.s0.c {
+    public void fetchHtml(final String uri) throws com.evernote.thrift.TException {
         // With no tracked activities nothing could display the fetched page, so the request is
         // skipped and the JS side gets no htmlFetched callback for this uri.
         if (ActivityTracker.getAllActivities().isEmpty()) {
@@ -131,12 +131,12 @@ public class CommMessageBridge implements PlacementBridge {
     }
 
     @WorkerThread
-    public void log(final String message) throws com.evernote.s0.c {
+    public void log(final String message) throws com.evernote.thrift.TException {
         logger.debug("log - called with message = " + message, null);
     }
 
     @WorkerThread
-    public void placementsAvailable(List<Placement> placements) throws com.evernote.s0.c {
+    public void placementsAvailable(List<Placement> placements) throws com.evernote.thrift.TException {
         // Exceptions are logged rather than rethrown so a bad placement list does not propagate
         // back through the bridge.
         try {
@@ -147,7 +147,7 @@ public class CommMessageBridge implements PlacementBridge {
     }
 
     @WorkerThread
-    public void sendAnalyticsEvent(final AnalyticsEvent event) throws com.evernote.s0.c {
+    public void sendAnalyticsEvent(final AnalyticsEvent event) throws com.evernote.thrift.TException {
         if (event == null) {
             logger.warn("sendAnalyticsEvent - called with null event; aborting", null);
         } else {
@@ -158,7 +158,7 @@ public class CommMessageBridge implements PlacementBridge {
     }
 
     @WorkerThread
-    public void show(final ShowRequest request) throws com.evernote.s0.c {
+    public void show(final ShowRequest request) throws com.evernote.thrift.TException {
         if (request == null) {
             logger.warn("show - called with null request; aborting", null);
             return;
@@ -200,7 +200,7 @@ public class CommMessageBridge implements PlacementBridge {
     }
 
     @WorkerThread
-    public void getMessages(final MessageRequest request) throws com.evernote.s0.c {
+    public void getMessages(final MessageRequest request) throws com.evernote.thrift.TException {
         logger.debug("getMessages - called from thread " + Thread.currentThread().getId() + ":" + Thread.currentThread().getName(),
                 null);
 
@@ -249,8 +249,8 @@ public class CommMessageBridge implements PlacementBridge {
 
                 ThriftHttpTransport thriftHttpTransport =
                         new ThriftHttpTransport(messagingUrl, tempDir);
-                com.evernote.s0.g.a protocol =
-                        new com.evernote.s0.g.a(thriftHttpTransport, false, true);
+                com.evernote.thrift.protocol.TBinaryProtocol protocol =
+                        new com.evernote.thrift.protocol.TBinaryProtocol(thriftHttpTransport, false, true);
                 SyncMessagesClient messagingClient =
                         new SyncMessagesClient(protocol);
 

@@ -9,7 +9,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 
 import java.io.ByteArrayOutputStream;
 
-public class JsMessageOutputStream extends com.evernote.s0.h.b {
+public class JsMessageOutputStream extends com.evernote.thrift.transport.TTransport {
 
     protected static final TaggedLogger logger = TaggedLogger.forClass(JsMessageOutputStream.class);
 
@@ -29,12 +29,12 @@ public class JsMessageOutputStream extends com.evernote.s0.h.b {
     }
 
     @Override
-    public void a() {
+    public void close() {
         // not implemented
     }
 
     @Override
-    public void b() {
+    public void flush() {
         // Off the main thread the flush reposts itself and returns at once; the buffer is read
         // later, so bytes written after this call but before the post runs go out in the same
         // flush.
@@ -44,7 +44,7 @@ public class JsMessageOutputStream extends com.evernote.s0.h.b {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    b();
+                    flush();
                 }
             });
 
@@ -84,13 +84,13 @@ public class JsMessageOutputStream extends com.evernote.s0.h.b {
     }
 
     @Override
-    public int c(byte[] bytes, int i, int i2) throws com.evernote.s0.h.c {
+    public int read(byte[] bytes, int i, int i2) throws com.evernote.thrift.transport.TTransportException {
         // not implemented
         return 0;
     }
 
     @Override
-    public void e(byte[] bytes, int i, int i2) throws com.evernote.s0.h.c {
+    public void write(byte[] bytes, int i, int i2) throws com.evernote.thrift.transport.TTransportException {
         buffer.write(bytes, i, i2);
     }
 

@@ -1,13 +1,13 @@
 package com.evernote.messaging.args;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.TFieldIdEnum;
-import com.evernote.s0.f.FieldMetaData;
-import com.evernote.s0.f.FieldValueMetaData;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
-import com.evernote.s0.g.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TFieldIdEnum;
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -331,31 +331,31 @@ public class HtmlFetchedArgs implements Serializable,
   // first if reusing an instance.
   public void read(TProtocol iprot) throws TException {
     TField field;
-    iprot.p();
+    iprot.readStructBegin();
     while (true)
     {
-      field = iprot.f();
+      field = iprot.readFieldBegin();
       // A zero value here ends the loop, matching the zero written at the end of write().
-      if (field.b == 0) {
+      if (field.type == 0) {
         break;
       }
-      switch (field.c) {
+      switch (field.id) {
         case 1:
-          if (field.b == 11) {
-            this.uri = iprot.o();
+          if (field.type == 11) {
+            this.uri = iprot.readString();
           } else {
-            TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         case 2:
-          if (field.b == 11) {
-            this.html = iprot.o();
+          if (field.type == 11) {
+            this.html = iprot.readString();
           } else {
-            TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         default:
-          TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
       }
 
     }
@@ -373,7 +373,7 @@ public class HtmlFetchedArgs implements Serializable,
       oprot.writeString(this.html);
     }
     // marks the end of the struct's fields
-    ((com.evernote.s0.g.a)oprot).r((byte) 0);
+    ((com.evernote.thrift.protocol.TBinaryProtocol)oprot).writeByte((byte) 0);
   }
 
   @Override

@@ -1,14 +1,14 @@
 package com.evernote.messaging.args;
 
 import com.evernote.inappmessage.InitializeRequest;
-import com.evernote.s0.TException;
-import com.evernote.s0.TFieldIdEnum;
-import com.evernote.s0.f.FieldMetaData;
-import com.evernote.s0.f.StructMetaData;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
-import com.evernote.s0.g.TStruct;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TFieldIdEnum;
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.StructMetaData;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -254,25 +254,25 @@ public class InitializeArgs implements Serializable,
   // ids are skipped.
   public void read(TProtocol iprot) throws TException {
     TField field;
-    iprot.p();
+    iprot.readStructBegin();
     while (true)
     {
-      field = iprot.f();
+      field = iprot.readFieldBegin();
       // Zero ends the field list, matching the terminator written by write().
-      if (field.b == 0) {
+      if (field.type == 0) {
         break;
       }
-      switch (field.c) {
+      switch (field.id) {
         case 1:
-          if (field.b == 12) {
+          if (field.type == 12) {
             this.request = new InitializeRequest();
             this.request.read(iprot);
           } else {
-            TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         default:
-          TProtocolUtil.skip(iprot, field.b, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
       }
 
     }
@@ -285,7 +285,7 @@ public class InitializeArgs implements Serializable,
       this.request.write(oprot);
     }
     // marks the end of the struct's fields
-    ((com.evernote.s0.g.a)oprot).r((byte) 0);
+    ((com.evernote.thrift.protocol.TBinaryProtocol)oprot).writeByte((byte) 0);
   }
 
   @Override

@@ -1,15 +1,15 @@
 package com.evernote.messaging.args;
 
 import app.text.TextHelpers;
-import com.evernote.s0.TException;
-import com.evernote.s0.TFieldIdEnum;
-import com.evernote.s0.f.FieldMetaData;
-import com.evernote.s0.f.FieldValueMetaData;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
-import com.evernote.s0.g.TStruct;
-import com.evernote.s0.g.a;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TFieldIdEnum;
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -312,7 +312,7 @@ public class LogArgs implements Serializable, Cloneable, Comparable<LogArgs> {
       oprot.writeString(this.message);
     }
     // field stop marker
-    ((a) oprot).r((byte)0);
+    ((TBinaryProtocol) oprot).writeByte((byte)0);
   }
 
   @Override

@@ -32,7 +32,7 @@ public class MessageRequestProcessor
 	 * the return value.
 	 */
 	public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
-		TMessage msg = iprot.l();
+		TMessage msg = iprot.readMessageBegin();
 		ProcessFunction fn = functionMap.get(msg.name);
 		if (fn != null) {
 			fn.process(msg.seqid, iprot, oprot);
@@ -40,12 +40,12 @@ public class MessageRequestProcessor
 		}
 		// skip the unknown call's struct and answer with an exception message (type 3)
 		TProtocolUtil.skip(iprot, (byte) 12, Integer.MAX_VALUE);
-		iprot.m();
+		iprot.readMessageEnd();
 		// Exception code 1 is used for an unknown method name.
 		TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
 		oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
 		x.write(oprot);
-		oprot.a().b();
+		oprot.getTransport().flush();
 		return true;
 	}
 
@@ -70,16 +70,16 @@ public class MessageRequestProcessor
 			try {
 				args.read(iprot);
 			} catch(TProtocolException e1) {
-				iprot.m();
+				iprot.readMessageEnd();
 				TApplicationException x = new TApplicationException(7, e1.getMessage());
 				oprot.writeMessageBegin(new TMessage("syncMessages" , (byte) 3, seqid));
 				x.write(oprot);
-				oprot.a().b();
+				oprot.getTransport().flush();
 				return;
 			}
 			// The message end is read before the handler runs, so the input is positioned at the
 			// next message.
-			iprot.m();
+			iprot.readMessageEnd();
 
 			handler.getMessages(args.request);
 		}
@@ -93,14 +93,14 @@ public class MessageRequestProcessor
 			try {
 				args.read(iprot);
 			} catch(TProtocolException e1) {
-				iprot.m();
+				iprot.readMessageEnd();
 				TApplicationException x = new TApplicationException(7, e1.getMessage());
 				oprot.writeMessageBegin(new TMessage("show" , (byte) 3, seqid));
 				x.write(oprot);
-				oprot.a().b();
+				oprot.getTransport().flush();
 				return;
 			}
-			iprot.m();
+			iprot.readMessageEnd();
 
 			handler.show(args.request);
 		}
@@ -114,14 +114,14 @@ public class MessageRequestProcessor
 			try {
 				args.read(iprot);
 			} catch(TProtocolException e1) {
-				iprot.m();
+				iprot.readMessageEnd();
 				TApplicationException x = new TApplicationException(7, e1.getMessage());
 				oprot.writeMessageBegin(new TMessage("sendAnalyticsEvent" , (byte) 3, seqid));
 				x.write(oprot);
-				oprot.a().b();
+				oprot.getTransport().flush();
 				return;
 			}
-			iprot.m();
+			iprot.readMessageEnd();
 
 			handler.sendAnalyticsEvent(args.event);
 		}
@@ -135,14 +135,14 @@ public class MessageRequestProcessor
 			try {
 				args.read(iprot);
 			} catch(TProtocolException e1) {
-				iprot.m();
+				iprot.readMessageEnd();
 				TApplicationException x = new TApplicationException(7, e1.getMessage());
 				oprot.writeMessageBegin(new TMessage("log" , (byte) 3, seqid));
 				x.write(oprot);
-				oprot.a().b();
+				oprot.getTransport().flush();
 				return;
 			}
-			iprot.m();
+			iprot.readMessageEnd();
 
 			handler.log(args.message);
 		}
@@ -156,14 +156,14 @@ public class MessageRequestProcessor
 			try {
 				args.read(iprot);
 			} catch(TProtocolException e1) {
-				iprot.m();
+				iprot.readMessageEnd();
 				TApplicationException x = new TApplicationException(7, e1.getMessage());
 				oprot.writeMessageBegin(new TMessage("dismissMessage" , (byte) 3, seqid));
 				x.write(oprot);
-				oprot.a().b();
+				oprot.getTransport().flush();
 				return;
 			}
-			iprot.m();
+			iprot.readMessageEnd();
 
 			handler.dismiss(args.placement);
 		}
@@ -177,14 +177,14 @@ public class MessageRequestProcessor
 			try {
 				args.read(iprot);
 			} catch(TProtocolException e1) {
-				iprot.m();
+				iprot.readMessageEnd();
 				TApplicationException x = new TApplicationException(7, e1.getMessage());
 				oprot.writeMessageBegin(new TMessage("saveState" , (byte) 3, seqid));
 				x.write(oprot);
-				oprot.a().b();
+				oprot.getTransport().flush();
 				return;
 			}
-			iprot.m();
+			iprot.readMessageEnd();
 
 			handler.saveInAppMessageState(args.state);
 		}
@@ -198,14 +198,14 @@ public class MessageRequestProcessor
 			try {
 				args.read(iprot);
 			} catch(TProtocolException e1) {
-				iprot.m();
+				iprot.readMessageEnd();
 				TApplicationException x = new TApplicationException(7, e1.getMessage());
 				oprot.writeMessageBegin(new TMessage("placementsAvailable" , (byte) 3, seqid));
 				x.write(oprot);
-				oprot.a().b();
+				oprot.getTransport().flush();
 				return;
 			}
-			iprot.m();
+			iprot.readMessageEnd();
 
 			handler.placementsAvailable(args.placements);
 		}
@@ -219,14 +219,14 @@ public class MessageRequestProcessor
 			try {
 				args.read(iprot);
 			} catch(TProtocolException e1) {
-				iprot.m();
+				iprot.readMessageEnd();
 				TApplicationException x = new TApplicationException(7, e1.getMessage());
 				oprot.writeMessageBegin(new TMessage("fetchHtml" , (byte) 3, seqid));
 				x.write(oprot);
-				oprot.a().b();
+				oprot.getTransport().flush();
 				return;
 			}
-			iprot.m();
+			iprot.readMessageEnd();
 
 			handler.fetchHtml(args.uri);
 		}

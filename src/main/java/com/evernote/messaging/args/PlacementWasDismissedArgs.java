@@ -18,15 +18,15 @@ public class PlacementWasDismissedArgs implements Serializable, Cloneable, Compa
      * Descriptor for the only field: wire type 8 (a 32-bit integer in Thrift) with field id 1,
      * written just before the placement's integer value.
      */
-    private static final com.evernote.s0.g.j_2 STRUCT_DESC = new com.evernote.s0.g.j_2("placementWasDismissed_args");
-    private static final com.evernote.s0.g.b FIELD_DESC = new com.evernote.s0.g.b("placement", (byte) 8, (short) 1);
+    private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("placementWasDismissed_args");
+    private static final com.evernote.thrift.protocol.TField FIELD_DESC = new com.evernote.thrift.protocol.TField("placement", (byte) 8, (short) 1);
     private Placement placement;
-    public static final Map<Field, com.evernote.s0.f.b> metaDataMap;
+    public static final Map<Field, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
 
     /**
      * The fields of this struct, looked up by thrift id or by name.
      */
-    public enum Field implements com.evernote.s0.d_2 {
+    public enum Field implements com.evernote.thrift.TFieldIdEnum {
         PLACEMENT((short) 1, "placement");
 
         private final short _thriftId;
@@ -85,12 +85,12 @@ public class PlacementWasDismissedArgs implements Serializable, Cloneable, Compa
     }
 
     static {
-        Map<Field, com.evernote.s0.f.b> map = new EnumMap<>(Field.class);
+        Map<Field, com.evernote.thrift.meta_data.FieldMetaData> map = new EnumMap<>(Field.class);
         // Metadata describes placement as an enum-typed field (16) of Placement, with requirement
         // byte 3.
-        map.put(Field.PLACEMENT, new com.evernote.s0.f.b("placement", (byte) 3, new com.evernote.s0.f.a((byte) 16, Placement.class)));
+        map.put(Field.PLACEMENT, new com.evernote.thrift.meta_data.FieldMetaData("placement", (byte) 3, new com.evernote.thrift.meta_data.EnumMetaData((byte) 16, Placement.class)));
         metaDataMap = Collections.unmodifiableMap(map);
-        com.evernote.s0.f.b.addStructMetaDataMap(PlacementWasDismissedArgs.class, metaDataMap);
+        com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(PlacementWasDismissedArgs.class, metaDataMap);
     }
 
     public PlacementWasDismissedArgs() {}
@@ -143,7 +143,7 @@ public class PlacementWasDismissedArgs implements Serializable, Cloneable, Compa
         }
     }
 
-    public Object getFieldValue(com.evernote.s0.d_2 field) {
+    public Object getFieldValue(com.evernote.thrift.TFieldIdEnum field) {
         return getFieldValue((Field) field);
     }
 
@@ -155,7 +155,7 @@ public class PlacementWasDismissedArgs implements Serializable, Cloneable, Compa
         throw new IllegalStateException();
     }
 
-    public void setFieldValue(com.evernote.s0.d_2 field, Object value) {
+    public void setFieldValue(com.evernote.thrift.TFieldIdEnum field, Object value) {
         setFieldValue((Field) field, value);
     }
 
@@ -175,7 +175,7 @@ public class PlacementWasDismissedArgs implements Serializable, Cloneable, Compa
         }
     }
 
-    public boolean isSet(com.evernote.s0.d_2 field) {
+    public boolean isSet(com.evernote.thrift.TFieldIdEnum field) {
         return isSet((Field) field);
     }
 
@@ -249,47 +249,47 @@ public class PlacementWasDismissedArgs implements Serializable, Cloneable, Compa
         return Field.findByThriftId(fieldId);
     }
 
-    public void read(com.evernote.s0.g.f_2 iprot) throws com.evernote.s0.c {
-        com.evernote.s0.g.b field;
-        iprot.p();
+    public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
+        com.evernote.thrift.protocol.TField field;
+        iprot.readStructBegin();
         while (true) {
-            field = iprot.f();
+            field = iprot.readFieldBegin();
             // Field type 0 marks the end of the struct; reading stops there.
-            if (field.b == (byte) 0) {
+            if (field.type == (byte) 0) {
                 return;
             }
-            switch (field.c) {
+            switch (field.id) {
                 case 1:
                     // A field 1 with the wrong wire type is skipped, not rejected, leaving
                     // placement unchanged.
-                    if (field.b != (byte) 8) {
-                        com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 8) {
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
                         // findByValue result is stored as is, so an unrecognised integer can leave
                         // placement null.
-                        placement = Placement.findByValue(iprot.h());
+                        placement = Placement.findByValue(iprot.readI32());
                         break;
                     }
                 default:
                     // Unknown field ids are skipped, so messages carrying extra fields still
                     // parse.
-                    com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
         }
     }
 
-    public void write(com.evernote.s0.g.f_2 oprot) throws com.evernote.s0.c {
-        if ((com.evernote.s0.g.a) oprot == null) {
+    public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
+        if ((com.evernote.thrift.protocol.TBinaryProtocol) oprot == null) {
             throw null;
         }
         // An unset placement is left out of the output entirely; readers then see no field 1.
         if (placement != null) {
-            oprot.t(FIELD_DESC);
+            oprot.writeFieldBegin(FIELD_DESC);
             oprot.v(placement.getValue());
         }
-        ((com.evernote.s0.g.a) oprot).r((byte) 0);
+        ((com.evernote.thrift.protocol.TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
     public String toString() {

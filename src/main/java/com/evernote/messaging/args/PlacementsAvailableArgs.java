@@ -18,23 +18,23 @@ import java.util.Map;
  * unset and is left out of the written message.
  */
 public class PlacementsAvailableArgs implements Serializable, Cloneable, Comparable {
-   private static final com.evernote.s0.g.j_2 STRUCT_DESC = new com.evernote.s0.g.j_2("placementsAvailable_args");
+   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("placementsAvailable_args");
    /**
     * Field id 1 with wire type 15, the Thrift list type; read() only accepts id 1 when it arrives
     * with this type.
     */
-   private static final com.evernote.s0.g.b PLACEMENTS_FIELD_DESC = new com.evernote.s0.g.b("placements", (byte)15, (short)1);
-   public static final Map<PlacementsAvailableArgs.PlacementsAvailableField, com.evernote.s0.f.b> metaDataMap;
+   private static final com.evernote.thrift.protocol.TField PLACEMENTS_FIELD_DESC = new com.evernote.thrift.protocol.TField("placements", (byte)15, (short)1);
+   public static final Map<PlacementsAvailableArgs.PlacementsAvailableField, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
    List<Placement> placements;
 
    static {
       EnumMap map = new EnumMap(PlacementsAvailableArgs.PlacementsAvailableField.class);
       map.put(
          PlacementsAvailableArgs.PlacementsAvailableField.PLACEMENTS,
-         new com.evernote.s0.f.b("placements", (byte)3, new com.evernote.s0.f.d_2((byte)15, new com.evernote.s0.f.a((byte)16, Placement.class)))
+         new com.evernote.thrift.meta_data.FieldMetaData("placements", (byte)3, new com.evernote.thrift.meta_data.ListMetaData((byte)15, new com.evernote.thrift.meta_data.EnumMetaData((byte)16, Placement.class)))
       );
       metaDataMap = Collections.unmodifiableMap(map);
-      com.evernote.s0.f.b.addStructMetaDataMap(PlacementsAvailableArgs.class, metaDataMap);
+      com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(PlacementsAvailableArgs.class, metaDataMap);
    }
 
    public PlacementsAvailableArgs() {
@@ -92,7 +92,7 @@ public class PlacementsAvailableArgs implements Serializable, Cloneable, Compara
             return result;
          } else {
             // Only reached when both sides are set, so neither list is null here.
-            return this.isSetPlacements() ? com.evernote.s0.b.c(this.placements, other.placements) : 0;
+            return this.isSetPlacements() ? com.evernote.thrift.TBaseHelper.c(this.placements, other.placements) : 0;
          }
       }
    }
@@ -139,7 +139,7 @@ public class PlacementsAvailableArgs implements Serializable, Cloneable, Compara
       }
    }
 
-   public Object getFieldValue(com.evernote.s0.d_2 field) {
+   public Object getFieldValue(com.evernote.thrift.TFieldIdEnum field) {
       return this.getFieldValue((PlacementsAvailableArgs.PlacementsAvailableField)field);
    }
 
@@ -168,7 +168,7 @@ public class PlacementsAvailableArgs implements Serializable, Cloneable, Compara
       }
    }
 
-   public boolean isSet(com.evernote.s0.d_2 field) {
+   public boolean isSet(com.evernote.thrift.TFieldIdEnum field) {
       return this.isSet((PlacementsAvailableArgs.PlacementsAvailableField)field);
    }
 
@@ -180,36 +180,36 @@ public class PlacementsAvailableArgs implements Serializable, Cloneable, Compara
     * Reads fields until the stop marker of type 0. Unknown ids, and id 1 with a wrong type, are
     * skipped rather than rejected, so data from newer or older peers still parses.
     */
-   public void read(com.evernote.s0.g.f_2 protocol) throws com.evernote.s0.c {
-      protocol.p();
+   public void read(com.evernote.thrift.protocol.TProtocol protocol) throws com.evernote.thrift.TException {
+      protocol.readStructBegin();
 
       while (true) {
-         com.evernote.s0.g.b field = protocol.f();
-         byte type = field.b;
+         com.evernote.thrift.protocol.TField field = protocol.readFieldBegin();
+         byte type = field.type;
          if (type == 0) {
             return;
          }
 
-         switch (field.c) {
+         switch (field.id) {
             case 1:
                if (type != 15) {
-                  com.evernote.s0.g.h_2.a(protocol, type, Integer.MAX_VALUE);
+                  com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
                } else {
-                  com.evernote.s0.g.c list = protocol.j();
+                  com.evernote.thrift.protocol.TList list = protocol.readListBegin();
                   // Presizes the list to the count from the list header; an empty list still
                   // leaves the field set.
-                  this.placements = new ArrayList(list.b);
+                  this.placements = new ArrayList(list.size);
 
-                  for (int i = 0; i < list.b; ++i) {
+                  for (int i = 0; i < list.size; ++i) {
                      // Each element is an i32 mapped back to a Placement; the result is added as
                      // returned, so an unknown number gives whatever findByValue returns for it.
-                     Placement placement = Placement.findByValue(protocol.h());
+                     Placement placement = Placement.findByValue(protocol.readI32());
                      this.placements.add(placement);
                   }
                }
                break;
             default:
-               com.evernote.s0.g.h_2.a(protocol, type, Integer.MAX_VALUE);
+               com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
                break;
          }
       }
@@ -228,7 +228,7 @@ public class PlacementsAvailableArgs implements Serializable, Cloneable, Compara
       }
    }
 
-   public void setFieldValue(com.evernote.s0.d_2 field, Object value) {
+   public void setFieldValue(com.evernote.thrift.TFieldIdEnum field, Object value) {
       this.setFieldValue((PlacementsAvailableArgs.PlacementsAvailableField)field, value);
    }
 
@@ -265,14 +265,14 @@ public class PlacementsAvailableArgs implements Serializable, Cloneable, Compara
     * Omits the field entirely when unset, so a reader sees it as unset rather than as an empty
     * list; the stop byte is always written.
     */
-   public void write(com.evernote.s0.g.f_2 protocol) throws com.evernote.s0.c {
+   public void write(com.evernote.thrift.protocol.TProtocol protocol) throws com.evernote.thrift.TException {
       if (this.placements != null) {
-         protocol.t(PLACEMENTS_FIELD_DESC);
+         protocol.writeFieldBegin(PLACEMENTS_FIELD_DESC);
          int size = this.placements.size();
          // list header: element type 8 (i32), then the element count
-         com.evernote.s0.g.a writer = (com.evernote.s0.g.a)protocol;
-         writer.r((byte)8);
-         writer.v(size);
+         com.evernote.thrift.protocol.TBinaryProtocol writer = (com.evernote.thrift.protocol.TBinaryProtocol)protocol;
+         writer.writeByte((byte)8);
+         writer.writeI32(size);
          Iterator iterator = this.placements.iterator();
 
          while (iterator.hasNext()) {
@@ -284,7 +284,7 @@ public class PlacementsAvailableArgs implements Serializable, Cloneable, Compara
       }
 
       // field stop marker
-      ((com.evernote.s0.g.a)protocol).r((byte)0);
+      ((com.evernote.thrift.protocol.TBinaryProtocol)protocol).writeByte((byte)0);
    }
 
    @Override
@@ -294,7 +294,7 @@ public class PlacementsAvailableArgs implements Serializable, Cloneable, Compara
       return 0;
    }
 
-   public static enum PlacementsAvailableField implements com.evernote.s0.d_2 {
+   public static enum PlacementsAvailableField implements com.evernote.thrift.TFieldIdEnum {
       PLACEMENTS((short)1, "placements");
 
       private static final Map<String, PlacementsAvailableArgs.PlacementsAvailableField> BY_NAME;

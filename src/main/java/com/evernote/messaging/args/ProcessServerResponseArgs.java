@@ -14,21 +14,21 @@ import app.text.TextHelpers;
  */
 
 public class ProcessServerResponseArgs implements Serializable, Cloneable, Comparable<ProcessServerResponseArgs>{
-    private static final com.evernote.s0.g.j_2 STRUCT_DESC = new com.evernote.s0.g.j_2("processServerResponse_args");
+    private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("processServerResponse_args");
     /**
      * Descriptor for the only field: wire type 12 (a nested struct in Thrift) with field id 1.
      */
-    private static final com.evernote.s0.g.b FIELD_DESC = new com.evernote.s0.g.b("response", (byte) 12, (short) 1);
+    private static final com.evernote.thrift.protocol.TField FIELD_DESC = new com.evernote.thrift.protocol.TField("response", (byte) 12, (short) 1);
     private MessageResponse response;
 
 
 
-    public static final Map<Field, com.evernote.s0.f.b> metaDataMap;
+    public static final Map<Field, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
 
     /**
      * The fields of this struct, looked up by thrift id or by name.
      */
-    public enum Field implements com.evernote.s0.d_2 {
+    public enum Field implements com.evernote.thrift.TFieldIdEnum {
         RESPONSE((short) 1, "response");
 
         private final short _thriftId;
@@ -87,12 +87,12 @@ public class ProcessServerResponseArgs implements Serializable, Cloneable, Compa
     }
 
     static {
-        Map<Field, com.evernote.s0.f.b> map = new EnumMap<>(Field.class);
+        Map<Field, com.evernote.thrift.meta_data.FieldMetaData> map = new EnumMap<>(Field.class);
         // Metadata marks response as a struct field (12) of MessageResponse, with requirement byte
         // 3.
-        map.put(Field.RESPONSE, new com.evernote.s0.f.b("response", (byte) 3, new com.evernote.s0.f.e_2((byte) 12, MessageResponse.class)));
+        map.put(Field.RESPONSE, new com.evernote.thrift.meta_data.FieldMetaData("response", (byte) 3, new com.evernote.thrift.meta_data.StructMetaData((byte) 12, MessageResponse.class)));
         metaDataMap = Collections.unmodifiableMap(map);
-        com.evernote.s0.f.b.addStructMetaDataMap(ProcessServerResponseArgs.class, metaDataMap);
+        com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(ProcessServerResponseArgs.class, metaDataMap);
     }
 
     public ProcessServerResponseArgs() {}
@@ -145,7 +145,7 @@ public class ProcessServerResponseArgs implements Serializable, Cloneable, Compa
         }
     }
 
-    public Object getFieldValue(com.evernote.s0.d_2 field) {
+    public Object getFieldValue(com.evernote.thrift.TFieldIdEnum field) {
         return getFieldValue((Field) field);
     }
 
@@ -157,7 +157,7 @@ public class ProcessServerResponseArgs implements Serializable, Cloneable, Compa
         throw new IllegalStateException();
     }
 
-    public void setFieldValue(com.evernote.s0.d_2 field, Object value) {
+    public void setFieldValue(com.evernote.thrift.TFieldIdEnum field, Object value) {
         setFieldValue((Field) field, value);
     }
 
@@ -176,7 +176,7 @@ public class ProcessServerResponseArgs implements Serializable, Cloneable, Compa
         }
     }
 
-    public boolean isSet(com.evernote.s0.d_2 field) {
+    public boolean isSet(com.evernote.thrift.TFieldIdEnum field) {
         return isSet((Field) field);
     }
 
@@ -249,21 +249,21 @@ public class ProcessServerResponseArgs implements Serializable, Cloneable, Compa
         return Field.findByThriftId(fieldId);
     }
 
-    public void read(com.evernote.s0.g.f_2 iprot) throws com.evernote.s0.c {
-        com.evernote.s0.g.b field;
-        iprot.p();
+    public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
+        com.evernote.thrift.protocol.TField field;
+        iprot.readStructBegin();
         while (true) {
-            field = iprot.f();
+            field = iprot.readFieldBegin();
             // Type 0 is the stop marker ending the struct.
-            if (field.b == (byte) 0) {
+            if (field.type == (byte) 0) {
                 return;
             }
-            switch (field.c) {
+            switch (field.id) {
                 case 1:
                     // A field 1 whose wire type is not a struct is skipped and response is left
                     // unchanged.
-                    if (field.b != (byte) 12) {
-                        com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 12) {
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
                         // A fresh MessageResponse is built for each field 1 read, so a repeated
@@ -274,23 +274,23 @@ public class ProcessServerResponseArgs implements Serializable, Cloneable, Compa
                     }
                 default:
                     // Unknown field ids are skipped so extra fields do not break parsing.
-                    com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
         }
     }
 
-    public void write(com.evernote.s0.g.f_2 oprot) throws com.evernote.s0.c {
-        if ((com.evernote.s0.g.a) oprot == null) {
+    public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
+        if ((com.evernote.thrift.protocol.TBinaryProtocol) oprot == null) {
             throw null;
         }
         // Unset response is omitted, and the nested struct writes its own fields after this
         // header.
         if (response != null) {
-            oprot.t(FIELD_DESC);
+            oprot.writeFieldBegin(FIELD_DESC);
             response.write(oprot);
         }
-        ((com.evernote.s0.g.a) oprot).r((byte) 0);
+        ((com.evernote.thrift.protocol.TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
     public String toString() {

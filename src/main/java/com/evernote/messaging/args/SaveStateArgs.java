@@ -14,19 +14,19 @@ import java.util.Map;
  * Thrift argument struct carrying one optional binary blob; a null array means the field is unset.
  */
 public class SaveStateArgs implements Serializable, Cloneable, Comparable {
-   private static final com.evernote.s0.g.j_2 STRUCT_DESC = new com.evernote.s0.g.j_2("saveState_args");
+   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("saveState_args");
    /**
     * Field id 1 with wire type 11, which Thrift uses for both strings and binary.
     */
-   private static final com.evernote.s0.g.b STATE_FIELD_DESC = new com.evernote.s0.g.b("state", (byte)11, (short)1);
-   public static final Map<SaveStateArgs.SaveStateField, com.evernote.s0.f.b> metaDataMap;
+   private static final com.evernote.thrift.protocol.TField STATE_FIELD_DESC = new com.evernote.thrift.protocol.TField("state", (byte)11, (short)1);
+   public static final Map<SaveStateArgs.SaveStateField, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
    byte[] state;
 
    static {
       EnumMap map = new EnumMap(SaveStateArgs.SaveStateField.class);
-      map.put(SaveStateArgs.SaveStateField.STATE, new com.evernote.s0.f.b("state", (byte)3, new com.evernote.s0.f.c((byte)11)));
+      map.put(SaveStateArgs.SaveStateField.STATE, new com.evernote.thrift.meta_data.FieldMetaData("state", (byte)3, new com.evernote.thrift.meta_data.FieldValueMetaData((byte)11)));
       metaDataMap = Collections.unmodifiableMap(map);
-      com.evernote.s0.f.b.addStructMetaDataMap(SaveStateArgs.class, metaDataMap);
+      com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(SaveStateArgs.class, metaDataMap);
    }
 
    public SaveStateArgs() {
@@ -64,7 +64,7 @@ public class SaveStateArgs implements Serializable, Cloneable, Comparable {
          } else {
             // Byte arrays are compared through the helper, because arrays don't compare by content
             // themselves.
-            return this.isSetState() ? com.evernote.s0.b.g(this.state, other.state) : 0;
+            return this.isSetState() ? com.evernote.thrift.TBaseHelper.compareTo(this.state, other.state) : 0;
          }
       }
    }
@@ -93,7 +93,7 @@ public class SaveStateArgs implements Serializable, Cloneable, Comparable {
          } else {
             // Content equality through the same compare used for ordering; comparing the array
             // references with equals would only match identical arrays.
-            return com.evernote.s0.b.g(this.state, other.state) != 0 ? false : true;
+            return com.evernote.thrift.TBaseHelper.compareTo(this.state, other.state) != 0 ? false : true;
          }
       }
    }
@@ -111,7 +111,7 @@ public class SaveStateArgs implements Serializable, Cloneable, Comparable {
       }
    }
 
-   public Object getFieldValue(com.evernote.s0.d_2 field) {
+   public Object getFieldValue(com.evernote.thrift.TFieldIdEnum field) {
       return this.getFieldValue((SaveStateArgs.SaveStateField)field);
    }
 
@@ -129,7 +129,7 @@ public class SaveStateArgs implements Serializable, Cloneable, Comparable {
       }
    }
 
-   public boolean isSet(com.evernote.s0.d_2 field) {
+   public boolean isSet(com.evernote.thrift.TFieldIdEnum field) {
       return this.isSet((SaveStateArgs.SaveStateField)field);
    }
 
@@ -137,23 +137,23 @@ public class SaveStateArgs implements Serializable, Cloneable, Comparable {
       return this.state != null;
    }
 
-   public void read(com.evernote.s0.g.f_2 protocol) throws com.evernote.s0.c {
-      protocol.p();
+   public void read(com.evernote.thrift.protocol.TProtocol protocol) throws com.evernote.thrift.TException {
+      protocol.readStructBegin();
 
       while (true) {
-         com.evernote.s0.g.b field = protocol.f();
-         byte type = field.b;
+         com.evernote.thrift.protocol.TField field = protocol.readFieldBegin();
+         byte type = field.type;
          if (type == 0) {
             return;
          }
 
-         if (field.c != 1) {
-            com.evernote.s0.g.h_2.a(protocol, type, Integer.MAX_VALUE);
+         if (field.id != 1) {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
          } else if (type != 11) {
-            com.evernote.s0.g.h_2.a(protocol, type, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
          } else {
             // Replaces any earlier value; if id 1 appears twice, the last one read wins.
-            this.state = protocol.d();
+            this.state = protocol.readBinary();
          }
       }
    }
@@ -171,7 +171,7 @@ public class SaveStateArgs implements Serializable, Cloneable, Comparable {
       }
    }
 
-   public void setFieldValue(com.evernote.s0.d_2 field, Object value) {
+   public void setFieldValue(com.evernote.thrift.TFieldIdEnum field, Object value) {
       this.setFieldValue((SaveStateArgs.SaveStateField)field, value);
    }
 
@@ -194,7 +194,7 @@ public class SaveStateArgs implements Serializable, Cloneable, Comparable {
       } else {
          // The bytes are rendered by the helper rather than with Array.toString, so the output
          // shows content instead of an identity hash.
-         com.evernote.s0.b.h(state, builder);
+         com.evernote.thrift.TBaseHelper.toString(state, builder);
       }
 
       builder.append(")");
@@ -208,14 +208,14 @@ public class SaveStateArgs implements Serializable, Cloneable, Comparable {
    /**
     * Nothing is written for an unset state; an empty array is written as a zero-length binary.
     */
-   public void write(com.evernote.s0.g.f_2 protocol) throws com.evernote.s0.c {
+   public void write(com.evernote.thrift.protocol.TProtocol protocol) throws com.evernote.thrift.TException {
       if (this.state != null) {
-         protocol.t(STATE_FIELD_DESC);
-         protocol.q(this.state);
+         protocol.writeFieldBegin(STATE_FIELD_DESC);
+         protocol.writeBinary(this.state);
       }
 
       // field stop marker
-      ((com.evernote.s0.g.a)protocol).r((byte)0);
+      ((com.evernote.thrift.protocol.TBinaryProtocol)protocol).writeByte((byte)0);
    }
 
    @Override
@@ -224,7 +224,7 @@ public class SaveStateArgs implements Serializable, Cloneable, Comparable {
       return 0;
    }
 
-   public static enum SaveStateField implements com.evernote.s0.d_2 {
+   public static enum SaveStateField implements com.evernote.thrift.TFieldIdEnum {
       STATE((short)1, "state");
 
       private static final Map<String, SaveStateArgs.SaveStateField> BY_NAME;

@@ -15,19 +15,19 @@ import java.util.Map;
  * Thrift argument struct carrying one optional nested AnalyticsEvent struct; null means unset.
  */
 public class SendAnalyticsEventArgs implements Serializable, Cloneable, Comparable {
-   private static final com.evernote.s0.g.j_2 STRUCT_DESC = new com.evernote.s0.g.j_2("sendAnalyticsEvent_args");
+   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("sendAnalyticsEvent_args");
    /**
     * Field id 1 with wire type 12, the Thrift struct type.
     */
-   private static final com.evernote.s0.g.b EVENT_FIELD_DESC = new com.evernote.s0.g.b("event", (byte)12, (short)1);
-   public static final Map<SendAnalyticsEventArgs.SendAnalyticsEventField, com.evernote.s0.f.b> metaDataMap;
+   private static final com.evernote.thrift.protocol.TField EVENT_FIELD_DESC = new com.evernote.thrift.protocol.TField("event", (byte)12, (short)1);
+   public static final Map<SendAnalyticsEventArgs.SendAnalyticsEventField, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
    AnalyticsEvent event;
 
    static {
       EnumMap map = new EnumMap(SendAnalyticsEventArgs.SendAnalyticsEventField.class);
-      map.put(SendAnalyticsEventArgs.SendAnalyticsEventField.EVENT, new com.evernote.s0.f.b("event", (byte)3, new com.evernote.s0.f.e_2((byte)12, AnalyticsEvent.class)));
+      map.put(SendAnalyticsEventArgs.SendAnalyticsEventField.EVENT, new com.evernote.thrift.meta_data.FieldMetaData("event", (byte)3, new com.evernote.thrift.meta_data.StructMetaData((byte)12, AnalyticsEvent.class)));
       metaDataMap = Collections.unmodifiableMap(map);
-      com.evernote.s0.f.b.addStructMetaDataMap(SendAnalyticsEventArgs.class, metaDataMap);
+      com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(SendAnalyticsEventArgs.class, metaDataMap);
    }
 
    public SendAnalyticsEventArgs() {
@@ -109,7 +109,7 @@ public class SendAnalyticsEventArgs implements Serializable, Cloneable, Comparab
       }
    }
 
-   public Object getFieldValue(com.evernote.s0.d_2 field) {
+   public Object getFieldValue(com.evernote.thrift.TFieldIdEnum field) {
       return this.getFieldValue((SendAnalyticsEventArgs.SendAnalyticsEventField)field);
    }
 
@@ -127,7 +127,7 @@ public class SendAnalyticsEventArgs implements Serializable, Cloneable, Comparab
       }
    }
 
-   public boolean isSet(com.evernote.s0.d_2 field) {
+   public boolean isSet(com.evernote.thrift.TFieldIdEnum field) {
       return this.isSet((SendAnalyticsEventArgs.SendAnalyticsEventField)field);
    }
 
@@ -138,20 +138,20 @@ public class SendAnalyticsEventArgs implements Serializable, Cloneable, Comparab
    /**
     * Skips unknown ids, and id 1 with a non-struct type, so unexpected fields don't fail the read.
     */
-   public void read(com.evernote.s0.g.f_2 protocol) throws com.evernote.s0.c {
-      protocol.p();
+   public void read(com.evernote.thrift.protocol.TProtocol protocol) throws com.evernote.thrift.TException {
+      protocol.readStructBegin();
 
       while (true) {
-         com.evernote.s0.g.b field = protocol.f();
-         byte type = field.b;
+         com.evernote.thrift.protocol.TField field = protocol.readFieldBegin();
+         byte type = field.type;
          if (type == 0) {
             return;
          }
 
-         if (field.c != 1) {
-            com.evernote.s0.g.h_2.a(protocol, type, Integer.MAX_VALUE);
+         if (field.id != 1) {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
          } else if (type != 12) {
-            com.evernote.s0.g.h_2.a(protocol, type, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
          } else {
             // The field is assigned before the nested read; if that read throws, this struct keeps
             // a partly filled event.
@@ -185,7 +185,7 @@ public class SendAnalyticsEventArgs implements Serializable, Cloneable, Comparab
       }
    }
 
-   public void setFieldValue(com.evernote.s0.d_2 field, Object value) {
+   public void setFieldValue(com.evernote.thrift.TFieldIdEnum field, Object value) {
       this.setFieldValue((SendAnalyticsEventArgs.SendAnalyticsEventField)field, value);
    }
 
@@ -210,14 +210,14 @@ public class SendAnalyticsEventArgs implements Serializable, Cloneable, Comparab
    /**
     * The event writes its own fields and stop marker; this struct's stop byte follows it.
     */
-   public void write(com.evernote.s0.g.f_2 protocol) throws com.evernote.s0.c {
+   public void write(com.evernote.thrift.protocol.TProtocol protocol) throws com.evernote.thrift.TException {
       if (this.event != null) {
-         protocol.t(EVENT_FIELD_DESC);
+         protocol.writeFieldBegin(EVENT_FIELD_DESC);
          this.event.write(protocol);
       }
 
       // field stop marker
-      ((com.evernote.s0.g.a)protocol).r((byte)0);
+      ((com.evernote.thrift.protocol.TBinaryProtocol)protocol).writeByte((byte)0);
    }
 
    @Override
@@ -226,7 +226,7 @@ public class SendAnalyticsEventArgs implements Serializable, Cloneable, Comparab
       return 0;
    }
 
-   public static enum SendAnalyticsEventField implements com.evernote.s0.d_2 {
+   public static enum SendAnalyticsEventField implements com.evernote.thrift.TFieldIdEnum {
       EVENT((short)1, "event");
 
       private static final Map<String, SendAnalyticsEventArgs.SendAnalyticsEventField> BY_NAME;

@@ -12,8 +12,8 @@ import java.util.Map;
  * Arguments of the show call.
  */
 @SuppressWarnings("all") public class ShowArgs implements Serializable, Cloneable, Comparable<ShowArgs> {
-  private static final com.evernote.s0.g.j_2 STRUCT_DESC = new com.evernote.s0.g.j_2("show_args");
-  private static final com.evernote.s0.g.b REQUEST_FIELD_DESC = new com.evernote.s0.g.b("request", (byte) 12, (short) 1);
+  private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("show_args");
+  private static final com.evernote.thrift.protocol.TField REQUEST_FIELD_DESC = new com.evernote.thrift.protocol.TField("request", (byte) 12, (short) 1);
 
   /**
    * show request
@@ -23,7 +23,7 @@ import java.util.Map;
   /**
    * The set of fields this struct contains, along with convenience methods for finding and manipulating them.
    */
-  public enum ShowArgsField implements com.evernote.s0.d_2 {
+  public enum ShowArgsField implements com.evernote.thrift.TFieldIdEnum {
     /**
      * show request
      */
@@ -83,16 +83,16 @@ import java.util.Map;
     }
   }
 
-  public static final Map<ShowArgsField, com.evernote.s0.f.b> metaDataMap;
+  public static final Map<ShowArgsField, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
 
   static {
-    Map<ShowArgsField, com.evernote.s0.f.b> tmpMetaDataMap = new EnumMap<ShowArgsField, com.evernote.s0.f.b>(ShowArgsField.class);
-    tmpMetaDataMap.put(ShowArgsField.REQUEST, new com.evernote.s0.f.b("request", (byte) 3,
-        new com.evernote.s0.f.e_2((byte) 12, ShowRequest.class)));
+    Map<ShowArgsField, com.evernote.thrift.meta_data.FieldMetaData> tmpMetaDataMap = new EnumMap<ShowArgsField, com.evernote.thrift.meta_data.FieldMetaData>(ShowArgsField.class);
+    tmpMetaDataMap.put(ShowArgsField.REQUEST, new com.evernote.thrift.meta_data.FieldMetaData("request", (byte) 3,
+        new com.evernote.thrift.meta_data.StructMetaData((byte) 12, ShowRequest.class)));
     metaDataMap = Collections.unmodifiableMap(tmpMetaDataMap);
     // Registration happens once, when the class loads, so the metadata can be looked up by class
     // before any instance exists.
-    com.evernote.s0.f.b.addStructMetaDataMap(ShowArgs.class, metaDataMap);
+    com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(ShowArgs.class, metaDataMap);
   }
 
   public ShowArgs() {
@@ -164,7 +164,7 @@ import java.util.Map;
     throw new IllegalStateException();
   }
 
-  public Object getFieldValue(com.evernote.s0.d_2 fieldId) {
+  public Object getFieldValue(com.evernote.thrift.TFieldIdEnum fieldId) {
     return this.getFieldValue((ShowArgsField) fieldId);
   }
 
@@ -187,7 +187,7 @@ import java.util.Map;
     }
   }
 
-  public void setFieldValue(com.evernote.s0.d_2 fieldId, Object value) {
+  public void setFieldValue(com.evernote.thrift.TFieldIdEnum fieldId, Object value) {
     this.setFieldValue((ShowArgsField) fieldId, value);
   }
 
@@ -206,7 +206,7 @@ import java.util.Map;
     throw new IllegalStateException();
   }
 
-  public boolean isSet(com.evernote.s0.d_2 fieldId) {
+  public boolean isSet(com.evernote.thrift.TFieldIdEnum fieldId) {
     return this.isSet((ShowArgsField) fieldId);
   }
 
@@ -266,43 +266,43 @@ import java.util.Map;
     return ShowArgsField.findByThriftId(fieldId);
   }
 
-  public void read(com.evernote.s0.g.f_2 iprot) throws com.evernote.s0.c {
-    com.evernote.s0.g.b field;
-    iprot.p();
+  public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TField field;
+    iprot.readStructBegin();
     while (true) {
-      field = iprot.f();
+      field = iprot.readFieldBegin();
       // A field type of 0 marks the end of the struct, so the loop stops there.
-      if (field.b == 0) {
+      if (field.type == 0) {
         break;
       }
-      switch(field.c) {
+      switch(field.id) {
         case 1: // REQUEST
           // A request is parsed only when the field carries type 12; any other type under id 1 is
           // skipped, leaving the request unchanged.
-          if (field.b == 12) {
+          if (field.type == 12) {
             this.request = new ShowRequest();
             this.request.read(iprot);
           } else {
             // Skipping by the declared type keeps the reader in step with the stream when a field
             // has an unexpected type.
-            com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         default:
           // Unknown field ids are skipped rather than rejected, so input with extra fields can
           // still be read.
-          com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+          com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
       }
     }
   }
 
-  public void write(com.evernote.s0.g.f_2 oprot) throws com.evernote.s0.c {
+  public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
     // A null request writes no field at all, so the struct holds only the stop byte.
     if (this.request != null) {
-      oprot.t(REQUEST_FIELD_DESC);
+      oprot.writeFieldBegin(REQUEST_FIELD_DESC);
       this.request.write(oprot);
     }
-    ((com.evernote.s0.g.a) oprot).r((byte) 0); //WRITE_FIELD_STOP
+    ((com.evernote.thrift.protocol.TBinaryProtocol) oprot).writeByte((byte) 0); //WRITE_FIELD_STOP
   }
 
   @Override public String toString() {

@@ -12,8 +12,8 @@ import java.util.Map;
  * Arguments of the syncMessages call.
  */
 @SuppressWarnings("all") public class SyncMessagesArgs implements Serializable, Cloneable, Comparable<SyncMessagesArgs> {
-  private static final com.evernote.s0.g.j_2 STRUCT_DESC = new com.evernote.s0.g.j_2("syncMessages_args");
-  private static final com.evernote.s0.g.b REQUEST_FIELD_DESC = new com.evernote.s0.g.b("request", (byte) 12, (short) 1);
+  private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("syncMessages_args");
+  private static final com.evernote.thrift.protocol.TField REQUEST_FIELD_DESC = new com.evernote.thrift.protocol.TField("request", (byte) 12, (short) 1);
 
   /**
    * message request
@@ -23,7 +23,7 @@ import java.util.Map;
   /**
    * The set of fields this struct contains, along with convenience methods for finding and manipulating them.
    */
-  public enum SyncMessagesArgsField implements com.evernote.s0.d_2 {
+  public enum SyncMessagesArgsField implements com.evernote.thrift.TFieldIdEnum {
     /**
      * message request
      */
@@ -83,18 +83,18 @@ import java.util.Map;
     }
   }
 
-  public static final Map<SyncMessagesArgsField, com.evernote.s0.f.b> metaDataMap;
+  public static final Map<SyncMessagesArgsField, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
 
   static {
     // The EnumMap keeps entries in declaration order, and the map is wrapped as unmodifiable
     // before it is shared.
-    Map<SyncMessagesArgsField, com.evernote.s0.f.b> tmpMetaDataMap = new EnumMap<SyncMessagesArgsField, com.evernote.s0.f.b>(SyncMessagesArgsField.class);
-    tmpMetaDataMap.put(SyncMessagesArgsField.REQUEST, new com.evernote.s0.f.b("request", (byte) 3,
-        new com.evernote.s0.f.e_2((byte) 12, MessageRequest.class)));
+    Map<SyncMessagesArgsField, com.evernote.thrift.meta_data.FieldMetaData> tmpMetaDataMap = new EnumMap<SyncMessagesArgsField, com.evernote.thrift.meta_data.FieldMetaData>(SyncMessagesArgsField.class);
+    tmpMetaDataMap.put(SyncMessagesArgsField.REQUEST, new com.evernote.thrift.meta_data.FieldMetaData("request", (byte) 3,
+        new com.evernote.thrift.meta_data.StructMetaData((byte) 12, MessageRequest.class)));
     metaDataMap = Collections.unmodifiableMap(tmpMetaDataMap);
     // This registers the metadata under SyncMessagesArgs.class when the class loads, so lookup by
     // class works before any instance is created.
-    com.evernote.s0.f.b.addStructMetaDataMap(SyncMessagesArgs.class, metaDataMap);
+    com.evernote.thrift.meta_data.FieldMetaData.addStructMetaDataMap(SyncMessagesArgs.class, metaDataMap);
   }
 
   public SyncMessagesArgs() {
@@ -162,7 +162,7 @@ import java.util.Map;
     throw new IllegalStateException();
   }
 
-  public Object getFieldValue(com.evernote.s0.d_2 fieldId) {
+  public Object getFieldValue(com.evernote.thrift.TFieldIdEnum fieldId) {
     return this.getFieldValue((SyncMessagesArgsField) fieldId);
   }
 
@@ -185,7 +185,7 @@ import java.util.Map;
     }
   }
 
-  public void setFieldValue(com.evernote.s0.d_2 fieldId, Object value) {
+  public void setFieldValue(com.evernote.thrift.TFieldIdEnum fieldId, Object value) {
     this.setFieldValue((SyncMessagesArgsField) fieldId, value);
   }
 
@@ -203,7 +203,7 @@ import java.util.Map;
     throw new IllegalStateException();
   }
 
-  public boolean isSet(com.evernote.s0.d_2 fieldId) {
+  public boolean isSet(com.evernote.thrift.TFieldIdEnum fieldId) {
     return this.isSet((SyncMessagesArgsField) fieldId);
   }
 
@@ -265,41 +265,41 @@ import java.util.Map;
     return SyncMessagesArgsField.findByThriftId(fieldId);
   }
 
-  public void read(com.evernote.s0.g.f_2 iprot) throws com.evernote.s0.c {
-    com.evernote.s0.g.b field;
-    iprot.p();
+  public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TField field;
+    iprot.readStructBegin();
     while (true) {
-      field = iprot.f();
+      field = iprot.readFieldBegin();
       // A field type of 0 ends the struct and the read loop.
-      if (field.b == 0) {
+      if (field.type == 0) {
         break;
       }
-      switch(field.c) {
+      switch(field.id) {
         case 1: // REQUEST
           // A field with id 1 is read as a MessageRequest only if its type is 12; with any other
           // type it is skipped and the existing request is kept.
-          if (field.b == 12) {
+          if (field.type == 12) {
             this.request = new MessageRequest();
             this.request.read(iprot);
           } else {
-            com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
         default:
           // Fields with unknown ids are skipped by type, so the reader stays aligned with the
           // stream and unknown fields cause no error.
-          com.evernote.s0.g.h_2.a(iprot, field.b, Integer.MAX_VALUE);
+          com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
       }
     }
   }
 
-  public void write(com.evernote.s0.g.f_2 oprot) throws com.evernote.s0.c {
+  public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
     // With no request, only the stop byte is written, which read() reads back as an unset request.
     if (this.request != null) {
-      oprot.t(REQUEST_FIELD_DESC);
+      oprot.writeFieldBegin(REQUEST_FIELD_DESC);
       this.request.write(oprot);
     }
-    ((com.evernote.s0.g.a) oprot).r((byte) 0); //WRITE_FIELD_STOP
+    ((com.evernote.thrift.protocol.TBinaryProtocol) oprot).writeByte((byte) 0); //WRITE_FIELD_STOP
   }
 
   @Override public String toString() {

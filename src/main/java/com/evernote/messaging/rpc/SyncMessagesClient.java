@@ -24,7 +24,7 @@ public class SyncMessagesClient implements TServiceClient
 
 	/** Returns the TProtocol to be used for sending messages. */
 	@Override
-	public TProtocol b()
+	public TProtocol getOutputProtocol()
 	{
 		return this.outputProtocol;
 	}
@@ -34,13 +34,13 @@ public class SyncMessagesClient implements TServiceClient
 		// message type 1: call
 		outputProtocol.writeMessageBegin(new TMessage("syncMessages", (byte) 1, ++seqid));
 		new SyncMessagesArgs(authenticationToken, request).write(outputProtocol);
-		outputProtocol.a().b();
+		outputProtocol.getTransport().flush();
 
-		TMessage msg = inputProtocol.l();
+		TMessage msg = inputProtocol.readMessageBegin();
 		// message type 3: exception
 		if (msg.type == 3) {
 			TApplicationException x = TApplicationException.read(inputProtocol);
-			inputProtocol.m();
+			inputProtocol.readMessageEnd();
 			throw x;
 		}
 		if (msg.seqid != seqid) {
@@ -48,7 +48,7 @@ public class SyncMessagesClient implements TServiceClient
 		}
 		SyncMessagesResult result = new SyncMessagesResult();
 		result.read(inputProtocol);
-		inputProtocol.m();
+		inputProtocol.readMessageEnd();
 
 		// At most one of success, userException and systemException is expected; if none is set
 		// the reply counts as unknown.

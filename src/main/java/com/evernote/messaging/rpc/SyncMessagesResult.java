@@ -20,9 +20,9 @@ class SyncMessagesResult
 	// field type 0 ends the struct, type 12 is a nested struct
 	public void read(TProtocol iprot) throws TException
 	{
-		iprot.p();
+		iprot.readStructBegin();
 		while (true) {
-			TField thriftField = iprot.f();
+			TField thriftField = iprot.readFieldBegin();
 			if (thriftField.type == 0) {
 				break;
 			}

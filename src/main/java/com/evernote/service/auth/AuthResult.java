@@ -1,9 +1,9 @@
 package com.evernote.service.auth;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.b;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.h_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.service.common.AppFeedbackInfo;
 import com.evernote.service.common.ContentDecodeException;
 import com.evernote.service.common.EdamNotFoundException;
@@ -30,35 +30,35 @@ class AuthResult {
         return this.__isset_vector[0];
     }
 
-    public void read(f_2 iprot) throws c {
-        iprot.p();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
         while (true) {
-            b field = iprot.f();
-            if (field.b == (byte) 0) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == (byte) 0) {
                 return;
             }
-            switch (field.c) {
+            switch (field.id) {
                 case (short) 0:
-                    if (field.b != (byte) 2) {
-                        h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 2) {
+                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    this.success = iprot.b();
+                    this.success = iprot.readBool();
                     // Set only after a type-2 value is read; a mismatched or missing field 0
                     // leaves success false and unset.
                     this.__isset_vector[0] = true;
                     break;
                 case (short) 1:
-                    if (field.b != (byte) 12) {
-                        h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 12) {
+                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.appFeedbackInfo = new AppFeedbackInfo();
                     this.appFeedbackInfo.read(iprot);
                     break;
                 case (short) 2:
-                    if (field.b != (byte) 12) {
-                        h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 12) {
+                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.contentDecodeException = new ContentDecodeException();
@@ -67,15 +67,15 @@ class AuthResult {
                 // Field 3 is read here but not in MessagesAdapter; the ids each holder recognises
                 // differ, and unknown ones are skipped.
                 case (short) 3:
-                    if (field.b != (byte) 12) {
-                        h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 12) {
+                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.edamNotFoundException = new EdamNotFoundException();
                     this.edamNotFoundException.read(iprot);
                     break;
                 default:
-                    h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    h_2.a(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
         }

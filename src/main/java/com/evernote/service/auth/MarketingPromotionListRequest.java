@@ -1,12 +1,12 @@
 package com.evernote.service.auth;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.a;
-import com.evernote.s0.g.b;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.g_2;
-import com.evernote.s0.g.h_2;
-import com.evernote.s0.g.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolException;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 
 import java.io.Serializable;
 
@@ -15,15 +15,15 @@ import java.io.Serializable;
  * three strings are optional and omitted from the wire when null.
  */
 public class MarketingPromotionListRequest implements Serializable {
-    private static final j_2 STRUCT_DESC = new j_2("MarketingPromotionListRequest");
+    private static final TStruct STRUCT_DESC = new TStruct("MarketingPromotionListRequest");
     /**
      * Each descriptor pairs a field name with its wire type code and field id; read() matches on
      * the same id and type 11, so changing either breaks compatibility with the peer.
      */
-    private static final b FIELD_AUTH_TOKEN = new b("authToken", (byte) 11, (short) 1);
-    private static final b FIELD_DEVICE_IDENTIFIER = new b("deviceIdentifier", (byte) 11, (short) 2);
-    private static final b FIELD_USER_AGENT = new b("userAgent", (byte) 11, (short) 3);
-    private static final b FIELD_VERSION = new b("version", (byte) 11, (short) 4);
+    private static final TField FIELD_AUTH_TOKEN = new TField("authToken", (byte) 11, (short) 1);
+    private static final TField FIELD_DEVICE_IDENTIFIER = new TField("deviceIdentifier", (byte) 11, (short) 2);
+    private static final TField FIELD_USER_AGENT = new TField("userAgent", (byte) 11, (short) 3);
+    private static final TField FIELD_VERSION = new TField("version", (byte) 11, (short) 4);
     private String authToken;
     private String deviceIdentifier;
     private String userAgent;
@@ -162,46 +162,46 @@ public class MarketingPromotionListRequest implements Serializable {
      * Reads fields until the type-0 stop marker, then requires authToken. Unknown ids and fields
      * with an unexpected type are skipped instead of failing, so newer peers can add fields.
      */
-    public void read(f_2 iprot) throws c {
-        iprot.p();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
         while (true) {
-            b field = iprot.f();
-            if (field.b == (byte) 0) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == (byte) 0) {
                 break;
             }
-            switch (field.c) {
+            switch (field.id) {
                 case (short) 1:
-                    if (field.b != (byte) 11) {
+                    if (field.type != (byte) 11) {
                         // Skips the mismatched value so the stream stays aligned on the next field
                         // header.
-                        h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    this.authToken = iprot.o();
+                    this.authToken = iprot.readString();
                     break;
                 case (short) 2:
-                    if (field.b != (byte) 11) {
-                        h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 11) {
+                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    this.deviceIdentifier = iprot.o();
+                    this.deviceIdentifier = iprot.readString();
                     break;
                 case (short) 3:
-                    if (field.b != (byte) 11) {
-                        h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 11) {
+                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    this.userAgent = iprot.o();
+                    this.userAgent = iprot.readString();
                     break;
                 case (short) 4:
-                    if (field.b != (byte) 11) {
-                        h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 11) {
+                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    this.version = iprot.o();
+                    this.version = iprot.readString();
                     break;
                 default:
-                    h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    h_2.a(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
         }
@@ -210,35 +210,35 @@ public class MarketingPromotionListRequest implements Serializable {
         validate();
     }
 
-    public void write(f_2 oprot) throws c {
+    public void write(TProtocol oprot) throws TException {
         // Validating before any bytes are written means a missing authToken throws without leaving
         // a partial struct in the output.
         validate();
         if (this.authToken != null) {
-            oprot.t(FIELD_AUTH_TOKEN);
-            oprot.z(this.authToken);
+            oprot.writeFieldBegin(FIELD_AUTH_TOKEN);
+            oprot.writeString(this.authToken);
         }
         if (this.deviceIdentifier != null && isSetDeviceIdentifier()) {
-            oprot.t(FIELD_DEVICE_IDENTIFIER);
-            oprot.z(this.deviceIdentifier);
+            oprot.writeFieldBegin(FIELD_DEVICE_IDENTIFIER);
+            oprot.writeString(this.deviceIdentifier);
         }
         if (this.userAgent != null && isSetUserAgent()) {
-            oprot.t(FIELD_USER_AGENT);
-            oprot.z(this.userAgent);
+            oprot.writeFieldBegin(FIELD_USER_AGENT);
+            oprot.writeString(this.userAgent);
         }
         if (this.version != null && isSetVersion()) {
-            oprot.t(FIELD_VERSION);
-            oprot.z(this.version);
+            oprot.writeFieldBegin(FIELD_VERSION);
+            oprot.writeString(this.version);
         }
         // field stop marker
-        ((a) oprot).r((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
-    public void validate() throws c {
+    public void validate() throws TException {
         if (!isSetAuthToken()) {
             // toString() here is Object's default, so the message carries only the class name and
             // identity hash, not the field values.
-            throw new g_2("Required field 'authToken' is unset! Struct:" + toString());
+            throw new TProtocolException("Required field 'authToken' is unset! Struct:" + toString());
         }
     }
 }

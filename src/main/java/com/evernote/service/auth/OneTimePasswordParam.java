@@ -1,12 +1,12 @@
 package com.evernote.service.auth;
 
-import com.evernote.s0.c;
-import com.evernote.s0.g.a;
-import com.evernote.s0.g.b;
-import com.evernote.s0.g.f_2;
-import com.evernote.s0.g.g_2;
-import com.evernote.s0.g.h_2;
-import com.evernote.s0.g.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolException;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 
 import java.io.Serializable;
 
@@ -15,9 +15,9 @@ import java.io.Serializable;
  * if either is null.
  */
 public class OneTimePasswordParam implements Serializable {
-    private static final j_2 STRUCT_DESC = new j_2("OneTimePasswordParam");
-    private static final b FIELD_SESSION_ID = new b("sessionId", (byte) 11, (short) 1);
-    private static final b FIELD_CODE = new b("code", (byte) 11, (short) 2);
+    private static final TStruct STRUCT_DESC = new TStruct("OneTimePasswordParam");
+    private static final TField FIELD_SESSION_ID = new TField("sessionId", (byte) 11, (short) 1);
+    private static final TField FIELD_CODE = new TField("code", (byte) 11, (short) 2);
     private String code;
     private String sessionId;
 
@@ -99,58 +99,58 @@ public class OneTimePasswordParam implements Serializable {
      * Unknown field ids and fields with the wrong type are skipped; the stop marker ends the loop,
      * and then both required fields are checked.
      */
-    public void read(f_2 iprot) throws c {
-        iprot.p();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
         while (true) {
-            b field = iprot.f();
-            if (field.b == (byte) 0) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == (byte) 0) {
                 break;
             }
-            switch (field.c) {
+            switch (field.id) {
                 case (short) 1:
-                    if (field.b != (byte) 11) {
-                        h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 11) {
+                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    this.sessionId = iprot.o();
+                    this.sessionId = iprot.readString();
                     break;
                 case (short) 2:
-                    if (field.b != (byte) 11) {
-                        h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 11) {
+                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    this.code = iprot.o();
+                    this.code = iprot.readString();
                     break;
                 default:
-                    h_2.a(iprot, field.b, Integer.MAX_VALUE);
+                    h_2.a(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
         }
         validate();
     }
 
-    public void write(f_2 oprot) throws c {
+    public void write(TProtocol oprot) throws TException {
         validate();
         // The null checks never skip anything after validate() succeeds, since both fields are
         // required.
         if (this.sessionId != null) {
-            oprot.t(FIELD_SESSION_ID);
-            oprot.z(this.sessionId);
+            oprot.writeFieldBegin(FIELD_SESSION_ID);
+            oprot.writeString(this.sessionId);
         }
         if (this.code != null) {
-            oprot.t(FIELD_CODE);
-            oprot.z(this.code);
+            oprot.writeFieldBegin(FIELD_CODE);
+            oprot.writeString(this.code);
         }
         // field stop marker
-        ((a) oprot).r((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
-    public void validate() throws c {
+    public void validate() throws TException {
         // sessionId is checked first, so when both are missing the error names only sessionId.
         if (!isSetSessionId()) {
-            throw new g_2("Required field 'sessionId' is unset! Struct:" + toString());
+            throw new TProtocolException("Required field 'sessionId' is unset! Struct:" + toString());
         } else if (!isSetCode()) {
-            throw new g_2("Required field 'code' is unset! Struct:" + toString());
+            throw new TProtocolException("Required field 'code' is unset! Struct:" + toString());
         }
     }
 }

@@ -2,7 +2,7 @@ package com.evernote.ui.landing;
 
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
-import com.evernote.errors.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.util.RegistrationUtil;
 import com.evernote.util.ToastUtils;
@@ -34,7 +34,7 @@ class ClaimInviteFetcher extends Thread {
             // read it from either place.
             activity.inviteInfo = RegistrationUtil.fetchInviteInfo(authToken, inviteCode);
             callback.onResult(activity.inviteInfo);
-        } catch (ClientException e) {
+        } catch (TException e) {
             ClaimContactActivity.log.error("fetchMessageInviteInfoAsync", e);
             // The client-error path is posted to the activity handler, so its toast and finish run
             // on the handler's thread rather than this worker thread.

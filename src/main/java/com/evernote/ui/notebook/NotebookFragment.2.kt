@@ -62,7 +62,7 @@ import com.evernote.remote.errors.EdamNotFoundException
 import com.evernote.account.SharedNotebook
 import com.evernote.android.component.ComponentResolver
 import com.evernote.logging.tagged.TaggedLogger
-import com.evernote.transport.ClientException
+import com.evernote.thrift.TException
 import com.evernote.ui.ActionBarInterface
 import com.evernote.ui.CustomViewPager
 import com.evernote.ui.DefaultBusinessNotebookActivity
@@ -1140,7 +1140,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                     } catch (e1: EdamNotFoundException) {
                         LOG.error("Can't Link Notebook", e1)
                         return result
-                    } catch (e1: ClientException) {
+                    } catch (e1: TException) {
                         LOG.error("Can't Link Notebook", e1)
                         return result
                     } catch (e1: ContentDecodeException) {

@@ -26,7 +26,7 @@ import com.evernote.api.error.AppFeedbackInfo
 import com.evernote.api.error.ContentDecodeException
 import com.evernote.api.error.EdamErrorCode
 import com.evernote.account.SharedNotebook
-import com.evernote.transport.ClientException
+import com.evernote.thrift.TException
 import com.obnevio.voicenote.R
 import java.util.regex.Pattern
 
@@ -125,7 +125,7 @@ class NotebookFragment {
                 LOG8.error("Can't Link Notebook", ape)
             } catch (e: ContentDecodeException) {
                 LOG8.error("Can't Link Notebook", e)
-            } catch (e: ClientException) {
+            } catch (e: TException) {
                 LOG8.error("Can't Link Notebook", e)
             } catch (e: Exception) {
                 LOG8.error("Can't Link Notebook", e)

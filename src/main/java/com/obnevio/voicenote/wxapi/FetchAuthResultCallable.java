@@ -7,8 +7,8 @@ import com.evernote.util.AppLocator;
 import com.evernote.auth.BlobValue;
 import com.evernote.auth.UserStoreClient;
 import com.evernote.render.EvernoteStoreUtils;
-import com.evernote.rpc.ClientException;
-import com.evernote.rpc.transport.TransportException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.transport.TTransportException;
 import com.evernote.auth.error.AppFeedbackInfo;
 import com.evernote.auth.error.ContentDecodeException;
 import com.evernote.auth.error.EdamNotFoundException;
@@ -44,7 +44,7 @@ class FetchAuthResultCallable implements Callable {
         }
         try {
             client = EvernoteStoreUtils.createDefaultUserStoreClient(serviceHost, authDirOutput);
-        } catch (TransportException e) {
+        } catch (TTransportException e) {
             e.printStackTrace();
         }
         try {
@@ -55,7 +55,7 @@ class FetchAuthResultCallable implements Callable {
             e.printStackTrace();
         } catch (EdamNotFoundException e) {
             e.printStackTrace();
-        } catch (ClientException e) {
+        } catch (TException e) {
             e.printStackTrace();
         }
         return result;

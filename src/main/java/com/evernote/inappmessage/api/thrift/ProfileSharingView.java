@@ -1,19 +1,19 @@
 package com.evernote.inappmessage.api.thrift;
 
-import com.evernote.s0.TBaseHelper;
-import com.evernote.s0.TException;
-import com.evernote.s0.TFieldIdEnum;
-import com.evernote.s0.f.EnumMetaData;
-import com.evernote.s0.f.FieldMetaData;
-import com.evernote.s0.f.FieldValueMetaData;
-import com.evernote.s0.f.ListMetaData;
-import com.evernote.s0.f.StructMetaData;
-import com.evernote.s0.g.TBinaryProtocol;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TList;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
-import com.evernote.s0.g.TStruct;
+import com.evernote.thrift.TBaseHelper;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TFieldIdEnum;
+import com.evernote.thrift.meta_data.EnumMetaData;
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
+import com.evernote.thrift.meta_data.ListMetaData;
+import com.evernote.thrift.meta_data.StructMetaData;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -470,40 +470,40 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
         Event event = null;
         InAppMessageIdentifier identifier = null;
         int index;
-        iprot.p();
+        iprot.readStructBegin();
 
         while (true) {
-            TField field = iprot.f();
+            TField field = iprot.readFieldBegin();
             // A field type of 0 is the Thrift stop marker. It ends the struct, so this loop has no
             // other exit except an exception from the protocol.
-            if (field.b == 0) {
+            if (field.type == 0) {
                 return;
             }
 
             // Dispatch is on the numeric field id, not the name, so renaming a field keeps the
             // wire format while changing an id breaks it.
-            switch (field.c) {
+            switch (field.id) {
                 case 1:
                     // A known id that arrives with an unexpected wire type is skipped rather than
                     // rejected. The field keeps whatever value it already had, so one mismatched
                     // field does not abort the whole read.
-                    if (field.b != (byte) 11) {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 11) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
 
                     } else {
-                        guid = iprot.o();
+                        guid = iprot.readString();
                     }
                     break;
                 case 2:
-                    if (field.b != (byte) 15) {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 15) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     } else {
-                        TList knownMessagesList = iprot.j();
+                        TList knownMessagesList = iprot.readListBegin();
                         // The list is presized from the count in the list header. The loop then
                         // reads exactly that many elements. A count of 0 gives an empty, non-null
                         // list, which still counts as set.
-                        knownMessages = new ArrayList(knownMessagesList.b);
-                        for (index = 0; index < knownMessagesList.b; index++) {
+                        knownMessages = new ArrayList(knownMessagesList.size);
+                        for (index = 0; index < knownMessagesList.size; index++) {
                             identifier = new InAppMessageIdentifier();
                             identifier.read(iprot);
                             knownMessages.add(identifier);
@@ -511,29 +511,29 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
                     }
                     break;
                 case 3:
-                    if (field.b != (byte) 15) {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 15) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
 
                     } else {
-                        TList placementsList = iprot.j();
-                        supportedPlacements = new ArrayList(placementsList.b);
-                        for (index = 0; index < placementsList.b; index++) {
+                        TList placementsList = iprot.readListBegin();
+                        supportedPlacements = new ArrayList(placementsList.size);
+                        for (index = 0; index < placementsList.size; index++) {
                             // The raw i32 is mapped through findByValue, and the result is added
                             // unchecked. An unrecognised wire value therefore becomes whatever
                             // findByValue returns for it.
-                            Placement placement = Placement.findByValue(iprot.h());
+                            Placement placement = Placement.findByValue(iprot.readI32());
                             supportedPlacements.add(placement);
                         }
                     }
                     break;
                 case 4:
-                    if (field.b != (byte) 15) {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 15) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
 
                     } else {
-                        TList eventsList = iprot.j();
-                        events = new ArrayList(eventsList.b);
-                        for (index = 0; index < eventsList.b; index++) {
+                        TList eventsList = iprot.readListBegin();
+                        events = new ArrayList(eventsList.size);
+                        for (index = 0; index < eventsList.size; index++) {
                             event = new Event();
                             event.read(iprot);
                             events.add(event);
@@ -541,56 +541,56 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
                     }
                     break;
                 case 5:
-                    if (field.b != (byte) 11) {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 11) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
 
                     } else {
-                        locale = iprot.o();
+                        locale = iprot.readString();
                     }
                     break;
                 case 6:
-                    if (field.b != (byte) 8) {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 8) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
 
                     } else {
                         // Primitive ints cannot be null, so presence is tracked in __isset_vector.
                         // The flag must be raised here or write, equals and compareTo treat the
                         // value as absent.
-                        commEngineJsVersion = iprot.h();
+                        commEngineJsVersion = iprot.readI32();
                         setCommEngineJsVersionIsSet(true);
                     }
                     break;
                 case 7:
-                    if (field.b != (byte) 8) {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 8) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
 
                     } else {
-                        nativeClientVersion = iprot.h();
+                        nativeClientVersion = iprot.readI32();
                         setNativeClientVersionIsSet(true);
                     }
                     break;
                 case 8:
-                    if (field.b != (byte) 8) {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 8) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
 
                     } else {
                         // Same as placements: the i32 is mapped through findByValue, and the
                         // result decides whether clientType counts as set.
-                        clientType = ClientType2.findByValue(iprot.h());
+                        clientType = ClientType2.findByValue(iprot.readI32());
                     }
                     break;
                 case 9:
-                    if (field.b != (byte) 11) {
-                        TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    if (field.type != (byte) 11) {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
 
                     } else {
-                        uiLanguage = iprot.o();
+                        uiLanguage = iprot.readString();
                     }
                     break;
                 default:
                     // Unknown field ids are skipped, so a peer that sends newer fields can still
                     // be read.
-                    TProtocolUtil.a(iprot, field.b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
         }
@@ -853,65 +853,65 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
      */
     public void write(TProtocol oprot) throws TException {
         if (guid != null && isSetGuid()) {
-            oprot.t(GUID_FIELD_DESC);
-            oprot.z(guid);
+            oprot.writeFieldBegin(GUID_FIELD_DESC);
+            oprot.writeString(guid);
         }
         if (knownMessages != null && isSetKnownMessages()) {
-            oprot.t(KNOWN_MESSAGES_FIELD_DESC);
+            oprot.writeFieldBegin(KNOWN_MESSAGES_FIELD_DESC);
             // list header: element type, then element count
             TBinaryProtocol listWriter = (TBinaryProtocol) oprot;
             // Type 12 is the Thrift struct type. Each element then writes its own fields and its
             // own stop marker.
-            listWriter.r((byte) 12);
-            listWriter.v(knownMessages.size());
+            listWriter.writeByte((byte) 12);
+            listWriter.writeI32(knownMessages.size());
             for (InAppMessageIdentifier identifier : knownMessages) {
                 identifier.write(oprot);
             }
         }
         if (supportedPlacements != null && isSetSupportedPlacements()) {
-            oprot.t(SUPPORTED_PLACEMENTS_FIELD_DESC);
+            oprot.writeFieldBegin(SUPPORTED_PLACEMENTS_FIELD_DESC);
             TBinaryProtocol listWriter = (TBinaryProtocol) oprot;
             // Type 8 is the Thrift i32 type. Placements go on the wire as their integer values,
             // matching the i32 reads in read.
-            listWriter.r((byte) 8);
-            listWriter.v(supportedPlacements.size());
+            listWriter.writeByte((byte) 8);
+            listWriter.writeI32(supportedPlacements.size());
             for (Placement placement : supportedPlacements) {
                 oprot.v(placement.getValue());
             }
         }
         if (events != null && isSetEvents()) {
-            oprot.t(EVENTS_FIELD_DESC);
+            oprot.writeFieldBegin(EVENTS_FIELD_DESC);
             TBinaryProtocol listWriter = (TBinaryProtocol) oprot;
-            listWriter.r((byte) 12);
-            listWriter.v(events.size());
+            listWriter.writeByte((byte) 12);
+            listWriter.writeI32(events.size());
             for (Event event : events) {
                 event.write(oprot);
             }
         }
         if (locale != null && isSetLocale()) {
-            oprot.t(LOCALE_FIELD_DESC);
-            oprot.z(locale);
+            oprot.writeFieldBegin(LOCALE_FIELD_DESC);
+            oprot.writeString(locale);
         }
         // The int fields are guarded only by their presence flag. A value of 0 that was explicitly
         // set is still written.
         if (isSetCommEngineJsVersion()) {
-            oprot.t(COMM_ENGINE_JS_VERSION_FIELD_DESC);
-            oprot.v(commEngineJsVersion);
+            oprot.writeFieldBegin(COMM_ENGINE_JS_VERSION_FIELD_DESC);
+            oprot.writeI32(commEngineJsVersion);
         }
         if (isSetNativeClientVersion()) {
-            oprot.t(NATIVE_CLIENT_VERSION_FIELD_DESC);
-            oprot.v(nativeClientVersion);
+            oprot.writeFieldBegin(NATIVE_CLIENT_VERSION_FIELD_DESC);
+            oprot.writeI32(nativeClientVersion);
         }
         if (clientType != null && isSetClientType()) {
-            oprot.t(CLIENT_TYPE_FIELD_DESC);
+            oprot.writeFieldBegin(CLIENT_TYPE_FIELD_DESC);
             oprot.v(clientType.getValue());
         }
         if (uiLanguage != null && isSetUiLanguage()) {
-            oprot.t(UI_LANGUAGE_FIELD_DESC);
-            oprot.z(uiLanguage);
+            oprot.writeFieldBegin(UI_LANGUAGE_FIELD_DESC);
+            oprot.writeString(uiLanguage);
         }
         // field stop marker
-        ((TBinaryProtocol) oprot).r((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
     /**
@@ -989,7 +989,7 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
             return lastComparison;
         }
         if (isSetCommEngineJsVersion()) {
-            lastComparison = TBaseHelper.a(commEngineJsVersion, that.commEngineJsVersion);
+            lastComparison = TBaseHelper.compareTo(commEngineJsVersion, that.commEngineJsVersion);
             if (lastComparison != 0) {
                 return lastComparison;
             }
@@ -1000,7 +1000,7 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
             return lastComparison;
         }
         if (isSetNativeClientVersion()) {
-            lastComparison = TBaseHelper.a(nativeClientVersion, that.nativeClientVersion);
+            lastComparison = TBaseHelper.compareTo(nativeClientVersion, that.nativeClientVersion);
             if (lastComparison != 0) {
                 return lastComparison;
             }

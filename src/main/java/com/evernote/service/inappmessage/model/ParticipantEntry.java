@@ -346,7 +346,7 @@ public class ParticipantEntry implements Serializable, Cloneable, Comparable<Par
      * stream keeps its last value.
      */
     public void read(TProtocol iprot) throws TException {
-        iprot.p();
+        iprot.readStructBegin();
         while (true) {
             TField schemeField = iprot.readFieldBegin();
             byte fieldType = schemeField.type;

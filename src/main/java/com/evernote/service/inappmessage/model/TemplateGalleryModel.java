@@ -442,7 +442,7 @@ public class TemplateGalleryModel implements Serializable, Cloneable, Comparable
      * are skipped.
      */
     public void read(TProtocol iprot) throws TException {
-        iprot.p();
+        iprot.readStructBegin();
         while (true) {
             TField schemeField = iprot.readFieldBegin();
             byte fieldType = schemeField.type;

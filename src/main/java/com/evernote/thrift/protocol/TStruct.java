@@ -1,0 +1,14 @@
+package com.evernote.thrift.protocol;
+
+/** A struct header; the binary protocol sends nothing for it. */
+public final class TStruct {
+    public final String name;
+
+    public TStruct() {
+        this("");
+    }
+
+    public TStruct(String name) {
+        this.name = name;
+    }
+}

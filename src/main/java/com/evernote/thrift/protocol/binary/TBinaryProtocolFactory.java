@@ -1,0 +1,12 @@
+package com.evernote.thrift.protocol.binary;
+
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.transport.TTransport;
+
+/** Makes a binary protocol over a transport. */
+public class TBinaryProtocolFactory {
+    public TProtocol getProtocol(TTransport trans) {
+        return new TBinaryProtocol(trans);
+    }
+}
