@@ -12,7 +12,7 @@ import com.evernote.cleanup.LocalStateCleaner;
 import com.evernote.thrift.TException;
 import com.evernote.engine.comm.CommEngineState;
 import com.evernote.messages.promo.TSDProducer;
-import com.evernote.remote.errors.AppFeedbackInfo;
+import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.remote.types.AccountLimits;
 import com.evernote.account.ServiceLevel;
 import com.evernote.auth.UserStoreClient;

@@ -6,7 +6,7 @@ package com.evernote.auth;
  */
 class AuthResult {
     com.evernote.account.AccountLimits session;
-    com.evernote.api.errors.AppFeedbackInfo user;
+    com.evernote.edam.error.AppFeedbackInfo user;
 
     AuthResult(ServiceClient client) {
     }
@@ -33,7 +33,7 @@ class AuthResult {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    this.user = new com.evernote.api.errors.AppFeedbackInfo();
+                    this.user = new com.evernote.edam.error.AppFeedbackInfo();
                     this.user.read(iprot);
                     break;
                 default:

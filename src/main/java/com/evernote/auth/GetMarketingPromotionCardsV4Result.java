@@ -9,8 +9,8 @@ import java.util.List;
  */
 class GetMarketingPromotionCardsV4Result {
     List<PromotionCardOrListReturn> cards;
-    com.evernote.service.types.AppFeedbackInfo metadata;
-    com.evernote.service.types.ContentDecodeException pageInfo;
+    com.evernote.edam.error.AppFeedbackInfo metadata;
+    com.evernote.edam.error.ContentDecodeException pageInfo;
 
     GetMarketingPromotionCardsV4Result(ConstructorMarker marker) {
     }
@@ -48,7 +48,7 @@ class GetMarketingPromotionCardsV4Result {
                 case (short) 1:
                     // Fields 1 and 2 are taken only as nested structs (type 12).
                     if (b == (byte) 12) {
-                        this.metadata = new com.evernote.service.types.AppFeedbackInfo();
+                        this.metadata = new com.evernote.edam.error.AppFeedbackInfo();
                         this.metadata.read(iprot);
                         break;
                     }
@@ -56,7 +56,7 @@ class GetMarketingPromotionCardsV4Result {
                     break;
                 case (short) 2:
                     if (b == (byte) 12) {
-                        this.pageInfo = new com.evernote.service.types.ContentDecodeException();
+                        this.pageInfo = new com.evernote.edam.error.ContentDecodeException();
                         this.pageInfo.read(iprot);
                         break;
                     }

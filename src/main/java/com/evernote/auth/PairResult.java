@@ -5,8 +5,8 @@ package com.evernote.auth;
  * 1 and 2 fill the exception slots.
  */
 class PairResult {
-    com.evernote.api.errors.AppFeedbackInfo session;
-    com.evernote.api.errors.ContentDecodeException user;
+    com.evernote.edam.error.AppFeedbackInfo session;
+    com.evernote.edam.error.ContentDecodeException user;
 
     /**
      * The client argument is accepted but not stored.
@@ -27,7 +27,7 @@ class PairResult {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    this.session = new com.evernote.api.errors.AppFeedbackInfo();
+                    this.session = new com.evernote.edam.error.AppFeedbackInfo();
                     this.session.read(iprot);
                     break;
                 case 2:
@@ -35,7 +35,7 @@ class PairResult {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    this.user = new com.evernote.api.errors.ContentDecodeException();
+                    this.user = new com.evernote.edam.error.ContentDecodeException();
                     this.user.read(iprot);
                     break;
                 default:

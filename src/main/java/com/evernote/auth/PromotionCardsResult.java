@@ -9,8 +9,8 @@ import java.util.List;
  */
 class PromotionCardsResult {
     List<PromotionCardOrListReturn> cards;
-    com.evernote.service.types.AppFeedbackInfo metadata;
-    com.evernote.service.types.ContentDecodeException pageInfo;
+    com.evernote.edam.error.AppFeedbackInfo metadata;
+    com.evernote.edam.error.ContentDecodeException pageInfo;
 
     PromotionCardsResult(ConstructorMarker marker) {
     }
@@ -49,7 +49,7 @@ class PromotionCardsResult {
                     // Fields 1 and 2 are only read as nested structs (type 12); any other type is
                     // skipped and leaves the field unset.
                     if (b == (byte) 12) {
-                        this.metadata = new com.evernote.service.types.AppFeedbackInfo();
+                        this.metadata = new com.evernote.edam.error.AppFeedbackInfo();
                         this.metadata.read(iprot);
                         break;
                     }
@@ -57,7 +57,7 @@ class PromotionCardsResult {
                     break;
                 case (short) 2:
                     if (b == (byte) 12) {
-                        this.pageInfo = new com.evernote.service.types.ContentDecodeException();
+                        this.pageInfo = new com.evernote.edam.error.ContentDecodeException();
                         this.pageInfo.read(iprot);
                         break;
                     }

@@ -11,9 +11,9 @@ import com.evernote.thrift.protocol.TProtocolUtil;
  */
 class SessionResult {
     SuggestionClickRunnable authResult;
-    com.evernote.api.error.AppFeedbackInfo appFeedbackInfo;
-    com.evernote.api.error.ContentDecodeException crossPromotionInfo;
-    com.evernote.api.error.EdamNotFoundException subscriptionInfo;
+    com.evernote.edam.error.AppFeedbackInfo appFeedbackInfo;
+    com.evernote.edam.error.ContentDecodeException crossPromotionInfo;
+    com.evernote.edam.error.EdamNotFoundException subscriptionInfo;
 
     SessionResult(Placeholder placeholder) {
     }
@@ -43,19 +43,19 @@ class SessionResult {
                             // add fields without breaking this reader.
                             TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                         } else if (type == 12) {
-                            this.appFeedbackInfo = new com.evernote.api.error.AppFeedbackInfo();
+                            this.appFeedbackInfo = new com.evernote.edam.error.AppFeedbackInfo();
                             this.appFeedbackInfo.read(tProtocol);
                         } else {
                             TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                         }
                     } else if (type == 12) {
-                        this.crossPromotionInfo = new com.evernote.api.error.ContentDecodeException();
+                        this.crossPromotionInfo = new com.evernote.edam.error.ContentDecodeException();
                         this.crossPromotionInfo.read(tProtocol);
                     } else {
                         TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                     }
                 } else if (type == 12) {
-                    this.subscriptionInfo = new com.evernote.api.error.EdamNotFoundException();
+                    this.subscriptionInfo = new com.evernote.edam.error.EdamNotFoundException();
                     this.subscriptionInfo.read(tProtocol);
                 } else {
                     TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);

@@ -5,9 +5,9 @@ package com.evernote.auth;
  * is skipped.
  */
 class SyncResult {
-    com.evernote.api.errors.EdamNotFoundException businessUser;
-    com.evernote.api.errors.AppFeedbackInfo session;
-    com.evernote.api.errors.ContentDecodeException user;
+    com.evernote.edam.error.EdamNotFoundException businessUser;
+    com.evernote.edam.error.AppFeedbackInfo session;
+    com.evernote.edam.error.ContentDecodeException user;
 
     /**
      * The client argument is not stored.
@@ -28,7 +28,7 @@ class SyncResult {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    this.session = new com.evernote.api.errors.AppFeedbackInfo();
+                    this.session = new com.evernote.edam.error.AppFeedbackInfo();
                     this.session.read(iprot);
                     break;
                 case 2:
@@ -36,7 +36,7 @@ class SyncResult {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    this.user = new com.evernote.api.errors.ContentDecodeException();
+                    this.user = new com.evernote.edam.error.ContentDecodeException();
                     this.user.read(iprot);
                     break;
                 case 3:
@@ -46,7 +46,7 @@ class SyncResult {
                     }
                     // Each slot is only filled when its id and type 12 match; otherwise it stays
                     // null.
-                    this.businessUser = new com.evernote.api.errors.EdamNotFoundException();
+                    this.businessUser = new com.evernote.edam.error.EdamNotFoundException();
                     this.businessUser.read(iprot);
                     break;
                 default:

@@ -6,9 +6,9 @@ import com.evernote.account.ServiceLevel;
 import com.evernote.account.SubscriptionInfo;
 import com.evernote.account.User;
 import com.evernote.account.UserProfile;
-import com.evernote.api.error.AppFeedbackInfo;
-import com.evernote.api.error.ContentDecodeException;
-import com.evernote.api.error.EdamNotFoundException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.thrift.protocol.TMessage;
 import com.evernote.thrift.protocol.TProtocol;
 

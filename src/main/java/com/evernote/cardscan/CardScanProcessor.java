@@ -25,7 +25,7 @@ import com.evernote.enml.ContactNoteEnml;
 import com.evernote.enml.EnmlEntry;
 import com.evernote.enml.EnmlParser;
 import com.evernote.enml.EnmlWriter;
-import com.evernote.service.errors.EdamNotFoundException;
+import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.obnevio.voicenote.R;
 

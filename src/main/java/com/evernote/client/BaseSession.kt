@@ -2,7 +2,7 @@ package com.evernote.client
 
 import android.os.SystemClock
 import com.evernote.AppPrefs
-import com.evernote.edam.error.EDAMUserException
+import com.evernote.edam.error.AppFeedbackInfo
 import com.evernote.sharing2.ContactsQuery
 import com.evernote.edam.notestore.NoteCounts
 import com.evernote.edam.notestore.NoteEmailRequest
@@ -417,7 +417,7 @@ abstract class BaseSession : Serializable {
                 LOGGER.warn("Search text is too big, reducing from " + length / 1024 / 1024 + " MB to about 10 MB", null)
             }
             text = searchText
-        } catch (e: EDAMUserException) {
+        } catch (e: AppFeedbackInfo) {
             LOGGER.debug("got EDAMUserException, assuming empty string.", null)
         } catch (e: OutOfMemoryError) {
             LOGGER.error("Couldn't read search text", e)

@@ -7,10 +7,10 @@ import androidx.annotation.Nullable;
 
 import com.evernote.AppPrefs;
 import com.evernote.thrift.TException;
-import com.evernote.service.errors.AppFeedbackInfo;
-import com.evernote.service.errors.ContentDecodeException;
-import com.evernote.service.errors.EdamErrorCode;
-import com.evernote.service.errors.EdamNotFoundException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.EdamErrorCode;
+import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.service.notestore.NoteEmailParams;
 import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.account.ItemMeta;

@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 import com.evernote.android.room.types.notebook.SyncMode;
-import com.evernote.api.errors.AppFeedbackInfo;
-import com.evernote.api.errors.ContentDecodeException;
-import com.evernote.api.errors.EdamNotFoundException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.api.messagestore.MessageStoreClient;
 import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.api.types.Accounting;

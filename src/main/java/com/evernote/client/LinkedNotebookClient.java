@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.evernote.api.errors.AppFeedbackInfo;
-import com.evernote.api.errors.ContentDecodeException;
-import com.evernote.api.errors.EdamNotFoundException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.api.notestore.EmailNoteRequest;
 import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.account.Note;

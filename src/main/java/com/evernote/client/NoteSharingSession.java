@@ -5,9 +5,9 @@ import android.database.Cursor;
 
 import androidx.annotation.Nullable;
 
-import com.evernote.api.error.AppFeedbackInfo;
-import com.evernote.api.error.ContentDecodeException;
-import com.evernote.api.error.EdamNotFoundException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.api.notestore.EmailNoteRequest;
 import com.evernote.account.Note;
 import com.evernote.publicinterface.NoteProviderUris;

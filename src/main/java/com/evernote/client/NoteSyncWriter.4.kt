@@ -30,7 +30,7 @@ class NoteSyncWriter {
         protected val LOG = TaggedLogger.forClass(NoteSyncWriter::class.java)
 
         @JvmStatic
-        @Throws(com.evernote.y.b.f_2::class, com.evernote.thrift.TException::class, com.evernote.y.b.e_2::class, com.evernote.y.b.d_2::class)
+        @Throws(com.evernote.edam.error.AppFeedbackInfo::class, com.evernote.thrift.TException::class, com.evernote.edam.error.ContentDecodeException::class, com.evernote.edam.error.EdamNotFoundException::class)
         fun updateLinkedResource2(account: AbstractAccount, baseSession: BaseSession, guid: String, linkedNotebookGuid: String, resource: com.evernote.y.h.x0) {
             // Skips the write when the stored row already has this resource's usn and dirty is 0.
             // Any query failure returns without updating, while a non-Exception Throwable is
@@ -78,7 +78,7 @@ class NoteSyncWriter {
             }
         }
 
-        @Throws(com.evernote.thrift.TException::class, com.evernote.y.b.f_2::class, com.evernote.y.b.e_2::class, com.evernote.y.b.d_2::class)
+        @Throws(com.evernote.thrift.TException::class, com.evernote.edam.error.AppFeedbackInfo::class, com.evernote.edam.error.ContentDecodeException::class, com.evernote.edam.error.EdamNotFoundException::class)
         private fun updateResourceAppData(account: AbstractAccount, oldGuid: String, resource: com.evernote.y.h.x0, linkedNotebookGuid: String, baseSession: BaseSession) {
             val guid = resource.getGuid()
             val contentValues = ContentValues()
@@ -281,7 +281,7 @@ class NoteSyncWriter {
         }
 
         @JvmStatic
-        @Throws(com.evernote.y.b.f_2::class, com.evernote.thrift.TException::class, com.evernote.y.b.e_2::class, com.evernote.y.b.d_2::class)
+        @Throws(com.evernote.edam.error.AppFeedbackInfo::class, com.evernote.thrift.TException::class, com.evernote.edam.error.ContentDecodeException::class, com.evernote.edam.error.EdamNotFoundException::class)
         private fun updateNoteAppData(account: AbstractAccount, oldGuid: String, note: com.evernote.y.h.y) {
             var fullMap: Map<String, String>? = null
             var keysOnly: Set<String>? = null

@@ -9,8 +9,8 @@ import android.text.TextUtils
 import app.util.BroadcastUtils
 import com.evernote.Evernote
 import com.evernote.android.room.notebook.NotebookPrivilege
-import com.evernote.api.error.EdamNotFoundException
-import com.evernote.api.error.EdamUserException
+import com.evernote.edam.error.EdamNotFoundException
+import com.evernote.edam.error.AppFeedbackInfo
 import com.evernote.account.Note
 import com.evernote.account.NoteResource
 import com.evernote.breadcrumbs.BreadcrumbLog
@@ -156,7 +156,7 @@ class NoteSyncWriter private constructor() {
                         if ("LinkedNotebook.guid" != e.identifier) {
                             return
                         }
-                    } catch (e: EdamUserException) {
+                    } catch (e: AppFeedbackInfo) {
                         LOG.error("revokeLinkedNotebook()::error", e)
                     }
 

@@ -1,9 +1,9 @@
 package com.evernote.client;
 
 import com.evernote.thrift.TException;
-import com.evernote.service.errors.AppFeedbackInfo;
-import com.evernote.service.errors.ContentDecodeException;
-import com.evernote.service.errors.EdamNotFoundException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.util.condition.HttpClients;
 
 public class UserAgentSession extends EvernoteSession {

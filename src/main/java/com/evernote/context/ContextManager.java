@@ -20,7 +20,7 @@ import androidx.annotation.StringRes;
 
 import com.evernote.Evernote;
 import com.evernote.Prefs;
-import com.evernote.api.errors.EDAMUserException;
+import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.messages2.RelatedContentSourcePreference;
 import com.evernote.api.related.RFindRelated;
 import com.evernote.sharing2.RelatedResult;
@@ -278,7 +278,7 @@ public class ContextManager {
                     // Returning here skips the trailing unavailable callback, but the finally
                     // block still runs.
                     return;
-                } catch (EDAMUserException e) {
+                } catch (AppFeedbackInfo e) {
                     String stringy = "EDAMUserException";
                     LOG.error("findRelatedContent - " + stringy + " thrown: ", e);
                     String errorMessage = e.getMessage();

@@ -14,9 +14,9 @@ import com.evernote.thrift.protocol.TType;
 class GetThreadResult
 {
 
-    com.evernote.service.types.AppFeedbackInfo successResponse;
-    com.evernote.service.types.ContentDecodeException userException;
-    com.evernote.service.types.EdamNotFoundException systemException;
+    com.evernote.edam.error.AppFeedbackInfo successResponse;
+    com.evernote.edam.error.ContentDecodeException userException;
+    com.evernote.edam.error.EdamNotFoundException systemException;
     Message2 threadPayload;
 
     GetThreadResult(MessageClient client)
@@ -53,7 +53,7 @@ class GetThreadResult
                     break;
                 case 1:
                     if (__field.type == TType.STRUCT) {
-                        successResponse = new com.evernote.service.types.AppFeedbackInfo();
+                        successResponse = new com.evernote.edam.error.AppFeedbackInfo();
                         successResponse.read(__iprot);
                     }
                     else {
@@ -62,7 +62,7 @@ class GetThreadResult
                     break;
                 case 2:
                     if (__field.type == TType.STRUCT) {
-                        userException = new com.evernote.service.types.ContentDecodeException();
+                        userException = new com.evernote.edam.error.ContentDecodeException();
                         userException.read(__iprot);
                     }
                     else {
@@ -71,7 +71,7 @@ class GetThreadResult
                     break;
                 case 3:
                     if (__field.type == TType.STRUCT) {
-                        systemException = new com.evernote.service.types.EdamNotFoundException();
+                        systemException = new com.evernote.edam.error.EdamNotFoundException();
                         systemException.read(__iprot);
                     }
                     else {

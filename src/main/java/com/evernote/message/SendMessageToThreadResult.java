@@ -14,9 +14,9 @@ import com.evernote.thrift.protocol.TType;
 class SendMessageToThreadResult
 {
 
-    com.evernote.service.types.AppFeedbackInfo successResponse;
-    com.evernote.service.types.ContentDecodeException userException;
-    com.evernote.service.types.EdamNotFoundException systemException;
+    com.evernote.edam.error.AppFeedbackInfo successResponse;
+    com.evernote.edam.error.ContentDecodeException userException;
+    com.evernote.edam.error.EdamNotFoundException systemException;
 
     SendMessageToThreadResult(MessageClient client)
     {
@@ -40,7 +40,7 @@ class SendMessageToThreadResult
             switch (__field.id) {
                 case 1:
                     if (__field.type == TType.STRUCT) {
-                        successResponse = new com.evernote.service.types.AppFeedbackInfo();
+                        successResponse = new com.evernote.edam.error.AppFeedbackInfo();
                         successResponse.read(__iprot);
                     }
                     else {
@@ -51,7 +51,7 @@ class SendMessageToThreadResult
                     break;
                 case 2:
                     if (__field.type == TType.STRUCT) {
-                        userException = new com.evernote.service.types.ContentDecodeException();
+                        userException = new com.evernote.edam.error.ContentDecodeException();
                         userException.read(__iprot);
                     }
                     else {
@@ -60,7 +60,7 @@ class SendMessageToThreadResult
                     break;
                 case 3:
                     if (__field.type == TType.STRUCT) {
-                        systemException = new com.evernote.service.types.EdamNotFoundException();
+                        systemException = new com.evernote.edam.error.EdamNotFoundException();
                         systemException.read(__iprot);
                     }
                     else {

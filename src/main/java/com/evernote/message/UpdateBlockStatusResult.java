@@ -13,9 +13,9 @@ import com.evernote.thrift.protocol.TType;
 class UpdateBlockStatusResult
 {
 
-    com.evernote.service.types.AppFeedbackInfo successResponse;
-    com.evernote.service.types.ContentDecodeException userException;
-    com.evernote.service.types.EdamNotFoundException systemException;
+    com.evernote.edam.error.AppFeedbackInfo successResponse;
+    com.evernote.edam.error.ContentDecodeException userException;
+    com.evernote.edam.error.EdamNotFoundException systemException;
 
     UpdateBlockStatusResult(MessageClient client)
     {
@@ -37,7 +37,7 @@ class UpdateBlockStatusResult
             switch (__field.id) {
                 case 1:
                     if (__field.type == TType.STRUCT) {
-                        successResponse = new com.evernote.service.types.AppFeedbackInfo();
+                        successResponse = new com.evernote.edam.error.AppFeedbackInfo();
                         successResponse.read(__iprot);
                     }
                     else {
@@ -48,7 +48,7 @@ class UpdateBlockStatusResult
                     break;
                 case 2:
                     if (__field.type == TType.STRUCT) {
-                        userException = new com.evernote.service.types.ContentDecodeException();
+                        userException = new com.evernote.edam.error.ContentDecodeException();
                         userException.read(__iprot);
                     }
                     else {
@@ -57,7 +57,7 @@ class UpdateBlockStatusResult
                     break;
                 case 3:
                     if (__field.type == TType.STRUCT) {
-                        systemException = new com.evernote.service.types.EdamNotFoundException();
+                        systemException = new com.evernote.edam.error.EdamNotFoundException();
                         systemException.read(__iprot);
                     }
                     else {

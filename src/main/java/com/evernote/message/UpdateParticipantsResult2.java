@@ -15,8 +15,8 @@ class UpdateParticipantsResult2
 {
 
     UpdateParticipantsResult updateResult;
-    com.evernote.service.types.AppFeedbackInfo successResponse;
-    com.evernote.service.types.ContentDecodeException userException;
+    com.evernote.edam.error.AppFeedbackInfo successResponse;
+    com.evernote.edam.error.ContentDecodeException userException;
     com.evernote.service.types.SearchCursor participantException;
 
     UpdateParticipantsResult2(MessageClient client)
@@ -49,7 +49,7 @@ class UpdateParticipantsResult2
                     break;
                 case 1:
                     if (__field.type == TType.STRUCT) {
-                        successResponse = new com.evernote.service.types.AppFeedbackInfo();
+                        successResponse = new com.evernote.edam.error.AppFeedbackInfo();
                         successResponse.read(__iprot);
                     }
                     else {
@@ -58,7 +58,7 @@ class UpdateParticipantsResult2
                     break;
                 case 2:
                     if (__field.type == TType.STRUCT) {
-                        userException = new com.evernote.service.types.ContentDecodeException();
+                        userException = new com.evernote.edam.error.ContentDecodeException();
                         userException.read(__iprot);
                     }
                     else {

@@ -17,9 +17,9 @@ class UpdateReadStatusResult
      * Zero is both the default and a valid value, so _Isset0 tells whether it was read.
      */
     long messageId;
-    com.evernote.service.types.AppFeedbackInfo successResponse;
-    com.evernote.service.types.ContentDecodeException userException;
-    com.evernote.service.types.EdamNotFoundException systemException;
+    com.evernote.edam.error.AppFeedbackInfo successResponse;
+    com.evernote.edam.error.ContentDecodeException userException;
+    com.evernote.edam.error.EdamNotFoundException systemException;
     private boolean __isset_bit_vector[] = new boolean[1];
 
     UpdateReadStatusResult(MessageClient client)
@@ -60,7 +60,7 @@ class UpdateReadStatusResult
                     break;
                 case 1:
                     if (__field.type == TType.STRUCT) {
-                        successResponse = new com.evernote.service.types.AppFeedbackInfo();
+                        successResponse = new com.evernote.edam.error.AppFeedbackInfo();
                         successResponse.read(__iprot);
                     }
                     else {
@@ -69,7 +69,7 @@ class UpdateReadStatusResult
                     break;
                 case 2:
                     if (__field.type == TType.STRUCT) {
-                        userException = new com.evernote.service.types.ContentDecodeException();
+                        userException = new com.evernote.edam.error.ContentDecodeException();
                         userException.read(__iprot);
                     }
                     else {
@@ -78,7 +78,7 @@ class UpdateReadStatusResult
                     break;
                 case 3:
                     if (__field.type == TType.STRUCT) {
-                        systemException = new com.evernote.service.types.EdamNotFoundException();
+                        systemException = new com.evernote.edam.error.EdamNotFoundException();
                         systemException.read(__iprot);
                     }
                     else {

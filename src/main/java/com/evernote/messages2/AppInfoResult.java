@@ -10,8 +10,8 @@ import com.evernote.thrift.protocol.TProtocolUtil;
  * field not received stays null.
  */
 class AppInfoResult {
-    com.evernote.api.error.AppFeedbackInfo firstPayload;
-    com.evernote.api.error.ContentDecodeException secondPayload;
+    com.evernote.edam.error.AppFeedbackInfo firstPayload;
+    com.evernote.edam.error.ContentDecodeException secondPayload;
     String token;
 
     AppInfoResult(ConstructorTag constructorTag) {
@@ -41,13 +41,13 @@ class AppInfoResult {
                 if (id != 2) {
                     TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                 } else if (type == 12) {
-                    this.secondPayload = new com.evernote.api.error.ContentDecodeException();
+                    this.secondPayload = new com.evernote.edam.error.ContentDecodeException();
                     this.secondPayload.read(tProtocol);
                 } else {
                     TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                 }
             } else if (type == 12) {
-                this.firstPayload = new com.evernote.api.error.AppFeedbackInfo();
+                this.firstPayload = new com.evernote.edam.error.AppFeedbackInfo();
                 this.firstPayload.read(tProtocol);
             } else {
                 TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);

@@ -13,9 +13,9 @@ class FeatureDataResponse {
   FeatureDataResponse(ConstructorTag $constructor) {
   }
 
-  com.evernote.api.error.ContentDecodeException featureSummary;
-  com.evernote.api.error.AppFeedbackInfo userProfile;
-  com.evernote.api.error.EdamNotFoundException syncChunk;
+  com.evernote.edam.error.ContentDecodeException featureSummary;
+  com.evernote.edam.error.AppFeedbackInfo userProfile;
+  com.evernote.edam.error.EdamNotFoundException syncChunk;
 
   /**
    * Any field whose type is not 12 (struct), or whose id is unknown, is skipped and leaves the
@@ -37,7 +37,7 @@ class FeatureDataResponse {
       switch (_field_id) {
         case 1:
           if (_type == (byte) 12) {
-            this.featureSummary = new com.evernote.api.error.ContentDecodeException();
+            this.featureSummary = new com.evernote.edam.error.ContentDecodeException();
             this.featureSummary.read(iprot);
             break;
           }
@@ -45,7 +45,7 @@ class FeatureDataResponse {
           break;
         case 2:
           if (_type == (byte) 12) {
-            this.userProfile = new com.evernote.api.error.AppFeedbackInfo();
+            this.userProfile = new com.evernote.edam.error.AppFeedbackInfo();
             this.userProfile.read(iprot);
             break;
           }
@@ -53,7 +53,7 @@ class FeatureDataResponse {
           break;
         case 3:
           if (_type == (byte) 12) {
-            this.syncChunk = new com.evernote.api.error.EdamNotFoundException();
+            this.syncChunk = new com.evernote.edam.error.EdamNotFoundException();
             this.syncChunk.read(iprot);
             break;
           }

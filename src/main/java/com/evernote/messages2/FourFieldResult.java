@@ -5,9 +5,9 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.workspace2.Workspace;
-import com.evernote.api.errors.AppFeedbackInfo;
-import com.evernote.api.errors.ContentDecodeException;
-import com.evernote.api.errors.EdamNotFoundException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.EdamNotFoundException;
 
 /**
  * Result holder with a workspace at id 0 and three more struct values at ids 1 to 3.

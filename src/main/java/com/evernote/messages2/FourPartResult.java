@@ -1,8 +1,8 @@
 package com.evernote.messages2;
 
-import com.evernote.api.types.AppFeedbackInfo;
-import com.evernote.api.types.ContentDecodeException;
-import com.evernote.api.types.EdamNotFoundException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;

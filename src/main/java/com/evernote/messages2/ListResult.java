@@ -12,10 +12,10 @@ import java.util.List;
  * Result struct: field 0 is a list of PromotionStatusEntry, and fields 1 to 3 are error structs.
  */
 class ListResult {
-    com.evernote.api.error.ContentDecodeException firstInfo;
+    com.evernote.edam.error.ContentDecodeException firstInfo;
     List<PromotionStatusEntry> items;
-    com.evernote.api.error.EdamNotFoundException secondInfo;
-    com.evernote.api.error.AppFeedbackInfo thirdInfo;
+    com.evernote.edam.error.EdamNotFoundException secondInfo;
+    com.evernote.edam.error.AppFeedbackInfo thirdInfo;
 
     ListResult(ConstructorTag constructorTag) {
     }
@@ -38,19 +38,19 @@ class ListResult {
                         if (id != 3) {
                             TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                         } else if (type == 12) {
-                            this.thirdInfo = new com.evernote.api.error.AppFeedbackInfo();
+                            this.thirdInfo = new com.evernote.edam.error.AppFeedbackInfo();
                             this.thirdInfo.read(tProtocol);
                         } else {
                             TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                         }
                     } else if (type == 12) {
-                        this.secondInfo = new com.evernote.api.error.EdamNotFoundException();
+                        this.secondInfo = new com.evernote.edam.error.EdamNotFoundException();
                         this.secondInfo.read(tProtocol);
                     } else {
                         TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                     }
                 } else if (type == 12) {
-                    this.firstInfo = new com.evernote.api.error.ContentDecodeException();
+                    this.firstInfo = new com.evernote.edam.error.ContentDecodeException();
                     this.firstInfo.read(tProtocol);
                 } else {
                     TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);

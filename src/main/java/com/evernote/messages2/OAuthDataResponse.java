@@ -14,9 +14,9 @@ class OAuthDataResponse {
   }
 
   OAuthCredential oAuthCredential;
-  com.evernote.api.error.ContentDecodeException featureSummary;
-  com.evernote.api.error.EdamNotFoundException syncChunk;
-  com.evernote.api.error.AppFeedbackInfo userProfile;
+  com.evernote.edam.error.ContentDecodeException featureSummary;
+  com.evernote.edam.error.EdamNotFoundException syncChunk;
+  com.evernote.edam.error.AppFeedbackInfo userProfile;
 
   /**
    * Reads until STOP. Each field is decoded only if its type is 12 (struct), otherwise it is
@@ -44,7 +44,7 @@ class OAuthDataResponse {
           break;
         case 1:
           if (_type == (byte) 12) {
-            this.featureSummary = new com.evernote.api.error.ContentDecodeException();
+            this.featureSummary = new com.evernote.edam.error.ContentDecodeException();
             this.featureSummary.read(iprot);
             break;
           }
@@ -52,7 +52,7 @@ class OAuthDataResponse {
           break;
         case 2:
           if (_type == (byte) 12) {
-            this.syncChunk = new com.evernote.api.error.EdamNotFoundException();
+            this.syncChunk = new com.evernote.edam.error.EdamNotFoundException();
             this.syncChunk.read(iprot);
             break;
           }
@@ -62,7 +62,7 @@ class OAuthDataResponse {
         // matched to the service's declared order.
         case 3:
           if (_type == (byte) 12) {
-            this.userProfile = new com.evernote.api.error.AppFeedbackInfo();
+            this.userProfile = new com.evernote.edam.error.AppFeedbackInfo();
             this.userProfile.read(iprot);
             break;
           }

@@ -14,9 +14,9 @@ class OAuthProfileResponse {
   }
 
   OAuthCredential oAuthCredential;
-  com.evernote.api.error.ContentDecodeException featureSummary;
-  com.evernote.api.error.AppFeedbackInfo userProfile;
-  com.evernote.api.error.EdamNotFoundException syncChunk;
+  com.evernote.edam.error.ContentDecodeException featureSummary;
+  com.evernote.edam.error.AppFeedbackInfo userProfile;
+  com.evernote.edam.error.EdamNotFoundException syncChunk;
 
   /**
    * Reads until STOP. Only type-12 fields with known ids are decoded, and everything else is
@@ -46,7 +46,7 @@ class OAuthProfileResponse {
           break;
         case 1:
           if (_type == (byte) 12) {
-            this.featureSummary = new com.evernote.api.error.ContentDecodeException();
+            this.featureSummary = new com.evernote.edam.error.ContentDecodeException();
             this.featureSummary.read(iprot);
             break;
           }
@@ -54,7 +54,7 @@ class OAuthProfileResponse {
           break;
         case 2:
           if (_type == (byte) 12) {
-            this.userProfile = new com.evernote.api.error.AppFeedbackInfo();
+            this.userProfile = new com.evernote.edam.error.AppFeedbackInfo();
             this.userProfile.read(iprot);
             break;
           }
@@ -62,7 +62,7 @@ class OAuthProfileResponse {
           break;
         case 3:
           if (_type == (byte) 12) {
-            this.syncChunk = new com.evernote.api.error.EdamNotFoundException();
+            this.syncChunk = new com.evernote.edam.error.EdamNotFoundException();
             this.syncChunk.read(iprot);
             break;
           }

@@ -17,9 +17,9 @@ class PromotionDataResponse {
   }
 
   List<PromotionStatusEntry> promotionStatusEntries;
-  com.evernote.api.error.ContentDecodeException featureSummary;
-  com.evernote.api.error.EdamNotFoundException syncChunk;
-  com.evernote.api.error.AppFeedbackInfo userProfile;
+  com.evernote.edam.error.ContentDecodeException featureSummary;
+  com.evernote.edam.error.EdamNotFoundException syncChunk;
+  com.evernote.edam.error.AppFeedbackInfo userProfile;
 
   public void read(TProtocol iprot) throws TException {
     int _field_id;
@@ -56,7 +56,7 @@ class PromotionDataResponse {
           break;
         case 1:
           if (_type == (byte) 12) {
-            this.featureSummary = new com.evernote.api.error.ContentDecodeException();
+            this.featureSummary = new com.evernote.edam.error.ContentDecodeException();
             this.featureSummary.read(iprot);
             break;
           }
@@ -64,7 +64,7 @@ class PromotionDataResponse {
           break;
         case 2:
           if (_type == (byte) 12) {
-            this.syncChunk = new com.evernote.api.error.EdamNotFoundException();
+            this.syncChunk = new com.evernote.edam.error.EdamNotFoundException();
             this.syncChunk.read(iprot);
             break;
           }
@@ -73,7 +73,7 @@ class PromotionDataResponse {
         // Id 3 is userProfile here, while id 2 is syncChunk.
         case 3:
           if (_type == (byte) 12) {
-            this.userProfile = new com.evernote.api.error.AppFeedbackInfo();
+            this.userProfile = new com.evernote.edam.error.AppFeedbackInfo();
             this.userProfile.read(iprot);
             break;
           }

@@ -4,9 +4,9 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.TException;
-import com.evernote.api.error.AppFeedbackInfo;
-import com.evernote.api.error.ContentDecodeException;
-import com.evernote.api.error.EdamNotFoundException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.EdamNotFoundException;
 
 /**
  * Same layout as ServiceRefsReader: fields 1 to 3 are nested structs, each stored only when it

@@ -5,8 +5,8 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.workspace2.Workspace;
-import com.evernote.api.errors.AppFeedbackInfo;
-import com.evernote.api.errors.ContentDecodeException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
 
 /**
  * Result holder whose success value sits at field id 0 and two possible failure structs at ids 1

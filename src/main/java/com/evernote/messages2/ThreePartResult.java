@@ -1,7 +1,7 @@
 package com.evernote.messages2;
 
-import com.evernote.api.types.AppFeedbackInfo;
-import com.evernote.api.types.ContentDecodeException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;

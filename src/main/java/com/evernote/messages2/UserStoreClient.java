@@ -1,8 +1,8 @@
 package com.evernote.messages2;
 
-import com.evernote.api.errors.AppFeedbackInfo;
-import com.evernote.api.errors.ContentDecodeException;
-import com.evernote.api.errors.EdamNotFoundException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.api.sharing.UpdateNoteResult;
 import com.evernote.account.Note;
 import com.evernote.account.NoteResource;

@@ -2191,8 +2191,8 @@ public abstract class FileHelper {
                                 downloadResourceByGuid(resGuid, file);
                             } catch (Exception e) {
                                 LOG.error("Failed to download resource, guid: " + resGuid, e);
-                                if (e instanceof com.evernote.y.b.f_2
-                                        && ((com.evernote.y.b.f_2) e).getErrorCode() == com.evernote.y.b.a.INVALID_AUTH) {
+                                if (e instanceof com.evernote.edam.error.AppFeedbackInfo
+                                        && ((com.evernote.edam.error.AppFeedbackInfo) e).getErrorCode() == com.evernote.edam.error.EdamErrorCode.INVALID_AUTH) {
                                     NotificationHelper.notifyAuthError(context, this.account);
                                 }
 
@@ -2219,8 +2219,8 @@ public abstract class FileHelper {
                                 downloadResourceByGuid(resGuid, file);
                             } catch (Exception e) {
                                 LOG.error("Failed to download resource guid: " + resGuid, e);
-                                if (e instanceof com.evernote.y.b.f_2
-                                        && ((com.evernote.y.b.f_2) e).getErrorCode() == com.evernote.y.b.a.INVALID_AUTH) {
+                                if (e instanceof com.evernote.edam.error.AppFeedbackInfo
+                                        && ((com.evernote.edam.error.AppFeedbackInfo) e).getErrorCode() == com.evernote.edam.error.EdamErrorCode.INVALID_AUTH) {
                                     NotificationHelper.notifyAuthError(context, this.account);
                                 }
 
@@ -2277,8 +2277,8 @@ public abstract class FileHelper {
                                 downloadResourceIfNeeded2(resGuid, file);
                             } catch (Exception e) {
                                 LOG.error("Failed to download resource guid: " + resGuid, e);
-                                if (e instanceof com.evernote.y.b.f_2
-                                        && ((com.evernote.y.b.f_2) e).getErrorCode() == com.evernote.y.b.a.INVALID_AUTH) {
+                                if (e instanceof com.evernote.edam.error.AppFeedbackInfo
+                                        && ((com.evernote.edam.error.AppFeedbackInfo) e).getErrorCode() == com.evernote.edam.error.EdamErrorCode.INVALID_AUTH) {
                                     NotificationHelper.notifyAuthError(context, this.account);
                                 }
 
@@ -2324,8 +2324,8 @@ public abstract class FileHelper {
                             downloadHistoryResource(noteGuid, resHash, file);
                         } catch (Exception e) {
                             LOG.error("Failed to download resource, noteguid: " + noteGuid + ", hash: " + resHash, e);
-                            if (e instanceof com.evernote.y.b.f_2
-                                    && ((com.evernote.y.b.f_2) e).getErrorCode() == com.evernote.y.b.a.INVALID_AUTH) {
+                            if (e instanceof com.evernote.edam.error.AppFeedbackInfo
+                                    && ((com.evernote.edam.error.AppFeedbackInfo) e).getErrorCode() == com.evernote.edam.error.EdamErrorCode.INVALID_AUTH) {
                                 NotificationHelper.notifyAuthError(context, this.account);
                             }
 
@@ -2363,8 +2363,8 @@ public abstract class FileHelper {
                                 downloadResourceByHash(noteGuid, resHash, file);
                             } catch (Exception e) {
                                 LOG.error("Failed to download resource, noteguid: " + noteGuid + ", hash: " + resHash, e);
-                                if (e instanceof com.evernote.y.b.f_2
-                                        && ((com.evernote.y.b.f_2) e).getErrorCode() == com.evernote.y.b.a.INVALID_AUTH) {
+                                if (e instanceof com.evernote.edam.error.AppFeedbackInfo
+                                        && ((com.evernote.edam.error.AppFeedbackInfo) e).getErrorCode() == com.evernote.edam.error.EdamErrorCode.INVALID_AUTH) {
                                     NotificationHelper.notifyAuthError(context, this.account);
                                 }
 
@@ -2404,8 +2404,8 @@ public abstract class FileHelper {
                             }
                         } catch (Exception e) {
                             LOG.error("Failed to download resource, noteguid: " + noteGuid + ", hash: " + dstHash, e);
-                            if (e instanceof com.evernote.y.b.f_2
-                                    && ((com.evernote.y.b.f_2) e).getErrorCode() == com.evernote.y.b.a.INVALID_AUTH) {
+                            if (e instanceof com.evernote.edam.error.AppFeedbackInfo
+                                    && ((com.evernote.edam.error.AppFeedbackInfo) e).getErrorCode() == com.evernote.edam.error.EdamErrorCode.INVALID_AUTH) {
                                 NotificationHelper.notifyAuthError(context, this.account);
                             } else {
                                 throw new FileNotFoundException("File:" + file);
@@ -2450,8 +2450,8 @@ public abstract class FileHelper {
                             }
                         } catch (Exception e) {
                             LOG.error("Failed to download resource, noteguid: " + noteGuid + ", hash: " + dstHash, e);
-                            if (e instanceof com.evernote.y.b.f_2
-                                    && ((com.evernote.y.b.f_2) e).getErrorCode() == com.evernote.y.b.a.INVALID_AUTH) {
+                            if (e instanceof com.evernote.edam.error.AppFeedbackInfo
+                                    && ((com.evernote.edam.error.AppFeedbackInfo) e).getErrorCode() == com.evernote.edam.error.EdamErrorCode.INVALID_AUTH) {
                                 NotificationHelper.notifyAuthError(context, this.account);
                             } else {
                                 throw new FileNotFoundException("File:" + file);
@@ -2493,8 +2493,8 @@ public abstract class FileHelper {
                                 downloadLinkedResourceIfNeeded(noteGuid, md5Hash, file);
                             } catch (Exception e) {
                                 LOG.error("Failed to download linked resource, noteguid: " + noteGuid + ", hash: " + md5Hash, e);
-                                if (e instanceof com.evernote.y.b.f_2
-                                        && ((com.evernote.y.b.f_2) e).getErrorCode() == com.evernote.y.b.a.INVALID_AUTH) {
+                                if (e instanceof com.evernote.edam.error.AppFeedbackInfo
+                                        && ((com.evernote.edam.error.AppFeedbackInfo) e).getErrorCode() == com.evernote.edam.error.EdamErrorCode.INVALID_AUTH) {
                                     NotificationHelper.notifyAuthError(context, this.account);
                                 }
                                 Intent intent = new Intent("com.obnevio.voicenote.action.SYNC_ERROR");

@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 
 import com.evernote.android.room.types.note.ResourceDataType;
 import com.evernote.client.AbstractAccount;
-import com.evernote.content.errors.ContentDecodeException;
+import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.render.EvernoteStoreUtils;

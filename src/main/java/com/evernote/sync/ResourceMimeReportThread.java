@@ -1,6 +1,6 @@
 package com.evernote.sync;
 
-import com.evernote.api.errors.AppFeedbackInfo;
+import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.breadcrumbs.BreadcrumbLog;
 import com.evernote.client.AbstractAccount;
 import com.evernote.provider.NoteQueries;

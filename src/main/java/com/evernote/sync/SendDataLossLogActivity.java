@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evernote.Evernote;
-import com.evernote.api.errors.AppFeedbackInfo;
-import com.evernote.api.errors.ContentDecodeException;
-import com.evernote.api.errors.EdamNotFoundException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.messages2.SupportTicket;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.ClientVersionGate;

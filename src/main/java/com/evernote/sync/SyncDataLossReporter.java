@@ -3,8 +3,8 @@ package com.evernote.sync;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.evernote.api.errors.AppFeedbackInfo;
-import com.evernote.api.errors.EdamErrorCode;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.EdamErrorCode;
 import com.evernote.breadcrumbs.BreadcrumbLog;
 import com.evernote.client.AbstractAccount;
 import com.evernote.provider.ContentWriter;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 
-import com.evernote.api.errors.EdamErrorCode;
+import com.evernote.edam.error.EdamErrorCode;
 import com.evernote.messages.MessageCard;
 import com.evernote.sync.query.Query;
 import com.evernote.ui.EvernoteFragmentActivity;

@@ -3,9 +3,9 @@ package com.evernote.ui;
 import android.text.TextUtils;
 
 import com.evernote.client.BaseSession;
-import com.evernote.edam.error.EDAMNotFoundException;
-import com.evernote.edam.error.EDAMSystemException;
-import com.evernote.edam.error.EDAMUserException;
+import com.evernote.edam.error.EdamNotFoundException;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.ui.helper.NotePermissions;
 import com.evernote.util.ToastUtils;
 import com.obnevio.voicenote.R;
@@ -41,7 +41,7 @@ class EmailNoteRunnable
             } else {
                 session.emailNote(this.activity.getIntent().getStringExtra("GUID"), this.recipients, null, this.activity.subjectInput.getText().toString().trim(), this.activity.messageInput.getText().toString().trim());
             }
-        } catch (EDAMUserException | EDAMNotFoundException | EDAMSystemException e) {
+        } catch (AppFeedbackInfo | EdamNotFoundException | ContentDecodeException e) {
             EmailActivity.LOGGER.error("error=" + e.toString(), e);
             errorMessage = e.toString();
         } catch (Exception e) {

@@ -6,8 +6,8 @@ import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.SyncService;
-import com.evernote.edam.error.EDAMNotFoundException;
-import com.evernote.edam.error.EDAMUserException;
+import com.evernote.edam.error.EdamNotFoundException;
+import com.evernote.edam.error.AppFeedbackInfo;
 import com.obnevio.voicenote.R;
 
 /**
@@ -52,9 +52,9 @@ class WebArticleSaveRunnable
             String message = String.format(this.activity.getString(R.string.saved_into), this.title);
             activity.handler.post(new ToastRunnable(activity, message, 0));
             failed = false;
-        } catch (EDAMUserException e) {
+        } catch (AppFeedbackInfo e) {
             WebActivity.LOGGER.error("saveArticle() error=" + e.toString() + "\nparameter=" + e.getParameter(), e);
-        } catch (EDAMNotFoundException e) {
+        } catch (EdamNotFoundException e) {
             WebActivity.LOGGER.error("saveArticle() error=" + e.toString() + "\nidentifier=" + e.getIdentifier() + "\nkey=" + e.getKey(), e);
         } catch (Exception e) {
             WebActivity.LOGGER.error("saveArticle() error=" + e.toString(), e);

@@ -1,7 +1,7 @@
 package com.evernote.messaging.rpc;
 
-import com.evernote.messaging.errors.AppFeedbackInfo;
-import com.evernote.messaging.errors.ContentDecodeException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.inappmessage.MessageRequest;
 import com.evernote.inappmessage.MessageResponse;
 import com.evernote.thrift.TApplicationException;

@@ -6,7 +6,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.thrift.errors.EdamNotFoundException;
+import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.messages2.OAuthCredential;
 import com.evernote.util.JsonBuilder;
 

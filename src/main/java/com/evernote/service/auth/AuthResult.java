@@ -4,9 +4,9 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import com.evernote.service.common.AppFeedbackInfo;
-import com.evernote.service.common.ContentDecodeException;
-import com.evernote.service.common.EdamNotFoundException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.EdamNotFoundException;
 
 /**
  * Reply holder whose field 0 is a boolean. A primitive cannot be null, so an isset flag records

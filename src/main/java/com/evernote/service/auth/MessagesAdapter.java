@@ -4,8 +4,8 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import com.evernote.service.common.AppFeedbackInfo;
-import com.evernote.service.common.ContentDecodeException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
 
 /**
  * Holds the result of a reply: field 0 is the success value and fields 1 and 2 are error structs;

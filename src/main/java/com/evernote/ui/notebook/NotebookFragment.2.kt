@@ -56,9 +56,9 @@ import com.evernote.help.RectSpotlightView
 import com.evernote.help.SpotlightDialog
 import com.evernote.help.Tutorial
 import com.evernote.publicinterface.ProviderContract
-import com.evernote.remote.errors.AppFeedbackInfo
-import com.evernote.remote.errors.ContentDecodeException
-import com.evernote.remote.errors.EdamNotFoundException
+import com.evernote.edam.error.AppFeedbackInfo
+import com.evernote.edam.error.ContentDecodeException
+import com.evernote.edam.error.EdamNotFoundException
 import com.evernote.account.SharedNotebook
 import com.evernote.android.component.ComponentResolver
 import com.evernote.logging.tagged.TaggedLogger

@@ -22,9 +22,9 @@ import com.evernote.ui.helper.DeviceHelper
 import com.evernote.util.Features
 import com.evernote.util.GlobalServices
 import com.evernote.util.ToastUtils
-import com.evernote.api.error.AppFeedbackInfo
-import com.evernote.api.error.ContentDecodeException
-import com.evernote.api.error.EdamErrorCode
+import com.evernote.edam.error.AppFeedbackInfo
+import com.evernote.edam.error.ContentDecodeException
+import com.evernote.edam.error.EdamErrorCode
 import com.evernote.account.SharedNotebook
 import com.evernote.thrift.TException
 import com.obnevio.voicenote.R

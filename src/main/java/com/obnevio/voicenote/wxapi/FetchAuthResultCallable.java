@@ -9,9 +9,9 @@ import com.evernote.auth.UserStoreClient;
 import com.evernote.render.EvernoteStoreUtils;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.transport.TTransportException;
-import com.evernote.auth.error.AppFeedbackInfo;
-import com.evernote.auth.error.ContentDecodeException;
-import com.evernote.auth.error.EdamNotFoundException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.EdamNotFoundException;
 
 import java.io.File;
 import java.util.concurrent.Callable;

@@ -1,8 +1,0 @@
-package com.evernote.thrift;
-
-import com.evernote.thrift.protocol.TProtocol;
-
-/** A client of a service: it writes its calls to an output protocol. */
-public interface TServiceClient {
-    TProtocol getOutputProtocol();
-}
