@@ -16,9 +16,9 @@ import app.util.env.device.isAvailable
 
 import n.c.f.c.a
 
-import org.jetbrains.anko.e_2
+import org.jetbrains.anko.AnkoLogger
 
-abstract class BaseActivity: EvernoteFragmentActivity(), e_2 {
+abstract class BaseActivity: EvernoteFragmentActivity(), AnkoLogger {
     private var currentFragment: EvernoteFragment? = null
 
     override fun P0(): String {

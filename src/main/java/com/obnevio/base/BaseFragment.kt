@@ -6,9 +6,9 @@ import com.evernote.ui.EvernoteFragment
 
 import n.c.f.c.a
 
-import org.jetbrains.anko.e_2
+import org.jetbrains.anko.AnkoLogger
 
-open class BaseFragment : EvernoteFragment(), e_2 {
+open class BaseFragment : EvernoteFragment(), AnkoLogger {
 
     open fun onViewDestroyed() {}
 

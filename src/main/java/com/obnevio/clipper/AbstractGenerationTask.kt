@@ -11,7 +11,7 @@ import com.evernote.note.composer.draft.DraftNote
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.publicinterface.broadcast.ContentClass
 import logtags.common.format.core.LogTags
-import org.jetbrains.anko.k_2
+import org.jetbrains.anko.error
 import java.util.concurrent.Callable
 
 /**
@@ -55,7 +55,7 @@ internal class AbstractGenerationTask(private val manager: NoteAbstractManager, 
             }
 
         } catch (e: Exception) {
-            k_2.a(manager, "postAbstractGeneration failed", e)
+            manager.error("postAbstractGeneration failed", e)
             synchronized(manager.lock) {
                 return manager.pendingNotes.remove(clipInfo.guid)
             }

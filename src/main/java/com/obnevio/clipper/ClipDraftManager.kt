@@ -30,7 +30,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.AnkoLogger
-import org.jetbrains.anko.k_2
+import org.jetbrains.anko.error
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.BufferedReader
@@ -261,7 +261,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                     }
 
                 } catch (e2: Exception) {
-                    k_2.a(this, "sanitizerIntermediateArticleContent failed", e2)
+                    error("sanitizerIntermediateArticleContent failed", e2)
                     isEnmlValidated = false
                 } finally {
                     EditingSessionManager.getInstance().unlockEditing2(clipInfo.noteGuid)
@@ -361,7 +361,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                 Log.i(loggerTag, "draft.saveAndExit is called")
             }
         } catch (e: Exception) {
-            k_2.a(this, "finalize", e)
+            error("finalize", e)
             callback.onClipFinished(clipInfo.noteGuid, e.toString())
         }
         // Tracked even when saveAndExit threw above.
@@ -483,7 +483,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
             clipInfo.recordClipAttempt(clipInfo.retryLimit)
             clipInfo.prepare()
         } catch (e: Exception) {
-            k_2.a(this, "Failed to saveFailedClip: $clipInfo", e)
+            error("Failed to saveFailedClip: $clipInfo", e)
         }
 
         // Sent whether or not the steps above succeeded.
@@ -561,7 +561,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
 
                 observableEmitter.onNext(true)
             } catch (ex: Exception) {
-                k_2.a(this, "saveIntermediates failed", ex)
+                error("saveIntermediates failed", ex)
                 observableEmitter.onNext(false)
             } finally {
                 EditingSessionManager.getInstance().unlockEditing2(clipInfo.noteGuid)
@@ -593,7 +593,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                 AppPrefs.remove(mContext, usnKey)
                 cleanupDraftImageFolder()
             } catch (e: Exception) {
-                k_2.a(this, "onSaveFinish error", e)
+                error("onSaveFinish error", e)
             } finally {
                 // The caller is notified even when the cleanup above throws.
                 mCallback.onClipFinished(noteguid, error)
@@ -631,7 +631,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                 }
                 this.saveStartTime = finishedTime
             } catch (e: Exception) {
-                k_2.a(this, "onSaveStart failed", e)
+                error("onSaveStart failed", e)
             }
             return true
         }

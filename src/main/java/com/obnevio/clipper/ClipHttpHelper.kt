@@ -4,9 +4,9 @@ import android.net.Uri
 import com.evernote.config.ConfigManager
 import com.evernote.util.condition.UserAgentInterceptor
 import java.util.concurrent.TimeUnit
-import org.jetbrains.anko.e_2
+import org.jetbrains.anko.AnkoLogger
 
-class ClipHttpHelper: e_2 {
+class ClipHttpHelper: AnkoLogger {
     companion object {
         fun stripWebpParam(helper: ClipHttpHelper, s: String): String {
             var r = s

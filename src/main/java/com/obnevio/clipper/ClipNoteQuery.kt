@@ -6,14 +6,14 @@ import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.publicinterface.broadcast.ContentClassUtil
 import java.util.LinkedList
 import java.util.Queue
-import org.jetbrains.anko.e_2
-import org.jetbrains.anko.k_2
+import org.jetbrains.anko.AnkoLogger
+import org.jetbrains.anko.error
 
 /**
  * 查询网页剪藏的相关笔记
  *
  */
-class ClipNoteQuery private constructor(): e_2 {
+class ClipNoteQuery private constructor(): AnkoLogger {
     /**
      * Single shared instance; the constructor is private.
      */
@@ -70,7 +70,7 @@ class ClipNoteQuery private constructor(): e_2 {
                 }
             }
         } catch (e: Exception) {
-            k_2.a(this, "queryClipNeededNotes failed", e)
+            error("queryClipNeededNotes failed", e)
         }
         return queue
     }
@@ -94,7 +94,7 @@ class ClipNoteQuery private constructor(): e_2 {
                     result = null
             }
         } catch (e: Exception) {
-            k_2.a(this, "queryContentClassOfNote failed", e)
+            error("queryContentClassOfNote failed", e)
         }
         return result
     }

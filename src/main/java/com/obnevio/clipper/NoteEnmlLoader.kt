@@ -18,7 +18,7 @@ import java.io.File
 import java.io.IOException
 import java.io.InputStreamReader
 import kotlin.jvm.internal.Ref
-import org.jetbrains.anko.k_2
+import org.jetbrains.anko.error
 
 internal class NoteEnmlLoader<T>(val noteGuid: String,val enNoteAttributes: String) : ObservableOnSubscribe<Boolean> {
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
@@ -41,7 +41,7 @@ internal class NoteEnmlLoader<T>(val noteGuid: String,val enNoteAttributes: Stri
         } catch(ex: Exception) {
             // On a read failure el stays null and nothing is emitted, so the stream never
             // terminates.
-            k_2.a(b, "getEnml failed", ex)
+            b.error("getEnml failed", ex)
         } finally{
             input?.close()
         }

@@ -12,7 +12,7 @@ import com.evernote.util.FileUtils2
 import com.evernote.util.URLUtil
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.AnkoLogger
-import org.jetbrains.anko.k
+import org.jetbrains.anko.error
 import java.io.File
 import java.util.Queue
 import java.util.concurrent.atomic.AtomicBoolean
@@ -168,7 +168,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
                             Log.e(tag, "$it download error: ${error.message}", error)
                         })
             } catch (e: Exception) {
-                k.a(this, "download clip image failed", e)
+                error("download clip image failed", e)
                 synchronized(sync) {
                     // An exception thrown while starting a download still lowers totalCount, so
                     // the wait above cannot hang on it. It does not lower needDownloadCount, so it
@@ -412,7 +412,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
 
                 }
             } catch (e: Exception) {
-                k.a(this@WebClipImageDownloadManager,
+                this@WebClipImageDownloadManager.error(
                         "Something wrong happens during download clip images, error", e)
             } finally {
                 if (Log.isLoggable(tag, Log.INFO)) {

@@ -65,7 +65,7 @@ import org.json.JSONObject
 import q.a.a.a.a.i_2
 import support.android.ext.context.LogTags
 
-class MainActivity : BaseActivity, IMain, org.jetbrains.anko.e_2 {
+class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
 
     private lateinit var presenter: MainPresenter
 

@@ -29,13 +29,13 @@ import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.voicenote.R
 import com.obnevio.workspace.WorkSpaceActivity
-import org.jetbrains.anko.e_2
+import org.jetbrains.anko.AnkoLogger
 
 /**
  * Notebook picker shown as a bottom sheet; the current tag in TagHolder decides whether "all
  * notes" is highlighted.
  */
-class NotebookActivity : BaseActivity(), e_2, View.OnClickListener {
+class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
 
     /**
      * Clears the tag so the home screen shows all notes, then asks home over RxBus to open the
