@@ -1,6 +1,6 @@
 package com.evernote.auth;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
@@ -11,9 +11,9 @@ import com.evernote.thrift.protocol.TProtocolUtil;
  */
 class SessionResult {
     SuggestionClickRunnable authResult;
-    com.evernote.api.error.AppFeedbackInfo appFeedbackInfo;
-    com.evernote.api.error.ContentDecodeException crossPromotionInfo;
-    com.evernote.api.error.EdamNotFoundException subscriptionInfo;
+    com.evernote.edam.error.AppFeedbackInfo appFeedbackInfo;
+    com.evernote.edam.error.ContentDecodeException crossPromotionInfo;
+    com.evernote.edam.error.EdamNotFoundException subscriptionInfo;
 
     SessionResult(Placeholder placeholder) {
     }
@@ -22,7 +22,7 @@ class SessionResult {
      * Reads fields until the stop marker; whichever fields arrive are kept, and the others stay
      * null.
      */
-    public void read(TProtocol tProtocol) throws ClientException {
+    public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
             TField field = tProtocol.readFieldBegin();
@@ -43,19 +43,19 @@ class SessionResult {
                             // add fields without breaking this reader.
                             TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                         } else if (type == 12) {
-                            this.appFeedbackInfo = new com.evernote.api.error.AppFeedbackInfo();
+                            this.appFeedbackInfo = new com.evernote.edam.error.AppFeedbackInfo();
                             this.appFeedbackInfo.read(tProtocol);
                         } else {
                             TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                         }
                     } else if (type == 12) {
-                        this.crossPromotionInfo = new com.evernote.api.error.ContentDecodeException();
+                        this.crossPromotionInfo = new com.evernote.edam.error.ContentDecodeException();
                         this.crossPromotionInfo.read(tProtocol);
                     } else {
                         TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                     }
                 } else if (type == 12) {
-                    this.subscriptionInfo = new com.evernote.api.error.EdamNotFoundException();
+                    this.subscriptionInfo = new com.evernote.edam.error.EdamNotFoundException();
                     this.subscriptionInfo.read(tProtocol);
                 } else {
                     TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);

@@ -1,9 +1,9 @@
 package com.evernote.messages2;
 
-import com.evernote.s0.TException;
-import com.evernote.s0.g.TField;
-import com.evernote.s0.g.TProtocol;
-import com.evernote.s0.g.TProtocolUtil;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
 
 /**
  * Result holder for a call with no return value. Only exception fields 1–3 are decoded, so on
@@ -13,9 +13,9 @@ class FeatureDataResponse {
   FeatureDataResponse(ConstructorTag $constructor) {
   }
 
-  com.evernote.api.error.ContentDecodeException featureSummary;
-  com.evernote.api.error.AppFeedbackInfo userProfile;
-  com.evernote.api.error.EdamNotFoundException syncChunk;
+  com.evernote.edam.error.ContentDecodeException featureSummary;
+  com.evernote.edam.error.AppFeedbackInfo userProfile;
+  com.evernote.edam.error.EdamNotFoundException syncChunk;
 
   /**
    * Any field whose type is not 12 (struct), or whose id is unknown, is skipped and leaves the
@@ -24,11 +24,11 @@ class FeatureDataResponse {
   public void read(TProtocol iprot) throws TException {
     int _field_id;
     byte _type;
-    iprot.p();
+    iprot.readStructBegin();
     while (true) {
-      TField field = iprot.f();
-      _type = field.b;
-      _field_id = field.c;
+      TField field = iprot.readFieldBegin();
+      _type = field.type;
+      _field_id = field.id;
       if (_type == (byte) 0) {
         return;
       }
@@ -37,30 +37,30 @@ class FeatureDataResponse {
       switch (_field_id) {
         case 1:
           if (_type == (byte) 12) {
-            this.featureSummary = new com.evernote.api.error.ContentDecodeException();
+            this.featureSummary = new com.evernote.edam.error.ContentDecodeException();
             this.featureSummary.read(iprot);
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         case 2:
           if (_type == (byte) 12) {
-            this.userProfile = new com.evernote.api.error.AppFeedbackInfo();
+            this.userProfile = new com.evernote.edam.error.AppFeedbackInfo();
             this.userProfile.read(iprot);
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         case 3:
           if (_type == (byte) 12) {
-            this.syncChunk = new com.evernote.api.error.EdamNotFoundException();
+            this.syncChunk = new com.evernote.edam.error.EdamNotFoundException();
             this.syncChunk.read(iprot);
             break;
           }
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
         default:
-          TProtocolUtil.a(iprot, _type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(iprot, _type, Integer.MAX_VALUE);
           break;
       }
     }

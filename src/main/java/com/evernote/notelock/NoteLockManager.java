@@ -18,17 +18,17 @@ import com.evernote.client.SyncService;
 import com.evernote.client.UserProfileCache;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.render.EvernoteStoreUtils;
-import com.evernote.service.error.AppFeedbackInfo;
-import com.evernote.service.error.ContentDecodeException;
-import com.evernote.service.error.EdamErrorCode;
-import com.evernote.service.error.EdamNotFoundException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.EdamErrorCode;
+import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.sharing2.NoteLockStatus;
 import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.account.Contact;
 import com.evernote.account.Note;
 import com.evernote.account.Notebook;
 import com.evernote.account.Tag;
-import com.evernote.transport.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.ui.AvatarHelper;
 import com.evernote.ui.avatar.Avatar;
 import com.evernote.ui.helper.NotePermissions;
@@ -400,7 +400,7 @@ public abstract class NoteLockManager {
          * Only the two status reads, acquire and release reach the server here; UPDATE_NOTE and
          * any other value throw.
          */
-        private NoteLockStatus fetchLockStatus(NoteLockManager.LockOperation op, String noteGuid, NoteStoreClient handle, String token) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, ClientException {
+        private NoteLockStatus fetchLockStatus(NoteLockManager.LockOperation op, String noteGuid, NoteStoreClient handle, String token) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {
             NoteLockStatus status;
             switch (op) {
                 case GET_LOCK_STATUS:

@@ -1,7 +1,7 @@
 package com.evernote.messaging.rpc;
 
-import com.evernote.messaging.errors.AppFeedbackInfo;
-import com.evernote.messaging.errors.ContentDecodeException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.inappmessage.MessageResponse;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
@@ -20,9 +20,9 @@ class SyncMessagesResult
 	// field type 0 ends the struct, type 12 is a nested struct
 	public void read(TProtocol iprot) throws TException
 	{
-		iprot.p();
+		iprot.readStructBegin();
 		while (true) {
-			TField thriftField = iprot.f();
+			TField thriftField = iprot.readFieldBegin();
 			if (thriftField.type == 0) {
 				break;
 			}

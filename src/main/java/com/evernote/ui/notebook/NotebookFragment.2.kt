@@ -56,13 +56,13 @@ import com.evernote.help.RectSpotlightView
 import com.evernote.help.SpotlightDialog
 import com.evernote.help.Tutorial
 import com.evernote.publicinterface.ProviderContract
-import com.evernote.remote.errors.AppFeedbackInfo
-import com.evernote.remote.errors.ContentDecodeException
-import com.evernote.remote.errors.EdamNotFoundException
+import com.evernote.edam.error.AppFeedbackInfo
+import com.evernote.edam.error.ContentDecodeException
+import com.evernote.edam.error.EdamNotFoundException
 import com.evernote.account.SharedNotebook
 import com.evernote.android.component.ComponentResolver
 import com.evernote.logging.tagged.TaggedLogger
-import com.evernote.transport.ClientException
+import com.evernote.thrift.TException
 import com.evernote.ui.ActionBarInterface
 import com.evernote.ui.CustomViewPager
 import com.evernote.ui.DefaultBusinessNotebookActivity
@@ -1140,7 +1140,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                     } catch (e1: EdamNotFoundException) {
                         LOG.error("Can't Link Notebook", e1)
                         return result
-                    } catch (e1: ClientException) {
+                    } catch (e1: TException) {
                         LOG.error("Can't Link Notebook", e1)
                         return result
                     } catch (e1: ContentDecodeException) {
