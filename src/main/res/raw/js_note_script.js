@@ -1,0 +1,1 @@
+// Script that the note view loads; the viewer needs no behaviour of its own.
