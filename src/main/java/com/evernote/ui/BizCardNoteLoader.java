@@ -33,7 +33,7 @@ class BizCardNoteLoader implements AsyncTaskCallback {
     }
 
     @Override
-    public Object call() throws Exception {
+    public Object doInBackground() throws Exception {
         // When no content is stored, ENML is cleared under the editing lock; the finally block
         // always releases it, even on failure.
         if(!this.fragment.getAccount().getHelperStore().hasNoteContent(this.fragment.getGuid(), this.fragment.linked)) {
@@ -67,18 +67,18 @@ class BizCardNoteLoader implements AsyncTaskCallback {
             return draft;
         } catch (IOException ioe) {
             NoteViewFragment.LOG.error("Error loading biz card note content", ioe);
-            // Rethrown so onResult receives the exception and shows the failure.
+            // Rethrown so onPostExecute receives the exception and shows the failure.
             throw ioe;
         }
     }
 
-    @Override
     public void onDone() {
         this.fragment.setLoadingProgressVisible(false);
     }
 
     @Override
-    public void onResult(Exception e, Object result) {
+    public void onPostExecute(Exception e, Object result) {
+        onDone();
         DraftNote note = (DraftNote)result;
         // Renders only on success with text present and while the fragment is still shown.
         if(e == null && note != null && this.content != null && !this.fragment.mbIsExited) {

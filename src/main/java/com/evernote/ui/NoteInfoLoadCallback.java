@@ -29,7 +29,7 @@ class NoteInfoLoadCallback implements AsyncTaskCallback {
     final NoteInfoFragment fragment;
 
     @Override
-    public Object runInBackground() throws Exception {
+    public Object doInBackground() throws Exception {
         // The helper is stored on the fragment rather than returned, so onComplete reads it from
         // there and a null helper means the load failed.
         this.fragment.entityHelper = NoteListHelper.create(this.fragment.getAccount(), this.fragment.noteGuid);
@@ -37,11 +37,11 @@ class NoteInfoLoadCallback implements AsyncTaskCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onPreExecute() {
     }
 
     @Override
-    public void onComplete(Exception exception, Object result) {
+    public void onPostExecute(Exception exception, Object result) {
         // A missing helper or a detached fragment ends the screen instead of binding views that
         // may no longer exist.
         if (this.fragment.entityHelper != null && this.fragment.isAttachedToActivity()) {

@@ -66,7 +66,7 @@ public class WidgetNewNoteReroutingActivity extends Activity {
             GenericAsyncTask task = new GenericAsyncTask<>(new AsyncTaskCallback<Object>() {
 
                 @Override
-                public Object runInBackground() throws Exception {
+                public Object doInBackground() throws Exception {
                     AbstractAccount account = AppLocator.accountManager().getAccountFromIntent(intent);
                     // When the intent names no account, the default account is used. The lookup
                     // assumes a default account exists.
@@ -95,7 +95,7 @@ public class WidgetNewNoteReroutingActivity extends Activity {
                 }
 
                 @Override
-                public void onResult(Exception exception, Object object) {
+                public void onPostExecute(Exception exception, Object object) {
                     // The spinner's cancel listener may already have finished the activity; in
                     // that case nothing is launched.
                     if (isFinishing()) {

@@ -407,7 +407,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
         // Only the two named failures set a message. Any other result keeps the previous
         // msDialogMessage, and the "please try again" text is still appended to it below. If that
         // earlier message is null, the dialog text starts with "null".
-        DeviceHelper.VALIDATION_RESULT usernameValidationResult = DeviceHelper.validateUsername(username);
+        DeviceHelper.ValidationResult usernameValidationResult = DeviceHelper.validateUsername(username);
         switch (usernameValidationResult) {
             case VALID:
                 break;
@@ -439,8 +439,8 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
         String password = getPassword();
         // The same value is passed twice, so only the format rules are checked; there is no
         // confirmation field on this screen.
-        DeviceHelper.PasswordValidationResult passwordValidationResult = DeviceHelper.validatePassword(password, password);
-        if (passwordValidationResult != DeviceHelper.PasswordValidationResult.VALID) {
+        DeviceHelper.ValidationResult passwordValidationResult = DeviceHelper.validatePassword(password, password);
+        if (passwordValidationResult != DeviceHelper.ValidationResult.VALID) {
             logger.debug("signIn(): Invalid password, showing LOGIN_ERROR dialog", null);
 
             // Notify the user of the error

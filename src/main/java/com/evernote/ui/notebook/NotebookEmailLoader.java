@@ -15,7 +15,7 @@ class NotebookEmailLoader implements AsyncTaskCallback {
     }
 
     @Override
-    public Object runInBackground() throws Exception {
+    public Object doInBackground() throws Exception {
         List arrayList = new ArrayList();
         NotebookQueryHelper.QueryResult result = this.fragment.getAccount().getLinkedProvider().queryNotebooks(1, false);
         if (result != null) {
@@ -40,7 +40,7 @@ class NotebookEmailLoader implements AsyncTaskCallback {
     }
 
     @Override
-    public void onFinished(Exception exception, Object obj) {
+    public void onPostExecute(Exception exception, Object obj) {
         List list = (List) obj;
         if (exception != null) {
             NotebookFragment.LOG8.error("", exception);

@@ -1,0 +1,338 @@
+package com.evernote.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseArray;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.evernote.bezier.Geometry;
+import com.evernote.client.AbstractAccount;
+import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.ui.pinlock.LockableActivity;
+import com.evernote.util.AppLocator;
+
+/**
+ * Base of the app's activities: dialogs shown and removed by id (built by the activity or by the
+ * fragment whose dialog group owns the id, see getDialogId), the account the screen works on, the
+ * action mode, the soft keyboard state and the toolbar hooks.
+ */
+public abstract class BetterFragmentActivity extends LockableActivity implements ActivityHost {
+
+    protected static final TaggedLogger LOG = TaggedLogger.forClass(BetterFragmentActivity.class);
+
+    /** The text of the message dialog shown next (the landing flows fill it before showing). */
+    public String msDialogMessage;
+    /** The id of the dialog shown last, or to show once the activity resumes. */
+    public int mCurrentDialog;
+    /** Set while paused: mCurrentDialog is shown on the next resume. */
+    public boolean mShouldShowDialog;
+    public boolean mbIsExited = false;
+    protected boolean mInvokedFromThirdParty = false;
+
+    private final SparseArray<Dialog> mDialogs = new SparseArray<>();
+    private final Handler mUiHandler = new Handler(Looper.getMainLooper());
+    private AbstractAccount mAccount;
+    private ActionMode mActionMode;
+    private boolean mSoftKeyboardVisible;
+    private boolean mStarted;
+    private boolean mResumed;
+    private View mSmoothProgressBar;
+    private View mFocusedField;
+    private ViewTreeObserver.OnGlobalLayoutListener mKeyboardListener;
+
+    @Override
+    public Activity self() {
+        return this;
+    }
+
+    @Override
+    public boolean isExited() {
+        return mbIsExited;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mbIsExited = false;
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        final View root = getRootView();
+        if (root != null) {
+            mKeyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    Rect visible = new Rect();
+                    root.getWindowVisibleDisplayFrame(visible);
+                    int hidden = root.getRootView().getHeight() - visible.height();
+                    mSoftKeyboardVisible = hidden > 150 * getResources().getDisplayMetrics().density;
+                }
+            };
+            root.getViewTreeObserver().addOnGlobalLayoutListener(mKeyboardListener);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mStarted = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mResumed = true;
+        if (mShouldShowDialog) {
+            mShouldShowDialog = false;
+            betterShowDialog(mCurrentDialog);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        mResumed = false;
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        mStarted = false;
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mbIsExited = true;
+        betterRemoveAllDialogs();
+        View root = getRootView();
+        if (root != null && mKeyboardListener != null) {
+            root.getViewTreeObserver().removeOnGlobalLayoutListener(mKeyboardListener);
+        }
+        super.onDestroy();
+    }
+
+    public boolean isActivityStarted() {
+        return mStarted;
+    }
+
+    public boolean isActivityResumed() {
+        return mResumed;
+    }
+
+    // ---- account
+
+    /** The account from the launching intent, else the active (or default) account. */
+    public AbstractAccount getAccount() {
+        if (mAccount == null) {
+            mAccount = AppLocator.accountManager().getAccountOrDefault(getIntent());
+        }
+        return mAccount;
+    }
+
+    public void setAccount(AbstractAccount account) {
+        mAccount = account;
+    }
+
+    /** The name the analytics use for this screen. */
+    public String getGAName() {
+        return getClass().getSimpleName();
+    }
+
+    public View getRootView() {
+        return findViewById(android.R.id.content);
+    }
+
+    // ---- dialogs
+
+    /** Builds the dialog for an id; the fragment that owns the id's group gets the first chance. */
+    public Dialog buildDialog(int id, int arg) {
+        Dialog dialog = buildDialog(id, arg, getSupportFragmentManager());
+        return dialog != null ? dialog : buildDialog(id);
+    }
+
+    protected Dialog buildDialog(int id, int arg, FragmentManager fm) {
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof BetterFragment && fragment.isAdded()
+                    && Geometry.isDialogOfFragment(id, (BetterFragment) fragment)) {
+                Dialog dialog = ((BetterFragment) fragment).buildDialog(id, arg);
+                if (dialog != null) {
+                    return dialog;
+                }
+            }
+            if (fragment.isAdded()) {
+                Dialog dialog = buildDialog(id, arg, fragment.getChildFragmentManager());
+                if (dialog != null) {
+                    return dialog;
+                }
+            }
+        }
+        return null;
+    }
+
+    public Dialog buildDialog(int id) {
+        return null;
+    }
+
+    public void betterShowDialog(int id) {
+        betterShowDialog(id, 0);
+    }
+
+    /**
+     * Shows the dialog for the id, replacing one already shown under it. While the activity is
+     * paused the dialog waits for the next resume.
+     */
+    public void betterShowDialog(final int id, int arg) {
+        if (isFinishing() || mbIsExited) {
+            return;
+        }
+        mCurrentDialog = id;
+        if (!mResumed && !mStarted) {
+            mShouldShowDialog = true;
+            return;
+        }
+        betterRemoveDialog(id);
+        Dialog dialog = buildDialog(id, arg);
+        if (dialog == null) {
+            LOG.warn("betterShowDialog - no dialog for id " + id, null);
+            return;
+        }
+        mDialogs.put(id, dialog);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (mDialogs.get(id) == d) {
+                    mDialogs.remove(id);
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    public void betterRemoveDialog(int id) {
+        Dialog dialog = mDialogs.get(id);
+        mDialogs.remove(id);
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+                LOG.warn("betterRemoveDialog - dismiss failed", e);
+            }
+        }
+    }
+
+    public void betterRemoveAllDialogs() {
+        while (mDialogs.size() > 0) {
+            betterRemoveDialog(mDialogs.keyAt(0));
+        }
+    }
+
+    public boolean betterHasDialogsShowing() {
+        for (int i = 0; i < mDialogs.size(); i++) {
+            if (mDialogs.valueAt(i).isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isDialogShowing(int id) {
+        Dialog dialog = mDialogs.get(id);
+        return dialog != null && dialog.isShowing();
+    }
+
+    // ---- fragments, toolbar and action mode
+
+    public EvernoteFragment getFocusedEvernoteFragment() {
+        return null;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onActionBarHomeIconClicked();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void onActionBarHomeIconClicked() {
+        finish();
+    }
+
+    /** The view that the screen puts in its toolbar, if any. */
+    public View getCustomView() {
+        return null;
+    }
+
+    public void refreshToolbar() {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!mbIsExited) {
+                    refreshActionBarInternal(true);
+                    invalidateOptionsMenu();
+                }
+            }
+        });
+    }
+
+    protected void refreshActionBarInternal(boolean full) {
+    }
+
+    public void setSmoothProgressBar(View progressBar) {
+        mSmoothProgressBar = progressBar;
+    }
+
+    public void setSmoothProgressBarVisibility(boolean visible) {
+        if (mSmoothProgressBar != null) {
+            mSmoothProgressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setActionMode(ActionMode actionMode) {
+        mActionMode = actionMode;
+    }
+
+    public boolean isActionModeStarted() {
+        return mActionMode != null;
+    }
+
+    public void setActionModeTitle(CharSequence title) {
+        if (mActionMode != null) {
+            mActionMode.setTitle(title);
+        }
+    }
+
+    public void dismissActionMode() {
+        ActionMode mode = mActionMode;
+        mActionMode = null;
+        if (mode != null) {
+            mode.finish();
+        }
+    }
+
+    public boolean isSoftKeyboardVisible() {
+        return mSoftKeyboardVisible;
+    }
+
+    public void setFocusedField(View view) {
+        mFocusedField = view;
+    }
+
+    public View getFocusedField() {
+        return mFocusedField;
+    }
+}
