@@ -872,7 +872,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 dialogNewNotebooks.setNormalPlacement(SpotlightDialog.Placement.createNearBottomRight())
                 dialogNewNotebooks.setDialogPlacement(SpotlightDialog.Placement.createNearTopRight())
                 dialogNewNotebooks.addAnchor(RectSpotlightView.RectHighlight(mActivity, R.id.new_notebook))
-                dialogNewNotebooks.setListener(object : SpotlightDialog.DialogCallbacks {
+                dialogNewNotebooks.setListener(object : SpotlightDialog.DialogCallbacks() {
                     override fun onClick(dialog: DialogInterface, which: Int) {
                         EventTracker2.trackEvent("tour", "Milestone", "NewNotebookTapped", 0)
                         finishStep()

@@ -37,9 +37,9 @@ import com.evernote.util.TabletDetector;
 import com.evernote.util.ViewUtils;
 import com.obnevio.voicenote.R;
 
-public class TemplateApplier extends Dialog {
+public class SpotlightDialog extends Dialog {
 
-    protected static final TaggedLogger LOG = TaggedLogger.forClass(TemplateApplier.class);
+    protected static final TaggedLogger LOG = TaggedLogger.forClass(SpotlightDialog.class);
     protected Handler handler;
     protected Tutorial.TutorialStep info;
     protected Fragment fragment;
@@ -87,26 +87,26 @@ public class TemplateApplier extends Dialog {
     protected Runnable animateTask;
     protected Runnable refindTask;
 
-    public TemplateApplier(Activity activity) {
+    public SpotlightDialog(Activity activity) {
         this(activity, null, false, null);
     }
 
-    public TemplateApplier(Activity activity, Fragment fragment){
+    public SpotlightDialog(Activity activity, Fragment fragment){
         this(activity, fragment, false, null);
     }
 
-    public TemplateApplier(Activity activity, Fragment fragment, boolean dismissOnTapAnywhere) {
+    public SpotlightDialog(Activity activity, Fragment fragment, boolean dismissOnTapAnywhere) {
         this(activity, fragment, dismissOnTapAnywhere, null);
     }
 
     /**
      * Display a spotlight dialog with the specified tutorial step
      */
-    public TemplateApplier(Activity activity, Fragment fragment, Tutorial.TutorialStep info) {
+    public SpotlightDialog(Activity activity, Fragment fragment, Tutorial.TutorialStep info) {
         this(activity, fragment, false, info);
     }
 
-    private TemplateApplier(Activity activity, Fragment fragment, boolean dismissOnTapAnywhere, Tutorial.TutorialStep step) {
+    private SpotlightDialog(Activity activity, Fragment fragment, boolean dismissOnTapAnywhere, Tutorial.TutorialStep step) {
         super(activity, R.style.HelpDialog);
         textInitialized = false;
         placement = new Placement(Placement.Mode.NEAR);
@@ -121,10 +121,10 @@ public class TemplateApplier extends Dialog {
                     dismiss();
                 } else if (id == R.id.bulb) {
                     EventTracker2.trackEvent("internal_android_click", "SpotlightDialog", "BulbBtn", 0L);
-                    TemplateApplier.this.cancel();
+                    SpotlightDialog.this.cancel();
                 } else if (id == R.id.close_x) {
                     EventTracker2.trackEvent("internal_android_click", "SpotlightDialog", "DoneBtn", 0L);
-                    TemplateApplier.this.cancel();
+                    SpotlightDialog.this.cancel();
                 }
 
             }
@@ -264,7 +264,7 @@ public class TemplateApplier extends Dialog {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TemplateApplier.this.cancel();
+                SpotlightDialog.this.cancel();
             }
         });
 
