@@ -1,8 +1,8 @@
 package com.evernote.sharing2;
 
-import com.evernote.service.common.AppFeedbackInfo;
-import com.evernote.service.common.ContentDecodeException;
-import com.evernote.service.common.EdamNotFoundException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
@@ -25,9 +25,9 @@ class SearchSpecReader {
      * Returns only on the stop marker. Fields not present stay null, and ids above 3 are skipped.
      */
     public void read34(TProtocol inprot) throws TException {
-        inprot.p();
+        inprot.readStructBegin();
         while (true) {
-            TField field = inprot.f();
+            TField field = inprot.readFieldBegin();
             byte fieldType = field.type;
             // A field type of 0 marks the end of the struct
             if (fieldType != 0) {

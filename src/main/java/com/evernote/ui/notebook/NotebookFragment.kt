@@ -56,11 +56,13 @@ import com.evernote.help.RectSpotlightView
 import com.evernote.help.SpotlightDialog
 import com.evernote.help.Tutorial
 import com.evernote.publicinterface.ProviderContract
-import com.evernote.remote.errors.EdamNotFoundException
+import com.evernote.edam.error.AppFeedbackInfo
+import com.evernote.edam.error.ContentDecodeException
+import com.evernote.edam.error.EdamNotFoundException
 import com.evernote.account.SharedNotebook
 import com.evernote.android.component.ComponentResolver
 import com.evernote.logging.tagged.TaggedLogger
-import com.evernote.transport.ClientException
+import com.evernote.thrift.TException
 import com.evernote.ui.ActionBarInterface
 import com.evernote.ui.CustomViewPager
 import com.evernote.ui.DefaultBusinessNotebookActivity
@@ -100,9 +102,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import com.evernote.provider.ProviderUtils
 import com.evernote.publicinterface.NoteProviderUris
-import com.evernote.api.error.AppFeedbackInfo
-import com.evernote.api.error.ContentDecodeException
-import com.evernote.api.error.EdamErrorCode
+import com.evernote.edam.error.EdamErrorCode
 import java.util.regex.Pattern
 
 open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener, Tutorial.TutorialHost, PullToRefreshSupport,
@@ -1147,7 +1147,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                     } catch (e1: EdamNotFoundException) {
                         LOG.error("Can't Link Notebook", e1)
                         return result
-                    } catch (e1: ClientException) {
+                    } catch (e1: TException) {
                         LOG.error("Can't Link Notebook", e1)
                         return result
                     } catch (e1: ContentDecodeException) {
@@ -2625,7 +2625,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 LOG8.error("Can't Link Notebook", ape)
             } catch (e: ContentDecodeException) {
                 LOG8.error("Can't Link Notebook", e)
-            } catch (e: ClientException) {
+            } catch (e: TException) {
                 LOG8.error("Can't Link Notebook", e)
             } catch (e: Exception) {
                 LOG8.error("Can't Link Notebook", e)
