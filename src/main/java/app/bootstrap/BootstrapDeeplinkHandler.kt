@@ -22,7 +22,7 @@ import java.io.BufferedWriter
 import java.io.FileWriter
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 
 /**
  * 处理 bootstrap/switch server 相关的 deeplink 逻辑

@@ -31,19 +31,18 @@ import com.tencent.tauth.UiError
 import com.vivo.push.util.p_2
 import app.velvitra.update.VelviTraRepository
 import app.market.CursorUtils
-import e.f.d.t
-import e.h.c.t0.g_2
-import e.h.c.t0.a3
-import e.h.c.t0.k1
-import e.h.c.t0.r0
-import e.h.c.t0.t1
-import e.h.c.t0.w0
-import e.h.c.t0.w1
-import e.s.q.error.ApiException
+import com.google.gson.JsonObject
+import com.itextpdf.awt.geom.AffineTransform
+import com.itextpdf.text.pdf.PdfContentByte
+import com.itextpdf.text.pdf.PdfDictionary
+import com.itextpdf.text.pdf.PdfName
+import com.itextpdf.text.pdf.PdfNumber
+import com.itextpdf.text.pdf.PdfString
+import com.itextpdf.text.pdf.PdfTemplate
+import e.s.q.error.ErrorHandler.ApiException
 import e.s.q.listener.RequestListener
-import i.a.u
-import n.b.a.l.d.c
-import p.a.b
+import io.reactivex.Observable
+import logging.core.Logger
 import java.io.File
 import java.util.ArrayList
 import java.util.Arrays
@@ -52,38 +51,39 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.LinkedList
 import java.util.regex.Pattern
-import kotlin.jvm.internal.DefaultConstructorMarker
 import org.xmlpull.v1.XmlPullParser
 
-fun createPair(first: String, second: String): t1 {
+object TextHelpers {
+
+@JvmStatic fun createPair(first: String, second: String): PdfName {
     // Only the last instance is returned; the earlier one is created and dropped.
-    t1(first, true)
-    return t1(second, true)
+    PdfName(first, true)
+    return PdfName(second, true)
 }
 
-fun createTriple(first: String, second: String, third: String): t1 {
-    t1(first, true)
-    t1(second, true)
-    return t1(third, true)
+@JvmStatic fun createTriple(first: String, second: String, third: String): PdfName {
+    PdfName(first, true)
+    PdfName(second, true)
+    return PdfName(third, true)
 }
 
-fun createQuad(first: String, second: String, third: String, fourth: String): t1 {
-    t1(first, true)
-    t1(second, true)
-    t1(third, true)
-    return t1(fourth, true)
+@JvmStatic fun createQuad(first: String, second: String, third: String, fourth: String): PdfName {
+    PdfName(first, true)
+    PdfName(second, true)
+    PdfName(third, true)
+    return PdfName(fourth, true)
 }
 
-fun appendLongAndLogError(builder: StringBuilder, value: Long, logger: TaggedLogger, message: Throwable?) {
+@JvmStatic fun appendLongAndLogError(builder: StringBuilder, value: Long, logger: TaggedLogger, message: Throwable?) {
     builder.append(value)
     logger.error(builder.toString(), message)
 }
 
-fun concatIntBetween(text: String, value: Int, suffix: String): String {
+@JvmStatic fun concatIntBetween(text: String, value: Int, suffix: String): String {
     return text + value + suffix
 }
 
-fun putFourInts(
+@JvmStatic fun putFourInts(
     value: Int,
     target: HashMap<String, Int>,
     firstKey: String,
@@ -102,84 +102,84 @@ fun putFourInts(
     target[fourthKey] = fourthValue
 }
 
-fun appendStringCharString(builder: StringBuilder, value: String, separator: Char, suffix: String) {
+@JvmStatic fun appendStringCharString(builder: StringBuilder, value: String, separator: Char, suffix: String) {
     builder.append(value).append(separator).append(suffix)
 }
 
-fun concatStringIntStringInt(value: String, number: Int, suffix: String, otherNumber: Int): String {
+@JvmStatic fun concatStringIntStringInt(value: String, number: Int, suffix: String, otherNumber: Int): String {
     return value + number + suffix + otherNumber
 }
 
-fun setTextColorFromRes(resources: Context, colorResId: Int, textView: TextView) {
+@JvmStatic fun setTextColorFromRes(resources: Context, colorResId: Int, textView: TextView) {
     textView.setTextColor(resources.resources.getColor(colorResId))
 }
 
-fun logWithCode(builder: StringBuilder, prefix: String, errorCode: Int, message: String, throwable: Throwable?) {
+@JvmStatic fun logWithCode(builder: StringBuilder, prefix: String, errorCode: Int, message: String, throwable: Throwable?) {
     builder.append(prefix)
-    b.d(errorCode, message, throwable, builder.toString())
+    Logger.log(errorCode, message, throwable, builder.toString())
 }
 
-fun concatIntStringIntString(text: String, number: Int, otherText: String, otherNumber: Int, suffix: String): String {
+@JvmStatic fun concatIntStringIntString(text: String, number: Int, otherText: String, otherNumber: Int, suffix: String): String {
     return text + number + otherText + otherNumber + suffix
 }
 
-fun putStringPref(prefs: SharedPreferences, key: String, value: String) {
+@JvmStatic fun putStringPref(prefs: SharedPreferences, key: String, value: String) {
     // apply() updates the in-memory values at once and writes them to disk in the background, so
     // it has no success result to check.
     prefs.edit().putString(key, value).apply()
 }
 
-fun execAppended(builder: StringBuilder, sql: String, db: SQLiteDatabase) {
+@JvmStatic fun execAppended(builder: StringBuilder, sql: String, db: SQLiteDatabase) {
     builder.append(sql)
     // execSQL runs a single statement and returns nothing, so this cannot be used for queries that
     // return rows.
     db.execSQL(builder.toString())
 }
 
-fun concatLong(prefix: String, value: Long): String {
+@JvmStatic fun concatLong(prefix: String, value: Long): String {
     return prefix + value
 }
 
-fun putBooleanPref(prefs: SharedPreferences, key: String, value: Boolean) {
+@JvmStatic fun putBooleanPref(prefs: SharedPreferences, key: String, value: Boolean) {
     // Same as above: the value can be read back at once, and the write to disk happens later.
     prefs.edit().putBoolean(key, value).apply()
 }
 
-fun logAppendedError(builder: StringBuilder, suffix: String, logger: TaggedLogger, message: Throwable?) {
+@JvmStatic fun logAppendedError(builder: StringBuilder, suffix: String, logger: TaggedLogger, message: Throwable?) {
     builder.append(suffix)
     logger.error(builder.toString(), message)
 }
 
-fun solveDoubleFormula(remainder: Double, outer: Double, firstOffset: Double, secondOffset: Double, finalOffset: Double): Double {
+@JvmStatic fun solveDoubleFormula(remainder: Double, outer: Double, firstOffset: Double, secondOffset: Double, finalOffset: Double): Double {
     // With remainder 2, outer 3, firstOffset 10, secondOffset 0.5 and finalOffset 1, the result is
     // 1 - (10 - 6) * 0.5 = -1.
     return finalOffset - (firstOffset - remainder * outer) * secondOffset
 }
 
-fun writeIntPair(parcel: Parcel, first: Int, second: Int?) {
+@JvmStatic fun writeIntPair(parcel: Parcel, first: Int, second: Int?) {
     parcel.writeInt(first)
     // The first int is written before the !! check. A null second value throws after the parcel
     // already holds one int.
     parcel.writeInt(second!!)
 }
 
-fun logAppendedWarning(builder: StringBuilder, text: String, logger: TaggedLogger, message: Throwable?) {
+@JvmStatic fun logAppendedWarning(builder: StringBuilder, text: String, logger: TaggedLogger, message: Throwable?) {
     builder.append(text)
     logger.warn(builder.toString(), message)
 }
 
-fun concatUri(prefix: String, uri: Uri): String {
+@JvmStatic fun concatUri(prefix: String, uri: Uri): String {
     return prefix + uri
 }
 
-fun writeIntLongPair(parcel: Parcel, first: Int, second: Long?) {
+@JvmStatic fun writeIntLongPair(parcel: Parcel, first: Int, second: Long?) {
     parcel.writeInt(first)
     // As above, a null second value throws after the int has been written. The parcel is then left
     // partly written.
     parcel.writeLong(second!!)
 }
 
-fun appendMixed(
+@JvmStatic fun appendMixed(
     builder: StringBuilder,
     first: String,
     second: String,
@@ -189,46 +189,46 @@ fun appendMixed(
     builder.append(first).append(second).append(number).append(third)
 }
 
-fun concatFragment(prefix: String, fragment: Fragment, suffix: String): String {
+@JvmStatic fun concatFragment(prefix: String, fragment: Fragment, suffix: String): String {
     return prefix + fragment + suffix
 }
 
-fun sumScaleOffset(a: Int, b: Int, scale: Int, offset: Int): Int {
+@JvmStatic fun sumScaleOffset(a: Int, b: Int, scale: Int, offset: Int): Int {
     // Int arithmetic wraps silently on overflow. (2 + 3) * 4 + 1 gives 21.
     return (a + b) * scale + offset
 }
 
-fun concatClassName(prefix: String, type: Class<*>): String {
+@JvmStatic fun concatClassName(prefix: String, type: Class<*>): String {
     return prefix + type
 }
 
-fun execAppendedTwo(builder: StringBuilder, first: String, second: String, db: SQLiteDatabase) {
+@JvmStatic fun execAppendedTwo(builder: StringBuilder, first: String, second: String, db: SQLiteDatabase) {
     builder.append(first).append(second)
     db.execSQL(builder.toString())
 }
 
-fun concatObject(prefix: String, value: Any?): String {
+@JvmStatic fun concatObject(prefix: String, value: Any?): String {
     return prefix + value
 }
 
-fun appendThreeStrings(builder: StringBuilder, first: String, second: String, third: String) {
+@JvmStatic fun appendThreeStrings(builder: StringBuilder, first: String, second: String, third: String) {
     builder.append(first).append(second).append(third)
 }
 
-fun concatTwo(first: String, second: String): String {
+@JvmStatic fun concatTwo(first: String, second: String): String {
     return first + second
 }
 
-fun execAppendedThree(builder: StringBuilder, first: String, second: String, third: String, db: SQLiteDatabase) {
+@JvmStatic fun execAppendedThree(builder: StringBuilder, first: String, second: String, third: String, db: SQLiteDatabase) {
     builder.append(first).append(second).append(third)
     db.execSQL(builder.toString())
 }
 
-fun concatThree(first: String, second: String, third: String): String {
+@JvmStatic fun concatThree(first: String, second: String, third: String): String {
     return first + second + third
 }
 
-fun appendFourStrings(
+@JvmStatic fun appendFourStrings(
     builder: StringBuilder,
     first: String,
     second: String,
@@ -238,16 +238,16 @@ fun appendFourStrings(
     builder.append(first).append(second).append(third).append(fourth)
 }
 
-fun concatFour(first: String, second: String, third: String, fourth: String): String {
+@JvmStatic fun concatFour(first: String, second: String, third: String, fourth: String): String {
     return first + second + third + fourth
 }
 
-fun logAppendedBoolean(builder: StringBuilder, value: Boolean, logger: TaggedLogger, message: Throwable?) {
+@JvmStatic fun logAppendedBoolean(builder: StringBuilder, value: Boolean, logger: TaggedLogger, message: Throwable?) {
     builder.append(value)
     logger.error(builder.toString(), message)
 }
 
-fun concatFive(
+@JvmStatic fun concatFive(
     first: String,
     second: String,
     third: String,
@@ -257,28 +257,28 @@ fun concatFive(
     return first + second + third + fourth + fifth
 }
 
-fun fail(error: Throwable, name: String, cause: Throwable) {
+@JvmStatic fun fail(error: Throwable, name: String, cause: Throwable) {
     Result.failure<Any?>(cause)
 }
 
-fun appendAndGet(prefix: String, suffix: String, builder: StringBuilder): String {
+@JvmStatic fun appendAndGet(prefix: String, suffix: String, builder: StringBuilder): String {
     builder.append(prefix).append(suffix)
     return builder.toString()
 }
 
-fun logThrowable(error: Throwable, builder: StringBuilder, tag: String) {
+@JvmStatic fun logThrowable(error: Throwable, builder: StringBuilder, tag: String) {
     builder.append(error.toString())
     TLogger.e(tag, builder.toString())
 }
 
-fun appendSqlEscaped(value: String, builder: StringBuilder): String {
+@JvmStatic fun appendSqlEscaped(value: String, builder: StringBuilder): String {
     // sqlEscapeString wraps the value in single quotes and doubles any quotes inside it, so
     // O'Brien is appended as 'O''Brien'.
     builder.append(DatabaseUtils.sqlEscapeString(value))
     return builder.toString()
 }
 
-fun addAllToSet(target: HashSet<String>, first: String, second: String, third: String, fourth: String) {
+@JvmStatic fun addAllToSet(target: HashSet<String>, first: String, second: String, third: String, fourth: String) {
     // The set ignores duplicates, so equal strings add just one entry.
     target.add(first)
     target.add(second)
@@ -286,35 +286,35 @@ fun addAllToSet(target: HashSet<String>, first: String, second: String, third: S
     target.add(fourth)
 }
 
-fun scaleOffsetDiff(a: Float, b: Float, scale: Float, offset: Float): Float {
+@JvmStatic fun scaleOffsetDiff(a: Float, b: Float, scale: Float, offset: Float): Float {
     return (a - b) * scale + offset
 }
 
-fun isAccountFlagSet(): Boolean {
+@JvmStatic fun isAccountFlagSet(): Boolean {
     return AppLocator.accountManager().getActiveOrDefaultAccount().getSessionInfo().isFlagSet()
 }
 
-fun appendIntChar(builder: StringBuilder, value: Int, suffix: Char): String {
+@JvmStatic fun appendIntChar(builder: StringBuilder, value: Int, suffix: Char): String {
     builder.append(value).append(suffix)
     return builder.toString()
 }
 
-fun fileExists(path: String): Boolean {
+@JvmStatic fun fileExists(path: String): Boolean {
     return File(path).exists()
 }
 
-fun appendIntString(builder: StringBuilder, value: Int, suffix: String): String {
+@JvmStatic fun appendIntString(builder: StringBuilder, value: Int, suffix: String): String {
     builder.append(value).append(suffix)
     return builder.toString()
 }
 
-fun minRemaining(total: Int, first: Int, second: Int, limit: Int): Int {
+@JvmStatic fun minRemaining(total: Int, first: Int, second: Int, limit: Int): Int {
     // The remainder is not clamped at zero: total 10, first 6, second 7 gives -3, and min keeps
     // -3.
     return Math.min(limit, total - first - second)
 }
 
-fun appendIntStringIntString(
+@JvmStatic fun appendIntStringIntString(
     builder: StringBuilder,
     first: Int,
     second: String,
@@ -325,33 +325,33 @@ fun appendIntStringIntString(
     return builder.toString()
 }
 
-fun matchesPattern(patternString: String, input: String): Boolean {
+@JvmStatic fun matchesPattern(patternString: String, input: String): Boolean {
     // The pattern is compiled again on every call, and a bad pattern throws
     // PatternSyntaxException. matches() needs the whole input to match, not just a part of it.
     return Pattern.compile(patternString).matcher(input).matches()
 }
 
-fun appendLongString(builder: StringBuilder, value: Long, suffix: String): String {
+@JvmStatic fun appendLongString(builder: StringBuilder, value: Long, suffix: String): String {
     builder.append(value).append(suffix)
     return builder.toString()
 }
 
-fun scaleDiffOffset(a: Int, b: Int, scale: Int, offset: Int): Int {
+@JvmStatic fun scaleDiffOffset(a: Int, b: Int, scale: Int, offset: Int): Int {
     return (a - b) * scale + offset
 }
 
-fun appendTwoStrings(builder: StringBuilder, first: String, second: String): String {
+@JvmStatic fun appendTwoStrings(builder: StringBuilder, first: String, second: String): String {
     builder.append(first).append(second)
     return builder.toString()
 }
 
-fun divideDiffOffset(a: Int, b: Int, divisor: Int, offset: Int): Int {
+@JvmStatic fun divideDiffOffset(a: Int, b: Int, divisor: Int, offset: Int): Int {
     // Integer division truncates toward zero: (7 - 2) / 2 + 1 = 3. A divisor of 0 throws
     // ArithmeticException.
     return (a - b) / divisor + offset
 }
 
-fun appendThreeStringsGet(
+@JvmStatic fun appendThreeStringsGet(
     builder: StringBuilder,
     first: String,
     second: String,
@@ -361,11 +361,11 @@ fun appendThreeStringsGet(
     return builder.toString()
 }
 
-fun productPlusSum(a: Int, b: Int, constant: Int, offset: Int): Int {
+@JvmStatic fun productPlusSum(a: Int, b: Int, constant: Int, offset: Int): Int {
     return a * b + constant + offset
 }
 
-fun appendFourStringsGet(
+@JvmStatic fun appendFourStringsGet(
     builder: StringBuilder,
     first: String,
     second: String,
@@ -376,57 +376,57 @@ fun appendFourStringsGet(
     return builder.toString()
 }
 
-fun lengthPlus(value: String?, extra: Int): Int {
+@JvmStatic fun lengthPlus(value: String?, extra: Int): Int {
     // A null value becomes the text "null", so it counts as length 4. With a null value and an
     // extra of 3, the result is 7.
     return value.toString().length + extra
 }
 
-fun appendBooleanString(builder: StringBuilder, value: Boolean, suffix: String): String {
+@JvmStatic fun appendBooleanString(builder: StringBuilder, value: Boolean, suffix: String): String {
     builder.append(value).append(suffix)
     return builder.toString()
 }
 
-fun hashScaled(value: String, bias: Int, scale: Int): Int {
+@JvmStatic fun hashScaled(value: String, bias: Int, scale: Int): Int {
     // Adding bias to the hash code and then scaling can wrap past Int.MAX_VALUE without any error.
     return (value.hashCode() + bias) * scale
 }
 
-fun appendXmlTagName(parser: XmlPullParser, builder: StringBuilder): String {
+@JvmStatic fun appendXmlTagName(parser: XmlPullParser, builder: StringBuilder): String {
     builder.append(parser.name)
     return builder.toString()
 }
 
-fun newContentValues(key: String, value: String): ContentValues {
+@JvmStatic fun newContentValues(key: String, value: String): ContentValues {
     return with(ContentValues()) {
         put(key, value)
         this
     }
 }
 
-fun formatAndCheck(parts: Array<Any?>, size: Int, pattern: String, tag: String): String {
+@JvmStatic fun formatAndCheck(parts: Array<Any?>, size: Int, pattern: String, tag: String): String {
     // Arrays.copyOf pads with nulls when size is larger than the array, and %s prints a null as
     // "null". When size is smaller, the extra parts are dropped before formatting.
     return String.format(pattern, *Arrays.copyOf(parts, size))
 }
 
-fun affineSubtract(a: Float, b: Float, c: Float, d: Float, e: Float): Float {
+@JvmStatic fun affineSubtract(a: Float, b: Float, c: Float, d: Float, e: Float): Float {
     // With a 2, b 3, c 1, d 2 and e 20, the result is 20 - 2 * (1 + 6) = 6.
     return e - d * (c + a * b)
 }
 
-fun newIntentWithAction(action: String): Intent {
+@JvmStatic fun newIntentWithAction(action: String): Intent {
     val result = Intent()
     result.action = action
     return result
 }
 
-fun affineDivide(a: Float, b: Float, c: Float, d: Float): Float {
+@JvmStatic fun affineDivide(a: Float, b: Float, c: Float, d: Float): Float {
     // Float division by a d of 0 gives Infinity or NaN instead of throwing.
     return (c + a * b) / d
 }
 
-fun appendValueAndStrings(
+@JvmStatic fun appendValueAndStrings(
     value: NoteType?,
     builder: StringBuilder,
     first: String,
@@ -437,23 +437,23 @@ fun appendValueAndStrings(
     builder.append(value!!.value).append(first).append(second).append(third)
 }
 
-fun inflateLayout(parent: ViewGroup, layoutRes: Int, root: ViewGroup?, attachToRoot: Boolean): View {
+@JvmStatic fun inflateLayout(parent: ViewGroup, layoutRes: Int, root: ViewGroup?, attachToRoot: Boolean): View {
     return LayoutInflater.from(parent.context).inflate(layoutRes, root, attachToRoot)
 }
 
-fun newBuilderWithChar(value: Char): StringBuilder {
+@JvmStatic fun newBuilderWithChar(value: Char): StringBuilder {
     return StringBuilder().append(value)
 }
 
-fun attachListener(observable: r0, listener: k1) {
-    observable.i(listener, e.h.a.a.a())
+@JvmStatic fun attachListener(observable: PdfContentByte, listener: PdfTemplate) {
+    observable.addTemplate(listener, AffineTransform())
 }
 
-fun createWithMarker(arg: String, arg1: String, localContext: String, parse: DefaultConstructorMarker): TaggedLogger {
-    return TaggedLogger(localContext, parse)
+@JvmStatic fun createWithMarker(arg: String, arg1: String, localContext: String, parse: Any?): TaggedLogger {
+    return TaggedLogger.forTag(localContext)
 }
 
-fun execAndBuild(
+@JvmStatic fun execAndBuild(
     db: SQLiteDatabase,
     sql: String,
     first: String,
@@ -464,38 +464,38 @@ fun execAndBuild(
     return StringBuilder().append(first).append(second).append(third)
 }
 
-fun putResolvedValue(repository: VelviTraRepository, key: String, from: t, to: String) {
-    from.h(to, repository.resolve(key))
+@JvmStatic fun putResolvedValue(repository: VelviTraRepository?, key: String, from: JsonObject, to: String) {
+    from.addProperty(to, repository?.getSpaceUpdateCount2(key) ?: -1)
 }
 
-fun getAccountSession(sessionKey: String, label: String): AbstractAccount {
+@JvmStatic fun getAccountSession(sessionKey: String, label: String): AbstractAccount {
     val session = AppLocator.accountManager()
     val sessionInfo: AbstractAccount =
         session.getActiveOrDefaultAccount()
     return sessionInfo
 }
 
-fun newBuilderWith(prefix: String): StringBuilder {
+@JvmStatic fun newBuilderWith(prefix: String): StringBuilder {
     return StringBuilder().append(prefix)
 }
 
-fun startSyncService(type: Class<*>, builder: StringBuilder, context: Context, flags: SyncService.SyncOptions) {
+@JvmStatic fun startSyncService(type: Class<*>, builder: StringBuilder, context: Context, flags: SyncService.SyncOptions?) {
     builder.append(type.name)
     SyncService.startSync(context, flags, builder.toString())
 }
 
-fun newCheckedT(arg: String, arg1: String): t = t()
+@JvmStatic fun newCheckedT(arg: String, arg1: String): JsonObject = JsonObject()
 
-fun newBuilderStringIntString(value: String, number: Int, color: String): StringBuilder {
+@JvmStatic fun newBuilderStringIntString(value: String, number: Int, color: String): StringBuilder {
     return StringBuilder().append(value).append(number).append(color)
 }
 
-fun logExceptionMessage(exception: Exception, builder: StringBuilder, errorCode: Int, message: String, throwable: Throwable?) {
+@JvmStatic fun logExceptionMessage(exception: Exception, builder: StringBuilder, errorCode: Int, message: String, throwable: Throwable?) {
     builder.append(exception.message)
-    b.d(errorCode, message, throwable, builder.toString())
+    Logger.log(errorCode, message, throwable, builder.toString())
 }
 
-fun newBuilderFive(
+@JvmStatic fun newBuilderFive(
     first: String,
     second: Int,
     third: String,
@@ -505,74 +505,74 @@ fun newBuilderFive(
     return StringBuilder().append(first).append(second).append(third).append(fourth).append(fifth)
 }
 
-fun logExceptionWithDetail(exception: Exception, builder: StringBuilder, logger: TaggedLogger, message: Exception) {
+@JvmStatic fun logExceptionWithDetail(exception: Exception, builder: StringBuilder, logger: TaggedLogger, message: Exception) {
     builder.append(exception.toString())
     logger.debug(builder.toString(), message)
 }
 
-fun newBuilderLong(value: String, number: Long, suffix: String): StringBuilder {
+@JvmStatic fun newBuilderLong(value: String, number: Long, suffix: String): StringBuilder {
     return StringBuilder().append(value).append(number).append(suffix)
 }
 
-fun logExceptionPush(exception: Exception, builder: StringBuilder, message: String) {
+@JvmStatic fun logExceptionPush(exception: Exception, builder: StringBuilder, message: String) {
     builder.append(exception.message)
     p_2.a(message, builder.toString())
 }
 
-fun newBuilderTwo(prefix: String, suffix: String): StringBuilder {
+@JvmStatic fun newBuilderTwo(prefix: String, suffix: String): StringBuilder {
     return StringBuilder(prefix).append(suffix)
 }
 
-fun addEntry(name: String, value: Int, min: Int, max: Int, values: MutableList<Feature>) {
+@JvmStatic fun addEntry(name: String, value: Int, min: Int, max: Int, values: MutableList<Feature>) {
     values.add(Feature(name, value, min, max))
 }
 
-fun affineDivideDouble(a: Double, b: Double, c: Double, d: Double): Double {
+@JvmStatic fun affineDivideDouble(a: Double, b: Double, c: Double, d: Double): Double {
     // Same as above: a d of 0 gives Infinity or NaN.
     return (c + a * b) / d
 }
 
-fun newBuilderPair(first: String, second: String): StringBuilder {
+@JvmStatic fun newBuilderPair(first: String, second: String): StringBuilder {
     return StringBuilder().append(first).append(second)
 }
 
-fun logIntMessage(message: String, number: Int, logger: TaggedLogger, error: Throwable?) {
+@JvmStatic fun logIntMessage(message: String, number: Int, logger: TaggedLogger, error: Throwable?) {
     logger.error(message + number, error)
 }
 
-fun withEmptyList(receiver: u, default: String): u {
-    val result: u = receiver.m0(Collections.emptyList())
+@JvmStatic fun withEmptyList(receiver: Observable<Any?>, default: String): Observable<Any?> {
+    val result: Observable<Any?> = receiver.onErrorReturnItem(Collections.emptyList<Any?>())
     return result
 }
 
-fun newBuilderTriple(first: String, second: String, third: String): StringBuilder {
+@JvmStatic fun newBuilderTriple(first: String, second: String, third: String): StringBuilder {
     return StringBuilder().append(first).append(second).append(third)
 }
 
-fun logDebugMessage(message: String, number: Int, logger: TaggedLogger, error: Throwable?) {
+@JvmStatic fun logDebugMessage(message: String, number: Int, logger: TaggedLogger, error: Throwable?) {
     logger.debug(message + number, error)
 }
 
-fun getColumnInt(cursor: Cursor, column: String): Int? {
+@JvmStatic fun getColumnInt(cursor: Cursor, column: String): Int? {
     // getColumnIndex returns -1 for an unknown column. getInt is then called with that index, so
     // the column must exist in the cursor.
     return cursor.getInt(cursor.getColumnIndex(column))
 }
 
-fun affineSubtractProduct(offset: Float, scale: Float, outer: Float, inner: Float): Float {
+@JvmStatic fun affineSubtractProduct(offset: Float, scale: Float, outer: Float, inner: Float): Float {
     return (outer - offset * scale) * inner
 }
 
-fun affineSubtractOffset(a: Float, b: Float, c: Float, d: Float, e: Float): Float {
+@JvmStatic fun affineSubtractOffset(a: Float, b: Float, c: Float, d: Float, e: Float): Float {
     // With a 2, b 3, c 10, d 2 and e 1, the result is (10 - 6) * 2 + 1 = 9.
     return (c - a * b) * d + e
 }
 
-fun invokeWithChecks(context: Context, key: String, type: Class<*>, fallback: String, builder: ComponentResolver, service: Context, event: Class<*>): Any {
+@JvmStatic fun invokeWithChecks(context: Context, key: String, type: Class<*>, fallback: String, builder: ComponentResolver, service: Context, event: Class<*>): Any {
     return builder.find(service, event)
 }
 
-fun newBuilderFiveStrings(
+@JvmStatic fun newBuilderFiveStrings(
     first: String,
     second: String,
     third: String,
@@ -582,15 +582,15 @@ fun newBuilderFiveStrings(
     return StringBuilder().append(first).append(second).append(third).append(fourth).append(fifth)
 }
 
-fun logWarnMessage(message: String, number: Int, logger: TaggedLogger, error: Throwable?) {
+@JvmStatic fun logWarnMessage(message: String, number: Int, logger: TaggedLogger, error: Throwable?) {
     logger.warn(message + number, error)
 }
 
-fun wrapResult(exception: Throwable, message: String, it: Throwable): Any {
+@JvmStatic fun wrapResult(exception: Throwable, message: String, it: Throwable): Any {
     return Result.failure<Any>(it)
 }
 
-fun appendEncoded(
+@JvmStatic fun appendEncoded(
     value: String,
     encoder: StringBuilder,
     accumulator: StringBuffer,
@@ -604,7 +604,7 @@ fun appendEncoded(
     return StringBuilder().append(suffix)
 }
 
-fun dispatchEvent(message: String, code: Int, listener: RequestListener) {
+@JvmStatic fun dispatchEvent(message: String, code: Int, listener: RequestListener) {
     listener.onError(ApiException(message, code))
 }
 
@@ -612,11 +612,11 @@ fun dispatchEvent(message: String, code: Int, listener: RequestListener) {
  * The offset is added to the list size, so it must be negative: with 5 items, -1 gives index 4,
  * the last item. An offset of 0 or more, or below -size, throws IndexOutOfBoundsException.
  */
-fun getOffsetItem(from: List<Any?>, to: Int): Any? {
+@JvmStatic fun getOffsetItem(from: List<Any?>, to: Int): Any? {
     return from.get(from.size + to)
 }
 
-fun execAppendAndBuild(
+@JvmStatic fun execAppendAndBuild(
     builder: StringBuilder,
     value: String,
     db: SQLiteDatabase,
@@ -628,7 +628,7 @@ fun execAppendAndBuild(
     return StringBuilder().append(first).append(second)
 }
 
-fun logHmsInfo(message: String, code: Int, tag: String) {
+@JvmStatic fun logHmsInfo(message: String, code: Int, tag: String) {
     HMSLog.i(tag, message + code)
 }
 
@@ -636,11 +636,11 @@ fun logHmsInfo(message: String, code: Int, tag: String) {
  * Counts back from the end: with 5 items, index 1 gives index 4, the last item. An index of 0
  * throws, because index 5 is past the end.
  */
-fun getLastMinus(list: List<Any?>, index: Int): Any? {
+@JvmStatic fun getLastMinus(list: List<Any?>, index: Int): Any? {
     return list.get(list.size - index)
 }
 
-fun execAppendAndReset(
+@JvmStatic fun execAppendAndReset(
     builder: StringBuilder,
     value: String,
     db: SQLiteDatabase,
@@ -655,17 +655,17 @@ fun execAppendAndReset(
     return StringBuilder()
 }
 
-fun registerWithAction(message: String, action: w0, tag: t1) {
-    action.z(tag, a3(message))
+@JvmStatic fun registerWithAction(message: String, action: PdfDictionary, tag: PdfName) {
+    action.put(tag, PdfString(message))
 }
 
-fun buildWithCapacity(capacity: Int, prefix: String, value: Int): String {
+@JvmStatic fun buildWithCapacity(capacity: Int, prefix: String, value: Int): String {
     // The capacity only sets the starting buffer size, and the builder still grows past it. A
     // negative capacity throws NegativeArraySizeException.
     return StringBuilder(capacity).append(prefix).append(value).toString()
 }
 
-fun execAppendAndNew(
+@JvmStatic fun execAppendAndNew(
     builder: StringBuilder,
     value: String,
     second: String,
@@ -677,21 +677,21 @@ fun execAppendAndNew(
     return StringBuilder().append(third)
 }
 
-fun logConcatCode(
+@JvmStatic fun logConcatCode(
     first: String,
     second: String,
     errorCode: Int,
     message: String,
     throwable: Throwable?
 ) {
-    b.d(errorCode, message, throwable, first + second)
+    Logger.log(errorCode, message, throwable, first + second)
 }
 
-fun buildWithCapacityThree(capacity: Int, first: String, second: String, third: String): String {
+@JvmStatic fun buildWithCapacityThree(capacity: Int, first: String, second: String, third: String): String {
     return StringBuilder(capacity).append(first).append(second).append(third).toString()
 }
 
-fun putListAndCreate(
+@JvmStatic fun putListAndCreate(
     key: Int,
     map: HashMap<Int, ArrayList<String>>,
     strings: ArrayList<String>,
@@ -706,14 +706,14 @@ fun putListAndCreate(
     }
 }
 
-fun appendHex(value: Int, builder: StringBuilder): String {
+@JvmStatic fun appendHex(value: Int, builder: StringBuilder): String {
     // toHexString treats the value as unsigned, so -1 is appended as "ffffffff", with no leading
     // zeros or prefix.
     builder.append(Integer.toHexString(value))
     return builder.toString()
 }
 
-fun addAndCreateList(
+@JvmStatic fun addAndCreateList(
     values: ArrayList<String>,
     value: String,
     key: Int,
@@ -726,7 +726,7 @@ fun addAndCreateList(
     return ArrayList<String>(size)
 }
 
-fun logConcatError(
+@JvmStatic fun logConcatError(
     prefix: String,
     suffix: String,
     logger: TaggedLogger,
@@ -735,13 +735,13 @@ fun logConcatError(
     logger.error(prefix + suffix, throwable)
 }
 
-fun getTrimmedText(field: EditText): String {
+@JvmStatic fun getTrimmedText(field: EditText): String {
     // Every char up to and including a space is stripped from both ends, which includes control
     // chars such as tab and newline.
     return field.text.toString().trim { it <= ' ' }
 }
 
-fun newCheckedMap(
+@JvmStatic fun newCheckedMap(
     first: String,
     second: String,
     third: String,
@@ -750,7 +750,7 @@ fun newCheckedMap(
     sixth: String
 ): HashMap<String, String> = hashMapOf()
 
-fun logConcatDetail(
+@JvmStatic fun logConcatDetail(
     message: String,
     code: String,
     logger: TaggedLogger,
@@ -759,20 +759,20 @@ fun logConcatDetail(
     logger.debug(message + code, detail)
 }
 
-fun logConcatWarning(message: String, code: String, logger: TaggedLogger, detail: Throwable?) {
+@JvmStatic fun logConcatWarning(message: String, code: String, logger: TaggedLogger, detail: Throwable?) {
     logger.warn(message + code, detail)
 }
 
-fun affineSubtractDouble(a: Double, b: Double, c: Double, d: Double): Double {
+@JvmStatic fun affineSubtractDouble(a: Double, b: Double, c: Double, d: Double): Double {
     return d * (c - a * b)
 }
 
-fun accountIterator(): MutableIterator<AbstractAccount> {
+@JvmStatic fun accountIterator(): MutableIterator<AbstractAccount> {
     val location = AppLocator.accountManager().accounts
     return location.iterator()
 }
 
-fun checkPairs(
+@JvmStatic fun checkPairs(
     first: String,
     second: String,
     third: String,
@@ -782,56 +782,56 @@ fun checkPairs(
 ) {
 }
 
-fun appendClassName(item: Class<*>, builder: StringBuilder): String {
+@JvmStatic fun appendClassName(item: Class<*>, builder: StringBuilder): String {
     builder.append(item.name)
     return builder.toString()
 }
 
-fun addCharToken(value: Char, tokens: LinkedList<g_2.p_2>) {
-    tokens.addLast(g_2.p_2(value))
+@JvmStatic fun addCharToken(value: Char, tokens: LinkedList<Char>) {
+    tokens.addLast(value)
 }
 
-fun newCheckedInstance(
+@JvmStatic fun newCheckedInstance(
     first: String,
     second: String,
     third: String,
-    parse: DefaultConstructorMarker
+    parse: Any?
 ) {
-    TaggedLogger(third, parse)
+    TaggedLogger.forTag(third)
 }
 
-fun appendExceptionMessage(exception: Exception, builder: StringBuilder): String {
+@JvmStatic fun appendExceptionMessage(exception: Exception, builder: StringBuilder): String {
     builder.append(exception.message)
     return builder.toString()
 }
 
-fun affineMultiplyOffset(a: Float, b: Float, c: Float, d: Float, e: Float): Float {
+@JvmStatic fun affineMultiplyOffset(a: Float, b: Float, c: Float, d: Float, e: Float): Float {
     // With a 2, b 3, c 1, d 2 and e 5, the result is (6 + 1) * 2 + 5 = 19.
     return ((a * b + c) * d) + e
 }
 
-fun subtractScaledDiff(m: Float, h: Float, h2: Float, b: Float, price: Float): Float {
+@JvmStatic fun subtractScaledDiff(m: Float, h: Float, h2: Float, b: Float, price: Float): Float {
     // With m 2, h 3, h2 10, b 0.5 and price 100, the result is 100 - (10 - 6) * 0.5 = 98.
     return price - (h2 - m * h) * b
 }
 
-fun concatChar(prefix: String, suffix: Char): String {
+@JvmStatic fun concatChar(prefix: String, suffix: Char): String {
     return prefix + suffix
 }
 
-fun registerWithIndex(index: Int, action: w0, tag: t1) {
-    action.z(tag, w1(index))
+@JvmStatic fun registerWithIndex(index: Int, action: PdfDictionary, tag: PdfName) {
+    action.put(tag, PdfNumber(index))
 }
 
-fun logConcatBoolean(message: String, value: Boolean, logger: TaggedLogger, throwable: Throwable?) {
+@JvmStatic fun logConcatBoolean(message: String, value: Boolean, logger: TaggedLogger, throwable: Throwable?) {
     logger.error(message + value, throwable)
 }
 
-fun concatInt(message: String, value: Int): String {
+@JvmStatic fun concatInt(message: String, value: Int): String {
     return message + value
 }
 
-fun dispatchAuthListener(
+@JvmStatic fun dispatchAuthListener(
     counts: Int,
     paddingTop: String,
     paddingLeft: String,
@@ -840,23 +840,23 @@ fun dispatchAuthListener(
     listener.onError(UiError(counts, paddingTop, paddingLeft))
 }
 
-fun logAppendedIntCode(builder: StringBuilder, value: Int, logger: TaggedLogger, throwable: Throwable?) {
+@JvmStatic fun logAppendedIntCode(builder: StringBuilder, value: Int, logger: TaggedLogger, throwable: Throwable?) {
     builder.append(value)
     logger.error(builder.toString(), throwable)
 }
 
-fun substringFromEnd(value: String, start: Int, startIndex: Int): String {
+@JvmStatic fun substringFromEnd(value: String, start: Int, startIndex: Int): String {
     // The end is the length plus start, so start is meant to be zero or negative: "abcdef" with
     // start -2 and startIndex 1 gives "bcd". If the end falls before startIndex, substring throws.
     return value.substring(startIndex, value.length + start)
 }
 
-fun logAppendedFormattedInt(value: Int, builder: StringBuilder, logger: TaggedLogger, throwable: Throwable?) {
+@JvmStatic fun logAppendedFormattedInt(value: Int, builder: StringBuilder, logger: TaggedLogger, throwable: Throwable?) {
     builder.append(CrashReporter.getStackTraceString(value))
     logger.error(builder.toString(), throwable)
 }
 
-fun appendIntStringIntStringRaw(
+@JvmStatic fun appendIntStringIntStringRaw(
     builder: StringBuilder,
     typeUnique: Int,
     color: String,
@@ -869,13 +869,174 @@ fun appendIntStringIntStringRaw(
     builder.append(iconResId)
 }
 
-fun substringBeforeEnd(value: String, start: Int, startIndex: Int): String {
+@JvmStatic fun substringBeforeEnd(value: String, start: Int, startIndex: Int): String {
     // The end is the length minus start: "abcdef" with start 2 and startIndex 1 gives "bcd". If
     // start is larger than the length or the end falls before startIndex, substring throws.
     return value.substring(startIndex, value.length - start)
 }
 
-fun appendStringAndDispatch(value: Int, namePrefix: StringBuilder, videoFetchListener: c, typeUnique: Int) {
+@JvmStatic fun appendStringAndDispatch(value: Int, namePrefix: StringBuilder, videoFetchListener: (Int, String) -> Unit, typeUnique: Int) {
     namePrefix.append(CursorUtils.format(value))
-    videoFetchListener.b(typeUnique, namePrefix.toString())
+    videoFetchListener(typeUnique, namePrefix.toString())
+}
+
+@JvmStatic fun createLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+
+@JvmStatic fun createTaggedLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+
+@JvmStatic fun createWithSubTag(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+
+@JvmStatic fun createWithTag(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+
+@JvmStatic fun initLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+
+@JvmStatic fun initLoggerFor(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+
+@JvmStatic fun initTag(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+
+@JvmStatic fun newLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+
+@JvmStatic fun newNamedLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+
+@JvmStatic fun newTaggedLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+
+@JvmStatic fun newCheckedInstanceWithMarker(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+
+@JvmStatic fun newParams(session: String, name: String): JsonObject = JsonObject()
+
+@JvmStatic fun newCheckedParams(session: String, name: String): JsonObject = JsonObject()
+
+/** Adds the space's cached update count under [key]; -1 when the space has none cached. */
+@JvmStatic fun addUpdateCount(repository: VelviTraRepository?, spaceId: String?, params: JsonObject, key: String) {
+    params.addProperty(key, repository?.getSpaceUpdateCount2(spaceId) ?: -1)
+}
+
+@JvmStatic fun valueIfEnabled(repository: VelviTraRepository?, spaceId: String?, params: JsonObject, key: String) {
+    addUpdateCount(repository, spaceId, params, key)
+}
+
+@JvmStatic fun notifyError(message: String, code: Int, listener: RequestListener?) {
+    listener?.onError(ApiException(message, code))
+}
+
+@JvmStatic fun builderOf(prefix: String): StringBuilder = StringBuilder().append(prefix)
+
+@JvmStatic fun newBuilder(prefix: String): StringBuilder = StringBuilder().append(prefix)
+
+@JvmStatic fun newBuilder(prefix: String, suffix: String): StringBuilder = StringBuilder().append(prefix).append(suffix)
+
+@JvmStatic fun newStringBuilder(prefix: String): StringBuilder = StringBuilder().append(prefix)
+
+@JvmStatic fun appendAndBuild(builder: StringBuilder, value: String?, suffix: String): String {
+    builder.append(value).append(suffix)
+    return builder.toString()
+}
+
+@JvmStatic fun appendAllToString(builder: StringBuilder, first: Any?, second: Any?, third: Any?): String {
+    builder.append(first).append(second).append(third)
+    return builder.toString()
+}
+
+@JvmStatic fun appendTypeThreeStrings(value: NoteType?, builder: StringBuilder, first: String, second: String, third: String) {
+    appendValueAndStrings(value, builder, first, second, third)
+}
+
+@JvmStatic fun appendClassAndDispatch(type: Class<*>, builder: StringBuilder, context: Context, flags: SyncService.SyncOptions?) {
+    startSyncService(type, builder, context, flags)
+}
+
+@JvmStatic fun concat(first: String?, second: Any?): String = first + second
+
+@JvmStatic fun concat(first: String?, second: Any?, third: String?, fourth: Any?): String = first + second + third + fourth
+
+@JvmStatic fun concatStringInt(text: String, value: Int): String = text + value
+
+@JvmStatic fun concatWithInt(text: String, value: Int): String = text + value
+
+@JvmStatic fun getFromEnd(list: List<Any?>, index: Int): Any? = getLastMinus(list, index)
+
+/** Resolves [type] from the app's components; the names are the parameter names that are checked. */
+@JvmStatic fun getComponent(context: Context, name: String, type: Class<*>, typeName: String, resolver: ComponentResolver, service: Context, event: Class<*>): Any =
+    invokeWithChecks(context, name, type, typeName, resolver, service, event)
+
+@JvmStatic fun resolveComponent(context: Context, name: String, type: Class<*>, typeName: String, resolver: ComponentResolver, service: Context, event: Class<*>): Any =
+    invokeWithChecks(context, name, type, typeName, resolver, service, event)
+
+/** This build is the Obnevio one when the app's package says so. */
+@JvmStatic fun isObnevioBuild(): Boolean = com.evernote.Evernote.getAppContext().packageName.startsWith("com.obnevio")
+
+/** A path is read only when it climbs out of no folder ("..") on the way. */
+@JvmStatic fun isValidPath(path: String): Boolean = !path.split('/').contains("..")
+
+@JvmStatic fun appendAndLog(builder: StringBuilder, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+    builder.append(value)
+    logger.debug(builder.toString(), throwable)
+}
+
+@JvmStatic fun logAppended(builder: StringBuilder, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+    builder.append(value)
+    logger.debug(builder.toString(), throwable)
+}
+
+@JvmStatic fun logAppendedCallers(depth: Int, builder: StringBuilder, logger: TaggedLogger, throwable: Throwable?) {
+    logAppendedFormattedInt(depth, builder, logger, throwable)
+}
+
+@JvmStatic fun logAppendedThrowable(error: Throwable, builder: StringBuilder, logger: TaggedLogger, throwable: Throwable?) {
+    builder.append(error.toString())
+    logger.error(builder.toString(), throwable)
+}
+
+@JvmStatic fun logError(error: Throwable, builder: StringBuilder, logger: TaggedLogger, throwable: Throwable?) {
+    builder.append(error.toString())
+    logger.error(builder.toString(), throwable)
+}
+
+@JvmStatic fun concatDetail(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+    logger.debug(message + value, throwable)
+}
+
+@JvmStatic fun concatError(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+    logger.error(message + value, throwable)
+}
+
+@JvmStatic fun concatWarning(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+    logger.warn(message + value, throwable)
+}
+
+@JvmStatic fun debugWithIndex(message: String, index: Int, logger: TaggedLogger, throwable: Throwable?) {
+    logger.debug(message + index, throwable)
+}
+
+@JvmStatic fun logBooleanMessage(message: String, value: Boolean, logger: TaggedLogger, throwable: Throwable?) {
+    logger.debug(message + value, throwable)
+}
+
+@JvmStatic fun logConcat(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+    logger.debug(message + value, throwable)
+}
+
+@JvmStatic fun logConcatenated(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+    logger.debug(message + value, throwable)
+}
+
+@JvmStatic fun logMessage(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+    logger.debug(message + value, throwable)
+}
+
+@JvmStatic fun logInfo(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+    logger.info(message + value, throwable)
+}
+
+@JvmStatic fun logConcatErrorInt(message: String, value: Int, logger: TaggedLogger, throwable: Throwable?) {
+    logger.error(message + value, throwable)
+}
+
+@JvmStatic fun logIntMessageDetail(message: String, value: Int, logger: TaggedLogger, throwable: Throwable?) {
+    logger.debug(message + value, throwable)
+}
+
+@JvmStatic fun warnMessage(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+    logger.warn(message + value, throwable)
+}
 }

@@ -10,7 +10,7 @@ import com.evernote.audio.RecordingService
 import com.evernote.audio.record.RecordingPanel
 import com.evernote.audio.record.RecordingState
 import com.obnevio.audiotranscribe.controller.AudioSyncManager
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.absoluteValue
 import kotlin.math.log10

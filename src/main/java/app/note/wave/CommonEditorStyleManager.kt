@@ -4,7 +4,7 @@ import com.evernote.note.composer.richtext.ce.beans.CommonEditorStyleEnabledStat
 import com.evernote.note.composer.richtext.ce.beans.CommonEditorStyleState
 import com.evernote.note.composer.richtext.ce.beans.CommonEditorStyleValue
 import com.google.gson.Gson
-import logging.api.Logger2
+import logging.core.Logger as Logger2
 import org.json.JSONObject
 
 /**

@@ -12,7 +12,7 @@ import com.evernote.note.composer.richtext.script.CeJavascriptCommand.CeCommand
 import com.evernote.util.JSONBuilder
 import com.evernote.util.callback.Consumer
 import org.json.JSONArray
-import util.logging.Logger2
+import logging.core.Logger as Logger2
 
 class RichTextBridge(private val mContext: Context) {
 

@@ -1,6 +1,6 @@
 package app.note.wave
 
-import app.log.Logger2
+import logging.core.Logger as Logger2
 import app.log.logError
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand

@@ -1,6 +1,6 @@
 package app.note.wave
 
-import app.log.Logger2
+import logging.core.Logger as Logger2
 import com.evernote.note.composer.Attachment
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers

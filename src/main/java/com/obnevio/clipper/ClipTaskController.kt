@@ -3,7 +3,7 @@ package com.obnevio.clipper
 import android.util.Log
 import com.evernote.clipper.ClipRecord
 import com.obnevio.clipper.bean.ClipBean
-import logger.core.Logger2
+import logging.core.Logger as Logger2
 
 /**
  * Class controlling clip tasks.

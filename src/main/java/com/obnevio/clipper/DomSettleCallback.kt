@@ -1,6 +1,6 @@
 package com.obnevio.clipper
 
-import app.logging.Logger2
+import logging.core.Logger as Logger2
 
 internal class DomSettleCallback(private val clipper: WebViewClipper) : ((String) -> Unit) {
 

@@ -1,7 +1,7 @@
 package com.obnevio.clipper
 
 import io.reactivex.functions.Consumer
-import logger.core.Logger2
+import logging.core.Logger as Logger2
 
 /**
  * Logs stream errors at level 6 and nothing else.

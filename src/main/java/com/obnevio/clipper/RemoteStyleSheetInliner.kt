@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import logger.core.Logger2
+import logging.core.Logger as Logger2
 import okhttp3.OkHttpClient
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -1,7 +1,7 @@
 package com.obnevio.clipper
 
 import io.reactivex.functions.Consumer
-import logger.core.Logger2
+import logging.core.Logger as Logger2
 
 /**
  * Any fetch error ends the whole run at once, not just this stylesheet.

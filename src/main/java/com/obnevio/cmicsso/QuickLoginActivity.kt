@@ -36,7 +36,7 @@ import com.obnevio.voicenote.wxapi.HostProvider
 import com.obnevio.voicenote.wxapi.ProgressHost
 import com.obnevio.voicenote.wxapi.WebCallback
 import com.obnevio.voicenote.wxapi.WechatLoginManager
-import logging.api.Logger
+import logging.core.Logger
 import org.json.JSONObject
 
 /**************************************

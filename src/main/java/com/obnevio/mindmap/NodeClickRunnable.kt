@@ -1,7 +1,7 @@
 package com.obnevio.mindmap
 
 import android.widget.PopupWindow
-import app.log.Logger2
+import logging.core.Logger as Logger2
 import com.evernote.Evernote
 import com.obnevio.mindmap.menu.NodeClickMenu
 

@@ -2,7 +2,7 @@ package com.obnevio.mindmap
 
 import android.view.MotionEvent
 import android.view.View
-import app.log.Logger2
+import logging.core.Logger as Logger2
 import com.evernote.Evernote
 import com.obnevio.mindmap.menu.NodeClickMenu
 

@@ -9,7 +9,7 @@ import com.obnevio.audiotranscribe.bean.AudioData
 import com.obnevio.rxbus.RxBus
 import com.obnevio.websocket.bean.WebSocketRealTimeBean
 import okio.ByteString.Companion.toByteString
-import platform.log.Logger2
+import logging.core.Logger as Logger2
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean

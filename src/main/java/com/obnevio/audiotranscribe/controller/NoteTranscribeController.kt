@@ -30,7 +30,7 @@ import com.obnevio.profile.join.ApplyJoinDialogs
 import com.obnevio.voicenote.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import platform.log.Logger2
+import logging.core.Logger as Logger2
 import java.util.HashMap
 
 class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextComposerCe>, private val bizType: Int) : TranscribeBaseController(fragment) {

@@ -10,7 +10,7 @@ import com.obnevio.voicenote.R
 import common.shared.asr.constants.NoteFeatureType
 import common.shared.asr.tracking.AsrTracker
 import app.core.GlobalPrefs
-import platform.log.Logger
+import logging.core.Logger
 
 /**
  * @Description :语音转写提示气泡工具

@@ -10,7 +10,7 @@ import com.obnevio.discoveryinxiang.EverHubNoteSearchActivity
 import com.obnevio.discoveryinxiang.EverhubTagsActivity
 import com.obnevio.discoveryinxiang.EverhubTopicListActivity
 import com.obnevio.main.activity.MainActivity
-import platform.log.Logger2
+import logging.core.Logger as Logger2
 import java.util.Stack
 
 object EverHubPageManager {

@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang.pagemanager
 import com.evernote.Evernote
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.util.GlobalServices
-import platform.log.Logger2
+import logging.core.Logger as Logger2
 
 object EverHubShareTracker {
 

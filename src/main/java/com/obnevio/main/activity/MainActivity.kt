@@ -59,7 +59,7 @@ import app.logging.tag.TagHolder
 import app.ocr.OcrManager
 import lib.app.pad.mode.PadLandMode
 import app.market.PushRegistrar
-import log.core.Logger2
+import logging.core.Logger as Logger2
 import org.json.JSONException
 import org.json.JSONObject
 import q.a.a.a.a.i_2

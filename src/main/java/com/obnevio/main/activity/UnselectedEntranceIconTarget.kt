@@ -2,7 +2,7 @@ package com.obnevio.main.activity
 
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.request.target.SimpleTarget
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 
 /**
  * Glide target for the unselected EverHub tab icon; a load failure shows the fallback icon

@@ -22,7 +22,7 @@ import com.obnevio.main.fragment.VoiceMainFragment
 import com.obnevio.rxbus.RxBus
 import com.obnevio.voicenote.R
 import com.obnevio.websocket.service.WebSocketService
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 
 /**
  * Voice main screen that hosts VoiceMainFragment and provides skittle control for its fragments.

@@ -14,7 +14,7 @@ import com.obnevio.voicenote.R
 import core.common.ui.display.dpToPx
 import core.util.android.thread.MainThreadHandler
 import org.jetbrains.anko.runOnUiThread
-import platform.logging.Logger
+import logging.core.Logger
 import kotlin.math.roundToInt
 
 /**

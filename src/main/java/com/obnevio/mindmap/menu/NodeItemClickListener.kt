@@ -7,7 +7,7 @@ import com.evernote.note.composer.richtext.script.CeCommands.CeJavascriptCommand
 import com.obnevio.mindmap.guide.GuideHelper
 import com.obnevio.mindmap.toolbar.ToolbarActions
 import com.obnevio.voicenote.R
-import platform.logging.Logger
+import logging.core.Logger
 
 /**
  * Any clicked item runs its editor command, closes the guide and then dismisses the menu.

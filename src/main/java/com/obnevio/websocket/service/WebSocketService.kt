@@ -58,7 +58,7 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 
-import util.log.Logger
+import logging.core.Logger
 
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info

@@ -12,11 +12,11 @@ import com.obnevio.retrofit.bean.velvitra.SpaceDataResponse
 import com.obnevio.retrofit.bean.velvitra.SpaceLimitBean
 import com.obnevio.retrofit.bean.velvitra.TombstoneListResponse
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
-import e.f.d.t
-import i.a.u
-import o.j0.a
-import o.j0.h_2
-import o.j0.l_2
+import com.google.gson.JsonObject
+import io.reactivex.Observable
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.POST
 
 /**
  * Every path shares the "third/cooperation-space/velvitra/" prefix and is relative, so it resolves
@@ -29,108 +29,108 @@ interface RetrofitApiService {
      * This returns the nested child bean, as does processJoinRequest, not the outer
      * CommonResponseBean.
      */
-    @l_2("third/cooperation-space/velvitra/requestJoinSpace")
-    fun requestJoinSpace(@h_2("auth") accessToken: String, @a param: t): u<CommonResponseBean.CommonResponseChildBean>
+    @POST("third/cooperation-space/velvitra/requestJoinSpace")
+    fun requestJoinSpace(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<CommonResponseBean.CommonResponseChildBean>
 
     /**
      * Most write operations, expungeTrash included, share UpdateDataBean as their response type.
      */
-    @l_2("third/cooperation-space/velvitra/expungeTrash")
-    fun expungeTrash(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/expungeTrash")
+    fun expungeTrash(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
 
-    @l_2("third/cooperation-space/velvitra/getNotebookList")
-    fun getNotebookList(@h_2("auth") accessToken: String, @a param: t): u<NoteBookListBean>
+    @POST("third/cooperation-space/velvitra/getNotebookList")
+    fun getNotebookList(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<NoteBookListBean>
 
-    @l_2("third/cooperation-space/velvitra/deleteSpace")
-    fun deleteSpace(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/deleteSpace")
+    fun deleteSpace(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
 
-    @l_2("third/cooperation-space/velvitra/restoreNote")
-    fun restoreNote(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/restoreNote")
+    fun restoreNote(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
 
-    @l_2("third/cooperation-space/velvitra/modifySpaceName")
-    fun modifySpaceName(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/modifySpaceName")
+    fun modifySpaceName(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
 
-    @l_2("third/cooperation-space/velvitra/createSpace")
-    fun createSpace(@h_2("auth") accessToken: String, @a param: t): u<CreateSpaceBean>
+    @POST("third/cooperation-space/velvitra/createSpace")
+    fun createSpace(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<CreateSpaceBean>
 
     /**
      * The response type here is SpaceDataResponse, not SpaceBean.
      */
-    @l_2("third/cooperation-space/velvitra/getSpaceData")
-    fun getSpaceData(@h_2("auth") accessToken: String, @a param: t): u<SpaceDataResponse>
+    @POST("third/cooperation-space/velvitra/getSpaceData")
+    fun getSpaceData(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<SpaceDataResponse>
 
     /**
      * exitSpace and expungeSpace return the outer CommonResponseBean rather than UpdateDataBean.
      */
-    @l_2("third/cooperation-space/velvitra/exitSpace")
-    fun exitSpace(@h_2("auth") accessToken: String, @a param: t): u<CommonResponseBean>
-    @l_2("third/cooperation-space/velvitra/moveOutNotebook")
-    fun moveOutNotebook(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
-    @l_2("third/cooperation-space/velvitra/createNotebook")
-    fun createNotebook(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
-    @l_2("third/cooperation-space/velvitra/deleteNotebook")
-    fun deleteNotebook(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/exitSpace")
+    fun exitSpace(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<CommonResponseBean>
+    @POST("third/cooperation-space/velvitra/moveOutNotebook")
+    fun moveOutNotebook(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/createNotebook")
+    fun createNotebook(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/deleteNotebook")
+    fun deleteNotebook(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
     /**
      * Restoring a space returns a SpaceBean, the same type getSpaceList returns.
      */
-    @l_2("third/cooperation-space/velvitra/restoreSpace")
-    fun restoreSpace(@h_2("auth") accessToken: String, @a param: t): u<SpaceBean>
-    @l_2("third/cooperation-space/velvitra/stopSpaceShare")
-    fun stopSpaceShare(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
-    @l_2("third/cooperation-space/velvitra/getJoinPermission")
-    fun getJoinPermission(@h_2("auth") accessToken: String, @a param: t): u<JoinPermissionResponseBean>
-    @l_2("third/cooperation-space/velvitra/processJoinRequest")
-    fun processJoinRequest(@h_2("auth") accessToken: String, @a param: t): u<CommonResponseBean.CommonResponseChildBean>
-    @l_2("third/cooperation-space/velvitra/moveNoteAtSpace")
-    fun moveNoteAtSpace(@h_2("auth") accessToken:String, @a param: t): u<UpdateDataBean>
-    @l_2("third/cooperation-space/velvitra/getSpaceLimits")
-    fun getSpaceLimits(@h_2("auth") accessToken: String, @a param: t): u<SpaceLimitBean>
-    @l_2("third/cooperation-space/velvitra/moveInNote")
-    fun moveInNote(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/restoreSpace")
+    fun restoreSpace(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<SpaceBean>
+    @POST("third/cooperation-space/velvitra/stopSpaceShare")
+    fun stopSpaceShare(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/getJoinPermission")
+    fun getJoinPermission(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<JoinPermissionResponseBean>
+    @POST("third/cooperation-space/velvitra/processJoinRequest")
+    fun processJoinRequest(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<CommonResponseBean.CommonResponseChildBean>
+    @POST("third/cooperation-space/velvitra/moveNoteAtSpace")
+    fun moveNoteAtSpace(@Header("auth") accessToken:String, @Body param: JsonObject): Observable<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/getSpaceLimits")
+    fun getSpaceLimits(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<SpaceLimitBean>
+    @POST("third/cooperation-space/velvitra/moveInNote")
+    fun moveInNote(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
     /**
      * Although this creates a space, it returns UpdateDataBean, while createSpace returns
      * CreateSpaceBean.
      */
-    @l_2("third/cooperation-space/velvitra/createSpaceAndNotebooks")
-    fun createSpaceAndNotebooks(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
-    @l_2("third/cooperation-space/velvitra/deleteNote")
-    fun deleteNote(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
-    @l_2("third/cooperation-space/velvitra/modifyNotebookName")
-    fun modifyNotebookName(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
-    @l_2("third/cooperation-space/velvitra/getMemberList")
-    fun getMemberList(@h_2("auth") accessToken: String, @a param: t): u<MemberListBean>
-    @l_2("third/cooperation-space/velvitra/modifySpaceJoinPermission")
-    fun modifySpaceJoinPermission(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
-    @l_2("third/cooperation-space/velvitra/modifySpaceRole")
-    fun modifySpaceRole(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
-    @l_2("third/cooperation-space/velvitra/generateLink")
-    fun generateLink(@h_2("auth") accessToken: String, @a param: t): u<GenerateLinkResponseBean>
-    @l_2("third/cooperation-space/velvitra/expungeNote")
-    fun expungeNote(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
-    @l_2("third/cooperation-space/velvitra/expungeSpace")
-    fun expungeSpace(@h_2("auth") accessToken: String, @a param: t): u<CommonResponseBean>
-    @l_2("third/cooperation-space/velvitra/expungeNotebook")
-    fun expungeNotebook(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
-    @l_2("third/cooperation-space/velvitra/getNoteList")
-    fun getNoteList(@h_2("auth") accessToken: String, @a param: t): u<NotesMetadataListBean>
-    @l_2("third/cooperation-space/velvitra/moveOutNote")
-    fun moveOutNote(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
-    @l_2("third/cooperation-space/velvitra/moveInNotebook")
-    fun moveInNotebook(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
-    @l_2("third/cooperation-space/velvitra/invite")
-    fun invite(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/createSpaceAndNotebooks")
+    fun createSpaceAndNotebooks(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/deleteNote")
+    fun deleteNote(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/modifyNotebookName")
+    fun modifyNotebookName(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/getMemberList")
+    fun getMemberList(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<MemberListBean>
+    @POST("third/cooperation-space/velvitra/modifySpaceJoinPermission")
+    fun modifySpaceJoinPermission(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/modifySpaceRole")
+    fun modifySpaceRole(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/generateLink")
+    fun generateLink(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<GenerateLinkResponseBean>
+    @POST("third/cooperation-space/velvitra/expungeNote")
+    fun expungeNote(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/expungeSpace")
+    fun expungeSpace(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<CommonResponseBean>
+    @POST("third/cooperation-space/velvitra/expungeNotebook")
+    fun expungeNotebook(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/getNoteList")
+    fun getNoteList(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<NotesMetadataListBean>
+    @POST("third/cooperation-space/velvitra/moveOutNote")
+    fun moveOutNote(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/moveInNotebook")
+    fun moveInNotebook(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/invite")
+    fun invite(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
     /**
      * The list endpoint returns a single SpaceBean, not a list type.
      */
-    @l_2("third/cooperation-space/velvitra/getSpaceList")
-    fun getSpaceList(@h_2("auth") accessToken: String, @a param: t): u<SpaceBean>
-    @l_2("third/cooperation-space/velvitra/removeMember")
-    fun removeMember(@h_2("auth") accessToken: String, @a param: t): u<UpdateDataBean>
+    @POST("third/cooperation-space/velvitra/getSpaceList")
+    fun getSpaceList(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<SpaceBean>
+    @POST("third/cooperation-space/velvitra/removeMember")
+    fun removeMember(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
     /**
      * Deleted items come back as TombstoneListResponse, separate from the note and notebook list
      * types.
      */
-    @l_2("third/cooperation-space/velvitra/getTombstoneList")
-    fun getTombstoneList(@h_2("auth") accessToken: String, @a param: t): u<TombstoneListResponse>
+    @POST("third/cooperation-space/velvitra/getTombstoneList")
+    fun getTombstoneList(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<TombstoneListResponse>
 
 }

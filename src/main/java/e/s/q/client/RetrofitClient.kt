@@ -5,12 +5,13 @@ import com.evernote.util.Global
 import com.evernote.util.condition.UserAgentInterceptor
 import io.reactivex.plugins.RxJavaPlugins
 import java.util.concurrent.TimeUnit
-import l.y
-import o.c0
-import o.h0.a.h_2
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
-    var retrofit: c0? = null
+    var retrofit: Retrofit? = null
         private set
 
     /**
@@ -22,22 +23,22 @@ object RetrofitClient {
         RxJavaPlugins.setErrorHandler(ErrorConsumer)
         val account = Global.accountManager().account
         if (account.isLoggedIn) {
-            val builder = y.b()
+            val builder = OkHttpClient.Builder()
             // Each of these three settings is 60000 ms, which is 60 seconds.
-            builder.e(60000, TimeUnit.MILLISECONDS)
-            builder.n(60000, TimeUnit.MILLISECONDS)
-            builder.q(60000, TimeUnit.MILLISECONDS)
-            builder.a(UserAgentInterceptor())
-            val client = builder.c()
+            builder.connectTimeout(60000, TimeUnit.MILLISECONDS)
+            builder.readTimeout(60000, TimeUnit.MILLISECONDS)
+            builder.writeTimeout(60000, TimeUnit.MILLISECONDS)
+            builder.addInterceptor(UserAgentInterceptor())
+            val client = builder.build()
             val info = Global.accountManager().account.info()
             // This fallback is used only when the account has no service URL.
             val baseUrl = info.serviceUrl ?: "https://app.service.example"
-            val retrofitBuilder = c0.b()
-            retrofitBuilder.c(baseUrl)
-            retrofitBuilder.e(client)
-            retrofitBuilder.a(h_2.d())
-            retrofitBuilder.b(o.i0.a.a.c())
-            retrofit = retrofitBuilder.d()
+            val retrofitBuilder = Retrofit.Builder()
+            retrofitBuilder.baseUrl(baseUrl)
+            retrofitBuilder.client(client)
+            retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create())
+            retrofit = retrofitBuilder.build()
         }
     }
 
@@ -45,6 +46,6 @@ object RetrofitClient {
         // A NullPointerException is thrown explicitly when the client was never built, i.e. the
         // user was logged out at init.
         if (retrofit == null) throw NullPointerException()
-        return retrofit!!.b(RetrofitApiService::class.java)
+        return retrofit!!.create(RetrofitApiService::class.java)
     }
 }

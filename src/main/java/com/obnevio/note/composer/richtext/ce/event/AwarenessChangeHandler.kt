@@ -3,7 +3,7 @@ package com.obnevio.note.composer.richtext.ce.event
 import com.evernote.android.ce.event.AwarenessChangeEvent
 import com.evernote.android.ce.event.CeEvent
 import com.obnevio.supernote.note.SuperNoteFragment
-import logging.util.Logger2
+import logging.core.Logger as Logger2
 
 class AwarenessChangeHandler : CeEventHandler {
     override fun canHandle(ceEvent: CeEvent): Boolean {

@@ -6,7 +6,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.ui.note.CeNoteFragment
 import io.reactivex.functions.Cancellable
-import logging.util.Logger2
+import logging.core.Logger as Logger2
 
 /**
  * Process-wide registry that routes CE events to per-fragment subscribers keyed by the event's
