@@ -7,11 +7,11 @@ import com.evernote.util.AppLocator;
 import com.evernote.auth.BlobValue;
 import com.evernote.auth.UserStoreClient;
 import com.evernote.render.EvernoteStoreUtils;
-import com.evernote.rpc.ClientException;
-import com.evernote.rpc.transport.TransportException;
-import com.evernote.auth.error.AppFeedbackInfo;
-import com.evernote.auth.error.ContentDecodeException;
-import com.evernote.auth.error.EdamNotFoundException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.transport.TTransportException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.EdamNotFoundException;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -44,7 +44,7 @@ class FetchAuthResultCallable implements Callable {
         }
         try {
             client = EvernoteStoreUtils.createDefaultUserStoreClient(serviceHost, authDirOutput);
-        } catch (TransportException e) {
+        } catch (TTransportException e) {
             e.printStackTrace();
         }
         try {
@@ -55,7 +55,7 @@ class FetchAuthResultCallable implements Callable {
             e.printStackTrace();
         } catch (EdamNotFoundException e) {
             e.printStackTrace();
-        } catch (ClientException e) {
+        } catch (TException e) {
             e.printStackTrace();
         }
         return result;
