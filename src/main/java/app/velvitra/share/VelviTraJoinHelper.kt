@@ -6,7 +6,7 @@ import android.content.Intent
 import android.text.TextUtils
 import app.velvitra.update.SpaceMemberManager
 import app.velvitra.update.SpaceSyncManager
-import e.s.q.error.ApiException
+import e.s.q.error.ErrorHandler.ApiException
 import e.s.q.listener.RequestListener
 import e.s.q.listener.ResultListener
 import com.evernote.Evernote

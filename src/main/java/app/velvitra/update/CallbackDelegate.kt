@@ -1,6 +1,6 @@
 package app.velvitra.update
 
-import e.s.q.error.ApiException
+import e.s.q.error.ErrorHandler.ApiException
 import e.s.q.listener.RequestListener
 
 /**

@@ -3,7 +3,7 @@ package app.velvitra.update
 import android.text.TextUtils
 import android.util.Log
 import e.s.q.listener.ResultListener
-import e.s.q.error.ApiException
+import e.s.q.error.ErrorHandler.ApiException
 import app.core.AppPrefs
 import com.evernote.Evernote
 import com.evernote.client.Account

@@ -5,7 +5,7 @@ import com.evernote.Evernote
 import com.evernote.ui.helper.DeviceHelper
 import app.text.TextHelpers
 import e.s.q.client.RetrofitClient
-import e.s.q.error.ApiException
+import e.s.q.error.ErrorHandler.ApiException
 import e.s.q.listener.RequestListener
 import i.a.k0.j_2
 import kotlin.jvm.internal.Ref

@@ -13,7 +13,7 @@ import app.velvitra.share.PayWallConfig
 import app.velvitra.share.SpaceShareManager
 import e.s.q.listener.ResultListener
 import e.s.q.client.RetrofitClient
-import e.s.q.error.ApiException
+import e.s.q.error.ErrorHandler.ApiException
 import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.util.AccountUpdateGuids
 import com.evernote.util.GlobalServices

@@ -13,7 +13,7 @@ import app.db.repo.VelviTraNoteRepository
 import app.db.repo.SpaceMemberRepository
 import app.db.repo.SpaceNotebookDao
 import e.s.q.client.RetrofitClient
-import e.s.q.error.ApiException
+import e.s.q.error.ErrorHandler.ApiException
 import e.s.q.listener.RequestListener
 import e.s.q.listener.ResultListener
 import app.space.search.SearchHelper
