@@ -20,13 +20,13 @@ import com.obnevio.main.activity.VoiceMainActivity
 import com.obnevio.voicenote.R
 import i.a.q0.a
 import kotlin.concurrent.thread
-import p.a.b
+import logging.core.Logger
 
 fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
     val data: Uri? = intent.getData()
     if (data == null) {
-        if (b.a(3, null)) {
-            b.d(3, null, null, "Intent doesn't have URI: $intent")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "Intent doesn't have URI: $intent")
         }
         return
     }
@@ -37,8 +37,8 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
         return
     }
 
-    if (b.a(3, null)) {
-        b.d(3, null, null, "startSpaceActivity entered: ")
+    if (Logger.isLoggable(3, null)) {
+        Logger.log(3, null, null, "startSpaceActivity entered: ")
     }
 
     val activityMonitor = Global.visibility()
@@ -46,8 +46,8 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
     // When visible or pin-locked, the space opens with the current account and no sync or account
     // switch.
     if (activityMonitor.isVisible() || PinLockHelper.isFeatureEnabled()) {
-        if (b.a(3, null)) {
-            b.d(3, null, null, "application is visible or pinlock is enabled. Just start space activity")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "application is visible or pinlock is enabled. Just start space activity")
         }
         account.workspaceRepository().getWorkspace(spaceGuid)
             .E(a.c())
@@ -60,15 +60,15 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
 
                     startActivity(roomDetailIntent)
                 } else {
-                    if (b.a(3, null)) {
-                        b.d(3, null, null, "startSpaceActivity()::$throwable")
+                    if (Logger.isLoggable(3, null)) {
+                        Logger.log(3, null, null, "startSpaceActivity()::$throwable")
                     }
                     ToastUtils.show(R.string.space_not_found)
                 }
             }
     } else {
-        if (b.a(3, null)) {
-            b.d(3, null, null, "application is not visible, checking if sync and/or account change is needed ...")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "application is not visible, checking if sync and/or account change is needed ...")
         }
 
         // This dialog cannot be cancelled, so the user waits until the finally block below
@@ -89,8 +89,8 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
 
                 // Spaces only open for a business account with the workspaces feature enabled.
                 if (account == null || !Global.features().isEnabledForAccount(Features.Feature.WORKSPACES, account)) {
-                    if (b.a(3, null)) {
-                        b.d(3, null, null, "startSpaceActivity():: no business account with spaces is logged in")
+                    if (Logger.isLoggable(3, null)) {
+                        Logger.log(3, null, null, "startSpaceActivity():: no business account with spaces is logged in")
                     }
                     ToastUtils.show(R.string.space_not_found)
                     return@thread
@@ -121,15 +121,15 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
 
                             Handler(Looper.getMainLooper()).post(StartActivityRunnable(this, intent))
                         } else {
-                            if (b.a(3, null)) {
-                                b.d(3, null, null, "startSpaceActivity()::$throwable")
+                            if (Logger.isLoggable(3, null)) {
+                                Logger.log(3, null, null, "startSpaceActivity()::$throwable")
                             }
                             ToastUtils.show(R.string.space_not_found)
                         }
                     }
                 } else {
-                    if (b.a(3, null)) {
-                        b.d(3, null, null, "startSpaceActivity()::no logged in accounts")
+                    if (Logger.isLoggable(3, null)) {
+                        Logger.log(3, null, null, "startSpaceActivity()::no logged in accounts")
                     }
                     DeviceHelper.startLoginActivity(this, 0, false)
                 }

@@ -2,7 +2,7 @@ package app.space
 
 import android.content.Intent
 import com.evernote.ui.helper.URIBrokerActivity
-import p.a.b
+import logging.core.Logger
 
 internal class StartActivityRunnable(private val outer: URIBrokerActivity,
                                      private val intent: Intent) : Runnable {
@@ -11,8 +11,8 @@ internal class StartActivityRunnable(private val outer: URIBrokerActivity,
      * Posted to the main looper so the activity starts on the UI thread.
      */
     override fun run() {
-        if (b.a(3, null)) {
-            b.d(3, null, null, "...starting main and then opening the note")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "...starting main and then opening the note")
         }
 
         outer.startActivity(intent)

@@ -2,7 +2,7 @@ package app.db.query
 
 import i.a.b0
 import i.a.k0.j_2
-import p.a.b
+import logging.core.Logger
 
 /**
  * Turns a failed count into the default count and logs it, or passes the error on when
@@ -14,8 +14,8 @@ internal class CountOnErrorFunction(private val emptyOnError: Boolean = true,
 
     override fun apply(e: Throwable): b0<Int> =
         if (emptyOnError) {
-            if (b.a(6, null)) {
-                b.d(6, null, e, "Query failed: ")
+            if (Logger.isLoggable(6, null)) {
+                Logger.log(6, null, e, "Query failed: ")
             }
             b0.s(defaultCount)
         } else {

@@ -26,7 +26,7 @@ import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.doAsync
 import java.io.Serializable
 
-class SpaceCache : AnkoLogger {
+open class SpaceCache : AnkoLogger {
 
     /**
      * space update-counts cache

@@ -22,12 +22,41 @@ import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.doAsync
 import java.util.Arrays
+import android.util.Log
+import app.core.AppPrefs
+import app.velvitra.model.VelviTraMember
+import app.velvitra.model.VelviTraNote
+import app.velvitra.model.VelviTraNotebook
+import app.velvitra.share.PayWallConfig
+import app.db.repo.VelviTraDao
+import app.db.repo.VelviTraNoteRepository
+import app.db.repo.SpaceMemberRepository
+import app.db.repo.SpaceNotebookDao
+import e.s.q.error.ErrorHandler.ApiException
+import e.s.q.listener.ResultListener
+import app.space.search.SearchHelper
+import com.evernote.Evernote
+import com.evernote.ui.helper.DeviceHelper
+import com.evernote.util.Global
+import com.obnevio.velvitra.bean.SpaceProto
+import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
+import com.obnevio.retrofit.bean.velvitra.MemberListBean
+import com.obnevio.retrofit.bean.velvitra.NoteBookListBean
+import com.obnevio.retrofit.bean.velvitra.NotesMetadataListBean
+import com.obnevio.retrofit.bean.velvitra.SpaceBean
+import com.obnevio.retrofit.bean.velvitra.SpaceLimitBean
+import com.obnevio.retrofit.bean.velvitra.TombstoneListResponseBean
+import com.obnevio.retrofit.bean.velvitra.TombstoneProto
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.BiFunction
+import org.jetbrains.anko.AnkoLogger
+import org.jetbrains.anko.info
 
 /**
  * Wraps the space REST calls (create, update, members, tombstones, limits) in RxJava chains. Each
  * call reports back through an optional RequestListener or an event bus.
  */
-class VelviTraRepository {
+class VelviTraRepository : SpaceCache() {
     fun createSpace(spaceName: String, listener: RequestListener<CreateSpaceBean>?) {
         // The onNext value is held here so that onComplete can check it. onComplete then reads
         // only the last emitted item.
@@ -346,5 +375,823 @@ class VelviTraRepository {
                     param.add("spaceIds", ir)
                     RetrofitClient.getInstance().apiService.getSpaceUpdates(session, param)
                 }.subscribe({ ref.element = it }, { })
+    }
+
+
+    /**
+     * Runs only when the server's tombstone update count is ahead of the local one. If it is not,
+     * the listener gets onStart at once and nothing is fetched.
+     */
+    private fun getTombstoneList(spaceId: String?, serverUpdateCount: Int, offset: Int?, listener: RequestListener?) {
+        if (serverUpdateCount <= getTombstoneUpdateCount(spaceId)) {
+            listener?.onStart()
+            return
+        }
+        info("调用 --- getTombstoneListRequest")
+        var tombstoneListResponseBean: TombstoneListResponseBean? = null
+        // Each page is requested with the local tombstone update count and the offset of the
+        // previous page. While offset < total, the method calls itself with the offset the server
+        // returned.
+        getSessionObservable().flatMap {
+            val body = JsonObject()
+            body.addProperty("spaceId", spaceId)
+            body.addProperty("offset", offset)
+            body.addProperty("updateCount", getTombstoneUpdateCount(spaceId))
+            RetrofitClient.getInstance().apiService.getTombstoneList(it, body)
+        }
+                .doOnNext { tombstoneListResponseBean = it }
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { listener?.onError(ApiException(it.toString(), 1000)) }
+                .doOnComplete {
+                    val response = tombstoneListResponseBean
+                    if (response != null && response.commonResponse.status == 0) {
+                        if (response.offset < response.total) {
+                            getTombstoneList(spaceId, serverUpdateCount, response.offset, listener)
+                        } else {
+                            syncTombstoneAt(response.tombstones, listener)
+                        }
+                    } else if (response != null) {
+                        listener?.onError(ApiException(response.commonResponse.status))
+                    }
+                }
+                .subscribe({ }, { })
+    }
+
+    /**
+     * 结构 tombstone 接口同步删除内容
+     */
+    private fun syncTombstoneAt(tombstones: ArrayList<TombstoneProto>?, listener: RequestListener?, position: Int? = 0) {
+        if (tombstones == null || tombstones.isEmpty() || position == null) {
+            ProgressHelper.dismissProgress()
+            listener?.onStart()
+            return
+        }
+        val tombstoneBean = tombstones[position]
+        var spaceGuid = ""
+        var notesGuid = ""
+        var notebooksGuid = ""
+        var membersGuid = ""
+        // Type 1 is a space, 2 a notebook, 3 a note and 4 a member. Only the matching guid is
+        // filled in; the other three stay empty strings. Any other type leaves all four empty.
+        when (tombstoneBean.type) {
+            1 -> spaceGuid = tombstoneBean.guid!!
+            2 -> notebooksGuid = tombstoneBean.guid!!
+            3 -> notesGuid = tombstoneBean.guid!!
+            4 -> membersGuid = tombstoneBean.guid!!
+        }
+        // concat runs the four syncs one after another on the io scheduler. The next tombstone
+        // starts only after all four have completed.
+        Observable.concat(
+                VelviTraDao().sync(VelviTra(spaceGuid)),
+                SpaceNotebookDao().sync(VelviTraNotebook(notebooksGuid)),
+                VelviTraNoteRepository().sync(VelviTraNote(notesGuid, tombstoneBean.spaceId, true)),
+                SpaceMemberRepository().sync(VelviTraMember(membersGuid, spaceGuid))
+        )
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete {
+                    // The last index is tombstones.size - 1. For a list of 3, positions 0, 1 and 2
+                    // are applied, and onStart is called once after position 2.
+                    if (position >= tombstones.size - 1) {
+                        ProgressHelper.dismissProgress()
+                        listener?.onStart()
+                    } else {
+                        syncTombstoneAt(tombstones, listener, position + 1)
+                    }
+                }.subscribe({ }, { })
+    }
+
+    /**
+     * Same gate as the other list fetches: nothing is requested unless serverUpdateCount is
+     * greater than the stored member update count.
+     */
+    private fun getMemberList(spaceId: String?, serverUpdateCount: Int, offset: Int? = 0, result: RequestListener? = null) {
+        if (serverUpdateCount <= getMemberUpdateCount(spaceId)) {
+            result?.onStart()
+            return
+        }
+        // 分页未结束或出错时置空，完成时不再回调
+        var pendingListener: RequestListener? = result
+        getSessionObservable().flatMap { session: String ->
+            val parameterMap = JsonObject()
+            parameterMap.addProperty("spaceId", spaceId)
+            parameterMap.addProperty("offset", offset)
+            parameterMap.addProperty("updateCount", getMemberUpdateCount(spaceId))
+            RetrofitClient.getInstance().apiService.getMemberList(session, parameterMap)
+        }.flatMap { bean: MemberListBean ->
+            if (bean.commonResponse.status != 0) {
+                result?.onError(ApiException(bean.commonResponse.status))
+                Observable.just(false)
+            } else if (bean.offset < bean.total) {
+                // On a middle page the next page is requested right away, and this page's members
+                // are written to the database in a separate subscription. Emitting false keeps
+                // this call from finishing the chain.
+                getMemberList(spaceId, serverUpdateCount, bean.offset, result)
+                SpaceMemberRepository().syncAll(MemberListBean.toCoSpacceMember(bean.members)).subscribe()
+                Observable.just(false)
+            } else {
+                // On the final page the stream emits whatever syncAll emits. An empty last page
+                // emits true so completion still proceeds.
+                if (bean.members.size > 0) {
+                    SpaceMemberRepository().syncAll(MemberListBean.toCoSpacceMember(bean.members))
+                } else {
+                    Observable.just(true)
+                }
+            }
+        }.subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn {
+                    info(it.toString())
+                    false
+                }
+                .subscribe({ if (!it) pendingListener = null }, { }, {
+                    if (pendingListener != null) {
+                        // The member update count is stored only after the final page, so a chain
+                        // that breaks partway is fetched again next time. spaceId must be non-null
+                        // here.
+                        setMemberUpdateCount(spaceId!!, serverUpdateCount)
+                        pendingListener?.onStart()
+                    }
+                })
+    }
+
+    /**
+     * Notebook counterpart of getMemberList, with the same gating, paging and pendingListener
+     * rules.
+     */
+    private fun getNoteBookList(spaceId: String?, serverUpdateCount: Int, offset: Int?, listener: RequestListener?) {
+        if (serverUpdateCount <= getNoteBookUpdateCount(spaceId)) {
+            listener?.onStart()
+            return
+        }
+        // 分页未结束或出错时置空，完成时不再回调
+        var pendingListener: RequestListener? = listener
+        getSessionObservable().flatMap { session: String ->
+            val parameterMap = JsonObject()
+            parameterMap.addProperty("spaceId", spaceId)
+            parameterMap.addProperty("offset", offset)
+            parameterMap.addProperty("updateCount", getNoteBookUpdateCount(spaceId))
+            RetrofitClient.getInstance().apiService.getNotebookList(session, parameterMap)
+        }
+                .flatMap { bean: NoteBookListBean ->
+                    if (bean.commonResponse.status != 0) {
+                        listener?.onError(ApiException(bean.commonResponse.status))
+                        Observable.just(false)
+                    } else if (bean.offset < bean.total) {
+                        getNoteBookList(spaceId, serverUpdateCount, bean.offset, listener)
+                        SpaceNotebookDao().syncAll(NoteBookListBean.toVelviTraNoteBookList(bean.notebooks)).subscribe()
+                        Observable.just(false)
+                    } else {
+                        if (bean.notebooks.size > 0) {
+                            SpaceNotebookDao().syncAll(NoteBookListBean.toVelviTraNoteBookList(bean.notebooks))
+                        } else {
+                            Observable.just(true)
+                        }
+                    }
+                }
+                .doOnNext { if (!it) pendingListener = null }
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete {
+                    if (pendingListener != null) {
+                        // The stored count is raised to the server's value, so the next call with
+                        // the same serverUpdateCount returns early.
+                        setNoteBookUpdateCount(spaceId, serverUpdateCount)
+                        listener?.onStart()
+                    }
+                }
+                .onErrorReturn {
+                    info(it.toString())
+                    false
+                }
+                .subscribe({ }, { })
+    }
+
+    /**
+     * Note-metadata counterpart of getNotesMetadataList's siblings: same gating, paging and
+     * pendingListener rules as the member and notebook fetches.
+     */
+    private fun getNotesMetadataList(spaceId: String?, serverUpdateCount: Int, offset: Int?, listener: RequestListener?) {
+        if (serverUpdateCount <= getNotesMetaUpdateCount(spaceId)) {
+            listener?.onStart()
+            return
+        }
+        // 分页未结束或出错时置空，完成时不再回调
+        var pendingListener: RequestListener? = listener
+        getSessionObservable().flatMap { session: String ->
+            val parameterMap = JsonObject()
+            parameterMap.addProperty("spaceId", spaceId)
+            parameterMap.addProperty("offset", offset)
+            parameterMap.addProperty("updateCount", getNotesMetaUpdateCount(spaceId))
+            RetrofitClient.getInstance().apiService.getNotesMetadataList(session, parameterMap)
+        }
+                .flatMap { bean: NotesMetadataListBean ->
+                    if (bean.commonResponse.status != 0) {
+                        listener?.onError(ApiException(bean.commonResponse.status))
+                        Observable.just(false)
+                    } else if (bean.offset < bean.total) {
+                        getNotesMetadataList(spaceId, serverUpdateCount, bean.offset, listener)
+                        VelviTraNoteRepository().syncAll(NotesMetadataListBean.toVelviTraNote(bean.noteMetadata)).subscribe()
+                        Observable.just(false)
+                    } else if (bean.noteMetadata.size > 0) {
+                        info("获取笔记列表插入数据库成功 $spaceId")
+                        VelviTraNoteRepository().syncAll(NotesMetadataListBean.toVelviTraNote(bean.noteMetadata))
+                    } else {
+                        Observable.just(true)
+                    }
+                }
+                .doOnNext { if (!it) pendingListener = null }
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn {
+                    info(it.toString())
+                    false
+                }
+                .doOnComplete {
+                    if (pendingListener != null) {
+                        // The notes-meta update count is saved only when every page succeeded.
+                        // spaceId must be non-null here.
+                        setNotesMetaUpdateCount(spaceId!!, serverUpdateCount)
+                        listener?.onStart()
+                    }
+                }
+                .subscribe({ }, { })
+    }
+
+    /**
+     * 创建空间
+     *
+     * @param name     空间名称
+     * @param listener 创建空间的回调
+     */
+    fun requestSpaceCreate(name: String, listener: RequestListener?) {
+        // When offline, this reports code 1002 without making a request. The listener must be
+        // non-null here.
+        if (DeviceHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+            listener!!.onError(ApiException("", 1002))
+            return
+        }
+        var updateDataBean: UpdateDataBean? = null
+        getSessionObservable()
+                .flatMap { session: String ->
+                    val body = JsonObject()
+                    body.addProperty("name", name)
+                    RetrofitClient.getInstance().apiService.createSpace(session, body)
+                }
+                .doOnNext { updateDataBean = it }
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete {
+                    // A successful create goes through applySpaceUpdate, which writes the returned
+                    // space data locally before the listener hears back.
+                    val response = updateDataBean
+                    if (response != null && response.commonResponse.status == 0) {
+                        applySpaceUpdate(response, listener)
+                    } else if (response != null) {
+                        listener?.onError(ApiException(response.commonResponse.msg, response.commonResponse.status))
+                    }
+                }
+                .doOnError { listener?.onError(ApiException(it.toString(), 1000)) }
+                .subscribe({ }, { })
+    }
+
+    /**
+     * Uses the same createSpace endpoint, with an extra notebookNames array. The caller subscribes
+     * and handles the result.
+     */
+    fun getSpaceNotebookNames(spaceName: String, notebookNames: List<String>): Observable<UpdateDataBean> {
+        return getSessionObservable().flatMap { session: String ->
+            val body = JsonObject()
+            body.addProperty("name", spaceName)
+            val names = JsonArray()
+            notebookNames.forEach { names.add(it) }
+            body.add("notebookNames", names)
+            RetrofitClient.getInstance().apiService.createSpace(session, body)
+        }
+    }
+
+    /**
+     * 删除本地缓存中对应空间id的数据
+     */
+    fun removeLocalSpace(spaceId: String) {
+        // Removes at most one entry. The loop bound is taken before removal, so the break is
+        // needed: going on after removeAt would shift the indices and run past the shortened list.
+        try {
+            val velviTraList = loadSpaceList()
+            val size = velviTraList.spaces.size
+            for (i in 0 until size) {
+                if (spaceId == velviTraList.spaces[i].spaceId) {
+                    velviTraList.spaces.removeAt(i)
+                    break
+                }
+            }
+            // The whole list is written back under the same preference key it was loaded from. Any
+            // failure is only logged.
+            AppPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", toJson(velviTraList))
+        } catch (e: Exception) {
+            info(e.toString())
+        }
+    }
+
+    /**
+     * 删除空间
+     *
+     * @param spaceId  空间id
+     * @param listener 删除空间回调
+     */
+    fun requestSpaceDelete(spaceId: String, listener: RequestListener?) {
+        if (DeviceHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+            listener?.onError(ApiException("", 1002))
+            return
+        }
+        // Every path below dismisses this progress indicator, including the error path.
+        ProgressHelper.showProgress()
+        var updateDataBean: UpdateDataBean? = null
+        getSessionObservable().flatMap { session: String ->
+            val requestMap = JsonObject()
+            requestMap.addProperty("spaceId", spaceId)
+            requestMap.addProperty("updateCount", getTombstoneUpdateCount(spaceId))
+            RetrofitClient.getInstance().apiService.deleteSpace(session, requestMap)
+        }
+                .doOnNext { updateDataBean = it }
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete {
+                    val response = updateDataBean
+                    if (response != null && response.commonResponse.status == 0) {
+                        // The local space row is deleted only after the server reports status 0.
+                        // onStart waits for that delete to emit.
+                        VelviTraDao().deleteAll(arrayListOf(VelviTra(spaceId))).subscribe {
+                            ProgressHelper.dismissProgress()
+                            listener?.onStart()
+                        }
+                    } else {
+                        ProgressHelper.dismissProgress()
+                        if (response != null) {
+                            listener?.onError(ApiException(response.commonResponse.msg, response.commonResponse.status))
+                        }
+                    }
+                }
+                .doOnError {
+                    ProgressHelper.dismissProgress()
+                    listener?.onError(ApiException(it.toString(), 1000))
+                }
+                .subscribe({ }, { })
+    }
+
+    fun requestNoteDelete(guids: Array<String>, listener: RequestListener?) {
+        if (DeviceHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+            listener!!.onError(ApiException("", 1002))
+            return
+        }
+        ProgressHelper.showProgress()
+        // The request body sends the guids under the key spaceIds.
+        var commonResponseBean: CommonResponseBean? = null
+        getSessionObservable().flatMap { session: String ->
+            val requestMap = JsonObject()
+            val spaceIds = JsonArray()
+            guids.forEach { spaceIds.add(it) }
+            requestMap.add("spaceIds", spaceIds)
+            RetrofitClient.getInstance().apiService.deleteSpaces(session, requestMap)
+        }
+                .doOnNext { commonResponseBean = it }
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete {
+                    // The response is assumed present at completion; the status alone decides
+                    // between the error and the local delete.
+                    if (commonResponseBean!!.commonResponse.status != 0) {
+                        ProgressHelper.dismissProgress()
+                        listener?.onError(ApiException(commonResponseBean!!.commonResponse.msg, commonResponseBean!!.commonResponse.status))
+                    } else {
+                        val spaceList = ArrayList<VelviTra>()
+                        // Each guid is removed both from the cached update-count list and, through
+                        // spaceList, from the database.
+                        for (guid in guids) {
+                            spaceList.add(VelviTra(guid))
+                            removeLocalSpace(guid)
+                        }
+                        VelviTraDao().deleteAll(spaceList)
+                                .filter { it }
+                                .subscribe {
+                                    ProgressHelper.dismissProgress()
+                                    listener?.onStart()
+                                }
+                    }
+                }
+                .doOnError {
+                    ProgressHelper.dismissProgress()
+                    listener?.onError(ApiException(it.toString(), 1000))
+                }
+                .subscribe({ }, { })
+    }
+
+    /**
+     * On success, the listener receives the whole SpaceBean as its single argument.
+     */
+    fun requestSpaceInfo(spaceId: String, listener: ResultListener?) {
+        if (DeviceHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+            listener?.onError(ApiException("", 1002))
+            return
+        }
+        var spaceInfo: SpaceBean? = null
+        getSessionObservable().flatMap { session: String ->
+            val body = JsonObject()
+            body.addProperty("spaceId", spaceId)
+            RetrofitClient.getInstance().apiService.getSpaceInfo(session, body)
+        }
+                .doOnNext { spaceInfo = it }
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete {
+                    val response = spaceInfo
+                    if (response != null && response.commonResponse.status == 0) {
+                        listener?.onSuccess(response)
+                    } else if (response != null) {
+                        listener?.onError(ApiException(response.commonResponse.msg, response.commonResponse.status))
+                    }
+                }
+                .doOnError { listener?.onError(ApiException(it.toString(), 1000)) }
+                .subscribe({ }, { })
+    }
+
+    /**
+     * Both the session lookup and everything chained after it run on the io scheduler.
+     */
+    fun getSessionObservable(): Observable<String> {
+        return getSessionObservableCleared().observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
+    }
+
+    fun getSessionObservableCleared(): Observable<String> {
+        // The token is read when the observable is subscribed. The fallback for onErrorReturnItem
+        // is read once, when this chain is built.
+        return Observable.create(ObservableOnSubscribe<String> { emitter ->
+            info("获取session onNext")
+            emitter.onNext(Global.accountManager().account.authToken)
+            emitter.onComplete()
+        }).onErrorReturnItem(Global.accountManager().account.authToken)
+    }
+
+    /**
+     * 更改空间邀请权限
+     *
+     * @param spaceId        空间id
+     * @param joinPermission 邀请权限
+     * @param listener       回调函数
+     */
+    fun requestJoinPermissionUpdate(spaceId: String, joinPermission: Int, listener: RequestListener?) {
+        if (DeviceHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+            listener?.onError(ApiException("", 1002))
+            return
+        }
+        var updateDataBean: UpdateDataBean? = null
+        getSessionObservable().flatMap { session: String ->
+            val parameterMap = JsonObject()
+            parameterMap.addProperty("spaceId", spaceId)
+            parameterMap.addProperty("joinPermission", joinPermission)
+            parameterMap.addProperty("updateCount", getNoteBookUpdateCount(spaceId))
+            RetrofitClient.getInstance().apiService.updateJoinPermission(session, parameterMap)
+        }
+                .doOnNext { updateDataBean = it }
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete {
+                    // Updates the local data from the response first, then calls onStart without
+                    // waiting for applySpaceUpdate's own sync to finish.
+                    if (updateDataBean != null && updateDataBean!!.commonResponse.status == 0) {
+                        applySpaceUpdate(updateDataBean)
+                        listener?.onStart()
+                    } else {
+                        // On failure the response must be non-null, or the non-null assertions
+                        // throw.
+                        listener?.onError(ApiException(updateDataBean?.commonResponse!!.msg, updateDataBean?.commonResponse!!.status))
+                    }
+                }
+                .doOnError { listener?.onError(ApiException(it.toString(), 1000)) }
+                .subscribe({ }, { })
+    }
+
+    /**
+     * 更改空间的名称
+     *
+     * @param spaceId   空间id
+     * @param spaceName 工作空间名称
+     * @param listener  回调
+     */
+    fun requestSpaceRename(spaceId: String, spaceName: String, listener: RequestListener?) {
+        if (DeviceHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+            listener?.onError(ApiException("", 1002))
+            return
+        }
+        ProgressHelper.showProgress()
+        var updateDataBean: UpdateDataBean? = null
+        getSessionObservable().flatMap { session: String ->
+            val parameterMap = JsonObject()
+            parameterMap.addProperty("name", spaceName)
+            parameterMap.addProperty("spaceId", spaceId)
+            parameterMap.addProperty("updateCount", getTombstoneUpdateCount(spaceId))
+            RetrofitClient.getInstance().apiService.renameSpace(session, parameterMap)
+        }
+                .doOnNext { updateDataBean = it }
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete {
+                    if (updateDataBean!!.commonResponse.status == 0) {
+                        // The wrapper dismisses the progress once the local sync finishes,
+                        // whichever way it ends. Sync errors are passed on with code 1000.
+                        applySpaceUpdate(updateDataBean, object : RequestListener {
+                            override fun onStart() {
+                                ProgressHelper.dismissProgress()
+                                listener?.onStart()
+                            }
+
+                            override fun onError(e: ApiException) {
+                                ProgressHelper.dismissProgress()
+                                listener?.onError(ApiException(e, 1000))
+                            }
+                        })
+                    } else {
+                        ProgressHelper.dismissProgress()
+                        listener?.onError(ApiException(updateDataBean!!.commonResponse.msg, updateDataBean!!.commonResponse.status))
+                    }
+                }
+                .doOnError {
+                    ProgressHelper.dismissProgress()
+                    listener?.onError(ApiException(it.toString(), 1000))
+                }
+                .subscribe({ }, { })
+    }
+
+    fun requestSpaceGuidsDelete(guids: Array<String>, listener: RequestListener?) {
+        if (DeviceHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+            listener!!.onError(ApiException("", 1002))
+            return
+        }
+        ProgressHelper.showProgress()
+        var spaceBean: SpaceBean? = null
+        getSessionObservable().flatMap { session: String ->
+            val requestMap = JsonObject()
+            val spaceIds = JsonArray()
+            guids.forEach { spaceIds.add(it) }
+            requestMap.add("spaceIds", spaceIds)
+            RetrofitClient.getInstance().apiService.updateSpaces(session, requestMap)
+        }
+                .doOnNext { spaceBean = it }
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete {
+                    // 从本地缓存中移除这些空间的更新计数
+                    try {
+                        val velviTraList = loadSpaceList()
+                        velviTraList.spaces.removeAll { guids.contains(it.spaceId) }
+                        AppPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", toJson(velviTraList))
+                    } catch (e: Exception) {
+                        info(e.toString())
+                    }
+                    if (spaceBean!!.commonResponse.status == 0) {
+                        // After the server accepts, the spaces are checked and each one's member
+                        // list is requested with a server count of 0. Completion then posts
+                        // VelviTraRequestAllData so that listeners reload everything.
+                        SearchHelper.checkSpaces(guids.toMutableList())
+                                .doOnNext {
+                                    for (id in guids) {
+                                        getMemberList(id, 0)
+                                    }
+                                }
+                                .subscribe({ }, { }, {
+                                    ProgressHelper.dismissProgress()
+                                    listener?.onStart()
+                                    // 发送通知 访问所有接口
+                                    RxBus.getDefault().post(VelviTraRequestAllData())
+                                })
+                    } else {
+                        ProgressHelper.dismissProgress()
+                        listener?.onError(ApiException(spaceBean!!.commonResponse.msg, spaceBean!!.commonResponse.status))
+                    }
+                }
+                .doOnError {
+                    ProgressHelper.dismissProgress()
+                    listener?.onError(ApiException(it.toString(), 1000))
+                }
+                .subscribe({ }, { })
+    }
+
+    fun requestSpaceData(spaceId: String, listener: RequestListener?) {
+        if (DeviceHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+            listener?.onError(ApiException("", 1002))
+            return
+        }
+        var updateDataBean: UpdateDataBean? = null
+        getSessionObservable().flatMap { session: String ->
+            val parameterMap = JsonObject()
+            parameterMap.addProperty("spaceId", spaceId)
+            // The updateCount sent is the local notebook update count for this space.
+            parameterMap.addProperty("updateCount", getNoteBookUpdateCount(spaceId))
+            RetrofitClient.getInstance().apiService.getSpaceData(session, parameterMap)
+        }
+                .doOnNext { updateDataBean = it }
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete {
+                    if (updateDataBean!!.commonResponse.status == 0) {
+                        applySpaceUpdate(updateDataBean)
+                        listener?.onStart()
+                    } else {
+                        listener?.onError(ApiException(updateDataBean!!.commonResponse.msg, updateDataBean!!.commonResponse.status))
+                    }
+                }
+                .doOnError { listener?.onError(ApiException(it.toString(), 1000)) }
+                .subscribe({ }, { })
+    }
+
+    /**
+     * 结构 Space
+     */
+    fun applySpaceUpdate(serverUpdateBean: UpdateDataBean?, listener: RequestListener? = null) {
+        // A null response counts as success with nothing to apply: the progress is dismissed and
+        // onStart is called.
+        if (serverUpdateBean == null) {
+            ProgressHelper.dismissProgress()
+            listener?.onStart()
+            return
+        }
+
+        // space is asserted non-null here, so the null fallback on the next line is never reached.
+        syncSpaceAsync(serverUpdateBean.space!!)
+
+        val spaceObservable = serverUpdateBean.space?.let { VelviTraDao().sync(SpaceBean.toVelviTra(it)) }
+                ?: Observable.just(true)
+        val notebooks = serverUpdateBean.notebooks
+        val notebooksObservable = if (notebooks != null) {
+            SpaceNotebookDao().syncAll(NoteBookListBean.toVelviTraNoteBookList(notebooks))
+        } else {
+            Observable.just(true)
+        }
+        val notes = serverUpdateBean.notes
+        val notesObservable = if (notes != null) {
+            VelviTraNoteRepository().syncAll(NotesMetadataListBean.toVelviTraNote(notes))
+        } else {
+            Observable.just(true)
+        }
+        val members = serverUpdateBean.members
+        // The order is space, notebooks, notes, members. Tombstones run only after all four have
+        // completed, so deletions are applied after the inserts from the same response.
+        Observable.concat(
+                spaceObservable,
+                notebooksObservable,
+                notesObservable,
+                if (members != null) {
+                    SpaceMemberRepository().syncAll(MemberListBean.toCoSpacceMember(members))
+                } else {
+                    Observable.just(true)
+                }
+        )
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete { syncTombstoneAt(serverUpdateBean.tombstones, listener) }
+                .doOnError { listener?.onError(ApiException(it.toString(), 1000)) }
+                .subscribe({ }, { })
+    }
+
+    /**
+     * Starts a three-step chain for one space: notebooks, then note metadata, then tombstones.
+     * Each step starts only from the previous step's onStart, and any step's error goes straight
+     * to the listener.
+     */
+    fun requestNoteBooksForAllData(spaceProto: SpaceProto, listener: RequestListener?, offset: Int? = 0) {
+        info("requestNoteBooksForAllData --- ${spaceProto.guid}")
+        getNoteBookList(spaceProto.guid, spaceProto.notebooksUpdateCount, offset, object : RequestListener {
+            override fun onStart() {
+                syncNotesMetaAsync(spaceProto, listener)
+            }
+
+            override fun onError(e: ApiException) {
+                listener?.onError(e)
+            }
+        })
+    }
+
+    private fun syncNotesMetaAsync(bean: SpaceProto, listener: RequestListener?) {
+        info("requestNotesMetaForAllData --- ${bean.guid}")
+        val spaceId = bean.guid
+        val serverCount = bean.notesUpdateCount
+        // Note metadata always starts from offset 0, whatever offset the notebook step used.
+        getNotesMetadataList(spaceId, serverCount, 0, object : RequestListener {
+            override fun onStart() {
+                syncTombstoneAsync(bean, listener)
+            }
+
+            override fun onError(e: ApiException) {
+                listener?.onError(e)
+            }
+        })
+    }
+
+    private fun syncTombstoneAsync(bean: SpaceProto, listener: RequestListener?) {
+        info("requestTombstoneListForAllData --- ${bean.guid}")
+        getTombstoneList(bean.guid, bean.tombstoneUpdateCount, 0, object : RequestListener {
+            override fun onStart() {
+                listener?.onStart()
+            }
+
+            override fun onError(e: ApiException) {
+                listener?.onError(e)
+            }
+        })
+    }
+
+    fun requestSpaceDetail(spaceId: String, listener: RequestListener?) {
+        info("getSpaceDetailData --- $spaceId")
+        if (DeviceHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+            listener!!.onError(ApiException("", 1002))
+            return
+        }
+        // This listener only logs errors. Failures of the space-list request do not reach the
+        // caller's listener.
+        val spaceRequestListener = object : ResultListener {
+            override fun onError(error: ApiException?) {
+                info(error)
+            }
+
+            override fun onSuccess(vararg anys: Any?) {
+                val spaceBean = anys[0] as SpaceBean
+                // Double-checked creation of the shared PayWallConfig, so concurrent callers
+                // create a single instance.
+                if (PayWallConfig.instance == null) {
+                    synchronized(PayWallConfig::class.java) {
+                        if (PayWallConfig.instance == null) {
+                            PayWallConfig.instance = PayWallConfig()
+                        }
+                    }
+                }
+                PayWallConfig.instance!!.saveNotebookLimit(spaceBean.payWalls, spaceBean.notebookLimit)
+                // Only the space whose guid matches spaceId is fully synced. If none matches, the
+                // listener is never called.
+                for (space in spaceBean.space) {
+                    if (space.guid == spaceId) {
+                        requestNoteBooksForAllData(space, object : RequestListener {
+                            override fun onStart() {
+                                info("getSpaceDetailData --- success $spaceId")
+                                listener?.onStart()
+                            }
+
+                            override fun onError(e: ApiException) {
+                                info("getSpaceDetailData --- failed $spaceId")
+                                listener?.onError(e)
+                            }
+                        })
+                    }
+                }
+            }
+        }
+        info("进入requestSpaceWithData方法")
+        getSessionObservable()
+                .zipWith(VelviTraDao().queryAll(), BiFunction<String, List<VelviTra>, String> { session, _ -> session })
+                .observeOn(Schedulers.io())
+                .flatMap { session: String ->
+                    val body = JsonObject()
+                    RetrofitClient.getInstance().apiService.getSpaceList(session, body)
+                }
+                .onErrorReturn {
+                    info(it.toString())
+                    SpaceBean()
+                }
+                .doOnNext { spaceRequestListener.onSuccess(it) }
+                .doOnNext { }
+                .flatMap { Observable.just(it.commonResponse.status == 0) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe({ }, { listener?.onError(ApiException(it.toString(), 1000)) }, { })
+    }
+
+    /**
+     * 获取空间的容量限制
+     */
+    fun getSpaceLimit(spaceId: String): Observable<SpaceLimitBean> {
+        // This never fails: when offline, or on any error, it emits a default SpaceLimitBean.
+        if (DeviceHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+            return Observable.just(SpaceLimitBean())
+        }
+        // Uses the variant without io scheduling, so the caller's subscribeOn decides the thread.
+        return getSessionObservableCleared()
+                .flatMap { session: String ->
+                    val body = JsonObject()
+                    body.addProperty("spaceId", spaceId)
+                    RetrofitClient.getInstance().apiService.getSpaceLimit(session, body)
+                }
+                .onErrorReturnItem(SpaceLimitBean())
+    }
+
+    companion object : AnkoLogger {
+        private var instance: VelviTraRepository? = null
+
+        @JvmStatic
+        fun getInstance(): VelviTraRepository? = instance
+
+        @JvmStatic
+        fun setInstance(repository: VelviTraRepository?) {
+            instance = repository
+        }
     }
 }

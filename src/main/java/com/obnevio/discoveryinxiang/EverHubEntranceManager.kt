@@ -5,7 +5,7 @@ import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.config.ConfigManager
 import org.json.JSONObject
-import p.a.b
+import logging.core.Logger
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -53,8 +53,8 @@ object EverHubEntranceManager {
         val res = Evernote.getAppContext().resources
 
         val densityDpi = res.displayMetrics.densityDpi
-        if (b.a(4, null)) {
-            b.d(4, null, null, "IconSize densityDpi = $densityDpi")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "IconSize densityDpi = $densityDpi")
         }
 
         //1x(320)；2x(480)；3x(640)；4x
@@ -113,8 +113,8 @@ object EverHubEntranceManager {
         val changeIcon = ConfigManager.getInstance().getValue(
             "everhub_entrance_icon_show", false
         )
-        if (b.a(4, null)) {
-            b.d(4, null, null, "entranceIcon: changeIcon = $changeIcon")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "entranceIcon: changeIcon = $changeIcon")
         }
         if (!changeIcon) {
             return false
@@ -126,8 +126,8 @@ object EverHubEntranceManager {
             .getValue("everhub_entrance_icon_end", "")
 
         val timeIfEffect = isInTimeRange(startArea, endArea)
-        if (b.a(4, null)) {
-            b.d(4, null, null, "entranceIcon: startTime = $startArea, endTime = $endArea, isEffective = $timeIfEffect")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "entranceIcon: startTime = $startArea, endTime = $endArea, isEffective = $timeIfEffect")
         }
         if (!timeIfEffect) {
             return false
@@ -142,8 +142,8 @@ object EverHubEntranceManager {
         try {
             val tmp = JSONObject(sourceUrl)
             val size = getIconSize()
-            if (b.a(4, null)) {
-                b.d(4, null, null, "IconSize iconSize = $size")
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "IconSize iconSize = $size")
             }
 
             // Any missing level makes optJSONObject return null, the chained call throws, and the
@@ -161,8 +161,8 @@ object EverHubEntranceManager {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (b.a(4, null)) {
-            b.d(4, null, null, "entranceIcon: unselectedUrl = $entranceUnselectedUrl, selectedUrl = $entranceSelectedUrl")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "entranceIcon: unselectedUrl = $entranceUnselectedUrl, selectedUrl = $entranceSelectedUrl")
         }
         // Both URLs must be non-empty; a partial config hides the icon.
         if (entranceUnselectedUrl.isNotEmpty() && entranceSelectedUrl.isNotEmpty()) {
@@ -181,8 +181,8 @@ object EverHubEntranceManager {
             // Example: an end time 90 minutes away gives 5,400,000 ms; a value of zero or less
             // hides the icon.
             changeLong = endTime.time - now.time
-            if (b.a(4, null)) {
-                b.d(4, null, null, "entranceIcon: changeLong = $changeLong")
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "entranceIcon: changeLong = $changeLong")
             }
             return changeLong > 0
         }
@@ -198,8 +198,8 @@ object EverHubEntranceManager {
             ConfigManager.getInstance().getValue(
                 "everhub_pop_show", false
             )
-        if (b.a(4, null)) {
-            b.d(4, null, null, "popup: showPopup = $showPopup")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "popup: showPopup = $showPopup")
         }
         if (!showPopup) {
             return false
@@ -211,8 +211,8 @@ object EverHubEntranceManager {
             .getValue("everhub_pop_end", "")
 
         val timeIfEffect = isInTimeRange(startTime, endTime)
-        if (b.a(4, null)) {
-            b.d(4, null, null, "popup: startTime = $startTime, endTime = $endTime, isEffective = $timeIfEffect")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "popup: startTime = $startTime, endTime = $endTime, isEffective = $timeIfEffect")
         }
         if (!timeIfEffect) {
             return false
@@ -241,8 +241,8 @@ object EverHubEntranceManager {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (b.a(4, null)) {
-            b.d(4, null, null, "popup: portraitUrl = $popupPortraitUrl, landscapeUrl = $popupLandscapeUrl")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "popup: portraitUrl = $popupPortraitUrl, landscapeUrl = $popupLandscapeUrl")
         }
         if (popupPortraitUrl.isNotEmpty() && popupLandscapeUrl.isNotEmpty()) {
             // A different popup config counts as a new campaign, so the dismiss time, show count
@@ -268,8 +268,8 @@ object EverHubEntranceManager {
             // The interval string is in hours and is stored as minutes; "1.5" gives 90, and an
             // unparsable value gives 0.
             popupInterval = ((tmpStr.toFloatOrNull() ?: 0f) * 60).toLong()
-            if (b.a(4, null)) {
-                b.d(4, null, null, "popup: hasShowCount = $hasShowCount, totalCount = $popupTotalCount, interval = $popupInterval")
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "popup: hasShowCount = $hasShowCount, totalCount = $popupTotalCount, interval = $popupInterval")
             }
             if (hasShowCount >= popupTotalCount) {
                 return false
@@ -294,8 +294,8 @@ object EverHubEntranceManager {
             ConfigManager.getInstance().getValue(
                 "everhub_entrance_red_show", false
             )
-        if (b.a(4, null)) {
-            b.d(4, null, null, "redPoint: showRedPoint = $showRedPoint")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "redPoint: showRedPoint = $showRedPoint")
         }
         if (!showRedPoint) {
             return false
@@ -312,16 +312,16 @@ object EverHubEntranceManager {
             .getValue("everhub_entrance_red_end", "")
 
         val timeIfEffect = isInTimeRange(startTime, endTime)
-        if (b.a(4, null)) {
-            b.d(4, null, null, "redPoint: startTime = $startTime, endTime = $endTime, isEffective = $timeIfEffect")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "redPoint: startTime = $startTime, endTime = $endTime, isEffective = $timeIfEffect")
         }
         if (!timeIfEffect) {
             return false
         }
         // A new window resets the show count so the point can appear again.
         if (startTime != prefStart || endTime != prefEnd) {
-            if (b.a(4, null)) {
-                b.d(4, null, null, "redPoint: new value")
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "redPoint: new value")
             }
             AppPrefs.EVERHUB_RED_POINT_START_END.set("$startTime/$endTime")
             AppPrefs.EVERHUB_RED_POINT_SHOW_COUNT.set(0)
@@ -331,8 +331,8 @@ object EverHubEntranceManager {
             AppPrefs.EVERHUB_RED_POINT_SHOW_COUNT.value
 
         if (hasShowCount >= 1) {
-            if (b.a(4, null)) {
-                b.d(4, null, null, "redPoint: already shown")
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "redPoint: already shown")
             }
             return false
         }

@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang
 import com.evernote.Evernote
 import com.obnevio.discoveryinxiang.pagemanager.ShareBitmapHelper
 import net.melsatia.TextResponseCallback
-import p.a.b
+import logging.core.Logger
 
 class EverHubOwnWordsCallback(private val activity: EverHubOwnWordsEditActivity) :
     TextResponseCallback() {
@@ -22,8 +22,8 @@ class EverHubOwnWordsCallback(private val activity: EverHubOwnWordsEditActivity)
         val exception = "checkOwnWords onFailure $reason"
         // The failure reason is logged only in non-custom builds.
         if (!Evernote.isCustomBuild()) {
-            if (b.a(4, null)) {
-                b.d(4, null, null, "yx_bluetooth" + "everhub share " + exception)
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "yx_bluetooth" + "everhub share " + exception)
             }
         }
         ShareBitmapHelper.dismissLoadingDialog()

@@ -8,7 +8,7 @@ import com.evernote.share.model.ShareInfo
 import com.evernote.ui.helper.DeviceHelper
 import com.obnevio.discoveryinxiang.pagemanager.ShareBitmapHelper
 import com.obnevio.voicenote.R
-import p.a.b
+import logging.core.Logger
 
 /**
  * Builds the share payload for the chosen channel by capturing the share card view as an image.
@@ -32,9 +32,9 @@ internal class EverHubShareInfoProvider(private val activity: EverHubShareCardAc
             bmpInfo?.setBmp(DeviceHelper.compressBitmap(bitmap, 300 * 1024))
             val thumbInfo = EverHubShareCardActivity.getShareInfo(activity)
             thumbInfo?.thumbData = DeviceHelper.compressToBytes(bitmap, 300 * 1024)
-            if (b.a(4, null)) {
+            if (Logger.isLoggable(4, null)) {
                 val logInfo = EverHubShareCardActivity.getShareInfo(activity)
-                b.d(
+                Logger.log(
                     4, null, null,
                     "EverHubShareCardActivity share bitmap :" + logInfo?.thumbData?.size + ' '
                 )

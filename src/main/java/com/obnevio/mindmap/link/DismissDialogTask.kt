@@ -2,7 +2,7 @@ package com.obnevio.mindmap.link
 
 import com.evernote.Evernote
 
-import p.a.b
+import logging.core.Logger
 
 internal object DismissDialogTask : Runnable {
 
@@ -17,8 +17,8 @@ internal object DismissDialogTask : Runnable {
             // On failure the reference is cleared anyway, so a broken dialog is not reused.
             InsertLinkDialogs.setCurrentDialog(null)
             if (!Evernote.isCustomBuild()) {
-                if (b.a(5, null)) {
-                    b.d(5, null, it, "mind map log :dismissShowingInsertLinkDialog error")
+                if (Logger.isLoggable(5, null)) {
+                    Logger.log(5, null, it, "mind map log :dismissShowingInsertLinkDialog error")
                 }
             }
         }

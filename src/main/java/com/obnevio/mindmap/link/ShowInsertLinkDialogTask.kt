@@ -6,7 +6,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.obnevio.mindmap.MindMapFragment
 
 import e.m.a.r.c
-import p.a.b
+import logging.core.Logger
 
 class ShowInsertLinkDialogTask(
         private val fragment: MindMapFragment,
@@ -32,8 +32,8 @@ class ShowInsertLinkDialogTask(
             }
         }.onFailure {
             if (!Evernote.isCustomBuild()) {
-                if (b.a(5, null)) {
-                    b.d(5, null, it, "mind map log :showInsertLinkDialog error")
+                if (Logger.isLoggable(5, null)) {
+                    Logger.log(5, null, it, "mind map log :showInsertLinkDialog error")
                 }
             }
         }
