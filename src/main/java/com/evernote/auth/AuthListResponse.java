@@ -51,7 +51,7 @@ class AuthListResponse {
                         break;
                     }
                     // A field with id 0 but not of list type is skipped, leaving items null.
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 1:
                     if (nextField.type == (byte) 12) {
@@ -59,7 +59,7 @@ class AuthListResponse {
                         this.firstStruct.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 2:
                     if (nextField.type == (byte) 12) {
@@ -67,10 +67,10 @@ class AuthListResponse {
                         this.secondStruct.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 default:
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
             }
         }

@@ -1,5 +1,7 @@
 package com.evernote.auth;
 
+import com.evernote.thrift.TServiceClient;
+
 /**
  * Result holder: field 0 is the return value and field 1 a declared exception; the client argument
  * is not kept.
@@ -8,7 +10,7 @@ class AuthResult {
     com.evernote.account.AccountLimits session;
     com.evernote.edam.error.AppFeedbackInfo user;
 
-    AuthResult(ServiceClient client) {
+    AuthResult(TServiceClient client) {
     }
 
     public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {

@@ -46,7 +46,7 @@ class BooleanResult {
                         this.issetBits[0] = true;
                         break;
                     }
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 1:
                     if (nextField.type == (byte) 12) {
@@ -54,7 +54,7 @@ class BooleanResult {
                         this.firstStruct.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 2:
                     if (nextField.type == (byte) 12) {
@@ -62,7 +62,7 @@ class BooleanResult {
                         this.secondStruct.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 3:
                     if (nextField.type == (byte) 12) {
@@ -70,10 +70,10 @@ class BooleanResult {
                         this.thirdStruct.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 default:
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
             }
         }

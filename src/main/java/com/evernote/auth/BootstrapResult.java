@@ -1,12 +1,14 @@
 package com.evernote.auth;
 
+import com.evernote.thrift.TServiceClient;
+
 /**
  * Result holder for the bootstrap call; only field 0 is read.
  */
 class BootstrapResult {
     BootstrapInfo bootstrapInfo;
 
-    BootstrapResult(ServiceClient client) {
+    BootstrapResult(TServiceClient client) {
     }
 
     public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {

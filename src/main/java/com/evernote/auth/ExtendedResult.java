@@ -40,7 +40,7 @@ class ExtendedResult {
                         this.name = tProtocol.readString();
                         break;
                     }
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 1:
                     if (nextField.type == (byte) 12) {
@@ -48,7 +48,7 @@ class ExtendedResult {
                         this.firstStruct.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 2:
                     if (nextField.type == (byte) 12) {
@@ -56,7 +56,7 @@ class ExtendedResult {
                         this.secondStruct.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 3:
                     if (nextField.type == (byte) 12) {
@@ -64,10 +64,10 @@ class ExtendedResult {
                         this.thirdStruct.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 default:
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
             }
         }

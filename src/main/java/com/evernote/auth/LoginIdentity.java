@@ -93,24 +93,24 @@ public class LoginIdentity implements Serializable {
                         this.type = TemplateGalleryModel.findByValue(tProtocol.readI32());
                         break;
                     }
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 2:
                     if (nextField.type == (byte) 11) {
                         this.content = tProtocol.readString();
                         break;
                     }
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 3:
                     if (nextField.type == (byte) 8) {
                         this.status = IdentityStatus.findByValue(tProtocol.readI32());
                         break;
                     }
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 default:
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
             }
         }

@@ -1,5 +1,7 @@
 package com.evernote.auth;
 
+import com.evernote.thrift.TServiceClient;
+
 /**
  * Result holder with no id-0 case, so a success return value is skipped by the default branch; ids
  * 1 and 2 fill the exception slots.
@@ -11,7 +13,7 @@ class PairResult {
     /**
      * The client argument is accepted but not stored.
      */
-    PairResult(ServiceClient client) {
+    PairResult(TServiceClient client) {
     }
 
     public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {

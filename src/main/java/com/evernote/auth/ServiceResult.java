@@ -39,7 +39,7 @@ class ServiceResult {
                         this.result.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 1:
                     if (nextField.type == (byte) 12) {
@@ -47,7 +47,7 @@ class ServiceResult {
                         this.firstStruct.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 2:
                     if (nextField.type == (byte) 12) {
@@ -55,7 +55,7 @@ class ServiceResult {
                         this.secondStruct.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 case 3:
                     if (nextField.type == (byte) 12) {
@@ -63,10 +63,10 @@ class ServiceResult {
                         this.thirdStruct.read(tProtocol);
                         break;
                     }
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
                 default:
-                    h_2.a(tProtocol, nextField.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
                     break;
             }
         }

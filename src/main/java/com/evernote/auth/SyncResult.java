@@ -1,5 +1,7 @@
 package com.evernote.auth;
 
+import com.evernote.thrift.TServiceClient;
+
 /**
  * Result holder whose three slots, ids 1 to 3, each take a nested struct; a success value at id 0
  * is skipped.
@@ -12,7 +14,7 @@ class SyncResult {
     /**
      * The client argument is not stored.
      */
-    SyncResult(ServiceClient client) {
+    SyncResult(TServiceClient client) {
     }
 
     public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {

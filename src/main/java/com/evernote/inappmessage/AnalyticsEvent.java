@@ -355,21 +355,21 @@ public class AnalyticsEvent implements Serializable, Cloneable, Comparable {
                         if (s != (short) 3) {
                             // Unknown field ids are skipped so data carrying extra fields can
                             // still be read.
-                            h_2.a(_iprot, b, Integer.MAX_VALUE);
+                            TProtocolUtil.skip(_iprot, b, Integer.MAX_VALUE);
                         } else if (b == (byte) 11) {
                             this.label = _iprot.readString();
                         } else {
-                            h_2.a(_iprot, b, Integer.MAX_VALUE);
+                            TProtocolUtil.skip(_iprot, b, Integer.MAX_VALUE);
                         }
                     } else if (b == (byte) 11) {
                         this.action = _iprot.readString();
                     } else {
-                        h_2.a(_iprot, b, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(_iprot, b, Integer.MAX_VALUE);
                     }
                 } else if (b == (byte) 11) {
                     this.category = _iprot.readString();
                 } else {
-                    h_2.a(_iprot, b, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(_iprot, b, Integer.MAX_VALUE);
                 }
             } else {
                 return;

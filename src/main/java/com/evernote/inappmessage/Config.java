@@ -225,12 +225,12 @@ public class Config implements Serializable, Cloneable, Comparable {
                 return;
             }
             if (_field.id != (short) 1) {
-                h_2.a(_iprot, b, Integer.MAX_VALUE);
+                TProtocolUtil.skip(_iprot, b, Integer.MAX_VALUE);
             } else if (b == (byte) 10) {
                 this.cooldownPeriodMillis = _iprot.readI64();
                 setCooldownPeriodMillisIsSet(true);
             } else {
-                h_2.a(_iprot, b, Integer.MAX_VALUE);
+                TProtocolUtil.skip(_iprot, b, Integer.MAX_VALUE);
             }
         }
     }

@@ -8,6 +8,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.TServiceClient;
 
 /**
  * Reply holder: field 0 is the note, fields 1 to 3 are other structs, and each is read only when
@@ -20,7 +21,7 @@ class NoteDataBundle {
     EdamNotFoundException resourceUpdate;
 
     // The service argument is not used.
-    NoteDataBundle(ServiceClient serviceClient) {}
+    NoteDataBundle(TServiceClient serviceClient) {}
 
     /**
      * Fields whose ids are unknown, or whose types do not match, are skipped rather than rejected.

@@ -8,6 +8,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.TServiceClient;
 
 /**
  * Reply holder: field 0 holds note metadata, and fields 1 to 3 hold other structs.
@@ -19,7 +20,7 @@ class SearchResultBundle {
     NoteMetadata noteMetadata;
 
     // The service argument is not used.
-    SearchResultBundle(ServiceClient serviceClient) {}
+    SearchResultBundle(TServiceClient serviceClient) {}
 
     /**
      * Reads until the type-0 stop field. Each known id is accepted only with type 12, and anything

@@ -6,6 +6,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.TServiceClient;
 
 /**
  * Reply for the team starter pack call. Field 1 fills teamStarterPackResult and field 2 fills
@@ -19,7 +20,7 @@ class TeamStarterPackReply
   /**
    * The client argument is not used.
    */
-  TeamStarterPackReply(ServiceClient client) {}
+  TeamStarterPackReply(TServiceClient client) {}
   
   public void read(TProtocol protocol)
     throws TException

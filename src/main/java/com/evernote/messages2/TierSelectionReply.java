@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.TServiceClient;
 
 /**
  * Reply for the tier selection call. Field ids 1, 2 and 3 fill the first, second and third
@@ -18,7 +19,7 @@ class TierSelectionReply
   AppFeedbackInfo tierSelectionSecondResult;
   EdamNotFoundException tierSelectionThirdResult;
   
-  TierSelectionReply(ServiceClient client) {}
+  TierSelectionReply(TServiceClient client) {}
   
   public void read(TProtocol protocol)
     throws TException

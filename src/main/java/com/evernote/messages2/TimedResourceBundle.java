@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.TServiceClient;
 
 /**
  * Reply holder whose field 0 is a long timestamp. Because a long cannot be null, issetVector
@@ -20,7 +21,7 @@ class TimedResourceBundle {
     long timestamp;
 
     // The service argument is not used.
-    TimedResourceBundle(ServiceClient serviceClient) {}
+    TimedResourceBundle(TServiceClient serviceClient) {}
 
     /**
      * True only after a type-10 field 0 has been read, so a timestamp of 0 can be told apart from

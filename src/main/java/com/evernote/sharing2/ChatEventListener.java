@@ -87,12 +87,12 @@ public class ChatEventListener implements Serializable {
                         }
                         continue;
                     } else {
-                        h_2.a(inputProtocol, field.type, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
                         break;
                     }
                 default:
                     // unknown field: skip it
-                    h_2.a(inputProtocol, field.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
                     break;
             }
         }

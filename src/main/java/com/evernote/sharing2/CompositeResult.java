@@ -53,7 +53,7 @@ class CompositeResult {
             header.read(value);
           } else {
             // Skips a value of the given type so that reading continues at the next field header.
-            h_2.a(value, currentField.type, Integer.MAX_VALUE);
+            TProtocolUtil.skip(value, currentField.type, Integer.MAX_VALUE);
           }
           break;
         case 1:
@@ -61,7 +61,7 @@ class CompositeResult {
             firstSection = new AppFeedbackInfo();
             firstSection.read(value);
           } else {
-            h_2.a(value, currentField.type, Integer.MAX_VALUE);
+            TProtocolUtil.skip(value, currentField.type, Integer.MAX_VALUE);
           }
           break;
         case 2:
@@ -69,7 +69,7 @@ class CompositeResult {
             secondSection = new ContentDecodeException();
             secondSection.read(value);
           } else {
-            h_2.a(value, currentField.type, Integer.MAX_VALUE);
+            TProtocolUtil.skip(value, currentField.type, Integer.MAX_VALUE);
           }
           break;
         case 3:
@@ -77,12 +77,12 @@ class CompositeResult {
             thirdSection = new EdamNotFoundException();
             thirdSection.read(value);
           } else {
-            h_2.a(value, currentField.type, Integer.MAX_VALUE);
+            TProtocolUtil.skip(value, currentField.type, Integer.MAX_VALUE);
           }
           break;
         // Ids this class does not know are skipped, so fields added later do not break reading.
         default:
-          h_2.a(value, currentField.type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(value, currentField.type, Integer.MAX_VALUE);
           break;
       }
     }

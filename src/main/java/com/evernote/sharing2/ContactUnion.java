@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.TServiceClient;
 
 /**
  * Reply holder with a recipient-contact struct at field 0 and struct payloads at ids 1 to 3, each
@@ -19,7 +20,7 @@ class ContactUnion {
   ContentDecodeException setRef;
   EdamNotFoundException mapRef;
 
-  ContactUnion(ServiceClient client) {}
+  ContactUnion(TServiceClient client) {}
 
   public void read(TProtocol iprot) throws TException {
     // Unknown ids are skipped, so later additions to the reply do not break this reader.

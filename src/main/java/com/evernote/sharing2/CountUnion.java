@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.TServiceClient;
 
 /**
  * Like the other unions, but the int at field 0 needs an isset flag, because 0 is a valid value.
@@ -19,7 +20,7 @@ class CountUnion {
   ContentDecodeException setRef;
   EdamNotFoundException mapRef;
 
-  CountUnion(ServiceClient client) {}
+  CountUnion(TServiceClient client) {}
 
   public boolean isSetValue() {
     return this.__isset_vector[0];

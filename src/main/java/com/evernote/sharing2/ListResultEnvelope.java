@@ -10,6 +10,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
+import com.evernote.thrift.TServiceClient;
 
 /**
  * Reads a result whose success value, field 0, is a list of Contact. Field 1 is AppFeedbackInfo,
@@ -20,7 +21,7 @@ class ListResultEnvelope {
   AppFeedbackInfo userException;
   ContentDecodeException systemException;
 
-  ListResultEnvelope(ServiceClient client) {}
+  ListResultEnvelope(TServiceClient client) {}
 
   public void read(TProtocol iprot) throws TException {
     TField __field;

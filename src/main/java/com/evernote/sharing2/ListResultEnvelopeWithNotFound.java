@@ -12,6 +12,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
+import com.evernote.thrift.TServiceClient;
 
 /**
  * Reads a result whose field 0 is a list of SharedNotebook. Fields 1 to 3 are the user, not-found
@@ -23,7 +24,7 @@ class ListResultEnvelopeWithNotFound {
   EdamNotFoundException notFoundException;
   ContentDecodeException systemException;
 
-  ListResultEnvelopeWithNotFound(ServiceClient client) {}
+  ListResultEnvelopeWithNotFound(TServiceClient client) {}
 
   public void read(TProtocol iprot) throws TException {
     TField __field;

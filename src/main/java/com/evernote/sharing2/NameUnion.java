@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.TServiceClient;
 
 /**
  * Reply holder with a string at field 0 (wire type 11) and struct payloads at ids 1 to 3.
@@ -19,7 +20,7 @@ class NameUnion {
   ContentDecodeException setRef;
   EdamNotFoundException mapRef;
 
-  NameUnion(ServiceClient client) {}
+  NameUnion(TServiceClient client) {}
 
   public void read(TProtocol iprot) throws TException {
     iprot.readStructBegin();

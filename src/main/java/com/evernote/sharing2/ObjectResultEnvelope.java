@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
+import com.evernote.thrift.TServiceClient;
 
 /**
  * Reads a result with Preferences as field 0 and two error structs as 1 and 2. Fields that are
@@ -17,7 +18,7 @@ class ObjectResultEnvelope {
   AppFeedbackInfo userException;
   ContentDecodeException systemException;
 
-  ObjectResultEnvelope(ServiceClient client) {}
+  ObjectResultEnvelope(TServiceClient client) {}
 
   public void read(TProtocol iprot) throws TException {
     TField __field;

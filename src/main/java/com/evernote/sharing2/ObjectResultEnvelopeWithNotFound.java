@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
+import com.evernote.thrift.TServiceClient;
 
 /**
  * Reads a Note result. Here id 2 decodes into a ContentDecodeException and id 3 into an
@@ -20,7 +21,7 @@ class ObjectResultEnvelopeWithNotFound {
   ContentDecodeException notFoundException;
   EdamNotFoundException systemException;
 
-  ObjectResultEnvelopeWithNotFound(ServiceClient client) {}
+  ObjectResultEnvelopeWithNotFound(TServiceClient client) {}
 
   public void read(TProtocol iprot) throws TException {
     TField __field;

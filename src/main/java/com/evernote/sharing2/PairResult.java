@@ -46,7 +46,7 @@ class PairResult {
             firstSection = new AppFeedbackInfo();
             firstSection.read(value);
           } else {
-            h_2.a(value, currentField.type, Integer.MAX_VALUE);
+            TProtocolUtil.skip(value, currentField.type, Integer.MAX_VALUE);
           }
           break;
         case 2:
@@ -54,7 +54,7 @@ class PairResult {
             secondSection = new EdamNotFoundException();
             secondSection.read(value);
           } else {
-            h_2.a(value, currentField.type, Integer.MAX_VALUE);
+            TProtocolUtil.skip(value, currentField.type, Integer.MAX_VALUE);
           }
           break;
         case 3:
@@ -62,12 +62,12 @@ class PairResult {
             thirdSection = new ContentDecodeException();
             thirdSection.read(value);
           } else {
-            h_2.a(value, currentField.type, Integer.MAX_VALUE);
+            TProtocolUtil.skip(value, currentField.type, Integer.MAX_VALUE);
           }
           break;
         // Unknown ids are consumed and ignored, so newer senders stay readable.
         default:
-          h_2.a(value, currentField.type, Integer.MAX_VALUE);
+          TProtocolUtil.skip(value, currentField.type, Integer.MAX_VALUE);
           break;
       }
     }

@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
+import com.evernote.thrift.TServiceClient;
 
 /**
  * Reads a call result. Field 1 is the success value, 2 and 3 are error structs. Whichever field
@@ -21,7 +22,7 @@ class ResultEnvelope {
   /**
    * The client argument is not kept.
    */
-  ResultEnvelope(ServiceClient client) {}
+  ResultEnvelope(TServiceClient client) {}
 
   public void read(TProtocol iprot) throws TException {
     TField __field;

@@ -8,6 +8,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.TServiceClient;
 
 /**
  * Reply holder with a shared-note struct at field 0 and struct payloads at ids 1 to 3. A field
@@ -20,7 +21,7 @@ class SharedNoteUnion {
   ContentDecodeException setRef;
   EdamNotFoundException mapRef;
 
-  SharedNoteUnion(ServiceClient client) {}
+  SharedNoteUnion(TServiceClient client) {}
 
   public void read(TProtocol iprot) throws TException {
     iprot.readStructBegin();

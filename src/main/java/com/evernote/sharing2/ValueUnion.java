@@ -8,6 +8,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.TServiceClient;
 
 /**
  * Result holder read from a reply: field 0 carries the value, and ids 1 to 3 carry struct
@@ -23,7 +24,7 @@ class ValueUnion {
   /**
    * The client argument is not kept.
    */
-  ValueUnion(ServiceClient client) {}
+  ValueUnion(TServiceClient client) {}
 
   public void read(TProtocol iprot) throws TException {
     iprot.readStructBegin();

@@ -40,7 +40,7 @@ class AuthResult {
             switch (field.id) {
                 case (short) 0:
                     if (field.type != (byte) 2) {
-                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.success = iprot.readBool();
@@ -50,7 +50,7 @@ class AuthResult {
                     break;
                 case (short) 1:
                     if (field.type != (byte) 12) {
-                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.appFeedbackInfo = new AppFeedbackInfo();
@@ -58,7 +58,7 @@ class AuthResult {
                     break;
                 case (short) 2:
                     if (field.type != (byte) 12) {
-                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.contentDecodeException = new ContentDecodeException();
@@ -68,14 +68,14 @@ class AuthResult {
                 // differ, and unknown ones are skipped.
                 case (short) 3:
                     if (field.type != (byte) 12) {
-                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.edamNotFoundException = new EdamNotFoundException();
                     this.edamNotFoundException.read(iprot);
                     break;
                 default:
-                    h_2.a(iprot, field.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
         }

@@ -174,34 +174,34 @@ public class MarketingPromotionListRequest implements Serializable {
                     if (field.type != (byte) 11) {
                         // Skips the mismatched value so the stream stays aligned on the next field
                         // header.
-                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.authToken = iprot.readString();
                     break;
                 case (short) 2:
                     if (field.type != (byte) 11) {
-                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.deviceIdentifier = iprot.readString();
                     break;
                 case (short) 3:
                     if (field.type != (byte) 11) {
-                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.userAgent = iprot.readString();
                     break;
                 case (short) 4:
                     if (field.type != (byte) 11) {
-                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.version = iprot.readString();
                     break;
                 default:
-                    h_2.a(iprot, field.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
         }

@@ -33,7 +33,7 @@ class MessagesAdapter {
                     // Type 12 is a nested struct, which reads its own fields up to its own stop
                     // marker.
                     if (field.type != (byte) 12) {
-                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.loginInfo = new LoginInfo();
@@ -41,7 +41,7 @@ class MessagesAdapter {
                     break;
                 case (short) 1:
                     if (field.type != (byte) 12) {
-                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.appFeedbackInfo = new AppFeedbackInfo();
@@ -49,14 +49,14 @@ class MessagesAdapter {
                     break;
                 case (short) 2:
                     if (field.type != (byte) 12) {
-                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.contentDecodeException = new ContentDecodeException();
                     this.contentDecodeException.read(iprot);
                     break;
                 default:
-                    h_2.a(iprot, field.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
         }

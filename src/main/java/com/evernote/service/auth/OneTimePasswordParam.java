@@ -109,20 +109,20 @@ public class OneTimePasswordParam implements Serializable {
             switch (field.id) {
                 case (short) 1:
                     if (field.type != (byte) 11) {
-                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.sessionId = iprot.readString();
                     break;
                 case (short) 2:
                     if (field.type != (byte) 11) {
-                        h_2.a(iprot, field.type, Integer.MAX_VALUE);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.code = iprot.readString();
                     break;
                 default:
-                    h_2.a(iprot, field.type, Integer.MAX_VALUE);
+                    TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
             }
         }
