@@ -28,7 +28,7 @@ import com.huawei.hms.support.log.HMSLog
 import com.tencent.android.tpush.logging.TLogger
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.UiError
-import com.vivo.push.util.p_2
+import com.vivo.push.util.LogUtil
 import app.velvitra.update.VelviTraRepository
 import app.market.CursorUtils
 import e.f.d.t
@@ -516,7 +516,7 @@ fun newBuilderLong(value: String, number: Long, suffix: String): StringBuilder {
 
 fun logExceptionPush(exception: Exception, builder: StringBuilder, message: String) {
     builder.append(exception.message)
-    p_2.a(message, builder.toString())
+    LogUtil.e(message, builder.toString())
 }
 
 fun newBuilderTwo(prefix: String, suffix: String): StringBuilder {

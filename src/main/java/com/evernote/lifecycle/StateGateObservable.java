@@ -48,7 +48,7 @@ final class StateGateObservable implements ObservableTransformer {
     // The gate starts from the presenter's current state, so an already allowed state passes
     // events at once.
     final AtomicBoolean gate = new AtomicBoolean(
-        isAllowed(presenter.h()));
+        isAllowed(presenter.getState()));
 
     // Only the last value is kept while closed; earlier ones are dropped. A null here means
     // nothing buffered.

@@ -52,16 +52,16 @@ public class QqShare extends ShareHandler implements IUiListener {
             // Throws NameNotFoundException when the package is absent; this throw is the "not
             // installed" signal.
             activity.getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
-            e.q.c.d.a.g("openSDK_LOG.SystemUtils", "isQQInstalled true");
+            com.tencent.open.log.SLog.i("openSDK_LOG.SystemUtils", "isQQInstalled true");
             installed = true;
         } catch (PackageManager.NameNotFoundException ex) {
-            e.q.c.d.a.e("openSDK_LOG.SystemUtils", "PackageManager.NameNotFoundException", ex);
+            com.tencent.open.log.SLog.e("openSDK_LOG.SystemUtils", "PackageManager.NameNotFoundException", ex);
             installed = false;
         } catch (Exception ex) {
-            e.q.c.d.a.e("openSDK_LOG.SystemUtils", "Exception", ex);
+            com.tencent.open.log.SLog.e("openSDK_LOG.SystemUtils", "Exception", ex);
             installed = false;
         }
-        e.q.c.d.a.g("openSDK_LOG.Tencent", "isQQInstalled() installed=" + installed);
+        com.tencent.open.log.SLog.i("openSDK_LOG.Tencent", "isQQInstalled() installed=" + installed);
         return installed;
     }
 
@@ -114,10 +114,10 @@ public class QqShare extends ShareHandler implements IUiListener {
 
     @Override
     public void onActivityResult(Intent result) {
-        e.q.c.d.a.g("openSDK_LOG.Tencent", "handleResultData() data = null ? " + (result == null) + ", listener = null ? " + false);
+        com.tencent.open.log.SLog.i("openSDK_LOG.Tencent", "handleResultData() data = null ? " + (result == null) + ", listener = null ? " + false);
         // Hands the result to the SDK, which dispatches to this listener's
         // onComplete/onCancel/onError.
-        com.tencent.connect.common.c.a().c(result, this);
+        Tencent.handleResultData(result, this);
     }
 
     @Override

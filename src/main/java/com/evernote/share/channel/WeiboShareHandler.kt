@@ -23,8 +23,8 @@ import java.io.File
 /**
  * prepareData has to run before doShare, which sends the message built most recently.
  */
-open class WeiboShareHandler : ShareHandler(), com.sina.weibo.sdk.share.a {
-    private var weiboApi: e.o.a.a.f.a? = null
+open class WeiboShareHandler : ShareHandler(), com.sina.weibo.sdk.share.WbShareCallback {
+    private var weiboApi: com.sina.weibo.sdk.share.WbShareHandler? = null
     private var multiMessage: WeiboMultiMessage? = null
 
     /**
@@ -32,8 +32,8 @@ open class WeiboShareHandler : ShareHandler(), com.sina.weibo.sdk.share.a {
      */
     override fun setupSdk() {
         val authInfo = AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "https://share.example/wb/authCallback.action", "")
-        weiboApi = e.o.a.a.f.b(activity)
-        e.o.a.a.b.b(activity, authInfo)
+        weiboApi = com.sina.weibo.sdk.share.WbShareHandler(activity)
+        com.sina.weibo.sdk.WbSdk.install(activity, authInfo)
     }
 
     override fun prepareData(info: ShareInfo) {
@@ -115,19 +115,19 @@ open class WeiboShareHandler : ShareHandler(), com.sina.weibo.sdk.share.a {
         }
     }
 
-    override fun isInstalled() = activity != null && (weiboApi as e.o.a.a.f.b).b()
+    override fun isInstalled() = activity != null && (weiboApi as com.sina.weibo.sdk.share.WbShareHandler).isWbAppInstalled()
     override fun onStart() {}
 
     override fun onActivityResult(intent: Intent) {
         // Does nothing if setupSdk has not run.
         weiboApi?.let {
-            (it as e.o.a.a.f.b).a(intent, this)
+            (it as com.sina.weibo.sdk.share.WbShareHandler).doResultIntent(intent, this)
         }
     }
 
     override fun doShare() {
         weiboApi?.let {
-            (it as e.o.a.a.f.b).c(multiMessage, false)
+            (it as com.sina.weibo.sdk.share.WbShareHandler).shareMessage(multiMessage, false)
         }
     }
 
@@ -152,7 +152,7 @@ open class WeiboShareHandler : ShareHandler(), com.sina.weibo.sdk.share.a {
     /**
      * The error details are not shown; the user sees only a generic failure toast.
      */
-    override fun onError(error: e.o.a.a.e.a?) {
+    override fun onError(error: com.sina.weibo.sdk.common.UiError?) {
         ToastUtils.show(R.string.share_failed)
     }
 }

@@ -3,5 +3,5 @@ package com.evernote.sharing.profile;
 /**
  * No members of its own; all behavior comes from the superclass.
  */
-public class ProfilePresenter extends net.grandcentrix.thirtyinch.g_2 {
+public class ProfilePresenter extends net.grandcentrix.thirtyinch.TiPresenter {
 }

@@ -303,7 +303,7 @@ class ShareNoteDialog private constructor(activity: Activity,
         when (v.id) {
             R.id.dialog_share_dismiss -> dismiss()
             R.id.dialog_share_weibo -> {
-                val weiboApi = e.o.a.a.f.b(mActivity)
+                val weiboApi = com.sina.weibo.sdk.share.WbShareHandler(mActivity)
                 // Weibo sharing runs only when this check passes; otherwise the user is told Weibo
                 // is not installed. The click is tracked either way.
                 if (weiboApi.b()) {

@@ -15,19 +15,19 @@ import com.evernote.util.ToastUtils
 import com.sina.weibo.sdk.api.TextObject
 import com.sina.weibo.sdk.api.WeiboMultiMessage
 import com.sina.weibo.sdk.auth.AuthInfo
-import com.sina.weibo.sdk.share.a
+import com.sina.weibo.sdk.share.WbShareCallback
 import com.obnevio.rxbus.RxBus
 import com.obnevio.share.bean.ShareBusBean
 import com.obnevio.voicenote.R
 
 @Keep
 //代理Activity：onCreate时立即发起微博分享，并在此接收分享回调，处理后关闭自身
-class WBEntryActivity : EvernoteFragmentActivity(), a {
+class WBEntryActivity : EvernoteFragmentActivity(), WbShareCallback {
 
     private var mShareInfo: ShareInfo? = null
 
     @JvmField
-    var shareHandler: e.o.a.a.f.a? = null
+    var shareHandler: com.sina.weibo.sdk.share.WbShareHandler? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,8 +39,8 @@ class WBEntryActivity : EvernoteFragmentActivity(), a {
             finish()
             return
         }
-        shareHandler = e.o.a.a.f.b(this)
-        e.o.a.a.b.b(this, AuthInfo(Evernote.getAppContext(), APP_KEY,
+        shareHandler = com.sina.weibo.sdk.share.WbShareHandler(this)
+        com.sina.weibo.sdk.WbSdk.install(this, AuthInfo(Evernote.getAppContext(), APP_KEY,
             REDIRECT_URL, ""))
 
         share()
@@ -53,7 +53,7 @@ class WBEntryActivity : EvernoteFragmentActivity(), a {
         // rather than the launch intent.
         setIntent(intent)
         //把回调结果交给分享处理器
-        (shareHandler as e.o.a.a.f.b).a(intent, this)
+        (shareHandler as com.sina.weibo.sdk.share.WbShareHandler).doResultIntent(intent, this)
         // Each callback path closes the proxy with no animation, so it never stays visible after
         // the result arrives.
         finish()
@@ -85,11 +85,11 @@ class WBEntryActivity : EvernoteFragmentActivity(), a {
         multiMessage.textObject = textObject
 
         //分享文本
-        (shareHandler as e.o.a.a.f.b).c(multiMessage, false)
+        (shareHandler as com.sina.weibo.sdk.share.WbShareHandler).shareMessage(multiMessage, false)
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        (shareHandler as e.o.a.a.f.b).a(data, this)
+        (shareHandler as com.sina.weibo.sdk.share.WbShareHandler).doResultIntent(data, this)
 
         finish()
         overridePendingTransition(R.anim.no_anim, R.anim.no_anim)
@@ -108,7 +108,7 @@ class WBEntryActivity : EvernoteFragmentActivity(), a {
         ToastUtils.show(R.string.share_cancel)
     }
 
-    override fun onError(baseResponse: e.o.a.a.e.a) {
+    override fun onError(baseResponse: com.sina.weibo.sdk.common.UiError) {
         ToastUtils.show(R.string.share_failed)
         finish()
         overridePendingTransition(R.anim.no_anim, R.anim.no_anim)

@@ -25,7 +25,7 @@ class CreateWorkspacePresenter(private val workspaceDao: WorkspaceService,
 
     private lateinit var viewDisposable: i.a.i0.c
 
-    override fun attachView(view: net.grandcentrix.thirtyinch.h_2) {
+    override fun attachView(view: net.grandcentrix.thirtyinch.TiView) {
         super.attachView(view as CreateWorkspaceView)
 
         // The view's events are pushed into a relay owned by the presenter, so the streams built

@@ -32,7 +32,7 @@ class MembersPresenter(
     }
 
     private lateinit var attachDisposable: i.a.i0.b
-    override fun attachView(view: net.grandcentrix.thirtyinch.h_2) {
+    override fun attachView(view: net.grandcentrix.thirtyinch.TiView) {
         val membersView = view as WorkspaceMembersViewModel
         super.attachView(membersView)
         attachDisposable = i.a.i0.b()

@@ -1,0 +1,12 @@
+// Stand-in for the Weibo share SDK (not served): no Weibo app is on the device, so sharing
+// reports that it is not installed and a share ends cancelled.
+package com.sina.weibo.sdk.api;
+
+/** A shared page or media item. */
+public abstract class BaseMediaObject {
+    public String identify;
+    public String title;
+    public String description;
+    public String actionUrl;
+    public byte[] thumbData;
+}

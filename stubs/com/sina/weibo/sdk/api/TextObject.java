@@ -1,0 +1,9 @@
+// Stand-in for the Weibo share SDK (not served): no Weibo app is on the device, so sharing
+// reports that it is not installed and a share ends cancelled.
+package com.sina.weibo.sdk.api;
+
+/** The text of a share. */
+public class TextObject {
+    public String text;
+    public String actionUrl;
+}
