@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 import app.http.HttpManager
 import net.melsatia.TextResponseCallback
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import org.json.JSONObject
 import java.net.HttpURLConnection
 

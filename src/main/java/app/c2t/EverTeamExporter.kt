@@ -12,7 +12,7 @@ import com.evernote.client.analytics.EventTracker2
 import com.evernote.notifications.ENNotificationsBuilder
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.DeviceHelper
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.evernote.util.NotificationHelper
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson

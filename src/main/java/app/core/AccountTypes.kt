@@ -1,6 +1,6 @@
 package app.core
 
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 
 object AccountTypes {
     enum class AccountType {

@@ -15,7 +15,7 @@ import com.evernote.note.composer.ReminderDialogActivity
 import com.evernote.publicinterface.broadcast.BroadcastKeys
 import com.evernote.ui.skittles.QuickNoteSkittle
 import com.evernote.ui.skittles.SkittleConfig
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.StringUtils
 import com.evernote.util.condition.UserAgentInterceptor
 import org.jetbrains.anko.AnkoLogger

@@ -4,7 +4,7 @@ import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
 import app.util.ThemeUtils
 import com.evernote.Evernote
-import com.evernote.Pref
+import com.evernote.AppPrefs as Pref
 
 /**
  * 设置主题的工具
@@ -17,7 +17,7 @@ object ThemeUtil {
     private fun applyDarkThemePref() {
 
         // Before Q, or when not following the system, only this preference decides the mode.
-        val useDarkTheme = Pref.USE_DARK_THEME.value
+        val useDarkTheme = Pref.useDarkTheme.value
         if (useDarkTheme) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         } else {
@@ -36,7 +36,7 @@ object ThemeUtil {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             applyDarkThemePref()
         } else {
-            val isFollowSystem = Pref.USE_FOLLOW_SYSTEM.value
+            val isFollowSystem = Pref.useFollowSystem.value
             if (isFollowSystem) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
             } else {
@@ -49,7 +49,7 @@ object ThemeUtil {
      * Same preference as applyDarkThemePref, so the name matches the mode set there.
      */
     private val darkThemeName: String
-        get() = if (Pref.USE_DARK_THEME.value) {
+        get() = if (Pref.useDarkTheme.value) {
             "dark"
         } else {
             "light"
@@ -66,7 +66,7 @@ object ThemeUtil {
             return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 darkThemeName
             } else {
-                if (Pref.USE_FOLLOW_SYSTEM.value) {
+                if (Pref.useFollowSystem.value) {
                     // In follow-system mode the name comes from the current night mode, not from
                     // USE_DARK_THEME.
                     if (ThemeUtils.isNightModeEnabled(Evernote.getAppContext())) {

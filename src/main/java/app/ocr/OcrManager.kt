@@ -23,7 +23,7 @@ import com.evernote.ui.SmartNotebookSettingsActivity
 import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.util.Features
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.evernote.util.StringUtils
 import com.evernote.util.SystemUtils
 import com.evernote.util.ToastUtils

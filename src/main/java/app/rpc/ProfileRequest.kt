@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 
 import com.evernote.client.EvernoteService
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.condition.UserAgentInterceptor
 import com.obnevio.profile.bean.DeleteSharedPrivilege
 import com.obnevio.profile.bean.FetchContactedUserByIdList

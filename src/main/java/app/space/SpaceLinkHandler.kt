@@ -14,7 +14,7 @@ import com.evernote.ui.helper.URIBrokerActivity
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
 import com.evernote.util.Features
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.ToastUtils
 import com.obnevio.main.activity.VoiceMainActivity
 import com.obnevio.voicenote.R

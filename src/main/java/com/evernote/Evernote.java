@@ -73,7 +73,7 @@ import com.evernote.util.AppNavigator;
 import com.evernote.util.AppUpgrader;
 import com.evernote.util.AppUsageTracker;
 import com.evernote.util.CollectNotificationIntentProvider;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.ErrorReporter;
 import com.evernote.util.DefaultServiceLocator;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.PCodeManager;
@@ -688,7 +688,7 @@ public class Evernote
 
     public void initializeApp() {
         // A forked process stops here, before push auto-init is re-enabled.
-        if (CrashReporter.getAppStartManager().getForked())
+        if (ErrorReporter.getAppStartManager().getForked())
         {
             logger.debug("Forked process, stop application initialization", null);
             return;
@@ -795,7 +795,7 @@ public class Evernote
         // Public and prerelease builds count as custom; for all other builds analytics events are
         // also logged to the console.
         customBuild = ReleaseProperties.getInstance(appContext).isPublic() || ReleaseProperties.getInstance(appContext).isPrerelease();
-        CrashReporter.init();
+        ErrorReporter.installCrashHandler();
         if (!customBuild)
         {
             AppPrefs.TestPrefs.logGaTrackEventsToConsole.set(Boolean.TRUE);
@@ -1011,10 +1011,10 @@ public class Evernote
                 public void accept(Object value) throws Exception {
                     Throwable error = (Throwable) value;
                     if ((error instanceof i.a.j0.c) || (error instanceof i.a.j0.e_2)) {
-                        CrashReporter.reportCrash(error);
+                        ErrorReporter.reportCrash(error);
                         return;
                     }
-                    CrashReporter.reportException(error);
+                    ErrorReporter.reportException(error);
                 }
             });
         }

@@ -19,7 +19,7 @@ import com.evernote.auth.UserStoreClient;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.AppLocator;
 import com.evernote.util.ClipboardUtils;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.ErrorReporter;
 import com.evernote.util.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -578,7 +578,7 @@ public class Prefs {
                 // out of this catch block.
                 LOG.e(" Accounts object = " + getLimitsMap(Evernote.appContext), null);
                 LOG.e(" Service Level = " + serviceLevel, null);
-                CrashReporter.reportException(e);
+                ErrorReporter.reportException(e);
                 // 26214400 bytes is 25 MiB, used when the limits cannot be read.
                 noteSizeMax = 26214400L;
             }
@@ -595,7 +595,7 @@ public class Prefs {
                 LOG.e(" Context = " + Evernote.appContext, null);
                 LOG.e(" Accounts object = " + getLimitsMap(Evernote.appContext), null);
                 LOG.e(" Service Level = " + serviceLevel, null);
-                CrashReporter.reportException(e);
+                ErrorReporter.reportException(e);
                 // 62914560 bytes is 60 MiB, matching the basic fallback in parseLimits.
                 uploadLimit = 62914560L;
             }

@@ -1,7 +1,7 @@
 package com.evernote
 
 import com.evernote.ce.editor.DynamicEditorData
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import java.io.FileNotFoundException
 
 /**
@@ -27,31 +27,31 @@ class RecognizerSettings internal constructor(): DynamicEditorData {
     }
 
     override fun isUseExternalMindmapEditor(): Boolean {
-        return Pref.Test.KEY_USE_EXTERNAL_MINDMAP_EDITOR.value
+        return AppPrefs.TestPrefs.keyUseExternalMindmapEditor.value
     }
 
     override fun isUseExternalCommonEditor(): Boolean {
-        return Pref.Test.KEY_USE_EXTERNAL_COMMON_EDITOR.value
+        return AppPrefs.TestPrefs.keyUseExternalCommonEditor.value
     }
 
     override fun isUseExternalSuperTemplateEditor(): Boolean {
-        return Pref.Test.KEY_USE_EXTERNAL_SUPER_TEMPLATE_EDITOR.value
+        return AppPrefs.TestPrefs.keyUseExternalSuperTemplateEditor.value
     }
 
     override fun isForceReportSpacyClient(): Boolean {
-        return Pref.Test.FORCE_REPORT_SPACY_CLIENT.value
+        return AppPrefs.TestPrefs.forceReportSpacyClient.value
     }
 
     override fun getExternalMindmapEditorUrl(): String {
-        return Pref.Test.EXTERNAL_MINDMAP_EDITOR_URL.value
+        return AppPrefs.TestPrefs.externalMindmapEditorUrl.value
     }
 
     override fun getExternalCommonEditorUrl(): String {
-        return Pref.Test.EXTERNAL_COMMON_EDITOR_URL.value
+        return AppPrefs.TestPrefs.externalCommonEditorUrl.value
     }
 
     override fun getExternalSuperTemplateEditorUrl(): String {
-        return Pref.Test.EXTERNAL_SUPER_TEMPLATE_EDITOR_URL.value
+        return AppPrefs.TestPrefs.externalSuperTemplateEditorUrl.value
     }
 
 }

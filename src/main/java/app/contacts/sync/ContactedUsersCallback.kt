@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.content.ContentValues
 import android.text.TextUtils
 import android.util.Log
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.google.gson.Gson
 import com.obnevio.profile.bean.FetchUsersInfoById
 import net.melsatia.TextResponseCallback

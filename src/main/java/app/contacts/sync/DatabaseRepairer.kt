@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.util.Log
 import app.http.HttpManager
 import com.evernote.util.CommonUtils
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import common.logging.support.tags.LogTags
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.doAsync

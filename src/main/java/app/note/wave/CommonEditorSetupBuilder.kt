@@ -20,7 +20,7 @@ import com.evernote.client.AbstractAccount
 import com.evernote.client.EvernoteService
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.ui.helper.DeviceHelper
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.AppPrefs
 import com.evernote.Prefs
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand.CeCommand
@@ -190,7 +190,7 @@ object CommonEditorSetupBuilder {
                 trackStateCommandList = CeCommand.Convert2CommandList(trackStateCommands),
                 trackValueCommandList = CeCommand.Convert2CommandList(trackValueCommands),
                 trackEnabledCommandList = CeCommand.Convert2CommandList(trackEnabledCommands),
-                enableSerialFetchDoNoteView = AppPrefs.USE_COMMON_EDITOR_MUTATION_OBSERVER.value,
+                enableSerialFetchDoNoteView = AppPrefs.TestPrefs.useCommonEditorMutationObserverEnabled.value,
                 locale = kotlin.runCatching {
                     // Any failure while reading the locale falls back to "zh_CN".
                     CursorUtils.getLocale(Evernote.getEvernoteApplicationContext().resources.configuration).language

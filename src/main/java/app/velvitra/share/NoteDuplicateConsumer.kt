@@ -5,7 +5,7 @@ import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.client.AbstractAccount
 import com.evernote.ui.cooperation.model.CoSpaceMember
 import com.evernote.util.AccountUpdateGuids
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import io.reactivex.functions.Consumer
 
 // 复制列表中有改动且尚未处理过的笔记

@@ -2,7 +2,7 @@ package app.velvitra.share
 
 import app.util.SharedPrefUtils
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.google.gson.Gson
 import com.obnevio.velvitra.bean.PayWallProto
 import com.obnevio.velvitra.bean.PayWalls

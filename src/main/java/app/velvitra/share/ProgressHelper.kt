@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.DialogInterface
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.obnevio.voicenote.R
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info

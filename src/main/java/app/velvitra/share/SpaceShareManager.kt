@@ -4,7 +4,7 @@ import android.os.AsyncTask
 import app.db.repo.VelviTraNoteRepository
 import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.util.AccountUpdateGuids
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.obnevio.velvitra.bean.SpaceProto
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter

@@ -15,7 +15,7 @@ import com.evernote.client.SyncService
 import com.evernote.client.analytics.EventTracker
 import com.evernote.ui.cooperation.CooperationSpaceDetailActivity
 import com.evernote.ui.helper.DeviceHelper
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.ToastUtils
 import com.obnevio.retrofit.bean.velvitra.SpaceBean
 import com.obnevio.voicenote.R

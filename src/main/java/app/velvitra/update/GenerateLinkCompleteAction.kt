@@ -3,7 +3,7 @@ package app.velvitra.update
 import android.net.Uri
 import e.s.q.error.ErrorHandler
 import e.s.q.listener.ResultListener
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.obnevio.retrofit.bean.velvitra.GenerateLinkResponseBean
 import io.reactivex.functions.Action
 import kotlin.jvm.internal.Ref

@@ -4,7 +4,7 @@ import android.content.Intent
 import com.evernote.Evernote
 import com.evernote.android.room.types.NoteType
 import com.evernote.publicinterface.NoteProviderUris
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 
 /**

@@ -12,7 +12,7 @@ import com.evernote.account.ServiceLevel
 import com.evernote.bezier.ClientUtils
 import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.helper.DeviceHelper
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.ToastUtils
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject

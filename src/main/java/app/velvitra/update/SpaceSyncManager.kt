@@ -16,7 +16,7 @@ import e.s.q.client.RetrofitClient
 import e.s.q.error.ApiException
 import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.util.AccountUpdateGuids
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.obnevio.velvitra.bean.VelviTraRequestAllData

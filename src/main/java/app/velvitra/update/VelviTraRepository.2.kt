@@ -19,7 +19,7 @@ import e.s.q.listener.ResultListener
 import app.space.search.SearchHelper
 import com.evernote.Evernote
 import com.evernote.ui.helper.DeviceHelper
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.obnevio.velvitra.bean.VelviTraRequestAllData

@@ -2,7 +2,7 @@ package app.websocket.store
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.google.gson.Gson
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 import org.jetbrains.anko.AnkoAsyncContext

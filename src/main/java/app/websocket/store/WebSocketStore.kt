@@ -3,7 +3,7 @@ package app.websocket.store
 import android.annotation.SuppressLint
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.google.gson.Gson
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 import com.obnevio.websocket.bean.WebSocketReceiveBean.Data

@@ -11,7 +11,7 @@ import app.text.TextHelpers;
 
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.DateFormatUtils;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import java.util.LinkedList;
 import java.util.ListIterator;
@@ -171,7 +171,7 @@ public class BreadcrumbLog
      */
     private static synchronized void addLine(@NonNull final String s) {
         final String line = s + " @ " + DateFormatUtils.getTimestamp();
-        if (GlobalServices.features().isVerboseLoggingEnabled()) {
+        if (AppLocator.features().isVerboseLoggingEnabled()) {
             BreadcrumbLog.LOG.debug(line, null);
         }
         BreadcrumbLog.lines.add(line);

@@ -12,7 +12,7 @@ import com.evernote.Evernote;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.DateFormatUtils;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.StorageUtil;
 import com.evernote.util.ThreadHelper;
 
@@ -259,7 +259,7 @@ public class BreadcrumbStore
             if (listFilesByPath.size() <= 10) {
                 return;
             }
-            if (GlobalServices.features().isVerboseLoggingEnabled()) {
+            if (AppLocator.features().isVerboseLoggingEnabled()) {
                 final StringBuilder sb = new StringBuilder("pruneStaleBreadcrumbFiles - file names in directory = ");
                 for (final File file : listFilesByPath) {
                     sb.append(file.getName());
@@ -321,7 +321,7 @@ public class BreadcrumbStore
                 BreadcrumbLog.logError(str);
             }
             final String s = str + " @ " + DateFormatUtils.getTimestamp();
-            if (GlobalServices.features().isVerboseLoggingEnabled()) {
+            if (AppLocator.features().isVerboseLoggingEnabled()) {
                 BreadcrumbStore.LOG.debug("record -  key = " + key + "; critical breadcrumb = " + s + "; sensitiveCrumb = " + sensitive, null);
             }
             LinkedList<String> breadcrumbsForDay = (LinkedList<String>)BreadcrumbStore.breadcrumbsByKey.get(key);

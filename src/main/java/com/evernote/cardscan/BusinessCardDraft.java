@@ -13,7 +13,7 @@ import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.publicinterface.broadcast.ContentClass;
 import com.evernote.render.EvernoteStoreUtils;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import java.io.File;
 import java.io.IOException;
@@ -152,7 +152,7 @@ public class BusinessCardDraft extends DefaultDraftHandler {
         String xhtml = CardscanManagerHelper.getProcessor(context, account).toEnml(contactData);
         // Every call writes the same temp file name, so concurrent drafts overwrite each other's
         // XML.
-        File xmlTempFile = new File(GlobalServices.file().getTempDir(), "bizcard.xml");
+        File xmlTempFile = new File(AppLocator.file().getTempDir(), "bizcard.xml");
         FileUtils2.writeToFile(xmlTempFile.getAbsolutePath(), xhtml);
         return Uri.fromFile(xmlTempFile);
     }

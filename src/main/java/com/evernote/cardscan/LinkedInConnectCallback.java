@@ -21,13 +21,13 @@ class LinkedInConnectCallback implements SocialSearchManager.Callback {
 
         // A null result together with success means the connect request was sent
         if (result == null && success) {
-            ToastUtils.e(R.string.linkedin_connect_sent, 0, 0);
+            ToastUtils.show(R.string.linkedin_connect_sent, 0, 0);
 
             if (successAction != null) {
                 successAction.run();
             }
         } else {
-            ToastUtils.e(R.string.linkedin_connect_failed, 0, 0);
+            ToastUtils.show(R.string.linkedin_connect_failed, 0, 0);
         }
     }
 }

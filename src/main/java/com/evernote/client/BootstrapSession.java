@@ -8,7 +8,7 @@ import com.evernote.auth.BootstrapProfile;
 import com.evernote.auth.GetLoginInfoRequest;
 import com.evernote.auth.LoginInfo;
 import com.evernote.auth.UserStoreClient;
-import com.evernote.TestPrefs;
+import com.evernote.AppPrefs.TestPrefs;
 import com.evernote.thrift.TException;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.render.EvernoteStoreUtils;

@@ -7,7 +7,7 @@ import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.buildprops.ReleaseProperties;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.util.Global;
+import com.evernote.util.AppLocator;
 import com.evernote.util.NotificationHelper;
 import com.evernote.util.TimeUtils;
 
@@ -28,7 +28,7 @@ public class InactivityNotifier {
         boolean isFileExsits = false;
         if (ReleaseProperties.getInstance(Evernote.getAppContext()).isDevelopment() || ReleaseProperties.getInstance(Evernote.getAppContext()).isContinuousIntegration()) {
             try {
-                isFileExsits = (new File(Global.file().getRootDir() + "/testInactive")).exists();
+                isFileExsits = (new File(AppLocator.file().getRootDir() + "/testInactive")).exists();
                 if (isFileExsits) {
                     return true;
                 }
@@ -50,7 +50,7 @@ public class InactivityNotifier {
                 return false;
             }
 
-            if (Global.features().isRestricted(account)) {
+            if (AppLocator.features().isRestricted(account)) {
                 LOG.debug("Skipping inactive notification", null);
                 return false;
             }

@@ -18,7 +18,7 @@ import com.evernote.sync.flags.SyncFlags
 import com.evernote.note.merge.NoteConflictMerger
 import com.evernote.account.Note
 import com.evernote.account.Notebook
-import com.evernote.util.CrashReporter
+import com.evernote.util.ErrorReporter
 import com.evernote.util.FileUtils2
 import com.evernote.util.NotificationHelper
 import com.evernote.util.ReminderUtil
@@ -91,7 +91,7 @@ object NoteSyncWriter {
                     if (dup_count == 1) {
                         repairNotebookLink(a, dup_count, note.getGuid(), notebookGuid)
                     } else if (dup_count > 1) {
-                        CrashReporter.reportException(IllegalStateException("User has more than one LinkedNotebook pointing to the same Notebook."))
+                        ErrorReporter.reportException(IllegalStateException("User has more than one LinkedNotebook pointing to the same Notebook."))
                     }
                 }
 

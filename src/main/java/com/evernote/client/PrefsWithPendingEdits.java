@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import androidx.annotation.Nullable;
 
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.ErrorReporter;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -328,7 +328,7 @@ class PrefsWithPendingEdits implements SharedPreferences {
         public Editor putString(String key, String value) {
             synchronized (lock) {
                 // Only the call is made here; its result is not used.
-                CrashReporter.canUseCrashListener();
+                ErrorReporter.canUseCrashReporter();
                 pendingChanges.put(key, value);
                 delegateEditor.putString(key, value);
             }

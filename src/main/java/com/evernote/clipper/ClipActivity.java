@@ -25,7 +25,7 @@ import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.util.AppUsageTracker;
 import com.evernote.util.Features;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.TimeUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.main.activity.VoiceMainActivity;
@@ -86,7 +86,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
         // The account that last clipped is preferred. Without a valid one, a signed-in current
         // account is kept, otherwise the activity shuts down with a toast.
         int lastUsedId = AppPrefs.clipperLastUsedId.value();
-        AbstractAccount account = GlobalServices.accountManager().getAccountById(lastUsedId);
+        AbstractAccount account = AppLocator.accountManager().getAccountById(lastUsedId);
         boolean webClip = true;
         if (account != null && account.isValid()) {
             setAccount(account, false);
@@ -169,7 +169,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
             String defaultNotebookGuid = this.prefs.getString("CLIPPER_LAST_NOTEBOOK_GUID", evernoteDefaultNoteBookId);
             if (TextUtils.isEmpty(defaultNotebookGuid) && !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.value()) {
                 Intent defaultBusinessNotebookStart = new Intent(this, DefaultBusinessNotebookActivity.class);
-                GlobalServices.accountManager().putAccountInIntent(defaultBusinessNotebookStart, account2);
+                AppLocator.accountManager().putAccountInIntent(defaultBusinessNotebookStart, account2);
                 startActivityForResult(defaultBusinessNotebookStart, 2);
                 return;
             }
@@ -225,7 +225,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
         int launchCount = this.prefs.getInt("CLIPPER_LAUNCH_COUNT", 0) + 1;
         boolean lastShareClipped = this.prefs.getBoolean("lastShareClipped", true);
         this.prefs.edit().putInt("CLIPPER_LAUNCH_COUNT", launchCount).apply();
-        if (GlobalServices.features().isEnabledForAccount(Features.Feature.WEB_CLIPPER, getAccount())) {
+        if (AppLocator.features().isEnabledForAccount(Features.Feature.WEB_CLIPPER, getAccount())) {
             showNotebook = true;
         } else {
             showNotebook = false;

@@ -8,7 +8,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountManager;
 import com.evernote.publicinterface.broadcast.ContentClass;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import outline.generated.shared.common.Outlines;
 
@@ -37,7 +37,7 @@ public class ClipperBroadcastReceiver extends BroadcastReceiver {
                 // Sync type 4 is skipped; every other value, including a missing extra (-1), wakes
                 // the clipper.
                 if (syncType == -1 || syncType != 4) {
-                    AccountManager accountManager = GlobalServices.accountManager();
+                    AccountManager accountManager = AppLocator.accountManager();
                     AbstractAccount account = accountManager.getAccountFromIntent(intent);
                     if (account == null) {
                         account = accountManager.getDefaultAccount();
@@ -51,7 +51,7 @@ public class ClipperBroadcastReceiver extends BroadcastReceiver {
                 ContentClass contentClass = ContentClass.fromIntent(intent);
                 // Only uploads of web clips need the clipper; other content types are ignored.
                 if (contentClass.equals(ContentClass.WEB_CLIP)) {
-                    AccountManager accountManager = GlobalServices.accountManager();
+                    AccountManager accountManager = AppLocator.accountManager();
                     AbstractAccount account = accountManager.getAccountFromIntent(intent);
                     if (account == null) {
                         account = accountManager.getDefaultAccount();
@@ -62,7 +62,7 @@ public class ClipperBroadcastReceiver extends BroadcastReceiver {
                 return;
 
             case "com.obnevio.voicenote.action.APP_STARTED":
-                AccountManager accountManager = GlobalServices.accountManager();
+                AccountManager accountManager = AppLocator.accountManager();
                 AbstractAccount account = accountManager.getAccountFromIntent(intent);
                 if (account == null) {
                     account = accountManager.getDefaultAccount();

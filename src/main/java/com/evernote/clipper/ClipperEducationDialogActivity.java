@@ -15,7 +15,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.ui.pinlock.PinLockHelper;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
 /**
@@ -31,7 +31,7 @@ public class ClipperEducationDialogActivity extends LockableActivity {
         super.onCreate(savedInstanceState);
         // If the app is already in the foreground, finish is requested, but the layout below is
         // still set up because finish does not return early.
-        if (GlobalServices.visibility().isVisible()) {
+        if (AppLocator.visibility().isVisible()) {
             LOG.info("Evernote is still visible, maybe the user backed out really quickly," +
                     " let's finish this dialog", null);
             finish();

@@ -24,7 +24,7 @@ import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.StringUtils;
 import com.obnevio.voicenote.R;
 
@@ -264,7 +264,7 @@ public class WebClipUtils {
                                                     // The template is written to a fixed file name in
                                                     // the app's file directory. Each call overwrites the
                                                     // previous one.
-                                                    File newClipTemp = new File(GlobalServices.file().getDirectory(), "clip_template.xml");
+                                                    File newClipTemp = new File(AppLocator.file().getDirectory(), "clip_template.xml");
                                                     FileUtils2.writeStringToFile(newClipTemp.getAbsolutePath(), aLink);
                                                     return Uri.fromFile(newClipTemp);
                                                 }

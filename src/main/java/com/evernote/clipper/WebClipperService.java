@@ -8,7 +8,7 @@ import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountManager;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.obnevio.clipper.ClipTaskController;
 
 import outline.generated.shared.common.Outlines;
@@ -31,20 +31,20 @@ public class WebClipperService extends EvernoteJobIntentService {
      * cannot be read back.
      */
     public static void enqueueClip(@NonNull AbstractAccount account) {
-        EvernoteJobIntentService.enqueue(WebClipperService.class, GlobalServices.accountManager().putAccountInIntent(new Intent(), account));
+        EvernoteJobIntentService.enqueue(WebClipperService.class, AppLocator.accountManager().putAccountInIntent(new Intent(), account));
     }
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         try {
-            AccountManager accountManager = GlobalServices.accountManager();
+            AccountManager accountManager = AppLocator.accountManager();
             AbstractAccount account = accountManager.getAccountFromIntent(intent);
             if (account == null) {
                 account = accountManager.getDefaultAccount();
             }
             // The controller is fetched lazily once per service instance and reused across jobs.
             if (this.clipController == null) {
-                this.clipController = GlobalServices.webClipController();
+                this.clipController = AppLocator.webClipController();
             }
             this.clipController.wakeUp(account);
         } catch (Exception e) {

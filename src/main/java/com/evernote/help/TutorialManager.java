@@ -309,7 +309,7 @@ public enum TutorialManager implements Tutorial.TutorialHost {
     public synchronized boolean isTutorialDisabled() {
         // Either condition disables every tutorial entry point that checks this method. The log
         // text says the option is true, but this branch runs when it is false.
-        if (AppLocator.features().restrictsFirstLaunchTutorial() && !AppPrefs.TestOptions.FIRST_LAUNCH_TUTORIAL_ENABLED.value()) {
+        if (AppLocator.features().restrictsFirstLaunchTutorial() && !AppPrefs.TestPrefs.firstLaunchTutorialEnabled.value()) {
             // These null checks matter because loadTutorials calls this method from the
             // constructor during enum initialization, possibly before LOGGER is assigned.
             if (LOGGER != null) {
@@ -550,8 +550,8 @@ public enum TutorialManager implements Tutorial.TutorialHost {
         }
         // An unset preference never shows the reminder. Otherwise it is shown once count reaches
         // the stored value, subject to the experiment.
-        return AppPrefs.FIRST_REMINDER_NOTE_COUNT.isSet()
-                && AppPrefs.FIRST_REMINDER_NOTE_COUNT.value() <= count
+        return AppPrefs.showFirstReminderExperimentAtXNotes.isSet()
+                && AppPrefs.showFirstReminderExperimentAtXNotes.value() <= count
                 && FirstNoteReminderTest.showMessage();
     }
 

@@ -82,7 +82,7 @@ public class WelcomeCards implements CardProducer {
           public boolean performAction(int actionPosition) {
             // The toast goes up before the install call, so it still shows if the install never
             // goes ahead.
-            ToastUtils.e(R.string.card_widget_installing, 1, 0);
+            ToastUtils.show(R.string.card_widget_installing, 1, 0);
             AppInstaller.install(activity, AppInstaller.AppId.EVERNOTE_WIDGET);
             return false;
           }

@@ -17,7 +17,7 @@ import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.EvernoteService;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.LocaleUtils;
 import com.obnevio.voicenote.R;
 import app.text.TextHelpers;
@@ -179,7 +179,7 @@ public class LocationHelper {
         intent.putExtra("guid", noteGuid);
         intent.putExtra("is_linked", linked);
         intent.setAction("com.obnevio.voicenote.action.UPDATE_NOTE_LOCATION");
-        GlobalServices.accountManager().putAccountExtra(intent, account);
+        AppLocator.accountManager().putAccountExtra(intent, account);
         EvernoteService.enqueueIntent(intent);
     }
 

@@ -1,10 +1,10 @@
 package com.evernote.logging
 
-import p.a.c
+import logging.core.Tree
 
-class ThreadNameTree(private val tree: c) : c() {
+class ThreadNameTree(private val tree: Tree) : Tree() {
 
-	override fun c(priority: Int, tag: String?, t: Throwable?, message: String?) {
+	override fun performLog(priority: Int, tag: String?, t: Throwable?, message: String?) {
 		// The thread is read here, on the calling thread, so the name reflects who logged rather
 		// than where the wrapped tree runs.
 		val threadString = "{${Thread.currentThread().name}}"
@@ -16,6 +16,6 @@ class ThreadNameTree(private val tree: c) : c() {
 				// receives null here.
 				threadString
 			}
-		tree.b(priority, tag, t, newMessage)
+		tree.log(priority, tag, t, newMessage)
 	}
 }

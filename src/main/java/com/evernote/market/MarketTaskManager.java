@@ -13,7 +13,7 @@ import com.evernote.billing.transaction.BillingTransactionManager;
 import com.evernote.buildprops.ReleaseProperties;
 import com.evernote.client.AbstractAccount;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import app.text.TextHelpers;
 
@@ -123,7 +123,7 @@ public final class MarketTaskManager {
                 long startTime = System.nanoTime();
                 // The account is not null-checked here, so a missing user fails at getSessionInfo
                 // and is reported through onError.
-                AbstractAccount abstractAccount = GlobalServices.accountManager().getAccount(userId);
+                AbstractAccount abstractAccount = AppLocator.accountManager().getAccount(userId);
                 String evernoteBillingId = InAppBillingClient.getPendingPurchaseTxnId(context,abstractAccount.getSessionInfo(),productId);
                 long endTime = System.nanoTime();
                 // Nanoseconds to milliseconds, for example 2,500,000 ns becomes 2 ms.
@@ -140,7 +140,7 @@ public final class MarketTaskManager {
                 String dataSignature = (String) params[1];
                 BillingTransaction billingTransaction = (BillingTransaction) params[2];
                 int userId = billingTransaction.getUserId();
-                AbstractAccount abstractAccount = GlobalServices.accountManager().getAccount(userId);
+                AbstractAccount abstractAccount = AppLocator.accountManager().getAccount(userId);
                 String sku = billingTransaction.getProviderSku();
                 final HashMap<String, String> extras = billingTransaction.getExtras();
                 final boolean consumptionRequired;
@@ -171,7 +171,7 @@ public final class MarketTaskManager {
                 // Only in CI or development builds, a stopafterpurchase file in the root path
                 // stops the task before the receipt is reported. This leaves the purchase pending
                 // on purpose.
-                if ((ReleaseProperties.getInstance(Evernote.getAppContext()).isContinuousIntegration() || ReleaseProperties.getInstance(Evernote.getAppContext()).isDevelopment()) && (TextHelpers.fileExists(GlobalServices.file().getRootPath()+"/stopafterpurchase"))){
+                if ((ReleaseProperties.getInstance(Evernote.getAppContext()).isContinuousIntegration() || ReleaseProperties.getInstance(Evernote.getAppContext()).isDevelopment()) && (TextHelpers.fileExists(AppLocator.file().getRootPath()+"/stopafterpurchase"))){
                     LOG.info("ENAndroidBilling:completePurchase:stopping after successful google purchase, kill the app or make wifi offine,or just wait",null);
                     throw new Exception("EDGE CASE TESTING: NOT SENDING SUCCESSFUL BILLING INFO TO EVERNOTE");
                 }
@@ -198,7 +198,7 @@ public final class MarketTaskManager {
 
                 LOG.debug("MarketTaskManager:calling "+task,null);
                 // Same test hook as the Google path, checked here before any parameter is read.
-                if ((ReleaseProperties.getInstance(Evernote.getAppContext()).isContinuousIntegration() || ReleaseProperties.getInstance(Evernote.getAppContext()).isDevelopment()) && (TextHelpers.fileExists(GlobalServices.file().getRootPath()+"/stopafterpurchase"))){
+                if ((ReleaseProperties.getInstance(Evernote.getAppContext()).isContinuousIntegration() || ReleaseProperties.getInstance(Evernote.getAppContext()).isDevelopment()) && (TextHelpers.fileExists(AppLocator.file().getRootPath()+"/stopafterpurchase"))){
                     LOG.info("ENAndroidBilling:completePurchase:stopping after successful amazon purchase, kill the app or make wifi offine,or just wait",null);
                     throw new Exception("EDGE CASE TESTING: NOT SENDING SUCCESSFUL BILLING INFO TO EVERNOTE");
                 }
@@ -208,7 +208,7 @@ public final class MarketTaskManager {
                 BillingTransaction bt = (BillingTransaction) params[2];
                 LOG.debug("ENAndroidBilling:PROCESS_AMAZON_RECEIPT: processing amazon receipt for " + bt.toString() ,null);
                 long startTime = System.nanoTime();
-                AbstractAccount acct = GlobalServices.accountManager().getAccount(bt.getUserId());
+                AbstractAccount acct = AppLocator.accountManager().getAccount(bt.getUserId());
                 if (acct != null) {
                     InAppBillingClient.processAmazonReceipt(context,acct.getSessionInfo(),receipt);
                 } else {

@@ -36,7 +36,7 @@ import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.util.AppLocator;
 import com.evernote.util.ClipboardUtils;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.ErrorReporter;
 import com.evernote.util.DiagnosticsReporter;
 import com.evernote.util.NotificationHelper;
 import com.evernote.util.SnackbarHelper;
@@ -298,7 +298,7 @@ public class MessageManager implements
                     }
                     return false;
                 } catch (Exception e) {
-                    CrashReporter.reportException(e);
+                    ErrorReporter.reportException(e);
                     LOGGER.error("tryShowDialog()::couldn't show dialog with name = " + cardKey.name(), e);
                 }
             } else {
@@ -417,7 +417,7 @@ public class MessageManager implements
                                 return false;
                             }
                         } catch (Exception e) {
-                            CrashReporter.reportException(e);
+                            ErrorReporter.reportException(e);
                             LOGGER.error("showDialog - couldn't show dialog: " + key.name(), e);
                         }
                     }
@@ -563,7 +563,7 @@ public class MessageManager implements
             producer.updateStatus(this, account, key, context);
         } catch (Exception e) {
             LOGGER.warn("Couldn't get producer instance " + key, e);
-            CrashReporter.reportException(e);
+            ErrorReporter.reportException(e);
         }
     }
 
@@ -1345,7 +1345,7 @@ public class MessageManager implements
                             }
                         } catch (Exception e) {
                             LOGGER.warn("Couldn't get producer instance " + key, e);
-                            CrashReporter.reportException(e);
+                            ErrorReporter.reportException(e);
                         }
                     }
                 }

@@ -24,7 +24,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.binary.TBinaryProtocolFactory;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import java.net.URI;
 import java.util.concurrent.TimeUnit;
@@ -146,7 +146,7 @@ public class MessageSocketClient implements g.a.a.c {
                     if (DEBUG) {
                         LOG.debug("LooperThread handleMessage of " + msg.what, null);
                     }
-                    AbstractAccount account = GlobalServices.accountManager().getAccount(msg.arg1);
+                    AbstractAccount account = AppLocator.accountManager().getAccount(msg.arg1);
                     if (account == null) {
                         if (DEBUG) {
                             LOG.debug("LooperThread no account", null);
@@ -206,7 +206,7 @@ public class MessageSocketClient implements g.a.a.c {
             LOG.error("haveRecentMessages mContext is null", null);
             return false;
         }
-        AbstractAccount account = GlobalServices.accountManager().getAccount(userId);
+        AbstractAccount account = AppLocator.accountManager().getAccount(userId);
         if (account == null) {
             LOG.error("haveRecentMessages account is null for user id: " + userId, null);
             return false;
@@ -251,7 +251,7 @@ public class MessageSocketClient implements g.a.a.c {
             LOG.debug("onOpen called", null);
         }
         //send authentication
-        AppAccountInfo info = GlobalServices.accountManager().getCurrentAccount().getSessionInfo();
+        AppAccountInfo info = AppLocator.accountManager().getCurrentAccount().getSessionInfo();
         if (info == null) {
             LOG.error("sendRealTimeAuth: Not logged in!", null);
             state = ConnectionState.Disconnected;
@@ -306,7 +306,7 @@ public class MessageSocketClient implements g.a.a.c {
         if (DEBUG) {
             LOG.debug("Received binary message of length " + payload.length + ", state is " + state, null);
         }
-        AbstractAccount account = GlobalServices.accountManager().getCurrentAccount();
+        AbstractAccount account = AppLocator.accountManager().getCurrentAccount();
         if (account == null) {
             LOG.error("Received binary message, but not logged in", null);
             return;
@@ -463,7 +463,7 @@ public class MessageSocketClient implements g.a.a.c {
             return;
         }
         //obtain the account from userId...only one account is available per web socket
-        AbstractAccount account = GlobalServices.accountManager().getAccount(userId);
+        AbstractAccount account = AppLocator.accountManager().getAccount(userId);
         if (account == null) {
             LOG.error("refreshRegistration: Not logged in!", null);
             return;

@@ -139,7 +139,7 @@ public class MessagesAdapter
                 if (clipboard != null) {
                     try {
                         clipboard.setText(stringMessage);
-                        ToastUtils.e(
+                        ToastUtils.show(
                                 R.string.clipboard_copy_success,
                                 Toast.LENGTH_SHORT, 0);
                         clipboardSuccess = true;
@@ -150,7 +150,7 @@ public class MessagesAdapter
             }
             
             if (!clipboardSuccess) {
-                ToastUtils.e(
+                ToastUtils.show(
                         R.string.operation_failed,
                         Toast.LENGTH_SHORT, 0);
             }
@@ -353,7 +353,7 @@ public class MessagesAdapter
                         if (deleteFailed) {
                             // Called from a worker thread; ToastUtils must be able to post to the
                             // main thread.
-                            ToastUtils.e(R.string.error_deleting_message, Toast.LENGTH_SHORT, 0);
+                            ToastUtils.show(R.string.error_deleting_message, Toast.LENGTH_SHORT, 0);
                         }
                     }
                 }

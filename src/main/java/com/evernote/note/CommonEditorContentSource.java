@@ -11,7 +11,7 @@ import com.evernote.note.composer.draft.MetaInfoLoader;
 import com.evernote.publicinterface.broadcast.ContentClass;
 import com.evernote.ui.helper.NoteListHelper;
 import com.evernote.ui.phone.ActivityRouter;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.ErrorReporter;
 import com.evernote.util.StringUtils;
 
 import java.io.IOException;
@@ -96,7 +96,7 @@ public class CommonEditorContentSource extends NoteContentSource {
         // Always returns true; it reports an error first when the user is not unlocked.
         if (!ActivityRouter.isUserUnlocked()) {
             logger.error("Something's wrong, we should use this only for Common editor", null);
-            CrashReporter.reportException(new RuntimeException("We should use this only for CE"));
+            ErrorReporter.reportException(new RuntimeException("We should use this only for CE"));
         }
         return true;
     }

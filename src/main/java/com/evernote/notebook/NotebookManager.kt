@@ -15,7 +15,7 @@ import com.evernote.shared.helper.NotebookProviderHelper
 import com.evernote.types.notebook.CanMoveToContainerRestrictions
 import com.evernote.types.notebook.ContainerPrivilege
 import com.evernote.ui.helper.CursorRow
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function

@@ -55,7 +55,7 @@ import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.ui.helper.NotePermissions;
 import com.evernote.util.AccountUpdateGuids;
 import com.evernote.util.AppLocator;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.ErrorReporter;
 import com.evernote.util.Features;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.NotificationHelper;
@@ -1112,9 +1112,9 @@ public abstract class FileHelper {
                         int bufferSize = ((garbageSize < 65536) && (garbageSize != 0)) ? garbageSize : 65536;
                         writer = new BufferedWriter(new FileWriter(file), bufferSize);
                         if (!useContentClassStyle)
-                            writer.append(CrashReporter.readRawResource(context, R.raw.note_style));
+                            writer.append(ErrorReporter.readRawResource(context, R.raw.note_style));
                         else
-                            writer.append(CrashReporter.readRawResource(context, R.raw.note_style_content_class));
+                            writer.append(ErrorReporter.readRawResource(context, R.raw.note_style_content_class));
 
                         if (mediaHashes.size() > 0)
                             enmlWriter.loadHashes(htmlContentFile, mediaHashes);

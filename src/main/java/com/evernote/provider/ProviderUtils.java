@@ -60,7 +60,7 @@ import com.evernote.ui.helper.NotePermissions;
 import com.evernote.ui.helper.ThumbnailCacheHelper;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.SystemUtils;
 import com.evernote.util.callback.ThrowingBiFunction;
 
@@ -99,7 +99,7 @@ public class ProviderUtils {
                 // can succeed. A rename cannot cross filesystems. System.nanoTime gives each
                 // trashed entry its own name, so two files with the same name can sit in the trash
                 // together.
-                File trashFile = file.getPath().startsWith(GlobalServices.file().getPrimaryRootPath()) ? new File(GlobalServices.file().getPrimaryTrashPath(true) + "/" + System.nanoTime()) : new File(GlobalServices.file().getSecondaryTrashPath(true) + "/" + System.nanoTime());
+                File trashFile = file.getPath().startsWith(AppLocator.file().getPrimaryRootPath()) ? new File(AppLocator.file().getPrimaryTrashPath(true) + "/" + System.nanoTime()) : new File(AppLocator.file().getSecondaryTrashPath(true) + "/" + System.nanoTime());
                 // A failed rename returns false and leaves the file where it was. Nothing is
                 // copied.
                 if (file.renameTo(trashFile)) {
@@ -493,7 +493,7 @@ public class ProviderUtils {
         try {
             InkSignature signature = InkSignature.load(Evernote.getAppContext(), resourcePath, mimeType);
             if (signature != null) {
-                String contentClass = GlobalServices.accountManager().getAccount().getNoteInfoProvider().getContentClass(noteGuid, isLinked);
+                String contentClass = AppLocator.accountManager().getAccount().getNoteInfoProvider().getContentClass(noteGuid, isLinked);
                 // A note counts as pen kit when either its content class or the signature itself
                 // says so.
                 boolean isPenKitNote = (contentClass != null && contentClass.equals(ContentClass.HUAWEI_PENKIT_NOTE.getValue())) || signature.isPenKit;
@@ -518,13 +518,13 @@ public class ProviderUtils {
             // The account temp directory is skipped without an account. The shared temp directory
             // is cleaned either way.
             if (account != null) {
-                File tempDir = new File(GlobalServices.file().getTempPath(0, false));
+                File tempDir = new File(AppLocator.file().getTempPath(0, false));
                 if (tempDir.exists()) {
                     // 86400000 ms is 24 hours.
                     FileUtils2.deleteOlderThan(tempDir, 86400000L, false);
                 }
             }
-            File sharedTempDir = new File(GlobalServices.file().getSharedTempPath());
+            File sharedTempDir = new File(AppLocator.file().getSharedTempPath());
             if (sharedTempDir.exists()) {
                 // 604800000 ms is 7 days.
                 FileUtils2.deleteOlderThan(sharedTempDir, 604800000L, false);
@@ -541,7 +541,7 @@ public class ProviderUtils {
     public static void cleanTrashes2(boolean synchronous) {
         ArrayList<File> files = new ArrayList<>();
         try {
-            File primaryTrash = new File(GlobalServices.file().getPrimaryTrashPath(false));
+            File primaryTrash = new File(AppLocator.file().getPrimaryTrashPath(false));
             if (primaryTrash.exists()) {
                 // A null result from listFiles makes addAll throw. That is caught and logged, and
                 // the other trash is still collected.
@@ -551,7 +551,7 @@ public class ProviderUtils {
             logger.error("cleanTrashes()::", e);
         }
         try {
-            File secondaryTrash = new File(GlobalServices.file().getSecondaryTrashPath(false));
+            File secondaryTrash = new File(AppLocator.file().getSecondaryTrashPath(false));
             if (secondaryTrash.exists()) {
                 Collections.addAll(files, secondaryTrash.listFiles());
             }
@@ -617,7 +617,7 @@ public class ProviderUtils {
         intent.putExtra("total_mem", SystemUtils.getTotalMemory());
         BroadcastUtils.sendEvernoteBroadcast(context, intent);
         try {
-            FileUtils2.deleteDirIfExists(new File(GlobalServices.file().getPrimaryTrashPath(false)));
+            FileUtils2.deleteDirIfExists(new File(AppLocator.file().getPrimaryTrashPath(false)));
         } catch (Exception e) {
             logger.error("clearCache::", e);
         }
@@ -625,7 +625,7 @@ public class ProviderUtils {
         // point.
         FileUtils2.InterruptFlag.checkInterrupted(interruptFlag, "ProviderUtils.clearCache");
         try {
-            FileUtils2.deleteDirIfExists(new File(GlobalServices.file().getSecondaryTrashPath(false)));
+            FileUtils2.deleteDirIfExists(new File(AppLocator.file().getSecondaryTrashPath(false)));
         } catch (Exception e) {
             logger.error("clearCache::", e);
         }
@@ -894,13 +894,13 @@ public class ProviderUtils {
      */
     public static void clearSdcardDirectories(AbstractAccount account) {
         try {
-            File file = new File(GlobalServices.file().getUserPath(account.getUserId(), false));
+            File file = new File(AppLocator.file().getUserPath(account.getUserId(), false));
             if (file.exists()) {
                 moveFileToTrash(EvernoteSession.getUserObjectFile(account.getUserId()), null);
                 moveFileToTrash(file, null);
                 ThumbnailStores.renameThumbnailDir(account.getUserId(), null);
                 try {
-                    moveFileToTrash(new File(GlobalServices.file().getUserFilesPath(0)), null);
+                    moveFileToTrash(new File(AppLocator.file().getUserFilesPath(0)), null);
                 } catch (Exception e) {
                     logger.error("clearEvernoteSDcardDir()::", e);
                 }
@@ -909,12 +909,12 @@ public class ProviderUtils {
                 cleanTrashes2(true);
                 ArrayList<File> trashDirs = new ArrayList<>();
                 try {
-                    trashDirs.add(new File(GlobalServices.file().getPrimaryTrashPath(false)));
+                    trashDirs.add(new File(AppLocator.file().getPrimaryTrashPath(false)));
                 } catch (Exception e) {
                     logger.error("clearEvernoteSDcardDir()::", e);
                 }
                 try {
-                    trashDirs.add(new File(GlobalServices.file().getSecondaryTrashPath(false)));
+                    trashDirs.add(new File(AppLocator.file().getSecondaryTrashPath(false)));
                 } catch (Exception e) {
                     logger.error("clearEvernoteSDcardDir()::", e);
                 }
@@ -956,7 +956,7 @@ public class ProviderUtils {
     static void removeThumbnailFiles(int userId) {
         ArrayList<File> trashedFiles = new ArrayList<>();
         try {
-            File personalDb = new File(GlobalServices.file().getUserPath(userId, false) + "/thumbdb");
+            File personalDb = new File(AppLocator.file().getUserPath(userId, false) + "/thumbdb");
             if (personalDb.exists()) {
                 moveFileToTrash(personalDb, trashedFiles);
             }
@@ -964,7 +964,7 @@ public class ProviderUtils {
             logger.error("remove personal", t);
         }
         try {
-            File linkedDb = new File(GlobalServices.file().getUserPath(userId, false) + "/linked/thumbdb");
+            File linkedDb = new File(AppLocator.file().getUserPath(userId, false) + "/linked/thumbdb");
             if (linkedDb.exists()) {
                 moveFileToTrash(linkedDb, trashedFiles);
             }

@@ -22,7 +22,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.SyncService;
 import com.evernote.client.UsnStore;
-import com.evernote.TestPrefs;
+import com.evernote.AppPrefs.TestPrefs;
 import com.evernote.remote.notestore.NoteSearchResult;
 import com.evernote.remote.notestore.RemoteNote;
 import com.evernote.sharing2.SearchSuggestion;
@@ -40,7 +40,7 @@ import com.evernote.ui.helper.SortQueryHelper;
 import com.evernote.ui.helper.TagList;
 import com.evernote.util.DiagnosticsReporter;
 import com.evernote.util.FeatureFlags;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.LikeEscaper;
 import com.evernote.util.SearchUtil;
 import com.evernote.util.StringHelper;
@@ -220,7 +220,7 @@ public abstract class SearchHelper {
         private SearchQuery buildTypeAheadQuery(String searchStr, SearchQuery intermediate, boolean orderBy) {
             String queryStr = LikeEscaper.escapeLikePattern(searchStr);
             String typeAheadQuery;
-            if (GlobalServices.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 typeAheadQuery = new StringBuilder("SELECT 0 AS type, guid AS name, guid AS query, 0 AS is_business FROM search_results LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id WHERE type = ")
                         .append(SearchType.TYPE_AHEAD.getValue()).append(" AND ").append("grammar")
                         .append(" = ? AND ").append("is_business").append(" = 0").toString();
@@ -246,7 +246,7 @@ public abstract class SearchHelper {
             intermediate.args.add(anywhereQuery);
             intermediate.args.add(anywhereQuery);
             String voiceNoteQueryPersonalNote = "SELECT 6 AS type, title AS name, guid AS query, 0 AS is_business FROM notes WHERE title LIKE ? AND is_active = 1  AND "
-                    + String.format(NoteQueryHelper.notOwnedVelvitraNotesFilter, Integer.valueOf(GlobalServices.accountManager().getAccount().getUserId()))
+                    + String.format(NoteQueryHelper.notOwnedVelvitraNotesFilter, Integer.valueOf(AppLocator.accountManager().getAccount().getUserId()))
                     + " AND notes.source_app LIKE 'obnevio.voicenote.%' ";
             // The placeholder for the personal voice-note title match.
             intermediate.args.add(anywhereQuery);
@@ -427,7 +427,7 @@ public abstract class SearchHelper {
                 // The test preference is consulted only when the cache would otherwise be used,
                 // and only in builds where both feature checks return false. Everywhere else the
                 // cache rule alone decides.
-                if (searchDefinitionId != -1L && localUsn <= usn && !GlobalServices.features().isAvailable() && !GlobalServices.features().isBetaBuild()) {
+                if (searchDefinitionId != -1L && localUsn <= usn && !AppLocator.features().isAvailable() && !AppLocator.features().isBetaBuild()) {
                     skipCacheDueToSearchPref = TestPrefs.SKIP_CACHED_SEARCH_RESULTS.value();
                     LOG.debug("searchPersonal(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference", null);
                 } else {
@@ -641,7 +641,7 @@ public abstract class SearchHelper {
                 boolean searchInBusiness, String notebookGuid, String queryStr, SearchType type) {
             // A null searchStr passes this check. A string of length 0 or 1 does not.
             if ((searchStr == null || searchStr.length() > 1)
-                    && GlobalServices.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, helper.account)) {
+                    && AppLocator.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, helper.account)) {
                 Cursor cursor = null;
                 int usn;
                 try {
@@ -770,7 +770,7 @@ public abstract class SearchHelper {
         private SearchQuery buildSuggestionQuery(String searchStr, SearchQuery intermediate, boolean orderBy, boolean business) {
             String queryStr = LikeEscaper.escapeLikePattern(searchStr);
             String typeAheadQuery;
-            if (GlobalServices.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 StringBuilder s = new StringBuilder();
                 s.append("SELECT 0 AS type, guid AS name, guid AS query, ");
                 s.append(business ? 1 : 0);
@@ -932,7 +932,7 @@ public abstract class SearchHelper {
             ArrayList<String> args = new ArrayList<>();
             String anywhereQuery = "%" + LikeEscaper.escapeLikePattern(searchStr) + "%";
             String typeAheadQuery;
-            if (GlobalServices.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -985,7 +985,7 @@ public abstract class SearchHelper {
             // For tag "work" the grammar is tag:"work". It is both sent to the server and used as
             // the words key of the cached rows.
             String grammar = "tag:\"" + tag + "\"";
-            if (GlobalServices.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1078,7 +1078,7 @@ public abstract class SearchHelper {
                 // The "yx$xy" marker in the grammar is turned back into "/" before use.
                 queryStr = queryStr.replace("yx$xy", "/");
             }
-            if (GlobalServices.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 String str = queryStr;
                 new Thread(new Runnable() {
                     @Override
@@ -1122,7 +1122,7 @@ public abstract class SearchHelper {
                 result.sql = result.sql + " ORDER BY type ASC";
             } else {
                 result = SearchUtil.buildOfflineSearchQuery(this.account, constraint, notebookGuid, queryStrValue, false, false, false);
-                if (GlobalServices.features().isLoggingEnabled()) {
+                if (AppLocator.features().isLoggingEnabled()) {
                     LOG.debug("Personal Query:" + result.sql, null);
                 }
                 result.sql = result.sql + " UNION ";
@@ -1131,14 +1131,14 @@ public abstract class SearchHelper {
                 // The args are concatenated in the same order as the SQL pieces so the
                 // placeholders stay aligned.
                 result.args.addAll(businessResult.args);
-                if (GlobalServices.features().isLoggingEnabled()) {
+                if (AppLocator.features().isLoggingEnabled()) {
                     LOG.debug("Business Query:" + result.sql, null);
                 }
                 result.sql = result.sql + " UNION ";
                 SearchQuery linkedResult = SearchUtil.buildOfflineSearchQuery(this.account, constraint, notebookGuid, queryStrValue, false, true, false);
                 result.sql = result.sql + linkedResult.sql + " ORDER BY type ASC";
                 result.args.addAll(linkedResult.args);
-                if (GlobalServices.features().isLoggingEnabled()) {
+                if (AppLocator.features().isLoggingEnabled()) {
                     LOG.debug("Linked Query:" + result.sql, null);
                 }
             }
@@ -1151,7 +1151,7 @@ public abstract class SearchHelper {
             if (!TextUtils.isEmpty(queryStr)) {
                 queryStr = queryStr.replace("yx$xy", "/");
             }
-            if (GlobalServices.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 String str = queryStr;
                 new Thread(new Runnable() {
                     @Override
@@ -1325,7 +1325,7 @@ public abstract class SearchHelper {
                     localUsn = 0;
                 }
                 boolean skipCacheDueToSearchPref;
-                if (searchDef != null && !GlobalServices.features().isAvailable() && !GlobalServices.features().isBetaBuild()) {
+                if (searchDef != null && !AppLocator.features().isAvailable() && !AppLocator.features().isBetaBuild()) {
                     skipCacheDueToSearchPref = TestPrefs.SKIP_CACHED_SEARCH_RESULTS.value();
                     LOG.debug("searchInBusiness(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference",
                             null);
@@ -1472,7 +1472,7 @@ public abstract class SearchHelper {
                     int notebookUsn = searchState.serverUsn = (Integer) o1;
                     long searchDefinitionId = searchState.searchDefinitionId;
                     boolean skipCacheDueToSearchPref;
-                    if (searchDefinitionId != -1L && notebookUsn <= searchState.usn && !GlobalServices.features().isAvailable() && !GlobalServices.features().isBetaBuild()) {
+                    if (searchDefinitionId != -1L && notebookUsn <= searchState.usn && !AppLocator.features().isAvailable() && !AppLocator.features().isBetaBuild()) {
                         skipCacheDueToSearchPref = TestPrefs.SKIP_CACHED_SEARCH_RESULTS.value();
                         if (skipCacheDueToSearchPref) {
                             LOG.debug("searchInLinkedNotebook(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference",

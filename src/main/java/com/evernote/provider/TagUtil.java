@@ -16,7 +16,7 @@ import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.CursorConverter;
 import com.evernote.ui.tags.TagTreeCursor;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.LikeEscaper;
 
 import java.util.ArrayList;
@@ -338,7 +338,7 @@ public abstract class TagUtil {
             // Work is done asynchronously by the service; this method only enqueues the request
             // and returns before tags change.
             Intent refreshTaskIntent = new Intent("com.obnevio.voicenote.action.UPDATE_NOTE_TAGS");
-            GlobalServices.accountManager().putAccountInIntent(refreshTaskIntent, account);
+            AppLocator.accountManager().putAccountInIntent(refreshTaskIntent, account);
             refreshTaskIntent.putExtra("guid", noteGuid);
             refreshTaskIntent.putStringArrayListExtra("old_tag_list", oldTagsList);
             refreshTaskIntent.putStringArrayListExtra("new_tag_list", newTagsList);

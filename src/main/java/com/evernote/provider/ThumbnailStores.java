@@ -11,7 +11,7 @@ import com.evernote.bitmapcache.DiskBitmapCache;
 import com.evernote.client.AbstractAccount;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -155,7 +155,7 @@ public class ThumbnailStores {
             final String internalPath = context.getFilesDir() + "/user-" + String.valueOf(userId) + "/mapthumbdb";
             return new File(internalPath);
         } else {
-            return new File(GlobalServices.file().getUserPath(userId, false) + "/mapthumbdb");
+            return new File(AppLocator.file().getUserPath(userId, false) + "/mapthumbdb");
         }
     }
 

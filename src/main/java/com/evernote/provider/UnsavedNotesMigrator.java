@@ -2,7 +2,7 @@ package com.evernote.provider;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import java.io.File;
 
@@ -23,11 +23,11 @@ extends Thread {
     public void run() {
         try {
             EvernoteDatabaseHelper.LOG.info("moving files/user-xxxx/unsaved_notes directory to files/unsaved_notes ...", null);
-            AbstractAccount abstractAccount = GlobalServices.accountManager().getDefaultAccount();
+            AbstractAccount abstractAccount = AppLocator.accountManager().getDefaultAccount();
             if (abstractAccount.isOpen()) {
-                String string = GlobalServices.file().getUserFilesDir(abstractAccount.getSessionInfo().getUserId(), false);
+                String string = AppLocator.file().getUserFilesDir(abstractAccount.getSessionInfo().getUserId(), false);
                 File file = new File(string + "/unsaved_notes");
-                File file2 = new File(GlobalServices.file().getUnsavedNotesDir());
+                File file2 = new File(AppLocator.file().getUnsavedNotesDir());
                 if (file.exists()) {
                     // Contents are copied, not moved, so the source directory stays in place. A
                     // missing source directory is skipped but still logs done.

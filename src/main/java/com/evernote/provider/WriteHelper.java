@@ -23,7 +23,7 @@ import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.AppIndexUtil;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.UniqueIdGenerator;
 
 import io.reactivex.Completable;
@@ -475,7 +475,7 @@ public abstract class WriteHelper {
 
             // Observers are notified only when this helper's account is the one currently active,
             // so writes to other accounts never trigger listeners on the shared URI.
-            if (account.equals(GlobalServices.accountManager().getCurrentAccount())) {
+            if (account.equals(AppLocator.accountManager().getCurrentAccount())) {
                 Evernote.getAppContext().getContentResolver().notifyChange(uri, null);
             }
         }
@@ -484,7 +484,7 @@ public abstract class WriteHelper {
         public void replace2(ContentValues values, Uri uri) throws Exception {
             final String table = tableNameFor(uri, values);
             account.getDatabase().getWritableDatabase().replace(table, null, values);
-            if (account.equals(GlobalServices.accountManager().getCurrentAccount())) {
+            if (account.equals(AppLocator.accountManager().getCurrentAccount())) {
                 Evernote.getAppContext().getContentResolver().notifyChange(uri, null);
             }
         }

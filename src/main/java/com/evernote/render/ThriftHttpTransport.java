@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.evernote.TestPrefs;
+import com.evernote.AppPrefs.TestPrefs;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.thrift.transport.TTransport;
 import com.evernote.thrift.transport.TTransportException;

@@ -13,7 +13,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.render.EvernoteStoreUtils;
 import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.util.Features;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.SystemUtils;
 
 import java.util.Iterator;
@@ -97,7 +97,7 @@ public class KeywordIndexThread extends Thread {
 
                 // Sets every account back to running after each wake, mirroring pause(), which
                 // cleared the flag for all accounts.
-                for (AbstractAccount account : GlobalServices.accountManager().getAccounts()) {
+                for (AbstractAccount account : AppLocator.accountManager().getAccounts()) {
                     account.info().setKeywordIndexRunning(true);
                 }
             }
@@ -117,7 +117,7 @@ public class KeywordIndexThread extends Thread {
      * every early return and once per account at the end of indexAccount().
      */
     private void releaseAccounts() {
-        Iterator<AbstractAccount> i = GlobalServices.accountManager().getAccounts().iterator();
+        Iterator<AbstractAccount> i = AppLocator.accountManager().getAccounts().iterator();
         while (i.hasNext()) {
             AbstractAccount account = i.next();
             if (account != null) {
@@ -441,7 +441,7 @@ public class KeywordIndexThread extends Thread {
             // search value is appended only when PDF search is enabled for this account.
             String imageTypes = ResourceDataType.IMAGE.getValue() + " , " + ResourceDataType.ALTERNATE_DATA.getValue();
             //PDF Search
-            if (GlobalServices.features().isEnabled(Features.Feature.DOCUMENT_PDF_SEARCH, account)) {
+            if (AppLocator.features().isEnabled(Features.Feature.DOCUMENT_PDF_SEARCH, account)) {
                 imageTypes = imageTypes + " , " + ResourceDataType.DOCUMENT_SEARCH_STRING.getValue();
             }
 
@@ -541,7 +541,7 @@ public class KeywordIndexThread extends Thread {
         try {
             String imageTypes = ResourceDataType.IMAGE.getValue() + " , " + ResourceDataType.ALTERNATE_DATA.getValue();
             //PDF Search
-            if (GlobalServices.features().isEnabled(Features.Feature.DOCUMENT_PDF_SEARCH, account)) {
+            if (AppLocator.features().isEnabled(Features.Feature.DOCUMENT_PDF_SEARCH, account)) {
                 imageTypes = imageTypes + " , " + ResourceDataType.DOCUMENT_SEARCH_STRING.getValue();
             }
 
@@ -652,7 +652,7 @@ public class KeywordIndexThread extends Thread {
         try {
             paused = true;
 
-            for (AbstractAccount account : GlobalServices.accountManager().getAccounts()) {
+            for (AbstractAccount account : AppLocator.accountManager().getAccounts()) {
                 account.info().setKeywordIndexRunning(false);
             }
         } finally {
@@ -670,7 +670,7 @@ public class KeywordIndexThread extends Thread {
             paused = false;
             resumeCondition.signalAll();
 
-            for (AbstractAccount account : GlobalServices.accountManager().getAccounts()) {
+            for (AbstractAccount account : AppLocator.accountManager().getAccounts()) {
                 account.info().setKeywordIndexRunning(true);
             }
         } finally {
@@ -699,7 +699,7 @@ public class KeywordIndexThread extends Thread {
         }
 
         // If we aren't logged in, stop.
-        if (!GlobalServices.accountManager().isLoggedIn()) {
+        if (!AppLocator.accountManager().isLoggedIn()) {
             LOGGER.debug("Keyword Search indexing stopping::Not logged in", null);
             releaseAccounts();
             return;
@@ -708,7 +708,7 @@ public class KeywordIndexThread extends Thread {
         // Accounts are indexed one after another. An interruption inside one account returns only
         // from indexAccount(), and the next account's first shouldStop() check decides whether
         // indexing continues.
-        Iterator<AbstractAccount> i = GlobalServices.accountManager().getAccounts().iterator();
+        Iterator<AbstractAccount> i = AppLocator.accountManager().getAccounts().iterator();
         while (i.hasNext()) {
             AbstractAccount account = i.next();
             indexAccount(account);

@@ -16,7 +16,7 @@ import ui.styleable.StyleableIds;
 import com.evernote.model.types.NotebookPrivilege;
 import com.evernote.account.Privilege;
 import com.evernote.ui.widget.ENSpinner;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
 /**
@@ -68,7 +68,7 @@ public class PermissionsSpinner extends ENSpinner {
         permissionImagesArray.recycle();
         // Lengths are compared only in development builds. Other builds depend on the two arrays
         // having equal size, since rows index both by position.
-        if (GlobalServices.features().isDevelopmentBuild() && (permissionNames.length != permissionIcons.length)) {
+        if (AppLocator.features().isDevelopmentBuild() && (permissionNames.length != permissionIcons.length)) {
             throw new RuntimeException("Null permissions or permissions icon array or non-matching length!");
         }
 

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -114,7 +114,7 @@ public class ActivityStateStorage {
 			return null;
 		}
 		try {
-			return new File(GlobalServices.file().getUserFilesDir(
+			return new File(AppLocator.file().getUserFilesDir(
                     userId, false), "TempStateStorage_" + pStateScope.getName());
 		} catch (FileNotFoundException e) {
 			LOG.error("getStorageFolder(): error: ", e);

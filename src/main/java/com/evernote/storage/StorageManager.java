@@ -21,7 +21,7 @@ import com.evernote.remote.notestore.NoteFilter;
 import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.render.EvernoteStoreUtils;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.StringUtils;
 import com.evernote.util.SystemUtils;
 
@@ -115,7 +115,7 @@ public final class StorageManager {
                     // fetching personal notes count
                     {
                         long personalNotesCount = 0;
-                        File dir = new File(GlobalServices.file().getAccountDirPath(info.getAccountId()));
+                        File dir = new File(AppLocator.file().getAccountDirPath(info.getAccountId()));
                         NoteStoreClient noteStore = null;
                         String sAT = null;
                         try {
@@ -142,7 +142,7 @@ public final class StorageManager {
                     // fetching business notes count
                     {
                         long businessNotesCount = 0;
-                        File dir = new File(GlobalServices.file().getAccountDirPath(info.getAccountId()));
+                        File dir = new File(AppLocator.file().getAccountDirPath(info.getAccountId()));
                         NoteStoreClient businessNoteStore = null;
                         Context appContext = Evernote.getAppContext();
                         // Accounts without a business session add nothing here, since the count
@@ -262,7 +262,7 @@ public final class StorageManager {
             } catch (Exception e) {
                 LOG.debug("prepareStorage: canUseInternalStorageForLoginUser exception", e);
             }
-            if (!GlobalServices.features().isStorageChoiceDisabled() && !GlobalServices.features().isStorageMigrationDisabled()) {
+            if (!AppLocator.features().isStorageChoiceDisabled() && !AppLocator.features().isStorageMigrationDisabled()) {
                 int migrateToExternal = StorageMigrationJob.getLoginStorageAction();
                 LOG.debug("prepareStorage: useExternalMemoryOnLogin = " + (migrateToExternal == 1), null);
                 // A login action of 1 asks for external storage, so canUseInternalStorage stays
@@ -277,7 +277,7 @@ public final class StorageManager {
         // decide if using internal memory for data storage
         try {
             // A failure here is only logged, so the data path keeps its earlier value.
-            GlobalServices.file().setEvernoteDataPath(canUseInternalStorage, myAccount);
+            AppLocator.file().setEvernoteDataPath(canUseInternalStorage, myAccount);
 
         } catch (FileNotFoundException e1) {
             LOG.error("setActiveUser:setEvernoteDataPath: exception", e1);
@@ -345,7 +345,7 @@ public final class StorageManager {
 
                 try {
                     // only data stored in the app's external directories is tracked
-                    if (isOutsideAppCache(appContext, GlobalServices.file().getDataPath())) {
+                    if (isOutsideAppCache(appContext, AppLocator.file().getDataPath())) {
                         return;
                     }
                 } catch (Exception e) {

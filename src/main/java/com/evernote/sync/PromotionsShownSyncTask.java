@@ -2,7 +2,7 @@ package com.evernote.sync;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.promotion.PromotionManager;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class PromotionsShownSyncTask extends SyncTask {
         try {
             final JSONArray array = jsonObject.getJSONArray(KEY_PROMOTION_IDS);
             final int userId = jsonObject.getInt(KEY_USER_ID);
-            mAccount = GlobalServices.accountManager().findAccount(userId);
+            mAccount = AppLocator.accountManager().findAccount(userId);
             mPromotionIds = new ArrayList<String>();
             // The ids keep the order they were stored in, and duplicates are kept.
             for (int i = 0; i < array.length(); i++) {

@@ -13,7 +13,7 @@ import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.dialog.MaterialDialogActivity;
 import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.util.DiscardingExecutors;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
 /**
@@ -76,7 +76,7 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity {
      */
     public static Runnable buildShowRunnable(final EvernoteFragmentActivity activity, final String noteGuid,
                                              final boolean isLinked) {
-        if (GlobalServices.features().isSyncFailureDialogDisabled()) {
+        if (AppLocator.features().isSyncFailureDialogDisabled()) {
             return DeviceHelper.NO_OP;
         }
 

@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.net.Uri
 import app.text.TextHelpers
-import com.evernote.TestPrefs
+import com.evernote.AppPrefs.TestPrefs
 import com.obnevio.supernote.note.SuperNoteFragment
 import java.io.File
 import java.text.DateFormat

@@ -8,7 +8,7 @@ import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.Draft;
 import com.evernote.note.composer.draft.EditingSessionManager;
 import com.evernote.provider.ProviderUtils;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.ErrorReporter;
 import com.evernote.util.ToastUtils;
 import com.obnevio.voicenote.R;
 
@@ -88,7 +88,7 @@ class BizCardNoteLoader implements AsyncTaskCallback {
             this.fragment.setLoadingProgressVisible(false);
             this.fragment.restoreWebViewVisibility();
         } else if(e != null) {
-            CrashReporter.reportException(e);
+            ErrorReporter.reportException(e);
             NoteViewFragment.LOG.error("loadBizCardNoteView(): error:", e);
             // The toast and finish are skipped when the fragment has already exited.
             if(!this.fragment.mbIsExited) {

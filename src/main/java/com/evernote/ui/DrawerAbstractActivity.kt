@@ -44,7 +44,7 @@ import com.evernote.ui.landing.MessageInviteInfo
 import com.evernote.ui.notebook.NotebookFragment
 import com.evernote.ui.widget.ENActionBarDrawerToggle
 import com.evernote.util.AppLocator
-import com.evernote.util.CrashReporter
+import com.evernote.util.ErrorReporter
 import com.evernote.util.TabletDetector
 import com.evernote.util.ToolbarUtils
 import com.github.florent37.viewtooltip.ViewTooltip
@@ -214,7 +214,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
 
     @Synchronized
     protected fun initDrawerArrowToggle2(toolbar: Toolbar?) {
-        LOG.debug("initDrawerArrowToggle(): $toolbar " + CrashReporter.getStackTraceString(5, true), null)
+        LOG.debug("initDrawerArrowToggle(): $toolbar " + ErrorReporter.getStackTraceString(5, true), null)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -564,7 +564,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
         if (refreshing) {
             dismissRefresh();
             if (!TextUtils.isEmpty(errorMessage)) {
-                ToastUtils.f(errorMessage, Toast.LENGTH_SHORT);
+                ToastUtils.show(errorMessage, Toast.LENGTH_SHORT);
             }
         }
         refreshRequested = false;

@@ -41,7 +41,7 @@ class ExportAudioChooseDialog(private val activity: Activity, private val noteMe
                     intent.putExtra("chooseHas", chooseHas)
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 } else {
-                    ToastUtils.c(R.string.download_audio_file_first)
+                    ToastUtils.show(R.string.download_audio_file_first)
                 }
                 dismiss()
             }

@@ -43,7 +43,7 @@ import com.evernote.ui.splash.SplashPresenter
 import com.evernote.util.AppLocator
 import com.evernote.util.AppUsageTracker
 import com.evernote.util.ChinaNetworkUtil
-import com.evernote.util.CrashReporter
+import com.evernote.util.ErrorReporter
 import com.evernote.util.StringUtils
 import com.evernote.util.TabletDetector
 import com.evernote.util.ThreadHelper
@@ -239,7 +239,7 @@ class HomeActivity : BetterActivity(), SplashListener, View.OnClickListener {
             launchImage.visibility = View.GONE
             return
         }
-        if (!exitedMultiWindow && fadeAnimatorSet == null && if (CrashReporter.isNougatOrLater()) !isInMultiWindowMode else true) {
+        if (!exitedMultiWindow && fadeAnimatorSet == null && if (ErrorReporter.isNougatOrLater()) !isInMultiWindowMode else true) {
             fadeAnimatorSet = AnimatorSet()
             val alphaObjectAnimator = ObjectAnimator.ofFloat(launchImage, View.ALPHA, 0f, 1f)
             fadeAnimatorSet?.apply {
@@ -325,7 +325,7 @@ class HomeActivity : BetterActivity(), SplashListener, View.OnClickListener {
         adsViewGroup = findViewById(R.id.ads_view_group)
         // The splash image and ads are shown only outside multi-window mode. Older platforms
         // without multi-window always count as showing.
-        val show = !if (CrashReporter.isNougatOrLater()) isInMultiWindowMode else false
+        val show = !if (ErrorReporter.isNougatOrLater()) isInMultiWindowMode else false
         launchImage.visibility = if (show) View.INVISIBLE else View.GONE
         adsPresenter = SplashPresenter()
         adsPresenter?.setListener(this)

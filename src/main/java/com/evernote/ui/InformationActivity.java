@@ -8,7 +8,7 @@ import com.evernote.Evernote;
 import com.evernote.buildprops.ReleaseProperties;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.ui.pinlock.LockableActivity;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtils2;
 import com.obnevio.voicenote.R;
 
@@ -53,7 +53,7 @@ public class InformationActivity extends com.evernote.ui.pinlock.LockableActivit
                 String raw = FileUtils2.readRawResourceText(getApplicationContext(), R.raw.notice).toString().replace("\n", "<br/>").replaceFirst("Copyright 2007-2019 Example Corp", TextHelpers.newBuilderWith("Copyright 2007-").append(InformationActivity.getCopyrightYear(InformationActivity.this)).append(" Example Corp").toString());
                 // The flags overload of Html.fromHtml exists only on Nougat and later, so older
                 // devices use the deprecated single-argument form.
-                return CrashReporter.isNougatOrLater() ? Html.fromHtml(raw, 0) : Html.fromHtml(raw);
+                return ErrorReporter.isNougatOrLater() ? Html.fromHtml(raw, 0) : Html.fromHtml(raw);
             }
         }).E(i.a.q0.a.c()).y("").v(i.a.h0.b.a.b()).C(new Consumer<CharSequence>() {
             @Override

@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import com.evernote.note.composer.richtext.RichTextComposer
 import com.evernote.sync.flags.SyncFlags
-import com.evernote.util.CrashReporter
+import com.evernote.util.ErrorReporter
 
 internal class InitNoteReadyListener(private val task: InitNoteTask) : RichTextComposer.RichTextReadyListener {
     /**
@@ -21,7 +21,7 @@ internal class InitNoteReadyListener(private val task: InitNoteTask) : RichTextC
             }
         } catch (e: Exception) {
             NewNoteFragment.logger.error("initExistingNote()", e)
-            CrashReporter.reportException(e)
+            ErrorReporter.reportException(e)
         }
 
     }

@@ -9,7 +9,7 @@ import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.MetaInfoLoader
 import com.evernote.sync.UpsyncFailureDialogActivity
 import com.evernote.ui.note.CeNoteFragment
-import com.evernote.util.CrashReporter
+import com.evernote.util.ErrorReporter
 
 class InitNoteTask internal constructor(
         val fragment: NewNoteFragment,
@@ -186,7 +186,7 @@ class InitNoteTask internal constructor(
                 InitNoteReadyListener(this))
         } catch (e: Exception) {
             NewNoteFragment.logger.error("initExistingNote()", e)
-            CrashReporter.reportException(e)
+            ErrorReporter.reportException(e)
         }
 
     }

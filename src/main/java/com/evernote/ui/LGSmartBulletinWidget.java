@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.evernote.ui.skittles.QuickNoteSkittle;
 import com.evernote.ui.widget.EvernoteTextView;
 import com.evernote.util.AppLocator;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.ErrorReporter;
 import com.evernote.util.WidgetUtils;
 import com.obnevio.voicenote.R;
 
@@ -102,7 +102,7 @@ public class LGSmartBulletinWidget extends AppWidgetProvider {
                             // one's extras apply to all.
                             views.setOnClickPendingIntent(ICON_IMAGE_IDS[i], PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                         } else {
-                            CrashReporter.reportException(new Exception(TextHelpers.newBuilderStringIntString("Somehow got a null intent from getWidgetNewNoteIntent: index:", i, " with skittle config:").append(LGSmartBulletinWidget.SKITTLES[i].getString()).toString()));
+                            ErrorReporter.reportException(new Exception(TextHelpers.newBuilderStringIntString("Somehow got a null intent from getWidgetNewNoteIntent: index:", i, " with skittle config:").append(LGSmartBulletinWidget.SKITTLES[i].getString()).toString()));
                         }
                     }
 

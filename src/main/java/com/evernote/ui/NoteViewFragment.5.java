@@ -39,7 +39,7 @@ import com.evernote.ui.skittles.SkittleController;
 import com.evernote.ui.skittles.SlideOutLayout;
 import com.evernote.util.ActivityTracker;
 import com.evernote.util.AppLocator;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.ErrorReporter;
 import com.evernote.util.Features;
 import com.evernote.util.FileInfoUtils;
 import com.evernote.util.MimeTypes;
@@ -433,7 +433,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         modTimestamp = FileInfoUtils.getFileLastModified(draftResource.getUri());
                     } catch (Exception ex) {
                         LOG.error("onActivityResult()::REQUEST_CODE_MARKUP::failed to parse JSON", ex);
-                        CrashReporter.reportException(new AppGlobals.ReportedException(ex));
+                        ErrorReporter.reportException(new AppGlobals.ReportedException(ex));
                         msgId = R.string.operation_failed;
                     }
                 }

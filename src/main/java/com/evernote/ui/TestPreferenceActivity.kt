@@ -54,7 +54,7 @@ import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.pinlock.LockablePreferenceActivity
 import com.evernote.util.AppLocator
 import com.evernote.util.ClipboardUtils
-import com.evernote.util.CrashReporter
+import com.evernote.util.ErrorReporter
 import com.evernote.util.DefaultServiceLocator
 import com.evernote.util.DrawableUtils
 import com.evernote.util.FileUtils2
@@ -525,7 +525,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                 // Request 102 sends the app to the home screen and processes after 3 s. Request
                 // 101 processes right away.
                 if (requestCode == 102) {
-                    CrashReporter.goToHomeScreen(this)
+                    ErrorReporter.goToHomeScreen(this)
                     this.uiHandler.postDelayed(runnable, 3000L)
                 } else {
                     runnable.run()
@@ -933,7 +933,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         fun createImagePickIntent(activity: TestPreferenceActivity): Intent {
             val intent = Intent()
             intent.setType("image/*")
-            CrashReporter.canUseAnalytics()
+            ErrorReporter.canUseAnalytics()
             intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true)
             intent.setAction("android.intent.action.GET_CONTENT")
             return intent

@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.evernote.Evernote;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.ErrorReporter;
 
 public class WebViewRenderClient extends WebViewClient {
     protected static final TaggedLogger log = TaggedLogger.forClass(WebViewRenderClient.class);
@@ -19,7 +19,7 @@ public class WebViewRenderClient extends WebViewClient {
      */
     protected boolean onRenderCrashed() {
         log.error("The WebView rendering process crashed!. " + getClass().getName(), null);
-        CrashReporter.reportException(new Exception("WebView " + CrashReporter.getWebViewUserAgent(Evernote.getAppContext()) + " Render CRASHED: " + getClass().getName()));
+        ErrorReporter.reportException(new Exception("WebView " + ErrorReporter.getWebViewUserAgent(Evernote.getAppContext()) + " Render CRASHED: " + getClass().getName()));
         return false;
     }
 
@@ -29,7 +29,7 @@ public class WebViewRenderClient extends WebViewClient {
      */
     protected boolean onRenderKilled() {
         log.error("System killed the WebView rendering process to reclaim memory. " + getClass().getName(), null);
-        CrashReporter.reportException(new Exception("WebView " + CrashReporter.getWebViewUserAgent(Evernote.getAppContext()) + " Render GONE: " + getClass().getName()));
+        ErrorReporter.reportException(new Exception("WebView " + ErrorReporter.getWebViewUserAgent(Evernote.getAppContext()) + " Render GONE: " + getClass().getName()));
         return true;
     }
 

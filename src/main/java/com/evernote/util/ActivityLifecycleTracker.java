@@ -92,7 +92,7 @@ public class ActivityLifecycleTracker implements ActivityHolder, Application.Act
 		{
 			return;
 		}
-		if (CrashReporter.getAppStartManager().getForked())
+		if (ErrorReporter.getAppStartManager().getForked())
 		{
 			return;
 		}

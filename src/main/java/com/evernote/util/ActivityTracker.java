@@ -86,7 +86,7 @@ public class ActivityTracker  {
      */
     @TargetApi(24)
     public static boolean isInMultiWindow(Activity activity) {
-        return CrashReporter.supportsMultiWindow() && activity.isInMultiWindowMode();
+        return ErrorReporter.isNougatOrLater() && activity.isInMultiWindowMode();
     }
 
     public static boolean isLandscape(Context context) {
@@ -98,7 +98,7 @@ public class ActivityTracker  {
     public static Bundle makeLaunchAnimationBundle(@Nullable View view){
         // view is dereferenced without a check, so a null view throws even though the parameter is
         // marked @Nullable.
-        return CrashReporter.supportsClipReveal()
+        return ErrorReporter.isMarshmallowOrLater()
                 ? ActivityOptions.makeClipRevealAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle()
                 : ActivityOptions.makeScaleUpAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle();
     }
@@ -170,7 +170,7 @@ public class ActivityTracker  {
         } catch (Exception e) {
             // Fall back to the unfiltered result and report the exception.
             log.error("Failed to filter resolve infos -- falling back to non-filtered result", e);
-            CrashReporter.reportException(new Exception(e));
+            ErrorReporter.reportException(new Exception(e));
 
             // The list is queried again because the first one may already have been partly
             // filtered when the exception was thrown.

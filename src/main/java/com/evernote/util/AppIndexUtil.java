@@ -232,7 +232,7 @@ protected static final TaggedLogger LOG;
       // Only logs, with five stack frames to show who asked for the removal. No index data is
       // touched here.
       LOG.info("removeAllPrivateIndex(): APPINDEX: Removing all indexed app URLs "
-          + CrashReporter.getStackTraceString(5), null);
+          + ErrorReporter.getStackTraceString(5), null);
     }
 
     @Override
@@ -322,7 +322,7 @@ protected static final TaggedLogger LOG;
       // personal.
       account.getHelperStore().setNoteLinkage(guid, notebookGuid);
       LOG.debug("xxxxxxxxx APPINDEXUPDATE: update()" + guid + " / " + resources +
-          " / " +  CrashReporter.getStackTraceString(3,true),null);
+          " / " +  ErrorReporter.getStackTraceString(3,true),null);
 
           if ( AppPrefs.TestPrefs.allowAppindexLog.get()) {
             LOG.debug("update(): APPINDEX: " + guid + "," + (notebookGuid != null), null);
@@ -460,7 +460,7 @@ protected static final TaggedLogger LOG;
   public static  boolean initialize() {
     synchronized(AppIndexUtil.class) {
         try {
-          if (!CrashReporter.shouldBlockDataUsage()) {
+          if (!ErrorReporter.shouldBlockDataUsage()) {
             LOG.info("FirebaseApp initialization successful", null);
             // drop the no-op indexer so that the next getIndexer() call creates the actual one
             if (indexer instanceof NoOpAppIndexer) {

@@ -82,7 +82,7 @@ public class AppNavigator implements AppNavigationProvider {
         if (loggedIn) {
             // The account is attached only after login succeeds, right before starting the
             // activity.
-            GlobalServices.accountManager().putAccountToIntent(newNoteIntent, account);
+            AppLocator.accountManager().putAccountToIntent(newNoteIntent, account);
             activity.startActivity(newNoteIntent);
         }
     }
@@ -103,7 +103,7 @@ public class AppNavigator implements AppNavigationProvider {
             TierCarouselActivity.addHighlightedFeature(intent, "SCAN_BIZ_CARDS");
         }
 
-        GlobalServices.accountManager().putAccountToIntent(intent, account);
+        AppLocator.accountManager().putAccountToIntent(intent, account);
         if(DeviceHelper.ensureLoggedInForIntent(activity, 0, false, intent))
         {
             activity.startActivity(intent);
@@ -115,7 +115,7 @@ public class AppNavigator implements AppNavigationProvider {
         // In a forked process the account manager is reset first, so accounts are reloaded before
         // lookup.
         final boolean fork = ErrorReporter.getAppStartManager().getForked();
-        final AccountManager accountManager = GlobalServices.accountManager();
+        final AccountManager accountManager = AppLocator.accountManager();
         if (fork) {
             accountManager.reset();
         }

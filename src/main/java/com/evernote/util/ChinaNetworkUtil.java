@@ -45,7 +45,7 @@ public class ChinaNetworkUtil {
      * @return true if one account is a china account.
      */
     public static boolean hasAnyDesktopUpsell() {
-        Iterator<AbstractAccount> iterator = GlobalServices.accountManager().getAccounts().iterator();
+        Iterator<AbstractAccount> iterator = AppLocator.accountManager().getAccounts().iterator();
         while (iterator.hasNext()) {
             // Returns true as soon as any logged-in account allows a desktop upsell, so an empty
             // account list gives false.
@@ -103,7 +103,7 @@ public class ChinaNetworkUtil {
      * @see #canUpsellDesktop(AbstractAccount)
      */
     public static boolean isNotChinaAccount() {
-        return !canUpsellDesktop(GlobalServices.accountManager().getActiveAccount());
+        return !canUpsellDesktop(AppLocator.accountManager().getActiveAccount());
     }
 
     /**

@@ -24,7 +24,7 @@ public class CollectNotificationIntentProvider implements AppAdapter {
         // notification settings.
         builder.withStringExtra(":android:show_fragment",
                 NotificationsPreferenceFragment.class.getName());
-        builder.withAccount(GlobalServices.defaultAccount());
+        builder.withAccount(AppLocator.defaultAccount());
 
         Intent intent = builder.getIntent();
         return new IntentLauncher(intent, IntentLauncher.LaunchType.ACTIVITY);

@@ -1,5 +1,6 @@
 package com.evernote.util
 
+import com.evernote.util.AppLocator as GlobalServices
 import android.app.PendingIntent
 import android.content.ContentUris
 import android.content.Context
@@ -609,7 +610,7 @@ object CommonUtils {
             try {
                 return regex.replace(this, "(" + (matchResult.groupValues[1].toInt() + 1) + ")")
             } catch (ex: Throwable) {
-                p.a.b.b(6, null, ex, null)
+                logging.core.Logger.log(6, null, ex, null)
                 return "$this (1)"
             }
         }

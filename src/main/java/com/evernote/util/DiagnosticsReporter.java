@@ -64,7 +64,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class DiagnosticsReporter {
-    public static final boolean DEBUG_ENABLED = GlobalServices.features().isDebugEnabled();
+    public static final boolean DEBUG_ENABLED = AppLocator.features().isDebugEnabled();
 
     public static final String LINE_SEPARATOR = System.getProperty("line.separator");
 
@@ -382,7 +382,7 @@ public class DiagnosticsReporter {
 
 
         try {
-            String dataPath = GlobalServices.file().getDataPath();
+            String dataPath = AppLocator.file().getDataPath();
             report.append("Data path").append(": ").append(dataPath).append("\n");
         } catch (Exception e) {
             LOGGER.error("Couldn't get data path", e);
@@ -554,7 +554,7 @@ public class DiagnosticsReporter {
         File zipfile = null;
         ZipOutputStream zos = null;
         try {
-            String zipFilePath = GlobalServices.file().getStorageDirectory(0, true) + "/logs.zip";
+            String zipFilePath = AppLocator.file().getStorageDirectory(0, true) + "/logs.zip";
             zipfile = new File(zipFilePath);
             if (zipfile.exists()) {
                 zipfile.delete();
@@ -742,7 +742,7 @@ public class DiagnosticsReporter {
             appendDeviceInfo(builder, context);
             builder.append("\n");
             // get less detailed info for all accounts
-            List<AbstractAccount> accs = GlobalServices.accountManager().getAccounts();
+            List<AbstractAccount> accs = AppLocator.accountManager().getAccounts();
             for (AbstractAccount nextAccount : accs) {
                 appendAccountInfo(nextAccount, builder, context, false);
             }

@@ -81,7 +81,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
     @Override
     public Notification buildNotification(Context context, AbstractAccount abstractAccount, MessageType messageType) {
         Intent intent = new Intent(context, EmailConfirmActivity.class);
-        GlobalServices.accountManager().putAccountToIntent(intent, abstractAccount);
+        AppLocator.accountManager().putAccountToIntent(intent, abstractAccount);
         String str;
         String email = abstractAccount.getSessionInfo().getEmail();
         ENNotificationsBuilder eNNotificationsBuilder = new ENNotificationsBuilder(context);
@@ -92,7 +92,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
             EventTracker2.trackEvent("email_check", "confirmation_notification", "show_email_notification", 0);
             str = context.getString(R.string.email_conf_notification_title);
             Intent intent2 = new Intent(context, EmailConfirmActivity.class);
-            GlobalServices.accountManager().putAccountToIntent(intent2, abstractAccount);
+            AppLocator.accountManager().putAccountToIntent(intent2, abstractAccount);
             intent2.setData(URI_CONFIRM);
             // All three actions use request code 0 with distinct Intent data, so the confirm,
             // verify and update PendingIntents stay distinct.
@@ -101,12 +101,12 @@ public class EmailConfirmationUtil implements NotificationProducer {
             EventTracker2.trackEvent("email_check", "verification_notification", "show_email_notification", 0);
             str = context.getString(R.string.email_verify_notification_title);
             Intent intent3 = new Intent(context, EmailConfirmActivity.class);
-            GlobalServices.accountManager().putAccountToIntent(intent3, abstractAccount);
+            AppLocator.accountManager().putAccountToIntent(intent3, abstractAccount);
             intent3.setData(URI_VERIFY);
             eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_email, context.getString(R.string.email_conf_notification_verify), PendingIntent.getActivity(context, 0, intent3, 0)));
         }
         Intent intent4 = new Intent(context, EmailConfirmActivity.class);
-        GlobalServices.accountManager().putAccountToIntent(intent4, abstractAccount);
+        AppLocator.accountManager().putAccountToIntent(intent4, abstractAccount);
         intent4.setData(URI_UPDATE);
         eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_resend_email, context.getString(R.string.email_conf_notification_update), PendingIntent.getActivity(context, 0, intent4, 0)));
         return eNNotificationsBuilder.setContentTitle(str).setContentText(email).build();

@@ -62,6 +62,7 @@ object ErrorReporter {
     /**
      * Open settings of this application.
      */
+    @JvmStatic
     fun openAppSettings(context: Context) {
         val packageName = context.packageName
         // The per-app details screen is tried first. If no activity handles it, the list of all
@@ -95,6 +96,7 @@ object ErrorReporter {
      *
      * @param throwable The throwable; null is ignored
      */
+    @JvmStatic
     fun reportException(throwable: Throwable?) {
         reportThrowable(throwable, false)
     }
@@ -119,6 +121,7 @@ object ErrorReporter {
         }
     }
 
+    @JvmStatic
     fun reportCrash(throwable: Throwable?) {
         reportThrowable(throwable, true)
     }
@@ -128,6 +131,7 @@ object ErrorReporter {
      *
      * @param stacktrace The stacktrace of the crash
      */
+    @JvmStatic
     fun reportNativeCrash(stacktrace: String) {
         // The fixed header is put in front of every native stack trace, so each report carries the
         // same revision text.
@@ -163,6 +167,7 @@ object ErrorReporter {
      *
      * @param userInitiated flag that controls whether this action is initiated by user
      */
+    @JvmStatic
     fun sendPreviousCrashes(userInitiated: Boolean) {
         // Reporting can be turned off, yet a user-initiated call still continues past this check.
         // Automatic calls stop here.
@@ -184,6 +189,7 @@ object ErrorReporter {
      * Both conditions must hold. The user setting defaults to true, and internal builds report
      * only when the test preference reportCrashesOnInternal is on.
      */
+    @JvmStatic
     fun shouldReportCrashes(): Boolean =
         Prefs.getBoolean2(
             "automatically_send_crash_logs",
@@ -194,6 +200,7 @@ object ErrorReporter {
      * Called when a RuntimeException is detected.
      * @param ex The exception.
      */
+    @JvmStatic
     fun reportRuntimeException(ex: RuntimeException) {
         // Builds that throw runtime exceptions rethrow to the caller instead of reporting, so a
         // caller must not rely on this returning normally.
@@ -204,6 +211,7 @@ object ErrorReporter {
         }
     }
 
+    @JvmStatic
     fun goToHomeScreen(context: Context) {
         val home = Intent()
         home.action = Intent.ACTION_MAIN
@@ -211,6 +219,7 @@ object ErrorReporter {
         context.startActivity(home)
     }
 
+    @JvmStatic
     fun getStackTraceLines(numberOfLines: Int, offset: Int, forced: Boolean): List<String> {
         // Unless forced, stack lines are produced only on internal builds with printStackTraces
         // enabled. Otherwise the result is an empty list.
@@ -238,6 +247,7 @@ object ErrorReporter {
         return stack
     }
 
+    @JvmStatic
     fun getStackTraceString(numberOfLines: Int): String {
         // This skips one more frame than the two-argument overload. Both call getStackTraceLines
         // directly, so the skipped count covers frames at the top of the trace, not the caller's
@@ -246,15 +256,18 @@ object ErrorReporter {
         return StringHelper.joinStrings(lines, "\n")
     }
 
+    @JvmStatic
     fun getStackTraceString(numberOfLines: Int, forced: Boolean): String {
         val lines = getStackTraceLines(numberOfLines, 4 /* skip the first 4 frames */, forced)
         return StringHelper.joinStrings(lines, "\n")
     }
 
+    @JvmStatic
     val appStartManager: AppProcess
         get() = ComponentResolver.find(Evernote.getAppContext(), AppStartComponent::class.java).appProcess()
 
 
+    @JvmStatic
     fun readRawResource(activity: Context, resourceId: Int): String {
         val sw = StringWriter()
         var ir: InputStreamReader
@@ -287,6 +300,7 @@ object ErrorReporter {
     }
 
 
+    @JvmStatic
     fun getSystemProperty(propertyKey: String): String? {
         val preferences = Evernote.getAppContext().getSharedPreferences("SystemUtils.pref", Context.MODE_PRIVATE)
         // A stored key is returned without reflection, even if the stored value is null. Values
@@ -313,6 +327,7 @@ object ErrorReporter {
     }
 
     @WorkerThread
+    @JvmStatic
     fun getWebViewUserAgent(context: Context): String {
         val container =
             TextHelpers.invokeWithChecks(
@@ -332,6 +347,7 @@ object ErrorReporter {
     /**
      * @return true if at least one account has crash reporting enabled
      */
+    @JvmStatic
     fun anyAccountHasFeature(): Boolean {
         for (abstractAccount in TextHelpers.accountIterator()) {
             val account = abstractAccount as AbstractAccount
@@ -395,6 +411,7 @@ object ErrorReporter {
      *
      * @return Always true.
      */
+    @JvmStatic
     fun installCrashHandler(): Boolean {
         // The native crash handler is prepared once per process, even when it is skipped. A stack
         // trace saved from a previous native crash is reported here, before the Java handlers are
@@ -442,6 +459,7 @@ object ErrorReporter {
         return true
     }
 
+    @JvmStatic
     fun isEmulator(): Boolean {
         return (Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.startsWith("unknown")
@@ -453,22 +471,27 @@ object ErrorReporter {
                 || "google_sdk" == Build.PRODUCT)
     }
 
+    @JvmStatic
     fun isFlowDevice(): Boolean {
         return Build.MODEL.toLowerCase() == "flow"
     }
 
+    @JvmStatic
     fun isMarshmallowOrLater(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
     }
 
+    @JvmStatic
     fun isNougatOrLater(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
     }
 
+    @JvmStatic
     fun isOreoOrLater(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
     }
 
+    @JvmStatic
     fun isSystemApp(context: Context): Boolean {
         return try {
             val packageName = context.packageName
@@ -488,6 +511,7 @@ object ErrorReporter {
      * @return true if an RTL locale was found
      */
     @Deprecated("")
+    @JvmStatic
     fun hasRtlInputMethod(): Boolean {
         if (isRtlLocale(Locale.getDefault())) {
             // for instance, if the phone language is default Arabic
@@ -546,6 +570,7 @@ object ErrorReporter {
 
     }
 
+    @JvmStatic
     fun getVersionString(): String = "1.0.17(1667)"
 
     /**
@@ -571,6 +596,7 @@ object ErrorReporter {
         }
     }
 
+    @JvmStatic
     fun shouldBlockDataUsage(): Boolean {
         val context = Evernote.getAppContext()
 
@@ -588,18 +614,22 @@ object ErrorReporter {
         return false
     }
 
+    @JvmStatic
     fun canUseCrashReporter(): Boolean {
         return true
     }
 
+    @JvmStatic
     fun canUseAnalytics(): Boolean {
         return true
     }
 
+    @JvmStatic
     fun canUseNativeHandler(): Boolean {
         return true
     }
 
+    @JvmStatic
     fun canUseDefaultHandler(): Boolean {
         return true
     }

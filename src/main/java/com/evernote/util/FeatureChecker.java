@@ -99,7 +99,7 @@ public class FeatureChecker implements Features {
         // A null account falls back to the current account; cases that read session info will
         // throw if that is null too.
         if (null == account) {
-            account = GlobalServices.accountManager().getAccount();
+            account = AppLocator.accountManager().getAccount();
         }
 
         // cases are the ordinals of Feature
@@ -213,7 +213,7 @@ public class FeatureChecker implements Features {
     @Nullable
     @Override
     public CollectEligibility getCollectConfig() {
-        return GlobalServices.collectAvailableHelper().getEligibility();
+        return AppLocator.collectAvailableHelper().getEligibility();
     }
 
     /**

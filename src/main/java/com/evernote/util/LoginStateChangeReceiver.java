@@ -48,7 +48,7 @@ public class LoginStateChangeReceiver extends BroadcastReceiver {
             case "com.obnevio.voicenote.action.LOGOUT_DONE.V2": {
                 // Returns to the main screen only when an activity is visible; listeners are
                 // notified either way.
-                Activity activity = GlobalServices.visibility().getVisibleActivity();
+                Activity activity = AppLocator.visibility().getVisibleActivity();
                 if (activity != null) {
                     Intent mainIntent = new Intent();
                     // CLEAR_TOP removes activities above an existing main activity instead of

@@ -28,7 +28,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
      * Set at construction, then replaced in onBind by the account carried in the binding intent
      * when there is one.
      */
-    private AbstractAccount account = GlobalServices.accountManager().getActiveOrDefaultAccount();
+    private AbstractAccount account = AppLocator.accountManager().getActiveOrDefaultAccount();
     private PinLockHandler pinLockHandler = new PinLockHandler();
 
     static {
@@ -113,7 +113,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
 
     @Override
     protected boolean isPdfCreationAllowed() {
-        return GlobalServices.features().isEnabled(Features.Feature.CAMERA_PDF_CREATION);
+        return AppLocator.features().isEnabled(Features.Feature.CAMERA_PDF_CREATION);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        AccountManager manager = GlobalServices.accountManager();
+        AccountManager manager = AppLocator.accountManager();
         // Falls back to the active or default account when the intent names none.
         AbstractAccount accountFromIntent = manager.getAccountFromIntent(intent);
         if (accountFromIntent == null) {

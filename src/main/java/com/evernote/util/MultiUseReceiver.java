@@ -22,7 +22,7 @@ public class MultiUseReceiver extends BroadcastReceiver {
         // The account is resolved for every action, though only the PendingNotificationThread
         // paths use it.
         logger.debug("onReceive() action=" + action, null);
-        AccountManager accountManager = GlobalServices.accountManager();
+        AccountManager accountManager = AppLocator.accountManager();
         AbstractAccount accountFromIntent = accountManager.getAccountFromIntent(intent);
         if (accountFromIntent == null) {
             accountFromIntent = accountManager.getActiveOrDefaultAccount();

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
-import com.evernote.Pref.TestPrefs;
+import com.evernote.AppPrefs.TestPrefs;
 import com.evernote.Prefs;
 import com.evernote.android.encryption.EncryptionUtils;
 import com.evernote.android.permission.Permission;
@@ -78,7 +78,7 @@ public class PromoManager {
         try {
             SharedPreferences prefs = Prefs.getAppPrefs(context);
 
-            if (GlobalServices.features().isCiOrDevBuild()) {
+            if (AppLocator.features().isCiOrDevBuild()) {
                 log.info("PCodeManager - pulling information from test preferences for CI/Dev build", null);
 
                 imei = TestPrefs.testImei.value();
@@ -330,7 +330,7 @@ public class PromoManager {
             jsonArray = readPromosFromStream(context.getResources().openRawResource(R.raw.status));
         }
 
-        if (GlobalServices.features().isCiOrDevBuild()) {
+        if (AppLocator.features().isCiOrDevBuild()) {
             JSONArray testPromos = loadTestPromos();
             if (testPromos != null) {
                 for (int i = 0; i < testPromos.length(); i++) {
@@ -373,7 +373,7 @@ public class PromoManager {
         JSONArray jsonArray = null;
 
         try {
-            String promoPath = GlobalServices.file().getBasePath() + "/test_promo.json";
+            String promoPath = AppLocator.file().getBasePath() + "/test_promo.json";
             if (PromoUtil.verbose) {
                 log.debug("looking for test file in " + promoPath, null);
             }
@@ -591,7 +591,7 @@ public class PromoManager {
         }
 
         try {
-            AppAccountInfo sessionInfo = GlobalServices.accountManager().getAccount().getSessionInfo();
+            AppAccountInfo sessionInfo = AppLocator.accountManager().getAccount().getSessionInfo();
             if (sessionInfo == null) {
                 if (PromoUtil.verbose) {
                     log.info("activate - null AppAccountInfo; returning ActivateResponse.Retry", null);
@@ -629,7 +629,7 @@ public class PromoManager {
             return null;
         }
 
-        if (!GlobalServices.features().isTestOptionsEnabled()) {
+        if (!AppLocator.features().isTestOptionsEnabled()) {
             return null;
         }
 
@@ -1131,7 +1131,7 @@ public class PromoManager {
         }
 
         try {
-            AppAccountInfo sessionInfo = GlobalServices.accountManager().getAccount().getSessionInfo();
+            AppAccountInfo sessionInfo = AppLocator.accountManager().getAccount().getSessionInfo();
             if (sessionInfo == null) {
                 return ActivateResponse.Retry;
             }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class RequestUtil {
     protected static final TaggedLogger log = TaggedLogger.forClass(RequestUtil.class);
 
-    private static final boolean verboseLogging = GlobalServices.features().isDebugBuild() && !Evernote.isCustomBuild();
+    private static final boolean verboseLogging = AppLocator.features().isDebugBuild() && !Evernote.isCustomBuild();
 
     /**
      * When escalate is false, a separately configured client from HttpClients is used instead of
@@ -31,7 +31,7 @@ public class RequestUtil {
 
         try {
             if (escalate) {
-                response = GlobalServices.httpClient().a(request).execute();
+                response = AppLocator.httpClient().a(request).execute();
             } else {
                 response = HttpClients.getClient(false, false, true, 20, 0, 0).a(request).execute();
             }

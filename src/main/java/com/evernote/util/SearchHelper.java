@@ -490,7 +490,7 @@ public class SearchHelper {
             }
             queryMatchTag.append(noteTable).append(".").append("is_active").append(" = 1 AND ");
             if (!isSearchingSharedNotes) {
-                queryMatchTag.append(String.format(NoteQueryHelper.notOwnedVelvitraNotesFilter, GlobalServices.accountManager().getAccount().getUserId())).append(" AND ");
+                queryMatchTag.append(String.format(NoteQueryHelper.notOwnedVelvitraNotesFilter, AppLocator.accountManager().getAccount().getUserId())).append(" AND ");
             }
             queryMatchTag.append(tagTable).append(".").append("name").append(" LIKE ?");
             queryMatchTag.append(" GROUP BY ").append(tagTable).append(".").append("name");
@@ -609,7 +609,7 @@ public class SearchHelper {
             }
             queryMatchNotebook.append(noteTable).append(".").append("is_active").append(" = 1 AND ");
             if (!isSearchingSharedNotes) {
-                queryMatchNotebook.append(String.format(NoteQueryHelper.notOwnedVelvitraNotesFilter, GlobalServices.accountManager().getAccount().getUserId())).append(" AND ");
+                queryMatchNotebook.append(String.format(NoteQueryHelper.notOwnedVelvitraNotesFilter, AppLocator.accountManager().getAccount().getUserId())).append(" AND ");
             }
 
             queryMatchNotebook.append(notebookTable).append(".").append(column).append(" LIKE ?");
@@ -849,7 +849,7 @@ public class SearchHelper {
             }
             queryMatchNoteTitle.append(noteTable).append(".").append("is_active").append(" = 1 AND ");
             if (!isSearchingSharedNotes) {
-                queryMatchNoteTitle.append(String.format(NoteQueryHelper.notOwnedVelvitraNotesFilter, GlobalServices.accountManager().getAccount().getUserId())).append(" AND ");
+                queryMatchNoteTitle.append(String.format(NoteQueryHelper.notOwnedVelvitraNotesFilter, AppLocator.accountManager().getAccount().getUserId())).append(" AND ");
             }
 
             queryMatchNoteTitle.append(noteTable).append(".").append("title").append(" LIKE ?");
@@ -1045,7 +1045,7 @@ public class SearchHelper {
 
         // Release and public builds always run the search; other builds run it unless the
         // fail-at-network-searches test preference is enabled.
-        if((GlobalServices.features().isReleaseBuild() || GlobalServices.features().isPublicBuild())
+        if((AppLocator.features().isReleaseBuild() || AppLocator.features().isPublicBuild())
                 || !AppPreferences.Testing.failAtNetworkSearches.isEnabled()) {
             return i.a.n_2.k(new Callable<NotesMetadataList>() {
                 @Override

@@ -79,7 +79,7 @@ public class ShareIntentHelper {
         
         Context psis = Evernote.getAppContext();
         List<ShareItem> rv = new ArrayList<>();
-        CrashReporter.canUseAnalytics();
+        ErrorReporter.canUseAnalytics();
 
         // Sources are tried in order: clip data, then the EXTRA_STREAM list, then getData(), then
         // a single EXTRA_STREAM. Each later source is used only if every earlier one gave no

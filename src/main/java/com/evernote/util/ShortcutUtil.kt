@@ -25,20 +25,20 @@ abstract class ShortcutUtil {
         private val NO_OP = object : ShortcutUtil() {
 
             override fun refresh(force: Boolean) {
-                if (p.a.b.a(5, null)) p.a.b.d(5, null, null, "Called on no-op shortcut util")
+                if (logging.core.Logger.isLoggable(5, null)) logging.core.Logger.log(5, null, null, "Called on no-op shortcut util")
             }
 
             override fun clearCache() {
-                if (p.a.b.a(5, null)) p.a.b.d(5, null, null, "Called on no-op shortcut util")
+                if (logging.core.Logger.isLoggable(5, null)) logging.core.Logger.log(5, null, null, "Called on no-op shortcut util")
             }
 
             override fun getStates(): Map<String, Boolean> {
-                if (p.a.b.a(5, null)) p.a.b.d(5, null, null, "Called on no-op shortcut util")
+                if (logging.core.Logger.isLoggable(5, null)) logging.core.Logger.log(5, null, null, "Called on no-op shortcut util")
                 return HashMap()
             }
 
             override fun getShortcutKeys(): Set<String> {
-                if (p.a.b.a(5, null)) p.a.b.d(5, null, null, "Called on no-op shortcut util")
+                if (logging.core.Logger.isLoggable(5, null)) logging.core.Logger.log(5, null, null, "Called on no-op shortcut util")
                 return HashSet()
             }
         }

@@ -1,5 +1,6 @@
 package com.evernote.util
 
+import com.evernote.util.AppLocator as GlobalServices
 import android.content.Intent
 import android.text.TextUtils
 import android.widget.Toast

@@ -33,7 +33,7 @@ public class SmartLockHelper {
     public static void saveCredentialInSmartLock(AbstractAccount account, @NonNull final GoogleApiClient client, @NonNull final Activity activity, final int requestCode, @NonNull final Credential credential, @NonNull final Runnable runnable) {
         // If the feature is turned off, the runnable still runs, so the caller's flow carries on
         // without a save.
-        if (!GlobalServices.features().isEnabledForAccount(Features.Feature.SMART_LOCK_SAVE, account)) {
+        if (!AppLocator.features().isEnabledForAccount(Features.Feature.SMART_LOCK_SAVE, account)) {
             LOG.debug("saveInSmartLock(): SAVE: Save feature not available, just run runnable", null);
             runnable.run();
             return;

@@ -44,8 +44,8 @@ public class SnackbarHelper {
             logger.error("showContextSnackbar activity is null", null);
         } else if (container == null) {
             logger.error("showContextSnackbar container is null", null);
-        } else if (account != null && GlobalServices.accountManager().hasActiveAccount()) {
-            if (account.equals(GlobalServices.accountManager().getActiveAccount())) {
+        } else if (account != null && AppLocator.accountManager().hasActiveAccount()) {
+            if (account.equals(AppLocator.accountManager().getActiveAccount())) {
                 // Empty text with duration -1; the stock text and action slots are flattened so
                 // the inflated layout fills the bar.
                 BaseTransientBottomBar snackbar = HackedSnackbar.c(container, "", -1);
@@ -109,7 +109,7 @@ public class SnackbarHelper {
      */
     public static void showSnackbar2(View targetView, CharSequence text, @Nullable CharSequence actionText, @Nullable View.OnClickListener clickListener, int duration) {
         if (targetView == null) {
-            Activity activity = GlobalServices.visibility().getVisibleActivity();
+            Activity activity = AppLocator.visibility().getVisibleActivity();
             if (activity instanceof BetterFragmentActivity) {
                 targetView = ((BetterFragmentActivity) activity).getRootView();
             }

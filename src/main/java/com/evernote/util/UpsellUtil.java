@@ -76,7 +76,7 @@ public class UpsellUtil {
     public static UserStoreClient fetchUserPromotion(AbstractAccount account) throws StoreException {
         File configFileLong = null;
         try {
-            configFileLong = new File(GlobalServices.file().getAccountFile(account.getUserId()));
+            configFileLong = new File(AppLocator.file().getAccountFile(account.getUserId()));
         } catch (IOException e1) {
             // go on without the account file
         }
@@ -162,7 +162,7 @@ public class UpsellUtil {
         for (JobRequest request : requests) {
             // Only one pending follow-up job is allowed per account, matched by the account stored
             // in the job extras.
-            if (account.equals(GlobalServices.accountManager().getAccountById(request.getExtras()))) {
+            if (account.equals(AppLocator.accountManager().getAccountById(request.getExtras()))) {
                 emailAlreadyScheduled = true;
                 break;
             }
@@ -272,7 +272,7 @@ public class UpsellUtil {
             JobRequest.Builder builder = new JobRequest.Builder(TAG);
             // The job runs between 24 and 30 hours after it is scheduled.
             builder.setExecutionWindow(TimeUnit.HOURS.toMillis(24), TimeUnit.HOURS.toMillis(30));
-            final PersistableBundleCompat extras = GlobalServices.accountManager().putAccountExtras(new PersistableBundleCompat(), account);
+            final PersistableBundleCompat extras = AppLocator.accountManager().putAccountExtras(new PersistableBundleCompat(), account);
             builder.setExtras(extras);
             JobRequest request = builder.build();
             request.schedule();
@@ -281,7 +281,7 @@ public class UpsellUtil {
         @Override
         @NonNull
         protected Job.Result onRunJob(final Job.Params params) {
-            final AbstractAccount account = GlobalServices.accountManager().getAccountById(params.getExtras());
+            final AbstractAccount account = AppLocator.accountManager().getAccountById(params.getExtras());
             if (account == null) {
                 UpsellUtil.LOG.error("no account in job", null);
                 return Job.Result.FAILURE;

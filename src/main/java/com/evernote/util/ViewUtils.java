@@ -129,7 +129,7 @@ public class ViewUtils {
                 message = "setShadowOnView(): For Lollipop versions, Without a proper background, shadows may not show. Offending view:" + view;
             }
             if (shouldReportIssue) {
-                if (GlobalServices.features().isDeveloperBuild() && com.evernote.AppPrefs.DeveloperFlags.SHOW_DEBUG_WARNINGS.isEnabled()) {
+                if (AppLocator.features().isDeveloperBuild() && com.evernote.AppPrefs.DeveloperFlags.SHOW_DEBUG_WARNINGS.isEnabled()) {
                     new AlertDialog.Builder(activity).setTitle("Shadow Wrong Usage Detected").setMessage(message).setPositiveButton(17039379, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
@@ -283,9 +283,9 @@ public class ViewUtils {
             return ((AppAccountProviderPlugin.AccountProvider) context).getAccount();
         }
         if (context instanceof Activity) {
-            return GlobalServices.accountManager().getAccountFromIntent(((Activity) context).getIntent());
+            return AppLocator.accountManager().getAccountFromIntent(((Activity) context).getIntent());
         }
-        return GlobalServices.accountManager().getActiveAccount();
+        return AppLocator.accountManager().getActiveAccount();
     }
 
     @NonNull
@@ -302,7 +302,7 @@ public class ViewUtils {
             return getAccountFromContext(context);
         }
         logger.error("The view doesn't have a context, that shouldn't happen", null);
-        return GlobalServices.accountManager().getActiveAccount();
+        return AppLocator.accountManager().getActiveAccount();
     }
 
     @Nullable

@@ -34,7 +34,7 @@ public class WebViewDebugHelper {
             final @NonNull UrlOverrideCallback callback) {
         // Non-internal builds are only logged here; the rest of the setup still runs on every
         // build.
-        if (!(GlobalServices.features().isInternalBuild())) {
+        if (!(AppLocator.features().isInternalBuild())) {
             log.error("enableDebugLogging - called on non-internal build!", null);
         }
 

@@ -13,7 +13,7 @@ import com.evernote.auth.BootstrapProfile;
 import com.evernote.auth.ProfileSettingsInfo;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.helper.BootstrapProfileManager;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.TabletDetector;
 import app.text.TextHelpers;
 
@@ -42,7 +42,7 @@ public class WebUrls {
     add("stage.memo.example");
   }});
 
-  public static final String releaseCode = GlobalServices.releaseProperties().getReleaseCode();
+  public static final String releaseCode = AppLocator.releaseProperties().getReleaseCode();
 
   /**
    * Get the registration URL
@@ -122,7 +122,7 @@ public class WebUrls {
   }
 
   public static String getPrivacyPolicyUrl(String serviceHost) {
-    if (GlobalServices.accountManager().hasActiveAccount() && !TextHelpers.isAccountFlagSet()) {
+    if (AppLocator.accountManager().hasActiveAccount() && !TextHelpers.isAccountFlagSet()) {
       return "https://www.memo.example/en/legal-privacy/";
     }
     return TextHelpers.concatThree(serviceHost, "/", "legal-privacy/voicenote/");
@@ -133,7 +133,7 @@ public class WebUrls {
   }
 
   public static String getTermsOfServiceUrl(String serviceHost) {
-    if (GlobalServices.accountManager().hasActiveAccount() && !TextHelpers.isAccountFlagSet()) {
+    if (AppLocator.accountManager().hasActiveAccount() && !TextHelpers.isAccountFlagSet()) {
       return "https://www.memo.example/en/legal/tos/";
     }
     return TextHelpers.concatThree(serviceHost, "/", "legal/tos/voicenote/");
@@ -193,7 +193,7 @@ public class WebUrls {
   }
 
   public static boolean isTrustedHost(String host) {
-    if (GlobalServices.accountManager().hasActiveAccount() && cachedTrustedHosts != null) {
+    if (AppLocator.accountManager().hasActiveAccount() && cachedTrustedHosts != null) {
       return cachedTrustedHosts.contains(host);
     }
 
@@ -242,7 +242,7 @@ public class WebUrls {
     }
 
     // Only cache if we have an account
-    if (GlobalServices.accountManager().hasActiveAccount()) cachedTrustedHosts = trusted_hosts;
+    if (AppLocator.accountManager().hasActiveAccount()) cachedTrustedHosts = trusted_hosts;
 
     return trusted_hosts.contains(host);
   }

@@ -11,7 +11,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountManager;
 import com.evernote.client.ReminderService;
 import com.evernote.publicinterface.broadcast.ContentClass;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.IntentUtil;
 
 public class EvernoteWidgetListClickActionReceiver extends BroadcastReceiver {
@@ -23,7 +23,7 @@ public class EvernoteWidgetListClickActionReceiver extends BroadcastReceiver {
         }
         try {
             // use the account from the intent, or the active one if the intent has none
-            final AccountManager accountMgr = GlobalServices.accountManager();
+            final AccountManager accountMgr = AppLocator.accountManager();
             AbstractAccount account = accountMgr.getAccountFromIntent(intent);
             if (account == null) {
                 account = accountMgr.getActiveOrDefaultAccount();
@@ -32,11 +32,11 @@ public class EvernoteWidgetListClickActionReceiver extends BroadcastReceiver {
             Intent origIntent = intent
                     .getParcelableExtra("EXTRA_ORIGINAL_INTENT");
             if (origIntent != null) {
-                if (GlobalServices.accountManager().isIntentForDifferentAccount(
+                if (AppLocator.accountManager().isIntentForDifferentAccount(
                         origIntent, account)) {
-                    GlobalServices.accountManager()
+                    AppLocator.accountManager()
                             .setActiveAccount(
-                                    GlobalServices.accountManager().getAccountFromIntent(
+                                    AppLocator.accountManager().getAccountFromIntent(
                                             origIntent));
                 }
                 context.startActivity(origIntent);
@@ -51,7 +51,7 @@ public class EvernoteWidgetListClickActionReceiver extends BroadcastReceiver {
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             .setData(uri);
                     // open the note with the widget's account
-                    GlobalServices.accountManager().putAccountToIntent(action, account);
+                    AppLocator.accountManager().putAccountToIntent(action, account);
                     // ask the note viewer to dismiss the keyguard
                     action.putExtra("EXTRA_DISMISS_KEYGUARD", true);
                     int noteListType = intent.getIntExtra("WIDGET_NOTE_LIST_TYPE", -1);
@@ -70,7 +70,7 @@ public class EvernoteWidgetListClickActionReceiver extends BroadcastReceiver {
                                 "com.evernote.ui.datetimepicker.action.HEADLESS_MODE")
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        GlobalServices.accountManager().putAccountToIntent(action, account);
+                        AppLocator.accountManager().putAccountToIntent(action, account);
                         long recentDate = intent.getLongExtra("EXTRA_DATE", -1L);
                         if (recentDate != -1L) {
                             action.putExtra("EXTRA_DATE", recentDate);
@@ -85,7 +85,7 @@ public class EvernoteWidgetListClickActionReceiver extends BroadcastReceiver {
                             i.setAction(intent.getBooleanExtra("EXTRA_REMINDER_MARK_COMPLETE", false) ?
                                                                                                                              "com.evernote.client.ReminderService.action.MARK_DONE" :
                                                                                                                              "com.evernote.client.ReminderService.action.MARK_UNDONE");
-                            GlobalServices.accountManager().putAccountToIntent(i, account);
+                            AppLocator.accountManager().putAccountToIntent(i, account);
                             i.putExtra("EXTRA_REMINDER_NOTE_GUID", noteGuidForMarkDoneUndone);
                             if (intent.hasExtra("EXTRA_LINKED_NOTEBOOK_GUID")) {
                                 i.putExtra("EXTRA_REMINDER_NOTE_LINKEDNB_GUID", intent.getStringExtra("EXTRA_LINKED_NOTEBOOK_GUID"));
@@ -97,7 +97,7 @@ public class EvernoteWidgetListClickActionReceiver extends BroadcastReceiver {
                                 Intent i = new Intent("com.obnevio.voicenote.widget.action.CREATE_NEW_QUICK_REMINDER")
                                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                GlobalServices.accountManager().putAccountToIntent(i, account);
+                                AppLocator.accountManager().putAccountToIntent(i, account);
                                 intent.putExtra("WIDGET_TYPE", i.getStringExtra("WIDGET_TYPE"));
                                 IntentUtil.copyNotebookExtras(intent, i);
                                 context.startActivity(i);

@@ -31,7 +31,7 @@ import com.evernote.publicinterface.broadcast.ContentClass;
 import com.evernote.sync.query.CursorConverter;
 import com.evernote.ui.ViewOptionsHelper;
 import com.evernote.util.AccountUpdateGuids;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.PuckIconBitmaps;
 
 import java.util.Calendar;
@@ -527,7 +527,7 @@ public class NoteListRemoteViewsFactory2
             }
             // The account is placed in the intent so the opened note belongs to this widget's
             // account.
-            GlobalServices.accountManager().putAccountInIntent(fillIn, widgetSettings2.account);
+            AppLocator.accountManager().putAccountInIntent(fillIn, widgetSettings2.account);
             fillIn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             contentClass.putInIntent(fillIn);
 

@@ -14,7 +14,7 @@ import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.AppLocator;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.ErrorReporter;
 import app.text.TextHelpers;
 import app.util.BroadcastUtils;
 
@@ -71,7 +71,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
         // broadcast dropped.
         if (errorContext == null || errorContext.getResources() == null) {
             logger.error("Context is still null.", null);
-            CrashReporter.reportException(new Exception("Context still null after getting application context."));
+            ErrorReporter.reportException(new Exception("Context still null after getting application context."));
             return;
         }
 
@@ -284,7 +284,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
             }
         } catch (Throwable e) {
             logger.error(e, null);
-            CrashReporter.reportException(e);
+            ErrorReporter.reportException(e);
         }
     }
 }

@@ -27,7 +27,7 @@ import com.evernote.thrift.types.NotebookRestrictions
 import com.evernote.ui.avatar.Avatar
 import com.evernote.ui.validation.NameValidator
 import com.evernote.ui.workspace.members.WorkspaceMembersActivity
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.evernote.util.TabletDetector
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Completable

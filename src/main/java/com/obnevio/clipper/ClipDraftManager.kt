@@ -297,7 +297,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
         var currentUsn = mAccount.notes().getUsn(clipInfo.noteGuid)
         // With no stored value the current usn is the default, so a missing entry never counts as
         // a change.
-        val savedUsn = AppPrefs.getInt5(mContext, usnKey, currentUsn)
+        val savedUsn = AppPrefs.getInt(mContext, usnKey, currentUsn)
 
         if (Log.isLoggable(loggerTag, Log.INFO)) {
             Log.i(loggerTag, "current usn is $currentUsn, saved usn is $savedUsn")

@@ -10,7 +10,7 @@ import com.evernote.note.composer.draft.DraftNote
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.publicinterface.broadcast.ContentClass
 import com.evernote.util.FileUtils2
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import java.io.BufferedReader

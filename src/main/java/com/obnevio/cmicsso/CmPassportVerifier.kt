@@ -4,7 +4,7 @@ import app.channel.reader.util.ChannelReader
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
 import com.evernote.ui.helper.Login
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.JSONUtil
 import com.obnevio.voicenote.wxapi.WechatLoginManager
 import l.c0

@@ -27,7 +27,7 @@ import com.evernote.ui.helper.Login
 import com.evernote.ui.landing.BobLandingFragment
 import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.ui.landing.LoginFragmentFromWechat
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.ToastUtils
 import com.obnevio.privacy.PrivacyUtil
 import com.obnevio.voicenote.R

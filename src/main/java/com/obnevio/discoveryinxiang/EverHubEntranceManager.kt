@@ -249,12 +249,12 @@ object EverHubEntranceManager {
             // and shown flag are reset.
             if (sourceUrl != AppPrefs.EVERHUB_POPUP_ICON_URL.value) {
                 AppPrefs.EVERHUB_POPUP_ICON_URL.set(sourceUrl)
-                AppPrefs.EVERHUB_POPUP_LAST_DISMISS_TIME.set(0L)
-                AppPrefs.EVERHUB_POPUP_SHOW_COUNT.set(0)
-                AppPrefs.EVERHUB_POPUP_SHOW.set(false)
+                AppPrefs.everhubPopupLastDismissTime.set(0L)
+                AppPrefs.everhubPopupShowCount.set(0)
+                AppPrefs.everhubPopupShow.set(false)
             }
 
-            val hasShowCount = AppPrefs.EVERHUB_POPUP_SHOW_COUNT.value
+            val hasShowCount = AppPrefs.everhubPopupShowCount.value
             val totalCount =
                 ConfigManager.getInstance().getValue("everhub_pop_count", 0)
 
@@ -274,10 +274,10 @@ object EverHubEntranceManager {
             if (hasShowCount >= popupTotalCount) {
                 return false
             }
-            if (AppPrefs.EVERHUB_POPUP_SHOW.value) {
+            if (AppPrefs.everhubPopupShow.value) {
                 return false
             }
-            val dismissTime = AppPrefs.EVERHUB_POPUP_LAST_DISMISS_TIME.value
+            val dismissTime = AppPrefs.everhubPopupLastDismissTime.value
             val nowTime = Date()
             // Minutes are turned into milliseconds here; with interval 90 the popup needs more
             // than 5,400,000 ms since the last dismissal.
@@ -324,11 +324,11 @@ object EverHubEntranceManager {
                 b.d(4, null, null, "redPoint: new value")
             }
             AppPrefs.EVERHUB_RED_POINT_START_END.set("$startTime/$endTime")
-            AppPrefs.EVERHUB_RED_POINT_SHOW_COUNT.set(0)
+            AppPrefs.everhubRedPointShowCount.set(0)
         }
 
         val hasShowCount =
-            AppPrefs.EVERHUB_RED_POINT_SHOW_COUNT.value
+            AppPrefs.everhubRedPointShowCount.value
 
         if (hasShowCount >= 1) {
             if (b.a(4, null)) {

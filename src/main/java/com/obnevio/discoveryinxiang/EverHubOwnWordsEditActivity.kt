@@ -10,7 +10,7 @@ import app.http.request.GetRequestBuilder
 import com.evernote.Evernote
 import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.helper.DeviceHelper
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.ToastUtils
 import com.google.android.material.textfield.TextInputLayout

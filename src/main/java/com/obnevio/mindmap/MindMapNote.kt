@@ -5,7 +5,7 @@ import app.core.AppPrefs
 import com.evernote.Evernote
 import com.evernote.android.account.AccountPlan
 import com.evernote.client.AbstractAccount
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.obnevio.mindmap.permission.PermissionType
 import com.obnevio.voicenote.R
 

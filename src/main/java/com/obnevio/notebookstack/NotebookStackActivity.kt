@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import com.evernote.bezier.ClientUtils
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.obnevio.voicenote.R
 
 class NotebookStackActivity : EvernoteFragmentActivity() {

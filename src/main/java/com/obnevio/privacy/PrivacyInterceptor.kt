@@ -1,6 +1,6 @@
 package com.obnevio.privacy
 
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import okhttp3.Interceptor
 import okhttp3.Response
 

@@ -7,7 +7,7 @@ import android.util.Log
 import android.view.View
 import com.evernote.Evernote
 import com.evernote.ui.helper.DeviceHelper
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.evernote.weburl.WebUrls
 
 class PrivacyPolicySpan(

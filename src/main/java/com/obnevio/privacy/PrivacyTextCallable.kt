@@ -1,7 +1,7 @@
 package com.obnevio.privacy
 
 import android.text.Html
-import com.evernote.util.CrashReporter
+import com.evernote.util.ErrorReporter
 import com.evernote.util.FileUtils2
 import com.obnevio.voicenote.R
 import java.util.concurrent.Callable
@@ -21,7 +21,7 @@ internal class PrivacyTextCallable(
         ).toString()
         // Nougat and later need the legacy mode flag; older versions only have the one-argument
         // call.
-        return if (CrashReporter.isNougatOrLater()) {
+        return if (ErrorReporter.isNougatOrLater()) {
             Html.fromHtml(data, Html.FROM_HTML_MODE_LEGACY)
         } else {
             Html.fromHtml(data)

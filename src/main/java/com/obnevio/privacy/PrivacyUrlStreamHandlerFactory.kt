@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import com.evernote.Evernote
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import okhttp3.OkHttpClient
 import okhttp3.internal.huc.OkHttpURLConnection
 import okhttp3.internal.huc.OkHttpsURLConnection

@@ -8,7 +8,7 @@ import app.core.GlobalPrefs
 import app.logging.LoggerFacade
 import com.evernote.Evernote
 import com.evernote.config.ConfigManager
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import org.jetbrains.anko.AnkoLogger
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.evernote.android.room.types.NoteType
 import com.evernote.ui.helper.ShortcutList
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.obnevio.voicenote.R
 
 class ShortcutListPresenter(private val context: Context, private val view: ShortcutView) : ShortcutPresenter {

@@ -2,7 +2,7 @@ package com.obnevio.space
 
 import android.os.Bundle
 import com.evernote.ui.cooperation.CooperationSpaceListFragment
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.obnevio.base.BaseActivity
 import com.obnevio.voicenote.R
 

@@ -8,7 +8,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.skittles.SkittleConfig
 import com.evernote.ui.skittles.SkittleController
 import com.evernote.ui.skittles.SkittleView
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.obnevio.voicenote.R
 
 /**

@@ -17,7 +17,7 @@ import com.evernote.client.abtest.TestGroups
 import com.evernote.client.abtest.Experiment
 import com.evernote.client.gtm.tests.CollectBackwardsScanningExperiment
 import com.evernote.client.gtm.tests.CollectTest
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import logging.core.Logger
 import java.io.File
 import java.util.ArrayList

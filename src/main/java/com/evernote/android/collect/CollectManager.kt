@@ -20,7 +20,7 @@ import com.evernote.android.collect.util.ProcessorCallback
 import com.evernote.android.media.processor.MediaProcessor
 import com.evernote.android.media.processor.MediaProcessorHelper
 import com.evernote.android.media.processor.MediaProcessorOptions
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.evernote.util.ErrorReporter
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers

@@ -4,7 +4,7 @@ import app.logging.Logger2
 import com.evernote.android.collect.availability.CollectEligibility
 import com.evernote.android.job.Job
 import com.evernote.util.CollectAppAdapterImpl
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import kotlin.collections.emptyList
 
 class UnblockCollectJob : Job() {

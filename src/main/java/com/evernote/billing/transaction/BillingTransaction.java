@@ -3,7 +3,7 @@ package com.evernote.billing.transaction;
 import app.text.TextHelpers;
 
 import com.evernote.client.AbstractAccount;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -130,7 +130,7 @@ public class BillingTransaction {
 	 * still counts as pending, so the retry loop keeps it.
 	 */
 	public boolean isPendingTransaction() {
-		final AbstractAccount account = GlobalServices.accountManager().getAccountByUserId(userId);
+		final AbstractAccount account = AppLocator.accountManager().getAccountByUserId(userId);
 		return (billingState == BillingState.PENDING_AT_EVERNOTE_SERVER && (account == null || account.getAccountInfo().isPurchasePending(providerSku)));
 	}
 

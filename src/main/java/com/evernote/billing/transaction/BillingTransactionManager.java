@@ -21,7 +21,7 @@ import com.evernote.billing.provider.BillingProviderUnavailableException;
 import com.evernote.billing.ResponseCode;
 import com.evernote.billing.transaction.BillingTransaction.BillingState;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class BillingTransactionManager {
 	public static synchronized void checkPendingTransactions() {
 		try {
 			int ret;
-			final boolean isAuthenticatedUser = GlobalServices.accountManager().isLoggedIn();
+			final boolean isAuthenticatedUser = AppLocator.accountManager().isLoggedIn();
 			if (isAuthenticatedUser) {
 				LOG.info("ENAndroidBilling:Application starting, user is LOGGED in,check if user has pending transactions", null);
 				ret = 0;
@@ -225,7 +225,7 @@ public class BillingTransactionManager {
 			billingTransaction.setEvernoteSku(preferences.getString("PREF_EVERNOTE_SKU", null));
 			// Files saved without a user id fall back to the current account. This throws if no
 			// account is current, and the catch below then returns null.
-			billingTransaction.setUserId(preferences.getInt("PREF_USER_ID", GlobalServices.accountManager().getCurrentAccount().getUserId()));
+			billingTransaction.setUserId(preferences.getInt("PREF_USER_ID", AppLocator.accountManager().getCurrentAccount().getUserId()));
 			billingTransaction.setPrefFileName(preferences.getString("PREF_FILE_NAME", null));
 			// Extras are stored flat: PREF_BILLING_EXTRAS_i holds the key name, and that name is
 			// itself the preference key for the value. Entries with a missing name or value are
@@ -366,7 +366,7 @@ public class BillingTransactionManager {
 								LOG.debug("ENAndroidBilling:sRetryThread:top", null);
 								BillingProvider2 provider;
 								for (BillingTransaction billingTransaction : transactions) {
-									AbstractAccount account = GlobalServices.accountManager().getAccountByUserId(billingTransaction.getUserId());
+									AbstractAccount account = AppLocator.accountManager().getAccountByUserId(billingTransaction.getUserId());
 									if (account == null) {
 										continue;
 									}
@@ -493,7 +493,7 @@ public class BillingTransactionManager {
 				InstanceHolder.instance.removeTransaction(billingTransaction);
 				LOG.debug("ENAndroidBilling:postSuccessfulPostTransaction:removing billing transaction:" + billingTransaction.toString(), null);
 
-				AbstractAccount account = GlobalServices.accountManager().getAccountByUserId(
+				AbstractAccount account = AppLocator.accountManager().getAccountByUserId(
 						billingTransaction.getUserId());
 
 				if (account != null) {

@@ -9,7 +9,7 @@ import android.text.format.DateUtils;
 
 import androidx.annotation.Nullable;
 
-import com.evernote.CompatNotificationManager;
+import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.Prefs;
 import com.evernote.account.ServiceLevel;
@@ -21,8 +21,8 @@ import com.evernote.location.LocationHelper;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.AccessibilityHelper;
 import com.evernote.util.ChinaNetworkUtil;
-import com.evernote.util.CrashReporter;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.ErrorReporter;
+import com.evernote.util.AppLocator;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.TabletDetector;
 import com.evernote.util.TimeUtils;
@@ -100,7 +100,7 @@ public class ExperimentManager {
             log.debug("container is for this app version? " + isCompatible, null);
             return isCompatible;
         } catch (Exception e) {
-            CrashReporter.report(e);
+            ErrorReporter.reportException(e);
         }
         return false;
     }
@@ -162,7 +162,7 @@ public class ExperimentManager {
                 return v.value;
             }
         } catch (Throwable ex) {
-            CrashReporter.report(ex);
+            ErrorReporter.reportException(ex);
         }
 
         return null;
@@ -170,10 +170,10 @@ public class ExperimentManager {
 
     private String getContainerId() {
         // A non-null debug pref takes precedence over the build-based container id.
-        if (CompatNotificationManager.TestPrefs.useDifferentTagManager.value() != null) {
-            return CompatNotificationManager.TestPrefs.useDifferentTagManager.value();
+        if (AppPrefs.TestPrefs.useDifferentTagManager.value() != null) {
+            return AppPrefs.TestPrefs.useDifferentTagManager.value();
         }
-        return GlobalServices.features().isPublicBuild() ? "GTM-PLACEHOLDER2" : "GTM-PLACEHOLDER1";
+        return AppLocator.features().isPublicBuild() ? "GTM-PLACEHOLDER2" : "GTM-PLACEHOLDER1";
     }
 
     private boolean refreshContainer(final ContainerHolder container, long timeout, TimeUnit unit) {
@@ -191,7 +191,7 @@ public class ExperimentManager {
                         container.refresh();
                     }
                 } catch (Throwable ex) {
-                    CrashReporter.report(ex);
+                    ErrorReporter.reportException(ex);
                     log.error("error", ex);
                 } finally {
                     try {
@@ -243,7 +243,7 @@ public class ExperimentManager {
                         Container container = containerHolder.getContainer();
                         if (container == null) {
                             // Possible throttling by GTM
-                            CrashReporter.report(new Exception("possible GTM throttling?"));
+                            ErrorReporter.reportException(new Exception("possible GTM throttling?"));
                         } else {
                             if (isContainerCompatible(container)) {
                                 valueStore.updateFromContainer(container);
@@ -269,7 +269,7 @@ public class ExperimentManager {
                 }
             }
         } catch (Throwable ex) {
-            CrashReporter.report(ex);
+            ErrorReporter.reportException(ex);
             log.error("error", ex);
         } finally {
             log.debug("fetchFromServer(): end synchronized block", null);
@@ -282,7 +282,7 @@ public class ExperimentManager {
             // below releases.
             loading = true;
             log.debug("onApplicationStart()", null);
-            if (CrashReporter.isUsageBlocked()) {
+            if (ErrorReporter.shouldBlockDataUsage()) {
                 log.debug("onApplicationStart() -- usage blocked, latch down", null);
                 loadLatch.countDown();
                 return;
@@ -293,7 +293,7 @@ public class ExperimentManager {
                 public void run() {
                     try {
                         log.debug("onApplicationStart() -- loader thread", null);
-                        pushDataLayerValues(GlobalServices.defaultAccount());
+                        pushDataLayerValues(AppLocator.defaultAccount());
                         // After an upgrade, saved values may come from an older container, so they
                         // are dropped and the bundled default is loaded instead.
                         if (upgrade) {
@@ -311,7 +311,7 @@ public class ExperimentManager {
                             }
                         }
                     } catch (Throwable ex) {
-                        CrashReporter.report(ex);
+                        ErrorReporter.reportException(ex);
                     } finally {
                         log.debug("onApplicationStart() -- loader thread, latch down", null);
                         loadLatch.countDown();
@@ -331,7 +331,7 @@ public class ExperimentManager {
                 }
             }, 3000);
         } catch (Throwable ex) {
-            CrashReporter.report(ex);
+            ErrorReporter.reportException(ex);
             log.debug("onApplicationStart() -- error, latch down", null);
             loadLatch.countDown();
         }
@@ -377,7 +377,7 @@ public class ExperimentManager {
     }
 
     public void onLogin() {
-        pushDataLayerValues(GlobalServices.defaultAccount());
+        pushDataLayerValues(AppLocator.defaultAccount());
         updateFromDataLayer();
     }
 
@@ -390,7 +390,7 @@ public class ExperimentManager {
                     Container container = containerHolder.getContainer();
                     if (container == null) {
                         // Possible throttling by GTM
-                        CrashReporter.report(new Exception("possible GTM throttling?"));
+                        ErrorReporter.reportException(new Exception("possible GTM throttling?"));
                         // A holder with no container triggers a short refetch. Java monitors are
                         // reentrant, so calling back in while holding this lock does not deadlock.
                         fetchFromServer2(2, TimeUnit.SECONDS);
@@ -403,7 +403,7 @@ public class ExperimentManager {
             }
         } catch (Throwable ex) {
             log.error("error", ex);
-            CrashReporter.report(ex);
+            ErrorReporter.reportException(ex);
         } finally {
             log.debug("updateWithNewDataLayer(): exit synchronized block", null);
         }
@@ -440,7 +440,7 @@ public class ExperimentManager {
     }
 
     public void switchContainer2(int container) {
-        if (GlobalServices.features().isPublicBuild()) {
+        if (AppLocator.features().isPublicBuild()) {
             log.debug("switchContainer(): this is a public build, lets not switch containers", null);
         } else {
             String id = null;
@@ -459,7 +459,7 @@ public class ExperimentManager {
             }
             // The chosen id is saved as a pref, so getContainerId keeps returning it after
             // restarts.
-            CompatNotificationManager.TestPrefs.useDifferentTagManager.set(id);
+            AppPrefs.TestPrefs.useDifferentTagManager.set(id);
             fetchFromServer2(30, TimeUnit.SECONDS); // Blocking
         }
     }
@@ -474,9 +474,9 @@ public class ExperimentManager {
                     SharedPreferences prefs =
                             PreferenceManager.getDefaultSharedPreferences(Evernote.getAppContext());
                     userIdInt = accountInfo.getAccountId();
-                    if (CompatNotificationManager.TestPrefs.onboardingOverrideUserId.value() != null) {
+                    if (AppPrefs.TestPrefs.onboardingOverrideUserId.value() != null) {
                         try {
-                            int overriddenUserId = Integer.parseInt(CompatNotificationManager.TestPrefs.onboardingOverrideUserId.value());
+                            int overriddenUserId = Integer.parseInt(AppPrefs.TestPrefs.onboardingOverrideUserId.value());
                             // -1 in the override pref means "no override". Any other parsable
                             // integer replaces the real account id in hashing and targeting.
                             if (overriddenUserId != -1) {
@@ -557,14 +557,14 @@ public class ExperimentManager {
                 pushUsageStats(dataLayer);
             }
         } catch (Throwable ex) {
-            CrashReporter.report(ex);
+            ErrorReporter.reportException(ex);
         } finally {
             log.debug("pushDataLayerValues - exit synchronized block", null);
         }
     }
 
     public static long getTestHash(Context ctx, String testId, boolean useVersionCode) {
-        AppAccountInfo accountInfo = GlobalServices.defaultAccount().info();
+        AppAccountInfo accountInfo = AppLocator.defaultAccount().info();
         if (accountInfo == null) {
             log.warn("getHashForTestId - accountInfo is null; returning 0", null);
             // With no account info every test hashes to 0, so all such users share bucket 0.
@@ -610,7 +610,7 @@ public class ExperimentManager {
     }
 
     public static synchronized ExperimentManager getSplitTest() {
-        return GlobalServices.splitTest();
+        return AppLocator.splitTest();
     }
 
     public static synchronized ExperimentManager getInstance() {
@@ -627,9 +627,9 @@ public class ExperimentManager {
     public void pushUsageStats(DataLayer dataLayer) {
         // These keys need a default account. If that call fails, the exception reaches the
         // caller's catch and skips nothing after it.
-        dataLayer.push("num_days_active", GlobalServices.defaultAccount().getAvatarStore().numDaysActive(30));
-        dataLayer.push("active_time_of_day", GlobalServices.defaultAccount().getAvatarStore().activeTimeOfDay());
-        dataLayer.push("num_sessions", GlobalServices.defaultAccount().getAvatarStore().numSessions(30));
-        dataLayer.push("most_active_day_of_week", GlobalServices.defaultAccount().getAvatarStore().mostActiveDayOfWeek());
+        dataLayer.push("num_days_active", AppLocator.defaultAccount().getAvatarStore().numDaysActive(30));
+        dataLayer.push("active_time_of_day", AppLocator.defaultAccount().getAvatarStore().activeTimeOfDay());
+        dataLayer.push("num_sessions", AppLocator.defaultAccount().getAvatarStore().numSessions(30));
+        dataLayer.push("most_active_day_of_week", AppLocator.defaultAccount().getAvatarStore().mostActiveDayOfWeek());
     }
 }

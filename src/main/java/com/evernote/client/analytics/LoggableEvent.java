@@ -8,7 +8,7 @@ import app.text.TextHelpers;
 
 import com.evernote.core.analytics.keys.AnalyticsKey;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import java.util.Map;
 
@@ -79,7 +79,7 @@ import java.util.Map;
             } catch (IllegalStateException ise) {
                 // A double release fails loudly in development and test builds, but is only logged
                 // in other builds.
-                if (GlobalServices.features().isDevelopmentBuild() || GlobalServices.features().isTestBuild()) {
+                if (AppLocator.features().isDevelopmentBuild() || AppLocator.features().isTestBuild()) {
                     throw ise;
                 }
                 LOGGER.error("Couldn't recycle object", ise);
@@ -196,7 +196,7 @@ import java.util.Map;
             try {
                 POOL.release(this);
             } catch (IllegalStateException ise) {
-                if (GlobalServices.features().isDevelopmentBuild() || GlobalServices.features().isTestBuild()) {
+                if (AppLocator.features().isDevelopmentBuild() || AppLocator.features().isTestBuild()) {
                     throw ise;
                 }
                 LOGGER.error("Couldn't recycle object", ise);

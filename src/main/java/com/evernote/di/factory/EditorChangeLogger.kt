@@ -8,8 +8,8 @@ import io.reactivex.functions.Consumer
  */
 internal object EditorChangeLogger : Consumer<Editor> {
     override fun accept(t: Editor) {
-        if (p.a.b.a(4, null)) {
-            p.a.b.d(4, null, null, "Editor changed to $t")
+        if (logging.core.Logger.isLoggable(4, null)) {
+            logging.core.Logger.log(4, null, null, "Editor changed to $t")
         }
     }
 }

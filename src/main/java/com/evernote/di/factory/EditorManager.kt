@@ -57,8 +57,8 @@ class EditorManager(private val context: Context, webViewVersionResolver: WebVie
         } else {
             Editor.DEFAULT
         }
-        if (p.a.b.a(4, null)) {
-            p.a.b.d(4, null, null, "Initial editor is $initialEditor, RTL ${context.resources.getBoolean(R.bool.ce_is_rtl)}")
+        if (logging.core.Logger.isLoggable(4, null)) {
+            logging.core.Logger.log(4, null, null, "Initial editor is $initialEditor, RTL ${context.resources.getBoolean(R.bool.ce_is_rtl)}")
         }
         setEditor(initialEditor)
 

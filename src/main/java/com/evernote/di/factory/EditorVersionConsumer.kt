@@ -21,8 +21,8 @@ internal class EditorVersionConsumer<T>(private val editorManager: EditorManager
         if (!EditorManager.isEditorEnabled(editorManager, CE_UNO) && editorManager.getCurrentEditor() == CE_UNO) {
             editorManager.setEditor(e.s.z.a.a.u0(editorManager.getCurrentEditor(), 0, 1) as Editor)
         }
-        if (p.a.b.a(4, null)) {
-            p.a.b.d(4, null, null, "WebView version loaded $version")
+        if (logging.core.Logger.isLoggable(4, null)) {
+            logging.core.Logger.log(4, null, null, "WebView version loaded $version")
         }
     }
 }

@@ -35,7 +35,7 @@ import com.evernote.messaging.comm.data.Priority;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.ui.WebViewRenderClient;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.LocaleUtils;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.UrlUtils;
@@ -139,7 +139,7 @@ public class CommEngine extends HandlerRegistry<MessageHandler> implements Messa
             logger.warn("initialize - context is null; aborting!", null);
             return;
         }
-        final AppAccountInfo accountInfo = GlobalServices.accountManager().getActiveAccount().getAccountInfo();
+        final AppAccountInfo accountInfo = AppLocator.accountManager().getActiveAccount().getAccountInfo();
         if (accountInfo == null) {
             logger.warn("initialize - accountInfo is null (probably not logged in yet); aborting!", null);
             return;
@@ -182,7 +182,7 @@ public class CommEngine extends HandlerRegistry<MessageHandler> implements Messa
                 }
                 // The account may have logged out during the delay; initializeCalled is reset too,
                 // so a later ensureInitialized with an activity can start over.
-                if (!GlobalServices.accountManager().isLoggedIn()) {
+                if (!AppLocator.accountManager().isLoggedIn()) {
                     logger.debug("initialize - no user currently logged in; aborting", null);
                     initializing.set(false);
                     initializeCalled = false;
@@ -261,7 +261,7 @@ public class CommEngine extends HandlerRegistry<MessageHandler> implements Messa
                     initializeRequest.setUiLanguage(uiLanguage);
                     initializeRequest.setNativeClientVersion(1);
 
-                    if (GlobalServices.features().isDebugParamsEnabled()) {
+                    if (AppLocator.features().isDebugParamsEnabled()) {
                         initializeRequest.setDebugParams(new DebugParams());
                         initializeRequest.getDebugParams().setApiLogging(true);
                         initializeRequest.getDebugParams().setDataLogging(true);

@@ -25,7 +25,7 @@ import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.WebViewRenderClient;
 import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.ui.widget.MaxWidthRelativeLayout;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.ErrorReporter;
 import com.evernote.util.ThreadHelper;
 import com.obnevio.voicenote.R;
 
@@ -94,7 +94,7 @@ public class CommEngineEmbeddedView extends MaxWidthRelativeLayout {
         webView.getSettings().setUseWideViewPort(true);
         
         if (DEBUG) {
-            CrashReporter.canUseNativeHandler();
+            ErrorReporter.canUseNativeHandler();
             setWebContentsDebuggingEnabled();
         }
                 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.evernote.Evernote;
 import com.evernote.Prefs;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import java.util.Arrays;
 
@@ -46,7 +46,7 @@ public class CommEngineState {
         }
 
         // only save state if logged in
-        if (!GlobalServices.accountManager().isLoggedIn()) {
+        if (!AppLocator.accountManager().isLoggedIn()) {
             logger.warn("saveState - not logged in; aborting", null);
             return;
         }

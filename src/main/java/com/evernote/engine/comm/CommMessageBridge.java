@@ -21,7 +21,7 @@ import com.evernote.inappmessage.Placement;
 import com.evernote.messaging.rpc.model.Priority;
 import com.evernote.inappmessage.ShowRequest;
 import com.evernote.util.ActivityTracker;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.ThreadHelper;
 import com.evernote.util.condition.HttpClients;
 
@@ -90,7 +90,7 @@ public class CommMessageBridge implements PlacementBridge {
             public void run() {
                 try {
                     // safety check to load test HTML for automation
-                    if (GlobalServices.features().isTestHtmlAllowed() && CommEngine.getInstance().isAutomationURI(uri)) {
+                    if (AppLocator.features().isTestHtmlAllowed() && CommEngine.getInstance().isAutomationURI(uri)) {
                         logger.debug("fetchHtml - uri, " + uri +
                                 ", is a test URI; loading HTML from local file",
                                 null);
@@ -205,7 +205,7 @@ public class CommMessageBridge implements PlacementBridge {
                 null);
 
         // Automation builds never query the server for messages.
-        if (GlobalServices.features().isAutomationBuild()) {
+        if (AppLocator.features().isAutomationBuild()) {
             logger.warn("getMessages - isAutomationBuild() returned true; aborting!", null);
             return;
         }
@@ -239,13 +239,13 @@ public class CommMessageBridge implements PlacementBridge {
                     return CommEngine.testMessage;
                 }
 
-                AppAccountInfo accountInfo = GlobalServices.accountManager().getAccount().getInfo();
+                AppAccountInfo accountInfo = AppLocator.accountManager().getAccount().getInfo();
 
                 // get the messaging URL from the account
                 String messagingUrl = accountInfo.getMessagingUrl();
                 // The transport is given a temporary directory, directory type 0, built per call
                 // along with the client.
-                File tempDir = new File(GlobalServices.file().getDirectoryPath(0));
+                File tempDir = new File(AppLocator.file().getDirectoryPath(0));
 
                 ThriftHttpTransport thriftHttpTransport =
                         new ThriftHttpTransport(messagingUrl, tempDir);

@@ -36,7 +36,7 @@ import com.evernote.ui.helper.NoteListHelper;
 import com.evernote.util.ActivityTracker;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.MimeTypes;
 import com.evernote.util.TabletDetector;
 import com.evernote.util.condition.HttpClients;
@@ -442,7 +442,7 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
             // The URL handed on to the callbacks is taken before any query parameters are added,
             // so it never holds the debug flags.
             uriString = uriBuilder.toString();
-            if (GlobalServices.features().isInternalBuild()) {
+            if (AppLocator.features().isInternalBuild()) {
                 boolean clientDebuggingEnabled = AppPrefs.TestPrefs.debugChoiceScreen.get();
                 if (clientDebuggingEnabled) {
                     LOG.warn("preloadHtml - adding debug flag to choice screen loading", null);
@@ -558,7 +558,7 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
                 LOG.warn("appendQueryParamsToChoiceScreenUri - accountInfo and/or context is null", null);
             }
 
-            if (GlobalServices.features().isInternalBuild()) {
+            if (AppLocator.features().isInternalBuild()) {
                 boolean clientDebuggingEnabled = AppPrefs.TestPrefs.debugChoiceScreen.get();
                 if (clientDebuggingEnabled) {
                     LOG.warn("appendQueryParamsToChoiceScreenUri - adding debug flag to choice screen loading", null);
@@ -616,7 +616,7 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
                 LOG.warn("preloadHtml - response is null; aborting", null);
                 return;
             } else {
-                if (GlobalServices.features().isInternalBuild() && (response.w() != null)) {
+                if (AppLocator.features().isInternalBuild() && (response.w() != null)) {
                     LOG.debug("preloadHtml - response.headers = " + response.w().toString(), null);
                 }
             }
@@ -761,7 +761,7 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
     private void refreshDeviceCounts(String caller) {
 
         LOG.debug("refreshDeviceCounts - caller = " + caller, null);
-        boolean hasAccounts = GlobalServices.accountManager().hasAccounts();
+        boolean hasAccounts = AppLocator.accountManager().hasAccounts();
         if (hasAccounts) {
             Iterator<AbstractAccount> accountIterator = TextHelpers.accountIterator();
             while (accountIterator.hasNext()) {
@@ -863,7 +863,7 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
     public void forceLoadChoiceScreenHtml(AbstractAccount account) {
 
         // Only internal builds may skip the server side check for showing the choice screen.
-        if (!GlobalServices.features().isInternalBuild()) {
+        if (!AppLocator.features().isInternalBuild()) {
             LOG.warn("forceLoadChoiceScreenHtml - called on non-internal build; aborting", null);
             return;
         }
@@ -876,12 +876,12 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
      */
     public void loadLocalTestHtml() {
 
-        if (!GlobalServices.features().isInternalBuild()) {
+        if (!AppLocator.features().isInternalBuild()) {
             LOG.error("loadLocalTestHtml - called on non-internal build; aborting", null);
             return;
         }
 
-        showChoiceScreen(GlobalServices.defaultAccount().getSessionInfo(), "about:blank",
+        showChoiceScreen(AppLocator.defaultAccount().getSessionInfo(), "about:blank",
                 "<html>\n<body>\n<h1>\u4f60\u597d\uff0c\u4e16\u754c! - GnomeEngine.SAMPLE_HTML</h1>\n<ul>\n<li><a href=\"evernote://choice/purchase\">evernote://choice/purchase</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PLUS\">evernote://choice/purchase?serviceLevel=PLUS</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PREMIUM\">evernote://choice/purchase?serviceLevel=PREMIUM</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PLUS&offerCode=ctxt_choice\">evernote://choice/purchase?serviceLevel=PLUS&offerCode=ctxt_choice</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PREMIUM&offerCode=ctxt_choice\">evernote://choice/purchase?serviceLevel=PREMIUM&offerCode=ctxt_choice</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PLUS&offerCode=choice\">evernote://choice/purchase?serviceLevel=PLUS&offerCode=choice</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PREMIUM&offerCode=choice\">evernote://choice/purchase?serviceLevel=PREMIUM&offerCode=choice</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PLUS&subscriptionPeriod=MONTHLY\">evernote://choice/purchase?serviceLevel=PLUS&subscriptionPeriod=MONTHLY</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PLUS&subscriptionPeriod=YEARLY\">evernote://choice/purchase?serviceLevel=PLUS&subscriptionPeriod=YEARLY</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PREMIUM&subscriptionPeriod=MONTHLY\">evernote://choice/purchase?serviceLevel=PREMIUM&subscriptionPeriod=MONTHLY</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PREMIUM&subscriptionPeriod=YEARLY\">evernote://choice/purchase?serviceLevel=PREMIUM&subscriptionPeriod=YEARLY</a></li><li><a href=\"evernote://choice/logout\">evernote://choice/logout</a></li><li><a href=\"evernote://choice/close\">evernote://choice/close</a></li><br>UTF-8 character test: \u4f60\u597d\uff0c\u4e16\u754c!, \u300c\u3053\u3093\u306b\u3061\u306f\u4e16\u754c!, \uc548\ub155\ud558\uc138\uc694 \uc138\uacc4!, \u041f\u0440\u0438\u0432\u0435\u0442 \u043c\u0438\u0440!<br></body>");
     }
 

@@ -17,8 +17,8 @@ import com.evernote.deeplink.InterfacerRegistry;
 import com.evernote.eninkcontrol.EInkGlHelper;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.helper.DeviceHelper;
-import com.evernote.util.CrashReporter;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.ErrorReporter;
+import com.evernote.util.AppLocator;
 import com.evernote.util.LocaleUtils;
 import com.evernote.util.PromoManager;
 import com.evernote.util.condition.HttpClients;
@@ -64,7 +64,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
      */
     String getBaseUrl() {
         if (!Evernote.isCustomBuild()) {
-            if (GlobalServices.features().isDebugLoggingEnabled() && AppPrefs.TestPrefs.useStageOemUrl.isEnabled()) {
+            if (AppLocator.features().isDebugLoggingEnabled() && AppPrefs.TestPrefs.useStageOemUrl.isEnabled()) {
                 return "https://stage.app-host.example/android/oem/";
             }
             return "https://app-host.example/android/oem/";
@@ -84,7 +84,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
         if (onlyCheckHasMessages) {
             builder.appendQueryParameter("check_has_messages", "true");
         }
-        AbstractAccount abstractAccount = GlobalServices.accountManager().getAccount();
+        AbstractAccount abstractAccount = AppLocator.accountManager().getAccount();
         // Sent as the text "true" or "false", built from the current account's login state.
         builder.appendQueryParameter("logged_in", TextHelpers.newBuilderWith("").append(abstractAccount.isLoggedIn()).toString());
         builder.appendQueryParameter("user_agent", UserAgentInterceptor.createDefaultUserAgent());
@@ -122,7 +122,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
             // Test-only path: replaces the HTML with a bundled asset chosen by login state and
             // assigns a new message id.
             if (AppPrefs.TestPrefs.useTestHtmlOemEngine.isEnabled()) {
-                if (GlobalServices.accountManager().getAccount().isLoggedIn()) {
+                if (AppLocator.accountManager().getAccount().isLoggedIn()) {
                     str = "test_oem_engine_logged_in.html";
                 } else {
                     str = "test_oem_engine_logged_out.html";
@@ -171,13 +171,13 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
      * True only when the preconditions pass, nobody is logged in and the clock allows a refresh.
      */
     public boolean shouldExtendLoadingForLanding(Context context) {
-        if (GlobalServices.features().isCallerLoggingEnabled()) {
+        if (AppLocator.features().isCallerLoggingEnabled()) {
             TextHelpers.logAppendedCallers(3, TextHelpers.newBuilderWith("shouldExtendLoadingForLanding - called from: "), logger, null);
         }
         if (!checkPreconditions("shouldExtendLoadingForLanding", context)) {
             logger.debug("shouldExtendLoadingForLanding - all refresh preconditions did not pass; returning false", null);
             return false;
-        } else if (GlobalServices.accountManager().isAnyAccountLoggedIn()) {
+        } else if (AppLocator.accountManager().isAnyAccountLoggedIn()) {
             logger.debug("shouldExtendLoadingForLanding - someone is logged in; returning false", null);
             return false;
         } else if (OEMEngineClock.getInstance().allowedToRefresh()) {
@@ -196,7 +196,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
         if (!allowedToRun()) {
             TextHelpers.logConcatDetail(methodName, " - allowedToRun() returned false; returning false", logger, null);
             return false;
-        } else if (CrashReporter.shouldBlockDataUsage()) {
+        } else if (ErrorReporter.shouldBlockDataUsage()) {
             logger.warn(methodName + " - user hasn't agreed to data usage yet; returning false", null);
             return false;
         } else if (context == null) {
@@ -205,7 +205,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
         } else if (DeviceHelper.isNetworkUnreachable(context)) {
             TextHelpers.logConcatError(methodName, " - network is unreachable; returning false", logger, null);
             return false;
-        } else if (!(GlobalServices.accountManager().getAccountCount() < 2)) {
+        } else if (!(AppLocator.accountManager().getAccountCount() < 2)) {
             TextHelpers.logConcatError(methodName, " - not more than one account allowed; returning false", logger, null);
             return false;
         } else {
@@ -248,7 +248,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
                 z3 = false;
             }
             taggedLogger.debug(append.append(z3).toString(), null);
-            if (!(!z || this.messageShowing || GlobalServices.accountManager().getAccountCount() >= 2)) {
+            if (!(!z || this.messageShowing || AppLocator.accountManager().getAccountCount() >= 2)) {
                 z2 = true;
             }
             if (z2) {
@@ -316,7 +316,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
 
     public boolean isNativePromoBlocked() {
         boolean doBlock = OEMEngineState.isOriginalPromoBlocked();
-        if (GlobalServices.features().isDebugLoggingEnabled()) {
+        if (AppLocator.features().isDebugLoggingEnabled()) {
             TextHelpers.logConcatBoolean("blockNativePromoActivation - returning ", doBlock, logger, null);
         }
         return doBlock;
@@ -335,16 +335,16 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
                 try {
                     // Test-only artificial delay; it applies only with debug logging on, nobody
                     // logged in and a positive delay set.
-                    if (GlobalServices.features().isDebugLoggingEnabled() && !GlobalServices.accountManager().isAnyAccountLoggedIn()
+                    if (AppLocator.features().isDebugLoggingEnabled() && !AppLocator.accountManager().isAnyAccountLoggedIn()
                             && AppPrefs.TestPrefs.checkMessagesDelay.intValue(0) > 0) {
                         OEMEngine.logger.warn("checkForMessages - sleeping = " + AppPrefs.TestPrefs.checkMessagesDelay.intValue(0), null);
                         Thread.sleep(AppPrefs.TestPrefs.checkMessagesDelay.intValue(0));
                     }
                     l.b0.a requestBuilder = OEMEngine.buildRefreshRequest(OEMEngine.this, context, null, true);
-                    if (GlobalServices.features().isDebugLoggingEnabled()) {
+                    if (AppLocator.features().isDebugLoggingEnabled()) {
                         OEMEngine.logger.debug("checkForMessages - url = " + requestBuilder.b().toString(), null);
                     }
-                    l.e0 response = GlobalServices.httpClient().a(requestBuilder.b()).execute();
+                    l.e0 response = AppLocator.httpClient().a(requestBuilder.b()).execute();
                     boolean hasMessages = response != null && response.E();
                     HttpClients.closeQuietly(response);
                     OEMEngine.logger.debug("checkForMessages - hasMessages = " + hasMessages, null);
@@ -370,8 +370,8 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
      * network call. A user request bypasses the clock but not the preconditions.
      */
     public synchronized b0<Boolean> refresh(final Context context, final String messageId, boolean isUserRequest) {
-        if (GlobalServices.features().isCallerLoggingEnabled()) {
-            logger.debug("refresh - called with message = " + messageId + "; from: " + CrashReporter.getCallers(3), null);
+        if (AppLocator.features().isCallerLoggingEnabled()) {
+            logger.debug("refresh - called with message = " + messageId + "; from: " + ErrorReporter.getStackTraceString(3), null);
         }
         if (!checkPreconditions("shouldExtendLoadingForLanding", context)) {
             logger.debug("shouldExtendLoadingForLanding - all refresh preconditions did not pass; aborting", null);
@@ -398,16 +398,16 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
                     boolean isNewMessageAvailable;
                     long requestStartTime = System.currentTimeMillis();
                     try {
-                        if (GlobalServices.features().isDebugLoggingEnabled() && !GlobalServices.accountManager().isAnyAccountLoggedIn()
+                        if (AppLocator.features().isDebugLoggingEnabled() && !AppLocator.accountManager().isAnyAccountLoggedIn()
                                 && AppPrefs.TestPrefs.refreshDelay.intValue(0) > 0) {
                             OEMEngine.logger.warn("refresh - sleeping = " + AppPrefs.TestPrefs.refreshDelay.intValue(0), null);
                             Thread.sleep(AppPrefs.TestPrefs.refreshDelay.intValue(0));
                         }
                         l.b0.a requestBuilder = OEMEngine.buildRefreshRequest(OEMEngine.this, context, messageId, false);
-                        if (GlobalServices.features().isDebugLoggingEnabled()) {
+                        if (AppLocator.features().isDebugLoggingEnabled()) {
                             OEMEngine.logger.debug("refresh - url = " + requestBuilder.b().toString(), null);
                         }
-                        l.e0 response = GlobalServices.httpClient().a(requestBuilder.b()).execute();
+                        l.e0 response = AppLocator.httpClient().a(requestBuilder.b()).execute();
                         // A null or unsuccessful response emits false and leaves the cached
                         // response and the persisted flags untouched.
                         if (response == null || !response.E()) {
@@ -485,7 +485,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
      */
     void trackEvent(@NonNull String action, @NonNull String label) {
         String category;
-        if (GlobalServices.accountManager().isAnyAccountLoggedIn()) {
+        if (AppLocator.accountManager().isAnyAccountLoggedIn()) {
             category = "and_oem_fle";
         } else {
             category = "and_oem_reg";

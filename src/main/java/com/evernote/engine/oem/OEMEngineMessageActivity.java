@@ -11,7 +11,7 @@ import com.evernote.deeplink.OemUrlHandler;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.WebViewRenderClient;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.UrlUtils;
 import com.evernote.util.WebViewDebugHelper;
 import com.obnevio.voicenote.R;
@@ -20,7 +20,7 @@ public class OEMEngineMessageActivity extends BetterFragmentActivity {
 
     protected static final TaggedLogger logger = TaggedLogger.forClass(OEMEngineMessageActivity.class);
 
-    protected static final boolean internalBuild = GlobalServices.features().isInternalBuild();
+    protected static final boolean internalBuild = AppLocator.features().isInternalBuild();
 
     public static Intent createIntent(Context context, OEMResponse message) {
         Intent intent = new Intent(context, OEMEngineMessageActivity.class);
@@ -80,7 +80,7 @@ public class OEMEngineMessageActivity extends BetterFragmentActivity {
 
         // Internal builds route URL overrides through the debug helper; both branches use the same
         // handleUrl logic.
-        if (GlobalServices.features().isInternalBuild()) {
+        if (AppLocator.features().isInternalBuild()) {
             WebViewDebugHelper.enableDebugLogging(webView, "OEMEngineMessageActivity",
                     new WebViewDebugHelper.UrlOverrideCallback() {
                         @Override
@@ -101,13 +101,13 @@ public class OEMEngineMessageActivity extends BetterFragmentActivity {
 
         // The HTML is loaded only after the auth cookie call completes, so requests from the page
         // can carry the account cookie.
-        GlobalServices.cookieUtil()
+        AppLocator.cookieUtil()
                 .setAuthCookie(tag, null, getAccount())
                 .v(new i.a.k0.a() {
                     @Override
                     public void run() throws Exception {
                         if (internalBuild) {
-                            logger.debug(new StringBuilder("onCreate - isAuthCookieSet = ").append(GlobalServices.cookieUtil().isAuthCookieSet(getAccount())).toString(), null);
+                            logger.debug(new StringBuilder("onCreate - isAuthCookieSet = ").append(AppLocator.cookieUtil().isAuthCookieSet(getAccount())).toString(), null);
                         }
                         // Relative links and resources in the message HTML resolve against the
                         // engine's base URL.

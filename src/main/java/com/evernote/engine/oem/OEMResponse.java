@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import l.e0;
 
@@ -134,7 +134,7 @@ public class OEMResponse implements Parcelable {
         boolean htmlValid = parsed && !TextUtils.isEmpty(html);
         // A message id already recorded as shown is not shown again.
         boolean messageNeverShown = !OEMEngineState.hasShownMessage(messageId);
-        boolean inApplicableState = isMessageApplicableForUserAuthState(GlobalServices.accountManager().getAccount().isLoggedIn());
+        boolean inApplicableState = isMessageApplicableForUserAuthState(AppLocator.accountManager().getAccount().isLoggedIn());
         if (debugBuild) {
             logger.debug("okToShowHTML - htmlValid = " + htmlValid + "; messageNeverShown = " + messageNeverShown + "; inApplicableState = " + inApplicableState, null);
         }
@@ -142,7 +142,7 @@ public class OEMResponse implements Parcelable {
     }
 
     public void overrideHtml(String html) {
-        if (!GlobalServices.features().isInternalBuild()) {
+        if (!AppLocator.features().isInternalBuild()) {
             logger.error("overrideHtml - called on non-internal build; aborting", null);
             return;
         }
@@ -154,7 +154,7 @@ public class OEMResponse implements Parcelable {
     }
 
     public void setRandomMessageId() {
-        if (!GlobalServices.features().isInternalBuild()) {
+        if (!AppLocator.features().isInternalBuild()) {
             logger.warn("setRandomMessageId - called on non-internal build; aborting", null);
             return;
         }

@@ -20,7 +20,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.render.EvernoteStoreUtils;
 import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.util.AppLocator;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtils2;
 
 import java.io.BufferedInputStream;
@@ -236,7 +236,7 @@ public final class EnmlValidator {
             LOG.error(msg, null);
             if (report) {
                 final InvalidEnmlException invalidEnmlException = new InvalidEnmlException(msg);
-                CrashReporter.reportException(invalidEnmlException);
+                ErrorReporter.reportException(invalidEnmlException);
             }
             return false;
         }
@@ -386,10 +386,10 @@ public final class EnmlValidator {
             // false instead of throwing.
             if (noReport) {
                 final InvalidEnmlException invalidEnmlException = new InvalidEnmlException(e.toString());
-                CrashReporter.reportException(invalidEnmlException);
+                ErrorReporter.reportException(invalidEnmlException);
             } else {
                 final EnmlParseException enmlParseException = new EnmlParseException(e.toString());
-                CrashReporter.reportException(enmlParseException);
+                ErrorReporter.reportException(enmlParseException);
             }
             BreadcrumbLog.logEvent("isValidEnml ENML is invalid! error = " + e.toString());
             LOG.error("isValidEnml", e);
@@ -516,7 +516,7 @@ public final class EnmlValidator {
                 // Custom repair failed, fall back to tag soup on the original input
                 LOG.error("... Something went wrong, at least run tag soup.", e);
                 BreadcrumbLog.logEvent("EnmlValidator.repairEnml - ... Something went wrong, at least run tag soup.");
-                CrashReporter.reportException(new RepairException("repairENMLInternal failed!!!!! ", e));
+                ErrorReporter.reportException(new RepairException("repairENMLInternal failed!!!!! ", e));
                 // The fallback reads the original input stream, which stripInvalidXmlChars has
                 // already consumed and closed, so this call may produce nothing useful.
                 repairWithTagSoup(in, out);
@@ -532,7 +532,7 @@ public final class EnmlValidator {
             }
         } catch (Exception ex) {
             LOG.error("repairEnml", ex);
-            CrashReporter.reportException(new RepairException("EnmlValidator.repairENML failed completely!", ex));
+            ErrorReporter.reportException(new RepairException("EnmlValidator.repairENML failed completely!", ex));
             throw ex;
         } finally {
             try {
@@ -769,7 +769,7 @@ public final class EnmlValidator {
                         if (AppLocator.features().isDebugBuild())
                             throw e;
                         else { //go ahead, report and ignore it
-                            CrashReporter.reportException(new WrappedException(e));
+                            ErrorReporter.reportException(new WrappedException(e));
                             entry = null;
                         }
                     }

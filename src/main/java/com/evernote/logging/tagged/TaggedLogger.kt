@@ -1,7 +1,7 @@
 package com.evernote.logging.tagged
 
 import android.util.Log
-import p.a.b
+import logging.core.Logger
 import java.util.Locale
 
 class TaggedLogger private constructor(private val tag: String) {
@@ -9,15 +9,15 @@ class TaggedLogger private constructor(private val tag: String) {
 	/**
 	 * The tag is bound once when the logger is built, so the instance methods pass a null tag.
 	 */
-	private val tree = b.e(tag)
+	private val tree = Logger.tagged(tag)
 
 	fun debug(message: Any?) = debug(message, null)
 
 	fun debug(message: Any?, throwable: Throwable?) = tree.run {
 		// The level check comes first so message.toString() is skipped for disabled priorities; a
 		// null message becomes the text "null".
-		if (a(Log.DEBUG, null)) {
-			d(Log.DEBUG, null, throwable, message.toString())
+		if (isLoggable(Log.DEBUG, null)) {
+			logUnchecked(Log.DEBUG, null, throwable, message.toString())
 		}
 	}
 
@@ -25,14 +25,14 @@ class TaggedLogger private constructor(private val tag: String) {
 	fun error(message: Any?) = error(message, null)
 
 	fun error(message: Any?, throwable: Throwable?) = tree.run {
-		if (a(Log.ERROR, null)) {
-			d(Log.ERROR, null, throwable, message.toString())
+		if (isLoggable(Log.ERROR, null)) {
+			logUnchecked(Log.ERROR, null, throwable, message.toString())
 		}
 	}
 
 	fun wtf(message: Any?, throwable: Throwable?) = tree.run {
-		if (a(Log.ASSERT, null)) {
-			d(Log.ASSERT, null, throwable, message.toString())
+		if (isLoggable(Log.ASSERT, null)) {
+			logUnchecked(Log.ASSERT, null, throwable, message.toString())
 		}
 	}
 
@@ -40,8 +40,8 @@ class TaggedLogger private constructor(private val tag: String) {
 	fun info(message: Any?) = info(message, null)
 
 	fun info(message: Any?, throwable: Throwable?) = tree.run {
-		if (a(Log.INFO, null)) {
-			d(Log.INFO, null, throwable, message.toString())
+		if (isLoggable(Log.INFO, null)) {
+			logUnchecked(Log.INFO, null, throwable, message.toString())
 		}
 	}
 
@@ -49,13 +49,13 @@ class TaggedLogger private constructor(private val tag: String) {
 	 * Unlike the other instance methods this passes the tag explicitly and performs no level check
 	 * before delegating.
 	 */
-	fun log(priority: Int, message: String) = tree.b(priority, this.tag, null, message)
+	fun log(priority: Int, message: String) = tree.log(priority, this.tag, null, message)
 
 	fun warn(message: Any?) = warn(message, null)
 
 	fun warn(message: Any?, throwable: Throwable?) = tree.run {
-		if (a(Log.WARN, null)) {
-			d(Log.WARN, null, throwable, message.toString())
+		if (isLoggable(Log.WARN, null)) {
+			logUnchecked(Log.WARN, null, throwable, message.toString())
 		}
 	}
 
@@ -75,55 +75,55 @@ class TaggedLogger private constructor(private val tag: String) {
 
 
 		@JvmStatic
-		fun verbose(message: String, vararg formatArgs: Any?) = b.run {
-			if (a(Log.VERBOSE, null)) {
+		fun verbose(message: String, vararg formatArgs: Any?) = Logger.run {
+			if (isLoggable(Log.VERBOSE, null)) {
 				// Formatting uses Locale.US so numbers and dates render the same regardless of
 				// device locale, and only runs when the level is enabled.
 				val messageString = String.format(Locale.US, message, *formatArgs)
-				d(Log.VERBOSE, null, null, messageString)
+				logUnchecked(Log.VERBOSE, null, null, messageString)
 			}
 		}
 
 		@JvmStatic
-		fun verbose(throwable: Throwable, message: String, vararg formatArgs: Any?) = b.run {
-			if (a(Log.VERBOSE, null)) {
+		fun verbose(throwable: Throwable, message: String, vararg formatArgs: Any?) = Logger.run {
+			if (isLoggable(Log.VERBOSE, null)) {
 				val messageString = String.format(Locale.US, message, *formatArgs)
-				d(Log.VERBOSE, null, throwable, messageString)
+				logUnchecked(Log.VERBOSE, null, throwable, messageString)
 			}
 		}
 
 		@JvmStatic
-		fun debug(message: String, vararg formatArgs: Any?) = b.run {
-			if (a(Log.DEBUG, null)) {
-				d(Log.DEBUG, null, null, String.format(Locale.US, message, *formatArgs))
+		fun debug(message: String, vararg formatArgs: Any?) = Logger.run {
+			if (isLoggable(Log.DEBUG, null)) {
+				logUnchecked(Log.DEBUG, null, null, String.format(Locale.US, message, *formatArgs))
 			}
 		}
 
 		@JvmStatic
-		fun info(message: String, vararg formatArgs: Any?) = b.run {
-			if (a(Log.INFO, null)) {
-				d(Log.INFO, null, null, String.format(Locale.US, message, *formatArgs))
+		fun info(message: String, vararg formatArgs: Any?) = Logger.run {
+			if (isLoggable(Log.INFO, null)) {
+				logUnchecked(Log.INFO, null, null, String.format(Locale.US, message, *formatArgs))
 			}
 		}
 
 		@JvmStatic
-		fun error(message: String, vararg formatArgs: Any?) = b.run {
-			if (a(Log.ERROR, null)) {
-				d(Log.ERROR, null, null, String.format(Locale.US, message, *formatArgs))
+		fun error(message: String, vararg formatArgs: Any?) = Logger.run {
+			if (isLoggable(Log.ERROR, null)) {
+				logUnchecked(Log.ERROR, null, null, String.format(Locale.US, message, *formatArgs))
 			}
 		}
 
 		@JvmStatic
-		fun error(throwable: Throwable, message: String, vararg formatArgs: Any?) = b.run {
-			if (a(Log.ERROR, null)) {
-				d(Log.ERROR, null, throwable, String.format(Locale.US, message, *formatArgs))
+		fun error(throwable: Throwable, message: String, vararg formatArgs: Any?) = Logger.run {
+			if (isLoggable(Log.ERROR, null)) {
+				logUnchecked(Log.ERROR, null, throwable, String.format(Locale.US, message, *formatArgs))
 			}
 		}
 
 		@JvmStatic
-		fun warn(message: String, vararg formatArgs: Any?) = b.run {
-			if (a(Log.WARN, null)) {
-				d(Log.WARN, null, null, String.format(Locale.US, message, *formatArgs))
+		fun warn(message: String, vararg formatArgs: Any?) = Logger.run {
+			if (isLoggable(Log.WARN, null)) {
+				logUnchecked(Log.WARN, null, null, String.format(Locale.US, message, *formatArgs))
 			}
 		}
 	}

@@ -21,7 +21,7 @@ import com.evernote.messaging.recipient.sources.RecipientProvider;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.avatar.AvatarSize;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.ListUtils;
 import com.evernote.util.StringHelper;
 import com.evernote.util.ViewUtils;
@@ -39,7 +39,7 @@ import java.util.Set;
  */
 public class RecipientSuggestionAdapter extends BaseAdapter implements RecipientFilter, RecipientQueryHandler {
     protected static final TaggedLogger LOG = new TaggedLogger(RecipientSuggestionAdapter.class.getSimpleName(), null);
-    protected static final boolean DEBUG = GlobalServices.features().isDebug();
+    protected static final boolean DEBUG = AppLocator.features().isDebug();
     protected Context context;
     protected String query;
     protected Handler handler = new Handler(Looper.getMainLooper());

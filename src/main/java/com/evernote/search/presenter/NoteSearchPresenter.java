@@ -8,7 +8,7 @@ import com.evernote.search.model.RecentNote;
 import com.evernote.search.model.SearchResult;
 import com.evernote.search.view.NoteSearchView;
 import com.evernote.task.ui.fragment.TaskNoteSearchFragment;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
 import me.drakeet.multitype.Items;
@@ -45,7 +45,7 @@ public class NoteSearchPresenter {
         querySubject = i.a.r0.b.O0();
 
         this.view = view;
-        account = GlobalServices.accountManager().getAccount();
+        account = AppLocator.accountManager().getAccount();
 
         //将搜索转换成Observable，唯一依赖的地方是 onNext，即搜索时同步更新UI
         querySubject.u(500L, TimeUnit.MILLISECONDS)// wait 0.5 sec between key-strokes

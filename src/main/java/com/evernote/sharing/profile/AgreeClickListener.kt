@@ -6,7 +6,7 @@ import android.view.View
 import com.evernote.deeplink.DeepLinkHandler
 import com.evernote.sharing.profile.ProfileMyMessageListFragment.ProfileMyMessagesAdapter
 import com.evernote.sharing.profile.ProfileMyMessageListFragment.ProfileMyMessageViewHolder
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.obnevio.rxbus.RxBus
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 import com.obnevio.websocket.bean.WebSocketSendBean

@@ -10,7 +10,7 @@ import com.evernote.message.AttachmentType
 import com.evernote.publicinterface.broadcast.ContentClass
 import com.evernote.share.channel.ShareType
 import com.evernote.share.model.ShareInfo
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.obnevio.profile.bean.FetchValidSharedPrivilegeList
 import com.obnevio.profile.bean.GetPublicLink
 import com.obnevio.rxbus.RxBus

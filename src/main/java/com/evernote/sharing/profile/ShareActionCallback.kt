@@ -6,7 +6,7 @@ import com.evernote.deeplink.DeepLinkHandler
 import com.evernote.logging.tagged.TaggedLogger
 import com.evernote.sharing.profile.ProfileMyMessageListFragment.ProfileMyMessagesAdapter
 import com.evernote.ui.HomePageActivity
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 import app.velvitra.share.VelviTraJoinHelper
 import app.websocket.store.WebSocketStore

@@ -9,7 +9,7 @@ import com.bumptech.glide.request.target.Target;
 import com.evernote.Evernote;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import app.text.TextHelpers;
 
@@ -50,7 +50,7 @@ public final class MediaResDownloader {
     }
     public void download(final String url, final DownloadCallback callback) {
         //本地文件是否肯定，有了就不下载了
-        File fileName = new File(GlobalServices.file().getMediaResDir(), MediaResNames.toFileName(url));
+        File fileName = new File(AppLocator.file().getMediaResDir(), MediaResNames.toFileName(url));
         // An existing local file counts as a finished download, so a file already present is never
         // fetched again.
         if (fileName.exists()) {
@@ -78,7 +78,7 @@ public final class MediaResDownloader {
             public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                 // Glide hands back its own cached file, which is copied under the URL-derived name
                 // so that the exists check in download finds it next time.
-                FileUtils2.copyFile(resource, new File(GlobalServices.file().getMediaResDir(), MediaResNames.toFileName(url)));
+                FileUtils2.copyFile(resource, new File(AppLocator.file().getMediaResDir(), MediaResNames.toFileName(url)));
                 LOG.info(TextHelpers.newBuilderWith("ads_flows MediaResDownloader 下载成功 : ")
                         .append(MediaResNames.toFileName(url)).toString(), null);
                 // the callback is not forwarded to the listener

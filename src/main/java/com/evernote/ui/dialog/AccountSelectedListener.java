@@ -9,7 +9,7 @@ import com.evernote.AppPrefs;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountUtils;
 import com.evernote.ui.DefaultBusinessNotebookActivity;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import app.text.TextHelpers;
 
@@ -38,7 +38,7 @@ class AccountSelectedListener implements AdapterView.OnItemSelectedListener {
             // onActivityResult in the dialog finishes the switch.
             if (TextUtils.isEmpty(businessNotebookGuid) && !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.get()) {
                 Intent intent = new Intent(activity, DefaultBusinessNotebookActivity.class);
-                GlobalServices.accountManager().putAccountInto(intent, account);
+                AppLocator.accountManager().putAccountInto(intent, account);
                 activity.startActivityForResult(intent, 1003);
                 int index = activity.accountSpinnerAdapter.indexOfRemoteAccount();
                 if (index >= 0 && index < activity.accountSpinnerAdapter.getCount()) {

@@ -27,7 +27,7 @@ import com.evernote.settings.NoteApplyJob;
 import com.evernote.ui.AutoSavingNoteActivity;
 import com.evernote.util.ActivityTracker;
 import com.evernote.util.EditTextUtils;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.widget.AccountSpinnerAdapter;
 import com.obnevio.voicenote.R;
 
@@ -204,7 +204,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
         accountSpinner = (Spinner) findViewById(R.id.account_spinner);
 
         accountSpinnerAdapter = new AccountSpinnerAdapter(this,
-                GlobalServices.accountManager().getAccounts(false),
+                AppLocator.accountManager().getAccounts(false),
                 R.layout.account_spinner_item_personal_quick_note,
                 R.layout.account_spinner_item_personal_dropdown,
                 R.layout.account_spinner_item_business_quick_note,
@@ -222,7 +222,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
         negativeButton.setTypeface(font);
 
         // The spinner starts on the account stored for quick notes in preferences.
-        AbstractAccount contextAccount = GlobalServices.accountManager().getAccountById(AppPrefs.quickNotificationNoteContext.get());
+        AbstractAccount contextAccount = AppLocator.accountManager().getAccountById(AppPrefs.quickNotificationNoteContext.get());
         accountSpinner.setSelection(
                 accountSpinnerAdapter.indexOfAccount(contextAccount)
         );
@@ -239,7 +239,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
         // The account picker is shown only when the dialog was launched from the widget and there
         // are accounts to choose from.
         accountSpinner.setVisibility(isQuickNoteWidgetIntent(intent) && getAccount().isLoggedIn() &&
-                GlobalServices.accountManager().hasAccounts() ? View.VISIBLE : View.GONE);
+                AppLocator.accountManager().hasAccounts() ? View.VISIBLE : View.GONE);
 
         // This activity is its own TextWatcher, so edits to either field update the save button
         // through afterTextChanged.

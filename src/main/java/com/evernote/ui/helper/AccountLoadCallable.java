@@ -5,7 +5,7 @@ import com.evernote.client.AccountInfo;
 
 import java.util.concurrent.Callable;
 
-import static com.evernote.util.Global.defaultAccount;
+import static com.evernote.util.AppLocator.defaultAccount;
 
 /**
  * Resolves the account that owns the notebook with this key and wraps it as account info.

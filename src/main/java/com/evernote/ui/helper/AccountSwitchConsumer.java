@@ -6,8 +6,8 @@ import com.evernote.client.AbstractAccount;
 
 import io.reactivex.functions.Consumer;
 
-import static com.evernote.util.Global.accountManager;
-import static com.evernote.util.Global.visibility;
+import static com.evernote.util.AppLocator.accountManager;
+import static com.evernote.util.AppLocator.visibility;
 
 /**
  * Switches to the account with the given id when needed, then launches the pending intent and

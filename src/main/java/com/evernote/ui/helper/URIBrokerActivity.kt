@@ -38,7 +38,7 @@ import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.ui.splash.SplashPresenter
 import com.evernote.util.AppLocator
 import com.evernote.util.AppUsageTracker
-import com.evernote.util.CrashReporter
+import com.evernote.util.ErrorReporter
 import com.evernote.util.DiagnosticsReporter
 import com.evernote.util.Features
 import com.evernote.util.ToastUtils
@@ -270,7 +270,7 @@ class URIBrokerActivity : ENActivity() {
 
                                         if (TextUtils.isEmpty(offerCode)) {
                                             log.warn("handleDeepLinkUri - offercode is null", null)
-                                            CrashReporter.reportException(Throwable("Offer code is null: $uri"))
+                                            ErrorReporter.reportException(Throwable("Offer code is null: $uri"))
                                         }
 
                                         val deepLinkToScreen: DeepLink

@@ -21,7 +21,7 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.WebViewRenderClient;
 import com.evernote.ui.helper.BootstrapProfileManager;
 import com.evernote.util.AppLocator;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.ErrorReporter;
 import com.obnevio.voicenote.R;
 
 /**
@@ -135,7 +135,7 @@ public class AuthorizeThirdPartyAppActivity extends com.evernote.ui.EvernoteFrag
                 			String domain = Uri.parse(bf.getAccount().getAccountInfo().getServiceUrl()).getHost();
                 			if(domain != null) {
                 				String cookie = "auth=\"" + authToken + "\";";
-                				CrashReporter.canUseCrashListener();
+                				ErrorReporter.canUseCrashReporter();
                 				CookieManager manager = CookieManager.getInstance();
                 				manager.setCookie(domain, cookie);
                 				// Writing the cookie store to storage before the load makes the

@@ -3,7 +3,7 @@ package com.evernote.ui.landing;
 import android.view.View;
 
 import com.evernote.client.analytics.EventTracker2;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.wxapi.WechatLoginManager;
 
 class BobLandingWechatClickListener implements View.OnClickListener {
@@ -16,7 +16,7 @@ class BobLandingWechatClickListener implements View.OnClickListener {
         EventTracker2.trackEvent("login_page", "click_wechat", " ", null);
         LandingActivity.mWechatLoginLoading = true;
         LandingActivity.isWechatLoginFromOneClick = false;
-        if (GlobalServices.accountManager().hasLoggedInAccount()) {
+        if (AppLocator.accountManager().hasLoggedInAccount()) {
             return;
         }
         ((AuthFragmentHost) this.fragment.activity).showGenericProgressDialog();

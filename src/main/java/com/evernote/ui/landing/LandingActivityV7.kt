@@ -65,7 +65,7 @@ import com.evernote.ui.widgetfle.WidgetFleActivity
 import com.evernote.util.ActivityTracker
 import com.evernote.util.AppLocator
 import com.evernote.util.ClipboardUtils
-import com.evernote.util.CrashReporter
+import com.evernote.util.ErrorReporter
 import com.evernote.util.DiagnosticsReporter
 import com.evernote.util.Features
 import com.evernote.util.GoogleSignInHelper
@@ -1243,7 +1243,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         }
         // The autofill callback exists only on API 26 and above. It must be unregistered in
         // onDestroy, which checks the same API level.
-        if (AutofillTest.isAutofillGroup() && CrashReporter.isOreoOrLater()) {
+        if (AutofillTest.isAutofillGroup() && ErrorReporter.isOreoOrLater()) {
             autofillCallback = object : AutofillManager.AutofillCallback() {
                 @TargetApi(26)
                 @SuppressLint("SwitchIntDef")
@@ -1340,7 +1340,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
             pollScheduler = null
         }
         autofillCallback?.also {
-            if (CrashReporter.isOreoOrLater()) {
+            if (ErrorReporter.isOreoOrLater()) {
                 getSystemService(AutofillManager::class.java)!!.unregisterCallback(it)
             }
         }

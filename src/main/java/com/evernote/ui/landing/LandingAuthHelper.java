@@ -12,7 +12,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.BootstrapProfileManager;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.ToastUtils;
 import com.obnevio.voicenote.R;
 
@@ -73,7 +73,7 @@ public class LandingAuthHelper {
         final AbstractAccount mAccount;
         // Only the activity's own account is checked; a different account in the intent returns
         // false.
-        if ((mAccount = GlobalServices.accountManager().getAccount(i)) != null) {
+        if ((mAccount = AppLocator.accountManager().getAccount(i)) != null) {
             if (mAccount.getAccountId() == mActivity.getAccount().getAccountId()) {
                 return launchAuthIfNeeded(mActivity, mAccount);
             }
@@ -102,7 +102,7 @@ public class LandingAuthHelper {
      * True when logged in with no auth token but saved credentials, so a silent re-login can work.
      */
     public static boolean isAccountNeedingReauth() {
-        final AbstractAccount account = GlobalServices.accountManager().getActiveAccount();
+        final AbstractAccount account = AppLocator.accountManager().getActiveAccount();
 
         return account.isLoggedIn() &&
                 TextUtils.isEmpty(account.getAccountInfo().getAuthToken()) &&

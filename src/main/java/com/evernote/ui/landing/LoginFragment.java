@@ -39,7 +39,7 @@ import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.widget.AutofillHandler;
 import com.evernote.ui.widget.EvernoteEditText;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.TabletDetector;
 import com.evernote.util.ToastUtils;
@@ -209,7 +209,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
     protected void requestPasswordReset() {
         EventTracker2.trackEvent("account", "login_action", "request_password_reset",
                 null);
-        if (isAsDialog() && GlobalServices.accountManager().hasAccounts()) {
+        if (isAsDialog() && AppLocator.accountManager().hasAccounts()) {
             if (LandingAuthHelper.isAccountNeedingReauth()) {
                 // Here the raw field text is passed on untrimmed. The other two branches trim it
                 // first.
@@ -321,7 +321,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
      * handler.
      */
     public void updateSignupOptions() {
-        boolean google = GlobalServices.features().isEnabledForAccount(
+        boolean google = AppLocator.features().isEnabledForAccount(
                 Feature.OPENID_GOOGLE, getAccount());
         if (googleSignInButton != null) {
             googleSignInButton.setVisibility(google ? View.VISIBLE : View.GONE);

@@ -200,7 +200,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
             }
         } else {
             try {
-                val lastestUsedUsername = AppPrefs.ATTEMPTED_USERNAME.value()
+                val lastestUsedUsername = AppPrefs.LAST_USERNAME.value()
                 if (!TextUtils.isEmpty(lastestUsedUsername)) {
                     emailInput.setText(lastestUsedUsername)
                 } else if (!TextUtils.isEmpty(host.usedEmailList)) {

@@ -32,7 +32,7 @@ import com.evernote.ui.helper.NoteInfoHelper
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.util.ActivityUtil
 import com.evernote.util.AppLocator
-import com.evernote.util.CrashReporter
+import com.evernote.util.ErrorReporter
 import com.evernote.util.DialogUtils
 import com.evernote.util.ToastUtils
 import com.evernote.ui.helper.ResultCallback
@@ -232,7 +232,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         // Falling through means no read-only condition holds, which is reported as an error while
         // still returning a usable string.
-        CrashReporter.reportError(IllegalStateException("The note can be edited"))
+        ErrorReporter.reportException(IllegalStateException("The note can be edited"))
         return R.string.unknown_error
     }
 

@@ -36,7 +36,7 @@ import com.evernote.ui.note.noteversion.HistoryListActivity
 import com.evernote.ui.skittles.SkittlesController
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.util.AppLocator
-import com.evernote.util.CrashReporter
+import com.evernote.util.ErrorReporter
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.NextObserver
 import com.evernote.util.callback.Consumer
@@ -84,7 +84,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         try {
             contentContainer3.addView(editSkittle)
         } catch (ex: Exception) {
-            CrashReporter.reportException(ex)
+            ErrorReporter.reportException(ex)
             contentView.addView(editSkittle)
         }
 

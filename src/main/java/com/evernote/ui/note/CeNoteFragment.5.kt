@@ -43,7 +43,7 @@ import com.evernote.ui.helper.UriHelper
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.phone.DrawerNoteViewActivity
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.MenuUtil
 import com.evernote.util.TabletDetector

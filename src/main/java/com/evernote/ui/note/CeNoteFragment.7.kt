@@ -30,7 +30,7 @@ import com.evernote.ui.cooperation.CooperationRole
 import com.evernote.ui.helper.DeviceHelper
 import com.evernote.ui.skittles.SkittlesController
 import com.evernote.ui.tablet.TabletMainActivity
-import com.evernote.util.CrashReporter
+import com.evernote.util.ErrorReporter
 import com.evernote.util.ThreadHelper
 import com.evernote.util.ToastUtils
 import com.evernote.util.ToolbarUtils
@@ -421,7 +421,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected override fun startWebViewStyleEditing2(addContents: Boolean) {
-        CrashReporter.reportException(IllegalStateException("CE should never use WebViewStyle"))
+        ErrorReporter.reportException(IllegalStateException("CE should never use WebViewStyle"))
         EventTracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L)
 
         val dda = ToastUtils.Builder(R.string.note_load_error, 1)

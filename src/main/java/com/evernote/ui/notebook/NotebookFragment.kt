@@ -20,7 +20,7 @@ import com.evernote.provider.ProviderUtils
 import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.ui.helper.DeviceHelper
 import com.evernote.util.Features
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.evernote.util.ToastUtils
 import com.evernote.edam.error.AppFeedbackInfo
 import com.evernote.edam.error.ContentDecodeException

@@ -17,7 +17,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AvatarHelper;
 import com.evernote.ui.avatar.Avatar;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.ErrorReporter;
 import com.evernote.util.LikeEscaper;
 
 import io.reactivex.Observable;
@@ -794,7 +794,7 @@ public class NotebookQuery {
                 cursor = db.rawQuery(sortedListBuilder.toString(), businessOnly ? doubleGuidArgs : singleGuidArgs);
 
                 if (cursor == null) {
-                    CrashReporter.reportException(new NullCursorException(String.valueOf(account.getSessionInfo().getBusinessId())));
+                    ErrorReporter.reportException(new NullCursorException(String.valueOf(account.getSessionInfo().getBusinessId())));
                 }
 
                 if (cursor.moveToFirst()) {
@@ -1483,7 +1483,7 @@ public class NotebookQuery {
                     } else {
                         // A null list cursor is only reported. The result is returned without a
                         // cursor.
-                        CrashReporter.reportException(new NullCountException(Integer.toString(count)));
+                        ErrorReporter.reportException(new NullCountException(Integer.toString(count)));
                     }
                 }
             } catch (Exception e) {

@@ -22,7 +22,7 @@ import com.evernote.ui.pinlock.LockedActivityHider
 import com.evernote.ui.pinlock.PinLockActivity
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.util.Features
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.evernote.util.SnackbarHelper
 import com.evernote.util.ToastUtils
 import com.obnevio.voicenote.R

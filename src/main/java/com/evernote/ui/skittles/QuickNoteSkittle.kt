@@ -2,7 +2,7 @@ package com.evernote.ui.skittles
 
 import com.evernote.Evernote
 import com.evernote.logging.tagged.TaggedLogger
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import app.core.AccountTypes
 import com.obnevio.voicenote.R
 import java.util.Collections

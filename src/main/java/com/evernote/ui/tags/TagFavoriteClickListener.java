@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.evernote.android.room.types.NoteType;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
 import java.util.Map;
@@ -27,7 +27,7 @@ class TagFavoriteClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // Shortcut keys have the form "<note type value>_<guid>".
     String itemId = NoteType.TAG.getValue() + "_" + item.guid;
-    Map<String, Boolean> starredElementMap = GlobalServices.accountManager().getAccount().getShortcutManager().getShortcutMap();
+    Map<String, Boolean> starredElementMap = AppLocator.accountManager().getAccount().getShortcutManager().getShortcutMap();
 
     imageView.setImageResource(R.drawable.redesign_vd_action_shortcut);
 

@@ -46,7 +46,7 @@ public class DarkModePreferenceFragment extends EvernotePreferenceFragment {
                 darkModeScreen.removePreference(followSystemPreference);
             }
             if (darkModePreference != null) {
-                if (AppPrefs.DarkModeUtil.isEnabled()) {
+                if (AppPrefs.useDarkTheme.isEnabled()) {
                     // The list shows the stored state as "dark" or "light".
                     darkModePreference.setValue("dark");
                 } else {
@@ -59,12 +59,12 @@ public class DarkModePreferenceFragment extends EvernotePreferenceFragment {
             // attached.
             if (followSystemPreference != null && darkModePreference != null) {
                 darkModePreference.setOnPreferenceChangeListener(new DarkModeSwitchLogListener(this));
-                boolean followSystem = AppPrefs.SystemThemeUtil.isEnabled();
+                boolean followSystem = AppPrefs.useFollowSystem.isEnabled();
                 if (followSystem) {
                     // While following the system, the manual choice is hidden because it would
                     // have no effect.
                     darkModeScreen.removePreference(darkModePreference);
-                } else if (AppPrefs.DarkModeUtil.isEnabled()) {
+                } else if (AppPrefs.useDarkTheme.isEnabled()) {
                     darkModePreference.setValue("dark");
                 } else {
                     darkModePreference.setValue("light");

@@ -171,7 +171,7 @@ public class HttpClients {
             // Add interceptor for testing
             try {
                 if (AppLocator.features().isTestingEnabled()) {
-                    if (AppPrefs.Testing.installLocalhostInterceptor.value()) {
+                    if (AppPrefs.TestPrefs.installLocalhostInterceptor.value()) {
                         LOG.warn("Installing interceptor for testing", null);
                         builder.a(TestPreferenceActivity.unauthorizedInterceptor);
                     }

@@ -9,7 +9,7 @@ import com.evernote.android.component.ComponentResolver
 import com.evernote.logging.tagged.TaggedLogger
 import com.evernote.ui.helper.DeviceHelper
 import com.evernote.util.ErrorReporter
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import debug.testing.TestPackageMarker
 import java.util.concurrent.TimeUnit
 

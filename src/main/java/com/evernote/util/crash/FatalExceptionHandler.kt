@@ -7,7 +7,7 @@ import com.evernote.android.log.LogFlusher
 import com.evernote.settings.PrefsCleaner
 import com.evernote.android.component.ComponentResolver
 import com.evernote.logging.tagged.TaggedLogger
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import javax.inject.Inject
 
 /**

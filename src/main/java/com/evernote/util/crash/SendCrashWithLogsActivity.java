@@ -41,7 +41,7 @@ public class SendCrashWithLogsActivity extends MaterialDialogActivity {
                     // Send crash data and logs
                     ErrorReporter.sendPreviousCrashes(true);
                     dismissDialog();
-                    ToastUtils.c(R.string.logs_sent_successfully);
+                    ToastUtils.show(R.string.logs_sent_successfully);
                 }
             }
         });

@@ -12,7 +12,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountChangedEvent;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import java.util.Collections;
 import java.util.List;
@@ -147,11 +147,11 @@ public class AutoBackupPrefs {
         public AccountListener() {
 
             // track current account
-            updateAccount(GlobalServices.accountManager().getCurrentAccount());
+            updateAccount(AppLocator.accountManager().getCurrentAccount());
 
             // track account changes & redo listeners when they happen
 
-            GlobalServices.accountManager().accountChanges().w0(new i.a.k0.f_2() {
+            AppLocator.accountManager().accountChanges().w0(new i.a.k0.f_2() {
                 @Override
                 public void accept(Object o) throws Exception {
                     AppAccountChangedEvent event = (AppAccountChangedEvent) o;

@@ -141,7 +141,7 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         ShortcutUtil.notifyShortcutsUpdated(context,"Shortcuts deletion task");
-        ToastUtils.e(R.string.shortcut_removed, 1, 0);
+        ToastUtils.show(R.string.shortcut_removed, 1, 0);
         if (callback != null) {
             callback.onShortcutsUpdated();
         }

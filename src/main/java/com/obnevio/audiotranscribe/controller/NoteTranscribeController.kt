@@ -20,7 +20,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.stats.keys.model.AnalyticsKey
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.helper.DeviceHelper
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.ToastUtils
 import com.evernote.config.ConfigurationManager
 import com.evernote.enml.MediaUtil

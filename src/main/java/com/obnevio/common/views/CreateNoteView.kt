@@ -19,7 +19,7 @@ import com.evernote.ui.QuickNoteConfigActivity
 import com.evernote.ui.skittles.QuickNoteSkittle
 import com.evernote.ui.skittles.SkittleController
 import com.evernote.util.ActivityTracker
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.obnevio.main.view.ElasticInterpolator
 import com.obnevio.voicenote.R
 import i.a.i0.c

@@ -5,7 +5,7 @@ import app.http.HttpManager
 import net.melsatia.TextResponseCallback
 import com.evernote.Evernote
 import com.evernote.ui.helper.DeviceHelper
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.discoveryinxiang.model.EverHubGetFollowStatusResponse

@@ -24,7 +24,7 @@ class SelectionTextCallback<T>(private val webView: EverHubDetailWebView, privat
 
                 when {
                     // Full-page capture mode cannot share a selection, so only a toast is shown.
-                    webView.isFullPageCapture() -> ToastUtils.c(R.string.ever_hub_not_support_feature)
+                    webView.isFullPageCapture() -> ToastUtils.show(R.string.ever_hub_not_support_feature)
                     else -> {
                         // the script result arrives JSON-encoded: restore line breaks and drop the surrounding quotes
                         var text = value.replace("\\u003Cbr/>", "\n")

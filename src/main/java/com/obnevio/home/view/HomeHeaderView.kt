@@ -44,7 +44,7 @@ import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.skittles.QuickNoteSkittle
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity
 import com.evernote.util.ActivityTracker
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.TabletDetector
 import com.obnevio.common.views.ReboundHorizontalScrollView
 import com.obnevio.discoveryinxiang.pagemanager.CommonUserInfoManager

@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import android.widget.Toast
 import com.evernote.client.EvernoteService
 import com.evernote.ui.EvernoteFragmentActivity
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.evernote.util.ToastUtils
 import com.evernote.util.ToolbarUtils
 import com.obnevio.mine.util.AvatarHelper

@@ -30,7 +30,7 @@ import com.evernote.render.DbSchedulers
 import com.evernote.ui.HomeActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.PromotionPreferenceFragment
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.obnevio.base.BaseActivity
 import com.obnevio.discoveryinxiang.EverHubEntranceManager
 import com.obnevio.discoveryinxiang.EverHubHomeFragment

@@ -19,7 +19,7 @@ import com.evernote.ui.LegalPreferenceFragment
 import com.evernote.ui.WebActivity
 import com.evernote.ui.helper.DeviceHelper
 import com.evernote.util.AppNavigation
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.weburl.WebUrls
 import com.obnevio.voicenote.R
 import java.text.SimpleDateFormat

@@ -12,7 +12,7 @@ class UpgradeResultCallback internal constructor(
      * Both outcomes show a toast and refresh the version text, so the About screen stays current.
      */
     override fun onUpdateAvailable() {
-        ToastUtils.c(R.string.new_update)
+        ToastUtils.show(R.string.new_update)
         // 同时刷新"关于"界面的版本号
         activity.refreshVersionText()
     }
@@ -23,6 +23,6 @@ class UpgradeResultCallback internal constructor(
     override fun onNoUpdate() {
         // 同时刷新"关于"界面的版本号
         activity.refreshVersionText()
-        ToastUtils.c(R.string.redesign_toast_no_upgrade)
+        ToastUtils.show(R.string.redesign_toast_no_upgrade)
     }
 }

@@ -16,7 +16,7 @@ import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.skittles.SkittleConfig
 import com.evernote.ui.skittles.SkittleController
 import com.evernote.ui.skittles.SkittleView
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.ToolbarUtils
 import com.obnevio.main.fragment.VoiceMainFragment
 import com.obnevio.rxbus.RxBus

@@ -1,7 +1,7 @@
 package com.obnevio.main.view
 
 import android.view.MotionEvent
-import com.evernote.Pref
+import com.evernote.AppPrefs as Pref
 import q.a.a.a.a.j_2
 
 /**

@@ -2,7 +2,7 @@ package com.obnevio.mindmap.analytics
 
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.shared.tracking.model.AnalyticsKey
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.obnevio.mindmap.MindMapFragment
 import com.obnevio.mindmap.MindMapMode
 import com.obnevio.mindmap.logI

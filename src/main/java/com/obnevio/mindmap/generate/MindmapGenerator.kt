@@ -19,7 +19,7 @@ import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.publicinterface.broadcast.ContentClass
 import com.evernote.stats.keys.analytics.AnalyticsKey
 import com.evernote.ui.phone.ActivityRouter
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.google.gson.Gson
 import com.obnevio.mindmap.analytics.LogParamsBuilder
 import com.obnevio.mindmap.paywall.MindMapPayWall

@@ -8,7 +8,7 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.evernote.Prefs
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.ActivityTracker
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.obnevio.voicenote.R
 import n.c.f.c.LogTags
 import q.a.a.a.a

@@ -13,7 +13,7 @@ import com.evernote.android.ce.event.OpenNodeLinkEvent
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand
 import com.evernote.publicinterface.NoteLinkHelper
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.JsonBuilder
 import com.evernote.util.KeyboardUtils
 import com.obnevio.mindmap.bean.NoteTitleBean

@@ -53,7 +53,7 @@ import com.evernote.ui.widget.RoundedFrameLayout
 import com.evernote.util.AppNavigation
 import com.evernote.util.BillingHelper2
 import com.evernote.util.DrawableUtils
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.SystemUtils
 import com.obnevio.base.BaseFragment
 import com.obnevio.discoveryinxiang.pagemanager.CommonUserInfoManager

@@ -20,7 +20,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.notebook.NotebookFragment
 import com.evernote.ui.phone.ActivityRouter
 import com.evernote.util.Features
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.evernote.util.ToolbarUtils
 import com.obnevio.base.BaseActivity
 import com.obnevio.home.bean.HomeRxBusBean

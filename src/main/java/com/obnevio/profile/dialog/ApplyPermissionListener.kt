@@ -3,7 +3,7 @@ package com.obnevio.profile.dialog
 import android.content.DialogInterface
 import app.sharing.SharingRpcClient
 import app.model.invite.InviteRequest
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 
 /**
  * @param defaultUserId space的所有者的userId

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.widget.Toast
 import app.http.HttpManager
 import com.evernote.Evernote
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.evernote.util.ToastUtils
 import com.obnevio.voicenote.R
 
@@ -116,7 +116,7 @@ open class BaseJoinDialog : AlertDialog(GlobalServices.visibility().currentActiv
                 message = R.string.dialog_en_account_message
             }
             BaseJoinDialog.ErrorType.NET_ERROR -> {
-                ToastUtils.f(Evernote.getAppContext().resources.getString(R.string.network_is_unreachable), Toast.LENGTH_LONG)
+                ToastUtils.show(Evernote.getAppContext().resources.getString(R.string.network_is_unreachable), Toast.LENGTH_LONG)
                 return
             }
             BaseJoinDialog.ErrorType.NOTE_LOCK -> {

@@ -10,7 +10,7 @@ import com.evernote.Evernote
 import com.evernote.client.MessageSyncService
 import com.evernote.ui.phone.ActivityRouter
 import com.evernote.util.CommonUtils
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.obnevio.profile.bean.FetchSharedPublicLinkPrivilege
 import com.obnevio.profile.bean.JoinSharedNote
 import com.obnevio.rxbus.RxBus

@@ -24,7 +24,7 @@ import com.evernote.share.channel.ShareType
 import com.evernote.tracking.event.keys.AnalyticsKey
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.util.CommonUtils
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.evernote.util.MimeTypes
 import com.evernote.util.StringUtils
 import com.evernote.util.ToastUtils

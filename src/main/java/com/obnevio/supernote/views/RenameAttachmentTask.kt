@@ -5,7 +5,7 @@ import com.evernote.database.type.Resource
 import com.evernote.note.composer.Attachment
 import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.render.EvernoteStoreUtils
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 

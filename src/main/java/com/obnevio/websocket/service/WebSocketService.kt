@@ -24,7 +24,7 @@ import com.evernote.client.BootstrapManager
 import com.evernote.ui.helper.Utils
 import com.evernote.ui.phone.ActivityRouter
 import com.evernote.ui.splash.SplashPresenter
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.condition.UserAgentInterceptor
 import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe

@@ -1,7 +1,7 @@
 package e.s.q.client
 
 import com.velvitra.network.api.RetrofitApiService
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.condition.UserAgentInterceptor
 import io.reactivex.plugins.RxJavaPlugins
 import java.util.concurrent.TimeUnit

@@ -15,7 +15,7 @@ import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralsProvider;
 import com.evernote.android.component.ComponentResolver;
 import com.evernote.ui.phone.ActivityRouter;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
 public class CollectEmptyStateFragment extends CollectFleFragment {
@@ -109,7 +109,7 @@ public class CollectEmptyStateFragment extends CollectFleFragment {
                 // screen for the default account.
                 if (mode == 2 || mode == 3) {
                     Intent intent = ActivityRouter.createLaunchIntent(activity);
-                    GlobalServices.accountManager().putAccountExtra(intent, GlobalServices.defaultAccount());
+                    AppLocator.accountManager().putAccountExtra(intent, AppLocator.defaultAccount());
                     new IntentLauncher(intent, IntentLauncher.Type.ACTIVITY).launch(activity, activity.getIntent());
                     CollectManager.getInstance().trackEvent(new CollectAnalyticsEvent("done_screen", "done"));
                 }

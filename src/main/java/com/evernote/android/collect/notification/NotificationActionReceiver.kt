@@ -107,7 +107,7 @@ open class NotificationActionReceiver : BroadcastReceiver() {
         // CollectNotificationIntentProvider; if it does not, this throws ClassCastException.
         val adapter = CollectManager.instance.appAdapter as CollectNotificationIntentProvider
         // Skip turns collect off before the follow-up screen is launched.
-        AppPrefs.COLLECT_ENABLED.setValue(false)
+        AppPrefs.collectDocumentsEnabled.setValue(false)
         val collectAction = adapter.createCollectAction(context)
         collectAction.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         collectAction.launch(context, intent)

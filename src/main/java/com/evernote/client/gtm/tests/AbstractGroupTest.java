@@ -13,7 +13,7 @@ import com.evernote.client.abtest.Experiment;
 import com.evernote.client.abtest.ExperimentManager;
 import com.evernote.client.abtest.TestGroups;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public abstract class AbstractGroupTest<T extends TestGroup> implements GroupedT
 	 * @return	True if the current account is premium account or better
 	 */
 	public static boolean isCurrentAccountPremiumOrBetter() {
-		final AbstractAccount curAccount = GlobalServices.accountManager().getAccount();
+		final AbstractAccount curAccount = AppLocator.accountManager().getAccount();
 		// Throws if the account manager has no current account.
 		return curAccount.getAccountInfo().isPremiumOrBetter();
 	}
@@ -89,7 +89,7 @@ public abstract class AbstractGroupTest<T extends TestGroup> implements GroupedT
 		// With currentAccountOnly set, only the current account counts; otherwise the first paying
 		// account found ends the scan.
 		if (currentAccountOnly) {
-			AbstractAccount account = GlobalServices.accountManager().getAccount();
+			AbstractAccount account = AppLocator.accountManager().getAccount();
 			return account.getAccountInfo().isPayingUser();
 		}
 		Iterator<AbstractAccount> it = TextHelpers.accountIterator();

@@ -3,7 +3,7 @@ package com.evernote.client.gtm.tests
 import com.evernote.client.AccountUtils
 import com.evernote.client.abtest.Experiment
 import com.evernote.client.abtest.TestGroups
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 
 class FreeTrialGlobalExperiment : AbstractGroupTest<FreeTrialGlobalExperiment.FreeTrialGlobalGroup>(Experiment.FREE_TRIALS_GLOBAL, FreeTrialGlobalExperiment.FreeTrialGlobalGroup::class.java) {
 

@@ -1,6 +1,6 @@
 package com.evernote.client.gtm.tests
 
-import com.evernote.Pref
+import com.evernote.AppPrefs as Pref
 import com.evernote.client.abtest.Experiment
 
 class HvaCarouselExperiment : AbstractGroupTest<HvaCarouselExperiment.HvaCarouselGroup>(Experiment.HVA_CAROUSEL, HvaCarouselExperiment.HvaCarouselGroup::class.java) {

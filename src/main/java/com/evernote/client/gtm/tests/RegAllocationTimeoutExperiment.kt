@@ -1,7 +1,7 @@
 package com.evernote.client.gtm.tests
 
 import android.text.TextUtils
-import com.evernote.Pref
+import com.evernote.AppPrefs as Pref
 import com.evernote.client.abtest.Experiment
 
 class RegAllocationTimeoutExperiment : AbstractGroupTest<RegAllocationTimeoutExperiment.RegAllocationTimeoutGroup>(Experiment.REGISTRATION_ALLOCATION_TIMEOUT, RegAllocationTimeoutExperiment.RegAllocationTimeoutGroup::class.java) {
@@ -15,7 +15,7 @@ class RegAllocationTimeoutExperiment : AbstractGroupTest<RegAllocationTimeoutExp
      * linger.
      */
     override fun clearTestState(): Boolean {
-        Pref.REGISTRATION_ALLOCATION_GROUP.clear()
+        Pref.registrationAllocationGroup.clear()
         return true
     }
 
@@ -39,8 +39,8 @@ class RegAllocationTimeoutExperiment : AbstractGroupTest<RegAllocationTimeoutExp
         val enabledGroup: RegAllocationTimeoutGroup = RegAllocationTimeoutGroup.B_TIMEOUT
         // The write happens only when the stored value is empty or differs, so repeated lookups do
         // not rewrite the same value.
-        if (Pref.REGISTRATION_ALLOCATION_GROUP.value.isEmpty() || enabledGroup.getGroupName() != Pref.REGISTRATION_ALLOCATION_GROUP.value) {
-            Pref.REGISTRATION_ALLOCATION_GROUP.set(enabledGroup.getGroupName())
+        if (Pref.registrationAllocationGroup.value.isEmpty() || enabledGroup.getGroupName() != Pref.registrationAllocationGroup.value) {
+            Pref.registrationAllocationGroup.set(enabledGroup.getGroupName())
         }
         return enabledGroup
     }

@@ -17,7 +17,7 @@ import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.render.EvernoteStoreUtils;
 import com.evernote.account.Note;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import app.text.TextHelpers;
 
@@ -169,7 +169,7 @@ public class DraftEditHelper {
             Uri resourceUri2 = isLinked ? NoteProviderUris.LinkedResources.CONTENT_URI.buildUpon().appendPath(resuideOrResguid).build() :
                         NoteProviderUris.Resources2.CONTENT_URI.buildUpon().appendPath(resuideOrResguid).build();
             // When no account matches the user id, no query runs and the hash stays null.
-            AbstractAccount acct1 = GlobalServices.accountManager().getAccountForUserId(userId);
+            AbstractAccount acct1 = AppLocator.accountManager().getAccountForUserId(userId);
             // Only uris whose type segment contains "resources" are looked up in the provider; the
             // other form carries the hash as hex in path segment 3.
             boolean oldStyleResourcesUri = resourceSubTypePath.contains("resources");
@@ -292,7 +292,7 @@ public class DraftEditHelper {
         try {
             Uri resourceUri2 = isLinked ? NoteProviderUris.LinkedResources.CONTENT_URI.buildUpon().appendPath(resuideOrResguid).build() :
                     NoteProviderUris.Resources2.CONTENT_URI.buildUpon().appendPath(resuideOrResguid).build();
-            AbstractAccount acct1 = GlobalServices.accountManager().getAccountForUserId(userId);
+            AbstractAccount acct1 = AppLocator.accountManager().getAccountForUserId(userId);
             boolean oldStyleResourcesUri = resourceSubTypePath.contains("resources");
             if (oldStyleResourcesUri) {
                 LOG.debug("processing old style resources uri", null);

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.evernote.client.AbstractAccount;
 import com.evernote.database.type.Resource;
 import com.evernote.publicinterface.NoteProviderUris;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,7 +93,7 @@ public class DraftResource extends Resource implements Parcelable {
         // A uri without a user id leaves any previously resolved account in place rather than
         // clearing it.
         if (userId != -1) {
-            account = GlobalServices.accountManager().getAccountForUserId(userId);
+            account = AppLocator.accountManager().getAccountForUserId(userId);
         }
         return this;
     }

@@ -3,7 +3,7 @@ package com.evernote.ui.cooperation.sharing
 import android.util.Log
 
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.SyncUtil
 
 import app.velvitra.model.VelviTraMember

@@ -12,7 +12,7 @@ import com.evernote.ui.expungeuser.fragment.VerifyBindedPhoneFragment;
 import com.evernote.ui.expungeuser.model.SendOtpResponse;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.SignupHelper;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
 import com.evernote.client.AbstractAccount;
@@ -82,7 +82,7 @@ public class BindedPhonePresenterImpl implements BindedPhonePresenter {
         // Reset on each attempt so an earlier failure does not change the message.
         userStoreFailed = false;
         request.setCode(otpCode);
-        final AbstractAccount account = GlobalServices.accountManager().getAccount();
+        final AbstractAccount account = AppLocator.accountManager().getAccount();
         Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
@@ -129,7 +129,7 @@ public class BindedPhonePresenterImpl implements BindedPhonePresenter {
                 ((VerifyBindedPhoneFragment) presenter.view).betterShowDialog(9, R.string.expunge_user_auth_issue);
             } else if (response.success) {
                 // The server message is shown only in debug builds.
-                if (GlobalServices.features().isDebugEnabled()) {
+                if (AppLocator.features().isDebugEnabled()) {
                     ToastUtils.show(response.message, Toast.LENGTH_LONG);
                 }
                 presenter.request.setSessionId(response.sessionId);

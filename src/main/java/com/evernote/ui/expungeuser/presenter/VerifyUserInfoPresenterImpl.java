@@ -9,7 +9,7 @@ import com.evernote.ui.expungeuser.contract.VerifyUserInfoPresenter;
 import com.evernote.ui.expungeuser.contract.VerifyUserInfoView;
 import com.evernote.ui.expungeuser.fragment.VerifyUserInfoFragment;
 import com.evernote.ui.expungeuser.model.UnbindResponse;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 import com.obnevio.voicenote.wxapi.WechatLoginManager;
 
@@ -36,7 +36,7 @@ public class VerifyUserInfoPresenterImpl implements VerifyUserInfoPresenter {
     public VerifyUserInfoPresenterImpl(Context context, VerifyUserInfoView view) {
         // Captured once; binding reads and writes go to this account even if the current one
         // changes later.
-        this.account = GlobalServices.accountManager().getAccount();
+        this.account = AppLocator.accountManager().getAccount();
         this.gson = new Gson();
         this.view = view;
     }
@@ -44,7 +44,7 @@ public class VerifyUserInfoPresenterImpl implements VerifyUserInfoPresenter {
     public void expungeAccount() {
         try {
             // Read again at call time, so deletion targets whichever account is current then.
-            final AbstractAccount current = GlobalServices.accountManager().getAccount();
+            final AbstractAccount current = AppLocator.accountManager().getAccount();
             Single.create(new SingleOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {

@@ -3,7 +3,7 @@ package com.evernote.ui.landing.verify;
 import com.evernote.client.analytics.EventTracker;
 import com.evernote.ui.landing.LandingActivity;
 import com.evernote.ui.landing.StringCallback;
-import com.evernote.util.GlobalServices;
+import com.evernote.util.AppLocator;
 import com.evernote.util.ToastUtils;
 import com.obnevio.voicenote.R;
 
@@ -29,7 +29,7 @@ class SmsSendResultHandler implements i.a.k0.f_2 {
             if (obj.optBoolean("success")) {
                 ToastUtils.showToast(R.string.mobile_sent_sms_ok, 0, 0);
                 // With the feature flag on, the code returned in "c" is also shown as a toast.
-                if (GlobalServices.features().isEnabled()) {
+                if (AppLocator.features().isEnabled()) {
                     ToastUtils.showTextToast(obj.optString("c"), 1);
                 }
                 String loginId = obj.optString("phoneNumber");

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.velvitra.model.VelviTraNote
 import app.db.repo.VelviTraNoteRepository
 import com.evernote.note.composer.draft.DraftResource
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import i.a.h0.b.AndroidSchedulers
 import i.a.k0.Consumer
 import i.a.q0.Schedulers

@@ -4,7 +4,7 @@ import com.evernote.Evernote
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.render.edam.EDAMUtil
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import i.a.ObservableEmitter
 import i.a.ObservableOnSubscribe
 import kotlin.jvm.internal.Ref

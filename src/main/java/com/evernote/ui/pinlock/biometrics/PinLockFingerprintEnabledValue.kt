@@ -1,6 +1,6 @@
 package com.evernote.ui.pinlock.biometrics
 
-import com.evernote.Pref
+import com.evernote.AppPrefs as Pref
 import com.evernote.android.ui.pinlock.biometrics.BiometricsPreferenceInterface
 
 /**
@@ -11,6 +11,6 @@ class PinLockFingerprintEnabledValue internal constructor() : BiometricsPreferen
      * Reads the stored preference each time, so changes apply without recreating this object.
      */
     override fun isPreferenceEnabled(): Boolean {
-        return Pref.PIN_LOCK_FINGERPRINT_ENABLED.value
+        return Pref.pinLockFingerprintEnabled.value
     }
 }

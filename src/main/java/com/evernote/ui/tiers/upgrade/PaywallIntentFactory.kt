@@ -13,7 +13,7 @@ import com.evernote.bezier.ClientUtils
 import com.evernote.engine.gnome.GnomeWebViewActivity
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.ui.helper.DeviceHelper
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.obnevio.main.activity.VoiceMainActivity
 import com.obnevio.profile.join.ApplyJoinDialogs
 import com.obnevio.voicenote.R

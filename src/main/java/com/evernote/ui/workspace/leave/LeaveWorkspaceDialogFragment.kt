@@ -13,7 +13,7 @@ import com.evernote.ui.workspace.leave.LeaveWorkspaceState.LeaveResult.CANCELED
 import com.evernote.ui.workspace.leave.LeaveWorkspaceState.LeaveResult.ERROR
 import com.evernote.ui.workspace.leave.LeaveWorkspaceState.LeaveResult.NO_NETWORK
 import com.evernote.ui.workspace.leave.LeaveWorkspaceState.LeaveResult.SUCCESS
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.ToastUtils
 import com.evernote.util.condition.OnlineCondition
 import com.jakewharton.rxrelay2.PublishRelay

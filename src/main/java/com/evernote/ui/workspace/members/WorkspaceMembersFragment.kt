@@ -11,7 +11,7 @@ import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralsProvider
 import com.evernote.android.component.ComponentResolver
 import com.evernote.ui.ObservableFragment
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.ToastUtils
 import com.obnevio.voicenote.R
 import i.a.k0.f_2

@@ -19,7 +19,7 @@ import com.evernote.note.composer.ServiceAuthManager
 import com.evernote.note.composer.richtext.EditorResourceCache
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.ui.helper.DeviceHelper
-import com.evernote.util.CrashReporter
+import com.evernote.util.ErrorReporter
 import com.evernote.util.JsonBuilder
 import com.evernote.util.callback.Consumer
 import io.reactivex.Maybe
@@ -153,7 +153,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
                 .timeout(validTimeout, TimeUnit.MILLISECONDS)
                 .onErrorComplete { t ->
                     val message = String.format(Locale.US, "queryCommandValueSynchronous() command didn't complete within %d seconds %s", TimeUnit.MILLISECONDS.toSeconds(validTimeout), cmd)
-                    CrashReporter.reportException(Exception(message))
+                    ErrorReporter.reportException(Exception(message))
                     logger.error(message, t)
                     // Returning true turns the error into completion, so blockingGet yields null
                     // instead of throwing.
@@ -291,7 +291,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
                                 }
                             } catch (ex: Exception) {
                                 logger.error("Failed to handle CE notification", ex)
-                                CrashReporter.reportException(ex)
+                                ErrorReporter.reportException(ex)
                             }
                         }
                         // This is returned before the posted handler runs; failures in the handler

@@ -1,6 +1,6 @@
 package com.evernote.ui.note.noteversion.api
 
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory

@@ -18,7 +18,7 @@ import android.view.ViewStub
 import android.widget.ImageView
 import android.widget.TextView
 import app.util.BroadcastUtils
-import com.evernote.Pref
+import com.evernote.AppPrefs as Pref
 import com.evernote.ui.CustomViewPager
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.skittles.SkittleController
@@ -199,7 +199,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
 
             val spaceImage = emptyView.findViewById<ImageView>(R.id.space_empty_state_image)
             // The image is chosen each time to follow the current theme setting.
-            spaceImage.setImageResource(if (Pref.USE_DARK_THEME.value) R.drawable.vd_empty_space_image_dark else R.drawable.vd_empty_space_image_light)
+            spaceImage.setImageResource(if (Pref.useDarkTheme.value) R.drawable.vd_empty_space_image_dark else R.drawable.vd_empty_space_image_light)
 
             // Matches onConfigurationChanged: phones in landscape hide the image. Nothing here
             // makes it visible again in portrait.

@@ -4,7 +4,7 @@ import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.MindMappingAnalyticsEvent
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.support.analytics.keys.AnalyticsKey
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.obnevio.mindmap.analytics.LogParamsBuilder
 
 class MindMappingAnalyticsHandler : CeEventHandler {

@@ -2,7 +2,7 @@ package com.obnevio.note.composer.richtext.ce.event
 
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.OpenAttachmentMenuEvent
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.evernote.util.MimeTypes
 import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.supernote.note.menu.BlockMenuType

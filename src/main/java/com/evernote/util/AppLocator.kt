@@ -31,7 +31,7 @@ import com.evernote.client.AbstractAccount
  * Provide global access to objects that normally must be accessed
  * through a context.
  */
-abstract class GlobalServices {
+abstract class AppLocator {
 
     abstract fun init()
 
@@ -71,8 +71,9 @@ abstract class GlobalServices {
 
         private var appComponent = null as AppComponent?
 
-        private val INSTANCE = AtomicReference<GlobalServices>()
+        private val INSTANCE = AtomicReference<AppLocator>()
 
+        @JvmStatic
         fun prefs(): WorkspaceFlagSet {
             return get().locatePreferencesHelper()
         }
@@ -80,10 +81,12 @@ abstract class GlobalServices {
         /**
          * Return the current account.
          */
+        @JvmStatic
         fun defaultAccount(): AbstractAccount {
             return accountManager().currentAccount
         }
 
+        @JvmStatic
         fun foregroundSync(): SyncScheduler {
             return get().locateForegroundSyncManager()
         }
@@ -92,24 +95,26 @@ abstract class GlobalServices {
          * Publishing the instance and running init happen under one lock, so two callers cannot
          * initialise it at the same time.
          */
+        @JvmStatic
         @Synchronized
-        fun set(globals: GlobalServices) {
+        fun set(globals: AppLocator) {
             INSTANCE.set(globals)
             globals.init()
         }
 
-        fun get(): GlobalServices {
+        @JvmStatic
+        fun get(): AppLocator {
             // Double-checked lookup: the fast path reads the atomic reference without locking, and
             // only the first caller loads the globals from Evernote and installs them.
             var globalServices = INSTANCE.get()
             if (globalServices == null) {
-                synchronized(GlobalServices::class.java) {
+                synchronized(AppLocator::class.java) {
                     globalServices = INSTANCE.get()
                     if (globalServices == null) {
                         globalServices = Evernote.getGlobals()
                         // set also runs init(), so the first get triggers initialisation of the
                         // default globals.
-                        GlobalServices.set(globalServices!!)
+                        AppLocator.set(globalServices!!)
                     }
                 }
             }
@@ -117,6 +122,7 @@ abstract class GlobalServices {
         }
 
         @VisibleForTesting
+        @JvmStatic
         fun resetComponent() {
             // Clears the cached component; the next call looks it up again from the application
             // context.
@@ -127,7 +133,7 @@ abstract class GlobalServices {
             // The field is not volatile, so the lazy lookup may run more than once across threads;
             // each run stores the component found by the resolver.
             if (appComponent == null) {
-                synchronized(GlobalServices::class.java) {
+                synchronized(AppLocator::class.java) {
                     if (appComponent == null) {
                         appComponent = ComponentResolver.find(Evernote.getAppContext(), AppComponent::class.java)
                     }
@@ -136,88 +142,109 @@ abstract class GlobalServices {
             return appComponent!!
         }
 
+        @JvmStatic
         fun httpClient(): HttpService? {
             return get().locateHttpClient()
         }
 
+        @JvmStatic
         fun purchaseClient(): ENPurchaseServiceClient? {
             return get().locateENPurchaseServiceClient()
         }
 
+        @JvmStatic
         fun cookieUtil(): AuthCookieManager {
-            return getAppComponent().cookieUtil()
+            return getAppComponent().util
         }
 
+        @JvmStatic
         fun splitTest(): ExperimentManager {
             return get().locateSplitTesting()
         }
 
+        @JvmStatic
         fun googleInAppBillingService(service: IBinder): e.b.b.a.a {
             return get().locateGoogleInAppBillingService(service)
         }
 
+        @JvmStatic
         fun collectAvailableHelper(): CollectPolicy {
             return get().locateCollectAvailableHelper()
         }
 
+        @JvmStatic
         fun webClipController(): ClipTaskController? {
             return get().locateWebClipController()
         }
 
+        @JvmStatic
         fun serviceBinder(): ServiceBinder {
             return get().locateServiceBinder()
         }
 
+        @JvmStatic
         fun googleAnalytics(context: Context): com.google.android.gms.analytics.a {
             return get().locateGoogleAnalytics(context)
         }
 
+        @JvmStatic
         fun testPrefs(): SharedPreferences {
             return get().locateTestPreferences()
         }
 
+        @JvmStatic
         fun releaseProperties(): ReleaseProperties {
             return get().locateReleaseProperties()
         }
 
+        @JvmStatic
         fun evernoteProcess(): AppProcess {
             return get().locateEvernoteProcess()
         }
 
+        @JvmStatic
         fun tracker(): EventTracker {
-            return getAppComponent().tracker()
+            return getAppComponent().syncComponent
         }
 
+        @JvmStatic
         fun syncEventSender(): SyncEventManager {
-            return getAppComponent().syncEventSender()
+            return getAppComponent().session
         }
 
+        @JvmStatic
         fun accountManager(): AccountManager {
-            return getAppComponent().accountManager()
+            return getAppComponent().clientComponent
         }
 
+        @JvmStatic
         fun clock(): Clock {
-            return getAppComponent().clock()
+            return getAppComponent().commonComponent
         }
 
+        @JvmStatic
         fun dashboardLoader(): DashboardLoader {
-            return getAppComponent().dashboardLoader()
+            return getAppComponent().workspaceDetailComponent
         }
 
+        @JvmStatic
         fun file(): StoragePaths {
-            return getAppComponent().file()
+            return getAppComponent().file
         }
 
+        @JvmStatic
         fun sdCardManager(context: Context): SdCardManager {
             return get().locateSDCardManager(context)
         }
 
+        @JvmStatic
         fun visibility(): ActivityHolder {
             return get().locateVisibilityTracker()
         }
 
+        @JvmStatic
         fun features(): Features {
-            return getAppComponent().features()
+            return getAppComponent().features
         }
 
     }
