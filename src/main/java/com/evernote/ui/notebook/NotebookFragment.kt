@@ -56,6 +56,12 @@ import com.evernote.help.RectSpotlightView
 import com.evernote.help.SpotlightDialog
 import com.evernote.help.Tutorial
 import com.evernote.publicinterface.ProviderContract
+import com.evernote.provider.ProviderUtils
+import com.evernote.publicinterface.NoteProviderUris
+import com.evernote.ui.helper.DeviceHelper
+import com.evernote.util.Features
+import com.evernote.util.AppLocator as GlobalServices
+import com.evernote.util.ToastUtils
 import com.evernote.edam.error.AppFeedbackInfo
 import com.evernote.edam.error.ContentDecodeException
 import com.evernote.edam.error.EdamNotFoundException
@@ -86,7 +92,6 @@ import com.evernote.util.AppFeatures
 import com.evernote.util.ClipboardUtils
 import com.evernote.util.ErrorReporter
 import com.evernote.util.Features
-import com.evernote.util.GlobalServices
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.ShortcutUtil
 import com.evernote.util.SvgImageLoader
