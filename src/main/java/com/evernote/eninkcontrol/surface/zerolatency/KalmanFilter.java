@@ -1,44 +1,45 @@
 package com.evernote.eninkcontrol.surface.zerolatency;
 
-import app.market.CursorUtils;
-import n.c.e.i_2;
-import n.c.g.o3;
+import org.ejml.data.DMatrixRMaj;
+import org.ejml.dense.row.CommonOps_DDRM;
+import org.ejml.equation.Equation;
+import org.ejml.equation.Sequence;
 
 class KalmanFilter {
 
-  private n.c.g.a solver;
+  private Equation solver;
 
   /**
    * The internal state of the filter.
    */
-  public i_2 state;
+  public DMatrixRMaj state;
   /**
    * The covariance of the state.
    */
-  public i_2 covariance;
+  public DMatrixRMaj covariance;
   /**
    * The process model noise (Q).
    */
-  public i_2 processNoise;
+  public DMatrixRMaj processNoise;
   /**
    * The measurement noise (R).
    */
-  public i_2 measurementNoise;
+  public DMatrixRMaj measurementNoise;
   /**
    * The state transition matrix (F).
    */
-  public i_2 transitionMatrix;
+  public DMatrixRMaj transitionMatrix;
   /**
    * The measurement matrix (H).
    */
-  public i_2 measurementMatrix;
+  public DMatrixRMaj measurementMatrix;
   /**
    * The Kalman gain (K)
    */
-  public i_2 gain;
+  public DMatrixRMaj gain;
 
-  private o3[] predictSteps;
-  private o3[] updateSteps;
+  private Sequence[] predictSteps;
+  private Sequence[] updateSteps;
 
   /**
    * Initializes the Kalman filter.
@@ -47,22 +48,22 @@ class KalmanFilter {
    * @param measureDim The dimensionality of the measurement.
    */
   public KalmanFilter(int stateDim, int measureDim) {
-    solver = new n.c.g.a();
+    solver = new Equation();
 
-    state = new i_2(stateDim, 1);
-    covariance = CursorUtils.createMatrix(stateDim, stateDim);
-    processNoise = CursorUtils.createMatrix(stateDim, stateDim);
-    measurementNoise = CursorUtils.createMatrix(measureDim, measureDim);
-    transitionMatrix = new i_2(stateDim, stateDim);
-    measurementMatrix = new i_2(measureDim, stateDim);
-    gain = new i_2(stateDim, measureDim);
+    state = new DMatrixRMaj(stateDim, 1);
+    covariance = CommonOps_DDRM.identity(stateDim, stateDim);
+    processNoise = CommonOps_DDRM.identity(stateDim, stateDim);
+    measurementNoise = CommonOps_DDRM.identity(measureDim, measureDim);
+    transitionMatrix = new DMatrixRMaj(stateDim, stateDim);
+    measurementMatrix = new DMatrixRMaj(measureDim, stateDim);
+    gain = new DMatrixRMaj(stateDim, measureDim);
 
     // Runs before the matrices are bound, so the filter starts from a zero state and zero gain.
     reset();
     // The names bound here must match the symbols used in the equations compiled below, and the
     // matrices are bound by reference, so later set() calls on these fields reach the compiled
     // steps.
-    solver.e(state, "x",
+    solver.alias(state, "x",
              covariance, "P",
              processNoise, "Q",
              measurementNoise, "R",
@@ -71,20 +72,20 @@ class KalmanFilter {
              gain, "K");
     // A placeholder z is bound before compiling so the update equations can refer to it; update()
     // rebinds it to each real measurement.
-    solver.d(new i_2(measureDim, 1), "z");
+    solver.alias(new DMatrixRMaj(measureDim, 1), "z");
 
-    predictSteps = new o3[] {
-      solver.f("x = F * x"),
-      solver.f("P = F * P * F' + Q")
+    predictSteps = new Sequence[] {
+      solver.compile("x = F * x"),
+      solver.compile("P = F * P * F' + Q")
     };
 
-    updateSteps = new o3[] {
-      solver.f("y = z - H * x"),
-      solver.f("S = H * P * H' + R"),
-      solver.f("K = P * H' * inv(S)"),
-      solver.f("x = x + K * y"),
-      solver.f("I_KH = eye(P) - K * H"),
-      solver.f("P = I_KH * P * I_KH' + K * R * K'")
+    updateSteps = new Sequence[] {
+      solver.compile("y = z - H * x"),
+      solver.compile("S = H * P * H' + R"),
+      solver.compile("K = P * H' * inv(S)"),
+      solver.compile("x = x + K * y"),
+      solver.compile("I_KH = eye(P) - K * H"),
+      solver.compile("P = I_KH * P * I_KH' + K * R * K'")
     };
 
 
@@ -94,8 +95,8 @@ class KalmanFilter {
    * Predicts the model's state at the next time step.
    */
   public void predict() {
-    for (o3 step: predictSteps) {
-      step.a();
+    for (Sequence step: predictSteps) {
+      step.perform();
     }
   }
 
@@ -103,22 +104,22 @@ class KalmanFilter {
    * Resets the state, covariance and gain.
    */
   public void reset() {
-    CursorUtils.fill(state, 0.0);
+    CommonOps_DDRM.fill(state, 0.0);
 
-    CursorUtils.resetMatrix(covariance);
-    CursorUtils.fill(gain, 0.0);
+    CommonOps_DDRM.setIdentity(covariance);
+    CommonOps_DDRM.fill(gain, 0.0);
   }
 
 
   /**
    * Corrects the state given the received measurement.
    */
-  public void update(i_2 measurement) {
+  public void update(DMatrixRMaj measurement) {
 
     // The measurement must have measureDim rows and one column, matching the placeholder bound in
     // the constructor.
-    solver.d(measurement, "z");
-    for (o3 step: updateSteps) {
-      step.a();
+    solver.alias(measurement, "z");
+    for (Sequence step: updateSteps) {
+      step.perform();
     }
   }}

@@ -1,18 +1,18 @@
 package com.evernote.eninkcontrol.surface.zerolatency;
 
-import app.market.CursorUtils;
-import n.c.e.d_2;
-import n.c.e.i_2;
+import org.ejml.dense.row.CommonOps_DDRM;
+import org.ejml.data.DMatrix2;
+import org.ejml.data.DMatrixRMaj;
 
 /**
  * Uses Kalman filters to track position, velocity, acceleration and jerk in two directions, plus the sample's z value
  */
 public class MotionTracker {
 
-  private d_2 position = new d_2();
-  private d_2 velocity = new d_2();
-  private d_2 acceleration = new d_2();
-  private d_2 jerk = new d_2();
+  private DMatrix2 position = new DMatrix2();
+  private DMatrix2 velocity = new DMatrix2();
+  private DMatrix2 acceleration = new DMatrix2();
+  private DMatrix2 jerk = new DMatrix2();
   private double bias = 0;
   private double biasRate = 0;
 
@@ -26,9 +26,9 @@ public class MotionTracker {
   private KalmanFilter filterY;
   private KalmanFilter filterZ;
 
-  private i_2 inputX = new i_2(1, 1);
-  private i_2 inputY = new i_2(1, 1);
-  private i_2 inputZ = new i_2(1, 1);
+  private DMatrixRMaj inputX = new DMatrixRMaj(1, 1);
+  private DMatrixRMaj inputY = new DMatrixRMaj(1, 1);
+  private DMatrixRMaj inputZ = new DMatrixRMaj(1, 1);
 
   public MotionTracker(double processNoise, double measurementNoise) {
     this.processNoise = processNoise;
@@ -47,7 +47,7 @@ public class MotionTracker {
     KalmanFilter filter = new KalmanFilter(4, 1);
 
 
-    i_2 F = new i_2(new double[][] {
+    DMatrixRMaj F = new DMatrixRMaj(new double[][] {
         {1, 1, 0.5, 0.16},  // new position = position + velocity + 0.5 * acceleration + 0.16 * jerk
         {0, 1, 1, 0.5},     // new velocity = velocity + acceleration + 0.5 * jerk
         {0, 0, 1, 1},       // new acceleration = acceleration + jerk
@@ -57,10 +57,10 @@ public class MotionTracker {
 
     // G maps one jerk impulse into the four state terms; Q = G*G^T makes the process noise
     // correlated across them.
-    i_2 G = new i_2(new double[][] {{0.16},{0.5},{1}, {1}});
+    DMatrixRMaj G = new DMatrixRMaj(new double[][] {{0.16},{0.5},{1}, {1}});
 
     // Q = G * G^T, then scaled by the process noise
-    i_2 Q = filter.processNoise;
+    DMatrixRMaj Q = filter.processNoise;
     // Q must be square with side equal to G's row count, which is 4 here.
     if (G.numRows != Q.numCols || G.numRows != Q.numRows) {
       throw new IllegalArgumentException("Rows and columns of 'c' must be the same as the rows in 'a'");
@@ -87,9 +87,9 @@ public class MotionTracker {
       }
     }
     // Scales the outer product in place by the configured process noise.
-    CursorUtils.scale(processNoise, filter.processNoise);
+    CommonOps_DDRM.scale(processNoise, filter.processNoise);
 
-    i_2 H = new i_2(new double[][] {{1, 0, 0, 0}});
+    DMatrixRMaj H = new DMatrixRMaj(new double[][] {{1, 0, 0, 0}});
     filter.measurementMatrix.set(H);
     filter.measurementNoise.set(0, 0, measurementNoise);
 
@@ -108,15 +108,15 @@ public class MotionTracker {
     return biasRate;
   }
 
-  public d_2 getVelocity() {
+  public DMatrix2 getVelocity() {
     return velocity;
   }
 
-  public d_2 getAcceleration() {
+  public DMatrix2 getAcceleration() {
     return acceleration;
   }
 
-  public d_2 getJerk() {
+  public DMatrix2 getJerk() {
     return jerk;
   }
 

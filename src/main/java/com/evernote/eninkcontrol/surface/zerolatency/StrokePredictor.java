@@ -4,22 +4,23 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import n.c.e.d_2;
+import org.ejml.data.DMatrix2;
+import org.ejml.dense.fixed.NormOps_DDF2;
 
 public class StrokePredictor {
 
   private MotionTracker tracker = new MotionTracker(0.01, 1);
 
-  private d_2 lastPoint = new d_2();
+  private DMatrix2 lastPoint = new DMatrix2();
   private long lastTime = 0;
   private List<Float> intervals = new LinkedList<>();
 
   private float averageInterval = 0;
 
-  private d_2 position = new d_2();
-  private d_2 velocity = new d_2();
-  private d_2 acceleration = new d_2();
-  private d_2 jerk = new d_2();
+  private DMatrix2 position = new DMatrix2();
+  private DMatrix2 velocity = new DMatrix2();
+  private DMatrix2 acceleration = new DMatrix2();
+  private DMatrix2 jerk = new DMatrix2();
   private ArrayList<Sample> output = new ArrayList<>();
 
   private int latencyMs;
@@ -79,12 +80,12 @@ public class StrokePredictor {
 
     // Speed per average interval, clamped to 0..1: with range 2.0, a speed of 1 per interval gives
     // 0.5.
-    double velFactor = Math.min(1.0, Math.max((n.c.f.b.a.a(velocity) / averageInterval - velFactorMin) / velFactorRange, 0.0));
+    double velFactor = Math.min(1.0, Math.max((NormOps_DDF2.normF(velocity) / averageInterval - velFactorMin) / velFactorRange, 0.0));
 
     double jerkFactorMin = 0.02f;
     double jerkFactorRange = 0.18f;
     // High jerk shortens the prediction: jerk 0.02 or less gives 1, jerk 0.20 or more gives 0.
-    double jerkFactor = 1.0 - Math.min(1.0, Math.max((n.c.f.b.a.a(jerk) - jerkFactorMin) / jerkFactorRange, 0.0));
+    double jerkFactor = 1.0 - Math.min(1.0, Math.max((NormOps_DDF2.normF(jerk) - jerkFactorMin) / jerkFactorRange, 0.0));
 
     double cappedJerkFactor = velFactor * jerkFactor;
 

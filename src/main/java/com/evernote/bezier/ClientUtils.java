@@ -51,7 +51,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public final class Geometry {
+public final class ClientUtils {
     public static void applyBottomMargin(View view, LinearLayout.LayoutParams layoutParams, Resources resources) {
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 30dp becomes 60 pixels at density 2.0. The
         // cast truncates any fraction.
