@@ -21,7 +21,7 @@ import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.logging.tagged.TaggedLogger
 import com.evernote.render.ThriftHttpTransport
 import com.evernote.util.StringHelper
-import l.b0
+import okhttp3.Request
 import org.xml.sax.Attributes
 import org.xml.sax.SAXException
 import java.io.BufferedOutputStream
@@ -238,16 +238,16 @@ object EInkGlHelper {
     }
 
     @JvmStatic
-    fun buildAuthRequest(fullUploadUrl: String?, authToken: String?) = b0.a().apply {
+    fun buildAuthRequest(fullUploadUrl: String?, authToken: String?) = Request.Builder().apply {
         if (!TextUtils.isEmpty(fullUploadUrl)) {
-            i(fullUploadUrl)
+            url(fullUploadUrl!!)
         }
         // The Cookie header is added only for a non-empty token. The feature-version header is
         // always added.
         authToken?.takeIf({ !TextUtils.isEmpty(it) })?.run {
-            a("Cookie", "auth=$this")
+            addHeader("Cookie", "auth=$this")
         }
-        a("X-Feature-Version", ThriftHttpTransport.getFeatureVersion())
+        addHeader("X-Feature-Version", ThriftHttpTransport.getFeatureVersion())
     }
 
 
