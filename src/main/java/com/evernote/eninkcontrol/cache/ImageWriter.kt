@@ -21,7 +21,7 @@ class ImageWriter(private val cache: ImageCache) : PageRequestQueue.RenderCallba
             cache.pageFile(notebookId, padId).run {
                 try {
                     BufferedOutputStream(FileOutputStream(this), 16384).apply {
-                        StreamUtil.copy(stream, this, -1, ByteArray(2048))
+                        StreamUtil.copyStream(stream, this, -1, ByteArray(2048))
                         close()
                     }
                 } catch (e: IOException) {

@@ -1,8 +1,8 @@
 package com.evernote.eninkcontrol.png;
 
 import com.evernote.eninkcontrol.EInkGlHelper;
-import com.evernote.eninkcontrol.io.CrcOutputStream;
-import com.evernote.eninkcontrol.io.StreamUtil;
+import java.util.zip.CheckedOutputStream;
+import com.evernote.eninkcontrol.util.StreamUtil;
 import com.evernote.logging.tagged.TaggedLogger;
 
 import java.io.BufferedInputStream;
@@ -86,7 +86,7 @@ public class PngPageFile {
 						output.write(dataTag);
 						// Writing through the CRC stream fills dataCrc as a side effect; its value
 						// is read only after all compressed bytes are written.
-						CrcOutputStream crcOutput = new CrcOutputStream(output, dataCrc);
+						CheckedOutputStream crcOutput = new CheckedOutputStream(output, dataCrc);
 						crcOutput.write(pageCompData);
 						EInkGlHelper.writeIntBigEndian((int) dataCrc.getValue(), header, 0);
 						output.write(header);
