@@ -12,9 +12,9 @@ import com.evernote.client.analytics.EventTracker2;
 import com.evernote.note.Reminder;
 import com.evernote.provider.NoteQueries;
 import com.evernote.publicinterface.NoteProviderUris;
-import com.evernote.remote.errors.AppFeedbackInfo;
-import com.evernote.remote.errors.ContentDecodeException;
-import com.evernote.remote.errors.EdamNotFoundException;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.ContentDecodeException;
+import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.sharing2.NotebookPreference;
 import com.evernote.remote.store.RemoteTimeZone;
@@ -23,7 +23,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.CursorConverter;
 import com.evernote.sync.query.Optional;
 import com.evernote.sync.query.QueryResult;
-import com.evernote.transport.ClientException;
+import com.evernote.thrift.TException;
 import com.obnevio.voicenote.R;
 
 import java.util.ArrayList;
@@ -326,7 +326,7 @@ public class ReminderUtil {
      */
     public static synchronized void updateUserTimeZone(
             AbstractAccount account, BaseSession session)
-            throws AppFeedbackInfo, ClientException,
+            throws AppFeedbackInfo, TException,
             ContentDecodeException, EdamNotFoundException {
         if (account.getSessionInfo().getTimeZoneSpec() == null) {
             TimeZone timeZone = TimeZone.getDefault();
