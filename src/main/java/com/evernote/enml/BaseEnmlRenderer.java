@@ -34,9 +34,9 @@ public class BaseEnmlRenderer implements NoteRenderParams {
     protected ArrayList<String> mediaList = new ArrayList<String>();
 
     // Attachment icon helper
-    protected final AttachmentHelper attachmentHelper;
+    protected final AttachmentInfoProvider attachmentHelper;
 
-    public BaseEnmlRenderer(ChatEventListener resourceResolver, AttachmentHelper attachmentHelper) {
+    public BaseEnmlRenderer(ChatEventListener resourceResolver, AttachmentInfoProvider attachmentHelper) {
         this.resourceResolver = resourceResolver;
         this.attachmentHelper = attachmentHelper;
     }
@@ -56,8 +56,8 @@ public class BaseEnmlRenderer implements NoteRenderParams {
         String[] description = null;
         String[] iconAnchors = null;
         if (this.attachmentHelper != null) {
-            specificIconUri = AttachmentIcons.getAttachmentInfo(mimeType);
-            AttachmentHelper attachmentHelper = this.attachmentHelper;
+            specificIconUri = AttachmentIcons.getAttachmentIconUri(mimeType);
+            AttachmentInfoProvider attachmentHelper = this.attachmentHelper;
             ChatEventListener chatEventListener = this.resourceResolver;
             String filename = ((ResourceCatalog) chatEventListener).getFileName(hash);
             description = ((AttachmentIcons) attachmentHelper).getAttachmentDescription(mimeType, hash, filename);
@@ -157,12 +157,12 @@ public class BaseEnmlRenderer implements NoteRenderParams {
         if ("true".equals(attributes.get("checked"))) {
             PathSampler.writeAttribute(pathSampler.output, "class", "en-todo-checked", true);
             if (this.attachmentHelper != null) {
-                PathSampler.writeAttribute(pathSampler.output, "src", AttachmentIcons.getAttachmentInfo("en-todo/checked"), true);
+                PathSampler.writeAttribute(pathSampler.output, "src", AttachmentIcons.getAttachmentIconUri("en-todo/checked"), true);
             }
         } else {
             PathSampler.writeAttribute(pathSampler.output, "class", "en-todo-unchecked", true);
             if (this.attachmentHelper != null) {
-                PathSampler.writeAttribute(pathSampler.output, "src", AttachmentIcons.getAttachmentInfo("en-todo/unchecked"), true);
+                PathSampler.writeAttribute(pathSampler.output, "src", AttachmentIcons.getAttachmentIconUri("en-todo/unchecked"), true);
             }
         }
         pathSampler.endTag("img");

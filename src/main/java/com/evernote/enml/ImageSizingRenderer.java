@@ -17,9 +17,9 @@ public class ImageSizingRenderer extends BaseEnmlRenderer {
 
     // Whether to scale images, and the largest image size that we will allow
     protected final boolean scaleImages;
-    protected final Shape maxBounds;
+    protected final ViewSize maxBounds;
 
-    public ImageSizingRenderer(boolean scaleImages, Shape maxBounds, ChatEventListener resourceResolver) {
+    public ImageSizingRenderer(boolean scaleImages, ViewSize maxBounds, ChatEventListener resourceResolver) {
         super(resourceResolver, null);
         this.scaleImages = scaleImages;
         this.maxBounds = maxBounds;
@@ -51,8 +51,8 @@ public class ImageSizingRenderer extends BaseEnmlRenderer {
         if (scaleImages) {
             skipAttributes = imageSkipAttributes;
 
-            Shape imageSize = ((ResourceCatalog) resourceResolver).getImageSize(hash);
-            if (imageSize != null && !maxBounds.fitsWithin(imageSize)) {
+            ViewSize imageSize = ((ResourceCatalog) resourceResolver).getImageSize(hash);
+            if (imageSize != null && !maxBounds.fits(imageSize)) {
                 double max = (double) Math.min(maxBounds.width, maxBounds.height);
                 int s = Math.max(imageSize.width, imageSize.height);
                 double scale = max / s;

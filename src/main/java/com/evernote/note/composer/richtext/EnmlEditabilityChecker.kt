@@ -2,7 +2,7 @@ package com.evernote.note.composer.richtext
 
 import com.evernote.enml.EnmlConverter
 import com.evernote.enml.PullParserProvider
-import p.a.b
+import logging.core.Logger
 import java.io.Reader
 import java.util.HashMap
 import org.xmlpull.v1.XmlPullParser
@@ -65,7 +65,7 @@ object EnmlEditabilityChecker {
      * result when given. Any parse error also yields false, but leaves result untouched.
      */
     @JvmStatic
-    fun isEditable(reader: Reader, result: EnmlConverter.ParseResult?): Boolean {
+    fun isEditable(reader: Reader, result: EnmlConverter.SourceInfo?): Boolean {
         try {
             val parser: XmlPullParser = parserFactory.newParser()
             parser.setInput(reader)
@@ -79,26 +79,26 @@ object EnmlEditabilityChecker {
                     // lowercase.
                     val tagName = parser.name.toLowerCase()
                     if (!editableTags.containsKey(tagName)) {
-                        if (b.a(3, null)) {
-                            b.d(3, null, null, "Not editable, tag:$tagName")
+                        if (Logger.isLoggable(3, null)) {
+                            Logger.log(3, null, null, "Not editable, tag:$tagName")
                         }
 
                         if (result != null) {
-                            result.tag = tagName
-                            result.code = 1
+                            result.source = tagName
+                            result.sourceType = 1
                         }
                         return false
                     }
                 }
                 event = parser.next()
             }
-            if (b.a(3, null)) {
-                b.d(3, null, null, "Content is editable.")
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "Content is editable.")
             }
             return true
         } catch (e: Exception) {
-            if (b.a(5, null)) {
-                b.d(5, null, e, "Failed to parse ENML. Returning uneditable.")
+            if (Logger.isLoggable(5, null)) {
+                Logger.log(5, null, e, "Failed to parse ENML. Returning uneditable.")
             }
         }
         // Reached only through the exception path.

@@ -1,0 +1,27 @@
+package com.evernote.enml;
+
+import java.io.IOException;
+
+/**
+ * Makes each run of text in the editable preview a target for the page's edit(this) handler: the
+ * n-th run that is not blank (from 0) gets the id "edit-n", the index that the draft's
+ * saveComplexRichText2 and EnmlConverter.convertComplexRichText take back.
+ */
+public class EditorOptions implements TemplateApplier {
+    private int count;
+
+    @Override
+    public void apply(String html, PathSampler out) throws IOException {
+        if (html.trim().isEmpty()) {
+            out.output.write(html);
+            return;
+        }
+        out.startTag("span");
+        out.attribute("id", "edit-" + count++);
+        out.writeClass("editable");
+        out.attribute("onClick", "edit(this)");
+        out.closeStartTag();
+        out.output.write(html);
+        out.endTag("span");
+    }
+}

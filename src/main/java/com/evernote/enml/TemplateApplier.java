@@ -1,0 +1,8 @@
+package com.evernote.enml;
+
+import java.io.IOException;
+
+/** Writes a run of the note's text (already escaped for HTML) into the preview. */
+public interface TemplateApplier {
+    void apply(String html, PathSampler out) throws IOException;
+}

@@ -1,0 +1,4 @@
+package com.evernote.note.composer.draft;
+
+public abstract class Draft {
+}
