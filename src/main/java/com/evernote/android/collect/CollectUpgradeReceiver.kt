@@ -8,13 +8,13 @@ import com.evernote.util.AppLocator
 
 class CollectUpgradeReceiver : ProcessStartedReceiver() {
 
-    override fun onProcessStarted(context: Context, process: AppProcess, versionCodeProvider: VersionCodeProvider) {
+    override fun onVersionUpgraded(context: Context, process: AppProcess, versionCodeProvider: VersionCodeProvider) {
         // Only the main process performs the migration, so it is not repeated in other processes.
         if (process != AppProcess.MAIN)
             return
 
         // Applies only at or below this version code.
-        if (versionCodeProvider.versionCode() <= 1081130L) {
+        if (versionCodeProvider.versionCode <= 1081130L) {
             runAsync {
                 val collectManager = CollectManager.getOrCreate(context)
                 with(collectManager) {

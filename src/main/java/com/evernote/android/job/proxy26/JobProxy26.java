@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
 import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.v21.JobProxy21;
 
 /**
  * API 26 variant of the platform job proxy; adds battery, storage and transient-extras constraints
@@ -17,14 +18,14 @@ import com.evernote.android.job.JobRequest;
  */
 @TargetApi(26)
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-public class JobProxy26 extends com.evernote.android.job.v.a {
+public class JobProxy26 extends JobProxy21 {
 
     public JobProxy26(Context context) {
         super(context, "JobProxy26");
     }
 
     @Override
-    protected int f(@NonNull JobRequest.NetworkType networkType) {
+    protected int convertNetworkType(@NonNull JobRequest.NetworkType networkType) {
         // Only METERED gets special handling here; every other network type keeps the base
         // mapping.
         switch (networkType) {
@@ -37,28 +38,28 @@ public class JobProxy26 extends com.evernote.android.job.v.a {
             }
 
             default: {
-                return super.f(networkType);
+                return super.convertNetworkType(networkType);
             }
         }
     }
 
     @Override
-    protected JobInfo.Builder g(JobRequest request, boolean exact) {
+    protected JobInfo.Builder createBaseBuilder(JobRequest request, boolean exact) {
         // Battery-not-low and storage-not-low exist on JobInfo.Builder only from API 26, so they
         // are set here rather than in the base builder.
-        return super.g(request, exact)
+        return super.createBaseBuilder(request, exact)
                 .setRequiresBatteryNotLow(request.requiresBatteryNotLow())
                 .setRequiresStorageNotLow(request.requiresStorageNotLow());
     }
 
     @Override
-    protected boolean k(@Nullable JobInfo jobInfo, @NonNull JobRequest request) {
+    protected boolean isJobInfoScheduled(@Nullable JobInfo jobInfo, @NonNull JobRequest request) {
         // A missing JobInfo never matches; otherwise only the job id is compared.
         return jobInfo != null && jobInfo.getId() == request.getJobId();
     }
 
     @Override
-    protected JobInfo.Builder n(JobRequest request, JobInfo.Builder builder) {
+    protected JobInfo.Builder setTransientBundle(JobRequest request, JobInfo.Builder builder) {
         // Transient extras are passed to the scheduler as given and are not persisted with the
         // job.
         return builder.setTransientExtras(request.getTransientExtras());
