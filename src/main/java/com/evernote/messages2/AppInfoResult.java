@@ -1,6 +1,6 @@
 package com.evernote.messages2;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
@@ -10,14 +10,14 @@ import com.evernote.thrift.protocol.TProtocolUtil;
  * field not received stays null.
  */
 class AppInfoResult {
-    com.evernote.api.error.AppFeedbackInfo firstPayload;
-    com.evernote.api.error.ContentDecodeException secondPayload;
+    com.evernote.edam.error.AppFeedbackInfo firstPayload;
+    com.evernote.edam.error.ContentDecodeException secondPayload;
     String token;
 
     AppInfoResult(ConstructorTag constructorTag) {
     }
 
-    public void read(TProtocol tProtocol) throws ClientException {
+    public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
             TField field = tProtocol.readFieldBegin();
@@ -41,13 +41,13 @@ class AppInfoResult {
                 if (id != 2) {
                     TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                 } else if (type == 12) {
-                    this.secondPayload = new com.evernote.api.error.ContentDecodeException();
+                    this.secondPayload = new com.evernote.edam.error.ContentDecodeException();
                     this.secondPayload.read(tProtocol);
                 } else {
                     TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                 }
             } else if (type == 12) {
-                this.firstPayload = new com.evernote.api.error.AppFeedbackInfo();
+                this.firstPayload = new com.evernote.edam.error.AppFeedbackInfo();
                 this.firstPayload.read(tProtocol);
             } else {
                 TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);

@@ -1,6 +1,6 @@
 package com.evernote.messages2;
 
-import com.evernote.thrift.ClientException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
@@ -12,15 +12,15 @@ import java.util.List;
  * Result struct: field 0 is a list of PromotionStatusEntry, and fields 1 to 3 are error structs.
  */
 class ListResult {
-    com.evernote.api.error.ContentDecodeException firstInfo;
+    com.evernote.edam.error.ContentDecodeException firstInfo;
     List<PromotionStatusEntry> items;
-    com.evernote.api.error.EdamNotFoundException secondInfo;
-    com.evernote.api.error.AppFeedbackInfo thirdInfo;
+    com.evernote.edam.error.EdamNotFoundException secondInfo;
+    com.evernote.edam.error.AppFeedbackInfo thirdInfo;
 
     ListResult(ConstructorTag constructorTag) {
     }
 
-    public void read(TProtocol tProtocol) throws ClientException {
+    public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
             TField field = tProtocol.readFieldBegin();
@@ -38,19 +38,19 @@ class ListResult {
                         if (id != 3) {
                             TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                         } else if (type == 12) {
-                            this.thirdInfo = new com.evernote.api.error.AppFeedbackInfo();
+                            this.thirdInfo = new com.evernote.edam.error.AppFeedbackInfo();
                             this.thirdInfo.read(tProtocol);
                         } else {
                             TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                         }
                     } else if (type == 12) {
-                        this.secondInfo = new com.evernote.api.error.EdamNotFoundException();
+                        this.secondInfo = new com.evernote.edam.error.EdamNotFoundException();
                         this.secondInfo.read(tProtocol);
                     } else {
                         TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                     }
                 } else if (type == 12) {
-                    this.firstInfo = new com.evernote.api.error.ContentDecodeException();
+                    this.firstInfo = new com.evernote.edam.error.ContentDecodeException();
                     this.firstInfo.read(tProtocol);
                 } else {
                     TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
