@@ -2,7 +2,7 @@ package com.evernote.cardscan;
 
 import android.annotation.SuppressLint;
 
-import app.log.util.core.Logger;
+import logging.core.Logger;
 
 import java.io.IOException;
 import java.io.StringReader;

@@ -3,7 +3,7 @@ package com.evernote.messaging
 import android.util.SparseArray
 import com.evernote.account.ContactType
 import io.reactivex.Single
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 
 internal class NoOpContactNameUtil : MessageThreadInfoSource() {
 

@@ -4,7 +4,7 @@ import com.evernote.client.AbstractAccount;
 
 import javax.inject.Provider;
 
-public final class AccountTrialFactory implements f.c.b {
+public final class AccountTrialFactory implements dagger.internal.Factory {
     private final Provider<AbstractAccount> accountProvider;
 
     public AccountTrialFactory(Provider<AbstractAccount> accountProvider) {

@@ -20,7 +20,7 @@ import io.reactivex.Single
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 import java.util.regex.Pattern
 
 /**

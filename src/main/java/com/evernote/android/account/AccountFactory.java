@@ -1,6 +1,6 @@
 package com.evernote.android.account;
 
-public final class AccountFactory implements f.c.b {
+public final class AccountFactory implements dagger.internal.Factory {
     private static final AccountFactory INSTANCE = new AccountFactory();
 
     public static AccountFactory getInstance() {

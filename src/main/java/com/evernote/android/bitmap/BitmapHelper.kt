@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.evernote.android.bitmap.cache.OptionsModifier
 import com.evernote.shared.base.core.logging.Logger
-import platform.logging.Logger2
+import logging.core.Logger as Logger2
 import java.io.ByteArrayInputStream
 import java.nio.ByteBuffer
 import kotlin.math.ceil

@@ -1,7 +1,7 @@
 package com.evernote.android.bitmap
 
 import com.evernote.shared.base.core.logging.Logger
-import platform.logging.Logger2
+import logging.core.Logger as Logger2
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

@@ -17,7 +17,7 @@ import com.evernote.android.camera.util.CameraErrorListener
 import com.evernote.android.camera.util.SizeSupport
 import com.evernote.android.camera.wrapper.CameraProxyWrapper
 import com.evernote.logging.tagged.TaggedLogger
-import log.priority.PriorityLogger
+import logging.core.Logger as PriorityLogger
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Locale

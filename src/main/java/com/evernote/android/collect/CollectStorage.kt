@@ -2,7 +2,7 @@ package com.evernote.android.collect
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.logging.Logger2
+import logging.core.Logger as Logger2
 import com.evernote.android.multishotcamera.util.FileUtils
 import com.evernote.logging.tagged.TaggedLogger
 import java.io.File

@@ -1,6 +1,6 @@
 package com.evernote.android.collect
 
-import app.logging.Logger2
+import logging.core.Logger as Logger2
 import com.evernote.android.collect.availability.CollectEligibility
 import com.evernote.android.job.Job
 import com.evernote.util.CollectAppAdapterImpl

@@ -8,15 +8,15 @@ import java.util.Map;
 /**
  * Builds a new LogHelper on every get call, with no caching.
  */
-public final class LogHelperFactory implements f.c.b {
+public final class LogHelperFactory implements dagger.internal.Factory {
 
-  private final j.a.a<AppProcess> appStateProvider;
+  private final javax.inject.Provider<AppProcess> appStateProvider;
 
-  private final j.a.a<Map<AppProcess, File>> filesProvider;
+  private final javax.inject.Provider<Map<AppProcess, File>> filesProvider;
 
   public LogHelperFactory(
-      j.a.a<AppProcess> provider1,
-      j.a.a<Map<AppProcess, File>> provider2) {
+      javax.inject.Provider<AppProcess> provider1,
+      javax.inject.Provider<Map<AppProcess, File>> provider2) {
     appStateProvider = provider1;
     filesProvider = provider2;
   }
@@ -26,8 +26,8 @@ public final class LogHelperFactory implements f.c.b {
 
     // Each provider is resolved at call time, so it yields whatever value is current for each new
     // instance.
-    j.a.a<AppProcess> p0 = appStateProvider;
-    j.a.a<Map<AppProcess, File>> p1 = filesProvider;
+    javax.inject.Provider<AppProcess> p0 = appStateProvider;
+    javax.inject.Provider<Map<AppProcess, File>> p1 = filesProvider;
 
     return new LogHelper(p0.get(), p1.get());
   }

@@ -12,7 +12,7 @@ import io.reactivex.Completable
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import p.a.a
-import p.a.b
+import logging.core.Logger
 import p.a.c
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -64,8 +64,8 @@ class LogManager(private val context: Context,
                 state = LogState.SETUP
             }
             else -> {
-                if (b.a(5, null)) {
-                    b.d(5, null, null, "Calling setup() in the wrong state $state")
+                if (Logger.isLoggable(5, null)) {
+                    Logger.log(5, null, null, "Calling setup() in the wrong state $state")
                 }
             }
         }
@@ -75,13 +75,13 @@ class LogManager(private val context: Context,
         synchronized(state) {
             when (state) {
                 LogState.INITIALIZED -> {
-                    if (b.a(5, null)) {
-                        b.d(5, null, null, "Calling shutdown() in the wrong state $state")
+                    if (Logger.isLoggable(5, null)) {
+                        Logger.log(5, null, null, "Calling shutdown() in the wrong state $state")
                     }
                 }
                 LogState.SETUP -> {
-                    if (b.a(5, null)) {
-                        b.d(5, null, null, "Shutting down logging")
+                    if (Logger.isLoggable(5, null)) {
+                        Logger.log(5, null, null, "Shutting down logging")
                     }
                     logSink?.closeAsync()?.blockingAwait(5, TimeUnit.SECONDS)
                     state = LogState.SHUTDOWN

@@ -11,24 +11,24 @@ import java.util.Map;
 /**
  * Despite the class name, get returns a new NoteApplyJob on each call.
  */
-public final class LogServiceFactory implements f.c.b {
+public final class LogServiceFactory implements dagger.internal.Factory {
 
-  private final j.a.a<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final j.a.a<LogSettings> settingsProvider;
+  private final javax.inject.Provider<LogSettings> settingsProvider;
 
-  private final j.a.a<ReleaseType> clientProvider;
+  private final javax.inject.Provider<ReleaseType> clientProvider;
 
-  private final j.a.a<Map<AppProcess, File>> fileMapProvider;
+  private final javax.inject.Provider<Map<AppProcess, File>> fileMapProvider;
 
-  private final j.a.a<i.a.a0> schedulerProvider;
+  private final javax.inject.Provider<io.reactivex.Scheduler> schedulerProvider;
 
   public LogServiceFactory(
-      j.a.a<Context> p1,
-      j.a.a<LogSettings> p2,
-      j.a.a<ReleaseType> p3,
-      j.a.a<Map<AppProcess, File>> p4,
-      j.a.a<i.a.a0> p5) {
+      javax.inject.Provider<Context> p1,
+      javax.inject.Provider<LogSettings> p2,
+      javax.inject.Provider<ReleaseType> p3,
+      javax.inject.Provider<Map<AppProcess, File>> p4,
+      javax.inject.Provider<io.reactivex.Scheduler> p5) {
     contextProvider = p1;
     settingsProvider = p2;
     clientProvider = p3;
@@ -41,11 +41,11 @@ public final class LogServiceFactory implements f.c.b {
 
     // The argument order must match the NoteApplyJob constructor: context, settings, release type,
     // file map, scheduler.
-    j.a.a<Context> c = contextProvider;
-    j.a.a<LogSettings> s = settingsProvider;
-    j.a.a<ReleaseType> r = clientProvider;
-    j.a.a<Map<AppProcess, File>> f = fileMapProvider;
-    j.a.a<i.a.a0> sc = schedulerProvider;
+    javax.inject.Provider<Context> c = contextProvider;
+    javax.inject.Provider<LogSettings> s = settingsProvider;
+    javax.inject.Provider<ReleaseType> r = clientProvider;
+    javax.inject.Provider<Map<AppProcess, File>> f = fileMapProvider;
+    javax.inject.Provider<io.reactivex.Scheduler> sc = schedulerProvider;
 
     return new NoteApplyJob(c.get(), s.get(), r.get(), f.get(), sc.get());
   }

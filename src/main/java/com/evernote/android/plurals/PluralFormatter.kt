@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.StringRes
 import androidx.annotation.VisibleForTesting
 import ext.android.config.locale.primaryLocale
-import logging.api.Logger2
+import logging.core.Logger as Logger2
 import java.util.Locale
 
 /**

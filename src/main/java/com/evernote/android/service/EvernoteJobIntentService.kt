@@ -6,7 +6,7 @@ import androidx.core.app.JobIntentService
 
 import com.evernote.Evernote
 
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 
 internal abstract class EvernoteJobIntentService : JobIntentService() {
 

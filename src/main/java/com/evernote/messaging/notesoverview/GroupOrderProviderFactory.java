@@ -3,7 +3,7 @@ package com.evernote.messaging.notesoverview;
 /**
  * Shared factory that creates {@link GroupOrderProvider} instances.
  */
-public final class GroupOrderProviderFactory implements f.c.b {
+public final class GroupOrderProviderFactory implements dagger.internal.Factory {
 
     /**
      * Stateless singleton factory, yet each get() returns a new GroupOrderProvider.

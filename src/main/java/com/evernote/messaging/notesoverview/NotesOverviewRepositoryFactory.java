@@ -8,14 +8,14 @@ import com.evernote.messaging.MessageUtil;
  * Despite its name this factory builds a NoteGroupFactory, resolving context and MessageUtil per
  * call.
  */
-public final class NotesOverviewRepositoryFactory implements f.c.b {
-  private final j.a.a<Context> contextProvider;
+public final class NotesOverviewRepositoryFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final j.a.a<MessageUtil> messageUtilProvider;
+  private final javax.inject.Provider<MessageUtil> messageUtilProvider;
 
   public NotesOverviewRepositoryFactory(
-      j.a.a<Context> contextProvider,
-      j.a.a<MessageUtil> messageUtilProvider) {
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<MessageUtil> messageUtilProvider) {
     this.contextProvider = contextProvider;
     this.messageUtilProvider = messageUtilProvider;
   }

@@ -5,24 +5,24 @@ import com.evernote.client.analytics.EventTracker;
 /**
  * @see SharedWithMeViewModel
  */
-public final class SharedWithMeViewModelFactory implements f.c.b {
+public final class SharedWithMeViewModelFactory implements dagger.internal.Factory {
     /**
      * Each dependency is resolved from its provider on every get(), so each call builds a fresh
      * view model.
      */
-    private final j.a.a<NoteGroupFactory> dataSourceProvider;
+    private final javax.inject.Provider<NoteGroupFactory> dataSourceProvider;
 
-    private final j.a.a<EventTracker> clientPrefsProvider;
+    private final javax.inject.Provider<EventTracker> clientPrefsProvider;
 
-    private final j.a.a<GroupOrderProvider> orderProviderProvider;
+    private final javax.inject.Provider<GroupOrderProvider> orderProviderProvider;
 
-    private final j.a.a<i.a.a0> schedulerProvider;
+    private final javax.inject.Provider<io.reactivex.Scheduler> schedulerProvider;
 
     public SharedWithMeViewModelFactory(
-            j.a.a<NoteGroupFactory> dataSourceProvider,
-            j.a.a<EventTracker> clientPrefsProvider,
-            j.a.a<GroupOrderProvider> orderProviderProvider,
-            j.a.a<i.a.a0> schedulerProvider) {
+            javax.inject.Provider<NoteGroupFactory> dataSourceProvider,
+            javax.inject.Provider<EventTracker> clientPrefsProvider,
+            javax.inject.Provider<GroupOrderProvider> orderProviderProvider,
+            javax.inject.Provider<io.reactivex.Scheduler> schedulerProvider) {
         this.dataSourceProvider = dataSourceProvider;
         this.clientPrefsProvider = clientPrefsProvider;
         this.orderProviderProvider = orderProviderProvider;

@@ -8,7 +8,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.evernote.android.job.util.support.PersistableBundleCompat;
 
@@ -36,7 +36,7 @@ public class JobManagerTest {
         java.lang.reflect.Field field = JobManager.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         manager = JobManager.create(context);
         manager.addJobCreator(tag -> "Unknown".equals(tag) ? null : new Job() {
             @Override

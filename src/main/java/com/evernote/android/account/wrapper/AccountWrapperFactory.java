@@ -2,10 +2,10 @@ package com.evernote.android.account.wrapper;
 
 import com.evernote.android.account.AccountManager;
 
-public final class AccountWrapperFactory implements f.c.b {
-    private final j.a.a<AccountManager> accountProvider;
+public final class AccountWrapperFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<AccountManager> accountProvider;
 
-    public AccountWrapperFactory(j.a.a<AccountManager> providerSource) {
+    public AccountWrapperFactory(javax.inject.Provider<AccountManager> providerSource) {
         this.accountProvider = providerSource;
     }
 

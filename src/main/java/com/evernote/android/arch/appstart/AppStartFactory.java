@@ -2,11 +2,11 @@ package com.evernote.android.arch.appstart;
 
 import android.content.Context;
 
-public final class AppStartFactory implements f.c.b {
-    private final j.a.a<AppProcess> appStartProvider;
-    private final j.a.a<Context> contextProvider;
+public final class AppStartFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<AppProcess> appStartProvider;
+    private final javax.inject.Provider<Context> contextProvider;
 
-    public AppStartFactory(j.a.a<Context> providerSource, j.a.a<AppProcess> providerSource2) {
+    public AppStartFactory(javax.inject.Provider<Context> providerSource, javax.inject.Provider<AppProcess> providerSource2) {
         this.contextProvider = providerSource;
         this.appStartProvider = providerSource2;
     }

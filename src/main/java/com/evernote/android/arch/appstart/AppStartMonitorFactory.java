@@ -2,10 +2,10 @@ package com.evernote.android.arch.appstart;
 
 import android.app.ActivityManager;
 
-public final class AppStartMonitorFactory implements f.c.b {
-    private final j.a.a<ActivityManager> activityManagerProvider;
+public final class AppStartMonitorFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<ActivityManager> activityManagerProvider;
 
-    public AppStartMonitorFactory(j.a.a<ActivityManager> providerSource) {
+    public AppStartMonitorFactory(javax.inject.Provider<ActivityManager> providerSource) {
         this.activityManagerProvider = providerSource;
     }
 

@@ -1,9 +1,9 @@
 package com.evernote.android.arch.common;
 
-public final class ComponentFactory implements f.c.b {
-    private final j.a.a<ComponentDependency> accountProvider;
+public final class ComponentFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<ComponentDependency> accountProvider;
 
-    public ComponentFactory(j.a.a<ComponentDependency> providerSource) {
+    public ComponentFactory(javax.inject.Provider<ComponentDependency> providerSource) {
         this.accountProvider = providerSource;
     }
 

@@ -1,6 +1,6 @@
 package com.evernote.android.arch.common;
 
-public final class DefaultBindingFactory implements f.c.b {
+public final class DefaultBindingFactory implements dagger.internal.Factory {
     private static final DefaultBindingFactory INSTANCE = new DefaultBindingFactory();
 
     public static DefaultBindingFactory getInstance() {

@@ -9,7 +9,7 @@ import com.evernote.android.camera.CameraHolder
 import com.evernote.android.camera.CameraSettings
 import com.evernote.android.camera.ui.AutoFitTextureView
 import com.evernote.android.camera.util.SizeSupport
-import platform.logging.Logger2
+import logging.core.Logger as Logger2
 
 /**
  * Delegates every CameraApi call and injects failures from counters. delegate must be assigned

@@ -15,7 +15,7 @@ import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.logging.tagged.TaggedLogger
 import com.obnevio.voicenote.R
-import platform.logging.Logger
+import logging.core.Logger
 import java.util.Collections
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService

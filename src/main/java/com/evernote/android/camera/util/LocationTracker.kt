@@ -13,7 +13,7 @@ import android.text.TextUtils
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.logging.tagged.TaggedLogger
-import platform.logging.Logger
+import logging.core.Logger
 import java.util.HashSet
 import java.util.concurrent.TimeUnit
 

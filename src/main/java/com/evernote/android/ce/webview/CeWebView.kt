@@ -16,7 +16,7 @@ import android.webkit.WebViewClient
 import androidx.core.content.ContextCompat
 import com.obnevio.voicenote.R
 import app.util.a
-import p.a.b
+import logging.core.Logger
 
 @SuppressLint("SetJavaScriptEnabled")
 class CeWebView @JvmOverloads constructor(
@@ -48,8 +48,8 @@ class CeWebView @JvmOverloads constructor(
             MimeTypeMap.getFileExtensionFromUrl(url)?.let {
               val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(it)
               val assetPath = "ce/uno/$path"
-              if (b.a(Log.INFO, null)) {
-                b.d(Log.INFO, null, null, "load local asset resource at path: $assetPath")
+              if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "load local asset resource at path: $assetPath")
               }
               WebResourceResponse(mime, "UTF-8", view.context.assets.open(assetPath))
             }

@@ -2,20 +2,20 @@ package com.evernote.android.ce.webview;
 
 import android.content.Context;
 
-import i.a.a0;
+import io.reactivex.Scheduler;
 
-public final class CeWebViewFactory implements f.c.b {
-  private final j.a.a<Context> contextProvider;
-  private final j.a.a<a0> schedulerProvider;
-  private final j.a.a<WebViewCreator> settingsProvider;
+public final class CeWebViewFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<Context> contextProvider;
+  private final javax.inject.Provider<Scheduler> schedulerProvider;
+  private final javax.inject.Provider<WebViewCreator> settingsProvider;
 
   /**
    * The settings provider comes second here but is passed second to the checker too. The scheduler
    * comes last in both.
    */
-  public CeWebViewFactory(j.a.a<Context> contextProvider,
-      j.a.a<WebViewCreator> settingsProvider,
-      j.a.a<a0> schedulerProvider) {
+  public CeWebViewFactory(javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<WebViewCreator> settingsProvider,
+      javax.inject.Provider<Scheduler> schedulerProvider) {
     this.contextProvider = contextProvider;
     this.settingsProvider = settingsProvider;
     this.schedulerProvider = schedulerProvider;
@@ -23,9 +23,9 @@ public final class CeWebViewFactory implements f.c.b {
 
   @Override
   public Object get() {
-    j.a.a<Context> contextProvider = this.contextProvider;
-    j.a.a<WebViewCreator> settingsProvider = this.settingsProvider;
-    j.a.a<a0> schedulerProvider = this.schedulerProvider;
+    javax.inject.Provider<Context> contextProvider = this.contextProvider;
+    javax.inject.Provider<WebViewCreator> settingsProvider = this.settingsProvider;
+    javax.inject.Provider<Scheduler> schedulerProvider = this.schedulerProvider;
     return new WebViewVersionChecker(contextProvider.get(), settingsProvider.get(), schedulerProvider.get());
   }
 }

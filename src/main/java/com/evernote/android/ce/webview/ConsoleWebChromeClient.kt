@@ -4,7 +4,7 @@ import android.util.Log
 import android.webkit.ConsoleMessage
 import android.webkit.ConsoleMessage.MessageLevel
 import android.webkit.WebChromeClient
-import p.a.b
+import logging.core.Logger
 
 internal class ConsoleWebChromeClient : WebChromeClient() {
   /**
@@ -14,10 +14,10 @@ internal class ConsoleWebChromeClient : WebChromeClient() {
   override fun onConsoleMessage(cm: ConsoleMessage): Boolean {
     val message = cm.message()
     when (cm.messageLevel()) {
-      MessageLevel.DEBUG -> if (b.a(Log.DEBUG, null)) b.d(Log.DEBUG, null, null, message)
-      MessageLevel.ERROR -> if (b.a(Log.ERROR, null)) b.d(Log.ERROR, null, null, message)
-      MessageLevel.WARNING -> if (b.a(Log.WARN, null)) b.d(Log.WARN, null, null, message)
-      else -> if (b.a(Log.INFO, null)) b.d(Log.INFO, null, null, message)
+      MessageLevel.DEBUG -> if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(Log.DEBUG, null, null, message)
+      MessageLevel.ERROR -> if (Logger.isLoggable(Log.ERROR, null)) Logger.log(Log.ERROR, null, null, message)
+      MessageLevel.WARNING -> if (Logger.isLoggable(Log.WARN, null)) Logger.log(Log.WARN, null, null, message)
+      else -> if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, message)
     }
     return true
   }

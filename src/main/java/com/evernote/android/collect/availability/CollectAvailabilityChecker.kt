@@ -28,8 +28,8 @@ internal class CollectAvailabilityChecker(
 
         // Not logged in
         if (allLoggedInAccounts.isEmpty() || accountCreationTimeMs == null) {
-            if (p.a.b.a(3, null)) {
-                p.a.b.d(3, null, null, "Collect available false, account is null")
+            if (logging.core.Logger.isLoggable(3, null)) {
+                logging.core.Logger.log(3, null, null, "Collect available false, account is null")
             }
             return CollectEligibility.NO_ACCOUNT
         }
@@ -39,8 +39,8 @@ internal class CollectAvailabilityChecker(
         // Test bucket
         if (!testGroup.isCollectEnabled
             && (testPref.collectDisableReleaseTypeCheck.value || releaseType !in CollectPolicy.releaseTypes)) {
-            if (p.a.b.a(3, null)) {
-                p.a.b.d(3, null, null, "Collect available false, test group $testGroup")
+            if (logging.core.Logger.isLoggable(3, null)) {
+                logging.core.Logger.log(3, null, null, "Collect available false, test group $testGroup")
             }
             return CollectEligibility.WRONG_TEST_GROUP
         }
@@ -51,8 +51,8 @@ internal class CollectAvailabilityChecker(
 
         // Account is too new
         if (!clock.isElapsed(testMinAccountAge, accountCreationTimeMs)) {
-            if (p.a.b.a(3, null)) {
-                p.a.b.d(3, null, null, "Collect available false, account is too new ${clock.now()}, account created $accountCreationTimeMs")
+            if (logging.core.Logger.isLoggable(3, null)) {
+                logging.core.Logger.log(3, null, null, "Collect available false, account is too new ${clock.now()}, account created $accountCreationTimeMs")
             }
             return CollectEligibility.ACCOUNT_TOO_NEW
         }
@@ -66,16 +66,16 @@ internal class CollectAvailabilityChecker(
             // Still blocked while the block window runs, or while the short test delay is on
             if (!clock.isElapsed(testBlockTtl, collectStorage.getBlockedDate())
                 || testPref.collectShortOnboardingDelay.value) {
-                if (p.a.b.a(3, null)) {
-                    p.a.b.d(3, null, null, "Collect available false, collect is blocked since ${collectStorage.getBlockedDate()}, current time ${clock.now()}")
+                if (logging.core.Logger.isLoggable(3, null)) {
+                    logging.core.Logger.log(3, null, null, "Collect available false, collect is blocked since ${collectStorage.getBlockedDate()}, current time ${clock.now()}")
                 }
                 return CollectEligibility.BLOCKED
             } else {
                 // Once the window has elapsed the block is cleared, so later checks skip this
                 // branch.
                 collectStorage.clearBlockedDate()
-                if (p.a.b.a(3, null)) {
-                    p.a.b.d(3, null, null, "Collect available true, collect unblocked")
+                if (logging.core.Logger.isLoggable(3, null)) {
+                    logging.core.Logger.log(3, null, null, "Collect available true, collect unblocked")
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.evernote.android.collect.gallery
 
 import android.graphics.Bitmap
-import app.logging.Logger2
+import logging.core.Logger as Logger2
 import io.reactivex.functions.Consumer
 
 internal class ItemRefreshConsumer(

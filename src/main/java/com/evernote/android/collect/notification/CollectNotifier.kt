@@ -22,7 +22,7 @@ import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralsProvider
 import com.evernote.android.component.ComponentResolver
 import com.obnevio.voicenote.R
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 import java.util.Random
 
 /**

@@ -5,7 +5,7 @@ import com.evernote.android.collect.analytics.CollectAnalyticsEvent
 import com.evernote.android.job.Job
 import com.evernote.android.media.processor.MediaProcessorDecision
 import io.reactivex.Completable
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 import java.util.Arrays
 
 class SaveImagesJob : Job(){

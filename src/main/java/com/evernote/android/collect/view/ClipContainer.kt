@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.annotation.Keep
 import com.evernote.android.multishotcamera.magic.ui.BitmapTransitionView
-import p.a.b
+import logging.core.Logger
 import kotlin.math.min
 
 open class ClipContainer : FrameLayout {

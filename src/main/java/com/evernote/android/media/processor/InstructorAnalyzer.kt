@@ -5,7 +5,7 @@ import com.evernote.android.pagecam.PageCamDocType
 import com.evernote.android.pagecam.PageCamInstructor
 import com.evernote.android.pagecam.PageCamXmlResult
 import com.evernote.android.pagecam.PageRotation
-import p.a.b
+import logging.core.Logger
 
 internal class InstructorAnalyzer(
     private val step: PageCamStep,
@@ -16,8 +16,8 @@ internal class InstructorAnalyzer(
         try {
             instructor.loadImage(data, PageRotation.NOP)
             val result = instructor.analyze()
-            if (b.a(3, null)) {
-                b.d(
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(
                     3, null, null,
                     "Process uri ${step.uri}, type ${result.docType}, " +
                         "tile ${result.pageInfo.tile}, blank page ${result.pageInfo.isBlankPage}"

@@ -7,7 +7,7 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import p.a.b
+import logging.core.Logger
 import java.io.File
 import java.io.IOException
 import java.security.MessageDigest
@@ -79,8 +79,8 @@ class MediaProcessor(
     }.subscribeOn(scheduler).flatMapObservable { processUris(it) }
 
     fun processUris(uris: List<Uri>): Observable<ProgressUpdate> {
-        if (b.a(3, null)) b.d(3, null, null, "Start processing uris ${uris.size}")
-        if (b.a(3, null)) b.d(3, null, null, "Using PageCam version v.5.9.05, revision 501202e2")
+        if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "Start processing uris ${uris.size}")
+        if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "Using PageCam version v.5.9.05, revision 501202e2")
         // With no uris a single update at full progress is still emitted, so subscribers always
         // get at least one value.
         if (uris.isEmpty()) return Observable.fromCallable {
@@ -158,8 +158,8 @@ class MediaProcessor(
         originalFile.writeBytes(originalData)
         val newFile = fileInImageDir("$sourceKey$hash${UriSuffix.NEW.suffix}$suffixOld")
         newFile.writeBytes(newData)
-        if (b.a(3, null)) {
-            b.d(3, null, null, "Process uri $uri created files new ${newFile.absolutePath} old ${originalFile.absolutePath}")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "Process uri $uri created files new ${newFile.absolutePath} old ${originalFile.absolutePath}")
         }
         // The returned item is not stored here; only a new id is taken from the store.
         return MediaProcessorItem(itemStore.newItemId(), sourceKey, hash, path, isScreenshot)

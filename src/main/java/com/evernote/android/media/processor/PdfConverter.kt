@@ -4,7 +4,7 @@ import android.net.Uri
 import com.evernote.android.multishotcamera.util.pdf.PdfHelper
 import com.evernote.android.pagecam.PageCamXmlResult
 import io.reactivex.functions.Function
-import p.a.b
+import logging.core.Logger
 
 internal class PdfConverter(
     private val uri: Uri
@@ -13,7 +13,7 @@ internal class PdfConverter(
         it.run {
             // Only non-null processed data detected as PDF is converted; a null third stays null.
             val tmpNew = if (third?.let(PdfHelper::isPdf) == true) {
-                if (b.a(3, null)) b.d(3, null, null, "Process uri $uri is PDF")
+                if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "Process uri $uri is PDF")
                 PdfHelper.pdfToPng(third!!)
             } else third
             // The result and original data pass through unchanged.

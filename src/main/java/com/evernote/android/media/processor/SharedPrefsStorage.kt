@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.net.Uri
 import e.f.d.c0.v
 import kotlin.s.e_2
-import p.a.b
+import logging.core.Logger
 
 /**
  *  access has also to be done from worker thread
@@ -87,8 +87,8 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
         prefs.edit()
                 .serializeUris("URIS_IN_PIPELINE", this.uris)
                 .apply()
-        if (b.a(3, null)) {
-            b.d(3, null, null, "Added uri to pipeline ${uris.size}")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "Added uri to pipeline ${uris.size}")
         }
     }
 
@@ -99,8 +99,8 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
         prefs.edit()
                 .serializeUris("URIS_IN_PIPELINE", this.uris)
                 .apply()
-        if (b.a(3, null)) {
-            b.d(3, null, null, "Removed uri from pipeline $uri")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "Removed uri from pipeline $uri")
         }
     }
 
@@ -126,8 +126,8 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
             // 1.
             prefs.edit().clear().apply()
         }
-        if (b.a(3, null)) {
-            b.d(3, null, null, "Cleared storage")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "Cleared storage")
         }
     }
 
@@ -137,8 +137,8 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
         prefs.edit()
                 .serializeItems("MEDIA_PROCESSOR_ITEMS", items)
                 .apply()
-        if (b.a(3, null)) {
-            b.d(3, null, null, "Removed item $item")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "Removed item $item")
         }
     }
 
@@ -159,8 +159,8 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
         prefs.edit()
                 .serializeItems("MEDIA_PROCESSOR_ITEMS", items)
                 .apply()
-        if (b.a(3, null)) {
-            b.d(3, null, null, "Added item $item")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "Added item $item")
         }
     }
 
@@ -170,8 +170,8 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
         prefs.edit()
                 .serializeUris("URIS_IN_PIPELINE", this.uris)
                 .apply()
-        if (b.a(3, null)) {
-            b.d(3, null, null, "Cleared uris in pipeline")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "Cleared uris in pipeline")
         }
     }
 
@@ -184,8 +184,8 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
             prefs.edit()
                     .serializeItems("MEDIA_PROCESSOR_ITEMS", items)
                     .apply()
-            if (b.a(3, null)) {
-                b.d(3, null, null, "Updated item $item")
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "Updated item $item")
             }
         }
     }

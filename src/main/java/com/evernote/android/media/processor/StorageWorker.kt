@@ -1,10 +1,10 @@
 package com.evernote.android.media.processor
 
-import i.a.a0
+import io.reactivex.Scheduler
 
 interface StorageWorker {
 
-    val scheduler: a0
+    val scheduler: Scheduler
 
     /**
      * Whether the calling thread may touch storage directly.

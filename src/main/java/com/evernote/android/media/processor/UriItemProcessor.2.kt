@@ -2,7 +2,7 @@ package com.evernote.android.media.processor
 
 import android.net.Uri
 import i.a.k0.j_2
-import p.a.b
+import logging.core.Logger
 
 internal class UriItemProcessor(
     private val owner: TemplateApplier,
@@ -20,13 +20,13 @@ internal class UriItemProcessor(
         } else if (existingItem != null) {
             // Duplicates map to INVALID rather than the stored item, so callers cannot tell
             // duplicate from invalid.
-            if (b.a(3, null)) {
-                b.d(3, null, null, "Process uri $uri storage contains element already")
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "Process uri $uri storage contains element already")
             }
             MediaProcessorItem.INVALID
         } else {
-            if (b.a(3, null)) {
-                b.d(3, null, null, "Process uri $uri adding uri to storage")
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "Process uri $uri adding uri to storage")
             }
             owner.itemStore.addItem(item)
             item

@@ -5,13 +5,13 @@ import com.evernote.messaging.MessageUtil;
 /**
  * Factory that creates {@link SharedWithMeFilterViewModel} instances with their dependencies.
  */
-public final class SharedWithMeFilterViewModelFactory implements f.c.b {
+public final class SharedWithMeFilterViewModelFactory implements dagger.internal.Factory {
     /**
      * MessageUtil is fetched from the provider each time a view model is built.
      */
-    private final j.a.a<MessageUtil> messageUtilProvider;
+    private final javax.inject.Provider<MessageUtil> messageUtilProvider;
 
-    public SharedWithMeFilterViewModelFactory(j.a.a<MessageUtil> messageUtilProvider) {
+    public SharedWithMeFilterViewModelFactory(javax.inject.Provider<MessageUtil> messageUtilProvider) {
         this.messageUtilProvider = messageUtilProvider;
     }
 

@@ -3,7 +3,7 @@ package com.evernote.android.arch.appstart.theming
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.logging.Logger2
+import logging.core.Logger as Logger2
 import com.evernote.android.arch.appstart.AppProcess
 import com.evernote.android.arch.common.visibility.ActivityHolder
 

@@ -1,6 +1,6 @@
 package com.evernote.android.arch.common.clock;
 
-public final class FirstSingletonFactory implements f.c.b {
+public final class FirstSingletonFactory implements dagger.internal.Factory {
     private static final FirstSingletonFactory INSTANCE = new FirstSingletonFactory();
 
     public static FirstSingletonFactory getInstance() {

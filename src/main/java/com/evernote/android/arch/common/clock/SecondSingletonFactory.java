@@ -1,6 +1,6 @@
 package com.evernote.android.arch.common.clock;
 
-public final class SecondSingletonFactory implements f.c.b {
+public final class SecondSingletonFactory implements dagger.internal.Factory {
     private static final SecondSingletonFactory INSTANCE = new SecondSingletonFactory();
 
     public static SecondSingletonFactory getInstance() {

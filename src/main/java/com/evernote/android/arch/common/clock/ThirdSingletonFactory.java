@@ -1,6 +1,6 @@
 package com.evernote.android.arch.common.clock;
 
-public final class ThirdSingletonFactory implements f.c.b {
+public final class ThirdSingletonFactory implements dagger.internal.Factory {
     private static final ThirdSingletonFactory INSTANCE = new ThirdSingletonFactory();
 
     public static ThirdSingletonFactory getInstance() {

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import app.logging.Logger2
+import logging.core.Logger as Logger2
 import app.util.darkTheme
 import java.lang.ref.WeakReference
 

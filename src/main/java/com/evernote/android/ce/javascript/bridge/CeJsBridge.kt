@@ -21,7 +21,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import javax.inject.Provider
 import org.json.JSONObject
-import p.a.b
+import logging.core.Logger
 import java.util.concurrent.atomic.AtomicBoolean
 
 @SuppressLint("CheckResult")
@@ -62,8 +62,8 @@ class CeJsBridge(
         // On idle, drops the old command subscription and rebinds command events to a fresh
         // executor; the idle subscription itself stays live.
         eventRelay.ofType(JsEvent.JsCommandIdle::class.java).subscribe {
-            if (b.a(3, null)) {
-                b.d(3, null, null, "Resetting CeJsBridge...")
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "Resetting CeJsBridge...")
             }
             disposables.clear()
             jsExecutor = jsExecutorProvider.get()
@@ -78,8 +78,8 @@ class CeJsBridge(
             //already started setup. Don't do it again.
             return
         }
-        if (b.a(4, null)) {
-            b.d(4, null, null, "setup ....")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "setup ....")
         }
         // The initializer goes to the executor captured now; later resets do not resend it.
         ceJsInitializer.generateInitializer()
@@ -102,16 +102,16 @@ class CeJsBridge(
 
     @JavascriptInterface
     fun commandEnabled(commandId: Int, enabled: Boolean) {
-        if (b.a(2, null)) {
-            b.d(2, null, null, "command for id $commandId - enabled :: $enabled")
+        if (Logger.isLoggable(2, null)) {
+            Logger.log(2, null, null, "command for id $commandId - enabled :: $enabled")
         }
         requestRelay.accept(FlagResponse(commandId, enabled))
     }
 
     @JavascriptInterface
     fun commandExecuted(commandId: Int) {
-        if (b.a(2, null)) {
-            b.d(2, null, null, "command executed for id $commandId")
+        if (Logger.isLoggable(2, null)) {
+            Logger.log(2, null, null, "command executed for id $commandId")
         }
         requestRelay.accept(UnitResponse(commandId))
     }
@@ -131,8 +131,8 @@ class CeJsBridge(
     @JavascriptInterface
     fun handleJavascriptEvent(eventName: String, info: String): Boolean {
         var info = info
-        if (b.a(4, null)) {
-            b.d(4, null, null, "handleJavascriptEvent: eventName=$eventName")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "handleJavascriptEvent: eventName=$eventName")
         }
 
         // Setup received notification and javascript engine is ready
@@ -160,19 +160,19 @@ class CeJsBridge(
         val notificationCeNotification = CeNotification.lookup[eventName]
         val isNotificationEvent: Boolean
         if (notificationCeNotification == null) {
-            if (b.a(3, null)) {
-                b.d(3, null, null, "Unhandled CE notification $eventName")
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "Unhandled CE notification $eventName")
             }
             isNotificationEvent = false
         } else {
             // Sensitive notifications are logged without their payload.
             if (notificationCeNotification.isSensitive) {
-                if (b.a(3, null)) {
-                    b.d(3, null, null, "Received notification '$eventName'")
+                if (Logger.isLoggable(3, null)) {
+                    Logger.log(3, null, null, "Received notification '$eventName'")
                 }
             } else {
-                if (b.a(3, null)) {
-                    b.d(3, null, null, "Received notification '$eventName' with JSON payload: $info")
+                if (Logger.isLoggable(3, null)) {
+                    Logger.log(3, null, null, "Received notification '$eventName' with JSON payload: $info")
                 }
             }
             requestRelay.accept(CeNotificationRequest(notificationCeNotification, info))
@@ -196,8 +196,8 @@ class CeJsBridge(
 
     @JavascriptInterface
     fun onWebViewLoaded() {
-        if (b.a(3, null)) {
-            b.d(3, null, null, "onWebViewLoaded is called")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "onWebViewLoaded is called")
         }
         // For non-supernote templates this is the setup trigger; repeat calls are ignored.
         setup()
@@ -205,15 +205,15 @@ class CeJsBridge(
 
     @JavascriptInterface
     fun onWebViewResized() {
-        if (b.a(3, null)) {
-            b.d(3, null, null, "on web view resized")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "on web view resized")
         }
     }
 
     @JavascriptInterface
     fun sendData(commandId: Int, data: String) {
-        if (b.a(2, null)) {
-            b.d(2, null, null, "data returned for $commandId with value $data")
+        if (Logger.isLoggable(2, null)) {
+            Logger.log(2, null, null, "data returned for $commandId with value $data")
         }
         requestRelay.accept(StringResponse(commandId, data))
     }
@@ -221,16 +221,16 @@ class CeJsBridge(
     @JavascriptInterface
     @SuppressLint("CheckResult")
     fun sendState(commandId: Int, state: Boolean) {
-        if (b.a(2, null)) {
-            b.d(2, null, null, "send state callback for id $commandId - state :: $state")
+        if (Logger.isLoggable(2, null)) {
+            Logger.log(2, null, null, "send state callback for id $commandId - state :: $state")
         }
         requestRelay.accept(BooleanResponse(commandId, state))
     }
 
     @JavascriptInterface
     fun setVersion(version: String) {
-        if (b.a(3, null)) {
-            b.d(3, null, null, "set version called :: $version")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "set version called :: $version")
         }
     }
 

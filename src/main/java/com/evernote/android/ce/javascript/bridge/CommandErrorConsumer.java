@@ -21,14 +21,14 @@ public final class CommandErrorConsumer<T> implements i.a.k0.f_2 {
             // The cast fails unless the consumer receives a Throwable and the command is a
             // BridgeCommand.
             Throwable e = (Throwable) o;
-            if (p.a.b.a(6, null)) {
-                p.a.b.d(6, null, e, "Could not execute command :: " + (BridgeCommand) command);
+            if (logging.core.Logger.isLoggable(6, null)) {
+                logging.core.Logger.log(6, null, e, "Could not execute command :: " + (BridgeCommand) command);
             }
             return;
         }
         Throwable e = (Throwable) o;
-        if (p.a.b.a(6, null)) {
-            p.a.b.d(6, null, e, "Could not execute command :: " + (BridgeCommand) command);
+        if (logging.core.Logger.isLoggable(6, null)) {
+            logging.core.Logger.log(6, null, e, "Could not execute command :: " + (BridgeCommand) command);
         }
     }
 

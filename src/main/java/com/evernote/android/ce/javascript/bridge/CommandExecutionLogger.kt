@@ -2,7 +2,7 @@ package com.evernote.android.ce.javascript.bridge
 
 import com.evernote.di.factory.editor.command.BridgeCommand
 import io.reactivex.functions.Consumer
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 
 /**
  * Logs at level 4 on every emission, ignoring the value itself; only the command is printed.

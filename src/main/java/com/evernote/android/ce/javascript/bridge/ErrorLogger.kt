@@ -1,7 +1,7 @@
 package com.evernote.android.ce.javascript.bridge
 
 import io.reactivex.functions.Consumer
-import p.a.b
+import logging.core.Logger
 
 /**
  * Logs the throwable only; the error still continues down the stream.

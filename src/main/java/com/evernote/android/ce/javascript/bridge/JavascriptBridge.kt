@@ -5,7 +5,7 @@ import com.jakewharton.rxrelay2.ReplayRelay
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 
 class JavascriptBridge(internal val webView: CeWebView) : Consumer<JsExecuteRequest> {
     /**

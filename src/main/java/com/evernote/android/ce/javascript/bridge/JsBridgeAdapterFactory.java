@@ -5,28 +5,28 @@ import com.evernote.di.provides.ReleaseType;
 import com.evernote.di.factory.EditorManager;
 import com.evernote.sync.uri.UriSource;
 
-import i.a.a0;
+import io.reactivex.Scheduler;
 
-public final class JsBridgeAdapterFactory implements f.c.b {
-  private final j.a.a<CeJsBridge> bridgeProvider;
-  private final j.a.a<EditorManager> configProvider;
-  private final j.a.a<TemplateUrlParams> eventProvider;
-  private final j.a.a<a0> schedulerProvider;
-  private final j.a.a<UriSource> sessionProvider;
-  private final j.a.a<ReleaseType> storageProvider;
-  private final j.a.a<CeWebView> webViewProvider;
+public final class JsBridgeAdapterFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<CeJsBridge> bridgeProvider;
+  private final javax.inject.Provider<EditorManager> configProvider;
+  private final javax.inject.Provider<TemplateUrlParams> eventProvider;
+  private final javax.inject.Provider<Scheduler> schedulerProvider;
+  private final javax.inject.Provider<UriSource> sessionProvider;
+  private final javax.inject.Provider<ReleaseType> storageProvider;
+  private final javax.inject.Provider<CeWebView> webViewProvider;
 
   /**
    * The constructor's parameter order differs from the field order. Callers must match this order,
    * because several parameters share provider types.
    */
-  public JsBridgeAdapterFactory(j.a.a<CeJsBridge> bridgeProvider,
-      j.a.a<a0> schedulerProvider,
-      j.a.a<UriSource> sessionProvider,
-      j.a.a<EditorManager> configProvider,
-      j.a.a<TemplateUrlParams> eventProvider,
-      j.a.a<ReleaseType> storageProvider,
-      j.a.a<CeWebView> webViewProvider) {
+  public JsBridgeAdapterFactory(javax.inject.Provider<CeJsBridge> bridgeProvider,
+      javax.inject.Provider<Scheduler> schedulerProvider,
+      javax.inject.Provider<UriSource> sessionProvider,
+      javax.inject.Provider<EditorManager> configProvider,
+      javax.inject.Provider<TemplateUrlParams> eventProvider,
+      javax.inject.Provider<ReleaseType> storageProvider,
+      javax.inject.Provider<CeWebView> webViewProvider) {
     this.bridgeProvider = bridgeProvider;
     this.schedulerProvider = schedulerProvider;
     this.sessionProvider = sessionProvider;
@@ -38,13 +38,13 @@ public final class JsBridgeAdapterFactory implements f.c.b {
 
   @Override
   public Object get() {
-    j.a.a<CeJsBridge> bridgeProvider = this.bridgeProvider;
-    j.a.a<a0> schedulerProvider = this.schedulerProvider;
-    j.a.a<UriSource> sessionProvider = this.sessionProvider;
-    j.a.a<EditorManager> configProvider = this.configProvider;
-    j.a.a<TemplateUrlParams> eventProvider = this.eventProvider;
-    j.a.a<ReleaseType> storageProvider = this.storageProvider;
-    j.a.a<CeWebView> webViewProvider = this.webViewProvider;
+    javax.inject.Provider<CeJsBridge> bridgeProvider = this.bridgeProvider;
+    javax.inject.Provider<Scheduler> schedulerProvider = this.schedulerProvider;
+    javax.inject.Provider<UriSource> sessionProvider = this.sessionProvider;
+    javax.inject.Provider<EditorManager> configProvider = this.configProvider;
+    javax.inject.Provider<TemplateUrlParams> eventProvider = this.eventProvider;
+    javax.inject.Provider<ReleaseType> storageProvider = this.storageProvider;
+    javax.inject.Provider<CeWebView> webViewProvider = this.webViewProvider;
     // The arguments follow the adapter constructor's order, not the field order. All seven
     // providers are resolved on every get() call.
     return new CeJsBridgeAdapter(bridgeProvider.get(), schedulerProvider.get(), sessionProvider.get(), configProvider.get(), eventProvider.get(), storageProvider.get(), webViewProvider.get());

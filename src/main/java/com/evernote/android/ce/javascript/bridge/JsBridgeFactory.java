@@ -4,26 +4,26 @@ import com.evernote.android.ce.event.CeJavascriptEventParser;
 import com.evernote.android.ce.webview.CeWebView;
 import com.evernote.shared.editor.commands.CommandDispatcher;
 
-import i.a.a0;
+import io.reactivex.Scheduler;
 
-public final class JsBridgeFactory implements f.c.b {
-  private final j.a.a<CommandDispatcher> commandProvider;
-  private final j.a.a<TemplateUrlParams> contextProvider;
-  private final j.a.a<CeJavascriptEventParser> parserProvider;
-  private final j.a.a<JavascriptBridge> handlerProvider;
-  private final j.a.a<a0> workerProvider;
-  private final j.a.a<CeWebView> webViewProvider;
+public final class JsBridgeFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<CommandDispatcher> commandProvider;
+  private final javax.inject.Provider<TemplateUrlParams> contextProvider;
+  private final javax.inject.Provider<CeJavascriptEventParser> parserProvider;
+  private final javax.inject.Provider<JavascriptBridge> handlerProvider;
+  private final javax.inject.Provider<Scheduler> workerProvider;
+  private final javax.inject.Provider<CeWebView> webViewProvider;
 
   /**
    * The parameter order is the one the generated wiring passes. Keep it if parameters are
    * reordered.
    */
-  public JsBridgeFactory(j.a.a<CommandDispatcher> commandProvider,
-      j.a.a<CeWebView> webViewProvider,
-      j.a.a<TemplateUrlParams> contextProvider,
-      j.a.a<JavascriptBridge> handlerProvider,
-      j.a.a<a0> workerProvider,
-      j.a.a<CeJavascriptEventParser> parserProvider) {
+  public JsBridgeFactory(javax.inject.Provider<CommandDispatcher> commandProvider,
+      javax.inject.Provider<CeWebView> webViewProvider,
+      javax.inject.Provider<TemplateUrlParams> contextProvider,
+      javax.inject.Provider<JavascriptBridge> handlerProvider,
+      javax.inject.Provider<Scheduler> workerProvider,
+      javax.inject.Provider<CeJavascriptEventParser> parserProvider) {
     this.commandProvider = commandProvider;
     this.webViewProvider = webViewProvider;
     this.contextProvider = contextProvider;
@@ -34,12 +34,12 @@ public final class JsBridgeFactory implements f.c.b {
 
   @Override
   public Object get() {
-    j.a.a<CommandDispatcher> commandProvider = this.commandProvider;
-    j.a.a<CeWebView> webViewProvider = this.webViewProvider;
-    j.a.a<TemplateUrlParams> contextProvider = this.contextProvider;
-    j.a.a<JavascriptBridge> handlerProvider = this.handlerProvider;
-    j.a.a<a0> workerProvider = this.workerProvider;
-    j.a.a<CeJavascriptEventParser> parserProvider = this.parserProvider;
+    javax.inject.Provider<CommandDispatcher> commandProvider = this.commandProvider;
+    javax.inject.Provider<CeWebView> webViewProvider = this.webViewProvider;
+    javax.inject.Provider<TemplateUrlParams> contextProvider = this.contextProvider;
+    javax.inject.Provider<JavascriptBridge> handlerProvider = this.handlerProvider;
+    javax.inject.Provider<Scheduler> workerProvider = this.workerProvider;
+    javax.inject.Provider<CeJavascriptEventParser> parserProvider = this.parserProvider;
     // The handler provider is passed through unresolved, so the bridge can obtain its handler
     // lazily. The other providers are resolved immediately.
     return new CeJsBridge(commandProvider.get(), webViewProvider.get(), contextProvider.get(), handlerProvider, workerProvider.get(), parserProvider.get());

@@ -3,7 +3,7 @@ package com.evernote.android.ce.javascript.bridge
 import android.webkit.ValueCallback
 import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 
 class JsEvaluation(
     private val bridge: JavascriptBridge,

@@ -5,16 +5,16 @@ import com.evernote.android.ce.webview.CeWebView;
 /**
  * Each get() call creates a new bridge for the web view the provider currently supplies.
  */
-public final class JsHandlerFactory implements f.c.b {
-  private final j.a.a<CeWebView> webViewProvider;
+public final class JsHandlerFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<CeWebView> webViewProvider;
 
-  public JsHandlerFactory(j.a.a<CeWebView> webViewProvider) {
+  public JsHandlerFactory(javax.inject.Provider<CeWebView> webViewProvider) {
     this.webViewProvider = webViewProvider;
   }
 
   @Override
   public Object get() {
-    j.a.a<CeWebView> webViewProvider = this.webViewProvider;
+    javax.inject.Provider<CeWebView> webViewProvider = this.webViewProvider;
     return new JavascriptBridge(webViewProvider.get());
   }
 }

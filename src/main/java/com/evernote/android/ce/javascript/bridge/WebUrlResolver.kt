@@ -6,7 +6,7 @@ import com.evernote.common.editor.javascript.template.TemplateCategory
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.functions.Function
-import p.a.b
+import logging.core.Logger
 
 /**
  * Picks the page source; when a server fetch is requested but fails, the local editor file is used
@@ -21,8 +21,8 @@ internal class WebUrlResolver(private val adapter: CeJsBridgeAdapter) :
             adapter.editorManager.setEditor(SUPERNOTE_TEMPLATE)
         }
         val content = adapter.editorManager.getCurrentEditor().fileUrl
-        if (b.a(4, null)) {
-            b.d(4, null, null, "current editor is ${adapter.editorManager.getCurrentEditor()}, url is $content")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "current editor is ${adapter.editorManager.getCurrentEditor()}, url is $content")
         }
         return if (isWebUrlConfigured) {
             adapter.downloadLatestCeResolver.fetchLatest()

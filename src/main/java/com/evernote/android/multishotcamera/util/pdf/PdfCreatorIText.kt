@@ -70,7 +70,7 @@ internal class PdfCreatorIText(private val mContext: Context) : PdfCreator {
             try {
                 document.close()
             } catch (e: Exception) {
-                p.a.b.b(Log.ERROR, null, e, null)
+                logging.core.Logger.log(Log.ERROR, null, e, null)
             }
         } finally {
             IoUtil.close(outputStream)
@@ -103,7 +103,7 @@ internal class PdfCreatorIText(private val mContext: Context) : PdfCreator {
             b.e(inputStream)
             true
         } catch (e: Exception) {
-            p.a.b.b(Log.ERROR, null, e, null)
+            logging.core.Logger.log(Log.ERROR, null, e, null)
             false
         }
     }

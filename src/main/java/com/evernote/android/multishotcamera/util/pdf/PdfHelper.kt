@@ -38,7 +38,7 @@ class PdfHelper(private val mContextWrapper: ContextWrapper) {
             // Errors here are only logged, so a helper is still built when this setup fails.
             Global.a(mContextWrapper)
         } catch (t: Throwable) {
-            p.a.b.b(Log.ERROR, null, t, null)
+            logging.core.Logger.log(Log.ERROR, null, t, null)
         }
     }
 
