@@ -372,11 +372,11 @@ public class Evernote
         if (AppPrefs.playServicesTracked.getValue() <= System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7L))
         {
             AppPrefs.playServicesTracked.set(System.currentTimeMillis());
-            int status = com.google.android.gms.common.d_2.h().f(context, com.google.android.gms.common.e_2.a_4);
+            int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
             if (status != 0)
             {
-                com.google.android.gms.common.d_2.h();
-                com.google.android.gms.common.k_2.i(status);
+                com.google.android.gms.common.GoogleApiAvailability.getInstance();
+                com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(status);
             }
         }
     }

@@ -84,7 +84,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
     protected var destroyed = false
     private lateinit var serverNames: Array<String>
     private lateinit var serverListPreference: ListPreference
-    protected var googleApiClient: com.google.android.gms.common.api.e_2? = null
+    protected var googleApiClient: com.google.android.gms.common.api.GoogleApiClient? = null
     protected val uiHandler = Handler()
     private val testCategories = arrayOf("testp_general_category", "billing_category", "snote_category", "gnome_category", "purchase_ui_category")
     private val signInCategories = arrayOf("test_sign_in_categry")

@@ -189,7 +189,7 @@ class UserSetupActivity
             val smartLockClientLocal = smartLockClient
             // Credentials are offered for saving only when a client exists and the check on it
             // passes; otherwise it goes straight to the profile.
-            if (smartLockClientLocal != null && smartLockClientLocal.o()) {
+            if (smartLockClientLocal != null && smartLockClientLocal.isConnected) {
                 val f = object : Runnable {
                     override fun run() {
                         goToProfile()
@@ -200,8 +200,8 @@ class UserSetupActivity
                 val credential: Credential
                 try {
                     val builder = Credential.Builder(account.info().getEmail())
-                    builder.b(getPasswordText())
-                    credential = builder.a()
+                    builder.setPassword(getPasswordText())
+                    credential = builder.build()
                 } catch (e: Exception) {
                     log.error("handleSetupStatus(): SAVE: exception trying to initialize credentials for saving", e)
                     goToProfile()
@@ -306,7 +306,7 @@ class UserSetupActivity
     override fun onConnectionSuspended(i: Int) {
         try {
             val smartLockClientLocal = smartLockClient
-            smartLockClientLocal!!.r()
+            smartLockClientLocal!!.reconnect()
         } catch (e: Exception) {
             log.error("onConnectionSuspended() error reconnecting", e)
         }
@@ -393,16 +393,16 @@ class UserSetupActivity
                     override fun run() {
                         // Skipped if the activity exited or is finishing, or for China accounts.
                         if (!mbIsExited && !isFinishing && ChinaNetworkUtil.isNotChinaAccount()) {
-                            val requestBuilder = com.google.android.gms.auth.api.credentials.c.a()
-                            requestBuilder.c()
-                            val request = requestBuilder.b()
+                            val requestBuilder = com.google.android.gms.auth.api.credentials.CredentialsOptions.Builder()
+                            requestBuilder.forceEnableSaveDialog()
+                            val request = requestBuilder.build()
                             val builder = GoogleApiClient.Builder(this@UserSetupActivity)
-                            builder.c(this@UserSetupActivity)
-                            builder.d(this@UserSetupActivity)
-                            builder.b(com.google.android.gms.auth.e.a.e, request)
-                            smartLockClient = builder.e()
+                            builder.addConnectionCallbacks(this@UserSetupActivity)
+                            builder.addOnConnectionFailedListener(this@UserSetupActivity)
+                            builder.addApi(com.google.android.gms.auth.api.Auth.CREDENTIALS_API, request)
+                            smartLockClient = builder.build()
                             log.debug("mSmartLockClient.connect()", null)
-                            smartLockClient?.f()
+                            smartLockClient?.connect()
                         }
                     }
                 })
@@ -421,7 +421,7 @@ class UserSetupActivity
         }
 
         val smartLockClientLocal = smartLockClient
-        smartLockClientLocal?.g()
+        smartLockClientLocal?.disconnect()
 
         super.onDestroy()
     }

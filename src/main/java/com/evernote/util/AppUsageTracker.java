@@ -172,7 +172,7 @@ public class AppUsageTracker
                     // session, and only when a new block starts.
                     if (session == loginSession) {
                         account.getAvatarStore().refresh();
-                        ExperimentManager.getSplitTest().update(com.google.android.gms.tagmanager.d_2.c(context).b());
+                        ExperimentManager.getSplitTest().update(com.google.android.gms.tagmanager.TagManager.getInstance(context).getDataLayer());
                     }
                 }
             }

@@ -508,7 +508,7 @@ object CommonUtils {
     fun isGooglePlayServicesUid(context: Context, uid: Int): Boolean {
         // The uid must belong to the Play services package, and that package's signatures must
         // also pass verification. A missing package gives false.
-        if (!com.google.android.gms.common.q.b.a(context).f(uid, "com.google.android.gms")) {
+        if (!com.google.android.gms.common.wrappers.Wrappers.packageManager(context).uidHasPackageName(uid, "com.google.android.gms")) {
             return false
         }
         val packageManager = context.packageManager
@@ -522,7 +522,7 @@ object CommonUtils {
             }
             return false
         }
-        return com.google.android.gms.common.l_2.a(context).b(packageInfo)
+        return com.google.android.gms.common.GoogleSignatureVerifier.getInstance(context).isGooglePublicSignedPackage(packageInfo)
     }
 
     /**

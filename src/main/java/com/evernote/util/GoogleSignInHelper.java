@@ -14,7 +14,9 @@ import com.evernote.account.ServiceProvider;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.e_2;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.obnevio.voicenote.R;
 import app.text.TextHelpers;
 
@@ -49,46 +51,46 @@ public final class GoogleSignInHelper {
     /**
      * Returns null for China accounts, so callers must handle a missing client.
      */
-    public static e_2 createApiClientFromContext(@NonNull Context context,
-                                                 @Nullable e_2.c connectionCallbacks,
-                                                 @Nullable e_2.b connectionFailedListener) {
+    public static GoogleApiClient createApiClientFromContext(@NonNull Context context,
+                                                 @Nullable GoogleApiClient.OnConnectionFailedListener connectionCallbacks,
+                                                 @Nullable GoogleApiClient.ConnectionCallbacks connectionFailedListener) {
         if (!ChinaNetworkUtil.isNotChinaAccount()) {
             return null;
         }
 
-        final e_2.a builder = new e_2.a(context);
-        builder.b(com.google.android.gms.auth.e.a.f, getSignInOptions());
-        builder.d(connectionCallbacks);
-        builder.c(connectionFailedListener);
+        final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
+        builder.addApi(Auth.GOOGLE_SIGN_IN_API, getSignInOptions());
+        builder.addOnConnectionFailedListener(connectionCallbacks);
+        builder.addConnectionCallbacks(connectionFailedListener);
 
-        return builder.e();
+        return builder.build();
     }
 
-    public static <T extends FragmentActivity & e_2.c> e_2 createApiClient(@NonNull T activity,
-                                                                           @Nullable e_2.c connectionCallbacks,
-                                                                           @Nullable e_2.b connectionFailedListener) {
+    public static <T extends FragmentActivity & GoogleApiClient.OnConnectionFailedListener> GoogleApiClient createApiClient(@NonNull T activity,
+                                                                           @Nullable GoogleApiClient.OnConnectionFailedListener connectionCallbacks,
+                                                                           @Nullable GoogleApiClient.ConnectionCallbacks connectionFailedListener) {
         if (!ChinaNetworkUtil.isNotChinaAccount()) {
             return null;
         }
 
-        final e_2.a builder = new e_2.a(activity);
-        builder.b(com.google.android.gms.auth.e.a.f, getSignInOptions());
+        final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
+        builder.addApi(Auth.GOOGLE_SIGN_IN_API, getSignInOptions());
         // Passes the activity twice, which the type bound T allows because it is both a
         // FragmentActivity and a connection callback.
-        builder.f(activity, activity);
-        builder.d(connectionCallbacks);
-        builder.c(connectionFailedListener);
+        builder.enableAutoManage(activity, activity);
+        builder.addOnConnectionFailedListener(connectionCallbacks);
+        builder.addConnectionCallbacks(connectionFailedListener);
 
-        return builder.e();
+        return builder.build();
     }
 
     public static GoogleSignInOptions getSignInOptions() {
-        final GoogleSignInOptions.a builder = new GoogleSignInOptions.a(GoogleSignInOptions.o);
-        builder.b();
-        builder.d(clientId);
-        builder.g(clientId);
+        final GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestEmail();
+        builder.requestIdToken(clientId);
+        builder.requestServerAuthCode(clientId);
 
-        return builder.a();
+        return builder.build();
     }
 
     public static synchronized GoogleSignInHelper getInstance() {
@@ -139,14 +141,14 @@ public final class GoogleSignInHelper {
      * result without an account throws.
      */
     public String getTokensFromIntent(Intent data) {
-        com.google.android.gms.auth.api.signin.d_2 result =
-                com.google.android.gms.auth.api.signin.internal.h_2.a(data);
+        GoogleSignInResult result =
+                Auth.GoogleSignInApi.getSignInResultFromIntent(data);
         JsonBuilder login = JsonBuilder.create();
-        GoogleSignInAccount acct = result.b();
+        GoogleSignInAccount acct = result.getSignInAccount();
         if (null != acct) {
-            login.put("access_token", acct.J());
+            login.put("access_token", acct.getServerAuthCode());
         }
-        login.put("id_token", acct.G());
+        login.put("id_token", acct.getIdToken());
         return login.getJson().toString();
     }
 

@@ -39,7 +39,7 @@ public class SmartLockHelper {
             return;
         }
 
-        ((com.google.android.gms.internal.auth.g_2) Auth.CredentialsApi).b(client, credential).setResultCallback(
+        Auth.CredentialsApi.save(client, credential).setResultCallback(
                 new ResultCallback<Result>() {
                     @Override
                     public void onResult(@NonNull Result result) {
@@ -48,7 +48,7 @@ public class SmartLockHelper {
                             LOG.debug("saveInSmartLock(): SAVE: OK", null);
                             runnable.run();
                         } else if (status.hasResolution()) {
-                            LOG.debug("saveInSmartLock(): SAVE: Attempt resolution " + status.G(), null);
+                            LOG.debug("saveInSmartLock(): SAVE: Attempt resolution " + status.getStatusMessage(), null);
 
                             try {
                                 // The system shows a save prompt, and the result comes back to the
@@ -62,7 +62,7 @@ public class SmartLockHelper {
                                 runnable.run();
                             }
                         } else {
-                            LOG.debug("saveInSmartLock(): SAVE: No resolution for " + status.G(), null);
+                            LOG.debug("saveInSmartLock(): SAVE: No resolution for " + status.getStatusMessage(), null);
                             // Try to run the task even if there is a failure so we don't block the OAuth request.
                             runnable.run();
                         }

@@ -91,7 +91,7 @@ public class ExperimentManager {
             return false;
         }
         try {
-            int minCompatibleVersion = (int) container.c("min-app-version");
+            int minCompatibleVersion = (int) container.getLong("min-app-version");
             // Containers that declare a higher minimum version than this build (1667) are ignored,
             // so values meant for newer builds are never applied. A missing or non-integer key
             // throws and counts as incompatible.
@@ -210,7 +210,7 @@ public class ExperimentManager {
         // thread.
         if (success) {
             if (container.getContainer() != null) {
-                container.getContainer().a();
+                container.getContainer().getLastRefreshTime();
             } else {
                 log.debug("... success? " + success + " container is null", null);
             }
@@ -257,9 +257,9 @@ public class ExperimentManager {
                     TagManager gtmManager = TagManager.getInstance(context);
                     // The first fetch opens the container with the bundled default as fallback. It
                     // is kept only when the load succeeded and the container is compatible.
-                    ContainerHolder holder = gtmManager.e(getContainerId(), R.raw.gtm_default_container).a(timeout, unit);
+                    ContainerHolder holder = gtmManager.loadContainerPreferNonDefault(getContainerId(), R.raw.gtm_default_container).await(timeout, unit);
                     Container container = holder.getContainer();
-                    if (holder.getStatus().I() && isContainerCompatible(container)) {
+                    if (holder.getStatus().isSuccess() && isContainerCompatible(container)) {
                         containerHolder = holder;
                         success = refreshContainer(containerHolder, timeout, unit);
                         if (success) {
@@ -421,10 +421,10 @@ public class ExperimentManager {
                     // When access is disabled, the d variant is used instead of e. The holder is
                     // awaited with a zero timeout, so this never waits on the network.
                     ContainerHolder holder = (isAccessDisabled() ?
-                            gtmManager.d(getContainerId(), R.raw.gtm_default_container) :
-                            gtmManager.e(getContainerId(), R.raw.gtm_default_container)).a(0, TimeUnit.SECONDS);
+                            gtmManager.loadContainerDefaultOnly(getContainerId(), R.raw.gtm_default_container) :
+                            gtmManager.loadContainerPreferNonDefault(getContainerId(), R.raw.gtm_default_container)).await(0, TimeUnit.SECONDS);
                     Container container = holder.getContainer();
-                    if (holder.getStatus().I() && isContainerCompatible(container) && container.e()) {
+                    if (holder.getStatus().isSuccess() && isContainerCompatible(container) && container.isDefault()) {
                         containerHolder = holder;
                         valueStore.updateFromContainer(containerHolder.getContainer());
                     } else {

@@ -22,7 +22,7 @@ final class ConnectionCallback extends GoogleDriveHelper.ContextDriveAction {
     }
 
     @Override
-    public int takeAction(final com.google.android.gms.common.api.e_2 googleApiClient) {
+    public int takeAction(final com.google.android.gms.common.api.GoogleApiClient googleApiClient) {
         try {
             GoogleDriveHelper.clearAuthTokens(appContext, request);
         } finally {

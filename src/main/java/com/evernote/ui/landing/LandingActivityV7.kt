@@ -446,7 +446,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                             val client = googleApiClient
                             if (client != null) {
                                 val signInIntent =
-                                        (com.google.android.gms.auth.e.a.h as com.google.android.gms.auth.api.signin.internal.f).a(client)
+                                        com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(client)
                                 // Request code 1201 sends the result to the sign-up branch of
                                 // onActivityResult.
                                 startActivityForResult(
@@ -598,7 +598,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
     override fun getGoogleApiClient(): GoogleApiClient? {
         // Without Play Services the existing client, possibly null, is returned and no new client
         // is created.
-        val checkServiceResult = com.google.android.gms.common.d.h().f(this, com.google.android.gms.common.e.a)
+        val checkServiceResult = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE)
         if (checkServiceResult != ConnectionResult.SUCCESS) {
             return googleApiClient
         }
@@ -610,7 +610,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                     object : GoogleApiClient.OnConnectionFailedListener {
                         override fun onConnectionFailed(result: ConnectionResult) {
                             LOG.error(
-                                "initGoogleSignInButton.onConnectionFailed(): " + result.G() +
+                                "initGoogleSignInButton.onConnectionFailed(): " + result.errorMessage +
                                         " " + result.E(),
                                 null
                             )
@@ -703,13 +703,13 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
             try {
                 val fragment = getCurrentFragment()
                 credential = if (fragment is LoginFragment) {
-                    val builder = Credential.a(fragment.username)
-                    builder.b(fragment.password)
-                    builder.a()
+                    val builder = Credential.Builder(fragment.username)
+                    builder.setPassword(fragment.password)
+                    builder.build()
                 } else if (fragment is RegistrationFragment) {
-                    val builder = Credential.a(fragment.email)
-                    builder.b(fragment.password)
-                    builder.a()
+                    val builder = Credential.Builder(fragment.email)
+                    builder.setPassword(fragment.password)
+                    builder.build()
                 } else {
                     LOG.error("handleLoginSuccess(): SAVE: No current fragments! can't save credential!!", null)
                     handleFinishLoginSuccess()
@@ -1020,17 +1020,17 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
     }
 
     fun handleGoogleSignInResult(intent: Intent, resultCode: Int, callback: GoogleSignInCallback) {
-        val result = com.google.android.gms.auth.api.signin.internal.h.a(intent)
-        if (result.c()) {
+        val result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(intent)
+        if (result.isSuccess) {
             AppPrefs.googleLoginUnderGoint.setValue(true)
-            LOG.debug("onGoogleSignInResult(): " + result.w(), null)
-            val account = result.b()
-            val idToken = account.G()
+            LOG.debug("onGoogleSignInResult(): " + result.status, null)
+            val account = result.signInAccount
+            val idToken = account.idToken
             mLoggingInFromSmartLockCredentials = false
             GoogleSignInVerifyTask(this, idToken, intent, callback, account)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         } else if (resultCode != 0) {
-            LOG.error("onGoogleSignInResult(): " + result.w(), null)
+            LOG.error("onGoogleSignInResult(): " + result.status, null)
             betterShowDialog(1060)
             AppPrefs.googleLoginUnderGoint.clear()
         } else {

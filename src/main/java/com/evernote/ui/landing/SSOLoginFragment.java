@@ -148,7 +148,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthFragmentHos
             return;
         }
         if (googleApiClient != null) {
-            Intent signInIntent = ((com.google.android.gms.auth.api.signin.internal.f_2) com.google.android.gms.auth.e.a.h).a(googleApiClient);
+            Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             // Request code 11 is matched in onActivityResult, where the Google tokens are combined
             // with the typed credentials.
             startActivityForResult(signInIntent, 11);

@@ -174,7 +174,7 @@ open class CrashReportingHandler(private val defaultHandler: Thread.UncaughtExce
             /**
              * The first prefix is taken from a referenced class's package at class-load time.
              */
-            TAG_MANAGER(arrayOf(com.google.android.gms.tagmanager.d_2::class.java
+            TAG_MANAGER(arrayOf(com.google.android.gms.tagmanager.TagManager::class.java
                     .getPackage().name, "com.google.android.gms.tagmanager"), "Tag Manager"),
 
             GOOGLE_ANALYTICS(arrayOf(com.google.android.gms.analytics.a::class.java
