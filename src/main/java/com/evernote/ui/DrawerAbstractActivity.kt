@@ -759,7 +759,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
                 override fun run() {
                     if (spaceTooltip != null) {
                         AppLocator.tracker().trackEvent("space-tooltip", "dismiss", "spaces_pointer")
-                        spaceTooltip!!.h()
+                        spaceTooltip!!.close()
                         spaceTooltip = null
                     }
                 }
@@ -874,10 +874,10 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
             if (AppLocator.accountManager().hasMultipleAccounts() || !TutorialManager.INSTANCE.shouldShowFirstLaunch() || AppPrefs.skittleFleShown.value()) {
 
                 val tooltip = ViewTooltip.on(this, ToolbarUtils.findNavigationButton(mMainFragment!!.toolbar))
-                tooltip.e(30)
+                tooltip.corner(30)
                 tooltip.position(ViewTooltip.Position.BOTTOM)
-                tooltip.k(resources.getColor(R.color.yxcommon_day_ffffffff_11))
-                tooltip.d(resources.getColor(R.color.tooltip_blue))
+                tooltip.textColor(resources.getColor(R.color.yxcommon_day_ffffffff_11))
+                tooltip.color(resources.getColor(R.color.tooltip_blue))
                 tooltip.text(getString(R.string.new_spaces))
                 tooltip.autoHide(false, 0)
                 spaceTooltip = tooltip.show()

@@ -139,7 +139,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                 result=data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
             }
             if (resultCode == RESULT_OK) {
-                final File file = new File(result.g().getPath());
+                final File file = new File(result.getUri().getPath());
                 String token = "";
                 try {
                     token = AppLocator.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
@@ -209,7 +209,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                     }
                 });
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.c();
+                result.getError();
             }
         }
     }
@@ -323,9 +323,9 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
             TaggedLogger.info("PreviewNoteWebActivity:showImagePicker");
             CropImage.ActivityBuilder activityBuilder = CropImage.activity();
             activityBuilder.setGuidelines(CropImageView.Guidelines.ON);
-            activityBuilder.a(295, 200);
-            activityBuilder.b(getString(R.string.complete));
-            activityBuilder.d(PreviewNoteWebActivity.this);
+            activityBuilder.setAspectRatio(295, 200);
+            activityBuilder.setCropMenuCropButtonTitle(getString(R.string.complete));
+            activityBuilder.start(PreviewNoteWebActivity.this);
         }
     }
 

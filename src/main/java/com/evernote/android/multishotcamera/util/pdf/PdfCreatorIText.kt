@@ -10,8 +10,8 @@ import com.itextpdf.text.Document
 import com.itextpdf.text.Image
 import com.itextpdf.text.Rectangle
 import com.itextpdf.text.pdf.PdfWriter
-import e.h.b.b
-import e.h.b.c
+import com.itextpdf.license.LicenseKey
+import com.itextpdf.license.LicenseKeyException
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -31,7 +31,7 @@ internal class PdfCreatorIText(private val mContext: Context) : PdfCreator {
         // The flag is set once in the constructor, so a failed key load makes every call on this
         // instance throw.
         if (!LICENSE_LOADED) {
-            throw c("License key wasn't loaded")
+            throw LicenseKeyException("License key wasn't loaded")
         }
 
         val magicBitmapCache = MagicBitmapCache.instance().cache
@@ -53,17 +53,17 @@ internal class PdfCreatorIText(private val mContext: Context) : PdfCreator {
             // Open the document to add pages
             document.open()
 
-            if (!document.j()) {
+            if (!document.isOpen()) {
                 TaggedLogger.warn("PDF document isn't open")
             }
 
             images.forEach {
                 val wrapper = magicBitmapCache.getImageWrapper(it)
 
-                val img = Image.b0(wrapper.getData())
+                val img = Image.getInstance(wrapper.getData())
                 drawImageInCenter(document, img, maxSpace.toFloat(), height.toFloat())
                 // Ends the current page so each image gets a page of its own.
-                document.c()
+                document.newPage()
             }
             // A failure while closing the document is only logged, and the stream is still closed
             // in the finally block.
@@ -82,15 +82,15 @@ internal class PdfCreatorIText(private val mContext: Context) : PdfCreator {
      * 2000x1000 image on a 1000x1400 page gives scale 0.5, which is drawn at (0, 450).
      */
     private fun drawImageInCenter(document: Document, img: Image, maxSpace: Float, height: Float) {
-        val pageW = img.u()
-        val pageH = img.o()
+        val pageW = img.width
+        val pageH = img.height
 
         val imgScale = Math.min(maxSpace / pageW, height / pageH)
 
         // Takes a percentage, so the factor is multiplied by 100.
-        img.B0(imgScale * 100.0f)
-        img.C0((maxSpace - pageW * imgScale) / 2.0f, (height - pageH * imgScale) / 2.0f)
-        document.a(img)
+        img.scalePercent(imgScale * 100.0f)
+        img.setAbsolutePosition((maxSpace - pageW * imgScale) / 2.0f, (height - pageH * imgScale) / 2.0f)
+        document.add(img)
     }
 
     /**
@@ -100,7 +100,7 @@ internal class PdfCreatorIText(private val mContext: Context) : PdfCreator {
     private fun init() {
         LICENSE_LOADED = try {
             val inputStream: InputStream = mContext.assets.open("itextkey.xml")
-            b.e(inputStream)
+            LicenseKey.loadLicenseFile(inputStream)
             true
         } catch (e: Exception) {
             p.a.b.b(Log.ERROR, null, e, null)

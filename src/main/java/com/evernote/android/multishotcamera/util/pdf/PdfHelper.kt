@@ -36,7 +36,7 @@ class PdfHelper(private val mContextWrapper: ContextWrapper) {
     private fun initialize() {
         try {
             // Errors here are only logged, so a helper is still built when this setup fails.
-            Global.a(mContextWrapper)
+            Global.init(mContextWrapper)
         } catch (t: Throwable) {
             p.a.b.b(Log.ERROR, null, t, null)
         }
@@ -127,9 +127,9 @@ class PdfHelper(private val mContextWrapper: ContextWrapper) {
             val doc = Document()
             var opStream: ByteArrayOutputStream? = null
 
-            doc.g(result, null)
+            doc.open(result, null)
 
-            var i = doc.c()
+            var i = doc.getPageCount()
             // More than one page is logged but still rendered from the first page; zero pages
             // returns null.
             if (1 != i) {
@@ -142,9 +142,9 @@ class PdfHelper(private val mContextWrapper: ContextWrapper) {
             // Only use first page
             i = 0
 
-            val page = doc.b(i)
-            val width = doc.e(0).toInt()
-            val height = doc.d(0).toInt()
+            val page = doc.getPage(i)
+            val width = doc.getPageWidth(0).toInt()
+            val height = doc.getPageHeight(0).toInt()
 
             // Create a bitmap and canvas
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -157,7 +157,7 @@ class PdfHelper(private val mContextWrapper: ContextWrapper) {
             val matrix = Matrix(1f, -1f, 0f, height.toFloat())
 
             // Render the page
-            val success = page.a(bitmap, matrix)
+            val success = page.renderToBmp(bitmap, matrix)
 
             if (!success) {
                 TaggedLogger.error("Couldn't create PDF to bitmap")
