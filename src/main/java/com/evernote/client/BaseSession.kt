@@ -31,7 +31,7 @@ import com.evernote.account.SharedNotebook
 import com.evernote.account.Tag
 import com.evernote.account.User
 import com.evernote.edam.userstore.ServiceUrls
-import com.evernote.edam.userstore.UserStoreClient
+import com.evernote.auth.UserStoreClient
 import com.evernote.messages2.AppFeedback
 import com.evernote.messages2.ConfigValuesRequest
 import com.evernote.messages2.FeatureAvailability

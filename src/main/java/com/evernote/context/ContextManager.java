@@ -24,7 +24,7 @@ import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.messages2.RelatedContentSourcePreference;
 import com.evernote.api.related.RFindRelated;
 import com.evernote.sharing2.RelatedResult;
-import com.evernote.api.related.RelatedResultSpec;
+import com.evernote.edam.notestore.RelatedResultSpec;
 import com.evernote.account.Note;
 import com.evernote.api.types.RelatedContentType;
 import com.evernote.client.AbstractAccount;

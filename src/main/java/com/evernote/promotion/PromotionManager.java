@@ -18,7 +18,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.render.EvernoteStoreUtils;
 import com.evernote.deeplink.DeepLinkHandler;
 import com.evernote.auth.MarketingPromotionCardRequest;
-import com.evernote.edam.auth.MarketingPromotionListRequest;
+import com.evernote.service.auth.MarketingPromotionListRequest;
 import com.evernote.auth.PromotionCardOrListReturn;
 import com.evernote.auth.UserStoreClient;
 import com.evernote.edam.error.AppFeedbackInfo;

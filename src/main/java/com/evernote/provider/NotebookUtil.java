@@ -48,7 +48,7 @@ import com.evernote.account.ContactType;
 import com.evernote.edam.type.IdentityType;
 import com.evernote.edam.type.NotebookRestrictions;
 import com.evernote.account.SharedNotebook;
-import com.evernote.edam.type.UserIdentity;
+import com.evernote.account.UserIdentity;
 import com.evernote.errors.NotWritableException;
 import com.evernote.model.NotebookModel;
 import com.evernote.model.NotebookModelFactory;

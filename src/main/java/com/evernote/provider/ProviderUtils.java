@@ -21,7 +21,7 @@ import com.evernote.android.room.notebook.NotebookPrivilege;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamNotFoundException;
-import com.evernote.api.notestore.NoteStoreClient;
+import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.account.Notebook;
 import com.evernote.account.RecipientSettings;
 import com.evernote.api.type.RecipientStatus;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evernote.android.room.search.SearchType;
-import com.evernote.api.notestore.NoteMetadata;
+import com.evernote.edam.notestore.NoteMetadata;
 import com.evernote.api.notestore.NoteMetadataList;
 import com.evernote.api.type.NoteSortOrder;
 import com.evernote.client.LinkedNotebookRecord;

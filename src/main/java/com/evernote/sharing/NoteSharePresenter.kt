@@ -15,7 +15,7 @@ import com.evernote.client.analytics.EventTracker2
 import com.evernote.lifecycle.LifecycleBinder
 import com.evernote.logging.tagged.TaggedLogger
 import com.evernote.sharing.profile.ProfileSharingPresenter
-import com.evernote.thrift.sharing.Invitation
+import com.evernote.edam.sharing.Invitation
 import com.evernote.thrift.sharing.Membership
 import com.evernote.thrift.sharing.PermissionUpdateResult
 import com.evernote.account.Privilege

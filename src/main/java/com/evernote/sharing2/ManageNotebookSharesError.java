@@ -1,6 +1,6 @@
 package com.evernote.sharing2;
 
-import com.evernote.api.account.UserIdentity;
+import com.evernote.account.UserIdentity;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.thrift.TException;

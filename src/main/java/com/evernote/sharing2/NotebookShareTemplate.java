@@ -1,7 +1,7 @@
 package com.evernote.sharing2;
 
 import com.evernote.account.Contact;
-import com.evernote.api.account.SharePrivilege;
+import com.evernote.edam.type.SharePrivilege;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;

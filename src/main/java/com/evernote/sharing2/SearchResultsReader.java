@@ -4,7 +4,7 @@ import com.evernote.account.ItemRef;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamNotFoundException;
-import com.evernote.service.common.SearchCursor;
+import com.evernote.service.types.SearchCursor;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;

@@ -37,7 +37,7 @@ abstract class GlobalServices {
 
     abstract fun locateENPurchaseServiceClient(): ENPurchaseServiceClient?
 
-    abstract fun locateGoogleAnalytics(context: Context): com.google.android.gms.analytics.a
+    abstract fun locateGoogleAnalytics(context: Context): com.google.android.gms.analytics.GoogleAnalytics
 
     abstract fun locateHttpClient(): HttpService?
 
@@ -168,7 +168,7 @@ abstract class GlobalServices {
             return get().locateServiceBinder()
         }
 
-        fun googleAnalytics(context: Context): com.google.android.gms.analytics.a {
+        fun googleAnalytics(context: Context): com.google.android.gms.analytics.GoogleAnalytics {
             return get().locateGoogleAnalytics(context)
         }
 

@@ -28,7 +28,7 @@ import com.evernote.account.LogFile;
 import com.evernote.account.Note;
 import com.evernote.account.NoteResource;
 import com.evernote.account.ReminderSpec;
-import com.evernote.thrift.type.ResourceAttributes;
+import com.evernote.edam.type.ResourceAttributes;
 import com.obnevio.voicenote.R;
 
 import java.io.File;

@@ -10,10 +10,10 @@ import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
 import com.evernote.android.room.search.SearchType;
-import com.evernote.api.notestore.NoteFilter;
+import com.evernote.edam.notestore.NoteFilter;
 import com.evernote.sharing2.NoteStoreClient;
-import com.evernote.api.notestore.RelatedQuery;
-import com.evernote.api.notestore.RelatedResultSpec;
+import com.evernote.edam.notestore.RelatedQuery;
+import com.evernote.edam.notestore.RelatedResultSpec;
 import com.evernote.account.Note;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.ClientHolder;

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import com.evernote.android.room.notebook.NotificationMode
 import com.evernote.client.SyncService
 import com.evernote.data.types.Notebook
-import com.evernote.service.common.NotebookRestrictions
+import com.evernote.edam.type.NotebookRestrictions
 
 /**
  * Copies the server-side notebook fields onto this local row. Fields it does not touch, such as

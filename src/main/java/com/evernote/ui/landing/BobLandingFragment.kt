@@ -14,9 +14,9 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import com.evernote.Evernote
 import com.evernote.android.state.State
-import com.evernote.api.auth.BootstrapInfo
+import com.evernote.auth.BootstrapInfo
 import com.evernote.auth.IdentityStatus
-import com.evernote.api.auth.IdentityType
+import com.evernote.edam.type.IdentityType
 import com.evernote.auth.LoginInfo
 import com.evernote.bezier.ClientUtils
 import com.evernote.client.BootstrapManager

@@ -14,7 +14,7 @@ import com.evernote.sharing2.SearchHint;
 import com.evernote.api.share.SharedNotebookSpec;
 import com.evernote.account.ContactType;
 import com.evernote.account.ItemMeta;
-import com.evernote.api.type.UserIdentity;
+import com.evernote.account.UserIdentity;
 import com.evernote.client.Account;
 import com.evernote.client.AccountSession;
 import com.evernote.client.EvernoteService;

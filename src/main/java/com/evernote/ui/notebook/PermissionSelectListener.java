@@ -1,7 +1,7 @@
 package com.evernote.ui.notebook;
 
 import com.evernote.account.Privilege;
-import com.evernote.api.type.SharePrivilege;
+import com.evernote.edam.type.SharePrivilege;
 import com.evernote.sharing.PermissionsSpinner;
 
 /**

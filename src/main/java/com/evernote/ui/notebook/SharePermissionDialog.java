@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evernote.api.type.SharePrivilege;
+import com.evernote.edam.type.SharePrivilege;
 import com.obnevio.voicenote.R;
 
 /**

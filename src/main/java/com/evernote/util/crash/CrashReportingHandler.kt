@@ -177,7 +177,7 @@ open class CrashReportingHandler(private val defaultHandler: Thread.UncaughtExce
             TAG_MANAGER(arrayOf(com.google.android.gms.tagmanager.TagManager::class.java
                     .getPackage().name, "com.google.android.gms.tagmanager"), "Tag Manager"),
 
-            GOOGLE_ANALYTICS(arrayOf(com.google.android.gms.analytics.a::class.java
+            GOOGLE_ANALYTICS(arrayOf(com.google.android.gms.analytics.GoogleAnalytics::class.java
                     .getPackage().name, "com.google.analytics"), "Google Analytics"),
 
             FACEBOOK(arrayOf("com.facebook"), "Facebook"),
