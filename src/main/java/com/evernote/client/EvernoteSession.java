@@ -19,7 +19,7 @@ import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.api.types.Accounting;
 import com.evernote.api.types.AuthSharedNotebook;
 import com.evernote.api.types.BusinessUserInfo;
-import com.evernote.edam.type.Notebook;
+import com.evernote.account.Notebook;
 import com.evernote.account.OpenIdCredential;
 import com.evernote.account.SharedNotebook;
 import com.evernote.account.User;

@@ -1,7 +1,7 @@
 package com.evernote.model
 
 import android.content.ContentValues
-import com.evernote.edam.type.Notebook
+import com.evernote.account.Notebook
 import com.evernote.workspace2.Workspace
 import com.evernote.workspace2.WorkspaceRestrictions
 import com.evernote.workspace2.WorkspaceType

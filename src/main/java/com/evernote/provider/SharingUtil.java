@@ -11,7 +11,7 @@ import com.evernote.Evernote;
 import com.evernote.android.room.notebook.NotebookPrivilege;
 import com.evernote.auth.SessionAuthInfo;
 import com.evernote.sharing2.NoteStoreClient;
-import com.evernote.edam.type.Notebook;
+import com.evernote.account.Notebook;
 import com.evernote.api.type.NotebookRecord;
 import com.evernote.account.SharedNotebook;
 import com.evernote.client.AbstractAccount;

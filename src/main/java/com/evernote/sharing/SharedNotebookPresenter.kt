@@ -14,7 +14,7 @@ import com.evernote.sharing2.ManageNotebookSharesResult
 import com.evernote.sharing2.MemberShareRelationship
 import com.evernote.thrift.notestore.ShareRelationshipPrivilegeLevel
 import com.evernote.thrift.notestore.ShareRelationshipRestrictions
-import com.evernote.edam.type.NotebookRestrictions
+import com.evernote.account.NotebookRestrictions
 import com.evernote.thrift.type.SharedNotebookPrivilegeLevel
 import com.evernote.ui.helper.NetworkHelper
 import com.evernote.ui.helper.ShareUtils

@@ -22,7 +22,7 @@ import app.text.TextHelpers;
 import com.evernote.cardscan.CardscanBizCardView;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.analytics.EventTracker2;
-import com.evernote.data.model.NotebookRestrictions;
+import com.evernote.account.NotebookRestrictions;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.publicinterface.broadcast.ContentClass;
 import com.evernote.logging.tagged.TaggedLogger;

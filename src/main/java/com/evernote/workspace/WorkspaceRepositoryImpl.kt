@@ -23,7 +23,7 @@ import com.evernote.workspace2.Workspace
 import com.evernote.workspace2.WorkspacePrivilege
 import com.evernote.workspace2.WorkspaceRestrictions
 import com.evernote.workspace2.WorkspaceType
-import com.evernote.edam.type.NotebookRestrictions
+import com.evernote.account.NotebookRestrictions
 import com.evernote.ui.avatar.Avatar
 import com.evernote.ui.validation.NameValidator
 import com.evernote.ui.workspace.members.WorkspaceMembersActivity

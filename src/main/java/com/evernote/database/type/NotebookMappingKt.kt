@@ -3,8 +3,8 @@ package com.evernote.database.type
 import android.content.ContentValues
 import com.evernote.android.room.notebook.NotificationMode
 import com.evernote.client.SyncService
-import com.evernote.data.types.Notebook
-import com.evernote.edam.type.NotebookRestrictions
+import com.evernote.account.Notebook
+import com.evernote.account.NotebookRestrictions
 
 /**
  * Copies the server-side notebook fields onto this local row. Fields it does not touch, such as

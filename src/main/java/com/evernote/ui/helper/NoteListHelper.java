@@ -16,7 +16,7 @@ import com.evernote.Evernote;
 import com.evernote.Prefs;
 import com.evernote.api.sharing.SuggestionClickRunnable;
 import com.evernote.account.Contact;
-import com.evernote.edam.type.NoteRestrictions;
+import com.evernote.account.NoteRestrictions;
 import com.evernote.account.Privilege;
 import com.evernote.client.AbstractAccount;
 import com.evernote.enml.EnmlConverter;

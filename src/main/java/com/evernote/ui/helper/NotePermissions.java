@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.evernote.Evernote;
-import com.evernote.edam.type.NoteRestrictions;
+import com.evernote.account.NoteRestrictions;
 import com.evernote.account.Notebook;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.BaseSession;

@@ -1,6 +1,6 @@
 package com.evernote.ui.helper;
 
-import com.evernote.thrift.type.SharedNotebook;
+import com.evernote.account.SharedNotebook;
 import com.evernote.ui.notebook.NotebookSyncSession;
 
 import java.util.concurrent.Callable;

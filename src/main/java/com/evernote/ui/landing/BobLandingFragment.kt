@@ -16,7 +16,7 @@ import com.evernote.Evernote
 import com.evernote.android.state.State
 import com.evernote.auth.BootstrapInfo
 import com.evernote.auth.IdentityStatus
-import com.evernote.edam.type.IdentityType
+import com.evernote.account.IdentityType
 import com.evernote.auth.LoginInfo
 import com.evernote.bezier.ClientUtils
 import com.evernote.client.BootstrapManager

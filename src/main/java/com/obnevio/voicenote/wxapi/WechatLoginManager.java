@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.evernote.auth.user.IdentityType;
+import com.evernote.account.IdentityType;
 import com.evernote.auth.LoginInfo;
 import com.evernote.auth.LoginStatus;
 import com.evernote.bezier.ClientUtils;

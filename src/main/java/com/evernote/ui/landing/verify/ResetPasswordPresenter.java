@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.text.TextHelpers;
 import com.evernote.auth.IdentityStatus;
-import com.evernote.edam.type.IdentityType;
+import com.evernote.account.IdentityType;
 import com.evernote.auth.LoginIdentity;
 import com.evernote.auth.LoginIdentityInfo;
 import com.evernote.auth.LoginInfo;
