@@ -23,7 +23,7 @@ import com.evernote.logging.tagged.TaggedLogger
 import com.evernote.pricing.Feature
 import com.evernote.sharing.qzone.QzoneOAuthUtils
 import com.evernote.util.AppLocator
-import com.evernote.util.CrashReporter
+import com.evernote.util.ErrorReporter
 import com.huawei.hms.support.log.HMSLog
 import com.tencent.android.tpush.logging.TLogger
 import com.tencent.tauth.IUiListener
@@ -852,7 +852,7 @@ object TextHelpers {
 }
 
 @JvmStatic fun logAppendedFormattedInt(value: Int, builder: StringBuilder, logger: TaggedLogger, throwable: Throwable?) {
-    builder.append(CrashReporter.getStackTraceString(value))
+    builder.append(ErrorReporter.getStackTraceString(value))
     logger.error(builder.toString(), throwable)
 }
 

@@ -76,8 +76,8 @@ import com.evernote.util.CollectNotificationIntentProvider;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.DefaultServiceLocator;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.PCodeManager;
-import com.evernote.util.RegionUtil;
+import com.evernote.util.PromoManager;
+import com.evernote.util.ChinaNetworkUtil;
 import com.evernote.util.SvgImageLoader;
 import com.evernote.util.TimeUtils;
 import com.evernote.util.WidgetTracker;
@@ -147,7 +147,7 @@ public class Evernote
         if (profile != null) {
             return "Evernote-China".equals(profile.getName());
         }
-        return RegionUtil.isChinaLocale(appContext.getResources().getConfiguration().locale);
+        return ChinaNetworkUtil.isChineseLocale(appContext.getResources().getConfiguration().locale);
     }
 
     public static void refreshCounts(AbstractAccount account, boolean inBackground)
@@ -471,8 +471,8 @@ public class Evernote
                 && (AppPrefs.TestPrefs.testPreloadFlag.isSet())) {
             return AppPrefs.TestPrefs.testPreloadFlag.getValue();
         }
-        PCodeManager.getInstance(appContext);
-        return PCodeManager.fetchPreloadFlag(false);
+        PromoManager.getInstance(appContext);
+        return PromoManager.fetchPreloadFlag(false);
     }
 
     public static boolean isCustomBuild()
@@ -674,7 +674,7 @@ public class Evernote
     {
         try
         {
-            if (RegionUtil.isGoogleIapEnabled()) {
+            if (ChinaNetworkUtil.isNotChinaAccount()) {
                 BillingUtil.initializeGoogleIAPBilling(getApplicationContext());
             }
         }

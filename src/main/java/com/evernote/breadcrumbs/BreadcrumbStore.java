@@ -13,7 +13,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.DateFormatUtils;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.AppLocator;
-import com.evernote.util.StorageUtil;
+import com.evernote.util.SystemUtils;
 import com.evernote.util.ThreadHelper;
 
 import io.reactivex.Observable;
@@ -125,7 +125,7 @@ public class BreadcrumbStore
         // The buffer is cleared even if the append failed, so those crumbs are dropped rather than
         // retried.
         list.clear();
-        BreadcrumbStore.LOG.debug(TextHelpers.newBuilderWith("flushBreadcrumbsToDisk - file size = ").append(StorageUtil.formatBytes(FileUtils2.getFileSize(filePath))).toString(), null);
+        BreadcrumbStore.LOG.debug(TextHelpers.newBuilderWith("flushBreadcrumbsToDisk - file size = ").append(SystemUtils.formatBytes(FileUtils2.getFileSize(filePath))).toString(), null);
         pruneStaleFiles();
     }
     

@@ -143,7 +143,7 @@ import com.evernote.ui.helper.ProgressHelper;
 import com.evernote.ui.markup.ImageMarkupActivity;
 import com.evernote.ui.skittles.SkittleController;
 import com.evernote.util.ActivityTracker;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileInfoUtils;
 import com.evernote.util.callback.Optional;
 import com.evernote.util.media.AnimationUtil;
@@ -3235,7 +3235,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         modTimestamp = FileInfoUtils.getFileLastModified(draftResource.getUri());
                     } catch (Exception ex) {
                         LOG.error("onActivityResult()::REQUEST_CODE_MARKUP::failed to parse JSON", ex);
-                        CrashReporter.reportException(new AppGlobals.ReportedException(ex));
+                        ErrorReporter.reportException(new AppGlobals.ReportedException(ex));
                         msgId = R.string.operation_failed;
                     }
                 }

@@ -389,12 +389,12 @@ public class DiagnosticsReporter {
             TextHelpers.appendFourStrings(report, "Data path", ": ", "Error: " + e, "\n");
         }
 
-        final String internalStorage = StorageUtil.formatBytes(StorageUtil.getInternalAvailableBytes())
-                + " / " + StorageUtil.formatBytes(StorageUtil.getInternalTotalBytes());
+        final String internalStorage = SystemUtils.formatBytes(SystemUtils.getInternalAvailableBytes())
+                + " / " + SystemUtils.formatBytes(SystemUtils.getInternalTotalBytes());
         report.append("Internal storage").append(": ").append(internalStorage).append("\n");
 
-        final String externalStorage = StorageUtil.formatBytes(StorageUtil.getExternalAvailableBytes())
-                + " / " + StorageUtil.formatBytes(StorageUtil.getExternalTotalBytes());
+        final String externalStorage = SystemUtils.formatBytes(SystemUtils.getExternalAvailableBytes())
+                + " / " + SystemUtils.formatBytes(SystemUtils.getExternalTotalBytes());
         report.append("External storage").append(": ").append(externalStorage).append("\n");
 
         String sdCardStatus = SdCardManager.getSdCardStatus(context);

@@ -750,7 +750,7 @@ public class FileUtils2 {
 			//附件大小超出单个Resource Size
 			if (!isPremiumCheck && fileSize >= user.getSingleResourceLimit()) {
 				ToastUtils.show(context.getString(R.string.single_resource_size_exceed,
-						StorageUtil.formatBytes(user.getSingleResourceLimit())), Toast.LENGTH_LONG);
+						SystemUtils.formatBytes(user.getSingleResourceLimit())), Toast.LENGTH_LONG);
 				return -2;
 			}
 		}

@@ -140,9 +140,9 @@ public class NoteThumbnails {
             // calculate where we have space left.
             long storageAvailable;
             if (Prefs.getPreferences(Evernote.getAppContext()).getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", false)) {
-                storageAvailable = StorageUtil.getInternalAvailableBytes();
+                storageAvailable = SystemUtils.getInternalAvailableBytes();
             } else {
-                storageAvailable = StorageUtil.getExternalAvailableBytes();
+                storageAvailable = SystemUtils.getExternalAvailableBytes();
             }
 
             // A negative byte count is treated as "unknown" and does not block the download. Only

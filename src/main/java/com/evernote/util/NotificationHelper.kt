@@ -1,5 +1,6 @@
 package com.evernote.util
 
+import com.evernote.util.SystemUtils as StorageUtil
 import com.evernote.util.AppLocator as GlobalServices
 import android.app.Notification
 import android.app.NotificationManager

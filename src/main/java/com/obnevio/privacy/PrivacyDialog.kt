@@ -18,7 +18,7 @@ import com.evernote.client.analytics.EventTracker2
 import com.evernote.config.ConfigManager
 import com.evernote.ui.helper.BootstrapProfileManager
 import com.evernote.util.AppLocator as GlobalServices
-import com.evernote.util.PCodeManager
+import com.evernote.util.PromoManager as PCodeManager
 import com.obnevio.voicenote.R
 import org.jetbrains.anko.AnkoLogger
 import kotlin.system.exitProcess

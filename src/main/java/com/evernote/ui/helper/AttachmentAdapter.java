@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evernote.note.composer.Attachment;
-import com.evernote.util.StorageUtil;
+import com.evernote.util.SystemUtils;
 import com.obnevio.voicenote.R;
 
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class AttachmentAdapter extends BaseAdapter {
 
         title.setText(item.title);
         // The size text comes from the AttachmentItem, not from the Attachment.
-        size.setText(StorageUtil.formatBytes(items.get(i).size));
+        size.setText(SystemUtils.formatBytes(items.get(i).size));
 
         return v;
 

@@ -7,7 +7,7 @@ import com.evernote.Evernote
 import com.evernote.audio.DurationFormat
 import com.evernote.client.AbstractAccount
 import com.evernote.eninkcontrol.EInkGlHelper
-import com.evernote.util.StorageUtil
+import com.evernote.util.SystemUtils as StorageUtil
 import kotlin.jvm.internal.Ref
 
 internal class DurationSizeSubscriber<T>(private val enml: String,

@@ -79,7 +79,7 @@ import com.evernote.ui.helper.EnmlMediaParser
 import com.evernote.ui.helper.NoteInfoHelper
 import com.evernote.util.ActivityUtil
 import com.evernote.util.AppLocator
-import com.evernote.util.CrashReporter
+import com.evernote.util.ErrorReporter
 import com.evernote.util.DialogUtils
 import com.evernote.util.ToastUtils
 import com.evernote.ui.helper.ResultCallback
@@ -147,7 +147,7 @@ import com.evernote.ui.helper.UriHelper
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.phone.DrawerNoteViewActivity
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.MenuUtil
 import com.evernote.util.TabletDetector
 import com.evernote.util.ThreadHelper
@@ -1200,7 +1200,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         // Falling through means no read-only condition holds, which is reported as an error while
         // still returning a usable string.
-        CrashReporter.reportError(IllegalStateException("The note can be edited"))
+        ErrorReporter.reportException(IllegalStateException("The note can be edited"))
         return R.string.unknown_error
     }
 
@@ -1460,7 +1460,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         try {
             contentContainer3.addView(editSkittle)
         } catch (ex: Exception) {
-            CrashReporter.reportException(ex)
+            ErrorReporter.reportException(ex)
             contentView.addView(editSkittle)
         }
 
@@ -3398,7 +3398,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected override fun startWebViewStyleEditing2(addContents: Boolean) {
-        CrashReporter.reportException(IllegalStateException("CE should never use WebViewStyle"))
+        ErrorReporter.reportException(IllegalStateException("CE should never use WebViewStyle"))
         EventTracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L)
 
         val dda = ToastUtils.Builder(R.string.note_load_error, 1)

@@ -86,7 +86,7 @@ import com.evernote.util.AppFeatures
 import com.evernote.util.ClipboardUtils
 import com.evernote.util.ErrorReporter
 import com.evernote.util.Features
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.ShortcutUtil
 import com.evernote.util.SvgImageLoader

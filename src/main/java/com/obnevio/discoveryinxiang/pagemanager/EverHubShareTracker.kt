@@ -2,7 +2,7 @@ package com.obnevio.discoveryinxiang.pagemanager
 
 import com.evernote.Evernote
 import com.evernote.client.analytics.EventTracker2
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import logging.core.Logger as Logger2
 
 object EverHubShareTracker {
