@@ -187,7 +187,7 @@ public class CardScanProcessor {
         try {
             bizCardXmlParser = cardScanClient.processCardImage(cardImageUri);
         } catch (Exception e) {
-            TaggedLogger.error(e, "processCardImage throws ");
+            TaggedLogger.Companion.error(e, "processCardImage throws ");
             cardScanError = new CardscanManagerError(CardscanManagerError.ErrorCode.ERROR_CODE_CARDAGAIN_SERVER_ERROR, e);
         }
 
@@ -561,13 +561,13 @@ public class CardScanProcessor {
                 cardScanningEndDate = new Date(endDateMillis);
                 saveCardScanningEndDate(cardScanningEndDate);
                 if (endDateMillis < System.currentTimeMillis()) {
-                    TaggedLogger.info("no longer offer unlimited free cardscan");
+                    TaggedLogger.Companion.info("no longer offer unlimited free cardscan");
                 }
             } catch (EdamNotFoundException ex) {
-                TaggedLogger.info("no UserCardScanningEndDate available in the server");
+                TaggedLogger.Companion.info("no UserCardScanningEndDate available in the server");
                 saveCardScanningEndDate(null);
             } catch (Exception ex) {
-                TaggedLogger.error(ex, "getUserCardScanningEndDate throws");
+                TaggedLogger.Companion.error(ex, "getUserCardScanningEndDate throws");
             }
         }
     }
@@ -674,11 +674,11 @@ public class CardScanProcessor {
             enml = enmlWriter.write(context, contactNoteEnml);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            TaggedLogger.error(e, "ContactNote ENML template file not found");
+            TaggedLogger.Companion.error(e, "ContactNote ENML template file not found");
             throw e;
         } catch (Exception e) {
             e.printStackTrace();
-            TaggedLogger.error(e, "error generating ENML");
+            TaggedLogger.Companion.error(e, "error generating ENML");
         }
         return enml;
     }
@@ -758,11 +758,11 @@ public class CardScanProcessor {
             contactNoteEnml = enmlParser.parse(enml);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
-            TaggedLogger.error(e, "error parsing ContactNoteENML");
+            TaggedLogger.Companion.error(e, "error parsing ContactNoteENML");
             throw e;
         } catch (Exception e) {
             e.printStackTrace();
-            TaggedLogger.error(e, "error parsing ContactNoteENML");
+            TaggedLogger.Companion.error(e, "error parsing ContactNoteENML");
         }
 
         // Fields are added in a fixed order: name, company, title, URLs, emails, phones,

@@ -293,7 +293,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
 
         @JavascriptInterface
         public void processPublishResult(String result) {
-            TaggedLogger.info(TextHelpers.concatTwo("statusCode: ", result));
+            TaggedLogger.Companion.info(TextHelpers.concatTwo("statusCode: ", result));
             if (TextUtils.equals(result, "SUCCESS")) {
                 ToastUtils.show(R.string.note_feeds_publish_success);
                 webView.postDelayed(new Runnable() {
@@ -320,7 +320,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
 
         @JavascriptInterface
         public void showImagePicker() {
-            TaggedLogger.info("PreviewNoteWebActivity:showImagePicker");
+            TaggedLogger.Companion.info("PreviewNoteWebActivity:showImagePicker");
             CropImage.ActivityBuilder activityBuilder = CropImage.activity();
             activityBuilder.setGuidelines(CropImageView.Guidelines.ON);
             activityBuilder.a(295, 200);

@@ -199,7 +199,7 @@ public interface CameraApi {
             // Converted from bytes to megabytes for the log line only.
             long maxHeapSize = Runtime.getRuntime().maxMemory() / 1024 / 1024;
             long nativeHeapSize = Debug.getNativeHeapSize() / 1024 / 1024;
-            TaggedLogger.debug("Heap size %d MB, native heap size %d MB", maxHeapSize, nativeHeapSize);
+            TaggedLogger.Companion.debug("Heap size %d MB, native heap size %d MB", maxHeapSize, nativeHeapSize);
         }
 
         public static boolean isSoundEnabled() {

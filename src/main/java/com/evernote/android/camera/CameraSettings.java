@@ -299,17 +299,17 @@ public abstract class CameraSettings {
      * Applies the default settings.
      */
     protected final void applyDefaults() throws Exception {
-        TaggedLogger.debug("Hardware level " + getHardwareLevel());
+        TaggedLogger.Companion.debug("Hardware level " + getHardwareLevel());
 
-        TaggedLogger.debug("Supported sizes preview all " + Arrays.toString(queryPreviewSizes().toArray()));
-        TaggedLogger.debug("Supported sizes preview filtered " + Arrays.toString(getPreviewSizes().toArray()));
-        TaggedLogger.debug("Supported sizes jpeg all " + Arrays.toString(queryJpegSizes().toArray()));
-        TaggedLogger.debug("Supported sizes jpeg filtered " + Arrays.toString(getJpegSizes().toArray()));
-        TaggedLogger.debug("Supported focus modes " + Arrays.toString(getFocusModes().toArray()));
-        TaggedLogger.debug("Supported flash modes " + Arrays.toString(getFlashModes().toArray()));
-        TaggedLogger.debug("Supported scene modes " + Arrays.toString(getSceneModes().toArray()));
-        TaggedLogger.debug("Supported preview formats %s", Arrays.toString(CameraApi.CameraHelper.imageFormatNames(getPreviewFormats())));
-        TaggedLogger.debug("Supported picture formats %s", Arrays.toString(CameraApi.CameraHelper.imageFormatNames(getPictureFormats())));
+        TaggedLogger.Companion.debug("Supported sizes preview all " + Arrays.toString(queryPreviewSizes().toArray()));
+        TaggedLogger.Companion.debug("Supported sizes preview filtered " + Arrays.toString(getPreviewSizes().toArray()));
+        TaggedLogger.Companion.debug("Supported sizes jpeg all " + Arrays.toString(queryJpegSizes().toArray()));
+        TaggedLogger.Companion.debug("Supported sizes jpeg filtered " + Arrays.toString(getJpegSizes().toArray()));
+        TaggedLogger.Companion.debug("Supported focus modes " + Arrays.toString(getFocusModes().toArray()));
+        TaggedLogger.Companion.debug("Supported flash modes " + Arrays.toString(getFlashModes().toArray()));
+        TaggedLogger.Companion.debug("Supported scene modes " + Arrays.toString(getSceneModes().toArray()));
+        TaggedLogger.Companion.debug("Supported preview formats %s", Arrays.toString(CameraApi.CameraHelper.imageFormatNames(getPreviewFormats())));
+        TaggedLogger.Companion.debug("Supported picture formats %s", Arrays.toString(CameraApi.CameraHelper.imageFormatNames(getPictureFormats())));
 
         SettingsEditor editor = edit();
         FocusMode focusMode = chooseFocusMode();
@@ -974,7 +974,7 @@ public abstract class CameraSettings {
         AppliedSettings apply() throws Exception {
             settings.prepareSettings();
 
-            TaggedLogger.debug(mapToString(pendingValues, "Settings set "));
+            TaggedLogger.Companion.debug(mapToString(pendingValues, "Settings set "));
 
             for (SettingKey<?> key : pendingValues.keySet()) {
                 Object newValue = pendingValues.get(key);
@@ -1000,7 +1000,7 @@ public abstract class CameraSettings {
                         }
 
                         if (newValue == null) {
-                            TaggedLogger.warn("New focus mode is null");
+                            TaggedLogger.Companion.warn("New focus mode is null");
                         } else {
                             settings.setFocusMode((FocusMode) newValue);
                             appliedValues.put(key, newValue);
@@ -1029,7 +1029,7 @@ public abstract class CameraSettings {
                         }
 
                         if (newValue == null) {
-                            TaggedLogger.warn("New flash mode is null");
+                            TaggedLogger.Companion.warn("New flash mode is null");
                         } else {
                             settings.setFlashMode((FlashMode) newValue);
                             appliedValues.put(key, newValue);
@@ -1052,7 +1052,7 @@ public abstract class CameraSettings {
                         }
 
                         if (newValue == null) {
-                            TaggedLogger.warn("New scene mode is null");
+                            TaggedLogger.Companion.warn("New scene mode is null");
                         } else {
                             settings.setSceneMode((SceneMode) newValue);
                             appliedValues.put(key, newValue);
@@ -1073,7 +1073,7 @@ public abstract class CameraSettings {
             settings.settingsValues.values.putAll(pendingValues);
             SettingsValues newValues = SettingsValues.obtain(settings.settingsValues);
 
-            TaggedLogger.debug(mapToString(appliedValues, "Settings applied "));
+            TaggedLogger.Companion.debug(mapToString(appliedValues, "Settings applied "));
 
             // The flag is true only if at least one setter ran. An editor with no effective change
             // still triggers the callback, with false.
@@ -1140,7 +1140,7 @@ public abstract class CameraSettings {
                 // from the other editor.
                 if (!pendingValues.containsKey(key)) {
                     Object value = fromEditor.pendingValues.get(key);
-                    TaggedLogger.debug("set missing %s with %s", key.keyName, value);
+                    TaggedLogger.Companion.debug("set missing %s with %s", key.keyName, value);
                     pendingValues.put(key, value);
                 }
             }
@@ -1150,7 +1150,7 @@ public abstract class CameraSettings {
         public SettingsEditor setFromHelper(ParcelableHelper helper) {
             for (SettingKey<?> key : helper.values.keySet()) {
                 Object value = helper.values.get(key);
-                TaggedLogger.debug("set parcelable helper %s with %s", key.keyName, value);
+                TaggedLogger.Companion.debug("set parcelable helper %s with %s", key.keyName, value);
                 pendingValues.put(key, value);
             }
             return this;
@@ -1160,7 +1160,7 @@ public abstract class CameraSettings {
             // Written as a negated range so that NaN is rejected too. For example, with a maximum
             // of 4.0, the value 0.5 is refused with a warning and the editor keeps no zoom entry.
             if (!(zoom >= 1.0f && zoom <= settings.getMaxZoomDigital())) {
-                TaggedLogger.warn("zoom value not allowed %f, maxZoomDigital %f", zoom, settings.getMaxZoomDigital());
+                TaggedLogger.Companion.warn("zoom value not allowed %f, maxZoomDigital %f", zoom, settings.getMaxZoomDigital());
                 return this;
             }
 

@@ -42,7 +42,7 @@ public final class FocusController {
                 // A lock only holds in AUTO focus mode, so switching to another mode drops the
                 // lock state.
                 if (lockedState != null && appliedSettings.containsSetting(CameraSettings.focusModeKey) && CameraSettings.FocusMode.AUTO != appliedSettings.getNewValues().getFocusMode()) {
-                    TaggedLogger.warn("Focus was locked but mode changed, releasing lock now");
+                    TaggedLogger.Companion.warn("Focus was locked but mode changed, releasing lock now");
                     resetLockState(FocusController.this);
                 }
             }
@@ -64,12 +64,12 @@ public final class FocusController {
         CameraSettings settings = controller.settings;
         // Settings are null between release and the next open.
         if (settings == null) {
-            TaggedLogger.warn("Cannot auto focus, camera probably released");
+            TaggedLogger.Companion.warn("Cannot auto focus, camera probably released");
             return;
         }
 
         if (!settings.supportsAutoFocus()) {
-            TaggedLogger.warn("Cannot auto focus, manual focus not supported");
+            TaggedLogger.Companion.warn("Cannot auto focus, manual focus not supported");
             if (request.callback != null) {
                 // Reported as failed and canceled so callers are not left waiting.
                 request.callback.onFocus(false, true);
@@ -105,7 +105,7 @@ public final class FocusController {
     static void scheduleUnlock(FocusController controller, long delayMillis) {
         if (delayMillis > 0) {
             controller.camera.resetFocusDelayed(delayMillis);
-            TaggedLogger.debug("Unlock focus delayed %dms", delayMillis);
+            TaggedLogger.Companion.debug("Unlock focus delayed %dms", delayMillis);
         } else {
             controller.unlockFocus();
         }
@@ -163,7 +163,7 @@ public final class FocusController {
      */
     public void lockFocus() {
         if (settings == null) {
-            TaggedLogger.warn("Cannot lock focus mode, settings are null");
+            TaggedLogger.Companion.warn("Cannot lock focus mode, settings are null");
             return;
         }
 
@@ -171,7 +171,7 @@ public final class FocusController {
         lockPending = false;
 
         if (!settings.supportsFocusMode(CameraSettings.FocusMode.AUTO)) {
-            TaggedLogger.warn("Cannot lock focus, auto focus mode isn't supported");
+            TaggedLogger.Companion.warn("Cannot lock focus, auto focus mode isn't supported");
             return;
         }
 
@@ -179,13 +179,13 @@ public final class FocusController {
         // calls this again later.
         if (camera.isAutoFocusing()) {
             lockPending = true;
-            TaggedLogger.info("Cannot lock focus, camera is focusing at the moment");
+            TaggedLogger.Companion.info("Cannot lock focus, camera is focusing at the moment");
             return;
         }
 
         if (focusState == FocusState.SCAN) {
             lockPending = true;
-            TaggedLogger.info("Cannot lock focus, focus is in scan state");
+            TaggedLogger.Companion.info("Cannot lock focus, focus is in scan state");
             return;
         }
 
@@ -195,7 +195,7 @@ public final class FocusController {
             lockedState = (focusedState ? FocusState.FOCUSED_LOCKED : FocusState.UNFOCUSED_LOCKED);
             camera.autoFocusWithTimeout(null, true);
         }
-        TaggedLogger.info("Focus locked");
+        TaggedLogger.Companion.info("Focus locked");
     }
 
     void setFocusState(FocusState newState) {
@@ -206,7 +206,7 @@ public final class FocusController {
             return;
         }
         focusState = newState;
-        TaggedLogger.info("Focus state changed, new %s, old %s, locked %s, mode %s", focusState, oldState, lockedState, settings != null ? settings.getFocusMode() : null);
+        TaggedLogger.Companion.info("Focus state changed, new %s, old %s, locked %s, mode %s", focusState, oldState, lockedState, settings != null ? settings.getFocusMode() : null);
 
         // keyed by the declaration order of FocusState; other states keep the last value
         switch (focusState.ordinal()) {
@@ -234,12 +234,12 @@ public final class FocusController {
      */
     public void unlockFocus() {
         if (settings == null) {
-            TaggedLogger.warn("Cannot unlock focus mode, settings are null");
+            TaggedLogger.Companion.warn("Cannot unlock focus mode, settings are null");
             return;
         }
 
         if (!settings.supportsFocusMode(CameraSettings.FocusMode.CONTINUOUS_PICTURE)) {
-            TaggedLogger.info("Unlock focus not necessary, continuous focus mode not supported");
+            TaggedLogger.Companion.info("Unlock focus not necessary, continuous focus mode not supported");
             return;
         }
 
@@ -250,7 +250,7 @@ public final class FocusController {
         // Cancelling after the lock is cleared stops any auto-focus run still holding the lens.
         camera.cancelAutoFocus();
 
-        TaggedLogger.info("Focus unlocked");
+        TaggedLogger.Companion.info("Focus unlocked");
     }
 
     public final class FocusRequest {

@@ -30,7 +30,7 @@ class OneShotFocusCallback implements CameraHolder.FocusCallback {
         // A failure while the camera is no longer auto-focusing is reported as canceled rather
         // than as a failed focus.
         canceled = canceled || (!success && !camera.isAutoFocusing());
-        TaggedLogger.debug("autoFocus success %b, canceled %b, callback %s, focusLockRequest %b", success, canceled, callback, focusLockRequest);
+        TaggedLogger.Companion.debug("autoFocus success %b, canceled %b, callback %s, focusLockRequest %b", success, canceled, callback, focusLockRequest);
 
         // Clears the stored callback before notifying, so the wrapped callback may register a new
         // one.

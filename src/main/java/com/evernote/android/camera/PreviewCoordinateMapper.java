@@ -78,7 +78,7 @@ public final class PreviewCoordinateMapper {
     public boolean buildPreviewMatrix(Matrix matrix) {
         // previewSize stays null until a preview has started.
         if (previewSize == null) {
-            TaggedLogger.warn("Camera not started");
+            TaggedLogger.Companion.warn("Camera not started");
             return false;
         }
 
@@ -111,7 +111,7 @@ public final class PreviewCoordinateMapper {
 
     public boolean buildCameraMatrix(Matrix matrix) {
         if (previewSize == null) {
-            TaggedLogger.warn("Camera not started");
+            TaggedLogger.Companion.warn("Camera not started");
             return false;
         }
 

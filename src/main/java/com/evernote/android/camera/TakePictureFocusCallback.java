@@ -16,7 +16,7 @@ class TakePictureFocusCallback implements CameraHolder.FocusCallback {
 
     @Override
     public void onFocus(boolean success, boolean canceled) {
-        TaggedLogger.debug("Take picture with auto focus, auto focus success %b, canceled %b", success, canceled);
+        TaggedLogger.Companion.debug("Take picture with auto focus, auto focus success %b, canceled %b", success, canceled);
         // Counted down on every outcome, so the waiter never blocks on a failed focus.
         latch.countDown();
     }

@@ -24,7 +24,7 @@ public class ServiceLevelReceiver extends BroadcastReceiver {
     public ServiceLevelReceiver(ServiceLevel initialLevel, EvernoteAppHelper.Callback callback) {
         mServiceLevel = initialLevel;
         mCallback = callback;
-        TaggedLogger.debug("Create with initial level: %s", initialLevel);
+        TaggedLogger.Companion.debug("Create with initial level: %s", initialLevel);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ServiceLevelReceiver extends BroadcastReceiver {
         ServiceLevel oldLevel = ServiceLevel.findByValue(intent.getIntExtra(EXTRA_SERVICE_LEVEL_OLD, -1));
         ServiceLevel newLevel = ServiceLevel.findByValue(intent.getIntExtra(EXTRA_SERVICE_LEVEL_NEW, -1));
 
-        TaggedLogger.debug("Service level changed, new = %s, old = %s", newLevel, oldLevel);
+        TaggedLogger.Companion.debug("Service level changed, new = %s, old = %s", newLevel, oldLevel);
 
         // Without a known new level, the stored level stays unchanged and no callback fires.
         if (newLevel == null) {

@@ -108,19 +108,19 @@ public class ZoomController {
 
     private boolean isCameraReady() {
         if (!mCameraHolder.isPreviewStarted()) {
-            TaggedLogger.warn("Preview not started");
+            TaggedLogger.Companion.warn("Preview not started");
             return false;
         }
 
         final CameraSettings settings = mCameraHolder.getSettings();
 
         if (settings == null) {
-            TaggedLogger.warn("Camera settings null");
+            TaggedLogger.Companion.warn("Camera settings null");
             return false;
         }
 
         if (!settings.supportsZoom()) {
-            TaggedLogger.warn("Zoom digital not supported");
+            TaggedLogger.Companion.warn("Zoom digital not supported");
             return false;
         }
 

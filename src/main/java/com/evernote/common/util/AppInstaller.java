@@ -259,7 +259,7 @@ public class AppInstaller {
                     sendViewIntent(context, update.getUpdateUrl());
                 }
             } catch (Exception e) {
-                TaggedLogger.error(e, "Failed - exception while reading the direct download lookup file");
+                TaggedLogger.Companion.error(e, "Failed - exception while reading the direct download lookup file");
                 errorMessage = context.getString(R.string.cmn_failed_to_install_app);
             }
             if (errorMessage != null) {

@@ -39,7 +39,7 @@ public class AutoUpdate {
                 this.factory.setFeature("http://xmlpull.org/v1/doc/features.html#process-docdecl", false);
                 this.factory.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
             } catch (XmlPullParserException e) {
-                TaggedLogger.error(e, "Failed to construct parser.");
+                TaggedLogger.Companion.error(e, "Failed to construct parser.");
                 throw new IOException(e.toString());
             }
         }
@@ -108,7 +108,7 @@ public class AutoUpdate {
                             try {
                                 entry.minApi = Integer.valueOf(parser.getAttributeValue(null, "minApi")).intValue();
                             } catch (Exception e) {
-                                TaggedLogger.error(e, "Couldn't parse minApi");
+                                TaggedLogger.Companion.error(e, "Couldn't parse minApi");
                             }
                             entry.versionName = parser.getAttributeValue(null, "versionName");
                             entry.versionCode = Integer.valueOf(parser.getAttributeValue(null, "versionCode")).intValue();

@@ -586,7 +586,7 @@ public class ImageCache extends PageStore {
                     // The chain is subscribed on a q0 scheduler and observed on h0; the snapshot,
                     // binary and meta saves run in the success callback.
                     b0.g(TrueSingle.INSTANCE).E(i.a.q0.a.c()).v(i.a.h0.b.a.b()).i(error -> {
-                        TaggedLogger.error("OneNoteStoreController async() e = " + error.getMessage());
+                        TaggedLogger.Companion.error("OneNoteStoreController async() e = " + error.getMessage());
                     }).B(aBoolean -> {
                         File snapshotFile = pageFile(pageId, "penkit_snapshot_file_" + pageName);
                         PenKitUtils.saveThumbnail(((HuaWeiParentView) ((ENInkHuaWeiControl) view).parentView).getCanvasView(), snapshotFile);

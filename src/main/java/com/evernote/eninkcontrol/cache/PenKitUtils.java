@@ -39,7 +39,7 @@ public class PenKitUtils {
 		try {
 			engineAvailable = HwPenEngineManager.isEngineRuntimeAvailable(context);
 		} catch (Exception e) {
-			TaggedLogger.error(TextHelpers.appendExceptionMessage(e, TextHelpers.newBuilderWith("PenkitUtils isPenKitAvailable e = ")));
+			TaggedLogger.Companion.error(TextHelpers.appendExceptionMessage(e, TextHelpers.newBuilderWith("PenkitUtils isPenKitAvailable e = ")));
 		}
 		return engineAvailable;
 	}

@@ -316,7 +316,7 @@ public class InkPage implements InkRenderable, DrawItem.Owner {
                     penKit = Boolean.parseBoolean(strVal);
 
                 } catch (Exception e) {
-                    TaggedLogger.info(TextHelpers.appendExceptionMessage(e, TextHelpers.newBuilderWith("PUPage e = ")));
+                    TaggedLogger.Companion.info(TextHelpers.appendExceptionMessage(e, TextHelpers.newBuilderWith("PUPage e = ")));
                 }
 
                 inkVersion = EInkGlHelper.getIntAttribute(attributes, "http://www.evernote.com/2013/InkNote", "version");

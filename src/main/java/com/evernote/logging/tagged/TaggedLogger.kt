@@ -6,6 +6,9 @@ import java.util.Locale
 
 class TaggedLogger private constructor(private val tag: String) {
 
+	/** A logger whose tag is [prefix] followed by [tag]; a null prefix leaves the tag as it is. */
+	constructor(tag: String, prefix: String?) : this(if (prefix == null) tag else prefix + tag)
+
 	/**
 	 * The tag is bound once when the logger is built, so the instance methods pass a null tag.
 	 */
@@ -59,6 +62,20 @@ class TaggedLogger private constructor(private val tag: String) {
 		}
 	}
 
+	fun d(message: Any?, throwable: Throwable?) = debug(message, throwable)
+
+	fun ifDebug(message: Any?, throwable: Throwable?) = debug(message, throwable)
+
+	fun i(message: Any?, throwable: Throwable?) = info(message, throwable)
+
+	fun w(message: Any?, throwable: Throwable?) = warn(message, throwable)
+
+	fun warning(message: Any?, throwable: Throwable?) = warn(message, throwable)
+
+	fun e(message: Any?, throwable: Throwable?) = error(message, throwable)
+
+	fun isLoggable(priority: Int, tag: String?) = tree.isLoggable(priority, tag)
+
 	companion object {
 
 		@JvmStatic
@@ -92,40 +109,80 @@ class TaggedLogger private constructor(private val tag: String) {
 			}
 		}
 
-		@JvmStatic
 		fun debug(message: String, vararg formatArgs: Any?) = Logger.run {
 			if (isLoggable(Log.DEBUG, null)) {
 				logUnchecked(Log.DEBUG, null, null, String.format(Locale.US, message, *formatArgs))
 			}
 		}
 
-		@JvmStatic
 		fun info(message: String, vararg formatArgs: Any?) = Logger.run {
 			if (isLoggable(Log.INFO, null)) {
 				logUnchecked(Log.INFO, null, null, String.format(Locale.US, message, *formatArgs))
 			}
 		}
 
-		@JvmStatic
 		fun error(message: String, vararg formatArgs: Any?) = Logger.run {
 			if (isLoggable(Log.ERROR, null)) {
 				logUnchecked(Log.ERROR, null, null, String.format(Locale.US, message, *formatArgs))
 			}
 		}
 
-		@JvmStatic
 		fun error(throwable: Throwable, message: String, vararg formatArgs: Any?) = Logger.run {
 			if (isLoggable(Log.ERROR, null)) {
 				logUnchecked(Log.ERROR, null, throwable, String.format(Locale.US, message, *formatArgs))
 			}
 		}
 
-		@JvmStatic
 		fun warn(message: String, vararg formatArgs: Any?) = Logger.run {
 			if (isLoggable(Log.WARN, null)) {
 				logUnchecked(Log.WARN, null, null, String.format(Locale.US, message, *formatArgs))
 			}
 		}
+
+		@JvmStatic
+		fun getLogger(clazz: Class<*>): TaggedLogger = forClass(clazz)
+
+		@JvmStatic
+		fun of(clazz: Class<*>): TaggedLogger = forClass(clazz)
+
+		@JvmStatic
+		fun from(clazz: Class<*>): TaggedLogger = forClass(clazz)
+
+		@JvmStatic
+		fun create(clazz: Class<*>): TaggedLogger = forClass(clazz)
+
+		@JvmStatic
+		fun create(tag: String): TaggedLogger = forTag(tag)
+
+		@JvmStatic
+		fun with(tag: String): TaggedLogger = forTag(tag)
+
+		@JvmStatic
+		fun infof(message: String, vararg formatArgs: Any?) = info(message, *formatArgs)
+
+		@JvmStatic
+		fun errorf(message: String, vararg formatArgs: Any?) = error(message, *formatArgs)
+
+		@JvmStatic
+		fun log(message: Any?) = Logger.log(Log.DEBUG, null, null, message.toString())
+
+		@JvmStatic
+		fun print(message: Any?) = Logger.log(Log.DEBUG, null, null, message.toString())
+
+		@JvmStatic
+		fun record(message: Any?) = Logger.log(Log.DEBUG, null, null, message.toString())
+
+		@JvmStatic
+		fun printError(message: Any?) = Logger.log(Log.ERROR, null, null, message.toString())
+
+		@JvmStatic
+		fun logError(message: Any?) = Logger.log(Log.ERROR, null, null, message.toString())
+
+		@JvmStatic
+		fun logThrowable(throwable: Throwable?, message: Any?) = Logger.log(Log.ERROR, null, throwable, message?.toString())
+
+		@JvmStatic
+		fun verboseWithThrowable(message: Any?, throwable: Throwable?) = Logger.log(Log.VERBOSE, null, throwable, message?.toString())
 	}
 
 }

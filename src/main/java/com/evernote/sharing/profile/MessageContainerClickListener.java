@@ -24,7 +24,7 @@ class MessageContainerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         EventTracker2.track("my", "messages", "click_details", null);
-        TaggedLogger.debug("ProfileMyMessageListFragment container");
+        TaggedLogger.Companion.debug("ProfileMyMessageListFragment container");
         ProfileMyMessageListFragment.ProfileMyMessagesAdapter.viewDetail(adapter, bean, position);
     }
 }

@@ -22,7 +22,7 @@ class ViewDetailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TaggedLogger.debug("ProfileMyMessageListFragment tvViewDetail");
+        TaggedLogger.Companion.debug("ProfileMyMessageListFragment tvViewDetail");
         ProfileMyMessageListFragment.ProfileMyMessagesAdapter.viewDetail(adapter, bean, position);
     }
 }

@@ -99,7 +99,7 @@ public class Camera2Proxy implements CameraApi
             switch (lensFacing)
             {
                 case CameraCharacteristics.LENS_FACING_EXTERNAL:
-                    TaggedLogger.info("Found external camera, ignore it");
+                    TaggedLogger.Companion.info("Found external camera, ignore it");
                     break;
 
                 case CameraCharacteristics.LENS_FACING_FRONT:
@@ -160,7 +160,7 @@ public class Camera2Proxy implements CameraApi
                 break;
 
             default:
-                TaggedLogger.warn("Unknown error: %d", error);
+                TaggedLogger.Companion.warn("Unknown error: %d", error);
                 if (self.errorListener != null)
                 {
                     self.errorListener.onError(CameraErrorListener.ErrorType.NON_RECOVERABLE);
@@ -283,7 +283,7 @@ public class Camera2Proxy implements CameraApi
         {
             if (captureSession != null)
             {
-                TaggedLogger.debug("capture session close");
+                TaggedLogger.Companion.debug("capture session close");
                 captureSession.close();
             }
         }
@@ -335,7 +335,7 @@ public class Camera2Proxy implements CameraApi
             @Override
             public void onDisconnected(@NonNull CameraDevice device)
             {
-                TaggedLogger.error("onDisconnected while opening camera, ID = %s", device.getId());
+                TaggedLogger.Companion.error("onDisconnected while opening camera, ID = %s", device.getId());
                 // The device is closed before the latch is released, so the waiting caller sees no
                 // device and throws.
                 device.close();
@@ -346,7 +346,7 @@ public class Camera2Proxy implements CameraApi
             @Override
             public void onError(@NonNull CameraDevice device, int error)
             {
-                TaggedLogger.error("onError %d while opening camera, ID = %s, %s", error, device.getId(), device.getClass());
+                TaggedLogger.Companion.error("onError %d while opening camera, ID = %s, %s", error, device.getId(), device.getClass());
                 device.close();
                 openLatch.countDown();
 
@@ -356,7 +356,7 @@ public class Camera2Proxy implements CameraApi
             @Override
             public void onClosed(@NonNull CameraDevice device)
             {
-                TaggedLogger.debug("camera device onClosed, ID = %s", device.getId());
+                TaggedLogger.Companion.debug("camera device onClosed, ID = %s", device.getId());
             }
         };
 
@@ -583,7 +583,7 @@ public class Camera2Proxy implements CameraApi
         setPreviewTexture(textureView, previewSize);
 
         final Size size = new Size(previewSize.getWidth(), previewSize.getHeight());
-        TaggedLogger.debug("preview session %d %d, %d %d", textureView.getWidth(), textureView.getHeight(), size.getWidth(), size.getHeight());
+        TaggedLogger.Companion.debug("preview session %d %d, %d %d", textureView.getWidth(), textureView.getHeight(), size.getWidth(), size.getHeight());
 
         SurfaceTexture textureSurface = textureView.getSurfaceTexture();
         if (textureSurface != null)
@@ -731,7 +731,7 @@ public class Camera2Proxy implements CameraApi
             {
                 if (logFailure)
                 {
-                    TaggedLogger.warn("check auto focus failed AF_STATE %d AF_MODE %d AE_STATE %d AE_MODE %d CONTROL_MODE %d",
+                    TaggedLogger.Companion.warn("check auto focus failed AF_STATE %d AF_MODE %d AE_STATE %d AE_MODE %d CONTROL_MODE %d",
                                       afState,
                                       afMode,
                                       aeState,
@@ -774,7 +774,7 @@ public class Camera2Proxy implements CameraApi
                         break;
 
                     default:
-                        TaggedLogger.warn("not implemented focus state %d", afState);
+                        TaggedLogger.Companion.warn("not implemented focus state %d", afState);
                         break;
                 }
             }
@@ -785,14 +785,14 @@ public class Camera2Proxy implements CameraApi
             if (skippedLastResult)
             {
                 skippedLastResult = false;
-                TaggedLogger.warn("mSkippedLastResult is true");
+                TaggedLogger.Companion.warn("mSkippedLastResult is true");
                 if (lastAfState != CameraMetadata.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED)
                 {
-                    TaggedLogger.error("last af state not expected %s", afStateName(lastAfState));
+                    TaggedLogger.Companion.error("last af state not expected %s", afStateName(lastAfState));
                 }
                 if (afState == lastAfState)
                 {
-                    TaggedLogger.error("af state did not change compared to previous frame, %s", afStateName(afState));
+                    TaggedLogger.Companion.error("af state did not change compared to previous frame, %s", afStateName(afState));
                 }
             }
             else if (afState == lastAfState)
@@ -815,7 +815,7 @@ public class Camera2Proxy implements CameraApi
             {
                 if (focusCallback != null && !focusRequested)
                 {
-                    TaggedLogger.warn("Focus callback != null although in continuous mode");
+                    TaggedLogger.Companion.warn("Focus callback != null although in continuous mode");
                     CameraHolder.FocusCallback tempCallback = focusCallback;
                     focusCallback = null;
                     tempCallback.onFocus(true, false);
@@ -836,11 +836,11 @@ public class Camera2Proxy implements CameraApi
             {
                 // Skip this result once, the focus mode probably changed.
                 skippedLastResult = true;
-                TaggedLogger.warn("skip auto focus result, probably because focus mode changed");
+                TaggedLogger.Companion.warn("skip auto focus result, probably because focus mode changed");
                 return true;
             }
 
-            TaggedLogger.debug("Focus changed, %s, last %s, %s, %s, %s, %s, mFocusCallback %s",
+            TaggedLogger.Companion.debug("Focus changed, %s, last %s, %s, %s, %s, %s, mFocusCallback %s",
                                afStateName(afState),
                                afStateName(lastState),
                                afMode == CameraMetadata.CONTROL_AF_MODE_OFF ? "AF_MODE_OFF" : (afMode == CameraMetadata.CONTROL_AF_MODE_AUTO ? "AF_MODE_AUTO" : (

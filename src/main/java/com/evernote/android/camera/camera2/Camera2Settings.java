@@ -213,7 +213,7 @@ public class Camera2Settings extends CameraSettings {
             case INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED:
                 return HardwareLevel.LIMITED;
             default:
-                TaggedLogger.warn("UNSUPPORTED hardware level = " + hardwareLevel);
+                TaggedLogger.Companion.warn("UNSUPPORTED hardware level = " + hardwareLevel);
                 return HardwareLevel.FULL;
         }
     }
@@ -265,7 +265,7 @@ public class Camera2Settings extends CameraSettings {
         if (streamConfigurationMap == null) {
             // When the stream configuration map is missing, YUV_420_888 is reported as the only
             // format.
-            TaggedLogger.warn("getSupportedPreviewFormats() - streamConfigurationMap is null");
+            TaggedLogger.Companion.warn("getSupportedPreviewFormats() - streamConfigurationMap is null");
             return new int[]{ImageFormat.YUV_420_888};
         }
         return streamConfigurationMap.getOutputFormats();
@@ -513,7 +513,7 @@ public class Camera2Settings extends CameraSettings {
                 captureBuilder.set(CONTROL_MODE, CONTROL_MODE_USE_SCENE_MODE);
             }
         } else {
-            TaggedLogger.error("SceneMode %s not supported by SDK version %d", sceneMode, Build.VERSION.SDK_INT);
+            TaggedLogger.Companion.error("SceneMode %s not supported by SDK version %d", sceneMode, Build.VERSION.SDK_INT);
         }
     }
 
@@ -584,7 +584,7 @@ public class Camera2Settings extends CameraSettings {
                     result.add(FlashMode.RED_EYE);
                     break;
                 default:
-                    TaggedLogger.warn("UNSUPPORTED flash mode = " + availableMode);
+                    TaggedLogger.Companion.warn("UNSUPPORTED flash mode = " + availableMode);
                     break;
             }
         }
@@ -622,7 +622,7 @@ public class Camera2Settings extends CameraSettings {
                     result.add(FocusMode.FIXED);
                     break;
                 default:
-                    TaggedLogger.warn("UNSUPPORTED focus mode = " + availableMode);
+                    TaggedLogger.Companion.warn("UNSUPPORTED focus mode = " + availableMode);
                     break;
             }
         }
@@ -645,7 +645,7 @@ public class Camera2Settings extends CameraSettings {
         // the first available format.
         int indexOfJpeg = indexOfValue(getPreviewFormats(), ImageFormat.JPEG);
         if (indexOfJpeg < 0) {
-            TaggedLogger.error("Jpeg not supported");
+            TaggedLogger.Companion.error("Jpeg not supported");
         }
         return Camera2Settings.getSizesForFormats(characteristics, ImageFormat.JPEG);
     }
@@ -731,7 +731,7 @@ public class Camera2Settings extends CameraSettings {
                     result.add(SceneMode.THEATRE);
                     break;
                 default:
-                    TaggedLogger.warn("UNSUPPORTED scene mode = " + availableSceneModes[i]);
+                    TaggedLogger.Companion.warn("UNSUPPORTED scene mode = " + availableSceneModes[i]);
                     break;
             }
         }

@@ -430,7 +430,7 @@ public class LegacyCameraSettings extends CameraSettings {
         if (parameter != null) {
             pendingParameters.setSceneMode(parameter);
         } else {
-            TaggedLogger.error("SceneMode %s not supported by SDK version %d", sceneMode, Build.VERSION.SDK_INT);
+            TaggedLogger.Companion.error("SceneMode %s not supported by SDK version %d", sceneMode, Build.VERSION.SDK_INT);
         }
     }
 
@@ -518,7 +518,7 @@ public class LegacyCameraSettings extends CameraSettings {
             if (flash != null) {
                 result.add(flash);
             } else {
-                TaggedLogger.warn("UNSUPPORTED flash mode = " + flashMode);
+                TaggedLogger.Companion.warn("UNSUPPORTED flash mode = " + flashMode);
             }
         }
         return result;
@@ -564,7 +564,7 @@ public class LegacyCameraSettings extends CameraSettings {
             if (focus != null) {
                 result.add(focus);
             } else {
-                TaggedLogger.warn("UNSUPPORTED focus mode = " + focusMode);
+                TaggedLogger.Companion.warn("UNSUPPORTED focus mode = " + focusMode);
             }
         }
         return result;
@@ -679,7 +679,7 @@ public class LegacyCameraSettings extends CameraSettings {
             if (mode != null) {
                 result.add(mode);
             } else {
-                TaggedLogger.warn("UNSUPPORTED scene mode = " + sceneMode);
+                TaggedLogger.Companion.warn("UNSUPPORTED scene mode = " + sceneMode);
             }
         }
         return result;

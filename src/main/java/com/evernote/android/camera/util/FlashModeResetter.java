@@ -92,7 +92,7 @@ public final class FlashModeResetter extends Thread {
                     settingsEditor.commitAsync();
                 }
 
-                TaggedLogger.debug("Reset flash %b, initial mode %s", resetPending, initialFlashMode);
+                TaggedLogger.Companion.debug("Reset flash %b, initial mode %s", resetPending, initialFlashMode);
             }
         };
         // Focus at the default position; the callback does the rest.

@@ -135,7 +135,7 @@ public class PreviewSizeSelector implements SizeFinder {
 
         if (!supported.isEmpty()) {
             if (mLogEnabled) {
-                TaggedLogger.debug("Found preview size options, aspect = %b, min = %b, max = %b, options = %s", aspectRatio, minSize, maxSize, Arrays.toString(supported.toArray()));
+                TaggedLogger.Companion.debug("Found preview size options, aspect = %b, min = %b, max = %b, options = %s", aspectRatio, minSize, maxSize, Arrays.toString(supported.toArray()));
             }
 
             // pick from the matching sizes
@@ -154,13 +154,13 @@ public class PreviewSizeSelector implements SizeFinder {
         }
 
         if (mLogEnabled) {
-            TaggedLogger.error("Couldn't find any suitable preview size");
+            TaggedLogger.Companion.error("Couldn't find any suitable preview size");
         }
 
         // fall back to the display size if it is supported
         if (choices.contains(mDisplaySize)) {
             if (mLogEnabled) {
-                TaggedLogger.debug("Return display size");
+                TaggedLogger.Companion.debug("Return display size");
             }
             return mDisplaySize;
 
