@@ -78,7 +78,6 @@ import com.evernote.ui.EvernotePreferenceActivity
 import com.evernote.ui.NotebookListener
 import com.evernote.ui.PullToRefreshSupport
 import com.evernote.ui.animation.MaskAnimator
-import com.evernote.ui.helper.DeviceHelper
 import com.evernote.ui.notebook.NotebookModel.NotebookQueryResult
 import com.evernote.ui.notebook.NotebookModel.NotebookViewState
 import com.evernote.ui.skittles.QuickNoteSkittle
@@ -91,13 +90,11 @@ import com.evernote.util.ActivityTracker
 import com.evernote.util.AppFeatures
 import com.evernote.util.ClipboardUtils
 import com.evernote.util.ErrorReporter
-import com.evernote.util.Features
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.ShortcutUtil
 import com.evernote.util.SvgImageLoader
 import com.evernote.util.TabletDetector
 import com.evernote.util.ThreadHelper
-import com.evernote.util.ToastUtils
 import com.obnevio.notebook.activity.NotebookActivity
 import com.obnevio.voicenote.R
 import app.text.TextHelpers
@@ -105,8 +102,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import android.database.Cursor
 import android.widget.Button
 import android.widget.CheckBox
-import com.evernote.provider.ProviderUtils
-import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.edam.error.EdamErrorCode
 import java.util.regex.Pattern
 
