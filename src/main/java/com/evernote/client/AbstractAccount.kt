@@ -84,7 +84,7 @@ abstract class AbstractAccount internal constructor(
     /**
      * Reads sessionInfo on first use, so the host and prefix are fixed at that point.
      */
-    private val connectionInfo: Any by lazy { ConnectionInfo(sessionInfo.serviceHost, sessionInfo.webPrefix) }
+    val connectionInfo: ConnectionInfo by lazy { ConnectionInfo(sessionInfo.serviceHost, sessionInfo.webPrefixUrl) }
 
     /**
      * Starts from the constructor value and only ever turns false, through invalidate.
@@ -187,7 +187,7 @@ abstract class AbstractAccount internal constructor(
     }
 
     override fun isBusiness(): Boolean {
-        return sessionInfo.isBusinessAccount
+        return sessionInfo.isBusinessUser
     }
 
     override fun isRemote(): Boolean {
@@ -279,17 +279,17 @@ abstract class AbstractAccount internal constructor(
 
     open fun isLocalOnly(): Boolean {
         val info = sessionInfo
-        // A legacy business context over a business account counts as local only.
-        return info.isLocal || mLegacyBusinessContext && info.isBusinessAccount
+        // The no-op account, and a legacy business context over a business account, count as local only.
+        return info.isNoOp || mLegacyBusinessContext && info.isBusinessUser
     }
 
     /**
-     * Needs the open flag, a username, and at least one of the auth or session tokens.
+     * Needs the open flag, a username, and an auth token.
      */
     fun isLoggedIn(): Boolean {
         val info = sessionInfo
         return mLoggedIn && !TextUtils.isEmpty(info.username) &&
-            (!TextUtils.isEmpty(info.authToken) || !TextUtils.isEmpty(info.sessionToken))
+            !TextUtils.isEmpty(info.authToken)
     }
 
     open fun isOpen(): Boolean {

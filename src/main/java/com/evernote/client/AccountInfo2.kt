@@ -22,7 +22,7 @@ import com.evernote.account.UserPhone
 import com.evernote.eninkcontrol.EInkGlHelper
 import com.evernote.messages.EvernoteGCM
 import com.evernote.provider.ProviderUtils
-import com.evernote.sync.logging.core.compat.Logger
+import com.evernote.logging.tagged.TaggedLogger
 import com.evernote.sync.query.CursorConverter
 import com.evernote.sync.query.Query
 import com.evernote.ui.helper.BootstrapProfileManager
@@ -987,7 +987,7 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
     @Deprecated("")
     override fun isAppPremium(): Boolean {
         val account = getAccount()
-        return account.plan != AccountPlan.BASIC
+        return account.accountPlan != AccountPlan.BASIC
     }
 
     override fun setCanPurchasePlus(canPurchasePlus: Boolean, applyChanges: Boolean) {
@@ -1547,10 +1547,10 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
         val lastSeenUpdateCount = prefs.getInt("LAST_SEEN_UPDATE_COUNT", -1)
         // The database sum is used only when the recorded update count is set and not ahead of the
         // current count; otherwise -1 means unknown.
-        if (lastSeenUpdateCount != -1 && UpdateCountHelper.getUpdateCount(getAccount()) >= lastSeenUpdateCount) {
-            val storageUsed = (Query.from("notebooks").columns("SUM(size)") as Query.Builder)
-                    .execute(getAccount().databaseHelper.writableDatabase)
-                    .convert(CursorConverter.LONG)
+        if (lastSeenUpdateCount != -1 && UsnStore.getUsn(getAccount()) >= lastSeenUpdateCount) {
+            val storageUsed = Query.forTable("notebooks").setProjection("SUM(size)")
+                    .execute(getAccount().getDatabase().writableDatabase)
+                    .toOptional(CursorConverter.LONG_CONVERTER)
                     .orElse(-1L) as Long
             // An empty sum falls back to the stored SyncState.currentStorageUsed value.
             return if (storageUsed == -1L) prefs.getLong("SyncState.currentStorageUsed", -1L) else storageUsed
@@ -2484,6 +2484,6 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
     }
 
     companion object {
-        protected val logger = Logger(AccountInfo2::class.java.simpleName, null)
+        protected val logger = TaggedLogger.forTag(AccountInfo2::class.java.simpleName)
     }
 }

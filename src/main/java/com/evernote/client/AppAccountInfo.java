@@ -10,9 +10,13 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.evernote.Evernote;
+import com.evernote.account.BusinessRole;
+import com.evernote.account.ServiceLevel;
+import com.evernote.account.User;
+import com.evernote.account.UserPhone;
 import com.evernote.client.login.LoginInfo;
-import com.evernote.PrefKey;
-import com.evernote.ValueType;
+import com.evernote.Prefs.PrefKey;
+import com.evernote.Prefs.ValueType;
 import com.evernote.ui.helper.SyncStatus;
 
 import java.util.List;
@@ -98,7 +102,7 @@ public abstract class AppAccountInfo {
     /**
      * Starts as null; subclasses fill it in.
      */
-    protected LoginInfo authInfo = null;
+    protected LoginInfo mAuthInfo = null;
     /**
      * Identity of this object. It is final because equals and hashCode depend on it, and changing
      * it would break hashed collections.
@@ -165,6 +169,13 @@ public abstract class AppAccountInfo {
         this.mAccount = account;
     }
 
+    /**
+     * True only for the no-op account info that stands in when no account is signed in.
+     */
+    public boolean isNoOp() {
+        return false;
+    }
+
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder();
@@ -173,709 +184,706 @@ public abstract class AppAccountInfo {
         sb.append("AppAccountInfo {").append(lineSep);
         // Output is as long as the subclass's debug pair list; an empty list prints just the
         // braces.
-        for (final Pair<String, String> f: getDebugPairs()) {
+        for (final Pair<String, String> f: getPropertyList()) {
             sb.append("  ").append(f.first).append("=").append(f.second).append(lineSep);
         }
         sb.append("}");
         return sb.toString();
     }
 
-    public abstract int A();
+    public abstract int getBusinessRole();
 
-    public abstract String A0();
+    public abstract String getOneClickSetPasswordUrl();
 
-    public abstract boolean A1();
+    public abstract boolean isEvernoteChina();
 
-    public abstract void A2(String url, boolean isApi);
+    public abstract void setAuthTokenOpt(String url, boolean isApi);
 
-    public abstract void A3(boolean flag, boolean isApi);
+    public abstract void setHasWorkChats(boolean flag, boolean isApi);
 
-    public abstract void A4(long startTime, boolean isApi);
+    public abstract void setPremiumUpgradeTime(long startTime, boolean isApi);
 
-    public abstract void A5(String path, boolean isApi);
+    public abstract void setUtilityApiUrl(String path, boolean isApi);
 
-    public abstract String B();
+    public abstract String getBizShardId();
 
-    public abstract long B0();
+    public abstract long getSnoteUploadBlockedUntil();
 
-    public abstract boolean B1();
+    public abstract boolean hasCommEngineUrl();
 
-    public abstract void B2(int value, boolean isApi);
+    public abstract void setAvailablePoints(int value, boolean isApi);
 
-    public abstract void B3(String userName);
+    public abstract void setIncentiveName(String userName);
 
-    public abstract void B4(com.evernote.y.h.b1 serviceLevel, boolean isApi);
+    public abstract void setPreviousServiceLevel(ServiceLevel serviceLevel, boolean isApi);
 
-    public abstract void B5(String value, boolean isApi);
+    public abstract void setWebPrefixUrl(String value, boolean isApi);
 
-    public abstract long C();
+    public abstract long getBizUploadedSize();
 
-    public abstract long C0(String key);
+    public abstract long getSnoteUploadBlockedUntilForUser(String key);
 
-    public abstract boolean C1();
+    public abstract boolean hasDatabase();
 
-    public abstract void C2(int value, boolean isApi);
+    public abstract void setBootstrapProfileUpdateVersion(int value, boolean isApi);
 
-    public abstract void C3(boolean flag);
+    public abstract void setAutoIncentive(boolean flag);
 
-    public abstract void C5(String url, boolean isApi);
+    public abstract void setBootstrapWebUiUrl(String url, boolean isApi);
 
-    public abstract String D();
+    public abstract String getBusinessUserEmail();
 
-    public abstract String D0();
+    public abstract String getPassword();
 
-    public abstract boolean D1();
+    public abstract boolean isDesktopUpsellCheckDone();
 
-    protected abstract void D2(String value, boolean isApi);
+    protected abstract void setBootstrapProfileName(String value, boolean isApi);
 
-    public abstract void D3(boolean b);
+    public abstract void setBusinessSsoNeeded(boolean b);
 
-    public abstract void D4(int userId);
+    public abstract void setReferAFriendUpsellTimes(int userId);
 
-    public abstract void D5(String url, boolean isApi);
+    public abstract void setWorkspaceDashboardUrl(String url, boolean isApi);
 
-    public abstract int E();
+    public abstract int getBizVaultUserId();
 
-    public abstract long E0();
+    public abstract long getLastSyncTimeForKey();
 
-    public abstract boolean E1();
+    public abstract boolean isEmailVerified();
 
-    public abstract void E2(String userName, int sysDbCode, boolean isApi);
+    public abstract void setBootstrapServer(String userName, int sysDbCode, boolean isApi);
 
-    public abstract void E3(boolean b);
+    public abstract void setDbCreated(boolean b);
 
-    public abstract void E4(String... keys);
+    public abstract void addDismissedReminderDialogs(String... keys);
 
-    public abstract void E5(boolean couldUseMultiPurposeLinkUrls, boolean isApi);
+    public abstract void setPremiumAmazonRecurring(boolean couldUseMultiPurposeLinkUrls, boolean isApi);
 
-    public abstract String F();
+    public abstract String getBizWebApiPrefix();
 
-    public abstract long F0();
+    public abstract long getPhotoLastUpdated();
 
-    public abstract boolean F1();
+    public abstract boolean isBusinessIdFourUser();
 
-    public abstract void F2(boolean value);
+    public abstract void setBusinessSsoDone(boolean value);
 
-    public abstract void F3(boolean b, boolean isApi);
+    public abstract void setDbCreatedOpt(boolean b, boolean isApi);
 
-    public abstract void F4(long value, boolean isApi);
+    public abstract void setResourceSizeMax(long value, boolean isApi);
 
-    public abstract void F5(boolean b, boolean isApi);
+    public abstract void setPremiumPaypalRecurring(boolean b, boolean isApi);
 
-    @NonNull
-    public abstract String G();
+    public abstract String getCardscanUrl();
 
-    public abstract String G0();
+    public abstract String getPhotoUrl();
 
-    public abstract boolean G1();
+    public abstract boolean isExistingUser();
 
-    public abstract void G2(int doNotDisplay);
+    public abstract void setBusinessId(int doNotDisplay);
 
-    public abstract void G3(boolean value, boolean isApi);
+    public abstract void setGnomeActive(boolean value, boolean isApi);
 
-    public abstract void G4(String value, boolean isApi);
+    public abstract void setServiceHost(String value, boolean isApi);
 
-    public abstract void G5(SharedPreferences.OnSharedPreferenceChangeListener listener);
+    public abstract void removeChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
 
-    public abstract String H();
+    public abstract String getCollapsedStacks();
 
-    public abstract boolean H1(@NonNull MaintenanceTask task);
+    public abstract boolean isFlagSet(@NonNull MaintenanceTask task);
 
-    public abstract void H2(int value, boolean isApi);
+    public abstract void setBusinessIdOpt(int value, boolean isApi);
 
-    public abstract void H3(boolean flag, boolean isApi);
+    public abstract void setGnomeWarmingPeriod(boolean flag, boolean isApi);
 
-    public abstract void H4(com.evernote.y.h.b1 level, boolean isApi);
+    public abstract void setServiceLevel(ServiceLevel level, boolean isApi);
 
-    public abstract String I();
+    public abstract String getCommEngineUrl();
 
-    public abstract int I0();
+    public abstract int getPreferencesUsn();
 
-    public abstract boolean I1();
+    public abstract boolean isPremiumGroupMember();
 
-    public abstract void I2(String version, boolean isApi);
+    public abstract void setBusinessName(String version, boolean isApi);
 
-    public abstract void I3(boolean flag, boolean isApi);
+    public abstract void setPremiumGroupMember(boolean flag, boolean isApi);
 
-    public abstract void I4(String value, boolean isApi);
+    public abstract void setServiceUrl(String value, boolean isApi);
 
-    public abstract int J();
+    public abstract int getUserDevicesUsed();
 
     @Nullable
-    public abstract SharedPreferences J0();
+    public abstract SharedPreferences getPreferences();
 
-    public abstract boolean J1();
+    public abstract boolean isPremiumGroupOwner();
 
-    public abstract void J2(String value);
+    public abstract void setBizNoteStoreUrl(String value);
 
-    public abstract void J3(boolean b, boolean isApi);
+    public abstract void setPremiumGroupOwner(boolean b, boolean isApi);
 
-    public abstract void J4(boolean b);
+    public abstract void setSetupInProgress(boolean b);
 
-    public abstract String K();
+    public abstract String getCurrentSku();
 
-    public abstract String K0();
+    public abstract String getCommerceService();
 
-    public abstract boolean K1();
+    public abstract boolean isHomeExploreItemEnabled();
 
-    public abstract void K2(long cacheTime);
+    public abstract void setLastUpdatedBusinessNotesTime(long cacheTime);
 
-    public abstract void K3(boolean b);
+    public abstract void setSearchIndexed(boolean b);
 
-    public abstract void K4(boolean b);
+    public abstract void setSetupResult(boolean b);
 
-    public abstract String L();
+    public abstract String getDefaultBusinessCardNb();
 
-    public abstract long L0();
+    public abstract long getAccountExpiredTime();
 
-    public abstract boolean L1();
+    public abstract boolean hasDisplayUsername();
 
-    public abstract void L2(com.evernote.y.h.i_2 role);
+    public abstract void setBusinessRole(BusinessRole role);
 
-    public abstract void L3(boolean b);
+    public abstract void setSearchIndexingInProgress(boolean b);
 
-    public abstract void L4(String linkedNotebookGuid, boolean isApi);
+    public abstract void setShardId(String linkedNotebookGuid, boolean isApi);
 
-    public abstract String M();
+    public abstract String getDefaultBusinessNotebook();
 
-    public abstract long M0();
+    public abstract long getPremiumStopTime();
 
-    public abstract boolean M1();
+    public abstract boolean isBootstrapNoteSharingEnabled();
 
-    public abstract void M2(String value);
+    public abstract void setBizShardId(String value);
 
-    public abstract void M3(boolean flag);
+    public abstract void setShortcutsCollapsed(boolean flag);
 
-    public abstract void M4(boolean b);
+    public abstract void setShouldMigrateThumbnails(boolean b);
 
-    public abstract String N();
+    public abstract String getDefaultNotebookName();
 
-    public abstract long N0();
+    public abstract long getPremiumUpgradeTime();
 
-    public abstract boolean N1();
+    public abstract boolean isBootstrapNotebookSharingEnabled();
 
-    public abstract void N2(long value);
+    public abstract void setBizUploadedSize(long value);
 
-    public abstract void N3(boolean value, boolean isApi);
+    public abstract void setPremiumRecurring(boolean value, boolean isApi);
 
-    public abstract void N4(boolean value, boolean isApi);
+    public abstract void setBootstrapSponsoredAccountsEnabled(boolean value, boolean isApi);
 
-    public abstract String O();
+    public abstract String getDefaultNotebook();
 
-    public abstract com.evernote.y.h.b1 O0();
+    public abstract ServiceLevel getPreviousServiceLevel();
 
-    public abstract boolean O1();
+    public abstract boolean isUploadOver50();
 
-    public abstract void O2(String lastViewedFile, boolean isApi);
+    public abstract void setBusinessUserEmail(String lastViewedFile, boolean isApi);
 
-    public abstract void O3(int flags, boolean isApi);
+    public abstract void setLastAccountState(int flags, boolean isApi);
 
-    public abstract void O4(boolean flag, boolean isApi);
+    public abstract void setSubscriptionCancellationPending(boolean flag, boolean isApi);
 
-    public abstract long P();
+    public abstract long getDesktopInstallEmailSent();
 
-    public abstract List<Pair<String, String>> getDebugPairs();
+    public abstract List<Pair<String, String>> getPropertyList();
 
-    public abstract boolean P1();
+    public abstract boolean isUploadOver75();
 
-    public abstract void P2(int value);
+    public abstract void setBizVaultUserId(int value);
 
-    public abstract void P3(String name);
+    public abstract void setLastDbFilePath(String name);
 
-    public abstract void P4(long bits, boolean isApi);
+    public abstract void setSubscriptionExpirationDate(long bits, boolean isApi);
 
-    public abstract long Q();
+    public abstract long getDesktopUpsellResellDate();
 
-    public abstract long Q0();
+    public abstract long getResourceSizeMax();
 
-    public abstract boolean Q1();
+    public abstract boolean isUploadOver95();
 
-    public abstract void Q2(String username);
+    public abstract void setBizWebApiPrefix(String username);
 
-    public abstract void Q3(String lastSelectedFile, boolean isApi);
+    public abstract void setLastDbFilePathWithApply(String lastSelectedFile, boolean isApi);
 
-    public abstract void Q4(long updateSeq, boolean isApi);
+    public abstract void setValidUntil(long updateSeq, boolean isApi);
 
-    public abstract String R();
+    public abstract String getDisplayUsername();
 
-    public abstract String R0();
+    public abstract String getServiceHost();
 
-    public abstract boolean R1();
+    public abstract boolean hasOneClickPasswordUrl();
 
-    public abstract void R2(boolean b);
+    public abstract void setCanAccessBusiness(boolean b);
 
-    public abstract void R3(String encoded);
+    public abstract void setLastDbFilePathAndCommit(String encoded);
 
-    public abstract void R4(String value, boolean isApi);
+    public abstract void setSupportUrl(String value, boolean isApi);
 
-    public abstract long S();
+    public abstract long getLastEmailConfirm();
 
     @NonNull
-    public abstract com.evernote.y.h.b1 S0();
+    public abstract ServiceLevel getServiceLevel();
 
-    public abstract boolean S1();
+    public abstract boolean isAppPremium();
 
-    public abstract void S2(boolean lowerThumbnails, boolean isApi);
+    public abstract void setCanPurchasePlus(boolean lowerThumbnails, boolean isApi);
 
-    public abstract void S3(long tsms);
+    public abstract void setLastPurchaseCompleted(long tsms);
 
-    public abstract void S4(@NonNull SyncStatus statusInfo);
+    public abstract void setSyncState(@NonNull SyncStatus statusInfo);
 
-    public abstract String T();
+    public abstract String getEmailGateway();
 
-    public abstract int T0();
+    public abstract int getTierColorRes();
 
-    public abstract boolean T1();
+    public abstract boolean isPremiumPaypalRecurring();
 
-    public abstract void T2(boolean sync, boolean isApi);
+    public abstract void setCanPurchasePremium(boolean sync, boolean isApi);
 
-    public abstract void T3(long hash, boolean isApi);
+    public abstract void setLastPurchaseCompletedOpt(long hash, boolean isApi);
 
-    public abstract void T4();
+    public abstract void clearTspSetup();
 
-    public abstract String U(int index);
+    public abstract String getGcmRegId(int index);
 
-    public abstract String U0();
+    public abstract String getTierUpgradeLabel();
 
-    public abstract boolean U1();
+    public abstract boolean isPremiumRenewable();
 
-    public abstract void U2(boolean big, boolean isApi);
+    public abstract void setCanPurchasePro(boolean big, boolean isApi);
 
-    public abstract void U3(int buildVersion, boolean isApi);
+    public abstract void setLastSeenUpdateCount(int buildVersion, boolean isApi);
 
-    public abstract void U4();
+    public abstract void setTspSetupStarted();
 
-    public abstract String V();
+    public abstract String getGcmRegIdSentToServer();
 
-    public abstract String V0();
+    public abstract String getServiceUrl();
 
-    public abstract boolean V1(String key);
+    public abstract boolean isNoteReminderDismissed(String key);
 
-    public abstract void V2(boolean b);
+    public abstract void setDesktopUpsellCheckActive(boolean b);
 
-    public abstract void V3(long time, boolean isApi);
+    public abstract void setLastServerAccInfoTimestamp(long time, boolean isApi);
 
-    public abstract void V4(boolean value, boolean isApi);
+    public abstract void setBootstrapTwitterEnabled(boolean value, boolean isApi);
 
-    public abstract byte[] W();
+    public abstract byte[] getGcmSharedSecret();
 
-    public abstract long W0();
+    public abstract long getSetupInProgressTime();
 
-    public abstract boolean W1();
+    public abstract boolean isSearchIndexed();
 
-    public abstract void W2(String key, boolean isApi);
+    public abstract void setCardscanUrl(String key, boolean isApi);
 
-    public abstract void W3(long time);
+    public abstract void setLastUserObjectSyncTime(long time);
 
-    public abstract void W4(int value);
+    public abstract void setUpdatedBusinessNotes(int value);
 
-    public abstract String X();
+    public abstract String getGoogleDriveAcct();
 
-    public abstract String X0();
+    public abstract String getShardId();
 
-    public abstract boolean X1();
+    public abstract boolean isSearchIndexingInProgress();
 
-    public abstract void X2(String value);
+    public abstract void setCollapsedStacks(String value);
 
-    public abstract void X3(long timeMillis, boolean isApi);
+    public abstract void setLastUserRefreshTime(long timeMillis, boolean isApi);
 
-    public abstract void X4(long value, boolean isApi);
+    public abstract void setUploadLimitEnd(long value, boolean isApi);
 
-    public abstract boolean Y();
+    public abstract boolean hasWorkChats();
 
-    public abstract long Y0();
+    public abstract long getSubscriptionExpirationDate();
 
-    public abstract boolean Y1();
+    public abstract boolean hasServiceLevel();
 
-    public abstract void Y2(String key, boolean isApi);
+    public abstract void setCommEngineUrl(String key, boolean isApi);
 
-    public abstract void Y3(String value);
+    public abstract void setLocalDefaultBusinessNb(String value);
 
-    public abstract void Y4(long userId, boolean isApi);
+    public abstract void setUploadLimit(long userId, boolean isApi);
 
-    public abstract String Z();
+    public abstract String getIncentiveName();
 
-    public abstract long Z0();
+    public abstract long getValidUntil();
 
-    public abstract boolean Z1();
+    public abstract boolean getSetupResult();
 
-    public abstract void Z2(int value, boolean isApi);
+    public abstract void setUserDevicesUsed(int value, boolean isApi);
 
-    public abstract void Z3(String value);
+    public abstract void setLocalDefaultNotebook(String value);
 
-    public abstract void Z4(int groupCount);
+    public abstract void setUploadPercent(int groupCount);
 
-    public abstract boolean a();
+    public abstract boolean isReminderEmailDigests();
 
-    public abstract boolean a0();
+    public abstract boolean isAutoIncentive();
 
-    public abstract String a1();
+    public abstract String getSupportUrl();
 
-    public abstract boolean a2();
+    public abstract boolean isShortcutsCollapsed();
 
-    public abstract void a3(String forwardEmail, boolean isApi);
+    public abstract void setCurrentSku(String forwardEmail, boolean isApi);
 
-    public abstract void a4(String buildVersion, boolean isApi);
+    public abstract void setMarketingUrl(String buildVersion, boolean isApi);
 
-    public abstract void a5(int value, boolean isApi);
+    public abstract void setUploadOverFlags(int value, boolean isApi);
 
-    public abstract boolean b();
+    public abstract boolean hasShortcutsLocalUpdate();
 
-    public abstract int b0();
+    public abstract int getLastAccountState();
 
     @NonNull
-    public abstract SyncStatus b1();
+    public abstract SyncStatus getSyncState();
 
-    public abstract boolean b2();
+    public abstract boolean isSubscriptionCancellationPending();
 
-    public abstract void b3(String token);
+    public abstract void setDefaultBusinessCardNb(String token);
 
-    public abstract void b4(long version, boolean isApi);
+    public abstract void setMaterialSizeMax(long version, boolean isApi);
 
-    public abstract void b5(long value);
+    public abstract void setUploadedBytes(long value);
 
-    public abstract boolean c();
+    public abstract boolean canAccessBusiness();
 
-    public abstract String c0();
+    public abstract String getLastDbFilePath();
 
-    public abstract long c1();
+    public abstract long getUploadLimitEnd();
 
-    public abstract void c2(boolean flag, boolean isApi);
+    public abstract void setPremiumPending(boolean flag, boolean isApi);
 
-    public abstract void c3(String value);
+    public abstract void setDefaultBusinessNb(String value);
 
-    public abstract void c4(String value, boolean isApi);
+    public abstract void setMessageStoreUrl(String value, boolean isApi);
 
-    public abstract void c5();
+    public abstract void markShortcutAdded();
 
-    public abstract boolean d();
+    public abstract boolean canPurchasePlus();
 
-    public abstract long d0();
+    public abstract long getLastPurchaseCompleted();
 
-    public abstract long d1();
+    public abstract long getUploadLimit();
 
-    public abstract boolean d2();
+    public abstract boolean isPremiumPending();
 
-    public abstract void d3(String value);
+    public abstract void setDefaultNotebook(String value);
 
-    public abstract void d4(long timeNanos, boolean isApi);
+    public abstract void setPremiumExpiration(long timeNanos, boolean isApi);
 
-    public abstract void d5(int value, boolean isApi);
+    public abstract void setAdvertisedDeviceLimit(int value, boolean isApi);
 
-    public abstract boolean e();
+    public abstract boolean canPurchasePremium();
 
-    public abstract long e0();
+    public abstract long getLastServerAccInfoTimestamp();
 
-    public abstract long e1();
+    public abstract long getUploaded();
 
-    public abstract boolean e2();
+    public abstract boolean isPremiumRecurring();
 
-    public abstract void e3(String list, boolean isApi);
+    public abstract void setDefaultNotebookOpt(String list, boolean isApi);
 
-    public abstract void e4(int value, boolean isApi);
+    public abstract void setNoteResourceCountMax(int value, boolean isApi);
 
-    public abstract void e5(String tel, boolean isApi);
+    public abstract void setEmail(String tel, boolean isApi);
 
-    public abstract boolean f();
+    public abstract boolean canPurchasePro();
 
-    public abstract long f0();
+    public abstract long getLastUserObjectSyncTime();
 
-    public abstract int f1();
+    public abstract int getAdvertisedDeviceLimit();
 
-    public abstract boolean f2();
+    public abstract boolean isTspSetupPending();
 
-    public abstract void f3(long value);
+    public abstract void setDesktopInstallEmailSent(long value);
 
-    public abstract void f4(boolean untried, boolean isApi);
+    public abstract void setBootstrapNoteSharingEnabled(boolean untried, boolean isApi);
 
-    public abstract void f5(boolean b);
+    public abstract void setEmailAvailable(boolean b);
 
-    public abstract boolean g();
+    public abstract boolean isDesktopUpsellCheckActive();
 
     /**
      * Declared for worker threads and may throw, so callers must not run it on the main thread and
      * must handle the exception.
      */
     @WorkerThread
-    public abstract long g0() throws Exception;
+    public abstract long getCurrentStorageUsed() throws Exception;
 
-    public abstract String g1();
+    public abstract String getEmail();
 
-    public abstract boolean g2();
+    public abstract boolean isTspSetupStarted();
 
-    public abstract void g3(long time);
+    public abstract void setDesktopUpsellResellDate(long time);
 
-    public abstract void g4(long timestamp, boolean isApi);
+    public abstract void setNoteSizeMax(long timestamp, boolean isApi);
 
-    public abstract void g5(String path, boolean isApi);
+    public abstract void setEvernoteEmail(String path, boolean isApi);
 
-    protected abstract void h(Context context);
+    protected abstract void clean(Context context);
 
-    public abstract String h0();
+    public abstract String getLocalDefaultBusinessNb();
 
-    public abstract String h1();
+    public abstract String getEvernoteEmail();
 
-    public abstract boolean h2();
+    public abstract boolean isUpgradable();
 
-    public abstract void h3(boolean b);
+    public abstract void setDesktopUpsellCheckDone(boolean b);
 
-    public abstract void h4(boolean value, boolean isApi);
+    public abstract void setBootstrapNotebookSharingEnabled(boolean value, boolean isApi);
 
-    public abstract void h5(int value, boolean isApi);
+    public abstract void setUserId(int value, boolean isApi);
 
-    public abstract void i();
+    public abstract void clearAuthToken();
 
-    public abstract String i0();
+    public abstract String getLocalDefaultNotebook();
 
-    public abstract boolean i2();
+    public abstract boolean isBusinessUser();
 
-    public abstract void i3(String username);
+    public abstract void setDisplayUsername(String username);
 
-    public abstract void i4(String featureCode);
+    public abstract void setNoteStoreUrl(String featureCode);
 
-    public abstract void i5(int value, boolean isApi);
+    public abstract void setLinkedNotebookMax(int value, boolean isApi);
 
-    public abstract void j(@NonNull MaintenanceTask task);
+    public abstract void clearFlag(@NonNull MaintenanceTask task);
 
-    public abstract long j0();
+    public abstract long getLoginDate();
 
-    public abstract int j1();
+    public abstract int getLinkedNotebookMax();
 
-    public abstract boolean j2(int buildVersion);
+    public abstract boolean isUserBusinessId(int buildVersion);
 
-    public abstract void j3(String value, boolean isApi);
+    public abstract void setDisplayUsernameOpt(String value, boolean isApi);
 
-    public abstract void j4(String buildDate, boolean isApi);
+    public abstract void setNoteStoreUrlOpt(String buildDate, boolean isApi);
 
-    public abstract void j5(int value, boolean isApi);
+    public abstract void setMailLimitDaily(int value, boolean isApi);
 
-    public abstract void k();
+    public abstract void clearEncryptedPassword();
 
-    public abstract LoginInfo k0();
+    public abstract LoginInfo getLoginInfo();
 
-    public abstract String k1();
+    public abstract String getBindedMobile();
 
-    public abstract boolean isMigratedToBob();
+    public abstract boolean isBusinessServiceLevel();
 
-    public abstract void k3(long timeMillis);
+    public abstract void setLastEmailConfirm(long timeMillis);
 
-    public abstract void k4(int value);
+    public abstract void setShortcutsCount(int value);
 
-    public abstract void k5(com.evernote.y.h.t1 phone);
+    public abstract void setBindedMobile(UserPhone phone);
 
-    public abstract void l();
+    public abstract void clearSyncCounters();
 
-    @NonNull
-    public abstract String l0();
+    public abstract String getMarketingUrl();
 
-    public abstract int l1();
+    public abstract int getNoteResourceCountMax();
 
-    public abstract boolean l2();
+    public abstract boolean isBusinessOrPro();
 
-    public abstract void l3(boolean b);
+    public abstract void setEmailVerified(boolean b);
 
-    public abstract void l4(long timestamp);
+    public abstract void setOneClickAccountCreationDate(long timestamp);
 
-    public abstract void l5(String value);
+    public abstract void setUserNotebook(String value);
 
-    public abstract boolean m();
+    public abstract boolean isShortcutsViewed();
 
-    public abstract String m0();
+    public abstract String getMessageStoreUrl();
 
-    public abstract String m1();
+    public abstract String getUserNotebook();
 
-    public abstract boolean m2();
+    public abstract boolean isEmailAvailable();
 
-    public abstract void m3(boolean flag, boolean isApi);
+    public abstract void setEmailVerifiedAndClearConfirm(boolean flag, boolean isApi);
 
-    public abstract void m4(String key);
+    public abstract void setOneClickPasswordUrl(String key);
 
-    public abstract void m5(int value, boolean isApi);
+    public abstract void setNotebookMax(int value, boolean isApi);
 
-    public abstract String n0();
+    public abstract String getUserDisplayNameOrEmail();
 
-    public abstract int n1();
+    public abstract int getNotebookMax();
 
-    public abstract boolean n2();
+    public abstract boolean isPersonalBusinessUser();
 
-    public abstract boolean n3(com.evernote.y.h.p1 user, boolean isApi);
+    public abstract boolean updateFromUser(User user, boolean isApi);
 
-    public abstract void n4(long value);
+    public abstract void setSnoteUploadBlockedUntil(long value);
 
-    public abstract void n5(boolean b);
+    public abstract void updateOneClickPasswordState(boolean b);
 
-    public abstract long o();
+    public abstract long getAccountCreatedDate();
 
-    public abstract long o0();
+    public abstract long getPremiumExpiration();
 
-    public abstract long o1();
+    public abstract long getShortcutsLocalUpdateTime();
 
-    public abstract boolean o2();
+    public abstract boolean isPlusUser();
 
-    public abstract void o3(boolean b, boolean isApi);
+    public abstract void setReminderEmailDigests(boolean b, boolean isApi);
 
-    public abstract void o4(String guid, long updateSequenceNum);
+    public abstract void setSnoteUploadBlockedUntilForUser(String guid, long updateSequenceNum);
 
-    public abstract void o5(boolean value, boolean isApi);
+    public abstract void clearOneClickPasswordUrl(boolean value, boolean isApi);
 
-    public abstract String p();
+    public abstract String getAuthFailureMsg();
 
-    public abstract com.evernote.y.h.b1 p0();
+    public abstract ServiceLevel getNextServiceLevel();
 
-    public abstract String p1();
+    public abstract String getUserStoreUrl();
 
-    public abstract boolean p2();
+    public abstract boolean isPlusOrHigher();
 
-    public abstract void p3(String lastSearch, boolean isApi);
+    public abstract void setEmailGateway(String lastSearch, boolean isApi);
 
-    public abstract void p4(long updateCount);
+    public abstract void setLastSyncTimeForKey(long updateCount);
 
-    public abstract void p5(long date);
+    public abstract void setShortcutsLocalUpdateTimeValue(long date);
 
     @Nullable
-    public abstract String q();
+    public abstract String getAuthToken();
 
-    public abstract long q0();
+    public abstract long getNoteSizeMax();
 
-    public abstract String q1();
+    public abstract String getTimezone();
 
-    public abstract boolean q2();
+    public abstract boolean isPremiumTier();
 
     @Deprecated
-    public abstract void q3(String value);
+    public abstract void setEncryptedPassword(String value);
 
-    public abstract void q4(long buildDate, boolean isApi);
+    public abstract void setPhotoLastUpdated(long buildDate, boolean isApi);
 
-    public abstract void q5(long offset, boolean isApi);
+    public abstract void setShortcutsLocalUpdateTimeOpt(long offset, boolean isApi);
 
-    public abstract int r();
+    public abstract int getAvailablePoints();
 
-    public abstract String r0();
+    public abstract String getNoteStoreUrl();
 
-    public abstract String r1();
+    public abstract String getWebSocketUrl();
 
-    public abstract boolean r2();
+    public abstract boolean isPaidTier();
 
-    public abstract void r3(int syncStateUpdateCount, int syncStateUpdateTime,
+    public abstract void setNoteCounts(int syncStateUpdateCount, int syncStateUpdateTime,
                             int syncStateFullSyncBefore, int syncStateTime,
                             int syncStateUploaded, int syncStateMaxTime, int syncStateMaxUSN, int lastUSN,
                             int snippetsRemaining, int paymentStatus, int sofaErrors);
 
-    public abstract void r4(String hash, boolean isApi);
+    public abstract void setPhotoUrl(String hash, boolean isApi);
 
-    public abstract void r5(int value, boolean isApi);
+    public abstract void setPrivilege(int value, boolean isApi);
 
-    public abstract int s();
+    public abstract int getBootstrapProfileUpdateVersion();
 
-    public abstract int s0(String key);
+    public abstract int getNoteCount(String key);
 
-    @NonNull
-    public abstract String s1();
+    public abstract String getUsername();
 
-    public abstract boolean s2();
+    public abstract boolean isProTier();
 
-    public abstract void s3(boolean leftDetails, boolean isApi);
+    public abstract void setBootstrapFacebookEnabled(boolean leftDetails, boolean isApi);
 
-    public abstract void s4(int value);
+    public abstract void setPreferencesUsn(int value);
 
-    public abstract void s5(String key);
+    public abstract void setUserStoreUrlValue(String key);
 
-    public abstract String t();
+    public abstract String getBootstrapProfileName();
 
-    public abstract int t0();
+    public abstract int getLinkedNotebookCount();
 
-    public abstract String t1();
+    public abstract String getUtilityApiUrl();
 
-    public abstract boolean t2(String key);
+    public abstract boolean matchesUserServiceLevel(String key);
 
-    public abstract void t3(@NonNull MaintenanceTask task);
+    public abstract void setFlag(@NonNull MaintenanceTask task);
 
-    public abstract void t4(int value, boolean isApi);
+    public abstract void setPreferencesUsnOpt(int value, boolean isApi);
 
-    public abstract void t5(String path, boolean isApi);
+    public abstract void setUserStoreUrl(String path, boolean isApi);
 
-    public abstract int u();
+    public abstract int getBootstrapServerPort();
 
-    public abstract int u0();
+    public abstract int getLinkedTagCount();
 
-    public abstract String u1();
+    public abstract String getWebPrefixUrl();
 
-    public abstract void u2();
+    public abstract void applyPrefs();
 
-    public abstract void u3(String peer, int peerPrivilegeLevel);
+    public abstract void setGcmRegistration(String peer, int peerPrivilegeLevel);
 
-    public abstract void u4(String value, boolean isApi);
+    public abstract void setCommerceService(String value, boolean isApi);
 
-    public abstract void u5(String value);
+    public abstract void setTimezone(String value);
 
-    public abstract String v();
+    public abstract String getBootstrapServerUrl();
 
-    public abstract int v0();
+    public abstract int getNotebookCount();
 
-    public abstract String v1();
+    public abstract String getWebuiUrl();
 
-    public abstract void v2(SharedPreferences.OnSharedPreferenceChangeListener listener);
+    public abstract void addChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
 
-    public abstract void v3(String value);
+    public abstract void setGcmRegIdSentToServer(String value);
 
-    public abstract void v4(long timestamp);
+    public abstract void setAccountExpiredTime(long timestamp);
 
-    public abstract void v5(String path, boolean isApi);
+    public abstract void setTimezoneOpt(String path, boolean isApi);
 
-    public abstract int w();
+    public abstract int getBusinessId();
 
-    public abstract int w0();
+    public abstract int getNoteCountStored();
 
-    public abstract String w1();
+    public abstract String getWorkspaceDashboardUrl();
 
-    public abstract void w3(byte[] bytes);
+    public abstract void setGcmSharedSecret(byte[] bytes);
 
-    public abstract void w4(int propCode, boolean isApi);
+    public abstract void setUserPremiumStatus(int propCode, boolean isApi);
 
-    public abstract void w5(String key, boolean isApi);
+    public abstract void setWebSocketUrl(String key, boolean isApi);
 
     @Nullable
-    public abstract String x();
+    public abstract String getBusinessName();
 
-    public abstract int x0();
+    public abstract int getPlacesCount();
 
-    public abstract boolean x1();
+    public abstract boolean isPremiumAmazonRecurring();
 
-    public abstract void x2(long userId, boolean isApi);
+    public abstract void setAccountCreatedDate(long userId, boolean isApi);
 
-    public abstract void x3(boolean leftReference, boolean isApi);
+    public abstract void setGiftSubscriptionsEnabled(boolean leftReference, boolean isApi);
 
-    public abstract void x4(String value);
+    public abstract void setPremiumStatus(String value);
 
-    public abstract void x5(String key, boolean isApi);
+    public abstract void setUsername(String key, boolean isApi);
 
-    public abstract String y();
+    public abstract String getBizNoteStoreUrl();
 
-    public abstract int y0();
+    public abstract int getShortcutsCount();
 
-    public abstract boolean y1();
+    public abstract boolean isBusinessSsoEnabled();
 
-    public abstract void y2(String apiUrlPrefix);
+    public abstract void setAuthFailureMsg(String apiUrlPrefix);
 
-    public abstract void y3(String value);
+    public abstract void setGoogleDriveAcct(String value);
 
-    public abstract void y4(long first, long second);
+    public abstract void setPremiumStartAndStopTime(long first, long second);
 
-    public abstract void y5(long value);
+    public abstract void setLastUsnChange(long value);
 
-    public abstract long z();
+    public abstract long getLastUpdatedBusinessNotesTime();
 
-    public abstract int z0();
+    public abstract int getTagsCount();
 
-    public abstract boolean z1();
+    public abstract boolean isBusinessSsoNeeded();
 
-    public abstract void z2(String value);
+    public abstract void setAuthToken(String value);
 
-    public abstract void z3(boolean value);
+    public abstract void setHasWorkChatsAndApply(boolean value);
 
-    public abstract void z4(long first, long second, boolean isApi);
+    public abstract void setPremiumStartAndStopTimeOpt(long first, long second, boolean isApi);
 
-    public abstract void z5(String value);
+    public abstract void setUtilityApiUrlAndApply(String value);
 
     /**
      * Each constant carries the string used to store its state. Stored names mix cases, so

@@ -67,13 +67,13 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * adds a log line.
      */
     @Override
-    public int getInt1() {
+    public int getBusinessRole() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getString2() {
+    public String getOneClickSetPasswordUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
@@ -83,7 +83,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * bootstrap profile, so its result can differ between runs without any account.
      */
     @Override
-    public boolean getBoolean3() {
+    public boolean isEvernoteChina() {
         LOGGER.warn("Called on no-op account info", null);
         // Reads the global BootstrapProfileManager singleton, so the result follows that manager's
         // current state rather than anything stored for this account.
@@ -95,22 +95,22 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Nothing is stored, so a later getter still returns its neutral value.
      */
     @Override
-    public void set4(final String str, boolean z) {
+    public void setAuthTokenOpt(final String str, boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set5(boolean z, boolean z2) {
+    public void setHasWorkChats(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set6(final long j, final boolean commit) {
+    public void setPremiumUpgradeTime(final long j, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set7(final String str, boolean z) {
+    public void setUtilityApiUrl(final String str, boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -119,45 +119,45 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * check.
      */
     @Override
-    public String getString8() {
+    public String getBizShardId() {
         LOGGER.warn("Called on no-op account info", null);
         return "";
     }
 
     @Override
-    public long getLong9() {
+    public long getSnoteUploadBlockedUntil() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean10() {
+    public boolean hasCommEngineUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set11(int i, boolean commit) {
+    public void setAvailablePoints(int i, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set12(final String str) {
+    public void setIncentiveName(final String str) {
         LOGGER.warn("Called on np-op account info", null);
     }
 
     @Override
-    public void set13(final ServiceLevel serviceLevel, final boolean commit) {
+    public void setPreviousServiceLevel(final ServiceLevel serviceLevel, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set14(final String str, final boolean commit) {
+    public void setWebPrefixUrl(final String str, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getLong15() {
+    public long getBizUploadedSize() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
@@ -166,46 +166,46 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * The purpose argument is ignored, and 0 is returned for every value of it.
      */
     @Override
-    public long getLong16(String purpose) {
+    public long getSnoteUploadBlockedUntilForUser(String purpose) {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean17() {
+    public boolean hasDatabase() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set18(int i, boolean commit) {
+    public void setBootstrapProfileUpdateVersion(int i, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set19(boolean z) {
+    public void setAutoIncentive(boolean z) {
         LOGGER.warn("Called on np-op account info", null);
     }
 
     @Override
-    public void set20(final String str, final boolean commit) {
+    public void setBootstrapWebUiUrl(final String str, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString21() {
-        LOGGER.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public String getString22() {
+    public String getBusinessUserEmail() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean getBoolean23() {
+    public String getPassword() {
+        LOGGER.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isDesktopUpsellCheckDone() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
@@ -216,55 +216,55 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void set25(boolean z) {
+    public void setBusinessSsoNeeded(boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set26(int type) {
+    public void setReferAFriendUpsellTimes(int type) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set27(final String str, final boolean commit) {
+    public void setWorkspaceDashboardUrl(final String str, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public int getInt28() {
-        LOGGER.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public long getLong29() {
+    public int getBizVaultUserId() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean30() {
+    public long getLastSyncTimeForKey() {
+        LOGGER.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isEmailVerified() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set31(final String str, int i, boolean commit) {
+    public void setBootstrapServer(final String str, int i, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set32(boolean z) {
+    public void setDbCreated(boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set33(String... emails) {
+    public void addDismissedReminderDialogs(String... emails) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set34(boolean z, boolean z2) {
+    public void setPremiumAmazonRecurring(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -272,74 +272,74 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns an empty string rather than null, like getString8().
      */
     @Override
-    public String getString35() {
+    public String getBizWebApiPrefix() {
         LOGGER.warn("Called on no-op account info", null);
         return "";
     }
 
     @Override
-    public long getLong36() {
+    public long getPhotoLastUpdated() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean37() {
+    public boolean isBusinessIdFourUser() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set38(boolean z) {
+    public void setBusinessSsoDone(boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set39(boolean z, boolean z2) {
+    public void setDbCreatedOpt(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set40(final long j, final boolean commit) {
+    public void setResourceSizeMax(final long j, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set41(boolean z, boolean z2) {
+    public void setPremiumPaypalRecurring(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @NonNull
     @Override
-    public String getCardAgainUrl() {
+    public String getCardscanUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return "https://cscan.evernote.com/cardagain";
     }
 
     @Override
-    public String getString42() {
+    public String getPhotoUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean getBoolean43() {
+    public boolean isExistingUser() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set44(int i) {
+    public void setBusinessId(int i) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set45(boolean z, boolean z2) {
+    public void setGnomeActive(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set46(final String str, final boolean commit) {
+    public void setServiceHost(final String str, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -347,12 +347,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * The listener is not registered anywhere, so it will never be called back for this instance.
      */
     @Override
-    public void set47(SharedPreferences.OnSharedPreferenceChangeListener l) {
+    public void removeChangeListener(SharedPreferences.OnSharedPreferenceChangeListener l) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString48() {
+    public String getCollapsedStacks() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
@@ -361,61 +361,61 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns false for every task, whatever taskId is passed.
      */
     @Override
-    public boolean getBoolean49(@NonNull MaintenanceTask taskId) {
+    public boolean isFlagSet(@NonNull MaintenanceTask taskId) {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set50(int code, boolean commit) {
+    public void setBusinessIdOpt(int code, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set51(boolean z, boolean z2) {
+    public void setGnomeWarmingPeriod(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set52(ServiceLevel sl, boolean commit) {
+    public void setServiceLevel(ServiceLevel sl, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString53() {
+    public String getCommEngineUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public int getInt54() {
+    public int getPreferencesUsn() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean55() {
+    public boolean isPremiumGroupMember() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set56(String str, boolean commit) {
+    public void setBusinessName(String str, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set57(boolean z, boolean z2) {
+    public void setPremiumGroupMember(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set58(String ordering, boolean commit) {
+    public void setServiceUrl(String ordering, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public int getInt59() {
+    public int getUserDevicesUsed() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
@@ -431,160 +431,160 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public boolean getBoolean60() {
+    public boolean isPremiumGroupOwner() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set61(String str) {
+    public void setBizNoteStoreUrl(String str) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set62(boolean z, boolean z2) {
+    public void setPremiumGroupOwner(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set63(boolean z) {
+    public void setSetupInProgress(boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString64() {
-        LOGGER.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public String getString65() {
+    public String getCurrentSku() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean getBoolean66() {
+    public String getCommerceService() {
+        LOGGER.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isHomeExploreItemEnabled() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set67(long timeMillis) {
+    public void setLastUpdatedBusinessNotesTime(long timeMillis) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set68(boolean z) {
+    public void setSearchIndexed(boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set69(boolean z) {
+    public void setSetupResult(boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString70() {
+    public String getDefaultBusinessCardNb() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLong71() {
+    public long getAccountExpiredTime() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean72() {
+    public boolean hasDisplayUsername() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set73(BusinessRole businessRole) {
+    public void setBusinessRole(BusinessRole businessRole) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set74(boolean enabled) {
+    public void setSearchIndexingInProgress(boolean enabled) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set75(String cohort, boolean commit) {
+    public void setShardId(String cohort, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString76() {
+    public String getDefaultBusinessNotebook() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLong77() {
+    public long getPremiumStopTime() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean78() {
+    public boolean isBootstrapNoteSharingEnabled() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set79(String str) {
+    public void setBizShardId(String str) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set80(boolean enabled) {
+    public void setShortcutsCollapsed(boolean enabled) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set81(boolean enabled) {
+    public void setShouldMigrateThumbnails(boolean enabled) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString82() {
+    public String getDefaultNotebookName() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLong83() {
+    public long getPremiumUpgradeTime() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean84() {
+    public boolean isBootstrapNotebookSharingEnabled() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set85(final long noteLimit) {
+    public void setBizUploadedSize(final long noteLimit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set86(boolean monthly, boolean commit) {
+    public void setPremiumRecurring(boolean monthly, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set87(boolean monthly, boolean commit) {
+    public void setBootstrapSponsoredAccountsEnabled(boolean monthly, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString88() {
+    public String getDefaultNotebook() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
@@ -594,34 +594,34 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * here.
      */
     @Override
-    public ServiceLevel getServiceLevel89() {
+    public ServiceLevel getPreviousServiceLevel() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean getBoolean90() {
+    public boolean isUploadOver50() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set91(String str, boolean z) {
+    public void setBusinessUserEmail(String str, boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set92(int code, boolean commit) {
+    public void setLastAccountState(int code, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set93(boolean z, boolean z2) {
+    public void setSubscriptionCancellationPending(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getLong94() {
+    public long getDesktopInstallEmailSent() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
@@ -630,100 +630,100 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns an empty list rather than null, so callers can iterate over the result directly.
      */
     @Override
-    public List<Pair<String, String>> getPairList() {
+    public List<Pair<String, String>> getPropertyList() {
         LOGGER.warn("Called on no-op account info", null);
         return Collections.emptyList();
     }
 
     @Override
-    public boolean getBoolean95() {
+    public boolean isUploadOver75() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set96(int version) {
+    public void setBizVaultUserId(int version) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set97(final String defaultNotebookSyncStatus) {
+    public void setLastDbFilePath(final String defaultNotebookSyncStatus) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set98(final long timeMillis, final boolean commit) {
+    public void setSubscriptionExpirationDate(final long timeMillis, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getLong99() {
+    public long getDesktopUpsellResellDate() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public long getLong100() {
+    public long getResourceSizeMax() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean101() {
+    public boolean isUploadOver95() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set102(String str) {
+    public void setBizWebApiPrefix(String str) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set103(String str, boolean commit) {
+    public void setLastDbFilePathWithApply(String str, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set104(long time, boolean commit) {
+    public void setValidUntil(long time, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString105() {
-        LOGGER.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public String getString106() {
+    public String getDisplayUsername() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean getBoolean107() {
+    public String getServiceHost() {
+        LOGGER.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean hasOneClickPasswordUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set108(boolean z) {
+    public void setCanAccessBusiness(boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set109(final String str) {
+    public void setLastDbFilePathAndCommit(final String str) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set110(final String str, final boolean commit) {
+    public void setSupportUrl(final String str, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getLong111() {
+    public long getLastEmailConfirm() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
@@ -736,18 +736,18 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public boolean getBoolean112() {
+    public boolean isAppPremium() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set113(final boolean isKnox, final boolean commit) {
+    public void setCanPurchasePlus(final boolean isKnox, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set114(final long timeMillis) {
+    public void setLastPurchaseCompleted(final long timeMillis) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -755,40 +755,40 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * The passed helper is ignored; getHelper() keeps returning the one built in the constructor.
      */
     @Override
-    public void set115(@NonNull SyncStatus helper) {
+    public void setSyncState(@NonNull SyncStatus helper) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString116() {
+    public String getEmailGateway() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public int getInt117() {
+    public int getTierColorRes() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean118() {
+    public boolean isPremiumPaypalRecurring() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set119(boolean z, boolean z2) {
+    public void setCanPurchasePremium(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set120(long time, boolean commit) {
+    public void setLastPurchaseCompletedOpt(long time, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set121() {
+    public void clearTspSetup() {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -796,40 +796,40 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns null for any index i.
      */
     @Override
-    public String getString122(int i) {
+    public String getGcmRegId(int i) {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getString123() {
+    public String getTierUpgradeLabel() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public void set124(boolean z, boolean z2) {
+    public void setCanPurchasePro(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set125(int code, boolean commit) {
+    public void setLastSeenUpdateCount(int code, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set126() {
+    public void setTspSetupStarted() {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString127() {
+    public String getGcmRegIdSentToServer() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getString128() {
+    public String getServiceUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
@@ -838,388 +838,388 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns false for every noteGuid.
      */
     @Override
-    public boolean getBoolean129(String noteGuid) {
+    public boolean isNoteReminderDismissed(String noteGuid) {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set130(boolean z) {
+    public void setDesktopUpsellCheckActive(boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set131(long time, boolean commit) {
+    public void setLastServerAccInfoTimestamp(long time, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set132(boolean z, boolean z2) {
+    public void setBootstrapTwitterEnabled(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getLong133() {
+    public long getSetupInProgressTime() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean134() {
+    public boolean isSearchIndexed() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set135(String id, boolean commit) {
+    public void setCardscanUrl(String id, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set136(long timeMillis) {
+    public void setLastUserObjectSyncTime(long timeMillis) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set137(final int noteSize) {
+    public void setUpdatedBusinessNotes(final int noteSize) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString138() {
+    public String getGoogleDriveAcct() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getString139() {
+    public String getShardId() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean getBoolean140() {
+    public boolean isSearchIndexingInProgress() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set141(String privilege) {
+    public void setCollapsedStacks(String privilege) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set142(final long promotion, final boolean commit) {
+    public void setLastUserRefreshTime(final long promotion, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set143(long time, boolean commit) {
+    public void setUploadLimitEnd(long time, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean getBoolean144() {
+    public boolean hasWorkChats() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public long getLong145() {
+    public long getSubscriptionExpirationDate() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean146() {
+    public boolean hasServiceLevel() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set147(String accessToken, boolean commit) {
+    public void setCommEngineUrl(String accessToken, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set148(String userName) {
+    public void setLocalDefaultBusinessNb(String userName) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set149(final long timeMillis, final boolean commit) {
+    public void setUploadLimit(final long timeMillis, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString150() {
+    public String getIncentiveName() {
         LOGGER.warn("Called on np-op account info", null);
         return null;
     }
 
     @Override
-    public long getLong151() {
+    public long getValidUntil() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean152() {
+    public boolean getSetupResult() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set153(final int webSessionCount, final boolean commit) {
+    public void setUserDevicesUsed(final int webSessionCount, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set154(String name) {
+    public void setLocalDefaultNotebook(String name) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set155(int code) {
+    public void setUploadPercent(int code) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean getBoolean156() {
+    public boolean isReminderEmailDigests() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public boolean getBoolean157() {
+    public boolean isAutoIncentive() {
         LOGGER.warn("Called on np-op account info", null);
         return false;
     }
 
     @Override
-    public String getString158() {
+    public String getSupportUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean getBoolean159() {
+    public boolean isShortcutsCollapsed() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set160(String id, boolean commit) {
+    public void setCurrentSku(String id, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set161(String noteGuid, boolean commit) {
+    public void setMarketingUrl(String noteGuid, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set162(int code, boolean commit) {
+    public void setUploadOverFlags(int code, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean getBoolean163() {
+    public boolean hasShortcutsLocalUpdate() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public int getInt164() {
+    public int getLastAccountState() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @NonNull
     @Override
-    public SyncStatus getHelper() {
+    public SyncStatus getSyncState() {
         LOGGER.warn("Called on no-op account info", null);
         return helper;
     }
 
     @Override
-    public boolean getBoolean165() {
+    public boolean isSubscriptionCancellationPending() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set166(String urlSchemes) {
+    public void setDefaultBusinessCardNb(String urlSchemes) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set167(long timeMillis, boolean commit) {
+    public void setMaterialSizeMax(long timeMillis, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set168(final long timeMillis) {
+    public void setUploadedBytes(final long timeMillis) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean getBoolean169() {
+    public boolean canAccessBusiness() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public String getString170() {
+    public String getLastDbFilePath() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLong171() {
+    public long getUploadLimitEnd() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public void set172(boolean z, boolean z2) {
+    public void setPremiumPending(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set173(final String str) {
+    public void setDefaultBusinessNb(final String str) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set174(final String str, final boolean commit) {
+    public void setMessageStoreUrl(final String str, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set175() {
+    public void markShortcutAdded() {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean getBoolean176() {
+    public boolean canPurchasePlus() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public long getLong177() {
+    public long getLastPurchaseCompleted() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public long getLong178() {
+    public long getUploadLimit() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean179() {
+    public boolean isPremiumPending() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set180(String secret) {
+    public void setDefaultNotebook(String secret) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set181(final long msgTime, final boolean commit) {
+    public void setPremiumExpiration(final long msgTime, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set182(final int size, final boolean commit) {
+    public void setAdvertisedDeviceLimit(final int size, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean getBoolean183() {
-        LOGGER.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public long getLong184() {
-        LOGGER.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public long getLong185() {
-        LOGGER.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public boolean getBoolean186() {
+    public boolean canPurchasePremium() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set187(final String tagSyncStatus, final boolean commit) {
-        LOGGER.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void set188(final int assure, final boolean commit) {
-        LOGGER.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void set189(final String dateString, final boolean commit) {
-        LOGGER.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public boolean getBoolean190() {
-        LOGGER.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public long getLong191() {
+    public long getLastServerAccInfoTimestamp() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public int getInt192() {
+    public long getUploaded() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean193() {
+    public boolean isPremiumRecurring() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set194(long time) {
+    public void setDefaultNotebookOpt(final String tagSyncStatus, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set195(boolean z, boolean z2) {
+    public void setNoteResourceCountMax(final int assure, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set196(boolean z) {
+    public void setEmail(final String dateString, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean getBoolean197() {
+    public boolean canPurchasePro() {
+        LOGGER.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public long getLastUserObjectSyncTime() {
+        LOGGER.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getAdvertisedDeviceLimit() {
+        LOGGER.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isTspSetupPending() {
+        LOGGER.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setDesktopInstallEmailSent(long time) {
+        LOGGER.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBootstrapNoteSharingEnabled(boolean z, boolean z2) {
+        LOGGER.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setEmailAvailable(boolean z) {
+        LOGGER.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isDesktopUpsellCheckActive() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
@@ -1234,29 +1234,29 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public String getString199() {
+    public String getEmail() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean getBoolean200() {
+    public boolean isTspSetupStarted() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set201(long time) {
+    public void setDesktopUpsellResellDate(long time) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set202(long time, boolean commit) {
+    public void setNoteSizeMax(long time, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set203(String value, boolean commit) {
+    public void setEvernoteEmail(String value, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1266,83 +1266,83 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public String getString205() {
+    public String getLocalDefaultBusinessNb() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getString206() {
+    public String getEvernoteEmail() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean getBoolean207() {
+    public boolean isUpgradable() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set208(boolean z) {
+    public void setDesktopUpsellCheckDone(boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set209(boolean z, boolean z2) {
+    public void setBootstrapNotebookSharingEnabled(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set210(int code, boolean commit) {
+    public void setUserId(int code, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set211() {
+    public void clearAuthToken() {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString212() {
+    public String getLocalDefaultNotebook() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean getBoolean213() {
+    public boolean isBusinessUser() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set214(String str) {
+    public void setDisplayUsername(String str) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set215(String str) {
+    public void setNoteStoreUrl(String str) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set216(int source, boolean commit) {
+    public void setLinkedNotebookMax(int source, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set217(@NonNull final MaintenanceTask task) {
+    public void clearFlag(@NonNull final MaintenanceTask task) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getLong218() {
+    public long getLoginDate() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public int getInt219() {
+    public int getLinkedNotebookMax() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
@@ -1351,28 +1351,28 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns false for every version.
      */
     @Override
-    public boolean getBoolean220(int version) {
+    public boolean isUserBusinessId(int version) {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set221(String str, boolean z) {
+    public void setDisplayUsernameOpt(String str, boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set222(String str, boolean z) {
+    public void setNoteStoreUrlOpt(String str, boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set223(int version, boolean commit) {
+    public void setMailLimitDaily(int version, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set224() {
+    public void clearEncryptedPassword() {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1380,29 +1380,29 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns null, so callers must check the result before using it.
      */
     @Override
-    public LoginInfo getAccountInfoConfig() {
+    public LoginInfo getLoginInfo() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean getBoolean225() {
+    public boolean isBusinessServiceLevel() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set226(long time) {
+    public void setLastEmailConfirm(long time) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set227(int source) {
+    public void setShortcutsCount(int source) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set228() {
+    public void clearSyncCounters() {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1417,85 +1417,85 @@ final class NoOpAccountInfo extends AppAccountInfo {
 
     @NonNull
     @Override
-    public String getEvernoteUrl() {
+    public String getMarketingUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return "https://evernote.com";
     }
 
     @Override
-    public int getInt229() {
+    public int getNoteResourceCountMax() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean230() {
+    public boolean isBusinessOrPro() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set231(boolean z) {
+    public void setEmailVerified(boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set232(long time) {
+    public void setOneClickAccountCreationDate(long time) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set233(String value) {
+    public void setUserNotebook(String value) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean getBoolean234() {
+    public boolean isShortcutsViewed() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public String getString235() {
+    public String getMessageStoreUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getString236() {
+    public String getUserNotebook() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public void set237(boolean z, boolean z2) {
+    public void setEmailVerifiedAndClearConfirm(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set238(final String str) {
+    public void setOneClickPasswordUrl(final String str) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set239(int version, boolean commit) {
+    public void setNotebookMax(int version, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString240() {
+    public String getUserDisplayNameOrEmail() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public int getInt241() {
+    public int getNotebookMax() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean242() {
+    public boolean isPersonalBusinessUser() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
@@ -1504,62 +1504,62 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns false for any user and newUser value; the user object is not read.
      */
     @Override
-    public boolean getBoolean243(User user, boolean newUser) {
+    public boolean updateFromUser(User user, boolean newUser) {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set244(long time) {
+    public void setSnoteUploadBlockedUntil(long time) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set245(boolean z) {
+    public void updateOneClickPasswordState(boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getLong246() {
-        LOGGER.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public long getLong247() {
+    public long getAccountCreatedDate() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public long getLong248() {
+    public long getPremiumExpiration() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean249() {
+    public long getShortcutsLocalUpdateTime() {
+        LOGGER.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isPlusUser() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set250(boolean z, boolean z2) {
+    public void setReminderEmailDigests(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set251(String wnsChannel, long wnsChannelExpirationMillis) {
+    public void setSnoteUploadBlockedUntilForUser(String wnsChannel, long wnsChannelExpirationMillis) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set252(boolean z, boolean z2) {
+    public void clearOneClickPasswordUrl(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString253() {
+    public String getAuthFailureMsg() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
@@ -1568,97 +1568,97 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns null like getServiceLevel89(); only getServiceLevel() is guaranteed non-null.
      */
     @Override
-    public ServiceLevel getServiceLevel254() {
+    public ServiceLevel getNextServiceLevel() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getString255() {
+    public String getUserStoreUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean getBoolean256() {
+    public boolean isPlusOrHigher() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set257(final String str, final boolean commit) {
+    public void setEmailGateway(final String str, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set258(long time) {
+    public void setLastSyncTimeForKey(long time) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set259(long time) {
+    public void setShortcutsLocalUpdateTimeValue(long time) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString260() {
+    public String getAuthToken() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLong261() {
+    public long getNoteSizeMax() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getString262() {
+    public String getTimezone() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean getBoolean263() {
+    public boolean isPremiumTier() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set264(String value) {
+    public void setEncryptedPassword(String value) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set265(long time, boolean commit) {
+    public void setPhotoLastUpdated(long time, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set266(long time, boolean commit) {
+    public void setShortcutsLocalUpdateTimeOpt(long time, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public int getInt267() {
+    public int getAvailablePoints() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getString268() {
+    public String getNoteStoreUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getString269() {
+    public String getWebSocketUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean getBoolean270() {
+    public boolean isPaidTier() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
@@ -1667,7 +1667,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * All eleven arguments are ignored; only the warning is logged.
      */
     @Override
-    public void set271(final int year,
+    public void setNoteCounts(final int year,
             final int month,
             final int day,
             final int hour,
@@ -1683,17 +1683,17 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void set272(String dateString, boolean commit) {
+    public void setPhotoUrl(String dateString, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set273(int serviceLevel, boolean commit) {
+    public void setPrivilege(int serviceLevel, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public int getInt274() {
+    public int getBootstrapProfileUpdateVersion() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
@@ -1702,53 +1702,53 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns 0 for every ordering string, including null.
      */
     @Override
-    public int getInt275(String ordering) {
+    public int getNoteCount(String ordering) {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @NonNull
     @Override
-    public String getString276() {
+    public String getUsername() {
         LOGGER.warn("Called on no-op account info", null);
         return "";
     }
 
     @Override
-    public boolean getBoolean277() {
+    public boolean isProTier() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set278(boolean z, boolean z2) {
+    public void setBootstrapFacebookEnabled(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set279(int code) {
+    public void setPreferencesUsn(int code) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set280(String str) {
+    public void setUserStoreUrlValue(String str) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString281() {
+    public String getBootstrapProfileName() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public int getInt282() {
+    public int getLinkedNotebookCount() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getString283() {
+    public String getUtilityApiUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
@@ -1757,78 +1757,78 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns false for every noteGuid, like getBoolean129().
      */
     @Override
-    public boolean getBoolean284(String noteGuid) {
+    public boolean matchesUserServiceLevel(String noteGuid) {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set285(@NonNull final MaintenanceTask task) {
+    public void setFlag(@NonNull final MaintenanceTask task) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set286(int code, boolean commit) {
+    public void setPreferencesUsnOpt(int code, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set287(String str, boolean z) {
+    public void setUserStoreUrl(String str, boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public int getInt288() {
-        LOGGER.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public int getInt289() {
+    public int getBootstrapServerPort() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getString290() {
+    public int getLinkedTagCount() {
+        LOGGER.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getWebPrefixUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public void set291() {
+    public void applyPrefs() {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set292(final String instanceId, int retryNumber) {
+    public void setGcmRegistration(final String instanceId, int retryNumber) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set293(final String instanceId, final boolean commit) {
+    public void setCommerceService(final String instanceId, final boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set294(final String instanceId) {
+    public void setTimezone(final String instanceId) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getString295() {
+    public String getBootstrapServerUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public int getInt296() {
+    public int getNotebookCount() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getString297() {
+    public String getWebuiUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
@@ -1837,39 +1837,39 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * As with set47, the listener is never stored, so it will receive no change callbacks.
      */
     @Override
-    public void set298(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+    public void addChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set299(String userName) {
+    public void setGcmRegIdSentToServer(String userName) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set300(long startDate) {
+    public void setAccountExpiredTime(long startDate) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set301(String str, boolean commit) {
+    public void setTimezoneOpt(String str, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public int getInt302() {
-        LOGGER.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public int getInt303() {
+    public int getBusinessId() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getString304() {
+    public int getNoteCountStored() {
+        LOGGER.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getWorkspaceDashboardUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
@@ -1878,56 +1878,56 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * The byte array is ignored, and its contents are neither copied nor kept.
      */
     @Override
-    public void set305(byte[] bytes) {
+    public void setGcmSharedSecret(byte[] bytes) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set306(int version, boolean commit) {
+    public void setUserPremiumStatus(int version, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set307(String username, boolean commit) {
+    public void setWebSocketUrl(String username, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Nullable
     @Override
-    public String getString308() {
+    public String getBusinessName() {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public int getInt309() {
+    public int getPlacesCount() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean310() {
+    public boolean isPremiumAmazonRecurring() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set311(long time, boolean commit) {
+    public void setAccountCreatedDate(long time, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set312(boolean z, boolean z2) {
+    public void setGiftSubscriptionsEnabled(boolean z, boolean z2) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set313(String secret) {
+    public void setPremiumStatus(String secret) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set314(String str, boolean z) {
+    public void setUsername(String str, boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1935,85 +1935,84 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns an empty string rather than null, like getString8().
      */
     @Override
-    public String getString315() {
+    public String getBizNoteStoreUrl() {
         LOGGER.warn("Called on no-op account info", null);
         return "";
     }
 
     @Override
-    public int getInt316() {
+    public int getShortcutsCount() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean317() {
+    public boolean isBusinessSsoEnabled() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set318(String str) {
+    public void setAuthFailureMsg(String str) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set319(String url) {
+    public void setGoogleDriveAcct(String url) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set320(long start, long end) {
+    public void setPremiumStartAndStopTime(long start, long end) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set321(long count) {
+    public void setLastUsnChange(long count) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getLong322() {
-        LOGGER.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public int getInt323() {
+    public long getLastUpdatedBusinessNotesTime() {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean getBoolean324() {
+    public int getTagsCount() {
+        LOGGER.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isBusinessSsoNeeded() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void set325(String name) {
+    public void setAuthToken(String name) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set326(boolean empty) {
+    public void setHasWorkChatsAndApply(boolean empty) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set327(long start, long end, boolean passed) {
+    public void setPremiumStartAndStopTimeOpt(long start, long end, boolean passed) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void set328(String str) {
+    public void setUtilityApiUrlAndApply(String str) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     /**
      * Returns false without logging, so it can be polled freely.
      */
-    @Override
     public boolean isEnabled() {
         return false;
     }
@@ -2022,7 +2021,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns a new zero-length array on each call, never null, and logs nothing.
      */
     @Override
-    public byte[] getEmptyBytes() {
+    public byte[] getGcmSharedSecret() {
         return new byte[] {};
     }
 
@@ -2031,7 +2030,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns null without logging, unlike the other string getters.
      */
     @Override
-    public String getString329() {
+    public String getBindedMobile() {
         return null;
     }
 
@@ -2039,7 +2038,35 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * The argument is ignored, and unlike the other setters nothing is logged.
      */
     @Override
-    public void set330(UserPhone userPhone) {
+    public void setBindedMobile(UserPhone userPhone) {
 
+    }
+
+    @Override
+    protected void setBootstrapProfileName(final String str, boolean z) {
+        LOGGER.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isPremiumRenewable() {
+        LOGGER.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    protected void clean(Context context) {
+        LOGGER.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isEmailAvailable() {
+        LOGGER.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public long getCurrentStorageUsed() {
+        LOGGER.warn("Called on no-op account info", null);
+        return 0;
     }
 }
