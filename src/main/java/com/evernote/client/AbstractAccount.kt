@@ -47,7 +47,7 @@ abstract class AbstractAccount internal constructor(
      * getDatabase sees a published value.
      */
     @Volatile
-    private var database: SQLiteOpenHelper? = null
+    private var mDatabase: SQLiteOpenHelper? = null
     /**
      * Guards database creation and the logged-in flag together, so no database can be opened after
      * invalidate returns.
@@ -174,12 +174,29 @@ abstract class AbstractAccount internal constructor(
     }
 
     /**
+     * Other names of [sessionInfo] and [getDatabase] that callers use.
+     */
+    fun info(): AppAccountInfo = sessionInfo
+
+    fun accountInfo(): AppAccountInfo = sessionInfo
+
+    fun getInfo(): AppAccountInfo = sessionInfo
+
+    fun getAccountInfo(): AppAccountInfo = sessionInfo
+
+    val database: SQLiteOpenHelper
+        @JvmName("database") @Throws(IOException::class) get() = getDatabase()
+
+    val databaseHelper: SQLiteOpenHelper
+        @Throws(IOException::class) get() = getDatabase()
+
+    /**
      * Holds the instance monitor, not databaseLock, so it does not block on a concurrent
      * getDatabase.
      */
     @Synchronized
     fun clearDatabase() {
-        database = null
+        mDatabase = null
     }
 
     override fun getUserId(): Int {
@@ -240,19 +257,19 @@ abstract class AbstractAccount internal constructor(
     fun getDatabase(): SQLiteOpenHelper {
         // Double-checked locking: the fast path skips the lock once a database exists, and the
         // second check stops two threads from both creating one.
-        if (database == null) {
+        if (mDatabase == null) {
             synchronized(databaseLock) {
-                if (database == null) {
+                if (mDatabase == null) {
                     // An existing database is still returned after invalidation; only opening a
                     // new one is refused.
                     if (!mLoggedIn) {
                         throw IOException("Cannot open a new database after an account has been invalidated.")
                     }
-                    database = createDatabase()
+                    mDatabase = createDatabase()
                 }
             }
         }
-        return database!!
+        return mDatabase!!
     }
 
     /**

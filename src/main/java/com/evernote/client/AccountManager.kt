@@ -123,12 +123,12 @@ public open class AccountManager(
             if (ClipboardUtils.checkPermissions()) {
                 val bootstrapServerUrl = Bootstrap.getInstance() ?: throw NullPointerException()
 
-                val accountInfos = AccountUtils.getAccountInfos(accounts) as ArrayList<AccountInfo>
+                val accountInfos = AccountUtils.getAccountInfos(accounts) as ArrayList<AppAccountInfo>
                 for (info in accountInfos) {
-                    if (!TextUtils.isEmpty(info.username2)) {
-                        info.username2
-                    } else if (!TextUtils.isEmpty(info.accountUsername)) {
-                        info.accountUsername
+                    if (!TextUtils.isEmpty(info.username)) {
+                        info.username
+                    } else if (!TextUtils.isEmpty(info.displayUsername)) {
+                        info.displayUsername
                     } else if (!TextUtils.isEmpty(info.email)) {
                         info.email
                     } else if (!TextUtils.isEmpty(info.bindedMobile)) {
@@ -282,7 +282,7 @@ public open class AccountManager(
 
     private fun isLegacyBusinessAccount(account: AbstractAccount?): Boolean {
         val accountInfo = account?.sessionInfo
-        return accountInfo != null && accountInfo.isPersonalBusinessMember
+        return accountInfo != null && accountInfo.isPersonalBusinessUser
     }
 
     @Synchronized
@@ -354,61 +354,61 @@ public open class AccountManager(
             sessionInfo.setBootstrapProfileUpdateVersion(preferences.getInt("BootstrapProfileUpdateVersion", 0), false)
             sessionInfo.setBootstrapProfileName(preferences.getString("BootstrapProfileName", ""), false)
             sessionInfo.setBootstrapServer(preferences.getString("BootstrapServerUrl", ""), preferences.getInt("BootstrapServerPort", 0), false)
-            sessionInfo.setDefaultNotebook(preferences.getString("default_notebook", ""), false)
-            sessionInfo.setDisplayUsername(preferences.getString("displayusername", ""), false)
+            sessionInfo.setDefaultNotebookOpt(preferences.getString("default_notebook", ""), false)
+            sessionInfo.setDisplayUsernameOpt(preferences.getString("displayusername", ""), false)
             sessionInfo.setEmailGateway(preferences.getString("BootstrapEmailGateway", ""), false)
-            sessionInfo.setObjectCounts(preferences.getInt("NUMBER_OF_NOTES", 0), preferences.getInt("NUMBER_OF_BUSINESS_NOTES", 0),
+            sessionInfo.setNoteCounts(preferences.getInt("NUMBER_OF_NOTES", 0), preferences.getInt("NUMBER_OF_BUSINESS_NOTES", 0),
                 preferences.getInt("NUMBER_OF_PLACES", 0), preferences.getInt("NUMBER_OF_TAGS", 0),
                 preferences.getInt("NUMBER_OF_LINKED_TAGS", 0), preferences.getInt("NUMBER_OF_NOTEBOOKS", 0),
                 preferences.getInt("NUMBER_OF_LINKED_NOTEBOOKS", 0), preferences.getInt("NUMBER_OF_SKITCHES", 0),
                 preferences.getInt("NUMBER_OF_SNOTES", 0), preferences.getInt("NUMBER_OF_SHORTCUTS", 0),
                 preferences.getInt("NUMBER_OF_QMEMO_NOTES", 0))
-            sessionInfo.setFacebookEnabled(preferences.getBoolean("BootstrapFacebookEnabled", false), false)
+            sessionInfo.setBootstrapFacebookEnabled(preferences.getBoolean("BootstrapFacebookEnabled", false), false)
             sessionInfo.setGiftSubscriptionsEnabled(preferences.getBoolean("BootstrapGiftSubscriptionsEnabled", false), false)
-            sessionInfo.setAmazonRecurring(preferences.getBoolean("premium_amazon_recurring", false), false)
-            sessionInfo.setDbCreated(preferences.getBoolean("DB_CREATED", false), false)
-            sessionInfo.setGroupMember(preferences.getBoolean("premium_group_member", false), false)
-            sessionInfo.setGroupOwner(preferences.getBoolean("premium_group_owner", false), false)
-            sessionInfo.setPaypalRecurring(preferences.getBoolean("premium_paypal_recurring", false), false)
-            sessionInfo.setRecurring(preferences.getBoolean("premium_recurring", false), false)
+            sessionInfo.setPremiumAmazonRecurring(preferences.getBoolean("premium_amazon_recurring", false), false)
+            sessionInfo.setDbCreatedOpt(preferences.getBoolean("DB_CREATED", false), false)
+            sessionInfo.setPremiumGroupMember(preferences.getBoolean("premium_group_member", false), false)
+            sessionInfo.setPremiumGroupOwner(preferences.getBoolean("premium_group_owner", false), false)
+            sessionInfo.setPremiumPaypalRecurring(preferences.getBoolean("premium_paypal_recurring", false), false)
+            sessionInfo.setPremiumRecurring(preferences.getBoolean("premium_recurring", false), false)
             sessionInfo.setPremiumStatus(preferences.getString("premium_status", null))
             sessionInfo.setLastAccountState(preferences.getInt("last_account_state", 0), false)
-            sessionInfo.setLastDbFilePath(preferences.getString("LAST_DB_FILEPATH", null), false)
-            sessionInfo.setLastPurchaseCompleted(preferences.getLong("last_purchase_completed", 0L), false)
-            sessionInfo.setLastServerAccountInfoTimestamp(preferences.getLong("Last_server_acc_info_timestamp", 0L), false)
+            sessionInfo.setLastDbFilePathWithApply(preferences.getString("LAST_DB_FILEPATH", null), false)
+            sessionInfo.setLastPurchaseCompletedOpt(preferences.getLong("last_purchase_completed", 0L), false)
+            sessionInfo.setLastServerAccInfoTimestamp(preferences.getLong("Last_server_acc_info_timestamp", 0L), false)
             sessionInfo.setLastUserRefreshTime(preferences.getLong("last_user_refresh_time", 0L), false)
             sessionInfo.setMarketingUrl(preferences.getString("BootstrapMarketingUrl", null), false)
             sessionInfo.setPremiumExpiration(preferences.getLong("premium_expiration", 0L), false)
-            sessionInfo.setNotebookSharingEnabled(preferences.getBoolean("BootstrapNotebookSharingEnabled", false), false)
-            sessionInfo.setNoteSharingEnabled(preferences.getBoolean("BootstrapNoteSharingEnabled", false), false)
+            sessionInfo.setBootstrapNotebookSharingEnabled(preferences.getBoolean("BootstrapNotebookSharingEnabled", false), false)
+            sessionInfo.setBootstrapNoteSharingEnabled(preferences.getBoolean("BootstrapNoteSharingEnabled", false), false)
             sessionInfo.setNoteStoreUrl(preferences.getString("AcctInfoNoteStoreUrl", null))
-            sessionInfo.setUserStoreUrl(preferences.getString("AcctInfoUserStoreUrl", null))
-            sessionInfo.setUtilityApiUrl(preferences.getString("AcctInfoUtilityApiUrl", null))
-            sessionInfo.setPremiumPeriod(preferences.getLong("premium_start", -1L), preferences.getLong("premium_stop", -1L), false)
+            sessionInfo.setUserStoreUrlValue(preferences.getString("AcctInfoUserStoreUrl", null))
+            sessionInfo.setUtilityApiUrlAndApply(preferences.getString("AcctInfoUtilityApiUrl", null))
+            sessionInfo.setPremiumStartAndStopTimeOpt(preferences.getLong("premium_start", -1L), preferences.getLong("premium_stop", -1L), false)
             sessionInfo.setPremiumUpgradeTime(preferences.getLong("PREMIUM_UPGRADE_MS", -1L), false)
             sessionInfo.setServiceHost(preferences.getString("BootstrapServiceHost", null), false)
-            sessionInfo.setWebUiUrl(preferences.getString("BootstrapWebUiUrl", null), false)
+            sessionInfo.setBootstrapWebUiUrl(preferences.getString("BootstrapWebUiUrl", null), false)
             sessionInfo.setServiceUrl(preferences.getString("BootstrapServiceUrl", null), false)
             sessionInfo.setShardId(preferences.getString("shardid", ""), false)
-            sessionInfo.setSponsoredAccountsEnabled(preferences.getBoolean("BootstrapSponsoredAccountsEnabled", false), false)
+            sessionInfo.setBootstrapSponsoredAccountsEnabled(preferences.getBoolean("BootstrapSponsoredAccountsEnabled", false), false)
             sessionInfo.setSupportUrl(preferences.getString("BootstrapSupportUrl", null), false)
             val syncStatus = SyncStatus(sessionInfo.account, preferences.getInt("SYNC_STATUS_PROGRESS", 0),
                 preferences.getInt("SYNC_STATUSE", 0), (preferences.getInt("SYNC_STATUS_FLAGS", 0) and 1) == 1,
                 preferences.getString("SYNC_STATUS_MSG", null), null, 32)
-            sessionInfo.setSyncStatus(syncStatus)
-            sessionInfo.setTwitterEnabled(preferences.getBoolean("BootstrapTwitterEnabled", false), false)
+            sessionInfo.setSyncState(syncStatus)
+            sessionInfo.setBootstrapTwitterEnabled(preferences.getBoolean("BootstrapTwitterEnabled", false), false)
             sessionInfo.setUploadLimitEnd(preferences.getLong("upload_limit_end", 0L), false)
             sessionInfo.setUploadLimit(preferences.getLong("upload_limit", 0L), false)
             sessionInfo.setEmail(preferences.getString("email", null), false)
             sessionInfo.setEvernoteEmail(preferences.getString("evernote_email", null), false)
-            sessionInfo.setUserId(sessionInfo.userId, false)
+            sessionInfo.setUserId(sessionInfo.accountId, false)
             sessionInfo.setUsername(preferences.getString("username", null), false)
             sessionInfo.setPrivilege(preferences.getInt("privalege", 0), false)
             sessionInfo.setWebPrefixUrl(preferences.getString("AcctInfoWebPrefixUrl", null), false)
             sessionInfo.setSearchIndexed(preferences.getBoolean("SEARCH_INDEXED", false))
-            sessionInfo.setUploaded(preferences.getLong("uploaded", 0L))
+            sessionInfo.setUploadedBytes(preferences.getLong("uploaded", 0L))
             sessionInfo.setCollapsedStacks(preferences.getString("collapsed_stacks", ""))
-            sessionInfo.save()
+            sessionInfo.applyPrefs()
             try {
                 val basePath = storagePaths.getBaseDirPath()
                 val userDirPath = storagePaths.getUserDirPath(userId, false)
@@ -423,7 +423,7 @@ public open class AccountManager(
                 val newDbPath = userDirPath + "/" + dbFilePath!!.substring(dbFilePath.indexOf(basePath) + 1 + basePath.length)
                 LOG.debug("upgradeToAccountManager()::dbFilePath=" + dbFilePath + "::newDbPath=" + newDbPath, null)
                 FileUtils2.moveFile(File(preferences.getString("LAST_DB_FILEPATH", null)!!), File(newDbPath))
-                sessionInfo.updateLastDbFilePath(newDbPath)
+                sessionInfo.setLastDbFilePathAndCommit(newDbPath)
                 val notesDir = File(basePath + "/notes")
                 if (notesDir.exists()) {
                     FileUtils2.moveFile(notesDir, File(userDirPath + "/notes"))
@@ -633,11 +633,45 @@ public open class AccountManager(
     }
 
     @Synchronized
-    private fun getActiveAccount(): AbstractAccount? {
+    public fun getActiveAccount(): AbstractAccount? {
         // does not return a NoOpAccount when there are no accounts set
         // map will return null if the key was not found
         return accounts.get(activeUserId)
     }
+
+    /**
+     * Other names that callers use for the active (or default) account and for putting an
+     * account into an intent or bundle.
+     */
+    public val account: AbstractAccount
+        @JvmName("getAccount") get() = getActiveOrDefaultAccount()
+
+    @JvmName("accountFun")
+    public fun getAccount(): AbstractAccount = getActiveOrDefaultAccount()
+
+    public fun getAccount(userId: Int): AbstractAccount? = getAccountForId(userId)
+
+    public fun getAccountById(userId: Int): AbstractAccount? = getAccountForId(userId)
+
+    public val activeOrDefaultAccount: AbstractAccount
+        @JvmName("activeOrDefaultAccount") get() = getActiveOrDefaultAccount()
+
+    public val defaultAccount: AbstractAccount
+        get() = getActiveOrDefaultAccount()
+
+    public fun isLoggedIn(): Boolean = getActiveOrDefaultAccount().isLoggedIn()
+
+    public fun putAccountExtra(intent: Intent?, account: AbstractAccount?): Intent? = putAccountToIntent(intent, account)
+
+    public fun putAccountInIntent(intent: Intent?, account: AbstractAccount?): Intent? = putAccountToIntent(intent, account)
+
+    public fun putAccount(intent: Intent?, account: AbstractAccount?): Intent? = putAccountToIntent(intent, account)
+
+    public fun putAccount(bundle: Bundle?, account: AbstractAccount?): Bundle? = putAccountToBundle(bundle, account)
+
+    public fun getAccounts(forWrite: Boolean): Iterable<AbstractAccount> = getAccountsIterable(forWrite)
+
+    public fun getAllAccounts(): Iterable<AbstractAccount> = getAccountsIterable(false)
 
     @Synchronized
     public fun getActiveOrDefaultAccount(): AbstractAccount {

@@ -73,7 +73,7 @@ object AccountUtils {
 
         if (account != null) {
             //apply the requested business context
-            if (account.info().hasBusinessAccount() && bundle.containsKey("BUSINESS_CONTEXT")) {
+            if (account.info().isBusinessUser() && bundle.containsKey("BUSINESS_CONTEXT")) {
                 if (bundle.getBoolean("BUSINESS_CONTEXT", false)) {
                     // True selects the local only variant, false the logged in variant.
                     account = getLocalVariant(account)
@@ -91,7 +91,7 @@ object AccountUtils {
             val widgetAccount = AppLocator.accountManager().getAccountById(userId)
             if (widgetAccount != null) {
                 //apply the requested widget context
-                if (widgetAccount.info().hasBusinessAccount() && bundle.containsKey("WIDGET_USER_CONTEXT")) {
+                if (widgetAccount.info().isBusinessUser() && bundle.containsKey("WIDGET_USER_CONTEXT")) {
                     val context = bundle.getInt("WIDGET_USER_CONTEXT", 0)
                     // Context 1 selects the logged in variant, 2 the local only variant, and any
                     // other value keeps the account as found.
@@ -122,7 +122,7 @@ object AccountUtils {
     fun getBusinessAccount(): AbstractAccount? {
         // Only getAccounts(false) is searched; the first match in its order wins.
         for (account in AppLocator.accountManager().getAccounts(false)) {
-            if (account.isLocalOnly) {
+            if (account.isLocalOnly()) {
                 return account
             }
         }
@@ -141,18 +141,18 @@ object AccountUtils {
      */
     @Synchronized
     fun getLocalVariant(account: AbstractAccount?): AbstractAccount? {
-        if (account == null || account.isLocalOnly) {
+        if (account == null || account.isLocalOnly()) {
             return account
         }
 
         // Only an account whose info has a business account can have a local only variant.
-        if (!account.info().hasBusinessAccount()) {
+        if (!account.info().isBusinessUser()) {
             return null
         }
 
         for (currentAccount in AppLocator.accountManager().getAccounts(false)) {
             // A variant is another account with the same user id and the requested state.
-            if (currentAccount.userId == account.userId && currentAccount.isLocalOnly) {
+            if (currentAccount.userId == account.userId && currentAccount.isLocalOnly()) {
                 return currentAccount
             }
         }
@@ -171,16 +171,16 @@ object AccountUtils {
     @Synchronized
     fun getLoggedInVariant(account: AbstractAccount?): AbstractAccount? {
         // Only an account whose info has a business account can have a logged in variant.
-        if (account == null || account.isLoggedIn) {
+        if (account == null || account.isLoggedIn()) {
             return account
         }
 
-        if (!account.info().hasBusinessAccount()) {
+        if (!account.info().isBusinessUser()) {
             return null
         }
 
         for (currentAccount in AppLocator.accountManager().getAccounts(false)) {
-            if (currentAccount.userId == account.userId && currentAccount.isLoggedIn) {
+            if (currentAccount.userId == account.userId && currentAccount.isLoggedIn()) {
                 return currentAccount
             }
         }
@@ -197,17 +197,25 @@ object AccountUtils {
         }
         // Negation keeps the logged in and local only variants of one user apart, e.g. user 42
         // gives -42 and 42; this assumes user ids are positive.
-        return if (account.isLoggedIn && account.info().hasBusinessAccount()) {
+        return if (account.isLoggedIn() && account.info().isBusinessUser()) {
             -account.userId
         } else {
             account.userId
         }
     }
 
+    /**
+     * The key under which the account manager keeps the account: the user id, negated for the
+     * legacy business view of an account.
+     */
+    fun getUserId(account: AbstractAccount): Int {
+        return if (account is LegacyBusinessAccount) -account.getUserId() else account.getUserId()
+    }
+
     fun isAccountRecent(account: AbstractAccount): Boolean {
         // True when the info timestamp is less than 7 days (604800000 ms) before now; a future
         // timestamp also counts as recent.
-        return System.currentTimeMillis() - account.info().timestamp() < TimeUnit.DAYS.toMillis(7)
+        return System.currentTimeMillis() - account.info().getAccountCreatedDate() < TimeUnit.DAYS.toMillis(7)
     }
 
     /**
@@ -265,7 +273,7 @@ object AccountUtils {
             lhs == rhs -> 0
             // Equal user ids put the local only account after the other one; this is not
             // antisymmetric when both are local only.
-            lhs.userId == rhs.userId -> if (lhs.isLocalOnly) 1 else -1
+            lhs.userId == rhs.userId -> if (lhs.isLocalOnly()) 1 else -1
             else -> if (lhs.userId < rhs.userId) -1 else 1
         }
     }

@@ -66,33 +66,69 @@ import okio.sink
 import org.json.JSONObject
 
 abstract class BaseSession : Serializable {
-    protected var authExpiry: Long = 0
+    /**
+     * The session's state is kept in fields under the names that the Java sessions use; the
+     * properties below read and write the same fields.
+     */
+    @JvmField protected var mAuthExpiry: Long = 0
+    @JvmField protected var mAuthToken: String? = null
+    @JvmField protected var mUser: User? = null
+    @JvmField protected var mUserStoreClient: UserStoreClient? = null
+    @JvmField protected var mWorkspaceDashboardUrl: String? = null
+    @JvmField protected val mUserStoreLock = Any()
+    @JvmField protected var mNoteStoreUrl: String? = null
+    @JvmField protected var mUserStoreUrl: String? = null
+    @JvmField protected var mUtilityUrl: String? = null
+    @JvmField protected var mWebPrefixUrl: String? = null
+    @JvmField protected var mShardId: String? = null
+    @JvmField protected var mServiceUrl: String
 
-    protected var authToken: String? = null
+    protected var authExpiry: Long
+        get() = mAuthExpiry
+        set(value) { mAuthExpiry = value }
 
-    protected var currentUser: User? = null
+    protected var authToken: String?
+        get() = mAuthToken
+        set(value) { mAuthToken = value }
 
-    lateinit var userStoreClient: UserStoreClient
-        protected set
+    protected var currentUser: User?
+        get() = mUser
+        set(value) { mUser = value }
+
+    var userStoreClient: UserStoreClient
+        get() = mUserStoreClient!!
+        protected set(value) { mUserStoreClient = value }
     lateinit var userAgent: String
         protected set
-    protected var workspaceDashboardUrl: String? = null
-    protected val userStoreLock = Any()
-    var noteStoreUrl: String? = null
-        protected set
-    var userStoreUrl: String? = null
-        protected set
-    protected var utilityUrl: String? = null
-    protected var webPrefixUrl: String? = null
-    protected var shardId: String? = null
+    protected var workspaceDashboardUrl: String?
+        get() = mWorkspaceDashboardUrl
+        set(value) { mWorkspaceDashboardUrl = value }
+    protected val userStoreLock: Any
+        get() = mUserStoreLock
+    var noteStoreUrl: String?
+        get() = mNoteStoreUrl
+        protected set(value) { mNoteStoreUrl = value }
+    var userStoreUrl: String?
+        get() = mUserStoreUrl
+        protected set(value) { mUserStoreUrl = value }
+    protected var utilityUrl: String?
+        get() = mUtilityUrl
+        set(value) { mUtilityUrl = value }
+    protected var webPrefixUrl: String?
+        get() = mWebPrefixUrl
+        set(value) { mWebPrefixUrl = value }
+    protected var shardId: String?
+        get() = mShardId
+        set(value) { mShardId = value }
     protected var totalResTime: Long = 0
     protected var totalRecoTime: Long = 0
     val serviceUrl: String
+        get() = mServiceUrl
 
     protected abstract fun getLoggedInAccount(): AbstractAccount?
 
     constructor(serviceUrl: String) {
-        this.serviceUrl = serviceUrl
+        this.mServiceUrl = serviceUrl
         userAgent = HttpClients.getUserAgent()
         setUserStoreClient(serviceUrl)
 
@@ -104,7 +140,7 @@ abstract class BaseSession : Serializable {
      * A null userStoreUrl falls back to serviceUrl for the user store client.
      */
     constructor(serviceUrl: String, userStoreUrl: String?) {
-        this.serviceUrl = serviceUrl
+        this.mServiceUrl = serviceUrl
         userAgent = HttpClients.getUserAgent()
         setUserStoreClient(userStoreUrl ?: serviceUrl)
 

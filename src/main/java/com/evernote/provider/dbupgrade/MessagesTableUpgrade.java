@@ -1,0 +1,65 @@
+package com.evernote.provider.dbupgrade;
+
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Creates the messages table, which holds the messages of work chat threads.
+ * An upgrade rebuilds the table under a temporary name, copies the rows across and renames it back.
+ */
+public final class MessagesTableUpgrade {
+
+  private static final String TABLE_NAME = "messages";
+
+  private static final String COLUMNS = "message_id,message_thread_id,sender_id,sent_at,body,reshare_message,event_id";
+
+  private MessagesTableUpgrade() {
+  }
+
+  public static void createTable(final SQLiteDatabase db) throws SQLException {
+    createTable(db, TABLE_NAME, 136);
+  }
+
+  public static void createTable(final SQLiteDatabase db, int version) throws SQLException {
+    createTable(db, TABLE_NAME, version);
+  }
+
+  /**
+   * Rebuilds the table in the layout of {@code version}, keeping the rows: the columns that the old
+   * and the new layout share are copied, the others take their defaults.
+   */
+  public static void upgrade(final SQLiteDatabase db, int version) throws SQLException {
+    final String newTableName = TABLE_NAME + "_new";
+    createTable(db, newTableName, version);
+    db.execSQL("DELETE FROM " + newTableName + ";");
+    final String shared = TableColumns.shared(db, TABLE_NAME, COLUMNS);
+    if (shared != null) {
+      db.execSQL("INSERT INTO " + newTableName + " (" + shared + ") SELECT " + shared + " FROM " + TABLE_NAME + ";");
+    }
+    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+    db.execSQL("ALTER TABLE " + newTableName + " RENAME TO " + TABLE_NAME);
+    createIndexesAndTriggers(db, TABLE_NAME);
+  }
+
+  private static void createTable(final SQLiteDatabase db, String tableName, int version) throws SQLException {
+    if (version != 136) {
+      throw new RuntimeException("Please write the upgrade routine for version:" + version);
+    }
+    db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
+        + "message_id INTEGER PRIMARY KEY,"
+        + "message_thread_id INTEGER NOT NULL,"
+        + "sender_id INTEGER,"
+        + "sent_at INTEGER,"
+        + "body TEXT,"
+        + "reshare_message INTEGER NOT NULL DEFAULT 0,"
+        + "event_id INTEGER NOT NULL DEFAULT 0"
+        + ");");
+    if (tableName.equals(TABLE_NAME)) {
+      createIndexesAndTriggers(db, tableName);
+    }
+  }
+
+  private static void createIndexesAndTriggers(final SQLiteDatabase db, String tableName) throws SQLException {
+    db.execSQL("CREATE INDEX IF NOT EXISTS messages_message_thread_id ON " + tableName + " (message_thread_id);");
+  }
+}

@@ -1,0 +1,63 @@
+package com.evernote.provider.dbupgrade;
+
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Creates the outbound_thread_contacts table, which holds recipients of threads not yet sent.
+ * An upgrade rebuilds the table under a temporary name, copies the rows across and renames it back.
+ */
+public final class OutboundThreadContactsTableUpgrade {
+
+  private static final String TABLE_NAME = "outbound_thread_contacts";
+
+  private static final String COLUMNS = "outbound_thread_id,contact_id,contact_type,name,photo_url,user_id";
+
+  private OutboundThreadContactsTableUpgrade() {
+  }
+
+  public static void createTable(final SQLiteDatabase db) throws SQLException {
+    createTable(db, TABLE_NAME, 136);
+  }
+
+  public static void createTable(final SQLiteDatabase db, int version) throws SQLException {
+    createTable(db, TABLE_NAME, version);
+  }
+
+  /**
+   * Rebuilds the table in the layout of {@code version}, keeping the rows: the columns that the old
+   * and the new layout share are copied, the others take their defaults.
+   */
+  public static void upgrade(final SQLiteDatabase db, int version) throws SQLException {
+    final String newTableName = TABLE_NAME + "_new";
+    createTable(db, newTableName, version);
+    db.execSQL("DELETE FROM " + newTableName + ";");
+    final String shared = TableColumns.shared(db, TABLE_NAME, COLUMNS);
+    if (shared != null) {
+      db.execSQL("INSERT INTO " + newTableName + " (" + shared + ") SELECT " + shared + " FROM " + TABLE_NAME + ";");
+    }
+    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+    db.execSQL("ALTER TABLE " + newTableName + " RENAME TO " + TABLE_NAME);
+    createIndexesAndTriggers(db, TABLE_NAME);
+  }
+
+  private static void createTable(final SQLiteDatabase db, String tableName, int version) throws SQLException {
+    if (version != 136) {
+      throw new RuntimeException("Please write the upgrade routine for version:" + version);
+    }
+    db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
+        + "outbound_thread_id INTEGER NOT NULL,"
+        + "contact_id TEXT,"
+        + "contact_type INTEGER,"
+        + "name TEXT,"
+        + "photo_url TEXT,"
+        + "user_id INTEGER"
+        + ");");
+    if (tableName.equals(TABLE_NAME)) {
+      createIndexesAndTriggers(db, tableName);
+    }
+  }
+
+  private static void createIndexesAndTriggers(final SQLiteDatabase db, String tableName) throws SQLException {
+  }
+}

@@ -1,0 +1,41 @@
+package com.evernote.provider.dbupgrade;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The columns of a table as the database holds it, for the upgrades that copy rows into a new
+ * layout.
+ */
+final class TableColumns {
+
+  private TableColumns() {
+  }
+
+  /**
+   * The columns of {@code wanted} (comma separated) that the table has, comma separated in the
+   * same order; null if the table does not exist or shares none of them.
+   */
+  static String shared(SQLiteDatabase db, String table, String wanted) {
+    final Set<String> existing = new HashSet<>();
+    try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+      final int nameIndex = c.getColumnIndexOrThrow("name");
+      while (c.moveToNext()) {
+        existing.add(c.getString(nameIndex));
+      }
+    }
+    final List<String> shared = new ArrayList<>();
+    for (String column : wanted.split(",")) {
+      if (existing.contains(column)) {
+        shared.add(column);
+      }
+    }
+    return shared.isEmpty() ? null : TextUtils.join(",", shared);
+  }
+}
