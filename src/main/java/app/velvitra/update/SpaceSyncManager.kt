@@ -13,10 +13,10 @@ import app.velvitra.share.PayWallConfig
 import app.velvitra.share.SpaceShareManager
 import e.s.q.listener.ResultListener
 import e.s.q.client.RetrofitClient
-import e.s.q.error.ApiException
+import e.s.q.error.ErrorHandler.ApiException
 import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.util.AccountUpdateGuids
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.obnevio.velvitra.bean.VelviTraRequestAllData

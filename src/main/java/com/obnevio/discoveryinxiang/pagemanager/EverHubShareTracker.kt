@@ -2,8 +2,8 @@ package com.obnevio.discoveryinxiang.pagemanager
 
 import com.evernote.Evernote
 import com.evernote.client.analytics.EventTracker2
-import com.evernote.util.GlobalServices
-import platform.log.Logger2
+import com.evernote.util.AppLocator as GlobalServices
+import logging.core.Logger as Logger2
 
 object EverHubShareTracker {
 

@@ -30,7 +30,7 @@ import com.evernote.render.DbSchedulers
 import com.evernote.ui.HomeActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.PromotionPreferenceFragment
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.obnevio.base.BaseActivity
 import com.obnevio.discoveryinxiang.EverHubEntranceManager
 import com.obnevio.discoveryinxiang.EverHubHomeFragment
@@ -59,7 +59,7 @@ import app.logging.tag.TagHolder
 import app.ocr.OcrManager
 import lib.app.pad.mode.PadLandMode
 import app.market.PushRegistrar
-import log.core.Logger2
+import logging.core.Logger as Logger2
 import org.json.JSONException
 import org.json.JSONObject
 import q.a.a.a.a.i_2

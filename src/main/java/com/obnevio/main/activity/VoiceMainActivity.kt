@@ -16,13 +16,13 @@ import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.skittles.SkittleConfig
 import com.evernote.ui.skittles.SkittleController
 import com.evernote.ui.skittles.SkittleView
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.ToolbarUtils
 import com.obnevio.main.fragment.VoiceMainFragment
 import com.obnevio.rxbus.RxBus
 import com.obnevio.voicenote.R
 import com.obnevio.websocket.service.WebSocketService
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 
 /**
  * Voice main screen that hosts VoiceMainFragment and provides skittle control for its fragments.
