@@ -16,7 +16,7 @@ fun Bundle.getAccount(accountManager: AccountManager): Account? {
 
 private fun findAccountById(id: Int, accountManager: AccountManager): Account? {
     return when (id != 0) {
-        true -> accountManager.accounts.firstOrNull { it.accountId == id }
+        true -> accountManager.accounts.firstOrNull { it.getId() == id }
         else -> null
     }
 }
@@ -26,7 +26,7 @@ private fun findAccountById(id: Int, accountManager: AccountManager): Account? {
  */
 fun Bundle.putAccount(account: Account?) {
     if (account != null) {
-        putInt("EXTRA_ACCOUNT_ID", account.accountId)
+        putInt("EXTRA_ACCOUNT_ID", account.getId())
     } else {
         remove("EXTRA_ACCOUNT_ID")
     }

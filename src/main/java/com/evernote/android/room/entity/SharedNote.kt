@@ -101,7 +101,7 @@ class SharedNote(
         override fun createFromParcel(source: Parcel): SharedNote =
             with(source) {
                 SharedNote(
-                    this.readString(),
+                    this.readString()!!,
                     this.readInt(),
                     this.readInt(),
                     Privilege.valueOf(this.readString())

@@ -80,8 +80,8 @@ class SharedNotebook(
         override fun createFromParcel(source: Parcel): SharedNotebook =
             with(source) {
                 SharedNotebook(
-                    this.readString(),
-                    this.readString()
+                    this.readString()!!,
+                    this.readString()!!
                 )
             }
 

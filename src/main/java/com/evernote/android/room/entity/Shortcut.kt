@@ -116,7 +116,7 @@ class Shortcut(
                 this.readInt(),
                 this.readString(),
                 this.readInt(),
-                NoteType.valueOf(this.readString()),
+                NoteType.valueOf(this.readString()!!),
                 this.readString()
             )
         }

@@ -116,7 +116,7 @@ class ShortcutLog(
         override fun createFromParcel(original: Parcel): ShortcutLog = with(original) {
             ShortcutLog(
                 this.readInt(),
-                NoteType.valueOf(this.readString()),
+                NoteType.valueOf(this.readString()!!),
                 this.readString(),
                 this.readString(),
                 this.readInt() != 0

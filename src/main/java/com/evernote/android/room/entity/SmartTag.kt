@@ -109,7 +109,7 @@ class SmartTag(
     class ParcelCreator: Parcelable.Creator<SmartTag> {
         override fun createFromParcel(original: Parcel): SmartTag = with(original) {
             SmartTag(
-                ItemFlag.valueOf(this.readString()),
+                ItemFlag.valueOf(this.readString()!!),
                 this.readString(),
                 this.readString(),
                 this.readInt() != 0,

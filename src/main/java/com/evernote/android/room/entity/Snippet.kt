@@ -130,7 +130,7 @@ class Snippet(
     class ParcelCreator: Parcelable.Creator<Snippet> {
         override fun createFromParcel(original: Parcel): Snippet = with(original) {
             com.evernote.android.room.entity.Snippet(
-                this.readString(),
+                this.readString()!!,
                 this.readInt(),
                 this.readString(),
                 this.readInt(),

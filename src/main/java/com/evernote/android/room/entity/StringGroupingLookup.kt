@@ -78,7 +78,7 @@ class StringGroupingLookup(
     class ParcelCreator: Parcelable.Creator<StringGroupingLookup> {
         override fun createFromParcel(original: Parcel): StringGroupingLookup = with(original) {
             StringGroupingLookup(
-                this.readString(),
+                this.readString()!!,
                 this.readString()
             )
         }
