@@ -24,7 +24,7 @@ import com.evernote.share.channel.ShareType
 import com.evernote.tracking.event.keys.AnalyticsKey
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.util.CommonUtils
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import com.evernote.util.MimeTypes
 import com.evernote.util.StringUtils
 import com.evernote.util.ToastUtils
@@ -34,7 +34,7 @@ import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.share.bean.ShareBusBean
 import com.obnevio.voicenote.R
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 import org.json.JSONException
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
@@ -303,7 +303,7 @@ class ShareNoteDialog private constructor(activity: Activity,
         when (v.id) {
             R.id.dialog_share_dismiss -> dismiss()
             R.id.dialog_share_weibo -> {
-                val weiboApi = e.o.a.a.f.b(mActivity)
+                val weiboApi = com.sina.weibo.sdk.share.WbShareHandler(mActivity)
                 // Weibo sharing runs only when this check passes; otherwise the user is told Weibo
                 // is not installed. The click is tracked either way.
                 if (weiboApi.b()) {
