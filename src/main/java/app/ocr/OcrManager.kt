@@ -36,7 +36,10 @@ import com.obnevio.ocr.ui.OcrIdentifyListActivity
 import com.obnevio.ocr.ui.OcrIdentifyResultHandler
 import com.obnevio.profile.join.ApplyJoinDialogs
 import com.obnevio.voicenote.R
-import app.text.TextHelpers
+import app.text.fileExists
+import app.text.isAccountFlagSet
+import app.text.logConcatCode
+import app.text.logConcatDetail
 import com.obvara.ocr.service.OcrQuotaListener
 import com.obvara.ocr.service.OcrService
 import ocr.save.NoteSaveMarker
@@ -187,8 +190,8 @@ class OcrManager private constructor() : NoteSaveMarker {
                     // Images that are missing on disk are logged and dropped. If every file is
                     // missing, checkQuotaAndRecognize gets an empty list and shows the "no
                     // picture" toast.
-                    if (!TextHelpers.fileExists(imagePath)) {
-                        TextHelpers.logConcatDetail(
+                    if (!fileExists(imagePath)) {
+                        logConcatDetail(
                             "OcrEngine:multishotcamera file does not exist:",
                             imagePath,
                             LOG,
@@ -231,7 +234,7 @@ class OcrManager private constructor() : NoteSaveMarker {
 
     fun handleWidgetIntent(intent: Intent?, activity: Activity) {
         if (intent == null) return
-        if ("com.obnevio.voicenote.widget.action.WIDGET_OCR" == intent.action && TextHelpers.isAccountFlagSet()) {
+        if ("com.obnevio.voicenote.widget.action.WIDGET_OCR" == intent.action && isAccountFlagSet()) {
             notebookGuid = intent.getStringExtra("NOTEBOOK_GUID")
             // Uses the singleton on purpose, so widget launches share state with every other entry
             // point.
@@ -295,7 +298,7 @@ class OcrManager private constructor() : NoteSaveMarker {
         }
         OcrService().checkQuota(object : OcrQuotaListener {
             override fun onQuotaError(errorCode: Int) {
-                TextHelpers.logConcatCode("getQuotaFail code=", errorCode, LOG, null as Throwable?)
+                logConcatCode("getQuotaFail code=", errorCode, LOG, null as Throwable?)
                 dismissProgressDialog()
                 handleQuotaError(errorCode, imagePathList, isFromNote)
             }

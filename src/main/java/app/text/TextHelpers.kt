@@ -1,3 +1,6 @@
+@file:JvmName("TextHelpers")
+@file:JvmMultifileClass
+
 package app.text
 
 import android.content.ContentValues
@@ -17,19 +20,12 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.evernote.android.component.ComponentResolver
 import com.evernote.android.room.types.NoteType
-import com.evernote.client.AbstractAccount
-import com.evernote.client.SyncService
 import com.evernote.logging.tagged.TaggedLogger
-import com.evernote.pricing.Feature
-import com.evernote.sharing.qzone.QzoneOAuthUtils
-import com.evernote.util.AppLocator
-import com.evernote.util.ErrorReporter
 import com.huawei.hms.support.log.HMSLog
 import com.tencent.android.tpush.logging.TLogger
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.UiError
 import com.vivo.push.util.LogUtil
-import app.velvitra.update.VelviTraRepository
 import app.market.CursorUtils
 import com.google.gson.JsonObject
 import com.itextpdf.awt.geom.AffineTransform
@@ -53,37 +49,37 @@ import java.util.LinkedList
 import java.util.regex.Pattern
 import org.xmlpull.v1.XmlPullParser
 
-object TextHelpers {
 
-@JvmStatic fun createPair(first: String, second: String): PdfName {
+
+fun createPair(first: String, second: String): PdfName {
     // Only the last instance is returned; the earlier one is created and dropped.
     PdfName(first, true)
     return PdfName(second, true)
 }
 
-@JvmStatic fun createTriple(first: String, second: String, third: String): PdfName {
+fun createTriple(first: String, second: String, third: String): PdfName {
     PdfName(first, true)
     PdfName(second, true)
     return PdfName(third, true)
 }
 
-@JvmStatic fun createQuad(first: String, second: String, third: String, fourth: String): PdfName {
+fun createQuad(first: String, second: String, third: String, fourth: String): PdfName {
     PdfName(first, true)
     PdfName(second, true)
     PdfName(third, true)
     return PdfName(fourth, true)
 }
 
-@JvmStatic fun appendLongAndLogError(builder: StringBuilder, value: Long, logger: TaggedLogger, message: Throwable?) {
+fun appendLongAndLogError(builder: StringBuilder, value: Long, logger: TaggedLogger, message: Throwable?) {
     builder.append(value)
     logger.error(builder.toString(), message)
 }
 
-@JvmStatic fun concatIntBetween(text: String, value: Int, suffix: String): String {
+fun concatIntBetween(text: String, value: Int, suffix: String): String {
     return text + value + suffix
 }
 
-@JvmStatic fun putFourInts(
+fun putFourInts(
     value: Int,
     target: HashMap<String, Int>,
     firstKey: String,
@@ -102,84 +98,84 @@ object TextHelpers {
     target[fourthKey] = fourthValue
 }
 
-@JvmStatic fun appendStringCharString(builder: StringBuilder, value: String, separator: Char, suffix: String) {
+fun appendStringCharString(builder: StringBuilder, value: String, separator: Char, suffix: String) {
     builder.append(value).append(separator).append(suffix)
 }
 
-@JvmStatic fun concatStringIntStringInt(value: String, number: Int, suffix: String, otherNumber: Int): String {
+fun concatStringIntStringInt(value: String, number: Int, suffix: String, otherNumber: Int): String {
     return value + number + suffix + otherNumber
 }
 
-@JvmStatic fun setTextColorFromRes(resources: Context, colorResId: Int, textView: TextView) {
+fun setTextColorFromRes(resources: Context, colorResId: Int, textView: TextView) {
     textView.setTextColor(resources.resources.getColor(colorResId))
 }
 
-@JvmStatic fun logWithCode(builder: StringBuilder, prefix: String, errorCode: Int, message: String, throwable: Throwable?) {
+fun logWithCode(builder: StringBuilder, prefix: String, errorCode: Int, message: String, throwable: Throwable?) {
     builder.append(prefix)
     Logger.log(errorCode, message, throwable, builder.toString())
 }
 
-@JvmStatic fun concatIntStringIntString(text: String, number: Int, otherText: String, otherNumber: Int, suffix: String): String {
+fun concatIntStringIntString(text: String, number: Int, otherText: String, otherNumber: Int, suffix: String): String {
     return text + number + otherText + otherNumber + suffix
 }
 
-@JvmStatic fun putStringPref(prefs: SharedPreferences, key: String, value: String) {
+fun putStringPref(prefs: SharedPreferences, key: String, value: String) {
     // apply() updates the in-memory values at once and writes them to disk in the background, so
     // it has no success result to check.
     prefs.edit().putString(key, value).apply()
 }
 
-@JvmStatic fun execAppended(builder: StringBuilder, sql: String, db: SQLiteDatabase) {
+fun execAppended(builder: StringBuilder, sql: String, db: SQLiteDatabase) {
     builder.append(sql)
     // execSQL runs a single statement and returns nothing, so this cannot be used for queries that
     // return rows.
     db.execSQL(builder.toString())
 }
 
-@JvmStatic fun concatLong(prefix: String, value: Long): String {
+fun concatLong(prefix: String, value: Long): String {
     return prefix + value
 }
 
-@JvmStatic fun putBooleanPref(prefs: SharedPreferences, key: String, value: Boolean) {
+fun putBooleanPref(prefs: SharedPreferences, key: String, value: Boolean) {
     // Same as above: the value can be read back at once, and the write to disk happens later.
     prefs.edit().putBoolean(key, value).apply()
 }
 
-@JvmStatic fun logAppendedError(builder: StringBuilder, suffix: String, logger: TaggedLogger, message: Throwable?) {
+fun logAppendedError(builder: StringBuilder, suffix: String, logger: TaggedLogger, message: Throwable?) {
     builder.append(suffix)
     logger.error(builder.toString(), message)
 }
 
-@JvmStatic fun solveDoubleFormula(remainder: Double, outer: Double, firstOffset: Double, secondOffset: Double, finalOffset: Double): Double {
+fun solveDoubleFormula(remainder: Double, outer: Double, firstOffset: Double, secondOffset: Double, finalOffset: Double): Double {
     // With remainder 2, outer 3, firstOffset 10, secondOffset 0.5 and finalOffset 1, the result is
     // 1 - (10 - 6) * 0.5 = -1.
     return finalOffset - (firstOffset - remainder * outer) * secondOffset
 }
 
-@JvmStatic fun writeIntPair(parcel: Parcel, first: Int, second: Int?) {
+fun writeIntPair(parcel: Parcel, first: Int, second: Int?) {
     parcel.writeInt(first)
     // The first int is written before the !! check. A null second value throws after the parcel
     // already holds one int.
     parcel.writeInt(second!!)
 }
 
-@JvmStatic fun logAppendedWarning(builder: StringBuilder, text: String, logger: TaggedLogger, message: Throwable?) {
+fun logAppendedWarning(builder: StringBuilder, text: String, logger: TaggedLogger, message: Throwable?) {
     builder.append(text)
     logger.warn(builder.toString(), message)
 }
 
-@JvmStatic fun concatUri(prefix: String, uri: Uri): String {
+fun concatUri(prefix: String, uri: Uri): String {
     return prefix + uri
 }
 
-@JvmStatic fun writeIntLongPair(parcel: Parcel, first: Int, second: Long?) {
+fun writeIntLongPair(parcel: Parcel, first: Int, second: Long?) {
     parcel.writeInt(first)
     // As above, a null second value throws after the int has been written. The parcel is then left
     // partly written.
     parcel.writeLong(second!!)
 }
 
-@JvmStatic fun appendMixed(
+fun appendMixed(
     builder: StringBuilder,
     first: String,
     second: String,
@@ -189,46 +185,46 @@ object TextHelpers {
     builder.append(first).append(second).append(number).append(third)
 }
 
-@JvmStatic fun concatFragment(prefix: String, fragment: Fragment, suffix: String): String {
+fun concatFragment(prefix: String, fragment: Fragment, suffix: String): String {
     return prefix + fragment + suffix
 }
 
-@JvmStatic fun sumScaleOffset(a: Int, b: Int, scale: Int, offset: Int): Int {
+fun sumScaleOffset(a: Int, b: Int, scale: Int, offset: Int): Int {
     // Int arithmetic wraps silently on overflow. (2 + 3) * 4 + 1 gives 21.
     return (a + b) * scale + offset
 }
 
-@JvmStatic fun concatClassName(prefix: String, type: Class<*>): String {
+fun concatClassName(prefix: String, type: Class<*>): String {
     return prefix + type
 }
 
-@JvmStatic fun execAppendedTwo(builder: StringBuilder, first: String, second: String, db: SQLiteDatabase) {
+fun execAppendedTwo(builder: StringBuilder, first: String, second: String, db: SQLiteDatabase) {
     builder.append(first).append(second)
     db.execSQL(builder.toString())
 }
 
-@JvmStatic fun concatObject(prefix: String, value: Any?): String {
+fun concatObject(prefix: String, value: Any?): String {
     return prefix + value
 }
 
-@JvmStatic fun appendThreeStrings(builder: StringBuilder, first: String, second: String, third: String) {
+fun appendThreeStrings(builder: StringBuilder, first: String, second: String, third: String) {
     builder.append(first).append(second).append(third)
 }
 
-@JvmStatic fun concatTwo(first: String, second: String): String {
+fun concatTwo(first: String, second: String): String {
     return first + second
 }
 
-@JvmStatic fun execAppendedThree(builder: StringBuilder, first: String, second: String, third: String, db: SQLiteDatabase) {
+fun execAppendedThree(builder: StringBuilder, first: String, second: String, third: String, db: SQLiteDatabase) {
     builder.append(first).append(second).append(third)
     db.execSQL(builder.toString())
 }
 
-@JvmStatic fun concatThree(first: String, second: String, third: String): String {
+fun concatThree(first: String, second: String, third: String): String {
     return first + second + third
 }
 
-@JvmStatic fun appendFourStrings(
+fun appendFourStrings(
     builder: StringBuilder,
     first: String,
     second: String,
@@ -238,16 +234,16 @@ object TextHelpers {
     builder.append(first).append(second).append(third).append(fourth)
 }
 
-@JvmStatic fun concatFour(first: String, second: String, third: String, fourth: String): String {
+fun concatFour(first: String, second: String, third: String, fourth: String): String {
     return first + second + third + fourth
 }
 
-@JvmStatic fun logAppendedBoolean(builder: StringBuilder, value: Boolean, logger: TaggedLogger, message: Throwable?) {
+fun logAppendedBoolean(builder: StringBuilder, value: Boolean, logger: TaggedLogger, message: Throwable?) {
     builder.append(value)
     logger.error(builder.toString(), message)
 }
 
-@JvmStatic fun concatFive(
+fun concatFive(
     first: String,
     second: String,
     third: String,
@@ -257,28 +253,28 @@ object TextHelpers {
     return first + second + third + fourth + fifth
 }
 
-@JvmStatic fun fail(error: Throwable, name: String, cause: Throwable) {
+fun fail(error: Throwable, name: String, cause: Throwable) {
     Result.failure<Any?>(cause)
 }
 
-@JvmStatic fun appendAndGet(prefix: String, suffix: String, builder: StringBuilder): String {
+fun appendAndGet(prefix: String, suffix: String, builder: StringBuilder): String {
     builder.append(prefix).append(suffix)
     return builder.toString()
 }
 
-@JvmStatic fun logThrowable(error: Throwable, builder: StringBuilder, tag: String) {
+fun logThrowable(error: Throwable, builder: StringBuilder, tag: String) {
     builder.append(error.toString())
     TLogger.e(tag, builder.toString())
 }
 
-@JvmStatic fun appendSqlEscaped(value: String, builder: StringBuilder): String {
+fun appendSqlEscaped(value: String, builder: StringBuilder): String {
     // sqlEscapeString wraps the value in single quotes and doubles any quotes inside it, so
     // O'Brien is appended as 'O''Brien'.
     builder.append(DatabaseUtils.sqlEscapeString(value))
     return builder.toString()
 }
 
-@JvmStatic fun addAllToSet(target: HashSet<String>, first: String, second: String, third: String, fourth: String) {
+fun addAllToSet(target: HashSet<String>, first: String, second: String, third: String, fourth: String) {
     // The set ignores duplicates, so equal strings add just one entry.
     target.add(first)
     target.add(second)
@@ -286,35 +282,31 @@ object TextHelpers {
     target.add(fourth)
 }
 
-@JvmStatic fun scaleOffsetDiff(a: Float, b: Float, scale: Float, offset: Float): Float {
+fun scaleOffsetDiff(a: Float, b: Float, scale: Float, offset: Float): Float {
     return (a - b) * scale + offset
 }
 
-@JvmStatic fun isAccountFlagSet(): Boolean {
-    return AppLocator.accountManager().getActiveOrDefaultAccount().getSessionInfo().isFlagSet()
-}
-
-@JvmStatic fun appendIntChar(builder: StringBuilder, value: Int, suffix: Char): String {
+fun appendIntChar(builder: StringBuilder, value: Int, suffix: Char): String {
     builder.append(value).append(suffix)
     return builder.toString()
 }
 
-@JvmStatic fun fileExists(path: String): Boolean {
+fun fileExists(path: String): Boolean {
     return File(path).exists()
 }
 
-@JvmStatic fun appendIntString(builder: StringBuilder, value: Int, suffix: String): String {
+fun appendIntString(builder: StringBuilder, value: Int, suffix: String): String {
     builder.append(value).append(suffix)
     return builder.toString()
 }
 
-@JvmStatic fun minRemaining(total: Int, first: Int, second: Int, limit: Int): Int {
+fun minRemaining(total: Int, first: Int, second: Int, limit: Int): Int {
     // The remainder is not clamped at zero: total 10, first 6, second 7 gives -3, and min keeps
     // -3.
     return Math.min(limit, total - first - second)
 }
 
-@JvmStatic fun appendIntStringIntString(
+fun appendIntStringIntString(
     builder: StringBuilder,
     first: Int,
     second: String,
@@ -325,33 +317,33 @@ object TextHelpers {
     return builder.toString()
 }
 
-@JvmStatic fun matchesPattern(patternString: String, input: String): Boolean {
+fun matchesPattern(patternString: String, input: String): Boolean {
     // The pattern is compiled again on every call, and a bad pattern throws
     // PatternSyntaxException. matches() needs the whole input to match, not just a part of it.
     return Pattern.compile(patternString).matcher(input).matches()
 }
 
-@JvmStatic fun appendLongString(builder: StringBuilder, value: Long, suffix: String): String {
+fun appendLongString(builder: StringBuilder, value: Long, suffix: String): String {
     builder.append(value).append(suffix)
     return builder.toString()
 }
 
-@JvmStatic fun scaleDiffOffset(a: Int, b: Int, scale: Int, offset: Int): Int {
+fun scaleDiffOffset(a: Int, b: Int, scale: Int, offset: Int): Int {
     return (a - b) * scale + offset
 }
 
-@JvmStatic fun appendTwoStrings(builder: StringBuilder, first: String, second: String): String {
+fun appendTwoStrings(builder: StringBuilder, first: String, second: String): String {
     builder.append(first).append(second)
     return builder.toString()
 }
 
-@JvmStatic fun divideDiffOffset(a: Int, b: Int, divisor: Int, offset: Int): Int {
+fun divideDiffOffset(a: Int, b: Int, divisor: Int, offset: Int): Int {
     // Integer division truncates toward zero: (7 - 2) / 2 + 1 = 3. A divisor of 0 throws
     // ArithmeticException.
     return (a - b) / divisor + offset
 }
 
-@JvmStatic fun appendThreeStringsGet(
+fun appendThreeStringsGet(
     builder: StringBuilder,
     first: String,
     second: String,
@@ -361,11 +353,11 @@ object TextHelpers {
     return builder.toString()
 }
 
-@JvmStatic fun productPlusSum(a: Int, b: Int, constant: Int, offset: Int): Int {
+fun productPlusSum(a: Int, b: Int, constant: Int, offset: Int): Int {
     return a * b + constant + offset
 }
 
-@JvmStatic fun appendFourStringsGet(
+fun appendFourStringsGet(
     builder: StringBuilder,
     first: String,
     second: String,
@@ -376,57 +368,57 @@ object TextHelpers {
     return builder.toString()
 }
 
-@JvmStatic fun lengthPlus(value: String?, extra: Int): Int {
+fun lengthPlus(value: String?, extra: Int): Int {
     // A null value becomes the text "null", so it counts as length 4. With a null value and an
     // extra of 3, the result is 7.
     return value.toString().length + extra
 }
 
-@JvmStatic fun appendBooleanString(builder: StringBuilder, value: Boolean, suffix: String): String {
+fun appendBooleanString(builder: StringBuilder, value: Boolean, suffix: String): String {
     builder.append(value).append(suffix)
     return builder.toString()
 }
 
-@JvmStatic fun hashScaled(value: String, bias: Int, scale: Int): Int {
+fun hashScaled(value: String, bias: Int, scale: Int): Int {
     // Adding bias to the hash code and then scaling can wrap past Int.MAX_VALUE without any error.
     return (value.hashCode() + bias) * scale
 }
 
-@JvmStatic fun appendXmlTagName(parser: XmlPullParser, builder: StringBuilder): String {
+fun appendXmlTagName(parser: XmlPullParser, builder: StringBuilder): String {
     builder.append(parser.name)
     return builder.toString()
 }
 
-@JvmStatic fun newContentValues(key: String, value: String): ContentValues {
+fun newContentValues(key: String, value: String): ContentValues {
     return with(ContentValues()) {
         put(key, value)
         this
     }
 }
 
-@JvmStatic fun formatAndCheck(parts: Array<Any?>, size: Int, pattern: String, tag: String): String {
+fun formatAndCheck(parts: Array<Any?>, size: Int, pattern: String, tag: String): String {
     // Arrays.copyOf pads with nulls when size is larger than the array, and %s prints a null as
     // "null". When size is smaller, the extra parts are dropped before formatting.
     return String.format(pattern, *Arrays.copyOf(parts, size))
 }
 
-@JvmStatic fun affineSubtract(a: Float, b: Float, c: Float, d: Float, e: Float): Float {
+fun affineSubtract(a: Float, b: Float, c: Float, d: Float, e: Float): Float {
     // With a 2, b 3, c 1, d 2 and e 20, the result is 20 - 2 * (1 + 6) = 6.
     return e - d * (c + a * b)
 }
 
-@JvmStatic fun newIntentWithAction(action: String): Intent {
+fun newIntentWithAction(action: String): Intent {
     val result = Intent()
     result.action = action
     return result
 }
 
-@JvmStatic fun affineDivide(a: Float, b: Float, c: Float, d: Float): Float {
+fun affineDivide(a: Float, b: Float, c: Float, d: Float): Float {
     // Float division by a d of 0 gives Infinity or NaN instead of throwing.
     return (c + a * b) / d
 }
 
-@JvmStatic fun appendValueAndStrings(
+fun appendValueAndStrings(
     value: NoteType?,
     builder: StringBuilder,
     first: String,
@@ -437,23 +429,23 @@ object TextHelpers {
     builder.append(value!!.value).append(first).append(second).append(third)
 }
 
-@JvmStatic fun inflateLayout(parent: ViewGroup, layoutRes: Int, root: ViewGroup?, attachToRoot: Boolean): View {
+fun inflateLayout(parent: ViewGroup, layoutRes: Int, root: ViewGroup?, attachToRoot: Boolean): View {
     return LayoutInflater.from(parent.context).inflate(layoutRes, root, attachToRoot)
 }
 
-@JvmStatic fun newBuilderWithChar(value: Char): StringBuilder {
+fun newBuilderWithChar(value: Char): StringBuilder {
     return StringBuilder().append(value)
 }
 
-@JvmStatic fun attachListener(observable: PdfContentByte, listener: PdfTemplate) {
+fun attachListener(observable: PdfContentByte, listener: PdfTemplate) {
     observable.addTemplate(listener, AffineTransform())
 }
 
-@JvmStatic fun createWithMarker(arg: String, arg1: String, localContext: String, parse: Any?): TaggedLogger {
+fun createWithMarker(arg: String, arg1: String, localContext: String, parse: Any?): TaggedLogger {
     return TaggedLogger.forTag(localContext)
 }
 
-@JvmStatic fun execAndBuild(
+fun execAndBuild(
     db: SQLiteDatabase,
     sql: String,
     first: String,
@@ -464,38 +456,22 @@ object TextHelpers {
     return StringBuilder().append(first).append(second).append(third)
 }
 
-@JvmStatic fun putResolvedValue(repository: VelviTraRepository?, key: String, from: JsonObject, to: String) {
-    from.addProperty(to, repository?.getSpaceUpdateCount2(key) ?: -1)
-}
-
-@JvmStatic fun getAccountSession(sessionKey: String, label: String): AbstractAccount {
-    val session = AppLocator.accountManager()
-    val sessionInfo: AbstractAccount =
-        session.getActiveOrDefaultAccount()
-    return sessionInfo
-}
-
-@JvmStatic fun newBuilderWith(prefix: String): StringBuilder {
+fun newBuilderWith(prefix: String): StringBuilder {
     return StringBuilder().append(prefix)
 }
 
-@JvmStatic fun startSyncService(type: Class<*>, builder: StringBuilder, context: Context, flags: SyncService.SyncOptions?) {
-    builder.append(type.name)
-    SyncService.startSync(context, flags, builder.toString())
-}
+fun newCheckedT(arg: String, arg1: String): JsonObject = JsonObject()
 
-@JvmStatic fun newCheckedT(arg: String, arg1: String): JsonObject = JsonObject()
-
-@JvmStatic fun newBuilderStringIntString(value: String, number: Int, color: String): StringBuilder {
+fun newBuilderStringIntString(value: String, number: Int, color: String): StringBuilder {
     return StringBuilder().append(value).append(number).append(color)
 }
 
-@JvmStatic fun logExceptionMessage(exception: Exception, builder: StringBuilder, errorCode: Int, message: String, throwable: Throwable?) {
+fun logExceptionMessage(exception: Exception, builder: StringBuilder, errorCode: Int, message: String, throwable: Throwable?) {
     builder.append(exception.message)
     Logger.log(errorCode, message, throwable, builder.toString())
 }
 
-@JvmStatic fun newBuilderFive(
+fun newBuilderFive(
     first: String,
     second: Int,
     third: String,
@@ -505,74 +481,70 @@ object TextHelpers {
     return StringBuilder().append(first).append(second).append(third).append(fourth).append(fifth)
 }
 
-@JvmStatic fun logExceptionWithDetail(exception: Exception, builder: StringBuilder, logger: TaggedLogger, message: Exception) {
+fun logExceptionWithDetail(exception: Exception, builder: StringBuilder, logger: TaggedLogger, message: Exception) {
     builder.append(exception.toString())
     logger.debug(builder.toString(), message)
 }
 
-@JvmStatic fun newBuilderLong(value: String, number: Long, suffix: String): StringBuilder {
+fun newBuilderLong(value: String, number: Long, suffix: String): StringBuilder {
     return StringBuilder().append(value).append(number).append(suffix)
 }
 
-@JvmStatic fun logExceptionPush(exception: Exception, builder: StringBuilder, message: String) {
+fun logExceptionPush(exception: Exception, builder: StringBuilder, message: String) {
     builder.append(exception.message)
     LogUtil.e(message, builder.toString())
 }
 
-@JvmStatic fun newBuilderTwo(prefix: String, suffix: String): StringBuilder {
+fun newBuilderTwo(prefix: String, suffix: String): StringBuilder {
     return StringBuilder(prefix).append(suffix)
 }
 
-@JvmStatic fun addEntry(name: String, value: Int, min: Int, max: Int, values: MutableList<Feature>) {
-    values.add(Feature(name, value, min, max))
-}
-
-@JvmStatic fun affineDivideDouble(a: Double, b: Double, c: Double, d: Double): Double {
+fun affineDivideDouble(a: Double, b: Double, c: Double, d: Double): Double {
     // Same as above: a d of 0 gives Infinity or NaN.
     return (c + a * b) / d
 }
 
-@JvmStatic fun newBuilderPair(first: String, second: String): StringBuilder {
+fun newBuilderPair(first: String, second: String): StringBuilder {
     return StringBuilder().append(first).append(second)
 }
 
-@JvmStatic fun logIntMessage(message: String, number: Int, logger: TaggedLogger, error: Throwable?) {
+fun logIntMessage(message: String, number: Int, logger: TaggedLogger, error: Throwable?) {
     logger.error(message + number, error)
 }
 
-@JvmStatic fun withEmptyList(receiver: Observable<Any?>, default: String): Observable<Any?> {
+fun withEmptyList(receiver: Observable<Any?>, default: String): Observable<Any?> {
     val result: Observable<Any?> = receiver.onErrorReturnItem(Collections.emptyList<Any?>())
     return result
 }
 
-@JvmStatic fun newBuilderTriple(first: String, second: String, third: String): StringBuilder {
+fun newBuilderTriple(first: String, second: String, third: String): StringBuilder {
     return StringBuilder().append(first).append(second).append(third)
 }
 
-@JvmStatic fun logDebugMessage(message: String, number: Int, logger: TaggedLogger, error: Throwable?) {
+fun logDebugMessage(message: String, number: Int, logger: TaggedLogger, error: Throwable?) {
     logger.debug(message + number, error)
 }
 
-@JvmStatic fun getColumnInt(cursor: Cursor, column: String): Int? {
+fun getColumnInt(cursor: Cursor, column: String): Int? {
     // getColumnIndex returns -1 for an unknown column. getInt is then called with that index, so
     // the column must exist in the cursor.
     return cursor.getInt(cursor.getColumnIndex(column))
 }
 
-@JvmStatic fun affineSubtractProduct(offset: Float, scale: Float, outer: Float, inner: Float): Float {
+fun affineSubtractProduct(offset: Float, scale: Float, outer: Float, inner: Float): Float {
     return (outer - offset * scale) * inner
 }
 
-@JvmStatic fun affineSubtractOffset(a: Float, b: Float, c: Float, d: Float, e: Float): Float {
+fun affineSubtractOffset(a: Float, b: Float, c: Float, d: Float, e: Float): Float {
     // With a 2, b 3, c 10, d 2 and e 1, the result is (10 - 6) * 2 + 1 = 9.
     return (c - a * b) * d + e
 }
 
-@JvmStatic fun invokeWithChecks(context: Context, key: String, type: Class<*>, fallback: String, builder: ComponentResolver, service: Context, event: Class<*>): Any {
+fun invokeWithChecks(context: Context, key: String, type: Class<*>, fallback: String, builder: ComponentResolver, service: Context, event: Class<*>): Any {
     return builder.find(service, event)
 }
 
-@JvmStatic fun newBuilderFiveStrings(
+fun newBuilderFiveStrings(
     first: String,
     second: String,
     third: String,
@@ -582,29 +554,15 @@ object TextHelpers {
     return StringBuilder().append(first).append(second).append(third).append(fourth).append(fifth)
 }
 
-@JvmStatic fun logWarnMessage(message: String, number: Int, logger: TaggedLogger, error: Throwable?) {
+fun logWarnMessage(message: String, number: Int, logger: TaggedLogger, error: Throwable?) {
     logger.warn(message + number, error)
 }
 
-@JvmStatic fun wrapResult(exception: Throwable, message: String, it: Throwable): Any {
+fun wrapResult(exception: Throwable, message: String, it: Throwable): Any {
     return Result.failure<Any>(it)
 }
 
-@JvmStatic fun appendEncoded(
-    value: String,
-    encoder: StringBuilder,
-    accumulator: StringBuffer,
-    suffix: String
-): StringBuilder {
-    encoder.append(QzoneOAuthUtils.percentEncode(value))
-    accumulator.append(encoder.toString())
-    // The encoder keeps its earlier content, so the accumulator receives the whole encoder text
-    // each time, not just the newly encoded value. The builder that is returned is a new one
-    // holding only the suffix.
-    return StringBuilder().append(suffix)
-}
-
-@JvmStatic fun dispatchEvent(message: String, code: Int, listener: RequestListener) {
+fun dispatchEvent(message: String, code: Int, listener: RequestListener) {
     listener.onError(ApiException(message, code))
 }
 
@@ -612,11 +570,11 @@ object TextHelpers {
  * The offset is added to the list size, so it must be negative: with 5 items, -1 gives index 4,
  * the last item. An offset of 0 or more, or below -size, throws IndexOutOfBoundsException.
  */
-@JvmStatic fun getOffsetItem(from: List<Any?>, to: Int): Any? {
+fun getOffsetItem(from: List<Any?>, to: Int): Any? {
     return from.get(from.size + to)
 }
 
-@JvmStatic fun execAppendAndBuild(
+fun execAppendAndBuild(
     builder: StringBuilder,
     value: String,
     db: SQLiteDatabase,
@@ -628,7 +586,7 @@ object TextHelpers {
     return StringBuilder().append(first).append(second)
 }
 
-@JvmStatic fun logHmsInfo(message: String, code: Int, tag: String) {
+fun logHmsInfo(message: String, code: Int, tag: String) {
     HMSLog.i(tag, message + code)
 }
 
@@ -636,11 +594,11 @@ object TextHelpers {
  * Counts back from the end: with 5 items, index 1 gives index 4, the last item. An index of 0
  * throws, because index 5 is past the end.
  */
-@JvmStatic fun getLastMinus(list: List<Any?>, index: Int): Any? {
+fun getLastMinus(list: List<Any?>, index: Int): Any? {
     return list.get(list.size - index)
 }
 
-@JvmStatic fun execAppendAndReset(
+fun execAppendAndReset(
     builder: StringBuilder,
     value: String,
     db: SQLiteDatabase,
@@ -655,17 +613,17 @@ object TextHelpers {
     return StringBuilder()
 }
 
-@JvmStatic fun registerWithAction(message: String, action: PdfDictionary, tag: PdfName) {
+fun registerWithAction(message: String, action: PdfDictionary, tag: PdfName) {
     action.put(tag, PdfString(message))
 }
 
-@JvmStatic fun buildWithCapacity(capacity: Int, prefix: String, value: Int): String {
+fun buildWithCapacity(capacity: Int, prefix: String, value: Int): String {
     // The capacity only sets the starting buffer size, and the builder still grows past it. A
     // negative capacity throws NegativeArraySizeException.
     return StringBuilder(capacity).append(prefix).append(value).toString()
 }
 
-@JvmStatic fun execAppendAndNew(
+fun execAppendAndNew(
     builder: StringBuilder,
     value: String,
     second: String,
@@ -677,7 +635,7 @@ object TextHelpers {
     return StringBuilder().append(third)
 }
 
-@JvmStatic fun logConcatCode(
+fun logConcatCode(
     first: String,
     second: String,
     errorCode: Int,
@@ -687,11 +645,11 @@ object TextHelpers {
     Logger.log(errorCode, message, throwable, first + second)
 }
 
-@JvmStatic fun buildWithCapacityThree(capacity: Int, first: String, second: String, third: String): String {
+fun buildWithCapacityThree(capacity: Int, first: String, second: String, third: String): String {
     return StringBuilder(capacity).append(first).append(second).append(third).toString()
 }
 
-@JvmStatic fun putListAndCreate(
+fun putListAndCreate(
     key: Int,
     map: HashMap<Int, ArrayList<String>>,
     strings: ArrayList<String>,
@@ -706,14 +664,14 @@ object TextHelpers {
     }
 }
 
-@JvmStatic fun appendHex(value: Int, builder: StringBuilder): String {
+fun appendHex(value: Int, builder: StringBuilder): String {
     // toHexString treats the value as unsigned, so -1 is appended as "ffffffff", with no leading
     // zeros or prefix.
     builder.append(Integer.toHexString(value))
     return builder.toString()
 }
 
-@JvmStatic fun addAndCreateList(
+fun addAndCreateList(
     values: ArrayList<String>,
     value: String,
     key: Int,
@@ -726,7 +684,7 @@ object TextHelpers {
     return ArrayList<String>(size)
 }
 
-@JvmStatic fun logConcatError(
+fun logConcatError(
     prefix: String,
     suffix: String,
     logger: TaggedLogger,
@@ -735,13 +693,13 @@ object TextHelpers {
     logger.error(prefix + suffix, throwable)
 }
 
-@JvmStatic fun getTrimmedText(field: EditText): String {
+fun getTrimmedText(field: EditText): String {
     // Every char up to and including a space is stripped from both ends, which includes control
     // chars such as tab and newline.
     return field.text.toString().trim { it <= ' ' }
 }
 
-@JvmStatic fun newCheckedMap(
+fun newCheckedMap(
     first: String,
     second: String,
     third: String,
@@ -750,7 +708,7 @@ object TextHelpers {
     sixth: String
 ): HashMap<String, String> = hashMapOf()
 
-@JvmStatic fun logConcatDetail(
+fun logConcatDetail(
     message: String,
     code: String,
     logger: TaggedLogger,
@@ -759,20 +717,15 @@ object TextHelpers {
     logger.debug(message + code, detail)
 }
 
-@JvmStatic fun logConcatWarning(message: String, code: String, logger: TaggedLogger, detail: Throwable?) {
+fun logConcatWarning(message: String, code: String, logger: TaggedLogger, detail: Throwable?) {
     logger.warn(message + code, detail)
 }
 
-@JvmStatic fun affineSubtractDouble(a: Double, b: Double, c: Double, d: Double): Double {
+fun affineSubtractDouble(a: Double, b: Double, c: Double, d: Double): Double {
     return d * (c - a * b)
 }
 
-@JvmStatic fun accountIterator(): MutableIterator<AbstractAccount> {
-    val location = AppLocator.accountManager().accounts
-    return location.iterator()
-}
-
-@JvmStatic fun checkPairs(
+fun checkPairs(
     first: String,
     second: String,
     third: String,
@@ -782,16 +735,16 @@ object TextHelpers {
 ) {
 }
 
-@JvmStatic fun appendClassName(item: Class<*>, builder: StringBuilder): String {
+fun appendClassName(item: Class<*>, builder: StringBuilder): String {
     builder.append(item.name)
     return builder.toString()
 }
 
-@JvmStatic fun addCharToken(value: Char, tokens: LinkedList<Char>) {
+fun addCharToken(value: Char, tokens: LinkedList<Char>) {
     tokens.addLast(value)
 }
 
-@JvmStatic fun newCheckedInstance(
+fun newCheckedInstance(
     first: String,
     second: String,
     third: String,
@@ -800,38 +753,38 @@ object TextHelpers {
     TaggedLogger.forTag(third)
 }
 
-@JvmStatic fun appendExceptionMessage(exception: Exception, builder: StringBuilder): String {
+fun appendExceptionMessage(exception: Exception, builder: StringBuilder): String {
     builder.append(exception.message)
     return builder.toString()
 }
 
-@JvmStatic fun affineMultiplyOffset(a: Float, b: Float, c: Float, d: Float, e: Float): Float {
+fun affineMultiplyOffset(a: Float, b: Float, c: Float, d: Float, e: Float): Float {
     // With a 2, b 3, c 1, d 2 and e 5, the result is (6 + 1) * 2 + 5 = 19.
     return ((a * b + c) * d) + e
 }
 
-@JvmStatic fun subtractScaledDiff(m: Float, h: Float, h2: Float, b: Float, price: Float): Float {
+fun subtractScaledDiff(m: Float, h: Float, h2: Float, b: Float, price: Float): Float {
     // With m 2, h 3, h2 10, b 0.5 and price 100, the result is 100 - (10 - 6) * 0.5 = 98.
     return price - (h2 - m * h) * b
 }
 
-@JvmStatic fun concatChar(prefix: String, suffix: Char): String {
+fun concatChar(prefix: String, suffix: Char): String {
     return prefix + suffix
 }
 
-@JvmStatic fun registerWithIndex(index: Int, action: PdfDictionary, tag: PdfName) {
+fun registerWithIndex(index: Int, action: PdfDictionary, tag: PdfName) {
     action.put(tag, PdfNumber(index))
 }
 
-@JvmStatic fun logConcatBoolean(message: String, value: Boolean, logger: TaggedLogger, throwable: Throwable?) {
+fun logConcatBoolean(message: String, value: Boolean, logger: TaggedLogger, throwable: Throwable?) {
     logger.error(message + value, throwable)
 }
 
-@JvmStatic fun concatInt(message: String, value: Int): String {
+fun concatInt(message: String, value: Int): String {
     return message + value
 }
 
-@JvmStatic fun dispatchAuthListener(
+fun dispatchAuthListener(
     counts: Int,
     paddingTop: String,
     paddingLeft: String,
@@ -840,23 +793,18 @@ object TextHelpers {
     listener.onError(UiError(counts, paddingTop, paddingLeft))
 }
 
-@JvmStatic fun logAppendedIntCode(builder: StringBuilder, value: Int, logger: TaggedLogger, throwable: Throwable?) {
+fun logAppendedIntCode(builder: StringBuilder, value: Int, logger: TaggedLogger, throwable: Throwable?) {
     builder.append(value)
     logger.error(builder.toString(), throwable)
 }
 
-@JvmStatic fun substringFromEnd(value: String, start: Int, startIndex: Int): String {
+fun substringFromEnd(value: String, start: Int, startIndex: Int): String {
     // The end is the length plus start, so start is meant to be zero or negative: "abcdef" with
     // start -2 and startIndex 1 gives "bcd". If the end falls before startIndex, substring throws.
     return value.substring(startIndex, value.length + start)
 }
 
-@JvmStatic fun logAppendedFormattedInt(value: Int, builder: StringBuilder, logger: TaggedLogger, throwable: Throwable?) {
-    builder.append(ErrorReporter.getStackTraceString(value))
-    logger.error(builder.toString(), throwable)
-}
-
-@JvmStatic fun appendIntStringIntStringRaw(
+fun appendIntStringIntStringRaw(
     builder: StringBuilder,
     typeUnique: Int,
     color: String,
@@ -869,174 +817,153 @@ object TextHelpers {
     builder.append(iconResId)
 }
 
-@JvmStatic fun substringBeforeEnd(value: String, start: Int, startIndex: Int): String {
+fun substringBeforeEnd(value: String, start: Int, startIndex: Int): String {
     // The end is the length minus start: "abcdef" with start 2 and startIndex 1 gives "bcd". If
     // start is larger than the length or the end falls before startIndex, substring throws.
     return value.substring(startIndex, value.length - start)
 }
 
-@JvmStatic fun appendStringAndDispatch(value: Int, namePrefix: StringBuilder, videoFetchListener: (Int, String) -> Unit, typeUnique: Int) {
+fun appendStringAndDispatch(value: Int, namePrefix: StringBuilder, videoFetchListener: (Int, String) -> Unit, typeUnique: Int) {
     namePrefix.append(CursorUtils.format(value))
     videoFetchListener(typeUnique, namePrefix.toString())
 }
 
-@JvmStatic fun createLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+fun createLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
 
-@JvmStatic fun createTaggedLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+fun createTaggedLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
 
-@JvmStatic fun createWithSubTag(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+fun createWithSubTag(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
 
-@JvmStatic fun createWithTag(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+fun createWithTag(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
 
-@JvmStatic fun initLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+fun initLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
 
-@JvmStatic fun initLoggerFor(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+fun initLoggerFor(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
 
-@JvmStatic fun initTag(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+fun initTag(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
 
-@JvmStatic fun newLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+fun newLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
 
-@JvmStatic fun newNamedLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+fun newNamedLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
 
-@JvmStatic fun newTaggedLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+fun newTaggedLogger(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
 
-@JvmStatic fun newCheckedInstanceWithMarker(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
+fun newCheckedInstanceWithMarker(arg: String, arg1: String, tag: String, parse: Any?): TaggedLogger = TaggedLogger.forTag(tag)
 
-@JvmStatic fun newParams(session: String, name: String): JsonObject = JsonObject()
+fun newParams(session: String, name: String): JsonObject = JsonObject()
 
-@JvmStatic fun newCheckedParams(session: String, name: String): JsonObject = JsonObject()
+fun newCheckedParams(session: String, name: String): JsonObject = JsonObject()
 
-/** Adds the space's cached update count under [key]; -1 when the space has none cached. */
-@JvmStatic fun addUpdateCount(repository: VelviTraRepository?, spaceId: String?, params: JsonObject, key: String) {
-    params.addProperty(key, repository?.getSpaceUpdateCount2(spaceId) ?: -1)
-}
-
-@JvmStatic fun valueIfEnabled(repository: VelviTraRepository?, spaceId: String?, params: JsonObject, key: String) {
-    addUpdateCount(repository, spaceId, params, key)
-}
-
-@JvmStatic fun notifyError(message: String, code: Int, listener: RequestListener?) {
+fun notifyError(message: String, code: Int, listener: RequestListener?) {
     listener?.onError(ApiException(message, code))
 }
 
-@JvmStatic fun builderOf(prefix: String): StringBuilder = StringBuilder().append(prefix)
+fun builderOf(prefix: String): StringBuilder = StringBuilder().append(prefix)
 
-@JvmStatic fun newBuilder(prefix: String): StringBuilder = StringBuilder().append(prefix)
+fun newBuilder(prefix: String): StringBuilder = StringBuilder().append(prefix)
 
-@JvmStatic fun newBuilder(prefix: String, suffix: String): StringBuilder = StringBuilder().append(prefix).append(suffix)
+fun newBuilder(prefix: String, suffix: String): StringBuilder = StringBuilder().append(prefix).append(suffix)
 
-@JvmStatic fun newStringBuilder(prefix: String): StringBuilder = StringBuilder().append(prefix)
+fun newStringBuilder(prefix: String): StringBuilder = StringBuilder().append(prefix)
 
-@JvmStatic fun appendAndBuild(builder: StringBuilder, value: String?, suffix: String): String {
+fun appendAndBuild(builder: StringBuilder, value: String?, suffix: String): String {
     builder.append(value).append(suffix)
     return builder.toString()
 }
 
-@JvmStatic fun appendAllToString(builder: StringBuilder, first: Any?, second: Any?, third: Any?): String {
+fun appendAllToString(builder: StringBuilder, first: Any?, second: Any?, third: Any?): String {
     builder.append(first).append(second).append(third)
     return builder.toString()
 }
 
-@JvmStatic fun appendTypeThreeStrings(value: NoteType?, builder: StringBuilder, first: String, second: String, third: String) {
+fun appendTypeThreeStrings(value: NoteType?, builder: StringBuilder, first: String, second: String, third: String) {
     appendValueAndStrings(value, builder, first, second, third)
 }
 
-@JvmStatic fun appendClassAndDispatch(type: Class<*>, builder: StringBuilder, context: Context, flags: SyncService.SyncOptions?) {
-    startSyncService(type, builder, context, flags)
-}
+fun concat(first: String?, second: Any?): String = first + second
 
-@JvmStatic fun concat(first: String?, second: Any?): String = first + second
+fun concat(first: String?, second: Any?, third: String?, fourth: Any?): String = first + second + third + fourth
 
-@JvmStatic fun concat(first: String?, second: Any?, third: String?, fourth: Any?): String = first + second + third + fourth
+fun concatStringInt(text: String, value: Int): String = text + value
 
-@JvmStatic fun concatStringInt(text: String, value: Int): String = text + value
+fun concatWithInt(text: String, value: Int): String = text + value
 
-@JvmStatic fun concatWithInt(text: String, value: Int): String = text + value
-
-@JvmStatic fun getFromEnd(list: List<Any?>, index: Int): Any? = getLastMinus(list, index)
+fun getFromEnd(list: List<Any?>, index: Int): Any? = getLastMinus(list, index)
 
 /** Resolves [type] from the app's components; the names are the parameter names that are checked. */
-@JvmStatic fun getComponent(context: Context, name: String, type: Class<*>, typeName: String, resolver: ComponentResolver, service: Context, event: Class<*>): Any =
+fun getComponent(context: Context, name: String, type: Class<*>, typeName: String, resolver: ComponentResolver, service: Context, event: Class<*>): Any =
     invokeWithChecks(context, name, type, typeName, resolver, service, event)
 
-@JvmStatic fun resolveComponent(context: Context, name: String, type: Class<*>, typeName: String, resolver: ComponentResolver, service: Context, event: Class<*>): Any =
+fun resolveComponent(context: Context, name: String, type: Class<*>, typeName: String, resolver: ComponentResolver, service: Context, event: Class<*>): Any =
     invokeWithChecks(context, name, type, typeName, resolver, service, event)
-
-/** This build is the Obnevio one when the app's package says so. */
-@JvmStatic fun isObnevioBuild(): Boolean = com.evernote.Evernote.getAppContext().packageName.startsWith("com.obnevio")
 
 /** A path is read only when it climbs out of no folder ("..") on the way. */
-@JvmStatic fun isValidPath(path: String): Boolean = !path.split('/').contains("..")
+fun isValidPath(path: String): Boolean = !path.split('/').contains("..")
 
-@JvmStatic fun appendAndLog(builder: StringBuilder, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+fun appendAndLog(builder: StringBuilder, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
     builder.append(value)
     logger.debug(builder.toString(), throwable)
 }
 
-@JvmStatic fun logAppended(builder: StringBuilder, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+fun logAppended(builder: StringBuilder, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
     builder.append(value)
     logger.debug(builder.toString(), throwable)
 }
 
-@JvmStatic fun logAppendedCallers(depth: Int, builder: StringBuilder, logger: TaggedLogger, throwable: Throwable?) {
-    logAppendedFormattedInt(depth, builder, logger, throwable)
-}
-
-@JvmStatic fun logAppendedThrowable(error: Throwable, builder: StringBuilder, logger: TaggedLogger, throwable: Throwable?) {
+fun logAppendedThrowable(error: Throwable, builder: StringBuilder, logger: TaggedLogger, throwable: Throwable?) {
     builder.append(error.toString())
     logger.error(builder.toString(), throwable)
 }
 
-@JvmStatic fun logError(error: Throwable, builder: StringBuilder, logger: TaggedLogger, throwable: Throwable?) {
+fun logError(error: Throwable, builder: StringBuilder, logger: TaggedLogger, throwable: Throwable?) {
     builder.append(error.toString())
     logger.error(builder.toString(), throwable)
 }
 
-@JvmStatic fun concatDetail(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+fun concatDetail(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
     logger.debug(message + value, throwable)
 }
 
-@JvmStatic fun concatError(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+fun concatError(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
     logger.error(message + value, throwable)
 }
 
-@JvmStatic fun concatWarning(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+fun concatWarning(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
     logger.warn(message + value, throwable)
 }
 
-@JvmStatic fun debugWithIndex(message: String, index: Int, logger: TaggedLogger, throwable: Throwable?) {
+fun debugWithIndex(message: String, index: Int, logger: TaggedLogger, throwable: Throwable?) {
     logger.debug(message + index, throwable)
 }
 
-@JvmStatic fun logBooleanMessage(message: String, value: Boolean, logger: TaggedLogger, throwable: Throwable?) {
+fun logBooleanMessage(message: String, value: Boolean, logger: TaggedLogger, throwable: Throwable?) {
     logger.debug(message + value, throwable)
 }
 
-@JvmStatic fun logConcat(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+fun logConcat(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
     logger.debug(message + value, throwable)
 }
 
-@JvmStatic fun logConcatenated(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+fun logConcatenated(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
     logger.debug(message + value, throwable)
 }
 
-@JvmStatic fun logMessage(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+fun logMessage(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
     logger.debug(message + value, throwable)
 }
 
-@JvmStatic fun logInfo(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+fun logInfo(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
     logger.info(message + value, throwable)
 }
 
-@JvmStatic fun logConcatErrorInt(message: String, value: Int, logger: TaggedLogger, throwable: Throwable?) {
+fun logConcatErrorInt(message: String, value: Int, logger: TaggedLogger, throwable: Throwable?) {
     logger.error(message + value, throwable)
 }
 
-@JvmStatic fun logIntMessageDetail(message: String, value: Int, logger: TaggedLogger, throwable: Throwable?) {
+fun logIntMessageDetail(message: String, value: Int, logger: TaggedLogger, throwable: Throwable?) {
     logger.debug(message + value, throwable)
 }
 
-@JvmStatic fun warnMessage(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+fun warnMessage(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
     logger.warn(message + value, throwable)
-}
 }

@@ -3,7 +3,7 @@ package app.db.repo
 import android.content.ContentValues
 import android.net.Uri
 import app.velvitra.model.VelviTraRecord
-import app.text.TextHelpers
+import app.text.getAccountSession
 import com.evernote.client.AbstractAccount
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -19,7 +19,7 @@ constructor(
     /** The content URI handled by this repository.  */
     val contentUri: Uri,
     /** The currently signed-in Evernote session. */
-    internal val account: AbstractAccount = TextHelpers.getAccountSession("Global.accountManager()",
+    internal val account: AbstractAccount = getAccountSession("Global.accountManager()",
             "Global.accountManager().account")
 ) {
     /** The primary/foreign key column for 'parent' resources.  */

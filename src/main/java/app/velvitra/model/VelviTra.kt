@@ -3,7 +3,8 @@ package app.velvitra.model
 import android.content.ContentValues
 import android.database.Cursor
 import app.market.CursorUtils
-import app.text.TextHelpers
+import app.text.getColumnInt
+import app.text.newBuilderWith
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -163,7 +164,7 @@ class VelviTra: VelviTraRecord {
     fun getName(): String? = name
 
     override fun toString(): String {
-        return TextHelpers.newBuilderWith("VelviTra(guid=")
+        return newBuilderWith("VelviTra(guid=")
             .append(guid).append(", name=").append(name)
             .append(", joinPermission=").append(joinPermission)
             .append(", ownerUserId=").append(ownerUserId)
@@ -189,7 +190,7 @@ class VelviTra: VelviTraRecord {
             return VelviTra(
                 cursor.getString(cursor.getColumnIndex("guid")),
                 cursor.getString(cursor.getColumnIndex("name")),
-                TextHelpers.getColumnInt(cursor, "join_permission"),
+                getColumnInt(cursor, "join_permission"),
                 cursor.getString(cursor.getColumnIndex("owner_user_id")),
                 cursor.getString(cursor.getColumnIndex("owner_user_name")),
                 cursor.getString(cursor.getColumnIndex("update_user_id")),
@@ -197,7 +198,7 @@ class VelviTra: VelviTraRecord {
                 cursor.getLong(cursor.getColumnIndex("create_time")),
                 cursor.getLong(cursor.getColumnIndex("update_time")),
                 CursorUtils.intToBoolean(cursor.getInt(cursor.getColumnIndex("is_sharing"))),
-                TextHelpers.getColumnInt(cursor, "note_count"),
+                getColumnInt(cursor, "note_count"),
                 CursorUtils.intToBoolean(cursor.getInt(cursor.getColumnIndex("is_active"))),
                 false,
                 cursor.getString(cursor.getColumnIndex("shardId"))

@@ -1,6 +1,7 @@
 package app.velvitra.update
 
-import app.text.TextHelpers
+import app.text.newCheckedT
+import app.text.valueIfEnabled
 import e.s.q.client.RetrofitClient
 import io.reactivex.functions.Function
 
@@ -14,7 +15,7 @@ internal class SessionUpdateMapper(
      */
     override fun apply(key: String): Any {
         // The body carries the key under "session" along with the space and notebook fields.
-        val jsonParams = TextHelpers.newCheckedT(key, "session")
+        val jsonParams = newCheckedT(key, "session")
         jsonParams.addProperty("spaceId", spaceId)
         jsonParams.addProperty("notebookName", notebookName)
         jsonParams.addProperty("legacyNotebookGuid", legacyNotebookGuid)
@@ -24,7 +25,7 @@ internal class SessionUpdateMapper(
         }
         // May add an "updateCount" property taken from the repository for this space before the
         // request is sent.
-        TextHelpers.valueIfEnabled(
+        valueIfEnabled(
             VelviTraRepository.getInstance()!!,
             spaceId,
             jsonParams,

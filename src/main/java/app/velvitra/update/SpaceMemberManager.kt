@@ -6,7 +6,9 @@ import e.s.q.client.RetrofitClient
 import e.s.q.error.ErrorHandler
 import e.s.q.listener.RequestListener
 import e.s.q.listener.ResultListener
-import app.text.TextHelpers
+import app.text.dispatchEvent
+import app.text.newCheckedT
+import app.text.putResolvedValue
 import com.evernote.Evernote
 import com.evernote.account.ServiceLevel
 import com.evernote.bezier.ClientUtils
@@ -45,7 +47,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             if (listener != null) {
                 // 1002 is the code given to the listener when the device is offline; no request is
                 // made.
-                TextHelpers.dispatchEvent("", 1002, listener)
+                dispatchEvent("", 1002, listener)
             }
             return
         }
@@ -64,13 +66,13 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     class PermissionQueryFunc(private val spaceId: String,private val  requestUserId: String) : Function<Any, ObservableSource<out Any>> {
         override fun apply(o: Any): ObservableSource<out Any> {
             val sessionString = o as String
-            val jsonBody = TextHelpers.newCheckedT(sessionString, "session")
+            val jsonBody = newCheckedT(sessionString, "session")
             jsonBody.addProperty("spaceId", spaceId)
             jsonBody.addProperty("authToken", sessionString)
             jsonBody.addProperty("requestUserId", requestUserId)
             // putResolvedValue adds the space's current update count under "updateCount";
             // removeUser, updateUserRole and inviteUsers add it the same way.
-            TextHelpers.putResolvedValue(VelviTraRepository.getInstance(), spaceId, jsonBody, "updateCount")
+            putResolvedValue(VelviTraRepository.getInstance(), spaceId, jsonBody, "updateCount")
             // This request sends both session and authToken with the same session value, plus the
             // space's update count.
             return RetrofitClient.getInstance().apiService.exitSpace(sessionString, jsonBody)
@@ -170,7 +172,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     class HandleJoinFunc (private val spaceId: String,private val  requestUserId: String,private val  agree: Boolean) : Function<Any, ObservableSource<out Any>> {
         override fun apply(o: Any): ObservableSource<out Any> {
             val sessionString = o as String
-            val jsonBody = TextHelpers.newCheckedT(sessionString, "session")
+            val jsonBody = newCheckedT(sessionString, "session")
             jsonBody.addProperty("spaceId", spaceId)
             // userId is the signed-in account, which is the owner handling the request.
             jsonBody.addProperty("userId", Global.accountManager().account.info().accountId)
@@ -247,7 +249,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
         // with code 1002 and return without a request.
         if (DeviceHelper.isNetworkUnavailable(Evernote.getAppContext())) {
             if (listener != null) {
-                TextHelpers.dispatchEvent("", 1002, listener)
+                dispatchEvent("", 1002, listener)
             }
             return
         }
@@ -302,11 +304,11 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     class RemoveUserFunc (private val spaceId: String,private val  targetUserId: Int) : Function<Any, ObservableSource<out Any>> {
         override fun apply(o: Any): ObservableSource<out Any> {
             val sessionString = o as String
-            val jsonBody = TextHelpers.newCheckedT(sessionString, "session")
+            val jsonBody = newCheckedT(sessionString, "session")
             jsonBody.addProperty("spaceId", spaceId)
             // targetUserId is an Int here, while the other ids in this file are strings.
             jsonBody.addProperty("targetUserId", targetUserId)
-            TextHelpers.putResolvedValue(VelviTraRepository.getInstance(), spaceId, jsonBody, "updateCount")
+            putResolvedValue(VelviTraRepository.getInstance(), spaceId, jsonBody, "updateCount")
             return RetrofitClient.getInstance().apiService.removeMember(sessionString, jsonBody)
         }
 
@@ -354,7 +356,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     class JoinPermissionFunc (private val spaceId: String) : Function<Any, ObservableSource<out Any>> {
         override fun apply(o: Any): ObservableSource<out Any> {
             val sessionString = o as String
-            val jsonBody = TextHelpers.newCheckedT(sessionString, "session")
+            val jsonBody = newCheckedT(sessionString, "session")
             jsonBody.addProperty("spaceId", spaceId)
             return RetrofitClient.getInstance().apiService.getJoinPermission(sessionString, jsonBody)
         }
@@ -378,7 +380,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     fun updateUserRole(spaceId: String, targetUserId: Int, role: Int, listener: RequestListener?) {
         if (DeviceHelper.isNetworkUnavailable(Evernote.getAppContext())) {
             if (listener != null) {
-                TextHelpers.dispatchEvent("", 1002, listener)
+                dispatchEvent("", 1002, listener)
             }
             return
         }
@@ -432,13 +434,13 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
     internal class UpdateRoleFunc (private val spaceId: String,private val  targetUserId: Int,private val  role: Int) : Function<Any, ObservableSource<out Any>> {
         override fun apply(o: Any): ObservableSource<out Any> {
             val sessionString = o as String
-            val jsonBody = TextHelpers.newCheckedT(sessionString, "session")
+            val jsonBody = newCheckedT(sessionString, "session")
             jsonBody.addProperty("spaceId", spaceId)
             jsonBody.addProperty("targetUserId", targetUserId)
             // role is sent as the raw number given by the caller; this code does not check its
             // range.
             jsonBody.addProperty("role", role)
-            TextHelpers.putResolvedValue(VelviTraRepository.getInstance(), spaceId, jsonBody, "updateCount")
+            putResolvedValue(VelviTraRepository.getInstance(), spaceId, jsonBody, "updateCount")
 
             return RetrofitClient.getInstance().apiService.modifySpaceRole(sessionString, jsonBody)
         }
@@ -448,14 +450,14 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
         if (DeviceHelper.isNetworkUnavailable(Evernote.getAppContext())) {
             // listener is passed even when null, unlike queryUserStatus and removeUser which check
             // it first.
-            TextHelpers.dispatchEvent("", 1002, listener)
+            dispatchEvent("", 1002, listener)
             return
         }
         val mResultBean =Ref.ObjectRef<UpdateDataBean>()
         var dispose = VelviTraRepository.getInstance().sessionObservable2.flatMap( object : Function<Any, ObservableSource<out Any>> {
             override fun apply(session: Any): ObservableSource<out Any> {
                             val sessionString = session as String
-                            val jsonBody = TextHelpers.newCheckedT(sessionString, "session")
+                            val jsonBody = newCheckedT(sessionString, "session")
                             // The field keys come from SpaceCache getters rather than literals, so
                             // the body matches whatever keys SpaceCache defines.
                             jsonBody.addProperty(this@SpaceMemberManager.getSpaceIdKey(), spaceId)
@@ -478,7 +480,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
                             }
 
                             jsonBody.add("inviteUserInfo", invite)
-                            TextHelpers.putResolvedValue(VelviTraRepository.getInstance(), spaceId, jsonBody,this@SpaceMemberManager.getUpdateCountKey())
+                            putResolvedValue(VelviTraRepository.getInstance(), spaceId, jsonBody,this@SpaceMemberManager.getUpdateCountKey())
                             return RetrofitClient.getInstance().apiService.invite(sessionString,  jsonBody)
                         }
 
@@ -535,7 +537,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
      */
     fun verifyInviteSignature(spaceId: String, timestamp: String, key: String, listener: RequestListener?) {
         if (DeviceHelper.isNetworkUnavailable(Evernote.getAppContext())) {
-            TextHelpers.dispatchEvent("", 1002, listener)
+            dispatchEvent("", 1002, listener)
             return
         }
         val mResultBean =Ref.ObjectRef<CommonResponseBean.CommonResponseChildBean>()

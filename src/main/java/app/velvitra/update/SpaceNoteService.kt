@@ -3,7 +3,9 @@ package app.velvitra.update
 import android.text.TextUtils
 import com.evernote.Evernote
 import com.evernote.ui.helper.DeviceHelper
-import app.text.TextHelpers
+import app.text.addUpdateCount
+import app.text.newParams
+import app.text.notifyError
 import e.s.q.client.RetrofitClient
 import e.s.q.error.ErrorHandler.ApiException
 import e.s.q.listener.RequestListener
@@ -19,7 +21,7 @@ class SpaceNoteService : SpaceCache() {
         // No request is built while offline. The listener gets error code 1002 and the method
         // returns before the repository is touched.
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
-            TextHelpers.notifyError("", 1002, listener)
+            notifyError("", 1002, listener)
             return
         }
         // This holder is shared by the later steps of the chain, so a value stored by one step can
@@ -51,7 +53,7 @@ class SpaceNoteService : SpaceCache() {
 
     fun removeNotes(spaceId: String, noteIds: Array<String>, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
-            TextHelpers.notifyError("", 1002, listener)
+            notifyError("", 1002, listener)
             return
         }
         // The repository is created on first use, so the getInstance()!! below does not throw.
@@ -65,7 +67,7 @@ class SpaceNoteService : SpaceCache() {
                 // The session value from the repository is cast to String. Any other type throws
                 // ClassCastException inside the chain.
                 val token = it as String
-                val request = TextHelpers.newParams(token, "session")
+                val request = newParams(token, "session")
                 val ids = e.f.d.n_2()
                 // The ids are copied in array order. An empty array sends an empty noteId list
                 // instead of skipping the request.
@@ -97,7 +99,7 @@ class SpaceNoteService : SpaceCache() {
 
     fun copyNotebook(spaceId: String, notebookId: String, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
-            TextHelpers.notifyError("", 1002, listener)
+            notifyError("", 1002, listener)
             return
         }
         val updateResult = Ref.ObjectRef<Any?>()
@@ -125,7 +127,7 @@ class SpaceNoteService : SpaceCache() {
 
     fun restoreNotes(spaceId: String, noteIds: Array<String>, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
-            TextHelpers.notifyError("", 1002, listener)
+            notifyError("", 1002, listener)
             return
         }
         if (VelviTraRepository.getInstance() == null) {
@@ -137,7 +139,7 @@ class SpaceNoteService : SpaceCache() {
             .P(j_2 {
                 // The session value is cast to String, and any other type throws inside the chain.
                 val token = it as String
-                val request = TextHelpers.newParams(token, "session")
+                val request = newParams(token, "session")
                 val ids = e.f.d.n_2()
                 // The ids are copied in array order. An empty array sends an empty noteId list.
                 for (id in noteIds) {
@@ -165,7 +167,7 @@ class SpaceNoteService : SpaceCache() {
 
     fun shareNotebook(spaceId: String, notebookId: String, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
-            TextHelpers.notifyError("", 1002, listener)
+            notifyError("", 1002, listener)
             return
         }
         val updateResult = Ref.ObjectRef<Any?>()
@@ -192,7 +194,7 @@ class SpaceNoteService : SpaceCache() {
 
     fun loadSpaceNotebooks(spaceId: String, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
-            TextHelpers.notifyError("", 1002, listener)
+            notifyError("", 1002, listener)
             return
         }
         val updateResult = Ref.ObjectRef<Any?>()
@@ -219,7 +221,7 @@ class SpaceNoteService : SpaceCache() {
 
     fun renameNotebook(spaceId: String, notebookId: String, name: String, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
-            TextHelpers.notifyError("", 1002, listener)
+            notifyError("", 1002, listener)
             return
         }
         val updateResult = Ref.ObjectRef<Any?>()
@@ -250,7 +252,7 @@ class SpaceNoteService : SpaceCache() {
     fun updateNoteNotebook(spaceId: String, noteId: String, notebookId: String?, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
             // Unlike most methods here, a null listener is skipped before notifyError is called.
-            listener?.let { TextHelpers.notifyError("", 1002, it) }
+            listener?.let { notifyError("", 1002, it) }
             return
         }
         // An empty string is used instead of null so that the check inside the request builder can
@@ -271,7 +273,7 @@ class SpaceNoteService : SpaceCache() {
             .P(j_2 {
                 // The session value is cast to String, and any other type throws inside the chain.
                 val token = it as String
-                val request = TextHelpers.newParams(token, "session")
+                val request = newParams(token, "session")
                 request.i("spaceId", spaceId)
                 request.i("noteGuid", noteId)
                 // Both null and "" leave out notebookGuid, so the request carries only the space,
@@ -299,7 +301,7 @@ class SpaceNoteService : SpaceCache() {
 
     fun createSpaceNotebook(spaceId: String, notebookName: String, legacyNotebookGuid: String, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
-            TextHelpers.notifyError("", 1002, listener)
+            notifyError("", 1002, listener)
             return
         }
         val updateResult = Ref.ObjectRef<Any?>()
@@ -327,7 +329,7 @@ class SpaceNoteService : SpaceCache() {
     fun moveNotesToNotebook(spaceId: String, noteIds: Array<String>, notebookId: String, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
             // Unlike most methods here, a null listener is skipped before notifyError is called.
-            listener?.let { TextHelpers.notifyError("", 1002, it) }
+            listener?.let { notifyError("", 1002, it) }
             return
         }
         val updateResult = Ref.ObjectRef<Any?>()
@@ -341,7 +343,7 @@ class SpaceNoteService : SpaceCache() {
             .P(j_2 {
                 // The session value is cast to String, and any other type throws inside the chain.
                 val token = it as String
-                val request = TextHelpers.newParams(token, "session")
+                val request = newParams(token, "session")
                 val ids = e.f.d.n_2()
                 // The ids are copied in array order. An empty array sends an empty noteId list.
                 for (id in noteIds) {
@@ -361,7 +363,7 @@ class SpaceNoteService : SpaceCache() {
                 // Here the count is added through addUpdateCount on the repository, with the key
                 // "updateCount". The other builders in this file read it with
                 // getSpaceUpdateCount2.
-                TextHelpers.addUpdateCount(VelviTraRepository.getInstance()!!, spaceId, request, "updateCount")
+                addUpdateCount(VelviTraRepository.getInstance()!!, spaceId, request, "updateCount")
                 RetrofitClient.getInstance().getApi().moveNotes(token, request)
             }, false, Int.MAX_VALUE)
             .G(UpdateCountNotebookMapper2(updateResult))
@@ -379,7 +381,7 @@ class SpaceNoteService : SpaceCache() {
 
     fun updateNoteMetadata(spaceId: String, notebookId: String, noteId: String, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
-            TextHelpers.notifyError("", 1002, listener)
+            notifyError("", 1002, listener)
             return
         }
         val updateResult = Ref.ObjectRef<Any?>()
@@ -420,7 +422,7 @@ class SpaceNoteService : SpaceCache() {
 
     fun updateSpaceNotebookGuid(spaceId: String, spaceNotebookGuid: String, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
-            TextHelpers.notifyError("", 1002, listener)
+            notifyError("", 1002, listener)
             return
         }
         val updateResult = Ref.ObjectRef<Any?>()
@@ -447,7 +449,7 @@ class SpaceNoteService : SpaceCache() {
 
     fun sendNoteToSpace(spaceId: String, noteId: String, listener: RequestListener?) {
         if (DeviceHelper.isOffline(Evernote.getAppContext())) {
-            TextHelpers.notifyError("", 1002, listener)
+            notifyError("", 1002, listener)
             return
         }
         val updateResult = Ref.ObjectRef<Any?>()
@@ -461,7 +463,7 @@ class SpaceNoteService : SpaceCache() {
             .P(j_2 {
                 // The session value is cast to String, and any other type throws inside the chain.
                 val token = it as String
-                val request = TextHelpers.newParams(token, "session")
+                val request = newParams(token, "session")
                 request.i(getSpaceIdKey(), spaceId)
                 request.i("noteId", noteId)
                 // The repository is checked again inside the builder because it runs later than
@@ -473,7 +475,7 @@ class SpaceNoteService : SpaceCache() {
                 }
                 // Here the count is added through addUpdateCount on the repository, as in
                 // moveNotesToNotebook.
-                TextHelpers.addUpdateCount(VelviTraRepository.getInstance()!!, spaceId, request, "updateCount")
+                addUpdateCount(VelviTraRepository.getInstance()!!, spaceId, request, "updateCount")
                 RetrofitClient.getInstance().getApi().sendNote(token, request)
             }, false, Int.MAX_VALUE)
             .G(UpdateResultConsumer4(updateResult))
@@ -535,7 +537,7 @@ class SpaceNoteService : SpaceCache() {
         override fun apply(o: Any): Any {
             // The session value is cast to String, and any other type throws inside the chain.
             val sessionToken = o as String
-            val params = TextHelpers.newParams(sessionToken, "session")
+            val params = newParams(sessionToken, "session")
             // This builder uses the literal "spaceId" key, not getSpaceIdKey.
             params.i("spaceId", spaceId)
             params.i("name", notebookTitle)
@@ -546,7 +548,7 @@ class SpaceNoteService : SpaceCache() {
                     VelviTraRepository.setInstance(VelviTraRepository())
                 }
             }
-            TextHelpers.addUpdateCount(VelviTraRepository.getInstance()!!, spaceId, params, "updateCount")
+            addUpdateCount(VelviTraRepository.getInstance()!!, spaceId, params, "updateCount")
             return RetrofitClient.getInstance().getApi().createNotebook(sessionToken, params)
         }
     }
@@ -555,7 +557,7 @@ class SpaceNoteService : SpaceCache() {
         override fun apply(o: Any): Any {
             // The session value is cast to String, and any other type throws inside the chain.
             val sessionToken = o as String
-            val params = TextHelpers.newParams(sessionToken, "session")
+            val params = newParams(sessionToken, "session")
             params.i("spaceId", spaceId)
             params.i("notebookId", notebookId)
             // The repository is created here if it is missing, so the !! on the following line
@@ -565,7 +567,7 @@ class SpaceNoteService : SpaceCache() {
                     VelviTraRepository.setInstance(VelviTraRepository())
                 }
             }
-            TextHelpers.addUpdateCount(VelviTraRepository.getInstance()!!, spaceId, params, "updateCount")
+            addUpdateCount(VelviTraRepository.getInstance()!!, spaceId, params, "updateCount")
             return RetrofitClient.getInstance().getApi().deleteNotebook(sessionToken, params)
         }
     }

@@ -1,7 +1,8 @@
 package app.velvitra.update
 
 import e.s.q.client.RetrofitClient
-import app.text.TextHelpers
+import app.text.newCheckedParams
+import app.text.putResolvedValue
 import io.reactivex.functions.Function
 
 /**
@@ -17,7 +18,7 @@ class SpaceNotebookMapper(
     // Upstream must emit the session as a String.
     val session = t as String
 
-    val params = TextHelpers.newCheckedParams(session, "session")
+    val params = newCheckedParams(session, "session")
     params.i("spaceId", spaceId)
     params.i("spaceNotebookGuid", spaceNotebookGuid)
 
@@ -30,7 +31,7 @@ class SpaceNotebookMapper(
     }
     instance = VelviTraRepository.getInstance()
     // adds the space's "updateCount" to the request parameters
-    TextHelpers.putResolvedValue(instance!!, spaceId, params, "updateCount")
+    putResolvedValue(instance!!, spaceId, params, "updateCount")
 
     // The observable is returned unsubscribed for the caller's chain.
     return RetrofitClient.getInstance().apiService.updateSpaceNotebook(session, params)

@@ -1,7 +1,8 @@
 package app.velvitra.update
 
 import e.s.q.client.RetrofitClient
-import app.text.TextHelpers
+import app.text.newCheckedParams
+import app.text.putResolvedValue
 import io.reactivex.functions.Function
 
 /**
@@ -18,7 +19,7 @@ class UpdateCountNotebookMapper(
     // Upstream must emit the session as a String; any other type throws here.
     val session = t as String
 
-    val params = TextHelpers.newCheckedParams(session, "session")
+    val params = newCheckedParams(session, "session")
     params.i("spaceId", spaceId)
     params.i("notebookId", notebookId)
     params.i("name", name)
@@ -33,7 +34,7 @@ class UpdateCountNotebookMapper(
     }
     instance = VelviTraRepository.getInstance()
     // adds the space's "updateCount" to the request parameters
-    TextHelpers.putResolvedValue(instance!!, spaceId, params, "updateCount")
+    putResolvedValue(instance!!, spaceId, params, "updateCount")
 
     // Returns the request observable unsubscribed; the caller flattens and subscribes to it.
     return RetrofitClient.getInstance().apiService.updateNotebookName(session, params)

@@ -14,7 +14,8 @@ import com.evernote.account.NoteResource
 import com.evernote.logging.tagged.TaggedLogger
 import com.evernote.render.EvernoteStoreUtils
 import com.evernote.util.ResourceAppDataUtil
-import app.text.TextHelpers
+import app.text.logError
+import app.text.newBuilderWith
 import java.util.Locale
 
 // This file is one part of the NoteSyncWriter class. It holds the helpers that
@@ -50,7 +51,7 @@ public object NoteSyncWriter {
         val applicationData = try {
             note.attributes.applicationData?.takeIf { it.isSetFullMap }
         } catch (e: Exception) {
-            TextHelpers.logError(e, TextHelpers.newBuilderWith("getNoteAppDataValues()::error"), LOG, e)
+            logError(e, newBuilderWith("getNoteAppDataValues()::error"), LOG, e)
             null
         }
         if (applicationData != null) {
@@ -76,7 +77,7 @@ public object NoteSyncWriter {
                     return@classificationValues
                 }
             } catch (e2: Exception) {
-                TextHelpers.logError(e2, TextHelpers.newBuilderWith("getLinkedNoteAttributesClassificationDataValues()::error"), LOG, e2)
+                logError(e2, newBuilderWith("getLinkedNoteAttributesClassificationDataValues()::error"), LOG, e2)
             }
             for (key2 in classifications!!.keys) {
                 val value2 = classifications!![key2]
@@ -144,7 +145,7 @@ public object NoteSyncWriter {
                 th = e
             }
             if (th != null) {
-                TextHelpers.logError(th, TextHelpers.newBuilderWith("getLinkedResourceAppDataValues()::error"), LOG, th)
+                logError(th, newBuilderWith("getLinkedResourceAppDataValues()::error"), LOG, th)
             }
             if (keysOnly != null && !keysOnly.isEmpty()) {
                 var containsId = false
@@ -221,7 +222,7 @@ public object NoteSyncWriter {
         // query and returns an empty map.
         for (next in list) {
             if (str == null) {
-                str = TextHelpers.newBuilderWith(next)
+                str = newBuilderWith(next)
             } else {
                 str!!.append(",")
                 str!!.append(next)
@@ -254,7 +255,7 @@ public object NoteSyncWriter {
         var cursor: Cursor? = null
         for (next in list) {
             if (str == null) {
-                str = TextHelpers.newBuilderWith(next)
+                str = newBuilderWith(next)
             } else {
                 str!!.append(",")
                 str!!.append(next)
@@ -438,7 +439,7 @@ public object NoteSyncWriter {
                     keysOnly = fullMap.keys
                 }
             } catch (e2: Exception) {
-                TextHelpers.logError(e2, TextHelpers.newBuilderWith("getResourceAppDataValues()::error"), LOG, e2)
+                logError(e2, newBuilderWith("getResourceAppDataValues()::error"), LOG, e2)
             }
 
             if (keysOnly != null && keysOnly.isNotEmpty()) {
@@ -549,7 +550,7 @@ public object NoteSyncWriter {
         }
 
         // Logs the elapsed time in milliseconds for both passes together.
-        LOG.debug(TextHelpers.newBuilderWith("moveSnippetToDB()::took").append(System.currentTimeMillis() - currentTimeMillis).append("ms").toString(), null)
+        LOG.debug(newBuilderWith("moveSnippetToDB()::took").append(System.currentTimeMillis() - currentTimeMillis).append("ms").toString(), null)
 
     }
 

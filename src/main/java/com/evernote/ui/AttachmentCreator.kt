@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.net.Uri
 import android.widget.Toast
-import app.text.TextHelpers
+import app.text.concatTwo
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.util.StringHelper
@@ -27,7 +27,7 @@ internal class AttachmentCreator(
         var filename = attachment.filename
         if (existing == null) {
             val ext = StringHelper.getFileExtension(filename)
-            val fileExtension = if (ext == null) "" else TextHelpers.concatTwo(".", ext)
+            val fileExtension = if (ext == null) "" else concatTwo(".", ext)
             // For "scan.pdf" the extension is ".pdf" and the base name is "scan"; with no
             // extension the whole name is kept.
             val name = filename.substring(0, filename.length - fileExtension.length)

@@ -1,7 +1,7 @@
 package com.evernote.ui
 
 import android.net.Uri
-import app.text.TextHelpers
+import app.text.logConcatWarning
 import com.evernote.AppPrefs.TestPrefs
 import com.obnevio.supernote.note.SuperNoteFragment
 import java.io.File
@@ -60,7 +60,7 @@ internal class AudioStopRunnable(val fragment: NewNoteFragment, internal val run
             Super notes take the file name as title, other notes the current date and time.
         */
         val title = if (fragment is SuperNoteFragment) file!!.name else DateFormat.getDateTimeInstance().format(Date())
-        TextHelpers.logConcatWarning("Setting title to: ", title, NewNoteFragment.logger, null)
+        logConcatWarning("Setting title to: ", title, NewNoteFragment.logger, null)
 
         val imageUri = fragment.imageUri
         // Cleared so a later recording does not reuse this file's URI.

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.view.View
-import app.text.TextHelpers
+import app.text.startSyncService
 import com.evernote.Evernote
 import com.evernote.Prefs
 import com.evernote.client.NotebookPreferences
@@ -206,7 +206,7 @@ class MainHandler(val fragment: NoteListFragment, looper: Looper) : Handler(loop
                 if (fragment.isDragSortEnabled || fragment.loadCounter > 0) {
                     sendEmptyMessageDelayed(10, 1000)
                 } else {
-                    TextHelpers.startSyncService(
+                    startSyncService(
                         MainHandler::class.java, StringBuilder("Sync reminders,"),
                         Evernote.getAppContext(), null
                     )

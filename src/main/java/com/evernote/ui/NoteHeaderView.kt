@@ -15,7 +15,10 @@ import androidx.annotation.Keep
 import androidx.annotation.NonNull
 import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.FragmentActivity
-import app.text.TextHelpers
+import app.text.builderOf
+import app.text.createWithMarker
+import app.text.logAppended
+import app.text.logIntMessage
 import app.shared.velvitra.data.NoteMemberRepository
 import app.db.repo.VelviTraDao
 import app.shared.velvitra.note.VelviTraNoteHelper
@@ -166,8 +169,8 @@ class NoteHeaderView(
                 if (error != null) {
                     LOG.error("mRefreshObservable.onErrorResumeNext() Failed to refresh sharing", error)
                 } else {
-                    TextHelpers.logAppended(
-                        TextHelpers.builderOf("mRefreshObservable.apply(): shouldRefresh:"),
+                    logAppended(
+                        builderOf("mRefreshObservable.apply(): shouldRefresh:"),
                         state.shouldRefresh, LOG, null
                     )
                     if (state.shouldRefresh) {
@@ -288,7 +291,7 @@ class NoteHeaderView(
                     )
             }
             if (fetchValidSharedCallBack != null) {
-                TextHelpers.logIntMessage(
+                logIntMessage(
                     "###### fetchValidSharedPrivilegeList newSize = ", newSize, LOG, null
                 )
                 // The callback is notified on every successful response, even when the count has
@@ -413,7 +416,7 @@ class NoteHeaderView(
 
     companion object {
         protected val LOG: TaggedLogger =
-            TextHelpers.createWithMarker("NoteHeaderView", "tag", "NoteHeaderView", null)
+            createWithMarker("NoteHeaderView", "tag", "NoteHeaderView", null)
 
         // Sends the note title as a message attachment, then refreshes the shared privilege list.
         internal fun sendNoteTitleSync(noteHeaderView: NoteHeaderView) {

@@ -25,7 +25,10 @@ import android.widget.ImageView
 import android.widget.RadioGroup
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.SearchView
-import app.text.TextHelpers
+import app.text.accountIterator
+import app.text.logConcatError
+import app.text.logIntMessage
+import app.text.newBuilderWith
 import paywall.info.PaywallInfoStore
 import com.evernote.AppPrefs.TestPrefs
 import com.evernote.Evernote
@@ -174,7 +177,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
 
     @Throws(IOException::class)
     protected fun upgradeAccountDatabases() {
-        val accounts = TextHelpers.accountIterator()
+        val accounts = accountIterator()
 
         while (accounts.hasNext()) {
             val account = accounts.next() as AbstractAccount
@@ -311,7 +314,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                         12 -> "{\n\"china\":\"https://stage-5.china-server.example\",\n\"intl\":\"https://stage-5.china-server.example\"\n\n}"
                         // Option 7 writes only an "intl" entry taken from serviceBootstrapUrl.
                         // writeBootstrapFile also keys the localhost interceptor off this option.
-                        7 -> TextHelpers.newBuilderWith("{\n\"intl\":\"").append(TestPrefs.serviceBootstrapUrl.value()).append("\"\n\n}").toString()
+                        7 -> newBuilderWith("{\n\"intl\":\"").append(TestPrefs.serviceBootstrapUrl.value()).append("\"\n\n}").toString()
                         else -> "{\n\"china\":\"https://stage.china-server.example\",\n\"intl\":\"https://stage.china-server.example\"\n\n}"
                     }
 
@@ -324,7 +327,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
 
             // Runs for option 13 too, before the dialog is confirmed. It indexes serverNames
             // directly, so the option must lie within the test_servers array.
-            this.serverListPreference.setSummary(TextHelpers.newBuilderWith("Currently set to: ").append(this.serverNames[o.toString().toInt()]).toString())
+            this.serverListPreference.setSummary(newBuilderWith("Currently set to: ").append(this.serverNames[o.toString().toInt()]).toString())
         } else if (TextUtils.equals(key, TestPrefs.useDifferentTagManager.key())) {
             val splitTest = ExperimentManager.getSplitTest()
             // This cast requires the new value to arrive as an Int.
@@ -390,7 +393,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                 } else {
                     // Disabling wipes both the workspaces table and the workspace-to-notebook
                     // table for every account.
-                    val accounts = TextHelpers.accountIterator()
+                    val accounts = accountIterator()
 
                     while (accounts.hasNext()) {
                         val account = accounts.next() as AbstractAccount
@@ -462,7 +465,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         when (requestCode) {
             // A new note (-1, RESULT_OK) shows its guid; data must not be null here.
             2 -> {
-                TextHelpers.logIntMessage("onActivityResult()::NEW_NOTE_REQUEST::resultCode=", resultCode, TestPreferenceActivity.logger, null as Throwable?)
+                logIntMessage("onActivityResult()::NEW_NOTE_REQUEST::resultCode=", resultCode, TestPreferenceActivity.logger, null as Throwable?)
                 if (resultCode == -1) {
                     ToastUtils.show("Note created::Guid=" + data!!.getStringExtra("note_guid"), 1)
                 }
@@ -800,13 +803,13 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         val searchView = searchMenuItem.getActionView() as SearchView
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String): Boolean {
-                TextHelpers.logConcatError("onQueryTextChange(): ", newText, TestPreferenceActivity.logger, null as Throwable?)
+                logConcatError("onQueryTextChange(): ", newText, TestPreferenceActivity.logger, null as Throwable?)
                 filterPreferences2(this@TestPreferenceActivity, newText)
                 return false
             }
 
             override fun onQueryTextSubmit(newText: String): Boolean {
-                TextHelpers.logConcatError("onQueryTextSubmit(): ", newText, TestPreferenceActivity.logger, null as Throwable?)
+                logConcatError("onQueryTextSubmit(): ", newText, TestPreferenceActivity.logger, null as Throwable?)
                 filterPreferences2(this@TestPreferenceActivity, newText)
                 TestPrefs.testPrefSearch.setValue(newText)
                 return false
@@ -1064,7 +1067,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                 val newBoolean = value.toBoolean()
                 if (showMessage) {
                     if (prefs.contains(name)) {
-                        newMessage = TextHelpers.newBuilderWith("Overriding existing value ")
+                        newMessage = newBuilderWith("Overriding existing value ")
                         newMessage.append(prefs.getBoolean(name, false)).append(" to ").append(newBoolean)
                         ToastUtils.show(newMessage.toString(), 1)
                     } else {
@@ -1077,7 +1080,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                 val newLong = value.toLong()
                 if (showMessage) {
                     if (prefs.contains(name)) {
-                        newMessage = TextHelpers.newBuilderWith("Overriding existing value ")
+                        newMessage = newBuilderWith("Overriding existing value ")
                         newMessage.append(prefs.getLong(name, -1L)).append(" to ").append(newLong)
                         ToastUtils.show(newMessage.toString(), 1)
                     } else {
@@ -1090,7 +1093,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                 val newInt = value.toInt()
                 if (showMessage) {
                     if (prefs.contains(name)) {
-                        newMessage = TextHelpers.newBuilderWith("Overriding existing value ")
+                        newMessage = newBuilderWith("Overriding existing value ")
                         newMessage.append(prefs.getInt(name, -1)).append(" to ").append(newInt)
                         ToastUtils.show(newMessage.toString(), 1)
                     } else {
@@ -1102,7 +1105,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
             } else if (selection == R.id.string) {
                 if (showMessage) {
                     if (prefs.contains(name)) {
-                        newMessage = TextHelpers.newBuilderWith("Overriding existing value ")
+                        newMessage = newBuilderWith("Overriding existing value ")
                         newMessage.append(prefs.getString(name, null)).append(" to ").append(value)
                         ToastUtils.show(newMessage.toString(), 1)
                     } else {

@@ -11,7 +11,11 @@ import android.provider.Settings
 import android.text.TextUtils
 import androidx.annotation.WorkerThread
 import app.monitoring.startup.CrashServiceStarter
-import app.text.TextHelpers
+import app.text.accountIterator
+import app.text.concatTwo
+import app.text.createWithSubTag
+import app.text.invokeWithChecks
+import app.text.newBuilderWith
 import com.evernote.AppComponent
 import com.evernote.AppPrefs
 import com.evernote.Evernote
@@ -45,7 +49,7 @@ object ErrorReporter {
 
     private const val TAG2 = "internal_android_exception"
     protected val logger: TaggedLogger = ErrorReporter::class.java.simpleName.let { simpleName ->
-        TextHelpers.createWithSubTag(simpleName, "tag", simpleName, null)
+        createWithSubTag(simpleName, "tag", simpleName, null)
     }
 
     val className = ErrorReporter::class.java.name
@@ -135,7 +139,7 @@ object ErrorReporter {
     fun reportNativeCrash(stacktrace: String) {
         // The fixed header is put in front of every native stack trace, so each report carries the
         // same revision text.
-        val report = TextHelpers.concatTwo(
+        val report = concatTwo(
             "CrashHandler rev: 418244f Jenkins Build: 21\nPageCam rev: 501202e2 Version: v.5.9.05\n",
             stacktrace
         )
@@ -237,7 +241,7 @@ object ErrorReporter {
         while (i < stackElements.size && cur < numberOfLines) {
             val el = stackElements[i]
             stack.add(
-                TextHelpers.newBuilderWith("at ").append(el.className)
+                newBuilderWith("at ").append(el.className)
                     .append(".").append(el.methodName).append(" (")
                     .append(el.fileName).append(":").append(el.lineNumber).append(")").toString()
             )
@@ -330,7 +334,7 @@ object ErrorReporter {
     @JvmStatic
     fun getWebViewUserAgent(context: Context): String {
         val container =
-            TextHelpers.invokeWithChecks(
+            invokeWithChecks(
                 context,
                 "context",
                 AppComponent::class.java,
@@ -349,7 +353,7 @@ object ErrorReporter {
      */
     @JvmStatic
     fun anyAccountHasFeature(): Boolean {
-        for (abstractAccount in TextHelpers.accountIterator()) {
+        for (abstractAccount in accountIterator()) {
             val account = abstractAccount as AbstractAccount
             if (account.sessionInfo.isCrashReportingEnabled()) {
                 return true

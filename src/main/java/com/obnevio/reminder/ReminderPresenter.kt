@@ -1,7 +1,7 @@
 package com.obnevio.reminder
 
 import android.util.Log
-import app.text.TextHelpers
+import app.text.getAccountSession
 import com.evernote.ui.helper.CursorListBase
 import com.evernote.ui.helper.NoteFilter
 import com.evernote.ui.helper.NoteListHelper
@@ -39,7 +39,7 @@ class ReminderPresenter(private val view: ReminderDataView<NoteListHelper>) : Cu
         // Runs the emitter body on the scheduler passed to E, and delivers both callbacks on the
         // scheduler passed to v.
         b0.g<LoadResult>(e0<LoadResult> { emitter ->
-            val account = TextHelpers.getAccountSession("Global.accountManager()", "Global.accountManager().account")
+            val account = getAccountSession("Global.accountManager()", "Global.accountManager().account")
 
             val upcomingList = ArrayList<NoteListHelper>()
             val completedList = ArrayList<NoteListHelper>()

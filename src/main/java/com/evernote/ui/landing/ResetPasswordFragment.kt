@@ -16,7 +16,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.StringRes
-import app.text.TextHelpers
+import app.text.createWithMarker
 import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.android.plurals.PluralFormatter
@@ -705,7 +705,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
 
     companion object {
 
-        val logger: TaggedLogger = TextHelpers.createWithMarker(ResetPasswordFragment::class.java.simpleName, "tag", ResetPasswordFragment::class.java.simpleName, null)
+        val logger: TaggedLogger = createWithMarker(ResetPasswordFragment::class.java.simpleName, "tag", ResetPasswordFragment::class.java.simpleName, null)
 
         fun <T> showVerifyStep(fragment: ResetPasswordFragment<T>, username: String?, emailForReset: String?)
                 where T : BetterFragmentActivity, T : AuthFragmentHost, T : AuthPageNavigator, T : BootstrapInfoHost {

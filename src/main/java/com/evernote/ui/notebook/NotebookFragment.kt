@@ -100,7 +100,13 @@ import com.evernote.util.ThreadHelper
 import com.evernote.util.ToastUtils
 import com.obnevio.notebook.activity.NotebookActivity
 import com.obnevio.voicenote.R
-import app.text.TextHelpers
+import app.text.createLogger
+import app.text.getTrimmedText
+import app.text.logAppendedBoolean
+import app.text.matchesPattern
+import app.text.newBuilderTriple
+import app.text.newBuilderWith
+import app.text.startSyncService
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.database.Cursor
 import android.widget.Button
@@ -330,11 +336,11 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
                 if (event.action == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_ENTER == keyCode) {
                     if (isNewStack) {
-                        createStack(selectedNotebook, TextHelpers.getTrimmedText(b))
+                        createStack(selectedNotebook, getTrimmedText(b))
                         removeDialog(DIALOG_CREATE_STACK_ID)
                     } else {
                         if (selectedNotebook!!.expanded)
-                            renameStack(selectedNotebook, TextHelpers.getTrimmedText(b))
+                            renameStack(selectedNotebook, getTrimmedText(b))
                         removeDialog(DIALOG_RENAME_STACK_ID)
                     }
                     return true
@@ -349,9 +355,9 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         }
         builder.setPositiveButton(R.string.ok) { dialog, which ->
             if (isNewStack)
-                createStack(selectedNotebook, TextHelpers.getTrimmedText(b))
+                createStack(selectedNotebook, getTrimmedText(b))
             else
-                renameStack(selectedNotebook, TextHelpers.getTrimmedText(b))
+                renameStack(selectedNotebook, getTrimmedText(b))
             dialog.dismiss()
         }
         try {
@@ -818,7 +824,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
 
         SyncService.setPaused(false)
 
-        TextHelpers.startSyncService(NotebookFragment::class.java, TextHelpers.newBuilderWith("dismissActionMode,"), mActivity.applicationContext, null)
+        startSyncService(NotebookFragment::class.java, newBuilderWith("dismissActionMode,"), mActivity.applicationContext, null)
         this.refreshOfflineState()
         requestDefaultRefresh()
 
@@ -1160,7 +1166,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                         return result
                     } catch (e: Exception) {
                         LOG.error("Couldn't add Linked Notebook to DB", e)
-                        TextHelpers.startSyncService(javaClass, TextHelpers.newBuilderWith("linkNotebook(2),"), mActivity.applicationContext, null)
+                        startSyncService(javaClass, newBuilderWith("linkNotebook(2),"), mActivity.applicationContext, null)
                     }
                     result = osn
                 }
@@ -1560,7 +1566,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                         .setPositiveButton(R.string.remove) { dialog, which ->
                             if (selectedNotebook != null && (selectedNotebook!!.checkable || selectedNotebook!!.hidden)) {
                                 val linkedNb = selectedNotebook!!.guid
-                                LOG.debug(TextHelpers.newBuilderTriple("unlinkNotebook linkedNotebook=", linkedNb, " from NotebookFragment ").append(hashCode()).toString(), null)
+                                LOG.debug(newBuilderTriple("unlinkNotebook linkedNotebook=", linkedNb, " from NotebookFragment ").append(hashCode()).toString(), null)
 
                                 if (TextUtils.isEmpty(linkedNb)) {
                                     dialogErrorMessage = mActivity.getString(R.string.unlinking_notebook_error)
@@ -1682,7 +1688,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
     }
 
     override fun onDestroy() {
-        LOG.debug(TextHelpers.newBuilderWith("onDestroy() - start : ").append(hashCode()).toString(), null)
+        LOG.debug(newBuilderWith("onDestroy() - start : ").append(hashCode()).toString(), null)
         if (GlobalServices.accountManager().isLoggedIn()) {
             SyncService.setPaused(false)
             // Guids are written with ",;," after each one so loadKnownGuids can split them back.
@@ -1821,9 +1827,9 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                         mActivity.resources.getString(R.string.evernote_user)
                     else
                         username
-                    desc.text = Html.fromHtml(TextHelpers.newBuilderWith("<font color=#898e90>").append(String.format(mActivity.resources.getString(R.string.join_notebook_body),
+                    desc.text = Html.fromHtml(newBuilderWith("<font color=#898e90>").append(String.format(mActivity.resources.getString(R.string.join_notebook_body),
                             nameText,
-                            TextHelpers.newBuilderWith("</font><font color=#656565><b>").append(snb.shareName)
+                            newBuilderWith("</font><font color=#656565><b>").append(snb.shareName)
                                     .append("</b></font><font color=#898e90>").toString())).append("</font>").toString())
                 }
                 val join = dialog.findViewById<View>(R.id.ok)
@@ -1863,10 +1869,10 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
     }
 
     override fun onResume() {
-        LOG.debug(TextHelpers.newBuilderWith("onResume() ").append(hashCode()).toString(), null)
+        LOG.debug(newBuilderWith("onResume() ").append(hashCode()).toString(), null)
         super.onResume()
         sharingEnabled = getAccount().sessionInfo.isNotebookSharingEnabled()
-        LOG.debug(TextHelpers.newBuilderWith("onResume()mIsNBSharingEnabled=").append(sharingEnabled).toString(), null)
+        LOG.debug(newBuilderWith("onResume()mIsNBSharingEnabled=").append(sharingEnabled).toString(), null)
         requestDefaultRefresh()
         if (refreshPending) {
             refreshPending = false
@@ -1994,7 +2000,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
     }
 
     override fun onStop() {
-        LOG.debug(TextHelpers.newBuilderWith("onStop() : ").append(hashCode()).toString(), null)
+        LOG.debug(newBuilderWith("onStop() : ").append(hashCode()).toString(), null)
         getAccount().sessionInfo.unregisterPreferenceListener(preferenceListener2)
         super.onStop()
     }
@@ -2031,7 +2037,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         if (mActivity == null)//activity was destroyed
             return
         sharingEnabled = getAccount().sessionInfo.isNotebookSharingEnabled()
-        TextHelpers.logAppendedBoolean(TextHelpers.newBuilderWith("refresh()mIsNBSharingEnabled="), sharingEnabled, LOG, null)
+        logAppendedBoolean(newBuilderWith("refresh()mIsNBSharingEnabled="), sharingEnabled, LOG, null)
     }
 
     fun selectNotebookByGuid(nbGuid: String?) {
@@ -2318,7 +2324,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         // characters, inner characters not control, line or paragraph separators. A single
         // character such as "A" matches; " A" fails on the leading space. The 0..98 inner range
         // plus two ends gives the 100 limit checked just above.
-        if (!TextHelpers.matchesPattern("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$", stackName)) {
+        if (!matchesPattern("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$", stackName)) {
             stackDialogs!!.showValidationError(1, 2)
             return
         }
@@ -2340,7 +2346,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         }
         // Same name rule as renameStack: empty, over 100 characters, or a leading or trailing
         // space or control character is rejected before any intent is sent.
-        if (!TextHelpers.matchesPattern("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$", stackName)) {
+        if (!matchesPattern("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$", stackName)) {
             stackDialogs!!.showValidationError(1, 2)
             return
         }
@@ -2512,7 +2518,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
 
         init {
             val simpleName = NotebookFragment::class.java.simpleName
-            LOG = TextHelpers.createLogger(simpleName, "tag", simpleName, null)
+            LOG = createLogger(simpleName, "tag", simpleName, null)
         }
 
         @JvmStatic

@@ -10,7 +10,8 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import app.text.TextHelpers
+import app.text.createWithMarker
+import app.text.logIntMessageDetail
 import app.util.ThemeUtils
 import com.evernote.Evernote
 import com.evernote.android.component.ComponentResolver
@@ -206,7 +207,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
                                     needHeaders = true
                                 }
                             } else {
-                                TextHelpers.logIntMessageDetail(
+                                logIntMessageDetail(
                                         "cursor could not be moved to prev-pos:", position - 1, LOG,
                                         null)
                                 view = null
@@ -221,7 +222,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
                             if (tagCursor.moveToPosition(position + 1)) {
                                 tagCursor.rowId
                             } else {
-                                TextHelpers.logIntMessageDetail(
+                                logIntMessageDetail(
                                         "cursor could not be moved to next-pos:", position + 1, LOG,
                                         null)
                                 view = null
@@ -285,7 +286,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
                                         .setText(headerTitle?.toUpperCase() ?: "Unknown")
                             }
                         } else {
-                            TextHelpers.logIntMessageDetail(
+                            logIntMessageDetail(
                                     "cursor could not be moved to pos-again:", position, LOG,
                                     null)
                             view = null
@@ -293,7 +294,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
                         }
                     }
                 } else {
-                    TextHelpers.logIntMessageDetail("invalid pos:", position, LOG, null)
+                    logIntMessageDetail("invalid pos:", position, LOG, null)
                     view = null
                     convertViewGroup = null
                 }
@@ -392,7 +393,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
                             needHeaders = !(TextUtils.isEmpty(prevName)
                                     || TextUtils.equals(if (isNumeric(prevName!!.substring(0, 1))) "#" else prevName.substring(0, 1).toUpperCase(), section))
                         } else {
-                            TextHelpers.logIntMessageDetail(
+                            logIntMessageDetail(
                                     "cursor could not be moved to prev-pos:", position - 1, LOG,
                                     null)
                             view = null
@@ -407,7 +408,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
                                 TextUtils.equals(if (!isNumeric(nextName!!.substring(0, 1))) nextName.substring(0, 1).toUpperCase() else "#", section)
                             }
                         } else {
-                            TextHelpers.logIntMessageDetail(
+                            logIntMessageDetail(
                                     "cursor could not be moved to next-pos:", position + 1, LOG,
                                     null)
                             view = null
@@ -449,7 +450,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
                             (convertViewGroup!!.findViewById<View>(R.id.header_title) as TextView).text = section
                         }
                     } else {
-                        TextHelpers.logIntMessageDetail(
+                        logIntMessageDetail(
                                 "cursor could not be moved to pos-again:", position, LOG,
                                 null)
                         view = null
@@ -457,7 +458,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
                     }
                 }
             } else {
-                TextHelpers.logIntMessageDetail("cursor could not be moved to pos:", position, LOG, null)
+                logIntMessageDetail("cursor could not be moved to pos:", position, LOG, null)
                 view = null
                 convertViewGroup = null
             }
@@ -727,7 +728,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
 
     companion object {
         protected val LOG: TaggedLogger = TagsListAdapter::class.java.simpleName.let { simpleName ->
-            TextHelpers.createWithMarker(simpleName, "tag", simpleName, null)
+            createWithMarker(simpleName, "tag", simpleName, null)
         }
 
         /**
