@@ -4,7 +4,7 @@ import android.content.Context
 import com.evernote.bezier.ClientUtils
 import com.obnevio.voicenote.R
 import io.reactivex.functions.Consumer
-import logging.kit.Logger
+import logging.core.Logger
 
 /**
  * Logs the error and reports the template application as failed.

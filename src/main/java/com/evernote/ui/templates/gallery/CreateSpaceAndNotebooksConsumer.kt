@@ -10,7 +10,7 @@ import com.evernote.util.CommonUtils
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.voicenote.R
 import io.reactivex.functions.Consumer
-import logging.kit.Logger
+import logging.core.Logger
 import org.json.JSONArray
 import java.util.ArrayList
 

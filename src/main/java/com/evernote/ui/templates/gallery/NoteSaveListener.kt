@@ -1,6 +1,7 @@
 package com.evernote.ui.templates.gallery
 
 import com.evernote.util.QuickSendSaver
+import logging.core.Logger
 
 internal class NoteSaveListener(
     private val applier: TemplateApplier,
@@ -8,8 +9,8 @@ internal class NoteSaveListener(
     private val allDone: Boolean,
 ) : QuickSendSaver.SaveListener {
     override fun onFinish(error: String?, noteGuid: String?, done: Boolean) {
-        if (p.a.b.a(4, null)) {
-            p.a.b.d(4, null, null, "Template applier saved note, error=" + error
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "Template applier saved note, error=" + error
                     + ", noteGuid=" + noteGuid + ", done=" + done)
         }
         // Keeps only the first result, so the guid and flag reported at the end come from the

@@ -16,7 +16,7 @@ import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.publicinterface.broadcast.ContentClass
 import com.evernote.util.EnmlFileUtils
 import io.reactivex.disposables.Disposable
-import logging.kit.Logger
+import logging.core.Logger
 
 /**
  * Holds one save at a time for the given account; starting a new save disposes of the previous

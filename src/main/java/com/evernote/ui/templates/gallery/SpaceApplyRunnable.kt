@@ -3,6 +3,7 @@ package com.evernote.ui.templates.gallery
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
 import com.obnevio.velvitra.bean.SpaceProto
 import java.util.LinkedList
+import logging.core.Logger
 
 internal class SpaceApplyRunnable(
     private val state: CreateSpaceAndNotebooksConsumer,
@@ -11,16 +12,16 @@ internal class SpaceApplyRunnable(
 ) : i.a.k0.a {
 
     override fun run() {
-        if (p.a.b.a(4, null)) {
-            p.a.b.d(4, null, null, "start creating notes for the space " + space.getGuid())
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "start creating notes for the space " + space.getGuid())
         }
         state.spaceApplier.applyNotes(state.context, space.getGuid(), state.notesArray, object : TemplateApplier.ApplyCallback {
             override fun onFinished(guid: String?, allDone: Boolean) {
                 // A null list and an empty list both finish at once; only a non-empty list starts
                 // the notebook creation task.
                 if (notebooks == null) {
-                    if (p.a.b.a(4, null)) {
-                        p.a.b.d(4, null, null,
+                    if (Logger.isLoggable(4, null)) {
+                        Logger.log(4, null, null,
                             "the space has no space notebooks, so space template apply finished.")
                     }
                     state.callback.onApplyResult(true, null,

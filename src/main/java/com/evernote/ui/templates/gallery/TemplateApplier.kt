@@ -11,6 +11,7 @@ import com.evernote.util.NoteXmlParser
 import com.evernote.util.QuickSendSaver
 import org.json.JSONArray
 import java.util.LinkedList
+import logging.core.Logger
 
 /**
  * Creates the template notes one at a time, in array order; each save completion triggers the next
@@ -54,8 +55,8 @@ class TemplateApplier(
     fun applyNext(space: SpaceArgument?) {
         val note = pendingNotes.poll()
         if (note != null) {
-            if (p.a.b.a(4, null)) {
-                p.a.b.d(4, null, null,
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null,
                     "create note " + note!!.title + ", guid=" + note!!.noteId + ", spaceId =" + space?.spaceGuid
                             + ", spaceNotebookId = " + space?.spaceNotebookGuid)
             }
@@ -75,8 +76,8 @@ class TemplateApplier(
                 saveNote(note, null, null, notesDone)
             }
         } else {
-            if (p.a.b.a(4, null)) {
-                p.a.b.d(4, null, null, "apply finished")
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "apply finished")
             }
             // Fires once the queue is drained, even if some notes failed along the way.
             callback.onFinished(savedNoteGuid, allNotesDone)
@@ -105,14 +106,14 @@ class TemplateApplier(
                     // With no input stream no save listener fires, so only the completion below
                     // moves the chain on.
                     if (istream == null) {
-                        if (p.a.b.a(5, null)) {
-                            p.a.b.d(5, null, null, "failure, no input stream got.")
+                        if (Logger.isLoggable(5, null)) {
+                            Logger.log(5, null, null, "failure, no input stream got.")
                         }
                     } else {
                         NoteXmlParser(richText, useSpaceStore ?: false, spaceId).parseNotes(istream, saver)
                     }
                 } catch (e: Throwable) {
-                    p.a.b.b(6, null, e, null)
+                    Logger.logThrowable(6, null, e, null)
                     // A failure skips this note and continues with the next one in the same space.
                     applyNext(space)
                 }

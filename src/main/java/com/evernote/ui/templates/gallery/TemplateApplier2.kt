@@ -14,7 +14,7 @@ import com.evernote.ui.templates.gallery.beans.TemplateNotebookApplyResult
 import com.evernote.util.CommonUtils
 import com.obnevio.voicenote.R
 import io.reactivex.functions.Consumer
-import logging.kit.Logger
+import logging.core.Logger
 import org.json.JSONArray
 import org.json.JSONObject
 

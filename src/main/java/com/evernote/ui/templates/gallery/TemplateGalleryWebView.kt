@@ -9,6 +9,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.evernote.note.composer.richtext.script.CeConsoleChromeClient
 import com.evernote.ui.util.EnWebView
+import logging.core.Logger
 
 @SuppressLint("SetJavaScriptEnabled")
 class TemplateGalleryWebView @JvmOverloads constructor(
@@ -19,7 +20,7 @@ class TemplateGalleryWebView @JvmOverloads constructor(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val webViewPackageInfo = WebView.getCurrentWebViewPackage()
             if (webViewPackageInfo != null) {
-                if (p.a.b.a(3, null)) p.a.b.d(3,
+                if (Logger.isLoggable(3, null)) Logger.log(3,
                     null,
                     null,
                     "WebView version: "

@@ -12,6 +12,7 @@ import com.evernote.util.callback.Optional
 import i.a.l0.e.e.n1
 import i.a.u
 import i.a.x
+import logging.core.Logger
 
 class CreateWorkspacePresenter(private val workspaceDao: WorkspaceService,
                                private val tracker: EventTracker) : BaseUiPresenter() {
@@ -124,8 +125,8 @@ class CreateWorkspacePresenter(private val workspaceDao: WorkspaceService,
 
     private object ErrorToStateMapper : i.a.k0.j_2<Throwable, CreateWorkspaceState> {
         override fun apply(throwable: Throwable): CreateWorkspaceState {
-            if (p.a.b.a(6, null)) {
-                p.a.b.d(6, null, throwable, "Something bad happened, closing create workspace screen")
+            if (Logger.isLoggable(6, null)) {
+                Logger.log(6, null, throwable, "Something bad happened, closing create workspace screen")
             }
             return CreateWorkspaceState(false, null, throwable)
         }

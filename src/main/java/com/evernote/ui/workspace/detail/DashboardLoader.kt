@@ -13,6 +13,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Predicate
+import logging.core.Logger
 
 class DashboardLoader (
     private val accountManager: AccountManager,
@@ -48,8 +49,8 @@ class DashboardLoader (
     ): Maybe<String> {
         val authToken = account.info().authToken
         if (authToken.isNullOrBlank()) {
-            if (p.a.b.a(3, null)) {
-                p.a.b.d(3, null, null, "Account authToken is null or blank: $authToken. " +
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "Account authToken is null or blank: $authToken. " +
                         "Can't set authCookie for Dashboard's webview")
             }
             return Maybe.empty()
@@ -115,8 +116,8 @@ class DashboardLoader (
     ) : Consumer<String> {
         override fun accept(url: String) {
             view.loadUrl(url)
-            if (p.a.b.a(3, null)) {
-                p.a.b.d(3, null, null, "prefetch(): loadUrl(): url $url")
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "prefetch(): loadUrl(): url $url")
             }
         }
     }

@@ -22,7 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
-import p.a.Logger2
+import logging.core.Logger as Logger2
 
 internal class WorkspaceDashboardFragment : ObservableFragment<
         WorkspaceDashboardState,

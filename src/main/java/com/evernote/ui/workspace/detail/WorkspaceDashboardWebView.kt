@@ -15,7 +15,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import java.util.concurrent.TimeUnit
-import p.a.Logger2
+import logging.core.Logger as Logger2
 
 /**
  * One web view lives for the whole process, keeping loaded pages and storage across fragments.

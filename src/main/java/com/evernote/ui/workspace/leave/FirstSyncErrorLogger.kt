@@ -2,6 +2,7 @@ package com.evernote.ui.workspace.leave
 
 import io.reactivex.functions.Consumer
 import java.util.concurrent.CancellationException
+import logging.core.Logger
 
 internal object FirstSyncErrorLogger : Consumer<Throwable> {
 
@@ -9,8 +10,8 @@ internal object FirstSyncErrorLogger : Consumer<Throwable> {
         // Cancellation is expected on user cancel and is not logged.
         if (t !is CancellationException) {
             // Priority 6 is the error level.
-            if (p.a.b.a(6, null)) {
-                p.a.b.d(6, null, null, "An error occurred during the first sync")
+            if (Logger.isLoggable(6, null)) {
+                Logger.log(6, null, null, "An error occurred during the first sync")
             }
         }
     }

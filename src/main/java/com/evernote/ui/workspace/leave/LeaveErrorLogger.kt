@@ -1,6 +1,7 @@
 package com.evernote.ui.workspace.leave
 
 import io.reactivex.functions.Consumer
+import logging.core.Logger
 
 /**
  * Logs at error level a failed or timed-out leave call.
@@ -8,8 +9,8 @@ import io.reactivex.functions.Consumer
 internal object LeaveErrorLogger : Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
-        if (p.a.b.a(6, null)) {
-            p.a.b.d(6, null, null, "An error occurred during leaving a space")
+        if (Logger.isLoggable(6, null)) {
+            Logger.log(6, null, null, "An error occurred during leaving a space")
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.evernote.ui.workspace.list
 
 import io.reactivex.functions.Function
+import logging.core.Logger
 
 class SearchErrorMapper : Function<Throwable, WorkspacesListPresenter.SearchState> {
 
@@ -10,8 +11,8 @@ class SearchErrorMapper : Function<Throwable, WorkspacesListPresenter.SearchStat
      */
     override fun apply(throwable: Throwable): WorkspacesListPresenter.SearchState {
         // 6 is the error log level
-        if (p.a.b.a(6, null)) {
-            p.a.b.d(6, null, throwable, "XDXDXDXDXD error encountered")
+        if (Logger.isLoggable(6, null)) {
+            Logger.log(6, null, throwable, "XDXDXDXDXD error encountered")
         }
         // Clears the results, so the error shows on an empty list.
         return WorkspacesListPresenter.SearchState(false, emptyList(),

@@ -26,6 +26,7 @@ import io.reactivex.functions.Function3
 import io.reactivex.functions.Function4
 import io.reactivex.functions.Function5
 import io.reactivex.functions.Predicate
+import logging.core.Logger
 
 /**
  * Presenter for the manage-workspace screen: merges the stored workspace, sync uploads and view
@@ -286,8 +287,8 @@ class ManageWorkspacePresenter(
      */
     private object ErrorStateMapper : Function<Throwable, ManageWorkspaceState> {
         override fun apply(e: Throwable): ManageWorkspaceState {
-            if (p.a.b.a(6, null)) {
-                p.a.b.d(6, null, e, "Something bad happened, closing create workspace screen")
+            if (Logger.isLoggable(6, null)) {
+                Logger.log(6, null, e, "Something bad happened, closing create workspace screen")
             }
             return ManageWorkspaceState(
                 false,

@@ -6,6 +6,7 @@ import com.evernote.workspace.WorkspaceService
 import com.evernote.shared.rx.composeUntilDestroyed
 import com.evernote.ui.BaseUiPresenter
 import i.a.u
+import logging.core.Logger
 
 class MembersPresenter(
         private val workspacesDao: WorkspaceService,
@@ -56,8 +57,8 @@ class MembersPresenter(
         u.c0(result,
                 uiStateRelay
                         .G { uiState ->
-                            if (p.a.b.a(3, null)) {
-                                p.a.b.d(3, null, null, "UiState changed $uiState")
+                            if (Logger.isLoggable(3, null)) {
+                                Logger.log(3, null, null, "UiState changed $uiState")
                             }
                         }
                         .composeUntilDestroyed(this)

@@ -16,6 +16,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.voicenote.R
 import i.a.k0.f_2
 import i.a.u
+import logging.core.Logger
 
 class WorkspaceMembersFragment
     : ObservableFragment<WorkspaceMembersState, WorkspaceMembersUiState,
@@ -49,21 +50,21 @@ class WorkspaceMembersFragment
             when (kind) {
                 1 -> {
                     val state = runState as WorkspaceMembersState
-                    if (p.a.b.a(3, null)) {
-                        p.a.b.d(3, null, null, "state $state")
+                    if (Logger.isLoggable(3, null)) {
+                        Logger.log(3, null, null, "state $state")
                     }
                 }
                 0 -> {
                     val runState = runState as WorkspaceMembersState
                     when {
-                        runState.error != null -> if (p.a.b.a(3, null)) {
-                            p.a.b.d(3, null, null, "#### Error $runState.error")
+                        runState.error != null -> if (Logger.isLoggable(3, null)) {
+                            Logger.log(3, null, null, "#### Error $runState.error")
                         }
-                        runState.inProgress -> if (p.a.b.a(3, null)) {
-                            p.a.b.d(3, null, null, "#### Progress")
+                        runState.inProgress -> if (Logger.isLoggable(3, null)) {
+                            Logger.log(3, null, null, "#### Progress")
                         }
-                        else -> if (p.a.b.a(3, null)) {
-                            p.a.b.d(3, null, null, "#### Arrays ${runState.results.joinToString()}}")
+                        else -> if (Logger.isLoggable(3, null)) {
+                            Logger.log(3, null, null, "#### Arrays ${runState.results.joinToString()}}")
                         }
                     }
                 }
