@@ -97,7 +97,7 @@ abstract class UpsellBanner<T : BetterFragmentActivity>
          * banner itself. Any other view id does nothing.
          */
         val clickListener = object : EvernoteBanner.BannerClickListener {
-            override fun onClick(v: View) {
+            override fun onBannerButtonClick(v: View) {
                 val serviceLevel = account.getServiceLevel()
                 val tier = ClientUtils.getCurrentTier()
 
