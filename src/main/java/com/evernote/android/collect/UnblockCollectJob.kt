@@ -1,10 +1,10 @@
 package com.evernote.android.collect
 
-import app.logging.Logger2
+import logging.core.Logger as Logger2
 import com.evernote.android.collect.availability.CollectEligibility
 import com.evernote.android.job.Job
 import com.evernote.util.CollectAppAdapterImpl
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import kotlin.collections.emptyList
 
 class UnblockCollectJob : Job() {

@@ -20,7 +20,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.stats.keys.model.AnalyticsKey
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.helper.DeviceHelper
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.evernote.util.ToastUtils
 import com.evernote.config.ConfigurationManager
 import com.evernote.enml.MediaUtil
@@ -30,7 +30,7 @@ import com.obnevio.profile.join.ApplyJoinDialogs
 import com.obnevio.voicenote.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import platform.log.Logger2
+import logging.core.Logger as Logger2
 import java.util.HashMap
 
 class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextComposerCe>, private val bizType: Int) : TranscribeBaseController(fragment) {
