@@ -15,12 +15,12 @@ import com.evernote.shared.helper.NotebookProviderHelper
 import com.evernote.types.notebook.CanMoveToContainerRestrictions
 import com.evernote.types.notebook.ContainerPrivilege
 import com.evernote.ui.helper.CursorRow
-import com.evernote.util.GlobalServices
+import com.evernote.util.AppLocator as GlobalServices
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 import java.util.regex.Pattern
 
 /**

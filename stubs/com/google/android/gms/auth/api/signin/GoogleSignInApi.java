@@ -5,10 +5,14 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
 
 /** Signs in with a Google account. */
 public interface GoogleSignInApi {
     Intent getSignInIntent(GoogleApiClient client);
 
     GoogleSignInResult getSignInResultFromIntent(Intent data);
+
+    PendingResult<Status> signOut(GoogleApiClient client);
 }
