@@ -29,6 +29,11 @@ public final class Auth {
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
             return new GoogleSignInResult(null, new Status(Status.API_NOT_CONNECTED, "Google Play services are missing"));
         }
+
+        @Override
+        public PendingResult<Status> signOut(com.google.android.gms.common.api.GoogleApiClient client) {
+            return new PendingResult<>(new Status(Status.API_NOT_CONNECTED, "Google Play services are missing"));
+        }
     };
 
     /** Nothing is saved: the status says the API is not connected. */
