@@ -1001,7 +1001,7 @@ public class Evernote
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(this));
         PermissionHelper.init(this);
-        ActivityRxHelper.install(this);
+        ActivityRxHelper.create(this);
 
         // On debug and beta builds, two RxJava error types are reported as crashes and all other
         // Rx errors as exceptions.

@@ -1,11 +1,11 @@
 package com.evernote.config;
 
-import i.a.k0.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error handler of the fetch stream; the manager argument is not kept.
  */
-class ConfigErrorHandler implements f_2 {
+class ConfigErrorHandler implements Consumer {
     final ConfigManager.FetchCallback callback;
 
     ConfigErrorHandler(ConfigManager manager, ConfigManager.FetchCallback callback) {

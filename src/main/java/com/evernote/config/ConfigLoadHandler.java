@@ -1,10 +1,10 @@
 package com.evernote.config;
 
-import i.a.k0.f_2;
+import io.reactivex.functions.Consumer;
 
 import org.json.JSONObject;
 
-class ConfigLoadHandler implements f_2 {
+class ConfigLoadHandler implements Consumer {
     final com.evernote.config.ConfigManager manager;
     final ConfigManager.FetchCallback callback;
     final String namespace;

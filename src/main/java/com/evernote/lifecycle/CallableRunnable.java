@@ -1,16 +1,16 @@
 package com.evernote.lifecycle;
 
-import i.a.a0;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.Callable;
 
 final class CallableRunnable implements Runnable {
-    final i.a.p0.a subject;
+    final io.reactivex.processors.AsyncProcessor subject;
     final Callable callable;
-    final a0.c worker;
+    final Scheduler.Worker worker;
 
-    CallableRunnable(i.a.p0.a subject, Callable callable,
-                     a0.c worker) {
+    CallableRunnable(io.reactivex.processors.AsyncProcessor subject, Callable callable,
+                     Scheduler.Worker worker) {
         this.subject = subject;
         this.callable = callable;
         this.worker = worker;

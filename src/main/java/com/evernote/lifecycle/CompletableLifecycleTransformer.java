@@ -7,7 +7,7 @@ import java.util.concurrent.CancellationException;
  * CancellationException.
  *
  */
-class CompletableLifecycleTransformer implements i.a.g_2 {
+class CompletableLifecycleTransformer implements io.reactivex.CompletableTransformer {
     final ActivityRxHelper manager;
     final ActivityRxHelper.Registration config;
 
@@ -17,31 +17,31 @@ class CompletableLifecycleTransformer implements i.a.g_2 {
     }
 
     @Override
-    public i.a.f_2 a(i.a.b upstream) {
+    public io.reactivex.CompletableSource apply(io.reactivex.Completable upstream) {
 
         // Turning the first not-visible event into a completion makes the lifecycle side complete,
         // and it then fails with the cancellation.
-        i.a.b lifecycle = config.holder.observeVisible().W();
+        io.reactivex.Completable lifecycle = config.holder.observeVisible().ignoreElements();
         CancellationException cancellation = new CancellationException();
-        i.a.l0.b.b.c(cancellation, "error is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(cancellation, "error is null");
 
-        i.a.b until = lifecycle.d(i.a.o0.a.g(new i.a.l0.e.a.e_2(cancellation)));
-        i.a.l0.b.b.c(until, "other is null");
+        io.reactivex.Completable until = lifecycle.andThen(io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableError(cancellation)));
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(until, "other is null");
 
         // Two sources: whichever finishes first decides the result, so leaving visibility signals
         // a CancellationException downstream.
-        i.a.f_2[] sources = {upstream, until};
-        i.a.l0.b.b.c(sources, "sources is null");
+        io.reactivex.CompletableSource[] sources = {upstream, until};
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(sources, "sources is null");
 
         // When retain is true the registration is removed however the completable ends.
-        return i.a.o0.a.g(new i.a.l0.e.a.a(sources, null))
-                .n(config.retain ?
-                        new i.a.k0.a() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableAmb(sources, null))
+                .doFinally(config.retain ?
+                        new io.reactivex.functions.Action() {
                             @Override
                             public void run() throws Exception {
                                 manager.removeObservable(config.key, config.observableKey);
                             }
                         }
-                        : i.a.l0.b.a.c);
+                        : io.reactivex.internal.functions.Functions.EMPTY_ACTION);
     }
 }

@@ -1,12 +1,12 @@
 package com.evernote.lifecycle;
 
-import i.a.l0.e.c.v;
+import io.reactivex.internal.operators.maybe.MaybeTakeUntilMaybe;
 
 /**
  * Binds the upstream to the lifecycle
  *
  */
-class FlowableLifecycleTransformer implements i.a.s {
+class FlowableLifecycleTransformer implements io.reactivex.MaybeTransformer {
     final ActivityRxHelper manager;
     final ActivityRxHelper.Registration config;
 
@@ -16,34 +16,34 @@ class FlowableLifecycleTransformer implements i.a.s {
     }
 
     @Override
-    public i.a.r a(i.a.n_2 upstream) {
+    public io.reactivex.MaybeSource apply(io.reactivex.Maybe upstream) {
 
         // The lifecycle observable becomes a flowable so the flowable take-until operator can use
         // it.
-        i.a.n_2<LifecycleEvent> events = config.holder.observeVisible().p0();
-        i.a.l0.b.b.c(events, "other is null");
+        io.reactivex.Maybe<LifecycleEvent> events = config.holder.observeVisible().firstElement();
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(events, "other is null");
 
-        i.a.n_2 untilEvents = i.a.o0.a.i(new v<>(upstream, events));
+        io.reactivex.Maybe untilEvents = io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeTakeUntilMaybe<>(upstream, events));
 
         // Cleanup runs after termination, so downstream handlers finish before the registration is
         // removed.
-        i.a.k0.a onAfterTerminate = config.retain ?
-                        new i.a.k0.a() {
+        io.reactivex.functions.Action onAfterTerminate = config.retain ?
+                        new io.reactivex.functions.Action() {
                             @Override
                             public void run() throws Exception {
                                 manager.removeObservable(config.key, config.observableKey);
                             }
                         }
-                        : i.a.l0.b.a.c;
-        i.a.l0.b.b.c(onAfterTerminate, "onAfterTerminate is null");
+                        : io.reactivex.internal.functions.Functions.EMPTY_ACTION;
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(onAfterTerminate, "onAfterTerminate is null");
 
         // Every other callback is a no-op; only the after-terminate action is active.
-        return i.a.o0.a.i(new i.a.l0.e.c.t<>(untilEvents,
-                i.a.l0.b.a.e(),
-                i.a.l0.b.a.e(),
-                i.a.l0.b.a.e(),
-                i.a.l0.b.a.c,
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.MaybePeek<>(untilEvents,
+                io.reactivex.internal.functions.Functions.emptyConsumer(),
+                io.reactivex.internal.functions.Functions.emptyConsumer(),
+                io.reactivex.internal.functions.Functions.emptyConsumer(),
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                 onAfterTerminate,
-                i.a.l0.b.a.c));
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION));
     }
 }

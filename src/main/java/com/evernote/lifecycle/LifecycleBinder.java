@@ -7,13 +7,13 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.evernote.lifecycle.bind.BindTarget;
+import com.evernote.rx.lifecycle.rank.RankFunction;
 
-import i.a.a0;
-import i.a.b0;
-import i.a.g0;
-import i.a.l0.e.b.d0;
-import i.a.y;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleTransformer;
+import io.reactivex.internal.operators.flowable.FlowableSingleSingle;
+import io.reactivex.ObservableTransformer;
 
 import net.grandcentrix.thirtyinch.TiPresenter;
 
@@ -29,7 +29,7 @@ public final class LifecycleBinder {
 
     // region Activity and fragment binding
 
-    public static i.a.g_2 bindActivityCompletable(@NonNull final Activity activity) {
+    public static io.reactivex.CompletableTransformer bindActivityCompletable(@NonNull final Activity activity) {
         // Every default binding uses the tag DEFAULT_TAG with retain true, so the registration is
         // removed from the helper when the bound stream ends.
         final ActivityRxHelper rxHelper = ActivityRxHelper.getInstance();
@@ -40,45 +40,45 @@ public final class LifecycleBinder {
     /**
      * Binds to the activity with the default tag, retaining by default.
      */
-    public static <T> i.a.s<T, T> bindActivity(@NonNull final Activity activity) {
+    public static <T> io.reactivex.MaybeTransformer<T, T> bindActivity(@NonNull final Activity activity) {
         final ActivityRxHelper rxHelper = ActivityRxHelper.getInstance();
         ActivityRxHelper.Registration config = ActivityRxHelper.register(activity, null, "DEFAULT_TAG", true);
         return new FlowableLifecycleTransformer(rxHelper, config);
     }
 
     // Only activities that also implement Rebindable may pick their own tag and retain flag.
-    public static <T, S extends Activity & Rebindable> i.a.s<T, T> bindActivityWithTag(@NonNull final S activity, @NonNull final String tag, boolean retain) {
+    public static <T, S extends Activity & Rebindable> io.reactivex.MaybeTransformer<T, T> bindActivityWithTag(@NonNull final S activity, @NonNull final String tag, boolean retain) {
         final ActivityRxHelper rxHelper = ActivityRxHelper.getInstance();
         ActivityRxHelper.Registration config = ActivityRxHelper.register(activity, null, tag, retain);
         return new FlowableLifecycleTransformer(rxHelper, config);
     }
 
-    public static <T> i.a.s<T, T> bindFragment(@NonNull final Fragment fragment) {
+    public static <T> io.reactivex.MaybeTransformer<T, T> bindFragment(@NonNull final Fragment fragment) {
         final ActivityRxHelper rxHelper = ActivityRxHelper.getInstance();
         // Fragment bindings pass a null activity; the helper resolves the fragment side.
         ActivityRxHelper.Registration config = ActivityRxHelper.register(null, fragment, "DEFAULT_TAG", true);
         return new FlowableLifecycleTransformer(rxHelper, config);
     }
 
-    public static <T> y<T, T> bindActivitySingle(@NonNull final Activity activity) {
+    public static <T> ObservableTransformer<T, T> bindActivitySingle(@NonNull final Activity activity) {
         final ActivityRxHelper rxHelper = ActivityRxHelper.getInstance();
         ActivityRxHelper.Registration config = ActivityRxHelper.register(activity, null, "DEFAULT_TAG", true);
         return new ObservableLifecycleTransformer(rxHelper, config);
     }
 
-    public static <T> y<T, T> bindFragmentSingle(@NonNull final Fragment fragment) {
+    public static <T> ObservableTransformer<T, T> bindFragmentSingle(@NonNull final Fragment fragment) {
         final ActivityRxHelper rxHelper = ActivityRxHelper.getInstance();
         ActivityRxHelper.Registration config = ActivityRxHelper.register(null, fragment, "DEFAULT_TAG", true);
         return new ObservableLifecycleTransformer(rxHelper, config);
     }
 
-    public static <T> g0<T, T> bindActivityMaybe(@NonNull final Activity activity) {
+    public static <T> SingleTransformer<T, T> bindActivityMaybe(@NonNull final Activity activity) {
         final ActivityRxHelper rxHelper = ActivityRxHelper.getInstance();
         ActivityRxHelper.Registration config = ActivityRxHelper.register(activity, null, "DEFAULT_TAG", true);
         return new SingleLifecycleTransformer(rxHelper, config);
     }
 
-    public static <T> g0<T, T> bindFragmentMaybe(@NonNull final Fragment fragment) {
+    public static <T> SingleTransformer<T, T> bindFragmentMaybe(@NonNull final Fragment fragment) {
         final ActivityRxHelper rxHelper = ActivityRxHelper.getInstance();
         ActivityRxHelper.Registration config = ActivityRxHelper.register(null, fragment, "DEFAULT_TAG", true);
         return new SingleLifecycleTransformer(rxHelper, config);
@@ -131,13 +131,13 @@ public final class LifecycleBinder {
 
     // endregion
 
-    public static <T> y<T, T> bindLifecycleEvents(@NonNull BindTarget<T> lifecycleObservable) {
+    public static <T> ObservableTransformer<T, T> bindLifecycleEvents(@NonNull RankFunction<T> lifecycleObservable) {
         return new MaxRankCollector(lifecycleObservable);
     }
 
     // region Secondary streams
 
-    public static i.a.g_2 bindCompletableWithRemoval(@NonNull Object tag, @Nullable Activity activity, boolean removeOnFinish) {
+    public static io.reactivex.CompletableTransformer bindCompletableWithRemoval(@NonNull Object tag, @Nullable Activity activity, boolean removeOnFinish) {
         // Registration happens before the transformer is built, so an invalid argument throws
         // before anything is bound.
         checkRemoveOnFinish(tag, activity, removeOnFinish);
@@ -162,31 +162,31 @@ public final class LifecycleBinder {
     /**
      * Provides a binding to an observable using a tag.
      */
-    public static <T> i.a.s<T, T> bindWithRemoval(@NonNull Object tag, @Nullable Activity activity, boolean removeOnFinish) {
+    public static <T> io.reactivex.MaybeTransformer<T, T> bindWithRemoval(@NonNull Object tag, @Nullable Activity activity, boolean removeOnFinish) {
         checkRemoveOnFinish(tag, activity, removeOnFinish);
         return new BindSourceTransformer(tag);
     }
 
-    public static <R> b0<R> singleFromCallable(Callable<? extends R> callable) {
+    public static <R> Single<R> singleFromCallable(Callable<? extends R> callable) {
 
         // The callable runs on a worker from this scheduler; each call creates and later disposes
         // its own worker.
-        final a0 get_scheduler = i.a.q0.a.a();
+        final Scheduler get_scheduler = io.reactivex.schedulers.Schedulers.computation();
 
-        i.a.p0.a s = i.a.p0.a.q();
-        final a0.c w = get_scheduler.a();
+        io.reactivex.processors.AsyncProcessor s = io.reactivex.processors.AsyncProcessor.create();
+        final Scheduler.Worker w = get_scheduler.createWorker();
 
         // Work starts at once, not on subscription, so the callable runs even if nobody
         // subscribes.
-        w.b(new CallableRunnable(s, callable, w));
+        w.schedule(new CallableRunnable(s, callable, w));
 
-        return i.a.o0.a.k(new d0<>(s, null));
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new FlowableSingleSingle<>(s, null));
     }
     // endregion
 
     // region View Lifecycle - Thirtyinch
 
-    public static <T> i.a.m_2<T, T> bindViewLifecycle(@NonNull TiPresenter presenter) {
+    public static <T> io.reactivex.FlowableTransformer<T, T> bindViewLifecycle(@NonNull TiPresenter presenter) {
         // The presenter states are passed in order: the state that opens the gate, the initial
         // state, then the state that closes it.
         return new StateGateObservableSource(
@@ -196,7 +196,7 @@ public final class LifecycleBinder {
                 presenter);
     }
 
-    public static <T> y<T, T> bindViewLifecycleSingle(@NonNull TiPresenter presenter) {
+    public static <T> ObservableTransformer<T, T> bindViewLifecycleSingle(@NonNull TiPresenter presenter) {
         return new StateGateObservable(
                 TiPresenter.State.VIEW_ATTACHED,
                 TiPresenter.State.INITIALIZED,
@@ -204,11 +204,11 @@ public final class LifecycleBinder {
                 presenter);
     }
 
-    public static i.a.g_2 bindLifecycleCompletable(@NonNull TiPresenter presenter) {
+    public static io.reactivex.CompletableTransformer bindLifecycleCompletable(@NonNull TiPresenter presenter) {
         return new ViewAttachedCompletable(presenter);
     }
 
-    public static <T> y<T, T> bindAttachSingle(@NonNull TiPresenter presenter) {
+    public static <T> ObservableTransformer<T, T> bindAttachSingle(@NonNull TiPresenter presenter) {
         // A null second and third state leave only VIEW_ATTACHED as the gate condition.
         return new StateGateObservable(
                 TiPresenter.State.VIEW_ATTACHED,
@@ -217,13 +217,13 @@ public final class LifecycleBinder {
                 presenter);
     }
 
-    public static <T> g0<T, T> bindLifecycleMaybe(@NonNull TiPresenter presenter) {
+    public static <T> SingleTransformer<T, T> bindLifecycleMaybe(@NonNull TiPresenter presenter) {
         return new StateGateSingle(presenter);
     }
 
     // endregion
 
-    public static <T> i.a.s<T, T> bindTimeout(final long time, @NonNull final TimeUnit units, @NonNull final i.a.k0.f_2<T> timeoutAction) {
+    public static <T> io.reactivex.MaybeTransformer<T, T> bindTimeout(final long time, @NonNull final TimeUnit units, @NonNull final io.reactivex.functions.Consumer<T> timeoutAction) {
         return new TimeoutTransformer(time, units, timeoutAction);
     }
 }

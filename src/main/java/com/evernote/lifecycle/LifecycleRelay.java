@@ -8,7 +8,7 @@ class LifecycleRelay {
     /**
      * Passes only events in which the screen is no longer visible
      */
-    private static final i.a.k0.k_2<LifecycleEvent> visibleFilter = new i.a.k0.k_2<LifecycleEvent>() {
+    private static final io.reactivex.functions.Predicate<LifecycleEvent> visibleFilter = new io.reactivex.functions.Predicate<LifecycleEvent>() {
         @Override
         public boolean test(LifecycleEvent event) throws Exception {
             // Passes SAVE_STATE, STOP and DESTROY, the events whose mVisible is false.
@@ -19,7 +19,7 @@ class LifecycleRelay {
     /**
      * Emitter of lifecycle events
      */
-    private final i.a.r0.a<LifecycleEvent> subject = i.a.r0.a.O0();
+    private final io.reactivex.subjects.PublishSubject<LifecycleEvent> subject = io.reactivex.subjects.PublishSubject.create();
 
     public LifecycleRelay() {}
 
@@ -27,10 +27,10 @@ class LifecycleRelay {
      * Emits the first event in which the screen is no longer visible
      */
     @SuppressWarnings({"WeakerAccess", "unused"})
-    public i.a.u<LifecycleEvent> observeVisible() {
+    public io.reactivex.Observable<LifecycleEvent> observeVisible() {
         // Takes only the first matching event, so subscribers get one signal and then completion;
         // events emitted before subscribing are not replayed to them.
-        return subject.K(visibleFilter).A0(1L);
+        return subject.filter(visibleFilter).take(1L);
     }
 
     /**

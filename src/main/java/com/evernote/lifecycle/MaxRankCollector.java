@@ -53,9 +53,9 @@ final class MaxRankCollector implements ObservableTransformer {
           maxRank = r;
         }
       }
-    }).p(new Function<Object, Object>() {
+    }).flattenAsObservable(new Function<Object, Iterable<Object>>() {
       @Override
-      public Object apply(Object o) throws Exception {
+      public Iterable<Object> apply(Object o) throws Exception {
         return (List<Object>) o;
       }
     });

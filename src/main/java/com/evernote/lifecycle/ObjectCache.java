@@ -40,36 +40,36 @@ public final class ObjectCache {
     }
 
     @Nullable
-    public static <T extends i.a.b> T getCompletable(Object key) {
+    public static <T extends io.reactivex.Completable> T getCompletable(Object key) {
         return getCached(key);
     }
 
     @Nullable
-    public static <T extends i.a.n_2<?>> T getFlowable(Object key) {
+    public static <T extends io.reactivex.Maybe<?>> T getFlowable(Object key) {
         return getCached(key);
     }
 
     @Nullable
-    public static <T extends i.a.u<?>> T getObservable(Object key) {
+    public static <T extends io.reactivex.Observable<?>> T getObservable(Object key) {
         return getCached(key);
     }
 
     // Putters
 
     @NonNull
-    public static <T extends i.a.b> T putCompletable(Object key, @NonNull T value) {
+    public static <T extends io.reactivex.Completable> T putCompletable(Object key, @NonNull T value) {
         cache.put(key, value);
         return value;
     }
 
     @NonNull
-    public static <T extends i.a.n_2<?>> T putFlowable(Object key, @NonNull T value) {
+    public static <T extends io.reactivex.Maybe<?>> T putFlowable(Object key, @NonNull T value) {
         cache.put(key, value);
         return value;
     }
 
     @NonNull
-    public static <T extends i.a.u<?>> T putObservable(Object key, @NonNull T value) {
+    public static <T extends io.reactivex.Observable<?>> T putObservable(Object key, @NonNull T value) {
         cache.put(key, value);
         return value;
     }
@@ -77,7 +77,7 @@ public final class ObjectCache {
     // Removers
 
     @Nullable
-    public static <T extends i.a.n_2<?>> T removeFlowable(Object key) {
+    public static <T extends io.reactivex.Maybe<?>> T removeFlowable(Object key) {
         try {
             // Removes the entry even when the cast fails; the caller then gets null.
             return (T)cache.remove(key);

@@ -1,13 +1,13 @@
 package com.evernote.lifecycle;
 
-import i.a.x;
-import i.a.y;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 /**
  * Binds to an observable
  *
  */
-class ObservableLifecycleTransformer implements y{
+class ObservableLifecycleTransformer implements ObservableTransformer{
     final ActivityRxHelper manager;
     final ActivityRxHelper.Registration config;
 
@@ -17,17 +17,17 @@ class ObservableLifecycleTransformer implements y{
     }
 
     @Override
-    public x a(i.a.u upstream) {
+    public ObservableSource apply(io.reactivex.Observable upstream) {
         // The stream ends once the screen stops being visible; when retain is true the
         // registration is removed after termination.
         return upstream
-                .B0(config.holder.observeVisible())
-                .I(config.retain ?
-                        new i.a.k0.a() {
+                .takeUntil(config.holder.observeVisible())
+                .doFinally(config.retain ?
+                        new io.reactivex.functions.Action() {
                             @Override
                             public void run() throws Exception {
                                 manager.removeObservable(config.key, config.observableKey);
                             }
-                        } : i.a.l0.b.a.c);
+                        } : io.reactivex.internal.functions.Functions.EMPTY_ACTION);
     }
 }

@@ -1,16 +1,16 @@
 package com.evernote.lifecycle;
 
-import i.a.b0;
-import i.a.f0;
-import i.a.g0;
-import i.a.l0.e.e.x0;
-import i.a.l0.e.f.a0;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleTransformer;
+import io.reactivex.internal.operators.observable.ObservableSingleSingle;
+import io.reactivex.internal.operators.single.SingleToFlowable;
 
 /**
  * Binds to a single
  *
  */
-class SingleLifecycleTransformer implements g0 {
+class SingleLifecycleTransformer implements SingleTransformer {
     final ActivityRxHelper manager;
     final ActivityRxHelper.Registration config;
 
@@ -20,18 +20,18 @@ class SingleLifecycleTransformer implements g0 {
     }
 
     @Override
-    public f0 a(b0 upstream) {
+    public SingleSource apply(Single upstream) {
         // Only the first not-visible event ends the single, which is then disposed instead of
         // emitting.
-        final i.a.u visible = config.holder.observeVisible();
-        final b0 until = i.a.o0.a.k(new x0<>(visible, null));
-        i.a.l0.b.b.c(until, "other is null");
+        final io.reactivex.Observable visible = config.holder.observeVisible();
+        final Single until = io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableSingleSingle<>(visible, null));
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(until, "other is null");
 
-        final b0 doUntil = upstream.F(new a0<>(until));
+        final Single doUntil = upstream.takeUntil(new SingleToFlowable<>(until));
 
         return config.retain ?
                 doUntil
-                .j(new i.a.k0.b<Object,Throwable>() {
+                .doOnEvent(new io.reactivex.functions.BiConsumer<Object,Throwable>() {
                     @Override
                     public void accept(Object o, Throwable throwable) throws Exception {
                         manager.removeObservable(config.key, config.observableKey);

@@ -43,7 +43,7 @@ final class StateGateObservable implements ObservableTransformer {
 
   @Override
   public ObservableSource apply(Observable observable) {
-    final i.a.r0.c subject = i.a.r0.c.O0();
+    final io.reactivex.subjects.PublishSubject subject = io.reactivex.subjects.PublishSubject.create();
 
     // The gate starts from the presenter's current state, so an already allowed state passes
     // events at once.
@@ -57,9 +57,9 @@ final class StateGateObservable implements ObservableTransformer {
     final AtomicBoolean complete = new AtomicBoolean(false);
 
     // Upstream events are moved to the main thread.
-    observable = observable.h0(AndroidSchedulers.mainThread());
+    observable = observable.observeOn(AndroidSchedulers.mainThread());
 
-    final i.a.n0.b observer = new i.a.n0.b() {
+    final io.reactivex.observers.DisposableObserver observer = new io.reactivex.observers.DisposableObserver() {
       @Override
       public void onNext(Object value) {
         lastValueHolder.set(value);
@@ -86,9 +86,9 @@ final class StateGateObservable implements ObservableTransformer {
         }
       }
     };
-    observable.a(observer);
+    observable.subscribe(observer);
 
-    final Disposable subscription = PresenterStates.observe(presenter).w0(
+    final Disposable subscription = PresenterStates.observe(presenter).subscribe(
         new Consumer<TiPresenter.State>() {
       private TiPresenter.State previousState;
 
@@ -137,9 +137,9 @@ final class StateGateObservable implements ObservableTransformer {
           }
         }
       }
-    }, Functions.e_4, Functions.c, Functions.e());
+    }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
 
-    return subject.I(new Action() {
+    return subject.doFinally(new Action() {
       @Override
       public void run() throws Exception {
         subscription.dispose();

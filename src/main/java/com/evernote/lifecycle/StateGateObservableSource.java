@@ -46,7 +46,7 @@ final class StateGateObservableSource implements FlowableTransformer {
 
   @Override
   public Publisher apply(Flowable observable) {
-    final i.a.p0.d_2 subject = i.a.p0.d_2.q();
+    final io.reactivex.processors.PublishProcessor subject = io.reactivex.processors.PublishProcessor.create();
 
     // The gate starts from the presenter's current state, so an already allowed state passes
     // events at once.
@@ -59,9 +59,9 @@ final class StateGateObservableSource implements FlowableTransformer {
     final AtomicReference<Throwable> lastErrorHolder = new AtomicReference<>();
     final AtomicBoolean complete = new AtomicBoolean(false);
 
-    observable = observable.j(AndroidSchedulers.mainThread());
+    observable = observable.observeOn(AndroidSchedulers.mainThread());
 
-    final i.a.s0.a observer = new i.a.s0.a() {
+    final io.reactivex.subscribers.DisposableSubscriber observer = new io.reactivex.subscribers.DisposableSubscriber() {
       @Override
       public void onNext(Object value) {
         lastValueHolder.set(value);
@@ -88,9 +88,9 @@ final class StateGateObservableSource implements FlowableTransformer {
         }
       }
     };
-    observable.b(observer);
+    observable.subscribe(observer);
 
-    final Disposable subscription = PresenterStates.observe(presenter).w0(
+    final Disposable subscription = PresenterStates.observe(presenter).subscribe(
         new Consumer<TiPresenter.State>() {
       private TiPresenter.State previousState;
 
@@ -138,7 +138,7 @@ final class StateGateObservableSource implements FlowableTransformer {
           }
         }
       }
-    }, Functions.e_4, Functions.c, Functions.e());
+    }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
 
     // dispose the state subscription once the subject completes or fails
     Action disposeSubscription = new Action() {
@@ -147,15 +147,15 @@ final class StateGateObservableSource implements FlowableTransformer {
         subscription.dispose();
       }
     };
-    Consumer onNext = Functions.e();
+    Consumer onNext = Functions.emptyConsumer();
     // The error path runs the same dispose action as completion.
-    Consumer onError = Functions.a(disposeSubscription);
-    Action onAfterTerminate = Functions.c;
+    Consumer onError = Functions.actionConsumer(disposeSubscription);
+    Action onAfterTerminate = Functions.EMPTY_ACTION;
     ObjectHelper.requireNonNull(onNext, "onNext is null");
     ObjectHelper.requireNonNull(onError, "onError is null");
     ObjectHelper.requireNonNull(disposeSubscription, "onComplete is null");
     ObjectHelper.requireNonNull(onAfterTerminate, "onAfterTerminate is null");
     return RxJavaPlugins.onAssembly(
-        new i.a.l0.e.b.e_2<>(subject, onNext, onError, disposeSubscription, onAfterTerminate));
+        new io.reactivex.internal.operators.flowable.FlowableDoOnEach<>(subject, onNext, onError, disposeSubscription, onAfterTerminate));
   }
 }

@@ -1,6 +1,6 @@
 package com.evernote.lifecycle;
 
-import i.a.l0.e.f.a0;
+import io.reactivex.internal.operators.single.SingleToFlowable;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -26,10 +26,10 @@ final class StateGateSingle implements SingleTransformer {
   public SingleSource apply(Single upstream) {
     final Flowable observable;
     // Upstreams that provide their own Flowable form use it; others are wrapped.
-    if (upstream instanceof i.a.l0.c.b) {
-      observable = ((i.a.l0.c.b) upstream).c();
+    if (upstream instanceof io.reactivex.internal.fuseable.FuseToFlowable) {
+      observable = ((io.reactivex.internal.fuseable.FuseToFlowable) upstream).fuseToFlowable();
     } else {
-      observable = RxJavaPlugins.onAssembly(new a0<>(upstream));
+      observable = RxJavaPlugins.onAssembly(new SingleToFlowable<>(upstream));
     }
 
     StateGateObservableSource gate = new StateGateObservableSource(
@@ -38,7 +38,7 @@ final class StateGateSingle implements SingleTransformer {
         null,
         presenter);
     ObjectHelper.requireNonNull(gate, "composer is null");
-    Flowable gated = Flowable.i(gate.apply(observable));
-    return RxJavaPlugins.onAssembly(new i.a.l0.e.b.h_2<>(gated, 0L, null));
+    Flowable gated = Flowable.fromPublisher(gate.apply(observable));
+    return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.flowable.FlowableElementAtSingle<>(gated, 0L, null));
   }
 }

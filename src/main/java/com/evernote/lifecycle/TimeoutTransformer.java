@@ -23,13 +23,13 @@ final class TimeoutTransformer implements MaybeTransformer {
 
   @Override
   public MaybeSource apply(final Maybe upstream) {
-    final Maybe source = upstream.e();
+    final Maybe source = upstream.cache();
     return source
-        .z(timeout, timeUnit)
-        .g(new Consumer<Throwable>() {
+        .timeout(timeout, timeUnit)
+        .doOnError(new Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable) throws Exception {
-            source.u(onTimeout);
+            source.subscribe(onTimeout);
           }
         });
   }

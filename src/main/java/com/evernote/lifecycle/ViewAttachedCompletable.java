@@ -19,8 +19,8 @@ final class ViewAttachedCompletable implements CompletableTransformer {
 
   @Override
   public CompletableSource apply(Completable upstream) {
-    return upstream.z()
+    return upstream.toObservable()
         .compose(new StateGateObservable(TiPresenter.State.VIEW_ATTACHED, null, null, presenter))
-        .W();
+        .ignoreElements();
   }
 }

@@ -1,7 +1,7 @@
 package com.evernote.util;
 
 class ErrorCodeMapper
-    implements i.a.k0.j_2
+    implements io.reactivex.functions.Function
 {
 
     /**

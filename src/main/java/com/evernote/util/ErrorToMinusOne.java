@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-class ErrorToMinusOne implements i.a.k0.j_2<Throwable, Integer> {
+class ErrorToMinusOne implements io.reactivex.functions.Function<Throwable, Integer> {
     ErrorToMinusOne(AppNavigation navigation) {}
 
     public Integer apply(Throwable error) {

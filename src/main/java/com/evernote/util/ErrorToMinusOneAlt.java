@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-class ErrorToMinusOneAlt implements i.a.k0.j_2<Throwable, Integer> {
+class ErrorToMinusOneAlt implements io.reactivex.functions.Function<Throwable, Integer> {
     ErrorToMinusOneAlt(AppNavigation navigation) {}
 
     public Integer apply(Throwable error) {

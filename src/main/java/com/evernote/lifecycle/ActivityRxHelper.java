@@ -26,7 +26,7 @@ import java.util.Set;
 /**
  * Tracks the lifecycle state of activities and the observables bound to activities and fragments.
  */
-public final class ParticipantEntry {
+public final class ActivityRxHelper {
   /**
    * Result of register: the observer key, the observable key, the relay shared under the state
    * key, and whether disposables are to be stored.
@@ -50,7 +50,7 @@ public final class ParticipantEntry {
    * Application.
    */
   @SuppressLint("StaticFieldLeak")
-  private static volatile ParticipantEntry instance;
+  private static volatile ActivityRxHelper instance;
 
   private final Application application;
 
@@ -80,7 +80,7 @@ public final class ParticipantEntry {
                 savedInstanceState.getString("com.evernote.android.rx.RECREATED_KEY", null);
             if (recreatedKey != null) {
               // Must run before setState so CREATE lands on the adopted state and holders.
-              transferState(ParticipantEntry.this, activityKey, recreatedKey);
+              transferState(ActivityRxHelper.this, activityKey, recreatedKey);
             }
           }
 
@@ -89,27 +89,27 @@ public final class ParticipantEntry {
 
         @Override
         public void onActivityStarted(Activity activity) {
-          setActivityState(ParticipantEntry.this, activity, LifecycleEvent.START);
+          setActivityState(ActivityRxHelper.this, activity, LifecycleEvent.START);
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
-          setActivityState(ParticipantEntry.this, activity, LifecycleEvent.RESUME);
+          setActivityState(ActivityRxHelper.this, activity, LifecycleEvent.RESUME);
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
-          setActivityState(ParticipantEntry.this, activity, LifecycleEvent.PAUSE);
+          setActivityState(ActivityRxHelper.this, activity, LifecycleEvent.PAUSE);
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-          setActivityState(ParticipantEntry.this, activity, LifecycleEvent.STOP);
+          setActivityState(ActivityRxHelper.this, activity, LifecycleEvent.STOP);
         }
 
         @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-          setActivityState(ParticipantEntry.this, activity, LifecycleEvent.SAVE_STATE);
+          setActivityState(ActivityRxHelper.this, activity, LifecycleEvent.SAVE_STATE);
 
           // Written after the state update so the next instance of this activity can adopt
           // everything stored under this key.
@@ -119,7 +119,7 @@ public final class ParticipantEntry {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-          setActivityState(ParticipantEntry.this, activity, LifecycleEvent.DESTROY);
+          setActivityState(ActivityRxHelper.this, activity, LifecycleEvent.DESTROY);
         }
       };
 
@@ -177,7 +177,7 @@ public final class ParticipantEntry {
     }
   };
 
-  private ParticipantEntry(Application application) {
+  private ActivityRxHelper(Application application) {
     this.application = application;
     this.application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
@@ -198,7 +198,7 @@ public final class ParticipantEntry {
    * The activity's own observables are rebound first, then tracked fragments. Fragments are only
    * reached through a FragmentActivity that has fragment keys recorded.
    */
-  static void rebindActivity(ParticipantEntry entry, Activity activity) {
+  static void rebindActivity(ActivityRxHelper entry, Activity activity) {
     synchronized (entry) {
       // rebind the current activity
       String activityKey = activityKey(activity);
@@ -221,7 +221,7 @@ public final class ParticipantEntry {
    * Moves state, observable keys, fragment keys and disposables from the old activity key to the
    * new one. The same Set objects are moved, not copies.
    */
-  static void transferState(ParticipantEntry entry, String toKey, String fromKey) {
+  static void transferState(ActivityRxHelper entry, String toKey, String fromKey) {
     synchronized (entry) {
       LifecycleEvent state = entry.stateMap.get(fromKey);
       if (state != null) {
@@ -250,7 +250,7 @@ public final class ParticipantEntry {
   }
 
   static void setActivityState(
-      ParticipantEntry entry,
+      ActivityRxHelper entry,
       Activity activity, LifecycleEvent event) {
     synchronized (entry) {
       entry.setState(activity, activityKey(activity), event);
@@ -286,14 +286,14 @@ public final class ParticipantEntry {
    * Returns the shared instance, building a new one on first use or when the Application differs
    * from the stored one.
    */
-  static public synchronized ParticipantEntry create(@NonNull Context context) {
+  static public synchronized ActivityRxHelper create(@NonNull Context context) {
     Application application = (Application) context.getApplicationContext();
     if (instance == null) {
-      instance = new ParticipantEntry(application);
+      instance = new ActivityRxHelper(application);
       String message = "RxHelper created, application " + application;
     } else if (instance.application != application) {
       Application previous = instance.application;
-      instance = new ParticipantEntry(application);
+      instance = new ActivityRxHelper(application);
       String.format(Locale.US, "RxHelper already created, but application changed from %s to %s",
           previous, application);
     } else {
@@ -312,7 +312,7 @@ public final class ParticipantEntry {
     }
 
     if (fragment != null && activity == null) {
-      activity = fragment.Y0();
+      activity = fragment.getActivity();
 
       if (activity == null) {
         throw new IllegalStateException("the fragment is attached to the activity");
@@ -337,7 +337,7 @@ public final class ParticipantEntry {
       // When tracking, the fragment key is recorded under its activity key, so rebindActivity can
       // find the fragment later.
       if (trackFragment) {
-        ParticipantEntry rxHelper = ParticipantEntry.getInstance();
+        ActivityRxHelper rxHelper = ActivityRxHelper.getInstance();
         synchronized (rxHelper) {
           Set<String> fragmentKeys = rxHelper.fragmentKeys.get(key);
           if (fragmentKeys == null) {
@@ -367,18 +367,18 @@ public final class ParticipantEntry {
       @NonNull String observableKey, boolean storeDisposables) {
 
     // get the key for the observer (fragment vs activity)
-    String key = ParticipantEntry.resolveFragmentKey(activity, fragment, true);
+    String key = ActivityRxHelper.resolveFragmentKey(activity, fragment, true);
 
     // determinate the state holder key. The activity for fragment states
     String stateKey;
     if (fragment == null) {
       stateKey = key;
     } else {
-      stateKey = ParticipantEntry.resolveKey(activity, fragment);
+      stateKey = ActivityRxHelper.resolveKey(activity, fragment);
     }
 
     // store that the key is bind for rebinding or release
-    ParticipantEntry entry = ParticipantEntry.getInstance();
+    ActivityRxHelper entry = ActivityRxHelper.getInstance();
     synchronized (entry) {
       Set<String> observableKeys = entry.observableKeys.get(key);
       if (observableKeys == null) {
@@ -403,7 +403,7 @@ public final class ParticipantEntry {
    * static public function that wrap the instance variable
    *******************************************************************/
 
-  static public synchronized ParticipantEntry getInstance() {
+  static public synchronized ActivityRxHelper getInstance() {
     if (instance == null) {
       throw new IllegalStateException("you must call create() first");
     }
@@ -511,7 +511,7 @@ public final class ParticipantEntry {
       handler.post(new Runnable() {
         @Override
         public void run() {
-          rebindActivity(ParticipantEntry.this, activity);
+          rebindActivity(ActivityRxHelper.this, activity);
         }
       });
     }
@@ -555,6 +555,6 @@ public final class ParticipantEntry {
    * Removes one observable key from the activity's set without touching fragment tracking.
    */
   public <T extends Activity & Rebindable> void unbind(@NonNull T activity, String key) {
-    removeObservable(ParticipantEntry.resolveFragmentKey(activity, null, false), key);
+    removeObservable(ActivityRxHelper.resolveFragmentKey(activity, null, false), key);
   }
 }
