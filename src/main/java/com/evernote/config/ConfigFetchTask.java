@@ -8,8 +8,8 @@ import com.evernote.util.RequestUtil;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import l.b0;
-import l.r;
+import okhttp3.Request;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -26,22 +26,22 @@ class ConfigFetchTask implements Callable<JSONObject> {
     public JSONObject call() throws Exception {
         JSONObject jsonObject = null;
         try {
-            r.a formBuilder = new r.a();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             // The form always reports this fixed version code alongside locale, channel and, when
             // logged in, the user id.
-            formBuilder.a("versionCode", String.valueOf(1667));
-            formBuilder.a("language", Locale.getDefault().getLanguage());
-            formBuilder.a("channel", ReleaseProperties.getInstance(Evernote.getAppContext()).getReferralCode());
-            formBuilder.a("country", Locale.getDefault().getCountry());
+            formBuilder.add("versionCode", String.valueOf(1667));
+            formBuilder.add("language", Locale.getDefault().getLanguage());
+            formBuilder.add("channel", ReleaseProperties.getInstance(Evernote.getAppContext()).getReferralCode());
+            formBuilder.add("country", Locale.getDefault().getCountry());
             if (AppLocator.accountManager().isLoggedIn()) {
-                formBuilder.a("uid", String.valueOf(AppLocator.accountManager().getAccount().getUserId()));
+                formBuilder.add("uid", String.valueOf(AppLocator.accountManager().getAccount().getUserId()));
             }
 
             String url = ConfigManager.getServerUrl(manager).concat(configPath);
-            b0.a requestBuilder = RequestUtil.createLocalizedRequest(url);
-            requestBuilder.f("POST", formBuilder.c());
+            Request.Builder requestBuilder = RequestUtil.createLocalizedRequest(url);
+            requestBuilder.method("POST", formBuilder.build());
             ConfigManager.LOG.info("ConfigManager : start to fetch config info. " + url, null);
-            jsonObject = RequestUtil.requestJson(requestBuilder.b());
+            jsonObject = RequestUtil.requestJson(requestBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

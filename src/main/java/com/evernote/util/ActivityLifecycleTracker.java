@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.evernote.android.arch.common.activity.ActivityHolder;
+import com.evernote.android.arch.common.visibility.ActivityHolder;
 import com.evernote.breadcrumbs.BreadcrumbLog;
 import com.evernote.client.StorageMigrationJob;
 import com.evernote.messages.MessageManager;

@@ -37,7 +37,7 @@ abstract class AppLocator {
 
     abstract fun locateENPurchaseServiceClient(): ENPurchaseServiceClient?
 
-    abstract fun locateGoogleAnalytics(context: Context): com.google.android.gms.analytics.a
+    abstract fun locateGoogleAnalytics(context: Context): com.google.android.gms.analytics.GoogleAnalytics
 
     abstract fun locateHttpClient(): HttpService?
 
@@ -51,7 +51,7 @@ abstract class AppLocator {
 
     abstract fun locateTestPreferences(): SharedPreferences
 
-    abstract fun locateGoogleInAppBillingService(service: IBinder): e.b.b.a.a
+    abstract fun locateGoogleInAppBillingService(service: IBinder): com.android.vending.billing.IInAppBillingService
 
     abstract fun locatePreferencesHelper(): WorkspaceFlagSet
 
@@ -163,7 +163,7 @@ abstract class AppLocator {
         }
 
         @JvmStatic
-        fun googleInAppBillingService(service: IBinder): e.b.b.a.a {
+        fun googleInAppBillingService(service: IBinder): com.android.vending.billing.IInAppBillingService {
             return get().locateGoogleInAppBillingService(service)
         }
 
@@ -183,7 +183,7 @@ abstract class AppLocator {
         }
 
         @JvmStatic
-        fun googleAnalytics(context: Context): com.google.android.gms.analytics.a {
+        fun googleAnalytics(context: Context): com.google.android.gms.analytics.GoogleAnalytics {
             return get().locateGoogleAnalytics(context)
         }
 

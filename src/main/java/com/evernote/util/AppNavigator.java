@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
-import com.evernote.bridge.app.api.AppNavigationProvider;
+import com.evernote.router.core.api.Navigator;
 import com.evernote.cardscan.MagicCardscanActivity;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountManager;
@@ -27,7 +27,7 @@ import com.evernote.ui.helper.DeviceHelper;
 import app.core.GlobalPrefs;
 import app.text.TextHelpers;
 
-public class AppNavigator implements AppNavigationProvider {
+public class AppNavigator implements Navigator {
     private static final TaggedLogger logger = TaggedLogger.getLogger(AppNavigator.class);
 
 

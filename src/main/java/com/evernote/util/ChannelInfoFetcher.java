@@ -13,14 +13,14 @@ import java.util.concurrent.Callable;
  */
 class ChannelInfoFetcher implements Callable {
 
-  ChannelInfoFetcher(ANavigation navigation) {
+  ChannelInfoFetcher(AppNavigation navigation) {
   }
 
   @Override
   public Object call() throws Exception {
     List anoItems = null;
     String urlChannelInfo = "https://update.example/public/android_voicenote/channel_detail.json";
-    ANavigation.LOG.debug("Download channel info detail file: " + urlChannelInfo, null);
+    AppNavigation.LOG.debug("Download channel info detail file: " + urlChannelInfo, null);
     HttpURLConnection uc = null;
     try {
       URL url = new URL(urlChannelInfo);
@@ -30,11 +30,11 @@ class ChannelInfoFetcher implements Callable {
       int code = uc.getResponseCode();
       if (code == 200) {
         InputStreamReader ir = new InputStreamReader(uc.getInputStream());
-        e.f.d.k_2 gson = new e.f.d.k_2();
-        Type type = new ChannelDetailListType(this).d();
-        anoItems = (List) gson.e(ir, type);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Type type = new ListTypeAdapterToken(null).getType();
+        anoItems = (List) gson.fromJson(ir, type);
       } else {
-        ANavigation.LOG.debug("Failed to retrieve channel info detail file. HTTP response code: " + code, null);
+        AppNavigation.LOG.debug("Failed to retrieve channel info detail file. HTTP response code: " + code, null);
       }
     } catch (Exception e) {
       DiagnosticsReporter.printStackIfDebug(e);

@@ -25,7 +25,7 @@ class ChannelVersionReader implements Callable<Integer> {
                     content.append(line);
                 }
                 String channelJson = content.toString();
-                AppNavigation.ChannelVersionFile file = (AppNavigation.ChannelVersionFile) new e.f.d.k_2().f(channelJson, AppNavigation.ChannelVersionFile.class);
+                AppNavigation.ChannelVersionFile file = (AppNavigation.ChannelVersionFile) new com.google.gson.Gson().fromJson(channelJson, AppNavigation.ChannelVersionFile.class);
                 if (file != null && TextUtils.isDigitsOnly(file.a)) {
                     channelVersion = Integer.parseInt(file.a);
                     AppNavigation.LOG.debug("Local channel version is " + channelVersion, null);

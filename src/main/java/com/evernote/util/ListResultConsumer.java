@@ -6,7 +6,7 @@ import java.util.List;
  * Stores each emitted list on the owner, reports it to the owner's listener and updates the mode
  * unless this is a refresh.
  */
-class ListResultConsumer implements i.a.k0.f_2 {
+class ListResultConsumer implements io.reactivex.functions.Consumer {
     final boolean refresh;
     final int suggestedMode;
 

@@ -2,7 +2,7 @@ package com.evernote.util
 
 import com.evernote.messages.MessageManager
 
-class MessageManagerProvider : f.c.b<Any?> {
+class MessageManagerProvider : dagger.internal.Factory<Any?> {
 
     /**
      * The nullable provider signature is kept, but a null manager throws instead of being

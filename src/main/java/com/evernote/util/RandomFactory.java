@@ -2,7 +2,7 @@ package com.evernote.util;
 
 import java.util.Random;
 
-public final class RandomFactory implements f.c.b {
+public final class RandomFactory implements dagger.internal.Factory<Random> {
     private static final RandomFactory INSTANCE = new RandomFactory();
 
     public static RandomFactory getInstance() {
@@ -14,7 +14,7 @@ public final class RandomFactory implements f.c.b {
      */
     public Random get() {
         Random random = new Random();
-        e.s.z.a.a.t(random, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(random, "Cannot return null from a non-@Nullable @Provides method");
         return random;
     }
 }

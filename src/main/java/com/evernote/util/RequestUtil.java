@@ -24,22 +24,22 @@ public class RequestUtil {
      * When escalate is false, a separately configured client from HttpClients is used instead of
      * the global one; non-success codes and null bodies are turned into HttpRequestException.
      */
-    private static l.f0 executeRequest(l.b0 request, boolean escalate) throws HttpRequestException {
-        l.e0 response = null;
-        l.f0 responseBody = null;
+    private static okhttp3.ResponseBody executeRequest(okhttp3.Request request, boolean escalate) throws HttpRequestException {
+        okhttp3.Response response = null;
+        okhttp3.ResponseBody responseBody = null;
 
 
         try {
             if (escalate) {
-                response = AppLocator.httpClient().a(request).execute();
+                response = AppLocator.httpClient().newCall(request).execute();
             } else {
-                response = HttpClients.getClient(false, false, true, 20, 0, 0).a(request).execute();
+                response = HttpClients.getClient(false, false, true, 20, 0, 0).newCall(request).execute();
             }
-            responseBody = response.a();
+            responseBody = response.body();
 
-            if (!response.E()) {
+            if (!response.isSuccessful()) {
                 throw new HttpRequestException("HTTP Response code: " +
-                                    response.r());
+                                    response.code());
             }
 
             if (responseBody == null) {
@@ -50,14 +50,14 @@ public class RequestUtil {
         } catch (Exception e) {
             // Closes the body on every failure, then wraps the exception, including the
             // HttpRequestExceptions thrown above.
-            l.k0.e_2.g(responseBody);
-            log.info(TextHelpers.newBuilderWith("Failure trying to request url: ").append(request.k()).append(" : ").append(e.getMessage()).toString(), e);
+            okhttp3.internal.Util.closeQuietly(responseBody);
+            log.info(TextHelpers.newBuilderWith("Failure trying to request url: ").append(request.url()).append(" : ").append(e.getMessage()).toString(), e);
             throw new HttpRequestException(e);
         }
     }
 
-    public static l.b0.a createLocalizedRequest(String url) {
-        l.b0.a request = EInkGlHelper.buildRequest(url);
+    public static okhttp3.Request.Builder createLocalizedRequest(String url) {
+        okhttp3.Request.Builder request = EInkGlHelper.buildRequest(url);
         Locale loc = Locale.getDefault();
         // A null default locale falls back to Locale.CHINA.
         if (loc == null) {
@@ -69,7 +69,7 @@ public class RequestUtil {
         String locStripped = loc.toString().replace("_", "-");
         TextHelpers.logConcatError("locale after modification=", locStripped, log, null);
         try {
-            request.a("Accept-Language",
+            request.addHeader("Accept-Language",
                       URLEncoder.encode(locStripped, "UTF-8")
             );
         } catch (Exception e) {
@@ -79,24 +79,24 @@ public class RequestUtil {
         return request;
     }
 
-    public static JSONObject requestJson(l.b0 request) throws HttpRequestException, IOException, JSONException {
-        l.f0 faultyBody = null;
+    public static JSONObject requestJson(okhttp3.Request request) throws HttpRequestException, IOException, JSONException {
+        okhttp3.ResponseBody faultyBody = null;
 
         try {
             faultyBody = executeRequest(request, true);
             // The finally block closes the body whether or not parsing succeeds, so the body is
             // read only inside this method.
-            return new JSONObject(faultyBody.E());
+            return new JSONObject(faultyBody.string());
         } catch (Exception exc) {
             // Logs the response body only when verbose logging is on and the body was obtained.
             if (verboseLogging) {
                 log.warn("requestForJSON - exception thrown: ", exc);
                 log.warn("requestForJSON - exception with responseBody = " +
-                              (faultyBody == null ? "null" : faultyBody.E()), null);
+                              (faultyBody == null ? "null" : faultyBody.string()), null);
             }
             throw exc;
         } finally {
-            l.k0.e_2.g(faultyBody);
+            okhttp3.internal.Util.closeQuietly(faultyBody);
         }
     }
 }

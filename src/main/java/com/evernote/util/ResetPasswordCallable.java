@@ -28,8 +28,8 @@ final class ResetPasswordCallable implements Callable<JSONObject> {
     @Override
     public JSONObject call() throws Exception {
         String endPoint = "https://" + BootstrapProfileManager.getInstance().getServiceHost() + "/ResetPasswordJSON.action";
-        l.b0.a request = RequestUtil.createLocalizedRequest(endPoint);
-        l.r.a postBody = new l.r.a();
+        okhttp3.Request.Builder request = RequestUtil.createLocalizedRequest(endPoint);
+        okhttp3.FormBody.Builder postBody = new okhttp3.FormBody.Builder();
         String sessionId = SignupHelper.getCachedValue(recipient);
         String signatureStr1 = "otp=" + otp + "password=" + password + "recipient=" + recipient + "revokeallsessions=" + String.valueOf(revokeAllSessions);
         if (!TextUtils.isEmpty(sessionId)) {
@@ -43,24 +43,24 @@ final class ResetPasswordCallable implements Callable<JSONObject> {
         String hexSignature = EvernoteStoreUtils.toHexString(signatureDigest);
 
         if (!TextUtils.isEmpty(recipient)) {
-            postBody.a("recipient", recipient);
+            postBody.add("recipient", recipient);
         }
-        postBody.a("password", password);
-        postBody.a("otp", otp);
-        postBody.a("revokeAllSessions", String.valueOf(revokeAllSessions));
+        postBody.add("password", password);
+        postBody.add("otp", otp);
+        postBody.add("revokeAllSessions", String.valueOf(revokeAllSessions));
         if (!StringUtils.isNullOrEmpty(sessionId)) {
-            postBody.a("sessionId", sessionId);
+            postBody.add("sessionId", sessionId);
         }
         if (!TextUtils.isEmpty(twoFactorCode)) {
-            postBody.a("twoFactorCode", twoFactorCode);
+            postBody.add("twoFactorCode", twoFactorCode);
         }
 
         RegistrationUtil.addEncodedHeader(request, hexSignature);
-        request.f("POST", postBody.c());
+        request.method("POST", postBody.build());
 
         JSONObject ret = null;
         try {
-            ret = RequestUtil.requestJson(request.b());
+            ret = RequestUtil.requestJson(request.build());
         } catch (Exception e) {
             e.printStackTrace();
             SignupHelper.broadcastResetError(R.string.reset_password_fail);

@@ -4,13 +4,13 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.settings.WorkspaceFlagSet;
 
 public final class SchedulerFactory
-    implements f.c.b
+    implements dagger.internal.Factory
 {
 
     /**
      * Each get call builds a new AccountPreferences from the current values of both providers.
      */
-    public SchedulerFactory(j.a.a<AbstractAccount> accountSource, j.a.a<WorkspaceFlagSet> flagSetSource)
+    public SchedulerFactory(javax.inject.Provider<AbstractAccount> accountSource, javax.inject.Provider<WorkspaceFlagSet> flagSetSource)
     {
         accountProvider = accountSource;
         helperProvider = flagSetSource;
@@ -22,6 +22,6 @@ public final class SchedulerFactory
         return new AccountPreferences(accountProvider.get(), helperProvider.get());
     }
 
-    private final j.a.a<AbstractAccount> accountProvider;
-    private final j.a.a<WorkspaceFlagSet> helperProvider;
+    private final javax.inject.Provider<AbstractAccount> accountProvider;
+    private final javax.inject.Provider<WorkspaceFlagSet> helperProvider;
 }

@@ -13,11 +13,11 @@ object UpdateNotifier {
     /**
      * Lets through only update infos that report an update; any other element type fails the cast.
      */
-    object UpdateInfoFilter: i.a.k0.k_2<Any> {
+    object UpdateInfoFilter: io.reactivex.functions.Predicate<Any> {
 
         @Throws(Exception::class)
         override fun test(p0: Any): Boolean {
-            return (p0 as AutoUpdateInfo).isUpdateFound()
+            return (p0 as AutoUpdateInfo).isUpdateFound
         }
 
     }
@@ -26,9 +26,9 @@ object UpdateNotifier {
     fun showUpdateNotification(context: Context) {
         // The update check runs on the I/O scheduler and the notification is posted on the main
         // thread. Only the first found update is used, and if none is found nothing is shown.
-        AutoUpdate.checkAutoUpdate(context).E(i.a.q0.a.c()).v(i.a.h0.b.a.b())
-                .m(UpdateInfoFilter).r()
-                .w(i.a.k0.f_2<Any> { p0 ->
+        AutoUpdate.checkAutoUpdate(context).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(UpdateInfoFilter).onErrorComplete()
+                .subscribe(io.reactivex.functions.Consumer<Any> { p0 ->
                     val updateInfo = p0 as AutoUpdateInfo
                     val notificationManager =
                             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -48,6 +48,6 @@ object UpdateNotifier {
                     // A fixed notification id of 101 means a later update notice replaces the
                     // earlier one instead of stacking.
                     notificationManager.notify(101, notification)
-                }, i.a.l0.b.a.e_4, i.a.l0.b.a.c)
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION)
     }
 }

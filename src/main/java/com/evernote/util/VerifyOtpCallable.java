@@ -22,8 +22,8 @@ final class VerifyOtpCallable implements Callable<JSONObject> {
 
     @Override
     public JSONObject call() throws Exception {
-        l.b0.a request = RequestUtil.createLocalizedRequest("https://" + BootstrapProfileManager.getInstance().getServiceHost() + "/PreResetPassword.action");
-        l.r.a postBody = new l.r.a();
+        okhttp3.Request.Builder request = RequestUtil.createLocalizedRequest("https://" + BootstrapProfileManager.getInstance().getServiceHost() + "/PreResetPassword.action");
+        okhttp3.FormBody.Builder postBody = new okhttp3.FormBody.Builder();
         String sessionId = SignupHelper.getCachedValue(recipient);
         long currTimeStamp = System.currentTimeMillis();
         String signatureStr1 = "otp=" + otp + "recipient=" + recipient;
@@ -34,22 +34,22 @@ final class VerifyOtpCallable implements Callable<JSONObject> {
         String hexSignature = EvernoteStoreUtils.toHexString(signatureDigest);
 
         if (!TextUtils.isEmpty(sessionId)) {
-            postBody.a("sessionId", sessionId);
+            postBody.add("sessionId", sessionId);
         }
         if (!TextUtils.isEmpty(otp)) {
-            postBody.a("otp", otp);
+            postBody.add("otp", otp);
         }
-        postBody.a("timeStamp", currTimeStamp + "");
+        postBody.add("timeStamp", currTimeStamp + "");
         if (!TextUtils.isEmpty(recipient)){
-            postBody.a("recipient", recipient);
+            postBody.add("recipient", recipient);
         }
 
         RegistrationUtil.addEncodedHeader(request, hexSignature);
-        request.f("POST", postBody.c());
+        request.method("POST", postBody.build());
 
         JSONObject ret = null;
         try {
-            ret = RequestUtil.requestJson(request.b());
+            ret = RequestUtil.requestJson(request.build());
         } catch (Exception e){
             e.printStackTrace();
             SignupHelper.broadcastResetError(R.string.mobile_otp_verify_fail);

@@ -11,7 +11,7 @@ import logging.core.Logger as Logger2
  *
  * Clip task involves clipping from web view as well as the image downloading in a streamlined way.
  */
-internal class ClipTaskController(c: WebViewClipper) {
+class ClipTaskController(c: WebViewClipper) {
 
     /**
      * Tears down the web view and the clipper, then clears both so a second run does nothing.

@@ -171,8 +171,8 @@ class CollectManager(private val context: Context, val appAdapter: AppAdapter) {
         @JvmStatic
         @Synchronized
         fun getOrCreate(context: Context): CollectManager = peekInstance() ?: context.applicationContext.let { applicationContext ->
-            (applicationContext as? AppAdapter.Provider)?.let { appProvider ->
-                CollectManager(applicationContext, appProvider.createCollectAppAdapter())
+            (applicationContext as? AppAdapter.AppAdapterProvider)?.let { appProvider ->
+                CollectManager(applicationContext, appProvider.getAppAdapter())
             } ?: throw IllegalStateException("Application class must implement the CollectAppAdapter interface")
         }
     }

@@ -10,7 +10,7 @@ import com.evernote.buildprops.ReleaseProperties.InfoKey;
 import com.evernote.buildprops.ReleaseProperties.PropertyKey;
 import com.evernote.logging.tagged.TaggedLogger;
 
-import i.a.b0;
+import io.reactivex.Single;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -229,13 +229,13 @@ public class AutoUpdate {
         return System.currentTimeMillis() - lastUpdateCheck > updateCheckPeriod;
     }
 
-    public static b0<AutoUpdateInfo> checkAutoUpdate(Context context) {
+    public static Single<AutoUpdateInfo> checkAutoUpdate(Context context) {
         String url = ReleaseProperties.getInstance(context).getReleaseProperty(PropertyKey.AUTO_UPDATE_URL);
-        return b0.q(new AutoUpdateCheck(context, url));
+        return Single.fromCallable(new AutoUpdateCheck(context, url));
     }
 
-    public static b0<AutoUpdateInfo> checkAutoUpdateUrl(Context context, String url) {
-        return b0.q(new AutoUpdateCheck(context, url));
+    public static Single<AutoUpdateInfo> checkAutoUpdateUrl(Context context, String url) {
+        return Single.fromCallable(new AutoUpdateCheck(context, url));
     }
 
     public static boolean isAutoUpdateEnabled(Context context) {

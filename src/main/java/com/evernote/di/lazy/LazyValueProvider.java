@@ -1,13 +1,13 @@
 package com.evernote.di.lazy;
 
 import app.inject.Factory;
-import i.a.a0;
+import io.reactivex.Scheduler;
 import kotlin.Lazy;
 
 /**
  * Provides the main-thread scheduler taken from a shared Lazy.
  */
-public final class LazyValueProvider implements Factory<a0> {
+public final class LazyValueProvider implements Factory<Scheduler> {
     private static final LazyValueProvider INSTANCE = new LazyValueProvider();
 
     public static LazyValueProvider getInstance() {
@@ -15,12 +15,12 @@ public final class LazyValueProvider implements Factory<a0> {
     }
 
     @Override
-    public a0 get() {
+    public Scheduler get() {
         // The Lazy value is computed on first access and reused after that.
         Lazy lazy = MainThreadScheduler.getLazyFactory();
-        a0 provideMainThreadScheduler = (a0) lazy.getValue();
+        Scheduler provideMainThreadScheduler = (Scheduler) lazy.getValue();
         // Fails if the scheduler resolves to null.
-        e.s.z.a.a.t(provideMainThreadScheduler, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(provideMainThreadScheduler, "Cannot return null from a non-@Nullable @Provides method");
         return provideMainThreadScheduler;
     }
 }

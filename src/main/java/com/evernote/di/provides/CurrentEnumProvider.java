@@ -15,7 +15,7 @@ public final class CurrentEnumProvider implements Factory<ReleaseType> {
     public static ReleaseType provideCurrent() {
         ReleaseType releaseType = ReleaseType.CURRENT;
         // Fails if the value is null, since this provider may not return null.
-        e.s.z.a.a.t(releaseType, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(releaseType, "Cannot return null from a non-@Nullable @Provides method");
         return releaseType;
     }
 

@@ -21,10 +21,10 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLException;
 
-import l.b0;
-import l.e0;
-import l.v;
-import l.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 /**
  * Create and manage the OkHttpClient instances used for network calls.
@@ -42,21 +42,21 @@ public class HttpClients {
 
     protected static final TaggedLogger LOG = TaggedLogger.forClass(HttpClients.class);
 
-    private static Map<String, y> clientCache = new HashMap<String, y>();
+    private static Map<String, OkHttpClient> clientCache = new HashMap<String, OkHttpClient>();
 
-    private static v authInterceptor = new PrivacyInterceptor();
-    private static v headerInterceptor = new UserAgentInterceptor();
+    private static Interceptor authInterceptor = new PrivacyInterceptor();
+    private static Interceptor headerInterceptor = new UserAgentInterceptor();
     private static ProgressInterceptor cookieManager = new ProgressInterceptor();
 
-    private static v contentTypeInterceptor = new v() {
+    private static Interceptor contentTypeInterceptor = new Interceptor() {
         @Override
-        public e0 a(v.a interceptorChain) throws IOException {
-            l.k0.h.f_2 chain = (l.k0.h.f_2) interceptorChain;
-            b0.a requestBuilder = chain.i().h();
+        public Response intercept(Interceptor.Chain interceptorChain) throws IOException {
+            okhttp3.internal.http.RealInterceptorChain chain = (okhttp3.internal.http.RealInterceptorChain) interceptorChain;
+            Request.Builder requestBuilder = chain.request().newBuilder();
 
-            requestBuilder.c(l.d_2.n);
+            requestBuilder.cacheControl(okhttp3.CacheControl.FORCE_NETWORK);
 
-            return chain.f(requestBuilder.b());
+            return chain.proceed(requestBuilder.build());
         }
     };
 
@@ -74,12 +74,12 @@ public class HttpClients {
     /**
      * Closes the response body, if there is one.
      */
-    public static void closeResponse(@Nullable e0 response) {
+    public static void closeResponse(@Nullable Response response) {
         // Exceptions while closing are logged and swallowed so cleanup never throws to the caller.
         try {
             if (response != null) {
-                if (response.a() != null) {
-                    response.a().close();
+                if (response.body() != null) {
+                    response.body().close();
                 }
             }
         } catch (Exception ex) {
@@ -114,17 +114,17 @@ public class HttpClients {
     /**
      * Returns the default client: 20s connect timeout, retries and redirects enabled.
      */
-    public static y getDefaultClient() {
+    public static OkHttpClient getDefaultClient() {
         return getClient(false, true, true, 20L, 0, 0);
     }
 
     /**
      * Returns a client tailored to the specified settings.
      */
-    public static y getClient(boolean suppressContentType, boolean retryOnFailure,
+    public static OkHttpClient getClient(boolean suppressContentType, boolean retryOnFailure,
                                boolean followRedirects, long connectTimeout, long readTimeout, long writeTimeout) {
 
-        y rv;
+        OkHttpClient rv;
         // The cache key joins the three flags and the timeouts with no separator, e.g. "011" + 20
         // + 0 + 0 gives "011200"; different timeout triples can produce the same key and share one
         // client.
@@ -132,37 +132,37 @@ public class HttpClients {
                 + (!followRedirects ? "0" : "1") + connectTimeout + readTimeout + writeTimeout;
 
         if (!clientCache.containsKey(key)) {
-            y.b builder;
+            OkHttpClient.Builder builder;
 
             // The first client built is the template for all later ones, so interceptors added to
             // it are carried into every client derived from it.
             if (clientCache.size() == 0) {
-                builder = new y.b();
+                builder = new OkHttpClient.Builder();
             } else {
                 // Base new clients on the first existing client and tweak from there.
-                builder = clientCache.values().iterator().next().m();
+                builder = clientCache.values().iterator().next().newBuilder();
             }
 
-            builder.e(connectTimeout, TimeUnit.SECONDS);
-            builder.n(readTimeout, TimeUnit.SECONDS);
-            builder.q(writeTimeout, TimeUnit.SECONDS);
+            builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+            builder.readTimeout(readTimeout, TimeUnit.SECONDS);
+            builder.writeTimeout(writeTimeout, TimeUnit.SECONDS);
 
             // The privacy interceptor is attached only while the user is logged out and has not
             // agreed to the privacy terms; clients cached before agreement keep it until
             // clearClients is called.
             if (!AppLocator.accountManager().isLoggedIn() && !PrivacyUtil.isPrivacyAgreed()) {
-                builder.a(authInterceptor);
+                builder.addInterceptor(authInterceptor);
             }
 
-            builder.b(headerInterceptor);
+            builder.addNetworkInterceptor(headerInterceptor);
 
-            builder.b(cookieManager);
+            builder.addNetworkInterceptor(cookieManager);
 
             // Stetho is loaded by reflection so the build needs no compile-time dependency on it;
             // any failure is reported and the client is built without it.
             try {
                 if (AppLocator.features().isStethoEnabled()) {
-                    builder.b((v) Class.forName("com.facebook.stetho.okhttp3.StethoInterceptor").newInstance());
+                    builder.addNetworkInterceptor((Interceptor) Class.forName("com.facebook.stetho.okhttp3.StethoInterceptor").newInstance());
                 }
             } catch (Throwable t) {
                 ErrorReporter.reportException(t);
@@ -173,7 +173,7 @@ public class HttpClients {
                 if (AppLocator.features().isTestingEnabled()) {
                     if (AppPrefs.TestPrefs.installLocalhostInterceptor.value()) {
                         LOG.warn("Installing interceptor for testing", null);
-                        builder.a(TestPreferenceActivity.unauthorizedInterceptor);
+                        builder.addInterceptor(TestPreferenceActivity.unauthorizedInterceptor);
                     }
                 }
             } catch (Throwable t) {
@@ -183,18 +183,18 @@ public class HttpClients {
             // Clients asked to suppress the content type skip the interceptor that sets a fixed
             // content type on every outgoing request.
             if (!suppressContentType) {
-                builder.b(contentTypeInterceptor);
+                builder.addNetworkInterceptor(contentTypeInterceptor);
             }
 
             if (!retryOnFailure) {
-                builder.o(false);
+                builder.retryOnConnectionFailure(false);
             }
 
             if (!followRedirects) {
-                builder.h(false);
+                builder.followRedirects(false);
             }
 
-            rv = builder.c();
+            rv = builder.build();
             clientCache.put(key, rv);
         }
 

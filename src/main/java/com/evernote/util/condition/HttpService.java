@@ -1,14 +1,14 @@
 package com.evernote.util.condition;
 
-import l.b0;
-import l.e_2;
-import l.y;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 import com.evernote.logging.tagged.TaggedLogger;
 
 public class HttpService {
 
-    protected final y client;
+    protected final OkHttpClient client;
 
     static {
         TaggedLogger.forClass(HttpService.class);
@@ -20,7 +20,11 @@ public class HttpService {
         client = HttpClients.getDefaultClient();
     }
 
-    public e_2 execute(b0 request) {
-        return client.a(request);
+    public Call execute(Request request) {
+        return client.newCall(request);
+    }
+
+    public Call newCall(Request request) {
+        return execute(request);
     }
 }

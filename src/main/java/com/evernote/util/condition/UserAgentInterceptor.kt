@@ -7,10 +7,10 @@ import com.evernote.buildprops.ReleaseProperties
 import com.evernote.logging.tagged.TaggedLogger
 import java.util.HashMap
 import java.util.Locale
-import l.e0
-import l.v
+import okhttp3.Interceptor
+import okhttp3.Response
 
-open class UserAgentInterceptor : v {
+open class UserAgentInterceptor : Interceptor {
 
     companion object {
 
@@ -82,12 +82,12 @@ open class UserAgentInterceptor : v {
      */
     private val userAgent = createDefaultUserAgent()
 
-    override fun a(chain: v.a): e0 {
-        val request = chain.i()
-                .h()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+                .newBuilder()
         // The existing header is cleared first, then the computed value is added.
-        request.g("User-Agent")
-        request.a("User-Agent", userAgent)
-        return chain.f(request.b())
+        request.removeHeader("User-Agent")
+        request.addHeader("User-Agent", userAgent)
+        return chain.proceed(request.build())
     }
 }

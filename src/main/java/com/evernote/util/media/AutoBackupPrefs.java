@@ -151,7 +151,7 @@ public class AutoBackupPrefs {
 
             // track account changes & redo listeners when they happen
 
-            AppLocator.accountManager().accountChanges().w0(new i.a.k0.f_2() {
+            AppLocator.accountManager().accountChanges().subscribe(new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     AppAccountChangedEvent event = (AppAccountChangedEvent) o;
@@ -166,7 +166,7 @@ public class AutoBackupPrefs {
                     syncKeys(trackedKeys);
 
                 }
-            }, i.a.l0.b.a.e_4, i.a.l0.b.a.c, i.a.l0.b.a.e());
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
 
         }
 

@@ -110,7 +110,7 @@ public class CollectEmptyStateFragment extends CollectFleFragment {
                 if (mode == 2 || mode == 3) {
                     Intent intent = ActivityRouter.createLaunchIntent(activity);
                     AppLocator.accountManager().putAccountExtra(intent, AppLocator.defaultAccount());
-                    new IntentLauncher(intent, IntentLauncher.Type.ACTIVITY).launch(activity, activity.getIntent());
+                    new IntentLauncher(intent, IntentLauncher.LaunchType.ACTIVITY).launch(activity, activity.getIntent());
                     CollectManager.getInstance().trackEvent(new CollectAnalyticsEvent("done_screen", "done"));
                 }
                 activity.finish();

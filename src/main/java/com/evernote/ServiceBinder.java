@@ -1,0 +1,7 @@
+package com.evernote;
+
+/**
+ * Binds the app's services; the service locator hands out the one instance.
+ */
+public class ServiceBinder {
+}
