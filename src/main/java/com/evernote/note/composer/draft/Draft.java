@@ -1,4 +1,0 @@
-package com.evernote.note.composer.draft;
-
-public abstract class Draft {
-}
