@@ -1,7 +1,7 @@
 package com.evernote.markup.appservice
 
 import android.os.RemoteException
-import com.evernote.android.multishotcamera.util.TrackingHelper
+import logging.core.Logger
 
 class AppServiceTracker private constructor() {
 
@@ -45,7 +45,7 @@ class AppServiceTracker private constructor() {
 
                 // The RemoteException is passed on before the event is queued, so a failed
                 // delivery is both reported and retried later.
-                e?.apply { p.a.b.b(6, null, this, null) }
+                e?.apply { Logger.log(6, null, this, null) }
             }
 
             pendingEvents.add(PendingEvent(eventType, category, action, label, pagePath, value))
@@ -54,7 +54,7 @@ class AppServiceTracker private constructor() {
     }
 
     fun flushPending(remote: MarkupEvernoteRemote?) {
-        synchronized(TrackingHelper::class.java) {
+        synchronized(AppServiceTracker::class.java) {
             if (!pendingEvents.isEmpty()) {
                 // Copying and clearing first lets events that fail again be re-queued by
                 // dispatchEvent without being picked up by this same loop.
@@ -89,6 +89,7 @@ class AppServiceTracker private constructor() {
          * Every call replaces the stored remote, so later track calls use the newest one, even
          * when it is null.
          */
+        @JvmStatic
         @Synchronized
         fun getInstance(remote: MarkupEvernoteRemote?): AppServiceTracker {
             if (instance == null) {
