@@ -3,16 +3,8 @@ package app.velvitra.model
 /**
  * An immutable result row. The type code is whatever the producing search assigns.
  */
-open class SearchResultItem(private val type: Int, private val title: String, private val content: String) {
+open class SearchResultItem(private val type: Int, open val title: String?, open val content: String?) {
     fun getType(): Int {
         return type
-    }
-
-    fun getTitle(): String {
-        return title
-    }
-
-    fun getContent(): String {
-        return content
     }
 }

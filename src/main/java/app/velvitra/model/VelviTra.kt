@@ -81,12 +81,11 @@ class VelviTra: VelviTraRecord {
     /**
      * The identity and the single key are both the guid.
      */
-    override val id: String?
-        get() = guid
+    override fun getId(): String? = guid
     
     override fun getKeys(): Array<String?> = arrayOf(guid)
-    override fun getActive(): Boolean? = isActive
-    override fun getTombstone(): Boolean? = isTombstone
+    override val active: Boolean? get() = isActive
+    override val tombstone: Boolean? get() = isTombstone
 
     /**
      * Null fields are omitted, so an update leaves those columns unchanged. isTombstone is never

@@ -8,28 +8,28 @@ import com.google.gson.annotations.SerializedName
  */
 data class VelviTraMember(
     @SerializedName("userId")
-    val userId: String?,
+    val userId: String? = null,
 
     @SerializedName("spaceId")
-    private val spaceId: String?,
+    private val spaceId: String? = null,
 
     @SerializedName("avatarUrl")
-    var avatarUrl: String?,
+    var avatarUrl: String? = null,
 
     @SerializedName("userName")
-    val userName: String?,
+    val userName: String? = null,
 
     @SerializedName("role")
-    val role: Int?,
+    val role: Int? = null,
 
     @SerializedName("joinTime")
-    val joinTime: Long?,
+    val joinTime: Long? = null,
 
     @SerializedName("isActive")
-    override val active: Boolean?,
+    override val active: Boolean? = true,
 
     @SerializedName("isTombstone")
-    override val tombstone: Boolean?,
+    override val tombstone: Boolean? = false,
 ) : VelviTraRecord(tombstone) {
 
     override fun getId(): String? = userId

@@ -8,25 +8,25 @@ import com.google.gson.annotations.SerializedName
  */
 data class VelviTraNote(
     @SerializedName("guid")
-    val guid: String?,
+    val guid: String? = null,
 
     @SerializedName("spaceNotebookGuid")
-    private val spaceNotebookGuid: String?,
+    private val spaceNotebookGuid: String? = null,
 
     @SerializedName("spaceId")
-    val spaceId: String?,
+    val spaceId: String? = null,
 
     @SerializedName("hasOuterUser")
-    private val hasOuterUser: Boolean?,
+    private val hasOuterUser: Boolean? = null,
 
     @SerializedName("outerUserCount")
-    private val outerUserCount: Int?,
+    private val outerUserCount: Int? = null,
 
     @SerializedName("isActive")
-    override val active: Boolean?,
+    override val active: Boolean? = true,
 
     @SerializedName("isTombstone")
-    override val tombstone: Boolean?,
+    override val tombstone: Boolean? = false,
 ) : VelviTraRecord(tombstone) {
 
     override fun getId(): String? = guid

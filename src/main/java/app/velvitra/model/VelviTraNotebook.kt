@@ -11,34 +11,34 @@ import com.google.gson.annotations.SerializedName
  */
 data class VelviTraNotebook(
     @SerializedName("guid")
-    val guid: String?,
+    val guid: String? = null,
 
     @SerializedName("name")
-    val name: String?,
+    val name: String? = null,
 
     @SerializedName("spaceId")
-    val spaceId: String?,
+    val spaceId: String? = null,
 
     @SerializedName("createUserId")
-    private val createUserId: String?,
+    private val createUserId: String? = null,
 
     @SerializedName("updateUserId")
-    private val updateUserId: String?,
+    private val updateUserId: String? = null,
 
     @SerializedName("createTime")
-    private val createTime: Long?,
+    private val createTime: Long? = null,
 
     @SerializedName("updateTIme")
-    private val updateTime: Long?,
+    private val updateTime: Long? = null,
 
     @SerializedName("hasOuter")
-    private val hasOuter: Boolean?,
+    private val hasOuter: Boolean? = null,
 
     @SerializedName("isActive")
-    override val active: Boolean?,
+    override val active: Boolean? = true,
 
     @SerializedName("isTombstone")
-    override val tombstone: Boolean?,
+    override val tombstone: Boolean? = false,
 ) : VelviTraRecord(tombstone) {
 
     /**

@@ -8,9 +8,8 @@ import com.obnevio.retrofit.bean.velvitra.MemberListBean
 import com.obnevio.retrofit.bean.velvitra.NoteBookListBean
 import com.obnevio.retrofit.bean.velvitra.NotesMetadataListBean
 import com.obnevio.retrofit.bean.velvitra.SpaceBean
-import com.obnevio.retrofit.bean.velvitra.SpaceDataResponse
 import com.obnevio.retrofit.bean.velvitra.SpaceLimitBean
-import com.obnevio.retrofit.bean.velvitra.TombstoneListResponse
+import com.obnevio.retrofit.bean.velvitra.TombstoneListResponseBean
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.google.gson.JsonObject
 import io.reactivex.Observable
@@ -57,7 +56,7 @@ interface RetrofitApiService {
      * The response type here is SpaceDataResponse, not SpaceBean.
      */
     @POST("third/cooperation-space/velvitra/getSpaceData")
-    fun getSpaceData(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<SpaceDataResponse>
+    fun getSpaceData(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<UpdateDataBean>
 
     /**
      * exitSpace and expungeSpace return the outer CommonResponseBean rather than UpdateDataBean.
@@ -131,6 +130,6 @@ interface RetrofitApiService {
      * types.
      */
     @POST("third/cooperation-space/velvitra/getTombstoneList")
-    fun getTombstoneList(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<TombstoneListResponse>
+    fun getTombstoneList(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<TombstoneListResponseBean>
 
 }

@@ -13,15 +13,15 @@ class CreateSpaceBean : CommonResponseBean(), Serializable {
         // turned into a string.
         fun toVelviTra(bean: CreateSpaceBean): VelviTra {
             return VelviTra(
-                    spaceId = bean.space.guid,
+                    guid = bean.space.guid,
                     name = bean.space.name,
                     joinPermission = bean.space.joinPermission,
-                    ownerId = bean.space.ownerId,
-                    createUserName = bean.space.createUser?.nickName ?: "",
+                    ownerUserId = bean.space.ownerId,
+                    ownerUserName = bean.space.createUser?.nickName ?: "",
                     updateUserId = bean.space.updateUserId.toString(),
                     updateUserName = bean.space.updateUser?.nickName ?: "",
-                    createTs = bean.space.createTs,
-                    updateTs = bean.space.updateTs,
+                    createTime = bean.space.createTs,
+                    updateTime = bean.space.updateTs,
                     isSharing = bean.space.isSharing,
                     noteCount = bean.space.noteCount,
                     isActive = bean.space.isActive,

@@ -19,11 +19,11 @@ class MemberListBean : CommonResponseBean() {
                         VelviTraMember(
                                 userId = members[i].userId,
                                 spaceId = members[i].spaceId,
-                                profileIcon = members[i].profileInfo!!.iconUrl,
-                                profileName = members[i].profileInfo!!.nickName,
+                                avatarUrl = members[i].profileInfo!!.iconUrl,
+                                userName = members[i].profileInfo!!.nickName,
                                 role = members[i].role,
                                 joinTime = members[i].joinTime,
-                                isActive = members[i].isActive
+                                active = members[i].isActive
                         )
                 )
             }

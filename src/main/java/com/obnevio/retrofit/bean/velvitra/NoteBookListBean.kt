@@ -25,7 +25,7 @@ class NoteBookListBean : CommonResponseBean(), Serializable {
                         createTime = it.createTime,
                         updateTime = it.updateTime,
                         hasOuter = it.hasOuter,
-                        isActive = it.isActive
+                        active = it.isActive
                 ))
             }
 

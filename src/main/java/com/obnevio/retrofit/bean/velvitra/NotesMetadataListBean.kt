@@ -17,11 +17,11 @@ class NotesMetadataListBean : CommonResponseBean() {
             noteMetadata.forEach {
                 array.add(VelviTraNote(
                         guid = it.guid,
-                        notebookId = it.notebookId,
+                        spaceNotebookGuid = it.notebookId,
                         spaceId = it.spaceId,
                         hasOuterUser = it.hasOuterUser,
                         outerUserCount = it.outerUserCount,
-                        isActive = it.isActive
+                        active = it.isActive
                 ))
             }
 

@@ -27,15 +27,15 @@ class SpaceBean : CommonResponseBean(), Serializable {
          */
         fun toVelviTra(bean: SpaceProto): VelviTra {
             return VelviTra(
-                    spaceId = bean.guid,
+                    guid = bean.guid,
                     name = bean.name,
                     joinPermission = bean.joinPermission,
-                    ownerId = bean.ownerId,
-                    createUserName = bean.createUser?.nickName ?: "",
+                    ownerUserId = bean.ownerId,
+                    ownerUserName = bean.createUser?.nickName ?: "",
                     updateUserId = bean.updateUserId.toString(),
                     updateUserName = bean.updateUser?.nickName ?: "",
-                    createTs = bean.createTs,
-                    updateTs = bean.updateTs,
+                    createTime = bean.createTs,
+                    updateTime = bean.updateTs,
                     isSharing = bean.isSharing,
                     noteCount = bean.noteCount,
                     isActive = bean.isActive,
@@ -53,15 +53,15 @@ class SpaceBean : CommonResponseBean(), Serializable {
             for(i in 0 until bean.space.size) {
                 spaceList.add(
                         VelviTra(
-                                spaceId = bean.space[i].guid,
+                                guid = bean.space[i].guid,
                                 name = bean.space[i].name,
                                 joinPermission = bean.space[i].joinPermission,
-                                ownerId = bean.space[i].ownerId,
-                                createUserName = bean.space[i].createUser?.nickName ?: "",
+                                ownerUserId = bean.space[i].ownerId,
+                                ownerUserName = bean.space[i].createUser?.nickName ?: "",
                                 updateUserId = bean.space[i].updateUserId.toString(),
                                 updateUserName = bean.space[i].updateUser?.nickName ?: "",
-                                createTs = bean.space[i].createTs,
-                                updateTs = bean.space[i].updateTs,
+                                createTime = bean.space[i].createTs,
+                                updateTime = bean.space[i].updateTs,
                                 isSharing = bean.space[i].isSharing,
                                 noteCount = bean.space[i].noteCount,
                                 isActive = bean.space[i].isActive,

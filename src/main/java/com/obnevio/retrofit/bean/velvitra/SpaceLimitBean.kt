@@ -1,0 +1,4 @@
+package com.obnevio.retrofit.bean.velvitra
+
+/** The limits of one space; the defaults stand when the server can't be asked. */
+class SpaceLimitBean : CommonResponseBean()

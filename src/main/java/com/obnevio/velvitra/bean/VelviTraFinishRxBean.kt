@@ -1,0 +1,4 @@
+package com.obnevio.velvitra.bean
+
+/** Bus event: a space note was closed. */
+class VelviTraFinishRxBean
