@@ -3,6 +3,6 @@ package com.evernote.ui
 import net.grandcentrix.thirtyinch.TiPresenter
 
 /**
- * Base presenter whose view supplies UI events of type UiEvent.
+ * Base presenter whose view supplies its UI events ([UiEventView.observeUiEvents]).
  */
-abstract class BaseUiPresenter<State : Any, UiEvent : Any, View : UiEventView<UiEvent>> : TiPresenter<View>()
+abstract class BaseUiPresenter<View : UiEventView<*>> : TiPresenter<View>()

@@ -8,5 +8,5 @@ import net.grandcentrix.thirtyinch.TiView
  */
 interface UiEventView<UiEvent : Any> : TiView {
 
-    fun getUiEvents(): Observable<UiEvent>
+    fun observeUiEvents(): Observable<UiEvent>
 }

@@ -4,7 +4,7 @@ import android.view.ActionMode;
 
 import com.evernote.bezier.ClientUtils;
 
-import e.s.q.error.ApiException;
+import e.s.q.error.ErrorHandler.ApiException;
 import e.s.q.listener.RequestListener;
 
 /**

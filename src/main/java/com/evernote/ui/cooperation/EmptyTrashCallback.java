@@ -4,7 +4,7 @@ import com.evernote.client.SyncService;
 import com.evernote.client.analytics.EventTracker;
 import com.evernote.bezier.ClientUtils;
 
-import e.s.q.error.ApiException;
+import e.s.q.error.ErrorHandler.ApiException;
 import e.s.q.listener.RequestListener;
 
 /**

@@ -2,7 +2,7 @@ package com.evernote.ui.cooperation;
 
 import com.evernote.bezier.ClientUtils;
 
-import e.s.q.error.ApiException;
+import e.s.q.error.ErrorHandler.ApiException;
 import e.s.q.listener.ResultListener;
 
 /**

@@ -109,6 +109,7 @@ import com.evernote.provider.ProviderUtils
 import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.edam.error.EdamErrorCode
 import java.util.regex.Pattern
+import app.util.sendEvernoteBroadcast
 
 open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener, Tutorial.TutorialHost, PullToRefreshSupport,
         AbsListView.OnScrollListener, MaskAnimator.Host, ActionBarInterface {
@@ -2155,7 +2156,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                     EventTracker2.trackScreen("/offlineNotebooks")
                 } else {
                     if (mActivity != null)
-                        h.a.a.b.e(mActivity, Intent("com.obnevio.voicenote.action.SUBSCRIPTIONS_UPDATED"))
+                        mActivity.sendEvernoteBroadcast(Intent("com.obnevio.voicenote.action.SUBSCRIPTIONS_UPDATED"))
                 }
             }
         }
@@ -2458,7 +2459,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
 
                         AccountUpdateGuids.getInstance().getUpdateGuidObservable2(getAccount(), updatedGuid)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(NotebookTitleUpdater(this, updatedGuid, updatedName), i.a.l0.b.a.e_4)
+                                .subscribe(NotebookTitleUpdater(this, updatedGuid, updatedName))
 
                     }
                 }

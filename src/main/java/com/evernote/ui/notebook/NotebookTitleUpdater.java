@@ -2,10 +2,12 @@ package com.evernote.ui.notebook;
 
 import android.text.TextUtils;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Saves an edited title value only when it is non-empty and differs from the original.
  */
-class NotebookTitleUpdater implements i.a.k0.f_2 {
+class NotebookTitleUpdater implements Consumer<Object> {
     final NotebookFragment.NotebookTitleEditor listener;
     final String originalValue;
     final String key;

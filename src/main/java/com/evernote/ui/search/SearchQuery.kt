@@ -9,9 +9,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.util.ThemeUtils
 import com.obnevio.voicenote.R
 import java.util.Locale
+import app.util.resolveResourceId
 
 /**
  * A base search query.
@@ -78,7 +78,7 @@ open class SearchQuery {
             val i = text.lowercase(Locale.getDefault()).indexOf(highlight!!.lowercase(Locale.getDefault()))
             if (i != -1) {
                 val temp: Int =
-                    ThemeUtils.resolveResourceId(context, R.attr.accentGreen)
+                    context.resolveResourceId(R.attr.accentGreen)
                 str.setSpan(
                     ForegroundColorSpan(
                         ContextCompat.getColor(

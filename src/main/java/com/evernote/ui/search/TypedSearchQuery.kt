@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.util.ThemeUtils
 import com.evernote.android.plurals.PluralsProvider
 import com.evernote.android.component.ComponentResolver
 import com.evernote.logging.tagged.TaggedLogger
@@ -17,6 +16,7 @@ import com.evernote.ui.SearchActivity
 import com.evernote.ui.helper.DeviceHelper
 import com.obnevio.voicenote.R
 import java.util.Locale
+import app.util.resolveResourceId
 
 /**
  * A typed search query: a query string together with a [QueryType], shown by the type's letter.
@@ -58,7 +58,7 @@ open class TypedSearchQuery : SearchQuery {
             val i = text.lowercase(Locale.getDefault()).indexOf(highlight!!.lowercase(Locale.getDefault()))
             if (i != -1) {
                 val accentColorRes: Int =
-                    ThemeUtils.resolveResourceId(context, R.attr.accentGreen)
+                    context.resolveResourceId(R.attr.accentGreen)
                 str.setSpan(
                     ForegroundColorSpan(ContextCompat.getColor(context, accentColorRes)),
                     i,

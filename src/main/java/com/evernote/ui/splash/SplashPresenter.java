@@ -9,7 +9,8 @@ import com.evernote.logging.tagged.TaggedLogger;
 
 import app.text.TextHelpers;
 
-import i.a.b0;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
@@ -58,7 +59,7 @@ public class SplashPresenter {
      * the main thread.
      */
     public void loadAndShow() {
-        b0.q(new Callable<Bitmap>() {
+        Single.fromCallable(new Callable<Bitmap>() {
             @Override
             public Bitmap call() throws Exception {
                 // The bitmap field is filled on a background thread and read later on other
@@ -70,9 +71,9 @@ public class SplashPresenter {
                 }
                 return bitmap;
             }
-        }).E(i.a.q0.a.c())
-                .v(AndroidSchedulers.mainThread())
-                .C(new Consumer<Bitmap>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
                         ((HomeActivity) listener).setSplashBitmap(bitmap);

@@ -8,8 +8,8 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
-import app.util.ThemeUtils
 import com.obnevio.voicenote.R
+import app.util.resolveResourceId
 
 /**
  * Rounded panel with a downward arrow centred along its bottom edge; children sit above the arrow.
@@ -21,13 +21,13 @@ class ClipperDialogBackground : FrameLayout {
     private val strokeInset = 8f
 
     private val borderPaint = Paint().apply {
-        color = ContextCompat.getColor(context, ThemeUtils.resolveResourceId(context, R.attr.dividerPrimary))
+        color = ContextCompat.getColor(context, context.resolveResourceId(R.attr.dividerPrimary))
         style = Paint.Style.STROKE
         strokeWidth = 3f
     }
 
     private val fillPaint = Paint().apply {
-        color = ContextCompat.getColor(context, ThemeUtils.resolveResourceId(context, R.attr.bgPrimary))
+        color = ContextCompat.getColor(context, context.resolveResourceId(R.attr.bgPrimary))
         style = Paint.Style.FILL
     }
 

@@ -10,7 +10,7 @@ import core.common.cospace.helper.CoSpaceNoteHelper
 import app.velvitra.update.SpaceMemberManager
 import e.s.q.listener.RequestListener
 import e.s.q.listener.ResultListener
-import e.s.q.error.ApiException
+import e.s.q.error.ErrorHandler.ApiException
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

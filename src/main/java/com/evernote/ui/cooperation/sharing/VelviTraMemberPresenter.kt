@@ -14,7 +14,7 @@ import app.velvitra.update.VelviTraRepository
 import app.velvitra.update.SpaceMemberManager
 import e.s.q.listener.RequestListener
 import e.s.q.listener.ResultListener
-import e.s.q.error.ApiException
+import e.s.q.error.ErrorHandler.ApiException
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

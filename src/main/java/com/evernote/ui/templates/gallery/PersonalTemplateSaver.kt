@@ -17,6 +17,7 @@ import com.evernote.publicinterface.broadcast.ContentClass
 import com.evernote.util.EnmlFileUtils
 import io.reactivex.disposables.Disposable
 import logging.core.Logger
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Holds one save at a time for the given account; starting a new save disposes of the previous
@@ -75,7 +76,7 @@ class PersonalTemplateSaver(private val account: AbstractAccount) {
                             true
                         )
                         VelviTraNoteRepository().saveItem(velvitraNote)
-                            .subscribeOn(i.a.q0.a.a())
+                            .subscribeOn(Schedulers.computation())
                             .subscribe {
                                 // This runs on the save's emission; if that save fails, the
                                 // caller's callback is never called.

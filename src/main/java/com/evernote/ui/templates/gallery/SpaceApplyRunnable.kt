@@ -2,6 +2,7 @@ package com.evernote.ui.templates.gallery
 
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
 import com.obnevio.velvitra.bean.SpaceProto
+import io.reactivex.functions.Action
 import java.util.LinkedList
 import logging.core.Logger
 
@@ -9,7 +10,7 @@ internal class SpaceApplyRunnable(
     private val state: CreateSpaceAndNotebooksConsumer,
     private val space: SpaceProto,
     private val notebooks: ArrayList<NotebookModel>?,
-) : i.a.k0.a {
+) : Action {
 
     override fun run() {
         if (Logger.isLoggable(4, null)) {

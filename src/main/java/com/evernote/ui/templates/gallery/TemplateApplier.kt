@@ -3,12 +3,17 @@ package com.evernote.ui.templates.gallery
 import android.annotation.SuppressLint
 import android.content.Context
 import android.net.Uri
+import app.db.repo.VelviTraNoteRepository
+import app.velvitra.model.VelviTraNote
 import com.evernote.Evernote
 import com.evernote.client.AbstractAccount
 import com.evernote.ui.templates.gallery.beans.TemplateNoteModel
 import com.evernote.util.EnmlFileUtils
 import com.evernote.util.NoteXmlParser
 import com.evernote.util.QuickSendSaver
+import com.google.gson.Gson
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONArray
 import java.util.LinkedList
 import logging.core.Logger
@@ -40,9 +45,9 @@ class TemplateApplier(
     init {
         // Each JSON object is parsed up front, so a malformed entry fails construction before
         // anything is saved.
-        val gson = e.f.d.k_2()
+        val gson = Gson()
         for (i in 0 until notes.length()) {
-            val noteModel: TemplateNoteModel = gson.f(notes.getJSONObject(i).toString(), TemplateNoteModel::class.java)
+            val noteModel: TemplateNoteModel = gson.fromJson(notes.getJSONObject(i).toString(), TemplateNoteModel::class.java)
             pendingNotes.add(noteModel)
         }
     }
@@ -66,12 +71,12 @@ class TemplateApplier(
                 // The same tag is passed to the saver, linking the saved note to this space note
                 // record.
                 val tag = Evernote.newUuid()
-                val velviTraNote = e.s.f.e.d_2(tag, space.spaceNotebookGuid, space.spaceGuid, false, 0, true)
-                e.s.f.c.k_2().l(velviTraNote)
-                    .y0(i.a.q0.a.a())
-                    .w0({
+                val velviTraNote = VelviTraNote(tag, space.spaceNotebookGuid, space.spaceGuid, false, 0, true, false)
+                VelviTraNoteRepository().saveItem(velviTraNote)
+                    .subscribeOn(Schedulers.computation())
+                    .subscribe {
                         saveNote(note, space, tag, notesDone)
-                    }, i.a.l0.b.a.e_4, i.a.l0.b.a.c, i.a.l0.b.a.e())
+                    }
             } else {
                 saveNote(note, null, null, notesDone)
             }
@@ -87,7 +92,7 @@ class TemplateApplier(
     @SuppressLint("CheckResult")
     private fun saveNote(note: TemplateNoteModel, space: SpaceArgument?, sourceTag: String?, allDone: Boolean) {
         val noteStream = EnmlFileUtils.controlJSONToStream(note.content)
-        val onStreamReady = i.a.k0.f_2<Uri?> { uri ->
+        val onStreamReady = Consumer<Uri?> { uri ->
             if (uri == null) {
                 // An empty stream skips this note; the chain continues, but without the space
                 // argument.
@@ -120,9 +125,8 @@ class TemplateApplier(
             }
         }
         // Runs the consumer after the stream is ready (doAfterSuccess).
-        i.a.l0.b.b.c(onStreamReady, "doAfterSuccess is null")
-        i.a.o0.a.k(i.a.l0.e.f.e_2(noteStream, onStreamReady))
-            .i { applyNext(space) }
-            .z()
+        noteStream.doAfterSuccess(onStreamReady)
+            .doOnError { applyNext(space) }
+            .subscribe()
     }
 }

@@ -17,6 +17,7 @@ import io.reactivex.functions.Consumer
 import logging.core.Logger
 import org.json.JSONArray
 import org.json.JSONObject
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Use this class to apply template.
@@ -266,7 +267,7 @@ class TemplateApplier2(val account: AbstractAccount) {
          * looks up the notebook name in the space; a non-empty result means it already exists
          */
         spaceNotebookDao.findGuidByName(title, spaceGuid)
-                .subscribeOn(i.a.q0.a.a())
+                .subscribeOn(Schedulers.computation())
                 .subscribe(
                     SpaceNameCheckConsumer(
                         array,

@@ -5,6 +5,7 @@ import com.evernote.callback.callWithDefaults
 import com.evernote.util.incrementSuffix
 import com.obnevio.voicenote.R
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import app.logging.tag.TagHolder
 import e.s.q.error.ErrorHandler
 import e.s.q.listener.RequestListener
@@ -20,8 +21,8 @@ class TemplateApplyCallback internal constructor(
 
     override fun onStart() {
         applyParams.reader.fetch(applyParams.content, applyParams.spaceGuid)
-            .y0(i.a.q0.a.a())
-            .w0(
+            .subscribeOn(Schedulers.computation())
+            .subscribe(
                 Consumer { title: Any ->
                     val spaceArgument = TemplateApplier.SpaceArgument(applyParams.spaceGuid, title as String)
                     // Without a target notebook, use the preset one, else the account's default notebook
@@ -55,9 +56,7 @@ class TemplateApplyCallback internal constructor(
                         false,
                         applyParams.context?.getString(R.string.apply_template_failed)
                     )
-                },
-                i.a.l0.b.a.c,
-                i.a.l0.b.a.e()
+                }
             )
     }
 

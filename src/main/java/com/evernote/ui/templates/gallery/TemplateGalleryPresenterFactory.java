@@ -3,7 +3,7 @@ package com.evernote.ui.templates.gallery;
 /**
  * Singleton provider that returns a new PathCommand on every get().
  */
-public final class TemplateGalleryPresenterFactory implements f.c.b {
+public final class TemplateGalleryPresenterFactory implements dagger.internal.Factory {
 
     private final static TemplateGalleryPresenterFactory INSTANCE = new TemplateGalleryPresenterFactory();
 

@@ -11,22 +11,22 @@ import com.evernote.sync.uri.UriSource;
 /**
  * Provider that builds a new TemplateGalleryViewModel on each get() from eight injected providers.
  */
-public final class TemplateGalleryViewModelFactory implements f.c.b {
+public final class TemplateGalleryViewModelFactory implements dagger.internal.Factory {
 
-    final private j.a.a<CeOpenLinkParser> openLinkParserProvider;
-    final private j.a.a<ReleaseType> contentProvider;
-    final private j.a.a<UriSource> sessionHelperProvider;
-    final private j.a.a<PathCommand> presenterProvider;
-    final private j.a.a<EditorManager> repositoryProvider;
-    final private j.a.a<AccountStore> preferencesProvider;
-    final private j.a.a<AbstractAccount> accountProvider;
-    final private j.a.a<NoteData> noteDataProvider;
+    final private javax.inject.Provider<CeOpenLinkParser> openLinkParserProvider;
+    final private javax.inject.Provider<ReleaseType> contentProvider;
+    final private javax.inject.Provider<UriSource> sessionHelperProvider;
+    final private javax.inject.Provider<PathCommand> presenterProvider;
+    final private javax.inject.Provider<EditorManager> repositoryProvider;
+    final private javax.inject.Provider<AccountStore> preferencesProvider;
+    final private javax.inject.Provider<AbstractAccount> accountProvider;
+    final private javax.inject.Provider<NoteData> noteDataProvider;
 
     /**
      * Each provider is kept and only called in get(), so every view model gets values fetched at
      * that time.
      */
-    public TemplateGalleryViewModelFactory(j.a.a<CeOpenLinkParser> openLinkParserProvider, j.a.a<ReleaseType> contentProvider, j.a.a<UriSource> sessionHelperProvider, j.a.a<PathCommand> presenterProvider, j.a.a<EditorManager> repositoryProvider, j.a.a<AccountStore> preferencesProvider, j.a.a<AbstractAccount> accountProvider, j.a.a<NoteData> noteDataProvider) {
+    public TemplateGalleryViewModelFactory(javax.inject.Provider<CeOpenLinkParser> openLinkParserProvider, javax.inject.Provider<ReleaseType> contentProvider, javax.inject.Provider<UriSource> sessionHelperProvider, javax.inject.Provider<PathCommand> presenterProvider, javax.inject.Provider<EditorManager> repositoryProvider, javax.inject.Provider<AccountStore> preferencesProvider, javax.inject.Provider<AbstractAccount> accountProvider, javax.inject.Provider<NoteData> noteDataProvider) {
         this.openLinkParserProvider = openLinkParserProvider;
         this.contentProvider = contentProvider;
         this.sessionHelperProvider = sessionHelperProvider;

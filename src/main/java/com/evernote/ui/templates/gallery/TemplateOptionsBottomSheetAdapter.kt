@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.ce.binding.OptionsPopupOption
 import com.obnevio.voicenote.R
+import app.util.resolveResourceId
 
 /**
  * Shows each option as a text row with a leading tinted icon; clicks go to optionSelected.
@@ -58,7 +59,7 @@ class TemplateOptionsBottomSheetAdapter(
                 setTint(
                     ContextCompat.getColor(
                         context,
-                        h.a.a.a.c(context, R.attr.iconsPrimary)
+                        context.resolveResourceId(R.attr.iconsPrimary)
                     )
                 )
             }

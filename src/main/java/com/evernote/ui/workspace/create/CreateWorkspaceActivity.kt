@@ -9,6 +9,7 @@ import com.evernote.font.TextDrawable
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.obnevio.voicenote.R
+import app.util.resolveResourceId
 
 /**
  * Hosts the create-space screen, which is pin-lockable. Its toolbar close icon is drawn from a
@@ -32,7 +33,7 @@ open class CreateWorkspaceActivity : EvernoteFragmentActivity() {
             this,
             FontFace.PUCK,
             getString(R.string.puck_x),
-            ContextCompat.getColor(this, h.a.a.a.c(this, R.attr.iconsPrimaryState))).apply {
+            ContextCompat.getColor(this, this.resolveResourceId(R.attr.iconsPrimaryState))).apply {
                 // Caps the glyph at 24dp so the close icon keeps the size of a normal toolbar
                 // icon.
                 setMaxTextSize(ViewUtil.dpToPixels(this@CreateWorkspaceActivity, 24F))

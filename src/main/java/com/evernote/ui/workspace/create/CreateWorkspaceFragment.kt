@@ -20,9 +20,17 @@ import com.evernote.util.AppLocator
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.ToastUtils
 import com.google.android.material.textfield.TextInputLayout
+import com.jakewharton.rx.replayingShare
+import com.jakewharton.rxbinding2.view.RxView
+import com.jakewharton.rxbinding2.widget.RxCompoundButton
+import com.jakewharton.rxbinding2.widget.RxTextView
 import com.obnevio.voicenote.R
-import i.a.u
-import i.a.x
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
 
 class CreateWorkspaceFragment :
     ObservableFragment<CreateWorkspaceState, CreateWorkspaceAction, CreateWorkspacePresenter, CreateWorkspaceView>(),
@@ -39,7 +47,7 @@ class CreateWorkspaceFragment :
 
     private var whatAreSpacesExpanded = false
 
-    private lateinit var startDisposable: i.a.i0.b
+    private lateinit var startDisposable: CompositeDisposable
 
     override fun createPresenter(): CreateWorkspacePresenter {
         return CreateWorkspacePresenter(
@@ -159,24 +167,20 @@ class CreateWorkspaceFragment :
         return "CreateWorkspaceFragment"
     }
 
-    override fun getUiEvents(): u<CreateWorkspaceAction> {
-        val titleEvents = e.i.a.e.g_2.e(titleView).b0(TitleTextMapper).j(CreateWorkspaceAction::class.java)
+    override fun observeUiEvents(): Observable<CreateWorkspaceAction> {
+        val titleEvents = RxTextView.textChanges(titleView).map(TitleTextMapper).cast(CreateWorkspaceAction::class.java)
         val descriptionEvents =
-            e.i.a.e.g_2.e(descriptionView).b0(DescriptionTextMapper).j(CreateWorkspaceAction::class.java)
-                .K(DescriptionActionMapper)
+            RxTextView.textChanges(descriptionView).map(DescriptionTextMapper).cast(CreateWorkspaceAction::class.java)
+                .filter(DescriptionActionMapper)
 
         val addToSpaceDirectoryEvents =
-            e.i.a.e.g_2.b(addToSpaceDirectoryView).b0(AddToSpaceCheckedMapper).j(CreateWorkspaceAction::class.java)
-                .K(AddToSpaceActionMapper)
+            RxCompoundButton.checkedChanges(addToSpaceDirectoryView).map(AddToSpaceCheckedMapper)
+                .cast(CreateWorkspaceAction::class.java)
+                .filter(AddToSpaceActionMapper)
 
-        val clickEvents = e.i.a.d.a.a(createButton).b0(CreateClickMapper).j(CreateWorkspaceAction::class.java)
+        val clickEvents = RxView.clicks(createButton).map(CreateClickMapper).cast(CreateWorkspaceAction::class.java)
 
-        i.a.l0.b.b.c(titleEvents, "source1 is null")
-        i.a.l0.b.b.c(descriptionEvents, "source2 is null")
-        i.a.l0.b.b.c(addToSpaceDirectoryEvents, "source3 is null")
-        i.a.l0.b.b.c(clickEvents, "source4 is null")
-        return u.T<x<CreateWorkspaceAction>>(titleEvents, descriptionEvents, addToSpaceDirectoryEvents, clickEvents)
-            .P<CreateWorkspaceAction>(i.a.l0.b.a.f(), false, 4)
+        return Observable.merge(titleEvents, descriptionEvents, addToSpaceDirectoryEvents, clickEvents)
     }
 
     override fun onDestroyView() {
@@ -186,9 +190,10 @@ class CreateWorkspaceFragment :
     override fun onStart() {
         super.onStart()
         // A new container is made on each start because onStop disposes the previous one.
-        startDisposable = i.a.i0.b()
-        e.s.z.a.a.F0(startDisposable, h.c.a.a.b((presenter as CreateWorkspacePresenter).stateRelay.h0(i.a.h0.b.a.b()))
-                .w0(i.a.k0.f_2<CreateWorkspaceState> {
+        startDisposable = CompositeDisposable()
+        startDisposable.add((presenter as CreateWorkspacePresenter).stateRelay.observeOn(AndroidSchedulers.mainThread())
+                .replayingShare()
+                .subscribe(Consumer<CreateWorkspaceState> {
                     // An error takes precedence over a created workspace. The user sees a toast
                     // and the screen closes.
                     if (it.error != null) {
@@ -208,7 +213,7 @@ class CreateWorkspaceFragment :
                         // render
                         createButton.setEnabled(it.createEnabled)
                     }
-                }, i.a.l0.b.a.e_4, i.a.l0.b.a.c, i.a.l0.b.a.e()))
+                }))
     }
 
     override fun onStop() {
@@ -217,4 +222,30 @@ class CreateWorkspaceFragment :
         startDisposable.dispose()
         super.onStop()
     }
+}
+
+private object TitleTextMapper : Function<CharSequence, CreateWorkspaceAction.TitleChanged> {
+    override fun apply(text: CharSequence) = CreateWorkspaceAction.TitleChanged(text.toString())
+}
+
+private object DescriptionTextMapper : Function<CharSequence, CreateWorkspaceAction.DescriptionChanged> {
+    override fun apply(text: CharSequence) = CreateWorkspaceAction.DescriptionChanged(text.toString())
+}
+
+private object AddToSpaceCheckedMapper : Function<Boolean, CreateWorkspaceAction.AddToSpaceDirectory> {
+    override fun apply(checked: Boolean) = CreateWorkspaceAction.AddToSpaceDirectory(checked)
+}
+
+/** A tap on create asks for the workspace (the presenter's Reset event). */
+private object CreateClickMapper : Function<Any, CreateWorkspaceAction.Reset> {
+    override fun apply(click: Any) = CreateWorkspaceAction.Reset
+}
+
+/** The description section is hidden, but its value still feeds the presenter. */
+private object DescriptionActionMapper : Predicate<CreateWorkspaceAction> {
+    override fun test(action: CreateWorkspaceAction) = action is CreateWorkspaceAction.DescriptionChanged
+}
+
+private object AddToSpaceActionMapper : Predicate<CreateWorkspaceAction> {
+    override fun test(action: CreateWorkspaceAction) = action is CreateWorkspaceAction.AddToSpaceDirectory
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import app.market.CursorUtils
 import app.rx.RxExtensions
-import app.util.ThemeUtils
 import com.evernote.AppComponent
 import com.evernote.android.component.ComponentResolver
 import com.evernote.client.SyncService
@@ -23,6 +22,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import logging.core.Logger as Logger2
+import app.util.resolveResourceId
 
 internal class WorkspaceDashboardFragment : ObservableFragment<
         WorkspaceDashboardState,
@@ -47,7 +47,7 @@ internal class WorkspaceDashboardFragment : ObservableFragment<
     /**
      * This view emits no UI events; the presenter drives everything through states.
      */
-    override fun getUiEvents(): Observable<Any> = Observable.empty()
+    override fun observeUiEvents(): Observable<Any> = Observable.empty()
     override fun onCreate(savedInstanceState: Bundle?) {
         // Read before super.onCreate because createPresenter needs the GUID; a missing extra fails
         // fast.
@@ -143,7 +143,7 @@ internal class WorkspaceDashboardFragment : ObservableFragment<
             webView.setBackgroundColor(
                 ContextCompat.getColor(
                     mActivity,
-                    ThemeUtils.resolveResourceId(mActivity, R.attr.bgSecondary)
+                    mActivity.resolveResourceId(R.attr.bgSecondary)
                 )
             )
             // Reloads the page every time the view is shown online, not only on first load.

@@ -5,7 +5,7 @@ import com.evernote.android.arch.rx.binding.ConnectivityObservable
 import com.evernote.client.AbstractAccount
 import com.evernote.client.SyncEvent.WorkspaceUploaded
 import com.evernote.client.SyncEventManager
-import com.evernote.rx.binding.bindToPresenter
+import com.evernote.render.DbSchedulers.takeWhileNotDestroyed
 import com.evernote.ui.BaseUiPresenter
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
@@ -14,6 +14,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
+import app.util.isNightModeEnabled
 
 class WorkspaceDashboardPresenter(
     private val context: Context,
@@ -34,13 +35,13 @@ class WorkspaceDashboardPresenter(
     private val stateRelay = BehaviorRelay.create<WorkspaceDashboardState>()
     private lateinit var viewDisposable: Disposable
 
-    override fun attachView(view: WorkspaceDashboardView) {
-        super.attachView(view)
+    override fun onAttachView(view: WorkspaceDashboardView) {
+        super.onAttachView(view)
         viewDisposable = view.observeUiEvents().subscribe(uiRelay)
     }
 
-    override fun subscribeToEvents() {
-        super.subscribeToEvents()
+    override fun onCreate() {
+        super.onCreate()
         // Refetches whenever the workspace guid or connectivity changes. startWith gives a value
         // before any upload, so combineLatest can emit as soon as a network state arrives.
         Observable.combineLatest(
@@ -56,14 +57,14 @@ class WorkspaceDashboardPresenter(
             .flatMapSingle { (guid, online) -> fetchState(guid, online) }
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { WorkspaceDashboardState(workspaceGuid, error = it) }
-            .bindToPresenter(this)
+            .takeWhileNotDestroyed(this)
             .subscribe(stateRelay)
     }
 
-    override fun unsubscribeEvents() {
+    override fun onDetachView() {
         // Requires attachView to have run first, or the lateinit field throws.
         viewDisposable.dispose()
-        super.unsubscribeEvents()
+        super.onDetachView()
     }
 
     /**
@@ -74,7 +75,7 @@ class WorkspaceDashboardPresenter(
     private fun fetchState(guid: String, online: Boolean): Single<WorkspaceDashboardState> =
         when (online) {
             true -> dashboardLoader
-                .createDashboardUrl(account, guid, h.a.a.a.b(context))
+                .createDashboardUrl(account, guid, context.isNightModeEnabled())
                 .toSingle()
                 .map(OnlineStateMapper(guid))
             else -> Single.just(WorkspaceDashboardState(guid, online = false))

@@ -6,18 +6,18 @@ import com.evernote.client.AccountManager;
 import com.evernote.util.AuthCookieManager;
 import com.evernote.util.Features;
 
-public final class WorkspaceDetailProviderFactory implements f.c.b {
-    private final j.a.a<AccountManager> accountProvider;
-    private final j.a.a<AuthCookieManager> utilProvider;
-    private final j.a.a<Features> preferencesProvider;
-    private final j.a.a<IdGenerator> sessionProvider;
-    private final j.a.a<Clock> featureProvider;
+public final class WorkspaceDetailProviderFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<AccountManager> accountProvider;
+    private final javax.inject.Provider<AuthCookieManager> utilProvider;
+    private final javax.inject.Provider<Features> preferencesProvider;
+    private final javax.inject.Provider<IdGenerator> sessionProvider;
+    private final javax.inject.Provider<Clock> featureProvider;
 
     /**
      * Constructor argument order differs from field order: the third argument is the Clock and the
      * fifth the Features; callers must pass them in this positional order.
      */
-    public WorkspaceDetailProviderFactory(j.a.a<AccountManager> providerSource, j.a.a<AuthCookieManager> providerSource2, j.a.a<Clock> providerSource3, j.a.a<IdGenerator> providerSource4, j.a.a<Features> providerSource5) {
+    public WorkspaceDetailProviderFactory(javax.inject.Provider<AccountManager> providerSource, javax.inject.Provider<AuthCookieManager> providerSource2, javax.inject.Provider<Clock> providerSource3, javax.inject.Provider<IdGenerator> providerSource4, javax.inject.Provider<Features> providerSource5) {
         this.accountProvider = providerSource;
         this.utilProvider = providerSource2;
         this.featureProvider = providerSource3;

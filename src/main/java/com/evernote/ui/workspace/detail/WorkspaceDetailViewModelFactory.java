@@ -5,18 +5,18 @@ import com.evernote.client.SyncEventManager;
 import com.evernote.data.sync.SyncRepository;
 import com.evernote.notebook.NotebookManager;
 
-public final class WorkspaceDetailViewModelFactory implements f.c.b {
-    private final j.a.a<AbstractAccount> accountProvider;
-    private final j.a.a<NotebookManager> stateProvider;
-    private final j.a.a<String> tokenProvider;
-    private final j.a.a<SyncEventManager> userProvider;
-    private final j.a.a<SyncRepository> syncProvider;
+public final class WorkspaceDetailViewModelFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<AbstractAccount> accountProvider;
+    private final javax.inject.Provider<NotebookManager> stateProvider;
+    private final javax.inject.Provider<String> tokenProvider;
+    private final javax.inject.Provider<SyncEventManager> userProvider;
+    private final javax.inject.Provider<SyncRepository> syncProvider;
 
     /**
      * Argument order is sync repository, account, sync event manager, String, notebook manager,
      * which differs from the field declaration order above.
      */
-    public WorkspaceDetailViewModelFactory(j.a.a<SyncRepository> providerSource, j.a.a<AbstractAccount> providerSource2, j.a.a<SyncEventManager> providerSource3, j.a.a<String> providerSource4, j.a.a<NotebookManager> providerSource5) {
+    public WorkspaceDetailViewModelFactory(javax.inject.Provider<SyncRepository> providerSource, javax.inject.Provider<AbstractAccount> providerSource2, javax.inject.Provider<SyncEventManager> providerSource3, javax.inject.Provider<String> providerSource4, javax.inject.Provider<NotebookManager> providerSource5) {
         this.syncProvider = providerSource;
         this.accountProvider = providerSource2;
         this.userProvider = providerSource3;

@@ -2,6 +2,7 @@ package com.evernote.ui.workspace.detail
 
 import app.inject.Factory
 import javax.inject.Provider
+import dagger.internal.Preconditions
 
 /**
  * Reads the workspace guid from the fragment's arguments at every call.
@@ -17,7 +18,7 @@ class WorkspaceGuidProvider(
             if (string != null) {
                 // A redundant null check required by the Provides contract. The value is already
                 // non-null here.
-                e.s.z.a.a.t(string, "Cannot return null from a non-@Nullable @Provides method")
+                Preconditions.checkNotNull(string, "Cannot return null from a non-@Nullable @Provides method")
                 string
             } else throw java.lang.IllegalArgumentException("Missing workspace GUID")
         } else throw java.lang.IllegalArgumentException("Missing workspace GUID")

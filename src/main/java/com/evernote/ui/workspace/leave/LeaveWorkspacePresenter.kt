@@ -3,7 +3,7 @@ package com.evernote.ui.workspace.leave
 import com.evernote.client.AbstractAccount
 import com.evernote.client.EvernoteService
 import com.evernote.client.SyncEventManager
-import com.evernote.rx.takeWhileNotDestroyed
+import com.evernote.render.DbSchedulers.takeWhileNotDestroyed
 import com.evernote.ui.BaseUiPresenter
 import com.evernote.ui.workspace.leave.LeaveWorkspaceState.LeaveResult.NO_NETWORK
 import com.evernote.util.condition.Condition2

@@ -1,7 +1,7 @@
 package com.evernote.ui.workspace.list
 
 import com.evernote.settings.WorkspaceFlagSet
-import com.evernote.render.DbSchedulers
+import com.evernote.render.DbSchedulers.takeWhileNotDestroyed
 import com.evernote.ui.BaseUiPresenter
 import com.evernote.workspace.WorkspaceDataObject
 import com.evernote.workspace.WorkspaceService
@@ -41,8 +41,8 @@ class WorkspacesListPresenter(private val prefs: WorkspaceFlagSet,
             val results: List<WorkspaceDataObject>,
             val error: String?)
 
-    override fun attachView(view: WorkspacesListView) {
-        super.attachView(view)
+    override fun onAttachView(view: WorkspacesListView) {
+        super.onAttachView(view)
         val disposable = CompositeDisposable()
         attachDisposable = disposable
         // The view's events stay connected only while it is attached. The subscription is disposed
@@ -54,7 +54,7 @@ class WorkspacesListPresenter(private val prefs: WorkspaceFlagSet,
         super.onCreate()
         // The pipeline lives as long as the presenter, not the view. States emitted while detached
         // still update searchStateRelay.
-        DbSchedulers.bindToPresenter(uiStateRelay
+        uiStateRelay
                 // consecutive ui states count as equal unless they differ or a refresh is forced
                 .distinctUntilChanged(BiPredicate<WorkspacesListUiState, WorkspacesListUiState> { oldValue, newValue ->
                     !oldValue.isDifferentFrom(newValue)
@@ -87,7 +87,8 @@ class WorkspacesListPresenter(private val prefs: WorkspaceFlagSet,
                     return@map WorkspacesListState(searchState.inProgress, searchState.results, showTooltip,
                             searchState.error)
                 }
-                .distinctUntilChanged(), this)
+                .distinctUntilChanged()
+                .takeWhileNotDestroyed(this)
                 .subscribe(searchStateRelay)
     }
 

@@ -9,6 +9,7 @@ import com.evernote.font.TextDrawable
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.obnevio.voicenote.R
+import app.util.resolveResourceId
 
 /**
  * This will create a workspace
@@ -28,8 +29,7 @@ class ManageWorkspaceActivity : EvernoteFragmentActivity() {
         // color.
         val x = TextDrawable(this, FontFace.PUCK, getString(R.string.puck_x),
                 ContextCompat
-                        .getColor(this, h.a.a.a.c
-                        (this, R.attr.iconsPrimaryState)))
+                        .getColor(this, this.resolveResourceId(R.attr.iconsPrimaryState)))
         // Caps the glyph at 24 dp, whatever size the toolbar offers.
         x.setMaxTextSize(ViewUtil.dpToPixels(this, 24f))
         toolbar.navigationIcon = x

@@ -7,6 +7,7 @@ import com.evernote.client.analytics.EventTracker
 import com.evernote.model.WorkspaceModel
 import com.evernote.workspace.WorkspaceService
 import com.evernote.ui.BaseUiPresenter
+import com.jakewharton.rx.replayingShare
 import com.evernote.ui.validation.NameValidator
 import com.evernote.ui.workspace.manage.ManageWorkspaceUiEvent.AddToSpaceDirectory
 import com.evernote.ui.workspace.manage.ManageWorkspaceUiEvent.DescriptionChanged
@@ -64,25 +65,25 @@ class ManageWorkspacePresenter(
 
         // Starts with the guid passed in and switches to the new guid from each WorkspaceUploaded
         // event; distinctUntilChanged stops a repeat guid from reloading the workspace.
-        val guidObservable = h.c.a.a.b(
+        val guidObservable = (
             syncEventSender.observeSyncEvents2()
                 .ofType(SyncEvent.WorkspaceUploaded::class.java)
                 .map(GuidExtractor)
                 .startWith(workspaceGuid)
                 .distinctUntilChanged()
-        )
+        ).replayingShare()
 
         // Reloads the workspace each time the guid changes, so a workspace that gets a new guid on
         // upload is still shown.
-        val workspaceObservable = h.c.a.a.b(
+        val workspaceObservable = (
             guidObservable.flatMapSingle { updatedGuid: String ->
                 workspaceDao.getWorkspace(updatedGuid)
             }
-        )
+        ).replayingShare()
 
         // Seeded with the stored name from the first loaded workspace only, so later reloads never
         // overwrite text the user is typing.
-        val parsedTitleUpdates = h.c.a.a.b(
+        val parsedTitleUpdates = (
             uiRelay
                 .ofType(TitleChanged::class.java)
                 .map(TrimmedTitleMapper)
@@ -90,9 +91,9 @@ class ManageWorkspacePresenter(
                     .take(1L)
                     .map(TextSelector.nameMapper))
                 .distinctUntilChanged()
-        )
+        ).replayingShare()
 
-        val parsedDescriptionUpdates = h.c.a.a.b(
+        val parsedDescriptionUpdates = (
             uiRelay
                 .ofType(DescriptionChanged::class.java)
                 .map(TrimmedDescriptionMapper)
@@ -100,10 +101,10 @@ class ManageWorkspacePresenter(
                     .take(1L)
                     .map(TextSelector.descriptionMapper))
                 .distinctUntilChanged()
-        )
+        ).replayingShare()
 
         // Defaults to the stored type until the user toggles the directory option.
-        val parsedTypeUpdates: Observable<WorkspaceType> = h.c.a.a.b(
+        val parsedTypeUpdates: Observable<WorkspaceType> = (
             uiRelay
                 .ofType(AddToSpaceDirectory::class.java)
                 .map(DirectoryTypeMapper)
@@ -111,7 +112,7 @@ class ManageWorkspacePresenter(
                     .take(1L)
                     .map(WorkspaceTypeMapper))
                 .distinctUntilChanged()
-        )
+        ).replayingShare()
 
         // Save stays disabled (false) until title, description and workspace all have a value.
         val updateStateStream =

@@ -14,8 +14,11 @@ import com.evernote.ui.ObservableFragment
 import com.evernote.util.AppLocator as Global
 import com.evernote.util.ToastUtils
 import com.obnevio.voicenote.R
-import i.a.k0.f_2
-import i.a.u
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
 import logging.core.Logger
 
 class WorkspaceMembersFragment
@@ -29,12 +32,12 @@ class WorkspaceMembersFragment
     private lateinit var memberCountText: TextView
     // Emits a single forceRefresh state, which makes the presenter load members once the view is
     // attached.
-    override fun observeUiEvents(): u<WorkspaceMembersUiState> {
-        return u.Z(WorkspaceMembersUiState(true))
+    override fun observeUiEvents(): Observable<WorkspaceMembersUiState> {
+        return Observable.just(WorkspaceMembersUiState(true))
     }
 
     /** A `Consumer` that logs the states emitted by the presenter. */
-    class StateLogConsumer<T>(val kind: Int) : f_2<T> {
+    class StateLogConsumer<T>(val kind: Int) : Consumer<T> {
 
 
         companion object {
@@ -103,20 +106,20 @@ class WorkspaceMembersFragment
     }
 
     override fun onPlaceholder() {}
-    private lateinit var disposables: i.a.i0.b
+    private lateinit var disposables: CompositeDisposable
     override fun onStart() {
         super.onStart()
         val stateObservable = presenter.stateStream
-                .G(StateLogConsumer.rawStateLogger)
-                .o0()
+                .doOnNext(StateLogConsumer.rawStateLogger)
+                .share()
         // A new container on every onStart because onStop disposes the previous one; updates reach
         // the views only between onStart and onStop.
-        disposables = i.a.i0.b()
-        disposables.b(stateObservable
-                .G(StateLogConsumer.stateLogger)
-                .K(StateResultsSelector)
-                .h0(i.a.h0.b.a.b())
-                .w0(f_2<WorkspaceMembersState> { state ->
+        disposables = CompositeDisposable()
+        disposables.add(stateObservable
+                .doOnNext(StateLogConsumer.stateLogger)
+                .filter(StateResultsSelector)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<WorkspaceMembersState> { state ->
                     if( state.error != null ) {
                         // Any error closes the screen and shows a generic toast instead of a
                         // partial list.
@@ -138,7 +141,7 @@ class WorkspaceMembersFragment
                                     .format(R.string.plural_x_members, "N", state.results.size.toString() )
                         }
                     }
-                }, i.a.l0.b.a.e_4, i.a.l0.b.a.c, i.a.l0.b.a.e()))
+                }))
     }
 
     override fun onStop() {
@@ -160,4 +163,9 @@ class WorkspaceMembersFragment
         return "WorkspaceMembersFragment"
     }
 
+}
+
+/** A state still loading is not drawn; the list keeps the last results until the load ends. */
+private object StateResultsSelector : Predicate<WorkspaceMembersState> {
+    override fun test(state: WorkspaceMembersState) = !state.inProgress
 }
