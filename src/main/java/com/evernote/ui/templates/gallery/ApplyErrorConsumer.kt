@@ -1,7 +1,6 @@
 package com.evernote.ui.templates.gallery
 
 import android.content.Context
-import com.evernote.bezier.ClientUtils
 import com.obnevio.voicenote.R
 import io.reactivex.functions.Consumer
 import logging.core.Logger
@@ -19,6 +18,6 @@ internal class ApplyErrorConsumer(
         // The error is logged at level 6 before the caller is told, and the caller gets the
         // generic apply-failed message whatever the throwable was.
         Logger.logIfLoggable(6, null, throwable, null)
-        ClientUtils.callWithDefaults(callback, false, context?.getString(R.string.apply_template_failed))
+        callback.onApplyResult(false, context?.getString(R.string.apply_template_failed), null)
     }
 }

@@ -3,13 +3,16 @@ package com.evernote.ui.templates.gallery
 import android.content.Context
 import app.velvitra.model.VelviTra
 import app.velvitra.model.VelviTraNotebook
+import app.db.repo.SpaceNotebookDao
 import app.db.repo.VelviTraDao
 import com.evernote.bezier.ClientUtils
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
 import com.evernote.util.CommonUtils
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.voicenote.R
+import io.reactivex.ObservableSource
 import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import logging.core.Logger
 import org.json.JSONArray
 import java.util.ArrayList
@@ -18,13 +21,13 @@ import java.util.ArrayList
  * For applying template of type SPACE, we need create space and notebooks first.
  */
 internal class CreateSpaceAndNotebooksConsumer<T : Any>(
-    private val spaceApplier: TemplateApplier3?,
-    private val context: Context?,
-    private val notesArray: JSONArray?,
+    internal val spaceApplier: TemplateApplier3?,
+    internal val context: Context?,
+    internal val notesArray: JSONArray?,
     private val notebooksArray: JSONArray?,
     val spaceName: String?,
-    private val callback: TemplateApplier2.ApplyCallback?,
-    private val notebookList: ArrayList<*>
+    internal val callback: TemplateApplier2.ApplyCallback?,
+    internal val notebookList: ArrayList<*>
 ) : Consumer<T> {
 
     override fun accept(t: T) {
@@ -68,11 +71,7 @@ internal class CreateSpaceAndNotebooksConsumer<T : Any>(
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, null, "internal error, the server didn't create space.")
                 }
-                ClientUtils.callWithDefaults(
-                    callback,
-                    false,
-                    context?.getString(R.string.apply_template_failed)
-                )
+                callback?.onApplyResult(false, context?.getString(R.string.apply_template_failed), null)
             } else {
                 val notebooks = t.notebooks
                 // Server notebooks are stored with only guid, name and space id filled in; when
@@ -102,12 +101,18 @@ internal class CreateSpaceAndNotebooksConsumer<T : Any>(
                             null
                         )
                     )
-                    .m0(false)
+                    .onErrorReturnItem(false)
                     .flatMap(SaveNotebooksFunction(velvitraNotebooks), false, Int.MAX_VALUE)
-                    .B(SpaceApplyRunnable(this, space, notebooks))
+                    .doOnComplete(SpaceApplyRunnable(this, space, notebooks))
                     .subscribe()
             }
         }
     }
 
+}
+
+/** Saves the space's notebooks, once the space itself is saved. */
+private class SaveNotebooksFunction(private val notebooks: List<VelviTraNotebook>?) :
+    Function<Boolean, ObservableSource<Boolean>> {
+    override fun apply(spaceSaved: Boolean): ObservableSource<Boolean> = SpaceNotebookDao().saveAll(notebooks)
 }

@@ -5,7 +5,6 @@ import app.db.repo.SpaceNotebookDao
 import app.velvitra.update.SpaceNoteService
 import app.logging.tag.TagHolder
 import com.evernote.android.ce.javascript.initializers.NoteData
-import com.evernote.bezier.ClientUtils
 import com.evernote.client.AbstractAccount
 import com.evernote.provider.NotebookUtil.NameCheckResult
 import com.evernote.provider.NotebookUtil.NameCheckResult.NameErrorType
@@ -63,6 +62,29 @@ class TemplateApplier2(val account: AbstractAccount) {
                 error,
                 TemplateNotebookApplyResult(notebookName, result.guid, title, hasSpace)
             )
+        }
+    }
+
+    /**
+     * What the request that creates a space notebook needs once the server answers: where to look
+     * the notebook up ([reader], by its name [content] in [spaceGuid]) and what to apply into it.
+     */
+    internal class TemplateApplyParams(
+        val reader: SpaceNotebookDao,
+        val content: String,
+        val spaceGuid: String,
+        val destination: NoteData,
+        val applier: TemplateApplier2,
+        val context: Context?,
+        val notes: JSONArray,
+        val callback: ApplyCallback
+    )
+
+    internal companion object {
+        /** Creates the space notebook [title] in [destination]'s space again and applies [notes] into it. */
+        fun applyNotes(applier: TemplateApplier2, notes: JSONArray, title: String, destination: NoteData,
+                       context: Context?, callback: ApplyCallback) {
+            applier.createSpaceNotebook(notes, title, destination, context, callback)
         }
     }
 
@@ -152,7 +174,9 @@ class TemplateApplier2(val account: AbstractAccount) {
                         SpaceNoteService.setInstance(SpaceNoteService())
                     }
                 }
-                SpaceNoteService.getInstance()!!.createNotebook(spaceGuid, s, TemplateApplyCallback(this))
+                SpaceNoteService.getInstance()!!.createNotebook(spaceGuid, s, TemplateApplyCallback(
+                    TemplateApplyParams(spaceNotebookDao, s, spaceGuid, templateArguments, this@TemplateApplier2,
+                        context, array, callback)))
 
             }
         }
@@ -181,22 +205,14 @@ class TemplateApplier2(val account: AbstractAccount) {
                     if (Logger.isLoggable(6, null)) {
                         Logger.log(6, null, null, "notebook's name should not be empty!")
                     }
-                    ClientUtils.callWithDefaults(
-                        callback,
-                        false,
-                        context?.getString(R.string.apply_template_failed)
-                    )
+                    callback.onApplyResult(false, context?.getString(R.string.apply_template_failed), null)
 
                 }
                 NameErrorType.TOO_LONG -> {
                     if (Logger.isLoggable(6, null)) {
                         Logger.log(6, null, null, "notebook's name is too long!")
                     }
-                    ClientUtils.callWithDefaults(
-                        callback,
-                        false,
-                        context?.getString(R.string.apply_template_failed)
-                    )
+                    callback.onApplyResult(false, context?.getString(R.string.apply_template_failed), null)
 
                 }
                 NameErrorType.IS_INVALID -> {
@@ -204,11 +220,7 @@ class TemplateApplier2(val account: AbstractAccount) {
                         Logger.log(6, null, null, "notebook's name is invalid!")
                     }
 
-                    ClientUtils.callWithDefaults(
-                        callback,
-                        false,
-                        context?.getString(R.string.apply_template_failed)
-                    )
+                    callback.onApplyResult(false, context?.getString(R.string.apply_template_failed), null)
                 }
                 // Duplicate names recurse with an incremented suffix, e.g. "Plan" then "Plan (1)"
                 // if incrementSuffix works that way; other errors end with a failure.
@@ -241,7 +253,7 @@ class TemplateApplier2(val account: AbstractAccount) {
         }
     }
 
-    private fun createSpaceNotebook(
+    internal fun createSpaceNotebook(
         array: JSONArray?,
         title: String,
         templateArguments: NoteData,
@@ -252,11 +264,7 @@ class TemplateApplier2(val account: AbstractAccount) {
         // A space notebook is only made when there are notes to put in it; a null array is
         // reported as a failure.
         if (array == null) {
-            ClientUtils.callWithDefaults(
-                callback,
-                false,
-                context?.getString(R.string.apply_template_failed)
-            )
+            callback.onApplyResult(false, context?.getString(R.string.apply_template_failed), null)
             return
         }
         // Callers only arrive here after checking that spaceGuid is non-empty.

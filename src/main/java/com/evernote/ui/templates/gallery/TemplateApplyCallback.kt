@@ -1,7 +1,6 @@
 package com.evernote.ui.templates.gallery
 
 import android.text.TextUtils
-import com.evernote.callback.callWithDefaults
 import com.evernote.util.incrementSuffix
 import com.obnevio.voicenote.R
 import io.reactivex.functions.Consumer
@@ -16,11 +15,11 @@ import logging.core.Logger
  * applies it, on an API error it either retries under a new name or reports failure.
  */
 class TemplateApplyCallback internal constructor(
-    private val applyParams: TemplateApplier2.TemplateApplyParams
+    internal val applyParams: TemplateApplier2.TemplateApplyParams
 ): RequestListener {
 
     override fun onStart() {
-        applyParams.reader.fetch(applyParams.content, applyParams.spaceGuid)
+        applyParams.reader.findGuidByName(applyParams.content, applyParams.spaceGuid)
             .subscribeOn(Schedulers.computation())
             .subscribe(
                 Consumer { title: Any ->
@@ -52,10 +51,7 @@ class TemplateApplyCallback internal constructor(
                     Logger.logThrowable(6, null, error, null)
                     // The context is nullable here, so the failure message may be null if the
                     // context is already gone.
-                    applyParams.callback.callWithDefaults(
-                        false,
-                        applyParams.context?.getString(R.string.apply_template_failed)
-                    )
+                    applyParams.callback.onApplyResult(false, applyParams.context?.getString(R.string.apply_template_failed), null)
                 }
             )
     }
@@ -75,10 +71,7 @@ class TemplateApplyCallback internal constructor(
         } else {
             // Log priority 6 is the Android error level.
             Logger.logThrowable(6, null, e, null)
-            applyParams.callback.callWithDefaults(
-                false,
-                applyParams.context?.getString(R.string.apply_template_failed)
-            )
+            applyParams.callback.onApplyResult(false, applyParams.context?.getString(R.string.apply_template_failed), null)
         }
     }
 }

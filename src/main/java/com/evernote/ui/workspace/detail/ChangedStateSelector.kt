@@ -1,6 +1,6 @@
 package com.evernote.ui.workspace.detail
 
-import com.evernote.ui.workspace.detail.WorkspaceDetailAction.Search
+import com.evernote.ui.workspace.detail.WorkspaceDetailEvent.Search
 import io.reactivex.functions.BiFunction
 
 /**

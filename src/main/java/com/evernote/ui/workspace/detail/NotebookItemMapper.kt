@@ -1,7 +1,7 @@
 package com.evernote.ui.workspace.detail
 
 import com.evernote.workspace.NotebookProto
-import com.evernote.ui.workspace.detail.WorkspaceDetailAction.OpenWorkspaceItem
+import com.evernote.ui.workspace.detail.WorkspaceDetailEvent.OpenWorkspaceItem
 import io.reactivex.functions.Function
 
 /**

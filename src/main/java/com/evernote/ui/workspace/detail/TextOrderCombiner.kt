@@ -1,7 +1,7 @@
 package com.evernote.ui.workspace.detail
 
 import com.evernote.workspace.SortOrder
-import com.evernote.ui.workspace.detail.WorkspaceDetailAction.Search
+import com.evernote.ui.workspace.detail.WorkspaceDetailEvent.Search
 import io.reactivex.functions.BiFunction
 
 /**
@@ -10,5 +10,5 @@ import io.reactivex.functions.BiFunction
 object TextOrderCombiner :
     BiFunction<String, SortOrder, Search> {
     override fun apply(text: String, order: SortOrder) =
-        Search(enteredText = text, sortOrder = order, delaySearch = false)
+        Search(enteredText = text, order = order, delaySearch = false)
 }

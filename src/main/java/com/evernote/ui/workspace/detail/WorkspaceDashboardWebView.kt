@@ -2,9 +2,14 @@ package com.evernote.ui.workspace.detail
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import androidx.annotation.MainThread
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -112,6 +117,43 @@ internal class WorkspaceDashboardWebView private constructor(context: Context) :
         settings.domStorageEnabled = true
         settings.databaseEnabled = true
         webViewClient = DashboardWebViewClient(this)
+    }
+
+    /**
+     * Shows the page once it has loaded and hides it after a failed load, times the load, and
+     * hands links to the fragment's handler.
+     */
+    private class DashboardWebViewClient(private val view: WorkspaceDashboardWebView) : WebViewClient() {
+        private var timer: PageLoadTimer? = null
+        private var failed = false
+
+        override fun shouldOverrideUrlLoading(webView: WebView, request: WebResourceRequest): Boolean =
+            view.urlHandler?.invoke(request.url) ?: false
+
+        override fun onPageStarted(webView: WebView, url: String, favicon: Bitmap?) {
+            failed = false
+            timer = PageLoadTimer(url).apply { markStart() }
+        }
+
+        override fun onPageCommitVisible(webView: WebView, url: String) {
+            timer?.markResourcesLoaded()
+        }
+
+        override fun onReceivedError(webView: WebView, request: WebResourceRequest, error: WebResourceError) {
+            if (request.isForMainFrame) {
+                failed = true
+                view.isHidden = true
+                view.container?.visibility = View.INVISIBLE
+            }
+        }
+
+        override fun onPageFinished(webView: WebView, url: String) {
+            timer?.logPageLoaded()
+            if (!failed) {
+                view.isHidden = false
+                view.container?.visibility = View.VISIBLE
+            }
+        }
     }
 
     companion object {
