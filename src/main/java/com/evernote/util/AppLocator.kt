@@ -37,7 +37,7 @@ abstract class AppLocator {
 
     abstract fun locateENPurchaseServiceClient(): ENPurchaseServiceClient?
 
-    abstract fun locateGoogleAnalytics(context: Context): com.google.android.gms.analytics.a
+    abstract fun locateGoogleAnalytics(context: Context): com.google.android.gms.analytics.GoogleAnalytics
 
     abstract fun locateHttpClient(): HttpService?
 
@@ -183,7 +183,7 @@ abstract class AppLocator {
         }
 
         @JvmStatic
-        fun googleAnalytics(context: Context): com.google.android.gms.analytics.a {
+        fun googleAnalytics(context: Context): com.google.android.gms.analytics.GoogleAnalytics {
             return get().locateGoogleAnalytics(context)
         }
 
