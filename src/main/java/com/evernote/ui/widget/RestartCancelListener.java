@@ -16,12 +16,12 @@ class RestartCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        boolean followSystem = AppPrefs.SystemThemeUtil.isEnabled();
+        boolean followSystem = AppPrefs.useFollowSystem.isEnabled();
         if (fragment.followSystemPreference != null) {
             fragment.followSystemPreference.setChecked(followSystem);
         }
         if (fragment.darkModePreference != null) {
-            fragment.darkModePreference.setValue(AppPrefs.DarkModeUtil.isEnabled() ? "dark" : "light");
+            fragment.darkModePreference.setValue(AppPrefs.useDarkTheme.isEnabled() ? "dark" : "light");
             if (followSystem) {
                 fragment.darkModeScreen.removePreference(fragment.darkModePreference);
             } else if (fragment.darkModeScreen.findPreference(fragment.darkModePreference.getKey()) == null) {
