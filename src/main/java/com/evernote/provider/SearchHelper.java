@@ -39,7 +39,7 @@ import com.evernote.ui.helper.NoteListHelper;
 import com.evernote.ui.helper.SortQueryHelper;
 import com.evernote.ui.helper.TagList;
 import com.evernote.util.DiagnosticsReporter;
-import com.evernote.util.FeatureFlags;
+import com.evernote.util.Features;
 import com.evernote.util.AppLocator;
 import com.evernote.util.LikeEscaper;
 import com.evernote.util.SearchUtil;
@@ -220,7 +220,7 @@ public abstract class SearchHelper {
         private SearchQuery buildTypeAheadQuery(String searchStr, SearchQuery intermediate, boolean orderBy) {
             String queryStr = LikeEscaper.escapeLikePattern(searchStr);
             String typeAheadQuery;
-            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 typeAheadQuery = new StringBuilder("SELECT 0 AS type, guid AS name, guid AS query, 0 AS is_business FROM search_results LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id WHERE type = ")
                         .append(SearchType.TYPE_AHEAD.getValue()).append(" AND ").append("grammar")
                         .append(" = ? AND ").append("is_business").append(" = 0").toString();
@@ -641,7 +641,7 @@ public abstract class SearchHelper {
                 boolean searchInBusiness, String notebookGuid, String queryStr, SearchType type) {
             // A null searchStr passes this check. A string of length 0 or 1 does not.
             if ((searchStr == null || searchStr.length() > 1)
-                    && AppLocator.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, helper.account)) {
+                    && AppLocator.features().isEnabledInContext(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, helper.account)) {
                 Cursor cursor = null;
                 int usn;
                 try {
@@ -770,7 +770,7 @@ public abstract class SearchHelper {
         private SearchQuery buildSuggestionQuery(String searchStr, SearchQuery intermediate, boolean orderBy, boolean business) {
             String queryStr = LikeEscaper.escapeLikePattern(searchStr);
             String typeAheadQuery;
-            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 StringBuilder s = new StringBuilder();
                 s.append("SELECT 0 AS type, guid AS name, guid AS query, ");
                 s.append(business ? 1 : 0);
@@ -932,7 +932,7 @@ public abstract class SearchHelper {
             ArrayList<String> args = new ArrayList<>();
             String anywhereQuery = "%" + LikeEscaper.escapeLikePattern(searchStr) + "%";
             String typeAheadQuery;
-            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -985,7 +985,7 @@ public abstract class SearchHelper {
             // For tag "work" the grammar is tag:"work". It is both sent to the server and used as
             // the words key of the cached rows.
             String grammar = "tag:\"" + tag + "\"";
-            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1078,7 +1078,7 @@ public abstract class SearchHelper {
                 // The "yx$xy" marker in the grammar is turned back into "/" before use.
                 queryStr = queryStr.replace("yx$xy", "/");
             }
-            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 String str = queryStr;
                 new Thread(new Runnable() {
                     @Override
@@ -1151,7 +1151,7 @@ public abstract class SearchHelper {
             if (!TextUtils.isEmpty(queryStr)) {
                 queryStr = queryStr.replace("yx$xy", "/");
             }
-            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 String str = queryStr;
                 new Thread(new Runnable() {
                     @Override

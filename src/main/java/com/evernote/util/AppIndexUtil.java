@@ -15,7 +15,7 @@ import com.evernote.search.SearchIndex;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.CursorConverter;
 import com.evernote.ui.helper.NoteListHelper;
-import com.evernote.util.FeatureFlags.Feature;
+import com.evernote.util.Features.Feature;
 
 import java.io.IOException;
 import java.util.ArrayList;

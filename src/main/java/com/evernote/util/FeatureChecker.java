@@ -21,7 +21,7 @@ import com.evernote.buildprops.ReleaseProperties;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.BootstrapManager;
-import com.evernote.client.abtest.FeatureFlags;
+
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.publicinterface.broadcast.QMemoPlusIntentSender;
 import com.evernote.publicinterface.broadcast.SamsungNoteContentClass;
@@ -480,5 +480,118 @@ public class FeatureChecker implements Features {
         // The slow-HTTP test pref is the enable switch; the value passed on reaches Thread.sleep
         // as milliseconds.
         setExpiryOverride(AppPrefs.TestPrefs.testpHttpSlow.value(), seconds);
+    }
+
+    // The checks under the names that Features gives them.
+
+    @Override
+    public boolean isEnabled(Context context, Feature feature, @Nullable AbstractAccount account) {
+        return isEnabledInContext(context, feature, account);
+    }
+
+    @Nullable
+    @Override
+    public CollectEligibility getCollectEligibility() {
+        return getCollectConfig();
+    }
+
+    @Override
+    public boolean isAllowedForAccount(AbstractAccount account) {
+        return isAccountFeatureOn(account);
+    }
+
+    @Override
+    public void setOverride(boolean enabled, long expiry) {
+        setExpiryOverride(enabled, expiry);
+    }
+
+    @Override
+    public boolean isVisibleForAccount(AbstractAccount account) {
+        return hasAccountFeature(account);
+    }
+
+    @Override
+    public boolean isReleaseBuild() {
+        return isBetaBuild();
+    }
+
+    @Override
+    public boolean isSupportedOn(Context context) {
+        return isEnabledForUser(context);
+    }
+
+    @Override
+    public boolean isDogfoodBuild() {
+        return isAvailable();
+    }
+
+    @Override
+    public boolean isTestBuild() {
+        return isEnabledNow();
+    }
+
+    @Override
+    public boolean isFeatureEnabled(Feature feature) {
+        return isFeatureSupported(feature);
+    }
+
+    @Override
+    public boolean isAutomationBuild() {
+        return isReleaseChannel();
+    }
+
+    @Override
+    public boolean isAvailableOn(Context context) {
+        return isAvailableIn(context);
+    }
+
+    @Override
+    public boolean isEnabledForKey(Context context, String key) {
+        return isEnabledForTag(context, key);
+    }
+
+    @Override
+    public boolean isAllowedOn(Context context) {
+        return isEnabledInApp(context);
+    }
+
+    @Override
+    public boolean isAmazonBuild() {
+        return isKindleFire();
+    }
+
+    @Override
+    public boolean isPreloadBuild() {
+        return PromoManager.fetchPreloadFlag(false);
+    }
+
+    @Override
+    public boolean isActiveOn(Context context) {
+        return isEnabledOnDevice(context);
+    }
+
+    @Override
+    public boolean isEmulator() {
+        return ErrorReporter.isEmulator();
+    }
+
+    @Override
+    public boolean isFeatureAvailable(Feature feature) {
+        return isFeatureForced(feature);
+    }
+
+    @Override
+    public boolean isLowMemoryDevice() {
+        return SystemUtils.isLowDeviceMemory();
+    }
+
+    @Override
+    public boolean isVisibleOn(Context context) {
+        return isEnabledForContext(context);
+    }
+
+    @Override
+    public void setExpiry(long expiry) {
+        setUpgradeTime(expiry);
     }
 }

@@ -43,7 +43,7 @@ import com.evernote.util.AppLocator;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.TabletDetector;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.Feature;
+import com.evernote.util.Features.Feature;
 import com.evernote.util.media.AutoBackupPrefs;
 import com.obnevio.voicenote.R;
 

@@ -87,7 +87,7 @@ import com.evernote.ui.skittles.SkittleView
 import com.evernote.ui.widget.CustomSwipeRefreshLayout
 import com.evernote.util.AccountUpdateGuids
 import com.evernote.util.ActivityTracker
-import com.evernote.util.AppFeatures
+import com.evernote.util.Features as AppFeatures
 import com.evernote.util.ClipboardUtils
 import com.evernote.util.ErrorReporter
 import com.evernote.util.KeyboardUtils
