@@ -121,7 +121,7 @@ public class Evernote
 
     private static final Object dbLock = new Object();
     public static String channelName;
-    private e.p.a.a leakCanary;
+    private com.squareup.leakcanary.RefWatcher leakCanary;
 
     public static void setAppContext(Context context)
     {
@@ -361,7 +361,7 @@ public class Evernote
         }
         if ((context != null) && (context.getApplicationContext() != null) && (object != null))
         {
-            e.p.a.a watcher = ((Evernote) context.getApplicationContext()).leakCanary;
+            com.squareup.leakcanary.RefWatcher watcher = ((Evernote) context.getApplicationContext()).leakCanary;
         }
     }
 
@@ -658,7 +658,7 @@ public class Evernote
         @Override
         public AppComponent invoke()
         {
-            AppComponentImpl.AppComponentBuilder builder = new AppComponentImpl.AppComponentBuilder(null);
+            AppComponentImpl.AppComponentBuilder builder = new AppComponentImpl.AppComponentBuilder();
             builder.setApplication(Evernote.this);
             return builder.build();
         }
@@ -719,7 +719,7 @@ public class Evernote
         }
         if (AppPrefs.TestPrefs.leakCanary.getValue())
         {
-            leakCanary = e.p.a.a.a;
+            leakCanary = com.squareup.leakcanary.RefWatcher.DISABLED;
             logger.debug("Installing LeakCanary...", null);
         }
         if (AppPrefs.TestPrefs.crashImmediately.getValue())
@@ -814,7 +814,7 @@ public class Evernote
                 AutoCaptureCapable.init();
             }
         }).start();
-        AppPrefs.useDarkTheme.observe().t0(AppPrefs.useDarkTheme.getValue()).w0(new DarkThemeConsumer(this), i.a.l0.b.a.e_4, i.a.l0.b.a.c, i.a.l0.b.a.e());
+        AppPrefs.useDarkTheme.observe().startWith(AppPrefs.useDarkTheme.getValue()).subscribe(new DarkThemeConsumer(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
         boolean hadNonEmptyPrefs = Prefs.getAppPrefs(this).getAll().size() > 0;
         boolean hadVersionInPrefs = hadNonEmptyPrefs && Prefs.getAppPrefs(this).contains("version_code");
         if (AppLocator.features().isDebugLoggingEnabled())
@@ -925,7 +925,7 @@ public class Evernote
                         Evernote.logger.debug("App:started ReminderService", null);
                         Evernote.logger.debug("com.obnevio.voicenote.action.APP_STARTED broadcast sent", null);
                         WidgetTracker.track(Evernote.appContext);
-                        h.a.a.b.e(Evernote.this, new Intent("com.obnevio.voicenote.action.APP_STARTED"));
+                        Evernote.this.sendBroadcast(new Intent("com.obnevio.voicenote.action.APP_STARTED"));
                     }
                 }
                 catch (Exception e)
@@ -988,7 +988,7 @@ public class Evernote
     public void onCreate() {
         appContext = getApplicationContext();
         instance = this;
-        componentLazy.getValue().injectEvernote(this);
+        componentLazy.getValue().inject(this);
         // URL.setURLStreamHandlerFactory may be called only once per JVM. It is installed only for
         // a first run with no accounts and no privacy consent.
         if (!AppLocator.accountManager().hasAccounts()) {
@@ -1010,7 +1010,7 @@ public class Evernote
                 @Override
                 public void accept(Object value) throws Exception {
                     Throwable error = (Throwable) value;
-                    if ((error instanceof i.a.j0.c) || (error instanceof i.a.j0.e_2)) {
+                    if ((error instanceof io.reactivex.exceptions.OnErrorNotImplementedException) || (error instanceof io.reactivex.exceptions.UndeliverableException)) {
                         ErrorReporter.reportCrash(error);
                         return;
                     }

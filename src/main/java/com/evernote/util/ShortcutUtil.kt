@@ -52,7 +52,7 @@ abstract class ShortcutUtil {
             val globalContext = context.applicationContext
             // The local broadcast is sent before the sync request, and both use the application
             // context so the caller's context is not kept.
-            h.a.a.b.e(globalContext, intent)
+            globalContext.sendBroadcast(intent)
             SyncService.requestSync(context.applicationContext, null, syncContext)
         }
     }

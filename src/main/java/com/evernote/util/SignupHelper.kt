@@ -36,7 +36,7 @@ object SignupHelper {
         val intent = Intent("com.obnevio.voicenote.action.RESET_PASSWORD_RESULT")
         intent.putExtra("status", 0)
         intent.putExtra("error", Evernote.getAppContext().getString(errorMsgRes))
-        h.a.a.b.e(Evernote.getAppContext(), intent)
+        Evernote.getAppContext().sendBroadcast(intent)
     }
 
     fun cacheValue(key: String, value: String) {
