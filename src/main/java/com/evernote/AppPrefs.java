@@ -342,6 +342,7 @@ public class AppPrefs {
         public static final TestBooleanPref disablePhasedRollout = new TestBooleanPref("DISABLE_PHASED_ROLLOUT", false);
         public static final TestBooleanPref editorDoNotCheckSize = new TestBooleanPref("EDITOR_DO_NOT_CHECK_SIZE", false);
         public static final TestBooleanPref expireBusinessAuth = new TestBooleanPref("EXPIRE_BUSINESS_AUTH", false);
+        public static final TestBooleanPref failAtNetworkSearches = new TestBooleanPref("FAIL_AT_NETWORK_SEARCHES", false);
         public static final TestBooleanPref forceDbOpenError = new TestBooleanPref("FORCE_DB_OPEN_ERROR", false);
         public static final TestBooleanPref forceEnableWorkspaces = new TestBooleanPref("FORCE_ENABLE_WORKSPACES", false);
         public static final TestBooleanPref forceManageDevicesDrawer = new TestBooleanPref("FORCE_MANAGE_DEVICES_DRAWER", false);

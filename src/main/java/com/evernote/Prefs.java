@@ -20,7 +20,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.AppLocator;
 import com.evernote.util.ClipboardUtils;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.Utils;
+import com.evernote.util.SystemUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -582,7 +582,7 @@ public class Prefs {
                 // 26214400 bytes is 25 MiB, used when the limits cannot be read.
                 noteSizeMax = 26214400L;
             }
-            return Utils.formatBytes(noteSizeMax);
+            return SystemUtils.formatBytes(noteSizeMax);
         }
 
         public static String formatUploadLimit(@NonNull ServiceLevel serviceLevel) {
@@ -599,7 +599,7 @@ public class Prefs {
                 // 62914560 bytes is 60 MiB, matching the basic fallback in parseLimits.
                 uploadLimit = 62914560L;
             }
-            return Utils.formatBytes(uploadLimit);
+            return SystemUtils.formatBytes(uploadLimit);
         }
 
         @Nullable

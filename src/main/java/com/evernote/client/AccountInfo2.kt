@@ -29,7 +29,7 @@ import com.evernote.ui.helper.BootstrapProfileManager
 import com.evernote.ui.helper.DeviceHelper
 import com.evernote.ui.helper.SyncStatus
 import com.evernote.util.AppLocator
-import com.evernote.util.ArrayUtil
+import com.evernote.util.ClipboardUtils as ArrayUtil
 import com.evernote.util.AuthCookieManager
 import com.evernote.util.ErrorReporter
 import com.evernote.util.FileUtils2

@@ -34,7 +34,7 @@ import com.evernote.sync.SyncTaskManager;
 import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.util.AppLocator;
 import com.evernote.util.AppNavigation;
-import com.evernote.util.CollectionUtils;
+import com.evernote.util.ClipboardUtils;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.RequestUtil;
 import com.evernote.util.condition.UserAgentInterceptor;
@@ -74,7 +74,7 @@ public class PromotionManager {
     @Nullable
     public static List<PromotionStatusEntry> fetchPromotionStatus(AbstractAccount accountInfo, List<String> promotionsIds) {
         DeviceHelper.assertNotMainThread();
-        if (CollectionUtils.isEmpty(promotionsIds)) {
+        if (ClipboardUtils.isEmpty(promotionsIds)) {
             LOG.w("getPromotionStatusSynchronous - promotionsIds list is empty; returning null", null);
             return null;
         }
@@ -150,7 +150,7 @@ public class PromotionManager {
     public static List<PromotionStatusEntry> markPromotionsShown(final AbstractAccount accountInfo, List<String> promotionsIds) {
         DeviceHelper.assertNotMainThread();
         if (accountInfo != null && accountInfo.isOpen()) {
-            if (CollectionUtils.isEmpty(promotionsIds)) {
+            if (ClipboardUtils.isEmpty(promotionsIds)) {
                 LOG.w("promotionsShownSynchronous - promotionsIds list is empty; returning null", null);
                 return null;
             }

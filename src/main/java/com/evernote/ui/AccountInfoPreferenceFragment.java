@@ -26,7 +26,7 @@ import com.evernote.client.analytics.EventTracker;
 import com.evernote.config.ConfigManager;
 import com.evernote.account.ServiceLevel;
 import com.evernote.engine.gnome.GnomeWebViewActivity;
-import com.evernote.AccountLimits;
+import com.evernote.Prefs.AccountLimitsCache;
 import com.evernote.location.LocationHelper;
 import com.evernote.android.component.ComponentResolver;
 import com.evernote.logging.tagged.TaggedLogger;
@@ -706,7 +706,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
             if (featurePremium) {
                 servicePreference.setTitle(R.string.pref_premium_features_title);
                 servicePreference.setSummary(getString(R.string.pref_premium_features_summary,
-                        AccountLimits.formatUploadLimit(ServiceLevel.PREMIUM)));
+                        AccountLimitsCache.formatUploadLimit(ServiceLevel.PREMIUM)));
                 servicePreference.setOnPreferenceClickListener(upgradeClickListener);
             } else {
                 if (accountInfoCategory != null) {

@@ -1,7 +1,7 @@
 package com.evernote.ui;
 
 import com.evernote.Evernote;
-import com.evernote.PrefsInitializer;
+import com.evernote.AppPrefs;
 import com.evernote.android.plurals.a;
 import com.evernote.ui.avatar.Avatar;
 
@@ -14,7 +14,7 @@ public final class AvatarHelper implements b<NoteListFragment> {
     /** Builds a map of fake avatars from the test preferences */
     public static HashMap<Integer, Avatar> buildAvatarMap() {
 
-        PrefsInitializer.initialize(Evernote.getAppContext());
+        AppPrefs.initPrefs();
         int count = Integer.parseInt(com.evernote.AppPrefs.TestPrefs.testFakeViewPresenceCount.getValue());
         HashMap<Integer, Avatar> tempMap = new HashMap<Integer, Avatar>();
         for (int i = 0; i < count; i++) {

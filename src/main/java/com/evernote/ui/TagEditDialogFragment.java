@@ -39,7 +39,7 @@ import com.evernote.provider.NoteQueries;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.ui.tags.TagUtils;
-import com.evernote.util.CollectionUtils;
+import com.evernote.util.ClipboardUtils;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.callback.Callback;
 import com.obnevio.voicenote.R;
@@ -305,7 +305,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
             return true;
         }
 
-        if (!CollectionUtils.isEmpty(initialTags)) {
+        if (!ClipboardUtils.isEmpty(initialTags)) {
             for (String tag : initialTags) {
                 if (!containsTagIgnoreCase(tag)) {
                     return true;

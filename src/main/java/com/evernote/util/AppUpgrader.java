@@ -330,7 +330,7 @@ public class AppUpgrader {
         if (oldVersion < 1079000) {
             Prefs.getDefaultPrefs().edit().putBoolean("FORCE_USER_INFO_UPDATE_ON_NEXT_SYNC", true)
                     .apply();
-            Prefs.AccountLimits.clearLastRefreshed();
+            Prefs.AccountLimitsCache.clearLastRefreshed();
         }
 
         // Reset attachment type prefs holding values above 5
@@ -383,7 +383,7 @@ public class AppUpgrader {
         }
 
         if (oldVersion < 1079600) {
-            Prefs.AccountLimits.clearLastRefreshed();
+            Prefs.AccountLimitsCache.clearLastRefreshed();
         }
 
         SharedPreferences prefs = Prefs.getAppPrefs(Evernote.getAppContext());

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.evernote.AppPreferences;
+import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.Prefs;
 import com.evernote.client.AbstractAccount;
@@ -1046,7 +1046,7 @@ public class SearchHelper {
         // Release and public builds always run the search; other builds run it unless the
         // fail-at-network-searches test preference is enabled.
         if((AppLocator.features().isReleaseBuild() || AppLocator.features().isPublicBuild())
-                || !AppPreferences.Testing.failAtNetworkSearches.isEnabled()) {
+                || !AppPrefs.TestPrefs.failAtNetworkSearches.isEnabled()) {
             return i.a.n_2.k(new Callable<NotesMetadataList>() {
                 @Override
                 public NotesMetadataList call() {

@@ -5,7 +5,7 @@ import com.evernote.Evernote
 import com.evernote.client.EvernoteService
 import com.evernote.ui.helper.Login
 import com.evernote.util.AppLocator as Global
-import com.evernote.util.JSONUtil
+import com.evernote.util.RequestUtil as JSONUtil
 import com.obnevio.voicenote.wxapi.WechatLoginManager
 import l.c0
 import l.w
@@ -45,7 +45,7 @@ class CmPassportVerifier {
             WechatLoginManager.signRequest(this)
         }
         request.f("POST", c0.d(w.d("application/json; charset=utf-8"), body.toString()))
-        JSONUtil.requestForJSON(request.b())
+        JSONUtil.requestJson(request.build())
     } catch (e: Exception) {
         e.printStackTrace()
         JSONObject()

@@ -3,7 +3,7 @@ package com.evernote.android.collect
 import android.content.Context
 import android.net.Uri
 import android.provider.MediaStore
-import com.evernote.CollectPrefs
+import com.evernote.AppPrefs as CollectPrefs
 import com.evernote.android.job.DailyJob
 import com.evernote.android.job.Job
 import com.evernote.android.job.JobRequest
@@ -54,7 +54,7 @@ class CollectImagesJob : Job() {
             throw IllegalStateException("storage not available")
         }
 
-        val isCollectEnabled = CollectPrefs.COLLECT_ENABLED.value
+        val isCollectEnabled = CollectPrefs.collectDocumentsEnabled.value
         val isUserEligible = GlobalServices.features().isCollectUserEligible()
         val eligibilityReason = GlobalServices.features().collectEligibility
         val testGroup = CollectTest.getCollectTestGroup().collectGroup

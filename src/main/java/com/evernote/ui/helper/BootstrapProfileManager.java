@@ -14,7 +14,7 @@ import com.evernote.client.BootstrapManager;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.bootstrap.BootstrapInfoWrapper;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.util.ChinaUtils;
+import com.evernote.util.ChinaNetworkUtil;
 
 import java.util.List;
 
@@ -239,7 +239,7 @@ public final class BootstrapProfileManager {
         BootstrapProfile profile = getSelectedProfile();
         if (profile == null) {
             // With no profile known yet, the build flavor decides.
-            return ChinaUtils.isChinaBuild();
+            return ChinaNetworkUtil.isChinaRom();
         }
         return "Evernote-China".equals(profile.getName());
     }

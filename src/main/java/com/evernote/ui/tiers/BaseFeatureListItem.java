@@ -91,7 +91,7 @@ public class BaseFeatureListItem extends LinearLayout {
         // Change the text of the description if it is Customized item (e.g. upload limit).
         if (feature.featureClass.equals("QUOTA_LEVEL")) {
             descriptionTextView.setText(context.getString(feature.titleRes,
-                    Prefs.AccountLimits.formatUploadLimit(serviceLevel)));
+                    Prefs.AccountLimitsCache.formatUploadLimit(serviceLevel)));
         } else {
             descriptionTextView.setText(context.getString(feature.titleRes));
         }
@@ -115,7 +115,7 @@ public class BaseFeatureListItem extends LinearLayout {
                     // For QUOTA_LEVEL the verbose text takes the maximum note size instead of the
                     // upload limit.
                     verboseDescriptionTextView.setText(context.getString(feature.descriptionRes,
-                            Prefs.AccountLimits.formatNoteSizeMax(serviceLevel)));
+                            Prefs.AccountLimitsCache.formatNoteSizeMax(serviceLevel)));
                 } else {
                     verboseDescriptionTextView.setText(context.getString(feature.descriptionRes));
                 }

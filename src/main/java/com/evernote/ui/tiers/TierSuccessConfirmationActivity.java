@@ -120,7 +120,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
                         .tier_confirmation_background_plus));
                 welcomeTextView.setText(getResources().getString(R.string.welcome_to_plus));
                 explanationTextView.setText(getResources().getString(R.string
-                        .welcome_to_plus_desc, Prefs.AccountLimits.formatUploadLimit(ServiceLevel.PLUS)));
+                        .welcome_to_plus_desc, Prefs.AccountLimitsCache.formatUploadLimit(ServiceLevel.PLUS)));
                 svgResourceId = isHorizontal ? R.raw.tiers_plus_horizontal : R.raw.tiers_plus;
                 break;
             case 2:

@@ -7,7 +7,7 @@ import com.evernote.account.ServiceLevel
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralsProvider
 import com.evernote.android.component.ComponentResolver
-import com.evernote.AccountLimits
+import com.evernote.Prefs.AccountLimitsCache as AccountLimits
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.BillingHelper2

@@ -46,7 +46,7 @@ import com.evernote.provider.NoteQueries;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.provider.ProviderUtils;
 import com.evernote.publicinterface.NoteProviderUris;
-import com.evernote.TestingFlags;
+import com.evernote.util.AppLocator;
 import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.util.AccountUpdateGuids;
 import com.evernote.util.ClipboardUtils;
@@ -995,7 +995,7 @@ public class DraftNote extends Draft {
                     simpleRichText = false;
                     sourceInfo.sourceType = -1;
                     sourceInfo.source = "web.clip source";
-                } else if (!Evernote.isCustomBuild() && TestingFlags.isTestingEnabled()) {
+                } else if (!Evernote.isCustomBuild() && AppLocator.features().isTestingEnabled()) {
                     simpleRichText = false;
                     sourceInfo.sourceType = -1;
                     sourceInfo.source = "automation_testing";

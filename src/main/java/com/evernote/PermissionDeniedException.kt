@@ -1,0 +1,6 @@
+package com.evernote
+
+/**
+ * Thrown when the service refuses an operation for lack of permission.
+ */
+class PermissionDeniedException : Exception()
