@@ -288,6 +288,7 @@ public class AppPrefs {
         public static final TestBooleanPref showCeCrashButton = new TestBooleanPref("SHOW_CE_CRASH_BUTTON", false);
         public static final TestBooleanPref testPreloadFlag = new TestBooleanPref("TEST_PRELOAD_FLAG", false);
         public static final TestBooleanPref defaultToChinaProfile = new TestBooleanPref("DEFAULT_TO_CHINA_PROFILE", false);
+        public static final TestStringPref testLocale = new TestStringPref("TEST_LOCALE", null);
         public static final TestStringPref testMcc = new TestStringPref("TEST_MCC", null);
         public static final TestStringPref testMnc = new TestStringPref("TEST_MNC", null);
         public static final TestStringPref testImei = new TestStringPref("TEST_IMEI", null);

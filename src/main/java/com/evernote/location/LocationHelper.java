@@ -18,7 +18,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.client.EvernoteService;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.AppLocator;
-import com.evernote.util.LocaleUtils;
+import com.evernote.util.LocaleUtil;
 import com.obnevio.voicenote.R;
 import app.text.TextHelpers;
 
@@ -124,7 +124,7 @@ public class LocationHelper {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // a mock locale, if set, takes precedence
-        Locale mockLocale = LocaleUtils.getMockLocale();
+        Locale mockLocale = LocaleUtil.getMockLocale();
         if (mockLocale != null) {
             return mockLocale.getCountry();
         }

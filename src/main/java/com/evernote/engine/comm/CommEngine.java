@@ -36,7 +36,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.ui.WebViewRenderClient;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.AppLocator;
-import com.evernote.util.LocaleUtils;
+import com.evernote.util.LocaleUtil;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.UrlUtils;
 import com.obnevio.voicenote.R;
@@ -257,7 +257,7 @@ public class CommEngine extends HandlerRegistry<MessageHandler> implements Messa
                     // Saved state is handed back so the engine can continue from what it stored
                     // earlier.
                     initializeRequest.setSavedState(CommEngineState.getState());
-                    initializeRequest.setLocale(LocaleUtils.getLocale().toString());
+                    initializeRequest.setLocale(LocaleUtil.getLocale().toString());
                     initializeRequest.setUiLanguage(uiLanguage);
                     initializeRequest.setNativeClientVersion(1);
 

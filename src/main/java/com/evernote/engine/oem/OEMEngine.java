@@ -19,7 +19,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.AppLocator;
-import com.evernote.util.LocaleUtils;
+import com.evernote.util.LocaleUtil;
 import com.evernote.util.PromoManager;
 import com.evernote.util.condition.HttpClients;
 import com.evernote.util.condition.UserAgentInterceptor;
@@ -95,7 +95,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
         // while logged out. A logged-out request passes a null token.
         l.b0.a requestBuilder = EInkGlHelper.buildAuthRequest(urlString, abstractAccount.isLoggedIn() ? abstractAccount.getSessionInfo().getAuthToken() : null);
         // Sends the device locale so the server can pick the message language.
-        requestBuilder.a("Accept-Language", LocaleUtils.getLocale().toString());
+        requestBuilder.a("Accept-Language", LocaleUtil.getLocale().toString());
         return requestBuilder;
     }
 
