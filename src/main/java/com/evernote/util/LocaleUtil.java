@@ -14,7 +14,7 @@ public final class LocaleUtil {
     private LocaleUtil() {
     }
 
-    /** The test locale ("zh_CN" style, from the test settings' mcc field), or null when none is set. */
+    /** The test locale ("zh_CN" style), or null when none is set. */
     public static Locale getMockLocale() {
         String mock = AppPrefs.TestPrefs.testLocale.value();
         if (TextUtils.isEmpty(mock)) {
