@@ -1,5 +1,6 @@
 package com.evernote.logging
 
+import com.evernote.logging.tagged.TaggedLogger
 import logging.core.Logger
 import logging.core.Tree
 
@@ -15,8 +16,15 @@ class CallerTagTree(private val tree: Tree) : Tree() {
     private fun callerTag(): String? {
         val caller = Throwable().stackTrace.firstOrNull { element ->
             val name = element.className
-            !name.startsWith("com.evernote.logging.") && !name.startsWith(Logger::class.java.`package`!!.name + ".")
+            !name.startsWith(Logger::class.java.`package`!!.name + ".") && !name.startsWith(TaggedLogger::class.java.name) &&
+                    name.substringBefore('$') !in LOGGING_CLASSES
         } ?: return null
         return caller.className.substringAfterLast('.').substringBefore('$')
+    }
+
+    private companion object {
+        /** The trees a line passes through before it gets here. */
+        val LOGGING_CLASSES = setOf(CallerTagTree::class.java.name, MultiTree::class.java.name,
+                PriorityFilterTree::class.java.name, ThreadNameTree::class.java.name, FileLoggingTree::class.java.name)
     }
 }
