@@ -1,5 +1,6 @@
 package com.evernote
 
+import android.app.Application
 import com.evernote.android.account.AccountComponentCreator
 import com.evernote.android.arch.appstart.AppStartComponent
 import com.evernote.android.arch.common.clock.Clock
@@ -80,6 +81,14 @@ interface AppComponent :
     val webViewComponent : WebViewVersionChecker
     val sharingComponent : SharingUriResolver
     val storeComponent : EditorManager
+
+    /**
+     * Builds the component for the Application.
+     */
+    interface Builder {
+        fun setApplication(application: Application): Builder
+        fun build(): AppComponent
+    }
 
     /**
      * Declares no members and is usable only as a type tag.
