@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.note.composer.GoogleDriveHelper;
-import com.google.android.gms.auth.api.signin.b;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 
 import app.text.TextHelpers;
 
@@ -45,13 +45,13 @@ class ConnectedAccountsWebViewClient extends WebViewRenderClient {
                 if (this.fragment.getGoogleApiClient() != null) {
                     // Signs out first so the chooser shows again; a failure here only gets logged.
                     try {
-                        com.google.android.gms.common.api.e_2 client = this.fragment.googleApiClient;
-                        com.google.android.gms.auth.api.signin.internal.h_2.c(client, client.m(), false);
+                        com.google.android.gms.common.api.GoogleApiClient client = this.fragment.googleApiClient;
+                        com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(client);
                     } catch (Exception e) {
                         log.error("Unable to sign out of Google API Client but its not mission-critical.", e);
                     }
-                    b signInApi = com.google.android.gms.auth.e.a.h;
-                    Intent intent = signInApi.a(this.fragment.getGoogleApiClient());
+                    GoogleSignInApi signInApi = com.google.android.gms.auth.api.Auth.GoogleSignInApi;
+                    Intent intent = signInApi.getSignInIntent(this.fragment.getGoogleApiClient());
                     // Request code 500 identifies the sign-in result in the fragment's
                     // activity-result handling.
                     this.fragment.startActivityForResult(intent, 500);
