@@ -288,6 +288,7 @@ public class AppPrefs {
         public static final TestBooleanPref showCeCrashButton = new TestBooleanPref("SHOW_CE_CRASH_BUTTON", false);
         public static final TestBooleanPref testPreloadFlag = new TestBooleanPref("TEST_PRELOAD_FLAG", false);
         public static final TestBooleanPref defaultToChinaProfile = new TestBooleanPref("DEFAULT_TO_CHINA_PROFILE", false);
+        public static final TestStringPref testLocale = new TestStringPref("TEST_LOCALE", null);
         public static final TestStringPref testMcc = new TestStringPref("TEST_MCC", null);
         public static final TestStringPref testMnc = new TestStringPref("TEST_MNC", null);
         public static final TestStringPref testImei = new TestStringPref("TEST_IMEI", null);
@@ -342,6 +343,7 @@ public class AppPrefs {
         public static final TestBooleanPref disablePhasedRollout = new TestBooleanPref("DISABLE_PHASED_ROLLOUT", false);
         public static final TestBooleanPref editorDoNotCheckSize = new TestBooleanPref("EDITOR_DO_NOT_CHECK_SIZE", false);
         public static final TestBooleanPref expireBusinessAuth = new TestBooleanPref("EXPIRE_BUSINESS_AUTH", false);
+        public static final TestBooleanPref failAtNetworkSearches = new TestBooleanPref("FAIL_AT_NETWORK_SEARCHES", false);
         public static final TestBooleanPref forceDbOpenError = new TestBooleanPref("FORCE_DB_OPEN_ERROR", false);
         public static final TestBooleanPref forceEnableWorkspaces = new TestBooleanPref("FORCE_ENABLE_WORKSPACES", false);
         public static final TestBooleanPref forceManageDevicesDrawer = new TestBooleanPref("FORCE_MANAGE_DEVICES_DRAWER", false);
