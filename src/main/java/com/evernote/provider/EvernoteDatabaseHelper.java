@@ -648,7 +648,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 BreadcrumbLog.logError(message);
                 throw new DbPathException();
             }
-            if (StorageManager.isRemovableStorage(context, lastFilePath) && !PathSampler.isSdCardMounted(context)) {
+            if (StorageManager.isRemovableStorage(context, lastFilePath) && !SdCardManager.isSdCardMounted(context)) {
                 throw new IOException();
             }
             if (!dbFile.canRead()) {
@@ -781,14 +781,14 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             final boolean removableStorage = StorageManager.isRemovableStorage(context, lastDBpath);
             final File file = new File(lastDBpath);
             if (removableStorage) {
-                if (!PathSampler.isSdCardMounted(context)) {
+                if (!SdCardManager.isSdCardMounted(context)) {
                     throw new IOException(context.getString(R.string.sd_not_reachable));
                 }
             }
             if (!file.exists() || !file.canRead()) {
                 LOG.debug("isDBFileChanged()::+++++++++lastFilePath not found: " + lastDBpath, null);
                 if (removableStorage) {
-                    if (!PathSampler.isSdCardMounted(context)) {
+                    if (!SdCardManager.isSdCardMounted(context)) {
                         throw new IOException(context.getString(R.string.sd_not_reachable));
                     }
                 }
@@ -845,7 +845,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 && StorageMigrationJob.MIGRATION_VERSION == 12
                 && !TextUtils.isEmpty(account.getSessionInfo().getLastFilePath());
         if (bStorageMigrating || isDbOnSdCard(context, account.getSessionInfo())) {
-            String sdCardStatus = PathSampler.getSdCardStatus(context);
+            String sdCardStatus = SdCardManager.getSdCardStatus(context);
             // A non-empty status string means the card is not usable, and the string itself
             // becomes the exception message.
             if (!TextUtils.isEmpty(sdCardStatus)) {
@@ -1698,11 +1698,11 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                         // treated as corrupt, so the file is never deleted while the card is
                         // briefly away.
                         if (isDbOnSdCard(Evernote.getAppContext(), account.getSessionInfo())) {
-                            if (!PathSampler.isSdCardMounted(appContext)) {
+                            if (!SdCardManager.isSdCardMounted(appContext)) {
                                 return null;
                             }
                             if (appContext.getString(R.string.checking_sdcard)
-                                    .equals(PathSampler.getSdCardStatus(appContext))) {
+                                    .equals(SdCardManager.getSdCardStatus(appContext))) {
                                 return null;
                             }
                         }

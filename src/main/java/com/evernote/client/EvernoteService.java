@@ -1,0 +1,323 @@
+package com.evernote.client;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.evernote.Evernote;
+import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.publicinterface.NoteProviderUris;
+import com.evernote.search.SearchIndexer;
+import com.evernote.util.AppLocator;
+
+import io.reactivex.Single;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.util.BroadcastUtils;
+
+/**
+ * The app's account service: keeps the signed-in session of each account, and runs in the
+ * background what the app asks of an account (signing out, the search index, stacks, exports),
+ * one intent at a time.
+ */
+public class EvernoteService extends EvernoteJobIntentService {
+    private static final TaggedLogger LOGGER = TaggedLogger.forClass(EvernoteService.class);
+
+    public static final String ACTION_LOG_OUT = "com.obnevio.voicenote.action.LOG_OUT";
+    public static final String ACTION_LOGOUT_DONE = "com.obnevio.voicenote.action.LOGOUT_DONE.V2";
+    public static final String ACTION_GET_BOOTSTRAP_INFO = "com.obnevio.voicenote.action.ACTION_GET_BOOTSTRAP_INFO";
+    public static final String ACTION_SAVE_STACK = "com.obnevio.voicenote.action.SAVE_STACK";
+    public static final String ACTION_START_SEARCH_INDEXING = "com.obnevio.voicenote.action.START_SEARCH_INDEXING";
+    public static final String ACTION_STOP_SEARCH_INDEXING = "com.obnevio.voicenote.action.STOP_SEARCH_INDEXING";
+    public static final String ACTION_PAUSE_SEARCH_INDEXING = "com.obnevio.voicenote.action.PAUSE_SEARCH_INDEXING";
+    public static final String ACTION_RESUME_SEARCH_INDEXING = "com.obnevio.voicenote.action.RESUME_SEARCH_INDEXING";
+    public static final String ACTION_CLEAR_SEARCH_CACHE = "com.obnevio.voicenote.action.ACTION_CLEAR_SEARCH_CACHE";
+    public static final String ACTION_EXPORT_RESOURCES = "com.obnevio.voicenote.action.EXPORT_RESOURCES";
+
+    /**
+     * The session of each signed-in account, by user id.
+     */
+    private static final Map<Integer, EvernoteSession> SESSIONS = new ConcurrentHashMap<>();
+
+    // ----- sessions
+
+    /**
+     * The session of the account that the info belongs to: the one kept for it, or a new one
+     * made from the account's stored token and addresses.
+     */
+    @NonNull
+    public static EvernoteSession getSession(@Nullable Context context, @NonNull AppAccountInfo info) throws Exception {
+        return getSessionForAccount(info.getAccount());
+    }
+
+    @NonNull
+    public static EvernoteSession getSession2(@Nullable Context context, @NonNull AppAccountInfo info) throws Exception {
+        return getSession(context, info);
+    }
+
+    @NonNull
+    public static EvernoteSession getSessionClient(@Nullable Context context, @NonNull AppAccountInfo info) throws Exception {
+        return getSession(context, info);
+    }
+
+    @NonNull
+    public static EvernoteSession getSession(@NonNull AbstractAccount account) throws Exception {
+        return getSessionForAccount(account);
+    }
+
+    @NonNull
+    public static EvernoteSession getSession() throws Exception {
+        return getSessionForAccount(AppLocator.accountManager().getAccount());
+    }
+
+    @NonNull
+    public static EvernoteSession getClientSession(@NonNull AbstractAccount account) throws Exception {
+        return getSessionForAccount(account);
+    }
+
+    @NonNull
+    public static EvernoteSession getSessionForAccount(@NonNull AbstractAccount account) throws Exception {
+        if (!account.isLoggedIn()) {
+            throw new IllegalStateException("Account " + account.getUserId() + " is not signed in");
+        }
+        final int userId = account.getUserId();
+        EvernoteSession session = SESSIONS.get(userId);
+        if (session == null) {
+            synchronized (SESSIONS) {
+                session = SESSIONS.get(userId);
+                if (session == null) {
+                    final AppAccountInfo info = account.getSessionInfo();
+                    session = new EvernoteSession(info.getServiceUrl(), account, info.getNoteStoreUrl(),
+                            info.getWebPrefixUrl(), info.getWebSocketUrl(), info.getMessageStoreUrl());
+                    SESSIONS.put(userId, session);
+                }
+            }
+        }
+        return session;
+    }
+
+    /**
+     * Keeps the session that a sign-in made for its account.
+     */
+    public static void putSession(@NonNull AbstractAccount account, @NonNull EvernoteSession session) {
+        SESSIONS.put(account.getUserId(), session);
+    }
+
+    public static void removeSession(@NonNull AbstractAccount account) {
+        SESSIONS.remove(account.getUserId());
+    }
+
+    @NonNull
+    public static String getServiceScheme() {
+        return "https://";
+    }
+
+    /**
+     * The bootstrap info: which service profiles there are and where they live.
+     */
+    @NonNull
+    public static Single<BootstrapSession.BootstrapInfo> getBootstrapInfo2(@Nullable Context context, @Nullable String url,
+                                                                        @Nullable AppAccountInfo info) {
+        return Single.fromCallable(() -> new BootstrapSession(url, 0).getBootstrapInfo());
+    }
+
+    // ----- guids
+
+    /**
+     * The guid that a note has now: a note created here gets a new guid from the service when it
+     * is first uploaded, and the old one is kept in guid_updates.
+     */
+    @Nullable
+    public static String findUpdatedGuid(@NonNull AbstractAccount account, @Nullable String guid, int depth) {
+        if (guid == null || depth > 8) {
+            return guid;
+        }
+        try (Cursor c = account.getDatabase().getReadableDatabase().query("guid_updates", new String[]{"new_guid"},
+                "old_guid=?", new String[]{guid}, null, null, "usn DESC", "1")) {
+            if (c != null && c.moveToFirst()) {
+                return findUpdatedGuid(account, c.getString(0), depth + 1);
+            }
+        } catch (Exception e) {
+            LOGGER.error("findUpdatedGuid", e);
+        }
+        return guid;
+    }
+
+    @Nullable
+    public static String resolveNoteGuid(@NonNull AbstractAccount account, @Nullable String guid, int depth) {
+        return findUpdatedGuid(account, guid, depth);
+    }
+
+    @Nullable
+    public static String getResourceGuid(@NonNull AbstractAccount account, @Nullable String guid, int depth) {
+        return findUpdatedGuid(account, guid, depth);
+    }
+
+    // ----- new notebooks
+
+    /**
+     * The row of a new personal notebook, with a new guid: dirty, so that the next sync creates
+     * it on the service.
+     */
+    @NonNull
+    public static ContentValues createNotebookValues(@NonNull String name, @Nullable String stack, boolean realtimeShare) {
+        ContentValues values = new ContentValues();
+        values.put("guid", UUID.randomUUID().toString());
+        values.put("name", name);
+        values.put("stack", stack);
+        values.put("usn", 0);
+        values.put("dirty", true);
+        values.put("published", realtimeShare);
+        values.put("service_created", System.currentTimeMillis());
+        values.put("service_updated", System.currentTimeMillis());
+        return values;
+    }
+
+    /**
+     * The row of a new notebook of the account's business, with a new guid, to be created on the
+     * service by the next sync.
+     */
+    @NonNull
+    public static ContentValues createBusinessNotebookValues(@NonNull String name, @Nullable String stack,
+                                                             @NonNull AbstractAccount account, boolean fullSync) {
+        ContentValues values = new ContentValues();
+        final String guid = UUID.randomUUID().toString();
+        values.put("guid", guid);
+        values.put("notebook_guid", guid);
+        values.put("share_name", name);
+        values.put("stack", stack);
+        values.put("usn", 0);
+        values.put("dirty", true);
+        values.put("business_id", account.getSessionInfo().getBusinessId());
+        values.put("user_id", account.getUserId());
+        values.put("needs_catch_up", fullSync);
+        return values;
+    }
+
+    // ----- intents
+
+    /**
+     * The intent that exports resources of the account to files: the resource guids, the output
+     * file or directory, and whether the user is asked about a file that already exists.
+     */
+    @NonNull
+    public static Intent buildExportIntent(@NonNull AbstractAccount account, @NonNull String[] resGuids, @Nullable String output,
+                                           boolean interact, @Nullable Object resourceIds) {
+        Intent intent = new Intent(ACTION_EXPORT_RESOURCES);
+        AppLocator.accountManager().putAccountToIntent(intent, account);
+        intent.putExtra("resource_guids", resGuids);
+        intent.putExtra("output", output);
+        intent.putExtra("interact", interact);
+        return intent;
+    }
+
+    public static void enqueueIntent(@NonNull Intent intent) {
+        enqueue(EvernoteService.class, intent);
+    }
+
+    public static void enqueueNonNullIntent(@Nullable Intent intent) {
+        if (intent != null) {
+            enqueueIntent(intent);
+        }
+    }
+
+    /**
+     * Stops syncing: the running sync ends and no new one starts until syncs are resumed.
+     */
+    public static void disableAndStopSync2() {
+        SyncService.setPaused(true);
+        SyncService.cancelCurrentSync();
+    }
+
+    /**
+     * Syncs the notes that an import (or expunge) changed, and resumes syncing.
+     */
+    public static void runImportSync(@Nullable String reason) {
+        SyncService.setPaused(false);
+        SyncService.requestSync(null, null, reason);
+    }
+
+    @Override
+    protected void onHandleWork(@NonNull Intent intent) {
+        final String action = intent.getAction();
+        if (action == null) {
+            return;
+        }
+        final AbstractAccount account = AppLocator.accountManager().getAccountOrDefault(intent);
+        LOGGER.debug("onHandleWork - " + action + " for " + account.getUserId(), null);
+        switch (action) {
+            case ACTION_LOG_OUT:
+                logOut(account);
+                break;
+            case ACTION_GET_BOOTSTRAP_INFO:
+                getBootstrapInfo2(this, null, account.getSessionInfo()).blockingGet();
+                break;
+            case ACTION_SAVE_STACK:
+                saveStack(account, intent.getStringExtra("old_stack"), intent.getStringExtra("new_stack"));
+                break;
+            case ACTION_START_SEARCH_INDEXING:
+                SearchIndexer.INSTANCE.startSearchIndex(intent.getBooleanExtra("EXTRA_DELAY", false),
+                        intent.getBooleanExtra("EXTRA_FORCED_RUN", false));
+                break;
+            case ACTION_STOP_SEARCH_INDEXING:
+                SearchIndexer.INSTANCE.stopSearchIndex();
+                break;
+            case ACTION_PAUSE_SEARCH_INDEXING:
+                SearchIndexer.INSTANCE.pauseSearchIndexThread();
+                break;
+            case ACTION_RESUME_SEARCH_INDEXING:
+                SearchIndexer.INSTANCE.resumeSearchIndexThread(this);
+                break;
+            case ACTION_CLEAR_SEARCH_CACHE:
+                SearchIndexer.INSTANCE.clearSearchIndex(account);
+                break;
+            default:
+                // Sign-in steps (user setup, captcha, two-factor) and exports go to the sign-in
+                // service, which is a plain stand-in here: nothing is sent.
+                LOGGER.info("onHandleWork - not handled here: " + action, null);
+                break;
+        }
+    }
+
+    /**
+     * Signs the account out: its session is dropped, the account and its data are removed, and
+     * listeners are told.
+     */
+    private void logOut(@NonNull AbstractAccount account) {
+        if (account.getUserId() <= 0) {
+            return;
+        }
+        final int userId = account.getUserId();
+        removeSession(account);
+        AppLocator.accountManager().removeAccount(userId, true);
+        Intent done = new Intent(ACTION_LOGOUT_DONE);
+        done.putExtra("userid", userId);
+        BroadcastUtils.sendEvernoteBroadcast(Evernote.getAppContext(), done);
+    }
+
+    /**
+     * Renames a stack: every notebook in the old stack moves to the new one, and is synced.
+     */
+    private void saveStack(@NonNull AbstractAccount account, @Nullable String oldStack, @Nullable String newStack) {
+        if (TextUtils.isEmpty(oldStack)) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("stack", newStack);
+        values.put("dirty", true);
+        account.getSyncStateProvider().update(NoteProviderUris.Notebooks.CONTENT_URI, values, "stack=?", new String[]{oldStack});
+        values.remove("dirty");
+        values.put("stack_dirty", true);
+        account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.CONTENT_URI, values, "stack=?", new String[]{oldStack});
+        SyncService.requestSync(account);
+    }
+}
