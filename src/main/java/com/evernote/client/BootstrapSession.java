@@ -189,7 +189,7 @@ public class BootstrapSession {
         LOGGER.debug("getBootstrapInfo()", null);
         ErrorReporter.assertNotMainThread();
         String localeLanguage = locale.toLanguageTag();
-        com.evernote.api.userstore.BootstrapInfo boot = null;
+        com.evernote.auth.BootstrapInfo boot = null;
 
         try {
 
@@ -253,11 +253,11 @@ public class BootstrapSession {
         private String serverUrl;
         private String webUiUrl = "";
         private String marketingUrl = "";
-        private com.evernote.api.userstore.BootstrapInfo profileInfo;
+        private com.evernote.auth.BootstrapInfo profileInfo;
         private boolean succeeded;
 
 
-        public BootstrapInfo(String serverUrl, com.evernote.api.userstore.BootstrapInfo profileInfo) {
+        public BootstrapInfo(String serverUrl, com.evernote.auth.BootstrapInfo profileInfo) {
             this.serverUrl = serverUrl;
             this.profileInfo = profileInfo;
             this.succeeded = false;
@@ -267,7 +267,7 @@ public class BootstrapSession {
             return succeeded;
         }
 
-        public com.evernote.api.userstore.BootstrapInfo getProfileInfo() {
+        public com.evernote.auth.BootstrapInfo getProfileInfo() {
             return profileInfo;
         }
 
