@@ -73,7 +73,7 @@ public abstract class DeleteHelper {
             // caller instead of returning 0.
             SQLiteDatabase db = helper.getWritableDatabase();
 
-            int match = ProviderUris.uriMatcher.match(uri);
+            int match = ObnevioProviderUris.uriMatcher.match(uri);
 
             // table used when a case does not name one
             String keyStr = "outbound_messages";

@@ -2061,7 +2061,7 @@ public abstract class FileHelper {
          */
         @Override
         public String getFileForUri(Uri uri, String mode) throws FileNotFoundException {
-            final int match = ProviderUriMatcher.Default.match(uri);
+            final int match = ObnevioProviderUris.uriMatcher.match(uri);
             final Context context = Evernote.getAppContext();
             final boolean createIfNeeded = mode.contains("w");
             IOException ioException = null;

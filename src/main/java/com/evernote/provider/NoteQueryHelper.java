@@ -815,7 +815,7 @@ public abstract class NoteQueryHelper {
             }
             SQLiteDatabase db = helper.getWritableDatabase();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-            int matchResults = ProviderUriMatcher.Companion.match(uri);
+            int matchResults = ObnevioProviderUris.uriMatcher.match(uri);
 
             List<String> uriPathSegments = uri.getPathSegments();
 

@@ -102,7 +102,7 @@ public abstract class WriteHelper {
 
     /**
      * Implementation bound to one account's SQLite database. Table names are resolved from the
-     * content URI through VelviTraSyncHelper.uriMatcher.
+     * content URI through ObnevioProviderUris.uriMatcher.
      */
     private static final class AccountWriteHelper extends WriteHelper {
         private final AbstractAccount account;
@@ -123,7 +123,7 @@ public abstract class WriteHelper {
          */
         private String tableNameFor(final Uri uri, final ContentValues values) {
             final String table;
-            final int uriId = VelviTraSyncHelper.uriMatcher.match(uri);
+            final int uriId = ObnevioProviderUris.uriMatcher.match(uri);
             switch (uriId) {
                 case 1000:
                 case 1012:
@@ -375,7 +375,7 @@ public abstract class WriteHelper {
 
             Evernote.getAppContext();
 
-            final int matchId = VelviTraSyncHelper.uriMatcher.match(uri);
+            final int matchId = ObnevioProviderUris.uriMatcher.match(uri);
             long retId;
             // Outbound messages and outbound thread changes are keyed by an id generated per
             // account rather than by SQLite's rowid. sent_at is set to the clock's current time
@@ -517,7 +517,7 @@ public abstract class WriteHelper {
 
             SQLiteDatabase db = helper.getWritableDatabase();
 
-            final int matchId = VelviTraSyncHelper.uriMatcher.match(uri);
+            final int matchId = ObnevioProviderUris.uriMatcher.match(uri);
             switch (matchId) {
                 case 1000:
                 case 1016:
