@@ -47,7 +47,7 @@ public class ThriftHttpTransport extends TTransport {
     private ResponseBody responseBody = null;
     private InputStream responseStream;
 
-    protected static final MediaType THRIFT_MEDIA_TYPE = MediaType.d("application/x-thrift");
+    protected static final MediaType THRIFT_MEDIA_TYPE = MediaType.parse("application/x-thrift");
 
     public ThriftHttpTransport(String url, File spillDir) throws TTransportException {
         try {
@@ -98,14 +98,14 @@ public class ThriftHttpTransport extends TTransport {
                 try {
                     Request.Builder builder = new Request.Builder();
                     builder.url(url.toExternalForm());
-                    builder.a("Cache-Control", "no-transform");
-                    builder.a("Accept", THRIFT_MEDIA_TYPE.toString());
-                    builder.a("Accept-Encoding", "identity");
+                    builder.addHeader("Cache-Control", "no-transform");
+                    builder.addHeader("Accept", THRIFT_MEDIA_TYPE.toString());
+                    builder.addHeader("Accept-Encoding", "identity");
                     // Custom headers are added after the defaults, so they can add further values
                     // for Accept or Cache-Control.
                     if (null != headers) { // set headers
                         for (Map.Entry<String, String> entry : headers.entrySet()) {
-                            builder.a(entry.getKey(), entry.getValue());
+                            builder.addHeader(entry.getKey(), entry.getValue());
                         }
                     }
                     // The body is built per attempt and reads the buffer each time it is written,
@@ -116,7 +116,7 @@ public class ThriftHttpTransport extends TTransport {
                             // A Content-Type header set through putHeader replaces the default
                             // Thrift media type.
                             if (headers != null && headers.containsKey("Content-Type")) {
-                                return MediaType.d(headers.get("Content-Type"));
+                                return MediaType.parse(headers.get("Content-Type"));
                             }
                             return THRIFT_MEDIA_TYPE;
                         }
