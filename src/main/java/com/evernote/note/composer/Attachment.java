@@ -30,8 +30,8 @@ import com.evernote.util.UriFileUtils;
 import com.evernote.util.media.ThumbnailLoader;
 import com.obnevio.voicenote.R;
 
-import e.f.d.n_2;
-import e.f.d.t;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -858,8 +858,8 @@ public class Attachment extends DraftResource {
 	private Bitmap thumbnail;
 	private List<RecordMark> recordMarks;
 
-	public t toResourceMap(String resGuid, boolean saraad, boolean join, boolean isNativeExport) {
-		t resData = new t();
+	public JsonObject toResourceMap(String resGuid, boolean saraad, boolean join, boolean isNativeExport) {
+		JsonObject resData = new JsonObject();
 		boolean isInkMime = TextUtils.equals(mime, "application/vnd.evernote.ink");
 
 		Uri uri;
@@ -873,48 +873,48 @@ public class Attachment extends DraftResource {
 
 		// tiff is reported as text/plain
 		boolean isTiff = "image/tiff".equalsIgnoreCase(mime);
-		resData.i("id", resGuid);
-		resData.i("name", resGuid);
-		resData.i("hash", resGuid);
-		resData.i("mime", isTiff ? "text/plain" : mime);
+		resData.addProperty("id", resGuid);
+		resData.addProperty("name", resGuid);
+		resData.addProperty("hash", resGuid);
+		resData.addProperty("mime", isTiff ? "text/plain" : mime);
 
-		resData.i("url", uri.toString());
-		resData.h("attachment_type", isTiff ? 7 : attachmentType);
+		resData.addProperty("url", uri.toString());
+		resData.addProperty("attachment_type", isTiff ? 7 : attachmentType);
 
 		if (recordMarks != null && recordMarks.size() > 0) {
-			n_2 array = new n_2();
+			JsonArray array = new JsonArray();
 			for (RecordMark mark : recordMarks) {
 				try {
-					t obj = new t();
-					obj.i("text", mark.getText());
-					obj.h("time", mark.getTime());
-					array.f(obj);
+					JsonObject obj = new JsonObject();
+					obj.addProperty("text", mark.getText());
+					obj.addProperty("time", mark.getTime());
+					array.add(obj);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			resData.f("mark", array);
+			resData.add("mark", array);
 		}
 
 
 		if ((MimeTypes.isImageMime(mime) && !isTiff) || isInkMime) {
-			resData.h("width", width);
-			resData.h("height", height);
-			resData.i("filename", filename);
+			resData.addProperty("width", width);
+			resData.addProperty("height", height);
+			resData.addProperty("filename", filename);
 
-			resData.h("filesize", length);
+			resData.addProperty("filesize", length);
 		} else {
-			resData.i("thumbnailURL", AttachmentIcons.getAttachmentIconUri(mime));
-			resData.i("contextURL",
+			resData.addProperty("thumbnailURL", AttachmentIcons.getAttachmentIconUri(mime));
+			resData.addProperty("contextURL",
 					"content://com.obnevio.voicenote.yinxiangprovider/overflowicon");
-			resData.i("defaultActionURL", AttachmentIcons.getOpenIconUri(mime, join));
-			resData.i("filename", filename);
+			resData.addProperty("defaultActionURL", AttachmentIcons.getOpenIconUri(mime, join));
+			resData.addProperty("filename", filename);
 			// A native export gets the numeric byte length. Otherwise it gets the display string,
 			// which for audio and video may be a duration.
 			if (isNativeExport) {
-				resData.h("filesize", length);
+				resData.addProperty("filesize", length);
 			} else {
-				resData.i("filesize", friendlySize);
+				resData.addProperty("filesize", friendlySize);
 			}
 		}
 		return resData;
