@@ -406,6 +406,10 @@ object EInkGlHelper {
         else -> InternalSKUs.ALL_SKUS.any { it == sku }
     }
 
+    /** An internal SKU written with dashes instead of underscores, such as "premium-1year". */
+    @JvmStatic
+    fun isDashedSku(sku: String?) = sku != null && sku.contains('-') && isKnownSku(sku.replace('-', '_'))
+
     @JvmStatic
     fun isEligibleAccount(account: AbstractAccount): Boolean {
         return account.sessionInfo.isBusinessUser() && account.isAuthenticated
