@@ -357,48 +357,6 @@ object EInkGlHelper {
 
 
 
-    @JvmStatic
-    fun List<MessageAttachmentGroup>.getItem(position: Int): SharedWithMeItem? {
-        if (position < 0) {
-            return null
-        }
-        var skipPosition = position
-        for (group in this) {
-            if (skipPosition == 0) {
-                return null
-            }
-            if (skipPosition < group.rowCount) {
-                return group.items.get(--skipPosition)
-            }
-            skipPosition -= group.rowCount
-        }
-        return null
-    }
-
-    @JvmStatic
-    fun List<MessageAttachmentGroup>.getViewType(position: Int): MessageAttachmentGroup.GroupItemType {
-        // A null item is treated as a title row. That includes out-of-range positions.
-        val item = getItem(position) ?: return MessageAttachmentGroup.GroupItemType.GROUP_TITLE
-        return when (item.type!!) {
-            MessageAttachmentGroup.ItemType.NOTE -> MessageAttachmentGroup.GroupItemType.NOTE
-            MessageAttachmentGroup.ItemType.NOTEBOOK -> MessageAttachmentGroup.GroupItemType.NOTEBOOK
-        }
-    }
-
-    @JvmStatic
-    fun List<MessageAttachmentGroup>.getGroupTitle(position: Int): String? {
-        if (position < 0) {
-            return null
-        }
-        var skipPosition = position
-        for (group in this) {
-            if (skipPosition < group.rowCount) {
-                return group.title
-            }
-            skipPosition -= group.rowCount
-        }
-        return null
-    }
 
     @JvmStatic
     fun isKnownSku(sku: String?) = when (sku) {
@@ -493,4 +451,45 @@ object EInkGlHelper {
                 .appendPath(resourceGuid).appendPath("inkpng").build()
     }
 
+}
+
+/** The list rows of the shared-with-me groups: each group is a title row followed by its items. */
+fun List<MessageAttachmentGroup>.getSharedWithMeItem(position: Int): SharedWithMeItem? {
+    if (position < 0) {
+        return null
+    }
+    var skipPosition = position
+    for (group in this) {
+        if (skipPosition == 0) {
+            return null
+        }
+        if (skipPosition < group.rowCount) {
+            return group.items.get(--skipPosition)
+        }
+        skipPosition -= group.rowCount
+    }
+    return null
+}
+
+fun List<MessageAttachmentGroup>.getViewType(position: Int): MessageAttachmentGroup.GroupItemType {
+    // A null item is treated as a title row. That includes out-of-range positions.
+    val item = getSharedWithMeItem(position) ?: return MessageAttachmentGroup.GroupItemType.GROUP_TITLE
+    return when (item.type!!) {
+        MessageAttachmentGroup.ItemType.NOTE -> MessageAttachmentGroup.GroupItemType.NOTE
+        MessageAttachmentGroup.ItemType.NOTEBOOK -> MessageAttachmentGroup.GroupItemType.NOTEBOOK
+    }
+}
+
+fun List<MessageAttachmentGroup>.getGroupTitle(position: Int): String? {
+    if (position < 0) {
+        return null
+    }
+    var skipPosition = position
+    for (group in this) {
+        if (skipPosition < group.rowCount) {
+            return group.title
+        }
+        skipPosition -= group.rowCount
+    }
+    return null
 }
