@@ -10,7 +10,7 @@ public final class DefaultBindingFactory implements dagger.internal.Factory {
     @Override
     public Object get() {
         DefaultBinding defaultBinding = DefaultBinding.INSTANCE;
-        e.s.z.a.a.t(defaultBinding, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(defaultBinding, "Cannot return null from a non-@Nullable @Provides method");
         return defaultBinding;
     }
 }

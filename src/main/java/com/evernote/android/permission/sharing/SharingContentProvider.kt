@@ -43,10 +43,10 @@ class SharingContentProvider : BaseContentProvider() {
     }
 
     @Inject
-    lateinit var mimeTypeFinder: f.a<MimeTypeLookup>
+    lateinit var mimeTypeFinder: dagger.Lazy<MimeTypeLookup>
 
     @Inject
-    lateinit var fileSharingAppAdapter: f.a<SharingAdapter>
+    lateinit var fileSharingAppAdapter: dagger.Lazy<SharingAdapter>
 
     override fun attachInfo(context: Context, info: ProviderInfo) {
         super.attachInfo(context, info)
@@ -71,16 +71,16 @@ class SharingContentProvider : BaseContentProvider() {
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode))
     }
 
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor {
         val (file) = pendingFiles[uri] ?: rejectAccess(uri)
 
         val columns = if (projection == null) {
             DEFAULT_PROJECTION
         } else {
             if (projection.contains(MediaStore.MediaColumns.DATA)) {
-                projection
+                arrayOf(*projection)
             } else {
-                projection + MediaStore.MediaColumns.DATA
+                arrayOf(*projection, MediaStore.MediaColumns.DATA)
             }
         }
         val row = Array(columns.size) { pos ->

@@ -30,7 +30,7 @@ class SharingUriResolver(
     private fun toDirectoryName(path: String): String = when(path) {
         "notes" -> "notes"
         "linkednotes" -> "linked/notes"
-        else -> throw kotlin.g_2("Missing path segment $path")
+        else -> throw IllegalStateException("Missing path segment $path")
     }
 
     private fun checkUserId(userId: Int, uriSegment: String) {

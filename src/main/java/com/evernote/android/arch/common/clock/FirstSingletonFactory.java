@@ -10,7 +10,7 @@ public final class FirstSingletonFactory implements dagger.internal.Factory {
     @Override
     public Object get() {
         SystemClock2 systemClock2 = SystemClock2.INSTANCE;
-        e.s.z.a.a.t(systemClock2, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(systemClock2, "Cannot return null from a non-@Nullable @Provides method");
         return systemClock2;
     }
 }

@@ -10,7 +10,7 @@ public final class SecondSingletonFactory implements dagger.internal.Factory {
     @Override
     public Object get() {
         DefaultClock defaultClock = DefaultClock.INSTANCE;
-        e.s.z.a.a.t(defaultClock, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(defaultClock, "Cannot return null from a non-@Nullable @Provides method");
         return defaultClock;
     }
 }

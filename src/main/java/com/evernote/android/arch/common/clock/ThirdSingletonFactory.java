@@ -10,7 +10,7 @@ public final class ThirdSingletonFactory implements dagger.internal.Factory {
     @Override
     public Object get() {
         MimeTypeResolver mimeTypeResolver = MimeTypeResolver.INSTANCE;
-        e.s.z.a.a.t(mimeTypeResolver, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(mimeTypeResolver, "Cannot return null from a non-@Nullable @Provides method");
         return mimeTypeResolver;
     }
 }

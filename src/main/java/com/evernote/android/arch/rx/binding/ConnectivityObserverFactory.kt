@@ -16,7 +16,7 @@ class ConnectivityObserverFactory(
         } else {
             BroadcastConnectivityObserver(appContext)
         }
-        e.s.z.a.a.t(observer, "Cannot return null from a non-@Nullable @Provides method")
+        dagger.internal.Preconditions.checkNotNull(observer, "Cannot return null from a non-@Nullable @Provides method")
         return observer
     }
 }

@@ -11,7 +11,7 @@ import com.evernote.android.ce.webview.CeWebView
 import com.evernote.di.provides.ReleaseType
 import com.evernote.di.factory.EditorManager
 import com.evernote.sync.uri.UriSource
-import com.evernote.common.editor.javascript.command.BridgeCommand
+import com.evernote.ce.bridge.command.BridgeCommand
 import com.evernote.common.editor.javascript.command.BridgeSimpleCommand
 import com.evernote.common.editor.javascript.command.BridgeValueCommand
 import io.reactivex.Observable

@@ -1,6 +1,6 @@
 package com.evernote.android.ce.javascript.bridge;
 
-import com.evernote.shared.editor.commands.model.BridgeCommand;
+import com.evernote.ce.bridge.command.BridgeCommand;
 
 /**
  * The error is logged the same way for case 0 and case 1. Any other case index throws a

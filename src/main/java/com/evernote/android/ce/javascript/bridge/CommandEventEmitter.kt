@@ -1,6 +1,6 @@
 package com.evernote.android.ce.javascript.bridge
 
-import com.evernote.common.editor.javascript.command.BridgeCommand
+import com.evernote.ce.bridge.command.BridgeCommand
 import io.reactivex.functions.Consumer
 
 /**

@@ -8,6 +8,6 @@ import logging.core.Logger
  */
 internal object ErrorLogger : Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        b.b(6, null, t, null)
+        Logger.log(6, null, t, null)
     }
 }

@@ -16,9 +16,9 @@ class JavascriptBridge(internal val webView: CeWebView) : Consumer<JsExecuteRequ
 
     init {
         // Only the first Initialize request is evaluated; later ones are dropped.
-        val initializeRequests = requests.i0(JsExecuteRequest.Initialize::class.java)
-            .A0(1)
-            .R {
+        val initializeRequests = requests.ofType(JsExecuteRequest.Initialize::class.java)
+            .take(1)
+            .flatMapCompletable {
                 evaluate(it.initRequest)
             }
 
@@ -26,15 +26,15 @@ class JavascriptBridge(internal val webView: CeWebView) : Consumer<JsExecuteRequ
         // command stream.
         val commandRequests =
             requests
-                .i0(JsExecuteRequest.Command::class.java)
-                .R { evaluate(it.command.wrapToJsEvaluation()) }
+                .ofType(JsExecuteRequest.Command::class.java)
+                .flatMapCompletable { evaluate(it.command.wrapToJsEvaluation()) }
                 .doOnError(ErrorLogger)
 
         // Commands are chained after initialization completes, so no command runs before the init
         // script.
         initializeRequests
-            .d(commandRequests)
-            .u()
+            .andThen(commandRequests)
+            .subscribe()
     }
 
     override fun accept(request: JsExecuteRequest) {
@@ -52,7 +52,7 @@ class JavascriptBridge(internal val webView: CeWebView) : Consumer<JsExecuteRequ
      * Subscribes on the main thread because the WebView must be called from it.
      */
     private fun evaluate(script: String): Completable =
-        Completable.create(JsEvaluation(this, script)).x(AndroidSchedulers.mainThread())
+        Completable.create(JsEvaluation(this, script)).subscribeOn(AndroidSchedulers.mainThread())
 
     object ErrorLogger: Consumer<Throwable>{
         override fun accept(t: Throwable) {

@@ -1,6 +1,6 @@
 package com.evernote.android.ce.javascript.bridge
 
-import com.evernote.di.factory.editor.command.BridgeCommand
+import com.evernote.ce.bridge.command.BridgeCommand
 
 /**
  * Either no command is pending or one bridge command is to be executed.

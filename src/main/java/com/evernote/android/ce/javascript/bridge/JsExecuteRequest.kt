@@ -1,6 +1,6 @@
 package com.evernote.android.ce.javascript.bridge
 
-import com.evernote.di.factory.editor.command.BridgeCommand
+import com.evernote.ce.bridge.command.BridgeCommand
 
 /**
  * Initialization script text, or a bridge command to wrap and evaluate.

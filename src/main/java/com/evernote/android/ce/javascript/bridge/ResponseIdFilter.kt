@@ -1,6 +1,6 @@
 package com.evernote.android.ce.javascript.bridge
 
-import com.evernote.di.factory.editor.command.BridgeCommand
+import com.evernote.ce.bridge.command.BridgeCommand
 import io.reactivex.functions.Predicate
 
 // Lets through only the response that answers this command.

@@ -3,7 +3,7 @@ package com.evernote.android.ce.javascript.bridge
 /**
  * A page loaded from a local url, or from a server url together with its html.
  */
-private sealed class WebViewSource {
+sealed class WebViewSource {
     data class WebViewFromLocal(val url: String) : WebViewSource()
     data class WebViewFromServer(val url: String, val html: String) : WebViewSource()
 }
