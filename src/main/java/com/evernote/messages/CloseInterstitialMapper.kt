@@ -1,12 +1,12 @@
 package com.evernote.messages
 
 import com.evernote.messages.InterstitialState.InterstitialAction.CLOSE_INTERSTITIAL
-import i.a.k0.j_2
+import io.reactivex.functions.Function
 
 /**
  * Copies the close-button tracking flag into the state so the click can be tracked.
  */
-internal object CloseInterstitialMapper : j_2<UiEvent.CloseInterstitial, InterstitialState> {
+internal object CloseInterstitialMapper : Function<UiEvent.CloseInterstitial, InterstitialState> {
 
     /**
      * Subscription info stays null since nothing is being bought.

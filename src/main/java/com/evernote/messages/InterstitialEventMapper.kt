@@ -13,7 +13,7 @@ import com.evernote.messages.UiEvent.ShowInterstitialEvent
  * Turns each UI event type into its own stream of interstitial states.
  */
 class InterstitialEventMapper(
-    private val uiEvents: i.a.u<UiEvent>,
+    private val uiEvents: io.reactivex.Observable<UiEvent>,
     private val monthlySku: String,
     private val yearlySku: String,
     private val monthlyDefault: Boolean = false
@@ -22,7 +22,7 @@ class InterstitialEventMapper(
     /**
      * Each list entry filters one event class; callers are expected to merge the streams.
      */
-    fun buildInterstitialStates(): List<i.a.u<InterstitialState>> =
+    fun buildInterstitialStates(): List<io.reactivex.Observable<InterstitialState>> =
         listOf(
             uiEvents
                 .i0(ShowInterstitialEvent::class.java)

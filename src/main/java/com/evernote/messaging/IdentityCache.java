@@ -227,10 +227,10 @@ final class IdentityCache extends MessageThreadInfoSource {
     }
 
     @Override
-    public i.a.b0<String> observeUserName() {
+    public io.reactivex.Single<String> observeUserName() {
         // The user id becomes an EVERNOTE spec. For the account's own id, findProfilePictureUrl
         // returns the session photo URL, not a name.
-        return i.a.b0.q(new Callable<String>() {
+        return io.reactivex.Single.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 final UserIdentifier spec = new UserIdentifier();
@@ -315,8 +315,8 @@ final class IdentityCache extends MessageThreadInfoSource {
     }
 
     @Override
-    public i.a.b0<SparseArray<String>> observeUserNames(final Set<Integer> userIds) {
-        return i.a.b0.q(new Callable<SparseArray<String>>() {
+    public io.reactivex.Single<SparseArray<String>> observeUserNames(final Set<Integer> userIds) {
+        return io.reactivex.Single.fromCallable(new Callable<SparseArray<String>>() {
             @Override
             public SparseArray<String> call() throws Exception {
                 final SparseArray<String> userNamesMap = new SparseArray<>();
@@ -325,7 +325,7 @@ final class IdentityCache extends MessageThreadInfoSource {
                 }
                 return userNamesMap;
             }
-        }).E(i.a.q0.a.c()).v(i.a.h0.b.a.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

@@ -31,7 +31,7 @@ public class MessageAttachmentLoader {
 
     static {
         String simpleName = MessageAttachmentLoader.class.getSimpleName();
-        LOG = e.b.a.a.a.c0(simpleName, "tag", simpleName, null);
+        LOG = app.text.TextHelpers.newCheckedInstance(simpleName, "tag", simpleName, null);
     }
 
     // Fills in the details of the note or notebook the attachment points to
@@ -76,7 +76,7 @@ public class MessageAttachmentLoader {
                 }
             }
         } catch (Exception ex) {
-            LOG.error(e.b.a.a.a.d1("unable to get message attachment information ").append(ex.getMessage()).toString(),
+            LOG.error(app.text.TextHelpers.newBuilderWith("unable to get message attachment information ").append(ex.getMessage()).toString(),
                     null);
         }
     }

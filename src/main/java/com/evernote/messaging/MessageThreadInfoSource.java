@@ -26,7 +26,7 @@ public abstract class MessageThreadInfoSource {
 
     static {
         String simpleName = MessageThreadInfoSource.class.getSimpleName();
-        LOG = e.b.a.a.a.c0(simpleName, "tag", simpleName, null);
+        LOG = app.text.TextHelpers.newCheckedInstance(simpleName, "tag", simpleName, null);
     }
 
     /**
@@ -40,10 +40,10 @@ public abstract class MessageThreadInfoSource {
     public abstract void reset();
     public abstract void refresh();
     public abstract void clearCache();
-    public abstract i.a.b0<String> observeUserName();
+    public abstract io.reactivex.Single<String> observeUserName();
     public abstract void updateParticipants(List<ContactIdentity> contacts, boolean blacklistInvitesOnly,
             boolean blacklistRemovedUsers, NameFormat format);
-    public abstract i.a.b0<SparseArray<String>> observeUserNames(Set<Integer> userIds);
+    public abstract io.reactivex.Single<SparseArray<String>> observeUserNames(Set<Integer> userIds);
     public abstract String getUserDisplayName(UserIdentifier id, String defaultName);
     public abstract NameSummary formatParticipants(@NonNull List<ContactIdentity> participants,
             MessageThreadInfoSource.NameFormat format, boolean showOthers);
@@ -69,7 +69,7 @@ public abstract class MessageThreadInfoSource {
      */
     public MessageThreadInfoSource() {
         context = Evernote.getAppContext();
-        plurals = ((PluralsProvider) e.b.a.a.a.l0(context, "context", PluralsProvider.class,
+        plurals = ((PluralsProvider) app.text.TextHelpers.resolveComponent(context, "context", PluralsProvider.class,
                 "clazz",
                 ComponentResolver.instance, context, PluralsProvider.class)).getFormatter();
     }
@@ -187,7 +187,7 @@ public abstract class MessageThreadInfoSource {
     }
 
     public final String getAvatarUri() {
-        return e.b.a.a.a.d1("android.resource://")
+        return app.text.TextHelpers.newBuilderWith("android.resource://")
                 .append(context.getPackageName()).append("/").append(R.drawable.ic_list_avatar).toString();
     }
 
@@ -209,7 +209,7 @@ public abstract class MessageThreadInfoSource {
             if (!hasPrevious) {
                 token = "";
             } else if (i == length - 1 && unknownCount == 0) {
-                token = e.b.a.a.a.d1(" ").append(Evernote.getAppContext().getString(R.string.and)).append(" ").toString();
+                token = app.text.TextHelpers.newBuilderWith(" ").append(Evernote.getAppContext().getString(R.string.and)).append(" ").toString();
             } else {
                 token = ", ";
             }
@@ -225,7 +225,7 @@ public abstract class MessageThreadInfoSource {
             if (length > unknownCount) {
                 joinedNames.append(" ").append(context.getString(R.string.and)).append(" ");
             }
-            joinedNames.append(((PluralsProvider) e.b.a.a.a.l0(context, "context", PluralsProvider.class,
+            joinedNames.append(((PluralsProvider) app.text.TextHelpers.resolveComponent(context, "context", PluralsProvider.class,
                     "clazz",
                     ComponentResolver.instance, context, PluralsProvider.class)).getFormatter().format(R.string.plural_others, "N", Integer.toString(unknownCount)));
         }

@@ -215,7 +215,7 @@ public class CommMessageBridge implements PlacementBridge {
             return;
         }
 
-        i.a.b0.q(new Callable<MessageResponse>() {
+        io.reactivex.Single.fromCallable(new Callable<MessageResponse>() {
             @Override
             public MessageResponse call() throws Exception {
                 // for debugging purposes only; if a test message exists, return it instead of server result
@@ -257,7 +257,7 @@ public class CommMessageBridge implements PlacementBridge {
                 return messagingClient.getMessages(accountInfo.getAuthToken(),
                         request);
             }
-        }).E(i.a.q0.a.c()).v(i.a.h0.b.a.b()).A(new i.a.k0.b<MessageResponse, Throwable>() {
+        }).E(i.a.q0.a.c()).v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).A(new i.a.k0.b<MessageResponse, Throwable>() {
             @Override
             public void accept(MessageResponse messageResponse, Throwable throwable) throws Exception {
                 if (throwable != null) {

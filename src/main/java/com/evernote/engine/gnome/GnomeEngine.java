@@ -44,7 +44,7 @@ import com.google.auto.value.AutoValue;
 
 import app.text.TextHelpers;
 
-import i.a.k0.f;
+import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -392,7 +392,7 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
         // The prices are fetched first so the product data built into the URL can read the billing
         // provider's cached prices; the HTML request runs on the subscribing scheduler once they
         // arrive.
-        fetchPriceInformation(account).E(i.a.q0.a.c()).C(new f<Map<String, Price>>() {
+        fetchPriceInformation(account).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<Map<String, Price>>() {
 
             @Override
             public void accept(Map<String, Price> skuToPriceMap) throws Exception {
@@ -401,7 +401,7 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
                 // registered callbacks.
                 preloadHtmlFor(GnomeEngine.this, account, 0, shouldPreloadPriceInformation, null);
             }
-        }, i.a.l0.b.a.e);
+        }, io.reactivex.internal.functions.Functions.ERROR_CONSUMER);
     }
 
     static void preloadHtmlFor(GnomeEngine engine, AbstractAccount account, int preloadChoiceScreenType, boolean shouldPreloadPriceInformation, GnomeCallbackInterface gnomeCallbackInterfaces) {
@@ -791,14 +791,14 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
             return;
         }
 
-        fetchPriceInformation(account).E(i.a.q0.a.c()).C(new f<Map<String, Price>>() {
+        fetchPriceInformation(account).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<Map<String, Price>>() {
 
             @Override
             public void accept(Map<String, Price> stringPriceMap) throws Exception {
 
                 preloadHtmlFor(GnomeEngine.this, account, 1, false, callback);
             }
-        }, i.a.l0.b.a.e);
+        }, io.reactivex.internal.functions.Functions.ERROR_CONSUMER);
     }
 
     /**
@@ -815,14 +815,14 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
         final String srcUrl2 = srcUrl;
         final Boolean forBusiness = isBusiness;
 
-        fetchPriceInformation(account).E(i.a.q0.a.c()).C(new f<Map<String, Price>>() {
+        fetchPriceInformation(account).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<Map<String, Price>>() {
 
             @Override
             public void accept(Map<String, Price> skuToPriceMap) throws Exception {
 
                 preloadHtml(account, preloadChoiceScreenType, false, callback, subPath, srcUrl2, forBusiness);
             }
-        }, i.a.l0.b.a.e);
+        }, io.reactivex.internal.functions.Functions.ERROR_CONSUMER);
 
     }
 
@@ -831,20 +831,20 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
      *
      * @return The SKU to Price map, or an empty map if there is nothing to fetch.
      */
-    protected i.a.b0<Map<String, Price>> fetchPriceInformation(AbstractAccount account) {
+    protected io.reactivex.Single<Map<String, Price>> fetchPriceInformation(AbstractAccount account) {
         AppAccountInfo accountInfo = account.getSessionInfo();
         if (accountInfo == null) {
             LOG.warn("preloadPriceInformation - accountInfo is null; aborting", null);
             // An empty map still emits once, so the chained preload runs even when there is
             // nothing to fetch.
-            return i.a.b0.s(Collections.emptyMap());
+            return io.reactivex.Single.just(Collections.emptyMap());
         }
 
         BillingUtil billingUtil = accountInfo.getAccount().getBillingUtil();
         BillingProvider billingProviderType = billingUtil.getBillingProviderType(getContext());
         if (billingProviderType == null) {
             LOG.warn("preloadPriceInformation - billingProviderType is null; aborting", null);
-            return i.a.b0.s(Collections.emptyMap());
+            return io.reactivex.Single.just(Collections.emptyMap());
         }
 
         if (billingProviderType.equals(BillingProvider.GOOGLE)) {
@@ -854,7 +854,7 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
         }
 
         // Providers other than Google and web get no price fetch, only an empty map.
-        return i.a.b0.s(Collections.emptyMap());
+        return io.reactivex.Single.just(Collections.emptyMap());
     }
 
     /**

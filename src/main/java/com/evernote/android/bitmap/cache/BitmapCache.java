@@ -228,7 +228,7 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         // A cache hit on the main thread is delivered on the trampoline scheduler, so it arrives
         // without a frame's delay. Every other result is delivered through the main-thread
         // scheduler.
-        return single.q(ifLargeEnough != null ? Looper.getMainLooper() == Looper.myLooper() ? i.a.q0.a.f() : i.a.h0.b.a.b() : i.a.h0.b.a.b());
+        return single.q(ifLargeEnough != null ? Looper.getMainLooper() == Looper.myLooper() ? i.a.q0.a.f() : io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public n_2<Bitmap> loadBitmapAsync(S s) {

@@ -47,7 +47,7 @@ public class CollectEmptyStateFragment extends CollectFleFragment {
         super.onAttach(context);
         activity = (CollectGalleryActivity) context;
         // The formatter is obtained at attach time because onViewCreated needs it for mode 2.
-        formatter = ((PluralsProvider) e.b.a.a.a.l0(context, "context", PluralsProvider.class,
+        formatter = ((PluralsProvider) app.text.TextHelpers.resolveComponent(context, "context", PluralsProvider.class,
                 "clazz", ComponentResolver.instance, context, PluralsProvider.class)).getFormatter();
     }
 

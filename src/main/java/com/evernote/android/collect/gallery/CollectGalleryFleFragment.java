@@ -25,7 +25,7 @@ public class CollectGalleryFleFragment extends CollectFleFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         activity = (CollectGalleryActivity) context;
-        formatter = ((PluralsProvider) e.b.a.a.a.l0(context, "context", PluralsProvider.class,
+        formatter = ((PluralsProvider) app.text.TextHelpers.resolveComponent(context, "context", PluralsProvider.class,
                 "clazz", ComponentResolver.instance, context, PluralsProvider.class)).getFormatter();
     }
 

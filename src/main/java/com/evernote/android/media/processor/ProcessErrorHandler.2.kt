@@ -1,13 +1,13 @@
 package com.evernote.android.media.processor
 
 import android.net.Uri
-import i.a.k0.j_2
+import io.reactivex.functions.Function
 import logging.core.Logger
 
 /**
  * Turns any pipeline error for this uri into INVALID so the stream keeps going.
  */
-internal class ProcessErrorHandler(private val uri: Uri) : j_2<Throwable, MediaProcessorItem> {
+internal class ProcessErrorHandler(private val uri: Uri) : Function<Throwable, MediaProcessorItem> {
 
     override fun apply(error: Throwable): MediaProcessorItem {
         if (Logger.isLoggable(6, null)) {

@@ -1,13 +1,13 @@
 package com.evernote.android.media.processor
 
 import android.net.Uri
-import i.a.k0.j_2
+import io.reactivex.functions.Function
 import logging.core.Logger
 
 internal class UriItemProcessor(
     private val owner: TemplateApplier,
     private val uri: Uri
-) : j_2<MediaProcessorItem, MediaProcessorItem>{
+) : Function<MediaProcessorItem, MediaProcessorItem>{
 
     /**
      * Invalid input is rejected even when a matching hash exists; only a valid item with no stored
