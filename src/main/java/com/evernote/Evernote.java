@@ -76,8 +76,8 @@ import com.evernote.util.CollectNotificationIntentProvider;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.DefaultServiceLocator;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.PCodeManager;
-import com.evernote.util.RegionUtil;
+import com.evernote.util.PromoManager;
+import com.evernote.util.ChinaNetworkUtil;
 import com.evernote.util.SvgImageLoader;
 import com.evernote.util.TimeUtils;
 import com.evernote.util.WidgetTracker;
@@ -147,7 +147,7 @@ public class Evernote
         if (profile != null) {
             return "Evernote-China".equals(profile.getName());
         }
-        return RegionUtil.isChinaLocale(appContext.getResources().getConfiguration().locale);
+        return ChinaNetworkUtil.isChineseLocale(appContext.getResources().getConfiguration().locale);
     }
 
     public static void refreshCounts(AbstractAccount account, boolean inBackground)
@@ -372,11 +372,11 @@ public class Evernote
         if (AppPrefs.playServicesTracked.getValue() <= System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7L))
         {
             AppPrefs.playServicesTracked.set(System.currentTimeMillis());
-            int status = com.google.android.gms.common.d_2.h().f(context, com.google.android.gms.common.e_2.a_4);
+            int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
             if (status != 0)
             {
-                com.google.android.gms.common.d_2.h();
-                com.google.android.gms.common.k_2.i(status);
+                com.google.android.gms.common.GoogleApiAvailability.getInstance();
+                com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(status);
             }
         }
     }
@@ -471,8 +471,8 @@ public class Evernote
                 && (AppPrefs.TestPrefs.testPreloadFlag.isSet())) {
             return AppPrefs.TestPrefs.testPreloadFlag.getValue();
         }
-        PCodeManager.getInstance(appContext);
-        return PCodeManager.fetchPreloadFlag(false);
+        PromoManager.getInstance(appContext);
+        return PromoManager.fetchPreloadFlag(false);
     }
 
     public static boolean isCustomBuild()
@@ -674,7 +674,7 @@ public class Evernote
     {
         try
         {
-            if (RegionUtil.isGoogleIapEnabled()) {
+            if (ChinaNetworkUtil.isNotChinaAccount()) {
                 BillingUtil.initializeGoogleIAPBilling(getApplicationContext());
             }
         }
@@ -1001,7 +1001,7 @@ public class Evernote
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(this));
         PermissionHelper.init(this);
-        ActivityRxHelper.install(this);
+        ActivityRxHelper.create(this);
 
         // On debug and beta builds, two RxJava error types are reported as crashes and all other
         // Rx errors as exceptions.
