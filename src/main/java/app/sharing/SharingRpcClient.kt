@@ -3,7 +3,7 @@ package app.sharing
 import android.util.Log
 import app.rpc.ProfileRequest
 import app.rpc.RpcBridge
-import e.f.d.n_2
+import com.google.gson.JsonArray
 import org.jetbrains.anko.AnkoLogger
 
 /**
@@ -56,7 +56,7 @@ class SharingRpcClient : AnkoLogger {
         methodCaller!!.call("saveSharedPrivilege", guid, ownerId, shardId, title, saveData)
     }
 
-    fun sendNotification(receiverList: n_2?, yxbjAccount: String, action: Int, guid: String, customData: String) {
+    fun sendNotification(receiverList: JsonArray?, yxbjAccount: String, action: Int, guid: String, customData: String) {
         // The parameter dump is built only when INFO logging is enabled for this tag, avoiding the
         // string work otherwise.
         if (Log.isLoggable(loggerTag, Log.INFO)) {

@@ -3,10 +3,12 @@ package app.webview
 import android.content.res.AssetManager
 import android.util.LruCache
 import android.webkit.WebView
-import i.a.b0
-import i.a.e0
-import i.a.i0.c
-import i.a.k0.f_2
+import io.reactivex.Single
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
@@ -23,15 +25,15 @@ fun WebView.evaluateJavaScriptFileStream(
     javaScriptFileName: String,
     transform: ((String) -> String)?,
     onError: ((String?, Throwable?) -> Unit)?
-): c {
-    return b0.g(e0<String> { emitter ->
+): Disposable {
+    return Single.create(SingleOnSubscribe<String> { emitter ->
         var stream: InputStream? = null
         try {
             // The cache is shared across calls, so every read and write holds its lock.
             var script = synchronized(cache) { cache.get(javaScriptFileName) }
             if (script != null) {
                 emitter.onSuccess(script)
-                return@e0
+                return@SingleOnSubscribe
             }
             stream = assetManager.open(javaScriptFileName)
             val reader = BufferedReader(InputStreamReader(stream), 8 * 1024)
@@ -62,13 +64,13 @@ fun WebView.evaluateJavaScriptFileStream(
             // Stream stays null on a cache hit, so close runs only after an asset was opened.
             stream?.close()
         }
-    }).E(i.a.q0.a.c()).v(i.a.h0.b.a.b()).C(f_2<String> { script ->
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<String> { script ->
         val normalizedScript = script.let { raw ->
             transform?.invoke(raw) ?: raw
         }
         // Runs after the switch to the main scheduler, as WebView calls require.
         evaluateJavascript(normalizedScript, EvaluateCallback(onError))
-    }, f_2<Throwable> { throwable ->
+    }, Consumer<Throwable> { throwable ->
         onError?.invoke(null, throwable)
     })
 }

@@ -1,7 +1,7 @@
 package app.db.query
 
-import i.a.b0
-import i.a.k0.j_2
+import io.reactivex.Single
+import io.reactivex.functions.Function
 import logging.core.Logger
 
 /**
@@ -10,15 +10,15 @@ import logging.core.Logger
  */
 internal class CountOnErrorFunction(private val emptyOnError: Boolean = true,
                            private val defaultCount: Int = 0)
-    : j_2<Throwable, b0<Int>> {
+    : Function<Throwable, Single<Int>> {
 
-    override fun apply(e: Throwable): b0<Int> =
+    override fun apply(e: Throwable): Single<Int> =
         if (emptyOnError) {
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, e, "Query failed: ")
             }
-            b0.s(defaultCount)
+            Single.just(defaultCount)
         } else {
-            b0.l(e)
+            Single.error(e)
         }
 }

@@ -1,21 +1,25 @@
 package app.db.query
 
-import i.a.k0.j_2
-import i.a.u
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.functions.ObjectHelper
+import io.reactivex.internal.operators.observable.ObservableError
+import io.reactivex.plugins.RxJavaPlugins
 
 /**
  * Error handler that swaps a failed source for an empty one, or rethrows the error when
  * emptyOnError is false.
  */
 class EmptyOnErrorFunction<T: Any, R:Any>(private val emptyOnError: Boolean = true)
-    : j_2<Throwable, u<T>> {
+    : Function<Throwable, Observable<T>> {
 
-    override fun apply(e: Throwable): u<T> =
-        if (emptyOnError) u.J() else {
+    override fun apply(e: Throwable): Observable<T> =
+        if (emptyOnError) Observable.empty() else {
             // Null checks on the error and its supplier come before building the erroring source.
-            i.a.l0.b.b.c(e, "e is null")
-            val errorSupplier = i.a.l0.b.a.h<Throwable>(e)
-            i.a.l0.b.b.c(errorSupplier, "errorSupplier is null")
-            i.a.o0.a.j(i.a.l0.e.e.u<T>(errorSupplier))
+            ObjectHelper.requireNonNull(e, "e is null")
+            val errorSupplier = Functions.justCallable<Throwable>(e)
+            ObjectHelper.requireNonNull(errorSupplier, "errorSupplier is null")
+            RxJavaPlugins.onAssembly(ObservableError<T>(errorSupplier))
         }
 }

@@ -6,4 +6,4 @@ import java.util.HashMap
  * Captures the full generic map type so the parser keeps string keys instead of losing them to
  * erasure.
  */
-class HashMapTypeToken : e.f.d.d0.a<HashMap<String, Any?>>()
+class HashMapTypeToken : com.google.gson.reflect.TypeToken<HashMap<String, Any?>>()
