@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.core.GlobalPrefs
+import com.evernote.AppPrefs
 import com.evernote.ui.NoteListFragment
 import com.obnevio.home.fragment.FragmentState
 import com.obnevio.main.activity.MainActivity
@@ -102,11 +102,11 @@ object ScrollRefreshHelper : AnkoLogger {
      */
     fun showLoadingMoment(fragment: NoteListFragment) {
         val alreadyShowLoading: Boolean =
-            GlobalPrefs.getBoolean(fragment.context, SP_IS_SHOWN_LOADING_FOR_FIRST, false)
+            AppPrefs.getBoolean(fragment.context, SP_IS_SHOWN_LOADING_FOR_FIRST, false)
         info("showLoadingMoment:::$alreadyShowLoading")
         if (alreadyShowLoading) return
         // 只执行一次
-        GlobalPrefs.putBoolean(fragment.context, SP_IS_SHOWN_LOADING_FOR_FIRST, true)
+        AppPrefs.putBoolean(fragment.context, SP_IS_SHOWN_LOADING_FOR_FIRST, true)
         val refreshLayout = fragment.rootView
             .findViewById<View>(R.id.pull_to_refresh_container) as? SwipeRefreshLayout ?: return
         if (refreshLayout.isRefreshing) return

@@ -1,7 +1,7 @@
 package app.space.search
 
 import android.text.TextUtils
-import app.velvitra.data.VelviTraNoteRepository
+import app.db.repo.VelviTraNoteRepository
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 

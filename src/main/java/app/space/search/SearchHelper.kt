@@ -1,6 +1,6 @@
 package app.space.search
 
-import app.velvitra.data.VelviTraNoteRepository
+import app.db.repo.VelviTraNoteRepository
 import app.db.repo.SpaceNotebookDao
 import app.velvitra.model.SearchResultItem
 import io.reactivex.Observable

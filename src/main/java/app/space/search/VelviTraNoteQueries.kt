@@ -1,6 +1,6 @@
 package app.space.search
 
-import app.velvitra.data.VelviTraNoteRepository
+import app.db.repo.VelviTraNoteRepository
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

@@ -1,6 +1,6 @@
 package app.velvitra.share
 
-import app.util.SharedPrefUtils
+import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.util.AppLocator as Global
 import com.google.gson.Gson
@@ -24,7 +24,7 @@ class PayWallConfig : AnkoLogger {
      */
     private fun loadPayWalls(): PayWalls {
         var result: PayWalls? = null
-        val pref = SharedPrefUtils.getString(Evernote.getAppContext(), prefKey)
+        val pref = AppPrefs.getString(Evernote.getAppContext(), prefKey)
         try {
             result = Gson().fromJson(pref, PayWalls::class.java)
         } catch (e: Exception) {
@@ -85,7 +85,7 @@ class PayWallConfig : AnkoLogger {
 
         info(saveResult)
 
-        SharedPrefUtils.putString(Evernote.getAppContext(), prefKey, saveResult)
+        AppPrefs.putString(Evernote.getAppContext(), prefKey, saveResult)
     }
 
 

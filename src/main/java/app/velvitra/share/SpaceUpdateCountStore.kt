@@ -1,6 +1,6 @@
 package app.velvitra.share
 
-import app.core.SharedPrefUtils
+import com.evernote.AppPrefs
 import app.velvitra.update.SpaceCache
 import com.evernote.Evernote
 import com.google.gson.Gson
@@ -34,7 +34,7 @@ object SpaceUpdateCountStore : AnkoLogger {
                 info(e)
                 ""
             }
-            SharedPrefUtils.setStringValue(
+            AppPrefs.putString(
                 context,
                 "sp_co_space_space_update_count", s
             )
@@ -48,7 +48,7 @@ object SpaceUpdateCountStore : AnkoLogger {
      * input, which the elvis covers.
      */
     private fun loadCache(): SpaceCache.SpaceList {
-        val json = SharedPrefUtils.getStringValue(
+        val json = AppPrefs.getStringOrDefault(
             Evernote.getEvernoteApplicationContext(),
             "sp_co_space_space_update_count", ""
         )

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 import e.s.q.listener.ResultListener
 import e.s.q.error.ErrorHandler.ApiException
-import app.core.AppPrefs
+import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.client.Account
 import com.evernote.client.AccountManager

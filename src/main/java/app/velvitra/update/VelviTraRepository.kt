@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.doAsync
 import java.util.Arrays
 import android.util.Log
-import app.core.AppPrefs
+import com.evernote.AppPrefs
 import app.velvitra.model.VelviTraMember
 import app.velvitra.model.VelviTraNote
 import app.velvitra.model.VelviTraNotebook

@@ -2,7 +2,7 @@ package app.velvitra.update
 
 import android.text.TextUtils
 import android.util.Log
-import app.core.AppPrefs
+import com.evernote.AppPrefs
 import com.evernote.Evernote
 
 internal class VelviTraShareUpdater constructor(

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.content.DialogInterface;
 
-import app.space.search.VelviTraNoteRepository;
+import app.db.repo.VelviTraNoteRepository;
 
 import java.util.HashMap;
 

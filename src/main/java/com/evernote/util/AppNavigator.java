@@ -24,7 +24,7 @@ import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.helper.DeviceHelper;
 
-import app.core.GlobalPrefs;
+import com.evernote.AppPrefs;
 import app.text.TextHelpers;
 
 public class AppNavigator implements AppNavigationProvider {
@@ -39,7 +39,7 @@ public class AppNavigator implements AppNavigationProvider {
 
     public boolean isPrivacyPolicyAgreed()
     {
-        return GlobalPrefs.getBoolean(Evernote.getAppContext(), "sp_privacy_policy_is_agree", false);
+        return AppPrefs.getBoolean(Evernote.getAppContext(), "sp_privacy_policy_is_agree", false);
     }
 
     /**

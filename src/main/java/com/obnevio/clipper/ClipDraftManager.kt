@@ -3,7 +3,7 @@ package com.obnevio.clipper
 import android.content.Context
 import android.net.Uri
 import android.util.Log
-import app.core.AppPrefs
+import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.client.AbstractAccount
 import com.evernote.client.analytics.EventTracker2

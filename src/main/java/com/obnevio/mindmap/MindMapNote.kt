@@ -1,7 +1,7 @@
 package com.obnevio.mindmap
 
 import android.content.Context
-import app.core.AppPrefs
+import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.android.account.AccountPlan
 import com.evernote.client.AbstractAccount

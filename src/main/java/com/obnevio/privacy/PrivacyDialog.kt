@@ -11,7 +11,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import app.core.GlobalPrefs
+import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
 import com.evernote.client.analytics.EventTracker2
@@ -44,20 +44,20 @@ class PrivacyDialog(context: Context, private val listener: Shape) :
                     val userInfo =
                         GlobalServices.accountManager().activeOrDefaultAccount.info()
                     if (userInfo.isObnevioAccount()) {
-                        GlobalPrefs.putBoolean(
+                        AppPrefs.putBoolean(
                             context,
                             "sp_privacy_policy_is_agree",
                             true
                         )
                     } else {
-                        GlobalPrefs.putBoolean(
+                        AppPrefs.putBoolean(
                             context,
                             "sp_privacy_policy_is_agree_en",
                             true
                         )
                     }
                 } else {
-                    GlobalPrefs.putBoolean(
+                    AppPrefs.putBoolean(
                         context,
                         "sp_privacy_policy_is_agree",
                         true
@@ -86,12 +86,12 @@ class PrivacyDialog(context: Context, private val listener: Shape) :
                 // The refuse count persists across launches, so three refusals in total end the
                 // process, even across separate launches.
                 val refuseCount: Int =
-                    GlobalPrefs.getInt(
+                    AppPrefs.getInt(
                         context,
                         "sp_privacy_policy_click_refuse_count",
                         0
                     ) + 1
-                GlobalPrefs.putInt(
+                AppPrefs.putInt(
                     "sp_privacy_policy_click_refuse_count",
                     refuseCount
                 )

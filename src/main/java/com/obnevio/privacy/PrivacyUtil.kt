@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.util.Log
-import app.core.GlobalPrefs
-import app.logging.LoggerFacade
+import com.evernote.AppPrefs
+import logging.core.Logger as LoggerFacade
 import com.evernote.Evernote
 import com.evernote.config.ConfigManager
 import com.evernote.util.AppLocator as GlobalServices
@@ -27,13 +27,13 @@ object PrivacyUtil : AnkoLogger {
                 val userInfo =
                     GlobalServices.accountManager().activeOrDefaultAccount.info()
                 return if (userInfo.isObnevioAccount()) {
-                    GlobalPrefs.getBoolean(
+                    AppPrefs.getBoolean(
                         Evernote.getAppContext(),
                         "sp_privacy_policy_is_agree",
                         false
                     )
                 } else {
-                    GlobalPrefs.getBoolean(
+                    AppPrefs.getBoolean(
                         Evernote.getAppContext(),
                         "sp_privacy_policy_is_agree_en",
                         false
@@ -53,7 +53,7 @@ object PrivacyUtil : AnkoLogger {
         }
         // Reached with no active account or after an error. In both cases the default (Obnevio)
         // key decides.
-        return GlobalPrefs.getBoolean(
+        return AppPrefs.getBoolean(
             Evernote.getAppContext(),
             "sp_privacy_policy_is_agree",
             false

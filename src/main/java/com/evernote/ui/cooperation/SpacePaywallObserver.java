@@ -7,7 +7,7 @@ import com.evernote.sync.flags.SyncFlags;
 import com.evernote.util.SimpleObserver;
 import com.obnevio.voicenote.R;
 
-import app.core.AppPrefs;
+import com.evernote.AppPrefs;
 
 import java.util.List;
 

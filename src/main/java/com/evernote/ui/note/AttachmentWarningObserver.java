@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import com.evernote.util.SimpleObserver;
 import com.obnevio.voicenote.R;
 
-import app.core.AppPrefs;
+import com.evernote.AppPrefs;
 
 class AttachmentWarningObserver extends SimpleObserver {
     final CeNoteFragment fragment;

@@ -11,7 +11,7 @@ import com.evernote.note.composer.NewNoteActivity
 import com.evernote.ui.widget.AutoFitImageView
 import com.evernote.util.AppLocator
 import com.obnevio.voicenote.R
-import app.log.Logger
+import logging.core.Logger
 
 /**
  * Holds at most one winback dialog and one strategy process-wide, shared by all activities.

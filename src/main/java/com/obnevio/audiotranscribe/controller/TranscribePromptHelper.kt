@@ -9,7 +9,7 @@ import com.evernote.Prefs
 import com.obnevio.voicenote.R
 import common.shared.asr.constants.NoteFeatureType
 import common.shared.asr.tracking.AsrTracker
-import app.core.GlobalPrefs
+import com.evernote.AppPrefs
 import logging.core.Logger
 
 /**
@@ -26,7 +26,7 @@ object TranscribePromptHelper {
         // Shows only when transcription is disabled and the prompt has never been shown. Once the
         // flag is set after hiding, the prompt never appears again.
         if (!Prefs.getBoolean("enable_audio_transcription", true)
-            && !GlobalPrefs.getBoolean( Evernote.getAppContext(),"show_audio_transcription_prompt", false)) {
+            && !AppPrefs.getBoolean( Evernote.getAppContext(),"show_audio_transcription_prompt", false)) {
             val d = q.a.a.a.a.i_2(activity)
             d.x(view)
             d.k(R.dimen.redesign_text_note_focal_radius)
@@ -40,7 +40,7 @@ object TranscribePromptHelper {
                 override fun b() {
                     // Sets the flag only after the prompt finishes hiding, so a prompt closed
                     // before completion can appear again.
-                    GlobalPrefs.putBoolean(Evernote.getAppContext(),
+                    AppPrefs.putBoolean(Evernote.getAppContext(),
                         "show_audio_transcription_prompt",
                         true
                     )

@@ -1,7 +1,7 @@
 package com.obnevio.main.activity
 
 import android.view.MotionEvent
-import app.core.GlobalPrefs
+import com.evernote.AppPrefs
 import q.a.a.a.a.j_2
 
 class CreateNotePromptCallback internal constructor(
@@ -12,7 +12,7 @@ class CreateNotePromptCallback internal constructor(
      * Marks the create-note prompt as shown in global prefs.
      */
     override fun b() {
-        GlobalPrefs.putBoolean(
+        AppPrefs.putBoolean(
             activity.getMainTabView().context,
             "sp_home_main_tab_create_note_show_prompt",
             true

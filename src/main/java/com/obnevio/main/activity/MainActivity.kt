@@ -54,7 +54,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import app.core.GlobalPrefs
+import com.evernote.AppPrefs
 import app.logging.tag.TagHolder
 import app.ocr.OcrManager
 import lib.app.pad.mode.PadLandMode
@@ -139,7 +139,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         updateLayoutForOrientation()
         PushRegistrar.onActivityResumed(this)
 
-        val showPrompt: Boolean = GlobalPrefs.getBoolean(this, "sp_home_main_tab_create_note_show_prompt", false)
+        val showPrompt: Boolean = AppPrefs.getBoolean(this, "sp_home_main_tab_create_note_show_prompt", false)
         val tag = LogTags.getLoggerTag(this)
         if (Log.isLoggable(tag, 4)) {
             Log.i(tag, "showPrompt - $showPrompt")

@@ -9,7 +9,7 @@ import com.obnevio.retrofit.bean.velvitra.NoteBookBean
 import com.obnevio.voicenote.R
 import app.velvitra.update.VelviTraRepository
 import app.db.repo.VelviTraDao
-import app.log.Logger2
+import logging.core.Logger as Logger2
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONArray
 import java.util.LinkedList

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
 import android.widget.Toast
-import app.log.Logger
+import logging.core.Logger
 import com.evernote.ui.helper.DeviceHelper
 import com.evernote.util.ToastUtils
 

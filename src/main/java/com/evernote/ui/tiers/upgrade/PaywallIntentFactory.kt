@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import app.log.Logger
+import logging.core.Logger
 import com.evernote.account.ServiceLevel
 import com.evernote.bezier.ClientUtils
 import com.evernote.engine.gnome.GnomeWebViewActivity

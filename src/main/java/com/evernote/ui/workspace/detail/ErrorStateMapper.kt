@@ -1,6 +1,6 @@
 package com.evernote.ui.workspace.detail
 
-import app.logging.Logger
+import logging.core.Logger
 import io.reactivex.functions.Function
 
 /**

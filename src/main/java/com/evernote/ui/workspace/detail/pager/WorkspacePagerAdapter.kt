@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.logging.Logger
+import logging.core.Logger
 import com.evernote.Evernote
 import com.evernote.adapter.EvernoteFragmentPagerAdapter
 import com.evernote.ui.workspace.detail.WorkspaceDashboardFragment
