@@ -1,0 +1,5 @@
+package com.obnevio.profile.bean;
+
+/** The answer of the deleteSharedPrivilege call. */
+public class DeleteSharedPrivilege extends ProfileBaseBean {
+}

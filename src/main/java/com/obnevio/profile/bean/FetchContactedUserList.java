@@ -1,0 +1,5 @@
+package com.obnevio.profile.bean;
+
+/** The answer of the fetchContactedUserList call. */
+public class FetchContactedUserList extends ProfileBaseBean {
+}

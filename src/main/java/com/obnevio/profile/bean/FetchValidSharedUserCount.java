@@ -1,0 +1,5 @@
+package com.obnevio.profile.bean;
+
+/** The answer of the fetchValidSharedUserCount call. */
+public class FetchValidSharedUserCount extends ProfileBaseBean {
+}

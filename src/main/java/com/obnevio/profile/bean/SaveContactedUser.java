@@ -1,0 +1,5 @@
+package com.obnevio.profile.bean;
+
+/** The answer of the saveContactedUser call. */
+public class SaveContactedUser extends ProfileBaseBean {
+}

@@ -1,0 +1,5 @@
+package com.obnevio.profile.bean;
+
+/** The answer of the savePublicLinkPrivilege call. */
+public class SavePublicLinkPrivilege extends ProfileBaseBean {
+}

@@ -1,0 +1,5 @@
+package com.obnevio.profile.bean;
+
+/** The answer of the sendNotification call. */
+public class SendNotification extends ProfileBaseBean {
+}
