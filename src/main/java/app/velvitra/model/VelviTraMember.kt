@@ -8,28 +8,28 @@ import com.google.gson.annotations.SerializedName
  */
 data class VelviTraMember(
     @SerializedName("userId")
-    val userId: String? = null,
+    val userId: String?,
 
     @SerializedName("spaceId")
-    private val spaceId: String? = null,
+    private val spaceId: String?,
 
     @SerializedName("avatarUrl")
-    var avatarUrl: String? = null,
+    var avatarUrl: String?,
 
     @SerializedName("userName")
-    val userName: String? = null,
+    val userName: String?,
 
     @SerializedName("role")
-    val role: Int? = null,
+    val role: Int?,
 
     @SerializedName("joinTime")
-    val joinTime: Long? = null,
+    val joinTime: Long?,
 
     @SerializedName("isActive")
-    override val active: Boolean? = true,
+    override val active: Boolean?,
 
     @SerializedName("isTombstone")
-    override val tombstone: Boolean? = false,
+    override val tombstone: Boolean?,
 ) : VelviTraRecord(tombstone) {
 
     override fun getId(): String? = userId

@@ -8,25 +8,25 @@ import com.google.gson.annotations.SerializedName
  */
 data class VelviTraNote(
     @SerializedName("guid")
-    val guid: String? = null,
+    val guid: String?,
 
     @SerializedName("spaceNotebookGuid")
-    private val spaceNotebookGuid: String? = null,
+    private val spaceNotebookGuid: String?,
 
     @SerializedName("spaceId")
-    val spaceId: String? = null,
+    val spaceId: String?,
 
     @SerializedName("hasOuterUser")
-    private val hasOuterUser: Boolean? = null,
+    private val hasOuterUser: Boolean?,
 
     @SerializedName("outerUserCount")
-    private val outerUserCount: Int? = null,
+    private val outerUserCount: Int?,
 
     @SerializedName("isActive")
-    override val active: Boolean? = true,
+    override val active: Boolean?,
 
     @SerializedName("isTombstone")
-    override val tombstone: Boolean? = false,
+    override val tombstone: Boolean?,
 ) : VelviTraRecord(tombstone) {
 
     override fun getId(): String? = guid

@@ -11,34 +11,34 @@ import com.google.gson.annotations.SerializedName
  */
 data class VelviTraNotebook(
     @SerializedName("guid")
-    val guid: String? = null,
+    val guid: String?,
 
     @SerializedName("name")
-    val name: String? = null,
+    val name: String?,
 
     @SerializedName("spaceId")
-    val spaceId: String? = null,
+    val spaceId: String?,
 
     @SerializedName("createUserId")
-    private val createUserId: String? = null,
+    private val createUserId: String?,
 
     @SerializedName("updateUserId")
-    private val updateUserId: String? = null,
+    private val updateUserId: String?,
 
     @SerializedName("createTime")
-    private val createTime: Long? = null,
+    private val createTime: Long?,
 
     @SerializedName("updateTIme")
-    private val updateTime: Long? = null,
+    private val updateTime: Long?,
 
     @SerializedName("hasOuter")
-    private val hasOuter: Boolean? = null,
+    private val hasOuter: Boolean?,
 
     @SerializedName("isActive")
-    override val active: Boolean? = true,
+    override val active: Boolean?,
 
     @SerializedName("isTombstone")
-    override val tombstone: Boolean? = false,
+    override val tombstone: Boolean?,
 ) : VelviTraRecord(tombstone) {
 
     /**

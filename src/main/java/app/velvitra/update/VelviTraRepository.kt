@@ -37,7 +37,7 @@ import e.s.q.listener.ResultListener
 import app.space.search.SearchHelper
 import com.evernote.Evernote
 import com.evernote.ui.helper.DeviceHelper
-import com.evernote.util.Global
+import com.evernote.util.AppLocator as Global
 import com.obnevio.velvitra.bean.SpaceProto
 import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
 import com.obnevio.retrofit.bean.velvitra.MemberListBean
