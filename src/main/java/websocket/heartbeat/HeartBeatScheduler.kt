@@ -54,7 +54,7 @@ class HeartBeatScheduler(private val view: MessageSink) : AnkoLogger {
                         // A type of "-1" marks a heartbeat message.
                         message.addProperty("type", "-1")
                         val json = Gson().toJson(message)
-                        view.send(json)
+                        view.sendMessage(json)
                     }
                 }
 

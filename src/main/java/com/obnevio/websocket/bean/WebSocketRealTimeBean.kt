@@ -2,10 +2,10 @@ package com.obnevio.websocket.bean
 
 import androidx.annotation.Keep
 import java.io.Serializable
-import binary.ByteArrayValue
+import okio.ByteString
 
 /**
  * WebSocket 实时语音外部接收Bean
  */
 @Keep
-open class WebSocketRealTimeBean(val byteArray: ByteArrayValue) : Serializable
+open class WebSocketRealTimeBean(val byteArray: ByteString) : Serializable

@@ -338,6 +338,6 @@ class RealTimeWebSocketService : Service(), MessageSink {
     }
 
     // MessageSink interface
-    override fun onMessageSent(sendMsg: String) {
+    override fun sendMessage(sendMsg: String) {
     }
 }
