@@ -16,7 +16,6 @@ import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.evernote.bezier.Geometry;
 import com.evernote.client.AbstractAccount;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.pinlock.LockableActivity;
@@ -165,8 +164,9 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
 
     protected Dialog buildDialog(int id, int arg, FragmentManager fm) {
         for (Fragment fragment : fm.getFragments()) {
+            // the group rule of ClientUtils.isDialogOfFragment: ids in blocks of 75
             if (fragment instanceof BetterFragment && fragment.isAdded()
-                    && Geometry.isDialogOfFragment(id, (BetterFragment) fragment)) {
+                    && id / 75 == ((BetterFragment) fragment).getDialogId() / 75) {
                 Dialog dialog = ((BetterFragment) fragment).buildDialog(id, arg);
                 if (dialog != null) {
                     return dialog;
@@ -255,7 +255,7 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
 
     // ---- fragments, toolbar and action mode
 
-    public EvernoteFragment getFocusedEvernoteFragment() {
+    public BetterFragment<?> getFocusedEvernoteFragment() {
         return null;
     }
 

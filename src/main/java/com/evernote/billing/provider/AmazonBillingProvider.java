@@ -15,7 +15,7 @@ import com.evernote.Evernote;
 import com.evernote.billing.prices.AmazonPrice;
 import com.evernote.billing.prices.Price;
 import com.evernote.client.AbstractAccount;
-import com.evernote.commerce.billing.client.BillingException;
+import com.evernote.billing.BillingException;
 import com.evernote.billing.InAppBillingClient;
 import com.evernote.billing.InAppBillingClient.ResponseCode;
 import com.evernote.billing.provider.BillingListener.ProgressStep;
@@ -28,7 +28,7 @@ import com.evernote.market.MarketTaskManager.TaskCallback;
 import com.evernote.eninkcontrol.EInkGlHelper;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.NotificationHelper;
-import ext.common.util.helpers.Outlines;
+import app.text.TextHelpers;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -53,7 +53,7 @@ public class AmazonBillingProvider implements BillingProvider2 {
 
     static {
         String simpleName = AmazonBillingProvider.class.getSimpleName();
-        LOG = Outlines.newTaggedLogger(simpleName, "tag", simpleName, null);
+        LOG = TextHelpers.newTaggedLogger(simpleName, "tag", simpleName, null);
     }
 
     /**

@@ -8,7 +8,7 @@ import com.evernote.billing.BillingServiceClient;
 import com.evernote.billing.BillingUtil;
 import com.evernote.billing.Consts;
 import com.evernote.client.AbstractAccount;
-import com.evernote.commerce.billing.client.BillingException;
+import com.evernote.billing.BillingException;
 import com.evernote.billing.InAppBillingClient.ResponseCode;
 import com.evernote.billing.provider.BillingListener.ProgressStep;
 import com.evernote.billing.transaction.BillingTransaction;
@@ -18,8 +18,8 @@ import com.evernote.market.MarketTaskManager.MarketTask;
 import com.evernote.market.MarketTaskManager.TaskCallback;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.NotificationHelper;
-import ext.common.util.helpers.Outlines;
-import ext.common.vending.billing.InAppBillingService;
+import app.text.TextHelpers;
+import com.android.vending.billing.IInAppBillingService;
 
 import java.util.HashMap;
 
@@ -40,7 +40,7 @@ public class GoogleBillingProvider implements BillingProvider2 {
 
     static {
         String simpleName = GoogleBillingProvider.class.getSimpleName();
-        LOG = Outlines.newTaggedLogger(simpleName, "tag", simpleName, null);
+        LOG = TextHelpers.newTaggedLogger(simpleName, "tag", simpleName, null);
     }
 
     /**
@@ -175,7 +175,7 @@ public class GoogleBillingProvider implements BillingProvider2 {
         final Context context = Evernote.getAppContext();
         return BillingUtil.invokeService(context, true, false, new BillingServiceClient() {
             @Override
-            public boolean invoke(InAppBillingService billingService) {
+            public boolean invoke(IInAppBillingService billingService) {
                 boolean consumed = true;
                 try {
                     GoogleBillingProvider.LOG.debug("ENAndroidBilling:onServiceConnected", null);

@@ -2,7 +2,7 @@ package com.evernote.billing.provider;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.billing.transaction.BillingTransaction;
-import ext.common.util.helpers.Outlines;
+import app.text.TextHelpers;
 
 /**
  * Placeholder provider that does not send receipts. Any retry through it always throws.
@@ -11,7 +11,7 @@ public class UnsupportedBillingProvider implements BillingProvider2 {
     static {
         String simpleName = UnsupportedBillingProvider.class.getSimpleName();
         // The logger is created only for its side effect and is not kept.
-        Outlines.newLogger(simpleName, "tag", simpleName, null);
+        TextHelpers.newLogger(simpleName, "tag", simpleName, null);
     }
 
     public UnsupportedBillingProvider(AbstractAccount account) {

@@ -35,7 +35,7 @@ import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.ui.landing.LandingActivity;
+import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.AppLocator;
 
 import java.io.ByteArrayOutputStream;
@@ -483,7 +483,7 @@ public final class DeviceHelper {
 
     private static void startLoginActivity(Activity activity, int requestCode, boolean fromThirdParty, Intent next) {
         Context context = activity != null ? activity : Evernote.getAppContext();
-        Intent intent = new Intent(context, LandingActivity.class);
+        Intent intent = new Intent(context, LandingActivityV7.class);
         if (next != null) {
             intent.putExtra(Intent.EXTRA_INTENT, next);
         }
