@@ -37,7 +37,7 @@ public class SplashPresenter {
         } else {
             // The width/height ratio is compared with 0.51, so its value decides between narrow
             // and normal layout.
-            if (DeviceHelper.getScreenWidth() / DeviceHelper.getScreenHeight() < 0.51f) { // 窄屏
+            if (1f * DeviceHelper.getScreenWidth() / DeviceHelper.getScreenHeight() < 0.51f) { // 窄屏
                 layoutMode = 1;
             } else { // 普通屏幕
                 layoutMode = 0;
