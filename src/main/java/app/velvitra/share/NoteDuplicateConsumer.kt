@@ -19,7 +19,7 @@ internal class NoteDuplicateConsumer(
     override fun accept(t: List<CoSpaceMember>) {
         val helperStore = activeAccount.notes()
         for (item in t) {
-            val guid = item.mGuid
+            val guid = item.guid
             helperStore.apply {
                 // Only notes with local changes are copied; a clean note is skipped without
                 // recording a key.

@@ -155,8 +155,8 @@ public abstract class RefreshableListFragment extends EvernoteFragment implement
         CooperationSpaceListFragment f = (CooperationSpaceListFragment) this;
         SpaceHeaderItem spaceHeaderItem = new SpaceHeaderItem();
         f.headerItem = spaceHeaderItem;
-        spaceHeaderItem.sortMode = loadMode;
-        spaceHeaderItem.sortEnabled = true;
+        spaceHeaderItem.sortType = loadMode;
+        spaceHeaderItem.showSort = true;
         headerItems.add(spaceHeaderItem);
         emptyStateStub = rootView.findViewById(R.id.empty_state_view_stub);
         adapter.setItems(displayList);

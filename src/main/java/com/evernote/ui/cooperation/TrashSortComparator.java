@@ -36,7 +36,7 @@ class TrashSortComparator implements Comparator {
             return 1;
         }
         else {
-            return Collator.getInstance(Locale.CHINA).compare(s.name, s2.name);
+            return Collator.getInstance(Locale.CHINA).compare(s.title, s2.title);
         }
     }
 }

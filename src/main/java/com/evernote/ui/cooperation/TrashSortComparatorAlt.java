@@ -35,7 +35,7 @@ class TrashSortComparatorAlt implements Comparator {
             return 1;
         }
         else {
-            return Collator.getInstance(Locale.CHINA).compare(s.name, s2.name);
+            return Collator.getInstance(Locale.CHINA).compare(s.title, s2.title);
         }
     }
 }

@@ -33,13 +33,13 @@ open class CooperationSpaceItemBinder : ItemViewBinder<Any, RecyclerView.ViewHol
         val item = content as CoSpaceInfo
         h.itemView.setOnClickListener(SpaceDetailClickListener(this, item))
         h.nameView.text = if (TextUtils.isEmpty(item.name)) "" else item.name
-        h.memberDescView.text = item.memberCount.toString()
+        h.memberDescView.text = item.user_count.toString()
 
-        if (!TextUtils.isEmpty(item.creatorName)) {
+        if (!TextUtils.isEmpty(item.ownerName)) {
             h.createdByView.visibility = View.VISIBLE
             h.createdByView.invalidate()
 
-            val text = h.itemView.context.getString(R.string.co_space_creator_desc, item.creatorName)
+            val text = h.itemView.context.getString(R.string.co_space_creator_desc, item.ownerName)
             LOG.debug(text, null)
             h.createdByView.text = text
         } else {
@@ -47,17 +47,17 @@ open class CooperationSpaceItemBinder : ItemViewBinder<Any, RecyclerView.ViewHol
         }
 
         // The plural format fills placeholder M with the notebook count and N with the note count.
-        h.descView.text = pluralsFormatter.format(R.string.co_space_info_desc, "M", item.notebookCount.toString(), "N", item.noteCount.toString())
-        if (!TextUtils.isEmpty(item.latestUpdaterName) && mode != 1) {
+        h.descView.text = pluralsFormatter.format(R.string.co_space_info_desc, "M", item.notebook_count.toString(), "N", item.note_count.toString())
+        if (!TextUtils.isEmpty(item.updateUserName) && mode != 1) {
             h.updatedByView.visibility = View.VISIBLE
-            h.updatedByView.text = h.itemView.context.getString(R.string.co_space_latest_updater, item.latestUpdaterName)
+            h.updatedByView.text = h.itemView.context.getString(R.string.co_space_latest_updater, item.updateUserName)
         } else {
             h.updatedByView.visibility = View.GONE
         }
         // Midnight at UTC+8 is found by shifting into that zone before taking the remainder of a
         // day; e.g. an updateTime of 86400000 (08:00 at UTC+8) gives 86400000 - 28800000 =
         // 57600000.
-        val updateTime = if (mode == 1) item.createTime else item.updateTime
+        val updateTime = if (mode == 1) item.create_time else item.update_time
         // start of the day in UTC+8
         val day = updateTime - (updateTime + 28800000L) % 86400000L
         val delta = System.currentTimeMillis() - day
@@ -92,7 +92,7 @@ open class CooperationSpaceItemBinder : ItemViewBinder<Any, RecyclerView.ViewHol
      * share an id.
      */
     override fun getItemId(content: Any): Long {
-        return (content as CoSpaceInfo).createTime
+        return (content as CoSpaceInfo).create_time
     }
 
     /**

@@ -31,14 +31,14 @@ class NoteSelectClickListener implements View.OnClickListener {
                 // The count moves on every toggle, while the id list skips duplicates, so the two
                 // are kept apart.
                 binder.selectedCount++;
-                if (!binder.selectedIds.contains(item.key)) {
-                    binder.selectedIds.add(item.key);
+                if (!binder.selectedIds.contains(item.guid)) {
+                    binder.selectedIds.add(item.guid);
                     // Stores the title, not the key, despite the field name.
                     binder.lastSelectedKey = item.title;
                 }
             } else {
                 binder.selectedCount--;
-                binder.selectedIds.remove(item.key);
+                binder.selectedIds.remove(item.guid);
             }
         }
         // Runs whether or not selection mode is on.

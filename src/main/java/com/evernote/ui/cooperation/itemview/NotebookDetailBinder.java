@@ -61,7 +61,7 @@ public class NotebookDetailBinder extends ItemViewBinder {
         CoSpaceMember itemData = (CoSpaceMember) item;
         // Creation time is used as the stable id, so two items created at the same moment share an
         // id.
-        return itemData.creationTime;
+        return itemData.createTime;
     }
 
     @SuppressLint("SetTextI18n")
@@ -91,8 +91,8 @@ public class NotebookDetailBinder extends ItemViewBinder {
             String title = TextUtils.isEmpty(itemData.title) ? "" : itemData.title;
             viewHolder.notebookTitle.setText(title);
             // Type is always 0 here; only count decides, and a negative count hides the view.
-            if (itemData.type == 0 && itemData.count >= 0) {
-                viewHolder.countDescNotebook.setText(String.valueOf(itemData.count));
+            if (itemData.type == 0 && itemData.noteCount >= 0) {
+                viewHolder.countDescNotebook.setText(String.valueOf(itemData.noteCount));
                 viewHolder.countDescNotebook.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.countDescNotebook.setVisibility(View.GONE);
@@ -103,26 +103,26 @@ public class NotebookDetailBinder extends ItemViewBinder {
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
             // The date format is fixed, so only the digits follow the locale.
-            viewHolder.dateDescNotebook.setText(sdf.format(sortType == 1 ? itemData.creationTime : itemData.updateTime));
+            viewHolder.dateDescNotebook.setText(sdf.format(sortType == 1 ? itemData.createTime : itemData.updateTime));
             String whoUpdate;
             if (sortType == 1) {
-                if (!TextUtils.isEmpty(itemData.creator)) {
+                if (!TextUtils.isEmpty(itemData.createUserName)) {
                     // Names over five characters are cut and stored back on the item, e.g.
                     // "Alexander" becomes "Alexa..."; a later bind sees that shorter value and
                     // leaves it.
-                    if (itemData.creator.length() > 5) {
-                        itemData.creator = itemData.creator.substring(0, 5) + "...";
+                    if (itemData.createUserName.length() > 5) {
+                        itemData.createUserName = itemData.createUserName.substring(0, 5) + "...";
                     }
-                    whoUpdate = viewHolder.itemView.getContext().getString(R.string.co_space_creator_desc, itemData.creator);
+                    whoUpdate = viewHolder.itemView.getContext().getString(R.string.co_space_creator_desc, itemData.createUserName);
                 } else {
                     whoUpdate = null;
                 }
             } else {
-                if (!TextUtils.isEmpty(itemData.updater)) {
-                    if (itemData.updater.length() > 5) {
-                        itemData.updater = itemData.updater.substring(0, 5) + "...";
+                if (!TextUtils.isEmpty(itemData.updateUserName)) {
+                    if (itemData.updateUserName.length() > 5) {
+                        itemData.updateUserName = itemData.updateUserName.substring(0, 5) + "...";
                     }
-                    whoUpdate = viewHolder.itemView.getContext().getString(R.string.co_space_latest_updater, itemData.updater);
+                    whoUpdate = viewHolder.itemView.getContext().getString(R.string.co_space_latest_updater, itemData.updateUserName);
                 } else {
                     whoUpdate = null;
                 }
@@ -159,8 +159,8 @@ public class NotebookDetailBinder extends ItemViewBinder {
             String title = TextUtils.isEmpty(itemData.title) ? "" : itemData.title;
             viewHolder.title.setText(title);
             // This branch only runs when type is not 0, so the count is always hidden here.
-            if (itemData.type == 0 && itemData.count >= 0) {
-                viewHolder.countDesc.setText(new StringBuilder("(").append(itemData.count).append(")").toString());
+            if (itemData.type == 0 && itemData.noteCount >= 0) {
+                viewHolder.countDesc.setText(new StringBuilder("(").append(itemData.noteCount).append(")").toString());
                 viewHolder.countDesc.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.countDesc.setVisibility(View.GONE);
@@ -172,17 +172,17 @@ public class NotebookDetailBinder extends ItemViewBinder {
             viewHolder.memberDesc.setText(itemData.memberCount + " " + memberDesc + ", " + shareStatus);
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
-            viewHolder.dateDesc.setText(sdf.format(sortType == 1 ? itemData.creationTime : itemData.updateTime));
+            viewHolder.dateDesc.setText(sdf.format(sortType == 1 ? itemData.createTime : itemData.updateTime));
             String creatorName;
             if (sortType == 1) {
-                if (!TextUtils.isEmpty(itemData.creator)) {
-                    creatorName = viewHolder.itemView.getContext().getString(R.string.co_space_creator_desc, itemData.creator);
+                if (!TextUtils.isEmpty(itemData.createUserName)) {
+                    creatorName = viewHolder.itemView.getContext().getString(R.string.co_space_creator_desc, itemData.createUserName);
                 } else {
                     creatorName = null;
                 }
             } else {
-                if (!TextUtils.isEmpty(itemData.updater)) {
-                    creatorName = viewHolder.itemView.getContext().getString(R.string.co_space_latest_updater, itemData.updater);
+                if (!TextUtils.isEmpty(itemData.updateUserName)) {
+                    creatorName = viewHolder.itemView.getContext().getString(R.string.co_space_latest_updater, itemData.updateUserName);
                 } else {
                     creatorName = null;
                 }
@@ -222,7 +222,7 @@ public class NotebookDetailBinder extends ItemViewBinder {
                         // The result comes back through NotebookThumbnailCallback, which saves it
                         // on the item and sets the tag.
                         ThumbnailHelper.fetchThumbnailAsync(viewHolder.itemView.getContext(),
-                                itemData.key, false, itemData.shardId,
+                                itemData.guid, false, itemData.shardId,
                                 itemData.thumbnailKey, 0, itemData.thumbnailType,
                                 DeviceHelper.dpToPixels(98.0F), DeviceHelper.dpToPixels(98.0F),
                                 new NotebookThumbnailCallback(this, itemData, viewHolder));

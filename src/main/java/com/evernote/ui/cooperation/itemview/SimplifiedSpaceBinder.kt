@@ -58,24 +58,24 @@ open class SimplifiedSpaceBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>(
         h.itemView.setOnClickListener(SimplifiedItemClickListener(this, item, h))
 
         h.nameView.text = if (TextUtils.isEmpty(item.name)) "" else item.name
-        h.descView.text = pluralsFormatter.format(R.string.co_space_info_desc, "M", item.notebookCount.toString(), "N", item.noteCount.toString())
+        h.descView.text = pluralsFormatter.format(R.string.co_space_info_desc, "M", item.notebook_count.toString(), "N", item.note_count.toString())
         // start of the day in UTC+8
-        val dayBegin = item.updateTime - (item.updateTime + 28800000L) % 86400000L
+        val dayBegin = item.update_time - (item.update_time + 28800000L) % 86400000L
         val delta = System.currentTimeMillis() - dayBegin
         // Under one day since that midnight shows an am/pm time, under two days "yesterday",
         // otherwise the full date.
         if (delta < 86400000L) {
             val format = SimpleDateFormat("HH:mm", Locale.getDefault())
-            val hour = item.updateTime - dayBegin < 43200000L
+            val hour = item.update_time - dayBegin < 43200000L
             h.updateDateView.text =
                     if (hour)
-                        h.itemView.context.getString(R.string.am, format.format(item.updateTime))
-                    else h.itemView.context.getString(R.string.pm, format.format(item.updateTime))
+                        h.itemView.context.getString(R.string.am, format.format(item.update_time))
+                    else h.itemView.context.getString(R.string.pm, format.format(item.update_time))
         } else if (delta < 172800000L) {
             h.updateDateView.text = h.itemView.context.getString(R.string.co_space_update_yesterday)
         } else {
             val format = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
-            h.updateDateView.text = format.format(item.updateTime)
+            h.updateDateView.text = format.format(item.update_time)
         }
     }
 
@@ -88,7 +88,7 @@ open class SimplifiedSpaceBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>(
      * Creation time is used as the stable item id; equal creation times give equal ids.
      */
     override fun getItemId(content: Any): Long {
-        return (content as CoSpaceSummary).createTime
+        return (content as CoSpaceSummary).create_time
     }
 
     /**

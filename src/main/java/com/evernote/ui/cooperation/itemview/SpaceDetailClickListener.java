@@ -22,6 +22,6 @@ class SpaceDetailClickListener implements View.OnClickListener {
         Context context = v.getContext();
         CoSpaceSummary summary = this.info;
         // The final false argument is passed the same way for every space.
-        CooperationSpaceDetailActivity.launch(context, summary.spaceId, summary.spaceName, false);
+        CooperationSpaceDetailActivity.launch(context, summary.getGuid(), summary.getName(), false);
     }
 }
