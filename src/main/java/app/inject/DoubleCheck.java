@@ -3,12 +3,12 @@ package app.inject;
 /**
  * Caches the first result of the wrapped provider and returns it on every later get().
  */
-public final class DoubleCheck<T> implements j.a.a<T>, f.a<T> {
+public final class DoubleCheck<T> implements javax.inject.Provider<T>, dagger.Lazy<T> {
     private static final Object UNINITIALIZED = new Object();
     private volatile Object instance = UNINITIALIZED;
-    private volatile j.a.a<T> provider;
+    private volatile javax.inject.Provider<T> provider;
 
-    private DoubleCheck(j.a.a<T> provider) {
+    private DoubleCheck(javax.inject.Provider<T> provider) {
         this.provider = provider;
     }
 
@@ -16,9 +16,9 @@ public final class DoubleCheck<T> implements j.a.a<T>, f.a<T> {
      * Inputs that already implement the lazy type are returned unwrapped. A null provider throws
      * NullPointerException.
      */
-    public static <P extends j.a.a<T>, T> f.a<T> lazy(P provider) {
-        if (provider instanceof f.a) {
-            return (f.a) provider;
+    public static <P extends javax.inject.Provider<T>, T> dagger.Lazy<T> lazy(P provider) {
+        if (provider instanceof dagger.Lazy) {
+            return (dagger.Lazy) provider;
         }
         if (provider == null) {
             throw new NullPointerException();
@@ -26,7 +26,7 @@ public final class DoubleCheck<T> implements j.a.a<T>, f.a<T> {
         return new DoubleCheck<>(provider);
     }
 
-    public static <P extends j.a.a<T>, T> j.a.a<T> provider(P provider) {
+    public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> provider(P provider) {
         if (provider == null) {
             throw new NullPointerException();
         }

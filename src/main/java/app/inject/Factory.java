@@ -3,5 +3,5 @@ package app.inject;
 /**
  * Factory provider
  */
-public interface Factory<T> extends j.a.a<T> {
+public interface Factory<T> extends javax.inject.Provider<T> {
 }

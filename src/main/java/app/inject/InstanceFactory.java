@@ -2,7 +2,7 @@ package app.inject;
 
 import app.market.CursorUtils;
 
-public final class InstanceFactory<T> implements Factory<T>, f.a<T> {
+public final class InstanceFactory<T> implements Factory<T>, dagger.Lazy<T> {
     private final T instance;
 
     private InstanceFactory(T instance) {

@@ -43,12 +43,12 @@ class MainThreadScheduler private constructor(private val fallback: Scheduler, p
 		 * Not synchronized; a race on first access could build two instances, which behave
 		 * identically.
 		 */
-		private val lazyFactory: Scheduler by lazy(LazyThreadSafetyMode.NONE) {
+		private val lazyFactory: Lazy<Scheduler> = lazy(LazyThreadSafetyMode.NONE) {
 			val looper = Looper.getMainLooper()
 			MainThreadScheduler(AndroidSchedulers.from(looper), looper)
 		}
 
 		@JvmStatic
-		fun getLazyFactory(): Scheduler = lazyFactory
+		fun getLazyFactory(): Lazy<Scheduler> = lazyFactory
 	}
 }
