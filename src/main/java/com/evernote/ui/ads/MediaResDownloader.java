@@ -59,8 +59,8 @@ public final class MediaResDownloader {
 
         RequestBuilder<File> requestBuilder = Glide
                 .with(Evernote.getAppContext())
-                .n();
-        requestBuilder.h0(new RequestListener<File>() {
+                .downloadOnly();
+        requestBuilder.listener(new RequestListener<File>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                 LOG.info(TextHelpers.newBuilderWith("ads_flows MediaResDownloader 下载失败 : ")
@@ -92,7 +92,7 @@ public final class MediaResDownloader {
         });
 
         requestBuilder.load(url);
-        requestBuilder.p0();
+        requestBuilder.submit();
         TextHelpers.logConcatWarning("ads_flows MediaResDownloader 开始下载 : ",url,LOG, null);
     }
     public interface DownloadCallback {

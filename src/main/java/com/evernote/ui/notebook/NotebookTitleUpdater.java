@@ -22,11 +22,11 @@ class NotebookTitleUpdater implements Consumer<Object> {
     public void accept(Object obj) throws Exception {
         String str = (String) obj;
         if (!TextUtils.isEmpty(str) && !str.equals(this.originalValue)) {
-            // Locks on the editor so concurrent updates are applied one at a time; pending is
-            // cleared only when the update reports success.
+            // Locks on the editor so concurrent updates are applied one at a time; the pending
+            // notebook is applied only when the update reports success.
             synchronized (this.listener) {
-                if (this.listener.updateValue(this.key, str)) {
-                    this.listener.setPending(false);
+                if (this.listener.e(this.key, str)) {
+                    this.listener.b();
                 }
             }
         }

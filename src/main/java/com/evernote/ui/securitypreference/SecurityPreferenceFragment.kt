@@ -213,7 +213,7 @@ open class SecurityPreferenceFragment : EvernotePreferenceFragment() {
 
                     if (enabled) {
                         // A new secret key is created each time fingerprint unlock is enabled.
-                        fingerprintManager.createNewSecretKey().s().u()
+                        fingerprintManager.createNewSecretKey().onErrorComplete().subscribe()
                         //send analytics signal here for manual enable of fingerprint
                         EventTracker2.trackEvent("fingerprint", "enabled", "manually", null)
                     } else {

@@ -98,7 +98,7 @@ class VelviTraInviteHelper(private var fragment: SharingView) {
         // consumer is never reached.
         val itemNodeSingle: Observable<String> =
                 CoSpaceNoteHelper().getNoteTitle(noteId)
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturnItem("")
         itemNodeSingle.subscribe(Consumer { item: String ->

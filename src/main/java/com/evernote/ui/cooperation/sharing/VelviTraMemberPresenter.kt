@@ -47,7 +47,7 @@ class VelviTraMemberPresenter(var view: MemberView) {
         // onErrorReturnItem.
         val single: Observable<Int> =
                 CoSpaceNoteHelper().getNoteStatus(noteId)
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturnItem(-1)
         single.subscribe(Consumer { noteCount: Int ->
@@ -62,7 +62,7 @@ class VelviTraMemberPresenter(var view: MemberView) {
         // not exist.
         val single: Observable<Boolean> =
                 CoSpaceHelper().spaceExists(spaceId)
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturnItem(false)
         single.subscribe(Consumer { exist: Boolean ->
@@ -75,7 +75,7 @@ class VelviTraMemberPresenter(var view: MemberView) {
     fun loadNoteTitle(noteId: String?, listener: ResultListener) {
         val itemNodeSingle: Observable<String> =
                 CoSpaceNoteHelper().getNoteTitle(noteId)
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturnItem("")
         itemNodeSingle.subscribe(Consumer { item: String ->
@@ -98,7 +98,7 @@ class VelviTraMemberPresenter(var view: MemberView) {
                 override fun onStart() {
                     CoSpaceMemberHelper()
                             .listMembersBySpaceId(spaceId)
-                            .subscribeOn(Schedulers.c())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .onErrorReturnItem(Collections.emptyList())
                             .subscribe(Consumer<List<VelviTraMember>> { result: List<VelviTraMember> ->
@@ -119,7 +119,7 @@ class VelviTraMemberPresenter(var view: MemberView) {
                     // the member list is reloaded even when the detail request failed
                     CoSpaceMemberHelper()
                             .listMembersBySpaceId(spaceId)
-                            .subscribeOn(Schedulers.c())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .onErrorReturnItem(Collections.emptyList())
                             .subscribe(Consumer<List<VelviTraMember>> { result: List<VelviTraMember> ->
@@ -137,7 +137,7 @@ class VelviTraMemberPresenter(var view: MemberView) {
         val single: Observable<Int> =
                 CoSpaceHelper()
                         .getSpaceStatus(spaceId)
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturnItem(-1)
         single.subscribe(Consumer<Int> { count: Int ->
@@ -163,7 +163,7 @@ class VelviTraMemberPresenter(var view: MemberView) {
             val single: Observable<Int> =
                     CoSpaceHelper()
                             .getVelviTraCount()
-                            .subscribeOn(Schedulers.c())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .onErrorReturnItem(0)
             // Errors map to a count of 0, so a failed fetch looks like having no co-spaces.

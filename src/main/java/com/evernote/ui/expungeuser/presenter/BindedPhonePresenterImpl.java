@@ -25,7 +25,6 @@ import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
@@ -61,15 +60,15 @@ public class BindedPhonePresenterImpl implements BindedPhonePresenter {
         // back to an empty JSON object.
         try {
             SignupHelper.sendSmsCode(phoneNumber, false, false)
-                    .E(Schedulers.c())
-                    .v(AndroidSchedulers.mainThread())
-                    .y(new JSONObject())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .onErrorReturnItem(new JSONObject())
                     .subscribe(new Consumer<JSONObject>() {
                         @Override
                         public void accept(JSONObject jsonObject) throws Exception {
                             handleSendOtpResponse(BindedPhonePresenterImpl.this, jsonObject);
                         }
-                    }, Functions.e_4);
+                    });
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -90,8 +89,8 @@ public class BindedPhonePresenterImpl implements BindedPhonePresenter {
                         .getUserStoreClient()
                         .verifySmsCode(account.getAuthTokenOrThrow(), request));
             }
-        }).E(Schedulers.c()).v(AndroidSchedulers.mainThread())
-                .x(new Function<Throwable, Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(new Function<Throwable, Boolean>() {
                     @Override
                     public Boolean apply(Throwable throwable) throws Exception {
                         userStoreFailed = true;
@@ -113,7 +112,7 @@ public class BindedPhonePresenterImpl implements BindedPhonePresenter {
                             }
                         }
                     }
-                }, Functions.e_4);
+                });
     }
 
     /**

@@ -49,14 +49,14 @@ public class VerifyAccountPresenterImpl implements VerifyAccountPresenter {
         Single<BootstrapSession.BootstrapInfo> bootstrapInfoObs = bootstrapInfo != null
                 ? Single.just(bootstrapInfo)
                 : EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
-                .y(Schedulers.c())
-                .j(new AccountLookupMapper(this));
+                .subscribeOn(Schedulers.io())
+                .flatMapSingle(new AccountLookupMapper(this));
 
         // The lookup runs on an io thread and the results are delivered on the main thread, where
         // the fragment is touched.
-        bootstrapInfoObs.n(new AuthenticateFunction(this, username))
-                .E(Schedulers.c())
-                .v(AndroidSchedulers.mainThread())
+        bootstrapInfoObs.flatMap(new AuthenticateFunction(this, username))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new VerifyAccountSuccessConsumer(this, username), new VerifyAccountErrorConsumer(this));
     }
 }

@@ -20,7 +20,6 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
@@ -53,9 +52,9 @@ public class VerifyUserInfoPresenterImpl implements VerifyUserInfoPresenter {
                             .expungeUser(current.getAuthTokenOrThrow(), ((VerifyUserInfoFragment) view).getExpungeParam()));
                 }
             })
-                    .E(Schedulers.c())
-                    .v(AndroidSchedulers.mainThread())
-                    .y(false)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .onErrorReturnItem(false)
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean success) throws Exception {
@@ -63,7 +62,7 @@ public class VerifyUserInfoPresenterImpl implements VerifyUserInfoPresenter {
                             int dialogId = success ? 7 : 8;
                             ((VerifyUserInfoFragment) view).betterShowDialog(dialogId, msgRes);
                         }
-                    }, Functions.e_4);
+                    });
         } catch (Exception e) {
             ((VerifyUserInfoFragment) view).betterShowDialog(8, R.string.expunge_user_auth_issue);
         }
@@ -76,9 +75,9 @@ public class VerifyUserInfoPresenterImpl implements VerifyUserInfoPresenter {
     private void bindThirdPartyAccount(String jwt, final String bindType) {
         try {
             WechatLoginManager.checkBindStatusWithPlatform(jwt, bindType)
-                    .E(Schedulers.c())
-                    .v(AndroidSchedulers.mainThread())
-                    .y(new JSONObject())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .onErrorReturnItem(new JSONObject())
                     .subscribe(new Consumer<JSONObject>() {
                         @Override
                         public void accept(JSONObject jsonObject) throws Exception {
@@ -88,7 +87,7 @@ public class VerifyUserInfoPresenterImpl implements VerifyUserInfoPresenter {
                             }
                             applyBinding(null, bindType, true);
                         }
-                    }, Functions.e_4);
+                    });
         } catch (Exception e) {
             e.printStackTrace();
 

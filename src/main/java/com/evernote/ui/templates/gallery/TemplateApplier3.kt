@@ -32,7 +32,7 @@ class TemplateApplier3(val account: AbstractAccount) {
             // taken title does not stop it.
             VelviTraDao()
                     .isSpaceTitleTaken(title)
-                    .y0(Schedulers.a())
+                    .subscribeOn(Schedulers.computation())
                     .subscribe { isTaken ->
                         // both outcomes go on to create the space
                         if (!isTaken) {

@@ -30,7 +30,7 @@ class TemplateApplyListener internal constructor(
                 ContentErrorInfo(error = error)
             )
         )
-            .z()
+            .subscribe()
         if (success) {
             // Navigation is posted to the fragment's handler so that it runs on that handler's
             // thread, after this callback returns.

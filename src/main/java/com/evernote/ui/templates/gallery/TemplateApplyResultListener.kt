@@ -22,7 +22,7 @@ class TemplateApplyResultListener internal constructor(private val gallery: Temp
 
     override fun onApplyResult(success: Boolean, error: String?, result: TemplateApplyResult?) {
         gallery.sendMessage.sendRequest(CreateContentRequest(success, ContentErrorInfo(error = error)))
-            .z()
+            .subscribe()
         // When the result is null or of an unlisted type, nothing happens beyond the bridge
         // notice.
         if (success) {

@@ -77,7 +77,7 @@ class ManageWorkspacePresenter(
         // upload is still shown.
         val workspaceObservable = (
             guidObservable.flatMapSingle { updatedGuid: String ->
-                workspaceDao.getWorkspace(updatedGuid)
+                workspaceDao.observeWorkspace(updatedGuid).toSingle()
             }
         ).replayingShare()
 
@@ -131,9 +131,8 @@ class ManageWorkspacePresenter(
                 parsedDescriptionUpdates,
                 parsedTypeUpdates,
                 Function5<SaveClicked, String, String, String, WorkspaceType, Single<Optional<WorkspaceDataObject>>> { _, guid, title, description, type ->
-                    workspaceDao.loadWorkspace(guid)
-                        .B()
-                        .n(UpdateWorkspaceFunction(
+                    workspaceDao.getWorkspaceDataObject(guid)
+                        .flatMap(UpdateWorkspaceFunction(
                             this,
                             title,
                             description,
