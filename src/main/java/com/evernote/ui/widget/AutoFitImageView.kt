@@ -78,12 +78,12 @@ class AutoFitImageView : AppCompatImageView {
                 errorResourceId?.let { builder.error(errorResourceId) as RequestBuilder<Drawable> } ?: builder
             // On a failed load the error drawable, when one exists, is fitted in the same way as a
             // loaded image.
-            request.into(object : com.bumptech.glide.o.j.h_2<Drawable>() {
+            request.into(object : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     fitToScreen(resource)
                 }
 
-                override fun e(drawable: Drawable?) {
+                override fun onLoadFailed(drawable: Drawable?) {
                     drawable?.let {
                         fitToScreen(it)
                     }
