@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
-import com.evernote.bridge.app.api.AppNavigationProvider;
+import com.evernote.router.core.api.Navigator;
 import com.evernote.cardscan.MagicCardscanActivity;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountManager;
@@ -24,10 +24,10 @@ import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.helper.DeviceHelper;
 
-import app.core.GlobalPrefs;
+import com.evernote.AppPrefs;
 import app.text.TextHelpers;
 
-public class AppNavigator implements AppNavigationProvider {
+public class AppNavigator implements Navigator {
     private static final TaggedLogger logger = TaggedLogger.getLogger(AppNavigator.class);
 
 
@@ -39,7 +39,7 @@ public class AppNavigator implements AppNavigationProvider {
 
     public boolean isPrivacyPolicyAgreed()
     {
-        return GlobalPrefs.getBoolean(Evernote.getAppContext(), "sp_privacy_policy_is_agree", false);
+        return AppPrefs.getBoolean(Evernote.getAppContext(), "sp_privacy_policy_is_agree", false);
     }
 
     /**
