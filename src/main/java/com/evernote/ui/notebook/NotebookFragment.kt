@@ -78,7 +78,6 @@ import com.evernote.ui.EvernotePreferenceActivity
 import com.evernote.ui.NotebookListener
 import com.evernote.ui.PullToRefreshSupport
 import com.evernote.ui.animation.MaskAnimator
-import com.evernote.ui.helper.DeviceHelper
 import com.evernote.ui.notebook.NotebookModel.NotebookQueryResult
 import com.evernote.ui.notebook.NotebookModel.NotebookViewState
 import com.evernote.ui.skittles.QuickNoteSkittle
@@ -88,16 +87,14 @@ import com.evernote.ui.skittles.SkittleView
 import com.evernote.ui.widget.CustomSwipeRefreshLayout
 import com.evernote.util.AccountUpdateGuids
 import com.evernote.util.ActivityTracker
-import com.evernote.util.AppFeatures
+import com.evernote.util.Features as AppFeatures
 import com.evernote.util.ClipboardUtils
 import com.evernote.util.ErrorReporter
-import com.evernote.util.Features
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.ShortcutUtil
 import com.evernote.util.SvgImageLoader
 import com.evernote.util.TabletDetector
 import com.evernote.util.ThreadHelper
-import com.evernote.util.ToastUtils
 import com.obnevio.notebook.activity.NotebookActivity
 import com.obnevio.voicenote.R
 import app.text.createLogger
@@ -111,10 +108,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import android.database.Cursor
 import android.widget.Button
 import android.widget.CheckBox
-import com.evernote.provider.ProviderUtils
-import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.edam.error.EdamErrorCode
 import java.util.regex.Pattern
+import app.util.sendEvernoteBroadcast
 
 open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener, Tutorial.TutorialHost, PullToRefreshSupport,
         AbsListView.OnScrollListener, MaskAnimator.Host, ActionBarInterface {
@@ -2161,7 +2157,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                     EventTracker2.trackScreen("/offlineNotebooks")
                 } else {
                     if (mActivity != null)
-                        h.a.a.b.e(mActivity, Intent("com.obnevio.voicenote.action.SUBSCRIPTIONS_UPDATED"))
+                        mActivity.sendEvernoteBroadcast(Intent("com.obnevio.voicenote.action.SUBSCRIPTIONS_UPDATED"))
                 }
             }
         }
@@ -2464,7 +2460,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
 
                         AccountUpdateGuids.getInstance().getUpdateGuidObservable2(getAccount(), updatedGuid)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(NotebookTitleUpdater(this, updatedGuid, updatedName), i.a.l0.b.a.e_4)
+                                .subscribe(NotebookTitleUpdater(this, updatedGuid, updatedName))
 
                     }
                 }
