@@ -76,8 +76,8 @@ import com.evernote.util.CollectNotificationIntentProvider;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.DefaultServiceLocator;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.PCodeManager;
-import com.evernote.util.RegionUtil;
+import com.evernote.util.PromoManager;
+import com.evernote.util.ChinaNetworkUtil;
 import com.evernote.util.SvgImageLoader;
 import com.evernote.util.TimeUtils;
 import com.evernote.util.WidgetTracker;
@@ -121,7 +121,7 @@ public class Evernote
 
     private static final Object dbLock = new Object();
     public static String channelName;
-    private e.p.a.a leakCanary;
+    private com.squareup.leakcanary.RefWatcher leakCanary;
 
     public static void setAppContext(Context context)
     {
@@ -147,7 +147,7 @@ public class Evernote
         if (profile != null) {
             return "Evernote-China".equals(profile.getName());
         }
-        return RegionUtil.isChinaLocale(appContext.getResources().getConfiguration().locale);
+        return ChinaNetworkUtil.isChineseLocale(appContext.getResources().getConfiguration().locale);
     }
 
     public static void refreshCounts(AbstractAccount account, boolean inBackground)
@@ -361,7 +361,7 @@ public class Evernote
         }
         if ((context != null) && (context.getApplicationContext() != null) && (object != null))
         {
-            e.p.a.a watcher = ((Evernote) context.getApplicationContext()).leakCanary;
+            com.squareup.leakcanary.RefWatcher watcher = ((Evernote) context.getApplicationContext()).leakCanary;
         }
     }
 
@@ -372,11 +372,11 @@ public class Evernote
         if (AppPrefs.playServicesTracked.getValue() <= System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7L))
         {
             AppPrefs.playServicesTracked.set(System.currentTimeMillis());
-            int status = com.google.android.gms.common.d_2.h().f(context, com.google.android.gms.common.e_2.a_4);
+            int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
             if (status != 0)
             {
-                com.google.android.gms.common.d_2.h();
-                com.google.android.gms.common.k_2.i(status);
+                com.google.android.gms.common.GoogleApiAvailability.getInstance();
+                com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(status);
             }
         }
     }
@@ -471,8 +471,8 @@ public class Evernote
                 && (AppPrefs.TestPrefs.testPreloadFlag.isSet())) {
             return AppPrefs.TestPrefs.testPreloadFlag.getValue();
         }
-        PCodeManager.getInstance(appContext);
-        return PCodeManager.fetchPreloadFlag(false);
+        PromoManager.getInstance(appContext);
+        return PromoManager.fetchPreloadFlag(false);
     }
 
     public static boolean isCustomBuild()
@@ -658,7 +658,7 @@ public class Evernote
         @Override
         public AppComponent invoke()
         {
-            AppComponentImpl.AppComponentBuilder builder = new AppComponentImpl.AppComponentBuilder(null);
+            AppComponentImpl.AppComponentBuilder builder = new AppComponentImpl.AppComponentBuilder();
             builder.setApplication(Evernote.this);
             return builder.build();
         }
@@ -674,7 +674,7 @@ public class Evernote
     {
         try
         {
-            if (RegionUtil.isGoogleIapEnabled()) {
+            if (ChinaNetworkUtil.isNotChinaAccount()) {
                 BillingUtil.initializeGoogleIAPBilling(getApplicationContext());
             }
         }
@@ -719,7 +719,7 @@ public class Evernote
         }
         if (AppPrefs.TestPrefs.leakCanary.getValue())
         {
-            leakCanary = e.p.a.a.a;
+            leakCanary = com.squareup.leakcanary.RefWatcher.DISABLED;
             logger.debug("Installing LeakCanary...", null);
         }
         if (AppPrefs.TestPrefs.crashImmediately.getValue())
@@ -814,7 +814,7 @@ public class Evernote
                 AutoCaptureCapable.init();
             }
         }).start();
-        AppPrefs.useDarkTheme.observe().t0(AppPrefs.useDarkTheme.getValue()).w0(new DarkThemeConsumer(this), i.a.l0.b.a.e_4, i.a.l0.b.a.c, i.a.l0.b.a.e());
+        AppPrefs.useDarkTheme.observe().startWith(AppPrefs.useDarkTheme.getValue()).subscribe(new DarkThemeConsumer(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
         boolean hadNonEmptyPrefs = Prefs.getAppPrefs(this).getAll().size() > 0;
         boolean hadVersionInPrefs = hadNonEmptyPrefs && Prefs.getAppPrefs(this).contains("version_code");
         if (AppLocator.features().isDebugLoggingEnabled())
@@ -925,7 +925,7 @@ public class Evernote
                         Evernote.logger.debug("App:started ReminderService", null);
                         Evernote.logger.debug("com.obnevio.voicenote.action.APP_STARTED broadcast sent", null);
                         WidgetTracker.track(Evernote.appContext);
-                        h.a.a.b.e(Evernote.this, new Intent("com.obnevio.voicenote.action.APP_STARTED"));
+                        Evernote.this.sendBroadcast(new Intent("com.obnevio.voicenote.action.APP_STARTED"));
                     }
                 }
                 catch (Exception e)
@@ -988,7 +988,7 @@ public class Evernote
     public void onCreate() {
         appContext = getApplicationContext();
         instance = this;
-        componentLazy.getValue().injectEvernote(this);
+        componentLazy.getValue().inject(this);
         // URL.setURLStreamHandlerFactory may be called only once per JVM. It is installed only for
         // a first run with no accounts and no privacy consent.
         if (!AppLocator.accountManager().hasAccounts()) {
@@ -1001,7 +1001,7 @@ public class Evernote
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(this));
         PermissionHelper.init(this);
-        ActivityRxHelper.install(this);
+        ActivityRxHelper.create(this);
 
         // On debug and beta builds, two RxJava error types are reported as crashes and all other
         // Rx errors as exceptions.
@@ -1010,7 +1010,7 @@ public class Evernote
                 @Override
                 public void accept(Object value) throws Exception {
                     Throwable error = (Throwable) value;
-                    if ((error instanceof i.a.j0.c) || (error instanceof i.a.j0.e_2)) {
+                    if ((error instanceof io.reactivex.exceptions.OnErrorNotImplementedException) || (error instanceof io.reactivex.exceptions.UndeliverableException)) {
                         ErrorReporter.reportCrash(error);
                         return;
                     }

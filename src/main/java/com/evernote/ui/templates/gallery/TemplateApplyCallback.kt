@@ -1,10 +1,10 @@
 package com.evernote.ui.templates.gallery
 
 import android.text.TextUtils
-import com.evernote.callback.callWithDefaults
 import com.evernote.util.incrementSuffix
 import com.obnevio.voicenote.R
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import app.logging.tag.TagHolder
 import e.s.q.error.ErrorHandler
 import e.s.q.listener.RequestListener
@@ -15,13 +15,13 @@ import logging.core.Logger
  * applies it, on an API error it either retries under a new name or reports failure.
  */
 class TemplateApplyCallback internal constructor(
-    private val applyParams: TemplateApplier2.TemplateApplyParams
+    internal val applyParams: TemplateApplier2.TemplateApplyParams
 ): RequestListener {
 
     override fun onStart() {
-        applyParams.reader.fetch(applyParams.content, applyParams.spaceGuid)
-            .y0(i.a.q0.a.a())
-            .w0(
+        applyParams.reader.findGuidByName(applyParams.content, applyParams.spaceGuid)
+            .subscribeOn(Schedulers.computation())
+            .subscribe(
                 Consumer { title: Any ->
                     val spaceArgument = TemplateApplier.SpaceArgument(applyParams.spaceGuid, title as String)
                     // Without a target notebook, use the preset one, else the account's default notebook
@@ -51,13 +51,8 @@ class TemplateApplyCallback internal constructor(
                     Logger.logThrowable(6, null, error, null)
                     // The context is nullable here, so the failure message may be null if the
                     // context is already gone.
-                    applyParams.callback.callWithDefaults(
-                        false,
-                        applyParams.context?.getString(R.string.apply_template_failed)
-                    )
-                },
-                i.a.l0.b.a.c,
-                i.a.l0.b.a.e()
+                    applyParams.callback.onApplyResult(false, applyParams.context?.getString(R.string.apply_template_failed), null)
+                }
             )
     }
 
@@ -76,10 +71,7 @@ class TemplateApplyCallback internal constructor(
         } else {
             // Log priority 6 is the Android error level.
             Logger.logThrowable(6, null, e, null)
-            applyParams.callback.callWithDefaults(
-                false,
-                applyParams.context?.getString(R.string.apply_template_failed)
-            )
+            applyParams.callback.onApplyResult(false, applyParams.context?.getString(R.string.apply_template_failed), null)
         }
     }
 }
