@@ -9,7 +9,8 @@ import android.database.sqlite.SQLiteConstraintException
 import android.net.Uri
 import android.text.TextUtils
 import app.logging.tag.TagHolder
-import app.text.TextHelpers
+import app.text.logError
+import app.text.newBuilderWith
 import app.util.BroadcastUtils
 import com.evernote.Evernote
 import com.evernote.account.Note
@@ -3441,7 +3442,7 @@ class NoteSyncWriter private constructor() {
             val applicationData = try {
                 note.attributes.applicationData?.takeIf { it.isSetFullMap }
             } catch (e: Exception) {
-                TextHelpers.logError(e, TextHelpers.newBuilderWith("getNoteAppDataValues()::error"), LOG, e)
+                logError(e, newBuilderWith("getNoteAppDataValues()::error"), LOG, e)
                 null
             }
             if (applicationData != null) {
@@ -3467,7 +3468,7 @@ class NoteSyncWriter private constructor() {
                         return@classificationValues
                     }
                 } catch (e2: Exception) {
-                    TextHelpers.logError(e2, TextHelpers.newBuilderWith("getLinkedNoteAttributesClassificationDataValues()::error"), LOG, e2)
+                    logError(e2, newBuilderWith("getLinkedNoteAttributesClassificationDataValues()::error"), LOG, e2)
                 }
                 for (key2 in classifications!!.keys) {
                     val value2 = classifications!![key2]
@@ -3535,7 +3536,7 @@ class NoteSyncWriter private constructor() {
                     th = e
                 }
                 if (th != null) {
-                    TextHelpers.logError(th, TextHelpers.newBuilderWith("getLinkedResourceAppDataValues()::error"), LOG, th)
+                    logError(th, newBuilderWith("getLinkedResourceAppDataValues()::error"), LOG, th)
                 }
                 if (keysOnly != null && !keysOnly.isEmpty()) {
                     var containsId = false
@@ -3612,7 +3613,7 @@ class NoteSyncWriter private constructor() {
             // query and returns an empty map.
             for (next in list) {
                 if (str == null) {
-                    str = TextHelpers.newBuilderWith(next)
+                    str = newBuilderWith(next)
                 } else {
                     str!!.append(",")
                     str!!.append(next)
@@ -3645,7 +3646,7 @@ class NoteSyncWriter private constructor() {
             var cursor: Cursor? = null
             for (next in list) {
                 if (str == null) {
-                    str = TextHelpers.newBuilderWith(next)
+                    str = newBuilderWith(next)
                 } else {
                     str!!.append(",")
                     str!!.append(next)
@@ -3829,7 +3830,7 @@ class NoteSyncWriter private constructor() {
                         keysOnly = fullMap.keys
                     }
                 } catch (e2: Exception) {
-                    TextHelpers.logError(e2, TextHelpers.newBuilderWith("getResourceAppDataValues()::error"), LOG, e2)
+                    logError(e2, newBuilderWith("getResourceAppDataValues()::error"), LOG, e2)
                 }
 
                 if (keysOnly != null && keysOnly.isNotEmpty()) {
@@ -3940,7 +3941,7 @@ class NoteSyncWriter private constructor() {
             }
 
             // Logs the elapsed time in milliseconds for both passes together.
-            LOG.debug(TextHelpers.newBuilderWith("moveSnippetToDB()::took").append(System.currentTimeMillis() - currentTimeMillis).append("ms").toString(), null)
+            LOG.debug(newBuilderWith("moveSnippetToDB()::took").append(System.currentTimeMillis() - currentTimeMillis).append("ms").toString(), null)
 
         }
     }
