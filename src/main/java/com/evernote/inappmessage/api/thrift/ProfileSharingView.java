@@ -1,5 +1,9 @@
 package com.evernote.inappmessage.api.thrift;
 
+import com.evernote.inappmessage.ClientType2;
+import com.evernote.inappmessage.Event;
+import com.evernote.inappmessage.InAppMessageIdentifier;
+import com.evernote.inappmessage.Placement;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
