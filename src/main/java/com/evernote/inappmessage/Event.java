@@ -547,7 +547,7 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
     // Only set fields are written, so unset fields are absent on the wire, not sent as defaults.
     if (this.isSetType()) {
       oprot.writeFieldBegin(TYPE_FIELD_DESC);
-      oprot.v(this.type.getValue());
+      oprot.writeI32(this.type.getValue());
     }
     if (this.isSetTimeOccurred()) {
       oprot.writeFieldBegin(TIME_OCCURRED_FIELD_DESC);

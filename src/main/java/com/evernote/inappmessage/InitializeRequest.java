@@ -752,7 +752,7 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
       Iterator iterator;
       Placement placement;
       // A null element would throw NullPointerException here.
-      for(iterator = this.supportedPlacements.iterator(); iterator.hasNext(); protocol.v(placement.getValue())) {
+      for(iterator = this.supportedPlacements.iterator(); iterator.hasNext(); protocol.writeI32(placement.getValue())) {
         placement = (Placement)iterator.next();
       }
 

@@ -1,6 +1,6 @@
 package com.evernote.messages;
 
-import app.inject.Factory;
+import dagger.internal.Factory;
 
 public final class EvernoteGCMFactory implements Factory {
 

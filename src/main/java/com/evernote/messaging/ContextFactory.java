@@ -2,7 +2,7 @@ package com.evernote.messaging;
 
 import android.content.Context;
 
-import app.inject.Factory;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 

@@ -2,7 +2,7 @@ package com.evernote.android.log
 
 import android.content.Context
 import com.evernote.android.arch.appstart.AppProcess
-import app.inject.Factory
+import dagger.internal.Factory
 import java.io.File
 import java.util.Locale
 import javax.inject.Provider

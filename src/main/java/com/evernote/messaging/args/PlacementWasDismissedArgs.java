@@ -287,7 +287,7 @@ public class PlacementWasDismissedArgs implements Serializable, Cloneable, Compa
         // An unset placement is left out of the output entirely; readers then see no field 1.
         if (placement != null) {
             oprot.writeFieldBegin(FIELD_DESC);
-            oprot.v(placement.getValue());
+            oprot.writeI32(placement.getValue());
         }
         ((com.evernote.thrift.protocol.TBinaryProtocol) oprot).writeByte((byte) 0);
     }

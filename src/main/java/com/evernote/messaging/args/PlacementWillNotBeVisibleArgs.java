@@ -281,7 +281,7 @@ public class PlacementWillNotBeVisibleArgs implements Serializable, Cloneable, C
         // Unset placement is omitted from the output rather than written as a value.
         if (placement != null) {
             oprot.writeFieldBegin(FIELD_DESC);
-            oprot.v(placement.getValue());
+            oprot.writeI32(placement.getValue());
         }
         ((com.evernote.thrift.protocol.TBinaryProtocol) oprot).writeByte((byte) 0);
     }

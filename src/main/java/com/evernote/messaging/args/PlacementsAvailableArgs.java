@@ -279,7 +279,7 @@ public class PlacementsAvailableArgs implements Serializable, Cloneable, Compara
             Placement placement = (Placement)iterator.next();
             // Writes each placement as its integer value, matching the i32 element type declared
             // in the header above.
-            protocol.v(placement.getValue());
+            protocol.writeI32(placement.getValue());
          }
       }
 

@@ -1,8 +1,8 @@
 package com.evernote.android.arch.appstart
 
 import dagger.Lazy
-import app.inject.DoubleCheck
-import app.inject.Factory
+import dagger.internal.DoubleCheck
+import dagger.internal.Factory
 import dagger.internal.Preconditions
 import javax.inject.Provider
 

@@ -880,7 +880,7 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
             listWriter.writeByte((byte) 8);
             listWriter.writeI32(supportedPlacements.size());
             for (Placement placement : supportedPlacements) {
-                oprot.v(placement.getValue());
+                oprot.writeI32(placement.getValue());
             }
         }
         if (events != null && isSetEvents()) {
@@ -908,7 +908,7 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
         }
         if (clientType != null && isSetClientType()) {
             oprot.writeFieldBegin(CLIENT_TYPE_FIELD_DESC);
-            oprot.v(clientType.getValue());
+            oprot.writeI32(clientType.getValue());
         }
         if (uiLanguage != null && isSetUiLanguage()) {
             oprot.writeFieldBegin(UI_LANGUAGE_FIELD_DESC);

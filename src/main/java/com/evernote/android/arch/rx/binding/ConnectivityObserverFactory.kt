@@ -2,7 +2,7 @@ package com.evernote.android.arch.rx.binding
 
 import android.content.Context
 import android.os.Build
-import app.inject.Factory
+import dagger.internal.Factory
 import javax.inject.Provider
 
 class ConnectivityObserverFactory(

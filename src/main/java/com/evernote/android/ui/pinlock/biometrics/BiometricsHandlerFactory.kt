@@ -1,7 +1,7 @@
 package com.evernote.android.ui.pinlock.biometrics
 
 import com.evernote.shared.lock.biometrics.BiometricsHandler
-import app.inject.Factory
+import dagger.internal.Factory
 import dagger.internal.Preconditions
 import javax.inject.Provider
 
