@@ -24,8 +24,11 @@ import com.evernote.util.IterableSparseArray
 import com.evernote.util.StoragePaths
 import com.evernote.util.media.Bootstrap
 import com.evernote.util.media.ExternalStorageHelper
-import ext.android.accounts.extensions.userIdCompat
 import app.market.PushTags
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.Relay
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 import java.util.Collections
 
@@ -43,9 +46,9 @@ public open class AccountManager(
     // key == userId
     private val accounts: IterableSparseArray<AbstractAccount> = IterableSparseArray()
 
-    private val accountChangeSubject: e.i.b.d_2<AppAccountChangedEvent> = e.i.b.c.O0<AppAccountChangedEvent>().N0()
+    private val accountChangeSubject: Relay<AppAccountChangedEvent> = PublishRelay.create<AppAccountChangedEvent>().toSerialized()
 
-    private val activeAccountSubject: e.i.b.d_2<AbstractAccount> = e.i.b.c.O0<AbstractAccount>().N0()
+    private val activeAccountSubject: Relay<AbstractAccount> = PublishRelay.create<AbstractAccount>().toSerialized()
 
     private val accountStorage: StorageManager
 
@@ -145,12 +148,12 @@ public open class AccountManager(
     public val accountCount: Int
         get() = accounts.size()
 
-    public fun activeAccountChanges(): i.a.u<AppAccountChangedEvent> {
-        return accountChangeSubject.h0(i.a.h0.b.a.b()).z()
+    public fun activeAccountChanges(): Observable<AppAccountChangedEvent> {
+        return accountChangeSubject.observeOn(AndroidSchedulers.mainThread()).hide()
     }
 
-    public fun accountChanges(): i.a.u<AbstractAccount> {
-        return activeAccountSubject.z()
+    public fun accountChanges(): Observable<AbstractAccount> {
+        return activeAccountSubject.hide()
     }
 
     /**
@@ -161,7 +164,7 @@ public open class AccountManager(
             return null
         }
         if (account != null) {
-            intent.putExtra("EXTRA_ACCOUNT_ID", account.userIdCompat)
+            intent.putExtra("EXTRA_ACCOUNT_ID", account.getUserId())
         } else {
             intent.removeExtra("EXTRA_ACCOUNT_ID")
         }
@@ -302,7 +305,7 @@ public open class AccountManager(
                 AppPrefs.prefActiveUserid.set(userId)
                 accountStorage.prepareStorage(a, accounts)
             }
-            eventLogger.setAuthCookieAsync("setActiveUser()", null, a).u()
+            eventLogger.setAuthCookieAsync("setActiveUser()", null, a).subscribe()
 
             LOG.debug("setActiveUser() - oldUserId " + oldUserId, null)
             accountChangeSubject.accept(AppAccountChangedEvent(a, save))
@@ -394,7 +397,7 @@ public open class AccountManager(
             sessionInfo.setSupportUrl(preferences.getString("BootstrapSupportUrl", null), false)
             val syncStatus = SyncStatus(sessionInfo.account, preferences.getInt("SYNC_STATUS_PROGRESS", 0),
                 preferences.getInt("SYNC_STATUSE", 0), (preferences.getInt("SYNC_STATUS_FLAGS", 0) and 1) == 1,
-                preferences.getString("SYNC_STATUS_MSG", null), null, 32)
+                preferences.getString("SYNC_STATUS_MSG", null), null)
             sessionInfo.setSyncState(syncStatus)
             sessionInfo.setBootstrapTwitterEnabled(preferences.getBoolean("BootstrapTwitterEnabled", false), false)
             sessionInfo.setUploadLimitEnd(preferences.getLong("upload_limit_end", 0L), false)

@@ -58,7 +58,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
         setAccount(NoOpAccount.INSTANCE);
         // Built once here, so getHelper() returns this same non-null object on every call instead
         // of a fresh one.
-        helper = new SyncStatus(getAccount(), -1, 2, false, null, null, 56);
+        helper = new SyncStatus(getAccount(), -1, 2, false, null, null);
     }
 
     /**

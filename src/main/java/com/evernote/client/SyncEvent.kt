@@ -29,7 +29,7 @@ sealed class SyncEvent(
      * A null result means the event produces no broadcast; LinkedNotebookUpdated and
      * AccountSyncCompleted return null.
      */
-    protected abstract fun createIntent(): Intent?
+    abstract fun createIntent(): Intent?
     interface ProgressSource {
         val progressNotification: SyncStatus
     }
@@ -38,7 +38,7 @@ sealed class SyncEvent(
         override val account: AbstractAccount
     ) : SyncEvent(account), ProgressSource {
         override val progressNotification: SyncStatus =
-            SyncStatus(account, statusText = appContext.getString(R.string.sync_started))
+            SyncStatus(account, statusMsg = appContext.getString(R.string.sync_started))
 
         /**
          * The status text is fixed, with no percentage, because nothing is counted yet at sync
@@ -56,7 +56,7 @@ sealed class SyncEvent(
          * EXTRA_IS_FIRST_SYNC.
          */
         override val progressNotification: SyncStatus =
-            SyncStatus(account, statusText = appContext.getString(if (firstSync)
+            SyncStatus(account, statusMsg = appContext.getString(if (firstSync)
                     R.string.sync_meta_complete
                 else
                     R.string.headers_downloaded))
@@ -86,7 +86,7 @@ sealed class SyncEvent(
         override val progressNotification: SyncStatus = if (index == -1 || count <= 2) {
             // With an unknown index (-1) or at most two notes, no percentage is shown, only the
             // current title, e.g. count 2 gives 0 progress and the "uploading" text.
-            SyncStatus(account, 0, 0, statusText = appContext.getString(R.string.uploading_notes, title))
+            SyncStatus(account, 0, 0, statusMsg = appContext.getString(R.string.uploading_notes, title))
         } else {
             // Integer division truncates, e.g. index 3 of count 7 gives 300 / 7 = 42, never
             // rounded up.
@@ -95,10 +95,10 @@ sealed class SyncEvent(
             // and the second status argument 2, used elsewhere for completion.
             if (percentage >= 100) {
                 SyncStatus(account, percentage, 2,
-                    statusText = appContext.getString(R.string.notes_uploaded))
+                    statusMsg = appContext.getString(R.string.notes_uploaded))
             } else
                 SyncStatus(account, percentage, 0,
-                    statusText = appContext.getString(R.string.uploading_notes, title))
+                    statusMsg = appContext.getString(R.string.uploading_notes, title))
         }
 
         override fun createIntent(): Intent? {
@@ -135,7 +135,7 @@ sealed class SyncEvent(
             SyncStatus(account)
         } else
             SyncStatus(account, index * 100 / count,
-                statusText = appContext.getString(R.string.downloading_location))
+                statusMsg = appContext.getString(R.string.downloading_location))
 
         override fun createIntent() = Intent(EVENT_PLACE_DONE)
             .putExtra(EXTRA_INDEX, index)
@@ -169,8 +169,8 @@ sealed class SyncEvent(
             // The same guard as above; it must stay in step with the division on the next line to
             // avoid dividing by zero.
             if (index == -1 || count <= 0) {
-                SyncStatus(account, statusText = status)
-            } else SyncStatus(account, index * 100 / count, statusText = status)
+                SyncStatus(account, statusMsg = status)
+            } else SyncStatus(account, index * 100 / count, statusMsg = status)
         }
 
         override fun createIntent(): Intent? {
@@ -212,7 +212,7 @@ sealed class SyncEvent(
         override val progressNotification: SyncStatus = if (index == -1 || count <= 0) {
             SyncStatus(account)
         } else {
-            val percentage: Int
+            var percentage: Int
             // For any task type other than 1 or 2, this stays empty and the percentage becomes -1.
             // The notebook name may still be appended to the empty text.
             var status = ""
@@ -238,7 +238,7 @@ sealed class SyncEvent(
                 status = String.format(appContext.getString(R.string.sync_status), status, notebookName)
             }
 
-            SyncStatus(account, percentage, statusText = status)
+            SyncStatus(account, percentage, statusMsg = status)
         }
 
         override fun createIntent(): Intent? {
@@ -313,8 +313,8 @@ sealed class SyncEvent(
             // Progress is the position of startUsn within maxUsn, e.g. 250 of 1000 gives 25. Both
             // guards keep the division below from dividing by zero.
             if (startUsn == -1 || maxUsn <= 0) {
-                SyncStatus(account, statusText = status)
-            } else SyncStatus(account, startUsn * 100 / maxUsn, statusText = status)
+                SyncStatus(account, statusMsg = status)
+            } else SyncStatus(account, startUsn * 100 / maxUsn, statusMsg = status)
         }
 
         override fun createIntent(): Intent? {
@@ -355,8 +355,8 @@ sealed class SyncEvent(
             // Progress here also comes from startUsn, not usn, so it matches the ChunkStarted
             // percentage for the same chunk.
             if (startUsn == -1 || maxUsn <= 0) {
-                SyncStatus(account, statusText = status)
-            } else SyncStatus(account, startUsn * 100 / maxUsn, statusText = status)
+                SyncStatus(account, statusMsg = status)
+            } else SyncStatus(account, startUsn * 100 / maxUsn, statusMsg = status)
         }
 
         override fun createIntent(): Intent? {
@@ -469,7 +469,7 @@ sealed class SyncEvent(
                 DateUtils.FORMAT_SHOW_TIME.or(DateUtils.FORMAT_ABBREV_TIME))
             // An empty network text selects the message without an error reason; otherwise the
             // text is formatted in as the third argument after date and time.
-            val statusText = if (TextUtils.isEmpty(curNetStatus) || TextUtils.getTrimmedLength(curNetStatus) == 0) {
+            val statusMsg = if (TextUtils.isEmpty(curNetStatus) || TextUtils.getTrimmedLength(curNetStatus) == 0) {
                 appContext.getString(R.string.last_sync_failed_without_error).format(date, time)
             } else {
                 appContext.getString(R.string.last_sync_failed_with_error).format(date, time, curNetStatus)
@@ -559,16 +559,16 @@ sealed class SyncEvent(
     ) : SyncEvent(account), ProgressSource {
         // Progress is only shown once more than two tags are being uploaded
         override val progressNotification: SyncStatus = if (index == -1 || count <= 2) {
-            SyncStatus(account, statusText = appContext.getString(R.string.uploading_tags, name))
+            SyncStatus(account, statusMsg = appContext.getString(R.string.uploading_tags, name))
         } else {
             val percentage = index * 100 / count
             // Reaching 100, with index >= count, switches to the "tags uploaded" text. Unlike
             // NoteUploaded, no completion state is passed.
             if (percentage >= 100) {
-                SyncStatus(account, percentage, statusText = appContext.getString(R.string.tags_uploaded))
+                SyncStatus(account, percentage, statusMsg = appContext.getString(R.string.tags_uploaded))
             } else
                 SyncStatus(account, percentage,
-                    statusText = appContext.getString(R.string.uploading_tags, name))
+                    statusMsg = appContext.getString(R.string.uploading_tags, name))
         }
 
         override fun createIntent() = Intent(EVENT_TAG_UPLOADED)
@@ -638,7 +638,7 @@ sealed class SyncEvent(
                 status = appContext
                     .getString(R.string.sync_status, status, notebookName)
             }
-            SyncStatus(account, index * 100 / count, statusText = status)
+            SyncStatus(account, index * 100 / count, statusMsg = status)
         }
 
         override fun createIntent(): Intent? {

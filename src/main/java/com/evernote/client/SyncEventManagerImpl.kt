@@ -8,7 +8,8 @@ import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
 import io.reactivex.Observable
 import io.reactivex.Single
-import lib.logging.Logger2
+import io.reactivex.schedulers.Schedulers
+import logging.core.Logger as Logger2
 
 class SyncEventManagerImpl : SyncEventManager {
 
@@ -24,7 +25,7 @@ class SyncEventManagerImpl : SyncEventManager {
         if ((SyncService.isSyncThread() || event.isQuiet) && event is SyncEvent.ProgressSource) {
             val ss = event.progressNotification
             if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "sendSyncEvent, change sync status $ss")
-            event.account.info().setSyncStatus(ss)
+            event.account.info().setSyncState(ss)
         } else if (event is SyncEvent.ProgressSource) {
             if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "sendSyncEvent, don't change sync status, other thread " + Thread.currentThread().name)
         }
@@ -58,11 +59,11 @@ class SyncEventManagerImpl : SyncEventManager {
      */
     override fun observeSyncEventsOnce(): Single<Boolean> =
         observeSyncEvents()
-                .H(FullSyncStarter(this))
-                .b0(SyncEventFilter)
-                .h0(i.a.q0.a.a())
-                .K(SyncEventSelector)
-                .z0(SyncEventMapper(this))
+                .doOnSubscribe(FullSyncStarter<SyncEvent>(this))
+                .filter(SyncEventFilter.INSTANCE)
+                .observeOn(Schedulers.computation())
+                .map(ResultIdentityMapper.INSTANCE)
+                .switchMap(SyncEventMapper<SyncEvent, Boolean>(this))
                 .firstOrError()
 
     override fun postSyncEvent(event: SyncEvent) {

@@ -1,12 +1,14 @@
 package com.evernote.client
 
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
 
-internal class SyncEventMapper<T, R> (val owner: SyncEventManager) : i.a.k0.j_2<SyncEvent, i.a.u<*>> {
+internal class SyncEventMapper<T, R> (val owner: SyncEventManager) : Function<SyncEvent, Observable<Boolean>> {
 
-    override fun apply(syncEvent: SyncEvent): i.a.u<*> {
+    override fun apply(syncEvent: SyncEvent): Observable<Boolean> {
         // Emits a 0 at once, then again every 20 ms. Each value goes through the periodic filter
         // and is then mapped to the unsynced check for this event.
-        return i.a.u.Y(20L, TimeUnit.MILLISECONDS).t0(0L).K(PeriodicSyncFilter(this)).b0(UnsyncedCheckMapper(syncEvent))
+        return Observable.interval(20L, TimeUnit.MILLISECONDS).startWith(0L).filter(PeriodicSyncFilter(this)).map(UnsyncedCheckMapper(syncEvent))
     }
 }

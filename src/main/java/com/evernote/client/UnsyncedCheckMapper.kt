@@ -10,6 +10,6 @@ internal class UnsyncedCheckMapper(private val syncEvent: SyncEvent?) : Function
 
     override fun apply(tick: Long): Boolean {
         val event = syncEvent
-        return event is SyncEvent.SyncDone && event.isSuccess
+        return event is SyncEvent.SyncDone && event.success
     }
 }
