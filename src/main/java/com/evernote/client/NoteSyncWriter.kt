@@ -45,7 +45,6 @@ import com.evernote.render.EvernoteStoreUtils
 import com.evernote.resources.ResourceUtil
 import com.evernote.search.SearchIndex
 import com.evernote.search.SpaUtils
-import com.evernote.service.notestore.AuthenticatedNotestoreClient
 import com.evernote.shared.util.HexUtils
 import com.evernote.sync.flags.SyncFlags
 import com.evernote.sync.query.CursorConverter
@@ -191,7 +190,7 @@ class NoteSyncWriter private constructor() {
                     hasCursor = true
                     val linkedNotebookGuid = cursor!!.getString(0)
                     try {
-                        val linkedNotebook = account.notebookUtil.getLinkedNotebookInfo(linkedNotebookGuid)
+                        val linkedNotebook = account.notebookUtil.getLinkedNotebookLinkInfo(linkedNotebookGuid)
                         // A linked notebook that belongs to the current business account is
                         // unlinked through the business session. Every other case, including
                         // missing info, goes through the personal session by guid.
@@ -523,8 +522,8 @@ class NoteSyncWriter private constructor() {
                             // the old guid's path to the new guid's path, so the content is not lost
                             // under the old name.
                             if (!EditingSessionManager.getInstance().applyChange(note.getUpdateSequenceNum(), dup, conflict)) {
-                                val newPath = a.linkedNoteProvider.getNoteFilePath(conflict, true, true)
-                                val oldPath = a.linkedNoteProvider.getNoteFilePath(dup, true, false)
+                                val newPath = a.linkedNoteProvider.getEnmlPath(conflict, true, true, false)
+                                val oldPath = a.linkedNoteProvider.getEnmlPath(dup, true, false, false)
                                 if (File(oldPath).exists()) {
                                     FileUtils2.copyFile(File(oldPath), File(newPath))
                                 }
@@ -704,12 +703,12 @@ class NoteSyncWriter private constructor() {
             val arePublicNotes = publicLink && !crossNotebook
             val areActiveNotes = updateCount > 0 && linkedNote.isActive
             val arePublicNotesNoLongerExist = publicLink && crossNotebook
-            a.notebookUtil.updateNotebookState(linkedNote.getNotebookGuid(), true, arePublicNotes, areActiveNotes)
+            a.notebookUtil.updateNoteCountIfChanged(linkedNote.getNotebookGuid(), true, arePublicNotes, areActiveNotes)
 
             // When a public note moved to another notebook, the notebook it left is refreshed too,
             // since it may no longer hold that note.
             if (arePublicNotesNoLongerExist) {
-                a.notebookUtil.updateNotebookState(oldNbGuid, true, true, false)
+                a.notebookUtil.updateNoteCountIfChanged(oldNbGuid, true, true, false)
             }
 
             // The guid change is recorded before the row is renamed, with the usn of the incoming
@@ -1167,7 +1166,7 @@ class NoteSyncWriter private constructor() {
                 // remove tags from the tag relationship table
                 for (tagGuid in oldNoteTagGuids) {
                     if (!newNoteTagGuids.contains(tagGuid)) {
-                        if (!account.tagProvider.isLinkedTag(tagGuid, true)) {
+                        if (account.tagUtil.getTagName(tagGuid, true) == null) {
                             // not a linked tag, so just drop the relationship
                             account.noteProvider.delete(NoteProviderUris.LinkedNoteTags.CONTENT_URI,
                                     "tag_guid=? AND note_guid =?", arrayOf(tagGuid, passedGuid))
@@ -1177,7 +1176,7 @@ class NoteSyncWriter private constructor() {
                             if (tagGuidsToLocalNamesMap == null) {
                                 // This compares the notebook's usn with the session's userId, and
                                 // linkedNotebookIsMine is set from that comparison.
-                                if (account.notebookUtil.findLinkedNotebook(linkedNotebookGuid)!!.usn == account.sessionInfo.userId) {
+                                if (account.notebookUtil.getSharedNotebookRecord(linkedNotebookGuid)!!.updateSequenceNum == account.sessionInfo.accountId) {
                                     linkedNotebookIsMine = true
                                 }
                                 tagGuidsToLocalNamesMap = getLinkedTagNamesByGuid(account, newNoteTagGuids, linkedNotebookGuid, linkedNotebookIsMine)
@@ -1187,11 +1186,11 @@ class NoteSyncWriter private constructor() {
                             // removed tag whose name matches a new tag is updated rather than just
                             // dropped.
                             if (tagGuidsToLocalNamesMap!!.size > 0 && tagGuidsToLocalNamesMap.containsKey(
-                                            account.tagProvider.getTagName(tagGuid, true).lowercase(Locale.getDefault())
+                                            account.tagUtil.getTagName(tagGuid, true).lowercase(Locale.getDefault())
                                     )) {
                                 account.noteProvider.delete(NoteProviderUris.LinkedNoteTags.CONTENT_URI,
                                         "tag_guid=? AND note_guid =?", arrayOf(tagGuid, passedGuid))
-                                account.tagProvider.updateLinkedTag(tagGuid, linkedNotebookGuid, linkedNotebookIsMine)
+                                account.tagUtil.removeUnusedLinkedTag(tagGuid, linkedNotebookGuid, linkedNotebookIsMine)
                                 continue
                             }
                             // An unsynced linked tag is kept, and the note is marked dirty
@@ -1316,8 +1315,8 @@ class NoteSyncWriter private constructor() {
                             if (!EditingSessionManager.getInstance().updateDraftGuid(note.updateSequenceNum, passedOldGuid, newGuid)) {
                                 // We didn't find a draft to rename, which means we
                                 // need move the existing note html over.
-                                val passedNewDir = account.linkedNoteProvider.getNoteFilePath(newGuid, true, true)
-                                val passedOldDir = account.linkedNoteProvider.getNoteFilePath(passedOldGuid, true, false)
+                                val passedNewDir = account.linkedNoteProvider.getEnmlPath(newGuid, true, true, false)
+                                val passedOldDir = account.linkedNoteProvider.getEnmlPath(passedOldGuid, true, false, false)
 
                                 if (File(passedOldDir).exists()) {
                                     // copy the note html over
@@ -1483,7 +1482,7 @@ class NoteSyncWriter private constructor() {
             if (upToDate) {
                 return
             }
-            val values = buildLinkedResourceValues(resource)
+            val values = buildResourceContentValues(resource)
             values.put("dirty", false)
             try {
                 // If the update fails and a row already exists under the resource's new guid, the
@@ -1557,7 +1556,7 @@ class NoteSyncWriter private constructor() {
                         if (fetchValues) {
                             val connection = baseSession.getSyncConnection()
                             try {
-                                contentValues.put("value", (connection.getClient() as com.evernote.y.f.d0).Q(baseSession.getAuthenticationToken(), guid, key))
+                                contentValues.put("value", connection.noteStore().getResourceApplicationDataEntry(baseSession.authenticationToken, guid, key))
                             } finally {
                                 connection.release()
                             }
@@ -1574,7 +1573,7 @@ class NoteSyncWriter private constructor() {
                         contentValues.clear()
                         val connection = baseSession.getSyncConnection()
                         try {
-                            contentValues.put("value", (connection.getClient() as com.evernote.y.f.d0).Q(baseSession.getAuthenticationToken(), guid, key))
+                            contentValues.put("value", connection.noteStore().getResourceApplicationDataEntry(baseSession.authenticationToken, guid, key))
                         } finally {
                             connection.release()
                         }
@@ -1601,11 +1600,11 @@ class NoteSyncWriter private constructor() {
             // size_delta is reset to 0 after the note size is computed. The notebook size moves by
             // the difference from the stored size, unless getNoteSize returns -1, which skips that
             // adjustment.
-            val noteSize = computeNoteSize(note, values)
+            val noteSize = putTotalSize(note, values)
             values.put("size_delta", 0)
             val oldSize = account.helperStore.getNoteSize(oldGuid)
             if (oldSize != -1L) {
-                account.notebookUtil.adjustNotebookSize(note.getNotebookGuid(), noteSize - oldSize)
+                account.notebookUtil.addNotebookSize(note.getNotebookGuid(), noteSize - oldSize)
             }
             var isReminder = false
             var isReminderDeletedOrExpired = false
@@ -1650,15 +1649,15 @@ class NoteSyncWriter private constructor() {
             // row, the new notebook gets no active count.
             val isNowActive = updatedRows > 0 && note.isActive()
             val movedFromNotebook = wasActive && notebookChanged
-            account.notebookUtil.updateNotebookCounts(note.getNotebookGuid(), false, stayedInNotebook, isNowActive)
+            account.notebookUtil.updateNoteCountIfChanged(note.getNotebookGuid(), false, stayedInNotebook, isNowActive)
             if (movedFromNotebook) {
-                account.notebookUtil.updateNotebookCounts(oldNotebookGuid, false, true, false)
+                account.notebookUtil.updateNoteCountIfChanged(oldNotebookGuid, false, true, false)
             }
             // When the notebook changes, the whole note size moves between notebooks. This is on
             // top of the size-difference adjustment above, which was applied to the new notebook.
             if (notebookChanged) {
-                account.notebookUtil.adjustNotebookSize(oldNotebookGuid, -noteSize)
-                account.notebookUtil.adjustNotebookSize(note.getNotebookGuid(), noteSize)
+                account.notebookUtil.addNotebookSize(oldNotebookGuid, -noteSize)
+                account.notebookUtil.addNotebookSize(note.getNotebookGuid(), noteSize)
             }
             // App data and classifications run before the guid migration. Both look rows up by
             // oldGuid and write the new guid themselves.
@@ -1869,7 +1868,7 @@ class NoteSyncWriter private constructor() {
                 // carry over to the next flush or to the final flush after the loop.
                 if (insertedNotes > 0 && !activeNoteCounts.isEmpty()) {
                     for ((guid, count) in activeNoteCounts) {
-                        account.notebookUtil.addNotebookNoteCount(guid, true, true, count)
+                        account.notebookUtil.adjustNoteCount(guid, true, true, count)
                     }
                     activeNoteCounts.clear()
                 }
@@ -1913,7 +1912,7 @@ class NoteSyncWriter private constructor() {
             DeviceHelper.insertBatch(account, resourceValues, true, NoteProviderUris.LinkedResources.CONTENT_URI)
             if (DeviceHelper.insertBatch(account, noteValues, true, NoteProviderUris.LinkedNotes.CONTENT_URI) > 0 && !activeNoteCounts.isEmpty()) {
                 for ((guid, count) in activeNoteCounts) {
-                    account.notebookUtil.addNotebookNoteCount(guid, true, true, count)
+                    account.notebookUtil.adjustNoteCount(guid, true, true, count)
                 }
                 activeNoteCounts.clear()
             }
@@ -2100,7 +2099,7 @@ class NoteSyncWriter private constructor() {
                 if (DeviceHelper.applyValues(account, resourceValues, false, NoteProviderUris.LinkedNotes.uri) > 0) {
                     if (!notebookCounts.isEmpty()) {
                         for (notebookGuid in notebookCounts.keys) {
-                            account.notebookUtil.updateNotebookCount(notebookGuid, true, true, notebookCounts[notebookGuid]!!)
+                            account.notebookUtil.adjustNoteCount(notebookGuid, true, true, notebookCounts[notebookGuid]!!)
                         }
                         notebookCounts.clear()
                     }
@@ -2147,7 +2146,7 @@ class NoteSyncWriter private constructor() {
             if (DeviceHelper.applyValues(account, resourceValues, true, NoteProviderUris.LinkedNotes.uri) > 0) {
                 if (!notebookCounts.isEmpty()) {
                     for (notebookGuid in notebookCounts.keys) {
-                        account.notebookUtil.updateNotebookCount(notebookGuid, true, true, notebookCounts[notebookGuid]!!)
+                        account.notebookUtil.adjustNoteCount(notebookGuid, true, true, notebookCounts[notebookGuid]!!)
                     }
                     notebookCounts.clear()
                 }
@@ -2223,7 +2222,7 @@ class NoteSyncWriter private constructor() {
                     // The resource row, its app data and its search entries are removed together.
                     account.noteProvider.delete(Uri.withAppendedPath(NoteProviderUris.Resources2.uri, deletedRes.guid), null, null)
                     account.noteProvider.delete(NoteProviderUris.ResourceAppData.uri, "guid=?", arrayOf(deletedRes.guid))
-                    SearchIndex.removeResourceIndexEntries(account, deletedRes.guid)
+                    SearchIndex.deleteNoteResource(account, deletedRes.guid)
 
                     resetSnippet = true
                 }
@@ -2381,7 +2380,7 @@ class NoteSyncWriter private constructor() {
                     // delete removed tags
                     if (!note2Tags.contains(tagGuid)) {
                         // A tag that is unknown locally only loses its row for this note.
-                        if (!account.tagProvider.hasTag(tagGuid, false)) {
+                        if (account.tagUtil.getTagName(tagGuid, false) == null) {
                             account.noteProvider.delete(NoteProviderUris.NoteTags.uri, "tag_guid=? AND note_guid =?",
                                     arrayOf(tagGuid, guid))
                         } else {
@@ -2391,12 +2390,12 @@ class NoteSyncWriter private constructor() {
                             }
                             // A local tag whose lowercased name matches one of the note's tags is a
                             // duplicate. Its row and the tag itself are dropped.
-                            if (tagNames!!.size > 0 && tagNames!!.containsKey(account.tagProvider
-                                    .getNameByGuid(tagGuid, false).toLowerCase())) {
+                            if (tagNames!!.size > 0 && tagNames!!.containsKey(account.tagUtil
+                                    .getTagName(tagGuid, false).toLowerCase())) {
                                 // one of the note's tags has the same name: drop the old tag
                                 account.noteProvider.delete(NoteProviderUris.NoteTags.uri, "tag_guid=? AND note_guid =?",
                                         arrayOf(tagGuid, guid))
-                                account.tagProvider.remove(tagGuid)
+                                account.tagUtil.removeUnusedTag(tagGuid)
                                 continue
                             }
 
@@ -2450,8 +2449,8 @@ class NoteSyncWriter private constructor() {
             val sizeDeltaMap = HashMap<String, Long>()
             for (note in notes) {
                 val result = arrayListOf<ContentValues>()
-                val values = getNoteValues(account, note, false, isBusiness)
-                val noteLength: Long = getNoteSize(note, values)
+                val values = buildNoteValues(account, note, false, isBusiness)
+                val noteLength: Long = putTotalSize(note, values)
                 // The notes row is stored with no size delta and not dirty, because it comes from the
                 // server.
                 values.put("size_delta", 0)
@@ -2533,7 +2532,7 @@ class NoteSyncWriter private constructor() {
                 DeviceHelper.bulkInsert(account, sharedNoteValues, false, NoteProviderUris.NoteSharedWithMeRecipientUris.CONTENT_URI)
                 // Only active notes that are not deleted add 1 to their notebook's note count.
                 if (note.isActive && note.deleted == 0L) {
-                    account.notebookUtil.updateNoteCount(note.notebookGuid, false, true, 1)
+                    account.notebookUtil.adjustNoteCount(note.notebookGuid, false, true, 1)
                 }
                 val resources = note.resources
                 // One iterator is shared by findMainResource and hasMultipleMimeTypes. Either call can
@@ -2574,7 +2573,7 @@ class NoteSyncWriter private constructor() {
             val deltaIterator = sizeDeltaMap.entries.iterator()
             while (deltaIterator.hasNext()) {
                 val entry = deltaIterator.next()
-                account.notebookUtil.updateNotebookSize(entry.key, entry.value)
+                account.notebookUtil.addNotebookSize(entry.key, entry.value)
             }
             // Broadcasts go out only after all rows and notebook sizes are written, and only for
             // active notes whose content class has a broadcaster.
@@ -2608,7 +2607,7 @@ class NoteSyncWriter private constructor() {
                 var locked = false
                 var lockedGuid: String? = null
                 try {
-                    cursor = account.getQueryHelper().query(query, NOTE_COLUMNS, "guid=?", arrayOf(loopNote.guid), null)
+                    cursor = account.notebookProvider.query(query, NOTE_COLUMNS, "guid=?", arrayOf(loopNote.guid), null)
                     val hasDbNote = cursor != null && cursor.moveToFirst()
                     if (!hasDbNote) {
                         // No row has this guid, so the sync error table is searched for a note stored
@@ -2627,8 +2626,8 @@ class NoteSyncWriter private constructor() {
                             // When the editing session cannot move to the new guid, the note file at
                             // the old path is copied to the new path, but only if it exists.
                             if (!EditingSessionManager.getInstance().updateGuid(loopNote.updateSequenceNum, dbNote, newGuid)) {
-                                val newPath = account.linkedNoteProvider.getNotePath(newGuid, false, true)
-                                val oldPath = account.linkedNoteProvider.getNotePath(dbNote, false, false)
+                                val newPath = account.linkedNoteProvider.getEnmlPath(newGuid, false, true, false)
+                                val oldPath = account.linkedNoteProvider.getEnmlPath(dbNote, false, false, false)
                                 if (File(oldPath).exists()) FileUtils2.copyFile(File(oldPath), File(newPath))
                             }
                             LOG.info("[case 1,2]clearing the error table", null)
@@ -2824,7 +2823,7 @@ class NoteSyncWriter private constructor() {
             writer.where("note_guid=?", note.guid)
             writer.delete()
             for (values in list) {
-                account.syncStateProvider.insertRow(values, NoteProviderUris.SharedNotes.CONTENT_URI)
+                account.syncStateProvider.insert(NoteProviderUris.SharedNotes.CONTENT_URI, values)
             }
         }
 
@@ -3173,7 +3172,7 @@ class NoteSyncWriter private constructor() {
                         // fetch the value when any key holds protected data
                         if (isProctedData) {
                             val value =
-                                connection.getNoteStore().getResourceApplicationDataEntry(session.getAuthenticationToken(), guid, key)
+                                connection.getNoteStore().getResourceApplicationDataEntry(session.authenticationToken, guid, key)
                             cv.put("value", value)
                         }
                         account.syncStateProvider.insert(NoteProviderUris.ResourceAppData.CONTENT_URI, cv)
@@ -3192,7 +3191,7 @@ class NoteSyncWriter private constructor() {
                         )
                     } else if (isProctedData) {
                         cv.clear()
-                        val value = connection.getNoteStore().getResourceApplicationDataEntry(session.getAuthenticationToken(), guid, key)
+                        val value = connection.getNoteStore().getResourceApplicationDataEntry(session.authenticationToken, guid, key)
                         cv.put("value", value)
                         account.syncStateProvider.update(
                             NoteProviderUris.ResourceAppData.CONTENT_URI,
@@ -3503,7 +3502,7 @@ class NoteSyncWriter private constructor() {
                 return
             }
             for (resource in collection) {
-                val buildLinkedResourceValues = buildLinkedResourceValues(resource)
+                val buildLinkedResourceValues = buildResourceContentValues(resource)
                 buildLinkedResourceValues.put("dirty", z)
                 buildLinkedResourceValues.put("cached", false)
                 buildLinkedResourceValues.put("reco_cached", false)
@@ -3555,7 +3554,7 @@ class NoteSyncWriter private constructor() {
                             // the connection is released if it was obtained, and the failure is
                             // rethrown, ending the whole collection.
                             var th: Throwable? = null
-                            var clientHolder: ClientHolder? = null
+                            var clientHolder: SyncConnection? = null
                             if (baseSession != null) {
                                 try {
                                     clientHolder = baseSession.getSyncConnection()
@@ -3564,7 +3563,7 @@ class NoteSyncWriter private constructor() {
                                 }
                                 if (th == null) {
                                     try {
-                                        contentValues.put("value", (clientHolder!!.getClient() as AuthenticatedNotestoreClient).getResourceApplicationDataEntry(baseSession.authenticationToken, resource.guid, key))
+                                        contentValues.put("value", clientHolder!!.noteStore().getResourceApplicationDataEntry(baseSession.authenticationToken, resource.guid, key))
                                     } catch (e6: Throwable) {
                                         th = e6
                                     }
@@ -3943,6 +3942,164 @@ class NoteSyncWriter private constructor() {
             // Logs the elapsed time in milliseconds for both passes together.
             LOG.debug(newBuilderWith("moveSnippetToDB()::took").append(System.currentTimeMillis() - currentTimeMillis).append("ms").toString(), null)
 
+        }
+        /**
+         * A note row renamed from one guid to another in the given tables, each keyed by its own
+         * guid column; the rows of linked notes are also matched on their linked notebook.
+         */
+        private fun renameNoteRows(account: AbstractAccount, oldGuid: String, newGuid: String, linkedNotebookGuid: String?,
+                                   tables: Array<Pair<String, String>>) {
+            val db = account.getDatabase().writableDatabase
+            db.beginTransaction()
+            try {
+                for ((table, column) in tables) {
+                    val values = ContentValues(1)
+                    values.put(column, newGuid)
+                    if (linkedNotebookGuid != null && table.startsWith("linked_")) {
+                        db.update(table, values, "$column=? AND linked_notebook_guid=?", arrayOf(oldGuid, linkedNotebookGuid))
+                    } else {
+                        db.update(table, values, "$column=?", arrayOf(oldGuid))
+                    }
+                }
+                db.setTransactionSuccessful()
+            } finally {
+                db.endTransaction()
+            }
+        }
+
+        /**
+         * A personal note that the service gave a new guid: its rows and its files move to the new
+         * guid.
+         */
+        private fun migrateNoteGuid(account: AbstractAccount, oldGuid: String, note: Note) {
+            val newGuid = note.getGuid()
+            renameNoteRows(account, oldGuid, newGuid, null, arrayOf(
+                "notes" to "guid", "note_tag" to "note_guid", "resources" to "note_guid",
+                "note_attribs_map_data" to "guid", "snippets_table" to "note_guid", "search_index" to "note_guid"))
+            moveNoteFiles(account, oldGuid, newGuid, false)
+        }
+
+        /**
+         * A linked note that the service gave a new guid: its rows and files move to the new guid.
+         */
+        private fun updateLinkedNoteGuid(a: AbstractAccount, oldGuid: String, linkedNote: Note) {
+            val newGuid = linkedNote.getGuid()
+            renameNoteRows(a, oldGuid, newGuid, null, arrayOf(
+                "linked_notes" to "guid", "linked_note_tag" to "note_guid", "linked_resources" to "note_guid",
+                "linked_note_attribs_map_data" to "guid", "snippets_table" to "note_guid", "search_index" to "note_guid"))
+            moveNoteFiles(a, oldGuid, newGuid, true)
+        }
+
+        private fun moveNoteFiles(account: AbstractAccount, oldGuid: String, newGuid: String, linked: Boolean) {
+            try {
+                val oldDir = File(account.linkedNoteProvider.getNoteDirectory(oldGuid, linked, false))
+                if (oldDir.exists()) {
+                    val newDir = File(account.linkedNoteProvider.getNoteDirectory(newGuid, linked, false))
+                    if (!oldDir.renameTo(newDir)) {
+                        LOG.warn("moveNoteFiles - could not move $oldDir to $newDir", null)
+                    }
+                }
+            } catch (e: Exception) {
+                LOG.error("moveNoteFiles", e)
+            }
+        }
+
+        /**
+         * The only local row of a linked note points at another linked notebook than the service
+         * says: it is pointed at that one.
+         */
+        private fun repairNotebookLink(a: AbstractAccount, rowCount: Int, noteGuid: String, linkedNotebookGuid: String) {
+            if (rowCount != 1) {
+                return
+            }
+            val values = ContentValues(1)
+            values.put("linked_notebook_guid", linkedNotebookGuid)
+            a.getDatabase().writableDatabase.update("linked_notes", values, "guid=?", arrayOf(noteGuid))
+        }
+
+        /**
+         * A local linked note (under its old guid when it has one) is adopted as the service's
+         * note: it takes the service's guid and update count, in the given linked notebook.
+         */
+        private fun prepareLinkedNote(a: AbstractAccount, oldGuid: String?, linkedNotebookGuid: String, note: Note) {
+            updateLinkedNoteGuidsAndUsnOnly(a, oldGuid ?: note.getGuid(), linkedNotebookGuid, note)
+        }
+
+        /**
+         * The local copy of a linked note is already the service's version: only where the note
+         * lives and its update count are brought in line.
+         */
+        private fun touchLinkedNote(a: AbstractAccount, client: LinkedNotebookClient, guid: String, note: Note, linkedNotebookGuid: String) {
+            val values = ContentValues(2)
+            values.put("usn", note.getUpdateSequenceNum())
+            values.put("notebook_guid", note.getNotebookGuid())
+            a.getDatabase().writableDatabase.update("linked_notes", values, "guid=? AND linked_notebook_guid=?", arrayOf(guid, linkedNotebookGuid))
+        }
+
+        /**
+         * Whether the content of the linked note changed on the service: when its hash differs
+         * from the stored one, the cached content is dropped so that it is fetched again.
+         */
+        private fun updateNoteContent(context: Context, a: AbstractAccount, guid: String, note: Note, linkedNotebookGuid: String): Boolean {
+            var changed = true
+            a.getDatabase().readableDatabase.query("linked_notes", arrayOf("content_hash", "content_length"),
+                "guid=? AND linked_notebook_guid=?", arrayOf(guid, linkedNotebookGuid), null, null, null).use { c ->
+                if (c.moveToFirst()) {
+                    changed = !contentHashMatches(note, c.getBlob(0), c.getLong(1))
+                }
+            }
+            if (changed) {
+                val values = ContentValues(1)
+                values.put("cached", false)
+                a.getDatabase().writableDatabase.update("linked_notes", values, "guid=? AND linked_notebook_guid=?", arrayOf(guid, linkedNotebookGuid))
+            }
+            return changed
+        }
+
+        /**
+         * The linked note's row takes the service's metadata.
+         */
+        private fun updateNoteFromSync(a: AbstractAccount, session: BaseSession?, guid: String, note: Note, linkedNotebookGuid: String) {
+            val values = buildLinkedNoteValues(a, note, false, false)
+            values.put("linked_notebook_guid", linkedNotebookGuid)
+            values.put("dirty", false)
+            a.getDatabase().writableDatabase.update("linked_notes", values, "guid=? AND linked_notebook_guid=?", arrayOf(note.getGuid(), linkedNotebookGuid))
+        }
+
+        /**
+         * The application data and classifications of a personal note.
+         */
+        private fun updateNoteAttributes(account: AbstractAccount, note: Note) {
+            updateNoteAppData(account, note.getGuid(), note)
+            updateNoteClassifications(account, note.getGuid(), note)
+        }
+
+        /**
+         * The application data and classifications of a linked note that took a new guid move
+         * with it.
+         */
+        private fun updateLinkedNoteAttributes(account: AbstractAccount, oldGuid: String?, note: Note) {
+            if (oldGuid == null || oldGuid == note.getGuid()) {
+                return
+            }
+            val values = ContentValues(1)
+            values.put("guid", note.getGuid())
+            account.getDatabase().writableDatabase.update("linked_note_attribs_map_data", values, "guid=?", arrayOf(oldGuid))
+        }
+
+        /**
+         * What goes with a note beside its row: the notes it is shared as.
+         */
+        private fun updateNoteExtras(account: AbstractAccount, note: Note) {
+            updateSharedNotes(account, note)
+        }
+
+        /**
+         * A note that changed: its cached HTML is dropped and the app is told.
+         */
+        private fun refreshNote(account: AbstractAccount, guid: String) {
+            ProviderUtils.clearHtml(account, guid, false)
+            broadcastNoteUpdated(Evernote.getAppContext(), guid, false)
         }
     }
 }

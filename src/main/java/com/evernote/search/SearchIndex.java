@@ -916,6 +916,13 @@ public class SearchIndex {
         AppIndexUtil.getIndexer().updateNote(account, noteGuid);
     }
 
+    /**
+     * Another name of {@link #markDirty} that callers use.
+     */
+    public static void markDirty2(@NonNull AbstractAccount account, @Nullable String noteGuid, String contentId, @Nullable String mimeType) {
+        markDirty(account, noteGuid, contentId, mimeType);
+    }
+
     public static void markDirty(@NonNull AbstractAccount account, @Nullable String noteGuid, String contentId, @Nullable String mimeType) {
         long start = System.currentTimeMillis();
 
