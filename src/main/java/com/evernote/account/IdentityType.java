@@ -1,15 +1,14 @@
 package com.evernote.account;
 
 /**
- * What an identity names: a user id, an email address, an identity id, a phone number or a user
- * name. Callers branch on the declaration order (ordinal) as well as on the constants.
+ * The kind of identifier that identifies a user. The value is what the wire carries.
  */
 public enum IdentityType {
     EVERNOTE_USERID(1),
-    EMAIL(2),
-    IDENTITYID(3),
+    USERNAME(2),
+    EMAIL(3),
     PHONE_NUMBER(4),
-    USERNAME(5);
+    IDENTITYID(5);
 
     private final int value;
 
