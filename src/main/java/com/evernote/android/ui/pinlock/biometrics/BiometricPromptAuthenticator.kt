@@ -63,11 +63,11 @@ class BiometricPromptAuthenticator(
                                         if (errorCode == BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT && System.currentTimeMillis() - startTime < 200) {
                                             // Only for BIOMETRIC_ERROR_LOCKOUT reported in under
                                             // 200 ms, e.g. 150 ms after start.
-                                            BiometricAuthenticator.Failure.FAILED_TOO_OFTEN
+                                            BiometricAuthenticator.FingerprintError.FAILED_TOO_OFTEN
                                         } else {
                                             // Every other error code, and a lockout at 200 ms or
                                             // later, is reported as not recognized.
-                                            BiometricAuthenticator.Failure.NOT_RECOGNIZED
+                                            BiometricAuthenticator.FingerprintError.NOT_RECOGNIZED
                                         })
                                 emitter.onComplete()
                             }

@@ -49,6 +49,10 @@ abstract class FingerprintAuthenticator<CryptoObject, CancellationSignal>(
 
     abstract class AbstractCryptoObjectFactory<CryptoObject, CancellationSignal> : CryptoObjectFactory<CryptoObject, CancellationSignal> {
 
+        companion object {
+            internal const val KEY_ALIAS = "Evernote_Pin_Lock_Fingerprint"
+        }
+
         /**
          * Loaded once and cached; if loading throws, createCipher falls back to generating a key.
          */
@@ -65,13 +69,12 @@ abstract class FingerprintAuthenticator<CryptoObject, CancellationSignal>(
 
             val generateKey = secretKey == null
 
-            val keyAlias = "Evernote_Pin_Lock_Fingerprint"
             val keyPurpose = KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT
 
             val loadedKey = if (generateKey) {
                 // The key can be used only after the user authenticates, so the cipher is unlocked
                 // by a successful fingerprint match.
-                val builder = KeyGenParameterSpec.Builder(keyAlias, keyPurpose)
+                val builder = KeyGenParameterSpec.Builder(KEY_ALIAS, keyPurpose)
                         .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
                         .setUserAuthenticationRequired(true)
                         .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)

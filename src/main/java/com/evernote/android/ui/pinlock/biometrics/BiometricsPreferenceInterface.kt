@@ -1,0 +1,6 @@
+package com.evernote.android.ui.pinlock.biometrics
+
+/** Whether the user turned fingerprint unlock on. */
+interface BiometricsPreferenceInterface {
+    fun isPreferenceEnabled(): Boolean
+}
