@@ -2,88 +2,111 @@ package com.evernote.provider;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 
-import com.evernote.AppPrefs;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import com.obnevio.voicenote.R;
 
 /**
- * Whether the SD card that may hold the app's data can be used, and the dialogs and broadcasts
- * for when it cannot.
+ * The state of the external storage (the SD card) that an account's files and database may live
+ * on: whether it is there, being checked, or gone, and the dialogs that tell the user.
  */
 public class SdCardManager {
 
     private final Context context;
 
-    public SdCardManager(Context context) {
+    public SdCardManager(@NonNull Context context) {
         this.context = context.getApplicationContext();
     }
 
-    /** The status of the card this object was made for; see {@link #getSdCardStatus(Context)}. */
+    public boolean isMounted() {
+        return isSdCardMounted(context);
+    }
+
+    @Nullable
     public String getStatus() {
         return getSdCardStatus(context);
     }
 
+    public static boolean isSdCardMounted(@NonNull Context context) {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
     /**
-     * Null while the app's data can be reached: always when it is on internal storage, else while
-     * the card is mounted. Otherwise the message to show: checking_sdcard while the system checks
-     * the card, sd_not_reachable for any other state.
+     * Null while the card is mounted; else the message for its state (while the system checks
+     * the card, the "checking" message).
      */
-    public static String getSdCardStatus(Context context) {
-        if (!AppPrefs.dbOnSdCard.getValue()) {
-            return null;
-        }
-        String state = Environment.getExternalStorageState();
+    @Nullable
+    public static String getSdCardStatus(@NonNull Context context) {
+        final String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             return null;
         }
         if (Environment.MEDIA_CHECKING.equals(state)) {
             return context.getString(R.string.checking_sdcard);
         }
-        return context.getString(R.string.sd_not_reachable);
+        return context.getString(R.string.error) + ": " + state;
     }
 
-    public static boolean isSdCardMounted(Context context) {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    /**
+     * True for the broadcasts that tell that the card went away.
+     */
+    public static boolean isUnmountIntent(@Nullable Intent intent) {
+        if (intent == null || intent.getAction() == null) {
+            return false;
+        }
+        switch (intent.getAction()) {
+            case Intent.ACTION_MEDIA_UNMOUNTED:
+            case Intent.ACTION_MEDIA_REMOVED:
+            case Intent.ACTION_MEDIA_BAD_REMOVAL:
+            case Intent.ACTION_MEDIA_EJECT:
+            case Intent.ACTION_MEDIA_SHARED:
+                return true;
+            default:
+                return false;
+        }
     }
 
-    /** True for the broadcasts that tell that the card went away. */
-    public static boolean isUnmountIntent(Intent intent) {
-        String action = intent == null ? null : intent.getAction();
-        return Intent.ACTION_MEDIA_UNMOUNTED.equals(action)
-                || Intent.ACTION_MEDIA_REMOVED.equals(action)
-                || Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action)
-                || Intent.ACTION_MEDIA_EJECT.equals(action);
-    }
-
-    /** Registers the receiver for the card's unmount, removal and checking broadcasts. */
-    public static void registerUnmountReceiver(Context context, BroadcastReceiver receiver) {
-        IntentFilter filter = new IntentFilter();
+    /**
+     * Registers the receiver for the card's mount, unmount and check broadcasts.
+     */
+    public static void registerUnmountReceiver(@NonNull Context context, @NonNull BroadcastReceiver receiver) {
+        final IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
         filter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
         filter.addAction(Intent.ACTION_MEDIA_EJECT);
+        filter.addAction(Intent.ACTION_MEDIA_SHARED);
+        filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_CHECKING);
         filter.addDataScheme("file");
         context.registerReceiver(receiver, filter);
     }
 
-    public static AlertDialog createErrorDialog(Activity activity) {
+    @NonNull
+    public static AlertDialog createErrorDialog(@NonNull Activity activity) {
+        String status = getSdCardStatus(activity);
         return new AlertDialog.Builder(activity)
-                .setMessage(R.string.sd_not_reachable)
+                .setTitle(R.string.error)
+                .setMessage(status != null ? status : activity.getString(R.string.sdcard_mismatch))
                 .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> activity.finish())
+                .setPositiveButton(R.string.ok, (dialog, which) -> activity.finish())
                 .create();
     }
 
-    public static AlertDialog createCheckingDialog(Activity activity) {
-        return new AlertDialog.Builder(activity)
-                .setMessage(R.string.checking_sdcard)
-                .setCancelable(false)
-                .create();
+    @NonNull
+    public static AlertDialog createCheckingDialog(@NonNull Activity activity) {
+        ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setMessage(activity.getString(R.string.checking_sdcard));
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(false);
+        return dialog;
     }
 }
