@@ -526,7 +526,7 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
           return result;
         } else {
           if(this.isSetSupportedPlacements()) {
-            result = com.evernote.thrift.TBaseHelper.c(this.supportedPlacements, other.supportedPlacements);
+            result = com.evernote.thrift.TBaseHelper.compareTo(this.supportedPlacements, other.supportedPlacements);
             if(result != 0) {
               return result;
             }

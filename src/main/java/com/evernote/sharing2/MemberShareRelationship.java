@@ -1,5 +1,7 @@
 package com.evernote.sharing2;
 
+import com.evernote.thrift.notestore.ShareRelationshipPrivilegeLevel;
+
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
@@ -22,9 +24,9 @@ public class MemberShareRelationship implements Serializable {
     private static final TField recipientUserIdDesc = new TField("recipientUserId", (byte) 8, (short) 2);
     private static final TField restrictionsDesc = new TField("restrictions", (byte) 12, (short) 5);
     private static final TField sharerUserIdDesc = new TField("sharerUserId", (byte) 8, (short) 6);
-    private PrivilegeLevel bestPrivilege;
+    private ShareRelationshipPrivilegeLevel bestPrivilege;
     private String displayName;
-    private PrivilegeLevel individualPrivilege;
+    private ShareRelationshipPrivilegeLevel individualPrivilege;
     /**
      * Index 0 flags recipientUserId and index 1 flags sharerUserId; the object-typed fields use
      * null for absent.
@@ -85,7 +87,7 @@ public class MemberShareRelationship implements Serializable {
         return 0;
     }
 
-    public PrivilegeLevel getBestPrivilege() {
+    public ShareRelationshipPrivilegeLevel getBestPrivilege() {
         return this.bestPrivilege;
     }
 
@@ -93,7 +95,7 @@ public class MemberShareRelationship implements Serializable {
         return this.displayName;
     }
 
-    public PrivilegeLevel getIndividualPrivilege() {
+    public ShareRelationshipPrivilegeLevel getIndividualPrivilege() {
         return this.individualPrivilege;
     }
 
@@ -167,10 +169,10 @@ public class MemberShareRelationship implements Serializable {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        // The number is mapped through PrivilegeLevel.findByValue; what an
+                        // The number is mapped through ShareRelationshipPrivilegeLevel.findByValue; what an
                         // unmapped number becomes is decided there, and a null result leaves the
                         // field unset.
-                        this.bestPrivilege = PrivilegeLevel.findByValue(iprot.readI32());
+                        this.bestPrivilege = ShareRelationshipPrivilegeLevel.findByValue(iprot.readI32());
                         break;
                     }
                 case 4:
@@ -180,7 +182,7 @@ public class MemberShareRelationship implements Serializable {
                     } else {
                         // Same mapping as the best privilege, so an unmapped number is handled the
                         // same way.
-                        this.individualPrivilege = PrivilegeLevel.findByValue(iprot.readI32());
+                        this.individualPrivilege = ShareRelationshipPrivilegeLevel.findByValue(iprot.readI32());
                         break;
                     }
                 case 5:
@@ -212,7 +214,7 @@ public class MemberShareRelationship implements Serializable {
         }
     }
 
-    public void setBestPrivilege(PrivilegeLevel bestPrivilege) {
+    public void setBestPrivilege(ShareRelationshipPrivilegeLevel bestPrivilege) {
         this.bestPrivilege = bestPrivilege;
     }
 
@@ -235,7 +237,7 @@ public class MemberShareRelationship implements Serializable {
         }
     }
 
-    public void setIndividualPrivilege(PrivilegeLevel individualPrivilege) {
+    public void setIndividualPrivilege(ShareRelationshipPrivilegeLevel individualPrivilege) {
         this.individualPrivilege = individualPrivilege;
     }
 

@@ -92,7 +92,7 @@ public class PlacementsAvailableArgs implements Serializable, Cloneable, Compara
             return result;
          } else {
             // Only reached when both sides are set, so neither list is null here.
-            return this.isSetPlacements() ? com.evernote.thrift.TBaseHelper.c(this.placements, other.placements) : 0;
+            return this.isSetPlacements() ? com.evernote.thrift.TBaseHelper.compareTo(this.placements, other.placements) : 0;
          }
       }
    }

@@ -949,7 +949,7 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
         }
         if (isSetKnownMessages()) {
             // Lists are compared through the helper, since List itself is not Comparable.
-            lastComparison = TBaseHelper.c(knownMessages, that.knownMessages);
+            lastComparison = TBaseHelper.compareTo(knownMessages, that.knownMessages);
             if (lastComparison != 0) {
                 return lastComparison;
             }
@@ -960,7 +960,7 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
             return lastComparison;
         }
         if (isSetSupportedPlacements()) {
-            lastComparison = TBaseHelper.c(supportedPlacements, that.supportedPlacements);
+            lastComparison = TBaseHelper.compareTo(supportedPlacements, that.supportedPlacements);
             if (lastComparison != 0) {
                 return lastComparison;
             }
@@ -971,7 +971,7 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
             return lastComparison;
         }
         if (isSetEvents()) {
-            lastComparison = TBaseHelper.c(events, that.events);
+            lastComparison = TBaseHelper.compareTo(events, that.events);
             if (lastComparison != 0) {
                 return lastComparison;
             }
