@@ -31,7 +31,7 @@ import com.evernote.util.ToastUtils;
 import com.obnevio.main.activity.VoiceMainActivity;
 import com.obnevio.voicenote.R;
 
-import outline.generated.shared.common.Outlines;
+import app.text.TextHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,12 +53,12 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
 
     static {
         String simpleName = ClipActivity.class.getSimpleName();
-        LOG = Outlines.createLogger(simpleName, "tag", simpleName, null);
+        LOG = TextHelpers.createLogger(simpleName, "tag", simpleName, null);
     }
 
     @Override
     public Dialog buildDialog(int dialogType) {
-        Outlines.logWithInt("buildDialog id=", dialogType, LOG, null);
+        TextHelpers.logDebugMessage("buildDialog id=", dialogType, LOG, null);
         switch (dialogType) {
             case 1:
                 return new ENAlertDialogBuilder(this).setTitle(R.string.clip_device_not_supported_title).setMessage(R.string.clip_device_not_supported_message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -13,7 +13,7 @@ import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.CursorConverter;
 
-import outline.generated.shared.common.Outlines;
+import app.text.TextHelpers;
 
 /**
  * A queued clip for one note. The attempt count is kept in the note attribute table under its own
@@ -31,7 +31,7 @@ public abstract class ClipRecord {
 
     static {
         String simpleName = ClipRecord.class.getSimpleName();
-        LOG = Outlines.createLogger(simpleName, "tag", simpleName, null);
+        LOG = TextHelpers.createLogger(simpleName, "tag", simpleName, null);
     }
 
     public enum ClipMode {

@@ -10,7 +10,7 @@ import com.evernote.publicinterface.broadcast.ContentClass;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.AppLocator;
 
-import outline.generated.shared.common.Outlines;
+import app.text.TextHelpers;
 
 /**
  * Wakes the web clipper service on sync completion, web-clip uploads and app start, using the
@@ -26,7 +26,7 @@ public class ClipperBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         String action = intent.getAction();
-        Outlines.logWithString("onReceive action = ", action, LOG, null);
+        TextHelpers.logConcatDetail("onReceive action = ", action, LOG, null);
         if (action == null) {
             LOG.error("onReceive - action is null; aborting", null);
             return;

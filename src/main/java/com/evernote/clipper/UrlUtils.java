@@ -4,14 +4,14 @@ import android.text.TextUtils;
 
 import com.evernote.logging.tagged.TaggedLogger;
 
-import outline.generated.shared.common.Outlines;
+import app.text.TextHelpers;
 
 public class UrlUtils {
     protected static final TaggedLogger LOG;
 
     static {
         String simpleName = UrlUtils.class.getSimpleName();
-        LOG = Outlines.createLogger(simpleName, "tag", simpleName, null);
+        LOG = TextHelpers.createLogger(simpleName, "tag", simpleName, null);
     }
 
     /**

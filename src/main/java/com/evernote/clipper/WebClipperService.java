@@ -11,7 +11,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.AppLocator;
 import com.obnevio.clipper.ClipTaskController;
 
-import outline.generated.shared.common.Outlines;
+import app.text.TextHelpers;
 
 /**
  * Background job that hands an account to the clip task controller, waking it to process queued
@@ -23,7 +23,7 @@ public class WebClipperService extends EvernoteJobIntentService {
 
     static {
         String simpleName = WebClipperService.class.getSimpleName();
-        LOG = Outlines.createLogger(simpleName, "tag", simpleName, null);
+        LOG = TextHelpers.createLogger(simpleName, "tag", simpleName, null);
     }
 
     /**

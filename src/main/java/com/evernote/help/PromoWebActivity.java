@@ -153,7 +153,7 @@ public class PromoWebActivity extends EvernoteActivity {
 
             // Figure out what type of stopping condition we may have hit.
             if (lastPageRequested.contains(successPage) || lastPageRequested.contains(congratsPage)) {
-                WebViewRenderClient.LOGGER.info("shouldOverrideUrlLoading() :: success", null);
+                WebViewRenderClient.log.info("shouldOverrideUrlLoading() :: success", null);
                 data.putExtra("URL_RESPONSE", 0);
                 activity.removeDialog(promoDialogId);
                 activity.setResult(Activity.RESULT_OK, data);
@@ -163,7 +163,7 @@ public class PromoWebActivity extends EvernoteActivity {
                 // Result codes: 0 success, 1 bad URL or hash, 2 unknown, 3 already used, 4 group
                 // leader; an unrecognised error value puts no extra.
                 String debugError = (error == null ? "unknown" : error);
-                WebViewRenderClient.LOGGER.info("shouldOverrideUrlLoading() :: Failure, error: " + debugError, null);
+                WebViewRenderClient.log.info("shouldOverrideUrlLoading() :: Failure, error: " + debugError, null);
                 if (error == null) {
                     // unknown
                     data.putExtra("URL_RESPONSE", 2);
@@ -194,7 +194,7 @@ public class PromoWebActivity extends EvernoteActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description,
                                     String failingUrl) {
-            WebViewRenderClient.LOGGER.info("onReceivedError() :: Failure", null);
+            WebViewRenderClient.log.info("onReceivedError() :: Failure", null);
             activity.removeDialog(promoDialogId);
             Intent data = new Intent();
             data.putExtra("URL_RESPONSE", 2);
@@ -240,7 +240,7 @@ public class PromoWebActivity extends EvernoteActivity {
                     webView.loadUrl(urlToLoad);
                     return true;
                 } catch (Exception e) {
-                    WebViewRenderClient.LOGGER.error("shouldOverrideUrlLoading() :: Cannot get auth session, " +
+                    WebViewRenderClient.log.error("shouldOverrideUrlLoading() :: Cannot get auth session, " +
                             "e: ", e);
                     // Failure to get a session ends the flow with result 2 instead of showing the
                     // page without the token.
@@ -250,7 +250,7 @@ public class PromoWebActivity extends EvernoteActivity {
                     activity.finish();
                 }
             } else if (lastPageRequested.contains(successPage) || lastPageRequested.contains(congratsPage)) {
-                WebViewRenderClient.LOGGER.info("shouldOverrideUrlLoading() :: success", null);
+                WebViewRenderClient.log.info("shouldOverrideUrlLoading() :: success", null);
                 data.putExtra("URL_RESPONSE", 0);
                 activity.removeDialog(promoDialogId);
                 activity.setResult(Activity.RESULT_OK, data);
@@ -259,7 +259,7 @@ public class PromoWebActivity extends EvernoteActivity {
             } else if (lastPageRequested.contains(ineligiblePage)) {
 
                 String debugError = (error == null ? "unknown" : error);
-                WebViewRenderClient.LOGGER.info("shouldOverrideUrlLoading() :: Failure, error: " + debugError, null);
+                WebViewRenderClient.log.info("shouldOverrideUrlLoading() :: Failure, error: " + debugError, null);
                 if (error == null) {
                     // unknown
                     data.putExtra("URL_RESPONSE", 2);

@@ -10,7 +10,7 @@ import com.evernote.util.ClipboardCompat;
 import com.evernote.util.ToastUtils;
 import com.obnevio.voicenote.R;
 
-import support.outline.common.helper.Outlines;
+import app.text.TextHelpers;
 
 public class ClipboardUtils {
 
@@ -18,7 +18,7 @@ public class ClipboardUtils {
 
   static {
     String simpleName = ClipboardUtils.class.getSimpleName();
-    logger = Outlines.createLogger(simpleName, "tag", simpleName, null);
+    logger = TextHelpers.createLogger(simpleName, "tag", simpleName, null);
   }
 
   /**

@@ -20,7 +20,7 @@ import java.util.StringTokenizer;
 import l.b0;
 import l.e0;
 import l.f0;
-import support.outline.common.helper.Outlines;
+import app.text.TextHelpers;
 
 /**
  * Helpers for recognising, parsing and building note links in their app-scheme, shard and public
@@ -32,7 +32,7 @@ public class NoteLinkUtils {
 
   static {
     String simpleName = NoteLinkUtils.class.getSimpleName();
-    logger = Outlines.createLogger(simpleName, "tag", simpleName, null);
+    logger = TextHelpers.createLogger(simpleName, "tag", simpleName, null);
   }
 
   /**

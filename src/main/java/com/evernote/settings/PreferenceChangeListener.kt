@@ -10,7 +10,8 @@ internal class PreferenceChangeListener(
      * Forwards every change as an event. The emitter is never completed, so the stream ends only
      * when it is disposed.
      */
-    override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String) {
-        emitter.onNext(PreferencesObserver.ChangeEvent(preferences, key))
+    override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
+        // clear() reports a null key (API 30+); earlier versions made no call for it.
+        emitter.onNext(PreferencesObserver.ChangeEvent(preferences, key ?: return))
     }
 }

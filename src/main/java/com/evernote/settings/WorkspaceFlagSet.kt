@@ -1,10 +1,10 @@
 package com.evernote.settings
 
-import com.evernote.AppPrefs
+import com.evernote.BooleanPref
 
 interface WorkspaceFlagSet {
-    val newWorkspacesFlag: AppPrefs.BooleanPref
-    val workspacesTooltipFlag: AppPrefs.BooleanPref
+    val newWorkspacesFlag: BooleanPref
+    val workspacesTooltipFlag: BooleanPref
 
     /**
      * Exposes the test-only Collect flags alongside these workspace flags.

@@ -2,6 +2,7 @@ package com.evernote.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.util.AppLocator;
 
@@ -32,8 +34,8 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
 
     /** The text of the message dialog shown next (the landing flows fill it before showing). */
     public String msDialogMessage;
-    /** The id of the dialog shown last, or to show once the activity resumes. */
-    public int mCurrentDialog;
+    /** The id of the dialog shown last, or to show once the activity resumes; null for none. */
+    public Integer mCurrentDialog;
     /** Set while paused: mCurrentDialog is shown on the next resume. */
     public boolean mShouldShowDialog;
     public boolean mbIsExited = false;
@@ -96,7 +98,9 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
         mResumed = true;
         if (mShouldShowDialog) {
             mShouldShowDialog = false;
-            betterShowDialog(mCurrentDialog);
+            if (mCurrentDialog != null) {
+                betterShowDialog(mCurrentDialog);
+            }
         }
     }
 
@@ -246,6 +250,49 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
             }
         }
         return false;
+    }
+
+    /** A spinner with a message. */
+    public Dialog buildProgressDialog(String message, boolean cancelable) {
+        ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setMessage(message);
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
+
+    /** An error with one button; with finishOnDismiss the screen closes when the dialog does. */
+    public Dialog buildErrorDialog(String title, String message, String button, final boolean finishOnDismiss) {
+        Dialog dialog = new ENAlertDialogBuilder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(button, null)
+                .create();
+        if (finishOnDismiss) {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    finish();
+                }
+            });
+        }
+        return dialog;
+    }
+
+    /** An error with a button that closes it and, when actionText is given, one that runs the action. */
+    public Dialog buildErrorNeutralActionDialog(String title, String message, String okText, String actionText,
+                                                final Runnable action) {
+        ENAlertDialogBuilder builder = new ENAlertDialogBuilder(this);
+        builder.setTitle(title).setMessage(message).setPositiveButton(okText, null);
+        if (actionText != null && action != null) {
+            builder.setNeutralButton(actionText, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface d, int which) {
+                    action.run();
+                }
+            });
+        }
+        return builder.create();
     }
 
     public boolean isDialogShowing(int id) {

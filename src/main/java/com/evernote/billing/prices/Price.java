@@ -142,7 +142,7 @@ public abstract class Price implements Serializable {
         } else if (skuToPriceMap.isEmpty()) {
             LOGGER.warn("isValidMap - skuToPriceMap is empty; returning false", null);
             return false;
-        } else if (!ClipboardUtils.isEmpty(skuIds)) {
+        } else if (!ClipboardUtils.isEmptyArray(skuIds)) {
             for (String skuId : skuIds) {
                 Price price = skuToPriceMap.get(skuId);
                 if (price == null) {

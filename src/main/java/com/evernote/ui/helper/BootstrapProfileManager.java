@@ -12,7 +12,7 @@ import com.evernote.auth.BootstrapProfile;
 import com.evernote.auth.ProfileSettingsInfo;
 import com.evernote.client.BootstrapManager;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.bootstrap.BootstrapInfoWrapper;
+import com.evernote.client.BootstrapSession;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.ChinaUtils;
 
@@ -41,7 +41,7 @@ public final class BootstrapProfileManager {
     }
 
     // The wrapper of BootstrapInfo to manage BootstrapProfiles
-    private BootstrapInfoWrapper bootstrapWrapper;
+    private BootstrapSession.BootstrapInfo bootstrapWrapper;
 
     // The selected profile's index
     private int selectedIndex;
@@ -121,7 +121,7 @@ public final class BootstrapProfileManager {
             return false;
         }
         try {
-            BootstrapInfoWrapper wrapper = InstanceHolder.instance.bootstrapWrapper;
+            BootstrapSession.BootstrapInfo wrapper = InstanceHolder.instance.bootstrapWrapper;
             if (wrapper != null &&
                     wrapper.getProfileInfo() != null &&
                     wrapper.getProfileInfo().getProfiles() != null) {
@@ -137,7 +137,7 @@ public final class BootstrapProfileManager {
     /**
      * Returns BootstrapInfo wrapper
      */
-    public BootstrapInfoWrapper getBootstrapWrapper() {
+    public BootstrapSession.BootstrapInfo getBootstrapWrapper() {
         return bootstrapWrapper;
     }
 
@@ -149,7 +149,7 @@ public final class BootstrapProfileManager {
      * Returns the selected bootstrap profile
      */
     public BootstrapProfile getSelectedProfile() {
-        BootstrapInfoWrapper wrapper = bootstrapWrapper;
+        BootstrapSession.BootstrapInfo wrapper = bootstrapWrapper;
         if (wrapper == null) {
             log.debug("getSelectedBootstrapProfile :: wrapper is null", null);
             return null;
@@ -300,7 +300,7 @@ public final class BootstrapProfileManager {
      * A new wrapper always resets the selection to profile 0 before publishing the selected
      * profile to subscribers.
      */
-    public void setBootstrapWrapper(BootstrapInfoWrapper bootstrapInfo) {
+    public void setBootstrapWrapper(BootstrapSession.BootstrapInfo bootstrapInfo) {
         log.debug("setLastBootstrapInfoWrapper(): " + bootstrapInfo, null);
         bootstrapWrapper = bootstrapInfo;
         selectBootstrapProfile2(0);

@@ -1524,7 +1524,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         }
     }
 
-    protected fun hideBackButton() {
+    protected open fun hideBackButton() {
         backButton.visibility = View.GONE
     }
 
@@ -1784,6 +1784,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         var wechatLoginState = -1
         private var sessionId: String? = null
         internal val LOG = TaggedLogger.create(LandingActivityV7::class.java)
+        @JvmStatic
         fun buildUnsupportedVersionDialog(a: Context?): Dialog? {
             return ENAlertDialogBuilder(a)
                 .setTitle(R.string.version_unsupported_dlg)
@@ -1809,6 +1810,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
             return fragment
         }
 
+        @JvmStatic
         fun buildUpdateAppVersionDialog(a: Context?): Dialog? {
             return ENAlertDialogBuilder(a)
                 .setTitle(R.string.update_evernote_title)

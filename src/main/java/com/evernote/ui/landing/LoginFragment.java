@@ -29,7 +29,7 @@ import com.evernote.bezier.ClientUtils;
 import com.evernote.client.BootstrapManager;
 import com.evernote.client.ClientVersionGate;
 import com.evernote.client.analytics.EventTracker2;
-import com.evernote.client.bootstrap.BootstrapWrapper;
+import com.evernote.client.BootstrapSession;
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.AuthExtras;
 import com.evernote.logging.tagged.TaggedLogger;
@@ -346,7 +346,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
                         EventTracker2.trackEvent("account_login", "wechat_login",
                                 "switch_to_signup_page", null);
                     } else {
-                        ((LandingActivityV7) activity).showLoginStateWithPage(false, null);
+                        ((LandingActivityV7) activity).showRegistrationState(false, null);
                     }
                 }
             });
@@ -496,7 +496,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
      * the switch-service dialog.
      */
     static boolean hasMultipleProfiles() {
-        BootstrapWrapper bootstrapWraper = BootstrapProfileManager.getInstance().getBootstrapWrapper();
+        BootstrapSession.BootstrapInfo bootstrapWraper = BootstrapProfileManager.getInstance().getBootstrapWrapper();
         return (bootstrapWraper != null
                 && bootstrapWraper.getProfileInfo() != null
                 && bootstrapWraper.getProfileInfo().getProfiles() != null
@@ -531,7 +531,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
             // name.
             currentServiceText.setText(String.format(fmtCurrent, current));
             serviceSwitchText.setText(String.format(fmtSwitch, alternative));
-            BootstrapWrapper bootstrapWraper = BootstrapProfileManager.getInstance().getBootstrapWrapper();
+            BootstrapSession.BootstrapInfo bootstrapWraper = BootstrapProfileManager.getInstance().getBootstrapWrapper();
             if (bootstrapWraper != null && bootstrapWraper.getProfileInfo() != null) {
                 usernameField.setHint(R.string.email);
             }
@@ -605,11 +605,11 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
             }
             break;
             case 3977:
-                dialog = LandingActivityV7.buildUpgradeClientDialog(activity);
+                dialog = LandingActivityV7.buildUpdateAppVersionDialog(activity);
                 break;
 
             case 3976:
-                dialog = LandingActivityV7.buildVersionUnsupportedDialog(activity);
+                dialog = LandingActivityV7.buildUnsupportedVersionDialog(activity);
                 break;
 
             // Returns directly instead of breaking out of the switch. The Update button opens the
@@ -892,7 +892,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
         }
         // Applies bootstrap info right away if it is already cached. Otherwise the screen waits
         // for onAuthResult or for the receiver.
-        BootstrapWrapper bootstrapWrapper = BootstrapProfileManager.getInstance().getBootstrapWrapper();
+        BootstrapSession.BootstrapInfo bootstrapWrapper = BootstrapProfileManager.getInstance().getBootstrapWrapper();
         if (bootstrapWrapper != null) {
             BootstrapInfo bootstrapInfo = bootstrapWrapper.getProfileInfo();
             if (bootstrapInfo != null) {
@@ -991,7 +991,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
             logger.warn("refreshBootstrap - mActivity is null; aborting", null);
             return;
         }
-        BootstrapWrapper bootstrapWrapper = BootstrapProfileManager.getInstance().getBootstrapWrapper();
+        BootstrapSession.BootstrapInfo bootstrapWrapper = BootstrapProfileManager.getInstance().getBootstrapWrapper();
         if (bootstrapWrapper != null) {
             BootstrapInfo bootstrapInfo = bootstrapWrapper.getProfileInfo();
             if (bootstrapInfo != null) {

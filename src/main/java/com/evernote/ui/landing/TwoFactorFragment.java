@@ -22,7 +22,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.analytics.EventTracker2;
-import com.evernote.client.BootstrapInfo;
+import com.evernote.client.BootstrapSession.BootstrapInfo;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.WebActivity;

@@ -1,0 +1,7 @@
+package com.evernote.trial.access;
+
+/** Decides whether a feature may be used. */
+public interface AccessRule {
+
+    boolean isAllowed(TrialFeature featureName);
+}
