@@ -1,7 +1,7 @@
-package com.evernote.thrift.notestore;
+package com.evernote.sharing2;
 
 /** The privilege a member or an invitation holds on a shared notebook. */
-public enum ShareRelationshipPrivilegeLevel {
+public enum PrivilegeLevel {
     READ_NOTEBOOK(1),
     READ_NOTEBOOK_PLUS_ACTIVITY(2),
     MODIFY_NOTEBOOK_PLUS_ACTIVITY(3),
@@ -9,7 +9,7 @@ public enum ShareRelationshipPrivilegeLevel {
 
     private final int value;
 
-    ShareRelationshipPrivilegeLevel(int value) {
+    PrivilegeLevel(int value) {
         this.value = value;
     }
 
@@ -20,8 +20,8 @@ public enum ShareRelationshipPrivilegeLevel {
     /**
      * The constant with this value, or null if none has it.
      */
-    public static ShareRelationshipPrivilegeLevel findByValue(int value) {
-        for (ShareRelationshipPrivilegeLevel item : values()) {
+    public static PrivilegeLevel findByValue(int value) {
+        for (PrivilegeLevel item : values()) {
             if (item.value == value) {
                 return item;
             }
