@@ -33,7 +33,7 @@ public class BlobValue implements Serializable {
     private String webApiUrlPrefix;
     private boolean secondFactorRequired;
     private String secondFactorDeliveryHint;
-    private com.evernote.api.userstore.ServiceUrls urls;
+    private com.evernote.edam.userstore.ServiceUrls urls;
 
     public BlobValue() {
     }
@@ -197,11 +197,11 @@ public class BlobValue implements Serializable {
         }
     }
 
-    public com.evernote.api.userstore.ServiceUrls getUrls() {
+    public com.evernote.edam.userstore.ServiceUrls getUrls() {
         return this.urls;
     }
 
-    public void setUrls(com.evernote.api.userstore.ServiceUrls urls) {
+    public void setUrls(com.evernote.edam.userstore.ServiceUrls urls) {
         this.urls = urls;
     }
 
@@ -296,7 +296,7 @@ public class BlobValue implements Serializable {
                     break;
                 case 10:
                     if (field.type == 12) {
-                        this.urls = new com.evernote.api.userstore.ServiceUrls();
+                        this.urls = new com.evernote.edam.userstore.ServiceUrls();
                         this.urls.read(iprot);
                     } else {
                         TProtocolUtil.skip(iprot, field.type);

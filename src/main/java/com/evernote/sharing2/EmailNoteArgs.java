@@ -1,5 +1,6 @@
 package com.evernote.sharing2;
 
+import com.evernote.edam.notestore.NoteEmailRequest;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
@@ -11,13 +12,13 @@ import com.evernote.thrift.protocol.TType;
  * byte ends the struct.
  */
 class EmailNoteArgs {
-  public EmailNoteArgs(String authenticationToken, EmailNoteParameters parameters) {
+  public EmailNoteArgs(String authenticationToken, NoteEmailRequest parameters) {
     this.authenticationToken = authenticationToken;
     this.parameters = parameters;
   }
 
   private String authenticationToken;
-  private EmailNoteParameters parameters;
+  private NoteEmailRequest parameters;
 
 
   public void write(TProtocol oprot) throws TException {
