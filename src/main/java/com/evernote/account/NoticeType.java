@@ -1,12 +1,11 @@
 package com.evernote.account;
 
 /**
- * The notice the service attaches to a subscription, shown until the notice's expiration date.
- * Nothing in the app branches on a particular kind.
+ * The notice the service attaches to a subscription, shown until the notice's expiration date. The
+ * app names no kind, so a value read from the service is kept only as unset.
  */
 public enum NoticeType {
-    SUBSCRIPTION_EXPIRING(1),
-    SUBSCRIPTION_EXPIRED(2);
+    ;
 
     private final int value;
 

@@ -25,7 +25,7 @@ import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamErrorCode;
 import com.evernote.edam.error.EdamNotFoundException;
-import com.evernote.edam.sharing2.NoteMetadata;
+import com.evernote.edam.notestore.NoteMetadata;
 import com.evernote.edam.sharing2.NoteMetadataRequest;
 import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.edam.sharing2.SharedNote;

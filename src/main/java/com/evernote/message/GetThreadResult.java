@@ -19,7 +19,7 @@ class GetThreadResult
     com.evernote.edam.error.EdamNotFoundException systemException;
     Message2 threadPayload;
 
-    GetThreadResult(MessageClient client)
+    GetThreadResult(MessageStoreClient client)
     {
     }
 

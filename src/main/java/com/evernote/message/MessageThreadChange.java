@@ -1,6 +1,6 @@
 package com.evernote.message;
 
-import com.evernote.api.account.Identity;
+import com.evernote.model.account.Identity;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
@@ -398,7 +398,7 @@ public class MessageThreadChange implements Serializable {
             oprot.writeFieldBegin(CHANGE_TYPE_FIELD_DESC);
             // The enum goes out as its numeric code, the same 32-bit form read decodes with
             // findByValue.
-            oprot.v(this.changeType.getValue());
+            oprot.writeI32(this.changeType.getValue());
         }
         if (isSetMessageThreadId()) {
             oprot.writeFieldBegin(MESSAGE_THREAD_ID_FIELD_DESC);

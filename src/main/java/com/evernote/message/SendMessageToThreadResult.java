@@ -18,7 +18,7 @@ class SendMessageToThreadResult
     com.evernote.edam.error.ContentDecodeException userException;
     com.evernote.edam.error.EdamNotFoundException systemException;
 
-    SendMessageToThreadResult(MessageClient client)
+    SendMessageToThreadResult(MessageStoreClient client)
     {
     }
 

@@ -17,7 +17,7 @@ class UpdateBlockStatusResult
     com.evernote.edam.error.ContentDecodeException userException;
     com.evernote.edam.error.EdamNotFoundException systemException;
 
-    UpdateBlockStatusResult(MessageClient client)
+    UpdateBlockStatusResult(MessageStoreClient client)
     {
     }
 

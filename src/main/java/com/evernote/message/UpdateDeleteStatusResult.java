@@ -22,7 +22,7 @@ class UpdateDeleteStatusResult
     long threadId;
     private boolean __isset_bit_vector[] = new boolean[1];
 
-    UpdateDeleteStatusResult(MessageClient client)
+    UpdateDeleteStatusResult(MessageStoreClient client)
     {
     }
 

@@ -19,7 +19,7 @@ class UpdateParticipantsResult2
     com.evernote.edam.error.ContentDecodeException userException;
     com.evernote.service.types.SearchCursor participantException;
 
-    UpdateParticipantsResult2(MessageClient client)
+    UpdateParticipantsResult2(MessageStoreClient client)
     {
     }
 

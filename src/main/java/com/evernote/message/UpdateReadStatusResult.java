@@ -22,7 +22,7 @@ class UpdateReadStatusResult
     com.evernote.edam.error.EdamNotFoundException systemException;
     private boolean __isset_bit_vector[] = new boolean[1];
 
-    UpdateReadStatusResult(MessageClient client)
+    UpdateReadStatusResult(MessageStoreClient client)
     {
     }
 

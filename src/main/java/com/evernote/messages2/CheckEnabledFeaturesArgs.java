@@ -42,7 +42,7 @@ class CheckEnabledFeaturesArgs {
       writer.writeByte((byte) 8);
       writer.writeI32(this.featureKeysToCheck.size());
       for (FeatureKey featureKey : this.featureKeysToCheck) {
-        oprot.v(featureKey.getValue());
+        oprot.writeI32(featureKey.getValue());
       }
     }
     // This stop byte ends the argument struct. The list needs no end marker because its count was

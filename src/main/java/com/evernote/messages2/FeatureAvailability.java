@@ -155,7 +155,7 @@ public class FeatureAvailability implements Serializable {
   public void write(TProtocol oprot) throws TException {
     if (isSetFeatureKey()) {
       oprot.writeFieldBegin(FEATURE_KEY_FIELD_DESC);
-      oprot.v(this.featureKey.getValue());
+      oprot.writeI32(this.featureKey.getValue());
     }
     if (isSetIsAvailable()) {
       oprot.writeFieldBegin(IS_AVAILABLE_FIELD_DESC);

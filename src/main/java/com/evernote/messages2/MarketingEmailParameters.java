@@ -95,7 +95,7 @@ public class MarketingEmailParameters implements Serializable {
   public void write(TProtocol oprot) throws TException {
     if (isSetMarketingEmailType()) {
       oprot.writeFieldBegin(MARKETING_EMAIL_TYPE_FIELD_DESC);
-      oprot.v(this.marketingEmailType.getValue());
+      oprot.writeI32(this.marketingEmailType.getValue());
     }
     ((TBinaryProtocol) oprot).writeByte((byte) 0);
   }

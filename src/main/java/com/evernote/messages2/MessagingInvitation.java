@@ -546,7 +546,7 @@ public class MessagingInvitation implements Serializable {
     if (this.isSetInvitedContactType()) {
       oprot.writeFieldBegin(INVITED_CONTACT_TYPE_FIELD_DESC);
       // The enum is sent as its int value, which matches the i32 type of field 7.
-      oprot.v(this.invitedContactType.getValue());
+      oprot.writeI32(this.invitedContactType.getValue());
     }
     if (this.isSetMsgCount()) {
       oprot.writeFieldBegin(MSG_COUNT_FIELD_DESC);

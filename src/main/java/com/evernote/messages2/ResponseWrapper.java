@@ -11,14 +11,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Call result with a list of ShapeResult at field 0 and three possible error structs at fields 1
+ * Call result with a list of FeatureAvailability at field 0 and three possible error structs at fields 1
  * to 3. Each starts null and is filled only if its field arrives.
  */
 class ResponseWrapper {
   AppFeedbackInfo firstPart;
   EdamNotFoundException secondPart;
   ContentDecodeException thirdPart;
-  List<ShapeResult> items;
+  List<FeatureAvailability> items;
 
   public void read(TProtocol iProtocol) throws TException {
     iProtocol.readStructBegin();
@@ -36,10 +36,10 @@ class ResponseWrapper {
               TList list = iProtocol.readListBegin();
               // The declared count sizes the list and bounds the loop. A count of 0 gives an empty
               // list, not null.
-              this.items = new ArrayList<ShapeResult>(list.size);
+              this.items = new ArrayList<FeatureAvailability>(list.size);
               for (int i = 0; i < list.size; ++i) {
-                ShapeResult element;
-                element = new ShapeResult();
+                FeatureAvailability element;
+                element = new FeatureAvailability();
                 element.read(iProtocol);
                 this.items.add(element);
               }

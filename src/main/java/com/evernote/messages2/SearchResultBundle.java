@@ -3,7 +3,7 @@ package com.evernote.messages2;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamNotFoundException;
-import com.evernote.edam.sharing2.NoteMetadata;
+import com.evernote.edam.notestore.NoteMetadata;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;

@@ -12,7 +12,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
  * part not sent stays null.
  */
 class ThreePartResult {
-    ResultPayload partOne;
+    CrossPromotionInfo partOne;
     AppFeedbackInfo partTwo;
     ContentDecodeException partThree;
 
@@ -38,7 +38,7 @@ class ThreePartResult {
                     // Type 12 is a nested struct; a field with the right id but another type is
                     // skipped so the stream stays aligned.
                     if (field.type == 12) {
-                        this.partOne = new ResultPayload();
+                        this.partOne = new CrossPromotionInfo();
                         this.partOne.read(protocol);
                     } else {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);

@@ -10,7 +10,7 @@ import com.evernote.client.ClientHolder;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.MessageSyncService;
-import com.evernote.model.message.MessageStoreSyncClient;
+import com.evernote.message.MessageStoreClient;
 import com.evernote.message.UpdateParticipantsResult;
 import com.evernote.message.UpdateParticipantsSpec;
 import com.evernote.account.Contact;
@@ -68,7 +68,7 @@ public class UpdateParticipantsAsyncTask extends AsyncTask<Void, Void, Void> {
         spec.setParticipantsToAdd(participantsToAdd);
         spec.setParticipantsToRemove(participantsToRemove);
 
-        ClientHolder<MessageStoreSyncClient> connection = null;
+        ClientHolder<MessageStoreClient> connection = null;
 
         // Any failure, from the session lookup, the update call or the sync, is stored rather than
         // thrown and goes to the callback with a null or partial result.

@@ -15,8 +15,8 @@ import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.support.PersistableBundleCompat;
-import com.evernote.api.utility.UserPromotionInfo;
-import com.evernote.messages2.UserStoreClient;
+import com.evernote.messages2.CrossPromotionInfo;
+import com.evernote.messages2.UtilityStoreClient;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.messages.InAppMessageUtils;
@@ -73,7 +73,7 @@ public class UpsellUtil {
         }
     }
 
-    public static UserStoreClient fetchUserPromotion(AbstractAccount account) throws StoreException {
+    public static UtilityStoreClient fetchUserPromotion(AbstractAccount account) throws StoreException {
         File configFileLong = null;
         try {
             configFileLong = new File(AppLocator.file().getAccountFile(account.getUserId()));
@@ -90,10 +90,10 @@ public class UpsellUtil {
 
     public static boolean isUserUsingDesktop(@NonNull AbstractAccount account) throws Exception {
         boolean usingDesktop = false;
-        UserStoreClient message = null;
+        UtilityStoreClient message = null;
         try {
             message = fetchUserPromotion(account);
-            UserPromotionInfo status = message.getCrossPromotionInfo(account.getSessionInfo().getAuthToken());
+            CrossPromotionInfo status = message.getCrossPromotionInfo(account.getSessionInfo().getAuthToken());
             LOG.debug("user promotion info: " + status, null);
             // The check uses whether each field is set, not its value, so any set Mac or Windows
             // field counts as desktop use.

@@ -1,9 +1,11 @@
 package com.evernote.api.account;
 
-/** The kind of container an item belongs to. */
+/**
+ * The kind of container an item belongs to. The app names no kind, so a value read from the
+ * service is kept only as unset.
+ */
 public enum ContainerType {
-    NOTEBOOK(1),
-    WORKSPACE(2);
+    ;
 
     private final int value;
 

@@ -2,11 +2,7 @@ package com.evernote.api.type;
 
 /** The order in which the service returns notes of a search. */
 public enum NoteSortOrder {
-    CREATED(1),
-    UPDATED(2),
-    RELEVANCE(3),
-    UPDATE_SEQUENCE_NUMBER(4),
-    TITLE(5);
+    UPDATED(1);
 
     private final int value;
 

@@ -2,9 +2,7 @@ package com.evernote.api.type;
 
 /** Whether a shared notebook shows in the recipient's list. */
 public enum RecipientStatus {
-    NOT_IN_MY_LIST(1),
-    IN_MY_LIST(2),
-    IN_MY_LIST_AND_DEFAULT_NOTEBOOK(3);
+    NOT_IN_MY_LIST(1);
 
     private final int value;
 

@@ -11,7 +11,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.render.EvernoteStoreUtils;
 import com.evernote.auth.BootstrapProfile;
 import com.evernote.messages2.ConfigValuesRequest;
-import com.evernote.messages2.UserStoreClient;
+import com.evernote.messages2.UtilityStoreClient;
 import com.evernote.ui.helper.BootstrapProfileManager;
 import com.evernote.util.condition.HttpClients;
 
@@ -68,7 +68,7 @@ public class EventTrackerImpl implements EventTracker {
 
             final String host = profile.getSettings().getServiceHost();
             final String url = TextHelpers.newBuilderWith("https://").append(host).append("/utility").toString();
-            final UserStoreClient us = EvernoteStoreUtils.createUtilityClient(url, HttpClients.getUserAgent());
+            final UtilityStoreClient us = EvernoteStoreUtils.createUtilityClient(url, HttpClients.getUserAgent());
 
             final ConfigValuesRequest cvr = new ConfigValuesRequest();
             cvr.addToKeys("en.clients.writeEventsToGoogleAnalytics");

@@ -3,7 +3,7 @@ package com.evernote.messages2;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamNotFoundException;
-import com.evernote.api.sharing.UpdateNoteResult;
+import com.evernote.edam.notestore.UpdateNoteIfUsnResult;
 import com.evernote.account.Note;
 import com.evernote.account.NoteResource;
 import com.evernote.account.OpenIdCredential;
@@ -20,12 +20,12 @@ import java.util.List;
  * Service client: every call writes a request message, flushes it and reads back the reply
  * with the matching sequence id.
  */
-public class UserStoreClient implements TServiceClient {
+public class UtilityStoreClient implements TServiceClient {
    /**
     * The two protocols may wrap one shared transport or two separate ones; each call writes only
     * to outputProtocol and reads only from inputProtocol.
     */
-   public UserStoreClient(TProtocol inputProtocol, TProtocol outputProtocol) {
+   public UtilityStoreClient(TProtocol inputProtocol, TProtocol outputProtocol) {
       this.inputProtocol = inputProtocol;
       this.outputProtocol = outputProtocol;
    }
@@ -64,15 +64,15 @@ public class UserStoreClient implements TServiceClient {
       } else {
          // The result struct starts empty and read() fills in at most the field the server set.
          TwoPartAltResult result = new TwoPartAltResult(null);
-         result.read(this.inputProtocol);
+         result.readFrom(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          // A void method has no success field, so a result with no exception set means the call
          // succeeded and the method simply returns. The exceptions are checked in the order the
          // method declares them.
-         if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
+         if(result.partOne != null) {
+            throw result.partOne;
+         } else if(result.partTwo != null) {
+            throw result.partTwo;
          }
       }
    }
@@ -94,15 +94,15 @@ public class UserStoreClient implements TServiceClient {
          throw new TApplicationException(4, "sendVerificationEmail failed: out of sequence response");
       } else {
          // If none of the three exception fields is set, the call succeeded.
-         SendVerificationEmailResult result = new SendVerificationEmailResult(null);
+         ProfileDataResponse result = new ProfileDataResponse(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
+         if(result.userProfile != null) {
+            throw result.userProfile;
+         } else if(result.featureSummary != null) {
+            throw result.featureSummary;
+         } else if(result.syncChunk != null) {
+            throw result.syncChunk;
          }
       }
    }
@@ -128,14 +128,14 @@ public class UserStoreClient implements TServiceClient {
          this.inputProtocol.readMessageEnd();
          // Success is checked before any exception field, so a reply that sets a value is returned
          // even if the checks below would also match.
-         if(result.success != null) {
-            return result.success;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
+         if(result.oAuthCredential != null) {
+            return result.oAuthCredential;
+         } else if(result.featureSummary != null) {
+            throw result.featureSummary;
+         } else if(result.userProfile != null) {
+            throw result.userProfile;
+         } else if(result.syncChunk != null) {
+            throw result.syncChunk;
          } else {
             // Code 5 is Thrift's missing-result error. It is raised when the reply names neither a
             // value nor a declared exception, so a non-void method never returns null from here.
@@ -160,15 +160,15 @@ public class UserStoreClient implements TServiceClient {
          throw new TApplicationException(4, "setRelatedContentSourceActivated failed: out of sequence response");
       } else {
          // If no exception field is set, the change was accepted.
-         SetRelatedContentSourceActivatedResult result = new SetRelatedContentSourceActivatedResult(null);
+         FeatureDataResponse result = new FeatureDataResponse(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
+         if(result.featureSummary != null) {
+            throw result.featureSummary;
+         } else if(result.syncChunk != null) {
+            throw result.syncChunk;
+         } else if(result.userProfile != null) {
+            throw result.userProfile;
          }
       }
    }
@@ -189,15 +189,15 @@ public class UserStoreClient implements TServiceClient {
       } else if(message.seqid != this.seqId) {
          throw new TApplicationException(4, "setUserFullName failed: out of sequence response");
       } else {
-         SetUserFullNameResult result = new SetUserFullNameResult(null);
+         ServiceRefsReader result = new ServiceRefsReader(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          if(result.appFeedbackInfo != null) {
             throw result.appFeedbackInfo;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
+         } else if(result.operationRef != null) {
+            throw result.operationRef;
+         } else if(result.notFoundException != null) {
+            throw result.notFoundException;
          }
       }
    }
@@ -218,15 +218,15 @@ public class UserStoreClient implements TServiceClient {
          throw new TApplicationException(4, "setUserProfilePhoto failed: out of sequence response");
       } else {
          // A reply with no exception set means the photo was accepted.
-         SetUserProfilePhotoResult result = new SetUserProfilePhotoResult(null);
+         ServiceRefsReaderV2 result = new ServiceRefsReaderV2(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          if(result.appFeedbackInfo != null) {
             throw result.appFeedbackInfo;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
+         } else if(result.operationRef != null) {
+            throw result.operationRef;
+         } else if(result.notFoundException != null) {
+            throw result.notFoundException;
          }
       }
    }
@@ -235,7 +235,7 @@ public class UserStoreClient implements TServiceClient {
     * The USN condition is applied by the server. On a mismatch, the result still comes back
     * through success, inside UpdateNoteResult, rather than as one of the exceptions checked here.
     */
-   public UpdateNoteResult updateNoteIfUsnMatches(String authenticationToken, Note note, ResourcesUpdateRequest updateRequest) throws ContentDecodeException, AppFeedbackInfo, EdamNotFoundException, TException {
+   public UpdateNoteIfUsnResult updateNoteIfUsnMatches(String authenticationToken, Note note, ResourcesUpdateRequest updateRequest) throws ContentDecodeException, AppFeedbackInfo, EdamNotFoundException, TException {
       this.outputProtocol.writeMessageBegin(new TMessage("updateNoteIfUsnMatches", (byte)1, ++this.seqId));
       (new UpdateNoteIfUsnMatchesArgs(authenticationToken, note, updateRequest)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
@@ -281,19 +281,19 @@ public class UserStoreClient implements TServiceClient {
       } else if(message.seqid != this.seqId) {
          throw new TApplicationException(4, "updateWorkspace failed: out of sequence response");
       } else {
-         UpdateWorkspaceResult result = new UpdateWorkspaceResult(null);
+         FourFieldResult result = new FourFieldResult(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          // If the reply has no workspace and no declared exception, the call fails with code 5
          // instead of returning null.
-         if(result.success != null) {
-            return result.success;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
+         if(result.firstResult != null) {
+            return result.firstResult;
+         } else if(result.secondResult != null) {
+            throw result.secondResult;
+         } else if(result.thirdResult != null) {
+            throw result.thirdResult;
+         } else if(result.fourthResult != null) {
+            throw result.fourthResult;
          } else {
             throw new TApplicationException(5, "updateWorkspace failed: unknown result");
          }
@@ -317,17 +317,17 @@ public class UserStoreClient implements TServiceClient {
          throw new TApplicationException(4, "addResourceToNote failed: out of sequence response");
       } else {
          // The fields are checked in the order success, decode error, feedback info, not-found.
-         AddResourceToNoteResult result = new AddResourceToNoteResult(null);
+         UserDataResponse result = new UserDataResponse(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.success != null) {
-            return result.success;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
+         if(result.userResponse != null) {
+            return result.userResponse;
+         } else if(result.featureSummary != null) {
+            throw result.featureSummary;
+         } else if(result.userProfile != null) {
+            throw result.userProfile;
+         } else if(result.syncChunk != null) {
+            throw result.syncChunk;
          } else {
             throw new TApplicationException(5, "addResourceToNote failed: unknown result");
          }
@@ -349,15 +349,15 @@ public class UserStoreClient implements TServiceClient {
       } else if(message.seqid != this.seqId) {
          throw new TApplicationException(4, "associateOpenIDWithUser failed: out of sequence response");
       } else {
-         AssociateOpenIdWithUserResult result = new AssociateOpenIdWithUserResult(null);
+         TierSelectionReply result = new TierSelectionReply(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
+         if(result.tierSelectionFirstResult != null) {
+            throw result.tierSelectionFirstResult;
+         } else if(result.tierSelectionSecondResult != null) {
+            throw result.tierSelectionSecondResult;
+         } else if(result.tierSelectionThirdResult != null) {
+            throw result.tierSelectionThirdResult;
          }
       }
    }
@@ -383,14 +383,14 @@ public class UserStoreClient implements TServiceClient {
          ResponseWrapper result = new ResponseWrapper(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.success != null) {
-            return result.success;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
+         if(result.items != null) {
+            return result.items;
+         } else if(result.firstPart != null) {
+            throw result.firstPart;
+         } else if(result.secondPart != null) {
+            throw result.secondPart;
+         } else if(result.thirdPart != null) {
+            throw result.thirdPart;
          } else {
             throw new TApplicationException(5, "checkEnabledFeatures failed: unknown result");
          }
@@ -412,13 +412,13 @@ public class UserStoreClient implements TServiceClient {
       } else if(message.seqid != this.seqId) {
          throw new TApplicationException(4, "claimMessageInvitation failed: out of sequence response");
       } else {
-         ClaimMessageInvitationResult result = new ClaimMessageInvitationResult(null);
+         ServiceRefsReader result = new ServiceRefsReader(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
+         if(result.operationRef != null) {
+            throw result.operationRef;
+         } else if(result.notFoundException != null) {
+            throw result.notFoundException;
          } else if(result.appFeedbackInfo != null) {
             throw result.appFeedbackInfo;
          }
@@ -441,15 +441,15 @@ public class UserStoreClient implements TServiceClient {
       } else if(message.seqid != this.seqId) {
          throw new TApplicationException(4, "confirmEmailAddress failed: out of sequence response");
       } else {
-         ConfirmEmailAddressResult result = new ConfirmEmailAddressResult(null);
+         ServiceRefsReaderV2 result = new ServiceRefsReaderV2(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          if(result.appFeedbackInfo != null) {
             throw result.appFeedbackInfo;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
+         } else if(result.operationRef != null) {
+            throw result.operationRef;
+         } else if(result.notFoundException != null) {
+            throw result.notFoundException;
          }
       }
    }
@@ -473,14 +473,14 @@ public class UserStoreClient implements TServiceClient {
          NoteDataBundle result = new NoteDataBundle(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.success != null) {
-            return result.success;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
+         if(result.note != null) {
+            return result.note;
+         } else if(result.resourceList != null) {
+            throw result.resourceList;
+         } else if(result.resourceMetadata != null) {
+            throw result.resourceMetadata;
+         } else if(result.resourceUpdate != null) {
+            throw result.resourceUpdate;
          } else {
             throw new TApplicationException(5, "createNote failed: unknown result");
          }
@@ -507,12 +507,12 @@ public class UserStoreClient implements TServiceClient {
          ThreeFieldResult result = new ThreeFieldResult(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.success != null) {
-            return result.success;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
+         if(result.firstResult != null) {
+            return result.firstResult;
+         } else if(result.secondResult != null) {
+            throw result.secondResult;
+         } else if(result.thirdResult != null) {
+            throw result.thirdResult;
          } else {
             throw new TApplicationException(5, "createWorkspace failed: unknown result");
          }
@@ -538,12 +538,12 @@ public class UserStoreClient implements TServiceClient {
          ThreeFieldResultC result = new ThreeFieldResultC(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
+         if(result.firstResult != null) {
+            throw result.firstResult;
+         } else if(result.secondResult != null) {
+            throw result.secondResult;
+         } else if(result.thirdResult != null) {
+            throw result.thirdResult;
          }
       }
    }
@@ -563,15 +563,15 @@ public class UserStoreClient implements TServiceClient {
       } else if(message.seqid != this.seqId) {
          throw new TApplicationException(4, "dissociateOpenIDFromUser failed: out of sequence response");
       } else {
-         DissociateOpenIDFromUserResult result = new DissociateOpenIDFromUserResult(null);
+         TierSelectionReply result = new TierSelectionReply(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
+         if(result.tierSelectionFirstResult != null) {
+            throw result.tierSelectionFirstResult;
+         } else if(result.tierSelectionSecondResult != null) {
+            throw result.tierSelectionSecondResult;
+         } else if(result.tierSelectionThirdResult != null) {
+            throw result.tierSelectionThirdResult;
          }
       }
    }
@@ -591,13 +591,13 @@ public class UserStoreClient implements TServiceClient {
       } else if(message.seqid != this.seqId) {
          throw new TApplicationException(4, "fileSupportTicket failed: out of sequence response");
       } else {
-         FileSupportTicketResult result = new FileSupportTicketResult(null);
+         TeamStarterPackReply result = new TeamStarterPackReply(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
+         if(result.teamStarterPackResult != null) {
+            throw result.teamStarterPackResult;
+         } else if(result.teamStarterPackRequestResult != null) {
+            throw result.teamStarterPackRequestResult;
          }
       }
    }
@@ -622,12 +622,12 @@ public class UserStoreClient implements TServiceClient {
          AppInfoResult result = new AppInfoResult(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.success != null) {
-            return result.success;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
+         if(result.token != null) {
+            return result.token;
+         } else if(result.firstPayload != null) {
+            throw result.firstPayload;
+         } else if(result.secondPayload != null) {
+            throw result.secondPayload;
          } else {
             throw new TApplicationException(5, "getConfigValuesAsJSON failed: unknown result");
          }
@@ -651,14 +651,14 @@ public class UserStoreClient implements TServiceClient {
       } else {
          // Success is checked first, then feedback info, then the decode error.
          ThreePartResult result = new ThreePartResult(null);
-         result.read(this.inputProtocol);
+         result.readFrom(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.success != null) {
-            return result.success;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
+         if(result.partOne != null) {
+            return result.partOne;
+         } else if(result.partTwo != null) {
+            throw result.partTwo;
+         } else if(result.partThree != null) {
+            throw result.partThree;
          } else {
             throw new TApplicationException(5, "getCrossPromotionInfo failed: unknown result");
          }
@@ -682,16 +682,16 @@ public class UserStoreClient implements TServiceClient {
       } else {
          // The exceptions are checked in the order decode error, not-found, feedback info.
          FourPartResult result = new FourPartResult(null);
-         result.read(this.inputProtocol);
+         result.readFrom(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.success != null) {
-            return result.success;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
+         if(result.partOne != null) {
+            return result.partOne;
+         } else if(result.partTwo != null) {
+            throw result.partTwo;
+         } else if(result.partThree != null) {
+            throw result.partThree;
+         } else if(result.partFour != null) {
+            throw result.partFour;
          } else {
             throw new TApplicationException(5, "getMessageInvitation failed: unknown result");
          }
@@ -717,14 +717,14 @@ public class UserStoreClient implements TServiceClient {
          OAuthDataResponse result = new OAuthDataResponse(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.success != null) {
-            return result.success;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
+         if(result.oAuthCredential != null) {
+            return result.oAuthCredential;
+         } else if(result.featureSummary != null) {
+            throw result.featureSummary;
+         } else if(result.syncChunk != null) {
+            throw result.syncChunk;
+         } else if(result.userProfile != null) {
+            throw result.userProfile;
          } else {
             throw new TApplicationException(5, "getOAuthCredential failed: unknown result");
          }
@@ -752,14 +752,14 @@ public class UserStoreClient implements TServiceClient {
          PromotionDataResponse result = new PromotionDataResponse(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.success != null) {
-            return result.success;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
+         if(result.promotionStatusEntries != null) {
+            return result.promotionStatusEntries;
+         } else if(result.featureSummary != null) {
+            throw result.featureSummary;
+         } else if(result.syncChunk != null) {
+            throw result.syncChunk;
+         } else if(result.userProfile != null) {
+            throw result.userProfile;
          } else {
             throw new TApplicationException(5, "getPromotionStatus failed: unknown result");
          }
@@ -813,17 +813,17 @@ public class UserStoreClient implements TServiceClient {
          throw new TApplicationException(4, "getScopedGoogleOAuthCredential failed: out of sequence response");
       } else {
          // A missing credential with no exception set is reported as code 5.
-         GetScopedGoogleOAuthCredentialResult result = new GetScopedGoogleOAuthCredentialResult(null);
+         OAuthDataResponse result = new OAuthDataResponse(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.success != null) {
-            return result.success;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
+         if(result.oAuthCredential != null) {
+            return result.oAuthCredential;
+         } else if(result.featureSummary != null) {
+            throw result.featureSummary;
+         } else if(result.syncChunk != null) {
+            throw result.syncChunk;
+         } else if(result.userProfile != null) {
+            throw result.userProfile;
          } else {
             throw new TApplicationException(5, "getScopedGoogleOAuthCredential failed: unknown result");
          }
@@ -919,12 +919,12 @@ public class UserStoreClient implements TServiceClient {
          ThreeFieldResultB result = new ThreeFieldResultB(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
+         if(result.firstResult != null) {
+            throw result.firstResult;
+         } else if(result.secondResult != null) {
+            throw result.secondResult;
+         } else if(result.thirdResult != null) {
+            throw result.thirdResult;
          }
       }
    }
@@ -949,12 +949,12 @@ public class UserStoreClient implements TServiceClient {
          ThreeFieldResultD result = new ThreeFieldResultD(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
+         if(result.firstResult != null) {
+            throw result.firstResult;
+         } else if(result.secondResult != null) {
+            throw result.secondResult;
+         } else if(result.thirdResult != null) {
+            throw result.thirdResult;
          }
       }
    }
@@ -974,15 +974,15 @@ public class UserStoreClient implements TServiceClient {
       } else if(message.seqid != this.seqId) {
          throw new TApplicationException(4, "leaveWorkspace failed: out of sequence response");
       } else {
-         LeaveWorkspaceResult result = new LeaveWorkspaceResult(null);
+         ServiceRefsReader result = new ServiceRefsReader(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
+         if(result.operationRef != null) {
+            throw result.operationRef;
          } else if(result.appFeedbackInfo != null) {
             throw result.appFeedbackInfo;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
+         } else if(result.notFoundException != null) {
+            throw result.notFoundException;
          }
       }
    }
@@ -1002,15 +1002,15 @@ public class UserStoreClient implements TServiceClient {
       } else if(message.seqid != this.seqId) {
          throw new TApplicationException(4, "moveNotebookToAccount failed: out of sequence response");
       } else {
-         MoveNotebookToAccountResult result = new MoveNotebookToAccountResult(null);
+         ServiceRefsReaderV2 result = new ServiceRefsReaderV2(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
+         if(result.operationRef != null) {
+            throw result.operationRef;
          } else if(result.appFeedbackInfo != null) {
             throw result.appFeedbackInfo;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
+         } else if(result.notFoundException != null) {
+            throw result.notFoundException;
          }
       }
    }
@@ -1034,14 +1034,14 @@ public class UserStoreClient implements TServiceClient {
          ListResult result = new ListResult(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.success != null) {
-            return result.success;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
-         } else if(result.edamNotFoundException != null) {
-            throw result.edamNotFoundException;
-         } else if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
+         if(result.items != null) {
+            return result.items;
+         } else if(result.firstInfo != null) {
+            throw result.firstInfo;
+         } else if(result.secondInfo != null) {
+            throw result.secondInfo;
+         } else if(result.thirdInfo != null) {
+            throw result.thirdInfo;
          } else {
             throw new TApplicationException(5, "promotionsShown failed: unknown result");
          }
@@ -1064,12 +1064,12 @@ public class UserStoreClient implements TServiceClient {
          throw new TApplicationException(4, "sendAppFeedback failed: out of sequence response");
       } else {
          TwoPartResult result = new TwoPartResult(null);
-         result.read(this.inputProtocol);
+         result.readFrom(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.appFeedbackInfo != null) {
-            throw result.appFeedbackInfo;
-         } else if(result.contentDecodeException != null) {
-            throw result.contentDecodeException;
+         if(result.partOne != null) {
+            throw result.partOne;
+         } else if(result.partTwo != null) {
+            throw result.partTwo;
          }
       }
    }

@@ -1,0 +1,43 @@
+package com.evernote.message;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
+import java.io.Serializable;
+
+/**
+ * A chunk of message sync data carried by a push notification. The app only notes that one came,
+ * so its content is not kept.
+ */
+public class SyncChunk implements Serializable {
+    private static final TStruct STRUCT_DESC = new TStruct("SyncChunk");
+
+
+    public SyncChunk() {
+    }
+
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                break;
+            }
+            switch (field.id) {
+                default:
+                    TProtocolUtil.skip(iprot, field.type);
+                    break;
+            }
+            iprot.readFieldEnd();
+        }
+        iprot.readStructEnd();
+    }
+
+    public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(STRUCT_DESC);
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+}

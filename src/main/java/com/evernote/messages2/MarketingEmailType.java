@@ -1,0 +1,28 @@
+package com.evernote.messages2;
+
+/** The marketing emails the app asks the service to send. */
+public enum MarketingEmailType {
+    DESKTOP_UPSELL(1);
+
+    private final int value;
+
+    MarketingEmailType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    /**
+     * The constant with this value, or null if none has it.
+     */
+    public static MarketingEmailType findByValue(int value) {
+        for (MarketingEmailType item : values()) {
+            if (item.value == value) {
+                return item;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,29 @@
+package com.evernote.workspace2;
+
+/** Whether a workspace is open to those invited only, or can be found by the whole business. */
+public enum WorkspaceType {
+    INVITE_ONLY(1),
+    DISCOVERABLE(2);
+
+    private final int value;
+
+    WorkspaceType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    /**
+     * The constant with this value, or null if none has it.
+     */
+    public static WorkspaceType findByValue(int value) {
+        for (WorkspaceType item : values()) {
+            if (item.value == value) {
+                return item;
+            }
+        }
+        return null;
+    }
+}
