@@ -13,7 +13,7 @@ import com.evernote.thrift.TException;
 import com.evernote.engine.comm.CommEngineState;
 import com.evernote.messages.promo.TSDProducer;
 import com.evernote.edam.error.AppFeedbackInfo;
-import com.evernote.remote.types.AccountLimits;
+import com.evernote.account.AccountLimits;
 import com.evernote.account.ServiceLevel;
 import com.evernote.auth.UserStoreClient;
 import com.evernote.logging.tagged.TaggedLogger;

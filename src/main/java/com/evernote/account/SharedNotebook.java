@@ -24,6 +24,7 @@ public class SharedNotebook implements Serializable {
     private static final TField STACK_FIELD_DESC = new TField("stack", (byte) 11, (short) 11);
     private static final TField BUSINESSID_FIELD_DESC = new TField("businessId", (byte) 8, (short) 12);
     private static final TField NOTEBOOKGUID_FIELD_DESC = new TField("notebookGuid", (byte) 11, (short) 13);
+    private static final TField GLOBALID_FIELD_DESC = new TField("globalId", (byte) 11, (short) 14);
 
     private boolean[] __isset_vector = new boolean[2];
     private String shareName;
@@ -38,6 +39,8 @@ public class SharedNotebook implements Serializable {
     private String stack;
     private int businessId;
     private String notebookGuid;
+    /** The id of the share itself, as the service gives it when the notebook is shared or joined. */
+    private String globalId;
 
     public SharedNotebook() {
     }
@@ -256,6 +259,18 @@ public class SharedNotebook implements Serializable {
         }
     }
 
+    public String getGlobalId() {
+        return this.globalId;
+    }
+
+    public void setGlobalId(String globalId) {
+        this.globalId = globalId;
+    }
+
+    public boolean isSetGlobalId() {
+        return this.globalId != null;
+    }
+
     /**
      * Reads fields until the stop marker; unknown ids and fields of an unexpected type are skipped.
      */
@@ -353,6 +368,13 @@ public class SharedNotebook implements Serializable {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 14:
+                    if (field.type == 11) {
+                        this.globalId = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
                     break;
@@ -424,6 +446,11 @@ public class SharedNotebook implements Serializable {
             oprot.writeString(this.notebookGuid);
             oprot.writeFieldEnd();
         }
+        if (isSetGlobalId()) {
+            oprot.writeFieldBegin(GLOBALID_FIELD_DESC);
+            oprot.writeString(this.globalId);
+            oprot.writeFieldEnd();
+        }
         oprot.writeFieldStop();
         oprot.writeStructEnd();
     }
@@ -471,6 +498,9 @@ public class SharedNotebook implements Serializable {
             return false;
         }
         if (!java.util.Objects.equals(this.notebookGuid, that.notebookGuid)) {
+            return false;
+        }
+        if (!java.util.Objects.equals(this.globalId, that.globalId)) {
             return false;
         }
         return true;

@@ -8,7 +8,6 @@ import com.evernote.edam.notestore.NoteCounts
 import com.evernote.edam.notestore.NoteEmailRequest
 import com.evernote.edam.notestore.NoteFilter
 import com.evernote.edam.notestore.NoteList
-import com.evernote.edam.notestore.NoteStoreApi
 import com.evernote.sharing2.NoteStoreClient
 import com.evernote.edam.notestore.NotesMetadataList
 import com.evernote.edam.notestore.NotesMetadataSpec
@@ -166,7 +165,7 @@ abstract class BaseSession : Serializable {
                 .associateOpenIDWithUser(authenticationToken, openId)
     }
 
-    fun <T> callNoteStore(call: ThrowingBiFunction<NoteStoreApi, String, T>): T {
+    fun <T> callNoteStore(call: ThrowingBiFunction<NoteStoreClient, String, T>): T {
         return callNoteStore(call, authenticationToken)
     }
 
@@ -174,7 +173,7 @@ abstract class BaseSession : Serializable {
      * A connection is opened for this single call and released in all cases, including when the
      * call throws.
      */
-    fun <T> callNoteStore(call: ThrowingBiFunction<NoteStoreApi, String, T>, token: String?): T {
+    fun <T> callNoteStore(call: ThrowingBiFunction<NoteStoreClient, String, T>, token: String?): T {
         var connection: SyncConnection? = null
         return try {
             connection = getSyncConnection()

@@ -11,10 +11,9 @@ import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamErrorCode;
 import com.evernote.edam.error.EdamNotFoundException;
-import com.evernote.service.notestore.NoteEmailParams;
+import com.evernote.edam.notestore.NoteEmailRequest;
 import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.account.ItemMeta;
-import com.evernote.service.types.NotebookShare;
 import com.evernote.account.RecipientSettings;
 import com.evernote.account.SharedNotebook;
 import com.evernote.account.User;
@@ -51,11 +50,11 @@ public class BusinessSession extends LinkedNotebookClient {
             notebook.setStackIsSet(false);
             created = createNotebook(syncConnection, notebook);
             LOGGER.debug("createNotebook()::created BS NB", null);
-            List<NotebookShare> shares = created.getSharedNotebooks();
+            List<SharedNotebook> shares = created.getSharedNotebooks();
             // Only the first share is linked. If the created notebook has no shares, nothing is
             // linked and the notebook is still returned.
             if (shares != null && !shares.isEmpty()) {
-                NotebookShare first = shares.get(0);
+                SharedNotebook first = shares.get(0);
                 SharedNotebook lnb = new SharedNotebook();
                 lnb.setSharedNotebookGlobalId(first.getGlobalId());
                 lnb.setShareName(created.getName());
@@ -143,7 +142,7 @@ public class BusinessSession extends LinkedNotebookClient {
 
     @Override
     public void emailNote(String guid, List<String> toAddress, List<String> ccAddress, String subject, String note) throws TException, AppFeedbackInfo, EdamNotFoundException, ContentDecodeException {
-        NoteEmailParams spec = new NoteEmailParams();
+        NoteEmailRequest spec = new NoteEmailRequest();
         spec.setGuid(guid);
         spec.setToAddresses(toAddress);
         spec.setCcAddresses(ccAddress);
@@ -280,7 +279,7 @@ public class BusinessSession extends LinkedNotebookClient {
                     // it is instead of the error being propagated.
                     return null;
                 }
-                NotebookShare shareNb = client.getSharedNotebookByAuth(blob.getAuthenticationToken());
+                SharedNotebook shareNb = client.getSharedNotebookByAuth(blob.getAuthenticationToken());
                 if (shareNb == null) {
                     LOGGER.debug("getLinkInfo()::shareNB == null", null);
                     // A missing share ends with null before any notebook lookup is attempted.

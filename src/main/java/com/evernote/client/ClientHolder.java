@@ -23,7 +23,7 @@ public class ClientHolder<T extends TServiceClient> {
         }
         // The cast assumes the client's protocol runs over a ThriftHttpTransport. Any other
         // transport type throws ClassCastException here.
-        ThriftHttpTransport transport = (ThriftHttpTransport) client.getProtocol().getTransport();
+        ThriftHttpTransport transport = (ThriftHttpTransport) client.getOutputProtocol().getTransport();
         transport.close();
     }
 

@@ -17,7 +17,6 @@ import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.message.MessageStoreClient;
 import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.api.types.Accounting;
-import com.evernote.api.types.AuthSharedNotebook;
 import com.evernote.api.types.BusinessUserInfo;
 import com.evernote.account.Notebook;
 import com.evernote.account.OpenIdCredential;
@@ -505,7 +504,7 @@ public class EvernoteSession extends BaseSession {
             linkedNotebook.setShardId(shardId);
             linkedNotebook.setUsername(publicUserInfo.getUsername());
             info = new LinkedNotebookInfo(linkedNotebook);
-            AuthSharedNotebook sharedNotebook = nsClient.getSharedNotebookByAuth(authenticationToken);
+            SharedNotebook sharedNotebook = nsClient.getSharedNotebookByAuth(authenticationToken);
             info.sharedNotebook = sharedNotebook;
             info.userId = publicUserInfo.getUserId();
             info.username = publicUserInfo.getUsername();

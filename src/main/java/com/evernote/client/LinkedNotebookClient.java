@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamNotFoundException;
-import com.evernote.api.notestore.EmailNoteRequest;
+import com.evernote.edam.notestore.NoteEmailRequest;
 import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.account.Note;
 import com.evernote.account.SharedNotebook;
@@ -134,7 +134,7 @@ public class LinkedNotebookClient extends BaseSession {
                 }
             }
         }
-        EmailNoteRequest emailNoteRequest = new EmailNoteRequest();
+        NoteEmailRequest emailNoteRequest = new NoteEmailRequest();
         emailNoteRequest.setNote(note2);
         emailNoteRequest.setToAddresses(list);
         emailNoteRequest.setCcAddresses(list2);

@@ -18,8 +18,7 @@ import com.evernote.client.analytics.EventTracker2;
 import com.evernote.account.Contact;
 import com.evernote.account.ItemRef;
 import com.evernote.account.Note;
-import com.evernote.account.NoteRestrictions;
-import com.evernote.account.NotebookRestrictions;
+import com.evernote.account.Notebook;
 import com.evernote.account.Privilege;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.ContentDecodeException;
@@ -683,7 +682,7 @@ public abstract class NoteShareClient {
                     .convert(CursorConverter.INTEGER_CONVERTER).orElse(0);
 
             // Missing local restrictions read as 0 before conversion.
-            NoteRestrictions cRestrictions = DbSchedulers.toNoteRestrictions((Integer) ((NoteQueries.UriQuery)
+            Notebook cRestrictions = DbSchedulers.toNoteRestrictions((Integer) ((NoteQueries.UriQuery)
                     NoteQueries.newUriQuery(NoteProviderUris.Notes.withPath(guid)).projection("note_restrictions"))
                     .query(account)
                     .convert(CursorConverter.INTEGER_CONVERTER)
@@ -695,7 +694,7 @@ public abstract class NoteShareClient {
                 syncConnection = sess.getSyncConnection();
                 Note remoteNote = NoteSyncManager.getInstance().downloadNoteFromConnection(guid, sess, syncConnection);
                 String unjoinedNbShard = null;
-                NoteRestrictions remoteRestrictions;
+                Notebook remoteRestrictions;
 
                 // calculate remote restrictions (from notebook/space & from note)
                 // ---------------------------------------------------------------
@@ -704,21 +703,21 @@ public abstract class NoteShareClient {
                         remoteRestrictions = remoteNote.getRestrictions();
                     } else if (account.getHelperStore().getNoteShareType(guid) == NoteListHelper.NoteListType.COOPERATION_SPACE_SHARE_NOTE) {
                         // co-space notes fall back to the locally stored restrictions
-                        remoteRestrictions = (cRestrictions == null) ? new NoteRestrictions() : cRestrictions;
+                        remoteRestrictions = (cRestrictions == null) ? new Notebook() : cRestrictions;
                     } else if (isLinkedNB) {
                         // a note without restrictions in a linked notebook is treated as read-only
-                        remoteRestrictions = new NoteRestrictions();
+                        remoteRestrictions = new Notebook();
                         remoteRestrictions.setNoEmail(true);
                         remoteRestrictions.setNoShare(true);
                         remoteRestrictions.setNoSharePublicly(true);
                         remoteRestrictions.setNoUpdateContent(true);
                         remoteRestrictions.setNoUpdateTitle(true);
                     } else {
-                        final NotebookRestrictions notebookRestrictions =
+                        final Notebook notebookRestrictions =
                                 sess.getNotebook(syncConnection, remoteNote.getNotebookGuid()).getRestrictions();
 
                         //map to output type
-                        NoteRestrictions r = new NoteRestrictions();
+                        Notebook r = new Notebook();
                         r.setNoEmail(notebookRestrictions.isNoEmailNotes());
                         r.setNoShare(notebookRestrictions.isNoShareNotes());
                         // Public sharing follows the notebook's share flag, and title updates

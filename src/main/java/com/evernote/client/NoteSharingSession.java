@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamNotFoundException;
-import com.evernote.api.notestore.EmailNoteRequest;
+import com.evernote.edam.notestore.NoteEmailRequest;
 import com.evernote.account.Note;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.thrift.TException;
@@ -100,7 +100,7 @@ public class NoteSharingSession extends BaseSession {
                 }
             }
         }
-        EmailNoteRequest request = new EmailNoteRequest();
+        NoteEmailRequest request = new NoteEmailRequest();
         request.setNote(note);
         request.setToAddresses(to);
         request.setCcAddresses(cc);

@@ -45,7 +45,7 @@ import com.evernote.render.EvernoteStoreUtils
 import com.evernote.resources.ResourceUtil
 import com.evernote.search.SearchIndex
 import com.evernote.search.SpaUtils
-import com.evernote.service.notestore.AuthenticatedNotestoreClient
+import com.evernote.sharing2.NoteStoreClient
 import com.evernote.shared.util.HexUtils
 import com.evernote.sync.flags.SyncFlags
 import com.evernote.sync.query.CursorConverter
@@ -3564,7 +3564,7 @@ class NoteSyncWriter private constructor() {
                                 }
                                 if (th == null) {
                                     try {
-                                        contentValues.put("value", (clientHolder!!.getClient() as AuthenticatedNotestoreClient).getResourceApplicationDataEntry(baseSession.authenticationToken, resource.guid, key))
+                                        contentValues.put("value", (clientHolder!!.getClient() as NoteStoreClient).getResourceApplicationDataEntry(baseSession.authenticationToken, resource.guid, key))
                                     } catch (e6: Throwable) {
                                         th = e6
                                     }

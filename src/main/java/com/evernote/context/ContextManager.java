@@ -22,7 +22,7 @@ import com.evernote.Evernote;
 import com.evernote.Prefs;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.messages2.RelatedContentSourcePreference;
-import com.evernote.api.related.RFindRelated;
+import com.evernote.edam.notestore.RelatedQuery;
 import com.evernote.sharing2.RelatedResult;
 import com.evernote.edam.notestore.RelatedResultSpec;
 import com.evernote.account.Note;
@@ -213,7 +213,7 @@ public class ContextManager {
                     if (noteGuid != null &&
                             (maxRelatedNotes > 0 || !accountInfo.notes().isLinkedNote(noteGuid, isBusinessNote))) {
 
-                        RFindRelated params = new RFindRelated();
+                        RelatedQuery params = new RelatedQuery();
                         params.setNoteGuid(noteGuid);
                         // The limits in the request come from buildSearchParams; maxRelatedNotes
                         // is used only in the check above and as part of the cache key.

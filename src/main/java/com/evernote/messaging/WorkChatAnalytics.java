@@ -6,7 +6,7 @@ import com.evernote.client.analytics.EventTracker2;
 import com.evernote.message.AttachmentType;
 import com.evernote.message.Message2;
 import com.evernote.message.MessageAttachment;
-import com.evernote.model.sharing.NotebookPrivilege;
+import com.evernote.sharing2.PrivilegeLevel;
 import com.evernote.model.type.NoteShareSettings;
 import com.evernote.account.Notebook;
 import com.evernote.account.Privilege;
@@ -65,11 +65,11 @@ public final class WorkChatAnalytics implements f.b<ClaimContactUriBrokerActivit
                         sharePermissions = "view_edit_invite";
                     }
                 } else if (type == AttachmentType.NOTEBOOK) {
-                    if (privilege == NotebookPrivilege.READ_NOTEBOOK.getValue()) {
+                    if (privilege == PrivilegeLevel.READ_NOTEBOOK.getValue()) {
                         sharePermissions = "view_only";
-                    } else if (privilege == NotebookPrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY.getValue()) {
+                    } else if (privilege == PrivilegeLevel.MODIFY_NOTEBOOK_PLUS_ACTIVITY.getValue()) {
                         sharePermissions = "view_edit";
-                    } else if (privilege == NotebookPrivilege.FULL_ACCESS.getValue()) {
+                    } else if (privilege == PrivilegeLevel.FULL_ACCESS.getValue()) {
                         sharePermissions = "view_edit_invite";
                     }
                 }

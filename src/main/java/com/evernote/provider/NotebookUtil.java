@@ -40,13 +40,13 @@ import com.evernote.client.SyncService;
 import com.evernote.client.UserProfileCache;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.database.type.RemoteNotebook;
-import com.evernote.edam.sharing.Invitation;
+import com.evernote.thrift.notestore.InvitationShareRelationship;
 import com.evernote.sharing2.MemberShareRelationship;
 import com.evernote.sharing2.SearchHint;
 import com.evernote.account.Contact;
 import com.evernote.account.ContactType;
 import com.evernote.account.IdentityType;
-import com.evernote.account.NotebookRestrictions;
+import com.evernote.account.Notebook;
 import com.evernote.account.SharedNotebook;
 import com.evernote.account.UserIdentity;
 import com.evernote.errors.NotWritableException;
@@ -150,7 +150,7 @@ public abstract class NotebookUtil {
         final public String userName;
         final public @NonNull
         NotebookPrivilege syncMode;
-        final public NotebookRestrictions permissions;
+        final public Notebook permissions;
         final public String notebookGuid;
         final public boolean dirty;
         final public int businessId;
@@ -165,7 +165,7 @@ public abstract class NotebookUtil {
          * findNotebookRecord passes -1 and false for the first two.
          */
         public NotebookRecord(String shareName, String guid, int usn, boolean active,
-                              String userName, @NonNull NotebookPrivilege syncMode, NotebookRestrictions permissions,
+                              String userName, @NonNull NotebookPrivilege syncMode, Notebook permissions,
                               int linkedUpdateCount, String notebookGuid,
                               boolean dirty, int businessId, @NonNull NotificationMode subscriptionSettings,
                               int rowId, String shardId, String shareKey) {
@@ -189,7 +189,7 @@ public abstract class NotebookUtil {
      * business id matches the session's business.
      */
     public static class BusinessNotebookInfo {
-        public NotebookRestrictions notebook;
+        public Notebook notebook;
         public boolean isBusiness;
     }
 
@@ -650,7 +650,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public NotebookRestrictions getNotebookPermissions(String notebookGuid) {
+        public Notebook getNotebookPermissions(String notebookGuid) {
             LOGGER.warn("Called on no-op notebook util", null);
             // Returns an empty restrictions object rather than null, so the @NonNull contract of
             // the real implementation holds here too.
@@ -1076,7 +1076,7 @@ public abstract class NotebookUtil {
     @NonNull
     public abstract NameCheckResult createUniqueNotebook(String notebookName, boolean backedByBusiness);
 
-    public abstract NotebookRestrictions getNotebookPermissions(String notebookGuid);
+    public abstract Notebook getNotebookPermissions(String notebookGuid);
 
     /**
      * Does the given note belong to the given notebook?
@@ -1198,7 +1198,7 @@ public abstract class NotebookUtil {
             boolean result = false;
             try {
                 if (account.getNotebookUtil().hasRemoteNotebook(linkedNotebookGuid)) {
-                    NotebookRestrictions book = (NotebookRestrictions) NotePermissions.getNotebookRestrictions(account, linkedNotebookGuid).d();
+                    Notebook book = (Notebook) NotePermissions.getNotebookRestrictions(account, linkedNotebookGuid).d();
                     result = DbSchedulers.isWritable(book);
                 } else {
                     throw new NotWritableException("Notebook: " + linkedNotebookGuid);
@@ -2098,10 +2098,10 @@ public abstract class NotebookUtil {
                     }
 
                     if (hint != null) {
-                        List<Invitation> invites = hint.getInvitations();
+                        List<InvitationShareRelationship> invites = hint.getInvitations();
 
                         if (invites != null) {
-                            for (Invitation invite : invites) {
+                            for (InvitationShareRelationship invite : invites) {
                                 UserIdentity recipient = invite.getRecipientUserIdentity();
                                 if (recipient.getType() == IdentityType.EVERNOTE_USERID) {
                                     // Long user ids are narrowed to int to share the set with
@@ -2846,7 +2846,7 @@ public abstract class NotebookUtil {
             }
 
             // Blocks on the restrictions lookup for a notebook without a personal row.
-            NotebookRestrictions book = (NotebookRestrictions) NotePermissions.getNotebookRestrictions(account, notebookGuid).d();
+            Notebook book = (Notebook) NotePermissions.getNotebookRestrictions(account, notebookGuid).d();
 
             return !book.isNoShareNotes() && !book.isNoCreateSharedNotebooks();
         }
@@ -2918,7 +2918,7 @@ public abstract class NotebookUtil {
                     }
                     // Blocks on the restrictions lookup. Restrictions are filled only when the
                     // remote row exists; otherwise the method returns null.
-                    info.notebook = (NotebookRestrictions) NotePermissions.getNotebookRestrictions(account, notebookGuid).d();
+                    info.notebook = (Notebook) NotePermissions.getNotebookRestrictions(account, notebookGuid).d();
                     return info;
                 }
             } catch (Throwable t) {
@@ -3169,8 +3169,8 @@ public abstract class NotebookUtil {
 
         @Override
         @NonNull
-        public NotebookRestrictions getNotebookPermissions(String notebookGuid) {
-            NotebookRestrictions book = DbSchedulers.createEmptyNotebook();
+        public Notebook getNotebookPermissions(String notebookGuid) {
+            Notebook book = DbSchedulers.createEmptyNotebook();
             // An empty guid gets the default empty restrictions without a query. A missing row or
             // a query error also leaves the default.
             if (TextUtils.isEmpty(notebookGuid)) {

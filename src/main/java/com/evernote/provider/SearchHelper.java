@@ -23,11 +23,11 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.SyncService;
 import com.evernote.client.UsnStore;
 import com.evernote.AppPrefs.TestPrefs;
-import com.evernote.remote.notestore.NoteSearchResult;
-import com.evernote.remote.notestore.RemoteNote;
+import com.evernote.edam.notestore.NotesMetadataList;
+import com.evernote.edam.notestore.NoteMetadata;
 import com.evernote.sharing2.SearchSuggestion;
-import com.evernote.remote.notestore.SuggestionResult;
-import com.evernote.remote.types.NoteSortOrder;
+import com.evernote.edam.notestore.SearchSuggestionResult;
+import com.evernote.api.type.NoteSortOrder;
 import com.evernote.search.SearchIndex;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.CursorConverter;
@@ -536,7 +536,7 @@ public abstract class SearchHelper {
                 // use offsets 0, 200 and 400. The loop stops once notesSearched reaches
                 // totalNotes.
                 do {
-                    NoteSearchResult result = (NoteSearchResult) SearchUtil.networkSearch(this.account, false, NoteSortOrder.UPDATED.getValue(),
+                    NotesMetadataList result = (NotesMetadataList) SearchUtil.networkSearch(this.account, false, NoteSortOrder.UPDATED.getValue(),
                             notesSearched, 200, tokenizedSearchStr, null, false).d();
                     if (result == null) {
                         LOG.info("getOnlineSearchResult()::No matches returned", null);
@@ -586,14 +586,14 @@ public abstract class SearchHelper {
                     }
                     notesSearched += result.getNotes() == null ? 0 : result.getNotes().size();
                     totalNotes = result.getTotalNotes();
-                    List<RemoteNote> notes = result.getNotes();
+                    List<NoteMetadata> notes = result.getNotes();
                     if (notes != null && notes.size() > 0) {
                         // Each page is inserted in its own transaction. An insert failure is
                         // logged and that page is rolled back, because setTransactionSuccessful is
                         // skipped.
                         db.beginTransaction();
                         try {
-                            for (RemoteNote note : notes) {
+                            for (NoteMetadata note : notes) {
                                 int usn = note.getUpdateSequenceNum();
                                 if (usn > highestNoteUsn) {
                                     highestNoteUsn = usn;
@@ -704,7 +704,7 @@ public abstract class SearchHelper {
                     // Marked pending before the network call and cleared in finally, including
                     // when the call throws.
                     helper.setPendingSearch(searchStr, searchInBusiness);
-                    SuggestionResult result = SearchUtil.getSearchSuggestions(helper.account, searchStr, notebookGuid, queryStr, searchInBusiness);
+                    SearchSuggestionResult result = SearchUtil.getSearchSuggestions(helper.account, searchStr, notebookGuid, queryStr, searchInBusiness);
                     if (result != null && result.getTypeAheadSuggestions() != null
                             && result.getTypeAheadSuggestions().size() != 0) {
                         // Context notebook searches store the notebook guid in words, which is
@@ -1354,7 +1354,7 @@ public abstract class SearchHelper {
                     int notesSearched = 0;
                     int totalNotes;
                     do {
-                        NoteSearchResult result = (NoteSearchResult) SearchUtil.networkSearch(this.account, false, NoteSortOrder.UPDATED.getValue(),
+                        NotesMetadataList result = (NotesMetadataList) SearchUtil.networkSearch(this.account, false, NoteSortOrder.UPDATED.getValue(),
                                 notesSearched, 200, searchStr, null, true).d();
                         if (result == null) {
                             return null;
@@ -1393,14 +1393,14 @@ public abstract class SearchHelper {
                         }
                         notesSearched += result.getNotes() == null ? 0 : result.getNotes().size();
                         totalNotes = result.getTotalNotes();
-                        List<RemoteNote> notes = result.getNotes();
+                        List<NoteMetadata> notes = result.getNotes();
                         if (notes != null && notes.size() > 0) {
                             db.beginTransaction();
                             // The highest note usn is tracked per page but used only to carry
                             // localUsn forward. No sync is requested from this path.
                             int highestNoteUsn = localUsn;
                             try {
-                                for (RemoteNote note : notes) {
+                                for (NoteMetadata note : notes) {
                                     int usn = note.getUpdateSequenceNum();
                                     if (usn > highestNoteUsn) {
                                         highestNoteUsn = usn;
@@ -1499,7 +1499,7 @@ public abstract class SearchHelper {
                             int notesSearched = 0;
                             int pageTotal;
                             do {
-                                NoteSearchResult page = (NoteSearchResult) SearchUtil.networkSearch(account, false, NoteSortOrder.UPDATED.getValue(),
+                                NotesMetadataList page = (NotesMetadataList) SearchUtil.networkSearch(account, false, NoteSortOrder.UPDATED.getValue(),
                                         notesSearched, 200, searchStr, linkedNotebookGuid, false).d();
                                 if (page == null) {
                                     return null;
@@ -1520,11 +1520,11 @@ public abstract class SearchHelper {
                                 }
                                 notesSearched += page.getNotes() == null ? 0 : page.getNotes().size();
                                 pageTotal = page.getTotalNotes();
-                                List<RemoteNote> pageNotes = page.getNotes();
+                                List<NoteMetadata> pageNotes = page.getNotes();
                                 if (pageNotes != null && pageNotes.size() > 0) {
                                     db.beginTransaction();
                                     try {
-                                        for (RemoteNote note : pageNotes) {
+                                        for (NoteMetadata note : pageNotes) {
                                             if (note.getUpdateSequenceNum() > state.usn) {
                                                 state.usn = note.getUpdateSequenceNum();
                                             }

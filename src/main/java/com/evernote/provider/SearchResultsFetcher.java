@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.evernote.android.room.search.SearchType;
 import com.evernote.edam.notestore.NoteMetadata;
-import com.evernote.api.notestore.NoteMetadataList;
+import com.evernote.edam.notestore.NotesMetadataList;
 import com.evernote.api.type.NoteSortOrder;
 import com.evernote.client.LinkedNotebookRecord;
 import com.evernote.provider.SearchHelper.AccountSearchHelper;
@@ -58,7 +58,7 @@ class SearchResultsFetcher implements Callable {
             do {
                 // Each page waits at most 1000 ms; the offset is the count of notes already
                 // stored.
-                NoteMetadataList noteList = NoteSearchUtil.findNotes(owner.account, false, NoteSortOrder.UPDATED.getValue(),
+                NotesMetadataList noteList = NoteSearchUtil.findNotes(owner.account, false, NoteSortOrder.UPDATED.getValue(),
                         fetchedNotes, 200, grammar,
                         linkedNotebook, false)
                         .z(1000L, TimeUnit.MILLISECONDS).s(new SearchFailureHandler(this)).d();

@@ -12,7 +12,6 @@ import com.evernote.android.room.notebook.NotebookPrivilege;
 import com.evernote.auth.SessionAuthInfo;
 import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.account.Notebook;
-import com.evernote.api.type.NotebookRecord;
 import com.evernote.account.SharedNotebook;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountSession;
@@ -160,7 +159,7 @@ public abstract class SharingUtil {
                     if (isBusiness || isLinked) {
                         Cursor cursor = null;
                         SQLiteDatabase db;
-                        NotebookRecord linkedNotebook;
+                        SharedNotebook linkedNotebook;
                         try {
                             db = account.getDatabase().getWritableDatabase();
                             cursor = account.getNotebookProvider().query(NoteProviderUris.LinkedNotebooks.CONTENT_URI,

@@ -6,7 +6,6 @@ import com.evernote.config.ConfigManager
 import com.evernote.account.CanMoveToContainerRestrictions
 import com.evernote.account.CanMoveToContainerValue
 import com.evernote.account.Notebook
-import com.evernote.account.NotebookRestrictions
 import com.evernote.model.WorkspaceModel
 import com.evernote.workspace.WorkspaceService
 import com.evernote.lifecycle.LifecycleBinder
@@ -86,11 +85,11 @@ object DbSchedulers {
      * Bit 1 marks that restrictions exist at all. Without it the result is null, so 6 gives null
      * while 7 sets no-update-title and no-update-content.
      */
-    fun toNotebookRestrictions(bits: Int): NotebookRestrictions? {
+    fun toNotebookRestrictions(bits: Int): Notebook? {
         if (!hasRestrictionFlags(bits)) {
             return null
         }
-        val restrictions = NotebookRestrictions()
+        val restrictions = Notebook()
         restrictions.isNoUpdateTitle = bits and 2 == 2
         restrictions.isNoUpdateContent = bits and 4 == 4
         restrictions.isNoEmail = bits and 8 == 8
@@ -104,7 +103,7 @@ object DbSchedulers {
      * example, no-update-title plus no-share gives 1|2|16 = 19. A null input gives 0, which reads
      * back as null.
      */
-    fun fromNotebookRestrictions(notebookRestrictions: NotebookRestrictions?): Int {
+    fun fromNotebookRestrictions(notebookRestrictions: Notebook?): Int {
         if (notebookRestrictions == null) return 0
 
         var edamRestrictions = 1

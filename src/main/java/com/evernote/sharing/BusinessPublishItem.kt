@@ -1,6 +1,6 @@
 package com.evernote.sharing
 
-import com.evernote.thrift.type.SharedNotebookPrivilegeLevel
+import com.evernote.edam.type.SharePrivilege
 
 /**
  * Recipient row for publishing the notebook to the business library. Equality and hash cover all
@@ -8,7 +8,7 @@ import com.evernote.thrift.type.SharedNotebookPrivilegeLevel
  * distinct.
  */
 class BusinessPublishItem(private val businessName: String, private val isPublished: Boolean,
-                             private val sharedPrivilegeLevel: SharedNotebookPrivilegeLevel?,
+                             private val sharedPrivilegeLevel: SharePrivilege?,
                              private val notebookDesc: String?,
                              private val canPublishToBusiness: Boolean) : NewSharingPresenter.RecipientItem {
 
@@ -34,7 +34,7 @@ class BusinessPublishItem(private val businessName: String, private val isPublis
         return this.canPublishToBusiness
     }
 
-    fun getSharedPrivilegeLevel(): SharedNotebookPrivilegeLevel? {
+    fun getSharedPrivilegeLevel(): SharePrivilege? {
         return this.sharedPrivilegeLevel
     }
 

@@ -10,12 +10,12 @@ import com.evernote.client.AccountInfo
 import com.evernote.client.SyncEvents
 import com.evernote.client.SyncService
 import com.evernote.thrift.notestore.InvitationShareRelationship
-import com.evernote.sharing2.ManageNotebookSharesResult
+import com.evernote.sharing2.ChatEventListener
 import com.evernote.sharing2.MemberShareRelationship
-import com.evernote.thrift.notestore.ShareRelationshipPrivilegeLevel
-import com.evernote.thrift.notestore.ShareRelationshipRestrictions
-import com.evernote.account.NotebookRestrictions
-import com.evernote.thrift.type.SharedNotebookPrivilegeLevel
+import com.evernote.sharing2.PrivilegeLevel
+import com.evernote.sharing2.ShareRestrictions
+import com.evernote.account.Notebook
+import com.evernote.edam.type.SharePrivilege
 import com.evernote.ui.helper.NetworkHelper
 import com.evernote.ui.helper.ShareUtils
 import com.evernote.ui.notebook.NotebookSharingModel
@@ -48,7 +48,7 @@ open class SharedNotebookPresenter(state: PresenterState,
         NewSharingPresenter(state, mUserId, mAuthToken, mAccount, showInviteMessage, hasPub) {
     protected var recipientItems: MutableList<NewSharingPresenter.RecipientItem>? = null
 
-    protected var notebookRestrictions: NotebookRestrictions? = null
+    protected var notebookRestrictions: Notebook? = null
     protected var loadDisposable: Disposable? = null
 
 
@@ -93,7 +93,7 @@ open class SharedNotebookPresenter(state: PresenterState,
 
                 val si = recipientItem.getItem() as ShareUtils.ShareItem
                 val pl = shareUtils.buildManageSharesParams(si, null)
-                tasks.add(shareUtils.manageNotebookShares(sharingModel, pl).map { processPrivilegeChangeResult(this, it as ManageNotebookSharesResult, recipientItem, null) })
+                tasks.add(shareUtils.manageNotebookShares(sharingModel, pl).map { processPrivilegeChangeResult(this, it as ChatEventListener, recipientItem, null) })
             }
             if (sharingModel.isPublished()) {
                 // Unpublishing runs as a Maybe in the same concat chain, so it executes on the io
@@ -219,7 +219,7 @@ open class SharedNotebookPresenter(state: PresenterState,
      * failure, such as on the publish row, yields PrivilegeOptions.none().
      */
     override fun getPrivilegeOptions(recipient: NewSharingPresenter.RecipientItem): NewSharingPresenter.PrivilegeOptions {
-        var resultPjs: ShareRelationshipRestrictions? = null
+        var resultPjs: ShareRestrictions? = null
         try {
             val sharedItem = recipient.getItem() as ShareUtils.ShareItem
             if (sharedItem.isMembership)
@@ -262,12 +262,12 @@ open class SharedNotebookPresenter(state: PresenterState,
 
     override fun onPrivilegeChange(groupItem: NewSharingPresenter.RecipientItem, privilegeLevelItem: NewSharingPresenter.PrivilegeLevel) {
         val view = getView() as NewSharingView?
-        val p: ShareRelationshipPrivilegeLevel?
+        val p: PrivilegeLevel?
         when (privilegeLevelItem) {
-            NewSharingPresenter.PrivilegeLevel.FULL_ACCESS -> p = ShareRelationshipPrivilegeLevel.FULL_ACCESS
+            NewSharingPresenter.PrivilegeLevel.FULL_ACCESS -> p = PrivilegeLevel.FULL_ACCESS
             NewSharingPresenter.PrivilegeLevel.UNSHARE -> p = null
-            NewSharingPresenter.PrivilegeLevel.MODIFY_NOTE -> p = ShareRelationshipPrivilegeLevel.MODIFY_NOTEBOOK_PLUS_ACTIVITY
-            else -> p = ShareRelationshipPrivilegeLevel.READ_NOTEBOOK_PLUS_ACTIVITY
+            NewSharingPresenter.PrivilegeLevel.MODIFY_NOTE -> p = PrivilegeLevel.MODIFY_NOTEBOOK_PLUS_ACTIVITY
+            else -> p = PrivilegeLevel.READ_NOTEBOOK_PLUS_ACTIVITY
         }
         val recipient = groupItem.getItem() as ShareUtils.ShareItem
         if (networkHelper.isNetworkUnreachable()) {
@@ -278,7 +278,7 @@ open class SharedNotebookPresenter(state: PresenterState,
                     // report the network error only when the privilege would actually change
                     var diff = false
                     if (p != null) {
-                        val pCurrent: ShareRelationshipPrivilegeLevel?
+                        val pCurrent: PrivilegeLevel?
                         val sharedItem = recipient.shareRelationship
                         pCurrent = when (sharedItem) {
                             is InvitationShareRelationship -> sharedItem.privilege
@@ -324,7 +324,7 @@ open class SharedNotebookPresenter(state: PresenterState,
                     .observeOn(Schedulers.io())
                     .timeout(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                     .map {
-                        processPrivilegeChangeResult(this, it as ManageNotebookSharesResult, groupItem, p)
+                        processPrivilegeChangeResult(this, it as ChatEventListener, groupItem, p)
                     }
 
             Maybe.zip(timer, updateRpcCall, BiFunction<Long, Boolean, Boolean> { _, b -> b })
@@ -533,28 +533,28 @@ open class SharedNotebookPresenter(state: PresenterState,
     open fun canManagePublishing(r: BusinessPublishItem): Boolean {
         // Full access at either level, or permission to publish to the business library, allows
         // managing publishing.
-        return (r.getSharedPrivilegeLevel() == SharedNotebookPrivilegeLevel.FULL_ACCESS || r.getSharedPrivilegeLevel() == SharedNotebookPrivilegeLevel.BUSINESS_FULL_ACCESS
+        return (r.getSharedPrivilegeLevel() == SharePrivilege.FULL_ACCESS || r.getSharedPrivilegeLevel() == SharePrivilege.BUSINESS_FULL_ACCESS
                 || r.canPublishToBusiness())
     }
 
     companion object {
         @JvmStatic
-        fun toPrivilegeLevel(p: ShareRelationshipPrivilegeLevel?): NewSharingPresenter.PrivilegeLevel {
+        fun toPrivilegeLevel(p: PrivilegeLevel?): NewSharingPresenter.PrivilegeLevel {
             if (p == null) {
                 return NewSharingPresenter.PrivilegeLevel.UNSHARE
             }
 
             return when (p) {
-                ShareRelationshipPrivilegeLevel.READ_NOTEBOOK_PLUS_ACTIVITY -> NewSharingPresenter.PrivilegeLevel.READ_NOTE
-                ShareRelationshipPrivilegeLevel.MODIFY_NOTEBOOK_PLUS_ACTIVITY -> NewSharingPresenter.PrivilegeLevel.MODIFY_NOTE
-                ShareRelationshipPrivilegeLevel.FULL_ACCESS -> NewSharingPresenter.PrivilegeLevel.FULL_ACCESS
+                PrivilegeLevel.READ_NOTEBOOK_PLUS_ACTIVITY -> NewSharingPresenter.PrivilegeLevel.READ_NOTE
+                PrivilegeLevel.MODIFY_NOTEBOOK_PLUS_ACTIVITY -> NewSharingPresenter.PrivilegeLevel.MODIFY_NOTE
+                PrivilegeLevel.FULL_ACCESS -> NewSharingPresenter.PrivilegeLevel.FULL_ACCESS
                 else -> NewSharingPresenter.PrivilegeLevel.READ_NOTE
             }
 
         }
 
-        private fun processPrivilegeChangeResult(ref: SharedNotebookPresenter, result: ManageNotebookSharesResult, si: NewSharingPresenter.RecipientItem,
-                      pNew: ShareRelationshipPrivilegeLevel?): Boolean {
+        private fun processPrivilegeChangeResult(ref: SharedNotebookPresenter, result: ChatEventListener, si: NewSharingPresenter.RecipientItem,
+                      pNew: PrivilegeLevel?): Boolean {
             if (!CollectionUtil.isNullOrEmpty(result.errors)) {
                 ref.logger.error("processPrivilegeChangeResult(): Failed to update notebook share permission:", null)
                 // Throwing fails the Maybe, so callers report failure; the local item stays

@@ -17,7 +17,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.StorageMigrationJob;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.provider.ThumbnailStores;
-import com.evernote.remote.notestore.NoteFilter;
+import com.evernote.edam.notestore.NoteFilter;
 import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.render.EvernoteStoreUtils;

@@ -25,8 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import androidx.annotation.WorkerThread;
 import com.evernote.account.Note;
-import com.evernote.account.NoteRestrictions;
-import com.evernote.account.NotebookRestrictions;
+import com.evernote.account.Notebook;
 import com.evernote.audio.AudioController;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.logging.tagged.TaggedLogger;
@@ -855,7 +854,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 @Override
                 public void run() {
                     try {
-                        NotebookRestrictions restrictions = (NotebookRestrictions) NotePermissions.getNotebookRestrictions(
+                        Notebook restrictions = (Notebook) NotePermissions.getNotebookRestrictions(
                                 getAccount(), linkedNotebookGuid).orNull();
                         // Unchanged restrictions that were already present skip the change
                         // callback and menu refresh.
@@ -945,12 +944,12 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }
 
         // Restrictions are always taken from row 0 of the list helper.
-        NoteRestrictions sharePrivileges = listHelper.getRestrictions(0);
+        Notebook sharePrivileges = listHelper.getRestrictions(0);
 
         if (isLinked) {
             currentNote = getAccount().getLinkedProvider().getNote(guid, true);
             setPermissions(NotePermissions.permissionsFor(sharePrivileges,
-                    (NotebookRestrictions) NotePermissions.getNotebookRestrictions(getAccount(), guid).orNull(),
+                    (Notebook) NotePermissions.getNotebookRestrictions(getAccount(), guid).orNull(),
                     true));
         } else if (isSharedNote()) {
             setPermissions(NotePermissions.allDeniedPermissions());
@@ -4957,14 +4956,14 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             NoteViewFragment.this.moveNoteGuid = noteGuid;
             NoteViewFragment.this.moveNotebookGuid = notebookGuid;
             NoteViewFragment.this.moveTitle = title;
-            NotebookRestrictions restrictions = null;
+            Notebook restrictions = null;
             if (NoteViewFragment.this.isLinkedNote) {
               // blockingGet waits for the result, which is acceptable only because this runs on
               // the worker thread, never the UI thread.
               restrictions = NotePermissions.getNotebookRestrictions(NoteViewFragment.this.getAccount(),
                   NoteViewFragment.this.moveNotebookGuid).blockingGet();
             }
-            final NotebookRestrictions selectedRestrictions = restrictions;
+            final Notebook selectedRestrictions = restrictions;
             // Intent building and activity start must happen on the UI thread, so the result is
             // handed to mHandler.
             NoteViewFragment.this.mHandler.post(new Runnable() {

@@ -18,8 +18,8 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.SyncService;
 import com.evernote.edam.type.LazyMap;
-import com.evernote.edam.type.LinkedNotebook;
-import com.evernote.edam.type.Resource;
+import com.evernote.account.SharedNotebook;
+import com.evernote.account.NoteResource;
 import com.evernote.edam.type.ResourceAttributes;
 import com.evernote.note.composer.draft.EditingSessionManager;
 import com.evernote.provider.ProviderUtils;
@@ -257,7 +257,7 @@ public class NoteThumbnails {
                 // A linked note needs the linked notebook's session. If the notebook is unknown,
                 // there is no thumbnail. Single-note shares get their own session as well.
                 if (isLinked) {
-                    LinkedNotebook notebook = account.getNotebookProvider().getLinkedNotebook(guid);
+                    SharedNotebook notebook = account.getNotebookProvider().getLinkedNotebook(guid);
                     if (notebook == null) {
                         return null;
                     }
@@ -391,7 +391,7 @@ public class NoteThumbnails {
      * null, when no resource qualifies, or when the winner has no usable mime type (empty or
      * "none").
      */
-    public static ThumbnailCandidate selectThumbnailCandidate(String sourceUrl, Iterator<Resource> iterator) {
+    public static ThumbnailCandidate selectThumbnailCandidate(String sourceUrl, Iterator<NoteResource> iterator) {
         if (iterator == null) {
             return null;
         }
@@ -400,7 +400,7 @@ public class NoteThumbnails {
         ThumbnailCandidate tempCandidate = new ThumbnailCandidate();
 
         while (iterator.hasNext()) {
-            Resource resource = iterator.next();
+            NoteResource resource = iterator.next();
 
             String mimeType;
             boolean isImage;
@@ -525,7 +525,7 @@ public class NoteThumbnails {
      * null mime is replaced by the next one's mime rather than compared. Zero or one resource
      * gives false.
      */
-    public static boolean hasMixedMimeTypes(Iterator<Resource> iterResources) {
+    public static boolean hasMixedMimeTypes(Iterator<NoteResource> iterResources) {
         if (iterResources == null) {
             return false;
         }
@@ -533,7 +533,7 @@ public class NoteThumbnails {
         String mimeType = null;
 
         while (iterResources.hasNext()) {
-            Resource resource = iterResources.next();
+            NoteResource resource = iterResources.next();
 
             // Set mime type from first resource
             if (mimeType == null) {

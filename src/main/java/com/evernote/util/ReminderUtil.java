@@ -17,7 +17,6 @@ import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.sharing2.NotebookPreference;
-import com.evernote.remote.store.RemoteTimeZone;
 import com.evernote.sharing2.TimeZoneSpec;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.CursorConverter;
@@ -346,7 +345,7 @@ public class ReminderUtil {
                 NoteStoreClient noteStore = (NoteStoreClient) nssh.getClient();
 
                 // Asks for at most one match; the first returned zone is taken as the best fit.
-                List<RemoteTimeZone> timezones = noteStore.findTimeZones(session.getAuthenticationToken(),
+                List<com.evernote.sharing2.TimeZone> timezones = noteStore.findTimeZones(session.getAuthenticationToken(),
                         deviceTimezone, 1);
                 if (timezones == null || timezones.size() == 0) {
                     EventTracker2.trackEvent("internal_android_exception", "Reminder", "findTimeZones_not_found", 0L);

@@ -14,7 +14,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sharing2.LogRequest;
 import com.evernote.edam.notestore.NoteFilter;
 import com.evernote.edam.notestore.NoteMetadata;
-import com.evernote.thrift.notestore.NoteSearchResult;
+import com.evernote.edam.notestore.NotesMetadataList;
 import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.sharing2.SearchRecord;
 import com.evernote.sharing2.UserType;
@@ -153,7 +153,7 @@ public final class SearchLogUtil {
     /**
      * Save a map of note guids and search context bytes to our prefs.
      */
-    public static synchronized void saveSearchContextMap(@Nullable NoteSearchResult result) {
+    public static synchronized void saveSearchContextMap(@Nullable NotesMetadataList result) {
         if(result == null || result.getSearchContextBytes() == null){
             return;
         }

@@ -23,7 +23,6 @@ import com.evernote.workspace2.Workspace
 import com.evernote.workspace2.WorkspacePrivilege
 import com.evernote.workspace2.WorkspaceRestrictions
 import com.evernote.workspace2.WorkspaceType
-import com.evernote.account.NotebookRestrictions
 import com.evernote.ui.avatar.Avatar
 import com.evernote.ui.validation.NameValidator
 import com.evernote.ui.workspace.members.WorkspaceMembersActivity
@@ -81,7 +80,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                 .firstOrError()
     }
 
-    fun getNotebookRestrictionsGivenByWorkspace(notebookGuid: String): Single<NotebookRestrictions> {
+    fun getNotebookRestrictionsGivenByWorkspace(notebookGuid: String): Single<Notebook> {
 
         // Restrictions come from the workspace the notebook is mapped to. No mapping makes
         // firstOrError fail.
@@ -237,7 +236,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
             val backingNotebookName = name
 
             val restrictions = WorkspaceRestrictions()
-            val notebookRestrictions = NotebookRestrictions()
+            val notebookRestrictions = Notebook()
 
             val workspace = WorkspaceModel(
                     wsGuid, null, name, null, null, null,
@@ -275,7 +274,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
 
     }
 
-    override fun getWorkspaceSettings(linkedNotebookGuid: String): Single<NotebookRestrictions> {
+    override fun getWorkspaceSettings(linkedNotebookGuid: String): Single<Notebook> {
         return Single.fromCallable {
             account.notebooks().getNotebookGuid(linkedNotebookGuid)
         }.subscribeOn(EvernoteSchedulers.db(false))

@@ -1,13 +1,13 @@
 package com.evernote.sharing.profile;
 
 import com.evernote.account.Privilege;
-import com.evernote.model.sharing.SuggestionClickRunnable;
+import com.evernote.edam.sharing.Invitation;
 
 /**
  * Reads name and privilege from the member each time it is asked, not a copy taken at
  * construction.
  */
-class ProfileSharingRecipient extends SuggestionClickRunnable {
+class ProfileSharingRecipient extends Invitation {
     final ProfileSharingPresenterCallback callback;
 
     ProfileSharingRecipient(ProfileSharingPresenterCallback callback) {

@@ -14,9 +14,9 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 import com.evernote.Prefs;
-import com.evernote.api.sharing.SuggestionClickRunnable;
+import com.evernote.edam.sharing.Invitation;
 import com.evernote.account.Contact;
-import com.evernote.account.NoteRestrictions;
+import com.evernote.account.Notebook;
 import com.evernote.account.Privilege;
 import com.evernote.client.AbstractAccount;
 import com.evernote.enml.EnmlConverter;
@@ -592,22 +592,22 @@ public class NoteListHelper extends CursorListBase {
      * @param row
      * @return
      */
-    public NoteRestrictions getRestrictions(int row) {
+    public Notebook getRestrictions(int row) {
         return DbSchedulers.toNoteRestrictions(getInt(row, 25));
     }
 
     public boolean canShare(int row) {
-        NoteRestrictions restrictions = DbSchedulers.toNoteRestrictions(getInt(row, 25));
+        Notebook restrictions = DbSchedulers.toNoteRestrictions(getInt(row, 25));
         return restrictions == null || !restrictions.isNoShare();
     }
 
     public boolean canUpdateContent(int row) {
-        NoteRestrictions restrictions = DbSchedulers.toNoteRestrictions(getInt(row, 25));
+        Notebook restrictions = DbSchedulers.toNoteRestrictions(getInt(row, 25));
         return restrictions == null || !restrictions.isNoUpdateContent();
     }
 
     public boolean canUpdateTitle(int row) {
-        NoteRestrictions restrictions = DbSchedulers.toNoteRestrictions(getInt(row, 25));
+        Notebook restrictions = DbSchedulers.toNoteRestrictions(getInt(row, 25));
         return restrictions == null || !restrictions.isNoUpdateTitle();
     }
 
@@ -2094,7 +2094,7 @@ public class NoteListHelper extends CursorListBase {
             super(contact);
         }
 
-        public static NotebookRecipient fromRecipient(SuggestionClickRunnable suggestion) {
+        public static NotebookRecipient fromRecipient(Invitation suggestion) {
             Contact contact = new Contact();
             contact.setName(suggestion.getDisplayName());
             NotebookRecipient notebookRecipient = new NotebookRecipient(contact);

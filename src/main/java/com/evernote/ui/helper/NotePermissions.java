@@ -7,7 +7,6 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.evernote.Evernote;
-import com.evernote.account.NoteRestrictions;
 import com.evernote.account.Notebook;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.BaseSession;
@@ -149,7 +148,7 @@ public class NotePermissions {
      * allows it, the session is 2, so the operation goes through the single shared note session
      * instead of failing.
      */
-    private static Permissions buildResolvedPermissions(NoteRestrictions noteRestrictions, Notebook linkedNoteBook){
+    private static Permissions buildResolvedPermissions(Notebook noteRestrictions, Notebook linkedNoteBook){
             Permissions permissions = new Permissions();
             // Expunge, delete, move, tags and attributes follow the notebook alone; note
             // restrictions are never consulted for them.
@@ -241,7 +240,7 @@ public class NotePermissions {
      * Single shared notes can never be deleted, moved, tagged, expunged or versioned; title,
      * content, email and sharing follow the note's own restrictions and use session 2.
      */
-    private static Permissions singleSharePermissions(NoteRestrictions restrictions){
+    private static Permissions singleSharePermissions(Notebook restrictions){
         Permissions permissions = new Permissions();
 
         // First blacklist anything
@@ -393,19 +392,19 @@ public class NotePermissions {
             // notes.
             boolean isFromPremiumOrBusiness = (nlt == NoteListHelper.NoteListType.BUSINESS || nlt == NoteListHelper.NoteListType.LINKED);
 
-            NoteRestrictions noteRestrictions =
+            Notebook noteRestrictions =
                     account.getHelperStore().getNoteRestrictions(noteGuid, isFromPremiumOrBusiness);
 
             ///
             /// Co-space notes use the co-space share note session for every operation
             ///
             if (nlt == NoteListHelper.NoteListType.COOPERATION_SPACE_SHARE_NOTE) {
-                // Missing restrictions are replaced with an empty NoteRestrictions here rather
+                // Missing restrictions are replaced with an empty Notebook here rather
                 // than failing as for SINGLE; they are not used further, since every session is
                 // set to 4.
                 if (noteRestrictions == null) {
                     sb.append(" result:singleshare_missing_restrictions ");
-                    noteRestrictions = new NoteRestrictions();
+                    noteRestrictions = new Notebook();
                 }
 
                 permissions = new Permissions();
@@ -475,7 +474,7 @@ public class NotePermissions {
     }
 
 
-    public static Permissions permissionsFor(NoteRestrictions noteRestrictions, Notebook linkedNoteBook, boolean useNotebookRestrictions){
+    public static Permissions permissionsFor(Notebook noteRestrictions, Notebook linkedNoteBook, boolean useNotebookRestrictions){
         // With useNotebookRestrictions false the notebook argument is dropped, so only note
         // restrictions apply.
         linkedNoteBook = useNotebookRestrictions ? linkedNoteBook : null; // Otherwise ignore any notebook restriction passed in

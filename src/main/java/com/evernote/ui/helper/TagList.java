@@ -12,7 +12,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.CursorConverter;
 import com.evernote.sync.query.QueryResult;
 import com.evernote.shared.util.RestrictionsUtil;
-import com.evernote.thrift.notestore.AccountRestrictions;
+import com.evernote.account.Notebook;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,7 +110,7 @@ public class TagList extends NoteListHelper {
         // Column 25 holds restriction bits. Sharing is refused only when those bits are absent or
         // forbid sharing and the notebook privileges also forbid it, so either one allowing is
         // enough.
-        AccountRestrictions r = RestrictionsUtil.fromBitString(getInt3(position, 25));
+        Notebook r = RestrictionsUtil.fromBitString(getInt3(position, 25));
         if (r == null || r.isNoShare() ) {
             if (RestrictionsUtil.fromPrivileges(getBaseOffset(position)).isNoShareNotes()) {
                 return false;
@@ -123,7 +123,7 @@ public class TagList extends NoteListHelper {
     public boolean canUpdateContent(int position) {
         // Same rule as canShare: updating is refused only when both the restriction bits and the
         // privileges forbid it.
-        AccountRestrictions r =  RestrictionsUtil.fromBitString(getInt3(position, 25));
+        Notebook r =  RestrictionsUtil.fromBitString(getInt3(position, 25));
         if ((r == null) || r.isNoUpdateContent()) {
             if (RestrictionsUtil.fromPrivileges(getBaseOffset(position)).isNoUpdateNotes()) {
                 return false;
@@ -135,7 +135,7 @@ public class TagList extends NoteListHelper {
     @Override
     public boolean canUpdateTitle(int position) {
         // Title edits follow the same two-step rule, checked against the note-update privilege.
-        AccountRestrictions r =  RestrictionsUtil.fromBitString(getInt3(position, 25));
+        Notebook r =  RestrictionsUtil.fromBitString(getInt3(position, 25));
         if ((r == null) || r.isNoUpdateTitle()) {
             if (RestrictionsUtil.fromPrivileges(getBaseOffset(position)).isNoUpdateNotes()) {
                 return  false;

@@ -71,7 +71,7 @@ import com.evernote.exception.DisplayMetricsException
 import com.evernote.note.NoteDraft
 import com.evernote.note.composer.richtext.script.RightDrawerCeMenuActivity
 import com.evernote.publicinterface.NoteContract
-import com.evernote.thrift.messages.MessageAttachmentType
+import com.evernote.message.AttachmentType
 import com.evernote.ui.ExportAudioChooseDialog
 import com.evernote.ui.cooperation.CooperationRole
 import com.evernote.ui.helper.DeviceHelper
@@ -1236,7 +1236,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         val attachment = MessageSyncService.NoteAttachment()
                         attachment.setGuid(guid)
                         attachment.setTitle(title)
-                        attachment.setType(MessageAttachmentType.NOTE)
+                        attachment.setType(AttachmentType.NOTE)
                         currentAccount.messageHelper().populateAttachment(attachment, guid)
                         emitter.onSuccess(attachment.shardId)
                     }.subscribeOn(Schedulers.io())

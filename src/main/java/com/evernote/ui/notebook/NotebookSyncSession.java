@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.WorkerThread;
 
-import com.evernote.sharing2.ManageNotebookSharesResult;
+import com.evernote.sharing2.ChatEventListener;
 import com.evernote.sharing2.MemberShareRelationship;
 import com.evernote.sharing2.NotebookShareTemplate;
 import com.evernote.api.share.NotebookSyncState;
@@ -174,7 +174,7 @@ public class NotebookSyncSession {
         return this.account.getLinkedProvider().isNotebookLocal(this.ownGuid);
     }
 
-    public ManageNotebookSharesResult createSharedNotebook(SharedNotebookSpec sharedNotebookSpec) throws Exception {
+    public ChatEventListener createSharedNotebook(SharedNotebookSpec sharedNotebookSpec) throws Exception {
         // Overwrites any notebook guid already on the spec with this session's guid.
         sharedNotebookSpec.setNotebookGuid(this.notebookGuid);
         return syncConnection.getClient().manageNotebookShares(this.session.getAuthenticationToken(), sharedNotebookSpec);

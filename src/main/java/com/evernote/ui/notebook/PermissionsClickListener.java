@@ -2,7 +2,7 @@ package com.evernote.ui.notebook;
 
 import android.view.View;
 
-import com.evernote.model.sharing.SharePrivilegeLevel;
+import com.evernote.sharing2.PrivilegeLevel;
 import com.obnevio.voicenote.R;
 
 /**
@@ -55,15 +55,15 @@ class PermissionsClickListener implements View.OnClickListener {
                 // still dismisses the dialog.
                 switch (dialog.selectedPermissionId) {
                     case R.id.can_view:
-                        activity.privilegeLevel = SharePrivilegeLevel.READ_NOTEBOOK_PLUS_ACTIVITY;
+                        activity.privilegeLevel = PrivilegeLevel.READ_NOTEBOOK_PLUS_ACTIVITY;
                         activity.permissionText.setText(R.string.can_view);
                         break;
                     case R.id.can_edit:
-                        activity.privilegeLevel = SharePrivilegeLevel.MODIFY_NOTEBOOK_PLUS_ACTIVITY;
+                        activity.privilegeLevel = PrivilegeLevel.MODIFY_NOTEBOOK_PLUS_ACTIVITY;
                         activity.permissionText.setText(R.string.can_edit);
                         break;
                     case R.id.can_edit_n_invite:
-                        activity.privilegeLevel = SharePrivilegeLevel.FULL_ACCESS;
+                        activity.privilegeLevel = PrivilegeLevel.FULL_ACCESS;
                         activity.permissionText.setText(R.string.can_edit_and_invite);
                         break;
                 }
