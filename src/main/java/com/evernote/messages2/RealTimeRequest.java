@@ -16,7 +16,7 @@ public class RealTimeRequest implements Serializable {
     private static final TStruct structDesc = new TStruct("RealTimeRequest");
     private static final TField realTimeAuthenticationField = new TField("realTimeAuthentication", (byte) 12, (short) 1);
     private static final TField realTimePingField = new TField("realTimePing", (byte) 12, (short) 2);
-    private ProfileSharingView realTimeAuthentication;
+    private RealTimeAuthentication realTimeAuthentication;
     private RealTimePing realTimePing;
 
     /**
@@ -54,7 +54,7 @@ public class RealTimeRequest implements Serializable {
         return 0;
     }
 
-    public ProfileSharingView getRealTimeAuthentication() {
+    public RealTimeAuthentication getRealTimeAuthentication() {
         return this.realTimeAuthentication;
     }
 
@@ -93,7 +93,7 @@ public class RealTimeRequest implements Serializable {
                     TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
                 }
             } else if (b == 12) {
-                this.realTimeAuthentication = new ProfileSharingView();
+                this.realTimeAuthentication = new RealTimeAuthentication();
                 this.realTimeAuthentication.read(iprot);
             } else {
                 TProtocolUtil.skip(iprot, b, Integer.MAX_VALUE);
@@ -101,7 +101,7 @@ public class RealTimeRequest implements Serializable {
         }
     }
 
-    public void setRealTimeAuthentication(ProfileSharingView realTimeAuthentication2) {
+    public void setRealTimeAuthentication(RealTimeAuthentication realTimeAuthentication2) {
         this.realTimeAuthentication = realTimeAuthentication2;
     }
 
