@@ -1,6 +1,6 @@
 package com.evernote.message;
 
-import com.evernote.api.account.Identity;
+import com.evernote.model.account.Identity;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
