@@ -20,16 +20,16 @@ final class DelayedRunnable implements Runnable{
             // task still runs, possibly early.
             Thread.sleep(delayMillis);
         }catch(Exception e){
-            ThreadUtils.logger.warn("runAfterDelayImpl - exception thrown while sleeping: ", e);
+            ThreadHelper.logger.warn("runAfterDelayImpl - exception thrown while sleeping: ", e);
         }
 
-        ThreadUtils.logger.debug("runAfterDelayImpl - delay done; calling run() on runnable", null);
+        ThreadHelper.logger.debug("runAfterDelayImpl - delay done; calling run() on runnable", null);
 
         // After the delay, the task is handed on to the chosen thread rather than run on this one.
         if(onMainThread){
-            ThreadUtils.runOnMainThread(task);
+            ThreadHelper.runOnMainThread(task);
         } else {
-            ThreadUtils.runOnBackgroundThread(task);
+            ThreadHelper.runOnBackgroundThread(task);
         }
 
     }

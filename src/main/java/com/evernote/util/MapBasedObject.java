@@ -8,7 +8,7 @@ import java.util.Set;
  * Stores typed fields in an EnumMap keyed by each field's enum constant, plus a bitmask of changed
  * fields indexed by ordinal.
  */
-public abstract class MapBasedObject<FieldT extends Enum<FieldT> & TypedField, SelfT extends MapBasedObject<FieldT, SelfT>> {
+public abstract class MapBasedObject<FieldT extends Enum<FieldT> & MapBasedObject.TypedField, SelfT extends MapBasedObject<FieldT, SelfT>> {
 
     public interface TypedField {
         Class<?> type();

@@ -4,6 +4,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import com.evernote.logging.tagged.TaggedLogger;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import app.text.TextHelpers;
 
@@ -58,8 +60,8 @@ public class ReflectivePhoneNumbers {
      */
     public static Object parseNumber(String number, String regionCode) {
         try {
-            return e.f.e.a.f_2.c().k(number, null);
-        } catch (e.f.e.a.e_2 notANumberException) {
+            return PhoneNumberUtil.getInstance().parse(number, null);
+        } catch (NumberParseException notANumberException) {
             notANumberException.printStackTrace();
             return null;
         }

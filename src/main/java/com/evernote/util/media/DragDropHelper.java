@@ -29,7 +29,7 @@ public class DragDropHelper {
      * Accepts a drag only when it offers one of mimeTypes; on drop, each clip item is handed to
      * polyline.
      */
-    public static void setDragListener(final View view, final Polyline polyline, final String[] mimeTypes) {
+    public static void setDragListener(final View view, final NoteFilter polyline, final String[] mimeTypes) {
 
         view.setOnDragListener(
                 new View.OnDragListener() {
