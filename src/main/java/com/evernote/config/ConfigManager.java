@@ -11,9 +11,11 @@ import com.evernote.util.StringUtils;
 
 import app.text.TextHelpers;
 
-import e.f.d.k_2;
+import com.google.gson.Gson;
 
-import i.a.k0.f_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +35,7 @@ import org.json.JSONObject;
 public class ConfigManager {
     static final TaggedLogger LOG = TaggedLogger.forClass(ConfigManager.class);
     private static volatile ConfigManager instance = null;
-    private k_2 gson = new k_2();
+    private Gson gson = new Gson();
     private ConcurrentHashMap<String, String> configValues = new ConcurrentHashMap<>();
     private Set<String> loadedFiles = new HashSet<>();
     /**
@@ -210,17 +212,17 @@ public class ConfigManager {
 
         try {
             String configPath = String.format("/configfiles/json/YOUR_APP_ID/default/%s", namespace);
-            i.a.b0 loginRequest = null;
+            Single loginRequest = null;
 
             try {
-                loginRequest = i.a.b0.q(new ConfigFetchTask(this, configPath));
+                loginRequest = Single.fromCallable(new ConfigFetchTask(this, configPath));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // Both the fetch and its handlers run on the io scheduler; any exception building the
             // chain falls back to the saved file.
-            loginRequest.E(i.a.q0.a.c()).v(i.a.q0.a.c()).C(new ConfigLoadHandler(this, callback, namespace), new ConfigErrorHandler(this, callback));
+            loginRequest.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new ConfigLoadHandler(this, callback, namespace), new ConfigErrorHandler(this, callback));
         } catch (Exception e) {
             callback.loadFromCache();
             LOG.error("Response json object or callback is null.", null);
@@ -233,14 +235,14 @@ public class ConfigManager {
     }
 
     public void loadSavedConfigs() {
-        i.a.b0 loginRequest = i.a.b0.q(new Callable<List<File>>() {
+        Single loginRequest = Single.fromCallable(new Callable<List<File>>() {
             @Override
             public List<File> call() throws Exception {
                 return FileUtils2.listFilesByPath(AppLocator.file().getRootPath().concat("config_file/"), false);
             }
         });
 
-        loginRequest.E(i.a.q0.a.c()).v(i.a.q0.a.c()).C(new f_2() {
+        loginRequest.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 List<File> files = (List<File>) o;
@@ -254,7 +256,7 @@ public class ConfigManager {
                     parseConfig(loadJsonFromFile(file), true);
                 }
             }
-        }, new f_2() {
+        }, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 Throwable throwable = (Throwable) o;
@@ -290,7 +292,7 @@ public class ConfigManager {
                 return (T) value;
             }
             try {
-                Object t = gson.g(value, typeClass);
+                Object t = gson.fromJson(value, typeClass);
                 if (t == null) {
                     return defaultValue;
                 } else {

@@ -1,5 +1,9 @@
 package com.evernote.util;
 
+import app.text.TextHelpers;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -24,7 +28,7 @@ public class AccountUpdateGuids {
     static {
         String simpleName = AccountUpdateGuids.class.getSimpleName();
         // The logger is tagged with the simple class name.
-        logger = e.b.a.a.a.c0(simpleName, "tag", simpleName, null);
+        logger = TextHelpers.createWithMarker(simpleName, "tag", simpleName, null);
     }
 
     /**
@@ -40,15 +44,15 @@ public class AccountUpdateGuids {
     }
 
     /**
-     * Runs the lookup on the i.a.q0.a.c() scheduler; any error is logged and turned into an empty
+     * Runs the lookup on the io scheduler; any error is logged and turned into an empty
      * string, so subscribers never see an error.
      */
-    public i.a.b0<String> getUpdateGuidObservable2(@NonNull final AbstractAccount account, @NonNull final String guid) {
-        return i.a.b0.q(new Callable() {
+    public Single<String> getUpdateGuidObservable2(@NonNull final AbstractAccount account, @NonNull final String guid) {
+        return Single.fromCallable(new Callable() {
             public Object call() throws Exception {
                 return AccountUpdateGuids.this.getUpdateGuid(account, guid);
             }
-        }).E(i.a.q0.a.c()).x(new i.a.k0.j_2() {
+        }).subscribeOn(Schedulers.io()).onErrorReturn(new Function() {
             public Object apply(Object obj) throws Exception {
                 Throwable throwable = (Throwable) obj;
                 AccountUpdateGuids.logger.error("getUpdateGuidObservable() error: ", throwable);

@@ -1,5 +1,8 @@
 package com.evernote.util;
 
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
@@ -173,11 +176,11 @@ public final class AuthCookieManager {
      * background scheduler with results observed on another scheduler; errors are swallowed after
      * logging, so callers never see a failure.
      */
-    public i.a.b setAuthCookieAsync(final String caller, final String url, @NonNull final AbstractAccount abstractAccount) {
+    public Completable setAuthCookieAsync(final String caller, final String url, @NonNull final AbstractAccount abstractAccount) {
         if (!abstractAccount.isOpen()) {
-            return i.a.b.i();
+            return Completable.complete();
         }
-        return i.a.b.p(new Runnable() {
+        return Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -186,6 +189,6 @@ public final class AuthCookieManager {
                     AuthCookieManager.logger.error("setAuthCookie - exception thrown in setAuthCookieSynchronous: ", e);
                 }
             }
-        }).x(i.a.q0.a.c()).r(i.a.h0.b.a.b()).s();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorComplete();
     }
 }

@@ -1,5 +1,6 @@
 package com.evernote.util;
 
+import io.reactivex.Maybe;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -1589,8 +1590,8 @@ public class FileUtils2 {
 	}
 
 
-	public static i.a.n_2<byte[]> readFileBytesAsync(final File file) {
-		return i.a.n_2.k(new Callable<byte[]>() {
+	public static Maybe<byte[]> readFileBytesAsync(final File file) {
+		return Maybe.fromCallable(new Callable<byte[]>() {
 			@Override
 			public byte[] call() throws Exception {
 				// Despite the name, the emitted value is the MD5 of the file, or null when reading
@@ -1617,11 +1618,11 @@ public class FileUtils2 {
 	}
 
 
-	public static i.a.n_2<byte[]> readFileBytesAsync(String filePath) {
+	public static Maybe<byte[]> readFileBytesAsync(String filePath) {
 		File file = new File(filePath);
 		if (!file.exists()) {
 			// A missing path gives an empty result instead of an error.
-			return i.a.n_2.h();
+			return Maybe.empty();
 		}
 		return readFileBytesAsync(file);
 	}

@@ -1,5 +1,6 @@
 package com.evernote.util;
 
+import app.text.TextHelpers;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -34,7 +35,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
     static {
         String simpleName = MultiShotCameraService.class.getSimpleName();
         // Builds the tagged logger using the class's simple name as tag.
-        logger = e.b.a.a.a.c0(simpleName, "tag", simpleName, null);
+        logger = TextHelpers.createWithMarker(simpleName, "tag", simpleName, null);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.evernote.util;
 
+import io.reactivex.Maybe;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
@@ -1037,7 +1038,7 @@ public class SearchHelper {
         return false;
     }
 
-    public static i.a.n_2<NotesMetadataList> networkSearch2(final AbstractAccount a, final boolean ascending, final int order,
+    public static Maybe<NotesMetadataList> networkSearch2(final AbstractAccount a, final boolean ascending, final int order,
                                                final int offset, final int maxNotes, final String words,
                                                final LinkedNotebookRecord linkedNotebookInfo,
                                                final boolean fSearchBusiness) {
@@ -1047,7 +1048,7 @@ public class SearchHelper {
         // fail-at-network-searches test preference is enabled.
         if((AppLocator.features().isReleaseBuild() || AppLocator.features().isPublicBuild())
                 || !AppPrefs.TestPrefs.failAtNetworkSearches.isEnabled()) {
-            return i.a.n_2.k(new Callable<NotesMetadataList>() {
+            return Maybe.fromCallable(new Callable<NotesMetadataList>() {
                 @Override
                 public NotesMetadataList call() {
 
@@ -1119,7 +1120,7 @@ public class SearchHelper {
         LOG.debug("networkSearch(): filed because of FAIL_AT_NETWORK_SEARCHES preference", null);
 
         // Returned when the test preference forces network searches to fail.
-        return  i.a.n_2.h();
+        return  Maybe.empty();
     }
 
     public static void setOfflineSearchEnabled(boolean enable) {

@@ -17,6 +17,8 @@ import com.evernote.ui.helper.DeviceHelper
 import com.evernote.auth.IdentityStatus
 import com.evernote.auth.LoginInfo
 import com.obnevio.voicenote.R
+import io.reactivex.Single
+import okhttp3.FormBody
 import org.json.JSONObject
 import java.util.regex.Pattern
 
@@ -55,25 +57,25 @@ object SignupHelper {
     /**
      * 发送验证码
      */
-    fun sendOneTimePassword(recipient: String, voice: Boolean, byUsername: Boolean): i.a.b0<JSONObject> {
+    fun sendOneTimePassword(recipient: String, voice: Boolean, byUsername: Boolean): Single<JSONObject> {
         // The request runs only when the returned single is subscribed, once per subscription; a
         // failed request still emits an empty JSON object instead of an error.
-        return i.a.b0.q<JSONObject> {
+        return Single.fromCallable<JSONObject> {
             val req = RequestUtil.createLocalizedRequest(StringBuilder("https://").append(BootstrapProfileManager.getInstance().serviceHost).append("/SendOneTimePassword.action").toString())
-            val formEncodingBuilderNonOpMd5 = l.r.a()
-            formEncodingBuilderNonOpMd5.a("recipient", recipient)
-            formEncodingBuilderNonOpMd5.a("recipientType", if (byUsername) "username" else "phonenumber")
-            formEncodingBuilderNonOpMd5.a(if (voice) "voiceotp" else "textotp", "")
+            val formEncodingBuilderNonOpMd5 = FormBody.Builder()
+            formEncodingBuilderNonOpMd5.add("recipient", recipient)
+            formEncodingBuilderNonOpMd5.add("recipientType", if (byUsername) "username" else "phonenumber")
+            formEncodingBuilderNonOpMd5.add(if (voice) "voiceotp" else "textotp", "")
             // The encoded header is an MD5 hex digest of "recipient=<recipient>" followed by
             // "voiceotp=" or "textotp=", matching the form fields above; changing a field name
             // without changing this string breaks the pair.
             RegistrationUtil.addEncodedHeader(req, HashUtil.toHexString(HashUtil.md5OfString(StringBuilder("recipient=$recipient")
                     .append(if (voice) "voiceotp=" else "textotp=")
                     .toString())))
-            req.f("POST", formEncodingBuilderNonOpMd5.c())
+            req.method("POST", formEncodingBuilderNonOpMd5.build())
             var obj: JSONObject
             try {
-                obj = RequestUtil.requestJson(req.b())
+                obj = RequestUtil.requestJson(req.build())
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Network or parse failures are reported through the reset-password result
@@ -135,12 +137,12 @@ object SignupHelper {
         return m.matches()
     }
 
-    fun createPhoneCheck(phoneNumber: String, code: String): i.a.b0<*> {
-        return i.a.b0.q<Any>(VerifyOtpCallable(phoneNumber, code))
+    fun createPhoneCheck(phoneNumber: String, code: String): Single<*> {
+        return Single.fromCallable<Any>(VerifyOtpCallable(phoneNumber, code))
     }
 
-    fun createSignupRequest(phoneNumber: String, password: String, authCode: String, revoke: Boolean, otp: String): i.a.b0<*> {
-        return i.a.b0.q<Any>(ResetPasswordCallable(phoneNumber, otp, password, revoke, authCode))
+    fun createSignupRequest(phoneNumber: String, password: String, authCode: String, revoke: Boolean, otp: String): Single<*> {
+        return Single.fromCallable<Any>(ResetPasswordCallable(phoneNumber, otp, password, revoke, authCode))
     }
 
     fun checkMobileNotEmpty(mobile: String, baseActivity: BetterFragmentActivity): Boolean {

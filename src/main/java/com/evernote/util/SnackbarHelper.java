@@ -1,5 +1,6 @@
 package com.evernote.util;
 
+import app.text.TextHelpers;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Handler;
@@ -30,7 +31,7 @@ public class SnackbarHelper {
 
     static {
         String simpleName = SnackbarHelper.class.getSimpleName();
-        logger = e.b.a.a.a.c0(simpleName, "tag", simpleName, null);
+        logger = TextHelpers.createWithMarker(simpleName, "tag", simpleName, null);
         mainHandler = new Handler(Looper.getMainLooper());
     }
 

@@ -1,0 +1,18 @@
+package com.evernote.util;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReflectivePhoneNumbersTest {
+
+    @Test
+    public void parsesInternationalNumbersAndGivesNullForText() {
+        assertNotNull(ReflectivePhoneNumbers.parseNumber("+1 650-253-0000", "US"));
+        assertNull(ReflectivePhoneNumbers.parseNumber("not a number", "US"));
+    }
+}
