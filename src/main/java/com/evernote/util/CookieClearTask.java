@@ -28,7 +28,7 @@ final class CookieClearTask implements Runnable {
         cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
             @Override
             public void onReceiveValue(Boolean aBoolean) {
-                AuthCookieManager.LOGGER.debug("removeAllCookies/onReceiveValue - removeSessionCookies value = "
+                AuthCookieManager.logger.debug("removeAllCookies/onReceiveValue - removeSessionCookies value = "
                         + (aBoolean != null && aBoolean), null);
 
                 if (showResult) {
@@ -41,7 +41,7 @@ final class CookieClearTask implements Runnable {
         cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
             @Override
             public void onReceiveValue(Boolean aBoolean) {
-                AuthCookieManager.LOGGER.debug("removeAllCookies/onReceiveValue - removeAllCookies value = "
+                AuthCookieManager.logger.debug("removeAllCookies/onReceiveValue - removeAllCookies value = "
                         + (aBoolean != null && aBoolean), null);
 
                 if (showResult) {
