@@ -1,5 +1,9 @@
 package com.evernote.inappmessage.api.thrift;
 
+import com.evernote.inappmessage.ClientType2;
+import com.evernote.inappmessage.Event;
+import com.evernote.inappmessage.InAppMessageIdentifier;
+import com.evernote.inappmessage.Placement;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -876,7 +880,7 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
             listWriter.writeByte((byte) 8);
             listWriter.writeI32(supportedPlacements.size());
             for (Placement placement : supportedPlacements) {
-                oprot.v(placement.getValue());
+                oprot.writeI32(placement.getValue());
             }
         }
         if (events != null && isSetEvents()) {
@@ -904,7 +908,7 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
         }
         if (clientType != null && isSetClientType()) {
             oprot.writeFieldBegin(CLIENT_TYPE_FIELD_DESC);
-            oprot.v(clientType.getValue());
+            oprot.writeI32(clientType.getValue());
         }
         if (uiLanguage != null && isSetUiLanguage()) {
             oprot.writeFieldBegin(UI_LANGUAGE_FIELD_DESC);
