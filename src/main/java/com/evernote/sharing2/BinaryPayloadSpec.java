@@ -19,7 +19,7 @@ class BinaryPayloadSpec {
     ContentDecodeException contentDecodeException;
     EdamNotFoundException edamNotFoundException;
 
-    BinaryPayloadSpec(ReaderContext context) {
+    BinaryPayloadSpec(NoteStoreClient context) {
 
     }
 

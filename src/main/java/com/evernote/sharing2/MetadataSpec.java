@@ -19,7 +19,7 @@ class MetadataSpec {
     ContentDecodeException contentDecodeException;
     EdamNotFoundException edamNotFoundException;
 
-    MetadataSpec(ReaderContext context) {
+    MetadataSpec(NoteStoreClient context) {
 
     }
 

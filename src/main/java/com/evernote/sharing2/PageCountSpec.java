@@ -24,7 +24,7 @@ class PageCountSpec {
      */
     private boolean[] issetBits = new boolean[1];
 
-    PageCountSpec(ReaderContext context) {
+    PageCountSpec(NoteStoreClient context) {
 
     }
 

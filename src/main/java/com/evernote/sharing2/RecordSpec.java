@@ -19,7 +19,7 @@ class RecordSpec {
     EdamNotFoundException edamNotFoundException;
     ContentDecodeException contentDecodeException;
 
-    RecordSpec(ReaderContext context) {
+    RecordSpec(NoteStoreClient context) {
 
     }
 

@@ -18,7 +18,7 @@ class SearchFilterReader {
     ContentDecodeException sort;
     AppFeedbackInfo query;
 
-    SearchFilterReader(ProtocolFactory protocolFactory) {
+    SearchFilterReader(NoteStoreClient protocolFactory) {
     }
 
     /**

@@ -16,7 +16,7 @@ class SearchOptionsReader {
     ContentDecodeException sort;
     AppFeedbackInfo query;
 
-    SearchOptionsReader(ProtocolFactory protocolFactory) {
+    SearchOptionsReader(NoteStoreClient protocolFactory) {
     }
 
     /**

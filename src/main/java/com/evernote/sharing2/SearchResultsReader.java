@@ -24,7 +24,7 @@ class SearchResultsReader {
     AppFeedbackInfo query;
     SearchCursor cursor;
 
-    SearchResultsReader(ProtocolFactory protocolFactory) {
+    SearchResultsReader(NoteStoreClient protocolFactory) {
     }
 
     /**

@@ -16,7 +16,7 @@ class SearchSortReader {
     ContentDecodeException sort;
     AppFeedbackInfo query;
 
-    SearchSortReader(ProtocolFactory protocolFactory) {
+    SearchSortReader(NoteStoreClient protocolFactory) {
     }
 
     /**

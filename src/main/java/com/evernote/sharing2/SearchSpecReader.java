@@ -18,7 +18,7 @@ class SearchSpecReader {
     SearchHint hint;
     AppFeedbackInfo query;
 
-    SearchSpecReader(ProtocolFactory protocolFactory) {
+    SearchSpecReader(NoteStoreClient protocolFactory) {
     }
 
     /**

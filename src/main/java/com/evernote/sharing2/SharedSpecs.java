@@ -19,7 +19,7 @@ class SharedSpecs {
     ContentDecodeException sortOrder;
     EdamNotFoundException range;
 
-    SharedSpecs(ReaderContext context) {
+    SharedSpecs(NoteStoreClient context) {
 
     }
 

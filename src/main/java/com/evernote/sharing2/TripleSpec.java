@@ -16,7 +16,7 @@ class TripleSpec {
     ContentDecodeException second;
     EdamNotFoundException third;
 
-    TripleSpec(ReaderContext context) {
+    TripleSpec(NoteStoreClient context) {
 
     }
 

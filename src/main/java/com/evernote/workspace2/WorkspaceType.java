@@ -1,0 +1,31 @@
+package com.evernote.workspace2;
+
+/**
+ * Who can find a workspace: only invitees (the default, 1) or anyone in the business directory. The value is what the wire and the database carry.
+ */
+public enum WorkspaceType {
+    INVITE_ONLY(1),
+    DISCOVERABLE(2);
+
+    private final int value;
+
+    WorkspaceType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    /**
+     * The constant with this value, or null if none has it.
+     */
+    public static WorkspaceType findByValue(int value) {
+        for (WorkspaceType item : values()) {
+            if (item.value == value) {
+                return item;
+            }
+        }
+        return null;
+    }
+}
