@@ -1,7 +1,7 @@
 package com.evernote.invitation;
 
 /**
- * The kind of recipient a membership is for. The value is what the wire and the database carry.
+ * Who an invitation goes to. The value is what the wire carries.
  */
 public enum RecipientType {
     USER(1);

@@ -1,12 +1,11 @@
 package com.evernote.workspace2;
 
 /**
- * The privilege a member or invitee has in a workspace; the members list shows READ up to EDIT_AND_MANAGE. The value is what the wire and the database carry.
+ * What a member may do in a workspace. The value is what the wire carries.
  */
 public enum WorkspacePrivilege {
-    READ(10),
-    EDIT(20),
-    EDIT_AND_MANAGE(30);
+    READ(1),
+    EDIT_AND_MANAGE(2);
 
     private final int value;
 

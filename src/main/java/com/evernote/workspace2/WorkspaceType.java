@@ -1,7 +1,7 @@
 package com.evernote.workspace2;
 
 /**
- * Who can find a workspace: only invitees (the default, 1) or anyone in the business directory. The value is what the wire and the database carry.
+ * How a workspace is joined. The value is what the wire carries.
  */
 public enum WorkspaceType {
     INVITE_ONLY(1),
