@@ -1,5 +1,7 @@
 package com.evernote.sharing2;
 
+import com.evernote.account.Contact;
+import com.evernote.account.ItemMeta;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamNotFoundException;
@@ -8,6 +10,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.TServiceClient;
 import com.evernote.thrift.protocol.TMessage;
 import com.evernote.thrift.protocol.TProtocol;
+import java.util.List;
 
 /**
  * Client for the note store service. Each call writes one request message to the output protocol
@@ -52,16 +55,87 @@ public class NoteStoreClient implements TServiceClient {
         return receiveCount("expungeTag");
     }
 
+    /**
+     * The notebook that holds the user's own notes in a business.
+     */
+    public ItemMeta getUserNotebook(String authenticationToken)
+            throws AppFeedbackInfo, ContentDecodeException, TException {
+        sendCall("getUserNotebook");
+        new GetUserNotebookArgs(authenticationToken).write(this.outputProtocol);
+        receiveReply("getUserNotebook");
+        SearchSortReader result = new SearchSortReader(this);
+        result.read35(this.inputProtocol);
+        this.inputProtocol.readMessageEnd();
+        if (result.meta != null) {
+            return result.meta;
+        }
+        if (result.query != null) {
+            throw result.query;
+        }
+        if (result.sort != null) {
+            throw result.sort;
+        }
+        throw new TApplicationException(5, "getUserNotebook failed: unknown result");
+    }
+
+    /**
+     * The contacts that match the query.
+     */
+    public List<Contact> findContacts(String authenticationToken, ContactsQuery query)
+            throws AppFeedbackInfo, ContentDecodeException, TException {
+        sendCall("findContacts");
+        new FindContactsArgs(authenticationToken, query).write(this.outputProtocol);
+        receiveReply("findContacts");
+        ListResultEnvelope result = new ListResultEnvelope(this);
+        result.read(this.inputProtocol);
+        this.inputProtocol.readMessageEnd();
+        if (result.success != null) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        throw new TApplicationException(5, "findContacts failed: unknown result");
+    }
+
+    /**
+     * The recognition data (the words found in an image) of a resource.
+     */
+    public byte[] getResourceRecognition(String authenticationToken, String guid)
+            throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, TException {
+        sendCall("getResourceRecognition");
+        new GetResourceRecognitionArgs(authenticationToken, guid).write(this.outputProtocol);
+        receiveReply("getResourceRecognition");
+        BinaryPayloadSpec result = new BinaryPayloadSpec(this);
+        result.read(this.inputProtocol);
+        this.inputProtocol.readMessageEnd();
+        if (result.payload != null) {
+            return result.payload;
+        }
+        if (result.appFeedbackInfo != null) {
+            throw result.appFeedbackInfo;
+        }
+        if (result.contentDecodeException != null) {
+            throw result.contentDecodeException;
+        }
+        if (result.edamNotFoundException != null) {
+            throw result.edamNotFoundException;
+        }
+        throw new TApplicationException(5, "getResourceRecognition failed: unknown result");
+    }
+
     private void sendCall(String name) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage(name, (byte) 1, ++this.seqId));
     }
 
     /**
-     * Flushes the request, then reads a reply whose value is an i32: an application exception
-     * (type 3) or a declared exception is thrown, a reply of another sequence id is refused.
+     * Flushes the request and reads the reply's header: an application exception (type 3) is
+     * thrown, and so is a reply of another sequence id, before its body is read.
      */
-    private int receiveCount(String name)
-            throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, TException {
+    private void receiveReply(String name) throws TException {
         this.outputProtocol.getTransport().flush();
         TMessage msg = this.inputProtocol.readMessageBegin();
         if (msg.type == 3) {
@@ -72,6 +146,14 @@ public class NoteStoreClient implements TServiceClient {
         if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, name + " failed: out of sequence response");
         }
+    }
+
+    /**
+     * Reads a reply whose value is an i32; a declared exception is thrown.
+     */
+    private int receiveCount(String name)
+            throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, TException {
+        receiveReply(name);
         ShareCountResult result = new ShareCountResult(this);
         result.read(this.inputProtocol);
         this.inputProtocol.readMessageEnd();
