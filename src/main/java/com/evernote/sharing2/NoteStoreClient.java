@@ -127,6 +127,29 @@ public class NoteStoreClient implements TServiceClient {
         throw new TApplicationException(5, "getResourceRecognition failed: unknown result");
     }
 
+    /**
+     * The user's stored preferences of the given names.
+     */
+    public Preferences getPreferences(String authenticationToken, List<String> preferenceNames)
+            throws AppFeedbackInfo, ContentDecodeException, TException {
+        sendCall("getPreferences");
+        new GetPreferencesArgs(authenticationToken, preferenceNames).write(this.outputProtocol);
+        receiveReply("getPreferences");
+        ObjectResultEnvelope result = new ObjectResultEnvelope(this);
+        result.read(this.inputProtocol);
+        this.inputProtocol.readMessageEnd();
+        if (result.success != null) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        throw new TApplicationException(5, "getPreferences failed: unknown result");
+    }
+
     private void sendCall(String name) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage(name, (byte) 1, ++this.seqId));
     }
