@@ -16,7 +16,7 @@ class SearchOptionsReader {
     ContentDecodeException sort;
     AppFeedbackInfo query;
 
-    SearchOptionsReader(NoteStoreClient client) {
+    SearchOptionsReader(NoteStoreClient protocolFactory) {
     }
 
     /**
