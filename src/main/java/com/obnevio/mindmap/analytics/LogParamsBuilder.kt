@@ -1,6 +1,6 @@
 package com.obnevio.mindmap.analytics
 
-import com.evernote.shared.tracking.model.AnalyticsKey
+import com.evernote.analytics2.AnalyticsKey
 
 class LogParamsBuilder {
     var category: String = ""

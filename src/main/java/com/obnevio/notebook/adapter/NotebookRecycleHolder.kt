@@ -10,6 +10,6 @@ import com.obnevio.voicenote.R
  */
 class NotebookRecycleHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private val titleView: TextView = itemView.findViewById(R.id.item_notebook_title)
+    private val titleView: TextView = itemView.findViewById(R.id.item_notebook_title)!!
 
 }
