@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
+import app.transmit.BitmapTransmitService
 
 private var callback: SsoLoginCallback? = null
 
@@ -35,8 +36,8 @@ fun startSsoLogin(context: Activity, consumerKey: String, appName: String, appDe
         val appIcon = BitmapFactory.decodeResource(context.resources, appIconResId)
         if (appIcon != null) {
             val bundle = Bundle()
-            bundle.putBinder("appIcon", object : TransportBitmapStub() {
-                override fun getBitmap(): Bitmap = appIcon
+            bundle.putBinder("appIcon", object : BitmapTransmitService.Stub() {
+                override fun fetchBitmap(): Bitmap = appIcon
             })
             request.putExtras(bundle)
         }
