@@ -1,0 +1,5 @@
+package com.obnevio.wallet.request.param.account;
+
+public class VerifySmsConfirmationCodeRequest {
+    public String code;
+}

@@ -1,0 +1,6 @@
+package com.obnevio.wallet.request.pay;
+
+public class PayByBalanceRequest {
+    public String orderNumber;
+    public int clientType;
+}
