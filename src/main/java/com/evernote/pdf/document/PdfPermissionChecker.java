@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.evernote.logging.tagged.TaggedLogger;
 
-import e.h.c.t0.p2;
+import com.itextpdf.text.pdf.PdfReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,8 +14,8 @@ public class PdfPermissionChecker {
   @SuppressLint("LongLogTag")
   public void checkPermissions(File dataDir) throws PdfLockedException, IOException {
     // Test permissions
-    p2 reader = new p2(dataDir.getAbsolutePath(), new String("").getBytes());
-    int perms = reader.G();
+    PdfReader reader = new PdfReader(dataDir.getAbsolutePath(), new String("").getBytes());
+    int perms = (int) reader.getPermissions();
     StringBuffer out = new StringBuffer("Allowed:");
     // Printing needs both bits of 0x804 (0x800 and 0x4). 0x4 alone is reported as degraded
     // printing, so full printing lists both.
@@ -51,9 +51,9 @@ public class PdfPermissionChecker {
     TaggedLogger.verbose(String.valueOf((perms & 0x8) == 0x8));
     TaggedLogger.verbose(String.valueOf((perms & 0x200) == 0x200));
 
-    // isLocked is read before reader.i() runs, and the exception is thrown only after that call.
-    boolean isLocked = !reader.O();
-    reader.i();
+    // isLocked is read before reader.close() runs, and the exception is thrown only after that call.
+    boolean isLocked = !reader.isOpenedWithFullPermissions();
+    reader.close();
     if (isLocked) {
       throw new PdfLockedException();
     }
