@@ -10,7 +10,7 @@ internal object SessionGuidsZipper : BiFunction<Any, Any, Any>
     /**
      * The session must be the first source and the guid list the second, or the casts throw.
      */
-    override fun apply(t1: Any?, t2: Any?): Any
+    override fun apply(t1: Any, t2: Any): Any
     {
         val sessionStr = t1 as String
         val guids = t2 as List<String>

@@ -54,7 +54,7 @@ open class SearchQuery {
 
     open fun createItemView(activity: Activity): View {
         val view = LayoutInflater.from(activity).inflate(R.layout.refine_search_base_query_item_view, null)
-        val tv = view.findViewById<TextView>(R.id.search_query)
+        val tv = view.findViewById<TextView>(R.id.search_query)!!
         // A null query shows the localized "none" string instead of being left blank.
         tv.text = if (queryText == null) activity.getString(R.string.none) else queryText
         return view
@@ -89,7 +89,7 @@ open class SearchQuery {
                 )
             }
         }
-        val tv = view.findViewById<TextView>(R.id.search_query)
+        val tv = view.findViewById<TextView>(R.id.search_query)!!
         tv.text = str
         return view
     }
