@@ -25,9 +25,9 @@ class InterstitialEventMapper(
     fun buildInterstitialStates(): List<io.reactivex.Observable<InterstitialState>> =
         listOf(
             uiEvents
-                .i0(ShowInterstitialEvent::class.java)
-                .A0(1)
-                .b0 {
+                .ofType(ShowInterstitialEvent::class.java)
+                .take(1)
+                .map {
                     // monthlyDefault selects the variant layout.
                     if (monthlyDefault) {
                         InterstitialState(SHOW_INTERSTITIAL_VARIANT)
@@ -36,8 +36,8 @@ class InterstitialEventMapper(
                     }
                 },
             uiEvents
-                .i0(Purchase::class.java)
-                .b0 {
+                .ofType(Purchase::class.java)
+                .map {
                     // Only purchases carry SKU info and the CTA click flag.
                     InterstitialState(
                         PURCHASE,
@@ -46,14 +46,14 @@ class InterstitialEventMapper(
                     )
                 },
             uiEvents
-                .i0(CloseInterstitial::class.java)
-                .b0(CloseInterstitialMapper),
+                .ofType(CloseInterstitial::class.java)
+                .map(CloseInterstitialMapper),
             uiEvents
-                .i0(ShowDialogEvent::class.java)
-                .b0(ShowDialogMapper),
+                .ofType(ShowDialogEvent::class.java)
+                .map(ShowDialogMapper),
             uiEvents
-                .i0(CloseDialogEvent::class.java)
-                .b0(CloseDialogMapper)
+                .ofType(CloseDialogEvent::class.java)
+                .map(CloseDialogMapper)
         )
 
     /**

@@ -13,7 +13,7 @@ import io.reactivex.functions.Consumer
  * Lifecycle only moves INITIALIZED → CREATED ⇄ STARTED → DESTROYED; each transition method checks
  * the current state and skips invalid moves.
  */
-abstract class ObservableViewModel<State : Any, UiEvent> : ViewModel(), Consumer<UiEvent> {
+abstract class ObservableViewModel<State : Any, UiEvent : Any> : ViewModel(), Consumer<UiEvent> {
     private val stateRelay = BehaviorRelay.create<State>()
     private val eventRelay = PublishRelay.create<UiEvent>()
     private val lifecycleRelay = BehaviorRelay.createDefault(Lifecycle.State.INITIALIZED)
