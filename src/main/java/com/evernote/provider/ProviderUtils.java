@@ -214,7 +214,7 @@ public class ProviderUtils {
             return false;
         }
         try {
-            thumbnailDb.putBytes(guid.getBytes(), data);
+            thumbnailDb.putCompressed(guid.getBytes(), data);
         } catch (Throwable t) {
             logger.error("Unable to put bitmap into thumbnail data store", t);
             // A full disk returns false without being reported, although it is still logged above.
@@ -987,7 +987,7 @@ public class ProviderUtils {
         try {
             // The store key is the guid's bytes in the default charset, the same as in the put
             // methods.
-            boolean removed = openThumbnailDb.remove(guid.getBytes());
+            boolean removed = openThumbnailDb.delete(guid.getBytes());
             if (removed) {
                 ThumbnailCacheHelper.SnippetThumbnailCache.getInstance().remove(guid);
             }
