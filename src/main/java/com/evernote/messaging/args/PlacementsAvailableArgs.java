@@ -92,7 +92,7 @@ public class PlacementsAvailableArgs implements Serializable, Cloneable, Compara
             return result;
          } else {
             // Only reached when both sides are set, so neither list is null here.
-            return this.isSetPlacements() ? com.evernote.thrift.TBaseHelper.c(this.placements, other.placements) : 0;
+            return this.isSetPlacements() ? com.evernote.thrift.TBaseHelper.compareTo(this.placements, other.placements) : 0;
          }
       }
    }
@@ -279,7 +279,7 @@ public class PlacementsAvailableArgs implements Serializable, Cloneable, Compara
             Placement placement = (Placement)iterator.next();
             // Writes each placement as its integer value, matching the i32 element type declared
             // in the header above.
-            protocol.v(placement.getValue());
+            protocol.writeI32(placement.getValue());
          }
       }
 
