@@ -25,8 +25,11 @@ public class SharedNotebook implements Serializable {
     private static final TField BUSINESSID_FIELD_DESC = new TField("businessId", (byte) 8, (short) 12);
     private static final TField NOTEBOOKGUID_FIELD_DESC = new TField("notebookGuid", (byte) 11, (short) 13);
     private static final TField GLOBALID_FIELD_DESC = new TField("globalId", (byte) 11, (short) 14);
+    private static final TField EMAIL_FIELD_DESC = new TField("email", (byte) 11, (short) 15);
+    private static final TField RECIPIENTUSERID_FIELD_DESC = new TField("recipientUserId", (byte) 8, (short) 16);
+    private static final TField RECIPIENTUSERNAME_FIELD_DESC = new TField("recipientUsername", (byte) 11, (short) 17);
 
-    private boolean[] __isset_vector = new boolean[2];
+    private boolean[] __isset_vector = new boolean[3];
     private String shareName;
     private String username;
     private String shardId;
@@ -41,6 +44,10 @@ public class SharedNotebook implements Serializable {
     private String notebookGuid;
     /** The id of the share itself, as the service gives it when the notebook is shared or joined. */
     private String globalId;
+    /** The recipient of a share: by email address, user id or user name, whichever the service gives. */
+    private String email;
+    private int recipientUserId;
+    private String recipientUsername;
 
     public SharedNotebook() {
     }
@@ -271,6 +278,43 @@ public class SharedNotebook implements Serializable {
         return this.globalId != null;
     }
 
+    public String getEmail() {
+        return this.email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public boolean isSetEmail() {
+        return this.email != null;
+    }
+
+    public int getRecipientUserId() {
+        return this.recipientUserId;
+    }
+
+    public void setRecipientUserId(int recipientUserId) {
+        this.recipientUserId = recipientUserId;
+        __isset_vector[2] = true;
+    }
+
+    public boolean isSetRecipientUserId() {
+        return __isset_vector[2];
+    }
+
+    public String getRecipientUsername() {
+        return this.recipientUsername;
+    }
+
+    public void setRecipientUsername(String recipientUsername) {
+        this.recipientUsername = recipientUsername;
+    }
+
+    public boolean isSetRecipientUsername() {
+        return this.recipientUsername != null;
+    }
+
     /**
      * Reads fields until the stop marker; unknown ids and fields of an unexpected type are skipped.
      */
@@ -375,6 +419,27 @@ public class SharedNotebook implements Serializable {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 15:
+                    if (field.type == 11) {
+                        this.email = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 16:
+                    if (field.type == 8) {
+                        setRecipientUserId(iprot.readI32());
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 17:
+                    if (field.type == 11) {
+                        this.recipientUsername = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
                     break;
@@ -451,6 +516,21 @@ public class SharedNotebook implements Serializable {
             oprot.writeString(this.globalId);
             oprot.writeFieldEnd();
         }
+        if (isSetEmail()) {
+            oprot.writeFieldBegin(EMAIL_FIELD_DESC);
+            oprot.writeString(this.email);
+            oprot.writeFieldEnd();
+        }
+        if (isSetRecipientUserId()) {
+            oprot.writeFieldBegin(RECIPIENTUSERID_FIELD_DESC);
+            oprot.writeI32(this.recipientUserId);
+            oprot.writeFieldEnd();
+        }
+        if (isSetRecipientUsername()) {
+            oprot.writeFieldBegin(RECIPIENTUSERNAME_FIELD_DESC);
+            oprot.writeString(this.recipientUsername);
+            oprot.writeFieldEnd();
+        }
         oprot.writeFieldStop();
         oprot.writeStructEnd();
     }
@@ -501,6 +581,15 @@ public class SharedNotebook implements Serializable {
             return false;
         }
         if (!java.util.Objects.equals(this.globalId, that.globalId)) {
+            return false;
+        }
+        if (!java.util.Objects.equals(this.email, that.email)) {
+            return false;
+        }
+        if (isSetRecipientUserId() != that.isSetRecipientUserId() || (isSetRecipientUserId() && this.recipientUserId != that.recipientUserId)) {
+            return false;
+        }
+        if (!java.util.Objects.equals(this.recipientUsername, that.recipientUsername)) {
             return false;
         }
         return true;

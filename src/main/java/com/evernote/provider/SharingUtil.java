@@ -11,7 +11,7 @@ import com.evernote.Evernote;
 import com.evernote.android.room.notebook.NotebookPrivilege;
 import com.evernote.auth.SessionAuthInfo;
 import com.evernote.sharing2.NoteStoreClient;
-import com.evernote.account.Notebook;
+import com.evernote.account.ItemMeta;
 import com.evernote.account.SharedNotebook;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountSession;
@@ -39,7 +39,7 @@ public abstract class SharingUtil {
     public abstract void syncSharedNotebooks(LinkedNotebookRecord linkedNotebookRecord, SessionAuthInfo authInfo)
             throws Exception;
 
-    public abstract void saveSharedNotebooks(Notebook notebook) throws Exception;
+    public abstract void saveSharedNotebooks(ItemMeta notebook) throws Exception;
 
     public abstract void updateSharingInfo(String notebookLocalGuid, boolean isLinked, boolean isBusiness);
 
@@ -63,7 +63,7 @@ public abstract class SharingUtil {
         }
 
         @Override
-        public void saveSharedNotebooks(Notebook notebook) throws Exception {
+        public void saveSharedNotebooks(ItemMeta notebook) throws Exception {
             LOG.warn("Called on no-op share util", null);
         }
 
@@ -115,7 +115,7 @@ public abstract class SharingUtil {
         }
 
         @Override
-        public void saveSharedNotebooks(Notebook notebook) throws Exception {
+        public void saveSharedNotebooks(ItemMeta notebook) throws Exception {
             List<SharedNotebook> recipients = notebook.getSharedNotebooks();
             saveNotebookRecipients(notebook.getGuid(), recipients);
         }
@@ -153,7 +153,7 @@ public abstract class SharingUtil {
                 if (notebookGuid == null) {
                     LOG.error("updateSharingInfo:notebook guid is null", null);
                 } else {
-                    Notebook notebook;
+                    ItemMeta notebook;
                     // Business and linked notebooks are read through the linked notebook record,
                     // excluding rows whose sync_mode equals the revoked privilege value.
                     if (isBusiness || isLinked) {

@@ -110,7 +110,7 @@ public class EvernoteStoreUtils {
         return new NoteStoreClient(protocol, protocol);
     }
 
-    public static MessageStoreClient createClient(String fullServiceUrl, String oauthToken, Map<String, String> additionalHttpHeaders, File cacheDir) throws TTransportException {
+    public static MessageStoreClient createMessageStoreClient(String fullServiceUrl, String oauthToken, Map<String, String> additionalHttpHeaders, File cacheDir) throws TTransportException {
         ThriftHttpTransport transport = new ThriftHttpTransport(fullServiceUrl, cacheDir);
         transport.addHeaders(null, null);
         transport.putHeader("User-Agent", withEdamVersion(null));
