@@ -150,6 +150,28 @@ public class NoteStoreClient implements TServiceClient {
         throw new TApplicationException(5, "getPreferences failed: unknown result");
     }
 
+    /**
+     * Stores one of the user's settings, such as the time zone.
+     */
+    public void updateUserSetting(String authenticationToken, NotebookPreference setting, String value)
+            throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, TException {
+        sendCall("updateUserSetting");
+        new UpdateUserSettingArgs(authenticationToken, setting, value).write(this.outputProtocol);
+        receiveReply("updateUserSetting");
+        TripleSpec result = new TripleSpec(this);
+        result.read(this.inputProtocol);
+        this.inputProtocol.readMessageEnd();
+        if (result.first != null) {
+            throw result.first;
+        }
+        if (result.second != null) {
+            throw result.second;
+        }
+        if (result.third != null) {
+            throw result.third;
+        }
+    }
+
     private void sendCall(String name) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage(name, (byte) 1, ++this.seqId));
     }
