@@ -37,9 +37,9 @@ class PrivilegePopupWindow(mContext: FragmentActivity, private val privilegeType
                 .inflate(R.layout.popup_edit_privilege, null, false)
         contentView = view
         // The empty area of the layout works as a tap-to-close region.
-        view.findViewById<View>(R.id.empty).setOnClickListener(PopupDismissClickListener(this))
+        view.findViewById<View>(R.id.empty)!!.setOnClickListener(PopupDismissClickListener(this))
 
-        popupListView = view.findViewById(R.id.popupListView)
+        popupListView = view.findViewById<ListView>(R.id.popupListView)!!
         popupListView.adapter = ProfileEditPrivilegeAdapter(activity, privilegeType)
         popupListView.onItemClickListener = PrivilegeItemClickListener(this)
     }
