@@ -3,14 +3,14 @@ package com.evernote.database.type
 import android.content.ContentValues
 import com.evernote.android.room.notebook.NotificationMode
 import com.evernote.client.SyncService
-import com.evernote.account.Notebook
-import com.evernote.account.NotebookRestrictions
+import com.evernote.account.ItemMeta
+import com.evernote.render.DbSchedulers
 
 /**
  * Copies the server-side notebook fields onto this local row. Fields it does not touch, such as
  * guid, usn and dirty flags, keep their current values.
  */
-fun RemoteNotebook.applyChanges(notebook: Notebook) {
+fun RemoteNotebook.applyChanges(notebook: ItemMeta) {
     this.shareName = notebook.name
     this.stack = notebook.recipientSettings.stack
     this.contact = SyncService.getNotebookContact(notebook, null)
@@ -18,7 +18,7 @@ fun RemoteNotebook.applyChanges(notebook: Notebook) {
     // A notebook counts as published to business only when it is published and also has a business
     // notebook. Being published alone is not enough.
     this.isPublishedToBusiness = notebook.isPublished && (notebook.businessNotebook != null)
-    this.permissions = NotebookRestrictions.toPermissions(notebook.restrictions)
+    this.permissions = notebook.restrictions?.let { DbSchedulers.fromNoteRestrictions(it) } ?: 0
     this.serviceCreated = notebook.serviceCreated
     this.serviceUpdated = notebook.serviceUpdated
     // Email takes precedence over in-app. If both flags are set and email is true, the mode is
