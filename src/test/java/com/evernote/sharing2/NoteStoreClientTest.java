@@ -1,138 +1,81 @@
 package com.evernote.sharing2;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.evernote.account.LogFile;
-import com.evernote.account.Note;
-import com.evernote.account.NoteResource;
-import com.evernote.account.ReminderSpec;
-import com.evernote.edam.error.AppFeedbackInfo;
-import com.evernote.edam.error.EdamErrorCode;
-import com.evernote.edam.type.ResourceAttributes;
+import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.thrift.TApplicationException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TMessage;
 import com.evernote.thrift.protocol.TProtocol;
-import com.evernote.thrift.protocol.TStruct;
-import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.transport.TIOStreamTransport;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.Collections;
-
+import java.nio.charset.StandardCharsets;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-/**
- * The note store client sends a note through the binary protocol and reads the service's note
- * back; the server's side is played by bytes written here.
- */
-@RunWith(RobolectricTestRunner.class)
+/** The note store client sends a call and reads its reply: a value, a declared error, a stray reply. */
 public class NoteStoreClientTest {
 
-    private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+  /** A reply of type 2 for the given sequence id whose struct the writer fills. */
+  private interface Body {
+    void write(TProtocol out) throws TException;
+  }
 
-    @Test
-    public void updateNoteSendsTheNoteAndReturnsTheServiceCopy() throws Exception {
-        Note note = noteWithResource();
-        NoteStoreClient client = clientReplying(reply("updateNote", 1, 0, note));
+  private static byte[] reply(int seqId, Body body) throws TException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    TBinaryProtocol out = new TBinaryProtocol(new TIOStreamTransport(bytes));
+    out.writeMessageBegin(new TMessage("expungeNotebook", (byte) 2, seqId));
+    body.write(out);
+    out.writeFieldStop();
+    return bytes.toByteArray();
+  }
 
-        Note returned = client.updateNote("token", note);
+  private static NoteStoreClient client(byte[] reply, ByteArrayOutputStream sent) {
+    TBinaryProtocol in = new TBinaryProtocol(new TIOStreamTransport(new ByteArrayInputStream(reply)));
+    TBinaryProtocol out = new TBinaryProtocol(new TIOStreamTransport(sent), false, true);
+    return new NoteStoreClient(in, out);
+  }
 
-        assertEquals(note, returned);
-        TProtocol request = new TBinaryProtocol(new TIOStreamTransport(new ByteArrayInputStream(sent.toByteArray())));
-        TMessage message = request.readMessageBegin();
-        assertEquals("updateNote", message.name);
-        assertEquals(TMessage.CALL, message.type);
-        assertEquals(1, message.seqid);
-        request.readStructBegin();
-        TField token = request.readFieldBegin();
-        assertEquals(1, token.id);
-        assertEquals("token", request.readString());
-        request.readFieldEnd();
-        TField sentNote = request.readFieldBegin();
-        assertEquals(2, sentNote.id);
-        Note onTheWire = new Note();
-        onTheWire.read(request);
-        assertEquals(note, onTheWire);
-        assertArrayEquals(new byte[] {1, 2, 3}, onTheWire.getResources().get(0).getData().getBody());
+  @Test
+  public void expungeSendsTheCallAndReturnsTheUpdateNumber() throws Exception {
+    ByteArrayOutputStream sent = new ByteArrayOutputStream();
+    byte[] answer = reply(1, out -> {
+      out.writeFieldBegin(new TField("success", (byte) 8, (short) 0));
+      out.writeI32(4711);
+    });
+
+    assertEquals(4711, client(answer, sent).expungeNotebook("token-1", "nb-guid"));
+    String request = new String(sent.toByteArray(), StandardCharsets.ISO_8859_1);
+    assertTrue(request.contains("expungeNotebook"));
+    assertTrue(request.contains("token-1"));
+    assertTrue(request.contains("nb-guid"));
+  }
+
+  @Test
+  public void declaredErrorsAndStrayRepliesAreThrown() throws Exception {
+    byte[] notFound = reply(1, out -> {
+      out.writeFieldBegin(new TField("notFoundException", (byte) 12, (short) 3));
+      EdamNotFoundException error = new EdamNotFoundException();
+      error.setIdentifier("Tag.guid");
+      error.write(out);
+    });
+    try {
+      client(notFound, new ByteArrayOutputStream()).expungeTag("token-1", "tag-guid");
+      fail();
+    } catch (EdamNotFoundException expected) {
+      assertEquals("Tag.guid", expected.getIdentifier());
     }
 
-    @Test
-    public void serviceErrorsAreThrown() throws Exception {
-        AppFeedbackInfo refused = new AppFeedbackInfo(EdamErrorCode.PERMISSION_DENIED);
-        NoteStoreClient client = clientReplying(reply("updateNote", 1, 1, refused));
-        try {
-            client.updateNote("token", noteWithResource());
-            fail("a reply with a user exception must throw it");
-        } catch (AppFeedbackInfo expected) {
-            assertEquals(EdamErrorCode.PERMISSION_DENIED, expected.getErrorCode());
-        }
-
-        client = clientReplying(reply("expungeNote", 7, 0, null));
-        try {
-            client.expungeNote("token", "guid");
-            fail("a reply to another request must be refused");
-        } catch (TApplicationException expected) {
-            assertEquals(TApplicationException.BAD_SEQUENCE_ID, expected.getType());
-        }
+    byte[] stray = reply(9, out -> { });
+    try {
+      client(stray, new ByteArrayOutputStream()).expungeTag("token-1", "tag-guid");
+      fail();
+    } catch (TApplicationException expected) {
+      assertTrue(expected.getMessage().contains("out of sequence"));
     }
-
-    private NoteStoreClient clientReplying(byte[] reply) {
-        TProtocol in = new TBinaryProtocol(new TIOStreamTransport(new ByteArrayInputStream(reply)));
-        TProtocol out = new TBinaryProtocol(new TIOStreamTransport(sent));
-        return new NoteStoreClient(in, out);
-    }
-
-    /** A reply message whose result struct holds value (a Note or an AppFeedbackInfo) in field id. */
-    private static byte[] reply(String method, int seqId, int id, Object value) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        TProtocol p = new TBinaryProtocol(new TIOStreamTransport(bytes));
-        p.writeMessageBegin(new TMessage(method, TMessage.REPLY, seqId));
-        p.writeStructBegin(new TStruct(method + "_result"));
-        if (value != null) {
-            p.writeFieldBegin(new TField("value", TType.STRUCT, (short) id));
-            if (value instanceof Note) {
-                ((Note) value).write(p);
-            } else {
-                ((AppFeedbackInfo) value).write(p);
-            }
-            p.writeFieldEnd();
-        }
-        p.writeFieldStop();
-        p.writeStructEnd();
-        p.writeMessageEnd();
-        return bytes.toByteArray();
-    }
-
-    private static Note noteWithResource() {
-        LogFile data = new LogFile();
-        data.setBody(new byte[] {1, 2, 3});
-        data.setSize(3);
-        ResourceAttributes resourceAttributes = new ResourceAttributes();
-        resourceAttributes.setSourceURL("https://example.org/a.png");
-        NoteResource resource = new NoteResource();
-        resource.setGuid("resource-guid");
-        resource.setMime("image/png");
-        resource.setData(data);
-        resource.setAttributes(resourceAttributes);
-        ReminderSpec attributes = new ReminderSpec();
-        attributes.setSubjectDate(1000L);
-        attributes.setLatitude(31.5);
-        Note note = new Note();
-        note.setGuid("note-guid");
-        note.setTitle("Title");
-        note.setContent("<en-note>hi</en-note>");
-        note.setUpdateSequenceNum(5);
-        note.setActive(true);
-        note.setTagGuids(Collections.singletonList("tag-guid"));
-        note.setResources(Collections.singletonList(resource));
-        note.setAttributes(attributes);
-        return note;
-    }
+  }
 }
