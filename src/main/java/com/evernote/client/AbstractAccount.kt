@@ -26,7 +26,7 @@ import com.evernote.util.SessionPrefs
 import com.evernote.util.SessionTracker
 import com.evernote.util.ShortcutCache
 import com.evernote.util.ShortcutUtil
-import com.evernote.workspace.data.ShapeResult
+import com.evernote.workspace.UsnStateOperations
 import com.evernote.workspace.UsnStateStore
 import com.evernote.workspace.WorkspaceRepositoryImpl
 import com.evernote.workspace.WorkspaceService
@@ -80,7 +80,7 @@ abstract class AbstractAccount internal constructor(
     val syncHelper: NoteShareClient by lazy { createSyncHelper() }
     val avatarImageFetcher: AvatarImageFetcher by lazy { createAvatarImageFetcher() }
     val spaceStore: WorkspaceService by lazy { createSpaceStore() }
-    val workspaceStore: ShapeResult by lazy { createWorkspaceStore() }
+    val workspaceStore: UsnStateOperations by lazy { createWorkspaceStore() }
     /**
      * Reads sessionInfo on first use, so the host and prefix are fixed at that point.
      */
@@ -117,7 +117,7 @@ abstract class AbstractAccount internal constructor(
     }
 
     protected open fun createMessagingProvider(): MessageThreadInfoSource {
-        return MessageThreadInfoSource.forAccount(this)
+        return MessageThreadInfoSource.create(this)
     }
 
     protected open fun createNoteLockManager(): NoteLockManager {
@@ -154,14 +154,14 @@ abstract class AbstractAccount internal constructor(
      */
     protected open fun createShortcutUtil(): ShortcutUtil {
         // Accounts that are no longer open get the no-op implementation
-        return if (isOpen()) ShortcutCache(this) else ShortcutUtil.noOp()
+        return if (isOpen()) ShortcutCache(this) else ShortcutUtil.getNoOp()
     }
 
     protected open fun createAppServiceInfo(): AppServiceInfo {
         return AppServiceInfo.forAccount(this)
     }
 
-    protected open fun createWorkspaceStore(): ShapeResult {
+    protected open fun createWorkspaceStore(): UsnStateOperations {
         return UsnStateStore(this)
     }
 

@@ -212,6 +212,19 @@ object AccountUtils {
         return if (account is LegacyBusinessAccount) -account.getUserId() else account.getUserId()
     }
 
+    /**
+     * Whether a free trial may be offered to the account: a signed-in account at the free level
+     * that is not part of a business.
+     */
+    @JvmStatic
+    fun isEligibleForFreeTrial(account: AbstractAccount?): Boolean {
+        if (account == null || !account.isLoggedIn()) {
+            return false
+        }
+        val info = account.info()
+        return info.serviceLevel == com.evernote.account.ServiceLevel.BASIC && !info.isBusinessUser
+    }
+
     fun isAccountRecent(account: AbstractAccount): Boolean {
         // True when the info timestamp is less than 7 days (604800000 ms) before now; a future
         // timestamp also counts as recent.

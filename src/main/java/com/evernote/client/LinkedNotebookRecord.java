@@ -6,9 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.sync.query.CursorConverter;
-import com.evernote.account.d0;
-import com.evernote.account.f1;
-import com.evernote.account.x;
+import com.evernote.account.ItemMeta;
+import com.evernote.account.SharedNotebook;
 
 /**
  * Joins a linked notebook with its optional shared or business notebook and shard info. Any of the
@@ -16,14 +15,14 @@ import com.evernote.account.x;
  */
 public class LinkedNotebookRecord {
 
-    public f1 sharedNotebook;
-    public d0 businessNotebook;
+    public SharedNotebook sharedNotebook;
+    public ItemMeta businessNotebook;
     public String shardId;
     public int ownerUserId;
     public String displayString;
-    public x linkedNotebook;
+    public SharedNotebook linkedNotebook;
 
-    public LinkedNotebookRecord(x linkedNotebook) {
+    public LinkedNotebookRecord(SharedNotebook linkedNotebook) {
         this.linkedNotebook = linkedNotebook;
     }
 

@@ -11,13 +11,12 @@ import android.text.TextUtils
 import app.logging.tag.TagHolder
 import app.text.logError
 import app.text.newBuilderWith
-import app.util.BroadcastUtils
+import app.util.sendOrderedEvernoteBroadcast
+import app.util.sendEvernoteBroadcast
 import com.evernote.Evernote
 import com.evernote.account.Note
 import com.evernote.account.NoteResource
 import com.evernote.account.Notebook
-import com.evernote.android.room.entity.attributes.AppAttributesValuesKind
-import com.evernote.android.room.entity.types.MapType
 import com.evernote.android.room.notebook.NotebookPrivilege
 import com.evernote.android.room.types.NoteType
 import com.evernote.android.room.types.note.DataKind
@@ -42,23 +41,19 @@ import com.evernote.publicinterface.broadcast.ContentClass
 import com.evernote.publicinterface.broadcast.NoteBroadcaster
 import com.evernote.render.DbSchedulers
 import com.evernote.render.EvernoteStoreUtils
-import com.evernote.resources.ResourceUtil
+import com.evernote.bezier.ClientUtils
 import com.evernote.search.SearchIndex
-import com.evernote.search.SpaUtils
-import com.evernote.shared.util.HexUtils
 import com.evernote.sync.flags.SyncFlags
 import com.evernote.sync.query.CursorConverter
 import com.evernote.sync.query.Query
 import com.evernote.ui.helper.DeviceHelper
 import com.evernote.ui.helper.NoteListHelper
 import com.evernote.ui.helper.NotePermissions
-import com.evernote.util.AppDataKeyUtil
 import com.evernote.util.AppLocator
 import com.evernote.util.ErrorReporter
 import com.evernote.util.FileUtils2
 import com.evernote.util.NoteThumbnails
 import com.evernote.util.NotificationHelper
-import com.evernote.util.ProtectedDataUtil
 import com.evernote.util.ReminderUtil
 import com.evernote.util.ResourceAppDataUtil
 import java.io.File
@@ -93,9 +88,9 @@ class NoteSyncWriter private constructor() {
             val selectionArgs = arrayOf(1.toString())
             try {
                 query = if (linked) {
-                    account.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.LinkedNotes.CONTENT_URI, "$guid/resources"), null, "dirty = ?", selectionArgs, null)
+                    account.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.LinkedNotes.linkedNotes, "$guid/resources"), null, "dirty = ?", selectionArgs, null)
                 } else {
-                    account.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.Notes.EVERNOTE_URI, "$guid/resources"), null, "dirty = ?", selectionArgs, null)
+                    account.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.Notes.notes, "$guid/resources"), null, "dirty = ?", selectionArgs, null)
                 }
                 if (query != null) {
                     // Any single dirty resource is enough. A null cursor counts as none.
@@ -109,14 +104,14 @@ class NoteSyncWriter private constructor() {
 
         private fun broadcastResourceUpdated(account: AbstractAccount, resource: NoteResource) {
             val resourceGuid = resource.guid
-            val noteGuid = ResourceUtil.queryNoteGuid(account, resourceGuid, false)
+            val noteGuid = ClientUtils.queryNoteGuid(account, resourceGuid, false)
             ProviderUtils.clearHtml(account, noteGuid, false)
             val resourceUpdatedIntent = Intent("com.obnevio.voicenote.action.ACTION_RESOURCE_UPDATED")
             resourceUpdatedIntent.putExtra("guid", resourceGuid)
             resourceUpdatedIntent.putExtra("note_guid", noteGuid)
             resourceUpdatedIntent.putExtra("usn", resource.updateSequenceNum)
             AppLocator.accountManager().putAccountInIntent(resourceUpdatedIntent, account)
-            BroadcastUtils.sendOrderedEvernoteBroadcast(Evernote.getAppContext(), resourceUpdatedIntent)
+            Evernote.getAppContext().sendOrderedEvernoteBroadcast(resourceUpdatedIntent)
         }
 
         private fun broadcastNoteUpdated(context: Context, guid: String, tagsChanged: Boolean) {
@@ -125,7 +120,7 @@ class NoteSyncWriter private constructor() {
             if (tagsChanged) {
                 broadcastIntent.putExtra("EXTRA_TAGS_CHANGED", true)
             }
-            BroadcastUtils.sendOrderedEvernoteBroadcast(context, broadcastIntent)
+            context.sendOrderedEvernoteBroadcast(broadcastIntent)
         }
 
         @Throws(Exception::class)
@@ -146,14 +141,14 @@ class NoteSyncWriter private constructor() {
                 val args = arrayOfNulls<String>(1)
                 var cursor: Cursor? = null
                 try {
-                    var query = NoteQueries.newUriQuery(NoteProviderUris.Notebooks.CONTENT_URI).columns("guid")
+                    var query = NoteQueries.newUriQuery(NoteProviderUris.Notebooks.notebooks).columns("guid")
 
                     if (query == null) {
                         throw NullPointerException()
                     }
                     // A closed account yields no cursor, and the pass does nothing.
-                    if (account.isOpen) {
-                        cursor = query.execute(account.notebookProvider)
+                    if (account.isOpen()) {
+                        cursor = query.query(account.notebookProvider)
                     }
                     if (cursor != null && cursor!!.moveToFirst()) {
                         do {
@@ -165,7 +160,7 @@ class NoteSyncWriter private constructor() {
                                 cv.clear()
                                 cv.put("size", size)
                                 args[0] = guid
-                                account.syncStateProvider.update(NoteProviderUris.Notebooks.CONTENT_URI, cv, "guid=?", args)
+                                account.syncStateProvider.update(NoteProviderUris.Notebooks.notebooks, cv, "guid=?", args)
                             }
                         } while (cursor!!.moveToNext())
                     }
@@ -185,7 +180,7 @@ class NoteSyncWriter private constructor() {
             var cursor: Cursor? = null
             var hasCursor = false
             try {
-                cursor = account.notebookProvider.query(NoteProviderUris.LinkedNotebooks.CONTENT_URI, arrayOf("guid"), "notebook_guid=? AND sync_mode=?", arrayOf(notebookGuid, NotebookPrivilege.REVOKED.value.toString()), null)
+                cursor = account.notebookProvider.query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, arrayOf("guid"), "notebook_guid=? AND sync_mode=?", arrayOf(notebookGuid, NotebookPrivilege.REVOKED.value.toString()), null)
                 if (cursor != null && cursor!!.moveToFirst()) {
                     hasCursor = true
                     val linkedNotebookGuid = cursor!!.getString(0)
@@ -194,8 +189,8 @@ class NoteSyncWriter private constructor() {
                         // A linked notebook that belongs to the current business account is
                         // unlinked through the business session. Every other case, including
                         // missing info, goes through the personal session by guid.
-                        if (linkedNotebook != null && account.sessionInfo.isCurrentBusiness(linkedNotebook.linkedNotebook.businessId)) {
-                            session.getBusinessSession(Evernote.getAppContext()).unlinkLinkedNotebook(linkedNotebook.linkedNotebook)
+                        if (linkedNotebook != null && account.sessionInfo.isUserBusinessId(linkedNotebook.linkedNotebook.businessId)) {
+                            session.getBusinessSession(Evernote.getAppContext())!!.unlinkLinkedNotebook(linkedNotebook.linkedNotebook)
                         } else {
                             session.unlinkLinkedNotebook(linkedNotebookGuid)
                         }
@@ -217,7 +212,7 @@ class NoteSyncWriter private constructor() {
             // EdamUserException still reaches this delete. An EdamNotFoundException for anything
             // other than the linked notebook's guid returns first, so the rows stay.
             if (hasCursor) {
-                account.noteProvider.delete(NoteProviderUris.LinkedNotebooks.CONTENT_URI, "notebook_guid=? AND sync_mode=?", arrayOf(notebookGuid, NotebookPrivilege.REVOKED.value.toString()))
+                account.noteProvider.delete(NoteProviderUris.LinkedNotebooks.linkedNotebooks, "notebook_guid=? AND sync_mode=?", arrayOf(notebookGuid, NotebookPrivilege.REVOKED.value.toString()))
             }
         }
 
@@ -278,18 +273,18 @@ class NoteSyncWriter private constructor() {
         fun repairNotebookNameWithOptions(account: AbstractAccount, name: String?, linked: Boolean, trim: Boolean): String? {
             var name = name
             BreadcrumbLog.logEvent("repairNotebookName")
-            var error: NotebookUtil.NameCheck.NameError? = null
+            var error: NotebookUtil.NameCheckResult.NameError? = null
             if (TextUtils.isEmpty(name)) {
-                error = NotebookUtil.NameCheck.NameError.NAME_EMPTY
+                error = NotebookUtil.NameCheckResult.NameError.NAME_EMPTY
             } else if (name!!.length > 100) {
-                error = NotebookUtil.NameCheck.NameError.NAME_LONG
+                error = NotebookUtil.NameCheckResult.NameError.NAME_LONG
             } else if (!Pattern.compile("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$").matcher(name).matches()) {
-                error = NotebookUtil.NameCheck.NameError.NAME_INVALID
+                error = NotebookUtil.NameCheckResult.NameError.NAME_INVALID
             } else {
                 // Only non-linked notebooks are checked for an existing name. This check runs only
                 // when the name is otherwise valid.
                 if (!linked && account.notebookUtil.hasNotebookNamed(name, true, linked, trim)) {
-                    error = NotebookUtil.NameCheck.NameError.NAME_EXISTS
+                    error = NotebookUtil.NameCheckResult.NameError.NAME_EXISTS
                 }
             }
             // At most one error is recorded, in order: empty, too long, invalid, duplicate. The
@@ -334,7 +329,7 @@ class NoteSyncWriter private constructor() {
             }
             // The guid in the URI is the local one. When the server assigned a new guid, rows are
             // still addressed by the old guid until the guid rewrite further down.
-            account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.LinkedNotes.CONTENT_URI, guid), cv, null, null)
+            account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.LinkedNotes.linkedNotes, guid), cv, null, null)
             updateAppDataMap(account, guid, note, notebookGuid)
             updateClassificationMap(account, guid, note, notebookGuid)
             // The guid mapping is recorded and old index entries are removed before storage and
@@ -344,11 +339,11 @@ class NoteSyncWriter private constructor() {
                 addGuidUpdate2(account, guid, note.guid, note.updateSequenceNum)
                 SearchIndex.removeNoteIndexEntries(account, guid, note.guid)
             }
-            updateNoteStorage(context, account, guid, note, notebookGuid)
-            updateNoteResourceData(account, session, guid, note, notebookGuid)
+            updateNoteTagsLinked(context, account, guid, note, notebookGuid)
+            updateLinkedNoteResources(account, session, guid, note, notebookGuid)
 
             if (guid != note.guid) {
-                updateNoteGuidsAndUsn(account, guid, note)
+                updateLinkedNoteGuidsAndUsnOnly(account, guid, notebookGuid, note)
             }
             // A metadata-only adjustment reindexes just the metadata. Otherwise the content and
             // the metadata are both marked for reindexing.
@@ -404,7 +399,7 @@ class NoteSyncWriter private constructor() {
                 reminderUpdated = reminderFlags[1]
                 contextUpdated = reminderFlags[2]
             }
-            account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Notes.EVERNOTE_URI, guid), cv, null, null)
+            account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Notes.notes, guid), cv, null, null)
             updateNoteAppData(account, guid, note)
             updateNoteClassifications(account, guid, note)
             // The guid mapping is recorded and old index entries are removed before tags and
@@ -417,7 +412,7 @@ class NoteSyncWriter private constructor() {
             updateNoteResources2(account, session, connection, guid, note, true)
 
             if (guid != note.guid) {
-                updateNoteGuidsAndUsn(account, guid, note)
+                updateNoteGuidsAndUsnOnly2(account, guid, note)
             }
             if (adjustMetadata) {
                 SearchIndex.markDirty2(account, guid, "meta", null)
@@ -464,10 +459,10 @@ class NoteSyncWriter private constructor() {
                 val nb: Notebook
                 if (rn == null) {
                     notebookGuid = note.getNotebookGuid()
-                    nb = DbSchedulers.emptyNotebook()
+                    nb = Notebook()
                 } else {
-                    notebookGuid = rn.getGuid()
-                    nb = DbSchedulers.notebookFor(rn.getPermissions())
+                    notebookGuid = rn.guid!!
+                    nb = DbSchedulers.toNotebookRestrictions(rn.permissions ?: 0) ?: Notebook()
                 }
 
                 try {
@@ -699,7 +694,7 @@ class NoteSyncWriter private constructor() {
             }
             // The update is limited to rows of the given linked notebook, so a row with the same guid
             // under another linked notebook is left alone.
-            val updateCount = a.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.LinkedNotes.contentAuthorityUri, linkedNoteGuid), note_values, "linked_notebook_guid =?", arrayOf(linkedNotebookGuid))
+            val updateCount = a.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.LinkedNotes.linkedNotes, linkedNoteGuid), note_values, "linked_notebook_guid =?", arrayOf(linkedNotebookGuid))
             val arePublicNotes = publicLink && !crossNotebook
             val areActiveNotes = updateCount > 0 && linkedNote.isActive
             val arePublicNotesNoLongerExist = publicLink && crossNotebook
@@ -732,12 +727,12 @@ class NoteSyncWriter private constructor() {
                 SyncService.scheduleSync(true)
             }
 
-            updateNoteLinkedSync(a, linkedNote)
+            updateSharedNotes(a, linkedNote)
             // Notification happens only when a broadcaster exists for the note's content class. State
             // 2 means active and 3 means inactive.
             NoteBroadcaster.fromKey(linkedNote.attributes.contentClass)?.onLinkedNoteUpdated(linkedNoteGuid,
                     linkedNotebookGuid, linkedNote, if (linkedNote.isActive) 2 else 3,
-                    DbSchedulers.shouldNotifyNotebook(nb))
+                    DbSchedulers.canCreateOrUpdateNotes(nb))
             broadcastNoteUpdated(context, linkedNoteGuid, contentChanged)
         }
 
@@ -789,8 +784,8 @@ class NoteSyncWriter private constructor() {
                             contentValues.put("linked_notebook_guid", linkedNotebookGuid)
                             contentValues.put("key", appData.key)
                             contentValues.put("value", appData.value)
-                            contentValues.put("map_type", DataKind.APP_DATA.getValue())
-                            a.syncStateProvider.insert(NoteProviderUris.LinkedNoteAttrData.contentAuthorityUri,
+                            contentValues.put("map_type", DataKind.APP_DATA.value)
+                            a.syncStateProvider.insert(NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData,
                                     contentValues)
                         }
                     }
@@ -802,9 +797,9 @@ class NoteSyncWriter private constructor() {
                     val key = oldAppDataIterator.next()
                     if (newAppDataFullMap != null && !newAppDataFullMap!!.containsKey(key) || newAppDataKeys != null && !newAppDataKeys!!.contains(key)) {
                         // key is no longer present
-                        a.noteProvider.delete(NoteProviderUris.LinkedNoteAttrData.contentAuthorityUri,
+                        a.noteProvider.delete(NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData,
                                 "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?",
-                                arrayOf<String>(key, newNoteGuid, linkedNotebookGuid, DataKind.APP_DATA.getValue()))
+                                arrayOf<String>(key, newNoteGuid, linkedNotebookGuid, DataKind.APP_DATA.value))
 
                         // Removing through the iterator also drops the key from oldAppDataMap, so the
                         // later log shows only the surviving keys.
@@ -816,8 +811,8 @@ class NoteSyncWriter private constructor() {
                         contentValues.put("value", newAppDataFullMap!![key])
                         // Existing rows are matched by the old guid because the guid re-key below has
                         // not run yet.
-                        a.syncStateProvider.update(NoteProviderUris.LinkedNoteAttrData.contentAuthorityUri, contentValues,
-                                "guid =? AND map_type =? AND key =?", arrayOf<String>(noteGuid, DataKind.APP_DATA.getValue(), key))
+                        a.syncStateProvider.update(NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData, contentValues,
+                                "guid =? AND map_type =? AND key =?", arrayOf<String>(noteGuid, DataKind.APP_DATA.value, key))
                     }
                 }
 
@@ -826,8 +821,8 @@ class NoteSyncWriter private constructor() {
                 if (guidUpdated) {
                     contentValues.clear()
                     contentValues.put("guid", newNoteGuid)
-                    a.syncStateProvider.update(NoteProviderUris.LinkedNoteAttrData.contentAuthorityUri, contentValues,
-                            "guid=? AND map_type=?", arrayOf<String>(noteGuid, DataKind.APP_DATA.getValue()))
+                    a.syncStateProvider.update(NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData, contentValues,
+                            "guid=? AND map_type=?", arrayOf<String>(noteGuid, DataKind.APP_DATA.value))
                 }
             } catch (e: SQLiteConstraintException) {
                 LOG.warn(StringBuilder("Failed to update AppDataMap for note:")
@@ -883,8 +878,8 @@ class NoteSyncWriter private constructor() {
                     if (!oldClassificationMap!!.containsKey(key)) {
                         contentValues.put("key", key)
                         contentValues.put("value", `val`)
-                        contentValues.put("map_type", DataKind.CLASSIFICATION_DATA.getValue())
-                        a.syncStateProvider.insert(NoteProviderUris.LinkedNoteAttrData.contentAuthorityUri,
+                        contentValues.put("map_type", DataKind.CLASSIFICATION_DATA.value)
+                        a.syncStateProvider.insert(NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData,
                                 contentValues)
                     }
                 }
@@ -893,9 +888,9 @@ class NoteSyncWriter private constructor() {
                 while (oldClassIterator.hasNext()) {
                     val key = oldClassIterator.next()
                     if (!newClassificationMap!!.containsKey(key)) {
-                        a.noteProvider.delete(NoteProviderUris.LinkedNoteAttrData.contentAuthorityUri,
+                        a.noteProvider.delete(NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData,
                                 "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?",
-                                arrayOf<String>(key, newNoteGuid, linkedNotebookGuid, DataKind.CLASSIFICATION_DATA.getValue()))
+                                arrayOf<String>(key, newNoteGuid, linkedNotebookGuid, DataKind.CLASSIFICATION_DATA.value))
                     }
                 }
 
@@ -904,8 +899,8 @@ class NoteSyncWriter private constructor() {
                 if (guidUpdated) {
                     contentValues.clear()
                     contentValues.put("guid", newNoteGuid)
-                    a.syncStateProvider.update(NoteProviderUris.LinkedNoteAttrData.contentAuthorityUri, contentValues,
-                            "guid=? AND map_type=?", arrayOf<String>(noteGuid, DataKind.CLASSIFICATION_DATA.getValue()))
+                    a.syncStateProvider.update(NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData, contentValues,
+                            "guid=? AND map_type=?", arrayOf<String>(noteGuid, DataKind.CLASSIFICATION_DATA.value))
                 }
             } catch (e: SQLiteConstraintException) {
                 LOG.warn(StringBuilder("Failed to update AppDataKeys for note:")
@@ -932,29 +927,29 @@ class NoteSyncWriter private constructor() {
 
             // The row is addressed by the old guid when one is given, because at this point the
             // stored row still holds that guid.
-            account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.LinkedNotes.CONTENT_URI, passedGuid ?: note.guid), notesValues,
+            account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.LinkedNotes.linkedNotes, passedGuid ?: note.guid), notesValues,
                     "linked_notebook_guid =?", arrayOf(sharedNotebookGuid))
             if (!TextUtils.isEmpty(passedGuid)) {
                 notesValues.clear()
                 notesValues.put("guid", guid)
-                account.syncStateProvider.update(NoteProviderUris.LinkedNoteAttrData.CONTENT_URI, notesValues, "guid=? AND map_type=?",
-                        arrayOf(passedGuid, MapType.APP_DATA.getValue()))
+                account.syncStateProvider.update(NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData, notesValues, "guid=? AND map_type=?",
+                        arrayOf(passedGuid, DataKind.APP_DATA.value))
                 notesValues.clear()
                 notesValues.put("guid", guid)
-                account.syncStateProvider.update(NoteProviderUris.LinkedNoteAttrData.CONTENT_URI, notesValues, "guid=? AND map_type=?",
-                        arrayOf(passedGuid, MapType.CLASSIFICATION_DATA.getValue()))
+                account.syncStateProvider.update(NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData, notesValues, "guid=? AND map_type=?",
+                        arrayOf(passedGuid, DataKind.CLASSIFICATION_DATA.value))
                 // Records the mapping from the old guid to the new one along with the new usn.
                 addGuidUpdate2(account, passedGuid, note.guid, note.updateSequenceNum)
                 notesValues.clear()
                 notesValues.put("note_guid", guid)
-                account.syncStateProvider.update(NoteProviderUris.LinkedNoteTags.CONTENT_URI, notesValues, "note_guid=?", arrayOf(passedGuid))
+                account.syncStateProvider.update(NoteProviderUris.LinkedNoteTags.linkedNoteTags, notesValues, "note_guid=?", arrayOf(passedGuid))
 
                 updateLinkedNoteAttributes(account, passedGuid, note)
             }
             if (!TextUtils.isEmpty(passedGuid)) {
                 notesValues.clear()
                 notesValues.put("note_guid", note.guid)
-                account.syncStateProvider.update(NoteProviderUris.LinkedResources.CONTENT_URI, notesValues, "note_guid=?", arrayOf(passedGuid))
+                account.syncStateProvider.update(NoteProviderUris.LinkedResources.linkedResources, notesValues, "note_guid=?", arrayOf(passedGuid))
             }
             notesValues.clear()
             if (!TextUtils.isEmpty(passedGuid)) {
@@ -963,14 +958,14 @@ class NoteSyncWriter private constructor() {
             notesValues.put("usn", note.updateSequenceNum)
             // Snippet rows are matched on the old guid, so this update has to run before anything
             // else that rekeys them.
-            account.syncStateProvider.update(NoteProviderUris.Snippets.CONTENT_URI, notesValues, "note_guid=?", arrayOf(passedGuid ?: note.guid))
+            account.syncStateProvider.update(NoteProviderUris.Snippets.snippets, notesValues, "note_guid=?", arrayOf(passedGuid ?: note.guid))
 
             val cls = NoteBroadcaster.fromKey(note.attributes.contentClass)
             if (cls != null) {
-                val notebook = NotePermissions.getNotebookRestrictions(account, sharedNotebookGuid).notebook as Notebook?
+                val notebook: Notebook? = NotePermissions.getNotebookRestrictions(account, sharedNotebookGuid).blockingGet()
                 cls.onLinkedNoteUpdated(passedGuid ?: note.guid, sharedNotebookGuid, note,
                     if (!note.isActive) 3 else 2,
-                    NotebookUtil.isBusinessNotebook(notebook))
+                    DbSchedulers.canCreateOrUpdateNotes(notebook))
             }
         }
 
@@ -986,7 +981,7 @@ class NoteSyncWriter private constructor() {
                 return
             }
             for (rsrc in gonnaBeLinkedRsrcs) {
-                val rsrcHash = HexUtils.hexOf(rsrc.data.bodyHash)
+                val rsrcHash = EvernoteStoreUtils.toHexString(rsrc.data.bodyHash)
                 if (existingLinkedRsrcs.containsKey(rsrcHash)) {
                     updateLinkedResource2(account, noteStoreClient, existingLinkedRsrcs[rsrcHash]!!.guid, sharedNotebookGuid, rsrc)
                 }
@@ -1006,7 +1001,7 @@ class NoteSyncWriter private constructor() {
             // insert new resources and update the ones already stored
             allLinkedResources.forEach { LinkedRsrc ->
                 linkedMimeTypes[LinkedRsrc.mime] = true
-                val rsrcHash = HexUtils.hexOf(LinkedRsrc.data.bodyHash)
+                val rsrcHash = EvernoteStoreUtils.toHexString(LinkedRsrc.data.bodyHash)
                 if (existingLinkedRsrcs.containsKey(rsrcHash)) {
                     // already in the db
                     val existingRsrcGuid = existingLinkedRsrcs[rsrcHash]!!.guid
@@ -1028,8 +1023,8 @@ class NoteSyncWriter private constructor() {
                     val appDataResolverOperations = ArrayList<ContentValues>()
                     collectResourceValues(noteStoreClient, linkedResourceList, false, sharedNotebookGuid, resolverOperations,
                             appDataResolverOperations)
-                    DeviceHelper.bulkInsert(account, appDataResolverOperations, true, NoteProviderUris.LinkedResourceAppData.CONTENT_URI)
-                    DeviceHelper.bulkInsert(account, resolverOperations, true, NoteProviderUris.LinkedResources.CONTENT_URI)
+                    DeviceHelper.bulkInsert(account, appDataResolverOperations, true, NoteProviderUris.LinkedResourceAppData.linkedResourceAppData)
+                    DeviceHelper.bulkInsert(account, resolverOperations, true, NoteProviderUris.LinkedResources.linkedResources)
                     hasLinkedChanges = true
                 }
             }
@@ -1037,9 +1032,9 @@ class NoteSyncWriter private constructor() {
             for (rsrc in existingLinkedRsrcs.values) {
                 // Resources with usn 0 are kept, which spares rows that have never been synced.
                 if (rsrc.usn != 0) {
-                    val contentUri = Uri.withAppendedPath(NoteProviderUris.LinkedResources.CONTENT_URI, rsrc.guid)
+                    val contentUri = Uri.withAppendedPath(NoteProviderUris.LinkedResources.linkedResources, rsrc.guid)
                     account.noteProvider.delete(contentUri, null, null)
-                    account.noteProvider.delete(NoteProviderUris.LinkedResourceAppData.CONTENT_URI, "guid=?", arrayOf(rsrc.guid))
+                    account.noteProvider.delete(NoteProviderUris.LinkedResourceAppData.linkedResourceAppData, "guid=?", arrayOf(rsrc.guid))
                     hasLinkedChanges = true
                 }
             }
@@ -1120,9 +1115,9 @@ class NoteSyncWriter private constructor() {
 
             if (presentation != null) {
                 // When no snippet row matched, the values are inserted as a new row instead.
-                val rc = account.syncStateProvider.update(NoteProviderUris.Snippets.CONTENT_URI, presentation, "note_guid=?", arrayOf(passedGuid))
+                val rc = account.syncStateProvider.update(NoteProviderUris.Snippets.snippets, presentation, "note_guid=?", arrayOf(passedGuid))
                 if (rc == 0) {
-                    account.syncStateProvider.insert(NoteProviderUris.Snippets.CONTENT_URI, presentation)
+                    account.syncStateProvider.insert(NoteProviderUris.Snippets.snippets, presentation)
                 }
             }
         }
@@ -1154,7 +1149,7 @@ class NoteSyncWriter private constructor() {
                         // The values object is reused, so each insert overwrites tag_guid while
                         // note_guid and linked_notebook_guid stay the same.
                         values.put("tag_guid", tagGuid)
-                        account.syncStateProvider.insert(NoteProviderUris.LinkedNoteTags.CONTENT_URI, values)
+                        account.syncStateProvider.insert(NoteProviderUris.LinkedNoteTags.linkedNoteTags, values)
                         tagsChanged = true
                     }
                 }
@@ -1168,7 +1163,7 @@ class NoteSyncWriter private constructor() {
                     if (!newNoteTagGuids.contains(tagGuid)) {
                         if (account.tagUtil.getTagName(tagGuid, true) == null) {
                             // not a linked tag, so just drop the relationship
-                            account.noteProvider.delete(NoteProviderUris.LinkedNoteTags.CONTENT_URI,
+                            account.noteProvider.delete(NoteProviderUris.LinkedNoteTags.linkedNoteTags,
                                     "tag_guid=? AND note_guid =?", arrayOf(tagGuid, passedGuid))
                         } else {
                             // The name map is built lazily, only once the first linked tag is
@@ -1188,7 +1183,7 @@ class NoteSyncWriter private constructor() {
                             if (tagGuidsToLocalNamesMap!!.size > 0 && tagGuidsToLocalNamesMap.containsKey(
                                             account.tagUtil.getTagName(tagGuid, true).lowercase(Locale.getDefault())
                                     )) {
-                                account.noteProvider.delete(NoteProviderUris.LinkedNoteTags.CONTENT_URI,
+                                account.noteProvider.delete(NoteProviderUris.LinkedNoteTags.linkedNoteTags,
                                         "tag_guid=? AND note_guid =?", arrayOf(tagGuid, passedGuid))
                                 account.tagUtil.removeUnusedLinkedTag(tagGuid, linkedNotebookGuid, linkedNotebookIsMine)
                                 continue
@@ -1210,14 +1205,14 @@ class NoteSyncWriter private constructor() {
                     // the note guid changed, so move its tag rows to the new guid
                     values.clear()
                     values.put("note_guid", guid)
-                    account.syncStateProvider.update(NoteProviderUris.LinkedNoteTags.CONTENT_URI, values, "note_guid=?", arrayOf(passedGuid))
+                    account.syncStateProvider.update(NoteProviderUris.LinkedNoteTags.linkedNoteTags, values, "note_guid=?", arrayOf(passedGuid))
                 }
 
                 if (tagsToRemoveInLinked) {
                     // mark the note dirty
                     values.clear()
                     values.put("dirty", 1)
-                    account.syncStateProvider.update(NoteProviderUris.LinkedNotes.CONTENT_URI, values, "guid=?", arrayOf(guid))
+                    account.syncStateProvider.update(NoteProviderUris.LinkedNotes.linkedNotes, values, "guid=?", arrayOf(guid))
                 }
 
                 return tagsChanged
@@ -1247,24 +1242,24 @@ class NoteSyncWriter private constructor() {
             // update the linked notebook guid in the linked note attr table
             values.clear()
             values.put("linked_notebook_guid", linkedNotebookGuid)
-            account.syncStateProvider.update(NoteProviderUris.LinkedNoteAttrData.CONTENT_URI, values, "guid=?", arrayOf(passedGuid))
+            account.syncStateProvider.update(NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData, values, "guid=?", arrayOf(passedGuid))
 
             // update the linked notebook guid in the linked note tags table
             values.clear()
             values.put("linked_notebook_guid", linkedNotebookGuid)
-            account.syncStateProvider.update(NoteProviderUris.LinkedNoteTags.CONTENT_URI, values, "note_guid=?", arrayOf(passedGuid))
+            account.syncStateProvider.update(NoteProviderUris.LinkedNoteTags.linkedNoteTags, values, "note_guid=?", arrayOf(passedGuid))
 
             // update the linked notebook guid in the linked resources table
             values.clear()
             values.put("linked_notebook_guid", linkedNotebookGuid)
-            account.syncStateProvider.update(NoteProviderUris.LinkedResources.CONTENT_URI, values, "note_guid=?", arrayOf(passedGuid))
+            account.syncStateProvider.update(NoteProviderUris.LinkedResources.linkedResources, values, "note_guid=?", arrayOf(passedGuid))
 
             // update the linked notebook guid in the linked resources app data table
             values.clear()
             values.put("linked_notebook_guid", linkedNotebookGuid)
             // App data rows have no note guid, so they are matched through the resources that
             // belong to the note.
-            account.syncStateProvider.update(NoteProviderUris.LinkedResourceAppData.CONTENT_URI, values,
+            account.syncStateProvider.update(NoteProviderUris.LinkedResourceAppData.linkedResourceAppData, values,
                     "guid IN (SELECT guid FROM linked_resources WHERE note_guid=?)", arrayOf(passedGuid))
         }
 
@@ -1302,7 +1297,7 @@ class NoteSyncWriter private constructor() {
                             LOG.debug("[case 1,2 linked]matching note found in sync error table oldGuid = $passedOldGuid new guid = $newGuid", null)
                             // The lock is taken on the old guid because the draft and note files
                             // are still stored under that guid until they are renamed below.
-                            EditingSessionManager.getInstance().acquireLock(passedOldGuid)
+                            EditingSessionManager.getInstance().lockEditing(passedOldGuid)
                             releaseLock = true
                             lockGuid = passedOldGuid
                             LOG.debug("[case 1,2 linked]uploadNote::got lock", null)
@@ -1312,7 +1307,7 @@ class NoteSyncWriter private constructor() {
                             updateLinkedNoteGuidsAndUsnOnly(account, passedOldGuid, linkedNotebookGuid, note)
 
                             // 3. update the draft table
-                            if (!EditingSessionManager.getInstance().updateDraftGuid(note.updateSequenceNum, passedOldGuid, newGuid)) {
+                            if (!EditingSessionManager.getInstance().applyChange(note.updateSequenceNum, passedOldGuid, newGuid)) {
                                 // We didn't find a draft to rename, which means we
                                 // need move the existing note html over.
                                 val passedNewDir = account.linkedNoteProvider.getEnmlPath(newGuid, true, true, false)
@@ -1328,7 +1323,7 @@ class NoteSyncWriter private constructor() {
                             SyncService.clearSyncError(account, passedOldGuid, null)
 
                             try {
-                                EditingSessionManager.getInstance().releaseLock(passedOldGuid)
+                                EditingSessionManager.getInstance().unlockEditing2(passedOldGuid)
                             } catch (e: Exception) {
                                 LOG.warn("Couldn't release draft lock", e)
                             }
@@ -1347,7 +1342,7 @@ class NoteSyncWriter private constructor() {
                     val oldUnchangedGuid = findNoteGuid(account, note, false, 0, true, newGuid, true, linkedNotebookGuid)
                     if (!TextUtils.isEmpty(oldUnchangedGuid)) {
                         LOG.debug("[case 3,4 linked]matching note found in sync error table guid = $newGuid", null)
-                        EditingSessionManager.getInstance().acquireLock(newGuid)
+                        EditingSessionManager.getInstance().lockEditing(newGuid)
                         releaseLock = true
                         lockGuid = newGuid
                         LOG.debug("case 3,4 linked]uploadNote::got lock", null)
@@ -1357,14 +1352,14 @@ class NoteSyncWriter private constructor() {
                         updateLinkedNoteGuidsAndUsnOnly(account, null, linkedNotebookGuid, note)
 
                         // 3. update the draft table
-                        EditingSessionManager.getInstance().updateDraftGuid(note.updateSequenceNum, newGuid, newGuid)
+                        EditingSessionManager.getInstance().applyChange(note.updateSequenceNum, newGuid, newGuid)
 
                         // 4. clear the error table
                         LOG.debug("case 3,4 linked]clearing the error table", null)
                         SyncService.clearSyncError(account, newGuid, linkedNotebookGuid)
 
                         try {
-                            EditingSessionManager.getInstance().releaseLock(newGuid)
+                            EditingSessionManager.getInstance().unlockEditing2(newGuid)
                         } catch (e: Exception) {
                             LOG.warn("Couldn't release draft lock", e)
                         }
@@ -1409,7 +1404,7 @@ class NoteSyncWriter private constructor() {
                     // finally if an exception is thrown.
                     try {
                         LOG.debug("updateNotes::abt to get lock+++++++++++++++++++++++++++++++++++++++++++$newGuid", null)
-                        EditingSessionManager.getInstance().acquireLock(newGuid)
+                        EditingSessionManager.getInstance().lockEditing(newGuid)
                         LOG.debug("uploadNote::got lock", null)
                         releaseLock = true
                         lockGuid = newGuid
@@ -1431,7 +1426,7 @@ class NoteSyncWriter private constructor() {
                         }
                     }
                     try {
-                        EditingSessionManager.getInstance().releaseLock(newGuid)
+                        EditingSessionManager.getInstance().unlockEditing2(newGuid)
                     } catch (e: Exception) {
                         LOG.warn("Couldn't release draft lock", e)
                     }
@@ -1441,7 +1436,7 @@ class NoteSyncWriter private constructor() {
                 } finally {
                     if (releaseLock) {
                         try {
-                            EditingSessionManager.getInstance().releaseLock(lockGuid)
+                            EditingSessionManager.getInstance().unlockEditing2(lockGuid)
                         } catch (e: Exception) {
                             LOG.warn("Couldn't release draft lock", e)
                         }
@@ -1466,7 +1461,7 @@ class NoteSyncWriter private constructor() {
             var cursor: Cursor? = null
             var upToDate = false
             try {
-                cursor = account.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.LinkedResources.CONTENT_URI, guid), arrayOf("usn", "dirty"), null, null, null)
+                cursor = account.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.LinkedResources.linkedResources, guid), arrayOf("usn", "dirty"), null, null, null)
                 if (cursor != null && cursor.moveToFirst() && resource.getUpdateSequenceNum() == cursor.getInt(0) && cursor.getInt(1) == 0) {
                     upToDate = true
                     LOG.debug("updateLinkedResource()::we already have the latest usn & non dirty for this res", null as Throwable?)
@@ -1488,18 +1483,18 @@ class NoteSyncWriter private constructor() {
                 // If the update fails and a row already exists under the resource's new guid, the
                 // same values are written to that row instead. Otherwise the original SQLException
                 // is rethrown, and app data is not updated on either fallback path.
-                account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.LinkedResources.CONTENT_URI, guid), values, "linked_notebook_guid =?", arrayOf(linkedNotebookGuid))
+                account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.LinkedResources.linkedResources, guid), values, "linked_notebook_guid =?", arrayOf(linkedNotebookGuid))
                 updateResourceAppData(account, guid, resource, linkedNotebookGuid, baseSession)
             } catch (e: SQLException) {
                 val newGuid = resource.getGuid()
                 LOG.error("Unable to update linked resource (" + guid + ") with new guid (" + newGuid + ")", e)
-                val existingCursor = account.notebookProvider.query(NoteProviderUris.LinkedResources.CONTENT_URI, arrayOf("guid"), "guid=?", arrayOf(newGuid), null)
+                val existingCursor = account.notebookProvider.query(NoteProviderUris.LinkedResources.linkedResources, arrayOf("guid"), "guid=?", arrayOf(newGuid), null)
                 try {
                     if (existingCursor == null || existingCursor.count <= 0) {
                         throw e
                     }
                     LOG.error("Linked resource with guid ($newGuid) already exists, update it instead", null as Throwable?)
-                    account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.LinkedResources.CONTENT_URI, newGuid), values, null, null)
+                    account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.LinkedResources.linkedResources, newGuid), values, null, null)
                 } finally {
                     existingCursor?.close()
                 }
@@ -1534,10 +1529,10 @@ class NoteSyncWriter private constructor() {
             // Some keys need their values fetched from the server
             var fetchValues = false
             for (key in oldKeys) {
-                fetchValues = fetchValues or AppDataKeyUtil.requiresValue(key)
+                fetchValues = fetchValues or ResourceAppDataUtil.requiresValue(key)
             }
             for (key in newKeys) {
-                fetchValues = fetchValues or AppDataKeyUtil.requiresValue(key)
+                fetchValues = fetchValues or ResourceAppDataUtil.requiresValue(key)
             }
             try {
                 // Rows are re-keyed to the new guid first, so the inserts, deletes and updates
@@ -1545,7 +1540,7 @@ class NoteSyncWriter private constructor() {
                 if (guidChanged) {
                     contentValues.clear()
                     contentValues.put("guid", guid)
-                    account.syncStateProvider.update(NoteProviderUris.LinkedResourceAppData.CONTENT_URI, contentValues, "guid=?", arrayOf(oldGuid))
+                    account.syncStateProvider.update(NoteProviderUris.LinkedResourceAppData.linkedResourceAppData, contentValues, "guid=?", arrayOf(oldGuid))
                 }
                 for (key in newKeys) {
                     if (!oldKeys.contains(key)) {
@@ -1561,14 +1556,14 @@ class NoteSyncWriter private constructor() {
                                 connection.release()
                             }
                         }
-                        account.syncStateProvider.insert(NoteProviderUris.LinkedResourceAppData.CONTENT_URI, contentValues)
+                        account.syncStateProvider.insert(NoteProviderUris.LinkedResourceAppData.linkedResourceAppData, contentValues)
                     }
                 }
                 // Kept keys are refreshed only when fetchValues is set. Otherwise their stored
                 // value is left as is.
                 for (key in oldKeys) {
                     if (!newKeys.contains(key)) {
-                        account.noteProvider.delete(NoteProviderUris.LinkedResourceAppData.CONTENT_URI, "key=? AND guid =? AND linked_notebook_guid =?", arrayOf(key, guid, linkedNotebookGuid))
+                        account.noteProvider.delete(NoteProviderUris.LinkedResourceAppData.linkedResourceAppData, "key=? AND guid =? AND linked_notebook_guid =?", arrayOf(key, guid, linkedNotebookGuid))
                     } else if (fetchValues) {
                         contentValues.clear()
                         val connection = baseSession.getSyncConnection()
@@ -1577,7 +1572,7 @@ class NoteSyncWriter private constructor() {
                         } finally {
                             connection.release()
                         }
-                        account.syncStateProvider.update(NoteProviderUris.LinkedResourceAppData.CONTENT_URI, contentValues, "key =? AND guid =? AND linked_notebook_guid =?", arrayOf(key, guid, linkedNotebookGuid))
+                        account.syncStateProvider.update(NoteProviderUris.LinkedResourceAppData.linkedResourceAppData, contentValues, "key =? AND guid =? AND linked_notebook_guid =?", arrayOf(key, guid, linkedNotebookGuid))
                     }
                 }
             } catch (e: SQLiteConstraintException) {
@@ -1643,7 +1638,7 @@ class NoteSyncWriter private constructor() {
             } finally {
                 cursor?.close()
             }
-            val updatedRows = account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Notes.BASE_URI, oldGuid), values, null, null)
+            val updatedRows = account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Notes.notes, oldGuid), values, null, null)
             val stayedInNotebook = wasActive && !notebookChanged
             // The note counts as active now only if the update touched a row. If oldGuid had no
             // row, the new notebook gets no active count.
@@ -1688,7 +1683,7 @@ class NoteSyncWriter private constructor() {
             // counts only when neither of those applies.
             if (isReminder) {
                 SyncService.setReminderNotificationsDirty(true)
-                NotificationHelper.cancelReminderNotification(account, oldGuid, null as String?, null as String?)
+                NotificationHelper.cancelReminderNotification(account, oldGuid, null, null)
             } else if (isReminderDeletedOrExpired || isReminderDone) {
                 SyncService.setRemindersDirty(true)
             } else {
@@ -1748,7 +1743,7 @@ class NoteSyncWriter private constructor() {
                             contentValues.put("key", entry.key)
                             contentValues.put("value", entry.value)
                             contentValues.put("map_type", DataKind.APP_DATA.value)
-                            account.syncStateProvider.insert(NoteProviderUris.NoteAttrData.CONTENT_URI, contentValues)
+                            account.syncStateProvider.insert(NoteProviderUris.NoteAttrData.noteAttrData, contentValues)
                         }
                     }
                 }
@@ -1757,7 +1752,7 @@ class NoteSyncWriter private constructor() {
                     // matches on the new guid, so for a changed guid it targets rows not yet
                     // re-keyed.
                     if (fullMap != null && !fullMap.containsKey(key) || keysOnly != null && !keysOnly.contains(key)) {
-                        account.noteProvider.delete(NoteProviderUris.NoteAttrData.CONTENT_URI, "key=? AND guid =? AND map_type=?", arrayOf(key, guid, DataKind.APP_DATA.value))
+                        account.noteProvider.delete(NoteProviderUris.NoteAttrData.noteAttrData, "key=? AND guid =? AND map_type=?", arrayOf(key, guid, DataKind.APP_DATA.value))
                         continue
                     }
                     if (fullMap != null) {
@@ -1766,13 +1761,13 @@ class NoteSyncWriter private constructor() {
                         contentValues.put("value", fullMap[key])
                         // Existing values are updated by oldGuid before the bulk guid re-key that
                         // follows.
-                        account.syncStateProvider.update(NoteProviderUris.NoteAttrData.CONTENT_URI, contentValues, "guid =? AND map_type =? AND key =?", arrayOf(oldGuid, DataKind.APP_DATA.value, key))
+                        account.syncStateProvider.update(NoteProviderUris.NoteAttrData.noteAttrData, contentValues, "guid =? AND map_type =? AND key =?", arrayOf(oldGuid, DataKind.APP_DATA.value, key))
                     }
                 }
                 if (guidChanged) {
                     contentValues.clear()
                     contentValues.put("guid", guid)
-                    account.syncStateProvider.update(NoteProviderUris.NoteAttrData.CONTENT_URI, contentValues, "guid=? AND map_type=?", arrayOf(oldGuid, DataKind.APP_DATA.value))
+                    account.syncStateProvider.update(NoteProviderUris.NoteAttrData.noteAttrData, contentValues, "guid=? AND map_type=?", arrayOf(oldGuid, DataKind.APP_DATA.value))
                 }
             } catch (e: SQLiteConstraintException) {
                 LOG.warn("Failed to update appdata for note:" + note.getGuid() + " old keys:" + existing + " new keys: " + fullMap, e)
@@ -1807,20 +1802,20 @@ class NoteSyncWriter private constructor() {
                         contentValues.put("key", key)
                         contentValues.put("value", value)
                         contentValues.put("map_type", DataKind.CLASSIFICATION_DATA.value)
-                        account.syncStateProvider.insert(NoteProviderUris.NoteAttrData.CONTENT_URI, contentValues)
+                        account.syncStateProvider.insert(NoteProviderUris.NoteAttrData.noteAttrData, contentValues)
                     }
                 }
                 val iterator = oldValues.keys.iterator()
                 while (iterator.hasNext()) {
                     val key = iterator.next()
                     if (!newValues.containsKey(key)) {
-                        account.noteProvider.delete(NoteProviderUris.NoteAttrData.CONTENT_URI, "key=? AND guid =? AND map_type=?", arrayOf(key, guid, DataKind.CLASSIFICATION_DATA.value))
+                        account.noteProvider.delete(NoteProviderUris.NoteAttrData.noteAttrData, "key=? AND guid =? AND map_type=?", arrayOf(key, guid, DataKind.CLASSIFICATION_DATA.value))
                     }
                 }
                 if (guidChanged) {
                     contentValues.clear()
                     contentValues.put("guid", guid)
-                    account.syncStateProvider.update(NoteProviderUris.NoteAttrData.CONTENT_URI, contentValues, "guid=? AND map_type=?", arrayOf(oldGuid, DataKind.CLASSIFICATION_DATA.value))
+                    account.syncStateProvider.update(NoteProviderUris.NoteAttrData.noteAttrData, contentValues, "guid=? AND map_type=?", arrayOf(oldGuid, DataKind.CLASSIFICATION_DATA.value))
                 }
             } catch (e: SQLiteConstraintException) {
                 // The log text says "tags", but these are classification values.
@@ -1831,7 +1826,7 @@ class NoteSyncWriter private constructor() {
 
         @JvmStatic
         @Throws(Exception::class)
-        fun addBusinessNotes2(account: AbstractAccount, collection: MutableCollection<Note>, map: MutableMap<String, RemoteNotebook>, linkedNotebookClient: LinkedNotebookClient?, z: Boolean) {
+        fun addBusinessNotes2(account: AbstractAccount, collection: Collection<Note>, map: Map<String, RemoteNotebook>, linkedNotebookClient: LinkedNotebookClient?, z: Boolean) {
             LOG.debug("addBusinessNotes()::" + collection.size + " notes", null as Throwable?)
             val tagValues = ArrayList<ContentValues>()
             val resourceValues = ArrayList<ContentValues>()
@@ -1851,12 +1846,12 @@ class NoteSyncWriter private constructor() {
                     LOG.debug("addBusinessNotes()::no RemoteNotebook entry for " + note.getNotebookGuid() + " Inserting with pre-determined remote notebook guid.", null as Throwable?)
                     notebookGuid = note.getNotebookGuid()
                 } else {
-                    notebookGuid = remoteNotebook.guid
+                    notebookGuid = remoteNotebook.guid!!
                 }
                 collectNoteValues(account, note, notebookGuid, linkedNotebookClient, noteValues, attrDataValues, extraValues, tagValues, resourceValues, resourceAppDataValues, sharedNoteValues, z)
-                DeviceHelper.insertBatch(account, tagValues, false, NoteProviderUris.LinkedNoteTags.CONTENT_URI)
-                DeviceHelper.insertBatch(account, resourceValues, false, NoteProviderUris.LinkedResources.CONTENT_URI)
-                val insertedNotes = DeviceHelper.insertBatch(account, noteValues, false, NoteProviderUris.LinkedNotes.CONTENT_URI)
+                DeviceHelper.insertBatch(account, tagValues, false, NoteProviderUris.LinkedNoteTags.linkedNoteTags)
+                DeviceHelper.insertBatch(account, resourceValues, false, NoteProviderUris.LinkedResources.linkedResources)
+                val insertedNotes = DeviceHelper.insertBatch(account, noteValues, false, NoteProviderUris.LinkedNotes.linkedNotes)
                 if (note.isActive() && note.getDeleted() == 0L) {
                     // Counts are keyed by the note's own notebook guid, not by the RemoteNotebook
                     // guid used for the row, so the two can differ when the map has an entry.
@@ -1872,9 +1867,9 @@ class NoteSyncWriter private constructor() {
                     }
                     activeNoteCounts.clear()
                 }
-                DeviceHelper.insertBatch(account, attrDataValues, false, NoteProviderUris.LinkedNoteAttrData.CONTENT_URI)
-                DeviceHelper.insertBatch(account, resourceAppDataValues, false, NoteProviderUris.LinkedResourceAppData.CONTENT_URI)
-                DeviceHelper.insertBatch(account, sharedNoteValues, false, NoteProviderUris.SharedNotes.CONTENT_URI)
+                DeviceHelper.insertBatch(account, attrDataValues, false, NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData)
+                DeviceHelper.insertBatch(account, resourceAppDataValues, false, NoteProviderUris.LinkedResourceAppData.linkedResourceAppData)
+                DeviceHelper.insertBatch(account, sharedNoteValues, false, NoteProviderUris.SharedNotes.sharedNotes)
                 val resources = note.getResources()
                 val resourceIterator = resources?.iterator()
                 // Per note, insertBatch is called with false and the loop ends with true for every
@@ -1906,20 +1901,20 @@ class NoteSyncWriter private constructor() {
                     contentValues.put("bit_mask", 0)
                 }
                 snippetValues.add(contentValues)
-                DeviceHelper.insertBatch(account, snippetValues, false, NoteProviderUris.Snippets.CONTENT_URI)
+                DeviceHelper.insertBatch(account, snippetValues, false, NoteProviderUris.Snippets.snippets)
             }
-            DeviceHelper.insertBatch(account, tagValues, true, NoteProviderUris.LinkedNoteTags.CONTENT_URI)
-            DeviceHelper.insertBatch(account, resourceValues, true, NoteProviderUris.LinkedResources.CONTENT_URI)
-            if (DeviceHelper.insertBatch(account, noteValues, true, NoteProviderUris.LinkedNotes.CONTENT_URI) > 0 && !activeNoteCounts.isEmpty()) {
+            DeviceHelper.insertBatch(account, tagValues, true, NoteProviderUris.LinkedNoteTags.linkedNoteTags)
+            DeviceHelper.insertBatch(account, resourceValues, true, NoteProviderUris.LinkedResources.linkedResources)
+            if (DeviceHelper.insertBatch(account, noteValues, true, NoteProviderUris.LinkedNotes.linkedNotes) > 0 && !activeNoteCounts.isEmpty()) {
                 for ((guid, count) in activeNoteCounts) {
                     account.notebookUtil.adjustNoteCount(guid, true, true, count)
                 }
                 activeNoteCounts.clear()
             }
-            DeviceHelper.insertBatch(account, attrDataValues, true, NoteProviderUris.LinkedNoteAttrData.CONTENT_URI)
-            DeviceHelper.insertBatch(account, resourceAppDataValues, true, NoteProviderUris.LinkedResourceAppData.CONTENT_URI)
-            DeviceHelper.insertBatch(account, snippetValues, true, NoteProviderUris.Snippets.CONTENT_URI)
-            DeviceHelper.insertBatch(account, sharedNoteValues, true, NoteProviderUris.SharedNotes.CONTENT_URI)
+            DeviceHelper.insertBatch(account, attrDataValues, true, NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData)
+            DeviceHelper.insertBatch(account, resourceAppDataValues, true, NoteProviderUris.LinkedResourceAppData.linkedResourceAppData)
+            DeviceHelper.insertBatch(account, snippetValues, true, NoteProviderUris.Snippets.snippets)
+            DeviceHelper.insertBatch(account, sharedNoteValues, true, NoteProviderUris.SharedNotes.sharedNotes)
             // Listeners are notified only after every batch has been flushed, so the rows for all
             // notes exist by the time onNoteUpdated runs. A note with no RemoteNotebook entry is
             // reported with permitted = false.
@@ -1931,8 +1926,8 @@ class NoteSyncWriter private constructor() {
                     notebookGuid = note.getNotebookGuid()
                     permitted = false
                 } else {
-                    notebookGuid = remoteNotebook.guid
-                    permitted = DbSchedulers.isAllowed(DbSchedulers.parsePermissions(remoteNotebook.permissions))
+                    notebookGuid = remoteNotebook.guid!!
+                    permitted = DbSchedulers.canCreateOrUpdateNotes(DbSchedulers.toNotebookRestrictions(remoteNotebook.permissions ?: 0))
                 }
                 if (note.isActive()) {
                     val fromKey = NoteBroadcaster.fromKey(note.getAttributes().getContentClass())
@@ -1961,17 +1956,17 @@ class NoteSyncWriter private constructor() {
             noteValues.put("usn", Integer.valueOf(note.updateSequenceNum))
             // The row is addressed by oldGuid when one is given, because that is the key the row still
             // has before the rename.
-            account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Notes.uri,
+            account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Notes.notes,
                     oldGuid ?: note.guid), noteValues, null as String?, null as Array<String>?)
 
             if (!TextUtils.isEmpty(oldGuid)) {
                 noteValues.clear()
                 noteValues.put("guid", newGuid)
-                account.syncStateProvider.update(NoteProviderUris.NoteAttrData.uri, noteValues, "guid=? AND map_type=?",
+                account.syncStateProvider.update(NoteProviderUris.NoteAttrData.noteAttrData, noteValues, "guid=? AND map_type=?",
                         arrayOf(oldGuid, DataKind.CLASSIFICATION_DATA.value))
                 noteValues.clear()
                 noteValues.put("guid", newGuid)
-                account.syncStateProvider.update(NoteProviderUris.NoteAttrData.uri, noteValues, "guid=? AND map_type=?",
+                account.syncStateProvider.update(NoteProviderUris.NoteAttrData.noteAttrData, noteValues, "guid=? AND map_type=?",
                         arrayOf(oldGuid, DataKind.CLASSIFICATION_DATA.value))
                 // Records the old to new mapping so that later lookups by the old guid can be
                 // redirected.
@@ -1981,7 +1976,7 @@ class NoteSyncWriter private constructor() {
                 SearchIndex.removeNoteIndexEntries(account, oldGuid, note.guid)
                 noteValues.clear()
                 noteValues.put("note_guid", newGuid)
-                account.syncStateProvider.update(NoteProviderUris.NoteTags.uri, noteValues, "note_guid=?",
+                account.syncStateProvider.update(NoteProviderUris.NoteTags.noteTags, noteValues, "note_guid=?",
                         arrayOf(oldGuid))
                 updateNoteRelatedRows(account, oldGuid, note)
             }
@@ -1990,7 +1985,7 @@ class NoteSyncWriter private constructor() {
             if (!TextUtils.isEmpty(oldGuid)) {
                 noteValues.clear()
                 noteValues.put("note_guid", note.guid)
-                account.syncStateProvider.update(NoteProviderUris.Resources2.uri, noteValues, "note_guid=?", arrayOf(oldGuid))
+                account.syncStateProvider.update(NoteProviderUris.Resources2.resources, noteValues, "note_guid=?", arrayOf(oldGuid))
             }
             noteValues.clear()
             // The snippet row is renamed only when there is an old guid. Its usn is always brought in
@@ -1999,7 +1994,7 @@ class NoteSyncWriter private constructor() {
                 noteValues.put("note_guid", note.guid)
             }
             noteValues.put("usn", Integer.valueOf(note.updateSequenceNum))
-            account.syncStateProvider.update(NoteProviderUris.Snippets.uri, noteValues, "note_guid=?",
+            account.syncStateProvider.update(NoteProviderUris.Snippets.snippets, noteValues, "note_guid=?",
                     arrayOf<String>(oldGuid ?: note.guid))
 
             SearchIndex.markDirty2(account, oldGuid ?: note.guid, "enml", null)
@@ -2025,7 +2020,7 @@ class NoteSyncWriter private constructor() {
             values.put("new_guid", newGuid)
             values.put("usn", Integer.valueOf(usn))
             LOG.debug("tttttttt addGuidUpdate(): " + oldGuid + " -> " + newGuid, null)
-            account.syncStateProvider.insert(NoteProviderUris.GuidUpdates.uri, values)
+            account.syncStateProvider.insert(NoteProviderUris.GuidUpdates.guidUpdates, values)
 
             if (oldGuid == TagHolder.get()) {
                 TagHolder.set(newGuid)
@@ -2078,8 +2073,8 @@ class NoteSyncWriter private constructor() {
                 collectNoteValues(account, linkNote, guid, noteSession, resourceValues, linkedResourceValues, resources,
                         noteValues, noteTagValues, resourceAppDataValues, linkedResourceAppDataValues, metadataOnly)
 
-                DeviceHelper.applyValues(account, noteValues, false, NoteProviderUris.LinkedNoteTags.uri)
-                DeviceHelper.applyValues(account, noteTagValues, false, NoteProviderUris.LinkedResources.uri)
+                DeviceHelper.applyValues(account, noteValues, false, NoteProviderUris.LinkedNoteTags.linkedNoteTags)
+                DeviceHelper.applyValues(account, noteTagValues, false, NoteProviderUris.LinkedResources.linkedResources)
 
                 // Only active, undeleted notes in notebooks that are not yet synced add to the
                 // per-notebook counts.
@@ -2096,7 +2091,7 @@ class NoteSyncWriter private constructor() {
 
                 // Counts are pushed only when this apply reports written rows. They are then cleared
                 // so the same notes are not counted again by the flush after the loop.
-                if (DeviceHelper.applyValues(account, resourceValues, false, NoteProviderUris.LinkedNotes.uri) > 0) {
+                if (DeviceHelper.applyValues(account, resourceValues, false, NoteProviderUris.LinkedNotes.linkedNotes) > 0) {
                     if (!notebookCounts.isEmpty()) {
                         for (notebookGuid in notebookCounts.keys) {
                             account.notebookUtil.adjustNoteCount(notebookGuid, true, true, notebookCounts[notebookGuid]!!)
@@ -2104,9 +2099,9 @@ class NoteSyncWriter private constructor() {
                         notebookCounts.clear()
                     }
                 }
-                DeviceHelper.applyValues(account, linkedResourceValues, false, NoteProviderUris.LinkedNoteAttrData.uri)
-                DeviceHelper.applyValues(account, resourceAppDataValues, false, NoteProviderUris.LinkedResourceAppData.uri)
-                DeviceHelper.applyValues(account, linkedResourceAppDataValues, false, NoteProviderUris.SharedNotes.uri)
+                DeviceHelper.applyValues(account, linkedResourceValues, false, NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData)
+                DeviceHelper.applyValues(account, resourceAppDataValues, false, NoteProviderUris.LinkedResourceAppData.linkedResourceAppData)
+                DeviceHelper.applyValues(account, linkedResourceAppDataValues, false, NoteProviderUris.SharedNotes.sharedNotes)
 
                 val resourceList = linkNote.resources
                 val resourceIter = resourceList?.iterator()
@@ -2141,9 +2136,9 @@ class NoteSyncWriter private constructor() {
                 snippetValues.add(contentValues)
             }
 
-            DeviceHelper.applyValues(account, noteValues, true, NoteProviderUris.LinkedNoteTags.uri)
-            DeviceHelper.applyValues(account, noteTagValues, true, NoteProviderUris.LinkedResources.uri)
-            if (DeviceHelper.applyValues(account, resourceValues, true, NoteProviderUris.LinkedNotes.uri) > 0) {
+            DeviceHelper.applyValues(account, noteValues, true, NoteProviderUris.LinkedNoteTags.linkedNoteTags)
+            DeviceHelper.applyValues(account, noteTagValues, true, NoteProviderUris.LinkedResources.linkedResources)
+            if (DeviceHelper.applyValues(account, resourceValues, true, NoteProviderUris.LinkedNotes.linkedNotes) > 0) {
                 if (!notebookCounts.isEmpty()) {
                     for (notebookGuid in notebookCounts.keys) {
                         account.notebookUtil.adjustNoteCount(notebookGuid, true, true, notebookCounts[notebookGuid]!!)
@@ -2152,13 +2147,13 @@ class NoteSyncWriter private constructor() {
                 }
             }
 
-            DeviceHelper.applyValues(account, linkedResourceValues, true, NoteProviderUris.LinkedNoteAttrData.uri)
-            DeviceHelper.applyValues(account, resourceAppDataValues, true, NoteProviderUris.LinkedResourceAppData.uri)
-            DeviceHelper.applyValues(account, linkedResourceAppDataValues, true, NoteProviderUris.SharedNotes.uri)
+            DeviceHelper.applyValues(account, linkedResourceValues, true, NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData)
+            DeviceHelper.applyValues(account, resourceAppDataValues, true, NoteProviderUris.LinkedResourceAppData.linkedResourceAppData)
+            DeviceHelper.applyValues(account, linkedResourceAppDataValues, true, NoteProviderUris.SharedNotes.sharedNotes)
 
             // Snippet rows are replaced by note_guid, so each note keeps one snippet row.
             for (v in snippetValues) {
-                account.syncStateProvider.replace(v, NoteProviderUris.Snippets.uri, "note_guid")
+                account.syncStateProvider.replace(v, NoteProviderUris.Snippets.snippets, "note_guid")
             }
 
             // Broadcasts run only after all rows are written, and only for active notes.
@@ -2166,7 +2161,7 @@ class NoteSyncWriter private constructor() {
                 if (linkNote.isActive) {
                     val noteBroadcaster = NoteBroadcaster.fromKey(linkNote.attributes.contentClass)
                     if (noteBroadcaster != null) {
-                        noteBroadcaster.onNoteUpdated(guid, linkNote, DbSchedulers.forNotebook(notebook))
+                        noteBroadcaster.onNoteUpdated(guid, linkNote, DbSchedulers.canCreateOrUpdateNotes(notebook))
                     }
                 }
             }
@@ -2209,8 +2204,8 @@ class NoteSyncWriter private constructor() {
                     val updatedResCfv = ArrayList<ContentValues>(1)
                     val updatedResAdCfv = ArrayList<ContentValues>()
                     collectResourceAppData(noteSession, syncConnection, updatedRes, false, updatedResCfv, updatedResAdCfv)
-                    DeviceHelper.applyValues(account, updatedResAdCfv, true, NoteProviderUris.ResourceAppData.uri)
-                    DeviceHelper.applyValues(account, updatedResCfv, true, NoteProviderUris.Resources2.uri)
+                    DeviceHelper.applyValues(account, updatedResAdCfv, true, NoteProviderUris.ResourceAppData.resourceAppData)
+                    DeviceHelper.applyValues(account, updatedResCfv, true, NoteProviderUris.Resources2.resources)
                     resetSnippet = true
                 }
             }
@@ -2220,8 +2215,8 @@ class NoteSyncWriter private constructor() {
                 if (usn || deletedRes.usn != 0) {
                     LOG.debug("updateNoteResources()::deleteExistingRes: ${deletedRes.guid}", null)
                     // The resource row, its app data and its search entries are removed together.
-                    account.noteProvider.delete(Uri.withAppendedPath(NoteProviderUris.Resources2.uri, deletedRes.guid), null, null)
-                    account.noteProvider.delete(NoteProviderUris.ResourceAppData.uri, "guid=?", arrayOf(deletedRes.guid))
+                    account.noteProvider.delete(Uri.withAppendedPath(NoteProviderUris.Resources2.resources, deletedRes.guid), null, null)
+                    account.noteProvider.delete(NoteProviderUris.ResourceAppData.resourceAppData, "guid=?", arrayOf(deletedRes.guid))
                     SearchIndex.deleteNoteResource(account, deletedRes.guid)
 
                     resetSnippet = true
@@ -2309,7 +2304,7 @@ class NoteSyncWriter private constructor() {
                 try {
                     // The update returns the number of matched rows. It is still keyed by the old
                     // noteGuid, because the row has not moved yet.
-                    noteThumbnailUsn = account.syncStateProvider.update(NoteProviderUris.Snippets.uri, contentValues, "note_guid=?", arrayOf(noteGuid))
+                    noteThumbnailUsn = account.syncStateProvider.update(NoteProviderUris.Snippets.snippets, contentValues, "note_guid=?", arrayOf(noteGuid))
                 } catch (e: SQLiteConstraintException) {
                     LOG.error("updateNoteResources(): Error updating the old snippet entry, likely that the new entry is already in the database", e)
                 }
@@ -2317,7 +2312,7 @@ class NoteSyncWriter private constructor() {
                 // No matching row means the snippet does not exist yet, so it is inserted. After a
                 // constraint failure the count stays -1 and no insert is tried.
                 if (noteThumbnailUsn == 0) {
-                    account.syncStateProvider.insert(NoteProviderUris.Snippets.uri, contentValues)
+                    account.syncStateProvider.insert(NoteProviderUris.Snippets.snippets, contentValues)
                 }
             }
         }
@@ -2371,7 +2366,7 @@ class NoteSyncWriter private constructor() {
                     // insert new rows
                     if (!existingTags.contains(tagGuid)) {
                         contentValues.put("tag_guid", tagGuid)
-                        account.syncStateProvider.insert(NoteProviderUris.NoteTags.uri, contentValues)
+                        account.syncStateProvider.insert(NoteProviderUris.NoteTags.noteTags, contentValues)
                         hasTagUpdate = true
                     }
                 }
@@ -2381,7 +2376,7 @@ class NoteSyncWriter private constructor() {
                     if (!note2Tags.contains(tagGuid)) {
                         // A tag that is unknown locally only loses its row for this note.
                         if (account.tagUtil.getTagName(tagGuid, false) == null) {
-                            account.noteProvider.delete(NoteProviderUris.NoteTags.uri, "tag_guid=? AND note_guid =?",
+                            account.noteProvider.delete(NoteProviderUris.NoteTags.noteTags, "tag_guid=? AND note_guid =?",
                                     arrayOf(tagGuid, guid))
                         } else {
                             // Names are looked up once and only when needed.
@@ -2393,7 +2388,7 @@ class NoteSyncWriter private constructor() {
                             if (tagNames!!.size > 0 && tagNames!!.containsKey(account.tagUtil
                                     .getTagName(tagGuid, false).toLowerCase())) {
                                 // one of the note's tags has the same name: drop the old tag
-                                account.noteProvider.delete(NoteProviderUris.NoteTags.uri, "tag_guid=? AND note_guid =?",
+                                account.noteProvider.delete(NoteProviderUris.NoteTags.noteTags, "tag_guid=? AND note_guid =?",
                                         arrayOf(tagGuid, guid))
                                 account.tagUtil.removeUnusedTag(tagGuid)
                                 continue
@@ -2414,12 +2409,12 @@ class NoteSyncWriter private constructor() {
                 if (brandNewNote) {
                     contentValues.clear()
                     contentValues.put("note_guid", noteGuid)
-                    account.syncStateProvider.update(NoteProviderUris.NoteTags.uri, contentValues, "note_guid=?", arrayOf(guid))
+                    account.syncStateProvider.update(NoteProviderUris.NoteTags.noteTags, contentValues, "note_guid=?", arrayOf(guid))
                 }
                 if (preserveTags) {
                     contentValues.clear()
                     contentValues.put("dirty", Integer.valueOf(1))
-                    account.syncStateProvider.update(NoteProviderUris.Notes.uri, contentValues, "guid=?", arrayOf(noteGuid))
+                    account.syncStateProvider.update(NoteProviderUris.Notes.notes, contentValues, "guid=?", arrayOf(noteGuid))
                 }
             } catch (e: SQLiteConstraintException) {
                 LOG.warn("Failed to update tags for note:${note.guid} old tags:$existingTags new tags: $note2Tags", e)
@@ -2481,7 +2476,7 @@ class NoteSyncWriter private constructor() {
                             map.put("guid", note.guid)
                             map.put("key", key)
                             map.put("value", value)
-                            map.put("map_type", AppAttributesValuesKind.APP_DATA.value)
+                            map.put("map_type", DataKind.APP_DATA.value)
                             appDataValues.add(map)
                         }
                     }
@@ -2499,7 +2494,7 @@ class NoteSyncWriter private constructor() {
                         map.put("guid", note.guid)
                         map.put("key", key)
                         map.put("value", value)
-                        map.put("map_type", AppAttributesValuesKind.CLASSIFICATION_DATA.value)
+                        map.put("map_type", DataKind.CLASSIFICATION_DATA.value)
                         classificationValues.add(map)
                     }
                 }
@@ -2523,13 +2518,13 @@ class NoteSyncWriter private constructor() {
                 } else {
                     sizeDeltaMap[note.notebookGuid] = totalDelta + noteLength
                 }
-                DeviceHelper.bulkInsert(account, appDataValues, false, NoteProviderUris.NoteAppDataUris.CONTENT_URI)
-                DeviceHelper.bulkInsert(account, classificationValues, false, NoteProviderUris.NoteAppDataUris.CONTENT_URI)
-                DeviceHelper.bulkInsert(account, tagValues, false, NoteProviderUris.NotesTagsUris.CONTENT_URI)
-                DeviceHelper.bulkInsert(account, attrs, false, NoteProviderUris.NoteApplicationDataUris.CONTENT_URI)
-                DeviceHelper.bulkInsert(account, searchValues, false, NoteProviderUris.NoteSearchTextsUris.CONTENT_URI)
-                DeviceHelper.bulkInsert(account, sizeDeltas, false, NoteProviderUris.Client.NOTES_URI)
-                DeviceHelper.bulkInsert(account, sharedNoteValues, false, NoteProviderUris.NoteSharedWithMeRecipientUris.CONTENT_URI)
+                DeviceHelper.bulkInsert(account, appDataValues, false, NoteProviderUris.NoteAttrData.noteAttrData)
+                DeviceHelper.bulkInsert(account, classificationValues, false, NoteProviderUris.NoteAttrData.noteAttrData)
+                DeviceHelper.bulkInsert(account, tagValues, false, NoteProviderUris.NoteTags.noteTags)
+                DeviceHelper.bulkInsert(account, attrs, false, NoteProviderUris.ResourceAppData.resourceAppData)
+                DeviceHelper.bulkInsert(account, searchValues, false, NoteProviderUris.SearchIndex.searchIndex)
+                DeviceHelper.bulkInsert(account, sizeDeltas, false, NoteProviderUris.Notes.notes)
+                DeviceHelper.bulkInsert(account, sharedNoteValues, false, NoteProviderUris.SharedNotes.sharedNotes)
                 // Only active notes that are not deleted add 1 to their notebook's note count.
                 if (note.isActive && note.deleted == 0L) {
                     account.notebookUtil.adjustNoteCount(note.notebookGuid, false, true, 1)
@@ -2539,7 +2534,7 @@ class NoteSyncWriter private constructor() {
                 // advance it before the other reads it.
                 val iterator = resources?.iterator()
                 val mime = note.attributes.contentClass
-                val mainResource = NoteThumbnails.findMainResource(mime, iterator)
+                val mainResource = NoteThumbnails.selectThumbnailCandidate(mime, iterator)
                 val mimeType = mainResource?.mimeType
                 val value6 = ContentValues()
                 value6.put("note_guid", note.guid)
@@ -2548,28 +2543,28 @@ class NoteSyncWriter private constructor() {
                 value6.put("usn", if (TextUtils.isEmpty(mimeType)) note.updateSequenceNum else 0)
                 value6.putNull("snippet")
                 value6.put("res_count", resources?.size ?: 0)
-                value6.put("has_multiple_mime_types", NoteThumbnails.hasMultipleMimeTypes(iterator))
+                value6.put("has_multiple_mime_types", NoteThumbnails.hasMixedMimeTypes(iterator))
                 value6.put("mime_type", mimeType)
                 if (mainResource != null) {
                     value6.put("res_guid", mainResource.guid)
-                    value6.put("bit_mask", mainResource.bitMask)
+                    value6.put("bit_mask", mainResource.postItFlag)
                 } else {
                     value6.putNull("res_guid")
                     value6.put("bit_mask", 0)
                 }
                 result.add(value6)
                 for (values in result) {
-                    account.syncStateProvider.upsert(values, NoteProviderUris.NoteSnippetsUris.CONTENT_URI, "note_guid")
+                    account.syncStateProvider.upsert(values, NoteProviderUris.Snippets.snippets, "note_guid")
                 }
             }
             // The lists are inserted again after the loop with the flag set to true.
-            DeviceHelper.bulkInsert(account, appDataValues, true, NoteProviderUris.NoteAppDataUris.CONTENT_URI)
-            DeviceHelper.bulkInsert(account, classificationValues, true, NoteProviderUris.NoteAppDataUris.CONTENT_URI)
-            DeviceHelper.bulkInsert(account, tagValues, true, NoteProviderUris.NotesTagsUris.CONTENT_URI)
-            DeviceHelper.bulkInsert(account, attrs, true, NoteProviderUris.NoteApplicationDataUris.CONTENT_URI)
-            DeviceHelper.bulkInsert(account, searchValues, true, NoteProviderUris.NoteSearchTextsUris.CONTENT_URI)
-            DeviceHelper.bulkInsert(account, sizeDeltas, true, NoteProviderUris.Client.NOTES_URI)
-            DeviceHelper.bulkInsert(account, sharedNoteValues, true, NoteProviderUris.NoteSharedWithMeRecipientUris.CONTENT_URI)
+            DeviceHelper.bulkInsert(account, appDataValues, true, NoteProviderUris.NoteAttrData.noteAttrData)
+            DeviceHelper.bulkInsert(account, classificationValues, true, NoteProviderUris.NoteAttrData.noteAttrData)
+            DeviceHelper.bulkInsert(account, tagValues, true, NoteProviderUris.NoteTags.noteTags)
+            DeviceHelper.bulkInsert(account, attrs, true, NoteProviderUris.ResourceAppData.resourceAppData)
+            DeviceHelper.bulkInsert(account, searchValues, true, NoteProviderUris.SearchIndex.searchIndex)
+            DeviceHelper.bulkInsert(account, sizeDeltas, true, NoteProviderUris.Notes.notes)
+            DeviceHelper.bulkInsert(account, sharedNoteValues, true, NoteProviderUris.SharedNotes.sharedNotes)
             val deltaIterator = sizeDeltaMap.entries.iterator()
             while (deltaIterator.hasNext()) {
                 val entry = deltaIterator.next()
@@ -2578,8 +2573,8 @@ class NoteSyncWriter private constructor() {
             // Broadcasts go out only after all rows and notebook sizes are written, and only for
             // active notes whose content class has a broadcaster.
             for (note in notes) if (note.isActive) {
-                val broadcastReceiver = NoteBroadcaster.forContentClass(note.attributes.contentClass)
-                broadcastReceiver?.handleNote(null, note, true)
+                val broadcastReceiver = NoteBroadcaster.fromKey(note.attributes.contentClass)
+                broadcastReceiver?.onNoteUpdated(null, note, true)
             }
         }
 
@@ -2599,7 +2594,7 @@ class NoteSyncWriter private constructor() {
             val addToBulkAdd = ArrayList<Note>()
             val note2 = Evernote.getAppContext()
             // The query is limited to one row, so only the first match for the guid is read.
-            val query = Uri.withAppendedPath(NoteProviderUris.BASE_URI, "allnotes")
+            val query = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "allnotes")
                     .buildUpon().appendQueryParameter("limit", "1").build()
             var cursor: Cursor? = null
             for (loopNote in notes) {
@@ -2618,14 +2613,14 @@ class NoteSyncWriter private constructor() {
                             //[case 1,2]matching note found in sync error table
                             val newGuid = loopNote.guid
                             LOG.info("[case 1,2]matching note found in sync error table oldGuid = $dbNote new guid = $newGuid", null)
-                            EditingSessionManager.getInstance().lock(dbNote)
+                            EditingSessionManager.getInstance().lockEditing(dbNote)
                             locked = true
                             lockedGuid = dbNote
                             LOG.info("[case 1,2]uploadNote::got lock", null)
                             updateNoteGuidsAndUsnOnly2(account, dbNote, loopNote)
                             // When the editing session cannot move to the new guid, the note file at
                             // the old path is copied to the new path, but only if it exists.
-                            if (!EditingSessionManager.getInstance().updateGuid(loopNote.updateSequenceNum, dbNote, newGuid)) {
+                            if (!EditingSessionManager.getInstance().applyChange(loopNote.updateSequenceNum, dbNote, newGuid)) {
                                 val newPath = account.linkedNoteProvider.getEnmlPath(newGuid, false, true, false)
                                 val oldPath = account.linkedNoteProvider.getEnmlPath(dbNote, false, false, false)
                                 if (File(oldPath).exists()) FileUtils2.copyFile(File(oldPath), File(newPath))
@@ -2645,12 +2640,12 @@ class NoteSyncWriter private constructor() {
                     if (!TextUtils.isEmpty(findNoteGuid(account, loopNote, false, 0, true, clientGuid, false, null))) {
                         //[case 3,4]matching note found in sync error table
                         LOG.info("[case 3,4]matching note found in sync error table guid = $clientGuid", null)
-                        EditingSessionManager.getInstance().lock(clientGuid)
+                        EditingSessionManager.getInstance().lockEditing(clientGuid)
                         locked = true
                         lockedGuid = clientGuid
                         LOG.info("case 3,4]uploadNote::got lock", null)
                         updateNoteGuidsAndUsnOnly2(account, null, loopNote)
-                        EditingSessionManager.getInstance().updateGuid(loopNote.updateSequenceNum, clientGuid, clientGuid)
+                        EditingSessionManager.getInstance().applyChange(loopNote.updateSequenceNum, clientGuid, clientGuid)
                         LOG.info("case 3,4]clearing the error table", null)
                         SyncService.clearSyncError(account, clientGuid, null)
                         continue
@@ -2675,36 +2670,36 @@ class NoteSyncWriter private constructor() {
                     val newReminder = Reminder(loopNote.attributes)
                     // A changed reminder time sets the timed-reminder flag. Only a changed status,
                     // with the same time, sets the plain reminder flag.
-                    val remoteWasDeleted = !currentReminder.hasSameTime(newReminder)
-                    val reminderTimeCompleted = !currentReminder.hasSameStatus(newReminder)
+                    val remoteWasDeleted = !currentReminder.matchesTime(newReminder)
+                    val reminderTimeCompleted = !currentReminder.matchesOrderAndDoneTime(newReminder)
                     if (remoteWasDeleted) SyncService.setTimedRemindersChanged(true) else if (reminderTimeCompleted) SyncService.setRemindersChanged(true)
                     LOG.info("... updating note (${loopNote.guid})", null)
                     locked = true
                     try {
-                        EditingSessionManager.getInstance().lock(noteGuid)
+                        EditingSessionManager.getInstance().lockEditing(noteGuid)
                         lockedGuid = noteGuid
                         LOG.info("uploadNote::got lock", null)
-                        NoteConflictMerger.mergeNote(account, noteGuid, false, loopNote, session, syncConnection, null, null, null, null)
+                        NoteConflictMerger.performMerge(account, noteGuid, false, loopNote, session, syncConnection, null, null, null, null)
                     } finally {
                         // This runs even if the merge throws, so a reminder whose time or status
                         // changed is always refreshed.
-                        if (remoteWasDeleted || reminderTimeCompleted) ReminderUtil.refreshReminder(note2, noteGuid)
+                        if (remoteWasDeleted || reminderTimeCompleted) ReminderUtil.sendReminderUpdatedBroadcast(note2, noteGuid)
                         LOG.info("SyncService::released lock", null)
                     }
                     // Only a reminder that was already set locally is touched. It is cancelled when
                     // the new one is done or has no time, and otherwise rescheduled at the old stored
                     // time.
-                    if (currentReminder.isSet()) {
+                    if (currentReminder.isPending()) {
                         if (remoteWasDeleted && (newReminder.doneTime != null || newReminder.time == null)) {
                             NotificationHelper.cancelReminder(account, noteGuid, null, null)
                         } else {
-                            NotificationHelper.scheduleReminder(account, noteGuid, null, currentReminder.time)
+                            NotificationHelper.updateReminderNotification(account, noteGuid, null, currentReminder.time)
                         }
                     }
                 } finally {
                     if (locked) {
                         try {
-                            EditingSessionManager.getInstance().unlock(lockedGuid)
+                            EditingSessionManager.getInstance().unlockEditing2(lockedGuid)
                         } catch (e: Exception) {
                             LOG.error("Couldn't release draft lock", e)
                         }
@@ -2731,7 +2726,7 @@ class NoteSyncWriter private constructor() {
         fun updateResource(account: AbstractAccount, session: BaseSession, connection: SyncConnection, oldGuid: String, resource: NoteResource) {
             var resVersionCursor: Cursor? = null
             try {
-                resVersionCursor = account.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.Resources2.CONTENT_URI, oldGuid), arrayOf("usn", "dirty"), null, null, null)
+                resVersionCursor = account.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.Resources2.resources, oldGuid), arrayOf("usn", "dirty"), null, null, null)
                 // Skips the write only when the stored row has the same USN as the incoming
                 // resource and is not dirty; a dirty row or a newer USN falls through to the
                 // update below.
@@ -2750,7 +2745,7 @@ class NoteSyncWriter private constructor() {
             val cv = buildResourceContentValues(resource)
             cv.put("dirty", false)
             try {
-                account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Resources2.CONTENT_URI, oldGuid), cv, null, null)
+                account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Resources2.resources, oldGuid), cv, null, null)
                 updateNoteAppData(account, session, connection, oldGuid, resource)
                 broadcastResourceUpdated(account, resource)
             } catch (e: SQLException) {
@@ -2762,7 +2757,7 @@ class NoteSyncWriter private constructor() {
                 var resourcesGuid: Cursor? = null
                 try {
                     resourcesGuid = account.notebookProvider.query(
-                        NoteProviderUris.Resources2.CONTENT_URI,
+                        NoteProviderUris.Resources2.resources,
                         arrayOf("guid"),
                         "guid=?",
                         arrayOf(resourceGuid),
@@ -2778,7 +2773,7 @@ class NoteSyncWriter private constructor() {
                         // The recovery path updates the row stored under the new guid, but does
                         // not run updateNoteAppData, so app data under the old guid is left as it
                         // was.
-                        account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Resources2.CONTENT_URI, resourceGuid), cv, null, null)
+                        account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Resources2.resources, resourceGuid), cv, null, null)
                         broadcastResourceUpdated(account, resource)
                     }
 
@@ -2823,7 +2818,7 @@ class NoteSyncWriter private constructor() {
             writer.where("note_guid=?", note.guid)
             writer.delete()
             for (values in list) {
-                account.syncStateProvider.insert(NoteProviderUris.SharedNotes.CONTENT_URI, values)
+                account.syncStateProvider.insert(NoteProviderUris.SharedNotes.sharedNotes, values)
             }
         }
 
@@ -2853,7 +2848,7 @@ class NoteSyncWriter private constructor() {
             value.put("cached", cached)
 
             // populate the restrictions
-            value.put("note_restrictions", DbSchedulers.toRestrictionFlags(oNote.restrictions))
+            value.put("note_restrictions", (oNote.restrictions?.let { DbSchedulers.fromNoteRestrictions(it) } ?: 0))
 
             // important user based data (attributes)
             val attributes = oNote.attributes
@@ -2980,7 +2975,7 @@ class NoteSyncWriter private constructor() {
 
         /**
          * Finds an address close to the given latitude and longitude. This first looks at the
-         * [NoteProviderUris.Notes.QUERY_URI] uri to find a valid address and if none is found, it looks
+         * [NoteProviderUris.Notes.notes] uri to find a valid address and if none is found, it looks
          * at the linked notes.
          *
          *
@@ -3002,14 +2997,14 @@ class NoteSyncWriter private constructor() {
             // after rounding to 3 decimals means 51.499 to 51.501.
             val range = "0.0011"
             val args = arrayOf(la, range, la, range, ln, range, ln, range)
-            var query = NoteQueries.forUri(NoteProviderUris.Notes.QUERY_URI).projection(*ADDRESS_FIELDS)
+            var query = NoteQueries.forUri(NoteProviderUris.Notes.notes).projection(*ADDRESS_FIELDS)
                     .selection("(city IS NOT NULL OR state IS NOT NULL OR country IS NOT NULL) AND ROUND(latitude,3) between (? - ?) and (? + ?) AND ROUND(longitude,3) between (? - ?) and (? + ?)")
                     .selectionArgs(*args).query(account)
                     .convert(Address.CURSOR_CONVERTER)
 
             // Linked notes are searched only when no regular note nearby has an address.
             if (!query.isPresent()) {
-                query = NoteQueries.forUri(NoteProviderUris.LinkedNotes.QUERY_URI).projection(*ADDRESS_FIELDS)
+                query = NoteQueries.forUri(NoteProviderUris.LinkedNotes.linkedNotes).projection(*ADDRESS_FIELDS)
                         .selection("(city IS NOT NULL OR state IS NOT NULL OR country IS NOT NULL) AND ROUND(latitude,3) between (? - ?) and (? + ?) AND ROUND(longitude,3) between (? - ?) and (? + ?)")
                         .selectionArgs(*args).query(account)
                         .convert(Address.CURSOR_CONVERTER)
@@ -3027,20 +3022,20 @@ class NoteSyncWriter private constructor() {
             val values = ContentValues()
             values.put("identifier", oNote.guid)
             val rowUpdated = account.syncStateProvider.update(
-                NoteProviderUris.Shortcuts.CONTENT_URI,
+                NoteProviderUris.Shortcuts.shortcuts,
                 values,
                 "shortcut_type = ? AND identifier = ?",
-                arrayOf(NoteType.NOTE.getValue(), oldGuid)
+                arrayOf(NoteType.NOTE.value, oldGuid)
             )
             // Shortcut state is touched and the UI is notified only when a shortcut actually
             // pointed at the old guid.
             if (rowUpdated > 0) {
-                account.sessionInfo.setShortcutsUpdateTime(System.currentTimeMillis())
+                account.sessionInfo.setShortcutsLocalUpdateTimeValue(System.currentTimeMillis())
                 LOG.debug("shortcuts modified due to note guid changed, notifying ui...", null)
                 account.connectionInfo.setShortcutsChanged(true)
                 // notify that the shortcuts changed
                 val shortcutsIntent = Intent("com.obnevio.voicenote.action.SHORTCUTS_UPDATED")
-                BroadcastUtils.sendEvernoteBroadcast(Evernote.getAppContext(), shortcutsIntent)
+                Evernote.getAppContext().sendEvernoteBroadcast(shortcutsIntent)
             }
         }
 
@@ -3154,10 +3149,10 @@ class NoteSyncWriter private constructor() {
             // added key and every kept key, not just the protected ones.
             var isProctedData = false
             for (key in lastKeys!!) {
-                isProctedData = isProctedData or ProtectedDataUtil.isProtectedKey(key)
+                isProctedData = isProctedData or ResourceAppDataUtil.requiresValue(key)
             }
             for (key in newAppDataKeys) {
-                isProctedData = isProctedData or ProtectedDataUtil.isProtectedKey(key)
+                isProctedData = isProctedData or ResourceAppDataUtil.requiresValue(key)
             }
             try {
                 //add non existent keys
@@ -3175,7 +3170,7 @@ class NoteSyncWriter private constructor() {
                                 connection.getNoteStore().getResourceApplicationDataEntry(session.authenticationToken, guid, key)
                             cv.put("value", value)
                         }
-                        account.syncStateProvider.insert(NoteProviderUris.ResourceAppData.CONTENT_URI, cv)
+                        account.syncStateProvider.insert(NoteProviderUris.ResourceAppData.resourceAppData, cv)
                     }
                 }
                 //remove or update non existent keys
@@ -3185,7 +3180,7 @@ class NoteSyncWriter private constructor() {
                     // are only refreshed when protected data is involved.
                     if (!newAppDataKeys.contains(key)) {
                         account.noteProvider.delete(
-                            NoteProviderUris.ResourceAppData.CONTENT_URI,
+                            NoteProviderUris.ResourceAppData.resourceAppData,
                             "key=? AND guid =?",
                             arrayOf(key, oldGuid)
                         )
@@ -3194,7 +3189,7 @@ class NoteSyncWriter private constructor() {
                         val value = connection.getNoteStore().getResourceApplicationDataEntry(session.authenticationToken, guid, key)
                         cv.put("value", value)
                         account.syncStateProvider.update(
-                            NoteProviderUris.ResourceAppData.CONTENT_URI,
+                            NoteProviderUris.ResourceAppData.resourceAppData,
                             cv,
                             "key=? AND guid =?",
                             arrayOf(key, oldGuid)
@@ -3208,7 +3203,7 @@ class NoteSyncWriter private constructor() {
                     cv.clear()
                     cv.put("guid", guid)
                     account.syncStateProvider.update(
-                        NoteProviderUris.ResourceAppData.CONTENT_URI,
+                        NoteProviderUris.ResourceAppData.resourceAppData,
                         cv,
                         "guid=?",
                         arrayOf(oldGuid)
@@ -3257,7 +3252,7 @@ class NoteSyncWriter private constructor() {
             cv.put("cached", cached)
 
             // populate the restrictions
-            var restrictions = DbSchedulers.toRestrictionFlags(oNote.restrictions)
+            var restrictions = (oNote.restrictions?.let { DbSchedulers.fromNoteRestrictions(it) } ?: 0)
 
             try {
                 // A note with no server restrictions that is listed as a cooperation space shared
@@ -3390,11 +3385,11 @@ class NoteSyncWriter private constructor() {
             cv.putNull("snippet")
             // Upserts on note_guid, so a note without a snippet row gets one holding a null
             // snippet.
-            account.syncStateProvider.upsert(cv, NoteProviderUris.Snippets.CONTENT_URI, "note_guid")
+            account.syncStateProvider.upsert(cv, NoteProviderUris.Snippets.snippets, "note_guid")
 
             // notify that the snippet changed
             val intent = Intent("com.obnevio.voicenote.action.ACTION_SNIPPET_UPDATED").apply { putExtra("guid", guid) }
-            BroadcastUtils.sendEvernoteBroadcast(Evernote.getAppContext(), intent)
+            Evernote.getAppContext().sendEvernoteBroadcast(intent)
         }
 
         @JvmStatic
@@ -3453,7 +3448,7 @@ class NoteSyncWriter private constructor() {
                         contentValues.put("key", key)
                         contentValues.put("value", value)
                         contentValues.put("linked_notebook_guid", str)
-                        contentValues.put("map_type", DataKind.APP_DATA.getValue())
+                        contentValues.put("map_type", DataKind.APP_DATA.value)
                         contentValuesToAdd2.add(contentValues)
                     }
                 }
@@ -3476,7 +3471,7 @@ class NoteSyncWriter private constructor() {
                     contentValues2.put("key", key2)
                     contentValues2.put("value", value2)
                     contentValues2.put("linked_notebook_guid", str)
-                    contentValues2.put("map_type", DataKind.CLASSIFICATION_DATA.getValue())
+                    contentValues2.put("map_type", DataKind.CLASSIFICATION_DATA.value)
                     contentValuesToAdd3.add(contentValues2)
                 }
             }
@@ -3592,7 +3587,7 @@ class NoteSyncWriter private constructor() {
             var query: Cursor? = null
             try {
                 // Returns -1 when no linked notebook row has this guid.
-                query = account.notebookProvider.query(NoteProviderUris.LinkedNotebooks.CONTENT_URI, arrayOf("linked_update_count"), "guid=?", arrayOf(str), null)
+                query = account.notebookProvider.query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, arrayOf("linked_update_count"), "guid=?", arrayOf(str), null)
                 if (query != null && query!!.moveToFirst()) {
                     val updateCount = query!!.getInt(0)
                     return updateCount
@@ -3621,7 +3616,7 @@ class NoteSyncWriter private constructor() {
             val hashMap = HashMap<String, String>()
             if (str != null) {
                 try {
-                    query = account.notebookProvider.query(NoteProviderUris.Tags.CONTENT_URI, arrayOf("guid", "name"), "guid IN(?)", arrayOf(str!!.toString()), null)
+                    query = account.notebookProvider.query(NoteProviderUris.Tags.tags, arrayOf("guid", "name"), "guid IN(?)", arrayOf(str!!.toString()), null)
                     if (query != null && query!!.moveToFirst()) {
                         do {
                             // The map is keyed by lowercased tag name in the default locale, pointing
@@ -3659,9 +3654,9 @@ class NoteSyncWriter private constructor() {
                 // Business tags are matched by guid alone; other linked tags must also belong to the
                 // given linked notebook.
                 cursor = if (business) {
-                    abstractAccount.notebookProvider.query(NoteProviderUris.BusinessTags.CONTENT_URI, arrayOf("linked_tags_table.guid", "linked_tags_table.name"), "linked_tags_table.guid IN(?)", arrayOf(str!!.toString()), null)
+                    abstractAccount.notebookProvider.query(NoteProviderUris.BusinessTags.businessTags, arrayOf("linked_tags_table.guid", "linked_tags_table.name"), "linked_tags_table.guid IN(?)", arrayOf(str!!.toString()), null)
                 } else {
-                    abstractAccount.notebookProvider.query(NoteProviderUris.LinkedTags.CONTENT_URI, arrayOf("guid", "name"), "guid IN(?) AND linked_notebook_guid = ?", arrayOf(str!!.toString(), linkedNotebookGuid), null)
+                    abstractAccount.notebookProvider.query(NoteProviderUris.LinkedTags.linkedTags, arrayOf("guid", "name"), "guid IN(?) AND linked_notebook_guid = ?", arrayOf(str!!.toString(), linkedNotebookGuid), null)
                 }
                 if (cursor != null && cursor!!.moveToFirst()) {
                     do {
@@ -3714,7 +3709,7 @@ class NoteSyncWriter private constructor() {
                 args.add(updated.toString())
                 args.add(EvernoteStoreUtils.toHexString(it))
                 args.add(EvernoteStoreUtils.toHexString(bs))
-                query = account.notebookProvider.query(NoteProviderUris.AllNotes.CONTENT_URI, arrayOf("guid"), sb.toString() + "time=?  AND lower(hex(content_hash)) =? AND lower(hex(title_hash)) =?", args.toTypedArray(), null)
+                query = account.notebookProvider.query(NoteProviderUris.Notes.allNotes, arrayOf("guid"), sb.toString() + "time=?  AND lower(hex(content_hash)) =? AND lower(hex(title_hash)) =?", args.toTypedArray(), null)
                 if (query != null && query!!.moveToFirst()) {
                     return query!!.getString(0)
                 }
@@ -3736,7 +3731,7 @@ class NoteSyncWriter private constructor() {
             val hashMap = HashMap<String, Resource>()
 
             try {
-                query = if (z) abstractAccount.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.LinkedNotes.CONTENT_URI, "$str/resources"), null, c, tempStrings, null) else abstractAccount.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.Notes.CONTENT_URI, "$str/resources"), null, c, tempStrings, null)
+                query = if (z) abstractAccount.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.LinkedNotes.linkedNotes, "$str/resources"), null, c, tempStrings, null) else abstractAccount.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.Notes.notes, "$str/resources"), null, c, tempStrings, null)
                 if (query != null && query!!.moveToFirst()) {
                     do {
                         // The map is keyed by the hex of the resource hash; two rows with the same
@@ -3765,7 +3760,7 @@ class NoteSyncWriter private constructor() {
                 } else {
                     ResourceDataType.ALTERNATE_DATA_LARGE
                 }
-            } else if (SpaUtils.isIndexableMimeType(resource.mime)) {
+            } else if (SearchIndex.isIndexableMimeType(resource.mime)) {
                 ResourceDataType.DOCUMENT_SEARCH_STRING
             } else {
                 ResourceDataType.NONE
@@ -3777,9 +3772,9 @@ class NoteSyncWriter private constructor() {
             var cursor: Cursor? = null
             // section chooses the linked-resource table over the personal one.
             if (section) {
-                cursor = account.notebookProvider.query(NoteProviderUris.LinkedResourceAppData.CONTENT_URI, arrayOf("key"), "guid=?", arrayOf(guid), null)
+                cursor = account.notebookProvider.query(NoteProviderUris.LinkedResourceAppData.linkedResourceAppData, arrayOf("key"), "guid=?", arrayOf(guid), null)
             } else {
-                cursor = account.notebookProvider.query(NoteProviderUris.ResourceAppData.CONTENT_URI, arrayOf("key"), "guid=?", arrayOf(guid), null)
+                cursor = account.notebookProvider.query(NoteProviderUris.ResourceAppData.resourceAppData, arrayOf("key"), "guid=?", arrayOf(guid), null)
             }
             if (cursor != null) {
                 try {
@@ -3880,7 +3875,7 @@ class NoteSyncWriter private constructor() {
             val currentTimeMillis = System.currentTimeMillis()
 
             try {
-                query = account.notebookProvider.query(NoteProviderUris.Notes.CONTENT_URI, arrayOf("guid", "usn"), "cached =? ", arrayOf("1"), null)
+                query = account.notebookProvider.query(NoteProviderUris.Notes.notes, arrayOf("guid", "usn"), "cached =? ", arrayOf("1"), null)
                 if (query != null && query!!.moveToFirst()) {
                     LOG.debug("personal note count=" + query!!.count, null)
 
@@ -3892,9 +3887,9 @@ class NoteSyncWriter private constructor() {
                             values.put("snippet", shortSnippet)
                             // Updates the existing snippet row; only when no row was updated is one
                             // inserted, with the note's usn added.
-                            if (account.syncStateProvider.update(NoteProviderUris.Snippets.CONTENT_URI, values, "note_guid=?", arrayOf(query!!.getString(0))) == 0) {
+                            if (account.syncStateProvider.update(NoteProviderUris.Snippets.snippets, values, "note_guid=?", arrayOf(query!!.getString(0))) == 0) {
                                 values.put("usn", query!!.getInt(1))
-                                account.syncStateProvider.insert(NoteProviderUris.Snippets.CONTENT_URI, values)
+                                account.syncStateProvider.insert(NoteProviderUris.Snippets.snippets, values)
                             }
                         }
                         if (!query!!.moveToNext()) {
@@ -3911,7 +3906,7 @@ class NoteSyncWriter private constructor() {
             }
 
             try {
-                query = account.notebookProvider.query(NoteProviderUris.LinkedNotes.CONTENT_URI, arrayOf("guid", "usn"), "cached =? ", arrayOf("1"), null)
+                query = account.notebookProvider.query(NoteProviderUris.LinkedNotes.linkedNotes, arrayOf("guid", "usn"), "cached =? ", arrayOf("1"), null)
                 if (query != null && query!!.moveToFirst()) {
                     LOG.debug("linked note count=" + query!!.count, null)
 
@@ -3921,9 +3916,9 @@ class NoteSyncWriter private constructor() {
                             val values = ContentValues()
                             values.put("snippet", shortSnippet)
 
-                            if (account.syncStateProvider.update(NoteProviderUris.Snippets.CONTENT_URI, values, "note_guid=?", arrayOf(query!!.getString(0))) == 0) {
+                            if (account.syncStateProvider.update(NoteProviderUris.Snippets.snippets, values, "note_guid=?", arrayOf(query!!.getString(0))) == 0) {
                                 values.put("usn", query!!.getInt(1))
-                                account.syncStateProvider.insert(NoteProviderUris.Snippets.CONTENT_URI, values)
+                                account.syncStateProvider.insert(NoteProviderUris.Snippets.snippets, values)
                             }
                         }
                         if (!query!!.moveToNext()) {

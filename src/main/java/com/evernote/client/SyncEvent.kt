@@ -476,7 +476,7 @@ sealed class SyncEvent(
             }
             // Status argument 1 is the failure state here, with 0 progress. Argument 2 (success)
             // and 3 (cancelled) are used by SyncDone.
-            SyncStatus(account, 0, 1, lowMemory, statusText)
+            SyncStatus(account, 0, 1, lowMemory, statusMsg)
         }
 
         override fun createIntent() = Intent(EVENT_SYNC_ERROR)

@@ -1,7 +1,8 @@
 package com.evernote.client
 
 import android.content.Intent
-import app.util.BroadcastUtils
+import app.util.sendOrderedEvernoteBroadcast
+import app.util.sendEvernoteBroadcast
 import com.evernote.Evernote
 import com.evernote.util.AppLocator
 import com.jakewharton.rxrelay2.PublishRelay
@@ -46,9 +47,9 @@ class SyncEventManagerImpl : SyncEventManager {
         if (intent != null) {
             val c = Evernote.getAppContext()
             if (ordered) {
-                BroadcastUtils.sendOrderedAppBroadcast(c, intent)
+                c.sendOrderedEvernoteBroadcast(intent)
             } else {
-                BroadcastUtils.sendAppBroadcast(c, intent)
+                c.sendEvernoteBroadcast(intent)
             }
         }
     }

@@ -11,6 +11,8 @@ import com.evernote.errors.InvalidQueryException;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.render.DbSchedulers;
 
+import io.reactivex.Single;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -20,12 +22,15 @@ import java.util.concurrent.Callable;
 public class ContentWriter {
     protected static final TaggedLogger LOG = TaggedLogger.forClass(ContentWriter.class);
 
+    /** Other name of {@link #LOG}. */
+    protected static final TaggedLogger LOGGER = LOG;
+
     @NonNull
     private final AbstractAccount account;
 
     protected ContentValues values;
 
-    protected String tableName;
+    protected String table;
 
     protected String selection;
 
@@ -39,8 +44,13 @@ public class ContentWriter {
         return new ContentWriter(account);
     }
 
+    /** Same as {@link #create}. */
+    public static ContentWriter forAccount(@NonNull AbstractAccount account) {
+        return create(account);
+    }
+
     private void requireTableName() throws InvalidQueryException {
-        if (TextUtils.isEmpty(tableName)) throw new InvalidQueryException();
+        if (TextUtils.isEmpty(table)) throw new InvalidQueryException();
     }
 
     private void requireSelectionArgs() throws InvalidQueryException {
@@ -74,6 +84,43 @@ public class ContentWriter {
         return this;
     }
 
+    public ContentWriter putLong(String column, long value) {
+        getValues().put(column, value);
+        return this;
+    }
+
+    /** The column's value in the write, of whichever type the caller has. */
+    public ContentWriter value(String column, int value) {
+        return putInt(column, value);
+    }
+
+    public ContentWriter value(String column, long value) {
+        return putLong(column, value);
+    }
+
+    public ContentWriter value(String column, boolean value) {
+        return putBoolean(column, value);
+    }
+
+    public ContentWriter value(String column, String value) {
+        return putString(column, value);
+    }
+
+    /** Same as {@link #delete2()}. */
+    public int delete() {
+        return delete2();
+    }
+
+    /** Same as {@link #update2()}. */
+    public int update() throws Exception {
+        return update2();
+    }
+
+    /** Same as {@link #insert2()}. */
+    public long insert() throws Exception {
+        return insert2();
+    }
+
     /**
      * Sets column to newValue on rows where it currently equals value, along with any values
      * already put.
@@ -86,7 +133,7 @@ public class ContentWriter {
     }
 
     public ContentWriter table(String tableName) {
-        this.tableName = tableName;
+        this.table = tableName;
         return this;
     }
 
@@ -118,7 +165,7 @@ public class ContentWriter {
             requireTableName();
             requireSelectionArgs();
 
-            return getWritableDatabase2(account).delete(tableName, selection, selectionArgs);
+            return getWritableDatabase2(account).delete(table, selection, selectionArgs);
         } catch (Exception e) {
             LOG.error("Failed to delete", e);
         } finally {
@@ -133,7 +180,7 @@ public class ContentWriter {
             requireTableName();
             requireSelectionArgs();
 
-            return getWritableDatabase2(account).update(tableName, getValues(), selection, selectionArgs);
+            return getWritableDatabase2(account).update(table, getValues(), selection, selectionArgs);
         } finally {
             getValues().clear();
         }
@@ -142,25 +189,25 @@ public class ContentWriter {
     /**
      * Builds a deferred update that runs on the scheduler of the account's database.
      */
-    public i.a.b0 updateAsync() {
+    public Single<Integer> updateAsync() {
         try {
             final SQLiteDatabase database = getWritableDatabase2(account);
-            return i.a.b0.q(new Callable<Integer>() {
+            return Single.fromCallable(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
                     try {
                         requireTableName();
                         requireSelectionArgs();
 
-                        return database.update(tableName, getValues(), selection, selectionArgs);
+                        return database.update(table, getValues(), selection, selectionArgs);
                     } finally {
                         getValues().clear();
                     }
                 }
-            }).E(DbSchedulers.forDatabase(database));
+            }).subscribeOn(DbSchedulers.INSTANCE.schedulerForDatabase(database));
         } catch (Exception e) {
             LOG.error("Failed to open database", e);
-            return i.a.b0.l(e);
+            return Single.error(e);
         }
     }
 
@@ -181,7 +228,7 @@ public class ContentWriter {
         try {
             requireTableName();
 
-            return getWritableDatabase2(account).insert(tableName, null, getValues());
+            return getWritableDatabase2(account).insert(table, null, getValues());
         } finally {
             getValues().clear();
         }

@@ -9,7 +9,7 @@ import com.evernote.render.DbSchedulers;
 import com.evernote.sync.query.CursorConverter;
 import com.evernote.sync.query.Query;
 import com.evernote.sync.query.QueryResult;
-import i.a.u;
+import io.reactivex.Observable;
 
 public class NoteQueries {
 
@@ -20,7 +20,7 @@ public class NoteQueries {
     }
 
     public static SqliteQuery newSqliteQuery(String table) {
-        return (SqliteQuery) new SqliteQuery().setSource(table);
+        return new SqliteQuery().setSource(table);
     }
 
     public static UriQuery newUriQuery() {
@@ -28,17 +28,39 @@ public class NoteQueries {
     }
 
     public static UriQuery newUriQuery(Uri source) {
-        return (UriQuery) new UriQuery().setSource(source);
+        return new UriQuery().setSource(source);
     }
 
-    public static class UriQuery extends Query {
+    /** Other names of {@link #newUriQuery} and {@link #newSqliteQuery} that callers use. */
+    public static UriQuery newQuery() {
+        return newUriQuery();
+    }
 
-        @Override public Cursor query(final Object source) {
-            return query((NoteQueryHelper)source);
+    public static UriQuery forUri(Uri source) {
+        return newUriQuery(source);
+    }
+
+    public static UriQuery fromUri(Uri source) {
+        return newUriQuery(source);
+    }
+
+    public static UriQuery query(Uri source) {
+        return newUriQuery(source);
+    }
+
+    public static SqliteQuery fromTable(String table) {
+        return newSqliteQuery(table);
+    }
+
+    public static class UriQuery extends Query<Uri, NoteQueryHelper, UriQuery> {
+
+        @Override protected UriQuery self() {
+            return this;
         }
 
-        @Override protected Query self() {
-            return this;
+        /** Same as {@link #execute(AbstractAccount)}. */
+        public QueryResult query(final AbstractAccount account) {
+            return execute(account);
         }
 
         public QueryResult execute(final AbstractAccount account) {
@@ -51,26 +73,23 @@ public class NoteQueries {
             }
         }
 
-        public <ResultT> u<ResultT> observe(final AbstractAccount account, final CursorConverter<ResultT> converter) {
+        public <ResultT> Observable<ResultT> observe(final AbstractAccount account, final CursorConverter<ResultT> converter) {
             if (account != null && account.isOpen()) {
                 return observe(account.getNotebookProvider(), converter);
             } else {
                 // A closed or missing account yields the empty stream from u.J() rather than an
                 // error.
-                return u.J();
+                return Observable.empty();
             }
         }
 
-        /**
-         * The source must be a Uri, set through setSource, or the cast fails.
-         */
-        public Cursor query(final NoteQueryHelper helper) {
-            return helper.query((Uri) source, projection, selection, selectionArgs, sortOrder);
+        @Override public Cursor query(final NoteQueryHelper helper) {
+            return helper.query(source, projection, selection, selectionArgs, sortOrder);
         }
 
     }
 
-    public static class SqliteQuery extends Query {
+    public static class SqliteQuery extends Query<String, SQLiteDatabase, SqliteQuery> {
 
         private String groupBy;
 
@@ -78,11 +97,10 @@ public class NoteQueries {
 
         private boolean isDistinct;
 
-        @Override public Cursor query(final Object source) {
-            final SQLiteDatabase db = (SQLiteDatabase)source;
+        @Override public Cursor query(final SQLiteDatabase db) {
             // A null database yields a null cursor instead of throwing; the having clause is
             // always null, so group filtering is not available.
-            return db == null ? null : db.query(isDistinct, (String)this.source, this.projection, selection, selectionArgs, groupBy, null, sortOrder, limit);
+            return db == null ? null : db.query(isDistinct, this.source, this.projection, selection, selectionArgs, groupBy, null, sortOrder, limit);
         }
 
         public SqliteQuery distinct() {
@@ -104,15 +122,15 @@ public class NoteQueries {
             } else {
                 // With no database, the null source is passed on to query, which returns a null
                 // cursor, so callers get an empty result rather than an exception.
-                return execute((Object)null);
+                return execute((SQLiteDatabase) null);
             }
         }
 
-        public final <ResultT> u<ResultT> observe(final AbstractAccount account, final CursorConverter<ResultT> converter) {
+        public final <ResultT> Observable<ResultT> observe(final AbstractAccount account, final CursorConverter<ResultT> converter) {
 
             //If the account has been closed, short circuit.
             if (account == null || !account.isOpen()) {
-                return u.J();
+                return Observable.empty();
             }
 
             SQLiteDatabase db = null;
@@ -124,9 +142,9 @@ public class NoteQueries {
             if (db != null) {
                 // Emissions are scheduled on the scheduler tied to this database, so cursor work
                 // for one database stays on its own scheduler.
-                return observe(db, converter).y0(DbSchedulers.forDatabase(db));
+                return observe(db, converter).subscribeOn(DbSchedulers.INSTANCE.schedulerForDatabase(db));
             } else {
-                return u.J();
+                return Observable.empty();
             }
         }
 
@@ -146,7 +164,7 @@ public class NoteQueries {
             return this;
         }
 
-        @Override protected Query self() {
+        @Override protected SqliteQuery self() {
             return this;
         }
 

@@ -800,6 +800,12 @@ public abstract class NotebookUtil {
         }
 
         @Override
+        public boolean isNotebookSynced(String noteGuid, String notebookGuid, boolean linked) {
+            LOGGER.warn("Called on no-op notebook util", null);
+            return false;
+        }
+
+        @Override
         public boolean isNotebookInBusiness(String notebookGuid) {
             LOGGER.warn("Called on no-op notebook util", null);
             return false;
@@ -1140,6 +1146,12 @@ public abstract class NotebookUtil {
 
     public abstract int countNotebooks() throws Exception;
 
+    /**
+     * Whether the note is already stored in the notebook, so that it is already counted in the
+     * notebook's note count.
+     */
+    public abstract boolean isNotebookSynced(String noteGuid, String notebookGuid, boolean linked);
+
     public abstract boolean isNotebookInBusiness(String linkedNotebookGuid);
 
     /**
@@ -1377,7 +1389,7 @@ public abstract class NotebookUtil {
                     .columns(SyncService.LINKED_NOTEBOOK_COLUMNS)
                     .whereEquals("guid", notebookGuid)
                     .observe(account, LinkedNotebookRecord.CONVERTER)
-                    .y0(DbSchedulers.forDatabase(writableDb))
+                    .y0(DbSchedulers.INSTANCE.schedulerForDatabase(writableDb))
                     .M()
                     .s(new i.a.k0.k_2() {
                         @Override
@@ -2569,7 +2581,7 @@ public abstract class NotebookUtil {
                             db.endTransaction();
                         }
                     }
-                }).x(DbSchedulers.forDatabase(db));
+                }).x(DbSchedulers.INSTANCE.schedulerForDatabase(db));
             } catch (IOException e) {
                 LOGGER.error("Failed to open database in updateWorkspaceAssociation", e);
                 i.a.l0.b.b.c(e, "error is null");
@@ -3640,6 +3652,18 @@ public abstract class NotebookUtil {
         @Override
         public int countNotebooks() throws Exception {
             return notebookHelper.countNotebooks();
+        }
+
+        @Override
+        public boolean isNotebookSynced(String noteGuid, String notebookGuid, boolean linked) {
+            try (Cursor c = account.getDatabase().getReadableDatabase().query(linked ? "linked_notes" : "notes",
+                    new String[]{"guid"}, "guid=? AND notebook_guid=?", new String[]{noteGuid, notebookGuid},
+                    null, null, null)) {
+                return c.moveToFirst();
+            } catch (Exception e) {
+                LOGGER.error("isNotebookSynced", e);
+                return false;
+            }
         }
 
         @Override

@@ -318,7 +318,7 @@ public abstract class SearchHelper {
             builder.append(buildBusinessFilter()).append(") AND ").append("sync_mode").append(" IN (");
             return ((Query.SqliteQuery) query.setSelection(builder.append(SyncMode.ALL.getValue())
                     .append(", ").append(SyncMode.META.getValue()).append(")").toString()))
-                    .observe(db, CursorConverter.STRING_CONVERTER).y0(DbSchedulers.forDatabase(db)).P(new i.a.k0.j_2() {
+                    .observe(db, CursorConverter.STRING_CONVERTER).y0(DbSchedulers.INSTANCE.schedulerForDatabase(db)).P(new i.a.k0.j_2() {
                 @Override
                 public Object apply(Object o) throws Exception {
                     String linkedNotebookGuid = (String) o;
@@ -487,7 +487,7 @@ public abstract class SearchHelper {
                         // error becomes an empty result, so d() returns null and the local result
                         // is kept.
                         String remoteQuery = (String) i.a.n_2.k(() -> fetchOnlineResult(context, tokenizedSearchStr, searchStr, true, db))
-                                .y(DbSchedulers.forDatabase(db)).z(1000L, TimeUnit.MILLISECONDS)
+                                .y(DbSchedulers.INSTANCE.schedulerForDatabase(db)).z(1000L, TimeUnit.MILLISECONDS)
                                 .s(throwable -> true).d();
                         if (!TextUtils.isEmpty(remoteQuery)) {
                             // This second query drops the caller's selection and the source_app
@@ -1209,7 +1209,7 @@ public abstract class SearchHelper {
                 public Object call() throws Exception {
                     return searchPersonal(context, searchStr, projection, selection, selectionArgs, sortOrder, groupBy, db);
                 }
-            }).y(DbSchedulers.forDatabase(db)).r();
+            }).y(DbSchedulers.INSTANCE.schedulerForDatabase(db)).r();
             String[] linkedProjection;
             // With grouping, the linked projection and sort order come from SortQueryHelper. If it
             // has none, the linked search is skipped.
@@ -1455,9 +1455,9 @@ public abstract class SearchHelper {
             i.a.b0 searchStateSingle = i.a.b0.J(((Query.SqliteQuery) ((Query.SqliteQuery) ((Query.SqliteQuery) Query.forTable("search_definitions")
                     .setProjection("_id", "usn")).setSelection("grammar=? AND type =? AND linked_notebook_guid =? AND usn >?"))
                     .setSelectionArgs(searchStr, String.valueOf(SearchType.SEARCH.getValue()), linkedNotebookGuid, String.valueOf(0)))
-                    .observe(db, SearchState.CONVERTER).y0(DbSchedulers.forDatabase(db)).L(SearchState.EMPTY),
+                    .observe(db, SearchState.CONVERTER).y0(DbSchedulers.INSTANCE.schedulerForDatabase(db)).L(SearchState.EMPTY),
                     ((Query.SqliteQuery) ((Query.SqliteQuery) Query.forTable("remote_notebooks")
-                    .setProjection("usn")).whereEquals("guid", linkedNotebookGuid)).observe(db, CursorConverter.INTEGER_CONVERTER).y0(DbSchedulers.forDatabase(db)).N()
+                    .setProjection("usn")).whereEquals("guid", linkedNotebookGuid)).observe(db, CursorConverter.INTEGER_CONVERTER).y0(DbSchedulers.INSTANCE.schedulerForDatabase(db)).N()
                     .i(new i.a.k0.f_2() {
                 @Override
                 public void accept(Object error) throws Exception {
@@ -1541,7 +1541,7 @@ public abstract class SearchHelper {
                                 }
                             } while (notesSearched < pageTotal);
                             return state;
-                        }).y(DbSchedulers.forDatabase(db)).r();
+                        }).y(DbSchedulers.INSTANCE.schedulerForDatabase(db)).r();
                         // If the refresh returns null (no page), the Maybe is empty and the
                         // unchanged state is used as the default.
                         i.a.l0.b.b.c(state, "defaultValue is null");
@@ -1564,7 +1564,7 @@ public abstract class SearchHelper {
                     }
                     return state;
                 }
-            }).E(DbSchedulers.forDatabase(db));
+            }).E(DbSchedulers.INSTANCE.schedulerForDatabase(db));
             i.a.k0.j_2 cursorMapper = new i.a.k0.j_2() {
                 @Override
                 public Object apply(Object o1) throws Exception {
@@ -1602,7 +1602,7 @@ public abstract class SearchHelper {
                                 .setProjection(projectionToUse)).setSelection(selection2)).setSelectionArgs(selectionArgs)).setSortOrder(sortOrder);
                         asyncQuery.setGroupBy(groupBy);
                         asyncQuery.setLimit(limit);
-                        result = asyncQuery.fetchAsync(db).s(throwable -> true).y(DbSchedulers.forDatabase(db));
+                        result = asyncQuery.fetchAsync(db).s(throwable -> true).y(DbSchedulers.INSTANCE.schedulerForDatabase(db));
                     }
                     return result;
                 }

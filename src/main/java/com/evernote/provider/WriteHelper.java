@@ -76,7 +76,7 @@ public abstract class WriteHelper {
         @Override
         public Completable updateLastViewed2(String linkedGuid, String noteGuid) {
             logger.warn("Called on no-op write helper", (Throwable) null);
-            return Completable.i();
+            return Completable.complete();
         }
     };
 
@@ -95,6 +95,11 @@ public abstract class WriteHelper {
     public abstract void upsert(ContentValues values, Uri destinationUri, String... uniqueColumns) throws Exception;
 
     public abstract void replace2(ContentValues values, Uri destinationUri) throws Exception;
+
+    /** Same as {@link #upsert}: the row that matches the unique columns is replaced, or inserted. */
+    public void replace(ContentValues values, Uri destinationUri, String... uniqueColumns) throws Exception {
+        upsert(values, destinationUri, uniqueColumns);
+    }
 
     public abstract int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) throws SQLException;
 
@@ -837,7 +842,7 @@ public abstract class WriteHelper {
         @Override
         public Completable updateLastViewed2(final String linkedGuid, final String noteGuid) {
             if (TextUtils.isEmpty(noteGuid)) {
-                return Completable.i();
+                return Completable.complete();
             } else {
                 return Completable.fromAction(new Action() {
                     @Override

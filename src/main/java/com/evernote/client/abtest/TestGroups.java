@@ -40,6 +40,24 @@ public class TestGroups {
         return enabledGroup;
     }
 
+    /**
+     * The enabled group of the experiment, kept in the cache, or the experiment's default group
+     * when none resolves (a device outside the test gets the default).
+     */
+    public static TestGroup getEnabledTestGroup(@NonNull Experiment experiment) {
+        TestGroup group = TestGroups.<TestGroup>getEnabledTestGroup(experiment, true);
+        return group != null ? group : (TestGroup) experiment.getBaseTest().getDefaultGroup();
+    }
+
+    /** Other names of {@link #getEnabledTestGroup(Experiment)} that callers use. */
+    public static TestGroup getEnabledTestGroupNonNull(@NonNull Experiment experiment) {
+        return getEnabledTestGroup(experiment);
+    }
+
+    public static TestGroup getGroup(@NonNull Experiment experiment) {
+        return getEnabledTestGroup(experiment);
+    }
+
     // A cache layer so we don't excessively hit GTM
     @Nullable
     public static <T extends TestGroup> T getEnabledTestGroup(@NonNull Experiment testId, boolean save) {

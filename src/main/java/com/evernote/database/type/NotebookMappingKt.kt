@@ -17,7 +17,7 @@ fun RemoteNotebook.applyChanges(notebook: ItemMeta) {
     this.notebookUsn = notebook.updateSequenceNum
     // A notebook counts as published to business only when it is published and also has a business
     // notebook. Being published alone is not enough.
-    this.isPublishedToBusiness = notebook.isPublished && (notebook.businessNotebook != null)
+    this.publishedToBusiness = notebook.isPublished && (notebook.businessNotebook != null)
     this.permissions = notebook.restrictions?.let { DbSchedulers.fromNoteRestrictions(it) } ?: 0
     this.serviceCreated = notebook.serviceCreated
     this.serviceUpdated = notebook.serviceUpdated
@@ -118,8 +118,8 @@ fun RemoteNotebook.toContentValues(): ContentValues {
     if (userLastUpdated != null) {
         values.put("user_last_updated", userLastUpdated)
     }
-    if (isPublishedToBusiness != null) {
-        values.put("published_to_business", isPublishedToBusiness)
+    if (publishedToBusiness != null) {
+        values.put("published_to_business", publishedToBusiness)
     }
     if (shareNameDirty != null) {
         values.put("share_name_dirty", shareNameDirty)

@@ -91,7 +91,7 @@ data class RemoteNotebook(
             dirty = c.getInt(c.getColumnIndex("dirty")) == 1,
             permissions = c.getInt(c.getColumnIndex("permissions")),
             businessId = c.getInt(c.getColumnIndex("business_id")),
-            subscriptionSettings = NotificationMode.lookup(c.getInt(c.getColumnIndex("subscription_settings"))) ?: NotificationMode.NONE,
+            subscriptionSettings = NotificationMode.fromValue(c.getInt(c.getColumnIndex("subscription_settings"))) ?: NotificationMode.NONE,
             areSubscriptionSettingsDirty = c.getInt(c.getColumnIndex("are_subscription_settings_dirty")) == 1,
             shareId = c.getInt(c.getColumnIndex("share_id")),
             userId = c.getInt(c.getColumnIndex("user_id")),

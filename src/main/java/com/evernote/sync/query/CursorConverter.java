@@ -46,6 +46,11 @@ public interface CursorConverter<OutputT> {
     }
   };
 
+  /** Other names of the shared converters that callers use. */
+  CursorConverter<String> STRING = STRING_CONVERTER;
+  CursorConverter<Integer> INT = INTEGER_CONVERTER;
+  CursorConverter<Integer> INT_CONVERTER = INTEGER_CONVERTER;
+
   /**
    * Reads only the current row; callers move the cursor, and a null result may be dropped by the
    * caller.

@@ -41,6 +41,17 @@ public abstract class Optional<T> {
         return orElse(null);
     }
 
+    /** Other names of {@link #orNull} that callers use: the value, or null when there is none. */
+    @Nullable
+    public T first() {
+        return orNull();
+    }
+
+    @Nullable
+    public T single() {
+        return orNull();
+    }
+
     public static final class Empty extends Optional<Object> {
         @SuppressWarnings("rawtypes")
         public static final Optional INSTANCE = new Empty();

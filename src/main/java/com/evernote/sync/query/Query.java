@@ -8,7 +8,7 @@ import android.net.Uri;
 import com.evernote.sync.query.filter.Filter2;
 import com.evernote.sync.query.filter.QueryFilters;
 
-import i.a.n_2;
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -58,8 +58,8 @@ public abstract class Query<Source, Queryable, Self extends Query<Source, Querya
   /**
    * Returns the raw cursor, so the caller owns it and must close it.
    */
-  public final n_2<Cursor> fetchAsync(final Queryable queryable) {
-    return n_2.k(new Callable<Cursor>() {
+  public final Maybe<Cursor> fetchAsync(final Queryable queryable) {
+    return Maybe.fromCallable(new Callable<Cursor>() {
       @Override
       public Cursor call() {
         return query(queryable);
@@ -86,6 +86,58 @@ public abstract class Query<Source, Queryable, Self extends Query<Source, Querya
 	public Self whereEquals(final String column, final String value) {
 		return where(QueryFilters.equalTo(column, value));
 	}
+
+  /** Other names of {@link #setProjection} that callers use. */
+  public Self projection(final String... projection) {
+    return setProjection(projection);
+  }
+
+  public Self columns(final String... projection) {
+    return setProjection(projection);
+  }
+
+  public Self select(final String... projection) {
+    return setProjection(projection);
+  }
+
+  public Self project(final String... projection) {
+    return setProjection(projection);
+  }
+
+  /** Same as {@link #where(Filter2)}. */
+  public Self filter(final Filter2 filter) {
+    return where(filter);
+  }
+
+  /** A raw selection with ? placeholders; its args are set by {@link #args}. */
+  public Self where(final String selection) {
+    return setSelection(selection);
+  }
+
+  /** Same as {@link #whereEquals}. */
+  public Self where(final String column, final String value) {
+    return whereEquals(column, value);
+  }
+
+  public Self selection(final String selection) {
+    return setSelection(selection);
+  }
+
+  public Self selectionArgs(final String... args) {
+    return setSelectionArgs(args);
+  }
+
+  public Self args(final String... args) {
+    return setSelectionArgs(args);
+  }
+
+  public Self whereArgs(final String... args) {
+    return setSelectionArgs(args);
+  }
+
+  public Self orderBy(final String sortOrder) {
+    return setSortOrder(sortOrder);
+  }
 
   public Self setSelection(final String selection) {
     checkNotSet(this.selection, "selection");
@@ -162,6 +214,16 @@ public abstract class Query<Source, Queryable, Self extends Query<Source, Querya
       checkNotSet(this.limit, "limit");
       this.limit = limit;
       return this;
+    }
+
+    /** Same as {@link #setLimit(String)}, for a number of rows. */
+    public SqliteQuery setLimit(final int limit) {
+      return setLimit(Integer.toString(limit));
+    }
+
+    /** Runs the query on the database; the result owns the cursor. */
+    public QueryResult fetch(final SQLiteDatabase database) {
+      return execute(database);
     }
 
     @Override

@@ -147,4 +147,22 @@ public class QueryResult {
       close();
     }
   }
+
+  /** Other names of {@link #toOptional} (the first row) that callers use. */
+  public <ResultT> Optional<ResultT> convert(final CursorConverter<ResultT> converter) {
+    return toOptional(converter);
+  }
+
+  public <ResultT> Optional<ResultT> first(final CursorConverter<ResultT> converter) {
+    return toOptional(converter);
+  }
+
+  public <ResultT> Optional<ResultT> convertFirst(final CursorConverter<ResultT> converter) {
+    return toOptional(converter);
+  }
+
+  /** Same as {@link #toList}. */
+  public <ResultT> List<ResultT> map(final CursorConverter<ResultT> converter) {
+    return toList(converter);
+  }
 }

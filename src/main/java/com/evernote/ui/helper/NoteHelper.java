@@ -1,16 +1,27 @@
 package com.evernote.ui.helper;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 import com.evernote.android.room.types.NoteType;
+import com.evernote.android.room.types.note.DataKind;
 import com.evernote.client.AbstractAccount;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.util.shortcuts.ShortcutDeletionTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * An account's lookups of single notes and notebooks in its database: where a note lives (its
@@ -116,5 +127,139 @@ public class NoteHelper {
                 ? getNotebookGuid(noteGuid, true) : null;
         new ShortcutDeletionTask(Evernote.getAppContext(), account, NoteType.NOTE, noteGuid, linkedNotebookGuid,
                 refreshOrder, null).doBackgroundWork(syncNow);
+    }
+
+    private SQLiteDatabase readableDb() throws IOException {
+        return account.getDatabase().getReadableDatabase();
+    }
+
+    /**
+     * The note's entries of one kind (application data or classifications) as key to value, or
+     * null when it has none stored.
+     */
+    @Nullable
+    private Map<String, String> getAttributeMap(String noteGuid, boolean linked, DataKind kind) {
+        String table = linked ? "linked_note_attribs_map_data" : "note_attribs_map_data";
+        Map<String, String> map = null;
+        try (Cursor c = readableDb().query(table, new String[]{"key", "value"}, "guid=? AND map_type=?",
+                new String[]{noteGuid, kind.getValue()}, null, null, null)) {
+            while (c.moveToNext()) {
+                if (map == null) {
+                    map = new HashMap<>();
+                }
+                map.put(c.getString(0), c.getString(1));
+            }
+        } catch (Exception e) {
+            LOG.error("getAttributeMap - " + kind + " of " + noteGuid, e);
+        }
+        return map;
+    }
+
+    /** The note's application data (key to value), or null when it has none stored. */
+    @Nullable
+    public Map<String, String> getAppDataMap(String noteGuid, boolean linked) {
+        return getAttributeMap(noteGuid, linked, DataKind.APP_DATA);
+    }
+
+    /** The note's classifications (key to value), or null when it has none stored. */
+    @Nullable
+    public Map<String, String> getClassificationMap(String noteGuid, boolean linked) {
+        return getAttributeMap(noteGuid, linked, DataKind.CLASSIFICATION_DATA);
+    }
+
+    /** Same as {@link #getAppDataMap}. */
+    @Nullable
+    public Map<String, String> getAppDataValues(String noteGuid, boolean linked) {
+        return getAppDataMap(noteGuid, linked);
+    }
+
+    /** Same as {@link #getClassificationMap}. */
+    @Nullable
+    public Map<String, String> getClassificationValues(String noteGuid, boolean linked) {
+        return getClassificationMap(noteGuid, linked);
+    }
+
+    /** The guids of the note's tags (empty when it has none). */
+    public List<String> getTagGuids(String noteGuid, boolean linked) {
+        List<String> guids = new ArrayList<>();
+        try (Cursor c = readableDb().query(linked ? "linked_note_tag" : "note_tag", new String[]{"tag_guid"},
+                "note_guid=?", new String[]{noteGuid}, null, null, null)) {
+            while (c.moveToNext()) {
+                guids.add(c.getString(0));
+            }
+        } catch (Exception e) {
+            LOG.error("getTagGuids - " + noteGuid, e);
+        }
+        return guids;
+    }
+
+    /** Same as {@link #getTagGuids}. */
+    public List<String> getTagGuidsForNote(String noteGuid, boolean linked) {
+        return getTagGuids(noteGuid, linked);
+    }
+
+    /** The stored size of the personal note, or -1 when there is no such note. */
+    public long getNoteSize(String noteGuid) {
+        String size = queryString(NoteProviderUris.Notes.notes, "size", "guid=?", noteGuid);
+        try {
+            return size != null ? Long.parseLong(size) : -1L;
+        } catch (NumberFormatException e) {
+            return -1L;
+        }
+    }
+
+    /**
+     * The note's snippet: the stored one, else the text of its cached content (markup left out,
+     * at most 200 characters), or null when there is neither.
+     */
+    @Nullable
+    public String getSnippet(String noteGuid, boolean linked) {
+        String snippet = queryString(NoteProviderUris.Snippets.snippets, "snippet", "note_guid=?", noteGuid);
+        if (snippet != null) {
+            return snippet;
+        }
+        try {
+            String path = account.getLinkedNoteProvider().getEnmlPath(noteGuid, linked, false, false);
+            File file = path != null ? new File(path) : null;
+            if (file == null || !file.isFile()) {
+                return null;
+            }
+            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+                    .replaceAll("(?s)<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+            return text.length() > 200 ? text.substring(0, 200) : text;
+        } catch (Exception e) {
+            LOG.error("getSnippet - " + noteGuid, e);
+            return null;
+        }
+    }
+
+    /**
+     * Where the note is: the user's own notes, a business or other linked notebook, a space's
+     * note shared with the user, or unknown when it is in none of them.
+     */
+    public NoteListHelper.NoteListType getNoteListType(String noteGuid) {
+        if (noteGuid == null) {
+            return NoteListHelper.NoteListType.UNKNOWN;
+        }
+        if (queryString(NoteProviderUris.Notes.notes, "guid", "guid=?", noteGuid) != null) {
+            return NoteListHelper.NoteListType.PERSONAL;
+        }
+        String linkedNotebookGuid = getNotebookGuid(noteGuid, true);
+        if (linkedNotebookGuid != null) {
+            String businessId = queryString(NoteProviderUris.LinkedNotebooks.linkedNotebooks, "business_id", "guid=?",
+                    linkedNotebookGuid);
+            int userBusinessId = account.getSessionInfo().getBusinessId();
+            return businessId != null && userBusinessId != 0 && businessId.equals(String.valueOf(userBusinessId))
+                    ? NoteListHelper.NoteListType.BUSINESS : NoteListHelper.NoteListType.LINKED;
+        }
+        try (Cursor c = readableDb().query("co_space_note", new String[]{"guid"}, "guid=?", new String[]{noteGuid},
+                null, null, null)) {
+            if (c.moveToFirst()) {
+                return NoteListHelper.NoteListType.COOPERATION_SPACE_SHARE_NOTE;
+            }
+        } catch (Exception e) {
+            LOG.error("getNoteListType - " + noteGuid, e);
+        }
+        return NoteListHelper.NoteListType.UNKNOWN;
     }
 }
