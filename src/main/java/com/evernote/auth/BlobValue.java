@@ -33,7 +33,7 @@ public class BlobValue implements Serializable {
     private String webApiUrlPrefix;
     private boolean secondFactorRequired;
     private String secondFactorDeliveryHint;
-    private com.evernote.edam.userstore.ServiceUrls urls;
+    private UserUrls urls;
 
     public BlobValue() {
     }
@@ -197,11 +197,11 @@ public class BlobValue implements Serializable {
         }
     }
 
-    public com.evernote.edam.userstore.ServiceUrls getUrls() {
+    public UserUrls getUrls() {
         return this.urls;
     }
 
-    public void setUrls(com.evernote.edam.userstore.ServiceUrls urls) {
+    public void setUrls(UserUrls urls) {
         this.urls = urls;
     }
 
@@ -296,7 +296,7 @@ public class BlobValue implements Serializable {
                     break;
                 case 10:
                     if (field.type == 12) {
-                        this.urls = new com.evernote.edam.userstore.ServiceUrls();
+                        this.urls = new UserUrls();
                         this.urls.read(iprot);
                     } else {
                         TProtocolUtil.skip(iprot, field.type);

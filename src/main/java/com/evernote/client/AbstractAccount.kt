@@ -3,6 +3,7 @@ package com.evernote.client
 import android.content.SharedPreferences
 import android.database.sqlite.SQLiteOpenHelper
 import android.text.TextUtils
+import com.evernote.android.account.Account
 import com.evernote.android.account.AccountPlan
 import com.evernote.android.account.Shape
 import com.evernote.billing.BillingUtil
@@ -40,7 +41,7 @@ abstract class AbstractAccount internal constructor(
     private val mUserId: Int,
     private val mLegacyBusinessContext: Boolean,
     loggedIn: Boolean
-) : Shape {
+) : Shape, Account {
 
     /**
      * Written under databaseLock or the instance monitor; volatile so the unlocked first check in
@@ -223,6 +224,20 @@ abstract class AbstractAccount internal constructor(
         }
     }
 
+    /** The key under which the account is kept (negated for the legacy business view). */
+    override fun getId(): Int {
+        return AccountUtils.getUserId(this)
+    }
+
+    /** Whether this is the account that the app shows now. */
+    override fun isActive(): Boolean {
+        return this == AppLocator.accountManager().getActiveAccount()
+    }
+
+    override fun getUser(): AccountPlan? {
+        return getAccountPlan()
+    }
+
     override fun equals(other: Any?): Boolean {
         if (this === other) {
             return true
@@ -303,7 +318,7 @@ abstract class AbstractAccount internal constructor(
     /**
      * Needs the open flag, a username, and an auth token.
      */
-    fun isLoggedIn(): Boolean {
+    override fun isLoggedIn(): Boolean {
         val info = sessionInfo
         return mLoggedIn && !TextUtils.isEmpty(info.username) &&
             !TextUtils.isEmpty(info.authToken)

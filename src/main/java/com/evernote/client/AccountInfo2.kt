@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.evernote.Evernote
 import com.evernote.Prefs
 import com.evernote.android.account.AccountPlan
-import com.evernote.android.encryption.Base64Coder
+import android.util.Base64
 import com.evernote.billing.InternalSKUs
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.client.login.LoginInfo
@@ -83,7 +83,7 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
         // prefs wraps the raw file in PrefsWithPendingEdits, and prefsEditor is its PendingEditor;
         // most setters stage values here and only reach the file on apply(), either their own or a
         // later applyPrefs().
-        this.prefs = PrefsWithPendingEdits(this, context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE), i.a.q0.a.c())
+        this.prefs = PrefsWithPendingEdits(this, context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE), io.reactivex.schedulers.Schedulers.io())
         this.prefsEditor = (prefs as PrefsWithPendingEdits).PendingEditor()
 
         syncStatePrefs = context.getSharedPreferences(getPrefFileName("sync_state"), Context.MODE_PRIVATE)
@@ -245,7 +245,7 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
         }
         var encodedAuthToken: String? = null
         if (encrypted != null) {
-            encodedAuthToken = Base64Coder.encode(encrypted)
+            encodedAuthToken = Base64.encodeToString(encrypted, Base64.DEFAULT)
         }
         prefsEditor.putString("encrypted_authtoken", encodedAuthToken)
         if (applyChanges) {
@@ -403,7 +403,7 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
             val passwordStr = prefs.getString("encrypted_password", null)
             pass = if (passwordStr != null) {
                 val b = passwordStr.toByteArray()
-                String(Base64Coder.decode(b, 0, b.size, 0), Charsets.UTF_8)
+                String(Base64.decode(b, 0, b.size, 0), Charsets.UTF_8)
             } else {
                 null
             }
@@ -411,7 +411,7 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
             logger.error(e.toString(), e)
             pass = null
         }
-        return if (pass != null) String(Prefs.encrypt2(pass, user)) else null
+        return if (pass != null) Prefs.encrypt2(pass, user)?.let { String(it) } else null
     }
 
     override fun isDesktopUpsellCheckDone(): Boolean {
@@ -931,7 +931,7 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
 
     override fun setLastDbFilePathWithApply(filePath: String?, applyChanges: Boolean) {
         logger.debug("setLastDBFilePath " + filePath + " " + ErrorReporter.getStackTraceString(8), null)
-        BreadcrumbLog.logError("setLastDBFilePath " + filePath + " " + ErrorReporter.getStackTraceSummary(6, true))
+        BreadcrumbLog.logError("setLastDBFilePath " + filePath + " " + ErrorReporter.getStackTraceString(6, true))
         prefsEditor.putString("LAST_DB_FILEPATH", filePath)
         if (applyChanges) {
             prefsEditor.apply()
@@ -964,7 +964,7 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
 
     override fun setLastDbFilePathAndCommit(filePath: String?) {
         logger.debug("setLastDBFilePathAndCommit " + filePath + " " + ErrorReporter.getStackTraceString(8), null)
-        BreadcrumbLog.logError("setLastDBFilePathAndCommit " + filePath + " " + ErrorReporter.getStackTraceSummary(6, true))
+        BreadcrumbLog.logError("setLastDBFilePathAndCommit " + filePath + " " + ErrorReporter.getStackTraceString(6, true))
         prefsEditor.putString("LAST_DB_FILEPATH", filePath)
         prefsEditor.commit()
     }
@@ -1010,7 +1010,7 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
         var syncStatus = status
         if (TextUtils.isEmpty(syncStatus.statusMsg)) {
             // don't override statusMsg with empty string
-            syncStatus = SyncStatus(syncStatus.account, syncStatus.progress, syncStatus.status, syncStatus.isLowMemory,
+            syncStatus = SyncStatus(syncStatus.account, syncStatus.progress, syncStatus.status, syncStatus.lowMemory,
                     getSyncState().statusMsg, syncStatus.notebookName)
         }
         // The cache is replaced before the write is applied, so getSyncState returns the new
@@ -1022,7 +1022,7 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
         // change together.
         syncStateEditor.putInt("SYNC_STATUSE", syncStatus.status)
         syncStateEditor.putString("SYNC_STATUS_NOTEBOOK", syncStatus.notebookName)
-        syncStateEditor.putInt("SYNC_STATUS_FLAGS", if (syncStatus.isLowMemory) 1 else 0)
+        syncStateEditor.putInt("SYNC_STATUS_FLAGS", if (syncStatus.lowMemory) 1 else 0)
         syncStateEditor.apply()
     }
 
@@ -1173,7 +1173,7 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
         val str = prefs.getString("GCM_SHARED_SECRET", null) ?: return null
         val bytes = str.toByteArray()
         // Flag 2 must match the flag setGcmSharedSecret encodes with.
-        return Base64Coder.decode(bytes, 0, bytes.size, 2)
+        return Base64.decode(bytes, 0, bytes.size, 2)
     }
 
     override fun getSetupInProgressTime(): Long {
@@ -1605,7 +1605,7 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
         }
 
         // wipe the user's recipient store
-        getAccount().recipientStore.clear()
+        getAccount().recipientStore.clear3()
 
         // clear all preferences for this user
         prefsEditor.clear()
@@ -1626,7 +1626,7 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
 
         // attempt to delete the user's directory
         try {
-            AppLocator.file().deleteUserDirectory(accountId)
+            FileUtils2.deleteFileTreeByPath(AppLocator.file().getDirForAccount(accountId))
         } catch (e: Throwable) {
             logger.error("clean - failed to delete user directory for $accountId", null)
         }
@@ -2016,7 +2016,7 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
             logString.append(encrypted?.length)
             authToken = if (encrypted != null) {
                 val b = encrypted.toByteArray()
-                String(Base64Coder.decode(b, 0, b.size, 0), Charsets.UTF_8)
+                String(Base64.decode(b, 0, b.size, 0), Charsets.UTF_8)
             } else {
                 null
             }
@@ -2345,7 +2345,7 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
 
     override fun setGcmSharedSecret(secretBytes: ByteArray?) {
         // Encoded with flag 2 so getGcmSharedSecret can decode with the same flag.
-        prefs.edit().putString("GCM_SHARED_SECRET", if (secretBytes == null) null else Base64Coder.encodeWithFlags(secretBytes, 2))
+        prefs.edit().putString("GCM_SHARED_SECRET", if (secretBytes == null) null else Base64.encodeToString(secretBytes, 2))
                 .apply()
     }
 

@@ -7,11 +7,12 @@ import android.text.TextUtils
 import androidx.annotation.VisibleForTesting
 import com.evernote.AppPrefs
 import com.evernote.Prefs
-import com.evernote.android.account.AccountExtensions
-import com.evernote.android.account.AccountProvider
-import com.evernote.android.account.auth.AccountAuth
+import com.evernote.android.account.AccountManager as AccountProvider
+import com.evernote.android.account.getAccount
+import com.evernote.android.account.putAccount
+import com.evernote.android.account.wrapper.Shape as AccountAuth
 import com.evernote.android.job.util.support.PersistableBundleCompat
-import com.evernote.messaging.MessageManager
+import com.evernote.messages.MessageManager
 import com.evernote.notifications.NotificationChannelSetup
 import com.evernote.android.component.ComponentResolver
 import com.evernote.logging.tagged.TaggedLogger
@@ -178,7 +179,7 @@ public open class AccountManager(
         if (bundle == null) {
             return null
         }
-        AccountExtensions.putAccount(bundle, account)
+        bundle.putAccount(account)
         return bundle
     }
 
@@ -248,6 +249,19 @@ public open class AccountManager(
         }
         AppPrefs.prefUseridList.set(acctList.toString())
         LOG.debug("removeAccount()::new active account=" + getActiveAccount(), null)
+    }
+
+    /**
+     * Takes the account off the list of signed-in accounts, keeping its data (its token is gone,
+     * so it can no longer sync).
+     */
+    public fun deregisterAccount(account: AbstractAccount) {
+        removeAccount(account.userId, false)
+    }
+
+    /** The account stops opening its database and counts as signed out. */
+    public fun invalidateAccount(account: AbstractAccount) {
+        account.invalidate()
     }
 
     @Synchronized
@@ -342,7 +356,7 @@ public open class AccountManager(
     @Synchronized
     private fun upgradeToAccountManager2(): AbstractAccount? {
         LOG.debug("upgradeToAccountManager()::start", null)
-        val preferences = Prefs.getPreferences(context)
+        val preferences = Prefs.getAppPrefs(context)
         val userId = preferences.getInt("userid", 0)
         val username = preferences.getString("username", null)
         if (userId > 0 && !TextUtils.isEmpty(username)) {
@@ -413,8 +427,8 @@ public open class AccountManager(
             sessionInfo.setCollapsedStacks(preferences.getString("collapsed_stacks", ""))
             sessionInfo.applyPrefs()
             try {
-                val basePath = storagePaths.getBaseDirPath()
-                val userDirPath = storagePaths.getUserDirPath(userId, false)
+                val basePath = storagePaths.getBaseDir()
+                val userDirPath = storagePaths.getDirForAccount(userId)
                 val userDir = File(userDirPath)
                 if (!userDir.exists() && !userDir.mkdirs()) {
                     LOG.error("Couldn't create user data dir", null)
@@ -425,23 +439,23 @@ public open class AccountManager(
                 // "/b/u/x.db".
                 val newDbPath = userDirPath + "/" + dbFilePath!!.substring(dbFilePath.indexOf(basePath) + 1 + basePath.length)
                 LOG.debug("upgradeToAccountManager()::dbFilePath=" + dbFilePath + "::newDbPath=" + newDbPath, null)
-                FileUtils2.moveFile(File(preferences.getString("LAST_DB_FILEPATH", null)!!), File(newDbPath))
+                FileUtils2.moveFile2(File(preferences.getString("LAST_DB_FILEPATH", null)!!), File(newDbPath))
                 sessionInfo.setLastDbFilePathAndCommit(newDbPath)
                 val notesDir = File(basePath + "/notes")
                 if (notesDir.exists()) {
-                    FileUtils2.moveFile(notesDir, File(userDirPath + "/notes"))
+                    FileUtils2.moveFile2(notesDir, File(userDirPath + "/notes"))
                 }
                 val linkedDir = File(basePath + "/linked")
                 if (linkedDir.exists()) {
-                    FileUtils2.moveFile(linkedDir, File(userDirPath + "/linked"))
+                    FileUtils2.moveFile2(linkedDir, File(userDirPath + "/linked"))
                 }
                 val unsavedNotesDir = File(basePath + "/unsaved_notes")
                 if (unsavedNotesDir.exists()) {
-                    FileUtils2.moveFile(unsavedNotesDir, File(userDirPath + "/unsaved_notes"))
+                    FileUtils2.moveFile2(unsavedNotesDir, File(userDirPath + "/unsaved_notes"))
                 }
                 val mapThumbDbDir = File(basePath + "/mapthumbdb")
                 if (mapThumbDbDir.exists()) {
-                    FileUtils2.moveFile(mapThumbDbDir, File(userDirPath + "/mapthumbdb"))
+                    FileUtils2.moveFile2(mapThumbDbDir, File(userDirPath + "/mapthumbdb"))
                 }
                 // The old "userid" key is removed only after all moves succeed; on an exception it
                 // stays, so the same upgrade check can match again on a later load.
@@ -629,9 +643,9 @@ public open class AccountManager(
     }
 
     public fun buildAccountAuth(account: AbstractAccount): AccountAuth {
-        val accComponent = ComponentResolver.INSTANCE.provides(context, AccountComponentProvider::class.java)
-        val builder = accComponent.factory()
-        builder.setAccount(account)
+        val accComponent = ComponentResolver.provides(context, AccountComponentProvider::class.java)
+        val builder = accComponent.accountComponentFactory()
+        builder.account(account)
         return builder.build();
     }
 
@@ -690,9 +704,7 @@ public open class AccountManager(
     }
 
     public fun getAccountFromIntent(intent: Intent?): AbstractAccount? {
-        return if (intent == null) null else AccountExtensions.getAccountFromIntent(
-            intent, accountProvider
-        ) as AbstractAccount?
+        return if (intent == null) null else intent.getAccount(accountProvider) as AbstractAccount?
     }
 
     public fun getAccountFromBundle(bundle: Bundle?): AbstractAccount? {
@@ -701,9 +713,7 @@ public open class AccountManager(
         return if (bundle == null || !bundle.containsKey("EXTRA_ACCOUNT_ID")) {
             AccountUtils.getAccountFromBundle(bundle)
         } else {
-            AccountExtensions.getAccountFromBundle(
-                bundle, accountProvider
-            ) as AbstractAccount?
+            bundle.getAccount(accountProvider) as AbstractAccount?
         }
     }
 

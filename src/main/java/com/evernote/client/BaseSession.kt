@@ -29,7 +29,7 @@ import com.evernote.account.OpenIdCredential
 import com.evernote.account.SharedNotebook
 import com.evernote.account.Tag
 import com.evernote.account.User
-import com.evernote.edam.userstore.ServiceUrls
+import com.evernote.auth.UserUrls
 import com.evernote.auth.UserStoreClient
 import com.evernote.messages2.AppFeedback
 import com.evernote.messages2.ConfigValuesRequest
@@ -60,8 +60,7 @@ import java.util.Collections
 import java.util.Date
 import okhttp3.ResponseBody
 import okhttp3.internal.Util
-import okio.buffer
-import okio.sink
+import okio.Okio
 import org.json.JSONObject
 
 abstract class BaseSession : Serializable {
@@ -491,7 +490,7 @@ abstract class BaseSession : Serializable {
     fun getSingleNoteSyncConnection(parentShardUrl: String?): SyncConnection {
         var cacheDir: File? = null
         try {
-            cacheDir = File(AppLocator.file().cacheDirPath())
+            cacheDir = File(AppLocator.file().getCacheDir(true))
         } catch (e: Exception) {
             LOGGER.error("getSyncConnection", e)
         }
@@ -537,7 +536,7 @@ abstract class BaseSession : Serializable {
     fun getSyncConnection(): SyncConnection {
         var cacheDir: File? = null
         try {
-            cacheDir = File(AppLocator.file().cacheDirPath())
+            cacheDir = File(AppLocator.file().getCacheDir(true))
         } catch (e: Exception) {
             LOGGER.error("getSyncConnection", e)
         }
@@ -658,7 +657,7 @@ abstract class BaseSession : Serializable {
                 body = null
                 var e: Exception? = null
                 try {
-                    val okResponse = AppLocator.httpClient().newCall(requestBuilder.build()).execute()
+                    val okResponse = AppLocator.httpClient()!!.newCall(requestBuilder.build()).execute()
                     body = okResponse.body()
                     try {
                         if (!okResponse.isSuccessful) {
@@ -667,7 +666,7 @@ abstract class BaseSession : Serializable {
                         if (body != null) {
                             // A non-null body requires a non-null outStream; a null stream fails
                             // here and the error is handled as a non-retryable failure.
-                            val sink = outStream!!.sink().buffer()
+                            val sink = Okio.buffer(Okio.sink(outStream!!))
                             totalLen = sink.writeAll(body.source())
                             sink.flush()
                             val end = System.nanoTime()
@@ -685,7 +684,7 @@ abstract class BaseSession : Serializable {
                 }
                 LOGGER.error("Exception getting entity for " + urlStr + "::" + (System.nanoTime() - start) / 1000000 + "ms, total Read: " + totalLen + "::error=", e)
                 if (!HttpClients.isConnectionClosed(e)) {
-                    if (e is IOException) throw TTransportException(3)
+                    if (e is IOException) throw TTransportException(3, e)
                     throw TTransportException(e)
                 }
                 // The third abrupt close fails the call: with the count at 3 the check passes and
@@ -738,7 +737,7 @@ abstract class BaseSession : Serializable {
         synchronized(userStoreLock) {
             currentUser = userStoreClient.getUser(authenticationToken)
             // Only when a user came back and its account is still known to the account manager
-            if (currentUser != null && AppLocator.accountManager().findAccount(currentUser!!.id) != null) {
+            if (currentUser != null && AppLocator.accountManager().getAccountForId(currentUser!!.id) != null) {
                 val subscriptionInfo = userStoreClient.getSubscriptionInfo(authenticationToken)
 
                 // Set the subscription info, if we got it
@@ -800,7 +799,7 @@ abstract class BaseSession : Serializable {
         // Cache directory handed to the user store client; stays null when it can't be resolved
         var cacheDir: File? = null
         try {
-            cacheDir = File(AppLocator.file().cacheDirPath())
+            cacheDir = File(AppLocator.file().getCacheDir(true))
         } catch (e: Exception) {
             LOGGER.error("BaseSession::error$e", null)
         }
@@ -835,7 +834,7 @@ abstract class BaseSession : Serializable {
      * Copies only the URLs the response marks as set and leaves the others as they were; a null
      * response changes nothing.
      */
-    protected fun storeUrls(shardInfo: ServiceUrls?) {
+    protected fun storeUrls(shardInfo: UserUrls?) {
         if (shardInfo == null) {
             return
         }

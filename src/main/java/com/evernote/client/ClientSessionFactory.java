@@ -2,7 +2,7 @@ package com.evernote.client;
 
 import android.content.Context;
 
-import com.evernote.messaging.MessageManager;
+import com.evernote.messages.MessageManager;
 import com.evernote.notifications.NotificationChannelSetup;
 import com.evernote.storage.StorageManager;
 import com.evernote.util.AuthCookieManager;

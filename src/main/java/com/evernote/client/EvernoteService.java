@@ -314,10 +314,10 @@ public class EvernoteService extends EvernoteJobIntentService {
         ContentValues values = new ContentValues();
         values.put("stack", newStack);
         values.put("dirty", true);
-        account.getSyncStateProvider().update(NoteProviderUris.Notebooks.CONTENT_URI, values, "stack=?", new String[]{oldStack});
+        account.getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, values, "stack=?", new String[]{oldStack});
         values.remove("dirty");
         values.put("stack_dirty", true);
-        account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.CONTENT_URI, values, "stack=?", new String[]{oldStack});
+        account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, values, "stack=?", new String[]{oldStack});
         SyncService.requestSync(account);
     }
 }

@@ -25,7 +25,7 @@ import com.evernote.account.User;
 import com.evernote.api.userstore.AuthenticationRequest;
 import com.evernote.auth.BlobValue;
 import com.evernote.api.userstore.PublicUserInfo;
-import com.evernote.edam.userstore.ServiceUrls;
+import com.evernote.auth.UserUrls;
 import com.evernote.auth.UserStoreClient;
 import com.evernote.messages2.TierSelectionDisplayEligibilityRequest;
 import com.evernote.messages2.TierSelectionEligibilityResult;
@@ -1229,7 +1229,7 @@ public class EvernoteSession extends BaseSession {
      * @param inUrls - can be null
      */
     @Override
-    protected void storeUrls(ServiceUrls inUrls) {
+    protected void storeUrls(UserUrls inUrls) {
         super.storeUrls(inUrls);
         if (inUrls == null) {
             LOGGER.w("storeUrls - urls is null; returning now", null);

@@ -12,6 +12,6 @@ class FileHelperProvider(private val accountProvider: Provider<AbstractAccount>)
 
     override fun get(): FileHelper {
         val account = accountProvider.get()
-        return account.fileHelper
+        return account.linkedNoteProvider
     }
 }

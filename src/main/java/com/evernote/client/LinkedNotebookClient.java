@@ -110,7 +110,7 @@ public class LinkedNotebookClient extends BaseSession {
             try {
                 // Both guid and notebook guid must match, since one note guid is looked up within
                 // this linked notebook.
-                cursor = loggedInAccount.getNotebookProvider().query(NoteProviderUris.LinkedNotes.CONTENT_URI, null, "guid=? AND linked_notebook_guid=?", new String[]{str, guid}, null);
+                cursor = loggedInAccount.getNotebookProvider().query(NoteProviderUris.LinkedNotes.linkedNotes, null, "guid=? AND linked_notebook_guid=?", new String[]{str, guid}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("linked note not found: ");

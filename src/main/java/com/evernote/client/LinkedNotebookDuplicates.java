@@ -510,7 +510,7 @@ public class LinkedNotebookDuplicates {
                 // are we already tracking this LinkedNotebook?
                 Cursor trackedGuidCursor = null;
                 try {
-                    trackedGuidCursor = account.provider().query(NoteProviderUris.LinkedNotebooks.CONTENT_URI,
+                    trackedGuidCursor = account.provider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks,
                             new String[]{"guid"}
                             , "notebook_guid=?"
                             , new String[]{notebookGuid}

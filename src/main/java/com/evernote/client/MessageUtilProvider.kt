@@ -12,6 +12,6 @@ class MessageUtilProvider(private val accountProvider: Provider<AbstractAccount>
 
     override fun get(): MessageUtil {
         val account = accountProvider.get()
-        return account.messages()
+        return account.messageUtil
     }
 }

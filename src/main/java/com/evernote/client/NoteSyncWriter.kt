@@ -939,7 +939,7 @@ class NoteSyncWriter private constructor() {
                 account.syncStateProvider.update(NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData, notesValues, "guid=? AND map_type=?",
                         arrayOf(passedGuid, DataKind.CLASSIFICATION_DATA.value))
                 // Records the mapping from the old guid to the new one along with the new usn.
-                addGuidUpdate2(account, passedGuid, note.guid, note.updateSequenceNum)
+                addGuidUpdate2(account, passedGuid!!, note.guid, note.updateSequenceNum)
                 notesValues.clear()
                 notesValues.put("note_guid", guid)
                 account.syncStateProvider.update(NoteProviderUris.LinkedNoteTags.linkedNoteTags, notesValues, "note_guid=?", arrayOf(passedGuid))
@@ -983,7 +983,7 @@ class NoteSyncWriter private constructor() {
             for (rsrc in gonnaBeLinkedRsrcs) {
                 val rsrcHash = EvernoteStoreUtils.toHexString(rsrc.data.bodyHash)
                 if (existingLinkedRsrcs.containsKey(rsrcHash)) {
-                    updateLinkedResource2(account, noteStoreClient, existingLinkedRsrcs[rsrcHash]!!.guid, sharedNotebookGuid, rsrc)
+                    updateLinkedResource2(account, noteStoreClient, existingLinkedRsrcs[rsrcHash]!!.guid, sharedNotebookGuid!!, rsrc)
                 }
             }
         }
@@ -1978,7 +1978,7 @@ class NoteSyncWriter private constructor() {
                 noteValues.put("note_guid", newGuid)
                 account.syncStateProvider.update(NoteProviderUris.NoteTags.noteTags, noteValues, "note_guid=?",
                         arrayOf(oldGuid))
-                updateNoteRelatedRows(account, oldGuid, note)
+                updateShortcutsForGuid(account, oldGuid, note)
             }
             // Resource rows carry the owning note guid and must follow the rename, or they would be
             // orphaned under oldGuid.
@@ -2059,13 +2059,13 @@ class NoteSyncWriter private constructor() {
         fun addLinkedNotes2(account: AbstractAccount, notes: Collection<Note>?, guid: String?, noteSession: BaseSession,
                             notebook: Notebook, metadataOnly: Boolean) {
             LOG.debug("addLinkedNotes()::${notes!!.size} notes", null)
-            val noteValues: MutableList<ContentValues> = ArrayList()
-            val noteTagValues: MutableList<ContentValues> = ArrayList()
-            var resourceValues: MutableList<ContentValues> = ArrayList()
-            val linkedResourceValues: MutableList<ContentValues> = ArrayList()
-            val resources: MutableList<ContentValues> = ArrayList()
-            val resourceAppDataValues: MutableList<ContentValues> = ArrayList()
-            val linkedResourceAppDataValues: MutableList<ContentValues> = ArrayList()
+            val noteValues: ArrayList<ContentValues> = ArrayList()
+            val noteTagValues: ArrayList<ContentValues> = ArrayList()
+            var resourceValues: ArrayList<ContentValues> = ArrayList()
+            val linkedResourceValues: ArrayList<ContentValues> = ArrayList()
+            val resources: ArrayList<ContentValues> = ArrayList()
+            val resourceAppDataValues: ArrayList<ContentValues> = ArrayList()
+            val linkedResourceAppDataValues: ArrayList<ContentValues> = ArrayList()
             val notebookCounts = HashMap<String, Int>()
             val snippetValues = ArrayList<ContentValues>()
 

@@ -1,5 +1,7 @@
 package com.evernote.client;
 
+import io.reactivex.Completable;
+import io.reactivex.Scheduler;
 import android.content.SharedPreferences;
 
 import androidx.annotation.Nullable;
@@ -44,7 +46,7 @@ class PrefsWithPendingEdits implements SharedPreferences {
     private final Object lock = new Object();
 
     /** Scheduler on which edits are committed when there is an account **/
-    private final i.a.a0 scheduler;
+    private final Scheduler scheduler;
 
     static {
         String simpleName = PrefsWithPendingEdits.class.getSimpleName();
@@ -53,7 +55,7 @@ class PrefsWithPendingEdits implements SharedPreferences {
 
     public PrefsWithPendingEdits(AppAccountInfo accountInfo,
                                  SharedPreferences delegate,
-                                 i.a.a0 scheduler) {
+                                 Scheduler scheduler) {
         this.accountInfo = accountInfo;
         this.delegate = delegate;
         this.pendingValues = new HashMap<>();
@@ -266,9 +268,9 @@ class PrefsWithPendingEdits implements SharedPreferences {
                 // the commit is still queued on the scheduler.
                 delegateEditor.apply();
             } else {
-                i.a.b.p(new AccountInfoCommitTask(this, accountInfo.getAccount(), delegateEditor))
-                        .x(scheduler)
-                        .u();
+                Completable.fromRunnable(new AccountInfoCommitTask(this, accountInfo.getAccount(), delegateEditor))
+                        .subscribeOn(scheduler)
+                        .subscribe();
             }
         }
 

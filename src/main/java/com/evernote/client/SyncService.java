@@ -542,9 +542,9 @@ public class SyncService extends EvernoteJobIntentService {
             values.put("service_created", notebook.getServiceCreated());
             values.put("service_updated", notebook.getServiceUpdated());
             values.put("dirty", false);
-            if (account.getSyncStateProvider().update(NoteProviderUris.Notebooks.CONTENT_URI, values, "guid=?",
+            if (account.getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, values, "guid=?",
                     new String[]{notebook.getGuid()}) == 0) {
-                account.getSyncStateProvider().insert(NoteProviderUris.Notebooks.CONTENT_URI, values);
+                account.getSyncStateProvider().insert(NoteProviderUris.Notebooks.notebooks, values);
             }
         }
         postEvent(new SyncEvent.NotebookUpdated(account), false);
@@ -620,7 +620,7 @@ public class SyncService extends EvernoteJobIntentService {
     @NonNull
     private static List<String> dirtyNoteGuids(@NonNull AbstractAccount account) {
         final List<String> guids = new ArrayList<>();
-        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.Notes.CONTENT_URI, new String[]{"guid"},
+        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.Notes.notes, new String[]{"guid"},
                 "dirty=?", new String[]{"1"}, null)) {
             while (c != null && c.moveToNext()) {
                 guids.add(c.getString(0));
@@ -632,7 +632,7 @@ public class SyncService extends EvernoteJobIntentService {
     @NonNull
     private static List<SharedNotebook> linkedNotebooks(@NonNull AbstractAccount account) {
         final List<SharedNotebook> result = new ArrayList<>();
-        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.LinkedNotebooks.CONTENT_URI,
+        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks,
                 LINKED_NOTEBOOK_PROJECTION, null, null, null)) {
             while (c != null && c.moveToNext()) {
                 result.add(readLinkedNotebook(c));
@@ -648,7 +648,7 @@ public class SyncService extends EvernoteJobIntentService {
     public static void uploadNote(@NonNull AbstractAccount account, boolean userInitiated, @NonNull BaseSession session,
                                   @NonNull SyncConnection connection, @NonNull String guid, boolean isNew) throws Exception {
         Note note;
-        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.Notes.CONTENT_URI, null, "guid=?",
+        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.Notes.notes, null, "guid=?",
                 new String[]{guid}, null)) {
             if (c == null || !c.moveToFirst()) {
                 return;
@@ -674,7 +674,7 @@ public class SyncService extends EvernoteJobIntentService {
                                         boolean isBusiness, @Nullable EvernoteSession session, @NonNull String guid,
                                         boolean isNew) throws Exception {
         Note note;
-        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.LinkedNotes.CONTENT_URI, null, "guid=?",
+        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.LinkedNotes.linkedNotes, null, "guid=?",
                 new String[]{guid}, null)) {
             if (c == null || !c.moveToFirst()) {
                 return;
@@ -873,16 +873,16 @@ public class SyncService extends EvernoteJobIntentService {
     // ----- tags
 
     public static void updatePersonalTags(@NonNull AbstractAccount account, @Nullable Collection<Tag> tags, boolean dirty) {
-        writeTags(account, tags, dirty, null, NoteProviderUris.Tags.CONTENT_URI);
+        writeTags(account, tags, dirty, null, NoteProviderUris.Tags.tags);
     }
 
     public static void updateBusinessTags(@NonNull AbstractAccount account, @Nullable Collection<Tag> tags, boolean dirty) {
-        writeTags(account, tags, dirty, null, NoteProviderUris.LinkedTags.CONTENT_URI);
+        writeTags(account, tags, dirty, null, NoteProviderUris.LinkedTags.linkedTags);
     }
 
     public static void updateLinkedNotebookTags(@NonNull AbstractAccount account, @Nullable Collection<Tag> tags, boolean dirty,
                                                 @Nullable String linkedNotebookGuid) {
-        writeTags(account, tags, dirty, linkedNotebookGuid, NoteProviderUris.LinkedTags.CONTENT_URI);
+        writeTags(account, tags, dirty, linkedNotebookGuid, NoteProviderUris.LinkedTags.linkedTags);
     }
 
     private static void writeTags(AbstractAccount account, Collection<Tag> tags, boolean dirty, String linkedNotebookGuid,
@@ -907,14 +907,14 @@ public class SyncService extends EvernoteJobIntentService {
     }
 
     public static boolean isTagSynced(@NonNull AbstractAccount account, @NonNull String tagGuid, @Nullable String linkedNotebookGuid) {
-        final android.net.Uri uri = linkedNotebookGuid == null ? NoteProviderUris.Tags.CONTENT_URI : NoteProviderUris.LinkedTags.CONTENT_URI;
+        final android.net.Uri uri = linkedNotebookGuid == null ? NoteProviderUris.Tags.tags : NoteProviderUris.LinkedTags.linkedTags;
         try (Cursor c = account.getNotebookProvider().query(uri, new String[]{"usn"}, "guid=?", new String[]{tagGuid}, null)) {
             return c != null && c.moveToFirst() && c.getInt(0) > 0;
         }
     }
 
     public static boolean hasPendingLocalTag(@NonNull AbstractAccount account, @NonNull String tagGuid, @Nullable String linkedNotebookGuid) {
-        final android.net.Uri uri = linkedNotebookGuid == null ? NoteProviderUris.Tags.CONTENT_URI : NoteProviderUris.LinkedTags.CONTENT_URI;
+        final android.net.Uri uri = linkedNotebookGuid == null ? NoteProviderUris.Tags.tags : NoteProviderUris.LinkedTags.linkedTags;
         try (Cursor c = account.getNotebookProvider().query(uri, new String[]{"dirty"}, "guid=?", new String[]{tagGuid}, null)) {
             return c != null && c.moveToFirst() && c.getInt(0) > 0;
         }
@@ -945,7 +945,7 @@ public class SyncService extends EvernoteJobIntentService {
         if (linkedNotebook.isSetBusinessId()) {
             values.put("business_id", linkedNotebook.getBusinessId());
         }
-        account.getSyncStateProvider().insert(NoteProviderUris.LinkedNotebooks.CONTENT_URI, values);
+        account.getSyncStateProvider().insert(NoteProviderUris.LinkedNotebooks.linkedNotebooks, values);
         postEvent(new SyncEvent.LinkedNotebookAdded(account), false);
         if (sync) {
             requestSync(account);
@@ -1008,7 +1008,7 @@ public class SyncService extends EvernoteJobIntentService {
         ContentValues values = new ContentValues();
         values.put("note_guid", noteGuid);
         values.put("usn", usn);
-        return account.getSyncStateProvider().update(NoteProviderUris.Snippets.CONTENT_URI, values, "note_guid=?",
+        return account.getSyncStateProvider().update(NoteProviderUris.Snippets.snippets, values, "note_guid=?",
                 new String[]{noteGuid}) > 0;
     }
 

@@ -1,7 +1,7 @@
 package com.evernote.client
 
 import com.evernote.auth.UserStoreClient
-import com.evernote.common.edam.EDAMUtil
+import com.evernote.render.EvernoteStoreUtils
 import com.evernote.util.StoragePaths
 import app.inject.Factory
 import java.io.File
@@ -19,8 +19,8 @@ class UserStoreClientProvider(
         val account = accountProvider.get()
         val fileSupport = fileSupportProvider.get()
         val sessionInfo = account.info()
-        return EDAMUtil.getUserStoreClient(
-                sessionInfo.userStoreUrl(),
-                File(fileSupport.tempPath))
+        return EvernoteStoreUtils.createDefaultUserStoreClient(
+                sessionInfo.userStoreUrl,
+                File(fileSupport.getTempDir(account.userId)))
     }
 }

@@ -18,7 +18,7 @@ public class UsnStore {
         Cursor c = null;
         int usn;
         try {
-            c = account.getNotebookProvider().query(NoteProviderUris.SyncState.CONTENT_URI, new String[]{"business_usn"}, null, null, null);
+            c = account.getNotebookProvider().query(NoteProviderUris.SyncState.syncState, new String[]{"business_usn"}, null, null, null);
             if (c != null && c.moveToFirst()) {
                 usn = c.getInt(0);
             } else {
@@ -40,7 +40,7 @@ public class UsnStore {
         Cursor c = null;
         long maxId;
         try {
-            c = account.getNotebookProvider().query(NoteProviderUris.SyncState.CONTENT_URI, new String[]{"msg_max_event_id"}, null, null, null);
+            c = account.getNotebookProvider().query(NoteProviderUris.SyncState.syncState, new String[]{"msg_max_event_id"}, null, null, null);
             if (c == null || !c.moveToFirst()) {
                 maxId = 0L;
             } else {
@@ -58,7 +58,7 @@ public class UsnStore {
         Cursor c =null;
         int usn;
         try {
-            c = account.getNotebookProvider().query(NoteProviderUris.SyncState.CONTENT_URI, new String[]{"usn"}, null, null, null);
+            c = account.getNotebookProvider().query(NoteProviderUris.SyncState.syncState, new String[]{"usn"}, null, null, null);
             if (c == null || !c.moveToFirst()) {
                 usn = 0;
             } else {
@@ -80,7 +80,7 @@ public class UsnStore {
         ContentValues values = new ContentValues();
         values.put("business_usn", Integer.valueOf(newUsn));
         // No selection, so every sync-state row is updated.
-        account.getSyncStateProvider().update(NoteProviderUris.SyncState.CONTENT_URI, values, null, null);
+        account.getSyncStateProvider().update(NoteProviderUris.SyncState.syncState, values, null, null);
         account.getSessionInfo().setUsnUpdatedTime(System.currentTimeMillis());
     }
 
@@ -88,7 +88,7 @@ public class UsnStore {
         LOGGER.debug("SETTING THE USN IN DB TO: " + newUsn, null);
         ContentValues values = new ContentValues();
         values.put("usn", Integer.valueOf(newUsn));
-        account.getSyncStateProvider().update(NoteProviderUris.SyncState.CONTENT_URI, values, null, null);
+        account.getSyncStateProvider().update(NoteProviderUris.SyncState.syncState, values, null, null);
         account.getSessionInfo().setUsnUpdatedTime(System.currentTimeMillis());
     }
 }

@@ -12,6 +12,6 @@ class WorkspaceDaoProvider(private val accountProvider: Provider<AbstractAccount
 
     override fun get(): WorkspaceService {
         val account = accountProvider.get()
-        return account.workspaceDao()
+        return account.spaceStore
     }
 }

@@ -1156,6 +1156,16 @@ public class MessageManager implements
         }
     }
 
+    /** Cards show again: there is a signed-in account. */
+    public void enable() {
+        setCardsVisible(true);
+    }
+
+    /** No card shows while there is no signed-in account. */
+    public void disable() {
+        setCardsVisible(false);
+    }
+
     public void resetLastShownTimes(boolean resetCardDismissed, boolean resetDialogShown) {
         if (resetCardDismissed) {
             prefs.edit().putLong("LAST_TIME_CARD_DISMISSED", 0L).apply();

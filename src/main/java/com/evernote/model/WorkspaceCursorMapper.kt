@@ -2,7 +2,7 @@ package com.evernote.model
 
 import android.database.Cursor
 import com.evernote.client.RestrictionsConverter
-import com.evernote.shared.helper.NotebookProviderHelper
+import com.evernote.render.DbSchedulers
 import com.evernote.workspace2.WorkspaceType
 
 fun fromCursor(c: Cursor): WorkspaceModel {
@@ -18,7 +18,7 @@ fun fromCursor(c: Cursor): WorkspaceModel {
         c.getInt(c.getColumnIndex("usn")),
         c.getInt(c.getColumnIndex("sharing_update_counter")),
         RestrictionsConverter.toWorkspaceRestrictions(c.getInt(c.getColumnIndex("workspace_restrictions"))),
-        NotebookProviderHelper.notebookRestrictionsOf(c.getInt(c.getColumnIndex("notebook_restrictions"))),
+        DbSchedulers.toNotebookRestrictions(c.getInt(c.getColumnIndex("notebook_restrictions"))),
         isDirty = c.getInt(c.getColumnIndex("is_dirty")) == 1,
         descriptionText = c.getString(c.getColumnIndex("description_text")),
         workspaceType = WorkspaceType.findByValue(c.getInt(c.getColumnIndex("workspace_type")))

@@ -6,7 +6,7 @@ import com.evernote.workspace2.Workspace
 import com.evernote.workspace2.WorkspaceRestrictions
 import com.evernote.workspace2.WorkspaceType
 import com.evernote.client.RestrictionsConverter
-import com.evernote.util.restrictions.toInt
+import com.evernote.render.DbSchedulers
 
 data class WorkspaceModel(
         val guid: String,
@@ -51,11 +51,11 @@ data class WorkspaceModel(
         userId?.let { put("user_id", it) }
         put("usn", usn)
         sharingUpdateCounter?.let { put("sharing_update_counter", it) }
-        // Workspace restrictions go through RestrictionsConverter, while notebook restrictions use
-        // the toInt extension. Both are stored as ints.
+        // Workspace restrictions go through RestrictionsConverter, notebook restrictions through
+        // DbSchedulers. Both are stored as ints.
         workspaceRestrictions?.let { put("workspace_restrictions",
             RestrictionsConverter.toInt(it)) }
-        notebookRestrictions?.let { put("notebook_restrictions", it.toInt()) }
+        notebookRestrictions?.let { put("notebook_restrictions", DbSchedulers.fromNotebookRestrictions(it)) }
         workspaceUpdateCount?.let { put("workspace_update_count", it) }
         needsCatchUp?.let { put("needs_catch_up", it) }
         descriptionText?.let { put("description_text", it) }

@@ -501,7 +501,7 @@ public abstract class FileHelper {
 
             Cursor cursor = account.getNotebookProvider()
                     .query(
-                            NoteProviderUris.LinkedResources.CONTENT_URI,
+                            NoteProviderUris.LinkedResources.linkedResources,
                             new String[]{"cached", "guid", "mime", "note_guid", "linked_notebook_guid"},
                             whereClause,
                             new String[]{noteGuid},
@@ -576,7 +576,7 @@ public abstract class FileHelper {
                 out.close();
                 out = null;
                 ProviderUtils.addInkSignatureIfApplicable(values, noteGuid, tempFile.getAbsolutePath(), mime, true);
-                account.getSyncStateProvider().update(NoteProviderUris.LinkedResources.CONTENT_URI, values, "guid=?", new
+                account.getSyncStateProvider().update(NoteProviderUris.LinkedResources.linkedResources, values, "guid=?", new
                         String[]{resGuid});
                 lock.release();
                 lock = null;
@@ -632,7 +632,7 @@ public abstract class FileHelper {
             Cursor cursor = null;
             try {
                 cursor = account.getNotebookProvider().query(
-                        NoteProviderUris.LinkedResources.CONTENT_URI, new String[]{"note_guid", "cached", "dirty", "mime"},
+                        NoteProviderUris.LinkedResources.linkedResources, new String[]{"note_guid", "cached", "dirty", "mime"},
                         "guid=?", new String[]{resourceGuid}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     LOG.error("Couldn't find resource with guid=" + resourceGuid + " in DB", null);
@@ -668,7 +668,7 @@ public abstract class FileHelper {
             Cursor cursor = null;
             try {
                 cursor = account.getNotebookProvider().query(
-                        NoteProviderUris.LinkedResources.CONTENT_URI, new String[]{"cached", "guid", "dirty", "mime"},
+                        NoteProviderUris.LinkedResources.linkedResources, new String[]{"cached", "guid", "dirty", "mime"},
                         "note_guid=? AND lower(hex(hash)) =?",
                         new String[]{noteGuid, md5Hash}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
@@ -708,7 +708,7 @@ public abstract class FileHelper {
             whereClause = whereClause + "note_guid=?";
 
             Cursor cursor = account.getNotebookProvider().query(
-                    NoteProviderUris.Resources2.CONTENT_URI, new String[]{"cached", "guid", "mime"}, whereClause,
+                    NoteProviderUris.Resources2.resources, new String[]{"cached", "guid", "mime"}, whereClause,
                     new String[]{noteGuid}, null);
 
             if (cursor == null)
@@ -762,7 +762,7 @@ public abstract class FileHelper {
             selectionArgs.addAll(hashes);
 
             Cursor cursor = account.getNotebookProvider().query(
-                    NoteProviderUris.Resources2.CONTENT_URI, new String[]{"cached", "hash", "guid", "dirty",
+                    NoteProviderUris.Resources2.resources, new String[]{"cached", "hash", "guid", "dirty",
                             "mime"},
                     where, selectionArgs.toArray(new String[selectionArgs.size()]), null);
 
@@ -889,7 +889,7 @@ public abstract class FileHelper {
             Cursor cursor = null;
             try {
                 cursor = account.getNotebookProvider().query(
-                        NoteProviderUris.Resources2.CONTENT_URI, new String[]{"cached", "guid", "note_guid",
+                        NoteProviderUris.Resources2.resources, new String[]{"cached", "guid", "note_guid",
                                 "has_recognition", "reco_cached", "dirty", "mime"}, "guid=?",
                         new String[]{resourceGuid}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
@@ -937,7 +937,7 @@ public abstract class FileHelper {
             Cursor cursor = null;
             try {
                 cursor = account.getNotebookProvider().query(
-                        NoteProviderUris.Resources2.CONTENT_URI, new String[]{"cached", "guid", "dirty", "mime"},
+                        NoteProviderUris.Resources2.resources, new String[]{"cached", "guid", "dirty", "mime"},
                         "note_guid=? AND lower(hex(hash)) =?",
                         new String[]{noteGuid, resHash}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
@@ -1276,11 +1276,11 @@ public abstract class FileHelper {
 
             ContentValues values = new ContentValues();
             values.put("snippet", snippet);
-            if (account.getSyncStateProvider().update(NoteProviderUris.Snippets.CONTENT_URI, values, "note_guid=?", new
+            if (account.getSyncStateProvider().update(NoteProviderUris.Snippets.snippets, values, "note_guid=?", new
                     String[]{noteGuid}) == 0) {
                 values.put("note_guid", noteGuid);
                 values.put("usn", 0);
-                account.getSyncStateProvider().insert(NoteProviderUris.Snippets.CONTENT_URI, values);
+                account.getSyncStateProvider().insert(NoteProviderUris.Snippets.snippets, values);
             }
         }
 
@@ -1336,7 +1336,7 @@ public abstract class FileHelper {
             int count = db.update("resources", cv, "guid=?", new String[]{guid});
             Context context = Evernote.getAppContext();
             if (count > 0 && this.account.equals(AppLocator.accountManager().getActiveAccount())) {
-                context.getContentResolver().notifyChange(NoteProviderUris.Resources2.CONTENT_URI, null);
+                context.getContentResolver().notifyChange(NoteProviderUris.Resources2.resources, null);
             }
             NotificationHelper.cancelNotification(context, 6);
         }
@@ -1345,7 +1345,7 @@ public abstract class FileHelper {
         @WorkerThread
         public void downloadNote(Context context, String noteGuid, String linkedNotebookGuid, boolean isLinked) throws Exception {
             if (isLinked) {
-                NoteQueries.UriQuery query = NoteQueries.newUriQuery(NoteProviderUris.LinkedNotebooks.CONTENT_URI)
+                NoteQueries.UriQuery query = NoteQueries.newUriQuery(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                         .setProjection(SyncService.LINKED_NOTEBOOK_PROJECTION);
 
                 // Without a notebook guid, the linked notebook is found through the note's row in
@@ -1533,7 +1533,7 @@ public abstract class FileHelper {
 
                     values = new ContentValues();
                     values.put("cached", true);
-                    Uri uri = linked ? NoteProviderUris.LinkedNotes.CONTENT_URI : NoteProviderUris.Notes.CONTENT_URI;
+                    Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
                     this.account.getSyncStateProvider().update(uri, values, "guid=?", new String[]{noteGuid});
                     saveSnippet(noteGuid, this.account.getHelperStore().getNotePath(noteGuid, linked));
 
@@ -1667,7 +1667,7 @@ public abstract class FileHelper {
             String res_id = null;
             Cursor cursor = null;
             try {
-                cursor = account.getNotebookProvider().query(NoteProviderUris.LinkedResources.CONTENT_URI, new String[]{"guid",},
+                cursor = account.getNotebookProvider().query(NoteProviderUris.LinkedResources.linkedResources, new String[]{"guid",},
                         "note_guid=? AND lower(hex(hash)) =?", new String[]{noteGuid, resHash}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     res_id = cursor.getString(0);
@@ -1783,7 +1783,7 @@ public abstract class FileHelper {
                     // notes table.
                     cursor = account.getNotebookProvider()
                             .query(
-                                    NoteProviderUris.Notes.CONTENT_URI,
+                                    NoteProviderUris.Notes.notes,
                                     null,
                                     "guid =? ",
                                     new String[]{noteGuid},
@@ -1857,7 +1857,7 @@ public abstract class FileHelper {
 
             Cursor cursor = null;
             try {
-                cursor = account.getNotebookProvider().query(NoteProviderUris.Resources2.CONTENT_URI, new String[]{"guid", "mime",
+                cursor = account.getNotebookProvider().query(NoteProviderUris.Resources2.resources, new String[]{"guid", "mime",
                                 "has_recognition", "length"}, "note_guid=? AND lower(hex(hash)) =?",
                         new String[]{noteGuid, resHash}, null);
                 if (cursor != null && cursor.moveToFirst()) {
@@ -1931,7 +1931,7 @@ public abstract class FileHelper {
                 ContentValues cv = new ContentValues();
                 cv.put("reco_cached", true);
 
-                account.getSyncStateProvider().update(NoteProviderUris.Resources2.CONTENT_URI, cv, "guid =?",
+                account.getSyncStateProvider().update(NoteProviderUris.Resources2.resources, cv, "guid =?",
                         new String[]{res_id});
                 EvernoteProvider.LOG.info("downloadedRecoData()::" + recoData, null);
 
@@ -2533,7 +2533,7 @@ public abstract class FileHelper {
             boolean hasReco = false;
             Cursor cursor = null;
             try {
-                Uri uri = isLinked ? NoteProviderUris.LinkedResources.CONTENT_URI : NoteProviderUris.Resources2.CONTENT_URI;
+                Uri uri = isLinked ? NoteProviderUris.LinkedResources.linkedResources : NoteProviderUris.Resources2.resources;
                 cursor = this.account.getNotebookProvider().query(uri, new String[]{"has_recognition"},
                         "note_guid=? AND lower(hex(hash)) =?",
                         new String[]{noteGuid, resHash}, null);
@@ -2591,7 +2591,7 @@ public abstract class FileHelper {
             Cursor cursor = null;
             if (forLinkedNote) {
                 try {
-                    cursor = this.account.getNotebookProvider().query(Uri.parse(NoteProviderUris.LinkedResources.CONTENT_URI + "/" + resGuid),
+                    cursor = this.account.getNotebookProvider().query(Uri.parse(NoteProviderUris.LinkedResources.linkedResources + "/" + resGuid),
                             LINKED_NOTE_COLUMNS, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
@@ -2604,7 +2604,7 @@ public abstract class FileHelper {
                 }
             } else {
                 try {
-                    cursor = this.account.getNotebookProvider().query(Uri.parse(NoteProviderUris.Resources2.CONTENT_URI + "/" + resGuid), NOTE_COLUMNS, null,
+                    cursor = this.account.getNotebookProvider().query(Uri.parse(NoteProviderUris.Resources2.resources + "/" + resGuid), NOTE_COLUMNS, null,
                             null,
                             null);
                     if (cursor != null && cursor.moveToFirst()) {
@@ -2640,7 +2640,7 @@ public abstract class FileHelper {
             Cursor cursor = null;
             if (forLinkedNote) {
                 try {
-                    cursor = this.account.getNotebookProvider().query(Uri.parse(NoteProviderUris.LinkedResources.CONTENT_URI + "/" + resGuid),
+                    cursor = this.account.getNotebookProvider().query(Uri.parse(NoteProviderUris.LinkedResources.linkedResources + "/" + resGuid),
                             LINKED_NOTE_COLUMNS, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
@@ -2653,7 +2653,7 @@ public abstract class FileHelper {
                 }
             } else {
                 try {
-                    cursor = this.account.getNotebookProvider().query(Uri.parse(NoteProviderUris.Resources2.CONTENT_URI + "/" + resGuid), NOTE_COLUMNS, null,
+                    cursor = this.account.getNotebookProvider().query(Uri.parse(NoteProviderUris.Resources2.resources + "/" + resGuid), NOTE_COLUMNS, null,
                             null,
                             null);
                     if (cursor != null && cursor.moveToFirst()) {

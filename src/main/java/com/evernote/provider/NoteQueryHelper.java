@@ -776,7 +776,7 @@ public abstract class NoteQueryHelper {
         @Override
         public SharedNotebook fetchNotebook(String notebookGuid) {
             //@formatter:off
-            return NoteQueries.newUriQuery(NoteProviderUris.LinkedNotebooks.uri)
+            return NoteQueries.newUriQuery(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                     .select(SyncService.LINKED_NOTEBOOK_COLUMNS)
                     .whereEquals("guid", notebookGuid)
                     .execute(account)
@@ -788,7 +788,7 @@ public abstract class NoteQueryHelper {
         @Override
         public SharedNotebook fetchNotebookForLinkedNote(String linkedNoteGuid) {
             //@formatter:off
-            return NoteQueries.newUriQuery(NoteProviderUris.LinkedNotebooks.uri)
+            return NoteQueries.newUriQuery(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                     .select(SyncService.LINKED_NOTEBOOK_COLUMNS)
                     .selection("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)")
                     .selectionArgs(linkedNoteGuid)
@@ -1308,7 +1308,7 @@ public abstract class NoteQueryHelper {
                         args.toArray(argsArray);
                         return db.rawQuery(sql, argsArray);
                     }
-                    Uri notesUri = !bLinked ? NoteProviderUris.Notes.CONTENT_URI : NoteProviderUris.LinkedNotes.CONTENT_URI;
+                    Uri notesUri = !bLinked ? NoteProviderUris.Notes.notes : NoteProviderUris.LinkedNotes.linkedNotes;
                     StringBuilder bld = new StringBuilder();
                     bld.append(dueDateColumn);
                     bld.append(" IS NOT NULL AND (");

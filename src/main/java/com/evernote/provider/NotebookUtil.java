@@ -1235,7 +1235,7 @@ public abstract class NotebookUtil {
          * The sync_mode of the linked notebook row with this guid, or empty when no row exists.
          */
         public Optional<Integer> getSyncModeCache(String linkedNotebookGuid) {
-            return NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.URI)
+            return NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                     .columns("sync_mode")
                     .whereEquals("guid", linkedNotebookGuid)
                     .execute(account)
@@ -1261,7 +1261,7 @@ public abstract class NotebookUtil {
         @Override
         public boolean isShareNameDirty(String linkedNotebookGuid) {
             // Missing rows read as not dirty.
-            return (Boolean) NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.URI)
+            return (Boolean) NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                     .columns("share_name_dirty")
                     .whereEquals("guid", linkedNotebookGuid)
                     .execute(account)
@@ -1279,7 +1279,7 @@ public abstract class NotebookUtil {
 
         @Override
         public boolean isStackDirty(String linkedNotebookGuid) {
-            return (Boolean) NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.URI)
+            return (Boolean) NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                     .columns("stack_dirty")
                     .whereEquals("guid", linkedNotebookGuid)
                     .execute(account)
@@ -1385,7 +1385,7 @@ public abstract class NotebookUtil {
         @Override
         public i.a.n_2<LinkedNotebookRecord> queryLinkedNotebookLinks(
                 SQLiteDatabase writableDb, String notebookGuid) {
-            return NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.URI)
+            return NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                     .columns(SyncService.LINKED_NOTEBOOK_COLUMNS)
                     .whereEquals("guid", notebookGuid)
                     .observe(account, LinkedNotebookRecord.CONVERTER)
@@ -1412,7 +1412,7 @@ public abstract class NotebookUtil {
             if (linkedGuid != null) {
                 try {
                     c = account.getQueryProvider().query(
-                            NoteProviderUris.LinkedNotebooks.URI, SyncService.LINKED_NOTEBOOK_COLUMNS,
+                            NoteProviderUris.LinkedNotebooks.linkedNotebooks, SyncService.LINKED_NOTEBOOK_COLUMNS,
                             "guid=? AND sync_mode!=?",
                             new String[]{linkedGuid, String.valueOf(NotebookPrivilege.REVOKED.getValue())}, null);
                     if (c != null && c.moveToFirst()) {
@@ -1471,12 +1471,12 @@ public abstract class NotebookUtil {
                 ContentValues cv = new ContentValues();
                 if (isLinkedNotebook) {
                     cv.put("dirty", Boolean.TRUE);
-                    int numUpdated = account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.URI, cv,
+                    int numUpdated = account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, cv,
                             "guid=?", new String[]{notebookGuid});
                     return (numUpdated > 0);
                 } else {
                     cv.put("dirty", Boolean.TRUE);
-                    int numUpdated = account.getSyncStateProvider().update(NoteProviderUris.Notebooks.URI,
+                    int numUpdated = account.getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks,
                             cv, "guid=?", new String[]{notebookGuid});
                     return (numUpdated > 0);
                 }
@@ -1595,7 +1595,7 @@ public abstract class NotebookUtil {
                 String column = isLinkedNotebook ? "notebook_guid" : "guid";
                 // Both cases read the linked notebooks URI. The flag only picks whether
                 // notebookGuid is matched against notebook_guid or guid.
-                c = account.getQueryProvider().query(NoteProviderUris.LinkedNotebooks.URI, NotebookRecord.COLUMNS,
+                c = account.getQueryProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, NotebookRecord.COLUMNS,
                         column + "=?", new String[]{notebookGuid}, null);
                 if (c == null || !c.moveToFirst()) {
                     return null;
@@ -1639,7 +1639,7 @@ public abstract class NotebookUtil {
                     return null;
                 }
                 c = account.getQueryProvider().query(
-                        NoteProviderUris.Notebooks.URI,
+                        NoteProviderUris.Notebooks.notebooks,
                         new String[]{"rowid", "name", "dirty"},
                         "guid=?", new String[]{notebookGuid},
                         null);
@@ -1779,7 +1779,7 @@ public abstract class NotebookUtil {
                 ContentValues cv = new ContentValues();
                 if (!isLinked) {
                     cv.put("note_count", Integer.valueOf(count));
-                    account.getSyncStateProvider().update(NoteProviderUris.Notebooks.URI, cv,
+                    account.getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, cv,
                             "guid=?",
                             new String[]{
                                     notebookGuid
@@ -1788,7 +1788,7 @@ public abstract class NotebookUtil {
                     cv.put("note_count", Integer.valueOf(count));
                     // The linked row is addressed by notebook_guid, the same key used for linked
                     // notes above.
-                    account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.URI, cv,
+                    account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, cv,
                             "notebook_guid=?",
                             new String[]{
                                     notebookGuid
@@ -1884,7 +1884,7 @@ public abstract class NotebookUtil {
             Cursor c = null;
             try {
                 c = account.getQueryProvider().query(
-                        NoteProviderUris.Notebooks.URI,
+                        NoteProviderUris.Notebooks.notebooks,
                         new String[]{"published", "shared_notebook_ids"},
                         "guid=?", new String[]{notebookGuid}, null);
                 if ((c != null) && c.moveToFirst()) {
@@ -1957,7 +1957,7 @@ public abstract class NotebookUtil {
                     int oldCount = 0;
                     Cursor c = null;
                     try {
-                        c = account.getQueryProvider().query(NoteProviderUris.Notebooks.URI,
+                        c = account.getQueryProvider().query(NoteProviderUris.Notebooks.notebooks,
                                 new String[]{"note_count"}, "guid=?",
                                 new String[]{notebookGuid}, null);
                         // A missing row is treated as a count of 0. The update below then matches
@@ -1977,7 +1977,7 @@ public abstract class NotebookUtil {
                     // For example, an old count of 5 decremented by 2 stores 3. amount is added or
                     // subtracted as given, with no lower bound applied.
                     cv.put("note_count", Integer.valueOf(increment ? oldCount + amount : oldCount - amount));
-                    account.getSyncStateProvider().update(NoteProviderUris.Notebooks.URI, cv,
+                    account.getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, cv,
                             "guid=?", new String[]{notebookGuid});
                 } else {
                     int oldCount = 0;
@@ -1985,7 +1985,7 @@ public abstract class NotebookUtil {
                     try {
                         // Linked rows are read and written by notebook_guid, matching
                         // refreshNoteCount2.
-                        c = account.getQueryProvider().query(NoteProviderUris.LinkedNotebooks.URI,
+                        c = account.getQueryProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks,
                                 new String[]{"note_count"},
                                 "notebook_guid=?", new String[]{notebookGuid}, null);
                         if ((c != null) && c.moveToFirst()) {
@@ -2001,7 +2001,7 @@ public abstract class NotebookUtil {
                     }
 
                     cv.put("note_count", Integer.valueOf(increment ? oldCount + amount : oldCount - amount));
-                    account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.URI, cv,
+                    account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, cv,
                             "notebook_guid=?", new String[]{notebookGuid});
                 }
             } catch (Throwable t) {
@@ -2036,7 +2036,7 @@ public abstract class NotebookUtil {
                 } else if (getOfflineProgress(notebookGuid, isLinked) >= 1.0F) {
                     cv.put("downloaded", Boolean.TRUE);
                 }
-                account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.URI, cv,
+                account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, cv,
                         "guid=?", new String[]{notebookGuid});
             } else {
                 cv.put("offline", Boolean.valueOf(setOffline));
@@ -2045,7 +2045,7 @@ public abstract class NotebookUtil {
                 } else if (getOfflineProgress(notebookGuid, isLinked) >= 1.0F) {
                     cv.put("downloaded", Boolean.TRUE);
                 }
-                account.getSyncStateProvider().update(NoteProviderUris.Notebooks.URI, cv,
+                account.getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, cv,
                         "guid=?", new String[]{notebookGuid});
             }
 
@@ -2221,7 +2221,7 @@ public abstract class NotebookUtil {
         public i.a.u<String> observeOfflineNotebookGuids(boolean includeLinked, boolean businessOnly) {
             i.a.u query;
             if (includeLinked) {
-                NoteQueries.UriQuery uriQuery = NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.URI)
+                NoteQueries.UriQuery uriQuery = NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                         .columns("guid");
 
                 Filter syncModeFilter = QueryFilters
@@ -2246,7 +2246,7 @@ public abstract class NotebookUtil {
                 query = uriQuery
                         .observe(account, CursorConverter.STRING_CONVERTER);
             } else {
-                query = NoteQueries.fromUri(NoteProviderUris.Notebooks.URI)
+                query = NoteQueries.fromUri(NoteProviderUris.Notebooks.notebooks)
                         .columns("guid")
                         .whereEquals("offline", "1")
                         .observe(account, CursorConverter.STRING_CONVERTER);
@@ -2295,7 +2295,7 @@ public abstract class NotebookUtil {
         public String getParentNotebookGuid(String noteGuid) {
             Cursor cLinked = null;
             try {
-                cLinked = account.getQueryProvider().query(NoteProviderUris.LinkedNotebooks.URI,
+                cLinked = account.getQueryProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks,
                         new String[]{"notebook_guid"},
                         "guid = ?", new String[]{noteGuid}, null);
                 if ((cLinked != null) && cLinked.moveToFirst()) {
@@ -2340,12 +2340,12 @@ public abstract class NotebookUtil {
             // Notebook shortcuts are stored with shortcut_type NOTEBOOK and the guid as
             // identifier. Shortcuts for notes in the notebook carry it in linked_notebook_guid,
             // which is updated next.
-            int numRowsChanged = account.getSyncStateProvider().update(NoteProviderUris.Shortcuts.URI,
+            int numRowsChanged = account.getSyncStateProvider().update(NoteProviderUris.Shortcuts.shortcuts,
                     values, "shortcut_type=? AND identifier=?",
                     new String[]{NoteType.NOTEBOOK.getValue(), originalNotebookGuid});
             values.clear();
             values.put("linked_notebook_guid", newNotebookGuid);
-            numRowsChanged += account.getSyncStateProvider().update(NoteProviderUris.Shortcuts.URI, values,
+            numRowsChanged += account.getSyncStateProvider().update(NoteProviderUris.Shortcuts.shortcuts, values,
                     "linked_notebook_guid=?", new String[]{originalNotebookGuid});
 
             // Blocks until the workspace row is repointed from the old guid to the new one.
@@ -2443,7 +2443,7 @@ public abstract class NotebookUtil {
                 // not interleaved with other counter updates.
                 AccountUpdateGuids.getInstance().lock(notebookGuid);
 
-                long count = (Long) NoteQueries.fromUri(NoteProviderUris.Notebooks.URI)
+                long count = (Long) NoteQueries.fromUri(NoteProviderUris.Notebooks.notebooks)
                         .columns("size")
                         .whereEquals("guid", notebookGuid)
                         .execute(account)
@@ -2460,7 +2460,7 @@ public abstract class NotebookUtil {
                     // noteSize may be negative to shrink the size. For example, a stored size of
                     // 1000 plus -300 writes 700.
                     cv.put("size", Long.valueOf(count + noteSize));
-                    return account.getSyncStateProvider().update(NoteProviderUris.Notebooks.URI, cv,
+                    return account.getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, cv,
                             "guid=?", new String[]{notebookGuid});
                 }
 
@@ -2624,7 +2624,7 @@ public abstract class NotebookUtil {
                     int count = 0;
                     try {
                         // Get the number of Notebooks
-                        c = account.getQueryProvider().query(NoteProviderUris.Notebooks.URI,
+                        c = account.getQueryProvider().query(NoteProviderUris.Notebooks.notebooks,
                                 new String[]{"guid"}, null, new String[0], null);
                         if (c != null) {
                             count = c.getCount();
@@ -2643,7 +2643,7 @@ public abstract class NotebookUtil {
                         Cursor cursor = null;
                         try {
                             // remove all shortcuts for notes belonging to the notebook.
-                            cursor = account.getQueryProvider().query(NoteProviderUris.Notes.CONTENT_URI,
+                            cursor = account.getQueryProvider().query(NoteProviderUris.Notes.notes,
                                     new String[]{"guid"}, "notebook_guid=?", new String[]{notebookGuid}, null);
                             if (cursor != null && cursor.moveToFirst()) {
                                 do {
@@ -2651,7 +2651,7 @@ public abstract class NotebookUtil {
                                     // Each note's shortcut is removed individually. One failure
                                     // stops the loop and is logged, and the notebook is still
                                     // marked deleted.
-                                    account.getNoteHelper().removeShortcut(noteGuid, NoteProviderUris.Notes.CONTENT_URI,
+                                    account.getNoteHelper().removeShortcut(noteGuid, NoteProviderUris.Notes.notes,
                                             false, false);
                                 } while (cursor.moveToNext());
                             }
@@ -3134,11 +3134,11 @@ public abstract class NotebookUtil {
                 // The guid is generated by the service helper inside the values, and is read back
                 // so the result can report it.
                 guid = cv.getAsString("guid");
-                uri = NoteProviderUris.LinkedNotebooks.URI;
+                uri = NoteProviderUris.LinkedNotebooks.linkedNotebooks;
             } else {
                 cv = EvernoteService.createNotebookValues(targetName, null, false);
                 guid = cv.getAsString("guid");
-                uri = NoteProviderUris.Notebooks.URI;
+                uri = NoteProviderUris.Notebooks.notebooks;
             }
             result.guid = guid;
             account.getSyncStateProvider().insert(uri, cv);
@@ -3156,7 +3156,7 @@ public abstract class NotebookUtil {
         public int countNotebooksOutsideWorkspace() {
             // Counts linked notebooks whose notebook_guid has no workspace row. The result is -1
             // if the count query returns nothing.
-            return (Integer) NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.URI)
+            return (Integer) NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                     .columns("count(*)")
                     .where("NOT EXISTS (SELECT 1 FROM workspaces_to_notebook WHERE notebook_guid = remote_notebooks.notebook_guid ) ")
                     .execute(account)
@@ -3452,7 +3452,7 @@ public abstract class NotebookUtil {
                     }
                 }
                 // If it isn't there, check linked notebooks
-                c = account.getQueryProvider().query(NoteProviderUris.LinkedNotebooks.URI, new String[]{
+                c = account.getQueryProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, new String[]{
                                 "share_name", "permissions",
                                 "business_id", "published_to_business",
                                 "sync_mode", "guid",
@@ -3476,7 +3476,7 @@ public abstract class NotebookUtil {
 
                                 cv.put("sync_mode", Integer.valueOf(NotebookPrivilege.META.getValue()));
 
-                                account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.URI, cv,
+                                account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, cv,
                                         "notebook_guid=?",
                                         new String[]{
                                                 forGuid
@@ -3673,7 +3673,7 @@ public abstract class NotebookUtil {
             }
             Cursor c = null;
             try {
-                c = account.getQueryProvider().query(NoteProviderUris.LinkedNotebooks.URI, null,
+                c = account.getQueryProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, null,
                         "guid=? AND business_id=?",
                         new String[]{guid, String.valueOf(account.getSessionInfo().getBusinessId())},
                         null);
@@ -3765,7 +3765,7 @@ public abstract class NotebookUtil {
                 boolean isOffline = false;
                 Cursor cursor = null;
                 try {
-                    cursor = account.getQueryProvider().query(NoteProviderUris.Notebooks.URI,
+                    cursor = account.getQueryProvider().query(NoteProviderUris.Notebooks.notebooks,
                             new String[]{"offline"},
                             "guid=?",
                             new String[]{notebookGuid}, null);

@@ -147,7 +147,7 @@ public class ProviderUtils {
     private static boolean hasSiblingNotes(AbstractAccount account, String guid) {
         Cursor cursor = null;
         try {
-            cursor = account.getNotebookProvider().query(LinkedNotebooks.CONTENT_URI, new String[]{"guid"}, "notebook_guid=(SELECT notebook_guid FROM remote_notebooks WHERE guid=?) AND guid!=?", new String[]{guid, guid}, null);
+            cursor = account.getNotebookProvider().query(LinkedNotebooks.linkedNotebooks, new String[]{"guid"}, "notebook_guid=(SELECT notebook_guid FROM remote_notebooks WHERE guid=?) AND guid!=?", new String[]{guid, guid}, null);
             if (cursor == null || cursor.getCount() <= 0) {
                 return false;
             }
@@ -345,15 +345,15 @@ public class ProviderUtils {
         // empty here because of the early return above.
         String inClause = " IN (\"" + TextUtils.join("\",\"", guidsToWipe) + "\")";
         logger.debug("revokeLinkedNotebook()::" + inClause + "::unlink=" + unlink, null);
-        account.getNoteProvider().delete(LinkedResources.CONTENT_URI, "linked_notebook_guid" + inClause, null);
-        account.getNoteProvider().delete(LinkedResourceAppData.CONTENT_URI, "linked_notebook_guid" + inClause, null);
-        account.getNoteProvider().delete(LinkedTags.CONTENT_URI, "linked_notebook_guid" + inClause, null);
-        account.getNoteProvider().delete(LinkedNoteTags.CONTENT_URI, "linked_notebook_guid" + inClause, null);
+        account.getNoteProvider().delete(LinkedResources.linkedResources, "linked_notebook_guid" + inClause, null);
+        account.getNoteProvider().delete(LinkedResourceAppData.linkedResourceAppData, "linked_notebook_guid" + inClause, null);
+        account.getNoteProvider().delete(LinkedTags.linkedTags, "linked_notebook_guid" + inClause, null);
+        account.getNoteProvider().delete(LinkedNoteTags.linkedNoteTags, "linked_notebook_guid" + inClause, null);
         account.getNoteProvider().delete(Snippets.LINKED_CONTENT_URI, "linked_notebook_guid" + inClause, null);
-        account.getNoteProvider().delete(LinkedNoteAttrData.CONTENT_URI, "linked_notebook_guid" + inClause, null);
+        account.getNoteProvider().delete(LinkedNoteAttrData.linkedNoteAttrData, "linked_notebook_guid" + inClause, null);
         // Both shortcut deletes always run: shortcuts inside the notebooks and shortcuts to the
         // notebooks themselves. Any removal marks shortcuts dirty and tells listeners.
-        if ((account.getNoteProvider().delete(Shortcuts.CONTENT_URI, "linked_notebook_guid" + inClause, null) + account.getNoteProvider().delete(Shortcuts.CONTENT_URI, "identifier" + inClause + " AND shortcut_type=?", new String[]{NoteType.NOTEBOOK.getValue()})) > 0) {
+        if ((account.getNoteProvider().delete(Shortcuts.shortcuts, "linked_notebook_guid" + inClause, null) + account.getNoteProvider().delete(Shortcuts.shortcuts, "identifier" + inClause + " AND shortcut_type=?", new String[]{NoteType.NOTEBOOK.getValue()})) > 0) {
             account.getSessionInfo().setShortcutsUpdateTime(System.currentTimeMillis());
             account.getConnectionInfo().setShortcutsDirty(true);
             BroadcastUtils.sendEvernoteBroadcast(context, new Intent("com.obnevio.voicenote.action.SHORTCUTS_UPDATED"));
@@ -415,10 +415,10 @@ public class ProviderUtils {
                     // usn 0 means the linked notebook was never synced. Only the local row is
                     // removed, with no service call.
                     if (account.getLinkedProvider().getUsn(guid, true) == 0) {
-                        account.getNoteProvider().delete(LinkedNotebooks.CONTENT_URI, "guid=?", new String[]{guid});
+                        account.getNoteProvider().delete(LinkedNotebooks.linkedNotebooks, "guid=?", new String[]{guid});
                     } else if (nonLinkedNotebooks.contains(guid)) {
                         setNotInMyList(account, session, guid);
-                        account.getNoteProvider().delete(LinkedNotebooks.CONTENT_URI, "guid=?", new String[]{guid});
+                        account.getNoteProvider().delete(LinkedNotebooks.linkedNotebooks, "guid=?", new String[]{guid});
                     } else {
                         LinkedNotebookRecord record = account.getLinkedProvider().getLinkedNotebookRecord(guid);
                         // Business notebooks of the user's own business are unlinked through the
@@ -438,7 +438,7 @@ public class ProviderUtils {
                     if (!"LinkedNotebook.guid".equals(e.getIdentifier())) {
                         return guidsToWipe;
                     }
-                    account.getNoteProvider().delete(LinkedNotebooks.CONTENT_URI, "guid=?", new String[]{guid});
+                    account.getNoteProvider().delete(LinkedNotebooks.linkedNotebooks, "guid=?", new String[]{guid});
                 } catch (Exception e) {
                     logger.error("revokeLinkedNotebook()::error", e);
                     // An early return skips the rest of the loop, the REVOKED update and the
@@ -451,7 +451,7 @@ public class ProviderUtils {
         contentValues.put("sync_mode", Integer.valueOf(NotebookPrivilege.REVOKED.getValue()));
         // Rows are marked REVOKED rather than deleted, except those removed by the unlink loop
         // above.
-        account.getSyncStateProvider().update(LinkedNotebooks.CONTENT_URI, contentValues, "guid" + inClause, null);
+        account.getSyncStateProvider().update(LinkedNotebooks.linkedNotebooks, contentValues, "guid" + inClause, null);
         Intent intent = new Intent();
         intent.setAction("com.obnevio.voicenote.action.NOTEBOOK_LOCAL_DELETED");
         intent.putExtra("is_linked_flag", true);
@@ -567,8 +567,8 @@ public class ProviderUtils {
 
     public static void clearAllHtml(AbstractAccount account) {
         try {
-            clearMatching(Notes.CONTENT_URI, "cached=1", false, ClearType.CLEAR_TYPE_NOTE_HTML, null, account, null, "ProviderUtils.clearAllHtml");
-            clearMatching(LinkedNotes.CONTENT_URI, "cached=1", true, ClearType.CLEAR_TYPE_NOTE_HTML, null, account, null, "ProviderUtils.clearAllHtml");
+            clearMatching(Notes.notes, "cached=1", false, ClearType.CLEAR_TYPE_NOTE_HTML, null, account, null, "ProviderUtils.clearAllHtml");
+            clearMatching(LinkedNotes.linkedNotes, "cached=1", true, ClearType.CLEAR_TYPE_NOTE_HTML, null, account, null, "ProviderUtils.clearAllHtml");
         } catch (Exception ignored) {
         }
     }
@@ -578,12 +578,12 @@ public class ProviderUtils {
      * viewed. The never-viewed pass runs only when the dated pass matched something.
      */
     public static boolean clearCacheOlderThan(long time, AbstractAccount account, ContentValues contentValues, FileUtils2.InterruptFlag interruptFlag) throws FileUtils2.InterruptedFileException {
-        boolean clearedNotes = clearMatching(Notes.CONTENT_URI, "cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed>0 AND last_viewed<" + time, false, ClearType.CLEAR_TYPE_ALL_BUT_THUMBS, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
+        boolean clearedNotes = clearMatching(Notes.notes, "cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed>0 AND last_viewed<" + time, false, ClearType.CLEAR_TYPE_ALL_BUT_THUMBS, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
         // A plain | is used so the linked pass runs even when the personal pass already matched.
-        boolean clearedAny = clearMatching(LinkedNotes.CONTENT_URI, cachedCleanNotesSelection + " AND last_viewed>0 AND last_viewed<" + time, true, ClearType.CLEAR_TYPE_ALL_BUT_THUMBS, contentValues, account, interruptFlag, "ProviderUtils.clearCache") | clearedNotes;
+        boolean clearedAny = clearMatching(LinkedNotes.linkedNotes, cachedCleanNotesSelection + " AND last_viewed>0 AND last_viewed<" + time, true, ClearType.CLEAR_TYPE_ALL_BUT_THUMBS, contentValues, account, interruptFlag, "ProviderUtils.clearCache") | clearedNotes;
         if (clearedAny) {
-            clearMatching(Notes.CONTENT_URI, "cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed=0", false, ClearType.CLEAR_TYPE_ALL_BUT_THUMBS, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
-            clearMatching(LinkedNotes.CONTENT_URI, cachedCleanNotesSelection + " AND last_viewed=0", true, ClearType.CLEAR_TYPE_ALL_BUT_THUMBS, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
+            clearMatching(Notes.notes, "cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed=0", false, ClearType.CLEAR_TYPE_ALL_BUT_THUMBS, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
+            clearMatching(LinkedNotes.linkedNotes, cachedCleanNotesSelection + " AND last_viewed=0", true, ClearType.CLEAR_TYPE_ALL_BUT_THUMBS, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
         }
         return clearedAny;
     }
@@ -636,10 +636,10 @@ public class ProviderUtils {
         clearMatching(Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "alllinkednotes"), cachedCleanNotesSelection, true, ClearType.CLEAR_TYPE_NOTE_DATA, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
         clearAllHtml(account);
         FileUtils2.InterruptFlag.checkInterrupted(interruptFlag, "ProviderUtils.clearCache");
-        clearMatching(Notes.CONTENT_URI, "cached=0 AND dirty=0", false, ClearType.CLEAR_TYPE_CONTENT, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
-        clearMatching(Notes.CONTENT_URI, "cached=0 AND dirty=0", true, ClearType.CLEAR_TYPE_CONTENT, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
-        clearMatching(Uri.withAppendedPath(Notes.CONTENT_URI, "inactive"), null, false, ClearType.CLEAR_TYPE_ALL, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
-        clearMatching(Uri.withAppendedPath(LinkedNotes.CONTENT_URI, "inactive"), null, true, ClearType.CLEAR_TYPE_ALL, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
+        clearMatching(Notes.notes, "cached=0 AND dirty=0", false, ClearType.CLEAR_TYPE_CONTENT, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
+        clearMatching(Notes.notes, "cached=0 AND dirty=0", true, ClearType.CLEAR_TYPE_CONTENT, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
+        clearMatching(Uri.withAppendedPath(Notes.notes, "inactive"), null, false, ClearType.CLEAR_TYPE_ALL, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
+        clearMatching(Uri.withAppendedPath(LinkedNotes.linkedNotes, "inactive"), null, true, ClearType.CLEAR_TYPE_ALL, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
         // With an interrupt flag (a cancellable clear) the thumbnail store is left alone.
         if (interruptFlag == null) {
             new Thread(new Runnable() {
@@ -733,9 +733,9 @@ public class ProviderUtils {
         contentValues.put("cached", Boolean.FALSE);
         contentValues.put("reco_cached", Boolean.FALSE);
         if (isLinked) {
-            uri = LinkedNotes.CONTENT_URI;
+            uri = LinkedNotes.linkedNotes;
         } else {
-            uri = Notes.CONTENT_URI;
+            uri = Notes.notes;
         }
         account.getSyncStateProvider().update(Uri.withAppendedPath(uri, noteGuid + "/resources"), contentValues, null, null);
         deleteFilesMatching(file, fileFilter);
@@ -787,7 +787,7 @@ public class ProviderUtils {
                                 values.put("cached", Boolean.FALSE);
                                 // This update always goes to the personal notes URI, even for
                                 // linked notes.
-                                account.getSyncStateProvider().update(Uri.withAppendedPath(Notes.CONTENT_URI, noteGuid), values, null, null);
+                                account.getSyncStateProvider().update(Uri.withAppendedPath(Notes.notes, noteGuid), values, null, null);
                                 File file = new File(account.getLinkedNoteProvider().getNoteContentPath(noteGuid, isLinked, false, false));
                                 if (file.exists()) {
                                     file.delete();
@@ -856,22 +856,22 @@ public class ProviderUtils {
         contentValues.clear();
         contentValues.put("cached", Boolean.FALSE);
         if (isLinked) {
-            noteUri = LinkedNotes.CONTENT_URI;
+            noteUri = LinkedNotes.linkedNotes;
         } else {
-            noteUri = Notes.CONTENT_URI;
+            noteUri = Notes.notes;
         }
         account.getSyncStateProvider().update(Uri.withAppendedPath(noteUri, noteGuid), contentValues, null, null);
         contentValues.clear();
         contentValues.put("cached", Boolean.FALSE);
         contentValues.put("reco_cached", Boolean.FALSE);
         if (isLinked) {
-            uri = LinkedNotes.CONTENT_URI;
+            uri = LinkedNotes.linkedNotes;
         } else {
-            uri = Notes.CONTENT_URI;
+            uri = Notes.notes;
         }
         account.getSyncStateProvider().update(Uri.withAppendedPath(uri, noteGuid + "/resources"), contentValues, null, null);
         if (deleteThumbnails) {
-            account.getNoteProvider().delete(Snippets.CONTENT_URI, "note_guid=?", new String[]{noteGuid});
+            account.getNoteProvider().delete(Snippets.snippets, "note_guid=?", new String[]{noteGuid});
         }
         File file = new File(account.getLinkedNoteProvider().getNoteDirPath(noteGuid, isLinked, false));
         FileUtils2.deleteDirIfExists(file);
@@ -1178,9 +1178,9 @@ public class ProviderUtils {
         Cursor cursor = null;
         try {
             if (isLinked) {
-                cursor = account.getNotebookProvider().query(LinkedNotes.CONTENT_URI, new String[]{"guid"}, "guid=? AND dirty=?", new String[]{noteGuid, "1"}, null);
+                cursor = account.getNotebookProvider().query(LinkedNotes.linkedNotes, new String[]{"guid"}, "guid=? AND dirty=?", new String[]{noteGuid, "1"}, null);
             } else {
-                cursor = account.getNotebookProvider().query(Notes.CONTENT_URI, new String[]{"guid"}, "guid=? AND dirty=?", new String[]{noteGuid, "1"}, null);
+                cursor = account.getNotebookProvider().query(Notes.notes, new String[]{"guid"}, "guid=? AND dirty=?", new String[]{noteGuid, "1"}, null);
             }
             return cursor != null && cursor.getCount() > 0;
         } finally {

@@ -162,7 +162,7 @@ public abstract class SharingUtil {
                         SharedNotebook linkedNotebook;
                         try {
                             db = account.getDatabase().getWritableDatabase();
-                            cursor = account.getNotebookProvider().query(NoteProviderUris.LinkedNotebooks.CONTENT_URI,
+                            cursor = account.getNotebookProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks,
                                     SyncService.LINKED_NOTEBOOK_PROJECTION,
                                     "sync_mode!=? AND notebook_guid =?",
                                     new String[]{String.valueOf(NotebookPrivilege.REVOKED.getValue()), notebookGuid}, null);

@@ -300,7 +300,7 @@ public abstract class TagUtil {
             try {
                 if (linked) {
                     cursor = account.getNotebookProvider().query(
-                            NoteProviderUris.LinkedTags.CONTENT_URI,
+                            NoteProviderUris.LinkedTags.linkedTags,
                             new String[]{
                                     "name",
                             },
@@ -310,7 +310,7 @@ public abstract class TagUtil {
                             }, null);
                 } else {
                     cursor = account.getNotebookProvider().query(
-                            NoteProviderUris.Tags.CONTENT_URI,
+                            NoteProviderUris.Tags.tags,
                             new String[]{
                                     "name",
                             },
@@ -355,12 +355,12 @@ public abstract class TagUtil {
             Cursor tagCursor = null;
             try {
                 if (linked) {
-                    tagCursor = account.getNotebookProvider().query(NoteProviderUris.LinkedTags.CONTENT_URI,
+                    tagCursor = account.getNotebookProvider().query(NoteProviderUris.LinkedTags.linkedTags,
                             new String[]{"dirty"},
                             "guid=?",
                             new String[]{tagGuid}, null);
                 } else {
-                    tagCursor = account.getNotebookProvider().query(NoteProviderUris.Tags.CONTENT_URI,
+                    tagCursor = account.getNotebookProvider().query(NoteProviderUris.Tags.tags,
                             new String[]{"dirty"},
                             "guid=?",
                             new String[]{tagGuid}, null);
@@ -420,7 +420,7 @@ public abstract class TagUtil {
                     ContentValues values = new ContentValues();
                     values.put("dirty", true);
                     values.put("name", newName);
-                    account.getSyncStateProvider().update(NoteProviderUris.Tags.CONTENT_URI, values, "guid=?", new String[]{tagGuid});
+                    account.getSyncStateProvider().update(NoteProviderUris.Tags.tags, values, "guid=?", new String[]{tagGuid});
                     return true;
                 }
             } finally {
@@ -435,23 +435,23 @@ public abstract class TagUtil {
         public void relinkNoteTags(String linkedNoteGuid, String remoteNotebookGuid) {
             ContentValues values = new ContentValues();
             values.put("linked_notebook_guid", remoteNotebookGuid);
-            account.getSyncStateProvider().update(NoteProviderUris.LinkedNoteTags.CONTENT_URI, values, "note_guid=?", new String[]{linkedNoteGuid});
+            account.getSyncStateProvider().update(NoteProviderUris.LinkedNoteTags.linkedNoteTags, values, "note_guid=?", new String[]{linkedNoteGuid});
         }
 
         @Override
         public void handleTagConflict(String localTagGuid, String remoteTagGuid) throws Exception {
             // If something wrong happened and a note is associated to several 'tags' linked to the conflicting tag (it shouldn't)
             // delete those extra links
-            int deleted = account.getNoteProvider().delete3(NoteProviderUris.NoteTags.CONTENT_URI,
+            int deleted = account.getNoteProvider().delete3(NoteProviderUris.NoteTags.noteTags,
                     "tag_guid = ? AND note_guid IN(SELECT note_guid FROM note_tag WHERE tag_guid = ?)",
                     new String[]{localTagGuid, remoteTagGuid});
             ContentValues values = new ContentValues();
             values.put("tag_guid", remoteTagGuid);
-            int updated = account.getSyncStateProvider().update(NoteProviderUris.NoteTags.CONTENT_URI,
+            int updated = account.getSyncStateProvider().update(NoteProviderUris.NoteTags.noteTags,
                     values, "tag_guid=?", new String[]{localTagGuid});
             // Reuses deleted, so the logged count covers only the tag row, not the removed
             // duplicate links.
-            deleted = account.getNoteProvider().delete3(NoteProviderUris.Tags.CONTENT_URI,
+            deleted = account.getNoteProvider().delete3(NoteProviderUris.Tags.tags,
                     "guid=?", new String[]{localTagGuid});
 
             log.info("tag conflict handled deleted = "
@@ -463,12 +463,12 @@ public abstract class TagUtil {
             int deleted = 0, updated;
             // If something wrong happened and a linked note is associated to several 'tags' linked to the conflicting tag (it shouldn't)
             // delete those extra links
-            account.getNoteProvider().delete3(NoteProviderUris.LinkedNoteTags.CONTENT_URI,
+            account.getNoteProvider().delete3(NoteProviderUris.LinkedNoteTags.linkedNoteTags,
                     "tag_guid = ? AND note_guid IN(SELECT note_guid FROM linked_note_tag WHERE tag_guid=?)",
                     new String[]{oldTagGuid, newTagGuid});
             ContentValues values = new ContentValues();
             values.put("tag_guid", newTagGuid);
-            updated = account.getSyncStateProvider().update(NoteProviderUris.LinkedNoteTags.CONTENT_URI,
+            updated = account.getSyncStateProvider().update(NoteProviderUris.LinkedNoteTags.linkedNoteTags,
                     values, "tag_guid=?", new String[]{oldTagGuid});
             Cursor localLinkedTagCursor = null;
             int rewrote = 0;
@@ -477,7 +477,7 @@ public abstract class TagUtil {
                 // For non-business notebooks the new linked tag is assumed to exist, so the old
                 // row is always deleted.
                 if (businessNotebook) {
-                    localLinkedTagCursor = account.getNotebookProvider().query(NoteProviderUris.LinkedTags.CONTENT_URI,
+                    localLinkedTagCursor = account.getNotebookProvider().query(NoteProviderUris.LinkedTags.linkedTags,
                             null, "guid=? AND linked_notebook_guid=?",
                             new String[]{newTagGuid, notebookGuid}, null);
                     linkedTagExists = localLinkedTagCursor != null && localLinkedTagCursor.moveToFirst();
@@ -492,7 +492,7 @@ public abstract class TagUtil {
             // If the new tag row exists the old row is just removed; otherwise the old row is
             // rewritten in place to become the new tag.
             if (linkedTagExists) {
-                deleted = account.getNoteProvider().delete3(NoteProviderUris.LinkedTags.CONTENT_URI,
+                deleted = account.getNoteProvider().delete3(NoteProviderUris.LinkedTags.linkedTags,
                         "guid=?", new String[]{oldTagGuid});
             } else {
                 String parentGuid = null;
@@ -501,7 +501,7 @@ public abstract class TagUtil {
                 try {
                     // Looks up the new guid; when no row matches, usn stays 0 and parent stays
                     // null in the rewrite.
-                    remoteTagCursor = account.getNotebookProvider().query(NoteProviderUris.LinkedTags.CONTENT_URI,
+                    remoteTagCursor = account.getNotebookProvider().query(NoteProviderUris.LinkedTags.linkedTags,
                             new String[]{"usn", "parent_guid"},
                             "guid = ?", new String[]{newTagGuid}, null);
                     if (remoteTagCursor != null && remoteTagCursor.moveToFirst()) {
@@ -520,7 +520,7 @@ public abstract class TagUtil {
                 values.put("dirty", 0);
                 values.put("parent_guid", parentGuid);
                 values.put("usn", usn);
-                rewrote = account.getSyncStateProvider().update(NoteProviderUris.LinkedTags.CONTENT_URI,
+                rewrote = account.getSyncStateProvider().update(NoteProviderUris.LinkedTags.linkedTags,
                         values, "guid=?", new String[]{oldTagGuid});
             }
 
@@ -561,13 +561,13 @@ public abstract class TagUtil {
                 // For public linked notebooks the reference cursor is opened but not checked, so
                 // the tag is always deleted across all notebooks.
                 if (publicLinkedNotebook) {
-                    linkedTagCursor = account.getNotebookProvider().query(NoteProviderUris.LinkedNoteTags.CONTENT_URI,
+                    linkedTagCursor = account.getNotebookProvider().query(NoteProviderUris.LinkedNoteTags.linkedNoteTags,
                             new String[]{"tag_guid"},
                             "tag_guid = ?",
                             new String[]{linkedTagGuid}, null);
                     remove = true;
                 } else {
-                    linkedTagCursor = account.getNotebookProvider().query(NoteProviderUris.LinkedNoteTags.CONTENT_URI,
+                    linkedTagCursor = account.getNotebookProvider().query(NoteProviderUris.LinkedNoteTags.linkedNoteTags,
                             new String[]{"tag_guid"},
                             "tag_guid = ? AND linked_notebook_guid = ?",
                             new String[]{linkedTagGuid, linkedNotebookGuid}, null);
@@ -583,11 +583,11 @@ public abstract class TagUtil {
             if (remove) {
                 log.debug("linked tag " + linkedTagGuid + " not in use, deleting...", null);
                 if (publicLinkedNotebook) {
-                    account.getNoteProvider().delete3(NoteProviderUris.LinkedTags.CONTENT_URI,
+                    account.getNoteProvider().delete3(NoteProviderUris.LinkedTags.linkedTags,
                             "guid = ?",
                             new String[]{linkedTagGuid});
                 } else {
-                    account.getNoteProvider().delete3(NoteProviderUris.LinkedTags.CONTENT_URI,
+                    account.getNoteProvider().delete3(NoteProviderUris.LinkedTags.linkedTags,
                             "guid = ? AND linked_notebook_guid = ?",
                             new String[]{linkedTagGuid, linkedNotebookGuid});
                 }
@@ -601,7 +601,7 @@ public abstract class TagUtil {
             boolean remove = false;
             Cursor tagCursor = null;
             try {
-                tagCursor = account.getNotebookProvider().query(NoteProviderUris.NoteTags.CONTENT_URI,
+                tagCursor = account.getNotebookProvider().query(NoteProviderUris.NoteTags.noteTags,
                         new String[]{"tag_guid"},
                         "tag_guid = ?",
                         new String[]{tagGuid}, null);
@@ -615,7 +615,7 @@ public abstract class TagUtil {
             }
             if (remove) {
                 log.debug("tag " + tagGuid + " not in use, deleting...", null);
-                account.getNoteProvider().delete3(NoteProviderUris.Tags.CONTENT_URI,
+                account.getNoteProvider().delete3(NoteProviderUris.Tags.tags,
                         "guid = ?",
                         new String[]{tagGuid});
             } else {
@@ -635,7 +635,7 @@ public abstract class TagUtil {
                 // Pre-filters by first letter in both cases, then compares full names
                 // case-insensitively in Java; dirty tags are skipped, so an unsynced tag is never
                 // found.
-                tagCursor = account.getNotebookProvider().query(NoteProviderUris.Tags.CONTENT_URI,
+                tagCursor = account.getNotebookProvider().query(NoteProviderUris.Tags.tags,
                         new String[]{"guid", "name"},
                         "(name like ? or name like ?) AND (dirty = ? or dirty IS NULL)",
                         new String[]{tagSearch.toLowerCase(), tagSearch.toUpperCase(), "0"}, null);
@@ -674,14 +674,14 @@ public abstract class TagUtil {
                     // is limited to the given linked notebook.
                     if (personalLinkedNotebook) {
                         final String selection = "(linked_tags_table.name like ? or linked_tags_table.name like ?) AND (linked_tags_table.dirty = ? or linked_tags_table.dirty IS NULL)";
-                        tagCursor = account.getNotebookProvider().query(NoteProviderUris.BusinessTags.CONTENT_URI,
+                        tagCursor = account.getNotebookProvider().query(NoteProviderUris.BusinessTags.businessTags,
                                 projection,
                                 selection,
                                 new String[]{tagSearch.toLowerCase(), tagSearch.toUpperCase(), "0"}, null);
                     } else {
                         final String selection = "(linked_tags_table.name like ? or linked_tags_table.name like ?) AND (linked_tags_table.dirty = ? or linked_tags_table.dirty IS NULL)" +
                                 " AND " + "linked_notebook_guid" + "=?";
-                        tagCursor = account.getNotebookProvider().query(NoteProviderUris.LinkedTags.CONTENT_URI,
+                        tagCursor = account.getNotebookProvider().query(NoteProviderUris.LinkedTags.linkedTags,
                                 projection,
                                 selection, new String[]{tagSearch.toLowerCase(), tagSearch.toUpperCase(), "0", linkedNotebookGuid}, null);
                     }
@@ -1000,7 +1000,7 @@ public abstract class TagUtil {
             try {
                 // The nbinfo path is read with column 1 as notebook guid and column 2 as count; a
                 // change to that projection breaks these indices.
-                Uri notebookUri = NoteProviderUris.LinkedTags.CONTENT_URI.buildUpon()
+                Uri notebookUri = NoteProviderUris.LinkedTags.linkedTags.buildUpon()
                         .appendEncodedPath("nbinfo")
                         .build();
 

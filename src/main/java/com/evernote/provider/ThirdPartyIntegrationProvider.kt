@@ -9,29 +9,28 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteQueryBuilder
 import android.net.Uri
 import android.os.ParcelFileDescriptor
-import com.evernote.AppComponent
-import com.evernote.android.account.Account
-import com.evernote.android.account.AccountManager
 import com.evernote.android.arch.common.BaseContentProvider
-import com.evernote.android.component.ComponentResolver
+import com.evernote.client.AbstractAccount
+import com.evernote.client.AccountManager
+import com.evernote.util.AppLocator
 import java.io.File
 
 class ThirdPartyIntegrationProvider : BaseContentProvider() {
     /**
-     * Filled by injectComponent with the components of the current account; unset until the first
-     * successful openFile or query call.
+     * Filled by injectComponent from the current account; unset until the first successful
+     * openFile or query call.
      */
-    lateinit var fileHelper: f.a<FileHelper>
+    lateinit var fileHelper: dagger.Lazy<FileHelper>
     lateinit var database: SQLiteDatabase
     private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
 
     private val accountManager: AccountManager
-        get() = ComponentResolver.get(context!!, AppComponent::class.java).accountManager
+        get() = AppLocator.accountManager()
 
-    private fun injectComponent(account: Account) {
-        // The cast fails if the account's component does not implement this interface.
-        val component = accountManager.components.get(account) as ThirdPartyIntegrationProviderComponent
-        component.inject(this)
+    /** The account's file helper and database serve the calls that follow. */
+    private fun injectComponent(account: AbstractAccount) {
+        fileHelper = dagger.Lazy { account.linkedNoteProvider }
+        database = account.getDatabase().readableDatabase
     }
 
     override fun attachInfo(context: Context, info: ProviderInfo) {
@@ -59,7 +58,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
         if (uriMatcher.match(uri) != 1) {
             rejectAccess(uri)
         }
-        val account = accountManager.currentAccount
+        val account = accountManager.getCurrentAccount()
         if (null == account) {
             rejectAccess(uri)
         }
@@ -70,7 +69,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
         return ParcelFileDescriptor.open(File(file), ParcelFileDescriptor.MODE_READ_ONLY)
     }
 
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? {
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor? {
         EvernoteProvider.checkAccess(context, uri, "r")
 
         // Matches the full URI string, so a query part or trailing slash returns null.
@@ -78,7 +77,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
             // notes
             "content://com.evernote.evernoteprovider/allaccountnotes/contentclass/lg.qmemo",
             "content://com.evernote.evernoteprovider/allaccountnotes" -> {
-                accountManager.currentAccount?.let {
+                accountManager.getCurrentAccount()?.let {
                     injectComponent(it)
                     // A strict builder rejects any column missing from this map, so only columns
                     // the caller asked for are passed through, each prefixed with the table name.
@@ -107,7 +106,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
             }
 
             "content://com.evernote.evernoteprovider/noteattrdata" -> {
-                accountManager.currentAccount?.let {
+                accountManager.getCurrentAccount()?.let {
                     injectComponent(it)
                     // A null projection gives an empty map; the caller's selection is used as
                     // given here, with no fixed filter added.
@@ -133,7 +132,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
             }
 
             "content://com.evernote.evernoteprovider/resources" -> {
-                accountManager.currentAccount?.let {
+                accountManager.getCurrentAccount()?.let {
                     injectComponent(it)
                     val map = projection?.associate {
                         it to

@@ -851,11 +851,11 @@ public abstract class WriteHelper {
                         if (linkedGuid != null) {
                             ContentValues values = new ContentValues();
                             values.put("last_viewed", currentTimeMillis);
-                            AccountWriteHelper.this.update(NoteProviderUris.LinkedNotes.CONTENT_URI, values, "guid =? ", new String[]{noteGuid});
+                            AccountWriteHelper.this.update(NoteProviderUris.LinkedNotes.linkedNotes, values, "guid =? ", new String[]{noteGuid});
                         } else {
                             ContentValues values = new ContentValues();
                             values.put("last_viewed", currentTimeMillis);
-                            AccountWriteHelper.this.update(NoteProviderUris.Notes.CONTENT_URI, values, "guid =? ", new String[]{noteGuid});
+                            AccountWriteHelper.this.update(NoteProviderUris.Notes.notes, values, "guid =? ", new String[]{noteGuid});
                         }
                         // Wait before pushing the event to listeners.
                         Thread.sleep(1000);

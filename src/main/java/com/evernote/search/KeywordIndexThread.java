@@ -146,7 +146,7 @@ public class KeywordIndexThread extends Thread {
             String where = "dirty MATCH " + DatabaseUtils.sqlEscapeString(String.valueOf(1));
             // Sorted by note_guid, so all dirty rows of one note are handled together.
             cursor = account.provider().query(
-                    NoteProviderUris.SearchIndexTable.CONTENT_URI,
+                    NoteProviderUris.SearchIndex.searchIndex,
                     DIRTY_COLUMNS, where, null,
                     "note_guid");
             if (cursor != null) {
@@ -338,7 +338,7 @@ public class KeywordIndexThread extends Thread {
         cursor = null;
         try {
             cursor = account.provider().query(
-                    NoteProviderUris.LinkedNotes.CONTENT_URI,
+                    NoteProviderUris.LinkedNotes.linkedNotes,
                     LINKED_NOTE_COLUMNS,
                     "is_active = 1 AND cached"
                             + " = 1 AND guid"
@@ -388,7 +388,7 @@ public class KeywordIndexThread extends Thread {
         cursor = null;
         try {
             cursor = account.provider().query(
-                    NoteProviderUris.LinkedNotes.CONTENT_URI,
+                    NoteProviderUris.LinkedNotes.linkedNotes,
                     LINKED_NOTE_COLUMNS,
                     "is_active = 1 AND guid"
                             + " NOT IN (SELECT note_guid"
@@ -459,7 +459,7 @@ public class KeywordIndexThread extends Thread {
                     + "meta')";
             LOGGER.debug("Keyword Search indexing::res::where=" + where);
 
-            cursor = account.provider().query(NoteProviderUris.Resources2.CONTENT_URI, RESOURCE_COLUMNS, where,
+            cursor = account.provider().query(NoteProviderUris.Resources2.resources, RESOURCE_COLUMNS, where,
                     null, null);
             if (cursor != null) {
                 LOGGER.info("cachedResCursor::count=" + cursor.getCount());
@@ -560,7 +560,7 @@ public class KeywordIndexThread extends Thread {
 
             // Queries with RESOURCE_COLUMNS, so the positional reads below rely on the same column
             // order as the personal resource pass.
-            cursor = account.provider().query(NoteProviderUris.LinkedResources.CONTENT_URI,
+            cursor = account.provider().query(NoteProviderUris.LinkedResources.linkedResources,
                     RESOURCE_COLUMNS, where, null, null);
             if (cursor != null) {
                 LOGGER.info("cachedLinkedResCursor::count=" + cursor.getCount());

@@ -3,7 +3,6 @@ package com.evernote.sync
 import com.evernote.auth.UserStoreClient
 import com.evernote.client.AbstractAccount
 import com.jakewharton.rxrelay2.BehaviorRelay
-import i.a.t
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.functions.Consumer
@@ -25,13 +24,14 @@ class TemporaryTokenProvider(
      */
     private val authTriggerRelay = BehaviorRelay.create<Boolean>()
 
-    // Fetches a token right away and then once an hour; the latest one is shared with all subscribers.
+    // Fetches a token once one is first requested and then once an hour; the latest one is shared
+    // with all subscribers.
     val tokenObservable: Observable<String> = Observable.interval(1, 1, TimeUnit.HOURS, ioScheduler)
         .startWith(-1L)
         .map { userStoreClient.createSessionAuthenticationToken(account.info().authToken) }
-        .D(TokenRequestLogger)
+        .doOnNext(TokenRequestLogger)
         .doOnError(TokenErrorLogger)
-        .B0(authTriggerRelay)
+        .delaySubscription(authTriggerRelay)
         .replay(1)
         .autoConnect()
 
@@ -43,8 +43,8 @@ class TemporaryTokenProvider(
         authTriggerRelay.accept(true)
     }
 
-    private object TokenRequestLogger: Consumer<t> {
-        override fun accept(item: t) {
+    private object TokenRequestLogger: Consumer<String> {
+        override fun accept(item: String) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "Generating new temporary authentication token")
             }

@@ -4,6 +4,8 @@ import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import com.evernote.sync.query.CursorConverter
 import com.evernote.sync.query.QueryResult
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 
 class LinkedNotesCleaner {
 
@@ -11,8 +13,8 @@ class LinkedNotesCleaner {
      * Deletes linked_notes rows whose guid also exists as a note in a local notebook, in a single
      * transaction.
      */
-    fun removeLinkedNotes(db: SQLiteDatabase): i.a.b {
-        return i.a.b.o {
+    fun removeLinkedNotes(db: SQLiteDatabase): Completable {
+        return Completable.fromAction {
             db.beginTransaction()
             try {
                 val guids = queryLinkedNoteGuids(db)
@@ -32,7 +34,7 @@ class LinkedNotesCleaner {
             } finally {
                 db.endTransaction()
             }
-        }.x(i.a.q0.a.c()).s()
+        }.subscribeOn(Schedulers.io()).onErrorComplete()
     }
 
     // Guids of notes in a local notebook that are also recorded as linked notes
@@ -48,6 +50,6 @@ class LinkedNotesCleaner {
                 SELECT C.guid FROM notebooks C
             );
         """.trimIndent(),
-                arrayOf()).use { QueryResult.of(it).toList(CursorConverter.STRING_CONVERTER) }
+                arrayOf()).use { QueryResult.wrap(it).toList(CursorConverter.STRING_CONVERTER) }
     }
 }

@@ -34,7 +34,7 @@ class RecentNotesSource implements ObservableOnSubscribe<SearchResult> {
             NoteQueryHelper notebookProvider = presenter.account.getNotebookProvider();
 
             // Capped at 5 rows; only guid and title are read.
-            Cursor cursor = notebookProvider.query(NoteProviderUris.RecentlyViewedPersonalNotesExcludeVelvitra.CONTENT_URI.buildUpon()
+            Cursor cursor = notebookProvider.query(NoteProviderUris.RecentlyViewedPersonalNotesExcludeVelvitra.recentlyViewedPersonalNotesExcludeNotOwnedVelvitraNotes.buildUpon()
                     .appendQueryParameter("limit", String.valueOf(5))
                     .build(), new String[]{"guid", "title"}, null, null, null);
 

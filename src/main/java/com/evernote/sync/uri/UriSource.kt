@@ -5,6 +5,7 @@ import android.net.Uri
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import logging.core.Logger
 
 class UriSource(
     private val ceUrlResolverService: SyncConfig,
@@ -24,8 +25,8 @@ class UriSource(
      */
     private class CeLoadErrorLogger<T> : Consumer<Throwable> {
         override fun accept(error: Throwable) {
-            if (p.a.b.a(6, null)) {
-                p.a.b.d(6, null, error, "Error loading CE from the server")
+            if (Logger.isLoggable(6, null)) {
+                Logger.log(6, null, error, "Error loading CE from the server")
             }
         }
     }
