@@ -192,7 +192,7 @@ class MediaProcessor(
         .map(UriItemProcessor(this, uri))
         .onErrorReturn(ProcessErrorHandler(uri))
         .toList()
-        .doOnSuccess(UriRemovalConsumer(this, uri))
+        .doOnEvent(UriRemovalConsumer(this, uri))
 
     data class ProgressUpdate(
         val progress: Float,

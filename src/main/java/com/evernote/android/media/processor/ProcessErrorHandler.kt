@@ -2,13 +2,19 @@ package com.evernote.android.media.processor
 
 import android.net.Uri
 import io.reactivex.functions.Function
+import logging.core.Logger
 
-internal class ProcessErrorHandler(
-    @Suppress("unused") private val uri: Uri
-) : Function<Throwable, MediaProcessorItem> {
-    /**
-     * Any failure for a uri becomes an INVALID item, so one bad uri does not end the whole
-     * processing stream.
-     */
-    override fun apply(error: Throwable): MediaProcessorItem = MediaProcessorItem.INVALID
+/**
+ * Turns any pipeline error for this uri into INVALID so the stream keeps going: one bad uri does
+ * not end the whole processing stream.
+ */
+internal class ProcessErrorHandler(private val uri: Uri) : Function<Throwable, MediaProcessorItem> {
+
+    override fun apply(error: Throwable): MediaProcessorItem {
+        if (Logger.isLoggable(6, null)) {
+            Logger.log(6, null, error, "Process uri $uri failed")
+        }
+        return MediaProcessorItem.INVALID
+    }
+
 }

@@ -2,13 +2,35 @@ package com.evernote.android.media.processor
 
 import android.net.Uri
 import io.reactivex.functions.Function
+import logging.core.Logger
 
 internal class UriItemProcessor(
-    @Suppress("unused") private val owner: MediaProcessor,
-    @Suppress("unused") private val uri: Uri
+    private val owner: MediaProcessor,
+    private val uri: Uri
 ) : Function<MediaProcessorItem, MediaProcessorItem> {
+
     /**
-     * Returns the item unchanged.
+     * Invalid input is rejected even when a matching hash exists; only a valid item with no stored
+     * item of the same hash is added and returned.
      */
-    override fun apply(item: MediaProcessorItem): MediaProcessorItem = item
+    override fun apply(item: MediaProcessorItem): MediaProcessorItem = item.run {
+        val existingItem = owner.itemStore.getItems().find { it.hash == hash }
+        return@run if (!isValid) {
+            MediaProcessorItem.INVALID
+        } else if (existingItem != null) {
+            // Duplicates map to INVALID rather than the stored item, so callers cannot tell
+            // duplicate from invalid.
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "Process uri $uri storage contains element already")
+            }
+            MediaProcessorItem.INVALID
+        } else {
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "Process uri $uri adding uri to storage")
+            }
+            owner.itemStore.addItem(item)
+            item
+        }
+    }
+
 }
