@@ -107,10 +107,10 @@ public class BizCardXmlParser {
                         } else if (itemType.equals("twitter")) {
                             currentItem.type = BizCardItem.BizCardItemType.TWITTER;
                         } else {
-                            Logger.log("Unknown bizcard item type: " + itemType);
+                            Logger.d("Unknown bizcard item type: " + itemType);
                         }
                     } else {
-                        Logger.log("Unknown bizcard attribute: " + name);
+                        Logger.d("Unknown bizcard attribute: " + name);
                     }
                 }
 
@@ -174,7 +174,7 @@ public class BizCardXmlParser {
                     }
                 }
             } else {
-                Logger.log("Can't recognized tag: " + nodeName);
+                Logger.d("Can't recognized tag: " + nodeName);
                 // Starts at depth 1 for the unknown start tag and reads until its matching end
                 // tag, so nested children are skipped as well.
                 int depth = 1;
