@@ -15,7 +15,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.core.content.ContextCompat
 import com.obnevio.voicenote.R
-import app.util.a
+import app.util.resolveResourceId
 import logging.core.Logger
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -58,7 +58,7 @@ class CeWebView @JvmOverloads constructor(
           }
         } catch (e: Throwable) {
           e.printStackTrace()
-          b.b(Log.ERROR, null, e, null)
+          Logger.log(Log.ERROR, null, e, null)
           null
         }
       }
@@ -72,7 +72,7 @@ class CeWebView @JvmOverloads constructor(
       setRendererPriorityPolicy(RENDERER_PRIORITY_IMPORTANT, false)
     }
     setBackgroundColor(ContextCompat.getColor(context,
-        a.c(context, R.attr.bgPrimary)))
+        context.resolveResourceId(R.attr.bgPrimary)))
     isVerticalScrollBarEnabled = true
     settings?.apply {
       domStorageEnabled = true
@@ -122,9 +122,9 @@ class CeWebView @JvmOverloads constructor(
 
       override fun onDown(e: MotionEvent): Boolean = false
 
-      override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean = false
+      override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean = false
 
-      override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean = false
+      override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean = false
 
       override fun onLongPress(e: MotionEvent) {}
     })

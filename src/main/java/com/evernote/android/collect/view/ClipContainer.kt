@@ -87,7 +87,7 @@ open class ClipContainer : FrameLayout {
         try {
             super.dispatchDraw(canvas)
         } catch (e: Exception) {
-            b.b(6, null, e, null)
+            Logger.log(6, null, e, null)
         }
     }
 

@@ -151,7 +151,7 @@ class CeJsBridge(
                     info = jsonObject.optString("info")
                 }
             } catch (throwable: Throwable) {
-                b.b(6, null, throwable, null)
+                Logger.log(6, null, throwable, null)
             }
 
         }
