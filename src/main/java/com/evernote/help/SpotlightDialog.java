@@ -258,7 +258,7 @@ public class SpotlightDialog extends Dialog {
         if (this.buttonText != null) {
             actionButton.setText(this.buttonText);
             actionButton.setVisibility(View.VISIBLE);
-            actionButton.setOnClickListener(new NoteApplyJob(this));
+            actionButton.setOnClickListener(new SpotlightActionClickListener(this));
         }
 
         skipButton.setOnClickListener(new View.OnClickListener() {
@@ -767,7 +767,7 @@ public class SpotlightDialog extends Dialog {
         if (actionButton != null) {
             actionButton.setText(buttonText);
             actionButton.setVisibility(View.VISIBLE);
-            actionButton.setOnClickListener(new NoteApplyJob(this));
+            actionButton.setOnClickListener(new SpotlightActionClickListener(this));
         }
     }
 

@@ -59,6 +59,10 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
         return host != null ? host.getAccount() : AppLocator.accountManager().getAccountOrDefault(null);
     }
 
+    /** The account that the app works on changed (the host activity tells its fragments). */
+    public void onActiveAccountChanged(AbstractAccount account) {
+    }
+
     /** The first id of this fragment's dialog group; 0 for a fragment without dialogs. */
     public int getDialogId() {
         return 0;

@@ -23,6 +23,10 @@ import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.util.AppLocator;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+
 /**
  * Base of the app's activities: dialogs shown and removed by id (built by the activity or by the
  * fragment whose dialog group owns the id, see getDialogId), the account the screen works on, the
@@ -51,6 +55,7 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
     private View mSmoothProgressBar;
     private View mFocusedField;
     private ViewTreeObserver.OnGlobalLayoutListener mKeyboardListener;
+    private Disposable mAccountChanges;
 
     @Override
     public Activity self() {
@@ -66,6 +71,23 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mbIsExited = false;
+        mAccountChanges = AppLocator.accountManager().activeAccountChanges()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
+                    if (!mbIsExited && event.getShouldRefreshUI()) {
+                        setAccount(event.getCurrentAccount());
+                        onActiveAccountChanged(event.getCurrentAccount());
+                    }
+                }, Functions.ERROR_CONSUMER);
+    }
+
+    /** The account that the app works on changed: the screen and its fragments show the new one. */
+    public void onActiveAccountChanged(AbstractAccount account) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BetterFragment && fragment.isAdded()) {
+                ((BetterFragment<?>) fragment).onActiveAccountChanged(account);
+            }
+        }
     }
 
     @Override
@@ -119,6 +141,9 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
     @Override
     protected void onDestroy() {
         mbIsExited = true;
+        if (mAccountChanges != null) {
+            mAccountChanges.dispose();
+        }
         betterRemoveAllDialogs();
         View root = getRootView();
         if (root != null && mKeyboardListener != null) {

@@ -18,6 +18,13 @@ import com.evernote.util.ChinaUtils;
 
 import java.util.List;
 
+import com.jakewharton.rxrelay2.BehaviorRelay;
+import com.jakewharton.rxrelay2.Relay;
+
+import io.reactivex.Observable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * This class manages selected bootstrap info and account profile.
  *
@@ -67,7 +74,7 @@ public final class BootstrapProfileManager {
 
 
     // Emits the selected profile
-    private final e.i.b.d_2<BootstrapProfile> profileSubject = e.i.b.b.<BootstrapProfile>O0().N0();
+    private final Relay<BootstrapProfile> profileSubject = BehaviorRelay.<BootstrapProfile>create().toSerialized();
 
     public static BootstrapProfileManager getInstance() {
         return InstanceHolder.instance;
@@ -248,11 +255,12 @@ public final class BootstrapProfileManager {
      * With no wrapper yet, bootstrap info is fetched in the background. The subject then emits
      * once setBootstrapWrapper runs.
      */
-    public i.a.u<BootstrapProfile> getProfileObservable() {
+    public Observable<BootstrapProfile> getProfileObservable() {
         if (bootstrapWrapper == null) {
-            EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).y(i.a.q0.a.c()).t();
+            EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io())
+                    .subscribe(this::setBootstrapWrapper, Functions.ERROR_CONSUMER);
         }
-        return profileSubject.z();
+        return profileSubject.hide();
     }
 
     /**
