@@ -36,6 +36,11 @@ public abstract class EvernoteFragmentPagerAdapter extends FragmentPagerAdapter 
         fragmentManager = fm;
     }
 
+    /** The fragment of a page; a page that has none gives null. */
+    @Nullable
+    @Override
+    public abstract Fragment getItem(int position);
+
     public void setPageListener(@Nullable PageListener listener) {
         pageListener = listener;
     }

@@ -233,6 +233,10 @@ public final class DeviceHelper {
         return Math.round(px / getDensity());
     }
 
+    public static int pxToDp(int px) {
+        return pxToDp((float) px);
+    }
+
     public static int toDp(float px) {
         return pxToDp(px);
     }

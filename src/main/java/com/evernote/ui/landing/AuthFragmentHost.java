@@ -1,6 +1,6 @@
 package com.evernote.ui.landing;
 
-import com.evernote.client.AuthExtras;
+import com.evernote.client.EvernoteSession.AuthExtras;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 /**

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evernote.client.EvernoteService;
-import com.evernote.client.AuthExtras;
+import com.evernote.client.EvernoteSession.AuthExtras;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.helper.DeviceHelper;

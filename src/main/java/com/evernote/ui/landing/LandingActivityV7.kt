@@ -131,7 +131,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         var showTheLayout = false
         if (showBobLayout) {
             val currentFragment = getCurrentFragment()
-            showTheLayout = currentFragment is RegistrationFragment || currentFragment is LoginFragment
+            showTheLayout = currentFragment is RegistrationFragment<*> || currentFragment is LoginFragment<*>
         }
         val toolbar = this.toolbar
         // The OPENID_GOOGLE feature lets a hidden toolbar be handled here too, so it can be shown
@@ -548,13 +548,13 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
      * When the current fragment is the StateFragment, the visible inner page is returned instead
      * of the container.
      */
-    override fun getCurrentFragment(): BaseAuthFragment? {
+    override fun getCurrentFragment(): BaseAuthFragment<*>? {
         if (mCurrentFragment == null) {
             mCurrentFragment = currentPageFragment
         }
         val fragment = mCurrentFragment
         if (fragment is StateFragment) {
-            return fragment.getPageFragment(fragment.position) as BaseAuthFragment?
+            return fragment.getPageFragment(fragment.position) as BaseAuthFragment<*>?
         }
         return super.getCurrentFragment()
     }
@@ -677,9 +677,9 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
      * Returns null instead of throwing when the adapter or pager is not ready or the page is not a
      * BaseAuthFragment.
      */
-    protected val currentPageFragment: BaseAuthFragment?
+    protected val currentPageFragment: BaseAuthFragment<*>?
         get() = try {
-            pagerAdapter!!.getItem(viewPager!!.currentItem) as BaseAuthFragment
+            pagerAdapter!!.getItem(viewPager!!.currentItem) as BaseAuthFragment<*>
         } catch (e: Exception) {
             null
         }
@@ -702,11 +702,11 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
             val credential: Credential
             try {
                 val fragment = getCurrentFragment()
-                credential = if (fragment is LoginFragment) {
+                credential = if (fragment is LoginFragment<*>) {
                     val builder = Credential.Builder(fragment.username)
                     builder.setPassword(fragment.password)
                     builder.build()
-                } else if (fragment is RegistrationFragment) {
+                } else if (fragment is RegistrationFragment<*>) {
                     val builder = Credential.Builder(fragment.email)
                     builder.setPassword(fragment.password)
                     builder.build()
@@ -749,7 +749,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
             // The outer pager has two pages, matching getCount.
             val pageCount = 2
             for (i in 0 until pageCount) {
-                val f = pagerAdapter!!.getItem(i) as BaseAuthFragment?
+                val f = pagerAdapter!!.getItem(i) as BaseAuthFragment<*>?
                 f?.onAuthCancelled()
             }
         }
@@ -886,7 +886,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         }
     }
 
-    fun getBobLandingFragment(): BobLandingFragment = pagerAdapter!!.getItem(0) as BobLandingFragment
+    fun getBobLandingFragment(): BobLandingFragment<*> = pagerAdapter!!.getItem(0) as BobLandingFragment<*>
 
     /**
      * Prefill arguments are set only on reauth, and they replace any arguments the fragment
@@ -906,8 +906,8 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         }
     }
 
-    protected open fun createLoginFragment(): LoginFragmentV7 {
-        val fragment = LoginFragmentV7()
+    protected open fun createLoginFragment(): LoginFragmentV7<*> {
+        val fragment = LoginFragmentV7<LandingActivityV7>()
         prefillFragmentArguments(fragment)
         return fragment
     }
@@ -952,7 +952,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         override fun getItem(position: Int): Fragment {
             fragments[position] = findFragment(position)
             if (fragments[position] == null) {
-                val fragment: BaseAuthFragment = if (0 == position) {
+                val fragment: BaseAuthFragment<*> = if (0 == position) {
                     createBobLandingFragment(this@LandingActivityV7)
                 } else {
                     BobLandingStateFragment()
@@ -969,7 +969,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         }
 
         override fun getPageTitle(position: Int): CharSequence {
-            return (this.getItem(position) as BaseAuthFragment).getDialogTitle(applicationContext, position)
+            return (this.getItem(position) as BaseAuthFragment<*>).getDialogTitle(applicationContext, position)
         }
 
         init {
@@ -987,11 +987,11 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
      * These cast the inner pages at fixed indexes: 0 must be a RegistrationFragment and 1 a
      * LoginFragmentV7, matching BobLandingStateFragment.
      */
-    val registrationFragment: RegistrationFragment
-        get() = stateFragment.getPageFragment(0) as RegistrationFragment
+    val registrationFragment: RegistrationFragment<*>
+        get() = stateFragment.getPageFragment(0) as RegistrationFragment<*>
 
-    val loginFragment: LoginFragmentV7
-        get() = stateFragment.getPageFragment(1) as LoginFragmentV7
+    val loginFragment: LoginFragmentV7<*>
+        get() = stateFragment.getPageFragment(1) as LoginFragmentV7<*>
 
     val stateFragment: StateFragment
         get() = pagerAdapter!!.getItem(1) as StateFragment
@@ -1181,7 +1181,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
             return
         }
         val callback = object : SsoLoginCallback {
-            override fun onResult(token: String?, code: Int) {
+            override fun onResult(token: String, code: Int) {
                 // The callback is cleared first so that it fires once for each login attempt.
                 SsoLogin.setCallback(null)
                 if (code != 0 || token.isNullOrEmpty()) {
@@ -1327,7 +1327,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         mHideKeyboardOnTransition = false
         XGPushManager.setTag(Evernote.getAppContext(), "NO_LOGIN")
 
-        if (!AppLocator.accountManager().getActiveAccount().isLoggedIn()) {
+        if (AppLocator.accountManager().getActiveAccount()?.isLoggedIn() != true) {
             MarketLauncher.showNotificationGuide(this)
         }
         SsoLogin.register(this)
@@ -1363,16 +1363,16 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         if (mHideKeyboardOnTransition) {
             mInputManager.hideSoftInput(viewPager!!.windowToken, 0)
         }
-        val fragment: BaseAuthFragment? = currentPageFragment
+        val fragment: BaseAuthFragment<*>? = currentPageFragment
         setCurrentFragment(fragment)
         var eventName: String? = null
-        if (fragment is RegistrationFragment) {
+        if (fragment is RegistrationFragment<*>) {
             EventTracker2.trackPageView("/registration")
             if (mIsKeyboardVisible) {
-                (fragment as RegistrationFragment).passwordEdit!!.requestFocus()
+                (fragment as RegistrationFragment<*>).passwordEdit!!.requestFocus()
                 try {
                     DeviceHelper.showKeyboardDelayed(
-                        (fragment as RegistrationFragment).passwordEdit!!,
+                        (fragment as RegistrationFragment<*>).passwordEdit!!,
                         200
                     )
                 } catch (e: java.lang.Exception) {
@@ -1380,13 +1380,13 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                 }
             }
             eventName = "internal_android_register"
-        } else if (fragment is LoginFragment) {
+        } else if (fragment is LoginFragment<*>) {
             EventTracker2.trackPageView("/login")
             if (mIsKeyboardVisible) {
-                (fragment as LoginFragment).passwordField!!.requestFocus()
+                (fragment as LoginFragment<*>).passwordField!!.requestFocus()
                 try {
                     DeviceHelper.showKeyboardDelayed(
-                        (fragment as LoginFragment).passwordField!!,
+                        (fragment as LoginFragment<*>).passwordField!!,
                         200
                     )
                 } catch (e: java.lang.Exception) {
@@ -1578,7 +1578,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
 
                     override fun onPagesChanged() {}
                     override fun onReady() {
-                        val mobileRegistrationFragment = stateFragment.getPageFragment(2) as MobileCreateFragment?
+                        val mobileRegistrationFragment = stateFragment.getPageFragment(2) as MobileCreateFragment<*>?
                         mobileRegistrationFragment!!.setPrefillEmail(getBobLandingFragment().emailText)
                         mobileRegistrationFragment!!.refreshViews()
                         mobileRegistrationFragment!!.requestInputFocus()
@@ -1707,7 +1707,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                 override fun getItem(paramInt: Int): Fragment? {
                     when (paramInt) {
                         0 -> {
-                            val registrationFragment = RegistrationFragment()
+                            val registrationFragment = RegistrationFragment<LandingActivityV7>()
                             val args = Bundle()
                             args.putBoolean("SHOW_FULL_REGISTER_PAGE", true)
                             registrationFragment.arguments = args
@@ -1717,7 +1717,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                             return (mActivity as LandingActivityV7).createLoginFragment()
                         }
                         2 -> {
-                            return MobileCreateFragment()
+                            return MobileCreateFragment<LandingActivityV7>()
                         }
                         3 -> {
                             return WechatCreateWithMobileFragment()
@@ -1804,8 +1804,8 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
 
         fun createBobLandingFragment(
             v7Activity: LandingActivityV7
-        ):  BobLandingFragment {
-            val fragment = BobLandingFragment()
+        ):  BobLandingFragment<LandingActivityV7> {
+            val fragment = BobLandingFragment<LandingActivityV7>()
             v7Activity.prefillFragmentArguments(fragment)
             return fragment
         }

@@ -31,7 +31,7 @@ import com.evernote.client.ClientVersionGate;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.client.BootstrapSession;
 import com.evernote.client.gtm.tests.AutofillTest;
-import com.evernote.client.AuthExtras;
+import com.evernote.client.EvernoteSession.AuthExtras;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.helper.BootstrapProfileManager;

@@ -20,7 +20,7 @@ internal class ShowLoginPageReadyListener internal constructor(
      * otherwise the plain login page is used. The listener clears itself when done.
      */
     override fun onReady() {
-        val fragment: LoginFragmentV7?
+        val fragment: LoginFragmentV7<*>?
         if (parent.useWechat) {
             fragment = parent.activity.stateFragment.getPageFragment(4) as LoginFragmentFromWechat
             fragment.showWechatLoginViews()
