@@ -1,11 +1,12 @@
 package com.evernote.util;
 
+import io.reactivex.Maybe;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.evernote.AppPreferences;
+import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.Prefs;
 import com.evernote.client.AbstractAccount;
@@ -1037,7 +1038,7 @@ public class SearchHelper {
         return false;
     }
 
-    public static i.a.n_2<NotesMetadataList> networkSearch2(final AbstractAccount a, final boolean ascending, final int order,
+    public static Maybe<NotesMetadataList> networkSearch2(final AbstractAccount a, final boolean ascending, final int order,
                                                final int offset, final int maxNotes, final String words,
                                                final LinkedNotebookRecord linkedNotebookInfo,
                                                final boolean fSearchBusiness) {
@@ -1046,8 +1047,8 @@ public class SearchHelper {
         // Release and public builds always run the search; other builds run it unless the
         // fail-at-network-searches test preference is enabled.
         if((AppLocator.features().isReleaseBuild() || AppLocator.features().isPublicBuild())
-                || !AppPreferences.Testing.failAtNetworkSearches.isEnabled()) {
-            return i.a.n_2.k(new Callable<NotesMetadataList>() {
+                || !AppPrefs.TestPrefs.failAtNetworkSearches.isEnabled()) {
+            return Maybe.fromCallable(new Callable<NotesMetadataList>() {
                 @Override
                 public NotesMetadataList call() {
 
@@ -1119,7 +1120,7 @@ public class SearchHelper {
         LOG.debug("networkSearch(): filed because of FAIL_AT_NETWORK_SEARCHES preference", null);
 
         // Returned when the test preference forces network searches to fail.
-        return  i.a.n_2.h();
+        return  Maybe.empty();
     }
 
     public static void setOfflineSearchEnabled(boolean enable) {

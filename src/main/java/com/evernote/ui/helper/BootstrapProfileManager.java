@@ -14,7 +14,7 @@ import com.evernote.client.BootstrapManager;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.BootstrapSession;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.util.ChinaUtils;
+import com.evernote.util.ChinaNetworkUtil;
 
 import java.util.List;
 
@@ -246,7 +246,7 @@ public final class BootstrapProfileManager {
         BootstrapProfile profile = getSelectedProfile();
         if (profile == null) {
             // With no profile known yet, the build flavor decides.
-            return ChinaUtils.isChinaBuild();
+            return ChinaNetworkUtil.isChinaRom();
         }
         return "Evernote-China".equals(profile.getName());
     }

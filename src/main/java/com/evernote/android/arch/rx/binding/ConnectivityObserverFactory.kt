@@ -2,7 +2,7 @@ package com.evernote.android.arch.rx.binding
 
 import android.content.Context
 import android.os.Build
-import app.inject.Factory
+import dagger.internal.Factory
 import javax.inject.Provider
 
 class ConnectivityObserverFactory(
@@ -16,7 +16,7 @@ class ConnectivityObserverFactory(
         } else {
             BroadcastConnectivityObserver(appContext)
         }
-        e.s.z.a.a.t(observer, "Cannot return null from a non-@Nullable @Provides method")
+        dagger.internal.Preconditions.checkNotNull(observer, "Cannot return null from a non-@Nullable @Provides method")
         return observer
     }
 }
