@@ -266,6 +266,17 @@ public class NoteStoreClient implements TServiceClient {
         return receive("findTimeZones", new Result<List<TimeZone>>(TType.LIST, p -> readList(p, () -> new TimeZone(), TimeZone::read)));
     }
 
+    /** Sends the search log's record of one search. */
+    public LogResponse sendLogRequest(String authenticationToken, LogRequest logRequest) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {
+        send("sendLogRequest", new Args("sendLogRequest").string(1, "authenticationToken", authenticationToken)
+                .struct(2, "logRequest", logRequest == null ? null : logRequest::write));
+        return receive("sendLogRequest", new Result<LogResponse>(TType.STRUCT, p -> {
+            LogResponse r = new LogResponse();
+            r.read(p);
+            return r;
+        }));
+    }
+
     // Notebooks
 
     public List<ItemMeta> listNotebooks(String authenticationToken) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {

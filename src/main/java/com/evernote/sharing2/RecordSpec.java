@@ -1,5 +1,6 @@
 package com.evernote.sharing2;
 
+import com.evernote.auth.DaylightSpec;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamNotFoundException;

@@ -1,0 +1,58 @@
+package com.evernote.sharing2;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
+import java.io.Serializable;
+import java.util.Objects;
+
+/** What the search log records of how a search was left; the app records nothing here. */
+public class ExitInfo implements Serializable {
+    private static final TStruct STRUCT_DESC = new TStruct("ExitInfo");
+
+
+    public ExitInfo() {
+    }
+
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                break;
+            }
+            switch (field.id) {
+                default:
+                    TProtocolUtil.skip(iprot, field.type);
+                    break;
+            }
+            iprot.readFieldEnd();
+        }
+        iprot.readStructEnd();
+    }
+
+    public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(STRUCT_DESC);
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof ExitInfo)) {
+            return false;
+        }
+        ExitInfo that = (ExitInfo) other;
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash();
+    }
+}
