@@ -19,6 +19,7 @@ import com.evernote.account.Contact;
 import com.evernote.account.ItemRef;
 import com.evernote.account.Note;
 import com.evernote.account.Notebook;
+import com.evernote.account.NotebookRestrictions;
 import com.evernote.account.Privilege;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.ContentDecodeException;

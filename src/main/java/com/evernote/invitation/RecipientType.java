@@ -1,6 +1,8 @@
 package com.evernote.invitation;
 
-/** Who a membership is for. */
+/**
+ * Who an invitation goes to. The value is what the wire carries.
+ */
 public enum RecipientType {
     USER(1);
 

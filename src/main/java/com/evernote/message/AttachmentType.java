@@ -1,6 +1,8 @@
 package com.evernote.message;
 
-/** What a message attachment refers to: a note or a notebook. */
+/**
+ * What a message attachment points at. The value is what the wire carries.
+ */
 public enum AttachmentType {
     NOTE(1),
     NOTEBOOK(2);

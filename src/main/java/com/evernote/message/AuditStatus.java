@@ -1,8 +1,7 @@
 package com.evernote.message;
 
 /**
- * The review state the service gives a message. The app names no state, so a value read from the
- * service is kept only as unset.
+ * The audit state of a message. The value is what the wire carries.
  */
 public enum AuditStatus {
     ;

@@ -1,10 +1,10 @@
 package com.evernote.message;
 
-/** What changed in a message thread: its name, or who takes part in it. */
+/**
+ * The kind of change to a message thread. The value is what the wire carries.
+ */
 public enum ChangeType {
-    MESSAGE_THREAD_RENAMED(1),
-    PARTICIPANT_ADDED(2),
-    PARTICIPANT_REMOVED(3);
+    MESSAGE_THREAD_RENAMED(1);
 
     private final int value;
 

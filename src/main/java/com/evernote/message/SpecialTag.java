@@ -1,8 +1,7 @@
 package com.evernote.message;
 
 /**
- * A mark the service gives some messages. The app names no mark, so a value read from the service
- * is kept only as unset.
+ * A special marking of a message. The value is what the wire carries.
  */
 public enum SpecialTag {
     ;

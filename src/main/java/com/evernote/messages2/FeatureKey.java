@@ -1,6 +1,8 @@
 package com.evernote.messages2;
 
-/** The features whose availability the app asks the service about. */
+/**
+ * A feature whose availability the service reports. The value is what the wire carries.
+ */
 public enum FeatureKey {
     WORKSPACES(1);
 

@@ -1,6 +1,8 @@
 package com.evernote.messages2;
 
-/** The marketing emails the app asks the service to send. */
+/**
+ * A marketing email the service can send. The value is what the wire carries.
+ */
 public enum MarketingEmailType {
     DESKTOP_UPSELL(1);
 

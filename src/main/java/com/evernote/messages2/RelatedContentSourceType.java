@@ -1,8 +1,7 @@
 package com.evernote.messages2;
 
 /**
- * The kind of a source of related content. The app names no kind, so a value read from the service
- * is kept only as unset.
+ * A source of related content. The value is what the wire carries.
  */
 public enum RelatedContentSourceType {
     ;

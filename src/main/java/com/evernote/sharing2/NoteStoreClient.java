@@ -304,6 +304,11 @@ public class NoteStoreClient implements TServiceClient {
         return receive("getPublicNotebook", notebookResult());
     }
 
+    public int expungeNotebook(String authenticationToken, String guid) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {
+        send("expungeNotebook", new ExpungeNotebookArgs(authenticationToken, guid)::write);
+        return receiveCount("expungeNotebook");
+    }
+
     public ItemMeta createNotebook(String authenticationToken, ItemMeta notebook) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {
         send("createNotebook", new Args("createNotebook").string(1, "authenticationToken", authenticationToken)
                 .struct(2, "notebook", notebook == null ? null : notebook::write));
@@ -470,6 +475,18 @@ public class NoteStoreClient implements TServiceClient {
         send("getSyncStateWithMetrics", new Args("getSyncStateWithMetrics").string(1, "authenticationToken", authenticationToken)
                 .struct(2, "clientMetrics", clientMetrics == null ? null : clientMetrics::write));
         return receiveSyncState("getSyncStateWithMetrics");
+    }
+
+    /** The user's stored preferences of the given names. */
+    public Preferences getPreferences(String authenticationToken, List<String> preferenceNames) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {
+        send("getPreferences", new GetPreferencesArgs(authenticationToken, preferenceNames)::write);
+        ObjectResultEnvelope result = new ObjectResultEnvelope(this);
+        receive("getPreferences", result::read);
+        if (result.success != null) {
+            return result.success;
+        }
+        throwFirst("getPreferences", result.userException, null, result.systemException);
+        return null;
     }
 
     public void updateUserSetting(String authenticationToken, NotebookPreference setting, String value) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {

@@ -20,7 +20,7 @@ class RecordSpec {
     EdamNotFoundException edamNotFoundException;
     ContentDecodeException contentDecodeException;
 
-    RecordSpec(NoteStoreClient client) {
+    RecordSpec(NoteStoreClient context) {
 
     }
 

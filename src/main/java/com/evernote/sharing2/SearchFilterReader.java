@@ -18,7 +18,7 @@ class SearchFilterReader {
     ContentDecodeException sort;
     AppFeedbackInfo query;
 
-    SearchFilterReader(NoteStoreClient client) {
+    SearchFilterReader(NoteStoreClient protocolFactory) {
     }
 
     /**

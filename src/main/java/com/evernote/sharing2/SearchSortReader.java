@@ -16,7 +16,7 @@ class SearchSortReader {
     ContentDecodeException sort;
     AppFeedbackInfo query;
 
-    SearchSortReader(NoteStoreClient client) {
+    SearchSortReader(NoteStoreClient protocolFactory) {
     }
 
     /**

@@ -1,13 +1,11 @@
 package com.evernote.workspace2;
 
 /**
- * The privilege a member holds in a workspace, from reading to editing and managing it; the values
- * rise with the privilege.
+ * What a member may do in a workspace. The value is what the wire carries.
  */
 public enum WorkspacePrivilege {
     READ(1),
-    EDIT(2),
-    EDIT_AND_MANAGE(3);
+    EDIT_AND_MANAGE(2);
 
     private final int value;
 

@@ -1,6 +1,8 @@
 package com.evernote.workspace2;
 
-/** Whether a workspace is open to those invited only, or can be found by the whole business. */
+/**
+ * How a workspace is joined. The value is what the wire carries.
+ */
 public enum WorkspaceType {
     INVITE_ONLY(1),
     DISCOVERABLE(2);

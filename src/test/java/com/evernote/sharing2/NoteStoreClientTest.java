@@ -2,16 +2,17 @@ package com.evernote.sharing2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.evernote.account.LogFile;
 import com.evernote.account.Note;
 import com.evernote.account.NoteResource;
 import com.evernote.account.ReminderSpec;
-import com.evernote.edam.error.AppFeedbackInfo;
-import com.evernote.edam.error.EdamErrorCode;
+import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.edam.type.ResourceAttributes;
 import com.evernote.thrift.TApplicationException;
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TMessage;
@@ -22,6 +23,7 @@ import com.evernote.thrift.transport.TIOStreamTransport;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -29,8 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The note store client sends a note through the binary protocol and reads the service's note
- * back; the server's side is played by bytes written here.
+ * The note store client sends a call through the binary protocol and reads its reply: a note, a
+ * count, a declared error, a stray reply. The server's side is played by bytes written here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteStoreClientTest {
@@ -40,7 +42,7 @@ public class NoteStoreClientTest {
     @Test
     public void updateNoteSendsTheNoteAndReturnsTheServiceCopy() throws Exception {
         Note note = noteWithResource();
-        NoteStoreClient client = clientReplying(reply("updateNote", 1, 0, note));
+        NoteStoreClient client = clientReplying(noteReply("updateNote", 1, note));
 
         Note returned = client.updateNote("token", note);
 
@@ -64,23 +66,56 @@ public class NoteStoreClientTest {
     }
 
     @Test
-    public void serviceErrorsAreThrown() throws Exception {
-        AppFeedbackInfo refused = new AppFeedbackInfo(EdamErrorCode.PERMISSION_DENIED);
-        NoteStoreClient client = clientReplying(reply("updateNote", 1, 1, refused));
+    public void expungeSendsTheCallAndReturnsTheUpdateNumber() throws Exception {
+        NoteStoreClient client = clientReplying(countReply(1, out -> {
+            out.writeFieldBegin(new TField("success", TType.I32, (short) 0));
+            out.writeI32(4711);
+        }));
+
+        assertEquals(4711, client.expungeNotebook("token-1", "nb-guid"));
+        String request = new String(sent.toByteArray(), StandardCharsets.ISO_8859_1);
+        assertTrue(request.contains("expungeNotebook"));
+        assertTrue(request.contains("token-1"));
+        assertTrue(request.contains("nb-guid"));
+    }
+
+    @Test
+    public void declaredErrorsAndStrayRepliesAreThrown() throws Exception {
+        NoteStoreClient client = clientReplying(countReply(1, out -> {
+            out.writeFieldBegin(new TField("notFoundException", TType.STRUCT, (short) 3));
+            EdamNotFoundException error = new EdamNotFoundException();
+            error.setIdentifier("Tag.guid");
+            error.write(out);
+        }));
         try {
-            client.updateNote("token", noteWithResource());
-            fail("a reply with a user exception must throw it");
-        } catch (AppFeedbackInfo expected) {
-            assertEquals(EdamErrorCode.PERMISSION_DENIED, expected.getErrorCode());
+            client.expungeTag("token-1", "tag-guid");
+            fail("a reply with a declared error must throw it");
+        } catch (EdamNotFoundException expected) {
+            assertEquals("Tag.guid", expected.getIdentifier());
         }
 
-        client = clientReplying(reply("expungeNote", 7, 0, null));
+        client = clientReplying(countReply(9, out -> { }));
         try {
-            client.expungeNote("token", "guid");
+            client.expungeTag("token-1", "tag-guid");
             fail("a reply to another request must be refused");
         } catch (TApplicationException expected) {
             assertEquals(TApplicationException.BAD_SEQUENCE_ID, expected.getType());
         }
+    }
+
+    /** Fills the result struct of a reply. */
+    private interface Body {
+        void write(TProtocol out) throws TException;
+    }
+
+    /** A reply to expungeNotebook or expungeTag with the given sequence id. */
+    private static byte[] countReply(int seqId, Body body) throws TException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        TProtocol out = new TBinaryProtocol(new TIOStreamTransport(bytes));
+        out.writeMessageBegin(new TMessage("expungeNotebook", TMessage.REPLY, seqId));
+        body.write(out);
+        out.writeFieldStop();
+        return bytes.toByteArray();
     }
 
     private NoteStoreClient clientReplying(byte[] reply) {
@@ -89,21 +124,15 @@ public class NoteStoreClientTest {
         return new NoteStoreClient(in, out);
     }
 
-    /** A reply message whose result struct holds value (a Note or an AppFeedbackInfo) in field id. */
-    private static byte[] reply(String method, int seqId, int id, Object value) throws Exception {
+    /** A reply message whose result struct holds the note as its value. */
+    private static byte[] noteReply(String method, int seqId, Note note) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         TProtocol p = new TBinaryProtocol(new TIOStreamTransport(bytes));
         p.writeMessageBegin(new TMessage(method, TMessage.REPLY, seqId));
         p.writeStructBegin(new TStruct(method + "_result"));
-        if (value != null) {
-            p.writeFieldBegin(new TField("value", TType.STRUCT, (short) id));
-            if (value instanceof Note) {
-                ((Note) value).write(p);
-            } else {
-                ((AppFeedbackInfo) value).write(p);
-            }
-            p.writeFieldEnd();
-        }
+        p.writeFieldBegin(new TField("success", TType.STRUCT, (short) 0));
+        note.write(p);
+        p.writeFieldEnd();
         p.writeFieldStop();
         p.writeStructEnd();
         p.writeMessageEnd();
