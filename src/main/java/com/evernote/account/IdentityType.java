@@ -1,14 +1,15 @@
 package com.evernote.account;
 
 /**
- * The kind of identifier that identifies a user. The value is what the wire carries.
+ * What an identity names: a user id, an email address, an identity id, a phone number or a user
+ * name. Callers branch on the declaration order (ordinal) as well as on the constants.
  */
 public enum IdentityType {
     EVERNOTE_USERID(1),
-    USERNAME(2),
-    EMAIL(3),
+    EMAIL(2),
+    IDENTITYID(3),
     PHONE_NUMBER(4),
-    IDENTITYID(5);
+    USERNAME(5);
 
     private final int value;
 

@@ -1,7 +1,5 @@
 package com.evernote.sharing2;
 
-import com.evernote.thrift.notestore.ShareRelationshipPrivilegeLevel;
-
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
@@ -24,9 +22,9 @@ public class MemberShareRelationship implements Serializable {
     private static final TField recipientUserIdDesc = new TField("recipientUserId", (byte) 8, (short) 2);
     private static final TField restrictionsDesc = new TField("restrictions", (byte) 12, (short) 5);
     private static final TField sharerUserIdDesc = new TField("sharerUserId", (byte) 8, (short) 6);
-    private ShareRelationshipPrivilegeLevel bestPrivilege;
+    private PrivilegeLevel bestPrivilege;
     private String displayName;
-    private ShareRelationshipPrivilegeLevel individualPrivilege;
+    private PrivilegeLevel individualPrivilege;
     /**
      * Index 0 flags recipientUserId and index 1 flags sharerUserId; the object-typed fields use
      * null for absent.
@@ -87,7 +85,7 @@ public class MemberShareRelationship implements Serializable {
         return 0;
     }
 
-    public ShareRelationshipPrivilegeLevel getBestPrivilege() {
+    public PrivilegeLevel getBestPrivilege() {
         return this.bestPrivilege;
     }
 
@@ -95,7 +93,7 @@ public class MemberShareRelationship implements Serializable {
         return this.displayName;
     }
 
-    public ShareRelationshipPrivilegeLevel getIndividualPrivilege() {
+    public PrivilegeLevel getIndividualPrivilege() {
         return this.individualPrivilege;
     }
 
@@ -169,10 +167,10 @@ public class MemberShareRelationship implements Serializable {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
-                        // The number is mapped through ShareRelationshipPrivilegeLevel.findByValue; what an
+                        // The number is mapped through PrivilegeLevel.findByValue; what an
                         // unmapped number becomes is decided there, and a null result leaves the
                         // field unset.
-                        this.bestPrivilege = ShareRelationshipPrivilegeLevel.findByValue(iprot.readI32());
+                        this.bestPrivilege = PrivilegeLevel.findByValue(iprot.readI32());
                         break;
                     }
                 case 4:
@@ -182,7 +180,7 @@ public class MemberShareRelationship implements Serializable {
                     } else {
                         // Same mapping as the best privilege, so an unmapped number is handled the
                         // same way.
-                        this.individualPrivilege = ShareRelationshipPrivilegeLevel.findByValue(iprot.readI32());
+                        this.individualPrivilege = PrivilegeLevel.findByValue(iprot.readI32());
                         break;
                     }
                 case 5:
@@ -214,7 +212,7 @@ public class MemberShareRelationship implements Serializable {
         }
     }
 
-    public void setBestPrivilege(ShareRelationshipPrivilegeLevel bestPrivilege) {
+    public void setBestPrivilege(PrivilegeLevel bestPrivilege) {
         this.bestPrivilege = bestPrivilege;
     }
 
@@ -237,7 +235,7 @@ public class MemberShareRelationship implements Serializable {
         }
     }
 
-    public void setIndividualPrivilege(ShareRelationshipPrivilegeLevel individualPrivilege) {
+    public void setIndividualPrivilege(PrivilegeLevel individualPrivilege) {
         this.individualPrivilege = individualPrivilege;
     }
 
