@@ -1,6 +1,6 @@
 package com.evernote.ui.skittles;
 
-import com.evernote.util.callback.Optional;
+import com.evernote.sync.query.Optional;
 
 /**
  * Decides from a note's scrolling when its edit skittle shows: scrolling back up by more than
