@@ -1,5 +1,6 @@
 package com.evernote.sharing2;
 
+import com.evernote.auth.DaylightSpec;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamNotFoundException;
@@ -19,7 +20,7 @@ class RecordSpec {
     EdamNotFoundException edamNotFoundException;
     ContentDecodeException contentDecodeException;
 
-    RecordSpec(ReaderContext context) {
+    RecordSpec(NoteStoreClient context) {
 
     }
 
