@@ -50,10 +50,10 @@ internal class AttachmentCreator(
             // fragment's handler instead.
             if (existing == null) {
                 fragment.createAttachmentRequest(att)
-                    .x(i.a.h0.b.a.b())
-                    .r(i.a.h0.b.a.b())
-                    .d(AttachmentSaveSubscriber(this, att))
-                    .u();
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .andThen(AttachmentSaveSubscriber(this, att))
+                    .subscribe();
             } else {
                 fragment.mHandler.post(AttachmentAddRunnable(this, att))
             }

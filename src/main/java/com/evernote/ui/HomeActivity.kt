@@ -64,7 +64,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * consent and the privacy agreement before it opens VoiceMainActivity, and it finishes itself once
  * that activity is started.
  */
-class HomeActivity : BetterActivity(), SplashListener, View.OnClickListener {
+class HomeActivity : BetterFragmentActivity(), SplashListener, View.OnClickListener {
 
     protected var createdInMultiWindow = false
     private lateinit var launchImage: ImageView

@@ -4,7 +4,8 @@ import android.text.TextUtils;
 
 import app.text.TextHelpers;
 
-import i.a.i0.c;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Receives the homepage background image URLs and passes them to the background adapter.
  */
-class HomepageBackgroundObserver implements i.a.z {
+class HomepageBackgroundObserver implements Observer {
 
 
     final HomePageActivity activity;
@@ -55,5 +56,5 @@ class HomepageBackgroundObserver implements i.a.z {
 
 
     @Override
-    public void onSubscribe(c cVar) {}
+    public void onSubscribe(Disposable cVar) {}
 }

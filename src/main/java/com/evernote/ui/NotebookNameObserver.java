@@ -7,14 +7,15 @@ import com.evernote.client.analytics.EventTracker2;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.obnevio.voicenote.R;
 
-import i.a.i0.c;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import kotlin.Triple;
 
 /**
  * Receives the coop space id, notebook name and business id for the note being edited and updates
  * the notebook header.
  */
-class NotebookNameObserver implements i.a.z {
+class NotebookNameObserver implements Observer {
     final NewNoteFragment fragment;
     final String guid;
     final AbstractAccount account;
@@ -26,7 +27,7 @@ class NotebookNameObserver implements i.a.z {
     }
 
     @Override
-    public void onSubscribe(c disposable) {
+    public void onSubscribe(Disposable disposable) {
     }
 
     @Override

@@ -1,18 +1,18 @@
 package com.evernote.ui;
 
-import i.a.k0.c;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Reducer that adds two Integer values. Non-Integer input throws ClassCastException.
  */
-class SmartNotebookSumFunction implements c {
+class SmartNotebookSumFunction implements BiFunction {
     final SmartNotebookSettingsActivity activity;
 
     SmartNotebookSumFunction(SmartNotebookSettingsActivity activity) {
         this.activity = activity;
     }
 
-    @Override // i.a.k0.c
+    @Override
     public Object apply(Object t1, Object t2) throws Exception {
         int i = (Integer) t1;
         return (Integer) t2 + i;

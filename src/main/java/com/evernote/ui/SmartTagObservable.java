@@ -8,7 +8,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.util.ClipboardUtils;
 import com.obnevio.voicenote.R;
 
-final class SmartTagObservable implements i.a.w<SmartNotebookSettingsActivity.SmartTagInfo> {
+final class SmartTagObservable implements io.reactivex.ObservableOnSubscribe<SmartNotebookSettingsActivity.SmartTagInfo> {
     final AbstractAccount account;
 
     SmartTagObservable(AbstractAccount account) {
@@ -16,7 +16,7 @@ final class SmartTagObservable implements i.a.w<SmartNotebookSettingsActivity.Sm
     }
 
     @Override
-    public void subscribe(i.a.v<SmartNotebookSettingsActivity.SmartTagInfo> e) throws Exception {
+    public void subscribe(io.reactivex.ObservableEmitter<SmartNotebookSettingsActivity.SmartTagInfo> e) throws Exception {
 
         String notebookName = null;
         String[] entries;

@@ -14,8 +14,8 @@ internal class DurationSizeSubscriber<T>(private val enml: String,
     private val account: AbstractAccount,
     private val allowCache: Boolean,
     private val noteGuid: String?,
-    private val cursorRef: Ref.ObjectRef<Cursor?>) : i.a.w<NoteDurationAndSizeBean> {
-    override fun subscribe(emitter: i.a.v<NoteDurationAndSizeBean>) {
+    private val cursorRef: Ref.ObjectRef<Cursor?>) : io.reactivex.ObservableOnSubscribe<NoteDurationAndSizeBean> {
+    override fun subscribe(emitter: io.reactivex.ObservableEmitter<NoteDurationAndSizeBean>) {
         try {
             var list: List<NoteMetaHolder?>
             try {

@@ -298,10 +298,10 @@ public class NotePermissions {
     // Look through all linked accounts in search of one which allows us to operate on a note. Set the
     // local account as the default, so that if we can't perform an operation once we find the correct account,
     // we will still have a best-effort account to return
-    public static i.a.b0<AbstractAccount> findAccountForNote(@NonNull String guid,@NonNull AbstractAccount localAccount){
+    public static io.reactivex.Single<AbstractAccount> findAccountForNote(@NonNull String guid,@NonNull AbstractAccount localAccount){
         // Runs on subscription. Accounts whose note list type is UNKNOWN for this guid are
         // skipped.
-        return i.a.b0.q(new Callable<AbstractAccount>() {
+        return io.reactivex.Single.fromCallable(new Callable<AbstractAccount>() {
             @Override public AbstractAccount call () throws Exception {
                 AbstractAccount topOp = null;
                 Permissions topOpPermissions = null;
@@ -338,9 +338,9 @@ public class NotePermissions {
     }
 
     @NonNull
-    public static i.a.b0<Notebook> getNotebookRestrictions(final AbstractAccount account, final String guid) {
+    public static io.reactivex.Single<Notebook> getNotebookRestrictions(final AbstractAccount account, final String guid) {
         return account.getSpaceStore().getWorkspaceRestrictions(guid)
-                .t(new i.a.k0.j_2<Notebook, Notebook>() {
+                .map(new io.reactivex.functions.Function<Notebook, Notebook>() {
                     @Override
                     public Notebook apply(Notebook ws) throws Exception {
                         Notebook ln = account.getLinkedProvider().getLinkedNotebookRestrictions(guid);
@@ -351,7 +351,7 @@ public class NotePermissions {
 
                     }
                 })
-                .x(new i.a.k0.j_2<Throwable, Notebook>() {
+                .onErrorReturn(new io.reactivex.functions.Function<Throwable, Notebook>() {
                     @Override
                     public Notebook apply(Throwable throwable) throws Exception {
                         logger.d("getNotebookRestrictions - No workspace found for this notebook", null);

@@ -19,7 +19,7 @@ object ReminderOrderPopup {
      * Emits the starting options first, then every change made in the popup, and stops after the
      * first click on the anchor view.
      */
-    fun observeOptions(anchorView: View, reminderDisplayOptions: ReminderDisplayOptions): i.a.u<ReminderDisplayOptions> {
+    fun observeOptions(anchorView: View, reminderDisplayOptions: ReminderDisplayOptions): io.reactivex.Observable<ReminderDisplayOptions> {
         return i.a.u.t(PopupSubscriber<Any?>(anchorView, reminderDisplayOptions)).B0(e.i.a.d.a.b(anchorView).A0(1)).t0(reminderDisplayOptions).z().q0(1)
     }
 
@@ -27,8 +27,8 @@ object ReminderOrderPopup {
      * Shows a three-item checkbox popup below the anchor and emits updated options as boxes are
      * toggled.
      */
-    private class PopupSubscriber<T>(private val anchorView: View, private val reminderDisplayOptions: ReminderDisplayOptions) : i.a.w<ReminderDisplayOptions> {
-        override fun subscribe(emitter: i.a.v<ReminderDisplayOptions>) {
+    private class PopupSubscriber<T>(private val anchorView: View, private val reminderDisplayOptions: ReminderDisplayOptions) : io.reactivex.ObservableOnSubscribe<ReminderDisplayOptions> {
+        override fun subscribe(emitter: io.reactivex.ObservableEmitter<ReminderDisplayOptions>) {
             val context: Context = anchorView.getContext()
             // Holds the current options so that each toggle builds on the previous changes rather
             // than on the starting value.
@@ -70,7 +70,7 @@ object ReminderOrderPopup {
             popup.show()
         }
 
-        private class PopupAdapter(private val subscriber: PopupSubscriber<*>, private val optionsRef: Ref.ObjectRef<ReminderDisplayOptions>, private val emitter: i.a.v<ReminderDisplayOptions>) : BaseAdapter() {
+        private class PopupAdapter(private val subscriber: PopupSubscriber<*>, private val optionsRef: Ref.ObjectRef<ReminderDisplayOptions>, private val emitter: io.reactivex.ObservableEmitter<ReminderDisplayOptions>) : BaseAdapter() {
             override fun getItem(i: Int): Any {
                 return i
             }

@@ -28,7 +28,7 @@ import com.evernote.logging.tagged.TaggedLogger
 import com.evernote.messages.MessageCard
 import com.evernote.messages.MessageManager
 import com.evernote.pricing.PricingTiers
-import com.evernote.ui.BetterActivity
+import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.tiers.BaseFeatureListItem
 import com.evernote.util.PromoManager
 import com.evernote.util.PromoUtil
@@ -43,7 +43,7 @@ import java.util.Timer
  * directly through PromoUtil. The activity survives configuration changes by retaining its own
  * instance.
  */
-open class PromoEducationActivity : BetterActivity() {
+open class PromoEducationActivity : BetterFragmentActivity() {
 
     private lateinit var titleView: TextView
     private lateinit var descriptionView: TextView

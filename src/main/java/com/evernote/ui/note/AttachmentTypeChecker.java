@@ -3,12 +3,12 @@ package com.evernote.ui.note;
 import com.evernote.note.composer.Attachment;
 import com.evernote.ui.helper.AttachmentAdapter;
 
-import i.a.v;
-import i.a.w;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 
-class AttachmentTypeChecker implements w<Boolean> {
+class AttachmentTypeChecker implements ObservableOnSubscribe<Boolean> {
     final CeNoteFragment fragment;
 
     AttachmentTypeChecker(CeNoteFragment ceNoteFragment) {
@@ -17,7 +17,7 @@ class AttachmentTypeChecker implements w<Boolean> {
     }
 
     @Override
-    public void subscribe(v<Boolean> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
         // Fills the lists with unsaved attachments and emits true if any attachment has a type
         // from 0 to 12 inclusive.
         ArrayList<Attachment> attachments = new ArrayList<Attachment>();

@@ -8,14 +8,14 @@ import com.evernote.enml.EnmlConverter;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.util.StringUtils;
 
-import i.a.v;
-import i.a.w;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 
-class NoteToTxtSubscriber implements w<File> {
+class NoteToTxtSubscriber implements ObservableOnSubscribe<File> {
     NoteToTxtSubscriber(CeNoteFragment ceNoteFragment) {
         fragment = ceNoteFragment;
     }
@@ -23,7 +23,7 @@ class NoteToTxtSubscriber implements w<File> {
     final CeNoteFragment fragment;
 
     @Override
-    public void subscribe(v<File> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<File> emitter) throws Exception {
         File file = null;
         // Without a composer the emitter never gets a value, error or completion, so subscribers
         // just wait.

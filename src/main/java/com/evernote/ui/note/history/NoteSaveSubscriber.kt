@@ -5,8 +5,8 @@ import com.evernote.note.composer.draft.DraftResource
 import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.render.edam.EDAMUtil
 import com.evernote.util.AppLocator as Global
-import i.a.ObservableEmitter
-import i.a.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import kotlin.jvm.internal.Ref
 import platform.logging.Logger2
 
