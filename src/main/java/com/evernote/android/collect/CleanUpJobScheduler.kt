@@ -29,8 +29,8 @@ internal object CleanUpJobScheduler : Action {
                 JobRequest
                         .Builder("CollectCleanUpJob")
                         .apply {
-                            D(true)
-                            C(true)
+                            setRequiresCharging(true)
+                            setRequiresDeviceIdle(true)
                         },
                 TimeUnit.HOURS.toMillis(1),
                 TimeUnit.HOURS.toMillis(7)

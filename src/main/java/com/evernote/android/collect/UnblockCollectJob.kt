@@ -13,7 +13,7 @@ class UnblockCollectJob : Job() {
      * CANCEL stops rescheduling once Collect is usable again; SUCCESS, also returned on any
      * exception, lets the job run again later.
      */
-    override fun onRunJob(params: com.evernote.android.job.d_2.b): Result {
+    override fun onRunJob(params: Params): Result {
         return try {
             if (Logger2.isLoggable(3, null)) {
                 Logger2.logUnchecked(3, null, null, "UnblockCollectJob - start")
