@@ -284,9 +284,9 @@ public class BootstrapSession {
          * fresh client against the currently selected profile's service host, not against
          * serverUrl.
          */
-        public i.a.b0<LoginInfo> checkEmailExists(@NonNull final String email)
+        public io.reactivex.Single<LoginInfo> checkEmailExists(@NonNull final String email)
         {
-            return i.a.b0.q(
+            return io.reactivex.Single.fromCallable(
                     new Callable<LoginInfo>() {
                         @Override
                         public LoginInfo call() throws Exception

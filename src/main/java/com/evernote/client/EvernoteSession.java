@@ -974,7 +974,7 @@ public class EvernoteSession extends BaseSession {
         Cursor c = null;
         try {
             // look up the linked notebook by its guid, skipping revoked ones
-            c = account.linkedNotebooks().query(NoteProviderUris.LinkedNotebooks.contentUri,
+            c = account.getNotebookProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks,
                     SyncService.LINKED_NOTEBOOK_PROJECTION,
                     "sync_mode!=? AND guid =?",
                     new String[]{String.valueOf(SyncMode.REVOKED.getValue()), notebookGuid},
@@ -1005,7 +1005,7 @@ public class EvernoteSession extends BaseSession {
         }
 
         String notebookGuid = account.notes().getNotebookGuid(noteGuid);
-        SharedNotebook nb = account.linkedNotebooks().getLinkedNotebook(notebookGuid);
+        SharedNotebook nb = account.getNotebookUtil().getLinkedNotebook(notebookGuid);
         return getLinkedNotebookSession(context, nb);
     }
 

@@ -117,7 +117,7 @@ public class LinkedNotebookDuplicates {
         // The master row is found through the linked notebook guid stored for this notebook, not
         // through a duplicate's guid. The guid column is rewritten to that same value, so the key
         // of the row does not change.
-        final String masterGuid = account.linkedNotebooks().getLinkedNotebookGuid(notebookGuid);
+        final String masterGuid = account.getNotebookUtil().getLinkedNotebookGuid(notebookGuid);
         values.put("guid", masterGuid);
         db.update("remote_notebooks", values, "guid=?", new String[]{masterGuid});
 
@@ -298,7 +298,7 @@ public class LinkedNotebookDuplicates {
             try {
                 Map<String, String> guid2notebookGuid = new HashMap<>();
                 for (String lnGuid : revokedLinkedNotebookGuids) {
-                    String notebookGuid = account.linkedNotebooks().getNotebookGuid(lnGuid);
+                    String notebookGuid = account.getNotebookUtil().getNotebookGuid(lnGuid);
 
                     // The linked notebook table may not know the notebook, for example when the
                     // guid only exists as a duplicate row. In that case the duplicate table is
@@ -317,7 +317,7 @@ public class LinkedNotebookDuplicates {
                         // Without a notebook guid, the linked notebook is only scheduled for
                         // deletion when it has no synced notes, so notes are never dropped on this
                         // path.
-                        if (account.linkedNotebooks().getNoteCount(lnGuid, true, false) <= 0) {
+                        if (account.getNotebookUtil().getNoteCount(lnGuid, true, false) <= 0) {
                             log.debug("No notes have been synced, so the linked notebook is safe to delete = " + lnGuid, null);
                             linkedNotebooksToDelete.add(lnGuid);
                         } else {
@@ -331,22 +331,22 @@ public class LinkedNotebookDuplicates {
                 log.debug("Find all remote notebooks that are NOT for LinkedNotebooks.", null);
                 for (String linkedNotebooksToDeleteGuid : guid2notebookGuid.values()) {
                     // get the notebooks of interest
-                    nonLinkedNotebooks = account.linkedNotebooks()
+                    nonLinkedNotebooks = account.getNotebookUtil()
                                                 .getRemoteNotebooks(linkedNotebooksToDeleteGuid)
-                                                .K(new i.a.k0.k<RemoteNotebook>() {
+                                                .filter(new io.reactivex.functions.Predicate<RemoteNotebook>() {
                                                     @Override
                                                     public boolean test(RemoteNotebook rn) throws Exception {
                                                         return rn.getScope() != NotebookScope.LINKED_NOTEBOOK.getValue();
                                                     }
                                                 })
-                                                .b0(new i.a.k0.j<RemoteNotebook, String>() {
+                                                .map(new io.reactivex.functions.Function<RemoteNotebook, String>() {
                                                     @Override
                                                     public String apply(RemoteNotebook rn) throws Exception {
                                                         return rn.getGuid();
                                                     }
                                                 })
-                                                .H0()
-                                                .d();
+                                                .toList()
+                                                .blockingGet();
                 }
 
                 String revokeChunk = TextUtils.join("\",\"", revokedLinkedNotebookGuids);
@@ -391,7 +391,7 @@ public class LinkedNotebookDuplicates {
                     if (remainingDlnbs.size() == 1) {
                         log.debug("only one DLNB remaining, let's remove it and move over all data to the master linked_notebook record", null);
 
-                        final String masterGuid = account.linkedNotebooks().getLinkedNotebookGuid(notebookGuid);
+                        final String masterGuid = account.getNotebookUtil().getLinkedNotebookGuid(notebookGuid);
                         DuplicateRecord record = remainingDlnbs.values().iterator().next();
                         // The master row takes all of the survivor's columns, including its guid.
                         // The local data is then moved to that guid and the survivor's duplicate
@@ -431,7 +431,7 @@ public class LinkedNotebookDuplicates {
                         values.put("share_key", leastPermissive.shareKey);
                         values.put("permissions", leastPermissive.permissions);
                         values.put("remote_source", leastPermissive.remoteSource);
-                        final String masterGuid = account.linkedNotebooks().getLinkedNotebookGuid(notebookGuid);
+                        final String masterGuid = account.getNotebookUtil().getLinkedNotebookGuid(notebookGuid);
                         db.update("remote_notebooks", values, "guid=?", new String[]{masterGuid});
                     } else {
                         log.error("coding error, remainingDlnbs.size() should not be 0", null);
@@ -510,7 +510,7 @@ public class LinkedNotebookDuplicates {
                 // are we already tracking this LinkedNotebook?
                 Cursor trackedGuidCursor = null;
                 try {
-                    trackedGuidCursor = account.provider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks,
+                    trackedGuidCursor = account.getNotebookProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks,
                             new String[]{"guid"}
                             , "notebook_guid=?"
                             , new String[]{notebookGuid}
@@ -650,7 +650,7 @@ public class LinkedNotebookDuplicates {
                         }
 
                         // insert
-                        if (account.linkedNotebooks().exists(linkedNotebookGuid) && TextUtils.isEmpty(account.linkedNotebooks().getNotebookGuid(linkedNotebookGuid))) {
+                        if (account.getNotebookUtil().exists(linkedNotebookGuid) && TextUtils.isEmpty(account.getNotebookUtil().getNotebookGuid(linkedNotebookGuid))) {
                             if (!TextUtils.isEmpty(clientNotebookGuid)) {
                                 // we now know that we're saving a NEW linked notebook
                                 // that points to an EXISTING notebook, and there is a

@@ -839,7 +839,7 @@ public abstract class NoteShareClient {
                 contentValues.put("value", urlString);
                 contentValues.put("map_type", DataKind.PUBLIC_NOTE_URI.getValue());
 
-                account.getSyncStateProvider().insert(NoteProviderUris.NoteAttrData.contentUri, contentValues);
+                account.getSyncStateProvider().insert(NoteProviderUris.NoteAttrData.noteAttrData, contentValues);
                 shardUrlCache.put(guid, urlString);
             }
 

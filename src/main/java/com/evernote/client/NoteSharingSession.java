@@ -86,7 +86,7 @@ public class NoteSharingSession extends BaseSession {
         if (account != null) {
             Cursor cursor = null;
             try {
-                cursor = account.getProvider().query(NoteProviderUris.Notes.contentUri, null, "guid=?", new String[]{fileGuid}, null);
+                cursor = account.getProvider().query(NoteProviderUris.Notes.notes, null, "guid=?", new String[]{fileGuid}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     note = SyncService.createNoteFromCursor(account, cursor, true);
                 } else {

@@ -4096,5 +4096,60 @@ class NoteSyncWriter private constructor() {
             ProviderUtils.clearHtml(account, guid, false)
             broadcastNoteUpdated(Evernote.getAppContext(), guid, false)
         }
+    
+        /*
+         * Other names of the writers above that callers use.
+         */
+
+        @JvmStatic
+        @Throws(Exception::class)
+        fun writeLinkedNotes(account: AbstractAccount, notes: Collection<Note>?, linkedNotebookGuid: String?, session: BaseSession,
+                             notebook: Notebook, metadataOnly: Boolean) {
+            addLinkedNotes2(account, notes, linkedNotebookGuid, session, notebook, metadataOnly)
+        }
+
+        @JvmStatic
+        @Throws(Exception::class)
+        fun writeNote(account: AbstractAccount, note: Note, session: EvernoteSession, connection: SyncConnection) {
+            addNote2(account, note, session, connection)
+        }
+
+        @JvmStatic
+        @Throws(Exception::class)
+        fun updateNote(context: Context, account: AbstractAccount, oldGuid: String, note: Note, metadataOnly: Boolean, fullSync: Boolean,
+                       updatedFromServer: Boolean, baseSession: BaseSession, syncConnection: SyncConnection, change: Int, isDraft: Boolean) {
+            updateNote2(context, account, oldGuid, note, metadataOnly, fullSync, updatedFromServer, baseSession, syncConnection, change, isDraft)
+        }
+
+        @JvmStatic
+        fun updateLinkedNote(context: Context, a: AbstractAccount, linkedNoteGuid: String, linkedNote: Note, inConflict: Boolean,
+                             dirty: Boolean, linkedNotebookGuid: String, session: BaseSession, nb: Notebook, isDirtyForApp: Int,
+                             isFromDraft: Boolean) {
+            saveNote(context, a, linkedNoteGuid, linkedNote, inConflict, dirty, linkedNotebookGuid, session, nb, isDirtyForApp, isFromDraft)
+        }
+
+        /** Same as [updateLinkedNotes]; without a shared notebook guid the linked notebook's is used. */
+        @JvmStatic
+        @Throws(Exception::class)
+        fun updateLinkedNotesByGuid(context: Context?, account: AbstractAccount, linkedNotes: Collection<Note>?, linkedNotebookGuid: String?,
+                                    noteStoreClient: BaseSession, linkedNotebook: Notebook, sharedNotebookGuid: String?) {
+            updateLinkedNotes(context, account, linkedNotes, linkedNotebookGuid, noteStoreClient, linkedNotebook,
+                    sharedNotebookGuid ?: linkedNotebookGuid ?: "")
+        }
+
+        @JvmStatic
+        fun addressFor(account: AbstractAccount, position: Position): Address? = lookupAddressForPosition(account, position)
+
+        @JvmStatic
+        fun isContentEqual(note: Note, otherContentHash: ByteArray?, otherContentLength: Long): Boolean =
+                contentHashMatches(note, otherContentHash, otherContentLength)
+
+        /** The personal note no longer has local changes to send. */
+        @JvmStatic
+        fun clearDirty(account: AbstractAccount, guid: String) {
+            val values = ContentValues(1)
+            values.put("dirty", false)
+            account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Notes.notes, guid), values, null, null)
+        }
     }
 }

@@ -157,7 +157,7 @@ public abstract class FileHelper {
         }
 
         @Override
-        public void syncLinkedNote(String noteGuid, boolean isActive, com.evernote.y.h.x linkedNotebook) throws Exception {
+        public void syncLinkedNote(String noteGuid, boolean isActive, com.evernote.account.SharedNotebook linkedNotebook) throws Exception {
             LOG.warn("Called on no-op file helper", null);
         }
 
@@ -167,7 +167,7 @@ public abstract class FileHelper {
         }
 
         @Override
-        public Map<String, String> getLinkedSnippets(com.evernote.y.h.x linkedNotebook, List<String> guids) throws Exception {
+        public Map<String, String> getLinkedSnippets(com.evernote.account.SharedNotebook linkedNotebook, List<String> guids) throws Exception {
             LOG.warn("Called on no-op file helper", null);
             throw new IOException("No-op called");
         }
@@ -300,11 +300,11 @@ public abstract class FileHelper {
 
     public abstract boolean downloadLinkedNote(String guid);
 
-    public abstract void syncLinkedNote(String noteGuid, boolean isActive, com.evernote.y.h.x linkedNotebook) throws Exception;
+    public abstract void syncLinkedNote(String noteGuid, boolean isActive, com.evernote.account.SharedNotebook linkedNotebook) throws Exception;
 
     public abstract void downloadLinkedRecoData2(String noteGuid, String resHash, String recoData) throws Exception;
 
-    public abstract Map<String, String> getLinkedSnippets(com.evernote.y.h.x linkedNotebook, List<String> guids) throws Exception;
+    public abstract Map<String, String> getLinkedSnippets(com.evernote.account.SharedNotebook linkedNotebook, List<String> guids) throws Exception;
 
     public abstract boolean syncNote(String noteGuid, boolean downloadResources);
 
@@ -543,7 +543,7 @@ public abstract class FileHelper {
 
             String dest = path;
             EvernoteSession editSession = EvernoteService.getSession2(context, syncSession);
-            com.evernote.y.h.x linkedNotebook = account.getNotebookProvider().fetchNotebookForLinkedNote(noteGuid);
+            com.evernote.account.SharedNotebook linkedNotebook = account.getNotebookProvider().fetchNotebookForLinkedNote(noteGuid);
             if (linkedNotebook == null) {
                 throw new IOException("Cannot find linked notebook for note, guid: " + noteGuid);
             }
@@ -1356,7 +1356,7 @@ public abstract class FileHelper {
                 } else {
                     query.whereEquals("guid", linkedNotebookGuid);
                 }
-                com.evernote.y.h.x linkedNotebook = query.execute(account)
+                com.evernote.account.SharedNotebook linkedNotebook = query.execute(account)
                         .convert(SyncService.LINKED_NOTEBOOK_CONVERTER).first();
 
                 if (linkedNotebook == null) {
@@ -1369,9 +1369,9 @@ public abstract class FileHelper {
                     BaseSession session = editSession.getLinkedNotebookSession(context, linkedNotebook);
 
                     conn = session.getSyncConnection();
-                    com.evernote.y.h.y linkedNote = session.getNote(conn, noteGuid, false, false, false, false);
-                    com.evernote.y.h.g0 n = NotePermissions.loadNotebook(account, linkedNotebook.getGuid()).get();
-                    ArrayList<com.evernote.y.h.y> note = new ArrayList<>();
+                    com.evernote.account.Note linkedNote = session.getNote(conn, noteGuid, false, false, false, false);
+                    com.evernote.account.Notebook n = NotePermissions.getNotebookRestrictions(account, linkedNotebook.getGuid()).blockingGet();
+                    ArrayList<com.evernote.account.Note> note = new ArrayList<>();
                     note.add(linkedNote);
                     NoteSyncWriter.writeLinkedNotes(account, note, linkedNotebookGuid, session, n, true);
                     LOG.debug("Downloaded linked note: " + noteGuid, null);
@@ -1396,7 +1396,7 @@ public abstract class FileHelper {
                     EvernoteSession editSession = EvernoteService.getSession2(context, account.getSessionInfo());
                     conn = editSession.getSyncConnection();
                     BaseSession session = editSession;
-                    com.evernote.y.h.y note = session.getNote(conn, noteGuid, false, false, false, false);
+                    com.evernote.account.Note note = session.getNote(conn, noteGuid, false, false, false, false);
                     NoteSyncWriter.writeNote(account, note, editSession, conn);
                     LOG.debug("Downloaded note: " + noteGuid, null);
                     if (isOfflineSearchEnabled) {
@@ -1579,7 +1579,7 @@ public abstract class FileHelper {
         public boolean downloadLinkedNote(String guid) {
             final Context context = Evernote.getAppContext();
 
-            com.evernote.y.h.x linkedNotebook = null;
+            com.evernote.account.SharedNotebook linkedNotebook = null;
             SyncConnection conn = null;
 
             try {
@@ -1593,8 +1593,8 @@ public abstract class FileHelper {
 
                 BaseSession session = editSession.getLinkedNotebookSession(context, linkedNotebook);
                 conn = session.getSyncConnection();
-                final com.evernote.y.h.y note = session.getNote(conn, guid, false, false, false, false);
-                com.evernote.y.h.g0 n = NotePermissions.loadNotebook(account, linkedNotebook.getGuid()).get();
+                final com.evernote.account.Note note = session.getNote(conn, guid, false, false, false, false);
+                com.evernote.account.Notebook n = NotePermissions.getNotebookRestrictions(account, linkedNotebook.getGuid()).blockingGet();
 
                 // Note metadata is rewritten only when the server USN is newer, while content sync
                 // always runs.
@@ -1617,7 +1617,7 @@ public abstract class FileHelper {
                     Intent intent = new Intent("com.obnevio.voicenote.action.SYNC_ERROR");
                     intent.putExtra("type", e.getClass().getName());
                     intent.putExtra("message", e.getMessage());
-                    BroadcastUtils.sendBroadcast(context, intent);
+                    BroadcastUtils.sendEvernoteBroadcast(context, intent);
                 }
             } finally {
                 if (conn != null) {
@@ -1629,7 +1629,7 @@ public abstract class FileHelper {
         }
 
         @Override
-        public void syncLinkedNote(String noteGuid, boolean isActive, com.evernote.y.h.x linkedNotebook) throws Exception {
+        public void syncLinkedNote(String noteGuid, boolean isActive, com.evernote.account.SharedNotebook linkedNotebook) throws Exception {
             Cursor cursor = account.getNotebookProvider()
                     .query(
                             NoteProviderUris.noteUriFor(!isActive, true),
@@ -1685,7 +1685,7 @@ public abstract class FileHelper {
             }
 
             EvernoteSession editSession = EvernoteService.getSession2(context, syncSession);
-            com.evernote.y.h.x linkedNotebook = account.getNotebookProvider().fetchNotebookForLinkedNote(noteGuid);
+            com.evernote.account.SharedNotebook linkedNotebook = account.getNotebookProvider().fetchNotebookForLinkedNote(noteGuid);
 
             if (linkedNotebook == null) {
                 throw new IOException("Cannot find linked notebook for note, guid: " + noteGuid);
@@ -1713,7 +1713,7 @@ public abstract class FileHelper {
         }
 
         @Override
-        public Map<String, String> getLinkedSnippets(com.evernote.y.h.x linkedNotebook, List<String> query) throws Exception {
+        public Map<String, String> getLinkedSnippets(com.evernote.account.SharedNotebook linkedNotebook, List<String> query) throws Exception {
             Context context = Evernote.getAppContext();
             EvernoteSession session1 = EvernoteService.getSession2(context, syncSession);
             BaseSession session = session1.getLinkedNotebookSession(context, linkedNotebook);
@@ -1721,7 +1721,7 @@ public abstract class FileHelper {
             Map<String, String> map;
             try {
                 // Requests snippets of at most 200 characters, then stores them locally.
-                map = ((com.evernote.y.f.d0) noteStore.getClient()).K(session.getAuthenticationToken(), query, 200);
+                map = ((com.evernote.sharing2.NoteStoreClient) noteStore.getClient()).getNoteSnippets(session.getAuthenticationToken(), query, 200);
             } finally {
                 noteStore.close();
             }
@@ -1752,7 +1752,7 @@ public abstract class FileHelper {
                 session = NotePermissions.getSessionForNote(noteGuid, account);
 
                 conn = session.getSyncConnection();
-                final com.evernote.y.h.y note = session.getNote(conn, noteGuid, false, false, false, false);
+                final com.evernote.account.Note note = session.getNote(conn, noteGuid, false, false, false, false);
 
                 if (note.getUpdateSequenceNum() > this.account.getHelperStore().getLocalUsn(noteGuid)) {
                     NoteSyncWriter.updateNote(context, this.account, noteGuid, note, false, false, true,
@@ -1793,7 +1793,7 @@ public abstract class FileHelper {
                         Intent intent = new Intent("com.obnevio.voicenote.action.SYNC_ERROR");
                         intent.putExtra("type", e.getClass().getName());
                         intent.putExtra("message", e.getMessage());
-                        BroadcastUtils.sendBroadcast(context, intent);
+                        BroadcastUtils.sendEvernoteBroadcast(context, intent);
                     }
                 } catch (Exception e1) {
                     EvernoteProvider.LOG.error("couldn't double check note type on auth error", e1);
@@ -1971,7 +1971,7 @@ public abstract class FileHelper {
             ClientHolder noteStore = session.getSyncConnection();
             Map<String, String> map;
             try {
-                map = ((com.evernote.y.f.d0) noteStore.getClient()).K(session.getAuthenticationToken(), queries, 200);
+                map = ((com.evernote.sharing2.NoteStoreClient) noteStore.getClient()).getNoteSnippets(session.getAuthenticationToken(), queries, 200);
             } finally {
                 noteStore.close();
             }
@@ -2199,7 +2199,7 @@ public abstract class FileHelper {
                                 Intent intent = new Intent("com.obnevio.voicenote.action.SYNC_ERROR");
                                 intent.putExtra("type", e.getClass().getName());
                                 intent.putExtra("message", e.getMessage());
-                                BroadcastUtils.broadcast(context, intent);
+                                BroadcastUtils.sendEvernoteBroadcast(context, intent);
 
                                 throw new FileNotFoundException("File:" + file);
                             }
@@ -2227,7 +2227,7 @@ public abstract class FileHelper {
                                 Intent intent = new Intent("com.obnevio.voicenote.action.SYNC_ERROR");
                                 intent.putExtra("type", e.getClass().getName());
                                 intent.putExtra("message", e.getMessage());
-                                BroadcastUtils.sendBroadcast(context, intent);
+                                BroadcastUtils.sendEvernoteBroadcast(context, intent);
 
                                 throw new FileNotFoundException("File:" + file);
                             }
@@ -2257,7 +2257,7 @@ public abstract class FileHelper {
                                 Intent intent = new Intent("com.obnevio.voicenote.action.SYNC_ERROR");
                                 intent.putExtra("type", e.getClass().getName());
                                 intent.putExtra("message", e.getMessage());
-                                BroadcastUtils.broadcast(context, intent);
+                                BroadcastUtils.sendEvernoteBroadcast(context, intent);
 
                                 throw new FileNotFoundException("File:" + file);
                             }
@@ -2285,7 +2285,7 @@ public abstract class FileHelper {
                                 Intent intent = new Intent("com.obnevio.voicenote.action.SYNC_ERROR");
                                 intent.putExtra("type", e.getClass().getName());
                                 intent.putExtra("message", e.getMessage());
-                                BroadcastUtils.sendBroadcast(context, intent);
+                                BroadcastUtils.sendEvernoteBroadcast(context, intent);
 
                                 throw new FileNotFoundException("File:" + file);
                             }
@@ -2332,7 +2332,7 @@ public abstract class FileHelper {
                             Intent intent = new Intent("com.obnevio.voicenote.action.SYNC_ERROR");
                             intent.putExtra("type", e.getClass().getName());
                             intent.putExtra("message", e.getMessage());
-                            BroadcastUtils.broadcast(context, intent);
+                            BroadcastUtils.sendEvernoteBroadcast(context, intent);
 
                             throw new FileNotFoundException("File:" + file);
                         }
@@ -2371,7 +2371,7 @@ public abstract class FileHelper {
                                 Intent intent = new Intent("com.obnevio.voicenote.action.SYNC_ERROR");
                                 intent.putExtra("type", e.getClass().getName());
                                 intent.putExtra("message", e.getMessage());
-                                BroadcastUtils.broadcast(context, intent);
+                                BroadcastUtils.sendEvernoteBroadcast(context, intent);
 
                                 throw new FileNotFoundException("File:" + file);
                             }
@@ -2500,7 +2500,7 @@ public abstract class FileHelper {
                                 Intent intent = new Intent("com.obnevio.voicenote.action.SYNC_ERROR");
                                 intent.putExtra("type", e.getClass().getName());
                                 intent.putExtra("message", e.getMessage());
-                                BroadcastUtils.broadcast(context, intent);
+                                BroadcastUtils.sendEvernoteBroadcast(context, intent);
 
                                 throw new FileNotFoundException("File:" + file);
                             }

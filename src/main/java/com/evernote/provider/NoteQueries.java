@@ -103,6 +103,11 @@ public class NoteQueries {
             return db == null ? null : db.query(isDistinct, this.source, this.projection, selection, selectionArgs, groupBy, null, sortOrder, limit);
         }
 
+        /** Same as {@link #setSource}: the table (or join) that the query reads. */
+        public SqliteQuery table(final String table) {
+            return setSource(table);
+        }
+
         public SqliteQuery distinct() {
             this.isDistinct = true;
             return this;
@@ -162,6 +167,11 @@ public class NoteQueries {
             // becomes "20".
             this.limit = Integer.toString(limit);
             return this;
+        }
+
+        /** Same as {@link #setLimit}. */
+        public SqliteQuery limit(final int limit) {
+            return setLimit(limit);
         }
 
         @Override protected SqliteQuery self() {

@@ -81,8 +81,8 @@ public abstract class NoteQueryHelper {
 
         @NonNull
         @Override
-        public i.a.b0<String> observeGuidUpdate(@NonNull final String guid) {
-            return i.a.b0.s(guid);
+        public io.reactivex.Single<String> observeGuidUpdate(@NonNull final String guid) {
+            return io.reactivex.Single.just(guid);
         }
 
         @Override
@@ -268,7 +268,7 @@ public abstract class NoteQueryHelper {
     }
 
     @NonNull
-    public abstract i.a.b0<String> observeGuidUpdate(@NonNull String guid);
+    public abstract io.reactivex.Single<String> observeGuidUpdate(@NonNull String guid);
 
     public abstract SharedNotebook fetchNotebook(String guid);
 
@@ -765,12 +765,12 @@ public abstract class NoteQueryHelper {
 
         @NonNull
         @Override
-        public i.a.b0<String> observeGuidUpdate(@NonNull final String guid) {
+        public io.reactivex.Single<String> observeGuidUpdate(@NonNull final String guid) {
             return NoteQueries.newSqliteQuery("guid_updates")
                     .select("new_guid")
                     .whereEquals("old_guid", guid)
                     .observe(account, CursorConverter.STRING_CONVERTER)
-                    .L(guid);
+                    .first(guid);
         }
 
         @Override

@@ -57,7 +57,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.CursorConverter;
 import com.evernote.sync.query.Optional;
 import com.evernote.shared.query.QueryResult;
-import com.evernote.shared.query.filter.Filter;
+import com.evernote.sync.query.filter.Filter2;
 import com.evernote.sync.query.filter.QueryFilters;
 import com.evernote.shared.rx.RxTransformers;
 import com.evernote.shared.rx.function.PriorityFunction;
@@ -85,7 +85,6 @@ import com.obnevio.voicenote.R;
 
 import app.util.BroadcastUtils;
 
-import i.a.l0.e.e.e1;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -95,6 +94,17 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
@@ -289,9 +299,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.b0<Boolean> isWorkspaceAssociationDirty(String linkedNotebookGuid) {
+        public Single<Boolean> isWorkspaceAssociationDirty(String linkedNotebookGuid) {
             LOGGER.warn("Called on no-op notebook util", null);
-            return i.a.b0.s(Boolean.FALSE);
+            return Single.just(Boolean.FALSE);
         }
 
         @Override
@@ -320,10 +330,10 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.n_2<LinkedNotebookRecord> queryLinkedNotebookLinks(
+        public Maybe<LinkedNotebookRecord> queryLinkedNotebookLinks(
                 SQLiteDatabase writableDatabase, String notebookGuid) {
             LOGGER.warn("Called on no-op notebook util", null);
-            return i.a.n_2.h();
+            return Maybe.empty();
         }
 
         @Override
@@ -387,9 +397,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.u<Float> observeDownloadProgress(String notebookGuid, boolean isLinked) {
+        public Observable<Float> observeDownloadProgress(String notebookGuid, boolean isLinked) {
             LOGGER.warn("Called on no-op notebook util", null);
-            return i.a.u.J();
+            return Observable.empty();
         }
 
         @Override
@@ -411,9 +421,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.b saveWorkspaceAssociation(String notebookGuid, String workspaceGuid) {
+        public Completable saveWorkspaceAssociation(String notebookGuid, String workspaceGuid) {
             LOGGER.warn("Called on no-op notebook util", null);
-            return i.a.b.i();
+            return Completable.complete();
         }
 
         @Override
@@ -423,9 +433,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.b0 markNotebookDirty(String guid) {
+        public Single markNotebookDirty(String guid) {
             LOGGER.warn("Called on no-op notebook util", null);
-            return i.a.b0.s(0);
+            return Single.just(0);
         }
 
         @NonNull
@@ -471,15 +481,15 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.b markWorkspaceAssociationDirty(String linkedNotebookGuid, boolean workspaceAssociationDirty) {
+        public Completable markWorkspaceAssociationDirty(String linkedNotebookGuid, boolean workspaceAssociationDirty) {
             LOGGER.warn("Called on no-op notebook util", null);
-            return i.a.b.i();
+            return Completable.complete();
         }
 
         @Override
-        public i.a.u<String> observeOfflineNotebookGuids(boolean linked, boolean businessOnly) {
+        public Observable<String> observeOfflineNotebookGuids(boolean linked, boolean businessOnly) {
             LOGGER.warn("Called on no-op notebook util", null);
-            return i.a.u.J();
+            return Observable.empty();
         }
 
         @Override
@@ -531,9 +541,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.b updateWorkspaceAssociation(String linkedNotebookGuid, String workspaceGuid, boolean updateWorkspaceAssociationDirty) {
+        public Completable updateWorkspaceAssociation(String linkedNotebookGuid, String workspaceGuid, boolean updateWorkspaceAssociationDirty) {
             LOGGER.warn("Called on no-op notebook util", null);
-            return i.a.b.i();
+            return Completable.complete();
         }
 
         @Override
@@ -549,9 +559,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.u<RemoteNotebook> observeBusinessNotebooks() {
+        public Observable<RemoteNotebook> observeBusinessNotebooks() {
             LOGGER.warn("Called on no-op notebook util", null);
-            return i.a.u.J();
+            return Observable.empty();
         }
 
         @Override
@@ -561,15 +571,15 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.u<RemoteNotebook> observeDuplicateNotebooks(String notebookGuid) {
+        public Observable<RemoteNotebook> observeDuplicateNotebooks(String notebookGuid) {
             // Unlike the other no-op methods, this one returns the empty stream without logging.
-            return i.a.u.J();
+            return Observable.empty();
         }
 
         @Override
-        public i.a.n_2<RemoteNotebook> getRemoteNotebook(String notebookGuid) {
+        public Maybe<RemoteNotebook> getRemoteNotebook(String notebookGuid) {
             LOGGER.warn("Called on no-op notebook util", null);
-            return i.a.n_2.h();
+            return Maybe.empty();
         }
 
         @Override
@@ -591,9 +601,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.n_2<RemoteNotebook> observeLinkedNotebooks(String notebookGuid) {
+        public Maybe<RemoteNotebook> observeLinkedNotebooks(String notebookGuid) {
             LOGGER.warn("Called on no-op notebook util", null);
-            return i.a.n_2.h();
+            return Maybe.empty();
         }
 
         @Override
@@ -608,9 +618,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.u<String> observeStackName(String guid, boolean isLinked) {
+        public Observable<String> observeStackName(String guid, boolean isLinked) {
             LOGGER.warn("Called on no-op notebook util", null);
-            return i.a.u.J();
+            return Observable.empty();
         }
 
         @Override
@@ -696,9 +706,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.b0<Integer> observeNotebookShareCount(String linkedNotebookGuid, boolean linked) {
+        public Single<Integer> observeNotebookShareCount(String linkedNotebookGuid, boolean linked) {
             LOGGER.warn("Called on no-op notebook util", null);
-            return i.a.b0.s(0);
+            return Single.just(0);
         }
 
         @Override
@@ -708,9 +718,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.u<AbstractAccount> observeAccountsWithNotebook(String notebookGuid) {
+        public Observable<AbstractAccount> observeAccountsWithNotebook(String notebookGuid) {
             LOGGER.warn("Called on no-op notebook util", null);
-            return i.a.u.J();
+            return Observable.empty();
         }
 
         @Override
@@ -732,9 +742,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.n_2<String> observeWorkspaceGuids(String linkedNotebookGuid) {
+        public Maybe<String> observeWorkspaceGuids(String linkedNotebookGuid) {
             LOGGER.warn("Called on no-op notebook util", null);
-            return i.a.n_2.h();
+            return Maybe.empty();
         }
 
         @Override
@@ -837,9 +847,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.u<String> observeAllNotebookGuids() {
+        public Observable<String> observeAllNotebookGuids() {
             LOGGER.warn("Called on no-op notebook util", null);
-            return i.a.u.J();
+            return Observable.empty();
         }
 
         @Override
@@ -849,9 +859,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.u<String> observeNotebookNames() {
+        public Observable<String> observeNotebookNames() {
             LOGGER.warn("Called on no-op notebook util", null);
-            return i.a.u.J();
+            return Observable.empty();
         }
 
         @Override
@@ -873,7 +883,7 @@ public abstract class NotebookUtil {
 
     public abstract boolean isStackDirty(String remoteNotebookGuid);
 
-    public abstract i.a.b0<Boolean> isWorkspaceAssociationDirty(String linkedNotebookGuid);
+    public abstract Single<Boolean> isWorkspaceAssociationDirty(String linkedNotebookGuid);
 
     /**
      * A new LocalNotebookUtil is built on every call for an open account. Per-instance state such
@@ -897,7 +907,7 @@ public abstract class NotebookUtil {
 
     public abstract boolean hasRemoteNotebook(String guid);
 
-    public abstract i.a.n_2<LinkedNotebookRecord> queryLinkedNotebookLinks(
+    public abstract Maybe<LinkedNotebookRecord> queryLinkedNotebookLinks(
             SQLiteDatabase writableDb, String linkedNotebookGuid);
 
     public abstract SharedNotebook getSharedNotebookRecord(String notebookGuid);
@@ -940,7 +950,7 @@ public abstract class NotebookUtil {
      */
     public abstract NotebookDirtyInfo getNotebookDirtyInfo(String notebookGuid);
 
-    public abstract i.a.u<Float> observeDownloadProgress(String notebookGuid, boolean isBusinessNotebook);
+    public abstract Observable<Float> observeDownloadProgress(String notebookGuid, boolean isBusinessNotebook);
 
     @Nullable
     public abstract String getNotebookNameOrShareName(@NonNull String notebookGuid, boolean isLinked);
@@ -953,11 +963,11 @@ public abstract class NotebookUtil {
     @NonNull
     public abstract List<Contact> getNotebookShareRecipients(String notebookGuid);
 
-    public abstract i.a.b saveWorkspaceAssociation(String linkedNotebookGuid, String workspaceGuid);
+    public abstract Completable saveWorkspaceAssociation(String linkedNotebookGuid, String workspaceGuid);
 
     public abstract SharedStatus getNotebookSharedStatus(String notebookGuid);
 
-    public abstract i.a.b0 markNotebookDirty(String guid);
+    public abstract Single markNotebookDirty(String guid);
 
     @NonNull
     public abstract List<Integer> getNotebookSharedUserIds(String guid);
@@ -980,10 +990,10 @@ public abstract class NotebookUtil {
      */
     public abstract int countOtherShareUsers(String linkedNotebookGuid);
 
-    public abstract i.a.b markWorkspaceAssociationDirty(
+    public abstract Completable markWorkspaceAssociationDirty(
             String linkedNotebookGuid, boolean dirty);
 
-    public abstract i.a.u<String> observeOfflineNotebookGuids(
+    public abstract Observable<String> observeOfflineNotebookGuids(
             boolean includeLinkedNotebooks, boolean businessOnly);
 
     public abstract boolean hasNotebookInStack(String stackName, boolean isBusiness);
@@ -1010,7 +1020,7 @@ public abstract class NotebookUtil {
 
     public abstract NotebookQuery.NotebookViewState fillNotebookFromCursor(Cursor c, NotebookQuery.NotebookViewState viewState, boolean subscribed);
 
-    public abstract i.a.b updateWorkspaceAssociation(String linkedNotebookGuid,
+    public abstract Completable updateWorkspaceAssociation(String linkedNotebookGuid,
                                                      String workspaceGuid, boolean associationDirty);
 
     public abstract NotebookQuery.NotebookQueryResult queryNotebookPage(String selections, int sort) throws Exception;
@@ -1035,14 +1045,14 @@ public abstract class NotebookUtil {
 
     public abstract int getNotebookCount(boolean caller) throws Exception;
 
-    public abstract i.a.u<RemoteNotebook> observeBusinessNotebooks();
+    public abstract Observable<RemoteNotebook> observeBusinessNotebooks();
 
     public abstract Map<Integer, Avatar> getNotebookAvatars(Context context, String guid,
                                                             boolean isLinked);
 
-    public abstract i.a.u<RemoteNotebook> observeDuplicateNotebooks(String notebookGuid);
+    public abstract Observable<RemoteNotebook> observeDuplicateNotebooks(String notebookGuid);
 
-    public abstract i.a.n_2<RemoteNotebook> getRemoteNotebook(String notebookGuid);
+    public abstract Maybe<RemoteNotebook> getRemoteNotebook(String notebookGuid);
 
     public abstract boolean canShareNotebook(String notebookGuid);
 
@@ -1050,7 +1060,7 @@ public abstract class NotebookUtil {
 
     public abstract String normalizeNotebookName(String rawName);
 
-    public abstract i.a.n_2<RemoteNotebook> observeLinkedNotebooks(String guid);
+    public abstract Maybe<RemoteNotebook> observeLinkedNotebooks(String guid);
 
     /**
      * Closes the cursor for the given notebook query and catches any exceptions
@@ -1064,7 +1074,7 @@ public abstract class NotebookUtil {
     /**
      * Returns the stack of a notebook.
      */
-    public abstract i.a.u<String> observeStackName(String notebookGuid, boolean isBusiness);
+    public abstract Observable<String> observeStackName(String notebookGuid, boolean isBusiness);
 
     public abstract Dialog createDeleteNotebookDialog(String notebookGuid, String notebookTitle, EvernoteFragment fragment, EvernoteFragmentActivity activity);
 
@@ -1106,12 +1116,12 @@ public abstract class NotebookUtil {
     public abstract Intent getBusinessNotebookIntent(String notebookGuid, String name,
                                                      int permissions, boolean published);
 
-    public abstract i.a.b0<Integer> observeNotebookShareCount(
+    public abstract Single<Integer> observeNotebookShareCount(
             String guid, boolean isBusiness);
 
     public abstract Intent getNotebookListIntent(boolean businessNotebooks);
 
-    public abstract i.a.u<AbstractAccount> observeAccountsWithNotebook(
+    public abstract Observable<AbstractAccount> observeAccountsWithNotebook(
             String notebookGuid);
 
     public abstract Intent getLinkedNotebookIntent(String notebookGuid, String name, int permissions);
@@ -1121,7 +1131,7 @@ public abstract class NotebookUtil {
     @WorkerThread
     public abstract Intent getViewNotebookIntent(String forGuid, boolean promptOffline) throws Exception;
 
-    public abstract i.a.n_2<String> observeWorkspaceGuids(String forGuid);
+    public abstract Maybe<String> observeWorkspaceGuids(String forGuid);
 
     public abstract Intent getPersonalNotebookIntent(String notebookGuid, String notebookName);
 
@@ -1165,11 +1175,11 @@ public abstract class NotebookUtil {
 
     public abstract boolean isLinkedNotebookGuid(String notebookGuid);
 
-    public abstract i.a.u<String> observeAllNotebookGuids();
+    public abstract Observable<String> observeAllNotebookGuids();
 
     public abstract boolean isNotebookOffline2(String notebookGuid, boolean isLinkedNotebook);
 
-    public abstract i.a.u<String> observeNotebookNames();
+    public abstract Observable<String> observeNotebookNames();
 
     public abstract boolean isNotebookPublished(String notebookGuid);
 
@@ -1184,7 +1194,7 @@ public abstract class NotebookUtil {
          * access synchronizes on the cache itself. Entries are dropped only by eviction or by
          * invalidateNotebookCache.
          */
-        private final LruCache<String, i.a.b0<Integer>> sharedCountCache = new LruCache<>(250);
+        private final LruCache<String, Single<Integer>> sharedCountCache = new LruCache<>(250);
 
         LocalNotebookUtil(AbstractAccount account) {
             this.account = account;
@@ -1210,7 +1220,7 @@ public abstract class NotebookUtil {
             boolean result = false;
             try {
                 if (account.getNotebookUtil().hasRemoteNotebook(linkedNotebookGuid)) {
-                    Notebook book = (Notebook) NotePermissions.getNotebookRestrictions(account, linkedNotebookGuid).d();
+                    Notebook book = (Notebook) NotePermissions.getNotebookRestrictions(account, linkedNotebookGuid).blockingGet();
                     result = DbSchedulers.isWritable(book);
                 } else {
                     throw new NotWritableException("Notebook: " + linkedNotebookGuid);
@@ -1293,7 +1303,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.b0<Boolean> isWorkspaceAssociationDirty(String linkedNotebookGuid) {
+        public Single<Boolean> isWorkspaceAssociationDirty(String linkedNotebookGuid) {
             // Looks up by notebook_guid, not by the remote row's own guid. The stream falls back
             // to FALSE when there is no value.
             return NoteQueries.fromTable("remote_notebooks")
@@ -1301,7 +1311,7 @@ public abstract class NotebookUtil {
                     .where("notebook_guid=?")
                     .args(linkedNotebookGuid)
                     .observe(account, CursorConverter.BOOLEAN_CONVERTER)
-                    .L(Boolean.FALSE);
+                    .first(Boolean.FALSE);
         }
 
         @Override
@@ -1342,19 +1352,19 @@ public abstract class NotebookUtil {
                     // True when the space store finds a space for the parent guid. An error from
                     // the lookup maps to false instead of propagating.
                     return (Boolean) account.getSpaceStore().findSpace(parentGuid)
-                            .t(new i.a.k0.j_2() {
+                            .map(new Function() {
                                 @Override
                                 public Object apply(Object spaceGuid) throws Exception {
                                     return Boolean.TRUE;
                                 }
                             })
-                            .x(new i.a.k0.j_2() {
+                            .onErrorReturn(new Function() {
                                 @Override
                                 public Object apply(Object throwable) throws Exception {
                                     return Boolean.FALSE;
                                 }
                             })
-                            .d();
+                            .blockingGet();
                 }
             }
             return false;
@@ -1366,7 +1376,7 @@ public abstract class NotebookUtil {
             try {
                 // Blocks until the linked notebook row is read. Any failure, including the
                 // database not opening, yields null.
-                return (LinkedNotebookRecord) queryLinkedNotebookLinks(getWritableDatabase3(), linkedNotebookGuid).d();
+                return (LinkedNotebookRecord) queryLinkedNotebookLinks(getWritableDatabase3(), linkedNotebookGuid).blockingGet();
             } catch (Exception e) {
                 LOGGER.error("getLocalLinkedNotebookLinkInfo", e);
                 return null;
@@ -1383,15 +1393,15 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.n_2<LinkedNotebookRecord> queryLinkedNotebookLinks(
+        public Maybe<LinkedNotebookRecord> queryLinkedNotebookLinks(
                 SQLiteDatabase writableDb, String notebookGuid) {
             return NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                     .columns(SyncService.LINKED_NOTEBOOK_COLUMNS)
                     .whereEquals("guid", notebookGuid)
                     .observe(account, LinkedNotebookRecord.CONVERTER)
-                    .y0(DbSchedulers.INSTANCE.schedulerForDatabase(writableDb))
-                    .M()
-                    .s(new i.a.k0.k_2() {
+                    .subscribeOn(DbSchedulers.INSTANCE.schedulerForDatabase(writableDb))
+                    .firstElement()
+                    .onErrorComplete(new Predicate() {
                         @Override
                         public boolean test(Object throwable) throws Exception {
                             // Errors are logged and swallowed, so the result completes empty
@@ -1406,12 +1416,12 @@ public abstract class NotebookUtil {
         public SharedNotebook getSharedNotebookRecord(String notebookGuid) {
             // The personal guid is first mapped to its linked guid. With no mapping the result is
             // null without a query.
-            String linkedGuid = account.getNoteHelper().findLinkedGuid(notebookGuid);
+            String linkedGuid = account.getHelperStore().findLinkedGuid(notebookGuid);
             SharedNotebook nb = null;
             Cursor c = null;
             if (linkedGuid != null) {
                 try {
-                    c = account.getQueryProvider().query(
+                    c = account.getNotebookProvider().query(
                             NoteProviderUris.LinkedNotebooks.linkedNotebooks, SyncService.LINKED_NOTEBOOK_COLUMNS,
                             "guid=? AND sync_mode!=?",
                             new String[]{linkedGuid, String.valueOf(NotebookPrivilege.REVOKED.getValue())}, null);
@@ -1595,7 +1605,7 @@ public abstract class NotebookUtil {
                 String column = isLinkedNotebook ? "notebook_guid" : "guid";
                 // Both cases read the linked notebooks URI. The flag only picks whether
                 // notebookGuid is matched against notebook_guid or guid.
-                c = account.getQueryProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, NotebookRecord.COLUMNS,
+                c = account.getNotebookProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, NotebookRecord.COLUMNS,
                         column + "=?", new String[]{notebookGuid}, null);
                 if (c == null || !c.moveToFirst()) {
                     return null;
@@ -1638,7 +1648,7 @@ public abstract class NotebookUtil {
                 if (notebookGuid == null) {
                     return null;
                 }
-                c = account.getQueryProvider().query(
+                c = account.getNotebookProvider().query(
                         NoteProviderUris.Notebooks.notebooks,
                         new String[]{"rowid", "name", "dirty"},
                         "guid=?", new String[]{notebookGuid},
@@ -1661,25 +1671,25 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.u<Float> observeDownloadProgress(final String notebookGuid, final boolean isBusinessNotebook) {
+        public Observable<Float> observeDownloadProgress(final String notebookGuid, final boolean isBusinessNotebook) {
             // An empty guid reports one completed value (1.0) instead of a stream that can never
             // match any event.
             if (TextUtils.isEmpty(notebookGuid)) {
                 LOGGER.error("notebookGuid is empty", null);
-                return i.a.u.Z(1.0F);
+                return Observable.just(1.0F);
             }
 
             // The first value is the current progress, computed off the caller's thread.
-            i.a.u first = i.a.u.U(new Callable() {
+            Observable first = Observable.fromCallable(new Callable() {
                 @Override
                 public Object call() throws Exception {
                     return getOfflineProgress(notebookGuid, isBusinessNotebook);
                 }
-            }).y0(i.a.q0.a.c());
+            }).subscribeOn(Schedulers.io());
 
-            i.a.u remaining = i.a.u.c0(
+            Observable remaining = Observable.merge(
                     SyncService.observeEvents(SyncEvent.ContentDone.class)
-                            .K(new i.a.k0.k_2() {
+                            .filter(new Predicate() {
                                 @Override
                                 public boolean test(Object o) throws Exception {
                                     SyncEvent.ContentDone event = (SyncEvent.ContentDone) o;
@@ -1690,9 +1700,9 @@ public abstract class NotebookUtil {
                                             || notebookGuid.equals(event.getLinkedNotebookGuid());
                                 }
                             })
-                            .j(SyncEvent.class),
+                            .cast(SyncEvent.class),
                     SyncService.observeEvents(SyncEvent.ResourceDone.class)
-                            .K(new i.a.k0.k_2() {
+                            .filter(new Predicate() {
                                 @Override
                                 public boolean test(Object o) throws Exception {
                                     SyncEvent.ResourceDone event = (SyncEvent.ResourceDone) o;
@@ -1700,17 +1710,17 @@ public abstract class NotebookUtil {
                                             || notebookGuid.equals(event.getLinkedNotebookGuid());
                                 }
                             })
-                            .j(SyncEvent.class)
-            ).b0(new i.a.k0.j_2() {
+                            .cast(SyncEvent.class)
+            ).map(new Function() {
                 @Override
                 public Object apply(Object event) throws Exception {
                     // Progress is recomputed from the database on each matching event rather than
                     // accumulated from the events.
                     return getOfflineProgress(notebookGuid, isBusinessNotebook);
                 }
-            }).s0(first);
+            }).startWith(first);
 
-            i.a.k0.k_2 finished = new i.a.k0.k_2() {
+            Predicate finished = new Predicate() {
                 @Override
                 public boolean test(Object progress) throws Exception {
                     // The threshold is 1.0 exactly, the value getOfflineProgress returns for a
@@ -1720,8 +1730,8 @@ public abstract class NotebookUtil {
             };
 
             // emit progress until the notebook is fully downloaded
-            i.a.l0.b.b.c(finished, "predicate is null");
-            return i.a.o0.a.j(new e1<>(remaining, finished)).h0(i.a.h0.b.a.b());
+            
+            return remaining.takeUntil(finished).observeOn(AndroidSchedulers.mainThread());
         }
 
         @Override
@@ -1862,7 +1872,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.b saveWorkspaceAssociation(String linkedNotebookGuid, String workspaceGuid) {
+        public Completable saveWorkspaceAssociation(String linkedNotebookGuid, String workspaceGuid) {
             // No table is set on this writer. The selection picks rows whose notebook_guid equals
             // the first argument and rewrites that column to the second, so replaceNotebookGuid
             // uses it to move an association from the old guid to the new one.
@@ -1871,7 +1881,7 @@ public abstract class NotebookUtil {
             writer.selection = "notebook_guid=?";
             writer.selectionArgs = new String[]{linkedNotebookGuid};
             writer.putString("notebook_guid", workspaceGuid);
-            return writer.updateAsync().r();
+            return writer.updateAsync().ignoreElement();
         }
 
         @Override
@@ -1883,7 +1893,7 @@ public abstract class NotebookUtil {
             SharedStatus sharedStatus = SharedStatus.NONE;
             Cursor c = null;
             try {
-                c = account.getQueryProvider().query(
+                c = account.getNotebookProvider().query(
                         NoteProviderUris.Notebooks.notebooks,
                         new String[]{"published", "shared_notebook_ids"},
                         "guid=?", new String[]{notebookGuid}, null);
@@ -1910,7 +1920,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.b0 markNotebookDirty(final String guid) {
+        public Single markNotebookDirty(final String guid) {
             // The session records the notebook as dirty before the asynchronous write starts, so
             // the record exists even if the write later fails.
             account.getSessionInfo().recordDirtyNotebook(guid);
@@ -1957,7 +1967,7 @@ public abstract class NotebookUtil {
                     int oldCount = 0;
                     Cursor c = null;
                     try {
-                        c = account.getQueryProvider().query(NoteProviderUris.Notebooks.notebooks,
+                        c = account.getNotebookProvider().query(NoteProviderUris.Notebooks.notebooks,
                                 new String[]{"note_count"}, "guid=?",
                                 new String[]{notebookGuid}, null);
                         // A missing row is treated as a count of 0. The update below then matches
@@ -1985,7 +1995,7 @@ public abstract class NotebookUtil {
                     try {
                         // Linked rows are read and written by notebook_guid, matching
                         // refreshNoteCount2.
-                        c = account.getQueryProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks,
+                        c = account.getNotebookProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks,
                                 new String[]{"note_count"},
                                 "notebook_guid=?", new String[]{notebookGuid}, null);
                         if ((c != null) && c.moveToFirst()) {
@@ -2206,7 +2216,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.b markWorkspaceAssociationDirty(
+        public Completable markWorkspaceAssociationDirty(
                 String linkedNotebookGuid, boolean dirty) {
             ContentWriter writer = ContentWriter.create(account);
             // Rows are matched by notebook_guid, the same key isWorkspaceAssociationDirty reads.
@@ -2214,17 +2224,17 @@ public abstract class NotebookUtil {
             writer.putBoolean("workspace_association_dirty", dirty);
             writer.selection = "notebook_guid=?";
             writer.selectionArgs = new String[]{linkedNotebookGuid};
-            return writer.updateAsync().r();
+            return writer.updateAsync().ignoreElement();
         }
 
         @Override
-        public i.a.u<String> observeOfflineNotebookGuids(boolean includeLinked, boolean businessOnly) {
-            i.a.u query;
+        public Observable<String> observeOfflineNotebookGuids(boolean includeLinked, boolean businessOnly) {
+            Observable query;
             if (includeLinked) {
                 NoteQueries.UriQuery uriQuery = NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                         .columns("guid");
 
-                Filter syncModeFilter = QueryFilters
+                Filter2 syncModeFilter = QueryFilters
                         .equalTo("sync_mode", String.valueOf(NotebookPrivilege.ALL.getValue()));
 
                 if (businessOnly) {
@@ -2253,8 +2263,8 @@ public abstract class NotebookUtil {
             }
             // The result of this chain is not assigned, so the stream returned below is the one
             // without this error handling.
-            query.j0(i.a.u.J())
-                    .F(new i.a.k0.f_2() {
+            query.onErrorResumeNext(Observable.empty())
+                    .doOnError(new Consumer() {
                         @Override
                         public void accept(Object e) throws Exception {
                             LOGGER.error("Failed to get offline notebook guids", (Throwable) e);
@@ -2262,7 +2272,7 @@ public abstract class NotebookUtil {
                     });
 
             return query
-                    .y0(i.a.q0.a.c());
+                    .subscribeOn(Schedulers.io());
         }
 
         @Override
@@ -2295,7 +2305,7 @@ public abstract class NotebookUtil {
         public String getParentNotebookGuid(String noteGuid) {
             Cursor cLinked = null;
             try {
-                cLinked = account.getQueryProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks,
+                cLinked = account.getNotebookProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks,
                         new String[]{"notebook_guid"},
                         "guid = ?", new String[]{noteGuid}, null);
                 if ((cLinked != null) && cLinked.moveToFirst()) {
@@ -2352,7 +2362,7 @@ public abstract class NotebookUtil {
             account.getNotebookUtil().saveWorkspaceAssociation(
                     originalNotebookGuid,
                     newNotebookGuid
-            ).h();
+            ).blockingAwait();
 
             // The shortcuts-changed flag is raised only when a shortcut row actually moved, so the
             // return value reflects shortcuts only, not the other tables.
@@ -2516,7 +2526,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.b updateWorkspaceAssociation(
+        public Completable updateWorkspaceAssociation(
                 final String notebookGuid,
                 final String workspaceGuid,
                 final boolean markDirty) {
@@ -2524,7 +2534,7 @@ public abstract class NotebookUtil {
                 // The database is opened eagerly, so an open failure turns into an errored result
                 // instead of failing later on subscription.
                 final SQLiteDatabase db = account.getDatabase().getWritableDatabase();
-                return i.a.b.o(new i.a.k0.a() {
+                return Completable.fromAction(new Action() {
                     @Override
                     public void run() throws Exception {
                         // The existence check and the write run in one transaction, so
@@ -2573,7 +2583,7 @@ public abstract class NotebookUtil {
                                 // dirty, and the association flag is set, waiting inside the
                                 // transaction.
                                 setNotebookDirty(getLinkedNotebookGuid(notebookGuid), true);
-                                markWorkspaceAssociationDirty(notebookGuid, true).h();
+                                markWorkspaceAssociationDirty(notebookGuid, true).blockingAwait();
                             }
 
                             db.setTransactionSuccessful();
@@ -2581,11 +2591,11 @@ public abstract class NotebookUtil {
                             db.endTransaction();
                         }
                     }
-                }).x(DbSchedulers.INSTANCE.schedulerForDatabase(db));
+                }).subscribeOn(DbSchedulers.INSTANCE.schedulerForDatabase(db));
             } catch (IOException e) {
                 LOGGER.error("Failed to open database in updateWorkspaceAssociation", e);
-                i.a.l0.b.b.c(e, "error is null");
-                return i.a.o0.a.g(new i.a.l0.e.a.e_2(e));
+                
+                return Completable.error(e);
             }
         }
 
@@ -2624,7 +2634,7 @@ public abstract class NotebookUtil {
                     int count = 0;
                     try {
                         // Get the number of Notebooks
-                        c = account.getQueryProvider().query(NoteProviderUris.Notebooks.notebooks,
+                        c = account.getNotebookProvider().query(NoteProviderUris.Notebooks.notebooks,
                                 new String[]{"guid"}, null, new String[0], null);
                         if (c != null) {
                             count = c.getCount();
@@ -2643,7 +2653,7 @@ public abstract class NotebookUtil {
                         Cursor cursor = null;
                         try {
                             // remove all shortcuts for notes belonging to the notebook.
-                            cursor = account.getQueryProvider().query(NoteProviderUris.Notes.notes,
+                            cursor = account.getNotebookProvider().query(NoteProviderUris.Notes.notes,
                                     new String[]{"guid"}, "notebook_guid=?", new String[]{notebookGuid}, null);
                             if (cursor != null && cursor.moveToFirst()) {
                                 do {
@@ -2651,7 +2661,7 @@ public abstract class NotebookUtil {
                                     // Each note's shortcut is removed individually. One failure
                                     // stops the loop and is logged, and the notebook is still
                                     // marked deleted.
-                                    account.getNoteHelper().removeShortcut(noteGuid, NoteProviderUris.Notes.notes,
+                                    account.getHelperStore().removeShortcut(noteGuid, NoteProviderUris.Notes.notes,
                                             false, false);
                                 } while (cursor.moveToNext());
                             }
@@ -2695,11 +2705,11 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.u<RemoteNotebook> observeBusinessNotebooks() {
+        public Observable<RemoteNotebook> observeBusinessNotebooks() {
             // A business id of 0 means the session has no business, so the stream finishes without
             // querying.
             if (account.getSessionInfo().getBusinessId() == 0) {
-                return i.a.u.J();
+                return Observable.empty();
             }
 
             return NoteQueries.fromTable("remote_notebooks")
@@ -2808,13 +2818,13 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.u<RemoteNotebook> observeDuplicateNotebooks(final String guid) {
-            // For each remote notebook row, the duplicates that share its notebook_guid but have a
-            // different guid are emitted first and the row itself last.
+        public Observable<RemoteNotebook> observeDuplicateNotebooks(final String guid) {
+            // For each remote notebook row, the row itself is emitted first and then the duplicates
+            // that share its notebook_guid but have a different guid.
             return NoteQueries.fromTable("remote_notebooks")
                     .whereEquals("notebook_guid", guid)
                     .observe(account, RemoteNotebook.FACTORY)
-                    .P(new i.a.k0.j_2() {
+                    .flatMap(new Function() {
                         @Override
                         public Object apply(Object o) throws Exception {
                             RemoteNotebook remoteNotebook = (RemoteNotebook) o;
@@ -2828,14 +2838,14 @@ public abstract class NotebookUtil {
                                             return new RemoteNotebook(cursor);
                                         }
                                     })
-                                    .t0(remoteNotebook);
+                                    .startWith(remoteNotebook);
                         }
                     }, false, Integer.MAX_VALUE);
         }
 
         @Override
-        public i.a.n_2<RemoteNotebook> getRemoteNotebook(final String guid) {
-            return i.a.n_2.k(new Callable() {
+        public Maybe<RemoteNotebook> getRemoteNotebook(final String guid) {
+            return Maybe.fromCallable(new Callable() {
                 @Override
                 public Object call() throws Exception {
                     return (RemoteNotebook) NoteQueries.fromTable("remote_notebooks")
@@ -2858,7 +2868,7 @@ public abstract class NotebookUtil {
             }
 
             // Blocks on the restrictions lookup for a notebook without a personal row.
-            Notebook book = (Notebook) NotePermissions.getNotebookRestrictions(account, notebookGuid).d();
+            Notebook book = (Notebook) NotePermissions.getNotebookRestrictions(account, notebookGuid).blockingGet();
 
             return !book.isNoShareNotes() && !book.isNoCreateSharedNotebooks();
         }
@@ -2890,12 +2900,12 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.n_2<RemoteNotebook> observeLinkedNotebooks(final String notebookGuid) {
+        public Maybe<RemoteNotebook> observeLinkedNotebooks(final String notebookGuid) {
             return NoteQueries.fromTable("remote_notebooks")
                     .where("notebook_guid=?")
                     .args(notebookGuid)
                     .observe(account, RemoteNotebook.FACTORY)
-                    .M();
+                    .firstElement();
         }
 
         @Override
@@ -2930,7 +2940,7 @@ public abstract class NotebookUtil {
                     }
                     // Blocks on the restrictions lookup. Restrictions are filled only when the
                     // remote row exists; otherwise the method returns null.
-                    info.notebook = (Notebook) NotePermissions.getNotebookRestrictions(account, notebookGuid).d();
+                    info.notebook = (Notebook) NotePermissions.getNotebookRestrictions(account, notebookGuid).blockingGet();
                     return info;
                 }
             } catch (Throwable t) {
@@ -2994,7 +3004,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.u<String> observeStackName(String notebookGuid, boolean isBusiness) {
+        public Observable<String> observeStackName(String notebookGuid, boolean isBusiness) {
             NoteQueries.SqliteQuery query = NoteQueries.newSqliteQuery();
             if (isBusiness) {
                 query.table("remote_notebooks")
@@ -3315,19 +3325,19 @@ public abstract class NotebookUtil {
          * @return cached observable representing the number of users shared with given notebook guid
          */
         @Override
-        public i.a.b0<Integer> observeNotebookShareCount(final String notebookGuid, final boolean isBusinessNotebook) {
+        public Single<Integer> observeNotebookShareCount(final String notebookGuid, final boolean isBusinessNotebook) {
             final String mapKey = "notebook_shares_" + notebookGuid;
             synchronized (sharedCountCache) {
                 // Repeated calls for the same guid reuse the cached stream, so the recipient count
                 // is computed at most once until it is invalidated or evicted.
-                i.a.b0 cachedCount = sharedCountCache.get(mapKey);
+                Single cachedCount = sharedCountCache.get(mapKey);
                 if (cachedCount == null) {
-                    cachedCount = i.a.b0.q(new Callable() {
+                    cachedCount = Single.fromCallable(new Callable() {
                         @Override
                         public Object call() throws Exception {
                             return countNotebookRecipients(notebookGuid, isBusinessNotebook);
                         }
-                    }).e();
+                    }).cache();
 
                     sharedCountCache.put(mapKey, cachedCount);
                 }
@@ -3346,10 +3356,10 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.u<AbstractAccount> observeAccountsWithNotebook(final String notebookGuid) {
-            return i.a.u.V(AppLocator.accountManager().getAccounts())
-                    .h0(i.a.q0.a.c())
-                    .q(RxTransformers.prioritize(new PriorityFunction() {
+        public Observable<AbstractAccount> observeAccountsWithNotebook(final String notebookGuid) {
+            return Observable.fromIterable(AppLocator.accountManager().getAccounts())
+                    .observeOn(Schedulers.io())
+                    .compose(RxTransformers.prioritize(new PriorityFunction() {
                         @Override
                         public int apply(Object o) throws Exception {
                             // Scores each account for the notebook: -1 for no match, 2 when a
@@ -3452,7 +3462,7 @@ public abstract class NotebookUtil {
                     }
                 }
                 // If it isn't there, check linked notebooks
-                c = account.getQueryProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, new String[]{
+                c = account.getNotebookProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, new String[]{
                                 "share_name", "permissions",
                                 "business_id", "published_to_business",
                                 "sync_mode", "guid",
@@ -3511,13 +3521,13 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.n_2<String> observeWorkspaceGuids(String forGuid) {
+        public Maybe<String> observeWorkspaceGuids(String forGuid) {
             return NoteQueries.fromTable("workspaces_to_notebook")
                     .columns("workspace_guid")
                     .where("notebook_guid=?")
                     .args(forGuid)
                     .observe(account, CursorConverter.STRING_CONVERTER)
-                    .M();
+                    .firstElement();
         }
 
         @Override
@@ -3673,7 +3683,7 @@ public abstract class NotebookUtil {
             }
             Cursor c = null;
             try {
-                c = account.getQueryProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, null,
+                c = account.getNotebookProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, null,
                         "guid=? AND business_id=?",
                         new String[]{guid, String.valueOf(account.getSessionInfo().getBusinessId())},
                         null);
@@ -3746,12 +3756,12 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.u<String> observeAllNotebookGuids() {
+        public Observable<String> observeAllNotebookGuids() {
             final NotebookQuery notebookHelper = this.notebookHelper;
             // The "" fallback emits one empty guid instead of nothing.
             return notebookHelper != null
                     ? notebookHelper.observeColumn("guid")
-                    : i.a.u.Z("");
+                    : Observable.just("");
         }
 
         @Override
@@ -3765,7 +3775,7 @@ public abstract class NotebookUtil {
                 boolean isOffline = false;
                 Cursor cursor = null;
                 try {
-                    cursor = account.getQueryProvider().query(NoteProviderUris.Notebooks.notebooks,
+                    cursor = account.getNotebookProvider().query(NoteProviderUris.Notebooks.notebooks,
                             new String[]{"offline"},
                             "guid=?",
                             new String[]{notebookGuid}, null);
@@ -3785,11 +3795,11 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public i.a.u<String> observeNotebookNames() {
+        public Observable<String> observeNotebookNames() {
             NotebookQuery notebookHelper = this.notebookHelper;
             return notebookHelper != null
                     ? notebookHelper.observeColumn("name")
-                    : i.a.u.Z("");
+                    : Observable.just("");
         }
 
         @Override
@@ -3833,7 +3843,7 @@ public abstract class NotebookUtil {
         private boolean hasNotebookMatch(String title, boolean exactTitle, boolean useShareName, boolean isBackedByBusiness) {
             NoteQueries.SqliteQuery query = NoteQueries.newSqliteQuery();
             if (useShareName) {
-                Filter filter = QueryFilters
+                Filter2 filter = QueryFilters
                         .equalTo("lower(share_name)", title.toLowerCase());
 
                 // For non-business lookups, share names are matched only among links with no
@@ -3841,7 +3851,7 @@ public abstract class NotebookUtil {
                 if (!isBackedByBusiness) {
                     filter = QueryFilters.and(
                             filter,
-                            new Filter() {
+                            new Filter2() {
                                 @Override
                                 public Collection<String> getArgs() {
                                     return Collections.emptyList();

@@ -321,8 +321,8 @@ public class ProviderUtils {
         }
         for (String guid : guidsToWipe) {
             try {
-                String notebookGuid = account.getLinkedProvider().getNotebookGuid(guid);
-                account.getLinkedProvider().refreshNotebook(notebookGuid, null, false).blockingAwait();
+                String notebookGuid = account.getNotebookUtil().getNotebookGuid(guid);
+                account.getNotebookUtil().refreshNotebook(notebookGuid, null, false).blockingAwait();
                 // Notes never uploaded (usn=0) or moved locally would be lost with the notebook.
                 // They are moved to the user's default notebook first. A failure here is logged,
                 // and the wipe still goes ahead.
@@ -330,12 +330,12 @@ public class ProviderUtils {
                 if (unsyncedNotes.isEmpty()) {
                     continue;
                 }
-                boolean isBusiness = account.getLinkedProvider().isBusinessNotebook(notebookGuid);
+                boolean isBusiness = account.getNotebookUtil().isBusinessNotebook(notebookGuid);
                 // Business notebooks send their notes to the default business notebook with the
                 // business owner. All others go to the personal default notebook.
                 String targetNotebookGuid = isBusiness ? account.getSessionInfo().getDefaultBusinessNotebookGuid() : account.getSessionInfo().getDefaultNotebookGuid();
-                boolean targetIsLinked = isBusiness || account.getLinkedProvider().isLinkedNotebook(targetNotebookGuid);
-                MoveNotesAsyncTask.moveNote(account, account, unsyncedNotes, true, targetNotebookGuid, account.getLinkedProvider().getNotebookName(targetNotebookGuid, targetIsLinked), targetIsLinked,
+                boolean targetIsLinked = isBusiness || account.getNotebookUtil().isLinkedNotebook(targetNotebookGuid);
+                MoveNotesAsyncTask.moveNote(account, account, unsyncedNotes, true, targetNotebookGuid, account.getNotebookUtil().getNotebookName(targetNotebookGuid, targetIsLinked), targetIsLinked,
                         isBusiness ? account.getSessionInfo().getBusinessOwner() : account.getSessionInfo().getPersonalOwner());
             } catch (Exception e) {
                 logger.error("Couldn't move unsynced notes in " + guid, e);
@@ -414,13 +414,13 @@ public class ProviderUtils {
                 try {
                     // usn 0 means the linked notebook was never synced. Only the local row is
                     // removed, with no service call.
-                    if (account.getLinkedProvider().getUsn(guid, true) == 0) {
+                    if (account.getNotebookUtil().getUsn(guid, true) == 0) {
                         account.getNoteProvider().delete(LinkedNotebooks.linkedNotebooks, "guid=?", new String[]{guid});
                     } else if (nonLinkedNotebooks.contains(guid)) {
                         setNotInMyList(account, session, guid);
                         account.getNoteProvider().delete(LinkedNotebooks.linkedNotebooks, "guid=?", new String[]{guid});
                     } else {
-                        LinkedNotebookRecord record = account.getLinkedProvider().getLinkedNotebookRecord(guid);
+                        LinkedNotebookRecord record = account.getNotebookUtil().getLinkedNotebookRecord(guid);
                         // Business notebooks of the user's own business are unlinked through the
                         // business session. Everything else, including a missing record, goes
                         // through the personal session.
@@ -470,7 +470,7 @@ public class ProviderUtils {
      * other failures are only logged.
      */
     private static void setNotInMyList(@NonNull AbstractAccount account, EvernoteSession session, String linkedNotebookGuid) throws TException {
-        final String notebookGuid = account.getLinkedProvider().getNotebookGuid(linkedNotebookGuid);
+        final String notebookGuid = account.getNotebookUtil().getNotebookGuid(linkedNotebookGuid);
         if (notebookGuid != null) {
             try {
                 final RecipientSettings recipientSettings = new RecipientSettings();
@@ -1197,8 +1197,8 @@ public class ProviderUtils {
         boolean canLeave;
         // Leaving is allowed when no check is needed. Otherwise it depends on the
         // no-set-in-my-list restriction, read from the service or from local data.
-        if (!account.getLinkedProvider().canLeaveWithoutCheck(linkedNotebookGuid)) {
-            if (!account.getLinkedProvider().hasLocalRestrictions(linkedNotebookGuid)) {
+        if (!account.getNotebookUtil().canLeaveWithoutCheck(linkedNotebookGuid)) {
+            if (!account.getNotebookUtil().hasLocalRestrictions(linkedNotebookGuid)) {
                 try {
                     canLeave = !session.getLinkedNotebookSession(linkedNotebookGuid).getLinkInfo(new SharedNotebook()).notebook.getRestrictions().isNoSetInMyList();
                 } catch (TException e) {

@@ -1,5 +1,13 @@
 package com.evernote.provider;
 
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -145,9 +153,9 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected i.a.n_2<Cursor> searchInLinkedNotebook(Context context, String searchStr, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db) {
+        protected Maybe<Cursor> searchInLinkedNotebook(Context context, String searchStr, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db) {
             LOG.warn("Called on no-op search helper", null);
-            return i.a.n_2.h();
+            return Maybe.empty();
         }
     };
 
@@ -187,7 +195,7 @@ public abstract class SearchHelper {
 
     protected abstract Cursor searchInBusiness(Context context, String searchStr, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String offset, SQLiteDatabase db);
 
-    protected abstract i.a.n_2<Cursor> searchInLinkedNotebook(Context context, String searchStr, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db);
+    protected abstract Maybe<Cursor> searchInLinkedNotebook(Context context, String searchStr, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db);
 
     protected abstract Cursor searchPersonalAndLinked(Context context, String searchStr, String[] projection, String selection, String[] selectionArgs, String sortOrder, String limit, SQLiteDatabase db, String groupBy, String sortColumn);
 
@@ -306,7 +314,7 @@ public abstract class SearchHelper {
          * business) and merges the cursors. Notebooks that time out, fail or return nothing are
          * dropped. The Maybe completes empty when no cursor arrives at all.
          */
-        private i.a.n_2<Cursor> searchLinkedNotebooks(Context context, String searchStr, String[] projection, String selection,
+        private Maybe<Cursor> searchLinkedNotebooks(Context context, String searchStr, String[] projection, String selection,
                 String[] selectionArgs, String sortOrder, String groupBy, String limit, SQLiteDatabase db) {
             LOG.debug("srch | searchInLinked() called", null);
             // This is reset per call so the broadcast below fires only if at least one linked
@@ -318,37 +326,37 @@ public abstract class SearchHelper {
             builder.append(buildBusinessFilter()).append(") AND ").append("sync_mode").append(" IN (");
             return ((Query.SqliteQuery) query.setSelection(builder.append(SyncMode.ALL.getValue())
                     .append(", ").append(SyncMode.META.getValue()).append(")").toString()))
-                    .observe(db, CursorConverter.STRING_CONVERTER).y0(DbSchedulers.INSTANCE.schedulerForDatabase(db)).P(new i.a.k0.j_2() {
+                    .observe(db, CursorConverter.STRING_CONVERTER).subscribeOn(DbSchedulers.INSTANCE.schedulerForDatabase(db)).flatMap(new Function() {
                 @Override
                 public Object apply(Object o) throws Exception {
                     String linkedNotebookGuid = (String) o;
                     // All linked notebooks share a 2 second budget; notebooks reached after it is spent are skipped
                     long remaining = 2000L - (System.currentTimeMillis() - startTime);
-                    i.a.u observable;
+                    Observable observable;
                     if (remaining <= 0L) {
                         // Once the shared budget is used up, this notebook contributes an empty
                         // observable rather than an error, so the others still merge.
-                        observable = i.a.u.J();
+                        observable = Observable.empty();
                     } else {
-                        i.a.n_2 maybe = AccountSearchHelper.this.searchInLinkedNotebook(context, searchStr, projection, selection,
+                        Maybe maybe = AccountSearchHelper.this.searchInLinkedNotebook(context, searchStr, projection, selection,
                                 selectionArgs, sortOrder, groupBy, limit, linkedNotebookGuid, db)
-                                .i(cursor -> resultReceived = true)
-                                .f(RxTimeouts.timeout(remaining, TimeUnit.MILLISECONDS,
+                                .filter(cursor -> resultReceived = true)
+                                .compose(RxTimeouts.timeout(remaining, TimeUnit.MILLISECONDS,
                                         () -> LOG.debug("srch | searchInLinked() timed out", null)))
-                                .s(throwable -> true);
+                                .onErrorComplete(throwable -> true);
                         // The Maybe is turned into an Observable so it can be flat-mapped. A
                         // scalar Maybe is unwrapped directly.
-                        observable = maybe instanceof i.a.l0.c.d_2 ? ((i.a.l0.c.d_2) maybe).a()
-                                : i.a.o0.a.j(new i.a.l0.e.c.z(maybe));
+                        observable = maybe.toObservable();
+
                     }
                     return observable;
                 }
-            }, false, 4).H0().H().i(new i.a.k0.k_2() {
+            }, false, 4).toList().toMaybe().filter(new Predicate() {
                 @Override
                 public boolean test(Object o) throws Exception {
                     List list = (List) o;
                     if (resultReceived) {
-                        BroadcastUtils.sendBroadcast(context,
+                        BroadcastUtils.sendEvernoteBroadcast(context,
                                 new Intent("com.obnevio.voicenote.action.SEARCH_RESULT_RECEIVED")
                                         .putExtra("SEARCH_QUERY", searchStr).putExtra("SEARCH_QUERY_STRING", searchStr));
                     }
@@ -363,7 +371,7 @@ public abstract class SearchHelper {
                     }
                     return hasResults;
                 }
-            }).n(new i.a.k0.j_2() {
+            }).map(new Function() {
                 @Override
                 public Object apply(Object o) throws Exception {
                     List list = (List) o;
@@ -486,9 +494,9 @@ public abstract class SearchHelper {
                         // Runs on the database scheduler and waits at most 1000 ms. A timeout or
                         // error becomes an empty result, so d() returns null and the local result
                         // is kept.
-                        String remoteQuery = (String) i.a.n_2.k(() -> fetchOnlineResult(context, tokenizedSearchStr, searchStr, true, db))
-                                .y(DbSchedulers.INSTANCE.schedulerForDatabase(db)).z(1000L, TimeUnit.MILLISECONDS)
-                                .s(throwable -> true).d();
+                        String remoteQuery = (String) Maybe.fromCallable(() -> fetchOnlineResult(context, tokenizedSearchStr, searchStr, true, db))
+                                .subscribeOn(DbSchedulers.INSTANCE.schedulerForDatabase(db)).timeout(1000L, TimeUnit.MILLISECONDS)
+                                .onErrorComplete(throwable -> true).blockingGet();
                         if (!TextUtils.isEmpty(remoteQuery)) {
                             // This second query drops the caller's selection and the source_app
                             // filter, yet still passes selectionArgs.
@@ -618,7 +626,7 @@ public abstract class SearchHelper {
                     SyncService.requestSync(Evernote.getAppContext(), null, "search notes not upto date(2)," + getClass().getName());
                 }
                 if (notifyReceived) {
-                    BroadcastUtils.sendBroadcast(context,
+                    BroadcastUtils.sendEvernoteBroadcast(context,
                             new Intent("com.obnevio.voicenote.action.SEARCH_RESULT_RECEIVED")
                                     .putExtra("SEARCH_QUERY", tokenizedSearchStr).putExtra("SEARCH_QUERY_STRING", searchStr));
                 }
@@ -739,7 +747,7 @@ public abstract class SearchHelper {
                                 // The broadcast SearchType extra is 3 for business suggestions and
                                 // 2 for personal ones.
                                 intent.putExtra("SearchType", searchInBusiness ? 3 : 2);
-                                BroadcastUtils.sendBroadcast(context, intent);
+                                BroadcastUtils.sendEvernoteBroadcast(context, intent);
                             }
                         } else {
                             LOG.debug("No results found", null);
@@ -1204,12 +1212,12 @@ public abstract class SearchHelper {
             LOG.debug("srch | search() called", null);
             // The personal search is deferred and runs on the database scheduler. It starts only
             // when subscribed by the merge below.
-            i.a.n_2 personalObservable = i.a.n_2.k(new Callable() {
+            Maybe personalObservable = Maybe.fromCallable(new Callable() {
                 @Override
                 public Object call() throws Exception {
                     return searchPersonal(context, searchStr, projection, selection, selectionArgs, sortOrder, groupBy, db);
                 }
-            }).y(DbSchedulers.INSTANCE.schedulerForDatabase(db)).r();
+            }).subscribeOn(DbSchedulers.INSTANCE.schedulerForDatabase(db)).onErrorComplete();
             String[] linkedProjection;
             // With grouping, the linked projection and sort order come from SortQueryHelper. If it
             // has none, the linked search is skipped.
@@ -1240,19 +1248,19 @@ public abstract class SearchHelper {
                     linkedSortOrder = SortQueryHelper.getSortString(NoteListHelper.SortOrder.BY_DATE_UPDATED_91, true);
                 }
             }
-            i.a.n_2 linkedObservable;
+            Maybe linkedObservable;
             // A search scoped with "notebook:" skips linked notebooks and uses only the personal
             // result.
             if (!searchStr.contains("notebook:") && linkedProjection != null) {
                 linkedObservable = searchLinkedNotebooks(context, searchStr, linkedProjection, selection, selectionArgs, linkedSortOrder, groupBy, limit, db);
             } else {
-                linkedObservable = i.a.n_2.h();
+                linkedObservable = Maybe.empty();
             }
-            linkedObservable.r();
-            i.a.i_2 asyncSearches = i.a.n_2.o(personalObservable, linkedObservable);
+            linkedObservable.onErrorComplete();
+            Flowable asyncSearches = Maybe.merge(personalObservable, linkedObservable);
             // Merges both Maybes and blocks for the list. An empty Maybe, including a null
             // personal result, adds nothing, so the list holds 0, 1 or 2 cursors.
-            List cursorList = (List) i.a.o0.a.k(new i.a.l0.e.b.g0<>(asyncSearches)).d();
+            List cursorList = (List) asyncSearches.toList().blockingGet();
             int size = cursorList.size();
             if (size != 0) {
                 if (size != 1) {
@@ -1448,22 +1456,22 @@ public abstract class SearchHelper {
          * there is no definition or the query fails.
          */
         @Override
-        protected i.a.n_2<Cursor> searchInLinkedNotebook(Context context, String searchStr, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db) {
+        protected Maybe<Cursor> searchInLinkedNotebook(Context context, String searchStr, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db) {
             DiagnosticsReporter.logWithPrefix(LOG, "srch | searchInLinkedNotebook()::linked Searching", " for: " + searchStr);
             // zip waits for both sides. A notebook missing from remote_notebooks makes the usn
             // side fail, and that error is logged.
-            i.a.b0 searchStateSingle = i.a.b0.J(((Query.SqliteQuery) ((Query.SqliteQuery) ((Query.SqliteQuery) Query.forTable("search_definitions")
+            Single searchStateSingle = Single.zip(((Query.SqliteQuery) ((Query.SqliteQuery) ((Query.SqliteQuery) Query.forTable("search_definitions")
                     .setProjection("_id", "usn")).setSelection("grammar=? AND type =? AND linked_notebook_guid =? AND usn >?"))
                     .setSelectionArgs(searchStr, String.valueOf(SearchType.SEARCH.getValue()), linkedNotebookGuid, String.valueOf(0)))
-                    .observe(db, SearchState.CONVERTER).y0(DbSchedulers.INSTANCE.schedulerForDatabase(db)).L(SearchState.EMPTY),
+                    .observe(db, SearchState.CONVERTER).subscribeOn(DbSchedulers.INSTANCE.schedulerForDatabase(db)).first(SearchState.EMPTY),
                     ((Query.SqliteQuery) ((Query.SqliteQuery) Query.forTable("remote_notebooks")
-                    .setProjection("usn")).whereEquals("guid", linkedNotebookGuid)).observe(db, CursorConverter.INTEGER_CONVERTER).y0(DbSchedulers.INSTANCE.schedulerForDatabase(db)).N()
-                    .i(new i.a.k0.f_2() {
+                    .setProjection("usn")).whereEquals("guid", linkedNotebookGuid)).observe(db, CursorConverter.INTEGER_CONVERTER).subscribeOn(DbSchedulers.INSTANCE.schedulerForDatabase(db)).firstOrError()
+                    .doOnError(new Consumer() {
                 @Override
                 public void accept(Object error) throws Exception {
                     LOG.error("Unable to search linkedNotebook (" + linkedNotebookGuid + "): Not found in db", null);
                 }
-            }), new i.a.k0.c() {
+            }), new BiFunction() {
                 @Override
                 public Object apply(Object o, Object o1) throws Exception {
                     SearchState searchState = (SearchState) o;
@@ -1487,15 +1495,15 @@ public abstract class SearchHelper {
                     searchState.needsRefresh = skipCacheDueToSearchPref || searchState.searchDefinitionId == -1L || searchState.serverUsn > searchState.usn;
                     return searchState;
                 }
-            }).n(new i.a.k0.j_2() {
+            }).flatMap(new Function() {
                 @Override
                 public Object apply(Object o1) throws Exception {
                     SearchState state = (SearchState) o1;
-                    i.a.b0 single;
+                    Single single;
                     if (state.needsRefresh) {
                         int serverUsn = state.serverUsn;
                         // Fetches the linked notebook's results from the service and stores them as a new search definition
-                        i.a.n_2 refresh = i.a.n_2.k(() -> {
+                        Maybe refresh = Maybe.fromCallable(() -> {
                             int notesSearched = 0;
                             int pageTotal;
                             do {
@@ -1541,18 +1549,18 @@ public abstract class SearchHelper {
                                 }
                             } while (notesSearched < pageTotal);
                             return state;
-                        }).y(DbSchedulers.INSTANCE.schedulerForDatabase(db)).r();
+                        }).subscribeOn(DbSchedulers.INSTANCE.schedulerForDatabase(db)).onErrorComplete();
                         // If the refresh returns null (no page), the Maybe is empty and the
                         // unchanged state is used as the default.
-                        i.a.l0.b.b.c(state, "defaultValue is null");
-                        single = i.a.o0.a.k(new i.a.l0.e.c.b0(refresh, state));
+                        
+                        single = refresh.toSingle(state);
                     } else {
                         LOG.info("Using cached search results.", null);
-                        single = i.a.b0.s(state);
+                        single = Single.just(state);
                     }
                     return single;
                 }
-            }).t(new i.a.k0.j_2() {
+            }).map(new Function() {
                 @Override
                 public Object apply(Object o) throws Exception {
                     SearchState state = (SearchState) o;
@@ -1564,16 +1572,16 @@ public abstract class SearchHelper {
                     }
                     return state;
                 }
-            }).E(DbSchedulers.INSTANCE.schedulerForDatabase(db));
-            i.a.k0.j_2 cursorMapper = new i.a.k0.j_2() {
+            }).subscribeOn(DbSchedulers.INSTANCE.schedulerForDatabase(db));
+            Function cursorMapper = new Function() {
                 @Override
                 public Object apply(Object o1) throws Exception {
                     SearchState state = (SearchState) o1;
-                    i.a.n_2<Cursor> result;
+                    Maybe<Cursor> result;
                     // No definition means there are no results to join, so the Maybe completes
                     // empty.
                     if (state.searchDefinitionId == -1L) {
-                        result = i.a.n_2.h();
+                        result = Maybe.empty();
                     } else {
                         String subQuery = "SELECT guid FROM search_results WHERE search_def_id='" + state.searchDefinitionId + "'";
                         String prefix = selection == null ? "" : selection + " AND ";
@@ -1602,13 +1610,13 @@ public abstract class SearchHelper {
                                 .setProjection(projectionToUse)).setSelection(selection2)).setSelectionArgs(selectionArgs)).setSortOrder(sortOrder);
                         asyncQuery.setGroupBy(groupBy);
                         asyncQuery.setLimit(limit);
-                        result = asyncQuery.fetchAsync(db).s(throwable -> true).y(DbSchedulers.INSTANCE.schedulerForDatabase(db));
+                        result = asyncQuery.fetchAsync(db).onErrorComplete(throwable -> true).subscribeOn(DbSchedulers.INSTANCE.schedulerForDatabase(db));
                     }
                     return result;
                 }
             };
-            i.a.l0.b.b.c(cursorMapper, "mapper is null");
-            return i.a.o0.a.i(new i.a.l0.e.f.n_2<>(searchStateSingle, cursorMapper)).r();
+            
+            return searchStateSingle.flatMapMaybe(cursorMapper).onErrorComplete();
         }
     }
 

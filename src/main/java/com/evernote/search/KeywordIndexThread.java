@@ -145,7 +145,7 @@ public class KeywordIndexThread extends Thread {
             // string literal.
             String where = "dirty MATCH " + DatabaseUtils.sqlEscapeString(String.valueOf(1));
             // Sorted by note_guid, so all dirty rows of one note are handled together.
-            cursor = account.provider().query(
+            cursor = account.getNotebookProvider().query(
                     NoteProviderUris.SearchIndex.searchIndex,
                     DIRTY_COLUMNS, where, null,
                     "note_guid");
@@ -176,11 +176,11 @@ public class KeywordIndexThread extends Thread {
                         // id whose file needs storage access.
                         if ("enml".equals(contentId)) {
                             keywords =
-                                    SearchIndex.getKeywordsFromEnml(account, guid, account.noteHelper().lookupNote(guid))
+                                    SearchIndex.getKeywordsFromEnml(account, guid, account.getHelperStore().lookupNote(guid))
                                             .toString();
                         } else if ("meta".equals(contentId)) {
                             keywords =
-                                    SearchIndex.getTitleKeywords(account, guid, account.noteHelper().lookupNote(guid))
+                                    SearchIndex.getTitleKeywords(account, guid, account.getHelperStore().lookupNote(guid))
                                             .toString();
                         }
                         else if (SystemUtils.hasStorageAccess(appContext)) {
@@ -233,7 +233,7 @@ public class KeywordIndexThread extends Thread {
         // in the search index)
         cursor = null;
         try {
-            cursor = account.provider().query(
+            cursor = account.getNotebookProvider().query(
                     NoteProviderUris.Notes.NOTES_URI,
                     NOTE_COLUMNS,
                     "is_active = 1 AND cached"
@@ -286,7 +286,7 @@ public class KeywordIndexThread extends Thread {
         // Keyword Search indexing::uncacheNotesCursor start
         cursor = null;
         try {
-            cursor = account.provider().query(
+            cursor = account.getNotebookProvider().query(
                     NoteProviderUris.Notes.NOTES_URI,
                     NOTE_COLUMNS,
                     "is_active = 1 AND guid"
@@ -337,7 +337,7 @@ public class KeywordIndexThread extends Thread {
         // Keyword Search indexing::linkedNotesCursor start
         cursor = null;
         try {
-            cursor = account.provider().query(
+            cursor = account.getNotebookProvider().query(
                     NoteProviderUris.LinkedNotes.linkedNotes,
                     LINKED_NOTE_COLUMNS,
                     "is_active = 1 AND cached"
@@ -387,7 +387,7 @@ public class KeywordIndexThread extends Thread {
         // Keyword Search indexing::uncachedLinkedNotesCursor start
         cursor = null;
         try {
-            cursor = account.provider().query(
+            cursor = account.getNotebookProvider().query(
                     NoteProviderUris.LinkedNotes.linkedNotes,
                     LINKED_NOTE_COLUMNS,
                     "is_active = 1 AND guid"
@@ -459,7 +459,7 @@ public class KeywordIndexThread extends Thread {
                     + "meta')";
             LOGGER.debug("Keyword Search indexing::res::where=" + where);
 
-            cursor = account.provider().query(NoteProviderUris.Resources2.resources, RESOURCE_COLUMNS, where,
+            cursor = account.getNotebookProvider().query(NoteProviderUris.Resources2.resources, RESOURCE_COLUMNS, where,
                     null, null);
             if (cursor != null) {
                 LOGGER.info("cachedResCursor::count=" + cursor.getCount());
@@ -560,7 +560,7 @@ public class KeywordIndexThread extends Thread {
 
             // Queries with RESOURCE_COLUMNS, so the positional reads below rely on the same column
             // order as the personal resource pass.
-            cursor = account.provider().query(NoteProviderUris.LinkedResources.linkedResources,
+            cursor = account.getNotebookProvider().query(NoteProviderUris.LinkedResources.linkedResources,
                     RESOURCE_COLUMNS, where, null, null);
             if (cursor != null) {
                 LOGGER.info("cachedLinkedResCursor::count=" + cursor.getCount());

@@ -863,7 +863,7 @@ public class SearchIndex {
 
     private static void deleteIndexRowsByContent(@NonNull AbstractAccount account, String contentId, String whereClause, String[] whereValues) {
         // Collect the note guids that have rows for this content id
-        Cursor c = account.queryHelper().query(NoteProviderUris.SearchIndex.searchIndex, new String[]{"note_guid"},
+        Cursor c = account.getNotebookProvider().query(NoteProviderUris.SearchIndex.searchIndex, new String[]{"note_guid"},
                 "content_id=?", new String[]{contentId}, null);
 
         final HashSet<String> noteGuids = new HashSet<>();
@@ -880,7 +880,7 @@ public class SearchIndex {
             }
         }
 
-        int rowsDeleted = account.deleteHelper().delete(NoteProviderUris.SearchIndex.searchIndex, whereClause, whereValues);
+        int rowsDeleted = account.getNoteProvider().delete(NoteProviderUris.SearchIndex.searchIndex, whereClause, whereValues);
         // The notes are refreshed in the app index only if something was actually deleted.
         if (rowsDeleted > 0) {
             for (String noteGuid : noteGuids) {
@@ -891,28 +891,28 @@ public class SearchIndex {
 
     private static void deleteIndexRows(@NonNull AbstractAccount account, @Nullable String noteGuid) {
         if (noteGuid != null) {
-            int rowDeleted = account.deleteHelper()
+            int rowDeleted = account.getNoteProvider()
                 .delete(NoteProviderUris.SearchIndex.searchIndex, "note_guid=?", new String[] { noteGuid });
             // The note is removed from the app index only when it had index rows.
             if (rowDeleted > 0) {
                 AppIndexUtil.getIndexer().removeNote(account, noteGuid);
             }
         } else {
-            account.deleteHelper().delete(NoteProviderUris.SearchIndex.searchIndex, null, null);
+            account.getNoteProvider().delete(NoteProviderUris.SearchIndex.searchIndex, null, null);
             AppIndexUtil.getIndexer().clearAll();
         }
     }
 
     public static void updateIndexRows(@NonNull AbstractAccount account, @NonNull String noteGuid, @NonNull ContentValues cv,
             @Nullable String whereClause, @Nullable String[] whereValues) {
-        final int rowUpdated = account.writeHelper().update(NoteProviderUris.SearchIndex.searchIndex, cv, whereClause, whereValues);
+        final int rowUpdated = account.getSyncStateProvider().update(NoteProviderUris.SearchIndex.searchIndex, cv, whereClause, whereValues);
         if (rowUpdated > 0) {
             AppIndexUtil.getIndexer().updateNote(account, noteGuid);
         }
     }
 
     public static void saveIndexRow(@NonNull AbstractAccount account, @NonNull final String noteGuid, @NonNull ContentValues cv) {
-        account.writeHelper().insert(NoteProviderUris.SearchIndex.searchIndex, cv);
+        account.getSyncStateProvider().insert(NoteProviderUris.SearchIndex.searchIndex, cv);
         AppIndexUtil.getIndexer().updateNote(account, noteGuid);
     }
 
@@ -996,7 +996,7 @@ public class SearchIndex {
         boolean first = true;
         // Joins the keywords of all rows for the note (such as meta and enml) with single spaces,
         // skipping empty ones.
-        Cursor c = account.queryHelper().query(NoteProviderUris.SearchIndex.searchIndex, new String[] {"keywords"},
+        Cursor c = account.getNotebookProvider().query(NoteProviderUris.SearchIndex.searchIndex, new String[] {"keywords"},
                 "note_guid=?", new String[] { guid }, null);
         if (c != null) {
             try {
@@ -1094,7 +1094,7 @@ public class SearchIndex {
         try {
             // hold the note while its ENML is read
             EditingSessionManager.getInstance().lock(noteGuid);
-            in = account.fileHelper().openEnmlStream(noteGuid, forLinked);
+            in = account.getLinkedNoteProvider().openEnmlStream(noteGuid, forLinked);
             reader = new BufferedReader(new InputStreamReader(in), 2048);
 
             EnmlConverter converter = new EnmlConverter();
@@ -1104,8 +1104,8 @@ public class SearchIndex {
         } catch (OutOfMemoryError e) {
             LOG.error("getKeywordsFromENML()::noteGuid=" + noteGuid + "::error=" + e.toString(), e);
             try {
-                contentLengthCursor = forLinked ? account.queryHelper().query(NoteProviderUris.LinkedNotes.linkedNotes, new String[] { "content_length" }, "guid =? ",
-                        new String[]{ noteGuid }, null) : account.queryHelper().query(NoteProviderUris.Notes.NOTES_URI, new String[] { "content_length" }, "guid =? ",
+                contentLengthCursor = forLinked ? account.getNotebookProvider().query(NoteProviderUris.LinkedNotes.linkedNotes, new String[] { "content_length" }, "guid =? ",
+                        new String[]{ noteGuid }, null) : account.getNotebookProvider().query(NoteProviderUris.Notes.NOTES_URI, new String[] { "content_length" }, "guid =? ",
                         new String[]{ noteGuid }, null);
 
                 if (contentLengthCursor != null && contentLengthCursor.moveToFirst()) {
@@ -1143,7 +1143,7 @@ public class SearchIndex {
     public static StringBuilder buildKeywords(@NonNull AbstractAccount account, @Nullable String contents, String noteGuid, boolean forLinked) {
         // The contents are appended after the note's meta keywords with a space between them. CJK
         // spacing and lowercasing are applied to the combined text.
-        StringBuilder keywordHTML = account.noteHelper().getMetaKeywords(noteGuid, forLinked);
+        StringBuilder keywordHTML = account.getHelperStore().getMetaKeywords(noteGuid, forLinked);
 
         if (!TextUtils.isEmpty(contents)) {
             if (keywordHTML != null && keywordHTML.length() > 0) {
@@ -1166,7 +1166,7 @@ public class SearchIndex {
         try {
             // If the title query fails, title stays null, and the keywords are built from the meta
             // keywords alone.
-            c = account.queryHelper().query(forLinked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.NOTES_URI,
+            c = account.getNotebookProvider().query(forLinked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.NOTES_URI,
                     new String[]{"title"}, "guid =?", new String[]{guid}, null);
             if (c != null && c.moveToFirst()) {
                 title = c.getString(0);
@@ -1186,7 +1186,7 @@ public class SearchIndex {
         try {
             // Personal resources are checked first. The first one found returns immediately, so
             // the linked table is searched only when no personal resource has this guid.
-            c2 = account.queryHelper().query(NoteProviderUris.Resources2.resources,
+            c2 = account.getNotebookProvider().query(NoteProviderUris.Resources2.resources,
                     new String[]{"has_recognition", "note_guid", "hash", "length"},
                     "guid =?", new String[]{resguid}, null);
 
@@ -1207,7 +1207,7 @@ public class SearchIndex {
         }
 
         try {
-            c2 = account.queryHelper().query(NoteProviderUris.LinkedResources.linkedResources,
+            c2 = account.getNotebookProvider().query(NoteProviderUris.LinkedResources.linkedResources,
                     new String[]{"has_recognition", "note_guid", "hash", "length"},
                     "guid =?", new String[]{resguid}, null);
 
@@ -1233,9 +1233,9 @@ public class SearchIndex {
         LOG.debug("getKeywordsFromResource()::noteGuid=" + note_guid + "::recoType=" + recoType, null);
         StringBuilder SelectResourceDataType = new StringBuilder("");
 
-        String recoFilePath = account.fileHelper().getResourceDir(note_guid, isLinked, false);
+        String recoFilePath = account.getLinkedNoteProvider().getResourceDir(note_guid, isLinked, false);
 
-        String recoFileName = account.fileHelper().toRecoDataName(hash);
+        String recoFileName = account.getLinkedNoteProvider().toRecoDataName(hash);
         File recoFile = new File(recoFilePath, recoFileName);
 
         FileInputStream in = null;
@@ -1245,9 +1245,9 @@ public class SearchIndex {
         // download the recognition data if it isn't stored locally
         if (!recoFile.exists() || recoFile.length() <= 0) {
             if (!isLinked) {
-                account.fileHelper().downloadRecognition(Evernote.getAppContext(), note_guid, hash, recoFile);
+                account.getLinkedNoteProvider().downloadRecognition(Evernote.getAppContext(), note_guid, hash, recoFile);
             } else {
-                account.fileHelper().downloadLinkedRecognition(note_guid, hash, recoFile.getPath());
+                account.getLinkedNoteProvider().downloadLinkedRecognition(note_guid, hash, recoFile.getPath());
             }
 
             if (!recoFile.exists() || recoFile.length() <= 0) {
@@ -1296,8 +1296,8 @@ public class SearchIndex {
         synchronized (LOCK) {
             if (notebookScope.equals(NotebookScope.ALL)) {
                 try {
-                    deletedCount = account.deleteHelper().delete(NoteProviderUris.SearchResults.searchResults, null, null);
-                    account.deleteHelper().delete(NoteProviderUris.SearchDefinitions.searchDefinitions, null, null);
+                    deletedCount = account.getNoteProvider().delete(NoteProviderUris.SearchResults.searchResults, null, null);
+                    account.getNoteProvider().delete(NoteProviderUris.SearchDefinitions.searchDefinitions, null, null);
                 } catch (Exception e) {
                     LOG.error("removeOutdatedSearches()::", e);
                 }
@@ -1321,12 +1321,12 @@ public class SearchIndex {
                 }
                 clause = "usn<? AND linked_notebook_guid IS NULL ";
                 args = new String[]{String.valueOf(usn)};
-                c = account.queryHelper().query(NoteProviderUris.SearchDefinitions.searchDefinitions, new String[]{"_id"}, clause, args, null);
+                c = account.getNotebookProvider().query(NoteProviderUris.SearchDefinitions.searchDefinitions, new String[]{"_id"}, clause, args, null);
             } else if (notebookScope.equals(NotebookScope.BUSINESS)) {
-                c = account.queryHelper().query(NoteProviderUris.SearchDefinitions.searchDefinitions, new String[]{"_id"}, "linked_notebook_guid=?",
+                c = account.getNotebookProvider().query(NoteProviderUris.SearchDefinitions.searchDefinitions, new String[]{"_id"}, "linked_notebook_guid=?",
                         new String[]{"LINKED_NOTEBOOK_GUID_BUSINESS"}, null);
             } else if (notebookScope.equals(NotebookScope.LINKEDNB)) {
-                c = account.queryHelper().query(NoteProviderUris.SearchDefinitions.searchDefinitions, new String[]{"_id"}, "linked_notebook_guid=?",
+                c = account.getNotebookProvider().query(NoteProviderUris.SearchDefinitions.searchDefinitions, new String[]{"_id"}, "linked_notebook_guid=?",
                         new String[]{shareKey}, null);
             }
 
@@ -1335,7 +1335,7 @@ public class SearchIndex {
                     if (c.moveToFirst()) {
                         while (!c.isAfterLast()) {
                             long sid = c.getLong(0);
-                            account.deleteHelper().delete(NoteProviderUris.SearchResults.searchResults, "search_def_id=?", new String[]{String.valueOf(sid)});
+                            account.getNoteProvider().delete(NoteProviderUris.SearchResults.searchResults, "search_def_id=?", new String[]{String.valueOf(sid)});
 
                             c.moveToNext();
                         }
@@ -1349,12 +1349,12 @@ public class SearchIndex {
             // were just deleted are removed.
             if (notebookScope.equals(NotebookScope.PERSONALNB)) {
                 clause = "usn<? AND linked_notebook_guid IS NULL ";
-                deletedCount = account.deleteHelper().delete(NoteProviderUris.SearchDefinitions.searchDefinitions, clause, new String[]{String.valueOf(usn)});
+                deletedCount = account.getNoteProvider().delete(NoteProviderUris.SearchDefinitions.searchDefinitions, clause, new String[]{String.valueOf(usn)});
             } else if (notebookScope.equals(NotebookScope.BUSINESS)) {
-                deletedCount = account.deleteHelper().delete(NoteProviderUris.SearchDefinitions.searchDefinitions, "linked_notebook_guid=?",
+                deletedCount = account.getNoteProvider().delete(NoteProviderUris.SearchDefinitions.searchDefinitions, "linked_notebook_guid=?",
                         new String[]{"LINKED_NOTEBOOK_GUID_BUSINESS"});
             } else if (notebookScope.equals(NotebookScope.LINKEDNB)) {
-                deletedCount = account.deleteHelper().delete(NoteProviderUris.SearchDefinitions.searchDefinitions, "linked_notebook_guid=?", new String[]{shareKey});
+                deletedCount = account.getNoteProvider().delete(NoteProviderUris.SearchDefinitions.searchDefinitions, "linked_notebook_guid=?", new String[]{shareKey});
             }
         }
 

@@ -3,18 +3,18 @@ package com.evernote.sync;
 import com.evernote.client.AbstractAccount;
 import com.evernote.auth.UserStoreClient;
 
-import i.a.a0;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
 public final class SyncServiceFactory implements f.c.b {
     private final Provider<UserStoreClient> userStoreProvider;
     private final Provider<AbstractAccount> accountProvider;
-    private final Provider<a0> dispatcherProvider;
+    private final Provider<Scheduler> dispatcherProvider;
 
     public SyncServiceFactory(Provider<UserStoreClient> userStoreProvider,
                               Provider<AbstractAccount> accountProvider,
-                              Provider<a0> dispatcherProvider) {
+                              Provider<Scheduler> dispatcherProvider) {
         this.userStoreProvider = userStoreProvider;
         this.accountProvider = accountProvider;
         this.dispatcherProvider = dispatcherProvider;

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.client.AbstractAccount;
 
-import i.a.b0;
+import io.reactivex.Single;
 
 public interface EventTracker {
   /**
@@ -27,7 +27,7 @@ public interface EventTracker {
    *   - return shouldWriteToGa
    */
   @NonNull
-  b0<Boolean> shouldWriteEventsToGoogleAnalytics(@NonNull AbstractAccount account);
+  Single<Boolean> shouldWriteEventsToGoogleAnalytics(@NonNull AbstractAccount account);
 
   /**
    * @param category Category of the event

@@ -15,7 +15,8 @@ import com.evernote.messages2.UtilityStoreClient;
 import com.evernote.ui.helper.BootstrapProfileManager;
 import com.evernote.util.condition.HttpClients;
 
-import i.a.b0;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -37,8 +38,8 @@ public class EventTrackerImpl implements EventTracker {
   }
 
   @Override
-  public b0<Boolean> shouldWriteEventsToGoogleAnalytics(final @NonNull AbstractAccount account) {
-    return b0.q(new Callable<Boolean>() {
+  public Single<Boolean> shouldWriteEventsToGoogleAnalytics(final @NonNull AbstractAccount account) {
+    return Single.fromCallable(new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
         boolean shouldWriteEventsToGas;
@@ -88,10 +89,10 @@ public class EventTrackerImpl implements EventTracker {
         }
 
         // If an exception is thrown above, the flag is not stored, and it surfaces to the
-        // subscriber through the returned b0.
+        // subscriber through the returned Single.
         return shouldWriteEventsToGas;
       }
-    }).E(i.a.q0.a.c());
+    }).subscribeOn(Schedulers.io());
   }
 
   /**

@@ -1,5 +1,8 @@
 package com.evernote.search.presenter;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 import android.text.TextUtils;
 
 import com.evernote.client.AbstractAccount;
@@ -38,22 +41,22 @@ public class NoteSearchPresenter {
     /**
      * Every search text goes through this subject; the pipeline is built once in the constructor.
      */
-    private i.a.r0.b<String> querySubject;
+    private PublishSubject<String> querySubject;
 
     public NoteSearchPresenter(NoteSearchView view) {
 
-        querySubject = i.a.r0.b.O0();
+        querySubject = PublishSubject.create();
 
         this.view = view;
         account = AppLocator.accountManager().getAccount();
 
         //将搜索转换成Observable，唯一依赖的地方是 onNext，即搜索时同步更新UI
-        querySubject.u(500L, TimeUnit.MILLISECONDS)// wait 0.5 sec between key-strokes
-                .y0(i.a.q0.a.a())
-                .P(new QueryMapper(this), false, Integer.MAX_VALUE) // given a query, returns an Observable<SearchResult>
-                .h0(i.a.h0.b.a.b())
-                .l0(new ErrorMapper(this)) // given an error, returns a benign result
-                .w0(new ResultConsumer(this), i.a.l0.b.a.e_4, i.a.l0.b.a.c, i.a.l0.b.a.e());
+        querySubject.debounce(500L, TimeUnit.MILLISECONDS)// wait 0.5 sec between key-strokes
+                .subscribeOn(Schedulers.computation())
+                .flatMap(new QueryMapper(this), false, Integer.MAX_VALUE) // given a query, returns an Observable<SearchResult>
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(new ErrorMapper(this)) // given an error, returns a benign result
+                .subscribe(new ResultConsumer(this));
     }
 
     //展示搜索出来的数据

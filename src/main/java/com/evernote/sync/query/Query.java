@@ -131,6 +131,10 @@ public abstract class Query<Source, Queryable, Self extends Query<Source, Querya
     return setSelectionArgs(args);
   }
 
+  public Self argsList(final Collection<String> args) {
+    return setSelectionArgs(args);
+  }
+
   public Self whereArgs(final String... args) {
     return setSelectionArgs(args);
   }
