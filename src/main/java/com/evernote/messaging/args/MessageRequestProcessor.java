@@ -1,5 +1,6 @@
 package com.evernote.messaging.args;
 
+import com.evernote.messaging.rpc.bridge.PlacementBridge;
 import com.evernote.thrift.TApplicationException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TMessage;
@@ -10,11 +11,11 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import java.util.HashMap;
 
 /**
- * Dispatches incoming calls by method name to the matching MessageHandler method.
+ * Dispatches incoming calls by method name to the matching PlacementBridge method.
  */
 public class MessageRequestProcessor
 {
-	public MessageRequestProcessor(MessageHandler handler) {
+	public MessageRequestProcessor(PlacementBridge handler) {
 		this.handler = handler;
 
 		functionMap.put("syncMessages", new SyncMessagesFunction());
@@ -56,7 +57,7 @@ public class MessageRequestProcessor
 		public void process(int seqid, TProtocol iprot, TProtocol oprot) throws TException;
 	}
 
-	private MessageHandler handler;
+	private PlacementBridge handler;
 
 	/**
 	 * Each function reads its args, ends the message, then calls the handler; none of them writes
@@ -165,7 +166,7 @@ public class MessageRequestProcessor
 			}
 			iprot.readMessageEnd();
 
-			handler.dismiss(args.placement);
+			handler.dismissMessage(args.placement);
 		}
 	}
 

@@ -1,4 +1,4 @@
-package com.evernote.service.client.debug;
+package com.evernote.inappmessage;
 
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -10,7 +10,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
-import common.text.util.builder.Strings;
+import app.text.TextHelpers;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -18,7 +18,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
-public class NoteApplyJob implements Serializable, Cloneable, Comparable {
+public class DebugParams implements Serializable, Cloneable, Comparable {
     private static final TField ALWAYS_PROCESS_SERVER_RESPONSE_FIELD_DESC;
     private static final TField API_LOGGING_FIELD_DESC;
     private static final TField COOLDOWN_PERIOD_MILLIS_FIELD_DESC;
@@ -45,7 +45,7 @@ public class NoteApplyJob implements Serializable, Cloneable, Comparable {
     private boolean syncLogging;
 
     static {
-        Class<NoteApplyJob> cls = NoteApplyJob.class;
+        Class<DebugParams> cls = DebugParams.class;
         // The wire ids 1 to 7 and the type codes (2 for bool, 10 for i64) are part of the
         // serialized format. Changing either makes data written before the change unreadable by
         // read().
@@ -72,7 +72,7 @@ public class NoteApplyJob implements Serializable, Cloneable, Comparable {
         FieldMetaData.addStructMetaDataMap(cls, unmodifiableMap);
     }
 
-    public NoteApplyJob() {
+    public DebugParams() {
     }
 
     /**
@@ -102,11 +102,11 @@ public class NoteApplyJob implements Serializable, Cloneable, Comparable {
      */
     @Override
     public int compareTo(Object obj) {
-        return compareTo((NoteApplyJob) obj);
+        return compareTo((DebugParams) obj);
     }
 
-    public NoteApplyJob deepCopy() {
-        return new NoteApplyJob(this);
+    public DebugParams deepCopy() {
+        return new DebugParams(this);
     }
 
     /**
@@ -117,13 +117,13 @@ public class NoteApplyJob implements Serializable, Cloneable, Comparable {
      */
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof NoteApplyJob)) {
+        if (!(obj instanceof DebugParams)) {
             return false;
         }
         if (this == obj) {
             return true;
         }
-        NoteApplyJob noteApplyJob = (NoteApplyJob) obj;
+        DebugParams noteApplyJob = (DebugParams) obj;
         boolean isSetApiLogging = isSetApiLogging();
         boolean isSetApiLogging2 = noteApplyJob.isSetApiLogging();
         if ((isSetApiLogging || isSetApiLogging2) && (!isSetApiLogging || !isSetApiLogging2 || this.apiLogging != noteApplyJob.apiLogging)) {
@@ -605,7 +605,7 @@ public class NoteApplyJob implements Serializable, Cloneable, Comparable {
             if (findByThriftId != null) {
                 return findByThriftId;
             }
-            throw new IllegalArgumentException(Strings.concat("Field ", i, " doesn't exist!"));
+            throw new IllegalArgumentException(TextHelpers.concatIntBetween("Field ", i, " doesn't exist!"));
         }
 
         @Override // com.evernote.thrift.TFieldIdEnum
@@ -625,9 +625,9 @@ public class NoteApplyJob implements Serializable, Cloneable, Comparable {
      * compared only when both sides have the field set. For example, {cooldown unset} sorts before
      * {cooldown=0}.
      */
-    public int compareTo(NoteApplyJob noteApplyJob) {
-        if (!NoteApplyJob.class.equals(noteApplyJob.getClass())) {
-            return NoteApplyJob.class.getName().compareTo(NoteApplyJob.class.getName());
+    public int compareTo(DebugParams noteApplyJob) {
+        if (!DebugParams.class.equals(noteApplyJob.getClass())) {
+            return DebugParams.class.getName().compareTo(DebugParams.class.getName());
         }
         int iCompareTo = Boolean.valueOf(isSetApiLogging()).compareTo(Boolean.valueOf(noteApplyJob.isSetApiLogging()));
         if (iCompareTo != 0) {
@@ -814,7 +814,7 @@ public class NoteApplyJob implements Serializable, Cloneable, Comparable {
      * Copies the presence flags along with every value, so the copy is equal to the source and
      * stays independent of it. Every field is a primitive, so no nested objects are shared.
      */
-    public NoteApplyJob(NoteApplyJob noteApplyJob) {
+    public DebugParams(DebugParams noteApplyJob) {
         boolean[] otherIsSet = noteApplyJob.__isset_vector;
         System.arraycopy(otherIsSet, 0, this.__isset_vector, 0, otherIsSet.length);
         this.apiLogging = noteApplyJob.apiLogging;

@@ -1,4 +1,4 @@
-package com.evernote.service.inappmessage.model;
+package com.evernote.inappmessage;
 
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class TemplateGalleryModel implements Serializable, Cloneable, Comparable<TemplateGalleryModel> {
+public class MessageResponse implements Serializable, Cloneable, Comparable<MessageResponse> {
     /**
      * Type 12 is the Thrift struct type, 15 is the list type and 11 is the string type. The field
      * ids here, not the declaration order, are what appear on the wire.
@@ -39,8 +39,8 @@ public class TemplateGalleryModel implements Serializable, Cloneable, Comparable
      * The struct name is what toString prints and differs from the class name.
      */
     private static final TStruct STRUCT_DESC = new TStruct("MessageResponse");
-    private TemplateApplier config;
-    private List<Polyline> messages;
+    private Config config;
+    private List<InAppMessage> messages;
     private String messageRequestGuid;
 
     /**
@@ -110,7 +110,7 @@ public class TemplateGalleryModel implements Serializable, Cloneable, Comparable
 
     /**
      * Read-only and registered globally for this class. MESSAGES is described as a list of
-     * Polyline structs, and CONFIG as a TemplateApplier struct.
+     * InAppMessage structs, and CONFIG as a Config struct.
      */
     public static final Map<ResponseField, FieldMetaData> metaDataMap;
 
@@ -119,17 +119,17 @@ public class TemplateGalleryModel implements Serializable, Cloneable, Comparable
         Map<ResponseField, FieldMetaData> tmpMap = new EnumMap<>(ResponseField.class);
         tmpMap.put(ResponseField.MESSAGES,
                 new FieldMetaData("messages", (byte) 2,
-                        new ListMetaData((byte) 15, new StructMetaData((byte) 12, Polyline.class))));
+                        new ListMetaData((byte) 15, new StructMetaData((byte) 12, InAppMessage.class))));
         tmpMap.put(ResponseField.MESSAGE_REQUEST_GUID,
                 new FieldMetaData("messageRequestGuid", (byte) 2,
                         new FieldValueMetaData((byte) 11, "MessageRequestGuid")));
         tmpMap.put(ResponseField.CONFIG,
-                new FieldMetaData("config", (byte) 2, new StructMetaData((byte) 12, TemplateApplier.class)));
+                new FieldMetaData("config", (byte) 2, new StructMetaData((byte) 12, Config.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        FieldMetaData.addStructMetaDataMap(TemplateGalleryModel.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(MessageResponse.class, metaDataMap);
     }
 
-    public TemplateGalleryModel() {
+    public MessageResponse() {
     }
 
     /**
@@ -137,7 +137,7 @@ public class TemplateGalleryModel implements Serializable, Cloneable, Comparable
      * one. Use isSetMessages for that.
      */
     public int getMessagesSize() {
-        List<Polyline> list = this.messages;
+        List<InAppMessage> list = this.messages;
         if (list == null) {
             return 0;
         }
@@ -147,29 +147,29 @@ public class TemplateGalleryModel implements Serializable, Cloneable, Comparable
     /**
      * Returns null, not an empty iterator, when messages is unset.
      */
-    public Iterator<Polyline> getMessagesIterator() {
-        List<Polyline> list = this.messages;
+    public Iterator<InAppMessage> getMessagesIterator() {
+        List<InAppMessage> list = this.messages;
         return list == null ? null : list.iterator();
     }
 
     /**
      * Creates the list on first use, so adding to an unset field makes it set.
      */
-    public void addToMessages(Polyline elem) {
+    public void addToMessages(InAppMessage elem) {
         if (this.messages == null) {
             this.messages = new ArrayList<>();
         }
         this.messages.add(elem);
     }
 
-    public List<Polyline> getMessages() {
+    public List<InAppMessage> getMessages() {
         return this.messages;
     }
 
     /**
      * Stores the caller's list without copying, so later changes by the caller show through here.
      */
-    public void setMessages(List<Polyline> messages) {
+    public void setMessages(List<InAppMessage> messages) {
         this.messages = messages;
     }
 
@@ -209,11 +209,11 @@ public class TemplateGalleryModel implements Serializable, Cloneable, Comparable
         }
     }
 
-    public TemplateApplier getConfig() {
+    public Config getConfig() {
         return this.config;
     }
 
-    public void setConfig(TemplateApplier config) {
+    public void setConfig(Config config) {
         this.config = config;
     }
 
@@ -262,7 +262,7 @@ public class TemplateGalleryModel implements Serializable, Cloneable, Comparable
                     unsetConfig();
                     return;
                 } else {
-                    setConfig((TemplateApplier) value);
+                    setConfig((Config) value);
                     return;
                 }
             default:
@@ -316,15 +316,15 @@ public class TemplateGalleryModel implements Serializable, Cloneable, Comparable
     }
 
     /**
-     * A deep copy: each Polyline and the config are rebuilt through their copy constructors, so
+     * A deep copy: each InAppMessage and the config are rebuilt through their copy constructors, so
      * changing the copy leaves the source unchanged. The GUID string is shared, since strings are
      * immutable.
      */
-    public TemplateGalleryModel(TemplateGalleryModel other) {
+    public MessageResponse(MessageResponse other) {
         if (other.isSetMessages()) {
-            List<Polyline> list = new ArrayList<>();
-            for (Polyline element : other.messages) {
-                list.add(new Polyline(element));
+            List<InAppMessage> list = new ArrayList<>();
+            for (InAppMessage element : other.messages) {
+                list.add(new InAppMessage(element));
             }
             this.messages = list;
         }
@@ -332,12 +332,12 @@ public class TemplateGalleryModel implements Serializable, Cloneable, Comparable
             this.messageRequestGuid = other.messageRequestGuid;
         }
         if (other.isSetConfig()) {
-            this.config = new TemplateApplier(other.config);
+            this.config = new Config(other.config);
         }
     }
 
-    public TemplateGalleryModel deepCopy() {
-        return new TemplateGalleryModel(this);
+    public MessageResponse deepCopy() {
+        return new MessageResponse(this);
     }
 
     public void clear() {
@@ -347,20 +347,20 @@ public class TemplateGalleryModel implements Serializable, Cloneable, Comparable
     }
 
     public boolean equals(Object that) {
-        if (!(that instanceof TemplateGalleryModel)) {
+        if (!(that instanceof MessageResponse)) {
             return false;
         }
         if (this == that) {
             return true;
         }
-        return equals((TemplateGalleryModel) that);
+        return equals((MessageResponse) that);
     }
 
     /**
      * Two unset fields are equal, and a field set on only one side makes the objects unequal.
-     * Lists are compared element by element with Polyline.equals.
+     * Lists are compared element by element with InAppMessage.equals.
      */
-    public boolean equals(TemplateGalleryModel that) {
+    public boolean equals(MessageResponse that) {
         if (that == null) {
             return false;
         }
@@ -396,7 +396,7 @@ public class TemplateGalleryModel implements Serializable, Cloneable, Comparable
      * Fields are compared in id order, with unset sorting before set. The messages lists are
      * compared through TBaseHelper.
      */
-    public int compareTo(TemplateGalleryModel other) {
+    public int compareTo(MessageResponse other) {
         if (!getClass().equals(other.getClass())) {
             return getClass().getName().compareTo(other.getClass().getName());
         }
@@ -457,7 +457,7 @@ public class TemplateGalleryModel implements Serializable, Cloneable, Comparable
                     } else if (fieldType == 12) {
                         // A fresh object is built each time, so a repeated config field replaces
                         // the earlier value rather than merging with it.
-                        this.config = new TemplateApplier();
+                        this.config = new Config();
                         this.config.read(iprot);
                     } else {
                         TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);
@@ -469,11 +469,11 @@ public class TemplateGalleryModel implements Serializable, Cloneable, Comparable
                 }
             } else if (fieldType == 15) {
                 // The element type in the list header is not checked. Every element is read as a
-                // Polyline, and the list is pre-sized from the count in the header.
+                // InAppMessage, and the list is pre-sized from the count in the header.
                 TList list = iprot.readListBegin();
                 this.messages = new ArrayList<>(list.size);
                 for (int i = 0; i < list.size; i++) {
-                    Polyline elem = new Polyline();
+                    InAppMessage elem = new InAppMessage();
                     elem.read(iprot);
                     this.messages.add(elem);
                 }
@@ -497,7 +497,7 @@ public class TemplateGalleryModel implements Serializable, Cloneable, Comparable
             // list header: element type (struct) followed by element count
             binaryProtocol.writeByte((byte) 12);
             binaryProtocol.writeI32(size);
-            for (Polyline element : this.messages) {
+            for (InAppMessage element : this.messages) {
                 element.write(oprot);
             }
         }
@@ -514,14 +514,14 @@ public class TemplateGalleryModel implements Serializable, Cloneable, Comparable
     }
 
     /**
-     * Unset fields are left out. The messages list prints through each Polyline's toString.
+     * Unset fields are left out. The messages list prints through each InAppMessage's toString.
      */
     public String toString() {
         StringBuilder sb = new StringBuilder("MessageResponse(");
         boolean first = true;
         if (isSetMessages()) {
             sb.append("messages:");
-            List<Polyline> list = this.messages;
+            List<InAppMessage> list = this.messages;
             if (list == null) {
                 sb.append("null");
             } else {
@@ -547,7 +547,7 @@ public class TemplateGalleryModel implements Serializable, Cloneable, Comparable
                 sb.append(", ");
             }
             sb.append("config:");
-            TemplateApplier templateApplier = this.config;
+            Config templateApplier = this.config;
             if (templateApplier == null) {
                 sb.append("null");
             } else {

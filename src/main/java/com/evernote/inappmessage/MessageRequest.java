@@ -1,4 +1,4 @@
-package com.evernote.inappmessage.api.thrift;
+package com.evernote.inappmessage;
 
 import com.evernote.inappmessage.ClientType2;
 import com.evernote.inappmessage.Event;
@@ -28,7 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class ProfileSharingView implements Serializable, Cloneable, Comparable {
+public class MessageRequest implements Serializable, Cloneable, Comparable {
 
     /**
      * The struct name written into the descriptor is "MessageRequest", not the class name.
@@ -149,7 +149,7 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
         // The map is made read-only before it is published. Registration then makes it reachable
         // by class for generic Thrift tooling.
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        FieldMetaData.addStructMetaDataMap(ProfileSharingView.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(MessageRequest.class, metaDataMap);
     }
 
     /**
@@ -158,7 +158,7 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
      */
     private boolean[] __isset_vector = new boolean[2];
 
-    public ProfileSharingView() {
+    public MessageRequest() {
     }
 
     /**
@@ -207,28 +207,28 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
 
     @Override
     public int compareTo(Object other) {
-        return compareTo((ProfileSharingView) other);
+        return compareTo((MessageRequest) other);
     }
 
     /**
      * Same as the copy constructor: nested struct lists are copied element by element, and
      * presence flags are carried over.
      */
-    public ProfileSharingView deepCopy() {
-        return new ProfileSharingView(this);
+    public MessageRequest deepCopy() {
+        return new MessageRequest(this);
     }
 
     @Override
     public boolean equals(Object other) {
         // The instanceof test also rejects null, so equals(null) is false without a separate
         // check.
-        if (!(other instanceof ProfileSharingView)) {
+        if (!(other instanceof MessageRequest)) {
             return false;
         }
         if (this == other) {
             return true;
         }
-        ProfileSharingView that = (ProfileSharingView) other;
+        MessageRequest that = (MessageRequest) other;
 
         boolean this_present_guid = isSetGuid();
         boolean that_present_guid = that.isSetGuid();
@@ -923,9 +923,9 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
      * present one, because false is less than true, and only when both are present are the values
      * compared.
      */
-    public int compareTo(ProfileSharingView that) {
-        if (!ProfileSharingView.class.equals(that.getClass())) {
-            return ProfileSharingView.class.getName().compareTo(ProfileSharingView.class.getName());
+    public int compareTo(MessageRequest that) {
+        if (!MessageRequest.class.equals(that.getClass())) {
+            return MessageRequest.class.getName().compareTo(MessageRequest.class.getName());
         }
 
         int lastComparison = 0;
@@ -1183,7 +1183,7 @@ public class ProfileSharingView implements Serializable, Cloneable, Comparable {
         }
     }
 
-    public ProfileSharingView(ProfileSharingView other) {
+    public MessageRequest(MessageRequest other) {
         // The presence flags are copied as a whole before the fields. The two ints below are then
         // copied unconditionally, so presence comes only from this array.
         System.arraycopy(other.__isset_vector, 0, __isset_vector, 0, other.__isset_vector.length);

@@ -1,4 +1,4 @@
-package com.evernote.service.inappmessage.model;
+package com.evernote.inappmessage;
 
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -17,7 +17,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ParticipantEntry implements Serializable, Cloneable, Comparable<ParticipantEntry> {
+public class MessageContent implements Serializable, Cloneable, Comparable<MessageContent> {
     /**
      * The struct name differs from the class name. It is the name toString prints, so both must
      * change together if either is renamed.
@@ -116,10 +116,10 @@ public class ParticipantEntry implements Serializable, Cloneable, Comparable<Par
         tmpMap.put(ContentField.CONTENT_VARIABLES_JSON,
                 new FieldMetaData("contentVariablesJson", (byte) 2, new FieldValueMetaData((byte) 11)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        FieldMetaData.addStructMetaDataMap(ParticipantEntry.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(MessageContent.class, metaDataMap);
     }
 
-    public ParticipantEntry() {
+    public MessageContent() {
     }
 
     public String getTemplateUri() {
@@ -247,7 +247,7 @@ public class ParticipantEntry implements Serializable, Cloneable, Comparable<Par
     /**
      * Strings are immutable, so sharing the references gives an independent copy.
      */
-    public ParticipantEntry(ParticipantEntry other) {
+    public MessageContent(MessageContent other) {
         if (other.isSetTemplateUri()) {
             this.templateUri = other.templateUri;
         }
@@ -256,8 +256,8 @@ public class ParticipantEntry implements Serializable, Cloneable, Comparable<Par
         }
     }
 
-    public ParticipantEntry deepCopy() {
-        return new ParticipantEntry(this);
+    public MessageContent deepCopy() {
+        return new MessageContent(this);
     }
 
     public void clear() {
@@ -266,19 +266,19 @@ public class ParticipantEntry implements Serializable, Cloneable, Comparable<Par
     }
 
     public boolean equals(Object that) {
-        if (!(that instanceof ParticipantEntry)) {
+        if (!(that instanceof MessageContent)) {
             return false;
         }
         if (this == that) {
             return true;
         }
-        return equals((ParticipantEntry) that);
+        return equals((MessageContent) that);
     }
 
     /**
      * Two unset fields count as equal. A field set on only one side makes the objects unequal.
      */
-    public boolean equals(ParticipantEntry that) {
+    public boolean equals(MessageContent that) {
         if (that == null) {
             return false;
         }
@@ -309,7 +309,7 @@ public class ParticipantEntry implements Serializable, Cloneable, Comparable<Par
      * Unset sorts before set for each field, because false < true. Fields are compared in id
      * order, and the first difference decides the result.
      */
-    public int compareTo(ParticipantEntry other) {
+    public int compareTo(MessageContent other) {
         if (!getClass().equals(other.getClass())) {
             return getClass().getName().compareTo(other.getClass().getName());
         }
