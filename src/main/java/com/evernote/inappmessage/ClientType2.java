@@ -4,7 +4,7 @@ package com.evernote.inappmessage;
  * The kind of client that asks for in-app messages. The value is what the wire carries.
  */
 public enum ClientType2 {
-    ;
+    ANDROID_NEW(1);
 
     private final int value;
 

@@ -23,7 +23,7 @@ import com.evernote.client.gtm.tests.EngineControllerTest;
 import com.evernote.deeplink.HandlerRegistry;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.messaging.args.PlacementClient;
-import com.evernote.messaging.comm.data.ClientType;
+import com.evernote.inappmessage.ClientType2;
 import com.evernote.inappmessage.Config;
 import com.evernote.inappmessage.DebugParams;
 import com.evernote.inappmessage.InAppMessage;
@@ -31,7 +31,7 @@ import com.evernote.inappmessage.InitializeRequest;
 import com.evernote.inappmessage.MessageContent;
 import com.evernote.inappmessage.MessageResponse;
 import com.evernote.inappmessage.Placement;
-import com.evernote.messaging.comm.data.Priority;
+import com.evernote.inappmessage.Priority;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.ui.WebViewRenderClient;
 import com.evernote.util.ErrorReporter;
@@ -52,9 +52,9 @@ import java.util.Set;
 
 /**
  * Hosts the comm engine in a hidden {@link WebView} and dispatches the messages it wants to show to the
- * registered {@link MessageHandler}s.
+ * registered {@link CommEngineMessageHandler}s.
  */
-public class CommEngine extends HandlerRegistry<MessageHandler> implements MessageHandler {
+public class CommEngine extends HandlerRegistry<CommEngineMessageHandler> implements CommEngineMessageHandler {
 
     public static MessageResponse testMessage;
 
@@ -252,7 +252,7 @@ public class CommEngine extends HandlerRegistry<MessageHandler> implements Messa
                 try {
                     InitializeRequest initializeRequest = new InitializeRequest();
 
-                    initializeRequest.setClientType(ClientType.ANDROID_NEW);
+                    initializeRequest.setClientType(ClientType2.ANDROID_NEW);
                     initializeRequest.setSupportedPlacements(sSupportedPlacements);
                     // Saved state is handed back so the engine can continue from what it stored
                     // earlier.
@@ -483,10 +483,10 @@ public class CommEngine extends HandlerRegistry<MessageHandler> implements Messa
         // The cast assumes getHandlers returns a fresh ArrayList; reversing it in place would
         // otherwise reorder the registry itself. Reversed order gives the last registered handler
         // the first chance.
-        ArrayList<MessageHandler> handlers = (ArrayList<MessageHandler>) getHandlers();
+        ArrayList<CommEngineMessageHandler> handlers = (ArrayList<CommEngineMessageHandler>) getHandlers();
         Collections.reverse(handlers);
         // The first handler that returns true wins and the rest are not asked.
-        for (MessageHandler handler : handlers)
+        for (CommEngineMessageHandler handler : handlers)
             if (handler.dismissMessage(p))
                 return true;
         logger.error("dismissMessage - no interface handled dismissing the message; returning false", null);
@@ -537,7 +537,7 @@ public class CommEngine extends HandlerRegistry<MessageHandler> implements Messa
         return true;
     }
 
-    public void registerHandler(String deepLinkPattern, MessageHandler deepLinkHandler) {
+    public void registerHandler(String deepLinkPattern, CommEngineMessageHandler deepLinkHandler) {
         super.register(deepLinkPattern, deepLinkHandler);
     }
 
@@ -564,10 +564,10 @@ public class CommEngine extends HandlerRegistry<MessageHandler> implements Messa
             return false;
         }
 
-        ArrayList<MessageHandler> handlers = (ArrayList<MessageHandler>) getHandlers();
+        ArrayList<CommEngineMessageHandler> handlers = (ArrayList<CommEngineMessageHandler>) getHandlers();
         // Handlers are tried newest first and the loop stops at the first that shows the message.
         Collections.reverse(handlers);
-        for (MessageHandler handler : handlers) {
+        for (CommEngineMessageHandler handler : handlers) {
             // Breadcrumbs surround each handler call so a crash inside a handler can be traced to
             // the placement.
             BreadcrumbLog.logCommPre(placement.toString());

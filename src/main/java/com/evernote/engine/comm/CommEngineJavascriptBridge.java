@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.messaging.comm.args.MessageHandler;
+import com.evernote.messaging.rpc.bridge.PlacementBridge;
 import com.evernote.messaging.args.MessageRequestProcessor;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.transport.TIOStreamTransport;
@@ -26,7 +26,7 @@ public class CommEngineJavascriptBridge extends AbstractHelper {
 	
 	private static final boolean DEBUG = !Evernote.isCustomBuild();
 	
-	private MessageHandler mainAppIface;
+	private PlacementBridge mainAppIface;
 	
 	private CommEngine commEngine;
 	
@@ -41,7 +41,7 @@ public class CommEngineJavascriptBridge extends AbstractHelper {
     }
 
     @Nullable
-    public MessageHandler getMainAppIface() {
+    public PlacementBridge getMainAppIface() {
 
         // Created lazily once. If commEngine is null this returns null on every call, and
         // processing then gets a null handler.

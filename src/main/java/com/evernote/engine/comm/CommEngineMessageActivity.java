@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evernote.Evernote;
 import com.evernote.inappmessage.Placement;
-import com.evernote.messaging.comm.inapp.ShapeResult;
+import com.evernote.inappmessage.Priority;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.obnevio.voicenote.R;
@@ -125,10 +125,10 @@ public class CommEngineMessageActivity extends EvernoteFragmentActivity {
         super.onStart();
         
         // register this activity with the CommEngine
-        CommEngine.getInstance().registerHandler(CommEngineMessageActivity.class.getSimpleName(), new MessageListener() {
+        CommEngine.getInstance().registerHandler(CommEngineMessageActivity.class.getSimpleName(), new CommEngineMessageHandler() {
 
             @Override
-            public boolean show(Placement placement, String htmlContent, ShapeResult shapeResult) {
+            public boolean show(Placement placement, String htmlContent, Priority priority) {
                 // empty implementation: irrelevant for fullscreen comm engine
                 return false;
             }

@@ -31,8 +31,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import l.b0;
-import l.e0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Implements the {@link PlacementBridge} interface. Basically, it is an "adapter" class that
@@ -98,19 +98,19 @@ public class CommMessageBridge implements PlacementBridge {
                         return;
                     }
 
-                    b0.a requestBuilder = EInkGlHelper.buildRequest(uri);
+                    Request.Builder requestBuilder = EInkGlHelper.buildRequest(uri);
 
-                    b0 request = requestBuilder.b();
+                    Request request = requestBuilder.build();
 
                     // The fourth argument is 20 seconds; the two zeros are passed as they stand.
                     // Every failure, including a timeout, lands in the catch below and is only
                     // logged.
-                    e0 response = HttpClients.getClient(false, false, true, 20L, 0L, 0L).a(request).execute();
+                    Response response = HttpClients.getClient(false, false, true, 20L, 0L, 0L).newCall(request).execute();
 
                     // Only a 200 with a non-empty body reaches htmlFetched; redirects, errors and
                     // empty pages end silently apart from a log line.
-                    if ((response != null) && (response.r() == 200)) {
-                        String htmlContent = response.a().E();
+                    if ((response != null) && (response.code() == 200)) {
+                        String htmlContent = response.body().string();
 
                         if (TextUtils.isEmpty(htmlContent)) {
                             logger.error("fetchHtml - htmlContent is empty; aborting",
@@ -133,6 +133,12 @@ public class CommMessageBridge implements PlacementBridge {
     @WorkerThread
     public void log(final String message) throws com.evernote.thrift.TException {
         logger.debug("log - called with message = " + message, null);
+    }
+
+    /** Keeps the page's state; the next initialize hands it back (CommEngineState.getState). */
+    @WorkerThread
+    public void saveInAppMessageState(byte[] state) throws com.evernote.thrift.TException {
+        CommEngineState.saveState(state);
     }
 
     @WorkerThread
@@ -254,10 +260,10 @@ public class CommMessageBridge implements PlacementBridge {
                 SyncMessagesClient messagingClient =
                         new SyncMessagesClient(protocol);
 
-                return messagingClient.getMessages(accountInfo.getAuthToken(),
+                return messagingClient.syncMessages(accountInfo.getAuthToken(),
                         request);
             }
-        }).E(i.a.q0.a.c()).v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).A(new i.a.k0.b<MessageResponse, Throwable>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.BiConsumer<MessageResponse, Throwable>() {
             @Override
             public void accept(MessageResponse messageResponse, Throwable throwable) throws Exception {
                 if (throwable != null) {

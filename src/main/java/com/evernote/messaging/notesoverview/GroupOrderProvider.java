@@ -9,9 +9,9 @@ public class GroupOrderProvider {
         boolean reverse = AppPrefs.sharedWithMeReverseSortBy.value();
         // Guards a stored index past the enum, falling back to the first order type; a negative
         // value is not caught.
-        if (order >= MessageAttachmentGroup.OrderType2.values().length) {
+        if (order >= MessageAttachmentGroup.OrderType.values().length) {
             order = 0;
         }
-        return new MessageAttachmentGroupOrder(MessageAttachmentGroup.OrderType2.values()[order], reverse);
+        return new MessageAttachmentGroupOrder(MessageAttachmentGroup.OrderType.values()[order], reverse);
     }
 }

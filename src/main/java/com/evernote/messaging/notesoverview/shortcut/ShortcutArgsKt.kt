@@ -6,7 +6,7 @@ import app.bundle.BundleProperty
 /**
  * Stored as a CharSequence so styled text is kept. A missing key reads back as null.
  */
-private val screenTitleDelegate = object : BundleProperty<CharSequence>() {
+private val screenTitleDelegate = object : BundleProperty<CharSequence>(null) {
     override fun writeToBundle(bundle: Bundle, key: String, value: CharSequence) {
         bundle.putCharSequence(key, value)
     }
@@ -19,7 +19,7 @@ var Bundle.screenTitle by screenTitleDelegate
 /**
  * Extras copied into the shortcut intent. A missing key reads back as null.
  */
-private val forwardedExtrasDelegate = object : BundleProperty<Bundle>() {
+private val forwardedExtrasDelegate = object : BundleProperty<Bundle>(null) {
     override fun writeToBundle(bundle: Bundle, key: String, value: Bundle) {
         bundle.putBundle(key, value)
     }

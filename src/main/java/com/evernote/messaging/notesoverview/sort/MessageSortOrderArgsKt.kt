@@ -7,7 +7,7 @@ import com.evernote.messaging.notesoverview.MessageAttachmentGroupOrder
 /**
  * Stored as a Parcelable under the delegate's key. A missing key reads back as null.
  */
-private val messageAttachmentGroupOrderDelegate = object : BundleProperty<MessageAttachmentGroupOrder>() {
+private val messageAttachmentGroupOrderDelegate = object : BundleProperty<MessageAttachmentGroupOrder>(null) {
     override fun writeToBundle(bundle: Bundle, key: String, value: MessageAttachmentGroupOrder) {
         bundle.putParcelable(key, value)
     }

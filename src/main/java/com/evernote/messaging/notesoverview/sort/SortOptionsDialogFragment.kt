@@ -42,15 +42,15 @@ class SortOptionsDialogFragment : DialogFragment(), AnkoLogger, View.OnClickList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TextView>(R.id.options_sort_date_shared).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.options_title).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.options_shared_by).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.options_sort_date_shared)!!.setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.options_title)!!.setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.options_shared_by)!!.setOnClickListener(this)
 
         // Mark the currently selected sort option
         when (arguments!!.messageAttachmentGroupOrder.orderType) {
-            MessageAttachmentGroup.OrderType.BY_DATE_SHARED -> R.id.options_sort_date_shared
-            MessageAttachmentGroup.OrderType.BY_TITLE -> R.id.options_title
-            MessageAttachmentGroup.OrderType.BY_SHARED_BY -> R.id.options_shared_by
+            MessageAttachmentGroup.OrderType.DATE_SHARED -> R.id.options_sort_date_shared
+            MessageAttachmentGroup.OrderType.TITLE -> R.id.options_title
+            MessageAttachmentGroup.OrderType.USER -> R.id.options_shared_by
         }
             .takeIf { it != -1 }
             ?.let { rootView.findViewById<View>(it) as TextView }
@@ -66,9 +66,9 @@ class SortOptionsDialogFragment : DialogFragment(), AnkoLogger, View.OnClickList
         val args = arguments!!
         // Clicks from any other view map to null and are ignored.
         when (v?.id) {
-            R.id.options_sort_date_shared -> MessageAttachmentGroup.OrderType.BY_DATE_SHARED
-            R.id.options_title -> MessageAttachmentGroup.OrderType.BY_TITLE
-            R.id.options_shared_by -> MessageAttachmentGroup.OrderType.BY_SHARED_BY
+            R.id.options_sort_date_shared -> MessageAttachmentGroup.OrderType.DATE_SHARED
+            R.id.options_title -> MessageAttachmentGroup.OrderType.TITLE
+            R.id.options_shared_by -> MessageAttachmentGroup.OrderType.USER
             else -> null
         }
             ?.let {
