@@ -1,8 +1,9 @@
 package com.evernote.stamps;
 
 /**
- * Marker interface with no members.
+ * Makes the stamp pack whose painter draws the stamps.
  */
 public interface StampPackTag
 {
+	StampPackObserver createStampPack();
 }

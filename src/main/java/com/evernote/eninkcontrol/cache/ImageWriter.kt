@@ -1,7 +1,7 @@
 package com.evernote.eninkcontrol.cache
 
 import com.evernote.eninkcontrol.util.StreamUtil
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 import java.io.BufferedOutputStream
 import java.io.FileOutputStream
 import java.io.IOException
