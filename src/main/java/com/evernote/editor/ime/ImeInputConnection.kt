@@ -13,8 +13,12 @@ import android.view.inputmethod.InputConnection
 import android.view.inputmethod.InputConnectionWrapper
 import android.view.inputmethod.InputContentInfo
 import android.view.inputmethod.InputMethodManager
+import android.content.Context
 import com.evernote.editor.ime.ImeInputEvent.EventType.*
 import com.evernote.sync.context.CeEventListener
+import com.evernote.sync.context.ImeKeyboard
+import com.evernote.text.input.editor.ContentHolder
+import com.evernote.text.input.rules.RuleProvider
 import com.evernote.sync.context.SupportedImeKeyboard
 import com.evernote.text.input.rules.InputRule
 import com.evernote.text.input.rules.RuleFactory
@@ -252,7 +256,7 @@ class ImeInputConnection constructor(
 
     override fun getTextBeforeCursor(length: Int, flags: Int): CharSequence? {
         flushCommands("getTextBeforeCursor", false)
-        return super.getTextBeforeCursor(length, flags)
+        return super<InputConnectionWrapper>.getTextBeforeCursor(length, flags)
     }
 
     override fun performContextMenuAction(id: Int): Boolean {
@@ -311,5 +315,25 @@ class ImeInputConnection constructor(
     override fun setTarget(target: InputConnection?) {
         flushCommands("setTarget", false)
         super.setTarget(target)
+    }
+
+    private class ResolverInitializer(private val listener: CeEventListener) : () -> ImeKeyboard {
+        override fun invoke(): ImeKeyboard = listener.currentKeyboard()
+    }
+
+    private class SupportedKeyboardInitializer(private val connection: ImeInputConnection) : () -> SupportedImeKeyboard {
+        override fun invoke(): SupportedImeKeyboard = connection.resolver.toSupportedImeKeyboard()
+    }
+
+    private class InputRulesInitializer(
+        private val connection: ImeInputConnection,
+        private val provider: RuleProvider
+    ) : () -> List<InputRule> {
+        override fun invoke(): List<InputRule> = provider.createRules(connection)
+    }
+
+    private class InputMethodManagerInitializer(private val connection: ImeInputConnection) : () -> InputMethodManager {
+        override fun invoke(): InputMethodManager =
+            connection.view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     }
 }

@@ -22,6 +22,9 @@ data class ImeInputEvent constructor(
     var data: Bundle? = null
 ) {
 
+    /** The type under the name that the input rules read. */
+    val kind: EventType get() = type
+
     companion object Factory {
         fun obtain(
             type: EventType,

@@ -1,21 +1,21 @@
 package com.evernote.android.ce.event;
 
-import com.squareup.moshi.t;
+import com.squareup.moshi.Moshi;
 
 /**
  * Builds a new parser on every get() call, using the Moshi instance from the provider at that
  * moment.
  */
 public final class JavascriptEventParserFactory implements dagger.internal.Factory {
-  private final javax.inject.Provider<t> moshiProvider;
+  private final javax.inject.Provider<Moshi> moshiProvider;
 
-  public JavascriptEventParserFactory(javax.inject.Provider<t> moshiProvider) {
+  public JavascriptEventParserFactory(javax.inject.Provider<Moshi> moshiProvider) {
     this.moshiProvider = moshiProvider;
   }
 
   @Override
   public Object get() {
-    javax.inject.Provider<t> moshiProvider = this.moshiProvider;
+    javax.inject.Provider<Moshi> moshiProvider = this.moshiProvider;
     return new CeJavascriptEventParser(moshiProvider.get());
   }
 }

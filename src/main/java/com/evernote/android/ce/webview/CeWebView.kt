@@ -8,12 +8,16 @@ import android.util.Log
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputConnection
 import android.webkit.MimeTypeMap
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.core.content.ContextCompat
+import com.evernote.editor.ime.ImeInputConnection
+import com.evernote.sync.context.CeEventListener
 import com.obnevio.voicenote.R
 import app.util.resolveResourceId
 import logging.core.Logger
@@ -96,6 +100,17 @@ class CeWebView @JvmOverloads constructor(
     }
     isFocusable = true
     isFocusableInTouchMode = true
+  }
+
+  /** Tells the keyboard in use; with it, keyboard edits go through the input rules. */
+  var ceEventListener: CeEventListener? = null
+
+  var versionChecker: WebViewVersionChecker? = null
+
+  override fun onCreateInputConnection(outAttrs: EditorInfo): InputConnection? {
+    val connection = super.onCreateInputConnection(outAttrs) ?: return null
+    val listener = ceEventListener ?: return connection
+    return ImeInputConnection(connection, this, listener)
   }
 
   @SuppressLint("ClickableViewAccessibility")

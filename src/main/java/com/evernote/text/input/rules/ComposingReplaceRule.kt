@@ -1,15 +1,15 @@
 package com.evernote.text.input.rules
 
 import com.evernote.text.input.editor.ContentHolder
-import com.evernote.text.input.editor.EditEvent
-import com.evernote.text.input.editor.EditEvent.Type
+import com.evernote.editor.ime.ImeInputEvent as EditEvent
+import com.evernote.editor.ime.ImeInputEvent.EventType as Type
 import com.evernote.sync.context.ImeKeyboard
 import kotlin.reflect.KClass
 
 /** A rule that matches a batch edit setting empty composing text after a single character before the cursor.
  * Executes by committing. */
 class ComposingReplaceRule(private val contentHolder: ContentHolder): InputRule {
-    override fun matches(events: List<EditEvent>, keyboard: ImeKeyboard, type: KClass<out InputRule>): Boolean {
+    override fun matches(events: List<EditEvent>, keyboard: ImeKeyboard, type: KClass<out InputRule>?): Boolean {
         if (events.size != 3 ||
             events[0].kind != Type.BEGIN_BATCH_EDIT ||
             events[1].kind != Type.SET_COMPOSING_TEXT ||

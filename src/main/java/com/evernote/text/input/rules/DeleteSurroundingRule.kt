@@ -1,8 +1,8 @@
 package com.evernote.text.input.rules
 
 import com.evernote.text.input.editor.ContentHolder
-import com.evernote.text.input.editor.EditEvent
-import com.evernote.text.input.editor.EditEvent.Type
+import com.evernote.editor.ime.ImeInputEvent as EditEvent
+import com.evernote.editor.ime.ImeInputEvent.EventType as Type
 import com.evernote.sync.context.ImeKeyboard
 import com.evernote.sync.context.SupportedImeKeyboard.GBOARD
 import com.evernote.sync.context.SupportedImeKeyboard.GO_KEYBOARD
@@ -11,7 +11,7 @@ import kotlin.reflect.KClass
 
 /** A rule that matches a deletion of one character before the cursor. Executes by committing. */
 class DeleteSurroundingRule(private val contentHolder: ContentHolder): InputRule {
-    override fun matches(events: List<EditEvent>, keyboard: ImeKeyboard, type: KClass<out InputRule>): Boolean {
+    override fun matches(events: List<EditEvent>, keyboard: ImeKeyboard, type: KClass<out InputRule>?): Boolean {
         // This pattern matches for any keyboard; the per-keyboard shapes below are tried only when
         // it fails.
         if (events.size == 3 &&

@@ -1,8 +1,8 @@
 package com.evernote.text.input.rules
 
 import com.evernote.text.input.editor.ContentHolder
-import com.evernote.text.input.editor.EditEvent
-import com.evernote.text.input.editor.EditEvent.Type
+import com.evernote.editor.ime.ImeInputEvent as EditEvent
+import com.evernote.editor.ime.ImeInputEvent.EventType as Type
 import com.evernote.sync.context.ImeKeyboard
 import com.evernote.sync.context.SupportedImeKeyboard.CHEETAH
 import com.evernote.sync.context.SupportedImeKeyboard.GOOGLE_VOICE
@@ -10,7 +10,7 @@ import kotlin.reflect.KClass
 
 /** A rule that matches a deletion or a finished composition when no text is before the cursor. Executes by committing. */
 class FinishComposingDeleteRule(private val contentHolder: ContentHolder): InputRule {
-    override fun matches(events: List<EditEvent>, keyboard: ImeKeyboard, type: KClass<out InputRule>): Boolean {
+    override fun matches(events: List<EditEvent>, keyboard: ImeKeyboard, type: KClass<out InputRule>?): Boolean {
         return when(keyboard.toSupportedImeKeyboard()) {
             CHEETAH -> events.size == 2 &&
                     events[0].kind == Type.BEGIN_BATCH_EDIT &&

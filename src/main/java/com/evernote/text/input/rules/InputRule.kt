@@ -1,6 +1,6 @@
 package com.evernote.text.input.rules
 
-import com.evernote.text.input.editor.EditEvent
+import com.evernote.editor.ime.ImeInputEvent as EditEvent
 import com.evernote.sync.context.ImeKeyboard
 import kotlin.reflect.KClass
 
@@ -12,5 +12,5 @@ interface InputRule {
      * Returns true only after the rule's action has run, because each rule here performs its
      * commit or delete as the last condition of the match.
      */
-    fun matches(events: List<EditEvent>, keyboard: ImeKeyboard, type: KClass<out InputRule>): Boolean
+    fun matches(events: List<EditEvent>, keyboard: ImeKeyboard, type: KClass<out InputRule>?): Boolean
 }

@@ -1,8 +1,8 @@
 package com.evernote.text.input.rules
 
 import com.evernote.text.input.editor.ContentHolder
-import com.evernote.text.input.editor.EditEvent
-import com.evernote.text.input.editor.EditEvent.Type
+import com.evernote.editor.ime.ImeInputEvent as EditEvent
+import com.evernote.editor.ime.ImeInputEvent.EventType as Type
 import com.evernote.sync.context.ImeKeyboard
 import com.evernote.sync.context.SupportedImeKeyboard.GBOARD
 import kotlin.reflect.KClass
@@ -10,7 +10,7 @@ import kotlin.reflect.KClass
 /** A rule that matches a cursor placement followed by a deletion before it.
  * Executes by deleting the range before the cursor. */
 class SelectionDeleteRule(private val contentHolder: ContentHolder): InputRule {
-    override fun matches(events: List<EditEvent>, keyboard: ImeKeyboard, type: KClass<out InputRule>): Boolean {
+    override fun matches(events: List<EditEvent>, keyboard: ImeKeyboard, type: KClass<out InputRule>?): Boolean {
         // The selection must be collapsed and not at 0, and the delete must remove at least one
         // character before it and none after.
         if (events.size == 4 &&

@@ -1,0 +1,61 @@
+package com.evernote.android.ce.event
+
+/** The events by the message id under which the editor's JavaScript sends or receives them. */
+internal val EVENT_TYPES: Map<String, Class<out CeEvent>> = linkedMapOf(
+    "actiondenied" to ActionDeniedCeEvent::class.java,
+    "resolveactionnotification" to ActionNotificationResponse::class.java,
+    "applypersonaltemplate" to ApplyPersonalTemplateEvent::class.java,
+    "applyrtedone" to ApplyRteDoneEvent::class.java,
+    "awarenesschange" to AwarenessChangeEvent::class.java,
+    "bookmark" to BookmarkEvent::class.java,
+    "closesupertemplate" to CloseSuperTemplateEvent::class.java,
+    "confirmalert" to ConfirmAlertRequest::class.java,
+    "contentchanged" to ContentChangedCeEvent::class.java,
+    "contentloaded" to ContentLoadedCeEvent::class.java,
+    "convertrtefinished" to ConvertRteFinishedEvent::class.java,
+    "copy" to CopyEvent::class.java,
+    "cut" to CutEvent::class.java,
+    "createsummary" to CreateSummaryCeEvent::class.java,
+    "createtemplate" to CreateTemplateCeEvent::class.java,
+    "downloadresource" to DownloadResourceEvent::class.java,
+    "edittablecolumntitle" to EditTableColumnTitleEvent::class.java,
+    "fetchresourcestate" to FetchResourceStateEvent::class.java,
+    "getaudiowavedata" to GetAudioWaveDataEvent::class.java,
+    "hidefullscreenbackground" to HideFullscreenBackgroundEvent::class.java,
+    "insertattachment" to InsertAttachmentEvent::class.java,
+    "insertvideo" to InsertVideoEvent::class.java,
+    "linkmenu" to LinkMenuEvent::class.java,
+    "modechanged" to MindMapModeChangedEvent::class.java,
+    "mindmappaywall" to MindMapPayWallEvent::class.java,
+    "mindmapanalytics" to MindMappingAnalyticsEvent::class.java,
+    "nodeclick" to NodeClickEvent::class.java,
+    "openattachmentmenu" to OpenAttachmentMenuEvent::class.java,
+    "opennodelink" to OpenNodeLinkEvent::class.java,
+    "opensupertemplate" to OpenSuperTemplateEvent::class.java,
+    "opentask" to OpenTaskEvent::class.java,
+    "optionspopup" to OptionsPopupRequest::class.java,
+    "resolveoptionspopup" to OptionsPopupResponse::class.java,
+    "selecttime" to SelectTimeEvent::class.java,
+    "setupdone" to SetupDoneCeEvent::class.java,
+    "showblockmenu" to ShowBlockMenuEvent::class.java,
+    "showedittasknamedialog" to ShowEditTaskNameDialogEvent::class.java,
+    "showfullscreenbackground" to ShowFullscreenBackgroundEvent::class.java,
+    "showlanguageselectmenu" to ShowLanguageSelectMenuEvent::class.java,
+    "smarttableactive" to SmartTableActiveEvent::class.java,
+    "startrecordaudio" to StartRecordAudioEvent::class.java,
+    "blockpaywall" to SuperNoteBlockPaywallEvent::class.java,
+    "supernote" to SuperNoteEvent::class.java,
+    "supertemplatepaywall" to SuperTemplatePayWallEvent::class.java,
+    "toolbarstatus" to MindMapToolbarStatusEvent::class.java,
+    "activateapp" to ActivateAppCeEvent::class.java,
+    "actionnotification" to ActionNotificationRequest::class.java,
+    "formdialog" to FormDialogRequest::class.java,
+    "resolveformdialog" to FormDialogResponse::class.java,
+    "resolveconfirmalert" to ConfirmAlertResponse::class.java,
+)
+
+private val MESSAGE_IDS: Map<Class<out CeEvent>, String> = EVENT_TYPES.entries.associate { (id, type) -> type to id }
+
+/** The message id of an event class; a class without one is a programming error. */
+fun messageId(type: Class<out CeEvent>): String =
+    MESSAGE_IDS[type] ?: throw IllegalArgumentException("No message id for ${type.name}")
