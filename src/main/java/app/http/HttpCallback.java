@@ -4,14 +4,14 @@ import java.io.IOException;
 
 import net.melsatia.TextResponseCallback;
 
-import l.e0;
-import l.e_2;
-import l.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Success is handed to the listener on the network thread; failures are posted to the main thread.
  */
-public class HttpCallback implements f_2 {
+public class HttpCallback implements Callback {
 
     private TextResponseCallback listener;
 
@@ -20,8 +20,8 @@ public class HttpCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, final e0 response) {
-        if (response.E()) {
+    public void onResponse(Call call, final Response response) {
+        if (response.isSuccessful()) {
             this.listener.readResponse(response);
         } else {
             HttpManager.mainHandler.post(new Runnable() {
@@ -29,7 +29,7 @@ public class HttpCallback implements f_2 {
                 public void run() {
                     try {
                         // Non-successful response: the HTTP status is passed as the code.
-                        listener.onFailure(response.r(), "HttpRequest Fail Status=" + response.r());
+                        listener.onFailure(response.code(), "HttpRequest Fail Status=" + response.code());
                     } catch (Exception e) {
                         HttpManager.LOG.error(e, null);
                     }
@@ -39,7 +39,7 @@ public class HttpCallback implements f_2 {
     }
 
     @Override
-    public void b(e_2 call, final IOException e) {
+    public void onFailure(Call call, final IOException e) {
         HttpManager.mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -11,9 +11,9 @@ import com.evernote.util.condition.UserAgentInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
-import l.e_2;
-import l.n_2;
-import l.y;
+import okhttp3.Call;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * 常用的 get 和 post 请求
@@ -24,17 +24,17 @@ public class HttpManager {
     public static final TaggedLogger LOG = TaggedLogger.forTag(HttpManager.class.getSimpleName());
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile static HttpManager instance = null;
-    private y client;
+    private OkHttpClient client;
 
     private HttpManager() {
-        y.b builder = new y.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Connect, read and write timeouts all set to 60 seconds.
-        builder.e(60000L, TimeUnit.MILLISECONDS);
-        builder.n(60000L, TimeUnit.MILLISECONDS);
-        builder.q(60000L, TimeUnit.MILLISECONDS);
-        builder.a(new TimeoutInterceptor());
-        builder.a(new UserAgentInterceptor());
-        client = builder.c();
+        builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.addInterceptor(new TimeoutInterceptor());
+        builder.addInterceptor(new UserAgentInterceptor());
+        client = builder.build();
     }
 
     public static HttpManager getInstance() {
@@ -55,13 +55,13 @@ public class HttpManager {
      * 取消与tag有关的请求
      */
     public void cancelByTag(Object tag) {
-        n_2 dispatcher = client.h();
-        for (e_2 call : dispatcher.h()) {
-            if (tag.equals(call.request().i()))
+        Dispatcher dispatcher = client.dispatcher();
+        for (Call call : dispatcher.queuedCalls()) {
+            if (tag.equals(call.request().tag()))
                 call.cancel();
         }
-        for (e_2 call : dispatcher.i()) {
-            if (tag.equals(call.request().i()))
+        for (Call call : dispatcher.runningCalls()) {
+            if (tag.equals(call.request().tag()))
                 call.cancel();
         }
     }

@@ -2,21 +2,21 @@ package app.progress
 
 import android.net.Uri
 import java.io.IOException
-import l.e0
-import l.k0.h.f_2
-import l.v
+import okhttp3.Interceptor
+import okhttp3.Response
+import okhttp3.internal.http.RealInterceptorChain
 
-class ProgressInterceptor : v {
+class ProgressInterceptor : Interceptor {
     private val listenersByUri = HashMap<Uri, ArrayList<ProgressListener>>()
 
     @Throws(IOException::class)
-    override fun a(chain: v.a): e0 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         synchronized(this) {
             // The cast fails if the chain is not this concrete type.
-            val realChain = chain as f_2
-            val originalResponse = realChain.f(realChain.i())
-            val responseBody = originalResponse.a() ?: return originalResponse
-            val uri = Uri.parse(originalResponse.W().k().toString())
+            val realChain = chain as RealInterceptorChain
+            val originalResponse = realChain.proceed(realChain.request())
+            val responseBody = originalResponse.body() ?: return originalResponse
+            val uri = Uri.parse(originalResponse.request().url().toString())
             // Listeners are copied, so ones added later never reach a response already wrapped.
             val listeners = listenersByUri[uri]?.toList()
 
@@ -25,7 +25,7 @@ class ProgressInterceptor : v {
             return if (listeners == null) {
                 originalResponse
             } else {
-                originalResponse.I().apply { b(ProgressResponseBody(uri, responseBody, listeners)) }.c()
+                originalResponse.newBuilder().apply { body(ProgressResponseBody(uri, responseBody, listeners)) }.build()
             }
         }
     }

@@ -1,30 +1,30 @@
 package app.progress
 
 import android.net.Uri
-import l.f0
-import l.w
-import m.h_2
-import m.u
+import okhttp3.MediaType
+import okhttp3.ResponseBody
+import okio.BufferedSource
+import okio.Okio
 
 internal class ProgressResponseBody(
     private val uri: Uri,
-    val responseBody: f0,
+    val responseBody: ResponseBody,
     val listeners: List<ProgressListener>?
-) : f0() {
-    private var bufferedSource: h_2? = null
+) : ResponseBody() {
+    private var bufferedSource: BufferedSource? = null
 
-    override fun n(): Long = responseBody.n()
+    override fun contentLength(): Long = responseBody.contentLength()
 
-    override fun r(): w? = responseBody.r()
+    override fun contentType(): MediaType? = responseBody.contentType()
 
     /**
      * The wrapped source is built once and reused, so bytesRead keeps counting across calls.
      */
-    override fun w(): h_2 {
+    override fun source(): BufferedSource {
         if (bufferedSource == null) {
-            val src = responseBody.w()
+            val src = responseBody.source()
             val progress = ProgressSource(this, src, src)
-            bufferedSource = u(progress)
+            bufferedSource = Okio.buffer(progress)
         }
         return bufferedSource!!
     }

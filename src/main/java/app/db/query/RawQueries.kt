@@ -3,9 +3,9 @@
 package app.db.query
 
 import com.evernote.client.AbstractAccount
-import i.a.b0
-import i.a.q0.a
-import i.a.u
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Runs the query off the calling thread; errors are handled in two stages, first in the stream and
@@ -13,9 +13,9 @@ import i.a.u
  */
 fun AbstractAccount.rawQueryCount(sql: String,
                                   emptyOnError: Boolean = true,
-                                  defaultCount: Int = 0): b0<Int> =
-    u.t(RawQuerySource(this, sql))
-        .y0(a.c())
-        .k0(EmptyOnErrorFunction<Int, Any>(emptyOnError))
-        .N()
-        .w(CountOnErrorFunction(emptyOnError, defaultCount))!!
+                                  defaultCount: Int = 0): Single<Int> =
+    Observable.create(RawQuerySource(this, sql))
+        .subscribeOn(Schedulers.io())
+        .onErrorResumeNext(EmptyOnErrorFunction<Int, Any>(emptyOnError))
+        .firstOrError()
+        .onErrorResumeNext(CountOnErrorFunction(emptyOnError, defaultCount))!!

@@ -3,16 +3,16 @@ package app.db.query
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import com.evernote.client.AbstractAccount
-import i.a.v
-import i.a.w
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Runs the SQL on the account database and emits the first column of each row as an Int.
  */
 class RawQuerySource(private val account: AbstractAccount,
-                     private val sql: String): w<Int> {
+                     private val sql: String): ObservableOnSubscribe<Int> {
 
-    override fun subscribe(emitter: v<Int>) {
+    override fun subscribe(emitter: ObservableEmitter<Int>) {
         val db: SQLiteDatabase
         val cursor: Cursor?
 
@@ -45,7 +45,7 @@ class RawQuerySource(private val account: AbstractAccount,
         }
     }
 
-    private fun fail(emitter: v<Int>, thr: Throwable) {
+    private fun fail(emitter: ObservableEmitter<Int>, thr: Throwable) {
         try {
             // The error goes out before completion; completion is only sent if the emitter was not
             // already ended.

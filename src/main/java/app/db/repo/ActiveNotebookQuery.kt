@@ -2,14 +2,14 @@ package app.db.repo
 
 import android.database.Cursor
 import app.velvitra.model.VelviTraNotebook
-import i.a.v
-import i.a.w
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Emits notebooks newest first by update_time; with a null spaceId the filter spans every space.
  */
-internal class ActiveNotebookQuery(private val dao: SpaceNotebookDao, private val activeOnly: Boolean, private val spaceId: String?) : w<List<VelviTraNotebook>> {
-    override fun subscribe(emitter: v<List<VelviTraNotebook>>) {
+internal class ActiveNotebookQuery(private val dao: SpaceNotebookDao, private val activeOnly: Boolean, private val spaceId: String?) : ObservableOnSubscribe<List<VelviTraNotebook>> {
+    override fun subscribe(emitter: ObservableEmitter<List<VelviTraNotebook>>) {
         val items = ArrayList<VelviTraNotebook>()
         var c: Cursor? = null
         try {

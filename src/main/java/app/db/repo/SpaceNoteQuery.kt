@@ -3,15 +3,15 @@ package app.db.repo
 import android.database.Cursor
 import app.market.CursorUtils
 import app.velvitra.model.VelviTraNote
-import i.a.v
-import i.a.w
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Emits the notes of one space, each with its total user count, into the caller-supplied list;
  * rows are appended, so a list that already holds items is emitted with the new rows after them.
  */
-internal class SpaceNoteQuery(private val account: VelviTraNoteRepository, private val activeOnly: Boolean, private val spaceId: String, private val notes: ArrayList<VelviTraNote>) : w<List<VelviTraNote>> {
-    override fun subscribe(emitter: v<List<VelviTraNote>>) {
+internal class SpaceNoteQuery(private val account: VelviTraNoteRepository, private val activeOnly: Boolean, private val spaceId: String, private val notes: ArrayList<VelviTraNote>) : ObservableOnSubscribe<List<VelviTraNote>> {
+    override fun subscribe(emitter: ObservableEmitter<List<VelviTraNote>>) {
         var c: Cursor? = null
         try {
             val db = account.account.databaseHelper.readableDatabase

@@ -4,30 +4,30 @@ import app.http.HttpCallback;
 import app.http.HttpManager;
 import net.melsatia.TextResponseCallback;
 
-import l.b0;
-import l.t;
-import l.y;
+import okhttp3.Request;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
 
 public class GetRequestBuilder extends RequestBuilder<GetRequestBuilder> {
 
-    private y client;
+    private OkHttpClient client;
 
-    public GetRequestBuilder(y client) {
+    public GetRequestBuilder(OkHttpClient client) {
         this.client = client;
     }
 
     @Override
     public void execute(TextResponseCallback callback) {
         try {
-            t.a headerBuilder = new t.a();
+            Headers.Builder headerBuilder = new Headers.Builder();
 
             if (headerMap != null && !headerMap.isEmpty()) {
                 for (String key : headerMap.keySet()) {
-                    headerBuilder.a(key, headerMap.get(key));
+                    headerBuilder.add(key, headerMap.get(key));
                 }
             }
 
-            t headers = headerBuilder.d();
+            Headers headers = headerBuilder.build();
 
             StringBuilder urlBuilder = new StringBuilder(url);
             if (params != null && !params.isEmpty()) {
@@ -45,12 +45,12 @@ public class GetRequestBuilder extends RequestBuilder<GetRequestBuilder> {
             // Overwrites url, so calling execute twice appends the parameters again.
             url = urlBuilder.toString();
 
-            b0.a requestBuilder = new b0.a();
-            requestBuilder.i(url);
-            requestBuilder.e(headers);
-            requestBuilder.f("GET", null);
-            b0 request = requestBuilder.b();
-            client.a(request).I(new HttpCallback(callback));
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.headers(headers);
+            requestBuilder.method("GET", null);
+            Request request = requestBuilder.build();
+            client.newCall(request).enqueue(new HttpCallback(callback));
         } catch (Exception e) {
             HttpManager.LOG.error(e, null);
         }

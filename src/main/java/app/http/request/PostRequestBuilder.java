@@ -6,19 +6,19 @@ import app.http.HttpCallback;
 import app.http.HttpManager;
 import net.melsatia.TextResponseCallback;
 
-import l.b0;
-import l.c0;
-import l.t;
-import l.w;
-import l.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 
 public class PostRequestBuilder extends RequestBuilder<PostRequestBuilder> {
 
-    private y client;
+    private OkHttpClient client;
 
-    public PostRequestBuilder(y client) {
+    public PostRequestBuilder(OkHttpClient client) {
         this.client = client;
     }
 
@@ -28,14 +28,14 @@ public class PostRequestBuilder extends RequestBuilder<PostRequestBuilder> {
     @Override
     public void execute(TextResponseCallback callback) {
         try {
-            t.a headerBuilder = new t.a();
+            Headers.Builder headerBuilder = new Headers.Builder();
             if (headerMap != null && !headerMap.isEmpty()) {
                 for (String key : headerMap.keySet()) {
-                    headerBuilder.a(key, headerMap.get(key));
+                    headerBuilder.add(key, headerMap.get(key));
                 }
             }
 
-            t headers = headerBuilder.d();
+            Headers headers = headerBuilder.build();
 
             JSONObject jsonParams = new JSONObject();
             if (params != null && !params.isEmpty()) {
@@ -44,28 +44,28 @@ public class PostRequestBuilder extends RequestBuilder<PostRequestBuilder> {
                 }
             }
 
-            c0 body;
+            RequestBody body;
             // Body priority: raw content, jsonBody, jsonObjectBody, textBody, then params as JSON.
             // Only the first one set is sent.
             if (rawBody) {
-                body = c0.d(w.d("application/json; charset=utf-8"), content);
+                body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content);
             } else if (jsonBody != null) {
-                body = c0.d(w.d("application/json; charset=utf-8"), jsonBody.toString());
+                body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody.toString());
             } else if (jsonObjectBody != null) {
-                body = c0.d(w.d("application/json; charset=utf-8"), jsonObjectBody.toString());
+                body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObjectBody.toString());
             } else if (!TextUtils.isEmpty(textBody)) {
-                body = c0.d(w.d("text/plain"), textBody);
+                body = RequestBody.create(MediaType.parse("text/plain"), textBody);
             } else {
                 // Fallback sends params as a JSON object; with no params this is "{}".
-                body = c0.d(w.d("application/json; charset=utf-8"), jsonParams.toString());
+                body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParams.toString());
             }
 
-            b0.a requestBuilder = new b0.a();
-            requestBuilder.i(url);
-            requestBuilder.e(headers);
-            requestBuilder.f("POST", body);
-            b0 request = requestBuilder.b();
-            client.a(request).I(new HttpCallback(callback));
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.headers(headers);
+            requestBuilder.method("POST", body);
+            Request request = requestBuilder.build();
+            client.newCall(request).enqueue(new HttpCallback(callback));
         } catch (Exception e) {
             HttpManager.LOG.error(e, null);
         }

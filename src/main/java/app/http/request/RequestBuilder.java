@@ -1,6 +1,6 @@
 package app.http.request;
 
-import e.f.d.t;
+import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,7 +21,7 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
     Map<String, String> headerMap;
     JSONObject jsonBody = null;
     String content;
-    t jsonObjectBody = null;
+    JsonObject jsonObjectBody = null;
     boolean rawBody = false;
     String textBody = null;
 
@@ -50,7 +50,7 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
         return (T) this;
     }
 
-    public T setJsonObjectBody(t jsonObjectBody) {
+    public T setJsonObjectBody(JsonObject jsonObjectBody) {
         this.jsonObjectBody = jsonObjectBody;
         return (T) this;
     }

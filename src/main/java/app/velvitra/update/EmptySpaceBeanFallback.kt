@@ -3,7 +3,6 @@ package app.velvitra.update
 import android.util.Log
 import com.obnevio.retrofit.bean.velvitra.SpaceBean
 import io.reactivex.functions.Function
-import n.c.f.c.a
 
 /**
  * Logs the error and falls back to an empty [SpaceBean].
@@ -11,13 +10,13 @@ import n.c.f.c.a
 internal class EmptySpaceBeanFallback(private val manager: VelviTraRepository) : Function<Any, Any>
 {
     private val TAG: String
-        get() = a.x(manager)
+        get() = manager.loggerTag
 
     /**
      * Turns any error into an empty bean so the stream completes instead of failing; callers see a
      * default status.
      */
-    override fun apply(t: Any?): Any
+    override fun apply(t: Any): Any
     {
         val e = t as Throwable
         if (Log.isLoggable(TAG, Log.INFO)) {

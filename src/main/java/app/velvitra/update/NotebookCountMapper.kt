@@ -14,13 +14,13 @@ class NotebookCountMapper(
   private val notebookId: String
 ) : Function<Any?, Any?> {
 
-  override fun apply(t: Any?): Any? {
+  override fun apply(t: Any): Any? {
     // Upstream must emit the session as a String.
     val session = t as String
 
     val params = newCheckedParams(session, "session")
-    params.i("spaceId", spaceId)
-    params.i("notebookId", notebookId)
+    params.addProperty("spaceId", spaceId)
+    params.addProperty("notebookId", notebookId)
 
     // Repository is created on first use; the re-read below is what gets used.
     var instance = VelviTraRepository.getInstance()

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
  * update count.
  */
 internal class SessionTokenMapper(private val spaceId: String): io.reactivex.functions.Function<Any, Any> {
-    override fun apply(token: Any?): Any {
+    override fun apply(token: Any): Any {
         // The token must be a non-null String, or the cast throws.
         val s = token as String
         val builder = JsonObject()

@@ -4,13 +4,12 @@ import android.util.Log
 import e.s.q.listener.ResultListener
 import com.obnevio.retrofit.bean.velvitra.SpaceBean
 import io.reactivex.functions.Consumer
-import n.c.f.c.a
 
 internal class SpaceBeanCallback(private val manager: VelviTraRepository,
                                  private val callback: ResultListener?) : Consumer<Any>
 {
     private val TAG: String
-        get() = a.x(manager)
+        get() = manager.loggerTag
 
     override fun accept(t1: Any?)
     {

@@ -4,7 +4,6 @@ import android.util.Log
 import e.s.q.error.ErrorHandler
 import e.s.q.listener.RequestListener
 import com.obnevio.velvitra.bean.SpaceProto
-import n.c.f.c.a
 
 /**
  * Notebook step of the per-space chain: on success it goes on to the notes metadata sync, on
@@ -15,7 +14,7 @@ internal class SpaceBooksSyncCallback(private val manager: VelviTraRepository,
                                       private val callback: RequestListener?) : RequestListener
 {
     private val TAG: String
-        get() = a.x(manager)
+        get() = manager.loggerTag
 
     override fun onStart()
     {

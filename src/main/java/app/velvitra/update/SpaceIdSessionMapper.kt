@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 
 internal class SpaceIdSessionMapper(private val spaceId: String) : Function<Any, Any>
 {
-    override fun apply(t: Any?): Any 
+    override fun apply(t: Any): Any 
     {
         val session = t as String
         val builder = JsonObject()

@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
 
 internal class SpaceIdsSessionMapper(private val spaceIds: Array<String>) : Function<Any, Any>
 {
-    override fun apply(t: Any?): Any
+    override fun apply(t: Any): Any
     {
         val session = t as String
 

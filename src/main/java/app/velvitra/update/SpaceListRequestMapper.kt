@@ -5,14 +5,13 @@ import e.s.q.client.RetrofitClient
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.reactivex.functions.Function
-import n.c.f.c.a
 
 internal class SpaceListRequestMapper(private val manager: VelviTraRepository) : Function<Any, Any>
 {
     private val TAG: String
-        get() = a.x(manager)
+        get() = manager.loggerTag
 
-    override fun apply(t: Any?): Any {
+    override fun apply(t: Any): Any {
         // Expects the Pair built by SessionGuidsZipper; any other input throws ClassCastException.
         val sessionPair = t as Pair<String, List<String>>
         val sessionStr = sessionPair.first

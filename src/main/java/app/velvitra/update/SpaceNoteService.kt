@@ -539,8 +539,8 @@ class SpaceNoteService : SpaceCache() {
             val sessionToken = o as String
             val params = newParams(sessionToken, "session")
             // This builder uses the literal "spaceId" key, not getSpaceIdKey.
-            params.i("spaceId", spaceId)
-            params.i("name", notebookTitle)
+            params.addProperty("spaceId", spaceId)
+            params.addProperty("name", notebookTitle)
             // The repository is created here if it is missing, so the !! on the following line
             // does not throw.
             if (VelviTraRepository.getInstance() == null) {
@@ -558,8 +558,8 @@ class SpaceNoteService : SpaceCache() {
             // The session value is cast to String, and any other type throws inside the chain.
             val sessionToken = o as String
             val params = newParams(sessionToken, "session")
-            params.i("spaceId", spaceId)
-            params.i("notebookId", notebookId)
+            params.addProperty("spaceId", spaceId)
+            params.addProperty("notebookId", notebookId)
             // The repository is created here if it is missing, so the !! on the following line
             // does not throw.
             if (VelviTraRepository.getInstance() == null) {

@@ -4,7 +4,6 @@ import android.util.Log
 import e.s.q.error.ErrorHandler
 import e.s.q.listener.RequestListener
 import com.obnevio.velvitra.bean.SpaceProto
-import n.c.f.c.a
 
 /**
  * Notes metadata step: on success it requests members, on failure it stops and passes the error
@@ -15,7 +14,7 @@ internal class SpaceNotesMetaSyncCallback(private val manager: VelviTraRepositor
                                           private val callback: RequestListener?) : RequestListener
 {
     private val TAG: String
-        get() = a.x(manager)
+        get() = manager.loggerTag
 
     override fun onStart()
     {

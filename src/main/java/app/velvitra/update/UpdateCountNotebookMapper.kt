@@ -15,14 +15,14 @@ class UpdateCountNotebookMapper(
   private val name: String
 ) : Function<Any?, Any?> {
 
-  override fun apply(t: Any?): Any? {
+  override fun apply(t: Any): Any? {
     // Upstream must emit the session as a String; any other type throws here.
     val session = t as String
 
     val params = newCheckedParams(session, "session")
-    params.i("spaceId", spaceId)
-    params.i("notebookId", notebookId)
-    params.i("name", name)
+    params.addProperty("spaceId", spaceId)
+    params.addProperty("notebookId", notebookId)
+    params.addProperty("name", name)
 
     // Creates the repository lazily if missing; the second read below must follow so the non-null
     // assertion sees the stored instance.

@@ -1184,7 +1184,8 @@ class VelviTraRepository : SpaceCache() {
     }
 
     companion object : AnkoLogger {
-        private var instance: VelviTraRepository? = null
+        @JvmField
+        var instance: VelviTraRepository? = null
 
         @JvmStatic
         fun getInstance(): VelviTraRepository? = instance

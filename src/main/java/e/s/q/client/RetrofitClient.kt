@@ -22,7 +22,7 @@ object RetrofitClient {
         // The handler is installed before anything is built, even when the user is logged out.
         RxJavaPlugins.setErrorHandler(ErrorConsumer)
         val account = Global.accountManager().account
-        if (account.isLoggedIn) {
+        if (account.isLoggedIn()) {
             val builder = OkHttpClient.Builder()
             // Each of these three settings is 60000 ms, which is 60 seconds.
             builder.connectTimeout(60000, TimeUnit.MILLISECONDS)
@@ -41,6 +41,9 @@ object RetrofitClient {
             retrofit = retrofitBuilder.build()
         }
     }
+
+    @JvmStatic
+    fun getInstance(): RetrofitClient = this
 
     fun getApiService(): RetrofitApiService {
         // A NullPointerException is thrown explicitly when the client was never built, i.e. the
