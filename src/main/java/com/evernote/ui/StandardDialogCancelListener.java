@@ -22,6 +22,6 @@ class StandardDialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override // android.content.DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialog) {
-        dialogActivity.dismissDialog(activity, false, false);
+        dialogActivity.finishWithResult(activity, false, false);
     }
 }

@@ -19,6 +19,6 @@ class StandardDialogClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int i)
     {
         // Any button closes the dialog the same way; which button was pressed is not checked.
-        dialogActivity.closeDialog(activity, true, true);
+        dialogActivity.finishWithResult(activity, true, true);
     }
 }

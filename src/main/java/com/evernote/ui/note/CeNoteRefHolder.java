@@ -1,5 +1,7 @@
 package com.evernote.ui.note;
 
+import com.evernote.ui.note.SingleNoteFragment.ReminderCallback;
+
 /**
  * Holds the note fragment for reminder callbacks and adds no behavior of its own.
  */

@@ -19,6 +19,6 @@ class CheckableItemClickListener implements AdapterView.OnItemClickListener {
         // The checkbox view and the adapter's checked state are toggled together so the row
         // display and the adapter state stay in step.
         checkBox.toggle();
-        adapter.toggleChecked(position);
+        adapter.toggleSelection(position);
     }
 }

@@ -23,10 +23,10 @@ class SingleNoteShareClickListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         BetterFragmentActivity activity = shareListener.this$0.mActivity;
         ShareNoteDialog.showNoteShareDialog(activity,
-                shareListener.this$0.guid,
+                shareListener.this$0.noteGuid,
                 shareListener.this$0.getNoteTitle(),
                 shareListener.this$0.isLinkedNote(),
-                shareListener.this$0.noteAccess.canShare(),
+                !shareListener.this$0.noteAccess.noShare,
                 shareListener.listener,
                 shareListener.this$0.shareSource);
     }

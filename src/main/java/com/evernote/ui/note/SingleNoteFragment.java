@@ -1,0 +1,356 @@
+package com.evernote.ui.note;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+
+import com.evernote.database.type.Resource;
+import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.note.Reminder;
+import com.evernote.note.composer.Attachment;
+import com.evernote.ui.EvernoteFragment;
+import com.evernote.ui.avatar.Avatar;
+import com.evernote.ui.helper.AttachmentAdapter;
+import com.evernote.ui.helper.NoteListHelper;
+import com.evernote.ui.helper.Permissions;
+import com.obnevio.share.dialog.ShareDialogType;
+import com.obnevio.voicenote.R;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Base of the screens that show one note (the viewer and the editor): the note's identity, its
+ * reminder, the check for a newer copy on the server, the export of its attachments and the
+ * hooks that each screen fills in.
+ */
+public abstract class SingleNoteFragment extends EvernoteFragment {
+
+    public static final TaggedLogger LOG = TaggedLogger.forClass(SingleNoteFragment.class);
+
+    /** Progress shown while the attachments are collected for export. */
+    public static final int DIALOG_EXPORT_PROGRESS = 306;
+
+    /** Told when a reminder change for this note has finished; e is null on success. */
+    public interface ReminderCallback {
+        default void onResult(Exception e) {
+        }
+    }
+
+    /** Share entry of the note's menu: asks, then opens the share dialog for this note. */
+    public static class ShareMenuListener implements View.OnClickListener {
+        public final SingleNoteFragment this$0;
+        public final ShareDialogType listener;
+
+        public ShareMenuListener(SingleNoteFragment fragment, ShareDialogType type) {
+            this$0 = fragment;
+            listener = type;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!this$0.isAttachedToActivity()) {
+                return;
+            }
+            new AlertDialog.Builder(this$0.mActivity)
+                    .setTitle(this$0.getNoteTitle())
+                    .setItems(new CharSequence[]{this$0.getString(R.string.share)},
+                            new SingleNoteShareClickListener(this))
+                    .show();
+        }
+    }
+
+    public String noteGuid;
+    public String notebookGuid;
+    public String linkedNotebookGuid;
+    public boolean mIsLinkedNote;
+    public String mNoteTitle;
+    /** The note's reminder as last shown; the reminder callbacks update it in place. */
+    public Reminder mReminder;
+    /** Hash of the content on screen, to tell a server copy with the same content. */
+    public byte[] contentHash;
+    /** What the user may do with this note; everything while unknown. */
+    public Permissions noteAccess = new Permissions();
+    /** Whether the note is published, for the share dialog. */
+    public boolean shareSource;
+
+    public String getNoteGuid() {
+        return noteGuid;
+    }
+
+    public String getGuid() {
+        return noteGuid;
+    }
+
+    public void setNoteGuid(String guid) {
+        noteGuid = guid;
+    }
+
+    public String getNoteTitle() {
+        return mNoteTitle;
+    }
+
+    public boolean isLinkedNote() {
+        return mIsLinkedNote;
+    }
+
+    public boolean isEditable() {
+        return !noteAccess.noUpdateContent;
+    }
+
+    public boolean isUiReady() {
+        return isAttachedToActivity() && getView() != null;
+    }
+
+    public void showDialog(int id) {
+        betterShowDialog(id);
+    }
+
+    public void removeDialog(int id) {
+        betterRemoveDialog(id);
+    }
+
+    public boolean isDialogShowing(int id) {
+        return mActivity != null && mActivity.isDialogShowing(id);
+    }
+
+    @Override
+    public Dialog buildDialog(int id) {
+        if (id == DIALOG_EXPORT_PROGRESS) {
+            return mActivity.buildProgressDialog(getString(R.string.processing), false);
+        }
+        return super.buildDialog(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        return createContentView(inflater, container, savedInstanceState);
+    }
+
+    /** The screen's own view. */
+    protected abstract ViewGroup createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (noteGuid != null) {
+            startSmartNoteUpdate(false);
+        }
+    }
+
+    /** Asks the server in the background whether it holds a newer copy of this note. */
+    public void startSmartNoteUpdate(boolean notifyOnFail) {
+        new Thread(new SmartNoteUpdateTask(this, notifyOnFail), "SmartNoteUpdate").start();
+    }
+
+    /** The local copy is current: nothing to reload. */
+    public void onNoteUpToDate() {
+        dismissRefresh();
+    }
+
+    /** The server copy is newer but holds the same content: only the note's details are reloaded. */
+    public void handleSameContent() {
+        loadNoteInfoAsync();
+    }
+
+    public void refreshNote() {
+        refreshNote(true);
+    }
+
+    protected void refreshNote(boolean displayThrobber) {
+        if (displayThrobber) {
+            showLoadingIndicator(true);
+        }
+        loadNoteInfoAsync();
+    }
+
+    /** Reloads the note's details (title, notebook, reminder) off the main thread. */
+    protected void loadNoteInfoAsync() {
+    }
+
+    protected void showLoadingIndicator(boolean show) {
+        if (mActivity != null) {
+            mActivity.setSmoothProgressBarVisibility(show);
+        }
+    }
+
+    // Reminder
+
+    public void refreshReminderUi() {
+        refreshOptionsMenu();
+    }
+
+    /** Clears the reminder when the note has none, or starts an empty one when it has. */
+    public void updateReminderState(boolean hasReminder) {
+        if (!hasReminder) {
+            mReminder = null;
+        } else if (mReminder == null) {
+            mReminder = new Reminder();
+        }
+        refreshReminderUi();
+    }
+
+    public void onReminderAdded() {
+        refreshOptionsMenu();
+    }
+
+    public void refreshOptionsMenu() {
+        if (mActivity != null) {
+            mActivity.invalidateOptionsMenu();
+        }
+    }
+
+    // Export of attachments
+
+    public void exportAttachments() {
+        new ExportAttachmentsTask(this).execute();
+    }
+
+    /** The attachments that the note holds now. */
+    protected List<Attachment> getNoteAttachments() {
+        return Collections.emptyList();
+    }
+
+    /** Fills both lists with the note's attachments, each row unselected. */
+    public void collectAttachments(List<Attachment> attachments, List<AttachmentAdapter.AttachmentItem> items) {
+        for (Attachment attachment : getNoteAttachments()) {
+            Resource resource = attachment;
+            attachments.add(attachment);
+            boolean image = resource.mime != null && resource.mime.startsWith("image/");
+            items.add(new AttachmentAdapter.AttachmentItem(resource.filename, (int) resource.length, image));
+        }
+    }
+
+    // Hooks of the screens
+
+    protected String getAnalyticsName() {
+        return getClass().getSimpleName();
+    }
+
+    protected String getFragmentName() {
+        return getClass().getSimpleName();
+    }
+
+    public String getLogTag() {
+        return getClass().getSimpleName();
+    }
+
+    protected boolean handleMessage(Message msg) {
+        return false;
+    }
+
+    public boolean handleIntent3(Intent intent) {
+        return false;
+    }
+
+    public boolean onBroadcastReceived(Context context, Intent intent) {
+        return false;
+    }
+
+    public void addReceiverActions(@NonNull IntentFilter intentFilter) {
+        addSyncActions(intentFilter);
+    }
+
+    protected boolean isContentScrollable() {
+        return true;
+    }
+
+    protected boolean isEditingEnabled() {
+        return isEditable();
+    }
+
+    protected int getHelpId() {
+        return 0;
+    }
+
+    protected int getRequestCode() {
+        return 0;
+    }
+
+    public int getMenuResource() {
+        return getMenuResId();
+    }
+
+    public View getCustomActionBarView() {
+        return getCustomToolbarView();
+    }
+
+    public View getNoteView() {
+        return getView();
+    }
+
+    protected void setupTitleView() {
+    }
+
+    protected void prepareNote() {
+    }
+
+    protected void reloadNote2() {
+        refreshNote(false);
+    }
+
+    protected void retryLoad() {
+        refreshNote(true);
+    }
+
+    protected void loadHelperState(@NonNull NoteListHelper helper) {
+    }
+
+    protected void onNoteLoaded(boolean fromCache) {
+        showLoadingIndicator(false);
+    }
+
+    protected void onSaveCompleted() {
+    }
+
+    protected void onSearchClick() {
+        openSearch();
+    }
+
+    protected void changeNotebook() {
+    }
+
+    protected void decryptBlock(String passphrase) {
+    }
+
+    protected void resetDialogState(EditText editText) {
+        editText.setText("");
+    }
+
+    protected void showNoteNotFound() {
+        if (isAttachedToActivity()) {
+            mActivity.finish();
+        }
+    }
+
+    protected void startClipper(String url) {
+    }
+
+    protected void startMessageComposer(Avatar avatar) {
+    }
+
+    public void filterMenu(Menu menu) {
+        for (int i = 0; i < menu.size(); i++) {
+            updateMenuItem(menu, menu.getItem(i));
+        }
+    }
+
+    protected void updateMenuItem(Menu menu, MenuItem item) {
+    }
+
+    public void showPlaceholderOnce() {
+    }
+}
