@@ -47,7 +47,7 @@ public class MessageSocketClient implements g.a.a.c {
     protected static SparseArray<MessageSocketClient> instances = new SparseArray<>();
     /*singleton looper thread*/private static volatile SocketLooperThread workerThread;
     protected int userId;  //the userId this object is exclusively responsible for
-    private short pingFrequency;  //the frequency at which the caller has to ping the web socket server ... the result from the authentication packet
+    private int pingFrequency;  //the frequency at which the caller has to ping the web socket server ... the result from the authentication packet
     private final g.a.a.d_2 webSocket = new g.a.a.d_2();  //the web socket object
     private int connectAttemptCount;
     private long firstConnectAttemptTime;
@@ -102,7 +102,7 @@ public class MessageSocketClient implements g.a.a.c {
          *
          * @param pingIntervalSeconds the ping interval in seconds
          */
-        public void schedulePing(short pingIntervalSeconds) {
+        public void schedulePing(int pingIntervalSeconds) {
 
             if (handler == null) {
                 LOG.error("Tried to ping, but no handler.  How did this happen?", null);
@@ -110,7 +110,7 @@ public class MessageSocketClient implements g.a.a.c {
             }
             // The interval travels as obj, but handleMessage reads arg1 for the account (0 here)
             // and takes the next interval from the client's pingFrequency.
-            handler.sendMessageDelayed(handler.obtainMessage(1, Short.valueOf(pingIntervalSeconds)), TimeUnit.SECONDS.toMillis(pingIntervalSeconds));
+            handler.sendMessageDelayed(handler.obtainMessage(1, Integer.valueOf(pingIntervalSeconds)), TimeUnit.SECONDS.toMillis(pingIntervalSeconds));
         }
 
         /**
@@ -215,7 +215,7 @@ public class MessageSocketClient implements g.a.a.c {
         String[] cols = new String[]{"max(sent_at)"};
         Cursor cur = null;
         try {
-            cur = account.getNotebookProvider().query(NoteProviderUris.Messages.CONTENT_URI, cols, null, null, null);
+            cur = account.getNotebookProvider().query(NoteProviderUris.Messages.messages, cols, null, null, null);
             if (cur.moveToNext()) {
                 String sentAtStr = cur.getString(0);
                 if (DEBUG) {

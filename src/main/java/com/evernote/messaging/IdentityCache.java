@@ -125,7 +125,7 @@ final class IdentityCache extends MessageThreadInfoSource {
         // matches no rows. The set and the table can therefore disagree for a user that has no
         // identity row.
         setMuted(userId, blocked);
-        int numRows = account.getSyncStateProvider().update(NoteProviderUris.Identities.CONTENT_URI,
+        int numRows = account.getSyncStateProvider().update(NoteProviderUris.Identities.identities,
                 values, "user_id=?"
                 ,
                 new String[] {Integer.toString(userId)});
@@ -360,7 +360,7 @@ final class IdentityCache extends MessageThreadInfoSource {
             if (userName == null) {
                 try {
                     c = account.getNotebookProvider().query(
-                                    NoteProviderUris.Identities.CONTENT_URI,
+                                    NoteProviderUris.Identities.identities,
                                     IDENTITY_COLUMNS,
                                     "user_id = ? OR (contact_id = ? AND contact_type = ?)",
                                     selectionArgs,
@@ -444,7 +444,7 @@ final class IdentityCache extends MessageThreadInfoSource {
                 Cursor c = null;
                 try {
                     c = account.getNotebookProvider().query(
-                            NoteProviderUris.Identities.CONTENT_URI,
+                            NoteProviderUris.Identities.identities,
                             IDENTITY_COLUMNS,
                             "user_id = ? OR (contact_id = ? AND contact_type = ?)",
                             new String[] {
@@ -511,7 +511,7 @@ final class IdentityCache extends MessageThreadInfoSource {
         };
 
         try (Cursor c = account.getNotebookProvider().query(
-                NoteProviderUris.Identities.CONTENT_URI,
+                NoteProviderUris.Identities.identities,
                 IDENTITY_COLUMNS,
                 "user_id = ? OR (contact_id = ? AND contact_type = ?)",
                 selectionArgs,
@@ -586,7 +586,7 @@ final class IdentityCache extends MessageThreadInfoSource {
         // contactType must not be null, or getValue() throws a NullPointerException.
         final String[] selectionArgs = {contactId, Integer.toString(contactType.getValue())};
         try (Cursor c = account.getNotebookProvider().query(
-                NoteProviderUris.Identities.CONTENT_URI,
+                NoteProviderUris.Identities.identities,
                 IDENTITY_COLUMNS,
                 "contact_id = ? AND contact_type = ?",
                 selectionArgs, null)) {
@@ -658,7 +658,7 @@ final class IdentityCache extends MessageThreadInfoSource {
         };
 
         try (Cursor c = account.getNotebookProvider().query(
-                NoteProviderUris.Identities.CONTENT_URI,
+                NoteProviderUris.Identities.identities,
                 IDENTITY_COLUMNS,
                 "user_id = ? OR (contact_id = ? AND contact_type = ?)",
                 selectionArgs,

@@ -10,7 +10,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.Query;
 import com.evernote.client.AbstractAccount;
 import com.evernote.message.AttachmentType;
-import com.evernote.publicinterface.Contract;
+import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.helper.CursorRow;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class MessageAttachmentLoader {
 
     static {
         String simpleName = MessageAttachmentLoader.class.getSimpleName();
-        LOG = app.text.TextHelpers.newCheckedInstance(simpleName, "tag", simpleName, null);
+        LOG = app.text.TextHelpers.createWithTag(simpleName, "tag", simpleName, null);
     }
 
     // Fills in the details of the note or notebook the attachment points to
@@ -41,7 +41,7 @@ public class MessageAttachmentLoader {
             Context context = Evernote.getAppContext();
             // Queries the attachments of the one message and reads only its type and guid from the
             // first row.
-            Query query = (Query.UriQuery) Query.fromUri(Contract.Messages.CONTENT_URI.buildUpon()
+            Query query = (Query.UriQuery) Query.fromUri(NoteProviderUris.Messages.messages.buildUpon()
                     .appendPath(Long.toString(info.messageId)).appendPath("attachments").build())
                     .setProjection("type", "guid");
             CursorRow row = (CursorRow) query.execute(context.getContentResolver())

@@ -26,7 +26,7 @@ public abstract class MessageThreadInfoSource {
 
     static {
         String simpleName = MessageThreadInfoSource.class.getSimpleName();
-        LOG = app.text.TextHelpers.newCheckedInstance(simpleName, "tag", simpleName, null);
+        LOG = app.text.TextHelpers.createWithTag(simpleName, "tag", simpleName, null);
     }
 
     /**

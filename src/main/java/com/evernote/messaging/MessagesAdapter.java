@@ -446,8 +446,8 @@ public class MessagesAdapter
                 // Lookups by int id go to membersByIntKey first and fall back to
                 // membersBySparseId; memberList order must line up with senderNames for the
                 // fallback name lookup in buildMessageBubble.
-                membersByIntKey.put(contactIdentity.intId, contactIdentity);
-                membersByLongId.put(contactIdentity.longId, contactIdentity);
+                membersByIntKey.put(contactIdentity.userId, contactIdentity);
+                membersByLongId.put(contactIdentity.identityId, contactIdentity);
                 memberList.add(contactIdentity);
             }
         }
@@ -456,10 +456,10 @@ public class MessagesAdapter
             for (ContactIdentity contact : extraMembers) {
                 // A zero int id is never indexed, matching getMember, which treats sender 0 as
                 // having no contact.
-                if (contact.intId != 0) {
-                    membersBySparseId.put(contact.intId, contact);
+                if (contact.userId != 0) {
+                    membersBySparseId.put(contact.userId, contact);
                 }
-                membersByLongKey.put(contact.longId, contact);
+                membersByLongKey.put(contact.identityId, contact);
             }
         }
         
@@ -614,9 +614,9 @@ public class MessagesAdapter
             String name = null;
             String avatarSrc = null;
             if (sender != null) {
-                name = TextUtils.isEmpty(sender.person.getName()) ?
-                    senderNames.get(memberList.indexOf(sender)) : sender.person.getName();
-                avatarSrc = sender.person.getPhotoUrl();
+                name = TextUtils.isEmpty(sender.contact.getName()) ?
+                    senderNames.get(memberList.indexOf(sender)) : sender.contact.getName();
+                avatarSrc = sender.contact.getPhotoUrl();
             }
 
             // draw bubble arrow in the correct direction
@@ -676,7 +676,7 @@ public class MessagesAdapter
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(Html.fromHtml(context.getString(R.string.unblock_contact_confirm,
-                        capturedSender.person.getName())));
+                        capturedSender.contact.getName())));
                     builder.setPositiveButton(R.string.unblock, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             account.getMessagingProvider().setSenderBlocked(capturedMessage.getSenderId(), false);
@@ -1235,8 +1235,8 @@ private static class ReshareHolder {
         membersByLongId.clear();
         if (members != null) {
             for (ContactIdentity contactIdentity : members) {
-                membersByIntKey.put(contactIdentity.intId, contactIdentity);
-                membersByLongId.put(contactIdentity.longId, contactIdentity);
+                membersByIntKey.put(contactIdentity.userId, contactIdentity);
+                membersByLongId.put(contactIdentity.identityId, contactIdentity);
                 memberList.add(contactIdentity);
             }
         }
@@ -1245,10 +1245,10 @@ private static class ReshareHolder {
         membersBySparseId.clear();
         if (extraMembers != null) {
             for (ContactIdentity contact : extraMembers) {
-                if (contact.intId != 0) {
-                    membersBySparseId.put(contact.intId, contact);
+                if (contact.userId != 0) {
+                    membersBySparseId.put(contact.userId, contact);
                 }
-                membersByLongKey.put(contact.longId, contact);
+                membersByLongKey.put(contact.identityId, contact);
             }
         }
 

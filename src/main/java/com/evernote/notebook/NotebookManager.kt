@@ -110,7 +110,7 @@ class NotebookManager(private val account: AbstractAccount) {
 
             // If the subscriber has already disposed, nothing is inserted and nothing is emitted.
             if (!emitter.isDisposed) {
-                val response = account.syncStateProvider.insert(NoteProviderUris.LinkedNotebooks.CONTENT_URI, cv)
+                val response = account.syncStateProvider.insert(NoteProviderUris.LinkedNotebooks.linkedNotebooks, cv)
                 if (response != null) {
                     // The notebook is linked to the workspace only after its row exists, using the
                     // guid that was written into the values.
@@ -159,7 +159,7 @@ class NotebookManager(private val account: AbstractAccount) {
             values.put("service_created", nbOrder)
             values.put("service_updated", nbOrder)
             if (!emitter.isDisposed) {
-                val response = account.syncStateProvider.insert(NoteProviderUris.Notebooks.CONTENT_URI, values)
+                val response = account.syncStateProvider.insert(NoteProviderUris.Notebooks.notebooks, values)
                 if (response != null) {
                     val notebookGuid = values.getAsString("guid")
                     emitter.onSuccess(notebookGuid)
@@ -247,7 +247,7 @@ class NotebookManager(private val account: AbstractAccount) {
                 values.put("share_name", newName)
                 LinkedNotebookDuplicates.updateDuplicateShareInfo(account, guid, newName, stack)
                 val numUpdated: Int = account.syncStateProvider
-                    .update(NoteProviderUris.LinkedNotebooks.CONTENT_URI, values, "guid=?", arrayOf(guid))
+                    .update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, values, "guid=?", arrayOf(guid))
                 val success = numUpdated > 0
                 // The notebook's workspace link is read after the update. A notebook that backs
                 // its workspace is reported as not updated.
@@ -272,7 +272,7 @@ class NotebookManager(private val account: AbstractAccount) {
             } else {
                 values.put("name", newName)
                 val numUpdated: Int = account.syncStateProvider
-                    .update(NoteProviderUris.Notebooks.CONTENT_URI, values, "guid=?", arrayOf(guid))
+                    .update(NoteProviderUris.Notebooks.notebooks, values, "guid=?", arrayOf(guid))
                 emitter.onSuccess(numUpdated > 0)
             }
         }.subscribeOn(Schedulers.io())

@@ -11,13 +11,13 @@ import com.evernote.payment.listener.PaymentTypeListener;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.RequestUtil;
 
-import i.a.b0;
-import i.a.k0.f_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;
 
-import l.r;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -37,13 +37,13 @@ public class PaymentActivity extends EvernoteFragmentActivity {
                                               final String paymentMethod,
                                               final AppAccountInfo account,
                                               final PaymentTypeListener listener) {
-        // The server request runs on the scheduler passed to E and the result is handled on the
-        // scheduler passed to v; the callable itself returns an empty object instead of throwing
+        // The server request runs on the scheduler passed to subscribeOn and the result is handled on the
+        // scheduler passed to observeOn; the callable itself returns an empty object instead of throwing
         // when the activity is unusable.
-        b0.q(new NativePaymentCallable(activityRef, account))
-                .E(i.a.q0.a.c())
-                .v(i.a.h0.b.a.b())
-                .C(new f_2<Object>() {
+        Single.fromCallable(new NativePaymentCallable(activityRef, account))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         JSONObject responseJObj = (JSONObject) o;
@@ -77,7 +77,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
                             }
                         }
                     }
-                }, i.a.l0.b.a.e_4);
+                }, io.reactivex.internal.functions.Functions.ERROR_CONSUMER);
     }
 
     @Override
@@ -108,10 +108,10 @@ public class PaymentActivity extends EvernoteFragmentActivity {
             final String baseUrl = account.getServiceUrl();
             // The shard id is put into the path before the service URL is joined. For shard "s1"
             // the path becomes "/shard/s1/thirdpartypay/AndroidPayment.action".
-            final l.b0.a request = RequestUtil.createLocalizedRequest(
+            final okhttp3.Request.Builder request = RequestUtil.createLocalizedRequest(
                     baseUrl + "/shard/{SHARDID}/thirdpartypay/AndroidPayment.action"
                             .replace("{SHARDID}", account.getShardId()));
-            final r.a bodyBuilder = new r.a();
+            final FormBody.Builder bodyBuilder = new FormBody.Builder();
             final Activity activity = (Activity) activityRef.get();
             // Checked again because the referent can be collected after the first check.
             if (activity == null) {
@@ -119,15 +119,15 @@ public class PaymentActivity extends EvernoteFragmentActivity {
             }
             final String auth = EvernoteService.getSession2(activity, account).getAuthenticationToken();
             final String offer = ClientUtils.getDefaultPreference(activity, "action.tracker.upgrade_to_premium");
-            bodyBuilder.a("auth", auth);
-            bodyBuilder.a("offer", offer);
-            bodyBuilder.a("isNewPaymentEnabled", "true");
-            request.f("POST", bodyBuilder.c());
+            bodyBuilder.add("auth", auth);
+            bodyBuilder.add("offer", offer);
+            bodyBuilder.add("isNewPaymentEnabled", "true");
+            request.method("POST", bodyBuilder.build());
             JSONObject responseJObj = null;
             // Request errors are logged and swallowed, so the caller sees an empty object and
             // falls back to the old payment flow.
             try {
-                responseJObj = RequestUtil.requestJson(request.b());
+                responseJObj = RequestUtil.requestJson(request.build());
             } catch (Exception e) {
                 e.printStackTrace();
                 LOGGER.error("get native payment cashier data error", null);

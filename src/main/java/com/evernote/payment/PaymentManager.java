@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.evernote.Evernote;
-import com.evernote.android.base.log.compat.Logger;
+import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.bezier.ClientUtils;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
@@ -22,18 +22,18 @@ import app.http.HttpManager;
 import app.http.request.PostRequestBuilder;
 import app.text.TextHelpers;
 
-import e.f.d.k_2;
+import com.google.gson.Gson;
 
-import i.a.u;
-import i.a.v;
-import i.a.w;
-import i.a.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.io.IOException;
 import java.util.Map;
 
-import l.b0;
-import l.r;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class PaymentManager {
 
-    protected static final Logger logger;
+    protected static final TaggedLogger logger;
 
     public static String alipayPackageName;
 
@@ -147,9 +147,9 @@ public class PaymentManager {
     private void queryOrder(final String channel, final String orderId) {
         // An empty id is sent as null.
         final String orderNumber = StringUtils.isNullOrEmpty(orderId) ? null : orderId;
-        final z observer = new z() {
+        final Observer observer = new Observer() {
             @Override
-            public void onSubscribe(final i.a.i0.c d) {
+            public void onSubscribe(final io.reactivex.disposables.Disposable d) {
 
             }
 
@@ -202,9 +202,9 @@ public class PaymentManager {
             }
         };
 
-        u.t(new w<JSONObject>() {
+        Observable.create(new ObservableOnSubscribe<JSONObject>() {
             @Override
-            public void subscribe(final v<JSONObject> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<JSONObject> emitter) throws Exception {
                 // PRO accounts use the JSON QueryAndroidOrderStatus endpoint. Others use the
                 // form-encoded AndroidPayment.action endpoint with an auth cookie.
                 if (ClientUtils.getCurrentTier() == ServiceLevel.PRO) {
@@ -227,7 +227,7 @@ public class PaymentManager {
                     request.setUrl(account.getServiceUrl() + "/third/payment/QueryAndroidOrderStatus");
                     request.setRawBody(true);
                     request.addHeader("User-Agent", UserAgentInterceptor.createDefaultUserAgent());
-                    final String param4json = new k_2().n(param, PaymentQueryParam.class);
+                    final String param4json = new Gson().toJson(param, PaymentQueryParam.class);
                     request.setContent(param4json);
                     request.execute(new TextResponseCallback() {
 
@@ -252,8 +252,8 @@ public class PaymentManager {
                     });
                 } else {
                     final String hostAddress = account.getServiceUrl();
-                    b0.a request = RequestUtil.createLocalizedRequest(hostAddress + "/thirdpartypay/AndroidPayment.action");
-                    final r.a bodyBuilder = new r.a();
+                    Request.Builder request = RequestUtil.createLocalizedRequest(hostAddress + "/thirdpartypay/AndroidPayment.action");
+                    final FormBody.Builder bodyBuilder = new FormBody.Builder();
                     // Stays empty if the session cannot be fetched, and the empty value is still
                     // posted.
                     String auth = "";
@@ -261,22 +261,22 @@ public class PaymentManager {
                         auth = EvernoteService.getSession2(Evernote.getAppContext(), account).getAuthenticationToken();
                         // build and set request cookies
                         final String params = "auth=" + auth;
-                        request.a("Cookie", params);
+                        request.addHeader("Cookie", params);
                     } catch (Exception e) {
                         logger.error("Got Exception in doPost while building request", e);
                     }
-                    bodyBuilder.a("auth", auth);
+                    bodyBuilder.add("auth", auth);
                     final String offer = ClientUtils.getDefaultPreference(Evernote.getAppContext(), "action.tracker.upgrade_to_premium");
                     if (null != offer) {
-                        bodyBuilder.a("offer", offer);
+                        bodyBuilder.add("offer", offer);
                     }
-                    bodyBuilder.a("queryOrder", "true");
-                    bodyBuilder.a("channel", String.valueOf(channel));
-                    bodyBuilder.a("orderId", orderNumber);
-                    request.f("POST", bodyBuilder.c());
+                    bodyBuilder.add("queryOrder", "true");
+                    bodyBuilder.add("channel", String.valueOf(channel));
+                    bodyBuilder.add("orderId", orderNumber);
+                    request.method("POST", bodyBuilder.build());
                     JSONObject responseJObj = null;
                     try {
-                        responseJObj = RequestUtil.requestJson(request.b());
+                        responseJObj = RequestUtil.requestJson(request.build());
                         emitter.onNext(responseJObj);
                         emitter.onComplete();
                     } catch (TTransportException e) {
@@ -289,9 +289,9 @@ public class PaymentManager {
 
                 }
             }
-        }).h0(i.a.h0.b.a.b())
-                .y0(i.a.q0.a.c())
-                .a(observer);
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(observer);
     }
 
     /**

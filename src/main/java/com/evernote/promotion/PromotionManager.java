@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import l.r;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -182,17 +182,17 @@ public class PromotionManager {
             return false;
         }
         JSONObject jSONObject = null;
-        l.b0.a request = RequestUtil.createLocalizedRequest(acct.getSessionInfo().getServiceUrl() + "/" + "GoldFishInterface.action?getMarketingPromotionActivityEntry=true");
-        r.a add = new r.a();
-        add.a("deviceIdentifier", DeviceHelper.getDeviceIdentifier());
+        okhttp3.Request.Builder request = RequestUtil.createLocalizedRequest(acct.getSessionInfo().getServiceUrl() + "/" + "GoldFishInterface.action?getMarketingPromotionActivityEntry=true");
+        FormBody.Builder add = new FormBody.Builder();
+        add.add("deviceIdentifier", DeviceHelper.getDeviceIdentifier());
         try {
-            add.a("auth", EvernoteService.getSessionForAccount(acct).getAuthenticationToken());
+            add.add("auth", EvernoteService.getSessionForAccount(acct).getAuthenticationToken());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        request.f("POST", add.c());
+        request.method("POST", add.build());
         try {
-            jSONObject = RequestUtil.requestJson(request.b());
+            jSONObject = RequestUtil.requestJson(request.build());
         } catch (Exception e2) {
             e2.printStackTrace();
             EventTracker2.trackEvent("list_miss", "list_miss_request", "goldfish_miss_event", null);

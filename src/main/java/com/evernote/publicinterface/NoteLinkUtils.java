@@ -17,9 +17,9 @@ import com.evernote.weburl.WebUrls;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import l.b0;
-import l.e0;
-import l.f0;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import app.text.TextHelpers;
 
 /**
@@ -118,7 +118,7 @@ public class NoteLinkUtils {
   public static Uri buildViewUri(String noteGuid, String linkedNotebookGuid, String userId, String shardId) {
     // The guid is appended encoded and unescaped, so it must already be URL-safe; userId and
     // shardId are escaped.
-    Uri.Builder builder = EvernoteContract.evernoteUri.buildUpon()
+    Uri.Builder builder = NoteProviderUris.evernoteUri.buildUpon()
        .appendEncodedPath("view")
        .appendPath(userId)
        .appendPath(shardId)
@@ -201,36 +201,36 @@ public class NoteLinkUtils {
       return uri;
     }
 
-    f0 responseBody = null;
-    final b0.a builder = new b0.a();
-    builder.i(uri.toString());
-    builder.f("HEAD", null);
-    b0 request = builder.b();
+    ResponseBody responseBody = null;
+    final Request.Builder builder = new Request.Builder();
+    builder.url(uri.toString());
+    builder.method("HEAD", null);
+    Request request = builder.build();
     try {
-      final e0 response = AppLocator.httpClient().a(request).execute();
-      responseBody = response.a();
-      if (response.E()) {
+      final Response response = AppLocator.httpClient().newCall(request).execute();
+      responseBody = response.body();
+      if (response.isSuccessful()) {
         // The returned URL is that of the request the final response answers, so redirects
         // followed by the client are reflected.
-        return Uri.parse(response.W().k().toString());
+        return Uri.parse(response.request().url().toString());
       }
-      throw new HttpStatusException("HTTP Response code: " + response.r());
+      throw new HttpStatusException("HTTP Response code: " + response.code());
     } catch (Exception ex) {
-      logger.info("Failure trying to request url: " + request.k() + " : " + ex.getMessage(), ex);
+      logger.info("Failure trying to request url: " + request.url() + " : " + ex.getMessage(), ex);
       // Any failure, including a non-success status, yields null rather than the input.
       return null;
     } finally {
       // The body is closed on every path, including early return.
-      l.k0.e_2.g(responseBody);
+      okhttp3.internal.Util.closeQuietly(responseBody);
     }
   }
 
   public static boolean isEvernoteNoteLink(@Nullable Uri uri) {
     if (uri != null) {
-      logger.info("isEvernoteNoteLinkingUri()::uri=" + uri + "\n EvernoteContract.AUTHORITY_URI:" + EvernoteContract.contentAuthorityUri, null);
+      logger.info("isEvernoteNoteLinkingUri()::uri=" + uri + "\n EvernoteContract.AUTHORITY_URI:" + NoteProviderUris.contentAuthorityUri, null);
       // Any https URL qualifies here as long as its path starts with "view" and has more than
       // three segments.
-      if (uri.toString().startsWith(EvernoteContract.evernoteUri.toString()) || uri.toString().startsWith(EvernoteContract.evervoiceNoteUri.toString()) || uri.toString().startsWith("https://")) {
+      if (uri.toString().startsWith(NoteProviderUris.evernoteUri.toString()) || uri.toString().startsWith(NoteProviderUris.evervoiceNoteUri.toString()) || uri.toString().startsWith("https://")) {
         List<String> segments = uri.getPathSegments();
         if (segments.size() > 3 && "view".equalsIgnoreCase((String)segments.get(0))) {
           return true;
@@ -243,7 +243,7 @@ public class NoteLinkUtils {
 
   public static boolean isEvernoteViewUrl(@Nullable String url) {
     Uri uri = Uri.parse(url).normalizeScheme();
-    if (uri.toString().startsWith(EvernoteContract.evernoteUri.toString()) || uri.toString().startsWith(EvernoteContract.evervoiceNoteUri.toString())) {
+    if (uri.toString().startsWith(NoteProviderUris.evernoteUri.toString()) || uri.toString().startsWith(NoteProviderUris.evervoiceNoteUri.toString())) {
       List<String> segments = uri.getPathSegments();
       return segments.size() > 3 && "view".equalsIgnoreCase((String)segments.get(0));
     } else {

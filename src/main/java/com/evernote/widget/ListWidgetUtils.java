@@ -64,7 +64,7 @@ public class ListWidgetUtils {
 		try {
 			String sq = null;
 			if (noteListType == WidgetNoteListType.SAVED_SEARCH) {
-				Uri uri = NoteProviderUris.SavedSearchList.CONTENT_URI;
+				Uri uri = NoteProviderUris.SavedSearchList.savedSearchList;
 				// Linked lookups match business saved searches; personal lookups match personal
 				// linked notebooks, or included non-business searches.
 				String where = isLinkedItem? "guid" + "=? AND " + "is_business" + "=1" :
@@ -96,29 +96,29 @@ public class ListWidgetUtils {
 			Uri uri = null;
 			
 			if (noteListType == WidgetNoteListType.NOTEBOOK) {
-				Uri baseUri = isLinkedItem? NoteProviderUris.LinkedNotebooks.CONTENT_URI : NoteProviderUris.Notebooks.CONTENT_URI;
+				Uri baseUri = isLinkedItem? NoteProviderUris.LinkedNotebooks.linkedNotebooks : NoteProviderUris.Notebooks.notebooks;
 				// A notebook or tag key is appended as an encoded path segment, followed by
 				// "notes".
 				uri = baseUri.buildUpon().appendPath(listKey).appendEncodedPath("notes").build();
 			} else if (noteListType == WidgetNoteListType.TAG) {
-				Uri baseUri = isLinkedItem? NoteProviderUris.LinkedTags.CONTENT_URI : NoteProviderUris.Tags.CONTENT_URI;
+				Uri baseUri = isLinkedItem? NoteProviderUris.LinkedTags.linkedTags : NoteProviderUris.Tags.tags;
 				uri = baseUri.buildUpon().appendPath(listKey).appendEncodedPath("notes").build();
 			} else if (noteListType == WidgetNoteListType.SAVED_SEARCH) {
-				Uri baseUri = isLinkedItem? NoteProviderUris.LinkedSearches.CONTENT_URI : NoteProviderUris.Searches.CONTENT_URI;
+				Uri baseUri = isLinkedItem? NoteProviderUris.LinkedSearches.linkedSearches : NoteProviderUris.Searches.searches;
 				// A missing saved search yields an empty cursor rather than null.
 				if (sq == null) return Cursors.EMPTY_CURSOR;
 				uri = baseUri.buildUpon().appendPath(SearchHelper.joinSearchTerms(sq)).build();
 			} else if (noteListType == WidgetNoteListType.LAST_VIEWED) {
-				uri = isLinkedItem? NoteProviderUris.RecentlyViewedBusinessNotes.CONTENT_URI : NoteProviderUris.RecentlyViewedPersonalNotes.CONTENT_URI;
+				uri = isLinkedItem? NoteProviderUris.RecentlyViewedBusinessNotes.recentlyViewedBusinessNotes : NoteProviderUris.RecentlyViewedPersonalNotes.recentlyViewedPersonalNotes;
 				// Recently viewed business notes use plain column names without the linked_notes
 				// prefix.
 				if (isLinkedItem) columns = ListWidgetColumns.NOTE_COLUMNS_SOURCE;
 				// No sort order is passed here, so the provider's own ordering is used.
 				sortOrder = null;
 			} else if (noteListType == WidgetNoteListType.REMINDERS) {
-				uri = isLinkedItem? NoteProviderUris.ReminderNotes.LINKED_CONTENT_URI : NoteProviderUris.ReminderNotes.CONTENT_URI;
+				uri = isLinkedItem? NoteProviderUris.ReminderNotes.businessReminderNotes : NoteProviderUris.ReminderNotes.reminderNotes;
 			} else {
-				uri = isLinkedItem? NoteProviderUris.LinkedNotes.CONTENT_URI : NoteProviderUris.Notes.CONTENT_URI;
+				uri = isLinkedItem? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
 			}
 			
 			cursor = account.getNotebookProvider().query(uri, columns, null, null, sortOrder);
@@ -139,7 +139,7 @@ public class ListWidgetUtils {
 	public static  boolean isReminderSetForNote(AbstractAccount account, String noteGuid) {
 		Cursor csr = null;
 		try {
-			csr = account.getNotebookProvider().query(NoteProviderUris.Notes.CONTENT_URI,
+			csr = account.getNotebookProvider().query(NoteProviderUris.Notes.notes,
 		                new String[] {"guid"},
 		                "task_date" + " IS NOT NULL AND " +
 						"task_complete_date" + " IS NULL AND " +

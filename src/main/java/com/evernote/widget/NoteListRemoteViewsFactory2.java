@@ -97,7 +97,7 @@ public class NoteListRemoteViewsFactory2
         } else if (listType == WidgetNoteListType.NOTEBOOK.getId()) {
             return account.getNotebookHelper().getNotebookName(listKey, widgetSettings2.filterByNotebookIsLinked);
         } else if (listType == WidgetNoteListType.SAVED_SEARCH.getId()) {
-            return NoteQueries.newUriQuery(NoteProviderUris.SavedSearchList.CONTENT_URI)
+            return NoteQueries.newUriQuery(NoteProviderUris.SavedSearchList.savedSearchList)
                     .columns("name")
                     .where("guid", listKey)
                     .execute(account)

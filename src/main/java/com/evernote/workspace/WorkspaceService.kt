@@ -8,73 +8,73 @@ import com.evernote.account.Notebook
 import com.evernote.workspace2.WorkspaceRestrictions
 import com.evernote.workspace2.WorkspaceType
 import com.evernote.ui.avatar.Avatar
-import i.a.b
-import i.a.b0
-import i.a.n_2
-import i.a.u
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
 
 /**
- * Workspace data access; the b0, n_2, u and b return types are reactive streams that do their work
- * when subscribed to.
+ * Workspace data access; the Single, Maybe, Observable and Completable return types are reactive
+ * streams that do their work when subscribed to.
  */
 interface WorkspaceService {
-    fun createWorkspace(name: String, description: String?, type: WorkspaceType): b0<CreateWorkspaceResult>
+    fun createWorkspace(name: String, description: String?, type: WorkspaceType): Single<CreateWorkspaceResult>
 
-    fun deleteWorkspaceData(workspace: WorkspaceModel): b
+    fun deleteWorkspaceData(workspace: WorkspaceModel): Completable
 
-    fun getMembersAvatars(guid: String): b0<List<Avatar>>
+    fun getMembersAvatars(guid: String): Single<List<Avatar>>
 
-    fun getMemberCount(guid: String): b0<Int>
+    fun getMemberCount(guid: String): Single<Int>
 
-    fun getRestrictions(guid: String): n_2<WorkspaceRestrictions>
+    fun getRestrictions(guid: String): Maybe<WorkspaceRestrictions>
 
-    fun getWorkspaceData(guid: String): b0<WorkspaceDataObject>
+    fun getWorkspaceData(guid: String): Single<WorkspaceDataObject>
 
-    fun getWorkspaceDataObject(guid: String): b0<WorkspaceDataObject>
+    fun getWorkspaceDataObject(guid: String): Single<WorkspaceDataObject>
 
-    fun getWorkspaceGuid(guid: String): b0<String>
+    fun getWorkspaceGuid(guid: String): Single<String>
 
-    fun getWorkspaceName(guid: String): b0<String>
+    fun getWorkspaceName(guid: String): Single<String>
 
-    fun getWorkspaceSettings(guid: String): b0<Notebook>
+    fun getWorkspaceSettings(guid: String): Single<Notebook>
 
-    fun isWorkspaceMember(guid: String): b0<Boolean>
+    fun isWorkspaceMember(guid: String): Single<Boolean>
 
     fun leaveWorkspace(guid: String)
 
-    fun observeActiveWorkspaces(): u<WorkspaceModel>
+    fun observeActiveWorkspaces(): Observable<WorkspaceModel>
 
-    fun observeAllWorkspaces(): u<WorkspaceModel>
+    fun observeAllWorkspaces(): Observable<WorkspaceModel>
 
-    fun observeBackingNotebook(guid: String, orderByUpdated: Boolean): u<NotebookModel>
+    fun observeBackingNotebook(guid: String, orderByUpdated: Boolean): Observable<NotebookModel>
 
-    fun observeNoteCount(guid: String): n_2<Int>
+    fun observeNoteCount(guid: String): Maybe<Int>
 
-    fun observeNotebookGuid(guid: String): n_2<String>
+    fun observeNotebookGuid(guid: String): Maybe<String>
 
-    fun observeWorkspace(guid: String): n_2<WorkspaceModel>
+    fun observeWorkspace(guid: String): Maybe<WorkspaceModel>
 
-    fun observeWorkspaceCount(): u<WorkspaceDataObject>
+    fun observeWorkspaceCount(): Observable<WorkspaceDataObject>
 
-    fun observeWorkspaceList(): u<WorkspaceModel>
+    fun observeWorkspaceList(): Observable<WorkspaceModel>
 
     /**
      * A null query is allowed.
      */
-    fun observeWorkspaces(query: String?, sortOrder: SortOrder): u<NotebookWorkspaceItem>
+    fun observeWorkspaces(query: String?, sortOrder: SortOrder): Observable<NotebookWorkspaceItem>
 
     /**
      * The flags control notification, creation handling and silent updating for the saved
      * workspace.
      */
-    fun saveWorkspace(workspace: WorkspaceModel, notify: Boolean, backingNotebookGuid: String, workspaceCreation: Boolean, silentUpdate: Boolean): b
+    fun saveWorkspace(workspace: WorkspaceModel, notify: Boolean, backingNotebookGuid: String, workspaceCreation: Boolean, silentUpdate: Boolean): Completable
 
     fun setNoteCount(guid: String, noteCount: Int)
 
     /**
      * Replaces or updates the notebook memberships recorded for the workspace.
      */
-    fun updateWorkspaceNotebooks(workspaceGuid: String, workspaceNotebooks: List<WorkspaceMembershipModel>): b
+    fun updateWorkspaceNotebooks(workspaceGuid: String, workspaceNotebooks: List<WorkspaceMembershipModel>): Completable
 
     fun deleteWorkspace(guid: String)
 

@@ -18,7 +18,7 @@ import com.evernote.inappmessage.InAppMessageIdentifier;
 import com.evernote.inappmessage.MessageRequest;
 import com.evernote.inappmessage.MessageResponse;
 import com.evernote.inappmessage.Placement;
-import com.evernote.messaging.rpc.model.Priority;
+import com.evernote.inappmessage.Priority;
 import com.evernote.inappmessage.ShowRequest;
 import com.evernote.util.ActivityTracker;
 import com.evernote.util.AppLocator;

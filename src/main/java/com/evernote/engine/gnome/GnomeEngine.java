@@ -52,9 +52,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import l.b0;
-import l.e0;
-import l.x;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -434,7 +434,7 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
         Uri.Builder uriBuilder;
         String uriString;
         // Prepare request object
-        x requestBody = null;
+        MultipartBody requestBody = null;
 
         // If the request is for the note size or quota limit choice screen...
         if ((preloadChoiceScreenType == 2) || (preloadChoiceScreenType == 3)) {
@@ -457,16 +457,16 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
                 CommonEditorContentSource contentSource = new CommonEditorContentSource(getContext(), currentNote, false);
                 MetaInfo metaInfo = contentSource.getDraft();
                 if (metaInfo != null) {
-                    x.a requestBodyBuilder = new x.a();
-                    requestBodyBuilder.d(x.f);
-                    requestBodyBuilder.a("pageType", "NOTE_SIZE");
-                    requestBodyBuilder.a("noteGuid", metaInfo.getGuid());
-                    requestBodyBuilder.a("noteName", metaInfo.getTitle());
-                    requestBodyBuilder.a("noteSize", String.valueOf(metaInfo.getSize()));
+                    MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder();
+                    requestBodyBuilder.setType(MultipartBody.FORM);
+                    requestBodyBuilder.addFormDataPart("pageType", "NOTE_SIZE");
+                    requestBodyBuilder.addFormDataPart("noteGuid", metaInfo.getGuid());
+                    requestBodyBuilder.addFormDataPart("noteName", metaInfo.getTitle());
+                    requestBodyBuilder.addFormDataPart("noteSize", String.valueOf(metaInfo.getSize()));
                     long noteSizeAttempted = FileUtils2.getUriSizeFromString(getContext(), srcUrl);
                     // The attempted size is the draft size plus the size of the item being added,
                     // e.g. a 3000-byte draft and a 2000-byte file give noteSizeAttempted = 5000.
-                    requestBodyBuilder.a("noteSizeAttempted", String.valueOf(metaInfo.getSize() + noteSizeAttempted));
+                    requestBodyBuilder.addFormDataPart("noteSizeAttempted", String.valueOf(metaInfo.getSize() + noteSizeAttempted));
                     addResourceFormParts(requestBodyBuilder, contentSource);
                     try {
                         Attachment attachment = new Attachment(getContext(), Uri.parse(srcUrl), 0, null, MimeTypes.getMimeTypeForFile(srcUrl), noteSizeAttempted, null, null);
@@ -481,16 +481,16 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
                     // The note helper's resources are released only when a draft was found; with
                     // no MetaInfo this branch skips the release.
                     currentNote.releaseResources();
-                    requestBody = requestBodyBuilder.c();
+                    requestBody = requestBodyBuilder.build();
                 }
             }
 
             // Else the request is for the quota limit...
             else {
                 List<String> guids = account.getHelperStore().getOverQuotaNoteGuids(isBusiness);
-                x.a requestBodyBuilder = new x.a();
-                requestBodyBuilder.d(x.f);
-                requestBodyBuilder.a("pageType", "QUOTA");
+                MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder();
+                requestBodyBuilder.setType(MultipartBody.FORM);
+                requestBodyBuilder.addFormDataPart("pageType", "QUOTA");
                 if (guids != null) {
                     for (String guid : guids) {
                         Uri noteUri = NoteProviderUris.noteUriFor(false, isBusiness);
@@ -498,18 +498,18 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
                         CommonEditorContentSource contentSource = new CommonEditorContentSource(getContext(), currentNote, false);
                         MetaInfo metaInfo = contentSource.getDraft();
                         // Unlike the note size branch, metaInfo is not checked for null here.
-                        requestBodyBuilder.a("noteGuid", metaInfo.getGuid());
-                        requestBodyBuilder.a("noteName", metaInfo.getTitle());
+                        requestBodyBuilder.addFormDataPart("noteGuid", metaInfo.getGuid());
+                        requestBodyBuilder.addFormDataPart("noteName", metaInfo.getTitle());
                         // For quota pages the reported size is the size before the pending change
                         // (size minus sizeDelta), while noteSizeAttempted carries the full current
                         // size.
-                        requestBodyBuilder.a("noteSize", String.valueOf(metaInfo.getSize() - metaInfo.getSizeDelta()));
-                        requestBodyBuilder.a("noteSizeAttempted", String.valueOf(metaInfo.getSize()));
+                        requestBodyBuilder.addFormDataPart("noteSize", String.valueOf(metaInfo.getSize() - metaInfo.getSizeDelta()));
+                        requestBodyBuilder.addFormDataPart("noteSizeAttempted", String.valueOf(metaInfo.getSize()));
                         addResourceFormParts(requestBodyBuilder, contentSource);
                         currentNote.releaseResources();
                     }
                 }
-                requestBody = requestBodyBuilder.c();
+                requestBody = requestBodyBuilder.build();
             }
 
             // If no request body could be built...
@@ -596,13 +596,13 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
         LOG.debug("getRequestBuilder - url = " + mConstructedUri, null);
 
         // Build upon the base request to actually preload HTML
-        b0.a requestBuilder = EInkGlHelper.buildAuthRequest(mConstructedUri, account.getSessionInfo().getAuthToken());
+        Request.Builder requestBuilder = EInkGlHelper.buildAuthRequest(mConstructedUri, account.getSessionInfo().getAuthToken());
         // With a form body the request becomes a POST; without one it stays a GET.
         if (requestBody != null) {
-            requestBuilder.f("POST", requestBody);
+            requestBuilder.method("POST", requestBody);
         }
 
-        e0 response = null;
+        Response response = null;
         // Whether the loaded content was handed over; otherwise the callback is told that nothing was loaded
         boolean contentLoaded = false;
 
@@ -610,25 +610,25 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
 
             // Build the final request and execute it
             response = HttpClients.getClient(false, false, false,
-                    5 * 12, 5 * 12, 5 * 12).a(requestBuilder.b()).execute();
+                    5 * 12, 5 * 12, 5 * 12).newCall(requestBuilder.build()).execute();
             if (response == null) {
                 trackGnomeEvent(preloadChoiceScreenType, "failed", "Null response from pre-fetch request");
                 LOG.warn("preloadHtml - response is null; aborting", null);
                 return;
             } else {
-                if (AppLocator.features().isInternalBuild() && (response.w() != null)) {
-                    LOG.debug("preloadHtml - response.headers = " + response.w().toString(), null);
+                if (AppLocator.features().isInternalBuild() && (response.headers() != null)) {
+                    LOG.debug("preloadHtml - response.headers = " + response.headers().toString(), null);
                 }
             }
 
-            int responseCode = response.r();
+            int responseCode = response.code();
             if (responseCode != 200) {
                 trackGnomeEvent(preloadChoiceScreenType, "failed", "Non-200 code from pre-fetch request " + responseCode);
                 LOG.warn("preloadHtml - response code (" + responseCode + ") is not 200; aborting", null);
                 return;
             }
 
-            String htmlContent = response.a().E();
+            String htmlContent = response.body().string();
 
             // If the HTML content is not empty...
             if (!TextUtils.isEmpty(htmlContent)) {
@@ -656,15 +656,15 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
 
     }
 
-    private void addResourceFormPart(x.a requestBodyBuilder, DraftResource draftResource) {
+    private void addResourceFormPart(MultipartBody.Builder requestBodyBuilder, DraftResource draftResource) {
 
-        requestBodyBuilder.a("resourceGuid", draftResource.guid);
-        requestBodyBuilder.a("resourceNoteGuid", draftResource.noteGuid);
-        requestBodyBuilder.a("resourceName", draftResource.filename);
-        requestBodyBuilder.a("resourceSize", String.valueOf(draftResource.length));
+        requestBodyBuilder.addFormDataPart("resourceGuid", draftResource.guid);
+        requestBodyBuilder.addFormDataPart("resourceNoteGuid", draftResource.noteGuid);
+        requestBodyBuilder.addFormDataPart("resourceName", draftResource.filename);
+        requestBodyBuilder.addFormDataPart("resourceSize", String.valueOf(draftResource.length));
     }
 
-    private void addResourceFormParts(x.a requestBodyBuilder, CommonEditorContentSource contentSource) {
+    private void addResourceFormParts(MultipartBody.Builder requestBodyBuilder, CommonEditorContentSource contentSource) {
         try {
             List<DraftResource> allResources = contentSource.getAllResources();
             for (DraftResource resource : allResources) {

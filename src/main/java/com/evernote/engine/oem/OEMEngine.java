@@ -26,9 +26,9 @@ import com.evernote.util.condition.UserAgentInterceptor;
 
 import app.text.TextHelpers;
 
-import i.a.b0;
-import i.a.c0;
-import i.a.e0;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +47,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
     private static OEMEngine instance = null;
     private OEMResponse oemResponse;
     private boolean messageShowing;
-    private b0<Boolean> refreshObservable = null;
+    private Single<Boolean> refreshObservable = null;
     /**
      * True unless this is a custom build; it only decides whether message ids are logged.
      */
@@ -76,7 +76,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
      * A null or empty messageId leaves out the "message" parameter. With onlyCheckHasMessages set,
      * the request carries check_has_messages=true so the server can answer without a full message.
      */
-    static l.b0.a buildRefreshRequest(OEMEngine engine, Context context, String messageId, boolean onlyCheckHasMessages) {
+    static okhttp3.Request.Builder buildRefreshRequest(OEMEngine engine, Context context, String messageId, boolean onlyCheckHasMessages) {
         Uri.Builder builder = Uri.parse(engine.getBaseUrl()).buildUpon();
         if (!TextUtils.isEmpty(messageId)) {
             builder.appendQueryParameter("message", messageId);
@@ -93,9 +93,9 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
         logger.debug("constructRefreshRequest - target url = " + urlString, null);
         // The auth token is read only for a logged-in account, so getSessionInfo() is never called
         // while logged out. A logged-out request passes a null token.
-        l.b0.a requestBuilder = EInkGlHelper.buildAuthRequest(urlString, abstractAccount.isLoggedIn() ? abstractAccount.getSessionInfo().getAuthToken() : null);
+        okhttp3.Request.Builder requestBuilder = EInkGlHelper.buildAuthRequest(urlString, abstractAccount.isLoggedIn() ? abstractAccount.getSessionInfo().getAuthToken() : null);
         // Sends the device locale so the server can pick the message language.
-        requestBuilder.a("Accept-Language", LocaleUtil.getLocale().toString());
+        requestBuilder.addHeader("Accept-Language", LocaleUtil.getLocale().toString());
         return requestBuilder;
     }
 
@@ -327,10 +327,10 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
      * never parsed. The response is closed, and any error is logged and turned into false, so
      * subscribers never see an error.
      */
-    public b0<Boolean> checkForMessages(final Context context) {
-        return b0.g(new e0<Boolean>() {
+    public Single<Boolean> checkForMessages(final Context context) {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(c0<Boolean> e) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> e) throws Exception {
                 long requestStartTime = System.currentTimeMillis();
                 try {
                     // Test-only artificial delay; it applies only with debug logging on, nobody
@@ -340,12 +340,12 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
                         OEMEngine.logger.warn("checkForMessages - sleeping = " + AppPrefs.TestPrefs.checkMessagesDelay.intValue(0), null);
                         Thread.sleep(AppPrefs.TestPrefs.checkMessagesDelay.intValue(0));
                     }
-                    l.b0.a requestBuilder = OEMEngine.buildRefreshRequest(OEMEngine.this, context, null, true);
+                    okhttp3.Request.Builder requestBuilder = OEMEngine.buildRefreshRequest(OEMEngine.this, context, null, true);
                     if (AppLocator.features().isDebugLoggingEnabled()) {
-                        OEMEngine.logger.debug("checkForMessages - url = " + requestBuilder.b().toString(), null);
+                        OEMEngine.logger.debug("checkForMessages - url = " + requestBuilder.build().toString(), null);
                     }
-                    l.e0 response = AppLocator.httpClient().a(requestBuilder.b()).execute();
-                    boolean hasMessages = response != null && response.E();
+                    okhttp3.Response response = AppLocator.httpClient().newCall(requestBuilder.build()).execute();
+                    boolean hasMessages = response != null && response.isSuccessful();
                     HttpClients.closeQuietly(response);
                     OEMEngine.logger.debug("checkForMessages - hasMessages = " + hasMessages, null);
                     e.onSuccess(Boolean.valueOf(hasMessages));
@@ -355,7 +355,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
                     OEMEngine.logger.debug("checkForMessages - entire call took = " + (System.currentTimeMillis() - requestStartTime), null);
                 }
             }
-        }).E(i.a.q0.a.c()).x(new i.a.k0.j_2<Throwable, Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).onErrorReturn(new io.reactivex.functions.Function<Throwable, Boolean>() {
             @Override
             public Boolean apply(Throwable e) throws Exception {
                 OEMEngine.logger.error("checkForMessages - exception thrown: ", e);
@@ -369,30 +369,30 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
      * time. Early exits emit false. A cached showable response is offered again without any
      * network call. A user request bypasses the clock but not the preconditions.
      */
-    public synchronized b0<Boolean> refresh(final Context context, final String messageId, boolean isUserRequest) {
+    public synchronized Single<Boolean> refresh(final Context context, final String messageId, boolean isUserRequest) {
         if (AppLocator.features().isCallerLoggingEnabled()) {
             logger.debug("refresh - called with message = " + messageId + "; from: " + ErrorReporter.getStackTraceString(3), null);
         }
         if (!checkPreconditions("shouldExtendLoadingForLanding", context)) {
             logger.debug("shouldExtendLoadingForLanding - all refresh preconditions did not pass; aborting", null);
-            return b0.s(Boolean.valueOf(false));
+            return Single.just(Boolean.valueOf(false));
         }
         if (this.oemResponse != null && this.oemResponse.isOkToShowHtml()) {
             logger.debug("refresh - the cached mOEMResponse is okay to show so shortcutting to showing that now", null);
             attemptToShowOEMResponse();
-            return b0.s(Boolean.valueOf(false));
+            return Single.just(Boolean.valueOf(false));
         }
         if (!OEMEngineClock.getInstance().allowedToRefresh()) {
             if (!isUserRequest) {
                 logger.debug("refresh - OEMEngineClock says we cannot refresh; aborting", null);
-                return b0.s(Boolean.valueOf(false));
+                return Single.just(Boolean.valueOf(false));
             }
             logger.warn("refresh - OEMEngineClock says we cannot refresh but ignoreOEMChecks param is true; continuing", null);
         }
         if (this.refreshObservable == null) {
             logger.debug("refresh - called", null);
             BreadcrumbLog.logOemEngine("startRefresh");
-            this.refreshObservable = b0.q(new Callable<Boolean>() {
+            this.refreshObservable = Single.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     boolean isNewMessageAvailable;
@@ -403,14 +403,14 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
                             OEMEngine.logger.warn("refresh - sleeping = " + AppPrefs.TestPrefs.refreshDelay.intValue(0), null);
                             Thread.sleep(AppPrefs.TestPrefs.refreshDelay.intValue(0));
                         }
-                        l.b0.a requestBuilder = OEMEngine.buildRefreshRequest(OEMEngine.this, context, messageId, false);
+                        okhttp3.Request.Builder requestBuilder = OEMEngine.buildRefreshRequest(OEMEngine.this, context, messageId, false);
                         if (AppLocator.features().isDebugLoggingEnabled()) {
-                            OEMEngine.logger.debug("refresh - url = " + requestBuilder.b().toString(), null);
+                            OEMEngine.logger.debug("refresh - url = " + requestBuilder.build().toString(), null);
                         }
-                        l.e0 response = AppLocator.httpClient().a(requestBuilder.b()).execute();
+                        okhttp3.Response response = AppLocator.httpClient().newCall(requestBuilder.build()).execute();
                         // A null or unsuccessful response emits false and leaves the cached
                         // response and the persisted flags untouched.
-                        if (response == null || !response.E()) {
+                        if (response == null || !response.isSuccessful()) {
                             OEMEngine.logger.warn("refresh - response is null or not successful; aborting", null);
                             isNewMessageAvailable = false;
                         } else {
@@ -433,7 +433,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
                     }
                     return Boolean.valueOf(isNewMessageAvailable);
                 }
-            }).E(i.a.q0.a.c()).y(Boolean.valueOf(false)).e().j(new i.a.k0.b<Boolean, Throwable>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).onErrorReturnItem(Boolean.valueOf(false)).cache().doOnEvent(new io.reactivex.functions.BiConsumer<Boolean, Throwable>() {
                 @Override
                 public void accept(Boolean aBoolean, Throwable throwable) throws Exception {
                     // Once the refresh finishes, the next call starts a new one

@@ -103,7 +103,7 @@ public class OEMEngineMessageActivity extends BetterFragmentActivity {
         // can carry the account cookie.
         AppLocator.cookieUtil()
                 .setAuthCookie(tag, null, getAccount())
-                .v(new i.a.k0.a() {
+                .subscribe(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         if (internalBuild) {

@@ -9,7 +9,7 @@ import com.evernote.Evernote;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.AppLocator;
 
-import l.e0;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -43,10 +43,10 @@ public class OEMResponse implements Parcelable {
      * A body that fails to parse leaves parsed false and an empty JSON object, so every field
      * falls back to its default.
      */
-    public OEMResponse(e0 response) {
+    public OEMResponse(Response response) {
         JSONObject json;
         try {
-            json = new JSONObject(response.a().E());
+            json = new JSONObject(response.body().string());
             parsed = true;
         } catch (Exception e) {
             json = new JSONObject();
