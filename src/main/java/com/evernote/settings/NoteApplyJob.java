@@ -25,7 +25,7 @@ public class NoteApplyJob {
 
     private static final boolean loggingEnabled = !Evernote.isCustomBuild();
 
-    public static class Values extends MapBasedObject<Key> {
+    public static class Values extends MapBasedObject<Key, Values> {
         public Values() {
             super(Key.class);
         }
@@ -74,7 +74,7 @@ public class NoteApplyJob {
         }
 
         @Override
-        protected MapBasedObject<Key> self() {
+        protected Values self() {
             return this;
         }
     }

@@ -112,19 +112,19 @@ public class RecipientSuggestionAdapter extends BaseAdapter implements Recipient
             // set before. Later calls filter the results already held.
             if (this.results == this.emptyList && lastQuery == null) {
                 if (DEBUG) {
-                    LOG.log("Fetching new results force: " + force + " query:" + query, null);
+                    LOG.debug("Fetching new results force: " + force + " query:" + query, null);
                 }
                 this.provider.queryRecipients(this.context, ViewUtils.getAccountFromContext(this.context), query, this);
                 wasClear = false;
             } else {
                 if (DEBUG) {
-                    LOG.log("Updating results", null);
+                    LOG.debug("Updating results", null);
                 }
                 this.filter.filter(query, false, force);
             }
         } else {
             if (DEBUG) {
-                LOG.log("Clearing results", null);
+                LOG.debug("Clearing results", null);
             }
             // With refresh false the filter leaves filtered null, and applyResults turns that into
             // an empty list.
@@ -150,7 +150,7 @@ public class RecipientSuggestionAdapter extends BaseAdapter implements Recipient
                 RecipientSuggestionAdapter.this.results = results;
                 // Cached lists were built from the previous results.
                 RecipientSuggestionAdapter.this.cache.clear();
-                RecipientSuggestionAdapter.LOG.log(new StringBuilder("Finished fetching, all items now contain #items: ").append(RecipientSuggestionAdapter.this.results.size()).toString(), null);
+                RecipientSuggestionAdapter.LOG.debug(new StringBuilder("Finished fetching, all items now contain #items: ").append(RecipientSuggestionAdapter.this.results.size()).toString(), null);
                 if (!TextUtils.isEmpty(query)) {
                     // If the query is still the one fetched, the new items are shown and cached
                     // under it. If the user typed on meanwhile, the current query is filtered
@@ -263,7 +263,7 @@ public class RecipientSuggestionAdapter extends BaseAdapter implements Recipient
         protected void applyResults(List<RecipientItem> filtered, boolean notify) {
             if (filtered != null) {
                 if (RecipientSuggestionAdapter.DEBUG) {
-                    RecipientSuggestionAdapter.LOG.log(new StringBuilder("Finished filtering, adding the following number of items: ").append(filtered.size()).toString(), null);
+                    RecipientSuggestionAdapter.LOG.debug(new StringBuilder("Finished filtering, adding the following number of items: ").append(filtered.size()).toString(), null);
                 }
                 RecipientSuggestionAdapter.this.filteredItems = filtered;
             } else {
@@ -373,7 +373,7 @@ public class RecipientSuggestionAdapter extends BaseAdapter implements Recipient
                     newFiltered.addAll(matchList);
                     RecipientSuggestionAdapter.this.cache.put(query, newFiltered);
                 }
-                RecipientSuggestionAdapter.LOG.log(new StringBuilder("Time to query filter results ").append(RecipientSuggestionAdapter.this.provider.getName()).append(" =").append(System.currentTimeMillis() - startTime).toString(), null);
+                RecipientSuggestionAdapter.LOG.debug(new StringBuilder("Time to query filter results ").append(RecipientSuggestionAdapter.this.provider.getName()).append(" =").append(System.currentTimeMillis() - startTime).toString(), null);
             }
             this.filtered = newFiltered;
             if (postResults) {
