@@ -676,6 +676,22 @@ public open class AccountManager(
     public val defaultAccount: AbstractAccount
         get() = getActiveOrDefaultAccount()
 
+    public val currentAccount: AbstractAccount
+        @JvmName("currentAccountProperty") get() = getCurrentAccount()
+
+    public fun currentAccount(): AbstractAccount = getCurrentAccount()
+
+    public val activeAccount: AbstractAccount
+        @JvmName("activeAccountProperty") get() = getActiveOrDefaultAccount()
+
+    public fun activeAccount(): AbstractAccount = getActiveOrDefaultAccount()
+
+    public fun getAccountFor(extras: PersistableBundleCompat?): AbstractAccount? = getAccountFromJobExtras(extras)
+
+    public fun hasAccount(): Boolean = hasAccounts()
+
+    public fun getActiveAccountInfo(): AppAccountInfo = getActiveOrDefaultAccount().info()
+
     public fun isLoggedIn(): Boolean = getActiveOrDefaultAccount().isLoggedIn()
 
     public fun putAccountExtra(intent: Intent?, account: AbstractAccount?): Intent? = putAccountToIntent(intent, account)

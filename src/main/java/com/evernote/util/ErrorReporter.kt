@@ -48,7 +48,7 @@ import java.util.Locale
 object ErrorReporter {
 
     private const val TAG2 = "internal_android_exception"
-    protected val logger: TaggedLogger = ErrorReporter::class.java.simpleName.let { simpleName ->
+    val logger: TaggedLogger = ErrorReporter::class.java.simpleName.let { simpleName ->
         createWithSubTag(simpleName, "tag", simpleName, null)
     }
 
@@ -345,7 +345,7 @@ object ErrorReporter {
             ) as AppComponent
         // blockingGet waits for the WebView version, which is why this must run on a worker
         // thread.
-        return (container.webViewComponent().webViewVersion().blockingGet() as WebViewVersion).getVersion()
+        return (container.webViewComponent.getVersionSingle().blockingGet() as WebViewVersion).version
     }
 
     /**
@@ -583,17 +583,17 @@ object ErrorReporter {
      *
      * @param throwable
      */
-    protected fun sendThrowable(throwable: Throwable, report: Boolean) {
+    fun sendThrowable(throwable: Throwable, report: Boolean) {
         // Install error reporter if it is not installed already.
         installCrashHandler()
 
         // Crash reports go through Crashes, while non-fatal throwables are only sent to Analytics
         // as their toString(). Analytics failures are logged and never propagate to the caller.
         if (report) {
-            Crashes.N(throwable)
+            Crashes.trackError(throwable)
         } else {
             try {
-                Analytics.E(throwable.toString())
+                Analytics.trackEvent(throwable.toString())
             } catch (e: Throwable) {
                 logger.error("Failed to send exception", e)
             }

@@ -157,7 +157,7 @@ open class SecurityPreferenceFragment : EvernotePreferenceFragment() {
         super.onCreate(savedInstanceState)
         addPreferencesFromResource(R.xml.security_preferences)
         // Injection must happen before any use of fingerprintManager, which is lateinit.
-        ComponentResolver.instance.find(activity, Shape::class.java).inject(this)
+        ComponentResolver.instance.find(activity, SecurityPreferenceComponent::class.java).inject(this)
 
         // A null savedInstanceState means a first creation. The support event is then not resent
         // on recreation.
