@@ -3,7 +3,7 @@ package com.evernote.android.bitmap
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.evernote.android.bitmap.cache.OptionsModifier
-import com.evernote.shared.base.core.logging.Logger
+import com.evernote.logging.tagged.TaggedLogger as Logger
 import logging.core.Logger as Logger2
 import java.io.ByteArrayInputStream
 import java.nio.ByteBuffer

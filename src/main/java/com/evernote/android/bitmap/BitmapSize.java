@@ -52,6 +52,16 @@ public final class BitmapSize implements Comparable<BitmapSize>, Parcelable {
         return this.width;
     }
 
+    /** The same as width(), under the getter name that Kotlin callers read as a property. */
+    public int getWidth() {
+        return this.width;
+    }
+
+    /** The same as height(), under the getter name that Kotlin callers read as a property. */
+    public int getHeight() {
+        return this.height;
+    }
+
     /**
      * Orders by area only, so 2x8 and 4x4 compare as equal even though equals() says they differ.
      */

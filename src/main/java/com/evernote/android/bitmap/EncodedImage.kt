@@ -1,7 +1,8 @@
 package com.evernote.android.bitmap
 
-import com.evernote.shared.base.core.logging.Logger
+import com.evernote.logging.tagged.TaggedLogger as Logger
 import logging.core.Logger as Logger2
+import com.evernote.android.multishotcamera.util.IoUtil
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -75,7 +76,7 @@ class EncodedImage internal constructor(val data: ByteArray?, val format: ImageF
             out = FileOutputStream(file)
             out.write(data)
         } finally {
-            IoUtils.closeQuietly(out)
+            IoUtil.close(out)
         }
     }
 

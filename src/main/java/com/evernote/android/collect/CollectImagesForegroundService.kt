@@ -125,7 +125,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
             }
 
             val disposable = when (type) {
-                ONLY_PASSED_URIS -> collectManager.mediaProcessor
+                ONLY_PASSED_URIS, CollectImagesJobType.IMMEDIATELY -> collectManager.mediaProcessor
                         .addItems(uris)
                         .andThen(collectManager.mediaProcessor.processPending())
                 ONLY_IMAGES_FROM_URIS -> collectManager.mediaProcessor

@@ -61,26 +61,26 @@ class CollectImagesJob : Job() {
         val experimentGroup = (TestGroups.getEnabledTestGroup(Experiment.COLLECT_BACKWARDS_SCANNING_EXPERIMENT) as CollectBackwardsScanningExperiment.CollectBackwardsGroup).group
         // A partial scan needs both the stored flag and membership in the backwards-scan group; in
         // any other group it never happens.
-        var isPartialScan = manager.storage.isRecentImagesScanRequired()
+        var isPartialScan = manager.storage.isRecentImagesScanRequired
 
         val isBackwardsScan = experimentGroup == BackwardsScanGroup.B_BACKWARDS_SCAN
         isPartialScan = isPartialScan && isBackwardsScan
-        Logger.d("Backwards scanning necessary ${manager.storage.isRecentImagesScanRequired()}, group $experimentGroup")
+        Logger.d("Backwards scanning necessary ${manager.storage.isRecentImagesScanRequired}, group $experimentGroup")
 
         // The first run that sees ACCOUNT_TOO_NEW records the block time, and later runs keep that
         // first time instead of moving it forward.
         if (eligibilityReason == CollectEligibility.ACCOUNT_TOO_NEW) {
-            if (!manager.storage.isCollectBlocked()) {
+            if (!manager.storage.isCollectBlocked) {
                 manager.storage.setBlockedDate(System.currentTimeMillis())
             }
-            Logger.d("Blocking Collect until the account grew up, blocked on ${manager.storage.getBlockedDate()}")
+            Logger.d("Blocking Collect until the account grew up, blocked on ${manager.storage.blockedDate}")
         }
 
         if (isCollectEnabled && isUserEligible) {
             // A first-ever run that was triggered only for the backwards scan is dropped in the
             // control group, and the flag is cleared so it does not fire again.
-            if (manager.storage.isRecentImagesScanRequired() && experimentGroup == BackwardsScanGroup.A_CONTROL && manager.storage.getJobRunCount() == 0) {
-                manager.storage.setRecentImagesScanRequired(false)
+            if (manager.storage.isRecentImagesScanRequired && experimentGroup == BackwardsScanGroup.A_CONTROL && manager.storage.jobRunCount == 0) {
+                manager.storage.isRecentImagesScanRequired = false
                 Logger.d("Skipping job, job was triggered for backwards scanning, but the user is in the wrong test group")
                 return Result.FAILURE
             }
@@ -89,7 +89,7 @@ class CollectImagesJob : Job() {
             if (!permissionHelper.hasPermission(Permission.STORAGE)) {
                 // The first-launch notification is capped at two showings, after which a missing
                 // permission skips quietly.
-                if (manager.storage.getNotificationFleCount() >= 2) {
+                if (manager.storage.notificationFleCount >= 2) {
                     Logger.d("Skipping job, FLE notification already shown too often")
                 } else if (!permissionHelper.wasPermissionRequested(Permission.STORAGE) || permissionHelper.shouldShowRequestRationale(Permission.STORAGE)) {
                     manager.notificationManager.showFleNotification()
@@ -115,7 +115,7 @@ class CollectImagesJob : Job() {
             if (isPartialScan) {
                 // The flag is cleared before the service starts, so a partial scan runs at most
                 // once even if collection fails.
-                manager.storage.setRecentImagesScanRequired(false)
+                manager.storage.isRecentImagesScanRequired = false
                 // The passed URIs are merged with up to 100 of the newest MediaStore images, and
                 // the limit argument is 1 instead of Int.MAX_VALUE.
                 CollectImagesForegroundService.startCollection(context, jobId, CollectImagesJobType.ONLY_PASSED_URIS, (ArrayList(uris) + queryMostRecent100FromMediaStore(context)).toList(), 1, true)
@@ -130,7 +130,7 @@ class CollectImagesJob : Job() {
 
         // A blocked account gets one daily UnblockCollectJob, run between 9 and 10 hours of the
         // day, and the tag check stops duplicates from piling up.
-        if (isCollectEnabled && manager.storage.isCollectBlocked()) {
+        if (isCollectEnabled && manager.storage.isCollectBlocked) {
             val unblockCollectJobs = JobManager.instance().getAllJobRequestsForTag("UnblockCollectJob")
             if (unblockCollectJobs.isEmpty()) {
                 DailyJob.schedule(JobRequest.Builder("UnblockCollectJob"), TimeUnit.HOURS.toMillis(9), TimeUnit.HOURS.toMillis(10))

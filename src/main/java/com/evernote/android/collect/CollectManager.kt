@@ -42,7 +42,7 @@ class CollectManager(private val context: Context, val appAdapter: AppAdapter) {
 
     val mediaProcessor by lazy {
         MediaProcessorCache(MediaProcessorHelper(context)).let { cache ->
-            MediaProcessor(context, storage.storageDir, cache, MediaProcessorOptions, callback = ProcessorCallback(cache))
+            MediaProcessor(context, storage.getStorageDir(), cache, MediaProcessorOptions, callback = ProcessorCallback(cache))
         }
     }
 
@@ -80,7 +80,7 @@ class CollectManager(private val context: Context, val appAdapter: AppAdapter) {
         Completable.fromAction(CollectInitAction).subscribeOn(Schedulers.io()).subscribe()
 
         // Schedule full scan on first run
-        if (storage.getJobRunCount() == 0) {
+        if (storage.jobRunCount == 0) {
             scheduleCollect(CollectImagesJobType.IMMEDIATELY, emptyList())
         }
 
@@ -142,14 +142,14 @@ class CollectManager(private val context: Context, val appAdapter: AppAdapter) {
     fun updateStorageAccess(label: String) {
         when (label) {
             "not_required" -> {
-                if (!storage.isStoragePermissionTracked()) {
+                if (!storage.isStoragePermissionTracked) {
                     trackEvent(CollectAnalyticsEvent(action = "storage_access", label = label))
-                    storage.setStoragePermissionTracked(true)
+                    storage.isStoragePermissionTracked = true
                 }
             }
             "approved", "denied" -> {
                 trackEvent(CollectAnalyticsEvent(action = "storage_access", label = label))
-                storage.setStoragePermissionTracked(true)
+                storage.isStoragePermissionTracked = true
             }
             else -> throw IllegalStateException("Not implemented")
         }

@@ -17,14 +17,6 @@ class CollectStorage internal constructor(context: Context) {
     private val storageDir: File = File(context.filesDir, "collect_storage")
     private val prefs: SharedPreferences = context.getSharedPreferences("collect_prefs", Context.MODE_PRIVATE)
 
-    init {
-        // A user who already turned off the notification FLE flag but has no count yet is treated
-        // as having seen it twice, so the count-based check stays off for them.
-        if (!prefs.getBoolean(PREF_SHOW_NOTIFICATION_FLE, true) && notificationFleCount == 0) {
-            notificationFleCount = 2
-        }
-    }
-
     val jobRunCount: Int
         get() = prefs.getInt(PREF_COLLECT_JOB_RUN_COUNT, 0)
 
@@ -36,6 +28,14 @@ class CollectStorage internal constructor(context: Context) {
         set(count) {
             prefs.edit().putInt(PREF_NOTIFICATION_FLE_COUNT, count).apply()
         }
+
+    init {
+        // A user who already turned off the notification FLE flag but has no count yet is treated
+        // as having seen it twice, so the count-based check stays off for them.
+        if (!prefs.getBoolean(PREF_SHOW_NOTIFICATION_FLE, true) && notificationFleCount == 0) {
+            notificationFleCount = 2
+        }
+    }
 
     val lastAttemptedJobId: Int
         get() = prefs.getInt(PREF_LAST_ATTEMPTED_JOB_ID, -1)

@@ -17,7 +17,7 @@ internal class OrphanFileDeleteTask(
         // listFiles returns null if the directory cannot be read; all later steps then do nothing.
         val files = collectManager
                 .storage
-                .storageDir
+                .getStorageDir()
                 .listFiles()
                 ?.toMutableList()
 

@@ -10,7 +10,7 @@ internal object UriListExtras {
      * missing key both give an empty list. A URI that contains "|" would be split apart.
      */
     fun getUriList(extras: PersistableBundleCompat, key: String): List<Uri> {
-        return extras.getString(key, "")
+        return (extras.getString(key, "") ?: "")
                 .split("|")
                 .filter { it.isNotEmpty() }
                 .map {

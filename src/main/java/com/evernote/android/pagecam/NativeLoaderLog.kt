@@ -1,6 +1,8 @@
 package com.evernote.android.pagecam
 
+import com.evernote.logging.tagged.TaggedLogger
+
 /**
  * Internal to the module; every logger call in it shares this one instance.
  */
-internal val logger = k.a.a.a.e.b("PageCamNativeLoader")
+internal val loaderLogger = TaggedLogger.forTag("PageCamNativeLoader")

@@ -32,13 +32,13 @@ class NativePageCam : PageCamInstructor {
         checkResult(nativeInstance?.f(input, width, height, pageRotation), "setImageRaw")
         // A missing instance is mapped to ERROR so the check below fails instead of passing
         // silently.
-        val processResult = NativeResult.fromValue(nativeInstance?.c() ?: NativeResult.ERROR.value)
+        val processResult = NativeResult.fromInt(nativeInstance?.c() ?: NativeResult.ERROR.value)
         checkResult(processResult, "processImage")
     }
 
     override fun setCompressedImage(input: ByteArray, pageRotation: PageRotation) {
         checkResult(nativeInstance?.e(input, pageRotation), "setImageCompressed")
-        val processResult = NativeResult.fromValue(nativeInstance?.c() ?: NativeResult.ERROR.value)
+        val processResult = NativeResult.fromInt(nativeInstance?.c() ?: NativeResult.ERROR.value)
         checkResult(processResult, "processImage")
     }
 
@@ -71,7 +71,7 @@ class NativePageCam : PageCamInstructor {
         val resultHolder = intArrayOf(NativeResult.ERROR.value)
         val image = nativeInstance?.q(format, outputSize, resultHolder)
                 ?: throw PageCamException("Couldn't get the image")
-        val getImageResult = NativeResult.fromValue(resultHolder[0])
+        val getImageResult = NativeResult.fromInt(resultHolder[0])
         checkResult(getImageResult, "getImage")
         return image
     }

@@ -1,6 +1,8 @@
 package com.evernote.android.pagecam
 
+import com.evernote.logging.tagged.TaggedLogger
+
 /**
  * Shared file-level logger for the package, created with the given tag.
  */
-val logger: k.a.a.a.c = k.a.a.a.e.b("PageCamEglHelper")
+val logger: TaggedLogger = TaggedLogger.forTag("PageCamEglHelper")

@@ -16,7 +16,7 @@ object PageCamRunner {
     }
     private var scheduler: Scheduler = workerScheduler
 
-    private var instructor: PageCamInstructor = NativePageCam()
+    internal var instructor: PageCamInstructor = NativePageCam()
 
     fun <T : Any> runSingle(mode: PageCamMode, autoCapture: Boolean, block: (instructor: PageCamInstructor) -> T): Single<T> {
         // Work runs on the PageCam thread and results are delivered on the computation scheduler,

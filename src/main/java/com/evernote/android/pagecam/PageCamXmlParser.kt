@@ -1,6 +1,7 @@
 package com.evernote.android.pagecam
 
 import android.util.Xml
+import com.evernote.logging.tagged.TaggedLogger
 import org.xmlpull.v1.XmlPullParser
 import java.io.ByteArrayInputStream
 
@@ -127,7 +128,7 @@ class PageCamXmlParser(
                     val y2 = PageCamXmlUtils.readIntAttribute(parser, "y2")
                     val x3 = PageCamXmlUtils.readIntAttribute(parser, "x3")
                     val y3 = PageCamXmlUtils.readIntAttribute(parser, "y3")
-                    area = DocArea.create(conf, x0 = x0, y0 = y0, x1 = x1, y1 = y1, x2 = x2, y2 = y2, x3 = x3, y3 = y3)
+                    area = DocArea.obtain(conf, topLeftX = x0, topLeftY = y0, topRightX = x1, topRightY = y1, bottomRightX = x2, bottomRightY = y2, bottomLeftX = x3, bottomLeftY = y3)
                 }
                 "DocType" -> type = PageCamXmlUtils.readText(parser)
                 "SubType" -> subType = PageCamXmlUtils.readText(parser)
@@ -164,7 +165,7 @@ class PageCamXmlParser(
             "Postit" -> ProcessingMode.POST_IT
             "Whiteboard" -> ProcessingMode.WHITE_BOARD
             "None" -> ProcessingMode.NONE
-            else -> ProcessingMode.NONE.also { k.a.a.a.a.g("Unknown processing mode $mode") }
+            else -> ProcessingMode.NONE.also { TaggedLogger.warn("Unknown processing mode $mode") }
         }
         // valueOf throws if the text does not exactly match a ProcessingUnit name.
         val processingUnit = ProcessingUnit.valueOf(checkNotNull(unit))
@@ -176,7 +177,7 @@ class PageCamXmlParser(
             "3MPostIt", "3MPostItHolder" -> PageCamDocType.POST_IT
             else -> PageCamDocType.PHOTO
         }
-        val confidence = area?.conf() ?: 0
+        val confidence = area?.confLevel ?: 0
         // The threshold is 60 by default; printed text that has a title or query lowers it to 0,
         // so confidence alone decides the document type.
         var threshold = 60
@@ -214,7 +215,7 @@ class PageCamXmlParser(
             else -> docType
         }
         return PageCamXmlResult(
-                resultType, extractionMode, subType, smartTags, area, docFeatures, processingUnit, xml
+                resultType, extractionMode, subType, smartTags.toList(), area, docFeatures, processingUnit, xml
         )
     }
 }

@@ -64,10 +64,10 @@ internal class CollectAvailabilityChecker(
             val testBlockTtl = testMinAccountAge * 3
 
             // Still blocked while the block window runs, or while the short test delay is on
-            if (!clock.isElapsed(testBlockTtl, collectStorage.getBlockedDate())
+            if (!clock.isElapsed(testBlockTtl, collectStorage.blockedDate)
                 || testPref.collectShortOnboardingDelay.value) {
                 if (logging.core.Logger.isLoggable(3, null)) {
-                    logging.core.Logger.log(3, null, null, "Collect available false, collect is blocked since ${collectStorage.getBlockedDate()}, current time ${clock.now()}")
+                    logging.core.Logger.log(3, null, null, "Collect available false, collect is blocked since ${collectStorage.blockedDate}, current time ${clock.now()}")
                 }
                 return CollectEligibility.BLOCKED
             } else {

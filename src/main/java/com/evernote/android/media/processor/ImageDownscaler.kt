@@ -3,6 +3,7 @@ package com.evernote.android.media.processor
 import android.graphics.Bitmap
 import com.evernote.android.bitmap.BitmapHelper
 import io.reactivex.functions.Function
+import java.io.ByteArrayOutputStream
 
 internal class ImageDownscaler(
     @Suppress("unused") private val processor: MediaProcessor
@@ -10,20 +11,23 @@ internal class ImageDownscaler(
     override fun apply(inputBytes: ByteArray): ByteArray {
         val inputSize = 2800
         val outputSize = 1400
-        val bitmapHelper = BitmapHelper.fromCompressed(inputBytes)
+        val bitmapHelper = BitmapHelper.fromBytes(inputBytes)
         // only images that need to be sampled down are re-encoded as JPEG
-        return if (bitmapHelper.getSampleSize(inputSize, inputSize, inputSize, inputSize) > 1) {
-            val output = bitmapHelper.getBitmap(
+        return if (bitmapHelper.calculateInSampleSize(inputSize, inputSize, inputSize, inputSize) > 1) {
+            val output = bitmapHelper.decodeResized(
                 outputSize,
                 outputSize,
                 inputSize,
                 inputSize,
                 null,
                 Bitmap.Config.ARGB_8888
-            ).toByteArray(Bitmap.CompressFormat.JPEG, 90)
+            )!!.toByteArray(Bitmap.CompressFormat.JPEG, 90)
             output
         } else {
             inputBytes
         }
     }
 }
+
+private fun Bitmap.toByteArray(format: Bitmap.CompressFormat, quality: Int): ByteArray =
+    ByteArrayOutputStream().also { compress(format, quality, it) }.toByteArray()

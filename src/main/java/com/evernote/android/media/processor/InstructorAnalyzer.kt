@@ -14,19 +14,19 @@ internal class InstructorAnalyzer(
 
     override fun invoke(instructor: PageCamInstructor): Triple<PageCamXmlResult, ByteArray?, ByteArray?> {
         try {
-            instructor.loadImage(data, PageRotation.NOP)
-            val result = instructor.analyze()
+            instructor.setCompressedImage(data, PageRotation.NOP)
+            val result = instructor.getXml()
             if (Logger.isLoggable(3, null)) {
                 Logger.log(
                     3, null, null,
                     "Process uri ${step.uri}, type ${result.docType}, " +
-                        "tile ${result.pageInfo.tile}, blank page ${result.pageInfo.isBlankPage}"
+                        "tile ${result.docFeatures.title}, blank page ${result.docFeatures.blankPage}"
                 )
             }
             // Photos and blank pages yield null image data, which later turns into an INVALID item
             // rather than an error.
-            return if (result.docType == PageCamDocType.PHOTO || result.pageInfo.isBlankPage) Triple(result, null, null)
-            else Triple(result, data, instructor.getImage(OutputFormat.DEFAULT))
+            return if (result.docType == PageCamDocType.PHOTO || result.docFeatures.blankPage) Triple(result, null, null)
+            else Triple(result, data, instructor.getImageDefault(OutputFormat.DEFAULT))
         } finally {
             // The instructor is released even when loading or analysis throws.
             instructor.release()

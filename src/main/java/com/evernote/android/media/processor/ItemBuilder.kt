@@ -21,7 +21,7 @@ internal class ItemBuilder(
                 uri,
                 originalData,
                 newData,
-                result.pageInfo.tile,
+                result.docFeatures.title ?: "",
                 isScreenshot
             )
         } else MediaProcessorItem.INVALID

@@ -34,18 +34,18 @@ class MediaProcessor(
     internal val context: Context,
     private val imageDir: File = File(context.filesDir, "collect_media_processor"),
     private val pathResolver: UriKeyProvider = MediaProcessorHelper(context),
-    private val worker: StorageWorker = MediaProcessorOptions,
-    internal val processorFilter: (Uri, MediaProcessorItem) -> Boolean = RecognizerSettings,
-    internal val screenshotDetector: (Uri) -> Boolean = ShapeResult
+    internal val worker: StorageWorker = MediaProcessorOptions,
+    internal val processorFilter: (Uri, MediaProcessorItem) -> Boolean = { _, _ -> true },
+    internal val screenshotDetector: (Uri) -> Boolean = { false }
 ) {
 
     /**
      * Every store access is subscribed on this scheduler; results are then delivered on the IO
      * scheduler so callers never observe on it.
      */
-    private val scheduler get() = worker.scheduler
+    internal val scheduler get() = worker.scheduler
     private val ioScheduler get() = Schedulers.io()
-    private val itemStore by lazy { MediaProcessorStorage(context) }
+    internal val itemStore: MediaProcessorStorage by lazy(StorageProvider(this))
 
     init {
         // Fails construction early, so later writes into imageDir can assume the folder exists.
@@ -57,7 +57,7 @@ class MediaProcessor(
     fun addItems(uris: List<Uri>) = Completable.fromAction { itemStore.addUris(uris) }.subscribeOn(scheduler).observeOn(ioScheduler)
 
     /** cleans all outdated items */
-    fun purgeItems() = Completable.fromAction { itemStore.removeOutdated() }.subscribeOn(scheduler).observeOn(ioScheduler)
+    fun purgeItems() = Completable.fromAction { itemStore.clearUris() }.subscribeOn(scheduler).observeOn(ioScheduler)
 
     /** Removes all items from the storage */
     fun clearItems() = Completable.fromAction { itemStore.clear() }.subscribeOn(scheduler).observeOn(ioScheduler)
@@ -69,13 +69,13 @@ class MediaProcessor(
     fun getImageFile(item: MediaProcessorItem, type: UriSuffix): File = imageDir
         .listFiles(ItemTypeFileFilter(item, type)).first()
 
-    fun getItems() = Single.fromCallable { itemStore.items }.subscribeOn(scheduler).observeOn(ioScheduler)
+    fun getItems() = Single.fromCallable { itemStore.getItems() }.subscribeOn(scheduler).observeOn(ioScheduler)
 
     /** Starts asynchronous processing of all pending items. The return value is the followed progress. A progress of 1
      * indicates that all items are processed. */
     fun processPending() = Single.fromCallable {
         // Reads the pending list on the worker scheduler before any processing starts.
-        itemStore.pendingUris
+        itemStore.getUris()
     }.subscribeOn(scheduler).flatMapObservable { processUris(it) }
 
     fun processUris(uris: List<Uri>): Observable<ProgressUpdate> {
@@ -84,7 +84,7 @@ class MediaProcessor(
         // With no uris a single update at full progress is still emitted, so subscribers always
         // get at least one value.
         if (uris.isEmpty()) return Observable.fromCallable {
-            ProgressUpdate(1F, itemStore.items, false)
+            ProgressUpdate(1F, itemStore.getItems(), false)
         }.subscribeOn(scheduler)
         val count = uris.size
         var done = 0
@@ -97,7 +97,7 @@ class MediaProcessor(
             // filtered items leave didChange false.
             val didChange = it.any { item -> item.isValid }
             done++
-            ProgressUpdate(done.toFloat() / count, itemStore.items, didChange)
+            ProgressUpdate(done.toFloat() / count, itemStore.getItems(), didChange)
         }.observeOn(ioScheduler)
     }
 
@@ -117,9 +117,9 @@ class MediaProcessor(
     }.subscribeOn(scheduler).observeOn(ioScheduler)
 
     /** remove all items where not all files exists on disk */
-    private fun removeIncomplete(storage: MediaProcessorStorage) {
+    internal fun removeIncomplete(storage: MediaProcessorStorage) {
         // check existing files
-        storage.items.forEach { item ->
+        storage.getItems().forEach { item ->
             val result = imageDir.listFiles(ItemNameHashFileFilter(item))
             // An item is kept only when one file exists per UriSuffix value; a null listing also
             // counts as incomplete.
@@ -140,19 +140,19 @@ class MediaProcessor(
         val hash = digest.toHex()
 
         // the content of the resolved source file is used as key, otherwise the hash of the original data
-        val sourceFile = (pathResolver.resolvePath(uri) ?: "").let(::File)
+        val sourceFile = (pathResolver.toKey(uri) ?: "").let(::File)
 
         // A missing path resolves to an empty File name, which normally does not exist, so the
         // hash is used as key.
         val sourceKey = if (sourceFile.exists()) sourceFile.readText() else hash
 
         // create disk files. If a file already exists it's overwritten
-        val suffixNew = BitmapHelper.fromCompressed(originalData).imageWrapper
-            .imageType.extension
+        val suffixNew = BitmapHelper.fromBytes(originalData).encodedImage
+            .format.extension
         // Each file's extension comes from its own data's image type, so the two files may differ
         // in extension.
-        val suffixOld = BitmapHelper.fromCompressed(newData).imageWrapper
-            .imageType.extension
+        val suffixOld = BitmapHelper.fromBytes(newData).encodedImage
+            .format.extension
         // Names follow key, hash, suffix, extension; the file filters rely on this layout.
         val originalFile = fileInImageDir("$sourceKey$hash${UriSuffix.ORIGINAL.suffix}$suffixNew")
         originalFile.writeBytes(originalData)
@@ -162,7 +162,7 @@ class MediaProcessor(
             Logger.log(3, null, null, "Process uri $uri created files new ${newFile.absolutePath} old ${originalFile.absolutePath}")
         }
         // The returned item is not stored here; only a new id is taken from the store.
-        return MediaProcessorItem(itemStore.newItemId(), sourceKey, hash, path, isScreenshot)
+        return MediaProcessorItem(itemStore.nextImageId(), sourceKey, hash, path, isScreenshot)
     }
 
     private fun fileInImageDir(name: String): File {
@@ -200,3 +200,6 @@ class MediaProcessor(
         val didItemsChange: Boolean
     )
 }
+
+/** Lower-case hex digits of the bytes, two a byte. */
+private fun ByteArray.toHex(): String = joinToString("") { "%02x".format(it.toInt() and 0xFF) }

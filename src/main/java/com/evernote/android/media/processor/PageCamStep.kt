@@ -15,5 +15,5 @@ internal class PageCamStep(
      * original data and processed data.
      */
     override fun apply(data: ByteArray): SingleSource<Triple<PageCamXmlResult, ByteArray?, ByteArray?>> =
-        PageCamRunner.withInstructor(PageCamMode.AUTO, true, InstructorAnalyzer(this, data))
+        PageCamRunner.runSingle(PageCamMode.AUTO, true, InstructorAnalyzer(this, data))
 }

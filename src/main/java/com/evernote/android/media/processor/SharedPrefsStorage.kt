@@ -3,8 +3,7 @@ package com.evernote.android.media.processor
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
-import e.f.d.c0.v
-import kotlin.s.e_2
+import com.google.gson.internal.Primitives
 import logging.core.Logger
 
 /**
@@ -40,7 +39,7 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
                     .map { Uri.parse(it) }
                     .toMutableList()
         }
-        uris = e_2.h(storedUris).toMutableList()
+        uris = storedUris.distinct().toMutableList()
         // Deserialize items
         val itemString = prefs.getString("MEDIA_PROCESSOR_ITEMS", null)
         val storedItems: MutableList<MediaProcessorItem> = if (itemString == null || itemString.isEmpty()) {
@@ -48,18 +47,18 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
         } else {
             // Items are stored as a JSON array; the result is forced non-null, so a stored value
             // that parses to null throws here.
-            val parsed = GsonHolder.gson.g(itemString, Array<MediaProcessorItem>::class.java)
-            v.b(Array<MediaProcessorItem>::class.java).cast(parsed)!!
+            val parsed = GsonHolder.gson.fromJson(itemString, Array<MediaProcessorItem>::class.java)
+            Primitives.wrap(Array<MediaProcessorItem>::class.java).cast(parsed)!!
                     .toMutableList()
         }
-        items = e_2.h(storedItems).toMutableList()
-                .apply { e_2.K(this) }
+        items = storedItems.distinct().toMutableList()
+                .apply { sortBy { it.id } }
         // ImageId counter
         imageIdCounter = prefs.getInt("IMAGE_ID_COUNTER", 0)
     }
 
     private fun SharedPreferences.Editor.serializeItems(key: String, items: List<MediaProcessorItem>) : SharedPreferences.Editor {
-        val json = GsonHolder.gson.m(items.toTypedArray())!!
+        val json = GsonHolder.gson.toJson(items.toTypedArray())!!
         return putString(key, json)
     }
 
@@ -155,7 +154,7 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
         while (items.size > MAX_ITEMS) {
             items.removeAt(0)
         }
-        e_2.K(items)
+        items.sortBy { it.id }
         prefs.edit()
                 .serializeItems("MEDIA_PROCESSOR_ITEMS", items)
                 .apply()

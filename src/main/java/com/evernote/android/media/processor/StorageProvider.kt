@@ -1,8 +1,8 @@
 package com.evernote.android.media.processor
 
-import i.a.b0
+import io.reactivex.Single
 
-internal class StorageProvider(private val owner: TemplateApplier) : () -> SharedPrefsStorage {
+internal class StorageProvider(private val owner: MediaProcessor) : () -> SharedPrefsStorage {
 
     override fun invoke(): SharedPrefsStorage {
         // When the worker is not available, construction is run on the worker scheduler and the
@@ -11,12 +11,11 @@ internal class StorageProvider(private val owner: TemplateApplier) : () -> Share
             SharedPrefsStorage(owner.context, owner.worker)
                     .apply { owner.removeIncomplete(this) }
         } else {
-            b0.q {
+            Single.fromCallable {
                 SharedPrefsStorage(owner.context, owner.worker)
                         .apply { owner.removeIncomplete(this) }
-            }.E(owner.workerScheduler)
-                    .e()
-                    .d()
+            }.subscribeOn(owner.scheduler)
+                    .blockingGet()
         }
     }
 

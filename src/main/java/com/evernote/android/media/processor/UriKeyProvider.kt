@@ -12,6 +12,6 @@ interface UriKeyProvider {
      * @param uri the uri to convert
      * @return String
      */
-    fun toKey(uri: Uri): String
+    fun toKey(uri: Uri): String?
 
 }
