@@ -9,10 +9,11 @@ import androidx.collection.LruCache;
 
 import com.evernote.android.bitmap.BitmapHelper;
 import com.evernote.android.bitmap.BitmapSize;
-import com.evernote.android.bitmap.ImageWrapper;
+import com.evernote.android.bitmap.EncodedImage;
 import com.evernote.logging.tagged.TaggedLogger;
 
-import i.a.n_2;
+import io.reactivex.Maybe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
@@ -78,13 +79,13 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         }
     }
 
-    private final class ImageWrapperCache extends LruCache<K, ImageWrapper> {
+    private final class ImageWrapperCache extends LruCache<K, EncodedImage> {
         public ImageWrapperCache(int i) {
             super(i);
         }
 
         @Override
-        protected void entryRemoved(boolean z, K k, ImageWrapper imageWrapper, ImageWrapper imageWrapper2) {
+        protected void entryRemoved(boolean z, K k, EncodedImage imageWrapper, EncodedImage imageWrapper2) {
             if (imageWrapper != null) {
                 TaggedLogger.infof("ImageWrapper removed, evicted %b, %s, size %dx%d", z, k, imageWrapper.getWidth(), imageWrapper.getHeight());
             } else {
@@ -93,7 +94,7 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         }
 
         @Override
-        protected int sizeOf(K k, ImageWrapper imageWrapper) {
+        protected int sizeOf(K k, EncodedImage imageWrapper) {
             byte[] data = imageWrapper.getData();
             if (data == null) {
                 return 1;
@@ -130,7 +131,7 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
             return bitmap;
         } else if (bitmap != null) {
             K obtainKey = this.keyProvider.obtainKey(k);
-            ImageWrapper imageWrapper = this.wrappers.get(obtainKey);
+            EncodedImage imageWrapper = this.wrappers.get(obtainKey);
             releaseKey(obtainKey, true);
             releaseKey(k, z);
             if (imageWrapper == null || imageWrapper.getWidth() != bitmap.getWidth() || imageWrapper.getHeight() != bitmap.getHeight()) {
@@ -159,6 +160,14 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         }
     }
 
+    /** A cache of the given key provider and decoder, holding up to cacheLimit KB of bitmaps. */
+    public static <K extends BitmapRequest, S extends BitmapSource<K>> BitmapCache<K, S> create(
+            @NonNull KeyProvider<K, S> keyProvider, @NonNull BitmapDecoder<K> decoder, int cacheLimit) {
+        BitmapCache<K, S> cache = new BitmapCache<>(keyProvider, decoder, cacheLimit, false, false);
+        cache.resize(cacheLimit, cacheLimit / 2, null);
+        return cache;
+    }
+
     public void clearAll() {
         this.bitmaps.evictAll();
         this.wrappers.evictAll();
@@ -177,7 +186,7 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
             releaseKey(k, z);
             return ifLargeEnough;
         }
-        ImageWrapper imageWrapper = getImageWrapper(this.keyProvider.obtainKey(k), true, s);
+        EncodedImage imageWrapper = getImageWrapper(this.keyProvider.obtainKey(k), true, s);
         if (imageWrapper == null) {
             releaseKey(k, z);
             return null;
@@ -201,16 +210,16 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         return getCachedBitmap(this.keyProvider.obtainKey(s), true);
     }
 
-    public n_2<Bitmap> loadBitmapAsyncKey(final K k, final boolean z, final S s, final int width, final int height) {
+    public Maybe<Bitmap> loadBitmapAsyncKey(final K k, final boolean z, final S s, final int width, final int height) {
         // This key is released inside getIfLargeEnough, so k stays valid for the deferred decode.
         K obtainKey = this.keyProvider.obtainKey(k);
         final Bitmap ifLargeEnough = getIfLargeEnough(obtainKey, true, width, height);
-        n_2<Bitmap> single;
+        Maybe<Bitmap> single;
         if (ifLargeEnough != null) {
             releaseKey(k, z);
-            single = n_2.m(ifLargeEnough);
+            single = Maybe.just(ifLargeEnough);
         } else {
-            single = n_2.k(new Callable<Bitmap>() {
+            single = Maybe.fromCallable(new Callable<Bitmap>() {
 
                 @Override
                 public Bitmap call() throws Exception {
@@ -223,21 +232,21 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
                     BitmapCache.this.releaseKey(k, z);
                     return decodeAndCache;
                 }
-            }).y(i.a.q0.a.c());
+            }).subscribeOn(Schedulers.io());
         }
         // A cache hit on the main thread is delivered on the trampoline scheduler, so it arrives
         // without a frame's delay. Every other result is delivered through the main-thread
         // scheduler.
-        return single.q(ifLargeEnough != null ? Looper.getMainLooper() == Looper.myLooper() ? i.a.q0.a.f() : io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return single.observeOn(ifLargeEnough != null ? Looper.getMainLooper() == Looper.myLooper() ? Schedulers.trampoline() : io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public n_2<Bitmap> loadBitmapAsync(S s) {
+    public Maybe<Bitmap> loadBitmapAsync(S s) {
         // A size of Integer.MAX_VALUE means a cached bitmap is reused only when the wrapper
         // dimensions show that it is full size.
         return loadBitmapAsyncSized(s, Integer.MAX_VALUE, Integer.MAX_VALUE);
     }
 
-    public n_2<Bitmap> loadBitmapAsyncSized(S s, int i, int i2) {
+    public Maybe<Bitmap> loadBitmapAsyncSized(S s, int i, int i2) {
         return loadBitmapAsyncKey(this.keyProvider.obtainKey(s), true, s, i, i2);
     }
 
@@ -246,7 +255,7 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         // putImageWrapper.
         BitmapSize bitmapSize = this.sizes.get(k);
         if (bitmapSize == null) {
-            ImageWrapper imageWrapper = getImageWrapper(this.keyProvider.obtainKey(k), true, s);
+            EncodedImage imageWrapper = getImageWrapper(this.keyProvider.obtainKey(k), true, s);
             if (imageWrapper == null) {
                 TaggedLogger.errorf("imageWrapper is null in getBitmapSize");
                 releaseKey(k, z);
@@ -270,8 +279,8 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         return bitmapSize;
     }
 
-    public ImageWrapper getImageWrapper(K k, boolean z, S s) {
-        ImageWrapper imageWrapper = this.wrappers.get(k);
+    public EncodedImage getImageWrapper(K k, boolean z, S s) {
+        EncodedImage imageWrapper = this.wrappers.get(k);
         if (imageWrapper == null) {
             // Returns null without caching when the source cannot supply a helper, so the next
             // call tries again.
@@ -281,14 +290,14 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
                 releaseKey(k, z);
                 return null;
             }
-            imageWrapper = bitmapHelper.createImageWrapper();
+            imageWrapper = bitmapHelper.getEncodedImage();
             putImageWrapper(this.keyProvider.obtainKey(k), true, imageWrapper);
         }
         releaseKey(k, z);
         return imageWrapper;
     }
 
-    public ImageWrapper getImageWrapper(S s) {
+    public EncodedImage getImageWrapper(S s) {
         return getImageWrapper(this.keyProvider.obtainKey(s), true, s);
     }
 
@@ -311,7 +320,7 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         releaseKey(k, z);
     }
 
-    public void putImageWrapper(K k, boolean z, ImageWrapper imageWrapper) {
+    public void putImageWrapper(K k, boolean z, EncodedImage imageWrapper) {
         // Storing a wrapper also records its dimensions, keeping the size cache in step with the
         // wrapper cache.
         putAndLogGrowth(this.wrappers, this.keyProvider.obtainKey(k), imageWrapper, "ImageWrapper");

@@ -3,7 +3,7 @@ package com.evernote.android.media.processor
 /**
  * Suffixes tell the original copy of a file apart from the newly processed one.
  */
-internal enum class UriSuffix(val suffix: String) {
+enum class UriSuffix(val suffix: String) {
 
     ORIGINAL("_old"),
     NEW("_new");

@@ -104,7 +104,7 @@ class SharedNote(
                     this.readString()!!,
                     this.readInt(),
                     this.readInt(),
-                    Privilege.valueOf(this.readString())
+                    Privilege.valueOf(this.readString()!!)
                 )
             }
 

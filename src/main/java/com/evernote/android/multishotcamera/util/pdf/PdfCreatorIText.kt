@@ -60,7 +60,7 @@ internal class PdfCreatorIText(private val mContext: Context) : PdfCreator {
             images.forEach {
                 val wrapper = magicBitmapCache.getImageWrapper(it)
 
-                val img = Image.getInstance(wrapper.getData())
+                val img = Image.getInstance(wrapper.data)
                 drawImageInCenter(document, img, maxSpace.toFloat(), height.toFloat())
                 // Ends the current page so each image gets a page of its own.
                 document.newPage()

@@ -56,7 +56,7 @@ class PdfHelper(private val mContextWrapper: ContextWrapper) {
                         TaggedLogger.debug("PDF - start creation")
                     }
                 })
-                .h0(Schedulers.c())
+                .subscribeOn(Schedulers.io())
 
         // Folds every image into its largest width and height. The seed array is mutated in place,
         // and stays {0, 0} when there are no images.
@@ -73,7 +73,7 @@ class PdfHelper(private val mContextWrapper: ContextWrapper) {
 
         // Both sources iterate the same container, so the bounds and the page list come from two
         // separate passes over it.
-        return Single.zip(maxBounds, MagicImageContainer.instance().iterate(false).H0(), object : BiFunction<IntArray, List<MagicImage>, File> {
+        return Single.zip(maxBounds, MagicImageContainer.instance().iterate(false).toList(), object : BiFunction<IntArray, List<MagicImage>, File> {
             override fun apply(maxPageSizes: IntArray, images: List<MagicImage>): File {
                 val pdfHelper = PdfCreator.Factory.create(mContextWrapper)
 
