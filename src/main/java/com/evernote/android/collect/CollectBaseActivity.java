@@ -19,7 +19,7 @@ public abstract class CollectBaseActivity extends AppCompatActivity {
      */
     protected final void injectDependencies() {
         if (!injected) {
-            collectComponent = CollectManager.create(this);
+            collectComponent = CollectManager.getOrCreate(this);
             imageComponent = collectComponent.getImageRepository();
 
             injected = true;

@@ -34,7 +34,7 @@ class CollectDailyJob : DailyJob() {
             // Deletes inactive items first, then reloads the item list so the orphan scan only
             // keeps files of items that remain.
             val status = cleanUp()
-                    .andThen(items)
+                    .andThen(getItems())
                     // collect them
                     .flattenAsObservable(ListPassThroughMapper)
                     // all inactive media
@@ -42,7 +42,7 @@ class CollectDailyJob : DailyJob() {
                     // act on them
                     .flatMapCompletable(CountingProcessMapper(removed, this))
                     // get updates
-                    .andThen(items)
+                    .andThen(getItems())
                     // act on them
                     .flatMapCompletable(OrphanFileCleanupMapper(collectManager, this, deleted))
                     // wait up to one minute for completion

@@ -121,7 +121,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
                 if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "Set currently running job to $id")
                 // Recorded before processing so a crash that skips the finally block is detected
                 // on the next run.
-                collectManager.storage.lastAttemptedJobId = id
+                collectManager.storage.setLastAttemptedJobId(id)
             }
 
             val disposable = when (type) {
@@ -196,7 +196,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
             // Always runs, so the job counter rises and the running marker clears even after a
             // failure or early return.
             collectManager.storage.incrementJobRunCount()
-            collectManager.storage.lastAttemptedJobId = -1
+            collectManager.storage.setLastAttemptedJobId(-1)
             if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "Clear currently running job $id")
             stopForeground(true)
         }

@@ -42,7 +42,7 @@ class CollectManager(private val context: Context, val appAdapter: AppAdapter) {
 
     val mediaProcessor by lazy {
         MediaProcessorCache(MediaProcessorHelper(context)).let { cache ->
-            MediaProcessor(context, storage.getStorageDir(), cache, MediaProcessorOptions, callback = ProcessorCallback(cache))
+            MediaProcessor(context, storage.getStorageDir(), cache, MediaProcessorOptions, screenshotDetector = ProcessorCallback(cache))
         }
     }
 
@@ -77,7 +77,7 @@ class CollectManager(private val context: Context, val appAdapter: AppAdapter) {
             PackageManager.COMPONENT_ENABLED_STATE_ENABLED
         }, PackageManager.DONT_KILL_APP)
 
-        Completable.fromAction(CollectInitAction).subscribeOn(Schedulers.io()).subscribe()
+        Completable.fromAction(CleanUpJobScheduler).subscribeOn(Schedulers.io()).subscribe()
 
         // Schedule full scan on first run
         if (storage.jobRunCount == 0) {
@@ -91,7 +91,7 @@ class CollectManager(private val context: Context, val appAdapter: AppAdapter) {
         Logger.d("Clear collect manager")
         // Each step blocks or subscribes in turn. Reading a lazy field here creates it if it has
         // not been used yet.
-        mediaProcessor.clear().blockingAwait()
+        mediaProcessor.clearItems().blockingAwait()
         storage.clearStorage()
         bitmapCache.clearAll()
         imageRepository.clear().subscribe()
@@ -128,10 +128,10 @@ class CollectManager(private val context: Context, val appAdapter: AppAdapter) {
     }
 
     fun trackEvent(event: CollectAnalyticsEvent) {
-        if (event.isDataWarehouseEvent()) {
-            GlobalServices.tracker().trackDataWarehouseEvent(event.getCategory(), event.getAction(), event.getLabel())
+        if (event.dataWareHouseEvent) {
+            GlobalServices.tracker().trackDataWarehouseEvent(event.category, event.action, event.label)
         } else {
-            GlobalServices.tracker().trackEvent(event.getCategory(), event.getAction(), event.getLabel())
+            GlobalServices.tracker().trackEvent(event.category, event.action, event.label)
         }
     }
 
@@ -166,6 +166,12 @@ class CollectManager(private val context: Context, val appAdapter: AppAdapter) {
         @JvmStatic
         fun getInstance() = peekInstance() ?: synchronized(CollectManager::class.java) {
             peekInstance() ?: throw IllegalStateException("Call create() first")
+        }
+
+        /** Creates the manager at the start of the application. */
+        @JvmStatic
+        fun init(context: Context) {
+            getOrCreate(context)
         }
 
         @JvmStatic

@@ -208,7 +208,7 @@ class CollectGalleryActivity : CollectBaseActivity() {
 
             val imageCount = images.size
             collectComponent.trackEvent(
-                CollectAnalyticsEvent("collect", "carousel", CollectAnalyticsEvent.entrySourceLabel(entrySource), imageCount)
+                CollectAnalyticsEvent("collect", "carousel", CollectAnalyticsEvent.entrySourceLabel(entrySource), imageCount.toLong())
             )
         }
     }
@@ -268,7 +268,7 @@ class CollectGalleryActivity : CollectBaseActivity() {
         val displaySize = DisplayRotation.getDisplaySize(this, false)
 
         val cache = collectComponent.bitmapCache
-        var imageSize: BitmapSize? = cache.getBitmapSize(CollectCacheKey(image.getId(), imageMode), true, image)
+        var imageSize: BitmapSize? = cache.getBitmapSize(CollectCacheKey(image.id, imageMode), true, image)
         if (imageSize == null) {
             TaggedLogger.warn("image size was null, image probably was deleted")
 

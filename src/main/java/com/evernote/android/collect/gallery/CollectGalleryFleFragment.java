@@ -36,7 +36,7 @@ public class CollectGalleryFleFragment extends CollectFleFragment {
         // Tracked only on first creation, so recreation after a rotation doesn't log the landing
         // screen again.
         if (savedInstanceState == null) {
-            CollectManager.getInstance().trackEvent(new CollectAnalyticsEvent("collect", "landing_screen", CollectAnalyticsEvent.EntrySource.of(activity.getEntrySource()), activity.getImageCount()));
+            CollectManager.getInstance().trackEvent(new CollectAnalyticsEvent("collect", "landing_screen", CollectAnalyticsEvent.EntrySource.entrySourceLabel(activity.getEntrySource()), activity.getImageCount()));
         }
     }
 

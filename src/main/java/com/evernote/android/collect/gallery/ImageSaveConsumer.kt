@@ -20,13 +20,13 @@ internal class ImageSaveConsumer(val fragment: CollectGalleryFragment) : Consume
 
         CollectManager.getInstance().trackEvent(
             CollectAnalyticsEvent(
-                "save_item",
-                when {
+                action = "save_item",
+                label = when {
                     // Screenshots are tracked as one label whatever their mode; other modes
                     // besides original and cleaned throw.
                     !image.isScreenshot() -> when (image.getMode()) {
-                        CollectImageMode.ORIGINAL -> "original"
-                        CollectImageMode.CLEANED -> "cleaned"
+                        CollectImageMode.PHOTO -> "original"
+                        CollectImageMode.DOCUMENT -> "cleaned"
                         else -> error("not implemented")
                     }
                     else -> "screenshot"

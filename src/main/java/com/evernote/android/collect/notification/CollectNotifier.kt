@@ -64,7 +64,7 @@ open class CollectNotifier(
                     // An id of -1 is passed when no single image is the target, as in the FLE and
                     // multi-image notifications.
                     it.withImageId(imageId)
-                }.intent.apply {
+                }.build().apply {
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 }
         return PendingIntent.getActivity(context, nextRandomInt(), intent, 0)
@@ -130,8 +130,8 @@ open class CollectNotifier(
     }
 
     private fun logNotificationShown(count: Int) {
-        CollectManager.instance
-                .trackEvent(CollectAnalyticsEvent("collect", "notification", "shown", count))
+        CollectManager.getInstance()
+                .trackEvent(CollectAnalyticsEvent("collect", "notification", "shown", count.toLong()))
     }
 
     private fun nextRandomInt(): Int {
@@ -195,8 +195,8 @@ open class CollectNotifier(
                                 .setDeleteIntent(cancelNotificationAndDeletePending("fle_notification"))
                                 .setStyle(style)),
                 notificationId)
-        CollectManager.instance
-                .trackEvent(CollectAnalyticsEvent("fle_notification", "shown"))
+        CollectManager.getInstance()
+                .trackEvent(CollectAnalyticsEvent(action = "fle_notification", label = "shown"))
 
         // The FLE count is increased only after posting, and it counts every time the notification
         // is shown.
@@ -245,7 +245,7 @@ open class CollectNotifier(
         val imageId = image.id
 
         // Passing MAX_VALUE for both bounds asks the cache not to scale the image down.
-        val bitmap = CollectManager.instance.bitmapCache.loadBitmap(image, Int.MAX_VALUE, Int.MAX_VALUE)
+        val bitmap = CollectManager.getInstance().bitmapCache.loadBitmap(image, Int.MAX_VALUE, Int.MAX_VALUE)
 
         val pendingIntent = galleryPendingIntent(imageId)
         val builder = createBuilder(1, false)

@@ -93,11 +93,11 @@ open class NotificationActionReceiver : BroadcastReceiver() {
         context.startActivity(launchIntent)
 
         if (isFleReview) {
-            CollectManager.instance
-                    .trackEvent(CollectAnalyticsEvent("fle_notification", "accept"))
+            CollectManager.getInstance()
+                    .trackEvent(CollectAnalyticsEvent(action = "fle_notification", label = "accept"))
         } else {
-            CollectManager.instance
-                    .trackEvent(CollectAnalyticsEvent("collect", "notification", "review", count))
+            CollectManager.getInstance()
+                    .trackEvent(CollectAnalyticsEvent("collect", "notification", "review", count.toLong()))
         }
     }
 
@@ -105,15 +105,15 @@ open class NotificationActionReceiver : BroadcastReceiver() {
         cancelNotificationAndCloseDialogs(context, intent)
         // The unchecked cast assumes the app adapter also implements
         // CollectNotificationIntentProvider; if it does not, this throws ClassCastException.
-        val adapter = CollectManager.instance.appAdapter as CollectNotificationIntentProvider
+        val adapter = CollectManager.getInstance().appAdapter as CollectNotificationIntentProvider
         // Skip turns collect off before the follow-up screen is launched.
         AppPrefs.collectDocumentsEnabled.setValue(false)
         val collectAction = adapter.createCollectAction(context)
         collectAction.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         collectAction.launch(context, intent)
 
-        CollectManager.instance
-                .trackEvent(CollectAnalyticsEvent("fle_notification", "dismiss_skip"))
+        CollectManager.getInstance()
+                .trackEvent(CollectAnalyticsEvent(action = "fle_notification", label = "dismiss_skip"))
     }
 
     private fun onDelete(intent: Intent) {
@@ -121,8 +121,8 @@ open class NotificationActionReceiver : BroadcastReceiver() {
         // or "notification"; with no label, nothing is tracked.
         val eventLabel = intent.getStringExtra(EXTRA_ACTION)
         if (!TextUtils.isEmpty(eventLabel)) {
-            CollectManager.instance
-                    .trackEvent(CollectAnalyticsEvent(eventLabel!!, "dismiss_swipe"))
+            CollectManager.getInstance()
+                    .trackEvent(CollectAnalyticsEvent(action = eventLabel!!, label = "dismiss_swipe"))
         }
     }
 

@@ -22,7 +22,7 @@ class SaveImagesJob : Job(){
         }
 
         val images = repository.visibleImages
-                .filterTo(ArrayList()) { imageIds.contains(it.id) }
+                .filterTo(ArrayList()) { imageIds?.contains(it.id) == true }
 
         // A single image uses the single-item call, two or more use the batch call, and an empty
         // list still completes without error.
@@ -42,7 +42,7 @@ class SaveImagesJob : Job(){
 
         // The number tracked is the count of images actually found, which can be lower than the
         // number of requested ids.
-        manager.trackEvent(CollectAnalyticsEvent(eventAction = "notification", eventLabel = "save_all", customDimensionTwo = images.size))
+        manager.trackEvent(CollectAnalyticsEvent(action = "notification", label = "save_all", value = images.size.toLong()))
 
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "Saved " + images.size + " images")
