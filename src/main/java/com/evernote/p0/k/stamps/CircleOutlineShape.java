@@ -5,8 +5,8 @@ import android.graphics.Path;
 import com.evernote.skitchkit.views.EnumerablePath;
 import com.evernote.skitchkit.views.render.pdf.PathSegments;
 
-import e.h.c.d_2;
-import e.h.c.t0.r0;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.pdf.PdfContentByte;
 
 public class CircleOutlineShape extends StampShape {
     private EnumerablePath shape = new EnumerablePath();
@@ -28,29 +28,29 @@ public class CircleOutlineShape extends StampShape {
         return shape;
     }
 
-    public void drawWithPaint(r0 renderer, d_2 color, float scale){
-        renderer.l0();
+    public void drawWithPaint(PdfContentByte renderer, BaseColor color, float scale){
+        renderer.saveState();
         PathSegments segments = new PathSegments();
         // Segments are re-parsed on every call because drawSegments scales them in place, which
         // keeps the stored shape unscaled.
         segments.parsePathString(shape.toString());
         drawSegments(renderer,segments,scale);
-        renderer.p0(color);
-        renderer.r0(color);
-        renderer.G();
-        renderer.g0();
+        renderer.setColorFill(color);
+        renderer.setColorStroke(color);
+        renderer.fill();
+        renderer.restoreState();
     }
 
-    public void drawHighlight(r0 renderer, float scale){
-        renderer.l0();
+    public void drawHighlight(PdfContentByte renderer, float scale){
+        renderer.saveState();
         PathSegments segments = new PathSegments();
         segments.parsePathString(shape.toString());
         drawSegments(renderer,segments,scale);
         // A 4-unit stroke, matching STROKE_WIDTH, scaled with the stamp.
-        renderer.C0(4f*scale);
-        renderer.p0(new d_2(BaseStamp.SEMI_TRANSPARENT_WHITE));
-        renderer.r0(new d_2(BaseStamp.SEMI_TRANSPARENT_WHITE));
-        renderer.X0();
-        renderer.g0();
+        renderer.setLineWidth(4f*scale);
+        renderer.setColorFill(new BaseColor(BaseStamp.SEMI_TRANSPARENT_WHITE));
+        renderer.setColorStroke(new BaseColor(BaseStamp.SEMI_TRANSPARENT_WHITE));
+        renderer.stroke();
+        renderer.restoreState();
     }
 }

@@ -5,8 +5,8 @@ import android.graphics.Path;
 import com.evernote.skitchkit.views.EnumerablePath;
 import com.evernote.skitchkit.views.render.pdf.PathSegments;
 
-import e.h.c.d_2;
-import e.h.c.t0.r0;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.pdf.PdfContentByte;
 
 public class CircleShape extends StampShape {
     private EnumerablePath shape = new EnumerablePath();
@@ -33,27 +33,27 @@ public class CircleShape extends StampShape {
         return shape;
     }
 
-    public void drawLayered(r0 renderer, d_2 color, float scale){
-        renderer.l0();
+    public void drawLayered(PdfContentByte renderer, BaseColor color, float scale){
+        renderer.saveState();
         PathSegments segments = new PathSegments();
         segments.parsePathString(shape.toString());
         drawSegments(renderer,segments,scale);
         // Paint near-opaque white first so the coloured fill that follows sits on a white base,
         // whatever the colour's alpha.
-        renderer.p0(new d_2(BaseStamp.SEMI_TRANSPARENT_WHITE));
-        renderer.r0(new d_2(BaseStamp.SEMI_TRANSPARENT_WHITE));
-        renderer.G();
-        renderer.g0();
+        renderer.setColorFill(new BaseColor(BaseStamp.SEMI_TRANSPARENT_WHITE));
+        renderer.setColorStroke(new BaseColor(BaseStamp.SEMI_TRANSPARENT_WHITE));
+        renderer.fill();
+        renderer.restoreState();
 
-        renderer.l0();
+        renderer.saveState();
         // A fresh parse is required because the first segments object was already scaled in place.
         segments = new PathSegments();
         segments.parsePathString(shape.toString());
         drawSegments(renderer,segments,scale);
-        renderer.p0(color);
-        renderer.r0(color);
-        renderer.G();
-        renderer.g0();
+        renderer.setColorFill(color);
+        renderer.setColorStroke(color);
+        renderer.fill();
+        renderer.restoreState();
     }
 
 }

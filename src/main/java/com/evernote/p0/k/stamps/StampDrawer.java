@@ -13,8 +13,12 @@ import com.evernote.skitchkit.views.render.pdf.PathSegments;
 import com.evernote.skitchkit.views.render.pdf.PdfFontLoader;
 import com.evernote.skitchkit.views.render.pdf.PdfStyleWriter;
 
-import e.h.c.i0;
-import e.h.c.t0.r0;
+import com.itextpdf.awt.geom.AffineTransform;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Chunk;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.pdf.BaseFont;
+import com.itextpdf.text.pdf.PdfContentByte;
 
 /**
  * Writes stamps into PDF content.
@@ -27,7 +31,7 @@ public class StampDrawer {
   private static final int STAMP_COLOR_REJECTED = 0xFFED1E1E;
   private static final int STAMP_COLOR_PERFECT = 0xFFFF1E64;
   private int color;
-  private e.h.c.d_2 textColor;
+  private BaseColor textColor;
   private Rect textBounds = new Rect();
   private RectF stampBounds = new RectF();
   private RectF arcBounds = new RectF();
@@ -47,22 +51,22 @@ public class StampDrawer {
   public StampDrawer(Resources res) {
   }
 
-  private void drawShadow(r0 canvas) {
+  private void drawShadow(PdfContentByte canvas) {
     Path bbp;
     bbp = new Path(bubbleShape.toPath());
-    perfectStyle.drawPdfShadow(canvas, bbp, 1f);
+    perfectStyle.drawShadow(canvas, bbp, 1f);
 
-    canvas.l0();
-    outlineStyle.applyOpacity(canvas, 0.9f);
-    canvas.p0(new e.h.c.d_2(0xCC000000));
-    canvas.r0(new e.h.c.d_2(0xF2FFFFFF));
-    canvas.C0(2.0f);
-    perfectStyle.appendPath(canvas, bubbleShape, 1f);
-    canvas.H();
-    canvas.g0();
+    canvas.saveState();
+    outlineStyle.setAlpha(canvas, 0.9f);
+    canvas.setColorFill(new BaseColor(0xCC000000));
+    canvas.setColorStroke(new BaseColor(0xF2FFFFFF));
+    canvas.setLineWidth(2.0f);
+    perfectStyle.drawSegments(canvas, bubbleShape, 1f);
+    canvas.fillStroke();
+    canvas.restoreState();
   }
 
-  private void drawStampText(SkitchDomStamp stamp, RectF stampBounds, r0 canvas, float scale, float placedScale) throws Exception {
+  private void drawStampText(SkitchDomStamp stamp, RectF stampBounds, PdfContentByte canvas, float scale, float placedScale) throws Exception {
     String text = stamp.getText();
     if (text == null) {
       return;
@@ -100,21 +104,21 @@ public class StampDrawer {
     // If no font is found for the text, the built-in Helvetica-Bold is created and the phrase is
     // still built.
     try {
-      textShape.checkFont(text);
+      textShape.findFont(text);
     } catch (FontLookupException ex) {
       // Create the built-in Helvetica-Bold font when no font was found for the text.
-      e.h.c.t0.c.e("Helvetica-Bold", "Cp1252", false);
+      BaseFont.createFont("Helvetica-Bold", "Cp1252", false);
     }
 
-    i0 tl = textShape.createPhrase(text, false);
+    Phrase tl = textShape.layoutText(text, false);
 
     // Measure the label text.
     float textWidth = 0;
     // The width is summed chunk by chunk because each chunk is measured with its own font at the
     // same size.
-    for (e.h.c.g_2 t : tl.getChunks()) {
-      String chunk = t.b();
-      textWidth += t.c().c().t(chunk, fontSize);
+    for (Chunk t : tl.getChunks()) {
+      String chunk = t.getContent();
+      textWidth += t.getFont().getBaseFont().getWidthPoint(chunk, fontSize);
     }
     // Only the width and height of textBounds are read later; the origin is not used.
     textBounds.set(0, (int) fontSize, (int) textWidth, 0);
@@ -181,24 +185,24 @@ public class StampDrawer {
     // glyphs in the band.
     y = centerY + fontSize / 4f;
 
-    canvas.l0();
-    canvas.m();
+    canvas.saveState();
+    canvas.beginText();
 
-    canvas.C0((float) fontSize);
-    canvas.x0(1);
-    canvas.B0(1);
-    canvas.r0(new e.h.c.d_2(0xFFFFFFFF));
-    canvas.p0(new e.h.c.d_2(0xFFFFFFFF));
-    canvas.O0(0);
+    canvas.setLineWidth((float) fontSize);
+    canvas.setLineJoin(1);
+    canvas.setLineCap(1);
+    canvas.setColorStroke(new BaseColor(0xFFFFFFFF));
+    canvas.setColorFill(new BaseColor(0xFFFFFFFF));
+    canvas.setTextRenderingMode(0);
     // These transforms flip the y axis about placedScale. Each chunk is therefore drawn at
     // placedScale - y, so it lands at y in the flipped space.
-    canvas.Y0(e.h.a.a.a.getTranslateInstance((double) 0, (double) placedScale));
-    canvas.Y0(e.h.a.a.a.getScaleInstance((double) 1.0, (double) -1.0));
-    for (e.h.c.g_2 t : tl.getChunks()) {
-      String chunk = t.b();
-      canvas.t0(t.c().c(), fontSize);
-      float width = t.c().c().t(chunk, fontSize);
-      canvas.U0(0, chunk, x,
+    canvas.transform(AffineTransform.getTranslateInstance((double) 0, (double) placedScale));
+    canvas.transform(AffineTransform.getScaleInstance((double) 1.0, (double) -1.0));
+    for (Chunk t : tl.getChunks()) {
+      String chunk = t.getContent();
+      canvas.setFontAndSize(t.getFont().getBaseFont(), fontSize);
+      float width = t.getFont().getBaseFont().getWidthPoint(chunk, fontSize);
+      canvas.showTextAligned(0, chunk, x,
           placedScale - y, 0);
 
       // x advances by the same measured width used for textBounds, so the chunks join without
@@ -206,14 +210,14 @@ public class StampDrawer {
       x += width;
     }
 
-    canvas.B();
-    canvas.g0();
+    canvas.endText();
+    canvas.restoreState();
   }
 
   /**
    * If the stamp name is not one of the five known names, nothing is drawn, not even the label.
    */
-  public void drawStamp(r0 canvas, SkitchDomStamp theStamp, RectF renderBounds, float placedScale) {
+  public void drawStamp(PdfContentByte canvas, SkitchDomStamp theStamp, RectF renderBounds, float placedScale) {
     StampShape stampShape;
     if (theStamp.getStampName().equals("com.evernote.skitch.approved")) {
       stampShape = approvedStyle;
@@ -259,7 +263,7 @@ public class StampDrawer {
       color = 0;
     }
 
-    textColor = new e.h.c.d_2(color);
+    textColor = new BaseColor(color);
     float scale = 1f * renderBounds.height() / 100f;
     if (!TextUtils.isEmpty(theStamp.getText())) {
       try {
@@ -271,20 +275,20 @@ public class StampDrawer {
       }
     }
 
-    canvas.l0();
+    canvas.saveState();
 
-    canvas.C0(2f);
-    canvas.x0(1);
-    canvas.B0(1);
-    canvas.Y0(e.h.a.a.a.getTranslateInstance(renderBounds.centerX(), renderBounds.centerY()));
-    canvas.r0(textColor);
-    canvas.p0(textColor);
+    canvas.setLineWidth(2f);
+    canvas.setLineJoin(1);
+    canvas.setLineCap(1);
+    canvas.transform(AffineTransform.getTranslateInstance(renderBounds.centerX(), renderBounds.centerY()));
+    canvas.setColorStroke(textColor);
+    canvas.setColorFill(textColor);
 
-    canvas.l0();
-    outlineStyle.applyOpacity(canvas, 0.9f);
+    canvas.saveState();
+    outlineStyle.setAlpha(canvas, 0.9f);
 
-    shadowStyle.fillPdf(canvas, new e.h.c.d_2(0xF2FFFFFF), scale);
-    canvas.g0();
+    shadowStyle.drawLayered(canvas, new BaseColor(0xF2FFFFFF), scale);
+    canvas.restoreState();
     Path path = new Path(bubbleStyle.getPath());
 
     // The tail is merged into the bubble path so one shadow covers both.
@@ -293,41 +297,41 @@ public class StampDrawer {
       Path tailPath = tailStyle.getRotatedPath(theStamp.getTailAngleInDegrees());
       path.addPath(tailPath);
     }
-    bubbleStyle.drawPdfShadow(canvas, path, scale);
+    bubbleStyle.drawShadow(canvas, path, scale);
 
     // The tail's white stroke is drawn before the coloured bubble and the tail fill. The later
     // fills then cover its inner half and leave a white border.
     if (theStamp.hasTail()) {
-      canvas.l0();
-      tailStyle.appendPath(canvas, tailStyle.getRotatedShape(theStamp.getTailAngleInDegrees()), scale);
-      canvas.C0(4f * scale);
-      canvas.p0(new e.h.c.d_2(0xF2FFFFFF));
-      canvas.r0(new e.h.c.d_2(0xF2FFFFFF));
-      canvas.X0();
-      canvas.g0();
+      canvas.saveState();
+      tailStyle.drawSegments(canvas, tailStyle.getRotatedShape(theStamp.getTailAngleInDegrees()), scale);
+      canvas.setLineWidth(4f * scale);
+      canvas.setColorFill(new BaseColor(0xF2FFFFFF));
+      canvas.setColorStroke(new BaseColor(0xF2FFFFFF));
+      canvas.stroke();
+      canvas.restoreState();
     }
 
-    bubbleStyle.strokePdf(canvas, scale);
-    bubbleStyle.fillPdf(canvas, textColor, scale);
-    canvas.l0();
+    bubbleStyle.drawHighlight(canvas, scale);
+    bubbleStyle.drawWithPaint(canvas, textColor, scale);
+    canvas.saveState();
     PathSegments temp = new PathSegments();
     temp.parse(stampPath.toString());
-    canvas.p0(textColor);
-    canvas.r0(textColor);
-    stampShape.appendPath(canvas, temp, scale);
-    canvas.G();
-    canvas.g0();
+    canvas.setColorFill(textColor);
+    canvas.setColorStroke(textColor);
+    stampShape.drawSegments(canvas, temp, scale);
+    canvas.fill();
+    canvas.restoreState();
 
     if (theStamp.hasTail()) {
-      canvas.l0();
-      tailStyle.appendPath(canvas, tailStyle.getRotatedShape(theStamp.getTailAngleInDegrees()), scale);
-      canvas.p0(textColor);
-      canvas.r0(textColor);
-      canvas.G();
-      canvas.g0();
+      canvas.saveState();
+      tailStyle.drawSegments(canvas, tailStyle.getRotatedShape(theStamp.getTailAngleInDegrees()), scale);
+      canvas.setColorFill(textColor);
+      canvas.setColorStroke(textColor);
+      canvas.fill();
+      canvas.restoreState();
     }
 
-    canvas.g0();
+    canvas.restoreState();
   }
 
 }

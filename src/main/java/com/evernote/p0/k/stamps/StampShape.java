@@ -15,8 +15,8 @@ import com.evernote.skitchkit.views.render.pdf.PathSegment;
 import com.evernote.skitchkit.views.render.pdf.PathSegments;
 import com.evernote.skitchkit.views.render.pdf.PdfStyleWriter;
 
-import e.h.c.r;
-import e.h.c.t0.r0;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.pdf.PdfContentByte;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -41,7 +41,7 @@ public abstract class StampShape {
         shadowLayer = new PdfStyleWriter();
     }
 
-    public void drawSegments(r0 renderer, PathSegments segments, float scale) {
+    public void drawSegments(PdfContentByte renderer, PathSegments segments, float scale) {
         // Reset first, because postScale composes with any earlier scale and would compound across
         // calls.
         matrixScale.reset();
@@ -60,14 +60,14 @@ public abstract class StampShape {
     public abstract EnumerablePath getShape();
 
 
-    protected void drawScaledPath(Canvas canvas, Paint paint, Path path, float scale){
+    protected void drawPath(Canvas canvas, Paint paint, Path path, float scale){
         // scaledPath is a shared field that gets overwritten on each call, so one instance must
         // not draw from two threads at once.
         scaledPath = scalePath(path, scale);
         canvas.drawPath(scaledPath, paint);
     }
 
-    protected void drawShadow(r0 renderer, Path path, float scale){
+    protected void drawShadow(PdfContentByte renderer, Path path, float scale){
         // Copy the maker's paint before changing it, then install the copy as the maker's paint.
         Paint shadowPaint = new Paint(((BlurShadowMaker) shadowRenderer).getPaint());
         shadowPaint.setColor(BaseStamp.SHADOW_COLOR);
@@ -105,18 +105,18 @@ public abstract class StampShape {
 
         // Save state so the opacity change stays inside this block. The restore below runs even
         // when the image step throws.
-        renderer.l0();
+        renderer.saveState();
         try {
-            r image = r.b0(ba.toByteArray());
+            Image image = Image.getInstance(ba.toByteArray());
             // Place the image at the scaled bounds, moved back by the blur margin the shadow
             // bitmap reports.
-            image.C0(bounds.left - result.getOffsetX(), bounds.top - result.getOffsetY());
-            shadowLayer.applyOpacity(renderer, 0.4F);
-            renderer.e(image);
+            image.setAbsolutePosition(bounds.left - result.getOffsetX(), bounds.top - result.getOffsetY());
+            shadowLayer.setAlpha(renderer, 0.4F);
+            renderer.addImage(image);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        renderer.g0();
+        renderer.restoreState();
     }
 
     protected Path scalePath(Path path, float scale){

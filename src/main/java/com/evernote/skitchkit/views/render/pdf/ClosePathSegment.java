@@ -1,6 +1,6 @@
 package com.evernote.skitchkit.views.render.pdf;
 
-import e.h.c.t0.r0;
+import com.itextpdf.text.pdf.PdfContentByte;
 
 /**
  * Represents a path close command, applies to the given canvas.
@@ -12,11 +12,11 @@ public class ClosePathSegment extends PathSegment{
      * @param cr
      */
     @Override
-    public void apply(r0 cr) {
+    public void apply(PdfContentByte cr) {
         if(cr == null){
             return;
         }
         // Does nothing when no canvas is given.
-        cr.t();
+        cr.closePath();
     }
 }

@@ -3,13 +3,13 @@ package com.evernote.skitchkit.views.render.pdf;
 import com.evernote.skitchkit.models.SkitchMultipageDomDocument;
 import com.evernote.skitchkit.models.parsing.SkitchDomDocumentParser;
 
-import e.h.c.t0.d0;
-import e.h.c.t0.e0;
-import e.h.c.t0.j3;
-import e.h.c.t0.p2;
-import e.h.c.t0.t1;
-import e.h.c.t0.w0;
-import e.h.c.t0.w1;
+import com.itextpdf.text.pdf.PRStream;
+import com.itextpdf.text.pdf.PdfDictionary;
+import com.itextpdf.text.pdf.PdfIndirectReference;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfNumber;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.RandomAccessFileOrArray;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,22 +36,22 @@ public class DocumentLoader {
             MissingDataException {
         LoadResult result = null;
 
-        p2 pdfReader = new p2(new j3(inputFile.getAbsolutePath()),
+        PdfReader pdfReader = new PdfReader(new RandomAccessFileOrArray(inputFile.getAbsolutePath()),
                 new String("").getBytes());
         try {
             // A PDF without the catalog entry, size or DOM stream raises MissingDataException and
             // no content file is written.
-            d0 skitchInfoEntry = (d0) pdfReader.n().q(new t1("XXSkitch", true));
+            PdfIndirectReference skitchInfoEntry = (PdfIndirectReference) pdfReader.getCatalog().get(new PdfName("XXSkitch", true));
             if (skitchInfoEntry != null) {
-                w0 mySkitchInfo = (w0) pdfReader.B(skitchInfoEntry.p());
-                w1 skitch_base_pdf_size_number = (w1) mySkitchInfo.q(new t1("OriginalPdfSize", true));
-                d0 refDict = (d0) mySkitchInfo.q(new t1("SkitchDom", true));
-                e0 str = (e0) pdfReader.B(refDict.p());
+                PdfDictionary mySkitchInfo = (PdfDictionary) pdfReader.getPdfObject(skitchInfoEntry.getNumber());
+                PdfNumber skitch_base_pdf_size_number = (PdfNumber) mySkitchInfo.get(new PdfName("OriginalPdfSize", true));
+                PdfIndirectReference refDict = (PdfIndirectReference) mySkitchInfo.get(new PdfName("SkitchDom", true));
+                PRStream str = (PRStream) pdfReader.getPdfObject(refDict.getNumber());
                 if (skitch_base_pdf_size_number != null && str != null) {
                     // get the Skitch DOM object. Since this goes into a text token parser, we need to make a string out of the bytes
-                    StringReader domReader = new StringReader(new String(p2.I(str)));
+                    StringReader domReader = new StringReader(new String(PdfReader.getStreamBytes(str)));
                     SkitchMultipageDomDocument newDocument = new SkitchDomDocumentParser().parserMutlipageDocument(domReader);
-                    result = new LoadResult(skitch_base_pdf_size_number.r(), newDocument);
+                    result = new LoadResult(skitch_base_pdf_size_number.intValue(), newDocument);
                 } else {
                     throw new MissingDataException();
                 }
@@ -60,7 +60,7 @@ public class DocumentLoader {
             }
         } finally {
             // The reader is closed even when the data is missing or fails to parse.
-            pdfReader.i();
+            pdfReader.close();
         }
 
         // copy the first OriginalPdfSize bytes of the input to the content file

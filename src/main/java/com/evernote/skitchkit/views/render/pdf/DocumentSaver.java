@@ -3,12 +3,12 @@ package com.evernote.skitchkit.views.render.pdf;
 import com.evernote.skitchkit.models.SkitchMultipageDomDocument;
 import com.evernote.skitchkit.models.serialization.SkitchDocumentSerializer;
 
-import e.h.c.t0.m1;
-import e.h.c.t0.t1;
-import e.h.c.t0.w0;
-import e.h.c.t0.w1;
-import e.h.c.t0.x2;
-import e.h.c.t0.z2;
+import com.itextpdf.text.pdf.PdfDictionary;
+import com.itextpdf.text.pdf.PdfIndirectReference;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfNumber;
+import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfStream;
 
 import java.io.IOException;
 import java.security.InvalidParameterException;
@@ -19,30 +19,30 @@ public class DocumentSaver {
      * Stores the serialized DOM and the original PDF size in a dictionary linked from the catalog,
      * so the loader can split the annotated file apart again.
      */
-    public void embedSkitchData(SkitchMultipageDomDocument skitchDocument, x2 pdfWriter) throws IOException, InvalidParameterException {
-        w0 catalog = pdfWriter.e().n();
+    public void embedSkitchData(SkitchMultipageDomDocument skitchDocument, PdfStamper pdfWriter) throws IOException, InvalidParameterException {
+        PdfDictionary catalog = pdfWriter.getReader().getCatalog();
 
-        w0 skitchInfo = new w0(new t1("SkitchInfo", true));
+        PdfDictionary skitchInfo = new PdfDictionary(new PdfName("SkitchInfo", true));
         // The size recorded is taken from the writer before the Skitch objects are added, and
         // marks where the original PDF bytes end.
-        w1 sizeNumber = new w1(pdfWriter.e().q());
-        m1 domReference = pdfWriter.g().Q();
+        PdfNumber sizeNumber = new PdfNumber(pdfWriter.getReader().getFileLength());
+        PdfIndirectReference domReference = pdfWriter.getWriter().getPdfIndirectReference();
 
-        t1 refName = new t1("SkitchDom", true);
+        PdfName refName = new PdfName("SkitchDom", true);
         SkitchDocumentSerializer domSerializer = new SkitchDocumentSerializer();
         String output = domSerializer.serialize(skitchDocument);
-        z2 domStream = new z2(output.getBytes());
+        PdfStream domStream = new PdfStream(output.getBytes());
 
-        skitchInfo.z(new t1("OriginalPdfSize", true), sizeNumber);
-        skitchInfo.z(refName, domReference);
+        skitchInfo.put(new PdfName("OriginalPdfSize", true), sizeNumber);
+        skitchInfo.put(refName, domReference);
 
-        m1 skitchInfoReference = pdfWriter.g().Q();
+        PdfIndirectReference skitchInfoReference = pdfWriter.getWriter().getPdfIndirectReference();
         // Both references are reserved first so the dictionary and the catalog can point at
         // objects written afterwards.
-        catalog.z(new t1("XXSkitch", true), skitchInfoReference);
-        pdfWriter.g().x(domStream, domReference);
-        pdfWriter.g().x(skitchInfo, skitchInfoReference);
-        pdfWriter.g().x(catalog, catalog.e());
+        catalog.put(new PdfName("XXSkitch", true), skitchInfoReference);
+        pdfWriter.getWriter().addToBody(domStream, domReference);
+        pdfWriter.getWriter().addToBody(skitchInfo, skitchInfoReference);
+        pdfWriter.getWriter().addToBody(catalog, catalog.getIndRef());
 
     }
 }

@@ -2,7 +2,7 @@ package com.evernote.skitchkit.views.render.pdf;
 
 import com.evernote.skitchkit.models.SkitchDomPoint;
 
-import e.h.c.t0.r0;
+import com.itextpdf.text.pdf.PdfContentByte;
 
 import java.util.List;
 
@@ -21,14 +21,14 @@ public class LineToSegment extends PathSegment{
      * @param cr
      */
     @Override
-    public void apply(r0 cr) {
+    public void apply(PdfContentByte cr) {
         List<SkitchDomPoint> ptList = getPoints();
         // Does nothing without a canvas or at least one point; only the first point is used and
         // the rest are ignored.
         if(cr == null || ptList == null || ptList.size() < 1){
             return;
         }
-        cr.R(ptList.get(0).getX(), ptList.get(0).getY());
+        cr.lineTo(ptList.get(0).getX(), ptList.get(0).getY());
     }
 
 }

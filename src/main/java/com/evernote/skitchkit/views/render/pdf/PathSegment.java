@@ -2,7 +2,7 @@ package com.evernote.skitchkit.views.render.pdf;
 
 import com.evernote.skitchkit.models.SkitchDomPoint;
 
-import e.h.c.t0.r0;
+import com.itextpdf.text.pdf.PdfContentByte;
 
 import java.util.List;
 
@@ -32,6 +32,6 @@ public abstract class PathSegment {
      * Apply the path segment to the given canvas.
      * @param cr
      */
-    public abstract void apply(r0 cr);
+    public abstract void apply(PdfContentByte cr);
 
 }

@@ -2,8 +2,12 @@ package com.evernote.skitchkit.views.render.pdf;
 
 import com.evernote.skitchkit.models.SkitchDomText;
 
-import e.h.c.i0;
-import e.h.c.t0.t;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.pdf.BaseFont;
+import com.itextpdf.text.pdf.FontSelector;
+import com.itextpdf.text.pdf.languages.ArabicLigaturizer;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +20,7 @@ import java.util.List;
  * 为pdf中的文字选择可用的字体
  */
 
-public class PdfFontLoader extends t {
+public class PdfFontLoader extends FontSelector {
 
     private List<File> fontFiles;
     private List<String> fontPaths;
@@ -25,13 +29,13 @@ public class PdfFontLoader extends t {
         super();
         // The default constructor first registers a Helvetica font with Cp1252 encoding; a failure
         // there is only printed and loading continues.
-        this.fontPaths = new ChatEventListener();
+        this.fontPaths = new SystemFontList();
 
         try {
-            e.h.c.t0.c f = e.h.c.t0.c.e("Helvetica", "Cp1252", true);
-            this.a(new e.h.c.o_2(f, -1.0F, -1, null));
+            BaseFont f = BaseFont.createFont("Helvetica", "Cp1252", true);
+            this.addFont(new Font(f, -1.0F, -1, null));
 
-        } catch (e.h.c.k_2 ex) {
+        } catch (DocumentException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -71,8 +75,8 @@ public class PdfFontLoader extends t {
             try {
                 // Each font is loaded with Identity-H encoding; a file that fails to load is
                 // skipped and stays in fontFiles.
-                e.h.c.t0.c font = e.h.c.t0.c.e(f.getAbsolutePath(), "Identity-H", true);
-                this.a(new e.h.c.o_2(font, -1.0F, -1, null));
+                BaseFont font = BaseFont.createFont(f.getAbsolutePath(), "Identity-H", true);
+                this.addFont(new Font(font, -1.0F, -1, null));
 
             } catch (Exception ignored) {
             }
@@ -81,19 +85,19 @@ public class PdfFontLoader extends t {
     }
 
     //在字体文件中找出能显示该文字的字体
-    public e.h.c.t0.c findFont(String text) throws FontLookupException {
-        e.h.c.t0.c bestMatch = null;
+    public BaseFont findFont(String text) throws FontLookupException {
+        BaseFont bestMatch = null;
         Iterator iterator = this.fontFiles.iterator();
 
         while (iterator.hasNext()) {
             File f = (File) iterator.next();
 
             try {
-                e.h.c.t0.c font = e.h.c.t0.c.e(f.getAbsolutePath(), "Identity-H", true);
+                BaseFont font = BaseFont.createFont(f.getAbsolutePath(), "Identity-H", true);
 
                 // The width is the text measure scaled by 0.001 and 14, e.g. 500 becomes 7.0; any
                 // positive value counts as a match.
-                float width = font.s(text) * 0.001F * 14.0F;
+                float width = font.getWidth(text) * 0.001F * 14.0F;
                 if (width > 0.0F) {
                     // The last matching file wins, not the first, since the loop keeps going.
                     bestMatch = font;
@@ -113,18 +117,18 @@ public class PdfFontLoader extends t {
 
     /**
      * Break a string of text into
-     * {@link e.h.c.i0} objects using only the fonts set for this layout.
+     * {@link Phrase} objects using only the fonts set for this layout.
      *
      * @param text      string to lay out
-     * @param reversePR if true and the text is right to left, the {@link e.h.c.i0}
+     * @param reversePR if true and the text is right to left, the {@link Phrase}
      *                  will be reversed after computing the bidi reordering
      * @return an Array list with layed out fragments
      */
-    public i0 layoutText(String text, boolean reversePR) {
+    public Phrase layoutText(String text, boolean reversePR) {
         SkitchDomText.TextDirection temp = SkitchDomText.TextDirection.getDirectionFromText(text);
         // 根据文字方向选择重排方式后再拆分
-        i0 runs = super.b((temp == SkitchDomText.TextDirection.RIGHT_TO_LEFT ? new e.h.c.t0.b4.a(3, 0)
-                : new e.h.c.t0.b4.a(2, 0)).d(text));
+        Phrase runs = super.process((temp == SkitchDomText.TextDirection.RIGHT_TO_LEFT ? new ArabicLigaturizer(3, 0)
+                : new ArabicLigaturizer(2, 0)).process(text));
         // Runs are reversed only for right-to-left text when the caller asks for it.
         if (temp == SkitchDomText.TextDirection.RIGHT_TO_LEFT && reversePR) {
             Collections.reverse(runs);

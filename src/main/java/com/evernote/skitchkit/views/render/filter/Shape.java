@@ -1,0 +1,8 @@
+package com.evernote.skitchkit.views.render.filter;
+
+import com.evernote.skitchkit.models.SkitchDomNode;
+
+/** Picks the nodes a filtered render draws. */
+public interface Shape {
+    boolean accepts(SkitchDomNode node);
+}
