@@ -14,16 +14,10 @@ import com.obnevio.voicenote.R
 
 import app.util.env.device.isAvailable
 
-import n.c.f.c.a
-
 import org.jetbrains.anko.AnkoLogger
 
 abstract class BaseActivity: EvernoteFragmentActivity(), AnkoLogger {
     private var currentFragment: EvernoteFragment? = null
-
-    override fun P0(): String {
-        return a.x(this)
-    }
 
     /**
      * Null is ignored. A fragment not yet added is attached to main_frame with the activity's

@@ -4,8 +4,6 @@ import androidx.fragment.app.Fragment
 
 import com.evernote.ui.EvernoteFragment
 
-import n.c.f.c.a
-
 import org.jetbrains.anko.AnkoLogger
 
 open class BaseFragment : EvernoteFragment(), AnkoLogger {
@@ -24,10 +22,6 @@ open class BaseFragment : EvernoteFragment(), AnkoLogger {
 
     override fun getFragmentName(): String? {
         return className
-    }
-
-    override fun P0(): String {
-        return a.x(this)
     }
 
     companion object {

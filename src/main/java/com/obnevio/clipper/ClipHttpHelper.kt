@@ -30,7 +30,7 @@ class ClipHttpHelper: AnkoLogger {
             return r
         }
 
-        fun getHttpClient(helper: ClipHttpHelper): l.y {
+        fun getHttpClient(helper: ClipHttpHelper): okhttp3.OkHttpClient {
             return helper.clientLazy
         }
     }
@@ -40,15 +40,14 @@ class ClipHttpHelper: AnkoLogger {
      * helper.
      */
     private val clientLazy by lazy {
-        l.y.b().run {
-            e(45, TimeUnit.SECONDS)
+        okhttp3.OkHttpClient.Builder().run {
+            connectTimeout(45, TimeUnit.SECONDS)
             // Zero means no read or write timeout; only connecting is limited, to 45 seconds.
-            n(0, TimeUnit.SECONDS)
-            q(0, TimeUnit.SECONDS)
-            a(UserAgentInterceptor())
-            c()
+            readTimeout(0, TimeUnit.SECONDS)
+            writeTimeout(0, TimeUnit.SECONDS)
+            addInterceptor(UserAgentInterceptor())
+            build()
         }
     }
 
-    override fun P0(): String = n.c.f.c.a.x(this)
 }

@@ -19,9 +19,9 @@ internal class ClipImageDownloader(
     private val filePath: String,
     private val imageUrl: String,
     private val referer: String?
-): i.a.e0<ClipImageBean> {
+): io.reactivex.SingleOnSubscribe<ClipImageBean> {
 
-    override fun subscribe(c: i.a.c0<ClipImageBean>) {
+    override fun subscribe(c: io.reactivex.SingleEmitter<ClipImageBean>) {
         // Bytes go to this side file first and are renamed to filePath only after a complete
         // write, so filePath never holds a partial download.
         val tmpFileName = "$filePath.tmp"
@@ -32,31 +32,31 @@ internal class ClipImageDownloader(
             var rUrl = ClipHttpHelper.stripWebpParam(helper, imageUrl)
             val requestBuilder =  EInkGlHelper.newRequestBuilder(rUrl)
             if(TabletDetector.isTablet2() || TabletDetector.isTablet2()){
-                requestBuilder.a("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/13.0.1 Safari/605.1.15")
+                requestBuilder.addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/13.0.1 Safari/605.1.15")
             }else{
-                requestBuilder.a("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 13_0 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Mobile/15E148 Safari/604.1")
+                requestBuilder.addHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 13_0 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Mobile/15E148 Safari/604.1")
             }
-            requestBuilder.a("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9")
-            requestBuilder.a("accept-encoding", "gzip, deflate, br")
-            requestBuilder.a("Cache-Control", "no-cache, no-store, max-age=0")
+            requestBuilder.addHeader("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9")
+            requestBuilder.addHeader("accept-encoding", "gzip, deflate, br")
+            requestBuilder.addHeader("Cache-Control", "no-cache, no-store, max-age=0")
             // Together with no-cache, the placeholder validators keep any cache or server from
             // answering 304, which would carry no body to save.
-            requestBuilder.a("If-None-Match", "x")
-            requestBuilder.a("If-Modified-Since", "x")
+            requestBuilder.addHeader("If-None-Match", "x")
+            requestBuilder.addHeader("If-Modified-Since", "x")
             if (null != referer) {
-                requestBuilder.a("Referer", referer)
+                requestBuilder.addHeader("Referer", referer)
             }
 
-            val request = requestBuilder.b()
-            val response = ClipHttpHelper.getHttpClient(helper).a(request).execute()
+            val request = requestBuilder.build()
+            val response = ClipHttpHelper.getHttpClient(helper).newCall(request).execute()
             // A non-success status ends with an error carrying the code; the finally block still
             // removes any side file.
-            if (!response.E()) {
-                c.onError(IOException("HTTP Response code: ${response.r()}"))
+            if (!response.isSuccessful) {
+                c.onError(IOException("HTTP Response code: ${response.code()}"))
                 return
             }
 
-            val body = response.a()
+            val body = response.body()
             val fOld = File(tmpFileName)
             // The side file exists even when the body is null, so the rename below still produces
             // filePath, possibly empty.
@@ -66,14 +66,14 @@ internal class ClipImageDownloader(
 
             var contentType: String? = null
             body?.use {
-                val mediaType = body.r()
+                val mediaType = body.contentType()
                 if (mediaType != null){
                     // contentType stays null when the response declares no media type; it is still
                     // passed to the bean.
-                    contentType = mediaType.f() + "/" + mediaType.e()
+                    contentType = mediaType.type() + "/" + mediaType.subtype()
                 }
                 val isWebp = contentType?.endsWith("webp") ?: false
-                val contentLength = body.n()
+                val contentLength = body.contentLength()
                 FileOutputStream(tmpFileName).use { fosOld ->
                     var handled = false
                     // WebP bodies are decoded and re-encoded as PNG; when decoding or compressing
@@ -81,9 +81,9 @@ internal class ClipImageDownloader(
                     if (isWebp) {
                         // The body stream is consumed by the decode attempt, so the raw-copy
                         // fallback after a failed conversion may write fewer bytes than were sent.
-                        val stream = body.a()
+                        val stream = body.byteStream()
                         val bitmap = BitmapFactory.decodeStream(stream)
-                        val logTag = helper.P0()
+                        val logTag = helper.loggerTag
                         val performCompressDone = bitmap?.compress(Bitmap.CompressFormat.PNG, 90 /* ignored for PNG*/, fosOld) ?: run {
                             if (Log.isLoggable(logTag, Log.INFO)) {
                                 Log.i(logTag, "failed to convert webp to png")
@@ -104,14 +104,14 @@ internal class ClipImageDownloader(
                         }
                     }
                     if (!handled) {
-                        val outputStream = m.p_2.g(fosOld)
-                        val writer = m.t(outputStream)
-                        val source = body.w()
-                        val totalLen = writer.C(source)
+                        val outputStream = okio.Okio.sink(fosOld)
+                        val writer = okio.Okio.buffer(outputStream)
+                        val source = body.source()
+                        val totalLen = writer.writeAll(source)
                         writer.flush()
                         fosOld.fd.sync()
                         writer.close()
-                        val logTag = helper.P0()
+                        val logTag = helper.loggerTag
                         if (Log.isLoggable(logTag, Log.INFO)) {
                             Log.i(logTag, "HTTP Response in ${(System.nanoTime() - startTime) / 1000000} ms, totalLen=$totalLen, content-len = $contentLength")
                         }
@@ -142,7 +142,7 @@ internal class ClipImageDownloader(
                     }
                 }
             } catch (e: Exception) {
-                val logTag = helper.P0()
+                val logTag = helper.loggerTag
                 if (Log.isLoggable(logTag, Log.ERROR)) {
                     Log.e(logTag, "download:handler error deleting failed file, reason: ${e}")
                 }

@@ -21,7 +21,6 @@ class ClipNoteQuery private constructor(): AnkoLogger {
         val instance = ClipNoteQuery()
     }
 
-    override fun P0(): String = n.c.f.c.a.x(this)
 
 
     /**

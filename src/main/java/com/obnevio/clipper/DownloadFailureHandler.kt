@@ -11,11 +11,11 @@ internal class DownloadFailureHandler(
         val downloader: WebClipImageDownloadManager,
         val url: String,
         val lock: Object,
-        val pendingCount: Ref.IntRef): i.a.k0.f_2<Throwable> {
+        val pendingCount: Ref.IntRef): io.reactivex.functions.Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         with(downloader) {
-            val logTag = n.c.f.c.a.x(this)
+            val logTag = loggerTag
             if (Log.isLoggable(logTag, Log.ERROR)) {
                 StringBuilder().run {
                     append("failed to download ")

@@ -5,12 +5,12 @@ import com.evernote.client.AbstractAccount
 import com.evernote.message.AttachmentType
 import com.evernote.message.MessageAttachment
 
-internal class ShardIdFetcher(private val guid: String, val account: AbstractAccount): i.a.w<String> {
+internal class ShardIdFetcher(private val guid: String, val account: AbstractAccount): io.reactivex.ObservableOnSubscribe<String> {
 
     /**
      * Lookup order: local database, then the note attachment, then the account's own shard id.
      */
-    override fun subscribe(it: i.a.v<String>) {
+    override fun subscribe(it: io.reactivex.ObservableEmitter<String>) {
         var result = VelviTraDao().queryShardId(guid)
         if (null == result) {
             val attr = MessageAttachment().apply {

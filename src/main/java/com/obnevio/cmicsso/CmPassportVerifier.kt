@@ -7,8 +7,8 @@ import com.evernote.ui.helper.Login
 import com.evernote.util.AppLocator as Global
 import com.evernote.util.RequestUtil as JSONUtil
 import com.obnevio.voicenote.wxapi.WechatLoginManager
-import l.c0
-import l.w
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import org.json.JSONObject
 
 /**
@@ -44,7 +44,7 @@ class CmPassportVerifier {
             // Signing runs after all fields are put, so the signature covers the full body.
             WechatLoginManager.signRequest(this)
         }
-        request.f("POST", c0.d(w.d("application/json; charset=utf-8"), body.toString()))
+        request.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()))
         JSONUtil.requestJson(request.build())
     } catch (e: Exception) {
         e.printStackTrace()

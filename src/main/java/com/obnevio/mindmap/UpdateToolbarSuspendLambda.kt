@@ -21,7 +21,7 @@ internal class UpdateToolbarSuspendLambda(
             val adapter = Moshi.Builder().build().adapter(MindMapToolbarStatusEvent::class.java)
             val json = adapter.toJson(event)
             val stateMap: HashMap<String, Any?> =
-                e.f.d.k_2().g(json, HashMapTypeToken().d()) as HashMap<String, Any?>
+                com.google.gson.Gson().fromJson<HashMap<String, Any?>>(json, HashMapTypeToken().type)
             // The link is posted separately as the pair's first value, so it is dropped from the
             // flag map.
             stateMap.remove("relatedUrl")

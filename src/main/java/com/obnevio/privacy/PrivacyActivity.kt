@@ -8,7 +8,10 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.evernote.ui.BetterFragmentActivity
 import com.obnevio.voicenote.R
-import i.a.b0
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 
 class PrivacyActivity : BetterFragmentActivity() {
 
@@ -27,11 +30,11 @@ class PrivacyActivity : BetterFragmentActivity() {
         setSupportActionBar(mToolbar)
         // Reads and parses the bundled text off the main thread and shows it on the main thread;
         // an empty text is shown until the load finishes.
-        b0.q(PrivacyTextCallable(this, serviceType))
-            .E(i.a.q0.a.c())
-            .v(i.a.h0.b.a.b())
-            .y(Html.fromHtml(""))
-            .C(PrivacyTextConsumer(this), i.a.l0.b.a.e_4)
+        Single.fromCallable(PrivacyTextCallable(this, serviceType))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .onErrorReturnItem(Html.fromHtml(""))
+            .subscribe(PrivacyTextConsumer(this), Functions.ON_ERROR_MISSING)
     }
 
     companion object {

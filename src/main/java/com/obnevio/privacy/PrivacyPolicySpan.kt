@@ -36,7 +36,7 @@ class PrivacyPolicySpan(
             }
         }
         val uristr = WebUrls.getPrivacyPolicyUrl(url)
-        val tag = n.c.f.c.a.x(owner)
+        val tag = owner.loggerTag
         if (Log.isLoggable(tag, Log.INFO)) Log.i(tag, uristr ?: "null")
         val uri = Uri.parse(uristr)
         val intent = Intent(Intent.ACTION_VIEW, uri)

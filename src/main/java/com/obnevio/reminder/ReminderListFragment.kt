@@ -36,7 +36,8 @@ import com.evernote.ui.phone.ActivityRouter
 import com.evernote.util.ReminderUtil
 import com.evernote.util.ToastUtils
 import com.obnevio.voicenote.R
-import i.a.u
+import io.reactivex.Observable
+import io.reactivex.internal.functions.Functions
 import kotlin.NoWhenBranchMatchedException
 
 /**
@@ -393,11 +394,11 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
                 // The popup emits chosen options; each emission is passed to applyDisplayOptions
                 // through ReminderOptionsConsumer.
                 val options = ReminderOrderPopup.instance.observeOptions(toolbar, displayOptions)
-                options.j0(u.J()).w0(
+                options.onErrorResumeNext(Observable.empty()).subscribe(
                     ReminderOptionsConsumer(this),
-                    i.a.l0.b.a.e_4,
-                    i.a.l0.b.a.c,
-                    i.a.l0.b.a.e()
+                    Functions.ON_ERROR_MISSING,
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
 
                 return true

@@ -7,9 +7,11 @@ import com.evernote.ui.helper.NoteFilter
 import com.evernote.ui.helper.NoteListHelper
 import com.evernote.ui.helper.ReminderDisplayOptions
 import com.evernote.ui.helper.TagList
-import i.a.b0
-import i.a.e0
-import i.a.k0.f_2
+import io.reactivex.Single
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.functions.Consumer
 import java.util.Calendar
 import java.util.Date
 
@@ -36,9 +38,9 @@ class ReminderPresenter(private val view: ReminderDataView<NoteListHelper>) : Cu
     fun loadNotes(displayOptions: ReminderDisplayOptions,
                   noteFilter: NoteFilter,
                   isEnabledLinkedNotebook: Boolean) {
-        // Runs the emitter body on the scheduler passed to E, and delivers both callbacks on the
-        // scheduler passed to v.
-        b0.g<LoadResult>(e0<LoadResult> { emitter ->
+        // Runs the emitter body on the scheduler passed to subscribeOn, and delivers both callbacks on the
+        // scheduler passed to observeOn.
+        Single.create<LoadResult>(SingleOnSubscribe<LoadResult> { emitter ->
             val account = getAccountSession("Global.accountManager()", "Global.accountManager().account")
 
             val upcomingList = ArrayList<NoteListHelper>()
@@ -171,10 +173,10 @@ class ReminderPresenter(private val view: ReminderDataView<NoteListHelper>) : Cu
                 index = indexCompleted
             })
         })
-                .E(i.a.q0.a.c())
-                .v(i.a.h0.b.a.b())
-                .C(
-                        f_2 {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        Consumer {
                             (it as LoadResult).apply {
                                 val count = notesHelper.countSharedChildren()
                                 // A shared child count of zero shows the empty state, which still
@@ -186,7 +188,7 @@ class ReminderPresenter(private val view: ReminderDataView<NoteListHelper>) : Cu
                                 }
                             }
                         },
-                        f_2 {
+                        Consumer {
                             // Any failure in the load, including an exception thrown by refresh,
                             // resets the view.
                             Log.e("com.obnevio.reminder.d", "throw error: $it")

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.obnevio.wallet.request.reply.account.VerifyTradePasscodeReply;
 
-import e.f.d.c0.v;
+import com.google.gson.internal.Primitives;
 
 import net.melsatia.TextResponseCallback;
 
@@ -20,8 +20,8 @@ class PasswordVerifyCallback extends TextResponseCallback {
     @Override
     public void onSuccess(int status, String body) {
         // The reply body is parsed from JSON and then cast to the reply type.
-        Object gson = new e.f.d.k_2().g(body, VerifyTradePasscodeReply.class);
-        VerifyTradePasscodeReply reply = v.b(VerifyTradePasscodeReply.class).cast(gson);
+        Object gson = new com.google.gson.Gson().fromJson(body, VerifyTradePasscodeReply.class);
+        VerifyTradePasscodeReply reply = Primitives.wrap(VerifyTradePasscodeReply.class).cast(gson);
         // A true result closes the screen with RESULT_OK. Otherwise the screen stays open and
         // shows the error tip.
         if (reply.result) {

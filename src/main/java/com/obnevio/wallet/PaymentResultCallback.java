@@ -21,7 +21,7 @@ class PaymentResultCallback implements PaymentManager.ThirdPartyOrderCallback {
     @Override
     public void onOrderCreated(OrderWithPayInfo orderResult) {
         if (orderResult.order.payType == PayType.WXPAY_VOICE_NOTE) {
-            PayInfo payInfo = new e.f.d.k_2().f(orderResult.payInfo, PayInfo.class);
+            PayInfo payInfo = new com.google.gson.Gson().fromJson(orderResult.payInfo, PayInfo.class);
             PaymentManager.getInstance().payByWechat(activity, payInfo);
         } else if (orderResult.order.payType == PayType.ALIPAY_VOICE_NOTE) {
             try {

@@ -16,7 +16,7 @@ import com.evernote.util.CommonUtils;
 import com.obnevio.voicenote.R;
 import com.obnevio.wallet.request.reply.PromotionBannerReply;
 
-import e.f.d.c0.v;
+import com.google.gson.internal.Primitives;
 
 import net.melsatia.TextResponseCallback;
 
@@ -34,8 +34,8 @@ class PromotionBannerCallback extends TextResponseCallback {
 
     @Override
     public void onSuccess(int status, final String body) {
-        Object gson = new e.f.d.k_2().g(body, PromotionBannerReply.class);
-        final PromotionBannerReply reply = v.b(PromotionBannerReply.class).cast(gson);
+        Object gson = new com.google.gson.Gson().fromJson(body, PromotionBannerReply.class);
+        final PromotionBannerReply reply = Primitives.wrap(PromotionBannerReply.class).cast(gson);
 
         // 有促销横幅时加高购买区域
         boolean hasBackground = TextUtils.equals(reply.code, "SUCCESS") && reply.banner != null;

@@ -2,7 +2,7 @@ package com.obnevio.wallet;
 
 import com.obnevio.wallet.request.reply.LoadBalanceDepositeDataReply;
 
-import e.f.d.c0.v;
+import com.google.gson.internal.Primitives;
 
 import net.melsatia.TextResponseCallback;
 
@@ -25,8 +25,8 @@ class RechargeDataCallback extends TextResponseCallback {
     @Override
     public void onSuccess(int status, String body) {
         activity.betterRemoveDialog(828);
-        Object gson = new e.f.d.k_2().g(body, LoadBalanceDepositeDataReply.class);
-        LoadBalanceDepositeDataReply reply = v.b(LoadBalanceDepositeDataReply.class).cast(gson);
+        Object gson = new com.google.gson.Gson().fromJson(body, LoadBalanceDepositeDataReply.class);
+        LoadBalanceDepositeDataReply reply = Primitives.wrap(LoadBalanceDepositeDataReply.class).cast(gson);
         // The full reply is kept on the activity before the amount list is built from it.
         activity.depositeData = reply;
         WalletRechargeActivity.populateAmounts(activity, reply.balanceDeposites);

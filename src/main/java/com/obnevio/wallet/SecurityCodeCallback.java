@@ -6,7 +6,7 @@ import android.view.View;
 import com.evernote.client.analytics.EventTracker2;
 import com.obnevio.wallet.request.reply.account.VerifySmsConfirmationCodeReply;
 
-import e.f.d.c0.v;
+import com.google.gson.internal.Primitives;
 
 import net.melsatia.TextResponseCallback;
 
@@ -19,8 +19,8 @@ class SecurityCodeCallback extends TextResponseCallback {
 
     @Override
     public void onSuccess(int status, final String body) {
-        Object gson = new e.f.d.k_2().g(body, VerifySmsConfirmationCodeReply.class);
-        VerifySmsConfirmationCodeReply reply = v.b(VerifySmsConfirmationCodeReply.class).cast(gson);
+        Object gson = new com.google.gson.Gson().fromJson(body, VerifySmsConfirmationCodeReply.class);
+        VerifySmsConfirmationCodeReply reply = Primitives.wrap(VerifySmsConfirmationCodeReply.class).cast(gson);
         // An empty sign means the code was rejected, so the error shows and the screen stays open.
         if (TextUtils.isEmpty(reply.sign)) {
             activity.confirmationCodeError.setVisibility(View.VISIBLE);

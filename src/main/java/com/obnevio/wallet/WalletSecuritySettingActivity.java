@@ -371,12 +371,12 @@ public class WalletSecuritySettingActivity extends EvernoteFragmentActivity impl
     public void fetchWechatStatus() {
         String token = getAccount().info().getAuthToken();
         try {
-            WechatLoginManager.getBindStatus(token).E(i.a.q0.a.c()).v(i.a.h0.b.a.b()).C(new i.a.k0.f_2() {
+            WechatLoginManager.getBindStatus(token).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object jsonObject) throws Exception {
                     updateWechatStatus(WalletSecuritySettingActivity.this, (JSONObject) jsonObject);
                 }
-            }, i.a.l0.b.a.e_4);
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
         } catch (Exception e) {
             e.printStackTrace();
         }

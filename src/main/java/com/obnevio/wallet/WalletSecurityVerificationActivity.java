@@ -24,7 +24,7 @@ import com.obnevio.wallet.request.reply.account.SendSmsConfirmationCodeReply;
 import app.http.HttpManager;
 import net.melsatia.TextResponseCallback;
 
-import e.f.d.c0.v;
+import com.google.gson.internal.Primitives;
 
 public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity implements View.OnClickListener, TradeCodeInputView.TextChangeListener {
     private TextView subTitle;
@@ -130,7 +130,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
 
                     @Override
                     public void onSuccess(int i, String s) {
-                        SendSmsConfirmationCodeReply reply = v.b(SendSmsConfirmationCodeReply.class).cast(new e.f.d.k_2().g(s, SendSmsConfirmationCodeReply.class));
+                        SendSmsConfirmationCodeReply reply = Primitives.wrap(SendSmsConfirmationCodeReply.class).cast(new com.google.gson.Gson().fromJson(s, SendSmsConfirmationCodeReply.class));
                         if (reply == null) {
                             ToastUtils.makeText(R.string.wallet_connection_error, Toast.LENGTH_LONG).show();
                             return;
@@ -181,7 +181,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
                             .addHeader("auth-token", authToken)
                             .addHeader("User-Agent", UserAgentInterceptor.createDefaultUserAgent())
                             .setRawBody(true)
-                            .setJsonBody(new e.f.d.k_2().n(reqData, VerifySmsConfirmationCodeRequest.class))
+                            .setJsonBody(new com.google.gson.Gson().toJson(reqData, VerifySmsConfirmationCodeRequest.class))
                             .setUrl(getAccount().info().getServiceUrl() + "/third/wallet/accounts/v1/sms/verify")
                             .execute(new SecurityCodeCallback(this));
                     EventTracker2.trackEvent("security_set", "phone_no", "confirm_verify_code", null);

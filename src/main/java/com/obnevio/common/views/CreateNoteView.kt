@@ -22,9 +22,9 @@ import com.evernote.util.ActivityTracker
 import com.evernote.util.AppLocator as Global
 import com.obnevio.main.view.ElasticInterpolator
 import com.obnevio.voicenote.R
-import i.a.i0.c
-import i.a.k0.f_2
-import i.a.l0.b.a
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 import kotlinx.android.synthetic.main.view_create_note.view.*
 import org.jetbrains.anko.AnkoLogger
 import support.common.view.logging.LogTags
@@ -58,7 +58,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
     private var velviTraId = ""
     private var velviTraNotebookId = ""
     private var notebookGuid: String = ""
-    private var disposable: c? = null
+    private var disposable: Disposable? = null
     private var callback: NotebookGuidProvider? = null
     private var itemClickListener: SkittleController.ItemClickListener? = null
     private var quickBarContainer: RelativeLayout? = null
@@ -77,11 +77,11 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
         menu_view.layoutParams = layoutParams
         // Drops any earlier subscription so item clicks are not delivered twice.
         disposable?.dispose()
-        disposable = menu_view.getItemClicks().w0(
-                f_2 { pair ->
+        disposable = menu_view.getItemClicks().subscribe(
+                Consumer { pair ->
                     pair as Pair<View, QuickNoteSkittle>
                     onNoteTypeSelected(pair.second, pair.first)
-                }, a.e_4, a.c, a.e())
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         bg_view_crate_note_mask.setOnClickListener { hideCreateNoteMenu() }
         ic_view_crate_note_arrow_menu.setOnClickListener { showCreateNoteMenu() }
         ic_view_crate_note_arrow_menu.setOnLongClickListener(this)
@@ -255,7 +255,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
         this.velviTraNotebookId = s
     }
 
-    fun setDisposable(disposable: c?) {
+    fun setDisposable(disposable: Disposable?) {
         // Replaces the tracked subscription without disposing the old one.
         this.disposable = disposable
     }

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.TextView
 import com.obnevio.voicenote.R
-import i.a.k0.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Applies a selected-tab icon to the tab item at task.tabIndex and then shows that tab's selected
@@ -13,7 +13,7 @@ import i.a.k0.f_2
  */
 internal class TabDrawableConsumer<T>(
     private val task: TabSwitchTask
-) : f_2<Drawable> {
+) : Consumer<Drawable> {
     override fun accept(d: Drawable?) {
         val drawable: Drawable? = d
         task.let{

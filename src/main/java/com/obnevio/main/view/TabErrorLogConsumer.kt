@@ -1,18 +1,18 @@
 package com.obnevio.main.view
 
 import android.util.Log
-import i.a.k0.f_2
+import io.reactivex.functions.Consumer
 
 internal class TabErrorLogConsumer<T>(
     private val tabView: MainTabView
-) : f_2<Throwable> {
+) : Consumer<Throwable> {
     /**
      * Releases the tab lock so a failed switch does not block later ones, then logs at INFO if
      * that level is enabled.
      */
     override fun accept(u: Throwable) {
         tabView.getTabLock().unlock()
-        n.c.f.c.a.x(tabView).let {
+        tabView.loggerTag.let {
             if (Log.isLoggable(it, Log.INFO))
                 Log.i(it, u.toString())
         }

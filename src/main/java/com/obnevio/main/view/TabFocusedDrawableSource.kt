@@ -3,18 +3,18 @@ package com.obnevio.main.view
 import android.graphics.drawable.Drawable
 import com.evernote.config.ConfigManager
 import com.obnevio.discoveryinxiang.pagemanager.UserProfileManager
-import i.a.v
-import i.a.w
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 internal class TabFocusedDrawableSource<T>(
     private val tabView: MainTabView,
     private val focused: Boolean,
     private val position: Int
-) : w<Drawable> {
+) : ObservableOnSubscribe<Drawable> {
     /**
      * Emits exactly one focused icon for position, then completes.
      */
-    override fun subscribe(it: v<Drawable>) {
+    override fun subscribe(it: ObservableEmitter<Drawable>) {
         // The discovery feed icon takes precedence when focused on the feed tab and discovery is
         // visible.
         if (focused && position==tabView.getFeedTabPosition()){

@@ -3,18 +3,18 @@ package com.obnevio.main.view
 import android.graphics.drawable.Drawable
 import com.evernote.config.ConfigManager
 import com.obnevio.discoveryinxiang.pagemanager.UserProfileManager
-import i.a.v
-import i.a.w
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 internal class TabIconSubscriber<T> constructor(
     private val tabView: MainTabView,
     private val selectedIndex: Int,
     private val focusFeedTab: Boolean
-) : w<Pair<Int, Drawable>> {
+) : ObservableOnSubscribe<Pair<Int, Drawable>> {
     /**
      * Emits an unfocused icon for each of the four tabs except the selected one, then completes.
      */
-    override fun subscribe(it: v<Pair<Int, Drawable>>) {
+    override fun subscribe(it: ObservableEmitter<Pair<Int, Drawable>>) {
         repeat(4) { i ->
             if (i != selectedIndex) {
                 // When discovery is shown and its icon exists, the feed tab uses that icon and

@@ -5,11 +5,11 @@ import com.obnevio.discoveryinxiang.pagemanager.UserProfileManager
 import com.obnevio.main.bean.MainRxBean
 import com.evernote.config.ConfigManager
 import com.obnevio.rxbus.RxBus
-import i.a.k0.a
+import io.reactivex.functions.Action
 
 internal class TabSelectAction<T>(
     private val task: TabSwitchTask
-) : a {
+) : Action {
 
     /**
      * Runs on completion of the icon stream: marks the tab selected, swaps the fragment, then

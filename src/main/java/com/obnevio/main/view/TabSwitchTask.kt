@@ -1,7 +1,7 @@
 package com.obnevio.main.view
 
 import android.graphics.drawable.Drawable
-import i.a.k0.a
+import io.reactivex.functions.Action
 
 /**
  * One tab switch: loads the focused icon for tabIndex, then selects the tab.
@@ -9,16 +9,16 @@ import i.a.k0.a
 internal class TabSwitchTask(
     val tabView: MainTabView,
     val tabIndex: Int
-) : a {
+) : Action {
 
     override fun run() {
         // Icon, error and completion are handled by separate callbacks; each of the last two ends
         // by releasing the tab lock.
-        this@TabSwitchTask.tabView.createTabIconObservable(this@TabSwitchTask.tabIndex).w0(
+        this@TabSwitchTask.tabView.createTabIconObservable(this@TabSwitchTask.tabIndex).subscribe(
             TabDrawableConsumer<Drawable>(this),
             TabSwitchErrorHandler,
             TabSelectAction<Boolean>(this),
-            i.a.l0.b.a.e()
+            io.reactivex.internal.functions.Functions.emptyConsumer()
         )
     }
 

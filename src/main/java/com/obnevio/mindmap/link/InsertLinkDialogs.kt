@@ -21,8 +21,8 @@ import com.obnevio.mindmap.edit.EditStateHelper
 import com.obnevio.mindmap.toolbar.ToolbarActions
 import com.obnevio.voicenote.R
 
-import e.i.a.e.g
-import e.m.a.r.c
+import com.jakewharton.rxbinding2.widget.RxTextView
+import com.microsoft.appcenter.utils.HandlerUtils
 import io.reactivex.internal.functions.Functions
 import kotlinx.android.synthetic.main.dialog_insert_link_or_note.*
 import me.drakeet.multitype.MultiTypeAdapter
@@ -95,8 +95,8 @@ object InsertLinkDialogs {
                     height = WindowManager.LayoutParams.MATCH_PARENT
                 }
             }
-            g.e(et_search_content).subscribe(IgnoreTextConsumer, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
-            g.a(et_search_content)
+            RxTextView.textChanges(et_search_content).subscribe(IgnoreTextConsumer, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            RxTextView.afterTextChangeEvents(et_search_content)
                     .subscribe(SearchTextConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 
             iv_clear?.setOnClickListener(this)
@@ -142,7 +142,7 @@ object InsertLinkDialogs {
             KeyboardUtils.hideKeyboardForView(context, et_search_content)
             // Closes through DismissDialogTask, which also clears the shared currentDialog
             // reference.
-            c.b(DismissDialogTask)
+            HandlerUtils.runOnUiThread(DismissDialogTask)
         }
 
         override fun onClick(v: View?) {
@@ -152,7 +152,7 @@ object InsertLinkDialogs {
                 }
                 R.id.iv_close -> {
                     KeyboardUtils.hideKeyboardForView(context, et_search_content)
-                    c.b(DismissDialogTask)
+                    HandlerUtils.runOnUiThread(DismissDialogTask)
                 }
                 R.id.tv_insert -> {
                     // Typed links pass false where picked notes pass true.

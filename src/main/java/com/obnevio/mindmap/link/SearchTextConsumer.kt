@@ -10,20 +10,20 @@ import com.evernote.util.UrlUtils
 import com.obnevio.mindmap.link.InsertLinkDialogs.InsertLinkDialog
 import com.obnevio.voicenote.R
 
-import e.i.a.e.h
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
 import io.reactivex.functions.Consumer
 
 /**
  * Updates the dialog's buttons each time the search text changes.
  */
-internal class SearchTextConsumer(private val dialog: InsertLinkDialog) : Consumer<h> {
-    override fun accept(t: h) {
+internal class SearchTextConsumer(private val dialog: InsertLinkDialog) : Consumer<TextViewAfterTextChangeEvent> {
+    override fun accept(t: TextViewAfterTextChangeEvent) {
         dialog.findViewById<ImageView>(R.id.iv_clear)?.run {
             // A null text counts as empty, so the clear icon is shown only for non-empty input.
-            isVisible = t.a()?.isNotEmpty() == true
+            isVisible = t.editable()?.isNotEmpty() == true
         }
         dialog.findViewById<TextView>(R.id.tv_insert)?.run {
-            val text = t.a().toString()
+            val text = t.editable().toString()
             // Insert is offered only for a valid web URL or a note view URL, so onClick never sees
             // other text.
             val isValid = UrlUtils.isValidWebUrl(text) || NoteLinkHelper.isEvernoteViewUrl(text)

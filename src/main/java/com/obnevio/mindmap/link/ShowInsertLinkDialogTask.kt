@@ -5,7 +5,7 @@ import com.evernote.android.ce.event.OpenNodeLinkEvent
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.obnevio.mindmap.MindMapFragment
 
-import e.m.a.r.c
+import com.microsoft.appcenter.utils.HandlerUtils
 import logging.core.Logger
 
 class ShowInsertLinkDialogTask(
@@ -18,7 +18,7 @@ class ShowInsertLinkDialogTask(
         runCatching {
             // Any previous dialog is dismissed first, because currentDialog is about to be
             // replaced.
-            c.b(DismissDialogTask)
+            HandlerUtils.runOnUiThread(DismissDialogTask)
             // requireActivity throws if the fragment is detached. runCatching catches it and the
             // failure is logged.
             InsertLinkDialogs.setCurrentDialog(InsertLinkDialogs.InsertLinkDialog(fragment.requireActivity(),

@@ -545,7 +545,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
 
         // A new subscription is added on every tap and is never disposed, so repeated taps stack
         // refreshes. Both the done and the error paths reset the progress UI.
-        SyncService.observe(SyncEvent.SyncDone::class.java).y0(i.a.q0.a.c()).h0(AndroidSchedulers.mainThread()).subscribe({ syncDone ->
+        SyncService.observe(SyncEvent.SyncDone::class.java).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ syncDone ->
             // 刷新
             mineFragment.requireActivity().runOnUiThread {
                 run {

@@ -63,7 +63,7 @@ object ShareFileHelper {
             shareFile.name = fileName
             it.onNext(shareFile)
             it.onComplete()
-        }.subscribeOn(i.a.q0.a.c())
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 Consumer<ShareFile> { shareFile ->
 
@@ -134,7 +134,7 @@ object ShareFileHelper {
             shareFile.name = title
             it.onNext(shareFile)
             it.onComplete()
-        }.subscribeOn(i.a.q0.a.c())
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 Consumer<ShareFile> { shareFile ->
 

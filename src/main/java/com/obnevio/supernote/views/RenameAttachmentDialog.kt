@@ -35,7 +35,7 @@ class RenameAttachmentDialog(
                 // run.
                 Observable.create(RenameAttachmentTask(replaceExisting, newName, noteGuid, it))
             } ?: Observable.just(0))
-            .y0(i.a.q0.a.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .h0(AndroidSchedulers.mainThread())
             .m0(-1)
             .subscribe {

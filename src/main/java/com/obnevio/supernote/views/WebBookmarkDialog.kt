@@ -102,7 +102,7 @@ class WebBookmarkDialog(
             // shows the timeout message.
             BookmarkImageFetcher(context).fetchBookmarkInfo(url)
                 .D0(30L, TimeUnit.SECONDS)
-                .y0(i.a.q0.a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .h0(AndroidSchedulers.mainThread())
                 .subscribe({ info ->
                     dispatcher.insertBookmark(

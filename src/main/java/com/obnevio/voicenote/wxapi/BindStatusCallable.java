@@ -6,9 +6,9 @@ import com.evernote.util.RequestUtil;
 
 import java.util.concurrent.Callable;
 
-import l.b0;
-import l.c0;
-import l.w;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ final class BindStatusCallable implements Callable {
         
         String serviceHost = WechatLoginManager.getServiceUrl();
         String url = serviceHost + "/third/auth/v1/checkBindStatusByAuthToken";
-        b0.a builder = RequestUtil.createLocalizedRequest(url);
+        Request.Builder builder = RequestUtil.createLocalizedRequest(url);
         
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("authToken", authToken);
@@ -37,14 +37,14 @@ final class BindStatusCallable implements Callable {
         }
         WechatLoginManager.signRequest(jsonObject);
         
-        w mediaType;
-        mediaType = w.d("application/json; charset=utf-8");
+        MediaType mediaType;
+        mediaType = MediaType.parse("application/json; charset=utf-8");
         String content = jsonObject.toString();
-        builder.f("POST", c0.d(mediaType, content));
+        builder.method("POST", RequestBody.create(mediaType, content));
         
         JSONObject response = null;
         try {
-            response = RequestUtil.requestJson(builder.b());
+            response = RequestUtil.requestJson(builder.build());
         } catch (Exception e) {
             WechatLoginManager.getLogger().error("verify wechat code get exception:" + e.getMessage(), null);
             response = new JSONObject();

@@ -2,7 +2,7 @@ package com.obnevio.voicenote.wxapi;
 
 import com.evernote.auth.BlobValue;
 
-class ResultLogger implements i.a.k0.f_2<Object> {
+class ResultLogger implements io.reactivex.functions.Consumer<Object> {
     ResultLogger(WechatLoginManager wechatLoginManager) {
     
     }

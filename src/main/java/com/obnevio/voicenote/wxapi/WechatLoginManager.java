@@ -31,7 +31,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.obnevio.login.LoginWechatCreateAccountActivity;
 import com.obnevio.voicenote.R;
 
-import i.a.b0;
+import io.reactivex.Single;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -80,42 +80,42 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
     }
 
     public void fetchWechatAccount(final AuthCallback callback) {
-        b0.q(new LoginStatusCallable(this))
-                .E(i.a.q0.a.c())
-                .v(i.a.h0.b.a.b())
-                .C(new i.a.k0.f_2<Object>() {
+        Single.fromCallable(new LoginStatusCallable(this))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Object>() {
                     @Override
                     public void accept(Object response) throws Exception {
                         JSONObject jsonResponse = (JSONObject)response;
                         callback.onResult(jsonResponse);
                     }
-                }, i.a.l0.b.a.e_4);
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
     
     public void fetchWechatInfo(final String authToken, final AuthCallback callback) {
-        b0.q(new BindWechatCallable(this, authToken))
-                .E(i.a.q0.a.c())
-                .v(i.a.h0.b.a.b())
-                .C(new i.a.k0.f_2<Object>() {
+        Single.fromCallable(new BindWechatCallable(this, authToken))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Object>() {
                     @Override
                     public void accept(Object response) throws Exception {
                         JSONObject jsonResponse = (JSONObject)response;
                         callback.onResult(jsonResponse);
                     }
-                }, i.a.l0.b.a.e_4);
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
     public void queryAccountInfo(final String authToken, final AuthCallback callback) {
-        b0.q(new UnbindWechatCallable(this, authToken))
-                .E(i.a.q0.a.c())
-                .v(i.a.h0.b.a.b())
-                .C(new i.a.k0.f_2<Object>() {
+        Single.fromCallable(new UnbindWechatCallable(this, authToken))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Object>() {
                     @Override
                     public void accept(Object response) throws Exception {
                         JSONObject jsonResponse = (JSONObject)response;
                         callback.onResult(jsonResponse);
                     }
-                }, i.a.l0.b.a.e_4);
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
     
     public boolean loginWithPhone(String mobile, final Context context) {
@@ -206,11 +206,11 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
      * loop query login status of qrcode
      */
     public void pollQrcodeStatus(final WechatQrcodeActivity.WechatQrcodeCallback callback) {
-        b0.q(new LoginStatusCallable(this))
-                .E(i.a.q0.a.c())
-                .h(2L, TimeUnit.SECONDS)
-                .v(i.a.h0.b.a.b())
-                .C(new i.a.k0.f_2<Object>() {
+        Single.fromCallable(new LoginStatusCallable(this))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .delay(2L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Object>() {
                     @Override
                     public void accept(Object response) throws Exception {
                         JSONObject jsonResponse = (JSONObject) response;
@@ -244,7 +244,7 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
                             break;
                     }
                     }
-                }, i.a.l0.b.a.e_4);
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
     
     public void setQrcodeActivity(WechatQrcodeActivity qrcodeActivity) {
@@ -256,18 +256,18 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
     }
     
     private void fetchAuthResult(JSONObject response) {
-        b0.q(new FetchAuthResultCallable(this, response))
-                .E(i.a.q0.a.c())
-                .v(i.a.h0.b.a.b())
-                .C(new ResultLogger(this), i.a.l0.b.a.e_4);
+        Single.fromCallable(new FetchAuthResultCallable(this, response))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultLogger(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
     
     public void verifyWechatCode(final WebCallback callback, String code) {
         try {
-            b0.q(new VerifyWechatAuthCallable(code))
-                    .E(i.a.q0.a.c())
-                    .v(i.a.h0.b.a.b())
-                    .C(new i.a.k0.f_2<Object>() {
+            Single.fromCallable(new VerifyWechatAuthCallable(code))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<Object>() {
                         @Override
                         public void accept(Object response) throws Exception {
                             JSONObject jsonResponse = (JSONObject) response;
@@ -290,7 +290,7 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
                             }
                         }
                         }
-                    }, i.a.l0.b.a.e_4);
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
         } catch (Exception e) {
             if (callback.getContext() != null) {
                 callback.onFailure(callback.getContext().getString(R.string.wechat_operation_fail));
@@ -408,11 +408,11 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
         reqAuth.put("signature", signature);
     }
 
-    public static b0<JSONObject> checkBindStatus(String authToken) throws Exception {
-        return b0.q(new BindStatusCallable(authToken, null));
+    public static Single<JSONObject> checkBindStatus(String authToken) throws Exception {
+        return Single.fromCallable(new BindStatusCallable(authToken, null));
     }
 
-    public static b0<JSONObject> checkBindStatusWithPlatform(String authToken, String platform) throws Exception {
-        return b0.q(new BindStatusCallable(authToken, platform));
+    public static Single<JSONObject> checkBindStatusWithPlatform(String authToken, String platform) throws Exception {
+        return Single.fromCallable(new BindStatusCallable(authToken, platform));
     }
 }
