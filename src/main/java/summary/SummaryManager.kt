@@ -28,10 +28,10 @@ object SummaryManager {
         paramObj.put("shareKeyOrGlobalId", shareKey)
 
         val request = HttpManager.getInstance().newPostRequest()
-        request.tag = this
-        request.addHeader("auth", account.authTokenOrThrow)
-        request.url = httpsUrl
-        request.isRawBody = true
+        request.setTag(this)
+        request.addHeader("auth", account.getAuthTokenOrThrow())
+        request.setUrl(httpsUrl)
+        request.setRawBody(true)
         request.setContent(paramObj.toString())
         request.execute(handler)
 

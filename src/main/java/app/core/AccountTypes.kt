@@ -26,14 +26,14 @@ object AccountTypes {
     fun getAccountType(): AccountType {
         val active = Global.accountManager().account
         // The active account being local-only wins over every other check.
-        if(active.isLocalOnly){
+        if(active.isLocalOnly()){
             return AccountType.BUSINESS_BUSINESS
         }
         var isHasLocalAccount = false//不过滤被删除账号下面的其他商长账号
         // Every signed-in account is scanned, so any local-only one makes the result
         // BUSINESS_PERSIONAL.
-        for (item in Global.accountManager().accounts){
-            if(item.isLocalOnly){
+        for (item in Global.accountManager().getAccounts()){
+            if(item.isLocalOnly()){
                 isHasLocalAccount =  true
             }
         }

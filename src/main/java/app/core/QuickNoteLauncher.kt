@@ -347,7 +347,7 @@ object QuickNoteLauncher : AnkoLogger {
             val token = ShareManager.getInstance()
                 .md5Hex(noteGuids.toString() + timestamp + "BST")
             val bodyObj = JSONObject()
-            bodyObj.put("authToken", currentAccount.authTokenOrThrow)
+            bodyObj.put("authToken", currentAccount.getAuthTokenOrThrow())
             bodyObj.put("guidArr", noteGuidsJsonArr)
             bodyObj.put("timeStamp", timestamp)
             bodyObj.put("token", token)

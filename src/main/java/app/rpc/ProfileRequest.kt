@@ -101,7 +101,7 @@ class ProfileRequest : RpcBridge, AnkoLogger {
         val accountManager = Global.accountManager()
         val account = accountManager.account
         // Here 500 means there is no logged-in account, not that the server failed.
-        if (!account.isLoggedIn) {
+        if (!account.isLoggedIn()) {
             postResultBean(url,500)
             return
         }

@@ -11,7 +11,7 @@ import com.evernote.logging.tagged.TaggedLogger
 import android.content.Context
 
 fun isAccountFlagSet(): Boolean {
-    return AppLocator.accountManager().getActiveOrDefaultAccount().getSessionInfo().isFlagSet()
+    return AppLocator.accountManager().getActiveOrDefaultAccount().sessionInfo.isFlagSet()
 }
 
 fun getAccountSession(sessionKey: String, label: String): AbstractAccount {
@@ -26,8 +26,8 @@ fun startSyncService(type: Class<*>, builder: StringBuilder, context: Context, f
     SyncService.startSync(context, flags, builder.toString())
 }
 
-fun accountIterator(): MutableIterator<AbstractAccount> {
-    val location = AppLocator.accountManager().accounts
+fun accountIterator(): Iterator<AbstractAccount> {
+    val location = AppLocator.accountManager().getAccounts()
     return location.iterator()
 }
 

@@ -8,7 +8,7 @@ import com.obnevio.voicenote.R
 object EditorColors {
 
     private val defaultColor = Color.parseColor("")
-    private val blackColor = Evernote.getEvernoteApplicationContext().resources.getColor(R.color.supernote_edit_bar_icon)
+    private val blackColor = Evernote.getAppContext().resources.getColor(R.color.supernote_edit_bar_icon)
     @JvmStatic
     var customColor = 0
 

@@ -54,7 +54,7 @@ class PaywallInfoStore private constructor() {
     fun fetchInfo(callbackBlock: () -> Unit) {
         val account = AppLocator.accountManager().activeOrDefaultAccount
         RetrofitClient.getInstance().getRetrofit()!!.b(PaywallApi::class.java)
-            .updateFreeTrial(account.authTokenOrThrow)
+            .updateFreeTrial(account.getAuthTokenOrThrow())
             .y0(i.a.q0.a.c())
             .B(ActionRunnable(callbackBlock))
             .w0({
@@ -69,7 +69,7 @@ class PaywallInfoStore private constructor() {
     @SuppressLint("CheckResult")
     fun refreshIfStale() {
         val account = AppLocator.accountManager().activeOrDefaultAccount
-        if (!account.isLoggedIn) return
+        if (!account.isLoggedIn()) return
         // The fetch is skipped if the last save was within 24 hours (86,400,000 ms), unless the
         // force flag is set.
         if (!AppPrefs.Flags.FORCE_UPDATE_SUPERNOTE_PAYWALL_INFO.value && System.currentTimeMillis() - AppLocator.accountManager().activeOrDefaultAccount
@@ -77,7 +77,7 @@ class PaywallInfoStore private constructor() {
         // A missing token or client throws here; the refresh is then dropped quietly.
         runCatching {
             RetrofitClient.getInstance().getRetrofit()!!.b(PaywallApi::class.java)
-                .fetchFreeTrialInfo(AppLocator.accountManager().activeOrDefaultAccount.authTokenOrThrow)
+                .fetchFreeTrialInfo(AppLocator.accountManager().activeOrDefaultAccount.getAuthTokenOrThrow())
                 .y0(i.a.q0.a.c())
                 .w0({
                     writeInfoToFile(it)

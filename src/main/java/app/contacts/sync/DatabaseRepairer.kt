@@ -184,7 +184,7 @@ object DatabaseRepairer : AnkoLogger
         val
         account = Global.accountManager().account
 
-        if (!account.isLoggedIn)
+        if (!account.isLoggedIn())
         {
             return
         }
@@ -300,7 +300,7 @@ object DatabaseRepairer : AnkoLogger
                     params.putElement("Id", userIds)
                     // Read again on the UI thread, so it uses whichever account is active when the
                     // query finishes.
-                    params.putString("token", Global.accountManager().account.authTokenOrThrow)
+                    params.putString("token", Global.accountManager().account.getAuthTokenOrThrow())
                     params.putBoolean("needAuditNickname", false)
 
                     val request = HttpManager.getInstance().newPostRequest()

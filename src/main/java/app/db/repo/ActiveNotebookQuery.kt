@@ -23,7 +23,7 @@ internal class ActiveNotebookQuery(private val dao: SpaceNotebookDao, private va
                     "is_active=? AND space_id=?"
                 }
             }
-            c = dao.account.dataStore.query(dao.uri, null, sel, args, "update_time DESC")
+            c = dao.account.notebookProvider.query(dao.contentUri, null, sel, args, "update_time DESC")
             c?.let { cursor ->
                 while (cursor.moveToNext()) {
                     val item = VelviTraNotebook.fromCursor(cursor)

@@ -85,7 +85,7 @@ constructor(
             override fun subscribe(emitter: ObservableEmitter<Boolean>) {
                 try {
                     if (item != null) {
-                        val rowsDeleted = account.noteProvider.delete(contentUri, keyClause, item.keys)
+                        val rowsDeleted = account.noteProvider.delete(contentUri, keyClause, item.getKeys())
                         emitter.onNext(rowsDeleted > 0)
                     } else {
                         emitter.onNext(false)
@@ -186,7 +186,7 @@ constructor(
                                 // Only an explicit false counts as inactive; a null active keeps
                                 // the insert result as it is.
                                 return if (item.active == false)
-                                    isOwner(item.id)
+                                    isOwner(item.getId())
                                             .flatMap(OwnerFallback(this@BaseRepository, item, b),
                                                     false, Integer.MAX_VALUE)
                                 else

@@ -4,7 +4,7 @@ import android.database.Cursor
 import android.text.TextUtils
 import app.velvitra.model.VelviTraMember
 import app.market.CursorUtils
-import com.evernote.publicinterface.EvernoteContract
+import com.evernote.publicinterface.NoteProviderUris
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -16,7 +16,7 @@ import java.util.Collections
  * Repository for the members of co-spaces.
  */
 class SpaceMemberRepository
-    : BaseRepository<VelviTraMember>(EvernoteContract.VelviTraMember.CONTENT_URI) {
+    : BaseRepository<VelviTraMember>(NoteProviderUris.VelvitraMembers.velvitraMembers) {
 
     override val parentKeyColumn: String
         get() = "space_id"

@@ -6,24 +6,24 @@ import app.velvitra.model.VelviTraNotebook
 import app.velvitra.model.VelviTraRecord
 import app.velvitra.model.NotebookSearchInfo
 import app.space.query.SpaceQueries
-import com.evernote.publicinterface.EvernoteContract
+import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.ui.cooperation.model.CoSpaceMember
-import i.a.u
-import i.a.v
-import i.a.w
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.util.Collections
 
-class SpaceNotebookDao : BaseRepository(EvernoteContract.VelviTraNotebook.CONTENT_URI) {
+class SpaceNotebookDao : BaseRepository<VelviTraNotebook>(NoteProviderUris.VelvitraNotebooks.velvitraNotebooks) {
     /**
      * Builds member-typed notebook rows for one space, filling in note counts and creator and
      * updater names from two lookups run before the main query; a null spaceId emits an empty list
      * without touching the database.
      */
-    private fun queryNotebookItems(activeOnly: Boolean, spaceId: String? = null, spaceActive: Boolean = true): u<List<CoSpaceMember>> {
+    private fun queryNotebookItems(activeOnly: Boolean, spaceId: String? = null, spaceActive: Boolean = true): Observable<List<CoSpaceMember>> {
         return when (spaceId) {
-            null -> u.Z(Collections.emptyList())
-            else -> u.t(object : w<List<CoSpaceMember>> {
-                override fun subscribe(emitter: v<List<CoSpaceMember>>) {
+            null -> Observable.just(Collections.emptyList())
+            else -> Observable.create(object : ObservableOnSubscribe<List<CoSpaceMember>> {
+                override fun subscribe(emitter: ObservableEmitter<List<CoSpaceMember>>) {
                     val notebooks = ArrayList<CoSpaceMember>()
                     val noteCounts: MutableMap<String, Int> = hashMapOf()
                     val userNames: MutableMap<String, String> = hashMapOf()
@@ -40,11 +40,11 @@ class SpaceNotebookDao : BaseRepository(EvernoteContract.VelviTraNotebook.CONTEN
                         // with their SQL.
                         when (spaceActive) {
                             true -> {
-                                sql = SpaceQueries.instance.activeNotebookQuery
+                                sql = SpaceQueries.activeNotebookQuery
                                 args = arrayOf(spaceId, activeSql.toString())
                             }
                             false -> {
-                                sql = SpaceQueries.instance.notebookQuery
+                                sql = SpaceQueries.notebookQuery
                                 args = arrayOf(spaceId)
                             }
                         }
@@ -53,10 +53,10 @@ class SpaceNotebookDao : BaseRepository(EvernoteContract.VelviTraNotebook.CONTEN
                         // note counts
                         when (spaceActive) {
                             true -> {
-                                cNoteCount = db.rawQuery(SpaceQueries.instance.activeNotebookNoteCounts, arrayOf(spaceId, activeSql.toString()))
+                                cNoteCount = db.rawQuery(SpaceQueries.activeNotebookNoteCounts, arrayOf(spaceId, activeSql.toString()))
                             }
                             false -> {
-                                cNoteCount = db.rawQuery(SpaceQueries.instance.notebookNoteCounts, arrayOf(spaceId))
+                                cNoteCount = db.rawQuery(SpaceQueries.notebookNoteCounts, arrayOf(spaceId))
                             }
                         }
                         cNoteCount?.let { cursor ->
@@ -121,14 +121,14 @@ class SpaceNotebookDao : BaseRepository(EvernoteContract.VelviTraNotebook.CONTEN
      * @param notebookGuid 笔记本的guid
      * @return 判断结果
      */
-    override fun isOwner(notebookGuid: String?): u<Boolean> {
+    override fun isOwner(notebookGuid: String?): Observable<Boolean> {
         return when (notebookGuid) {
-            null -> u.Z(false)
+            null -> Observable.just(false)
             else -> {
                 var ownerId: String? = null
                 var c: Cursor? = null
-                u.t(object : w<Boolean> {
-                    override fun subscribe(emitter: v<Boolean>) {
+                Observable.create(object : ObservableOnSubscribe<Boolean> {
+                    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
                         try {
                             c = account.databaseHelper.readableDatabase.rawQuery("SELECT co_space.owner_user_id FROM co_space_notebook JOIN co_space ON co_space_notebook.space_id=co_space.guid" + " WHERE co_space_notebook.guid=?;", arrayOf(notebookGuid))
                             val cursor = c
@@ -149,29 +149,29 @@ class SpaceNotebookDao : BaseRepository(EvernoteContract.VelviTraNotebook.CONTEN
         }
     }
 
-    override fun deleteItem(i: VelviTraRecord): u<Boolean> {
+    override fun deleteItem(i: VelviTraNotebook?): Observable<Boolean> {
         // The validation runs after the base delete completes, and its result is what subscribers
         // receive.
-        return super.deleteItem(i).s(validate(i))
+        return super.deleteItem(i).concatWith(validate(i))
     }
 
-    override fun isValid(ent: VelviTraRecord): u<Boolean> {
+    override fun isValid(ent: VelviTraNotebook): Observable<Boolean> {
         val notebook = ent as VelviTraNotebook
         val noteRepo = VelviTraNoteRepository()
         // A notebook without a guid is reported invalid without running the check.
-        return notebook.guid?.let { u.t(SpaceNotebookCheck(it, noteRepo)) } ?: u.Z(false)
+        return notebook.guid?.let { Observable.create(SpaceNotebookCheck(it, noteRepo)) } ?: Observable.just(false)
     }
 
     /**
      * Emits the guid of the first notebook in the space with exactly this name, or an empty string
      * when none matches.
      */
-    fun findGuidByName(name: String, spaceId: String): u<String> {
-        return u.t(object : w<String> {
-            override fun subscribe(emitter: v<String>) {
+    fun findGuidByName(name: String, spaceId: String): Observable<String> {
+        return Observable.create(object : ObservableOnSubscribe<String> {
+            override fun subscribe(emitter: ObservableEmitter<String>) {
                 var result = ""
                 try { // find notebook guid per space id and notebook name
-                    account.dataStore.query(uri, arrayOf("guid"),
+                    account.notebookProvider.query(contentUri, arrayOf("guid"),
                             "space_id = ? AND name = ?", arrayOf(spaceId, name),
                             null).use { cursor ->
                         if (cursor != null) {
@@ -194,36 +194,36 @@ class SpaceNotebookDao : BaseRepository(EvernoteContract.VelviTraNotebook.CONTEN
         })
     }
 
-    fun getNotebooks(spaceId: String?, active: Boolean): u<List<CoSpaceMember>> {
+    fun getNotebooks(spaceId: String?, active: Boolean): Observable<List<CoSpaceMember>> {
         // Passes activeOnly false, so when the space is active the note and notebook filters use
         // is_active=0.
         return queryNotebookItems(false, spaceId, active)
     }
 
-    fun getActiveNotebooks(spaceId: String?): u<List<VelviTraNotebook>> {
-        return u.t(ActiveNotebookQuery(this, true, spaceId))
+    fun getActiveNotebooks(spaceId: String?): Observable<List<VelviTraNotebook>> {
+        return Observable.create(ActiveNotebookQuery(this, true, spaceId))
     }
 
-    fun trashNotebook(notebookId: String): u<Boolean> {
+    fun trashNotebook(notebookId: String): Observable<Boolean> {
         // The notebook row changes first; its notes, matched by space_notebook_guid, follow once
         // that completes.
-        return super.setActiveByKey(notebookId, "guid").s(VelviTraNoteRepository().setActiveByKey(notebookId, "space_notebook_guid"))
+        return super.setActiveByKey(notebookId, "guid").concatWith(VelviTraNoteRepository().setActiveByKey(notebookId, "space_notebook_guid"))
     }
 
-    fun searchNotebooks(spaceId: String?, keyword: String?): u<List<NotebookSearchInfo>> {
+    fun searchNotebooks(spaceId: String?, keyword: String?): Observable<List<NotebookSearchInfo>> {
         return when {
             // A missing space or keyword short-circuits to an empty list; an empty keyword instead
             // matches every active notebook because the pattern becomes "%%".
-            spaceId == null || keyword == null -> u.Z(Collections.emptyList())
+            spaceId == null || keyword == null -> Observable.just(Collections.emptyList())
             else -> {
                 // The result list is created once per call, so subscribing twice to the same
                 // observable appends duplicate rows to it.
                 val result: ArrayList<NotebookSearchInfo> = ArrayList<NotebookSearchInfo>()
-                u.t(object : w<List<NotebookSearchInfo>> {
-                    override fun subscribe(emitter: v<List<NotebookSearchInfo>>) {
+                Observable.create(object : ObservableOnSubscribe<List<NotebookSearchInfo>> {
+                    override fun subscribe(emitter: ObservableEmitter<List<NotebookSearchInfo>>) {
                         var c: Cursor? = null
                         try {
-                            c = account.dataStore.query(uri,
+                            c = account.notebookProvider.query(contentUri,
                                     arrayOf("guid", "name"),
                                     "space_id=? AND is_active=? AND name LIKE ?", arrayOf(spaceId, 1.toString(), "%$keyword%"),
                                     null)

@@ -20,14 +20,13 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Function
 import org.jetbrains.anko.AnkoLogger
 
-class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.CONTENT_URI), AnkoLogger {
+class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces), AnkoLogger {
 
 	override val loggerTag: String
 		get() = tagFor(this)
 
-	override fun getKeyClause(): String {
-		return "guid=?"
-	}
+	override val keyClause: String
+		get() = "guid=?"
 
 	override fun onPrepareValues(values: ContentValues) {
 		// Every value set written through this repository gets a fresh update_time in epoch
@@ -35,9 +34,8 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.CONTENT_U
 		values.put("update_time", System.currentTimeMillis())
 	}
 
-	override fun getParentKeyColumn(): String {
-		return "guid"
-	}
+	override val parentKeyColumn: String
+		get() = "guid"
 
 	fun loadCoSpaces(): Observable<List<VelviTra>> {
 		val loader = ActiveMemberLoader(this, false)
@@ -62,7 +60,7 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.CONTENT_U
 					var cursor: Cursor? = null
 
 					try {
-						cursor = account.noteQueryHelper.query(uri, arrayOf(co_space_owner_user_id), "guid=?", arrayOf(guid), null)
+						cursor = account.notebookProvider.query(contentUri, arrayOf(co_space_owner_user_id), "guid=?", arrayOf(guid), null)
 
 						if (cursor != null && cursor.moveToNext()) {
 							owner_user_id = cursor.getString(cursor.getColumnIndex(co_space_owner_user_id))
@@ -91,7 +89,7 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.CONTENT_U
 	override fun isValid(model: VelviTra): Observable<Boolean> {
 		// Validation here deletes every notebook, note and member row keyed by this space's guid,
 		// chained through s. It does not inspect the model's fields.
-		return SpaceNotebookDao().deleteByKey(model.getGuid()).s(VelviTraNoteRepository().deleteByKey(model.getGuid())).s(SpaceMemberRepository().deleteByKey(model.getGuid()))
+		return SpaceNotebookDao().deleteByKey(model.getGuid()).concatWith(VelviTraNoteRepository().deleteByKey(model.getGuid())).concatWith(SpaceMemberRepository().deleteByKey(model.getGuid()))
 	}
 
 
@@ -99,7 +97,7 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.CONTENT_U
 	 * Deletes this item together with its child items.
 	 */
 	fun moveToTrash(record: VelviTra): Observable<Boolean> {
-		return super.deleteItem(record).s(cascadeDeletion(record))
+		return super.deleteItem(record).concatWith(cascadeDeletion(record))
 	}
 
 
@@ -112,7 +110,7 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.CONTENT_U
 		val noteRepository = VelviTraNoteRepository()
 		// Order of the chain: the space row is trashed first, then its notebooks. Then other
 		// members are deleted (not trashed), and the notes are trashed last.
-		return moveToTrashByKey(spaceId, getParentKeyColumn()).s(notebookDao.moveToTrashByKey(spaceId, notebookDao.getParentKeyColumn())).s(memberRepository.deleteOtherMembers(spaceId)).s(noteRepository.moveToTrashByKey(spaceId, noteRepository.getParentKeyColumn()))
+		return moveToTrashByKey(spaceId, parentKeyColumn).concatWith(notebookDao.moveToTrashByKey(spaceId, notebookDao.parentKeyColumn)).concatWith(memberRepository.deleteOtherMembers(spaceId)).concatWith(noteRepository.moveToTrashByKey(spaceId, noteRepository.parentKeyColumn))
 	}
 
 	/**
@@ -123,13 +121,13 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.CONTENT_U
 		val memberRepository = SpaceMemberRepository()
 		val noteRepository = VelviTraNoteRepository()
 		// Restores the space row, then its notebooks, members and notes, in that order.
-		return super.restoreBySpaceId(spaceId).s(notebookDao.restoreBySpaceId(spaceId)).s(memberRepository.restoreBySpaceId(spaceId)).s(noteRepository.restoreBySpaceId(spaceId))
+		return super.restoreBySpaceId(spaceId).concatWith(notebookDao.restoreBySpaceId(spaceId)).concatWith(memberRepository.restoreBySpaceId(spaceId)).concatWith(noteRepository.restoreBySpaceId(spaceId))
 	}
 
 	override fun deleteItem(record: VelviTra): Observable<Boolean> {
 		// The row delete is chained ahead of cascadeDeletion, so child rows are removed as part of
 		// deleting the space.
-		return super.deleteItem(record).s(cascadeDeletion(record))
+		return super.deleteItem(record).concatWith(cascadeDeletion(record))
 	}
 
 	/**
@@ -183,7 +181,7 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.CONTENT_U
 					val join_permission = "join_permission"
 
 					try {
-						cursor = account.noteQueryHelper.query(uri, arrayOf(join_permission), selection, arrayOf(spaceGuid), null)
+						cursor = account.notebookProvider.query(contentUri, arrayOf(join_permission), selection, arrayOf(spaceGuid), null)
 
 						if (cursor != null && cursor.moveToNext()) {
 							joinPermission = cursor.getInt(cursor.getColumnIndex(join_permission))
@@ -216,7 +214,7 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.CONTENT_U
 					val is_active = "is_active"
 
 					try {
-						cursor = account.noteQueryHelper.query(uri, arrayOf(is_active), selection, arrayOf(spaceGuid), null)
+						cursor = account.notebookProvider.query(contentUri, arrayOf(is_active), selection, arrayOf(spaceGuid), null)
 
 						if (cursor != null && cursor.moveToNext()) {
 							active = cursor.getInt(cursor.getColumnIndex(is_active))
@@ -245,7 +243,7 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.CONTENT_U
 				override fun subscribe(e: ObservableEmitter<String>) {
 					var cursor: Cursor? = null
 					try {
-						cursor = account.noteQueryHelper.query(uri, arrayOf("shardId"), "guid=?", arrayOf(spaceGuid), null)
+						cursor = account.notebookProvider.query(contentUri, arrayOf("shardId"), "guid=?", arrayOf(spaceGuid), null)
 						if (cursor != null && cursor.moveToNext()) {
 							// This reads column 0, which is shardId because it is the only
 							// projected column.
@@ -273,7 +271,7 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.CONTENT_U
 
 					var c: Cursor? = null
 					try {
-						c = account.noteQueryHelper.query(uri, arrayOf("name"), "guid=?", arrayOf(spaceGuid), null)
+						c = account.notebookProvider.query(contentUri, arrayOf("name"), "guid=?", arrayOf(spaceGuid), null)
 						if (c != null && c.moveToNext()) {
 							spaceName = c.getString(c.getColumnIndex("name"))
 						}
@@ -301,7 +299,7 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.CONTENT_U
 				var cursor: Cursor? = null
 
 				try {
-					cursor = account.noteQueryHelper.query(uri, arrayOf("guid"), null, null, null)
+					cursor = account.notebookProvider.query(contentUri, arrayOf("guid"), null, null, null)
 
 					if (cursor != null) {
 						while (cursor.moveToNext()) {
@@ -578,7 +576,7 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.CONTENT_U
 			try {
 				var hasNoteWithSpaceName = false
 
-				val c = account.noteQueryHelper.query(uri, arrayOf("name"), "name=?", arrayOf(spaceName), null)
+				val c = account.notebookProvider.query(contentUri, arrayOf("name"), "name=?", arrayOf(spaceName), null)
 				c?.use {
 					if (it.moveToNext()) {
 						// The result is true only if a matching row has a non-empty name. An empty

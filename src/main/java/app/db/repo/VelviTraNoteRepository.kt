@@ -14,7 +14,7 @@ import io.reactivex.functions.Function
 import java.util.Collections
 
 class VelviTraNoteRepository :
-    BaseRepository<VelviTraNote>(NoteProviderUris.VelvitraNotes.CONTENT_URI) {
+    BaseRepository<VelviTraNote>(NoteProviderUris.VelvitraNotes.velvitraNotes) {
 
     /**
      * Maps notes to their guids, not their names.
@@ -40,13 +40,11 @@ class VelviTraNoteRepository :
         }
     }
 
-    override fun getParentKeyColumn(): String {
-        return "space_id"
-    }
+    override val parentKeyColumn: String
+        get() = "space_id"
 
-    override fun getKeyClause(): String {
-        return "guid=? AND space_id=?"
-    }
+    override val keyClause: String
+        get() = "guid=? AND space_id=?"
 
     /**
      * Despite the name, this asks for rows with is_active = 0 in the given space and returns their
@@ -78,8 +76,8 @@ class VelviTraNoteRepository :
                     selection = "is_active=?"
                     selectionArgs[0] = isActive.toString()
                 }
-                cursor = account.database.query(
-                    uri,
+                cursor = account.notebookProvider.query(
+                    contentUri,
                     arrayOf("guid", "space_id"),
                     selection,
                     selectionArgs,
@@ -124,8 +122,8 @@ class VelviTraNoteRepository :
                         }
                     )
 
-                    cursor = account.database.query(
-                        uri,
+                    cursor = account.notebookProvider.query(
+                        contentUri,
                         null,
                         "space_id=? AND is_active=?",
                         selectionArgs,
@@ -186,7 +184,7 @@ class VelviTraNoteRepository :
                     // binds only the space id.
                     cursor = if (activeOnly) {
                         account.databaseHelper.readableDatabase.rawQuery(
-                            SpaceQueries.instance.notebookNotesActiveQuery, arrayOf(
+                            SpaceQueries.notebookNotesActiveQuery, arrayOf(
                                 spaceId,
                                 if (activeOnly) {
                                     "1"
@@ -196,7 +194,7 @@ class VelviTraNoteRepository :
                             ))
                     } else {
                         account.databaseHelper.readableDatabase.rawQuery(
-                            SpaceQueries.instance.notebookNotesQuery, arrayOf(
+                            SpaceQueries.notebookNotesQuery, arrayOf(
                                 spaceId
                             ))
                     }
@@ -243,7 +241,7 @@ class VelviTraNoteRepository :
                     // plain query takes it once; the array length must match the placeholders in
                     // each SQL string.
                     if (filterState) {
-                        sql = SpaceQueries.instance.spaceNotesActiveQuery
+                        sql = SpaceQueries.spaceNotesActiveQuery
                         args = arrayOf(spaceId, if (filteredState) {
                             "1"
                         } else {
@@ -254,7 +252,7 @@ class VelviTraNoteRepository :
                             "0"
                         })
                     } else {
-                        sql = SpaceQueries.instance.spaceNotesQuery
+                        sql = SpaceQueries.spaceNotesQuery
                         args = arrayOf(spaceId, if (filteredState) {
                             "1"
                         } else {
@@ -328,7 +326,7 @@ class VelviTraNoteRepository :
                 var cursor: Cursor? = null
 
                 try {
-                    cursor = account.database.query(uri, null, "guid=?", arrayOf(noteGuid), null)
+                    cursor = account.notebookProvider.query(contentUri, null, "guid=?", arrayOf(noteGuid), null)
                     // Any row for the guid counts, active or not, and across all spaces.
                     result = cursor?.run {
                         count > 0
@@ -358,7 +356,7 @@ class VelviTraNoteRepository :
                 var cursor: Cursor? = null
 
                 try {
-                    cursor = account.database.query(uri, arrayOf("space_id", "is_active"), "guid=?", arrayOf(noteGuid), null)
+                    cursor = account.notebookProvider.query(contentUri, arrayOf("space_id", "is_active"), "guid=?", arrayOf(noteGuid), null)
                     cursor?.run {
                         if (moveToNext()) {
                             val active = getColumnIndex("is_active")
@@ -465,8 +463,8 @@ class VelviTraNoteRepository :
 
                 var cursor: Cursor? = null
                 try {
-                    cursor = account.database.query(
-                        uri,
+                    cursor = account.notebookProvider.query(
+                        contentUri,
                         arrayOf(
                             "space_id",
                             "space_notebook_guid"
@@ -624,8 +622,8 @@ class VelviTraNoteRepository :
 
                 var cursor: Cursor? = null
                 try {
-                    cursor = account.database.query(
-                        uri,
+                    cursor = account.notebookProvider.query(
+                        contentUri,
                         null,
                         "guid=?",
                         arrayOf(noteGuid),
@@ -659,8 +657,8 @@ class VelviTraNoteRepository :
 
                 var cursor: Cursor? = null
                 try {
-                    cursor = account.database.query(
-                        uri,
+                    cursor = account.notebookProvider.query(
+                        contentUri,
                         arrayOf("space_id"),
                         "guid=?",
                         arrayOf(noteGuid),

@@ -48,6 +48,7 @@ public class GetRequestBuilder extends RequestBuilder<GetRequestBuilder> {
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
             requestBuilder.headers(headers);
+            requestBuilder.tag(tag);
             requestBuilder.method("GET", null);
             Request request = requestBuilder.build();
             client.newCall(request).enqueue(new HttpCallback(callback));

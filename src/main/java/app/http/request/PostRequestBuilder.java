@@ -63,6 +63,7 @@ public class PostRequestBuilder extends RequestBuilder<PostRequestBuilder> {
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
             requestBuilder.headers(headers);
+            requestBuilder.tag(tag);
             requestBuilder.method("POST", body);
             Request request = requestBuilder.build();
             client.newCall(request).enqueue(new HttpCallback(callback));

@@ -4,7 +4,7 @@ import com.evernote.note.composer.Attachment
 
 interface AttachmentListener {
     /**
-     * Values may be null when the attachment has no numeric data.
+     * The id may be null when the caller has none to give.
      */
-    fun onAttachment(id: String, attachment: Attachment, values: List<Double>?)
+    fun onAttachment(id: String?, attachment: Attachment, values: List<Double>)
 }

@@ -19,7 +19,7 @@ class ClipboardCopyConsumer<T>(val label: String?) : Consumer<Any?> {
             // the given label.
             val data = ClipData.newHtmlText(label, copyInfo.plain, copyInfo.html)
             val clipboard: ClipboardManager =
-                ClipboardUtils.getClipboardManager(Evernote.appContext)
+                ClipboardUtils.getClipboardManager(Evernote.getAppContext())
             clipboard.setPrimaryClip(data)
         }
     }

@@ -85,8 +85,8 @@ object CommonEditorSetupBuilder {
         // account plan's own value.
         if (checkAccountType) {
             val currentAccountType = when {
-                Global.accountManager().account.isLocalOnly -> AccountType.BUSINESS_BUSINESS
-                Global.accountManager().accounts.any { it.isLocalOnly } -> AccountType.BUSINESS_PERSIONAL
+                Global.accountManager().account.isLocalOnly() -> AccountType.BUSINESS_BUSINESS
+                Global.accountManager().getAccounts().any { it.isLocalOnly() } -> AccountType.BUSINESS_PERSIONAL
                 !Global.accountManager().account.info().isPremium -> AccountType.EN
                 else -> AccountType.PERSIONAL
             }
@@ -102,7 +102,7 @@ object CommonEditorSetupBuilder {
         // A business token and id are sent only for a business-enabled, local-only account; every
         // other case gets an empty token and a null business id.
         val isUserAdmin = if (account.info().isBusinessEnabled) {
-            if (account.isLocalOnly) {
+            if (account.isLocalOnly()) {
                 val user = account.info()
                 val businessRole = user.getRole()
                 val isAdmin = businessRole == BusinessRole.ADMIN.value
@@ -193,7 +193,7 @@ object CommonEditorSetupBuilder {
                 enableSerialFetchDoNoteView = AppPrefs.TestPrefs.useCommonEditorMutationObserverEnabled.value,
                 locale = kotlin.runCatching {
                     // Any failure while reading the locale falls back to "zh_CN".
-                    CursorUtils.getLocale(Evernote.getEvernoteApplicationContext().resources.configuration).language
+                    CursorUtils.getLocale(Evernote.getAppContext().resources.configuration).language
                 }.getOrNull() ?: "zh_CN",
                 paywallInfo = paywallInfo, appFontFamily = mode)
 

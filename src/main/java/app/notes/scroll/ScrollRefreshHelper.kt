@@ -71,10 +71,10 @@ object ScrollRefreshHelper : AnkoLogger {
                                     refreshLayout.isRefreshing = true
                                     fragment.onRefresh()
                                     // Stop the refresh indicator after a fixed delay
-                                    Observable.E0(3L, TimeUnit.SECONDS)
+                                    Observable.timer(3L, TimeUnit.SECONDS)
                                         .doOnError(TouchErrorLogger.instance)
-                                        .y0(Schedulers.c())
-                                        .h0(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(
                                             TouchStopRefreshConsumer(refreshLayout)
                                         )
@@ -113,10 +113,10 @@ object ScrollRefreshHelper : AnkoLogger {
         refreshLayout.isRefreshing = true
         fragment.onRefresh()
         // Stop the refresh indicator after a fixed delay
-        Observable.E0(5L, TimeUnit.SECONDS)
+        Observable.timer(5L, TimeUnit.SECONDS)
             .doOnError(ErrorLogger.instance)
-            .y0(Schedulers.c())
-            .h0(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 StopRefreshConsumer(refreshLayout, fragment)
             )

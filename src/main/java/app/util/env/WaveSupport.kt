@@ -1,7 +1,7 @@
 package app.util.env
 
 import android.content.Context
-import app.util.BroadcastUtils
+import app.util.isLandscape
 import com.evernote.util.TabletDetector
 
 /**
@@ -12,7 +12,7 @@ import com.evernote.util.TabletDetector
  fun isAvailable(context: Context): Boolean {
     // Both conditions must hold: a tablet or large screen, and landscape orientation at the moment
     // of the call.
-    return isEnabled() && BroadcastUtils.isLandscape(context)
+    return isEnabled() && context.isLandscape
 }
 
 /**

@@ -1,6 +1,8 @@
 package app.velvitra.model
 
 import android.content.ContentValues
+import android.database.Cursor
+import app.market.CursorUtils
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -86,4 +88,18 @@ data class VelviTraNote(
         active,
         false,
     )
+
+    companion object {
+        // Reads one row at the cursor's current position, the columns that toContentValues writes.
+        fun fromCursor(cursor: Cursor): VelviTraNote {
+            return VelviTraNote(
+                cursor.getString(cursor.getColumnIndex("guid")),
+                cursor.getString(cursor.getColumnIndex("space_notebook_guid")),
+                cursor.getString(cursor.getColumnIndex("space_id")),
+                CursorUtils.intToBoolean(cursor.getInt(cursor.getColumnIndex("has_outer_user"))),
+                cursor.getInt(cursor.getColumnIndex("outer_user_count")),
+                CursorUtils.intToBoolean(cursor.getInt(cursor.getColumnIndex("is_active"))),
+            )
+        }
+    }
 }

@@ -30,7 +30,7 @@ object ProgressHelper : AnkoLogger {
             if (progressDialog == null) {
                 progressDialog =
                     ProgressDialog(Global.visibility().currentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
-                progressDialog!!.setMessage(Evernote.getEvernoteApplicationContext()!!.getString(R.string.processing))
+                progressDialog!!.setMessage(Evernote.getAppContext()!!.getString(R.string.processing))
                 progressDialog!!.isIndeterminate = true
                 progressDialog!!.setCanceledOnTouchOutside(false)
                 progressDialog!!.setOnCancelListener(DialogCancelListener())

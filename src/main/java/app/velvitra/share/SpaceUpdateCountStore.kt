@@ -27,7 +27,7 @@ object SpaceUpdateCountStore : AnkoLogger {
                     break
                 }
             }
-            val context = Evernote.getEvernoteApplicationContext()
+            val context = Evernote.getAppContext()
             val s: String = try {
                 Gson().toJson(cache)
             } catch (e: Exception) {
@@ -49,7 +49,7 @@ object SpaceUpdateCountStore : AnkoLogger {
      */
     private fun loadCache(): SpaceCache.SpaceList {
         val json = AppPrefs.getStringOrDefault(
-            Evernote.getEvernoteApplicationContext(),
+            Evernote.getAppContext(),
             "sp_co_space_space_update_count", ""
         )
         val cache: SpaceCache.SpaceList? = try {

@@ -74,7 +74,7 @@ class VelviTraJoinHelper {
                                 override fun onSuccess(vararg anys: Any?) {
                                     ProgressHelper.dismissProgress()
                                     val i = Intent(
-                                        Evernote.getEvernoteApplicationContext(),
+                                        Evernote.getAppContext(),
                                         CooperationSpaceDetailActivity::class.java
                                     )
                                     // Extras read by CooperationSpaceDetailActivity; only the
@@ -85,7 +85,7 @@ class VelviTraJoinHelper {
                                     // Started from the application context rather than an
                                     // Activity, so Android requires a new task.
                                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                    Evernote.getEvernoteApplicationContext().startActivity(i)
+                                    Evernote.getAppContext().startActivity(i)
                                     // Syncs after opening so the newly joined space's content
                                     // comes down.
                                     SyncService.startSync(SyncService.SyncOptions(), "VelviTraMemberRequest.getJoinPermission")
@@ -134,10 +134,10 @@ class VelviTraJoinHelper {
         key: String,
         channel: String
     ) {
-        val appContext = Evernote.getEvernoteApplicationContext()
+        val appContext = Evernote.getAppContext()
         // Bails out before any dialog or request so no progress dialog is left showing.
         if (DeviceHelper.isNetworkUnreachable(appContext)) {
-            val context = Evernote.getEvernoteApplicationContext()
+            val context = Evernote.getAppContext()
             ToastUtils.showTextToast(
                 context.resources.getString(R.string.network_is_unreachable),
                 1

@@ -1,6 +1,6 @@
 package app.velvitra.update
 
-import app.db.repo.VelviTraNotebookHelper
+import app.db.repo.SpaceNotebookDao
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -11,12 +11,12 @@ import io.reactivex.schedulers.Schedulers
 class NotebookSyncConsumer<T>(private val spaceId: String) : Consumer<T> {
 
     override fun accept(dataBean: T) {
-        var observable = VelviTraNotebookHelper().trashNotebook(spaceId)
+        var observable = SpaceNotebookDao().trashNotebook(spaceId)
         // Work runs on a background scheduler and results are observed on the main thread.
-        observable = observable.y0(Schedulers.c())
-        observable = observable.h0(AndroidSchedulers.mainThread())
+        observable = observable.subscribeOn(Schedulers.io())
+        observable = observable.observeOn(AndroidSchedulers.mainThread())
         // Errors become false so the detached subscription never reaches an error handler.
         val result = observable.onErrorReturnItem(false)
-        result.u0()
+        result.subscribe()
     }
 }

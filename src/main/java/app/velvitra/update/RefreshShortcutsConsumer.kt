@@ -28,7 +28,7 @@ internal class RefreshShortcutsConsumer(private val ids: Array<String>): io.reac
                 NoteType.NOTE.value,
                 id
             )
-            val affected = account.noteProvider.delete(NoteProviderUris.Shortcuts.CONTENT_URI, selection, selectionArgs)
+            val affected = account.noteProvider.delete(NoteProviderUris.Shortcuts.shortcuts, selection, selectionArgs)
             // The update time and changed flag are set only when a row was really deleted, so ids
             // without shortcuts cause no broadcast.
             if (affected > 0) {
@@ -43,7 +43,7 @@ internal class RefreshShortcutsConsumer(private val ids: Array<String>): io.reac
         if (shouldNotify) {
             // broadcast that the shortcuts changed
             val intent = Intent("com.obnevio.voicenote.action.SHORTCUTS_UPDATED")
-            val appContext = Evernote.getEvernoteApplicationContext()
+            val appContext = Evernote.getAppContext()
             app.util.BroadcastUtils.sendEvernoteBroadcast(appContext, intent)
         }
     }

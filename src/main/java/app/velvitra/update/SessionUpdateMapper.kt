@@ -34,6 +34,6 @@ internal class SessionUpdateMapper(
 
         // Returns the API call itself, so the caller subscribes to it and the request runs as part
         // of that chain.
-        return RetrofitClient.getInstance().getApiService().updateSpaceNotebook(key, jsonParams)
+        return RetrofitClient.getInstance().apiService.updateSpaceNotebook(key, jsonParams)
     }
 }

@@ -126,7 +126,7 @@ open class SpaceCache : AnkoLogger {
             val accountManager: AccountManager = AppLocator.accountManager()
             // Emits the token of the active or default account. If authTokenOrThrow throws, the
             // exception propagates out of subscribe.
-            emitter.onNext(accountManager.activeOrDefaultAccount.authTokenOrThrow)
+            emitter.onNext(accountManager.activeOrDefaultAccount.getAuthTokenOrThrow())
             emitter.onComplete()
         }
 
@@ -140,7 +140,7 @@ open class SpaceCache : AnkoLogger {
                 .h0(Schedulers.c())
                 .y0(AndroidSchedulers.mainThread())
                 .m0(AppLocator.accountManager()
-                        .activeOrDefaultAccount.authTokenOrThrow)
+                        .activeOrDefaultAccount.getAuthTokenOrThrow())
     }
 
     /**

@@ -27,7 +27,7 @@ internal class SpaceListRequestMapper(private val manager: VelviTraRepository) :
         if (Log.isLoggable(TAG, Log.INFO)) {
             Log.i(TAG, "调用getSpaceList接口")
         }
-        return RetrofitClient.getInstance().getApiService().getSpaceList(
+        return RetrofitClient.getInstance().apiService.getSpaceList(
             sessionStr,
             params
         )

@@ -45,7 +45,7 @@ object RetrofitClient {
     @JvmStatic
     fun getInstance(): RetrofitClient = this
 
-    fun getApiService(): RetrofitApiService {
+    val apiService: RetrofitApiService get() {
         // A NullPointerException is thrown explicitly when the client was never built, i.e. the
         // user was logged out at init.
         if (retrofit == null) throw NullPointerException()
