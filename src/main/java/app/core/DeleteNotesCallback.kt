@@ -1,5 +1,6 @@
 package app.core
 
+import com.evernote.AppPrefs
 import com.evernote.Evernote
 import net.melsatia.TextResponseCallback
 import org.json.JSONException

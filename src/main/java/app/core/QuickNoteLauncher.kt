@@ -6,6 +6,7 @@ import android.text.TextUtils
 import app.db.repo.VelviTraDao
 import app.http.HttpManager
 import app.logging.tag.TagHolder
+import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.Prefs
 import com.evernote.client.AbstractAccount

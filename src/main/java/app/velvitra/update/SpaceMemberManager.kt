@@ -31,7 +31,7 @@ import io.reactivex.functions.Function
 import io.reactivex.internal.functions.Functions
 import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.AnkoLogger
-import share.dispatch.ShareUtils
+import share.dispatch.ShareManager
 
 /**
  * 协空间成员管理
@@ -550,7 +550,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
                     .requestJoinSpace(sessionString, buildJsonBody(
                         Pair(this@SpaceMemberManager.getSpaceIdKey(), spaceId),
                         Pair(this@SpaceMemberManager.getTimestampKey(), timestamp),
-                        Pair(this@SpaceMemberManager.getKeyName(), ShareUtils.getInstance().md5(spaceId + timestamp + key)),
+                        Pair(this@SpaceMemberManager.getKeyName(), ShareManager.getInstance().md5Hex(spaceId + timestamp + key)),
                     ))
             }
         },false, Int.MAX_VALUE)
