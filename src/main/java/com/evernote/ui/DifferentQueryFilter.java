@@ -7,9 +7,9 @@ import io.reactivex.functions.Predicate;
  * not rerun.
  */
 class DifferentQueryFilter implements Predicate {
-    final NoteListFragment$QuerySubscriber owner;
+    final NoteListFragment.QuerySubscriber owner;
 
-    DifferentQueryFilter(NoteListFragment$QuerySubscriber querySubscriber) {
+    DifferentQueryFilter(NoteListFragment.QuerySubscriber querySubscriber) {
         this.owner = querySubscriber;
     }
 

@@ -22,9 +22,9 @@ public abstract class HeaderFooterItemClickListener implements AdapterView.OnIte
         // This works out to getCount() - footer count, the first footer position.
         int footerViewsCount = headerViewsCount + ((this.listView.getCount() - this.listView.getFooterViewsCount()) - headerViewsCount);
         if (i >= headerViewsCount && i < footerViewsCount) {
-            // The cast means only NoteListFragment$NoteItemClickListener subclasses can be used
+            // The cast means only NoteListFragment.NoteItemClickListener subclasses can be used
             // here.
-            NoteListFragment noteListFragment = ((NoteListFragment$NoteItemClickListener) this).fragment;
+            NoteListFragment noteListFragment = ((NoteListFragment.NoteItemClickListener) this).fragment;
             EventTracker2.trackEvent("homepage", "audionote_click", "", null);
             noteListFragment.handleAdapterItemClick(view, i - headerViewsCount, j);
             EventTracker2.trackEvent("homepage", "search", "result_click", null);

@@ -63,7 +63,7 @@ class MainHandler(val fragment: NoteListFragment, looper: Looper) : Handler(loop
                     val adapter = fragment.noteListAdapter ?: return
                     try {
                         // null cursor
-                        adapter.setHelper(null)
+                        adapter.setDataHelper(null)
                         fragment.getNoteCount()
                         fragment.setFloatingHeaderVisibility(View.GONE)
                     } catch (e: NullPointerException) {

@@ -6,9 +6,9 @@ import io.reactivex.functions.Function;
  * Stores the emitted notebook GUID on the fragment before mapping it to the matching notebook.
  */
 class SearchQueryMapper implements Function {
-    final NoteListFragment$QuerySubscriber owner;
+    final NoteListFragment.QuerySubscriber owner;
 
-    SearchQueryMapper(NoteListFragment$QuerySubscriber querySubscriber) {
+    SearchQueryMapper(NoteListFragment.QuerySubscriber querySubscriber) {
         this.owner = querySubscriber;
     }
 

@@ -11,7 +11,7 @@ class ViewOptionsUiRunnable(private val task: ViewOptionsTask) : Runnable {
             val adapter = fragment.noteListAdapter
             // Without an adapter there is nothing to rebind and no count is taken.
             if (adapter != null) {
-                adapter.setHelper(fragment.noteAdapter)
+                adapter.setDataHelper(fragment.noteAdapter)
                 fragment.getNoteCount()
             }
         }
