@@ -1,0 +1,833 @@
+package com.evernote.inappmessage;
+
+import com.evernote.thrift.TBaseHelper;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TFieldIdEnum;
+import com.evernote.thrift.meta_data.FieldMetaData;
+import com.evernote.thrift.meta_data.FieldValueMetaData;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
+import app.text.TextHelpers;
+import java.io.Serializable;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
+
+public class DebugParams implements Serializable, Cloneable, Comparable {
+    private static final TField ALWAYS_PROCESS_SERVER_RESPONSE_FIELD_DESC;
+    private static final TField API_LOGGING_FIELD_DESC;
+    private static final TField COOLDOWN_PERIOD_MILLIS_FIELD_DESC;
+    private static final TField DATA_LOGGING_FIELD_DESC;
+    private static final TField FREQUENT_SYNCS_FIELD_DESC;
+    public static final Map<Field2, FieldMetaData> metaDataMap;
+    private static final TStruct STRUCT_DESC;
+    private static final TField STATE_LOGGING_FIELD_DESC;
+    private static final TField SYNC_LOGGING_FIELD_DESC;
+
+    /**
+     * One presence flag per field, indexed by field id minus one (apiLogging is 0,
+     * alwaysProcessServerResponse is 6). The fields are primitives and cannot be null, so these
+     * flags are the only record of whether a value was supplied. The array length must match the
+     * number of fields, because the copy constructor copies it whole.
+     */
+    private boolean[] __isset_vector = new boolean[7];
+    private boolean alwaysProcessServerResponse;
+    private boolean apiLogging;
+    private long cooldownPeriodMillis;
+    private boolean dataLogging;
+    private boolean frequentSyncs;
+    private boolean stateLogging;
+    private boolean syncLogging;
+
+    static {
+        Class<DebugParams> cls = DebugParams.class;
+        // The wire ids 1 to 7 and the type codes (2 for bool, 10 for i64) are part of the
+        // serialized format. Changing either makes data written before the change unreadable by
+        // read().
+        STRUCT_DESC = new TStruct("DebugParams");
+        API_LOGGING_FIELD_DESC = new TField("apiLogging", (byte) 2, (short) 1);
+        DATA_LOGGING_FIELD_DESC = new TField("dataLogging", (byte) 2, (short) 2);
+        STATE_LOGGING_FIELD_DESC = new TField("stateLogging", (byte) 2, (short) 3);
+        SYNC_LOGGING_FIELD_DESC = new TField("syncLogging", (byte) 2, (short) 4);
+        FREQUENT_SYNCS_FIELD_DESC = new TField("frequentSyncs", (byte) 2, (short) 5);
+        COOLDOWN_PERIOD_MILLIS_FIELD_DESC = new TField("cooldownPeriodMillis", (byte) 10, (short) 6);
+        ALWAYS_PROCESS_SERVER_RESPONSE_FIELD_DESC = new TField("alwaysProcessServerResponse", (byte) 2, (short) 7);
+        // Metadata is keyed by Field2 and wrapped as unmodifiable, so callers of metaDataMap
+        // cannot alter it. It is also registered globally for this class.
+        EnumMap enumMap = new EnumMap(Field2.class);
+        enumMap.put(Field2.API_LOGGING, new FieldMetaData("apiLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field2.DATA_LOGGING, new FieldMetaData("dataLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field2.STATE_LOGGING, new FieldMetaData("stateLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field2.SYNC_LOGGING, new FieldMetaData("syncLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field2.FREQUENT_SYNCS, new FieldMetaData("frequentSyncs", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field2.COOLDOWN_PERIOD_MILLIS, new FieldMetaData("cooldownPeriodMillis", (byte) 2, new FieldValueMetaData((byte) 10)));
+        enumMap.put(Field2.ALWAYS_PROCESS_SERVER_RESPONSE, new FieldMetaData("alwaysProcessServerResponse", (byte) 2, new FieldValueMetaData((byte) 2)));
+        Map<Field2, FieldMetaData> unmodifiableMap = Collections.unmodifiableMap(enumMap);
+        metaDataMap = unmodifiableMap;
+        FieldMetaData.addStructMetaDataMap(cls, unmodifiableMap);
+    }
+
+    public DebugParams() {
+    }
+
+    /**
+     * Resets every field to its Java default and marks it unset. After this call the object is
+     * equal to a newly constructed one.
+     */
+    public void clear() {
+        setApiLoggingIsSet(false);
+        this.apiLogging = false;
+        setDataLoggingIsSet(false);
+        this.dataLogging = false;
+        setStateLoggingIsSet(false);
+        this.stateLogging = false;
+        setSyncLoggingIsSet(false);
+        this.syncLogging = false;
+        setFrequentSyncsIsSet(false);
+        this.frequentSyncs = false;
+        setCooldownPeriodMillisIsSet(false);
+        this.cooldownPeriodMillis = 0;
+        setAlwaysProcessServerResponseIsSet(false);
+        this.alwaysProcessServerResponse = false;
+    }
+
+    /**
+     * Casting an argument of another type throws ClassCastException, and a null argument fails
+     * with NullPointerException in the typed overload.
+     */
+    @Override
+    public int compareTo(Object obj) {
+        return compareTo((DebugParams) obj);
+    }
+
+    public DebugParams deepCopy() {
+        return new DebugParams(this);
+    }
+
+    /**
+     * Two objects are equal when each field is either unset on both sides or set on both sides
+     * with the same value. Stored values behind unset flags are ignored. For example, one object
+     * with apiLogging unset and one with apiLogging set to false are not equal, even though
+     * isApiLogging() returns false for both.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof DebugParams)) {
+            return false;
+        }
+        if (this == obj) {
+            return true;
+        }
+        DebugParams noteApplyJob = (DebugParams) obj;
+        boolean isSetApiLogging = isSetApiLogging();
+        boolean isSetApiLogging2 = noteApplyJob.isSetApiLogging();
+        if ((isSetApiLogging || isSetApiLogging2) && (!isSetApiLogging || !isSetApiLogging2 || this.apiLogging != noteApplyJob.apiLogging)) {
+            return false;
+        }
+        boolean isSetDataLogging = isSetDataLogging();
+        boolean isSetDataLogging2 = noteApplyJob.isSetDataLogging();
+        if ((isSetDataLogging || isSetDataLogging2) && (!isSetDataLogging || !isSetDataLogging2 || this.dataLogging != noteApplyJob.dataLogging)) {
+            return false;
+        }
+        boolean isSetStateLogging = isSetStateLogging();
+        boolean isSetStateLogging2 = noteApplyJob.isSetStateLogging();
+        if ((isSetStateLogging || isSetStateLogging2) && (!isSetStateLogging || !isSetStateLogging2 || this.stateLogging != noteApplyJob.stateLogging)) {
+            return false;
+        }
+        boolean isSetSyncLogging = isSetSyncLogging();
+        boolean isSetSyncLogging2 = noteApplyJob.isSetSyncLogging();
+        if ((isSetSyncLogging || isSetSyncLogging2) && (!isSetSyncLogging || !isSetSyncLogging2 || this.syncLogging != noteApplyJob.syncLogging)) {
+            return false;
+        }
+        boolean isSetFrequentSyncs = isSetFrequentSyncs();
+        boolean isSetFrequentSyncs2 = noteApplyJob.isSetFrequentSyncs();
+        if ((isSetFrequentSyncs || isSetFrequentSyncs2) && (!isSetFrequentSyncs || !isSetFrequentSyncs2 || this.frequentSyncs != noteApplyJob.frequentSyncs)) {
+            return false;
+        }
+        boolean isSetCooldownPeriodMillis = isSetCooldownPeriodMillis();
+        boolean isSetCooldownPeriodMillis2 = noteApplyJob.isSetCooldownPeriodMillis();
+        if ((isSetCooldownPeriodMillis || isSetCooldownPeriodMillis2) && (!isSetCooldownPeriodMillis || !isSetCooldownPeriodMillis2 || this.cooldownPeriodMillis != noteApplyJob.cooldownPeriodMillis)) {
+            return false;
+        }
+        boolean isSetAlwaysProcessServerResponse = isSetAlwaysProcessServerResponse();
+        boolean isSetAlwaysProcessServerResponse2 = noteApplyJob.isSetAlwaysProcessServerResponse();
+        return !(isSetAlwaysProcessServerResponse || isSetAlwaysProcessServerResponse2) || (isSetAlwaysProcessServerResponse && isSetAlwaysProcessServerResponse2 && this.alwaysProcessServerResponse == noteApplyJob.alwaysProcessServerResponse);
+    }
+
+    /**
+     * Returns null for an id this struct does not define.
+     */
+    public TFieldIdEnum fieldForId(int i) {
+        return fieldEnumForId(i);
+    }
+
+    public long getCooldownPeriodMillis() {
+        return this.cooldownPeriodMillis;
+    }
+
+    /**
+     * The field must be a Field2 constant, or the cast throws ClassCastException.
+     */
+    public Object getFieldValue(TFieldIdEnum field) {
+        return getFieldValue((Field2) field);
+    }
+
+    public boolean isAlwaysProcessServerResponse() {
+        return this.alwaysProcessServerResponse;
+    }
+
+    public boolean isApiLogging() {
+        return this.apiLogging;
+    }
+
+    public boolean isDataLogging() {
+        return this.dataLogging;
+    }
+
+    public boolean isFrequentSyncs() {
+        return this.frequentSyncs;
+    }
+
+    public boolean isSet(TFieldIdEnum field) {
+        return isSet((Field2) field);
+    }
+
+    public boolean isSetAlwaysProcessServerResponse() {
+        return this.__isset_vector[6];
+    }
+
+    public boolean isSetApiLogging() {
+        return this.__isset_vector[0];
+    }
+
+    public boolean isSetCooldownPeriodMillis() {
+        return this.__isset_vector[5];
+    }
+
+    public boolean isSetDataLogging() {
+        return this.__isset_vector[1];
+    }
+
+    public boolean isSetFrequentSyncs() {
+        return this.__isset_vector[4];
+    }
+
+    public boolean isSetStateLogging() {
+        return this.__isset_vector[2];
+    }
+
+    public boolean isSetSyncLogging() {
+        return this.__isset_vector[3];
+    }
+
+    public boolean isStateLogging() {
+        return this.stateLogging;
+    }
+
+    public boolean isSyncLogging() {
+        return this.syncLogging;
+    }
+
+    /**
+     * Decodes fields in any order until the stop marker. Fields missing from the input keep their
+     * current values and presence flags, so call clear() first if a fresh result is needed.
+     */
+    public void read(TProtocol tProtocol) throws TException {
+        tProtocol.readStructBegin();
+        while (true) {
+            TField field = tProtocol.readFieldBegin();
+            byte fieldType = field.type;
+            // Thrift type 0 is the stop marker that ends the struct. It is the counterpart of the
+            // trailing zero byte written by write().
+            if (fieldType == 0) {
+                return;
+            }
+            switch (field.id) {
+                case 1:
+                    if (fieldType == 2) {
+                        this.apiLogging = tProtocol.readBool();
+                        setApiLoggingIsSet(true);
+                    } else {
+                        // The id is known but the wire type is wrong. The value is skipped, so the
+                        // field stays unset instead of being read as the wrong type.
+                        TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
+                    }
+                    break;
+                case 2:
+                    if (fieldType == 2) {
+                        this.dataLogging = tProtocol.readBool();
+                        setDataLoggingIsSet(true);
+                    } else {
+                        TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
+                    }
+                    break;
+                case 3:
+                    if (fieldType == 2) {
+                        this.stateLogging = tProtocol.readBool();
+                        setStateLoggingIsSet(true);
+                    } else {
+                        TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
+                    }
+                    break;
+                case 4:
+                    if (fieldType == 2) {
+                        this.syncLogging = tProtocol.readBool();
+                        setSyncLoggingIsSet(true);
+                    } else {
+                        TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
+                    }
+                    break;
+                case 5:
+                    if (fieldType == 2) {
+                        this.frequentSyncs = tProtocol.readBool();
+                        setFrequentSyncsIsSet(true);
+                    } else {
+                        TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
+                    }
+                    break;
+                case 6:
+                    if (fieldType == 10) {
+                        this.cooldownPeriodMillis = tProtocol.readI64();
+                        setCooldownPeriodMillisIsSet(true);
+                    } else {
+                        TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
+                    }
+                    break;
+                case 7:
+                    if (fieldType == 2) {
+                        this.alwaysProcessServerResponse = tProtocol.readBool();
+                        setAlwaysProcessServerResponseIsSet(true);
+                    } else {
+                        TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
+                    }
+                    break;
+                default:
+                    // Unknown field ids are skipped, so input from a newer schema with extra
+                    // fields still decodes.
+                    TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Every setter marks its field as present, so setting false or 0 still causes the field to be
+     * written and compared.
+     */
+    public void setAlwaysProcessServerResponse(boolean alwaysProcessServerResponse) {
+        this.alwaysProcessServerResponse = alwaysProcessServerResponse;
+        setAlwaysProcessServerResponseIsSet(true);
+    }
+
+    public void setAlwaysProcessServerResponseIsSet(boolean value) {
+        this.__isset_vector[6] = value;
+    }
+
+    public void setApiLogging(boolean apiLogging) {
+        this.apiLogging = apiLogging;
+        setApiLoggingIsSet(true);
+    }
+
+    public void setApiLoggingIsSet(boolean value) {
+        this.__isset_vector[0] = value;
+    }
+
+    /**
+     * The value is stored as given, with no range check. Negative values and 0 are kept and
+     * serialized unchanged.
+     */
+    public void setCooldownPeriodMillis(long cooldownPeriodMillis) {
+        this.cooldownPeriodMillis = cooldownPeriodMillis;
+        setCooldownPeriodMillisIsSet(true);
+    }
+
+    public void setCooldownPeriodMillisIsSet(boolean value) {
+        this.__isset_vector[5] = value;
+    }
+
+    public void setDataLogging(boolean dataLogging) {
+        this.dataLogging = dataLogging;
+        setDataLoggingIsSet(true);
+    }
+
+    public void setDataLoggingIsSet(boolean value) {
+        this.__isset_vector[1] = value;
+    }
+
+    public void setFieldValue(TFieldIdEnum field, Object obj) {
+        setFieldValue((Field2) field, obj);
+    }
+
+    public void setFrequentSyncs(boolean frequentSyncs) {
+        this.frequentSyncs = frequentSyncs;
+        setFrequentSyncsIsSet(true);
+    }
+
+    public void setFrequentSyncsIsSet(boolean value) {
+        this.__isset_vector[4] = value;
+    }
+
+    public void setStateLogging(boolean stateLogging) {
+        this.stateLogging = stateLogging;
+        setStateLoggingIsSet(true);
+    }
+
+    public void setStateLoggingIsSet(boolean value) {
+        this.__isset_vector[2] = value;
+    }
+
+    public void setSyncLogging(boolean syncLogging) {
+        this.syncLogging = syncLogging;
+        setSyncLoggingIsSet(true);
+    }
+
+    public void setSyncLoggingIsSet(boolean value) {
+        this.__isset_vector[3] = value;
+    }
+
+    /**
+     * Lists only the fields that are set, in id order, separated by commas. For example, with
+     * apiLogging=true and cooldown=500 the result is "DebugParams(apiLogging:true,
+     * cooldownPeriodMillis:500)", and with nothing set it is "DebugParams()".
+     */
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("DebugParams(");
+        boolean first = true;
+        if (isSetApiLogging()) {
+            sb.append("apiLogging:");
+            sb.append(this.apiLogging);
+            // Once any field is printed, later fields get a leading ", ".
+            first = false;
+        }
+        if (isSetDataLogging()) {
+            if (!first) {
+                sb.append(", ");
+            }
+            sb.append("dataLogging:");
+            sb.append(this.dataLogging);
+            first = false;
+        }
+        if (isSetStateLogging()) {
+            if (!first) {
+                sb.append(", ");
+            }
+            sb.append("stateLogging:");
+            sb.append(this.stateLogging);
+            first = false;
+        }
+        if (isSetSyncLogging()) {
+            if (!first) {
+                sb.append(", ");
+            }
+            sb.append("syncLogging:");
+            sb.append(this.syncLogging);
+            first = false;
+        }
+        if (isSetFrequentSyncs()) {
+            if (!first) {
+                sb.append(", ");
+            }
+            sb.append("frequentSyncs:");
+            sb.append(this.frequentSyncs);
+            first = false;
+        }
+        if (isSetCooldownPeriodMillis()) {
+            if (!first) {
+                sb.append(", ");
+            }
+            sb.append("cooldownPeriodMillis:");
+            sb.append(this.cooldownPeriodMillis);
+            first = false;
+        }
+        if (isSetAlwaysProcessServerResponse()) {
+            if (!first) {
+                sb.append(", ");
+            }
+            sb.append("alwaysProcessServerResponse:");
+            sb.append(this.alwaysProcessServerResponse);
+        }
+        sb.append(")");
+        return sb.toString();
+    }
+
+    /**
+     * Only the flag is cleared. The getter keeps returning the old value, while equals, compareTo,
+     * toString and write treat the field as absent.
+     */
+    public void unsetAlwaysProcessServerResponse() {
+        this.__isset_vector[6] = false;
+    }
+
+    public void unsetApiLogging() {
+        this.__isset_vector[0] = false;
+    }
+
+    public void unsetCooldownPeriodMillis() {
+        this.__isset_vector[5] = false;
+    }
+
+    public void unsetDataLogging() {
+        this.__isset_vector[1] = false;
+    }
+
+    public void unsetFrequentSyncs() {
+        this.__isset_vector[4] = false;
+    }
+
+    public void unsetStateLogging() {
+        this.__isset_vector[2] = false;
+    }
+
+    public void unsetSyncLogging() {
+        this.__isset_vector[3] = false;
+    }
+
+    /**
+     * Writes only the fields whose presence flag is set, so unset fields are left out of the
+     * output rather than sent as false or 0. A null protocol raises NullPointerException before
+     * anything is written.
+     */
+    public void write(TProtocol tProtocol) throws TException {
+        if (tProtocol == null) {
+            throw null;
+        }
+        if (isSetApiLogging()) {
+            // Boolean values are written as a single raw byte, 1 for true and 0 for false, through
+            // TBinaryProtocol. Whenever any boolean field is set, the protocol must be a
+            // TBinaryProtocol, or the cast throws ClassCastException.
+            tProtocol.writeFieldBegin(API_LOGGING_FIELD_DESC);
+            ((TBinaryProtocol) tProtocol).writeByte(this.apiLogging ? (byte) 1 : (byte) 0);
+        }
+        if (isSetDataLogging()) {
+            tProtocol.writeFieldBegin(DATA_LOGGING_FIELD_DESC);
+            ((TBinaryProtocol) tProtocol).writeByte(this.dataLogging ? (byte) 1 : (byte) 0);
+        }
+        if (isSetStateLogging()) {
+            tProtocol.writeFieldBegin(STATE_LOGGING_FIELD_DESC);
+            ((TBinaryProtocol) tProtocol).writeByte(this.stateLogging ? (byte) 1 : (byte) 0);
+        }
+        if (isSetSyncLogging()) {
+            tProtocol.writeFieldBegin(SYNC_LOGGING_FIELD_DESC);
+            ((TBinaryProtocol) tProtocol).writeByte(this.syncLogging ? (byte) 1 : (byte) 0);
+        }
+        if (isSetFrequentSyncs()) {
+            tProtocol.writeFieldBegin(FREQUENT_SYNCS_FIELD_DESC);
+            ((TBinaryProtocol) tProtocol).writeByte(this.frequentSyncs ? (byte) 1 : (byte) 0);
+        }
+        if (isSetCooldownPeriodMillis()) {
+            tProtocol.writeFieldBegin(COOLDOWN_PERIOD_MILLIS_FIELD_DESC);
+            // The cooldown is written as a Thrift i64, type 10, which matches the readI64 branch
+            // in read().
+            tProtocol.writeI64(this.cooldownPeriodMillis);
+        }
+        if (isSetAlwaysProcessServerResponse()) {
+            tProtocol.writeFieldBegin(ALWAYS_PROCESS_SERVER_RESPONSE_FIELD_DESC);
+            ((TBinaryProtocol) tProtocol).writeByte(this.alwaysProcessServerResponse ? (byte) 1 : (byte) 0);
+        }
+        // field stop marker
+        ((TBinaryProtocol) tProtocol).writeByte((byte) 0);
+    }
+
+    /**
+     * Each constant pairs the Thrift id used on the wire with the field name used for name lookup.
+     * The declaration order is what ordinal-based switches in the outer class rely on.
+     */
+    public enum Field2 implements TFieldIdEnum {
+        API_LOGGING((short) 1, "apiLogging"),
+        DATA_LOGGING((short) 2, "dataLogging"),
+        STATE_LOGGING((short) 3, "stateLogging"),
+        SYNC_LOGGING((short) 4, "syncLogging"),
+        FREQUENT_SYNCS((short) 5, "frequentSyncs"),
+        COOLDOWN_PERIOD_MILLIS((short) 6, "cooldownPeriodMillis"),
+        ALWAYS_PROCESS_SERVER_RESPONSE((short) 7, "alwaysProcessServerResponse");
+
+        private static final Map<String, Field2> BY_NAME = new HashMap();
+        private final String _fieldName;
+        private final short _thriftId;
+
+        static {
+            // Built once when the class loads. Each name is unique, so no entry overwrites
+            // another.
+            for (Field2 field : EnumSet.allOf(Field2.class)) {
+                BY_NAME.put(field.getFieldName(), field);
+            }
+        }
+
+        Field2(short thriftId, String fieldName) {
+            this._thriftId = thriftId;
+            this._fieldName = fieldName;
+        }
+
+        /**
+         * Lookup is exact and case-sensitive. An unknown name returns null.
+         */
+        public static Field2 findByName(String name) {
+            return BY_NAME.get(name);
+        }
+
+        /**
+         * Ids outside 1 to 7 return null. Use findByThriftIdOrThrow when an unknown id should be
+         * an error.
+         */
+        public static Field2 findByThriftId(int i) {
+            switch (i) {
+                case 1:
+                    return API_LOGGING;
+                case 2:
+                    return DATA_LOGGING;
+                case 3:
+                    return STATE_LOGGING;
+                case 4:
+                    return SYNC_LOGGING;
+                case 5:
+                    return FREQUENT_SYNCS;
+                case 6:
+                    return COOLDOWN_PERIOD_MILLIS;
+                case 7:
+                    return ALWAYS_PROCESS_SERVER_RESPONSE;
+                default:
+                    return null;
+            }
+        }
+
+        /**
+         * For example, id 9 throws IllegalArgumentException with the message "Field 9 doesn't
+         * exist!".
+         */
+        public static Field2 findByThriftIdOrThrow(int i) {
+            Field2 findByThriftId = findByThriftId(i);
+            if (findByThriftId != null) {
+                return findByThriftId;
+            }
+            throw new IllegalArgumentException(TextHelpers.concatIntBetween("Field ", i, " doesn't exist!"));
+        }
+
+        @Override // com.evernote.thrift.TFieldIdEnum
+        public String getFieldName() {
+            return this._fieldName;
+        }
+
+        @Override // com.evernote.thrift.TFieldIdEnum
+        public short getThriftFieldId() {
+            return this._thriftId;
+        }
+    }
+
+    /**
+     * Fields are compared in id order. For each field the presence flag decides first, and an
+     * unset field sorts before a set one because Boolean false is less than true. Values are
+     * compared only when both sides have the field set. For example, {cooldown unset} sorts before
+     * {cooldown=0}.
+     */
+    public int compareTo(DebugParams noteApplyJob) {
+        if (!DebugParams.class.equals(noteApplyJob.getClass())) {
+            return DebugParams.class.getName().compareTo(DebugParams.class.getName());
+        }
+        int iCompareTo = Boolean.valueOf(isSetApiLogging()).compareTo(Boolean.valueOf(noteApplyJob.isSetApiLogging()));
+        if (iCompareTo != 0) {
+            return iCompareTo;
+        }
+        if (isSetApiLogging() && (iCompareTo = TBaseHelper.compareTo(this.apiLogging, noteApplyJob.apiLogging)) != 0) {
+            return iCompareTo;
+        }
+        int iCompareTo2 = Boolean.valueOf(isSetDataLogging()).compareTo(Boolean.valueOf(noteApplyJob.isSetDataLogging()));
+        if (iCompareTo2 != 0) {
+            return iCompareTo2;
+        }
+        if (isSetDataLogging() && (iCompareTo2 = TBaseHelper.compareTo(this.dataLogging, noteApplyJob.dataLogging)) != 0) {
+            return iCompareTo2;
+        }
+        int iCompareTo3 = Boolean.valueOf(isSetStateLogging()).compareTo(Boolean.valueOf(noteApplyJob.isSetStateLogging()));
+        if (iCompareTo3 != 0) {
+            return iCompareTo3;
+        }
+        if (isSetStateLogging() && (iCompareTo3 = TBaseHelper.compareTo(this.stateLogging, noteApplyJob.stateLogging)) != 0) {
+            return iCompareTo3;
+        }
+        int iCompareTo4 = Boolean.valueOf(isSetSyncLogging()).compareTo(Boolean.valueOf(noteApplyJob.isSetSyncLogging()));
+        if (iCompareTo4 != 0) {
+            return iCompareTo4;
+        }
+        if (isSetSyncLogging() && (iCompareTo4 = TBaseHelper.compareTo(this.syncLogging, noteApplyJob.syncLogging)) != 0) {
+            return iCompareTo4;
+        }
+        int iCompareTo5 = Boolean.valueOf(isSetFrequentSyncs()).compareTo(Boolean.valueOf(noteApplyJob.isSetFrequentSyncs()));
+        if (iCompareTo5 != 0) {
+            return iCompareTo5;
+        }
+        if (isSetFrequentSyncs() && (iCompareTo5 = TBaseHelper.compareTo(this.frequentSyncs, noteApplyJob.frequentSyncs)) != 0) {
+            return iCompareTo5;
+        }
+        int iCompareTo6 = Boolean.valueOf(isSetCooldownPeriodMillis()).compareTo(Boolean.valueOf(noteApplyJob.isSetCooldownPeriodMillis()));
+        if (iCompareTo6 != 0) {
+            return iCompareTo6;
+        }
+        if (isSetCooldownPeriodMillis() && (iCompareTo6 = TBaseHelper.compareTo(this.cooldownPeriodMillis, noteApplyJob.cooldownPeriodMillis)) != 0) {
+            return iCompareTo6;
+        }
+        int iCompareTo7 = Boolean.valueOf(isSetAlwaysProcessServerResponse()).compareTo(Boolean.valueOf(noteApplyJob.isSetAlwaysProcessServerResponse()));
+        if (iCompareTo7 != 0) {
+            return iCompareTo7;
+        }
+        return (!isSetAlwaysProcessServerResponse() || (iCompareTo7 = TBaseHelper.compareTo(this.alwaysProcessServerResponse, noteApplyJob.alwaysProcessServerResponse)) == 0) ? 0 : iCompareTo7;
+    }
+
+    public Field2 fieldEnumForId(int i) {
+        return Field2.findByThriftId(i);
+    }
+
+    /**
+     * The case numbers are enum ordinals, not Thrift ids. Reordering the Field2 constants would
+     * silently map fields to the wrong getters here, in isSet and in setFieldValue.
+     */
+    public Object getFieldValue(Field2 field) {
+        switch (field.ordinal()) {
+            case 0:
+                // Values are returned boxed whether or not the field is set, so an unset field
+                // reads as false or 0L here.
+                return new Boolean(isApiLogging());
+            case 1:
+                return new Boolean(isDataLogging());
+            case 2:
+                return new Boolean(isStateLogging());
+            case 3:
+                return new Boolean(isSyncLogging());
+            case 4:
+                return new Boolean(isFrequentSyncs());
+            case 5:
+                return new Long(getCooldownPeriodMillis());
+            case 6:
+                return new Boolean(isAlwaysProcessServerResponse());
+            default:
+                throw new IllegalStateException();
+        }
+    }
+
+    /**
+     * A null field throws IllegalArgumentException rather than returning false.
+     */
+    public boolean isSet(Field2 field) {
+        if (field != null) {
+            switch (field.ordinal()) {
+                case 0:
+                    return isSetApiLogging();
+                case 1:
+                    return isSetDataLogging();
+                case 2:
+                    return isSetStateLogging();
+                case 3:
+                    return isSetSyncLogging();
+                case 4:
+                    return isSetFrequentSyncs();
+                case 5:
+                    return isSetCooldownPeriodMillis();
+                case 6:
+                    return isSetAlwaysProcessServerResponse();
+                default:
+                    throw new IllegalStateException();
+            }
+        } else {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    /**
+     * A null value unsets the field and leaves its stored value in place. Any other value must be
+     * a Boolean, or a Long for COOLDOWN_PERIOD_MILLIS. An Integer passed for the cooldown throws
+     * ClassCastException. A null field throws NullPointerException at ordinal().
+     */
+    public void setFieldValue(Field2 field, Object obj) {
+        int iOrdinal = field.ordinal();
+        if (iOrdinal == 0) {
+            if (obj == null) {
+                unsetApiLogging();
+                return;
+            } else {
+                setApiLogging(((Boolean) obj).booleanValue());
+                return;
+            }
+        }
+        if (iOrdinal == 1) {
+            if (obj == null) {
+                unsetDataLogging();
+                return;
+            } else {
+                setDataLogging(((Boolean) obj).booleanValue());
+                return;
+            }
+        }
+        if (iOrdinal == 2) {
+            if (obj == null) {
+                unsetStateLogging();
+                return;
+            } else {
+                setStateLogging(((Boolean) obj).booleanValue());
+                return;
+            }
+        }
+        if (iOrdinal == 3) {
+            if (obj == null) {
+                unsetSyncLogging();
+                return;
+            } else {
+                setSyncLogging(((Boolean) obj).booleanValue());
+                return;
+            }
+        }
+        if (iOrdinal == 4) {
+            if (obj == null) {
+                unsetFrequentSyncs();
+                return;
+            } else {
+                setFrequentSyncs(((Boolean) obj).booleanValue());
+                return;
+            }
+        }
+        // Ordinal 5 is COOLDOWN_PERIOD_MILLIS and is handled after this block. Ordinal 6 is
+        // handled inside it.
+        if (iOrdinal != 5) {
+            if (iOrdinal == 6) {
+                if (obj == null) {
+                    unsetAlwaysProcessServerResponse();
+                    return;
+                } else {
+                    setAlwaysProcessServerResponse(((Boolean) obj).booleanValue());
+                    return;
+                }
+            }
+            return;
+        }
+        if (obj == null) {
+            unsetCooldownPeriodMillis();
+        } else {
+            setCooldownPeriodMillis(((Long) obj).longValue());
+        }
+    }
+
+    /**
+     * Copies the presence flags along with every value, so the copy is equal to the source and
+     * stays independent of it. Every field is a primitive, so no nested objects are shared.
+     */
+    public DebugParams(DebugParams noteApplyJob) {
+        boolean[] otherIsSet = noteApplyJob.__isset_vector;
+        System.arraycopy(otherIsSet, 0, this.__isset_vector, 0, otherIsSet.length);
+        this.apiLogging = noteApplyJob.apiLogging;
+        this.dataLogging = noteApplyJob.dataLogging;
+        this.stateLogging = noteApplyJob.stateLogging;
+        this.syncLogging = noteApplyJob.syncLogging;
+        this.frequentSyncs = noteApplyJob.frequentSyncs;
+        this.cooldownPeriodMillis = noteApplyJob.cooldownPeriodMillis;
+        this.alwaysProcessServerResponse = noteApplyJob.alwaysProcessServerResponse;
+    }
+
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+}
