@@ -2,7 +2,7 @@ package com.evernote.operations;
 
 import android.graphics.Color;
 
-import com.evernote.bezier.tools.FillPaint;
+import com.evernote.bezier.settings.FillPaint;
 import com.evernote.skitchkit.models.SkitchDomArrowImpl;
 import com.evernote.skitchkit.models.SkitchDomColor;
 import com.evernote.skitchkit.models.SkitchDomNode;
