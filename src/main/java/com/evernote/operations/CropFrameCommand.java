@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.evernote.skitch.util.Pair;
+import android.util.Pair;
 import com.evernote.skitchkit.models.SkitchDomBitmap;
 import com.evernote.skitchkit.models.SkitchDomDocument;
 import com.evernote.skitchkit.models.SkitchDomNode;
