@@ -4,8 +4,7 @@ import java.io.File
 import java.io.FilenameFilter
 import java.util.regex.Pattern
 import kotlin.jvm.internal.Ref
-import logging.android.kotlin.ext.assert
-import logging.android.kotlin.ext.d
+import logging.core.Logger
 
 object CpuManager {
 
@@ -52,15 +51,15 @@ object CpuManager {
                 var maxFrequency = files.asSequence().map(MaxFrequencyReader(lastException)).maxOrNull() ?: -1
                 // Only the last recorded read error is reported, and only when no core was
                 // readable.
-                if (maxFrequency == -1) lastException.element?.let { it.message.assert() }
+                if (maxFrequency == -1) lastException.element?.let { Logger.log(7, null, null, it.message) }
 
                 if (maxFrequency == -1) {
-                    "Changed default frequency to $defaultFrequency MHz".assert()
+                    Logger.log(7, null, null, "Changed default frequency to $defaultFrequency MHz")
                     // The read values are in kHz, the default is in MHz
                     maxFrequency = defaultFrequency * 1000
                 }
 
-                "CPU cores $cores, max frequency $maxFrequency".d()
+                Logger.d("CPU cores $cores, max frequency $maxFrequency")
                 // Converts kHz to MHz; e.g. 2457600 kHz becomes 2457 MHz.
                 return Stats(cores, maxFrequency / 1000)
             }

@@ -23,3 +23,6 @@ class LogFilesProvider(private val contextProvider: Provider<Context>) : Factory
         }
     }
 }
+
+/** Guards the creation of the log folder. */
+private object LogFiles

@@ -11,9 +11,9 @@ import com.evernote.logging.ThreadNameTree
 import io.reactivex.Completable
 import io.reactivex.Scheduler
 import io.reactivex.Single
-import p.a.a
 import logging.core.Logger
-import p.a.c
+import logging.core.LogcatTree
+import logging.core.Tree
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -36,9 +36,9 @@ class LogManager(private val context: Context,
             LogManager.LogState.INITIALIZED -> {
                 logSink = fileTreeFactory.create()
 
-                val trees = mutableListOf<c>()
+                val trees = mutableListOf<Tree>()
                 if (releaseType.isInternalBuild) {
-                    trees.add(ThreadNameTree(a("")))
+                    trees.add(ThreadNameTree(LogcatTree("")))
                 }
 
                 logSink?.let {
@@ -50,7 +50,7 @@ class LogManager(private val context: Context,
                 val minLogLevel = if (releaseType.isInternalBuild) 2 else 3
                 val filteredTree = PriorityFilterTree(minLogLevel, threadTree)
 
-                b.c(filteredTree)
+                Logger.plant(filteredTree)
 
                 val cleanupCompletable = Completable.fromAction {
                     File(context.filesDir, ".logs").deleteRecursively()

@@ -9,13 +9,13 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * Despite the class name, get returns a new NoteApplyJob on each call.
+ * get returns a new LogManager on each call.
  */
 public final class LogServiceFactory implements dagger.internal.Factory {
 
   private final javax.inject.Provider<Context> contextProvider;
 
-  private final javax.inject.Provider<LogSettings> settingsProvider;
+  private final javax.inject.Provider<FileTreeFactory> settingsProvider;
 
   private final javax.inject.Provider<ReleaseType> clientProvider;
 
@@ -25,7 +25,7 @@ public final class LogServiceFactory implements dagger.internal.Factory {
 
   public LogServiceFactory(
       javax.inject.Provider<Context> p1,
-      javax.inject.Provider<LogSettings> p2,
+      javax.inject.Provider<FileTreeFactory> p2,
       javax.inject.Provider<ReleaseType> p3,
       javax.inject.Provider<Map<AppProcess, File>> p4,
       javax.inject.Provider<io.reactivex.Scheduler> p5) {
@@ -39,14 +39,14 @@ public final class LogServiceFactory implements dagger.internal.Factory {
   @Override
   public Object get() {
 
-    // The argument order must match the NoteApplyJob constructor: context, settings, release type,
+    // The argument order must match the LogManager constructor: context, file tree factory, release type,
     // file map, scheduler.
     javax.inject.Provider<Context> c = contextProvider;
-    javax.inject.Provider<LogSettings> s = settingsProvider;
+    javax.inject.Provider<FileTreeFactory> s = settingsProvider;
     javax.inject.Provider<ReleaseType> r = clientProvider;
     javax.inject.Provider<Map<AppProcess, File>> f = fileMapProvider;
     javax.inject.Provider<io.reactivex.Scheduler> sc = schedulerProvider;
 
-    return new NoteApplyJob(c.get(), s.get(), r.get(), f.get(), sc.get());
+    return new LogManager(c.get(), s.get(), r.get(), f.get(), sc.get());
   }
 }

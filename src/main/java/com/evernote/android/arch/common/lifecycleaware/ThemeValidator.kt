@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import logging.core.Logger as Logger2
-import app.util.darkTheme
+import app.util.isNightModeEnabled
 import java.lang.ref.WeakReference
 
 /**
@@ -26,7 +26,7 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
             // UNAVAILABLE until the first stop, so the first start never recreates.
             if (currentTheme != Shape.UNAVAILABLE) {
                 // True when the theme recorded at the last stop differs from the current one.
-                val setting = currentTheme != (if (darkTheme) Shape.ENABLED else Shape.DISABLED)
+                val setting = currentTheme != (if (isNightModeEnabled()) Shape.ENABLED else Shape.DISABLED)
                 if (setting) {
                     if (Logger2.isLoggable(4, null)) {
                         Logger2.log(4, null, null, "state is different, recreating")
@@ -41,7 +41,7 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
     internal fun onStop() {
         activityRef.get()?.run {
             // Records the theme at stop so the next start can compare against it.
-            currentTheme = (if (darkTheme) Shape.ENABLED else Shape.DISABLED)
+            currentTheme = (if (isNightModeEnabled()) Shape.ENABLED else Shape.DISABLED)
         }
     }
 

@@ -1,0 +1,8 @@
+package com.evernote.android.arch.common.lifecycleaware
+
+/** Whether the dark theme was on, off, or not recorded yet. */
+enum class Shape {
+    UNAVAILABLE,
+    ENABLED,
+    DISABLED,
+}
