@@ -20,7 +20,7 @@ import androidx.annotation.VisibleForTesting;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.Prefs;
-import com.evernote.android.encryption.Encryption;
+import com.evernote.android.encryption.EncryptionUtils;
 import com.evernote.android.room.types.note.DataKind;
 import com.evernote.android.room.types.note.ResourceDataType;
 import com.evernote.android.room.filter.ItemFlag;
@@ -2419,12 +2419,12 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                         // The PIN is decoded, decrypted and re-encrypted with the same secret,
                         // then stored again. A null decode leaves it unchanged, and any exception
                         // is only logged.
-                        byte[] decoded = Encryption.decode(pinBytes, 0, pinBytes.length, 0);
+                        byte[] decoded = EncryptionUtils.decode(pinBytes, 0, pinBytes.length, 0);
                         if (decoded != null) {
                             byte[] decrypted = Prefs.decrypt(new String(decoded), pinSecret);
                             byte[] encrypted = Prefs.encrypt(new String(decrypted), pinSecret);
                             if (encrypted != null) {
-                                pinPrefs.edit().putString("PIN", Encryption.encode(encrypted)).apply();
+                                pinPrefs.edit().putString("PIN", EncryptionUtils.encode(encrypted)).apply();
                                 LOG.debug("upgradeToVersion5_5_1:setPin() conversion done", null);
                             }
                         }

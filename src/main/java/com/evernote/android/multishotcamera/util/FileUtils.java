@@ -25,6 +25,11 @@ public final class FileUtils {
         }
     }
 
+    /** The whole content of a file. */
+    public static byte[] readFile(File file) throws IOException {
+        return java.nio.file.Files.readAllBytes(file.toPath());
+    }
+
     /** Creates an empty file and its parent folders, unless the file already exists. */
     public static File createFile(File file) throws IOException {
         File parent = file.getParentFile();
