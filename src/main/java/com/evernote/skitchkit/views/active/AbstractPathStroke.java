@@ -4,7 +4,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
-import com.evernote.skitch.gestures.ScaleEvent;
+import com.evernote.bezier.gestures.ScaleEvent;
 import com.evernote.operations.ToolVisitor;
 import com.evernote.skitchkit.models.SkitchDomNode;
 import com.evernote.skitchkit.models.traversal.SkitchCurrentDrawingVisitor;

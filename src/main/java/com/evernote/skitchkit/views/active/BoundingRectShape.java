@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
-import com.evernote.core.gestures.ScaleEvent;
+import com.evernote.bezier.gestures.ScaleEvent;
 import com.evernote.operations.ToolVisitor;
 import com.evernote.skitchkit.models.SkitchDomColor;
 import com.evernote.skitchkit.models.SkitchDomNode;

@@ -3,7 +3,7 @@ package com.evernote.skitchkit.views.active;
 import android.graphics.Path;
 import android.view.MotionEvent;
 
-import com.evernote.skitch.gestures.ScaleEvent;
+import com.evernote.bezier.gestures.ScaleEvent;
 import com.evernote.operations.ToolVisitor;
 import com.evernote.skitchkit.models.SkitchDomColor;
 import com.evernote.skitchkit.models.SkitchDomLine;

@@ -2,7 +2,7 @@ package com.evernote.skitchkit.views.active;
 
 import android.view.MotionEvent;
 
-import com.evernote.drawing.gesture.ScaleEvent;
+import com.evernote.bezier.gestures.ScaleEvent;
 import com.evernote.operations.ToolVisitor;
 import com.evernote.skitchkit.graphics.SkitchMatrix;
 import com.evernote.skitchkit.models.SkitchDomFont;

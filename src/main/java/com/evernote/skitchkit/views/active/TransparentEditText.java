@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.evernote.bezier.paint.FillPaint;
+import com.evernote.bezier.settings.FillPaint;
 import com.evernote.skitchkit.models.SkitchDomColor;
 
 @SuppressLint("AppCompatCustomView")

@@ -13,7 +13,7 @@ import com.evernote.markup.drawing.AndroidResourceFactory;
 import com.evernote.markup.drawing.DocumentResourceFactory;
 import com.evernote.markup.drawing.DocumentScaler;
 import com.evernote.markup.drawing.DrawingTool;
-import com.evernote.markup.drawing.FillPaint;
+import com.evernote.bezier.settings.FillPaint;
 import com.evernote.markup.drawing.ResourceFactory;
 import com.evernote.markup.drawing.StrokeSettings;
 import com.evernote.operations.Command;

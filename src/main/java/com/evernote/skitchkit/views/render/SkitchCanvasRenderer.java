@@ -16,6 +16,7 @@ import com.evernote.skitchkit.models.SkitchDomRect;
 import com.evernote.skitchkit.models.SkitchDomStamp;
 import com.evernote.skitchkit.models.SkitchDomText;
 import com.evernote.skitchkit.models.SkitchDomVector;
+import com.evernote.skitchkit.models.traversal.SkitchCurrentDrawingVisitor;
 import com.evernote.skitchkit.views.active.ActiveArrow;
 import com.evernote.skitchkit.views.active.BaseVectorActiveNode;
 import com.evernote.skitchkit.views.active.CropElement;
@@ -35,7 +36,7 @@ import com.evernote.skitchkit.views.render.drawers.text.OutlinedTextRenderer;
  * Draws DOM and active nodes with an optional outline. A stroke of extraStrokeWidth in strokeColor
  * is drawn under each shape before the normal drawing.
  */
-public class SkitchCanvasRenderer extends DomCanvasRenderer implements Shape {
+public class SkitchCanvasRenderer extends DomCanvasRenderer implements SkitchCurrentDrawingVisitor {
     private float extraStrokeWidth;
     private RectF sharedRect = new RectF();
     private ShapeRenderer shapeRenderer = new ShapeRenderer();

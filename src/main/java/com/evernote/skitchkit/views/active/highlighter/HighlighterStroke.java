@@ -9,7 +9,7 @@ import com.evernote.operations.Command;
 import com.evernote.operations.ToolVisitor;
 import com.evernote.core.threading.RecognizerSettings;
 import com.evernote.core.tools.DrawingTool;
-import com.evernote.core.tools.FillPaint;
+import com.evernote.bezier.settings.FillPaint;
 import com.evernote.skitchkit.models.SkitchDomColor;
 import com.evernote.skitchkit.models.traversal.SkitchCurrentDrawingVisitor;
 import com.evernote.skitchkit.models.traversal.Traversable;
