@@ -79,7 +79,7 @@ object DbSchedulers {
             scheduler(db != null && db.inTransaction() && db.isDbLockedByCurrentThread)
 
     fun scheduler(useSingle: Boolean): Scheduler =
-            if (useSingle) Schedulers.f() else Schedulers.c()
+            if (useSingle) Schedulers.single() else Schedulers.io()
 
     /**
      * Bit 1 marks that restrictions exist at all. Without it the result is null, so 6 gives null

@@ -5,10 +5,10 @@ import com.evernote.Evernote
 import com.evernote.breadcrumbs.PrivateLog
 import com.evernote.logging.tagged.TaggedLogger
 import com.obnevio.voicenote.R
-import l.k0.f.e_2
-import m.f_2
-import m.p_2
-import m.t
+import okhttp3.internal.cache.DiskLruCache
+import okhttp3.internal.io.FileSystem
+import okio.Buffer
+import okio.Okio
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.security.MessageDigest
@@ -23,9 +23,9 @@ enum class EditorResourceCache {
 
     private val logger = TaggedLogger(EditorResourceCache::class.java.simpleName, null)
 
-    private var lruCache = e_2
-        .n(
-            l.k0.l.a.a,
+    private var lruCache = DiskLruCache
+        .create(
+            FileSystem.SYSTEM,
             File(Evernote.getAppContext().cacheDir.absolutePath + "/EditorResourceCache"),
             1,
             1,
@@ -37,7 +37,7 @@ enum class EditorResourceCache {
     @Synchronized
     fun clearAll() {
         try {
-            lruCache.u()
+            lruCache.evictAll()
         } catch (e: Exception) {
             Toast.makeText(Evernote.getAppContext(), R.string.error_clearing_cache, Toast.LENGTH_LONG).show()
         }
@@ -48,13 +48,13 @@ enum class EditorResourceCache {
      * miss and returns null.
      */
     operator fun get(url: String): String? {
-        lruCache.w(getKeyHash(url.toLowerCase()))?.let { shapshot ->
-            if (shapshot.i(0) > 0L) {
-                val buffer = f_2()
-                p_2.d(shapshot.n(0)).O(buffer)
+        lruCache.get(getKeyHash(url.toLowerCase()))?.let { shapshot ->
+            if (shapshot.getLength(0) > 0L) {
+                val buffer = Buffer()
+                Okio.buffer(shapshot.getSource(0)).readAll(buffer)
                 PrivateLog.log(logger, "cache for url: $url")
                 // Content is stored as UTF-16, so it must be decoded with the same charset.
-                return String(buffer.T(), charset("UTF-16"))
+                return String(buffer.readByteArray(), charset("UTF-16"))
             }
         }
         return null
@@ -85,13 +85,13 @@ enum class EditorResourceCache {
         if (lruCache == null || digest == null) {
             logger.error("set failed, init failed lruCache: $lruCache digest: $digest", null)
         } else {
-            val editor = lruCache.r(getKeyHash(url.toLowerCase()))
+            val editor = lruCache.edit(getKeyHash(url.toLowerCase()))
             editor.let {
-                val sink = t(it.d(0))
-                sink.C(p_2.k(ByteArrayInputStream(urlContent.toByteArray(charset("UTF-16")))))
+                val sink = Okio.buffer(it.newSink(0))
+                sink.writeAll(Okio.source(ByteArrayInputStream(urlContent.toByteArray(charset("UTF-16")))))
                 sink.flush()
                 sink.close()
-                editor.b()
+                editor.commit()
             }
         }
     }
