@@ -4,12 +4,14 @@ import android.annotation.SuppressLint
 import android.webkit.JavascriptInterface
 import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.android.ce.event.CeNotification
-import com.evernote.android.ce.javascript.bridge.JsRequest.CeEventRequest
-import com.evernote.android.ce.javascript.bridge.JsRequest.CeNotificationRequest
-import com.evernote.android.ce.javascript.bridge.JsRequest.Response.BooleanResponse
-import com.evernote.android.ce.javascript.bridge.JsRequest.Response.FlagResponse
-import com.evernote.android.ce.javascript.bridge.JsRequest.Response.StringResponse
-import com.evernote.android.ce.javascript.bridge.JsRequest.Response.UnitResponse
+import com.evernote.android.ce.javascript.bridge.BridgeMessage.CeJsEvent as CeEventRequest
+import com.evernote.android.ce.javascript.bridge.BridgeMessage.CeNotificationRequest
+import com.evernote.android.ce.javascript.bridge.BridgeMessage as JsRequest
+import com.evernote.android.ce.javascript.bridge.JsCommand as JsEvent
+import com.evernote.android.ce.javascript.bridge.BridgeMessage.Response.BooleanResponse
+import com.evernote.android.ce.javascript.bridge.BridgeMessage.Response.FlagResponse
+import com.evernote.android.ce.javascript.bridge.BridgeMessage.Response.StringResponse
+import com.evernote.android.ce.javascript.bridge.BridgeMessage.Response.UnitResponse
 import com.evernote.android.ce.webview.CeWebView
 import com.evernote.common.editor.javascript.CeJsInitializer
 import com.evernote.common.editor.javascript.template.TemplateCategory
@@ -52,12 +54,12 @@ class CeJsBridge(
     init {
         jsExecutor = jsExecutorProvider.get()
         // Fall back to the default interface name when no editor type is given
-        if(infoProvider.editorType.isEmpty())
+        if(infoProvider.getEditorType().isEmpty())
             // The interface name is the global object the page script calls, so it must match the
             // editor type the page expects.
             webView.addJavascriptInterface(this, "noteEditor")
         else
-            webView.addJavascriptInterface(this, infoProvider.editorType)
+            webView.addJavascriptInterface(this, infoProvider.getEditorType())
         subscribeEvents()
         // On idle, drops the old command subscription and rebinds command events to a fresh
         // executor; the idle subscription itself stays live.
@@ -136,13 +138,13 @@ class CeJsBridge(
         }
 
         // Setup received notification and javascript engine is ready
-        if (eventName == "ready" && infoProvider.getTemplateType() == TemplateCategory.SUPERNOTE) {
+        if (eventName == "ready" && infoProvider.templateType == TemplateCategory.SUPERNOTE) {
             setup()
             return true
         }
 
         // Supernote templates may wrap the payload in an "info" field
-        if (infoProvider.getTemplateType() == TemplateCategory.SUPERNOTE) {
+        if (infoProvider.templateType == TemplateCategory.SUPERNOTE) {
             // A payload that is not JSON is logged and passed through unchanged; without an info
             // field the whole object is kept.
             try {
@@ -240,7 +242,7 @@ class CeJsBridge(
     }
 
     private object EventToOutputMapper : Function<JsEvent.ExecCommand, JsExecuteRequest> {
-        override fun apply(t: JsEvent.ExecCommand): JsExecuteRequest = JsExecuteRequest.CommandRequest(t.command)
+        override fun apply(t: JsEvent.ExecCommand): JsExecuteRequest = JsExecuteRequest.Command(t.command)
     }
 
 }

@@ -4,9 +4,9 @@ import android.webkit.WebView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import com.evernote.android.ce.javascript.bridge.JsRequest.CeEventRequest
-import com.evernote.android.ce.javascript.bridge.JsRequest.CeNotificationRequest
-import com.evernote.android.ce.javascript.bridge.JsRequest.Response.UnitResponse
+import com.evernote.android.ce.javascript.bridge.BridgeMessage.CeJsEvent as CeEventRequest
+import com.evernote.android.ce.javascript.bridge.BridgeMessage.CeNotificationRequest
+import com.evernote.android.ce.javascript.bridge.BridgeMessage.Response.UnitResponse
 import com.evernote.android.ce.webview.CeWebView
 import com.evernote.di.provides.ReleaseType
 import com.evernote.di.factory.EditorManager
@@ -40,7 +40,7 @@ class CeJsBridgeAdapter(
      */
     fun executeCommand(command: BridgeSimpleCommand, commandArg: String?): Single<UnitResponse> {
         val preExecuteSource = ceJsBridge.requests()
-        val jsCommand = BridgeCommand.of(command, commandArg, infoProvider.editorType)
+        val jsCommand = BridgeCommand.create(command, commandArg, infoProvider.getEditorType())
 
         // Subscribing to the requests before sending the command keeps a fast reply from being
         // missed by the relay.
@@ -60,7 +60,7 @@ class CeJsBridgeAdapter(
      */
     fun executeCommandWithValue(command: BridgeValueCommand, commandArg: Any?): Single<UnitResponse> {
         val preExecuteSource = ceJsBridge.requests()
-        val jsCommand = BridgeCommand.of(command, commandArg, infoProvider.editorType)
+        val jsCommand = BridgeCommand.create(command, commandArg, infoProvider.getEditorType())
 
         return preExecuteSource
                 .subscribeOn(javascriptScheduler)

@@ -11,6 +11,6 @@ class CommandEventEmitter<T>(
     private val command: BridgeCommand
 ) : Consumer<T> {
     override fun accept(disposable: T) {
-        adapter.ceJsBridge.eventConsumer().accept(JsEvent.ExecCommand(command))
+        adapter.ceJsBridge.eventConsumer().accept(JsCommand.ExecCommand(command))
     }
 }

@@ -27,7 +27,7 @@ class JavascriptBridge(internal val webView: CeWebView) : Consumer<JsExecuteRequ
         val commandRequests =
             requests
                 .ofType(JsExecuteRequest.Command::class.java)
-                .flatMapCompletable { evaluate(it.command.wrapToJsEvaluation()) }
+                .flatMapCompletable { evaluate(it.command.javaScript) }
                 .doOnError(ErrorLogger)
 
         // Commands are chained after initialization completes, so no command runs before the init

@@ -8,6 +8,6 @@ class ResponseIdFilter<T>(private val command: BridgeCommand) : Predicate<T> {
     override fun test(valueResponse: T) : Boolean {
         // The cast throws ClassCastException if the stream carries anything but a Response, so
         // filter by type first.
-        return command.requestId == (valueResponse as BridgeMessage.Response<*>).requestId
+        return command.commandId == (valueResponse as BridgeMessage.Response<*>).requestId
     }
 }

@@ -1,11 +1,13 @@
 package com.evernote.note.composer.richtext.script
 
+import com.evernote.android.ce.webview.CeWebView
 import com.evernote.android.ce.webview.WebViewVersionChecker
 import com.evernote.sync.context.CeEventListener
 import com.evernote.util.callback.Consumer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import logging.core.Logger
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -22,10 +24,8 @@ suspend fun NoteEditorBridge.exec(cmd: CeJavascriptCommand.CeCommand,
         withTimeoutOrNull(1000L) {
             suspendCoroutine<Int> { cont ->
                 this@exec.execCommand(cmdBuilder, false, Consumer {
-                    // The short-named helper calls are kept as they stand; their meaning is not
-                    // defined in this code.
-                    if (p.a.b.a(3, null)) {
-                        p.a.b.d(3, null, null, "queryCommandValue ${cmd} - $it")
+                    if (Logger.isLoggable(3, null)) {
+                        Logger.log(3, null, null, "queryCommandValue ${cmd} - $it")
                     }
                     // Resuming twice would throw, so the callback must fire at most once per
                     // command.

@@ -265,7 +265,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
             var ceEvent = eventParser.parse(event, data)
             logger.debug("event CeEvent is $ceEvent", null)
             if (ceEvent == null) {
-                val notification = CeNotification.lookup(event)
+                val notification = CeNotification.lookup[event]
                 if (notification != null) {
                     // Payloads of sensitive notifications are kept out of the log.
                     if (notification.isSensitive) {

@@ -6,10 +6,10 @@ import com.squareup.moshi.Moshi;
  * Builds a new parser on every get() call, using the Moshi instance from the provider at that
  * moment.
  */
-public final class JavascriptEventParserFactory implements dagger.internal.Factory {
+public final class CeJavascriptEventParserFactory implements dagger.internal.Factory {
   private final javax.inject.Provider<Moshi> moshiProvider;
 
-  public JavascriptEventParserFactory(javax.inject.Provider<Moshi> moshiProvider) {
+  public CeJavascriptEventParserFactory(javax.inject.Provider<Moshi> moshiProvider) {
     this.moshiProvider = moshiProvider;
   }
 
