@@ -25,7 +25,7 @@ open class BaseFragment : EvernoteFragment(), AnkoLogger {
     }
 
     companion object {
-        private val className:String= BaseFragment::class.java.name
+        val className:String= BaseFragment::class.java.name
 
         fun getClassName():String{
         return className

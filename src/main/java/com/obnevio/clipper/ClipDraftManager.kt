@@ -47,7 +47,7 @@ import java.security.MessageDigest
  * saved.
  */
 class ClipDraftManager(private val mAccount: AbstractAccount, private val mContext: Context,
-                       private val clipInfo: ClipRecord) : AnkoLogger {
+                       val clipInfo: ClipRecord) : AnkoLogger {
 
     /**
      * Persisted by name under the note guid, so renaming a constant makes clipState read null for

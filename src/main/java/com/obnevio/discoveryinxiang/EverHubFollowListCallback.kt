@@ -7,7 +7,7 @@ import net.melsatia.TextResponseCallback
 /**
  * Loading ends before the result is checked, so both success and failure clear it.
  */
-class EverHubFollowListCallback(private val activity: EverHubFollowActivity) :
+open class EverHubFollowListCallback(private val activity: EverHubFollowActivity) :
     TextResponseCallback() {
     override fun onSuccess(code: Int, response: String?) {
         EverHubFollowActivity.setLoading(activity, false)

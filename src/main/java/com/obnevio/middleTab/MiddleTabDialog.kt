@@ -69,7 +69,7 @@ class MiddleTabDialog() : DialogFragment() {
         // zero.
         val size = (minSize - margin) / buttons.size
         //添加按钮
-        val container = view.findViewById<LinearLayout>(R.id.container)
+        val container = view.findViewById<LinearLayout>(R.id.container)!!
         val listener = View.OnClickListener {
             dismiss()
             val qn = container.getChildAt(0) as QuickNoteButton

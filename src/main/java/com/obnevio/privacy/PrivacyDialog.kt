@@ -117,9 +117,9 @@ class PrivacyDialog(context: Context, private val listener: Shape) :
         setCanceledOnTouchOutside(false)
         setCancelable(false)
 
-        contentView = findViewById(R.id.privacy_dialog_content)
-        agreeButton = findViewById(R.id.privacy_dialog_agree)
-        refuseButton = findViewById(R.id.privacy_dialog_refuse)
+        contentView = findViewById(R.id.privacy_dialog_content)!!
+        agreeButton = findViewById(R.id.privacy_dialog_agree)!!
+        refuseButton = findViewById(R.id.privacy_dialog_refuse)!!
 
         agreeButton.setOnClickListener(this)
         refuseButton.setOnClickListener(this)

@@ -100,8 +100,8 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
         }
         quickBarContainer = findViewById(R.id.qbcl_container)
         quickBarContainer!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.qbcl_customize).setOnClickListener(this)
-        findViewById<TextView>(R.id.qbcl_not_now).setOnClickListener(this)
+        findViewById<TextView>(R.id.qbcl_customize)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.qbcl_not_now)!!.setOnClickListener(this)
     }
 
     override val loggerTag: String
@@ -117,7 +117,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
 
     fun hideQuickBar() {
         // Does nothing if the container was not found.
-        quickBarContainer?.let(::fadeOutViews)
+        quickBarContainer?.let { fadeOutViews(it) }
     }
 
     /**
@@ -204,7 +204,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
 
     override fun onLongClick(v: View?): Boolean {
         if (v?.id == R.id.ic_view_crate_note_arrow_menu) {
-            quickBarContainer?.let(::fadeInViews)
+            quickBarContainer?.let { fadeInViews(it) }
         }
         // Always consumes the long press so a click does not follow it.
         return true

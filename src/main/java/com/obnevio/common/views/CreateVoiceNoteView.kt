@@ -30,7 +30,7 @@ class CreateVoiceNoteView : RelativeLayout, View.OnClickListener {
      * attached to this view.
      */
     private fun setupFabClickListener() {
-        findViewById<ImageView>(R.id.fab_create_voice_note).setOnClickListener(this)
+        findViewById<ImageView>(R.id.fab_create_voice_note)!!.setOnClickListener(this)
     }
 
     constructor(context: Context) : super(context) {

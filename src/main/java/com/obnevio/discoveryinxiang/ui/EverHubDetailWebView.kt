@@ -33,7 +33,7 @@ class EverHubDetailWebView : WebView {
     // 是否执行全文截长图, 如果是截图当前页面 false, 如果要截长图执行全文 true
     private var fullPageCapture = false
 
-    private var needsPanelReport = true
+    var needsPanelReport = true
 
     /**
      * 创建高度为 top + min(height, maxHeight) 的空白图像
@@ -140,7 +140,7 @@ class EverHubDetailWebView : WebView {
 
 
     private class SelectionMenuItemListener(val webView:EverHubDetailWebView, val mode:ActionMode) : MenuItem.OnMenuItemClickListener{
-        override fun onMenuItemClick(item: MenuItem?): Boolean {
+        override fun onMenuItemClick(item: MenuItem): Boolean {
             mode.finish()
             webView.captureNoteBitmap {
                 it?.let {
@@ -156,7 +156,7 @@ class EverHubDetailWebView : WebView {
 
 
     private class SelectionFlagMenuItemListener(val webView:EverHubDetailWebView, val mode:ActionMode) : MenuItem.OnMenuItemClickListener{
-        override fun onMenuItemClick(item: MenuItem?): Boolean {
+        override fun onMenuItemClick(item: MenuItem): Boolean {
             mode.finish()
             EverHubShareTracker.trackFlagEntrance("share_article_select_panel")
             return true

@@ -34,9 +34,9 @@ class EverHubFollowButton : FrameLayout {
     constructor(context: Context, attributeSet: AttributeSet?) : this(context, attributeSet, 0)
     constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : super(context, attributeSet, defStyleAttr) {
         LayoutInflater.from(getContext()).inflate(R.layout.btn_ever_hub_follow, this, true)
-        tvFollow = findViewById(R.id.tv_follow)
-        progressLoading = findViewById(R.id.progress_loading)
-        frameContainer = findViewById(R.id.fr_follow)
+        tvFollow = findViewById(R.id.tv_follow)!!
+        progressLoading = findViewById(R.id.progress_loading)!!
+        frameContainer = findViewById(R.id.fr_follow)!!
         tvFollow.setOnClickListener(FollowButtonClickListener(this))
     }
 
@@ -72,7 +72,7 @@ class EverHubFollowButton : FrameLayout {
         if (followStatus == null) {
             setFollowState(followState)
         } else {
-            setStateByFollowState(followStatus.isFollowing(), followStatus.isFollowed(), encryptedUserId, userId)
+            setStateByFollowState(followStatus.isFollowing, followStatus.isFollowed, encryptedUserId, userId)
         }
     }
 

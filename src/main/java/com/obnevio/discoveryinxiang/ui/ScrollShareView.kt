@@ -41,7 +41,7 @@ class ScrollShareView : HorizontalScrollView, View.OnClickListener {
             // onClick; the album button added later sets its own listener.
             var i = 0
             while (i < childCount) {
-                findViewById<LinearLayout>(R.id.ll_share).getChildAt(i).setOnClickListener(this@ScrollShareView)
+                findViewById<LinearLayout>(R.id.ll_share)!!.getChildAt(i).setOnClickListener(this@ScrollShareView)
                 i++
             }
         }
@@ -101,7 +101,7 @@ class ScrollShareView : HorizontalScrollView, View.OnClickListener {
         findViewById<LinearLayout>(R.id.ll_share).run {
             var i = 0
             while (i < childCount) {
-                val item = findViewById<LinearLayout>(R.id.ll_share).getChildAt(i)
+                val item = findViewById<LinearLayout>(R.id.ll_share)!!.getChildAt(i)
                 if (item is TextView) {
                     item.layoutParams.apply {
                         var minimumWidth = resetWidth
@@ -166,7 +166,7 @@ class ScrollShareView : HorizontalScrollView, View.OnClickListener {
             setOnClickListener(ScrollShareClickListener(this@ScrollShareView, R.string.ever_hub_save_to_album, R.mipmap.ic_share_save_album, save))
         }
         // Inserted at index 5, right after the five channel items.
-        findViewById<LinearLayout>(R.id.ll_share).addView(saveAlbumButton, 5)
+        findViewById<LinearLayout>(R.id.ll_share)!!.addView(saveAlbumButton, 5)
     }
 
     fun shareToChannel(context: Context?, info: ShareInfo, channel: ShareType) {

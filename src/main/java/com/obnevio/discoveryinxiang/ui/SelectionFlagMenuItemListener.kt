@@ -5,7 +5,7 @@ import android.view.MenuItem
 
 class SelectionFlagMenuItemListener(private val webView: EverHubDetailWebView, mode: ActionMode): MenuItem.OnMenuItemClickListener {
 
-    override fun onMenuItemClick(menuItem: MenuItem?): Boolean {
+    override fun onMenuItemClick(menuItem: MenuItem): Boolean {
         webView.needsPanelReport = true
         // Returning false leaves the click to the default menu handling; this only sets the report
         // flag.

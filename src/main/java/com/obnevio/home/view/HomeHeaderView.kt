@@ -87,17 +87,17 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
         // The layout must be inflated into this view before any findViewById call below.
         LayoutInflater.from(context).inflate(R.layout.home_header_view, this, true)
         val views = arrayOf(findViewById<ImageView>(R.id.icon_home_header_tire), findViewById<ImageView>(R.id.icon_home_header_ocr), findViewById<AvatarImageView>(R.id.home_header_view_avatar), findViewById<TextView>(R.id.home_header_view_name), findViewById<LinearLayout>(R.id.home_header_view_velvitra), findViewById<LinearLayout>(R.id.home_header_view_supernote), findViewById<LinearLayout>(R.id.home_header_view_template), findViewById<FrameLayout>(R.id.home_header_view_mindmap), findViewById<LinearLayout>(R.id.home_header_view_promotion), findViewById<LinearLayout>(R.id.home_header_view_velvitra_land), findViewById<LinearLayout>(R.id.home_header_view_supernote_land), findViewById<LinearLayout>(R.id.home_header_view_template_land), findViewById<FrameLayout>(R.id.home_header_view_mindmap_land), findViewById<LinearLayout>(R.id.home_header_view_promotion_land))
-        views.forEach { it.setOnClickListener(this) }
+        views.forEach { it!!.setOnClickListener(this) }
         // The promotion cards start hidden when the "home_promotion" config is empty;
         // loadPromotion later decides again from account state.
         val promotion = if (TextUtils.isEmpty(ConfigManager.getInstance().getValue("home_promotion", ""))) View.GONE else View.VISIBLE
-        findViewById<LinearLayout>(R.id.home_header_view_promotion).visibility = promotion
-        findViewById<LinearLayout>(R.id.home_header_view_promotion_land).visibility = promotion
+        findViewById<LinearLayout>(R.id.home_header_view_promotion)!!.visibility = promotion
+        findViewById<LinearLayout>(R.id.home_header_view_promotion_land)!!.visibility = promotion
         setCardLP()
         // The entrance animation only runs when more than 24 * 60 * 60 * 1000 = 86,400,000 ms have
         // passed since the stored time.
         if (System.currentTimeMillis() - Prefs.getDefaultPrefs().getLong(animTimeKey, 0) > 24 * 60 * 60 * 1000) {
-            val view: LinearLayout = findViewById(R.id.home_header_container)
+            val view: LinearLayout = findViewById(R.id.home_header_container)!!
             view.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {
                     // Before layout the height is 0, which would give a zero slide distance, so
@@ -124,15 +124,15 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.home_header_view, this, true)
         val views = arrayOf(findViewById<ImageView>(R.id.icon_home_header_tire), findViewById<ImageView>(R.id.icon_home_header_ocr), findViewById<AvatarImageView>(R.id.home_header_view_avatar), findViewById<TextView>(R.id.home_header_view_name), findViewById<LinearLayout>(R.id.home_header_view_velvitra), findViewById<LinearLayout>(R.id.home_header_view_supernote), findViewById<LinearLayout>(R.id.home_header_view_template), findViewById<FrameLayout>(R.id.home_header_view_mindmap), findViewById<LinearLayout>(R.id.home_header_view_promotion), findViewById<LinearLayout>(R.id.home_header_view_velvitra_land), findViewById<LinearLayout>(R.id.home_header_view_supernote_land), findViewById<LinearLayout>(R.id.home_header_view_template_land), findViewById<FrameLayout>(R.id.home_header_view_mindmap_land), findViewById<LinearLayout>(R.id.home_header_view_promotion_land))
-        views.forEach { it.setOnClickListener(this) }
+        views.forEach { it!!.setOnClickListener(this) }
         val promotion = if (TextUtils.isEmpty(ConfigManager.getInstance().getValue("home_promotion", ""))) View.GONE else View.VISIBLE
-        findViewById<LinearLayout>(R.id.home_header_view_promotion).visibility = promotion
-        findViewById<LinearLayout>(R.id.home_header_view_promotion_land).visibility = promotion
+        findViewById<LinearLayout>(R.id.home_header_view_promotion)!!.visibility = promotion
+        findViewById<LinearLayout>(R.id.home_header_view_promotion_land)!!.visibility = promotion
         setCardLP()
         // Same 24-hour gate as the single-argument constructor; the three constructors must be
         // kept in step.
         if (System.currentTimeMillis() - Prefs.getDefaultPrefs().getLong(animTimeKey, 0) > 24 * 60 * 60 * 1000) {
-            val view: LinearLayout = findViewById(R.id.home_header_container)
+            val view: LinearLayout = findViewById(R.id.home_header_container)!!
             view.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {
                     if (view.height > 0) {
@@ -151,14 +151,14 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.home_header_view, this, true)
         val views = arrayOf(findViewById<ImageView>(R.id.icon_home_header_tire), findViewById<ImageView>(R.id.icon_home_header_ocr), findViewById<AvatarImageView>(R.id.home_header_view_avatar), findViewById<TextView>(R.id.home_header_view_name), findViewById<LinearLayout>(R.id.home_header_view_velvitra), findViewById<LinearLayout>(R.id.home_header_view_supernote), findViewById<LinearLayout>(R.id.home_header_view_template), findViewById<FrameLayout>(R.id.home_header_view_mindmap), findViewById<LinearLayout>(R.id.home_header_view_promotion), findViewById<LinearLayout>(R.id.home_header_view_velvitra_land), findViewById<LinearLayout>(R.id.home_header_view_supernote_land), findViewById<LinearLayout>(R.id.home_header_view_template_land), findViewById<FrameLayout>(R.id.home_header_view_mindmap_land), findViewById<LinearLayout>(R.id.home_header_view_promotion_land))
-        views.forEach { it.setOnClickListener(this) }
+        views.forEach { it!!.setOnClickListener(this) }
         val promotion = if (TextUtils.isEmpty(ConfigManager.getInstance().getValue("home_promotion", ""))) View.GONE else View.VISIBLE
-        findViewById<LinearLayout>(R.id.home_header_view_promotion).visibility = promotion
-        findViewById<LinearLayout>(R.id.home_header_view_promotion_land).visibility = promotion
+        findViewById<LinearLayout>(R.id.home_header_view_promotion)!!.visibility = promotion
+        findViewById<LinearLayout>(R.id.home_header_view_promotion_land)!!.visibility = promotion
         setCardLP()
         // Same 24-hour gate as the other constructors.
         if (System.currentTimeMillis() - Prefs.getDefaultPrefs().getLong(animTimeKey, 0) > 24 * 60 * 60 * 1000) {
-            val view: LinearLayout = findViewById(R.id.home_header_container)
+            val view: LinearLayout = findViewById(R.id.home_header_container)!!
             view.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {
                     if (view.height > 0) {
@@ -182,7 +182,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
      * BUSINESS_PERSIONAL shows the grid and hides it.
      */
     fun updateHeader() {
-        findViewById<TextView>(R.id.home_header_view_name).text = "Hi ${CommonUserInfoManager.getInstance().nickname}"
+        findViewById<TextView>(R.id.home_header_view_name)!!.text = "Hi ${CommonUserInfoManager.getInstance().nickname}"
         // BUSINESS_BUSINESS: the active account is a business one; BUSINESS_PERSIONAL: another linked account is;
         // EN: no business account and not premium
         var accountType = if (Global.accountManager().account.isBusiness) AccountType.BUSINESS_BUSINESS else {
@@ -212,10 +212,10 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
                     else AccountType.PERSIONAL
                 }
                 if (accountType == AccountType.BUSINESS_BUSINESS) {
-                    findViewById<TextView>(R.id.home_header_view_name).setCompoundDrawables(null, null, null, null)
+                    findViewById<TextView>(R.id.home_header_view_name)!!.setCompoundDrawables(null, null, null, null)
                     updateGridVisibility(View.GONE)
-                    findViewById<ImageView>(R.id.home_header_view_avatar_business).visibility = View.VISIBLE
-                    findViewById<ImageView>(R.id.icon_home_header_ocr).visibility = View.VISIBLE
+                    findViewById<ImageView>(R.id.home_header_view_avatar_business)!!.visibility = View.VISIBLE
+                    findViewById<ImageView>(R.id.icon_home_header_ocr)!!.visibility = View.VISIBLE
                 } else {
                     accountType = if (Global.accountManager().account.isBusiness) AccountType.BUSINESS_BUSINESS else {
                         var hasBusinessAccount = false
@@ -225,10 +225,10 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
                         else AccountType.PERSIONAL
                     }
                     if (accountType == AccountType.BUSINESS_PERSIONAL) {
-                        findViewById<TextView>(R.id.home_header_view_name).setCompoundDrawables(null, null, null, null)
+                        findViewById<TextView>(R.id.home_header_view_name)!!.setCompoundDrawables(null, null, null, null)
                         updateGridVisibility(View.VISIBLE)
-                        findViewById<ImageView>(R.id.home_header_view_avatar_business).visibility = View.GONE
-                        findViewById<ImageView>(R.id.icon_home_header_ocr).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.home_header_view_avatar_business)!!.visibility = View.GONE
+                        findViewById<ImageView>(R.id.icon_home_header_ocr)!!.visibility = View.VISIBLE
                     }
                 }
             }
@@ -249,10 +249,10 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
                 // setCompoundDrawables does not size the drawable, so the bounds must be set first
                 // or nothing is drawn.
                 serviceDrawable.setBounds(0, 0, serviceDrawable.minimumWidth, serviceDrawable.minimumHeight)
-                findViewById<TextView>(R.id.home_header_view_name).setCompoundDrawables(null, null, serviceDrawable, null)
-                findViewById<TextView>(R.id.home_header_view_name).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.home_header_view_name)!!.setCompoundDrawables(null, null, serviceDrawable, null)
+                findViewById<TextView>(R.id.home_header_view_name)!!.visibility = View.VISIBLE
             }
-            findViewById<ImageView>(R.id.home_header_view_avatar_business).visibility = View.GONE
+            findViewById<ImageView>(R.id.home_header_view_avatar_business)!!.visibility = View.GONE
             accountType = if (Global.accountManager().account.isBusiness) AccountType.BUSINESS_BUSINESS else {
                 var hasBusinessAccount = false
                 for (item in Global.accountManager().accounts) if (item.isBusiness) hasBusinessAccount = true
@@ -263,10 +263,10 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
             // Free (EN) accounts get neither the grid nor the OCR icon.
             if (accountType == AccountType.EN) {
                 updateGridVisibility(View.GONE)
-                findViewById<ImageView>(R.id.icon_home_header_ocr).visibility = View.GONE
+                findViewById<ImageView>(R.id.icon_home_header_ocr)!!.visibility = View.GONE
             } else {
                 updateGridVisibility(View.VISIBLE)
-                findViewById<ImageView>(R.id.icon_home_header_ocr).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.icon_home_header_ocr)!!.visibility = View.VISIBLE
             }
         }
         // The super note and template cards, in both layouts, appear only for PERSIONAL accounts.
@@ -278,7 +278,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
                 else if (!Global.accountManager().account.info().isPremium) AccountType.EN
                 else AccountType.PERSIONAL
             }
-            it.visibility = if (itemType == AccountType.PERSIONAL) View.VISIBLE else View.GONE
+            it!!.visibility = if (itemType == AccountType.PERSIONAL) View.VISIBLE else View.GONE
         }
         // The mind map cards follow the same PERSIONAL-only rule.
         arrayOf(findViewById<FrameLayout>(R.id.home_header_view_mindmap), findViewById<FrameLayout>(R.id.home_header_view_mindmap_land)).forEachIndexed { _, frameLayout ->
@@ -289,7 +289,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
                 else if (!Global.accountManager().account.info().isPremium) AccountType.EN
                 else AccountType.PERSIONAL
             }
-            frameLayout.visibility = if (itemType == AccountType.PERSIONAL) View.VISIBLE else View.GONE
+            frameLayout!!.visibility = if (itemType == AccountType.PERSIONAL) View.VISIBLE else View.GONE
         }
         setAvatar()
         // When this pref is off, the remote banner is skipped and the icon is handled with
@@ -501,7 +501,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
         val cardHeight = cardWidth * 92 / 82
         // Only the layoutParams fields are changed, with no requestLayout. This takes effect
         // because updateHeader and the first layout follow.
-        arrayOf(findViewById<LinearLayout>(R.id.home_header_view_velvitra), findViewById<LinearLayout>(R.id.home_header_view_supernote), findViewById<LinearLayout>(R.id.home_header_view_template), findViewById<FrameLayout>(R.id.home_header_view_mindmap), findViewById<LinearLayout>(R.id.home_header_view_promotion), findViewById<LinearLayout>(R.id.home_header_view_velvitra_land), findViewById<LinearLayout>(R.id.home_header_view_supernote_land), findViewById<LinearLayout>(R.id.home_header_view_template_land), findViewById<FrameLayout>(R.id.home_header_view_mindmap_land), findViewById<LinearLayout>(R.id.home_header_view_promotion_land)).forEach { it.layoutParams.width = cardWidth; it.layoutParams.height = cardHeight }
+        arrayOf(findViewById<LinearLayout>(R.id.home_header_view_velvitra), findViewById<LinearLayout>(R.id.home_header_view_supernote), findViewById<LinearLayout>(R.id.home_header_view_template), findViewById<FrameLayout>(R.id.home_header_view_mindmap), findViewById<LinearLayout>(R.id.home_header_view_promotion), findViewById<LinearLayout>(R.id.home_header_view_velvitra_land), findViewById<LinearLayout>(R.id.home_header_view_supernote_land), findViewById<LinearLayout>(R.id.home_header_view_template_land), findViewById<FrameLayout>(R.id.home_header_view_mindmap_land), findViewById<LinearLayout>(R.id.home_header_view_promotion_land)).forEach { it!!.layoutParams.width = cardWidth; it.layoutParams.height = cardHeight }
         updateHeader()
     }
 
@@ -555,7 +555,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
             if (context.isAvailable() && context is MainActivity) {
                 if ((context as MainActivity).homeFragment.getIntoSpaceLayout() != null) {
                     findViewById<ReboundHorizontalScrollView>(R.id.home_header_grid).visibility = visibility
-                    findViewById<LinearLayout>(R.id.home_header_grid_land).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.home_header_grid_land)!!.visibility = View.GONE
                     return
                 }
             }
@@ -566,14 +566,14 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
             val screenHeight = context.windowManager.defaultDisplay.height
             if (requestGridHeight > screenHeight) {//比屏幕高
                 findViewById<ReboundHorizontalScrollView>(R.id.home_header_grid).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.home_header_grid_land).visibility = visibility
+                findViewById<LinearLayout>(R.id.home_header_grid_land)!!.visibility = visibility
             } else {
                 findViewById<ReboundHorizontalScrollView>(R.id.home_header_grid).visibility = visibility
-                findViewById<LinearLayout>(R.id.home_header_grid_land).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.home_header_grid_land)!!.visibility = View.GONE
             }
         } else {
             findViewById<ReboundHorizontalScrollView>(R.id.home_header_grid).visibility = visibility
-            findViewById<LinearLayout>(R.id.home_header_grid_land).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.home_header_grid_land)!!.visibility = View.GONE
         }
     }
 }

@@ -151,7 +151,7 @@ class AccountInformationActivity : EvernoteFragmentActivity() {
         return super.dispatchTouchEvent(ev)
     }
 
-    protected fun logOut() {
+    fun logOut() {
         val signOutIntent = Intent("com.obnevio.voicenote.action.LOG_OUT")
         GlobalServices.accountManager().putAccountToIntent(signOutIntent, account)
         // Sign-out is handed off as a queued service intent; this activity only shows progress and

@@ -71,7 +71,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
 
     private var popupTimer: Disposable? = null
 
-    private var homeFragment: HomeFragment? = null
+    var homeFragment: HomeFragment? = null
     private var everHubHomeFragment: EverHubHomeFragment? = null
 
     private lateinit var mainTabView: MainTabView

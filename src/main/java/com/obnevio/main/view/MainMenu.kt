@@ -66,7 +66,7 @@ class MainMenu : LinearLayoutCompat {
             menuAdapter.setMenuWidth(menuWidth)
         }
         // The progress track appears only when there are more than 8 items to scroll.
-        findViewById<FrameLayout>(R.id.progress).visibility =
+        findViewById<FrameLayout>(R.id.progress)!!.visibility =
             if (menuAdapter.itemCount > 8) View.VISIBLE else View.GONE
     }
 
@@ -83,7 +83,7 @@ class MainMenu : LinearLayoutCompat {
         val menuWidth = dpWidth - LogTags.dp2pixNoScale(context, 37)
 
         menuAdapter = MainTabMenuAdapter(menuWidth)
-        findViewById<RecyclerView>(R.id.recycler_view).apply {
+        findViewById<RecyclerView>(R.id.recycler_view)!!.apply {
             adapter = menuAdapter
             // Starts as 2 horizontal rows until setData picks the layout.
             layoutManager = GridLayoutManager(context, 2).apply {
@@ -92,7 +92,7 @@ class MainMenu : LinearLayoutCompat {
                 this@MainMenu.layoutManager = it
             }
         }
-        findViewById<RecyclerView>(R.id.recycler_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.recycler_view)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
@@ -101,13 +101,13 @@ class MainMenu : LinearLayoutCompat {
                 // Visibility is checked again on every scroll so it follows the current item
                 // count.
                 if (menuAdapter.itemCount > 8) {
-                    findViewById<FrameLayout>(R.id.progress).visibility =
+                    findViewById<FrameLayout>(R.id.progress)!!.visibility =
                             View.VISIBLE
                 } else {
-                    findViewById<FrameLayout>(R.id.progress).visibility =
+                    findViewById<FrameLayout>(R.id.progress)!!.visibility =
                             View.GONE
                 }
-                if (findViewById<FrameLayout>(R.id.progress).visibility == View.VISIBLE) {
+                if (findViewById<FrameLayout>(R.id.progress)!!.visibility == View.VISIBLE) {
                     val offset = recyclerView.computeHorizontalScrollOffset()
                     val maxOffset = range - extent
                     // The fraction of scrolled distance; e.g. offset 150 of maxOffset 300 gives
@@ -116,9 +116,9 @@ class MainMenu : LinearLayoutCompat {
                     percent = max(0.0f, min(100.0f, percent))
                     // The bar moves across the free part of the track; e.g. a 0.5 fraction with
                     // 200px free gives 100px.
-                    val x = ((findViewById<FrameLayout>(R.id.progress).width -
-                            findViewById<CardView>(R.id.progress_bar).width) * percent)
-                    findViewById<CardView>(R.id.progress_bar).translationX = x
+                    val x = ((findViewById<FrameLayout>(R.id.progress)!!.width -
+                            findViewById<CardView>(R.id.progress_bar)!!.width) * percent)
+                    findViewById<CardView>(R.id.progress_bar)!!.translationX = x
                 }
             }
         })

@@ -71,8 +71,8 @@ class MainTabMenuAdapter(private var menuWidth: Int) : RecyclerView.Adapter<Recy
             // A null item leaves the view as inflated, without a click handler.
             if (item != null) {
                 val title = Evernote.getAppContext().getString(item.getText())
-                containerView.findViewById<TextView>(R.id.title).text = title
-                containerView.findViewById<ImageView>(R.id.icon).setImageResource(item.getIcon())
+                containerView.findViewById<TextView>(R.id.title)!!.text = title
+                containerView.findViewById<ImageView>(R.id.icon)!!.setImageResource(item.getIcon())
                 // Rebinding replaces the listener, so each click emits only the current item.
                 containerView.onClick {
                     clickSubject.onNext(Pair(containerView, item))

@@ -30,7 +30,7 @@ class VoiceMainHeaderView @JvmOverloads constructor(
 ) : RelativeLayout(context, attrs, defStyleAttr), View.OnClickListener, UserProfileManager.AvatarCallback {
     init {
         LayoutInflater.from(context).inflate(R.layout.voice_main_header_view, this, true)
-        findViewById<TextView>(R.id.header_view_name).text = "Hi " + UserProfileManager.getInstance().getNickname()
+        findViewById<TextView>(R.id.header_view_name)!!.text = "Hi " + UserProfileManager.getInstance().getNickname()
         var levelId: Int? = null
         // A local-only active account counts as business; a local-only account elsewhere makes it
         // mixed; otherwise the session decides personal versus EN.
@@ -50,12 +50,12 @@ class VoiceMainHeaderView @JvmOverloads constructor(
         when(nowAccountType.ordinal){
             // Ordinal 0 shows the business badge and clears the name's compound drawables.
             0 -> {
-                findViewById<TextView>(R.id.header_view_name).setCompoundDrawables(null, null, null, null)
-                findViewById<ImageView>(R.id.header_view_avatar_business).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.header_view_name)!!.setCompoundDrawables(null, null, null, null)
+                findViewById<ImageView>(R.id.header_view_avatar_business)!!.visibility = View.VISIBLE
             }
             1 -> {
-                findViewById<TextView>(R.id.header_view_name).setCompoundDrawables(null, null, null, null)
-                findViewById<ImageView>(R.id.header_view_avatar_business).visibility = View.GONE
+                findViewById<TextView>(R.id.header_view_name)!!.setCompoundDrawables(null, null, null, null)
+                findViewById<ImageView>(R.id.header_view_avatar_business)!!.visibility = View.GONE
             }
             // Only ordinal 2 looks up a level icon; ordinal 3 matches nothing, so levelId stays
             // null.
@@ -72,11 +72,11 @@ class VoiceMainHeaderView @JvmOverloads constructor(
                     // drawable here.
                     val avatar:Drawable  = resources.getDrawable(levelId!!, null)
                     avatar.setBounds(0, 0, avatar.minimumWidth, avatar.minimumHeight)
-                    findViewById<TextView>(R.id.header_view_name).setCompoundDrawables(null, null, null, null)
-                    findViewById<TextView>(R.id.header_view_name).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.header_view_name)!!.setCompoundDrawables(null, null, null, null)
+                    findViewById<TextView>(R.id.header_view_name)!!.visibility = View.VISIBLE
                 }
                 // In ordinal 2 the business badge is hidden whether or not a level matched.
-                findViewById<ImageView>(R.id.header_view_avatar_business).visibility = View.GONE
+                findViewById<ImageView>(R.id.header_view_avatar_business)!!.visibility = View.GONE
             }
         }
 
@@ -84,12 +84,12 @@ class VoiceMainHeaderView @JvmOverloads constructor(
         AvatarHelper.loadUserInfo(
             findViewById<AvatarImageView>(R.id.header_view_avatar), findViewById<TextView>(R.id.header_view_name))
         findViewById<AvatarImageView>(R.id.header_view_avatar).setOnClickListener(this)
-        findViewById<TextView>(R.id.header_view_name).setOnClickListener(this)
+        findViewById<TextView>(R.id.header_view_name)!!.setOnClickListener(this)
         // The name and business badge share this listener, but onClick has no branch for them, so
         // their clicks do nothing.
-        findViewById<ImageView>(R.id.header_view_avatar_business).setOnClickListener(this)
-        findViewById<ImageView>(R.id.header_view_import_audio).setOnClickListener(this)
-        findViewById<ImageView>(R.id.header_view_search).setOnClickListener(this)
+        findViewById<ImageView>(R.id.header_view_avatar_business)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.header_view_import_audio)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.header_view_search)!!.setOnClickListener(this)
     }
 
     /**

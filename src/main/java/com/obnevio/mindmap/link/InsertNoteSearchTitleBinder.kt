@@ -28,7 +28,7 @@ class InsertNoteSearchTitleBinder :
 
     inner class ItemHolder(private val containerView: View) : RecyclerView.ViewHolder(containerView) {
         fun bindItem(titleBean: InsertNoteSearchTitleBean) {
-            containerView.findViewById<TextView>(R.id.tv_title).text = null
+            containerView.findViewById<TextView>(R.id.tv_title)!!.text = null
             // The sub-title is looked up with a safe call, so a header layout without tv_sub_title
             // still binds.
             containerView.findViewById<TextView>(R.id.tv_sub_title)?.apply {

@@ -176,10 +176,10 @@ object LinkClickHandler {
                     it.height = WindowManager.LayoutParams.MATCH_PARENT
                 }
             }
-            findViewById<TextView>(R.id.tv_quick_preview).setOnClickListener(this)
-            findViewById<TextView>(R.id.tv_edit_link).setOnClickListener(this)
-            findViewById<TextView>(R.id.tv_delete_link).setOnClickListener(this)
-            findViewById<TextView>(R.id.tv_cancel).setOnClickListener(this)
+            findViewById<TextView>(R.id.tv_quick_preview)!!.setOnClickListener(this)
+            findViewById<TextView>(R.id.tv_edit_link)!!.setOnClickListener(this)
+            findViewById<TextView>(R.id.tv_delete_link)!!.setOnClickListener(this)
+            findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener(this)
         }
     }
 }

@@ -45,7 +45,7 @@ object NodeClickMenu {
     ) {
         val menuView = LayoutInflater.from(v.context)
             .inflate(R.layout.menu_mind_map_node_click, null)
-        val cutView = menuView.findViewById<View>(R.id.tv_cut)
+        val cutView = menuView.findViewById<View>(R.id.tv_cut)!!
         if (true == canCut) {
             cutView.visibility = View.VISIBLE
         } else {

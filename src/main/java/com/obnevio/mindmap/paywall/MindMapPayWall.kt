@@ -81,9 +81,9 @@ class MindMapPayWall : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<AppCompatImageView>(R.id.banner)
+        requireView().findViewById<AppCompatImageView>(R.id.banner)!!
                 .setImageResource(type.icon)
-        requireView().findViewById<TextView>(R.id.title)
+        requireView().findViewById<TextView>(R.id.title)!!
                 .setText(type.title)
         if (type== Type.NODE_OVER) {
             val account = AppLocator.accountManager().activeOrDefaultAccount
@@ -95,13 +95,13 @@ class MindMapPayWall : DialogFragment() {
                 4 -> -1
                 else -> throw IllegalArgumentException()
             }
-            requireView().findViewById<TextView>(R.id.desc)
+            requireView().findViewById<TextView>(R.id.desc)!!
                     .setText(getString(type.desc, getString(PlanTitles.getTitleRes(serviceLevel)), maxNodes))
         } else {
-            requireView().findViewById<TextView>(R.id.desc)
+            requireView().findViewById<TextView>(R.id.desc)!!
                     .setText(type.desc)
         }
-        requireView().findViewById<Button>(R.id.upgrade)
+        requireView().findViewById<Button>(R.id.upgrade)!!
                 .setOnClickListener {
                     // Logged before the carousel starts, so the click is recorded even if the
                     // dialog is dismissed right after.
@@ -125,7 +125,7 @@ class MindMapPayWall : DialogFragment() {
                     // started and state may already be saved.
                     dismissAllowingStateLoss()
                 }
-        requireView().findViewById<TextView>(R.id.cancel)
+        requireView().findViewById<TextView>(R.id.cancel)!!
                 .setOnClickListener {
                     dismissAllowingStateLoss()
                 }

@@ -50,11 +50,11 @@ class AccountItemComponent @JvmOverloads constructor(context: Context, attrs: At
 
             LayoutInflater.from(context).inflate(R.layout.mime_account_list_item, this, true)
             avatarIv = findViewById(R.id.mime_item_account_avatar)
-            nameLayout = findViewById(R.id.mime_item_middle)
-            nameTv = findViewById(R.id.mime_item_account_name)
-            emailTv = findViewById(R.id.mime_item_account_email)
-            checkedIv = findViewById(R.id.mime_item_account_checked)
-            badgeIv = findViewById(R.id.mime_item_account_avatar_badge)
+            nameLayout = findViewById(R.id.mime_item_middle)!!
+            nameTv = findViewById(R.id.mime_item_account_name)!!
+            emailTv = findViewById(R.id.mime_item_account_email)!!
+            checkedIv = findViewById(R.id.mime_item_account_checked)!!
+            badgeIv = findViewById(R.id.mime_item_account_avatar_badge)!!
 
             refresh()
 

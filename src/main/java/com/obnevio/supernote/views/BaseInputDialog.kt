@@ -24,15 +24,15 @@ abstract class BaseInputDialog(context: Context, protected val callback: RichTex
      * Views are looked up lazily, so they must not be touched before setContentView runs in
      * onCreate.
      */
-    private val cancelView by lazy { findViewById<TextView>(R.id.cancel) }
-    private val insertView by lazy { findViewById<TextView>(R.id.insert) }
-    protected val editText by lazy { findViewById<EditText>(R.id.edt_insert) }
+    private val cancelView by lazy { findViewById<TextView>(R.id.cancel)!! }
+    private val insertView by lazy { findViewById<TextView>(R.id.insert)!! }
+    protected val editText by lazy { findViewById<EditText>(R.id.edt_insert)!! }
 
-    private val titleView by lazy { findViewById<TextView>(R.id.tv_title) }
-    private val secondaryTitleView by lazy { findViewById<TextView>(R.id.tv_secondary_title) }
-    protected val guideView by lazy { findViewById<TextView>(R.id.tv_guide) }
-    private val secondaryTitleLayout by lazy { findViewById<RelativeLayout>(R.id.rl_secondary_title) }
-    protected val actionView by lazy { findViewById<TextView>(R.id.tv_action) }
+    private val titleView by lazy { findViewById<TextView>(R.id.tv_title)!! }
+    private val secondaryTitleView by lazy { findViewById<TextView>(R.id.tv_secondary_title)!! }
+    protected val guideView by lazy { findViewById<TextView>(R.id.tv_guide)!! }
+    private val secondaryTitleLayout by lazy { findViewById<RelativeLayout>(R.id.rl_secondary_title)!! }
+    protected val actionView by lazy { findViewById<TextView>(R.id.tv_action)!! }
     @CallSuper
     protected open fun updateViews() {
         titleView.setText(titleRes)

@@ -25,7 +25,7 @@ class FontStyleDialog(
     /**
      * The picker views are created lazily, so only the one chosen by type is ever built.
      */
-    private val container by lazy { findViewById<LinearLayout>(R.id.container) }
+    private val container by lazy { findViewById<LinearLayout>(R.id.container)!! }
     private val colorView by lazy { FontColorView(context, formatBar = formatBar) }
     private val sizeView by lazy { FontSizeView(context, formatBar = formatBar) }
     private val weightView by lazy { FontWeightView(context, formatBar = formatBar, initialValue = initialValue, callback = callback) }
@@ -49,12 +49,12 @@ class FontStyleDialog(
         // A positive customColor grows the panel to that height plus 75 dp; zero or below keeps
         // the layout height.
         if (EditorColors.customColor > 0) {
-            findViewById<LinearLayout>(R.id.parent).apply {
+            findViewById<LinearLayout>(R.id.parent)!!.apply {
                 layoutParams.height = EditorColors.customColor + dpToPx(this@FontStyleDialog.context, 75)
             }
         }
 
-        findViewById<View>(R.id.cancel).setOnClickListener(DismissOnClickListener(this))
+        findViewById<View>(R.id.cancel)!!.setOnClickListener(DismissOnClickListener(this))
 
         when(type) {
             FontStyle.FONT_COLOR -> {

@@ -17,7 +17,7 @@ class RenameAttachmentDialog(
     context: Context, dispatcher: RichTextBridge?
 ) : BaseInputDialog(context, dispatcher) {
 
-    override fun getInputText(): String? {
+    override val inputText: String? get() {
         // Prefills the name without its extension, e.g. "report.pdf" shows "report".
         return (attachment as? Resource)?.filename?.substringBeforeLast(".")
     }
@@ -55,15 +55,15 @@ class RenameAttachmentDialog(
         }
     }
 
-    override fun getCancelTextRes(): Int = R.string.create_task_cancel
+    override val cancelTextRes: Int get() = R.string.create_task_cancel
 
-    override fun getConfirmTextRes(): Int = R.string.done
+    override val confirmTextRes: Int get() = R.string.done
 
-    override fun getSecondaryTitleRes(): Int = -1
+    override val secondaryTitleRes: Int get() = -1
 
-    override fun getTitleRes(): Int = R.string.rename_attach_title
+    override val titleRes: Int get() = R.string.rename_attach_title
 
-    override fun getHintRes(): Int = R.string.create_task_hint
+    override val hintRes: Int get() = R.string.create_task_hint
 
-    override fun hasSecondaryTitle(): Boolean = false
+    override val hasSecondaryTitle: Boolean get() = false
 }

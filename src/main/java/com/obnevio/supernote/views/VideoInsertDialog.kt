@@ -42,7 +42,7 @@ class VideoInsertDialog(context: Context, callback: RichTextBridge?, private val
             context.startActivity(WebActivity.createPlainIntent(context, Uri.parse("https://www.notes.example/new/hc/articles/videoblock-in-supernotes/")))
         }
 
-        val clearIcon = findViewById<ImageView>(R.id.iv_clear)
+        val clearIcon = findViewById<ImageView>(R.id.iv_clear)!!
         // The action button and the clear icon swap visibility: empty text shows the action, and
         // any text shows the clear icon.
         editText.addTextChangedListener(object : SimpleTextWatcher() {
@@ -73,9 +73,9 @@ class VideoInsertDialog(context: Context, callback: RichTextBridge?, private val
          * visible.
          */
         fun VideoInsertDialog.hideStatus() {
-            if (findViewById<TextView>(R.id.status).visibility == View.VISIBLE) {
-                findViewById<TextView>(R.id.status).visibility = View.GONE
-                findViewById<TextView>(R.id.status).setOnClickListener(null)
+            if (findViewById<TextView>(R.id.status)!!.visibility == View.VISIBLE) {
+                findViewById<TextView>(R.id.status)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.status)!!.setOnClickListener(null)
             }
         }
 
@@ -103,8 +103,8 @@ class VideoInsertDialog(context: Context, callback: RichTextBridge?, private val
                 callback?.insertVideoSource(input)
                 dismiss()
             } else {
-                findViewById<TextView>(R.id.status).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.status).text = context.getString(R.string.link_invalid_get_video_walkthrough)
+                findViewById<TextView>(R.id.status)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.status)!!.text = context.getString(R.string.link_invalid_get_video_walkthrough)
             }
         })
     }

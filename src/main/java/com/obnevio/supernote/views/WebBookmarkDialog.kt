@@ -32,7 +32,7 @@ class WebBookmarkDialog(
     }
 
     private val edtInputView by lazy {
-        findViewById<TextView>(R.id.edt_insert)
+        findViewById<TextView>(R.id.edt_insert)!!
     }
 
     private val insertViewSelectColor: Int by lazy {
@@ -40,8 +40,8 @@ class WebBookmarkDialog(
     }
 
     private fun setStatusVisibility(visibility: Int) {
-        if (findViewById<TextView>(R.id.status).visibility != visibility) {
-            findViewById<TextView>(R.id.status).visibility = visibility
+        if (findViewById<TextView>(R.id.status)!!.visibility != visibility) {
+            findViewById<TextView>(R.id.status)!!.visibility = visibility
         }
     }
 
@@ -49,7 +49,7 @@ class WebBookmarkDialog(
         if (visibility) {
             setStatusVisibility(View.VISIBLE)
             stringID?.let {
-                findViewById<TextView>(R.id.status).text = context.getString(it)
+                findViewById<TextView>(R.id.status)!!.text = context.getString(it)
             }
         } else {
             setStatusVisibility(View.GONE)
@@ -70,7 +70,7 @@ class WebBookmarkDialog(
             }
         }
         // INVISIBLE keeps the status row's space reserved before any status text appears.
-        findViewById<TextView>(R.id.status).visibility = View.INVISIBLE
+        findViewById<TextView>(R.id.status)!!.visibility = View.INVISIBLE
         cancelView.setOnClickListener { dismiss() }
 
         val resultDisabledColor = context.resources.getColor(R.color.super_note_bookmark_insert)

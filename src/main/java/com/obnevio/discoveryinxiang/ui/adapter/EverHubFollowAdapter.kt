@@ -24,7 +24,7 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
     private val mData = ArrayList<EverHubFollowUser>()
-    private var hasMore: Boolean = true
+    var hasMore: Boolean = true
 
     fun addUsers(users: List<EverHubFollowUser>, hasMore: Boolean) {
         mData.addAll(users)
@@ -95,7 +95,7 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     class EverHubFollowHolder(private val containerView: View) :
         RecyclerView.ViewHolder(containerView) {
         fun bind(item: EverHubFollowUser) {
-            containerView.findViewById<TextView>(R.id.tv_name).text = item.blogUser?.nickname
+            containerView.findViewById<TextView>(R.id.tv_name)!!.text = item.blogUser?.nickname
             containerView.findViewById<TextView>(R.id.tv_desc)?.let {
                 it.text = item.blogUser?.introduction
                 // Hides the description line when the introduction is null or empty so it takes no
@@ -103,7 +103,7 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 it.visibility = if (it.text?.isNotEmpty() == true) View.VISIBLE else View.GONE
             }
 
-            containerView.findViewById<ImageView>(R.id.iv_avatar).let {
+            containerView.findViewById<ImageView>(R.id.iv_avatar)!!.let {
                 Glide.with(it.context)
                     .load(item.blogUser?.avatarUrl)
                     .apply(RequestOptions().placeholder(R.drawable.ic_list_avatar).transform(RoundedCorners(CommonUtils.dpToPx(it.context, 22f))))
@@ -113,7 +113,7 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 it.setOnClickListener(AvatarClickListener(it, item))
             }
 
-            containerView.findViewById<EverHubFollowButton>(R.id.btn_follow).let {
+            containerView.findViewById<EverHubFollowButton>(R.id.btn_follow)!!.let {
                 it.setStateByFollowState(
                     item.isFollowing,
                     item.isFollowed,

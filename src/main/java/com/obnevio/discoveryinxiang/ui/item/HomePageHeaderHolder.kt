@@ -42,22 +42,22 @@ open class HomePageHeaderHolder(view: View) : RecyclerView.ViewHolder(view), Vie
     var proxyClickListener: ProxyClickListener? = null
 
     init {
-        backgroundImage = view.findViewById(R.id.background)
+        backgroundImage = view.findViewById(R.id.background)!!
         avatarImage = view.findViewById(R.id.user_img)
-        avatarForeground = view.findViewById(R.id.avatar_foreground)
-        nickName = view.findViewById(R.id.nick_name)
-        introduction = view.findViewById(R.id.introduction)
-        editButton = view.findViewById(R.id.edit)
-        openNotesTitle = view.findViewById(R.id.open_notes_title)
-        emptyStateLogo = view.findViewById(R.id.empty_state_logo)
-        emptyStateDesc = view.findViewById(R.id.empty_state_desc)
-        toolbar = view.findViewById(R.id.scrollable_toolbar)
-        followButton = view.findViewById(R.id.btn_follow)
-        focusTitle = view.findViewById(R.id.tv_focus_title)
-        focusNum = view.findViewById(R.id.tv_focus_num)
-        fansTitle = view.findViewById(R.id.tv_fans_title)
-        fansNum = view.findViewById(R.id.tv_fans_num)
-        likeNum = view.findViewById(R.id.tv_like_num)
+        avatarForeground = view.findViewById(R.id.avatar_foreground)!!
+        nickName = view.findViewById(R.id.nick_name)!!
+        introduction = view.findViewById(R.id.introduction)!!
+        editButton = view.findViewById(R.id.edit)!!
+        openNotesTitle = view.findViewById(R.id.open_notes_title)!!
+        emptyStateLogo = view.findViewById(R.id.empty_state_logo)!!
+        emptyStateDesc = view.findViewById(R.id.empty_state_desc)!!
+        toolbar = view.findViewById(R.id.scrollable_toolbar)!!
+        followButton = view.findViewById(R.id.btn_follow)!!
+        focusTitle = view.findViewById(R.id.tv_focus_title)!!
+        focusNum = view.findViewById(R.id.tv_focus_num)!!
+        fansTitle = view.findViewById(R.id.tv_fans_title)!!
+        fansNum = view.findViewById(R.id.tv_fans_num)!!
+        likeNum = view.findViewById(R.id.tv_like_num)!!
 
         // Logo starts hidden and is shown by bindUser only when public notes exist.
         emptyStateLogo.visibility = View.GONE

@@ -24,7 +24,7 @@ class CeEventRouter(val eventContext: EventContext) {
         ActionDeniedHandler(),
         MindMapModeChangedHandler(),
         MindMappingAnalyticsHandler(),
-        CommonEventHandler.instance,
+        CommonEventHandler,
         GetAudioWaveDataEventHandler(),
         SuperNoteEventHandler(),
         OpenTaskHandler(),
