@@ -185,7 +185,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         if (noteFeedsItem != null) readStartTime = System.currentTimeMillis();
     }
 
-    private void bindNoteInfo() {
+    void bindNoteInfo() {
         if (noteFeedsItem.hasLikedByViewer) {
             liked = true;
 

@@ -13,6 +13,6 @@ class NoteDetailLoadRunnable implements Runnable{
         if (activity.noteFeedsItem == null) {
             return;
         }
-        EverHubNoteDetailWebActivity.bindNoteInfo(activity);
+        activity.bindNoteInfo();
     }
 }

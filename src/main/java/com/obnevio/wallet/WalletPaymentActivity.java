@@ -227,7 +227,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
                     String orderNumber = order.orderNumber;
                     // Any option other than WeChat, including no selection at all, falls through
                     // to Alipay.
-                    String payType = (wechatRadio.isChecked() ? PayType.WXPAY_VOICE_NOTE : PayType.ALIPAY_VOICE_NOTE).payType();
+                    int payType = (wechatRadio.isChecked() ? PayType.WXPAY_VOICE_NOTE : PayType.ALIPAY_VOICE_NOTE).payType();
                     PaymentManager.getInstance().createThirdPartyOrder(orderNumber, payType, new PaymentResultCallback(this));
                 }
                 EventTracker2.trackEvent("payment", "confirm", "click", null);

@@ -303,6 +303,26 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
         LoginWechatCreateAccountActivity.start(activity, sessionId);
     }
 
+    /**
+     * Sends the WeChat sign-in request from the provider's screen; WeChat hands the code back in
+     * the ACTION_AFTER_GET_WECHAT_CODE broadcast that the screens listen for.
+     */
+    public void launchWechatLogin(HostProvider provider) {
+        ProgressHost host = provider.getHost();
+        if (!(host instanceof Context)) {
+            return;
+        }
+        IWXAPI iwxapi = WxApiHolder.getWxApi();
+        if (!WxApiHolder.isWxAppAvailable(iwxapi, (Context) host)) {
+            ToastUtils.showToast(R.string.wechat_please_install, 1, 0);
+            return;
+        }
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "wechat_sdk_login_obnevio";
+        iwxapi.sendReq(req);
+    }
+
     public void sendWechatAuthRequest(WechatLoginPresenter presenter) {
         WechatLoginView view = presenter.getView();
         IWXAPI iwxapi = WxApiHolder.getWxApi();
