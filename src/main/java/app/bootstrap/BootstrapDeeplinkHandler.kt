@@ -16,8 +16,10 @@ import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.ui.splash.SplashPresenter
 import com.evernote.util.AppLocator
 import com.evernote.util.ToastUtils
-import i.a.k0.f_2
-import i.a.u
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 import java.io.BufferedWriter
 import java.io.FileWriter
 import java.io.IOException
@@ -81,11 +83,11 @@ object BootstrapDeeplinkHandler {
     }
 
     private fun scheduleDelayedRetry(serviceUrl: String, count: Int) {
-        u.F0(300, TimeUnit.MILLISECONDS, i.a.h0.b.a.b())
-                .w0(RetryConsumer(count, serviceUrl)
-                        , i.a.l0.b.a.e_4
-                        , i.a.l0.b.a.c
-                        , i.a.l0.b.a.e()
+        Observable.timer(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .subscribe(RetryConsumer(count, serviceUrl)
+                        , Functions.ON_ERROR_MISSING
+                        , Functions.EMPTY_ACTION
+                        , Functions.emptyConsumer()
                 )
     }
 
@@ -116,7 +118,7 @@ object BootstrapDeeplinkHandler {
     private class RetryConsumer(
             private val retryCount: Int,
             private val serviceUrl: String
-    ) : f_2<Long> {
+    ) : Consumer<Long> {
 
         @Throws(IOException::class)
         override fun accept(aLong: Long) {
@@ -136,7 +138,7 @@ object BootstrapDeeplinkHandler {
     fun onSchemeUri(schemeUri: Uri) {
         if (schemeUri.toString().startsWith("evervoicenote://openWithBoots7rap")) {
             logOutAccount()
-            SplashPresenter.shown = true
+            SplashPresenter.isShown = true
             val context = Evernote.getAppContext()
             val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
             context.startActivity(intent)

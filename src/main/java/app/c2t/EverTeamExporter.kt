@@ -19,7 +19,7 @@ import com.google.gson.Gson
 import com.obnevio.c2t.bean.C2tCheckConnectionResponseBean
 import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
 import com.obnevio.voicenote.R
-import lib.common.ui.dialog.LogTags
+import org.jetbrains.anko.alert
 
 /**
  * 导出笔记/素材到 EverTeam 的助手类
@@ -46,10 +46,8 @@ object EverTeamExporter {
 
         C2tViewHelper.logEvent(key, "show")
 
-        LogTags.alert(
-            activity,
-            ExportConfirmDialog(isMaterial, activity, type, guid, key)
-        ).f()
+        activity.alert(ExportConfirmDialog(isMaterial, activity, type, guid, key)
+        ).show()
     }
 
     /**
@@ -69,7 +67,7 @@ object EverTeamExporter {
 
     fun showFailure(type: Int) {
         showDialogOrNotify(type, null, R.string.export_failed) { activity ->
-            LogTags.alert(activity, ResourceMessageDialog(null, R.string.export_failed)).f()
+            activity.alert(ResourceMessageDialog(null, R.string.export_failed)).show()
         }
     }
 
@@ -107,18 +105,16 @@ object EverTeamExporter {
             13015 -> {
                 showDialogOrNotify(type, R.string.export_failed, R.string.before_export_bind_et_reminder) { activity ->
                     C2tViewHelper.logEvent("unbound_prompt", "show")
-                    LogTags.alert(activity, ReminderDialog).f()
+                    activity.alert(ReminderDialog).show()
                 }
             }
 
             // 需升级 EverTeam
             13019 -> {
                 showDialogOrNotify(type, R.string.export_failed, R.string.export_failed_upgrade_et) { activity ->
-                    LogTags.alert(
-                        activity,
-                        ResourceMessageDialog(R.string.export_failed, R.string.export_failed_upgrade_et)
+                    activity.alert(ResourceMessageDialog(R.string.export_failed, R.string.export_failed_upgrade_et)
                     )
-                        .f()
+                        .show()
                     C2tViewHelper.logEvent(
                         if (isMaterial(type)) {
                             "material_export_failed_et_paywall"
@@ -151,8 +147,8 @@ object EverTeamExporter {
         // The dialog is kept in the object so the request callback can close it later; a second
         // export started before the first finishes replaces the reference, leaving the earlier
         // dialog open.
-        progressDialog = LogTags.alert(activity, ExportProgressDialog(activity, key))
-            .f()
+        progressDialog = activity.alert(ExportProgressDialog(activity, key))
+            .show()
 
         val request = HttpManager.getInstance().newPostRequest()
         val etUrl = GlobalServices.accountManager().getActiveOrDefaultAccount().info().getServiceUrl()
@@ -163,7 +159,7 @@ object EverTeamExporter {
         request.addParam("guid", guid)
         // The export request sends the auth token as a header, while the connection check sends it
         // as a form parameter.
-        request.addHeader("auth", GlobalServices.accountManager().getActiveOrDefaultAccount().getAuthToken())
+        request.addHeader("auth", GlobalServices.accountManager().getActiveOrDefaultAccount().info().getAuthToken())
         request.execute(SyncImportCallback(type))
     }
 
@@ -202,7 +198,7 @@ object EverTeamExporter {
             // label "saw_upsell" rather than a note guid.
             trackExport(type, "saw_upsell")
             val dialog = ExportUpsellDialog(type, context)
-            LogTags.alert(context, dialog).f()
+            context.alert(dialog).show()
         } else {
             // 828：查询连接状态时显示的对话框
             (context as? EvernoteFragmentActivity)?.takeUnless { it.isFinishing }?.betterShowDialog(828)
@@ -220,7 +216,7 @@ object EverTeamExporter {
                     true -> {
                         C2tViewHelper.logEvent("unbound_prompt", "show")
                         val dialog = ReminderDialog
-                        LogTags.alert(context, dialog).f()
+                        context.alert(dialog).show()
                     }
                 }
             }
@@ -234,7 +230,7 @@ object EverTeamExporter {
         // type 2 and source 1 are fixed values sent with every connection check.
         request.addParam("type", "2")
         request.addParam("source", "1")
-        request.addParam("personalAuthToken", GlobalServices.accountManager().getActiveOrDefaultAccount().getAuthToken())
+        request.addParam("personalAuthToken", GlobalServices.accountManager().getActiveOrDefaultAccount().info().getAuthToken())
         request.execute(ConnectionCheckCallback(block))
     }
 

@@ -12,7 +12,7 @@ internal class ExportConfirmDialog(
         private val isMaterial: Boolean,
         private val activity: Activity,
         private val type: Int,
-        private val guid: String,
+        private val guid: String?,
         private val action: String
 ) : (AlertBuilder<out DialogInterface>) -> Unit {
 

@@ -18,12 +18,12 @@ internal class ExportProgressDialog(
     override fun invoke(builder: AlertBuilder<out DialogInterface>) {
         builder.isCancelable = false
         val view = activity.layoutInflater.inflate(R.layout.dialog_c2t_exporting, null)
-        view.findViewById<TextView>(R.id.tv_hide).setOnClickListener {
+        view.findViewById<TextView>(R.id.tv_hide)?.setOnClickListener {
             EverTeamExporter.dismissPrompt()
             C2tViewHelper.logEvent(action, "click_hide")
         }
-        view.findViewById<TextView>(R.id.tv_content).text = Evernote.getAppContext().getString(R.string.exporting_to_et)
-        view.findViewById<TextView>(R.id.tv_num).text = Evernote.getAppContext().getString(R.string.one_in_total)
+        view.findViewById<TextView>(R.id.tv_content)?.text = Evernote.getAppContext().getString(R.string.exporting_to_et)
+        view.findViewById<TextView>(R.id.tv_num)?.text = Evernote.getAppContext().getString(R.string.one_in_total)
         builder.customView = view
     }
 

@@ -45,11 +45,14 @@ import com.obvara.ocr.service.OcrService
 import ocr.save.NoteSaveMarker
 import ocr.save.OcrNoteSaver
 import ocr.save.TextHolder
-import i.a.b0
-import i.a.c0
-import i.a.e0
-import i.a.k0.f_2
-import i.a.u
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 // Singleton driving the OCR flow: image capture, quota check, recognition and saving.
@@ -223,7 +226,7 @@ class OcrManager private constructor() : NoteSaveMarker {
                 // Code 1001 returns from the bind-mobile dialog. Queued images are retried only if
                 // a mobile number is now bound; the wait flag is cleared either way.
                 if (!awaitingLogin) return
-                val sessionInfo = GlobalServices.accountManager().getAccount().getSessionInfo()
+                val sessionInfo = GlobalServices.accountManager().getAccount().sessionInfo
                 if (!TextUtils.isEmpty(sessionInfo.getBoundMobile())) {
                     checkQuotaAndRecognize(activity, fragment, pendingImages, pendingFromNote)
                 }
@@ -264,7 +267,7 @@ class OcrManager private constructor() : NoteSaveMarker {
         } else {
             // Notebook from the widget intent, else the user's default notebook.
             val targetNotebookGuid = if (TextUtils.isEmpty(notebookGuid)) {
-                GlobalServices.accountManager().getAccount().getSessionInfo().getDefaultNotebookGuid()
+                GlobalServices.accountManager().getAccount().sessionInfo.getDefaultNotebookGuid()
             } else {
                 notebookGuid
             }
@@ -411,12 +414,12 @@ class OcrManager private constructor() : NoteSaveMarker {
         }
         // The provider lookup runs off the main thread, and the result is handled on the main
         // thread, where dialogs and toasts are safe.
-        b0.g(object : e0<String> {
+        Single.create(object : SingleOnSubscribe<String> {
             // Resolves the URI string to a local file path.
-            override fun subscribe(emitter: c0<String>) {
+            override fun subscribe(emitter: SingleEmitter<String>) {
                 val account = GlobalServices.accountManager().getAccount()
                 val noteUri = NoteProviderUris.stripUserId(Uri.parse(externalUriString))
-                val absolutePath = account.getLinkedNoteProvider()
+                val absolutePath = account.linkedNoteProvider
                     .getFilePath(noteUri, "r")
                 if (!StringUtils.isNullOrEmpty(absolutePath)) {
                     emitter.onSuccess(absolutePath)
@@ -426,9 +429,9 @@ class OcrManager private constructor() : NoteSaveMarker {
                     emitter.onError(Exception())
                 }
             }
-        }).E(i.a.q0.a.c())
-            .v(i.a.h0.b.a.b())
-            .C(object : f_2<String> {
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<String> {
                 override fun accept(absolutePath: String) {
                     // On success the progress dialog stays up; it is dismissed by the quota
                     // callbacks.
@@ -438,7 +441,7 @@ class OcrManager private constructor() : NoteSaveMarker {
                     }
                     recognizeSingleImage(absolutePath, true)
                 }
-            }, object : f_2<Throwable> {
+            }, object : Consumer<Throwable> {
                 override fun accept(throwable: Throwable) {
                     dismissProgressDialog()
                     ToastUtils.showToast(R.string.ocr_toast_filepath_not_found)
@@ -624,8 +627,8 @@ class OcrManager private constructor() : NoteSaveMarker {
     private fun retryLoginCheck(retryCount: Int) {
         // Each attempt waits 500 ms. Counts 0 to 3 give at most four checks, about 2 s; after that
         // it gives up silently and the images stay queued.
-        u.F0(500L, TimeUnit.MILLISECONDS, i.a.h0.b.a.b())
-            .w0(object : f_2<Long> {
+        Observable.timer(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<Long> {
                 override fun accept(tick: Long) {
                     val activity = GlobalServices.visibility().getTopActivity()
                     if (activity != null) {
@@ -635,7 +638,7 @@ class OcrManager private constructor() : NoteSaveMarker {
                         retryLoginCheck(retryCount + 1)
                     }
                 }
-            }, i.a.l0.b.a.e_4, i.a.l0.b.a.c, i.a.l0.b.a.e())
+            }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     /**

@@ -636,13 +636,12 @@ fun execAppendAndNew(
 }
 
 fun logConcatCode(
-    first: String,
-    second: String,
-    errorCode: Int,
     message: String,
+    code: Int,
+    logger: TaggedLogger,
     throwable: Throwable?
 ) {
-    Logger.log(errorCode, message, throwable, first + second)
+    logger.debug(message + code, throwable)
 }
 
 fun buildWithCapacityThree(capacity: Int, first: String, second: String, third: String): String {

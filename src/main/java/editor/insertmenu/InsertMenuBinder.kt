@@ -22,7 +22,7 @@ object InsertMenuBinder {
         bridge ?: return
 
         view.let {
-            view.findViewById<ImageView>(R.id.smart_table).let {
+            view.findViewById<ImageView>(R.id.smart_table)?.let {
                 it.setOnClickListener {
                     trackDataCallback("insert_block_smarttable")
                     // The menu is closed with a null type before inserting, because a null type
@@ -36,21 +36,21 @@ object InsertMenuBinder {
                     )
                 }
             }
-            view.findViewById<ImageView>(R.id.codeblock).let {
+            view.findViewById<ImageView>(R.id.codeblock)?.let {
                 it.setOnClickListener {
                     trackDataCallback("insert_block_code")
                     dismissBlock.invoke(null)
                     bridge.insertCodeBlock()
                 }
             }
-            view.findViewById<ImageView>(R.id.callOut).let {
+            view.findViewById<ImageView>(R.id.callOut)?.let {
                 it.setOnClickListener {
                     trackDataCallback("insert_block_callout")
                     dismissBlock.invoke(null)
                     bridge.insertCallOut()
                 }
             }
-            view.findViewById<ImageView>(R.id.book_mark).let {
+            view.findViewById<ImageView>(R.id.book_mark)?.let {
                 it.setOnClickListener {
                     trackDataCallback("insert_block_bookmark")
                     dismissBlock.invoke(null)
@@ -59,7 +59,7 @@ object InsertMenuBinder {
                     WebBookmarkDialog(view.context, bridge).show()
                 }
             }
-            view.findViewById<ImageView>(R.id.table).let {
+            view.findViewById<ImageView>(R.id.table)?.let {
                 it.setOnClickListener {
                     trackDataCallback("insert_block_table")
                     dismissBlock.invoke(null)
@@ -71,7 +71,7 @@ object InsertMenuBinder {
                     )
                 }
             }
-            view.findViewById<ImageView>(R.id.codeinline).let {
+            view.findViewById<ImageView>(R.id.codeinline)?.let {
                 it.setOnClickListener {
                     trackDataCallback("insert_block_inlinecode")
                     dismissBlock.invoke(null)
@@ -80,12 +80,12 @@ object InsertMenuBinder {
             }
             // Attachment is the only action that sends no tracking event; it passes its type to
             // the caller to handle.
-            view.findViewById<ImageView>(R.id.attachment).let {
+            view.findViewById<ImageView>(R.id.attachment)?.let {
                 it.setOnClickListener {
                     dismissBlock.invoke(NoteAttachmentDialog.AttachmentType.ATTACH_FILE)
                 }
             }
-            view.findViewById<ImageView>(R.id.image).let {
+            view.findViewById<ImageView>(R.id.image)?.let {
                 it.setOnClickListener {
                     trackDataCallback("insert_block_photo")
                     // Photo and handwriting are handled by the caller through the attachment type
@@ -93,7 +93,7 @@ object InsertMenuBinder {
                     dismissBlock.invoke(NoteAttachmentDialog.AttachmentType.ATTACH_PHOTO)
                 }
             }
-            view.findViewById<ImageView>(R.id.write).let {
+            view.findViewById<ImageView>(R.id.write)?.let {
                 it.setOnClickListener {
                     trackDataCallback("insert_block_handwritten")
                     dismissBlock.invoke(NoteAttachmentDialog.AttachmentType.CREATE_HANDWRITING)

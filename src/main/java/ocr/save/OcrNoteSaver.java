@@ -26,10 +26,12 @@ import com.obnevio.voicenote.R;
 import app.velvitra.model.VelviTraNote;
 import app.db.repo.VelviTraNoteRepository;
 
-import i.a.b0;
-import i.a.c0;
-import i.a.e0;
-import i.a.k0.f_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -165,12 +167,12 @@ public class OcrNoteSaver {
 
 
     public void saveNote(final boolean jump) {
-        b0.g(new e0<String>() {
+        Single.create(new SingleOnSubscribe<String>() {
             @Override
-            public void subscribe(c0<String> emitter) throws Exception {
+            public void subscribe(SingleEmitter<String> emitter) throws Exception {
                 saveDraft(OcrNoteSaver.this, new SaveCallbackWrapper(emitter));
             }
-        }).E(i.a.q0.a.c()).v(i.a.h0.b.a.b()).C(new f_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object item) throws Exception {
                 String noteGuid = (String)item;
@@ -182,7 +184,7 @@ public class OcrNoteSaver {
                     ToastUtils.showToast(R.string.ocr_toast_save_note_fail);
                 }
             }
-        }, new f_2() {
+        }, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 Throwable throwable = (Throwable)o;
@@ -216,9 +218,9 @@ public class OcrNoteSaver {
      * Passes the guid of the saved note on to the waiting emitter.
      */
     static class SaveCallbackWrapper implements SaveCallback {
-        final c0<String> wrapped;
+        final SingleEmitter<String> wrapped;
 
-        SaveCallbackWrapper(c0<String> wrapped) {
+        SaveCallbackWrapper(SingleEmitter<String> wrapped) {
             this.wrapped = wrapped;
         }
     }

@@ -1,22 +1,22 @@
 package paywall.info
 
 import com.obnevio.supernote.paywall.model.PaywallInfo
-import i.a.u
-import o.j0.h_2
-import o.j0.l_2
+import io.reactivex.Observable
+import retrofit2.http.Header
+import retrofit2.http.POST
 
 /**
  * Both calls send the auth token as the "auth" header and return the paywall info.
  */
 interface PaywallApi {
 
-    @l_2(
+    @POST(
         value = "third/limitation/updateUserFreeTrial"
     )
-    fun updateFreeTrial(@h_2("auth") auth:String?): u<PaywallInfo>
+    fun updateFreeTrial(@Header("auth") auth:String?): Observable<PaywallInfo>
 
-    @l_2(
+    @POST(
         value = "third/limitation/freeTrialInfo"
     )
-    fun fetchFreeTrialInfo(@h_2("auth") auth:String?): u<PaywallInfo>
+    fun fetchFreeTrialInfo(@Header("auth") auth:String?): Observable<PaywallInfo>
 }

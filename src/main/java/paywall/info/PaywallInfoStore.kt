@@ -7,6 +7,9 @@ import com.evernote.Evernote
 import com.evernote.util.AppLocator
 import com.obnevio.supernote.paywall.model.FreeTrialStatus
 import com.obnevio.supernote.paywall.model.PaywallInfo
+import com.google.gson.Gson
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.File
@@ -43,7 +46,7 @@ class PaywallInfoStore private constructor() {
             val strBuilder = StringBuilder()
             BufferedReader(InputStreamReader(inputStream)).forEachLine { strBuilder.append(it) }
             // Any read or parse failure gives null rather than an exception.
-            e.f.d.k_2().f(strBuilder.toString(), PaywallInfo::class.java)
+            Gson().fromJson(strBuilder.toString(), PaywallInfo::class.java)
         }.getOrNull()
     }
 
@@ -53,15 +56,15 @@ class PaywallInfoStore private constructor() {
     @SuppressLint("CheckResult")
     fun fetchInfo(callbackBlock: () -> Unit) {
         val account = AppLocator.accountManager().activeOrDefaultAccount
-        RetrofitClient.getInstance().getRetrofit()!!.b(PaywallApi::class.java)
+        RetrofitClient.getInstance().retrofit!!.create(PaywallApi::class.java)
             .updateFreeTrial(account.getAuthTokenOrThrow())
-            .y0(i.a.q0.a.c())
-            .B(ActionRunnable(callbackBlock))
-            .w0({
+            .subscribeOn(Schedulers.io())
+            .doFinally(ActionRunnable(callbackBlock))
+            .subscribe({
                 writeInfoToFile(it)
             }, {
                 //ignore
-            }, i.a.l0.b.a.c, i.a.l0.b.a.e())
+            }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
 
@@ -76,14 +79,14 @@ class PaywallInfoStore private constructor() {
                 .settings().PAYWALL_INFO_UPDATE_TIME.value <= 24 * 3600 * 1000L) return
         // A missing token or client throws here; the refresh is then dropped quietly.
         runCatching {
-            RetrofitClient.getInstance().getRetrofit()!!.b(PaywallApi::class.java)
+            RetrofitClient.getInstance().retrofit!!.create(PaywallApi::class.java)
                 .fetchFreeTrialInfo(AppLocator.accountManager().activeOrDefaultAccount.getAuthTokenOrThrow())
-                .y0(i.a.q0.a.c())
-                .w0({
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     writeInfoToFile(it)
                 }, {
                     //ignore
-                }, i.a.l0.b.a.c, i.a.l0.b.a.e())
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }
     }
 
@@ -95,7 +98,7 @@ class PaywallInfoStore private constructor() {
         }.let {
             runCatching {
                 BufferedWriter(OutputStreamWriter(FileOutputStream(it))).use { writer ->
-                    writer.write(e.f.d.k_2().m(info))
+                    writer.write(Gson().toJson(info))
                     writer.flush()
                 }
             }.onSuccess {

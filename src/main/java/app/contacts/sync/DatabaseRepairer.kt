@@ -8,18 +8,18 @@ import android.util.Log
 import app.http.HttpManager
 import com.evernote.util.CommonUtils
 import com.evernote.util.AppLocator as Global
-import common.logging.support.tags.LogTags
+
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import shared.data.json.JsonList
-import shared.data.json.JsonParams
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
 object DatabaseRepairer : AnkoLogger
 {
     override
     val loggerTag: String
-        get() = LogTags.tagOf(this)
+        get() = super.loggerTag
 
 
     /**
@@ -30,8 +30,7 @@ object DatabaseRepairer : AnkoLogger
     // Runs in the background and returns at once; callers get no signal when the cleanup ends.
     runCleanup()
     {
-        doAsync
-        {
+        doAsync {
             var db: SQLiteDatabase? = null
             try
             {
@@ -190,10 +189,9 @@ object DatabaseRepairer : AnkoLogger
         }
 
         val
-        userIds = JsonList()
+        userIds = JsonArray()
 
-        doAsync
-        {
+        doAsync {
             var
             db: SQLiteDatabase? = null
             try
@@ -280,8 +278,7 @@ object DatabaseRepairer : AnkoLogger
 
             // Runs whether or not the query failed; userIds then holds whatever was collected
             // before the failure, possibly nothing.
-            uiThread
-            {
+            uiThread {
                 if (Log.isLoggable(loggerTag, Log.INFO))
                 {
                     Log.i(loggerTag,userIds.toString())
@@ -291,21 +288,20 @@ object DatabaseRepairer : AnkoLogger
                 if (userIds.size() != 0)
                 {
                     val sessionInfo = Global.accountManager().account.info()
-                    val groupUrl = sessionInfo.serviceUrl() + "/third/profile/"
+                    val groupUrl = sessionInfo.serviceUrl + "/third/profile/"
                     val url = groupUrl + "fetchUsersInfoById"
 
-                    val params = JsonParams()
-                    // The token and other values travel as request headers, built from the same
-                    // parameter object.
-                    params.putElement("Id", userIds)
+                    val params = JsonObject()
+                    // The token and other values travel in the JSON body.
+                    params.add("Id", userIds)
                     // Read again on the UI thread, so it uses whichever account is active when the
                     // query finishes.
-                    params.putString("token", Global.accountManager().account.getAuthTokenOrThrow())
-                    params.putBoolean("needAuditNickname", false)
+                    params.addProperty("token", Global.accountManager().account.getAuthTokenOrThrow())
+                    params.addProperty("needAuditNickname", false)
 
                     val request = HttpManager.getInstance().newPostRequest()
                     request.setUrl(url)
-                    request.setHeaders(params)
+                    request.setJsonObjectBody(params)
                     request.execute(ContactedUsersCallback())
 
                 }
@@ -336,8 +332,7 @@ object DatabaseRepairer : AnkoLogger
         {
             callbackI.finish()
         }
-        doAsync
-        {
+        doAsync {
             var
             db: SQLiteDatabase? = null
             try
@@ -366,8 +361,7 @@ object DatabaseRepairer : AnkoLogger
 
                 db.setTransactionSuccessful()
 
-                uiThread
-                {
+                uiThread {
                     callbackI.finish()
                 }
             }
@@ -375,8 +369,7 @@ object DatabaseRepairer : AnkoLogger
             {
                 // Failures are swallowed; the callback carries no error, so callers cannot tell
                 // success from failure.
-                uiThread
-                {
+                uiThread {
                     callbackI.finish()
                 }
             }

@@ -33,7 +33,7 @@ fun searchAll(spaceGuid: String?, query: String?): Observable<MutableList<Search
     return Observable.zip(
         SpaceNotebookDao().searchNotebooks(spaceGuid, query),
         VelviTraNoteRepository().searchActiveNotesInSpace(spaceGuid, query),
-        BiFunction<MutableList<SearchResultItem>, MutableList<SearchResultItem>, MutableList<SearchResultItem>> { notebooks, notes ->
+        BiFunction<List<SearchResultItem>, List<SearchResultItem>, MutableList<SearchResultItem>> { notebooks, notes ->
             items.addAll(notebooks)
             items.addAll(notes)
             items

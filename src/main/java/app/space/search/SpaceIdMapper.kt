@@ -7,8 +7,8 @@ import io.reactivex.functions.Function
 /**
  * Maps one space guid to the Observable returned by setActiveByGuid, for use in flatMap.
  */
-internal class SpaceIdMapper : Function<String, Observable<Boolean?>> {
-    override fun apply(spaceGuid: String): Observable<Boolean?> {
+internal class SpaceIdMapper : Function<String, Observable<Boolean>> {
+    override fun apply(spaceGuid: String): Observable<Boolean> {
         return VelviTraDao().setActiveByGuid(spaceGuid)
     }
 

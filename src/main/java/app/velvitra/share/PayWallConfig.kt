@@ -15,7 +15,7 @@ class PayWallConfig : AnkoLogger {
 
     companion object : AnkoLogger {
         @Volatile
-        private var instance: PayWallConfig? = null
+        var instance: PayWallConfig? = null
     }
 
     /**

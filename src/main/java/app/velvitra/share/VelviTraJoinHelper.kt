@@ -422,7 +422,16 @@ class VelviTraJoinHelper {
 
     companion object : AnkoLogger {
         @Volatile
+        @JvmField
         var instance: VelviTraJoinHelper? = null
+
+        @JvmStatic
+        fun getInstance(): VelviTraJoinHelper? = instance
+
+        @JvmStatic
+        fun setInstance(helper: VelviTraJoinHelper?) {
+            instance = helper
+        }
     }
 
 }

@@ -3,8 +3,8 @@ package app.ocr;
 /**
  * Action that does nothing when run; the constructor argument is ignored.
  */
-class OcrNoopActionH implements Runnable {
-    OcrNoopActionH(OcrManager ocrManager) {
+class ProInsufficientOkAction implements Runnable {
+    ProInsufficientOkAction(OcrManager ocrManager) {
     }
 
     @Override

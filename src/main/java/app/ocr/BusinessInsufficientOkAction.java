@@ -3,8 +3,8 @@ package app.ocr;
 /**
  * Action that does nothing when run; the constructor argument is ignored.
  */
-class OcrNoopActionE implements Runnable {
-    OcrNoopActionE(OcrManager ocrManager) {
+class BusinessInsufficientOkAction implements Runnable {
+    BusinessInsufficientOkAction(OcrManager ocrManager) {
     }
 
     @Override

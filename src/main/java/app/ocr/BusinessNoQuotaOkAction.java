@@ -3,8 +3,8 @@ package app.ocr;
 /**
  * Action that does nothing when run; the constructor argument is ignored.
  */
-class OcrNoopActionF implements Runnable {
-    OcrNoopActionF(OcrManager ocrManager) {
+class BusinessNoQuotaOkAction implements Runnable {
+    BusinessNoQuotaOkAction(OcrManager ocrManager) {
     }
 
     @Override

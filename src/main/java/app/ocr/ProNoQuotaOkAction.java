@@ -3,8 +3,8 @@ package app.ocr;
 /**
  * Action that does nothing when run; the constructor argument is ignored.
  */
-class OcrNoopActionK implements Runnable {
-    OcrNoopActionK(OcrManager ocrManager) {
+class ProNoQuotaOkAction implements Runnable {
+    ProNoQuotaOkAction(OcrManager ocrManager) {
     }
 
     @Override

@@ -3,8 +3,8 @@ package app.ocr;
 /**
  * Action that does nothing when run; the constructor argument is ignored.
  */
-class OcrNoopActionJ implements Runnable {
-    OcrNoopActionJ(OcrManager ocrManager) {
+class ExceedSizeCancelAction implements Runnable {
+    ExceedSizeCancelAction(OcrManager ocrManager) {
     }
 
     @Override

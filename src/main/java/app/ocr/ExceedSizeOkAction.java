@@ -3,8 +3,8 @@ package app.ocr;
 /**
  * Action that does nothing when run; the constructor argument is ignored.
  */
-class OcrNoopActionG implements Runnable {
-    OcrNoopActionG(OcrManager ocrManager) {
+class ExceedSizeOkAction implements Runnable {
+    ExceedSizeOkAction(OcrManager ocrManager) {
     }
 
     @Override
