@@ -32,7 +32,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.internal.Primitives
 
-import app.http.HttpRequest
+import app.http.HttpManager
 import net.melsatia.TextResponseCallback
 
 import org.jetbrains.anko.AnkoLogger
@@ -106,7 +106,7 @@ class ProfileRequest : RpcBridge, AnkoLogger {
             return
         }
         //create request
-        val request = HttpRequest.getInstance().post().tag(this)
+        val request = HttpManager.getInstance().newPostRequest().setTag(this)
         val sessionInfo = account.info()
         // Two names go under /third/profile and all others under /third/privilege. For example,
         // "quitSharing" becomes serviceUrl + "/third/privilege/quitSharing". A new call name needs
@@ -115,7 +115,7 @@ class ProfileRequest : RpcBridge, AnkoLogger {
             "searchContactedUserList","fetchContactedUserList" -> "/third/profile/$url"
             else -> "/third/privilege/$url"
         }
-        request.url(baseUrl)
+        request.setUrl(baseUrl)
         // Getting the session and token can block, so it runs off the main thread.
         doAsync {
             var session = ""
@@ -237,7 +237,7 @@ class ProfileRequest : RpcBridge, AnkoLogger {
                         headers.addProperty("subType", anys[2].toString())//子类型 String
                         headers.addProperty("guid", anys[3].toString())//笔记guid String
                         headers.addProperty("customData", anys[4].toString())//自定义消息 String
-                        request.headers(headers)
+                        request.setJsonObjectBody(headers)
                     }
                     "stopSharing" -> {
                         request.addParam("userId", account.userId.toString())//我的ID
@@ -250,7 +250,7 @@ class ProfileRequest : RpcBridge, AnkoLogger {
                         // This argument has no null fallback: it must be a non-null JsonArray.
                         headers.add("emailList", anys[0] as JsonArray)//邮箱集合
                         headers.addProperty("publicLink", anys[1].toString())//分享笔记的url
-                        request.headers(headers)
+                        request.setJsonObjectBody(headers)
                     }
                     "updatePublicLinkPrivilege" -> {
                         request.addParam("userId", account.userId.toString())//我的ID

@@ -2,7 +2,7 @@ package note.content
 
 import android.content.Intent
 import com.evernote.client.AbstractAccount
-import com.evernote.note.NoteIntent
+import com.evernote.note.NoteIntentParser
 import com.evernote.publicinterface.broadcast.BroadcastKeys
 import com.evernote.publicinterface.broadcast.ContentClass
 import io.reactivex.Single
@@ -25,7 +25,7 @@ fun resolveSource(sourceIntent: Intent?, account: AbstractAccount): String {
         }
         try {
             if (!isSuperNote(noteSource)) {
-                noteSource = account.helperStore().resolveNoteSource(NoteIntent.of(sourceIntent).guid, NoteIntent.of(sourceIntent).hasLinkedNotebook())
+                noteSource = account.helperStore.resolveNoteSource(NoteIntentParser.fromIntent(sourceIntent).guid, NoteIntentParser.fromIntent(sourceIntent).hasLinkedNotebook())
             }
         } catch (ignored: Throwable) {
         }
@@ -36,6 +36,6 @@ fun resolveSource(sourceIntent: Intent?, account: AbstractAccount): String {
             .blockingGet()
 }
 
-fun isSuperNote(service: String?) = (service != null && service.contains(ContentClass.SUPER_NOTE.value(), true)) || service?.contains("obnevio.peso", true) == true
+fun isSuperNote(service: String?) = (service != null && service.contains(ContentClass.SUPER_NOTE.value, true)) || service?.contains("obnevio.peso", true) == true
 
 fun ContentClass.isRteNote() = (this == ContentClass.PESO_RTE)

@@ -12,12 +12,12 @@ class CallbackWrapper internal constructor(
      * Errors are reported as success with the same bean, so callers cannot tell the two outcomes
      * apart.
      */
-    override fun onError(e: ApiException) {
+    override fun onError(e: ApiException?) {
         outer.callback?.onSuccess(bean) // 失败时同样按成功回调
 
     }
 
-    override fun onSuccess(vararg anys: Any) {
+    override fun onSuccess(vararg anys: Any?) {
 
         outer.callback?.onSuccess(bean)
     }
