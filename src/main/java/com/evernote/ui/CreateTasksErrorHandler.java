@@ -3,7 +3,7 @@ package com.evernote.ui;
 /**
  * Error filter for the task-creation launch stream: logs the error and always lets it through.
  */
-class CreateTasksErrorHandler implements i.a.k0.k_2 {
+class CreateTasksErrorHandler implements io.reactivex.functions.Predicate<Throwable> {
     final HomeActivity activity;
 
     CreateTasksErrorHandler(HomeActivity activity) {
@@ -11,8 +11,7 @@ class CreateTasksErrorHandler implements i.a.k0.k_2 {
     }
 
     @Override
-    public boolean test(Object o) throws Exception {
-        Throwable throwable = (Throwable) o;
+    public boolean test(Throwable throwable) throws Exception {
         HomeActivity.log.error("createTasksBlockingLaunch - error", throwable);
         // Always true, so every error passes this filter.
         return true;

@@ -54,7 +54,11 @@ import com.obnevio.privacy.PrivacyCallback
 import com.obnevio.privacy.PrivacyUtil
 import com.obnevio.voicenote.R
 
-import i.a.b
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -79,7 +83,8 @@ class HomeActivity : BetterFragmentActivity(), SplashListener, View.OnClickListe
     private var exitedMultiWindow = false
     private var notifyPendingOnResume = false
     private val launchFlowStarted = AtomicBoolean(false)
-    private var mainLockNotified = false
+    var mainLockNotified = false
+        private set
 
 
     /**
@@ -108,7 +113,7 @@ class HomeActivity : BetterFragmentActivity(), SplashListener, View.OnClickListe
     private fun createBlockingLaunchTasks() {
         val shouldExtend = OEMEngine.getInstance().shouldExtendLoadingForLanding(Evernote.getAppContext()) || shouldExtendLaunch()
         log.debug("createTasksBlockingLaunch - shouldExtend = $shouldExtend", null)
-        var cachedCompletable: b? = ObjectCache.getCompletable("SplashScreenNetworkObservable")
+        var cachedCompletable: Completable? = ObjectCache.getCompletable("SplashScreenNetworkObservable")
         if (cachedCompletable == null) {
             log.debug("oemEngineObservable(): start", null)
             val launchResults = LaunchResults()
@@ -116,43 +121,39 @@ class HomeActivity : BetterFragmentActivity(), SplashListener, View.OnClickListe
             val context = Evernote.getAppContext()
             // checkForUpdate is called while holding the engine's monitor, so concurrent callers
             // build their update singles one at a time.
-            val updateSingle: i.a.b0<Boolean> = synchronized(oemEngine) {
-                oemEngine.checkForUpdate(context, "HomeActivity", false)
+            val updateSingle: Single<Boolean> = synchronized(oemEngine) {
+                oemEngine.refresh(context, "HomeActivity", false)
             }
-            val updateMaybe = updateSingle.m(OemUpdateFilter()).n(OemUpdateResultMapper(launchResults))
-            val cachedUpdateMaybe = OEMEngine.getInstance().getCachedUpdate(Evernote.getAppContext())
-                .t(OemCachedUpdateMapper(launchResults)).m(OemCachedUpdateFilter())
+            val updateMaybe = updateSingle.filter(RefreshFilter()).map(RefreshSuccessMapper(launchResults))
+            val cachedUpdateMaybe = OEMEngine.getInstance().checkForMessages(Evernote.getAppContext())
+                .map(HasMessagesFunction(launchResults)).filter(MessageCheckFilter())
             log.debug("oemEngineObservable(): observables constructed", null)
             // The live update check and the cached update are merged. Both write into the same
             // LaunchResults, and either one may supply the first result.
-            val merged = i.a.n_2.o(updateMaybe, cachedUpdateMaybe)
-            // first OEM result of either source, waiting at most 5 seconds
-            val firstResult = i.a.o0.a.i(i.a.l0.e.b.g_2(merged, 0L)).z(5000L, TimeUnit.MILLISECONDS)
-            val onComplete = SplashNetworkCompleteAction()
-            val onSubscribe = i.a.l0.b.a.e<Any>()
-            val onSuccess = i.a.l0.b.a.e<Any>()
-            val onError = i.a.l0.b.a.e<Any>()
-            i.a.l0.b.b.c(onComplete, "onComplete is null")
-            val onAfterTerminate: i.a.k0.a = i.a.l0.b.a.c
-            val onDispose = onAfterTerminate
-            val networkObservable = i.a.o0.a.i(
-                i.a.l0.e.c.t(firstResult, onSubscribe, onSuccess, onError, onComplete, onAfterTerminate, onDispose)
-            ).s(SplashNetworkResultMapper(launchResults)).l().t(SplashLaunchCompletableMapper(this))
-                .x(i.a.q0.a.c()).z()
+            val merged = Maybe.merge(updateMaybe, cachedUpdateMaybe)
+            // first OEM result of either source, waiting at most 5 seconds; none (or no answer in
+            // time) lets the launch go on as well
+            val firstResult = merged.firstElement().timeout(5000L, TimeUnit.MILLISECONDS)
+            val networkObservable = firstResult.doOnComplete(SplashNetworkCompleteAction())
+                .onErrorComplete(OemErrorPredicate(launchResults))
+                .map(SplashNetworkResultMapper(launchResults))
+                .defaultIfEmpty(false)
+                .flatMapCompletable(SplashLaunchCompletableMapper(this))
+                .subscribeOn(Schedulers.io())
             // The subscription is bound with removal under the same key, so the cache entry goes
             // away when the lifecycle ends.
-            cachedCompletable = i.a.l0.e.e.d_2.N0(networkObservable).W()
-                .j(LifecycleBinder.bindCompletableWithRemoval("SplashScreenNetworkObservable", this, true))
+            cachedCompletable = networkObservable.cache()
+                .compose(LifecycleBinder.bindCompletableWithRemoval("SplashScreenNetworkObservable", this, true))
         }
         // Every start, cached or new, is bound to this activity's lifecycle before provider
         // resolution runs on the main thread.
-        val launchResolverCompletable = b.q(cachedCompletable)
-            .j(LifecycleBinder.bindActivityCompletable(this))
+        val launchResolverCompletable = Completable.wrap(cachedCompletable!!)
+            .compose(LifecycleBinder.bindActivityCompletable(this))
         Evernote.isFeatureDisabled()
         log.debug("getProviderUpdateCompletable(): don't need to update provider because play services is not available and/or play services is not updatable!!", null)
-        launchResolverCompletable.d(b.o(ResolveProvidersTask(this)).x(i.a.h0.b.a.b()))
-            .s()
-            .u()
+        launchResolverCompletable.andThen(Completable.fromAction(ProviderUpdateAction(this)).subscribeOn(AndroidSchedulers.mainThread()))
+            .onErrorComplete(CreateTasksErrorHandler(this))
+            .subscribe()
     }
 
     /**
@@ -191,7 +192,7 @@ class HomeActivity : BetterFragmentActivity(), SplashListener, View.OnClickListe
             showPrivacyPolicy()
         }
         privacyFlowPending = true
-        PrivacyUtil.INSTANCE.showPrivacyDialog(this, object : PrivacyCallback {
+        PrivacyUtil.showPrivacyDialog(this, object : PrivacyCallback {
             /**
              * 用户点击了同意隐私声明
              */
@@ -512,6 +513,7 @@ class HomeActivity : BetterFragmentActivity(), SplashListener, View.OnClickListe
     }
 
     companion object {
+        @JvmField
         protected val log = TaggedLogger.forClass(HomeActivity::class.java)
         protected val debugMode = !Evernote.isCustomBuild()
         /**

@@ -1,8 +1,8 @@
 package com.evernote.ui;
 
-import i.a.k0.a;
+import io.reactivex.functions.Action;
 
-class ProviderUpdateAction implements a {
+class ProviderUpdateAction implements Action {
     final HomeActivity activity;
 
     ProviderUpdateAction(HomeActivity activity) {

@@ -3,14 +3,13 @@ package com.evernote.ui;
 /**
  * Passes only refresh events whose value is true.
  */
-final class RefreshFilter implements i.a.k0.k_2 {
+final class RefreshFilter implements io.reactivex.functions.Predicate<Boolean> {
 
     RefreshFilter() {
     }
 
     @Override
-    public boolean test(Object o) throws Exception {
-        Boolean filter = (Boolean) o;
+    public boolean test(Boolean filter) throws Exception {
         HomeActivity.log.debug("refreshObs(): filter:" + filter, null);
         // Unboxing means a null value would throw here.
         return filter.booleanValue();

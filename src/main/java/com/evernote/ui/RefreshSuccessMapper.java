@@ -3,7 +3,7 @@ package com.evernote.ui;
 /**
  * Passes the refresh result through and records a success in the launch results.
  */
-final class RefreshSuccessMapper implements i.a.k0.j_2 {
+final class RefreshSuccessMapper implements io.reactivex.functions.Function<Boolean, Boolean> {
     final HomeActivity.LaunchResults holder;
 
     RefreshSuccessMapper(HomeActivity.LaunchResults holder) {
@@ -11,8 +11,7 @@ final class RefreshSuccessMapper implements i.a.k0.j_2 {
     }
 
     @Override
-    public Object apply(Object o) throws Exception {
-        Boolean refreshSuccess = (Boolean) o;
+    public Boolean apply(Boolean refreshSuccess) throws Exception {
         HomeActivity.log.debug("refreshObs/refreshSuccess - OEMEngine - " + refreshSuccess, null);
 
         // Only success sets firstResult; a false result leaves it unchanged.
