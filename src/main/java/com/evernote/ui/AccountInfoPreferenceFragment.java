@@ -181,14 +181,14 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
             // The status is fetched off the main thread and delivered back on it, so the
             // preference update in accept runs on the UI thread. Errors go to the second handler
             // rather than the catch block, which only sees failures while building the chain.
-            WechatLoginManager.checkBindStatus(auth).E(i.a.q0.a.c()).v(i.a.h0.b.a.b()).C(new i.a.k0.f_2() {
+            WechatLoginManager.checkBindStatus(auth).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Object>() {
                 @Override
                 public void accept(Object o) throws Exception {
                     JSONObject jo = (JSONObject) o;
                     final Preference wechatPreference = findPreference("Wechat");
                     updateWechatSummary(AccountInfoPreferenceFragment.this, jo, wechatPreference);
                 }
-            }, i.a.l0.b.a.e_4);
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
         } catch (Exception e) {
             e.printStackTrace();
         }

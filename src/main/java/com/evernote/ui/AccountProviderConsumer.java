@@ -5,7 +5,7 @@ import com.evernote.client.AppAccountChangedEvent;
 /**
  * Forwards each account change event to the plugin.
  */
-class AccountProviderConsumer implements i.a.k0.f_2 {
+class AccountProviderConsumer implements io.reactivex.functions.Consumer<Object> {
 
 
     final AppAccountProviderPlugin plugin;

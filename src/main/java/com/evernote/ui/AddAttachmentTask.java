@@ -2,7 +2,8 @@ package com.evernote.ui;
 
 import com.evernote.note.composer.Attachment;
 
-import i.a.k0.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 
 /**
  * Waits for the note to load on the calling thread, then copies the attachment and attaches search
@@ -40,10 +41,10 @@ class AddAttachmentTask implements Runnable {
         // Subscribe and observe are both on the same scheduler; actionEnd2 runs when the returned
         // stream completes.
         fragment.attachSearchResults(attachment, names, this.guids)
-                .x(i.a.h0.b.a.b())
-                .r(i.a.h0.b.a.b())
-                .s()
-                .v(new a() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorComplete()
+                .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
                         fragment.actionEnd2();

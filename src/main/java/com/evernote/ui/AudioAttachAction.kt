@@ -1,6 +1,6 @@
 package com.evernote.ui
 
-internal class AudioAttachAction(private val attach: AudioAttachRunnable) : i.a.k0.a {
+internal class AudioAttachAction(private val attach: AudioAttachRunnable) : io.reactivex.functions.Action {
 
     /**
      * Runs the follow-up and refreshes the fragment once the audio request completes.

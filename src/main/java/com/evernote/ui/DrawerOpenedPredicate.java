@@ -4,7 +4,7 @@ package com.evernote.ui;
  * Passes only drawer state events equal to OPENED.
  */
 class DrawerOpenedPredicate
-        implements i.a.k0.k_2<Object> {
+        implements io.reactivex.functions.Predicate<Object> {
     DrawerOpenedPredicate(HomeDrawerFragment homeDrawerFragment) {
     }
 

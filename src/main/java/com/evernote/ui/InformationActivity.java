@@ -47,7 +47,7 @@ public class InformationActivity extends com.evernote.ui.pinlock.LockableActivit
         final TextView mesg = (TextView)findViewById(R.id.mesg);
         // Reading and HTML-parsing the notice runs off the main thread; the text is set on the
         // main thread afterwards.
-        i.a.b0.q(new Callable<CharSequence>() {
+        io.reactivex.Single.fromCallable(new Callable<CharSequence>() {
             @Override
             public CharSequence call() throws Exception {
                 String raw = FileUtils2.readRawResourceText(getApplicationContext(), R.raw.notice).toString().replace("\n", "<br/>").replaceFirst("Copyright 2007-2019 Example Corp", TextHelpers.newBuilderWith("Copyright 2007-").append(InformationActivity.getCopyrightYear(InformationActivity.this)).append(" Example Corp").toString());
@@ -55,12 +55,12 @@ public class InformationActivity extends com.evernote.ui.pinlock.LockableActivit
                 // devices use the deprecated single-argument form.
                 return ErrorReporter.isNougatOrLater() ? Html.fromHtml(raw, 0) : Html.fromHtml(raw);
             }
-        }).E(i.a.q0.a.c()).y("").v(i.a.h0.b.a.b()).C(new Consumer<CharSequence>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).onErrorReturnItem("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<CharSequence>() {
             @Override
             public void accept(CharSequence sequence) throws Exception {
                 mesg.setText(sequence);
             }
-        }, i.a.l0.b.a.e_4);
+        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
     @Override

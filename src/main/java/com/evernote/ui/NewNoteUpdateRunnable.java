@@ -1,11 +1,11 @@
 package com.evernote.ui;
 
-import i.a.k0.a;
+import io.reactivex.functions.Action;
 
 /**
  * Forwards completion to the fragment's note-updated handler.
  */
-class NewNoteUpdateRunnable implements a {
+class NewNoteUpdateRunnable implements Action {
 
     NewNoteUpdateRunnable(NewNoteFragment fragment) {
         this.fragment = fragment;

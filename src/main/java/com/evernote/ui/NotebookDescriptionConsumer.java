@@ -3,7 +3,7 @@ package com.evernote.ui;
 /**
  * Sets the business offline summary.
  */
-class NotebookDescriptionConsumer implements i.a.k0.f_2 {
+class NotebookDescriptionConsumer implements io.reactivex.functions.Consumer<Object> {
 
 
     final NotebooksPreferenceFragment fragment;

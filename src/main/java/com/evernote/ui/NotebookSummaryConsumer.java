@@ -5,7 +5,7 @@ import android.preference.Preference;
 /**
  * Shows the personal offline notebooks summary string.
  */
-class NotebookSummaryConsumer implements i.a.k0.f_2 {
+class NotebookSummaryConsumer implements io.reactivex.functions.Consumer<Object> {
 
 
     final NotebooksPreferenceFragment fragment;

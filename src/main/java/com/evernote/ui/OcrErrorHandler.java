@@ -3,7 +3,7 @@ package com.evernote.ui;
 /**
  * Error consumer for the OCR image stream. It only logs the error.
  */
-class OcrErrorHandler implements i.a.k0.f_2 {
+class OcrErrorHandler implements io.reactivex.functions.Consumer<Object> {
 
 
     OcrErrorHandler(NewNoteFragment newNoteFragment) {

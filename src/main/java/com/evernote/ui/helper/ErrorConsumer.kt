@@ -3,7 +3,7 @@ package com.evernote.ui.helper
 /**
  * Forwards the stream error's message to the callback; a null callback ignores the error.
  */
-internal class ErrorConsumer<T>(private val callback: EnmlMediaParser.ResultCallback?) : i.a.k0.f_2 {
+internal class ErrorConsumer<T>(private val callback: EnmlMediaParser.ResultCallback?) : io.reactivex.functions.Consumer<Any?> {
     override fun accept(throwable: Any?) {
         val callback = callback
         if (callback != null) {

@@ -41,7 +41,7 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
     public void resetPassword(String mobile, String smsCode, String password, boolean isPhone, String captcha, boolean is4FA) {
         // Runs on an io scheduler and delivers results on the main thread. Errors go to the shared
         // error consumer, so the progress dialog is not hidden on that path.
-        SignupHelper.createSignupRequest(mobile, smsCode, password, isPhone, captcha).E(i.a.q0.a.c()).v(i.a.h0.b.a.b()).C(new i.a.k0.f_2() {
+        SignupHelper.createSignupRequest(mobile, smsCode, password, isPhone, captcha).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 JSONObject obj = (JSONObject) o;
@@ -89,7 +89,7 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
                 }
                 ResetPasswordPresenter.this.view.getActivity().hideGenericProgressDialog();
             }
-        }, i.a.l0.b.a.e_4);
+        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
     /**
@@ -100,7 +100,7 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
     }
 
     public void verifyCaptchaForReset(String smsCode, String captcha, boolean isPhone) {
-        SignupHelper.createPhoneCheck(smsCode, captcha).E(i.a.q0.a.c()).v(i.a.h0.b.a.b()).C(new i.a.k0.f_2() {
+        SignupHelper.createPhoneCheck(smsCode, captcha).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 JSONObject obj = (JSONObject) o;
@@ -115,7 +115,7 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
                 }
                 ResetPasswordPresenter.this.view.getActivity().hideGenericProgressDialog();
             }
-        }, i.a.l0.b.a.e_4);
+        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
     /**

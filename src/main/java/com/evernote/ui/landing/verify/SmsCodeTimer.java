@@ -81,7 +81,7 @@ public class SmsCodeTimer<T extends CountdownHost> {
             this.timer.schedule(new CountdownTask(), 0L, 1000L);
         }
         try {
-            SignupHelper.sendOneTimePassword(phone, sameDevice, is4Fa).E(i.a.q0.a.c()).v(i.a.h0.b.a.b()).C(new SmsSendResultHandler(this, callback), i.a.l0.b.a.e_4);
+            SignupHelper.sendOneTimePassword(phone, sameDevice, is4Fa).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SmsSendResultHandler(this, callback), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
         } catch (Exception e) {
             e.printStackTrace();
             logger.error("mobile registration:failed,", e);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Handles the server reply to an SMS code request. Success passes the phone number to the
  * callback; failure shows an error dialog.
  */
-class SmsSendResultHandler implements i.a.k0.f_2 {
+class SmsSendResultHandler implements io.reactivex.functions.Consumer<Object> {
     final StringCallback callback;
     final SmsCodeTimer timer;
 
