@@ -736,10 +736,10 @@ public class Evernote
                 }
             }, 2000L);
         }
-        JobConfig.a(new EvernoteJobCreator.JobLogger());
-        JobConfig.m(true);
+        JobConfig.addLogger(new EvernoteJobCreator.JobLogger());
+        JobConfig.setVerbose(true);
         JobConfig.setApiEnabled(JobApi.GCM, false);
-        JobManager.create(this).c(new EvernoteJobCreator());
+        JobManager.create(this).addJobCreator(new EvernoteJobCreator());
 
         PermissionHelper.getInstance().addListener(new PermissionStateTracker());
         AutoBackupPrefs.init();

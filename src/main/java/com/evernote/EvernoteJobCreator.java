@@ -18,19 +18,19 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.NotificationHelper;
 import com.evernote.util.UpsellUtil;
 import app.text.TextHelpers;
-import logging.bridge.Logger2;
+import logging.core.Logger;
 
 public class EvernoteJobCreator implements JobCreator {
     protected static final TaggedLogger logger = TaggedLogger.forClass(EvernoteJobCreator.class);
 
     /**
-     * Forwards job library log calls to Logger2, reordering the arguments so the throwable comes
+     * Forwards job library log calls to Logger, reordering the arguments so the throwable comes
      * before the message.
      */
-    public static class JobLogger implements com.evernote.JobLogger {
+    public static class JobLogger implements com.evernote.android.job.util.JobLogger {
         @Override
         public void log(int i2, @NonNull String str, @NonNull String str2, @Nullable Throwable th) {
-            Logger2.log(i2, str, th, str2);
+            Logger.log(i2, str, th, str2);
         }
     }
 

@@ -425,6 +425,24 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isAppPremium();
 
+    /** Other names that callers use: a paid plan, and a business user. */
+    public boolean isPremium() {
+        return isAppPremium();
+    }
+
+    public boolean isBusiness() {
+        return isBusinessUser();
+    }
+
+    /** Other names of the note and resource size maxima. */
+    public long getNoteSizeLimit() {
+        return getNoteSizeMax();
+    }
+
+    public long getSingleResourceLimit() {
+        return getResourceSizeMax();
+    }
+
     public abstract void setCanPurchasePlus(boolean lowerThumbnails, boolean isApi);
 
     public abstract void setLastPurchaseCompleted(long tsms);

@@ -254,8 +254,8 @@ public class BackgroundTaskService extends Job {
 
         new JobRequest.Builder(taskType.getJobTag())
                 .setExtras(extras)
-                .x(1L)
-                .build().F();
+                .setExact(1L)
+                .build().schedule();
     }
 
     private static void scheduleJobAt(long time, TaskType taskType) {
@@ -268,7 +268,7 @@ public class BackgroundTaskService extends Job {
         extras.putString(TAG_TASK_TYPE, taskType.name());
 
         JobRequest.Builder jobRequestBuilder = new JobRequest.Builder(taskType.getJobTag())
-                .y(delayMs, delayMs)
+                .setExecutionWindow(delayMs, delayMs)
                 .setExtras(extras);
 
         // Only ALL jobs wait for a network, since they may call doServerTasks; LOCAL jobs run
@@ -280,7 +280,7 @@ public class BackgroundTaskService extends Job {
 
         jobRequestBuilder
                 .build()
-                .F();
+                .schedule();
         LOG.info("BackgroundTaskService: scheduleJob time = " + JobUtil.timeToString(delayMs) + " TaskType:" + taskType, null);
     }
 

@@ -114,6 +114,13 @@ public class BootstrapManager {
 
 
 
+    /**
+     * True unless this is a test build, which talks to the staging servers.
+     */
+    public static boolean isProductionServer() {
+        return TextUtils.isEmpty(ReleaseProperties.getInstance(Evernote.getAppContext()).getPropertyByKey("testBuild"));
+    }
+
     public static String describeProfile(BootstrapProfile profile)
     {
         if (profile != null) {

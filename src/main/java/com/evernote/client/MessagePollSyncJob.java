@@ -19,8 +19,8 @@ public class MessagePollSyncJob extends Job {
     @Override
     @NonNull
     protected Job.Result onRunJob(Job.Params params) {
-        // params.a() holds the job extras; a missing or unknown account yields null.
-        AbstractAccount account = AppLocator.accountManager().getAccountFromJobExtras(params.a());
+        // params.getExtras() holds the job extras; a missing or unknown account yields null.
+        AbstractAccount account = AppLocator.accountManager().getAccountFromJobExtras(params.getExtras());
 
         // use default account if passed account isn't valid
         if (account == null) {

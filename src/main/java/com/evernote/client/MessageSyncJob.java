@@ -20,7 +20,7 @@ public class MessageSyncJob extends Job {
     @NonNull
     protected Job.Result onRunJob(Job.Params params) {
         // A missing or unknown account in the extras falls back below.
-        AbstractAccount account = AppLocator.accountManager().getAccountFromJobExtras(params.a());
+        AbstractAccount account = AppLocator.accountManager().getAccountFromJobExtras(params.getExtras());
 
         // use default account if passed account isn't valid
         if (account == null) {

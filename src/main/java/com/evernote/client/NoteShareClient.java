@@ -35,7 +35,7 @@ import com.evernote.provider.NoteQueries;
 import com.evernote.provider.ProviderUtils;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.publicinterface.PublicNoteUrl;
-import com.evernote.publicinterface.NoteLinkTarget;
+import com.evernote.publicinterface.NoteLinkUtils.NoteLinkTarget;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.CursorConverter;
 import com.evernote.render.DbSchedulers;

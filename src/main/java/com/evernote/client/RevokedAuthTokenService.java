@@ -32,7 +32,7 @@ public class RevokedAuthTokenService extends Job {
             return;
         }
         JobRequest.Builder builder = new JobRequest.Builder("RevokedAuthTokenJob")
-                .A(delayMs);
+                .setExact(delayMs);
         AccountManager accountManager = AppLocator.accountManager();
 
         PersistableBundleCompat persistableBundle = new PersistableBundleCompat();
@@ -41,7 +41,7 @@ public class RevokedAuthTokenService extends Job {
         accountManager.putAccountToJobExtras(persistableBundle, account);
         builder.setExtras(persistableBundle);
 
-        builder.build().F();
+        builder.build().schedule();
         LOG.debug("Init RevokedAuthTokenService: " + delayMs + "ms", null);
     }
 

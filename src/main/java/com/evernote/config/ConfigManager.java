@@ -54,7 +54,7 @@ public class ConfigManager {
     static void saveConfigFile(ConfigManager manager, String fileName, String content) {
         File file = new File(AppLocator.file().getRootPath().concat("config_file/"), fileName);
         try {
-            FileUtils2.writeTextToFile(file.getAbsolutePath(), content);
+            FileUtils2.writeStringToFile(file.getAbsolutePath(), content);
             LOG.debug("config file path : " + file.getAbsolutePath(), null);
             LOG.debug("save config data to file : " + content, null);
         } catch (IOException e) {

@@ -346,6 +346,10 @@ public class MessageManager implements
      */
     private volatile static MessageManager instance = null;
 
+    public static MessageManager getInstance() {
+        return getInstance2();
+    }
+
     public static MessageManager getInstance2() {
         if (instance == null) {
             synchronized (MessageManager.class) {

@@ -374,7 +374,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
 
             case 4:
 
-                banner.d();
+                banner.reset();
                 banner.setBackgroundColor(mActivity.getResources().getColor(R.color.top_banner_black_color));
                 banner.setMessage(R.string.free_up_internal_memory);
                 banner.setNegativeButton(R.string.learn_more, new View.OnClickListener() {
@@ -397,7 +397,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
 
             case 8:
 
-                banner.d();
+                banner.reset();
                 banner.setBackgroundColor(mActivity.getResources().getColor(R.color.top_banner_black_color));
                 banner.setMessage(R.string.calculating);
                 banner.findViewById(R.id.progress_spinner).setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
 
             case 6:
 
-                banner.d();
+                banner.reset();
                 banner.setBackgroundColor(mActivity.getResources().getColor(R.color.top_banner_black_color));
                 banner.setMessage(R.string.sync_dirty_notes_to_enable_move);
                 banner.setNegativeButton(R.string.learn_more, new View.OnClickListener() {
@@ -431,7 +431,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
 
             case 11:
 
-                banner.d();
+                banner.reset();
                 banner.setMessage(R.string.failed_move_trying_to_resync);
 
                 // Entering this status starts a resync every time the banner is configured for it.
@@ -441,7 +441,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
 
             case 13:
 
-                banner.d();
+                banner.reset();
                 banner.setMessage(R.string.update_complete);
                 banner.setLargeButton(R.string.ok, new View.OnClickListener() {
                     @Override
@@ -503,7 +503,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
             if (getAccount().getSessionInfo().unsyncedNotesPref().isSet()
                     && getAccount().getSessionInfo().unsyncedNotesPref().intValue() == 1) {
                 hasShown = true;
-                banner.d();
+                banner.reset();
 
                 banner.setBackgroundColor(mActivity.getResources().getColor(R.color.top_banner_pink_color));
                 banner.setMessage(R.string.banner_unsynced_notes);

@@ -309,7 +309,7 @@ public class AppUpgrader {
         }
 
         if (oldVersion < 1077000 && accountInfo != null) {
-            accountInfo.scheduleMaintenanceTask(AppAccountInfo.MaintenanceTask.SYNC_LINKED_NOTEBOOKS);
+            accountInfo.setFlag(AppAccountInfo.MaintenanceTask.SYNC_LINKED_NOTEBOOKS);
         }
 
         if (oldVersion <= 1076070) {
@@ -317,7 +317,7 @@ public class AppUpgrader {
         }
 
         if (oldVersion < 1077100 && accountInfo != null) {
-            accountInfo.scheduleMaintenanceTask(AppAccountInfo.MaintenanceTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY);
+            accountInfo.setFlag(AppAccountInfo.MaintenanceTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY);
         }
 
         if (oldVersion < 1078000) {
@@ -481,27 +481,27 @@ public class AppUpgrader {
             if (accountInfo != null) {
                 SharedPreferences sharePrefs = Prefs.getDefaultPrefs();
                 if (sharePrefs.getBoolean(AppAccountInfo.MaintenanceTask.EMPTY_TRASH.getPrefString(), false)) {
-                    accountInfo.scheduleMaintenanceTask(AppAccountInfo.MaintenanceTask.EMPTY_TRASH);
+                    accountInfo.setFlag(AppAccountInfo.MaintenanceTask.EMPTY_TRASH);
                 }
 
                 if (sharePrefs.getBoolean(AppAccountInfo.MaintenanceTask.SYNC_LINKED_NOTEBOOKS.getPrefString(), false)) {
-                    accountInfo.scheduleMaintenanceTask(AppAccountInfo.MaintenanceTask.SYNC_LINKED_NOTEBOOKS);
+                    accountInfo.setFlag(AppAccountInfo.MaintenanceTask.SYNC_LINKED_NOTEBOOKS);
                 }
 
                 if (sharePrefs.getBoolean(AppAccountInfo.MaintenanceTask.MOVE_SNIPPET_TO_DB.getPrefString(), false)) {
-                    accountInfo.scheduleMaintenanceTask(AppAccountInfo.MaintenanceTask.MOVE_SNIPPET_TO_DB);
+                    accountInfo.setFlag(AppAccountInfo.MaintenanceTask.MOVE_SNIPPET_TO_DB);
                 }
 
                 if (sharePrefs.getBoolean(AppAccountInfo.MaintenanceTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY.getPrefString(), false)) {
-                    accountInfo.scheduleMaintenanceTask(AppAccountInfo.MaintenanceTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY);
+                    accountInfo.setFlag(AppAccountInfo.MaintenanceTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY);
                 }
 
                 if (sharePrefs.getBoolean(AppAccountInfo.MaintenanceTask.SYNC_SAVED_SEARCHES.getPrefString(), false)) {
-                    accountInfo.scheduleMaintenanceTask(AppAccountInfo.MaintenanceTask.SYNC_SAVED_SEARCHES);
+                    accountInfo.setFlag(AppAccountInfo.MaintenanceTask.SYNC_SAVED_SEARCHES);
                 }
 
                 if (sharePrefs.getBoolean(AppAccountInfo.MaintenanceTask.BIZ_SYNC_UPGRADE_V_583.getPrefString(), false)) {
-                    accountInfo.scheduleMaintenanceTask(AppAccountInfo.MaintenanceTask.BIZ_SYNC_UPGRADE_V_583);
+                    accountInfo.setFlag(AppAccountInfo.MaintenanceTask.BIZ_SYNC_UPGRADE_V_583);
                 }
 
                 if (sharePrefs.contains("PREMIUM_EXPIRED_TIME")) {

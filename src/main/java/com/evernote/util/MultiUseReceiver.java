@@ -8,8 +8,8 @@ import com.evernote.Prefs;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountManager;
 import com.evernote.messages.MessageManager;
-import com.evernote.messages.CardState;
-import com.evernote.messages.MessageType;
+import com.evernote.messages.MessageCard.CardState;
+import com.evernote.messages.MessageCard.MessageType;
 import com.evernote.logging.tagged.TaggedLogger;
 
 public class MultiUseReceiver extends BroadcastReceiver {

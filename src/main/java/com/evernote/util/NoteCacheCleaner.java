@@ -31,10 +31,10 @@ public class NoteCacheCleaner {
             cv.put("cached", false);
             // Linked notebook notes live under a separate URI, so the same flag has to be cleared
             // through the LinkedNotes table.
-            updated = account.getSyncStateProvider().update(Uri.withAppendedPath(NoteProviderUris.LinkedNotes.uri, noteGuid), cv, null, null);
+            updated = account.getSyncStateProvider().update(Uri.withAppendedPath(NoteProviderUris.LinkedNotes.linkedNotes, noteGuid), cv, null, null);
         } else {
             cv.put("cached", false);
-            updated = account.getSyncStateProvider().update(Uri.withAppendedPath(NoteProviderUris.Notes.uri, noteGuid), cv, null, null);
+            updated = account.getSyncStateProvider().update(Uri.withAppendedPath(NoteProviderUris.Notes.notes, noteGuid), cv, null, null);
         }
         LOG.debug("clearNoteCachedFlag guid=" + noteGuid + " linked=" + isLinkedNotebook + " success=" + (updated > 0), null);
         // False when no row matched the guid, for example if the note was removed after the query
@@ -54,14 +54,14 @@ public class NoteCacheCleaner {
             } else {
                 cv.put("cached", false);
             }
-            updated = account.getSyncStateProvider().update(Uri.withAppendedPath(NoteProviderUris.LinkedResources.uri, resourceGuid), cv, null, null);
+            updated = account.getSyncStateProvider().update(Uri.withAppendedPath(NoteProviderUris.LinkedResources.linkedResources, resourceGuid), cv, null, null);
         } else {
             if (isReco) {
                 cv.put("reco_cached", false);
             } else {
                 cv.put("cached", false);
             }
-            updated = account.getSyncStateProvider().update(Uri.withAppendedPath(NoteProviderUris.Resources2.uri, resourceGuid), cv, null, null);
+            updated = account.getSyncStateProvider().update(Uri.withAppendedPath(NoteProviderUris.Resources2.resources, resourceGuid), cv, null, null);
         }
 
         LOG.debug("clearResourceCachedFlag guid=" + resourceGuid + " hash=" + hash + " reco=" + isReco + " linked=" + isLinkedNotebook + " success=" + (updated>0), null);
@@ -75,10 +75,10 @@ public class NoteCacheCleaner {
         Cursor c = null;
         try {
             if (isLinkedNotebook) {
-                c = account.getNotebookProvider().query(NoteProviderUris.LinkedNotes.uri,
+                c = account.getNotebookProvider().query(NoteProviderUris.LinkedNotes.linkedNotes,
                         columns, "cached=1", null, null);
             } else {
-                c = account.getNotebookProvider().query(NoteProviderUris.Notes.uri,
+                c = account.getNotebookProvider().query(NoteProviderUris.Notes.notes,
                         columns, "cached=1", null, null);
             }
             if(c != null && c.moveToFirst()) {
@@ -121,10 +121,10 @@ public class NoteCacheCleaner {
         Cursor c = null;
         try {
             if (isLinkedNotebook) {
-                c = account.getNotebookProvider().query(NoteProviderUris.LinkedResources.uri,
+                c = account.getNotebookProvider().query(NoteProviderUris.LinkedResources.linkedResources,
                         columns, "(cached=1 OR reco_cached=1)", null, null);
             } else {
-                c = account.getNotebookProvider().query(NoteProviderUris.Resources2.uri,
+                c = account.getNotebookProvider().query(NoteProviderUris.Resources2.resources,
                         columns, "(cached=1 OR reco_cached=1)", null, null);
             }
             if (c != null && c.moveToFirst()) {

@@ -87,9 +87,9 @@ public class NoteThumbnails {
                 // Get the notes resources and lets see if we have something to display
                 Uri uri;
                 if (isLinked) {
-                    uri = NoteProviderUris.LinkedResources.CONTENT_URI;
+                    uri = NoteProviderUris.LinkedResources.linkedResources;
                 } else {
-                    uri = NoteProviderUris.Resources2.CONTENT_URI;
+                    uri = NoteProviderUris.Resources2.resources;
                 }
                 c = account.getNotebookProvider().query(uri, new String[]{"guid", "mime"},
                         "cached = '1' AND note_guid = ?",
@@ -225,7 +225,7 @@ public class NoteThumbnails {
             if (usn == -1 || mimeType == null) {
                 Cursor c = null;
                 try {
-                    c = account.getNotebookProvider().query(NoteProviderUris.Notes.SNIPPETS_URI, queryColumns,
+                    c = account.getNotebookProvider().query(NoteProviderUris.Snippets.snippets, queryColumns,
                             "snippets_table.usn =?  AND snippets_table.note_guid =?  AND mime_type IS NOT NULL",
                             new String[]{"0", guid}, null);
                     if (c != null && c.moveToFirst()) {
@@ -502,7 +502,7 @@ public class NoteThumbnails {
         Cursor c = null;
         try {
             c = account.getNotebookProvider()
-                    .query(NoteProviderUris.Snippets.CONTENT_URI, new String[]{"usn"},
+                    .query(NoteProviderUris.Snippets.snippets, new String[]{"usn"},
                             "note_guid =? ", new String[]{noteGuid},
                             null);
             if (c != null && c.moveToFirst()) {

@@ -17,7 +17,7 @@ import com.evernote.Evernote
 import com.evernote.account.ServiceLevel
 import com.evernote.android.job.Job
 import com.evernote.android.job.util.support.PersistableBundleCompat
-import com.evernote.billing.ENPurchaseServiceException
+import com.evernote.billing.BillingException as ENPurchaseServiceException
 import com.evernote.bezier.ClientUtils
 import com.evernote.client.AbstractAccount
 import com.evernote.client.ReminderService
@@ -25,8 +25,9 @@ import com.evernote.client.analytics.EventTracker2
 import com.evernote.messages.MessageCard
 import com.evernote.messages.MessageManager
 import com.evernote.messages.MessageReceiver
+import androidx.core.app.NotificationManagerCompat as CompatNotificationManager
 import com.evernote.notifications.ENNotificationsBuilder
-import com.evernote.shared.base.core.logging.Logger
+import com.evernote.logging.tagged.TaggedLogger as Logger
 import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.helper.BootstrapProfileManager
 import com.evernote.ui.landing.LandingActivityV7
@@ -230,7 +231,7 @@ class NotificationHelper {
 
             log.debug("dispatchAuthErrorLocalBroadcast - caller = $caller", null)
             // The broadcast is posted 400 ms later rather than sent right away.
-            ThreadUtil.runAfterDelay(400L, true, Runnable {
+            ThreadHelper.runAfterDelay(400L, true, Runnable {
                 dispatchAuthErrorLocalBroadcast()
             })
         }

@@ -2,7 +2,7 @@ package com.evernote.util;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.messages.MessageManager;
-import com.evernote.messages.Messages.MessageType;
+import com.evernote.messages.MessageCard.MessageType;
 import com.evernote.messaging.MessageAttachmentLoader;
 import com.evernote.messaging.ThreadParticipantCache;
 

@@ -46,7 +46,7 @@ open class PromoUtil {
      */
     inner class ActivatePromoTask(
         private val promo: PromoManager.Promo?,
-        private val status: PromoManager.PromoStatus?,
+        private val status: PromoManager.ActivateResponse?,
         private val formatter: PluralFormatter
     ) : Runnable {
 
@@ -55,7 +55,7 @@ open class PromoUtil {
          * the outcome and may show the result dialog.
          */
         inner class ActivationResultTask(
-            private val status: PromoManager.PromoStatus?,
+            private val status: PromoManager.ActivateResponse?,
             private val appContext: Context
         ) :
             Runnable {
@@ -65,7 +65,7 @@ open class PromoUtil {
                 try {
                     // The activity may have gone away while the background call ran, so the dialog
                     // is only removed from a live activity.
-                    if (activity != null && !activity!!.isActivityDestroyed() && !activity!!.isFinishing) {
+                    if (activity != null && !activity!!.isExited() && !activity!!.isFinishing) {
                         activity!!.removeDialog(828)
                     }
                 } catch (e: Exception) {
@@ -79,8 +79,8 @@ open class PromoUtil {
                     promo.markUsed()
                     promoStore!!.clearCache()
                     PromoPrefs.markShown(Evernote.getAppContext(), PromoPrefs.promoKey(promo.key))
-                    activity!!.updateAccountInfo(
-                        AppLocator.accountManager().account.info
+                    activity!!.onActivationDone(
+                        AppLocator.accountManager().account.info()
                     )
                     return
                 }
@@ -104,7 +104,7 @@ open class PromoUtil {
                 // Every terminal status except Retry marks the promo shown and used and clears the
                 // store cache; Retry leaves it so it can be tried again.
                 when (status!!) {
-                    PromoManager.PromoStatus.Activated -> {
+                    PromoManager.ActivateResponse.Activated -> {
                         EventTracker2.trackEvent(
                             "promotion",
                             "partnership_offer",
@@ -150,11 +150,11 @@ open class PromoUtil {
                                 SyncService.SyncType.BY_APP_IMP
                             )
                         )
-                        activity!!.updateAccountInfo(
-                            AppLocator.accountManager().account.info
+                        activity!!.onActivationDone(
+                            AppLocator.accountManager().account.info()
                         )
                     }
-                    PromoManager.PromoStatus.Invalid -> {
+                    PromoManager.ActivateResponse.Invalid -> {
                         EventTracker2.trackEvent(
                             "promotion",
                             "partnership_offer",
@@ -172,7 +172,7 @@ open class PromoUtil {
                         promo.markUsed()
                         promoStore!!.clearCache()
                     }
-                    PromoManager.PromoStatus.InUse -> {
+                    PromoManager.ActivateResponse.InUse -> {
                         EventTracker2.trackEvent(
                             "promotion",
                             "partnership_offer",
@@ -189,7 +189,7 @@ open class PromoUtil {
                         promo.markUsed()
                         promoStore!!.clearCache()
                     }
-                    PromoManager.PromoStatus.Error -> {
+                    PromoManager.ActivateResponse.Ineligible -> {
                         EventTracker2.trackEvent(
                             "promotion",
                             "partnership_offer",
@@ -207,7 +207,7 @@ open class PromoUtil {
                         promo.markUsed()
                         promoStore!!.clearCache()
                     }
-                    PromoManager.PromoStatus.Retry -> {
+                    PromoManager.ActivateResponse.Retry -> {
                         EventTracker2.trackEvent(
                             "promotion",
                             "partnership_offer",
@@ -225,9 +225,9 @@ open class PromoUtil {
                 }
 
                 // Success shows no result dialog; success feedback is the notification or nothing.
-                if (status != PromoManager.PromoStatus.Activated
+                if (status != PromoManager.ActivateResponse.Activated
                     && activity != null
-                    && !activity!!.isActivityDestroyed()
+                    && !activity!!.isExited()
                     && !activity!!.isFinishing
                 ) {
                     // show the result dialog
@@ -546,7 +546,7 @@ open class PromoUtil {
      */
     fun activatePromo(
             activity: PromoEducationActivity,
-            promo: PromoManager.Promo?, status: PromoManager.PromoStatus?
+            promo: PromoManager.Promo?, status: PromoManager.ActivateResponse?
         ) {
             // The formatter is taken from the activity on the caller thread before the background
             // task starts.
@@ -562,7 +562,7 @@ open class PromoUtil {
             }
 
             if (this.activity != null && !this.activity!!.isFinishing
-                && !this.activity!!.isActivityDestroyed()) {
+                && !this.activity!!.isExited()) {
                 // Dialog 828 is the progress dialog; ActivationResultTask removes it.
                 this.activity?.showDialog(828)
             }
@@ -647,7 +647,7 @@ open class PromoUtil {
         val promoStatus = if (!TextUtils.isEmpty(promo.name)) {
             // A named promo counts as eligible with no server call; only unnamed ones go through
             // email activation.
-            PromoManager.PromoStatus.Eligible
+            PromoManager.ActivateResponse.Eligible
         } else {
             // run the email activation server request
             promoStore!!.activateEmail(promo)
@@ -660,7 +660,7 @@ open class PromoUtil {
         }
 
         when (promoStatus) {
-            PromoManager.PromoStatus.Eligible -> {
+            PromoManager.ActivateResponse.Eligible -> {
                 EventTracker2.trackEvent(
                     "internal_android_promotion",
                     "checkApplicablePromos",
@@ -679,7 +679,7 @@ open class PromoUtil {
                 MessageManager.getInstance2().refreshAsync(false, false)
             }
 
-            PromoManager.PromoStatus.Error, PromoManager.PromoStatus.InUse, PromoManager.PromoStatus.Invalid -> {
+            PromoManager.ActivateResponse.Ineligible, PromoManager.ActivateResponse.InUse, PromoManager.ActivateResponse.Invalid -> {
                 EventTracker2.trackEvent(
                     "internal_android_promotion",
                     "checkApplicablePromos",
@@ -690,7 +690,7 @@ open class PromoUtil {
                 // Send Intent
                 broadcastManager.sendBroadcast(Intent("com.obnevio.voicenote.action.ACTION_PROMO_DISABLED"))
             }
-            PromoManager.PromoStatus.Retry -> {
+            PromoManager.ActivateResponse.Retry -> {
                 EventTracker2.trackEvent(
                     "internal_android_promotion",
                     "checkApplicablePromos",

@@ -86,13 +86,13 @@ public class ReminderUtil {
         // The trailing "AND " is needed because "guid=?" is appended right after it.
         String pendingFilter = "task_complete_date IS NULL AND ";
         if (linkedNotebookGuid == null) {
-            query.setSource(NoteProviderUris.Notes.evernoteUri)
+            query.setSource(NoteProviderUris.Notes.notes)
                     .setProjection("guid", "title", "task_due_date")
                     .setSelection(TextHelpers.newBuilder("task_due_date IS NOT NULL AND ")
                             .append(!excludeCompleted ? "" : pendingFilter).append("guid").append("=?")
                             .toString());
         } else {
-            query.setSource(NoteProviderUris.LinkedNotes.linkedNotesUri)
+            query.setSource(NoteProviderUris.LinkedNotes.linkedNotes)
                     .setProjection("guid", "title", "task_due_date", "linked_notebook_guid")
                     .setSelection(TextHelpers.newBuilder("task_due_date IS NOT NULL AND ")
                             .append(!excludeCompleted ? "" : pendingFilter).append("guid").append("=?")
@@ -112,7 +112,7 @@ public class ReminderUtil {
         if (isPersonal) {
             String baseSelection = "task_date IS NOT NULL";
             String selection = withDueDate ? TextHelpers.concatTwo(baseSelection, " AND task_due_date IS NOT NULL") : baseSelection;
-            query.setSource(NoteProviderUris.Notes.evernoteUri)
+            query.setSource(NoteProviderUris.Notes.notes)
                     .setProjection("guid")
                     .setSelection(selection);
         } else {
@@ -121,7 +121,7 @@ public class ReminderUtil {
             String selection = withDueDate ?
                     TextHelpers.concatFive(subscriptionFilter, " AND ", "linked_notes.", "task_due_date", " IS NOT NULL") :
                     subscriptionFilter;
-            query.setSource(NoteProviderUris.LinkedNotes.linkedNotesFullUri)
+            query.setSource(NoteProviderUris.LinkedNotes.linkedLocations)
                     .setProjection("linked_notes.guid")
                     .setSelection(selection);
         }
@@ -139,12 +139,12 @@ public class ReminderUtil {
 
         if(!isLinked)
         {
-            uriQuery.setSource(NoteProviderUris.Notes.evernoteUri)
+            uriQuery.setSource(NoteProviderUris.Notes.notes)
                     .setProjection("task_date", "task_due_date", "task_complete_date")
                     .whereEquals("guid", guid);
         }
         else {
-            uriQuery.setSource(NoteProviderUris.LinkedNotes.linkedNotesUri)
+            uriQuery.setSource(NoteProviderUris.LinkedNotes.linkedNotes)
                     .setProjection("task_date", "task_due_date", "task_complete_date")
                     .whereEquals( "guid", guid);
         }
@@ -207,12 +207,12 @@ public class ReminderUtil {
 
         NoteQueries.UriQuery query = NoteQueries.newQuery();
         if (isPersonal) {
-            query.setSource(NoteProviderUris.Notes.evernoteUri)
+            query.setSource(NoteProviderUris.Notes.notes)
                     .setProjection("guid","title", "task_due_date")
                     .setSelection("task_date IS NOT NULL AND task_due_date IS NOT NULL AND task_complete_date IS NULL AND task_due_date>= ? AND task_due_date<= ?")
                     .setSortOrder("task_due_date ASC");
         } else {
-            query.setSource(NoteProviderUris.LinkedNotes.linkedNotesFullUri)
+            query.setSource(NoteProviderUris.LinkedNotes.linkedLocations)
                     .setProjection("linked_notes.guid", "linked_notes.title", "linked_notes.task_due_date",
                                     "linked_notes.linked_notebook_guid");
             StringBuilder selection = TextHelpers.newBuilderFiveStrings("remote_notebooks.subscription_settings > 0 AND ",
@@ -271,11 +271,11 @@ public class ReminderUtil {
         try {
             NoteQueries.UriQuery query = NoteQueries.newQuery();
             if (!isLinked) {
-                query.setSource(NoteProviderUris.Notes.evernoteUri)
+                query.setSource(NoteProviderUris.Notes.notes)
                         .setProjection("title")
                         .setSelection("task_date IS NOT NULL AND task_complete_date IS NULL AND guid=?");
             } else {
-                query.setSource(NoteProviderUris.LinkedNotes.linkedNotesUri)
+                query.setSource(NoteProviderUris.LinkedNotes.linkedNotes)
                         .setProjection("title")
                         .setSelection("task_date IS NOT NULL AND task_complete_date IS NULL AND guid=?");
             }

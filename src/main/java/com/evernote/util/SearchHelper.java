@@ -260,7 +260,7 @@ public class SearchHelper {
      */
     private static String buildCoordinateClause(boolean shared) {
         String tableName = shared ? "linked_notes" : "notes";
-        return GetTextUtils.joinNonEmpty("", tableName, ".", "latitude", " >= ? AND ", tableName, ".", "latitude", " <= ? AND ",
+        return StringHelper.joinNonEmpty("", tableName, ".", "latitude", " >= ? AND ", tableName, ".", "latitude", " <= ? AND ",
                 tableName, ".", "longitude", " >= ? AND ", tableName, ".", "longitude", " <= ? ");
     }
 
@@ -268,13 +268,13 @@ public class SearchHelper {
         String remoteNot = shared ? "remote_notebooks" : "notebooks";
         String note = shared ? "linked_notes" : "notes";
         String notebookGuid = shared ? "notebook_guid" : "guid";
-        return GetTextUtils.joinNonEmpty("", " JOIN ", remoteNot, " ON (", note, ".", "notebook_guid", " = ", remoteNot, ".", notebookGuid, ") ");
+        return StringHelper.joinNonEmpty("", " JOIN ", remoteNot, " ON (", note, ".", "notebook_guid", " = ", remoteNot, ".", notebookGuid, ") ");
     }
 
     private static String buildNotebookWhere(boolean shared) {
         String remoteNot = shared ? "remote_notebooks" : "notebooks";
         String notebookGuid = shared ? "notebook_guid" : "guid";
-        return GetTextUtils.joinNonEmpty("", " WHERE ", remoteNot, ".", notebookGuid, " = ?");
+        return StringHelper.joinNonEmpty("", " WHERE ", remoteNot, ".", notebookGuid, " = ?");
     }
 
     /**
@@ -393,7 +393,7 @@ public class SearchHelper {
 
 
             // Type 2 marks tag results
-            String select = GetTextUtils.joinNonEmpty("", "SELECT ", DatabaseUtils.sqlEscapeString(String.valueOf(2))
+            String select = StringHelper.joinNonEmpty("", "SELECT ", DatabaseUtils.sqlEscapeString(String.valueOf(2))
                     , " AS type, ", tagTable, ".", "name", " AS name, ", tagTable, ".", "guid", " AS query, ", placeholder, " AS is_business FROM "
                     , tagTable, " JOIN ", noteTagTable, " ON (", noteTagTable, ".", "tag_guid", "=", tagTable, ".", "guid", ") JOIN ", noteTable
                     ," ON (", noteTable, ".", "guid", "=", noteTagTable, ".", "note_guid", ") ");
@@ -511,7 +511,7 @@ public class SearchHelper {
             String guid = isSearchingSharedNotes ? "notebook_guid" : "guid";
             String placeholder = DatabaseUtils.sqlEscapeString(String.valueOf(fSearchBusiness ? 1:0));
 
-            String select = GetTextUtils.joinNonEmpty("", "SELECT ", DatabaseUtils.sqlEscapeString(String.valueOf(3))
+            String select = StringHelper.joinNonEmpty("", "SELECT ", DatabaseUtils.sqlEscapeString(String.valueOf(3))
                     , " AS type, ", notebookTable, ".", column, " AS name, ", notebookTable, ".", guid, " AS query, ", placeholder, " AS is_business FROM "
                     , notebookTable, " JOIN ", noteTable, " ON (", noteTable, ".", "notebook_guid", "=", notebookTable, ".", guid, ") ");
 
@@ -743,7 +743,7 @@ public class SearchHelper {
             noteTable = isSearchingSharedNotes ? "linked_notes" : "notes";
             String placeholder = DatabaseUtils.sqlEscapeString(String.valueOf(fSearchBusiness ? 1:0));
 
-            String select = GetTextUtils.joinNonEmpty("", "SELECT ", DatabaseUtils.sqlEscapeString(String.valueOf(6)), " AS type, ",
+            String select = StringHelper.joinNonEmpty("", "SELECT ", DatabaseUtils.sqlEscapeString(String.valueOf(6)), " AS type, ",
                     noteTable, ".", "title", " AS name, ", noteTable, ".", "guid", " AS query, ", placeholder, " AS is_business FROM ", noteTable);
 
             queryMatchNoteTitle = new StringBuilder(select);
@@ -862,7 +862,7 @@ public class SearchHelper {
 
         // Null subqueries are skipped; when searchBoxQuery is empty all four are null and the SQL
         // is empty.
-        String sql = GetTextUtils.joinNonEmpty(" UNION ", toStringOrNull(queryMatchTag)
+        String sql = StringHelper.joinNonEmpty(" UNION ", toStringOrNull(queryMatchTag)
                 , toStringOrNull(queryMatchNotebook), toStringOrNull(queryMatchSharedNotebook), toStringOrNull(queryMatchNoteTitle));
         if (fSortByType) {
             // The tag(2), notebook(3), shared notebook(5) and title(6) groups sort in that order.
@@ -887,7 +887,7 @@ public class SearchHelper {
     private static String buildResourceJoin(boolean shared) {
         String resTable = shared ? "linked_resources" : "resources";
         String otherTable = shared ? "linked_notes" : "notes";
-        return GetTextUtils.joinNonEmpty("", " JOIN ", resTable, " ON (", resTable, ".", "note_guid", "=", otherTable, ".", "guid", ") ");
+        return StringHelper.joinNonEmpty("", " JOIN ", resTable, " ON (", resTable, ".", "note_guid", "=", otherTable, ".", "guid", ") ");
     }
 
     private static String buildMimeClause(boolean leadingClause, boolean shared, int count) {
@@ -944,7 +944,7 @@ public class SearchHelper {
         String tagTable = shared ? "linked_tags_table" : "tags_table";
         String noteTagTable = shared ? "linked_note_tag" : "note_tag";
         String noteTable = shared ? "linked_notes" : "notes";
-        return GetTextUtils.joinNonEmpty("", " JOIN ", noteTagTable, " ON (", noteTagTable, ".", "note_guid", "=", noteTable, ".", "guid", ") JOIN ",
+        return StringHelper.joinNonEmpty("", " JOIN ", noteTagTable, " ON (", noteTagTable, ".", "note_guid", "=", noteTable, ".", "guid", ") JOIN ",
                 tagTable, " ON (", tagTable, ".", "guid", "=", noteTagTable, ".", "tag_guid", ") ");
     }
 
@@ -961,7 +961,7 @@ public class SearchHelper {
             sb.append(" WHERE ");
 
         }
-        sb.append(GetTextUtils.joinNonEmpty("", " UPPER(", tagTable, ".", "name", ") IN (")) ;
+        sb.append(StringHelper.joinNonEmpty("", " UPPER(", tagTable, ".", "name", ") IN (")) ;
         // Writes count-1 "?," entries and then a closing "?)", so count must be at least 1.
         for (int i = 0; i < count - 1; ++i) {
             sb.append("?,");

@@ -16,13 +16,13 @@ class ShortcutCache(private val account: AbstractAccount) : ShortcutUtil() {
             // map replaces the old one, so maps returned earlier still hold the old data.
             if (!loaded || force) {
                 shortcuts = HashMap()
-                account.notebook().query(NoteProviderUris.Shortcuts.CONTENT_URI, null, null, null, null)?.use { c ->
+                account.notebookProvider.query(NoteProviderUris.Shortcuts.shortcuts, null, null, null, null)?.use { c ->
                     if (c.moveToFirst()) {
                         do {
                             val typeStr = c.getString(0)
                             var objectId = c.getString(1)
                             val name = c.getString(2)
-                            val noteType = NoteType.fromValue(typeStr)
+                            val noteType = NoteType.findByName(typeStr)
                             if (noteType != null) {
                                 // A notebook shortcut with a non-blank name is keyed by that name
                                 // instead of its object id; rows whose type is not recognised are

@@ -10,7 +10,7 @@ import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralsProvider
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.logging.tagged.TaggedLogger
-import com.evernote.core.hash.HashUtil
+import com.evernote.render.EvernoteStoreUtils as HashUtil
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.helper.BootstrapProfileManager
 import com.evernote.ui.helper.DeviceHelper
@@ -95,7 +95,7 @@ object SignupHelper {
                 LOG.info(StringBuilder("send otp get:").append(obj.toString()).toString(), null)
                 ToastUtils.showToast("验证码：" + obj.optString("c"), Toast.LENGTH_LONG)
             }
-            return@q obj
+            return@fromCallable obj
         }
     }
 

@@ -128,4 +128,9 @@ public class TabletDetector {
         // not update it.
         return ((Boolean) tabletCache.get()).booleanValue();
     }
+
+    /** The name most callers use for isTablet. */
+    public static boolean isTablet2() {
+        return isTablet();
+    }
 }

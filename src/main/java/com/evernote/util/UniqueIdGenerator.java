@@ -35,8 +35,8 @@ public class UniqueIdGenerator {
     public static long nextId(AbstractAccount account) {
         synchronized (lock) {
             if (lastId == -1) {
-                long outMsgMax = queryMaxColumn(account, NoteProviderUris.OutboundMessages.CONTENT_URI, "id");
-                long outMsgChangeMax = queryMaxColumn(account, NoteProviderUris.OutboundMessageThreadChanges.CONTENT_URI, "id");
+                long outMsgMax = queryMaxColumn(account, NoteProviderUris.OutboundMessages.outboundMessages, "id");
+                long outMsgChangeMax = queryMaxColumn(account, NoteProviderUris.OutboundMessageThreadChanges.outboundMessageThreadChanges, "id");
                 lastId = Math.max(0, Math.max(outMsgMax, outMsgChangeMax)) + 1;
             } else {
                 lastId++;

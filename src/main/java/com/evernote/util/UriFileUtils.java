@@ -31,17 +31,17 @@ public class UriFileUtils {
             if (!DeviceHelper.isLocalUri(uri) || editingSessionId == null) {
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 FileInputStream gcheckInputStream = new FileInputStream(fileDescriptor);
-                size = FileUtils2.copyToFile(gcheckInputStream, file);
+                size = FileUtils2.copyStreamToFile(gcheckInputStream, file);
                 return size;
             } else {
                 try {
-                    EditingSessionManager.getInstance().lock(editingSessionId);
+                    EditingSessionManager.getInstance().lockEditing(editingSessionId);
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                     FileInputStream gcheckInputStream = new FileInputStream(fileDescriptor);
-                    size = FileUtils2.copyToFile(gcheckInputStream, file);
+                    size = FileUtils2.copyStreamToFile(gcheckInputStream, file);
                 } finally {
                     try {
-                        EditingSessionManager.getInstance().unlock(editingSessionId);
+                        EditingSessionManager.getInstance().unlockEditing2(editingSessionId);
                     } catch (IOException e) {
                     }
                 }
@@ -63,14 +63,14 @@ public class UriFileUtils {
     public static byte[] readUriBytes(
             String editingSessionId, Context context, Uri uri) {
         try {
-            EditingSessionManager.getInstance().lock(editingSessionId);
-            return FileUtils2.readBytes(context, uri);
+            EditingSessionManager.getInstance().lockEditing(editingSessionId);
+            return FileUtils2.readUriBytes(context, uri);
         } catch (IOException e) {
             logger.error("Unable to open uri: " + uri, e);
             return null;
         } finally {
             try {
-                EditingSessionManager.getInstance().unlock(editingSessionId);
+                EditingSessionManager.getInstance().unlockEditing2(editingSessionId);
             } catch (IOException e) {
             }
         }
@@ -85,11 +85,11 @@ public class UriFileUtils {
         }
 
         try {
-            EditingSessionManager.getInstance().lock(editingSessionId);
-            return FileUtils2.copyFile(sourceFile, new File(destinationPath));
+            EditingSessionManager.getInstance().lockEditing(editingSessionId);
+            return FileUtils2.copyFile(sourceFile, new File(destinationPath)) >= 0;
         } finally {
             try {
-                EditingSessionManager.getInstance().unlock(editingSessionId);
+                EditingSessionManager.getInstance().unlockEditing2(editingSessionId);
             } catch (IOException e) {
             }
         }
@@ -102,10 +102,10 @@ public class UriFileUtils {
         // propagates to the caller.
         byte[] bytes = value.getBytes();
         try {
-            EditingSessionManager.getInstance().lock(editingSessionId);
-            FileUtils2.writeBytes(fileName, bytes);
+            EditingSessionManager.getInstance().lockEditing(editingSessionId);
+            FileUtils2.writeBytesToFile(fileName, bytes);
         } finally {
-            EditingSessionManager.getInstance().unlock(editingSessionId);
+            EditingSessionManager.getInstance().unlockEditing2(editingSessionId);
         }
     }
 }

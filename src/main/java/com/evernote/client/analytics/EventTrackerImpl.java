@@ -64,8 +64,8 @@ public class EventTrackerImpl implements EventTracker {
             // This blocks the background thread until the bootstrap profile is emitted.
             BootstrapProfile profile = BootstrapProfileManager.getInstance()
                 .getProfileObservable()
-                .N()
-                .d();
+                .firstOrError()
+                .blockingGet();
 
             final String host = profile.getSettings().getServiceHost();
             final String url = TextHelpers.newBuilderWith("https://").append(host).append("/utility").toString();

@@ -100,7 +100,7 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
         try {
             selectionArgs = new String[]{shortcutType.getValue(), shortcutIdentifier};
             query = account.getNotebookProvider().query(
-                    NoteProviderUris.Shortcuts.contentUri, new String[]{"shortcut_order"},
+                    NoteProviderUris.Shortcuts.shortcuts, new String[]{"shortcut_order"},
                     whereClause, selectionArgs, null);
             if (query != null && query.moveToFirst()) {
                 oldOrder = query.getInt(0);
@@ -118,10 +118,10 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
         }
         if (oldOrder != null) {
             try {
-                account.getNoteProvider().delete(NoteProviderUris.Shortcuts.contentUri, whereClause, selectionArgs);
+                account.getNoteProvider().delete(NoteProviderUris.Shortcuts.shortcuts, whereClause, selectionArgs);
                 // Rows after the removed one move up; for example, removing order 3 renumbers the
                 // rows above 3 to fill the gap.
-                account.getSyncStateProvider().update(NoteProviderUris.Shortcuts.orderUri, null,
+                account.getSyncStateProvider().update(NoteProviderUris.Shortcuts.shortcutsDecrement, null,
                         "shortcut_order>" + oldOrder, null);
                 account.getSessionInfo().setShortcutsUpdatedTime(System.currentTimeMillis());
 
