@@ -805,7 +805,7 @@ open class PromoUtil {
                 }
 
                 // Build the request
-                val client = AppLocator.httpClient()
+                val client = AppLocator.httpClient()!!
                 val request = Request.Builder().url(url).build()
                 val call = client.newCall(request).execute()
                 response = call.body()
