@@ -7,6 +7,9 @@ import com.evernote.Evernote
 import com.evernote.util.AppLocator
 import com.obnevio.supernote.paywall.model.FreeTrialStatus
 import com.obnevio.supernote.paywall.model.PaywallInfo
+import com.google.gson.Gson
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.File
@@ -43,7 +46,7 @@ class PaywallInfoStore private constructor() {
             val strBuilder = StringBuilder()
             BufferedReader(InputStreamReader(inputStream)).forEachLine { strBuilder.append(it) }
             // Any read or parse failure gives null rather than an exception.
-            e.f.d.k_2().f(strBuilder.toString(), PaywallInfo::class.java)
+            Gson().fromJson(strBuilder.toString(), PaywallInfo::class.java)
         }.getOrNull()
     }
 
@@ -53,15 +56,15 @@ class PaywallInfoStore private constructor() {
     @SuppressLint("CheckResult")
     fun fetchInfo(callbackBlock: () -> Unit) {
         val account = AppLocator.accountManager().activeOrDefaultAccount
-        RetrofitClient.getInstance().getRetrofit()!!.b(PaywallApi::class.java)
-            .updateFreeTrial(account.authTokenOrThrow)
-            .y0(i.a.q0.a.c())
-            .B(ActionRunnable(callbackBlock))
-            .w0({
+        RetrofitClient.getInstance().retrofit!!.create(PaywallApi::class.java)
+            .updateFreeTrial(account.getAuthTokenOrThrow())
+            .subscribeOn(Schedulers.io())
+            .doFinally(ActionRunnable(callbackBlock))
+            .subscribe({
                 writeInfoToFile(it)
             }, {
                 //ignore
-            }, i.a.l0.b.a.c, i.a.l0.b.a.e())
+            }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
 
@@ -69,21 +72,21 @@ class PaywallInfoStore private constructor() {
     @SuppressLint("CheckResult")
     fun refreshIfStale() {
         val account = AppLocator.accountManager().activeOrDefaultAccount
-        if (!account.isLoggedIn) return
+        if (!account.isLoggedIn()) return
         // The fetch is skipped if the last save was within 24 hours (86,400,000 ms), unless the
         // force flag is set.
         if (!AppPrefs.Flags.FORCE_UPDATE_SUPERNOTE_PAYWALL_INFO.value && System.currentTimeMillis() - AppLocator.accountManager().activeOrDefaultAccount
                 .settings().PAYWALL_INFO_UPDATE_TIME.value <= 24 * 3600 * 1000L) return
         // A missing token or client throws here; the refresh is then dropped quietly.
         runCatching {
-            RetrofitClient.getInstance().getRetrofit()!!.b(PaywallApi::class.java)
-                .fetchFreeTrialInfo(AppLocator.accountManager().activeOrDefaultAccount.authTokenOrThrow)
-                .y0(i.a.q0.a.c())
-                .w0({
+            RetrofitClient.getInstance().retrofit!!.create(PaywallApi::class.java)
+                .fetchFreeTrialInfo(AppLocator.accountManager().activeOrDefaultAccount.getAuthTokenOrThrow())
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     writeInfoToFile(it)
                 }, {
                     //ignore
-                }, i.a.l0.b.a.c, i.a.l0.b.a.e())
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }
     }
 
@@ -95,7 +98,7 @@ class PaywallInfoStore private constructor() {
         }.let {
             runCatching {
                 BufferedWriter(OutputStreamWriter(FileOutputStream(it))).use { writer ->
-                    writer.write(e.f.d.k_2().m(info))
+                    writer.write(Gson().toJson(info))
                     writer.flush()
                 }
             }.onSuccess {

@@ -4,8 +4,6 @@ import androidx.fragment.app.Fragment
 
 import com.evernote.ui.EvernoteFragment
 
-import n.c.f.c.a
-
 import org.jetbrains.anko.AnkoLogger
 
 open class BaseFragment : EvernoteFragment(), AnkoLogger {
@@ -26,12 +24,8 @@ open class BaseFragment : EvernoteFragment(), AnkoLogger {
         return className
     }
 
-    override fun P0(): String {
-        return a.x(this)
-    }
-
     companion object {
-        private val className:String= BaseFragment::class.java.name
+        val className:String= BaseFragment::class.java.name
 
         fun getClassName():String{
         return className
