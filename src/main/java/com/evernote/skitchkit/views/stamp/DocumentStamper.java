@@ -11,17 +11,19 @@ import com.evernote.skitchkit.models.SkitchMultipageDomDocument;
 import com.evernote.skitchkit.models.traversal.AnnotationsCount;
 import com.evernote.skitchkit.models.traversal.AnnotationsCounter;
 
-import e.h.c.j0;
-import e.h.c.t0.d3;
-import e.h.c.t0.g3;
-import e.h.c.t0.j3;
-import e.h.c.t0.k0;
-import e.h.c.t0.o0;
-import e.h.c.t0.p2;
-import e.h.c.t0.r0;
-import e.h.c.t0.t1;
-import e.h.c.t0.v0;
-import e.h.c.t0.x2;
+import com.itextpdf.awt.geom.AffineTransform;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfAnnotation;
+import com.itextpdf.text.pdf.PdfBorderArray;
+import com.itextpdf.text.pdf.PdfContentByte;
+import com.itextpdf.text.pdf.PdfDestination;
+import com.itextpdf.text.pdf.PdfImportedPage;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.pdf.RandomAccessFileOrArray;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +34,7 @@ import java.io.InputStream;
  */
 public class DocumentStamper {
 
-    private x2 stamper;
+    private PdfStamper stamper;
     private ExportDocument document;
     private TextRenderer textRenderer;
     private Resources resources;
@@ -42,7 +44,7 @@ public class DocumentStamper {
     private Context context;
     private Uri uri;
 
-    public DocumentStamper(x2 stamper, ExportDocument document, Resources resources, Context context, Uri uri, String username) throws Exception {
+    public DocumentStamper(PdfStamper stamper, ExportDocument document, Resources resources, Context context, Uri uri, String username) throws Exception {
         this.stamper = stamper;
         this.document = document;
         this.resources = resources;
@@ -53,7 +55,7 @@ public class DocumentStamper {
     }
 
     private RectF placeStamp(final int l,
-                             final r0 cb,
+                             final PdfContentByte cb,
                              float padding,
                              ExportPage item,
                              RectF crop,
@@ -69,48 +71,48 @@ public class DocumentStamper {
         translation.postScale(0.8f, 0.8f);
         translation.mapRect(outputCrop);
 
-        j0 hotspot = new j0(outputCrop.left, outputCrop.bottom, outputCrop.right, outputCrop.top);
+        Rectangle hotspot = new Rectangle(outputCrop.left, outputCrop.bottom, outputCrop.right, outputCrop.top);
 
-        g3 writer = cb.O();
-        final t1 borderStyle = t1.r;
+        PdfWriter writer = cb.getPdfWriter();
+        final PdfName borderStyle = PdfName.N;
         final int pageNumber = item.getPageIndex() + 1;
-        v0 destination =
-                new v0(item.getCrop().left, item.getCrop().bottom, 0);
+        PdfDestination destination =
+                new PdfDestination(PdfDestination.XYZ, item.getCrop().left, item.getCrop().bottom, 0);
 
         final int port = pageNumber;
-        k0 annotation = new k0(writer, hotspot);
+        PdfAnnotation annotation = new PdfAnnotation(writer, hotspot);
 
-        annotation.z(t1.l5, t1.a3);
-        if (!borderStyle.equals(k0.p)) {
-            annotation.z(t1.e2, borderStyle);
+        annotation.put(PdfName.SUBTYPE, PdfName.LINK);
+        if (!borderStyle.equals(PdfAnnotation.HIGHLIGHT_INVERT)) {
+            annotation.put(PdfName.H, borderStyle);
         }
         // The annotation's destination points at the page given by pageNumber, which is page index
         // + 1.
-        destination.A(writer.P(port));
-        annotation.z(t1.M0, destination);
+        destination.addPage(writer.getPageReference(port));
+        annotation.put(PdfName.DEST, destination);
 
-        o0 color = new o0(0, 0, 0);
-        annotation.z(t1.M, color);
+        PdfBorderArray color = new PdfBorderArray(0, 0, 0);
+        annotation.put(PdfName.BORDER, color);
 
-        stamper.a(annotation, l);
+        stamper.addAnnotation(annotation, l);
 
         return outputCrop;
     }
 
-    private void fillBackground(r0 cb, float postWidth, float postHeight) {
-        cb.l0();
-        final e.h.c.d_2 headerColor = new e.h.c.d_2(0xF5F5F5);
-        cb.p0(headerColor);
-        cb.W(0, 0, postWidth, postHeight);
-        cb.G();
-        cb.g0();
+    private void fillBackground(PdfContentByte cb, float postWidth, float postHeight) {
+        cb.saveState();
+        final BaseColor headerColor = new BaseColor(0xF5F5F5);
+        cb.setColorFill(headerColor);
+        cb.rectangle(0, 0, postWidth, postHeight);
+        cb.fill();
+        cb.restoreState();
     }
 
-    private void drawShadow(r0 cb, j0 crop, float padding) {
+    private void drawShadow(PdfContentByte cb, Rectangle crop, float padding) {
         new ShadowRenderer().drawShadow(cb, crop, padding);
     }
 
-    private void drawHeader(r0 cb, PointF topLeft, PointF topRight, Resources resources) {
+    private void drawHeader(PdfContentByte cb, PointF topLeft, PointF topRight, Resources resources) {
         SkitchMultipageDomDocument document = this.document.getDocument();
         if (document == null) {
             return;
@@ -122,7 +124,7 @@ public class DocumentStamper {
                 .drawSummary(cb, topLeft, topRight, resources, annotationsCount, this.username);
     }
 
-    private void drawFrame(r0 cb, j0 cropInPostbox) {
+    private void drawFrame(PdfContentByte cb, Rectangle cropInPostbox) {
         new FrameRenderer().drawFrame(cb, cropInPostbox);
     }
 
@@ -133,45 +135,45 @@ public class DocumentStamper {
         return this.helper;
     }
 
-    private p2 openPage(ExportPage item) throws IOException {
+    private PdfReader openPage(ExportPage item) throws IOException {
         InputStream in = context.getContentResolver().openInputStream(uri);
-        p2 reader =
-                new p2(new j3(in), new String("").getBytes());
-        reader.e0(String.valueOf(item.getPageIndex()));
+        PdfReader reader =
+                new PdfReader(new RandomAccessFileOrArray(in), new String("").getBytes());
+        reader.selectPages(String.valueOf(item.getPageIndex()));
 
         return reader;
     }
 
-    private void placePage(d3 content, RectF targetCrop, float startX, float startY, int rotation) {
+    private void placePage(PdfImportedPage content, RectF targetCrop, float startX, float startY, int rotation) {
         // For 90 and 270 the page is turned sideways, so x and y swap and y is measured down from
         // the page height f1().
         if (rotation == 90 || rotation == 270) {
-            content.g1(new j0(content.f1() - targetCrop.bottom + startY, targetCrop.left + startX, content.f1() - targetCrop.top + startY, targetCrop.right + startX));
+            content.setBoundingBox(new Rectangle(content.getHeight() - targetCrop.bottom + startY, targetCrop.left + startX, content.getHeight() - targetCrop.top + startY, targetCrop.right + startX));
         } else {
-            content.g1(new j0(targetCrop.left + startX, targetCrop.top + startY, targetCrop.right + startX, targetCrop.bottom + startY));
+            content.setBoundingBox(new Rectangle(targetCrop.left + startX, targetCrop.top + startY, targetCrop.right + startX, targetCrop.bottom + startY));
         }
     }
 
-    private void transformPageRect(j0 pageSize, RectF cropInPage) {
+    private void transformPageRect(Rectangle pageSize, RectF cropInPage) {
         Matrix mapper = new Matrix();
         // Uses the same factor for both axes so the crop keeps its aspect ratio while its width is
         // mapped to the page box.
-        float scaleX = pageSize.u() / cropInPage.width();
+        float scaleX = pageSize.getWidth() / cropInPage.width();
         float scaleY = scaleX;
         mapper.postScale(scaleX, scaleY, 0, cropInPage.height());
-        mapper.postTranslate(0, -pageSize.o());
+        mapper.postTranslate(0, -pageSize.getHeight());
         mapper.postRotate(-180);
-        mapper.postTranslate(pageSize.u(), 0);
+        mapper.postTranslate(pageSize.getWidth(), 0);
         mapper.mapRect(cropInPage);
     }
 
-    private void drawLabels(r0 stampContents, j0 crop, float padding, ExportPage item, int pageIndex) {
+    private void drawLabels(PdfContentByte stampContents, Rectangle crop, float padding, ExportPage item, int pageIndex) {
         new LabelRenderer(textRenderer).drawLabels(stampContents, crop, padding, item, pageIndex, resources);
     }
 
     public void addPage() {
         PageHelper helper = getHelper();
-        x2 stamper = this.stamper;
+        PdfStamper stamper = this.stamper;
         ExportDocument document = this.document;
 
         if (helper == null) throw null;
@@ -182,17 +184,17 @@ public class DocumentStamper {
 
         // original is read even when it is null, so a missing reader fails at z(1) with a
         // NullPointerException.
-        p2 original = stamper.e();
+        PdfReader original = stamper.getReader();
         if (original != null) {
-            stamper.e().s();
+            stamper.getReader().consolidateNamedDestinations();
         }
 
-        j0 lastSize = original.z(1);
+        Rectangle lastSize = original.getPageSize(1);
         // Starts at 93 and grows by each page's stamp height, so the new page can hold every stamp
         // stacked below the header.
         float extraHeight = 93f;
         //calculate extra height
-        final float postWidth = lastSize.u() * 0.8f;
+        final float postWidth = lastSize.getWidth() * 0.8f;
         // Pages with no crop add no height here. The drawing loop below does not skip them.
         for (ExportPage item : document.getPages()) {
             RectF cropInPage = item.getCrop();
@@ -204,21 +206,21 @@ public class DocumentStamper {
             extraHeight += stampHeightOnPage;
         }
         //add calculated extra page height beneath boxes
-        lastSize.H(lastSize.n() + extraHeight);
+        lastSize.setTop(lastSize.getBottom() + extraHeight);
 
         //Draw background for new page
-        j0 rectLargerThanPage = new j0(0, 0, lastSize.u(), lastSize.o());
-        rectLargerThanPage.G(0);
+        Rectangle rectLargerThanPage = new Rectangle(0, 0, lastSize.getWidth(), lastSize.getHeight());
+        rectLargerThanPage.setRotation(0);
 
-        stamper.h(1, rectLargerThanPage);
-        r0 stampingContents = stamper.f(1);
+        stamper.insertPage(1, rectLargerThanPage);
+        PdfContentByte stampingContents = stamper.getUnderContent(1);
 
         //Draw the actual stitched pages
         int index = 1;
         float outputY = 0;
-        j0 stampPageSize = stamper.e().x(1);
-        final float pageStampWidth = stampPageSize.u();
-        final float pageStampHeight = stampPageSize.o();
+        Rectangle stampPageSize = stamper.getReader().getPageSizeWithRotation(1);
+        final float pageStampWidth = stampPageSize.getWidth();
+        final float pageStampHeight = stampPageSize.getHeight();
         final float regionWidthRatio = 0.8f;
         final float regionWidth = pageStampWidth * regionWidthRatio;
         final float margin = pageStampWidth - regionWidth;
@@ -230,19 +232,19 @@ public class DocumentStamper {
 
         // -1 is never a page index, so the first page always takes the stamper's own reader.
         int lastPageId = -1;
-        p2 source = null;
+        PdfReader source = null;
 
         for (ExportPage iterator : this.document.getPages()) {
             item = iterator;
 
             //Draw the content of the client page onto an empty canvas scaled to 80% of the page width
-            stampingContents.l0();
+            stampingContents.saveState();
 
             int pageNumber;
             // The first crop of a page reuses the stamper's reader. A repeat of the same page
             // reopens the document from the uri and reads page 1 of that new reader.
             if (item.getPageIndex() != lastPageId) {
-                source = stamper.e();
+                source = stamper.getReader();
                 lastPageId = item.getPageIndex();
                 pageNumber = item.getPageIndex() + 1;
 
@@ -258,24 +260,24 @@ public class DocumentStamper {
                 lastPageId = item.getPageIndex();
             }
 
-            d3 imported = null;
+            PdfImportedPage imported = null;
 
-            imported = stamper.c(source, pageNumber);
+            imported = stamper.getImportedPage(source, pageNumber);
 
-            j0 originalPageBox = imported.b1();
+            Rectangle originalPageBox = imported.getBoundingBox();
 
-            int rotation = source.v(pageNumber);
+            int rotation = source.getPageRotation(pageNumber);
             // Turns the page box once for every 90 degrees of page rotation. A rotation of 0
             // leaves it as it is.
             while (rotation > 0) {
                 //rotate the page box once per 90 degrees
-                originalPageBox = originalPageBox.y();
+                originalPageBox = originalPageBox.rotate();
                 rotation -= 90;
             }
 
-            final float pageHeight = imported.f1();
-            final float startY = originalPageBox.p();
-            final float endY = originalPageBox.n();
+            final float pageHeight = imported.getHeight();
+            final float startY = originalPageBox.getLeft();
+            final float endY = originalPageBox.getBottom();
 
             RectF stampCrop =
                     item.getCrop();
@@ -284,7 +286,7 @@ public class DocumentStamper {
             // mapped values.
             transformPageRect(originalPageBox, stampCrop);
 
-            placePage(imported, stampCrop, startY, endY, source.v(pageNumber));
+            placePage(imported, stampCrop, startY, endY, source.getPageRotation(pageNumber));
 
             //Now resize and place on the Y axis?
             final float targetWidth =
@@ -297,41 +299,41 @@ public class DocumentStamper {
             //find content scaled height
             final float stampHeightOnPage = stampCrop.height() * (stampCrop.width() * contentWidthRatio) / stampCrop.width() + 45f + 20f + 3f;
 
-            e.h.a.a.a pageScale = e.h.a.a.a.getTranslateInstance(
+            AffineTransform pageScale = AffineTransform.getTranslateInstance(
                     startX,
                     pageStampHeight - 90f - outputY - stampCrop.bottom * heightMultiplier
             );
-            stampingContents.Y0(pageScale);
+            stampingContents.transform(pageScale);
 
-            e.h.a.a.a contentScale = e.h.a.a.a.getScaleInstance(
+            AffineTransform contentScale = AffineTransform.getScaleInstance(
                     contentWidthRatio,
                     contentWidthRatio
             );
-            stampingContents.Y0(contentScale);
+            stampingContents.transform(contentScale);
 
             // This nested save keeps the rotation flip inside it. The frame, shadow and labels
             // drawn after the restore use only the translate and scale.
-            stampingContents.l0();
+            stampingContents.saveState();
 
             //Save and flip
 
-            int actualRotation = source.v(pageNumber);
+            int actualRotation = source.getPageRotation(pageNumber);
 
             //invert rotation
             if (actualRotation == 90 || actualRotation == 270) {
-                e.h.a.a.a inverter = new e.h.a.a.a(0f, -1f, 1f, 0f, 0f, pageHeight);
-                stampingContents.Y0(inverter);
+                AffineTransform inverter = new AffineTransform(0f, -1f, 1f, 0f, 0f, pageHeight);
+                stampingContents.transform(inverter);
             }
 
-            e.h.a.a.a invertPage = new e.h.a.a.a();
-            stampingContents.i(imported, invertPage);
+            AffineTransform invertPage = new AffineTransform();
+            stampingContents.addTemplate(imported, invertPage);
 
-            stampingContents.g0();
+            stampingContents.restoreState();
 
 
             //draw components (frame, shadow, labels)
 
-            j0 removePadding = new j0(stampCrop.left,
+            Rectangle removePadding = new Rectangle(stampCrop.left,
                     stampCrop.bottom,
                     stampCrop.right,
                     stampCrop.top);
@@ -346,7 +348,7 @@ public class DocumentStamper {
                         new PointF(stampCrop.left - 22.5f, stampCrop.bottom + 22.5f),
                         new PointF(stampCrop.right + 22.5f, stampCrop.bottom + 22.5f),
                         resources);
-            stampingContents.g0();
+            stampingContents.restoreState();
 
             // Must use the same y offset as pageScale so the stamp's rectangle lines up with the
             // drawn page.

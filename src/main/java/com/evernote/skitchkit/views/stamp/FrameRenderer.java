@@ -2,8 +2,8 @@ package com.evernote.skitchkit.views.stamp;
 
 import com.evernote.skitchkit.views.render.pdf.PdfStyleWriter;
 
-import e.h.c.j0;
-import e.h.c.t0.r0;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfContentByte;
 
 public class FrameRenderer {
     private PdfStyleWriter painter;
@@ -12,17 +12,17 @@ public class FrameRenderer {
         this.painter = new PdfStyleWriter();
     }
 
-    public void drawFrame(r0 cb, j0 inScope) {
-        cb.l0();
+    public void drawFrame(PdfContentByte cb, Rectangle inScope) {
+        cb.saveState();
 
         painter.setLineStyle(cb, 2f);
         // An alpha of 0.05 makes this frame nearly invisible, so it mostly marks out the area.
         painter.setAlpha(cb, 0.05f);
         painter.setColors(cb, 0xF5F5F5);
 
-        cb.W(inScope.p(), inScope.n(), inScope.u(), inScope.o());
+        cb.rectangle(inScope.getLeft(), inScope.getBottom(), inScope.getWidth(), inScope.getHeight());
 
-        cb.G();
-        cb.g0();
+        cb.fill();
+        cb.restoreState();
     }
 }

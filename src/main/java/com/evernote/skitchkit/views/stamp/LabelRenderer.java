@@ -3,8 +3,8 @@ package com.evernote.skitchkit.views.stamp;
 import android.content.res.Resources;
 import android.graphics.PointF;
 
-import e.h.c.j0;
-import e.h.c.t0.r0;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfContentByte;
 
 public class LabelRenderer {
 
@@ -14,8 +14,8 @@ public class LabelRenderer {
         this.textRenderer = renderer;
     }
 
-    public void drawLabels(r0 cb,
-                           j0 cropInPostbox,
+    public void drawLabels(PdfContentByte cb,
+                           Rectangle cropInPostbox,
                            float padding,
                            ExportPage exportPage,
                            int index,
@@ -29,7 +29,7 @@ public class LabelRenderer {
         final int textColor = 0x797979;
 
         textRenderer.drawText(cb,
-                new PointF(cropInPostbox.p(), cropInPostbox.s() - paddingPush),
+                new PointF(cropInPostbox.getLeft(), cropInPostbox.getTop() - paddingPush),
                 textSize,
                 textColor,
                 "#" + String.valueOf(index),
@@ -39,7 +39,7 @@ public class LabelRenderer {
         );
 
         textRenderer.drawText(cb,
-                new PointF(cropInPostbox.q(), cropInPostbox.s() - paddingPush),
+                new PointF(cropInPostbox.getRight(), cropInPostbox.getTop() - paddingPush),
                 textSize,
                 textColor,
                 "p." + String.valueOf(exportPage.getPageIndex()),

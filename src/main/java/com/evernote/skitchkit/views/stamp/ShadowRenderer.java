@@ -11,15 +11,16 @@ import com.evernote.skitchkit.views.render.pdf.PdfStyleWriter;
 import com.evernote.skitchkit.views.render.shadow.BlurShadowMaker;
 import com.evernote.skitchkit.views.render.shadow.ShadowBitmap;
 
-import e.h.c.j0;
-import e.h.c.r;
-import e.h.c.t0.r0;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfContentByte;
 
 import java.io.ByteArrayOutputStream;
 
 public class ShadowRenderer {
 
-    private static final int borderColor = e.h.c.d_2.b.c();
+    private static final int borderColor = BaseColor.LIGHT_GRAY.getRGB();
     private static final int shadowColor = Color.argb(70, 0, 0, 0);
     private PdfStyleWriter painter;
 
@@ -31,16 +32,16 @@ public class ShadowRenderer {
      * The shadow box is the crop moved out by half the padding and drawn as a rounded rect with a
      * corner radius of 5.
      */
-    public void drawShadow(r0 cb, j0 crop, float padding) {
-        j0 newPadding = new j0(
-                crop.p() - padding / 2,
-                crop.n() + padding / 2,
-                crop.u() + (crop.p() - padding / 2) + padding,
-                crop.o() + (crop.n() + padding / 2) - padding * 1.5f
+    public void drawShadow(PdfContentByte cb, Rectangle crop, float padding) {
+        Rectangle newPadding = new Rectangle(
+                crop.getLeft() - padding / 2,
+                crop.getBottom() + padding / 2,
+                crop.getWidth() + (crop.getLeft() - padding / 2) + padding,
+                crop.getHeight() + (crop.getBottom() + padding / 2) - padding * 1.5f
         );
 
         //Shadow
-        cb.l0();
+        cb.saveState();
 
         final float alphaInPdf = 0.2f;
         painter.setAlpha(cb, alphaInPdf);
@@ -48,17 +49,17 @@ public class ShadowRenderer {
         Path p = new Path();
 
         RectF xform = new RectF(
-                newPadding.p(),
-                newPadding.s(),
-                newPadding.q(),
-                newPadding.n()
+                newPadding.getLeft(),
+                newPadding.getTop(),
+                newPadding.getRight(),
+                newPadding.getBottom()
         );
 
         RectF xformTarget = new RectF(
-                crop.p(),
-                crop.n(),
-                crop.q(),
-                crop.s()
+                crop.getLeft(),
+                crop.getBottom(),
+                crop.getRight(),
+                crop.getTop()
         );
 
         // The rounded rect and the crop rect are in one path, so the blurred bitmap covers both
@@ -72,7 +73,7 @@ public class ShadowRenderer {
         Paint shadowPaint = sm.getPaint();
         shadowPaint.setStyle(Paint.Style.FILL);
         shadowPaint.setColor(shadowColor);
-        sm.applyPaint(shadowPaint);
+        sm.setPaint(shadowPaint);
 
         Matrix xfrm = new Matrix();
         // Turns the path by 180 degrees, the same way transformPageRect flips pages, before it is
@@ -86,35 +87,35 @@ public class ShadowRenderer {
         compressed.compress(Bitmap.CompressFormat.PNG, 100, bao);
 
         try {
-            final r shadowObject = r.b0(bao.toByteArray());
+            final Image shadowObject = Image.getInstance(bao.toByteArray());
 
-            shadowObject.C0(
-                    newPadding.p() - gen.getOffsetX(),
-                    newPadding.s() - gen.getOffsetY() + 1
+            shadowObject.setAbsolutePosition(
+                    newPadding.getLeft() - gen.getOffsetX(),
+                    newPadding.getTop() - gen.getOffsetY() + 1
             );
 
-            cb.e(shadowObject);
+            cb.addImage(shadowObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // The bitmap is freed after its PNG bytes are copied, even if the image could not be made.
         compressed.recycle();
-        cb.g0();
+        cb.restoreState();
 
         //Border
         final float borderWidth = 3;
 
-        cb.l0();
+        cb.saveState();
         painter.setLineStyle(cb, borderWidth);
 
         painter.setColors(cb, borderColor);
 
-        cb.W(crop.p(), crop.n(), crop.u(), crop.o());
+        cb.rectangle(crop.getLeft(), crop.getBottom(), crop.getWidth(), crop.getHeight());
 
-        cb.h0(newPadding.p(), newPadding.n(), newPadding.u(), newPadding.o(), 5);
-        cb.G();
-        cb.g0();
+        cb.roundRectangle(newPadding.getLeft(), newPadding.getBottom(), newPadding.getWidth(), newPadding.getHeight(), 5);
+        cb.fill();
+        cb.restoreState();
     }
 
 }

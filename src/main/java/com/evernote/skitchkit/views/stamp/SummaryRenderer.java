@@ -17,13 +17,15 @@ import com.evernote.skitchkit.models.traversal.AnnotationsCount;
 import com.evernote.skitchkit.views.render.pdf.PdfStyleWriter;
 import com.obnevio.voicenote.R;
 
-import e.h.c.t0.p2;
-import e.h.c.t0.r0;
+import com.itextpdf.awt.geom.AffineTransform;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.pdf.PdfContentByte;
+import com.itextpdf.text.pdf.PdfReader;
 
 import java.util.Map;
 
 public class SummaryRenderer {
-    private static final int lineColor = e.h.c.d_2.c.c();
+    private static final int lineColor = BaseColor.GRAY.getRGB();
     private TextRenderer textRenderer;
     private PdfStyleWriter painter;
 
@@ -33,11 +35,11 @@ public class SummaryRenderer {
     }
 
     @SuppressLint("LongLogTag")
-    private p2 openPdfAsset(String path, Resources resources) {
-        p2 reader = null;
+    private PdfReader openPdfAsset(String path, Resources resources) {
+        PdfReader reader = null;
 
         try {
-            reader = new p2(resources.getAssets().open(path), new String("").getBytes());
+            reader = new PdfReader(resources.getAssets().open(path), new String("").getBytes());
         } catch (Exception e) {
             TaggedLogger.verbose(e.toString(), e);
         }
@@ -45,7 +47,7 @@ public class SummaryRenderer {
         return reader;
     }
 
-    public void drawSummary(r0 cb,
+    public void drawSummary(PdfContentByte cb,
                             PointF frameTopLeft,
                             PointF frameTopRight,
                             Resources resources,
@@ -117,20 +119,20 @@ public class SummaryRenderer {
             i += 32;
         }
 
-        cb.l0();
+        cb.saveState();
 
-        p2 icontainer0 = openPdfAsset("arrow.pdf", resources);
-        p2 icontainer1 = openPdfAsset("blue.pdf", resources);
-        p2 icontainer2 = openPdfAsset("green.pdf", resources);
-        p2 icontainer3 = openPdfAsset("pink.pdf", resources);
-        p2 icontainer4 = openPdfAsset("red.pdf", resources);
-        p2 icontainer5 = openPdfAsset("text.pdf", resources);
-        p2 icontainer6 = openPdfAsset("yellow.pdf", resources);
+        PdfReader icontainer0 = openPdfAsset("arrow.pdf", resources);
+        PdfReader icontainer1 = openPdfAsset("blue.pdf", resources);
+        PdfReader icontainer2 = openPdfAsset("green.pdf", resources);
+        PdfReader icontainer3 = openPdfAsset("pink.pdf", resources);
+        PdfReader icontainer4 = openPdfAsset("red.pdf", resources);
+        PdfReader icontainer5 = openPdfAsset("text.pdf", resources);
+        PdfReader icontainer6 = openPdfAsset("yellow.pdf", resources);
 
-        e.h.a.a.a offset = e.h.a.a.a.getTranslateInstance(
+        AffineTransform offset = AffineTransform.getTranslateInstance(
                 frameTopRight.x - 8f - 20f,
                 frameTopRight.y + 14f + 5f + 9f + 3f);
-        cb.Y0(offset);
+        cb.transform(offset);
         for (Map.Entry entry : annotationsCount.entrySet()) {
             if (((Integer) entry.getValue()) == 0 || ((Class) entry.getKey()).equals(SkitchDomDocument.class)) {
                 continue;
@@ -139,36 +141,36 @@ public class SummaryRenderer {
             if (entry.getKey() == SkitchDomVector.class) {
                 // Each icon draws page 1 of its asset. A missing asset gives a null reader, and K
                 // is then called with it.
-                cb.i(cb.O().K(icontainer0, 1), new e.h.a.a.a());
+                cb.addTemplate(cb.getPdfWriter().getImportedPage(icontainer0, 1), new AffineTransform());
             } else
                 if (entry.getKey() == SkitchDomText.class) {
-                    cb.i(cb.O().K(icontainer5, 1), new e.h.a.a.a());
+                    cb.addTemplate(cb.getPdfWriter().getImportedPage(icontainer5, 1), new AffineTransform());
                 } else
                     if (entry.getKey() == RejectedStamp.class) {
-                        cb.i(cb.O().K(icontainer4, 1), new e.h.a.a.a());
+                        cb.addTemplate(cb.getPdfWriter().getImportedPage(icontainer4, 1), new AffineTransform());
                     } else
                         if (entry.getKey() == ApprovedStamp.class) {
-                            cb.i(cb.O().K(icontainer2, 1), new e.h.a.a.a());
+                            cb.addTemplate(cb.getPdfWriter().getImportedPage(icontainer2, 1), new AffineTransform());
                         } else
                             if (entry.getKey() == QuestionStamp.class) {
-                                cb.i(cb.O().K(icontainer1, 1), new e.h.a.a.a());
+                                cb.addTemplate(cb.getPdfWriter().getImportedPage(icontainer1, 1), new AffineTransform());
                             } else
                                 if (entry.getKey() == ExclaimStamp.class) {
-                                    cb.i(cb.O().K(icontainer6, 1), new e.h.a.a.a());
+                                    cb.addTemplate(cb.getPdfWriter().getImportedPage(icontainer6, 1), new AffineTransform());
                                 } else
                                     if (entry.getKey() == PerfectStamp.class) {
-                                        cb.i(cb.O().K(icontainer3, 1), new e.h.a.a.a());
+                                        cb.addTemplate(cb.getPdfWriter().getImportedPage(icontainer3, 1), new AffineTransform());
                                     }
 
             final float offsetStep = -32;
             // Each step moves left by 32 points on top of the last move, because this loop has no
             // save or restore between icons.
-            offset = e.h.a.a.a.getTranslateInstance(offsetStep, 0);
-            cb.Y0(offset);
+            offset = AffineTransform.getTranslateInstance(offsetStep, 0);
+            cb.transform(offset);
         }
-        cb.g0();
+        cb.restoreState();
 
-        cb.l0();
+        cb.saveState();
 
         painter.setLineStyle(cb, 1.0f / 2f);
         painter.setColors(cb, lineColor);
@@ -187,14 +189,14 @@ public class SummaryRenderer {
         final float shadowWidth = baseOffset + rectExtented + rectPadding;
         final float rectHeight = 42;
 
-        cb.h0(frameTopRight.x - shadowWidth,
+        cb.roundRectangle(frameTopRight.x - shadowWidth,
                 frameTopRight.y + 14f,
                 shadowWidth,
                 rectHeight,
                 1);
 
-        cb.X0();
-        cb.g0();
+        cb.stroke();
+        cb.restoreState();
     }
 
 

@@ -28,18 +28,21 @@ import com.evernote.skitchkit.views.stamp.PageCollector;
 import com.evernote.skitchkit.views.render.shadow.BlurShadowMaker;
 import com.evernote.skitchkit.views.render.shadow.ShadowBitmap;
 import com.evernote.skitchkit.views.render.shadow.ShadowMaker;
-import com.evernote.skitchkit.views.render.shadow.ShadowStyle;
+import com.evernote.skitchkit.views.render.effects.ShadowStyle;
 
-import e.h.c.d_2;
-import e.h.c.g_2;
-import e.h.c.j0;
-import e.h.c.k_2;
-import e.h.c.t0.h1;
-import e.h.c.t0.p2;
-import e.h.c.t0.r0;
-import e.h.c.t0.t1;
-import e.h.c.t0.w1;
-import e.h.c.t0.x2;
+import com.itextpdf.awt.geom.AffineTransform;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Chunk;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.BaseFont;
+import com.itextpdf.text.pdf.PdfContentByte;
+import com.itextpdf.text.pdf.PdfGState;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfNumber;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -52,13 +55,13 @@ public class PdfDomRenderer extends SkitchDomTraverser
         implements
         DrawListener {
     // reference to the contentStream we're drawing onto
-    private r0 contentStream;
+    private PdfContentByte contentStream;
 
-    private x2 pdfWriter;
+    private PdfStamper pdfWriter;
 
-    private p2 pdfReader;
+    private PdfReader pdfReader;
 
-    private j0 pageTransform;
+    private Rectangle pageTransform;
 
     private StampDrawer stampRenderer;
 
@@ -76,16 +79,16 @@ public class PdfDomRenderer extends SkitchDomTraverser
 
     private void applyOpacity(float dSkitchOpacity) {
         double opacity = dSkitchOpacity;
-        h1 oPacityPDFDict = new h1();
+        PdfGState oPacityPDFDict = new PdfGState();
 
-        oPacityPDFDict.z(t1.Q, new w1(opacity));
-        oPacityPDFDict.z(t1.P, new w1(opacity));
-        contentStream.u0(oPacityPDFDict);
+        oPacityPDFDict.put(PdfName.CA, new PdfNumber(opacity));
+        oPacityPDFDict.put(PdfName.ca, new PdfNumber(opacity));
+        contentStream.setGState(oPacityPDFDict);
     }
 
     public PdfDomRenderer(PdfRenderContext context) {
         this.pdfWriter = context.getWriter();
-        this.pdfWriter.i(true);
+        this.pdfWriter.setRotateContents(true);
         this.pdfReader = context.getFontSet();
         this.stampRenderer = new StampDrawer(context.getResources());
         this.textLayout = new PdfFontLoader();
@@ -115,45 +118,45 @@ public class PdfDomRenderer extends SkitchDomTraverser
         renderVector(skitchDomArrow);
     }
 
-    private void drawText(SkitchDomText skitchDomText, d_2 textColor, boolean doAA) throws k_2, IOException {
+    private void drawText(SkitchDomText skitchDomText, BaseColor textColor, boolean doAA) throws DocumentException, IOException {
         String text = skitchDomText.getText();
         SkitchDomPoint origin = skitchDomText.getOrigin();
         float fontSize = skitchDomText.getFont().getSize();
         // Run direction 2 is passed to the text call for right-to-left text, 0 for everything
         // else.
         int rtlLTR = (skitchDomText.getDirection() == SkitchDomText.TextDirection.RIGHT_TO_LEFT) ? 2 : 0;
-        contentStream.l0();
+        contentStream.saveState();
 
-        contentStream.m();
+        contentStream.beginText();
 
-        e.h.c.t0.c textFont;
+        BaseFont textFont;
 
         try {
             textFont = this.textLayout.findFont(skitchDomText.getText());
-        } catch (FontNotFoundException ex) {
+        } catch (FontLookupException ex) {
             // If no loaded font covers the text, a built-in font is used so the text still
             // renders.
-            textFont = e.h.c.t0.c.e("Helvetica-Bold", "Cp1252", false);
+            textFont = BaseFont.createFont("Helvetica-Bold", "Cp1252", false);
         }
-        contentStream.t0(textFont, fontSize);
+        contentStream.setFontAndSize(textFont, fontSize);
         // Anti-aliased text is filled only; the other path strokes glyph outlines with a width of
         // 22% of the font size, e.g. 4.4 for a 20 pt font, to draw a thickened outline.
         if (doAA) {
-            contentStream.C0(0);
-            contentStream.p0(textColor);
-            contentStream.O0(0);
+            contentStream.setLineWidth(0);
+            contentStream.setColorFill(textColor);
+            contentStream.setTextRenderingMode(0);
         } else {
             float fontThickness = 0.22f * fontSize;
-            contentStream.C0(fontThickness);
-            contentStream.x0(1);
-            contentStream.B0(1);
-            contentStream.r0(textColor);
-            contentStream.O0(1);
+            contentStream.setLineWidth(fontThickness);
+            contentStream.setLineJoin(1);
+            contentStream.setLineCap(1);
+            contentStream.setColorStroke(textColor);
+            contentStream.setTextRenderingMode(1);
         }
         float x = origin.getX();
         float y = origin.getY();
         String[] lines = text.split("\n");
-        float pageHeight = pageTransform.o();
+        float pageHeight = pageTransform.getHeight();
 
         // right-to-left text starts at the right edge of its widest line
         if (rtlLTR == 2) {
@@ -161,8 +164,8 @@ public class PdfDomRenderer extends SkitchDomTraverser
             float lineWidth = 0;
             for (String line : lines) {
                 lineWidth = 0;
-                for (g_2 the : textLayout.getPhrase(line).getChunks()) {
-                    lineWidth += (the.c().c().t(the.b(), fontSize));
+                for (Chunk the : textLayout.layoutText(line, false).getChunks()) {
+                    lineWidth += (the.getFont().getBaseFont().getWidthPoint(the.getContent(), fontSize));
                 }
                 biggestLine = (Math.max(lineWidth, biggestLine));
             }
@@ -172,12 +175,12 @@ public class PdfDomRenderer extends SkitchDomTraverser
         // The y origin is flipped from top-down DOM coordinates to bottom-up PDF coordinates.
         y = pageHeight - y;
         if (document != null) {
-            e.h.a.a.a translate = e.h.a.a.a.getTranslateInstance(pageTransform.p(), pageTransform.n());
-            e.h.a.a.a scale = e.h.a.a.a.getScaleInstance(pageTransform.u() / pageFrame.width(), pageTransform.o() / pageFrame.height());
+            AffineTransform translate = AffineTransform.getTranslateInstance(pageTransform.getLeft(), pageTransform.getBottom());
+            AffineTransform scale = AffineTransform.getScaleInstance(pageTransform.getWidth() / pageFrame.width(), pageTransform.getHeight() / pageFrame.height());
 
-            contentStream.Y0(translate);
-            contentStream.Y0(scale);
-            contentStream.Y0(e.h.a.a.a.getTranslateInstance(0, pageFrame.height() - pageTransform.o()));
+            contentStream.transform(translate);
+            contentStream.transform(scale);
+            contentStream.transform(AffineTransform.getTranslateInstance(0, pageFrame.height() - pageTransform.getHeight()));
         }
         int lineCount = 1;
         for (String line : lines) {
@@ -187,24 +190,24 @@ public class PdfDomRenderer extends SkitchDomTraverser
 
             int lineX = 0;
 
-            for (g_2 the : textLayout.getStyledPhrase(line, true).getChunks()) {
-                e.h.c.t0.c phraseFont = the.c().c();
-                contentStream.t0(phraseFont, fontSize);
-                String chunk = the.b();
+            for (Chunk the : textLayout.layoutText(line, true).getChunks()) {
+                BaseFont phraseFont = the.getFont().getBaseFont();
+                contentStream.setFontAndSize(phraseFont, fontSize);
+                String chunk = the.getContent();
 
                 // move to the current x, y coordinate and draw the text
-                contentStream.U0(rtlLTR, chunk, (float) x + lineX, lineY, 0f);
+                contentStream.showTextAligned(rtlLTR, chunk, (float) x + lineX, lineY, 0f);
 
                 // compute new line width
-                float width = the.c().c().t(chunk, fontSize);
+                float width = the.getFont().getBaseFont().getWidthPoint(chunk, fontSize);
                 // lineX is truncated to int after each chunk, so fractional widths are dropped
                 // between chunks.
                 lineX = (int) (rtlLTR == 2 ? lineX - width : lineX + width);
             }
             lineCount++;
         }
-        contentStream.B();
-        contentStream.g0();
+        contentStream.endText();
+        contentStream.restoreState();
     }
 
     /**
@@ -212,8 +215,8 @@ public class PdfDomRenderer extends SkitchDomTraverser
      * sizes and offsets into page units.
      */
     private float pageScale() {
-        float pageHeight = pageTransform.o();
-        float scaledPageHeight = pageHeight * pageTransform.u();
+        float pageHeight = pageTransform.getHeight();
+        float scaledPageHeight = pageHeight * pageTransform.getWidth();
         float pageWidth = pageFrame.height();
         pageWidth *= pageFrame.width();
 
@@ -229,31 +232,31 @@ public class PdfDomRenderer extends SkitchDomTraverser
     private void renderVector(SkitchDomVector skitchVector) {
         // Every transform below goes into a saved graphics state so it is undone by the restore at
         // the end and does not pile up across nodes.
-        contentStream.l0();
+        contentStream.saveState();
 
         boolean doStroke = skitchVector.getStrokeColor() != null;
         boolean doFill = skitchVector.getFillColor() != null;
         SkitchDomArrow arrow = skitchVector instanceof SkitchDomArrow ? (SkitchDomArrow) skitchVector : null;
 
-        e.h.a.a.a translate = e.h.a.a.a.getTranslateInstance(pageTransform.p(), pageTransform.n());
-        contentStream.Y0(translate);
-        translate = e.h.a.a.a.getTranslateInstance(0, pageTransform.o());
-        contentStream.Y0(translate);
+        AffineTransform translate = AffineTransform.getTranslateInstance(pageTransform.getLeft(), pageTransform.getBottom());
+        contentStream.transform(translate);
+        translate = AffineTransform.getTranslateInstance(0, pageTransform.getHeight());
+        contentStream.transform(translate);
 
         // Flipping y turns the PDF's bottom-up axis into the DOM's top-down one; the translation
         // by page height first keeps the result on the page.
-        e.h.a.a.a flip = e.h.a.a.a.getScaleInstance(1.0, -1.0);
-        contentStream.Y0(flip);
+        AffineTransform flip = AffineTransform.getScaleInstance(1.0, -1.0);
+        contentStream.transform(flip);
 
         // Document frame to page scaling applies only once renderPage has set a document; without
         // one, DOM units are used as PDF units.
         if (document != null) {
-            e.h.a.a.a scale = e.h.a.a.a.getScaleInstance(pageTransform.u() / pageFrame.width(), pageTransform.o() / pageFrame.height());
-            contentStream.Y0(scale);
+            AffineTransform scale = AffineTransform.getScaleInstance(pageTransform.getWidth() / pageFrame.width(), pageTransform.getHeight() / pageFrame.height());
+            contentStream.transform(scale);
         }
         // draw shadow if required
         if (arrow != null && shadowStyle != null) {
-            contentStream.l0();
+            contentStream.saveState();
 
             // A fully opaque shadow color (alpha 255) yields opacity 0 here, and alpha 0 yields 1,
             // so the value passed is the inverse of the color's own alpha.
@@ -262,15 +265,15 @@ public class PdfDomRenderer extends SkitchDomTraverser
 
             RectF bounds;
 
-            EnumerablePath path = new Polyline();
-            path.setPath(skitchVector.getPath());
+            EnumerablePath path = new PathSegments();
+            path.parse(skitchVector.getPath());
             bounds = path.getBounds();
 
-            translate = e.h.a.a.a.getTranslateInstance(0, pageTransform.o());
-            contentStream.Y0(translate);
+            translate = AffineTransform.getTranslateInstance(0, pageTransform.getHeight());
+            contentStream.transform(translate);
 
-            flip = e.h.a.a.a.getScaleInstance(1.0, -1.0);
-            contentStream.Y0(flip);
+            flip = AffineTransform.getScaleInstance(1.0, -1.0);
+            contentStream.transform(flip);
 
             // The shadow maker and its paint are built once, on the first shadowed arrow; later
             // changes to the shadow style change blur size and offset but not the paint color.
@@ -302,9 +305,9 @@ public class PdfDomRenderer extends SkitchDomTraverser
                 // TODO: is PNG the best format here?
                 b.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 try {
-                    e.h.c.r i = e.h.c.r.b0(stream.toByteArray());
-                    i.C0(bounds.left - shadowBitmap.getOffsetX(), pageTransform.o() - bounds.bottom - shadowBitmap.getOffsetY());
-                    contentStream.e(i);
+                    Image i = Image.getInstance(stream.toByteArray());
+                    i.setAbsolutePosition(bounds.left - shadowBitmap.getOffsetX(), pageTransform.getHeight() - bounds.bottom - shadowBitmap.getOffsetY());
+                    contentStream.addImage(i);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -312,34 +315,34 @@ public class PdfDomRenderer extends SkitchDomTraverser
                 // must not be used past this point.
                 b.recycle();
 
-                contentStream.g0();
+                contentStream.restoreState();
             }
         }
 
         if (doStroke) {
             float lineWidth = skitchVector.getLineWidth();
-            contentStream.C0(lineWidth);
-            contentStream.x0(1); // line join = round
-            contentStream.B0(1); // line cap = round
+            contentStream.setLineWidth(lineWidth);
+            contentStream.setLineJoin(1); // line join = round
+            contentStream.setLineCap(1); // line cap = round
 
             // Opacity is only set for colors below 0.9 alpha; colors at or above it are drawn
             // fully opaque.
             if (skitchVector.getStrokeColor().getAlpha() < 0.9f) {
                 applyOpacity(skitchVector.getStrokeColor().getAlpha());
             }
-            contentStream.r0(new d_2(skitchVector.getStrokeColor().argb()));
+            contentStream.setColorStroke(new BaseColor(skitchVector.getStrokeColor().argb()));
         }
 
         if (doFill) {
             if (skitchVector.getFillColor().getAlpha() < 0.9f) {
                 applyOpacity(skitchVector.getFillColor().getAlpha());
             }
-            contentStream.p0(new d_2(skitchVector.getFillColor().argb()));
+            contentStream.setColorFill(new BaseColor(skitchVector.getFillColor().argb()));
         }
 
-        Polyline polyline = new Polyline();
+        PathSegments polyline = new PathSegments();
 
-        polyline.setPath(skitchVector.getPath());
+        polyline.parse(skitchVector.getPath());
 
         List<PathSegment> segments = polyline.getSegments();
 
@@ -353,31 +356,31 @@ public class PdfDomRenderer extends SkitchDomTraverser
         // neither color the path is built but never painted.
         if (doStroke) {
             if (doFill) {
-                contentStream.H();
+                contentStream.fillStroke();
             } else {
-                contentStream.X0();
+                contentStream.stroke();
             }
         } else if (doFill) {
-            contentStream.G();
+            contentStream.fill();
         }
-        contentStream.g0();
+        contentStream.restoreState();
     }
 
     public void renderPage(SkitchDomDocument document, int pageIndex) {
         if (this.pdfWriter != null) {
-            contentStream = pdfWriter.d(pageIndex);
+            contentStream = pdfWriter.getOverContent(pageIndex);
         }
 
         this.document = document;
         // Without the first page rectangle the second one is used unrotated; otherwise it is
         // turned once per 90 degrees of page rotation, e.g. 270 gives three turns.
-        if ((pageTransform = pdfReader.o(pageIndex)) == null) {
-            pageTransform = pdfReader.z(pageIndex);
+        if ((pageTransform = pdfReader.getCropBox(pageIndex)) == null) {
+            pageTransform = pdfReader.getPageSize(pageIndex);
         } else {
             // rotate the page rectangle in 90 degree steps
-            float rotation = pdfReader.v(pageIndex);
+            float rotation = pdfReader.getPageRotation(pageIndex);
             while (rotation > 0) {
-                pageTransform = pageTransform.y();
+                pageTransform = pageTransform.rotate();
                 rotation -= 90f;
             }
         }
@@ -398,7 +401,7 @@ public class PdfDomRenderer extends SkitchDomTraverser
             for (int pageNumber = 0; pageNumber < skitchDocument.getNumberOfPages(); ++pageNumber) {
 
                 SkitchDomDocument page = skitchDocument.getPage(pageNumber);
-                PageCollector collector = new PageCollector(page);
+                PageCollector collector = new PageCollector(page, pageNumber);
                 if (allExportPages == null) {
                     allExportPages = collector.getPages();
                 } else {
@@ -424,7 +427,7 @@ public class PdfDomRenderer extends SkitchDomTraverser
 
     @Override
     public void execute(SkitchDomText skitchDomText) {
-        contentStream.l0();
+        contentStream.saveState();
 
         // Label text is not drawn here at all.
         if (skitchDomText.getTextStyle() != SkitchDomText.TextStyle.LABEL_TEXT) {
@@ -432,21 +435,21 @@ public class PdfDomRenderer extends SkitchDomTraverser
                 // The shadow copy is drawn first at 10% opacity and shifted 1.7 scaled units, so
                 // the real text paints over it; paragraph text gets no shadow.
                 if (shadowStyle != null && skitchDomText.getTextStyle() != SkitchDomText.TextStyle.PARAGRAPH_TEXT) {
-                    contentStream.l0();
+                    contentStream.saveState();
                     applyOpacity(0.1f);
-                    contentStream.Y0(e.h.a.a.a.getTranslateInstance(0, -1.7f * pageScale()));
-                    drawText(skitchDomText, new d_2(1 << 30), false);
-                    contentStream.g0();
+                    contentStream.transform(AffineTransform.getTranslateInstance(0, -1.7f * pageScale()));
+                    drawText(skitchDomText, new BaseColor(1 << 30), false);
+                    contentStream.restoreState();
                 }
                 // Bubble text gets a stroked outline in its stroke color beneath the filled text.
                 if (skitchDomText.getTextStyle() == SkitchDomText.TextStyle.BUBBLE_TEXT) {
-                    drawText(skitchDomText, new d_2(skitchDomText.getStrokeColor().argb()), false);
+                    drawText(skitchDomText, new BaseColor(skitchDomText.getStrokeColor().argb()), false);
                 }
-                drawText(skitchDomText, new d_2(skitchDomText.getFillColor().argb()), true);
+                drawText(skitchDomText, new BaseColor(skitchDomText.getFillColor().argb()), true);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            contentStream.g0();
+            contentStream.restoreState();
          }
     }
 
@@ -454,18 +457,18 @@ public class PdfDomRenderer extends SkitchDomTraverser
     public void execute(SkitchDomStamp skitchDomStamp) {
         // The stamp is drawn in a flipped, page-offset space so the stamp drawer can use top-down
         // DOM coordinates.
-        contentStream.l0();
+        contentStream.saveState();
 
-        e.h.a.a.a translate = e.h.a.a.a.getTranslateInstance(pageTransform.p(), pageTransform.n());
-        contentStream.Y0(translate);
-        translate = e.h.a.a.a.getTranslateInstance(0, pageTransform.o());
-        contentStream.Y0(translate);
+        AffineTransform translate = AffineTransform.getTranslateInstance(pageTransform.getLeft(), pageTransform.getBottom());
+        contentStream.transform(translate);
+        translate = AffineTransform.getTranslateInstance(0, pageTransform.getHeight());
+        contentStream.transform(translate);
 
-        e.h.a.a.a flip = e.h.a.a.a.getScaleInstance(1, -1.0);
-        contentStream.Y0(flip);
-        stampRenderer.drawStamp(contentStream, skitchDomStamp, skitchDomStamp.getFrame().getRectF(), pageTransform.o());
+        AffineTransform flip = AffineTransform.getScaleInstance(1, -1.0);
+        contentStream.transform(flip);
+        stampRenderer.drawStamp(contentStream, skitchDomStamp, skitchDomStamp.getFrame().getRectF(), pageTransform.getHeight());
 
-        contentStream.g0();
+        contentStream.restoreState();
     }
 
     @Override

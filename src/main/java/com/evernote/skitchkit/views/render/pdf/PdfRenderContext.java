@@ -2,8 +2,9 @@ package com.evernote.skitchkit.views.render.pdf;
 
 import android.content.res.Resources;
 
-import e.h.c.t0.p2;
-import e.h.c.t0.x2;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
 
 /**
  * Provides a context for the dom rendering algorithm.  Useful for providing 'global' information.
@@ -11,27 +12,27 @@ import e.h.c.t0.x2;
  * specific domnode.
  */
 public class PdfRenderContext {
-    private x2 writer;
-    private p2 fontSet;
-    private e.h.c.j_2 settings;
+    private PdfStamper writer;
+    private PdfReader fontSet;
+    private Document settings;
     private Resources resources;
 
     /**
      * All four values are stored as given and never changed afterwards. The settings value has no
      * getter here.
      */
-    public PdfRenderContext(x2 writer, p2 fontSet, e.h.c.j_2 settings, Resources resources) {
+    public PdfRenderContext(PdfStamper writer, PdfReader fontSet, Document settings, Resources resources) {
         this.writer = writer;
         this.fontSet = fontSet;
         this.settings = settings;
         this.resources = resources;
     }
 
-    public x2 getWriter() {
+    public PdfStamper getWriter() {
         return writer;
     }
 
-    public p2 getFontSet() {
+    public PdfReader getFontSet() {
         return fontSet;
     }
 
