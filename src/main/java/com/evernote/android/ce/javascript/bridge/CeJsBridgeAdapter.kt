@@ -12,8 +12,8 @@ import com.evernote.di.provides.ReleaseType
 import com.evernote.di.factory.EditorManager
 import com.evernote.sync.uri.UriSource
 import com.evernote.ce.bridge.command.BridgeCommand
-import com.evernote.common.editor.javascript.command.BridgeSimpleCommand
-import com.evernote.common.editor.javascript.command.BridgeValueCommand
+import com.evernote.ce.bridge.command.EnCommand as BridgeSimpleCommand
+import com.evernote.ce.bridge.command.BridgeCommand2 as BridgeValueCommand
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.Single

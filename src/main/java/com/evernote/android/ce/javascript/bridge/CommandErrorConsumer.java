@@ -6,7 +6,7 @@ import com.evernote.ce.bridge.command.BridgeCommand;
  * The error is logged the same way for case 0 and case 1. Any other case index throws a
  * NullPointerException from throw null.
  */
-public final class CommandErrorConsumer<T> implements i.a.k0.f_2 {
+public final class CommandErrorConsumer<T> implements io.reactivex.functions.Consumer {
     public final int caseIndex;
     public final Object command;
 
