@@ -101,10 +101,10 @@ public class CardGroupRepository {
                     }
                 });
             }
-        }).h0(AndroidSchedulers.mainThread())
-                .y0(Schedulers.c())
-                .D0(60*1000L, TimeUnit.MILLISECONDS)
-                .a(new Observer<CardGroupInfo>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .timeout(60*1000L, TimeUnit.MILLISECONDS)
+                .subscribe(new Observer<CardGroupInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

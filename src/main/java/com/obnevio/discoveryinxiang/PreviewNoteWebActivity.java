@@ -156,18 +156,18 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                     e.printStackTrace();
                 }
                 //构建请求
-                final MediaType MEDIA_TYPE_PNG = MediaType.d("image/*");
+                final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
                 RequestBody fileBody = RequestBody.create(MEDIA_TYPE_PNG, file);
                 MultipartBody.Builder builder = new MultipartBody.Builder();
-                builder.setType(MultipartBody.f);
+                builder.setType(MultipartBody.FORM);
                 builder.addPart(MultipartBody.Part.createFormData("file", file.getName(), fileBody));
                 builder.addFormDataPart("serviceType", "2");
                 builder.addFormDataPart("serviceData", serviceData.toString());
 
                 RequestBody requestBody = builder.build();
                 Request.Builder requestBuilder = new Request.Builder();
-                requestBuilder.i(getAccount().getAccountInfo().getServiceUrl() + "/files/common-services/uploaded/single");
-                requestBuilder.d("auth", token);
+                requestBuilder.url(getAccount().getAccountInfo().getServiceUrl() + "/files/common-services/uploaded/single");
+                requestBuilder.header("auth", token);
                 requestBuilder.method("POST", requestBody);
                 Request request = requestBuilder.build();
                 //发起请求
@@ -175,10 +175,10 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                 mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        if (response.a() == null) {
+                        if (response.body() == null) {
                             return;
                         }
-                        String res = response.a().E();
+                        String res = response.body().string();
                         TextHelpers.logConcatDetail("Upload Img success. ", res, LOGGER, null);
                         //获取替换截图图片的url
                         String url = null;

@@ -325,9 +325,9 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
             EverHubEntranceManager.getPopupInterval(),
             EverHubEntranceManager.getPopupInterval(),
             TimeUnit.MINUTES,
-            Schedulers.a()
+            Schedulers.computation()
         )
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .subscribe {
                 // The count grows only on ticks that actually show the popup, but the limit is
                 // checked on every tick, so a timer that is already over the limit stops on its

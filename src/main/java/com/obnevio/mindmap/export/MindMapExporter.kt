@@ -19,7 +19,6 @@ import com.evernote.note.composer.richtext.script.NoteEditorBridge
 import com.evernote.util.ToastUtils
 import com.evernote.util.callback.Consumer
 import com.obnevio.voicenote.R
-import app.either.a
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -97,12 +96,12 @@ object MindMapExporter {
                 // Strips the PNG data-URL prefix so only the raw Base64 payload is decoded; a null
                 // string reaches decode and lands in the catch below.
                 val imageBase64 = imageString?.replace("data:image/png;base64,", "")
-                a.b(Base64.decode(imageBase64, Base64.DEFAULT))
+                Either.Right(Base64.decode(imageBase64, Base64.DEFAULT))
             } catch (throwable: Throwable) {
-                a.a_2(throwable)
+                Either.Left(throwable)
             }
             // 失败时返回 null
-            e.m.a.r.d_2.f(imageResult, null)
+            if (imageResult is Either.Right) imageResult.b else null
         }
         // Runs concurrently with the image query, so both editor round trips overlap instead of
         // adding their timeouts.
@@ -111,11 +110,11 @@ object MindMapExporter {
                 // A null title (no bridge or timeout) throws here and becomes a failure result; an
                 // empty title falls back to a placeholder name.
                 val nameString = queryTitleName(editorBridge)!!
-                a.b(nameString.ifEmpty { "无标题" })
+                Either.Right(nameString.ifEmpty { "无标题" })
             } catch (throwable: Throwable) {
-                a.a_2(throwable)
+                Either.Left(throwable)
             }
-            e.m.a.r.d_2.f(nameResult, null)
+            if (nameResult is Either.Right) nameResult.b else null
         }
 
         val storeImage = try {
@@ -124,22 +123,23 @@ object MindMapExporter {
             val imageBitmap = imageData.await()!!
             // Saving runs on the IO dispatcher; only a success result counts, anything else fails
             // the check and is reported as a failure.
-            val saved = withContext(Dispatchers.IO) { ImageSaver(imageName, imageBitmap) }
-            check(saved is a.b)
-            a.b(Unit)
+            val saved = withContext(Dispatchers.IO) { saveImg(imageName, imageBitmap) }
+            check(saved is Either.Right)
+            Either.Right(Unit)
         } catch (throwable: Throwable) {
-            a.a_2(throwable)
+            Either.Left(throwable)
         }
 
         when (storeImage) {
-            is a.b -> {
+            is Either.Right -> {
                 // 图片导出成功后，给出提示
                 ToastUtils.show(R.string.mindmap_image_saved)
             }
+            else -> {}
         }
 
         // Every outcome is either success or failure, so exactly one toast is shown.
-        if (storeImage is a.a_2) {
+        if (storeImage is Either.Left) {
             ToastUtils.show(R.string.mindmap_save_image_failed)
         }
     }

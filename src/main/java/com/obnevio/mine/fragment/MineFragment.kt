@@ -250,8 +250,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
                 Glide.with(ivPic)
                         .load(src)
                         .apply(RequestOptions()
-                                .Q(R.drawable.vd_album_default)
-                                .g(R.drawable.vd_album_default))
+                                .placeholder(R.drawable.vd_album_default)
+                                .error(R.drawable.vd_album_default))
                         .into(ivPic)
 
                 // 颜色处理
@@ -733,8 +733,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         // 使用用户设置的背景
         if (!TextUtils.isEmpty(url)) {
             val options = RequestOptions()
-                    .Q(R.drawable.homepage_default_bg)
-                    .g(R.drawable.homepage_default_bg)
+                    .placeholder(R.drawable.homepage_default_bg)
+                    .error(R.drawable.homepage_default_bg)
             Glide.with(requireView().findViewById<ImageView>(R.id.mine_bg_image))
                     .load(url)
                     .apply(options)

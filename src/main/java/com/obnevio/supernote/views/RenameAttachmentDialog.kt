@@ -36,8 +36,8 @@ class RenameAttachmentDialog(
                 Observable.create(RenameAttachmentTask(replaceExisting, newName, noteGuid, it))
             } ?: Observable.just(0))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .h0(AndroidSchedulers.mainThread())
-            .m0(-1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .onErrorReturnItem(-1)
             .subscribe {
                 // Only AttachmentCe instances get the new name applied and pushed to the editor;
                 // other attachments are only stored.

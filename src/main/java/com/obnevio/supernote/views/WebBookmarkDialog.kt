@@ -101,9 +101,9 @@ class WebBookmarkDialog(
             // Requests give up after 30 seconds; the timeout surfaces as TimeoutException and
             // shows the timeout message.
             BookmarkImageFetcher(context).fetchBookmarkInfo(url)
-                .D0(30L, TimeUnit.SECONDS)
+                .timeout(30L, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .h0(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ info ->
                     dispatcher.insertBookmark(
                         url, info.icon, info.title, info.description, info.image, info.key

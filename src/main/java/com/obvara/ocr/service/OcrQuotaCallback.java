@@ -25,7 +25,7 @@ class OcrQuotaCallback extends TextResponseCallback {
 
     @Override
     public void onSuccess(int statusCode, String response) {
-        e.b.a.a.a.r("getQuotaSuccess response=", response, OcrService.logger, null);
+        OcrService.logger.debug("getQuotaSuccess response=" + response, null);
         try {
             // A non-200 HTTP status is reported as an error without parsing the body.
             if (statusCode != 200) {
