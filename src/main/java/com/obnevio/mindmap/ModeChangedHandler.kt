@@ -2,7 +2,7 @@ package com.obnevio.mindmap
 
 import androidx.lifecycle.lifecycleScope
 import com.evernote.android.ce.event.MindMapModeChangedEvent
-import com.obnevio.mindmap.analytics.MindMapTracker
+import com.obnevio.mindmap.analytics.MindMapAnalytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -21,14 +21,16 @@ class ModeChangedHandler(private val mMindMapFragment: MindMapFragment) :
             val mindMapMode =
                 if (MindMapMode.MINDMAP.value.equals(mode, ignoreCase = true)) MindMapMode2.MIND else MindMapMode2.OUTLINE
             // Stores the mode for this account and note.
-            MindMapModeStore.saveMode(
+            saveMode(
                 mMindMapFragment.requireContext(), mMindMapFragment.getAccount(),
                 mMindMapFragment.getNoteGuid(), mindMapMode
             )
             //统计
-            MindMapTracker.track(mMindMapFragment, "show") {
-                // Records "mindmap" whatever the new mode is.
-                setModeValue("mindmap")
+            with(MindMapAnalytics) {
+                mMindMapFragment.analyticsEvent("show") {
+                    // Records "mindmap" whatever the new mode is.
+                    label = "mode_mindmap"
+                }
             }
             mMindMapFragment.onModeChanged()
         }

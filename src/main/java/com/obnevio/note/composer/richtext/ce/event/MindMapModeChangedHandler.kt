@@ -20,7 +20,7 @@ class MindMapModeChangedHandler : CeEventHandler {
                 fragment?.analyticsId?.run {
                     // Any mode other than "mindmap", in any letter case, is saved as OUTLINE.
                     val mode = if ("mindmap".equals(ceEvent.mode, ignoreCase = true)) MindMapMode2.MIND else MindMapMode2.OUTLINE
-                    context.context.saveMode(context.account, this, mode)
+                    saveMode(context.context, context.account, this, mode)
                 }
             }
         }
