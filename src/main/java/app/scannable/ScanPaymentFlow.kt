@@ -152,7 +152,7 @@ object ScanPaymentFlow {
         // A link without a userId parameter is ignored entirely.
         val userId = uri.getQueryParameter("userId")
         if (userId != null) {
-            val accountId = AppLocator.accountManager().activeOrDefaultAccount.userId()
+            val accountId = AppLocator.accountManager().activeOrDefaultAccount.userId
             // The link carries an MD5 hex digest of a user id. A match with the active account's
             // digest opens the offer page, and a mismatch asks the user to switch accounts.
             val md5 = ShareManager.getInstance().md5Hex(accountId.toString())

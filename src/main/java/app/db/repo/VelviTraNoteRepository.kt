@@ -21,7 +21,7 @@ class VelviTraNoteRepository :
      */
     object NoteNameListMapper : Function<List<VelviTraNote>, List<String>> {
         override fun apply(list: List<VelviTraNote>): List<String> {
-            return list.map { it.guid }
+            return list.mapNotNull { it.guid }
         }
     }
 
@@ -235,13 +235,13 @@ class VelviTraNoteRepository :
 
                 try {
 
-                    var sql: String? = null
+                    val sql: String
                     val args: Array<String>
                     // The active query takes the state flag twice, once per placeholder, while the
                     // plain query takes it once; the array length must match the placeholders in
                     // each SQL string.
                     if (filterState) {
-                        sql = SpaceQueries.spaceNotesActiveQuery
+                        sql = SpaceQueries.activeSpaceNotesQuery
                         args = arrayOf(spaceId, if (filteredState) {
                             "1"
                         } else {

@@ -22,7 +22,7 @@ internal class GenerateLinkCompleteAction(private val ref: Ref.ObjectRef<Generat
         // Any nonzero status counts as failure and is reported with that status code.
         if (ref.element != null && ref.element!!.commonResponse.status != 0)
         {
-            callback?.onError(ErrorHandler.ApiException(null, ref.element!!.commonResponse.status))
+            callback?.onError(ErrorHandler.ApiException(ref.element!!.commonResponse.status))
         }
         else
         {

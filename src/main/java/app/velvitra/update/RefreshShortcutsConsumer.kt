@@ -6,6 +6,7 @@ import com.evernote.android.room.types.NoteType
 import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.util.AppLocator as Global
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import app.util.sendEvernoteBroadcast
 
 /**
  * After a successful response, removes note shortcuts for ids and broadcasts one change event.
@@ -44,7 +45,7 @@ internal class RefreshShortcutsConsumer(private val ids: Array<String>): io.reac
             // broadcast that the shortcuts changed
             val intent = Intent("com.obnevio.voicenote.action.SHORTCUTS_UPDATED")
             val appContext = Evernote.getAppContext()
-            app.util.BroadcastUtils.sendEvernoteBroadcast(appContext, intent)
+            appContext.sendEvernoteBroadcast(intent)
         }
     }
 }

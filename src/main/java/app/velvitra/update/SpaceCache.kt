@@ -6,7 +6,7 @@ import e.s.q.listener.ResultListener
 import e.s.q.error.ErrorHandler.ApiException
 import com.evernote.AppPrefs
 import com.evernote.Evernote
-import com.evernote.client.Account
+import com.evernote.client.AbstractAccount
 import com.evernote.client.AccountManager
 import com.evernote.ui.cooperation.CooperationSpaceListFragment
 import com.evernote.ui.helper.DeviceHelper
@@ -33,7 +33,7 @@ open class SpaceCache : AnkoLogger {
      */
     private val spacePrefix: String? = "sp_co_space"
 
-    private val spaceUpdateCountKey = spacePrefix + "_space_update_count"
+    internal val spaceUpdateCountKey = spacePrefix + "_space_update_count"
 
     /**
      * Serialized with Gson as the persisted cache, so renaming a field here makes previously
@@ -137,9 +137,9 @@ open class SpaceCache : AnkoLogger {
 
     fun getAuthTokenObservable(): Observable<String> {
         return Observable.create(AuthTokenSubscriber.INSTANCE)
-                .h0(Schedulers.c())
-                .y0(AndroidSchedulers.mainThread())
-                .m0(AppLocator.accountManager()
+                .observeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .onErrorReturnItem(AppLocator.accountManager()
                         .activeOrDefaultAccount.getAuthTokenOrThrow())
     }
 
@@ -402,7 +402,7 @@ open class SpaceCache : AnkoLogger {
      */
     fun checkSpaceAvailable(listener: ResultListener?): Boolean {
         val accountManager: AccountManager = AppLocator.accountManager()
-        val account: Account = accountManager.activeOrDefaultAccount
+        val account: AbstractAccount = accountManager.activeOrDefaultAccount
         // A logged-out account is reported with a null error.
         if (!account.isLoggedIn()) {
             listener?.onError(null)

@@ -9,7 +9,12 @@ import app.text.notifyError
 import e.s.q.client.RetrofitClient
 import e.s.q.error.ErrorHandler.ApiException
 import e.s.q.listener.RequestListener
-import i.a.k0.j_2
+import com.google.gson.JsonArray
+import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
+import io.reactivex.internal.functions.Functions
 import kotlin.jvm.internal.Ref
 
 /**
@@ -36,18 +41,18 @@ class SpaceNoteService : SpaceCache() {
                 VelviTraRepository.setInstance(VelviTraRepository())
             }
         }
-        VelviTraRepository.getInstance()!!.sessionObservable2
-            .P(CreateNotebookRequest(spaceId, name), false, Int.MAX_VALUE)
-            .G(SetUpdateDataConsumer(updateResult))
-            .y0(i.a.h0.b.a.b())
-            .h0(i.a.h0.b.a.b())
-            .C(UpdateDataToastRunnable(updateResult, listener))
-            .F(NotifyErrorConsumer(listener))
-            .w0(
-                IgnoreUpdateBeanConsumerE.INSTANCE,
-                IgnoreThrowableConsumerF.INSTANCE,
-                i.a.l0.b.a.c,
-                i.a.l0.b.a.e()
+        VelviTraRepository.getInstance()!!.getAuthTokenObservable()
+            .flatMap(CreateNotebookRequest(spaceId, name), false, Int.MAX_VALUE)
+            .doOnNext(SetUpdateDataConsumer(updateResult))
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(UpdateDataToastRunnable(updateResult, listener))
+            .doOnError(NotifyErrorConsumer(listener))
+            .subscribe(
+                IgnoreUpdateBeanConsumerE,
+                IgnoreThrowableConsumerF,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
@@ -62,38 +67,38 @@ class SpaceNoteService : SpaceCache() {
                 VelviTraRepository.setInstance(VelviTraRepository())
             }
         }
-        VelviTraRepository.getInstance()!!.sessionObservable2
-            .P(j_2 {
+        VelviTraRepository.getInstance()!!.getAuthTokenObservable()
+            .flatMap(Function<Any, Observable<UpdateDataBean>> {
                 // The session value from the repository is cast to String. Any other type throws
                 // ClassCastException inside the chain.
                 val token = it as String
                 val request = newParams(token, "session")
-                val ids = e.f.d.n_2()
+                val ids = JsonArray()
                 // The ids are copied in array order. An empty array sends an empty noteId list
                 // instead of skipping the request.
                 for (id in noteIds) {
-                    ids.g(id)
+                    ids.add(id)
                 }
                 // The space id goes under the key from getSpaceIdKey, while the note list uses the
                 // literal key "noteId".
-                request.i(getSpaceIdKey(), spaceId)
-                request.f("noteId", ids)
+                request.addProperty(getSpaceIdKey(), spaceId)
+                request.add("noteId", ids)
                 // The update count is read when the session token arrives, not when this method is
                 // called.
-                request.h("updateCount", getSpaceUpdateCount2(spaceId))
-                RetrofitClient.getInstance().getApi().removeNotes(token, request)
+                request.addProperty("updateCount", getSpaceUpdateCount2(spaceId))
+                RetrofitClient.getInstance().apiService.removeNotes(token, request)
             }, false, Int.MAX_VALUE)
-            .P(StatusRetryMapper(noteIds), false, Int.MAX_VALUE)
-            .G(UpdateResultConsumer(noteIds))
-            .y0(i.a.h0.b.a.b())
-            .h0(i.a.h0.b.a.b())
-            .G(UpdateResultConsumer2(listener))
-            .F(ErrorCallbackConsumer(listener))
-            .w0(
-                IgnoreUpdateConsumerA.INSTANCE,
-                IgnoreErrorConsumerB.INSTANCE,
-                i.a.l0.b.a.c,
-                i.a.l0.b.a.e()
+            .flatMap(StatusRetryMapper(noteIds), false, Int.MAX_VALUE)
+            .doOnNext(UpdateResultConsumer(noteIds))
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(UpdateResultConsumer2(listener))
+            .doOnError(ErrorCallbackConsumer(listener))
+            .subscribe(
+                IgnoreUpdateConsumerA,
+                IgnoreErrorConsumerB,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
@@ -109,19 +114,19 @@ class SpaceNoteService : SpaceCache() {
                 VelviTraRepository.setInstance(VelviTraRepository())
             }
         }
-        VelviTraRepository.getInstance()!!.sessionObservable2
-            .P(NotebookCountMapper(spaceId, notebookId), false, Int.MAX_VALUE)
-            .G(UpdateCountNotebookMapper(updateResult))
-            .G(NotebookSyncConsumer(notebookId))
-            .y0(i.a.h0.b.a.b())
-            .h0(i.a.h0.b.a.b())
-            .C(SpaceNotebookCompletion(updateResult, listener, notebookId, spaceId))
-            .F(ErrorCallbackConsumerC(listener))
-            .w0(
-                IgnoreUpdateConsumerD.INSTANCE,
-                IgnoreErrorConsumerE.INSTANCE,
-                i.a.l0.b.a.c,
-                i.a.l0.b.a.e()
+        VelviTraRepository.getInstance()!!.getAuthTokenObservable()
+            .flatMap(NotebookCountMapper(spaceId, notebookId), false, Int.MAX_VALUE)
+            .doOnNext(UpdateCountNotebookMapper(updateResult))
+            .doOnNext(NotebookSyncConsumer(notebookId))
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(SpaceNotebookCompletion(updateResult, listener, notebookId, spaceId))
+            .doOnError(ErrorCallbackConsumerC(listener))
+            .subscribe(
+                IgnoreUpdateConsumerD,
+                IgnoreErrorConsumerE,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
@@ -135,33 +140,33 @@ class SpaceNoteService : SpaceCache() {
                 VelviTraRepository.setInstance(VelviTraRepository())
             }
         }
-        VelviTraRepository.getInstance()!!.sessionObservable2
-            .P(j_2 {
+        VelviTraRepository.getInstance()!!.getAuthTokenObservable()
+            .flatMap(Function<Any, Observable<UpdateDataBean>> {
                 // The session value is cast to String, and any other type throws inside the chain.
                 val token = it as String
                 val request = newParams(token, "session")
-                val ids = e.f.d.n_2()
+                val ids = JsonArray()
                 // The ids are copied in array order. An empty array sends an empty noteId list.
                 for (id in noteIds) {
-                    ids.g(id)
+                    ids.add(id)
                 }
-                request.i(getSpaceIdKey(), spaceId)
-                request.f("noteId", ids)
+                request.addProperty(getSpaceIdKey(), spaceId)
+                request.add("noteId", ids)
                 // The update count is read when the session token arrives, not when this method is
                 // called.
-                request.h("updateCount", getSpaceUpdateCount2(spaceId))
-                RetrofitClient.getInstance().getApi().restoreNotes(token, request)
+                request.addProperty("updateCount", getSpaceUpdateCount2(spaceId))
+                RetrofitClient.getInstance().apiService.restoreNotes(token, request)
             }, false, Int.MAX_VALUE)
-            .P(SessionUpdateMapper(noteIds), false, Int.MAX_VALUE)
-            .y0(i.a.h0.b.a.b())
-            .h0(i.a.h0.b.a.b())
-            .G(UpdateCompleteAction(listener))
-            .F(ErrorCallbackConsumer2(listener))
-            .w0(
-                IgnoreUpdateConsumer.INSTANCE,
-                IgnoreErrorConsumer3.INSTANCE,
-                i.a.l0.b.a.c,
-                i.a.l0.b.a.e()
+            .flatMap(SessionUpdateMapper(noteIds), false, Int.MAX_VALUE)
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(UpdateCompleteAction(listener))
+            .doOnError(ErrorCallbackConsumer2(listener))
+            .subscribe(
+                IgnoreUpdateConsumer,
+                IgnoreErrorConsumer3,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
@@ -177,18 +182,18 @@ class SpaceNoteService : SpaceCache() {
                 VelviTraRepository.setInstance(VelviTraRepository())
             }
         }
-        VelviTraRepository.getInstance()!!.sessionObservable2
-            .P(DeleteNotebookRequest(spaceId, notebookId), false, Int.MAX_VALUE)
-            .G(UpdateDataCallbackRunnable(updateResult))
-            .y0(i.a.h0.b.a.b())
-            .h0(i.a.h0.b.a.b())
-            .C(UpdateDataSyncRunnable(updateResult, listener, notebookId, spaceId))
-            .F(NotifyErrorConsumerH(listener))
-            .w0(
-                IgnoreUpdateBeanConsumerI.INSTANCE,
-                IgnoreErrorConsumer.INSTANCE,
-                i.a.l0.b.a.c,
-                i.a.l0.b.a.e()
+        VelviTraRepository.getInstance()!!.getAuthTokenObservable()
+            .flatMap(DeleteNotebookRequest(spaceId, notebookId), false, Int.MAX_VALUE)
+            .doOnNext(UpdateDataCallbackRunnable(updateResult))
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(UpdateDataSyncRunnable(updateResult, listener, notebookId, spaceId))
+            .doOnError(NotifyErrorConsumerH(listener))
+            .subscribe(
+                IgnoreUpdateBeanConsumerI,
+                IgnoreErrorConsumer,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
@@ -204,18 +209,18 @@ class SpaceNoteService : SpaceCache() {
                 VelviTraRepository.setInstance(VelviTraRepository())
             }
         }
-        VelviTraRepository.getInstance()!!.sessionObservable2
-            .P(SessionTokenMapper(spaceId), false, Int.MAX_VALUE)
-            .G(FetchShortcutsMapper(updateResult))
-            .y0(i.a.h0.b.a.b())
-            .h0(i.a.h0.b.a.b())
-            .C(RefreshShortcutsConsumer(updateResult, listener))
-            .F(UpdateDataCallbackRunnableI(listener))
-            .w0(
-                IgnoreUpdateConsumerB.INSTANCE,
-                IgnoreErrorConsumerC.INSTANCE,
-                i.a.l0.b.a.c,
-                i.a.l0.b.a.e()
+        VelviTraRepository.getInstance()!!.getAuthTokenObservable()
+            .flatMap(SessionTokenMapper(spaceId), false, Int.MAX_VALUE)
+            .doOnNext(FetchShortcutsMapper(updateResult))
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(RefreshShortcutsConsumer(updateResult, listener))
+            .doOnError(UpdateDataCallbackRunnableI(listener))
+            .subscribe(
+                IgnoreUpdateConsumerB,
+                IgnoreErrorConsumerC,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
@@ -231,18 +236,18 @@ class SpaceNoteService : SpaceCache() {
                 VelviTraRepository.setInstance(VelviTraRepository())
             }
         }
-        VelviTraRepository.getInstance()!!.sessionObservable2
-            .P(UpdateCountCompletionA(spaceId, notebookId, name), false, Int.MAX_VALUE)
-            .G(StoreUpdateConsumerA(updateResult))
-            .y0(i.a.h0.b.a.b())
-            .h0(i.a.h0.b.a.b())
-            .C(ErrorCallbackConsumerA(updateResult, listener))
-            .F(UpdateCountCompletionB(listener))
-            .w0(
-                IgnoreUpdateConsumerC.INSTANCE,
-                IgnoreErrorConsumerD.INSTANCE,
-                i.a.l0.b.a.c,
-                i.a.l0.b.a.e()
+        VelviTraRepository.getInstance()!!.getAuthTokenObservable()
+            .flatMap(UpdateCountCompletionA(spaceId, notebookId, name), false, Int.MAX_VALUE)
+            .doOnNext(StoreUpdateConsumerA(updateResult))
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(ErrorCallbackConsumerA(updateResult, listener))
+            .doOnError(UpdateCountCompletionB(listener))
+            .subscribe(
+                IgnoreUpdateConsumerC,
+                IgnoreErrorConsumerD,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
@@ -269,33 +274,33 @@ class SpaceNoteService : SpaceCache() {
                 VelviTraRepository.setInstance(VelviTraRepository())
             }
         }
-        VelviTraRepository.getInstance()!!.sessionObservable2
-            .P(j_2 {
+        VelviTraRepository.getInstance()!!.getAuthTokenObservable()
+            .flatMap(Function<Any, Observable<UpdateDataBean>> {
                 // The session value is cast to String, and any other type throws inside the chain.
                 val token = it as String
                 val request = newParams(token, "session")
-                request.i("spaceId", spaceId)
-                request.i("noteGuid", noteId)
+                request.addProperty("spaceId", spaceId)
+                request.addProperty("noteGuid", noteId)
                 // Both null and "" leave out notebookGuid, so the request carries only the space,
                 // the note and the update count.
                 if (!TextUtils.isEmpty(targetNotebook.element)) {
-                    request.i("notebookGuid", targetNotebook.element)
+                    request.addProperty("notebookGuid", targetNotebook.element)
                 }
                 // The update count is read when the session token arrives, not when this method is
                 // called, so it reflects any change made in between.
-                request.h("updateCount", getSpaceUpdateCount2(spaceId))
-                RetrofitClient.getInstance().getApi().updateNoteNotebook(token, request)
+                request.addProperty("updateCount", getSpaceUpdateCount2(spaceId))
+                RetrofitClient.getInstance().apiService.updateNoteNotebook(token, request)
             }, false, Int.MAX_VALUE)
-            .G(StoreUpdateConsumerB(updateResult))
-            .y0(i.a.h0.b.a.b())
-            .h0(i.a.h0.b.a.b())
-            .C(UpdateCountCompletion(updateResult, listener))
-            .F(ErrorCallbackConsumerB(listener))
-            .w0(
-                IgnoreUpdateConsumerF.INSTANCE,
-                IgnoreErrorConsumerG.INSTANCE,
-                i.a.l0.b.a.c,
-                i.a.l0.b.a.e()
+            .doOnNext(StoreUpdateConsumerB(updateResult))
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(UpdateCountCompletion(updateResult, listener))
+            .doOnError(ErrorCallbackConsumerB(listener))
+            .subscribe(
+                IgnoreUpdateConsumerF,
+                IgnoreErrorConsumerG,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
@@ -311,18 +316,18 @@ class SpaceNoteService : SpaceCache() {
                 VelviTraRepository.setInstance(VelviTraRepository())
             }
         }
-        VelviTraRepository.getInstance()!!.sessionObservable2
-            .P(SpaceNotebookMapper(spaceId, notebookName, legacyNotebookGuid), false, Int.MAX_VALUE)
-            .G(NotebookCountCompletion(updateResult))
-            .y0(i.a.h0.b.a.b())
-            .h0(i.a.h0.b.a.b())
-            .C(UpdateCountCompletionC(updateResult, listener))
-            .F(ErrorCallbackConsumerE(listener))
-            .w0(
-                IgnoreUpdateConsumerG.INSTANCE,
-                IgnoreErrorConsumerH.INSTANCE,
-                i.a.l0.b.a.c,
-                i.a.l0.b.a.e()
+        VelviTraRepository.getInstance()!!.getAuthTokenObservable()
+            .flatMap(SpaceNotebookMapper(spaceId, notebookName, legacyNotebookGuid), false, Int.MAX_VALUE)
+            .doOnNext(NotebookCountCompletion(updateResult))
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(UpdateCountCompletionC(updateResult, listener))
+            .doOnError(ErrorCallbackConsumerE(listener))
+            .subscribe(
+                IgnoreUpdateConsumerG,
+                IgnoreErrorConsumerH,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
@@ -339,19 +344,19 @@ class SpaceNoteService : SpaceCache() {
                 VelviTraRepository.setInstance(VelviTraRepository())
             }
         }
-        VelviTraRepository.getInstance()!!.sessionObservable2
-            .P(j_2 {
+        VelviTraRepository.getInstance()!!.getAuthTokenObservable()
+            .flatMap(Function<Any, Observable<UpdateDataBean>> {
                 // The session value is cast to String, and any other type throws inside the chain.
                 val token = it as String
                 val request = newParams(token, "session")
-                val ids = e.f.d.n_2()
+                val ids = JsonArray()
                 // The ids are copied in array order. An empty array sends an empty noteId list.
                 for (id in noteIds) {
-                    ids.g(id)
+                    ids.add(id)
                 }
-                request.i(getSpaceIdKey(), spaceId)
-                request.f("noteId", ids)
-                request.i("notebookId", notebookId)
+                request.addProperty(getSpaceIdKey(), spaceId)
+                request.add("noteId", ids)
+                request.addProperty("notebookId", notebookId)
                 // The repository is checked again inside the builder because it runs later than
                 // the check at the top of the method. The !! on the next line depends on this
                 // step.
@@ -364,18 +369,18 @@ class SpaceNoteService : SpaceCache() {
                 // "updateCount". The other builders in this file read it with
                 // getSpaceUpdateCount2.
                 addUpdateCount(VelviTraRepository.getInstance()!!, spaceId, request, "updateCount")
-                RetrofitClient.getInstance().getApi().moveNotes(token, request)
+                RetrofitClient.getInstance().apiService.moveNotes(token, request)
             }, false, Int.MAX_VALUE)
-            .G(UpdateCountNotebookMapper2(updateResult))
-            .y0(i.a.h0.b.a.b())
-            .h0(i.a.h0.b.a.b())
-            .C(UpdateCountCompletionD(updateResult, listener))
-            .F(ErrorCallbackConsumerF(listener))
-            .w0(
-                IgnoreUpdateConsumerI.INSTANCE,
-                IgnoreErrorConsumerI.INSTANCE,
-                i.a.l0.b.a.c,
-                i.a.l0.b.a.e()
+            .doOnNext(UpdateCountNotebookMapper2(updateResult))
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(UpdateCountCompletionD(updateResult, listener))
+            .doOnError(ErrorCallbackConsumerF(listener))
+            .subscribe(
+                IgnoreUpdateConsumerI,
+                IgnoreErrorConsumerI,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
@@ -391,13 +396,13 @@ class SpaceNoteService : SpaceCache() {
                 VelviTraRepository.setInstance(VelviTraRepository())
             }
         }
-        VelviTraRepository.getInstance()!!.sessionObservable2
-            .P(j_2 {
+        VelviTraRepository.getInstance()!!.getAuthTokenObservable()
+            .flatMap(Function<Any, Observable<UpdateDataBean>> {
                 // The session value is cast to String, and any other type throws inside the chain.
                 val token = it as String
                 // The four fields are passed as key-value pairs through buildParams instead of
                 // going through newParams with the "session" entry, as the other builders do.
-                RetrofitClient.getInstance().getApi().updateNoteMetadata(
+                RetrofitClient.getInstance().apiService.updateNoteMetadata(
                     token,
                     buildParams(
                         getSpaceIdKey() to spaceId,
@@ -407,16 +412,16 @@ class SpaceNoteService : SpaceCache() {
                     )
                 )
             }, false, Int.MAX_VALUE)
-            .G(UpdateResultConsumer3(updateResult))
-            .y0(i.a.h0.b.a.b())
-            .h0(i.a.h0.b.a.b())
-            .C(UpdateCountCompletionE(updateResult, listener))
-            .F(ErrorCallbackConsumerJ(listener))
-            .w0(
-                IgnoreUpdateConsumerJ.INSTANCE,
-                IgnoreErrorConsumerJ.INSTANCE,
-                i.a.l0.b.a.c,
-                i.a.l0.b.a.e()
+            .doOnNext(UpdateResultConsumer3(updateResult))
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(UpdateCountCompletionE(updateResult, listener))
+            .doOnError(ErrorCallbackConsumerJ(listener))
+            .subscribe(
+                IgnoreUpdateConsumerJ,
+                IgnoreErrorConsumerJ,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
@@ -432,18 +437,18 @@ class SpaceNoteService : SpaceCache() {
                 VelviTraRepository.setInstance(VelviTraRepository())
             }
         }
-        VelviTraRepository.getInstance()!!.sessionObservable2
-            .P(SpaceNotebookGuidRequest(spaceId, spaceNotebookGuid), false, Int.MAX_VALUE)
-            .G(SpaceNotebookGuidResultConsumer(updateResult))
-            .y0(i.a.h0.b.a.b())
-            .h0(i.a.h0.b.a.b())
-            .C(SpaceNotebookGuidCompletion(updateResult, listener))
-            .F(SpaceNotebookGuidErrorConsumer(listener))
-            .w0(
-                IgnoreSpaceNotebookGuidResult.INSTANCE,
-                IgnoreSpaceNotebookGuidError.INSTANCE,
-                i.a.l0.b.a.c,
-                i.a.l0.b.a.e()
+        VelviTraRepository.getInstance()!!.getAuthTokenObservable()
+            .flatMap(SpaceNotebookGuidRequest(spaceId, spaceNotebookGuid), false, Int.MAX_VALUE)
+            .doOnNext(SpaceNotebookGuidResultConsumer(updateResult))
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(SpaceNotebookGuidCompletion(updateResult, listener))
+            .doOnError(SpaceNotebookGuidErrorConsumer(listener))
+            .subscribe(
+                IgnoreSpaceNotebookGuidResult,
+                IgnoreSpaceNotebookGuidError,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
@@ -459,13 +464,13 @@ class SpaceNoteService : SpaceCache() {
                 VelviTraRepository.setInstance(VelviTraRepository())
             }
         }
-        VelviTraRepository.getInstance()!!.sessionObservable2
-            .P(j_2 {
+        VelviTraRepository.getInstance()!!.getAuthTokenObservable()
+            .flatMap(Function<Any, Observable<UpdateDataBean>> {
                 // The session value is cast to String, and any other type throws inside the chain.
                 val token = it as String
                 val request = newParams(token, "session")
-                request.i(getSpaceIdKey(), spaceId)
-                request.i("noteId", noteId)
+                request.addProperty(getSpaceIdKey(), spaceId)
+                request.addProperty("noteId", noteId)
                 // The repository is checked again inside the builder because it runs later than
                 // the method body. The !! below depends on this step.
                 if (VelviTraRepository.getInstance() == null) {
@@ -476,18 +481,18 @@ class SpaceNoteService : SpaceCache() {
                 // Here the count is added through addUpdateCount on the repository, as in
                 // moveNotesToNotebook.
                 addUpdateCount(VelviTraRepository.getInstance()!!, spaceId, request, "updateCount")
-                RetrofitClient.getInstance().getApi().sendNote(token, request)
+                RetrofitClient.getInstance().apiService.sendNote(token, request)
             }, false, Int.MAX_VALUE)
-            .G(UpdateResultConsumer4(updateResult))
-            .y0(i.a.h0.b.a.b())
-            .h0(i.a.h0.b.a.b())
-            .C(UpdateCountCompletionF(updateResult, listener))
-            .F(ErrorCallbackConsumerK(listener))
-            .w0(
-                IgnoreUpdateBeanConsumerJ.INSTANCE,
-                IgnoreErrorConsumerK.INSTANCE,
-                i.a.l0.b.a.c,
-                i.a.l0.b.a.e()
+            .doOnNext(UpdateResultConsumer4(updateResult))
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(UpdateCountCompletionF(updateResult, listener))
+            .doOnError(ErrorCallbackConsumerK(listener))
+            .subscribe(
+                IgnoreUpdateBeanConsumerJ,
+                IgnoreErrorConsumerK,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
@@ -533,7 +538,7 @@ class SpaceNoteService : SpaceCache() {
         })
     }
 
-    private class CreateNotebookRequest(private val spaceId: String, private val notebookTitle: String) : j_2<Any, Any> {
+    private class CreateNotebookRequest(private val spaceId: String, private val notebookTitle: String) : Function<Any, Any> {
         override fun apply(o: Any): Any {
             // The session value is cast to String, and any other type throws inside the chain.
             val sessionToken = o as String
@@ -549,11 +554,11 @@ class SpaceNoteService : SpaceCache() {
                 }
             }
             addUpdateCount(VelviTraRepository.getInstance()!!, spaceId, params, "updateCount")
-            return RetrofitClient.getInstance().getApi().createNotebook(sessionToken, params)
+            return RetrofitClient.getInstance().apiService.createNotebook(sessionToken, params)
         }
     }
 
-    private class DeleteNotebookRequest(private val spaceId: String, private val notebookId: String) : j_2<Any, Any> {
+    private class DeleteNotebookRequest(private val spaceId: String, private val notebookId: String) : Function<Any, Any> {
         override fun apply(o: Any): Any {
             // The session value is cast to String, and any other type throws inside the chain.
             val sessionToken = o as String
@@ -568,7 +573,7 @@ class SpaceNoteService : SpaceCache() {
                 }
             }
             addUpdateCount(VelviTraRepository.getInstance()!!, spaceId, params, "updateCount")
-            return RetrofitClient.getInstance().getApi().deleteNotebook(sessionToken, params)
+            return RetrofitClient.getInstance().apiService.deleteNotebook(sessionToken, params)
         }
     }
 

@@ -41,7 +41,7 @@ class SpaceNotebookCompletion(
                     val request = VelviTraNoteRepository().updateNote(VelviTraNote(spaceId, spaceNotebookGuid))
                     request.subscribe(Consumer<Any?> {
                         listener?.onStart()
-                    }, Functions.e_4, Functions.c, Functions.e())
+                    }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 }
 
                 override fun onError(apiException: ApiException) {
@@ -50,7 +50,7 @@ class SpaceNotebookCompletion(
                     val request = VelviTraNoteRepository().updateNote(VelviTraNote(spaceId, spaceNotebookGuid))
                     request.subscribe(Consumer<Any?> {
                         listener?.onStart()
-                    }, Functions.e_4, Functions.c, Functions.e())
+                    }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 }
             })
         }

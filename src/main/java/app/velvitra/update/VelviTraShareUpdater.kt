@@ -8,12 +8,12 @@ import com.evernote.Evernote
 internal class VelviTraShareUpdater constructor(
     private val velviTraCache: SpaceCache,
     private val spaceId: String,
-    private val updateCount: Int) : (org.jetbrains.anko.c<SpaceCache>) -> Unit {
+    private val updateCount: Int) : (org.jetbrains.anko.AnkoAsyncContext<SpaceCache>) -> Unit {
     /**
      * Sets the update count for this space in the cached list, adding a new entry when the space
      * is absent, then persists the whole list as JSON.
      */
-    override fun invoke(receiver: org.jetbrains.anko.c<SpaceCache>) {
+    override fun invoke(receiver: org.jetbrains.anko.AnkoAsyncContext<SpaceCache>) {
         val velviTraCache = this.velviTraCache
         try {
             val spaceList = velviTraCache.loadSpaceList()
@@ -33,8 +33,8 @@ internal class VelviTraShareUpdater constructor(
             }
             AppPrefs.putString(
                 Evernote.getAppContext(),
-                SpaceCache.getSpaceUpdateCountKey(this.velviTraCache),
-                this.velviTraCache.toJson(spaceList))
+                this.velviTraCache.spaceUpdateCountKey,
+                this.velviTraCache.toJson2(spaceList))
         } catch (e: Exception) {
             val tag = this.velviTraCache.loggerTag
             if (Log.isLoggable(tag, 4)) {

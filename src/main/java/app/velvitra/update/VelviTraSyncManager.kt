@@ -124,7 +124,7 @@ class VelviTraSyncManager : AnkoLogger {
             }
 
             // Notes of spaces owned by the current user and inactive notes are not downloaded;
-            val isOwnSpace = this.velviTraHelper.isSpaceOwner(spaceShareNote.spaceId).blockingFirst(false)
+            val isOwnSpace = this.velviTraHelper.isOwner(spaceShareNote.spaceId).blockingFirst(false)
             if (isOwnSpace || spaceShareNote.active == false) {
                 continue
             }
@@ -136,8 +136,8 @@ class VelviTraSyncManager : AnkoLogger {
             }
 
             // Replaces a subject that has already terminated, since it would drop further items.
-            if (!this.publishSubject.P0()) {
-                if (this.publishSubject.R0()) {
+            if (!this.publishSubject.hasComplete()) {
+                if (this.publishSubject.hasThrowable()) {
                     this.publishSubject = PublishSubject.create()
                 }
             } else {
@@ -146,7 +146,7 @@ class VelviTraSyncManager : AnkoLogger {
 
             // Re-attaches the download callback when the current subject has no observers, as
             // after a replacement.
-            if (!this.publishSubject.Q0()) {
+            if (!this.publishSubject.hasObservers()) {
                 this.subscribeDownloads()
             }
 
@@ -156,10 +156,10 @@ class VelviTraSyncManager : AnkoLogger {
 
     // Subscribes the download callback to the current subject.
     private fun subscribeDownloads() {
-        // Downloads run off the calling thread via the scheduler passed to h0.
+        // Downloads run off the calling thread via the scheduler passed to observeOn.
         this.publishSubject
-            .h0(Schedulers.c())
-            .v0(
+            .observeOn(Schedulers.io())
+            .subscribe(
                 FunctionConsumer(downloadVelviTraNote)
             )
     }
