@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.evernote.android.encryption.ByteEncoder;
+import com.evernote.android.encryption.EncryptionUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,7 +75,7 @@ public class ImageCompressor {
         byte[] b = os.toByteArray();
         os.flush();
         os.close();
-        String encodeStr = ByteEncoder.encodeToString(b, 0);
+        String encodeStr = EncryptionUtils.encodeToString(b, 0);
         return encodeStr;
 
     }

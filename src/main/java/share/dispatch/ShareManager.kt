@@ -1,6 +1,7 @@
 package share.dispatch
 
 import android.app.Activity
+import com.evernote.android.encryption.EncryptionUtils
 import com.evernote.share.channel.CopyLinkShare
 import com.evernote.share.channel.EmailShare
 import com.evernote.share.channel.QqShare
@@ -11,7 +12,6 @@ import com.evernote.share.channel.WeChatShare
 import com.evernote.share.channel.WeiboShareHandler
 import com.evernote.share.model.ShareInfo
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
-import java.security.MessageDigest
 
 /**
  * Hands a share to the handler of its channel, and makes the MD5 tokens that share requests carry.
@@ -38,14 +38,7 @@ class ShareManager private constructor() {
     }
 
     /** Lower-case hex of the MD5 of the value's UTF-8 bytes. */
-    fun md5Hex(value: String): String {
-        val digest = MessageDigest.getInstance("MD5").digest(value.toByteArray(Charsets.UTF_8))
-        val sb = StringBuilder()
-        for (b in digest) {
-            sb.append(String.format("%02x", b.toInt() and 0xFF))
-        }
-        return sb.toString()
-    }
+    fun md5Hex(value: String): String = EncryptionUtils.toHex(EncryptionUtils.md5(value))!!
 
     companion object {
         private val instance = ShareManager()

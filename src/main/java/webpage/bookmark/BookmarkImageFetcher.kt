@@ -3,7 +3,7 @@ package webpage.bookmark
 import android.content.Context
 import android.graphics.Bitmap
 import com.bumptech.glide.Glide
-import com.evernote.android.encryption.Base64Util
+import com.evernote.android.encryption.EncryptionUtils
 import com.evernote.ui.helper.DeviceHelper
 import io.reactivex.Observable
 import logging.core.Logger
@@ -136,7 +136,7 @@ class BookmarkImageFetcher(private val context: Context) {
                 byteArrayBitmapStream.flush()
                 byteArrayBitmapStream.close()
                 val b = byteArrayBitmapStream.toByteArray()
-                encodedImage = Base64Util.encode(b)
+                encodedImage = EncryptionUtils.encode(b)
             } catch (e: IOException) {
                 e.printStackTrace()
             } finally {
