@@ -3,7 +3,7 @@ package com.evernote.ui.note.history
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.util.ToastUtils
 import com.obnevio.voicenote.R
-import platform.logging.Logger2
+import logging.core.Logger as Logger2
 
 /**
  * Reports success of the draft save started by NoteSaveConsumer and reads the fragment and account

@@ -5,11 +5,11 @@ import app.velvitra.model.VelviTraNote
 import app.db.repo.VelviTraNoteRepository
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.util.AppLocator as Global
-import i.a.h0.b.AndroidSchedulers
-import i.a.k0.Consumer
-import i.a.q0.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
-import platform.logging.Logger2
+import logging.core.Logger as Logger2
 
 internal class NoteSaveConsumer(
     internal val fragment: VersionDetailFragment,
@@ -56,9 +56,9 @@ internal class NoteSaveConsumer(
                     isNote = true
                 )
             )
-                .y0(Schedulers.c())
-                .h0(AndroidSchedulers.mainThread())
-                .u0()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe()
 
         }
 

@@ -8,7 +8,7 @@ import com.evernote.util.AppLocator as Global
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import kotlin.jvm.internal.Ref
-import platform.logging.Logger2
+import logging.core.Logger as Logger2
 
 /**
  * Emits on the stream it is given, so a shared editor's ENML and inline resources pass to

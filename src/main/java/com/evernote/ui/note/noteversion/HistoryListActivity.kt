@@ -9,7 +9,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.bean.RecoveryEvent
 import com.obnevio.rxbus.RxBus
-import platform.logging.Logger2
+import logging.core.Logger as Logger2
 
 class HistoryListActivity : EvernoteFragmentActivity() {
 

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.ui.helper.DeviceHelper
 import com.evernote.ui.note.bean.NoteVersion
 import com.obnevio.voicenote.R
-import e.f.d.Gson
+import com.google.gson.Gson
 import org.jetbrains.anko.m.a.onClick
-import platform.logging.Logger2
+import logging.core.Logger as Logger2
 import java.text.SimpleDateFormat
 import java.util.Locale
 
