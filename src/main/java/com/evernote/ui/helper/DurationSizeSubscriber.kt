@@ -48,8 +48,8 @@ internal class DurationSizeSubscriber<T>(private val enml: String,
                      duration = mediaPlayer.duration.toLong()
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
-                    if (p.a.b.a(6, null)) {
-                        p.a.b.d(6, null, null, "getAudioDuration error:$e")
+                    if (logging.core.Logger.isLoggable(6, null)) {
+                        logging.core.Logger.log(6, null, null, "getAudioDuration error:$e")
                     }
                 }
 

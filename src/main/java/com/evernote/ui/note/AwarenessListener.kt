@@ -1,6 +1,6 @@
 package com.evernote.ui.note
 
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 
 class AwarenessListener(private val fragment: NoteRtePortraitFragment) : RtePortraitLayoutManager.Callback {
 

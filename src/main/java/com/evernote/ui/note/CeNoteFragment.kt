@@ -4279,9 +4279,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val callback = CeNoteRefHolder(this)
 
         // debug-level log through the shared logger, only when that level is enabled
-        val logger = p.a.b.c
-        if (logger.a(3, null)) {
-            logger.d(3, null, null, "##### recoveryNoteToServer")
+        val logger = logging.core.Logger
+        if (logger.isLoggable(3, null)) {
+            logger.log(3, null, null, "##### recoveryNoteToServer")
         }
         val info = AppLocator.accountManager().activeOrDefaultAccount.info()
         val shard = info.getShard()

@@ -3,7 +3,7 @@ package com.evernote.ui.note
 import androidx.lifecycle.Lifecycle
 import com.evernote.util.ToastUtils
 import com.obnevio.voicenote.R
-import logging.core.Logger2
+import logging.core.Logger as Logger2
 
 class NetworkStateListener(private val fragment: NoteRtePortraitFragment) : NoteRtePortraitFragment.NetworkStateCallback {
     override fun onNetworkStateChanged(isAvailable: Boolean) {

@@ -9,8 +9,8 @@ import com.google.gson.Gson
 class PortraitProfileCallback internal constructor(private val adapter: ItemHistoryPortraitAdapter) : e.s.j.e.a() {
 
     override fun a(code: Int, error: String) {
-        if (p.a.b.a(3, null)) {
-            p.a.b.d(3, null, null, "!!!! error == $error")
+        if (logging.core.Logger.isLoggable(3, null)) {
+            logging.core.Logger.log(3, null, null, "!!!! error == $error")
         }
     }
 

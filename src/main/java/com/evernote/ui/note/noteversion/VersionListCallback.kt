@@ -25,14 +25,14 @@ class VersionListCallback internal constructor(private val viewModel: HistoryLis
         result.success = false
         result.errorMessage = t.message.toString()
         viewModel.resultLiveData.postValue(result)
-        if (p.a.b.a(3, null)) {
-            p.a.b.d(3, null, null, "NoteVersionViewModel onFailure = " + t.message)
+        if (logging.core.Logger.isLoggable(3, null)) {
+            logging.core.Logger.log(3, null, null, "NoteVersionViewModel onFailure = " + t.message)
         }
     }
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (p.a.b.a(3, null)) {
-            p.a.b.d(3, null, null, "NoteVersionViewModel onResponse")
+        if (logging.core.Logger.isLoggable(3, null)) {
+            logging.core.Logger.log(3, null, null, "NoteVersionViewModel onResponse")
         }
         try {
             viewModel.loading = false
@@ -74,8 +74,8 @@ class VersionListCallback internal constructor(private val viewModel: HistoryLis
             result.response = versionResponse
             viewModel.resultLiveData.postValue(result)
         } catch (e: Exception) {
-            if (p.a.b.a(6, null)) {
-                p.a.b.d(6, null, null, "getNoteVersionList e: $e")
+            if (logging.core.Logger.isLoggable(6, null)) {
+                logging.core.Logger.log(6, null, null, "getNoteVersionList e: $e")
             }
         }
     }

@@ -20,7 +20,7 @@ object NoteVersionApiProvider {
         // and the return below throws.
         if (apiInstance == null) {
             val account = GlobalServices.accountManager().account
-            if (account.isLoggedIn) {
+            if (account.isLoggedIn()) {
                 val netBuilder = OkHttpClient.Builder()
                 // Connect, read and write timeouts are all 60 seconds.
                 netBuilder.connectTimeout(60_000, TimeUnit.MILLISECONDS)
