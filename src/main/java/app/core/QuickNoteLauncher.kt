@@ -6,6 +6,7 @@ import android.text.TextUtils
 import app.db.repo.VelviTraDao
 import app.http.HttpManager
 import app.logging.tag.TagHolder
+import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.Prefs
 import com.evernote.client.AbstractAccount
@@ -347,7 +348,7 @@ object QuickNoteLauncher : AnkoLogger {
             val token = ShareManager.getInstance()
                 .md5Hex(noteGuids.toString() + timestamp + "BST")
             val bodyObj = JSONObject()
-            bodyObj.put("authToken", currentAccount.authTokenOrThrow)
+            bodyObj.put("authToken", currentAccount.getAuthTokenOrThrow())
             bodyObj.put("guidArr", noteGuidsJsonArr)
             bodyObj.put("timeStamp", timestamp)
             bodyObj.put("token", token)
