@@ -32,7 +32,7 @@ class WebBookmarkDialog(
     }
 
     private val edtInputView by lazy {
-        findViewById<TextView>(R.id.edt_insert)
+        findViewById<TextView>(R.id.edt_insert)!!
     }
 
     private val insertViewSelectColor: Int by lazy {
@@ -40,8 +40,8 @@ class WebBookmarkDialog(
     }
 
     private fun setStatusVisibility(visibility: Int) {
-        if (findViewById<TextView>(R.id.status).visibility != visibility) {
-            findViewById<TextView>(R.id.status).visibility = visibility
+        if (findViewById<TextView>(R.id.status)!!.visibility != visibility) {
+            findViewById<TextView>(R.id.status)!!.visibility = visibility
         }
     }
 
@@ -49,7 +49,7 @@ class WebBookmarkDialog(
         if (visibility) {
             setStatusVisibility(View.VISIBLE)
             stringID?.let {
-                findViewById<TextView>(R.id.status).text = context.getString(it)
+                findViewById<TextView>(R.id.status)!!.text = context.getString(it)
             }
         } else {
             setStatusVisibility(View.GONE)
@@ -70,7 +70,7 @@ class WebBookmarkDialog(
             }
         }
         // INVISIBLE keeps the status row's space reserved before any status text appears.
-        findViewById<TextView>(R.id.status).visibility = View.INVISIBLE
+        findViewById<TextView>(R.id.status)!!.visibility = View.INVISIBLE
         cancelView.setOnClickListener { dismiss() }
 
         val resultDisabledColor = context.resources.getColor(R.color.super_note_bookmark_insert)
@@ -101,9 +101,9 @@ class WebBookmarkDialog(
             // Requests give up after 30 seconds; the timeout surfaces as TimeoutException and
             // shows the timeout message.
             BookmarkImageFetcher(context).fetchBookmarkInfo(url)
-                .D0(30L, TimeUnit.SECONDS)
+                .timeout(30L, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .h0(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ info ->
                     dispatcher.insertBookmark(
                         url, info.icon, info.title, info.description, info.image, info.key
