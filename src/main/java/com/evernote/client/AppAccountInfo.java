@@ -434,6 +434,14 @@ public abstract class AppAccountInfo {
         return isBusinessUser();
     }
 
+    /**
+     * Whether crash reports may be sent for this user: the app's privacy agreement, which covers
+     * every account.
+     */
+    public boolean isCrashReportingEnabled() {
+        return com.obnevio.privacy.PrivacyUtil.isPrivacyAgreed();
+    }
+
     /** Other names of the note and resource size maxima. */
     public long getNoteSizeLimit() {
         return getNoteSizeMax();

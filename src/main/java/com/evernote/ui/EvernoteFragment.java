@@ -1297,7 +1297,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
         this.title = str;
     }
 
-    public boolean handleBroadcast(Context context, Intent intent) {
+    public boolean handleExternalIntent(Context context, Intent intent) {
         return false;
     }
 

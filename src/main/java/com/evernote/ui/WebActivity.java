@@ -58,6 +58,10 @@ public class WebActivity extends EvernoteActivity {
         return new Intent(context, WebActivity.class).putExtra(EXTRA_URI, uri);
     }
 
+    public static Intent createPlainIntent(Context context, String url) {
+        return createPlainIntent(context, Uri.parse(url));
+    }
+
     public static Intent createIntent(Context context, Uri uri) {
         return createPlainIntent(context, uri);
     }

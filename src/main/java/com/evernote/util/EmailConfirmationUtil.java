@@ -63,10 +63,10 @@ public class EmailConfirmationUtil implements NotificationProducer {
             UserAttributes attributes = user.getAttributes();
             if (attributes != null) {
                 if (attributes.isSetEmailAddressLastConfirmed()) {
-                    appAccountInfo.setEmailConfirmed(true, false);
-                    appAccountInfo.setEmailLastConfirmed(attributes.getEmailAddressLastConfirmed());
+                    appAccountInfo.setEmailVerifiedAndClearConfirm(true, false);
+                    appAccountInfo.setLastEmailConfirm(attributes.getEmailAddressLastConfirmed());
                 } else {
-                    appAccountInfo.updateEmailConfirmed(false);
+                    appAccountInfo.setEmailVerified(false);
                 }
                 return true;
             }
@@ -149,7 +149,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
         AppAccountInfo sessionInfo = abstractAccount.getSessionInfo();
         // A negative last-confirmed value means the date is unknown, so it is fetched: cached user
         // first, server refresh only if the cache had no usable attributes.
-        if (z || sessionInfo.getEmailLastConfirmed() < 0) {
+        if (z || sessionInfo.getLastEmailConfirm() < 0) {
             try {
                 if (!updateAccountInfoWithEmailConfirm(sessionInfo, EvernoteSession.getCachedUser(abstractAccount.getUserId()))) {
                     updateAccountInfoWithEmailConfirm(sessionInfo, EvernoteService.getSession2(Evernote.getAppContext(), sessionInfo).refreshUser());
@@ -161,14 +161,14 @@ public class EmailConfirmationUtil implements NotificationProducer {
         }
         // No email is due while the date is unknown or less than 183 days old, e.g. a confirmation
         // 100 days ago returns false.
-        if (sessionInfo.getEmailLastConfirmed() < 0 || System.currentTimeMillis() - sessionInfo.getEmailLastConfirmed() <= DAYS_SINCE_CONFIRMATION) {
+        if (sessionInfo.getLastEmailConfirm() < 0 || System.currentTimeMillis() - sessionInfo.getLastEmailConfirm() <= DAYS_SINCE_CONFIRMATION) {
             return false;
         }
         if (z2) {
             return true;
         }
-        long lastLoginTime = sessionInfo.getLastLoginTime();
-        long registrationTime = sessionInfo.getRegistrationTime();
+        long lastLoginTime = sessionInfo.getLoginDate();
+        long registrationTime = sessionInfo.getAccountCreatedDate();
         // Both the last login and the registration must be more than 2 days in the past, matching
         // DELAY_FROM_LOGIN and DELAY_FROM_REGISTRATION.
         if (System.currentTimeMillis() - 172800000 <= lastLoginTime || System.currentTimeMillis() - 172800000 <= registrationTime) {
