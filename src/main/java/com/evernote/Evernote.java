@@ -393,7 +393,7 @@ public class Evernote
                 if (file.exists()) {
                     file.delete();
                 }
-                FileUtils2.writeToFile(getApplicationContext().getResources().openRawResource(resource.resId), file);
+                FileUtils2.copyStreamToFile(getApplicationContext().getResources().openRawResource(resource.resId), file);
             }
             catch (Exception e)
             {
@@ -478,6 +478,11 @@ public class Evernote
     public static boolean isCustomBuild()
     {
         return customBuild;
+    }
+
+    public static boolean isPublicBuild()
+    {
+        return AppLocator.features().isPublicBuild();
     }
 
     public static synchronized void markReady()
@@ -801,7 +806,7 @@ public class Evernote
             AppPrefs.TestPrefs.logGaTrackEventsToConsole.set(Boolean.TRUE);
             EventTracker2.setLogToConsole(true);
         }
-        ExperimentManager.getInstance().setUpgraded(upgraded);
+        ExperimentManager.getInstance().onApplicationStart2(upgraded);
         new Thread(new Runnable()
         {
             @Override
@@ -937,8 +942,8 @@ public class Evernote
                 BackgroundTaskService.start();
             }
         }).start();
-        ConfigManager.getInstance().load();
-        ConfigManager.getInstance().refresh();
+        ConfigManager.getInstance().loadSavedConfigs();
+        ConfigManager.getInstance().fetchConfigIfNeeded();
         AppUsageTracker.getInstance().init(getApplicationContext());
         EventTracker2.trackEvent("app", "app", "init", null);
         // Marks the first background transition after startup; onEnterBackground reads and then
@@ -977,7 +982,7 @@ public class Evernote
                 copyRawResources();
             }
             // Pending billing transactions are processed whether or not any accounts exist.
-            BillingTransactionManager.processPending();
+            BillingTransactionManager.checkPendingTransactions();
         }
         catch (Throwable t) {
             logger.error(t, null);

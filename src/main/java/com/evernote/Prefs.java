@@ -305,6 +305,19 @@ public class Prefs {
         return getDefaultPrefs().getLong(key, defaultValue);
     }
 
+    /** Other names that callers use for getLong2, getBoolean2 and getPrefsFile. */
+    public static long getLong(@Nullable String key, long defaultValue) {
+        return getLong2(key, defaultValue);
+    }
+
+    public static boolean getBoolean(@Nullable String key, boolean defaultValue) {
+        return getBoolean2(key, defaultValue);
+    }
+
+    public static SharedPreferences getPrefs(Context context, String filename) {
+        return getPrefsFile(context, filename);
+    }
+
     /**
      * Retrieves an int value from preferences for a given key.
      *

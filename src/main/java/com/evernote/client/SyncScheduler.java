@@ -188,13 +188,13 @@ public class SyncScheduler {
         long override;
         switch (identifier) {
             case "Personal":
-                override = AppPrefs.TestPrefs.overrideSyncIntervalPersonal.getValue();
+                override = parseOverride(AppPrefs.TestPrefs.overrideSyncIntervalPersonal.getValue());
                 break;
             case "Business":
-                override = AppPrefs.TestPrefs.overrideSyncIntervalBusiness.getValue();
+                override = parseOverride(AppPrefs.TestPrefs.overrideSyncIntervalBusiness.getValue());
                 break;
             default:
-                override = AppPrefs.TestPrefs.overrideSyncIntervalLinked.getValue();
+                override = parseOverride(AppPrefs.TestPrefs.overrideSyncIntervalLinked.getValue());
             }
 
         // A test override replaces the server value only when it is positive. Zero or a negative
@@ -227,4 +227,13 @@ public class SyncScheduler {
         }
     }
 
+
+    /** A test override as entered in the test settings; none (0) when unset or not a number. */
+    private static long parseOverride(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

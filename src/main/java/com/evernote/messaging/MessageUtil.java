@@ -21,6 +21,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.message.AttachmentType;
 import com.evernote.message.ChangeType;
 import com.evernote.message.MessageAttachment;
+import com.evernote.messaging.notesoverview.MessageAttachmentGroupOrder;
 import com.evernote.publicinterface.NoteLinkUtils.NoteLinkTarget;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.ui.EvernoteFragment;

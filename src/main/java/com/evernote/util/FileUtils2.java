@@ -1334,7 +1334,7 @@ public class FileUtils2 {
 					fileExtensionNameMaxLenVal = fileExtension.length();
 				}
 
-				List<Integer> sameNameNos = new ArrayList<Integer>();
+				ArrayList<Integer> sameNameNos = new ArrayList<Integer>();
 				file.list(new RevisionFileFilter(extensionStart, fileExtensionNameMaxLenVal, shortFileName,
 						shortFileNameMaxLenVal, fileExtension, sameNameNos));
 				if (sameNameNos.isEmpty() == false) {
