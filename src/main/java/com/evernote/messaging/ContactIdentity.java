@@ -2,44 +2,41 @@ package com.evernote.messaging;
 
 import com.evernote.account.Contact;
 
-import java.io.Serializable;
-
 /**
- * A person that messages go to or come from: the contact (its type and id name the person), the
- * identity's row id and the user id when the person has an account here.
+ * A person taking part in a message thread or a share: their contact (name, type, id, photo) and,
+ * once the service knows them, their identity id and user id. An identity that was deactivated no
+ * longer receives messages; inAccount tells that the person is in the sender's business, and extra
+ * carries the id that the screen which picked them gave.
  */
-public class ContactIdentity implements Serializable {
-    public final Contact contact;
+public class ContactIdentity {
+    public Contact contact;
     public long identityId;
     public int userId;
     public boolean deactivated;
     public boolean active;
     public long timestamp;
+    public boolean inAccount;
+    public String extra;
 
     public ContactIdentity(Contact contact) {
         this.contact = contact;
     }
 
-    /** Two identities are the same person when their contacts have the same type and id. */
     @Override
     public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
         if (!(o instanceof ContactIdentity)) {
             return false;
         }
-        Contact other = ((ContactIdentity) o).contact;
-        if (contact == null || other == null) {
-            return contact == other;
-        }
-        return contact.getType() == other.getType()
-                && (contact.getId() == null ? other.getId() == null : contact.getId().equalsIgnoreCase(other.getId()));
+        ContactIdentity other = (ContactIdentity) o;
+        return identityId == other.identityId && userId == other.userId
+                && (contact == null ? other.contact == null : contact.equals(other.contact));
     }
 
     @Override
     public int hashCode() {
-        if (contact == null) {
-            return 0;
-        }
-        int type = contact.getType() == null ? 0 : contact.getType().hashCode();
-        return 31 * type + (contact.getId() == null ? 0 : contact.getId().toLowerCase().hashCode());
+        return 31 * (31 * Long.hashCode(identityId) + userId) + (contact == null ? 0 : contact.hashCode());
     }
 }
