@@ -5,6 +5,7 @@ import com.evernote.android.arch.appstart.AppProcess
 import com.evernote.android.arch.appstart.ProcessStartedReceiver
 import com.evernote.android.arch.appstart.VersionCodeProvider
 import com.evernote.util.AppLocator
+import org.jetbrains.anko.doAsync
 
 class CollectUpgradeReceiver : ProcessStartedReceiver() {
 
@@ -15,7 +16,7 @@ class CollectUpgradeReceiver : ProcessStartedReceiver() {
 
         // Applies only at or below this version code.
         if (versionCodeProvider.versionCode <= 1081130L) {
-            runAsync {
+            doAsync {
                 val collectManager = CollectManager.getOrCreate(context)
                 with(collectManager) {
                     val appAdapter = appAdapter

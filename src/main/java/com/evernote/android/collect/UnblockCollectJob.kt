@@ -2,18 +2,18 @@ package com.evernote.android.collect
 
 import logging.core.Logger as Logger2
 import com.evernote.android.collect.availability.CollectEligibility
-import com.evernote.android.job.Job
-import com.evernote.util.CollectAppAdapterImpl
+import com.evernote.android.job.DailyJob
+import com.evernote.util.CollectNotificationIntentProvider
 import com.evernote.util.AppLocator as GlobalServices
 import kotlin.collections.emptyList
 
-class UnblockCollectJob : Job() {
+class UnblockCollectJob : DailyJob() {
 
     /**
      * CANCEL stops rescheduling once Collect is usable again; SUCCESS, also returned on any
      * exception, lets the job run again later.
      */
-    override fun onRunJob(params: Params): Result {
+    override fun onRunDailyJob(params: Params): DailyJobResult {
         return try {
             if (Logger2.isLoggable(3, null)) {
                 Logger2.logUnchecked(3, null, null, "UnblockCollectJob - start")
@@ -26,18 +26,18 @@ class UnblockCollectJob : Job() {
                     if (Logger2.isLoggable(3, null)) {
                         Logger2.logUnchecked(3, null, null, "UnblockCollectJob - unblocked")
                     }
-                    Result.CANCEL
+                    DailyJobResult.CANCEL
                 }
                 UnblockCollectJob.BlockState.POSSIBLY_BLOCKED -> {
                     if (Logger2.isLoggable(3, null)) {
                         Logger2.logUnchecked(3, null, null, "UnblockCollectJob - possibly blocked")
                     }
-                    Result.SUCCESS
+                    DailyJobResult.SUCCESS
                 }
             }
         } catch (ex: Exception) {
             Logger2.log(6, null, ex, null)
-            Result.SUCCESS
+            DailyJobResult.SUCCESS
         }
     }
 
@@ -45,7 +45,7 @@ class UnblockCollectJob : Job() {
      * Fails fast with NullPointerException when the manager has no app adapter.
      */
     fun checkBlockedState(collectManager: CollectManager): BlockState {
-        if ((collectManager.appAdapter as CollectAppAdapterImpl?) == null) {
+        if ((collectManager.appAdapter as CollectNotificationIntentProvider?) == null) {
             throw NullPointerException()
         }
 

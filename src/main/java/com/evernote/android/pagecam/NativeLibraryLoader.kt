@@ -12,4 +12,14 @@ object NativeLibraryLoader {
         get() = availableLazy.value
 
     private val availableLazy = lazy(AvailabilityProbe)
+
+    /** Whether the library is loaded, loading it on first use. */
+    @JvmStatic
+    fun isLoaded(): Boolean = isAvailable
+
+    /** The camera's use of the library: loads it, false when it can't be loaded. */
+    object NativeCamera {
+        @JvmStatic
+        fun load(): Boolean = isAvailable
+    }
 }

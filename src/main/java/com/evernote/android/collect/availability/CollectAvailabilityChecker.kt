@@ -10,7 +10,7 @@ import com.evernote.settings.CollectFlagSet
 
 internal class CollectAvailabilityChecker(
     private val accountManager: AccountManager,
-    private val testGroupProvider: TestGroupProvider<CollectTest.CollectGroup>,
+    private val testGroupProvider: TestGroupProvider,
     private val clock: Clock,
     private val collectStorage: CollectStorage,
     private val testPref: CollectFlagSet,
@@ -22,7 +22,7 @@ internal class CollectAvailabilityChecker(
      * available.
      */
     override fun checkAvailability(): CollectEligibility? {
-        val allLoggedInAccounts = accountManager.accounts.filter { it.isLoggedIn }
+        val allLoggedInAccounts = accountManager.getAccounts().filter { it.isLoggedIn }
         // Only the first logged-in account's creation time is used.
         val accountCreationTimeMs = allLoggedInAccounts.map { it.info().creationTime }.firstOrNull()
 
@@ -34,11 +34,11 @@ internal class CollectAvailabilityChecker(
             return CollectEligibility.NO_ACCOUNT
         }
 
-        val testGroup = testGroupProvider.testGroup
+        val testGroup = testGroupProvider.testGroup as CollectTest.CollectGroup
 
         // Test bucket
         if (!testGroup.isCollectEnabled
-            && (testPref.collectDisableReleaseTypeCheck.value || releaseType !in CollectPolicy.releaseTypes)) {
+            && (testPref.disableReleaseTypeCheckFlag.value || releaseType !in CollectPolicy.releaseTypes)) {
             if (logging.core.Logger.isLoggable(3, null)) {
                 logging.core.Logger.log(3, null, null, "Collect available false, test group $testGroup")
             }
@@ -47,7 +47,7 @@ internal class CollectAvailabilityChecker(
 
         // The short onboarding delay shrinks the required account age to 1, which also shrinks the
         // block window derived from it.
-        val testMinAccountAge = if (testPref.collectShortOnboardingDelay.value) 1L else CollectPolicy.minAccountAge
+        val testMinAccountAge = if (testPref.shortOnboardingDelayFlag.value) 1L else CollectPolicy.minAccountAge
 
         // Account is too new
         if (!clock.isElapsed(testMinAccountAge, accountCreationTimeMs)) {
@@ -65,7 +65,7 @@ internal class CollectAvailabilityChecker(
 
             // Still blocked while the block window runs, or while the short test delay is on
             if (!clock.isElapsed(testBlockTtl, collectStorage.blockedDate)
-                || testPref.collectShortOnboardingDelay.value) {
+                || testPref.shortOnboardingDelayFlag.value) {
                 if (logging.core.Logger.isLoggable(3, null)) {
                     logging.core.Logger.log(3, null, null, "Collect available false, collect is blocked since ${collectStorage.blockedDate}, current time ${clock.now()}")
                 }

@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
+import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.LinearLayout
 import androidx.annotation.Keep
 import androidx.core.content.ContextCompat
@@ -85,7 +86,7 @@ class ModeSwitcherLayout : LinearLayout {
                 animator?.cancel()
                 animator = ObjectAnimator.ofFloat(this, "progress", finalProgress).apply {
                     setDuration((300L * duration).toLong())
-                    interpolator = DefaultInterpolator()
+                    interpolator = AccelerateDecelerateInterpolator()
                     start()
                 }
                 tabSelectedListener?.onTabSelected(selectedIndex)
