@@ -52,4 +52,7 @@ public interface SkitchDomNode extends Traversable {
     void setTransform(SkitchAffineTransform transform);
 
     String getType();
+
+    /** False for a node the user cannot pick on the canvas, such as one being edited. */
+    boolean isSelectable();
 }

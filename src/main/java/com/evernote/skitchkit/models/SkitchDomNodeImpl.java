@@ -114,6 +114,11 @@ public class SkitchDomNodeImpl implements SkitchDomNode {
         return type;
     }
 
+    @Override
+    public boolean isSelectable() {
+        return true;
+    }
+
     /** True when node is this node or lies anywhere below it. */
     public boolean containsNode(SkitchDomNode node) {
         if (node == this) {

@@ -39,15 +39,16 @@ public class SkitchDomVectorImpl extends SkitchDomNodeImpl implements SkitchDomV
     @Override
     public EnumerablePath getEnumerablePath() {
         EnumerablePath p = new EnumerablePath();
-        if (path != null) {
-            p.parse(path);
+        String data = getPath();
+        if (data != null) {
+            p.parse(data);
         }
         return p;
     }
 
     @Override
     public Path getAndroidPath() {
-        return path == null ? null : getEnumerablePath().toAndroidPath();
+        return getPath() == null ? null : getEnumerablePath().toAndroidPath();
     }
 
     @Override

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.RectF;
+
 import com.evernote.p0.k.stamps.ApprovedStamp;
 import com.evernote.p0.k.stamps.DefaultStampPack;
 import com.evernote.skitchkit.graphics.SkitchMatrix;
@@ -140,6 +142,25 @@ public class SkitchDomDocumentTest {
         assertEquals("note", readText.getText());
         assertEquals(18f, readText.getFont().getSize(), 0f);
         assertEquals(SkitchDomText.TextStyle.BUBBLE_TEXT, readText.getTextStyle());
+    }
+
+    @Test
+    public void anArrowGivenOnlyByItsPointsGetsItsOutline() {
+        // As the create command stores it: points and head size, no path.
+        SkitchDomArrowImpl arrow = new SkitchDomArrowImpl();
+        arrow.setStartPoint(new SkitchDomPoint(0, 0));
+        arrow.setEndPoint(new SkitchDomPoint(100, 0));
+        arrow.setToolArrowSize(20f);
+
+        RectF bounds = arrow.getEnumerablePath().getBounds();
+        assertEquals(0f, bounds.left, 1e-3);
+        assertEquals(100f, bounds.right, 1e-3);
+        // The head is as wide as it is long: 20.
+        assertEquals(20f, bounds.height(), 1e-3);
+        assertTrue(arrow.getAndroidPath() != null);
+
+        arrow.setEndPoint(new SkitchDomPoint(0, 0));
+        assertEquals("", arrow.getPath());
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.evernote.skitchkit.views.active;
 
-import com.evernote.skitch.tools.DrawingTool;
+import com.evernote.bezier.settings.DrawingTool;
 import com.evernote.skitchkit.views.SkitchActiveDrawingView;
 import com.evernote.skitchkit.views.editor.EditorState;
 

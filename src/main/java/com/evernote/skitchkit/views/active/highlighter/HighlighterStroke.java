@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 import com.evernote.operations.Command;
 import com.evernote.operations.ToolVisitor;
 import com.evernote.core.threading.RecognizerSettings;
-import com.evernote.core.tools.DrawingTool;
+import com.evernote.bezier.settings.DrawingTool;
 import com.evernote.bezier.settings.FillPaint;
 import com.evernote.skitchkit.models.SkitchDomColor;
 import com.evernote.skitchkit.models.traversal.SkitchCurrentDrawingVisitor;
