@@ -138,13 +138,13 @@ class CeJsBridge(
         }
 
         // Setup received notification and javascript engine is ready
-        if (eventName == "ready" && infoProvider.templateType == TemplateCategory.SUPERNOTE) {
+        if (eventName == "ready" && infoProvider.templateType == TemplateCategory.SUPER_TEMPLATE) {
             setup()
             return true
         }
 
         // Supernote templates may wrap the payload in an "info" field
-        if (infoProvider.templateType == TemplateCategory.SUPERNOTE) {
+        if (infoProvider.templateType == TemplateCategory.SUPER_TEMPLATE) {
             // A payload that is not JSON is logged and passed through unchanged; without an info
             // field the whole object is kept.
             try {

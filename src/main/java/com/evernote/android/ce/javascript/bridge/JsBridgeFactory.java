@@ -2,12 +2,12 @@ package com.evernote.android.ce.javascript.bridge;
 
 import com.evernote.android.ce.event.CeJavascriptEventParser;
 import com.evernote.android.ce.webview.CeWebView;
-import com.evernote.shared.editor.commands.CommandDispatcher;
+import com.evernote.common.editor.javascript.CeJsInitializer;
 
 import io.reactivex.Scheduler;
 
 public final class JsBridgeFactory implements dagger.internal.Factory {
-  private final javax.inject.Provider<CommandDispatcher> commandProvider;
+  private final javax.inject.Provider<CeJsInitializer> commandProvider;
   private final javax.inject.Provider<TemplateUrlParams> contextProvider;
   private final javax.inject.Provider<CeJavascriptEventParser> parserProvider;
   private final javax.inject.Provider<JavascriptBridge> handlerProvider;
@@ -18,7 +18,7 @@ public final class JsBridgeFactory implements dagger.internal.Factory {
    * The parameter order is the one the generated wiring passes. Keep it if parameters are
    * reordered.
    */
-  public JsBridgeFactory(javax.inject.Provider<CommandDispatcher> commandProvider,
+  public JsBridgeFactory(javax.inject.Provider<CeJsInitializer> commandProvider,
       javax.inject.Provider<CeWebView> webViewProvider,
       javax.inject.Provider<TemplateUrlParams> contextProvider,
       javax.inject.Provider<JavascriptBridge> handlerProvider,
@@ -34,7 +34,7 @@ public final class JsBridgeFactory implements dagger.internal.Factory {
 
   @Override
   public Object get() {
-    javax.inject.Provider<CommandDispatcher> commandProvider = this.commandProvider;
+    javax.inject.Provider<CeJsInitializer> commandProvider = this.commandProvider;
     javax.inject.Provider<CeWebView> webViewProvider = this.webViewProvider;
     javax.inject.Provider<TemplateUrlParams> contextProvider = this.contextProvider;
     javax.inject.Provider<JavascriptBridge> handlerProvider = this.handlerProvider;

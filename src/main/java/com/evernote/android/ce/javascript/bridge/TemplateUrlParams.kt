@@ -1,7 +1,7 @@
 package com.evernote.android.ce.javascript.bridge
 
 import android.text.TextUtils
-import com.evernote.di.factory.editor.template.TemplateCategory
+import com.evernote.common.editor.javascript.template.TemplateCategory
 
 class TemplateUrlParams  (
     val templateType: TemplateCategory,

@@ -15,7 +15,7 @@ import logging.core.Logger
 internal class WebUrlResolver(private val adapter: CeJsBridgeAdapter) :
         Function<Boolean, SingleSource<WebViewSource>> {
     override fun apply(isWebUrlConfigured: Boolean): SingleSource<WebViewSource> {
-        if (adapter.infoProvider.templateType == TemplateCategory.SUPERNOTE) {
+        if (adapter.infoProvider.templateType == TemplateCategory.SUPER_TEMPLATE) {
             // Must run before getCurrentEditor so supernote templates resolve to the supernote
             // editor's file.
             adapter.editorManager.setEditor(SUPERNOTE_TEMPLATE)
