@@ -27,7 +27,7 @@ import kotlin.system.exitProcess
  * Consent dialog shown before the app starts its services. Agreeing records consent and starts
  * deferred initialization. Refusing counts attempts and exits on the third.
  */
-class PrivacyDialog(context: Context, private val listener: Shape) :
+class PrivacyDialog(context: Context, private val listener: PrivacyListener) :
     Dialog(context, R.style.Base_Theme_Evernote_Light_Dialog), AnkoLogger, View.OnClickListener {
 
     private lateinit var contentView: TextView
@@ -79,7 +79,7 @@ class PrivacyDialog(context: Context, private val listener: Shape) :
                 EventTracker2.refresh()
                 PCodeManager.getInstance(application).updateDeviceIdIfNeeded()
                 // Listener is notified before dismiss, while the dialog is still attached.
-                listener.onAgree()
+                listener.onAccepted()
                 dismiss()
             }
             R.id.privacy_dialog_refuse -> {
@@ -95,12 +95,12 @@ class PrivacyDialog(context: Context, private val listener: Shape) :
                     "sp_privacy_policy_click_refuse_count",
                     refuseCount
                 )
-                // On the third refusal the process exits at once, so onRefuse and dismiss are not
+                // On the third refusal the process exits at once, so onDismissed and dismiss are not
                 // reached.
                 if (refuseCount >= 3) {
                     exitProcess(0)
                 }
-                listener.onRefuse()
+                listener.onDismissed()
                 dismiss()
             }
 

@@ -63,7 +63,7 @@ object PrivacyUtil : AnkoLogger {
 
     fun showPrivacyDialog(
         context: Context,
-        listener: Shape
+        listener: PrivacyListener
     ): Boolean {
         // Returns true only when the dialog was actually shown.
         if (shouldShowPrivacyDialog()) {

@@ -16,7 +16,7 @@ internal class TabSwitchTask(
         // by releasing the tab lock.
         this@TabSwitchTask.tabView.createTabIconObservable(this@TabSwitchTask.tabIndex).subscribe(
             TabDrawableConsumer<Drawable>(this),
-            TabSwitchErrorHandler,
+            TabErrorLogConsumer<Throwable>(tabView),
             TabSelectAction<Boolean>(this),
             io.reactivex.internal.functions.Functions.emptyConsumer()
         )
