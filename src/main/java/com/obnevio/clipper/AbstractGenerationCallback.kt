@@ -1,7 +1,6 @@
 package com.obnevio.clipper
 
 import android.util.Log
-import logtags.common.format.core.LogTags
 
 /**
  * Maps the template callback onto the manager, so either path ends with one onAbstractGenerated
@@ -9,15 +8,15 @@ import logtags.common.format.core.LogTags
  */
 internal class AbstractGenerationCallback(private val holder: NoteAbstractManager.AbstractCallbackHolder) : SummaryTemplate.TemplateCallback {
     override fun onDone() {
-        if (Log.isLoggable(LogTags.tagOf(holder.manager), Log.INFO)) {
-            Log.i(LogTags.tagOf(holder.manager), "Generate abstract for note ${holder.clipInfo.guid} successfully!")
+        if (Log.isLoggable(holder.manager.loggerTag, Log.INFO)) {
+            Log.i(holder.manager.loggerTag, "Generate abstract for note ${holder.clipInfo.guid} successfully!")
         }
         holder.manager.onAbstractGenerated(true, holder.account, holder.clipInfo)
     }
 
     override fun onResult(result: String?) {
-        if (Log.isLoggable(LogTags.tagOf(holder.manager), Log.INFO)) {
-            Log.i(LogTags.tagOf(holder.manager), "Failed to generate abstract for note ${holder.clipInfo.guid}, reason: $result")
+        if (Log.isLoggable(holder.manager.loggerTag, Log.INFO)) {
+            Log.i(holder.manager.loggerTag, "Failed to generate abstract for note ${holder.clipInfo.guid}, reason: $result")
         }
         // The failure reason is only logged; the manager just gets false.
         holder.manager.onAbstractGenerated(false, holder.account, holder.clipInfo)

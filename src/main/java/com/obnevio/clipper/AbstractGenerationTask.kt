@@ -10,7 +10,6 @@ import com.evernote.note.composer.draft.Draft
 import com.evernote.note.composer.draft.DraftNote
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.publicinterface.broadcast.ContentClass
-import logtags.common.format.core.LogTags
 import org.jetbrains.anko.error
 import java.util.concurrent.Callable
 
@@ -50,8 +49,8 @@ internal class AbstractGenerationTask(private val manager: NoteAbstractManager, 
                 }
             }, account, source)
             draft.requestSaveAndDone()
-            if (Log.isLoggable(LogTags.tagOf(manager), Log.INFO)) {
-                Log.i(LogTags.tagOf(manager), "finish generating abstract for note ${clipInfo.title}, ${clipInfo.guid}")
+            if (Log.isLoggable(manager.loggerTag, Log.INFO)) {
+                Log.i(manager.loggerTag, "finish generating abstract for note ${clipInfo.title}, ${clipInfo.guid}")
             }
 
         } catch (e: Exception) {

@@ -5,7 +5,6 @@ import android.util.Log
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logtags.common.format.core.LogTags
 import net.melsatia.TextResponseCallback
 import org.json.JSONObject
 
@@ -40,8 +39,8 @@ internal class AbstractResponseHandler(private val listener: SummaryTemplate.Tem
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnNext {
-                                    if (Log.isLoggable(LogTags.tagOf(SummaryTemplate), Log.INFO)) {
-                                        Log.i(LogTags.tagOf(SummaryTemplate), it.toString())
+                                    if (Log.isLoggable(SummaryTemplate.loggerTag, Log.INFO)) {
+                                        Log.i(SummaryTemplate.loggerTag, it.toString())
                                     }
                                     // A false result from the note job is only logged, so the
                                     // listener is then never told of success or failure.

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
-import app.common.ui.util.DisplayUtils
+import com.evernote.util.CommonUtils
 import app.core.launcher.QuickNoteButton
 import app.core.QuickNoteLauncher
 import com.obnevio.voicenote.R
@@ -63,7 +63,7 @@ class MiddleTabDialog() : DialogFragment() {
         val buttons = QuickNoteLauncher.getButtons()
         val displayMetrics = resources.displayMetrics
         val minSize = min(displayMetrics.widthPixels, displayMetrics.heightPixels)
-        val margin = DisplayUtils.dp2px(requireActivity(), 20) //左右边距
+        val margin = CommonUtils.dpToPx(requireActivity(), 20f) //左右边距
         // Each button gets an equal share of the short side minus the margin. For example, 1080 px
         // minus 60 px over 4 buttons gives 255 px each. An empty button list makes this divide by
         // zero.

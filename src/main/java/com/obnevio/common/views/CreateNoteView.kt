@@ -27,7 +27,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import kotlinx.android.synthetic.main.view_create_note.view.*
 import org.jetbrains.anko.AnkoLogger
-import support.common.view.logging.LogTags
+import com.evernote.util.CommonUtils
 
 /**
  * Bottom-tab create-note view: a slide-in menu of note types, a quick note button, and a quick bar
@@ -70,10 +70,10 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
         // Menu data uses the shorter screen side minus 37dp so the width does not change with
         // orientation.
         val buttons = QuickNoteLauncher.getButtonsForSpace(velviTraId)
-        menu_view.setData(buttons,  Math.min(context.resources.displayMetrics.widthPixels, context.resources.displayMetrics.heightPixels) - LogTags.dpToPx(context, 37))
+        menu_view.setData(buttons,  Math.min(context.resources.displayMetrics.widthPixels, context.resources.displayMetrics.heightPixels) - CommonUtils.dpToPx(context, 37f))
         val layoutParams = menu_view.layoutParams
         // The view itself is 30dp narrower than the shorter side, 7dp wider than its data width.
-        layoutParams.width = Math.min(context.resources.displayMetrics.widthPixels, context.resources.displayMetrics.heightPixels) - LogTags.dpToPx(context, 30)
+        layoutParams.width = Math.min(context.resources.displayMetrics.widthPixels, context.resources.displayMetrics.heightPixels) - CommonUtils.dpToPx(context, 30f)
         menu_view.layoutParams = layoutParams
         // Drops any earlier subscription so item clicks are not delivered twice.
         disposable?.dispose()
@@ -103,9 +103,6 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
         findViewById<TextView>(R.id.qbcl_customize)!!.setOnClickListener(this)
         findViewById<TextView>(R.id.qbcl_not_now)!!.setOnClickListener(this)
     }
-
-    override val loggerTag: String
-        get() = LogTags.getLoggerTag(this)
 
     fun hideCreateNoteMenu() {
         bg_view_crate_note_parent.visibility = View.GONE

@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import app.common.util.thread.MainThreadHandler
+import com.microsoft.appcenter.utils.HandlerUtils
 import app.transmit.BitmapTransmitService
 import com.obnevio.voicenote.R
 
@@ -94,7 +94,7 @@ object ShareBitmapHelper {
                     // Finished-state dialogs close themselves after 1000 ms and then run the
                     // callback; loading dialogs stay until dismissLoadingDialog is called.
                     if (!isLoading) {
-                        MainThreadHandler.getHandler().postDelayed({
+                        HandlerUtils.getMainHandler().postDelayed({
                             dismissLoadingDialog()
                             callback?.invoke(activity)
                         }, 1000)

@@ -19,7 +19,7 @@ import com.evernote.share.channel.ShareType
 import com.evernote.share.model.ShareInfo
 import com.obnevio.discoveryinxiang.pagemanager.ShareBitmapHelper
 import com.obnevio.voicenote.R
-import common.base.util.dimen.dpToPx
+import com.evernote.util.CommonUtils
 import share.dispatch.ShareManager
 import kotlin.math.roundToInt
 import kotlin.properties.Delegates
@@ -93,7 +93,7 @@ class ScrollShareView : HorizontalScrollView, View.OnClickListener {
 
     private fun updateShareItemWidths() {
         val screenWidth = resources.displayMetrics.widthPixels
-        val dpi = context.dpToPx(13)
+        val dpi = CommonUtils.dpToPx(context, 13f)
         // 13dp of margin on each side, then 5.4 item widths across the rest, so the sixth item
         // shows partly cut off. For example, 1080px with 13dp = 39px gives (1080 - 78) / 5.4 ≈
         // 186px per item.

@@ -47,7 +47,7 @@ import com.evernote.util.ActivityTracker
 import com.evernote.util.AppLocator as Global
 import com.evernote.util.TabletDetector
 import com.obnevio.common.views.ReboundHorizontalScrollView
-import com.obnevio.discoveryinxiang.pagemanager.CommonUserInfoManager
+import com.obnevio.discoveryinxiang.pagemanager.UserProfileManager as CommonUserInfoManager
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.mine.util.AvatarHelper
 import com.obnevio.space.VelviTraActivity

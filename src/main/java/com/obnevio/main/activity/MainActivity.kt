@@ -63,7 +63,7 @@ import logging.core.Logger as Logger2
 import org.json.JSONException
 import org.json.JSONObject
 import q.a.a.a.a.i_2
-import support.android.ext.context.LogTags
+import com.evernote.util.CommonUtils
 
 class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
 
@@ -140,7 +140,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         PushRegistrar.onActivityResumed(this)
 
         val showPrompt: Boolean = AppPrefs.getBoolean(this, "sp_home_main_tab_create_note_show_prompt", false)
-        val tag = LogTags.getLoggerTag(this)
+        val tag = loggerTag
         if (Log.isLoggable(tag, 4)) {
             Log.i(tag, "showPrompt - $showPrompt")
         }
@@ -225,7 +225,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         val params = RelativeLayout.LayoutParams(-1, -1)
         if (PadLandMode.isAvailable(this)) {
             // Landscape: the tab bar sits on the left side
-            params.setMargins(LogTags.dip(this, 50), 0, 0, 0)
+            params.setMargins(CommonUtils.dpToPx(this, 50f), 0, 0, 0)
             val frameLayout = findViewById<FrameLayout>(R.id.main_frame)
             frameLayout.setLayoutParams(params)
             mainTabView.setVisibility(0)
@@ -237,19 +237,19 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
                 // params.
                 val width = getHomeFragment().noteListContainer().getLayoutParams()?.width
                 val layoutParams = RelativeLayout.LayoutParams(width!!, -1)
-                layoutParams.setMarginStart(LogTags.dip(this, 50))
+                layoutParams.setMarginStart(CommonUtils.dpToPx(this, 50f))
                 layoutParams.addRule(12)
                 layoutParams.addRule(20)
                 mainTabMenuContainer.setLayoutParams(layoutParams)
             } catch (e: Exception) {
-                val tag = LogTags.getLoggerTag(this)
+                val tag = loggerTag
                 if (Log.isLoggable(tag, 6)) {
                     Log.e(tag, e.toString())
                 }
             }
 
         } else {
-            params.setMargins(0, 0, 0, LogTags.dip(this, 50))
+            params.setMargins(0, 0, 0, CommonUtils.dpToPx(this, 50f))
             // In portrait, the tab bar is hidden only while the custom bottom menu has children
             // and is visible, so the two never show together.
             if ((mainTabMenuContainer.childCount <= 0) || (mainTabMenuContainer.visibility != View.VISIBLE)) {
@@ -463,7 +463,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
                 getHomeFragment().noteListContainer().getLayoutParams()?.width
 
             val layoutParams = RelativeLayout.LayoutParams(width!!, -1)
-            layoutParams.setMarginStart(LogTags.dip(this, 50))
+            layoutParams.setMarginStart(CommonUtils.dpToPx(this, 50f))
             layoutParams.addRule(12)
             layoutParams.addRule(20)
             mainTabMenuContainer.setLayoutParams(layoutParams)
@@ -512,7 +512,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         return try {
             getHomeFragment().currentContent()
         } catch (e: Exception) {
-            val tag = LogTags.getLoggerTag(this)
+            val tag = loggerTag
             if (Log.isLoggable(tag, 4)) {
                 Log.i(tag, e.toString())
             }

@@ -15,7 +15,7 @@ import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.NoteListFragment
 import com.evernote.ui.phone.ActivityRouter
 import com.obnevio.voicenote.R
-import lib.base.ui.util.LogTags
+import com.evernote.util.CommonUtils
 
 open class VoiceMainFragment: EvernoteFragment(){
 
@@ -52,7 +52,7 @@ open class VoiceMainFragment: EvernoteFragment(){
      */
     private fun updateListWidth() {
         val context = requireActivity()
-        val width = if(context.isAvailable()) LogTags.dp2pixNoScale(context, 360)else ViewGroup.LayoutParams.MATCH_PARENT
+        val width = if(context.isAvailable()) CommonUtils.dpToPx(context, 360f)else ViewGroup.LayoutParams.MATCH_PARENT
         val fragmentContainerNoteList = view?.findViewById<FrameLayout>(R.id.fragment_container_note_list)
         fragmentContainerNoteList?.layoutParams =
             LinearLayout.LayoutParams(

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.ui.skittles.QuickNoteSkittle
 import com.obnevio.voicenote.R
 import io.reactivex.subjects.PublishSubject
-import lib.base.ui.util.LogTags
+import com.evernote.util.CommonUtils
 import kotlin.math.max
 import kotlin.math.min
 
@@ -80,7 +80,7 @@ class MainMenu : LinearLayoutCompat {
         // gives 1080 minus 37dp.
         val dpWidth = min(dm.widthPixels, dm.heightPixels)
 
-        val menuWidth = dpWidth - LogTags.dp2pixNoScale(context, 37)
+        val menuWidth = dpWidth - CommonUtils.dpToPx(context, 37f)
 
         menuAdapter = MainTabMenuAdapter(menuWidth)
         findViewById<RecyclerView>(R.id.recycler_view)!!.apply {

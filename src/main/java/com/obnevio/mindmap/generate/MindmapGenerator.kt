@@ -14,7 +14,7 @@ import com.evernote.note.composer.draft.DefaultDraftHandler
 import com.evernote.note.composer.draft.Draft
 import com.evernote.note.composer.draft.DraftNewNote
 import com.evernote.note.composer.draft.MetaInfo
-import com.evernote.publicinterface.NoteLinkHelper
+import com.evernote.publicinterface.NoteLinkUtils as NoteLinkHelper
 import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.publicinterface.broadcast.ContentClass
 import com.evernote.stats.keys.analytics.AnalyticsKey
@@ -98,7 +98,7 @@ object MindmapGenerator {
                         do {
                             val guid = it.getString(it.getColumnIndex("guid"))
                             val title = it.getString(it.getColumnIndex("title"))
-                            val noteItem = RelatedUrl("note", NoteLinkHelper.getEvernoteUri(Global.accountManager().account, guid, "").toString(), title)
+                            val noteItem = RelatedUrl("note", NoteLinkHelper.buildEvernoteViewUri(Global.accountManager().account, guid, "").toString(), title)
                             // The parent id "1" matches the root node's id, so every note becomes
                             // a direct child of the root.
                             rootNode.children?.add(Node(guid, title, "1", noteItem))
@@ -117,7 +117,7 @@ object MindmapGenerator {
                             do {
                                 val guid = it.getString(it.getColumnIndex("guid"))
                                 val title = it.getString(it.getColumnIndex("title"))
-                                val noteItem = RelatedUrl("note", NoteLinkHelper.getEvernoteUri(Global.accountManager().account, guid, "").toString(), title)
+                                val noteItem = RelatedUrl("note", NoteLinkHelper.buildEvernoteViewUri(Global.accountManager().account, guid, "").toString(), title)
                                 rootNode.children?.add(Node(guid, title, "1", noteItem))
                             } while (it.moveToNext())
                         }

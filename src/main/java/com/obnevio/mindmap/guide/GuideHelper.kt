@@ -10,7 +10,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.ActivityTracker
 import com.evernote.util.AppLocator as Global
 import com.obnevio.voicenote.R
-import n.c.f.c.LogTags
+import com.evernote.util.CommonUtils
 import q.a.a.a.a
 
 object GuideHelper {
@@ -28,7 +28,7 @@ object GuideHelper {
             it.r(R.color.yxcommon_day_ffffff)
             it.s(R.dimen.create_task_guid_prompt_size)
             // The width is a third of the view's measured width, but never less than 50dp.
-            it.j(Math.max(view.measuredWidth / 3, LogTags.dpToPx(activity, 50)))
+            it.j(Math.max(view.measuredWidth / 3, CommonUtils.dpToPx(activity, 50f)))
             it.i(true)
             it.p(
                 when (key) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.evernote.android.ce.event.OpenNodeLinkEvent
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand
-import com.evernote.publicinterface.NoteLinkHelper
+import com.evernote.publicinterface.NoteLinkUtils as NoteLinkHelper
 import com.evernote.util.AppLocator as Global
 import com.evernote.util.JsonBuilder
 import com.evernote.util.KeyboardUtils
@@ -110,7 +110,7 @@ object InsertLinkDialogs {
                 register(NoteTitleBean::class.java, InsertNoteSearchItemBinder {
                     applyEditableFlag(true)
                     val account = Global.accountManager().activeOrDefaultAccount
-                    val url = NoteLinkHelper.getEvernoteViewUri(account, it.noteGuid, "").toString()
+                    val url = NoteLinkHelper.buildEvernoteViewUri(account, it.noteGuid, "").toString()
                     insertLink("note", url, it.title)
                 })
             }

@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
-import base.common.android.thread.MainThreadHandler
+import com.microsoft.appcenter.utils.HandlerUtils
 import com.evernote.android.ce.event.OpenNodeLinkEvent
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand.CeCommand
@@ -55,7 +55,7 @@ object LinkClickHandler {
      */
     fun dismissLinkMenu() {
         // Posting keeps dismissal on the main thread whichever thread calls this.
-        MainThreadHandler.post(DismissMenuRunnable)
+        HandlerUtils.getMainHandler().post(DismissMenuRunnable)
     }
 
     /**
@@ -159,7 +159,7 @@ object LinkClickHandler {
 
             // Every button, including cancel, closes the menu after its action; the cancel id has
             // no case of its own above.
-            MainThreadHandler.post(DismissMenuRunnable)
+            HandlerUtils.getMainHandler().post(DismissMenuRunnable)
         }
 
         override fun onCreate(savedInstanceState: Bundle?) {

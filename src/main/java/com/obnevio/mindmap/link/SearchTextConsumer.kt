@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import androidx.core.view.isVisible
 
-import com.evernote.publicinterface.NoteLinkHelper
+import com.evernote.publicinterface.NoteLinkUtils as NoteLinkHelper
 import com.evernote.util.UrlUtils
 import com.obnevio.mindmap.link.InsertLinkDialogs.InsertLinkDialog
 import com.obnevio.voicenote.R

@@ -1,6 +1,6 @@
 package com.obnevio.mindmap.link
 
-import base.common.android.thread.MainThreadHandler
+import com.microsoft.appcenter.utils.HandlerUtils
 import com.evernote.android.ce.event.OpenNodeLinkEvent
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.obnevio.mindmap.MindMapFragment
@@ -19,7 +19,7 @@ class ShowLinkMenuRunnable(
             // The dismiss is posted, so it runs after this call returns and, on the main thread,
             // after the new menu below is assigned; it then dismisses the newly shown menu rather
             // than the old one.
-            MainThreadHandler.post(LinkClickHandler.DismissMenuRunnable)
+            HandlerUtils.getMainHandler().post(LinkClickHandler.DismissMenuRunnable)
             // No menu is created when the fragment has no context, since the dialog needs it.
             fragment.context?.let {
                 LinkClickHandler.linkMenu = LinkClickHandler.LinkClickMenuDialog(fragment, composer)

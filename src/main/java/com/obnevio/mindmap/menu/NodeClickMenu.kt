@@ -11,15 +11,15 @@ import androidx.core.view.children
 import com.evernote.Evernote
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.obnevio.voicenote.R
-import core.common.ui.display.dpToPx
-import core.util.android.thread.MainThreadHandler
+import com.evernote.util.CommonUtils
+import com.microsoft.appcenter.utils.HandlerUtils
 import org.jetbrains.anko.runOnUiThread
 import logging.core.Logger
 import kotlin.math.roundToInt
 
 /**
  * Holds one popup at a time; every field is written on the main thread via runOnUiThread or
- * MainThreadHandler.
+ * main thread handler.
  */
 object NodeClickMenu {
 
@@ -65,7 +65,7 @@ object NodeClickMenu {
         }
         // Sits 5dp above the node top; a negative result is clamped to 0 so the menu stays inside
         // the view.
-        val menuY = (y - (dpToPx(v.context, 5) + menuView.measuredHeight)).let {
+        val menuY = (y - (CommonUtils.dpToPx(v.context, 5f) + menuView.measuredHeight)).let {
             if (it < 0) {
                 0.toDouble()
             } else {
@@ -112,7 +112,7 @@ object NodeClickMenu {
     fun dismissOnMainThread() {
         // Posted rather than run directly, so callers on any thread can dismiss; it runs after the
         // current UI work.
-        MainThreadHandler.post(DismissMenuRunnable)
+        HandlerUtils.getMainHandler().post(DismissMenuRunnable)
     }
 
     fun showNodeClickMenuOnUi(

@@ -35,7 +35,7 @@ import com.evernote.client.AbstractAccount
 import com.evernote.client.SyncEvent
 import com.evernote.client.SyncService
 import com.evernote.client.analytics.EventTracker2
-import com.evernote.config.ConfigurationManager
+import com.evernote.config.ConfigManager as ConfigurationManager
 import com.evernote.deeplink.DeepLinkHandler
 import com.evernote.render.DbSchedulers
 import com.evernote.ui.AboutPreferenceFragment
@@ -56,7 +56,7 @@ import com.evernote.util.DrawableUtils
 import com.evernote.util.AppLocator as Global
 import com.evernote.util.SystemUtils
 import com.obnevio.base.BaseFragment
-import com.obnevio.discoveryinxiang.pagemanager.CommonUserInfoManager
+import com.obnevio.discoveryinxiang.pagemanager.UserProfileManager as CommonUserInfoManager
 import com.obnevio.mine.activity.MineMessageActivity
 import com.obnevio.mine.util.AvatarHelper
 import com.obnevio.mine.view.AccountItemComponent

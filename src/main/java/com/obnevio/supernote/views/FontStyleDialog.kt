@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import note.blocks.FontStyle
 import editor.colors.EditorColors
 import com.obnevio.voicenote.R
-import common.ui.view.dimens.dpToPx
+import com.evernote.util.CommonUtils
 
 /**
  * Bottom dialog that shows the picker for a single font style.
@@ -50,7 +50,7 @@ class FontStyleDialog(
         // the layout height.
         if (EditorColors.customColor > 0) {
             findViewById<LinearLayout>(R.id.parent)!!.apply {
-                layoutParams.height = EditorColors.customColor + dpToPx(this@FontStyleDialog.context, 75)
+                layoutParams.height = EditorColors.customColor + CommonUtils.dpToPx(this@FontStyleDialog.context, 75f)
             }
         }
 
