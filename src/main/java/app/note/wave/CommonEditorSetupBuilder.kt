@@ -25,11 +25,11 @@ import com.evernote.AppPrefs
 import com.evernote.Prefs
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand.CeCommand
 import app.core.AccountTypes
-import app.core.AccountType
+import app.core.AccountTypes.AccountType
 import app.market.CursorUtils
-import note.content.NoteTypeUtils
+import note.content.isRteNote
 import paywall.info.PaywallInfoStore
-import e.f.d.t
+import com.google.gson.JsonObject
 
 object CommonEditorSetupBuilder {
 
@@ -67,7 +67,7 @@ object CommonEditorSetupBuilder {
      * Builds the full setup object handed to the editor; it only reads its inputs and the account
      * state and writes nothing back.
      */
-    fun createSetup(isPeso: Boolean, isNewNote: Boolean, isRealTimeEnabled: Boolean, isReadOnly: Boolean, account: AbstractAccount, noteGuid: String, notebookGuid: String?, useAccountServiceLevel: Boolean, shardId: String, metaInfo: MetaInfo?, isTemplate: Boolean, templateUrl: String, checkAccountType: Boolean, isFullEditor: Boolean, imageUrlPrefix: String?, sessionKey: String?, userKey: String?, app: CeApp?, showTemplateGallery: Boolean, isTrackingEnabled: Boolean, jsonParams: t?, mode: String, snapShotId: String, isDebug: Boolean): CommonEditorSetup {
+    fun createSetup(isPeso: Boolean, isNewNote: Boolean, isRealTimeEnabled: Boolean, isReadOnly: Boolean, account: AbstractAccount, noteGuid: String, notebookGuid: String?, useAccountServiceLevel: Boolean, shardId: String, metaInfo: MetaInfo?, isTemplate: Boolean, templateUrl: String, checkAccountType: Boolean, isFullEditor: Boolean, imageUrlPrefix: String?, sessionKey: String?, userKey: String?, app: CeApp?, showTemplateGallery: Boolean, isTrackingEnabled: Boolean, jsonParams: JsonObject?, mode: String, snapShotId: String, isDebug: Boolean): CommonEditorSetup {
 
         // Without meta info every note field is null and only the service-level flag is kept; with
         // it, missing strings become "" and not null.
@@ -135,7 +135,7 @@ object CommonEditorSetupBuilder {
             ceApp = CeApp.PESO
         } else {
             if (metaInfo != null) {
-                if (NoteTypeUtils.isRteNote(metaInfo.contentClass.value())) {
+                if (metaInfo.contentClass.isRteNote()) {
                     ceApp = CeApp.PESO
                 }
             }

@@ -9,7 +9,7 @@ import com.evernote.note.composer.richtext.script.AttachmentCe
 import com.evernote.note.composer.richtext.script.CeEditorApi
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand.CeCommand
-import com.evernote.util.JSONBuilder
+import com.evernote.util.JsonBuilder
 import com.evernote.util.callback.Consumer
 import org.json.JSONArray
 import logging.core.Logger as Logger2
@@ -46,9 +46,9 @@ class RichTextBridge(private val mContext: Context) {
     fun updateResourceByHash(hash: String) {
         val resourcesJSON = JSONArray()
 
-        val params: JSONBuilder = JSONBuilder.start()
+        val params: JsonBuilder = JsonBuilder.create()
         params.put("hash", hash)
-        val jobj = params.build()
+        val jobj = params.getJson()
         jobj.put("action", "update")
         jobj.put("metaexist", false)
         resourcesJSON.put(jobj)
@@ -76,7 +76,7 @@ class RichTextBridge(private val mContext: Context) {
         val resourcesJSON = JSONArray()
         attachments.forEach { attachment ->
             val resourceJSON = attachment.toJsonBuilder(MediaUtil.toHex(attachment.hash), focus
-            , autocomplete, isResponse).build()
+            , autocomplete, isResponse).getJson()
 
             resourceJSON.put("action", "update")
             // Only response attachments are marked as already uploaded with existing metadata.
@@ -117,7 +117,7 @@ class RichTextBridge(private val mContext: Context) {
     }
 
     public fun insertVideoSource(source: String) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("source", source)
         runCommandWithValue(CeCommand.ONLINE_VIDEO, json, true, null)
     }
@@ -217,7 +217,7 @@ class RichTextBridge(private val mContext: Context) {
      * the key "color" for highlight, fore colour and background.
      */
     fun setTableHeaderHighlight(pos: Int, column: Int, color: String) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("pos", pos)
         json.put("column", column)
         json.put("color", color)
@@ -230,7 +230,7 @@ class RichTextBridge(private val mContext: Context) {
     }
 
     fun setTableHeaderForeColor(pos: Int, column: Int, foreColor: String) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("pos", pos)
         json.put("column", column)
         json.put("color", foreColor)
@@ -243,7 +243,7 @@ class RichTextBridge(private val mContext: Context) {
     }
 
     fun setTableHeaderBackgroundColor(pos: Int, column: Int, color: String) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("pos", pos)
         json.put("column", column)
         json.put("color", color)
@@ -256,7 +256,7 @@ class RichTextBridge(private val mContext: Context) {
     }
 
     fun setTableHeaderTextAlign(pos: Int, column: Int, align: String) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("pos", pos)
         json.put("column", column)
         json.put("align", align)
@@ -269,7 +269,7 @@ class RichTextBridge(private val mContext: Context) {
     }
 
     fun setTableHeaderBold(pos: Int, column: Int) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("pos", pos)
         json.put("column", column)
         runCommandWithValue(
@@ -281,7 +281,7 @@ class RichTextBridge(private val mContext: Context) {
     }
 
     fun setTableHeaderItalic(pos: Int, column: Int) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("pos", pos)
         json.put("column", column)
         runCommandWithValue(
@@ -293,7 +293,7 @@ class RichTextBridge(private val mContext: Context) {
     }
 
     fun setTableHeaderUnderline(pos: Int, column: Int) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("pos", pos)
         json.put("column", column)
         runCommandWithValue(
@@ -305,7 +305,7 @@ class RichTextBridge(private val mContext: Context) {
     }
 
     fun setTableHeaderStrikeThrough(pos: Int, column: Int) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("pos", pos)
         json.put("column", column)
         runCommandWithValue(
@@ -317,7 +317,7 @@ class RichTextBridge(private val mContext: Context) {
     }
 
     fun setTableHeaderFontSize(pos: Int, column: Int, fontSize: Int) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("pos", pos)
         json.put("column", column)
         json.put("fontSize", fontSize)
@@ -330,7 +330,7 @@ class RichTextBridge(private val mContext: Context) {
     }
 
     fun setTableHeaderName(pos: Int, column: Int, name: String) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("pos", pos)
         json.put("column", column)
         json.put("name", name)
@@ -343,27 +343,27 @@ class RichTextBridge(private val mContext: Context) {
     }
 
     fun convertBlock(pos: Int, blockType: String) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("pos", pos)
         json.put("blockType", blockType)
         runCommand(
             CeCommand.CONVERT_BLOCK,
-            json.build().toString()
+            json.getJson().toString()
         )
     }
 
     fun createLink(url: String, noteTitle: String) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("url", url)
         json.put("title", noteTitle)
         runCommand(
             CeCommand.CREATE_LINK,
-            json.build().toString()
+            json.getJson().toString()
         )
     }
 
     fun selectCodeBlockLanguage(pos: Int, language: String) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("pos", pos)
         json.put("language", language)
         runCommandWithValue(
@@ -375,7 +375,7 @@ class RichTextBridge(private val mContext: Context) {
     }
 
     fun smartTableMoreAction(pos: Int) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("pos", pos)
         runCommandWithValue(
             CeCommand.SMART_TABLE_MORE_ACTION,
@@ -401,7 +401,7 @@ class RichTextBridge(private val mContext: Context) {
      * resultCallback receives the editor's result.
      */
     fun requestSelection(resultCallback: Consumer<Int>?) {
-        val activeOptions: JSONBuilder = JSONBuilder.start()
+        val activeOptions: JsonBuilder = JsonBuilder.create()
         activeOptions.put("anchor", 1)
         activeOptions.put("head", 1)
         runCommandWithValue(CeCommand.SELECTION, activeOptions, true, resultCallback)
@@ -416,7 +416,7 @@ class RichTextBridge(private val mContext: Context) {
 
     // ----- smart table -----
     fun deactivateSmartTable(pos: Int) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("pos", pos)
         runCommandWithValue(
             CeCommand.SMART_TABLE_DEACTIVE,
@@ -427,7 +427,7 @@ class RichTextBridge(private val mContext: Context) {
     }
 
     fun toggleTableStatistics(pos: Int) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("pos", pos)
         runCommandWithValue(
             CeCommand.SMART_TABLE_TOGGLE_STATISTICS,
@@ -438,7 +438,7 @@ class RichTextBridge(private val mContext: Context) {
     }
 
     fun insertSmartTable(rows: Int, columns: Int) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("rows", rows)
         json.put("columns", columns)
         runCommandWithValue(
@@ -450,7 +450,7 @@ class RichTextBridge(private val mContext: Context) {
     }
 
     fun insertTable(rows: Int, columns: Int) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("rows", rows)
         json.put("columns", columns)
         runCommandWithValue(
@@ -531,7 +531,7 @@ class RichTextBridge(private val mContext: Context) {
         thumbnail: String,
         hash: String
     ) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("type", actionType.value)
         json.put("url", url)
         json.put("icon", icon)
@@ -596,7 +596,7 @@ class RichTextBridge(private val mContext: Context) {
     fun insertCodeBlock() = runCommandWithValue(CeCommand.CODE_BLOCK, null, true, null)
 
     fun deleteSuperNoteBlock(pos: Int) {
-        val json = JSONBuilder.start()
+        val json = JsonBuilder.create()
         json.put("pos", pos)
         runCommandWithValue(
             CeCommand.SUPER_NOTE_BlOCK_DELETE,

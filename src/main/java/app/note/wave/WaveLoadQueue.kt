@@ -60,7 +60,9 @@ class WaveLoadQueue(
                 }
                 mCommandDispatcher.runCommandWithValue(
                     CeJavascriptCommand.CeCommand.AUDIO_WAVE_DATA,
-                    json
+                    json.getJson(),
+                    false,
+                    null
                 )
                 loadNext()
                 busy.set(false)
