@@ -15,7 +15,7 @@ class FetchNextThread(private val handler: MainHandler, private val cache: NoteL
         // A chunked helper requeries for its next chunk; otherwise nothing is left to fetch, so
         // the fetch state is marked inactive.
         if (helper.isChunked()) {
-            helper.requeryAsync(handler.fragment.mainHandler)
+            helper.requeryAllAsync(handler.fragment.mainHandler)
         } else {
             if (handler.fragment.mActivity != null) {
                 handler.fragment.account.fetchState().setActive(false)

@@ -97,7 +97,7 @@ class MainHandler(val fragment: NoteListFragment, looper: Looper) : Handler(loop
                         // Collapsing is tracked only on success; a failed toggle falls through to
                         // a full cursor refresh.
                         toggled = if (collapse) {
-                            if (noteAdapter.collapseReminders()) {
+                            if (noteAdapter.detachSharedChildren()) {
                                 EventTracker2.trackEvent(
                                     "reminder", "reminder_organization", "collapse_header", 0
                                 )
@@ -106,15 +106,15 @@ class MainHandler(val fragment: NoteListFragment, looper: Looper) : Handler(loop
                                 false
                             }
                         } else {
-                            noteAdapter.expandReminders()
+                            noteAdapter.reattachSharedChildren()
                         }
                         if (toggled) {
-                            noteAdapter.rebuildSections()
+                            noteAdapter.regroup()
                             val reminderCount = fragment.upcomingReminderCount + fragment.completedReminderCount
                             // The reminder header is refreshed only when at least one upcoming or
                             // completed reminder exists.
                             if (reminderCount > 0) {
-                                noteAdapter.refreshReminderHeader()
+                                noteAdapter.addHeaderGroup()
                             }
                             if (!collapse) {
                                 EventTracker2.trackEvent(

@@ -18,7 +18,7 @@ class ReminderApplyRunnable(
         }
 
         // Merge first so the adapter notifies and counts over the merged data.
-        fragment.noteAdapter!!.mergeChildren(helper)
+        fragment.noteAdapter!!.replaceSharedChildren(helper)
         fragment.noteListAdapter!!.notifyDataSetChanged()
 
         fragment.getNoteCount()
