@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Emits a single JSON response listing homepage background image URLs for the current account's
  * service.
  */
-class HomepageBackgroundSource implements i.a.w<JSONObject> {
+class HomepageBackgroundSource implements io.reactivex.ObservableOnSubscribe<JSONObject> {
 
 
     final HomePageActivity activity;
@@ -22,7 +22,7 @@ class HomepageBackgroundSource implements i.a.w<JSONObject> {
     }
 
     @Override
-    public void subscribe(i.a.v<JSONObject> vVar) throws Exception {
+    public void subscribe(io.reactivex.ObservableEmitter<JSONObject> vVar) throws Exception {
         // Requires a current account with session info.
         String serverUrl = AppLocator.accountManager().getCurrentAccount().getSessionInfo().getServiceUrl();
         EvernoteActivity.logger.info("serverUrl is " + serverUrl, null);

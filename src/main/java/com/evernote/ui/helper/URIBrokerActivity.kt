@@ -50,7 +50,10 @@ import app.scheme.SchemeHandler
 import app.space.SpaceLinkHandler
 import com.obnevio.main.activity.VoiceMainActivity
 import com.obnevio.voicenote.R
-import i.a.b0
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 
 /**
@@ -105,24 +108,24 @@ class URIBrokerActivity : ENActivity() {
 
                             // We now select account first and then jump to the target activity.
                             val accountObs = if (nnIntent.hasExtra("EXTRA_ACCOUNT_ID")) {
-                                b0.s(nnIntent.getIntExtra("EXTRA_ACCOUNT_ID", 0))
+                                Single.just(nnIntent.getIntExtra("EXTRA_ACCOUNT_ID", 0))
                             } else {
                                 when {
                                     nnIntent.getIntExtra("FILTER_BY", -1) == 2 && nnIntent.hasExtra("LINKED_NB") -> {
                                         val linkedNb = nnIntent.getStringExtra("LINKED_NB")
                                         if (!TextUtils.isEmpty(linkedNb)) {
-                                            b0.q(AccountLoadCallable(this@URIBrokerActivity, linkedNb))
-                                                    .E(i.a.q0.a.c())
+                                            Single.fromCallable(AccountLoadCallable(this@URIBrokerActivity, linkedNb))
+                                                    .subscribeOn(Schedulers.io())
                                         } else {
-                                            b0.s(AccountUtils.getUserId(AppLocator.accountManager().activeOrDefaultAccount))
+                                            Single.just(AccountUtils.getUserId(AppLocator.accountManager().activeOrDefaultAccount))
                                         }
                                     }
-                                    else -> b0.s(AccountUtils.getUserId(AppLocator.accountManager().activeOrDefaultAccount))
+                                    else -> Single.just(AccountUtils.getUserId(AppLocator.accountManager().activeOrDefaultAccount))
                                 }
                             }
 
-                            accountObs.E(i.a.h0.b.a.b())
-                                .C(AccountSwitchConsumer(this@URIBrokerActivity, this), i.a.l0.b.a.e_4)
+                            accountObs.subscribeOn(AndroidSchedulers.mainThread())
+                                .subscribe(AccountSwitchConsumer(this@URIBrokerActivity, this), Functions.ON_ERROR_MISSING)
                         }
                     }
                     invokerExited = true
