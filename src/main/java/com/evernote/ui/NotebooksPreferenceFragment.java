@@ -95,14 +95,27 @@ public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
      * Emits one value per offline notebook GUID. Each GUID is mapped on an I/O scheduler with at
      * most 4 running at once.
      */
-    private static i.a.u<Long> observeOfflineNotebooks(AbstractAccount account, boolean business, boolean businessOnly) {
-        return account.notebooks().observeOfflineGuids(business, businessOnly).P(new i.a.k0.j_2() {
-            @Override
-            public Object apply(Object o) throws Exception {
-                String guid = (String) o;
-                return i.a.u.U(new NotebookGuidCallable(this, guid)).y0(i.a.q0.a.c());
-            }
-        }, false, 4);
+    private static io.reactivex.Observable<Long> observeOfflineNotebooks(AbstractAccount account, boolean business, boolean businessOnly) {
+        return account.notebooks().observeOfflineGuids(business, businessOnly)
+                .flatMap(new NotebookInfoLoader(account, business), false, 4);
+    }
+
+    /** Looks each offline notebook up, on an I/O scheduler. */
+    static final class NotebookInfoLoader implements io.reactivex.functions.Function<Object, io.reactivex.ObservableSource<Long>> {
+        final AbstractAccount account;
+        final boolean extra;
+
+        NotebookInfoLoader(AbstractAccount account, boolean extra) {
+            this.account = account;
+            this.extra = extra;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public io.reactivex.ObservableSource<Long> apply(Object o) throws Exception {
+            String guid = (String) o;
+            return io.reactivex.Observable.fromCallable(new NotebookGuidCallable(this, guid)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        }
     }
 
     @Override
@@ -342,22 +355,22 @@ public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
             NotebooksSummaryMapper summaryMapper = new NotebooksSummaryMapper(this);
             // Combines the personal and business offline streams into one list. It is bound to the
             // activity lifecycle and delivered on the main thread.
-            i.a.u.c0(NotebooksPreferenceFragment.observeOfflineNotebooks(this.getAccount(), false, false),
+            io.reactivex.Observable.merge(NotebooksPreferenceFragment.observeOfflineNotebooks(this.getAccount(), false, false),
                     NotebooksPreferenceFragment.observeOfflineNotebooks(this.getAccount(), true, false))
-                    .H0()
-                    .t(summaryMapper)
-                    .f(LifecycleBinder.bindActivityMaybe(this.activity))
-                    .v(i.a.h0.b.a.b())
-                    .C(new NotebookSummaryConsumer(this), i.a.l0.b.a.e_4);
+                    .toList()
+                    .map(summaryMapper)
+                    .compose(LifecycleBinder.<String>bindActivityMaybe(this.activity))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new NotebookSummaryConsumer(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
             // A second, business-only stream fills the business description. It runs only when the
             // layout has the business offline preference.
             if (this.businessOfflinePref != null) {
                 NotebooksPreferenceFragment.observeOfflineNotebooks(this.getAccount(), true, true)
-                        .H0()
-                        .t(summaryMapper)
-                        .f(LifecycleBinder.bindActivityMaybe(this.activity))
-                        .v(i.a.h0.b.a.b())
-                        .C(new NotebookDescriptionConsumer(this), i.a.l0.b.a.e_4);
+                        .toList()
+                        .map(summaryMapper)
+                        .compose(LifecycleBinder.<String>bindActivityMaybe(this.activity))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new NotebookDescriptionConsumer(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
             }
 
             if (this.businessOfflinePref != null) {

@@ -57,7 +57,6 @@ import com.obnevio.mine.util.ShareFileHelper
 import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.supernote.note.helper.DefaultSuperNoteHelper
 import com.obnevio.supernote.note.helper.SuperNoteHelper
-import i.a.u
 import java.io.File
 import java.util.ArrayList
 import androidx.annotation.CheckResult
@@ -476,8 +475,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val oldGuid = intent.getStringExtra("old_guid")
 
             onBgSyncFinished2(oldGuid, guid)
-                .q(i.a.h0.b.a.b())
-                .w(i.a.k0.f_2<Boolean> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.functions.Consumer<Boolean> {
                     // A dirty note is marked as no longer local-only once the upload reports its
                     // new guid, and the drawer menu is refreshed; finishSync always runs
                     // afterwards.
@@ -487,7 +486,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     }
 
                     finishSync()
-                }, i.a.l0.b.a.e_4, i.a.l0.b.a.c)
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         }
 
         fun markCancelled() {
@@ -2178,8 +2177,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected fun restoreNoteVersion(json: JSONObject, version: NoteVersion) {
         try {
             richTextComposer.restoreVersion(json) { progress -> onVersionProgress(version, progress) }
-                    .x(i.a.q0.a.c()).r(AndroidSchedulers.mainThread())
-                    .l(Companion::logVersionError).v(this::onVersionRestored)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(Companion::logVersionError).subscribe(this::onVersionRestored)
         } catch (e: Exception) {
         }
     }
@@ -4296,7 +4295,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // The request object is serialized to JSON and posted with the account auth token to the
         // service URL plus "/third/rte/version/create"; the result is delivered through
         // NoteHistoryRestoreCallback.
-        val json = e.f.d.k_2().m(r)
+        val json = com.google.gson.Gson().toJson(r)
         val req = e.s.j.b.c().d()
         req.f(JSONObject(json))
         req.c("auth", AppLocator.accountManager().activeOrDefaultAccount.getAuthToken())
@@ -4671,10 +4670,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             progressDialog.show()
             // The conversion runs on a background scheduler, and the result is delivered on the
             // main thread to the consumers that dismiss the dialog.
-            u.t(NoteToTxtSubscriber(fragment)).y0(i.a.q0.a.c()).h0(i.a.h0.b.a.b()).w0(
+            Observable.create(NoteToTxtSubscriber(fragment)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 TxtFileConsumer(fragment, progressDialog),
                 ConvertErrorConsumer(fragment, progressDialog),
-                i.a.l0.b.a.c, i.a.l0.b.a.e())
+                Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }
 
         private fun startTransVoice(fragment: CeNoteFragment) {
