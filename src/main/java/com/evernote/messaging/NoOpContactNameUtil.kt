@@ -2,6 +2,8 @@ package com.evernote.messaging
 
 import android.util.SparseArray
 import com.evernote.account.ContactType
+import com.evernote.messaging.MessageThreadInfoSource.NameSummary
+import com.evernote.messaging.MessageThreadInfoSource.UserIdentifier
 import io.reactivex.Single
 import logging.core.Logger as Logger2
 
@@ -50,18 +52,18 @@ internal class NoOpContactNameUtil : MessageThreadInfoSource() {
     /**
      * 0 is returned for every id, so callers cannot tell a known user from an unknown one.
      */
-    override fun getUserIdFor(id: Long): Int {
-        if (Logger2.isLoggable(5, null)) {
-            Logger2.log(5, null, null, "Called on no-op identity util")
-        }
-        return 0
-    }
-
-    override fun getStatusFor(userId: Int): Long {
+    override fun getUserIdFor(userId: Int): Long {
         if (Logger2.isLoggable(5, null)) {
             Logger2.log(5, null, null, "Called on no-op identity util")
         }
         return 0L
+    }
+
+    override fun getStatusFor(userId: Long): Int {
+        if (Logger2.isLoggable(5, null)) {
+            Logger2.log(5, null, null, "Called on no-op identity util")
+        }
+        return 0
     }
 
     /**
@@ -140,7 +142,7 @@ internal class NoOpContactNameUtil : MessageThreadInfoSource() {
     }
 
     override fun getUserDisplayName(
-        search: NameSearch,
+        search: UserIdentifier,
         defaultName: String
     ): String? {
         if (Logger2.isLoggable(5, null)) {
@@ -151,7 +153,7 @@ internal class NoOpContactNameUtil : MessageThreadInfoSource() {
         return null
     }
 
-    override fun getUserNameFromSpec(search: NameSearch): String? {
+    override fun getUserNameFromSpec(search: UserIdentifier): String? {
         if (Logger2.isLoggable(5, null)) {
             Logger2.log(5, null, null, "Called on no-op identity util")
         }
@@ -173,12 +175,12 @@ internal class NoOpContactNameUtil : MessageThreadInfoSource() {
         contacts: List<ContactIdentity>,
         nameType: NameFormat,
         includeTrailingComma: Boolean
-    ): NameSearchResult {
+    ): NameSummary {
         if (Logger2.isLoggable(5, null)) {
             Logger2.log(5, null, null, "Called on no-op identity util")
         }
         // Returns the shared EMPTY result rather than building a new one per call.
-        return NameSearchResult.EMPTY
+        return NameSummary.EMPTY
     }
 
     /**

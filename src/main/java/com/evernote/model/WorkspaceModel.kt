@@ -1,6 +1,7 @@
 package com.evernote.model
 
 import android.content.ContentValues
+import android.database.Cursor
 import com.evernote.account.Notebook
 import com.evernote.workspace2.Workspace
 import com.evernote.workspace2.WorkspaceRestrictions
@@ -61,5 +62,35 @@ data class WorkspaceModel(
         descriptionText?.let { put("description_text", it) }
         workspaceType?.let { put("workspace_type", it.value) }
         put("is_dirty", isDirty)
+    }
+
+    companion object {
+        /**
+         * Reads a workspaces row written by asContentValues; a missing or null column leaves the
+         * field null.
+         */
+        fun fromCursor(cursor: Cursor): WorkspaceModel {
+            fun index(column: String) = cursor.getColumnIndex(column).takeIf { it >= 0 && !cursor.isNull(it) }
+            fun string(column: String) = index(column)?.let { cursor.getString(it) }
+            fun int(column: String) = index(column)?.let { cursor.getInt(it) }
+            fun long(column: String) = index(column)?.let { cursor.getLong(it) }
+            return WorkspaceModel(
+                    guid = cursor.getString(cursor.getColumnIndexOrThrow("guid")),
+                    contactId = int("contact_id"),
+                    name = string("name"),
+                    backingNotebookGuid = string("backing_notebook_guid"),
+                    serviceCreated = long("service_created"),
+                    serviceUpdated = long("service_updated"),
+                    userId = int("user_id"),
+                    usn = int("usn") ?: 0,
+                    sharingUpdateCounter = int("sharing_update_counter"),
+                    workspaceRestrictions = int("workspace_restrictions")?.let { RestrictionsConverter.toWorkspaceRestrictions(it) },
+                    notebookRestrictions = int("notebook_restrictions")?.let { DbSchedulers.toNotebookRestrictions(it) },
+                    workspaceUpdateCount = int("workspace_update_count"),
+                    needsCatchUp = int("needs_catch_up")?.let { it != 0 },
+                    isDirty = int("is_dirty") == 1,
+                    descriptionText = string("description_text"),
+                    workspaceType = int("workspace_type")?.let { WorkspaceType.findByValue(it) })
+        }
     }
 }

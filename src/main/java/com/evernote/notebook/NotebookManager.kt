@@ -3,7 +3,7 @@ package com.evernote.notebook
 import android.content.ContentValues
 import android.content.Intent
 import android.text.TextUtils
-import app.util.BroadcastUtils
+import app.util.sendEvernoteBroadcast
 import com.evernote.Evernote
 import com.evernote.client.AbstractAccount
 import com.evernote.client.EvernoteService
@@ -11,9 +11,9 @@ import com.evernote.client.LinkedNotebookDuplicates
 import com.evernote.client.SyncService
 import com.evernote.provider.NoteQueries
 import com.evernote.publicinterface.NoteProviderUris
-import com.evernote.shared.helper.NotebookProviderHelper
-import com.evernote.types.notebook.CanMoveToContainerRestrictions
-import com.evernote.types.notebook.ContainerPrivilege
+import com.evernote.render.DbSchedulers
+import com.evernote.account.CanMoveToContainerRestrictions
+import com.evernote.account.CanMoveToContainerValue as ContainerPrivilege
 import com.evernote.ui.helper.CursorRow
 import com.evernote.util.AppLocator as GlobalServices
 import io.reactivex.Single
@@ -73,7 +73,7 @@ class NotebookManager(private val account: AbstractAccount) {
             // A null workspace guid skips every workspace restriction check below.
             val resolvedWorkspaceGuid = findWorkspaceGuid(workspaceGuid)
             if (resolvedWorkspaceGuid != null) {
-                val workspace = account.spaceStore.getByGuid(resolvedWorkspaceGuid).blockingGet()
+                val workspace = account.spaceStore.observeWorkspace(resolvedWorkspaceGuid).blockingGet()
                 val workspaceRestrictions = workspace?.workspaceRestrictions
                 if (workspaceRestrictions != null) {
                     if (workspaceRestrictions.isNoCreateNotebooks) {
@@ -84,7 +84,7 @@ class NotebookManager(private val account: AbstractAccount) {
                     // The notebook's own permission bits are read first, so workspace limits are
                     // added on top of them rather than replacing them.
                     val nbPermissions = cv.getAsInteger("permissions")
-                    val nbRestrictions = NotebookProviderHelper.notebookRestrictionsOf(nbPermissions)
+                    val nbRestrictions = DbSchedulers.toNoteRestrictions(nbPermissions)
 
                     // A workspace that forbids moving notebooks also marks this notebook as unable
                     // to move to another container.
@@ -104,7 +104,7 @@ class NotebookManager(private val account: AbstractAccount) {
 
                     // The merged restrictions are written back as one integer into the same column
                     // they were read from.
-                    cv.put("permissions", NotebookProviderHelper.restrictionsToInt(nbRestrictions))
+                    cv.put("permissions", DbSchedulers.fromNoteRestrictions(nbRestrictions))
                 }
             }
 
@@ -180,20 +180,20 @@ class NotebookManager(private val account: AbstractAccount) {
     }
 
     private fun sendSyncRequest() {
-        val context = Evernote.getEvernoteApplicationContext()
+        val context = Evernote.getAppContext()
         // Requests a sync of type BY_APP_IMP, so new or changed notebooks reach the server.
         val options = SyncService.SyncOptions(false, SyncService.SyncType.BY_APP_IMP)
         SyncService.startSync(context, options, "Evernote service(1)," + NotebookManager::class.java.name)
     }
 
     private fun sendNotebookUpdatedBroadcast(guid: String?, name: String?, isNew: Boolean) {
-        val context = Evernote.getEvernoteApplicationContext()
+        val context = Evernote.getAppContext()
         val intent = Intent("com.obnevio.voicenote.action.NOTEBOOK_LOCAL_UPDATED")
-            .also { GlobalServices.accountManager().addAccountExtra(it, account) }
+            .also { GlobalServices.accountManager().putAccountInIntent(it, account) }
             .also { it.putExtra("guid", guid) }
             .also { it.putExtra("EXTRA_IS_NEW_NOTEBOOK", isNew) }
             .also { it.putExtra("name", name) }
-        BroadcastUtils.sendEvernoteBroadcast(context, intent)
+        context.sendEvernoteBroadcast(intent)
     }
 
     /**
@@ -254,7 +254,7 @@ class NotebookManager(private val account: AbstractAccount) {
                 val oldWorkspaceGuid: String? = account.linkedProvider.workspaceGuidOf(guid)
                 val linkedWorkspaceGuid = account.linkedProvider.getByGuid(oldWorkspaceGuid).blockingGet()
 
-                val linkedWorkspace = if (linkedWorkspaceGuid == null) null else account.spaceStore.getByGuid(linkedWorkspaceGuid).blockingGet()
+                val linkedWorkspace = if (linkedWorkspaceGuid == null) null else account.spaceStore.observeWorkspace(linkedWorkspaceGuid).blockingGet()
                 if (linkedWorkspace != null && TextUtils.equals(linkedWorkspace.backingNotebookGuid, oldWorkspaceGuid)) {
                     if (Logger2.isLoggable(6, null)) {
                         Logger2.log(6, null, null, "Cannot edit backing notebook! exiting")

@@ -52,6 +52,10 @@ public class NoteQueries {
         return newSqliteQuery(table);
     }
 
+    public static SqliteQuery db(String table) {
+        return newSqliteQuery(table);
+    }
+
     public static class UriQuery extends Query<Uri, NoteQueryHelper, UriQuery> {
 
         @Override protected UriQuery self() {
@@ -108,6 +112,11 @@ public class NoteQueries {
             return setSource(table);
         }
 
+        /** Same as {@link #execute(AbstractAccount)}. */
+        public QueryResult query(final AbstractAccount account) {
+            return execute(account);
+        }
+
         public SqliteQuery distinct() {
             this.isDistinct = true;
             return this;
@@ -159,6 +168,11 @@ public class NoteQueries {
             checkNotSet(this.groupBy, "groupBy");
             this.groupBy = groupBy;
             return this;
+        }
+
+        /** Same as {@link #setGroupBy}. */
+        public SqliteQuery groupBy(final String groupBy) {
+            return setGroupBy(groupBy);
         }
 
         public SqliteQuery setLimit(final int limit) {

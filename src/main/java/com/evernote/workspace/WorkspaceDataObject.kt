@@ -7,9 +7,9 @@ import com.evernote.workspace2.WorkspaceRestrictions
 data class WorkspaceDataObject(val workspace: Workspace,
                                val notebookCount: Int,
                                val noteCount: Int,
-                               val memberCount: Int,
+                               var memberCount: Int,
                                val restrictions: WorkspaceRestrictions,
-                               val notebookRestrictions: Notebook) {
+                               val notebookRestrictions: Notebook?) {
 
     companion object {
         /**

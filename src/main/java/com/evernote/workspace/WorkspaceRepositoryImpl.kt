@@ -11,13 +11,14 @@ import com.evernote.client.AbstractAccount
 import com.evernote.client.RestrictionsConverter
 import com.evernote.client.UserProfileCache
 import com.evernote.account.Notebook
+import com.evernote.model.NotebookModel
 import com.evernote.model.WorkspaceMembershipModel
 import com.evernote.model.WorkspaceModel
 import com.evernote.notebook.NotebookManager
 import com.evernote.provider.ContentWriter
-import com.evernote.provider.ENQueryBuilder
+import com.evernote.provider.NoteQueries as ENQueryBuilder
 import com.evernote.sync.query.CursorConverter
-import com.evernote.sync.rx.EvernoteSchedulers
+import com.evernote.render.DbSchedulers as EvernoteSchedulers
 import com.evernote.invitation.RecipientType
 import com.evernote.workspace2.Workspace
 import com.evernote.workspace2.WorkspacePrivilege
@@ -119,14 +120,14 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
             var oldUsn = -1
             // The stored row decides the branch: absent means insert, present means a conditional
             // update. oldUsn stays -1 when no row exists.
-            val oldWs = getWorkspace(workspaceGuid).blockingGet()
+            val oldWs = observeWorkspace(workspaceGuid).blockingGet()
             if (oldWs != null) {
                 oldUsn = oldWs.usn
             }
-            val db = account.getDatabaseHelper().getWritableDatabase()
+            val db = account.getDatabase().getWritableDatabase()
             if (oldWs == null) {
                 // new workspace
-                db.replace("workspaces", null, workspace.toContentValues())
+                db.replace("workspaces", null, workspace.asContentValues())
                 // The new-workspaces flag is raised only for sync writes, never for local edits,
                 // and only when the workspace was neither created by nor for this user.
                 if (!applySettingsRestrictions) {
@@ -134,7 +135,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(3, null, null, "put(): new workspaces in the database!")
                         }
-                        GlobalServices.prefs().newWorkspacesAvailable().setValue(true)
+                        GlobalServices.prefs().newWorkspacesFlag.setValue(true)
                     }
                 }
             } else {
@@ -142,15 +143,15 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                 if (workspace.usn > oldUsn || ownerOrAdmin) {
                     if (applySettingsRestrictions) {
                         val wsName = workspace.name
-                        val wsDescription = workspace.description
+                        val wsDescription = workspace.descriptionText
                         // first we check permission
-                        val wsRestrictions = oldWs.restrictions
+                        val wsRestrictions = oldWs.workspaceRestrictions
                         // A restricted field may only be resubmitted unchanged. Changing the name,
                         // description or type while its restriction is set throws before anything
                         // is written.
-                        if (wsRestrictions != null && (wsRestrictions.isNoUpdateDescription() && !TextUtils.equals(oldWs.description, workspace.description)
+                        if (wsRestrictions != null && (wsRestrictions.isNoUpdateDescription() && !TextUtils.equals(oldWs.descriptionText, workspace.descriptionText)
                                         || wsRestrictions.isNoUpdateName() && !TextUtils.equals(oldWs.name, workspace.name)
-                                        || wsRestrictions.isNoUpdateType() && oldWs.type != workspace.type)) {
+                                        || wsRestrictions.isNoUpdateType() && oldWs.workspaceType != workspace.workspaceType)) {
 
                             if (Logger.isLoggable(5, null)) {
                                 Logger.log(5, null, null, "put(): Insufficient permissions to do update")
@@ -159,7 +160,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                             throw PermissionDeniedException()
                         }
                         // now check param format
-                        val exceptionCode = if (!(wsName == null || NameValidator.isValidName(wsName))) {
+                        val exceptionCode = if (!(wsName == null || NameValidator.isValidTitle(wsName))) {
                             WorkspaceErrorCode.BAD_DATA_FORMAT_NAME
                         } else {
                             if (!(wsDescription == null || NameValidator.isValidDescription(wsDescription))) {
@@ -177,7 +178,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                         }
                     }
                     // update the workspace
-                    db.update("workspaces", workspace.toContentValues(),
+                    db.update("workspaces", workspace.asContentValues(),
                             "guid=?", arrayOf(workspaceGuid))
                     // A different guid on the model means the row is being re-keyed. The update
                     // above has already written the new guid into the workspaces row, and the
@@ -219,14 +220,14 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
             // Subscribers get the model even when no write happened, for example after a stale usn
             // was dropped.
             workspaceRelay.accept(workspace)
-        }.subscribeOn(EvernoteSchedulers.db(inTransaction))
+        }.subscribeOn(EvernoteSchedulers.scheduler(inTransaction))
 
     }
 
     private val workspaceRelay: PublishRelay<WorkspaceModel> = PublishRelay.create()
 
-    override fun createWorkspace(name: String, description: String, type: WorkspaceType):
-            Single<CreatedWorkspace> {
+    override fun createWorkspace(name: String, description: String?, type: WorkspaceType):
+            Single<CreateWorkspaceResult> {
 
         return Single.fromCallable {
             // The guid is generated locally. The backing notebook is created first and tied to it,
@@ -245,7 +246,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
 
             // This blocks on notebook creation inside fromCallable, which runs on the io scheduler
             // set below.
-            val remoteNotebookGuid = NotebookManager(account).createNotebook(backingNotebookName, null,
+            val remoteNotebookGuid = NotebookManager(account).createBusinessNotebook(backingNotebookName, null,
                     false, workspace.guid, true).blockingGet() as String
 
             val backingNotebook = account.notebooks().getNotebook(remoteNotebookGuid, true)
@@ -265,7 +266,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
             // createNotebook, not wsGuid.
             updateWorkspaceNotebooks(remoteNotebookGuid, listOf(meAsAdmin)).blockingAwait()
 
-            CreatedWorkspace(workspace, backingNotebook)
+            CreateWorkspaceResult(workspace, backingNotebook)
         }.doOnError {
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, it, "Failed to create workspace")
@@ -277,7 +278,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
     override fun getWorkspaceSettings(linkedNotebookGuid: String): Single<Notebook> {
         return Single.fromCallable {
             account.notebooks().getNotebookGuid(linkedNotebookGuid)
-        }.subscribeOn(EvernoteSchedulers.db(false))
+        }.subscribeOn(EvernoteSchedulers.scheduler(false))
                 .flatMap { getNotebookRestrictionsGivenByWorkspace(it) }
 
     }
@@ -293,14 +294,14 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
         return query.observe(account, CursorConverter.STRING_CONVERTER).firstOrError()
     }
 
-    override fun observeWorkspaces(guid: String, order: SortOrder): Observable<WorkspaceNotebookItem> {
+    override fun observeWorkspaces(guid: String, order: SortOrder): Observable<NotebookWorkspaceItem> {
         val single = Single.fromCallable {
             val rows = ENQueryBuilder.db("workspaces w JOIN workspaces_to_notebook wtn ON w.guid = wtn.workspace_guid JOIN remote_notebooks r ON wtn.notebook_guid=r.notebook_guid")
                     .select("wtn.notebook_guid", "w.backing_notebook_guid", "r.guid", "r.share_name", "r.service_updated")
                     .whereEquals("w.guid", guid)
                     .query(account)
                     .map { ItemInWorkspaceRow(it.getString(0), it.getString(1), it.getString(2), it.getString(3), it.getLong(4)) }
-            val workspaceNotebookItems: List<WorkspaceNotebookItem> = rows.map {
+            val workspaceNotebookItems: List<NotebookWorkspaceItem> = rows.map {
                 val (notebookGuid, backingNotebookGuid, linkedNotebookGuid, notebookName, notebookUpdated) = it
 
                 val linkedNotes = ENQueryBuilder.db("linked_notes")
@@ -312,13 +313,13 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                             SortOrder.NEWEST_TO_OLDEST -> "updated DESC, title COLLATE NOCASE"
                         })
                         .query(account)
-                        .map { WorkspaceFeedItem(it.getString(0), it.getString(1), it.getLong(2)) }
+                        .map { NoteWorkspaceItem(it.getString(0), it.getString(1), it.getLong(2)) }
 
                 // the most recently updated note, or the notebook itself when it has no notes
                 val updated = if (linkedNotes.isEmpty()) notebookUpdated else linkedNotes.reduce { latest, note ->
-                    if (latest.updated < note.updated) note else latest
-                }.updated
-                WorkspaceNotebookItem(
+                    if (latest.updatedOn < note.updatedOn) note else latest
+                }.updatedOn
+                NotebookWorkspaceItem(
                         notebookName,
                         linkedNotebookGuid,
                         updated,
@@ -329,8 +330,8 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
             // above.
             var sortedItems = workspaceNotebookItems
             when (order) {
-                SortOrder.OLDEST_TO_NEWEST -> sortedItems = sortedItems.sortedWith(compareBy<WorkspaceNotebookItem> { it.lastUpdateTimestamp })
-                SortOrder.NEWEST_TO_OLDEST -> sortedItems = sortedItems.sortedWith(compareByDescending<WorkspaceNotebookItem> { it.lastUpdateTimestamp })
+                SortOrder.OLDEST_TO_NEWEST -> sortedItems = sortedItems.sortedWith(compareBy<NotebookWorkspaceItem> { it.updatedOn })
+                SortOrder.NEWEST_TO_OLDEST -> sortedItems = sortedItems.sortedWith(compareByDescending<NotebookWorkspaceItem> { it.updatedOn })
             }
             sortedItems
         }
@@ -338,7 +339,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
         // A database that cannot be opened falls back to the io scheduler, and the query then
         // fails when it runs.
         return single.subscribeOn(try {
-            EvernoteSchedulers.forDatabase(account.getDatabaseHelper().getWritableDatabase())
+            EvernoteSchedulers.schedulerForDatabase(account.getDatabase().getWritableDatabase())
         } catch (e: IOException) {
             Schedulers.io()
         })
@@ -441,7 +442,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
             .whereEquals("is_dirty", "1")
             .observe(account, CursorConverter { WorkspaceModel.fromCursor(it) })
 
-    override fun getWorkspace(guid: String): Maybe<WorkspaceModel> = ENQueryBuilder.db("workspaces")
+    override fun observeWorkspace(guid: String): Maybe<WorkspaceModel> = ENQueryBuilder.db("workspaces")
             .whereEquals("guid", guid)
             .observe(account, CursorConverter { WorkspaceModel.fromCursor(it) })
             .firstElement()
@@ -458,14 +459,14 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
         cw.update()
     }
 
-    override fun getNotebooksInWorkspace(workspaceGuid: String, excludeBackingNotebook: Boolean): Observable<Notebook> {
+    override fun getNotebooksInWorkspace(workspaceGuid: String, excludeBackingNotebook: Boolean): Observable<NotebookModel> {
         if (!excludeBackingNotebook) {
             return ENQueryBuilder.db("remote_notebooks rnb join workspaces_to_notebook wtn on rnb.notebook_guid=wtn.notebook_guid")
                     .select("rnb.*")
                     .where("wtn.workspace_guid=?")
                     .args(workspaceGuid)
                     .orderBy("rnb.service_updated DESC")
-                    .observe(account, CursorConverter { Notebook.fromCursor(it, true) })
+                    .observe(account, CursorConverter { NotebookModel.fromCursor(it, true) })
         }
         // The backing guid is resolved first and then filtered out. If the workspace has no row,
         // the Maybe is empty and so is the result.
@@ -537,7 +538,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
     override fun updateWorkspaceNotebooks(guid: String, workspaceMembershipModelList:
     List<WorkspaceMembershipModel>): Completable {
         return Completable.fromAction {
-            val writeableDatabase = account.getDatabaseHelper().getWritableDatabase()
+            val writeableDatabase = account.getDatabase().getWritableDatabase()
             try {
                 writeableDatabase.beginTransaction()
 
@@ -547,13 +548,13 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                 for (workspaceMemberShipModel in workspaceMembershipModelList) {
                     writeableDatabase.replace(
                             "workspaces_membership",
-                            null, workspaceMemberShipModel.toContentValues())
+                            null, workspaceMemberShipModel.asContentValues())
                 }
                 writeableDatabase.setTransactionSuccessful()
             } finally {
                 writeableDatabase.endTransaction()
             }
-        }.subscribeOn(EvernoteSchedulers.db(false))
+        }.subscribeOn(EvernoteSchedulers.scheduler(false))
     }
 
     override fun getWorkspaceName(workspaceGuid: String): Single<String> {
@@ -635,7 +636,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
         // Local edits are marked dirty and pass the restriction and format checks. ownerOrAdmin
         // bypasses the usn comparison.
         workspaceModel.isDirty = true
-        return saveWorkspace(workspaceModel, ownerOrAdmin = true, applySettingsRestrictions = true)
+        return saveWorkspace(workspaceModel, ownerOrAdmin = true, workspaceGuid = workspaceModel.guid, inTransaction = false, applySettingsRestrictions = true)
     }
 
     override fun observeNoteCount(workspaceGuid: String): Maybe<Int> = ENQueryBuilder.db("workspaces")

@@ -20,11 +20,11 @@ import io.reactivex.Single
 interface WorkspaceService {
     fun createWorkspace(name: String, description: String?, type: WorkspaceType): Single<CreateWorkspaceResult>
 
-    fun deleteWorkspaceData(workspace: WorkspaceModel): Completable
+    fun saveDirtyWorkspace(workspace: WorkspaceModel): Completable
 
     fun getMembersAvatars(guid: String): Single<List<Avatar>>
 
-    fun getMemberCount(guid: String): Single<Int>
+    fun getUsn(guid: String): Single<Int>
 
     fun getRestrictions(guid: String): Maybe<WorkspaceRestrictions>
 
@@ -42,26 +42,26 @@ interface WorkspaceService {
 
     fun leaveWorkspace(guid: String)
 
-    fun observeActiveWorkspaces(): Observable<WorkspaceModel>
+    fun getDirtyWorkspaces(): Observable<WorkspaceModel>
 
-    fun observeAllWorkspaces(): Observable<WorkspaceModel>
+    fun getWorkspacesNeedingCatchUp(): Observable<WorkspaceModel>
 
-    fun observeBackingNotebook(guid: String, orderByUpdated: Boolean): Observable<NotebookModel>
+    fun getNotebooksInWorkspace(guid: String, excludeBackingNotebook: Boolean): Observable<NotebookModel>
 
     fun observeNoteCount(guid: String): Maybe<Int>
 
-    fun observeNotebookGuid(guid: String): Maybe<String>
+    fun getBackingNotebookGuid(guid: String): Maybe<String>
 
     fun observeWorkspace(guid: String): Maybe<WorkspaceModel>
 
     fun observeWorkspaceCount(): Observable<WorkspaceDataObject>
 
-    fun observeWorkspaceList(): Observable<WorkspaceModel>
+    fun observeWorkspaceChanges(): Observable<WorkspaceModel>
 
     /**
-     * A null query is allowed.
+     * The notebooks of the workspace with this guid, each with its notes, in the given order.
      */
-    fun observeWorkspaces(query: String?, sortOrder: SortOrder): Observable<NotebookWorkspaceItem>
+    fun observeWorkspaces(guid: String, sortOrder: SortOrder): Observable<NotebookWorkspaceItem>
 
     /**
      * The flags control notification, creation handling and silent updating for the saved
@@ -69,7 +69,7 @@ interface WorkspaceService {
      */
     fun saveWorkspace(workspace: WorkspaceModel, notify: Boolean, backingNotebookGuid: String, workspaceCreation: Boolean, silentUpdate: Boolean): Completable
 
-    fun setNoteCount(guid: String, noteCount: Int)
+    fun setWorkspaceUpdateCount(guid: String, noteCount: Int)
 
     /**
      * Replaces or updates the notebook memberships recorded for the workspace.

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.LruCache
 import androidx.annotation.NonNull
-import app.core.AccountType
+import app.core.AccountTypes.AccountType
 import com.evernote.di.factory.Editor
 import com.evernote.sync.query.CursorConverter
 import com.evernote.account.ReminderSpec
@@ -202,7 +202,7 @@ open class ContentClass protected constructor(value: String) {
 
         val PESO_SUPER_NOTE = fromString("obnevio.peso.superNote")
 
-        val CURSOR_CONVERTER: CursorConverter<ContentClass> = object : CursorConverter<ContentClass>() {
+        val CURSOR_CONVERTER: CursorConverter<ContentClass> = object : CursorConverter<ContentClass> {
             override fun convert(@NonNull cursor: Cursor): ContentClass? {
                 return fromString(cursor.getString(0))
             }
