@@ -11,8 +11,6 @@ import app.text.TextHelpers;
 
 import io.reactivex.Observable;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.plugins.RxJavaPlugins;
 
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
@@ -46,10 +44,9 @@ class CollectPromptCallback implements MaterialTapTargetPrompt.OnHidePromptListe
             drawerFragment.drawerLayout.openDrawer(drawerFragment.drawerView);
             BetterFragmentActivity hostActivity = drawerFragment.mActivity;
             // Bound to the activity lifecycle, so the subscription ends with the activity.
-            Observable states = ((DrawerAbstractActivity) hostActivity).drawerStates.q(LifecycleBinder.bindToActivity(hostActivity));
+            Observable states = ((DrawerAbstractActivity) hostActivity).drawerStates.compose(LifecycleBinder.bindActivitySingle(hostActivity));
             DrawerStatePredicate predicate = new DrawerStatePredicate(drawerFragment);
-            ObjectHelper.requireNonNull(predicate, "predicate is null");
-            RxJavaPlugins.onAssembly(new i.a.l0.e.e.e1<>(states, predicate))
+            states.filter(predicate)
                     .subscribe(new DrawerExpandScroller(drawerFragment, section), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         }
         // Marked as shown on either outcome, so the popover does not appear again.
