@@ -122,8 +122,8 @@ class AccountInformationActivity : EvernoteFragmentActivity() {
         AlertDialog.Builder(ContextThemeWrapper(activity, R.style.StandardDialogTheme))
             .setTitle(R.string.sign_out)
             .setMessage(messageResId)
-            .setPositiveButton(R.string.yes, AccountDialogClickListener(which = 0, activity = activity))
-            .setNegativeButton(R.string.no, AccountDialogClickListener(which = 1, activity = activity))
+            .setPositiveButton(R.string.yes, AccountDialogClickListener(actionType = 0, owner = activity))
+            .setNegativeButton(R.string.no, AccountDialogClickListener(actionType = 1, owner = activity))
             .create()
             .show()
     }

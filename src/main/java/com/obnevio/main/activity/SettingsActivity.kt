@@ -20,8 +20,8 @@ class SettingsActivity : EvernoteFragmentActivity() {
         iv_back.setOnClickListener(SettingsFinishListener(this))
         // The which values 0, 1 and 2 select dark mode, account cancellation and real-time
         // recording settings.
-        tv_settings_darkmode.setOnClickListener(SettingsClickListener(which = 0, activity = this))
-        tv_account_cancellation.setOnClickListener((SettingsClickListener(which = 1, activity = this)))
+        tv_settings_darkmode.setOnClickListener(SettingsClickListener(clickType = 0, owner = this))
+        tv_account_cancellation.setOnClickListener((SettingsClickListener(clickType = 1, owner = this)))
 
         with(switch_audio_realtime) {
             // Defaults to enabled when the preference has never been written.
@@ -32,7 +32,7 @@ class SettingsActivity : EvernoteFragmentActivity() {
         // listener.
         switch_audio_realtime.setOnCheckedChangeListener(TranscriptionToggleListener.instance)
 
-        tv_setting_audio_realtime_recording.setOnClickListener((SettingsClickListener(which = 2, activity = this)))
+        tv_setting_audio_realtime_recording.setOnClickListener((SettingsClickListener(clickType = 2, owner = this)))
 
     }
 
