@@ -153,7 +153,7 @@ public abstract class NoteLockManager {
         return account.isOpen() ? new LocalNoteLockManager(account) : noOpManager;
     }
 
-    private static final class LocalNoteLockManager extends NoteLockManager {
+    static final class LocalNoteLockManager extends NoteLockManager {
 
         final HashMap<String, LockEntry> lockEntries = new HashMap<>();
         final HashSet<String> lockedGuids = new HashSet<>();
