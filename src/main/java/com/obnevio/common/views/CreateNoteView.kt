@@ -27,7 +27,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import kotlinx.android.synthetic.main.view_create_note.view.*
 import org.jetbrains.anko.AnkoLogger
-import support.common.view.logging.LogTags
+import com.evernote.util.CommonUtils
 
 /**
  * Bottom-tab create-note view: a slide-in menu of note types, a quick note button, and a quick bar
@@ -70,10 +70,10 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
         // Menu data uses the shorter screen side minus 37dp so the width does not change with
         // orientation.
         val buttons = QuickNoteLauncher.getButtonsForSpace(velviTraId)
-        menu_view.setData(buttons,  Math.min(context.resources.displayMetrics.widthPixels, context.resources.displayMetrics.heightPixels) - LogTags.dpToPx(context, 37))
+        menu_view.setData(buttons,  Math.min(context.resources.displayMetrics.widthPixels, context.resources.displayMetrics.heightPixels) - CommonUtils.dpToPx(context, 37f))
         val layoutParams = menu_view.layoutParams
         // The view itself is 30dp narrower than the shorter side, 7dp wider than its data width.
-        layoutParams.width = Math.min(context.resources.displayMetrics.widthPixels, context.resources.displayMetrics.heightPixels) - LogTags.dpToPx(context, 30)
+        layoutParams.width = Math.min(context.resources.displayMetrics.widthPixels, context.resources.displayMetrics.heightPixels) - CommonUtils.dpToPx(context, 30f)
         menu_view.layoutParams = layoutParams
         // Drops any earlier subscription so item clicks are not delivered twice.
         disposable?.dispose()
@@ -100,12 +100,9 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
         }
         quickBarContainer = findViewById(R.id.qbcl_container)
         quickBarContainer!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.qbcl_customize).setOnClickListener(this)
-        findViewById<TextView>(R.id.qbcl_not_now).setOnClickListener(this)
+        findViewById<TextView>(R.id.qbcl_customize)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.qbcl_not_now)!!.setOnClickListener(this)
     }
-
-    override val loggerTag: String
-        get() = LogTags.getLoggerTag(this)
 
     fun hideCreateNoteMenu() {
         bg_view_crate_note_parent.visibility = View.GONE
@@ -117,7 +114,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
 
     fun hideQuickBar() {
         // Does nothing if the container was not found.
-        quickBarContainer?.let(::fadeOutViews)
+        quickBarContainer?.let { fadeOutViews(it) }
     }
 
     /**
@@ -204,7 +201,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
 
     override fun onLongClick(v: View?): Boolean {
         if (v?.id == R.id.ic_view_crate_note_arrow_menu) {
-            quickBarContainer?.let(::fadeInViews)
+            quickBarContainer?.let { fadeInViews(it) }
         }
         // Always consumes the long press so a click does not follow it.
         return true

@@ -19,7 +19,7 @@ import com.evernote.share.channel.ShareType
 import com.evernote.share.model.ShareInfo
 import com.obnevio.discoveryinxiang.pagemanager.ShareBitmapHelper
 import com.obnevio.voicenote.R
-import common.base.util.dimen.dpToPx
+import com.evernote.util.CommonUtils
 import share.dispatch.ShareManager
 import kotlin.math.roundToInt
 import kotlin.properties.Delegates
@@ -41,7 +41,7 @@ class ScrollShareView : HorizontalScrollView, View.OnClickListener {
             // onClick; the album button added later sets its own listener.
             var i = 0
             while (i < childCount) {
-                findViewById<LinearLayout>(R.id.ll_share).getChildAt(i).setOnClickListener(this@ScrollShareView)
+                findViewById<LinearLayout>(R.id.ll_share)!!.getChildAt(i).setOnClickListener(this@ScrollShareView)
                 i++
             }
         }
@@ -93,7 +93,7 @@ class ScrollShareView : HorizontalScrollView, View.OnClickListener {
 
     private fun updateShareItemWidths() {
         val screenWidth = resources.displayMetrics.widthPixels
-        val dpi = context.dpToPx(13)
+        val dpi = CommonUtils.dpToPx(context, 13f)
         // 13dp of margin on each side, then 5.4 item widths across the rest, so the sixth item
         // shows partly cut off. For example, 1080px with 13dp = 39px gives (1080 - 78) / 5.4 ≈
         // 186px per item.
@@ -101,7 +101,7 @@ class ScrollShareView : HorizontalScrollView, View.OnClickListener {
         findViewById<LinearLayout>(R.id.ll_share).run {
             var i = 0
             while (i < childCount) {
-                val item = findViewById<LinearLayout>(R.id.ll_share).getChildAt(i)
+                val item = findViewById<LinearLayout>(R.id.ll_share)!!.getChildAt(i)
                 if (item is TextView) {
                     item.layoutParams.apply {
                         var minimumWidth = resetWidth
@@ -166,7 +166,7 @@ class ScrollShareView : HorizontalScrollView, View.OnClickListener {
             setOnClickListener(ScrollShareClickListener(this@ScrollShareView, R.string.ever_hub_save_to_album, R.mipmap.ic_share_save_album, save))
         }
         // Inserted at index 5, right after the five channel items.
-        findViewById<LinearLayout>(R.id.ll_share).addView(saveAlbumButton, 5)
+        findViewById<LinearLayout>(R.id.ll_share)!!.addView(saveAlbumButton, 5)
     }
 
     fun shareToChannel(context: Context?, info: ShareInfo, channel: ShareType) {

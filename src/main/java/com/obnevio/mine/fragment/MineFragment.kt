@@ -35,7 +35,7 @@ import com.evernote.client.AbstractAccount
 import com.evernote.client.SyncEvent
 import com.evernote.client.SyncService
 import com.evernote.client.analytics.EventTracker2
-import com.evernote.config.ConfigurationManager
+import com.evernote.config.ConfigManager as ConfigurationManager
 import com.evernote.deeplink.DeepLinkHandler
 import com.evernote.render.DbSchedulers
 import com.evernote.ui.AboutPreferenceFragment
@@ -56,7 +56,7 @@ import com.evernote.util.DrawableUtils
 import com.evernote.util.AppLocator as Global
 import com.evernote.util.SystemUtils
 import com.obnevio.base.BaseFragment
-import com.obnevio.discoveryinxiang.pagemanager.CommonUserInfoManager
+import com.obnevio.discoveryinxiang.pagemanager.UserProfileManager as CommonUserInfoManager
 import com.obnevio.mine.activity.MineMessageActivity
 import com.obnevio.mine.util.AvatarHelper
 import com.obnevio.mine.view.AccountItemComponent
@@ -250,8 +250,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
                 Glide.with(ivPic)
                         .load(src)
                         .apply(RequestOptions()
-                                .Q(R.drawable.vd_album_default)
-                                .g(R.drawable.vd_album_default))
+                                .placeholder(R.drawable.vd_album_default)
+                                .error(R.drawable.vd_album_default))
                         .into(ivPic)
 
                 // 颜色处理
@@ -733,8 +733,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         // 使用用户设置的背景
         if (!TextUtils.isEmpty(url)) {
             val options = RequestOptions()
-                    .Q(R.drawable.homepage_default_bg)
-                    .g(R.drawable.homepage_default_bg)
+                    .placeholder(R.drawable.homepage_default_bg)
+                    .error(R.drawable.homepage_default_bg)
             Glide.with(requireView().findViewById<ImageView>(R.id.mine_bg_image))
                     .load(url)
                     .apply(options)
