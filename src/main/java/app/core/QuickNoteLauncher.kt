@@ -255,7 +255,7 @@ object QuickNoteLauncher : AnkoLogger {
                             // Ordinal 3 opens the reminder dialog; in a co-space it is kept only
                             // for the owner.
                             if (!TextUtils.isEmpty(spaceId)) {
-                                val isOwner = VelviTraDao().isOwner(spaceId).g(false) as Boolean
+                                val isOwner = VelviTraDao().isOwner(spaceId).blockingFirst(false) as Boolean
                                 if (!isOwner) {
                                     skittles.removeAt(i)
                                 }
@@ -274,7 +274,7 @@ object QuickNoteLauncher : AnkoLogger {
         // Reached when V3 is empty or any step threw; non-owners of a space get the default set
         // without reminder.
         return if (!TextUtils.isEmpty(spaceId)) {
-            val isOwner = VelviTraDao().isOwner(spaceId).g(false) as Boolean
+            val isOwner = VelviTraDao().isOwner(spaceId).blockingFirst(false) as Boolean
             if (!isOwner) {
                 ArrayList(QuickNoteSkittle.getDefaultConfigWithoutReminder())
             } else {
