@@ -18,7 +18,7 @@ import com.evernote.util.AppLocator as Global
 import com.evernote.util.ToastUtils
 import com.obnevio.main.activity.VoiceMainActivity
 import com.obnevio.voicenote.R
-import i.a.q0.a
+import io.reactivex.schedulers.Schedulers
 import kotlin.concurrent.thread
 import logging.core.Logger
 
@@ -49,9 +49,9 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "application is visible or pinlock is enabled. Just start space activity")
         }
-        account.workspaceRepository().getWorkspace(spaceGuid)
-            .E(a.c())
-            .A { workspaceDataObject, throwable ->
+        account.spaceStore.getWorkspaceData(spaceGuid)
+            .subscribeOn(Schedulers.io())
+            .subscribe { workspaceDataObject, throwable ->
                 if (throwable == null) {
                     val roomDetailIntent = WorkspaceDetailFragment.createIntent(
                         account,
@@ -96,9 +96,9 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
                     return@thread
                 }
 
-                account.workspaceRepository().getWorkspace(spaceGuid)
-                    .E(a.c())
-                    .A { workspaceDataObject, throwable ->
+                account.spaceStore.getWorkspaceData(spaceGuid)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe { workspaceDataObject, throwable ->
                         if (throwable == null) {
                             val roomDetailIntent = WorkspaceDetailFragment.createIntent(
                                 account,

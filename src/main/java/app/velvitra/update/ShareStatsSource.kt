@@ -47,7 +47,7 @@ internal class ShareStatsSource internal constructor(
             }
         }
         val pairs = arrayOf(
-            Pair<String, Any?>(builder.spaceIdKey(), spaceId),
+            Pair<String, Any?>(builder.spaceIdKey, spaceId),
             Pair(builder.spaceInfoKey(), builder.spaceInfo(spaceId)),
             Pair(builder.entitiesKey(), entities))
 

@@ -74,19 +74,19 @@ open class SpaceCache : AnkoLogger {
         return list ?: SpaceList()
     }
 
-    val spaceIdKey: String? = "spaceId"
-    val timestampKey: String? = "timestamp"
-    val keyName: String? = "key"
-    val requestUserIdKey: String? = "requestUserId"
-    val phoneKey: String? = "phone"
-    val emailKey: String? = "email"
-    val roleKey: String? = "role"
-    val updateCountKey: String? = "updateCount"
-    val clientSpaceIdsKey: String? = "clientSpaceIds"
+    val spaceIdKey: String = "spaceId"
+    val timestampKey: String = "timestamp"
+    val keyName: String = "key"
+    val requestUserIdKey: String = "requestUserId"
+    val phoneKey: String = "phone"
+    val emailKey: String = "email"
+    val roleKey: String = "role"
+    val updateCountKey: String = "updateCount"
+    val clientSpaceIdsKey: String = "clientSpaceIds"
     private val offsetKey: String? = "offset"
-    val entityListDataKey: String? = "entityListData"
-    val targetNotebookGuidKey: String? = "targetNotebookGuid"
-    val noteGuidKey: String? = "noteGuid"
+    val entityListDataKey: String = "entityListData"
+    val targetNotebookGuidKey: String = "targetNotebookGuid"
+    val noteGuidKey: String = "noteGuid"
 
     /**
      * Values of a type not listed below, such as Double or a null, are dropped silently and their

@@ -55,7 +55,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
         // With maxConcurrency Int.MAX_VALUE, every session the source emits starts its own request
         // at once; each response overwrites mResultBean, so the completion action sees only the
         // last one.
-        var dispose = VelviTraRepository.getInstance().sessionObservable2.flatMap(PermissionQueryFunc(spaceId,requestUserId),false, Int.MAX_VALUE)
+        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(PermissionQueryFunc(spaceId,requestUserId),false, Int.MAX_VALUE)
         // The holder must be filled before completion runs; if the request completes without
         // emitting, the !! in InviteResultAction throws.
         dispose.doOnNext {response: Any ->
@@ -159,7 +159,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean = Ref.ObjectRef<CommonResponseBean.CommonResponseChildBean>()
-        var dispose = VelviTraRepository.getInstance().sessionObservable2.flatMap(HandleJoinFunc(spaceId,requestUserId,agree),false, Int.MAX_VALUE)
+        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(HandleJoinFunc(spaceId,requestUserId,agree),false, Int.MAX_VALUE)
         // the result is not reported to the given listener
         dispose.doOnNext { response: Any ->
             mResultBean.element =  response as CommonResponseBean.CommonResponseChildBean
@@ -254,7 +254,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean =Ref.ObjectRef<UpdateDataBean>()
-        var dispose = VelviTraRepository.getInstance().sessionObservable2.flatMap(RemoveUserFunc(spaceId,targetUserId),false, Int.MAX_VALUE)
+        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(RemoveUserFunc(spaceId,targetUserId),false, Int.MAX_VALUE)
         dispose.doOnNext { response: Any ->
             mResultBean.element =  response as UpdateDataBean
         }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(UpdateResultAction(mResultBean,listener)).doOnError(JoinErrorCallbackConsumer(listener)).
@@ -322,7 +322,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean =Ref.ObjectRef<JoinPermissionResponseBean>()
-        var dispose = VelviTraRepository.getInstance().sessionObservable2.flatMap(JoinPermissionFunc(spaceId),false, Int.MAX_VALUE)
+        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(JoinPermissionFunc(spaceId),false, Int.MAX_VALUE)
         dispose.doOnNext { response: Any ->
             mResultBean.element =  response as JoinPermissionResponseBean
         }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(JoinPermissionResultAction(mResultBean,listener)).doOnError(JoinPermissionErrorConsumer(listener)).
@@ -385,7 +385,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean =Ref.ObjectRef<UpdateDataBean>()
-        var dispose = VelviTraRepository.getInstance().sessionObservable2.flatMap(UpdateRoleFunc(spaceId,targetUserId,role),false, Int.MAX_VALUE)
+        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(UpdateRoleFunc(spaceId,targetUserId,role),false, Int.MAX_VALUE)
         dispose.doOnNext { response: Any ->
             mResultBean.element =  response as UpdateDataBean
         }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(UpdateRoleResultAction(mResultBean,listener)).doOnError(SpaceErrorCallbackConsumer(listener)).
@@ -454,13 +454,13 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean =Ref.ObjectRef<UpdateDataBean>()
-        var dispose = VelviTraRepository.getInstance().sessionObservable2.flatMap( object : Function<Any, ObservableSource<out Any>> {
+        var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap( object : Function<Any, ObservableSource<out Any>> {
             override fun apply(session: Any): ObservableSource<out Any> {
                             val sessionString = session as String
                             val jsonBody = newCheckedT(sessionString, "session")
                             // The field keys come from SpaceCache getters rather than literals, so
                             // the body matches whatever keys SpaceCache defines.
-                            jsonBody.addProperty(this@SpaceMemberManager.getSpaceIdKey(), spaceId)
+                            jsonBody.addProperty(this@SpaceMemberManager.spaceIdKey, spaceId)
                             val invite = JsonArray()
                             // If building an entry throws, the loop stops and the entries added so
                             // far are still sent; an empty userInfos sends an empty inviteUserInfo
@@ -468,10 +468,10 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
                             try {
                                 for (i in userInfos.indices) {
                                     val param = JsonObject().apply {
-                                        this.addProperty(this@SpaceMemberManager.getRequestUserIdKey(), userInfos[i].requestUserId)
-                                        this.addProperty(this@SpaceMemberManager.getPhoneKey(), userInfos[i].phone)
-                                        this.addProperty(this@SpaceMemberManager.getEmailKey(), userInfos[i].email)
-                                        this.addProperty(this@SpaceMemberManager.getRoleKey(), userInfos[i].role)
+                                        this.addProperty(this@SpaceMemberManager.requestUserIdKey, userInfos[i].requestUserId)
+                                        this.addProperty(this@SpaceMemberManager.phoneKey, userInfos[i].phone)
+                                        this.addProperty(this@SpaceMemberManager.emailKey, userInfos[i].email)
+                                        this.addProperty(this@SpaceMemberManager.roleKey, userInfos[i].role)
                                     }
                                     invite.add(param)
                                 }
@@ -480,7 +480,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
                             }
 
                             jsonBody.add("inviteUserInfo", invite)
-                            putResolvedValue(VelviTraRepository.getInstance(), spaceId, jsonBody,this@SpaceMemberManager.getUpdateCountKey())
+                            putResolvedValue(VelviTraRepository.getInstance(), spaceId, jsonBody,this@SpaceMemberManager.updateCountKey)
                             return RetrofitClient.getInstance().apiService.invite(sessionString,  jsonBody)
                         }
 
@@ -541,16 +541,14 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             return
         }
         val mResultBean =Ref.ObjectRef<CommonResponseBean.CommonResponseChildBean>()
-        // This request uses getAuthTokenObservable rather than sessionObservable2 like the other
-        // requests here.
         var dispose = getAuthTokenObservable().flatMap( object : Function<Any, ObservableSource<out Any>> {
             override fun apply(session: Any): ObservableSource<out Any> {
                 val sessionString = session as String
                 return RetrofitClient.getInstance().apiService
                     .requestJoinSpace(sessionString, buildJsonBody(
-                        Pair(this@SpaceMemberManager.getSpaceIdKey(), spaceId),
-                        Pair(this@SpaceMemberManager.getTimestampKey(), timestamp),
-                        Pair(this@SpaceMemberManager.getKeyName(), ShareManager.getInstance().md5Hex(spaceId + timestamp + key)),
+                        Pair(this@SpaceMemberManager.spaceIdKey, spaceId),
+                        Pair(this@SpaceMemberManager.timestampKey, timestamp),
+                        Pair(this@SpaceMemberManager.keyName, ShareManager.getInstance().md5Hex(spaceId + timestamp + key)),
                     ))
             }
         },false, Int.MAX_VALUE)

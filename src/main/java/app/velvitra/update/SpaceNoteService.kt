@@ -81,7 +81,7 @@ class SpaceNoteService : SpaceCache() {
                 }
                 // The space id goes under the key from getSpaceIdKey, while the note list uses the
                 // literal key "noteId".
-                request.addProperty(getSpaceIdKey(), spaceId)
+                request.addProperty(spaceIdKey, spaceId)
                 request.add("noteId", ids)
                 // The update count is read when the session token arrives, not when this method is
                 // called.
@@ -150,7 +150,7 @@ class SpaceNoteService : SpaceCache() {
                 for (id in noteIds) {
                     ids.add(id)
                 }
-                request.addProperty(getSpaceIdKey(), spaceId)
+                request.addProperty(spaceIdKey, spaceId)
                 request.add("noteId", ids)
                 // The update count is read when the session token arrives, not when this method is
                 // called.
@@ -354,7 +354,7 @@ class SpaceNoteService : SpaceCache() {
                 for (id in noteIds) {
                     ids.add(id)
                 }
-                request.addProperty(getSpaceIdKey(), spaceId)
+                request.addProperty(spaceIdKey, spaceId)
                 request.add("noteId", ids)
                 request.addProperty("notebookId", notebookId)
                 // The repository is checked again inside the builder because it runs later than
@@ -405,10 +405,10 @@ class SpaceNoteService : SpaceCache() {
                 RetrofitClient.getInstance().apiService.updateNoteMetadata(
                     token,
                     buildParams(
-                        getSpaceIdKey() to spaceId,
-                        getTargetNotebookGuidKey() to notebookId,
-                        getNoteGuidKey() to noteId,
-                        getUpdateCountKey() to getSpaceUpdateCount2(spaceId)
+                        spaceIdKey to spaceId,
+                        targetNotebookGuidKey to notebookId,
+                        noteGuidKey to noteId,
+                        updateCountKey to getSpaceUpdateCount2(spaceId)
                     )
                 )
             }, false, Int.MAX_VALUE)
@@ -469,7 +469,7 @@ class SpaceNoteService : SpaceCache() {
                 // The session value is cast to String, and any other type throws inside the chain.
                 val token = it as String
                 val request = newParams(token, "session")
-                request.addProperty(getSpaceIdKey(), spaceId)
+                request.addProperty(spaceIdKey, spaceId)
                 request.addProperty("noteId", noteId)
                 // The repository is checked again inside the builder because it runs later than
                 // the method body. The !! below depends on this step.

@@ -57,7 +57,7 @@ class SpaceSyncManager : UsnCountersHolder() {
             return
         }
 
-        authTokenObservable.zipWith(
+        getAuthTokenObservable().zipWith(
             VelviTraDao().listGuids()
         ) { session, guids -> Pair(session, guids) }.flatMap { authSpaceUsnPair ->
             val requestBody = JsonObject()
@@ -145,7 +145,7 @@ class SpaceSyncManager : UsnCountersHolder() {
             return
         }
 
-        authTokenObservable.zipWith(
+        getAuthTokenObservable().zipWith(
             VelviTraDao().listGuids()
         ) { session, guids -> Pair(session, guids) }.flatMap { authSpaceUsnPair ->
             val requestBody = JsonObject()
@@ -170,7 +170,7 @@ class SpaceSyncManager : UsnCountersHolder() {
     }
 
     fun fetchMonolithUsn(function: ResultListener?) {
-        authTokenObservable.flatMap { session ->
+        getAuthTokenObservable().flatMap { session ->
             val spaceRequest = JsonObject()
             // An empty guid list is sent because only monolithUsn is read from the response, and
             // that value must not be null.
@@ -232,7 +232,7 @@ class SpaceSyncManager : UsnCountersHolder() {
         // index forward only after a space has completed.
         val space: SpaceProto? = spaceBean!!.space[index!!]
         val spaceId = space!!.guid
-        authTokenObservable.zipWith(
+        getAuthTokenObservable().zipWith(
             Observable.create<JsonObject> { emitter ->
                 emitter.onNext(buildSpaceRequest(spaceId, spaceChildDataSize, pendingPages))
                 emitter.onComplete()
@@ -500,7 +500,16 @@ class SpaceSyncManager : UsnCountersHolder() {
     }
 
     companion object : AnkoLogger {
+        @JvmField
         var instance: SpaceSyncManager? = null
+
+        @JvmStatic
+        fun getInstance(): SpaceSyncManager? = instance
+
+        @JvmStatic
+        fun setInstance(manager: SpaceSyncManager?) {
+            instance = manager
+        }
     }
 
     // Running totals of the items received per child type while paging through one space.
