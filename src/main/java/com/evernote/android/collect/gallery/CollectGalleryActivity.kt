@@ -28,7 +28,7 @@ import com.evernote.logging.tagged.TaggedLogger
 import com.google.android.material.snackbar.Snackbar
 import com.obnevio.voicenote.R
 import ext.shared.util.image.ImageListUtils
-import app.util.ThemeUtils
+import app.util.resolveResourceId
 
 class CollectGalleryActivity : CollectBaseActivity() {
 
@@ -339,7 +339,7 @@ class CollectGalleryActivity : CollectBaseActivity() {
             // Falls back to the content view if neither anchor has a container.
             undoSnackbar = Snackbar.make(container ?: findViewById(android.R.id.content), message, snackBarDuration)
                 .setAction(R.string.amsc_undo) { galleryFragment.undoDelete() }
-                .setActionTextColor(ContextCompat.getColor(this, ThemeUtils.resolveResourceId(this, R.attr.accentGreen)))
+                .setActionTextColor(ContextCompat.getColor(this, resolveResourceId(R.attr.accentGreen)))
                 .addCallback(object : Snackbar.Callback() {
                     override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                         undoSnackbar = null
