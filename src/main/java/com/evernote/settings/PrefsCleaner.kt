@@ -27,7 +27,7 @@ class PrefsCleaner(
 
         val globalPrefsFileName = Prefs.getPrefsName(context) + ".xml"
         val activeAccountPrefsFileNames = accountManager.accounts
-            .map { AppAccountInfo.prefFileName(it.id) + ".xml" }
+            .map { AppAccountInfo.prefFileName(it.getId()) + ".xml" }
 
         // Every XML prefs file is deleted except the global one and those of current accounts;
         // non-XML files stay.

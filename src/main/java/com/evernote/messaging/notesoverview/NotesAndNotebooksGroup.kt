@@ -27,7 +27,7 @@ internal class NotesAndNotebooksGroup(context: Context, queryHelper: MessageUtil
      * Grouping looks at the primary key only, so each item falls into exactly one of the two
      * groups.
      */
-    override fun usesPrimaryKeyOnly() = true
+    override val usesPrimaryKeyOnly = true
     
     private val notesLabel = context.getString(R.string.notes)
     
