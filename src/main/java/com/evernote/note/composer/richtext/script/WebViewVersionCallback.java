@@ -1,5 +1,6 @@
 package com.evernote.note.composer.richtext.script;
 
+import com.evernote.android.ce.webview.CeWebView;
 import com.evernote.android.ce.webview.WebViewVersion;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.util.DiagnosticsReporter;
