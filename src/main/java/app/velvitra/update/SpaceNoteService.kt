@@ -32,7 +32,7 @@ class SpaceNoteService : SpaceCache() {
         // This holder is shared by the later steps of the chain, so a value stored by one step can
         // be read by another. It starts as null, and a step that runs before anything is stored
         // sees null.
-        val updateResult = Ref.ObjectRef<Any?>()
+        val updateResult = Ref.ObjectRef<UpdateDataBean?>()
         updateResult.element = null
         // The repository is created on first use, so the getInstance()!! in the chain below does
         // not throw.
@@ -107,7 +107,7 @@ class SpaceNoteService : SpaceCache() {
             notifyError("", 1002, listener)
             return
         }
-        val updateResult = Ref.ObjectRef<Any?>()
+        val updateResult = Ref.ObjectRef<UpdateDataBean?>()
         updateResult.element = null
         if (VelviTraRepository.getInstance() == null) {
             synchronized(VelviTraRepository::class.java) {
@@ -175,7 +175,7 @@ class SpaceNoteService : SpaceCache() {
             notifyError("", 1002, listener)
             return
         }
-        val updateResult = Ref.ObjectRef<Any?>()
+        val updateResult = Ref.ObjectRef<UpdateDataBean?>()
         updateResult.element = null
         if (VelviTraRepository.getInstance() == null) {
             synchronized(VelviTraRepository::class.java) {
@@ -202,7 +202,7 @@ class SpaceNoteService : SpaceCache() {
             notifyError("", 1002, listener)
             return
         }
-        val updateResult = Ref.ObjectRef<Any?>()
+        val updateResult = Ref.ObjectRef<UpdateDataBean?>()
         updateResult.element = null
         if (VelviTraRepository.getInstance() == null) {
             synchronized(VelviTraRepository::class.java) {
@@ -229,7 +229,7 @@ class SpaceNoteService : SpaceCache() {
             notifyError("", 1002, listener)
             return
         }
-        val updateResult = Ref.ObjectRef<Any?>()
+        val updateResult = Ref.ObjectRef<UpdateDataBean?>()
         updateResult.element = null
         if (VelviTraRepository.getInstance() == null) {
             synchronized(VelviTraRepository::class.java) {
@@ -264,7 +264,7 @@ class SpaceNoteService : SpaceCache() {
         // treat "no notebook" the same way whether notebookId was null or empty.
         val targetNotebook = Ref.ObjectRef<String>()
         targetNotebook.element = ""
-        val updateResult = Ref.ObjectRef<Any?>()
+        val updateResult = Ref.ObjectRef<UpdateDataBean?>()
         updateResult.element = null
         if (notebookId != null) {
             targetNotebook.element = notebookId
@@ -297,8 +297,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnComplete(UpdateCountCompletion(updateResult, listener))
             .doOnError(ErrorCallbackConsumerB(listener))
             .subscribe(
-                IgnoreUpdateConsumerF,
-                IgnoreErrorConsumerG,
+                IgnoreUpdateConsumerA,
+                IgnoreErrorConsumerA,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -309,7 +309,7 @@ class SpaceNoteService : SpaceCache() {
             notifyError("", 1002, listener)
             return
         }
-        val updateResult = Ref.ObjectRef<Any?>()
+        val updateResult = Ref.ObjectRef<UpdateDataBean?>()
         updateResult.element = null
         if (VelviTraRepository.getInstance() == null) {
             synchronized(VelviTraRepository::class.java) {
@@ -324,8 +324,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnComplete(UpdateCountCompletionC(updateResult, listener))
             .doOnError(ErrorCallbackConsumerE(listener))
             .subscribe(
-                IgnoreUpdateConsumerG,
-                IgnoreErrorConsumerH,
+                IgnoreUpdateConsumerA,
+                IgnoreErrorConsumerA,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -337,7 +337,7 @@ class SpaceNoteService : SpaceCache() {
             listener?.let { notifyError("", 1002, it) }
             return
         }
-        val updateResult = Ref.ObjectRef<Any?>()
+        val updateResult = Ref.ObjectRef<UpdateDataBean?>()
         updateResult.element = null
         if (VelviTraRepository.getInstance() == null) {
             synchronized(VelviTraRepository::class.java) {
@@ -377,8 +377,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnComplete(UpdateCountCompletionD(updateResult, listener))
             .doOnError(ErrorCallbackConsumerF(listener))
             .subscribe(
-                IgnoreUpdateConsumerI,
-                IgnoreErrorConsumerI,
+                IgnoreUpdateConsumerA,
+                IgnoreErrorConsumerA,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -389,7 +389,7 @@ class SpaceNoteService : SpaceCache() {
             notifyError("", 1002, listener)
             return
         }
-        val updateResult = Ref.ObjectRef<Any?>()
+        val updateResult = Ref.ObjectRef<UpdateDataBean?>()
         updateResult.element = null
         if (VelviTraRepository.getInstance() == null) {
             synchronized(VelviTraRepository::class.java) {
@@ -418,8 +418,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnComplete(UpdateCountCompletionE(updateResult, listener))
             .doOnError(ErrorCallbackConsumerJ(listener))
             .subscribe(
-                IgnoreUpdateConsumerJ,
-                IgnoreErrorConsumerJ,
+                IgnoreUpdateConsumerA,
+                IgnoreErrorConsumerA,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -430,7 +430,7 @@ class SpaceNoteService : SpaceCache() {
             notifyError("", 1002, listener)
             return
         }
-        val updateResult = Ref.ObjectRef<Any?>()
+        val updateResult = Ref.ObjectRef<UpdateDataBean?>()
         updateResult.element = null
         if (VelviTraRepository.getInstance() == null) {
             synchronized(VelviTraRepository::class.java) {
@@ -457,7 +457,7 @@ class SpaceNoteService : SpaceCache() {
             notifyError("", 1002, listener)
             return
         }
-        val updateResult = Ref.ObjectRef<Any?>()
+        val updateResult = Ref.ObjectRef<UpdateDataBean?>()
         updateResult.element = null
         if (VelviTraRepository.getInstance() == null) {
             synchronized(VelviTraRepository::class.java) {
@@ -489,8 +489,8 @@ class SpaceNoteService : SpaceCache() {
             .doOnComplete(UpdateCountCompletionF(updateResult, listener))
             .doOnError(ErrorCallbackConsumerK(listener))
             .subscribe(
-                IgnoreUpdateBeanConsumerJ,
-                IgnoreErrorConsumerK,
+                IgnoreUpdateBeanConsumer,
+                IgnoreErrorConsumerA,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
