@@ -56,6 +56,13 @@ import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.voicenote.R
 import com.obnevio.websocket.bean.WebSocketBadgeBean
+import app.util.getThemeColor
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
+import io.reactivex.internal.functions.Functions
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
 
 abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.TutorialHost, DrawerLayout.DrawerListener, FragmentManager.OnBackStackChangedListener {
     protected var actionBarDrawerToggle: ENActionBarDrawerToggle? = null
@@ -64,9 +71,9 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
     var homeDrawerFragment: HomeDrawerFragment? = null
     var drawerSlideOffset: Float = 0.toFloat()
     var fragmentContainer: FrameLayout? = null
-    private var disposables: i.a.i0.b? = null
+    private var disposables: CompositeDisposable? = null
     private lateinit var privacyMask: View
-    protected lateinit var stateSubject: i.a.r0.e_2<DrawerState>
+    protected lateinit var stateSubject: Subject<DrawerState>
 
     protected var accountSwitchTip: q.a.a.a.a? = null
     private var ssoStateReceiver: BroadcastReceiver? = null
@@ -106,7 +113,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
                         this.originalBackground = icon.background
                     }
                     icon.setBackgroundResource(R.drawable.transparent)
-                    icon.setColorFilter(h.a.a.a.a(this@DrawerAbstractActivity, R.attr.accentGreen))
+                    icon.setColorFilter(this@DrawerAbstractActivity.getThemeColor(R.attr.accentGreen))
                 }
             }
         }
@@ -164,7 +171,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
         get() = account.isValid()
                 && AppLocator.features().isCollectEnabled()
                 && !AppPrefs.collectPopoverShown.value()
-                && !CollectManager.create2(this).storage.isActivated()
+                && !CollectManager.getOrCreate(this).storage.isActivated()
 
     protected fun openDrawer() {
         this.drawerLayout.openDrawer(drawerFragContainer)
@@ -254,9 +261,9 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
         RxBus.getDefault().register(this)
         // Must be created before anything can call onDrawerOpened, onDrawerClosed or onDestroy,
         // since those use it without a null check.
-        stateSubject = i.a.r0.b.O0<DrawerState>().N0()
-        drawerFragContainer = findViewById(R.id.drawer_frag_container)
-        drawerLayout = findViewById(R.id.drawer_layout)
+        stateSubject = BehaviorSubject.create<DrawerState>().toSerialized()
+        drawerFragContainer = findViewById<FrameLayout>(R.id.drawer_frag_container)!!
+        drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)!!
         // The drawer starts locked closed; setActionMode and onActionModeFinished are what unlock
         // it later.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
@@ -294,7 +301,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
             override fun onReceive(context: Context, intent: Intent) {
                 val itemsToSave = intent.getIntExtra("EXTRA_ITEMS_TO_SAVE", 0)
                 intent.getBooleanExtra("EXTRA_ENABLE_BADGE", true)
-                val count = CollectManager.create2(this@DrawerAbstractActivity).storage.itemCount() - itemsToSave
+                val count = CollectManager.getOrCreate(this@DrawerAbstractActivity).storage.itemCount() - itemsToSave
                 if (this@DrawerAbstractActivity.actionBarDrawerToggle != null) {
                     throw NullPointerException()
                 }
@@ -302,9 +309,9 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
             }
         }
 
-        this.privacyMask = findViewById(R.id.privacy_policy_mask)
+        this.privacyMask = findViewById<View>(R.id.privacy_policy_mask)!!
         // The mask is visible only while the privacy dialog still has to be shown.
-        this.privacyMask.visibility = if (PrivacyUtil.instance.shouldShowPrivacyDialog()) View.VISIBLE else View.GONE
+        this.privacyMask.visibility = if (PrivacyUtil.shouldShowPrivacyDialog()) View.VISIBLE else View.GONE
         this.privacyMask.setOnClickListener { view -> this@DrawerAbstractActivity.setupPrivacyMask() }
         setupPrivacyMask()
     }
@@ -500,27 +507,27 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
         super.onStart()
         // A new container each onStart; onStop disposes it and sets it to null, so subscriptions
         // live only while the activity is visible.
-        this.disposables = i.a.i0.b()
-        this.disposables!!.b(CollectManager.create2(this).imageManager.events().K(object : i.a.k0.k_2<ImageEvent> {
+        this.disposables = CompositeDisposable()
+        this.disposables!!.add(CollectManager.getOrCreate(this).imageManager.events().filter(object : Predicate<ImageEvent> {
             @Throws(Exception::class)
             override fun test(imageEvent: ImageEvent): Boolean {
                 // Only ImageAdded and ImageDeleted events are passed on.
                 return imageEvent is ImageEvent.ImageAdded || imageEvent is ImageEvent.ImageDeleted
             }
-        }).w0(object : i.a.k0.f_2<ImageEvent> {
+        }).subscribe(object : Consumer<ImageEvent> {
             @Throws(Exception::class)
             override fun accept(imageEvent: ImageEvent) {
                 DrawerAbstractActivity.requireActivity(this@DrawerAbstractActivity)
             }
-        }, i.a.l0.b.a.e_4, i.a.l0.b.a.c, i.a.l0.b.a.e()))
-        // Starts the stream with the current value, and z() drops repeated equal values, so a
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+        // Starts the stream with the current value, and distinctUntilChanged() drops repeated equal values, so a
         // subscriber gets the current state first and then only real changes.
-        this.disposables!!.b(AppPrefs.collectDocumentsEnabled.changes().t0(AppPrefs.collectDocumentsEnabled.value()).z().w0(object : i.a.k0.f_2<Boolean> {
+        this.disposables!!.add(AppPrefs.collectDocumentsEnabled.changes().startWith(AppPrefs.collectDocumentsEnabled.value()).distinctUntilChanged().subscribe(object : Consumer<Boolean> {
             @Throws(Exception::class)
             override fun accept(isDocumentsAutomaticsCollectEnabled: Boolean) {
                 DrawerAbstractActivity.requireActivity(this@DrawerAbstractActivity)
             }
-        }, i.a.l0.b.a.e_4, i.a.l0.b.a.c, i.a.l0.b.a.e()))
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     override fun onStop() {
@@ -598,7 +605,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
                         }
                     }
                 }
-                Tutorial.TutorialStepId.DRAWER_OPEN -> return object : Tutorial.TutorialStep(stepId, null, null) {
+                Tutorial.TutorialStepId.OPEN_DRAWER -> return object : Tutorial.TutorialStep(stepId, null, null) {
 
                     override fun onShow() {
                         if (!this@DrawerAbstractActivity.mbIsExited && !this@DrawerAbstractActivity.isFinishing) {
@@ -608,7 +615,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
                         }
                     }
                 }
-                Tutorial.TutorialStepId.DRAWER_CLOSE -> return object : Tutorial.TutorialStep(stepId, null, null) {
+                Tutorial.TutorialStepId.CLOSE_DRAWER -> return object : Tutorial.TutorialStep(stepId, null, null) {
 
                     override fun onShow() {
                         if (!this@DrawerAbstractActivity.mbIsExited && !this@DrawerAbstractActivity.isFinishing) {
@@ -618,7 +625,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
                         }
                     }
                 }
-                Tutorial.TutorialStepId.ACCOUNT_SWITCH -> {
+                Tutorial.TutorialStepId.SWITCH_ACCOUNTS_TIP -> {
                     // With null returned here, no step is shown and the shown flag is not set.
                     if (!shouldShowAccountSwitchTip) {
                         return null
@@ -648,7 +655,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
                                 builder.p(R.string.account_switch_tip_title)
                                 builder.t(R.string.account_switch_tip_message)
                                 builder.v(true)
-                                builder.f(h.a.a.a.a(this@DrawerAbstractActivity, R.attr.accentGreen))
+                                builder.f(this@DrawerAbstractActivity.getThemeColor(R.attr.accentGreen))
                                 builder.i(true)
                                 builder.n(listener)
                                 builder.o(listener)
@@ -770,20 +777,20 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
 
     private fun setupPrivacyMask() {
         val listener = object : PrivacyListener {
-            override fun onPrivacyDialogShown() {
+            override fun onAccepted() {
                 this@DrawerAbstractActivity.privacyMask.isClickable = false
                 this@DrawerAbstractActivity.privacyMask.isFocusable = false
                 this@DrawerAbstractActivity.privacyMask.visibility = View.GONE
             }
 
-            override fun onPrivacyDialogDismissed() {
+            override fun onDismissed() {
                 this@DrawerAbstractActivity.privacyMask.visibility = View.VISIBLE
             }
         }
 
-        // The dialog is shown only while PrivacyUtil still asks for it. The mask hides while the
-        // dialog is up and comes back on dismiss, and a click on it shows the dialog again.
-        if (PrivacyUtil.instance.shouldShowPrivacyDialog()) {
+        // The dialog is shown only while PrivacyUtil still asks for it. The mask hides once the
+        // dialog is accepted and comes back on dismiss, and a click on it shows the dialog again.
+        if (PrivacyUtil.shouldShowPrivacyDialog()) {
             val privacyDialog = PrivacyDialog(this, listener)
             privacyDialog.show()
         }
@@ -800,7 +807,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
         fun showCollectPrompt(activity: DrawerAbstractActivity) {
             if (activity.collectPrompt == null
                     && activity.canShowCollectPrompt) {
-                CollectManager.create2(activity).trackEvent(CollectAnalyticsEvent("fle_popover", "shown"))
+                CollectManager.getOrCreate(activity).trackEvent(CollectAnalyticsEvent("fle_popover", "shown"))
                 val builder = q.a.a.a.a.i_2(activity)
                 builder.y(DrawerHeaderViewProvider(activity))
                 builder.g(R.color.new_evernote_green)

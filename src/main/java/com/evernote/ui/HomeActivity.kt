@@ -50,7 +50,7 @@ import com.evernote.util.ThreadHelper
 import com.evernote.util.WidgetTracker
 import com.evernote.util.condition.AppStartup
 import com.obnevio.main.activity.VoiceMainActivity
-import com.obnevio.privacy.PrivacyCallback
+import com.obnevio.privacy.PrivacyListener
 import com.obnevio.privacy.PrivacyUtil
 import com.obnevio.voicenote.R
 
@@ -192,11 +192,11 @@ class HomeActivity : BetterFragmentActivity(), SplashListener, View.OnClickListe
             showPrivacyPolicy()
         }
         privacyFlowPending = true
-        PrivacyUtil.showPrivacyDialog(this, object : PrivacyCallback {
+        PrivacyUtil.showPrivacyDialog(this, object : PrivacyListener {
             /**
              * 用户点击了同意隐私声明
              */
-            override fun onAgreed() {
+            override fun onAccepted() {
                 goToVoiceMain()
                 privacyFlowPending = false
             }
@@ -204,7 +204,7 @@ class HomeActivity : BetterFragmentActivity(), SplashListener, View.OnClickListe
             /**
              * 用户点击了拒绝
              */
-            override fun onDeclined() {
+            override fun onDismissed() {
                 privacyPolicyMask.visibility = View.VISIBLE
                 privacyFlowPending = false
             }
@@ -282,7 +282,7 @@ class HomeActivity : BetterFragmentActivity(), SplashListener, View.OnClickListe
         log.info("ads_flow 设置原开屏资源", null)
         val requestManager = Glide.with(launchImage)
         val fittedBitmap = SplashLayoutHelper.fitBitmapToView(launchImage, img)
-        requestManager.k().load(fittedBitmap).into(launchImage)
+        requestManager.asBitmap().load(fittedBitmap).into(launchImage)
         adsViewGroup!!.visibility = View.GONE
         EventTracker2.trackEvent("launch_screen", "show_launch_screen", "", null)
     }
@@ -299,7 +299,7 @@ class HomeActivity : BetterFragmentActivity(), SplashListener, View.OnClickListe
     override fun onCreate(bundle: Bundle?) {
         // The listener runs before super.onCreate, and startup initialisation runs only for a MAIN
         // launch intent.
-        ComponentResolver.INSTANCE.find(this, HomeActivityListener::class.java).onHomeActivity(this)
+        ComponentResolver.find(this, HomeActivityListener::class.java).onHomeActivity(this)
         if (intent != null && Intent.ACTION_MAIN == intent.action) {
             AppStartup.getInstance().initialize()
         }
@@ -314,8 +314,8 @@ class HomeActivity : BetterFragmentActivity(), SplashListener, View.OnClickListe
         }
         this.window.setFlags(1024, 1024)
         setContentView(R.layout.splash_layout)
-        privacyPolicyMask = findViewById(R.id.privacy_policy_mask)
-        launchImage = findViewById(R.id.res_img)
+        privacyPolicyMask = findViewById<View>(R.id.privacy_policy_mask)!!
+        launchImage = findViewById<ImageView>(R.id.res_img)!!
         launchImage.setOnClickListener {
             EventTracker2.trackEvent("launch_screen", "click_launch_screen", "", null)
         }

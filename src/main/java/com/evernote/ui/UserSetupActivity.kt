@@ -323,12 +323,12 @@ class UserSetupActivity
         super.onCreate(savedInstanceState)
         setContentView(R.layout.setup_user)
 
-        passwordField = findViewById(R.id.password) as EditText
-        verifyPasswordField = findViewById(R.id.verify_password) as EditText
-        passwordVerifyFailView = findViewById(R.id.password_verify_fail) as View
+        passwordField = findViewById<EditText>(R.id.password)!! as EditText
+        verifyPasswordField = findViewById<EditText>(R.id.verify_password)!! as EditText
+        passwordVerifyFailView = findViewById<View>(R.id.password_verify_fail)!! as View
 
         buttonContainer = layoutInflater.inflate(R.layout.ab_save_button_green, null) as LinearLayout
-        saveButton = buttonContainer.findViewById(R.id.save_button) as TextView
+        saveButton = buttonContainer.findViewById<TextView>(R.id.save_button)!! as TextView
         passwordField.addTextChangedListener(textWatcher)
         verifyPasswordField.addTextChangedListener(textWatcher)
         if (savedInstanceState != null) {

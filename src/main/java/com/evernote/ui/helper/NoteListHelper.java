@@ -2098,7 +2098,7 @@ public class NoteListHelper extends CursorListBase {
             Contact contact = new Contact();
             contact.setName(suggestion.getDisplayName());
             NotebookRecipient notebookRecipient = new NotebookRecipient(contact);
-            notebookRecipient.recipientIdentityId = suggestion.getRecipientIdentityId();
+            notebookRecipient.identityId = suggestion.getRecipientIdentityId();
             notebookRecipient.privilege = suggestion.getPrivilege().getValue();
 
             return notebookRecipient;

@@ -50,7 +50,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-open class BobLandingFragment<T> : BaseAuthFragment<T>(), HostProvider
+open class BobLandingFragment<T> : BaseAuthFragment<T>()
         where T: BetterFragmentActivity,
               T: AuthFragmentHost,
               T: BootstrapInfoHost,
@@ -238,8 +238,8 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>(), HostProvider
         refreshGoogleSso()
     }
 
-    override fun getProgressHost(): ProgressHost? {
-        return getAttachedActivity() as LandingActivity?
+    fun getProgressHost(): ProgressHost? {
+        return mActivity as LandingActivity?
     }
 
     /**
@@ -427,7 +427,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>(), HostProvider
             // disclaimer. It shows only when the privacy dialog is still due.
             val channel = e.l.a.a.c.c(Evernote.getAppContext(), "android")
             if ("yx-tencentad-an".equals(channel, ignoreCase = true) || "tencent-an-cn".equals(channel, ignoreCase = true)) {
-                if (PrivacyUtil.instance.shouldShowPrivacyDialog()) {
+                if (PrivacyUtil.shouldShowPrivacyDialog()) {
                     visibility = View.VISIBLE
                 } else {
                     visibility = View.GONE
@@ -439,7 +439,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>(), HostProvider
             }
         }
 
-        helper = SoftKeyboardVisibilityListener(getAttachedActivity()).apply {
+        helper = SoftKeyboardVisibilityListener(mActivity).apply {
             addListener(this@BobLandingFragment)
         }
 

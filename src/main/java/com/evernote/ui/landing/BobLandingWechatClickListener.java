@@ -20,7 +20,7 @@ class BobLandingWechatClickListener implements View.OnClickListener {
             return;
         }
         ((AuthFragmentHost) this.fragment.activity).showGenericProgressDialog();
-        // The fragment is the host provider for this launch.
-        new WechatLoginManager(null).launchWechatLogin(fragment);
+        // The fragment's landing screen is the progress host for this launch.
+        new WechatLoginManager(null).launchWechatLogin(fragment::getProgressHost);
     }
 }

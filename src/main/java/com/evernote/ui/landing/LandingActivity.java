@@ -1,5 +1,6 @@
 package com.evernote.ui.landing;
 
+import com.obnevio.voicenote.wxapi.ProgressHost;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -51,7 +52,8 @@ import io.reactivex.schedulers.Schedulers;
  * factor is needed) or 0 with an "error"; "RESET_PASSWORD_RESULT" likewise for a password reset.
  */
 public abstract class LandingActivity extends BetterFragmentActivity implements AuthFragmentHost,
-        BootstrapInfoHost, AuthPageNavigator, AutofillHandler, SoftKeyboardVisibilityListener.SoftKeyboardStateListener {
+        BootstrapInfoHost, AuthPageNavigator, AutofillHandler, SoftKeyboardVisibilityListener.SoftKeyboardStateListener,
+        ProgressHost {
 
     public static final String ACTION_LOGIN_RESULT = "com.obnevio.voicenote.action.LOGIN_RESULT";
     public static final String ACTION_RESET_PASSWORD_RESULT = "com.obnevio.voicenote.action.RESET_PASSWORD_RESULT";

@@ -84,7 +84,11 @@ import com.obnevio.cmicsso.QuickLoginActivity
 import com.obnevio.login.LoginActions
 import com.obnevio.privacy.PrivacyListener
 import com.obnevio.privacy.PrivacyUtil
-import com.obnevio.ssologin.SsoLogin
+import com.obnevio.ssologin.registerReceiver as registerSsoReceiver
+import com.obnevio.ssologin.setCallback as setSsoCallback
+import com.obnevio.ssologin.showErrorDialog as showSsoErrorDialog
+import com.obnevio.ssologin.startSsoLogin
+import com.obnevio.ssologin.unregisterReceiver as unregisterSsoReceiver
 import com.obnevio.ssologin.SsoLoginCallback
 import com.obnevio.voicenote.R
 import com.obnevio.voicenote.wxapi.AuthCallback
@@ -572,7 +576,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         if (privacyDialogShown) {
             return
         }
-        privacyDialogShown = PrivacyUtil.instance.showPrivacyDialog(context, object : PrivacyListener {
+        privacyDialogShown = PrivacyUtil.showPrivacyDialog(context, object : PrivacyListener {
             override fun onAccepted() {
                 privacyDialogShown = false
                 privacyPolicyMask!!.visibility = View.GONE
@@ -586,7 +590,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
     }
 
     protected fun refreshPrivacyMask() {
-        privacyPolicyMask!!.visibility = if (PrivacyUtil.instance.shouldShowPrivacyDialog()) View.VISIBLE else View.GONE
+        privacyPolicyMask!!.visibility = if (PrivacyUtil.shouldShowPrivacyDialog()) View.VISIBLE else View.GONE
         setupPrivacyMask()
     }
 
@@ -778,7 +782,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         visualSection = findViewById(R.id.landing_visual_section)
         viewPager = findViewById(R.id.landing_activity_view_pager)
         privacyPolicyMask = findViewById(R.id.privacy_policy_mask)
-        privacyPolicyMask!!.visibility = if (PrivacyUtil.instance.shouldShowPrivacyDialog()) View.VISIBLE else View.GONE
+        privacyPolicyMask!!.visibility = if (PrivacyUtil.shouldShowPrivacyDialog()) View.VISIBLE else View.GONE
         privacyPolicyMask!!.setOnClickListener { setupPrivacyMask() }
         // QuickLoginActivity is a subclass that does not open the privacy dialog automatically;
         // its mask still opens the dialog when tapped.
@@ -1173,7 +1177,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         }
         if (!hasYxApp) {
             try {
-                SsoLogin.showUpgradeDialog(ContextThemeWrapper(AppLocator.visibility().getTopActivity(), R.style.StandardDialogTheme),
+                showSsoErrorDialog(ContextThemeWrapper(AppLocator.visibility().getTopActivity(), R.style.StandardDialogTheme),
                         R.string.auth_yx_login_confirm, R.string.auth_yx_login_upgrade_msg)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1183,7 +1187,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         val callback = object : SsoLoginCallback {
             override fun onResult(token: String, code: Int) {
                 // The callback is cleared first so that it fires once for each login attempt.
-                SsoLogin.setCallback(null)
+                setSsoCallback(null)
                 if (code != 0 || token.isNullOrEmpty()) {
                     ToastUtils.showText(getString(R.string.auth_login_authorized_fail), Toast.LENGTH_LONG)
                     return
@@ -1205,11 +1209,11 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                 }
             }
         }
-        SsoLogin.setCallback(callback)
+        setSsoCallback(callback)
         val appName = getString(R.string.app_name) ?: ""
         val appDesc = getString(R.string.app_desc) ?: ""
         val consumerKey: String = EvernoteSession.getConsumerKey() ?: ""
-        SsoLogin.login(AppLocator.visibility().getTopActivity(), consumerKey, appName, appDesc, R.drawable.ic_auth_logo)
+        startSsoLogin(AppLocator.visibility().getTopActivity(), consumerKey, appName, appDesc, R.drawable.ic_auth_logo)
 
     }
 
@@ -1330,7 +1334,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         if (AppLocator.accountManager().getActiveAccount()?.isLoggedIn() != true) {
             MarketLauncher.showNotificationGuide(this)
         }
-        SsoLogin.register(this)
+        registerSsoReceiver(this)
     }
 
     override fun onDestroy() {
@@ -1344,7 +1348,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                 getSystemService(AutofillManager::class.java)!!.unregisterCallback(it)
             }
         }
-        SsoLogin.unregister(this)
+        unregisterSsoReceiver(this)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -1418,7 +1422,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
 
     override fun onResume() {
         super.onResume()
-        privacyPolicyMask?.visibility = if (PrivacyUtil.instance.shouldShowPrivacyDialog()) View.VISIBLE else View.GONE
+        privacyPolicyMask?.visibility = if (PrivacyUtil.shouldShowPrivacyDialog()) View.VISIBLE else View.GONE
         refreshSvgLayouts()
         refreshUi()
         updateAppNameLabel()
@@ -1481,25 +1485,25 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                 betterShowDialog(989)
             } else {
                 showGenericProgressDialog()
-                wechatLoginManger.loginWithCode(object  : WebCallback {
+                wechatLoginManger.verifyWechatCode(object  : WebCallback {
                     override fun getContext(): Context? {
                         return this@LandingActivityV7
                     }
 
-                    override fun onSuccess(response: JSONObject) {
+                    override fun onResult(response: JSONObject) {
                         // The token comes from content.authToken. A missing field gives an empty
                         // token that is still passed to login.
                         val authToken = response.optJSONObject("content").optString("authToken")
                         loginWithAuthToken(authToken)
                     }
 
-                    override fun onAccountNotBound() {
+                    override fun onComplete() {
                         if (ConfigManager.getInstance().getValue(
                                         "skipBindPhoneNumberEnabled",
                                         false
                                 )
                         ) {
-                            wechatLoginManger.createAccountWithoutPhone(this@LandingActivityV7)
+                            wechatLoginManger.startCreateAccount(this@LandingActivityV7)
                         } else {
                             showWechatCreateWithMobilePage()
                         }

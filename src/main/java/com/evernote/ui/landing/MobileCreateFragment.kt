@@ -232,7 +232,7 @@ open class MobileCreateFragment<T : LandingActivityV7> : RegistrationFragment<T>
 
         })
 
-        if (PrivacyUtil.instance.shouldShowPrivacyDialog()) {
+        if (PrivacyUtil.shouldShowPrivacyDialog()) {
             tvDisclaimer.visibility = View.VISIBLE
         } else {
             tvDisclaimer.visibility = View.GONE

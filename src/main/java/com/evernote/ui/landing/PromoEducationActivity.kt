@@ -112,15 +112,15 @@ open class PromoEducationActivity : BetterFragmentActivity() {
         isPlus = promo!!.isPlus
 
         // Init activity content
-        titleView = findViewById(R.id.offer_title)
-        descriptionView = findViewById(R.id.offer_desc)
-        activateButton = findViewById(R.id.activate_button)
-        remindLaterButton = findViewById(R.id.remind_later_button)
-        baseLayout = findViewById(R.id.base_layout)
-        actionViewSeparator = findViewById(R.id.feature_list_action_view_separator)
-        headerSeparator = findViewById(R.id.header_feature_list_separator)
-        allSetView = findViewById(R.id.all_set)
-        benefitsView = findViewById(R.id.list_of_benefits_view)
+        titleView = findViewById<TextView>(R.id.offer_title)!!
+        descriptionView = findViewById<TextView>(R.id.offer_desc)!!
+        activateButton = findViewById<TextView>(R.id.activate_button)!!
+        remindLaterButton = findViewById<TextView>(R.id.remind_later_button)!!
+        baseLayout = findViewById<View>(R.id.base_layout)!!
+        actionViewSeparator = findViewById<View>(R.id.feature_list_action_view_separator)!!
+        headerSeparator = findViewById<View>(R.id.header_feature_list_separator)!!
+        allSetView = findViewById<View>(R.id.all_set)!!
+        benefitsView = findViewById<LinearLayout>(R.id.list_of_benefits_view)!!
 
         if (promo!!.hasPoints()) {
             titleView.text = getString(R.string.offer_education_title_points)

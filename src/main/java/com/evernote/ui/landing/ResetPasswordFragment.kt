@@ -116,7 +116,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
         super.onDestroy()
         // Clears the host's fragment reference so later auth results are not routed to a destroyed
         // fragment.
-        host.setCurrentFragment(null)
+        mActivity.setCurrentFragment(null)
         logger.info("onDestroy()", null)
     }
 
@@ -137,11 +137,11 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
         // app was backgrounded are not kept.
         clearInputs()
         EventTracker2.trackPageView("/forgetPassword")
-        host.setCurrentFragment(this)
+        mActivity.setCurrentFragment(this)
         // A progress dialog left from an earlier profile check is removed once the check is no
         // longer pending.
         if (!accountManager.isProfileChecked) {
-            host.betterRemoveDialog(1651)
+            mActivity.betterRemoveDialog(1651)
         }
     }
 
@@ -170,9 +170,9 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
         plurals = ComponentResolver.instance.find(this,
                 PluralsProvider::class.java).formatter
 
-        inputStepView = rootView.findViewById(R.id.reset_input)
-        verifyStepView = rootView.findViewById(R.id.reset_verify)
-        finalStepView = rootView.findViewById(R.id.reset_final)
+        inputStepView = rootView.findViewById<View>(R.id.reset_input)!!
+        verifyStepView = rootView.findViewById<View>(R.id.reset_verify)!!
+        finalStepView = rootView.findViewById<View>(R.id.reset_final)!!
         // Each inflation starts at the username/email step whatever step was visible before.
         currentStepTag = "RESET_FRAGMENT_TAG" // default to the original username/email flow
         captchaInput = verifyStepView.findViewById<View>(R.id.mobile_captcha_input) as EvernoteEditText
@@ -184,16 +184,16 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
         resetPresenter = ResetPasswordPresenter(PresenterCallback())
 
         // Set listeners
-        emailInput = inputStepView.findViewById(R.id.email_edit_text)
+        emailInput = inputStepView.findViewById<EditText>(R.id.email_edit_text)!!
         emailInput.setOnKeyListener(enterKeyListener)
-        submitInputButton = rootView.findViewById(R.id.submit_input)
+        submitInputButton = rootView.findViewById<View>(R.id.submit_input)!!
         submitInputButton.setOnClickListener(clickListener)
-        submitVerifyButton = rootView.findViewById(R.id.submit_verify)
+        submitVerifyButton = rootView.findViewById<View>(R.id.submit_verify)!!
         submitVerifyButton.setOnClickListener(clickListener)
         rootView.findViewById<View>(R.id.contact_support)?.setOnClickListener(clickListener)
         // A saved username takes priority; otherwise the last attempted username is used, then the
         // first entry of the host's comma-separated used-email list.
-        if (host is LandingActivity && savedInstanceState != null && !savedInstanceState.isEmpty) {
+        if (mActivity is LandingActivity && savedInstanceState != null && !savedInstanceState.isEmpty) {
             // Load the prefilled username from the bundle
             if (savedInstanceState.containsKey("EXTRA_PREFILL_USERNAME")) {
                 emailInput.setText(savedInstanceState.getString("EXTRA_PREFILL_USERNAME"))
@@ -203,8 +203,8 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
                 val lastestUsedUsername = AppPrefs.LAST_USERNAME.value()
                 if (!TextUtils.isEmpty(lastestUsedUsername)) {
                     emailInput.setText(lastestUsedUsername)
-                } else if (!TextUtils.isEmpty(host.usedEmailList)) {
-                    val parsedNames: Array<String>? = TextUtils.split(host.usedEmailList, ",")
+                } else if (!TextUtils.isEmpty(mActivity.usedEmailList)) {
+                    val parsedNames: Array<String>? = TextUtils.split(mActivity.usedEmailList, ",")
                     if (parsedNames != null && parsedNames.isNotEmpty()) {
                         // An empty first entry, as from a list starting with a comma, is not
                         // written into the field.
@@ -234,20 +234,20 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
     override fun buildDialog(id: Int): Dialog? {
         return when (id) {
             1651 -> {
-                host.buildProgressDialog(host.getString(R.string.please_wait), false)
+                mActivity.buildProgressDialog(mActivity.getString(R.string.please_wait), false)
             }
             1652 -> {
-                if (host.msDialogMessage == null) {
-                    host.msDialogMessage = host.getString(R.string.reset_password_error)
+                if (mActivity.msDialogMessage == null) {
+                    mActivity.msDialogMessage = mActivity.getString(R.string.reset_password_error)
                 }
-                host.buildErrorDialog(
-                        host.getString(R.string.reset_password_error), host
-                        .msDialogMessage, host.getString(R.string.ok), false
+                mActivity.buildErrorDialog(
+                        mActivity.getString(R.string.reset_password_error), mActivity
+                        .msDialogMessage, mActivity.getString(R.string.ok), false
                 )
             }
             1653 -> {
                 if (BootstrapProfileManager.getInstance().selectedProfile != null) {
-                    val switchMessage = host.getString(R.string.dialog_switch_service)
+                    val switchMessage = mActivity.getString(R.string.dialog_switch_service)
                     // Offers the other service: a selected profile named "Evernote-China" suggests
                     // the global one, any other name the CN one.
                     val serviceName = if ("Evernote-China" == BootstrapProfileManager.getInstance()
@@ -258,12 +258,12 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
                         "Northwind CN"
                     }
 
-                    host.buildErrorNeutralActionDialog(
-                            host.getString(R.string.reset_password_error),
-                            host.msDialogMessage + " " +
+                    mActivity.buildErrorNeutralActionDialog(
+                            mActivity.getString(R.string.reset_password_error),
+                            mActivity.msDialogMessage + " " +
                                     String.format(switchMessage, serviceName),
-                            host.getString(R.string.try_again),
-                            host.getString(R.string.switch_btn),
+                            mActivity.getString(R.string.try_again),
+                            mActivity.getString(R.string.switch_btn),
                             Runnable {
                                 // Switch first so the retry is sent to the newly selected service.
                                 switchService()
@@ -271,19 +271,19 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
                             }
                     )
                 } else {
-                    if (host.msDialogMessage == null) {
-                        host.msDialogMessage = host.getString(R.string.reset_password_error)
+                    if (mActivity.msDialogMessage == null) {
+                        mActivity.msDialogMessage = mActivity.getString(R.string.reset_password_error)
                     }
-                    host.buildErrorDialog(
-                            host.getString(R.string.reset_password_error),
-                            host.msDialogMessage,
-                            host.getString(R.string.ok),
+                    mActivity.buildErrorDialog(
+                            mActivity.getString(R.string.reset_password_error),
+                            mActivity.msDialogMessage,
+                            mActivity.getString(R.string.ok),
                             false
                     )
                 }
             }
             1654 -> {
-                ENAlertDialogBuilder(host).setTitle(R.string.reset_password_ok_title)
+                ENAlertDialogBuilder(mActivity).setTitle(R.string.reset_password_ok_title)
                         .setMessage(R.string.reset_password_ok_desc)
                         .setPositiveButton(
                                 getString(R.string.ok),
@@ -292,7 +292,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
                                     // Opened from the login page, dismissing is enough; otherwise
                                     // the host navigates to login.
                                     if (!fromLoginPage) {
-                                        host.showLoginPage(false, false, false, false, false)
+                                        mActivity.showLoginPage(false, false, false, false, false)
                                     }
                                 }).create()
             }
@@ -357,7 +357,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
                         smsVerified)
         ) {
             val message = getString(R.string.mobile_opt_too_often)
-            host.buildErrorDialog(
+            mActivity.buildErrorDialog(
                     getString(R.string.mobile_get_opt_fail_title),
                     message,
                     getString(R.string.reset_password_ok_button), false
@@ -366,7 +366,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
     }
 
     protected fun resetPassword(usernmae: String, password: String) {
-        host.resetPasswordAction(usernmae, password)
+        mActivity.resetPasswordAction(usernmae, password)
     }
 
     protected fun clearInputs() {
@@ -382,16 +382,16 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
             // Tracker
             EventTracker2.trackValueEvent(
                     "internal_android_show",
-                    host.getGAName(),
+                    mActivity.getGAName(),
                     "/contactSupport",
                     0L
             )
             var accessKeyMail = ""
             // Prefers the first address in the host's used-email list. The typed field is read
             // only for hosts that are not BootstrapInfoHost.
-            if (host is BootstrapInfoHost) {
-                if (!TextUtils.isEmpty((host as BootstrapInfoHost).usedEmailList)) {
-                    val parsedNames: Array<String>? = TextUtils.split((host as BootstrapInfoHost).usedEmailList, ",")
+            if (mActivity is BootstrapInfoHost) {
+                if (!TextUtils.isEmpty((mActivity as BootstrapInfoHost).usedEmailList)) {
+                    val parsedNames: Array<String>? = TextUtils.split((mActivity as BootstrapInfoHost).usedEmailList, ",")
                     if (parsedNames != null && parsedNames.size > 0) {
                         accessKeyMail = parsedNames[0]
                     }
@@ -422,11 +422,11 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
                     )
                     .appendQueryParameter("requestor_username", accessKeyMail)
                     .build()
-            val intent = WebActivity.createIntent(host, contactUri)
+            val intent = WebActivity.createIntent(mActivity, contactUri)
             intent.putExtra("EXTRA_FIT_WEB_PAGE_TO_VIEW", true)
             startActivity(intent)
             // The fragment removes itself after starting the support page.
-            host.supportFragmentManager.beginTransaction().remove(this).commit()
+            mActivity.supportFragmentManager.beginTransaction().remove(this).commit()
         } catch (e: Exception) { // handle error
             logger.debug("contactSupport()::error=", e)
             try {
@@ -439,8 +439,8 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
 
     protected fun submitReset() {
         // With no network, submission stops before the progress dialog is shown.
-        if (DeviceHelper.isNetworkUnreachable(host)) {
-            host.msDialogMessage = host.getString(R.string.network_is_unreachable)
+        if (DeviceHelper.isNetworkUnreachable(mActivity)) {
+            mActivity.msDialogMessage = mActivity.getString(R.string.network_is_unreachable)
             showDialog(2)
             return
         }
@@ -448,11 +448,11 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
         val username = emailInput.text?.toString()?.trim() ?: ""
         // Every early return below must hide this progress dialog again; successful paths leave
         // hiding to the presenter flow.
-        host.showGenericProgressDialog()
+        mActivity.showGenericProgressDialog()
         when (currentStepTag) {
             "RESET_FRAGMENT_TAG" -> {
                 if (TextUtils.isEmpty(username)) {
-                    host.hideGenericProgressDialog()
+                    mActivity.hideGenericProgressDialog()
                     return
                 }
                 resetPresenter.resolveAccount(username)
@@ -462,9 +462,9 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
                 EventTracker2.trackEvent("account_login", "reset_password_phone", "", null)
                 smsCode = captchaInput.text.toString()
                 if (TextUtils.isEmpty(smsCode)) {
-                    host.hideGenericProgressDialog()
-                    host.msDialogMessage = host.getString(R.string.mobile_null_opt)
-                    host.betterShowDialog(1652)
+                    mActivity.hideGenericProgressDialog()
+                    mActivity.msDialogMessage = mActivity.getString(R.string.mobile_null_opt)
+                    mActivity.betterShowDialog(1652)
                     return
                 }
                 resetPresenter.verifyCaptchaForReset(
@@ -485,15 +485,15 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
                     twoFactor = twoFactorInput.text.toString()
                 }
                 if (TextUtils.isEmpty(pwd1)) {
-                    errorMessage = host.getString(R.string.input_password_null)
+                    errorMessage = mActivity.getString(R.string.input_password_null)
                 } else if (pwd1 != pwd2) {
-                    errorMessage = host.getString(R.string.input_password_not_match)
+                    errorMessage = mActivity.getString(R.string.input_password_not_match)
                 } else if (twoFactorEnabled && TextUtils.isEmpty(twoFactor)) {
-                    errorMessage = host.getString(R.string.input_twofactor_null)
+                    errorMessage = mActivity.getString(R.string.input_twofactor_null)
                 }
                 if (!TextUtils.isEmpty(errorMessage)) {
                     showErrorMessage(errorMessage!!)
-                    host.hideGenericProgressDialog()
+                    mActivity.hideGenericProgressDialog()
                     return
                 }
                 // Uses the username stored from the lookup, not the field text, because the input
@@ -519,24 +519,24 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
         if (wrapper != null) {
             // Sends the new profile info to whichever fragment the host currently holds, which may
             // not be this one.
-            host.getCurrentFragment().onAuthResult(wrapper.profileInfo)
+            mActivity.getCurrentFragment().onAuthResult(wrapper.profileInfo)
         }
     }
 
     protected fun showErrorMessage(message: String?) {
-        host.msDialogMessage = message
-        host.mCurrentDialog = 1652
+        mActivity.msDialogMessage = message
+        mActivity.mCurrentDialog = 1652
         // If the fragment is not resumed, the dialog id and message are stored and a flag is set
         // so the host can show it later.
         if (this.resumed) {
-            host.betterShowDialog(1652)
+            mActivity.betterShowDialog(1652)
         } else {
-            host.mShouldShowDialog = true
+            mActivity.mShouldShowDialog = true
         }
     }
 
     protected fun showErrorResource(@StringRes messageId: Int) {
-        showErrorMessage(host.getString(messageId))
+        showErrorMessage(mActivity.getString(messageId))
     }
 
     override fun handleResetPasswordResult(bundle: Intent): Boolean {
@@ -549,11 +549,11 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
             synchronized(this) {
                 try {
                     // Show a snackbar with the result
-                    SnackbarHelper.showStringSnackbarOn(host.rootView, R.string.password_reset_success, Toast.LENGTH_SHORT)
+                    SnackbarHelper.showStringSnackbarOn(mActivity.rootView, R.string.password_reset_success, Toast.LENGTH_SHORT)
                     accountManager.setLoggedOut(false)
                     // State-loss dismissal is allowed because the result can arrive after
                     // onSaveInstanceState; detached fragments and finishing hosts are skipped.
-                    if (!isDetached && !host.isFinishing) {
+                    if (!isDetached && !mActivity.isFinishing) {
                         dismissAllowingStateLoss()
                     }
                 } catch (e: Exception) {
@@ -565,12 +565,12 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
         } else {
             val msg = extras.getString("error")
             if (LoginFragment.hasMultipleProfiles() && !fromLoginPage) {
-                host.mCurrentDialog = 1653
-                host.msDialogMessage = msg
+                mActivity.mCurrentDialog = 1653
+                mActivity.msDialogMessage = msg
                 if (this.resumed) {
-                    host.betterShowDialog(1653)
+                    mActivity.betterShowDialog(1653)
                 } else {
-                    host.mShouldShowDialog = true
+                    mActivity.mShouldShowDialog = true
                 }
             } else {
                 showErrorMessage(msg)
@@ -586,7 +586,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
     inner class PresenterCallback : ResetPasswordFlowView {
         override fun getActivity(): LandingActivity {
             // Casts without a check, so this callback needs a LandingActivity host.
-            return host as LandingActivity
+            return mActivity as LandingActivity
         }
 
         override fun showVerificationPage(
@@ -658,10 +658,10 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
                 R.id.reset_not_get_otp -> {
                     val notGetOTP = NotGetOTPFragment.newInstance(username)
                     notGetOTP.setCallback(PresenterCallback())
-                    if (host != null && host is LandingActivityV7) {
-                        notGetOTP.setFromWechat((host as LandingActivityV7).isDoingWechatLogin)
+                    if (mActivity != null && mActivity is LandingActivityV7) {
+                        notGetOTP.setFromWechat((mActivity as LandingActivityV7).isDoingWechatLogin)
                     }
-                    host.showDialogFragment(notGetOTP)
+                    mActivity.showDialogFragment(notGetOTP)
                     EventTracker2.trackEvent("account_login", "click_verification_code_help", "", null)
                 }
                 R.id.reset_use_email_instead -> {
@@ -670,8 +670,8 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
                     }
                     dismiss()
                     // Casts without a check, so this branch needs a LandingActivityV7 host.
-                    if (!(host as LandingActivityV7).isDoingWechatLogin) {
-                        host.showLoginPage(false, true, false, false, false)
+                    if (!(mActivity as LandingActivityV7).isDoingWechatLogin) {
+                        mActivity.showLoginPage(false, true, false, false, false)
                     }
                     EventTracker2.trackEvent("account_login", "click_reset_with_email_btn", "", null)
                 }

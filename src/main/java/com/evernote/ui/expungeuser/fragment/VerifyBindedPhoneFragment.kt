@@ -162,7 +162,7 @@ class VerifyBindedPhoneFragment : EvernoteFragment(), BindedPhoneView, View.OnCl
             .find(this, PluralsProvider::class.java)
             .formatter
 
-        setToolbar2(rootView.findViewById(R.id.toolbar))
+        setToolbar2(rootView.findViewById<Toolbar>(R.id.toolbar)!!)
 
         phoneEditText = rootView.findViewById(R.id.et_phone_number)
         captchaEditText = rootView.findViewById(R.id.et_captcha)

@@ -82,12 +82,12 @@ class WorkspaceMembersAdapter(private val account: AbstractAccount,
         private val permissionsPending: TextView
         private val horizontalRule: View
         init {
-            this.avatar = itemView.findViewById(R.id.avatar)
-            this.nameText = itemView.findViewById(R.id.name)
-            this.emailText = itemView.findViewById(R.id.email)
-            this.permissionsSpinner = itemView.findViewById(R.id.permissions_spinner)
-            this.permissionsPending = itemView.findViewById(R.id.permissions_pending)
-            this.horizontalRule = itemView.findViewById(R.id.horizontal_rule)
+            this.avatar = itemView.findViewById<AvatarImageView>(R.id.avatar)!!
+            this.nameText = itemView.findViewById<TextView>(R.id.name)!!
+            this.emailText = itemView.findViewById<TextView>(R.id.email)!!
+            this.permissionsSpinner = itemView.findViewById<Spinner>(R.id.permissions_spinner)!!
+            this.permissionsPending = itemView.findViewById<TextView>(R.id.permissions_pending)!!
+            this.horizontalRule = itemView.findViewById<View>(R.id.horizontal_rule)!!
             // The spinner adapter is built once per holder, not on each bind.
             val adapter = PermissionsSpinnerAdapter(itemView.context, true)
             adapter.bindSpinner(permissionsSpinner)

@@ -96,12 +96,12 @@ class WorkspaceMembersFragment
         super.onCreateView(inflater, container, savedInstanceState)
         baseTitle = mActivity.getString(R.string.workspaces)
         val viewGroup = inflater.inflate(R.layout.workspace_members_fragment, container, false) as ViewGroup
-        recyclerView = viewGroup.findViewById(R.id.list)
+        recyclerView = viewGroup.findViewById<RecyclerView>(R.id.list)!!
         layoutManager = LinearLayoutManager(mActivity)
         recyclerView.layoutManager = layoutManager
         listAdapter = WorkspaceMembersAdapter(
                 account, emptyList())
-        memberCountText = viewGroup.findViewById(R.id.member_count)
+        memberCountText = viewGroup.findViewById<TextView>(R.id.member_count)!!
         return viewGroup
     }
 
