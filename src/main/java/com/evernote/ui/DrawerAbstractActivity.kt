@@ -106,7 +106,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
         override fun a(view: View) {
             restoreAvatarIcon()
             if (this.avatarId == R.id.sub_avatar_business_background) {
-                val icon = view.findViewById<ImageView>(R.id.sub_avatar_business_icon)
+                val icon = view.findViewById<ImageView>(R.id.sub_avatar_business_icon)!!
                 this.avatarIcon = icon
                 if (icon.background != null) {
                     if (this.originalBackground == null) {
@@ -301,7 +301,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
             override fun onReceive(context: Context, intent: Intent) {
                 val itemsToSave = intent.getIntExtra("EXTRA_ITEMS_TO_SAVE", 0)
                 intent.getBooleanExtra("EXTRA_ENABLE_BADGE", true)
-                val count = CollectManager.getOrCreate(this@DrawerAbstractActivity).storage.itemCount() - itemsToSave
+                val count = CollectManager.getOrCreate(this@DrawerAbstractActivity).storage.newImagesToReviewCount - itemsToSave
                 if (this@DrawerAbstractActivity.actionBarDrawerToggle != null) {
                     throw NullPointerException()
                 }
@@ -508,7 +508,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
         // A new container each onStart; onStop disposes it and sets it to null, so subscriptions
         // live only while the activity is visible.
         this.disposables = CompositeDisposable()
-        this.disposables!!.add(CollectManager.getOrCreate(this).imageManager.events().filter(object : Predicate<ImageEvent> {
+        this.disposables!!.add(CollectManager.getOrCreate(this).imageRepository.events().filter(object : Predicate<ImageEvent> {
             @Throws(Exception::class)
             override fun test(imageEvent: ImageEvent): Boolean {
                 // Only ImageAdded and ImageDeleted events are passed on.
@@ -686,7 +686,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
         }
     }
 
-    override fun setActionMode(mode: ActionMode?) {
+    override fun setActionMode(mode: androidx.appcompat.view.ActionMode?) {
         super.setActionMode(mode)
         // Unlock only when no action mode is active and the device is not a tablet; in every other
         // case the drawer stays locked closed.
@@ -807,7 +807,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
         fun showCollectPrompt(activity: DrawerAbstractActivity) {
             if (activity.collectPrompt == null
                     && activity.canShowCollectPrompt) {
-                CollectManager.getOrCreate(activity).trackEvent(CollectAnalyticsEvent("fle_popover", "shown"))
+                CollectManager.getOrCreate(activity).trackEvent(CollectAnalyticsEvent(action = "fle_popover", label = "shown"))
                 val builder = q.a.a.a.a.i_2(activity)
                 builder.y(DrawerHeaderViewProvider(activity))
                 builder.g(R.color.new_evernote_green)
@@ -839,8 +839,8 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
             // The && binds tighter than ||. A non-business account always passes; a business
             // account passes only when the card was not added and the first-launch skittle
             // tutorial has finished.
-            if (!AccountUtils.isBusinessAccount(account) || !AppPrefs.collectFleCardAddedToShow.value()
-                && TutorialManager.INSTANCE.getTutorial(TutorialManager.TutorialId.FIRST_LAUNCH_SKITTLE).isFinished) {
+            if (!account.isBusiness() || !AppPrefs.collectFleCardAddedToShow.value()
+                && TutorialManager.INSTANCE.getTutorial(TutorialManager.TutorialId.FIRST_LAUNCH_SKITTLE)!!.isFinished) {
                 LOG.debug("showCollectPromptWithDelay()", null)
                 mHandler.postDelayed(DrawerRefreshRunnable(this), 1500)
                 return true

@@ -726,9 +726,9 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
             }).create()
         } else if (id == 1) {
             val view = this.getLayoutInflater().inflate(R.layout.test_override_pref_dlg, null)
-            val editName = view.findViewById<EditText>(R.id.preference_name)
-            val editValue = view.findViewById<EditText>(R.id.preference_value)
-            val radioGroup = view.findViewById<RadioGroup>(R.id.radio_group)
+            val editName = view.findViewById<EditText>(R.id.preference_name)!!
+            val editValue = view.findViewById<EditText>(R.id.preference_value)!!
+            val radioGroup = view.findViewById<RadioGroup>(R.id.radio_group)!!
             return ENAlertDialogBuilder(this).setTitle("Enter Preference name:").setView(view).setPositiveButton("Set Preference", object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
                     val prefName = editName.getText().toString()
@@ -820,7 +820,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         searchView.setIconified(false)
         searchView.setQuery(TestPrefs.testPrefSearch.value(), false)
         searchView.clearFocus()
-        val closeButton = searchView.findViewById<ImageView>(R.id.search_close_btn)
+        val closeButton = searchView.findViewById<ImageView>(R.id.search_close_btn)!!
         closeButton.setImageResource(R.drawable.vd_close)
         closeButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

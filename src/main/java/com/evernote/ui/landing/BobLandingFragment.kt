@@ -192,7 +192,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
         wechatSignInButton?.let {
             // WeChat shows when desktop upsell is allowed or when no bootstrap has arrived yet.
             val canShowWeChat = ChinaNetworkUtil.canUpsellDesktop(account) || BootstrapProfileManager.getInstance().bootstrapWrapper == null
-            rootView!!.findViewById<LinearLayout>(R.id.landing_wechat_layout).apply {
+            rootView!!.findViewById<LinearLayout>(R.id.landing_wechat_layout)!!.apply {
                 visibility = if (canShowWeChat) { View.VISIBLE } else { View.GONE }
                 if (canShowWeChat) {
                     ClientUtils.applyBottomMargin(this, layoutParams as LinearLayout.LayoutParams, this@BobLandingFragment.resources)
@@ -476,7 +476,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
         }
 
         wechatSignInButton = rootView?.findViewById(R.id.sign_in_with_wechat)
-        emailField = rootView!!.findViewById<AggressiveAutoCompleteTextView>(R.id.landing_email).apply {
+        emailField = rootView!!.findViewById<AggressiveAutoCompleteTextView>(R.id.landing_email)!!.apply {
 
             setOnAutofillListener(BobLandingAutofillListener(this@BobLandingFragment))
             // Autofill hints are set only for the test group, not the control group.

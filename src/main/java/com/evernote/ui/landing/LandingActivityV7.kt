@@ -304,9 +304,9 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
             if (null != stub) {
                 stub.inflate()
                 toolbar = findViewById(R.id.toolbar)
-                ToolbarUtils.setupToolbar(this, toolbar, "", null)
+                ToolbarUtils.setupToolbarTitleText(this, toolbar!!, "", null)
                 if (!RegVisualCleanupTest.showVisualChange()) {
-                    val toolbarTitle = toolbar!!.findViewById<TextView>(com.obnevio.voicenote.R.id.title)
+                    val toolbarTitle = toolbar!!.findViewById<TextView>(com.obnevio.voicenote.R.id.title)!!
                     toolbarTitle.layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT
                     toolbarTitle.gravity = Gravity.CENTER
                 }
@@ -576,7 +576,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         if (privacyDialogShown) {
             return
         }
-        privacyDialogShown = PrivacyUtil.showPrivacyDialog(context, object : PrivacyListener {
+        privacyDialogShown = PrivacyUtil.showPrivacyDialog(this, object : PrivacyListener {
             override fun onAccepted() {
                 privacyDialogShown = false
                 privacyPolicyMask!!.visibility = View.GONE
@@ -615,7 +615,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                         override fun onConnectionFailed(result: ConnectionResult) {
                             LOG.error(
                                 "initGoogleSignInButton.onConnectionFailed(): " + result.errorMessage +
-                                        " " + result.E(),
+                                        " " + result.errorCode,
                                 null
                             )
                         }
@@ -697,7 +697,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         // Credentials are offered to Smart Lock only for a manual login with a connected client.
         // Every path must end in handleFinishLoginSuccess, either here or through
         // FinishLoginRunnable and the result of request code 3.
-        if (mSmartLockClient != null && mSmartLockClient!!.o() && !autoLogin) {
+        if (mSmartLockClient != null && mSmartLockClient!!.isConnected && !autoLogin) {
             LOG.debug("handleLoginSuccess(): SAVE: Try to save the credentials", null)
 
             // define the listener
@@ -726,7 +726,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
             }
             SmartLockHelper.saveCredentialInSmartLock(
                     account,
-                    mSmartLockClient,
+                    mSmartLockClient!!,
                     this,
                     3,
                     credential,
@@ -772,14 +772,14 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         // for later background changes.
         rootLayout = inflater.inflate(layout, null, false) as InterceptableRelativeLayout
         setContentView(rootLayout)
-        backButton = findViewById(R.id.landing_activity_back)
+        backButton = findViewById<ImageView>(R.id.landing_activity_back)!!
         backButton.setOnClickListener(LandingBackClickListener(this))
         backButton.visibility = View.GONE
         testButtonsContainer = findViewById(R.id.test_buttons_container)
-        testSettingsButton = findViewById(R.id.test_settings)
-        splitTestTextView = findViewById(R.id.split_test_text_view)
-        toggleServiceView = findViewById(R.id.toggle_service)
-        visualSection = findViewById(R.id.landing_visual_section)
+        testSettingsButton = findViewById<TextView>(R.id.test_settings)!!
+        splitTestTextView = findViewById<TextView>(R.id.split_test_text_view)!!
+        toggleServiceView = findViewById<TextView>(R.id.toggle_service)!!
+        visualSection = findViewById<ViewGroup>(R.id.landing_visual_section)!!
         viewPager = findViewById(R.id.landing_activity_view_pager)
         privacyPolicyMask = findViewById(R.id.privacy_policy_mask)
         privacyPolicyMask!!.visibility = if (PrivacyUtil.shouldShowPrivacyDialog()) View.VISIBLE else View.GONE
@@ -1213,7 +1213,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         val appName = getString(R.string.app_name) ?: ""
         val appDesc = getString(R.string.app_desc) ?: ""
         val consumerKey: String = EvernoteSession.getConsumerKey() ?: ""
-        startSsoLogin(AppLocator.visibility().getTopActivity(), consumerKey, appName, appDesc, R.drawable.ic_auth_logo)
+        startSsoLogin(AppLocator.visibility().getTopActivity()!!, consumerKey, appName, appDesc, R.drawable.ic_auth_logo)
 
     }
 

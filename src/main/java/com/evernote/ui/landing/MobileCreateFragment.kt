@@ -205,12 +205,12 @@ open class MobileCreateFragment<T : LandingActivityV7> : RegistrationFragment<T>
         passwordText!!.visibility = View.GONE
         landingMobileView!!.setOnClickListener(this)
         generateCaptchaView!!.setOnClickListener(this)
-        view.findViewById<View>(R.id.mobile_sign_up_button).setOnClickListener(this)
+        view.findViewById<View>(R.id.mobile_sign_up_button)!!.setOnClickListener(this)
         notGetOtpView = view.findViewById(R.id.mobile_not_get_otp)
         notGetOtpView!!.setOnClickListener(this)
         notGetOtpView!!.visibility = View.GONE
 
-        val tvDisclaimer = view.findViewById<TextView>(R.id.mobile_create_disclaimer)
+        val tvDisclaimer = view.findViewById<TextView>(R.id.mobile_create_disclaimer)!!
         // LinkMovementMethod makes the links in the HTML disclaimer clickable.
         tvDisclaimer.movementMethod = LinkMovementMethod.getInstance()
         tvDisclaimer.text = Html.fromHtml(

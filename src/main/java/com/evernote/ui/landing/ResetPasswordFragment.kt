@@ -89,7 +89,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
             if (!TextUtils.isEmpty(this@ResetPasswordFragment.phoneNumber)) {
                 val sentNumber = this@ResetPasswordFragment.phoneNumber
                 // Only numbers of at least 11 digits are shown next to the "sent" text
-                verifyStepView.findViewById<TextView>(R.id.mobile_sms_sent_text).text =
+                verifyStepView.findViewById<TextView>(R.id.mobile_sms_sent_text)!!.text =
                         if (!TextUtils.isEmpty(sentNumber) && sentNumber!!.length >= 11)
                             // For example, an 11-digit number shows as the sent text, a space,
                             // then the number; shorter values blank the label.
@@ -314,11 +314,11 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
                 clearInputs()
                 // Listeners are reattached each time the verify step is shown because findViewById
                 // returns the same views; reassigning replaces the old listener.
-                verifyStepView.findViewById<View>(R.id.reset_not_get_otp)
+                verifyStepView.findViewById<View>(R.id.reset_not_get_otp)!!
                         .setOnClickListener(clickListener)
-                verifyStepView.findViewById<View>(R.id.reset_use_email_instead)
+                verifyStepView.findViewById<View>(R.id.reset_use_email_instead)!!
                         .setOnClickListener(clickListener)
-                verifyStepView.findViewById<View>(R.id.mobile_sms_sent_text).visibility = View.VISIBLE
+                verifyStepView.findViewById<View>(R.id.mobile_sms_sent_text)!!.visibility = View.VISIBLE
                 inputStepView.visibility = View.GONE
                 verifyStepView.visibility = View.VISIBLE
                 finalStepView.visibility = View.GONE
@@ -332,12 +332,12 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
                 inputStepView.visibility = View.GONE
                 verifyStepView.visibility = View.GONE
                 finalStepView.visibility = View.VISIBLE
-                finalStepView.findViewById<View>(R.id.mobile_reset_twofactor).visibility =
+                finalStepView.findViewById<View>(R.id.mobile_reset_twofactor)!!.visibility =
                         if (twoFactorEnabled) View.VISIBLE else View.GONE
                 currentStepTag = "MOBILE_RESET_FINAL_TAG"
                 EventTracker2.trackEvent("account_login", "show_revoke_devices_option", "", null)
                 EventTracker2.trackEvent("account_login", "show_reset_with_email_btn", "", null)
-                rootView.findViewById<CheckBox>(R.id.reset_password_revoke).setOnCheckedChangeListener(
+                rootView.findViewById<CheckBox>(R.id.reset_password_revoke)!!.setOnCheckedChangeListener(
                         object : CompoundButton.OnCheckedChangeListener {
                             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                                 EventTracker2.trackEvent("account_login", "click_revoke_devices_option",
@@ -479,7 +479,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
                 errorMessage = null
                 val pwd1 = newPasswordInput.text.toString()
                 val pwd2 = confirmPasswordInput.text.toString()
-                val logoutAll = finalStepView.findViewById<CheckBox>(R.id.reset_password_revoke).isChecked
+                val logoutAll = finalStepView.findViewById<CheckBox>(R.id.reset_password_revoke)!!.isChecked
                 var twoFactor: String? = "" // extract the user-entered two factor code if needed, else leave it blank
                 if (twoFactorEnabled) {
                     twoFactor = twoFactorInput.text.toString()
@@ -713,7 +713,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
             // sees the previous value.
             fragment.showStep("MOBILE_RESET_VERIFY_TAG")
             fragment.emailForReset = emailForReset ?: ""
-            fragment.verifyStepView.findViewById<View>(R.id.reset_use_email_instead)
+            fragment.verifyStepView.findViewById<View>(R.id.reset_use_email_instead)!!
                     .visibility = if (TextUtils.isEmpty(emailForReset)) View.GONE else View.VISIBLE
         }
     }

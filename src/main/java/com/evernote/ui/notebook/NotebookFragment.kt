@@ -316,7 +316,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         val inflater = mActivity.layoutInflater
         val layout = inflater.inflate(R.layout.new_stack_dialog, null)
         builder.setView(layout)
-        val b = layout.findViewById<EditText>(R.id.edit_stack)
+        val b = layout.findViewById<EditText>(R.id.edit_stack)!!
         if (isNewStack) {
             builder.setTitle(R.string.new_stack_title)
             b.setHint(R.string.new_stack)
@@ -1481,18 +1481,18 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 val builder = Features.createBuilder(mActivity)
                 val view = mActivity.layoutInflater
                         .inflate(R.layout.sync_preferences_dialog, null)
-                val offlineButton = view.findViewById<RadioButton>(R.id.offline)
+                val offlineButton = view.findViewById<RadioButton>(R.id.offline)!!
                 offlineButton.visibility = View.VISIBLE
-                view.findViewById<View>(R.id.dont_sync).visibility = View.GONE
+                view.findViewById<View>(R.id.dont_sync)!!.visibility = View.GONE
                 // Ordinals 0 and 4 both check "don't sync", although that button is hidden two
                 // lines above.
                 when (selectedNotebook!!.type.ordinal) {
-                    0 -> view.findViewById<RadioButton>(R.id.dont_sync).isChecked = true
-                    1 -> view.findViewById<RadioButton>(R.id.sync).isChecked = true
+                    0 -> view.findViewById<RadioButton>(R.id.dont_sync)!!.isChecked = true
+                    1 -> view.findViewById<RadioButton>(R.id.sync)!!.isChecked = true
                     2 -> offlineButton.isChecked = true
-                    4 -> view.findViewById<RadioButton>(R.id.dont_sync).isChecked = true
+                    4 -> view.findViewById<RadioButton>(R.id.dont_sync)!!.isChecked = true
                 }
-                val group = view.findViewById<RadioGroup>(R.id.selection_group)
+                val group = view.findViewById<RadioGroup>(R.id.selection_group)!!
                 val initialChoice = group.checkedRadioButtonId
                 builder.setTitle(String.format(titleFormat, selectedNotebook!!.name))
                 builder.setView(view)
@@ -1644,10 +1644,10 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         return r
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, group: ViewGroup?, bundle: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         super.onCreateView(inflater, group, bundle)
         val r = ClipboardUtils.themedInflater(mActivity).inflate(R.layout.notebook_list_layout_v6, group, false) as ViewGroup
-        val notebookToolbar = r.findViewById<Toolbar>(R.id.toolbar_notebook)
+        val notebookToolbar = r.findViewById<Toolbar>(R.id.toolbar_notebook)!!
         toolbar2 = notebookToolbar
         setToolbar2(notebookToolbar)
         notebookToolbar.setTitleTextColor(resources.getColor(R.color.yxcommon_day_ff333333_2))// 笔记本标题字体颜色
@@ -1678,7 +1678,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         maybeStartDefaultBusinessSetup()
         searchEditText = r.findViewById<EditText>(R.id.notebook_list_search)
         searchCancelButton = r.findViewById<ImageView>(R.id.notebook_list_search_cancel)
-        r.findViewById<EditText>(R.id.notebook_list_search_fix).requestFocus()
+        r.findViewById<EditText>(R.id.notebook_list_search_fix)!!.requestFocus()
 
         return r
     }
@@ -1817,7 +1817,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 val nb = pendingLinkedNotebook
                 val snb = nb!!.sharedNotebook
                 if (snb != null) {
-                    val desc = dialog.findViewById<TextView>(R.id.desc)
+                    val desc = dialog.findViewById<TextView>(R.id.desc)!!
                     val username = if (joinerName != null) joinerName else snb.username
                     val nameText = if (TextUtils.isEmpty(username))
                         mActivity.resources.getString(R.string.evernote_user)
@@ -1828,10 +1828,10 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                             newBuilderWith("</font><font color=#656565><b>").append(snb.shareName)
                                     .append("</b></font><font color=#898e90>").toString())).append("</font>").toString())
                 }
-                val join = dialog.findViewById<View>(R.id.ok)
+                val join = dialog.findViewById<View>(R.id.ok)!!
                 join.setOnClickListener(OfflineNotebookClickListener(this, nb))
 
-                val cancel = dialog.findViewById<View>(R.id.cancel)
+                val cancel = dialog.findViewById<View>(R.id.cancel)!!
                 cancel.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         clearLinkAction("ACTION_LINK_NOTEBOOK")
@@ -2740,8 +2740,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 val dialog = Dialog(fragment.mActivity)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setContentView(view)
-                val offlineCheckBox = view.findViewById<CheckBox>(androidx.appcompat.R.id.checkbox)
-                val doneButton = view.findViewById<Button>(R.id.done)
+                val offlineCheckBox = view.findViewById<CheckBox>(androidx.appcompat.R.id.checkbox)!!
+                val doneButton = view.findViewById<Button>(R.id.done)!!
                 doneButton.setOnClickListener(OfflineDialogConfirmListener(this, offlineCheckBox, dialog))
                 dialog.setOnCancelListener(OfflineDialogCancelListener(this))
                 dialog.show()
