@@ -584,7 +584,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
                         // so this is checked again; complete() is then skipped.
                         if (!this@DrawerAbstractActivity.mbIsExited && !this@DrawerAbstractActivity.isFinishing) {
                             if (this@DrawerAbstractActivity.intent != null && this@DrawerAbstractActivity.intent.hasExtra("MSG_INVITE_INFO_EXTRA")) {
-                                val inviteInfo = this@DrawerAbstractActivity.intent.getParcelableExtra<MessageInviteInfo>("MSG_INVITE_INFO_EXTRA")
+                                val inviteInfo = this@DrawerAbstractActivity.intent.getParcelableExtra<MessageInviteInfo>("MSG_INVITE_INFO_EXTRA")!!
                                 val intent = Intent()
                                 intent.setClass(this@DrawerAbstractActivity, VoiceMainActivity::class.java)
                                 intent.putExtra("FRAGMENT_ID", 3750)

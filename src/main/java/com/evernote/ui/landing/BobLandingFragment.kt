@@ -173,7 +173,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
      */
     private fun refreshGoogleSso() {
         // The hostActivity null check only logs. The WeChat and hint steps below still run.
-        if (hostActivity == null) {
+        if (hostActivity === null) {
             LOG.debug("refreshGoogleSSO - not initialized yet, so returning.", null)
         } else if (AppLocator.features().isEnabled(Features.Feature.OPENID_GOOGLE, account)) {
             (hostActivity as LandingActivityV7).onLoginFlowReset()
@@ -537,7 +537,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
         super.setUserVisibleHint(isVisibleToUser)
         // The host is cast to LandingActivityV7, so this fragment assumes that activity when
         // visible.
-        if (isVisibleToUser && hostActivity != null) {
+        if (isVisibleToUser && hostActivity !== null) {
             (hostActivity as LandingActivityV7).setCurrentFragment(this)
             (hostActivity as LandingActivityV7).showLandingHeader()
         }

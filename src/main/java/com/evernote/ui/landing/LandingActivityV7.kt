@@ -1154,7 +1154,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         }
         var hasYxApp = false
         try {
-            val context = getContext()
+            val context = this
             var installed = false
             try {
                 context.packageManager.getPackageInfo("com.obnevio", 0)

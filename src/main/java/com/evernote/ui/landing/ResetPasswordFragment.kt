@@ -658,7 +658,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
                 R.id.reset_not_get_otp -> {
                     val notGetOTP = NotGetOTPFragment.newInstance(username)
                     notGetOTP.setCallback(PresenterCallback())
-                    if (mActivity != null && mActivity is LandingActivityV7) {
+                    if (mActivity !== null && mActivity is LandingActivityV7) {
                         notGetOTP.setFromWechat((mActivity as LandingActivityV7).isDoingWechatLogin)
                     }
                     mActivity.showDialogFragment(notGetOTP)

@@ -59,6 +59,7 @@ import com.evernote.publicinterface.ProviderContract
 import com.evernote.provider.ProviderUtils
 import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.ui.helper.DeviceHelper
+import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.util.Features
 import com.evernote.util.AppLocator as GlobalServices
 import com.evernote.util.ToastUtils
@@ -1394,7 +1395,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                     ORDER_TITLE -> sort = 0
                 }
 
-                r = Features.createBuilder(mActivity)
+                r = ENAlertDialogBuilder(mActivity)
                         .setTitle(R.string.sort_notebooks_by)
                         .setSingleChoiceItems(R.array.linked_notebooks_sort_by, sort, DialogInterface.OnClickListener { dialog, item ->
                             var sort = -1
@@ -1412,7 +1413,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             DIALOG_RENAME_STACK_ID -> return createStackDialog(false)
             DIALOG_MERGE_STACK_ID -> {
                 val loc = selectedNotebook
-                return Features.createSimpleBuilder(mActivity)
+                return ENAlertDialogBuilder(mActivity)
                         .setMessage(R.string.merge_stack_msg)
                         .setTitle(R.string.merge_stack_title)
                         .setPositiveButton(R.string.ok) { dialog, which ->
@@ -1444,7 +1445,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             DIALOG_CREATE_STACK_ID -> return createStackDialog(true)
             DIALOG_SELECT_STACK -> {
                 if (selectedNotebook != null) {
-                    val b = Features.createBuilder(mActivity)
+                    val b = ENAlertDialogBuilder(mActivity)
 
                     b.setTitle(R.string.select_stack)
 
@@ -1471,14 +1472,14 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 return r
             }
 
-            DIALOG_MAX_NOTEBOOKS -> return Features.createSimpleBuilder(mActivity).setTitle(R.string.max_notebooks_title).setMessage(R.string.max_notebooks_msg)
+            DIALOG_MAX_NOTEBOOKS -> return ENAlertDialogBuilder(mActivity).setTitle(R.string.max_notebooks_title).setMessage(R.string.max_notebooks_msg)
                     .setPositiveButton(R.string.ok) { dialog, which -> dialog.dismiss() }.create()
             DIALOG_SYNC_PREFERENCES -> {
                 if (selectedNotebook == null) {
                     return null
                 }
                 val titleFormat = mActivity.getString(R.string.sync_preference_title)
-                val builder = Features.createBuilder(mActivity)
+                val builder = ENAlertDialogBuilder(mActivity)
                 val view = mActivity.layoutInflater
                         .inflate(R.layout.sync_preferences_dialog, null)
                 val offlineButton = view.findViewById<RadioButton>(R.id.offline)!!
@@ -1548,7 +1549,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 builder.setOnCancelListener { removeDialog(DIALOG_SYNC_PREFERENCES) }
                 return builder.create()
             }
-            DIALOG_ACCESS_REVOKED -> return Features.createBuilder(mActivity).setTitle(R.string.access_revoked_title)
+            DIALOG_ACCESS_REVOKED -> return ENAlertDialogBuilder(mActivity).setTitle(R.string.access_revoked_title)
                     .setMessage(R.string.access_revoked_message)
                     .setPositiveButton(R.string.ok) { dialog, which -> removeDialog(DIALOG_ACCESS_REVOKED) }.create()
             DIALOG_UNLINK_NOTEBOOK -> {
@@ -1557,7 +1558,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 // dialog is created.
                 return if (notebook == null || !notebook.checkable && !notebook.hidden) {
                     null
-                } else Features.createBuilder(mActivity).setTitle(R.string.unlink_notebook_title)
+                } else ENAlertDialogBuilder(mActivity).setTitle(R.string.unlink_notebook_title)
                         .setMessage(String.format(mActivity.getString(R.string.unlink_notebook_confirmation), selectedNotebook!!.name))
                         .setPositiveButton(R.string.remove) { dialog, which ->
                             if (selectedNotebook != null && (selectedNotebook!!.checkable || selectedNotebook!!.hidden)) {
@@ -1606,17 +1607,17 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             DIALOG_SHARED_NOTEBOOK_ERROR -> {
                 linkIntent = null
                 if (!TextUtils.isEmpty(dialogErrorMessage)) {
-                    r = Features.createSimpleBuilder(mActivity).setTitle(R.string.error).setMessage(dialogErrorMessage)
+                    r = ENAlertDialogBuilder(mActivity).setTitle(R.string.error).setMessage(dialogErrorMessage)
                             .setPositiveButton(R.string.ok) { dialog, which -> removeDialog(DIALOG_SHARED_NOTEBOOK_ERROR) }.create()
                 }
             }
-            DIALOG_SHORTCUTS_TOO_MANY -> r = Features.createSimpleBuilder(mActivity)
+            DIALOG_SHORTCUTS_TOO_MANY -> r = ENAlertDialogBuilder(mActivity)
                     .setTitle(R.string.shortcuts_too_many_title)
                     .setMessage(R.string.shortcuts_too_many_description)
                     .setPositiveButton(R.string.ok
                     ) { dialog, which -> removeDialog(DIALOG_SHORTCUTS_TOO_MANY) }
                     .create()
-            DIALOG_ENABLE_BUSINESS_NOTIFICATIONS -> r = Features.createSimpleBuilder(mActivity).setTitle(R.string.business_reminders)
+            DIALOG_ENABLE_BUSINESS_NOTIFICATIONS -> r = ENAlertDialogBuilder(mActivity).setTitle(R.string.business_reminders)
                     .setMessage(R.string.business_reminders_desc)
                     .setPositiveButton(R.string.yes) { dialog, which ->
                         val task = GenericAsyncTask(NotebookEmailLoader(this@NotebookFragment))

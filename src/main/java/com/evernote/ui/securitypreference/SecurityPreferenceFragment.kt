@@ -51,17 +51,17 @@ open class SecurityPreferenceFragment : EvernotePreferenceFragment() {
             if ("PIN_TIMEOUT" == preferenceKey) {
                 return false
             } else if ("DISABLE_PIN" == preferenceKey) {
-                PinLockHelper.disable(Evernote.appContext)
+                PinLockHelper.disable(Evernote.getAppContext())
                 ToastUtils.showToast(R.string.pinlock_deactivated, 0, 0)
                 // After the pin lock is disabled, the settings screen is popped instead of staying
                 // on pin settings.
                 closePinLockScreen()
             } else if (AppPrefs.widgetDisplayDispitePin.key() == preferenceKey) {
                 val widgetDisplayDispensePinChanged = Intent("com.obnevio.voicenote.action.ACTION_PIN_SHOW_WIDGET_CHANGED")
-                BroadcastUtils.sendBroadcast(Evernote.appContext, widgetDisplayDispensePinChanged)
+                BroadcastUtils.sendBroadcast(Evernote.getAppContext(), widgetDisplayDispensePinChanged)
             } else if ("SET_PIN" == preferenceKey) {
                 val intent = Intent()
-                intent.setClass(Evernote.appContext, PinLockActivity::class.java)
+                intent.setClass(Evernote.getAppContext(), PinLockActivity::class.java)
                 intent.putExtra("MODE", 2)
                 // MODE 2 opens the pin screen in setup mode. It is started without a result code,
                 // so onActivityResult case 2 does not run for this launch.
@@ -238,7 +238,7 @@ open class SecurityPreferenceFragment : EvernotePreferenceFragment() {
             EventTracker2.trackEventWithValue("settings", "account", "setup_pin", 0L)
 
             val intent = Intent()
-            intent.setClass(Evernote.appContext, PinLockActivity::class.java)
+            intent.setClass(Evernote.getAppContext(), PinLockActivity::class.java)
             if (PinLockHelper.isEnabled("SecurityPreferenceFragment/onCreate", true)) {
                 //open the pin lock screen and verify that the user knows the existing pin
                 intent.putExtra("MODE", 1)

@@ -67,7 +67,7 @@ enum class QuickNoteSkittle private constructor(text: Int, icon: Int) {
                 if (account.sessionInfo.hasLimitedFeatures()) {
                     // businessValues and personalValues hold the same eight entries, so this
                     // branch decides nothing today; it keeps the two lists separately editable.
-                    values = if (account.isLocalOnly) {
+                    values = if (account.isLocalOnly()) {
                         businessValues
                     } else {
                         personalValues
@@ -124,7 +124,7 @@ enum class QuickNoteSkittle private constructor(text: Int, icon: Int) {
                     add(QuickNoteSkittle.TEXT)
                     // The active account decides first: a local-only active account is
                     // BUSINESS_BUSINESS whatever the other accounts are.
-                    val type = if (GlobalServices.accountManager().activeOrDefaultAccount.isLocalOnly) {
+                    val type = if (GlobalServices.accountManager().activeOrDefaultAccount.isLocalOnly()) {
                         AccountTypes.AccountType.BUSINESS_BUSINESS
                     } else {
                         var foundBusinessAccount = false
@@ -132,7 +132,7 @@ enum class QuickNoteSkittle private constructor(text: Int, icon: Int) {
                         // BUSINESS_PERSIONAL, so SUPER_NOTE is left out even when the active
                         // account is a personal edition.
                         for (account in GlobalServices.accountManager().accounts) {
-                            if (account.isLocalOnly) {
+                            if (account.isLocalOnly()) {
                                 foundBusinessAccount = true
                             }
                         }
@@ -172,12 +172,12 @@ enum class QuickNoteSkittle private constructor(text: Int, icon: Int) {
             return Collections.unmodifiableList(object : ArrayList<QuickNoteSkittle>() {
                 init {
                     add(QuickNoteSkittle.TEXT)
-                    val type = if (GlobalServices.accountManager().activeOrDefaultAccount.isLocalOnly) {
+                    val type = if (GlobalServices.accountManager().activeOrDefaultAccount.isLocalOnly()) {
                         AccountTypes.AccountType.BUSINESS_BUSINESS
                     } else {
                         var foundBusinessAccount = false
                         for (account in GlobalServices.accountManager().accounts) {
-                            if (account.isLocalOnly) {
+                            if (account.isLocalOnly()) {
                                 foundBusinessAccount = true
                             }
                         }

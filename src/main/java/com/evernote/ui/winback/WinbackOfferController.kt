@@ -53,7 +53,7 @@ object WinbackOfferController {
         val params = HashMap<String, String>()
         // The user id is sent only when an account is active, so events may lack it.
         if (AppLocator.accountManager().hasActiveAccount()) {
-            params["userid"] = AppLocator.accountManager().activeOrDefaultAccount.userId().toString()
+            params["userid"] = AppLocator.accountManager().activeOrDefaultAccount.userId.toString()
         }
         EventTracker2.track("winback_offer", "alert_frame", TractName, null, params)
     }
@@ -102,12 +102,12 @@ object WinbackOfferController {
                     )
                 }
 
-                view.findViewById<ImageView>(R.id.iv_close).run {
+                view.findViewById<ImageView>(R.id.iv_close)!!.run {
                     setOnClickListener(WinbackCloseClickListener)
                 }
 
                 currentStrategy?.run strategy@{
-                    view.findViewById<AutoFitImageView>(R.id.iv_winback_offer).run {
+                    view.findViewById<AutoFitImageView>(R.id.iv_winback_offer)!!.run {
 
                         // A missing image URL falls back to the bundled default, which also serves
                         // as placeholder.
@@ -126,7 +126,7 @@ object WinbackOfferController {
             // Records the shown group per user id; an absent strategy writes an empty string.
             Prefs.writeStringToFile(
                 "winback_offer_prefe",
-                AppLocator.accountManager().activeOrDefaultAccount.userId().toString() + "_last_alert_winback_offer_grade",
+                AppLocator.accountManager().activeOrDefaultAccount.userId.toString() + "_last_alert_winback_offer_grade",
                 currentStrategy?.groupName ?: ""
             )
         }

@@ -2,6 +2,7 @@ package com.evernote.ui.expungeuser.fragment
 
 import android.app.Activity
 import android.app.Dialog
+import androidx.appcompat.widget.Toolbar
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
