@@ -435,6 +435,26 @@ public abstract class AppAccountInfo {
     }
 
     /**
+     * Other names that callers use: the date that the paid period renews on, whether the plan
+     * renews rather than ending, and whether the account has a paid plan's note size limit.
+     */
+    public long getBillingDate() {
+        return getPremiumExpiration();
+    }
+
+    public boolean isNotExpiring() {
+        return isPremiumRenewable();
+    }
+
+    public boolean hasExtendedLimit() {
+        return isPremium();
+    }
+
+    public boolean canUploadLargeNotes() {
+        return hasExtendedLimit();
+    }
+
+    /**
      * Whether crash reports may be sent for this user: the app's privacy agreement, which covers
      * every account.
      */

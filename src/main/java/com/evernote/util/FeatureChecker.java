@@ -13,7 +13,7 @@ import com.evernote.AppComponent;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.Prefs;
-import com.evernote.android.arch.common.CommonDependencies;
+import com.evernote.android.arch.common.component.CommonComponentProvider;
 import com.evernote.android.collect.availability.CollectEligibility;
 import com.evernote.android.component.ComponentResolver;
 import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticator;
@@ -56,7 +56,7 @@ public class FeatureChecker implements Features {
     @VisibleForTesting
     public BiometricAuthenticator biometrics;
 
-    public FeatureChecker(Context context, CommonDependencies dependencies) {
+    public FeatureChecker(Context context, CommonComponentProvider dependencies) {
     }
 
     private boolean hasCameraCached(Context context) {

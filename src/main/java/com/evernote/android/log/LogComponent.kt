@@ -2,4 +2,6 @@ package com.evernote.android.log
 
 interface LogComponent {
     fun getLogManager(): LogManager
+
+    fun logFlusher(): LogFlusher
 }

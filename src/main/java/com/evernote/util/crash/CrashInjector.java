@@ -1,6 +1,7 @@
 package com.evernote.util.crash;
 
-import com.evernote.android.log.NoteApplyJob;
+import com.evernote.android.log.LogFlusher;
+
 import com.evernote.settings.PrefsCleaner;
 
 import inject.FieldInjector;
@@ -9,7 +10,7 @@ import inject.FieldInjector;
  * Sets the dependencies of FatalExceptionHandler directly on its fields.
  */
 public final class CrashInjector implements FieldInjector<FatalExceptionHandler> {
-    public static void setLogger(FatalExceptionHandler target, NoteApplyJob logFlusher) {
+    public static void setLogger(FatalExceptionHandler target, LogFlusher logFlusher) {
         target.logFlusher = logFlusher;
     }
 
