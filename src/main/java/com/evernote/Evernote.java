@@ -419,6 +419,12 @@ public class Evernote
         return appContext;
     }
 
+    /** Another name of getAppContext that callers use. */
+    public static Context getEvernoteApplicationContext()
+    {
+        return appContext;
+    }
+
     public static boolean isCrashRecent(long window)
     {
         // -2 means the stored crash time has not been read yet; -1 means no crash is recorded.

@@ -369,6 +369,11 @@ public class Prefs {
         return prefs.getLong(key, defaultValue);
     }
 
+    /** Another name of getAppPrefs that callers use. */
+    public static SharedPreferences getPreferences(Context context) {
+        return getAppPrefs(context);
+    }
+
     public static SharedPreferences getAppPrefs(Context context) {
         // Same name that getPrefsName builds, opened in private mode (0).
         return context.getSharedPreferences(context.getPackageName() + "_preferences", 0);

@@ -185,6 +185,22 @@ abstract class AbstractAccount internal constructor(
 
     fun getAccountInfo(): AppAccountInfo = sessionInfo
 
+    /** The Java getter's name, for Kotlin callers. */
+    @JvmName("sessionInfoFun")
+    fun getSessionInfo(): AppAccountInfo = sessionInfo
+
+    /** The account info's auth token, under the names callers use. */
+    val authToken: String?
+        get() = sessionInfo.authToken
+
+    fun authToken(): String? = sessionInfo.authToken
+
+    /** A personal account is one that is not a business one. */
+    fun isPersonal(): Boolean = !isBusiness()
+
+    /** An account is valid for the screens while it is open. */
+    fun isValid(): Boolean = isOpen()
+
     val database: SQLiteOpenHelper
         @JvmName("database") @Throws(IOException::class) get() = getDatabase()
 

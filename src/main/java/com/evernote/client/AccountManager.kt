@@ -700,6 +700,14 @@ public open class AccountManager(
 
     public fun putAccount(intent: Intent?, account: AbstractAccount?): Intent? = putAccountToIntent(intent, account)
 
+    public fun addAccountExtra(intent: Intent?, account: AbstractAccount?): Intent? = putAccountToIntent(intent, account)
+
+    public fun addAccountExtras(intent: Intent?, account: AbstractAccount?): Intent? = putAccountToIntent(intent, account)
+
+    public fun needsAccountSwitch(intent: Intent?, account: AbstractAccount?): Boolean = isIntentForDifferentAccount(intent, account)
+
+    public fun hasLoggedInAccount(): Boolean = isLoggedIn()
+
     public fun putAccount(bundle: Bundle?, account: AbstractAccount?): Bundle? = putAccountToBundle(bundle, account)
 
     public fun getAccounts(forWrite: Boolean): Iterable<AbstractAccount> = getAccountsIterable(forWrite)

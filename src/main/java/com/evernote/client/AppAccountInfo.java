@@ -454,6 +454,39 @@ public abstract class AppAccountInfo {
         return hasExtendedLimit();
     }
 
+    public boolean isPaidUser() {
+        return isPremium();
+    }
+
+    /** Other names of the user setup, region, default notebook, digest and account fields. */
+    public void setUserSetupInProgress(boolean inProgress) {
+        setSetupInProgress(inProgress);
+    }
+
+    public long getUserSetupStartTime() {
+        return getSetupInProgressTime();
+    }
+
+    public boolean isChinaAccount() {
+        return isEvernoteChina();
+    }
+
+    public String getDefaultNotebookGuid() {
+        return getDefaultNotebook();
+    }
+
+    public boolean isEmailDigestEnabled() {
+        return isReminderEmailDigests();
+    }
+
+    public long getCreationTime() {
+        return getAccountCreatedDate();
+    }
+
+    public String getUserName() {
+        return getUsername();
+    }
+
     /**
      * Whether crash reports may be sent for this user: the app's privacy agreement, which covers
      * every account.

@@ -48,6 +48,11 @@ public class NoteQueries {
         return newUriQuery(source);
     }
 
+    /** Another name of fromTable, for the builder's callers. */
+    public static SqliteQuery db(String table) {
+        return fromTable(table);
+    }
+
     public static SqliteQuery fromTable(String table) {
         return newSqliteQuery(table);
     }
@@ -111,6 +116,11 @@ public class NoteQueries {
         public SqliteQuery distinct() {
             this.isDistinct = true;
             return this;
+        }
+
+        /** Same as {@link #execute(AbstractAccount)}, the name the URI query gives it. */
+        public QueryResult query(final AbstractAccount account) {
+            return execute(account);
         }
 
         public QueryResult execute(final AbstractAccount account) {

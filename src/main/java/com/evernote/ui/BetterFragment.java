@@ -99,6 +99,15 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
         }
     }
 
+    /** Other names of betterShowDialog and betterRemoveDialog that subclasses use. */
+    public void showDialog(int id) {
+        betterShowDialog(id);
+    }
+
+    public void removeDialog(int id) {
+        betterRemoveDialog(id);
+    }
+
     /** Starts the intent for a result; a missing target is logged instead of thrown. */
     public boolean startActivityForResultSafely(Intent intent, int requestCode) {
         try {

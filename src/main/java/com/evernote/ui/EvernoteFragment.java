@@ -593,6 +593,11 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
         mActivity.setSmoothProgressBarVisibility(false);
     }
 
+    /** Shows the screen's progress bar while a task runs, and hides it again after. */
+    public void showProgress(boolean show) {
+        mActivity.setSmoothProgressBarVisibility(show);
+    }
+
     /**
      * This is the old method for grabbing a view into our menu -- don't do this any more.
      *

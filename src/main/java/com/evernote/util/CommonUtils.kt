@@ -42,9 +42,11 @@ import e.h.c.r
 import e.h.c.t
 import e.h.c.t0.j3
 import e.h.c.t0.v3.d_2
-import e.m.a.p.d.g_2
-import e.m.a.p.d.j.f_2
-import i.a.z
+import com.microsoft.appcenter.ingestion.models.Model
+import com.microsoft.appcenter.ingestion.models.json.ModelFactory
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposables
+import com.microsoft.appcenter.utils.AppCenterLog
 
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -74,14 +76,14 @@ object CommonUtils {
 
     @JvmStatic
     @Throws(JSONException::class)
-    fun writeModelList(stringer: JSONStringer, key: String, list: List<g_2>?) {
+    fun writeModelList(stringer: JSONStringer, key: String, list: List<Model>?) {
         // A null list writes neither the key nor the array, so the reader sees the key as absent.
         // An empty list writes an empty array.
         if (list != null) {
             stringer.key(key).array()
             for (model in list) {
                 stringer.`object`()
-                model.i(stringer)
+                model.write(stringer)
                 stringer.endObject()
             }
             stringer.endArray()
@@ -293,7 +295,7 @@ object CommonUtils {
             // Zero falls back silently, and any other unexpected value is logged only when
             // warnUnknown is set. In both cases the result becomes 1.
             if (persistence != 0 && warnUnknown) {
-                e.m.a.r.a.h("AppCenter", "Invalid value=$persistence for persistence flag, using NORMAL as a default.")
+                AppCenterLog.warn("AppCenter", "Invalid value=$persistence for persistence flag, using NORMAL as a default.")
             }
             persistence = 1
         }
@@ -619,11 +621,11 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun ensureOnMainThread(observer: z<*>): Boolean {
+    fun ensureOnMainThread(observer: Observer<*>): Boolean {
         // When called off the main thread, a disposable is handed to the observer through
         // onSubscribe before onError, because observers expect onSubscribe first.
         if (Looper.myLooper() !== Looper.getMainLooper()) {
-            observer.onSubscribe(i.a.i0.d_2.a())
+            observer.onSubscribe(Disposables.empty())
             observer.onError(IllegalStateException("Expected to be called on the main thread but was " + Thread.currentThread().name))
             return false
         }
@@ -655,16 +657,16 @@ object CommonUtils {
 
     @JvmStatic
     @Throws(JSONException::class)
-    fun <M : g_2> readModelList(json: JSONObject, key: String, factory: f_2<M>): List<M>? {
+    fun <M : Model> readModelList(json: JSONObject, key: String, factory: ModelFactory<M>): List<M>? {
         // A missing key, or a value that is not an array, gives null instead of an empty list.
         val array = json.optJSONArray(key) ?: return null
 
-        val list: MutableList<M> = factory.b(array.length())
+        val list: MutableList<M> = factory.createList(array.length())
         for (index in 0 until array.length()) {
             // Every element must be a JSON object; otherwise getJSONObject throws JSONException.
             val jsonObject = array.getJSONObject(index)
-            val model = factory.a()
-            model.d(jsonObject)
+            val model = factory.create()
+            model.read(jsonObject)
             list.add(model)
         }
         return list

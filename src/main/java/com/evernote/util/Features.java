@@ -6,11 +6,21 @@ import androidx.annotation.Nullable;
 
 import com.evernote.android.collect.availability.CollectEligibility;
 import com.evernote.client.AbstractAccount;
+import com.evernote.ui.helper.ENAlertDialogBuilder;
 
 /**
  * Feature availability checks.
  */
 public interface Features {
+    /** The app's dialog builder, under the names that screens ask for it by. */
+    static ENAlertDialogBuilder createBuilder(Context context) {
+        return new ENAlertDialogBuilder(context);
+    }
+
+    static ENAlertDialogBuilder createSimpleBuilder(Context context) {
+        return new ENAlertDialogBuilder(context);
+    }
+
     boolean isEnabled(Context context, Feature feature, @Nullable AbstractAccount account);
 
     boolean isBetaBuild();

@@ -15,7 +15,7 @@ import com.evernote.model.WorkspaceMembershipModel
 import com.evernote.model.WorkspaceModel
 import com.evernote.notebook.NotebookManager
 import com.evernote.provider.ContentWriter
-import com.evernote.provider.ENQueryBuilder
+import com.evernote.provider.NoteQueries as ENQueryBuilder
 import com.evernote.sync.query.CursorConverter
 import com.evernote.sync.rx.EvernoteSchedulers
 import com.evernote.invitation.RecipientType

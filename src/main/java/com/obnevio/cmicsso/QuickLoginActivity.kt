@@ -22,7 +22,7 @@ import com.cmic.sso.sdk.auth.TokenListener
 import com.evernote.Evernote
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.client.AuthExtras
-import com.evernote.config.ConfigurationManager
+import com.evernote.config.ConfigManager as ConfigurationManager
 import com.evernote.ui.helper.Login
 import com.evernote.ui.landing.BobLandingFragment
 import com.evernote.ui.landing.LandingActivityV7

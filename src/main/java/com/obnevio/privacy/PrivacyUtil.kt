@@ -16,6 +16,10 @@ import org.jetbrains.anko.AnkoLogger
  */
 object PrivacyUtil : AnkoLogger {
 
+    /** The name that Kotlin callers reach the helper by. */
+    val instance: PrivacyUtil
+        get() = this
+
     @JvmStatic
     fun isPrivacyAgreed(): Boolean {
         // The account lookup can throw, so it is guarded. On any failure, or with no active

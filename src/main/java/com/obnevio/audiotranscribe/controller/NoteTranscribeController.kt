@@ -22,7 +22,7 @@ import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.helper.DeviceHelper
 import com.evernote.util.AppLocator as Global
 import com.evernote.util.ToastUtils
-import com.evernote.config.ConfigurationManager
+import com.evernote.config.ConfigManager as ConfigurationManager
 import com.evernote.enml.MediaUtil
 import com.google.gson.JsonObject
 import com.obnevio.audiotranscribe.bean.CommonResponse

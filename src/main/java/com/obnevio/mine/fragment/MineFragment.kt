@@ -35,7 +35,7 @@ import com.evernote.client.AbstractAccount
 import com.evernote.client.SyncEvent
 import com.evernote.client.SyncService
 import com.evernote.client.analytics.EventTracker2
-import com.evernote.config.ConfigurationManager
+import com.evernote.config.ConfigManager as ConfigurationManager
 import com.evernote.deeplink.DeepLinkHandler
 import com.evernote.render.DbSchedulers
 import com.evernote.ui.AboutPreferenceFragment
