@@ -56,7 +56,7 @@ import com.evernote.util.DrawableUtils
 import com.evernote.util.AppLocator as Global
 import com.evernote.util.SystemUtils
 import com.obnevio.base.BaseFragment
-import com.obnevio.discoveryinxiang.pagemanager.CommonUserInfoManager
+import com.obnevio.discoveryinxiang.pagemanager.UserProfileManager as CommonUserInfoManager
 import com.obnevio.mine.activity.MineMessageActivity
 import com.obnevio.mine.util.AvatarHelper
 import com.obnevio.mine.view.AccountItemComponent
