@@ -92,7 +92,7 @@ class QuickLoginActivity : LandingActivityV7(), TokenListener, HostProvider {
         val activity = visibility.activity
         if (activity != null && activity is LoginAuthActivity) {
             if (!activity.isFinishing) {
-                val contentView = activity.findViewById<ViewGroup>(android.R.id.content)
+                val contentView = activity.findViewById<ViewGroup>(android.R.id.content)!!
                 // The overlay is added once per auth page instance. It covers the whole page and
                 // takes clicks, so the page cannot be used while the privacy dialog is still due.
                 if (overlayView == null) {
@@ -145,7 +145,7 @@ class QuickLoginActivity : LandingActivityV7(), TokenListener, HostProvider {
             val visibility = Global.visibility()
             val activity = visibility.activity
             if (activity != null && activity is LoginAuthActivity) {
-                val contentView = activity.findViewById<ViewGroup>(android.R.id.content)
+                val contentView = activity.findViewById<ViewGroup>(android.R.id.content)!!
                 return findCheckBoxRecursive(contentView)
             }
         } catch (tr: Throwable) {
@@ -264,11 +264,11 @@ class QuickLoginActivity : LandingActivityV7(), TokenListener, HostProvider {
             )
             val inflatedView = layoutInflater.inflate(R.layout.one_click_login_yx_layout, rootView, false)
             contentView = inflatedView
-            val otherLoginContainer = inflatedView.findViewById<android.widget.LinearLayout>(R.id.one_click_login_other_container)
-            val wechatButton = inflatedView.findViewById<android.view.View>(R.id.one_click_login_wechat)
-            val otherButton = inflatedView.findViewById<android.view.View>(R.id.one_click_login_other)
+            val otherLoginContainer = inflatedView.findViewById<android.widget.LinearLayout>(R.id.one_click_login_other_container)!!
+            val wechatButton = inflatedView.findViewById<android.view.View>(R.id.one_click_login_wechat)!!
+            val otherButton = inflatedView.findViewById<android.view.View>(R.id.one_click_login_other)!!
 
-            val yxButton = inflatedView.findViewById<android.view.View>(R.id.yx_login)
+            val yxButton = inflatedView.findViewById<android.view.View>(R.id.yx_login)!!
             if (isYXSSOInstalled()) {
                 yxButton.visibility = android.view.View.VISIBLE
                 yxButton.setOnClickListener(QuickLoginClickListener(0,this))

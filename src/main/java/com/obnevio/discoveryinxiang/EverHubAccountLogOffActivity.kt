@@ -16,8 +16,8 @@ class EverHubAccountLogOffActivity : EvernoteActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ever_hub_account_log_off)
         // The title view is shared layout, so its text is set here rather than in the layout.
-        findViewById<TextView>(R.id.tv_title).setText(R.string.ever_hub)
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener(object: View.OnClickListener {
+        findViewById<TextView>(R.id.tv_title)!!.setText(R.string.ever_hub)
+        findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 finish()
             }

@@ -87,17 +87,17 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
             PAGE_TYPE_OTHER_FOLLOW_OTHER -> getString(R.string.mine_follow)
             else -> getString(R.string.empty)
         }
-        findViewById<TextView>(R.id.tv_title).text = title
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+        findViewById<TextView>(R.id.tv_title)!!.text = title
+        findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener {
             finish()
         }
-        findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container).apply {
+        findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container)!!.apply {
             setColorSchemeResources(R.color.pull_to_refresh)
             setOnRefreshListener {
                 refreshList()
             }
         }
-        findViewById<TextView>(R.id.refresh).setOnClickListener {
+        findViewById<TextView>(R.id.refresh)!!.setOnClickListener {
             loadFollowers()
         }
         loadFollowers()
@@ -114,12 +114,12 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
             // The swipe spinner is forced on only when the list is empty. Load-more requests for
             // later pages leave it off.
             if (adapter?.items == null || adapter?.items?.isEmpty() == true) {
-                findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container).isRefreshing =
+                findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container)!!.isRefreshing =
                         true
             }
         } else {
-            if (findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container).isRefreshing) {
-                findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container).isRefreshing =
+            if (findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container)!!.isRefreshing) {
+                findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container)!!.isRefreshing =
                         false
             }
         }
@@ -208,7 +208,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
         if (pageBreak?.isNotEmpty() == true) {
             // The 50 ms delay lets the RecyclerView lay out first. A check made right after an
             // append or a configuration change would read stale visible positions.
-            findViewById<RecyclerView>(R.id.rv_follow).postDelayed({
+            findViewById<RecyclerView>(R.id.rv_follow)!!.postDelayed({
                 adapter?.let { adapter ->
                     adapter.items?.let {
                         if (it.size > 0) {
@@ -244,7 +244,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
             val more = model.pagination?.pageBreak?.isNotEmpty() == true
             pageBreak = model.pagination?.pageBreak
             if (adapter == null) {
-                findViewById<RecyclerView>(R.id.rv_follow).apply {
+                findViewById<RecyclerView>(R.id.rv_follow)!!.apply {
                     layoutManager = CustomLayoutManager(this@EverHubFollowActivity).also {
                         this@EverHubFollowActivity.layoutManager = it
                     }
@@ -281,10 +281,10 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
             // The stub is inflated once and its text and invite button are set up then. Later
             // calls only toggle visibility of the inflated view.
             if (emptyView == null) {
-                if (findViewById<ViewStub>(R.id.empty_state_view_stub) != null) {
-                    findViewById<ViewStub>(R.id.empty_state_view_stub).apply {
+                if (findViewById<ViewStub>(R.id.empty_state_view_stub)!! != null) {
+                    findViewById<ViewStub>(R.id.empty_state_view_stub)!!.apply {
                         layoutResource = R.layout.empty_ever_hub_follow
-                        emptyView = findViewById<ViewStub>(R.id.empty_state_view_stub).inflate()
+                        emptyView = findViewById<ViewStub>(R.id.empty_state_view_stub)!!.inflate()
                     }
                     findViewById<TextView>(R.id.tv_msg)?.text = getString(
                             when (pageType) {
@@ -337,7 +337,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
                 setViewVisible(it, false)
             }
         }
-        findViewById<RecyclerView>(R.id.rv_follow).let { setViewVisible(it, !empty) }
+        findViewById<RecyclerView>(R.id.rv_follow)!!.let { setViewVisible(it, !empty) }
     }
 
     /**
@@ -384,7 +384,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
         val targetUserId = encryptedUserId ?: return
         // A visible progress bar means a follow request is pending, so repeated clicks are
         // ignored.
-        if (findViewById<ProgressBar>(R.id.progress_loading).visibility != View.VISIBLE) {
+        if (findViewById<ProgressBar>(R.id.progress_loading)!!.visibility != View.VISIBLE) {
             showProgress(true)
             EverHubShareTracker.trackShitangSocial(
                     if (isFollowing) "click_button_unfollow" else "click_button_follow",
@@ -403,9 +403,9 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
      * The progress bar replaces the invite text while a follow request runs.
      */
     private fun showProgress(show: Boolean) {
-        findViewById<ProgressBar>(R.id.progress_loading).visibility =
+        findViewById<ProgressBar>(R.id.progress_loading)!!.visibility =
                 if (show) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.tv_invite).visibility = if (show) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.tv_invite)!!.visibility = if (show) View.GONE else View.VISIBLE
     }
 
     companion object {

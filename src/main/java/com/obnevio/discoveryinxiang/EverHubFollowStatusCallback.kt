@@ -25,7 +25,7 @@ internal class EverHubFollowStatusCallback(private val activity: EverHubFollowAc
             if (ivInvite != null) {
                 EverHubFollowButton.helper.applyFollowTextStyle(ivInvite, newFollowState)
             }
-            activity.findViewById<FrameLayout>(R.id.fr_invite).setBackgroundResource(EverHubFollowButton.helper.selectByState(
+            activity.findViewById<FrameLayout>(R.id.fr_invite)!!.setBackgroundResource(EverHubFollowButton.helper.selectByState(
                 newFollowState,
                 R.drawable.ic_bg_ever_hub_default,
                 R.drawable.ic_bg_ever_hub_invite

@@ -26,20 +26,20 @@ class EverHubHomeFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         var tabHomeIndicator = LayoutInflater.from(context).inflate(R.layout.everhub_tab_indicator_item, requireView().findViewById(R.id.hub_tab_layout), false)
         (tabHomeIndicator.findViewById<View>(R.id.tab_name) as TextView).setText(R.string.main_tab_home)
-        requireView().findViewById<TabLayout>(R.id.hub_tab_layout).addTab(requireView().findViewById<TabLayout>(R.id.hub_tab_layout).newTab().setCustomView(tabHomeIndicator))
+        requireView().findViewById<TabLayout>(R.id.hub_tab_layout)!!.addTab(requireView().findViewById<TabLayout>(R.id.hub_tab_layout)!!.newTab().setCustomView(tabHomeIndicator))
         // This second tab gets no text here; selecting it only triggers the switch back below.
         var tabHomeIndicator2 = LayoutInflater.from(context).inflate(R.layout.everhub_tab_indicator_item, requireView().findViewById(R.id.hub_tab_layout), false)
-        requireView().findViewById<TabLayout>(R.id.hub_tab_layout).addTab(requireView().findViewById<TabLayout>(R.id.hub_tab_layout).newTab().setCustomView(tabHomeIndicator2))
+        requireView().findViewById<TabLayout>(R.id.hub_tab_layout)!!.addTab(requireView().findViewById<TabLayout>(R.id.hub_tab_layout)!!.newTab().setCustomView(tabHomeIndicator2))
 
-        requireView().findViewById<TabLayout>(R.id.hub_tab_layout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        requireView().findViewById<TabLayout>(R.id.hub_tab_layout)!!.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Selecting the second tab switches back to the last selected tab after a short delay
                 if (tab?.position == 1) {
                     try {
-                        requireView().findViewById<TabLayout>(R.id.hub_tab_layout).postDelayed({
+                        requireView().findViewById<TabLayout>(R.id.hub_tab_layout)!!.postDelayed({
                             // Runs 300 ms later and reselects the last tab other than index 1, so
                             // index 1 never stays selected.
-                            requireView().findViewById<TabLayout>(R.id.hub_tab_layout).getTabAt(tabPosition)?.select()
+                            requireView().findViewById<TabLayout>(R.id.hub_tab_layout)!!.getTabAt(tabPosition)?.select()
                         }, 300)
                     } catch (exception: Throwable) {
                     }
@@ -61,7 +61,7 @@ class EverHubHomeFragment : BaseFragment() {
 
         })
 
-        requireView().findViewById<ImageView>(R.id.everhub_search).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.everhub_search)!!.setOnClickListener {
             EverHubNoteSearchActivity.start(getHostActivity())
             // Logged after the search activity is started.
             EventTracker2.trackEvent("discover", "shitang", "click_search", null)

@@ -20,7 +20,7 @@ class PrivacyActivity : BetterFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_privacy)
-        mTvContent = findViewById(R.id.privacy_content)
+        mTvContent = findViewById(R.id.privacy_content)!!
         // 0: terms of service, 1: privacy policy
         val serviceType = intent.getIntExtra("privacy_service_type", 0)
         mToolbar = findViewById<Toolbar>(R.id.toolbar)

@@ -1,5 +1,6 @@
 package com.obnevio.discoveryinxiang.pagemanager
 
+import com.obnevio.discoveryinxiang.everHubShareLogw
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context

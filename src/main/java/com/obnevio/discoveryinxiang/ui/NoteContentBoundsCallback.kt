@@ -1,5 +1,6 @@
 package com.obnevio.discoveryinxiang.ui
 
+import com.obnevio.discoveryinxiang.everHubShareLogi
 import android.webkit.ValueCallback
 import org.json.JSONObject
 

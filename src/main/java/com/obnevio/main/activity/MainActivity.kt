@@ -99,10 +99,10 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         RxBus.getDefault().register(this)
         presenter = ViewModelProviders.of(this, MainPresenterFactory())[MainPresenter::class.java]
         mainTabView = findViewById(R.id.main_tab)
-        mainTabMenuContainer = findViewById(R.id.main_tab_bottom_container)
-        promotionFloatingViewContainer = findViewById(R.id.floating_container)
-        promotionFloatingView = findViewById(R.id.floating_logo)
-        promotionFloatingClose = findViewById(R.id.floating_logo_close)
+        mainTabMenuContainer = findViewById(R.id.main_tab_bottom_container)!!
+        promotionFloatingViewContainer = findViewById(R.id.floating_container)!!
+        promotionFloatingView = findViewById(R.id.floating_logo)!!
+        promotionFloatingClose = findViewById(R.id.floating_logo_close)!!
         mainTabView.setIMain(this)
         switchFragment(getHomeFragment())
         mainTabView.initTabs()
@@ -148,7 +148,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         // never set here, so it must be set by the callback or elsewhere.
         if (!showPrompt) {
             val prompt = i_2(this)
-            prompt.x(mainTabView.findViewById<ImageView>(R.id.maintab_menu))
+            prompt.x(mainTabView.findViewById<ImageView>(R.id.maintab_menu)!!)
             prompt.k(R.dimen.redesign_main_radius)
             prompt.g(R.color.new_evernote_green)
             prompt.r(R.color.yxcommon_day_ffffff)
@@ -226,7 +226,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         if (PadLandMode.isAvailable(this)) {
             // Landscape: the tab bar sits on the left side
             params.setMargins(CommonUtils.dpToPx(this, 50f), 0, 0, 0)
-            val frameLayout = findViewById<FrameLayout>(R.id.main_frame)
+            val frameLayout = findViewById<FrameLayout>(R.id.main_frame)!!
             frameLayout.setLayoutParams(params)
             mainTabView.setVisibility(0)
             mainTabView.setLandscapeModel()
@@ -266,7 +266,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         }
         // The frame params are set after both branches, so in landscape they are applied twice,
         // which does no harm.
-        val frameLayout2 = findViewById<FrameLayout>(R.id.main_frame)
+        val frameLayout2 = findViewById<FrameLayout>(R.id.main_frame)!!
         frameLayout2.setLayoutParams(params)
         mainTabView.refreshLayout()
     }
@@ -470,7 +470,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         }
         val view2 = mainTabView.findViewById<ConstraintLayout>(
             R.id.maintab_container_land
-        )
+        )!!
 
         // The tab view stays visible only if its landscape container is showing; otherwise the
         // custom bottom view replaces it.
@@ -569,8 +569,8 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         // goes back to tab 0. Only on tab 0 does it send the user to the launcher, and the
         // activity is not finished.
         val showMenu: Boolean =
-            mainTabView.findViewById<LinearLayout>(R.id.maintab_menu_container_parent).getVisibility() == View.VISIBLE ||
-                    mainTabView.findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent).getVisibility() == View.VISIBLE
+            mainTabView.findViewById<LinearLayout>(R.id.maintab_menu_container_parent)!!.getVisibility() == View.VISIBLE ||
+                    mainTabView.findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent)!!.getVisibility() == View.VISIBLE
 
         if (showMenu) {
             mainTabView.hideMenu()

@@ -88,7 +88,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         }
         // The balance and the coin unit are joined before formatting, so the string resource
         // receives one argument and may hold HTML markup.
-        requireView().findViewById<TextView>(R.id.wallet_desc).text = Html.fromHtml(
+        requireView().findViewById<TextView>(R.id.wallet_desc)!!.text = Html.fromHtml(
                 resources.getString(R.string.current_balance,
                         balance + resources.getString(R.string.ever_coin)))
     }
@@ -99,7 +99,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
     override fun onError(code: Int, msg: String?) {
         // requireView() throws if a callback arrives after the view is destroyed, while the
         // listeners stay registered until onDestroy.
-        requireView().findViewById<TextView>(R.id.transcriptions_desc).text = Html.fromHtml(
+        requireView().findViewById<TextView>(R.id.transcriptions_desc)!!.text = Html.fromHtml(
                 resources.getString(R.string.transcriptions_quota, msg))
     }
 
@@ -151,10 +151,10 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
     override fun onResume() {
         super.onResume()
         updateAvatarSection()
-        requireView().findViewById<TextView>(R.id.mine_user_name).text = CommonUserInfoManager.getInstance().nickname
+        requireView().findViewById<TextView>(R.id.mine_user_name)!!.text = CommonUserInfoManager.getInstance().nickname
         // The creation time is formatted with the device locale using a pattern taken from
         // resources.
-        requireView().findViewById<TextView>(R.id.mine_user_start_time).text = getString(R.string.redesign_mine_start_use_time, SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format), Locale.getDefault()).format(account.info().getCreatedTime()))
+        requireView().findViewById<TextView>(R.id.mine_user_start_time)!!.text = getString(R.string.redesign_mine_start_use_time, SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format), Locale.getDefault()).format(account.info().getCreatedTime()))
         // A local-only account counts business uploads; any other account counts personal uploads
         // against the same upload limit.
         val usedSpace: Long = if (account.isLocalOnly) {
@@ -194,8 +194,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         val fontColor = (mActivity as EvernoteFragmentActivity).resources.getColor(R.color.yxcommon_day_ff7a8083_4)
         spannableTextTotal.setSpan(ForegroundColorSpan(fontColor), 0, spannableTextTotal.length, 0)
         spannableTextTotal.setSpan(AbsoluteSizeSpan(size12), 0, spannableTextTotal.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        requireView().findViewById<TextView>(R.id.mine_account_remain_space).text = TextUtils.concat(spannableTextSpace, "", spannableTextTotal)
-        requireView().findViewById<TextView>(R.id.mine_account_usage_desc).text = String.format((mActivity as EvernoteFragmentActivity).resources.getString(R.string.redesign_mine_usage_desc), days)
+        requireView().findViewById<TextView>(R.id.mine_account_remain_space)!!.text = TextUtils.concat(spannableTextSpace, "", spannableTextTotal)
+        requireView().findViewById<TextView>(R.id.mine_account_usage_desc)!!.text = String.format((mActivity as EvernoteFragmentActivity).resources.getString(R.string.redesign_mine_usage_desc), days)
         val backgroundUrl = CommonUserInfoManager.getInstance().backgroundUrl
         // The homepage background is fetched from the server only when it is not already cached
         // and the discovery feed is enabled; otherwise the cached URL, or the default when it is
@@ -216,7 +216,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
 
         updateAccountViews()
 
-        requireView().findViewById<TextView>(R.id.mine_btn_account_upgrade).visibility = if (account.info().isUpgradable()) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.mine_btn_account_upgrade)!!.visibility = if (account.info().isUpgradable()) View.VISIBLE else View.GONE
         updateSyncDescription()
 
         // Only paid users can get an ad. The config JSON is mapped onto FileInfo fields: name
@@ -238,14 +238,14 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         }
         // The ad area stays hidden unless an image URL is present.
         if (info == null) {
-            requireView().findViewById<LinearLayout>(R.id.mine_area_ad).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.mine_area_ad)!!.visibility = View.GONE
         } else {
             if (TextUtils.isEmpty(info.name)) {
-                requireView().findViewById<LinearLayout>(R.id.mine_area_ad).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.mine_area_ad)!!.visibility = View.GONE
             } else {
-                requireView().findViewById<LinearLayout>(R.id.mine_area_ad).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.mine_area_ad)!!.visibility = View.VISIBLE
 
-                val ivPic = requireView().findViewById<FixedYCropXImageView>(R.id.mine_area_ad_image)
+                val ivPic = requireView().findViewById<FixedYCropXImageView>(R.id.mine_area_ad_image)!!
                 val src = info.name ?: ""
                 Glide.with(ivPic)
                         .load(src)
@@ -277,12 +277,12 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
                     e.printStackTrace()
                     bgColor = resources.getColor(R.color.redesign_color_green_alpha_10)
                 }
-                requireView().findViewById<RoundedFrameLayout>(R.id.mine_area_ad_image_bg).setBackgroundColor(bgColor)
+                requireView().findViewById<RoundedFrameLayout>(R.id.mine_area_ad_image_bg)!!.setBackgroundColor(bgColor)
             }
             // The click handler is set whenever info exists, even when the area is hidden because
             // the image is empty.
             val adInfo: FileInfo = info
-            requireView().findViewById<LinearLayout>(R.id.mine_area_ad).setOnClickListener { v ->
+            requireView().findViewById<LinearLayout>(R.id.mine_area_ad)!!.setOnClickListener { v ->
                 EventTracker2.trackEventWithExtras("page_account", "personal_center_ad_click", adInfo.path, null)
                 openUrl(this, adInfo.path)
             }
@@ -308,10 +308,10 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
 
         val arrowRight = resources.getDrawable(R.drawable.redesign_vd_arrow_right)
         DrawableUtils.applyColorFilter(arrowRight, resources.getColor(R.color.redesign_yx_homepage_color), true)
-        requireView().findViewById<TextView>(R.id.mine_yx_homepage).setCompoundDrawablesWithIntrinsicBounds(null, null, arrowRight, null)
+        requireView().findViewById<TextView>(R.id.mine_yx_homepage)!!.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowRight, null)
 
         val promotionActivityLogo = ConfigurationManager.getInstance().getValue<String>("promotion_activity_logo", "")
-        val promotionIcon = requireView().findViewById<ImageView>(R.id.promotion_icon)
+        val promotionIcon = requireView().findViewById<ImageView>(R.id.promotion_icon)!!
         // The promotion icon needs a logo, a non-business paid account, the entrance flag and an
         // available promotion; if any is missing, it is hidden.
         if (TextUtils.isEmpty(promotionActivityLogo) || account.info().isBusinessUser() || !account.info().isPaidUser() ||
@@ -327,7 +327,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         }
 
         val isShowMyRewards = ConfigurationManager.getInstance().getValue("my_rewards_entrance", false)
-        requireView().findViewById<TextView>(R.id.my_rewards)
+        requireView().findViewById<TextView>(R.id.my_rewards)!!
                 .run {
                     // The show event is tracked each time the condition is evaluated as visible,
                     // which happens on every view creation.
@@ -342,31 +342,31 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
             }
 
         if (!account.info().isBusinessUser() && account.info().isPaidUser()) {
-            requireView().findViewById<RelativeLayout>(R.id.wallet_layout).visibility = View.VISIBLE
-            requireView().findViewById<RelativeLayout>(R.id.transcriptions_layout).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.wallet_layout)!!.visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.transcriptions_layout)!!.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<RelativeLayout>(R.id.wallet_layout).visibility = View.GONE
-            requireView().findViewById<RelativeLayout>(R.id.transcriptions_layout).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.wallet_layout)!!.visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.transcriptions_layout)!!.visibility = View.GONE
         }
 
         // 设置点击事件
-        requireView().findViewById<AvatarImageView>(R.id.mine_user_avatar).setOnClickListener(viewClickListener)
-        requireView().findViewById<TextView>(R.id.mine_user_name).setOnClickListener(viewClickListener)
-        requireView().findViewById<TextView>(R.id.mine_user_start_time).setOnClickListener(viewClickListener)
-        requireView().findViewById<ConstraintLayout>(R.id.mine_area_account_info).setOnClickListener(viewClickListener)
-        requireView().findViewById<TextView>(R.id.mine_account_type).setOnClickListener(viewClickListener)
-        requireView().findViewById<TextView>(R.id.mine_yx_homepage).setOnClickListener(viewClickListener)
-        requireView().findViewById<ConstraintLayout>(R.id.mine_msg_container).setOnClickListener(viewClickListener)
-        requireView().findViewById<TextView>(R.id.my_rewards).setOnClickListener(viewClickListener)
-        requireView().findViewById<TextView>(R.id.mine_btn_account_upgrade).setOnClickListener(viewClickListener)
-        requireView().findViewById<TextView>(R.id.wallet).setOnClickListener(viewClickListener)
-        requireView().findViewById<TextView>(R.id.transcriptions).setOnClickListener(viewClickListener)
-        requireView().findViewById<TextView>(R.id.mine_activities).setOnClickListener(viewClickListener)
-        requireView().findViewById<TextView>(R.id.mine_settings).setOnClickListener(viewClickListener)
-        requireView().findViewById<TextView>(R.id.mine_help).setOnClickListener(viewClickListener)
-        requireView().findViewById<TextView>(R.id.mine_about).setOnClickListener(viewClickListener)
-        requireView().findViewById<LinearLayout>(R.id.mine_update_check_layout).setOnClickListener(viewClickListener)
-        requireView().findViewById<ConstraintLayout>(R.id.mine_area_sync).setOnClickListener(viewClickListener)
+        requireView().findViewById<AvatarImageView>(R.id.mine_user_avatar)!!.setOnClickListener(viewClickListener)
+        requireView().findViewById<TextView>(R.id.mine_user_name)!!.setOnClickListener(viewClickListener)
+        requireView().findViewById<TextView>(R.id.mine_user_start_time)!!.setOnClickListener(viewClickListener)
+        requireView().findViewById<ConstraintLayout>(R.id.mine_area_account_info)!!.setOnClickListener(viewClickListener)
+        requireView().findViewById<TextView>(R.id.mine_account_type)!!.setOnClickListener(viewClickListener)
+        requireView().findViewById<TextView>(R.id.mine_yx_homepage)!!.setOnClickListener(viewClickListener)
+        requireView().findViewById<ConstraintLayout>(R.id.mine_msg_container)!!.setOnClickListener(viewClickListener)
+        requireView().findViewById<TextView>(R.id.my_rewards)!!.setOnClickListener(viewClickListener)
+        requireView().findViewById<TextView>(R.id.mine_btn_account_upgrade)!!.setOnClickListener(viewClickListener)
+        requireView().findViewById<TextView>(R.id.wallet)!!.setOnClickListener(viewClickListener)
+        requireView().findViewById<TextView>(R.id.transcriptions)!!.setOnClickListener(viewClickListener)
+        requireView().findViewById<TextView>(R.id.mine_activities)!!.setOnClickListener(viewClickListener)
+        requireView().findViewById<TextView>(R.id.mine_settings)!!.setOnClickListener(viewClickListener)
+        requireView().findViewById<TextView>(R.id.mine_help)!!.setOnClickListener(viewClickListener)
+        requireView().findViewById<TextView>(R.id.mine_about)!!.setOnClickListener(viewClickListener)
+        requireView().findViewById<LinearLayout>(R.id.mine_update_check_layout)!!.setOnClickListener(viewClickListener)
+        requireView().findViewById<ConstraintLayout>(R.id.mine_area_sync)!!.setOnClickListener(viewClickListener)
     }
 
     /**
@@ -393,10 +393,10 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
 
     private fun checkForUpdates(mineFragment: MineFragment) {
         EventTracker2.trackEvent("update", "click_update", "update_entrance", 1)
-        requireView().findViewById<TextView>(R.id.mine_current_version).text = getString(R.string.checking_for_updates)
+        requireView().findViewById<TextView>(R.id.mine_current_version)!!.text = getString(R.string.checking_for_updates)
         // When offline, the update check is never started and the text shows the network error.
         if (DeviceHelper.isNetworkUnreachable(mActivity)) {
-            requireView().findViewById<TextView>(R.id.mine_current_version).text = getString(R.string.network_is_unreachable)
+            requireView().findViewById<TextView>(R.id.mine_current_version)!!.text = getString(R.string.network_is_unreachable)
             EventTracker2.trackEvent("settings", "support", "check_update", 0)
         } else {
             AppNavigation.checkForUpdate(mineFragment.activity, MineUpgradeCallback(mineFragment), 2)
@@ -528,8 +528,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
     }
 
     private fun startManualSync2(mineFragment: MineFragment) {
-        requireView().findViewById<ProgressBar>(R.id.mine_btn_sync_pb).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(R.id.mine_btn_sync_desc).text = getString(R.string.redesign_mine_syncing)
+        requireView().findViewById<ProgressBar>(R.id.mine_btn_sync_pb)!!.visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.mine_btn_sync_desc)!!.text = getString(R.string.redesign_mine_syncing)
         val accountManager = Global.accountManager()
         // A sync already running is restarted instead of starting a second one.
         if (SyncService.isSyncInProgress(accountManager.account)) {
@@ -568,15 +568,15 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
      * Toolbar 初始隐藏，随页面滚动渐显
      */
     private fun setupToolbar() {
-        val toolbar = requireView().findViewById<Toolbar>(R.id.mine_toolbar)
+        val toolbar = requireView().findViewById<Toolbar>(R.id.mine_toolbar)!!
         setToolbar2(toolbar)
         getToolbar().visibility = View.GONE
         getToolbar().title = ""
-        getToolbar().findViewById<TextView>(R.id.mine_toolbar_title).text = ""
+        getToolbar().findViewById<TextView>(R.id.mine_toolbar_title)!!.text = ""
         getToolbar().alpha = 0f
-        requireView().findViewById<NestedScrollView>(R.id.mine_scroll_view).setOnScrollChangeListener { v: NestedScrollView, scrollX, scrollY: Int, oldScrollX, oldScrollY ->
+        requireView().findViewById<NestedScrollView>(R.id.mine_scroll_view)!!.setOnScrollChangeListener { v: NestedScrollView, scrollX, scrollY: Int, oldScrollX, oldScrollY ->
             // 使用从上到下变化明显，先透明后不透明的动画
-            val percent = scrollY * 1f / requireView().findViewById<TextView>(R.id.mine_user_name).y
+            val percent = scrollY * 1f / requireView().findViewById<TextView>(R.id.mine_user_name)!!.y
             if (percent > 0.5f) {
                 // Alpha rises three times as fast as the scroll above 0.5, e.g. a percent of 0.7
                 // gives alpha 0.6, and it reaches 1 at about 0.83.
@@ -588,22 +588,22 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
 
             // 调整图标是否为暗色
             if (percent >= 0.6f) {
-                requireView().findViewById<ImageView>(R.id.mine_msg_icon)
+                requireView().findViewById<ImageView>(R.id.mine_msg_icon)!!
                         .setImageResource(R.drawable.redesign_vd_mine_message_black)
-                requireView().findViewById<TextView>(R.id.mine_msg_count)
+                requireView().findViewById<TextView>(R.id.mine_msg_count)!!
                         .setBackgroundResource(R.drawable.redesign_bg_circle_black)
             } else {
-                requireView().findViewById<ImageView>(R.id.mine_msg_icon)
+                requireView().findViewById<ImageView>(R.id.mine_msg_icon)!!
                         .setImageResource(R.drawable.redesign_vd_mine_message_white)
-                requireView().findViewById<TextView>(R.id.mine_msg_count)
+                requireView().findViewById<TextView>(R.id.mine_msg_count)!!
                         .setBackgroundResource(R.drawable.redesign_bg_circle_mime)
             }
             // The title text appears at 0.84, just after the toolbar becomes fully opaque.
             if (percent >= 0.84f) {
-                getToolbar().findViewById<TextView>(R.id.mine_toolbar_title).text =
+                getToolbar().findViewById<TextView>(R.id.mine_toolbar_title)!!.text =
                     Global.accountManager().account.info().getDisplayName()
             } else {
-                getToolbar().findViewById<TextView>(R.id.mine_toolbar_title).text = ""
+                getToolbar().findViewById<TextView>(R.id.mine_toolbar_title)!!.text = ""
             }
         }
     }
@@ -612,9 +612,9 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
      * Mine头像区域
      */
     private fun updateAvatarSection() {
-        val imageView = requireView().findViewById<AvatarImageView>(R.id.mine_user_avatar)
+        val imageView = requireView().findViewById<AvatarImageView>(R.id.mine_user_avatar)!!
         AvatarHelper.showAvatar(imageView)
-        val avatarBadge = requireView().findViewById<ImageView>(R.id.mine_user_avatar_badge)
+        val avatarBadge = requireView().findViewById<ImageView>(R.id.mine_user_avatar_badge)!!
         // The badge marks the business side of a business account.
         avatarBadge.visibility =
             if (account.info().isBusinessUser() && account.isLocalOnly) View.VISIBLE
@@ -624,7 +624,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
     private fun updateAccountViews() {
         updateAvatarSection()
         // 按账户服务等级的序号选择文案
-        requireView().findViewById<TextView>(R.id.mine_account_type).text =
+        requireView().findViewById<TextView>(R.id.mine_account_type)!!.text =
                 when (account.info().getServiceLevel().ordinal) {
                     0 -> getString(R.string.redesign_account_basic)
                     1 -> getString(R.string.redesign_account_plus)
@@ -657,15 +657,15 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
             } else resources.getDrawable(icon, null).apply {
                 setBounds(0, 0, minimumWidth, minimumHeight)
             }
-            requireView().findViewById<TextView>(R.id.mine_account_type)
+            requireView().findViewById<TextView>(R.id.mine_account_type)!!
                     .setCompoundDrawablesWithIntrinsicBounds(accountTypeIc, null, arrowDownDrawable, null)
         }
 
         // Business accounts show two switch rows: 1 for the business side and 0 for the personal
         // side. The checked row follows the active side.
         if (account.info().isBusinessUser()) {
-            requireView().findViewById<ConstraintLayout>(R.id.mine_area_account_list).visibility = View.VISIBLE
-            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).run {
+            requireView().findViewById<ConstraintLayout>(R.id.mine_area_account_list)!!.visibility = View.VISIBLE
+            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business)!!.run {
                 mName = account.info().getDisplayName()
                 mAvatar = ""
                 mEmail = account.info().getBusinessName()
@@ -675,7 +675,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
 
                 setOnClickListener(AccountItemClickListener(1, this@MineFragment))
             }
-            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).run {
+            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal)!!.run {
                 mName = account.info().getDisplayName()
                 mAvatar = ""
                 mEmail = account.info().getPersonalEmail()
@@ -686,10 +686,10 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
                 setOnClickListener(AccountItemClickListener(0, this@MineFragment))
             }
         } else {
-            requireView().findViewById<ConstraintLayout>(R.id.mine_area_account_list).visibility = View.GONE
+            requireView().findViewById<ConstraintLayout>(R.id.mine_area_account_list)!!.visibility = View.GONE
         }
 
-        requireView().findViewById<TextView>(R.id.mine_yx_homepage).visibility = if(CommonUserInfoManager.isLoggedIn() &&
+        requireView().findViewById<TextView>(R.id.mine_yx_homepage)!!.visibility = if(CommonUserInfoManager.isLoggedIn() &&
                 ConfigurationManager.getInstance().getValue("discovery_feed_visible", false)){
             View.VISIBLE
         } else {
@@ -698,8 +698,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
     }
 
     private fun updateSyncDescription() {
-        requireView().findViewById<ProgressBar>(R.id.mine_btn_sync_pb).visibility = View.GONE
-        requireView().findViewById<TextView>(R.id.mine_btn_sync_desc).text = account.info().getSyncStatus().getDescription()
+        requireView().findViewById<ProgressBar>(R.id.mine_btn_sync_pb)!!.visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.mine_btn_sync_desc)!!.text = account.info().getSyncStatus().getDescription()
     }
 
     private fun updateVersionText() {
@@ -726,7 +726,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         } catch (e1: Exception) {
             e1.printStackTrace()
         }
-        requireView().findViewById<TextView>(R.id.mine_current_version).text = (mActivity as EvernoteFragmentActivity).resources.getString(R.string.version_number, versionName)
+        requireView().findViewById<TextView>(R.id.mine_current_version)!!.text = (mActivity as EvernoteFragmentActivity).resources.getString(R.string.version_number, versionName)
     }
 
     private fun loadBackground(url: String?) {
@@ -735,13 +735,13 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
             val options = RequestOptions()
                     .placeholder(R.drawable.homepage_default_bg)
                     .error(R.drawable.homepage_default_bg)
-            Glide.with(requireView().findViewById<ImageView>(R.id.mine_bg_image))
+            Glide.with(requireView().findViewById<ImageView>(R.id.mine_bg_image)!!)
                     .load(url)
                     .apply(options)
-                    .into(requireView().findViewById<ImageView>(R.id.mine_bg_image))
+                    .into(requireView().findViewById<ImageView>(R.id.mine_bg_image)!!)
         } else {
             // 没有设置使用默认
-            requireView().findViewById<ImageView>(R.id.mine_bg_image)
+            requireView().findViewById<ImageView>(R.id.mine_bg_image)!!
                     .setBackgroundResource(R.drawable.homepage_default_bg)
         }
     }

@@ -49,7 +49,7 @@ class AccountItemComponent @JvmOverloads constructor(context: Context, attrs: At
             business = styleable.getBoolean(3, false)
 
             LayoutInflater.from(context).inflate(R.layout.mime_account_list_item, this, true)
-            avatarIv = findViewById(R.id.mime_item_account_avatar)
+            avatarIv = findViewById(R.id.mime_item_account_avatar)!!
             nameLayout = findViewById(R.id.mime_item_middle)!!
             nameTv = findViewById(R.id.mime_item_account_name)!!
             emailTv = findViewById(R.id.mime_item_account_email)!!

@@ -119,11 +119,11 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         // The fragment gets the main-screen intent so a notebook pick knows where to route.
         fragment.postIntentUpdate(ActivityRouter.createVoiceMainIntent75(this))
         switchFragment(fragment)
-        findViewById<ImageView>(R.id.mNotebookClose).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.notebook_allnote_item).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.share_with_me).setOnClickListener(this)
+        findViewById<ImageView>(R.id.mNotebookClose)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.notebook_allnote_item)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.share_with_me)!!.setOnClickListener(this)
         // Green marks "all notes" as selected when no tag is set, otherwise gray.
-        findViewById<TextView>(R.id.notebook_allnote_text).setTextColor(
+        findViewById<TextView>(R.id.notebook_allnote_text)!!.setTextColor(
             resources.getColor(
                 if (TextUtils.isEmpty(
                         TagHolder.getTag()
@@ -134,12 +134,12 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
 
         val componentProvider =
             ComponentResolver.instance.find(this, AppComponent::class.java).isAvailable()
-        val lly_space = findViewById<LinearLayout>(R.id.space)
+        val lly_space = findViewById<LinearLayout>(R.id.space)!!
         // The workspace entry is shown only when the workspaces feature is enabled for this
         // account.
         lly_space.visibility =
             if (componentProvider.isEnabledForAccount(Features.Feature.WORKSPACES, account)) View.VISIBLE else View.GONE
-        findViewById<LinearLayout>(R.id.space).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.space)!!.setOnClickListener(this)
 
         var notebookViewModel =
             ViewModelProviders.of(this).get(NotebookViewModel::class.java) as NotebookViewModel
@@ -169,7 +169,7 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         // An event without a notebook guid means the selection went back to all notes, so the
         // highlight is recomputed from the tag.
         if (TextUtils.isEmpty(bean.notebookGuid)) {
-            findViewById<TextView>(R.id.notebook_allnote_text).setTextColor(
+            findViewById<TextView>(R.id.notebook_allnote_text)!!.setTextColor(
                 resources.getColor(
                     if (TextUtils.isEmpty(
                             TagHolder.getTag()

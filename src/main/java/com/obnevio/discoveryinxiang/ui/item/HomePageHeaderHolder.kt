@@ -43,7 +43,7 @@ open class HomePageHeaderHolder(view: View) : RecyclerView.ViewHolder(view), Vie
 
     init {
         backgroundImage = view.findViewById(R.id.background)!!
-        avatarImage = view.findViewById(R.id.user_img)
+        avatarImage = view.findViewById(R.id.user_img)!!
         avatarForeground = view.findViewById(R.id.avatar_foreground)!!
         nickName = view.findViewById(R.id.nick_name)!!
         introduction = view.findViewById(R.id.introduction)!!
