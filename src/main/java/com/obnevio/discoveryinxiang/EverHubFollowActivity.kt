@@ -113,7 +113,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
         if (refreshing) {
             // The swipe spinner is forced on only when the list is empty. Load-more requests for
             // later pages leave it off.
-            if (adapter?.items == null || adapter?.items?.isEmpty() == true) {
+            if (adapter?.data == null || adapter?.data?.isEmpty() == true) {
                 findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container)!!.isRefreshing =
                         true
             }
@@ -132,7 +132,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
         // Clearing pageBreak makes the next request fetch the first page again. The early return
         // above keeps an in-flight request from appending stale results after the clear.
         pageBreak = null
-        adapter?.items?.let {
+        adapter?.data?.let {
             it.clear()
             adapter?.notifyDataSetChanged()
         }
@@ -181,7 +181,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
 
                 execute(object : EverHubFollowListCallback(this@EverHubFollowActivity) {
 
-                    override fun onFailure(code: Int, msg: String) {
+                    override fun onFailure(code: Int, msg: String?) {
                         this@EverHubFollowActivity.isLoading = false
                         this@EverHubFollowActivity.showError()
                     }
@@ -197,7 +197,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
 
     override fun getShareBitmap(): Bitmap? {
         return intent?.let {
-            ShareBitmapHelper.readBitmapFromIntent(it)
+            with(ShareBitmapHelper) { it.getBitmap() }
         }
     }
 
@@ -210,7 +210,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
             // append or a configuration change would read stale visible positions.
             findViewById<RecyclerView>(R.id.rv_follow)!!.postDelayed({
                 adapter?.let { adapter ->
-                    adapter.items?.let {
+                    adapter.data?.let {
                         if (it.size > 0) {
                             layoutManager?.let { lm ->
                                 val lastVisibleIndex =
@@ -259,7 +259,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
                     })
                     adapter = this@EverHubFollowActivity.adapter
                 }
-            } else if (adapter!!.items.isEmpty()) {
+            } else if (adapter!!.data.isEmpty()) {
                 adapter?.appendFollowers(model.follower, more)
             } else {
                 adapter?.addUsers(model.follower, more)
@@ -268,7 +268,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
         } else {
             // An empty page after items are already shown only ends paging. The empty state
             // appears only when no item has ever been loaded.
-            if (adapter != null && adapter?.items?.isEmpty() != true) {
+            if (adapter != null && adapter?.data?.isEmpty() != true) {
                 adapter?.hasMore = false
             } else {
                 showEmptyState(true)
@@ -415,6 +415,12 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
         private const val PAGE_TYPE_OTHER_FOLLOW_OTHER = 3
         private const val PAGE_TYPE_OTHER_FOLLOW = 4
 
+        internal fun setLoading(activity: EverHubFollowActivity, loading: Boolean) { activity.isLoading = loading }
+        internal fun handleFollowList(activity: EverHubFollowActivity, model: EverHubFollowListResponse) = activity.handleFollowList(model)
+        internal fun showError(activity: EverHubFollowActivity) = activity.showError()
+        internal fun setFollowing(activity: EverHubFollowActivity, following: Boolean) { activity.isFollowing = following }
+        internal fun setProgressVisible(activity: EverHubFollowActivity, visible: Boolean) = activity.showProgress(visible)
+
         /**
          * A null context starts nothing. The optional block adds extra intent data after page_type
          * and user_id are set.
@@ -478,7 +484,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
                     // ShareInfo before ShareInfo is serialized as an extra. getShareBitmap later
                     // reads it back from the intent.
                     if (it.bmp != null) {
-                        ShareBitmapHelper.putBitmapExtra(intent, it.bmp)
+                        with(ShareBitmapHelper) { intent.addBitmap(it.bmp) }
                         it.bmp = null
                     }
                     intent.putExtra("share_info", it)

@@ -14,10 +14,7 @@ open class EverHubFollowListCallback(private val activity: EverHubFollowActivity
         // Only an HTTP 200 with a non-empty body is parsed; any other success is treated as an
         // error.
         if (code == 200 && response != null && response.isNotEmpty()) {
-            EverHubFollowActivity.handleFollowList(
-                activity,
-                Gson().fromJson(response, EverHubFollowListResponse::class.java)
-            )
+            onSuccess(Gson().fromJson(response, EverHubFollowListResponse::class.java))
         } else {
             EverHubFollowActivity.showError(activity)
         }
@@ -26,5 +23,9 @@ open class EverHubFollowListCallback(private val activity: EverHubFollowActivity
     override fun onFailure(code: Int, reason: String?) {
         EverHubFollowActivity.setLoading(activity, false)
         EverHubFollowActivity.showError(activity)
+    }
+
+    open fun onSuccess(model: EverHubFollowListResponse) {
+        EverHubFollowActivity.handleFollowList(activity, model)
     }
 }

@@ -4,6 +4,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.obnevio.discoveryinxiang.model.EverHubGetFollowStatusResponse
 import com.obnevio.discoveryinxiang.ui.EverHubFollowButton
+import com.obnevio.discoveryinxiang.ui.EverHubFollowButton.FollowButtonHelper.selectByState
+import com.obnevio.discoveryinxiang.ui.EverHubFollowButton.FollowButtonHelper.setFollowTextStyleByState
 import com.obnevio.voicenote.R
 
 /**
@@ -17,20 +19,19 @@ internal class EverHubFollowStatusCallback(private val activity: EverHubFollowAc
         // On a null response the button is left as it was, but the progress indicator is still
         // hidden below.
         if (followStatusResponse != null) {
-            val newFollowState = EverHubFollowButton.helper.computeFollowState(
+            val newFollowState = EverHubFollowButton.computeFollowState(
                     followStatusResponse.isFollowing,
                 followStatusResponse.isFollowed
             )
             val ivInvite = activity.findViewById<TextView>(R.id.tv_invite)
             if (ivInvite != null) {
-                EverHubFollowButton.helper.applyFollowTextStyle(ivInvite, newFollowState)
+                ivInvite.setFollowTextStyleByState(newFollowState)
             }
-            activity.findViewById<FrameLayout>(R.id.fr_invite)!!.setBackgroundResource(EverHubFollowButton.helper.selectByState(
-                newFollowState,
+            activity.findViewById<FrameLayout>(R.id.fr_invite)!!.setBackgroundResource(newFollowState.selectByState(
                 R.drawable.ic_bg_ever_hub_default,
                 R.drawable.ic_bg_ever_hub_invite
             ))
-            val shouldHighlight = EverHubFollowButton.helper.shouldHighlightStyle(newFollowState)
+            val shouldHighlight = newFollowState == 2 || newFollowState == 4
             EverHubFollowActivity.setFollowing(this.activity, shouldHighlight)
         }
 

@@ -82,7 +82,7 @@ class EverHubDetailWebView : WebView {
         if (fullPageCapture) {
             block(
                 captureBitmap(0.0, 2500.0)?.let {
-                    ShareBitmapHelper.addBlurToBitmap(it, context, 2500)
+                    with(ShareBitmapHelper) { it.addBlur(context, 2500) }
                 }
             )
             // In this branch the capture is synchronous, so scroll can be restored right away; the
@@ -92,7 +92,7 @@ class EverHubDetailWebView : WebView {
             val onContentBounds: (Double, Double) -> Unit = { top, height ->
                 block(
                     captureBitmap(top, height)?.let {
-                        ShareBitmapHelper.addBlurToBitmap(it, context, height.toInt())
+                        with(ShareBitmapHelper) { it.addBlur(context, height.toInt()) }
                     }
                 )
                 restoreScrollY()

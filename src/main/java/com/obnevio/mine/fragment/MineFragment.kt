@@ -669,8 +669,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
                 mName = account.info().getDisplayName()
                 mAvatar = ""
                 mEmail = account.info().getBusinessName()
-                isChecked = account.isLocalOnly
-                isBusiness = true
+                checked = account.isLocalOnly
+                business = true
                 refresh()
 
                 setOnClickListener(AccountItemClickListener(1, this@MineFragment))
@@ -679,8 +679,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
                 mName = account.info().getDisplayName()
                 mAvatar = ""
                 mEmail = account.info().getPersonalEmail()
-                isChecked = account.isPersonal
-                isBusiness = false
+                checked = account.isPersonal
+                business = false
                 refresh()
 
                 setOnClickListener(AccountItemClickListener(0, this@MineFragment))
@@ -702,7 +702,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         requireView().findViewById<TextView>(R.id.mine_btn_sync_desc)!!.text = account.info().getSyncStatus().getDescription()
     }
 
-    private fun updateVersionText() {
+    internal fun updateVersionText() {
         var versionName = ""
         try {
             val packageManager: PackageManager = (mActivity as EvernoteFragmentActivity).packageManager
@@ -756,5 +756,19 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
             Global.accountManager().setActiveAccount(nextAccount)
         }
         mHandler!!.post(RefreshRunnable.instance)
+    }
+
+    /**
+     * Row of the account switcher (1 business, 0 personal): tapping the row of the side that is not
+     * active switches to the other account; the checked row does nothing.
+     */
+    private class AccountItemClickListener(private val side: Int, private val fragment: MineFragment) : View.OnClickListener {
+        override fun onClick(view: View?) {
+            val row = fragment.requireView().findViewById<AccountItemComponent>(
+                if (side == 1) R.id.mine_account_list_item_business else R.id.mine_account_list_item_personal)!!
+            if (!row.checked) {
+                fragment.switchToCurrentAccount()
+            }
+        }
     }
 }
