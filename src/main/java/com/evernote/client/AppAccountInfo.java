@@ -435,6 +435,59 @@ public abstract class AppAccountInfo {
     }
 
     /**
+     * Other names that callers use: the date that the paid period renews on, whether the plan
+     * renews rather than ending, and whether the account has a paid plan's note size limit.
+     */
+    public long getBillingDate() {
+        return getPremiumExpiration();
+    }
+
+    public boolean isNotExpiring() {
+        return isPremiumRenewable();
+    }
+
+    public boolean hasExtendedLimit() {
+        return isPremium();
+    }
+
+    public boolean canUploadLargeNotes() {
+        return hasExtendedLimit();
+    }
+
+    public boolean isPaidUser() {
+        return isPremium();
+    }
+
+    /** Other names of the user setup, region, default notebook, digest and account fields. */
+    public void setUserSetupInProgress(boolean inProgress) {
+        setSetupInProgress(inProgress);
+    }
+
+    public long getUserSetupStartTime() {
+        return getSetupInProgressTime();
+    }
+
+    public boolean isChinaAccount() {
+        return isEvernoteChina();
+    }
+
+    public String getDefaultNotebookGuid() {
+        return getDefaultNotebook();
+    }
+
+    public boolean isEmailDigestEnabled() {
+        return isReminderEmailDigests();
+    }
+
+    public long getCreationTime() {
+        return getAccountCreatedDate();
+    }
+
+    public String getUserName() {
+        return getUsername();
+    }
+
+    /**
      * Whether crash reports may be sent for this user: the app's privacy agreement, which covers
      * every account.
      */

@@ -48,7 +48,16 @@ public class NoteQueries {
         return newUriQuery(source);
     }
 
+    /** Another name of fromTable, for the builder's callers. */
+    public static SqliteQuery db(String table) {
+        return fromTable(table);
+    }
+
     public static SqliteQuery fromTable(String table) {
+        return newSqliteQuery(table);
+    }
+
+    public static SqliteQuery db(String table) {
         return newSqliteQuery(table);
     }
 
@@ -108,9 +117,19 @@ public class NoteQueries {
             return setSource(table);
         }
 
+        /** Same as {@link #execute(AbstractAccount)}. */
+        public QueryResult query(final AbstractAccount account) {
+            return execute(account);
+        }
+
         public SqliteQuery distinct() {
             this.isDistinct = true;
             return this;
+        }
+
+        /** Same as {@link #execute(AbstractAccount)}, the name the URI query gives it. */
+        public QueryResult query(final AbstractAccount account) {
+            return execute(account);
         }
 
         public QueryResult execute(final AbstractAccount account) {
@@ -159,6 +178,11 @@ public class NoteQueries {
             checkNotSet(this.groupBy, "groupBy");
             this.groupBy = groupBy;
             return this;
+        }
+
+        /** Same as {@link #setGroupBy}. */
+        public SqliteQuery groupBy(final String groupBy) {
+            return setGroupBy(groupBy);
         }
 
         public SqliteQuery setLimit(final int limit) {
