@@ -11,6 +11,6 @@ internal class HideKeyboardRunnable(private val handler: SplitTestPreferenceActi
      * Hides the soft keyboard for the handler's view, using its window token.
      */
     override fun run() {
-        ClipboardUtils.getInstance(handler.activity).hideSoftInput(handler.view.windowToken,  0)
+        ClipboardUtils.getInstance(handler.activity).hideSoftInputFromWindow(handler.view.windowToken,  0)
     }
 }

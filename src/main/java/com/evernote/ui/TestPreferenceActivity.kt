@@ -830,7 +830,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                 v.post(object : Runnable {
                     override fun run() {
                         val imm = ClipboardUtils.getKeyboardHelper(this@TestPreferenceActivity)
-                        imm.hideSoftInput(searchView.getWindowToken(), 0)
+                        imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0)
                     }
                 })
             }

@@ -13,7 +13,7 @@ import com.obnevio.voicenote.R;
  * Builds dialogs by id: 1 is a blocking progress dialog, 2 is an error alert built from the
  * activity's msDialogMessage.
  */
-abstract class AuthDialogFragment<T extends BetterFragmentActivity & AuthFragmentHost & BootstrapInfoHost> extends BaseAuthFragment<T> {
+public abstract class AuthDialogFragment<T extends BetterFragmentActivity & AuthFragmentHost & BootstrapInfoHost> extends BaseAuthFragment<T> {
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {

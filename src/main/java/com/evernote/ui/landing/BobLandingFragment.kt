@@ -480,7 +480,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
 
             setOnAutofillListener(BobLandingAutofillListener(this@BobLandingFragment))
             // Autofill hints are set only for the test group, not the control group.
-            if (AutofillTest.isEnabled() && !AutofillTest.isControlGroup()) {
+            if (AutofillTest.isAutofillEnabled && !AutofillTest.isControlGroup()) {
                 ViewCompat.setAutofillHints(this)
             }
 

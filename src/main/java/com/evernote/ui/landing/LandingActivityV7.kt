@@ -1241,13 +1241,13 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
             if (AutofillTest.isTestActive()) {
                 EventTracker2.trackTestEvent(
                     "split_test", "DRDNOTE_28241_Autofill",
-                    if (AutofillTest.isAutofillGroup()) "B_Autofill" else "A_Control"
+                    if (AutofillTest.isAutofillEnabled) "B_Autofill" else "A_Control"
                 )
             }
         }
         // The autofill callback exists only on API 26 and above. It must be unregistered in
         // onDestroy, which checks the same API level.
-        if (AutofillTest.isAutofillGroup() && ErrorReporter.isOreoOrLater()) {
+        if (AutofillTest.isAutofillEnabled && ErrorReporter.isOreoOrLater()) {
             autofillCallback = object : AutofillManager.AutofillCallback() {
                 @TargetApi(26)
                 @SuppressLint("SwitchIntDef")
@@ -1259,7 +1259,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                     when (event) {
                         AutofillManager.AutofillCallback.EVENT_INPUT_SHOWN -> {
                             // emitted when the autofill dropdown has been shown
-                            if (AutofillTest.isAutofillGroup()) {
+                            if (AutofillTest.isAutofillEnabled) {
                                 if (view.id == R.id.landing_email) {
                                     EventTracker2.trackTestEvent(
                                         "split_test_action",
@@ -1270,7 +1270,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                             }
                         }
                         AutofillManager.AutofillCallback.EVENT_INPUT_UNAVAILABLE -> {
-                            if (AutofillTest.isAutofillGroup()) {
+                            if (AutofillTest.isAutofillEnabled) {
                                 if (view.id == R.id.landing_email) {
                                     EventTracker2.trackTestEvent(
                                         "split_test_action",
@@ -1365,7 +1365,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
 
     override fun onPageSelected(position: Int) {
         if (mHideKeyboardOnTransition) {
-            mInputManager.hideSoftInput(viewPager!!.windowToken, 0)
+            mInputManager.hideSoftInputFromWindow(viewPager!!.windowToken, 0)
         }
         val fragment: BaseAuthFragment<*>? = currentPageFragment
         setCurrentFragment(fragment)

@@ -223,7 +223,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
         generateCaptchaButton = verifyStepView.findViewById<View>(R.id.landing_generate_captcha) as TextView
         generateCaptchaButton.setOnClickListener(clickListener)
         captchaInput.setText("")
-        finalStepView.findViewById<View>(R.id.submit_final_reset).setOnClickListener(clickListener)
+        finalStepView.findViewById<View>(R.id.submit_final_reset)!!.setOnClickListener(clickListener)
         clearInputs()
         if (dialog != null) {
             dialog!!.setTitle(R.string.forgot_password_q)
@@ -627,7 +627,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
         override fun isCountdownVisible(): Boolean {
             // Countdown updates stop once the fragment is removed or detached, so its views are
             // never touched after that.
-            return this@ResetPasswordFragment.run { !isRemoving && getAttachedActivity() != null && isAdded }
+            return this@ResetPasswordFragment.run { !isRemoving && mActivity !== null && isAdded }
         }
 
         override fun updateCountdown(duration: Int) {
