@@ -717,7 +717,7 @@ public class Evernote
         }
         initStarted = true;
         Context applicationContext = getApplicationContext();
-        ReleaseProperties.init(applicationContext, null);
+        ReleaseProperties.initWithAppType(applicationContext, null);
         net.grandcentrix.thirtyinch.d_2.b configBuilder = new net.grandcentrix.thirtyinch.d_2.b();
         configBuilder.b(true);
         configBuilder.c(true);
@@ -1007,7 +1007,7 @@ public class Evernote
                 URL.setURLStreamHandlerFactory(new PrivacyUrlStreamHandlerFactory());
             }
         }
-        ReleaseProperties.setBuildPropResource(R.raw.build_prop);
+        ReleaseProperties.setBuildPropResId(R.raw.build_prop);
         e.s.w.d_2.b();
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(this));

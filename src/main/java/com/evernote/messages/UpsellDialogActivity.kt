@@ -225,7 +225,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
         // The body string takes the tier's formatted upload limit as its argument, so it must
         // match the tier chosen above.
         val body = setDialogMessage(
-            getString(bodyRes, Prefs.AccountLimits.formatUploadLimit(tier)),
+            getString(bodyRes, Prefs.AccountLimitsCache.formatUploadLimit(tier)),
             textResId,
             TextAppearanceSpan2(this, R.style.upsell_dialog_message),
             TextAppearanceSpan2(this, R.style.upsell_dialog_message_bold)

@@ -50,7 +50,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
         val text7_days = getString(R.string.free_7_days)
         val features = listOf(
             getString(R.string.sync_devices),
-            getString(R.string.upload_limit, Prefs.AccountLimits.formatUploadLimit(ServiceLevel.PREMIUM)),
+            getString(R.string.upload_limit, Prefs.AccountLimitsCache.formatUploadLimit(ServiceLevel.PREMIUM)),
             getString(R.string.access_notebooks_offline),
             getFormattedText(R.string.try_free_trial, text7_days)
         )
