@@ -57,6 +57,10 @@ public class NoteQueries {
         return newSqliteQuery(table);
     }
 
+    public static SqliteQuery db(String table) {
+        return newSqliteQuery(table);
+    }
+
     public static class UriQuery extends Query<Uri, NoteQueryHelper, UriQuery> {
 
         @Override protected UriQuery self() {
@@ -111,6 +115,11 @@ public class NoteQueries {
         /** Same as {@link #setSource}: the table (or join) that the query reads. */
         public SqliteQuery table(final String table) {
             return setSource(table);
+        }
+
+        /** Same as {@link #execute(AbstractAccount)}. */
+        public QueryResult query(final AbstractAccount account) {
+            return execute(account);
         }
 
         public SqliteQuery distinct() {
@@ -169,6 +178,11 @@ public class NoteQueries {
             checkNotSet(this.groupBy, "groupBy");
             this.groupBy = groupBy;
             return this;
+        }
+
+        /** Same as {@link #setGroupBy}. */
+        public SqliteQuery groupBy(final String groupBy) {
+            return setGroupBy(groupBy);
         }
 
         public SqliteQuery setLimit(final int limit) {

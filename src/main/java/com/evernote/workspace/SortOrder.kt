@@ -1,6 +1,8 @@
 package com.evernote.workspace
 
-/** The order in which a workspace's notebooks and notes are listed, by their update time. */
+/**
+ * Order of a workspace's notebooks and notes by their last update.
+ */
 enum class SortOrder {
     OLDEST_TO_NEWEST,
     NEWEST_TO_OLDEST

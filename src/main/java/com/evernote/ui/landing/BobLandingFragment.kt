@@ -50,7 +50,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-open class BobLandingFragment<T> : BaseAuthFragment<T>(), HostProvider
+open class BobLandingFragment<T> : BaseAuthFragment<T>()
         where T: BetterFragmentActivity,
               T: AuthFragmentHost,
               T: BootstrapInfoHost,
@@ -192,7 +192,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>(), HostProvider
         wechatSignInButton?.let {
             // WeChat shows when desktop upsell is allowed or when no bootstrap has arrived yet.
             val canShowWeChat = ChinaNetworkUtil.canUpsellDesktop(account) || BootstrapProfileManager.getInstance().bootstrapWrapper == null
-            rootView!!.findViewById<LinearLayout>(R.id.landing_wechat_layout).apply {
+            rootView!!.findViewById<LinearLayout>(R.id.landing_wechat_layout)!!.apply {
                 visibility = if (canShowWeChat) { View.VISIBLE } else { View.GONE }
                 if (canShowWeChat) {
                     ClientUtils.applyBottomMargin(this, layoutParams as LinearLayout.LayoutParams, this@BobLandingFragment.resources)
@@ -238,8 +238,8 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>(), HostProvider
         refreshGoogleSso()
     }
 
-    override fun getProgressHost(): ProgressHost? {
-        return getAttachedActivity() as LandingActivity?
+    fun getProgressHost(): ProgressHost? {
+        return mActivity as LandingActivity?
     }
 
     /**
@@ -427,7 +427,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>(), HostProvider
             // disclaimer. It shows only when the privacy dialog is still due.
             val channel = e.l.a.a.c.c(Evernote.getAppContext(), "android")
             if ("yx-tencentad-an".equals(channel, ignoreCase = true) || "tencent-an-cn".equals(channel, ignoreCase = true)) {
-                if (PrivacyUtil.instance.shouldShowPrivacyDialog()) {
+                if (PrivacyUtil.shouldShowPrivacyDialog()) {
                     visibility = View.VISIBLE
                 } else {
                     visibility = View.GONE
@@ -439,7 +439,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>(), HostProvider
             }
         }
 
-        helper = SoftKeyboardVisibilityListener(getAttachedActivity()).apply {
+        helper = SoftKeyboardVisibilityListener(mActivity).apply {
             addListener(this@BobLandingFragment)
         }
 
@@ -476,7 +476,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>(), HostProvider
         }
 
         wechatSignInButton = rootView?.findViewById(R.id.sign_in_with_wechat)
-        emailField = rootView!!.findViewById<AggressiveAutoCompleteTextView>(R.id.landing_email).apply {
+        emailField = rootView!!.findViewById<AggressiveAutoCompleteTextView>(R.id.landing_email)!!.apply {
 
             setOnAutofillListener(BobLandingAutofillListener(this@BobLandingFragment))
             // Autofill hints are set only for the test group, not the control group.
