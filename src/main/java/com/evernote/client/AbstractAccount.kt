@@ -185,6 +185,9 @@ abstract class AbstractAccount internal constructor(
 
     fun getAccountInfo(): AppAccountInfo = sessionInfo
 
+    /** The account's notebook helper, under the name callers use. */
+    fun notebooks(): NotebookUtil = notebookUtil
+
     /** The Java getter's name, for Kotlin callers. */
     @JvmName("sessionInfoFun")
     fun getSessionInfo(): AppAccountInfo = sessionInfo
