@@ -669,7 +669,7 @@ public class Evernote
         @Override
         public AppComponent invoke()
         {
-            AppComponentImpl.AppComponentBuilder builder = new AppComponentImpl.AppComponentBuilder();
+            DefaultAppComponent.AppComponentBuilder builder = new DefaultAppComponent.AppComponentBuilder();
             builder.setApplication(Evernote.this);
             return builder.build();
         }
