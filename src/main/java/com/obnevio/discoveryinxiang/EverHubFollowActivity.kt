@@ -113,7 +113,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
         if (refreshing) {
             // The swipe spinner is forced on only when the list is empty. Load-more requests for
             // later pages leave it off.
-            if (adapter?.data == null || adapter?.data?.isEmpty() == true) {
+            if (adapter?.getData() == null || adapter?.getData()?.isEmpty() == true) {
                 findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container)!!.isRefreshing =
                         true
             }
@@ -132,7 +132,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
         // Clearing pageBreak makes the next request fetch the first page again. The early return
         // above keeps an in-flight request from appending stale results after the clear.
         pageBreak = null
-        adapter?.data?.let {
+        adapter?.getData()?.let {
             it.clear()
             adapter?.notifyDataSetChanged()
         }
@@ -210,7 +210,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
             // append or a configuration change would read stale visible positions.
             findViewById<RecyclerView>(R.id.rv_follow)!!.postDelayed({
                 adapter?.let { adapter ->
-                    adapter.data?.let {
+                    adapter.getData()?.let {
                         if (it.size > 0) {
                             layoutManager?.let { lm ->
                                 val lastVisibleIndex =
@@ -259,7 +259,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
                     })
                     adapter = this@EverHubFollowActivity.adapter
                 }
-            } else if (adapter!!.data.isEmpty()) {
+            } else if (adapter!!.getData().isEmpty()) {
                 adapter?.appendFollowers(model.follower, more)
             } else {
                 adapter?.addUsers(model.follower, more)
@@ -268,7 +268,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
         } else {
             // An empty page after items are already shown only ends paging. The empty state
             // appears only when no item has ever been loaded.
-            if (adapter != null && adapter?.data?.isEmpty() != true) {
+            if (adapter != null && adapter?.getData()?.isEmpty() != true) {
                 adapter?.hasMore = false
             } else {
                 showEmptyState(true)

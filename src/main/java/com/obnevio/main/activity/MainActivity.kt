@@ -54,7 +54,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import com.evernote.AppPrefs
 import app.logging.tag.TagHolder
 import app.ocr.OcrManager
 import lib.app.pad.mode.PadLandMode
@@ -112,16 +111,16 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         }
         if (changeIcon) {
             run {
-                val unselectedRequest = Glide.with(this).asDrawable().load(EverHubEntranceManager.getEntranceUnselectedUrl())
+                val unselectedRequest = Glide.with(this).asDrawable().load(EverHubEntranceManager.entranceUnselectedUrl)
                 unselectedRequest.into(UnselectedEntranceIconTarget(this))
             }
             run {
-                val selectedRequest = Glide.with(this).asDrawable().load(EverHubEntranceManager.getEntranceSelectedUrl())
+                val selectedRequest = Glide.with(this).asDrawable().load(EverHubEntranceManager.entranceSelectedUrl)
                 selectedRequest.into(SelectedEntranceIconTarget(this))
             }
             // The entrance icon switches back after the configured delay, by way of
             // MainRefreshRunnable.
-            mainTabView.postDelayed(MainRefreshRunnable(this), EverHubEntranceManager.getChangeLong())
+            mainTabView.postDelayed(MainRefreshRunnable(this), EverHubEntranceManager.changeLong)
 
         } else {
             mainTabView.showDefaultEntranceIcon()
@@ -204,7 +203,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
 
     private fun loadPopupIcons() {
         run {
-            val portraitRequest = Glide.with(this).asDrawable().load(EverHubEntranceManager.getPopupPortraitUrl())
+            val portraitRequest = Glide.with(this).asDrawable().load(EverHubEntranceManager.popupPortraitUrl)
             portraitRequest.into(object : SimpleTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     mainTabView.setPortraitPopupIcon(resource)
@@ -212,7 +211,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
             })
         }
         run {
-            val landscapeRequest = Glide.with(this).asDrawable().load(EverHubEntranceManager.getPopupLandscapeUrl())
+            val landscapeRequest = Glide.with(this).asDrawable().load(EverHubEntranceManager.popupLandscapeUrl)
             landscapeRequest.into(object : SimpleTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     mainTabView.setLandscapePopupIcon(resource)
@@ -322,8 +321,8 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         // the timer starts. Ticks run off the main thread, which is why view changes go through
         // runOnUiThread.
         popupTimer = Observable.interval(
-            EverHubEntranceManager.getPopupInterval(),
-            EverHubEntranceManager.getPopupInterval(),
+            EverHubEntranceManager.popupInterval,
+            EverHubEntranceManager.popupInterval,
             TimeUnit.MINUTES,
             Schedulers.computation()
         )
@@ -342,7 +341,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
                 if (Logger2.isLoggable(4, null)) {
                     Logger2.log(4, null, null, "popup: startPopupInterval hasShowCount $showCount")
                 }
-                val popupTotalCount = EverHubEntranceManager.getPopupTotalCount()
+                val popupTotalCount = EverHubEntranceManager.popupTotalCount
                 // With a total count of 3, the timer stops on the tick where the stored count
                 // reaches 3. Because onStop also increments the same count, leaving and coming
                 // back can move it toward the limit too.

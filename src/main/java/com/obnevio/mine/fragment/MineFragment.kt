@@ -157,7 +157,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         requireView().findViewById<TextView>(R.id.mine_user_start_time)!!.text = getString(R.string.redesign_mine_start_use_time, SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format), Locale.getDefault()).format(account.info().getCreatedTime()))
         // A local-only account counts business uploads; any other account counts personal uploads
         // against the same upload limit.
-        val usedSpace: Long = if (account.isLocalOnly) {
+        val usedSpace: Long = if (account.isLocalOnly()) {
             account.info().getBusinessUploadedBytes()
         } else {
             account.info().getUploadedBytes()
@@ -617,7 +617,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         val avatarBadge = requireView().findViewById<ImageView>(R.id.mine_user_avatar_badge)!!
         // The badge marks the business side of a business account.
         avatarBadge.visibility =
-            if (account.info().isBusinessUser() && account.isLocalOnly) View.VISIBLE
+            if (account.info().isBusinessUser() && account.isLocalOnly()) View.VISIBLE
             else View.GONE
     }
 
@@ -629,7 +629,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
                     0 -> getString(R.string.redesign_account_basic)
                     1 -> getString(R.string.redesign_account_plus)
                     2 -> {
-                        if (account.info().isBusinessUser() && account.isLocalOnly) {
+                        if (account.info().isBusinessUser() && account.isLocalOnly()) {
                             account.info().getBusinessName()
                         } else {
                             getString(R.string.redesign_account_premium)
@@ -652,7 +652,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         icon?.let {
             val arrowDownDrawable = resources.getDrawable(R.drawable.redesign_vd_arrow_right)
             // The business side gets only the arrow, with no level icon.
-            val accountTypeIc = if (account.info().isBusinessUser() && account.isLocalOnly) {
+            val accountTypeIc = if (account.info().isBusinessUser() && account.isLocalOnly()) {
                 null
             } else resources.getDrawable(icon, null).apply {
                 setBounds(0, 0, minimumWidth, minimumHeight)
@@ -669,7 +669,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
                 mName = account.info().getDisplayName()
                 mAvatar = ""
                 mEmail = account.info().getBusinessName()
-                checked = account.isLocalOnly
+                checked = account.isLocalOnly()
                 business = true
                 refresh()
 

@@ -68,7 +68,7 @@ import java.util.concurrent.TimeUnit
 
 class WebSocketService : Service() ,MessageSink, AnkoLogger {
     /** WebSocket 服务端链接相关 */
-    private var webSocket: WebSocket? = null
+    internal var webSocket: WebSocket? = null
     /**
      * This counts consecutive reconnects. It raises the connect timeout and stops reconnecting
      * after ten.
@@ -251,7 +251,7 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
                         // The message is marked unread before it is stored, so the badge count and
                         // the stored read state agree.
                         receiveBean.data.read = false
-                        WebSocketStore.instance.saveMessage(receiveBean)
+                        WebSocketStore.saveMessage(receiveBean)
                         val empt = WebSocketNotificationEmptyBean()
                         RxBus.getDefault().post(empt)
                         unreadCount++
@@ -346,7 +346,7 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
                             }
                         }
                         receiveBean.data.read = false
-                        WebSocketStore.instance.saveMessage(receiveBean)
+                        WebSocketStore.saveMessage(receiveBean)
                         val b1 = WebSocketNotificationEmptyBean()
                         RxBus.getDefault().post(b1)
                         unreadCount++
@@ -592,11 +592,22 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
     companion object {
         private var serviceConnection: WebSocketServiceConnection? = null
         /**
-         * bound records whether bindService succeeded. This file never reads it.
+         * bound records whether bindService succeeded; the main screen reads it through isBound().
          */
         private var bound = false
         private var unreadCount = 0 // 未读消息数量
         private var baseBadgeCount = 0 // 消息数量
+
+        @JvmStatic
+        fun getServiceConnection(): WebSocketServiceConnection? = serviceConnection
+
+        @JvmStatic
+        fun setServiceConnection(connection: WebSocketServiceConnection?) {
+            serviceConnection = connection
+        }
+
+        @JvmStatic
+        fun isBound(): Boolean = bound
 
         /**
          * 清空消息数量
