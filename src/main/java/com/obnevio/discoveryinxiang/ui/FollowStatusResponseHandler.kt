@@ -1,6 +1,10 @@
 package com.obnevio.discoveryinxiang.ui
 
 import com.obnevio.discoveryinxiang.model.EverHubGetFollowStatusResponse
+import com.obnevio.discoveryinxiang.ui.EverHubFollowButton.FollowButtonHelper.getEncryptedUserId
+import com.obnevio.discoveryinxiang.ui.EverHubFollowButton.FollowButtonHelper.getFollowClickedEvent
+import com.obnevio.discoveryinxiang.ui.EverHubFollowButton.FollowButtonHelper.getUserId
+import com.obnevio.discoveryinxiang.ui.EverHubFollowButton.FollowButtonHelper.resetLoadingState
 
 class FollowStatusResponseHandler(private val isDoUnFollowed: Boolean,
                                   private val button: EverHubFollowButton): (EverHubGetFollowStatusResponse?) -> Unit {

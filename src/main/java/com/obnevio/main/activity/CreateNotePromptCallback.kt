@@ -13,7 +13,7 @@ class CreateNotePromptCallback internal constructor(
      */
     override fun b() {
         AppPrefs.putBoolean(
-            activity.getMainTabView().context,
+            activity.mainTabView.context,
             "sp_home_main_tab_create_note_show_prompt",
             true
         )

@@ -10,13 +10,13 @@ internal class HomePromptDismissListener(
     override fun onClick(v: View) {
         // Hides the floating prompt, stores the dismissal time and disables the prompt in default
         // prefs.
-        activity.getPromotionFloatingViewContainer().visibility = View.GONE
+        activity.promotionFloatingViewContainer.visibility = View.GONE
         // 记录提示消失时间
         Prefs.getDefaultPrefs().edit().putLong(
-            activity.getPromotionFloatingTimeKey(),
+            activity.promotionFloatingTimeKey,
             System.currentTimeMillis()
                     - System.currentTimeMillis() % (24 * 3600 * 1000)
         ).apply()
-        Prefs.getDefaultPrefs().edit().putBoolean(activity.getPromotionFloatingEnableKey(), false).apply()
+        Prefs.getDefaultPrefs().edit().putBoolean(activity.promotionFloatingEnableKey, false).apply()
     }
 }

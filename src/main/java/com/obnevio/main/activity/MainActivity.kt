@@ -73,9 +73,9 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
     var homeFragment: HomeFragment? = null
     private var everHubHomeFragment: EverHubHomeFragment? = null
 
-    private lateinit var mainTabView: MainTabView
+    internal lateinit var mainTabView: MainTabView
 
-    private lateinit var promotionFloatingViewContainer: ConstraintLayout
+    internal lateinit var promotionFloatingViewContainer: ConstraintLayout
 
     private lateinit var promotionFloatingView: ImageView
     private lateinit var promotionFloatingClose: ImageView

@@ -6,6 +6,6 @@ package com.obnevio.main.activity
 class MainRefreshRunnable(private val activity: MainActivity) : Runnable {
 
     override fun run() {
-        MainActivity.getMainTabView(activity).showFallbackIcon()
+        activity.mainTabView.showFallbackIcon()
     }
 }

@@ -13,13 +13,13 @@ class SelectedEntranceIconTarget(private val activity: MainActivity) : SimpleTar
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "entranceIcon: selectedUrl loadFailed errorDrawable = $errorDrawable")
         }
-        MainActivity.getMainTabView(activity).showFallbackIcon()
+        activity.mainTabView.showFallbackIcon()
     }
 
     /**
      * The loaded drawable is used only for the selected state.
      */
     override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
-        MainActivity.getMainTabView(activity).setSelectedEverhubNewIcon(resource)
+        activity.mainTabView.setSelectedEverhubNewIcon(resource)
     }
 }

@@ -14,13 +14,13 @@ class UnselectedEntranceIconTarget(private val activity: MainActivity) : SimpleT
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "entranceIcon: unselectedUrl loadFailed errorDrawable = $errorDrawable")
         }
-        MainActivity.getMainTabView(activity).showFallbackIcon()
+        activity.mainTabView.showFallbackIcon()
     }
 
     /**
      * The loaded drawable is used only for the unselected state.
      */
     override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
-        MainActivity.getMainTabView(activity).setUnselectedEverhubNewIcon(resource)
+        activity.mainTabView.setUnselectedEverhubNewIcon(resource)
     }
 }
