@@ -419,6 +419,12 @@ public class Evernote
         return appContext;
     }
 
+    /** Another name of getAppContext that callers use. */
+    public static Context getEvernoteApplicationContext()
+    {
+        return appContext;
+    }
+
     public static boolean isCrashRecent(long window)
     {
         // -2 means the stored crash time has not been read yet; -1 means no crash is recorded.
@@ -663,7 +669,7 @@ public class Evernote
         @Override
         public AppComponent invoke()
         {
-            AppComponentImpl.AppComponentBuilder builder = new AppComponentImpl.AppComponentBuilder();
+            DefaultAppComponent.AppComponentBuilder builder = new DefaultAppComponent.AppComponentBuilder();
             builder.setApplication(Evernote.this);
             return builder.build();
         }
@@ -711,7 +717,7 @@ public class Evernote
         }
         initStarted = true;
         Context applicationContext = getApplicationContext();
-        ReleaseProperties.init(applicationContext, null);
+        ReleaseProperties.initWithAppType(applicationContext, null);
         net.grandcentrix.thirtyinch.d_2.b configBuilder = new net.grandcentrix.thirtyinch.d_2.b();
         configBuilder.b(true);
         configBuilder.c(true);
@@ -1001,7 +1007,7 @@ public class Evernote
                 URL.setURLStreamHandlerFactory(new PrivacyUrlStreamHandlerFactory());
             }
         }
-        ReleaseProperties.setBuildPropResource(R.raw.build_prop);
+        ReleaseProperties.setBuildPropResId(R.raw.build_prop);
         e.s.w.d_2.b();
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(this));

@@ -84,7 +84,11 @@ import com.obnevio.cmicsso.QuickLoginActivity
 import com.obnevio.login.LoginActions
 import com.obnevio.privacy.PrivacyListener
 import com.obnevio.privacy.PrivacyUtil
-import com.obnevio.ssologin.SsoLogin
+import com.obnevio.ssologin.registerReceiver as registerSsoReceiver
+import com.obnevio.ssologin.setCallback as setSsoCallback
+import com.obnevio.ssologin.showErrorDialog as showSsoErrorDialog
+import com.obnevio.ssologin.startSsoLogin
+import com.obnevio.ssologin.unregisterReceiver as unregisterSsoReceiver
 import com.obnevio.ssologin.SsoLoginCallback
 import com.obnevio.voicenote.R
 import com.obnevio.voicenote.wxapi.AuthCallback
@@ -300,9 +304,9 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
             if (null != stub) {
                 stub.inflate()
                 toolbar = findViewById(R.id.toolbar)
-                ToolbarUtils.setupToolbar(this, toolbar, "", null)
+                ToolbarUtils.setupToolbarTitleText(this, toolbar!!, "", null)
                 if (!RegVisualCleanupTest.showVisualChange()) {
-                    val toolbarTitle = toolbar!!.findViewById<TextView>(com.obnevio.voicenote.R.id.title)
+                    val toolbarTitle = toolbar!!.findViewById<TextView>(com.obnevio.voicenote.R.id.title)!!
                     toolbarTitle.layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT
                     toolbarTitle.gravity = Gravity.CENTER
                 }
@@ -572,7 +576,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         if (privacyDialogShown) {
             return
         }
-        privacyDialogShown = PrivacyUtil.instance.showPrivacyDialog(context, object : PrivacyListener {
+        privacyDialogShown = PrivacyUtil.showPrivacyDialog(this, object : PrivacyListener {
             override fun onAccepted() {
                 privacyDialogShown = false
                 privacyPolicyMask!!.visibility = View.GONE
@@ -586,7 +590,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
     }
 
     protected fun refreshPrivacyMask() {
-        privacyPolicyMask!!.visibility = if (PrivacyUtil.instance.shouldShowPrivacyDialog()) View.VISIBLE else View.GONE
+        privacyPolicyMask!!.visibility = if (PrivacyUtil.shouldShowPrivacyDialog()) View.VISIBLE else View.GONE
         setupPrivacyMask()
     }
 
@@ -611,7 +615,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                         override fun onConnectionFailed(result: ConnectionResult) {
                             LOG.error(
                                 "initGoogleSignInButton.onConnectionFailed(): " + result.errorMessage +
-                                        " " + result.E(),
+                                        " " + result.errorCode,
                                 null
                             )
                         }
@@ -693,7 +697,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         // Credentials are offered to Smart Lock only for a manual login with a connected client.
         // Every path must end in handleFinishLoginSuccess, either here or through
         // FinishLoginRunnable and the result of request code 3.
-        if (mSmartLockClient != null && mSmartLockClient!!.o() && !autoLogin) {
+        if (mSmartLockClient != null && mSmartLockClient!!.isConnected && !autoLogin) {
             LOG.debug("handleLoginSuccess(): SAVE: Try to save the credentials", null)
 
             // define the listener
@@ -722,7 +726,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
             }
             SmartLockHelper.saveCredentialInSmartLock(
                     account,
-                    mSmartLockClient,
+                    mSmartLockClient!!,
                     this,
                     3,
                     credential,
@@ -768,17 +772,17 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         // for later background changes.
         rootLayout = inflater.inflate(layout, null, false) as InterceptableRelativeLayout
         setContentView(rootLayout)
-        backButton = findViewById(R.id.landing_activity_back)
+        backButton = findViewById<ImageView>(R.id.landing_activity_back)!!
         backButton.setOnClickListener(LandingBackClickListener(this))
         backButton.visibility = View.GONE
         testButtonsContainer = findViewById(R.id.test_buttons_container)
-        testSettingsButton = findViewById(R.id.test_settings)
-        splitTestTextView = findViewById(R.id.split_test_text_view)
-        toggleServiceView = findViewById(R.id.toggle_service)
-        visualSection = findViewById(R.id.landing_visual_section)
+        testSettingsButton = findViewById<TextView>(R.id.test_settings)!!
+        splitTestTextView = findViewById<TextView>(R.id.split_test_text_view)!!
+        toggleServiceView = findViewById<TextView>(R.id.toggle_service)!!
+        visualSection = findViewById<ViewGroup>(R.id.landing_visual_section)!!
         viewPager = findViewById(R.id.landing_activity_view_pager)
         privacyPolicyMask = findViewById(R.id.privacy_policy_mask)
-        privacyPolicyMask!!.visibility = if (PrivacyUtil.instance.shouldShowPrivacyDialog()) View.VISIBLE else View.GONE
+        privacyPolicyMask!!.visibility = if (PrivacyUtil.shouldShowPrivacyDialog()) View.VISIBLE else View.GONE
         privacyPolicyMask!!.setOnClickListener { setupPrivacyMask() }
         // QuickLoginActivity is a subclass that does not open the privacy dialog automatically;
         // its mask still opens the dialog when tapped.
@@ -1150,7 +1154,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         }
         var hasYxApp = false
         try {
-            val context = getContext()
+            val context = this
             var installed = false
             try {
                 context.packageManager.getPackageInfo("com.obnevio", 0)
@@ -1173,7 +1177,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         }
         if (!hasYxApp) {
             try {
-                SsoLogin.showUpgradeDialog(ContextThemeWrapper(AppLocator.visibility().getTopActivity(), R.style.StandardDialogTheme),
+                showSsoErrorDialog(ContextThemeWrapper(AppLocator.visibility().getTopActivity(), R.style.StandardDialogTheme),
                         R.string.auth_yx_login_confirm, R.string.auth_yx_login_upgrade_msg)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1183,7 +1187,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         val callback = object : SsoLoginCallback {
             override fun onResult(token: String, code: Int) {
                 // The callback is cleared first so that it fires once for each login attempt.
-                SsoLogin.setCallback(null)
+                setSsoCallback(null)
                 if (code != 0 || token.isNullOrEmpty()) {
                     ToastUtils.showText(getString(R.string.auth_login_authorized_fail), Toast.LENGTH_LONG)
                     return
@@ -1205,11 +1209,11 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                 }
             }
         }
-        SsoLogin.setCallback(callback)
+        setSsoCallback(callback)
         val appName = getString(R.string.app_name) ?: ""
         val appDesc = getString(R.string.app_desc) ?: ""
         val consumerKey: String = EvernoteSession.getConsumerKey() ?: ""
-        SsoLogin.login(AppLocator.visibility().getTopActivity(), consumerKey, appName, appDesc, R.drawable.ic_auth_logo)
+        startSsoLogin(AppLocator.visibility().getTopActivity()!!, consumerKey, appName, appDesc, R.drawable.ic_auth_logo)
 
     }
 
@@ -1237,13 +1241,13 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
             if (AutofillTest.isTestActive()) {
                 EventTracker2.trackTestEvent(
                     "split_test", "DRDNOTE_28241_Autofill",
-                    if (AutofillTest.isAutofillGroup()) "B_Autofill" else "A_Control"
+                    if (AutofillTest.isAutofillEnabled) "B_Autofill" else "A_Control"
                 )
             }
         }
         // The autofill callback exists only on API 26 and above. It must be unregistered in
         // onDestroy, which checks the same API level.
-        if (AutofillTest.isAutofillGroup() && ErrorReporter.isOreoOrLater()) {
+        if (AutofillTest.isAutofillEnabled && ErrorReporter.isOreoOrLater()) {
             autofillCallback = object : AutofillManager.AutofillCallback() {
                 @TargetApi(26)
                 @SuppressLint("SwitchIntDef")
@@ -1255,7 +1259,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                     when (event) {
                         AutofillManager.AutofillCallback.EVENT_INPUT_SHOWN -> {
                             // emitted when the autofill dropdown has been shown
-                            if (AutofillTest.isAutofillGroup()) {
+                            if (AutofillTest.isAutofillEnabled) {
                                 if (view.id == R.id.landing_email) {
                                     EventTracker2.trackTestEvent(
                                         "split_test_action",
@@ -1266,7 +1270,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                             }
                         }
                         AutofillManager.AutofillCallback.EVENT_INPUT_UNAVAILABLE -> {
-                            if (AutofillTest.isAutofillGroup()) {
+                            if (AutofillTest.isAutofillEnabled) {
                                 if (view.id == R.id.landing_email) {
                                     EventTracker2.trackTestEvent(
                                         "split_test_action",
@@ -1330,7 +1334,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         if (AppLocator.accountManager().getActiveAccount()?.isLoggedIn() != true) {
             MarketLauncher.showNotificationGuide(this)
         }
-        SsoLogin.register(this)
+        registerSsoReceiver(this)
     }
 
     override fun onDestroy() {
@@ -1344,7 +1348,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                 getSystemService(AutofillManager::class.java)!!.unregisterCallback(it)
             }
         }
-        SsoLogin.unregister(this)
+        unregisterSsoReceiver(this)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -1361,7 +1365,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
 
     override fun onPageSelected(position: Int) {
         if (mHideKeyboardOnTransition) {
-            mInputManager.hideSoftInput(viewPager!!.windowToken, 0)
+            mInputManager.hideSoftInputFromWindow(viewPager!!.windowToken, 0)
         }
         val fragment: BaseAuthFragment<*>? = currentPageFragment
         setCurrentFragment(fragment)
@@ -1418,7 +1422,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
 
     override fun onResume() {
         super.onResume()
-        privacyPolicyMask?.visibility = if (PrivacyUtil.instance.shouldShowPrivacyDialog()) View.VISIBLE else View.GONE
+        privacyPolicyMask?.visibility = if (PrivacyUtil.shouldShowPrivacyDialog()) View.VISIBLE else View.GONE
         refreshSvgLayouts()
         refreshUi()
         updateAppNameLabel()
@@ -1481,25 +1485,25 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                 betterShowDialog(989)
             } else {
                 showGenericProgressDialog()
-                wechatLoginManger.loginWithCode(object  : WebCallback {
+                wechatLoginManger.verifyWechatCode(object  : WebCallback {
                     override fun getContext(): Context? {
                         return this@LandingActivityV7
                     }
 
-                    override fun onSuccess(response: JSONObject) {
+                    override fun onResult(response: JSONObject) {
                         // The token comes from content.authToken. A missing field gives an empty
                         // token that is still passed to login.
                         val authToken = response.optJSONObject("content").optString("authToken")
                         loginWithAuthToken(authToken)
                     }
 
-                    override fun onAccountNotBound() {
+                    override fun onComplete() {
                         if (ConfigManager.getInstance().getValue(
                                         "skipBindPhoneNumberEnabled",
                                         false
                                 )
                         ) {
-                            wechatLoginManger.createAccountWithoutPhone(this@LandingActivityV7)
+                            wechatLoginManger.startCreateAccount(this@LandingActivityV7)
                         } else {
                             showWechatCreateWithMobilePage()
                         }

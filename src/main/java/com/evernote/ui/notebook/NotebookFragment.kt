@@ -59,6 +59,7 @@ import com.evernote.publicinterface.ProviderContract
 import com.evernote.provider.ProviderUtils
 import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.ui.helper.DeviceHelper
+import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.util.Features
 import com.evernote.util.AppLocator as GlobalServices
 import com.evernote.util.ToastUtils
@@ -316,7 +317,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         val inflater = mActivity.layoutInflater
         val layout = inflater.inflate(R.layout.new_stack_dialog, null)
         builder.setView(layout)
-        val b = layout.findViewById<EditText>(R.id.edit_stack)
+        val b = layout.findViewById<EditText>(R.id.edit_stack)!!
         if (isNewStack) {
             builder.setTitle(R.string.new_stack_title)
             b.setHint(R.string.new_stack)
@@ -1394,7 +1395,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                     ORDER_TITLE -> sort = 0
                 }
 
-                r = Features.createBuilder(mActivity)
+                r = ENAlertDialogBuilder(mActivity)
                         .setTitle(R.string.sort_notebooks_by)
                         .setSingleChoiceItems(R.array.linked_notebooks_sort_by, sort, DialogInterface.OnClickListener { dialog, item ->
                             var sort = -1
@@ -1412,7 +1413,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             DIALOG_RENAME_STACK_ID -> return createStackDialog(false)
             DIALOG_MERGE_STACK_ID -> {
                 val loc = selectedNotebook
-                return Features.createSimpleBuilder(mActivity)
+                return ENAlertDialogBuilder(mActivity)
                         .setMessage(R.string.merge_stack_msg)
                         .setTitle(R.string.merge_stack_title)
                         .setPositiveButton(R.string.ok) { dialog, which ->
@@ -1444,7 +1445,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             DIALOG_CREATE_STACK_ID -> return createStackDialog(true)
             DIALOG_SELECT_STACK -> {
                 if (selectedNotebook != null) {
-                    val b = Features.createBuilder(mActivity)
+                    val b = ENAlertDialogBuilder(mActivity)
 
                     b.setTitle(R.string.select_stack)
 
@@ -1471,28 +1472,28 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 return r
             }
 
-            DIALOG_MAX_NOTEBOOKS -> return Features.createSimpleBuilder(mActivity).setTitle(R.string.max_notebooks_title).setMessage(R.string.max_notebooks_msg)
+            DIALOG_MAX_NOTEBOOKS -> return ENAlertDialogBuilder(mActivity).setTitle(R.string.max_notebooks_title).setMessage(R.string.max_notebooks_msg)
                     .setPositiveButton(R.string.ok) { dialog, which -> dialog.dismiss() }.create()
             DIALOG_SYNC_PREFERENCES -> {
                 if (selectedNotebook == null) {
                     return null
                 }
                 val titleFormat = mActivity.getString(R.string.sync_preference_title)
-                val builder = Features.createBuilder(mActivity)
+                val builder = ENAlertDialogBuilder(mActivity)
                 val view = mActivity.layoutInflater
                         .inflate(R.layout.sync_preferences_dialog, null)
-                val offlineButton = view.findViewById<RadioButton>(R.id.offline)
+                val offlineButton = view.findViewById<RadioButton>(R.id.offline)!!
                 offlineButton.visibility = View.VISIBLE
-                view.findViewById<View>(R.id.dont_sync).visibility = View.GONE
+                view.findViewById<View>(R.id.dont_sync)!!.visibility = View.GONE
                 // Ordinals 0 and 4 both check "don't sync", although that button is hidden two
                 // lines above.
                 when (selectedNotebook!!.type.ordinal) {
-                    0 -> view.findViewById<RadioButton>(R.id.dont_sync).isChecked = true
-                    1 -> view.findViewById<RadioButton>(R.id.sync).isChecked = true
+                    0 -> view.findViewById<RadioButton>(R.id.dont_sync)!!.isChecked = true
+                    1 -> view.findViewById<RadioButton>(R.id.sync)!!.isChecked = true
                     2 -> offlineButton.isChecked = true
-                    4 -> view.findViewById<RadioButton>(R.id.dont_sync).isChecked = true
+                    4 -> view.findViewById<RadioButton>(R.id.dont_sync)!!.isChecked = true
                 }
-                val group = view.findViewById<RadioGroup>(R.id.selection_group)
+                val group = view.findViewById<RadioGroup>(R.id.selection_group)!!
                 val initialChoice = group.checkedRadioButtonId
                 builder.setTitle(String.format(titleFormat, selectedNotebook!!.name))
                 builder.setView(view)
@@ -1548,7 +1549,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 builder.setOnCancelListener { removeDialog(DIALOG_SYNC_PREFERENCES) }
                 return builder.create()
             }
-            DIALOG_ACCESS_REVOKED -> return Features.createBuilder(mActivity).setTitle(R.string.access_revoked_title)
+            DIALOG_ACCESS_REVOKED -> return ENAlertDialogBuilder(mActivity).setTitle(R.string.access_revoked_title)
                     .setMessage(R.string.access_revoked_message)
                     .setPositiveButton(R.string.ok) { dialog, which -> removeDialog(DIALOG_ACCESS_REVOKED) }.create()
             DIALOG_UNLINK_NOTEBOOK -> {
@@ -1557,7 +1558,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 // dialog is created.
                 return if (notebook == null || !notebook.checkable && !notebook.hidden) {
                     null
-                } else Features.createBuilder(mActivity).setTitle(R.string.unlink_notebook_title)
+                } else ENAlertDialogBuilder(mActivity).setTitle(R.string.unlink_notebook_title)
                         .setMessage(String.format(mActivity.getString(R.string.unlink_notebook_confirmation), selectedNotebook!!.name))
                         .setPositiveButton(R.string.remove) { dialog, which ->
                             if (selectedNotebook != null && (selectedNotebook!!.checkable || selectedNotebook!!.hidden)) {
@@ -1606,17 +1607,17 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             DIALOG_SHARED_NOTEBOOK_ERROR -> {
                 linkIntent = null
                 if (!TextUtils.isEmpty(dialogErrorMessage)) {
-                    r = Features.createSimpleBuilder(mActivity).setTitle(R.string.error).setMessage(dialogErrorMessage)
+                    r = ENAlertDialogBuilder(mActivity).setTitle(R.string.error).setMessage(dialogErrorMessage)
                             .setPositiveButton(R.string.ok) { dialog, which -> removeDialog(DIALOG_SHARED_NOTEBOOK_ERROR) }.create()
                 }
             }
-            DIALOG_SHORTCUTS_TOO_MANY -> r = Features.createSimpleBuilder(mActivity)
+            DIALOG_SHORTCUTS_TOO_MANY -> r = ENAlertDialogBuilder(mActivity)
                     .setTitle(R.string.shortcuts_too_many_title)
                     .setMessage(R.string.shortcuts_too_many_description)
                     .setPositiveButton(R.string.ok
                     ) { dialog, which -> removeDialog(DIALOG_SHORTCUTS_TOO_MANY) }
                     .create()
-            DIALOG_ENABLE_BUSINESS_NOTIFICATIONS -> r = Features.createSimpleBuilder(mActivity).setTitle(R.string.business_reminders)
+            DIALOG_ENABLE_BUSINESS_NOTIFICATIONS -> r = ENAlertDialogBuilder(mActivity).setTitle(R.string.business_reminders)
                     .setMessage(R.string.business_reminders_desc)
                     .setPositiveButton(R.string.yes) { dialog, which ->
                         val task = GenericAsyncTask(NotebookEmailLoader(this@NotebookFragment))
@@ -1644,10 +1645,10 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         return r
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, group: ViewGroup?, bundle: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         super.onCreateView(inflater, group, bundle)
         val r = ClipboardUtils.themedInflater(mActivity).inflate(R.layout.notebook_list_layout_v6, group, false) as ViewGroup
-        val notebookToolbar = r.findViewById<Toolbar>(R.id.toolbar_notebook)
+        val notebookToolbar = r.findViewById<Toolbar>(R.id.toolbar_notebook)!!
         toolbar2 = notebookToolbar
         setToolbar2(notebookToolbar)
         notebookToolbar.setTitleTextColor(resources.getColor(R.color.yxcommon_day_ff333333_2))// 笔记本标题字体颜色
@@ -1678,7 +1679,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         maybeStartDefaultBusinessSetup()
         searchEditText = r.findViewById<EditText>(R.id.notebook_list_search)
         searchCancelButton = r.findViewById<ImageView>(R.id.notebook_list_search_cancel)
-        r.findViewById<EditText>(R.id.notebook_list_search_fix).requestFocus()
+        r.findViewById<EditText>(R.id.notebook_list_search_fix)!!.requestFocus()
 
         return r
     }
@@ -1817,7 +1818,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 val nb = pendingLinkedNotebook
                 val snb = nb!!.sharedNotebook
                 if (snb != null) {
-                    val desc = dialog.findViewById<TextView>(R.id.desc)
+                    val desc = dialog.findViewById<TextView>(R.id.desc)!!
                     val username = if (joinerName != null) joinerName else snb.username
                     val nameText = if (TextUtils.isEmpty(username))
                         mActivity.resources.getString(R.string.evernote_user)
@@ -1828,10 +1829,10 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                             newBuilderWith("</font><font color=#656565><b>").append(snb.shareName)
                                     .append("</b></font><font color=#898e90>").toString())).append("</font>").toString())
                 }
-                val join = dialog.findViewById<View>(R.id.ok)
+                val join = dialog.findViewById<View>(R.id.ok)!!
                 join.setOnClickListener(OfflineNotebookClickListener(this, nb))
 
-                val cancel = dialog.findViewById<View>(R.id.cancel)
+                val cancel = dialog.findViewById<View>(R.id.cancel)!!
                 cancel.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         clearLinkAction("ACTION_LINK_NOTEBOOK")
@@ -2740,8 +2741,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 val dialog = Dialog(fragment.mActivity)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setContentView(view)
-                val offlineCheckBox = view.findViewById<CheckBox>(androidx.appcompat.R.id.checkbox)
-                val doneButton = view.findViewById<Button>(R.id.done)
+                val offlineCheckBox = view.findViewById<CheckBox>(androidx.appcompat.R.id.checkbox)!!
+                val doneButton = view.findViewById<Button>(R.id.done)!!
                 doneButton.setOnClickListener(OfflineDialogConfirmListener(this, offlineCheckBox, dialog))
                 dialog.setOnCancelListener(OfflineDialogCancelListener(this))
                 dialog.show()

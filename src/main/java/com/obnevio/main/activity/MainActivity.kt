@@ -54,7 +54,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import com.evernote.AppPrefs
 import app.logging.tag.TagHolder
 import app.ocr.OcrManager
 import lib.app.pad.mode.PadLandMode
@@ -74,9 +73,9 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
     var homeFragment: HomeFragment? = null
     private var everHubHomeFragment: EverHubHomeFragment? = null
 
-    private lateinit var mainTabView: MainTabView
+    internal lateinit var mainTabView: MainTabView
 
-    private lateinit var promotionFloatingViewContainer: ConstraintLayout
+    internal lateinit var promotionFloatingViewContainer: ConstraintLayout
 
     private lateinit var promotionFloatingView: ImageView
     private lateinit var promotionFloatingClose: ImageView
@@ -99,10 +98,10 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         RxBus.getDefault().register(this)
         presenter = ViewModelProviders.of(this, MainPresenterFactory())[MainPresenter::class.java]
         mainTabView = findViewById(R.id.main_tab)
-        mainTabMenuContainer = findViewById(R.id.main_tab_bottom_container)
-        promotionFloatingViewContainer = findViewById(R.id.floating_container)
-        promotionFloatingView = findViewById(R.id.floating_logo)
-        promotionFloatingClose = findViewById(R.id.floating_logo_close)
+        mainTabMenuContainer = findViewById(R.id.main_tab_bottom_container)!!
+        promotionFloatingViewContainer = findViewById(R.id.floating_container)!!
+        promotionFloatingView = findViewById(R.id.floating_logo)!!
+        promotionFloatingClose = findViewById(R.id.floating_logo_close)!!
         mainTabView.setIMain(this)
         switchFragment(getHomeFragment())
         mainTabView.initTabs()
@@ -112,16 +111,16 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         }
         if (changeIcon) {
             run {
-                val unselectedRequest = Glide.with(this).asDrawable().load(EverHubEntranceManager.getEntranceUnselectedUrl())
+                val unselectedRequest = Glide.with(this).asDrawable().load(EverHubEntranceManager.entranceUnselectedUrl)
                 unselectedRequest.into(UnselectedEntranceIconTarget(this))
             }
             run {
-                val selectedRequest = Glide.with(this).asDrawable().load(EverHubEntranceManager.getEntranceSelectedUrl())
+                val selectedRequest = Glide.with(this).asDrawable().load(EverHubEntranceManager.entranceSelectedUrl)
                 selectedRequest.into(SelectedEntranceIconTarget(this))
             }
             // The entrance icon switches back after the configured delay, by way of
             // MainRefreshRunnable.
-            mainTabView.postDelayed(MainRefreshRunnable(this), EverHubEntranceManager.getChangeLong())
+            mainTabView.postDelayed(MainRefreshRunnable(this), EverHubEntranceManager.changeLong)
 
         } else {
             mainTabView.showDefaultEntranceIcon()
@@ -148,7 +147,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         // never set here, so it must be set by the callback or elsewhere.
         if (!showPrompt) {
             val prompt = i_2(this)
-            prompt.x(mainTabView.findViewById<ImageView>(R.id.maintab_menu))
+            prompt.x(mainTabView.findViewById<ImageView>(R.id.maintab_menu)!!)
             prompt.k(R.dimen.redesign_main_radius)
             prompt.g(R.color.new_evernote_green)
             prompt.r(R.color.yxcommon_day_ffffff)
@@ -204,7 +203,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
 
     private fun loadPopupIcons() {
         run {
-            val portraitRequest = Glide.with(this).asDrawable().load(EverHubEntranceManager.getPopupPortraitUrl())
+            val portraitRequest = Glide.with(this).asDrawable().load(EverHubEntranceManager.popupPortraitUrl)
             portraitRequest.into(object : SimpleTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     mainTabView.setPortraitPopupIcon(resource)
@@ -212,7 +211,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
             })
         }
         run {
-            val landscapeRequest = Glide.with(this).asDrawable().load(EverHubEntranceManager.getPopupLandscapeUrl())
+            val landscapeRequest = Glide.with(this).asDrawable().load(EverHubEntranceManager.popupLandscapeUrl)
             landscapeRequest.into(object : SimpleTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     mainTabView.setLandscapePopupIcon(resource)
@@ -226,7 +225,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         if (PadLandMode.isAvailable(this)) {
             // Landscape: the tab bar sits on the left side
             params.setMargins(CommonUtils.dpToPx(this, 50f), 0, 0, 0)
-            val frameLayout = findViewById<FrameLayout>(R.id.main_frame)
+            val frameLayout = findViewById<FrameLayout>(R.id.main_frame)!!
             frameLayout.setLayoutParams(params)
             mainTabView.setVisibility(0)
             mainTabView.setLandscapeModel()
@@ -266,7 +265,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         }
         // The frame params are set after both branches, so in landscape they are applied twice,
         // which does no harm.
-        val frameLayout2 = findViewById<FrameLayout>(R.id.main_frame)
+        val frameLayout2 = findViewById<FrameLayout>(R.id.main_frame)!!
         frameLayout2.setLayoutParams(params)
         mainTabView.refreshLayout()
     }
@@ -322,8 +321,8 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         // the timer starts. Ticks run off the main thread, which is why view changes go through
         // runOnUiThread.
         popupTimer = Observable.interval(
-            EverHubEntranceManager.getPopupInterval(),
-            EverHubEntranceManager.getPopupInterval(),
+            EverHubEntranceManager.popupInterval,
+            EverHubEntranceManager.popupInterval,
             TimeUnit.MINUTES,
             Schedulers.computation()
         )
@@ -342,7 +341,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
                 if (Logger2.isLoggable(4, null)) {
                     Logger2.log(4, null, null, "popup: startPopupInterval hasShowCount $showCount")
                 }
-                val popupTotalCount = EverHubEntranceManager.getPopupTotalCount()
+                val popupTotalCount = EverHubEntranceManager.popupTotalCount
                 // With a total count of 3, the timer stops on the tick where the stored count
                 // reaches 3. Because onStop also increments the same count, leaving and coming
                 // back can move it toward the limit too.
@@ -470,7 +469,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         }
         val view2 = mainTabView.findViewById<ConstraintLayout>(
             R.id.maintab_container_land
-        )
+        )!!
 
         // The tab view stays visible only if its landscape container is showing; otherwise the
         // custom bottom view replaces it.
@@ -569,8 +568,8 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         // goes back to tab 0. Only on tab 0 does it send the user to the launcher, and the
         // activity is not finished.
         val showMenu: Boolean =
-            mainTabView.findViewById<LinearLayout>(R.id.maintab_menu_container_parent).getVisibility() == View.VISIBLE ||
-                    mainTabView.findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent).getVisibility() == View.VISIBLE
+            mainTabView.findViewById<LinearLayout>(R.id.maintab_menu_container_parent)!!.getVisibility() == View.VISIBLE ||
+                    mainTabView.findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent)!!.getVisibility() == View.VISIBLE
 
         if (showMenu) {
             mainTabView.hideMenu()

@@ -2,6 +2,7 @@ package com.evernote.ui.expungeuser.fragment
 
 import android.app.Activity
 import android.app.Dialog
+import androidx.appcompat.widget.Toolbar
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -162,7 +163,7 @@ class VerifyBindedPhoneFragment : EvernoteFragment(), BindedPhoneView, View.OnCl
             .find(this, PluralsProvider::class.java)
             .formatter
 
-        setToolbar2(rootView.findViewById(R.id.toolbar))
+        setToolbar2(rootView.findViewById<Toolbar>(R.id.toolbar)!!)
 
         phoneEditText = rootView.findViewById(R.id.et_phone_number)
         captchaEditText = rootView.findViewById(R.id.et_captcha)
