@@ -43,7 +43,6 @@ public class StorageMigrationJob extends Job {
 
     private static final String PREFS_FILE = "storage_migration";
     private static final String KEY_STATUS = "status";
-    private static final String KEY_SCENARIO = "scenario";
     private static final String KEY_LOGIN_ACTION = "login_storage_action";
 
     /** Ordinals matter: the banner switches on them. */
@@ -75,6 +74,9 @@ public class StorageMigrationJob extends Job {
     private static volatile boolean sPostponed;
 
     private static boolean sForeground;
+
+    /** Test scenario in force (the test settings screen compares a newly chosen one with it). */
+    public static volatile int currentScenario;
 
     private static SharedPreferences prefs() {
         return Evernote.getAppContext().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
@@ -118,10 +120,6 @@ public class StorageMigrationJob extends Job {
 
     public static void removeStatusListener(MigrationStatusListener listener) {
         sListeners.remove(listener);
-    }
-
-    public static int getCurrentScenario() {
-        return prefs().getInt(KEY_SCENARIO, 0);
     }
 
     public static int getLoginStorageAction() {
