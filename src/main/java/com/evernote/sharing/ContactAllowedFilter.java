@@ -11,7 +11,7 @@ class ContactAllowedFilter implements Predicate {
 
     @Override
     public boolean test(Object obj) throws Exception {
-        NewSharingPresenter.ParticipantItem participant = (NewSharingPresenter.ParticipantItem) obj;
+        NewSharingPresenter.RecipientItem participant = (NewSharingPresenter.RecipientItem) obj;
         if (participant instanceof BusinessPublishItem) {
             return ((BusinessPublishItem) participant).isPublished();
         }

@@ -56,9 +56,9 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
 
     protected var sharedRecipients: List<NoteListHelper.NotebookRecipient>? = null
 
-    protected var recipientItems: MutableList<Item<NoteListHelper.NotebookRecipient>>? = null
+    protected var recipientItems: MutableList<NewSharingPresenter.RecipientItem>? = null
 
-    protected var previousItems: MutableList<Item<NoteListHelper.NotebookRecipient>>? = null
+    protected var previousItems: MutableList<NewSharingPresenter.RecipientItem>? = null
 
     protected var profileUnshareEnabled = false
 
@@ -81,7 +81,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
                 features.isEnabledForAccount(Features.Feature.PUBLIC_LINKS, account)
     }
 
-    override fun canEditRecipient(item: Item<NoteListHelper.NotebookRecipient>): Boolean {
+    override fun canEditRecipient(item: NewSharingPresenter.RecipientItem): Boolean {
         return hasSharingPermission()
     }
 
@@ -90,12 +90,12 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
      * AnonymousGroupItem placed at the first one's index; the list is changed in place and also
      * returned.
      */
-    private fun mergeAnonymousUsers(entries: MutableList<Item<NoteListHelper.NotebookRecipient>>): MutableList<Item<NoteListHelper.NotebookRecipient>> {
+    private fun mergeAnonymousUsers(entries: MutableList<NewSharingPresenter.RecipientItem>): MutableList<NewSharingPresenter.RecipientItem> {
         var firstGroupIndex = 0
         // merge later anonymous recipients with the same privilege into the first one
         while (firstGroupIndex < entries.size - 1) {
             val r1 = entries[firstGroupIndex]
-            if (r1.type == 0) {
+            if (r1.itemType == 0) {
                 val e1 = (r1 as RecipientItem2).recipient
                 if (!e1.contact.isSetName()) {
                     var count = 0
@@ -106,7 +106,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
                     // stays valid.
                     while (i > firstGroupIndex) {
                         val r2 = entries[i]
-                        if (r2.type == 0) {
+                        if (r2.itemType == 0) {
                             val e2 = (r2 as RecipientItem2).recipient
                             if (!e2.contact.isSetName() && e2.privilege == firstPrivilege) {
                                 entries.removeAt(i)
@@ -133,14 +133,13 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
 
     class AnonymousGroupEntry(val text: String, val privilege: Int)
 
-    class AnonymousGroupItem(private val entry: AnonymousGroupEntry) : Item<NoteListHelper.NotebookRecipient> {
+    class AnonymousGroupItem(private val entry: AnonymousGroupEntry) : NewSharingPresenter.RecipientItem {
 
         override fun getItem(): Any? {
             return entry
         }
 
-        override val type: Int
-            get() = 4
+        override fun getItemType(): Int = 4
 
         /**
          * Compares with the wrapped entry, so a list of wrappers can be searched with the bare
@@ -155,14 +154,13 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
 
     class ParentNotebookText(val text: String)
 
-    class ParentNotebookItem(var notebookText: ParentNotebookText) : Item<NoteListHelper.NotebookRecipient> {
+    class ParentNotebookItem(var notebookText: ParentNotebookText) : NewSharingPresenter.RecipientItem {
 
         override fun getItem(): Any? {
             return notebookText
         }
 
-        override val type: Int
-            get() = 3
+        override fun getItemType(): Int = 3
 
         override fun equals(other: Any?): Boolean {
             return if (other is ParentNotebookText) {
@@ -171,14 +169,13 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
         }
     }
 
-    class RecipientItem2(var recipient: NoteListHelper.NotebookRecipient) : Item<NoteListHelper.NotebookRecipient> {
+    class RecipientItem2(var recipient: NoteListHelper.NotebookRecipient) : NewSharingPresenter.RecipientItem {
 
         override fun getItem(): Any {
             return recipient
         }
 
-        override val type: Int
-            get() = 0
+        override fun getItemType(): Int = 0
 
         override fun equals(other: Any?): Boolean {
             // Equal to the bare recipient it wraps, which lets list removal match a wrapper
@@ -193,7 +190,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
      * Only plain recipient items can match; group and header items return false, and any failure
      * is logged and treated as not the current user.
      */
-    private fun isCurrentUser(item: Item<NoteListHelper.NotebookRecipient>): Boolean {
+    private fun isCurrentUser(item: NewSharingPresenter.RecipientItem): Boolean {
         try {
             if (item.item is NoteListHelper.NotebookRecipient) {
                 return (item.item as NoteListHelper.NotebookRecipient).userId == account!!.userId
@@ -225,7 +222,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
 
     }
 
-    override fun getPermissions(item: Item<NoteListHelper.NotebookRecipient>): NewSharingPresenter.RecipientPermissions {
+    override fun getPermissions(item: NewSharingPresenter.RecipientItem): NewSharingPresenter.RecipientPermissions {
         return NewSharingPresenter.RecipientPermissions.create()
     }
 
@@ -240,7 +237,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
     /**
      * The parent notebook row and the current user are not counted as recipients.
      */
-    override fun countRecipients(recipients: List<Item<NoteListHelper.NotebookRecipient>>): Int {
+    override fun countRecipients(recipients: List<NewSharingPresenter.RecipientItem>): Int {
         var recipientCount = 0
         for (r1 in recipients) {
             if (r1 is ParentNotebookItem) {
@@ -253,14 +250,14 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
         return recipientCount
     }
 
-    override fun getRecipients(): List<Item<NoteListHelper.NotebookRecipient>>? {
+    override fun getRecipients(): List<NewSharingPresenter.RecipientItem>? {
         return recipientItems
     }
 
-    override fun changePrivilege(c: Item<NoteListHelper.NotebookRecipient>,
-                                 newValue: Action) {
+    override fun changePrivilege(c: NewSharingPresenter.RecipientItem,
+                                 newValue: NewSharingPresenter.PrivilegeLevel) {
         val view = this.currentView as SharingView?
-        val newPreviousItems = ArrayList<Item<NoteListHelper.NotebookRecipient>>()
+        val newPreviousItems = ArrayList<NewSharingPresenter.RecipientItem>()
         // previousItems holds just the changed recipient so that sendNotification, after an
         // unshare, notifies only that user and not the whole list.
         newPreviousItems.add(c)
@@ -268,7 +265,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
         this.previousItems = newPreviousItems
         val r1 = c.item as NoteListHelper.NotebookRecipient
         val p = Privilege.findByValue(newValue.ordinal)
-        val isUnshare = Action.UNSHARE === newValue
+        val isUnshare = NewSharingPresenter.PrivilegeLevel.UNSHARE === newValue
         if (networkUtils.isOffline) {
             if (view != null) {
                 // Offline, an error is shown only when something would actually change (unshare or
@@ -296,7 +293,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
             // lists before the main-thread subscriber redraws them.
             val updateSingle = shareUtils.updateSingleNoteSharePrivilege(mAttachGuid, r1, membership, invitation, p)
                     ?.subscribeOn(Schedulers.io())
-                    ?.timeout(NewSharingPresenter.TIMEOUT, TimeUnit.MILLISECONDS)!!
+                    ?.timeout(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)!!
                     .map({ raw1 ->
                         val result1 = raw1 as PermissionUpdateResult;
                         // A result carrying errors is turned into an exception so the retry
@@ -367,7 +364,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
         if (recipientItems != null) {
             // A copy of the current recipients is kept so sendNotification can notify everyone who
             // was shared with after the list is reloaded.
-            previousItems = ArrayList<Item<NoteListHelper.NotebookRecipient>>(recipientItems!!)
+            previousItems = ArrayList<NewSharingPresenter.RecipientItem>(recipientItems!!)
         }
         val view = currentView as SharingView?
         if (networkUtils!!.isOffline) {
@@ -443,7 +440,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
         return mAttachGuid
     }
 
-    override fun canRemoveRecipient(item: Item<NoteListHelper.NotebookRecipient>): Boolean {
+    override fun canRemoveRecipient(item: NewSharingPresenter.RecipientItem): Boolean {
         return true
     }
 
@@ -509,7 +506,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
                              invitationsById: Map<Long, Invitation>?) {
         logger!!.debug("setSharedRecipients(): " + recipients.size, null)
         sharedRecipients = recipients
-        val recipientItems = ArrayList<Item<NoteListHelper.NotebookRecipient>>()
+        val recipientItems = ArrayList<NewSharingPresenter.RecipientItem>()
         for (r in recipients) {
             recipientItems.add(RecipientItem2(r))
         }
@@ -726,7 +723,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
                 }
                 if (r is RecipientItem2) {
                     i.addId(r.recipient.userId.toString())
-                } else if (r is Item<*>) {
+                } else if (r is NewSharingPresenter.RecipientItem) {
                     item = r.item as NoteListHelper.NotebookRecipient
                     i.addId(item.userId.toString())
                 }

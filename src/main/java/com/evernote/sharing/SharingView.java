@@ -23,7 +23,7 @@ public interface SharingView extends TiView {
 
     void showProgress();
 
-    void showParticipants(List<NewSharingPresenter.ParticipantItem> participants);
+    void showParticipants(List<NewSharingPresenter.RecipientItem> participants);
 
     void showLink(String url);
 
