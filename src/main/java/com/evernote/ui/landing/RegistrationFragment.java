@@ -226,6 +226,9 @@ public class RegistrationFragment<T extends LandingActivity> extends BaseAuthFra
         EventTracker2.trackEvent("account_signup", "submit_registration", method, null);
         AppPrefs.regPrefAttemptedEmail.setValue(email != null ? email : getEmail());
         AppPrefs.regPrefAttemptedPass.setValue(getPassword());
+        // an earlier phone attempt's number and code don't go with an email registration
+        AppPrefs.regPrefAttemptedMobile.clear();
+        AppPrefs.regPrefAttemptedOtp.clear();
         AppPrefs.regPrefOneClick.setValue(false);
         activity.showGenericProgressDialog();
         activity.requestRegistrationUrls();
