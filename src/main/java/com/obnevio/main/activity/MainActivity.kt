@@ -64,7 +64,7 @@ import org.json.JSONObject
 import q.a.a.a.a.i_2
 import com.evernote.util.CommonUtils
 
-class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
+class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.AnkoLogger {
 
     private lateinit var presenter: MainPresenter
 

@@ -36,5 +36,5 @@ interface MainFragmentProvider {
     /**
      * 切换页面
      */
-    fun switchFragment(targetFragment: EvernoteFragment)
+    fun switchFragment(targetFragment: EvernoteFragment?)
 }
