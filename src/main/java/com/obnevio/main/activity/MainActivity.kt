@@ -97,7 +97,7 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
         setContentView(R.layout.activity_main)
         RxBus.getDefault().register(this)
         presenter = ViewModelProviders.of(this, MainPresenterFactory())[MainPresenter::class.java]
-        mainTabView = findViewById(R.id.main_tab)
+        mainTabView = findViewById(R.id.main_tab)!!
         mainTabMenuContainer = findViewById(R.id.main_tab_bottom_container)!!
         promotionFloatingViewContainer = findViewById(R.id.floating_container)!!
         promotionFloatingView = findViewById(R.id.floating_logo)!!

@@ -70,9 +70,9 @@ class MainTabMenuAdapter(private var menuWidth: Int) : RecyclerView.Adapter<Recy
             val item = items[position]
             // A null item leaves the view as inflated, without a click handler.
             if (item != null) {
-                val title = Evernote.getAppContext().getString(item.getText())
+                val title = Evernote.getAppContext().getString(item.text)
                 containerView.findViewById<TextView>(R.id.title)!!.text = title
-                containerView.findViewById<ImageView>(R.id.icon)!!.setImageResource(item.getIcon())
+                containerView.findViewById<ImageView>(R.id.icon)!!.setImageResource(item.icon)
                 // Rebinding replaces the listener, so each click emits only the current item.
                 containerView.onClick {
                     clickSubject.onNext(Pair(containerView, item))

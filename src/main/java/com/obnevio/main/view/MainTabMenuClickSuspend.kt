@@ -6,5 +6,5 @@ import com.evernote.ui.skittles.QuickNoteSkittle
  * Publishes the clicked menu holder's view with its skittle to the adapter's click subject.
  */
 internal fun MainTabMenuClickSuspend(skittle: QuickNoteSkittle, thisRef: MainTabMenuAdapter, holder: MainTabMenuAdapter.Holder) {
-    thisRef.getClickSubject().onNext(Pair(holder.containerView, skittle))
+    thisRef.getClickSubjectField().onNext(Pair(holder.containerView, skittle))
 }

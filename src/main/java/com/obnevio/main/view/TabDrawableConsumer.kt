@@ -25,8 +25,8 @@ internal class TabDrawableConsumer<T>(
                     // A non-TextView item is a container; in the state app.util.env.isAvailable
                     // reports, the text lives in the land-specific TextView.
                     val tv = when {
-                        app.util.env.isAvailable(it.tabView.context) -> findViewById<TextView>(R.id.maintab_p2_land_tv)
-                        else -> findViewById<TextView>(R.id.maintab_p2_tv)
+                        app.util.env.isAvailable(it.tabView.context) -> findViewById<TextView>(R.id.maintab_p2_land_tv)!!
+                        else -> findViewById<TextView>(R.id.maintab_p2_tv)!!
                     }
                     tv.setCompoundDrawables(null, drawable, null, null)
                     tv.setTextColor(Color.WHITE)
