@@ -168,7 +168,7 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
                 WebSocketService.bindWebSocketService(this)
             }
         }
-        HomeActivity.launchLink(this, intent.getStringExtra("ads_clicked_link"))
+        HomeActivity.launchLink(this, intent.getStringExtra("ads_clicked_link") ?: "")
         // The link is cleared after launching so that the same intent cannot open it a second
         // time.
         intent.putExtra("ads_clicked_link", "")
