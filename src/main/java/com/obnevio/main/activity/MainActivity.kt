@@ -64,7 +64,7 @@ import org.json.JSONObject
 import q.a.a.a.a.i_2
 import com.evernote.util.CommonUtils
 
-class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
+class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.AnkoLogger {
 
     private lateinit var presenter: MainPresenter
 
@@ -97,7 +97,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
         setContentView(R.layout.activity_main)
         RxBus.getDefault().register(this)
         presenter = ViewModelProviders.of(this, MainPresenterFactory())[MainPresenter::class.java]
-        mainTabView = findViewById(R.id.main_tab)
+        mainTabView = findViewById(R.id.main_tab)!!
         mainTabMenuContainer = findViewById(R.id.main_tab_bottom_container)!!
         promotionFloatingViewContainer = findViewById(R.id.floating_container)!!
         promotionFloatingView = findViewById(R.id.floating_logo)!!
@@ -168,7 +168,7 @@ class MainActivity : BaseActivity, IMain, org.jetbrains.anko.AnkoLogger {
                 WebSocketService.bindWebSocketService(this)
             }
         }
-        HomeActivity.launchLink(this, intent.getStringExtra("ads_clicked_link"))
+        HomeActivity.launchLink(this, intent.getStringExtra("ads_clicked_link") ?: "")
         // The link is cleared after launching so that the same intent cannot open it a second
         // time.
         intent.putExtra("ads_clicked_link", "")
