@@ -14,7 +14,7 @@ import android.net.Uri;
 
 import androidx.exifinterface.media.ExifInterface;
 
-import com.evernote.utils.BitmapHelper;
+import com.evernote.bezier.util.BitmapHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +30,7 @@ public abstract class BitmapImporter implements ImageSource {
   public Bitmap decodeBitmap(Uri imageUri) throws IOException {
     BitmapFactory.Options opts = new BitmapFactory.Options();
 
-    opts.inPreferredConfig = BitmapHelper.getPreferredConfig();
+    opts.inPreferredConfig = BitmapHelper.getDefaultConfig();
 
     // The cast throws ClassCastException for any subclass other than LegacyBitmapImporter.
     BitmapImporter importer = (LegacyBitmapImporter) this;
