@@ -409,6 +409,23 @@ public class Evernote
         return UUID.randomUUID().toString();
     }
 
+    /** Other names of {@link #newUuid()}: a new local guid or identifier. */
+    public static String generateGuid()
+    {
+        return newUuid();
+    }
+
+    public static String generateId()
+    {
+        return newUuid();
+    }
+
+    /** Whether the features that need Play services are off here, because the device has none usable. */
+    public static boolean isFeatureDisabled()
+    {
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext, com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 0;
+    }
+
     public static Evernote getInstance()
     {
         return instance;

@@ -204,6 +204,32 @@ abstract class AbstractAccount internal constructor(
     /** An account is valid for the screens while it is open. */
     fun isValid(): Boolean = isOpen()
 
+    /** The account's notebook helper, under the name most callers use. */
+    val linkedProvider: NotebookUtil
+        get() = notebookUtil
+
+    /** The account's settings, under the name callers use. */
+    fun settings(): AccountSettings = accountSettings
+
+    /** The account's key, under the name trackers use. */
+    fun accountId(): Int = getUserId()
+
+    /** Other names of [isLoggedIn], [isLocalOnly], [isPersonal] and [info] that Kotlin callers read as properties. */
+    val isAuthenticated: Boolean
+        get() = isLoggedIn()
+
+    val isLoggedIn: Boolean
+        @JvmName("loggedIn") get() = isLoggedIn()
+
+    val isLocalOnly: Boolean
+        @JvmName("localOnly") get() = isLocalOnly()
+
+    val isPersonal: Boolean
+        @JvmName("personal") get() = isPersonal()
+
+    val info: AppAccountInfo
+        @JvmName("infoValue") get() = sessionInfo
+
     val database: SQLiteOpenHelper
         @JvmName("database") @Throws(IOException::class) get() = getDatabase()
 

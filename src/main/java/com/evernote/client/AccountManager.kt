@@ -44,8 +44,8 @@ public open class AccountManager(
 ) {
     private val eventLogger: AuthCookieManager
 
-    // key == userId
-    private val accounts: IterableSparseArray<AbstractAccount> = IterableSparseArray()
+    // key == userId; read by the module's screens and helpers that walk every account
+    internal val accounts: IterableSparseArray<AbstractAccount> = IterableSparseArray()
 
     private val accountChangeSubject: Relay<AppAccountChangedEvent> = PublishRelay.create<AppAccountChangedEvent>().toSerialized()
 
@@ -674,7 +674,9 @@ public open class AccountManager(
         @JvmName("activeOrDefaultAccount") get() = getActiveOrDefaultAccount()
 
     public val defaultAccount: AbstractAccount
-        get() = getActiveOrDefaultAccount()
+        @JvmName("defaultAccount") get() = getActiveOrDefaultAccount()
+
+    public fun getDefaultAccount(): AbstractAccount = getActiveOrDefaultAccount()
 
     public val currentAccount: AbstractAccount
         @JvmName("currentAccountProperty") get() = getCurrentAccount()
@@ -707,6 +709,11 @@ public open class AccountManager(
     public fun needsAccountSwitch(intent: Intent?, account: AbstractAccount?): Boolean = isIntentForDifferentAccount(intent, account)
 
     public fun hasLoggedInAccount(): Boolean = isLoggedIn()
+
+    /** Whether the active account is signed in, which the web socket needs before it connects. */
+    public fun hasPrimaryAccount(): Boolean = isLoggedIn()
+
+    public fun getNextAccount2(account: AbstractAccount): AbstractAccount = getNextAccount(account)
 
     public fun putAccount(bundle: Bundle?, account: AbstractAccount?): Bundle? = putAccountToBundle(bundle, account)
 

@@ -115,7 +115,7 @@ class NotebookManager(private val account: AbstractAccount) {
                     // The notebook is linked to the workspace only after its row exists, using the
                     // guid that was written into the values.
                     resolvedWorkspaceGuid?.also {
-                        account.linkedProvider.updateLinkedNotebook(cv.getAsString("notebook_guid"), it, true).blockingAwait()
+                        account.linkedProvider.updateWorkspaceAssociation(cv.getAsString("notebook_guid"), it, true).blockingAwait()
                     }
                     val notebookGuid = cv.getAsString("notebook_guid")
                     // Success is emitted before the counts update, the refresh and the sync
@@ -123,7 +123,7 @@ class NotebookManager(private val account: AbstractAccount) {
                     emitter.onSuccess(notebookGuid)
                     Evernote.updateCountsInBackground(account, true, false, false, false, false, false)
                     if (fullSync) {
-                        account.linkedProvider.refreshLinkedNotebook(notebookGuid, true, true)
+                        account.linkedProvider.setNotebookOffline(notebookGuid, true, true)
                     }
                     sendSyncRequest()
                 } else {
@@ -165,7 +165,7 @@ class NotebookManager(private val account: AbstractAccount) {
                     emitter.onSuccess(notebookGuid)
                     Evernote.updateCountsInBackground(account, true, false, false, false, false, false)
                     if (realtimeShare) {
-                        account.linkedProvider.refreshLinkedNotebook(notebookGuid, false, true)
+                        account.linkedProvider.setNotebookOffline(notebookGuid, false, true)
                     }
                     sendSyncRequest()
                 } else {
@@ -201,7 +201,7 @@ class NotebookManager(private val account: AbstractAccount) {
      */
     private fun findWorkspaceGuid(workspaceGuid: String?): String? {
         return if (workspaceGuid != null) {
-            account.workspaceProvider.guidFor(workspaceGuid).blockingGet()
+            account.spaceStore.observeWorkspace(workspaceGuid).map { it.guid }.blockingGet()
         } else {
             null
         }
@@ -251,8 +251,8 @@ class NotebookManager(private val account: AbstractAccount) {
                 val success = numUpdated > 0
                 // The notebook's workspace link is read after the update. A notebook that backs
                 // its workspace is reported as not updated.
-                val oldWorkspaceGuid: String? = account.linkedProvider.workspaceGuidOf(guid)
-                val linkedWorkspaceGuid = account.linkedProvider.getByGuid(oldWorkspaceGuid).blockingGet()
+                val oldWorkspaceGuid: String? = account.linkedProvider.getParentNotebookGuid(guid)
+                val linkedWorkspaceGuid = account.linkedProvider.observeWorkspaceGuids(oldWorkspaceGuid).blockingGet()
 
                 val linkedWorkspace = if (linkedWorkspaceGuid == null) null else account.spaceStore.observeWorkspace(linkedWorkspaceGuid).blockingGet()
                 if (linkedWorkspace != null && TextUtils.equals(linkedWorkspace.backingNotebookGuid, oldWorkspaceGuid)) {
@@ -266,7 +266,7 @@ class NotebookManager(private val account: AbstractAccount) {
                 // The workspace link is rewritten only when the target workspace differs from the
                 // current one.
                 if (!TextUtils.equals(linkedWorkspaceGuid, newWorkspaceGuid)) {
-                    account.linkedProvider.updateLinkedNotebook(oldWorkspaceGuid, newWorkspaceGuid, true).blockingAwait()
+                    account.linkedProvider.updateWorkspaceAssociation(oldWorkspaceGuid, newWorkspaceGuid, true).blockingAwait()
                 }
                 emitter.onSuccess(success)
             } else {

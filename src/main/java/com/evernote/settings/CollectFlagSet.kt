@@ -8,4 +8,7 @@ import com.evernote.AppPrefs
 interface CollectFlagSet {
     val shortOnboardingDelayFlag: AppPrefs.TestBooleanPref
     val disableReleaseTypeCheckFlag: AppPrefs.TestBooleanPref
+
+    /** Turned on in the test settings to run Collect at once. */
+    fun collectTestMode(): AppPrefs.TestBooleanPref
 }

@@ -9,4 +9,7 @@ import com.evernote.AppPrefs
 object CollectFlags : CollectFlagSet {
     override val shortOnboardingDelayFlag = AppPrefs.TestBooleanPref("COLLECT_SHORT_ONBOARDING_DELAY_ENABLED", false)
     override val disableReleaseTypeCheckFlag = AppPrefs.TestBooleanPref("COLLECT_DISABLE_RELEASE_TYPE_CHECK", false)
+    private val testModeFlag = AppPrefs.TestBooleanPref("COLLECT_TEST_MODE", false)
+
+    override fun collectTestMode(): AppPrefs.TestBooleanPref = testModeFlag
 }
