@@ -508,6 +508,39 @@ public class Evernote
         return AppLocator.features().isPublicBuild();
     }
 
+    public static boolean isReleaseBuild()
+    {
+        return AppLocator.features().isReleaseBuild();
+    }
+
+    public static boolean isInternal()
+    {
+        return AppLocator.features().isInternalBuild();
+    }
+
+    /** The application, under the names callers use for the app's context. */
+    public static Context getEvernoteApp()
+    {
+        return instance;
+    }
+
+    public static Context getContext()
+    {
+        return appContext;
+    }
+
+    /**
+     * Runs the full start that waits for privacy consent, for a screen that opens once the user
+     * has agreed; it runs once per process.
+     */
+    public static void checkAppInitialized()
+    {
+        if ((instance != null) && !instance.initStarted && PrivacyUtil.isPrivacyAgreed())
+        {
+            instance.initializeApp();
+        }
+    }
+
     public static synchronized void markReady()
     {
         ready = true;

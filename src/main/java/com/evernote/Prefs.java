@@ -553,6 +553,17 @@ public class Prefs {
         return encryptedBuf;
     }
 
+    /** The xor above under its two directions' names. */
+    @Nullable
+    public static byte[] encrypt(@Nullable String plainText, @Nullable String key) {
+        return encrypt2(plainText, key);
+    }
+
+    @Nullable
+    public static byte[] decrypt(@Nullable String cryptText, @Nullable String key) {
+        return encrypt2(cryptText, key);
+    }
+
     public static class PrefKey {
         public ValueType type;
         public String key;

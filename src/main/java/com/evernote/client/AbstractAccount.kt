@@ -230,6 +230,60 @@ abstract class AbstractAccount internal constructor(
     val info: AppAccountInfo
         @JvmName("infoValue") get() = sessionInfo
 
+    /** Other names of the account's helpers that callers use. */
+    fun getSettings(): AccountSettings = accountSettings
+
+    fun billing(): BillingUtil = billingUtil
+
+    fun isBusinessAccount(): Boolean = isBusiness()
+
+    fun getAccountId(): Int = getUserId()
+
+    /** The note-level helper. */
+    fun getNoteHelper(): NoteHelper = helperStore
+
+    fun noteHelper(): NoteHelper = helperStore
+
+    fun notes(): NoteHelper = helperStore
+
+    /** The notebook helper. */
+    fun getNotebookHelper(): NotebookUtil = notebookUtil
+
+    fun notebookHelper(): NotebookUtil = notebookUtil
+
+    fun linkedNotebooks(): NotebookUtil = notebookUtil
+
+    fun getTagHelper(): TagUtil = tagUtil
+
+    fun getMessageStore(): MessageUtil = messageUtil
+
+    /** The reader of the account's provider rows (query). */
+    fun getProvider(): NoteQueryHelper = notebookProvider
+
+    fun provider(): NoteQueryHelper = notebookProvider
+
+    fun getProviderHelper(): NoteQueryHelper = notebookProvider
+
+    fun getNoteStoreProvider(): NoteQueryHelper = notebookProvider
+
+    fun getDataProvider(): NoteQueryHelper = notebookProvider
+
+    fun queryHelper(): NoteQueryHelper = notebookProvider
+
+    fun contentProvider(): NoteQueryHelper = notebookProvider
+
+    fun providerReader(): NoteQueryHelper = notebookProvider
+
+    /** The writer of the account's provider rows (insert, update). */
+    val providerClient: WriteHelper
+        get() = syncStateProvider
+
+    fun providerWriter(): WriteHelper = syncStateProvider
+
+    fun getHelperStoreSecond(): FileHelper = linkedNoteProvider
+
+    fun workspaces(): WorkspaceService = spaceStore
+
     val database: SQLiteOpenHelper
         @JvmName("database") @Throws(IOException::class) get() = getDatabase()
 

@@ -63,6 +63,9 @@ public open class AccountManager(
 
     private var activeUserId: Int = 0
 
+    // the account that was active before the last switch, for restorePreviousAccount
+    private var previousUserId: Int = 0
+
     private var state: AccountState? = null
 
     init {
@@ -310,6 +313,7 @@ public open class AccountManager(
         // Events, prefs and storage setup only happen on a real change, so re-selecting the active
         // account sends no change event.
         if (oldUserId != userId) {
+            previousUserId = oldUserId
             activeUserId = userId
             // Choosing NoOpAccount clears the stored active id instead of saving its id, so the
             // next load falls back to the first account.
@@ -714,6 +718,56 @@ public open class AccountManager(
     public fun hasPrimaryAccount(): Boolean = isLoggedIn()
 
     public fun getNextAccount2(account: AbstractAccount): AbstractAccount = getNextAccount(account)
+
+    /** Other names of [putAccountToIntent] that callers use before they send or start the intent. */
+    public fun putAccountInfo(intent: Intent?, account: AbstractAccount?): Intent? = putAccountToIntent(intent, account)
+
+    public fun putAccountInto(intent: Intent?, account: AbstractAccount?): Intent? = putAccountToIntent(intent, account)
+
+    public fun setAccountToIntent(intent: Intent?, account: AbstractAccount?): Intent? = putAccountToIntent(intent, account)
+
+    public fun setAccountInIntent(intent: Intent?, account: AbstractAccount?): Intent? = putAccountToIntent(intent, account)
+
+    public fun addAccountToIntent(intent: Intent?, account: AbstractAccount?): Intent? = putAccountToIntent(intent, account)
+
+    public fun attachAccountExtras(intent: Intent?, account: AbstractAccount?): Intent? = putAccountToIntent(intent, account)
+
+    public fun broadcastForAccount(intent: Intent?, account: AbstractAccount?): Intent? = putAccountToIntent(intent, account)
+
+    public fun dispatch(intent: Intent?, account: AbstractAccount?): Intent? = putAccountToIntent(intent, account)
+
+    public fun putAccountExtras(bundle: PersistableBundleCompat?, account: AbstractAccount?): PersistableBundleCompat? =
+        putAccountToJobExtras(bundle, account)
+
+    public fun putAccountInBundle(bundle: Bundle?, account: AbstractAccount?): Bundle? = putAccountToBundle(bundle, account)
+
+    public fun isIntentAccountDifferent(intent: Intent?, account: AbstractAccount?): Boolean = isIntentForDifferentAccount(intent, account)
+
+    public fun accountFromIntent(intent: Intent?): AbstractAccount? = getAccountFromIntent(intent)
+
+    public fun getAccountForIntent(intent: Intent?): AbstractAccount? = getAccountFromIntent(intent)
+
+    /** Other names of [getAccountForId]. */
+    public fun accountById(userId: Int): AbstractAccount? = getAccountForId(userId)
+
+    public fun findAccount(userId: Int): AbstractAccount? = getAccountForId(userId)
+
+    public fun findAccountById(userId: Int): AbstractAccount? = getAccountForId(userId)
+
+    public fun getAccountByUserId(userId: Int): AbstractAccount? = getAccountForId(userId)
+
+    public fun getAccountForUserId(userId: Int): AbstractAccount? = getAccountForId(userId)
+
+    public fun switchAccount(account: AbstractAccount?): AbstractAccount = setActiveAccount(account)
+
+    /** Whether any account on the device, not only the active one, is signed in. */
+    public fun isAnyAccountLoggedIn(): Boolean = getAccounts().any { it.isLoggedIn() }
+
+    /** Makes the account that was active before the last switch active again, if it is still here. */
+    @Synchronized
+    public fun restorePreviousAccount() {
+        getAccountForId(previousUserId)?.let { setActiveAccount(it) }
+    }
 
     public fun putAccount(bundle: Bundle?, account: AbstractAccount?): Bundle? = putAccountToBundle(bundle, account)
 
