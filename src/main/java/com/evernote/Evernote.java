@@ -91,7 +91,8 @@ import com.obnevio.privacy.PrivacyUrlStreamHandlerFactory;
 import com.obnevio.privacy.PrivacyUtil;
 import com.obnevio.voicenote.R;
 
-import e.r.a.w;
+import app.channel.reader.util.ChannelReader;
+import com.tspoon.traceur.Traceur;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -179,7 +180,7 @@ public class Evernote
             if (updateNotes)
             {
                 NoteListHelper noteHelper = new NoteListHelper(account);
-                noteCount = noteHelper.countAllRows(null);
+                noteCount = noteHelper.countNotes(null);
                 // Counts equal to the stored value are turned into -1, so an unchanged count is
                 // never rewritten.
                 if (noteCount == account.getSessionInfo().getNoteCount()) {
@@ -190,18 +191,18 @@ public class Evernote
                 // classes are replaced before each count.
                 NoteListHelper filteredHelper = new NoteListHelper(account);
                 NoteFilter filter = new NoteFilter(account);
-                filter.setContentClasses(ContentClass.SKITCH_JPG, ContentClass.SKITCH_PDF);
-                skitchCount = filteredHelper.countAllRows(filter);
+                filter.setContentClassArray(ContentClass.SKITCH_JPG, ContentClass.SKITCH_PDF);
+                skitchCount = filteredHelper.countNotes(filter);
                 if (skitchCount == account.getSessionInfo().getCount("NUMBER_OF_SKITCHES")) {
                     skitchCount = -1;
                 }
-                filter.setContentClasses(ContentClass.SNOTE);
-                snoteCount = filteredHelper.countAllRows(filter);
+                filter.setContentClassArray(ContentClass.SNOTE);
+                snoteCount = filteredHelper.countNotes(filter);
                 if (snoteCount == account.getSessionInfo().getCount("NUMBER_OF_SNOTES")) {
                     snoteCount = -1;
                 }
-                filter.setContentClasses(ContentClass.QMEMO);
-                qmemoCount = filteredHelper.countAllRows(filter);
+                filter.setContentClassArray(ContentClass.QMEMO);
+                qmemoCount = filteredHelper.countNotes(filter);
                 if (qmemoCount == account.getSessionInfo().getCount("NUMBER_OF_QMEMO_NOTES")) {
                     qmemoCount = -1;
                 }
@@ -221,8 +222,8 @@ public class Evernote
             {
                 NoteListHelper businessHelper = new TagList(account);
                 NoteFilter filter = new NoteFilter(account);
-                filter.setFilter(7, null, true);
-                int count = businessHelper.countAllRows(filter);
+                filter.setQueryMode(7, null, true);
+                int count = businessHelper.countNotes(filter);
                 businessNoteCount = count == account.getSessionInfo().getCount("NUMBER_OF_BUSINESS_NOTES") ? -1 : count;
                 businessHelper.close();
             }
@@ -247,11 +248,11 @@ public class Evernote
             if (updateLinkedNotebooks)
             {
                 NoteCountList2 noteCountList2 = new NoteCountList2(account);
-                int count = noteCountList2.getItemCount();
+                int count = noteCountList2.getCount4();
                 secondaryNoteCount = count == account.getSessionInfo().getSecondaryNoteCount() ? -1 : count;
                 noteCountList2.close();
                 LinkedNotebookList linkedNotebookList = new LinkedNotebookList(account);
-                int linkedCount = linkedNotebookList.getItemCount();
+                int linkedCount = linkedNotebookList.getCount4();
                 linkedNotebookCount = linkedCount == account.getSessionInfo().getLinkedNotebookCount() ? -1 : linkedCount;
                 linkedNotebookList.close();
             }
@@ -286,7 +287,7 @@ public class Evernote
             if (updateShortcuts)
             {
                 ShortcutList shortcutList = new ShortcutList(account);
-                shortcutCount = shortcutList.getEntryCount();
+                shortcutCount = shortcutList.getCount3();
                 if (shortcutCount == account.getSessionInfo().getShortcutCount()) {
                     shortcutCount = -1;
                 }
@@ -776,7 +777,7 @@ public class Evernote
         net.grandcentrix.thirtyinch.g_2.s(configBuilder.a());
         AppPrefs.initPrefs();
         if (AppPrefs.TestPrefs.enableRxStackTraces.getValue()) {
-            w.a();
+            Traceur.enableLogging();
         }
         if (AppPrefs.TestPrefs.leakCanary.getValue())
         {
@@ -803,7 +804,7 @@ public class Evernote
         JobManager.create(this).addJobCreator(new EvernoteJobCreator());
 
         PermissionHelper.getInstance().addListener(new PermissionStateTracker());
-        AutoBackupPrefs.init();
+        AutoBackupPrefs.getInstance();
         CollectManager.init(this);
         skipInit = false;
         SharedPreferences launchPrefs = Prefs.getAppPrefs(this);
@@ -888,14 +889,14 @@ public class Evernote
         {
             // Passes the previous version on an upgrade and -1 otherwise; 1667 is the current
             // version code written above.
-            AppUpgrader.onUpgrade(upgraded ? launchPrefs.getInt("prev_version_code", 0) : -1, 1667);
+            AppUpgrader.onAppUpgrade2(upgraded ? launchPrefs.getInt("prev_version_code", 0) : -1, 1667);
             // After an upgrade a looping count is lowered to 2 rather than 0, so one more SVG
             // crash puts it straight back at 3. For example, a count of 5 becomes 2, and the next
             // crash makes it 3.
             AppPrefs.svgCrashCount.set(isCrashLooping() ? 2 : 0);
-            SvgImageLoader.reset(appContext);
+            SvgImageLoader.clearSvgPrefs(appContext);
         }
-        if (SvgImageLoader.hasCrashed(appContext))
+        if (SvgImageLoader.hasCrashedDuringSvg(appContext))
         {
             logger.debug("It would seem that the app crashed while getting an SVG, reporting unique GA", null);
             EventTracker2.trackUniqueEvent(Prefs.getDefaultPrefs(), "internal_android", "crash", "complex_SVG");
@@ -982,10 +983,10 @@ public class Evernote
                     {
                         Intent intent = new Intent();
                         intent.putExtra("REMINDER_RUN_IF_FIRST_TIME", true);
-                        ReminderService.start(intent);
+                        ReminderService.enqueueWork(intent);
                         Evernote.logger.debug("App:started ReminderService", null);
                         Evernote.logger.debug("com.obnevio.voicenote.action.APP_STARTED broadcast sent", null);
-                        WidgetTracker.track(Evernote.appContext);
+                        WidgetTracker.trackWidgetNotInstalled(Evernote.appContext);
                         Evernote.this.sendBroadcast(new Intent("com.obnevio.voicenote.action.APP_STARTED"));
                     }
                 }
@@ -995,24 +996,24 @@ public class Evernote
                 }
                 // The background task service starts even when the block above fails or there are
                 // no accounts.
-                BackgroundTaskService.start();
+                BackgroundTaskService.launch();
             }
         }).start();
         ConfigManager.getInstance().loadSavedConfigs();
         ConfigManager.getInstance().fetchConfigIfNeeded();
-        AppUsageTracker.getInstance().init(getApplicationContext());
+        AppUsageTracker.getInstance().initialize(getApplicationContext());
         EventTracker2.trackEvent("app", "app", "init", null);
         // Marks the first background transition after startup; onEnterBackground reads and then
         // clears this flag.
         startupDone = true;
         AppNavigation.onAppInit(this);
 
-        channelName = e.l.a.a.c.c(getApplicationContext(), "No_Channel");
+        channelName = ChannelReader.getChannel(getApplicationContext(), "No_Channel");
         logger.debug("yx_channel channel = " + channelName, null);
         e.s.w.f_2.a_4.a(null);
 
-        PenKitUtils.init(this);
-        PenKitUtils.setEnabled(AppPrefs.huaweiPenkitEnable.getValue());
+        PenKitUtils.detectEngine(this);
+        PenKitUtils.setReady(AppPrefs.huaweiPenkitEnable.getValue());
 
         if (!e.s.z.a.b.d()) {
             e.s.z.a.b.e();
@@ -1024,7 +1025,7 @@ public class Evernote
 
     protected void initAccounts() {
         try {
-            WidgetUtils.updateWidgets(getApplicationContext());
+            WidgetUtils.updateStubWidgetState(getApplicationContext());
             if (AppLocator.accountManager().hasAccounts()) {
                 Iterator<AbstractAccount> iterator = AppLocator.accountManager().getAccounts().iterator();
                 while (iterator.hasNext()) {
@@ -1098,7 +1099,7 @@ public class Evernote
         super.onTrimMemory(level);
         // ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN
         if (level == 20) {
-            SnippetThumbnailCache.getInstance().clear();
+            SnippetThumbnailCache.getInstance().evictAll();
             WidgetLruCache.getInstance().evictAll();
             SvgImageLoader.clearBitmapCache();
         }
@@ -1123,7 +1124,7 @@ public class Evernote
             // and every other name go to the platform's default handling.
             if (TextUtils.isEmpty(name) || !name.startsWith(path)) {
                 openDatabase = super.openOrCreateDatabase(name, mode, cursorFactory);
-            } else if (StorageManager.isExternalPath(getApplicationContext(), name) && !SdCardManager.isSdCardMounted(this)) {
+            } else if (StorageManager.isRemovableStorage(getApplicationContext(), name) && !SdCardManager.isSdCardMounted(this)) {
                 openDatabase = null;
             } else {
                 // SQLite will not create missing parent directories, so the folder holding the

@@ -16,7 +16,7 @@ class RecognizerSettings internal constructor(): DynamicEditorData {
      */
     @Throws(FileNotFoundException::class)
     override fun getExternalPath(): String {
-        return Global.file().evernoteExternalPath
+        return Global.file().baseDir
     }
 
     /**

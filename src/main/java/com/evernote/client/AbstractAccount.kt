@@ -255,6 +255,8 @@ abstract class AbstractAccount internal constructor(
 
     fun getTagHelper(): TagUtil = tagUtil
 
+    fun getTagProvider2(): SearchHelper = tagProvider
+
     fun getMessageStore(): MessageUtil = messageUtil
 
     /** The reader of the account's provider rows (query). */

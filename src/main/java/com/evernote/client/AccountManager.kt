@@ -719,6 +719,8 @@ public open class AccountManager(
 
     public fun getNextAccount2(account: AbstractAccount): AbstractAccount = getNextAccount(account)
 
+    public fun getAccountOrDefault(): AbstractAccount = getActiveOrDefaultAccount()
+
     /** Other names of [putAccountToIntent] that callers use before they send or start the intent. */
     public fun putAccountInfo(intent: Intent?, account: AbstractAccount?): Intent? = putAccountToIntent(intent, account)
 

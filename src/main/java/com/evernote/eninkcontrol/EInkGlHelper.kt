@@ -463,10 +463,10 @@ fun List<MessageAttachmentGroup>.getSharedWithMeItem(position: Int): SharedWithM
         if (skipPosition == 0) {
             return null
         }
-        if (skipPosition < group.rowCount) {
+        if (skipPosition < group.displayCount) {
             return group.items.get(--skipPosition)
         }
-        skipPosition -= group.rowCount
+        skipPosition -= group.displayCount
     }
     return null
 }
@@ -475,8 +475,8 @@ fun List<MessageAttachmentGroup>.getViewType(position: Int): MessageAttachmentGr
     // A null item is treated as a title row. That includes out-of-range positions.
     val item = getSharedWithMeItem(position) ?: return MessageAttachmentGroup.GroupItemType.GROUP_TITLE
     return when (item.type!!) {
-        MessageAttachmentGroup.ItemType.NOTE -> MessageAttachmentGroup.GroupItemType.NOTE
-        MessageAttachmentGroup.ItemType.NOTEBOOK -> MessageAttachmentGroup.GroupItemType.NOTEBOOK
+        com.evernote.message.AttachmentType.NOTE -> MessageAttachmentGroup.GroupItemType.NOTE
+        com.evernote.message.AttachmentType.NOTEBOOK -> MessageAttachmentGroup.GroupItemType.NOTEBOOK
     }
 }
 
@@ -486,10 +486,10 @@ fun List<MessageAttachmentGroup>.getGroupTitle(position: Int): String? {
     }
     var skipPosition = position
     for (group in this) {
-        if (skipPosition < group.rowCount) {
+        if (skipPosition < group.displayCount) {
             return group.title
         }
-        skipPosition -= group.rowCount
+        skipPosition -= group.displayCount
     }
     return null
 }

@@ -33,9 +33,9 @@ class NotificationChannelManager : NotificationChannelSetup {
         // Local-only accounts add the user name to the group label, presumably so several local
         // accounts with the same account name stay apart.
         val groupName = if (account.isLocalOnly) {
-            "${account.info().accountName} - ${account.info().userName}"
+            "${account.info().userDisplayNameOrEmail} - ${account.info().userName}"
         } else {
-            account.info().accountName ?: ""
+            account.info().userDisplayNameOrEmail ?: ""
         }
 
         // The group must exist before channels that name it are created.

@@ -66,7 +66,7 @@ object DbSchedulers {
     }
 
     fun <T> Observable<T>.takeWhileNotDestroyed(presenter: TiPresenter<*>): Observable<out T> {
-        val together = LifecycleBinder.bindViewLifecycleSingle(presenter)
+        val together = LifecycleBinder.bindViewLifecycleSingle<T>(presenter)
         val compose: Observable<T> = compose(together)
         return compose
     }
@@ -252,6 +252,9 @@ object DbSchedulers {
         val promotionVersion = ConfigManager.getInstance().getValue("promotion_version", 0).toInt()
         return 1667 >= promotionVersion
     }
+
+    /** The name the home and mine screens use. */
+    fun isPromotionAvailable(): Boolean = isPromotionActive()
 
     /**
      * dirtyWorkspaceGuid defaults to the saved workspace's own guid.

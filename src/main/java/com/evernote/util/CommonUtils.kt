@@ -37,11 +37,12 @@ import com.evernote.widget.EvernoteWidgetListProvider
 import com.evernote.widget.EvernoteWidgetProvider
 import com.evernote.widget.WidgetSettingsValues
 
-import e.h.c.n_2
-import e.h.c.r
-import e.h.c.t
-import e.h.c.t0.j3
-import e.h.c.t0.v3.d_2
+import com.itextpdf.text.ExceptionConverter
+import com.itextpdf.text.Image
+import com.itextpdf.text.ImgJBIG2
+import com.itextpdf.text.error_messages.MessageLocalization
+import com.itextpdf.text.pdf.RandomAccessFileOrArray
+import com.itextpdf.text.pdf.codec.JBIG2SegmentReader
 import com.microsoft.appcenter.ingestion.models.Model
 import com.microsoft.appcenter.ingestion.models.json.ModelFactory
 import io.reactivex.Observer
@@ -177,7 +178,7 @@ object CommonUtils {
      */
     @JvmStatic
     fun decodeBase64(string: String): ByteArray {
-        return e.f.b.a.e.b.a.a.a.a.a().b(string)
+        return android.util.Base64.decode(string, android.util.Base64.DEFAULT)
     }
 
     /**
@@ -229,20 +230,20 @@ object CommonUtils {
      * @param pageNumber  a 1-based page number; values < 1 throw an [IllegalArgumentException]
      */
     @JvmStatic
-    fun renderPage(reader: j3, pageNumber: Int): r {
+    fun renderPage(reader: RandomAccessFileOrArray, pageNumber: Int): Image {
         // Pages are numbered from 1, so 0 and negative values are rejected before any reading
         // starts.
         if (pageNumber < 1) {
-            throw IllegalArgumentException(e.h.c.p0.a.b("the.page.number.must.be.gt.eq.1"))
+            throw IllegalArgumentException(MessageLocalization.getComposedMessage("the.page.number.must.be.gt.eq.1"))
         }
 
         try {
-            val renderer = d_2(reader)
-            renderer.c()
-            val page = renderer.b(pageNumber)
-            return t(page.b, page.c, page.b(true), renderer.a(true))
+            val renderer = JBIG2SegmentReader(reader)
+            renderer.read()
+            val page = renderer.getPage(pageNumber)
+            return ImgJBIG2(page.pageBitmapWidth, page.pageBitmapHeight, page.getData(true), renderer.getGlobal(true))
         } catch (ex: Exception) {
-            throw n_2(ex)
+            throw ExceptionConverter(ex)
         }
     }
 
@@ -254,7 +255,7 @@ object CommonUtils {
             return WidgetUtils.createToastPendingIntent()
         }
 
-        var packageName: String? = AppInstaller.getInstalledPackageName(context, AppInstaller.AppId.EVERNOTE)
+        var packageName: String? = AppInstaller.findInstalledPackageName(context, AppInstaller.AppId.EVERNOTE)
 
         // A missing installed package name is reported and then replaced by the default Evernote
         // package name, so the method always carries on.
@@ -263,7 +264,7 @@ object CommonUtils {
             packageName = AppInstaller.AppId.EVERNOTE.getPackageName()
         }
 
-        var intent: Intent? = context.packageManager.getLaunchIntentForPackage(packageName)
+        var intent: Intent? = context.packageManager.getLaunchIntentForPackage(packageName!!)
         // If the package has no launch activity, HomeActivity in this app is used instead.
         if (intent == null) {
             ErrorReporter.reportException(Exception("getLaunchEvernotePendingIntent() is getting a null launch intent."))
@@ -313,7 +314,7 @@ object CommonUtils {
         val base: String? = if (GlobalServices.accountManager().getAccount().isLoggedIn()) {
             GlobalServices.accountManager().getAccount().getInfo().getServiceUrl()
         } else {
-            BootstrapManager.getInstance().getBootstrapServiceUrl()
+            GlobalServices.accountManager().getAccount().getInfo().getBootstrapServerUrl()
         }
 
         return if (TextUtils.isEmpty(base)) "https://app.notes.example" else base!!
@@ -352,7 +353,7 @@ object CommonUtils {
         try {
             stream.close()
         } catch (ex: IOException) {
-            com.huawei.secure.android.common.ssl.util.b.e(LOG_TAG, "closeSecure IOException")
+            android.util.Log.e(LOG_TAG, "closeSecure IOException")
         }
     }
 
@@ -385,7 +386,7 @@ object CommonUtils {
         try {
             stream.close()
         } catch (ex: IOException) {
-            com.huawei.secure.android.common.ssl.util.b.e(LOG_TAG, "closeSecure IOException")
+            android.util.Log.e(LOG_TAG, "closeSecure IOException")
         }
     }
 
@@ -433,7 +434,7 @@ object CommonUtils {
         try {
             upper = hex!!.toUpperCase(Locale.ENGLISH)
         } catch (ex: Throwable) {
-            e.g.b.a.a.a.d.d_2.a("HexUtil", "hex string toUpperCase exception : " + ex.message)
+            android.util.Log.e("HexUtil", "hex string toUpperCase exception : " + ex.message)
             return ByteArray(0)
         }
         // An odd trailing character is dropped because the length is rounded down; for example,
@@ -453,10 +454,10 @@ object CommonUtils {
             }
             return result
         } catch (ex: UnsupportedEncodingException) {
-            e.g.b.a.a.a.d.d_2.a("HexUtil", "hex string 2 byte array exception : " + ex.message)
+            android.util.Log.e("HexUtil", "hex string 2 byte array exception : " + ex.message)
             return ByteArray(0)
         } catch (ex: NumberFormatException) {
-            e.g.b.a.a.a.d.d_2.a("HexUtil", "hex string 2 byte array exception : " + ex.message)
+            android.util.Log.e("HexUtil", "hex string 2 byte array exception : " + ex.message)
             return ByteArray(0)
         }
     }

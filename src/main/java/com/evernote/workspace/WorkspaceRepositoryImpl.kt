@@ -14,6 +14,7 @@ import com.evernote.account.Notebook
 import com.evernote.model.NotebookModel
 import com.evernote.model.WorkspaceMembershipModel
 import com.evernote.model.WorkspaceModel
+import com.evernote.client.EvernoteSession
 import com.evernote.notebook.NotebookManager
 import com.evernote.provider.ContentWriter
 import com.evernote.provider.NoteQueries as ENQueryBuilder
@@ -249,7 +250,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
             val remoteNotebookGuid = NotebookManager(account).createBusinessNotebook(backingNotebookName, null,
                     false, workspace.guid, true).blockingGet() as String
 
-            val backingNotebook = account.notebooks().getNotebook(remoteNotebookGuid, true)
+            val backingNotebook = account.notebooks().getNotebookObject(remoteNotebookGuid, true)
             workspace.backingNotebookGuid = backingNotebook.guid
 
             saveDirtyWorkspace(workspace).blockingAwait()
@@ -277,7 +278,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
 
     override fun getWorkspaceSettings(linkedNotebookGuid: String): Single<Notebook> {
         return Single.fromCallable {
-            account.notebooks().getNotebookGuid(linkedNotebookGuid)
+            account.notebooks().getParentNotebookGuid(linkedNotebookGuid)
         }.subscribeOn(EvernoteSchedulers.scheduler(false))
                 .flatMap { getNotebookRestrictionsGivenByWorkspace(it) }
 
@@ -360,7 +361,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                     // Each lookup fails on its own. A missing user or profile leaves that field
                     // unset and the avatar is still emitted.
                     try {
-                        avatar.user = account.users().getUser(avatar.userId)
+                        avatar.user = EvernoteSession.getCachedUser(avatar.userId)
                     } catch (e: Exception) {
                         if (Logger.isLoggable(6, null)) {
                             Logger.log(6, null, null, "error getting user info for " + avatar.userId)
@@ -429,7 +430,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
             // three notebooks, one of them the backing notebook, reports 2.
             val notebookCount = cursor.getInt(0) - 1
             val backingNotebook = account.notebooks().getLinkedNotebookGuid(ws.getBackingNotebookGuid())
-            val noteCount = account.notebooks().getNoteCount(backingNotebook, true, true)
+            val noteCount = account.notebooks().countNotesInNotebook2(backingNotebook, true, true)
 
             WorkspaceDataObject(ws,
                     notebookCount, noteCount, memberCount, wsRestrictions, notebookRestrictions)
@@ -507,7 +508,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
             // subtracting one leaves only the other notebooks. Four mapped rows give 3.
             val notebookCount = cursor.getInt(0) - 1
             val backingNotebook = account.notebooks().getLinkedNotebookGuid(ws.getBackingNotebookGuid())
-            val noteCount = account.notebooks().getNoteCount(backingNotebook, true, true)
+            val noteCount = account.notebooks().countNotesInNotebook2(backingNotebook, true, true)
 
             WorkspaceDataObject(ws,
                     notebookCount, noteCount, memberCount, wsRestrictions, notebookRestrictions)
@@ -602,7 +603,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                 // A failed note count shows as 0 so that one workspace cannot end the whole
                 // stream.
                 try {
-                    noteCount = account.notebooks().getNoteCount(backingNotebookRemoteGuid, true, true)
+                    noteCount = account.notebooks().countNotesInNotebook2(backingNotebookRemoteGuid, true, true)
                 } catch (e: Throwable) {
                     if (Logger.isLoggable(6, null)) {
                         Logger.log(6, null, e, "error while getting note count")

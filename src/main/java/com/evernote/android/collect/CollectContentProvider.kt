@@ -14,14 +14,14 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.util.concurrent.atomic.AtomicInteger
 
+/** Whatever starts a pipe writer. */
+interface PipeSourceHost
+
 /**
  * Hands the files of collected images to the note that is made from them, read only:
  * content://AUTHORITY/image/ID/SUFFIX, each read through a pipe that [ContentPipeWriter] fills.
  */
-class CollectContentProvider : ContentProvider(), CollectContentProvider.PipeSourceHost {
-
-    /** Whatever starts a pipe writer. */
-    interface PipeSourceHost
+class CollectContentProvider : ContentProvider(), PipeSourceHost {
 
     /** One read of a file: which file of which processor, under a number for the log. */
     interface PipeSource : PipeSourceHost {

@@ -37,7 +37,7 @@ class CollectImageUriJob : JobService() {
                 .addTriggerContentUri(JobInfo.TriggerContentUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     JobInfo.TriggerContentUri.FLAG_NOTIFY_FOR_DESCENDANTS))
                 .build()
-            context.getSystemService(JobScheduler::class.java).schedule(info)
+            context.getSystemService(JobScheduler::class.java)?.schedule(info)
         }
     }
 }

@@ -115,7 +115,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
                 )
                 collectManager.mediaProcessor
                         .purgeItems()
-                        .h()
+                        .blockingAwait()
                 return
             } else {
                 if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "Set currently running job to $id")

@@ -10,7 +10,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 
-internal class ContentPipeWriter(private val provider: CollectContentProvider.PipeSourceHost,
+internal class ContentPipeWriter(private val provider: PipeSourceHost,
                                  private val descriptors: Array<ParcelFileDescriptor>,
                                  private val uri: Uri,
                                  private val item: Any?

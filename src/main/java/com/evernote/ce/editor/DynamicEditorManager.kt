@@ -3,7 +3,7 @@ package com.evernote.ce.editor
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
-import com.evernote.file.FileDeleter
+import com.evernote.file.deleteRecursively
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -134,7 +134,7 @@ class DynamicEditorManager(private val dynamicEditorData: DynamicEditorData) {
     private fun shouldKeepFile(ceIndexFileDirectory: String): Boolean {
         return if (!TextUtils.isEmpty(ceIndexFileDirectory)) {
             val fileDir = File(ceIndexFileDirectory)
-            FileDeleter.deleteRecursively(fileDir)
+            deleteRecursively(fileDir)
         } else {
             true
         }
@@ -146,8 +146,8 @@ class DynamicEditorManager(private val dynamicEditorData: DynamicEditorData) {
      * path, which also ends in onError.
      */
     private fun downloadEditor(editorWrapper: EditorWrapper, callback: EditorCallback, shouldWrite: Boolean, srcFile: File) {
-        if (p.a.b.a(4, null)) {
-            p.a.b.d(4, null, null, "downloadCommonEditor for " + editorWrapper.editor + ", url = " + editorWrapper.expectedContent)
+        if (logging.core.Logger.isLoggable(4, null)) {
+            logging.core.Logger.log(4, null, null, "downloadCommonEditor for " + editorWrapper.editor + ", url = " + editorWrapper.expectedContent)
         }
 
         Single.create(SingleOnSubscribe<String> { emitter ->

@@ -23,6 +23,9 @@ abstract class EditorWrapper(
 
     abstract fun startLoad(callback: EditorCallback)
 
+    /** Loads the editor, the name the editor manager calls. */
+    fun load(callback: EditorCallback) = startLoad(callback)
+
     abstract val directoryName: String
 
     abstract val downloadFileName: String
@@ -33,7 +36,7 @@ abstract class EditorWrapper(
             val url = URI(urlString)
             urlString.startsWith("http", true) && ipRegex.containsMatchIn(url.host)
         } catch (e: Exception) {
-            p.a.b.b(6, null, e, null)
+            logging.core.Logger.log(6, null, e, null)
             false
         }
     }

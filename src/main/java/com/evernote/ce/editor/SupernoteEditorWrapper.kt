@@ -3,7 +3,7 @@ package com.evernote.ce.editor
 import android.text.TextUtils
 import android.widget.Toast
 import com.evernote.di.factory.Editor
-import kit.android.app.context.AppContextHolder
+import com.evernote.Evernote
 import java.io.FileNotFoundException
 
 class SupernoteEditorWrapper(editor: Editor, dynamicEditorData: DynamicEditorData) :
@@ -21,9 +21,9 @@ class SupernoteEditorWrapper(editor: Editor, dynamicEditorData: DynamicEditorDat
                 override fun onSuccess(ceFileUrl: String) {
                     // The toast shows only when a non-empty result differs from the default lookup
                     // for this editor, which is taken as a fresh download.
-                    if (!TextUtils.isEmpty(ceFileUrl) && ceFileUrl != Editor.lookup(editor)) {
+                    if (!TextUtils.isEmpty(ceFileUrl) && ceFileUrl != Editor.fileUrlOf(editor)) {
                         val label = dynamicEditorData.label()
-                        Toast.makeText(AppContextHolder.getContext(), "$editor=$label, 下载成功", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(Evernote.getAppContext(), "$editor=$label, 下载成功", Toast.LENGTH_SHORT).show()
                     }
                     // The callback gets whatever resolveUrl decides, not ceFileUrl, so the
                     // downloaded path is never passed on directly.
@@ -38,37 +38,30 @@ class SupernoteEditorWrapper(editor: Editor, dynamicEditorData: DynamicEditorDat
             })
             return
         }
-        callback.onSuccess(Editor.lookup(Editor.SUPERNOTE_TEMPLATE))
+        callback.onSuccess(Editor.fileUrlOf(Editor.SUPERNOTE_TEMPLATE))
     }
 
-    @Throws(FileNotFoundException::class)
-    override fun getEditorDirectory(): String {
-        return "${dynamicEditorData.rootPath()}/externalEditor/commonEditor"
-    }
+    override val editorDirectory: String
+        @Throws(FileNotFoundException::class)
+        get() = "${dynamicEditorData.rootPath()}/externalEditor/commonEditor"
 
-    override fun getExpectedContent(): String {
-        return dynamicEditorData.editorUrl()
-    }
+    override val expectedContent: String
+        get() = dynamicEditorData.editorUrl()
 
-    override fun getFileName(): String {
-        return "CurrentSuperTemplateEditorURL.txt"
-    }
+    override val fileName: String
+        get() = "CurrentSuperTemplateEditorURL.txt"
 
-    override fun getDirectoryName(): String {
-        return "superTemplate"
-    }
+    override val directoryName: String
+        get() = "superTemplate"
 
-    override fun getTargetFileName(): String {
-        return "index.html"
-    }
+    override val targetFileName: String
+        get() = "index.html"
 
-    override fun getUnzipDirName(): String {
-        return "superTemplate"
-    }
+    override val unzipDirName: String
+        get() = "superTemplate"
 
-    override fun getDownloadFileName(): String {
-        return "superTemplate.zip"
-    }
+    override val downloadFileName: String
+        get() = "superTemplate.zip"
 
     companion object {
 

@@ -17,6 +17,9 @@ enum class Editor(internal val id: Int, var fileUrl: String, val version: String
     MIND_MAP(4, Geometry.MIND_MAP.value, "1", true, true),
     SUPERNOTE_TEMPLATE(5, Geometry.SUPERNOTE_TEMPLATE.value, "1", true, true);
 
+    /** The editor after this one in declaration order, wrapping to the first: the next one to try. */
+    fun next(): Editor = values()[(ordinal + 1) % values().size]
+
     companion object {
         /**
          * Maps each id to its constant, so every id must stay unique; with a duplicate id,

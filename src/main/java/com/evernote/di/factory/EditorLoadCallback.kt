@@ -1,7 +1,7 @@
 package com.evernote.di.factory
 
-import com.evernote.di.factory.dynamic.EditorCallback
-import com.evernote.di.factory.dynamic.UrlCallback
+import com.evernote.ce.editor.EditorCallback
+import com.evernote.ce.editor.UrlCallback
 
 class EditorLoadCallback(private val manager: EditorManager, private val editor: Editor,
                          private val callback: UrlCallback) : EditorCallback {

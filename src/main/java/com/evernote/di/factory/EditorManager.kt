@@ -7,11 +7,11 @@ import android.webkit.WebView
 import android.widget.Toast
 import com.evernote.android.ce.webview.WebViewVersionChecker
 import com.evernote.di.factory.Editor.*
-import com.evernote.di.factory.dynamic.DefaultEditorWrapper
-import com.evernote.di.factory.dynamic.DynamicEditorData
-import com.evernote.di.factory.dynamic.EditorWrapper
-import com.evernote.di.factory.dynamic.MindMapEditorWrapper
-import com.evernote.di.factory.dynamic.SupernoteEditorWrapper
+import com.evernote.ce.editor.DefaultEditorWrapper
+import com.evernote.ce.editor.DynamicEditorData
+import com.evernote.ce.editor.EditorWrapper
+import com.evernote.ce.editor.MindMapEditorWrapper
+import com.evernote.ce.editor.SupernoteEditorWrapper
 import com.evernote.di.provides.ReleaseType
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.obnevio.voicenote.R
@@ -107,7 +107,7 @@ class EditorManager(private val context: Context, webViewVersionResolver: WebVie
     fun setEditor(editor: Editor) : Editor {
         var validatedEditor = editor
         while (!isEnabled(validatedEditor)) {
-            validatedEditor = e.s.z.a.a.u0(validatedEditor, 0, 1) as Editor
+            validatedEditor = validatedEditor.next()
         }
         editorRelay.accept(validatedEditor)
         return validatedEditor
@@ -147,7 +147,7 @@ class EditorManager(private val context: Context, webViewVersionResolver: WebVie
                 }
                 // The toast shows the configured download address for the editor, not the url that
                 // was passed in.
-                Toast.makeText(k.a.a.b.a.b(), editor.toString() + "=" + debugUrl + ", 下载" + tips, Toast.LENGTH_SHORT).show()
+                Toast.makeText(com.evernote.Evernote.getAppContext(), editor.toString() + "=" + debugUrl + ", 下载" + tips, Toast.LENGTH_SHORT).show()
             }
         }
 

@@ -2,7 +2,7 @@ package com.evernote.di.factory
 
 import android.text.TextUtils
 import android.webkit.WebView
-import com.evernote.di.factory.dynamic.UrlCallback
+import com.evernote.ce.editor.UrlCallback
 
 class EditorUrlCallback(private val editor: Editor, private val webView: WebView, private val suffix: String) : UrlCallback {
     override fun onUrl(url: String) {

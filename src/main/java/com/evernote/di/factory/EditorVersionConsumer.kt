@@ -19,7 +19,7 @@ internal class EditorVersionConsumer<T>(private val editorManager: EditorManager
         // Switches away only when CE_UNO is the current editor and has just been disabled;
         // setEditor then keeps stepping until it reaches an enabled editor.
         if (!EditorManager.isEditorEnabled(editorManager, CE_UNO) && editorManager.getCurrentEditor() == CE_UNO) {
-            editorManager.setEditor(e.s.z.a.a.u0(editorManager.getCurrentEditor(), 0, 1) as Editor)
+            editorManager.setEditor(editorManager.getCurrentEditor().next())
         }
         if (logging.core.Logger.isLoggable(4, null)) {
             logging.core.Logger.log(4, null, null, "WebView version loaded $version")

@@ -81,7 +81,7 @@ open class NotificationActionReceiver : BroadcastReceiver() {
         cancelNotificationAndCloseDialogs(context, intent)
         val isFleReview = intent.getBooleanExtra(EXTRA_IS_FLE_REVIEW, false)
         val count = intent.getIntExtra(EXTRA_IMAGE_COUNT, 0)
-        val launchIntent = CollectGalleryActivity.IntentBuilder(context, "notification").intent
+        val launchIntent = CollectGalleryActivity.IntentBuilder(context, "notification").build()
         // NEW_TASK is required because the activity is started from a receiver context; CLEAR_TOP
         // reuses a gallery that is already open.
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -12,7 +12,7 @@ class DefaultSharingAdapter(private val appAccountManager: AccountManager) : Sha
 
     override fun findResource(userId: Int, resourceGuid: String): SharingAdapter.SharingResource? {
         val account = appAccountManager.getAccount(userId) ?: return null
-        val convertedGuid = account.notebookProvider.findByGuid(resourceGuid).blockingFirst()
+        val convertedGuid = account.notebookProvider.observeGuidUpdate(resourceGuid).blockingGet()
 
         val nonLinkedSql = """
                     SELECT note_guid, lower(hex(hash))
@@ -65,7 +65,7 @@ class DefaultSharingAdapter(private val appAccountManager: AccountManager) : Sha
             }
             return Observable.create(FileNameSource<String>(account, displaySql, arrayOf(noteGuid, hash)))
                     .subscribeOn(Schedulers.io())
-                    .onErrorResumeNext(EmptyOnErrorFunction(true))
+                    .onErrorResumeNext(EmptyOnErrorFunction<String, Any>(true))
                     .firstElement()
                     .blockingGet()
         } catch (e: Exception) {
@@ -77,7 +77,7 @@ class DefaultSharingAdapter(private val appAccountManager: AccountManager) : Sha
     private fun queryResource(account: AbstractAccount, sql: String, args: Array<String>): SharingAdapter.SharingResource? =
             Observable.create(ResourceRowSource<Pair<String, String>>(account, sql, args))
                     .subscribeOn(Schedulers.io())
-                    .onErrorResumeNext(EmptyOnErrorFunction(true))
+                    .onErrorResumeNext(EmptyOnErrorFunction<Pair<String, String>, Any>(true))
                     .firstElement()
                     .map(ResourceMapper.instance)
                     .blockingGet()

@@ -4,7 +4,7 @@ import com.evernote.client.AbstractAccount
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
-internal class FileNameSource<T>(
+internal class FileNameSource<T : Any>(
         private val account: AbstractAccount,
         private val sql: String,
         private val args: Array<String>

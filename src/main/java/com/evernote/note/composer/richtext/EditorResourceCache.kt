@@ -52,7 +52,7 @@ enum class EditorResourceCache {
             if (shapshot.getLength(0) > 0L) {
                 val buffer = Buffer()
                 Okio.buffer(shapshot.getSource(0)).readAll(buffer)
-                PrivateLog.log(logger, "cache for url: $url")
+                PrivateLog.logPrivateWarning(logger, "cache for url: $url")
                 // Content is stored as UTF-16, so it must be decoded with the same charset.
                 return String(buffer.readByteArray(), charset("UTF-16"))
             }
@@ -86,12 +86,12 @@ enum class EditorResourceCache {
             logger.error("set failed, init failed lruCache: $lruCache digest: $digest", null)
         } else {
             val editor = lruCache.edit(getKeyHash(url.toLowerCase()))
-            editor.let {
+            editor?.let {
                 val sink = Okio.buffer(it.newSink(0))
                 sink.writeAll(Okio.source(ByteArrayInputStream(urlContent.toByteArray(charset("UTF-16")))))
                 sink.flush()
                 sink.close()
-                editor.commit()
+                it.commit()
             }
         }
     }

@@ -51,7 +51,7 @@ class CeJsBridgeAdapter(
                 .filter(ResponseIdFilter(jsCommand))
                 .firstOrError()
                 .doOnSuccess(CommandExecutionLogger(jsCommand))
-                .doOnError(CommandErrorConsumer(0, jsCommand))
+                .doOnError(CommandErrorConsumer<Throwable>(0, jsCommand))
     }
 
     /**
@@ -69,7 +69,7 @@ class CeJsBridgeAdapter(
                 .filter(ResponseIdFilter(jsCommand))
                 .firstOrError()
                 .doOnSuccess(CommandExecutionLogger(jsCommand))
-                .doOnError(CommandErrorConsumer(1, jsCommand))
+                .doOnError(CommandErrorConsumer<Throwable>(1, jsCommand))
     }
 
     /**

@@ -25,7 +25,7 @@ internal class WebUrlResolver(private val adapter: CeJsBridgeAdapter) :
             Logger.log(4, null, null, "current editor is ${adapter.editorManager.getCurrentEditor()}, url is $content")
         }
         return if (isWebUrlConfigured) {
-            adapter.downloadLatestCeResolver.fetchLatest()
+            adapter.downloadLatestCeResolver.fetchCeContent()
                     .map(HtmlLoadMapper(content))
                     .onErrorReturnItem(WebViewFromLocal(content))
         } else
