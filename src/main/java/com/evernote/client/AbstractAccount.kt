@@ -208,9 +208,6 @@ abstract class AbstractAccount internal constructor(
     val linkedProvider: NotebookUtil
         get() = notebookUtil
 
-    /** The account's settings, under the name callers use. */
-    fun settings(): AccountSettings = accountSettings
-
     /** The account's key, under the name trackers use. */
     fun accountId(): Int = getUserId()
 

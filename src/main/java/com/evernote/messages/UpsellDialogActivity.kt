@@ -242,8 +242,8 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
                 // Deep link picks the carousel page matching the upsell that was shown.
                 val deepLink = if (isSearchUpsell) "SEARCH" else "QUOTA_LEVEL"
                 val intent =
-                    TierCarouselActivity.buildIntent(getAccount(), this@UpsellDialogActivity, true, tier, this@UpsellDialogActivity.trackingContext)
-                TierCarouselActivity.putDeepLink(intent, deepLink)
+                    TierCarouselActivity.buildCarouselIntent(getAccount(), this@UpsellDialogActivity, true, tier, this@UpsellDialogActivity.trackingContext)
+                TierCarouselActivity.addHighlightedFeature(intent, deepLink)
                 startActivity(intent)
                 // Only the base dismissal; the upgrade path must not be tracked as a dismissed upsell
                 super.dismissUpsell()

@@ -417,7 +417,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                 .where("guid = ?")
                 .args(guid)
 
-        return query.observe(account, CursorConverter { cursor ->
+        return query.observe(account, CursorConverter<WorkspaceDataObject> { cursor ->
             val ws = workspaceFromCursor(cursor)
             val wsRestrictions = RestrictionsConverter.toWorkspaceRestrictions(
                     cursor.getInt(cursor.getColumnIndex("workspace_restrictions")))
@@ -496,7 +496,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                 .groupBy("guid")
                 .where("guid = workspace_guid AND notebook_guid = ?")
                 .args(notebookGuid)
-        val workspaceData = query.observe(account, CursorConverter { cursor ->
+        val workspaceData = query.observe(account, CursorConverter<WorkspaceDataObject> { cursor ->
             val ws = workspaceFromCursor(cursor)
             val wsRestrictions = RestrictionsConverter.toWorkspaceRestrictions(
                     cursor.getInt(cursor.getColumnIndex("workspace_restrictions")))
@@ -596,7 +596,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
             )
             .groupBy("w.guid")
             .orderBy("name COLLATE NOCASE")
-            .observe(account, CursorConverter { cursor ->
+            .observe(account, CursorConverter<WorkspaceDataObject> { cursor ->
                 val ws = workspaceFromCursor(cursor)
                 val backingNotebookRemoteGuid = cursor.getString(cursor.getColumnIndex("backing_notebook_remote_guid"))
                 var noteCount: Int

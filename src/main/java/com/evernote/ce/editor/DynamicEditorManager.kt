@@ -13,8 +13,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.ResponseBody
 import okhttp3.internal.Util
-import okio.buffer
-import okio.sink
+import okio.Okio
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -169,7 +168,7 @@ class DynamicEditorManager(private val dynamicEditorData: DynamicEditorData) {
                 val response = responder.execute()
                 body = response.body()
                 if (response.isSuccessful && body != null) {
-                    body.n()
+                    body.contentLength()
                     val contentType = body.contentType()
                     if (contentType != null) {
                         Log.e(logTag, contentType.type() + "/" + contentType.subtype())
@@ -177,8 +176,8 @@ class DynamicEditorManager(private val dynamicEditorData: DynamicEditorData) {
                         if (contentType.subtype().endsWith("zip")) {
                             val file = File(editorWrapper.editorDirectory, editorWrapper.downloadFileName)
                             fos = FileOutputStream(file)
-                            val sink = fos.sink()
-                            val buf = sink.buffer()
+                            val sink = Okio.sink(fos)
+                            val buf = Okio.buffer(sink)
                             buf.writeAll(body.source())
                             buf.flush()
                             // Forces the archive onto the disk before it is reopened for
