@@ -76,6 +76,7 @@ abstract class AbstractAccount internal constructor(
     val shortcutUtil: ShortcutUtil by lazy { createShortcutUtil() }
     val appServiceInfo: AppServiceInfo by lazy { createAppServiceInfo() }
     val messagingProvider: MessageThreadInfoSource by lazy { createMessagingProvider() }
+    @get:JvmName("billingUtilValue")
     val billingUtil: BillingUtil by lazy { createBillingUtil() }
     val avatarStore: SessionTracker by lazy { createAvatarStore() }
     val syncHelper: NoteShareClient by lazy { createSyncHelper() }
@@ -231,6 +232,8 @@ abstract class AbstractAccount internal constructor(
     fun getSettings(): AccountSettings = accountSettings
 
     fun billing(): BillingUtil = billingUtil
+
+    fun getBillingUtil(): BillingUtil = billingUtil
 
     fun isBusinessAccount(): Boolean = isBusiness()
 
