@@ -133,7 +133,7 @@ class ProfileRequest : RpcBridge, AnkoLogger {
                         .createSessionAuthenticationToken(authenticationToken)
                     session = sessionToken
                 }catch (e:Exception){
-                    session = authenticationToken
+                    session = authenticationToken ?: ""
                 }
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag,"session --- ***" )

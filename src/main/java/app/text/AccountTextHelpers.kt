@@ -11,7 +11,7 @@ import com.evernote.logging.tagged.TaggedLogger
 import android.content.Context
 
 fun isAccountFlagSet(): Boolean {
-    return AppLocator.accountManager().getActiveOrDefaultAccount().sessionInfo.isFlagSet()
+    return AppLocator.accountManager().getActiveOrDefaultAccount().sessionInfo.isEvernoteChina()
 }
 
 fun getAccountSession(sessionKey: String, label: String): AbstractAccount {

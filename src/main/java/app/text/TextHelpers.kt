@@ -562,8 +562,8 @@ fun wrapResult(exception: Throwable, message: String, it: Throwable): Any {
     return Result.failure<Any>(it)
 }
 
-fun dispatchEvent(message: String, code: Int, listener: RequestListener) {
-    listener.onError(ApiException(message, code))
+fun dispatchEvent(message: String, code: Int, listener: RequestListener?) {
+    listener?.onError(ApiException(message, code))
 }
 
 /**

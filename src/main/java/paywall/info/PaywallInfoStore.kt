@@ -76,7 +76,7 @@ class PaywallInfoStore private constructor() {
         // The fetch is skipped if the last save was within 24 hours (86,400,000 ms), unless the
         // force flag is set.
         if (!AppPrefs.Flags.FORCE_UPDATE_SUPERNOTE_PAYWALL_INFO.value && System.currentTimeMillis() - AppLocator.accountManager().activeOrDefaultAccount
-                .settings().PAYWALL_INFO_UPDATE_TIME.value <= 24 * 3600 * 1000L) return
+                .settings().snPaywallInfoUpdateTime.value <= 24 * 3600 * 1000L) return
         // A missing token or client throws here; the refresh is then dropped quietly.
         runCatching {
             RetrofitClient.getInstance().retrofit!!.create(PaywallApi::class.java)
@@ -104,7 +104,7 @@ class PaywallInfoStore private constructor() {
             }.onSuccess {
                 // The time is stored only after a successful write, so a failed write lets the
                 // next refresh try again.
-                AppLocator.accountManager().activeOrDefaultAccount.settings().PAYWALL_INFO_UPDATE_TIME.set(
+                AppLocator.accountManager().activeOrDefaultAccount.settings().snPaywallInfoUpdateTime.set(
                     System.currentTimeMillis()
                 )
             }

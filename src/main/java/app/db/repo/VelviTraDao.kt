@@ -97,7 +97,7 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 	 * Deletes this item together with its child items.
 	 */
 	fun moveToTrash(record: VelviTra): Observable<Boolean> {
-		return super.deleteItem(record).concatWith(cascadeDeletion(record))
+		return super.deleteItem(record).concatWith(validate(record))
 	}
 
 
@@ -110,24 +110,24 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 		val noteRepository = VelviTraNoteRepository()
 		// Order of the chain: the space row is trashed first, then its notebooks. Then other
 		// members are deleted (not trashed), and the notes are trashed last.
-		return moveToTrashByKey(spaceId, parentKeyColumn).concatWith(notebookDao.moveToTrashByKey(spaceId, notebookDao.parentKeyColumn)).concatWith(memberRepository.deleteOtherMembers(spaceId)).concatWith(noteRepository.moveToTrashByKey(spaceId, noteRepository.parentKeyColumn))
+		return setActiveByKey(spaceId, parentKeyColumn).concatWith(notebookDao.setActiveByKey(spaceId, notebookDao.parentKeyColumn)).concatWith(memberRepository.deleteOtherMembers(spaceId)).concatWith(noteRepository.setActiveByKey(spaceId, noteRepository.parentKeyColumn))
 	}
 
 	/**
 	 * Restore the co-space and child items by its Id.
 	 */
-	override fun restoreBySpaceId(spaceId: String?): Observable<Boolean> {
+	override fun setActiveByGuid(spaceId: String?): Observable<Boolean> {
 		val notebookDao = SpaceNotebookDao()
 		val memberRepository = SpaceMemberRepository()
 		val noteRepository = VelviTraNoteRepository()
 		// Restores the space row, then its notebooks, members and notes, in that order.
-		return super.restoreBySpaceId(spaceId).concatWith(notebookDao.restoreBySpaceId(spaceId)).concatWith(memberRepository.restoreBySpaceId(spaceId)).concatWith(noteRepository.restoreBySpaceId(spaceId))
+		return super.setActiveByGuid(spaceId).concatWith(notebookDao.setActiveByGuid(spaceId)).concatWith(memberRepository.setActiveByGuid(spaceId)).concatWith(noteRepository.setActiveByGuid(spaceId))
 	}
 
-	override fun deleteItem(record: VelviTra): Observable<Boolean> {
+	override fun deleteItem(record: VelviTra?): Observable<Boolean> {
 		// The row delete is chained ahead of cascadeDeletion, so child rows are removed as part of
 		// deleting the space.
-		return super.deleteItem(record).concatWith(cascadeDeletion(record))
+		return super.deleteItem(record).concatWith(validate(record))
 	}
 
 	/**
@@ -167,6 +167,18 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 			}
 		})
 		return observable
+	}
+
+	/**
+	 * Emits the stored space with this guid; completes without an item when there is none.
+	 */
+	fun getSpace(spaceGuid: String?): Observable<VelviTra> {
+		return Observable.create<VelviTra> { e ->
+			account.notebookProvider.query(contentUri, null, "guid=?", arrayOf(spaceGuid), null)?.use {
+				if (it.moveToNext()) e.onNext(VelviTra.fromCursor(it))
+			}
+			e.onComplete()
+		}
 	}
 
 	fun getJoinPermission(spaceGuid: String?): Observable<Int> {
@@ -407,7 +419,7 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 							// notebook_count and member count taken from the main row, and the
 							// owner and update user names. Every cursor variable is reassigned on
 							// each pass.
-							noteCount = dbnc.rawQuery(SpaceQueries.countNotebooksSql(info.guid), null)
+							noteCount = dbnc.rawQuery(SpaceQueries.countNotebooksSql(info.guid!!), null)
 							if (noteCount != null) {
 								noteCount.moveToFirst()
 								// An empty result gives 0 instead of reading a missing row.
@@ -415,7 +427,7 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 							}
 
 							val dbuc = account.databaseHelper.readableDatabase
-							userCount = dbuc.rawQuery(SpaceQueries.countMembersSql(info.guid), null)
+							userCount = dbuc.rawQuery(SpaceQueries.countMembersSql(info.guid!!), null)
 							if (userCount != null) {
 								userCount.moveToFirst()
 								info.user_count = if (userCount.count > 0) userCount.getInt(0) else 0 // the first column is count
@@ -548,10 +560,10 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 						cursor = db.rawQuery(sql, arrayOf(noteGuid))
 						if (cursor != null && cursor.moveToNext()) {
 							val tmp = ShareNoteInfo()
-							tmp.noteGuid = cursor.getString(cursor.getColumnIndex("note_guid"))
+							tmp.guid = cursor.getString(cursor.getColumnIndex("note_guid"))
 							tmp.ownerUserId = cursor.getString(cursor.getColumnIndex("owner_user_id"))
 							tmp.shardId = cursor.getString(cursor.getColumnIndex(shard_id))
-							tmp.noteTitle = cursor.getString(cursor.getColumnIndex("note_title"))
+							tmp.title = cursor.getString(cursor.getColumnIndex("note_title"))
 							shareNoteInfo = tmp
 						}
 					} catch (ex: Exception) {
@@ -594,6 +606,20 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 		}
 	}
 
+	/**
+	 * Emits the guid of the notebook that holds the co-space notes, or "" when none is stored.
+	 */
+	fun findVelviTraNotebookGuid(): Observable<String> {
+		return Observable.create<String> { e ->
+			var guid = ""
+			account.databaseHelper.readableDatabase.rawQuery("SELECT notes.notebook_guid FROM notes JOIN co_space_note ON notes.guid=co_space_note.guid LIMIT 1;", null)?.use {
+				if (it.moveToNext()) guid = it.getString(0) ?: ""
+			}
+			e.onNext(guid)
+			e.onComplete()
+		}
+	}
+
 	fun upgradeNotebookUsn(maxUsn: Int?): Observable<Boolean> {
 		if (maxUsn != null) {
 			val localMaxUsn = maxUsn
@@ -605,7 +631,7 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 				result = Observable.just(false)
 			} else {
 
-				result = account.notebooks().findVelviTraNotebookGuid().flatMap(object : Function<String, Observable<Boolean>> {
+				result = findVelviTraNotebookGuid().flatMap(object : Function<String, Observable<Boolean>> {
 					override fun apply(velviTraNotebookGuid: String): Observable<Boolean> {
 						val maxNotebookUsn: Int = localMaxUsn
 						// The USN is rolled back to maxNotebookUsn and a sync is restarted only

@@ -39,6 +39,12 @@ class VelviTra: VelviTraRecord {
     
     @SerializedName("shardId") private var shardId: String?
 
+    /** Paging and refresh state of a sync run; kept in memory only, not in co_space. */
+    @Transient var spaceOffset: Int = 0
+    @Transient var spaceMemberOffset: Int = 0
+    @Transient var spaceUnprocess: Boolean = false
+    @Transient var lastMembersUpdateTime: String? = null
+
     constructor(
         guid: String?,
         name: String?,
@@ -70,6 +76,9 @@ class VelviTra: VelviTraRecord {
         this.isTombstone = isTombstone
         this.shardId = shardId
     }
+
+    /** A tombstone of the space [guid], as the server's deletions give it. */
+    constructor(guid: String?) : this(guid, true, 2)
 
     // Only bit 2 of the mask sets isTombstone (to true); the passed value is not read
     constructor(guid: String?, isTombstone: Boolean?, mask: Int) : this(

@@ -7,15 +7,15 @@ import io.reactivex.Observable
 /**
  * Mapper that, on one status, deletes the local notes in ids before passing the response on.
  */
-internal class FetchShortcutsMapper(private val ids: Array<String>): io.reactivex.functions.Function<Any, Any> {
-    override fun apply(value: Any): Any {
+internal class FetchShortcutsMapper(private val ids: Array<String>): io.reactivex.functions.Function<Any, Observable<UpdateDataBean>> {
+    override fun apply(value: Any): Observable<UpdateDataBean> {
         val update = value as UpdateDataBean
         // On any other status the response passes through untouched and no notes are deleted.
         return if (update.commonResponse.status == 11022) {
             // status 11022: delete the given notes and combine the result with the response
             VelviTraNoteRepository()
-                .deleteNotes(ids.toList())
-                .M0(Observable.just(update), LocalMoveCombiner)
+                .deleteByGuids(ids.toList())
+                .zipWith(Observable.just(update), LocalMoveCombiner)
         } else {
             Observable.just(update)
         }

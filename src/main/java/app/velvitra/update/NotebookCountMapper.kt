@@ -12,9 +12,9 @@ import io.reactivex.functions.Function
 class NotebookCountMapper(
   private val spaceId: String,
   private val notebookId: String
-) : Function<Any?, Any?> {
+) : Function<Any?, io.reactivex.Observable<com.obnevio.retrofit.bean.velvitra.UpdateDataBean>> {
 
-  override fun apply(t: Any): Any? {
+  override fun apply(t: Any): io.reactivex.Observable<com.obnevio.retrofit.bean.velvitra.UpdateDataBean> {
     // Upstream must emit the session as a String.
     val session = t as String
 
@@ -34,6 +34,6 @@ class NotebookCountMapper(
     putResolvedValue(instance!!, spaceId, params, "updateCount")
 
     // The observable is returned unsubscribed for the caller's chain.
-    return RetrofitClient.getInstance().apiService.updateNotebook(session, params)
+    return RetrofitClient.getInstance().apiService.moveOutNotebook(session, params)
   }
 }

@@ -34,8 +34,8 @@ internal class RefreshShortcutsConsumer(private val ids: Array<String>): io.reac
             // without shortcuts cause no broadcast.
             if (affected > 0) {
                 val sess = account.info()
-                sess.setShortcutsUpdateTime(System.currentTimeMillis())
-                account.shortcutsState().setChanged(true)
+                sess.setShortcutsLocalUpdateTimeValue(System.currentTimeMillis())
+                account.connectionInfo.setShortcutsChanged(true)
                 shouldNotify = true
             }
         }

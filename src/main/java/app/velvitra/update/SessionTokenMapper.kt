@@ -7,8 +7,8 @@ import com.google.gson.JsonObject
  * Maps a session token to the space-updates request for spaceId, sending the repository's current
  * update count.
  */
-internal class SessionTokenMapper(private val spaceId: String): io.reactivex.functions.Function<Any, Any> {
-    override fun apply(token: Any): Any {
+internal class SessionTokenMapper(private val spaceId: String): io.reactivex.functions.Function<Any, io.reactivex.Observable<com.obnevio.retrofit.bean.velvitra.UpdateDataBean>> {
+    override fun apply(token: Any): io.reactivex.Observable<com.obnevio.retrofit.bean.velvitra.UpdateDataBean> {
         // The token must be a non-null String, or the cast throws.
         val s = token as String
         val builder = JsonObject()
@@ -21,7 +21,7 @@ internal class SessionTokenMapper(private val spaceId: String): io.reactivex.fun
         val repo = VelviTraRepository.instance!!
         // The count is read when the request is built, so it reflects updates applied before this
         // point.
-        builder.addProperty("updateCount", repo.getUpdateCount(spaceId))
-        return RetrofitClient.getInstance().apiService.getSpaceUpdates(s, builder)
+        builder.addProperty("updateCount", repo.getSpaceUpdateCount2(spaceId))
+        return RetrofitClient.getInstance().apiService.getSpaceData(s, builder)
     }
 }

@@ -9,11 +9,11 @@ internal class SessionUpdateMapper(
     private val spaceId: String?,
     private val notebookName: String?,
     private val legacyNotebookGuid: String?,
-) : Function<String, Any> {
+) : Function<String, io.reactivex.Observable<com.obnevio.retrofit.bean.velvitra.UpdateDataBean>> {
     /**
      * Builds the update request body for the given key and returns the API call for it.
      */
-    override fun apply(key: String): Any {
+    override fun apply(key: String): io.reactivex.Observable<com.obnevio.retrofit.bean.velvitra.UpdateDataBean> {
         // The body carries the key under "session" along with the space and notebook fields.
         val jsonParams = newCheckedT(key, "session")
         jsonParams.addProperty("spaceId", spaceId)
@@ -34,6 +34,6 @@ internal class SessionUpdateMapper(
 
         // Returns the API call itself, so the caller subscribes to it and the request runs as part
         // of that chain.
-        return RetrofitClient.getInstance().apiService.updateSpaceNotebook(key, jsonParams)
+        return RetrofitClient.getInstance().apiService.moveInNotebook(key, jsonParams)
     }
 }

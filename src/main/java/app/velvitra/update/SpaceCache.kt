@@ -176,7 +176,7 @@ open class SpaceCache : AnkoLogger {
         return -1
     }
 
-    fun getMemberUpdateCount2(spaceId: String?): Int {
+    fun getMemberUpdateCount(spaceId: String?): Int {
         try {
             val spaces: SpaceList = loadSpaceList()
             for (i in spaces.spaces.indices) {
@@ -190,7 +190,7 @@ open class SpaceCache : AnkoLogger {
         return -1
     }
 
-    fun getNoteBookUpdateCount2(spaceId: String?): Int {
+    fun getNoteBookUpdateCount(spaceId: String?): Int {
         try {
             val spaces: SpaceList = loadSpaceList()
             for (i in spaces.spaces.indices) {
@@ -204,7 +204,7 @@ open class SpaceCache : AnkoLogger {
         return -1
     }
 
-    fun getNotesMetaUpdateCount2(spaceId: String?): Int {
+    fun getNotesMetaUpdateCount(spaceId: String?): Int {
         try {
             val spaces: SpaceList = loadSpaceList()
             for (i in spaces.spaces.indices) {
@@ -218,7 +218,7 @@ open class SpaceCache : AnkoLogger {
         return -1
     }
 
-    fun getTombstoneUpdateCount2(spaceId: String?): Int {
+    fun getTombstoneUpdateCount(spaceId: String?): Int {
         try {
             val spaces: SpaceList = loadSpaceList()
             for (i in spaces.spaces.indices) {
@@ -275,7 +275,7 @@ open class SpaceCache : AnkoLogger {
         }
     }
 
-    fun updateMemberUpdateCount(spaceId: String, updateCount: Int): Unit {
+    fun setMemberUpdateCount(spaceId: String, updateCount: Int): Unit {
         try {
             val spaces: SpaceList = loadSpaceList()
             val space: SpaceList.SpaceState? = spaces.spaces.firstOrNull {
@@ -300,7 +300,7 @@ open class SpaceCache : AnkoLogger {
         }
     }
 
-    fun updateNoteBookUpdateCount(spaceId: String?, updateCount: Int): Unit {
+    fun setNoteBookUpdateCount(spaceId: String?, updateCount: Int): Unit {
         try {
             val spaces: SpaceList = loadSpaceList()
             val space: SpaceList.SpaceState? = spaces.spaces.firstOrNull {
@@ -323,7 +323,7 @@ open class SpaceCache : AnkoLogger {
         }
     }
 
-    fun updateNotesMetaUpdateCount(spaceId: String, updateCount: Int): Unit {
+    fun setNotesMetaUpdateCount(spaceId: String, updateCount: Int): Unit {
         try {
             val spaces: SpaceList = loadSpaceList()
             val space: SpaceList.SpaceState? = spaces.spaces.firstOrNull {
@@ -346,7 +346,7 @@ open class SpaceCache : AnkoLogger {
         }
     }
 
-    fun updateTombstoneUpdateCount(spaceId: String, updateCount: Int): Unit {
+    fun setTombstoneUpdateCount(spaceId: String, updateCount: Int): Unit {
         try {
             val spaces: SpaceList = loadSpaceList()
             val space: SpaceList.SpaceState? = spaces.spaces.firstOrNull {

@@ -91,7 +91,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
                 // The in-memory space is removed before the database row is marked deleted, so if
                 // markDeleted fails the two disagree and the listener gets onError.
                 VelviTraRepository.getInstance().removeLocalSpace(spaceId)
-                VelviTraDao().markDeleted(VelviTra(spaceId)).subscribe({o: Any ->
+                VelviTraDao().deleteItem(VelviTra(spaceId)).subscribe({o: Any ->
                     o as Boolean
                 },{e: Throwable ->
                     listener?.onError(ErrorHandler.toApiException(e))
@@ -220,7 +220,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
                     }
                     // This reads Global.visibility().activity, so it depends on an activity being
                     // visible when the response arrives.
-                    Global.visibility().activity.startActivity(TierCarouselActivity.buildCarouselIntent(Global.accountManager().account, Global.visibility().activity, true, ServiceLevel.PRO, ""))
+                    Global.visibility().activity?.startActivity(TierCarouselActivity.buildCarouselIntent(Global.accountManager().account, Global.visibility().activity, true, ServiceLevel.PRO, ""))
 
                 }
                 // no toast for these statuses
@@ -294,7 +294,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             } else {
                 // The server's UpdateDataBean is stored before onStart so callers read the new
                 // member list.
-                VelviTraRepository.getInstance().updateSpaceData(holder.element as UpdateDataBean)
+                VelviTraRepository.getInstance().applySpaceUpdate(holder.element as UpdateDataBean)
                 listener?.onStart()
             }
         }
@@ -424,7 +424,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
                 listener?.onError(ErrorHandler.ApiException(holder.element!!.commonResponse.msg, holder.element!!.commonResponse.status))
             } else {
                 // Same order as removal: store the returned data, then report success.
-                VelviTraRepository.getInstance().updateSpaceData(holder.element as UpdateDataBean)
+                VelviTraRepository.getInstance().applySpaceUpdate(holder.element as UpdateDataBean)
                 listener?.onStart()
             }
         }
@@ -522,7 +522,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             // Status 0 writes the returned space data to the repository before calling onStart, so
             // the listener sees updated data.
             if (holder.element!!.commonResponse.status == 0) {
-                VelviTraRepository.getInstance().updateSpaceData(holder.element as UpdateDataBean)
+                VelviTraRepository.getInstance().applySpaceUpdate(holder.element as UpdateDataBean)
                 listener?.onStart()
             } else {
                 listener?.onError(ErrorHandler.ApiException(holder.element!!.commonResponse.msg, holder.element!!.commonResponse.status))

@@ -86,10 +86,10 @@ class SpaceNoteService : SpaceCache() {
                 // The update count is read when the session token arrives, not when this method is
                 // called.
                 request.addProperty("updateCount", getSpaceUpdateCount2(spaceId))
-                RetrofitClient.getInstance().apiService.removeNotes(token, request)
+                RetrofitClient.getInstance().apiService.deleteNote(token, request)
             }, false, Int.MAX_VALUE)
             .flatMap(StatusRetryMapper(noteIds), false, Int.MAX_VALUE)
-            .doOnNext(UpdateResultConsumer(noteIds))
+            .doOnNext(RefreshShortcutsConsumer(noteIds))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(UpdateResultConsumer2(listener))
@@ -116,7 +116,7 @@ class SpaceNoteService : SpaceCache() {
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
             .flatMap(NotebookCountMapper(spaceId, notebookId), false, Int.MAX_VALUE)
-            .doOnNext(UpdateCountNotebookMapper(updateResult))
+            .doOnNext(StoreUpdateConsumer(updateResult))
             .doOnNext(NotebookSyncConsumer(notebookId))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -155,12 +155,12 @@ class SpaceNoteService : SpaceCache() {
                 // The update count is read when the session token arrives, not when this method is
                 // called.
                 request.addProperty("updateCount", getSpaceUpdateCount2(spaceId))
-                RetrofitClient.getInstance().apiService.restoreNotes(token, request)
+                RetrofitClient.getInstance().apiService.restoreNote(token, request)
             }, false, Int.MAX_VALUE)
-            .flatMap(SessionUpdateMapper(noteIds), false, Int.MAX_VALUE)
+            .flatMap(FetchShortcutsMapper(noteIds), false, Int.MAX_VALUE)
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext(UpdateCompleteAction(listener))
+            .doOnNext(UpdateResultConsumer(listener))
             .doOnError(ErrorCallbackConsumer2(listener))
             .subscribe(
                 IgnoreUpdateConsumer,
@@ -184,7 +184,7 @@ class SpaceNoteService : SpaceCache() {
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
             .flatMap(DeleteNotebookRequest(spaceId, notebookId), false, Int.MAX_VALUE)
-            .doOnNext(UpdateDataCallbackRunnable(updateResult))
+            .doOnNext(StoreUpdateConsumerC(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete(UpdateDataSyncRunnable(updateResult, listener, notebookId, spaceId))
@@ -211,11 +211,11 @@ class SpaceNoteService : SpaceCache() {
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
             .flatMap(SessionTokenMapper(spaceId), false, Int.MAX_VALUE)
-            .doOnNext(FetchShortcutsMapper(updateResult))
+            .doOnNext(StoreUpdateConsumerD(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(RefreshShortcutsConsumer(updateResult, listener))
-            .doOnError(UpdateDataCallbackRunnableI(listener))
+            .doOnComplete(UpdateDataCallbackRunnable(updateResult, listener))
+            .doOnError(ErrorCallbackConsumerD(listener))
             .subscribe(
                 IgnoreUpdateConsumerB,
                 IgnoreErrorConsumerC,
@@ -237,12 +237,12 @@ class SpaceNoteService : SpaceCache() {
             }
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
-            .flatMap(UpdateCountCompletionA(spaceId, notebookId, name), false, Int.MAX_VALUE)
+            .flatMap(UpdateCountNotebookMapper(spaceId, notebookId, name), false, Int.MAX_VALUE)
             .doOnNext(StoreUpdateConsumerA(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(ErrorCallbackConsumerA(updateResult, listener))
-            .doOnError(UpdateCountCompletionB(listener))
+            .doOnComplete(UpdateCountCompletionA(updateResult, listener))
+            .doOnError(ErrorCallbackConsumerA(listener))
             .subscribe(
                 IgnoreUpdateConsumerC,
                 IgnoreErrorConsumerD,
@@ -289,7 +289,7 @@ class SpaceNoteService : SpaceCache() {
                 // The update count is read when the session token arrives, not when this method is
                 // called, so it reflects any change made in between.
                 request.addProperty("updateCount", getSpaceUpdateCount2(spaceId))
-                RetrofitClient.getInstance().apiService.updateNoteNotebook(token, request)
+                RetrofitClient.getInstance().apiService.moveInNote(token, request)
             }, false, Int.MAX_VALUE)
             .doOnNext(StoreUpdateConsumerB(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
@@ -317,12 +317,12 @@ class SpaceNoteService : SpaceCache() {
             }
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
-            .flatMap(SpaceNotebookMapper(spaceId, notebookName, legacyNotebookGuid), false, Int.MAX_VALUE)
-            .doOnNext(NotebookCountCompletion(updateResult))
+            .flatMap(SessionUpdateMapper(spaceId, notebookName, legacyNotebookGuid), false, Int.MAX_VALUE)
+            .doOnNext(SetUpdateDataConsumerF(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateCountCompletionC(updateResult, listener))
-            .doOnError(ErrorCallbackConsumerE(listener))
+            .doOnComplete(UpdateCountCompletionB(updateResult, listener))
+            .doOnError(ErrorResultConsumer(listener))
             .subscribe(
                 IgnoreUpdateConsumerA,
                 IgnoreErrorConsumerA,
@@ -369,13 +369,13 @@ class SpaceNoteService : SpaceCache() {
                 // "updateCount". The other builders in this file read it with
                 // getSpaceUpdateCount2.
                 addUpdateCount(VelviTraRepository.getInstance()!!, spaceId, request, "updateCount")
-                RetrofitClient.getInstance().apiService.moveNotes(token, request)
+                RetrofitClient.getInstance().apiService.moveNoteAtSpace(token, request)
             }, false, Int.MAX_VALUE)
-            .doOnNext(UpdateCountNotebookMapper2(updateResult))
+            .doOnNext(SetUpdateDataConsumerH(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateCountCompletionD(updateResult, listener))
-            .doOnError(ErrorCallbackConsumerF(listener))
+            .doOnComplete(UpdateCompleteAction(updateResult, listener))
+            .doOnError(NotifyErrorConsumerAlt(listener))
             .subscribe(
                 IgnoreUpdateConsumerA,
                 IgnoreErrorConsumerA,
@@ -402,9 +402,9 @@ class SpaceNoteService : SpaceCache() {
                 val token = it as String
                 // The four fields are passed as key-value pairs through buildParams instead of
                 // going through newParams with the "session" entry, as the other builders do.
-                RetrofitClient.getInstance().apiService.updateNoteMetadata(
+                RetrofitClient.getInstance().apiService.moveOutNote(
                     token,
-                    buildParams(
+                    buildJsonBody(
                         spaceIdKey to spaceId,
                         targetNotebookGuidKey to notebookId,
                         noteGuidKey to noteId,
@@ -412,11 +412,11 @@ class SpaceNoteService : SpaceCache() {
                     )
                 )
             }, false, Int.MAX_VALUE)
-            .doOnNext(UpdateResultConsumer3(updateResult))
+            .doOnNext(StoreUpdateDataConsumer(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateCountCompletionE(updateResult, listener))
-            .doOnError(ErrorCallbackConsumerJ(listener))
+            .doOnComplete(UpdateCompleteAction2(updateResult, listener))
+            .doOnError(ForwardErrorConsumer(listener))
             .subscribe(
                 IgnoreUpdateConsumerA,
                 IgnoreErrorConsumerA,
@@ -438,15 +438,15 @@ class SpaceNoteService : SpaceCache() {
             }
         }
         VelviTraRepository.getInstance()!!.getAuthTokenObservable()
-            .flatMap(SpaceNotebookGuidRequest(spaceId, spaceNotebookGuid), false, Int.MAX_VALUE)
-            .doOnNext(SpaceNotebookGuidResultConsumer(updateResult))
+            .flatMap(SpaceNotebookMapper(spaceId, spaceNotebookGuid), false, Int.MAX_VALUE)
+            .doOnNext(UpdateBeanHolderConsumer(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(SpaceNotebookGuidCompletion(updateResult, listener))
-            .doOnError(SpaceNotebookGuidErrorConsumer(listener))
+            .doOnComplete(UpdateDataRunnable(updateResult, listener))
+            .doOnError(ThrowableCallbackConsumer(listener))
             .subscribe(
-                IgnoreSpaceNotebookGuidResult,
-                IgnoreSpaceNotebookGuidError,
+                UpdateDataIgnorer,
+                ThrowableIgnorer,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )
@@ -481,13 +481,13 @@ class SpaceNoteService : SpaceCache() {
                 // Here the count is added through addUpdateCount on the repository, as in
                 // moveNotesToNotebook.
                 addUpdateCount(VelviTraRepository.getInstance()!!, spaceId, request, "updateCount")
-                RetrofitClient.getInstance().apiService.sendNote(token, request)
+                RetrofitClient.getInstance().apiService.moveInNote(token, request)
             }, false, Int.MAX_VALUE)
-            .doOnNext(UpdateResultConsumer4(updateResult))
+            .doOnNext(UpdateBeanHolderConsumer2(updateResult))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(UpdateCountCompletionF(updateResult, listener))
-            .doOnError(ErrorCallbackConsumerK(listener))
+            .doOnComplete(UpdateDataCallbackRunnableI(updateResult, listener))
+            .doOnError(ThrowableCallbackConsumer2(listener))
             .subscribe(
                 IgnoreUpdateBeanConsumer,
                 IgnoreErrorConsumerA,
@@ -538,8 +538,8 @@ class SpaceNoteService : SpaceCache() {
         })
     }
 
-    private class CreateNotebookRequest(private val spaceId: String, private val notebookTitle: String) : Function<Any, Any> {
-        override fun apply(o: Any): Any {
+    private class CreateNotebookRequest(private val spaceId: String, private val notebookTitle: String) : Function<Any, Observable<UpdateDataBean>> {
+        override fun apply(o: Any): Observable<UpdateDataBean> {
             // The session value is cast to String, and any other type throws inside the chain.
             val sessionToken = o as String
             val params = newParams(sessionToken, "session")
@@ -558,8 +558,8 @@ class SpaceNoteService : SpaceCache() {
         }
     }
 
-    private class DeleteNotebookRequest(private val spaceId: String, private val notebookId: String) : Function<Any, Any> {
-        override fun apply(o: Any): Any {
+    private class DeleteNotebookRequest(private val spaceId: String, private val notebookId: String) : Function<Any, Observable<UpdateDataBean>> {
+        override fun apply(o: Any): Observable<UpdateDataBean> {
             // The session value is cast to String, and any other type throws inside the chain.
             val sessionToken = o as String
             val params = newParams(sessionToken, "session")

@@ -38,7 +38,7 @@ class SpaceNotebookCompletion(
                 override fun onStart() {
                     // The listener is told onStart only after the note update emits; errors from
                     // this request are only passed to the default handler.
-                    val request = VelviTraNoteRepository().updateNote(VelviTraNote(spaceId, spaceNotebookGuid))
+                    val request = VelviTraNoteRepository().saveItem(VelviTraNote(spaceId, spaceNotebookGuid))
                     request.subscribe(Consumer<Any?> {
                         listener?.onStart()
                     }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
@@ -47,7 +47,7 @@ class SpaceNotebookCompletion(
                 override fun onError(apiException: ApiException) {
                     // Same as the success path, so a failed apply still updates the note and
                     // reports onStart.
-                    val request = VelviTraNoteRepository().updateNote(VelviTraNote(spaceId, spaceNotebookGuid))
+                    val request = VelviTraNoteRepository().saveItem(VelviTraNote(spaceId, spaceNotebookGuid))
                     request.subscribe(Consumer<Any?> {
                         listener?.onStart()
                     }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())

@@ -13,9 +13,9 @@ class UpdateCountNotebookMapper(
   private val spaceId: String,
   private val notebookId: String,
   private val name: String
-) : Function<Any?, Any?> {
+) : Function<Any?, io.reactivex.Observable<com.obnevio.retrofit.bean.velvitra.UpdateDataBean>> {
 
-  override fun apply(t: Any): Any? {
+  override fun apply(t: Any): io.reactivex.Observable<com.obnevio.retrofit.bean.velvitra.UpdateDataBean> {
     // Upstream must emit the session as a String; any other type throws here.
     val session = t as String
 
@@ -37,6 +37,6 @@ class UpdateCountNotebookMapper(
     putResolvedValue(instance!!, spaceId, params, "updateCount")
 
     // Returns the request observable unsubscribed; the caller flattens and subscribes to it.
-    return RetrofitClient.getInstance().apiService.updateNotebookName(session, params)
+    return RetrofitClient.getInstance().apiService.modifyNotebookName(session, params)
   }
 }

@@ -2,7 +2,7 @@ package app.velvitra.update
 
 import android.annotation.SuppressLint
 import android.text.TextUtils
-import app.core.cospace.db.CoSpaceHelper
+import app.db.repo.VelviTraDao as CoSpaceHelper
 import app.velvitra.model.VelviTra
 import app.velvitra.share.ProgressHelper
 import e.s.q.client.RetrofitClient
@@ -12,7 +12,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.obnevio.velvitra.bean.VelviTraRequestAllData
 import com.obnevio.retrofit.bean.velvitra.CreateSpaceBean
-import com.obnevio.retrofit.bean.velvitra.TombstoneListResponse
+import com.obnevio.retrofit.bean.velvitra.TombstoneListResponseBean as TombstoneListResponse
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.rxbus.RxBus
 import io.reactivex.Observable
@@ -34,7 +34,7 @@ import app.db.repo.SpaceMemberRepository
 import app.db.repo.SpaceNotebookDao
 import e.s.q.error.ErrorHandler.ApiException
 import e.s.q.listener.ResultListener
-import app.space.search.SearchHelper
+import app.space.search.checkSpaces
 import com.evernote.Evernote
 import com.evernote.ui.helper.DeviceHelper
 import com.evernote.util.AppLocator as Global
@@ -57,11 +57,11 @@ import org.jetbrains.anko.info
  * call reports back through an optional RequestListener or an event bus.
  */
 class VelviTraRepository : SpaceCache() {
-    fun createSpace(spaceName: String, listener: RequestListener<CreateSpaceBean>?) {
+    fun createSpace(spaceName: String, listener: RequestListener?) {
         // The onNext value is held here so that onComplete can check it. onComplete then reads
         // only the last emitted item.
         val ref = Ref.ObjectRef<CreateSpaceBean>()
-        Observable.just(ApiUtils.getSessionPath()).map {
+        getSessionObservable().flatMap {
             val param = JsonObject()
             param.addProperty("spaceName", spaceName)
             RetrofitClient.getInstance().apiService.createSpace(it, param)
@@ -82,13 +82,13 @@ class VelviTraRepository : SpaceCache() {
                             if (it) {
                                 //保存成功
                                 doAsync(task = VelviTraShareUpdater(
-                                        this, ref.element!!.space!!.guid,
+                                        this, ref.element!!.space!!.guid!!,
                                         ref.element!!.space!!.spaceUpdateCount))
 
                                 // This fetches the new space's members. It passes the listener on,
                                 // so the caller's onStart fires only after the member list is
                                 // processed.
-                                retryMemberList(ref.element!!.space!!.guid, ref.element!!.space!!.membersUpdateCount, listener)
+                                retryMemberList(ref.element!!.space!!.guid!!, ref.element!!.space!!.membersUpdateCount, listener)
                             } else {
                                 //保存失败
                                 listener?.apply {
@@ -105,12 +105,12 @@ class VelviTraRepository : SpaceCache() {
         })
     }
 
-    fun <T> updateSpace(spaceId: String, listener: RequestListener<T>?) {
+    fun updateSpace(spaceId: String, listener: RequestListener?) {
         val ref = Ref.ObjectRef<UpdateDataBean>()
-        Observable.just(ApiUtils.getSessionPath()).map {
+        getSessionObservable().flatMap {
             val param = JsonObject()
             param.addProperty("spaceId", spaceId)
-            RetrofitClient.getInstance().apiService.updateSpace(it, param)
+            RetrofitClient.getInstance().apiService.getSpaceData(it, param)
         }.subscribe({
             ref.element = it
         }, {
@@ -123,7 +123,7 @@ class VelviTraRepository : SpaceCache() {
                 listener?.apply { onError(ErrorHandler.ApiException(commonResponse.msg, commonResponse.status)) }
             } else {
                 val velviTraDao = CoSpaceHelper()
-                velviTraDao.updateSpace(spaceId)
+                velviTraDao.setActiveByGuid(spaceId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturnItem(false)
@@ -141,24 +141,23 @@ class VelviTraRepository : SpaceCache() {
 
 
     fun retryNotebookList(spaceName: String, notebookNames: List<String>) {
-        Observable.just(ApiUtils.getSessionPath()).map {
+        getSessionObservable().flatMap {
             val param = JsonObject()
             param.addProperty("spaceName", spaceName)
             val ir = JsonArray()
             // Names are sent in list order. Duplicates and empty strings are sent unchanged.
             notebookNames.forEach { notebookName -> ir.add(notebookName) }
             param.add("notebookNames", ir)
-            RetrofitClient.getInstance().apiService.createSpaceWithNotebooks(it, param)
+            RetrofitClient.getInstance().apiService.createSpaceAndNotebooks(it, param)
         }.subscribe({}, {})
     }
 
     fun nextTombstoneList(space: VelviTra) {
-        val updateName = getTombstoneUpdateCount(space.guid)
-        Observable.just(LoginUtils.getReloginTimes)
-                .flatMap { ApiUtils.getSessionPath() }
-                .map {
+        val updateName = getTombstoneUpdateCount(space.getGuid())
+        getSessionObservable()
+                .flatMap {
                     val apiRequest = JsonObject()
-                    apiRequest.addProperty("spaceId", space.guid)
+                    apiRequest.addProperty("spaceId", space.getGuid())
                     apiRequest.addProperty("updateCount", Integer.valueOf(updateName))
                     val offset = space.spaceOffset
                     // The offset is only sent when positive. A zero offset means the first page,
@@ -166,12 +165,12 @@ class VelviTraRepository : SpaceCache() {
                     if (offset > 0) {
                         apiRequest.addProperty("offset", Integer.valueOf(offset))
                     }
-                    RetrofitClient.getInstance().apiService.getSpaceUpdates(it, apiRequest)
+                    RetrofitClient.getInstance().apiService.getTombstoneList(it, apiRequest)
                 }
                 .subscribe({
                     // The stored offset is advanced before the tombstones are processed. The next
                     // call of this method then requests the following page.
-                    ServiceUtils.updateSpaceOffset(space, it)
+                    space.spaceOffset = it.offset
                     processTombstones(it.tombstones, null)
                 }, {
                 })
@@ -182,14 +181,14 @@ class VelviTraRepository : SpaceCache() {
      * chain can be cancelled from here.
      */
     @SuppressLint("CheckResult")
-    fun retryTombstoneList(spaceId: String, updateCount: Int, offset: Int, listener: RequestListener<String>?) {
+    fun retryTombstoneList(spaceId: String, updateCount: Int, offset: Int, listener: RequestListener?) {
         CoSpaceHelper().getSpace(spaceId).configDefault().subscribe({
             // The given offset is stored on the local space copy. Paging can then resume from the
             // same point.
             it.spaceOffset = offset
         }, {})
         val ref = Ref.ObjectRef<TombstoneListResponse>()
-        Observable.just(ApiUtils.getSessionPath()).map {
+        getSessionObservable().flatMap {
             val param = JsonObject()
             // The update count is sent only when positive. Zero or less asks the server without a
             // baseline.
@@ -200,15 +199,15 @@ class VelviTraRepository : SpaceCache() {
             if (offset > 0) {
                 param.addProperty("offset", Integer.valueOf(offset))
             }
-            RetrofitClient.getInstance().apiService.getSpaceUpdates(it, param)
+            RetrofitClient.getInstance().apiService.getTombstoneList(it, param)
         }.subscribe({ ref.element = it }, { e -> listener?.onError(ErrorHandler.ApiException(e!!, 1000)) }, Action {
-            processTombstones(ref.element?.tombstones, object : RequestListener<String> {
+            processTombstones(ref.element?.tombstones, object : RequestListener {
                 override fun onStart() {
                     // Paging: while the server offset is below total, the method calls itself with
                     // the returned offset. For example, offset 50 with total 120 leads to calls at
                     // 50 and 100, then stops. The update count is saved only after the last page.
                     if (ref.element!!.offset < ref.element!!.total) {
-                        logi("递归 --- getTombstoneListRequest")
+                        info("递归 --- getTombstoneListRequest")
                         retryTombstoneList(spaceId, updateCount, ref.element!!.offset, listener)
                         return
                     }
@@ -225,7 +224,7 @@ class VelviTraRepository : SpaceCache() {
         })
     }
 
-    fun retryMemberList(spaceId: String, updatedMemberCount: Int, listener: RequestListener<String>?) {
+    fun retryMemberList(spaceId: String, updatedMemberCount: Int, listener: RequestListener?) {
         CoSpaceHelper().getSpace(spaceId)
                 .configDefault()
                 .subscribe({
@@ -233,16 +232,15 @@ class VelviTraRepository : SpaceCache() {
                     it.spaceMemberOffset = 0
                 }, { })
 
-        Observable.just(LoginUtils.getReloginTimes)
-                .flatMap { ApiUtils.getSessionPath() }
-                .map {
-                    logi("重试单个共享空间成员列表")
+        getSessionObservable()
+                .flatMap {
+                    info("重试单个共享空间成员列表")
                     val param = JsonObject()
                     param.addProperty("spaceId", spaceId)
                     if (updatedMemberCount > 0) {
                         param.addProperty("updateCount", Integer.valueOf(updatedMemberCount))
                     }
-                    RetrofitClient.getInstance().apiService.getSpaceMembers(it, param)
+                    RetrofitClient.getInstance().apiService.getMemberList(it, param)
                 }
                 .subscribe({
                     // A null response or commonResponse is reported as an empty member list, not
@@ -264,7 +262,7 @@ class VelviTraRepository : SpaceCache() {
                                 CoSpaceHelper().saveItem(velviTra)
                             }, {})
 
-                    ServiceUtils.processMember(it)
+                    SpaceMemberRepository().saveAll(MemberListBean.toCoSpacceMember(it.members)).subscribe()
                     org.greenrobot.eventbus.EventBus.getDefault().post(SpaceMemberListUpdateEvent(spaceId))
                     // The timestamp is taken once, after the members were processed, and stored as
                     // epoch milliseconds in text form.
@@ -291,20 +289,20 @@ class VelviTraRepository : SpaceCache() {
                 .subscribe({
                     // The stored value is updateCount + 1. For example, 7 is stored as 8, so the
                     // next sync starts after the handled count.
-                    it.setSpaceTombstoneUpdateCount(updateCount + 1)
+                    setTombstoneUpdateCount(spaceId, updateCount + 1)
                     RxBus.getDefault().post(SpaceTombstoneUpdateCountUpdatedEvent(spaceId))
                 },
                         { })
     }
 
-    private fun processTombstones(tombstones: List<Tombstone?>?, listener: RequestListener<String>?) {
+    private fun processTombstones(tombstones: List<TombstoneProto?>?, listener: RequestListener?) {
         // A null or empty list is reported as TOMBSTONE_LIST_EMPTY through the listener. The
         // recursive paging in retryTombstoneList therefore stops on an empty page.
         if (null == tombstones || tombstones.isEmpty()) {
             listener?.onError(ErrorHandler.ApiException(ErrorHandler.TOMBSTONE_LIST_EMPTY))
             return
         }
-        DatabaseUtils.updateTombstoneList(tombstones)
+        syncTombstoneAt(ArrayList(tombstones.filterNotNull()), null)
         // The highest updateSequenceNum in the batch is kept. For example, the sequence numbers 3,
         // 9 and 5 give 9. Null entries throw through !!.
         var lastHandledUsn = 0
@@ -313,23 +311,22 @@ class VelviTraRepository : SpaceCache() {
                 lastHandledUsn = it.updateSequenceNum
             }
         }
-        val shareSetting = Settings.getShareSetting()
+        val shareSetting = loadSpaceList().spaces.firstOrNull { it.spaceId == tombstones[0]?.spaceId }
         // The last handled count is stored only when it stays below the share setting's
         // tombstoneUpdateCount.
         if (shareSetting != null && lastHandledUsn < shareSetting.tombstoneUpdateCount) {
-            DSettings(ActivitiesManager.getEvernoteApplication()).setLastHandledTombstoneUpdateCount(lastHandledUsn)
+            setTombstoneUpdateCount(shareSetting.spaceId!!, lastHandledUsn)
         }
         listener?.onStart()
     }
 
     fun getCreateSpaceLimit(clearTimes: Int, status: Int) {
-        Observable.just(LoginUtils.getReloginTimes)
-                .flatMap { ApiUtils.getSessionPath() }
-                .map {
+        getSessionObservable()
+                .flatMap {
                     val apiRequest = JsonObject()
                     apiRequest.addProperty("clearTimes", Integer.valueOf(clearTimes))
                     apiRequest.addProperty("status", Integer.valueOf(status))
-                    RetrofitClient.getInstance().apiService.getCreateSpaceLimit(it, apiRequest)
+                    RetrofitClient.getInstance().apiService.getSpaceLimits(it, apiRequest)
                 }
                 .subscribe({
                     // Every failure, whether a missing body, a non-zero status or a network error,
@@ -345,7 +342,7 @@ class VelviTraRepository : SpaceCache() {
 
                     val velviTraLimit = VelviTraLimit()
                     velviTraLimit
-                            .createSpaceLimitId = ApiUtils.getUserId()
+                            .createSpaceLimitId = Global.accountManager().account.userId.toString()
                     velviTraLimit.level = it.level
 
                     // A single-element list holding this user's limit row is passed to
@@ -358,9 +355,8 @@ class VelviTraRepository : SpaceCache() {
 
     fun loadUpdates(spaceIds: Array<String?>) {
         val ref = Ref.ObjectRef<UpdateDataBean>()
-        Observable.just(LoginUtils.getReloginTimes)
-                .flatMap { ApiUtils.getSessionPath() }
-                .map { session ->
+        getSessionObservable()
+                .flatMap { session ->
                     val param = JsonObject()
                     val ir = JsonArray()
                     var i = 0
@@ -373,7 +369,7 @@ class VelviTraRepository : SpaceCache() {
                         ++i
                     }
                     param.add("spaceIds", ir)
-                    RetrofitClient.getInstance().apiService.getSpaceUpdates(session, param)
+                    RetrofitClient.getInstance().apiService.getSpaceData(session, param)
                 }.subscribe({ ref.element = it }, { })
     }
 
@@ -443,10 +439,10 @@ class VelviTraRepository : SpaceCache() {
         // concat runs the four syncs one after another on the io scheduler. The next tombstone
         // starts only after all four have completed.
         Observable.concat(
-                VelviTraDao().sync(VelviTra(spaceGuid)),
-                SpaceNotebookDao().sync(VelviTraNotebook(notebooksGuid)),
-                VelviTraNoteRepository().sync(VelviTraNote(notesGuid, tombstoneBean.spaceId, true)),
-                SpaceMemberRepository().sync(VelviTraMember(membersGuid, spaceGuid))
+                VelviTraDao().saveItem(VelviTra(spaceGuid)),
+                SpaceNotebookDao().saveItem(VelviTraNotebook(notebooksGuid)),
+                VelviTraNoteRepository().saveItem(VelviTraNote(notesGuid, tombstoneBean.spaceId, true)),
+                SpaceMemberRepository().saveItem(VelviTraMember(membersGuid, spaceGuid))
         )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -488,13 +484,13 @@ class VelviTraRepository : SpaceCache() {
                 // are written to the database in a separate subscription. Emitting false keeps
                 // this call from finishing the chain.
                 getMemberList(spaceId, serverUpdateCount, bean.offset, result)
-                SpaceMemberRepository().syncAll(MemberListBean.toCoSpacceMember(bean.members)).subscribe()
+                SpaceMemberRepository().saveAll(MemberListBean.toCoSpacceMember(bean.members)).subscribe()
                 Observable.just(false)
             } else {
                 // On the final page the stream emits whatever syncAll emits. An empty last page
                 // emits true so completion still proceeds.
                 if (bean.members.size > 0) {
-                    SpaceMemberRepository().syncAll(MemberListBean.toCoSpacceMember(bean.members))
+                    SpaceMemberRepository().saveAll(MemberListBean.toCoSpacceMember(bean.members))
                 } else {
                     Observable.just(true)
                 }
@@ -540,11 +536,11 @@ class VelviTraRepository : SpaceCache() {
                         Observable.just(false)
                     } else if (bean.offset < bean.total) {
                         getNoteBookList(spaceId, serverUpdateCount, bean.offset, listener)
-                        SpaceNotebookDao().syncAll(NoteBookListBean.toVelviTraNoteBookList(bean.notebooks)).subscribe()
+                        SpaceNotebookDao().saveAll(NoteBookListBean.toVelviTraNoteBookList(bean.notebooks)).subscribe()
                         Observable.just(false)
                     } else {
                         if (bean.notebooks.size > 0) {
-                            SpaceNotebookDao().syncAll(NoteBookListBean.toVelviTraNoteBookList(bean.notebooks))
+                            SpaceNotebookDao().saveAll(NoteBookListBean.toVelviTraNoteBookList(bean.notebooks))
                         } else {
                             Observable.just(true)
                         }
@@ -584,7 +580,7 @@ class VelviTraRepository : SpaceCache() {
             parameterMap.addProperty("spaceId", spaceId)
             parameterMap.addProperty("offset", offset)
             parameterMap.addProperty("updateCount", getNotesMetaUpdateCount(spaceId))
-            RetrofitClient.getInstance().apiService.getNotesMetadataList(session, parameterMap)
+            RetrofitClient.getInstance().apiService.getNoteList(session, parameterMap)
         }
                 .flatMap { bean: NotesMetadataListBean ->
                     if (bean.commonResponse.status != 0) {
@@ -592,11 +588,11 @@ class VelviTraRepository : SpaceCache() {
                         Observable.just(false)
                     } else if (bean.offset < bean.total) {
                         getNotesMetadataList(spaceId, serverUpdateCount, bean.offset, listener)
-                        VelviTraNoteRepository().syncAll(NotesMetadataListBean.toVelviTraNote(bean.noteMetadata)).subscribe()
+                        VelviTraNoteRepository().saveAll(NotesMetadataListBean.toVelviTraNote(bean.noteMetadata)).subscribe()
                         Observable.just(false)
                     } else if (bean.noteMetadata.size > 0) {
                         info("获取笔记列表插入数据库成功 $spaceId")
-                        VelviTraNoteRepository().syncAll(NotesMetadataListBean.toVelviTraNote(bean.noteMetadata))
+                        VelviTraNoteRepository().saveAll(NotesMetadataListBean.toVelviTraNote(bean.noteMetadata))
                     } else {
                         Observable.just(true)
                     }
@@ -637,7 +633,7 @@ class VelviTraRepository : SpaceCache() {
                 .flatMap { session: String ->
                     val body = JsonObject()
                     body.addProperty("name", name)
-                    RetrofitClient.getInstance().apiService.createSpace(session, body)
+                    RetrofitClient.getInstance().apiService.createSpaceAndNotebooks(session, body)
                 }
                 .doOnNext { updateDataBean = it }
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -667,7 +663,7 @@ class VelviTraRepository : SpaceCache() {
             val names = JsonArray()
             notebookNames.forEach { names.add(it) }
             body.add("notebookNames", names)
-            RetrofitClient.getInstance().apiService.createSpace(session, body)
+            RetrofitClient.getInstance().apiService.createSpaceAndNotebooks(session, body)
         }
     }
 
@@ -688,7 +684,7 @@ class VelviTraRepository : SpaceCache() {
             }
             // The whole list is written back under the same preference key it was loaded from. Any
             // failure is only logged.
-            AppPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", toJson(velviTraList))
+            AppPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", toJson2(velviTraList))
         } catch (e: Exception) {
             info(e.toString())
         }
@@ -753,7 +749,7 @@ class VelviTraRepository : SpaceCache() {
             val spaceIds = JsonArray()
             guids.forEach { spaceIds.add(it) }
             requestMap.add("spaceIds", spaceIds)
-            RetrofitClient.getInstance().apiService.deleteSpaces(session, requestMap)
+            RetrofitClient.getInstance().apiService.expungeSpace(session, requestMap)
         }
                 .doOnNext { commonResponseBean = it }
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -799,7 +795,7 @@ class VelviTraRepository : SpaceCache() {
         getSessionObservable().flatMap { session: String ->
             val body = JsonObject()
             body.addProperty("spaceId", spaceId)
-            RetrofitClient.getInstance().apiService.getSpaceInfo(session, body)
+            RetrofitClient.getInstance().apiService.getSpaceList(session, body)
         }
                 .doOnNext { spaceInfo = it }
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -828,7 +824,7 @@ class VelviTraRepository : SpaceCache() {
         // is read once, when this chain is built.
         return Observable.create(ObservableOnSubscribe<String> { emitter ->
             info("获取session onNext")
-            emitter.onNext(Global.accountManager().account.authToken)
+            emitter.onNext(Global.accountManager().account.authToken!!)
             emitter.onComplete()
         }).onErrorReturnItem(Global.accountManager().account.authToken)
     }
@@ -851,7 +847,7 @@ class VelviTraRepository : SpaceCache() {
             parameterMap.addProperty("spaceId", spaceId)
             parameterMap.addProperty("joinPermission", joinPermission)
             parameterMap.addProperty("updateCount", getNoteBookUpdateCount(spaceId))
-            RetrofitClient.getInstance().apiService.updateJoinPermission(session, parameterMap)
+            RetrofitClient.getInstance().apiService.modifySpaceJoinPermission(session, parameterMap)
         }
                 .doOnNext { updateDataBean = it }
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -891,7 +887,7 @@ class VelviTraRepository : SpaceCache() {
             parameterMap.addProperty("name", spaceName)
             parameterMap.addProperty("spaceId", spaceId)
             parameterMap.addProperty("updateCount", getTombstoneUpdateCount(spaceId))
-            RetrofitClient.getInstance().apiService.renameSpace(session, parameterMap)
+            RetrofitClient.getInstance().apiService.modifySpaceName(session, parameterMap)
         }
                 .doOnNext { updateDataBean = it }
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -935,7 +931,7 @@ class VelviTraRepository : SpaceCache() {
             val spaceIds = JsonArray()
             guids.forEach { spaceIds.add(it) }
             requestMap.add("spaceIds", spaceIds)
-            RetrofitClient.getInstance().apiService.updateSpaces(session, requestMap)
+            RetrofitClient.getInstance().apiService.restoreSpace(session, requestMap)
         }
                 .doOnNext { spaceBean = it }
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -945,7 +941,7 @@ class VelviTraRepository : SpaceCache() {
                     try {
                         val velviTraList = loadSpaceList()
                         velviTraList.spaces.removeAll { guids.contains(it.spaceId) }
-                        AppPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", toJson(velviTraList))
+                        AppPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", toJson2(velviTraList))
                     } catch (e: Exception) {
                         info(e.toString())
                     }
@@ -953,7 +949,7 @@ class VelviTraRepository : SpaceCache() {
                         // After the server accepts, the spaces are checked and each one's member
                         // list is requested with a server count of 0. Completion then posts
                         // VelviTraRequestAllData so that listeners reload everything.
-                        SearchHelper.checkSpaces(guids.toMutableList())
+                        checkSpaces(guids.toMutableList())
                                 .doOnNext {
                                     for (id in guids) {
                                         getMemberList(id, 0)
@@ -1020,17 +1016,17 @@ class VelviTraRepository : SpaceCache() {
         // space is asserted non-null here, so the null fallback on the next line is never reached.
         syncSpaceAsync(serverUpdateBean.space!!)
 
-        val spaceObservable = serverUpdateBean.space?.let { VelviTraDao().sync(SpaceBean.toVelviTra(it)) }
+        val spaceObservable = serverUpdateBean.space?.let { VelviTraDao().saveItem(SpaceBean.toVelviTra(it)) }
                 ?: Observable.just(true)
         val notebooks = serverUpdateBean.notebooks
         val notebooksObservable = if (notebooks != null) {
-            SpaceNotebookDao().syncAll(NoteBookListBean.toVelviTraNoteBookList(notebooks))
+            SpaceNotebookDao().saveAll(NoteBookListBean.toVelviTraNoteBookList(notebooks))
         } else {
             Observable.just(true)
         }
         val notes = serverUpdateBean.notes
         val notesObservable = if (notes != null) {
-            VelviTraNoteRepository().syncAll(NotesMetadataListBean.toVelviTraNote(notes))
+            VelviTraNoteRepository().saveAll(NotesMetadataListBean.toVelviTraNote(notes))
         } else {
             Observable.just(true)
         }
@@ -1042,7 +1038,7 @@ class VelviTraRepository : SpaceCache() {
                 notebooksObservable,
                 notesObservable,
                 if (members != null) {
-                    SpaceMemberRepository().syncAll(MemberListBean.toCoSpacceMember(members))
+                    SpaceMemberRepository().saveAll(MemberListBean.toCoSpacceMember(members))
                 } else {
                     Observable.just(true)
                 }
@@ -1147,7 +1143,7 @@ class VelviTraRepository : SpaceCache() {
         }
         info("进入requestSpaceWithData方法")
         getSessionObservable()
-                .zipWith(VelviTraDao().queryAll(), BiFunction<String, List<VelviTra>, String> { session, _ -> session })
+                .zipWith(VelviTraDao().loadCoSpaces(), BiFunction<String, List<VelviTra>, String> { session, _ -> session })
                 .observeOn(Schedulers.io())
                 .flatMap { session: String ->
                     val body = JsonObject()
@@ -1178,7 +1174,7 @@ class VelviTraRepository : SpaceCache() {
                 .flatMap { session: String ->
                     val body = JsonObject()
                     body.addProperty("spaceId", spaceId)
-                    RetrofitClient.getInstance().apiService.getSpaceLimit(session, body)
+                    RetrofitClient.getInstance().apiService.getSpaceLimits(session, body)
                 }
                 .onErrorReturnItem(SpaceLimitBean())
     }
@@ -1188,7 +1184,7 @@ class VelviTraRepository : SpaceCache() {
         var instance: VelviTraRepository? = null
 
         @JvmStatic
-        fun getInstance(): VelviTraRepository? = instance
+        fun getInstance(): VelviTraRepository = instance ?: VelviTraRepository().also { instance = it }
 
         @JvmStatic
         fun setInstance(repository: VelviTraRepository?) {

@@ -16,6 +16,10 @@ import retrofit2.HttpException
 
 object ErrorHandler {
 
+    /** Codes of a member or tombstone list request that brought back no list. */
+    const val SPACE_MEMBER_LIST_EMPTY = 1009
+    const val TOMBSTONE_LIST_EMPTY = 1010
+
     /**
      * The code defaults to 1000. The message is a var so toApiException can set it after
      * construction; the throwable constructor leaves it empty.

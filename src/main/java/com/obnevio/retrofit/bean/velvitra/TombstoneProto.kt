@@ -7,4 +7,5 @@ class TombstoneProto : Serializable {
     var guid: String? = null
     var spaceId: String? = null
     var type: Int = 0
+    var updateSequenceNum: Int = 0
 }
