@@ -63,6 +63,11 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
     public void onActiveAccountChanged(AbstractAccount account) {
     }
 
+    /** The name this fragment is logged and tracked under. */
+    protected String getFragmentName() {
+        return getClass().getSimpleName();
+    }
+
     /** The first id of this fragment's dialog group; 0 for a fragment without dialogs. */
     public int getDialogId() {
         return 0;

@@ -13,7 +13,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.Toolbar;
+
+import android.view.ActionMode;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -22,6 +24,8 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.util.AppLocator;
+import com.evernote.util.ViewUtils;
+import com.obnevio.voicenote.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -46,9 +50,14 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
     protected boolean mInvokedFromThirdParty = false;
 
     private final SparseArray<Dialog> mDialogs = new SparseArray<>();
-    private final Handler mUiHandler = new Handler(Looper.getMainLooper());
+    /** Posts to the main thread; the screens' delayed work goes through it. */
+    protected final Handler mParentHandler = new Handler(Looper.getMainLooper());
+    /** The screen's own toolbar (initToolbar finds it in the layout), or one the screen sets itself. */
+    protected Toolbar mToolbar;
+    /** The action mode that the screen shows now; null when none. */
+    protected ActionMode mMode;
+
     private AbstractAccount mAccount;
-    private ActionMode mActionMode;
     private boolean mSoftKeyboardVisible;
     private boolean mStarted;
     private boolean mResumed;
@@ -93,6 +102,7 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        initToolbar();
         final View root = getRootView();
         if (root != null) {
             mKeyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -101,11 +111,64 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
                     Rect visible = new Rect();
                     root.getWindowVisibleDisplayFrame(visible);
                     int hidden = root.getRootView().getHeight() - visible.height();
-                    mSoftKeyboardVisible = hidden > 150 * getResources().getDisplayMetrics().density;
+                    boolean keyboardVisible = hidden > 150 * getResources().getDisplayMetrics().density;
+                    if (keyboardVisible != mSoftKeyboardVisible) {
+                        mSoftKeyboardVisible = keyboardVisible;
+                        onSoftKeyboardVisibilityChanged(keyboardVisible);
+                    }
                 }
             };
             root.getViewTreeObserver().addOnGlobalLayoutListener(mKeyboardListener);
         }
+    }
+
+    /**
+     * Finds the layout's toolbar (R.id.toolbar), makes it the action bar and fills it: the title
+     * view in place of the title text when the screen has one, and the home view at its start.
+     * Runs once the content view is set (onPostCreate); screens with another toolbar override it.
+     */
+    protected void initToolbar() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        if (toolbar == null) {
+            return;
+        }
+        mToolbar = toolbar;
+        setSupportActionBar(toolbar);
+        View titleView = getTitleCustomView();
+        if (titleView != null) {
+            if (toolbar.indexOfChild(titleView) == -1) {
+                ViewUtils.removeFromParent(titleView);
+                toolbar.addView(titleView);
+            }
+            toolbar.setTitle("");
+        } else if (getTitleText() != null) {
+            toolbar.setTitle(getTitleText());
+        }
+        View homeView = getHomeCustomView();
+        if (homeView != null && toolbar.indexOfChild(homeView) == -1) {
+            ViewUtils.removeFromParent(homeView);
+            toolbar.addView(homeView, 0, new Toolbar.LayoutParams(android.view.Gravity.START));
+        }
+    }
+
+    /** Whether the screen needs a signed-in account (the dialog screens close without one). */
+    protected boolean isLoginRequired() {
+        return false;
+    }
+
+    /** The title the toolbar shows; null keeps the activity's label. */
+    public String getTitleText() {
+        return null;
+    }
+
+    /** A view shown in place of the toolbar's title, if any. */
+    public View getTitleCustomView() {
+        return null;
+    }
+
+    /** A view shown at the toolbar's start, before the title, if any. */
+    public View getHomeCustomView() {
+        return null;
     }
 
     @Override
@@ -350,7 +413,7 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
     }
 
     public void refreshToolbar() {
-        mUiHandler.post(new Runnable() {
+        mParentHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (!mbIsExited) {
@@ -375,22 +438,22 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
     }
 
     public void setActionMode(ActionMode actionMode) {
-        mActionMode = actionMode;
+        mMode = actionMode;
     }
 
     public boolean isActionModeStarted() {
-        return mActionMode != null;
+        return mMode != null;
     }
 
     public void setActionModeTitle(CharSequence title) {
-        if (mActionMode != null) {
-            mActionMode.setTitle(title);
+        if (mMode != null) {
+            mMode.setTitle(title);
         }
     }
 
     public void dismissActionMode() {
-        ActionMode mode = mActionMode;
-        mActionMode = null;
+        ActionMode mode = mMode;
+        mMode = null;
         if (mode != null) {
             mode.finish();
         }
@@ -398,6 +461,10 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
 
     public boolean isSoftKeyboardVisible() {
         return mSoftKeyboardVisible;
+    }
+
+    /** The soft keyboard was shown or hidden. */
+    protected void onSoftKeyboardVisibilityChanged(boolean visible) {
     }
 
     public void setFocusedField(View view) {

@@ -686,7 +686,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
         }
     }
 
-    override fun setActionMode(mode: androidx.appcompat.view.ActionMode?) {
+    override fun setActionMode(mode: android.view.ActionMode?) {
         super.setActionMode(mode)
         // Unlock only when no action mode is active and the device is not a tablet; in every other
         // case the drawer stays locked closed.

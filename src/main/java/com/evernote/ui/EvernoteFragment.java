@@ -1180,6 +1180,29 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
         SkittleController getSkittle();
     }
 
+    /**
+     * Runs the runnable only while the fragment is still attached to its activity, so a delayed
+     * post that fires after the screen closed does nothing.
+     */
+    public static class SafeRunnable implements Runnable {
+        private final EvernoteFragment fragment;
+        private final Runnable runnable;
+
+        public SafeRunnable(EvernoteFragment fragment, Runnable runnable) {
+            this.fragment = fragment;
+            this.runnable = runnable;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.mbIsExited || !fragment.isAttachedToActivity()) {
+                LOG.warn("SafeRunnable - fragment is gone; skipping", null);
+                return;
+            }
+            runnable.run();
+        }
+    }
+
     public interface FinishInterceptor {
         boolean intercept(EvernoteFragment fragment);
     }
@@ -1273,6 +1296,34 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
         swipeRefresh.setRefreshing(false);
         onRefreshComplete();
         updateProgressBar();
+    }
+
+    /** The kind of toolbar the fragment shows; 0 is the plain one. */
+    public int getActionBarMode() {
+        return 0;
+    }
+
+    /** Reloads what the fragment shows; fragments with data override it. */
+    public void refreshData() {
+    }
+
+    /** Reloads the page shown now, in fragments that page their content. */
+    public void refreshCurrentPage() {
+    }
+
+    /** Hands the fragment the skittle controller that the screen shows for it. */
+    public void setSkittleController(@NonNull SkittleController controller) {
+    }
+
+    /** The soft keyboard was shown or hidden (the host activity tells its main fragment). */
+    public void onSoftKeyboardStateChanged(boolean visible) {
+    }
+
+    /** Places the pull-to-refresh spinner at the fragment's progress offset. */
+    public void setRefreshProgressOffset() {
+        if (swipeRefresh != null) {
+            swipeRefresh.setProgressViewEndTarget(true, getProgressOffset());
+        }
     }
 
     public void onRefreshComplete() {

@@ -576,6 +576,14 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         }
     }
 
+    @Override
+    protected void onSoftKeyboardVisibilityChanged(boolean visible) {
+        EvernoteFragment mainFragment = getMainFragment();
+        if (mainFragment != null && mainFragment.isAttachedToActivity()) {
+            mainFragment.onSoftKeyboardStateChanged(visible);
+        }
+    }
+
     protected void refreshActivity() {
         EvernoteFragment evernoteFragment = this.mMainFragment;
         if (evernoteFragment != null) {
