@@ -176,7 +176,7 @@ open class EvernotePreference : Preference, CategoryListener {
     }
 
     /** Upsell badge whose label is read from the activity it was enabled for. */
-    private class UpsellAction(
+    internal class UpsellAction(
         val activity: EvernotePreferenceActivity?,
         serviceLevel: ServiceLevel?,
         preferenceKey: String?,

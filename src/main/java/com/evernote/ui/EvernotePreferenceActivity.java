@@ -1,11 +1,13 @@
 package com.evernote.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.preference.Preference;
 import android.view.View;
 
+import com.evernote.account.ServiceLevel;
 import com.evernote.ui.pinlock.LockablePreferenceActivity;
 
 /**
@@ -34,6 +36,13 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity {
 
     public static void setItemBackground(Context context, View view, int position, int size) {
         applyPosition(context, view, position, size);
+    }
+
+    /** Opens the paywall at the tier, under the offer name, with the feature that led there highlighted. */
+    public void openPaywall(ServiceLevel tier, String offerName, String feature) {
+        Intent intent = TierCarouselActivity.buildCarouselIntent(getAccount(), this, true, tier, offerName);
+        TierCarouselActivity.addHighlightedFeature(intent, feature);
+        startActivity(intent);
     }
 
     public static void disablePreference(Preference preference) {

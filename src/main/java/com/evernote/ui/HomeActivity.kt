@@ -235,7 +235,7 @@ class HomeActivity : BetterFragmentActivity(), SplashListener, View.OnClickListe
      * A null or zero-sized bitmap hides the image. Otherwise the fade-in plays at most once, only
      * outside multi-window mode and only if the user has never left multi-window.
      */
-    override fun setSplashBitmap(img: Bitmap?) {
+    fun setSplashBitmap(img: Bitmap?) {
         if (img == null || img.width == 0 || img.height == 0) {
             launchImage.visibility = View.GONE
             return

@@ -131,7 +131,7 @@ class MainHandler(val fragment: NoteListFragment, looper: Looper) : Handler(loop
                     // preference.
                     fragment.hideReminders = true
                     if (fragment.filterId > -1) {
-                        NotebookPreferences.getInstance().setHideReminders(fragment.filterId, fragment.hideReminders)
+                        NotebookPreferences.getInstance().setNotebookExpanded(fragment.filterId, fragment.hideReminders)
                     } else {
                         Prefs.getPreferences(fragment.mActivity).edit()
                             .putBoolean("NoteListFragmentHIDE_REMINDERS", fragment.hideReminders)

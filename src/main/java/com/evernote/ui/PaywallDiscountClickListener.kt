@@ -5,18 +5,18 @@ import android.view.View
 import com.evernote.account.ServiceLevel
 
 internal class PaywallDiscountClickListener(
-        private val action: ActionHandler.Action) : View.OnClickListener {
+        private val action: ActionBase.Action) : View.OnClickListener {
 
     /**
-     * Throws ClassCastException if the action is not an EvernotePreference.ClickHandler.
+     * Throws ClassCastException if the action is not an EvernotePreference.UpsellAction.
      */
     override fun onClick(v: View) {
-        val mActivity = (action as EvernotePreference.ClickHandler).activity
+        val mActivity = (action as EvernotePreference.UpsellAction).activity
 
         if (mActivity != null) {
             // For the offline behavior, a non-empty discount name switches the paywall to premium
             // under that name.
-            if ("OFFLINE" == action.behavior) {
+            if ("OFFLINE" == action.label) {
                 // 离线笔记本付费墙的折扣名称，非空时改用高级版
                 val key = "paywall_discount_offline_notebook"
                 TextUtils.isEmpty(key)
@@ -28,7 +28,7 @@ internal class PaywallDiscountClickListener(
             }
 
             // Opens the paywall with the action's values, changed above if a discount applied.
-            mActivity.openPaywall(action.accountType, action.name, action.behavior)
+            mActivity.openPaywall(action.accountType, action.name, action.label)
         }
     }
 }

@@ -210,7 +210,7 @@ class UserSetupActivity
 
                 // The result comes back in onActivityResult under request code 3, which then
                 // continues to the profile.
-                SmartLockHelper.saveCredentialInSmartLock(account, smartLockClient, this, 3, credential, f)
+                SmartLockHelper.saveCredentialInSmartLock(account, smartLockClientLocal, this, 3, credential, f)
             } else {
                 goToProfile()
             }
@@ -449,7 +449,7 @@ class UserSetupActivity
         }
     }
 
-    protected val handler = object : Handler () {
+    protected val handler: Handler = object : Handler () {
         override fun handleMessage(msg: Message) {
             if (msg.what == 1) {
                 val pendingTime = account.info().getUserSetupStartTime()

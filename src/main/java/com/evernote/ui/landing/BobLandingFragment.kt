@@ -245,7 +245,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
     /**
      * @return The email identity the user has entered in their [rootView]
      */
-    open fun getEmailText(): String {
+    open val emailText: String get() {
         val text = emailField?.text
         // Null and empty text both give an empty string, so callers never get null.
         return if (text != null && !TextUtils.isEmpty(text)) {
@@ -266,7 +266,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
         }
 
         var proceed = false
-        val email = getEmailText()
+        val email = emailText
 
         val ie = DeviceHelper.validateLoginInput(email)
         // These are ordinals of the validation result. Zero proceeds. One and two set the

@@ -24,12 +24,12 @@ internal class GoogleSignInVerifyTask(activity: LandingActivityV7?, idTokenStrin
     override fun doInBackground(vararg strings: String?): String? {
         var verified = true
         if (AppPrefs.TestPrefs.allowClientSideGoogleOpenidTokenValidation.getValue()) {
-            GoogleSignInHelper.getInstance().verifyIdToken(idTokenString)
+            GoogleSignInHelper.getInstance().verifyIdToken2(idTokenString)
             verified = false
             LandingActivityV7.LOG.debug("verifyAndPrintString(): idTokenString is verified: false", null)
         }
         if (verified) {
-            activity!!.mGoogleIdResult = GoogleSignInHelper.getInstance().getIdToken(intent)
+            activity!!.mGoogleIdResult = GoogleSignInHelper.getInstance().getTokensFromIntent(intent)
         } else {
             activity!!.mGoogleIdResult = null
         }

@@ -1144,6 +1144,9 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
 
     private var yxLoginPending = false
 
+    /** The Google ID token of the sign-in in progress (GoogleSignInVerifyTask sets it; null when unverified). */
+    var mGoogleIdResult: String? = null
+
     /**
      * Only works when no account is logged in and the installed app declares the support_sso_login
      * bool resource. Otherwise an upgrade dialog is shown.
@@ -1194,7 +1197,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                 }
                 showGenericProgressDialog()
                 val vm = YxAuthLoginViewModel(Evernote.getInstance())
-                vm.login(token) { t, r ->
+                vm.loginWithAuthCode(token) { t, r ->
                     hideGenericProgressDialog()
                     if (r) {
                         // This marks the pending login so that handleLoginSuccess logs the success

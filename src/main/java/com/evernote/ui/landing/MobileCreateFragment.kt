@@ -36,7 +36,7 @@ open class MobileCreateFragment<T : LandingActivityV7> : RegistrationFragment<T>
     private var generateCaptchaView: TextView? = null
     private var notGetOtpView: TextView? = null
     private var passwordText: EvernoteEditText? = null
-    private var smsCodeTimer: SmsCodeTimerImpl<T>? = null
+    private var smsCodeTimer: SmsCodeTimerImpl<MobileCreateFragment<T>>? = null
     private var prefillUsername: String? = null
     private var pluralFormatter: PluralFormatter? = null
 
@@ -127,7 +127,7 @@ open class MobileCreateFragment<T : LandingActivityV7> : RegistrationFragment<T>
         // Lazily resolved as well as in onCreateView, so a countdown tick that arrives before view
         // creation still has a formatter.
         if (pluralFormatter == null) {
-            pluralFormatter = ComponentResolver.instance.find(this, PluralsProvider::class.java).getFormatter()
+            pluralFormatter = ComponentResolver.instance.find(this, PluralsProvider::class.java).formatter
         }
 
         // The displayed count is one less than the value passed in; for example, 60 shows as 59.
@@ -167,7 +167,7 @@ open class MobileCreateFragment<T : LandingActivityV7> : RegistrationFragment<T>
         // The formatter is fetched before setupViews because countdown text may be shown right
         // away.
         super.onCreateView(inflater, container, savedInstanceState)
-        pluralFormatter = ComponentResolver.instance.find(this, PluralsProvider::class.java).getFormatter()
+        pluralFormatter = ComponentResolver.instance.find(this, PluralsProvider::class.java).formatter
         val view = inflater.inflate(R.layout.landing_mobile_verify_fragment, container, false)
         setupViews(view, savedInstanceState)
         return view
@@ -305,5 +305,9 @@ open class MobileCreateFragment<T : LandingActivityV7> : RegistrationFragment<T>
 
     override fun showGenericProgressDialog() {
         (hostActivity as LandingActivityV7).showGenericProgressDialog()
+    }
+
+    override fun hideProgress() {
+        (hostActivity as LandingActivityV7).hideGenericProgressDialog()
     }
 }

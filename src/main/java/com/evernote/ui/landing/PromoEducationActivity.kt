@@ -204,7 +204,7 @@ open class PromoEducationActivity : BetterFragmentActivity() {
         // When activated, this re-runs onActivationDone, which marks the promo and refreshes user
         // info again.
         if (activated) {
-            onActivationDone(account.info)
+            onActivationDone(account.info())
         } else {
             // send log
             PromoUtil.sendUpgradeEvent(promo, "saw_promotion", true)
@@ -276,7 +276,7 @@ open class PromoEducationActivity : BetterFragmentActivity() {
             // the in-progress flag.
             mParentHandler.postDelayed(object : Runnable {
                 override fun run() {
-                    onActivationDone(account.info)
+                    onActivationDone(account.info())
                 }
             }, 1000)
             return
@@ -317,7 +317,7 @@ open class PromoEducationActivity : BetterFragmentActivity() {
                 val statusOrdinal = data.getIntExtra("URL_RESPONSE", 2)
                 // The status comes back as an enum ordinal. The default of 2 is used only when the
                 // extra holds no int, and an out-of-range value throws.
-                val responseStatus = PromoManager.PromoStatus.values()[statusOrdinal]
+                val responseStatus = PromoManager.ActivateResponse.values()[statusOrdinal]
                 promoUtil!!.activatePromo(this, promo, responseStatus)
             }
         }
@@ -326,7 +326,7 @@ open class PromoEducationActivity : BetterFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // This must come before super.onCreate, which may restore state that leads to init.
-        pluralFormatter = ComponentResolver.instance.find(this, PluralsProvider::class.java).getFormatter()
+        pluralFormatter = ComponentResolver.instance.find(this, PluralsProvider::class.java).formatter
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.promo_education_layout)

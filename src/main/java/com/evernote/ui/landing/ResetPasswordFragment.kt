@@ -23,7 +23,7 @@ import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralsProvider
 import com.evernote.buildprops.ReleaseProperties
 import com.evernote.client.analytics.EventTracker2
-import com.evernote.client.bootstrap.BootstrapWrapper
+import com.evernote.client.BootstrapSession
 import com.evernote.android.component.ComponentResolver
 import com.evernote.logging.tagged.TaggedLogger
 import com.evernote.ui.BetterFragmentActivity
@@ -93,7 +93,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
                         if (!TextUtils.isEmpty(sentNumber) && sentNumber!!.length >= 11)
                             // For example, an 11-digit number shows as the sent text, a space,
                             // then the number; shorter values blank the label.
-                            resetPresenter.flowView.getActivity().getString(R.string.mobile_sms_sent) + " " + sentNumber
+                            resetPresenter.view.getLandingActivity().getString(R.string.mobile_sms_sent) + " " + sentNumber
                         else ""
             }
         }
@@ -352,7 +352,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
     private fun requestCaptcha(isComeBack: Boolean) {
         // A false return means requests are too frequent, so the user gets a rate-limit dialog
         // instead of a code.
-        if (!resetPresenter.requestVerificationCode(username,
+        if (!resetPresenter.sendSmsCode(username,
                         isComeBack, false, smsCallback,
                         smsVerified)
         ) {
@@ -514,7 +514,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
         }
 
         BootstrapProfileManager.getInstance().selectBootstrapProfile2(index)
-        val wrapper: BootstrapWrapper?
+        val wrapper: BootstrapSession.BootstrapInfo?
         wrapper = BootstrapProfileManager.getInstance().bootstrapWrapper
         if (wrapper != null) {
             // Sends the new profile info to whichever fragment the host currently holds, which may
@@ -584,7 +584,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
     //
 
     inner class PresenterCallback : ResetPasswordFlowView {
-        override fun getActivity(): LandingActivity {
+        override fun getLandingActivity(): LandingActivity {
             // Casts without a check, so this callback needs a LandingActivity host.
             return mActivity as LandingActivity
         }
@@ -661,7 +661,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
                     if (mActivity !== null && mActivity is LandingActivityV7) {
                         notGetOTP.setFromWechat((mActivity as LandingActivityV7).isDoingWechatLogin)
                     }
-                    mActivity.showDialogFragment(notGetOTP)
+                    (mActivity as LandingActivity).showDialogFragment(notGetOTP)
                     EventTracker2.trackEvent("account_login", "click_verification_code_help", "", null)
                 }
                 R.id.reset_use_email_instead -> {

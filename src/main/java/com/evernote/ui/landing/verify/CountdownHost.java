@@ -6,7 +6,7 @@ import com.evernote.ui.landing.LandingActivity;
  * View side of the SMS countdown. getActivity may return null once the view is detached.
  */
 public interface CountdownHost {
-    LandingActivity getActivity();
+    LandingActivity getLandingActivity();
 
     void hideProgress();
 

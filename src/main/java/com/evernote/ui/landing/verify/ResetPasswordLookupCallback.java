@@ -30,6 +30,6 @@ class ResetPasswordLookupCallback implements StatusListener {
 
     @Override
     public void onClose() {
-        ((ResetPasswordFlowView) this.presenter.view).showErrorText(this.presenter.view.getActivity().getString(R.string.invalid_username_or_email) + " " + this.presenter.view.getActivity().getString(R.string.please_try_again));
+        ((ResetPasswordFlowView) this.presenter.view).showErrorText(this.presenter.view.getLandingActivity().getString(R.string.invalid_username_or_email) + " " + this.presenter.view.getLandingActivity().getString(R.string.please_try_again));
     }
 }

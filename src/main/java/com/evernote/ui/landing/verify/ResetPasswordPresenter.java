@@ -49,45 +49,45 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
                 boolean success = obj.optBoolean("success");
                 obj.optBoolean("twoFactor");
                 if (success) {
-                    LandingActivity landingActivity = ResetPasswordPresenter.this.view.getActivity();
+                    LandingActivity landingActivity = ResetPasswordPresenter.this.view.getLandingActivity();
                     // The success text is passed through msDialogMessage before showing dialog
                     // 1654.
                     landingActivity.msDialogMessage = landingActivity.getString(R.string.reset_password_ok_title);
                     landingActivity.betterShowDialog(1654);
                     EventTracker.track("account_login", "success_reset_password_phone", "", null);
                 } else {
-                    BetterFragmentActivity activity = ResetPasswordPresenter.this.view.getActivity();
+                    BetterFragmentActivity activity = ResetPasswordPresenter.this.view.getLandingActivity();
                     String errMsg;
                     if (obj.has("errors")) {
                         // Only the first error code is mapped to a message. Unknown codes fall
                         // back to the generic reset error.
                         String errString = obj.optJSONArray("errors").optJSONObject(0).optString("code");
                         if (errString == null) {
-                            errMsg = ResetPasswordPresenter.this.view.getActivity().getString(R.string.reset_password_error);
+                            errMsg = ResetPasswordPresenter.this.view.getLandingActivity().getString(R.string.reset_password_error);
                         } else if (errString.equals("otp.intergrity.check")) {
-                            errMsg = ResetPasswordPresenter.this.view.getActivity().getString(R.string.reset_password_fail_otp);
+                            errMsg = ResetPasswordPresenter.this.view.getLandingActivity().getString(R.string.reset_password_fail_otp);
                         } else if (errString.contains("password.too.weak")) {
                             EventTracker.track("account_login", "show_yx_dialog", "reset_password_too_weak", null);
-                            errMsg = ResetPasswordPresenter.this.view.getActivity().getString(R.string.reset_password_fail_too_simple);
+                            errMsg = ResetPasswordPresenter.this.view.getLandingActivity().getString(R.string.reset_password_fail_too_simple);
                         } else if (errString.equals("validation.minlength.valueTooShort")) {
-                            errMsg = ResetPasswordPresenter.this.view.getActivity().getString(R.string.reset_password_fail_too_short);
+                            errMsg = ResetPasswordPresenter.this.view.getLandingActivity().getString(R.string.reset_password_fail_too_short);
                         } else if (errString.equals("password.reset.identical.with.last")) {
-                            errMsg = ResetPasswordPresenter.this.view.getActivity().getString(R.string.reset_password_fail_identical);
+                            errMsg = ResetPasswordPresenter.this.view.getLandingActivity().getString(R.string.reset_password_fail_identical);
                         } else if (errString.equals("password.reset.two.factor.code.error")) {
-                            errMsg = ResetPasswordPresenter.this.view.getActivity().getString(R.string.reset_password_fail_twofactor);
+                            errMsg = ResetPasswordPresenter.this.view.getLandingActivity().getString(R.string.reset_password_fail_twofactor);
                         } else if (errString.equals("password.reset.user.invalid")) {
-                            errMsg = ResetPasswordPresenter.this.view.getActivity().getString(R.string.email_deactivated);
+                            errMsg = ResetPasswordPresenter.this.view.getLandingActivity().getString(R.string.email_deactivated);
                         } else {
-                            errMsg = ResetPasswordPresenter.this.view.getActivity().getString(R.string.reset_password_error);
+                            errMsg = ResetPasswordPresenter.this.view.getLandingActivity().getString(R.string.reset_password_error);
                         }
                     } else {
-                        errMsg = ResetPasswordPresenter.this.view.getActivity().getString(R.string.reset_password_error);
+                        errMsg = ResetPasswordPresenter.this.view.getLandingActivity().getString(R.string.reset_password_error);
                     }
                     // The chosen message is stored on the activity before dialog 1652 is shown.
                     activity.msDialogMessage = errMsg;
-                    ResetPasswordPresenter.this.view.getActivity().betterShowDialog(1652);
+                    ResetPasswordPresenter.this.view.getLandingActivity().betterShowDialog(1652);
                 }
-                ResetPasswordPresenter.this.view.getActivity().hideGenericProgressDialog();
+                ResetPasswordPresenter.this.view.getLandingActivity().hideGenericProgressDialog();
             }
         }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
@@ -113,7 +113,7 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
                     ((ResetPasswordFlowView) ResetPasswordPresenter.this.view).showErrorResource(R.string.mobile_otp_verify_fail);
                     EventTracker.track("account_login", "show_yx_dialog", "wrong_verification_code", null);
                 }
-                ResetPasswordPresenter.this.view.getActivity().hideGenericProgressDialog();
+                ResetPasswordPresenter.this.view.getLandingActivity().hideGenericProgressDialog();
             }
         }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
@@ -168,7 +168,7 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
                         lookupByUsername(mobile);
                     }
                 }
-                host.getActivity().hideGenericProgressDialog();
+                host.getLandingActivity().hideGenericProgressDialog();
             }
         });
     }

@@ -28,11 +28,11 @@ public class SmsCodeTimer<T extends CountdownHost> {
 
         @Override
         public void run() {
-            if (SmsCodeTimer.this.view != null && SmsCodeTimer.this.view.getActivity() != null) {
+            if (SmsCodeTimer.this.view != null && SmsCodeTimer.this.view.getLandingActivity() != null) {
                 // Example: starting at 60, the UI shows 60, 59, … down to 2. Once the count is 1,
                 // the next tick finishes.
                 if (SmsCodeTimer.this.countdownSeconds > 1) {
-                    SmsCodeTimer.this.view.getActivity().runOnUiThread(new Runnable() {
+                    SmsCodeTimer.this.view.getLandingActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The decrement happens on the UI thread, after the post, so the timer
@@ -46,7 +46,7 @@ public class SmsCodeTimer<T extends CountdownHost> {
                     return;
                 }
                 if (SmsCodeTimer.this.view.isCountdownVisible()) {
-                    SmsCodeTimer.this.view.getActivity().runOnUiThread(new Runnable() {
+                    SmsCodeTimer.this.view.getLandingActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             SmsCodeTimer.this.view.onCountdownFinished();

@@ -36,8 +36,8 @@ class SmsSendResultHandler implements io.reactivex.functions.Consumer<Object> {
                 if (this.callback != null) {
                     this.callback.onValue(loginId);
                 }
-            } else if (this.timer.view != null && this.timer.view.getActivity() != null) {
-                LandingActivity activity = this.timer.view.getActivity();
+            } else if (this.timer.view != null && this.timer.view.getLandingActivity() != null) {
+                LandingActivity activity = this.timer.view.getLandingActivity();
                 // Reads only the first error's code.
                 String code = obj.optJSONArray("errors").optJSONObject(0).optString("code");
                 String errorMessage = activity.getString(R.string.mobile_sent_sms_fail);
