@@ -262,6 +262,11 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 		return Observable.just<String>("")
 	}
 
+	/** Emits whether a space with exactly this name is already stored. */
+	fun isSpaceTitleTaken(title: String): Observable<Boolean> = Observable.fromCallable {
+		account.notebookProvider.query(contentUri, arrayOf("guid"), "name=?", arrayOf(title), null)?.use { it.count > 0 } ?: false
+	}
+
 	fun getSpaceNameByGuid(spaceGuid: String?): Observable<String> {
 		if (spaceGuid != null) {
 

@@ -479,6 +479,44 @@ public abstract class AppAccountInfo {
         return isReminderEmailDigests();
     }
 
+    /**
+     * Other names that the notebook screen uses: a business user who may not reach the business,
+     * who may make business notebooks, the default business notebook, notebook sharing, and the
+     * listeners of the account's settings.
+     */
+    public boolean isBusinessRestricted() {
+        return isBusiness() && !canAccessBusiness();
+    }
+
+    public boolean canCreateBusinessNotebook() {
+        return canAccessBusiness();
+    }
+
+    public String getDefaultBusinessNotebookGuid() {
+        return getDefaultBusinessNotebook();
+    }
+
+    public boolean isNotebookSharingEnabled() {
+        return isBootstrapNotebookSharingEnabled();
+    }
+
+    public void registerPreferenceListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        addChangeListener(listener);
+    }
+
+    public void unregisterPreferenceListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        removeChangeListener(listener);
+    }
+
+    /** The notebook guids the notebook screen has already shown, each followed by ",;,"; "" if none. */
+    public String getKnownNotebookGuids() {
+        return getPreferences().getString("KNOWN_NOTEBOOK_GUIDS", "");
+    }
+
+    public void setKnownNotebookGuids(String guids) {
+        getPreferences().edit().putString("KNOWN_NOTEBOOK_GUIDS", guids).apply();
+    }
+
     public long getCreationTime() {
         return getAccountCreatedDate();
     }

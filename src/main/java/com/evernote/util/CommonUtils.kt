@@ -69,6 +69,10 @@ import org.spongycastle.cms.jcajce.JceKeyTransEnvelopedRecipient
 
 object CommonUtils {
 
+    /** See [String.incrementSuffix]: "Plan" gives "Plan (1)", "Plan (1)" gives "Plan (2)". */
+    @JvmStatic
+    fun incrementSuffix(name: String): String = name.incrementSuffix()
+
     @JvmStatic
     fun getStringList(cursor: Cursor): List<String> {
         return QueryResult(cursor).toList(CursorConverter.STRING)

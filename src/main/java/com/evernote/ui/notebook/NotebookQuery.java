@@ -1183,6 +1183,8 @@ public class NotebookQuery {
         public long lastUpdateTime;
         public String nameFilter;
         public String guidFilter;
+        /** Guid of the workspace the notebook belongs to; null when it is in none. Not saved to a Bundle. */
+        public String workspace;
         /**
          * Not saved to a Bundle and not copied by clone.
          */
