@@ -55,7 +55,7 @@ import com.evernote.client.analytics.EventTracker2
 import com.evernote.help.RectSpotlightView
 import com.evernote.help.SpotlightDialog
 import com.evernote.help.Tutorial
-import com.evernote.publicinterface.ProviderContract
+import com.evernote.publicinterface.NoteProviderUris as ProviderContract
 import com.evernote.provider.ProviderUtils
 import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.ui.helper.DeviceHelper
@@ -79,8 +79,8 @@ import com.evernote.ui.EvernotePreferenceActivity
 import com.evernote.ui.NotebookListener
 import com.evernote.ui.PullToRefreshSupport
 import com.evernote.ui.animation.MaskAnimator
-import com.evernote.ui.notebook.NotebookModel.NotebookQueryResult
-import com.evernote.ui.notebook.NotebookModel.NotebookViewState
+import com.evernote.ui.notebook.NotebookQuery.QueryResult as NotebookQueryResult
+import com.evernote.ui.notebook.NotebookQuery.NotebookViewState
 import com.evernote.ui.skittles.QuickNoteSkittle
 import com.evernote.ui.skittles.SkittleConfig
 import com.evernote.ui.skittles.SkittleController
@@ -158,7 +158,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             if (b1 != null && b1) {
                 val nb = fragment.selectedNotebook
                 if (nb != null) {
-                    if (nb.syncMode === NotificationMode.EMAIL_AND_NOTIFICATION) {
+                    if (nb.syncModeValues === NotificationMode.EMAIL_AND_NOTIFICATION) {
                         fragment.deselectNotebook(nb.guid)
                     } else {
                         fragment.setSubscriptionMode(nb.guid, NotificationMode.EMAIL_AND_NOTIFICATION)
@@ -240,7 +240,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
     @JvmField
     protected var selectedNotebook: NotebookViewState? = null
     @JvmField
-    protected var linkNotebookTask: AsyncTask<Uri, Void, LinkedNotebookRecord>? = null
+    protected var linkNotebookTask: AsyncTask<Uri?, Void?, LinkedNotebookRecord>? = null
     @JvmField
     protected var joinNotebookTask: AsyncTask<LinkedNotebookRecord, Void, SharedNotebook>? = null
     @JvmField
@@ -744,7 +744,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                     val selectedSubs = ArrayList<String>()
                     val emailDigestSubsList = ArrayList<String>()
                     for (nbguid in selectedSubscriptions.keySet()) {
-                        val nMode: NotificationMode = NotificationMode.fromInt(selectedSubscriptions.getInt(nbguid))
+                        val nMode: NotificationMode = NotificationMode.fromValue(selectedSubscriptions.getInt(nbguid))
                                 ?: NotificationMode.NONE
                         // Ordinal 1 goes to the plain subscription list and ordinal 2 to the email
                         // digest list. Any other mode, including the NONE fallback for an unknown
@@ -962,7 +962,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
 
     fun getSubscriptionMode(notebook: String?): NotificationMode? {
         if (selectedSubscriptions.containsKey(notebook)) {
-            return NotificationMode.fromInt(selectedSubscriptions.getInt(notebook))
+            return NotificationMode.fromValue(selectedSubscriptions.getInt(notebook))
         } else if (unselectedSubscriptions.containsKey(notebook)) {
             return NotificationMode.NONE
         }
@@ -2518,6 +2518,10 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             LOG = createLogger(simpleName, "tag", simpleName, null)
         }
 
+        /** The same logger under the name the page's helpers (tasks, loaders) use. */
+        @JvmField
+        val LOG8: TaggedLogger = LOG
+
         @JvmStatic
         fun trackOfflineNotebooksDownloaded(fragment: NotebookFragment, list: List<String?>) {
             for (s1 in list) {
@@ -2783,3 +2787,10 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
 
     }
 }
+
+/** The notebook's sync privilege, under the name this screen uses. */
+private var NotebookViewState.type: NotebookPrivilege
+    get() = syncMode
+    set(value) {
+        syncMode = value
+    }

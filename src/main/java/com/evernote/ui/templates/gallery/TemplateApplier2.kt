@@ -7,7 +7,7 @@ import app.logging.tag.TagHolder
 import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.client.AbstractAccount
 import com.evernote.provider.NotebookUtil.NameCheckResult
-import com.evernote.provider.NotebookUtil.NameCheckResult.NameErrorType
+import com.evernote.provider.NotebookUtil.NameCheckResult.NameError as NameErrorType
 import com.evernote.ui.templates.gallery.beans.TemplateApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateNotebookApplyResult
 import com.evernote.util.CommonUtils
@@ -32,6 +32,10 @@ class TemplateApplier2(val account: AbstractAccount) {
          * notes.
          */
         fun onApplyResult(success: Boolean, errorMessage: String?, result: TemplateApplyResult?)
+
+        /** The same report under the name the space applier uses; the result defaults to none. */
+        fun onFinished(success: Boolean, errorMessage: String?, result: TemplateApplyResult? = null) =
+            onApplyResult(success, errorMessage, result)
     }
 
     /**
@@ -197,25 +201,25 @@ class TemplateApplier2(val account: AbstractAccount) {
     ) {
         // Creation is synchronous and reports name problems through result.error instead of
         // throwing.
-        val result = account.notebooks().createNotebook(title, false)
+        val result = account.notebooks().validateAndCreateNotebook(title, false)
 
         result.error?.let {
             when (it) {
-                NameErrorType.IS_EMPTY -> {
+                NameErrorType.NAME_EMPTY -> {
                     if (Logger.isLoggable(6, null)) {
                         Logger.log(6, null, null, "notebook's name should not be empty!")
                     }
                     callback.onApplyResult(false, context?.getString(R.string.apply_template_failed), null)
 
                 }
-                NameErrorType.TOO_LONG -> {
+                NameErrorType.NAME_LONG -> {
                     if (Logger.isLoggable(6, null)) {
                         Logger.log(6, null, null, "notebook's name is too long!")
                     }
                     callback.onApplyResult(false, context?.getString(R.string.apply_template_failed), null)
 
                 }
-                NameErrorType.IS_INVALID -> {
+                NameErrorType.NAME_INVALID -> {
                     if (Logger.isLoggable(6, null)) {
                         Logger.log(6, null, null, "notebook's name is invalid!")
                     }
@@ -224,7 +228,7 @@ class TemplateApplier2(val account: AbstractAccount) {
                 }
                 // Duplicate names recurse with an incremented suffix, e.g. "Plan" then "Plan (1)"
                 // if incrementSuffix works that way; other errors end with a failure.
-                NameErrorType.IS_DUPLICATE -> {
+                NameErrorType.NAME_EXISTS -> {
                     // name is duplicate, we will generate an new one then continue.
                     val newName = CommonUtils.incrementSuffix(title)
                     if (Logger.isLoggable(4, null)) {

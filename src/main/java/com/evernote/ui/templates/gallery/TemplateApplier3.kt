@@ -92,7 +92,7 @@ class TemplateApplier3(val account: AbstractAccount) {
                 }
             }
             VelviTraRepository.instance!!
-                    .getSpaceNotebookNames(spaceTitle, notebookNames)
+                    .getSpaceNotebookNames(spaceTitle, notebookNames).map { it.notebooks.orEmpty() }
                     .subscribe(
                             { spaceNotebooks: List<NoteBookBean> ->
                                 // prepare space notebooks
@@ -130,7 +130,7 @@ class TemplateApplier3(val account: AbstractAccount) {
      * With null or empty notes the callback runs at once with a null guid, so the notebook step
      * still follows.
      */
-    private fun applyNotes(context: Context?, spaceGuid: String?, notesJsonArray: JSONArray?, callback: TemplateApplier.ApplyCallback) {
+    private fun applyNotes(context: Context?, spaceGuid: String, notesJsonArray: JSONArray?, callback: TemplateApplier.ApplyCallback) {
         if (notesJsonArray == null || notesJsonArray.length() == 0) {
             callback.onFinished(null, false)
         } else {
@@ -202,8 +202,8 @@ class TemplateApplier3(val account: AbstractAccount) {
                     }
             ).applyNext(
                     TemplateApplier.SpaceArgument(
-                            spaceNotebookGuid = spaceGuid,
-                            notebookGuid = notebook.guid
+                            spaceGuid = spaceGuid,
+                            spaceNotebookGuid = notebook.guid
                     )
             )
         }

@@ -27,8 +27,8 @@ class DashboardLoader (
      * Loads the dashboard of the first account with workspaces enabled into the given view ahead
      * of time. Errors are swallowed and nothing loads if no account qualifies.
      */
-    fun prefetch(webView: WorkspaceDashboardWebView, isNightModeEnabled: Boolean) {
-        Observable.fromIterable(accountManager.accounts)
+    internal fun prefetch(webView: WorkspaceDashboardWebView, isNightModeEnabled: Boolean) {
+        Observable.fromIterable(accountManager.getAccounts())
             .filter { featureUtil.isEnabledForAccount(Feature.WORKSPACES, it) }
             .firstElement()
             .flatMap { createDashboardUrl(it, null, isNightModeEnabled) }
@@ -55,7 +55,7 @@ class DashboardLoader (
             }
             return Maybe.empty()
         }
-        val url = account.info().dashboardUrl?.let {
+        val url = account.info().workspaceDashboardUrl?.let {
             // A query behind "#?" is parsed as a plain query and the separator is restored afterwards
             val isHashQuerySeparator = it.contains("#?")
             // Swapping "#?" for "?" lets Uri see the parameters. The reverse swap replaces every

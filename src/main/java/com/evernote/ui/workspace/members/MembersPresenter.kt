@@ -51,7 +51,7 @@ class MembersPresenter(
         // Each finished sync becomes a forceRefresh state, so the member list reloads after every
         // sync.
         val result = syncEventSender
-                .observeSyncEvents2()
+                .observeSyncEvents()
                 .ofType(SyncEvent.SyncDone::class.java)
                 .map { WorkspaceMembersUiState(true) }
 

@@ -29,7 +29,7 @@ class WorkspaceMembersActivity : EvernoteFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        findViewById<Toolbar>(R.id.toolbar).apply {
+        findViewById<Toolbar>(R.id.toolbar)!!.apply {
             // lateinit: reading membersToolbar before onCreate has run throws.
             membersToolbar = this
             title = getString(R.string.workspace_members)

@@ -76,7 +76,7 @@ class WorkspaceMembersFragment
     }
 
     override fun createPresenter(): MembersPresenter {
-        val workspacesDao = account.workspaceDao()
+        val workspacesDao = account.spaceStore
         val syncEventSender = Global.syncEventSender()
         return MembersPresenter(workspacesDao, syncEventSender, workspaceGuid)
     }
@@ -94,7 +94,7 @@ class WorkspaceMembersFragment
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        baseTitle = mActivity.getString(R.string.workspaces)
+        setBaseTitle(mActivity.getString(R.string.workspaces))
         val viewGroup = inflater.inflate(R.layout.workspace_members_fragment, container, false) as ViewGroup
         recyclerView = viewGroup.findViewById<RecyclerView>(R.id.list)!!
         layoutManager = LinearLayoutManager(mActivity)
