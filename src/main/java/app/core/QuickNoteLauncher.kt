@@ -44,7 +44,7 @@ object QuickNoteLauncher : AnkoLogger {
                 }
 
                 1 -> {
-                    intent.putExtra("SOURCE", BroadcastKeys.SUPER_NOTE_SOURCE)
+                    intent.putExtra("SOURCE", BroadcastKeys.SUPER_NOTE)
                     intent.setAction("com.obnevio.voicenote.action.SUPER_NOTE")
                     intent.setClass(context, NewNoteActivity::class.java)
                     "new_note"
@@ -85,7 +85,7 @@ object QuickNoteLauncher : AnkoLogger {
                 }
 
                 8 -> {
-                    intent.putExtra("CONTENT_CLASS", BroadcastKeys.SKITTLE_CONTENT_CLASS)
+                    intent.putExtra("CONTENT_CLASS", BroadcastKeys.MIND_MAPPING)
                     intent.setClass(context, NewNoteActivity::class.java)
                     "new_note"
                 }
@@ -102,7 +102,7 @@ object QuickNoteLauncher : AnkoLogger {
                 && !intent.hasExtra("LINKED_NOTEBOOK_GUID")
             ) {
                 val linkedNotebookGuid =
-                    currentAccount.sessionInfo.linkedNotebookGuid()
+                    currentAccount.sessionInfo.defaultBusinessNotebook
                 intent.putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid)
             }
 
@@ -168,7 +168,7 @@ object QuickNoteLauncher : AnkoLogger {
             // emptied.
             if (buttons != null && buttons.isNotEmpty()) {
                 val skittles: MutableList<QuickNoteSkittle> =
-                    QuickNoteSkittle.fromStringList(buttons)
+                    QuickNoteSkittle.fromStringList(buttons)!!
 
                 /**
                  * 老版本有效 button 的更新
@@ -180,7 +180,7 @@ object QuickNoteLauncher : AnkoLogger {
                 // 清空老版本数据，并将其转移到新的 key 上面，方便下次去取数据
                 Prefs.writeStringList(
                     "QUICK_NOTE_BUTTON_CONFIGURATION",
-                    QuickNoteSkittle.toStringArrayList(ArrayList<QuickNoteSkittle?>())
+                    QuickNoteSkittle.toStringArrayList(ArrayList<QuickNoteSkittle>())
                 )
                 Prefs.writeStringList(
                     "QUICK_NOTE_BUTTON_CONFIGURATION_V2",
@@ -192,7 +192,7 @@ object QuickNoteLauncher : AnkoLogger {
             buttons = Prefs.getStringList("QUICK_NOTE_BUTTON_CONFIGURATION_V2")
             if (buttons != null && buttons.isNotEmpty()) {
                 val skittles: MutableList<QuickNoteSkittle> =
-                    QuickNoteSkittle.fromStringList(buttons)
+                    QuickNoteSkittle.fromStringList(buttons)!!
 
                 /**
                  * 新版本有效 button 的更新，超级笔记
@@ -230,7 +230,7 @@ object QuickNoteLauncher : AnkoLogger {
                 // 清空新版本数据，并将其转移到新的 key 上面，方便下次去取数据
                 Prefs.writeStringList(
                     "QUICK_NOTE_BUTTON_CONFIGURATION_V2",
-                    QuickNoteSkittle.toStringArrayList(ArrayList<QuickNoteSkittle?>())
+                    QuickNoteSkittle.toStringArrayList(ArrayList<QuickNoteSkittle>())
                 )
                 // Migration step two writes V3, which from now on is the only key read back.
                 Prefs.writeStringList(
@@ -292,7 +292,7 @@ object QuickNoteLauncher : AnkoLogger {
         // A linked notebook tag goes to LINKED_NOTEBOOK_GUID, any other tag to NOTEBOOK_GUID.
         if (!TextUtils.isEmpty(TagHolder.getTag())) {
             val account = currentAccount
-            if (account.getLinkedProvider().isLinkedNotebook(
+            if (account.notebookUtil.isLinkedNotebookGuid(
                     TagHolder.getTag()
                 )
             ) {

@@ -2,7 +2,7 @@ package app.core
 
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
-import app.util.ThemeUtils
+import app.util.isNightModeEnabled
 import com.evernote.Evernote
 import com.evernote.AppPrefs as Pref
 
@@ -69,7 +69,7 @@ object ThemeUtil {
                 if (Pref.useFollowSystem.value) {
                     // In follow-system mode the name comes from the current night mode, not from
                     // USE_DARK_THEME.
-                    if (ThemeUtils.isNightModeEnabled(Evernote.getAppContext())) {
+                    if (Evernote.getAppContext().isNightModeEnabled()) {
                         "dark"
                     } else {
                         "light"

@@ -22,7 +22,7 @@ internal class HomeLotteryClickListener(
                     DeepLinkHandler.getIntentForDeepLink(
                         activity.getAccount(),
                         activity,
-                        url
+                        url!!
                     )
                 )
             } else {

@@ -56,7 +56,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import app.logging.tag.TagHolder
 import app.ocr.OcrManager
-import lib.app.pad.mode.PadLandMode
+import app.util.env.isAvailable
 import app.market.PushRegistrar
 import logging.core.Logger as Logger2
 import org.json.JSONException
@@ -222,7 +222,7 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
 
     private fun updateLayoutForOrientation() {
         val params = RelativeLayout.LayoutParams(-1, -1)
-        if (PadLandMode.isAvailable(this)) {
+        if (isAvailable(this)) {
             // Landscape: the tab bar sits on the left side
             params.setMargins(CommonUtils.dpToPx(this, 50f), 0, 0, 0)
             val frameLayout = findViewById<FrameLayout>(R.id.main_frame)!!
@@ -391,7 +391,7 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
                 val accountInfo2 = this.getAccount().getSessionInfo()
                 if (accountInfo2.hasServiceAccess()) {
                     val cmBoolean = ConfigManager.getInstance().getValue("promotion_entrance_enable", false)
-                    if (cmBoolean && DbSchedulers.isPromotionAvailable() && PromotionPreferenceFragment.isFloatPromotionEnabled()) {
+                    if (cmBoolean && DbSchedulers.isPromotionActive() && PromotionPreferenceFragment.isFloatPromotionEnabled()) {
                         // The enable flag defaults to true, so the float shows at first. Once the
                         // flag is false, it comes back after 86,400,000 ms (1000 * 60 * 60 * 24,
                         // one day) since the stored time, and the flag is set back to true.
@@ -445,7 +445,7 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
 
     fun refreshMainTab() {
         if (mainTabView.getVisibility() == 0) {
-            getHomeFragment().noteListPage().refresh()
+            getHomeFragment().noteListPage().onRefresh()
         }
     }
 
@@ -455,7 +455,7 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
         }
         mainTabMenuContainer.addView(view)
         mainTabMenuContainer.setVisibility(0)
-        if (PadLandMode.isAvailable(this)) {
+        if (isAvailable(this)) {
             // Unlike in updateLayoutForOrientation, a missing width here is not caught, so the !!
             // throws out of this method.
             val width =
@@ -479,7 +479,7 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
     }
 
     override fun handleFragmentAction(fragment: Fragment, intent: Intent, requestCode: Int, activityOptions: Bundle?) {
-        if (PadLandMode.isAvailable(this) && intent.getComponent() != null) {
+        if (isAvailable(this) && intent.getComponent() != null) {
             val className = intent.getComponent()?.getClassName()
             if (className == NoteActivity::class.java.getName()) {
 
@@ -497,7 +497,7 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
                     ContentClass.fromIntent(intent)
                 )
                 mMainFragment = createFragmentForIntent
-                getHomeFragment().showFragment(
+                getHomeFragment().showChildFragment(
                     createFragmentForIntent,
                     R.id.mTableLandNoteContainer
                 )

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.common.device.util.AppUtil
+import app.util.env.isAvailable
 import app.market.PushRegistrar
 import com.evernote.client.AbstractAccount
 import com.evernote.client.analytics.EventTracker2
@@ -48,7 +48,7 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
         PushRegistrar.onActivityResumed(this)
         val accountManager = Global.accountManager()
         val activeOrDefaultAccount = accountManager.account
-        if (activeOrDefaultAccount.isLoggedIn) {
+        if (activeOrDefaultAccount.isLoggedIn()) {
             val accountManager = Global.accountManager()
             val sessionInfo = accountManager.account.info()
             // The websocket is bound only for a logged-in account with realtime enabled; onDestroy
@@ -93,7 +93,7 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
     override fun handleFragmentAction(sourceFragment: Fragment, intent: Intent, requestCode: Int, options: Bundle?) {
         // Note editor intents open inside the main fragment as a NewNoteFragment instead of a new
         // activity.
-        if (AppUtil.isAvailable(this) && intent.component != null && intent.component?.className == NoteActivity::class.java.name) {
+        if (isAvailable(this) && intent.component != null && intent.component?.className == NoteActivity::class.java.name) {
             // The pad landscape edit flag falls back to default handling.
             if (intent.hasExtra("intent_param_pad_land_edit_click") && intent.getBooleanExtra("intent_param_pad_land_edit_click", false)) {
                 super.handleFragmentAction(sourceFragment, intent, requestCode, options)

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
-import app.core.env.util.isAvailable
+import app.util.env.isAvailable
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.NoteListFragment
@@ -52,7 +52,7 @@ open class VoiceMainFragment: EvernoteFragment(){
      */
     private fun updateListWidth() {
         val context = requireActivity()
-        val width = if(context.isAvailable()) CommonUtils.dpToPx(context, 360f)else ViewGroup.LayoutParams.MATCH_PARENT
+        val width = if(isAvailable(context)) CommonUtils.dpToPx(context, 360f)else ViewGroup.LayoutParams.MATCH_PARENT
         val fragmentContainerNoteList = view?.findViewById<FrameLayout>(R.id.fragment_container_note_list)
         fragmentContainerNoteList?.layoutParams =
             LinearLayout.LayoutParams(
@@ -69,7 +69,7 @@ open class VoiceMainFragment: EvernoteFragment(){
         if (noteListFragment == null) {
             noteListFragment = NoteListFragment()
         }
-        val intent = ActivityRouter.createVoiceMainIntent2100(context)
+        val intent = ActivityRouter.createVoiceMainIntent2100(requireContext())
         noteListFragment?.postIntentUpdate(intent)
         return noteListFragment!!
     }
@@ -88,7 +88,7 @@ open class VoiceMainFragment: EvernoteFragment(){
         // The list returns to full width only when the context is available; otherwise the width
         // is left as it was.
         val activity = requireContext()
-        if(activity.isAvailable()){
+        if(isAvailable(activity)){
             val fragmentContainerNoteList = view?.findViewById<FrameLayout>(R.id.fragment_container_note_list)
             fragmentContainerNoteList?.layoutParams =
                 LinearLayout.LayoutParams(

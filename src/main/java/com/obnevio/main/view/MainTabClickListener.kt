@@ -33,15 +33,15 @@ class MainTabClickListener(
                     it.handleNewNoteClick()
                     // Always uses the first skittle, so getSkittles must return at least one
                     // QuickNoteSkittle or this throws.
-                    val intent = QuickNoteLauncher.buildIntent(
+                    val intent = QuickNoteLauncher.prepareIntent(
                         it.context,
                         Intent(),
-                        QuickNoteLauncher.getSkittles()[0] as QuickNoteSkittle,
+                        QuickNoteLauncher.getButtons()[0] as QuickNoteSkittle,
                         true,
                         it.getNewNoteSource(),
                         it.getNewNoteTarget()
                     )
-                    QuickNoteLauncher.decorateIntent(intent)
+                    QuickNoteLauncher.attachNotebook(intent)
                     // The account is attached after decoration and before the activity starts, so
                     // the launched screen sees it in the intent.
                     AppLocator.accountManager().putAccountToIntent(intent, ViewUtils.getAccountFromView(it.findCachedViewById(
@@ -59,15 +59,15 @@ class MainTabClickListener(
             5 -> {
                 (thisRef as MainTabView).let {
                     it.handleNewNoteClick()
-                    val intent = QuickNoteLauncher.buildIntent(
+                    val intent = QuickNoteLauncher.prepareIntent(
                         it.context,
                         Intent(),
-                        QuickNoteLauncher.getSkittles()[0] as QuickNoteSkittle,
+                        QuickNoteLauncher.getButtons()[0] as QuickNoteSkittle,
                         true,
                         it.getNewNoteSource(),
                         it.getNewNoteTarget()
                     )
-                    QuickNoteLauncher.decorateIntent(intent)
+                    QuickNoteLauncher.attachNotebook(intent)
                     AppLocator.accountManager().putAccountToIntent(intent, ViewUtils.getAccountFromView(it.findCachedViewById(
                         R.id.maintab_menu_new_note
                     ) as ImageView))

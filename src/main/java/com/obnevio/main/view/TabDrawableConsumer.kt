@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.TextView
+import app.util.env.isAvailable
 import com.obnevio.voicenote.R
 import io.reactivex.functions.Consumer
 
@@ -25,7 +26,7 @@ internal class TabDrawableConsumer<T>(
                     // A non-TextView item is a container; in the state app.util.env.isAvailable
                     // reports, the text lives in the land-specific TextView.
                     val tv = when {
-                        app.util.env.isAvailable(it.tabView.context) -> findViewById<TextView>(R.id.maintab_p2_land_tv)!!
+                        isAvailable(it.tabView.context) -> findViewById<TextView>(R.id.maintab_p2_land_tv)!!
                         else -> findViewById<TextView>(R.id.maintab_p2_tv)!!
                     }
                     tv.setCompoundDrawables(null, drawable, null, null)

@@ -52,7 +52,7 @@ import com.evernote.ui.helper.DeviceHelper
 import com.evernote.ui.widget.RoundedFrameLayout
 import com.evernote.util.AppNavigation
 import com.evernote.util.BillingHelper2
-import com.evernote.util.DrawableUtils
+import com.evernote.util.DaylightSpec as DrawableUtils
 import com.evernote.util.AppLocator as Global
 import com.evernote.util.SystemUtils
 import com.obnevio.base.BaseFragment
@@ -154,16 +154,16 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         requireView().findViewById<TextView>(R.id.mine_user_name)!!.text = CommonUserInfoManager.getInstance().nickname
         // The creation time is formatted with the device locale using a pattern taken from
         // resources.
-        requireView().findViewById<TextView>(R.id.mine_user_start_time)!!.text = getString(R.string.redesign_mine_start_use_time, SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format), Locale.getDefault()).format(account.info().getCreatedTime()))
+        requireView().findViewById<TextView>(R.id.mine_user_start_time)!!.text = getString(R.string.redesign_mine_start_use_time, SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format), Locale.getDefault()).format(account.info().getAccountCreatedDate()))
         // A local-only account counts business uploads; any other account counts personal uploads
         // against the same upload limit.
         val usedSpace: Long = if (account.isLocalOnly()) {
-            account.info().getBusinessUploadedBytes()
+            account.info().getBizUploadedSize()
         } else {
-            account.info().getUploadedBytes()
+            account.info().getUploaded()
         }
         val totalSpace: Long = account.info().getUploadLimit()
-        val days: Int = BillingHelper2.getDaysUntilRenewal(account.info().getRenewalDate())
+        val days: Int = BillingHelper2.getDaysUntilRenewal(account.info().getBillingDate())
         val totalSpaceStr = SystemUtils.formatSizeDecimal(totalSpace)
         // Remaining space is the limit minus usage, e.g. 10,000,000,000 minus 2,500,000,000 gives
         // 7,500,000,000 bytes before formatting. It is not clamped, so usage above the limit gives
@@ -315,7 +315,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         // The promotion icon needs a logo, a non-business paid account, the entrance flag and an
         // available promotion; if any is missing, it is hidden.
         if (TextUtils.isEmpty(promotionActivityLogo) || account.info().isBusinessUser() || !account.info().isPaidUser() ||
-            !(ConfigurationManager.getInstance().getValue("promotion_entrance_enable", false) && DbSchedulers.isPromotionAvailable()))  {
+            !(ConfigurationManager.getInstance().getValue("promotion_entrance_enable", false) && DbSchedulers.isPromotionActive()))  {
             promotionIcon.visibility = View.GONE
         } else {
             promotionIcon.visibility = View.VISIBLE
@@ -333,7 +333,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
                     // which happens on every view creation.
                     visibility =
                         if (isShowMyRewards
-                            && DbSchedulers.isPromotionAvailable()
+                            && DbSchedulers.isPromotionActive()
                             && !account.info().isBusinessUser() && account.info().isPaidUser() && PromotionPreferenceFragment.isFloatPromotionEnabled()) {
                             EventTracker2.trackEventWithExtras("2020_double_11_promotion", "show_home_lottery_5", "", null)
                             View.VISIBLE
@@ -483,7 +483,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         var location : String;
         // Only paid Pro users get the Pro location tag; every other account uses the perm tag.
         if (account.info().isPaidUser()) {
-            if (account.info().isPro()) {
+            if (account.info().isProTier()) {
                 location = "pro_account_button_settings"
             } else {
                 location = "perm_account_button_settings"
@@ -499,7 +499,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         EventTracker2.trackEventWithExtras("redesign", "my_account", "my_homepage_click", null)
         // The click is tracked even when the user is not logged in and nothing opens.
         if (CommonUserInfoManager.isLoggedIn()) {
-            HomePageActivity.start(mineFragment.activity, 0);
+            HomePageActivity.startForUser(mineFragment.activity, 0);
         }
     }
 
@@ -601,7 +601,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
             // The title text appears at 0.84, just after the toolbar becomes fully opaque.
             if (percent >= 0.84f) {
                 getToolbar().findViewById<TextView>(R.id.mine_toolbar_title)!!.text =
-                    Global.accountManager().account.info().getDisplayName()
+                    Global.accountManager().account.info().getUserDisplayNameOrEmail()
             } else {
                 getToolbar().findViewById<TextView>(R.id.mine_toolbar_title)!!.text = ""
             }
@@ -666,7 +666,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         if (account.info().isBusinessUser()) {
             requireView().findViewById<ConstraintLayout>(R.id.mine_area_account_list)!!.visibility = View.VISIBLE
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business)!!.run {
-                mName = account.info().getDisplayName()
+                mName = account.info().getUserDisplayNameOrEmail()
                 mAvatar = ""
                 mEmail = account.info().getBusinessName()
                 checked = account.isLocalOnly()
@@ -676,10 +676,10 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
                 setOnClickListener(AccountItemClickListener(1, this@MineFragment))
             }
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal)!!.run {
-                mName = account.info().getDisplayName()
+                mName = account.info().getUserDisplayNameOrEmail()
                 mAvatar = ""
-                mEmail = account.info().getPersonalEmail()
-                checked = account.isPersonal
+                mEmail = account.info().getEmail()
+                checked = account.isPersonal()
                 business = false
                 refresh()
 
@@ -699,7 +699,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
 
     private fun updateSyncDescription() {
         requireView().findViewById<ProgressBar>(R.id.mine_btn_sync_pb)!!.visibility = View.GONE
-        requireView().findViewById<TextView>(R.id.mine_btn_sync_desc)!!.text = account.info().getSyncStatus().getDescription()
+        requireView().findViewById<TextView>(R.id.mine_btn_sync_desc)!!.text = account.info().getSyncState().statusMsg
     }
 
     internal fun updateVersionText() {
@@ -707,7 +707,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         try {
             val packageManager: PackageManager = (mActivity as EvernoteFragmentActivity).packageManager
             val info = packageManager.getPackageInfo((mActivity as EvernoteFragmentActivity).packageName, 0)
-            versionName = info.versionName
+            versionName = info.versionName!!
             // Build channel suffixes are checked in order: CI first, then Dev, then Beta.
             if (Global.features()!!.isEnabledNow()) {
                 versionName += " CI"
@@ -719,9 +719,9 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
             if (Global.features()!!.isEnabledNow() || Global.features().isAvailable()) {
                 val properties: ReleaseProperties = ReleaseProperties.getInstance(Evernote.getAppContext())
                 val buildInfo = (mActivity as EvernoteFragmentActivity).resources.getString(R.string.build,
-                        properties.getFileInfoValue(ReleaseProperties.PropertyFile.BUILD, ReleaseProperties.Property.REVISION))
+                        properties.getFileInfoValue(ReleaseProperties.PropertyFile.BUILD, ReleaseProperties.InfoKey.REVISION))
                 versionName += " <$buildInfo/" +
-                        properties.getFileInfoValue(ReleaseProperties.PropertyFile.BUILD, ReleaseProperties.Property.GIT_HASH) + ">"
+                        properties.getFileInfoValue(ReleaseProperties.PropertyFile.BUILD, ReleaseProperties.InfoKey.GIT_HASH) + ">"
             }
         } catch (e1: Exception) {
             e1.printStackTrace()
@@ -729,7 +729,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         requireView().findViewById<TextView>(R.id.mine_current_version)!!.text = (mActivity as EvernoteFragmentActivity).resources.getString(R.string.version_number, versionName)
     }
 
-    private fun loadBackground(url: String?) {
+    internal fun loadBackground(url: String?) {
         // 使用用户设置的背景
         if (!TextUtils.isEmpty(url)) {
             val options = RequestOptions()

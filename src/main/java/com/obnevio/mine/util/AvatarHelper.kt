@@ -22,7 +22,7 @@ object AvatarHelper {
         return if (UserProfileManager.isLoggedIn()) {
             UserProfileManager.getInstance().avatarUrl
         } else {
-            AppLocator.accountManager().activeOrDefaultAccount.sessionInfo.avatarUrl
+            AppLocator.accountManager().activeOrDefaultAccount.sessionInfo.photoUrl
         }
     }
 

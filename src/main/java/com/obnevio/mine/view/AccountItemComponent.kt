@@ -69,14 +69,14 @@ class AccountItemComponent @JvmOverloads constructor(context: Context, attrs: At
      */
     fun refresh() {
         //如果是商务账号显示入口的头像，非商务账号显示个人头像首选
-        if (AppLocator.accountManager().activeOrDefaultAccount.sessionInfo.hasBusinessAccount()) {
+        if (AppLocator.accountManager().activeOrDefaultAccount.sessionInfo.isBusinessUser()) {
             avatarIv.loadAvatar(if (business) {
-                AppLocator.accountManager().activeOrDefaultAccount.sessionInfo.avatarUrl
+                AppLocator.accountManager().activeOrDefaultAccount.sessionInfo.photoUrl
             } else {
                 UserProfileManager.getInstance().avatarUrl
             })
         } else {
-            avatarIv.loadAvatar(AppLocator.accountManager().activeOrDefaultAccount.sessionInfo.avatarUrl)
+            avatarIv.loadAvatar(AppLocator.accountManager().activeOrDefaultAccount.sessionInfo.photoUrl)
         }
 
         nameTv.text = mName
