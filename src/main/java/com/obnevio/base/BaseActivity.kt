@@ -12,7 +12,7 @@ import com.evernote.util.ToolbarUtils
 import com.obnevio.home.fragment.HomeFragment
 import com.obnevio.voicenote.R
 
-import app.util.env.device.isAvailable
+import app.util.env.isAvailable
 
 import org.jetbrains.anko.AnkoLogger
 

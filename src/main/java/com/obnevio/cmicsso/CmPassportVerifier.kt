@@ -3,7 +3,7 @@ package com.obnevio.cmicsso
 import app.channel.reader.util.ChannelReader
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
-import com.evernote.ui.helper.Login
+import com.evernote.ui.helper.BootstrapProfileManager as Login
 import com.evernote.util.AppLocator as Global
 import com.evernote.util.RequestUtil as JSONUtil
 import com.obnevio.voicenote.wxapi.WechatLoginManager
@@ -27,7 +27,7 @@ class CmPassportVerifier {
      */
     private fun buildServerUrl(): String {
         val box = Global.accountManager().account
-        return if (box.isLoggedIn) "${EvernoteService.getServiceScheme()}${Global.accountManager().account.info().serviceHost}"
+        return if (box.isLoggedIn()) "${EvernoteService.getServiceScheme()}${Global.accountManager().account.info().serviceHost}"
                else "${EvernoteService.getServiceScheme()}${Login.getInstance().serviceHost}"
     }
 

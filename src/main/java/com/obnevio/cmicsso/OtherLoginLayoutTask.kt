@@ -18,7 +18,7 @@ internal class OtherLoginLayoutTask(private val activity: QuickLoginActivity, pr
         val targetY = screenHeight - offset - otherLoginContainer.measuredHeight
         // A non-positive result, when the container would not fit, keeps its current position.
         if (targetY > 0) {
-            otherLoginContainer.y = targetY
+            otherLoginContainer.y = targetY.toFloat()
         }
     }
 }

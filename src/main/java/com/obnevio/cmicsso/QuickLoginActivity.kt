@@ -11,6 +11,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.ImageView
 import android.widget.Toast
 import com.cmic.sso.sdk.AuthThemeConfig
 import com.cmic.sso.sdk.activity.LoginAuthActivity
@@ -21,9 +22,9 @@ import com.cmic.sso.sdk.auth.LoginPageInListener
 import com.cmic.sso.sdk.auth.TokenListener
 import com.evernote.Evernote
 import com.evernote.client.analytics.EventTracker2
-import com.evernote.client.AuthExtras
+import com.evernote.client.EvernoteSession.AuthExtras
 import com.evernote.config.ConfigManager as ConfigurationManager
-import com.evernote.ui.helper.Login
+import com.evernote.ui.helper.BootstrapProfileManager as Login
 import com.evernote.ui.landing.BobLandingFragment
 import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.ui.landing.LoginFragmentFromWechat
@@ -67,14 +68,14 @@ class QuickLoginActivity : LandingActivityV7(), TokenListener, HostProvider {
     private fun isYXSSOInstalled(): Boolean {
         val installed = try {
             val packageName = "com.obnevio"
-            context.packageManager.getPackageInfo(packageName, 0)
+            packageManager.getPackageInfo(packageName, 0)
             true
         } catch (e: Exception) {
             e.printStackTrace()
             false
         }
         // the button can also be hidden remotely
-        return installed && !ConfigurationManager.get().getValue("isYXSSOHidden", true)!!
+        return installed && !ConfigurationManager.getInstance().getValue("isYXSSOHidden", true)!!
     }
 
     private fun finishLoginAuthActivity() {
@@ -119,7 +120,7 @@ class QuickLoginActivity : LandingActivityV7(), TokenListener, HostProvider {
             val visibility = Global.visibility()
             val activity = visibility.activity
             if (activity != null && !activity.isFinishing) {
-                privacyChecked = PrivacyUtil.showPrivacyDialog(activity, PrivacyDialogCallback(this))
+                privacyChecked = PrivacyUtil.showPrivacyDialog(activity, PrivacyVisibilityListener(this))
             }
         }
     }
@@ -132,8 +133,8 @@ class QuickLoginActivity : LandingActivityV7(), TokenListener, HostProvider {
             // WeChat auth is requested only when there is no active account. The loading flags are
             // still set either way.
             if (!accountManager.hasActiveAccount()) {
-                mBackImg.visibility = View.VISIBLE
-                WechatLoginManager(null).requestWechatAuth(this)
+                backButton.visibility = View.VISIBLE
+                WechatLoginManager(null).launchWechatLogin(this)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -356,7 +357,7 @@ class QuickLoginActivity : LandingActivityV7(), TokenListener, HostProvider {
         val vis = Global.visibility()
         val topActivity = vis.activity
         if (topActivity != null && topActivity !is LoginAuthActivity) {
-            updatePrivacyMask()
+            refreshPrivacyMask()
         }
     }
 
@@ -409,7 +410,7 @@ class QuickLoginActivity : LandingActivityV7(), TokenListener, HostProvider {
 
     override fun bindAccountWithWechat(authCallback: AuthCallback) {
         val acc = account.info()
-        WechatLoginManager(null).fetchWechatInfo(acc.userId, authCallback)
+        WechatLoginManager(null).fetchWechatInfo(acc.authToken, authCallback)
     }
 
     override fun getHost(): ProgressHost {
@@ -469,7 +470,7 @@ class QuickLoginActivity : LandingActivityV7(), TokenListener, HostProvider {
                     // mobile-binding page, so back does not return to it.
                     finishLoginAuthActivity()
                     val isSkipBindPhoneNumberEnabled =
-                        ConfigurationManager.get().getValue("skipBindPhoneNumberEnabled", false)
+                        ConfigurationManager.getInstance().getValue("skipBindPhoneNumberEnabled", false)
 
                     // A missing config value makes this a null dereference, which the outer catch
                     // swallows, so neither page opens.
@@ -512,7 +513,7 @@ class QuickLoginActivity : LandingActivityV7(), TokenListener, HostProvider {
         if (intent != null && intent.getIntExtra("status", 0) == 4) {
             isWechatLoginFromOneClick = false
             fromBobLanding = true
-            mBackImg.visibility = View.VISIBLE
+            backButton.visibility = View.VISIBLE
             finishLoginAuthActivity()
         }
         return super.handleLoginResult(intent)
@@ -562,12 +563,12 @@ class QuickLoginActivity : LandingActivityV7(), TokenListener, HostProvider {
         val login = Login.getInstance()
         // For the China bootstrap profile the back button stays visible and back returns to
         // one-click auth.
-        if ("Evernote-China" != login.selectedBootstrapProfile.name) {
+        if ("Evernote-China" != login.selectedProfile.name) {
             fromBobLanding = false
             super.hideBackButton()
         }else{
             fromBobLanding = true
-            mBackImg.visibility = View.VISIBLE
+            backButton.visibility = View.VISIBLE
         }
     }
 
@@ -630,5 +631,43 @@ class QuickLoginActivity : LandingActivityV7(), TokenListener, HostProvider {
         // Results come back through onGetTokenComplete with this requestCode; any other
         // requestCode is ignored there.
         authnHelper?.loginAuth("YOUR_CMIC_APP_ID", "YOUR_CMIC_APP_KEY", this@QuickLoginActivity, requestCode)
+    }
+
+    /** The click and privacy listeners of this screen reach its state through these. */
+    companion object {
+        @JvmStatic
+        internal fun checkPrivacyAgreement(activity: QuickLoginActivity) = activity.checkPrivacyAgreement()
+
+        @JvmStatic
+        internal fun setPrivacyChecked(activity: QuickLoginActivity, checked: Boolean) {
+            activity.privacyChecked = checked
+        }
+
+        @JvmStatic
+        internal fun getOverlayView(activity: QuickLoginActivity): View? = activity.overlayView
+
+        /** Other login methods were picked: back from the landing page returns to one-click auth. */
+        @JvmStatic
+        internal fun setOtherLoginSelected(activity: QuickLoginActivity, selected: Boolean) {
+            activity.fromBobLanding = selected
+        }
+
+        @JvmStatic
+        internal fun getBackImg(activity: QuickLoginActivity): ImageView = activity.backButton
+
+        @JvmStatic
+        internal fun closeAuthPage(activity: QuickLoginActivity) = activity.finishLoginAuthActivity()
+
+        @JvmStatic
+        internal fun resumeLandingFlow(activity: QuickLoginActivity) = activity.fallBackToLanding()
+
+        @JvmStatic
+        internal fun findCheckBox(activity: QuickLoginActivity): CheckBox? = activity.findCheckBox()
+
+        @JvmStatic
+        internal fun getCheckTipText(activity: QuickLoginActivity): String = activity.checkTipText
+
+        @JvmStatic
+        internal fun startWechatOneClickLogin(activity: QuickLoginActivity) = activity.startWechatLogin()
     }
 }

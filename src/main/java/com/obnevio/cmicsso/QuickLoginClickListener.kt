@@ -1,7 +1,7 @@
 package com.obnevio.cmicsso
 
 import android.view.View
-import com.evernote.client.analytics.EventTracker
+import com.evernote.client.analytics.EventTracker2 as EventTracker
 import com.evernote.ui.landing.LandingActivity
 import com.evernote.util.ToastUtils
 
@@ -38,7 +38,7 @@ class QuickLoginClickListener(val type: Int, val target: Any) : View.OnClickList
             EventTracker.trackEvent("CM_Fast-login", "click_authorizationpage_wechat", " ", null)
             return
         }
-        activity.startEvernoteLogin()
+        activity.startYxSsoLogin()
         EventTracker.trackEvent("sso_login", "click_authorizationpage_evernote", "CM_Fast-login", null)
     }
 }

@@ -16,6 +16,7 @@ import io.reactivex.schedulers.Schedulers
 class PrivacyActivity : BetterFragmentActivity() {
 
     private lateinit var mTvContent: TextView
+    private var mToolbar: Toolbar? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

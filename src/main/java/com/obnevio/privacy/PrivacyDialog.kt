@@ -43,7 +43,7 @@ class PrivacyDialog(context: Context, private val listener: PrivacyListener) :
                 if (GlobalServices.accountManager().hasActiveAccount()) {
                     val userInfo =
                         GlobalServices.accountManager().activeOrDefaultAccount.info()
-                    if (userInfo.isObnevioAccount()) {
+                    if (userInfo.isChinaAccount()) {
                         AppPrefs.putBoolean(
                             context,
                             "sp_privacy_policy_is_agree",
@@ -92,6 +92,7 @@ class PrivacyDialog(context: Context, private val listener: PrivacyListener) :
                         0
                     ) + 1
                 AppPrefs.putInt(
+                    context,
                     "sp_privacy_policy_click_refuse_count",
                     refuseCount
                 )

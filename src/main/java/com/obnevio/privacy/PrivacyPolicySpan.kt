@@ -29,7 +29,7 @@ class PrivacyPolicySpan(
             }
             if(account.isLoggedIn()) {
                 val accountInfo = account.getSessionInfo()
-                if (accountInfo.usesBundledLegalPages()) {
+                if (accountInfo.isChinaAccount()) {
                     PrivacyActivity.start(owner.context, 1)
                     return
                 }

@@ -30,7 +30,7 @@ object PrivacyUtil : AnkoLogger {
             ) {
                 val userInfo =
                     GlobalServices.accountManager().activeOrDefaultAccount.info()
-                return if (userInfo.isObnevioAccount()) {
+                return if (userInfo.isChinaAccount()) {
                     AppPrefs.getBoolean(
                         Evernote.getAppContext(),
                         "sp_privacy_policy_is_agree",

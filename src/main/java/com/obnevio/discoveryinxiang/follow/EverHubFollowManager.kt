@@ -112,7 +112,7 @@ object EverHubFollowManager {
         runIfLoggedIn {
             HttpManager.getInstance().newGetRequest().let { request ->
                 request.setUrl(
-                    GlobalServices.accountManager().getActiveOrDefaultAccount().info().serviceUrl() +
+                    GlobalServices.accountManager().getActiveOrDefaultAccount().info().serviceUrl +
                             "/third/discovery/client/restful/public/blog-user/follow/status"
                 )
                 request.addHeader("auth", GlobalServices.accountManager().getActiveOrDefaultAccount().authToken())
@@ -148,7 +148,7 @@ object EverHubFollowManager {
      */
     fun String.getRequestUrl(): String {
         return GlobalServices.accountManager().getActiveOrDefaultAccount().info()
-            .serviceUrl() + "/third/discovery/client/restful/" + this
+            .serviceUrl + "/third/discovery/client/restful/" + this
     }
 
     fun getNewFollowCount(block: (count: Int) -> Unit) {
@@ -156,7 +156,7 @@ object EverHubFollowManager {
             HttpManager.getInstance().newGetRequest().let { request ->
                 request.setUrl(
                     GlobalServices.accountManager().getActiveOrDefaultAccount().info()
-                        .serviceUrl() + "/third/discovery/client/restful/public/blog-user/follower/new-counter"
+                        .serviceUrl + "/third/discovery/client/restful/public/blog-user/follower/new-counter"
                 )
                 request.addHeader("auth", GlobalServices.accountManager().getActiveOrDefaultAccount().authToken())
                 request.execute(object : TextResponseCallback() {

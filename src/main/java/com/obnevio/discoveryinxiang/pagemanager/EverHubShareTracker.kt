@@ -31,7 +31,7 @@ object EverHubShareTracker {
             source,
             to,
             hasCustomContent,
-            GlobalServices.accountManager().getActiveOrDefaultAccount().accountId().toString()
+            GlobalServices.accountManager().getActiveOrDefaultAccount().userId.toString()
         )
     }
 

@@ -129,6 +129,10 @@ class EverHubDetailWebView : WebView {
         fullPageCapture = enable
     }
 
+    fun isFullPageCapture() = fullPageCapture
+
+    fun getNoteInfo(): NoteFeedsItem? = noteInfo
+
     fun restoreScrollY(){
         scrollTo(scrollX, savedScrollY)
     }

@@ -1,6 +1,8 @@
 package com.obnevio.discoveryinxiang.ui
 
 import android.view.View
+import com.obnevio.discoveryinxiang.ui.EverHubFollowButton.FollowButtonHelper.isLoading
+import com.obnevio.discoveryinxiang.ui.EverHubFollowButton.FollowButtonHelper.onFollowClick
 
 class FollowButtonClickListener(private val button: EverHubFollowButton): View.OnClickListener {
 

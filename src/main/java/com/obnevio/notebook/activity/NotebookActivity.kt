@@ -28,7 +28,7 @@ import com.obnevio.notebook.viewmodel.NotebookViewModel
 import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.voicenote.R
-import com.obnevio.workspace.WorkSpaceActivity
+import com.obnevio.space.VelviTraActivity as WorkSpaceActivity
 import org.jetbrains.anko.AnkoLogger
 
 /**
@@ -53,18 +53,18 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
      * The first back press only leaves multi-select in the notebook list; the activity stays open.
      */
     override fun finish() {
-        if (currentFragment is NotebookFragment) {
-            if ((currentFragment as NotebookFragment).selectionMode != 0) {
-                (currentFragment as NotebookFragment).finishMultiSelect()
+        if (getCurrentFragment() is NotebookFragment) {
+            if ((getCurrentFragment() as NotebookFragment).selectionMode != 0) {
+                (getCurrentFragment() as NotebookFragment).finishMultiSelect()
                 return
             }
         }
         // If the tag names a notebook that exists neither locally nor as a linked notebook, home
         // is sent back to all notes so it does not keep showing a missing notebook.
-        if (!TextUtils.isEmpty(TagHolder.getTag()) && !account.linkedProvider.notebookExists(
-                TagHolder.getTag()
+        if (!TextUtils.isEmpty(TagHolder.getTag()) && !account.notebooks().hasNotebookEntry(
+                TagHolder.getTag(), false
             ) &&
-            !account.linkedProvider.linkedNotebookExists(TagHolder.getTag(), false)
+            !account.notebooks().hasRemoteNotebook(TagHolder.getTag())
         ) {
             returnHome()
         }
@@ -78,7 +78,7 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
      * event too.
      */
     override fun handleSyncEvent(context: Context, intent: Intent): Boolean {
-        currentFragment?.handleExternalIntent(context, intent)
+        getCurrentFragment()?.handleExternalIntent(context, intent)
         return false
     }
 
@@ -133,7 +133,7 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         )
 
         val componentProvider =
-            ComponentResolver.instance.find(this, AppComponent::class.java).isAvailable()
+            ComponentResolver.instance.find(this, AppComponent::class.java).features
         val lly_space = findViewById<LinearLayout>(R.id.space)!!
         // The workspace entry is shown only when the workspaces feature is enabled for this
         // account.

@@ -21,7 +21,7 @@ import androidx.core.app.NotificationCompat
 
 import com.evernote.Evernote
 import com.evernote.client.BootstrapManager
-import com.evernote.ui.helper.Utils
+import com.evernote.ui.helper.DeviceHelper as Utils
 import com.evernote.ui.phone.ActivityRouter
 import com.evernote.ui.splash.SplashPresenter
 import com.evernote.util.AppLocator as Global
@@ -42,7 +42,7 @@ import com.google.gson.JsonArray
 
 import app.velvitra.share.SpaceUpdateCountStore
 import app.velvitra.update.SpaceMemberManager
-import app.share.utils.ShareUtils
+import share.dispatch.ShareManager as ShareUtils
 import app.sharing.SharingRpcClient
 import websocket.heartbeat.HeartBeatScheduler
 import app.websocket.store.WebSocketStore
@@ -141,12 +141,12 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
     private fun openWebSocket() {
         // This repeats the login check in connectIfLoggedIn because the account fields below
         // require a primary account.
-        if (!Global.accountManager().hasPrimaryAccount()) {
+        if (!Global.accountManager().hasLoggedInAccount()) {
             return
         }
         val token = Global.accountManager().account.authToken
         val userId = Global.accountManager().account.userId.toString()
-        val deviceId = ShareUtils.getInstance().md5(Utils.getDeviceId())
+        val deviceId = ShareUtils.getInstance().md5Hex(Utils.getDeviceId())
         val serviceUrl = Global.accountManager().account.info().serviceUrl
         val url = when {
             // When the bootstrap file is missing the plain push host is used. Otherwise the stage
@@ -459,7 +459,7 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
                                             // The space's update count is dropped before the event
                                             // is posted, so subscribers never see a count for a
                                             // space that was removed, deleted or unshared.
-                                            SpaceUpdateCountStore.instance.removeSpace(receiveBean.data.guid)
+                                            SpaceUpdateCountStore.removeSpace(receiveBean.data.guid)
                                             val bean1 = WebSocketVelviTraBean()
                                             bean1.type = type
                                             bean1.spaceId = receiveBean.data.guid
@@ -511,7 +511,7 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
      * 判断是否登录中，登录后才可以打开webSocket链接
      */
     private fun connectIfLoggedIn() {
-        if (!Global.accountManager().hasPrimaryAccount()) {
+        if (!Global.accountManager().hasLoggedInAccount()) {
             return
         }
         // openWebSocket can throw from account lookups or request building. The error is caught
@@ -625,7 +625,7 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
         fun bindWebSocketService(context: Context) {
             // Binding is skipped while logged out, so the service is not created just to return
             // with no connection.
-            if (!Global.accountManager().hasPrimaryAccount()) {
+            if (!Global.accountManager().hasLoggedInAccount()) {
                 return
             }
             serviceConnection = WebSocketServiceConnection()

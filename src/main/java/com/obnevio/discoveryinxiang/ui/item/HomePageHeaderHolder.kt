@@ -14,7 +14,7 @@ import com.evernote.ui.avatar.AvatarImageView
 import com.obnevio.discoveryinxiang.follow.EverHubFollowManager
 import com.obnevio.discoveryinxiang.model.BlogUser
 import com.obnevio.discoveryinxiang.ui.EverHubFollowButton
-import com.obnevio.discoveryinxiang.util.FollowNumHelper
+import com.obnevio.discoveryinxiang.pagemanager.ShareBitmapHelper
 import com.obnevio.voicenote.R
 
 /**
@@ -120,7 +120,7 @@ open class HomePageHeaderHolder(view: View) : RecyclerView.ViewHolder(view), Vie
                             } else {
                                 user.followedCounter = user.getFollowedCounter() + 1
                             }
-                            FollowNumHelper.setFollowNum(fansNum, user.followedCounter)
+                            with(ShareBitmapHelper) { fansNum.setFollowNum(user.followedCounter) }
                         }
                     } else {
                         followButton.visibility = View.GONE
