@@ -21,18 +21,18 @@ public class ProfileSharingView implements Serializable {
      * Type code 15 marks a list, field id 2; the element type is written as 12 in write().
      */
     private static final com.evernote.thrift.protocol.TField FIELD_IDENTITIES = new com.evernote.thrift.protocol.TField("identities", (byte) 15, (short) 2);
-    private List<ParticipantEntry> identities;
-    private ParticipantEntry identity;
+    private List<LoginIdentity> identities;
+    private LoginIdentity identity;
 
     public boolean isSetIdentity() {
         return this.identity != null;
     }
 
-    public ParticipantEntry getIdentity() {
+    public LoginIdentity getIdentity() {
         return this.identity;
     }
 
-    public void setIdentity(ParticipantEntry identity) {
+    public void setIdentity(LoginIdentity identity) {
         this.identity = identity;
     }
 
@@ -46,11 +46,11 @@ public class ProfileSharingView implements Serializable {
         return this.identities != null;
     }
 
-    public List<ParticipantEntry> getIdentities() {
+    public List<LoginIdentity> getIdentities() {
         return this.identities;
     }
 
-    public void setIdentities(List<ParticipantEntry> identities) {
+    public void setIdentities(List<LoginIdentity> identities) {
         this.identities = identities;
     }
 
@@ -79,7 +79,7 @@ public class ProfileSharingView implements Serializable {
                         com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     }
-                    this.identity = new ParticipantEntry();
+                    this.identity = new LoginIdentity();
                     this.identity.read(iprot);
                     break;
                 case 2:
@@ -92,7 +92,7 @@ public class ProfileSharingView implements Serializable {
                     // rather than null.
                     this.identities = new ArrayList(currentList295.size);
                     for (int i = 0; i < currentList295.size; i++) {
-                        ParticipantEntry _elem = new ParticipantEntry();
+                        LoginIdentity _elem = new LoginIdentity();
                         _elem.read(iprot);
                         this.identities.add(_elem);
                     }
@@ -121,7 +121,7 @@ public class ProfileSharingView implements Serializable {
             // field 2.
             protocolWriter.writeByte((byte) 12);
             protocolWriter.writeI32(length);
-            for (ParticipantEntry p_item : this.identities) {
+            for (LoginIdentity p_item : this.identities) {
                 p_item.write(oprot);
             }
         }
@@ -162,7 +162,7 @@ public class ProfileSharingView implements Serializable {
     /**
      * Creates the list on first add, which also marks the field as set.
      */
-    public void addToIdentities(ParticipantEntry item) {
+    public void addToIdentities(LoginIdentity item) {
         if (this.identities == null) {
             this.identities = new ArrayList();
         }

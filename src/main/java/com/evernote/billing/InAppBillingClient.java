@@ -19,8 +19,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import l.b0;
-import l.r;
+import okhttp3.Request;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,32 +85,32 @@ public class InAppBillingClient {
         String auth;
 
         // Prepare an HTTP POST request
-        b0.a builder = RequestUtil.newRequestBuilder(endpoint);
+        Request.Builder builder = RequestUtil.createLocalizedRequest(endpoint);
         // A session or token failure is reported as SYSTEM_ERROR before any request is sent.
         try {
             auth = EvernoteService.getSession(context, accountInfo).getAuthenticationToken();
-            builder.a("Cookie", "auth=" + auth);
+            builder.addHeader("Cookie", "auth=" + auth);
         } catch (Exception e) {
             logger.error("ENAndroidBilling:Got Exception in doPost while building request", e);
             throw new BillingException(ResponseCode.SYSTEM_ERROR);
         }
 
-        r.a formBody = new r.a();
+        FormBody.Builder formBody = new FormBody.Builder();
         if (params != null) {
             for (Pair<String, String> pair : params) {
-                formBody.a(pair.first, pair.second);
+                formBody.add(pair.first, pair.second);
             }
         }
         // The action is sent as a form field named after the enum constant with an empty value, so
         // renaming an Action constant changes the wire request.
-        formBody.a(action.name(), "");
+        formBody.add(action.name(), "");
         // The token goes both in the Cookie header and as a form field.
-        formBody.a("auth", auth);
-        formBody.a("extend", String.valueOf(accountInfo.getExtendedInfo()));
-        builder.f("POST", formBody.c());
+        formBody.add("auth", auth);
+        formBody.add("extend", String.valueOf(accountInfo.getExtendedInfo()));
+        builder.method("POST", formBody.build());
 
         try {
-            result = checkResponseCode(RequestUtil.executeForJson(builder.b()));
+            result = checkResponseCode(RequestUtil.executeForJson(builder.build()));
         } catch (IOException e) {
             logger.error("ENAndroidBilling:Got IOException in doPost", e);
             throw new BillingException(InAppBillingClient.ResponseCode.SYSTEM_ERROR);

@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 
 import app.text.TextHelpers;
 import com.evernote.common.util.AppInstaller;
-import com.evernote.core.app.di.component.Components;
+import com.evernote.android.component.ComponentResolver;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.util.PrivacyPolicyHelper;
+import com.evernote.router.core.api.Navigator;
 import com.obnevio.voicenote.R;
 
 import java.io.BufferedReader;
@@ -249,7 +249,7 @@ public class ReleaseProperties {
         String referral;
         // Until the privacy policy is agreed, the file values are ignored and the referral code
         // falls back to its default.
-        if (((PrivacyPolicyHelper) Components.get(this.context)).isPrivacyPolicyAgreed()) {
+        if (ComponentResolver.get(this.context, Navigator.Provider.class).getNavigator().isPrivacyPolicyAgreed()) {
             referral = null;
             for (PropertyFile propertyFile : PropertyFile.values()) {
                 // The play file is consulted only when the Play Store is installed.
@@ -362,7 +362,7 @@ public class ReleaseProperties {
     }
 
     public String getInfoValue(InfoKey propObj) {
-        if (!((PrivacyPolicyHelper) Components.get(this.context)).isPrivacyPolicyAgreed()) {
+        if (!ComponentResolver.get(this.context, Navigator.Provider.class).getNavigator().isPrivacyPolicyAgreed()) {
             return propObj.getDefaultValue();
         }
         String prop = null;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
-import com.evernote.android.room.types.notebook.SyncMode;
+import com.evernote.android.room.notebook.NotebookPrivilege;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamNotFoundException;
@@ -977,7 +977,7 @@ public class EvernoteSession extends BaseSession {
             c = account.getNotebookProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks,
                     SyncService.LINKED_NOTEBOOK_PROJECTION,
                     "sync_mode!=? AND guid =?",
-                    new String[]{String.valueOf(SyncMode.REVOKED.getValue()), notebookGuid},
+                    new String[]{String.valueOf(NotebookPrivilege.REVOKED.getValue()), notebookGuid},
                     null);
             if (c != null && c.moveToFirst()) {
                 SharedNotebook nb = SyncService.toLinkedNotebook(c);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.text.TextHelpers;
 import com.evernote.client.AbstractAccount;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.support.tracking.analytics.AnalyticsKey;
+import com.evernote.analytics2.AnalyticsKey;
 import com.evernote.sharing2.RelatedResult;
 import com.evernote.account.Note;
 import com.evernote.account.RelatedContent;

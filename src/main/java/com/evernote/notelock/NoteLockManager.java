@@ -33,7 +33,7 @@ import com.evernote.ui.AvatarHelper;
 import com.evernote.ui.avatar.Avatar;
 import com.evernote.ui.helper.NotePermissions;
 import com.evernote.ui.helper.Permissions;
-import ext.base.app.util.SharedHelpers;
+import app.text.TextHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class NoteLockManager {
 
-    protected static final TaggedLogger log = SharedHelpers.create(NoteLockManager.class.getSimpleName(), "tag", NoteLockManager.class.getSimpleName(), null);
+    protected static final TaggedLogger log = TextHelpers.createLogger(NoteLockManager.class.getSimpleName(), "tag", NoteLockManager.class.getSimpleName(), null);
 
     public enum LockOperation {
         GET_LOCK_STATUS,
@@ -141,7 +141,7 @@ public abstract class NoteLockManager {
 
     private static ExecutorService newThreadPool(String suffix, BlockingQueue<Runnable> queue) {
         return new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS,
-                queue, new NamedThreadFactory(SharedHelpers.concatTwo("NoteLockManager-", suffix)));
+                queue, new NamedThreadFactory(TextHelpers.concatTwo("NoteLockManager-", suffix)));
     }
 
     /**

@@ -24,7 +24,7 @@ import com.evernote.android.encryption.EncryptionUtils;
 import com.evernote.android.room.types.note.DataKind;
 import com.evernote.android.room.types.note.ResourceDataType;
 import com.evernote.android.room.filter.ItemFlag;
-import com.evernote.android.room.entity.notebook.SyncMode;
+import com.evernote.android.room.notebook.NotebookPrivilege;
 import com.evernote.breadcrumbs.BreadcrumbLog;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
@@ -2223,11 +2223,11 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             if (account.isOpen() && account.getSessionInfo().isBusinessUser()) {
                 LOG.debug("upgradeToVersion5_0_1::user is Business", null);
                 ContentValues cv = new ContentValues();
-                cv.put("sync_mode", SyncMode.ALL.getValue());
+                cv.put("sync_mode", NotebookPrivilege.ALL.getValue());
                 db.update("linked_notebooks", cv, "business_id" + "=? and " +
                                 "sync_mode" + " =? ",
                         new String[]{String.valueOf(account.getSessionInfo().getBusinessId()),
-                                String.valueOf(SyncMode.REVOKED.getValue())});
+                                String.valueOf(NotebookPrivilege.REVOKED.getValue())});
             }
         }
 

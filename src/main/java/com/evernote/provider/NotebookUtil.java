@@ -56,7 +56,7 @@ import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.CursorConverter;
 import com.evernote.sync.query.Optional;
-import com.evernote.shared.query.QueryResult;
+import com.evernote.sync.query.QueryResult;
 import com.evernote.sync.query.filter.Filter2;
 import com.evernote.sync.query.filter.QueryFilters;
 import com.evernote.shared.rx.RxTransformers;

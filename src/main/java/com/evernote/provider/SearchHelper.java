@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import app.util.BroadcastUtils;
 
 import com.evernote.Evernote;
-import com.evernote.android.room.entity.notebook.SyncMode;
+import com.evernote.android.room.notebook.NotebookPrivilege;
 import com.evernote.android.room.search.SearchType;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
@@ -324,8 +324,8 @@ public abstract class SearchHelper {
             Query query = (Query.SqliteQuery) Query.forTable("remote_notebooks").setProjection("guid");
             StringBuilder builder = new StringBuilder("(");
             builder.append(buildBusinessFilter()).append(") AND ").append("sync_mode").append(" IN (");
-            return ((Query.SqliteQuery) query.setSelection(builder.append(SyncMode.ALL.getValue())
-                    .append(", ").append(SyncMode.META.getValue()).append(")").toString()))
+            return ((Query.SqliteQuery) query.setSelection(builder.append(NotebookPrivilege.ALL.getValue())
+                    .append(", ").append(NotebookPrivilege.META.getValue()).append(")").toString()))
                     .observe(db, CursorConverter.STRING_CONVERTER).subscribeOn(DbSchedulers.INSTANCE.schedulerForDatabase(db)).flatMap(new Function() {
                 @Override
                 public Object apply(Object o) throws Exception {

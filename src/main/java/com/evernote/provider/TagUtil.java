@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import io.reactivex.Single;
-import outline.base.android.app.Outlines;
+import app.text.TextHelpers;
 
 public abstract class TagUtil {
 
@@ -33,7 +33,7 @@ public abstract class TagUtil {
 
     static {
         String simpleName = TagUtil.class.getSimpleName();
-        log = Outlines.newLogger(simpleName, "tag", simpleName, null);
+        log = TextHelpers.newLogger(simpleName, "tag", simpleName, null);
     }
 
     public static class NotebookInfo {

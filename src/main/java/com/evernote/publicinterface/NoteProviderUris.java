@@ -29,15 +29,21 @@ public class NoteProviderUris {
 
     public static final class SearchIndex {
         public static final Uri searchIndex = Uri.withAppendedPath(contentAuthorityUri, "searchindex");
+        /** The same uri under the names that callers use. */
+        public static final Uri CONTENT_URI = searchIndex;
     }
 
     public static final class ResourceAppData {
         public static final Uri resourceAppData = Uri.withAppendedPath(contentAuthorityUri, "resourceappdata");
+        /** The same uri under the names that callers use. */
+        public static final Uri uri = resourceAppData;
     }
 
     public static final class Resources2 {
 
         public static final Uri resources = Uri.withAppendedPath(contentAuthorityUri, "resources");
+        /** The same uri under the names that callers use. */
+        public static final Uri uri = resources, CONTENT_URI = resources;
     }
 
     public static final class ShortcutsLog {
@@ -56,10 +62,14 @@ public class NoteProviderUris {
 
     public static final class SmartTags {
         public static final Uri smartTags = Uri.withAppendedPath(contentAuthorityUri, "smarttags");
+        /** The same uri under the names that callers use. */
+        public static final Uri CONTENT_URI = smartTags;
     }
 
     public static final class Snippets {
         public static final Uri snippets = Uri.withAppendedPath(contentAuthorityUri, "snippets");
+        /** The same uri under the names that callers use. */
+        public static final Uri CONTENT_URI = snippets;
         public static final Uri snippetsForNotebook = Uri.withAppendedPath(contentAuthorityUri, "snippets_for_notebook");
     }
 
@@ -69,6 +79,8 @@ public class NoteProviderUris {
 
     public static final class SearchHistory {
         public static final Uri searchHistory = Uri.withAppendedPath(contentAuthorityUri, "searchhistory");
+        /** The same uri under the names that callers use. */
+        public static final Uri CONTENT_URI = searchHistory;
     }
 
     public static final class SavedSearchList {
@@ -101,10 +113,14 @@ public class NoteProviderUris {
 
     public static final class Tags {
         public static final Uri tags = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "tags");
+        /** The same uri under the names that callers use. */
+        public static final Uri contentUri = tags, CONTENT_URI = tags;
     }
 
     public static final class Notebooks {
         public static final Uri notebooks = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "notebooks");
+        /** The same uri under the names that callers use. */
+        public static final Uri CONTENT_URI = notebooks;
 
         public static final Uri recentNotebooks = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "recentNotebooks");
     }
@@ -113,6 +129,8 @@ public class NoteProviderUris {
 
         public static final Uri allNotes = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "allnotes");
         public static final Uri notes = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "notes");
+        /** The same uri under the names that callers use. */
+        public static final Uri uri = notes, contentUri = notes, CONTENT_URI = notes;
         public static final Uri personalNotes = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "personal_notes");
         public static final Uri inactiveNotes = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "notes/inactive");
         public static final Uri notesSnippetResources = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "notessnippetresources");
@@ -145,6 +163,8 @@ public class NoteProviderUris {
 
     public static final class NoteTags {
         public static final Uri noteTags = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "notetags");
+        /** The same uri under the names that callers use. */
+        public static final Uri uri = noteTags;
     }
 
     public static final class RecentlyViewedNotes {
@@ -204,14 +224,20 @@ public class NoteProviderUris {
 
     public static final class NoteAttrData {
         public static final Uri noteAttrData = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "noteattrdata");
+        /** The same uri under the names that callers use. */
+        public static final Uri uri = noteAttrData, contentUri = noteAttrData, CONTENT_URI = noteAttrData;
     }
 
     public static final class SyncErrors {
         public static final Uri syncErrors = Uri.withAppendedPath(contentAuthorityUri, "syncerrors");
+        /** The same uri under the names that callers use. */
+        public static final Uri CONTENT_URI = syncErrors;
     }
 
     public static final class LinkedNotebooks {
         public static final Uri linkedNotebooks = Uri.withAppendedPath(contentAuthorityUri, "linkednotebooks");
+        /** The same uri under the names that callers use. */
+        public static final Uri uri = linkedNotebooks, contentUri = linkedNotebooks, CONTENT_URI = linkedNotebooks;
         public static final Uri recentLinkedNotebooks = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "recentLinkedNotebooks");
         public static final Uri recentBusinessNotebooks = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "recentBusinessNotebooks");
 
@@ -227,6 +253,8 @@ public class NoteProviderUris {
 
     public static final class UserProfiles {
         public static final Uri userProfiles = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "userprofiles");
+        /** The same uri under the names that callers use. */
+        public static final Uri uri = userProfiles;
     }
 
     public static final class MessageThreadChanges {
@@ -294,6 +322,8 @@ public class NoteProviderUris {
 
     public static final class SearchDefinitions {
         public static final Uri searchDefinitions = Uri.withAppendedPath(contentAuthorityUri, "searchdefinition");
+        /** The same uri under the names that callers use. */
+        public static final Uri CONTENT_URI = searchDefinitions;
     }
 
     public static final class SavedSearches {
@@ -335,22 +365,32 @@ public class NoteProviderUris {
 
     public static final class BusinessTags {
         public static final Uri businessTags = Uri.withAppendedPath(contentAuthorityUri, "businesstags");
+        /** The same uri under the names that callers use. */
+        public static final Uri CONTENT_URI = businessTags;
     }
 
     public static final class LinkedNoteAttrData {
         public static final Uri linkedNoteAttrData = Uri.withAppendedPath(contentAuthorityUri, "linkednoteattrdata");
+        /** The same uri under the names that callers use. */
+        public static final Uri uri = linkedNoteAttrData, contentUri = linkedNoteAttrData;
     }
 
     public static final class LinkedNoteTags {
         public static final Uri linkedNoteTags = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "linkednotetags");
+        /** The same uri under the names that callers use. */
+        public static final Uri uri = linkedNoteTags;
     }
 
     public static final class LinkedTags {
         public static final Uri linkedTags = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "linkedtags");
+        /** The same uri under the names that callers use. */
+        public static final Uri uri = linkedTags, CONTENT_URI = linkedTags;
     }
 
     public static final class LinkedNotes {
         public static final Uri linkedNotes = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "linkednotes");
+        /** The same uri under the names that callers use. */
+        public static final Uri uri = linkedNotes, contentUri = linkedNotes, CONTENT_URI = linkedNotes;
         public static final Uri allLinkedNotes = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "alllinkednotes");
         public static final Uri allBusinessNotes = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "allbusinessnotes");
         public static final Uri allActiveBusinessNotes = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "allactivebusinessnotes");
@@ -372,10 +412,14 @@ public class NoteProviderUris {
 
     public static final class LinkedResources {
         public static final Uri linkedResources = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "linkedresources");
+        /** The same uri under the names that callers use. */
+        public static final Uri uri = linkedResources, CONTENT_URI = linkedResources;
     }
 
     public static final class LinkedResourceAppData {
         public static final Uri linkedResourceAppData = Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "linkedresourceappdata");
+        /** The same uri under the names that callers use. */
+        public static final Uri uri = linkedResourceAppData;
     }
 
     public static class SnippetColumns {

@@ -31,7 +31,7 @@ import com.evernote.client.StorageMigrationJob;
 import com.evernote.provider.EvernoteDatabaseHelper;
 import com.evernote.provider.SdCardManager;
 import com.evernote.publicinterface.NoteProviderUris;
-import com.evernote.shared.core.android.component.Components;
+import com.evernote.android.component.ComponentResolver;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.di.factory.Editor;
 import com.evernote.render.ThriftDataBody;
@@ -697,7 +697,7 @@ public class DiagnosticsReporter {
         }
 
         LogComponent logComponent = (LogComponent) TextHelpers.getComponent(context, "context",
-                LogComponent.class, "clazz", Components.INSTANCE, context, LogComponent.class);
+                LogComponent.class, "clazz", ComponentResolver.INSTANCE, context, LogComponent.class);
         // existing files among the values of the log file map
         logFiles.addAll((List) logComponent.logFileManager().getLogFiles()
                 .p(new Function() {

@@ -12,7 +12,7 @@ import com.evernote.Evernote;
 import com.evernote.android.multishotcamera.util.IoUtil;
 import app.text.TextHelpers;
 import com.evernote.client.AbstractAccount;
-import com.evernote.common.util.HexUtil;
+import com.evernote.render.EvernoteStoreUtils;
 import com.evernote.database.type.Resource;
 import com.evernote.location.Position;
 import com.evernote.logging.tagged.TaggedLogger;
@@ -84,7 +84,7 @@ public class QuickSendSaver implements NoteListener {
 
     // The file name comes from the hex body hash, so two resources with the same bytes map to the
     // same file name in the note's resource directory.
-    String hash = HexUtil.toHexString(noteResource.getData().getBodyHash());
+    String hash = EvernoteStoreUtils.toHexString(noteResource.getData().getBodyHash());
     String name = account.getLinkedNoteProvider().getResourceFileName(hash);
     String dir = account.getLinkedNoteProvider().getNoteResourceDir(note.getGuid(), false, true);
     imgFile = new File(dir, name);

@@ -79,6 +79,11 @@ public class RequestUtil {
         return request;
     }
 
+    /** requestJson, for callers that also handle a failure of the transport. */
+    public static JSONObject executeForJson(okhttp3.Request request) throws IOException, com.evernote.thrift.transport.TTransportException, JSONException {
+        return requestJson(request);
+    }
+
     public static JSONObject requestJson(okhttp3.Request request) throws HttpRequestException, IOException, JSONException {
         okhttp3.ResponseBody faultyBody = null;
 

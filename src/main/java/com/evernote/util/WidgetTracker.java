@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.common.util.AppInstaller;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.shared.tracking.analytics.AnalyticsKey;
+import com.evernote.analytics2.AnalyticsKey;
 import com.evernote.ui.ViewOptionsHelper;
 import com.evernote.widget.WidgetActionsSettingsActivity;
 import com.evernote.widget.WidgetSettingsCache;

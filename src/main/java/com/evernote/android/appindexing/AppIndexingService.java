@@ -15,14 +15,14 @@ import com.evernote.util.AppIndexUtil;
 import com.evernote.util.AppLocator;
 import com.evernote.util.Features;
 
-import app.text.a;
+import app.text.TextHelpers;
 
 public class AppIndexingService extends EvernoteJobIntentService {
     protected static final TaggedLogger log;
 
     static {
         String simpleName = AppIndexingService.class.getSimpleName();
-        log = a.c0(simpleName, "tag", simpleName, null);
+        log = TextHelpers.newLogger(simpleName, "tag", simpleName, null);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class AppIndexingService extends EvernoteJobIntentService {
             try {
                 parseInt = Integer.valueOf(value).intValue();
             } catch (Exception unused) {
-                a.s("***** APPINDEXSERVICE: Failed to parse period string, defaulting to 0. string:", value, log, null);
+                TextHelpers.logConcatError("***** APPINDEXSERVICE: Failed to parse period string, defaulting to 0. string:", value, log, null);
                 parseInt = 0;
             }
             // The timestamp is written before indexing starts, so a crash midway still waits a

@@ -6,7 +6,7 @@ import androidx.core.util.Pools;
 
 import app.text.TextHelpers;
 
-import com.evernote.core.analytics.keys.AnalyticsKey;
+import com.evernote.analytics2.AnalyticsKey;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.AppLocator;
 

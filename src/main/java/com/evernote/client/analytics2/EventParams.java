@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 import com.evernote.client.analytics.EventTracker2;
-import com.evernote.shared.analytics.keys.AnalyticsKey;
+import com.evernote.analytics2.AnalyticsKey;
 
 public class EventParams {
 

@@ -14,7 +14,7 @@ import com.evernote.buildprops.ReleaseProperties.AppType;
 import com.evernote.buildprops.ReleaseProperties.InfoKey;
 import com.evernote.buildprops.ReleaseProperties.PropertyFile;
 import com.evernote.buildprops.ReleaseProperties.PropertyKey;
-import com.evernote.core.android.app.component.ComponentProvider;
+import com.evernote.android.component.ComponentResolver;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.AppNavigator;
 import com.obnevio.voicenote.R;
@@ -213,7 +213,7 @@ public class AppInstaller {
     }
 
     public static boolean isPackageInstalled2(Context ctx, String packageName) {
-        if (!((AppNavigator) ComponentProvider.get(ctx)).isPrivacyPolicyAgreed()) {
+        if (!ComponentResolver.get(ctx, com.evernote.router.core.api.Navigator.Provider.class).getNavigator().isPrivacyPolicyAgreed()) {
             installableCache.put(packageName, Boolean.FALSE);
             return false;
         }

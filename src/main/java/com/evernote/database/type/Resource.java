@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.eninkcontrol.model.InkSignature;
-import com.evernote.shared.util.HashUtils;
+import com.evernote.render.EvernoteStoreUtils;
 import com.evernote.sync.query.CursorConverter;
 
 import java.util.Iterator;
@@ -224,7 +224,7 @@ public class Resource implements Parcelable {
     }
 
     public String getHashHex() {
-        return HashUtils.toHexString(hash);
+        return EvernoteStoreUtils.toHexString(hash);
     }
 
     /**

@@ -8,14 +8,14 @@ import com.evernote.Evernote;
 import com.evernote.provider.dbupgrade.RecipientCacheTableUpgrade;
 import com.evernote.logging.tagged.TaggedLogger;
 
-import shared.helpers.log.util.LoggerHelpers;
+import app.text.TextHelpers;
 
 import java.io.File;
 
 public class RecipientCacheHelper extends SQLiteOpenHelper {
 
     private static volatile RecipientCacheHelper instance;
-    protected static final TaggedLogger logger = LoggerHelpers.createLogger(
+    protected static final TaggedLogger logger = TextHelpers.createLogger(
             RecipientCacheHelper.class.getSimpleName(), "tag", RecipientCacheHelper.class.getSimpleName(), null);
 
     private RecipientCacheHelper(Context context) {

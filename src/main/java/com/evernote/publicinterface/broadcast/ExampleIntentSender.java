@@ -2,7 +2,7 @@ package com.evernote.publicinterface.broadcast;
 
 import com.evernote.Evernote;
 import com.evernote.common.util.AppInstaller;
-import com.evernote.note.composer.draft.ConflictResponse;
+import com.evernote.note.composer.draft.Draft.ConflictResponse;
 
 /**
  * Batching sender for the "com.evernote.example.intents" package, which exists only while that

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.evernote.account.Note;
 import com.evernote.note.composer.draft.MetaInfo;
-import com.evernote.note.composer.draft.ConflictResponse;
+import com.evernote.note.composer.draft.Draft.ConflictResponse;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.evernote.Evernote;
 import com.evernote.common.util.AppInstaller;
-import com.evernote.note.composer.draft.ConflictResponse;
+import com.evernote.note.composer.draft.Draft.ConflictResponse;
 import com.evernote.logging.tagged.TaggedLogger;
 
 import java.util.ArrayList;

@@ -92,7 +92,7 @@ class DraftDbWriter {
                 values.put("title", this.draft.getTitle());
                 values.put("titleQuality", this.draft.getTitleQuality());
                 values.put("subject_date", this.draft.getSubjectDate());
-                values.put("source_app", this.draft.getSourceApp());
+                values.put("source_app", this.draft.getSourceApplication());
                 values.put("linked_notebook_guid", srcNbGuid);
                 values.put("content_class", this.draft.getContentClass().getName());
                 values.put("deleted", 0);
@@ -120,7 +120,7 @@ class DraftDbWriter {
 
             // The optional fields below are written only when full metadata is present, and each
             // one only if set. Missing values keep the existing column.
-            if (this.draft.hasFullMeta()) {
+            if (this.draft.isAnySet()) {
                 if (this.draft.hasNotebookGuid()) {
                     values.put("linked_notebook_guid", this.draft.getNotebookGuid());
                     values.put("notebook_guid", otherGuid);
@@ -230,7 +230,7 @@ class DraftDbWriter {
                 values.put("title", this.draft.getTitle());
                 values.put("titleQuality", this.draft.getTitleQuality());
                 values.put("subject_date", this.draft.getSubjectDate());
-                values.put("source_app", this.draft.getSourceApp());
+                values.put("source_app", this.draft.getSourceApplication());
                 values.put("deleted", 0);
                 values.put("is_active", true);
                 values.put("content_class", this.draft.getContentClass().getName());
@@ -259,7 +259,7 @@ class DraftDbWriter {
                 values.put("size_delta", this.draft.getSizeDelta());
             }
 
-            if (this.draft.hasFullMeta()) {
+            if (this.draft.isAnySet()) {
                 if (this.draft.hasNotebookGuid()) {
                     values.put("notebook_guid", this.draft.getNotebookGuid());
                 }

@@ -58,7 +58,7 @@ public class DraftNewNote extends Draft {
         this.newNote = true;
         this.simpleRichText = true;
 
-        this.metaInfo.setGuid(guid);
+        this.metaInfo.setGuid2(guid);
         this.metaInfo.setUserId(account);
         this.metaInfo.setSourceApplication("examplecorp.voicenote.android");
 

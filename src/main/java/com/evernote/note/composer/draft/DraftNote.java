@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import app.util.BroadcastUtils;
 
 import com.evernote.Evernote;
-import com.evernote.android.room.entity.UniversalNoteAttrData;
+import com.evernote.android.room.types.note.DataKind;
 import com.evernote.bezier.ClientUtils;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
@@ -478,7 +478,7 @@ public class DraftNote extends Draft {
 
             // now compute the content's hash
             long contentLength = FileUtils2.getFileSize(newNoteFilePath + "/content.enml");
-            byte[] hash = (byte[]) FileUtils2.readFileBytesAsync(newNoteFilePath + "/content.enml").get();
+            byte[] hash = (byte[]) FileUtils2.readFileBytesAsync(newNoteFilePath + "/content.enml").blockingGet();
             if (contentLength == 0 || hash == null) {
                 throw new IOException();
             }
@@ -529,13 +529,13 @@ public class DraftNote extends Draft {
                     cursor = account.getNotebookProvider().query(
                             NoteProviderUris.LinkedNoteAttrData.uri, null,
                             "guid=? and linked_notebook_guid=? AND map_type=?", new String[]{
-                                    originalNoteGuid, notebookGuid, UniversalNoteAttrData.MapType.APP_DATA.getValue()}, null);
+                                    originalNoteGuid, notebookGuid, DataKind.APP_DATA.getValue()}, null);
                 } else {
                     cursor = account.getNotebookProvider().query(
                             NoteProviderUris.NoteAttrData.uri,
                             null,
                             "guid=? AND map_type=?", new String[]{
-                                    originalNoteGuid, UniversalNoteAttrData.MapType.APP_DATA.getValue()}, null);
+                                    originalNoteGuid, DataKind.APP_DATA.getValue()}, null);
                 }
 
                 if (cursor != null && cursor.moveToFirst()) {
@@ -563,13 +563,13 @@ public class DraftNote extends Draft {
                     cursor = account.getNotebookProvider().query(
                             NoteProviderUris.LinkedNoteAttrData.uri, null,
                             "guid=? and linked_notebook_guid=? AND map_type=?", new String[]{
-                                    originalNoteGuid, notebookGuid, UniversalNoteAttrData.MapType.CLASSIFICATION_DATA.getValue()}, null);
+                                    originalNoteGuid, notebookGuid, DataKind.CLASSIFICATION_DATA.getValue()}, null);
                 } else {
                     cursor = account.getNotebookProvider().query(
                             NoteProviderUris.NoteAttrData.uri,
                             null,
                             "guid=? AND map_type=?", new String[]{
-                                    originalNoteGuid, UniversalNoteAttrData.MapType.CLASSIFICATION_DATA.getValue()}, null);
+                                    originalNoteGuid, DataKind.CLASSIFICATION_DATA.getValue()}, null);
                 }
 
                 if (cursor != null && cursor.moveToFirst()) {
@@ -741,7 +741,7 @@ public class DraftNote extends Draft {
             values.put("res_count", resourceCount);
             values.putNull("res_guid");
             values.put("bit_mask", 0);
-            account.getSyncStateProvider().insert(NoteProviderUris.NoteSnippets.uri, values);
+            account.getSyncStateProvider().insert(NoteProviderUris.Snippets.CONTENT_URI, values);
 
             EnmlValidator.updateNoteSnippet(account, newNoteGuid, linked);
             try {
@@ -749,7 +749,7 @@ public class DraftNote extends Draft {
                 values.clear();
                 values.put("usn", 0);
                 values.putNull("snippet");
-                account.getSyncStateProvider().update(NoteProviderUris.NoteSnippets.uri, values, "note_guid=?", new String[]{originalNoteGuid});
+                account.getSyncStateProvider().update(NoteProviderUris.Snippets.CONTENT_URI, values, "note_guid=?", new String[]{originalNoteGuid});
 
                 // reset the conflict note
                 try {
@@ -900,7 +900,7 @@ public class DraftNote extends Draft {
             // error from it is ignored.
             AccountUpdateGuids.getInstance().lock(businessNotebookGuid);
             MetaInfoLoader.loadMetaInfoInto(account, metaInfo.getGuid(), isLinked2(), readOnly, metaInfo, true);
-            metaInfo.refresh();
+            metaInfo.clearFlags();
             this.usn = metaInfo.getUsn();
             // A positive requiredUsn rejects a local copy older than that USN with
             // NoteUnavailableException. Zero or -1 skips the check.

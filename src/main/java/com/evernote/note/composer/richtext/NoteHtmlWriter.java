@@ -25,7 +25,7 @@ import android.text.style.UnderlineSpan;
 
 import app.text.TextHelpers;
 
-import com.evernote.shared.base.logging.tagged.CurrentClassLogger;
+import com.evernote.logging.tagged.TaggedLogger;
 
 import java.util.HashMap;
 
@@ -166,7 +166,7 @@ public class NoteHtmlWriter {
         try {
             appendParagraphs(out, text);
         } catch (Error e) {
-            CurrentClassLogger.error("toHtml()::error=", e);
+            TaggedLogger.forClass(NoteHtmlWriter.class).error("toHtml()::error=", e);
         }
         return out;
     }

@@ -1,0 +1,22 @@
+package com.evernote.note.composer;
+
+import com.evernote.ui.EvernoteFragment;
+import com.evernote.ui.EvernoteFragmentActivity;
+import com.evernote.ui.NewNoteFragment;
+
+/**
+ * The note composer screen: hosts a {@link NewNoteFragment}, which reads the launching intent's
+ * action and extras (new note, snapshot, attachment, voice note...) as its arguments.
+ */
+public class NewNoteActivity extends EvernoteFragmentActivity {
+
+    @Override
+    public EvernoteFragment createFragment() {
+        return new NewNoteFragment();
+    }
+
+    @Override
+    public String getGAName() {
+        return "NewNote";
+    }
+}

@@ -1,0 +1,571 @@
+package com.evernote.note.composer.draft;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.evernote.Evernote;
+import com.evernote.account.Note;
+import com.evernote.client.AbstractAccount;
+import com.evernote.client.SyncService;
+import com.evernote.enml.validator.EnmlValidator;
+import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.publicinterface.NoteProviderUris;
+import com.evernote.render.EvernoteStoreUtils;
+import com.evernote.sync.SaveResult;
+import com.evernote.ui.helper.DeviceHelper;
+import com.evernote.util.AppLocator;
+import com.evernote.util.FileUtils2;
+import com.evernote.util.MimeTypes;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The editing draft of one note. The working copy lives in the note's draft folder
+ * (<note dir>/draft: content.enml and one .dat file a resource); the metadata in {@link MetaInfo}.
+ * The {@link DraftHandler} supplies content, resources and tags and decides conflicts. A save
+ * writes the note row through {@link DraftDbWriter}; a save that closes the draft moves the draft
+ * folder's files into the note folder and asks for a sync.
+ */
+public abstract class Draft {
+
+    protected static final TaggedLogger LOG = TaggedLogger.forClass(Draft.class);
+
+    /** How a conflict with the server's copy of the note was settled. */
+    public enum ConflictResponse {
+        NO_RESPONSE,
+        TAKE_LOCAL,
+        LOCAL_DISCARDED,
+        MOVED_LOCAL_TO_NEW_NOTE,
+        UPDATE_EDITOR_WITH_SERVER_COPY,
+        OVERWRITE_WITH_LATEST
+    }
+
+    /** Told when a requested save has been written. */
+    public interface SaveCallback {
+        void onSaved();
+    }
+
+    /** A save callback that also follows the sync that the save starts. */
+    public interface SaveCallbackExtended extends SaveCallback {
+        void onSyncResult(SaveResult result);
+
+        void onSyncCancelled();
+
+        void onBgSyncStarted(String guid);
+
+        void onLockedSynced();
+    }
+
+    /** Whether draft content has been committed since the last save. */
+    public static final class DraftFiles {
+        private static volatile boolean saving;
+
+        private DraftFiles() {
+        }
+
+        public static void setSaving(boolean value) {
+            saving = value;
+        }
+
+        public static boolean isSaving() {
+            return saving;
+        }
+    }
+
+    /** Outcome of validateAndRepairEnml: the file to use, and whether it is still invalid. */
+    public static class ValidationResult {
+        public String path;
+        public boolean failed;
+
+        ValidationResult(String path) {
+            this.path = path;
+        }
+    }
+
+    protected final Context context;
+    protected final AbstractAccount account;
+    protected final DraftHandler handler;
+    protected final MetaInfo metaInfo = new MetaInfo();
+    protected final boolean forEdit;
+    protected final boolean inMemory;
+    protected String feature;
+    protected int usn;
+    protected List<String> tags = new ArrayList<>();
+    protected List<DraftResource> resources = new ArrayList<>();
+    protected String plainText;
+    protected boolean simpleRichText;
+    protected boolean storedInSync;
+    protected boolean newNote;
+    protected boolean noteCreated;
+    protected volatile boolean exited;
+    protected boolean restricted;
+    /** The draft folder's path, resolved (and made) on first use; null after the folder is removed. */
+    protected String contentCache;
+    private DraftHandlerThread saveThread;
+    private boolean initialized;
+
+    protected Draft(Context context, String notebookGuid, boolean linked, boolean forEdit, DraftHandler handler,
+                    AbstractAccount account, String feature, boolean inMemory) {
+        this.context = context;
+        this.account = account;
+        this.handler = handler != null ? handler : new DefaultDraftHandler();
+        this.forEdit = forEdit;
+        this.feature = feature;
+        this.inMemory = inMemory;
+        metaInfo.setNotebookGuid(notebookGuid, linked);
+    }
+
+    /** Reads the note's content, resources and tags into this draft. */
+    public abstract void loadContent() throws IOException;
+
+    public MetaInfo getMetaInfo() {
+        return metaInfo;
+    }
+
+    public boolean isSimpleRichText() {
+        return simpleRichText;
+    }
+
+    public boolean isLinked2() {
+        return metaInfo.isLinked();
+    }
+
+    public boolean isRestricted() {
+        return restricted;
+    }
+
+    /** Derives the restriction state from the guid, notebook and restriction bits now set. */
+    protected void refreshNoteState() {
+        restricted = metaInfo.isRestricted();
+    }
+
+    /** Opens the draft: makes its folder, hands the metadata to the handler, and registers the session. */
+    protected void initDraft() throws Exception {
+        initialized = true;
+        getDraftPath2();
+        handler.attach(metaInfo);
+        if (forEdit) {
+            EditingSessionManager.getInstance().addSession(this, metaInfo.getGuid());
+        }
+    }
+
+    public String getDraftPath2() throws IOException {
+        if (contentCache == null) {
+            contentCache = account.getLinkedNoteProvider().getDraftDirectory(metaInfo.getGuid(), isLinked2(), true);
+        }
+        return contentCache;
+    }
+
+    private File contentFile() throws IOException {
+        return new File(getDraftPath2(), "content.enml");
+    }
+
+    /**
+     * Opens the content: with fromDraft the draft folder's content.enml when it exists; a note not
+     * saved yet reads its handler's content; otherwise the stored note (which prefers a pending draft).
+     */
+    public Reader openContentReader(boolean fromDraft) throws IOException {
+        File draftFile = contentFile();
+        if (fromDraft && draftFile.exists()) {
+            return new InputStreamReader(new FileInputStream(draftFile), StandardCharsets.UTF_8);
+        }
+        if (!noteCreated) {
+            String enml = handler.readEnml();
+            if (enml != null) {
+                return new StringReader(enml);
+            }
+            UriPair pair = handler.toContent();
+            if (pair != null && pair.first != null) {
+                return new InputStreamReader(context.getContentResolver().openInputStream(pair.first), StandardCharsets.UTF_8);
+            }
+            if (draftFile.exists()) {
+                return new InputStreamReader(new FileInputStream(draftFile), StandardCharsets.UTF_8);
+            }
+            throw new IOException("no content for new note " + metaInfo.getGuid());
+        }
+        return new InputStreamReader(account.getLinkedNoteProvider().openNoteStream(metaInfo.getGuid(), isLinked2()),
+                StandardCharsets.UTF_8);
+    }
+
+    /** Makes sure the draft folder holds content.enml, from the handler or the stored note. */
+    public void ensureContentPath() throws IOException {
+        File draftFile = contentFile();
+        if (draftFile.exists()) {
+            return;
+        }
+        if (!writeHandlerContent(draftFile) && noteCreated) {
+            FileUtils2.copyStreamToFile(account.getLinkedNoteProvider().openNoteStream(metaInfo.getGuid(), isLinked2()), draftFile);
+        }
+    }
+
+    // writes the handler's content (text or uri) to the file; false when the handler has none
+    private boolean writeHandlerContent(File dst) throws IOException {
+        String enml = handler.readEnml();
+        if (enml != null) {
+            FileUtils2.writeStringToFile(dst.getPath(), enml);
+            return true;
+        }
+        UriPair pair = handler.toContent();
+        if (pair != null && pair.first != null) {
+            InputStream in = context.getContentResolver().openInputStream(pair.first);
+            return in != null && FileUtils2.copyStreamToFile(in, dst) >= 0;
+        }
+        return false;
+    }
+
+    /** The file that shows the draft: the draft folder's content. */
+    public Uri getThumbnailUri(Context context) throws IOException {
+        ensureContentPath();
+        return Uri.fromFile(contentFile());
+    }
+
+    /** Checks the ENML at path; an invalid file is repaired into a new file, whose path is returned. */
+    protected ValidationResult validateAndRepairEnml(String path) {
+        ValidationResult result = new ValidationResult(path);
+        try {
+            if (EnmlValidator.isValidEnmlFile(new File(path), false)) {
+                return result;
+            }
+        } catch (Exception e) {
+            LOG.error("validateAndRepairEnml::validation failed", e);
+        }
+        String repairedPath = path + ".repaired";
+        try (InputStream in = new FileInputStream(path); OutputStream out = new FileOutputStream(repairedPath)) {
+            EnmlValidator.repairEnml(in, out, EnmlValidator.createDefaultOptions());
+            result.path = repairedPath;
+        } catch (Exception e) {
+            LOG.error("validateAndRepairEnml::repair failed", e);
+            new File(repairedPath).delete();
+            result.failed = true;
+        }
+        return result;
+    }
+
+    private Uri resourcesUri() {
+        return isLinked2() ? NoteProviderUris.LinkedResources.uri : NoteProviderUris.Resources2.uri;
+    }
+
+    private DraftResource findByHash(byte[] hash) {
+        for (DraftResource r : resources) {
+            if (Arrays.equals(r.hash, hash)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds a resource: its data is copied into the draft folder as <hash>.dat and, with insertRow,
+     * a dirty resource row is written for the note.
+     */
+    protected void addResource2(Context context, DraftResource resource, boolean insertRow) throws IOException {
+        if (resource.hash == null) {
+            InputStream in = context.getContentResolver().openInputStream(resource.uri);
+            try {
+                resource.hash = EvernoteStoreUtils.md5OfStream(in);
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+            }
+        }
+        if (TextUtils.isEmpty(resource.mime)) {
+            resource.mime = MimeTypes.getMimeType(resource.uri, context);
+        }
+        File dat = new File(getDraftPath2(), account.getLinkedNoteProvider().getDatFileName(resource.getHashHex()));
+        if (!dat.exists() && resource.uri != null) {
+            FileUtils2.copyUriToFile(context, resource.uri, dat);
+        }
+        resource.length = dat.length();
+        resource.noteGuid = metaInfo.getGuid();
+        if (findByHash(resource.hash) == null) {
+            resources.add(resource);
+        }
+        if (insertRow) {
+            ContentValues values = new ContentValues();
+            resource.guid = Evernote.newUuid();
+            values.put("guid", resource.guid);
+            values.put("note_guid", metaInfo.getGuid());
+            values.put("hash", resource.hash);
+            values.put("mime", resource.mime);
+            values.put("length", resource.length);
+            values.put("usn", 0);
+            values.put("dirty", true);
+            values.put("cached", true);
+            if (isLinked2()) {
+                values.put("linked_notebook_guid", metaInfo.getNotebookGuid());
+            }
+            account.getSyncStateProvider().insert(resourcesUri(), values);
+        }
+    }
+
+    // the note's resource row with this hash, copied into values; its guid, or null when none
+    private String readResourceRow(byte[] hash, ContentValues values) {
+        Cursor cursor = account.getNotebookProvider().query(resourcesUri(), null, "note_guid=?",
+                new String[]{metaInfo.getGuid()}, null);
+        try {
+            while (cursor != null && cursor.moveToNext()) {
+                if (Arrays.equals(hash, cursor.getBlob(cursor.getColumnIndex("hash")))) {
+                    DeviceHelper.copyCursorToValues(cursor, values);
+                    return values.getAsString("guid");
+                }
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Drops a resource from the draft; returns its row's values (empty when it had none), with
+     * deleteRow the row is deleted and with deleteFile its draft file.
+     */
+    protected ContentValues removeResource2(DraftResource resource, boolean deleteRow, boolean deleteFile) throws IOException {
+        ContentValues values = new ContentValues();
+        String guid = readResourceRow(resource.hash, values);
+        if (deleteRow && guid != null) {
+            account.getNoteProvider().delete(resourcesUri(), "guid=?", new String[]{guid});
+        }
+        if (deleteFile) {
+            new File(getDraftPath2(), account.getLinkedNoteProvider().getDatFileName(resource.getHashHex())).delete();
+        }
+        DraftResource held = findByHash(resource.hash);
+        if (held != null) {
+            resources.remove(held);
+        }
+        return values;
+    }
+
+    /** Copies the values (less the row's identity and data columns) onto the resource row with this hash. */
+    protected void updateResourceByHash(byte[] hash, ContentValues values) {
+        String guid = readResourceRow(hash, new ContentValues());
+        if (guid == null) {
+            return;
+        }
+        ContentValues update = new ContentValues(values);
+        for (String key : new String[]{"_id", "guid", "note_guid", "hash", "mime", "length", "usn", "dirty", "cached"}) {
+            update.remove(key);
+        }
+        if (update.size() > 0) {
+            account.getSyncStateProvider().update(resourcesUri(), update, "guid=?", new String[]{guid});
+        }
+    }
+
+    /** Saves synchronously and closes the draft. */
+    public void save() throws Exception {
+        saveNow(context, true, true);
+    }
+
+    public void requestSaveAndDone() {
+        requestSave(true, false, null, false);
+    }
+
+    /**
+     * Saves on the draft's save thread (or at once when blocking); done closes the draft, keepDraft
+     * leaves the draft folder in place.
+     */
+    public void requestSave(final boolean done, final boolean keepDraft, final SaveCallback callback, boolean blocking) {
+        Runnable save = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    saveIntermediateInternal2(context, true, true, done && !keepDraft, callback);
+                    if (done) {
+                        exit();
+                    }
+                } catch (Throwable e) {
+                    LOG.error("requestSave::failed", e);
+                    handler.update(e.getMessage(), null, simpleRichText);
+                } finally {
+                    if (done && saveThread != null) {
+                        saveThread.handler.getLooper().quitSafely();
+                    }
+                }
+            }
+        };
+        if (blocking) {
+            save.run();
+            return;
+        }
+        synchronized (this) {
+            if (saveThread == null) {
+                saveThread = new DraftHandlerThread(null);
+                saveThread.start();
+                saveThread.awaitReady();
+            }
+        }
+        saveThread.handler.post(save);
+    }
+
+    /** Saves the draft now; close also moves its files into the note folder and ends the draft. */
+    public void saveNow(Context context, boolean hasContent, boolean close) throws Exception {
+        saveIntermediateInternal2(context, hasContent, true, close, null);
+        if (close) {
+            exit();
+        }
+    }
+
+    /**
+     * Writes the draft: the handler's content and resources into the draft folder, the content's
+     * hash and length, the note row, and its tags. Closing moves the draft files into the note
+     * folder and asks for a sync when the handler allows one.
+     */
+    public void saveIntermediateInternal2(Context context, boolean hasContent, boolean openClose, boolean close,
+                                          SaveCallback callback) throws Exception {
+        if (!initialized) {
+            initDraft();
+        }
+        String guid = metaInfo.getGuid();
+        EditingSessionManager.getInstance().lockEditing(guid);
+        try {
+            if (exited) {
+                return;
+            }
+            handler.flush();
+            File content = contentFile();
+            boolean wroteContent = writeHandlerContent(content);
+            if (!content.exists()) {
+                ensureContentPath();
+            }
+            List<DraftResource> handed = handler.getResources2();
+            if (handed != null) {
+                for (DraftResource resource : handed) {
+                    if (resource.hash == null || findByHash(resource.hash) == null) {
+                        addResource2(context, resource, true);
+                    }
+                }
+            }
+            InputStream in = new FileInputStream(content);
+            try {
+                metaInfo.setContentHash(EvernoteStoreUtils.md5OfStream(in));
+            } finally {
+                in.close();
+            }
+            metaInfo.setContentLength(content.length());
+            boolean changed = hasContent || wroteContent || DraftFiles.isSaving();
+            new DraftDbWriter(account, metaInfo).saveToDatabase(changed, noteCreated, openClose, feature);
+            noteCreated = true;
+            DraftFiles.setSaving(false);
+
+            List<String> handedTags = handler.getTags();
+            if (handedTags != null && !handedTags.equals(tags)) {
+                account.getTagUtil().updateNoteTags(context, guid, new ArrayList<>(tags), new ArrayList<>(handedTags),
+                        isLinked2() ? metaInfo.getNotebookGuid() : null);
+                tags = new ArrayList<>(handedTags);
+            }
+            handler.update(EvernoteStoreUtils.toHexString(metaInfo.getContentHash()), metaInfo.getContentClass().getName(), simpleRichText);
+
+            if (close) {
+                String noteDir = account.getLinkedNoteProvider().getNoteDirectory(guid, isLinked2(), true);
+                FileUtils2.copyDirContents(new File(getDraftPath2()), new File(noteDir));
+                FileUtils2.deleteFileTreeByPath(getDraftPath2());
+                contentCache = null;
+            }
+            handler.setSyncNeeded(true);
+            if (close && handler.isSyncable()) {
+                SyncService.requestSync(context, null, "Draft saved " + guid);
+            }
+        } finally {
+            EditingSessionManager.getInstance().unlockEditing2(guid);
+        }
+        if (callback != null) {
+            callback.onSaved();
+            if (close && callback instanceof SaveCallbackExtended) {
+                ((SaveCallbackExtended) callback).onBgSyncStarted(guid);
+            }
+        }
+    }
+
+    /** Ends the draft without saving: its folder is removed. */
+    public void discard() {
+        try {
+            FileUtils2.deleteFileTreeByPath(getDraftPath2());
+        } catch (IOException e) {
+            LOG.error("discard::failed", e);
+        }
+        contentCache = null;
+        exit();
+    }
+
+    protected void exit() {
+        exited = true;
+        if (metaInfo.getGuid() != null) {
+            EditingSessionManager.getInstance().removeSession(metaInfo.getGuid());
+        }
+        handler.detach(metaInfo);
+    }
+
+    /** Asks the handler how to settle a conflict with the server's copy of the note. */
+    public ConflictResponse handleNoteConflict(Context context, Note serverNote) {
+        ConflictResponse response = handler.resolveConflict(serverNote);
+        return response != null ? response : ConflictResponse.NO_RESPONSE;
+    }
+
+    /** Drops the draft's working copy and reloads it from the (replaced) stored note. */
+    public void resetDraft() throws IOException {
+        FileUtils2.deleteFileTreeByPath(getDraftPath2());
+        contentCache = null;
+        resources.clear();
+        tags.clear();
+        loadContent();
+        handler.reset();
+    }
+
+    /**
+     * The note was uploaded: it takes the server's usn, and when the guid changed the draft folder
+     * and the editing session follow it.
+     */
+    public void updateNote3(int usn, String oldGuid, String newGuid) throws IOException {
+        this.usn = usn;
+        metaInfo.setUsn(usn);
+        if (newGuid != null && !newGuid.equals(oldGuid)) {
+            moveDraftFolder(account.getUserId(), oldGuid, newGuid);
+            contentCache = null;
+            metaInfo.setGuid2(newGuid);
+            try {
+                EditingSessionManager.getInstance().renameSession(oldGuid, newGuid);
+            } catch (Exception e) {
+                LOG.error("updateNote3::rename session failed", e);
+            }
+        }
+    }
+
+    /** Moves a note's draft folder to another guid (personal or linked, wherever it is). */
+    public static void moveDraftFolder(int userId, String oldGuid, String newGuid) throws IOException {
+        AbstractAccount account = AppLocator.accountManager().getAccountForUserId(userId);
+        if (account == null) {
+            return;
+        }
+        for (boolean linked : new boolean[]{false, true}) {
+            File src = new File(account.getLinkedNoteProvider().getDraftDirectory(oldGuid, linked, false));
+            if (src.isDirectory()) {
+                File dst = new File(account.getLinkedNoteProvider().getDraftDirectory(newGuid, linked, true));
+                FileUtils2.copyDirContents(src, dst);
+                FileUtils2.deleteFileTree(src);
+            }
+        }
+    }
+
+    /** Whether the note's draft folder holds content (current or the previous version). */
+    public static boolean hasDraftContent(AbstractAccount account, String noteGuid, boolean linked) throws IOException {
+        String dir = account.getLinkedNoteProvider().getDraftDirectory(noteGuid, linked, false);
+        return new File(dir, "content.enml").exists() || new File(dir, "content.enml.prev").exists();
+    }
+}
