@@ -9,7 +9,7 @@ import com.evernote.clipper.ClipperEducationDialogActivity;
 import com.evernote.client.AbstractAccount;
 import com.evernote.common.util.AppInstaller;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.messages.MessageCard.CardAction;
+import com.evernote.messages.Card;
 import com.evernote.messages.CardProducer;
 import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
@@ -27,13 +27,13 @@ public class WelcomeCards implements CardProducer {
   protected static final TaggedLogger LOGGER = TaggedLogger.forClass(WelcomeCards.class);
 
   @Override
-  public CardAction getCardActions(final Activity activity, final AbstractAccount account, final MessageCard.CardId cardId) {
+  public Card.CardAction getCardActions(final Activity activity, final AbstractAccount account, final MessageCard.CardId cardId) {
     // cards are matched by their ordinal
     switch (cardId.ordinal()) {
       // Marks the card complete only when the drawer step loads; if loadStep returns null nothing
       // is shown and the card stays as it was, though the action still reports true.
       case 60:
-        return new CardAction() {
+        return new Card.CardAction() {
           public String getLabel(int actionPosition) { return activity.getString(R.string.show_me_how); }
           public int size() { return 1; }
           public boolean performAction(int actionPosition) {
@@ -49,7 +49,7 @@ public class WelcomeCards implements CardProducer {
       // Only position 0 has a label or an action; any other position gets a null label and does
       // nothing.
       case 61:
-        return new CardAction() {
+        return new Card.CardAction() {
           public String getLabel(int actionPosition) {
             if (actionPosition == 0) {
               return activity.getString(R.string.take_a_snapshot);
@@ -76,7 +76,7 @@ public class WelcomeCards implements CardProducer {
         };
 
       case 62:
-        return new CardAction() {
+        return new Card.CardAction() {
           public String getLabel(int actionPosition) { return activity.getString(R.string.card_widget_action_0); }
           public int size() { return 1; }
           public boolean performAction(int actionPosition) {
@@ -89,7 +89,7 @@ public class WelcomeCards implements CardProducer {
         };
 
       case 64:
-        return new CardAction() {
+        return new Card.CardAction() {
           public String getLabel(int actionPosition) { return activity.getString(R.string.card_web_clipper_action_0); }
           public int size() { return 1; }
           public boolean performAction(int actionPosition) {

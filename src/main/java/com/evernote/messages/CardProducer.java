@@ -27,7 +27,7 @@ public interface CardProducer {
 
     String getHighlightableBodyText(Context context, AbstractAccount account, MessageCard.CardId card);
 
-    MessageCard.CardAction getCardActions(Activity parentDialog, AbstractAccount account, MessageCard.CardId card);
+    Card.CardAction getCardActions(Activity parentDialog, AbstractAccount account, MessageCard.CardId card);
 
     /**
      * May throw when the custom card cannot be built.

@@ -47,7 +47,7 @@ public class CardPromotionSyncer {
 		DeviceHelper.isNetworkUnreachable();
     	List<String> remoteCardPromoStatusRequestList = new LinkedList<String>();
     	// Add all client shown promotions to the list
-    	for (MessageCard.CardStatusEvent card : MessageCard.CardId.getShowableCards(mAccount)) {
+    	for (MessageCard.CardId card : MessageCard.CardId.getShowableCards(mAccount)) {
     		remoteCardPromoStatusRequestList.add(card.getId());
     	}
     	List<PromotionStatusEntry> remoteCardPromoStatusList;

@@ -184,7 +184,7 @@ public class CardStack {
   public void complete() {
     // Clears the saved progress before the stack is marked complete and the cards are refreshed.
     this.prefs.edit().putString(this.stackId, null).apply();
-    MessageManager.getInstance2().setState(this.placement, MessageCard.State.COMPLETE, false);
+    MessageManager.getInstance2().setState(this.placement, MessageCard.CardState.COMPLETE, false);
     MessageManager.getInstance2().refreshCards();
     if (this.completeCallback != null) {
       this.completeCallback.run();

@@ -83,19 +83,6 @@ public final class MessageCard {
         long getDelay();
     }
 
-    /** The buttons of a card: their labels, and what a tap on one does (true: refresh the cards). */
-    public interface CardAction {
-        String getLabel(int actionPosition);
-
-        int size();
-
-        boolean performAction(int actionPosition);
-
-        default String getActionText(int actionPosition) {
-            return getLabel(actionPosition);
-        }
-    }
-
     private static Object newProducer(String className) throws Exception {
         return className == null ? null : Class.forName(className).newInstance();
     }

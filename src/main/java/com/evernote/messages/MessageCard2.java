@@ -55,7 +55,7 @@ public class MessageCard2 implements Card {
     private int titleGravity = 0;
     private int bodyGravity = 0;
     CardProducer cardProducer;
-    MessageCard.CardAction cardActions;
+    Card.CardAction cardActions;
     private View dismissView;
     private Runnable dismissAction;
     private Dialog dialog;
@@ -326,7 +326,7 @@ public class MessageCard2 implements Card {
         return cardLayout;
     }
 
-    public void setCardActions(MessageCard.CardAction cardActions) {
+    public void setCardActions(CardAction cardActions) {
         this.cardActions = cardActions;
     }
 

@@ -28,7 +28,7 @@ class DraftResourceConverter implements CursorConverter<DraftResource> {
         // resource hash.
         if (res.getUri() == null) {
             res.setUri(EInkGlHelper.noteResourceUri(editor.editor.getAccount().getInfo(), editor.readOnly,
-                    res.noteGuid, res.getHash()));
+                    res.noteGuid, res.hash));
         }
         return res;
     }

@@ -245,7 +245,7 @@ public abstract class NotebookUtil {
      */
     private static final NotebookUtil NO_OP = new NotebookUtil() {
         @Override
-        public NotebookQuery.NotebookQueryResult queryNotebookPage(String selections, int sort) throws Exception {
+        public NotebookQuery.QueryResult queryNotebookPage(String selections, int sort) throws Exception {
             LOGGER.warn("Called on no-op notebook util", null);
             return null;
         }
@@ -257,7 +257,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public NotebookQuery.NotebookQueryResult queryNotebookPageFiltered(String selections, int sort, boolean linked) throws Exception {
+        public NotebookQuery.QueryResult queryNotebookPageFiltered(String selections, int sort, boolean linked) throws Exception {
             LOGGER.warn("Called on no-op notebook util", null);
             return null;
         }
@@ -269,7 +269,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public NotebookQuery.NotebookQueryResult queryNotebookPageSorted(String selection, int sort, boolean includeLinked) throws Exception {
+        public NotebookQuery.QueryResult queryNotebookPageSorted(String selection, int sort, boolean includeLinked) throws Exception {
             LOGGER.warn("Called on no-op notebook util", null);
             return null;
         }
@@ -281,7 +281,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public NotebookQuery.NotebookQueryResult queryNotebookPageFlags(String selection, int sort, boolean includeBusinessNotebooks, boolean includeSharedNotebooks) throws Exception {
+        public NotebookQuery.QueryResult queryNotebookPageFlags(String selection, int sort, boolean includeBusinessNotebooks, boolean includeSharedNotebooks) throws Exception {
             LOGGER.warn("Called on no-op notebook util", null);
             return null;
         }
@@ -293,7 +293,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public NotebookQuery.NotebookQueryResult queryNotebookByGuid(String guid, int columns) throws Exception {
+        public NotebookQuery.QueryResult queryNotebookByGuid(String guid, int columns) throws Exception {
             LOGGER.warn("Called on no-op notebook util", null);
             return null;
         }
@@ -547,7 +547,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public NotebookQuery.NotebookQueryResult queryNotebookListPage(int sort, boolean includeBusiness, boolean includeLinked, boolean includeShared) throws Exception {
+        public NotebookQuery.QueryResult queryNotebookListPage(int sort, boolean includeBusiness, boolean includeLinked, boolean includeShared) throws Exception {
             LOGGER.warn("Called on no-op notebook util", null);
             return null;
         }
@@ -607,7 +607,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public void closeNotebookCursor(NotebookQuery.NotebookQueryResult result, String caller) {
+        public void closeNotebookCursor(NotebookQuery.QueryResult result, String caller) {
             LOGGER.warn("Called on no-op notebook util", null);
         }
 
@@ -632,9 +632,9 @@ public abstract class NotebookUtil {
 
         @NonNull
         @Override
-        public NotebookQuery.NotebookQueryResult queryNotebookPageByName(int jobId, String notebookGuid, String desiredName) throws Exception {
+        public NotebookQuery.QueryResult queryNotebookPageByName(int jobId, String notebookGuid, String desiredName) throws Exception {
             LOGGER.warn("Called on no-op notebook util", null);
-            return new NotebookQuery.NotebookQueryResult();
+            return new NotebookQuery.QueryResult();
         }
 
         @NonNull
@@ -781,7 +781,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public NotebookQuery.NotebookQueryResult queryNotebookPageDefault(int flags, boolean isSubscribed) throws Exception {
+        public NotebookQuery.QueryResult queryNotebookPageDefault(int flags, boolean isSubscribed) throws Exception {
             LOGGER.warn("Called on no-op notebook util", null);
             return null;
         }
@@ -792,7 +792,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public NotebookQuery.NotebookQueryResult queryNotebookPageFull(int which, boolean filter, boolean ignoreSharedAndBusinessNotebooks, boolean ignoreLinked) throws Exception {
+        public NotebookQuery.QueryResult queryNotebookPageFull(int which, boolean filter, boolean ignoreSharedAndBusinessNotebooks, boolean ignoreLinked) throws Exception {
             LOGGER.warn("Called on no-op notebook util", null);
             return null;
         }
@@ -1023,25 +1023,25 @@ public abstract class NotebookUtil {
     public abstract Completable updateWorkspaceAssociation(String linkedNotebookGuid,
                                                      String workspaceGuid, boolean associationDirty);
 
-    public abstract NotebookQuery.NotebookQueryResult queryNotebookPage(String selections, int sort) throws Exception;
+    public abstract NotebookQuery.QueryResult queryNotebookPage(String selections, int sort) throws Exception;
 
-    public abstract NotebookQuery.NotebookQueryResult queryNotebookPageFiltered(String selection, int sort, boolean onlySharedWithMe) throws Exception;
+    public abstract NotebookQuery.QueryResult queryNotebookPageFiltered(String selection, int sort, boolean onlySharedWithMe) throws Exception;
 
-    public abstract NotebookQuery.NotebookQueryResult queryNotebookPageSorted(String selection,
+    public abstract NotebookQuery.QueryResult queryNotebookPageSorted(String selection,
                                                                               int sort,
                                                                               boolean metayomiOnly) throws Exception;
 
-    public abstract NotebookQuery.NotebookQueryResult queryNotebookPageFlags(String selection,
+    public abstract NotebookQuery.QueryResult queryNotebookPageFlags(String selection,
                                                                              int sort,
                                                                              boolean metayomiOnly,
                                                                              boolean linkedNotebooksVisible) throws Exception;
 
-    public abstract NotebookQuery.NotebookQueryResult queryNotebookListPage(
+    public abstract NotebookQuery.QueryResult queryNotebookListPage(
             int adapterFlags, boolean metayomiEnabled,
             boolean anyLinkToMe, boolean anySharedWithMe
     ) throws Exception;
 
-    public abstract NotebookQuery.NotebookQueryResult queryNotebookByGuid(String guid, int adapterFlags) throws Exception;
+    public abstract NotebookQuery.QueryResult queryNotebookByGuid(String guid, int adapterFlags) throws Exception;
 
     public abstract int getNotebookCount(boolean caller) throws Exception;
 
@@ -1067,7 +1067,7 @@ public abstract class NotebookUtil {
      *
      * @param caller Used to determine who called this and who closed the Cursor in the log
      */
-    public abstract void closeNotebookCursor(NotebookQuery.NotebookQueryResult notebookQuery, String caller);
+    public abstract void closeNotebookCursor(NotebookQuery.QueryResult notebookQuery, String caller);
 
     public abstract BusinessNotebookInfo getBusinessNotebookInfo(String notebookGuid);
 
@@ -1079,7 +1079,7 @@ public abstract class NotebookUtil {
     public abstract Dialog createDeleteNotebookDialog(String notebookGuid, String notebookTitle, EvernoteFragment fragment, EvernoteFragmentActivity activity);
 
     @NonNull
-    public abstract NotebookQuery.NotebookQueryResult queryNotebookPageByName(int sort, String name, String guid) throws Exception;
+    public abstract NotebookQuery.QueryResult queryNotebookPageByName(int sort, String name, String guid) throws Exception;
 
     @NonNull
     public abstract NameCheckResult validateAndCreateNotebook(String name, boolean isBackedByBusiness);
@@ -1144,12 +1144,12 @@ public abstract class NotebookUtil {
     public abstract void showOfflineNotebookUpsell(Activity activity, EvernoteFragment fragment,
                                                    int dialogId, TaggedLogger logger, @Nullable String analyticsAction);
 
-    public abstract NotebookQuery.NotebookQueryResult queryNotebookPageDefault(int flags, boolean isSubscribed) throws Exception;
+    public abstract NotebookQuery.QueryResult queryNotebookPageDefault(int flags, boolean isSubscribed) throws Exception;
 
     @WorkerThread
     public abstract void invalidateNotebookCache(String notebookGuid);
 
-    public abstract NotebookQuery.NotebookQueryResult queryNotebookPageFull(int which, boolean filter, boolean ignoreSharedAndBusinessNotebooks,
+    public abstract NotebookQuery.QueryResult queryNotebookPageFull(int which, boolean filter, boolean ignoreSharedAndBusinessNotebooks,
                                                                             boolean ignoreLinked) throws Exception;
 
     public abstract boolean isBusinessNotebook(String guid);
@@ -1206,7 +1206,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public NotebookQuery.NotebookQueryResult queryNotebookPage(String selection, int sort) throws Exception {
+        public NotebookQuery.QueryResult queryNotebookPage(String selection, int sort) throws Exception {
             return notebookHelper.queryNotebooks(selection, sort, false);
         }
 
@@ -1237,7 +1237,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public NotebookQuery.NotebookQueryResult queryNotebookPageFiltered(String selection, int sort, boolean onlySharedWithMe) throws Exception {
+        public NotebookQuery.QueryResult queryNotebookPageFiltered(String selection, int sort, boolean onlySharedWithMe) throws Exception {
             return notebookHelper.queryNotebooks(selection, sort, onlySharedWithMe);
         }
 
@@ -1262,7 +1262,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public NotebookQuery.NotebookQueryResult queryNotebookPageSorted(String selection,
+        public NotebookQuery.QueryResult queryNotebookPageSorted(String selection,
                                                                          int sort,
                                                                          boolean metayomiOnly) throws Exception {
             return notebookHelper.queryNotebooksFiltered(selection, sort, metayomiOnly, false);
@@ -1280,7 +1280,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public NotebookQuery.NotebookQueryResult queryNotebookPageFlags(String selection,
+        public NotebookQuery.QueryResult queryNotebookPageFlags(String selection,
                                                                         int sort,
                                                                         boolean metayomiOnly,
                                                                         boolean linkedNotebooksVisible) throws Exception {
@@ -1298,7 +1298,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public NotebookQuery.NotebookQueryResult queryNotebookByGuid(String guid, int adapterFlags) throws Exception {
+        public NotebookQuery.QueryResult queryNotebookByGuid(String guid, int adapterFlags) throws Exception {
             return notebookHelper.queryNotebook(guid, adapterFlags);
         }
 
@@ -2604,7 +2604,7 @@ public abstract class NotebookUtil {
          * forAccount can run concurrently.
          */
         @Override
-        public synchronized NotebookQuery.NotebookQueryResult queryNotebookListPage(int adapterFlags, boolean metayomiEnabled, boolean anyLinkToMe, boolean anySharedWithMe) throws Exception {
+        public synchronized NotebookQuery.QueryResult queryNotebookListPage(int adapterFlags, boolean metayomiEnabled, boolean anyLinkToMe, boolean anySharedWithMe) throws Exception {
             return notebookHelper.queryNotebookList(adapterFlags, metayomiEnabled, anyLinkToMe, anySharedWithMe);
         }
 
@@ -2909,7 +2909,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public void closeNotebookCursor(NotebookQuery.NotebookQueryResult notebookQuery, String caller) {
+        public void closeNotebookCursor(NotebookQuery.QueryResult notebookQuery, String caller) {
             // A null result or a null cursor is ignored. Close failures are logged with the caller
             // tag and never rethrown.
             if ((notebookQuery != null) && (notebookQuery.cursor != null)) {
@@ -3104,7 +3104,7 @@ public abstract class NotebookUtil {
 
         @NonNull
         @Override
-        public NotebookQuery.NotebookQueryResult queryNotebookPageByName(int sort, String name, String guid) throws Exception {
+        public NotebookQuery.QueryResult queryNotebookPageByName(int sort, String name, String guid) throws Exception {
             return notebookHelper.queryNotebookByName(sort, name, guid);
         }
 
@@ -3630,7 +3630,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public NotebookQuery.NotebookQueryResult queryNotebookPageDefault(int flags, boolean isSubscribed) throws Exception {
+        public NotebookQuery.QueryResult queryNotebookPageDefault(int flags, boolean isSubscribed) throws Exception {
             return notebookHelper.queryAllNotebooks(flags, isSubscribed, false, false);
         }
 
@@ -3647,7 +3647,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public NotebookQuery.NotebookQueryResult queryNotebookPageFull(int flags, boolean isSubscribed,
+        public NotebookQuery.QueryResult queryNotebookPageFull(int flags, boolean isSubscribed,
                                                                        boolean ignoreUnsharedAndBusinessNotebooks,
                                                                        boolean sharedWithMe) throws Exception {
             return notebookHelper.queryAllNotebooks(flags, isSubscribed, ignoreUnsharedAndBusinessNotebooks, sharedWithMe);

@@ -92,7 +92,7 @@ public class ResourceCatalog
         if (slashPos <= 0 || mime.length() <= slashPos) {
             return result;
         }
-        return TextHelpers.concatTwo(result, ".").append(mime.substring(slashPos + 1)).toString();
+        return new StringBuilder(TextHelpers.concatTwo(result, ".")).append(mime.substring(slashPos + 1)).toString();
     }
 
     public String getIconType(String type) {

@@ -32,7 +32,7 @@ public class ImageProcessingConnector {
             imConn.awaitConnection();
         } catch (InterruptedException e) {
             LOGGER.error("Error waiting for connection to ImageProcessingService", e);
-            ExceptionReporter.reportException(e);
+            ErrorReporter.reportException(e);
             return null;
         }
         return imConn;

@@ -30,7 +30,7 @@ public class RecipientCacheHelper extends SQLiteOpenHelper {
         if (instance == null) {
             synchronized (RecipientCacheHelper.class) {
                 if (instance == null) {
-                    instance = new RecipientCacheHelper(Evernote.g());
+                    instance = new RecipientCacheHelper(Evernote.getAppContext());
                 }
             }
         }

@@ -27,7 +27,7 @@ public class QMemoPlusIntentSender extends BatchingNoteBroadcaster
     public static synchronized QMemoPlusIntentSender getInstance()
     {
         if(instance == null) {
-            if(AppInstaller.isPackageInstalled(Evernote.getAppContext(),"com.lge.qmemoplus")) {
+            if(AppInstaller.isPackageInstalled2(Evernote.getAppContext(),"com.lge.qmemoplus")) {
                 instance = new QMemoPlusIntentSender();
                 Evernote.getAppContext();
                 qmemoLog.debug("versionCode is not greater than 451000000", null);
@@ -35,7 +35,7 @@ public class QMemoPlusIntentSender extends BatchingNoteBroadcaster
             }
             return instance;
         }
-        if (AppInstaller.isPackageInstalled(Evernote.getAppContext(),"com.lge.qmemoplus")) {
+        if (AppInstaller.isPackageInstalled2(Evernote.getAppContext(),"com.lge.qmemoplus")) {
             Evernote.getAppContext();
         }
         instance = null;

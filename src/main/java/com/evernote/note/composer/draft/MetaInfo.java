@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-public class MetaInfo extends MapBasedObject {
+public class MetaInfo extends MapBasedObject<MetaInfo.Field2, MetaInfo> {
 
   protected static final TaggedLogger LOG = new TaggedLogger(MetaInfo.class.getSimpleName(), null);
 
@@ -542,7 +542,7 @@ public class MetaInfo extends MapBasedObject {
   }
 
   @Override
-  protected MapBasedObject self() {
+  protected MetaInfo self() {
     return this;
   }
 
