@@ -2,14 +2,24 @@ package com.evernote.ui;
 
 import com.evernote.Evernote;
 import com.evernote.AppPrefs;
-import com.evernote.android.plurals.a;
+import com.evernote.android.plurals.PluralsProvider;
 import com.evernote.ui.avatar.Avatar;
 
-import f.b;
+import dagger.MembersInjector;
 
 import java.util.HashMap;
 
-public final class AvatarHelper implements b<NoteListFragment> {
+public final class AvatarHelper implements MembersInjector<NoteListFragment> {
+    private final javax.inject.Provider<PluralsProvider> pluralsProvider;
+
+    public AvatarHelper(javax.inject.Provider<PluralsProvider> pluralsProvider) {
+        this.pluralsProvider = pluralsProvider;
+    }
+
+    @Override
+    public void injectMembers(NoteListFragment instance) {
+        injectPlurals(instance, pluralsProvider.get());
+    }
 
     /** Builds a map of fake avatars from the test preferences */
     public static HashMap<Integer, Avatar> buildAvatarMap() {
@@ -33,7 +43,7 @@ public final class AvatarHelper implements b<NoteListFragment> {
     /**
      * Sets the plurals field directly on the fragment.
      */
-    public static void injectPlurals(NoteListFragment fragment, a plurals) {
+    public static void injectPlurals(NoteListFragment fragment, PluralsProvider plurals) {
         fragment.plurals = plurals;
     }
 }

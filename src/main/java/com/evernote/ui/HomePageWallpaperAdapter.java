@@ -65,7 +65,7 @@ public class HomePageWallpaperAdapter extends RecyclerView.Adapter{
 
         // Corner radius is 4dp converted to pixels for the view's context, so the rounding looks
         // the same on every screen density.
-        RequestOptions corner = new RequestOptions().W(
+        RequestOptions corner = new RequestOptions().transform(
                 new RoundedCorners(CommonUtils.dpToPx(wallpaperViewHolder.wallpaperBg.getContext(), 4.0F)));
         RequestBuilder<Drawable> builder = Glide.with(wallpaperViewHolder.wallpaperBg).load(wallpapers.get(position)).apply(corner);
         TransitionOptions<DrawableTransitionOptions, Drawable> transitionOptions = new DrawableTransitionOptions();

@@ -26,9 +26,9 @@ class HomepageBackgroundSource implements io.reactivex.ObservableOnSubscribe<JSO
         // Requires a current account with session info.
         String serverUrl = AppLocator.accountManager().getCurrentAccount().getSessionInfo().getServiceUrl();
         EvernoteActivity.logger.info("serverUrl is " + serverUrl, null);
-        l.b0.a builder = RequestUtil.createLocalizedRequest(serverUrl + "/third/profile/public/restful/official-public-background-image-urls");
+        okhttp3.Request.Builder builder = RequestUtil.createLocalizedRequest(serverUrl + "/third/profile/public/restful/official-public-background-image-urls");
         try {
-            JSONObject requestJson = RequestUtil.requestJson(builder.b());
+            JSONObject requestJson = RequestUtil.requestJson(builder.build());
             EvernoteActivity.logger.info("feeds_homepage_bg 请求结束：" + requestJson.toString(), null);
             // onNext is followed by onComplete, so subscribers receive at most one value.
             vVar.onNext(requestJson);

@@ -25,7 +25,7 @@ public class LinkedNotebookList extends NoteCountList2 {
 
     public LinkedNotebookList(@NonNull AbstractAccount account) {
         super(account);
-        notebookUri = NoteProviderUris.LinkedTags.uri;
+        notebookUri = NoteProviderUris.LinkedTags.linkedTags;
     }
 
     @Override

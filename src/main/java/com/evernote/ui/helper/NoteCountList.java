@@ -18,7 +18,7 @@ public class NoteCountList extends NoteListCursorAdapter {
 
     public NoteCountList(@NonNull AbstractAccount account) {
         super(account);
-        uri = NoteProviderUris.LinkedNotebooks.uri;
+        uri = NoteProviderUris.LinkedNotebooks.linkedNotebooks;
         noteCountColumn = "notecount/false";
         sizeColumn = "size/false";
     }

@@ -29,7 +29,7 @@ public class NoteCountList2 extends CursorListBase {
         new ArrayList<>();
         new ArrayList<>();
         this.tagGuids = new ArrayList();
-        this.notebookUri = NoteProviderUris.Tags.contentUri;
+        this.notebookUri = NoteProviderUris.Tags.tags;
     }
     /**
      * sortMode must be 1 to 6, otherwise false is returned. If the tag-filtered query finds no

@@ -72,15 +72,15 @@ public class NoteFilter implements UriProvider, Cloneable {
     private Uri buildSearchUri(boolean paramBoolean1, boolean paramBoolean2)
     {
         if (!paramBoolean1) {
-            return Searches.CONTENT_URI.buildUpon().appendPath(this.guid).build();
+            return Searches.searches.buildUpon().appendPath(this.guid).build();
         }
         // linkedGuid is appended as already encoded, but guid is escaped by appendPath, so
         // reserved characters in guid do not split the path.
         if (this.linkedGuid != null) {
-            return LinkedSearches.CONTENT_URI.buildUpon().appendEncodedPath(this.linkedGuid).appendPath(this.guid).build();
+            return LinkedSearches.linkedSearches.buildUpon().appendEncodedPath(this.linkedGuid).appendPath(this.guid).build();
         }
         if (!paramBoolean2) {
-            return LinkedSearches.GLOBAL_URI.buildUpon().appendPath(this.guid).build();
+            return LinkedSearches.businessSearches.buildUpon().appendPath(this.guid).build();
         }
         return null;
     }
@@ -198,56 +198,56 @@ public class NoteFilter implements UriProvider, Cloneable {
         {
             default:
                 if (this.linked) {
-                    localUri = LinkedNotes.CONTENT_URI;
+                    localUri = LinkedNotes.linkedNotes;
                 } else {
-                    localUri = Notes.guid;
+                    localUri = Notes.notes;
                 }
                 break;
             case 17:
-                localUri = Searches.guid.buildUpon().appendPath(this.guid).build();
+                localUri = Searches.searches.buildUpon().appendPath(this.guid).build();
                 break;
             case 16:
                 localUri = NoteProviderUris.noteUriFor(true, this.linked).buildUpon().appendPath(this.guid).build();
                 break;
             case 15:
-                localUri = LinkedNotes.BUSINESS_URI;
+                localUri = LinkedNotes.allBusinessNotes;
                 break;
             case 14:
-                localUri = Notes.BUSINESS_URI;
+                localUri = LinkedNotes.allActiveBusinessNotes;
                 break;
             case 13:
-                localUri = Notes.QUERY_URI;
+                localUri = Notes.allAccountNotes;
                 break;
             case 12: {
                 if (linked)
                 {
-                    localUri = LinkedNotes.CONTENT_URI;
+                    localUri = LinkedNotes.linkedNotes;
                 } else {
-                    localUri = Notes.SEGMENT_URI.buildUpon().appendPath(guid).appendPath(pathSegment).build();
+                    localUri = Notes.notes.buildUpon().appendPath(guid).appendPath(pathSegment).build();
                 }
                 break;
             }
             case 11:
                 if (this.linked) {
-                    localUri = LinkedNotes.CONTENT_URI;
+                    localUri = LinkedNotes.linkedNotes;
                 } else {
-                    localUri = Notes.FILTER_URI;
+                    localUri = Notes.notes;
                 }
                 break;
             case 9:
                 localUri = buildSearchUri(true, false);
                 break;
             case 7:
-                localUri = LinkedNotes.CONTENT_URI;
+                localUri = LinkedNotes.linkedNotes;
                 break;
             case 6:
-                localUri = LinkedNotes.CONTENT_URI;
+                localUri = LinkedNotes.linkedNotes;
                 break;
             case 5:
                 if (this.linked) {
-                    localUri = LinkedNotes.CONTENT_URI;
+                    localUri = LinkedNotes.linkedNotes;
                 } else {
-                    localUri = Notes.guid;
+                    localUri = Notes.notes;
                 }
                 // "stack" is added unescaped and then the guid is added escaped, giving
                 // ".../stack/<guid>".
@@ -255,9 +255,9 @@ public class NoteFilter implements UriProvider, Cloneable {
                 break;
             case 4:
                 if (this.linked) {
-                    localUri = LinkedNotes.CONTENT_URI;
+                    localUri = LinkedNotes.linkedNotes;
                 } else {
-                    localUri = Notes.guid;
+                    localUri = Notes.notes;
                 }
                 localUri = localUri.buildUpon().appendPath(this.guid).build();
                 break;
@@ -272,9 +272,9 @@ public class NoteFilter implements UriProvider, Cloneable {
                 else
                 {
                     if (this.linked) {
-                        localUri = LinkedNotebooks.CONTENT_URI;
+                        localUri = LinkedNotebooks.linkedNotebooks;
                     } else {
-                        localUri = Notebooks.CONTENT_URI;
+                        localUri = Notebooks.notebooks;
                     }
                     // Gives ".../<notebook guid>/notes" under either the linked or the local
                     // notebooks URI.
@@ -289,27 +289,27 @@ public class NoteFilter implements UriProvider, Cloneable {
                 else if (this.searchTerms == null)
                 {
                     if (this.linked) {
-                        localUri = LinkedTags.CONTENT_URI;
+                        localUri = LinkedTags.linkedTags;
                     } else {
-                        localUri = Tags.CONTENT_URI;
+                        localUri = Tags.tags;
                     }
                     localUri = localUri.buildUpon().appendPath(this.guid).appendEncodedPath("notes").build();
                 }
                 else
                 {
                     if (this.linked) {
-                        localUri = LinkedTags.CONTENT_URI;
+                        localUri = LinkedTags.linkedTags;
                     } else {
-                        localUri = Tags.CONTENT_URI;
+                        localUri = Tags.tags;
                     }
                     localUri = localUri.buildUpon().appendEncodedPath("notes").build();
                 }
                 break;
             case 0:
                 if (this.linked) {
-                    localUri = LinkedNotes.CONTENT_URI;
+                    localUri = LinkedNotes.linkedNotes;
                 } else {
-                    localUri = Notes.ALL_NOTES_URI;
+                    localUri = Notes.allNotes;
                 }
                 break;
         }

@@ -12,7 +12,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.logging.tagged.TaggedLogger;
 
-import common.util.android.outline.OutlinedCalls;
+import app.text.TextHelpers;
 
 /**
  * Cursor adapter over the notebooks provider; getCount adds extraCount rows beyond the cursor.
@@ -24,7 +24,7 @@ public class NoteListCursorAdapter extends CursorListBase {
 
   static {
     String simpleName = NoteListCursorAdapter.class.getSimpleName();
-    LOG = OutlinedCalls.newTaggedLogger(simpleName, "tag", simpleName, null);
+    LOG = TextHelpers.newTaggedLogger(simpleName, "tag", simpleName, null);
   }
 
   protected static class Columns {
@@ -47,7 +47,7 @@ public class NoteListCursorAdapter extends CursorListBase {
   }
 
   protected int extraCount = 0;
-  protected Uri uri = NoteProviderUris.Notebooks.CONTENT_URI;
+  protected Uri uri = NoteProviderUris.Notebooks.notebooks;
   protected String noteCountColumn = "notecount";
   protected String sizeColumn = "size";
 

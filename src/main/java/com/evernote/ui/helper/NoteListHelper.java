@@ -465,7 +465,7 @@ public class NoteListHelper extends CursorListBase {
     }
 
     public static NoteListHelper createForId(@NonNull AbstractAccount account, String path, boolean linked) {
-        return createForSubPath(account, linked ? NoteProviderUris.LinkedNotes.EVERNOTE_URI : NoteProviderUris.Notes.BASE_URI, path);
+        return createForSubPath(account, linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes, path);
     }
 
     public static NoteListHelper createForPath(@NonNull AbstractAccount account, String path, boolean linked) {
@@ -473,10 +473,10 @@ public class NoteListHelper extends CursorListBase {
         if (linked) {
             TagList tagList = new TagList(account);
             helper = tagList;
-            tagList.loadFromUri(NoteProviderUris.LinkedNotes.BASE_URI.buildUpon().appendEncodedPath(path).build());
+            tagList.loadFromUri(NoteProviderUris.LinkedNotes.linkedNotes.buildUpon().appendEncodedPath(path).build());
         } else {
             helper = new NoteListHelper(account);
-            helper.loadFromUri(NoteProviderUris.Notes.USER_NOTES_URI.buildUpon().appendEncodedPath(path).build());
+            helper.loadFromUri(NoteProviderUris.Notes.notes.buildUpon().appendEncodedPath(path).build());
         }
         return helper;
     }
@@ -1289,9 +1289,9 @@ public class NoteListHelper extends CursorListBase {
      * initializes the table uris for queries
      */
     protected void initUris() {
-        noteUri = NoteProviderUris.Notes.USER_NOTES_URI;
-        resourceUri = NoteProviderUris.Resources2.BASE_URI;
-        auxUri = NoteProviderUris.Tags.BASE_URI;
+        noteUri = NoteProviderUris.Notes.notes;
+        resourceUri = NoteProviderUris.Resources2.resources;
+        auxUri = NoteProviderUris.Tags.tags;
     }
 
     private boolean queryCursor(@NonNull SortOrder sort, UriProvider filter, int pos) {

@@ -24,7 +24,7 @@ public class PlacesCursorList extends CursorListBase {
         super(account);
         // This list is created and discarded; nothing is stored.
         new ArrayList<>();
-        uri = NoteProviderUris.Notes.evernoteUri.buildUpon().appendPath("places").appendPath("non_null").build();
+        uri = NoteProviderUris.Notes.notes.buildUpon().appendPath("places").appendPath("non_null").build();
     }
     /**
      * Retrieves the number of items in the {@link Cursor}

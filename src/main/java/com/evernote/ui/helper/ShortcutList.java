@@ -43,13 +43,13 @@ public class ShortcutList extends CursorListBase {
 
     public ShortcutList(@NonNull AbstractAccount account) {
         super(account);
-        shortcutUri = NoteProviderUris.Shortcuts.listUri;
+        shortcutUri = NoteProviderUris.Shortcuts.detailedShortcuts;
     }
 
     public ShortcutList(@NonNull AbstractAccount account, int groupMode) {
         super(account);
         this.groupMode = groupMode;
-        shortcutUri = NoteProviderUris.Shortcuts.listUri;
+        shortcutUri = NoteProviderUris.Shortcuts.detailedShortcuts;
     }
 
     /**
@@ -103,7 +103,7 @@ public class ShortcutList extends CursorListBase {
             }
         }
 
-        Uri uri = NoteProviderUris.Shortcuts.countUri;
+        Uri uri = NoteProviderUris.Shortcuts.shortcutsCount;
         Cursor c = null;
         try {
             c = account.getNotebookProvider().query(uri, null, null, null, null);

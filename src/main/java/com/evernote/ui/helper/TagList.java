@@ -26,8 +26,8 @@ public class TagList extends NoteListHelper {
     protected static final TaggedLogger LOG7 = TaggedLogger.forClass(TagList.class);
 
 
-    public static final Uri[] URIS = new Uri[] { NoteProviderUris.LinkedNotes.uri,
-            NoteProviderUris.LinkedNotes.altUri, NoteProviderUris.LinkedNotes.fallbackUri };
+    public static final Uri[] URIS = new Uri[] { NoteProviderUris.LinkedNotes.linkedNotes,
+            NoteProviderUris.LinkedNotes.allLinkedNotes, NoteProviderUris.LinkedNotes.allBusinessNotes };
 
     public TagList(@NonNull AbstractAccount account) {
         super(account);
@@ -217,9 +217,9 @@ public class TagList extends NoteListHelper {
 
     @Override
     protected void initUris() {
-        noteUri = NoteProviderUris.LinkedNotes.uri;
-        auxUri = NoteProviderUris.LinkedTags.uri;
-        resourceUri = NoteProviderUris.LinkedResources.uri;
+        noteUri = NoteProviderUris.LinkedNotes.linkedNotes;
+        auxUri = NoteProviderUris.LinkedTags.linkedTags;
+        resourceUri = NoteProviderUris.LinkedResources.linkedResources;
     }
 
     /**

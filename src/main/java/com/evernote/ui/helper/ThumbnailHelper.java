@@ -463,7 +463,7 @@ public class ThumbnailHelper {
                 // this throws, and handleMessage swallows the exception.
                 String snippet = this.cache.get(key);
                 boolean loaded = false;
-                boolean isLinked = this.uri.equals(NoteProviderUris.LinkedNotes.contentUri);
+                boolean isLinked = this.uri.equals(NoteProviderUris.LinkedNotes.linkedNotes);
                 if ((message.what == 2 || (message.what & 2) == 2) && snippet == null) {
                     boolean isMindMapping;
                     if (this.account != null && (key != null && key.length() != 0)) {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import outline.shared.helper.common.Outlines;
+import app.text.TextHelpers;
 
 /**
  * Applies offline and sync-mode choices from bundles keyed by notebook guid, then resumes sync and
@@ -97,7 +97,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
             try {
                 // Guids are quoted straight into the selection string, so a guid containing a
                 // double quote would break the clause.
-                this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.Notebooks.CONTENT_URI, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList) + "\")", null);
+                this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList) + "\")", null);
                 i = 1;
                 NotebookFragment.trackOfflineDownloads(this.notebookFragment, arrayList);
             } catch (Exception e) {
@@ -108,7 +108,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
             contentValues = new ContentValues();
             contentValues.put("offline", Boolean.valueOf(false));
             try {
-                this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.Notebooks.CONTENT_URI, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList2) + "\")", null);
+                this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList2) + "\")", null);
                 ProviderUtils.clearCachedNotebook(appContext, this.activity.getAccount(), arrayList2);
                 i = 1;
             } catch (Exception e2) {
@@ -119,7 +119,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
             contentValues = new ContentValues();
             contentValues.put("sync_mode", Integer.valueOf(NotebookPrivilege.ALL.getValue()));
             try {
-                this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.CONTENT_URI, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList3) + "\")", null);
+                this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList3) + "\")", null);
                 i = 1;
                 NotebookFragment.trackOfflineDownloads(this.notebookFragment, arrayList3);
             } catch (Exception e22) {
@@ -130,7 +130,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
             contentValues = new ContentValues();
             contentValues.put("sync_mode", Integer.valueOf(NotebookPrivilege.META.getValue()));
             try {
-                this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.CONTENT_URI, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList4) + "\")", null);
+                this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList4) + "\")", null);
                 ProviderUtils.clearCachedLinkedNotebooks(appContext, this.activity.getAccount(), arrayList4);
                 i = 1;
             } catch (Exception e222) {
@@ -140,7 +140,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
         // Always runs, even when every update failed, so sync never stays paused after this task.
         this.notebookFragment.offlineUpdateInProgress = false;
         SyncService.setSyncPaused(false);
-        Outlines.startSyncService(DownloadOfflineNotebooksTask.class, new StringBuilder().append("downloadOfflineNotebooks,"), appContext, null);
+        TextHelpers.startSyncService(DownloadOfflineNotebooksTask.class, new StringBuilder().append("downloadOfflineNotebooks,"), appContext, null);
         if (i != 0) {
             ToastUtils.showStringRes(R.string.making_notebooks_offline, 0, 0);
             SyncService.postEvent(new SyncEvent.NotebookUpdated(this.notebookFragment.getAccount()), true);

@@ -15,7 +15,7 @@ import com.evernote.util.ReminderUtil;
 import java.util.ArrayList;
 
 import app.broadcast.util.Broadcasts;
-import outline.shared.helper.common.Outlines;
+import app.text.TextHelpers;
 
 /**
  * Writes the new subscription mode for three guid groups, marks the settings dirty for sync,
@@ -52,7 +52,7 @@ class FlushSubscriptionsTask implements Runnable {
                 // With no account the database writes are skipped, yet the broadcast still lists
                 // the guids.
                 if (account != null) {
-                    account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.CONTENT_URI, contentValues, "guid IN (\"" + TextUtils.join("\",\"", this.noSubscriptionGuids) + "\")", null);
+                    account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", this.noSubscriptionGuids) + "\")", null);
                 }
                 intent.putStringArrayListExtra("no_subscription_guids", this.noSubscriptionGuids);
             }
@@ -61,7 +61,7 @@ class FlushSubscriptionsTask implements Runnable {
                 contentValues.put("are_subscription_settings_dirty", Integer.valueOf(1));
                 contentValues.put("subscription_settings", Integer.valueOf(NotificationMode.NOTIFICATION.getValue()));
                 if (account != null) {
-                    account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.CONTENT_URI, contentValues, "guid IN (\"" + TextUtils.join("\",\"", this.subscriptionGuids) + "\")", null);
+                    account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", this.subscriptionGuids) + "\")", null);
                 }
                 intent.putStringArrayListExtra("subscription_guids", this.subscriptionGuids);
             }
@@ -70,7 +70,7 @@ class FlushSubscriptionsTask implements Runnable {
                 contentValues.put("are_subscription_settings_dirty", Integer.valueOf(1));
                 contentValues.put("subscription_settings", Integer.valueOf(NotificationMode.EMAIL_AND_NOTIFICATION.getValue()));
                 if (account != null) {
-                    account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.CONTENT_URI, contentValues, "guid IN (\"" + TextUtils.join("\",\"", this.emailSubscriptionGuids) + "\")", null);
+                    account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", this.emailSubscriptionGuids) + "\")", null);
                 }
                 intent.putStringArrayListExtra("email_subscription_guids", this.emailSubscriptionGuids);
             }
@@ -86,7 +86,7 @@ class FlushSubscriptionsTask implements Runnable {
                 if (account != null) {
                     // Only notebooks that sync nothing (NONE or NEVER) are raised to metadata sync
                     // so notifications can arrive; those already syncing more keep their mode.
-                    account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.CONTENT_URI, contentValues, "(sync_mode=? OR sync_mode=?) AND guid IN (\"" + TextUtils.join("\",\"", this.noSubscriptionGuids) + "\")", new String[]{"" + NotebookPrivilege.NONE.getValue(), "" + NotebookPrivilege.NEVER.getValue()});
+                    account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, contentValues, "(sync_mode=? OR sync_mode=?) AND guid IN (\"" + TextUtils.join("\",\"", this.noSubscriptionGuids) + "\")", new String[]{"" + NotebookPrivilege.NONE.getValue(), "" + NotebookPrivilege.NEVER.getValue()});
                 }
             }
             if (this.fragment.handler != null) {
@@ -105,7 +105,7 @@ class FlushSubscriptionsTask implements Runnable {
         }
         // Runs outside the try so sync resumes even when a write fails.
         SyncService.setSyncPaused(false);
-        SyncService.requestSync(this.context, null, Outlines.newBuilderWith("flushSubscriptions,").append(FlushSubscriptionsTask.class.getName()).toString());
+        SyncService.requestSync(this.context, null, TextHelpers.newBuilderWith("flushSubscriptions,").append(FlushSubscriptionsTask.class.getName()).toString());
         ReminderUtil.startReminderService();
     }
 }

@@ -1603,7 +1603,7 @@ public class NotebookQuery {
 
                 Cursor c = null;
                 try {
-                    c = account.getNotebookProvider().query(NoteProviderUris.Notebooks.CONTENT_URI,
+                    c = account.getNotebookProvider().query(NoteProviderUris.Notebooks.notebooks,
                             new String[]{returnValues},
                             "is_cooperation_space=?",
                             new String[]{String.valueOf(1)},

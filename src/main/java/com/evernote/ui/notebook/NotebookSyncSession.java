@@ -24,7 +24,7 @@ import com.evernote.client.SyncConnection;
 import com.evernote.messaging.UserIdentifier;
 import com.evernote.provider.SqliteQuery;
 
-import outline.shared.helper.common.Outlines;
+import app.text.TextHelpers;
 
 /**
  * Wraps one notebook's remote session and sync connection; for a linked notebook it talks through
@@ -34,7 +34,7 @@ public class NotebookSyncSession {
     static {
         String Tag = "tag";
         String simpleName = NotebookSyncSession.class.getSimpleName();
-        Outlines.createWithTag(simpleName, Tag, simpleName, null);
+        TextHelpers.createWithTag(simpleName, Tag, simpleName, null);
     }
 
     private final Account account;

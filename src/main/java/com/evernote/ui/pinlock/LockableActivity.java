@@ -2,11 +2,15 @@ package com.evernote.ui.pinlock;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.evernote.logging.tagged.TaggedLogger;
+
 /**
  * An activity that the pin lock covers: while the pin lock is on and has timed out, bringing it to
  * the front opens the pin screen first. A screen that must stay open says so in isPinLockable.
  */
 public abstract class LockableActivity extends AppCompatActivity {
+
+    public static final TaggedLogger LOGGER = TaggedLogger.forClass(LockableActivity.class);
 
     protected final PinLockHandler pinLockHandler = new PinLockHandler();
 

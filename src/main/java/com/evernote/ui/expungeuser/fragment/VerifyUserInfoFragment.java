@@ -34,7 +34,7 @@ import com.evernote.util.ToastUtils;
 import com.obnevio.voicenote.R;
 import com.obnevio.wallet.WalletManager;
 
-import app.support.common.util.IntentHelpers;
+import app.text.TextHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -328,7 +328,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements VerifyUs
         if (fragment == null) {
             throw null;
         }
-        final Intent intent = IntentHelpers.newIntentWithAction("com.obnevio.voicenote.action.LOG_OUT");
+        final Intent intent = TextHelpers.newIntentWithAction("com.obnevio.voicenote.action.LOG_OUT");
         AppLocator.accountManager().dispatch(intent,fragment.getAccount());
         EvernoteService.enqueueIntent(intent);
         fragment.betterShowDialog(11);
