@@ -85,6 +85,7 @@ object DbSchedulers {
      * Bit 1 marks that restrictions exist at all. Without it the result is null, so 6 gives null
      * while 7 sets no-update-title and no-update-content.
      */
+    @JvmStatic
     fun toNotebookRestrictions(bits: Int): Notebook? {
         if (!hasRestrictionFlags(bits)) {
             return null
@@ -120,6 +121,7 @@ object DbSchedulers {
     /**
      * Bit 8 is not read here; isNoEmailNotes always copies isNoReadNotes.
      */
+    @JvmStatic
     fun toNoteRestrictions(bits: Int): Notebook {
         val restrictions = Notebook()
         restrictions.isNoCreateNotes = bits and 1 == 1
@@ -160,6 +162,7 @@ object DbSchedulers {
         return restrictions
     }
 
+    @JvmStatic
     fun fromNoteRestrictions(noteRestrictions: Notebook): Int {
         var restrictions = 0
         if (noteRestrictions.isNoCreateNotes) restrictions = restrictions or 1
@@ -203,6 +206,7 @@ object DbSchedulers {
      * Everything is denied except reading and emailing notes. Moving to a container reports
      * insufficient entity privilege.
      */
+    @JvmStatic
     fun defaultNoteRestrictions(): Notebook {
         val noteRestrictions = Notebook()
         noteRestrictions.isNoCreateNotes = true
@@ -248,6 +252,7 @@ object DbSchedulers {
      * A missing config value defaults to 0, which reads as active. The promotion stays active
      * while the value is at most 1667.
      */
+    @JvmStatic
     fun isPromotionActive(): Boolean {
         val promotionVersion = ConfigManager.getInstance().getValue("promotion_version", 0).toInt()
         return 1667 >= promotionVersion
