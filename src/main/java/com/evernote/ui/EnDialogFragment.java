@@ -14,8 +14,8 @@ import com.evernote.util.AppLocator;
  */
 public abstract class EnDialogFragment<T extends BetterFragmentActivity> extends DialogFragment {
 
-    protected T activity;
-    protected T mActivity;
+    public T activity;
+    public T mActivity;
     public boolean mbIsExited = false;
 
     @SuppressWarnings("unchecked")
