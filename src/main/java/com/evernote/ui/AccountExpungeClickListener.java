@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.preference.Preference;
 
-import com.evernote.client.analytics.EventTracker;
+import com.evernote.client.analytics.EventTracker2;
 import com.evernote.ui.expungeuser.activity.VerifyAccountActivity;
 import com.evernote.ui.pinlock.LockablePreferenceActivity;
 import com.obnevio.voicenote.R;
@@ -22,7 +22,7 @@ class AccountExpungeClickListener
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // The click is tracked before the network check, so it is counted even when offline.
-        EventTracker.track("delete_account", "delete_account_entr_click", " ", null);
+        EventTracker2.track("delete_account", "delete_account_entr_click", " ", null);
         if (AccountInfoPreferenceFragment.checkNetworkUnavailable(this.fragment)) {
             return true;
         }

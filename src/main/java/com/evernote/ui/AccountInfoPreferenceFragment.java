@@ -22,7 +22,7 @@ import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralsProvider;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
-import com.evernote.client.analytics.EventTracker;
+import com.evernote.client.analytics.EventTracker2;
 import com.evernote.config.ConfigManager;
 import com.evernote.account.ServiceLevel;
 import com.evernote.engine.gnome.GnomeWebViewActivity;
@@ -78,7 +78,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
                 case "Upgrade":
                     try {
                         ClientUtils.savePreference(Evernote.getAppContext(), "accountSettingsPremium", "action.tracker.upgrade_to_premium");
-                        EventTracker.trackEvent("settings", "account", "go_pro", 0L);
+                        EventTracker2.trackEvent("settings", "account", "go_pro", 0L);
                         Intent intent = ClientUtils.createTierIntent(getAccount(), activity, null,
                                 getAccount().accountInfo().isNewTierEnabled() ? "pro_settings_account" : "perm_settings_account");
                         startActivity(intent);
@@ -350,8 +350,8 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
         // fillAccountInfo runs on every resume so values changed on other screens are shown again.
         super.onResume();
 
-        EventTracker.trackPageView("/accountSettings");
-        EventTracker.logEvent("account_login", "enter_my_account", "", null);
+        EventTracker2.trackPageView("/accountSettings");
+        EventTracker2.logEvent("account_login", "enter_my_account", "", null);
 
         // Account info can disappear after logout while the screen is in the background;
         // everything below dereferences it.
@@ -417,7 +417,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
                 }
             }
             if (contain) {
-                EventTracker.logEvent("delete_account", "delete_account_entr_show", " ", null);
+                EventTracker2.logEvent("delete_account", "delete_account_entr_show", " ", null);
             } else {
                 removeExpungeUserCategory();
             }
@@ -486,7 +486,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
                 public void onResult(JSONObject result) {
                     activity.showDialog(10);
                     activity.removeDialog(8);
-                    EventTracker.logEvent("account_login", "show_wechat_login_dialog", "wechat_used", null);
+                    EventTracker2.logEvent("account_login", "show_wechat_login_dialog", "wechat_used", null);
 
                 }
             }, returnCode);
@@ -505,7 +505,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
                 activity.removeDialog(8);
                 int code = result.optInt("code");
                 if (code == 200) {
-                    EventTracker.logEvent("account_login", "success_wechat_connect", "setting_page", null);
+                    EventTracker2.logEvent("account_login", "success_wechat_connect", "setting_page", null);
                 } else if (code == 423) {
                     activity.showDialog(11);
                 }

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.preference.Preference;
 
-import com.evernote.client.analytics.EventTracker;
+import com.evernote.client.analytics.EventTracker2;
 import com.obnevio.voicenote.wxapi.HostProvider;
 import com.obnevio.voicenote.wxapi.ProgressHost;
 import com.obnevio.voicenote.wxapi.WechatLoginManager;
@@ -30,7 +30,7 @@ class AccountWechatClickListener
         this.fragment.activity.showDialog(8);
         if (this.disconnect) {
             this.fragment.activity.showDialog(9);
-            EventTracker.track("account_login", "click_wechat_disconnect", "setting_page", null);
+            EventTracker2.track("account_login", "click_wechat_disconnect", "setting_page", null);
         } else {
             // Marks that a bind was started, so the fragment can tell the login result applies to
             // binding.
@@ -42,7 +42,7 @@ class AccountWechatClickListener
                     return AccountWechatClickListener.this.fragment.activity;
                 }
             });
-            EventTracker.track("account_login", "click_wechat_connect", "setting_page", null);
+            EventTracker2.track("account_login", "click_wechat_connect", "setting_page", null);
         }
         return false;
     }

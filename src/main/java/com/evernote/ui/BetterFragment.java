@@ -22,7 +22,7 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
 
     private static final TaggedLogger LOG = TaggedLogger.forClass(BetterFragment.class);
 
-    protected T mActivity;
+    public T mActivity;
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
     public boolean mbIsExited = false;
 

@@ -13,7 +13,7 @@ import com.obnevio.voicenote.R;
 
 import app.text.TextHelpers;
 
-public class DefaultBusinessNotebookActivity extends ENActivity {
+public class DefaultBusinessNotebookActivity extends EvernoteActivity {
 
     private static final String SI_NOTEBOOK_GUID = "SI_NOTEBOOK_GUID";
 

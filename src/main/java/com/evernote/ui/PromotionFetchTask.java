@@ -48,7 +48,7 @@ class PromotionFetchTask implements Runnable {
                 });
                 // The top banner is added only when the scheduler is on, the account is eligible
                 // and not excluded, and the user allows promotions.
-                if (DbSchedulers.isEnabled() && !activity.getAccount().getSessionInfo().isPromotionExcluded() && activity.getAccount().getSessionInfo().isPromotionEligible() && PromotionPreferenceFragment.arePromotionsEnabled()) {
+                if (DbSchedulers.isPromotionActive() && !activity.getAccount().getSessionInfo().isPromotionExcluded() && activity.getAccount().getSessionInfo().isPromotionEligible() && PromotionPreferenceFragment.isTopPromotionEnabled()) {
                     PromotionCardOrListReturn promotionCardOrListReturn = new PromotionCardOrListReturn();
                     // An empty config value makes the JSONObject constructor throw, landing in the
                     // catch and sending error code 2.

@@ -29,7 +29,7 @@ public abstract class CursorListBase implements Closeable {
     protected Cursor cursor;
     protected CursorListener listener;
 
-    public abstract static class SortKey implements Comparable<SortKey> {
+    public abstract static class SortKey implements Comparable<Object> {
     }
 
     public static interface CursorListener {
@@ -76,7 +76,7 @@ public abstract class CursorListBase implements Closeable {
 
 
     @Override
-    public void close() throws IOException {
+    public void close() {
         releaseResources();
     }
 
@@ -113,6 +113,17 @@ public abstract class CursorListBase implements Closeable {
             }
         }
 
+    }
+
+    /**
+     * Deactivates the {@link Cursor} without closing it; a later requery brings it back.
+     */
+    public void deactivate() {
+        synchronized (lock) {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.deactivate();
+            }
+        }
     }
 
     public String getDateString(int position, int dateColumn) {
@@ -159,6 +170,14 @@ public abstract class CursorListBase implements Closeable {
             logger.e("getInt()::error=", e);
         }
         return value;
+    }
+
+    public int getInt(int position, int column) {
+        return getInt3(position, column);
+    }
+
+    public String getStringValue(int position, int column) {
+        return getString(position, column);
     }
 
     /**

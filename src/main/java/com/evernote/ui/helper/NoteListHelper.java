@@ -43,6 +43,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Formatter;
 import java.util.HashMap;
@@ -140,7 +141,7 @@ public class NoteListHelper extends CursorListBase {
         }
 
         public static void save(@NonNull final String tag, @Nullable SortOrder sortOrder) {
-            final SharedPreferences sharedPreferences = Prefs.getAppPrefs(Evernote.getEvernoteApp());
+            final SharedPreferences sharedPreferences = Prefs.getAppPrefs(Evernote.getAppContext());
 
             if (sortOrder == null) {
                 sharedPreferences.edit().remove(getPrefKeyForTag(tag)).apply();
@@ -150,7 +151,7 @@ public class NoteListHelper extends CursorListBase {
         }
 
         public static SortOrder load(@NonNull final String tag, @NonNull final SortOrder defaultValue) {
-            final SharedPreferences sharedPreferences = Prefs.getAppPrefs(Evernote.getEvernoteApp());
+            final SharedPreferences sharedPreferences = Prefs.getAppPrefs(Evernote.getAppContext());
 
             return restoreFromId(sharedPreferences.getInt(getPrefKeyForTag(tag), -1), defaultValue);
         }
@@ -561,7 +562,7 @@ public class NoteListHelper extends CursorListBase {
         return getString(row, 0);
     }
 
-    public int getProjectionOffset(int position) {
+    public int getBaseOffset(int position) {
         return 0;
     }
 
@@ -792,7 +793,7 @@ public class NoteListHelper extends CursorListBase {
         try {
             long dueDate = getLong(row, 20);
             if (dueDate > 0L) {
-                return ReminderUtil.formatDate(Evernote.getEvernoteApp(), new Date(dueDate));
+                return ReminderUtil.formatDate(Evernote.getAppContext(), new Date(dueDate));
             }
         } catch (Exception e) {
             LOG.error("getDateStringReminder::", e);
@@ -1333,7 +1334,7 @@ public class NoteListHelper extends CursorListBase {
             }
         }
 
-        String sortString = SortQueryHelper.getSortString(getSortCriteria(), this instanceof TagList);
+        String sortString = SortQueryHelper.getSortString2(getSortCriteria(), this instanceof TagList);
 
         // params: note uri, projection columns, sort criterion, where,
         this.cursor = queryInSegments(uri, colProjection,
@@ -1458,7 +1459,7 @@ public class NoteListHelper extends CursorListBase {
                 if (requeried && !silent) {
                     regroup();
                     if (listener != null) {
-                        listener.onDataChanged(this);
+                        listener.onCursorChanged(this);
                     }
                 }
                 // An empty result counts as a failure, even when requery itself worked.
@@ -1481,7 +1482,7 @@ public class NoteListHelper extends CursorListBase {
             if (oldCursor != null) {
                 int countOld = oldCursor.getCount();
                 final Cursor newCursor = queryInSegments(queryUri, ((DefaultProjection) projection).columns,
-                    SortQueryHelper.getSortString(getSortCriteria(), this instanceof TagList), selection,
+                    SortQueryHelper.getSortString2(getSortCriteria(), this instanceof TagList), selection,
                     selectionArgs, 0, 100000, 0);
                 if (newCursor != null) {
                     int countNew = newCursor.getCount();
@@ -1532,7 +1533,7 @@ public class NoteListHelper extends CursorListBase {
                         CursorListBase base = NoteListHelper.this;
                         CursorListener changeListener = base.listener;
                         if (changeListener != null) {
-                            changeListener.onCursorReplaced(base);
+                            changeListener.onCursorReady(base);
                         }
                     }
                 });
@@ -1629,7 +1630,7 @@ public class NoteListHelper extends CursorListBase {
             try {
                 // The note stays locked while its ENML is read and is unlocked even when reading
                 // fails.
-                EditingSessionManager.getInstance().lockNote(noteGuid);
+                EditingSessionManager.getInstance().lockEditing(noteGuid);
                 stream = account.getContentStore().openNoteContent(noteGuid, cp.helper.isLinked());
                 if (stream == null) {
                     return null;
@@ -1637,7 +1638,7 @@ public class NoteListHelper extends CursorListBase {
                 reader = new BufferedReader(new InputStreamReader(stream), 2048);
                 hashes = converter.extractResourceHashes(reader);
             } finally {
-                EditingSessionManager.getInstance().unlockNote(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
             }
             // null, not an empty list, means the note has no resources.
             if (hashes.size() == 0) {
@@ -1648,7 +1649,7 @@ public class NoteListHelper extends CursorListBase {
                 reader.close();
             } catch (Exception ignored) {
             }
-            String placeholders = SqlUtils.buildPlaceholders(hashes);
+            String placeholders = "(" + TextUtils.join(",", Collections.nCopies(hashes.size(), "?")) + ")";
             HashMap<String, String> guidsByHash = new HashMap<String, String>();
             Cursor resCursor = null;
             try {
@@ -1669,7 +1670,7 @@ public class NoteListHelper extends CursorListBase {
                         String mime = resCursor.getString(resCursor.getColumnIndex("mime"));
                         // Only image and video resources are kept.
                         if (mime != null && (mime.startsWith("image/") || mime.startsWith("video/"))) {
-                            guidsByHash.put(EvernoteStoreUtils.bytesToHex(resCursor.getBlob(resCursor.getColumnIndex("hash"))),
+                            guidsByHash.put(EvernoteStoreUtils.toHexString(resCursor.getBlob(resCursor.getColumnIndex("hash"))),
                                 resCursor.getString(resCursor.getColumnIndex("guid")));
                         }
                         resCursor.moveToNext();
@@ -1895,7 +1896,7 @@ public class NoteListHelper extends CursorListBase {
         if (cs != null) {
             for (NoteListHelper helper : cs) {
                 helper.closed = true;
-                helper.closeCursor();
+                helper.closeChildCursor();
                 helper.groups = null;
                 helper.cachedCount = -1;
             }
@@ -1998,7 +1999,7 @@ public class NoteListHelper extends CursorListBase {
                 value = cursor.getLong(column);
             }
         } catch (Exception e) {
-            CursorListBase.LOGGER.error("getLong()::error=", e);
+            CursorListBase.logger.error("getLong()::error=", e);
         }
         return value;
     }
@@ -2014,7 +2015,7 @@ public class NoteListHelper extends CursorListBase {
                     }
                 }
             } catch (Exception e) {
-                CursorListBase.LOGGER.error("getNullableDouble()::error=", e);
+                CursorListBase.logger.error("getNullableDouble()::error=", e);
             }
             return value;
         }
@@ -2047,7 +2048,7 @@ public class NoteListHelper extends CursorListBase {
         return value;
     }
 
-    private void closeCursor() {
+    private void closeChildCursor() {
         super.close();
     }
 

@@ -345,7 +345,7 @@ public class NotePermissions {
                     public Notebook apply(Notebook ws) throws Exception {
                         Notebook ln = account.getLinkedProvider().getLinkedNotebookRestrictions(guid);
 
-                        Notebook notebook = DbSchedulers.fromMask(DbSchedulers.toMask(ws) & DbSchedulers.toMask(ln));
+                        Notebook notebook = DbSchedulers.toNoteRestrictions(DbSchedulers.fromNoteRestrictions(ws) & DbSchedulers.fromNoteRestrictions(ln));
                         notebook.setNoSetInMyList(true);
                         return notebook;
 
@@ -356,8 +356,8 @@ public class NotePermissions {
                     public Notebook apply(Throwable throwable) throws Exception {
                         logger.d("getNotebookRestrictions - No workspace found for this notebook", null);
                         Notebook ln = account.getLinkedProvider().getLinkedNotebookRestrictions(guid);
-                        int allow = DbSchedulers.toMask(DbSchedulers.defaultRestrictions());
-                        return DbSchedulers.fromMask(DbSchedulers.toMask(ln) & allow);
+                        int allow = DbSchedulers.fromNoteRestrictions(DbSchedulers.defaultNoteRestrictions());
+                        return DbSchedulers.toNoteRestrictions(DbSchedulers.fromNoteRestrictions(ln) & allow);
 
                     }
                 });

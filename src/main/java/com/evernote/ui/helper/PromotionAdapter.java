@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.ThemeUtil;
 import app.text.TextHelpers;
-import com.evernote.client.analytics.EventTracker;
+import com.evernote.client.analytics.EventTracker2;
 import com.evernote.deeplink.DeepLinkHandler;
 import com.evernote.auth.PromotionCardOrListReturn;
 import com.evernote.logging.tagged.TaggedLogger;
@@ -159,7 +159,7 @@ public class PromotionAdapter extends RecyclerView.Adapter {
             } else {
                 intent = WebActivity.createPromoIntent(context, Uri.parse(deeplink), promotions.get(getAdapterPosition()).getEventLabel());
             }
-            EventTracker.trackEvent("perk_list", "click_perk_item", promotions.get(getAdapterPosition()).getEventLabel(), null);
+            EventTracker2.trackEvent("perk_list", "click_perk_item", promotions.get(getAdapterPosition()).getEventLabel(), null);
             // The deep link handler may return null, and then nothing is started, though the click
             // is still tracked.
             if (intent != null) {

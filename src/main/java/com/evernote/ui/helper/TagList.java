@@ -11,7 +11,7 @@ import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.CursorConverter;
 import com.evernote.sync.query.QueryResult;
-import com.evernote.shared.util.RestrictionsUtil;
+import com.evernote.render.DbSchedulers;
 import com.evernote.account.Notebook;
 
 import java.util.ArrayList;
@@ -110,9 +110,9 @@ public class TagList extends NoteListHelper {
         // Column 25 holds restriction bits. Sharing is refused only when those bits are absent or
         // forbid sharing and the notebook privileges also forbid it, so either one allowing is
         // enough.
-        Notebook r = RestrictionsUtil.fromBitString(getInt3(position, 25));
+        Notebook r = DbSchedulers.toNotebookRestrictions(getInt3(position, 25));
         if (r == null || r.isNoShare() ) {
-            if (RestrictionsUtil.fromPrivileges(getBaseOffset(position)).isNoShareNotes()) {
+            if (DbSchedulers.toNoteRestrictions(getBaseOffset(position)).isNoShareNotes()) {
                 return false;
             }
         }
@@ -123,9 +123,9 @@ public class TagList extends NoteListHelper {
     public boolean canUpdateContent(int position) {
         // Same rule as canShare: updating is refused only when both the restriction bits and the
         // privileges forbid it.
-        Notebook r =  RestrictionsUtil.fromBitString(getInt3(position, 25));
+        Notebook r =  DbSchedulers.toNotebookRestrictions(getInt3(position, 25));
         if ((r == null) || r.isNoUpdateContent()) {
-            if (RestrictionsUtil.fromPrivileges(getBaseOffset(position)).isNoUpdateNotes()) {
+            if (DbSchedulers.toNoteRestrictions(getBaseOffset(position)).isNoUpdateNotes()) {
                 return false;
             }
         }
@@ -135,9 +135,9 @@ public class TagList extends NoteListHelper {
     @Override
     public boolean canUpdateTitle(int position) {
         // Title edits follow the same two-step rule, checked against the note-update privilege.
-        Notebook r =  RestrictionsUtil.fromBitString(getInt3(position, 25));
+        Notebook r =  DbSchedulers.toNotebookRestrictions(getInt3(position, 25));
         if ((r == null) || r.isNoUpdateTitle()) {
-            if (RestrictionsUtil.fromPrivileges(getBaseOffset(position)).isNoUpdateNotes()) {
+            if (DbSchedulers.toNoteRestrictions(getBaseOffset(position)).isNoUpdateNotes()) {
                 return  false;
             }
         }
@@ -148,7 +148,7 @@ public class TagList extends NoteListHelper {
     public ArrayList<String> getTagsAt(int position) {
         String guid = getString(position, 0);
         String notebookGuid = getNotebookGuid(position);
-        return getTags2(guid, notebookGuid);
+        return getTags(guid, notebookGuid);
     }
 
     /**
@@ -156,7 +156,7 @@ public class TagList extends NoteListHelper {
      * list when the tag query fails.
      */
     @Override
-    public ArrayList<String> getTags2(String guid, String notebookGuid) {
+    public ArrayList<String> getTags(String guid, String notebookGuid) {
         {
             if (account != null) {
                 int buid = account.getSessionInfo().getBusinessId();
@@ -197,7 +197,7 @@ public class TagList extends NoteListHelper {
                 .orderBy(sortOrder)
                 .execute(account);
         ArrayList<String> tags = new ArrayList<>();
-        result.collectInto(CursorConverter.STRING_CONVERTER, tags);
+        result.toCollection(CursorConverter.STRING_CONVERTER, tags);
         return tags;
         } catch (Exception ex) {
             LOG7.error("getTags()::failed to retrieve tags", ex);
@@ -211,7 +211,7 @@ public class TagList extends NoteListHelper {
         projection = resolveProjection(getSortCriteria(), null);
         // Reads up to 100000 rows in segments, starting at offset 0. Returns false only when no
         // cursor comes back.
-        cursor = queryInSegments(uri, ((BaseProjection) projection).columns, null, null, null, 0, 100000, 0);
+        cursor = queryInSegments(uri, ((DefaultProjection) projection).columns, null, null, null, 0, 100000, 0);
         return cursor != null;
     }
 

@@ -470,7 +470,7 @@ public class ThumbnailHelper {
                         try {
                             String contentClass = this.account.getHelperStore().getContentClass(key, isLinked);
                             if (contentClass != null && contentClass.length() != 0) {
-                                isMindMapping = kotlin.f0.j_2.j(ContentClass.MIND_MAPPING.toString(), contentClass, true);
+                                isMindMapping = kotlin.text.StringsKt.equals(ContentClass.MIND_MAPPING.toString(), contentClass, true);
                             } else {
                                 isMindMapping = false;
                             }

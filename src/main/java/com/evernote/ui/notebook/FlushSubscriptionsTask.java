@@ -7,14 +7,14 @@ import android.text.TextUtils;
 
 import com.evernote.android.room.notebook.NotebookPrivilege;
 import com.evernote.android.room.notebook.NotificationMode;
-import com.evernote.client.Account;
+import com.evernote.client.AbstractAccount;
 import com.evernote.client.SyncService;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.util.ReminderUtil;
 
 import java.util.ArrayList;
 
-import app.broadcast.util.Broadcasts;
+import app.util.BroadcastUtils;
 import app.text.TextHelpers;
 
 /**
@@ -42,7 +42,7 @@ class FlushSubscriptionsTask implements Runnable {
     public void run() {
         try {
             Intent intent = new Intent("com.obnevio.voicenote.action.SUBSCRIPTIONS_UPDATED");
-            Account account = this.fragment.getAccount();
+            AbstractAccount account = this.fragment.getAccount();
             ContentValues contentValues;
             if (this.noSubscriptionGuids.size() > 0) {
                 contentValues = new ContentValues();
@@ -74,7 +74,7 @@ class FlushSubscriptionsTask implements Runnable {
                 }
                 intent.putStringArrayListExtra("email_subscription_guids", this.emailSubscriptionGuids);
             }
-            Broadcasts.sendAppBroadcast(this.context, intent);
+            BroadcastUtils.sendEvernoteBroadcast(this.context, intent);
             // Reuses the none list to hold every subscribed guid; this empties the caller's list
             // and must come after the broadcast, which already carries the original.
             this.noSubscriptionGuids.clear();

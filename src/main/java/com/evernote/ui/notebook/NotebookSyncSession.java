@@ -1,8 +1,10 @@
 package com.evernote.ui.notebook;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.evernote.sharing2.ChatEventListener;
@@ -15,14 +17,15 @@ import com.evernote.api.share.SharedNotebookSpec;
 import com.evernote.account.ContactType;
 import com.evernote.account.ItemMeta;
 import com.evernote.account.UserIdentity;
-import com.evernote.client.Account;
-import com.evernote.client.AccountSession;
+import com.evernote.client.AbstractAccount;
+import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.LinkedNotebookRecord;
-import com.evernote.client.Session;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.SyncConnection;
-import com.evernote.messaging.UserIdentifier;
-import com.evernote.provider.SqliteQuery;
+import com.evernote.messaging.MessageThreadInfoSource.UserIdentifier;
+import com.evernote.provider.NoteQueries;
+import com.evernote.sync.query.CursorConverter;
 
 import app.text.TextHelpers;
 
@@ -37,7 +40,7 @@ public class NotebookSyncSession {
         TextHelpers.createWithTag(simpleName, Tag, simpleName, null);
     }
 
-    private final Account account;
+    private final AbstractAccount account;
     private Context context;
 
     enum NameValidity {
@@ -46,7 +49,7 @@ public class NotebookSyncSession {
         EMPTY
     }
 
-    private Session session;
+    private BaseSession session;
     private SyncConnection syncConnection;
     private String ownGuid = null;
     private String notebookGuid = null;
@@ -64,7 +67,7 @@ public class NotebookSyncSession {
         return NameValidity.OK;
     }
 
-    public NotebookSyncSession(Context context, Account account, String notebookGuid, boolean linked) throws Exception {
+    public NotebookSyncSession(Context context, AbstractAccount account, String notebookGuid, boolean linked) throws Exception {
         this(context, account, notebookGuid, linked, null);
     }
 
@@ -72,7 +75,7 @@ public class NotebookSyncSession {
      * When a record is passed in, its shared notebook is linked again on the server first;
      * otherwise the stored local record is looked up by guid.
      */
-    public NotebookSyncSession(Context context, Account account, String notebookGuid, boolean linked, LinkedNotebookRecord record) throws Exception {
+    public NotebookSyncSession(Context context, AbstractAccount account, String notebookGuid, boolean linked, LinkedNotebookRecord record) throws Exception {
         this.session = null;
         this.syncConnection = null;
         this.notebookGuid = notebookGuid;
@@ -81,7 +84,7 @@ public class NotebookSyncSession {
         this.context = context;
         // The account session is cast to AccountSession here, so a non-account session fails at
         // construction.
-        AccountSession accountSession = (AccountSession) (this.session = EvernoteService.getSession(this.context, account.getSessionInfo()));
+        EvernoteSession accountSession = (EvernoteSession) (this.session = EvernoteService.getSession(this.context, account.getSessionInfo()));
         if (this.linked) {
             // For linked notebooks the passed guid is the local one; it is kept in ownGuid before
             // notebookGuid is replaced by the record's guid.
@@ -93,8 +96,8 @@ public class NotebookSyncSession {
             }
             // The linked-notebook session replaces the account session, so every later call uses
             // its token and connection.
-            this.session = ((AccountSession) this.session).getLinkedNotebookSession(this.context, record.linkedNotebook);
-            this.notebookGuid = record.guid;
+            this.session = ((EvernoteSession) this.session).getLinkedNotebookSession(this.context, record.linkedNotebook);
+            this.notebookGuid = record.linkedNotebook.getNotebookGuid();
         }
         syncConnection = this.session.getSyncConnection();
     }
@@ -141,7 +144,7 @@ public class NotebookSyncSession {
             case 2:
                 // Type 2 carries a numeric identity id that is looked up in the local identities
                 // table; first() takes only one match.
-                userIdentifier = SqliteQuery.newQuery("identities")
+                userIdentifier = NoteQueries.fromTable("identities")
                         .select("contact_id", "contact_type")
                         .whereEquals("identity_id", String.valueOf(recipientUserIdentity.getLongIdentifier()))
                         .execute(this.account)
@@ -152,7 +155,7 @@ public class NotebookSyncSession {
                 userIdentifier = null;
                 break;
         }
-        return userIdentifier == null ? null : this.account.getMessagingProvider().getDisplayName(userIdentifier);
+        return userIdentifier == null ? null : this.account.getMessagingProvider().getUserNameFromSpec(userIdentifier);
     }
 
     public String getRecipientUserName(MemberShareRelationship memberShareRelationship) {
@@ -186,5 +189,19 @@ public class NotebookSyncSession {
 
     public int updateBusinessNotebook(ItemMeta itemMeta) throws Exception {
         return syncConnection.getClient().updateNotebook(this.session.getAuthenticationToken(), itemMeta);
+    }
+
+    /** Reads a stored identity row (contact id, contact type) into the user it names. */
+    static final class ProtocolFactory implements CursorConverter<UserIdentifier> {
+        final NotebookSyncSession session;
+
+        ProtocolFactory(NotebookSyncSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public UserIdentifier convert(@NonNull Cursor cursor) {
+            return new UserIdentifier(cursor.getString(0), ContactType.findByValue(cursor.getInt(1)));
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -169,7 +170,11 @@ public class VerifyPasswordFragment extends EvernoteFragment implements VerifyPa
         IntentFilter filter=new IntentFilter("com.obnevio.voicenote.action.EXPUNGE_USER_AUTH");
         // Registered only while resumed and not exported, so only in-app broadcasts delivered
         // while this screen is visible are handled.
-        ContextCompat.registerReceiver(mActivity,authReceiver,filter,ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mActivity.registerReceiver(authReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mActivity.registerReceiver(authReceiver, filter);
+        }
     }
 
     private class AuthResultReceiver extends BroadcastReceiver{

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -315,7 +316,11 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements VerifyUs
         super.onResume();
         EventTracker2.trackEvent("delete_account","delete_account_info_show"," ",null);
         if(mActivity!=null){
-            ContextCompat.registerReceiver(mActivity,logoutReceiver,logoutFilter,ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mActivity.registerReceiver(logoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mActivity.registerReceiver(logoutReceiver, logoutFilter);
+            }
         }
     }
 

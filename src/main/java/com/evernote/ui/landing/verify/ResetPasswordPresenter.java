@@ -9,7 +9,7 @@ import com.evernote.auth.LoginIdentity;
 import com.evernote.auth.LoginIdentityInfo;
 import com.evernote.auth.LoginInfo;
 import com.evernote.auth.LoginStatus;
-import com.evernote.client.analytics.EventTracker;
+import com.evernote.client.analytics.EventTracker2;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.landing.LandingActivity;
@@ -54,7 +54,7 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
                     // 1654.
                     landingActivity.msDialogMessage = landingActivity.getString(R.string.reset_password_ok_title);
                     landingActivity.betterShowDialog(1654);
-                    EventTracker.track("account_login", "success_reset_password_phone", "", null);
+                    EventTracker2.track("account_login", "success_reset_password_phone", "", null);
                 } else {
                     BetterFragmentActivity activity = ResetPasswordPresenter.this.view.getActivity();
                     String errMsg;
@@ -67,7 +67,7 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
                         } else if (errString.equals("otp.intergrity.check")) {
                             errMsg = ResetPasswordPresenter.this.view.getActivity().getString(R.string.reset_password_fail_otp);
                         } else if (errString.contains("password.too.weak")) {
-                            EventTracker.track("account_login", "show_yx_dialog", "reset_password_too_weak", null);
+                            EventTracker2.track("account_login", "show_yx_dialog", "reset_password_too_weak", null);
                             errMsg = ResetPasswordPresenter.this.view.getActivity().getString(R.string.reset_password_fail_too_simple);
                         } else if (errString.equals("validation.minlength.valueTooShort")) {
                             errMsg = ResetPasswordPresenter.this.view.getActivity().getString(R.string.reset_password_fail_too_short);
@@ -111,7 +111,7 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
                     ((ResetPasswordFlowView) ResetPasswordPresenter.this.view).showTwoFactorPage(twoFactor);
                 } else {
                     ((ResetPasswordFlowView) ResetPasswordPresenter.this.view).showErrorResource(R.string.mobile_otp_verify_fail);
-                    EventTracker.track("account_login", "show_yx_dialog", "wrong_verification_code", null);
+                    EventTracker2.track("account_login", "show_yx_dialog", "wrong_verification_code", null);
                 }
                 ResetPasswordPresenter.this.view.getActivity().hideGenericProgressDialog();
             }

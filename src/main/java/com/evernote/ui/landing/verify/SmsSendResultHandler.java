@@ -1,6 +1,6 @@
 package com.evernote.ui.landing.verify;
 
-import com.evernote.client.analytics.EventTracker;
+import com.evernote.client.analytics.EventTracker2;
 import com.evernote.ui.landing.LandingActivity;
 import com.evernote.ui.landing.StringCallback;
 import com.evernote.util.AppLocator;
@@ -45,7 +45,7 @@ class SmsSendResultHandler implements io.reactivex.functions.Consumer<Object> {
                 // the generic failure text.
                 if (code != null && code.equals("otp.too.often.error")) {
                     errorMessage = activity.getString(R.string.mobile_opt_too_often);
-                    EventTracker.track(this.timer.isSignUp ? "account_signup" : "account_login", "show_yx_dialog", "sms_too_frequent", null);
+                    EventTracker2.track(this.timer.isSignUp ? "account_signup" : "account_login", "show_yx_dialog", "sms_too_frequent", null);
                 } else if (code != null && code.equals("otp.limit.reached.error")) {
                     errorMessage = activity.getString(R.string.mobile_opt_reached_limit);
                 }
