@@ -30,7 +30,7 @@ import com.evernote.Prefs.AccountLimitsCache;
 import com.evernote.location.LocationHelper;
 import com.evernote.android.component.ComponentResolver;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.ui.helper.NetworkHelper;
+import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.ui.landing.LandingAuthHelper;
 import com.evernote.ui.password.SetPasswordDialogFragment;
 import com.evernote.ui.pinlock.PinLockHelper;
@@ -121,6 +121,8 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
         }
     };
     boolean wechatQueried;
+    /** Set when a WeChat bind was started from this page. */
+    boolean wechatBindRequested;
     private WechatBindingReceiver wechatReceiver;
     private boolean receiverRegistered;
 
@@ -131,7 +133,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
      */
     static boolean checkNetworkUnavailable(AccountInfoPreferenceFragment fragment) {
         boolean unreachable;
-        if (NetworkHelper.isNetworkUnreachable(fragment.activity)) {
+        if (DeviceHelper.isNetworkUnreachable(fragment.activity)) {
             EvernotePreferenceActivity preferenceActivity = fragment.activity;
             preferenceActivity.dialogMessage = preferenceActivity.getString(R.string.network_is_unreachable);
             fragment.activity.showDialog(13);
@@ -443,7 +445,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
         super.onStop();
         // Save the country if the user picked a different one
         if (savedLocation != null && currentLocation != null && !savedLocation.equalsIgnoreCase(currentLocation)) {
-            LocationHelper.updateCountry(activity, currentLocation);
+            LocationHelper.setConfirmedCountry(activity, currentLocation);
         }
         // Set here too so background loaders stop once the screen is no longer visible, not only
         // on destroy.
@@ -499,7 +501,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
         activity.showDialog(8);
         manager.fetchWechatInfo(auth, new com.obnevio.voicenote.wxapi.AuthCallback() {
             @Override
-            public void onResponse(JSONObject result) {
+            public void onResult(JSONObject result) {
                 // Clearing the flag lets the next onCreate query the status again.
                 wechatQueried = false;
                 activity.removeDialog(8);
@@ -649,7 +651,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
             @Override
             public boolean onPreferenceClick(final Preference preference) {
                 Class target = ProfileActivity.class;
-                if (UserProfileManager.isProfileEnabled()
+                if (UserProfileManager.isLoggedIn()
                         && ConfigManager.getInstance().getValue("discovery_homepage_visible", Boolean.FALSE).booleanValue()) {
                     target = NewProfileActivity.class;
                 }

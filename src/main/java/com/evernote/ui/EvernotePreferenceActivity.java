@@ -7,12 +7,18 @@ import android.preference.Preference;
 import android.view.View;
 
 import com.evernote.ui.pinlock.LockablePreferenceActivity;
+import com.obnevio.voicenote.wxapi.ProgressHost;
 
 /**
  * The settings screen: it shows the page named by EXTRA_SHOW_FRAGMENT. Rows of a page are drawn as
  * one rounded group: the first row rounds its top corners, the last its bottom ones.
  */
-public class EvernotePreferenceActivity extends LockablePreferenceActivity {
+public class EvernotePreferenceActivity extends LockablePreferenceActivity implements ProgressHost {
+
+    /** The text that the next message dialog shows; the pages set it before they show one. */
+    public String dialogMessage;
+    /** The account kind that the account-deletion dialog names. */
+    public String expungeUserType;
 
     private static final float CORNER_DP = 8f;
 

@@ -29,7 +29,7 @@ public abstract class CursorListBase implements Closeable {
     protected Cursor cursor;
     protected CursorListener listener;
 
-    public abstract static class SortKey implements Comparable<Object> {
+    public abstract static class SortKey implements Comparable {
     }
 
     public static interface CursorListener {

@@ -46,13 +46,13 @@ public class PromotionAdapter extends RecyclerView.Adapter {
         this.context = context;
         // Image load options: 600x192 size, flags and a load strategy, built once and shared by
         // every row.
-        requestOptions = new com.bumptech.glide.o.g_2();
-        requestOptions.P(600, 192);
-        requestOptions.V(true);
-        requestOptions.f(com.bumptech.glide.load.p.k_2.a_4);
+        requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.override(600, 192);
+        requestOptions.skipMemoryCache(true);
+        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
     }
 
-    private com.bumptech.glide.o.g_2 requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
 
     @Override
     public int getItemCount() {
@@ -106,13 +106,13 @@ public class PromotionAdapter extends RecyclerView.Adapter {
         // A missing or malformed banner URL throws from new URL(); it is printed and only the
         // image is skipped for that row.
         try {
-            com.bumptech.glide.i_2 imageManager = com.bumptech.glide.b.o(context);
+            com.bumptech.glide.RequestManager imageManager = com.bumptech.glide.Glide.with(context);
             URL url = new URL(pageBannerX2Url);
-            com.bumptech.glide.h_2<Drawable> drawableTypeRequest = imageManager.k();
-            drawableTypeRequest.n0(url);
-            com.bumptech.glide.h_2 drawableTypeRequestTmp = drawableTypeRequest.a(requestOptions);
-            drawableTypeRequestTmp.h0(new ThumbnailRequestListener(PromotionAdapter.this));
-            drawableTypeRequestTmp.g0(viewHolder.image);
+            com.bumptech.glide.RequestBuilder<Drawable> drawableTypeRequest = imageManager.asDrawable();
+            drawableTypeRequest.load(url);
+            com.bumptech.glide.RequestBuilder<Drawable> drawableTypeRequestTmp = drawableTypeRequest.apply(requestOptions);
+            drawableTypeRequestTmp.listener(new ThumbnailRequestListener(PromotionAdapter.this));
+            drawableTypeRequestTmp.into(viewHolder.image);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,7 +34,7 @@ class FetchAuthResultCallable implements Callable {
         BlobValue result = null;
         String serviceHost = AppLocator.accountManager().getAccount().getInfo().getUserStoreUrl();
         if (TextUtils.isEmpty(serviceHost)) {
-            serviceHost = BootstrapProfileManager.getInstance().getHost();
+            serviceHost = BootstrapProfileManager.getInstance().getServiceHost();
         }
         File authDirOutput = null;
         try {

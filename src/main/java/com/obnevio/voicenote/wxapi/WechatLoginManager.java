@@ -69,7 +69,7 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
         if (AppLocator.accountManager().getAccount().isLoggedIn()) {
             return EvernoteService.getServiceScheme() + AppLocator.accountManager().getAccount().getInfo().getServiceHost();
         }
-        return EvernoteService.getServiceScheme() + BootstrapProfileManager.getInstance().getHost();
+        return EvernoteService.getServiceScheme() + BootstrapProfileManager.getInstance().getServiceHost();
     }
 
     /**

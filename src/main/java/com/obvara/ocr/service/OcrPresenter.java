@@ -35,7 +35,7 @@ public class OcrPresenter {
      */
     public void release() {
         // Cancels all requests tagged by the OCR service
-        HttpManager.getInstance().cancel(OcrService.class);
+        HttpManager.getInstance().cancelByTag(OcrService.class);
         this.ocrService = null;
     }
 

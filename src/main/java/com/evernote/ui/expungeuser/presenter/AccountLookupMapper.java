@@ -8,7 +8,7 @@ import io.reactivex.functions.Function;
 import kotlin.Pair;
 
 /**
- * Turns a fetched bootstrap pair into a Single of its first element.
+ * Turns the fetched bootstrap info into a Single of it.
  */
 class AccountLookupMapper implements Function {
 
@@ -16,9 +16,8 @@ class AccountLookupMapper implements Function {
     }
 
     @Override
-    public Object apply(Object infoStringPair) throws Exception {
-        BootstrapSession.BootstrapInfo bootstrapInfo =
-                (BootstrapSession.BootstrapInfo) ((Pair) infoStringPair).getFirst();
+    public Object apply(Object info) throws Exception {
+        BootstrapSession.BootstrapInfo bootstrapInfo = (BootstrapSession.BootstrapInfo) info;
         // A null bootstrap info becomes an error, which the error consumer shows as an auth issue.
         return bootstrapInfo != null ? Single.just(bootstrapInfo) : Single.error(new NullPointerException());
     }

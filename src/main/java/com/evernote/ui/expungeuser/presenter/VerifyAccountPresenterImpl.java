@@ -50,7 +50,7 @@ public class VerifyAccountPresenterImpl implements VerifyAccountPresenter {
                 ? Single.just(bootstrapInfo)
                 : EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
                 .subscribeOn(Schedulers.io())
-                .flatMapSingle(new AccountLookupMapper(this));
+                .flatMap(new AccountLookupMapper(this));
 
         // The lookup runs on an io thread and the results are delivered on the main thread, where
         // the fragment is touched.

@@ -2,7 +2,7 @@ package com.evernote.ui.expungeuser.presenter;
 
 import com.evernote.auth.ExpungeUserParam;
 import com.evernote.auth.IdentityStatus;
-import com.evernote.auth.LoginIdentityInfo;
+import com.evernote.auth.ProfileSharingView;
 import com.evernote.auth.LoginInfo;
 import com.evernote.ui.expungeuser.activity.VerifyPasswordActivity;
 import com.evernote.ui.expungeuser.fragment.VerifyAccountFragment;
@@ -41,7 +41,7 @@ class VerifyAccountSuccessConsumer implements Consumer<Object> {
                 }
                 break;
             case 5:
-                LoginIdentityInfo identityInfo = info.getIdentityInfo();
+                ProfileSharingView identityInfo = info.getIdentityInfo();
                 if (identityInfo != null && identityInfo.getIdentity() != null) {
                     ExpungeUserParam expungeUserParam = new ExpungeUserParam();
                     expungeUserParam.setIdentity(identityInfo.getIdentity().getContent());
@@ -49,7 +49,7 @@ class VerifyAccountSuccessConsumer implements Consumer<Object> {
                     // The view must be the account fragment, or this cast throws.
                     VerifyAccountFragment fragment = (VerifyAccountFragment) presenter.view;
                     fragment.startActivity(
-                            VerifyPasswordActivity.newIntent(fragment.getContext(), username, expungeUserParam));
+                            VerifyPasswordActivity.createIntent(fragment.getContext(), username, expungeUserParam));
                     // Zero means "no error", so nothing is shown after navigating.
                     errStringResId = 0;
                 } else {

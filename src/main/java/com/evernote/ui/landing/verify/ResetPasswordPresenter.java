@@ -6,7 +6,7 @@ import app.text.TextHelpers;
 import com.evernote.auth.IdentityStatus;
 import com.evernote.account.IdentityType;
 import com.evernote.auth.LoginIdentity;
-import com.evernote.auth.LoginIdentityInfo;
+import com.evernote.auth.ProfileSharingView;
 import com.evernote.auth.LoginInfo;
 import com.evernote.auth.LoginStatus;
 import com.evernote.client.analytics.EventTracker2;
@@ -126,7 +126,7 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
         this.accountInfoFetcher.fetchAccountInfo(username, new AccountInfoCallback() {
             @Override
             public void onAccountInfo(LoginInfo loginInfo) {
-                LoginIdentityInfo identityInfo = loginInfo.getIdentityInfo();
+                ProfileSharingView identityInfo = loginInfo.getIdentityInfo();
                 String email = null;
                 LoginStatus status = loginInfo.getLoginStatus();
                 // Unknown or malformed usernames stop here with a not-found error.
