@@ -30,12 +30,12 @@ class HomeAvatarAnimationListener extends AnimatorListenerAdapter {
             }
         }
         // Cleared even when the top row is off screen, so another animation can start.
-        activity.avatarAnimating = false;
+        activity.isAnimating = false;
     }
 
     @Override
     public void onAnimationStart(Animator animator) {
         super.onAnimationStart(animator);
-        activity.avatarContainer.setVisibility(View.VISIBLE);
+        activity.bgChooseLayout.setVisibility(View.VISIBLE);
     }
 }

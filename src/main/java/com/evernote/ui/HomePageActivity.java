@@ -111,7 +111,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                     break;
                 }
             }
-            Bitmap bmp = ShareBitmapHelper.captureRecyclerView(noteRecycler, firstItemIndex, firstItemIndex, false);
+            Bitmap bmp = ShareBitmapHelper.INSTANCE.captureRecyclerView(noteRecycler, firstItemIndex, firstItemIndex, false);
             if (bmp != null) {
                 // trim 15dp off the bottom of the capture
                 bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight() - BroadcastUtils.dpToPx(HomePageActivity.this, 15));

@@ -49,8 +49,8 @@ class HomepageBackgroundObserver implements Observer {
                 arrayList.add((String) optJSONArray.opt(i));
             }
             // The adapter's URL list is replaced before it is told the data changed.
-            this.activity.backgroundAdapter.setImageUrls(arrayList);
-            this.activity.backgroundAdapter.notifyDataSetChanged();
+            this.activity.wallpaperAdapter.setWallpapers(arrayList);
+            this.activity.wallpaperAdapter.notifyDataSetChanged();
         }
     }
 

@@ -243,11 +243,13 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
     }
 
     /** Shows what the intent asks for, from outside the list (the main screen's entries). */
-    public void handleExternalIntent(Context context, Intent intent) {
+    @Override
+    public boolean handleExternalIntent(Context context, Intent intent) {
         applyIntent(intent);
         if (isAttachedToActivity()) {
             reloadFragment(this, 0, 0);
         }
+        return true;
     }
 
     @Override

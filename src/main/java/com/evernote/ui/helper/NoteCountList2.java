@@ -46,7 +46,7 @@ public class NoteCountList2 extends CursorListBase {
 
             try {
                 System.currentTimeMillis();
-                this.cursor = this.account.getNoteStoreProvider().query(uri, null, this.buildTagFilter(), null, NoteHelperFactory.SortOrder.getSortOrder(sortMode));
+                this.cursor = this.account.getNoteStoreProvider().query(uri, null, this.buildTagFilter(), null, NoteHelper.NoteHelperFactory.getSortOrder(sortMode));
                 if(this.cursor != null) {
                     if(this.cursor.moveToFirst() && this.cursor.getCount() > 0) {
                         log.info("mCursor()::count=" + this.cursor.getCount() + " coulncount=" + this.cursor.getColumnCount(), null);
@@ -55,7 +55,7 @@ public class NoteCountList2 extends CursorListBase {
 
                     // Retry without the tag filter
                     this.cursor.close();
-                    this.cursor = this.account.getNoteStoreProvider().query(uri, null, null, null, NoteHelperFactory.SortOrder.getSortOrder(sortMode));
+                    this.cursor = this.account.getNoteStoreProvider().query(uri, null, null, null, NoteHelper.NoteHelperFactory.getSortOrder(sortMode));
                     if(this.cursor != null && this.cursor.moveToFirst() && this.cursor.getCount() > 0) {
                         log.info("backup query mCursor()::count=" + this.cursor.getCount() + " coulncount=" + this.cursor.getColumnCount(), null);
                     }

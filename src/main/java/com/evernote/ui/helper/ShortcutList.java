@@ -314,7 +314,7 @@ public class ShortcutList extends CursorListBase {
     @Nullable
     public NoteType getShortcutType(int position) {
 
-        return NoteType.Companion.fromKey(getString(position, 1));
+        return NoteType.Companion.findByName(getString(position, 1));
     }
 
     /**

@@ -17,7 +17,7 @@ class BobLandingTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // Only tracks during the autofill test and while the field is attached.
-        if (AutofillTest.Companion.isEnabled() && ViewCompat.isAttachedToWindow(this.fragment.emailField)) {
+        if (AutofillTest.Companion.isAutofillEnabled() && ViewCompat.isAttachedToWindow(this.fragment.emailField)) {
             // An edit after autofill is logged once per fragment, and typing tracking is skipped.
             if (((AutofillHandler) this.fragment.activity).hasAutofilledEmail()) {
                 if (!this.fragment.mTrackedEmailEdit) {

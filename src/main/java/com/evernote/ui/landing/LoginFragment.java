@@ -24,7 +24,7 @@ import androidx.core.view.ViewCompat;
 import app.text.TextHelpers;
 
 import com.evernote.AppPrefs;
-import com.evernote.auth.bootstrap.BootstrapInfo;
+import com.evernote.auth.BootstrapInfo;
 import com.evernote.bezier.ClientUtils;
 import com.evernote.client.BootstrapManager;
 import com.evernote.client.ClientVersionGate;
@@ -841,7 +841,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
         rootView = (ViewGroup) inflater.inflate(getLayoutId(), container, false);
         rootView.setBackgroundColor(activity.getResources().getColor(R.color.white));
         bindViews(rootView);
-        if (AutofillTest.Companion.a() && !AutofillTest.Companion.b()) {
+        if (AutofillTest.Companion.isAutofillSupported() && !AutofillTest.Companion.isAutofillEnabled()) {
             ViewCompat.setAutofillHints(passwordField);
         }
         if (!TabletDetector.isTablet2()) {
@@ -881,7 +881,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
         String[] emails = TextUtils.split(activity.getDeviceEmailList(), ",");
         // Get the account email/username if there is one
 
-        String currentAccountEmail = AutoBackupPrefs.getInstance().getEmailPrefs().getValue();
+        String currentAccountEmail = AutoBackupPrefs.getInstance().getEmailPrefs().getLastEmail();
 
         // The current account email is moved to the front of a copied array, but that array is
         // never read after this block.

@@ -1217,12 +1217,12 @@ public class NotebookQuery {
             state.order = bundle.getInt(BUNDLE_NB_ORDER);
             state.shared = bundle.getBoolean(BUNDLE_NB_SHARED);
             // Unknown stored values fall back to NONE, which keeps the @NonNull fields non-null.
-            NotebookPrivilege syncMode = NotebookPrivilege.Companion.lookup(bundle.getInt(BUNDLE_NB_SYNC_MODE));
+            NotebookPrivilege syncMode = NotebookPrivilege.Companion.fromValue(bundle.getInt(BUNDLE_NB_SYNC_MODE));
             state.syncMode = syncMode==null? NotebookPrivilege.NONE : syncMode;
             state.sortOrder = bundle.getInt(BUNDLE_NB_SORT_ORDER);
             state.linked = bundle.getBoolean(BUNDLE_NB_LINKED);
             state.visible = bundle.getBoolean(BUNDLE_NB_VISIBLE);
-            NotificationMode syncModeValues = NotificationMode.Companion.lookup(bundle.getInt(BUNDLE_NB_SYNC_MODE_VALUES));
+            NotificationMode syncModeValues = NotificationMode.Companion.fromValue(bundle.getInt(BUNDLE_NB_SYNC_MODE_VALUES));
             state.syncModeValues = syncModeValues == null? NotificationMode.NONE : syncModeValues;
             state.updatedTime = bundle.getLong(BUNDLE_NB_UPDATED_TIME);
 

@@ -284,8 +284,8 @@ public class TagTreeCursor {
     return parentName;
   }
 
-  public NoteCountList2.Item getTagInfo(String guid) {
-    NoteCountList2.Item info = null;
+  public NoteCountList2.NotebookEntry getTagInfo(String guid) {
+    NoteCountList2.NotebookEntry info = null;
     if (guid != null && nodesByGuid != null) {
       TagNode node = nodesByGuid.get(guid);
       if (node != null) {
@@ -299,7 +299,7 @@ public class TagTreeCursor {
           try {
             // The getters read the row just moved to; with usingLinked set they read from the
             // linked tree instead.
-            info = new NoteCountList2.Item(getName(), getGuid(), getSortWeight(), getParentGuid());
+            info = new NoteCountList2.NotebookEntry(getName(), getGuid(), getSortWeight(), getParentGuid());
           } finally {
             if (pos >= 0) {
               cursor.moveToPosition(pos);
@@ -496,8 +496,8 @@ public class TagTreeCursor {
     }
   }
 
-  public void setSelectedTag(NoteCountList2.Item tag) {
-    // Compares a TagNode with a NoteCountList2.Item.
+  public void setSelectedTag(NoteCountList2.NotebookEntry tag) {
+    // Compares a TagNode with a NoteCountList2.NotebookEntry.
     if (selectedNode != null && selectedNode.equals(tag)) {
       return;
     }
