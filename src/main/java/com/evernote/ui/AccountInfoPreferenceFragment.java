@@ -22,7 +22,7 @@ import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralsProvider;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
-import com.evernote.client.analytics.EventTracker;
+import com.evernote.client.analytics.EventTracker2;
 import com.evernote.config.ConfigManager;
 import com.evernote.account.ServiceLevel;
 import com.evernote.engine.gnome.GnomeWebViewActivity;
@@ -30,7 +30,7 @@ import com.evernote.Prefs.AccountLimitsCache;
 import com.evernote.location.LocationHelper;
 import com.evernote.android.component.ComponentResolver;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.ui.helper.NetworkHelper;
+import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.ui.landing.LandingAuthHelper;
 import com.evernote.ui.password.SetPasswordDialogFragment;
 import com.evernote.ui.pinlock.PinLockHelper;
@@ -78,7 +78,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
                 case "Upgrade":
                     try {
                         ClientUtils.savePreference(Evernote.getAppContext(), "accountSettingsPremium", "action.tracker.upgrade_to_premium");
-                        EventTracker.trackEvent("settings", "account", "go_pro", 0L);
+                        EventTracker2.trackEvent("settings", "account", "go_pro", 0L);
                         Intent intent = ClientUtils.createTierIntent(getAccount(), activity, null,
                                 getAccount().accountInfo().isNewTierEnabled() ? "pro_settings_account" : "perm_settings_account");
                         startActivity(intent);
@@ -121,6 +121,8 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
         }
     };
     boolean wechatQueried;
+    /** Set when a WeChat bind was started from this page. */
+    boolean wechatBindRequested;
     private WechatBindingReceiver wechatReceiver;
     private boolean receiverRegistered;
 
@@ -131,7 +133,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
      */
     static boolean checkNetworkUnavailable(AccountInfoPreferenceFragment fragment) {
         boolean unreachable;
-        if (NetworkHelper.isNetworkUnreachable(fragment.activity)) {
+        if (DeviceHelper.isNetworkUnreachable(fragment.activity)) {
             EvernotePreferenceActivity preferenceActivity = fragment.activity;
             preferenceActivity.dialogMessage = preferenceActivity.getString(R.string.network_is_unreachable);
             fragment.activity.showDialog(13);
@@ -350,8 +352,8 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
         // fillAccountInfo runs on every resume so values changed on other screens are shown again.
         super.onResume();
 
-        EventTracker.trackPageView("/accountSettings");
-        EventTracker.logEvent("account_login", "enter_my_account", "", null);
+        EventTracker2.trackPageView("/accountSettings");
+        EventTracker2.logEvent("account_login", "enter_my_account", "", null);
 
         // Account info can disappear after logout while the screen is in the background;
         // everything below dereferences it.
@@ -417,7 +419,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
                 }
             }
             if (contain) {
-                EventTracker.logEvent("delete_account", "delete_account_entr_show", " ", null);
+                EventTracker2.logEvent("delete_account", "delete_account_entr_show", " ", null);
             } else {
                 removeExpungeUserCategory();
             }
@@ -443,7 +445,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
         super.onStop();
         // Save the country if the user picked a different one
         if (savedLocation != null && currentLocation != null && !savedLocation.equalsIgnoreCase(currentLocation)) {
-            LocationHelper.updateCountry(activity, currentLocation);
+            LocationHelper.setConfirmedCountry(activity, currentLocation);
         }
         // Set here too so background loaders stop once the screen is no longer visible, not only
         // on destroy.
@@ -486,7 +488,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
                 public void onResult(JSONObject result) {
                     activity.showDialog(10);
                     activity.removeDialog(8);
-                    EventTracker.logEvent("account_login", "show_wechat_login_dialog", "wechat_used", null);
+                    EventTracker2.logEvent("account_login", "show_wechat_login_dialog", "wechat_used", null);
 
                 }
             }, returnCode);
@@ -499,13 +501,13 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
         activity.showDialog(8);
         manager.fetchWechatInfo(auth, new com.obnevio.voicenote.wxapi.AuthCallback() {
             @Override
-            public void onResponse(JSONObject result) {
+            public void onResult(JSONObject result) {
                 // Clearing the flag lets the next onCreate query the status again.
                 wechatQueried = false;
                 activity.removeDialog(8);
                 int code = result.optInt("code");
                 if (code == 200) {
-                    EventTracker.logEvent("account_login", "success_wechat_connect", "setting_page", null);
+                    EventTracker2.logEvent("account_login", "success_wechat_connect", "setting_page", null);
                 } else if (code == 423) {
                     activity.showDialog(11);
                 }
@@ -649,7 +651,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
             @Override
             public boolean onPreferenceClick(final Preference preference) {
                 Class target = ProfileActivity.class;
-                if (UserProfileManager.isProfileEnabled()
+                if (UserProfileManager.isLoggedIn()
                         && ConfigManager.getInstance().getValue("discovery_homepage_visible", Boolean.FALSE).booleanValue()) {
                     target = NewProfileActivity.class;
                 }
