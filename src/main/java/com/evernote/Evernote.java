@@ -191,12 +191,12 @@ public class Evernote
                 // classes are replaced before each count.
                 NoteListHelper filteredHelper = new NoteListHelper(account);
                 NoteFilter filter = new NoteFilter(account);
-                filter.setContentClassArray(ContentClass.SKITCH_JPG, ContentClass.SKITCH_PDF);
+                filter.setContentClassArray(ContentClass.SKITCH, ContentClass.SKITCH_PDF);
                 skitchCount = filteredHelper.countNotes(filter);
                 if (skitchCount == account.getSessionInfo().getCount("NUMBER_OF_SKITCHES")) {
                     skitchCount = -1;
                 }
-                filter.setContentClassArray(ContentClass.SNOTE);
+                filter.setContentClassArray(ContentClass.SAMSUNG_SNOTE);
                 snoteCount = filteredHelper.countNotes(filter);
                 if (snoteCount == account.getSessionInfo().getCount("NUMBER_OF_SNOTES")) {
                     snoteCount = -1;

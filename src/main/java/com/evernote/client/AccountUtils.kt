@@ -28,6 +28,7 @@ object AccountUtils {
      */
     private val EMAIL_PATTERN = Pattern.compile(EMAIL_REGEX)
 
+    @JvmStatic
     fun getAllAccountInfos(): MutableList<AppAccountInfo> {
         return getAccountInfos(AppLocator.accountManager().getAllAccounts())
     }
@@ -36,6 +37,7 @@ object AccountUtils {
      * Closes all account databases.
      */
     @Synchronized
+    @JvmStatic
     fun closeAllDatabases() {
         for (account in AppLocator.accountManager().getAllAccounts()) {
             try {
@@ -49,6 +51,7 @@ object AccountUtils {
         }
     }
 
+    @JvmStatic
     fun putAccountFromIntent(source: Intent?, target: Intent?) {
         AppLocator.accountManager().putAccount(target, AppLocator.accountManager().getAccountFromIntent(source))
     }
@@ -119,6 +122,7 @@ object AccountUtils {
      * @return the first local only account or null if none exist
      */
     @Synchronized
+    @JvmStatic
     fun getBusinessAccount(): AbstractAccount? {
         // Only getAccounts(false) is searched; the first match in its order wins.
         for (account in AppLocator.accountManager().getAccounts(false)) {
@@ -140,6 +144,7 @@ object AccountUtils {
      * already local only or has no such variant; null if its info has no business account.
      */
     @Synchronized
+    @JvmStatic
     fun getLocalVariant(account: AbstractAccount?): AbstractAccount? {
         if (account == null || account.isLocalOnly()) {
             return account
@@ -169,6 +174,7 @@ object AccountUtils {
      * already logged in or has no such variant; null if its info has no business account.
      */
     @Synchronized
+    @JvmStatic
     fun getLoggedInVariant(account: AbstractAccount?): AbstractAccount? {
         // Only an account whose info has a business account can have a logged in variant.
         if (account == null || account.isLoggedIn()) {
@@ -191,6 +197,7 @@ object AccountUtils {
      * @return a key that represents the account: the negated user id for a logged in account
      * whose info has a business account, else the user id. If account is null then 0.
      */
+    @JvmStatic
     fun getAccountKey(account: AbstractAccount?): Int {
         if (account == null) {
             return 0
@@ -208,9 +215,30 @@ object AccountUtils {
      * The key under which the account manager keeps the account: the user id, negated for the
      * legacy business view of an account.
      */
+    @JvmStatic
     fun getUserId(account: AbstractAccount): Int {
         return if (account is LegacyBusinessAccount) -account.getUserId() else account.getUserId()
     }
+
+    /** Other names of [getUserId] that the clipper, bundler and quick-note callers use. */
+    @JvmStatic
+    fun getAccountId(account: AbstractAccount): Int = getUserId(account)
+
+    @JvmStatic
+    fun buildParticipant(account: AbstractAccount): Int = getUserId(account)
+
+    /** Other names of [getLocalVariant] (the business view) and [getLoggedInVariant] (the personal one). */
+    @JvmStatic
+    fun resolveBusinessAccount(account: AbstractAccount?): AbstractAccount? = getLocalVariant(account)
+
+    @JvmStatic
+    fun getBusinessAccountFor(account: AbstractAccount?): AbstractAccount? = getLocalVariant(account)
+
+    @JvmStatic
+    fun resolvePersonalAccount(account: AbstractAccount?): AbstractAccount? = getLoggedInVariant(account)
+
+    @JvmStatic
+    fun getPersonalAccountFor(account: AbstractAccount?): AbstractAccount? = getLoggedInVariant(account)
 
     /**
      * Whether a free trial may be offered to the account: a signed-in account at the free level
@@ -225,6 +253,7 @@ object AccountUtils {
         return info.serviceLevel == com.evernote.account.ServiceLevel.BASIC && !info.isBusinessUser
     }
 
+    @JvmStatic
     fun isAccountRecent(account: AbstractAccount): Boolean {
         // True when the info timestamp is less than 7 days (604800000 ms) before now; a future
         // timestamp also counts as recent.
@@ -237,6 +266,7 @@ object AccountUtils {
      * @param accounts the accounts, may be null
      * @return the account infos, empty if there are no accounts
      */
+    @JvmStatic
     fun getAccountInfos(accounts: Iterable<AbstractAccount>?): MutableList<AppAccountInfo> {
         val accountInfos = ArrayList<AppAccountInfo>()
         if (accounts != null) {
@@ -247,6 +277,7 @@ object AccountUtils {
         return accountInfos
     }
 
+    @JvmStatic
     fun validatePassword(activity: Activity, password: String?, needConfirm: Boolean): String? {
         val invalidPassword = activity.getString(R.string.invalid_password) + " " + activity.getString(R.string.please_try_again)
 

@@ -445,6 +445,11 @@ object EInkGlHelper {
                 .appendPath(noteGuid).appendPath("resources").appendPath(resourceGuid).build()
     }
 
+    /** The note resource's URI, under the name the note screen uses for [noteResourceUri]. */
+    @JvmStatic
+    fun getResourceUri(userId: Int, isLinked: Boolean, noteGuid: String, resourceGuid: String): Uri =
+        noteResourceUri(userId, isLinked, noteGuid, resourceGuid)
+
     @JvmStatic
     fun inkPngUri(userId: Int, isLinked: Boolean, resourceGuid: String): Uri {
         return NoteProviderUris.userUriBuilder(userId).appendPath(if (isLinked) "linkedresources" else "resources")

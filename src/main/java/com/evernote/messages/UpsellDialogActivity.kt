@@ -55,8 +55,8 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
             accountInfo: AppAccountInfo
         ): Boolean {
             val dialogStateOkay = MessageManager.getInstance2().getState(QUOTA_UPSELL) != DISMISSED
-            val isUserEligibleForPromotion = accountInfo.isUserEligibleForPromotion()
-            val hasOver10Notes = accountInfo.getNoteCount() >= 10
+            val isUserEligibleForPromotion = !accountInfo.isPremium()
+            val hasOver10Notes = accountInfo.getNoteCountStored() >= 10
             if (debug) {
                 logger.debug(
                     "showQuotaUpsell - dialogStateOkay = " + dialogStateOkay + "; isUserEligibleForPromotion = " + isUserEligibleForPromotion + "; hasOver10Notes = " + hasOver10Notes,
@@ -181,7 +181,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
         val animRes: Int
         val titleRes: Int
         val bodyRes: Int
-        userIdentifier = getAccount().getAccountInfo().getUserIdentifier()
+        userIdentifier = getAccount().getUserId().toString()
         if (isSearchUpsell) {
             animRes = R.raw.search_docs
             titleRes = R.string.search_upsell_dialog_title

@@ -21,6 +21,7 @@ object DbSchedulers {
      * Both bounds are inclusive. With min 0 and max 10, a value of 10 passes and 11 throws "(too
      * high)".
      */
+    @JvmStatic
     fun requireInRange(value: Long, min: Long, max: Long, name: String): Long {
         if (value < min) {
             throw IllegalArgumentException(String.format(Locale.US, "%s is out of range of [%d, %d] (too low)", name, min, max))
@@ -31,6 +32,7 @@ object DbSchedulers {
         return value
     }
 
+    @JvmStatic
     fun requireNonNegative(value: Int, message: String): Int {
         if (value < 0) {
             throw IllegalArgumentException(message)
@@ -41,6 +43,7 @@ object DbSchedulers {
     /**
      * Throws a NullPointerException that carries no message.
      */
+    @JvmStatic
     fun <T : Any?> requireNonNull(obj: T?): T {
         if (obj == null) {
             throw NullPointerException()
@@ -53,6 +56,7 @@ object DbSchedulers {
      * Below M the flags are always returned unchanged. On M and above, 67108864 is ORed in only
      * when enableFlag is false.
      */
+    @JvmStatic
     fun adjustFlagsForSdk(flags: Int, enableFlag: Boolean): Int {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return flags
@@ -65,6 +69,7 @@ object DbSchedulers {
         return flags or 67108864
     }
 
+    @JvmStatic
     fun <T> Observable<T>.takeWhileNotDestroyed(presenter: TiPresenter<*>): Observable<out T> {
         val together = LifecycleBinder.bindViewLifecycleSingle<T>(presenter)
         val compose: Observable<T> = compose(together)
@@ -75,9 +80,11 @@ object DbSchedulers {
      * The single-style scheduler is chosen only when the database is in a transaction held by the
      * calling thread; a null database never gets it.
      */
+    @JvmStatic
     fun schedulerForDatabase(db: SQLiteDatabase?): Scheduler =
             scheduler(db != null && db.inTransaction() && db.isDbLockedByCurrentThread)
 
+    @JvmStatic
     fun scheduler(useSingle: Boolean): Scheduler =
             if (useSingle) Schedulers.single() else Schedulers.io()
 
@@ -104,6 +111,7 @@ object DbSchedulers {
      * example, no-update-title plus no-share gives 1|2|16 = 19. A null input gives 0, which reads
      * back as null.
      */
+    @JvmStatic
     fun fromNotebookRestrictions(notebookRestrictions: Notebook?): Int {
         if (notebookRestrictions == null) return 0
 
@@ -242,6 +250,7 @@ object DbSchedulers {
     /**
      * A null value counts as no permission.
      */
+    @JvmStatic
     fun canCreateOrUpdateNotes(noteRestrictions: Notebook?): Boolean {
         return noteRestrictions != null
                 && !noteRestrictions.isNoCreateNotes
@@ -259,11 +268,13 @@ object DbSchedulers {
     }
 
     /** The name the home and mine screens use. */
+    @JvmStatic
     fun isPromotionAvailable(): Boolean = isPromotionActive()
 
     /**
      * dirtyWorkspaceGuid defaults to the saved workspace's own guid.
      */
+    @JvmStatic
     fun sendWithDefaults(
             service: WorkspaceService,
             workspace: WorkspaceModel,
@@ -277,10 +288,35 @@ object DbSchedulers {
     /**
      * Only bit 33554432 is checked; the container-move bits do not affect the result.
      */
+    @JvmStatic
     fun canMoveNote(restrictions: Int): Boolean {
         val canMove = restrictions and 33554432 == 0 // NO_CAN_MOVE_NOTE
         return canMove
     }
 
+    @JvmStatic
     fun hasRestrictionFlags(bits: Int) = bits and 1 == 1
+
+    /** Other names that the note, notebook and draft screens use for the conversions above. */
+    @JvmStatic
+    fun parse(bits: Int): Notebook? = toNotebookRestrictions(bits)
+
+    @JvmStatic
+    fun fromPermissions(bits: Int): Notebook? = toNotebookRestrictions(bits)
+
+    @JvmStatic
+    fun notebookRestrictionsFromFlags(bits: Int): Notebook? = toNotebookRestrictions(bits)
+
+    @JvmStatic
+    fun noteRestrictionsFromFlags(bits: Int): Notebook = toNoteRestrictions(bits)
+
+    @JvmStatic
+    fun isWritable(restrictions: Notebook?): Boolean = canCreateOrUpdateNotes(restrictions)
+
+    @JvmStatic
+    fun isRestricted(bits: Int): Boolean = hasRestrictionFlags(bits)
+
+    /** Restrictions with nothing restricted, for a notebook that has no stored ones. */
+    @JvmStatic
+    fun createEmptyNotebook(): Notebook = Notebook()
 }

@@ -739,6 +739,13 @@ object CommonUtils {
         return list
     }
 
+    /** Other names of [checkNotNullNamed] and [checkArgumentWithMessage] that the task and token code use. */
+    @JvmStatic
+    fun checkNotNullWithMessage(obj: Any?, errorMsg: String) = checkNotNullNamed(obj, errorMsg)
+
+    @JvmStatic
+    fun checkArgumentWithValue(expression: Boolean, errorMessage: Any?) = checkArgumentWithMessage(expression, errorMessage)
+
     @JvmStatic
     fun checkNotNullNamed(obj: Any?, errorMsg: String) {
         if (obj == null) {

@@ -94,6 +94,10 @@ object ErrorReporter {
         }
     }
 
+    /** The name the camera service uses for [reportException]. */
+    @JvmStatic
+    fun report(throwable: Throwable?) = reportException(throwable)
+
     /**
      * Reports a throwable without marking it as a crash. If the current thread is
      * the UI thread, the report is sent from a new background thread.
@@ -583,6 +587,7 @@ object ErrorReporter {
      *
      * @param throwable
      */
+    @JvmStatic
     fun sendThrowable(throwable: Throwable, report: Boolean) {
         // Install error reporter if it is not installed already.
         installCrashHandler()

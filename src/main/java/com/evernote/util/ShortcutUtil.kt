@@ -47,6 +47,7 @@ abstract class ShortcutUtil {
             return NO_OP
         }
 
+        @JvmStatic
         fun notifyShortcutsUpdated(context: Context, syncContext: String) {
             val intent = Intent("com.obnevio.voicenote.action.SHORTCUTS_UPDATED")
             val globalContext = context.applicationContext

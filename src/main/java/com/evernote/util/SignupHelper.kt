@@ -23,7 +23,8 @@ import org.json.JSONObject
 import java.util.regex.Pattern
 
 object SignupHelper {
-    private val LOG: TaggedLogger
+    @JvmField
+    val LOG: TaggedLogger
 
     private lateinit var pluralsFormatter: PluralFormatter
 
@@ -34,6 +35,7 @@ object SignupHelper {
         LOG = TaggedLogger(simpleName, null)
     }
 
+    @JvmStatic
     fun broadcastResetError(errorMsgRes: Int) {
         val intent = Intent("com.obnevio.voicenote.action.RESET_PASSWORD_RESULT")
         intent.putExtra("status", 0)
@@ -41,6 +43,7 @@ object SignupHelper {
         Evernote.getAppContext().sendBroadcast(intent)
     }
 
+    @JvmStatic
     fun cacheValue(key: String, value: String) {
         valueCache[key] = value
     }
@@ -49,6 +52,7 @@ object SignupHelper {
      * Returns an empty string both when nothing was cached and when the key is absent, so callers
      * cannot tell a missing entry from a stored empty value.
      */
+    @JvmStatic
     fun getCachedValue(key: String): String {
         return if ((valueCache.size == 0)) ""
         else valueCache[key] ?: ""
@@ -57,6 +61,7 @@ object SignupHelper {
     /**
      * 发送验证码
      */
+    @JvmStatic
     fun sendOneTimePassword(recipient: String, voice: Boolean, byUsername: Boolean): Single<JSONObject> {
         // The request runs only when the returned single is subscribed, once per subscription; a
         // failed request still emits an empty JSON object instead of an error.
@@ -102,6 +107,7 @@ object SignupHelper {
     /**
      * 手机号未查询到
      */
+    @JvmStatic
     fun isPhoneNotFound(loginInfo: LoginInfo): Boolean {
         val identityInfo = loginInfo.identityInfo
         val identity = identityInfo?.identity
@@ -115,6 +121,7 @@ object SignupHelper {
     /**
      * 手机号未查询到，且已启用两步验证
      */
+    @JvmStatic
     fun isPhoneNotFoundTwoFactorInUse(loginInfo: LoginInfo): Boolean {
         val identityInfo = loginInfo.identityInfo
         val identity = identityInfo?.identity
@@ -123,6 +130,7 @@ object SignupHelper {
         } else false
     }
 
+    @JvmStatic
     fun isValidMobileNumber(mobileNum: String?): Boolean {
         // Null and empty strings are rejected before the pattern runs, because the matcher cannot
         // take null.
@@ -137,14 +145,17 @@ object SignupHelper {
         return m.matches()
     }
 
+    @JvmStatic
     fun createPhoneCheck(phoneNumber: String, code: String): Single<*> {
         return Single.fromCallable<Any>(VerifyOtpCallable(phoneNumber, code))
     }
 
+    @JvmStatic
     fun createSignupRequest(phoneNumber: String, password: String, authCode: String, revoke: Boolean, otp: String): Single<*> {
         return Single.fromCallable<Any>(ResetPasswordCallable(phoneNumber, otp, password, revoke, authCode))
     }
 
+    @JvmStatic
     fun checkMobileNotEmpty(mobile: String, baseActivity: BetterFragmentActivity): Boolean {
         // The message is looked up even when the mobile number is present; it is only used when
         // the number is empty.
@@ -156,6 +167,7 @@ object SignupHelper {
         return true
     }
 
+    @JvmStatic
     fun validatePassword(password: String, activity: BetterFragmentActivity): Boolean {
         // The formatter is looked up again on every call and replaces any earlier one.
         pluralsFormatter = ComponentResolver.find<PluralsProvider>(Evernote.getAppContext(), PluralsProvider::class.java).formatter

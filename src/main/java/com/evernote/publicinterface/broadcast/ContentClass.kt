@@ -96,7 +96,7 @@ open class ContentClass protected constructor(value: String) {
                     AccountType.BUSINESS_PERSIONAL
                 } else {
                     val account = AppLocator.accountManager().activeOrDefaultAccount
-                    if (!account.sessionInfo.isPersonalAccount()) AccountType.EN else AccountType.PERSIONAL
+                    if (!account.sessionInfo.isChinaAccount()) AccountType.EN else AccountType.PERSIONAL
                 }
             }
 
@@ -167,24 +167,41 @@ open class ContentClass protected constructor(value: String) {
          * it.
          */
         @NonNull
+        @JvmField
         val EMPTY = ContentClass("")
 
+        @JvmField
         val PROFILE = fromString("evernote.hello.profile")
+        @JvmField
         val ENCOUNTER = fromString("evernote.hello.encounter")
+        @JvmField
         val QMEMO = fromString("lg.qmemo")
+        @JvmField
         val SAMSUNG_SNOTE = fromString("samsung.snote")
+        @JvmField
         val INTENT_UTIL = fromString("evernote.intent.util")
+        @JvmField
         val SKITCH = fromString("evernote.skitch")
+        @JvmField
         val SKITCH_PDF = fromString("evernote.skitch.pdf")
+        @JvmField
         val CONTACT = fromString("evernote.contact.1")
+        @JvmField
         val WEB_CLIP = fromString("WEB_CLIP")
+        @JvmField
         val POST_WEB_CLIP = fromString("POST_WEB_CLIP")
+        @JvmField
         val HUAWEI_PENKIT_NOTE = fromString("com.obnevio.huawei.penkitnote")
+        @JvmField
         val WECHAT_CLIP = fromString("obnevio.wechatClip")
+        @JvmField
         val WECHAT_CLIP_DISABLE = fromString("obnevio.wechatClip.disable")
+        @JvmField
         val WECHAT_CLIP_POST = fromString("obnevio.wechatClip.android.post")
+        @JvmField
         val WECHAT_CLIP_POST_DISABLE = fromString("obnevio.wechatClip.android.post.disable")
 
+        @JvmField
         val AUTO_ABSTRACT = fromString("obnevio.auto.abstract")
 
         /**
@@ -194,14 +211,19 @@ open class ContentClass protected constructor(value: String) {
         private val SUPPORTED =
                 Collections.unmodifiableList(Arrays.asList(INTENT_UTIL, QMEMO, SAMSUNG_SNOTE, SKITCH, SKITCH_PDF))
 
+        @JvmField
         val MIND_MAPPING = fromString("obnevio.mindMapping")
 
+        @JvmField
         val SUPER_NOTE = fromString("obnevio.superNote")
 
+        @JvmField
         val PESO_RTE = fromString("obnevio.peso.rte")
 
+        @JvmField
         val PESO_SUPER_NOTE = fromString("obnevio.peso.superNote")
 
+        @JvmField
         val CURSOR_CONVERTER: CursorConverter<ContentClass> = object : CursorConverter<ContentClass> {
             override fun convert(@NonNull cursor: Cursor): ContentClass? {
                 return fromString(cursor.getString(0))
@@ -212,6 +234,7 @@ open class ContentClass protected constructor(value: String) {
          * Builds the body of a SQL IN list, for example 'evernote.intent.util' ,'lg.qmemo'; each
          * value is SQL-escaped, and the result is "" when nothing qualifies.
          */
+        @JvmStatic
         fun toSqlInList(withHandler: Boolean): String {
             val builder = StringBuilder("")
             var first = true
@@ -234,6 +257,7 @@ open class ContentClass protected constructor(value: String) {
         }
 
         @NonNull
+        @JvmStatic
         fun listFromBundle(@NonNull arguments: Bundle): List<ContentClass> {
             // The extra may be a single String or a String array; a missing extra or any other
             // type gives an empty list.
@@ -255,18 +279,25 @@ open class ContentClass protected constructor(value: String) {
         }
 
         @NonNull
+        @JvmStatic
         fun fromIntent(intent: Intent?): ContentClass {
             return if (intent == null) {
                 EMPTY
             } else fromString(intent.getStringExtra("CONTENT_CLASS"))
         }
 
+        /** The name the home screen uses for [fromIntent]. */
+        @JvmStatic
+        fun of(intent: Intent?): ContentClass = fromIntent(intent)
+
         @NonNull
+        @JvmStatic
         fun fromBundle(@NonNull arguments: Bundle): ContentClass {
             return fromString(arguments.getString("CONTENT_CLASS"))
         }
 
         @NonNull
+        @JvmStatic
         fun fromNote(spec: ReminderSpec?): ContentClass {
             return if (spec == null) {
                 EMPTY
@@ -277,6 +308,7 @@ open class ContentClass protected constructor(value: String) {
          * Null and "" both map to EMPTY, so callers never receive null.
          */
         @NonNull
+        @JvmStatic
         fun fromString(value: String?): ContentClass {
             return if (TextUtils.isEmpty(value)) {
                 EMPTY
@@ -284,6 +316,7 @@ open class ContentClass protected constructor(value: String) {
         }
 
         @NonNull
+        @JvmStatic
         fun fromPenultimate(maybeBody: String?): ContentClass {
             // Any body containing "penultimate" maps to the class "penultimate"; null or other
             // text gives EMPTY.

@@ -36,6 +36,7 @@ private constructor() : BatchingNoteBroadcaster() {
          * Returns null when the package is missing, so ContentClass.handler becomes null and
          * hasHandler reports false for SAMSUNG_SNOTE.
          */
+        @JvmStatic
         @Synchronized
         fun getInstance(): SamsungNoteContentClass? {
             if (instance == null && Companion.snoteInstalled) {
