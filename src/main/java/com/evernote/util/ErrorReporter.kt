@@ -628,6 +628,28 @@ object ErrorReporter {
         return true
     }
 
+    /** Other names that the view, dialog, diagnostics and session helpers use. */
+    @JvmStatic
+    fun canUseCrashListener(): Boolean = canUseCrashReporter()
+
+    @JvmStatic
+    fun isPreloaded(context: Context): Boolean = isSystemApp(context)
+
+    @WorkerThread
+    @JvmStatic
+    fun getWebViewVersion(context: Context): String = getWebViewUserAgent(context)
+
+    @JvmStatic
+    fun getVersionName(): String = getVersionString()
+
+    @JvmStatic
+    fun assertNotMainThread() = CommonUtils.checkNotOnMainThread("must not run on the main thread")
+
+    /** Whether the device language is written right to left. */
+    @JvmStatic
+    fun isRtl(): Boolean =
+        TextUtils.getLayoutDirectionFromLocale(java.util.Locale.getDefault()) == android.view.View.LAYOUT_DIRECTION_RTL
+
     @JvmStatic
     fun canUseAnalytics(): Boolean {
         return true

@@ -58,6 +58,11 @@ object SignupHelper {
         else valueCache[key] ?: ""
     }
 
+    /** The name the bound-phone screen uses for [sendOneTimePassword]. */
+    @JvmStatic
+    fun sendSmsCode(recipient: String, voice: Boolean, byUsername: Boolean): Single<JSONObject> =
+        sendOneTimePassword(recipient, voice, byUsername)
+
     /**
      * 发送验证码
      */
