@@ -32,7 +32,7 @@ internal class GenerateLinkCompleteAction(private val ref: Ref.ObjectRef<Generat
             callback?.onSuccess(
                 ref.element!!.url +
                         "&userName=" +
-                        Uri.encode(if (account.hasDisplayName()) account.getDisplayName() else account.getUserName()))
+                        Uri.encode(if (account.hasDisplayUsername()) account.getDisplayUsername() else account.getUserName()))
         }
     }
 }
