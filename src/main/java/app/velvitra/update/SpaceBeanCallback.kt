@@ -21,7 +21,7 @@ internal class SpaceBeanCallback(private val manager: VelviTraRepository,
         // Fallback beans with a nonzero status are dropped silently, with no error report.
         if (spaceBean.commonResponse.status == 0) {
             callback?.onSuccess(spaceBean)
-            manager.cacheSpaceBean(spaceBean)
+            manager.mergeSpaceBean(spaceBean)
         }
     }
 }

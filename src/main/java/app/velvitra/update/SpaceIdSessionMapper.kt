@@ -13,7 +13,7 @@ internal class SpaceIdSessionMapper(private val spaceId: String) : Function<Any,
         // Sends the single id as-is, without the empty check the array mapper applies.
         builder.addProperty("spaceId", spaceId)
         // The upstream value must be the session string, or the cast above throws.
-        return RetrofitClient.getInstance().apiService.requestBySpaceId(
+        return RetrofitClient.getInstance().apiService.getSpaceData(
             session,
             builder
         )

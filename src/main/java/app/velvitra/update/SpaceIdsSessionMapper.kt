@@ -22,7 +22,7 @@ internal class SpaceIdsSessionMapper(private val spaceIds: Array<String>) : Func
         }
         builder.add("spaceIds", spaceIdParams)
         // Returns the request observable for flatMap; the session string must come first.
-        return RetrofitClient.getInstance().apiService.requestBySpaceIds(
+        return RetrofitClient.getInstance().apiService.getSpaceData(
                 session,
                 builder)
     }

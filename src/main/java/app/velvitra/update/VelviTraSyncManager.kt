@@ -61,7 +61,7 @@ class VelviTraSyncManager : AnkoLogger {
             }
 
             try {
-                this.account.syncHelper.updateLocalNote(
+                this.account.syncHelper.syncSingleNote(
                     it.guid,
                     this.session.getVelviTraShareNoteSessionBySpaceId(it.spaceId),
                     true, false, false)
