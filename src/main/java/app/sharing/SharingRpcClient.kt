@@ -82,7 +82,15 @@ class SharingRpcClient : AnkoLogger {
          * Volatile so a value written on one thread is seen by others.
          */
         @Volatile
-        @JvmStatic
+        @JvmField
         var instance: SharingRpcClient? = null
+
+        @JvmStatic
+        fun getInstance(): SharingRpcClient? = instance
+
+        @JvmStatic
+        fun setInstance(client: SharingRpcClient?) {
+            instance = client
+        }
     }
 }
