@@ -275,7 +275,7 @@ open class SpaceCache : AnkoLogger {
         }
     }
 
-    fun setMemberUpdateCount(spaceId: String, updateCount: Int): Unit {
+    fun setMemberUpdateCount(spaceId: String?, updateCount: Int): Unit {
         try {
             val spaces: SpaceList = loadSpaceList()
             val space: SpaceList.SpaceState? = spaces.spaces.firstOrNull {
@@ -323,7 +323,7 @@ open class SpaceCache : AnkoLogger {
         }
     }
 
-    fun setNotesMetaUpdateCount(spaceId: String, updateCount: Int): Unit {
+    fun setNotesMetaUpdateCount(spaceId: String?, updateCount: Int): Unit {
         try {
             val spaces: SpaceList = loadSpaceList()
             val space: SpaceList.SpaceState? = spaces.spaces.firstOrNull {
@@ -346,7 +346,7 @@ open class SpaceCache : AnkoLogger {
         }
     }
 
-    fun setTombstoneUpdateCount(spaceId: String, updateCount: Int): Unit {
+    fun setTombstoneUpdateCount(spaceId: String?, updateCount: Int): Unit {
         try {
             val spaces: SpaceList = loadSpaceList()
             val space: SpaceList.SpaceState? = spaces.spaces.firstOrNull {

@@ -6,7 +6,7 @@ import app.db.repo.VelviTraNoteRepository
 import app.db.repo.SpaceMemberRepository
 import app.db.repo.SpaceNotebookDao
 import app.velvitra.model.VelviTra
-import app.main.cospace.entity.CoSpaceMember
+import app.velvitra.model.VelviTraMember as CoSpaceMember
 import app.velvitra.model.VelviTraNote
 import app.velvitra.model.VelviTraNotebook
 import app.velvitra.share.PayWallConfig
@@ -32,7 +32,7 @@ import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 
-class SpaceSyncManager : UsnCountersHolder() {
+class SpaceSyncManager : SpaceCache() {
 
     fun fetchSpace(spaceId: String, listener: ResultListener?) {
         val space = SpaceBean()
@@ -40,7 +40,7 @@ class SpaceSyncManager : UsnCountersHolder() {
         spaceBean.guid = spaceId
         // Sends the stored space update count so the server can compare it against its own; the
         // single space is then synced at index 0.
-        spaceBean.spaceUpdateCount = storedSpaceUpdateCount(spaceId)
+        spaceBean.spaceUpdateCount = getSpaceUpdateCount2(spaceId)
         space.space.add(spaceBean)
         // Lazily creates the shared instance. The null check is not repeated inside the lock, so
         // two racing callers can each create one.
@@ -53,20 +53,20 @@ class SpaceSyncManager : UsnCountersHolder() {
     }
 
     fun syncDirtySpaces(listener: ResultListener?) {
-        if (!isAllowSync(null)) {
+        if (!checkSpaceAvailable(null)) {
             return
         }
 
         getAuthTokenObservable().zipWith(
-            VelviTraDao().listGuids()
+            VelviTraDao().listAllSpaceGuids()
         ) { session, guids -> Pair(session, guids) }.flatMap { authSpaceUsnPair ->
             val requestBody = JsonObject()
             val jsonParams = JsonArray()
             for (space in authSpaceUsnPair.second) {
                 jsonParams.add(space)
             }
-            requestBody.add(guidsKey, jsonParams)
-            RetrofitClient.getInstance().apiService.getAllSpace(authSpaceUsnPair.first, requestBody)
+            requestBody.add(clientSpaceIdsKey, jsonParams)
+            RetrofitClient.getInstance().apiService.getSpaceList(authSpaceUsnPair.first, requestBody)
         }.observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(AndroidSchedulers.mainThread())
             .doOnNext {
@@ -79,7 +79,7 @@ class SpaceSyncManager : UsnCountersHolder() {
                     // Only spaces not owned by this user that the server reports inactive while still active locally
                     if (space.space[index].ownerId == account.userId.toString()
                         || space.space[index].isActive != false
-                        || VelviTraDao().queryIsActive(space.space[index].guid).blockingFirst() != 1
+                        || VelviTraDao().getActiveState(space.space[index].guid).blockingFirst() != 1
                     ) {
                         return@forEach
                     }
@@ -93,7 +93,7 @@ class SpaceSyncManager : UsnCountersHolder() {
                             info("空间中的笔记是Dirty:$guid")
                             val accountInfo = account.info()
                             val userName = accountInfo.userName
-                            val noteGuid = AccountUpdateGuids.getInstance().resolveGuid(account, guid)
+                            val noteGuid = AccountUpdateGuids.getInstance().getUpdateGuid(account, guid)
                             val activity = GlobalServices.visibility().currentActivity
                             val title = noteHelper.getTitle(guid, noteHelper.isLinked(guid))
                             val linked = noteHelper.isLinked(guid)
@@ -138,7 +138,7 @@ class SpaceSyncManager : UsnCountersHolder() {
     }
 
     fun syncSpaceList(listener: ResultListener?) {
-        if (!isAllowSync(listener)) {
+        if (!checkSpaceAvailable(listener)) {
             // Error code 1002 is reported when sync is not allowed. syncDirtySpaces returns
             // silently in the same case.
             listener?.onError(ApiException("", 1002))
@@ -146,7 +146,7 @@ class SpaceSyncManager : UsnCountersHolder() {
         }
 
         getAuthTokenObservable().zipWith(
-            VelviTraDao().listGuids()
+            VelviTraDao().listAllSpaceGuids()
         ) { session, guids -> Pair(session, guids) }.flatMap { authSpaceUsnPair ->
             val requestBody = JsonObject()
             val guidArray = JsonArray()
@@ -154,8 +154,8 @@ class SpaceSyncManager : UsnCountersHolder() {
                 guidArray.add(guid)
             }
 
-            requestBody.add(guidsKey, guidArray)
-            RetrofitClient.getInstance().apiService.getAllSpace(authSpaceUsnPair.first, requestBody)
+            requestBody.add(clientSpaceIdsKey, guidArray)
+            RetrofitClient.getInstance().apiService.getSpaceList(authSpaceUsnPair.first, requestBody)
         }.doOnNext {
             loadFromSpaceBean(it)
         }.doOnNext {
@@ -174,8 +174,8 @@ class SpaceSyncManager : UsnCountersHolder() {
             val spaceRequest = JsonObject()
             // An empty guid list is sent because only monolithUsn is read from the response, and
             // that value must not be null.
-            spaceRequest.add(guidsKey, JsonArray())
-            RetrofitClient.getInstance().apiService.getAllSpace(session, spaceRequest)
+            spaceRequest.add(clientSpaceIdsKey, JsonArray())
+            RetrofitClient.getInstance().apiService.getSpaceList(session, spaceRequest)
         }.doOnNext {
 
             function?.onSuccess(it.monolithUsn!!)
@@ -192,14 +192,14 @@ class SpaceSyncManager : UsnCountersHolder() {
         // First, locally inactive spaces that the server reports active are reactivated. Then
         // insertAll writes every space from the response. isActive must not be null on either side
         // or the !! fails.
-        val currentSpaceDBList = VelviTraDao().listAllSpaces().blockingFirst()
+        val currentSpaceDBList = VelviTraDao().loadCoSpaces().blockingFirst()
         for (space in currentSpaceDBList) {
             val spaceDB = space
             for (spaceFromSync in spaceBean.space) {
-                if (spaceFromSync.guid == spaceDB.guid) {
-                    if (!spaceDB.isActive!! && spaceFromSync.isActive!!) {
+                if (spaceFromSync.guid == spaceDB.getGuid()) {
+                    if (!spaceDB.active!! && spaceFromSync.isActive!!) {
                         val spaceId = spaceFromSync.guid
-                        VelviTraDao().activate(spaceId)
+                        VelviTraDao().setActiveByGuid(spaceId)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .onErrorReturnItem(false)
@@ -208,7 +208,7 @@ class SpaceSyncManager : UsnCountersHolder() {
                 }
             }
         }
-        VelviTraDao().insertAll(SpaceBean.toVelviTraList(spaceBean)).blockingSubscribe()
+        VelviTraDao().saveAll(SpaceBean.toVelviTraList(spaceBean)).blockingSubscribe()
         // Double-checked creation, so two threads do not both create a PayWallConfig.
         if (PayWallConfig.instance == null) {
             synchronized(PayWallConfig::class.java) {
@@ -217,7 +217,7 @@ class SpaceSyncManager : UsnCountersHolder() {
                 }
             }
         }
-        PayWallConfig.instance!!.updatePayWalls(spaceBean.payWalls, spaceBean.notebookLimit)
+        PayWallConfig.instance!!.saveNotebookLimit(spaceBean.payWalls, spaceBean.notebookLimit)
     }
 
     fun syncSpace(
@@ -296,14 +296,14 @@ class SpaceSyncManager : UsnCountersHolder() {
                             it.noteList!!.noteMetadata
                         )
 
-                        VelviTraNoteRepository().insertAll(list).blockingSubscribe()
-                        VelviTraSyncManager.instance.notifyNotesChanged(list)
+                        VelviTraNoteRepository().saveAll(list).blockingSubscribe()
+                        VelviTraSyncManager.getInstance().enqueueNotes(list)
                     }
                 }
                 it.notebookList?.let { noteWrapper ->
                     if (noteWrapper.notebooks.isNotEmpty()) {
                         spaceChildDataSize.setNotebookCount(spaceChildDataSize.getNotebookCount() + it.notebookList!!.notebooks.size)
-                        SpaceNotebookDao().insertAll(
+                        SpaceNotebookDao().saveAll(
                             NoteBookListBean
                                 .toVelviTraNoteBookList(it.notebookList!!.notebooks)
                         ).subscribe()
@@ -312,7 +312,7 @@ class SpaceSyncManager : UsnCountersHolder() {
                 it.memberList?.let { noteWrapper ->
                     if (noteWrapper.members.isNotEmpty()) {
                         spaceChildDataSize.setMemberCount(spaceChildDataSize.getMemberCount() + it.memberList!!.members.size)
-                        SpaceMemberRepository().insertAll(
+                        SpaceMemberRepository().saveAll(
                             MemberListBean.toCoSpacceMember(it.memberList!!.members)
                         ).subscribe()
                     }
@@ -327,7 +327,7 @@ class SpaceSyncManager : UsnCountersHolder() {
                                     // Tombstone type codes are 1 for a space, 2 for a notebook, 3
                                     // for a note and 4 for a member. Any other code is ignored.
                                     1 -> {
-                                        VelviTraDao().delete(
+                                        VelviTraDao().deleteItem(
                                             VelviTra(
                                                 item.guid
                                             )
@@ -335,7 +335,7 @@ class SpaceSyncManager : UsnCountersHolder() {
                                             .subscribe()
                                     }
                                     2 -> {
-                                        SpaceNotebookDao().delete(
+                                        SpaceNotebookDao().deleteItem(
                                             VelviTraNotebook(
                                                 item.guid
                                             )
@@ -344,7 +344,7 @@ class SpaceSyncManager : UsnCountersHolder() {
                                     }
                                     3 -> {
 
-                                        VelviTraNoteRepository().delete(
+                                        VelviTraNoteRepository().deleteItem(
                                             VelviTraNote(
                                                 item.guid,
                                                 item.spaceId, true
@@ -353,7 +353,7 @@ class SpaceSyncManager : UsnCountersHolder() {
                                             .subscribe()
                                     }
                                     4 -> {
-                                        SpaceMemberRepository().delete(
+                                        SpaceMemberRepository().deleteItem(
                                             CoSpaceMember(
                                                 item.guid,
                                                 item.spaceId
@@ -380,7 +380,7 @@ class SpaceSyncManager : UsnCountersHolder() {
                     // Paging continues only if the space reports a newer notes update count than
                     // the stored one; otherwise the count is reset and the new value is stored,
                     // which ends notes paging for this space.
-                    if (space.notesUpdateCount > storedNotesUpdateCount(space.guid)) {
+                    if (space.notesUpdateCount > getNotesMetaUpdateCount(space.guid)) {
                         // The pair is the section type (3 for notes, matching the tombstone type
                         // codes) and the offset the server returned; buildSpaceRequest uses these
                         // pending pages for the next request.
@@ -388,13 +388,13 @@ class SpaceSyncManager : UsnCountersHolder() {
                         continueSync = 1
                     } else {
                         spaceChildDataSize.setNoteCount(0)
-                        saveNotesUpdateCount(space.guid, space.notesUpdateCount)
+                        setNotesMetaUpdateCount(space.guid, space.notesUpdateCount)
                     }
                 } else {
                     // This runs whenever notes paging is finished or was never needed, so the
                     // stored update count advances only after every page has been received.
                     spaceChildDataSize.setNoteCount(0)
-                    saveNotesUpdateCount(space.guid, space.notesUpdateCount)
+                    setNotesMetaUpdateCount(space.guid, space.notesUpdateCount)
                 }
 
                 if (it.notebookList != null
@@ -403,16 +403,16 @@ class SpaceSyncManager : UsnCountersHolder() {
                     && spaceChildDataSize.getNotebookCount() > 0
                     && spaceChildDataSize.getNotebookCount() < it.notebookList?.total!!
                 ) {
-                    if (space.notebooksUpdateCount > storedNotebooksUpdateCount(space.guid)) {
+                    if (space.notebooksUpdateCount > getNoteBookUpdateCount(space.guid)) {
                         list!!.add(Pair(2, it.notebookList!!.offset))
                         continueSync = 1
                     } else {
                         spaceChildDataSize.setNotebookCount(0)
-                        saveNotebooksUpdateCount(space.guid, space.notebooksUpdateCount)
+                        setNoteBookUpdateCount(space.guid, space.notebooksUpdateCount)
                     }
                 } else {
                     spaceChildDataSize.setNotebookCount(0)
-                    saveNotebooksUpdateCount(space.guid, space.notebooksUpdateCount)
+                    setNoteBookUpdateCount(space.guid, space.notebooksUpdateCount)
                 }
 
                 if (it.memberList != null
@@ -421,16 +421,16 @@ class SpaceSyncManager : UsnCountersHolder() {
                     && spaceChildDataSize.getMemberCount() > 0
                     && spaceChildDataSize.getMemberCount() < it.memberList?.total!!
                 ) {
-                    if (space.membersUpdateCount > storedMembersUpdateCount(space.guid)) {
+                    if (space.membersUpdateCount > getMemberUpdateCount(space.guid)) {
                         list!!.add(Pair(4, it.memberList!!.offset))
                         continueSync = 1
                     } else {
                         spaceChildDataSize.setMemberCount(0)
-                        saveMembersUpdateCount(space.guid, space.membersUpdateCount)
+                        setMemberUpdateCount(space.guid, space.membersUpdateCount)
                     }
                 } else {
                     spaceChildDataSize.setMemberCount(0)
-                    saveMembersUpdateCount(space.guid, space.membersUpdateCount)
+                    setMemberUpdateCount(space.guid, space.membersUpdateCount)
                 }
 
                 if (it.tombstoneList != null
@@ -439,16 +439,16 @@ class SpaceSyncManager : UsnCountersHolder() {
                     && spaceChildDataSize.getTombstoneCount() > 0
                     && spaceChildDataSize.getTombstoneCount() < it.tombstoneList?.total!!
                 ) {
-                    if (space.tombstoneUpdateCount > storedTombstoneUpdateCount(space.guid)) {
+                    if (space.tombstoneUpdateCount > getTombstoneUpdateCount(space.guid)) {
                         list!!.add(Pair(5, it.tombstoneList!!.offset))
                         continueSync = 1
                     } else {
                         spaceChildDataSize.setTombstoneCount(0)
-                        saveTombstoneUpdateCount(space.guid, space.tombstoneUpdateCount)
+                        setTombstoneUpdateCount(space.guid, space.tombstoneUpdateCount)
                     }
                 } else {
                     spaceChildDataSize.setTombstoneCount(0)
-                    saveTombstoneUpdateCount(space.guid, space.tombstoneUpdateCount)
+                    setTombstoneUpdateCount(space.guid, space.tombstoneUpdateCount)
                 }
 
                 if (continueSync != 0) {
