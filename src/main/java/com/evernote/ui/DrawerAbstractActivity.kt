@@ -138,7 +138,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
         if (!account.isValid()) {
             return
         }
-        if (!this.account.info.isSsoEnabled()) {
+        if (!this.account.info().isSsoEnabled()) {
             return
         }
         if (this.ssoStateReceiver == null) {

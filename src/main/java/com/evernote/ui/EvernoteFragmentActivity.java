@@ -38,7 +38,7 @@ import com.evernote.help.TutorialManager;
 import com.evernote.messages.InAppMessage;
 import com.evernote.messages.MessageManager;
 import com.evernote.provider.SdCardManager;
-import com.evernote.service.inappmessage.types.MessageCallback;
+import com.evernote.inappmessage.Priority;
 import com.evernote.inappmessage.Placement;
 import com.evernote.ui.helper.BackgroundLooper;
 import com.evernote.ui.helper.DeviceHelper;
@@ -598,7 +598,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     }
 
     @Override
-    public boolean show(Placement placement, String message, MessageCallback callback) {
+    public boolean show(Placement placement, String message, Priority priority) {
         // A null placement is treated as full screen; any other non-full-screen placement is
         // refused.
         if (placement != null && !placement.equals(Placement.FULLSCREEN)) {

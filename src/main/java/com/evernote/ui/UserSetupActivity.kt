@@ -458,7 +458,7 @@ class UserSetupActivity
                     // Polls every second for up to 20 seconds after the start time, then fails the
                     // setup.
                     if (now.time - pendingTime < 20000) {
-                        handler.sendEmptyMessageDelayed(1, 1000)
+                        sendEmptyMessageDelayed(1, 1000)
                     } else {
                         finishSetupWithStatus(0)
                     }

@@ -306,8 +306,4 @@ open class MobileCreateFragment<T : LandingActivityV7> : RegistrationFragment<T>
     override fun showGenericProgressDialog() {
         (hostActivity as LandingActivityV7).showGenericProgressDialog()
     }
-
-    override fun hideProgress() {
-        (hostActivity as LandingActivityV7).hideGenericProgressDialog()
-    }
 }

@@ -616,7 +616,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
             this@ResetPasswordFragment.showErrorResource(errorTextResId)
         }
 
-        override fun hideProgress() {
+        override fun resendSmsCode() {
             // Guards against callbacks arriving before inflateView has created the presenter; true
             // marks the request as a return to the verify step.
             if (this@ResetPasswordFragment::resetPresenter.isInitialized) {

@@ -3,12 +3,13 @@ package com.evernote.ui.landing.verify;
 import com.evernote.ui.landing.LandingActivity;
 
 /**
- * View side of the SMS countdown. getActivity may return null once the view is detached.
+ * View side of the SMS countdown. getLandingActivity may return null once the view is detached.
  */
 public interface CountdownHost {
     LandingActivity getLandingActivity();
 
-    void hideProgress();
+    /** Asks for the code again (the "code did not arrive" dialog's choice). */
+    void resendSmsCode();
 
     boolean isCountdownVisible();
 

@@ -1,0 +1,106 @@
+package com.evernote.messages;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import com.evernote.android.permission.Permission;
+import com.evernote.android.permission.PermissionHelper;
+import com.evernote.ui.dialog.MaterialDialogActivity;
+import com.obnevio.voicenote.R;
+
+/**
+ * Tells why the app needs a permission that a request was refused, then asks again; once the user
+ * chose not to be asked again, it opens the app's settings instead. The fragment that showed it gets
+ * RESULT_OK (with the explanation in EXTRA_EXPLANATION) when the permission is granted.
+ */
+public class PermissionExplanationActivity extends MaterialDialogActivity {
+
+    public static final int REQUEST_CODE = 8290;
+    public static final String EXTRA_EXPLANATION = "EXTRA_EXPLANATION";
+
+    /** Why the screen is shown: the storage request was refused, or refused for good. */
+    public enum Explanation {
+        STORAGE_REQUIRED(Permission.STORAGE),
+        STORAGE_REQUIRED_DENIED(Permission.STORAGE);
+
+        final Permission permission;
+
+        Explanation(Permission permission) {
+            this.permission = permission;
+        }
+    }
+
+    public static void show(@NonNull Fragment fragment, @NonNull Explanation explanation) {
+        Intent intent = new Intent(fragment.requireContext(), PermissionExplanationActivity.class)
+                .putExtra(EXTRA_EXPLANATION, explanation);
+        fragment.startActivityForResult(intent, REQUEST_CODE);
+    }
+
+    private Explanation explanation;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        explanation = (Explanation) getIntent().getSerializableExtra(EXTRA_EXPLANATION);
+        if (explanation == null) {
+            finish();
+            return;
+        }
+        setDialogTitle(R.string.permission_explain_storage_name);
+        setDialogMessageRes(R.string.permission_explain_storage);
+        final boolean deniedForGood = explanation == Explanation.STORAGE_REQUIRED_DENIED;
+        setPositiveButton(deniedForGood ? R.string.open_settings : R.string.ok, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (deniedForGood) {
+                    startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Uri.fromParts("package", getPackageName(), null)));
+                } else {
+                    PermissionHelper.getInstance().requestPermission(explanation.permission, PermissionExplanationActivity.this);
+                }
+            }
+        });
+        setNegativeButton(R.string.cancel, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissDialog();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // back from the app's settings, or a grant made meanwhile
+        if (explanation != null && PermissionHelper.getInstance().hasPermission(explanation.permission)) {
+            finishGranted();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        if (PermissionHelper.getInstance().getRequestResult(explanation.permission, permissions, grantResults)
+                == PermissionHelper.PermissionResult.GRANTED) {
+            finishGranted();
+        }
+    }
+
+    private void finishGranted() {
+        setResult(Activity.RESULT_OK, new Intent().putExtra(EXTRA_EXPLANATION, explanation));
+        finish();
+    }
+
+    @Override
+    protected boolean isLoginRequired() {
+        return false;
+    }
+}

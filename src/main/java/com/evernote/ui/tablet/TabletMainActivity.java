@@ -1,0 +1,44 @@
+package com.evernote.ui.tablet;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.evernote.ui.EvernoteFragment;
+import com.evernote.ui.EvernoteFragmentActivity;
+
+/**
+ * The tablet's main screen. Its fragments put their toolbars in turn into the action bar
+ * (applyToolbar); the root fragment (the main one) shows no home icon. It also keeps whether the
+ * soft keyboard is up, as the note editor reports it.
+ */
+public class TabletMainActivity extends EvernoteFragmentActivity {
+
+    private Toolbar activeToolbar;
+
+    /** Whether the fragment is the screen's root, the one the screen opened with. */
+    public boolean isRootFragment(EvernoteFragment fragment) {
+        return fragment != null && fragment == getMainFragment();
+    }
+
+    /** The toolbar set as the action bar last. */
+    public Toolbar getActiveToolbar() {
+        return activeToolbar;
+    }
+
+    /** Makes the toolbar the screen's action bar. */
+    public void applyToolbar(Toolbar toolbar) {
+        activeToolbar = toolbar;
+        setSupportActionBar(toolbar);
+        invalidateOptionsMenu();
+    }
+
+    private boolean softKeyboardVisible;
+
+    public void setSoftKeyboardVisible(boolean visible) {
+        softKeyboardVisible = visible;
+    }
+
+    @Override
+    public boolean isSoftKeyboardVisible() {
+        return softKeyboardVisible || super.isSoftKeyboardVisible();
+    }
+}
