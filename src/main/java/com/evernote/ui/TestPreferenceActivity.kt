@@ -113,7 +113,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
             // Handling is deferred by 200 ms so the preference can store the new value first. The
             // listener returns true straight away, so handlers that read the stored value see the
             // new one.
-            ThreadHelper.runDelayed(200L, true, object : Runnable {
+            ThreadHelper.runAfterDelay(200L, true, object : Runnable {
                 override fun run() {
                     try {
                         // Any failure is logged together with the key and is not rethrown. A bad
@@ -358,7 +358,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
             } else if (TextUtils.equals(key, TestPrefs.allowInjectTestContentCommEngine.key())) {
                 CommEngine.getInstance().resetState()
                 // The reinit waits 500 ms after resetState.
-                ThreadHelper.runDelayed(500L, true, object : Runnable {
+                ThreadHelper.runAfterDelay(500L, true, object : Runnable {
                     override fun run() {
                         CommEngine.getInstance().initialize(this@TestPreferenceActivity)
                         ToastUtils.show("CommEngine initializing - please wait 5 seconds for initialization to complete.", 1)
@@ -378,12 +378,12 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                     if (eligibility == null) {
                         CollectManager.getInstance().scheduleCollect(CollectImagesJobType.IMMEDIATELY, emptyList())
                     } else if (eligibility == CollectEligibility.BLOCKED) {
-                        val builder = com.evernote.android.job.m_2.c("UnblockCollectJob")
-                        val extras = com.evernote.android.job.t.g.b()
-                        extras.m("EXTRA_ONCE", true)
-                        builder.x(1L)
-                        builder.v(extras)
-                        builder.w().E()
+                        val builder = com.evernote.android.job.JobRequest.Builder("UnblockCollectJob")
+                        val extras = com.evernote.android.job.util.support.PersistableBundleCompat()
+                        extras.putBoolean("EXTRA_ONCE", true)
+                        builder.setExact(1L)
+                        builder.setExtras(extras)
+                        builder.build().schedule()
                     }
                 }
             } else if (TestPrefs.forceEnableWorkspaces.key().equals(key)) {
@@ -754,7 +754,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                         putOverridePreference(pref, checked, prefName, prefVal, true)
                         // Puts the overridden value back whenever something else changes it
                         val listener = object : SharedPreferences.OnSharedPreferenceChangeListener {
-                            override fun onSharedPreferenceChanged(prefs: SharedPreferences, key: String) {
+                            override fun onSharedPreferenceChanged(prefs: SharedPreferences, key: String?) {
                                 if (key.equals(prefName)) {
                                     var current: Any? = null
                                     when (checked) {
@@ -881,7 +881,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
             }
         })
         if (this.googleApiClient != null) {
-            this.googleApiClient!!.f()
+            this.googleApiClient!!.connect()
         }
 
     }
@@ -890,7 +890,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         super.onStop()
         GnomeEngine.getInstance().removeCallbackInterface("TestPreferenceActivity")
         if (this.googleApiClient != null) {
-            this.googleApiClient!!.g()
+            this.googleApiClient!!.disconnect()
         }
 
     }
@@ -911,7 +911,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         protected val logger = TaggedLogger.forClass(TestPreferenceActivity::class.java)
         private val clickKeys = arrayOf("convert_note_to_rte", "note_picker", "CREATE_WORKSPACE_TEST", "UPDATE_WORKSPACE_TEST", "SHOW_TOOLTIPS", "trigger_full_database_resync", TestPrefs.expireBusinessAuth.key(), TestPrefs.crashImmediately.key(), "clear_non_dirty_enml", "override_arbitrary_pref", "login_userid", "evernote_acc_settings", "evernote_settings", "delete_snote", "edit_snote", "create_snote", "create_snote_linked", "find_snotes", "notify_pro_ended", "notify_pro_expiring", "notify_premium_ended", "notify_premium_expiring", "notify_plus_ended", "notify_plus_expiring", "notify_quota_reaching", "notify_purchase_failed", "aes_algo", "crash_hard", "crash_soft", "crash_nonfatal", "dissociate_open_id", "crash_on_ui_thread", "crash_native", "test_http_connection", "dump_pending_job_requests", "unset_default_business_notebook", "unset_refer_a_friend_upsell", TestPrefs.testPrefTestCardsNoteList.key(), TestPrefs.testPrefAlwaysLoading.key(), "TEST_GTM_REFRESH", "RESTART_BACKGROUND_UPDATE", "RESTART_BACKGROUND_UPDATE_SERVER", TestPrefs.disablePhasedRollout.key(), "DUMP_LOCAL_CONTAINER", "GTM_ALWAYS_RETURN_NULL", "GTM_ALWAYS_RETURN_TRASH", "RenewExpiredActivity", "RenewExpiringActivity", "create_note_intent", "create_note_intent_quick_send", "create_note_intent_no_ui", "create_note_intent_html_quick_send", "reload_promo", "launch_widget_fle", "launch_widget_dialog", "reset_search_upsell_dialog_status", "reset_quota_upsell_dialog_status", "launch_comm_engine_web_view", "test_leak_canary", "show_account_size", TestPrefs.clientOutdatedError.key(), TestPrefs.leakCanary.key(), TestPrefs.enableRxStackTraces.key(), "show_choice_screen", "show_choice_screen_test_html", "show_manage_devices", "export_database", TestPrefs.simulateNwFailureAfterNoteCreate.key(), "reset_time_last_saw_upsell", "reset_user_dismissed_upsell", TestPrefs.logGaTrackEventsToConsole.key(), "evernote_banners_qa", "revoke_token_button", "revoke_token_button_forced", TestPrefs.syncInactivityThreshold.key(), "launch_first_launch_tutorial", "SHOW_CAMERA_NOTIFICATION", "launch_purchase_carousel", "launch_purchase_simplified", "launch_promo_education_plus", "launch_promo_education_premium", "tier_success_basic", "tier_success_plus", "tier_success_premium", "remove_all_cookies", "subscription_reminder_dialog_activity_plus", "subscription_reminder_dialog_activity_premium", "schedule_day_7_engagement_notification", "wipe_oem_engine_state", "clear_app_index", "force_app_index", "start_app_index_service", "clear_search_index", "useTestBannerHTML", "useTestCardHTML", "useTestFullScreenHTML", "useTestMessageWithRemoteUri", "COLLECT_OPEN_GALLERY", "COLLECT_LAUNCH_JOB_NOW", "COLLECT_IMPORT_PHOTOS", "COLLECT_IMPORT_PHOTOS_AND_BACKGROUND", "COLLECT_CLEAR_STORAGE", "USE_NATIVELY_CRASHING_PAGE_INSTRUCTOR", TestPrefs.askForBlockDataUsage.key(), "FORCE_FIRST_REMINDER_EXPERIMENT", "RESET_COLLECT_FLE_POPOVER", "FORCE_BUSINESS_BACKFILL", "pin_widget")
         @JvmField
-        val unauthorizedInterceptor: l.v
+        val unauthorizedInterceptor: okhttp3.Interceptor
         @JvmField
         protected var linkedInAvatarUrls: ArrayList<String>
         @JvmField
@@ -1129,9 +1129,9 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         }
 
         init {
-            unauthorizedInterceptor = object : l.v {
+            unauthorizedInterceptor = object : okhttp3.Interceptor {
                 @Throws(IOException::class)
-                override fun a(chain: l.v.a): l.e0 {
+                override fun intercept(chain: okhttp3.Interceptor.Chain): okhttp3.Response {
                     // Every request through this interceptor fails with an IOException.
                     throw IOException("Unauthorized build type")
                 }

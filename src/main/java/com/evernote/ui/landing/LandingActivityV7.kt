@@ -106,7 +106,7 @@ import kotlin.math.max
  * Landing screen with two outer pager pages: page 0 is the landing fragment and page 1 is a state
  * fragment that hosts six inner pages for registration, login, mobile and WeChat flows.
  */
-open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener {
+open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener, GoogleApiClient.OnConnectionFailedListener {
     init {
         Evernote.isCustomBuild()
     }
@@ -373,7 +373,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
             } else if (!RegImagesTest.isControlGroup()) {
                 illustrationImage?.also {
                     it.visibility = View.VISIBLE
-                    it.setImageResource(RegImagesTest.imageDrawableId)
+                    it.setImageResource(RegImagesTest.getImageDrawableId())
                 }
                 val headerHeight = headerElementsHeight
 
@@ -1144,6 +1144,11 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
 
     private var yxLoginPending = false
 
+    /** A connection failure that the auto-managed Google client could not resolve. */
+    override fun onConnectionFailed(result: ConnectionResult) {
+        LOG.error("onConnectionFailed(): " + result.errorMessage + " " + result.errorCode, null)
+    }
+
     /** The Google ID token of the sign-in in progress (GoogleSignInVerifyTask sets it; null when unverified). */
     var mGoogleIdResult: String? = null
 
@@ -1241,7 +1246,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         AppPrefs.googleLoginUnderGoint.clear()
         if (null == savedInstanceState) {
             EventTracker2.trackTestEvent("internal_android_register", "LandingCardVisible", "control")
-            if (AutofillTest.isTestActive()) {
+            if (AutofillTest.isAutofillSupported) {
                 EventTracker2.trackTestEvent(
                     "split_test", "DRDNOTE_28241_Autofill",
                     if (AutofillTest.isAutofillEnabled) "B_Autofill" else "A_Control"

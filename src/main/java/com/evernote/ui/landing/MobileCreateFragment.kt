@@ -139,6 +139,15 @@ open class MobileCreateFragment<T : LandingActivityV7> : RegistrationFragment<T>
         return landingMobileView?.text?.toString() ?: ""
     }
 
+    /** The number entered, as the other sign-up pages take it over. */
+    val phoneNumber: String
+        get() = getMobileText()
+
+    /** Puts the focus on the number, as when the page is shown again. */
+    fun focusMobileInput() {
+        landingMobileView?.requestFocus()
+    }
+
     override fun onClick(v: View) {
         val id = v.id
         val mobileText = getMobileText()

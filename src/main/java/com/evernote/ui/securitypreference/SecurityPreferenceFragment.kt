@@ -10,7 +10,7 @@ import android.preference.TwoStatePreference
 import android.provider.Settings
 import android.view.View
 import androidx.annotation.VisibleForTesting
-import app.util.BroadcastUtils
+import app.util.sendEvernoteBroadcast
 import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticator
@@ -58,7 +58,7 @@ open class SecurityPreferenceFragment : EvernotePreferenceFragment() {
                 closePinLockScreen()
             } else if (AppPrefs.widgetDisplayDispitePin.key() == preferenceKey) {
                 val widgetDisplayDispensePinChanged = Intent("com.obnevio.voicenote.action.ACTION_PIN_SHOW_WIDGET_CHANGED")
-                BroadcastUtils.sendBroadcast(Evernote.getAppContext(), widgetDisplayDispensePinChanged)
+                Evernote.getAppContext().sendEvernoteBroadcast(widgetDisplayDispensePinChanged)
             } else if ("SET_PIN" == preferenceKey) {
                 val intent = Intent()
                 intent.setClass(Evernote.getAppContext(), PinLockActivity::class.java)

@@ -131,7 +131,7 @@ enum class QuickNoteSkittle private constructor(text: Int, icon: Int) {
                         // Any local-only account among all accounts makes the type
                         // BUSINESS_PERSIONAL, so SUPER_NOTE is left out even when the active
                         // account is a personal edition.
-                        for (account in GlobalServices.accountManager().accounts) {
+                        for (account in GlobalServices.accountManager().getAccounts()) {
                             if (account.isLocalOnly()) {
                                 foundBusinessAccount = true
                             }
@@ -176,7 +176,7 @@ enum class QuickNoteSkittle private constructor(text: Int, icon: Int) {
                         AccountTypes.AccountType.BUSINESS_BUSINESS
                     } else {
                         var foundBusinessAccount = false
-                        for (account in GlobalServices.accountManager().accounts) {
+                        for (account in GlobalServices.accountManager().getAccounts()) {
                             if (account.isLocalOnly()) {
                                 foundBusinessAccount = true
                             }

@@ -38,10 +38,10 @@ abstract class UpsellBanner<T : BetterFragmentActivity>
         account = fragment.getAccount().sessionInfo
         // Business accounts count as premium only with business premium, and isForcedPremium is
         // ignored for them. For other accounts the forced flag makes the banner premium.
-        isPremium = if (account.isBusinessAccount()) {
+        isPremium = if (account.isBusiness()) {
             account.hasBusinessPremium()
         } else {
-            account.isPremiumAccount() || isForcedPremium
+            account.isPremium() || isForcedPremium
         }
     }
 
