@@ -46,6 +46,7 @@ import com.evernote.ui.landing.LandingAuthHelper;
 import com.evernote.ui.skittles.SkittleController;
 import com.evernote.ui.skittles.SkittleView;
 import com.evernote.util.AppLocator;
+import com.evernote.util.ToolbarUtils;
 import com.evernote.util.ViewUtils;
 import com.obnevio.voicenote.R;
 
@@ -574,6 +575,11 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
             ViewUtils.removeFromParent(customView);
             addCustomView(toolbar, customView);
         }
+    }
+
+    /** Colours the system bars in the screens' light gray. */
+    protected void setStatusBarGrayBg() {
+        ToolbarUtils.applySystemBarColors(this, getResources().getColor(R.color.yxcommon_day_fcfcfc));
     }
 
     @Override

@@ -1056,7 +1056,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         @JvmStatic
         @Throws(FileNotFoundException::class)
         fun getBootstrapFile(context: Context): File {
-            return File(AppLocator.file().getSdFilesDir(context), "bootstrap")
+            return File(AppLocator.file().getFilesDir(context), "bootstrap")
         }
 
         @JvmStatic

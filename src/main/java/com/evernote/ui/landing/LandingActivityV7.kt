@@ -1123,7 +1123,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                                 "google_sso",
                                 1L
                             )
-                            loginOpenId(idToken)
+                            loginWithAuthToken(idToken)
                         }
                     })
                 }
@@ -1340,7 +1340,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         XGPushManager.setTag(Evernote.getAppContext(), "NO_LOGIN")
 
         if (AppLocator.accountManager().getActiveAccount()?.isLoggedIn() != true) {
-            MarketLauncher.showNotificationGuide(this)
+            MarketLauncher.showNotificationGuideDialog(this)
         }
         registerSsoReceiver(this)
     }
@@ -1804,7 +1804,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                     R.string.update
                 ) { dialog, which ->
                     LOG.debug("buildUnsupportedVersionDialog - positive button clicked", null)
-                    AppInstaller.openAppStore(a)
+                    MarketLauncher.openAppMarket()
                 }
                 .setNegativeButton(
                     R.string.later_word
@@ -1831,7 +1831,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                     R.string.update_evernote
                 ) { dialog, which ->
                     LOG.debug("buildUpdateAppVersionDialog - positive button clicked", null)
-                    AppInstaller.openAppStore(a)
+                    MarketLauncher.openAppMarket()
                 }
                 .setNegativeButton(
                     R.string.cancel
