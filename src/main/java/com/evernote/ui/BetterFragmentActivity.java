@@ -383,6 +383,11 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
         return builder.create();
     }
 
+    /** The dialog shown under the id, or null. */
+    public Dialog getDialogById(int id) {
+        return mDialogs.get(id);
+    }
+
     public boolean isDialogShowing(int id) {
         Dialog dialog = mDialogs.get(id);
         return dialog != null && dialog.isShowing();

@@ -2,6 +2,7 @@ package com.evernote.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -144,6 +145,9 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
      */
     protected final Map<Tutorial.TutorialStepId, Tutorial.TutorialStep> tutorialStates =
             new EnumMap<Tutorial.TutorialStepId, Tutorial.TutorialStep>(Tutorial.TutorialStepId.class);
+
+    /** The host tells this fragment when the soft keyboard shows or hides (onSoftKeyboardStateChanged). */
+    protected boolean mInterestedInKeyboardEvents = false;
 
     /**
      * Guards onRefresh against starting a second sync while one is in flight. It is cleared only
@@ -1296,6 +1300,25 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
         swipeRefresh.setRefreshing(false);
         onRefreshComplete();
         updateProgressBar();
+    }
+
+    /** A sync ended with the message of its broadcast: the pull-to-refresh stops and the message, if any, shows. */
+    protected void showSyncMessage(String message) {
+        if (refreshing) {
+            dismissRefresh();
+        }
+        if (!TextUtils.isEmpty(message)) {
+            ToastUtils.show(message, Toast.LENGTH_SHORT);
+        }
+    }
+
+    public boolean isDialogShowing(int id) {
+        return mActivity != null && mActivity.isDialogShowing(id);
+    }
+
+    /** The dialog shown under the id, or null. */
+    public Dialog getDialogById(int id) {
+        return mActivity != null ? mActivity.getDialogById(id) : null;
     }
 
     /** The kind of toolbar the fragment shows; 0 is the plain one. */

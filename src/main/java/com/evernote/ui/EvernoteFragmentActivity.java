@@ -585,7 +585,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     @Override
     protected void onSoftKeyboardVisibilityChanged(boolean visible) {
         EvernoteFragment mainFragment = getMainFragment();
-        if (mainFragment != null && mainFragment.isAttachedToActivity()) {
+        if (mainFragment != null && mainFragment.isAttachedToActivity() && mainFragment.mInterestedInKeyboardEvents) {
             mainFragment.onSoftKeyboardStateChanged(visible);
         }
     }
