@@ -39,6 +39,7 @@ import io.reactivex.internal.functions.Functions;
 public abstract class BetterFragmentActivity extends LockableActivity implements ActivityHost {
 
     protected static final TaggedLogger LOG = TaggedLogger.forClass(BetterFragmentActivity.class);
+    public static final TaggedLogger LOGGER = LOG;
 
     /** The text of the message dialog shown next (the landing flows fill it before showing). */
     public String msDialogMessage;

@@ -1312,6 +1312,11 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
         }
     }
 
+    /** A spinner with a message, built by the host. */
+    protected Dialog buildProgressDialog(String message, boolean cancelable) {
+        return mActivity.buildProgressDialog(message, cancelable);
+    }
+
     public boolean isDialogShowing(int id) {
         return mActivity != null && mActivity.isDialogShowing(id);
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.evernote.help.Tutorial;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.obnevio.voicenote.R;
 
@@ -23,7 +24,7 @@ import java.util.List;
  * The navigation drawer of DrawerAbstractActivity: its toolbar above the list of the drawer's
  * sections (groups), each of which expands into its entries.
  */
-public class HomeDrawerFragment extends EvernoteFragment {
+public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.TutorialHost {
 
     public static final TaggedLogger LOGGER = TaggedLogger.forClass(HomeDrawerFragment.class);
 
@@ -84,6 +85,17 @@ public class HomeDrawerFragment extends EvernoteFragment {
     public void refreshSsoState() {
         LOGGER.debug("refreshSsoState", null);
         adapter.notifyDataSetChanged();
+    }
+
+    /** The drawer has no mask over its list. */
+    @Override
+    public void setMaskVisibility(boolean hide) {
+    }
+
+    /** A step built for the drawer earlier (kept in tutorialStates), else none. */
+    @Override
+    public Tutorial.TutorialStep loadTutorialStep(Tutorial.TutorialStepId id, Bundle args) {
+        return tutorialStates.get(id);
     }
 
     private class GroupAdapter extends BaseExpandableListAdapter {

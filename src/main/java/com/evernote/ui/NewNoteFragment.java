@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.help.Tutorial;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.publicinterface.broadcast.ContentClass;
 import com.evernote.ui.note.CeNoteFragment;
@@ -15,7 +16,7 @@ import com.evernote.util.AppLocator;
  * (CeNoteFragment edits in RichTextComposerCe). The editor starts from the intent that opened it:
  * its extras are the fragment's arguments.
  */
-public abstract class NewNoteFragment<T> extends SingleNoteFragment {
+public abstract class NewNoteFragment<T> extends SingleNoteFragment implements Tutorial.TutorialHost {
 
     public static final TaggedLogger logger = TaggedLogger.forClass(NewNoteFragment.class);
     public static final TaggedLogger LOGGER = logger;
@@ -28,6 +29,20 @@ public abstract class NewNoteFragment<T> extends SingleNoteFragment {
     public boolean mUseDefaultBusinessCardNotebook;
     /** The guid to hand back once the note saved, if any. */
     public String mSaveGuidOnSuccess;
+
+    /** The editor's formatting tutorial was shown (its dialogs set it). */
+    public boolean formattingTutorialShown;
+
+    /** The editor keeps no mask over its content. */
+    @Override
+    public void setMaskVisibility(boolean hide) {
+    }
+
+    /** A step built for this editor earlier (kept in tutorialStates), else none. */
+    @Override
+    public Tutorial.TutorialStep loadTutorialStep(Tutorial.TutorialStepId id, Bundle args) {
+        return tutorialStates.get(id);
+    }
 
     /**
      * An editor for the note that the intent opens, under the account, for notes of the content

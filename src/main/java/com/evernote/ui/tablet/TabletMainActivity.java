@@ -1,7 +1,10 @@
 package com.evernote.ui.tablet;
 
+import android.os.Bundle;
+
 import androidx.appcompat.widget.Toolbar;
 
+import com.evernote.help.Tutorial;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 
@@ -10,7 +13,7 @@ import com.evernote.ui.EvernoteFragmentActivity;
  * (applyToolbar); the root fragment (the main one) shows no home icon. It also keeps whether the
  * soft keyboard is up, as the note editor reports it.
  */
-public class TabletMainActivity extends EvernoteFragmentActivity {
+public class TabletMainActivity extends EvernoteFragmentActivity implements Tutorial.TutorialHost {
 
     private Toolbar activeToolbar;
 
@@ -40,5 +43,24 @@ public class TabletMainActivity extends EvernoteFragmentActivity {
     @Override
     public boolean isSoftKeyboardVisible() {
         return softKeyboardVisible || super.isSoftKeyboardVisible();
+    }
+
+    /** The screen has no mask of its own; its main fragment masks its content. */
+    @Override
+    public void setMaskVisibility(boolean hide) {
+        EvernoteFragment mainFragment = getMainFragment();
+        if (mainFragment instanceof Tutorial.TutorialHost) {
+            ((Tutorial.TutorialHost) mainFragment).setMaskVisibility(hide);
+        }
+    }
+
+    /** The main fragment builds the screen's steps. */
+    @Override
+    public Tutorial.TutorialStep loadTutorialStep(Tutorial.TutorialStepId id, Bundle args) {
+        EvernoteFragment mainFragment = getMainFragment();
+        if (mainFragment instanceof Tutorial.TutorialHost) {
+            return ((Tutorial.TutorialHost) mainFragment).loadTutorialStep(id, args);
+        }
+        return null;
     }
 }
