@@ -15,7 +15,7 @@ import app.text.TextHelpers;
 
 import java.util.Locale;
 
-public class CountryChoiceActivity extends ENActivity {
+public class CountryChoiceActivity extends EvernoteActivity {
 
     protected static final TaggedLogger logger = TextHelpers.createWithMarker(CountryChoiceActivity.class.getSimpleName(), "tag", CountryChoiceActivity.class.getSimpleName(), null);
 

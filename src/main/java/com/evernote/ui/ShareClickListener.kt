@@ -4,7 +4,7 @@ import android.view.View
 import com.evernote.bezier.ClientUtils
 
 // --> Listener for share clicks
-internal class ShareClickListener(val fragment: NewNoteFragment) : View.OnClickListener {
+internal class ShareClickListener(val fragment: NewNoteFragment<*>) : View.OnClickListener {
 
     /**
      * Shows progress, records the share preference, then either waits for drafts to save or opens

@@ -8,7 +8,7 @@ import com.evernote.Evernote;
 import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.ui.ENActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.phone.ActivityRouter;
 import com.evernote.util.AppUsageTracker;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Go-between for application URIs. A web URI whose only path segment is "ViewMessage" opens the main screen;
  * if the activity can't figure out what to do with the passed data (or there is no data) it just finishes.
  */
-public class AppURIBrokerActivity extends ENActivity {
+public class AppURIBrokerActivity extends EvernoteActivity {
     protected static final TaggedLogger logger = TaggedLogger.forClass(AppURIBrokerActivity.class);
 
     @Override

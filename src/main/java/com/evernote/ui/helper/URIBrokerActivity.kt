@@ -28,7 +28,7 @@ import com.evernote.publicinterface.SpaceLinks
 import com.evernote.config.ConfigManager
 import com.evernote.deeplink.DeepLinkHandler
 import com.evernote.ui.ContractNoUiActivity
-import com.evernote.ui.ENActivity
+import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.EvernoteNotePickerActivity
 import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.WebActivity
@@ -60,7 +60,7 @@ import java.util.Locale
  * Broker for all of the URI-based intents.  This also contains a
  * substantial amount of business logic---it's not just a broker.
  */
-class URIBrokerActivity : ENActivity() {
+class URIBrokerActivity : EvernoteActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

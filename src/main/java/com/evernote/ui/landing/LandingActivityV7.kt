@@ -373,7 +373,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
             } else if (!RegImagesTest.isControlGroup()) {
                 illustrationImage?.also {
                     it.visibility = View.VISIBLE
-                    it.setImageResource(RegImagesTest.getImageDrawableId())
+                    it.setImageResource(RegImagesTest.getImageDrawableId()!!)
                 }
                 val headerHeight = headerElementsHeight
 
