@@ -39,6 +39,7 @@ import io.reactivex.internal.functions.Functions;
 public abstract class BetterFragmentActivity extends LockableActivity implements ActivityHost {
 
     protected static final TaggedLogger LOG = TaggedLogger.forClass(BetterFragmentActivity.class);
+    public static final TaggedLogger LOGGER = LOG;
 
     /** The text of the message dialog shown next (the landing flows fill it before showing). */
     public String msDialogMessage;
@@ -381,6 +382,11 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
             });
         }
         return builder.create();
+    }
+
+    /** The dialog shown under the id, or null. */
+    public Dialog getDialogById(int id) {
+        return mDialogs.get(id);
     }
 
     public boolean isDialogShowing(int id) {

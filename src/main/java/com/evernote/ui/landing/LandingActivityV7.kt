@@ -106,7 +106,7 @@ import kotlin.math.max
  * Landing screen with two outer pager pages: page 0 is the landing fragment and page 1 is a state
  * fragment that hosts six inner pages for registration, login, mobile and WeChat flows.
  */
-open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener {
+open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener, GoogleApiClient.OnConnectionFailedListener {
     init {
         Evernote.isCustomBuild()
     }
@@ -373,7 +373,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
             } else if (!RegImagesTest.isControlGroup()) {
                 illustrationImage?.also {
                     it.visibility = View.VISIBLE
-                    it.setImageResource(RegImagesTest.imageDrawableId)
+                    it.setImageResource(RegImagesTest.getImageDrawableId()!!)
                 }
                 val headerHeight = headerElementsHeight
 
@@ -1123,7 +1123,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                                 "google_sso",
                                 1L
                             )
-                            loginOpenId(idToken)
+                            loginWithAuthToken(idToken)
                         }
                     })
                 }
@@ -1143,6 +1143,11 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
     }
 
     private var yxLoginPending = false
+
+    /** A connection failure that the auto-managed Google client could not resolve. */
+    override fun onConnectionFailed(result: ConnectionResult) {
+        LOG.error("onConnectionFailed(): " + result.errorMessage + " " + result.errorCode, null)
+    }
 
     /** The Google ID token of the sign-in in progress (GoogleSignInVerifyTask sets it; null when unverified). */
     var mGoogleIdResult: String? = null
@@ -1241,7 +1246,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         AppPrefs.googleLoginUnderGoint.clear()
         if (null == savedInstanceState) {
             EventTracker2.trackTestEvent("internal_android_register", "LandingCardVisible", "control")
-            if (AutofillTest.isTestActive()) {
+            if (AutofillTest.isAutofillSupported) {
                 EventTracker2.trackTestEvent(
                     "split_test", "DRDNOTE_28241_Autofill",
                     if (AutofillTest.isAutofillEnabled) "B_Autofill" else "A_Control"
@@ -1335,7 +1340,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
         XGPushManager.setTag(Evernote.getAppContext(), "NO_LOGIN")
 
         if (AppLocator.accountManager().getActiveAccount()?.isLoggedIn() != true) {
-            MarketLauncher.showNotificationGuide(this)
+            MarketLauncher.showNotificationGuideDialog(this)
         }
         registerSsoReceiver(this)
     }
@@ -1799,7 +1804,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                     R.string.update
                 ) { dialog, which ->
                     LOG.debug("buildUnsupportedVersionDialog - positive button clicked", null)
-                    AppInstaller.openAppStore(a)
+                    MarketLauncher.openAppMarket()
                 }
                 .setNegativeButton(
                     R.string.later_word
@@ -1826,7 +1831,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
                     R.string.update_evernote
                 ) { dialog, which ->
                     LOG.debug("buildUpdateAppVersionDialog - positive button clicked", null)
-                    AppInstaller.openAppStore(a)
+                    MarketLauncher.openAppMarket()
                 }
                 .setNegativeButton(
                     R.string.cancel
