@@ -953,6 +953,20 @@ public class SyncService extends EvernoteJobIntentService {
     }
 
     /**
+     * Joins a linked notebook that syncs as [syncMode] says (ALL keeps its notes offline, META
+     * their metadata), then syncs.
+     */
+    public static void addLinkedNotebook(@NonNull AbstractAccount account, @NonNull SharedNotebook linkedNotebook,
+                                         @Nullable BaseSession session, @NonNull com.evernote.android.room.notebook.NotebookPrivilege syncMode) {
+        addLinkedNotebook(account, linkedNotebook, session, false);
+        ContentValues values = new ContentValues();
+        values.put("sync_mode", syncMode.getValue());
+        account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, values, "guid=?",
+                new String[]{linkedNotebook.getGuid()});
+        requestSync(account);
+    }
+
+    /**
      * The name that a linked notebook shows for its owner: the contact's name, else the owner's
      * user name.
      */
