@@ -382,7 +382,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 while (iterator.hasNext()) {
                     val notebookGuid = iterator.next()
                     selectedSubscriptions.putInt(notebookGuid,
-                            NotificationMode.NOTIFICATION.getValue())
+                            NotificationMode.NOTIFICATION.value)
                     subscriptionCount++
                     iterator.remove()
                 }
@@ -419,7 +419,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                     val notebookGuid = iterator.next()
 
                     unselectedSubscriptions.putInt(notebookGuid,
-                            NotificationMode.NONE.getValue())
+                            NotificationMode.NONE.value)
 
                     iterator.remove()
                     subscriptionCount--
@@ -1146,7 +1146,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                                 SyncService.addLinkedNotebook(getAccount(), osn, session, a)
                             }
 
-                            getAccount().linkedProvider.markNotebookLinked(osn.guid, true, System.currentTimeMillis())
+                            getAccount().linkedProvider.setNotebookOrder(osn.guid, true, System.currentTimeMillis())
                             SyncService.requestSync(mActivity.applicationContext, null, "linkNotebook(1)," + javaClass.name)
                         }
                     } catch (e1: AppFeedbackInfo) {
@@ -1451,7 +1451,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
 
                     try {
                         val stacks: MutableList<String>? = if (selectedNotebook!!.hidden)
-                            getAccount().linkedProvider.getBusinessStacks()
+                            NotebookStacks.getBusinessStacks()
                         else
                             NotebookStacks.getPersonalStacks()
 
@@ -1513,7 +1513,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                                 // opens; the sync mode stays unchanged.
                                 if (!GlobalServices.features().isAvailable(AppFeatures.Feature.OFFLINE_NOTEBOOK, getAccount())) {
                                     removeDialog(DIALOG_SYNC_PREFERENCES)
-                                    getAccount().linkedProvider.showOfflineUpsell(mActivity, this, REQUEST_OFFLINE_SYNC_PREFERENCE, LOG,
+                                    getAccount().linkedProvider.showOfflineNotebookUpsell(mActivity, this, REQUEST_OFFLINE_SYNC_PREFERENCE, LOG,
                                             selectedNotebook!!.guid)
                                     return@setPositiveButton
                                 }
@@ -1532,7 +1532,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                         EventTracker2.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", mode.value.toLong())
                         try {
                             val offline = mode == NotebookPrivilege.ALL
-                            getAccount().linkedProvider.updateOfflineState(selectedNotebook!!.guid, true, offline)
+                            getAccount().linkedProvider.setNotebookOffline(selectedNotebook!!.guid, true, offline)
                             val values = ContentValues()
                             values.put("sync_mode", mode.value)
                             getAccount().providerClient.update(ProviderContract.LinkedNotebooks.CONTENT_URI, values, "guid=?",
@@ -1635,7 +1635,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 val loc = selectedNotebook
                 if (loc != null) {
                     r = getAccount().linkedProvider
-                            .createNotebookDialog(loc.guid, loc.name, this, mActivity)
+                            .createDeleteNotebookDialog(loc.guid, loc.name, this, mActivity)
                 } else {
                     r = super.onCreateDialog(i1)
                 }
@@ -2061,7 +2061,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         // The count rises only for a newly selected guid. Changing the mode of an already selected
         // notebook leaves the count as it is.
         val alreadySelected = selectedSubscriptions.containsKey(notebook)
-        selectedSubscriptions.putInt(notebook, mode.getValue())
+        selectedSubscriptions.putInt(notebook, mode.value)
         unselectedSubscriptions.remove(notebook)
 
         if (!alreadySelected) {
@@ -2149,7 +2149,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             // Offline mode without the offline feature opens the upsell instead; no action mode is
             // started.
             if (a && !GlobalServices.features().isAvailable(AppFeatures.Feature.OFFLINE_NOTEBOOK, getAccount())) {
-                getAccount().linkedProvider.showOfflineUpsell(mActivity, this, i1, LOG, null)
+                getAccount().linkedProvider.showOfflineNotebookUpsell(mActivity, this, i1, LOG, null)
                 return
             } else {
                 selectionMode = if (a) SELECT_STATE_OFFLINE else SELECT_STATE_SUBSCRIBE
@@ -2372,7 +2372,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             // This runs on the AsyncTask background thread, so dialog changes are posted to the UI
             // thread.
             mActivity.runOnUiThread { removeDialog(DIALOG_RENAME_STACK_ID) }
-        } else if (getAccount().linkedProvider.stackExists(newName, shouldInterceptBack())) {
+        } else if (getAccount().linkedProvider.hasNotebookInStack(newName, shouldInterceptBack())) {
             newStackName = newName
             mActivity.runOnUiThread { showDialog(DIALOG_MERGE_STACK_ID) }
         } else {

@@ -78,8 +78,8 @@ class NotebookListPageFragment : EvernotePageFragment() {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getView(position, convertView, parent)
                 val row = rows[position]
-                view.findViewById<TextView>(android.R.id.text1).text = row.name
-                view.findViewById<TextView>(android.R.id.text2).text = row.count.toString()
+                view.findViewById<TextView>(android.R.id.text1)!!.text = row.name
+                view.findViewById<TextView>(android.R.id.text2)!!.text = row.count.toString()
                 list.setItemChecked(position, isChecked(row))
                 return view
             }
