@@ -1742,7 +1742,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 return true
             }
             R.id.sync -> {
-                sync2()
+                triggerManualSync()
                 EventTracker2.trackEvent("internal_android_click", "NotebookFragment", "sync", 0)
                 return true
             }
@@ -1883,7 +1883,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             AppPrefs.offlineNotebooksUpsellSeen.update(java.lang.Boolean.TRUE)
         }
 
-        if (isDialogShowing(DIALOG_CREATE_NOTEBOOK_ID)) {
+        if (mActivity.isDialogShowing(DIALOG_CREATE_NOTEBOOK_ID)) {
             try {
                 val alert = getDialogById(DIALOG_CREATE_NOTEBOOK_ID)
                 val sessionInfo = getAccount().sessionInfo
@@ -2097,7 +2097,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.value() &&
                 getAccount().sessionInfo.canCreateBusinessNotebook()) {
             val i = Intent(mActivity, DefaultBusinessNotebookActivity::class.java)
-            launchActivityForResult(i, -1)
+            launchIntentForResult(i, -1)
             businessSetupPending = true
             return true
         }
