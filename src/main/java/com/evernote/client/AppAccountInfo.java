@@ -517,6 +517,20 @@ public abstract class AppAccountInfo {
         getPreferences().edit().putString("KNOWN_NOTEBOOK_GUIDS", guids).apply();
     }
 
+    /**
+     * Turns the reminder notifications of these linked notebooks off on this device at once (their
+     * subscription setting becomes NONE); marking the change for upload is left to the caller.
+     */
+    public void clearNotebookSubscriptions(String[] notebookGuids) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("subscription_settings", com.evernote.android.room.notebook.NotificationMode.NONE.getValue());
+        for (String guid : notebookGuids) {
+            getAccount().getSyncStateProvider().update(
+                    com.evernote.publicinterface.NoteProviderUris.LinkedNotebooks.linkedNotebooks, values, "guid=?",
+                    new String[]{guid});
+        }
+    }
+
     public long getCreationTime() {
         return getAccountCreatedDate();
     }

@@ -294,6 +294,12 @@ public class SvgImageLoader {
         return false;
     }
 
+    /** Loads the SVG resource into the view at the SVG's own size. */
+    public static void load(ImageView imageView, int svgResId, Context context) {
+        Picture picture = buildPicture(svgResId, context);
+        loadSvgImage(imageView, svgResId, picture.getWidth(), picture.getHeight(), context);
+    }
+
     public static void loadSvgImage(ImageView imageView, int i, int i2, int i3, Context context) {
         loadSvgImageInternal(imageView, i, i2, i3, context, false, 0, false, false);
     }
