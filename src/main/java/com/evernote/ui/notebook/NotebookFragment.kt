@@ -2573,9 +2573,9 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                     if (!TextUtils.isEmpty(shareKey) && !TextUtils.isEmpty(uri)) {
                         result = noteStore!!.getLinkedNotebookInfo(shareKey, uri)
                         notebook = result!!.sharedNotebook
-                        val linkNotebookUser = result.user
+                        val linkNotebookUser = result.notebook
                         if (linkNotebookUser != null && linkNotebookUser.contact != null) {
-                            fragment.joinerName = SyncService.joinerNameFor(linkNotebookUser, notebook!!.username)
+                            fragment.joinerName = SyncService.joinerNameFor(linkNotebookUser.contact, notebook!!.username)
                         }
                         // Cancellation is checked only after the remote lookup has finished.
                         if (isCancelled) {
