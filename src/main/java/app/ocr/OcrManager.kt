@@ -125,7 +125,7 @@ class OcrManager private constructor() : NoteSaveMarker {
                 SmartNotebookSettingsActivity.Companion
                     .forAccount(GlobalServices.accountManager().getAccount())
                     .refresh()
-                TutorialCards.updateFeatureUsed(activity, TutorialCards.Feature.SNAPSHOT, true)
+                TutorialCards.updateFeatureUsed(activity, TutorialCards.TutorialFeature.SNAPSHOT, true)
 
                 val multiShotIntent = MagicIntent.Builder()
                     .setIsFromWidget(false)
@@ -227,7 +227,7 @@ class OcrManager private constructor() : NoteSaveMarker {
                 // a mobile number is now bound; the wait flag is cleared either way.
                 if (!awaitingLogin) return
                 val sessionInfo = GlobalServices.accountManager().getAccount().sessionInfo
-                if (!TextUtils.isEmpty(sessionInfo.getBoundMobile())) {
+                if (!TextUtils.isEmpty(sessionInfo.getBindedMobile())) {
                     checkQuotaAndRecognize(activity, fragment, pendingImages, pendingFromNote)
                 }
                 awaitingLogin = false
@@ -420,7 +420,7 @@ class OcrManager private constructor() : NoteSaveMarker {
                 val account = GlobalServices.accountManager().getAccount()
                 val noteUri = NoteProviderUris.stripUserId(Uri.parse(externalUriString))
                 val absolutePath = account.linkedNoteProvider
-                    .getFilePath(noteUri, "r")
+                    .getFileForUri(noteUri, "r")
                 if (!StringUtils.isNullOrEmpty(absolutePath)) {
                     emitter.onSuccess(absolutePath)
                 } else {

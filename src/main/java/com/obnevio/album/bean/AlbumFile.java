@@ -24,6 +24,10 @@ public class AlbumFile implements Parcelable {
         return path;
     }
 
+    public void setPath(String path) {
+        this.path = path;
+    }
+
     public String getThumbnailPath() {
         return thumbnailPath;
     }
