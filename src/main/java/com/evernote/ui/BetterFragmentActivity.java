@@ -174,6 +174,14 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
         mAccount = account;
     }
 
+    /** Sets the account; with notify, the screen and its fragments also switch to it. */
+    public void setAccount(AbstractAccount account, boolean notify) {
+        setAccount(account);
+        if (notify) {
+            onActiveAccountChanged(account);
+        }
+    }
+
     /** The name the analytics use for this screen. */
     public String getGAName() {
         return getClass().getSimpleName();
