@@ -99,7 +99,7 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
                 super.handleFragmentAction(sourceFragment, intent, requestCode, options)
                 return
             }
-            val newNoteFragment = NewNoteFragment.newInstance(intent, account, ContentClass.of(intent))
+            val newNoteFragment = NewNoteFragment.newInstance(intent, account, ContentClass.fromIntent(intent))
             mMainFragment = newNoteFragment
             if (mainFragment != null) {
                 mainFragment!!.showDetail(newNoteFragment)

@@ -747,7 +747,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
     }
 
     private fun switchToCurrentAccount() {
-        val nextAccount = Global.accountManager().getNextAccount2(account)
+        val nextAccount = Global.accountManager().getNextAccount(account)
         // If the next account is already active, only the activity is switched to it; otherwise
         // the account manager changes the active account.
         if (Global.accountManager().account == nextAccount) {
