@@ -2,16 +2,16 @@ package com.obnevio.main.activity
 
 import android.view.MotionEvent
 import com.evernote.AppPrefs
-import q.a.a.a.a.j_2
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 
 class CreateNotePromptCallback internal constructor(
     private val activity: MainActivity
-) : j_2 {
+) : MaterialTapTargetPrompt.OnHidePromptListener {
 
     /**
      * Marks the create-note prompt as shown in global prefs.
      */
-    override fun b() {
+    override fun onHidePromptComplete() {
         AppPrefs.putBoolean(
             activity.mainTabView.context,
             "sp_home_main_tab_create_note_show_prompt",
@@ -22,7 +22,7 @@ class CreateNotePromptCallback internal constructor(
     /**
      * Touch callbacks are ignored, whatever shouldDisableClose is.
      */
-    override fun c(
+    override fun onHidePrompt(
         motionEvent: MotionEvent?,
         shouldDisableClose: Boolean
     ) {

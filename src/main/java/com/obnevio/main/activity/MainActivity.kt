@@ -61,7 +61,7 @@ import app.market.PushRegistrar
 import logging.core.Logger as Logger2
 import org.json.JSONException
 import org.json.JSONObject
-import q.a.a.a.a.i_2
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 import com.evernote.util.CommonUtils
 
 class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.AnkoLogger {
@@ -146,18 +146,18 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
         // The guide prompt on the menu button appears until the stored flag is true. That flag is
         // never set here, so it must be set by the callback or elsewhere.
         if (!showPrompt) {
-            val prompt = i_2(this)
-            prompt.x(mainTabView.findViewById<ImageView>(R.id.maintab_menu)!!)
-            prompt.k(R.dimen.redesign_main_radius)
-            prompt.g(R.color.new_evernote_green)
-            prompt.r(R.color.yxcommon_day_ffffff)
-            prompt.s(R.dimen.create_task_guid_prompt_size)
-            prompt.i(true)
-            prompt.p(R.string.redesign_prompt_message)
-            prompt.c(FastOutSlowInInterpolator())
-            prompt.m(R.dimen.redesign_main_prompt_width)
-            prompt.n(CreateNotePromptCallback(this))
-            prompt.C()
+            val prompt = MaterialTapTargetPrompt.Builder(this)
+            prompt.setTarget(mainTabView.findViewById<ImageView>(R.id.maintab_menu)!!)
+            prompt.setFocalRadius(R.dimen.redesign_main_radius)
+            prompt.setBackgroundColour(getColor(R.color.new_evernote_green))
+            prompt.setFocalColour(getColor(R.color.yxcommon_day_ffffff))
+            prompt.setPrimaryTextSize(R.dimen.create_task_guid_prompt_size)
+            prompt.setCaptureTouchEventOutsidePrompt(true)
+            prompt.setPrimaryText(R.string.redesign_prompt_message)
+            prompt.setAnimationInterpolator(FastOutSlowInInterpolator())
+            prompt.setMaxTextWidth(R.dimen.redesign_main_prompt_width)
+            prompt.setOnHidePromptListener(CreateNotePromptCallback(this))
+            prompt.show()
         }
         EventTracker2.trackEvent("abtest", "redesign", "a", null)
 
