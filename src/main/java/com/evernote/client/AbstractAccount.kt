@@ -188,6 +188,9 @@ abstract class AbstractAccount internal constructor(
     /** The account's notebook helper, under the name callers use. */
     fun notebooks(): NotebookUtil = notebookUtil
 
+    /** The account's settings, under the name callers use. */
+    fun settings(): AccountSettings = accountSettings
+
     /** The Java getter's name, for Kotlin callers. */
     @JvmName("sessionInfoFun")
     fun getSessionInfo(): AppAccountInfo = sessionInfo
@@ -203,6 +206,86 @@ abstract class AbstractAccount internal constructor(
 
     /** An account is valid for the screens while it is open. */
     fun isValid(): Boolean = isOpen()
+
+    /** The account's notebook helper, under the name most callers use. */
+    val linkedProvider: NotebookUtil
+        get() = notebookUtil
+
+    /** The account's settings, under the name callers use. */
+    fun settings(): AccountSettings = accountSettings
+
+    /** The account's key, under the name trackers use. */
+    fun accountId(): Int = getUserId()
+
+    /** Other names of [isLoggedIn], [isLocalOnly], [isPersonal] and [info] that Kotlin callers read as properties. */
+    val isAuthenticated: Boolean
+        get() = isLoggedIn()
+
+    val isLoggedIn: Boolean
+        @JvmName("loggedIn") get() = isLoggedIn()
+
+    val isLocalOnly: Boolean
+        @JvmName("localOnly") get() = isLocalOnly()
+
+    val isPersonal: Boolean
+        @JvmName("personal") get() = isPersonal()
+
+    val info: AppAccountInfo
+        @JvmName("infoValue") get() = sessionInfo
+
+    /** Other names of the account's helpers that callers use. */
+    fun getSettings(): AccountSettings = accountSettings
+
+    fun billing(): BillingUtil = billingUtil
+
+    fun isBusinessAccount(): Boolean = isBusiness()
+
+    fun getAccountId(): Int = getUserId()
+
+    /** The note-level helper. */
+    fun getNoteHelper(): NoteHelper = helperStore
+
+    fun noteHelper(): NoteHelper = helperStore
+
+    fun notes(): NoteHelper = helperStore
+
+    /** The notebook helper. */
+    fun getNotebookHelper(): NotebookUtil = notebookUtil
+
+    fun notebookHelper(): NotebookUtil = notebookUtil
+
+    fun linkedNotebooks(): NotebookUtil = notebookUtil
+
+    fun getTagHelper(): TagUtil = tagUtil
+
+    fun getMessageStore(): MessageUtil = messageUtil
+
+    /** The reader of the account's provider rows (query). */
+    fun getProvider(): NoteQueryHelper = notebookProvider
+
+    fun provider(): NoteQueryHelper = notebookProvider
+
+    fun getProviderHelper(): NoteQueryHelper = notebookProvider
+
+    fun getNoteStoreProvider(): NoteQueryHelper = notebookProvider
+
+    fun getDataProvider(): NoteQueryHelper = notebookProvider
+
+    fun queryHelper(): NoteQueryHelper = notebookProvider
+
+    fun contentProvider(): NoteQueryHelper = notebookProvider
+
+    fun providerReader(): NoteQueryHelper = notebookProvider
+
+    /** The writer of the account's provider rows (insert, update). */
+    val providerClient: WriteHelper
+        get() = syncStateProvider
+
+    fun providerWriter(): WriteHelper = syncStateProvider
+
+    fun getHelperStoreSecond(): FileHelper = linkedNoteProvider
+
+    fun workspaces(): WorkspaceService = spaceStore
 
     val database: SQLiteOpenHelper
         @JvmName("database") @Throws(IOException::class) get() = getDatabase()

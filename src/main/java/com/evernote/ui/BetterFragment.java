@@ -22,7 +22,7 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
 
     private static final TaggedLogger LOG = TaggedLogger.forClass(BetterFragment.class);
 
-    protected T mActivity;
+    public T mActivity;
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
     public boolean mbIsExited = false;
 
@@ -61,6 +61,11 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
 
     /** The account that the app works on changed (the host activity tells its fragments). */
     public void onActiveAccountChanged(AbstractAccount account) {
+    }
+
+    /** The name this fragment is logged and tracked under. */
+    protected String getFragmentName() {
+        return getClass().getSimpleName();
     }
 
     /** The first id of this fragment's dialog group; 0 for a fragment without dialogs. */

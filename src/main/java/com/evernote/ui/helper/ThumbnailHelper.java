@@ -463,14 +463,14 @@ public class ThumbnailHelper {
                 // this throws, and handleMessage swallows the exception.
                 String snippet = this.cache.get(key);
                 boolean loaded = false;
-                boolean isLinked = this.uri.equals(NoteProviderUris.LinkedNotes.contentUri);
+                boolean isLinked = this.uri.equals(NoteProviderUris.LinkedNotes.linkedNotes);
                 if ((message.what == 2 || (message.what & 2) == 2) && snippet == null) {
                     boolean isMindMapping;
                     if (this.account != null && (key != null && key.length() != 0)) {
                         try {
                             String contentClass = this.account.getHelperStore().getContentClass(key, isLinked);
                             if (contentClass != null && contentClass.length() != 0) {
-                                isMindMapping = kotlin.f0.j_2.j(ContentClass.MIND_MAPPING.toString(), contentClass, true);
+                                isMindMapping = kotlin.text.StringsKt.equals(ContentClass.MIND_MAPPING.toString(), contentClass, true);
                             } else {
                                 isMindMapping = false;
                             }
