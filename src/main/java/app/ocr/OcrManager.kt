@@ -348,7 +348,7 @@ class OcrManager private constructor() : NoteSaveMarker {
                             // no result.
                             if (fromNote &&
                                 fragment != null &&
-                                fragment is NewNoteFragment
+                                fragment is NewNoteFragment<*>
                             ) {
                                 fragment.startActivityForResult(
                                     intent,

@@ -101,7 +101,7 @@ open class VoiceMainFragment: EvernoteFragment(){
         childFragmentManager.beginTransaction().apply {
             detailFragment?.takeIf { it.isAdded }?.let { remove(it) }
             childFragmentManager.fragments.forEach {
-                if(it is NewNoteFragment){
+                if(it is NewNoteFragment<*>){
                     remove(it)
                 }
             }

@@ -7,11 +7,11 @@ import android.os.Build
 import android.text.TextUtils
 import androidx.core.content.FileProvider
 import com.evernote.AppComponent
-import com.evernote.android.permission.sharing.AccessMode
+import com.evernote.android.permission.sharing.SharingUriResolver.AccessMode
 import com.evernote.bezier.ClientUtils
 import com.evernote.client.AbstractAccount
 import com.evernote.client.analytics.EventTracker2
-import com.evernote.core.analytics.keys.AnalyticsKey
+import com.evernote.analytics2.AnalyticsKey
 import com.evernote.android.component.ComponentResolver
 import com.evernote.logging.tagged.TaggedLogger
 import com.evernote.publicinterface.NoteProviderUris
@@ -31,8 +31,8 @@ object ShareFileHelper {
     @JvmStatic
     fun shareFile(activity: Activity, file: File, fileName: String?, noteId: String?) {
         Observable.create<ShareFile> { it ->
-            var uri = ComponentResolver.INSTANCE.getComponent(activity, AppComponent::class.java)
-                .sharingUriProvider()
+            var uri = ComponentResolver.getComponent(activity, AppComponent::class.java)
+                .sharingComponent
                 .buildUri(file, AccessMode.READ)
             // Plain-text files are shared as a generic binary type.
             val mime = MimeTypes.getMimeTypeForFile(file.absolutePath).let { m ->
@@ -101,7 +101,7 @@ object ShareFileHelper {
             if (DeviceHelper.isNoteContentUri(uri)) {
                 try {
                     myUri = NoteProviderUris.stripUserId(uri)
-                    val localUri = account.linkedNoteProvider.resolveFilePath(myUri, "r")
+                    val localUri = account.linkedNoteProvider.getFileForUri(myUri, "r")
                     title = ClientUtils.getFileName(account, uri)
                     file = File(localUri)
                 } catch (e: Exception) {
