@@ -15,6 +15,11 @@ object EverHubShareTracker {
         trackShitangShare(label, "nullfan")
     }
 
+    /** A click on a selection menu's entry other than share (the copy item of a note's text). */
+    fun trackFlagEntrance(source: String?) {
+        trackShitangShare("click_flag_entrance", source)
+    }
+
     /**
      * The user id always comes from the active or default account, unlike trackShitangSocial,
      * which takes it from the caller.

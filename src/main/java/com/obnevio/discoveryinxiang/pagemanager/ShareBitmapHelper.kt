@@ -28,6 +28,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
+import com.evernote.share.ShareDialogFragment
+import com.evernote.share.model.ShareInfo
+import com.evernote.ui.helper.DeviceHelper
 import com.microsoft.appcenter.utils.HandlerUtils
 import app.transmit.BitmapTransmitService
 import com.obnevio.voicenote.R
@@ -258,6 +261,21 @@ object ShareBitmapHelper {
             it.printStackTrace()
         }.getOrNull()
 
+    }
+
+    fun captureViewBitmap(view: View): Bitmap? = view.getCaptureBitmap()
+
+    /**
+     * Opens the share panel for a picture, such as a capture of a note; only a screen can show it.
+     */
+    fun launchShare(context: Context, bitmap: Bitmap) {
+        val activity = context as? Activity ?: return
+        val info = ShareInfo().apply {
+            msgType = ShareInfo.MSG_TYPE_IMG
+            setBmp(DeviceHelper.compressBitmap(bitmap, 300 * 1024))
+            thumbData = DeviceHelper.compressToBytes(bitmap, 300 * 1024)
+        }
+        ShareDialogFragment.show(activity, info, null, intArrayOf(), 0, true, "")
     }
 
     /**
