@@ -13,7 +13,7 @@ class EverHubEditClickListener(val type: Int, val parent: Any) : View.OnClickLis
         when (type) {
             TYPE_CONFIRM -> {
                 parent as EverHubOwnWordsEditActivity
-                val pre = parent.findViewById<EditText>(R.id.et_content).text.toString()
+                val pre = parent.findViewById<EditText>(R.id.et_content)!!.text.toString()
                 // Surrounding whitespace is dropped before submission.
                 EverHubOwnWordsEditActivity.submitOwnWords(this.parent, pre.trim())
             }

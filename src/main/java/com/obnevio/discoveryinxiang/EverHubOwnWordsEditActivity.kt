@@ -28,25 +28,25 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
 
         intent?.run {
             ownWords = getStringExtra("own_words")
-            findViewById<EditText>(R.id.et_content).setText(ownWords)
+            findViewById<EditText>(R.id.et_content)!!.setText(ownWords)
         }
 
         // Places the cursor at the end of the prefilled text, or at 0 when there is none.
-        with(findViewById<EditText>(R.id.et_content)) { setSelection(ownWords?.length ?: 0) }
+        with(findViewById<EditText>(R.id.et_content)!!) { setSelection(ownWords?.length ?: 0) }
         KeyboardUtils.showKeyboardDelayed(findViewById(R.id.et_content), 100)
 
-        findViewById<TextInputLayout>(R.id.input).run {
+        findViewById<TextInputLayout>(R.id.input)!!.run {
             // Only shows the counter limit; the length is enforced in submitOwnWords.
             counterMaxLength = 100
         }
-        findViewById<EditText>(R.id.et_content).run {
+        findViewById<EditText>(R.id.et_content)!!.run {
             maxEms = 100
         }
-        findViewById<TextInputLayout>(R.id.input).isErrorEnabled = true
+        findViewById<TextInputLayout>(R.id.input)!!.isErrorEnabled = true
 
-        findViewById<TextView>(R.id.tv_finish).setOnClickListener { submitOwnWords(this, findViewById<EditText>(R.id.et_content).text.toString()) }
+        findViewById<TextView>(R.id.tv_finish)!!.setOnClickListener { submitOwnWords(this, findViewById<EditText>(R.id.et_content)!!.text.toString()) }
 
-        findViewById<TextView>(R.id.tv_cancel).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener { finish() }
     }
 
     companion object {
@@ -94,14 +94,14 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
                 "AUDIT_STATUS_REJECTED" -> {
                     // Rejected text keeps the activity open and shows the error under the input
                     // field.
-                    activity.findViewById<TextInputLayout>(R.id.input).error = activity.getString(R.string.has_sensitive_words)
+                    activity.findViewById<TextInputLayout>(R.id.input)!!.error = activity.getString(R.string.has_sensitive_words)
                     return
                 }
                 else -> {
                 }
             }
             // Any other code clears an earlier rejection error and asks the user to retry.
-            activity.findViewById<TextInputLayout>(R.id.input).error = null
+            activity.findViewById<TextInputLayout>(R.id.input)!!.error = null
             ToastUtils.show(R.string.net_error_retry_later)
         }
 

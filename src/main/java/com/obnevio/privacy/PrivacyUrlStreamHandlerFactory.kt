@@ -97,4 +97,12 @@ class PrivacyUrlStreamHandlerFactory : URLStreamHandlerFactory {
             else -> null
         }
     }
+
+    companion object {
+        /** The agree broadcast's receiver records the agreement on its factory through this. */
+        @JvmStatic
+        internal fun setUserAgreed(factory: PrivacyUrlStreamHandlerFactory, agreed: Boolean) {
+            factory.userAgreed = agreed
+        }
+    }
 }

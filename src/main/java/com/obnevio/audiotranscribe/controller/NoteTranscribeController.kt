@@ -11,7 +11,7 @@ import app.transmit.transcribe.constant.RequestType2
 import app.transmit.transcribe.api.TranscribeApi
 import app.transmit.transcribe.callback.TranscribeCallbackImpl
 import app.transmit.transcribe.stats.TranscribeStats
-import app.core.Throttle
+import app.core.isRapidTapWithin
 import e.s.q.client.RetrofitClient
 import com.evernote.Evernote
 import com.evernote.client.analytics.EventTracker2
@@ -147,7 +147,7 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
      */
     fun transcribeAudioInNote(vararg anys: Any?) {
         // Calls within 500 ms of the previous one are dropped.
-        if (Throttle.isRapidTapWithin(500)) return
+        if (isRapidTapWithin(500)) return
         if (anys.isEmpty()) return
         // Destructuring reads four entries, so fewer than four non-zero arguments throw.
         val (context, noteGuid, hash, duration) = anys

@@ -256,5 +256,10 @@ class EverHubDetailWebView : WebView {
         }
     }
 
-
+    companion object {
+        /** A blank bitmap for a capture from top down, at most maxHeight tall (WebViewCapture). */
+        @JvmStatic
+        internal fun createFullBitmap(view: EverHubDetailWebView, top: Int, height: Int, maxHeight: Int): Bitmap =
+            view.createContentBitmap(top, height, maxHeight)
+    }
 }

@@ -22,7 +22,7 @@ import android.widget.TextView
 import app.core.AccountTypes.AccountType
 import app.core.QuickNoteLauncher
 import app.core.ThemeUtil
-import app.core.Throttle
+import app.core.isRapidTap
 import app.ocr.OcrManager
 import app.shared.util.env.isAvailable
 import base.ui.view.ext.dip
@@ -354,7 +354,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Taps close together are dropped, so fast taps cannot start two activities.
-        if (Throttle.isRapidTap()) {
+        if (isRapidTap()) {
             return
         }
         if (v != null) {
