@@ -409,6 +409,23 @@ public class Evernote
         return UUID.randomUUID().toString();
     }
 
+    /** Other names of {@link #newUuid()}: a new local guid or identifier. */
+    public static String generateGuid()
+    {
+        return newUuid();
+    }
+
+    public static String generateId()
+    {
+        return newUuid();
+    }
+
+    /** Whether the features that need Play services are off here, because the device has none usable. */
+    public static boolean isFeatureDisabled()
+    {
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext, com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 0;
+    }
+
     public static Evernote getInstance()
     {
         return instance;
@@ -489,6 +506,39 @@ public class Evernote
     public static boolean isPublicBuild()
     {
         return AppLocator.features().isPublicBuild();
+    }
+
+    public static boolean isReleaseBuild()
+    {
+        return AppLocator.features().isReleaseBuild();
+    }
+
+    public static boolean isInternal()
+    {
+        return AppLocator.features().isInternalBuild();
+    }
+
+    /** The application, under the names callers use for the app's context. */
+    public static Context getEvernoteApp()
+    {
+        return instance;
+    }
+
+    public static Context getContext()
+    {
+        return appContext;
+    }
+
+    /**
+     * Runs the full start that waits for privacy consent, for a screen that opens once the user
+     * has agreed; it runs once per process.
+     */
+    public static void checkAppInitialized()
+    {
+        if ((instance != null) && !instance.initStarted && PrivacyUtil.isPrivacyAgreed())
+        {
+            instance.initializeApp();
+        }
     }
 
     public static synchronized void markReady()

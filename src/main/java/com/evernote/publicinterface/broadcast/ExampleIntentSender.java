@@ -2,7 +2,7 @@ package com.evernote.publicinterface.broadcast;
 
 import com.evernote.Evernote;
 import com.evernote.common.util.AppInstaller;
-import com.evernote.note.composer.draft.ConflictResponse;
+import com.evernote.note.composer.draft.Draft.ConflictResponse;
 
 /**
  * Batching sender for the "com.evernote.example.intents" package, which exists only while that
@@ -23,11 +23,11 @@ public class ExampleIntentSender extends BatchingNoteBroadcaster
     public static synchronized ExampleIntentSender getInstance()
     {
         if (instance == null) {
-            if (AppInstaller.isPackageInstalled(Evernote.getAppContext(), "com.evernote.example.intents")) {
+            if (AppInstaller.isPackageInstalled2(Evernote.getAppContext(), "com.evernote.example.intents")) {
                 instance = new ExampleIntentSender();
             }
         }else {
-            if(!AppInstaller.isPackageInstalled(Evernote.getAppContext(), "com.evernote.example.intents")) {
+            if(!AppInstaller.isPackageInstalled2(Evernote.getAppContext(), "com.evernote.example.intents")) {
                 instance = null;
             }
         }
