@@ -48,7 +48,7 @@ abstract class BaseActivity: EvernoteFragmentActivity(), AnkoLogger {
                         if (fragment is HomeFragment) {
                             fragment.childFragmentManager.fragments?.let {
                                 for (item in it) {
-                                    if (item is NewNoteFragment) {
+                                    if (item is NewNoteFragment<*>) {
                                         fragment.showChildFragment(item, R.id.mTableLandNoteContainer)
                                         break
                                     }

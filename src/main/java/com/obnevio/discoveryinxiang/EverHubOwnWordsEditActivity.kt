@@ -74,7 +74,7 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
                     // The text is sent as the shareComment query parameter, with the account auth
                     // token in a header.
                     builder.setUrl(accountInfo.getServiceUrl() + "/third/discovery/client/restful/public/share/blog-note/check")
-                    builder.addHeader("auth", Global.accountManager().account.getAuthToken())
+                    builder.addHeader("auth", Global.accountManager().account.authToken)
                     builder.addParam("shareComment", ownWords)
                     builder.execute(EverHubOwnWordsCallback(activity))
                 }

@@ -16,7 +16,6 @@ import io.reactivex.schedulers.Schedulers
 class PrivacyActivity : BetterFragmentActivity() {
 
     private lateinit var mTvContent: TextView
-    private var mToolbar: Toolbar? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
