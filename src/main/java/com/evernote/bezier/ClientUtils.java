@@ -295,7 +295,7 @@ public final class ClientUtils {
         // and three hashes it reads: note_guid = 'g' and lower(hex(hash)) IN (?,?,?). The hashes
         // are therefore matched as lowercase hex strings against the stored blob column.
         String selection = String.format("%s = '%s' and lower(hex(%s)) %s", formatArgs);
-        return NoteQueries.newUriQuery(uri).selection(selection).selectionArgs(hashes).execute(abstractAccount).toList(cursorConverter);
+        return NoteQueries.newUriQuery(uri).selection(selection).argsList(hashes).execute(abstractAccount).toList(cursorConverter);
     }
 
     public static EvernoteFragment newTagsListFragment(Bundle bundle) {

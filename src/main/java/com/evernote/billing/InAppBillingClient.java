@@ -77,7 +77,7 @@ public class InAppBillingClient {
      * endpoint through doPost directly.
      */
     private static JSONObject postAndroidRequest(Context context, Action action, ArrayList<Pair<String, String>> params, AppAccountInfo accountInfo) throws BillingException {
-        return doPost(context, action, params, accountInfo.getWebServiceUrl() + "/AndroidInAppPurchase.action", accountInfo);
+        return doPost(context, action, params, accountInfo.getWebPrefixUrl() + "/AndroidInAppPurchase.action", accountInfo);
     }
 
     private static JSONObject doPost(Context context, Action action, ArrayList<Pair<String, String>> params, String endpoint, AppAccountInfo accountInfo) throws BillingException {
@@ -170,7 +170,7 @@ public class InAppBillingClient {
             params.add(Pair.create("offer", offer));
         }
 
-        return doPost(context, Action.processReceipt, params, accountInfo.getWebServiceUrl() + "/AmazonInAppPurchase.action", accountInfo);
+        return doPost(context, Action.processReceipt, params, accountInfo.getWebPrefixUrl() + "/AmazonInAppPurchase.action", accountInfo);
     }
 
     /**

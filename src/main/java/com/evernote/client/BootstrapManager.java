@@ -262,7 +262,7 @@ public class BootstrapManager {
         // An empty web UI url keeps whatever value the account already has.
         if(!TextUtils.isEmpty(webUrl))
         {
-            info.setWebUiUrl(webUrl, false);
+            info.setBootstrapWebUiUrl(webUrl, false);
         }
 
         info.setServiceUrl(host, false);
@@ -272,23 +272,23 @@ public class BootstrapManager {
         info.setSupportUrl(settings.getSupportUrl(), false);
         info.setCardscanUrl(settings.getCardscanUrl(), false);
 
-        info.setFacebookSharingEnabled(settings.isEnableFacebookSharing(), false);
-        info.setTwitterSharingEnabled(settings.isEnableTwitterSharing(), false);
-        info.setSingleNoteSharingEnabled(settings.isEnableSingleNoteSharing(), false);
-        info.setSharedNotebooksEnabled(settings.isEnableSharedNotebooks(), false);
+        info.setBootstrapFacebookEnabled(settings.isEnableFacebookSharing(), false);
+        info.setBootstrapTwitterEnabled(settings.isEnableTwitterSharing(), false);
+        info.setBootstrapNoteSharingEnabled(settings.isEnableSingleNoteSharing(), false);
+        info.setBootstrapNotebookSharingEnabled(settings.isEnableSharedNotebooks(), false);
         info.setGiftSubscriptionsEnabled(settings.isEnableGiftSubscriptions(), false);
-        info.setSponsoredAccountsEnabled(settings.isEnableSponsoredAccounts(), false);
+        info.setBootstrapSponsoredAccountsEnabled(settings.isEnableSponsoredAccounts(), false);
 
         try {
 
             //set current version
-            info.setBootstrapAppVersion(1667, false);
+            info.setBootstrapProfileUpdateVersion(1667, false);
 
         } catch (Exception ex) {
             LOGGER.error("error getting app version to set for bootstrap caching", ex);
         }
 
-        info.save();
+        info.applyPrefs();
 
         LOGGER.debug("setAccountBootstrapProfile() resulting AppAccountInfo=" + info, null);
 
@@ -335,7 +335,7 @@ public class BootstrapManager {
 
         try {
 
-            int currentVersion = info.getBootstrapAppVersion();
+            int currentVersion = info.getBootstrapProfileUpdateVersion();
 
             if(currentVersion == 1667) {
                 return false;

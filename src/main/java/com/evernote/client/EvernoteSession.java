@@ -480,7 +480,7 @@ public class EvernoteSession extends BaseSession {
      * @param shardId of the linked notebook
      * @param sharedNotebookAuth key used to authenticate to the shared notebook
      */
-    public LinkedNotebookInfo getLinkedNotebookInfo(String shardId, String sharedNotebookAuth)
+    public LinkedNotebookRecord getLinkedNotebookInfo(String shardId, String sharedNotebookAuth)
             throws AppFeedbackInfo,
             ContentDecodeException,
             EdamNotFoundException,
@@ -493,7 +493,7 @@ public class EvernoteSession extends BaseSession {
             LOGGER.e("getLinkedNotebookInfo", null);
             tempDir = null;
         }
-        LinkedNotebookInfo info;
+        LinkedNotebookRecord info;
         try {
             connection = new SyncConnection(EvernoteStoreUtils.createNoteStoreClient(mServiceUrl, shardId, tempDir));
             NoteStoreClient nsClient = connection.getClient();
@@ -503,11 +503,11 @@ public class EvernoteSession extends BaseSession {
             SharedNotebook linkedNotebook = new SharedNotebook();
             linkedNotebook.setShardId(shardId);
             linkedNotebook.setUsername(publicUserInfo.getUsername());
-            info = new LinkedNotebookInfo(linkedNotebook);
+            info = new LinkedNotebookRecord(linkedNotebook);
             SharedNotebook sharedNotebook = nsClient.getSharedNotebookByAuth(authenticationToken);
             info.sharedNotebook = sharedNotebook;
             info.userId = publicUserInfo.getUserId();
-            info.username = publicUserInfo.getUsername();
+            info.userName = publicUserInfo.getUsername();
             LOGGER.d("getLinkedNotebookInfo()::sharedNotebook: " + sharedNotebook, null);
             linkedNotebook.setGuid(sharedNotebook.getNotebookGuid());
             linkedNotebook.setSharedNotebookGlobalId(sharedNotebook.getGlobalId());
@@ -1112,12 +1112,12 @@ public class EvernoteSession extends BaseSession {
         SessionTracker st = mAccount.createAvatarStore();
 
         //set the session stats
-        req.setNumSessionsLast7Days(st.getSessionCount(7));
-        req.setNumSessionsLast30Days(st.getSessionCount(30));
+        req.setNumSessionsLast7Days(st.countSessionsInDays(7));
+        req.setNumSessionsLast30Days(st.countSessionsInDays(30));
 
         //set the days active
-        req.setNumDaysActiveLast7Days(st.getActiveDayCount(7));
-        req.setNumDaysActiveLast30Days(st.getActiveDayCount(30));
+        req.setNumDaysActiveLast7Days(st.countActiveDays(7));
+        req.setNumDaysActiveLast30Days(st.countActiveDays(30));
 
         return utilityClient.getTsdEligibility(getAuthenticationToken(), req);
     }
@@ -1267,9 +1267,9 @@ public class EvernoteSession extends BaseSession {
         accInfo.setWebPrefixUrl(mWebPrefixUrl, false);
         accInfo.setUserStoreUrl(mUserStoreUrl, false);
         accInfo.setUtilityUrl(mUtilityUrl, false);
-        accInfo.setUserWebSocketUrl(mUserWebSocketUrl, false);
+        accInfo.setWebSocketUrl(mUserWebSocketUrl, false);
         accInfo.setMessageStoreUrl(mMessageStoreUrl, false);
-        accInfo.setCommunicationEngineUrl(mCommunicationEngineUrl, false);
+        accInfo.setCommEngineUrl(mCommunicationEngineUrl, false);
         accInfo.setShardId(mShardId, false);
 
         accInfo.setName(user.getName(), false);
@@ -1282,7 +1282,7 @@ public class EvernoteSession extends BaseSession {
         accInfo.setEmail(user.getEmail(), false);
         accInfo.setWorkspaceDashboardUrl(mWorkspaceDashboardUrl, false);
         accInfo.setLoginChannels(user.getLoginChannels());
-        accInfo.save();
+        accInfo.applyPrefs();
 
         if (photoUpdated) {
             final Context context = Evernote.getAppContext();

@@ -21,6 +21,10 @@ public class LinkedNotebookRecord {
     public int ownerUserId;
     public String displayString;
     public SharedNotebook linkedNotebook;
+    /** The notebook that the link points at, and its owner, when they were fetched from its shard. */
+    public ItemMeta notebook;
+    public int userId;
+    public String userName;
 
     public LinkedNotebookRecord(SharedNotebook linkedNotebook) {
         this.linkedNotebook = linkedNotebook;

@@ -19,7 +19,7 @@ import com.evernote.account.Contact;
 import com.evernote.account.ItemRef;
 import com.evernote.account.Note;
 import com.evernote.account.Notebook;
-import com.evernote.account.NotebookRestrictions;
+import com.evernote.account.Notebook;
 import com.evernote.account.Privilege;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.ContentDecodeException;
@@ -451,7 +451,7 @@ public abstract class NoteShareClient {
                 return null;
             }
 
-            BaseConnection conn = null;
+            SyncConnection conn = null;
 
             try {
                 conn = s.getSyncConnection();
@@ -614,7 +614,7 @@ public abstract class NoteShareClient {
                 return;
             }
 
-            BaseConnection conn = null;
+            SyncConnection conn = null;
             try {
                 conn = s.getSyncConnection();
 
@@ -753,7 +753,7 @@ public abstract class NoteShareClient {
                     ContentValues values = new ContentValues(1);
                     values.put("unjoined_nb_shard", unjoinedNbShard);
 
-                    Uri target = Uri.withAppendedPath(NoteProviderUris.Notes.baseUri, guid);
+                    Uri target = Uri.withAppendedPath(NoteProviderUris.Notes.notes, guid);
                     account.getSyncStateProvider().update(target, values, null, null);
                 }
 
@@ -868,7 +868,7 @@ public abstract class NoteShareClient {
                 return null;
             }
 
-            BaseConnection conn = null;
+            SyncConnection conn = null;
             try {
                 conn = s.getSyncConnection();
 

@@ -14,7 +14,7 @@ class ReminderDateChangeCallback implements AsyncCallback {
     }
 
     @Override
-    public void onTaskFinished(Exception exception, Object returnValue) {
+    public void onResult(Exception exception, Object returnValue) {
         if (exception != null) {
             ReminderService.log.debug("ReminderService: external date change", exception);
         } else {
@@ -25,6 +25,6 @@ class ReminderDateChangeCallback implements AsyncCallback {
     }
 
     @Override
-    public void onTaskCancelled() {
+    public void onCancelled() {
     }
 }

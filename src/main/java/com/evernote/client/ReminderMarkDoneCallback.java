@@ -18,12 +18,12 @@ class ReminderMarkDoneCallback implements AsyncCallback
     }
 
     @Override
-    public void onPreExecute()
+    public void onCancelled()
     {
     }
 
     @Override
-    public void onPostExecute(Exception e, Object result)
+    public void onResult(Exception e, Object result)
     {
         // A failed mark-done is only logged at debug level; the reminder service is not restarted
         // in that case.

@@ -17,7 +17,7 @@ class ReminderRemoveCallback implements AsyncCallback {
     }
 
     @Override
-    public void onTaskFinished(Exception exception, Object returnValue) {
+    public void onResult(Exception exception, Object returnValue) {
         if (exception != null) {
             ReminderService.log.debug("ReminderService: external remove reminder", exception);
         } else {
@@ -30,6 +30,6 @@ class ReminderRemoveCallback implements AsyncCallback {
     }
 
     @Override
-    public void onTaskCancelled() {
+    public void onCancelled() {
     }
 }

@@ -165,16 +165,16 @@ public class ReminderService extends EvernoteJobIntentService {
                 // Later ones are found again by the next run's query, which starts from the time
                 // that run fires.
                 for (ReminderUtil.ReminderItem reminder : reminders.get(reminders.firstKey())) {
-                    lids.add(reminder.getAccountId());
-                    guids.add(reminder.getNoteGuid());
-                    linkedNBGuids.add(reminder.getLinkedNotebookGuid());
+                    lids.add(reminder.getStatus());
+                    guids.add(reminder.getGuid());
+                    linkedNBGuids.add(reminder.getTitle());
                     // Linked items get type flag 1 and all others 0. onRunJob only looks up the
                     // updated GUID and due reminder when the flag is 0.
                     reminderTypeFlags.add(reminder.linked ? 1 : 0);
                     if (reminder.linked) {
                         flaggedReminders++;
                     } else {
-                        if (reminder.getLinkedNotebookGuid() == null) {
+                        if (reminder.getTitle() == null) {
                             personalReminders++;
                         } else {
                             linkedReminders++;

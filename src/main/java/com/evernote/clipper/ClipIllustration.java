@@ -67,7 +67,7 @@ public class ClipIllustration {
             // output.
             fos.flush();
 
-            byte[] data = (byte[]) FileUtils2.readFileBytesAsync(image).getResult();
+            byte[] data = (byte[]) FileUtils2.readFileBytesAsync(image).blockingGet();
 
             return new IllustrationResult(Uri.fromFile(image), data, (int) image.length(),
                     (int) bounds.width(), (int) bounds.height());

@@ -75,10 +75,10 @@ public abstract class ClipRecord {
         this.clipType = clipType;
         // Linked notes keep attributes in a separate table; the query must match isLinked, as
         // recordClipAttempt does.
-        NoteQueries.QueryBuilder query = NoteQueries.query(isLinked() ? NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData : NoteProviderUris.NoteAttrData.noteAttrData);
-        NoteQueries.QueryBuilder key = (NoteQueries.QueryBuilder) ((NoteQueries.QueryBuilder) ((NoteQueries.QueryBuilder) query.projection("value")).where("guid=? AND key=?")).whereArgs(guid, EAV_KEY_CLIP_ATTEMPT);
+        NoteQueries.UriQuery query = NoteQueries.query(isLinked() ? NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData : NoteProviderUris.NoteAttrData.noteAttrData);
+        NoteQueries.UriQuery key = (NoteQueries.UriQuery) ((NoteQueries.UriQuery) ((NoteQueries.UriQuery) query.projection("value")).where("guid=? AND key=?")).whereArgs(guid, EAV_KEY_CLIP_ATTEMPT);
         // No stored row means zero attempts.
-        this.clipAttempts = ((Integer) key.execute(this.account).convert(CursorConverter.INTEGER_CONVERTER).firstOrDefault(Integer.valueOf(0))).intValue();
+        this.clipAttempts = ((Integer) key.execute(this.account).convert(CursorConverter.INTEGER_CONVERTER).orElse(Integer.valueOf(0))).intValue();
     }
 
     public static ClipRecord create(AbstractAccount account, String title, String guid, String linkedNotebookGuid, String clipTypeStr, String permalink, String content) {

@@ -68,12 +68,12 @@ public class ContextItemWrapper {
                 try {
                     linkedNoteLookup.put(guid, account.getNoteHelper().isLinkedNote(guid));
                 } catch (Exception e) {
-                    ContextManager.logger.warn("getNoteLinkedStateMap - exception thrown calling isLinkedNote with guid: " + guid, e);
+                    ContextManager.LOG.warn("getNoteLinkedStateMap - exception thrown calling isLinkedNote with guid: " + guid, e);
                     e.printStackTrace();
                 }
             }
         } else {
-            ContextManager.logger.debug("getNoteLinkedStateMap - relatedResult is null or has no notes", null);
+            ContextManager.LOG.debug("getNoteLinkedStateMap - relatedResult is null or has no notes", null);
             linkedNoteLookup = new HashMap<>();
         }
 

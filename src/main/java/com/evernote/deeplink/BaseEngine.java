@@ -1,6 +1,11 @@
 package com.evernote.deeplink;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.evernote.Evernote;
 import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.util.AppLocator;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -8,14 +13,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * An engine that calls back the screens registered with it, each under a key; adding again under a
- * key replaces the earlier callback.
+ * The base of an engine that calls back the screens registered with it, each under a key (adding
+ * again under a key replaces the earlier callback), with the engine's initialization state.
  *
  * @param <T> the kind of callback
  */
 public abstract class BaseEngine<T> {
 
     private final Map<String, T> callbacks = new LinkedHashMap<>();
+
+    /** Posts to the main thread, where the callbacks show their screens. */
+    protected final Handler handler = new Handler(Looper.getMainLooper());
+    /** Whether the engine logs its steps: debug builds other than custom ones. */
+    protected final boolean verboseLogging = AppLocator.features().isDebugBuild() && !Evernote.isCustomBuild();
+    protected volatile boolean initialized;
 
     protected abstract TaggedLogger getLogger();
 
@@ -28,6 +39,15 @@ public abstract class BaseEngine<T> {
         if (callbacks.remove(key) == null) {
             getLogger().warn("removeCallback - no callback for key = " + key, null);
         }
+    }
+
+    public boolean isReady() {
+        return initialized;
+    }
+
+    /** Whether no callback is registered (no screen would show what the engine has). */
+    protected synchronized boolean isEmpty() {
+        return callbacks.isEmpty();
     }
 
     /** A fresh copy, in the order of adding. */

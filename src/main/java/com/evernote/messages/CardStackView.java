@@ -241,6 +241,13 @@ public class CardStackView implements Card {
         }
     }
 
+    /** Moves to the next card when there is one; on the last card nothing happens. */
+    protected void moveToNextCardIfAvailable() {
+        if (!cardStack.isLast()) {
+            moveToNextCard();
+        }
+    }
+
     /**
      * Move to the previous card in our stack if there is one, else NOOP
      */

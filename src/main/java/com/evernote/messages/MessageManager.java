@@ -319,7 +319,7 @@ public class MessageManager implements
         try {
             MessageCard2 card = new MessageCard2(activity, account, cardId);
             card.setDismissVisible(false);
-            card.setExploreEvernote(true);
+            card.setExploreMode(true);
             cards.add(card);
         } catch (Exception e) {
             LOGGER.error("Couldn't create message card for " + cardId.name(), e);

@@ -18,7 +18,7 @@ final class PromotionCardListener implements AppNavigation.NavigationListener {
     public void onResult(boolean z) {
         if (z) {
             AbstractAccount abstractAccount = account;
-            if (abstractAccount != null && !AppPrefs.promoClickedIdsTable.value().contains(AuthInfoHolder.getInstance().getExpirationFlag()) && MessageManager.getInstance2().getState(MessageCard.CardId.PROMOTION_CARD) != MessageCard.CardState.FORCE_SHOWN) {
+            if (abstractAccount != null && !AppPrefs.promoClickedIdsTable.value().contains(String.valueOf(AuthInfoHolder.getInstance().getExpirationFlag())) && MessageManager.getInstance2().getState(MessageCard.CardId.PROMOTION_CARD) != MessageCard.CardState.FORCE_SHOWN) {
                 MessageManager.getInstance2().setState(MessageCard.CardId.PROMOTION_CARD, MessageCard.CardState.FORCE_SHOWN, false);
                 MessageManager.getInstance2().refreshCards();
                 return;

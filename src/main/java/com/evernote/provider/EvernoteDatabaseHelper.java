@@ -637,7 +637,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                                        AppAccountInfo sessionInfo) throws IOException, DbPathException {
         LOG.debug("getDBFilePath()::++++ internal = " + context.getFilesDir().getPath()
                 + ", external = " + AppLocator.file().getExternalPath(), null);
-        final String lastFilePath = sessionInfo.getLastFilePath();
+        final String lastFilePath = sessionInfo.getLastDbFilePath();
         LOG.debug("getDBfilePath()::++++++++++++++++lastFilePath from preferences" + lastFilePath, null);
         if (!TextUtils.isEmpty(lastFilePath)) {
             final File dbFile = new File(lastFilePath);
@@ -775,7 +775,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
      * @return true if the file is missing or unreadable
      */
     private static boolean isDbFileChanged(Context context, AppAccountInfo sessionInfo) throws IOException {
-        String lastDBpath = sessionInfo.getLastFilePath();
+        String lastDBpath = sessionInfo.getLastDbFilePath();
         LOG.debug("isDBFileChanged()::lastFilePath in pref=" + lastDBpath, null);
         if (!TextUtils.isEmpty(lastDBpath)) {
             final boolean removableStorage = StorageManager.isRemovableStorage(context, lastDBpath);
@@ -809,7 +809,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
      */
     private static boolean isDbOnSdCard(Context context,
                                         @NonNull AppAccountInfo sessionInfo) {
-        String dbPath = sessionInfo.getLastFilePath();
+        String dbPath = sessionInfo.getLastDbFilePath();
         File dbOnSdCard = null;
         if (null != dbPath) {
             dbOnSdCard = new File(dbPath);
@@ -939,7 +939,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                     + " = "
                     + SmartNotebookSettingsActivity.StickerIds.STICKER_IDS[i]);
         }
-        String userDefaultNotebookGuid = sessionInfo.getNotebookGuid();
+        String userDefaultNotebookGuid = sessionInfo.getDefaultNotebookGuid();
         if (!TextUtils.isEmpty(userDefaultNotebookGuid)) {
             db.execSQL("UPDATE smart_tags_table SET notebook_guid = ? WHERE notebook_guid IS NULL",
                     new Object[]{userDefaultNotebookGuid});
@@ -1473,7 +1473,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
      */
     public static void clearDbFilePath(AppAccountInfo sessionInfo) {
         LOG.debug("clearDBFilePath()", null);
-        sessionInfo.setDbPath(null);
+        sessionInfo.setLastDbFilePath(null);
         sessionInfo.setDbFileVerified(false);
     }
 
@@ -1963,11 +1963,11 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         OutboundMessageThreadChangesTableUpgrade.createTable(db);
         OutboundReshareRecipientsTableUpgrade.createTable(db);
         DuplicateRemoteNotebooksTableUpgrade.createTable(db);
-        SpaceTable.createSpaceTable(db);
-        NotebookTable.createNotebookTable(db);
-        NoteTable.createNoteTable(db);
-        MemberTable.createMemberTable(db);
-        WebSocketTable.upgradeTable(db, "websocket", 136);
+        SpaceTable.INSTANCE.createSpaceTable(db);
+        NotebookTable.INSTANCE.createNotebookTable(db);
+        NoteTable.INSTANCE.createNoteTable(db);
+        MemberTable.INSTANCE.createMemberTable(db);
+        WebSocketTable.INSTANCE.upgradeTable(db, "websocket", 136);
         //Mark the DB file verified and store its path
         account.getSessionInfo().setDbFileVerified(true);
         account.getSessionInfo().setDbPath(db.getPath());

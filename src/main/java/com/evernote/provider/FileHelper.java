@@ -1723,7 +1723,7 @@ public abstract class FileHelper {
                 // Requests snippets of at most 200 characters, then stores them locally.
                 map = ((com.evernote.sharing2.NoteStoreClient) noteStore.getClient()).getNoteSnippets(session.getAuthenticationToken(), query, 200);
             } finally {
-                noteStore.close();
+                noteStore.release();
             }
             saveSnippets(map, true);
             return map;
@@ -1862,7 +1862,7 @@ public abstract class FileHelper {
                         new String[]{noteGuid, resHash}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     res_id = cursor.getString(0);
-                    rt = ResourceDataType.Companion.lookup(cursor.getInt(2));
+                    rt = ResourceDataType.Companion.findByValue(cursor.getInt(2));
                 }
             } catch (Exception e1) {
                 // keep what was read before the failure
@@ -1973,7 +1973,7 @@ public abstract class FileHelper {
             try {
                 map = ((com.evernote.sharing2.NoteStoreClient) noteStore.getClient()).getNoteSnippets(session.getAuthenticationToken(), queries, 200);
             } finally {
-                noteStore.close();
+                noteStore.release();
             }
             saveSnippets(map, false);
             return map;

@@ -48,11 +48,6 @@ public class NoteQueries {
         return newUriQuery(source);
     }
 
-    /** Another name of fromTable, for the builder's callers. */
-    public static SqliteQuery db(String table) {
-        return fromTable(table);
-    }
-
     public static SqliteQuery fromTable(String table) {
         return newSqliteQuery(table);
     }
@@ -98,7 +93,7 @@ public class NoteQueries {
 
     }
 
-    public static class SqliteQuery extends Query<String, SQLiteDatabase, SqliteQuery> {
+    public static class SqliteQuery extends Query<String, SQLiteDatabase, NoteQueries.SqliteQuery> {
 
         private String groupBy;
 
@@ -113,7 +108,7 @@ public class NoteQueries {
         }
 
         /** Same as {@link #setSource}: the table (or join) that the query reads. */
-        public SqliteQuery table(final String table) {
+        public NoteQueries.SqliteQuery table(final String table) {
             return setSource(table);
         }
 
@@ -122,14 +117,9 @@ public class NoteQueries {
             return execute(account);
         }
 
-        public SqliteQuery distinct() {
+        public NoteQueries.SqliteQuery distinct() {
             this.isDistinct = true;
             return this;
-        }
-
-        /** Same as {@link #execute(AbstractAccount)}, the name the URI query gives it. */
-        public QueryResult query(final AbstractAccount account) {
-            return execute(account);
         }
 
         public QueryResult execute(final AbstractAccount account) {
@@ -172,7 +162,7 @@ public class NoteQueries {
             }
         }
 
-        public SqliteQuery setGroupBy(final String groupBy) {
+        public NoteQueries.SqliteQuery setGroupBy(final String groupBy) {
             // Each clause may be set only once per query; a second call is rejected by
             // checkNotSet.
             checkNotSet(this.groupBy, "groupBy");
@@ -181,11 +171,11 @@ public class NoteQueries {
         }
 
         /** Same as {@link #setGroupBy}. */
-        public SqliteQuery groupBy(final String groupBy) {
+        public NoteQueries.SqliteQuery groupBy(final String groupBy) {
             return setGroupBy(groupBy);
         }
 
-        public SqliteQuery setLimit(final int limit) {
+        public NoteQueries.SqliteQuery setLimit(final int limit) {
             checkNotSet(this.limit, "limit");
             // Stored as text because SQLiteDatabase.query takes the limit as a string, so 20
             // becomes "20".
@@ -194,11 +184,11 @@ public class NoteQueries {
         }
 
         /** Same as {@link #setLimit}. */
-        public SqliteQuery limit(final int limit) {
+        public NoteQueries.SqliteQuery limit(final int limit) {
             return setLimit(limit);
         }
 
-        @Override protected SqliteQuery self() {
+        @Override protected NoteQueries.SqliteQuery self() {
             return this;
         }
 

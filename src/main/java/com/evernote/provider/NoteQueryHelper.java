@@ -455,7 +455,7 @@ public abstract class NoteQueryHelper {
                     .selection("linked_notes.last_viewed NOT NULL AND linked_notes.last_viewed > ? AND "
                             + "remote_notebooks.business_id=?")
                     .selectionArgs(String.valueOf(0), String.valueOf(userInfo.getBusinessId()))
-                    .sortOrder("linked_notes.last_viewed DESC");
+                    .orderBy("linked_notes.last_viewed DESC");
             query.setLimit(recentLimit);
 
             return query.execute(account).convertAll(CursorConverter.STRING_CONVERTER);
@@ -556,7 +556,7 @@ public abstract class NoteQueryHelper {
             return new StubCursor() {
                 @Override
                 public String[] getColumnNames() {
-                    return NoteProviderUris.RecentlyViewedNotes.columnNames;
+                    return NoteProviderUris.RecentlyViewedNotes.projection;
                 }
 
                 @Override
@@ -651,7 +651,7 @@ public abstract class NoteQueryHelper {
 
                 @Override
                 public String[] getColumnNames() {
-                    return NoteProviderUris.ImageColumns.columnNames;
+                    return NoteProviderUris.ImageColumns.columns;
                 }
 
                 @Override
@@ -1074,15 +1074,15 @@ public abstract class NoteQueryHelper {
                     break;
                 case 1018:
                     return db.rawQuery("SELECT DISTINCT city, state, country FROM notes WHERE (("
-                            + selectionBuilder.notEmptyCondition("city") + ") OR ("
-                            + selectionBuilder.notEmptyCondition("country") + "))", null);
+                            + selectionBuilder.whereNotNullNotEmpty("city") + ") OR ("
+                            + selectionBuilder.whereNotNullNotEmpty("country") + "))", null);
                 case 1019: {
                     StringBuilder bld = TextHelpers.newBuilderFiveStrings("SELECT city, state, country,  COUNT(*) AS \"note_count\", ",
                             "(SELECT COUNT(*) FROM notes AS nt_sub WHERE nt_root.country = nt_sub.country COLLATE NOCASE AND nt_sub.is_active='1')",
                             " AS \"country_note_count\" FROM ", "notes", " AS nt_root WHERE ((");
-                    bld.append(selectionBuilder.notEmptyCondition("city"));
+                    bld.append(selectionBuilder.whereNotNullNotEmpty("city"));
                     bld.append(") AND (");
-                    bld.append(selectionBuilder.notEmptyCondition("country"));
+                    bld.append(selectionBuilder.whereNotNullNotEmpty("country"));
                     bld.append(") AND (");
                     bld.append("is_active");
                     bld.append("='1')) GROUP BY country, state, city ORDER BY ");
@@ -1091,8 +1091,8 @@ public abstract class NoteQueryHelper {
                 }
                 case 1020:
                     return db.rawQuery("SELECT COUNT(1) as \"place_count\" FROM (SELECT DISTINCT city, state, country FROM notes AS nt_root WHERE ((deleted = 0) AND (is_active = 1) AND("
-                            + selectionBuilder.notEmptyCondition("city") + ") AND ("
-                            + selectionBuilder.notEmptyCondition("country") + ")))", null);
+                            + selectionBuilder.whereNotNullNotEmpty("city") + ") AND ("
+                            + selectionBuilder.whereNotNullNotEmpty("country") + ")))", null);
                 case 1021:
                     return db.rawQuery(!TextUtils.isEmpty(selection)
                             ? TextHelpers.concatThree("SELECT COUNT(1) as \"note_count\" FROM notes WHERE is_active=1", " AND ", selection)
@@ -1114,7 +1114,7 @@ public abstract class NoteQueryHelper {
                     String fullSelection = selection != null
                             ? TextHelpers.concatThree(selection, " AND ", contentClassSelection) : contentClassSelection;
                     if (ContentClass.fromString(contentClass).isPersonalOnly()) {
-                        return query(NoteProviderUris.Notes.ALL_URI, projection, fullSelection, selectionArgs, sortOrder);
+                        return query(NoteProviderUris.Notes.allNotes, projection, fullSelection, selectionArgs, sortOrder);
                     }
                     return queryAllAccountNotes(db, projection, fullSelection, selectionArgs, sortOrder, limit, offset);
                 }
@@ -1565,7 +1565,7 @@ public abstract class NoteQueryHelper {
                     break;
                 }
                 case 13028:
-                    selection = selectionBuilder.appendSelection(
+                    selection = selectionBuilder.andSelection(
                             selectionBuilder.businessNotebookFilter(userInfo, Boolean.valueOf(uri.getLastPathSegment())), selection);
                     // falls through
                 case 13000:

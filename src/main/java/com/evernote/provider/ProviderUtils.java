@@ -362,7 +362,7 @@ public class ProviderUtils {
         try {
             // Note rows are read before they are deleted below, because the guids are needed to
             // find each note's files and thumbnails.
-            cursor = account.getNotebookProvider().query(LinkedNotes.TABLE_URI, new String[]{"guid"}, "linked_notebook_guid" + inClause, null, null);
+            cursor = account.getNotebookProvider().query(LinkedNotes.linkedNotes, new String[]{"guid"}, "linked_notebook_guid" + inClause, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     String noteGuid = cursor.getString(0);
@@ -408,7 +408,7 @@ public class ProviderUtils {
         }
         // Note rows are deleted only after their files and thumbnails, so the cursor above could
         // still find them.
-        account.getNoteProvider().delete(LinkedNotes.TABLE_URI, "linked_notebook_guid" + inClause, null);
+        account.getNoteProvider().delete(LinkedNotes.linkedNotes, "linked_notebook_guid" + inClause, null);
         if (unlink) {
             for (String guid : linkedNotebookGuids) {
                 try {
@@ -474,8 +474,8 @@ public class ProviderUtils {
         if (notebookGuid != null) {
             try {
                 final RecipientSettings recipientSettings = new RecipientSettings();
-                recipientSettings.setRecipientStatus(RecipientStatus.NOT_IN_MY_LIST);
-                session.getLinkedNotebookSession(linkedNotebookGuid).callNoteStore(new ThrowingBiFunction<NoteStoreClient, String, Object, Exception>() {
+                recipientSettings.setRecipientStatus(RecipientStatus.NOT_IN_MY_LIST.getValue());
+                session.getLinkedNotebookSession(linkedNotebookGuid).callNoteStore(new ThrowingBiFunction<NoteStoreClient, String, Object>() {
                     public Object invoke(NoteStoreClient noteStore, String authToken) throws Exception {
                         return noteStore.setNotebookRecipientSettings(authToken, notebookGuid, recipientSettings);
                     }
@@ -613,8 +613,8 @@ public class ProviderUtils {
      */
     public static void clearCache(Context context, final AbstractAccount account, boolean removeThumbnails, FileUtils2.InterruptFlag interruptFlag) throws FileUtils2.InterruptedFileException {
         Intent intent = new Intent("com.obnevio.voicenote.action.LOG_IN");
-        intent.putExtra("free_mem", SystemUtils.getFreeMemory());
-        intent.putExtra("total_mem", SystemUtils.getTotalMemory());
+        intent.putExtra("free_mem", SystemUtils.getAvailableStorage());
+        intent.putExtra("total_mem", SystemUtils.getTotalStorage());
         BroadcastUtils.sendEvernoteBroadcast(context, intent);
         try {
             FileUtils2.deleteDirIfExists(new File(AppLocator.file().getPrimaryTrashPath(false)));
@@ -704,8 +704,8 @@ public class ProviderUtils {
         // The search database is cleaned in every case, including after a cancellable clear.
         SearchDb.INSTANCE.cleanSearchDB(account);
         Intent intent2 = new Intent("com.obnevio.voicenote.action.LOG_IN");
-        intent2.putExtra("free_mem", SystemUtils.getFreeMemory());
-        intent2.putExtra("total_mem", SystemUtils.getTotalMemory());
+        intent2.putExtra("free_mem", SystemUtils.getAvailableStorage());
+        intent2.putExtra("total_mem", SystemUtils.getTotalStorage());
         BroadcastUtils.sendEvernoteBroadcast(context, intent2);
     }
 
@@ -1104,7 +1104,7 @@ public class ProviderUtils {
     public static Cursor createSingleRowCursor(final int type, final int value, final long longValue, final String stringValue) {
         return new StubCursor() {
             public String[] getColumnNames() {
-                return Preferences.COLUMNS;
+                return Preferences.projection;
             }
 
             public int getCount() {

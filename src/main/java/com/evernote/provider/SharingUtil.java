@@ -9,12 +9,12 @@ import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
 import com.evernote.android.room.notebook.NotebookPrivilege;
-import com.evernote.auth.SessionAuthInfo;
+import com.evernote.api.userstore.PublicUserInfo;
 import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.account.ItemMeta;
 import com.evernote.account.SharedNotebook;
 import com.evernote.client.AbstractAccount;
-import com.evernote.client.AccountSession;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.BaseSession;
 import com.evernote.client.ClientHolder;
 import com.evernote.client.EvernoteService;
@@ -32,11 +32,11 @@ import java.util.List;
  */
 public abstract class SharingUtil {
 
-    protected static final TaggedLogger LOG = new TaggedLogger(ContentHookUtil.class.getSimpleName(), null);
+    protected static final TaggedLogger LOG = new TaggedLogger(SharingUtil.class.getSimpleName(), null);
 
     public abstract long findUserRowId(SQLiteDatabase db, int userId);
 
-    public abstract void syncSharedNotebooks(LinkedNotebookRecord linkedNotebookRecord, SessionAuthInfo authInfo)
+    public abstract void syncSharedNotebooks(LinkedNotebookRecord linkedNotebookRecord, PublicUserInfo authInfo)
             throws Exception;
 
     public abstract void saveSharedNotebooks(ItemMeta notebook) throws Exception;
@@ -57,7 +57,7 @@ public abstract class SharingUtil {
         }
 
         @Override
-        public void syncSharedNotebooks(LinkedNotebookRecord linkedNotebookRecord, SessionAuthInfo authInfo)
+        public void syncSharedNotebooks(LinkedNotebookRecord linkedNotebookRecord, PublicUserInfo authInfo)
                 throws Exception {
             LOG.warn("Called on no-op share util", null);
         }
@@ -106,7 +106,7 @@ public abstract class SharingUtil {
         }
 
         @Override
-        public void syncSharedNotebooks(LinkedNotebookRecord linkedNotebookRecord, SessionAuthInfo authInfo) throws Exception {
+        public void syncSharedNotebooks(LinkedNotebookRecord linkedNotebookRecord, PublicUserInfo authInfo) throws Exception {
             // Records without a notebook are skipped and nothing is written.
             if (linkedNotebookRecord.notebook != null) {
                 List<SharedNotebook> recipients = linkedNotebookRecord.notebook.getSharedNotebooks();
@@ -127,7 +127,7 @@ public abstract class SharingUtil {
             ClientHolder connection2 = null;
             try {
                 Context context = Evernote.getAppContext();
-                AccountSession session2 = EvernoteService.getSession2(context, account.getSessionInfo());
+                EvernoteSession session2 = EvernoteService.getSession2(context, account.getSessionInfo());
                 // Business notebooks use the business session, linked ones the linked notebook
                 // session; otherwise the personal session is used.
                 BaseSession session = session2;

@@ -234,7 +234,7 @@ public class KeywordIndexThread extends Thread {
         cursor = null;
         try {
             cursor = account.getNotebookProvider().query(
-                    NoteProviderUris.Notes.NOTES_URI,
+                    NoteProviderUris.Notes.notes,
                     NOTE_COLUMNS,
                     "is_active = 1 AND cached"
                             + " = 1 AND "
@@ -287,7 +287,7 @@ public class KeywordIndexThread extends Thread {
         cursor = null;
         try {
             cursor = account.getNotebookProvider().query(
-                    NoteProviderUris.Notes.NOTES_URI,
+                    NoteProviderUris.Notes.notes,
                     NOTE_COLUMNS,
                     "is_active = 1 AND guid"
                             + " NOT IN (SELECT note_guid"
@@ -493,7 +493,7 @@ public class KeywordIndexThread extends Thread {
 
                         // An unknown has_recognition value falls back to NONE instead of passing
                         // null on.
-                        ResourceDataType resourceDataType = ResourceDataType.Companion.fromValue(cursor.getInt(4));
+                        ResourceDataType resourceDataType = ResourceDataType.Companion.findByValue(cursor.getInt(4));
                         if (resourceDataType == null) {
                             resourceDataType = ResourceDataType.NONE;
                         }
@@ -588,7 +588,7 @@ public class KeywordIndexThread extends Thread {
                                 .getBlob(2));
                         String noteGuid = cursor.getString(1);
 
-                        ResourceDataType resourceDataType = ResourceDataType.Companion.fromValue(cursor.getInt(4));
+                        ResourceDataType resourceDataType = ResourceDataType.Companion.findByValue(cursor.getInt(4));
                         if (resourceDataType == null) {
                             resourceDataType = ResourceDataType.NONE;
                         }

@@ -961,7 +961,7 @@ public class SearchIndex {
 
         // Returns null whenever the index is not ready or accountInfo is null. Callers must handle
         // that case.
-        if (accountInfo != null && accountInfo.isSearchIndexReady()) {
+        if (accountInfo != null && accountInfo.isSearchIndexed()) {
             final StringBuilder sqlQuery = new StringBuilder("");
             final StringBuilder searchPreview = new StringBuilder("");
             appendQuery(rawSearch, sqlQuery, searchPreview, false);

@@ -119,7 +119,7 @@ public final class StorageManager {
                         NoteStoreClient noteStore = null;
                         String sAT = null;
                         try {
-                            sAT = info.getAuthenticationToken();
+                            sAT = info.getAuthToken();
                             noteStore = EvernoteStoreUtils.createDefaultStoreClient(info.getNoteStoreUrl(), dir);
                             NoteFilter filter = new NoteFilter();
                             // Sums the counts per notebook with an empty filter, so every note of

@@ -13,6 +13,7 @@ import android.os.Parcelable;
 import android.util.Pair;
 
 import com.evernote.AppPrefs;
+import com.evernote.IntPref;
 import com.evernote.Evernote;
 import com.evernote.Prefs;
 import com.evernote.client.AbstractAccount;
@@ -140,14 +141,14 @@ public class AppUpgrader {
 
         if (oldVersion < 1070300) {
             if (accountInfo != null) {
-                String url = accountInfo.getWebPrefix();
+                String url = accountInfo.getWebPrefixUrl();
                 if (url != null) {
                     if (!url.endsWith("/")) {
                         url = TextHelpers.concatTwo(url, "/");
                     }
 
-                    accountInfo.setUserStoreUrl(url + "edam/user");
-                    accountInfo.setUtilityUrl(url + "utility");
+                    accountInfo.setUserStoreUrlValue(url + "edam/user");
+                    accountInfo.setUtilityApiUrlAndApply(url + "utility");
                 }
             }
         }
@@ -336,12 +337,12 @@ public class AppUpgrader {
         // Reset attachment type prefs holding values above 5
         if (oldVersion < 1079400) {
 
-            AppPrefs.IntPref prefsAttachmentPrefs[] = new AppPrefs.IntPref[] {
+            IntPref prefsAttachmentPrefs[] = new IntPref[] {
                     AppPrefs.prefLastSelectedAttachmentType,
                     AppPrefs.prefLastSelectedAttachmentCreateType,
                     AppPrefs.prefLastSelectedAttachmentAttachType
             };
-            for (AppPrefs.IntPref attachmentPrefs : prefsAttachmentPrefs) {
+            for (IntPref attachmentPrefs : prefsAttachmentPrefs) {
                 // Only stored values above 5 are reset; valid lower values are kept.
                 if (attachmentPrefs.getValue() > 5) {
                     attachmentPrefs.clear();
@@ -507,7 +508,7 @@ public class AppUpgrader {
                 if (sharePrefs.contains("PREMIUM_EXPIRED_TIME")) {
                     // contains() is checked first so the -1 default is never stored as a real
                     // expiry time.
-                    accountInfo.setPremiumExpiredTime(sharePrefs.getLong("PREMIUM_EXPIRED_TIME", -1));
+                    accountInfo.setAccountExpiredTime(sharePrefs.getLong("PREMIUM_EXPIRED_TIME", -1));
                 }
 
                 AlarmManager am = (AlarmManager)
@@ -528,7 +529,7 @@ public class AppUpgrader {
                             sharePrefs.getInt("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT", 0));
                 }
 
-                accountInfo.setUsnChangeTime(sharePrefs.getLong("usn_change_time", 0));
+                accountInfo.setLastUsnChange(sharePrefs.getLong("usn_change_time", 0));
 
                 try {
                     String userDataPath = AppLocator.file().getRootPath()

@@ -25,6 +25,7 @@ import com.evernote.sync.query.QueryResult;
 import com.evernote.thrift.TException;
 import com.obnevio.voicenote.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -42,9 +43,9 @@ public class ReminderUtil {
     
     private static AtomicInteger orderGenerator = new AtomicInteger(0);
 
-    private static final DateFormatter dateFormatWithYear = new DateFormatter("MMM dd, yyyy");
+    private static final SimpleDateFormat dateFormatWithYear = new SimpleDateFormat("MMM dd, yyyy");
 
-    private static final DateFormatter dateFormatNoYear = new DateFormatter("MMM dd");
+    private static final SimpleDateFormat dateFormatNoYear = new SimpleDateFormat("MMM dd");
     
     /**
      * Returns "today", "tomorrow" or "yesterday" only within the same calendar year; a different

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.design.widget.HackedSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +49,7 @@ public class SnackbarHelper {
             if (account.equals(AppLocator.accountManager().getActiveAccount())) {
                 // Empty text with duration -1; the stock text and action slots are flattened so
                 // the inflated layout fills the bar.
-                BaseTransientBottomBar snackbar = HackedSnackbar.c(container, "", -1);
+                BaseTransientBottomBar snackbar = Snackbar.make(container, "", -1);
                 ViewGroup view = (ViewGroup) snackbar.getView();
                 view.setBackgroundColor(activity.getResources().getColor(R.color.snackbar_bg));
                 view.setPadding(0, 0, 0, 0);
@@ -116,9 +116,9 @@ public class SnackbarHelper {
             }
         }
         if (targetView != null) {
-            HackedSnackbar snackbar = HackedSnackbar.c(targetView, text, duration);
+            Snackbar snackbar = Snackbar.make(targetView, text, duration);
             if (!(actionText == null || clickListener == null)) {
-                snackbar.d(actionText, clickListener);
+                snackbar.setAction(actionText, clickListener);
             }
             snackbar.show();
         } else {

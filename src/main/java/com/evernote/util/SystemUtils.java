@@ -3,13 +3,17 @@ package com.evernote.util;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.StatFs;
 
+import androidx.core.content.ContextCompat;
+
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.Prefs;
+import com.evernote.android.permission.Permission;
 import com.evernote.buildprops.ReleaseProperties;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.analytics.EventTracker2;
@@ -197,6 +201,16 @@ public class SystemUtils {
         } else{
             return true;
         }
+    }
+
+    /** Whether the app may read and write the shared storage: every storage permission is granted. */
+    public static boolean hasStorageAccess(Context context) {
+        for (String permission : Permission.STORAGE.getManifestPermissions()) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static boolean isExternalStorageMounted(){

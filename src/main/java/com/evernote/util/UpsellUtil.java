@@ -81,7 +81,7 @@ public class UpsellUtil {
             // go on without the account file
         }
         AppAccountInfo info = account.getSessionInfo();
-        return EvernoteStoreUtils.createUtilityStoreClient(info.getUtilityUrl(), info.getAuthToken(), info.getUserAgentString(), null, configFileLong);
+        return EvernoteStoreUtils.createUtilityStoreClient(info.getUtilityApiUrl(), info.getAuthToken(), info.getUserAgentString(), null, configFileLong);
     }
 
     public static boolean shouldCheckUpsell() {
@@ -233,7 +233,7 @@ public class UpsellUtil {
 
         if (!account.getSessionInfo().isDesktopUpsellChecked()) {
             LOG.debug("UpsellUtil:upsell check not done", null);
-            ConnectivityManager cm = CompatNotificationManager.getConnectivityManager(ctx);
+            ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
             // A null result, on devices without Wi-Fi, would throw here.
             NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // The check runs only over Wi-Fi. Because the flag stays unset, the next call tries

@@ -211,11 +211,11 @@ public class WebUrls {
 
       extra_urls.add(info.getCardscanUrl());
       extra_urls.add(info.getNoteStoreUrl());
-      extra_urls.add(info.getUtilityUrl());
+      extra_urls.add(info.getUtilityApiUrl());
       extra_urls.add(info.getWebSocketUrl());
-      extra_urls.add(info.getBusinessNoteStoreUrl());
-      extra_urls.add(info.getBusinessWebPrefixUrl());
-      extra_urls.add(info.getHelpUrl());
+      extra_urls.add(info.getBizNoteStoreUrl());
+      extra_urls.add(info.getBizWebApiPrefix());
+      extra_urls.add(info.getSupportUrl());
     }
 
     // Add bootstrap uris if present

@@ -155,7 +155,7 @@ public class CommEngine extends HandlerRegistry<CommEngineMessageHandler> implem
             logger.warn("initialize - initialization already in progress; aborting!", null);
             return;
         }
-        if (!accountInfo.isCommEngineUrlSet()) {
+        if (!accountInfo.hasCommEngineUrl()) {
             logger.debug("initialize - isCommEngineUrlSet() returned false; aborting", null);
             // Nothing was started, so the flag is released here; otherwise later calls would see
             // an initialization that never runs.
@@ -337,7 +337,7 @@ public class CommEngine extends HandlerRegistry<CommEngineMessageHandler> implem
         }
 
         try {
-            commMessageBridge.dismiss(Placement.FULLSCREEN);
+            commMessageBridge.dismissMessage(Placement.FULLSCREEN);
             CommEngine commEngine = commMessageBridge.commEngine;
             logger.debug("placementWasDismissed - called", null);
             // Dismissal is shown locally even when the engine is not initialized; only the
@@ -442,7 +442,7 @@ public class CommEngine extends HandlerRegistry<CommEngineMessageHandler> implem
     }
 
     public void loadCommEngineUrl(String url) {
-        super.loadUrl(url);
+        webView.loadUrl(url);
     }
 
     /**
@@ -591,6 +591,14 @@ public class CommEngine extends HandlerRegistry<CommEngineMessageHandler> implem
             return;
 
         handler.showingPlacements.remove(placementToStopWaitingFor);
+    }
+
+    /** Keeps the placements that the engine's page reports as available for messages. */
+    public void setActivePlacements(List<Placement> placements) {
+        synchronized (activePlacements) {
+            activePlacements.clear();
+            activePlacements.addAll(placements);
+        }
     }
 
     public boolean isCommEngineInitialized() {

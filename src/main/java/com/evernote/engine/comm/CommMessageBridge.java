@@ -248,7 +248,7 @@ public class CommMessageBridge implements PlacementBridge {
                 AppAccountInfo accountInfo = AppLocator.accountManager().getAccount().getInfo();
 
                 // get the messaging URL from the account
-                String messagingUrl = accountInfo.getMessagingUrl();
+                String messagingUrl = accountInfo.getMessageStoreUrl();
                 // The transport is given a temporary directory, directory type 0, built per call
                 // along with the client.
                 File tempDir = new File(AppLocator.file().getDirectoryPath(0));

@@ -358,7 +358,7 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
         try {
             // Uses the first non-null tracked activity as the context; returns null when no
             // activity is tracked or the lookup throws.
-            List<Activity> activities = ActivityTracker.getAllActivities();
+            Iterable<Activity> activities = ActivityTracker.getAllActivities();
             for (Activity activity : activities) {
                 if (activity != null) {
                     context = activity;

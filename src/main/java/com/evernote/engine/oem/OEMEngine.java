@@ -111,8 +111,8 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
             // That check reads the flag written just above it, so one response can switch the
             // engine off and keep its own message from being cached.
             OEMEngineClock.getInstance().setNewRefreshRate(oemResponse.getRefreshRate());
-            OEMEngineState.setBlockOriginalPromoActivation(oemResponse.isSkipOem());
-            OEMEngineState.setBlockNativeOnboarding(oemResponse.isSkipOnboarding());
+            OEMEngineState.setBlockOriginalPromoActivation(oemResponse.shouldSkipOem());
+            OEMEngineState.setBlockNativeOnboarding(oemResponse.shouldSkipOnboarding());
             OEMEngineState.setAllowOEMEngineToRun(oemResponse.isAllowToRun());
             if (!engine.allowedToRun()) {
                 logger.error("handleOEMResponse - allowedToRun() returned false; aborting", null);
@@ -137,7 +137,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
             }
             // Showable responses are cached and offered to interfacers now. Unshowable ones with
             // HTML are kept for later. Ones with empty HTML clear the cache.
-            if (oemResponse.isOkToShowHtml()) {
+            if (oemResponse.okToShowHtml()) {
                 logger.debug("handleOEMResponse - okToShowHTML returned true", null);
                 engine.oemResponse = oemResponse;
                 engine.attemptToShowOEMResponse();
@@ -234,7 +234,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
             String str;
             StringBuilder append;
             boolean z3;
-            if (this.oemResponse == null || !this.oemResponse.isOkToShowHtml()) {
+            if (this.oemResponse == null || !this.oemResponse.okToShowHtml()) {
                 z = false;
             } else {
                 z = true;
@@ -346,7 +346,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
                     }
                     okhttp3.Response response = AppLocator.httpClient().newCall(requestBuilder.build()).execute();
                     boolean hasMessages = response != null && response.isSuccessful();
-                    HttpClients.closeQuietly(response);
+                    okhttp3.internal.Util.closeQuietly(response);
                     OEMEngine.logger.debug("checkForMessages - hasMessages = " + hasMessages, null);
                     e.onSuccess(Boolean.valueOf(hasMessages));
                 } catch (Throwable th) {
@@ -377,7 +377,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
             logger.debug("shouldExtendLoadingForLanding - all refresh preconditions did not pass; aborting", null);
             return Single.just(Boolean.valueOf(false));
         }
-        if (this.oemResponse != null && this.oemResponse.isOkToShowHtml()) {
+        if (this.oemResponse != null && this.oemResponse.okToShowHtml()) {
             logger.debug("refresh - the cached mOEMResponse is okay to show so shortcutting to showing that now", null);
             attemptToShowOEMResponse();
             return Single.just(Boolean.valueOf(false));
@@ -416,7 +416,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
                         } else {
                             OEMResponse oemResponse = new OEMResponse(response);
                             OEMEngine.handleOEMResponse(OEMEngine.this, oemResponse);
-                            HttpClients.closeQuietly(response);
+                            okhttp3.internal.Util.closeQuietly(response);
                             // True means a successful response was handled, not that a showable
                             // message exists.
                             isNewMessageAvailable = true;
@@ -453,7 +453,7 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
     public void cleanUpCachedResponses(boolean shouldBeCleaningForLoggedInUser) {
         if (this.oemResponse == null) {
             logger.debug("cleanUpCachedResponses - no cached OEMResponse; aborting", null);
-        } else if (this.oemResponse.isApplicableForAuthState(shouldBeCleaningForLoggedInUser)) {
+        } else if (this.oemResponse.isMessageApplicableForUserAuthState(shouldBeCleaningForLoggedInUser)) {
             logger.debug("cleanUpCachedResponses - no cleaning needed", null);
         } else {
             logger.debug("cleanUpCachedResponses - message no longer valid for auth state; clearning mOEMResponse", null);

@@ -45,9 +45,9 @@ import java.util.Stack;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lib.tagsoup.HTMLSchema;
-import lib.tagsoup.Parser;
-import lib.tagsoup.XMLWriter;
+import org.ccil.cowan.tagsoup.HTMLSchema;
+import org.ccil.cowan.tagsoup.Parser;
+import org.ccil.cowan.tagsoup.XMLWriter;
 
 import org.xml.sax.InputSource;
 import org.xmlpull.v1.XmlPullParser;

@@ -113,7 +113,7 @@ public class AppRaterTest extends AbstractGroupTest<AppRaterTest.AppRaterGroup> 
     // Strictly more than 30 days, so exactly 30 does not pass. The same applies to more than 10
     // notes.
     final boolean moreThan30DaysSinceLogin = TimeUtils.millisToDays(currentTime - accountInfo.getLoginDate()) > 30;
-    final boolean hasMoreThan10Notes = accountInfo.getNumberOfNotes() > 10;
+    final boolean hasMoreThan10Notes = accountInfo.getNoteCountStored() > 10;
 
     // A message time equal to the install time counts as not shown. A time of 0 (never shown)
     // always passes.
@@ -142,7 +142,7 @@ public class AppRaterTest extends AbstractGroupTest<AppRaterTest.AppRaterGroup> 
               .append("TimeUtils.millisToDays(System.currentTimeMillis() - accountInfo.getLoginDate()) = ").append(TimeUtils.millisToDays(System.currentTimeMillis() - accountInfo.getLoginDate())).toString(), null);
       TextHelpers.logConcatBoolean("shouldEnableAppRaterMessage - moreThan30DaysSinceLogin = ", moreThan30DaysSinceLogin, LOGGER, null);
       LOGGER.debug(TextHelpers.newBuilderWith("shouldEnableAppRaterMessage - ")
-              .append("accountInfo.getNumberOfNotes() = ").append(accountInfo.getNumberOfNotes()).toString(), null);
+              .append("accountInfo.getNoteCountStored() = ").append(accountInfo.getNoteCountStored()).toString(), null);
       TextHelpers.logConcatBoolean("shouldEnableAppRaterMessage - hasMoreThan10Notes = ", hasMoreThan10Notes, LOGGER, null);
       LOGGER.debug(TextHelpers.newBuilderWith("shouldEnableAppRaterMessage - ")
               .append("MessageManager.getInstance().getTime(appRaterMessage) = ").append(MessageManager.getInstance2().getTime(appRaterMessage)).toString(), null);

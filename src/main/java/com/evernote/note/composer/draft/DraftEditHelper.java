@@ -356,7 +356,7 @@ public class DraftEditHelper {
         // compared against current size plus that amount, for example 20 + 5 against 24 fails.
         if (entitlementForTheseAttachments > 0) {
             long size = editor.getTotalResourceSize();
-            long allowedSize = account.getMaxNoteSize();
+            long allowedSize = account.getNoteSizeMax();
             StringBuilder sbLog = new StringBuilder();
             sbLog.append("current notesize:").append(size).append(" required:").append(size + entitlementForTheseAttachments)
                     .append(" maxAllowed:").append(allowedSize).append(" isUpgradeable:").append(isUpgradeable);

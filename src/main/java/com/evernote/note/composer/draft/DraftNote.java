@@ -244,8 +244,8 @@ public class DraftNote extends Draft {
         // getTotalResourceSize takes the editing lock on the same guid that replaceResource
         // already holds when it calls this method.
         final long currentSize = getTotalResourceSize();
-        final boolean isAllowed = accountInfo.isUpgradeable();
-        final long maxSize = accountInfo.getMaxNoteSize();
+        final boolean isAllowed = accountInfo.isUpgradable();
+        final long maxSize = accountInfo.getNoteSizeMax();
         final String logString = "current notesize:" + currentSize + " required:" + (currentSize + required) + " maxAllowed:"
                 + maxSize + " upgradeable:" + isAllowed;
         // An account that can be upgraded gets NoteSizeExceededException; any other account gets
