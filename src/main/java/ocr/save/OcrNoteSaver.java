@@ -59,7 +59,7 @@ public class OcrNoteSaver {
 
     List<DraftResource> drafts = null;
 
-    private List<EnmlConverter.Media> enmlResources = null;
+    private List<EnmlConverter.ResourceInfo> enmlResources = null;
 
     public OcrNoteSaver(String notebookGuid, List<OcrImage> ocrImages , String plainText, String noteGuid, String title) {
         try {
@@ -93,7 +93,7 @@ public class OcrNoteSaver {
                     File imageFile = new File(filePath);
                     Attachment resource = new Attachment(appContext, Uri.fromFile(imageFile), null);
                     this.drafts.add(resource);
-                    this.enmlResources.add(new EnmlConverter.Media(resource.hash, mimeType));
+                    this.enmlResources.add(new EnmlConverter.ResourceInfo(resource.hash, mimeType));
                 }
             }
         }catch (Exception e){
@@ -118,7 +118,7 @@ public class OcrNoteSaver {
         if(!TextUtils.isEmpty(ocrNoteSaver.noteGuid)){
             VelviTraNote velviTraNote = new VelviTraNote(draft.getMetaInfo()==null?null:draft.getMetaInfo().getGuid(),ocrNoteSaver.title,
                                                         ocrNoteSaver.noteGuid,false,0,true);
-            new VelviTraNoteRepository().saveItem(velviTraNote).u0();
+            new VelviTraNoteRepository().saveItem(velviTraNote).subscribe();
         }
         draft.requestSaveAndDone();
 
@@ -128,9 +128,9 @@ public class OcrNoteSaver {
         StringBuilder enmlBuilder = new StringBuilder();
         if(saverHolder.enmlResources!=null&&saverHolder.enmlResources.size()>0) {
             enmlBuilder.append(XML_DTD_FORMAT+XML_ENML_DTD_FORMAT+XML_EN_NOTE_FORMAT);
-            final List<EnmlConverter.Media> enmlResource = saverHolder.enmlResources;
+            final List<EnmlConverter.ResourceInfo> enmlResource = saverHolder.enmlResources;
             for (int i=0;i<enmlResource.size();i++) {
-                EnmlConverter.Media media = enmlResource.get(i);
+                EnmlConverter.ResourceInfo media = enmlResource.get(i);
                 OcrImage ocrImage = saverHolder.ocrImages.get(i);
                 String text = null;
                 if(ocrImage!=null){

@@ -23,6 +23,17 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
     private static final float CORNER_DP = 8f;
 
     @Override
+    public Context getContext() {
+        return this;
+    }
+
+    /** The pages show their request progress as dialog 8. */
+    @Override
+    public void hideProgress() {
+        removeDialog(8);
+    }
+
+    @Override
     protected boolean isValidFragment(String fragmentName) {
         return fragmentName != null && fragmentName.startsWith("com.evernote.ui.");
     }

@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide;
 import com.evernote.Evernote;
 import com.evernote.Prefs;
 import com.evernote.client.analytics.EventTracker2;
-import com.evernote.core.analytics.param.AnalyticsKey;
+import com.evernote.analytics2.AnalyticsKey;
 import com.evernote.deeplink.DeepLinkHandler;
 import com.evernote.share.ShareDialogFragment;
 import com.evernote.share.model.ShareInfo;
@@ -161,7 +161,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     private void showGuideImage(@DrawableRes int resId) {
         try {
             if (guideView != null && guideView.getVisibility() == View.VISIBLE && guideView instanceof ImageView) {
-                Glide.with(this).k().load(resId).into((ImageView) guideView);
+                Glide.with(this).asDrawable().load(resId).into((ImageView) guideView);
                 guideView.setTag(resId);
             }
         } catch (Error error) {

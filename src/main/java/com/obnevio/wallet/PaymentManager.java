@@ -50,6 +50,9 @@ public class PaymentManager {
             null
     );
 
+    /** Pending-order queries a screen makes, one a second, before it stops polling. */
+    public static final int MAX_QUERY_RETRY_TIME = 10;
+
     private String orderNumber;
     private IWXAPI wxApi;
     private String offerCode;

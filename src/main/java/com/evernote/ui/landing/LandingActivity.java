@@ -243,6 +243,16 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         betterRemoveDialog(DIALOG_SIGNING_IN);
     }
 
+    @Override
+    public void hideProgress() {
+        hideGenericProgressDialog();
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
     public void showLoginError(@Nullable String message) {
         msDialogMessage = message;
         betterShowDialog(DIALOG_LOGIN_ERROR);

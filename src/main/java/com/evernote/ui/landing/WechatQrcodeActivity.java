@@ -38,6 +38,11 @@ public class WechatQrcodeActivity extends BetterFragmentActivity implements Prog
         activity.failLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /** The QR code has run out: the failure layout shows, and a tap on it goes back. */
+    public void onQrcodeExpired() {
+        setFailLayoutVisible(this, true);
+    }
+
     /**
      * Starts WeChat login with this activity as the progress host.
      */

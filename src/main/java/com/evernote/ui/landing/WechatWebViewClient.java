@@ -36,7 +36,7 @@ class WechatWebViewClient extends WebViewClient {
         if (this.hasError) {
             WechatQrcodeActivity.setFailLayoutVisible(this.activity, true);
         } else {
-            this.activity.wechatHelper.startLogin(new WechatQrcodeActivity.WechatQrcodeCallback() {
+            this.activity.wechatHelper.pollQrcodeStatus(new WechatQrcodeActivity.WechatQrcodeCallback() {
                 @Override
                 public void onLoginSuccess(String authToken) {
                     Intent intent = new Intent();

@@ -20,7 +20,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.NotebookDialog;
 import com.evernote.ui.NotebookDialog.NotebookDialogOrigin;
-import com.evernote.ui.notebook.NotebookModels.NotebookViewState;
+import com.evernote.ui.notebook.NotebookQuery.NotebookViewState;
 import com.evernote.util.AppLocator;
 import com.evernote.util.DialogHelper;
 import app.text.TextHelpers;

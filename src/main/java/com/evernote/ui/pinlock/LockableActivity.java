@@ -2,7 +2,9 @@ package com.evernote.ui.pinlock;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.evernote.client.AbstractAccount;
 import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.util.AppLocator;
 
 /**
  * An activity that the pin lock covers: while the pin lock is on and has timed out, bringing it to
@@ -13,6 +15,11 @@ public abstract class LockableActivity extends AppCompatActivity {
     public static final TaggedLogger LOGGER = TaggedLogger.forClass(LockableActivity.class);
 
     protected final PinLockHandler pinLockHandler = new PinLockHandler();
+
+    /** The account from the launching intent, else the active (or default) account. */
+    public AbstractAccount getAccount() {
+        return AppLocator.accountManager().getAccountOrDefault(getIntent());
+    }
 
     public boolean isPinLockable() {
         return true;
