@@ -100,7 +100,7 @@ public class C2tViewHelper {
             if (!StringUtils.isNullOrEmpty(str)) {
                 // Always parses as C2tSingleTextBean, so T must be that type or the caller's cast
                 // fails.
-                return (T) new e.f.d.k_2().g(str, C2tSingleTextBean.class);
+                return (T) new com.google.gson.Gson().fromJson(str, C2tSingleTextBean.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

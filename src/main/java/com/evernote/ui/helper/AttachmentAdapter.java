@@ -145,7 +145,7 @@ public class AttachmentAdapter extends BaseAdapter {
             icon.setImageBitmap(thumb);
         }
 
-        title.setText(item.title);
+        title.setText(item.filename);
         // The size text comes from the AttachmentItem, not from the Attachment.
         size.setText(SystemUtils.formatBytes(items.get(i).size));
 
