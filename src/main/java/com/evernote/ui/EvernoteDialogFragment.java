@@ -1,5 +1,11 @@
 package com.evernote.ui;
 
-/** A dialog fragment that any of the app's activities can host. */
-public abstract class EvernoteDialogFragment extends EnDialogFragment<BetterFragmentActivity> {
+import android.content.DialogInterface;
+
+/**
+ * A dialog fragment that any of the app's activities can host; it takes the clicks of the dialog
+ * buttons it builds.
+ */
+public abstract class EvernoteDialogFragment extends EnDialogFragment<BetterFragmentActivity>
+        implements DialogInterface.OnClickListener {
 }

@@ -16,7 +16,7 @@ class NotGetOTPVoiceCodeListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         try {
-            fragment.callback.requestVoiceCode();
+            fragment.callback.resendSmsCode();
             EventTracker2.trackEvent("account_signup", "click_sms_help_btn", "voice_code", null);
         } catch (Exception e) {
             e.printStackTrace();
