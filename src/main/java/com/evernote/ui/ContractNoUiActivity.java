@@ -203,7 +203,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
 
 
     @Override
-    public void onResult(Object result, boolean cancelled) {
+    public void onTaskComplete(Object result, boolean cancelled) {
         logger.debug("onResult(): result=" + result + " cancelled=" + cancelled, null);
         final Intent intent = getIntent();
         final Intent delayedIntent = intent.getParcelableExtra("DELAYED_INTENT");
