@@ -53,7 +53,7 @@ public class NoteShareHelper extends ShareBase implements ShareChannel {
             @Override
             public void onSuccess(int i, String object) {
                 // 可能已经不能分享，忽略这些返回
-                if (!shareDialog.canShare()) {
+                if (!shareDialog.isShareable()) {
                     return;
                 }
                 handleShareResponse(NoteShareHelper.this, shareType, i, object);
@@ -62,7 +62,7 @@ public class NoteShareHelper extends ShareBase implements ShareChannel {
             @Override
             public void onFailure(int i, String s) {
                 // 可能已经不能分享，忽略错误的返回
-                if (!shareDialog.canShare()) {
+                if (!shareDialog.isShareable()) {
                     return;
                 }
 

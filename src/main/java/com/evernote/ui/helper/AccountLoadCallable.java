@@ -1,14 +1,14 @@
 package com.evernote.ui.helper;
 
 import com.evernote.client.AbstractAccount;
-import com.evernote.client.AccountInfo;
+import com.evernote.client.AccountUtils;
 
 import java.util.concurrent.Callable;
 
 import static com.evernote.util.AppLocator.defaultAccount;
 
 /**
- * Resolves the account that owns the notebook with this key and wraps it as account info.
+ * Resolves the account that owns the notebook with this key, as the user id that the switch takes.
  */
 class AccountLoadCallable implements Callable {
 
@@ -24,6 +24,6 @@ class AccountLoadCallable implements Callable {
     @Override
     public Object call() throws Exception {
         // blockingGet waits for the lookup to finish, so this call must run off the main thread.
-        return AccountInfo.from((AbstractAccount) defaultAccount().getLinkedProvider().accountForNotebook(key).blockingGet());
+        return AccountUtils.INSTANCE.getUserId((AbstractAccount) defaultAccount().getLinkedProvider().accountForNotebook(key).blockingGet());
     }
 }
