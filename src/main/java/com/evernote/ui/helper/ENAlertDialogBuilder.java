@@ -70,6 +70,18 @@ public class ENAlertDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
+    public ENAlertDialogBuilder setTitle(int titleId) {
+        super.setTitle(titleId);
+        return this;
+    }
+
+    @Override
+    public ENAlertDialogBuilder setMessage(int messageId) {
+        super.setMessage(messageId);
+        return this;
+    }
+
+    @Override
     @NonNull
     public AlertDialog create() {
         final AlertDialog dialog = super.create();

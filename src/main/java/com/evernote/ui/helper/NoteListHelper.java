@@ -558,7 +558,7 @@ public class NoteListHelper extends CursorListBase {
     }
 
     @Override
-    public String getNoteKey(int row) {
+    public String getItemKey(int row) {
         return getString(row, 0);
     }
 
@@ -725,7 +725,7 @@ public class NoteListHelper extends CursorListBase {
     public int getNoteCount(int row) {
         ChildPosition cp = locateChild(row);
         if (cp != null) {
-            return account.getHelperStore().getNoteCount(cp.helper.getNoteKey(cp.offset), noteUri);
+            return account.getHelperStore().getNoteCount(cp.helper.getItemKey(cp.offset), noteUri);
         }
         LOG.error("notes helper doesn't exist at position.", null);
         return 0;
@@ -793,7 +793,7 @@ public class NoteListHelper extends CursorListBase {
         try {
             long dueDate = getLong(row, 20);
             if (dueDate > 0L) {
-                return ReminderUtil.formatDate(Evernote.getAppContext(), new Date(dueDate));
+                return ReminderUtil.formatDueDate(Evernote.getAppContext(), new Date(dueDate));
             }
         } catch (Exception e) {
             LOG.error("getDateStringReminder::", e);
@@ -979,7 +979,7 @@ public class NoteListHelper extends CursorListBase {
             return null;
         }
         ChildPosition cp = locateChild(row);
-        return account.getHelperStore().getNoteUris(cp.helper.getNoteKey(cp.offset), cp.helper instanceof TagList);
+        return account.getHelperStore().getNoteUris(cp.helper.getItemKey(cp.offset), cp.helper instanceof TagList);
     }
 
     public String getResGuid(int row) {

@@ -138,7 +138,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements VerifyUs
         }  else if(dialogId==11){
             // Non-cancelable progress shown during logout. It is removed by logoutReceiver when
             // logout completes.
-            return buildProgressDialog(getString(R.string.please_wait), false);
+            return mActivity.buildProgressDialog(getString(R.string.please_wait), false);
         }  else if(dialogId==12){
             // The balance text is read when the dialog is built. If the balance info has gone, the
             // generic auth issue message is shown instead.
