@@ -433,7 +433,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                 }
                 break;
             case R.id.user_info_title:
-                HomePageActivity.startHomePage(this, noteFeedsItem.userId);
+                HomePageActivity.startForUser(this, noteFeedsItem.userId);
                 break;
         }
     }
@@ -685,7 +685,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
             LOGGER.debug("feeds_NoteFeedsDetailWebActivity_openHomePage " + userId);
             try {
                 int intUserId = Integer.parseInt(userId);
-                HomePageActivity.startHomePage(EverHubNoteDetailWebActivity.this, intUserId);
+                HomePageActivity.startForUser(EverHubNoteDetailWebActivity.this, intUserId);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

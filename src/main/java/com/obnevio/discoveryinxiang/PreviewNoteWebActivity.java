@@ -116,7 +116,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
     }
 
     @Override
-    public void onFreshmanFailed() {
+    public void onRequestFailed() {
         if (webView == null) {
             return;
         }
@@ -299,7 +299,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                 webView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        HomePageActivity.launch(PreviewNoteWebActivity.this, 0);
+                        HomePageActivity.startForUser(PreviewNoteWebActivity.this, 0);
                     }
                 }, 1000);
             } else if (TextUtils.equals(result, "REJECTED_BY_AUTO_AUDIT")) {
