@@ -24,6 +24,6 @@ class AccountLoadCallable implements Callable {
     @Override
     public Object call() throws Exception {
         // blockingGet waits for the lookup to finish, so this call must run off the main thread.
-        return AccountUtils.INSTANCE.getUserId((AbstractAccount) defaultAccount().getLinkedProvider().accountForNotebook(key).blockingGet());
+        return AccountUtils.INSTANCE.getUserId((AbstractAccount) defaultAccount().getLinkedProvider().observeAccountsWithNotebook(key).blockingFirst());
     }
 }

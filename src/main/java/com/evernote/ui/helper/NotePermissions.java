@@ -343,7 +343,7 @@ public class NotePermissions {
                 .map(new io.reactivex.functions.Function<Notebook, Notebook>() {
                     @Override
                     public Notebook apply(Notebook ws) throws Exception {
-                        Notebook ln = account.getLinkedProvider().getLinkedNotebookRestrictions(guid);
+                        Notebook ln = account.getLinkedProvider().getNotebookPermissions(guid);
 
                         Notebook notebook = DbSchedulers.toNoteRestrictions(DbSchedulers.fromNoteRestrictions(ws) & DbSchedulers.fromNoteRestrictions(ln));
                         notebook.setNoSetInMyList(true);
@@ -355,7 +355,7 @@ public class NotePermissions {
                     @Override
                     public Notebook apply(Throwable throwable) throws Exception {
                         logger.d("getNotebookRestrictions - No workspace found for this notebook", null);
-                        Notebook ln = account.getLinkedProvider().getLinkedNotebookRestrictions(guid);
+                        Notebook ln = account.getLinkedProvider().getNotebookPermissions(guid);
                         int allow = DbSchedulers.fromNoteRestrictions(DbSchedulers.defaultNoteRestrictions());
                         return DbSchedulers.toNoteRestrictions(DbSchedulers.fromNoteRestrictions(ln) & allow);
 

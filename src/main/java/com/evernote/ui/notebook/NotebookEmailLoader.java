@@ -17,7 +17,7 @@ class NotebookEmailLoader implements AsyncTaskCallback {
     @Override
     public Object doInBackground() throws Exception {
         List arrayList = new ArrayList();
-        NotebookQueryHelper.QueryResult result = this.fragment.getAccount().getLinkedProvider().queryNotebooks(1, false);
+        NotebookQuery.QueryResult result = this.fragment.getAccount().getLinkedProvider().queryNotebookPageDefault(1, false);
         if (result != null) {
             try {
                 do {

@@ -90,7 +90,7 @@ public class NotebookSyncSession {
             // notebookGuid is replaced by the record's guid.
             this.ownGuid = this.notebookGuid;
             if (record == null) {
-                record = this.account.getLinkedProvider().getLinkedNotebook(this.notebookGuid);
+                record = this.account.getLinkedProvider().getLinkedNotebookLinkInfo(this.notebookGuid);
             } else {
                 record.linkedNotebook = accountSession.linkSharedNotebook(record.linkedNotebook);
             }
@@ -114,7 +114,7 @@ public class NotebookSyncSession {
     }
 
     public int getNotebookNoteCount() {
-        return this.account.getLinkedProvider().getNoteCount(this.notebookGuid);
+        return this.account.getLinkedProvider().countNotesInNotebook2(this.notebookGuid, this.linked, true);
     }
 
     public ItemMeta getNotebook() throws Exception {
@@ -163,7 +163,7 @@ public class NotebookSyncSession {
     }
 
     public boolean hasLocalNotebook() {
-        return this.account.getLinkedProvider().containsNotebook(this.notebookGuid);
+        return this.account.getLinkedProvider().hasNotebookEntry(this.notebookGuid, this.linked);
     }
 
     public boolean isLinked() {
@@ -174,7 +174,7 @@ public class NotebookSyncSession {
      * Uses ownGuid, which stays null for a non-linked session.
      */
     public boolean isOwnNotebookLocal() {
-        return this.account.getLinkedProvider().isNotebookLocal(this.ownGuid);
+        return this.account.getLinkedProvider().hasNotebookEntry(this.ownGuid, true);
     }
 
     public ChatEventListener createSharedNotebook(SharedNotebookSpec sharedNotebookSpec) throws Exception {
