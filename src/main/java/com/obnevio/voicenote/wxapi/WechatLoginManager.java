@@ -323,8 +323,8 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
         iwxapi.sendReq(req);
     }
 
-    public void sendWechatAuthRequest(WechatLoginPresenter presenter) {
-        WechatLoginView view = presenter.getView();
+    public void sendWechatAuthRequest(HostProvider presenter) {
+        ProgressHost view = presenter.getHost();
         IWXAPI iwxapi = WxApiHolder.getWxApi();
         Context context = view.getContext();
         boolean wxAppInstalled = iwxapi.isWXAppInstalled();
@@ -344,7 +344,7 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
             req.state = "wechat_sdk_login_obnevio";
             WxApiHolder.getWxApi().sendReq(req);
         }
-        presenter.getView().hideProgress();
+        presenter.getHost().hideProgress();
     }
 
     private static boolean isPhoneVlidate(String phone) {
