@@ -76,7 +76,7 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
      * Gives the callables of this package access to the inherited logger.
      */
     static TaggedLogger getLogger() {
-        return LOGGER;
+        return logger;
     }
 
     public void fetchWechatAccount(final AuthCallback callback) {
@@ -120,7 +120,7 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
     
     public boolean loginWithPhone(String mobile, final Context context) {
         if (!isPhoneVlidate(mobile)) {
-            mobileFragment.getLoginActivity().showLoginError(mobileFragment.getString(R.string.landing_not_found_mobile_phone));
+            mobileFragment.getLandingActivity().showLoginError(mobileFragment.getString(R.string.landing_not_found_mobile_phone));
             return false;
         }
 
@@ -168,35 +168,35 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
                         mobileFragment.retryTwoFactorSignup();
                         break;
                     case 2:
-                        mobileFragment.getLoginActivity().showLoginError(
+                        mobileFragment.getLandingActivity().showLoginError(
                                 mobileFragment.getString(R.string.landing_not_found_mobile_phone));
 
                         EventTracker2.trackEvent("account_signup", "show_wechat_signup_dialog", "invalid_phone_number", null);
 
                         break;
                     case 3:
-                        mobileFragment.getLoginActivity().betterShowDialog(984);
+                        mobileFragment.getLandingActivity().betterShowDialog(984);
                         break;
                     case 4:
-                        mobileFragment.getLoginActivity().betterShowDialog(985);
+                        mobileFragment.getLandingActivity().betterShowDialog(985);
                         break;
                     case 5:
-                        mobileFragment.getLoginActivity().betterShowDialog(986);
+                        mobileFragment.getLandingActivity().betterShowDialog(986);
 
                         EventTracker2.trackEvent("account_signup", "show_wechat_signup_dialog", "used_as_2fa", null);
 
                         break;
                     case 6:
-                        mobileFragment.getLoginActivity().betterShowDialog(987);
+                        mobileFragment.getLandingActivity().betterShowDialog(987);
 
                         EventTracker2.trackEvent("account_signup", "show_wechat_signup_dialog", "username_phone_conflict", null);
 
                         break;
                     case 7:
-                        mobileFragment.getLoginActivity().betterShowDialog(985);
+                        mobileFragment.getLandingActivity().betterShowDialog(985);
                         break;
                 }
-                mobileFragment.getLoginActivity().hideGenericProgressDialog();
+                mobileFragment.getLandingActivity().hideGenericProgressDialog();
             }
         });
         return true;
