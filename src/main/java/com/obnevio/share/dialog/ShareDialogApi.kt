@@ -1,20 +1,20 @@
-package com.obnevio.share.dialog;
+package com.obnevio.share.dialog
 
 /**
  * What the note share helper needs from the share dialog it works for: the note, the text to
  * share, and the share state it resets and refreshes while a share request runs.
  */
-public interface ShareDialogApi {
-    String getNoteGuid();
+interface ShareDialogApi {
+    val noteGuid: String
 
-    boolean isPublishable();
+    val isPublishable: Boolean
 
-    String getShareText();
+    val shareText: String
 
     /** Whether the dialog can still share (it may have closed while a request ran). */
-    Boolean isShareable();
+    fun isShareable(): Boolean?
 
-    void resetShare();
+    fun resetShare()
 
-    void refreshShare();
+    fun refreshShare()
 }
