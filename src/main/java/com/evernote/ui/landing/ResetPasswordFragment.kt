@@ -616,7 +616,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
             this@ResetPasswordFragment.showErrorResource(errorTextResId)
         }
 
-        override fun hideProgress() {
+        override fun resendSmsCode() {
             // Guards against callbacks arriving before inflateView has created the presenter; true
             // marks the request as a return to the verify step.
             if (this@ResetPasswordFragment::resetPresenter.isInitialized) {
@@ -642,6 +642,13 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
         override fun onCountdownFinished() {
             generateCaptchaButton.isEnabled = true
             generateCaptchaButton.text = resources.getString(R.string.mobile_get_SMS_captcha)
+        }
+
+        override fun resendSmsCode() {
+            // The code-not-received dialog asks for the code again, as a return to the verify step.
+            if (this@ResetPasswordFragment::resetPresenter.isInitialized) {
+                requestCaptcha(true)
+            }
         }
     }
 
