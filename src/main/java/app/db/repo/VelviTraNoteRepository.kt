@@ -105,6 +105,9 @@ class VelviTraNoteRepository :
         }
     }
 
+    /** The active notes of the space [spaceId]. */
+    fun listBySpace(spaceId: String?): Observable<List<VelviTraNote>> = listSpaceAllCoNotes(spaceId, true)
+
     private fun listSpaceAllCoNotes(spaceId: String?, active: Boolean): Observable<List<VelviTraNote>> {
         // The list is created once per call to this method, not per subscription, so subscribing
         // twice to the returned Observable appends the rows again to the same list.

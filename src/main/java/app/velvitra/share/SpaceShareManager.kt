@@ -78,7 +78,7 @@ object SpaceShareManager {
             val activeAccount = Global.accountManager().account
 
             if (sharedSpace.ownerId != activeAccount.userId.toString()) {
-                val noteStatus = VelviTraNoteRepository().getNoteActiveState(noteGuid).f()
+                val noteStatus = VelviTraNoteRepository().getNoteActiveState(noteGuid).blockingFirst()
                 // A note status of 1 or a forced duplicate allows copying; any other status
                 // without the flag does nothing.
                 if (noteStatus == 1 || duplicate) {

@@ -12,7 +12,7 @@ import e.s.q.listener.ResultListener
 import com.evernote.Evernote
 import com.evernote.bezier.ClientUtils
 import com.evernote.client.SyncService
-import com.evernote.client.analytics.EventTracker
+import com.evernote.client.analytics.EventTracker2 as EventTracker
 import com.evernote.ui.cooperation.CooperationSpaceDetailActivity
 import com.evernote.ui.helper.DeviceHelper
 import com.evernote.util.AppLocator as Global
@@ -149,7 +149,7 @@ class VelviTraJoinHelper {
             return
         }
         // Non-Evernote accounts get a blocking dialog instead of a join attempt.
-        if (!Global.accountManager().account.info().isEvernoteAccount()) {
+        if (!Global.accountManager().account.info().isEvernoteChina()) {
             val material = AlertDialog.Builder(
                 Global.visibility().currentActivity(), R.style.Base_Theme_Evernote_Light_Dialog
             )
@@ -173,7 +173,7 @@ class VelviTraJoinHelper {
             }
         }
         SpaceMemberManager.getInstance()!!
-            .queryJoinPermission(
+            .getJoinPermission(
                 spaceId,
                 SpaceCheckCallback(
                     this,

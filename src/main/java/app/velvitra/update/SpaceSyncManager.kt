@@ -89,14 +89,14 @@ class SpaceSyncManager : SpaceCache() {
                         val guid = note.guid
                         // Only dirty notes are duplicated, because clean notes can be fetched
                         // again and have no unsynced changes to keep.
-                        if (noteHelper.isDirty(guid, noteHelper.isLinked(guid))) {
+                        if (noteHelper.isNoteDirty(guid, noteHelper.isLinkedNote(guid))) {
                             info("空间中的笔记是Dirty:$guid")
                             val accountInfo = account.info()
                             val userName = accountInfo.userName
                             val noteGuid = AccountUpdateGuids.getInstance().getUpdateGuid(account, guid)
                             val activity = GlobalServices.visibility().currentActivity
-                            val title = noteHelper.getTitle(guid, noteHelper.isLinked(guid))
-                            val linked = noteHelper.isLinked(guid)
+                            val title = noteHelper.getTitle(guid, noteHelper.isLinkedNote(guid))
+                            val linked = noteHelper.isLinkedNote(guid)
                             val duplicateAsyncTask = DuplicateNoteAsyncTask(
                                 activity,
                                 noteGuid,
