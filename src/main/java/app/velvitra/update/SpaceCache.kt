@@ -275,6 +275,28 @@ open class SpaceCache : AnkoLogger {
         }
     }
 
+    /** Stores the space's own update count, under the same only-forward rule as the others. */
+    fun setSpaceUpdateCount(spaceId: String?, updateCount: Int): Unit {
+        try {
+            val spaces: SpaceList = loadSpaceList()
+            val space: SpaceList.SpaceState? = spaces.spaces.firstOrNull { TextUtils.equals(spaceId, it.spaceId) }
+            if (space != null) {
+                if (space.spaceUpdateCount < updateCount) {
+                    space.spaceUpdateCount = updateCount
+                    AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson2(spaces))
+                }
+            } else {
+                spaces.spaces.add(SpaceList.SpaceState().also {
+                    it.spaceId = spaceId
+                    it.spaceUpdateCount = updateCount
+                })
+                AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson2(spaces))
+            }
+        } catch (ex: Exception) {
+            if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, ex.toString())
+        }
+    }
+
     fun setMemberUpdateCount(spaceId: String?, updateCount: Int): Unit {
         try {
             val spaces: SpaceList = loadSpaceList()

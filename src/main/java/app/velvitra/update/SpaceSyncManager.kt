@@ -461,8 +461,8 @@ class SpaceSyncManager : SpaceCache() {
                     // finished paging, so an interrupted sync repeats the whole space next time.
                     val spaceId = space.guid
                     val spaceUpdateCount = space.spaceUpdateCount
-                    saveSpaceUpdateCount(spaceId, spaceUpdateCount)
-                    syncedSpaceIds!!.add(space.guid)
+                    setSpaceUpdateCount(spaceId, spaceUpdateCount)
+                    syncedSpaceIds!!.add(space.guid!!)
                     // Spaces are synced one at a time by index, and each finished guid is added to
                     // syncedSpaceIds. Success is reported once the list is as large as the
                     // server's space list; an empty space list would already fail at space[index]
