@@ -76,6 +76,7 @@ abstract class AbstractAccount internal constructor(
     val shortcutUtil: ShortcutUtil by lazy { createShortcutUtil() }
     val appServiceInfo: AppServiceInfo by lazy { createAppServiceInfo() }
     val messagingProvider: MessageThreadInfoSource by lazy { createMessagingProvider() }
+    @get:JvmName("billingUtilValue")
     val billingUtil: BillingUtil by lazy { createBillingUtil() }
     val avatarStore: SessionTracker by lazy { createAvatarStore() }
     val syncHelper: NoteShareClient by lazy { createSyncHelper() }
@@ -208,9 +209,6 @@ abstract class AbstractAccount internal constructor(
     val linkedProvider: NotebookUtil
         get() = notebookUtil
 
-    /** The account's settings, under the name callers use. */
-    fun settings(): AccountSettings = accountSettings
-
     /** The account's key, under the name trackers use. */
     fun accountId(): Int = getUserId()
 
@@ -235,6 +233,8 @@ abstract class AbstractAccount internal constructor(
 
     fun billing(): BillingUtil = billingUtil
 
+    fun getBillingUtil(): BillingUtil = billingUtil
+
     fun isBusinessAccount(): Boolean = isBusiness()
 
     fun getAccountId(): Int = getUserId()
@@ -254,6 +254,8 @@ abstract class AbstractAccount internal constructor(
     fun linkedNotebooks(): NotebookUtil = notebookUtil
 
     fun getTagHelper(): TagUtil = tagUtil
+
+    fun getTagProvider2(): SearchHelper = tagProvider
 
     fun getMessageStore(): MessageUtil = messageUtil
 

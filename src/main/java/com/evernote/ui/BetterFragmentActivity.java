@@ -39,6 +39,7 @@ import io.reactivex.internal.functions.Functions;
 public abstract class BetterFragmentActivity extends LockableActivity implements ActivityHost {
 
     protected static final TaggedLogger LOG = TaggedLogger.forClass(BetterFragmentActivity.class);
+    public static final TaggedLogger LOGGER = LOG;
 
     /** The text of the message dialog shown next (the landing flows fill it before showing). */
     public String msDialogMessage;
@@ -237,6 +238,14 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
         mAccount = account;
     }
 
+    /** Sets the account; with notify, the screen and its fragments also switch to it. */
+    public void setAccount(AbstractAccount account, boolean notify) {
+        setAccount(account);
+        if (notify) {
+            onActiveAccountChanged(account);
+        }
+    }
+
     /** The name the analytics use for this screen. */
     public String getGAName() {
         return getClass().getSimpleName();
@@ -381,6 +390,11 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
             });
         }
         return builder.create();
+    }
+
+    /** The dialog shown under the id, or null. */
+    public Dialog getDialogById(int id) {
+        return mDialogs.get(id);
     }
 
     public boolean isDialogShowing(int id) {
