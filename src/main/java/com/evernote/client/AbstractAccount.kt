@@ -189,6 +189,9 @@ abstract class AbstractAccount internal constructor(
     /** The account's notebook helper, under the name callers use. */
     fun notebooks(): NotebookUtil = notebookUtil
 
+    /** The account's settings, under the name callers use. */
+    fun settings(): AccountSettings = accountSettings
+
     /** The Java getter's name, for Kotlin callers. */
     @JvmName("sessionInfoFun")
     fun getSessionInfo(): AppAccountInfo = sessionInfo
