@@ -45,6 +45,7 @@ import com.evernote.util.ToastUtils
 import com.evernote.util.WidgetUtils
 import com.evernote.weburl.WebUrls
 import app.bootstrap.BootstrapDeeplinkHandler
+import app.common.util.logging.tagFor
 import app.scannable.SchemeScannableLauncher
 import app.scheme.SchemeHandler
 import app.space.SpaceLinkHandler
@@ -199,7 +200,7 @@ class URIBrokerActivity : EvernoteActivity() {
                         }
                         val schemeHandler = SchemeHandler.getInstance()
                         val schemeStr = uri.toString()
-                        val logTag = n.c.f.c.a.x(schemeHandler)
+                        val logTag = tagFor(schemeHandler!!)
                         if (Log.isLoggable(logTag, Log.INFO)) {
                             Log.i(logTag, "the scheme url is: $schemeStr")
                         }
@@ -220,7 +221,7 @@ class URIBrokerActivity : EvernoteActivity() {
                             if (SchemeHandler.getInstance() == null) {
                                 synchronized(SchemeHandler::class.java) { SchemeHandler.setInstance(SchemeHandler()) }
                             }
-                            SchemeHandler.getInstance().handleJoinScheme(uri.toString())
+                            SchemeHandler.getInstance()!!.handleJoinScheme(uri.toString())
                         } else {
                             if (SchemeHandler.getInstance() == null) {
                                 synchronized(SchemeHandler::class.java) { SchemeHandler.setInstance(SchemeHandler()) }
@@ -232,7 +233,7 @@ class URIBrokerActivity : EvernoteActivity() {
                                 if (SchemeHandler.getInstance() == null) {
                                     synchronized(SchemeHandler::class.java) { SchemeHandler.setInstance(SchemeHandler()) }
                                 }
-                                SchemeHandler.getInstance().handleNotifyScheme(uri)
+                                SchemeHandler.getInstance()!!.handleNotifyScheme(uri)
                             } else if (!TextUtils.isEmpty(scannableStr) && scannableStr.contains("evervoicenote://openWithScannable")) {
                                 SchemeScannableLauncher.handleScannableScheme(uri)
                             } else if (!TextUtils.isEmpty(bootstrapStr) && bootstrapStr.contains("evervoicenote://openWithBoots7rap")) {
@@ -269,7 +270,7 @@ class URIBrokerActivity : EvernoteActivity() {
                                             }
                                         }
 
-                                        offerCode = offerCode?.let { uri.getQueryParameter(it) }
+                                        offerCode = offerCode?.let { uri!!.getQueryParameter(it) }
 
                                         if (TextUtils.isEmpty(offerCode)) {
                                             log.warn("handleDeepLinkUri - offercode is null", null)
@@ -352,7 +353,7 @@ class URIBrokerActivity : EvernoteActivity() {
                                 }
 
                                 if (spaceLinks.isSpaceLink(uri)) {
-                                    uri = Uri.parse(spaceLinks.convertNativeToWebLink(uriString).d())
+                                    uri = Uri.parse(spaceLinks.convertNativeToWebLink(uriString).blockingGet())
                                     nnIntent.data = uri
                                 }
 
