@@ -3,7 +3,7 @@ package com.evernote.ce.editor
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
-import com.evernote.file.FileDeleter
+import com.evernote.file.deleteRecursively
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -13,8 +13,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.ResponseBody
 import okhttp3.internal.Util
-import okio.buffer
-import okio.sink
+import okio.Okio
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -134,7 +133,7 @@ class DynamicEditorManager(private val dynamicEditorData: DynamicEditorData) {
     private fun shouldKeepFile(ceIndexFileDirectory: String): Boolean {
         return if (!TextUtils.isEmpty(ceIndexFileDirectory)) {
             val fileDir = File(ceIndexFileDirectory)
-            FileDeleter.deleteRecursively(fileDir)
+            deleteRecursively(fileDir)
         } else {
             true
         }
@@ -146,8 +145,8 @@ class DynamicEditorManager(private val dynamicEditorData: DynamicEditorData) {
      * path, which also ends in onError.
      */
     private fun downloadEditor(editorWrapper: EditorWrapper, callback: EditorCallback, shouldWrite: Boolean, srcFile: File) {
-        if (p.a.b.a(4, null)) {
-            p.a.b.d(4, null, null, "downloadCommonEditor for " + editorWrapper.editor + ", url = " + editorWrapper.expectedContent)
+        if (logging.core.Logger.isLoggable(4, null)) {
+            logging.core.Logger.log(4, null, null, "downloadCommonEditor for " + editorWrapper.editor + ", url = " + editorWrapper.expectedContent)
         }
 
         Single.create(SingleOnSubscribe<String> { emitter ->
@@ -169,7 +168,7 @@ class DynamicEditorManager(private val dynamicEditorData: DynamicEditorData) {
                 val response = responder.execute()
                 body = response.body()
                 if (response.isSuccessful && body != null) {
-                    body.n()
+                    body.contentLength()
                     val contentType = body.contentType()
                     if (contentType != null) {
                         Log.e(logTag, contentType.type() + "/" + contentType.subtype())
@@ -177,8 +176,8 @@ class DynamicEditorManager(private val dynamicEditorData: DynamicEditorData) {
                         if (contentType.subtype().endsWith("zip")) {
                             val file = File(editorWrapper.editorDirectory, editorWrapper.downloadFileName)
                             fos = FileOutputStream(file)
-                            val sink = fos.sink()
-                            val buf = sink.buffer()
+                            val sink = Okio.sink(fos)
+                            val buf = Okio.buffer(sink)
                             buf.writeAll(body.source())
                             buf.flush()
                             // Forces the archive onto the disk before it is reopened for
