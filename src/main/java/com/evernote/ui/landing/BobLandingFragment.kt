@@ -24,6 +24,7 @@ import com.evernote.client.EvernoteService
 import com.evernote.client.EvernoteSession
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.client.BootstrapSession
+import app.channel.reader.util.ChannelReader
 import com.evernote.client.gtm.tests.AutofillTest
 import com.evernote.client.gtm.tests.RegReassureCopyTest
 import com.evernote.client.gtm.tests.RegVisualCleanupTest
@@ -295,7 +296,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
 
         (hostActivity as AuthFragmentHost).showGenericProgressDialog()
 
-        var bootstrapSingle: Single<BootstrapSession?>?
+        var bootstrapSingle: Single<BootstrapSession.BootstrapInfo?>?
         bootstrapSingle = if (BootstrapProfileManager.getInstance().bootstrapWrapper != null) {
             // An existing bootstrap wrapper is reused, so no network call is made before the email
             // check.
@@ -303,18 +304,18 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
         } else {
             EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
                     .subscribeOn(Schedulers.io())
-                    .flatMap { (first) ->
+                    .flatMap { first ->
                         if (first != null) {
                             Single.just(first)
                         } else {
-                            Single.error<BootstrapSession>(NullPointerException())
+                            Single.error<BootstrapSession.BootstrapInfo>(NullPointerException())
                         }
                     }
         }
 
         // The lookup runs on the io scheduler and results arrive on the main thread. The views and
         // dialogs touched in both callbacks need the main thread.
-        bootstrapSingle!!.map { bootstrapInfo: BootstrapSession? -> bootstrapInfo!!.checkEmailExists2(email) }
+        bootstrapSingle!!.flatMap { bootstrapInfo: BootstrapSession.BootstrapInfo? -> bootstrapInfo!!.checkEmailExists(email) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -425,7 +426,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
             movementMethod = LinkMovementMethod.getInstance()
             // Only the two listed channels, compared case-insensitively, can show the second
             // disclaimer. It shows only when the privacy dialog is still due.
-            val channel = e.l.a.a.c.c(Evernote.getAppContext(), "android")
+            val channel = ChannelReader.getChannel(Evernote.getAppContext(), "android")
             if ("yx-tencentad-an".equals(channel, ignoreCase = true) || "tencent-an-cn".equals(channel, ignoreCase = true)) {
                 if (PrivacyUtil.shouldShowPrivacyDialog()) {
                     visibility = View.VISIBLE
@@ -457,7 +458,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
         }
         // The config default is true, meaning hidden. The button shows only when the package is
         // present and the flag is explicitly false.
-        if (isYxInstalled && !ConfigManager.getInstance().getBoolean(
+        if (isYxInstalled && !ConfigManager.getInstance().getValue(
                 "isYXSSOHidden",
                 true
             )
