@@ -1888,7 +1888,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 val alert = getDialogById(DIALOG_CREATE_NOTEBOOK_ID)
                 val sessionInfo = getAccount().sessionInfo
                 if (sessionInfo.isPremium()) {
-                    val upgradeView = alert.findViewById<View>(R.id.upgrade_required_view)
+                    val upgradeView = alert.findViewById<View>(R.id.upgrade_required_view)!!
                     upgradeView.visibility = View.GONE
                 }
             } catch (e: Exception) {
