@@ -181,7 +181,7 @@ class ProfileJoinDialog(private val schemeUrl: String) : BaseJoinDialog() {
      * Falls back to an explicit VIEW_NOTE intent when the account cannot build a note view intent.
      */
     private fun openNote(guid: String, shardId: String){
-        var intent = GlobalServices.accountManager().defaultAccount.notesHelper().getNoteViewIntent(guid, true)
+        var intent = GlobalServices.accountManager().defaultAccount.noteHelper().getNoteViewIntent(guid, true)
         if (intent == null) {
             intent = Intent()
             intent.action = "com.obnevio.voicenote.action.VIEW_NOTE"

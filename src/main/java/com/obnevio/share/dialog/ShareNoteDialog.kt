@@ -21,7 +21,7 @@ import share.channel.ShareChannel
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.config.ConfigManager
 import com.evernote.share.channel.ShareType
-import com.evernote.tracking.event.keys.AnalyticsKey
+import com.evernote.analytics2.AnalyticsKey
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.util.CommonUtils
 import com.evernote.util.AppLocator as GlobalServices
@@ -306,7 +306,7 @@ class ShareNoteDialog private constructor(activity: Activity,
                 val weiboApi = com.sina.weibo.sdk.share.WbShareHandler(mActivity)
                 // Weibo sharing runs only when this check passes; otherwise the user is told Weibo
                 // is not installed. The click is tracked either way.
-                if (weiboApi.b()) {
+                if (weiboApi.isWbAppInstalled()) {
                     shareHelper!!.shareForPublic(ShareType.WEIBO)
                 } else {
                     ToastUtils.show(R.string.weibo_not_installed)
@@ -386,7 +386,7 @@ class ShareNoteDialog private constructor(activity: Activity,
                             try {
                                 // If the token cannot be read, the request is still sent with an
                                 // empty auth header.
-                                auth = GlobalServices.accountManager().activeAccount.sessionInfo.authToken
+                                auth = GlobalServices.accountManager().activeAccount.sessionInfo.authToken ?: ""
                             } catch (e: Exception) {
                                 // ignore
                             }
@@ -469,6 +469,9 @@ class ShareNoteDialog private constructor(activity: Activity,
         @SuppressLint("StaticFieldLeak")
         private var instance: ShareNoteDialog? = null
 
+        /** The share dialog now open, for the callbacks of its homepage check. */
+        internal fun current(): ShareNoteDialog? = instance
+
         /**
          * The dialog opens only when the active account has a phone number; otherwise phone
          * binding starts and the method returns before the homepage check.
@@ -486,7 +489,7 @@ class ShareNoteDialog private constructor(activity: Activity,
                 val accountManager = GlobalServices.accountManager()
                 val account = accountManager.activeAccount
                 val si = account.sessionInfo
-                if (TextUtils.isEmpty(si.phoneNumber)) {
+                if (TextUtils.isEmpty(si.bindedMobile)) {
                     LoginActions.startPhoneBinding(activity, "")
                     return
                 }
@@ -532,7 +535,7 @@ class ShareNoteDialog private constructor(activity: Activity,
                 val accountManager = GlobalServices.accountManager()
                 val account = accountManager.activeAccount
                 val si = account.sessionInfo
-                auth = si.authToken
+                auth = si.authToken ?: ""
             } catch (e: Exception) {
                 // ignore
             }
@@ -573,9 +576,9 @@ class ShareNoteDialog private constructor(activity: Activity,
             map["action"] = "share"
             map["label"] = label
             if (TextUtils.isEmpty(noteGuid)) {
-                map[AnalyticsKey.NOTE_ID] = " "
+                map[AnalyticsKey.NOTE_ID.readableName] = " "
             } else {
-                map[AnalyticsKey.NOTE_ID] = noteGuid
+                map[AnalyticsKey.NOTE_ID.readableName] = noteGuid
             }
             EventTracker2.trackEvent("audionote", "share", if (TextUtils.isEmpty(label)) " " else label, map)
         }
