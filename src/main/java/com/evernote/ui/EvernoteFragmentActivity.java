@@ -38,7 +38,7 @@ import com.evernote.help.TutorialManager;
 import com.evernote.messages.InAppMessage;
 import com.evernote.messages.MessageManager;
 import com.evernote.provider.SdCardManager;
-import com.evernote.service.inappmessage.types.MessageCallback;
+import com.evernote.inappmessage.Priority;
 import com.evernote.inappmessage.Placement;
 import com.evernote.ui.helper.BackgroundLooper;
 import com.evernote.ui.helper.DeviceHelper;
@@ -46,6 +46,7 @@ import com.evernote.ui.landing.LandingAuthHelper;
 import com.evernote.ui.skittles.SkittleController;
 import com.evernote.ui.skittles.SkittleView;
 import com.evernote.util.AppLocator;
+import com.evernote.util.ToolbarUtils;
 import com.evernote.util.ViewUtils;
 import com.obnevio.voicenote.R;
 
@@ -576,10 +577,15 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         }
     }
 
+    /** Colours the system bars in the screens' light gray. */
+    protected void setStatusBarGrayBg() {
+        ToolbarUtils.applySystemBarColors(this, getResources().getColor(R.color.yxcommon_day_fcfcfc));
+    }
+
     @Override
     protected void onSoftKeyboardVisibilityChanged(boolean visible) {
         EvernoteFragment mainFragment = getMainFragment();
-        if (mainFragment != null && mainFragment.isAttachedToActivity()) {
+        if (mainFragment != null && mainFragment.isAttachedToActivity() && mainFragment.mInterestedInKeyboardEvents) {
             mainFragment.onSoftKeyboardStateChanged(visible);
         }
     }
@@ -598,7 +604,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     }
 
     @Override
-    public boolean show(Placement placement, String message, MessageCallback callback) {
+    public boolean show(Placement placement, String message, Priority priority) {
         // A null placement is treated as full screen; any other non-full-screen placement is
         // refused.
         if (placement != null && !placement.equals(Placement.FULLSCREEN)) {
