@@ -7,9 +7,9 @@ import io.reactivex.functions.Predicate;
  * Passes only change events whose key equals the key of the given preference.
  */
 class IdMatchPredicate implements Predicate<PreferencesObserver.ChangeEvent> {
-    final Preferences.Pref key;
+    final AppPrefs.Pref key;
 
-    IdMatchPredicate(Preferences.Pref pref) {
+    IdMatchPredicate(AppPrefs.Pref pref) {
         this.key = pref;
     }
 

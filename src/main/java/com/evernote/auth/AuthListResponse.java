@@ -22,7 +22,7 @@ class AuthListResponse {
     AppFeedbackInfo firstStruct;
     ContentDecodeException secondStruct;
 
-    AuthListResponse(Placeholder placeholder) {
+    AuthListResponse() {
     }
 
     /**

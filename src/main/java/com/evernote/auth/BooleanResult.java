@@ -19,7 +19,7 @@ class BooleanResult {
     EdamNotFoundException thirdStruct;
     private boolean[] issetBits = new boolean[1];
 
-    BooleanResult(Placeholder placeholder) {
+    BooleanResult() {
     }
 
     /**

@@ -8,7 +8,7 @@ import com.evernote.thrift.TServiceClient;
 class BootstrapResult {
     BootstrapInfo bootstrapInfo;
 
-    BootstrapResult(TServiceClient client) {
+    BootstrapResult() {
     }
 
     public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {

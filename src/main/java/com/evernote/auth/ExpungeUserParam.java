@@ -18,7 +18,7 @@ public class ExpungeUserParam implements Serializable {
 
     private String identity;
     private String identityType;
-    private com.evernote.service.auth.OtpParam otpParam;
+    private com.evernote.service.auth.OneTimePasswordParam otpParam;
 
     public ExpungeUserParam() {
     }
@@ -59,11 +59,11 @@ public class ExpungeUserParam implements Serializable {
         }
     }
 
-    public com.evernote.service.auth.OtpParam getOtpParam() {
+    public com.evernote.service.auth.OneTimePasswordParam getOtpParam() {
         return this.otpParam;
     }
 
-    public void setOtpParam(com.evernote.service.auth.OtpParam otpParam) {
+    public void setOtpParam(com.evernote.service.auth.OneTimePasswordParam otpParam) {
         this.otpParam = otpParam;
     }
 
@@ -104,7 +104,7 @@ public class ExpungeUserParam implements Serializable {
                     break;
                 case 3:
                     if (field.type == 12) {
-                        this.otpParam = new com.evernote.service.auth.OtpParam();
+                        this.otpParam = new com.evernote.service.auth.OneTimePasswordParam();
                         this.otpParam.read(iprot);
                     } else {
                         TProtocolUtil.skip(iprot, field.type);

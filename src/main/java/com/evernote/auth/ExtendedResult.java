@@ -18,7 +18,7 @@ class ExtendedResult {
     ContentDecodeException secondStruct;
     EdamNotFoundException thirdStruct;
 
-    ExtendedResult(Placeholder placeholder) {
+    ExtendedResult() {
     }
 
     /**

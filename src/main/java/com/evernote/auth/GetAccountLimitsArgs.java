@@ -16,7 +16,7 @@ class GetAccountLimitsArgs {
         if (this.serviceLevel != null) {
             oprot.writeFieldBegin(FIELD_SERVICE_LEVEL);
             // The enum travels as its integer value under type code 8.
-            oprot.v(this.serviceLevel.getValue());
+            oprot.writeI32(this.serviceLevel.getValue());
         }
         com.evernote.thrift.protocol.TBinaryProtocol protocolWriter = (com.evernote.thrift.protocol.TBinaryProtocol) oprot;
         protocolWriter.writeByte((byte) 0);

@@ -16,9 +16,9 @@ class GetLoginInfoArgs {
 
     private static final TField getLoginInfoRequestField = new TField("getLoginInfoRequest", (byte) 12, (short) 1);
 
-    private Polyline getLoginInfoRequest;
+    private GetLoginInfoRequest getLoginInfoRequest;
 
-    public GetLoginInfoArgs(Polyline getLoginInfoRequest) {
+    public GetLoginInfoArgs(GetLoginInfoRequest getLoginInfoRequest) {
         this.getLoginInfoRequest = getLoginInfoRequest;
     }
 

@@ -1,5 +1,6 @@
 package com.evernote.auth;
 
+import com.evernote.account.IdentityType;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
@@ -20,7 +21,7 @@ public class LoginIdentity implements Serializable {
     private static final TField STATUS_FIELD_DESC = new TField("status", (byte) 8, (short) 3);
     private String content;
     private IdentityStatus status;
-    private TemplateGalleryModel type;
+    private IdentityType type;
 
     @Override
     public boolean equals(Object obj) {
@@ -59,7 +60,7 @@ public class LoginIdentity implements Serializable {
         return this.status;
     }
 
-    public TemplateGalleryModel getType() {
+    public IdentityType getType() {
         return this.type;
     }
 
@@ -90,7 +91,7 @@ public class LoginIdentity implements Serializable {
                     if (nextField.type == (byte) 8) {
                         // The raw int goes through findByValue, so the stored enum depends on that
                         // lookup; it does no range check of its own.
-                        this.type = TemplateGalleryModel.findByValue(tProtocol.readI32());
+                        this.type = IdentityType.findByValue(tProtocol.readI32());
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, nextField.type, Integer.MAX_VALUE);
@@ -136,7 +137,7 @@ public class LoginIdentity implements Serializable {
         }
     }
 
-    public void setType(TemplateGalleryModel templateGalleryModel) {
+    public void setType(IdentityType templateGalleryModel) {
         this.type = templateGalleryModel;
     }
 
@@ -156,7 +157,7 @@ public class LoginIdentity implements Serializable {
         }
         if (isSetType()) {
             tProtocol.writeFieldBegin(TYPE_FIELD_DESC);
-            tProtocol.v(this.type.getValue());
+            tProtocol.writeI32(this.type.getValue());
         }
         if (isSetContent()) {
             tProtocol.writeFieldBegin(CONTENT_FIELD_DESC);
@@ -164,7 +165,7 @@ public class LoginIdentity implements Serializable {
         }
         if (isSetStatus()) {
             tProtocol.writeFieldBegin(STATUS_FIELD_DESC);
-            tProtocol.v(this.status.getValue());
+            tProtocol.writeI32(this.status.getValue());
         }
         ((TBinaryProtocol) tProtocol).writeByte((byte) 0);
     }

@@ -179,7 +179,7 @@ public class LoginInfo implements Serializable {
     public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
         if (this.loginStatus != null) {
             oprot.writeFieldBegin(FIELD_LOGIN_STATUS);
-            oprot.v(this.loginStatus.getValue());
+            oprot.writeI32(this.loginStatus.getValue());
         }
         if (this.pendingInvites != null) {
             oprot.writeFieldBegin(FIELD_PENDING_INVITES);
@@ -197,7 +197,7 @@ public class LoginInfo implements Serializable {
         }
         if (this.businessUserType != null) {
             oprot.writeFieldBegin(FIELD_BUSINESS_USER_TYPE);
-            oprot.v(this.businessUserType.getValue());
+            oprot.writeI32(this.businessUserType.getValue());
         }
         if (isSetIdentityInfo()) {
             oprot.writeFieldBegin(FIELD_IDENTITY_INFO);

@@ -10,10 +10,7 @@ class PairResult {
     com.evernote.edam.error.AppFeedbackInfo session;
     com.evernote.edam.error.ContentDecodeException user;
 
-    /**
-     * The client argument is accepted but not stored.
-     */
-    PairResult(TServiceClient client) {
+    PairResult() {
     }
 
     public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {

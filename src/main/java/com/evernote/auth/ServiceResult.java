@@ -14,11 +14,11 @@ import com.evernote.thrift.protocol.TProtocolUtil;
  */
 class ServiceResult {
     AppFeedbackInfo firstStruct;
-    RegisterForSyncPushNotificationsResult result;
+    DaylightSpec result;
     ContentDecodeException secondStruct;
     EdamNotFoundException thirdStruct;
 
-    ServiceResult(Placeholder placeholder) {
+    ServiceResult() {
     }
 
     /**
@@ -35,7 +35,7 @@ class ServiceResult {
             switch (nextField.id) {
                 case 0:
                     if (nextField.type == (byte) 12) {
-                        this.result = new RegisterForSyncPushNotificationsResult();
+                        this.result = new DaylightSpec();
                         this.result.read(tProtocol);
                         break;
                     }

@@ -10,12 +10,12 @@ import com.evernote.thrift.protocol.TProtocolUtil;
  * possible error structs.
  */
 class SessionResult {
-    SuggestionClickRunnable authResult;
+    com.evernote.api.userstore.PublicUserInfo authResult;
     com.evernote.edam.error.AppFeedbackInfo appFeedbackInfo;
     com.evernote.edam.error.ContentDecodeException crossPromotionInfo;
     com.evernote.edam.error.EdamNotFoundException subscriptionInfo;
 
-    SessionResult(Placeholder placeholder) {
+    SessionResult() {
     }
 
     /**
@@ -61,7 +61,7 @@ class SessionResult {
                     TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);
                 }
             } else if (type == 12) {
-                this.authResult = new SuggestionClickRunnable();
+                this.authResult = new com.evernote.api.userstore.PublicUserInfo();
                 this.authResult.read(tProtocol);
             } else {
                 TProtocolUtil.skip(tProtocol, type, Integer.MAX_VALUE);

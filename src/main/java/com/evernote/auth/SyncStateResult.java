@@ -13,7 +13,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
  */
 class SyncStateResult {
 
-    SyncStateResult(Placeholder placeholder) {
+    SyncStateResult() {
     }
 
     BlobValue firstResult;

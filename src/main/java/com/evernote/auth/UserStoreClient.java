@@ -9,6 +9,8 @@ import com.evernote.account.UserProfile;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamNotFoundException;
+import com.evernote.messages2.AuthenticationResult;
+import com.evernote.service.auth.OneTimePasswordParam;
 import com.evernote.thrift.protocol.TMessage;
 import com.evernote.thrift.protocol.TProtocol;
 
@@ -417,7 +419,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     }
   }
 
-  public SessionAuthInfo getPublicUserInfo(String username) throws EdamNotFoundException, ContentDecodeException, AppFeedbackInfo, com.evernote.thrift.TException {
+  public com.evernote.api.userstore.PublicUserInfo getPublicUserInfo(String username) throws EdamNotFoundException, ContentDecodeException, AppFeedbackInfo, com.evernote.thrift.TException {
     this.outputProtocol.writeMessageBegin(new TMessage("getPublicUserInfo", (byte) 1, ++this.seqId));
     GetPublicUserInfoArgs args = new GetPublicUserInfoArgs(username);
     args.write(this.outputProtocol);
@@ -456,7 +458,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     throw new com.evernote.thrift.TApplicationException(5, "getPublicUserInfo failed: unknown result");
   }
 
-  public RegisterForSyncPushNotificationsResult registerForSyncPushNotifications(String authenticationToken, PushNotificationCredentials pushNotificationCredentials) throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, com.evernote.thrift.TException {
+  public DaylightSpec registerForSyncPushNotifications(String authenticationToken, PushNotificationCredentials pushNotificationCredentials) throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, com.evernote.thrift.TException {
     this.outputProtocol.writeMessageBegin(new TMessage("registerForSyncPushNotifications", (byte) 1, ++this.seqId));
     RegisterForSyncPushNotificationsArgs args = new RegisterForSyncPushNotificationsArgs(authenticationToken, pushNotificationCredentials);
     args.write(this.outputProtocol);

@@ -20,9 +20,9 @@ class VerifyOnetimePasswordArgs {
 
     private String authenticationToken;
 
-    private Para para;
+    private com.evernote.service.auth.OneTimePasswordParam para;
 
-    public VerifyOnetimePasswordArgs(String authenticationToken, Para para) {
+    public VerifyOnetimePasswordArgs(String authenticationToken, com.evernote.service.auth.OneTimePasswordParam para) {
         this.authenticationToken = authenticationToken;
         this.para = para;
     }

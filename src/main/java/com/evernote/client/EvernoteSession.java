@@ -485,7 +485,7 @@ public class EvernoteSession extends BaseSession {
             ContentDecodeException,
             EdamNotFoundException,
             TException {
-        StoreConnection<NoteStoreClient> connection = null;
+        ClientHolder<NoteStoreClient> connection = null;
         File tempDir;
         try {
             tempDir = new File(AppLocator.file().getTempDirectory(mUserId));
@@ -522,7 +522,7 @@ public class EvernoteSession extends BaseSession {
         return info;
     }
 
-    public StoreConnection<MessageStoreClient> getMessageStoreSyncConnection()
+    public ClientHolder<MessageStoreClient> getMessageStoreSyncConnection()
             throws AppFeedbackInfo,
             ContentDecodeException,
             TException,
@@ -540,7 +540,7 @@ public class EvernoteSession extends BaseSession {
                 return null;
             }
         }
-        return new StoreConnection<>(EvernoteStoreUtils.createMessageStoreClient(mMessageStoreUrl, null, null, tempDir));
+        return new ClientHolder<>(EvernoteStoreUtils.createMessageStoreClient(mMessageStoreUrl, null, null, tempDir));
     }
 
     public Notebook getPublicNotebook(String publicUserName, String publicNotebookUri)
@@ -550,7 +550,7 @@ public class EvernoteSession extends BaseSession {
             EdamNotFoundException {
         LOGGER.d("getPublicNotebook()::publicNBUserName=" + publicUserName + "::publicNBUri=" + publicNotebookUri,
                 null);
-        StoreConnection<NoteStoreClient> connection = null;
+        ClientHolder<NoteStoreClient> connection = null;
         File tempDir;
         try {
             tempDir = new File(AppLocator.file().getTempDirectory(mUserId));
@@ -1256,7 +1256,7 @@ public class EvernoteSession extends BaseSession {
             return;
         }
 
-        if (user.getId() != accInfo.userId) {
+        if (user.getId() != accInfo.getAccountId()) {
             LOGGER.w("userInfoUpdated - user id on User and AccountInfo object do not match; aborting", null);
             return;
         }
@@ -1272,7 +1272,7 @@ public class EvernoteSession extends BaseSession {
         accInfo.setCommEngineUrl(mCommunicationEngineUrl, false);
         accInfo.setShardId(mShardId, false);
 
-        accInfo.setName(user.getName(), false);
+        accInfo.setDisplayUsernameOpt(user.getName(), false);
         accInfo.setUsername(user.getUsername(), false);
 
         accInfo.setPhotoUrl(user.getPhotoUrl(), false);
@@ -1281,7 +1281,7 @@ public class EvernoteSession extends BaseSession {
                 false);
         accInfo.setEmail(user.getEmail(), false);
         accInfo.setWorkspaceDashboardUrl(mWorkspaceDashboardUrl, false);
-        accInfo.setLoginChannels(user.getLoginChannels());
+        accInfo.setBindedMobile(user.getLoginChannels());
         accInfo.applyPrefs();
 
         if (photoUpdated) {

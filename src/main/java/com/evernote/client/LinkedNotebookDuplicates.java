@@ -336,7 +336,7 @@ public class LinkedNotebookDuplicates {
                                                 .filter(new io.reactivex.functions.Predicate<RemoteNotebook>() {
                                                     @Override
                                                     public boolean test(RemoteNotebook rn) throws Exception {
-                                                        return rn.getScope() != NotebookScope.LINKED_NOTEBOOK.getValue();
+                                                        return rn.getRemoteSource() != NotebookScope.LINKED_NOTEBOOK.getValue();
                                                     }
                                                 })
                                                 .map(new io.reactivex.functions.Function<RemoteNotebook, String>() {

@@ -83,7 +83,7 @@ public class WelcomeCards implements CardProducer {
             // The toast goes up before the install call, so it still shows if the install never
             // goes ahead.
             ToastUtils.show(R.string.card_widget_installing, 1, 0);
-            AppInstaller.install(activity, AppInstaller.AppId.EVERNOTE_WIDGET);
+            AppInstaller.installApp(activity, AppInstaller.AppId.EVERNOTE_WIDGET);
             return false;
           }
         };

@@ -41,7 +41,7 @@ public class MessageAttachmentLoader {
             Context context = Evernote.getAppContext();
             // Queries the attachments of the one message and reads only its type and guid from the
             // first row.
-            Query query = (Query.UriQuery) Query.fromUri(NoteProviderUris.Messages.messages.buildUpon()
+            Query query = (Query.ContentQuery) Query.forUri(NoteProviderUris.Messages.messages.buildUpon()
                     .appendPath(Long.toString(info.messageId)).appendPath("attachments").build())
                     .setProjection("type", "guid");
             CursorRow row = (CursorRow) query.execute(context.getContentResolver())

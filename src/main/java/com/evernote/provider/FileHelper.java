@@ -60,7 +60,7 @@ import com.evernote.util.Features;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.NotificationHelper;
 import com.evernote.util.SearchHelper;
-import com.evernote.util.SystemServices;
+import com.evernote.util.ClipboardUtils;
 import com.evernote.util.SystemUtils;
 import com.obnevio.voicenote.R;
 import app.util.BroadcastUtils;
@@ -405,7 +405,7 @@ public abstract class FileHelper {
                 InputStream in = new FileInputStream(inkFile);
                 FileOutputStream out = new FileOutputStream(inkSignature);
                 try {
-                    final Display d = SystemServices.getWindowManager(Evernote.getAppContext()).getDefaultDisplay();
+                    final Display d = ClipboardUtils.getWindowManager(Evernote.getAppContext()).getDefaultDisplay();
                     // The width is 95% of the larger display side but never under 480 px: 1920 px
                     // gives 1824, and 400 px gives 480.
                     int outputWidth = Math.max(
@@ -2182,7 +2182,7 @@ public abstract class FileHelper {
                     try {
                         String resGuid = uri.getPathSegments().get(1);
                         file = findResourcePath(resGuid, false, createIfNeeded);
-                        LOG.d("####! RESOURCES_ID_DATA === " + file);
+                        LOG.debug("####! RESOURCES_ID_DATA === " + file);
                         if (file == null) {
                             throw new FileNotFoundException("File is null");
                         }
@@ -2308,7 +2308,7 @@ public abstract class FileHelper {
                         // The file goes under dirNoteGuid's directory, while the download uses
                         // noteGuid.
                         String dirNoteGuid = pathSegments.get(5);
-                        LOG.d("###### NOTES_ID_RESOURCES_ID_HASH ---noteGuid = " + noteGuid + ",,,resGuid = ,,,resHash = "
+                        LOG.debug("###### NOTES_ID_RESOURCES_ID_HASH ---noteGuid = " + noteGuid + ",,,resGuid = ,,,resHash = "
                                 + resHash + ",,,createIfNeeded = " + createIfNeeded);
                         final String noteFileDir = getNoteDirectory(dirNoteGuid, false, true);
                         final String datFileName = getDatFileName(resHash);
@@ -2415,7 +2415,7 @@ public abstract class FileHelper {
                         // Data of 10 MiB (10485760 bytes) or more is only logged. The path is
                         // still returned.
                         if (recoData.length() >= 10485760L) {
-                            LOG.i("Length of file=" + recoData.length());
+                            LOG.info("Length of file=" + recoData.length());
                             try {
                                 throw new IOException("File too big:" + file);
                             } catch (IOException e) {
@@ -2459,7 +2459,7 @@ public abstract class FileHelper {
                         }
 
                         if (recoData.length() >= 10485760L) {
-                            LOG.i("Length of file=" + recoData.length());
+                            LOG.info("Length of file=" + recoData.length());
                             try {
                                 throw new IOException("File too big:" + file);
                             } catch (IOException e) {

@@ -864,7 +864,7 @@ public abstract class WriteHelper {
                         AppIndexUtil.getIndexer().logEnd2(
                                 account, noteGuid, linkedGuid != null);
                     }
-                }).x(Schedulers.io()).t(new Predicate<Throwable>() {
+                }).subscribeOn(Schedulers.io()).onErrorComplete(new Predicate<Throwable>() {
                     @Override
                     public boolean test(Throwable exc) throws Exception {
                         logger.error("updateLastViewed() error:", exc);

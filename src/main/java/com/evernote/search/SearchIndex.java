@@ -899,7 +899,7 @@ public class SearchIndex {
             }
         } else {
             account.getNoteProvider().delete(NoteProviderUris.SearchIndex.searchIndex, null, null);
-            AppIndexUtil.getIndexer().clearAll();
+            AppIndexUtil.getIndexer().removeAllIndexes();
         }
     }
 
@@ -1093,19 +1093,19 @@ public class SearchIndex {
         Cursor contentLengthCursor = null;
         try {
             // hold the note while its ENML is read
-            EditingSessionManager.getInstance().lock(noteGuid);
+            EditingSessionManager.getInstance().lockEditing(noteGuid);
             in = account.getLinkedNoteProvider().openEnmlStream(noteGuid, forLinked);
             reader = new BufferedReader(new InputStreamReader(in), 2048);
 
             EnmlConverter converter = new EnmlConverter();
-            SelectEnml = converter.toPlainText(reader);
+            SelectEnml = new StringBuilder(converter.toPlainText(reader));
             SelectEnml = SearchHelper.addCjkSpacing(SelectEnml);
             SelectEnml = lowercaseRange(SelectEnml, 0, SelectEnml.length());
         } catch (OutOfMemoryError e) {
             LOG.error("getKeywordsFromENML()::noteGuid=" + noteGuid + "::error=" + e.toString(), e);
             try {
                 contentLengthCursor = forLinked ? account.getNotebookProvider().query(NoteProviderUris.LinkedNotes.linkedNotes, new String[] { "content_length" }, "guid =? ",
-                        new String[]{ noteGuid }, null) : account.getNotebookProvider().query(NoteProviderUris.Notes.NOTES_URI, new String[] { "content_length" }, "guid =? ",
+                        new String[]{ noteGuid }, null) : account.getNotebookProvider().query(NoteProviderUris.Notes.notes, new String[] { "content_length" }, "guid =? ",
                         new String[]{ noteGuid }, null);
 
                 if (contentLengthCursor != null && contentLengthCursor.moveToFirst()) {
@@ -1134,7 +1134,7 @@ public class SearchIndex {
                 }
             } catch (Exception ee) {
             }
-            EditingSessionManager.getInstance().unlock(noteGuid);
+            EditingSessionManager.getInstance().unlockEditing2(noteGuid);
         }
 
         return SelectEnml;
@@ -1166,7 +1166,7 @@ public class SearchIndex {
         try {
             // If the title query fails, title stays null, and the keywords are built from the meta
             // keywords alone.
-            c = account.getNotebookProvider().query(forLinked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.NOTES_URI,
+            c = account.getNotebookProvider().query(forLinked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes,
                     new String[]{"title"}, "guid =?", new String[]{guid}, null);
             if (c != null && c.moveToFirst()) {
                 title = c.getString(0);
@@ -1193,7 +1193,7 @@ public class SearchIndex {
             if (c2 != null && c2.moveToFirst()) {
                 // A type value the enum does not know is treated as NONE, which the resource
                 // reader turns into empty keywords.
-                ResourceDataType type = ResourceDataType.Companion.fromValue(c2.getInt(0));
+                ResourceDataType type = ResourceDataType.Companion.findByValue(c2.getInt(0));
                 if (type == null) {
                     type = ResourceDataType.NONE;
                 }
@@ -1212,7 +1212,7 @@ public class SearchIndex {
                     "guid =?", new String[]{resguid}, null);
 
             if (c2 != null && c2.moveToFirst()) {
-                ResourceDataType type = ResourceDataType.Companion.fromValue(c2.getInt(0));
+                ResourceDataType type = ResourceDataType.Companion.findByValue(c2.getInt(0));
                 if (type == null) {
                     type = ResourceDataType.NONE;
                 }
@@ -1267,7 +1267,7 @@ public class SearchIndex {
                 SelectResourceDataType = KeywordHighlighter.extractKeywords(br);
             } else if (recoType == ResourceDataType.ALTERNATE_DATA
                     || recoType == ResourceDataType.DOCUMENT_SEARCH_STRING) {
-                SelectResourceDataType = FileUtils2.readToStringBuilder(recoFile);
+                SelectResourceDataType = FileUtils2.readFileText(recoFile);
             }
         } finally {
               if (br != null) {

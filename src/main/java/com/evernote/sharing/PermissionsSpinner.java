@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ui.styleable.StyleableIds;
-import com.evernote.model.types.NotebookPrivilege;
+import com.evernote.edam.type.SharePrivilege;
 import com.evernote.account.Privilege;
 import com.evernote.ui.widget.ENSpinner;
 import com.evernote.util.AppLocator;
@@ -126,16 +126,16 @@ public class PermissionsSpinner extends ENSpinner {
                     // and onNothingSelected, fall back to read.
                     switch (i) {
                         case 0:
-                            PermissionsSpinner.this.listener.onPermissionSelected(NotebookPrivilege.READ_NOTEBOOK_PLUS_ACTIVITY, Privilege.READ_NOTE);
+                            PermissionsSpinner.this.listener.onPermissionSelected(SharePrivilege.READ_NOTEBOOK_PLUS_ACTIVITY, Privilege.READ_NOTE);
                             break;
                         case 1:
-                            PermissionsSpinner.this.listener.onPermissionSelected(NotebookPrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY, Privilege.MODIFY_NOTE);
+                            PermissionsSpinner.this.listener.onPermissionSelected(SharePrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY, Privilege.MODIFY_NOTE);
                             break;
                         case 2:
-                            PermissionsSpinner.this.listener.onPermissionSelected(NotebookPrivilege.FULL_ACCESS, Privilege.FULL_ACCESS);
+                            PermissionsSpinner.this.listener.onPermissionSelected(SharePrivilege.FULL_ACCESS, Privilege.FULL_ACCESS);
                             break;
                         default:
-                            PermissionsSpinner.this.listener.onPermissionSelected(NotebookPrivilege.READ_NOTEBOOK_PLUS_ACTIVITY, Privilege.READ_NOTE);
+                            PermissionsSpinner.this.listener.onPermissionSelected(SharePrivilege.READ_NOTEBOOK_PLUS_ACTIVITY, Privilege.READ_NOTE);
                             break;
                     }
                 }
@@ -144,18 +144,18 @@ public class PermissionsSpinner extends ENSpinner {
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
                 if (PermissionsSpinner.this.listener != null) {
-                    PermissionsSpinner.this.listener.onPermissionSelected(NotebookPrivilege.READ_NOTEBOOK_PLUS_ACTIVITY, Privilege.READ_NOTE);
+                    PermissionsSpinner.this.listener.onPermissionSelected(SharePrivilege.READ_NOTEBOOK_PLUS_ACTIVITY, Privilege.READ_NOTE);
                 }
             }
         });
     }
 
     /**
-     * Matching by ordinal ties this to the declaration order of NotebookPrivilege. Ordinal 1
+     * Matching by ordinal ties this to the declaration order of SharePrivilege. Ordinal 1
      * selects row 1, ordinal 4 selects row 2, and every other ordinal selects row 0. A null
      * privilege throws.
      */
-    public void setSelectedPermission(NotebookPrivilege privilege) {
+    public void setSelectedPermission(SharePrivilege privilege) {
         // Matched by enum position
         switch (privilege.ordinal()) {
             case 1:
@@ -196,6 +196,6 @@ public class PermissionsSpinner extends ENSpinner {
      * is being shared.
      */
     public interface OnPermissionSelectedListener {
-        void onPermissionSelected(NotebookPrivilege notebookPrivilege, Privilege privilege);
+        void onPermissionSelected(SharePrivilege notebookPrivilege, Privilege privilege);
     }
 }

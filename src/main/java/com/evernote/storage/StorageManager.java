@@ -439,9 +439,9 @@ public final class StorageManager {
 
                     long nbCount   = info.getNotebookCount();
                     long lnbCount  = info.getLinkedNotebookCount();
-                    long nc        = info.getNoteCount();
+                    long nc        = info.getNoteCountStored();
                     nc             = nc <= 0 ? 0 : nc;
-                    long bnc       = info.getLongValue("NUMBER_OF_BUSINESS_NOTES");
+                    long bnc       = info.getNoteCount("NUMBER_OF_BUSINESS_NOTES");
                     bnc            = bnc <= 0 ? 0 : bnc;
                     
                     TaggedLogger.verbose(String.format("logExistingUserStorageStats: nbCount=%d lnbCount=%d noteCount=%d businessNoteCount=%d",

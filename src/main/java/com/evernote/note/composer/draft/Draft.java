@@ -2,6 +2,7 @@ package com.evernote.note.composer.draft;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -55,13 +56,12 @@ public abstract class Draft {
         OVERWRITE_WITH_LATEST
     }
 
-    /** Told when a requested save has been written. */
-    public interface SaveCallback {
-        void onSaved();
+    /** The draft's name for {@link com.evernote.note.composer.draft.SaveCallback}. */
+    public interface SaveCallback extends com.evernote.note.composer.draft.SaveCallback {
     }
 
     /** A save callback that also follows the sync that the save starts. */
-    public interface SaveCallbackExtended extends SaveCallback {
+    public interface SaveCallbackExtended extends com.evernote.note.composer.draft.SaveCallback {
         void onSyncResult(SaveResult result);
 
         void onSyncCancelled();
@@ -69,6 +69,44 @@ public abstract class Draft {
         void onBgSyncStarted(String guid);
 
         void onLockedSynced();
+    }
+
+    /**
+     * A save callback of a screen editing one note (its guid): the sync steps are empty hooks
+     * that a screen overrides as it needs.
+     */
+    public abstract static class SaveCallbackBase implements SaveCallbackExtended {
+        protected final Context context;
+        protected final String guid;
+
+        public SaveCallbackBase(Context context, String guid) {
+            this.context = context;
+            this.guid = guid;
+        }
+
+        @Override
+        public void onSyncResult(SaveResult result) {
+        }
+
+        @Override
+        public void onSyncCancelled() {
+        }
+
+        @Override
+        public void onBgSyncStarted(String guid) {
+        }
+
+        @Override
+        public void onLockedSynced() {
+        }
+
+        /** The sync that followed the save has ended, whatever its result. */
+        public void onSyncEnded() {
+        }
+
+        /** The note was uploaded; the intent holds its "guid" and its "old_guid". */
+        public void onNoteUploaded(Intent intent) {
+        }
     }
 
     /** Whether draft content has been committed since the last save. */
@@ -381,7 +419,7 @@ public abstract class Draft {
      * Saves on the draft's save thread (or at once when blocking); done closes the draft, keepDraft
      * leaves the draft folder in place.
      */
-    public void requestSave(final boolean done, final boolean keepDraft, final SaveCallback callback, boolean blocking) {
+    public void requestSave(final boolean done, final boolean keepDraft, final com.evernote.note.composer.draft.SaveCallback callback, boolean blocking) {
         Runnable save = new Runnable() {
             @Override
             public void run() {
@@ -428,7 +466,7 @@ public abstract class Draft {
      * folder and asks for a sync when the handler allows one.
      */
     public void saveIntermediateInternal2(Context context, boolean hasContent, boolean openClose, boolean close,
-                                          SaveCallback callback) throws Exception {
+                                          com.evernote.note.composer.draft.SaveCallback callback) throws Exception {
         if (!initialized) {
             initDraft();
         }

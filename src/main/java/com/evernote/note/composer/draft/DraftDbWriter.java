@@ -247,7 +247,7 @@ class DraftDbWriter {
                     this.draft.getAddress().writeToValues(values, false);
                     // Unlike the linked branch, this nulls the coordinates when the position is
                     // not empty.
-                    if (!this.draft.getPosition().isEmpty()) {
+                    if (this.draft.getPosition().isSet()) {
                         values.putNull("latitude");
                         values.putNull("longitude");
                         values.putNull("altitude");

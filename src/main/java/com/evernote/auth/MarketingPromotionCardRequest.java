@@ -13,7 +13,7 @@ import java.io.Serializable;
  * Request struct "MarketingPromotionCardRequest". authToken is required, checked by validate();
  * the other three strings are optional.
  */
-public class PathSampler implements Serializable {
+public class MarketingPromotionCardRequest implements Serializable {
 
     private static final TStruct structDesc = new TStruct("MarketingPromotionCardRequest");
     private static final TField authTokenField = new TField("authToken", (byte) 11, (short) 1);
@@ -25,14 +25,14 @@ public class PathSampler implements Serializable {
     private String userAgent;
     private String version;
 
-    public PathSampler() {
+    public MarketingPromotionCardRequest() {
     }
 
     /**
      * Convenience constructor that sets only the required field; the optional fields remain null
      * and are left off the wire.
      */
-    public PathSampler(String authToken) {
+    public MarketingPromotionCardRequest(String authToken) {
         this();
         this.authToken = authToken;
     }
@@ -43,12 +43,12 @@ public class PathSampler implements Serializable {
      */
     @Override
     public boolean equals(Object that) {
-        if (!(that instanceof PathSampler)) {
+        if (!(that instanceof MarketingPromotionCardRequest)) {
             return false;
         } else if (this == that) {
             return true;
         } else {
-            PathSampler this_present_userAgent = (PathSampler) that;
+            MarketingPromotionCardRequest this_present_userAgent = (MarketingPromotionCardRequest) that;
             boolean this_present_deviceIdentifier = isSetAuthToken();
             boolean that_present_userAgent = this_present_userAgent.isSetAuthToken();
             if (this_present_deviceIdentifier || that_present_userAgent) {
