@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide;
 import com.evernote.Evernote;
 import com.evernote.Prefs;
 import com.evernote.client.analytics.EventTracker2;
-import com.evernote.core.analytics.param.AnalyticsKey;
+import com.evernote.analytics2.AnalyticsKey;
 import com.evernote.deeplink.DeepLinkHandler;
 import com.evernote.share.ShareDialogFragment;
 import com.evernote.share.model.ShareInfo;
@@ -161,7 +161,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     private void showGuideImage(@DrawableRes int resId) {
         try {
             if (guideView != null && guideView.getVisibility() == View.VISIBLE && guideView instanceof ImageView) {
-                Glide.with(this).k().load(resId).into((ImageView) guideView);
+                Glide.with(this).asDrawable().load(resId).into((ImageView) guideView);
                 guideView.setTag(resId);
             }
         } catch (Error error) {
@@ -433,7 +433,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                 }
                 break;
             case R.id.user_info_title:
-                HomePageActivity.startHomePage(this, noteFeedsItem.userId);
+                HomePageActivity.startForUser(this, noteFeedsItem.userId);
                 break;
         }
     }
@@ -685,7 +685,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
             LOGGER.debug("feeds_NoteFeedsDetailWebActivity_openHomePage " + userId);
             try {
                 int intUserId = Integer.parseInt(userId);
-                HomePageActivity.startHomePage(EverHubNoteDetailWebActivity.this, intUserId);
+                HomePageActivity.startForUser(EverHubNoteDetailWebActivity.this, intUserId);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
