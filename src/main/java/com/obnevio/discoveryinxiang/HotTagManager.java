@@ -44,11 +44,11 @@ public class HotTagManager {
         //请求地址
         String baseUrl = AppLocator.accountManager().getCurrentAccount().getAccountInfo().getServiceUrl();
         RequestBuilder requestBuilder = HttpManager.getInstance().newGetRequest();
-        requestBuilder.url(baseUrl + "/third/discovery/client/restful/public/tag/hot");
+        requestBuilder.setUrl(baseUrl + "/third/discovery/client/restful/public/tag/hot");
         GetRequestBuilder getRequestBuilder = (GetRequestBuilder) requestBuilder;
         getRequestBuilder.addParam("pageSize", "50");
         getRequestBuilder.addParam("pageNum", "0");
-        getRequestBuilder.enqueue(new TextResponseCallback() {
+        getRequestBuilder.execute(new TextResponseCallback() {
             @Override
             public void onFailure(int statusCode, String responseBody) {
                 TextHelpers.logConcatWarning("everhub_list_data 请求异常：", responseBody, LOGGER, null);

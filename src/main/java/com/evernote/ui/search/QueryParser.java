@@ -43,13 +43,13 @@ public class QueryParser {
     /**
      * Field tokens in the order they were added. Stays null until the first one is added.
      */
-    private List<SearchResult> tokens;
+    private List<TypedSearchQuery> tokens;
 
     /**
      * The single free-text token. Later text tokens are appended to it instead of creating new
      * ones.
      */
-    private SearchResult baseToken;
+    private TypedSearchQuery baseToken;
 
     static {
         String simpleName = QueryParser.class.getSimpleName();
@@ -118,18 +118,18 @@ public class QueryParser {
                 // originalToken for the free-text fallback and the "any:" check.
                 token = token.replace("\"", "");
                 token = token.trim();
-                SearchResult searchResult = null;
+                TypedSearchQuery searchResult = null;
                 // These are startsWith checks taken in order, so a longer prefix must come before
                 // any shorter prefix it begins with. For example, "resource:image/" and
                 // "resource:audio/" must be tested before "resource:".
                 if (token.startsWith("notebook:")) {
                     // substring(9) skips "notebook:", which is 9 characters long.
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.NOTEBOOK,
                             appContext.getString(
                                     R.string.search_string_with_notebook, token.substring(9)), token);
                 } else if (token.startsWith("tag:")) {
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.TAG,
                             appContext.getString(R.string.search_string_with_tag, token
                                     .substring("tag:".length())),
@@ -137,7 +137,7 @@ public class QueryParser {
                 } else if (token.startsWith("-tag:")) {
                     // "-tag:" does not start with "tag:", so the negated form never reaches the
                     // earlier branch.
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.TAG,
                             appContext.getString(
                                     R.string.search_string_without_tag, token
@@ -151,7 +151,7 @@ public class QueryParser {
                         resSearchString = appContext
                                 .getString(R.string.search_string_with_images);
                     }
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.ATTACHMENT,
                             resSearchString, token);
                 } else if (token.startsWith("-resource:image/")) {
@@ -162,7 +162,7 @@ public class QueryParser {
                         resSearchString = appContext
                                 .getString(R.string.search_string_without_images);
                     }
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.ATTACHMENT,
                             resSearchString, token);
                 } else if (token.startsWith("resource:audio/")) {
@@ -173,31 +173,31 @@ public class QueryParser {
                         resSearchString = appContext
                                 .getString(R.string.search_string_with_audio);
                     }
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.ATTACHMENT,
                             resSearchString, token);
                 } else if (token.startsWith("resource:")) {
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.ATTACHMENT,
                             appContext.getString(
                                     R.string.search_string_with_resource, token
                                             .substring("resource:".length())),
                             token);
                 } else if (token.startsWith("-resource:")) {
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.ATTACHMENT,
                             appContext.getString(
                                     R.string.search_string_without_resource, token
                                             .substring("-resource:".length())),
                             token);
                 } else if (token.startsWith("source:")) {
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.SOURCE,
                             appContext.getString(R.string.search_string_from_source, token
                                     .substring("source:".length())),
                             token);
                 } else if (token.startsWith("-source:")) {
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.SOURCE,
                             appContext.getString(
                                     R.string.search_string_not_from_source, token
@@ -215,7 +215,7 @@ public class QueryParser {
                     }
                     logger.debug(TextHelpers.newBuilderTriple("Token: ", token, ", Parsed-Date:")
                             .append(createdStringBuilder.toString()).toString(), null);
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.DATE, createdStringBuilder.toString(), token);
                 } else if (token.startsWith("-created:")) {
                     String createdStr = formatDateQuery(appContext, token);
@@ -227,7 +227,7 @@ public class QueryParser {
                     }
                     logger.debug(TextHelpers.newBuilderTriple("Token: ", token, ", Parsed-Date:")
                             .append(createdStringBuilder.toString()).toString(), null);
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.DATE,
                             createdStringBuilder.toString(), token);
                 } else if (token.startsWith("updated:")) {
@@ -238,7 +238,7 @@ public class QueryParser {
                                 .append(appContext.getResources().getString(R.string.updated_after))
                                 .append(": ").append(updatedStr);
                     }
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.DATE,
                             updatedStringBuilder.toString(), token);
                 } else if (token.startsWith("-updated:")) {
@@ -249,26 +249,26 @@ public class QueryParser {
                                 .append(appContext.getResources().getString(R.string.updated_before))
                                 .append(": ").append(updatedStr);
                     }
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.DATE,
                             updatedStringBuilder.toString(), token);
                 } else if (token.startsWith("reminderOrder:")) {
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.REMINDER,
                             appContext.getString(R.string.search_string_with_reminders), token);
                 } else if (token.startsWith("-reminderOrder:")) {
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.REMINDER,
                             appContext.getString(R.string.search_string_without_reminders), token);
                 } else if (token.startsWith("reminderTime:")) {
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.REMINDER,
                             appContext.getString(
                                     R.string.search_string_reminders_time, token
                                             .substring("reminderTime:".length())),
                             token);
                 } else if (token.startsWith("reminderDoneTime:")) {
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.REMINDER,
                             appContext.getString(
                                     R.string.search_string_reminders_done_time, token
@@ -289,18 +289,18 @@ public class QueryParser {
                             result = TextHelpers.newBuilderWith("").append(appContext.getString(R.string.all)).toString();
                             break;
                     }
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.TODO, result, token);
                 } else if (token.startsWith("-todo:")) {
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.TODO,
                             appContext.getString(R.string.search_string_without_todos), token);
                 } else if (token.startsWith("encryption:")) {
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.ENCRYPTION,
                             appContext.getString(R.string.search_string_with_encryption), token);
                 } else if (token.startsWith("-encryption:")) {
-                    searchResult = new SearchResult(
+                    searchResult = new TypedSearchQuery(
                             TypedSearchQuery.QueryType.ENCRYPTION,
                             appContext.getString(R.string.search_string_without_encryption), token);
                 }
@@ -312,7 +312,7 @@ public class QueryParser {
                     // field-looking term that matches no prefix falls through and is treated as
                     // free text.
                     if (originalToken.equals("any:")) {
-                        parser.addToken(new SearchResult(originalToken));
+                        parser.addToken(new TypedSearchQuery(originalToken));
                         tokenParsed = true;
                     }
                 }
@@ -329,7 +329,7 @@ public class QueryParser {
                     parser.baseToken.getQuery().appendText(token);
                 } else {
                     // we don't have a base token, just add the text token
-                    parser.addToken(new SearchResult(token));
+                    parser.addToken(new TypedSearchQuery(token));
                 }
             }
         }
@@ -356,7 +356,7 @@ public class QueryParser {
                     // to 35. Longitude does not affect the radius.
                     int radius = (int) Math.round((latMax - latMin) / 2 * 69);
                     location = context.getResources().getString(R.string.location_parameter, radius, location);
-                    parser.addToken(new SearchResult(TypedSearchQuery.QueryType.LOCATION, location, searchKey));
+                    parser.addToken(new TypedSearchQuery(TypedSearchQuery.QueryType.LOCATION, location, searchKey));
                     // Cached only after the token has been added successfully, so a failed parse
                     // is retried the next time.
                     locationCache.put(searchKey, location);
@@ -367,7 +367,7 @@ public class QueryParser {
                 // Runs on a cache hit, and also when the term count is not four. In the second
                 // case the display text is whatever the cache holds for the key, which is null if
                 // the key was never resolved.
-                parser.addToken(new SearchResult(TypedSearchQuery.QueryType.LOCATION, locationCache.get(searchKey), searchKey));
+                parser.addToken(new TypedSearchQuery(TypedSearchQuery.QueryType.LOCATION, locationCache.get(searchKey), searchKey));
             }
         }
         return parser;
@@ -410,13 +410,13 @@ public class QueryParser {
      * A token of type 1 replaces any previous base token, so the last one added wins. All other
      * tokens are appended in order, duplicates included.
      */
-    public void addToken(SearchResult token) {
+    public void addToken(TypedSearchQuery token) {
         // token type 1 marks the base (free-text) token
         if (token.getTokenType() == 1) {
             baseToken = token;
         } else {
             if (tokens == null) {
-                tokens = new ArrayList<SearchResult>();
+                tokens = new ArrayList<TypedSearchQuery>();
             }
             tokens.add(token);
         }
@@ -425,14 +425,14 @@ public class QueryParser {
     /**
      * Returns an iterator of the tokens and the base query
      */
-    public Iterator<SearchResult> tokenIterator() {
+    public Iterator<TypedSearchQuery> tokenIterator() {
         // Returns an iterator over a copy, so callers cannot change the parser's own list. Field
         // tokens come first and the base token, if any, comes last.
-        List<SearchResult> lth = null;
+        List<TypedSearchQuery> lth = null;
         if (tokens == null) {
-            lth = new ArrayList<SearchResult>();
+            lth = new ArrayList<TypedSearchQuery>();
         } else {
-            lth = new ArrayList<SearchResult>(tokens);
+            lth = new ArrayList<TypedSearchQuery>(tokens);
         }
         if (baseToken != null) {
             lth.add(baseToken);
@@ -458,15 +458,15 @@ public class QueryParser {
     ViewGroup addTokenViews(Context context, ViewGroup v, String query) {
         boolean first = true;
         if (baseToken != null) {
-            View view = baseToken.createView(context, query);
+            View view = baseToken.createHighlightedView(context, query);
             v.addView(view);
             first = false;
         }
         if (tokens != null) {
-            Iterator<SearchResult> i = tokens.iterator();
+            Iterator<TypedSearchQuery> i = tokens.iterator();
             while (i.hasNext()) {
-                SearchResult token = i.next();
-                View view = token.createView(context, query);
+                TypedSearchQuery token = i.next();
+                View view = token.createHighlightedView(context, query);
                 v.addView(view);
                 first = false;
             }
