@@ -29,7 +29,7 @@ public class InformationActivity extends com.evernote.ui.pinlock.LockableActivit
         if (activity == null) {
             throw null;
         }
-        String copyRightYear = ReleaseProperties.getInstance(Evernote.getAppContext()).getFileInfoValue(ReleaseProperties.PropertyFile.BUILD, ReleaseProperties.PropertyKey.COPYRIGHT_YEAR);
+        String copyRightYear = ReleaseProperties.getInstance(Evernote.getAppContext()).getFileInfoValue(ReleaseProperties.PropertyFile.BUILD, ReleaseProperties.InfoKey.COPYRIGHT_YEAR);
         TextHelpers.logAppendedWarning(TextHelpers.newBuilderWith("getCopyRightYear from ReleaseProperties :"), (copyRightYear == null ? "null" : copyRightYear), LOGGER, null);
         if (copyRightYear == null || copyRightYear.equals("null")) {
             LOGGER.info("getCopyRightYear from stable value :" + filename, null);
