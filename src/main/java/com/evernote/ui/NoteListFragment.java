@@ -419,7 +419,7 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
         if (noteAdapter == null || position < 0 || position >= noteAdapter.getCount()) {
             return;
         }
-        String guid = noteAdapter.getNoteKey(position);
+        String guid = noteAdapter.getItemKey(position);
         setSelectedPosition(position, guid);
         Intent intent = new Intent(requireContext(), NewNoteActivity.class)
                 .putExtra("NOTE_GUID", guid)
@@ -432,11 +432,11 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
         @Override
         public int findPosition(NoteListHelper helper, int oldPosition, String guid) {
             int count = helper.getCount();
-            if (oldPosition >= 0 && oldPosition < count && guid.equals(helper.getNoteKey(oldPosition))) {
+            if (oldPosition >= 0 && oldPosition < count && guid.equals(helper.getItemKey(oldPosition))) {
                 return oldPosition;
             }
             for (int i = 0; i < count; i++) {
-                if (guid.equals(helper.getNoteKey(i))) {
+                if (guid.equals(helper.getItemKey(i))) {
                     return i;
                 }
             }
