@@ -997,6 +997,25 @@ public class NoteListHelper extends CursorListBase {
         return getString(row, 15);
     }
 
+    /** The note's title (column 1, which the section names also show). */
+    public String getTitle(int row) {
+        return getString(row, 1);
+    }
+
+    /** The note's guid (column 0, the row key). */
+    public String getGuid(int row) {
+        return getString(row, 0);
+    }
+
+    public String getNoteGuid(int row) {
+        return getGuid(row);
+    }
+
+    /** The linked notebook of a linked note's row; null for a note of the account's own notebooks. */
+    public String getLinkedNotebookGuid(int row) {
+        return isLinked() ? getNotebookGuid(row) : null;
+    }
+
     public boolean isLinked() {
         return false;
     }
