@@ -85,6 +85,12 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
     public Permissions noteAccess = new Permissions();
     /** Whether the note is published, for the share dialog. */
     public boolean shareSource;
+    /**
+     * The note's row (title, notebook, content class...), as the header and the menus read it; a
+     * reload swaps it under noteHelperLock and closes the old one.
+     */
+    public NoteListHelper noteHelper;
+    public final Object noteHelperLock = new Object();
 
     public String getNoteGuid() {
         return noteGuid;
