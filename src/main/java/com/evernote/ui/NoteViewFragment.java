@@ -3097,7 +3097,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     protected void editAttachment(Uri uri, String fileName, String mimeType) {
 
         try {
-            EventTracker.trackEvent("internal_android_click", "NoteViewFragment", "editAttachment", 0L);
+            EventTracker2.trackEvent("internal_android_click", "NoteViewFragment", "editAttachment", 0L);
 
             srcUri = uri;
             resultUri = DeviceHelper.createTempFileUri(fileName, mimeType, true);
@@ -3120,7 +3120,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 StorageMigrationJob.postponeMigration();
                 startActivityForResult(markupIntent, 105);
             } else {
-                EventTracker.trackEvent("internal_android_show", "NoteViewFragment",
+                EventTracker2.trackEvent("internal_android_show", "NoteViewFragment",
                         "NoEditAttachmentFound", 0L);
                 ToastUtils.show(R.string.no_app_found, 1, 0);
             }
@@ -3313,17 +3313,17 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
         switch (item.getItemId()) {
             case R.id.open_link: {
-                EventTracker.trackEvent("internal_android_context", "NoteViewFragment", "open", 0L);
+                EventTracker2.trackEvent("internal_android_context", "NoteViewFragment", "open", 0L);
                 handleUrl(decryptedTitle);
                 return true;
             }
             case R.id.view:
             case R.id.play: {
-                EventTracker.trackEvent("internal_android_context", "NoteViewFragment", "view", 0L);
+                EventTracker2.trackEvent("internal_android_context", "NoteViewFragment", "view", 0L);
                 // Image attachments open in the gallery slideshow. Everything else goes through
                 // URL handling.
                 if (pendingFilePath != null && pendingFilePath.startsWith("image")) {
-                    EventTracker.trackEvent("internal_android_show", "NoteViewActivity/slideshow", "", 0L);
+                    EventTracker2.trackEvent("internal_android_show", "NoteViewActivity/slideshow", "", 0L);
                     openGallery(pendingMimeType, null);
                 } else {
                     handleUrl(pendingMimeType);
@@ -3331,10 +3331,10 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 return true;
             }
             case R.id.markup: {
-                EventTracker.trackEvent("internal_android_context", "NoteViewFragment", "skitch", 0L);
+                EventTracker2.trackEvent("internal_android_context", "NoteViewFragment", "skitch", 0L);
 
                 try {
-                    EventTracker.trackEvent("note", "note_action", "markup", 0L);
+                    EventTracker2.trackEvent("note", "note_action", "markup", 0L);
 
                     srcUri = Uri.parse(pendingMimeType);
                     resultUri = DeviceHelper.createTempImageUri(true);
@@ -3366,7 +3366,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 return true;
             }
             case R.id.save: {
-                EventTracker.trackEvent("internal_android_context", "NoteViewFragment", "save", 0L);
+                EventTracker2.trackEvent("internal_android_context", "NoteViewFragment", "save", 0L);
                 saveAttachment(getAccount(), pendingMimeType, getNoteGuid(), isLinked);
                 return true;
             }
