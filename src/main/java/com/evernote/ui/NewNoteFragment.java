@@ -1,7 +1,24 @@
 package com.evernote.ui;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+
+import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.evernote.account.Notebook;
+import com.evernote.client.analytics.EventTracker2;
+import com.evernote.note.composer.Attachment;
+import com.evernote.note.composer.draft.Draft;
+import com.evernote.note.composer.draft.SaveCallback;
+import com.evernote.note.composer.richtext.RichTextComposer;
+import com.evernote.ui.helper.Permissions;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.help.Tutorial;
@@ -16,7 +33,7 @@ import com.evernote.util.AppLocator;
  * (CeNoteFragment edits in RichTextComposerCe). The editor starts from the intent that opened it:
  * its extras are the fragment's arguments.
  */
-public abstract class NewNoteFragment<T> extends SingleNoteFragment implements Tutorial.TutorialHost {
+public abstract class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragment implements Tutorial.TutorialHost {
 
     public static final TaggedLogger logger = TaggedLogger.forClass(NewNoteFragment.class);
     public static final TaggedLogger LOGGER = logger;
@@ -32,6 +49,232 @@ public abstract class NewNoteFragment<T> extends SingleNoteFragment implements T
 
     /** The editor's formatting tutorial was shown (its dialogs set it). */
     public boolean formattingTutorialShown;
+
+    /** The composer that edits the note's content. */
+    public T composer;
+    /** The note being edited, with its attachments and save thread; null until it loads. */
+    public Draft draft;
+    /** The note is a new one, never saved before this editing session. */
+    public boolean newNote;
+    /** The editor should take the focus (and show the keyboard) once it is ready. */
+    public boolean isEditorFocusRequested;
+    /** The in-note search bar is open. */
+    public boolean isFindingInNote;
+    /** The editor is read-only for now (another user holds the note's lock). */
+    public boolean mReadOnly;
+    /** The attachment last opened from the note, for the viewer's result. */
+    public Attachment attachment;
+    /** Bytes of the note's attachments, checked against the upload limit. */
+    public long attachmentSize;
+    /** The note's title field. */
+    public EditText titleEditText;
+    /** The view that held the focus before a dialog took it. */
+    public View focusView;
+    /** The options menu as last created. */
+    public Menu optionsMenu;
+    /** The toolbar's navigation icon (back arrow or check mark). */
+    public MaterialMenuDrawable materialMenuDrawable;
+    /** What the note's notebook allows (personal notebook); null while unknown. */
+    public Notebook notebookRestrictions;
+    /** What the note's linked notebook allows; null while unknown. */
+    public Notebook linkedNotebookRestrictions;
+    /** Arguments of the note-lock calls: the note is shared, it lies in a business notebook. */
+    public boolean noteDirty;
+    public boolean linkedNotebook;
+    /** The linked notebook of the note, for the note-lock update. */
+    public Notebook noteContent;
+
+    /** A refresh of the note's details that was posted and not run yet. */
+    public final Runnable pendingRefresh = new Runnable() {
+        @Override
+        public void run() {
+            refreshNote(false);
+        }
+    };
+
+    /** Receives the note actions (done, saved, synced) that are broadcast inside the app. */
+    public final BroadcastReceiver noteActionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onBroadcastReceived(context, intent);
+        }
+    };
+
+    public T getRichTextComposer() {
+        return composer;
+    }
+
+    /** The guid of the note being edited; a new note has one once its draft is made. */
+    public String getGuid2() {
+        return noteGuid;
+    }
+
+    public Context getNoteContext() {
+        return getAppContext();
+    }
+
+    public EditText getEditText() {
+        return titleEditText;
+    }
+
+    public View getTitleView() {
+        return titleEditText;
+    }
+
+    public Permissions getNoteRestrictions() {
+        return noteAccess;
+    }
+
+    public boolean isLinkedNotebook() {
+        return linkedNotebookGuid != null;
+    }
+
+    public boolean isReadOnly() {
+        return mReadOnly;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        mReadOnly = readOnly;
+        refreshEditorState();
+    }
+
+    /** Unsaved changes in the editor. */
+    public boolean isDirty() {
+        return composer != null && composer.isDirty();
+    }
+
+    public boolean isNoteEmpty2() {
+        return composer == null || composer.isEmpty();
+    }
+
+    public Activity getOwnerActivity() {
+        return getActivity();
+    }
+
+    public Activity getParentActivity() {
+        return mActivity;
+    }
+
+    /** Starts the intent, for a result when the request code is not negative. */
+    public void startActivityForResult2(Intent intent, int requestCode) {
+        if (requestCode < 0) {
+            startActivity(intent);
+        } else {
+            startActivityForResult(intent, requestCode);
+        }
+    }
+
+    public boolean handleMenuItem2(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void prepareMenuItem(Menu menu, MenuItem item) {
+        updateMenuItem(menu, item);
+    }
+
+    public void refreshMenu() {
+        refreshOptionsMenu();
+    }
+
+    public void refreshEditorState() {
+        refreshOptionsMenu();
+    }
+
+    public void refreshNoteAsync(String reason, boolean displayThrobber) {
+        LOGGER.debug("refreshNoteAsync: " + reason, null);
+        refreshNote(displayThrobber);
+    }
+
+    public void stopRefreshing() {
+        showLoadingIndicator(false);
+        dismissRefresh();
+    }
+
+    public void updateLayout() {
+        View view = getView();
+        if (view != null) {
+            view.requestLayout();
+        }
+    }
+
+    /** Called once the editor's views are set up: the composer takes the focus if asked for. */
+    public void onInitView() {
+        if (isEditorFocusRequested && composer != null) {
+            composer.requestFocus();
+        }
+    }
+
+    /** Leaves edit mode: the keyboard goes and the menu shows the viewing actions. */
+    public void exitEditMode() {
+        isEditorFocusRequested = false;
+        if (composer != null) {
+            composer.clearFocus();
+        }
+        refreshOptionsMenu();
+    }
+
+    /** Editing ended (the note saved, or had no change): back to viewing it. */
+    public void finishEditing() {
+        exitEditMode();
+    }
+
+    public void closeNote() {
+        finishActivity();
+    }
+
+    public void closeScreen() {
+        finishActivity();
+    }
+
+    public void leaveNote() {
+        closeNote();
+    }
+
+    public void saveNote() {
+        saveNote(false);
+    }
+
+    public void saveNote(boolean done) {
+        saveNote(done, false, null);
+    }
+
+    /** Saves the draft on its save thread; done closes it, keepDraft leaves its folder. */
+    public void saveNote(boolean done, boolean keepDraft, SaveCallback callback) {
+        if (draft != null) {
+            draft.requestSave(done, keepDraft, callback, false);
+        }
+    }
+
+    /** Opens the attachment in a viewer, or an editor when edit is set. */
+    public void viewAttachment3(Attachment attachment, boolean preview, boolean edit) {
+        this.attachment = attachment;
+        viewAttachment(attachment, !preview, edit);
+    }
+
+    public void viewAttachment(Attachment attachment, boolean preview) {
+        viewAttachment3(attachment, preview, false);
+    }
+
+    public void viewAttachment(Attachment attachment, boolean openExternal, boolean allowEdit) {
+        this.attachment = attachment;
+        Uri uri = attachment.getUri();
+        if (uri == null) {
+            return;
+        }
+        Intent intent = new Intent(allowEdit ? Intent.ACTION_EDIT : Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, attachment.mime);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | (allowEdit ? Intent.FLAG_GRANT_WRITE_URI_PERMISSION : 0));
+        startActivityForResult2(intent, allowEdit ? 5 : -1);
+    }
+
+    public void trackConversionEvent(String action) {
+        EventTracker2.trackEvent("note", "rte_conversion", action);
+    }
+
+    public void trackRteEvent(String action) {
+        EventTracker2.trackEvent("note", "rte", action);
+    }
 
     /** The editor keeps no mask over its content. */
     @Override

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 
+import com.evernote.Evernote;
 import com.evernote.database.type.Resource;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.note.Reminder;
@@ -91,6 +92,38 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
      */
     public NoteListHelper noteHelper;
     public final Object noteHelperLock = new Object();
+
+    /** The note lies in the trash (set when its details load). */
+    public boolean mIsInTrash;
+    /** The note's notebook is locked by the note-lock service. */
+    public boolean mNotebookLocked;
+
+    /** The application's context, which outlives this screen. */
+    public Context getAppContext() {
+        return Evernote.getEvernoteApplicationContext();
+    }
+
+    /** The note belongs to a linked (shared or business) notebook. */
+    public boolean isLinked() {
+        return mIsLinkedNote;
+    }
+
+    public boolean isInTrash() {
+        return mIsInTrash;
+    }
+
+    public boolean isNotebookLocked() {
+        return mNotebookLocked;
+    }
+
+    public String getNotebookGuid() {
+        return notebookGuid;
+    }
+
+    /** The id under which events about this note are tracked: its guid. */
+    public String getAnalyticsId() {
+        return noteGuid;
+    }
 
     public String getNoteGuid() {
         return noteGuid;

@@ -1,0 +1,478 @@
+package com.evernote.note.composer.richtext;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import com.evernote.android.ce.event.CeJavascriptEventParser;
+import com.evernote.android.ce.webview.CeWebView;
+import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.note.composer.Attachment;
+import com.evernote.note.composer.AttachmentList;
+import com.evernote.note.composer.draft.DraftResource;
+import com.evernote.note.composer.richtext.script.CeJavascriptCommand;
+import com.evernote.note.composer.richtext.script.NoteEditorBridge;
+import com.evernote.shared.editor.TemplateApplier;
+import com.evernote.sync.account.AccountStore;
+import com.evernote.util.callback.Consumer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import io.reactivex.Single;
+
+/**
+ * The note composer that edits in the web editor (CeWebView): content, focus, search and
+ * formatting go to the page through the editor bridge as editor commands.
+ */
+public class RichTextComposerCe extends RichTextComposer {
+
+    public static final TaggedLogger LOGGER = TaggedLogger.forClass(RichTextComposerCe.class);
+    /** Logs of the editor's own steps (loading, commands). */
+    public static final TaggedLogger CE_LOGGER = TaggedLogger.forClass(CeWebView.class);
+
+    /** Longest wait for an answer of the editor that the caller blocks on. */
+    private static final long QUERY_TIMEOUT_MS = 3000L;
+
+    /** What to do with a content load that paused on a dialog. */
+    public enum LoadAction {
+        CONTINUE_AFTER_INTEMEDIATE_DIALOG,
+        CANCEL
+    }
+
+    public enum ContentLoadState {
+        NOT_STARTED,
+        LOADING,
+        COMPLETED
+    }
+
+    /** Told once the editor took the editable state asked for. */
+    public interface EditableCallback {
+        default void onEditable() {
+        }
+
+        default void onFinished() {
+        }
+    }
+
+    /** Saves the note of the composer on a background thread. */
+    public static class SaveHandler {
+        public final RichTextComposerCe outer;
+
+        public SaveHandler(RichTextComposerCe outer) {
+            this.outer = outer;
+        }
+
+        public void resumeSave() {
+            new ResumeSaveThread(this).start();
+        }
+    }
+
+    // Dependencies (RichTextComposerCeInjector)
+    public TemplateApplier editorRepository;
+    public CeJavascriptEventParser eventParser;
+    public AccountStore editorSetup;
+
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    public final Activity activity;
+
+    /** The page that shows and edits the note, and the bridge that sends it commands. */
+    public CeWebView webView;
+    public NoteEditorBridge editorBridge;
+
+    /** Where the cursor goes once the content loaded (a widget opens the note there); else null. */
+    public String selection;
+    /** The keyboard shows once the content loaded. */
+    public boolean showKeyboardOnResume;
+    /** Characters of the note (with spaces), as the editor last counted them. */
+    public int charCountWithSpaces;
+
+    protected boolean unoEditor;
+    protected boolean editable;
+    protected boolean readOnlyMode;
+    protected boolean readOnlyRendering;
+    protected boolean findOption;
+    protected ContentLoadState contentLoadState = ContentLoadState.NOT_STARTED;
+    protected final AttachmentList attachments = new AttachmentList();
+    protected FindListener findListener;
+    /** The attachment opened for editing outside the editor, replaced when it comes back. */
+    protected Attachment attachmentEditRef;
+    protected String lastSummary;
+
+    public RichTextComposerCe(Context context) {
+        this(context, null);
+    }
+
+    public RichTextComposerCe(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        activity = context instanceof Activity ? (Activity) context : null;
+        webView = new CeWebView(context);
+        addView(webView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    public static void publishDownloadProgress(RichTextComposerCe composer, String resourceKey, int progress) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("key", resourceKey);
+            data.put("progress", progress);
+        } catch (JSONException e) {
+            LOGGER.error("publishDownloadProgress", e);
+            return;
+        }
+        composer.exec(CeJavascriptCommand.CeCommand.RESOURCES, data);
+    }
+
+    public static void completeResourceDownload(RichTextComposerCe composer, String resourceKey) {
+        publishDownloadProgress(composer, resourceKey, 100);
+    }
+
+    /** Sends a command with its data to the editor; none while the bridge is not set up. */
+    protected void exec(CeJavascriptCommand.CeCommand command, Object data) {
+        if (editorBridge == null) {
+            CE_LOGGER.debug("exec(): no editor bridge for " + command, null);
+            return;
+        }
+        CeJavascriptCommand.Builder builder = new CeJavascriptCommand.Builder(command);
+        if (data != null) {
+            builder.setData(data);
+        }
+        editorBridge.execCommand(builder, false, null);
+    }
+
+    public CeWebView getWebView() {
+        return webView;
+    }
+
+    public NoteEditorBridge getEditorBridge() {
+        return editorBridge;
+    }
+
+    public boolean isUnoEditor() {
+        return unoEditor;
+    }
+
+    public boolean isContentLoaded() {
+        return contentLoadState == ContentLoadState.COMPLETED;
+    }
+
+    public void setContentLoadingState(ContentLoadState state) {
+        contentLoadState = state;
+    }
+
+    /** Busy while the content loads: menu actions wait for it. */
+    public boolean isBusy() {
+        return contentLoadState == ContentLoadState.LOADING;
+    }
+
+    public AttachmentList getAttachments() {
+        return attachments;
+    }
+
+    /** The attachments that the note's content shows inline. */
+    public List<DraftResource> getInlineResources() {
+        return new ArrayList<DraftResource>(attachments.getAttachments());
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return charCountWithSpaces == 0 && attachments.isEmpty();
+    }
+
+    @Override
+    public void setRichText(String content, Map<String, Attachment> resources, String noteGuid,
+                            RichTextReadyListener listener) {
+        attachments.clear();
+        if (resources != null && noteGuid != null) {
+            for (Attachment attachment : resources.values()) {
+                attachments.addAttachment(attachment, noteGuid);
+            }
+        }
+        contentLoadState = ContentLoadState.LOADING;
+        exec(CeJavascriptCommand.CeCommand.RTE_CONTENT, content);
+        charCountWithSpaces = content == null ? 0 : content.length();
+        contentLoadState = ContentLoadState.COMPLETED;
+        dirty = false;
+        if (listener != null) {
+            listener.onRichTextReady();
+        }
+    }
+
+    /** Asks the editor whether its content changed since the last save. */
+    public Single<Boolean> verifyDirtyStateRx() {
+        return Single.fromCallable(() -> {
+            if (editorBridge == null) {
+                return dirty;
+            }
+            String changes = editorBridge.queryCommandValueSynchronous2(CeJavascriptCommand.CeCommand.RTE_CHANGES,
+                    new JSONObject(), QUERY_TIMEOUT_MS);
+            return dirty || (changes != null && !"false".equals(changes) && !TextUtils.isEmpty(changes));
+        });
+    }
+
+    public void setEditable(boolean editable) {
+        setEditable(editable, null);
+    }
+
+    public void setEditable(boolean editable, EditableCallback callback) {
+        this.editable = editable;
+        exec(CeJavascriptCommand.CeCommand.EDITABLE, editable);
+        if (callback != null) {
+            callback.onEditable();
+            callback.onFinished();
+        }
+    }
+
+    public void requestEditable2(boolean editable) {
+        setEditable(editable);
+    }
+
+    public boolean isReadOnlyMode() {
+        return readOnlyMode;
+    }
+
+    public void setReadOnlyRendering(boolean readOnly) {
+        readOnlyRendering = readOnly;
+        readOnlyMode = readOnly;
+    }
+
+    /** Shows the content for editing again after read-only rendering. */
+    public void renderEditable() {
+        readOnlyRendering = false;
+        setEditable(!readOnlyMode);
+    }
+
+    public void executeScript(String script) {
+        if (webView != null && script != null) {
+            webView.evaluateJavascript(script, null);
+        }
+    }
+
+    @Override
+    public void requestEditorFocus() {
+        if (webView != null) {
+            webView.requestFocus();
+        }
+        exec(CeJavascriptCommand.CeCommand.FOCUS, null);
+    }
+
+    public void focusEditor() {
+        focusEditor(true);
+    }
+
+    /** Focuses the editor, with the keyboard when showKeyboard is set. */
+    public void focusEditor(boolean showKeyboard) {
+        requestEditorFocus();
+        if (showKeyboard) {
+            scheduleShowKeyboard();
+        }
+    }
+
+    public void requestContentFocus() {
+        exec(CeJavascriptCommand.CeCommand.RTE_FOCUS, null);
+    }
+
+    public void requestBlur2() {
+        exec(CeJavascriptCommand.CeCommand.BLUR, null);
+    }
+
+    public void clearEditorFocus() {
+        requestBlur2();
+        if (webView != null) {
+            webView.clearFocus();
+        }
+        stopShowKeyboard2();
+    }
+
+    public boolean isWebViewFocused() {
+        return webView != null && webView.hasFocus();
+    }
+
+    private final Runnable showKeyboard = new Runnable() {
+        @Override
+        public void run() {
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null && webView != null) {
+                imm.showSoftInput(webView, InputMethodManager.SHOW_IMPLICIT);
+            }
+        }
+    };
+
+    public void scheduleShowKeyboard() {
+        uiHandler.removeCallbacks(showKeyboard);
+        uiHandler.postDelayed(showKeyboard, 200L);
+    }
+
+    public void stopShowKeyboard2() {
+        uiHandler.removeCallbacks(showKeyboard);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && webView != null) {
+            imm.hideSoftInputFromWindow(webView.getWindowToken(), 0);
+        }
+    }
+
+    public void setShowKeyboardOnResume(boolean show) {
+        showKeyboardOnResume = show;
+    }
+
+    /** Content loaded with an edit request: the editor takes the focus and shows the keyboard. */
+    public void onContentLoaded() {
+        focusEditor(true);
+    }
+
+    public void setSelection(String selection) {
+        this.selection = selection;
+    }
+
+    /** Margins follow the page's width once the next layout is done. */
+    public void scheduleMarginUpdateOnLayout() {
+        if (webView != null) {
+            webView.post(this::scheduleMarginUpdate);
+        }
+    }
+
+    public void scheduleMarginUpdate() {
+        exec(CeJavascriptCommand.CeCommand.MARGIN, null);
+    }
+
+    public void simplifyFormatting() {
+        exec(CeJavascriptCommand.CeCommand.SIMPLE_TEXT, null);
+        dirty = true;
+    }
+
+    /** Asks the editor to count the note's characters, then runs then on the UI thread. */
+    public void updateCount2(Runnable then) {
+        if (editorBridge == null) {
+            uiHandler.post(then);
+            return;
+        }
+        editorBridge.queryCommandString(new CeJavascriptCommand.Builder(CeJavascriptCommand.CeCommand.COUNT), true,
+                new Consumer<String>() {
+                    @Override
+                    public void accept(String value) {
+                        try {
+                            charCountWithSpaces = new JSONObject(value).optInt("charsWithSpaces", charCountWithSpaces);
+                        } catch (JSONException | NullPointerException e) {
+                            CE_LOGGER.warn("updateCount2(): no count in " + value, null);
+                        }
+                        uiHandler.post(then);
+                    }
+                });
+    }
+
+    /** The note's statistics as the editor counts them (HTML for a dialog). */
+    public String getStatsHtml() {
+        if (editorBridge == null) {
+            return "";
+        }
+        String stats = editorBridge.queryCommandValueSynchronous2(CeJavascriptCommand.CeCommand.STATS, new JSONObject(),
+                QUERY_TIMEOUT_MS);
+        return stats == null ? "" : stats;
+    }
+
+    /** Pastes text dropped on the editor; false when the editor can't take it now. */
+    public boolean pasteDraggedText(String text) {
+        if (editorBridge == null || !editable || TextUtils.isEmpty(text)) {
+            return false;
+        }
+        exec(CeJavascriptCommand.CeCommand.RTE_INSERT_TEXT, text);
+        dirty = true;
+        return true;
+    }
+
+    /** Puts a summary of the note at its top. */
+    public void createSummary(String summary) {
+        lastSummary = summary;
+        exec(CeJavascriptCommand.CeCommand.INSERT_HTML,
+                "<div>" + NoteHtmlWriter.escapeHtmlString(summary) + "</div>");
+        dirty = true;
+    }
+
+    /** Asks the editor whether the content is valid ENML; the callback gets the answer. */
+    public void requestValidation(Consumer<Boolean> callback) {
+        if (editorBridge == null) {
+            callback.accept(true);
+            return;
+        }
+        editorBridge.queryCommandString(new CeJavascriptCommand.Builder(CeJavascriptCommand.CeCommand.ENML), true,
+                new Consumer<String>() {
+                    @Override
+                    public void accept(String enml) {
+                        callback.accept(enml != null);
+                    }
+                });
+    }
+
+    /** The attachment opened for editing is back: it is no longer awaited. */
+    public void clearAttachmentEditRef() {
+        attachmentEditRef = null;
+    }
+
+    /** After another screen returned, the editor takes its state back. */
+    public void refreshAfterResult() {
+        if (isContentLoaded()) {
+            setEditable(editable && !readOnlyMode);
+        }
+    }
+
+    /** Goes on with a content load that waited on the user's answer. */
+    public void resumeLoading(LoadAction action) {
+        if (action == LoadAction.CONTINUE_AFTER_INTEMEDIATE_DIALOG) {
+            contentLoadState = ContentLoadState.COMPLETED;
+        } else {
+            contentLoadState = ContentLoadState.NOT_STARTED;
+        }
+    }
+
+    /** Hands an event for the page (a dialog's answer, an app to activate) to the editor. */
+    public void postCeEvent(Object event) {
+        if (event != null) {
+            exec(CeJavascriptCommand.CeCommand.ACTIVATE_APP, event.toString());
+        }
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && findOption) {
+            clearFind();
+            return true;
+        }
+        return false;
+    }
+
+    // In-note search
+
+    public void setFindListener(FindListener listener) {
+        findListener = listener;
+    }
+
+    public void setFindOption(boolean on) {
+        findOption = on;
+        if (findListener != null) {
+            findListener.setSearchVisible(on);
+        }
+    }
+
+    public void findText(String text) {
+        if (findListener != null) {
+            findListener.search(text);
+        } else {
+            exec(CeJavascriptCommand.CeCommand.FIND, text);
+        }
+    }
+
+    public void clearFind() {
+        if (findListener != null) {
+            findListener.clearSearch();
+        }
+        exec(CeJavascriptCommand.CeCommand.FIND, "");
+    }
+}
