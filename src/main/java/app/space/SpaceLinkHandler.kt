@@ -119,7 +119,7 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
                                     .setClass(this, VoiceMainActivity::class.java)
                                     .putExtra("EXTRA_PRESERVED_INTENT", roomDetailIntent), account)
 
-                            Handler(Looper.getMainLooper()).post(StartActivityRunnable(this, intent))
+                            Handler(Looper.getMainLooper()).post(StartActivityRunnable(this, intent!!))
                         } else {
                             if (Logger.isLoggable(3, null)) {
                                 Logger.log(3, null, null, "startSpaceActivity()::$throwable")
