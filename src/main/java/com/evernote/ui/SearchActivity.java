@@ -11,4 +11,17 @@ public class SearchActivity extends EvernoteFragmentActivity {
     public boolean isRefineMode;
     /** The fragment shown now. */
     public EvernoteFragment currentFragment;
+
+    /** A location filter: the centre of the searched area and its precision as shown. */
+    public static class LocationParam {
+        public final double longitude;
+        public final double latitude;
+        public final String precision;
+
+        public LocationParam(double longitude, double latitude, String precision) {
+            this.longitude = longitude;
+            this.latitude = latitude;
+            this.precision = precision;
+        }
+    }
 }

@@ -643,13 +643,6 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
             generateCaptchaButton.isEnabled = true
             generateCaptchaButton.text = resources.getString(R.string.mobile_get_SMS_captcha)
         }
-
-        override fun resendSmsCode() {
-            // The code-not-received dialog asks for the code again, as a return to the verify step.
-            if (this@ResetPasswordFragment::resetPresenter.isInitialized) {
-                requestCaptcha(true)
-            }
-        }
     }
 
     protected val clickListener: View.OnClickListener = object : View.OnClickListener {

@@ -41,16 +41,16 @@ open class TypedSearchQuery : SearchQuery {
 
     override fun createItemView(activity: Activity): View {
         val view = LayoutInflater.from(activity).inflate(R.layout.refine_search_image_query_item, null)
-        val typeTextView = view.findViewById<TextView>(R.id.query_type)
+        val typeTextView = view.findViewById<TextView>(R.id.query_type)!!
         typeTextView.text = type.letter
-        val tv = view.findViewById<TextView>(R.id.search_query)
+        val tv = view.findViewById<TextView>(R.id.search_query)!!
         tv.text = getQueryText(activity)
         return view
     }
 
     override fun createHighlightedView(context: Context, highlight: String?): View {
         val view = LayoutInflater.from(context).inflate(R.layout.search_image_query_item, null)
-        val typeTextView = view.findViewById<TextView>(R.id.query_type)
+        val typeTextView = view.findViewById<TextView>(R.id.query_type)!!
         typeTextView.text = type.letter
         val text = getQueryText(context)!!
         val str = SpannableStringBuilder(text)
@@ -67,7 +67,7 @@ open class TypedSearchQuery : SearchQuery {
                 )
             }
         }
-        val tv = view.findViewById<TextView>(R.id.search_query)
+        val tv = view.findViewById<TextView>(R.id.search_query)!!
         tv.text = str
         return view
     }

@@ -16,7 +16,4 @@ public interface CountdownHost {
     void onCountdownFinished();
 
     void updateCountdown(int i);
-
-    /** Asks again for the verification code; the "code not received" dialog calls it. */
-    void resendSmsCode();
 }
