@@ -15,7 +15,7 @@ internal class ApplyPermissionListener(private val defaultUserId: String?, priva
      * without a guid nothing is sent.
      */
     override fun onClick(di: DialogInterface, i: Int) {
-        val email = GlobalServices.accountManager().defaultAccount.info().userEmail
+        val email = GlobalServices.accountManager().defaultAccount.info().email
 
         val mRequest = InviteRequest()
         if (defaultUserId != null) {

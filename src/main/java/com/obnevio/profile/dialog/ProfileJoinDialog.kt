@@ -54,7 +54,7 @@ class ProfileJoinDialog(private val schemeUrl: String) : BaseJoinDialog() {
     fun joinNoteFromUri() {
         //check account
         if (GlobalServices.accountManager().hasActiveAccount()) {
-            if (GlobalServices.accountManager().defaultAccount.info().isSupportedAccount()) {
+            if (GlobalServices.accountManager().defaultAccount.info().isChinaAccount()) {
                 val uri = Uri.parse(schemeUrl)
                 if (uri != null) {
                     //check params
