@@ -5,7 +5,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.Toast;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,9 +22,18 @@ import com.evernote.account.Notebook;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.draft.Draft;
+import com.evernote.note.composer.draft.DraftHandler;
 import com.evernote.note.composer.draft.SaveCallback;
 import com.evernote.note.composer.richtext.RichTextComposer;
+import com.evernote.sync.SaveResult;
+import com.evernote.ui.helper.AttachmentAdapter;
 import com.evernote.ui.helper.Permissions;
+import com.obnevio.voicenote.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.help.Tutorial;
@@ -274,6 +289,321 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
     public void trackRteEvent(String action) {
         EventTracker2.trackEvent("note", "rte", action);
+    }
+
+    /** The note is kept on this device only (not uploaded yet). */
+    public boolean mLocalOnly;
+    /** When the user last worked in the editor (ms). */
+    public long lastActivityTime;
+    /** Attachments added in this session and not saved with the note yet. */
+    public final List<Attachment> pendingAttachments = new ArrayList<>();
+
+    // The editor's layout
+
+    @Override
+    protected ViewGroup createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return onCreateContentView(inflater, container, savedInstanceState);
+    }
+
+    /** Inflates the editor's layout (getLayoutResId) for the screen. */
+    protected ViewGroup onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return (ViewGroup) inflater.inflate(getLayoutResId(), container, false);
+    }
+
+    protected int getLayoutResId() {
+        return R.layout.ce_new_note_layout;
+    }
+
+    /** The listener that the note's draft reports its loading and saving to. */
+    protected abstract DraftHandler createDraftListener();
+
+    /** Kind of content the editor shows (plain note, business card...). */
+    public abstract ContentClass getPublicInfo();
+
+    public abstract long getCreatedTime();
+
+    public abstract long getUpdatedTime();
+
+    // State of the editor
+
+    public void setLocalOnly(boolean localOnly) {
+        mLocalOnly = localOnly;
+    }
+
+    public void touchLastActivity() {
+        lastActivityTime = System.currentTimeMillis();
+    }
+
+    /** The composer is set up and can take content. */
+    public boolean isComposerReady() {
+        return composer != null;
+    }
+
+    public boolean isNoteLoaded() {
+        return draft != null;
+    }
+
+    public boolean hasPendingEdits() {
+        return isDirty() || !pendingAttachments.isEmpty();
+    }
+
+    public boolean isAutoFocus() {
+        return newNote;
+    }
+
+    public boolean isToolbarVisible() {
+        return true;
+    }
+
+    public boolean isToolbarAllowed() {
+        return true;
+    }
+
+    public boolean shouldShowStatusBar() {
+        return true;
+    }
+
+    public boolean canCreate() {
+        return isEditable();
+    }
+
+    public boolean isAttachmentAllowed() {
+        return isEditable();
+    }
+
+    public boolean handlesRequestCode(int requestCode) {
+        return false;
+    }
+
+    public boolean isExtraRequest(int code) {
+        return false;
+    }
+
+    public boolean isNotEditorView(int code) {
+        return false;
+    }
+
+    public boolean handleResultIntent(Intent intent) {
+        return false;
+    }
+
+    public MaterialMenuDrawable.IconState getNavigationIcon() {
+        return MaterialMenuDrawable.IconState.ARROW;
+    }
+
+    protected Drawable getIconDrawable() {
+        return materialMenuDrawable;
+    }
+
+    protected Dialog createLockDialog() {
+        return null;
+    }
+
+    // Hooks of the editing steps; the editor of each kind of note fills in those it needs
+
+    public void setupEditor() {
+    }
+
+    public void loadNoteContent() {
+    }
+
+    public void writeNoteFile() {
+    }
+
+    public void onPreSave() {
+        touchLastActivity();
+    }
+
+    public void onPreSync() {
+    }
+
+    protected void onDraftLoaded(boolean result) {
+    }
+
+    protected void onResumeHook() {
+    }
+
+    public void onToolbarAction() {
+    }
+
+    public void handleAlreadyLocked2() {
+    }
+
+    public void handleNoteLockTimeout() {
+    }
+
+    protected void hideRichTextEditor() {
+    }
+
+    protected void startWebViewStyleEditing2(boolean addContents) {
+    }
+
+    public void scrollToTop() {
+    }
+
+    /** The composer is ready: it takes the focus if the user asked to edit. */
+    public void onEditorReady() {
+        if (isEditorFocusRequested && composer != null) {
+            composer.requestEditorFocus();
+        }
+    }
+
+    public void focusNoteContent() {
+        if (composer != null) {
+            composer.requestEditorFocus();
+        }
+    }
+
+    public void awaitReady() {
+        if (composer == null) {
+            LOGGER.warn("awaitReady(): no composer yet", null);
+        }
+    }
+
+    public void onEditButtonClicked() {
+        isEditorFocusRequested = true;
+        refreshEditorState();
+    }
+
+    public void onRichTextSaved(String noteGuid) {
+        LOGGER.debug("onRichTextSaved(): " + noteGuid, null);
+    }
+
+    public void onSaveAborted(SaveResult saveResult) {
+        LOGGER.debug("onSaveAborted(): " + (saveResult == null ? null : saveResult.error), null);
+    }
+
+    public void onRecoverySuccess() {
+        refreshNote(false);
+    }
+
+    public void showNotebookNotSyncedError() {
+        Toast.makeText(getAppContext(), R.string.notebook_not_synced_error, Toast.LENGTH_LONG).show();
+    }
+
+    public void onCancelDecryptDialog(EditText editText) {
+        resetDialogState(editText);
+    }
+
+    public void decryptContent(String password) {
+        decryptBlock(password);
+    }
+
+    public void handleClipUrl(String url, long parseSource) {
+        startClipper(url);
+    }
+
+    public void launchNotebookPicker() {
+        changeNotebook();
+    }
+
+    public void refreshNoteFromServer() {
+        startSmartNoteUpdate(true);
+    }
+
+    public boolean handleVoiceNoteSyncBroadcast(Context context, Intent intent) {
+        return onBroadcastReceived(context, intent);
+    }
+
+    public void onNoteShareClicked() {
+        exportAttachments();
+    }
+
+    public void onPrepareNoteMenu(Menu menu) {
+        filterMenu(menu);
+    }
+
+    public void updateToolbarTitle() {
+        if (mNoteTitle != null) {
+            setToolbarTitle(mNoteTitle);
+        }
+    }
+
+    protected void updateMenuItemState(MenuItem item, boolean saving) {
+        item.setEnabled(!saving);
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    /** A result that came back to the editor: its uri is attached to the note. */
+    public void onActivityResultData(int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            importAttachment(data.getData(), data.getType());
+        }
+    }
+
+    // Content and attachments
+
+    /** The note's content for the composer, with the attachments that replace recognition ids. */
+    public String setRichTextFromNote(Map<String, Attachment> attachmentForRecognitionIdsToReplace) {
+        return setRichTextFromNote2(attachmentForRecognitionIdsToReplace, false);
+    }
+
+    public String setRichTextFromNote2(Map<String, Attachment> attachmentForRecognitionIdsToReplace, boolean fromLock) {
+        return noteGuid;
+    }
+
+    /** Adds the file at uri to the note; false when it can't be read. */
+    protected boolean importAttachment(Uri uri, String mimeTypeOverride) {
+        if (uri == null) {
+            return false;
+        }
+        try {
+            Attachment added = new Attachment(getAppContext(), uri, mimeTypeOverride);
+            pendingAttachments.add(added);
+            addNoteAttachmentSize2(uri.getScheme(), added.length);
+            return true;
+        } catch (IOException e) {
+            LOGGER.error("importAttachment(): " + uri, e);
+            return false;
+        }
+    }
+
+    public void addNoteAttachmentSize2(String scheme, long size) {
+        if (size > 0) {
+            attachmentSize += size;
+        }
+    }
+
+    /** Adds the attachments not saved yet, with their rows, to both lists. */
+    public void addUnsavedAttachments(ArrayList<Attachment> unsavedAttachments,
+                                      ArrayList<AttachmentAdapter.AttachmentItem> attachmentItems) {
+        for (Attachment attachment : pendingAttachments) {
+            unsavedAttachments.add(attachment);
+            boolean image = attachment.mime != null && attachment.mime.startsWith("image/");
+            attachmentItems.add(new AttachmentAdapter.AttachmentItem(attachment.filename, (int) attachment.length, image));
+        }
+    }
+
+    public void openAttachment(Uri uri, String mimeType) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivityForResult2(intent, -1);
+    }
+
+    public void showAttachmentDefault(Attachment attachment) {
+        viewAttachment(attachment, false);
+    }
+
+    public void openContentUrl(String url) {
+        startActivityForResult2(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), -1);
+    }
+
+    public void clipFullPage(String description) {
+        LOGGER.debug("clipFullPage(): " + description, null);
+    }
+
+    // Saving
+
+    public void performSave(boolean flag, boolean exitAfterSave, SaveCallback callback) {
+        saveNote(exitAfterSave, flag, callback);
+    }
+
+    public void saveAndContinue2(boolean withNotifications) {
+        saveNote(false, true, null);
     }
 
     /** The editor keeps no mask over its content. */

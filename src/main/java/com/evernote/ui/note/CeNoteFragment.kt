@@ -2,7 +2,7 @@ package com.evernote.ui.note
 
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.richtext.RichTextComposerCe
-import com.evernote.save.SaveResult
+import com.evernote.sync.SaveResult
 import com.evernote.analytics2.AnalyticsKey
 import com.evernote.ui.NewNoteFragment
 import com.evernote.util.MimeTypes
@@ -108,7 +108,7 @@ import app.modules.device.screen.PadUtils
 import com.evernote.AppPrefs
 import com.evernote.android.account.AccountPlan
 import com.evernote.note.composer.richtext.script.CeCommandDialog
-import com.evernote.note.composer.richtext.script.CeWebView
+import com.evernote.android.ce.webview.CeWebView
 import com.evernote.shared.client.RestrictionsUtil
 import com.evernote.shared.client.notelock.model.NoteLockResponse
 import com.evernote.shared.client.notelock.model.status.NoteLockStatus
@@ -123,7 +123,7 @@ import com.obnevio.profile.join.ApplyJoinDialogs
 import com.obnevio.supernote.note.helper.SuperNoteHelperImpl
 import io.reactivex.Observable
 import android.os.Message
-import app.core.AccountType
+import app.core.AccountTypes.AccountType
 import app.util.env.WaveSupportKt
 import com.evernote.android.ce.event.UserInfo
 import com.evernote.asynctask.AsyncCallback
@@ -177,7 +177,7 @@ import android.view.KeyEvent
 import com.evernote.crypto.CryptoHelper
 import com.evernote.note.composer.richtext.script.AttachmentCe
 import com.evernote.notelock.SyncResult
-import com.evernote.notelock.LockCallback
+import com.evernote.notelock.NoteLockManager.LockCallback
 import com.evernote.util.ToolbarUtils
 import java.util.Collections
 import android.content.IntentFilter
@@ -426,7 +426,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     // endregion
 
     // region protected inner
-    private inner class SaveAbortCallback :
+    private open inner class SaveAbortCallback :
         Draft.SaveCallbackBase(Evernote.getAppContext(), this@CeNoteFragment.guid) {
         private var dismissOnComplete: Boolean = false
         private var onDone: Runnable? = null
@@ -443,7 +443,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
         }
 
-        override fun onSyncResult(result: AppGlobals.SaveResult?) {
+        override fun onSyncResult(result: SaveResult?) {
             LOG.debug("saveAndSync::onSaveAborted")
             dismissProgress()
 
