@@ -6,11 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,11 +29,15 @@ import com.evernote.note.composer.draft.SaveCallback;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.sync.SaveResult;
 import com.evernote.ui.helper.AttachmentAdapter;
+import com.evernote.ui.helper.NoteListHelper;
 import com.evernote.ui.helper.Permissions;
 import com.obnevio.voicenote.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.List;
 import java.util.Map;
 
@@ -297,6 +303,307 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     public long lastActivityTime;
     /** Attachments added in this session and not saved with the note yet. */
     public final List<Attachment> pendingAttachments = new ArrayList<>();
+
+    // Editing state
+
+    /** Guards the creation of the note's draft. */
+    public final Object draftLock = new Object();
+    /** Guards the swap of the note's details (noteLevelInfo). */
+    public final Object noteLevelInfoLock = new Object();
+    /** Counted down once the rich text is set in the composer. */
+    public final CountDownLatch richTextLatch = new CountDownLatch(1);
+    /** A save of this editor runs now. */
+    public boolean editing;
+    /** The rich text changed since the last save. */
+    public boolean richTextDirty;
+    /** The title changed since the last save. */
+    public boolean mTitleChanged;
+    /** The note is shown read-only (created in another app, or kept read-only by its owner). */
+    public boolean readOnly;
+    /** A recording runs: the note isn't saved or closed under it. */
+    public boolean recording;
+    /** The in-note search is shown. */
+    public boolean findInNoteActive;
+    /** A note link is being opened from the editor. */
+    public boolean openingNoteLink;
+    /** The editor doesn't lock the note on its own after a while. */
+    public boolean autoLockDisabled;
+    /** A validation of the content was asked of the composer and has not answered yet. */
+    public boolean validationPending;
+    /** A dialog of the editor is shown. */
+    public boolean dialogShowing;
+    /** A note link to open once the note saved; null for none. */
+    public String pendingNoteLink;
+    /** Who holds the note's edit lock, when another user does. */
+    public String noteLockOwner;
+    /** The role of the user in the note's space (a CooperationRole's role). */
+    public int cooperationRole;
+    /** The space (workspace) the note lives in, for the screens it opens. */
+    public String workspaceName;
+    /** The note's space id and guid in the shared-space service, when it lives in one. */
+    public String velviTraId;
+    public String velviTraGuid;
+    /** The content uri of the note. */
+    public Uri noteUri;
+    /** The kind of content the note holds. */
+    public ContentClass contentClass;
+    /** The header above the content (title, notebook, collaborators). */
+    public View headerView;
+    /** The header of a note shared with the user. */
+    public View sharedNoteView;
+    /** The progress shown while the note saves. */
+    public ProgressDialog savingDialog;
+    /** Toolbar items that this editor never shows (ids). */
+    public final Set<Integer> hiddenToolbarItems = new HashSet<>();
+
+    /** After five minutes of editing without a save, the note's edit lock is given up. */
+    public final Runnable lockTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            handleNoteLockTimeout();
+        }
+    };
+
+    public NoteListHelper getNoteListHelper() {
+        return noteHelper;
+    }
+
+    public Permissions getPermissions() {
+        return noteAccess;
+    }
+
+    public int getUserRole() {
+        return cooperationRole;
+    }
+
+    public String getInkNoteGuid() {
+        return getGuid2();
+    }
+
+    public boolean isTitleChanged() {
+        return mTitleChanged;
+    }
+
+    public boolean isTrashNote() {
+        return isInTrash();
+    }
+
+    /** A note in the trash: its files can't be changed. */
+    public boolean isDeletedFile() {
+        return isInTrash();
+    }
+
+    public boolean isNoteReadOnly() {
+        return readOnly || mReadOnly || !isEditable();
+    }
+
+    public boolean isNoteSynced() {
+        return !mLocalOnly;
+    }
+
+    public boolean isSimpleRichText() {
+        return draft != null && draft.isSimpleRichText();
+    }
+
+    public boolean isSaving() {
+        return Draft.DraftFiles.isSaving();
+    }
+
+    public boolean hasBeenSaved() {
+        return !newNote;
+    }
+
+    public boolean hasLocalEdits() {
+        return hasPendingEdits();
+    }
+
+    public boolean hasUnsavedChanges() {
+        return hasPendingEdits();
+    }
+
+    public boolean editorHasChanges() {
+        return isDirty();
+    }
+
+    public boolean hasPendingActions() {
+        return !pendingAttachments.isEmpty();
+    }
+
+    public boolean canAutoSave() {
+        return isEditable() && !isNoteReadOnly();
+    }
+
+    public boolean canDiscard() {
+        return newNote || hasPendingEdits();
+    }
+
+    public boolean isEditorActive() {
+        return isEditorFocusRequested || (composer != null && composer.hasFocus());
+    }
+
+    public boolean shouldShowHint() {
+        return newNote && isNoteEmpty2();
+    }
+
+    public void setDraft(Draft draft) {
+        this.draft = draft;
+    }
+
+    public void setPendingNoteLink(String noteLink) {
+        pendingNoteLink = noteLink;
+    }
+
+    public void enterEditMode(boolean requestFocus) {
+        isEditorFocusRequested = requestFocus;
+        if (requestFocus && composer != null) {
+            composer.requestEditorFocus();
+        }
+        refreshEditorState();
+    }
+
+    public void onEditingEnded() {
+        exitEditMode();
+    }
+
+    public void onNoteEdited() {
+        richTextDirty = true;
+        touchLastActivity();
+        refreshOptionsMenu();
+    }
+
+    public void exitNote() {
+        closeNote();
+    }
+
+    public void hideKeyboard() {
+        View view = getView();
+        InputMethodManager imm = (InputMethodManager) getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (view != null && imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public void pauseEditor() {
+        if (composer != null) {
+            composer.clearFocus();
+        }
+        hideKeyboard();
+    }
+
+    /** Runs the task once the composer is there (now, or after the next layout). */
+    public void runWhenReady(Runnable task, boolean focus) {
+        if (focus) {
+            isEditorFocusRequested = true;
+        }
+        if (task == null) {
+            return;
+        }
+        if (isComposerReady()) {
+            task.run();
+        } else {
+            mHandler.post(task);
+        }
+    }
+
+    public void refreshNoteInfo() {
+        loadNoteInfoAsync();
+    }
+
+    public void refreshReminderState() {
+        refreshReminderUi();
+    }
+
+    public void reloadContent() {
+        refreshNote(false);
+    }
+
+    public void reloadNote() {
+        refreshNote(true);
+    }
+
+    public void updateEditState(boolean editing) {
+        refreshOptionsMenu();
+    }
+
+    public void updateLockState(boolean fromLock) {
+        refreshOptionsMenu();
+    }
+
+    public void updateUiState() {
+        updateToolbarTitle();
+        refreshOptionsMenu();
+    }
+
+    public void setupViews() {
+    }
+
+    public void onHeaderClick() {
+    }
+
+    public void prepareSave() {
+        onPreSave();
+    }
+
+    public void prepareAttachment(Attachment attachment) {
+        this.attachment = attachment;
+    }
+
+    public void prepareDiscard(boolean discard) {
+        if (discard) {
+            pendingAttachments.clear();
+        }
+    }
+
+    public void showProgressDialog2(int id) {
+        showDialog(id);
+    }
+
+    public void dismissDialog() {
+        if (savingDialog != null && savingDialog.isShowing()) {
+            savingDialog.dismiss();
+        }
+        savingDialog = null;
+    }
+
+    public void trackEvent(String action) {
+        EventTracker2.trackEvent("note", "note_action", action);
+    }
+
+    public void trackPageView(String page) {
+        EventTracker2.trackPageView(page);
+    }
+
+    public void viewAttachment2(Attachment attachment, boolean edit) {
+        viewAttachment3(attachment, false, edit);
+    }
+
+    public void saveNote2(boolean done, boolean keepDraft) {
+        saveNote(done, keepDraft, null);
+    }
+
+    public void saveDrafts2(boolean done, boolean keepDraft, SaveCallback callback, boolean blocking) {
+        if (draft != null) {
+            draft.requestSave(done, keepDraft, callback, blocking);
+        }
+    }
+
+    public void trySaveDrafts(boolean done, boolean keepDraft, SaveCallback callback) {
+        saveDrafts2(done, keepDraft, callback, false);
+    }
+
+    /** Saves the note, then runs the task (at once when there is nothing to save). */
+    public void saveThenRun(final Runnable task, boolean done) {
+        if (draft == null) {
+            task.run();
+            return;
+        }
+        saveNote(done, false, new SaveCallback() {
+            @Override
+            public void onSaved() {
+                mHandler.post(task);
+            }
+        });
+    }
 
     // The editor's layout
 
