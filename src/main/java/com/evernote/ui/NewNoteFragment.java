@@ -23,10 +23,12 @@ import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.evernote.account.Notebook;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.note.composer.Attachment;
+import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.draft.Draft;
 import com.evernote.note.composer.draft.DraftHandler;
 import com.evernote.note.composer.draft.SaveCallback;
 import com.evernote.note.composer.richtext.RichTextComposer;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.sync.SaveResult;
 import com.evernote.ui.helper.AttachmentAdapter;
 import com.evernote.ui.helper.NoteListHelper;
@@ -605,6 +607,112 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         });
     }
 
+    /**
+     * Saves the note under a progress showing messageRes, then runs the task once it saved; the
+     * callback follows the save and the sync it starts.
+     */
+    public void saveThenRun(boolean done, final Runnable task, final Draft.SaveCallbackExtended callback, int messageRes) {
+        if (draft == null) {
+            task.run();
+            return;
+        }
+        if (mActivity != null) {
+            savingDialog = new ProgressDialog(mActivity);
+            savingDialog.setMessage(getString(messageRes));
+            savingDialog.setCancelable(false);
+            savingDialog.show();
+        }
+        saveNote(done, false, new Draft.SaveCallbackExtended() {
+            @Override
+            public void onSaved() {
+                dismissDialog();
+                callback.onSaved();
+                mHandler.post(task);
+            }
+
+            @Override
+            public void onSyncResult(SaveResult result) {
+                dismissDialog();
+                callback.onSyncResult(result);
+            }
+
+            @Override
+            public void onSyncCancelled() {
+                dismissDialog();
+                callback.onSyncCancelled();
+            }
+
+            @Override
+            public void onBgSyncStarted(String guid) {
+                callback.onBgSyncStarted(guid);
+            }
+
+            @Override
+            public void onLockedSynced() {
+                callback.onLockedSynced();
+            }
+        });
+    }
+
+    /** The server holds a newer copy of the note than the one shown. */
+    public boolean mHasNewerVersion;
+
+    public boolean hasNewerVersion() {
+        return mHasNewerVersion;
+    }
+
+    /** The editor of the web composer's older (non-Uno) kind is in use: it has its own undo. */
+    public boolean isLegacyEditorSupported() {
+        return !(composer instanceof RichTextComposerCe) || !((RichTextComposerCe) composer).isUnoEditor();
+    }
+
+    public boolean isBannerVisible() {
+        View banner = getOrInflateBanner(false);
+        return banner != null && banner.getVisibility() == View.VISIBLE;
+    }
+
+    /** An intent that opens this note in the editor screen. */
+    public Intent createEditIntent() {
+        Intent intent = new Intent(getAppContext(), NewNoteActivity.class).putExtra("NOTE_GUID", getGuid2());
+        if (mIsLinkedNote) {
+            intent.putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid);
+        }
+        return intent;
+    }
+
+    /** Attaches the file at uri under the name; false when it can't be read. */
+    public boolean attachResource(String mimeType, String fileName, Uri uri) {
+        if (!importAttachment(uri, mimeType)) {
+            return false;
+        }
+        pendingAttachments.get(pendingAttachments.size() - 1).filename = fileName;
+        return true;
+    }
+
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
+        return onKeyDown(keyCode, event);
+    }
+
+    public void handleToolbarAction() {
+        onToolbarAction();
+    }
+
+    public void handleNotebookResult() {
+        refreshNoteInfo();
+    }
+
+    public void onDelayedRefresh() {
+        refreshNote(false);
+    }
+
+    public void dismissDialogs() {
+        dismissDialog();
+        dialogShowing = false;
+    }
+
+    public void updateSuperNoteUi() {
+    }
+
     // The editor's layout
 
     @Override
@@ -792,7 +900,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         resetDialogState(editText);
     }
 
-    public void decryptContent(String password) {
+    protected void decryptContent(String password) {
         decryptBlock(password);
     }
 
@@ -804,7 +912,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         changeNotebook();
     }
 
-    public void refreshNoteFromServer() {
+    protected void refreshNoteFromServer() {
         startSmartNoteUpdate(true);
     }
 
@@ -909,7 +1017,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         saveNote(exitAfterSave, flag, callback);
     }
 
-    public void saveAndContinue2(boolean withNotifications) {
+    protected void saveAndContinue2(boolean withNotifications) {
         saveNote(false, true, null);
     }
 
