@@ -1,27 +1,32 @@
 package com.evernote.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
-import android.widget.Toast;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.evernote.account.Notebook;
+import com.evernote.client.AbstractAccount;
 import com.evernote.client.analytics.EventTracker2;
+import com.evernote.help.Tutorial;
+import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.draft.Draft;
@@ -29,27 +34,23 @@ import com.evernote.note.composer.draft.DraftHandler;
 import com.evernote.note.composer.draft.SaveCallback;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.publicinterface.broadcast.ContentClass;
 import com.evernote.sync.SaveResult;
 import com.evernote.ui.helper.AttachmentAdapter;
 import com.evernote.ui.helper.NoteListHelper;
 import com.evernote.ui.helper.Permissions;
+import com.evernote.ui.note.CeNoteFragment;
+import com.evernote.ui.note.SingleNoteFragment;
+import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Set;
-import java.util.concurrent.CountDownLatch;
 import java.util.List;
 import java.util.Map;
-
-import com.evernote.client.AbstractAccount;
-import com.evernote.help.Tutorial;
-import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.publicinterface.broadcast.ContentClass;
-import com.evernote.ui.note.CeNoteFragment;
-import com.evernote.ui.note.SingleNoteFragment;
-import com.evernote.util.AppLocator;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The note editor: a note opened for editing, or a new one, shown in the rich-text composer T
@@ -708,6 +709,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     public void dismissDialogs() {
         dismissDialog();
         dialogShowing = false;
+    }
+
+    /** Sets the editor's own toolbar as the screen's toolbar. */
+    public void setupToolbar(Toolbar toolbar) {
+        setToolbar2(toolbar);
     }
 
     public void updateSuperNoteUi() {

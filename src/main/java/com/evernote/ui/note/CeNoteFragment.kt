@@ -1733,7 +1733,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // Saving with FinishAfterSaveCallback closes the screen once the save completes.
                 saveWithProgress(false,
                     null,
-                    FinishAfterSaveCallback(this),
+                    FinishAfterSaveCallback(),
                     R.string.processing
                 )
                 return true
@@ -2292,7 +2292,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * Shows a cancellable progress dialog on the main thread and saves a draft. Cancelling
      * forwards to the abort callback, and a default callback is used when none is given.
      */
-    fun saveWithProgress(loadNote: Boolean, onSuccess: Runnable, saveAbortCallback: SaveAbortCallback?, msgId: Int) {
+    fun saveWithProgress(loadNote: Boolean, onSuccess: Runnable?, saveAbortCallback: SaveAbortCallback?, msgId: Int) {
         val customAbortCallback = saveAbortCallback ?: SaveAbortCallback()
         ThreadHelper.runOnMainThread(object : Runnable {
             override fun run() {
@@ -2816,7 +2816,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     fun getLogParams(): Map<AnalyticsKey, String> {
-        return NoteIdMap(this)
+        return NoteIdMap()
     }
 
     protected fun showTurnToRteDialog() {
@@ -2860,7 +2860,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun createDraftListener(): DraftHandler {
-        return ContentDirtyChecker(this)
+        return ContentDirtyChecker()
     }
 
     fun getHostActivity(): Activity? {
@@ -3154,7 +3154,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * @param onDraftsLoaded Code to run once a draft is available. If null, then nothing will be run.
      * @param enableEditable Should editing mode be enabled (triggers a UI change)
      */
-    fun startEditing(onDraftsLoaded: Runnable?, enableEditable: Boolean) {
+    fun startEditing(onDraftsLoaded: Runnable? = null, enableEditable: Boolean = true) {
         LOG.debug("startEditing()", null)
 
         // The view is re-initialised only on the first switch into edit mode; if the user was
@@ -3380,12 +3380,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected fun loadDraft(onDraftsLoaded: Runnable?) {
-        val saveTask = SaveTask(this, onDraftsLoaded)
+        val saveTask = SaveTask(onDraftsLoaded)
         runNoteTask(saveTask)
     }
 
     protected fun logRteEvent(action: String) {
-        EventTracker2.trackEventWithExtras("RTE", action, " ", NoteIdMap(this))
+        EventTracker2.trackEventWithExtras("RTE", action, " ", NoteIdMap())
     }
 
     override fun addNoteAttachmentSize2(scheme: String, size: Long) {

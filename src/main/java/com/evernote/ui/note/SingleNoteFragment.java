@@ -120,6 +120,14 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         return notebookGuid;
     }
 
+    public String notebookGuid() {
+        return notebookGuid;
+    }
+
+    public String noteTitle() {
+        return mNoteTitle;
+    }
+
     /** The id under which events about this note are tracked: its guid. */
     public String getAnalyticsId() {
         return noteGuid;
