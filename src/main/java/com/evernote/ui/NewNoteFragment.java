@@ -1,47 +1,56 @@
 package com.evernote.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.app.Dialog;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.ViewGroup;
-import android.widget.Toast;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.evernote.account.Notebook;
+import com.evernote.client.AbstractAccount;
 import com.evernote.client.analytics.EventTracker2;
+import com.evernote.help.Tutorial;
+import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.note.composer.Attachment;
+import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.draft.Draft;
 import com.evernote.note.composer.draft.DraftHandler;
 import com.evernote.note.composer.draft.SaveCallback;
 import com.evernote.note.composer.richtext.RichTextComposer;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.publicinterface.broadcast.ContentClass;
 import com.evernote.sync.SaveResult;
 import com.evernote.ui.helper.AttachmentAdapter;
+import com.evernote.ui.helper.NoteListHelper;
 import com.evernote.ui.helper.Permissions;
+import com.evernote.ui.note.CeNoteFragment;
+import com.evernote.ui.note.SingleNoteFragment;
+import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-
-import com.evernote.client.AbstractAccount;
-import com.evernote.help.Tutorial;
-import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.publicinterface.broadcast.ContentClass;
-import com.evernote.ui.note.CeNoteFragment;
-import com.evernote.ui.note.SingleNoteFragment;
-import com.evernote.util.AppLocator;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The note editor: a note opened for editing, or a new one, shown in the rich-text composer T
@@ -298,6 +307,418 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     /** Attachments added in this session and not saved with the note yet. */
     public final List<Attachment> pendingAttachments = new ArrayList<>();
 
+    // Editing state
+
+    /** Guards the creation of the note's draft. */
+    public final Object draftLock = new Object();
+    /** Guards the swap of the note's details (noteLevelInfo). */
+    public final Object noteLevelInfoLock = new Object();
+    /** Counted down once the rich text is set in the composer. */
+    public final CountDownLatch richTextLatch = new CountDownLatch(1);
+    /** A save of this editor runs now. */
+    public boolean editing;
+    /** The rich text changed since the last save. */
+    public boolean richTextDirty;
+    /** The title changed since the last save. */
+    public boolean mTitleChanged;
+    /** The note is shown read-only (created in another app, or kept read-only by its owner). */
+    public boolean readOnly;
+    /** A recording runs: the note isn't saved or closed under it. */
+    public boolean recording;
+    /** The in-note search is shown. */
+    public boolean findInNoteActive;
+    /** A note link is being opened from the editor. */
+    public boolean openingNoteLink;
+    /** The editor doesn't lock the note on its own after a while. */
+    public boolean autoLockDisabled;
+    /** A validation of the content was asked of the composer and has not answered yet. */
+    public boolean validationPending;
+    /** A dialog of the editor is shown. */
+    public boolean dialogShowing;
+    /** A note link to open once the note saved; null for none. */
+    public String pendingNoteLink;
+    /** Who holds the note's edit lock, when another user does. */
+    public String noteLockOwner;
+    /** The role of the user in the note's space (a CooperationRole's role). */
+    public int cooperationRole;
+    /** The space (workspace) the note lives in, for the screens it opens. */
+    public String workspaceName;
+    /** The note's space id and guid in the shared-space service, when it lives in one. */
+    public String velviTraId;
+    public String velviTraGuid;
+    /** The content uri of the note. */
+    public Uri noteUri;
+    /** The kind of content the note holds. */
+    public ContentClass contentClass;
+    /** The header above the content (title, notebook, collaborators). */
+    public View headerView;
+    /** The header of a note shared with the user. */
+    public View sharedNoteView;
+    /** The progress shown while the note saves. */
+    public ProgressDialog savingDialog;
+    /** Toolbar items that this editor never shows (ids). */
+    public final Set<Integer> hiddenToolbarItems = new HashSet<>();
+
+    /** After five minutes of editing without a save, the note's edit lock is given up. */
+    public final Runnable lockTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            handleNoteLockTimeout();
+        }
+    };
+
+    public NoteListHelper getNoteListHelper() {
+        return noteHelper;
+    }
+
+    public Permissions getPermissions() {
+        return noteAccess;
+    }
+
+    public int getUserRole() {
+        return cooperationRole;
+    }
+
+    public String getInkNoteGuid() {
+        return getGuid2();
+    }
+
+    public boolean isTitleChanged() {
+        return mTitleChanged;
+    }
+
+    public boolean isTrashNote() {
+        return isInTrash();
+    }
+
+    /** A note in the trash: its files can't be changed. */
+    public boolean isDeletedFile() {
+        return isInTrash();
+    }
+
+    public boolean isNoteReadOnly() {
+        return readOnly || mReadOnly || !isEditable();
+    }
+
+    public boolean isNoteSynced() {
+        return !mLocalOnly;
+    }
+
+    public boolean isSimpleRichText() {
+        return draft != null && draft.isSimpleRichText();
+    }
+
+    public boolean isSaving() {
+        return Draft.DraftFiles.isSaving();
+    }
+
+    public boolean hasBeenSaved() {
+        return !newNote;
+    }
+
+    public boolean hasLocalEdits() {
+        return hasPendingEdits();
+    }
+
+    public boolean hasUnsavedChanges() {
+        return hasPendingEdits();
+    }
+
+    public boolean editorHasChanges() {
+        return isDirty();
+    }
+
+    public boolean hasPendingActions() {
+        return !pendingAttachments.isEmpty();
+    }
+
+    public boolean canAutoSave() {
+        return isEditable() && !isNoteReadOnly();
+    }
+
+    public boolean canDiscard() {
+        return newNote || hasPendingEdits();
+    }
+
+    public boolean isEditorActive() {
+        return isEditorFocusRequested || (composer != null && composer.hasFocus());
+    }
+
+    public boolean shouldShowHint() {
+        return newNote && isNoteEmpty2();
+    }
+
+    public void setDraft(Draft draft) {
+        this.draft = draft;
+    }
+
+    public void setPendingNoteLink(String noteLink) {
+        pendingNoteLink = noteLink;
+    }
+
+    public void enterEditMode(boolean requestFocus) {
+        isEditorFocusRequested = requestFocus;
+        if (requestFocus && composer != null) {
+            composer.requestEditorFocus();
+        }
+        refreshEditorState();
+    }
+
+    public void onEditingEnded() {
+        exitEditMode();
+    }
+
+    public void onNoteEdited() {
+        richTextDirty = true;
+        touchLastActivity();
+        refreshOptionsMenu();
+    }
+
+    public void exitNote() {
+        closeNote();
+    }
+
+    public void hideKeyboard() {
+        View view = getView();
+        InputMethodManager imm = (InputMethodManager) getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (view != null && imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public void pauseEditor() {
+        if (composer != null) {
+            composer.clearFocus();
+        }
+        hideKeyboard();
+    }
+
+    /** Runs the task once the composer is there (now, or after the next layout). */
+    public void runWhenReady(Runnable task, boolean focus) {
+        if (focus) {
+            isEditorFocusRequested = true;
+        }
+        if (task == null) {
+            return;
+        }
+        if (isComposerReady()) {
+            task.run();
+        } else {
+            mHandler.post(task);
+        }
+    }
+
+    public void refreshNoteInfo() {
+        loadNoteInfoAsync();
+    }
+
+    public void refreshReminderState() {
+        refreshReminderUi();
+    }
+
+    public void reloadContent() {
+        refreshNote(false);
+    }
+
+    public void reloadNote() {
+        refreshNote(true);
+    }
+
+    public void updateEditState(boolean editing) {
+        refreshOptionsMenu();
+    }
+
+    public void updateLockState(boolean fromLock) {
+        refreshOptionsMenu();
+    }
+
+    public void updateUiState() {
+        updateToolbarTitle();
+        refreshOptionsMenu();
+    }
+
+    public void setupViews() {
+    }
+
+    public void onHeaderClick() {
+    }
+
+    public void prepareSave() {
+        onPreSave();
+    }
+
+    public void prepareAttachment(Attachment attachment) {
+        this.attachment = attachment;
+    }
+
+    public void prepareDiscard(boolean discard) {
+        if (discard) {
+            pendingAttachments.clear();
+        }
+    }
+
+    public void showProgressDialog2(int id) {
+        showDialog(id);
+    }
+
+    public void dismissDialog() {
+        if (savingDialog != null && savingDialog.isShowing()) {
+            savingDialog.dismiss();
+        }
+        savingDialog = null;
+    }
+
+    public void trackEvent(String action) {
+        EventTracker2.trackEvent("note", "note_action", action);
+    }
+
+    public void trackPageView(String page) {
+        EventTracker2.trackPageView(page);
+    }
+
+    public void viewAttachment2(Attachment attachment, boolean edit) {
+        viewAttachment3(attachment, false, edit);
+    }
+
+    public void saveNote2(boolean done, boolean keepDraft) {
+        saveNote(done, keepDraft, null);
+    }
+
+    public void saveDrafts2(boolean done, boolean keepDraft, SaveCallback callback, boolean blocking) {
+        if (draft != null) {
+            draft.requestSave(done, keepDraft, callback, blocking);
+        }
+    }
+
+    public void trySaveDrafts(boolean done, boolean keepDraft, SaveCallback callback) {
+        saveDrafts2(done, keepDraft, callback, false);
+    }
+
+    /** Saves the note, then runs the task (at once when there is nothing to save). */
+    public void saveThenRun(final Runnable task, boolean done) {
+        if (draft == null) {
+            task.run();
+            return;
+        }
+        saveNote(done, false, new SaveCallback() {
+            @Override
+            public void onSaved() {
+                mHandler.post(task);
+            }
+        });
+    }
+
+    /**
+     * Saves the note under a progress showing messageRes, then runs the task once it saved; the
+     * callback follows the save and the sync it starts.
+     */
+    public void saveThenRun(boolean done, final Runnable task, final Draft.SaveCallbackExtended callback, int messageRes) {
+        if (draft == null) {
+            task.run();
+            return;
+        }
+        if (mActivity != null) {
+            savingDialog = new ProgressDialog(mActivity);
+            savingDialog.setMessage(getString(messageRes));
+            savingDialog.setCancelable(false);
+            savingDialog.show();
+        }
+        saveNote(done, false, new Draft.SaveCallbackExtended() {
+            @Override
+            public void onSaved() {
+                dismissDialog();
+                callback.onSaved();
+                mHandler.post(task);
+            }
+
+            @Override
+            public void onSyncResult(SaveResult result) {
+                dismissDialog();
+                callback.onSyncResult(result);
+            }
+
+            @Override
+            public void onSyncCancelled() {
+                dismissDialog();
+                callback.onSyncCancelled();
+            }
+
+            @Override
+            public void onBgSyncStarted(String guid) {
+                callback.onBgSyncStarted(guid);
+            }
+
+            @Override
+            public void onLockedSynced() {
+                callback.onLockedSynced();
+            }
+        });
+    }
+
+    /** The server holds a newer copy of the note than the one shown. */
+    public boolean mHasNewerVersion;
+
+    public boolean hasNewerVersion() {
+        return mHasNewerVersion;
+    }
+
+    /** The editor of the web composer's older (non-Uno) kind is in use: it has its own undo. */
+    public boolean isLegacyEditorSupported() {
+        return !(composer instanceof RichTextComposerCe) || !((RichTextComposerCe) composer).isUnoEditor();
+    }
+
+    public boolean isBannerVisible() {
+        View banner = getOrInflateBanner(false);
+        return banner != null && banner.getVisibility() == View.VISIBLE;
+    }
+
+    /** An intent that opens this note in the editor screen. */
+    public Intent createEditIntent() {
+        Intent intent = new Intent(getAppContext(), NewNoteActivity.class).putExtra("NOTE_GUID", getGuid2());
+        if (mIsLinkedNote) {
+            intent.putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid);
+        }
+        return intent;
+    }
+
+    /** Attaches the file at uri under the name; false when it can't be read. */
+    public boolean attachResource(String mimeType, String fileName, Uri uri) {
+        if (!importAttachment(uri, mimeType)) {
+            return false;
+        }
+        pendingAttachments.get(pendingAttachments.size() - 1).filename = fileName;
+        return true;
+    }
+
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
+        return onKeyDown(keyCode, event);
+    }
+
+    public void handleToolbarAction() {
+        onToolbarAction();
+    }
+
+    public void handleNotebookResult() {
+        refreshNoteInfo();
+    }
+
+    public void onDelayedRefresh() {
+        refreshNote(false);
+    }
+
+    public void dismissDialogs() {
+        dismissDialog();
+        dialogShowing = false;
+    }
+
+    /** Sets the editor's own toolbar as the screen's toolbar. */
+    public void setupToolbar(Toolbar toolbar) {
+        setToolbar2(toolbar);
+    }
+
+    public void updateSuperNoteUi() {
+    }
+
     // The editor's layout
 
     @Override
@@ -485,7 +906,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         resetDialogState(editText);
     }
 
-    public void decryptContent(String password) {
+    protected void decryptContent(String password) {
         decryptBlock(password);
     }
 
@@ -497,7 +918,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         changeNotebook();
     }
 
-    public void refreshNoteFromServer() {
+    protected void refreshNoteFromServer() {
         startSmartNoteUpdate(true);
     }
 
@@ -602,7 +1023,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         saveNote(exitAfterSave, flag, callback);
     }
 
-    public void saveAndContinue2(boolean withNotifications) {
+    protected void saveAndContinue2(boolean withNotifications) {
         saveNote(false, true, null);
     }
 
