@@ -15,7 +15,7 @@ import com.evernote.android.camera.legacy.LegacyCameraController
 import com.evernote.android.camera.ui.AutoFitTextureView
 import com.evernote.android.camera.util.CameraErrorListener
 import com.evernote.android.camera.util.SizeSupport
-import com.evernote.android.camera.wrapper.CameraProxyWrapper
+import com.evernote.android.camera.testing.CameraProxyWrapper
 import com.evernote.logging.tagged.TaggedLogger
 import logging.core.Logger as PriorityLogger
 import java.util.ArrayList
@@ -121,7 +121,7 @@ class CameraHolder {
 
     val cameraCount: Int
         get() = try {
-            cameraProxy.cameraCount
+            cameraProxy.sensorOrientation
         } catch (e1: Exception) {
             TaggedLogger.error(e1, "couldn't fetch camera count")
             0
@@ -221,7 +221,7 @@ class CameraHolder {
             synchronized(threadLock) {
                 if (pendingSettings != null && workerHandler != null) {
                     pendingSettings.add(editor)
-                    workerHandler?.sendMessageDelayed(workerHandler?.obtainMessage(MSG_CHANGE_SETTINGS, editor), delay)
+                    workerHandler?.sendMessageDelayed(workerHandler!!.obtainMessage(MSG_CHANGE_SETTINGS, editor), delay)
                     TaggedLogger.debug("Apply settings delayed %dms %s", delay, editor)
                 } else {
                     TaggedLogger.error(NullPointerException(), "CameraHolder already closed")
@@ -234,7 +234,7 @@ class CameraHolder {
         // A zero or negative delay unlocks focus at once. Otherwise the unlock goes through
         // MSG_SET_DELAYED_NONE_SETTINGS, which calls back here with 0.
         if (delay <= 0) {
-            focusManager.scheduleUnlock()
+            focusManager.unlockFocus()
         } else {
             synchronized(cameraLock) {
                 synchronized(threadLock) {
@@ -292,7 +292,7 @@ class CameraHolder {
             // the delay argument.
             if (cameraProxy.isOpened && workerHandler != null) {
                 TaggedLogger.debug("Release Delayed")
-                val msg = workerHandler?.obtainMessage(MSG_RELEASE, delay, -1)
+                val msg = workerHandler!!.obtainMessage(MSG_RELEASE, delay, -1)
                 workerHandler?.sendMessageDelayed(msg, CAMERA_RELEASE_DELAY.toLong())
             } else {
                 TaggedLogger.debug("Release Delayed not supported by proxy")
@@ -325,7 +325,7 @@ class CameraHolder {
 
     fun updateDisplay() {
         if (isInitialized) {
-            cameraProxy.configureTransform(state.cachedTextureView, cachedPreviewSize)
+            cameraProxy.setPreviewTexture(state.cachedTextureView, cachedPreviewSize)
             PreviewCoordinateMapper.getInstance().updatePreviewSize()
         }
     }
@@ -357,13 +357,13 @@ class CameraHolder {
 
         this.cameraProxy.setListener(proxyCallbacks)
         // Flash is enabled only when a wrapper is present.
-        this.cameraProxy.isFlashEnabled = fallbackProxy != null
+        this.cameraProxy.setFlashEnabled(fallbackProxy != null)
     }
 
     internal fun addFrameCallbackInternal(callback: FrameCallback?, forceSetFrameCallback: Boolean) {
         synchronized(cameraLock) {
             val startTime = System.nanoTime()
-            val wasAdded = state.isFrameCallbackAdded
+            val wasAdded = state.hasFrameCallbacks()
             callback?.let {
                 state.addFrameCallback(it)
             }
@@ -376,7 +376,7 @@ class CameraHolder {
             } else {
                 if (!wasAdded || forceSetFrameCallback) {
                     try {
-                        cameraProxy.setFrameCallback(state.frameCallbacksList)
+                        cameraProxy.setFrameCallback(state.frameCallbacks)
                         notifyEvent(CameraErrorCodes(CameraErrorCode.CAMERA_ADD_FRAME_CALLBACK), startTime)
                     } catch (e: Exception) {
                         notifyEvent(CameraErrorCodes(CameraException(
@@ -400,7 +400,7 @@ class CameraHolder {
                     holder.cancelAutoFocusInternal()
                 }
 
-                val camera2Callback = FocusCallbackRequest(holder, callback, fromRequest)
+                val camera2Callback = OneShotFocusCallback(holder, callback, fromRequest)
 
                 // A timeout message reports onFocus(false, true) if the focus result does not
                 // arrive within CAMERA_AUTO_FOCUS_TIMEOUT, which is 2500 ms.
@@ -426,7 +426,7 @@ class CameraHolder {
             try {
                 workerHandler!!.removeMessages(MSG_SET_DELAYED_NONE_SETTINGS)
                 val focusCallback = state.focusCallback
-                cameraProxy.cancelAutoFocus()
+                cameraProxy.startPreview()
                 state.focusCallback = null
                 focusCallback?.onFocus(false, true)
                 notifyEvent(CameraErrorCodes(CameraErrorCode.CAMERA_CANCEL_AUTO_FOCUS), startTime)
@@ -442,14 +442,14 @@ class CameraHolder {
     private fun removeFrameCallbackInternal(callback: FrameCallback?, forceRemoveFrameCallback: Boolean) {
         synchronized(cameraLock) {
             val startTime = System.nanoTime()
-            val wasAdded = state.isFrameCallbackAdded
+            val wasAdded = state.hasFrameCallbacks()
             callback?.let {
                 state.removeFrameCallback(it)
             }
             if (isInitialized || forceRemoveFrameCallback) {
                 try {
                     // The proxy is cleared only when the last callback goes away, or when forced.
-                    if (!state.isFrameCallbackAdded && wasAdded || forceRemoveFrameCallback) {
+                    if (!state.hasFrameCallbacks() && wasAdded || forceRemoveFrameCallback) {
                         cameraProxy.setFrameCallback(null)
                         notifyEvent(CameraErrorCodes(CameraErrorCode.CAMERA_REMOVE_FRAME_CALLBACK), startTime)
                     }
@@ -485,7 +485,7 @@ class CameraHolder {
                     val latch = CountDownLatch(1)
                     val request = focusManager.newRequest().apply {
                         delayMillis = AutoFocusTask.FOCUS_BEFORE_PHOTO_CAPTURE.toLong()
-                        position = CameraSettings.ViewPosition.CENTER
+                        position = CameraSettings.ViewPosition.DEFAULT
                         this.callback = TakePictureFocusCallback(this@CameraHolder, latch)
                     }
                     FocusController.startAutoFocus(focusManager, request)
@@ -499,7 +499,7 @@ class CameraHolder {
             }
             // The frame callback is detached during capture and reattached afterwards. The forced
             // flag makes the proxy call even though state still lists the callbacks.
-            if (state.isFrameCallbackAdded) {
+            if (state.hasFrameCallbacks()) {
                 removeFrameCallbackInternal(null, true)
             }
             // On the listed models, torch mode is swapped for always-flash during capture and
@@ -519,7 +519,7 @@ class CameraHolder {
                         CameraErrorCode.CAMERA_TAKE_PICTURE, e)), startTime)
             }
 
-            if (state.isFrameCallbackAdded) {
+            if (state.hasFrameCallbacks()) {
                 addFrameCallbackInternal(null, true)
             }
             if (setTorch) {
@@ -578,8 +578,8 @@ class CameraHolder {
 
                 state.isCameraOpened = true
                 state.cameraType = facing
-                state.resetRuntimeId()
-                CameraApi.setFocusState(cameraProxy.settings.sensorOrientation)
+                state.incrementRuntimeId()
+                CameraApi.CameraHelper.setSensorOrientation(cameraProxy.settings.sensorOrientation)
                 PreviewCoordinateMapper.getInstance()
                 notifyEvent(CameraErrorCodes(CameraErrorCode.CAMERA_OPENED), startTime)
             } catch (e: Exception) {
@@ -594,7 +594,7 @@ class CameraHolder {
         }
     }
 
-    internal fun onUnexpectedError(error: AutoFitProxyCallbacks.CameraError) {
+    internal fun onUnexpectedError(error: com.evernote.android.camera.CameraErrorListener.CameraError) {
         TaggedLogger.error("onUnexpectedError %s", error)
         hasError = true
         notifyEvent(CameraErrorCodes(
@@ -692,7 +692,7 @@ class CameraHolder {
                     while (holder.pendingSettings.size > 0) {
                         settings.mergeFrom(holder.pendingSettings.removeAt(0))
                     }
-                    val editorSettings = settings.applyNow()
+                    val editorSettings = settings.apply()
                     holder.notifyEvent(SettingsEvent(editorSettings), startTime)
                 }
             } catch (e: Exception) {
@@ -722,7 +722,7 @@ class CameraHolder {
 
         try {
             TaggedLogger.debug("Recover stopPreview")
-            holder.cameraProxy.stopPreview()
+            holder.cameraProxy.open()
         } catch (ignore: Exception) {
         }
 
@@ -879,7 +879,7 @@ class CameraHolder {
                 val previewSize = getPreviewSize(view!!.width, view.height)
                 val size = getPictureSize(view.width, view.height)
                 TaggedLogger.debug("Applied size preview %s, jpeg %s ", previewSize, size)
-                cameraProxy.startPreview(view, previewSize, size)
+                cameraProxy.configureTransform(view, previewSize, size)
                 state.isPreviewStarted = true
                 state.cachedTextureView = view
                 // The session id advances on every start, which makes ids from earlier sessions
@@ -887,7 +887,7 @@ class CameraHolder {
                 state.incrementPreviewSessionId()
                 notifyEvent(CameraErrorCodes(CameraErrorCode.CAMERA_PREVIEW_STARTED), startTime)
                 // Frame callbacks registered while no preview ran are attached now.
-                if (state.isFrameCallbackAdded) {
+                if (state.hasFrameCallbacks()) {
                     val addFrameCallbackTask = FrameCallbackTask(this, null, true)
                     submitAction(addFrameCallbackTask,
                             CameraErrorCode.CAMERA_ADD_FRAME_CALLBACK, true, false)
@@ -921,7 +921,7 @@ class CameraHolder {
                 else -> {
                     removeFrameCallbackInternal(null, true)
                     try {
-                        cameraProxy.stopPreview()
+                        cameraProxy.open()
                         state.focusCallback = null
                         state.isPreviewStarted = false
                         state.cachedTextureView = null
@@ -1020,7 +1020,7 @@ class CameraHolder {
             // A missing finder falls back to the default. With no settings, the last cached size
             // is returned unchanged.
             val sizeFinder = if (state.previewSizeFinder != null) state.previewSizeFinder else SizeFinder.PREVIEW_DEFAULT
-            val previewSize = sizeFinder!!.find(cameraSettings.previewSizes, width, height)
+            val previewSize = sizeFinder!!.chooseOptimalSize(cameraSettings.previewSizes, width, height)
             state.cachedPreviewSize = previewSize
         }
         return cachedPreviewSize
@@ -1030,7 +1030,7 @@ class CameraHolder {
         val cameraSettings = settings
         if (cameraSettings != null) {
             val sizeFinder = if (state.jpegSizeFinder != null) state.jpegSizeFinder else SizeFinder.JPEG_DEFAULT
-            val jpegSize = sizeFinder!!.find(cameraSettings.jpegSizes, width, height)
+            val jpegSize = sizeFinder!!.chooseOptimalSize(cameraSettings.jpegSizes, width, height)
             state.cachedJpegSize = jpegSize
         }
         return cachedJpegSize
@@ -1196,7 +1196,7 @@ class CameraHolder {
             if (instance == null) {
                 val applicationContext = context.applicationContext
                 appContext = applicationContext
-                CameraApi.initialize(applicationContext)
+                CameraApi.CameraHelper.init(applicationContext)
                 instance = CameraHolder()
             }
         }

@@ -31,7 +31,7 @@ public final class FocusController {
         this.camera = camera;
         focusState = FocusState.INACTIVE;
 
-        camera.addListener(new CameraListener.CameraEventListener() {
+        camera.addListener(new CameraEventListener() {
             @Override
             public void onCameraOpened() {
                 settings = FocusController.this.camera.getSettings();

@@ -32,7 +32,7 @@ public final class PreviewCoordinateMapper {
         // Eight floats hold the four corners as x,y pairs.
         points = new float[8];
 
-        camera.addListener(new CameraListener.CameraEventListener() {
+        camera.addListener(new CameraEventListener() {
             @Override
             public void onCameraPreviewStarted() {
                 updatePreviewSize();

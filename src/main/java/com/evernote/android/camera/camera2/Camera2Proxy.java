@@ -11,6 +11,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
@@ -140,7 +141,7 @@ public class Camera2Proxy implements CameraApi
             case CameraDevice.StateCallback.ERROR_CAMERA_SERVICE:
                 if (self.errorListener != null)
                 {
-                    self.errorListener.onError(CameraErrorListener.ErrorType.RECOVERABLE);
+                    self.errorListener.onError(CameraErrorListener.CameraError.RECOVERABLE);
                 }
                 break;
 
@@ -148,14 +149,14 @@ public class Camera2Proxy implements CameraApi
             case CameraDevice.StateCallback.ERROR_MAX_CAMERAS_IN_USE:
                 if (self.errorListener != null)
                 {
-                    self.errorListener.onError(CameraErrorListener.ErrorType.RECOVERABLE);
+                    self.errorListener.onError(CameraErrorListener.CameraError.RECOVERABLE);
                 }
                 break;
 
             case CameraDevice.StateCallback.ERROR_CAMERA_DISABLED:
                 if (self.errorListener != null)
                 {
-                    self.errorListener.onError(CameraErrorListener.ErrorType.NON_RECOVERABLE);
+                    self.errorListener.onError(CameraErrorListener.CameraError.NON_RECOVERABLE);
                 }
                 break;
 
@@ -163,7 +164,7 @@ public class Camera2Proxy implements CameraApi
                 TaggedLogger.Companion.warn("Unknown error: %d", error);
                 if (self.errorListener != null)
                 {
-                    self.errorListener.onError(CameraErrorListener.ErrorType.NON_RECOVERABLE);
+                    self.errorListener.onError(CameraErrorListener.CameraError.NON_RECOVERABLE);
                 }
                 break;
         }
@@ -217,6 +218,15 @@ public class Camera2Proxy implements CameraApi
 
         CaptureRequest request = builder.build();
         captureSession.setRepeatingRequest(request, captureCallback, backgroundHandler);
+    }
+
+    /**
+     * A capture or session start failed. The caller waiting for the session sees the missing
+     * session and reports the failed action, so this only logs the reason.
+     */
+    void handleCaptureFailure(CaptureFailure failure)
+    {
+        TaggedLogger.Companion.error("capture failed, reason %s", failure != null ? failure.getReason() : "session");
     }
 
     void repeatRequest(CaptureRequest request) throws CameraAccessException

@@ -5,7 +5,7 @@ import android.hardware.camera2.CameraDevice
 import android.util.Log
 import android.view.Surface
 import com.evernote.logging.tagged.TaggedLogger
-import logging.core.Logcat
+import logging.core.Logger as Logcat
 import java.util.concurrent.CountDownLatch
 
 /**
@@ -56,7 +56,7 @@ internal class CaptureSessionCallback(
             if (cameraOwner.previewCallback != null) {
                 builder.addTarget(cameraOwner.previewImageReader!!.surface)
             }
-            cameraOwner.settings.startPreview(builder)
+            cameraOwner.settings.setPreviewBuilder(builder)
         } catch (e: Exception) {
             Logcat.log(Log.ERROR, null, e, null)
             // On failure the stored session is cleared before the failure is reported, so the

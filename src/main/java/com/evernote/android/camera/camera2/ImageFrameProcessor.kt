@@ -9,7 +9,7 @@ import com.evernote.android.camera.CameraApi
 import com.evernote.android.camera.util.TimeTracker
 import com.evernote.android.pagecam.NativeLibraryLoader
 import com.evernote.logging.tagged.TaggedLogger
-import logging.core.Logcat
+import logging.core.Logger as Logcat
 import java.nio.ByteBuffer
 
 internal class ImageFrameProcessor(

@@ -2,6 +2,7 @@ package com.evernote.android.camera.legacy
 
 import android.hardware.Camera
 import com.evernote.android.camera.CameraApi
+import com.evernote.android.camera.CameraApi.CameraHelper
 import com.evernote.android.camera.CameraErrorListener
 import com.evernote.android.camera.CameraHolder
 import com.evernote.android.camera.CameraSettings
@@ -11,7 +12,7 @@ import com.evernote.android.camera.ui.AutoFitTextureView
 import com.evernote.android.camera.util.DisplayRotation
 import com.evernote.android.camera.util.SizeSupport
 import com.evernote.logging.tagged.TaggedLogger
-import logging.core.LogDispatcher
+import logging.core.Logger as LogDispatcher
 
 /**
  * This class implements the {@link CameraApi} interface using instances of {@link android.hardware.Camera}.
@@ -32,9 +33,9 @@ class LegacyCameraController : CameraApi {
             }
             lastMoving = start
             if (start) {
-                CameraHelper.focusState = FocusState.SCAN
+                CameraHelper.setFocusState(FocusState.SCAN)
             } else {
-                CameraHelper.focusState = FocusState.FOCUSED_PASSIVE
+                CameraHelper.setFocusState(FocusState.FOCUSED_PASSIVE)
             }
         }
 
@@ -205,13 +206,13 @@ class LegacyCameraController : CameraApi {
         return cameraInfos.size
     }
 
-    override fun stopPreview() {
+    override fun open() {
         textureView = null
         camera!!.stopPreview()
     }
 
     @Throws(Exception::class)
-    override fun open(cameraFacing: CameraHolder.CameraFacing) {
+    override fun setFocusMode(cameraFacing: CameraHolder.CameraFacing) {
         val index = findCameraId(cameraFacing)
         camera = Camera.open(index)
         cameraId = index
@@ -232,7 +233,7 @@ class LegacyCameraController : CameraApi {
         camera!!.setAutoFocusMoveCallback(AutoFocusMoveListener())
     }
 
-    override fun isOpened(cameraFacing: CameraHolder.CameraFacing): Boolean {
+    override fun isFocusModeSupported(cameraFacing: CameraHolder.CameraFacing): Boolean {
         return findCameraId(cameraFacing) >= 0
     }
 
@@ -276,10 +277,10 @@ class LegacyCameraController : CameraApi {
     }
 
     override fun setFocusCallback(focusCallback: CameraHolder.FocusCallback) {
-        CameraHelper.focusState = FocusState.SCAN
+        CameraHelper.setFocusState(FocusState.SCAN)
         camera!!.autoFocus(object : Camera.AutoFocusCallback {
             override fun onAutoFocus(focused: Boolean, camera: Camera) {
-                CameraHelper.focusState = if (focused) FocusState.FOCUSED_LOCKED else FocusState.UNFOCUSED_LOCKED
+                CameraHelper.setFocusState(if (focused) FocusState.FOCUSED_LOCKED else FocusState.UNFOCUSED_LOCKED)
                 focusCallback.onFocus(focused, false)
             }
         })
@@ -313,8 +314,8 @@ class LegacyCameraController : CameraApi {
                 }
 
                 // make sure the size is not zero in case we couldn't get one
-                if (width <= 0 && height <= 0 && CameraHolder.instance.pictureSize != null) {
-                    val requestedSize = CameraHolder.instance.pictureSize
+                if (width <= 0 && height <= 0 && CameraHolder.getInstance().cachedJpegSize != null) {
+                    val requestedSize = CameraHolder.getInstance().cachedJpegSize
                     width = requestedSize!!.width
                     height = requestedSize.height
                 }
@@ -329,7 +330,7 @@ class LegacyCameraController : CameraApi {
 
         TaggedLogger.debug("takePicture, shutterCallback %s, captureCallback %s", shutterCallback, pictureCallback)
         // Passing no shutter callback when sound is disabled skips the shutter sound.
-        camera!!.takePicture(if (!CameraHelper.isSoundEnabled) null else onShutter, null, onPicture)
+        camera!!.takePicture(if (!CameraHelper.isSoundEnabled()) null else onShutter, null, onPicture)
         TaggedLogger.debug("takePicture finished")
     }
 
@@ -342,9 +343,9 @@ class LegacyCameraController : CameraApi {
                 focusMode == CameraSettings.FocusMode.CONTINUOUS_VIDEO) {
             // In continuous modes a lock from an earlier autoFocus no longer holds, so locked
             // states are turned into their passive forms.
-            when (CameraHelper.focusState) {
-                FocusState.FOCUSED_LOCKED -> CameraHelper.focusState = FocusState.FOCUSED_PASSIVE
-                FocusState.UNFOCUSED_LOCKED -> CameraHelper.focusState = FocusState.UNFOCUSED_PASSIVE
+            when (CameraHelper.getFocusState()) {
+                FocusState.FOCUSED_LOCKED -> CameraHelper.setFocusState(FocusState.FOCUSED_PASSIVE)
+                FocusState.UNFOCUSED_LOCKED -> CameraHelper.setFocusState(FocusState.UNFOCUSED_PASSIVE)
                 else -> {
                 }
             }
@@ -419,7 +420,7 @@ class LegacyCameraController : CameraApi {
 
         TaggedLogger.debug("Start preview - setJpegOrientation")
         val editor = settings!!.edit()
-        editor.setJpegOrientation(CameraHelper.displayOrientation)
+        editor.setJpegOrientation(CameraHelper.getDisplayOrientation())
         editor.commitAsync()
 
         val surfaceTexture = textureView.surfaceTexture
@@ -449,7 +450,7 @@ class LegacyCameraController : CameraApi {
         }
     }
 
-    override fun isFocusModeSupported(): Boolean {
+    override fun isOpened(): Boolean {
         return true
     }
 

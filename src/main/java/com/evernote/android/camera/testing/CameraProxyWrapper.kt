@@ -19,6 +19,13 @@ open class CameraProxyWrapper : CameraApi {
 
     lateinit var delegate: CameraApi
 
+    /** The wrapped camera; the holder swaps it when it builds a new one. */
+    fun getFallback(): CameraApi = delegate
+
+    fun setProxy(proxy: CameraApi) {
+        delegate = proxy
+    }
+
     private var threadCrashCountdown: Int = 0
     private var openFailuresLeft: Int = 0
     private var previewFailuresLeft: Int = 0

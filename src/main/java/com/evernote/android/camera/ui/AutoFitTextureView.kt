@@ -10,7 +10,7 @@ import android.view.View
 import com.evernote.android.camera.CameraHolder
 import com.evernote.android.camera.util.DisplayRotation
 import com.evernote.logging.tagged.TaggedLogger
-import logging.core.Logcat
+import logging.core.Logger as Logcat
 import java.lang.reflect.Method
 import java.util.Locale
 
