@@ -230,4 +230,9 @@ public class ToolbarUtils {
             ((TextView) toolbar.findViewById(com.obnevio.voicenote.R.id.title)).setText(titleResId);
         }
     }
+
+    /** Sets the toolbar's start and end content insets (0 lets the content reach its edges). */
+    public static void setContentInset(@NonNull Toolbar toolbar, int inset) {
+        toolbar.setContentInsetsAbsolute(inset, inset);
+    }
 }
