@@ -50,6 +50,18 @@ public enum DisplayType {
 
   FULLSCREEN_NEWYEAR(20),
 
+  HERO_COLOR_DISMISS(21),
+
+  HERO_COLOR_DOUBLE_DISMISS(22),
+
+  HERO_COLOR_SWIPE_AWAY(23),
+
+  HERO_IMAGE_DISMISS(24),
+
+  HERO_IMAGE_DOUBLE_DISMISS(25),
+
+  HERO_IMAGE_SWIPE_AWAY(26),
+
   TEST_UNSUPPORTED(15);
 
   private final int value;
@@ -104,8 +116,20 @@ public enum DisplayType {
         return FULLSCREEN_DISCOUNT;
       case 20:
         return FULLSCREEN_NEWYEAR;
+      case 21:
+        return HERO_COLOR_DISMISS;
+      case 22:
+        return HERO_COLOR_DOUBLE_DISMISS;
+      case 23:
+        return HERO_COLOR_SWIPE_AWAY;
+      case 24:
+        return HERO_IMAGE_DISMISS;
+      case 25:
+        return HERO_IMAGE_DOUBLE_DISMISS;
+      case 26:
+        return HERO_IMAGE_SWIPE_AWAY;
       default:
-        // Values outside 1 to 20 give null rather than an exception, so callers must check for
+        // Values outside 1 to 26 give null rather than an exception, so callers must check for
         // null.
         return null;
     }

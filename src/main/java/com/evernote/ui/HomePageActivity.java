@@ -349,6 +349,18 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
         context.startActivity(newIntent(context, userId));
     }
 
+    public static Intent createIntent(Context context, int userId) {
+        return newIntent(context, userId);
+    }
+
+    public static void start(Context context, int userId) {
+        startForUser(context, userId);
+    }
+
+    public static void launch(Context context, int userId) {
+        startForUser(context, userId);
+    }
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -651,6 +663,10 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
     @Override
     public int getOptionMenuResId() {
         return R.menu.home_page_menu;
+    }
+
+    public void onToolbarMenuItemClick(MenuItem item) {
+        handleMenuItem(item);
     }
 
     public void handleMenuItem(MenuItem item) {

@@ -39,6 +39,10 @@ public class TierCarouselActivity extends BetterFragmentActivity {
         carouselIntent.putExtra("extra_from_choice_screen", true);
     }
 
+    public static void addDeepLinkExtras(Intent carouselIntent) {
+        carouselIntent.putExtra("EXTRA_LAUNCHED_FROM_DEEP_LINK", true);
+    }
+
     /**
      * Missing intent or empty feature id leaves the intent unchanged and only logs a warning.
      */

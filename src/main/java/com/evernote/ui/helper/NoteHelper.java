@@ -1,5 +1,6 @@
 package com.evernote.ui.helper;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -261,5 +262,70 @@ public class NoteHelper {
             LOG.error("getNoteListType - " + noteGuid, e);
         }
         return NoteListHelper.NoteListType.UNKNOWN;
+    }
+
+    private Uri notesUri(boolean linked) {
+        return linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+    }
+
+    /** Whether the note has local changes not yet synced. */
+    public boolean isNoteDirty(String noteGuid, boolean linked) {
+        String dirty = queryString(notesUri(linked), "dirty", "guid=?", noteGuid);
+        return dirty != null && !"0".equals(dirty);
+    }
+
+    /** The note's update sequence number, or 0 when the note is not stored. */
+    public int getUsn(String noteGuid, boolean linked) {
+        String usn = queryString(notesUri(linked), "usn", "guid=?", noteGuid);
+        try {
+            return usn != null ? Integer.parseInt(usn) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public int getUsn(String noteGuid) {
+        return getUsn(noteGuid, isLinkedNote(noteGuid));
+    }
+
+    @Nullable
+    public String getTitle(String noteGuid, boolean linked) {
+        return queryString(notesUri(linked), "title", "guid=?", noteGuid);
+    }
+
+    /** The source attribute the note was created with (e.g. a clipper or a preset), or null. */
+    @Nullable
+    public String resolveNoteSource(String noteGuid, boolean linked) {
+        return queryString(notesUri(linked), "source", "guid=?", noteGuid);
+    }
+
+    @Nullable
+    public String getNoteSource(String noteGuid) {
+        return resolveNoteSource(noteGuid, isLinkedNote(noteGuid));
+    }
+
+    /**
+     * An intent that opens the note; with checkExists, null when the note is in neither the
+     * personal nor the linked notes (callers then download it first).
+     */
+    @Nullable
+    public Intent getNoteViewIntent(String noteGuid, Boolean checkExists) {
+        boolean linked = isLinkedNote(noteGuid);
+        if (Boolean.TRUE.equals(checkExists) && !linked
+                && queryString(NoteProviderUris.Notes.notes, "guid", "guid=?", noteGuid) == null) {
+            return null;
+        }
+        Intent intent = new Intent("com.obnevio.voicenote.action.VIEW_NOTE");
+        intent.putExtra("GUID", noteGuid);
+        if (linked) {
+            intent.putExtra("LINKED_NB", getNotebookGuid(noteGuid, true));
+        }
+        return intent;
+    }
+
+    /** Same as {@link #getNoteViewIntent}. */
+    @Nullable
+    public Intent createViewIntent(String noteGuid, Boolean checkExists) {
+        return getNoteViewIntent(noteGuid, checkExists);
     }
 }
