@@ -55,6 +55,10 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
         return intent;
     }
 
+    public static Intent createIntent(Context context, String noteGuid) {
+        return newIntent(context, noteGuid);
+    }
+
     public static String getWwwHost() {
         String uri = AppLocator.accountManager().getCurrentAccount().getAccountInfo().getServiceUrl();//获取当前账号的主站地址
         if (uri.contains("stage")) {

@@ -10,7 +10,7 @@ import static com.evernote.util.AppLocator.defaultAccount;
 /**
  * Resolves the account that owns the notebook with this key, as the user id that the switch takes.
  */
-class AccountLoadCallable implements Callable {
+class AccountLoadCallable implements Callable<Integer> {
 
     final URIBrokerActivity activity;
     final String key;
@@ -22,7 +22,7 @@ class AccountLoadCallable implements Callable {
     }
 
     @Override
-    public Object call() throws Exception {
+    public Integer call() throws Exception {
         // blockingGet waits for the lookup to finish, so this call must run off the main thread.
         return AccountUtils.INSTANCE.getUserId((AbstractAccount) defaultAccount().getLinkedProvider().observeAccountsWithNotebook(key).blockingFirst());
     }

@@ -105,6 +105,10 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
                 }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
+    public void bindAccount(final String authToken, final AuthCallback callback) {
+        fetchWechatInfo(authToken, callback);
+    }
+
     public void queryAccountInfo(final String authToken, final AuthCallback callback) {
         Single.fromCallable(new UnbindWechatCallable(this, authToken))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

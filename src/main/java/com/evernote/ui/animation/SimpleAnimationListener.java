@@ -1,0 +1,34 @@
+package com.evernote.ui.animation;
+
+import android.view.animation.Animation;
+
+/**
+ * An animation listener whose callbacks do nothing unless overridden: onBegin when the animation
+ * starts, onHalt when it repeats, onFinish when it ends.
+ */
+public class SimpleAnimationListener implements Animation.AnimationListener {
+
+    public void onBegin(Animation animation) {
+    }
+
+    public void onHalt(Animation animation) {
+    }
+
+    public void onFinish(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        onBegin(animation);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+        onHalt(animation);
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        onFinish(animation);
+    }
+}
