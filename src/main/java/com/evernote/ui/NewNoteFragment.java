@@ -716,6 +716,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         setToolbar2(toolbar);
     }
 
+    /** The user switched to another account since the note was opened: it is not theirs to edit. */
+    public boolean isAccountChanged() {
+        AbstractAccount active = AppLocator.accountManager().getActiveAccount();
+        return active != null && getAccount() != null && active != getAccount();
+    }
+
     public void updateSuperNoteUi() {
     }
 
