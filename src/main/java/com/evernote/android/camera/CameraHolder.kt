@@ -70,6 +70,7 @@ class CameraHolder {
     private val cameraLock = Any()
     private val threadLock = Any()
 
+    @get:JvmName("getState")
     internal val state = CameraState(CameraFacing.BACK)
     private val pendingSettings =
         Collections.synchronizedList(ArrayList<CameraSettings.SettingsEditor>())
@@ -211,6 +212,7 @@ class CameraHolder {
         }
     }
 
+    @JvmName("applySettingsDelayed")
     internal fun applySettings(editor: CameraSettings.SettingsEditor, delay: Long) {
         // Negative delays are rejected. The settings message may be skipped later if the editor
         // was already merged.
@@ -230,6 +232,7 @@ class CameraHolder {
         }
     }
 
+    @JvmName("resetFocusDelayed")
     internal fun applySettingsDelayed(delay: Long) {
         // A zero or negative delay unlocks focus at once. Otherwise the unlock goes through
         // MSG_SET_DELAYED_NONE_SETTINGS, which calls back here with 0.
@@ -360,6 +363,7 @@ class CameraHolder {
         this.cameraProxy.setFlashEnabled(fallbackProxy != null)
     }
 
+    @JvmName("addFrameCallbackInternal")
     internal fun addFrameCallbackInternal(callback: FrameCallback?, forceSetFrameCallback: Boolean) {
         synchronized(cameraLock) {
             val startTime = System.nanoTime()
@@ -674,6 +678,7 @@ class CameraHolder {
         }
     }
 
+    @JvmName("applySettings")
     internal fun changeSettings(settings: CameraSettings.SettingsEditor): Future<*>? {
         return submitAction(Runnable { changeSettingsInternal(this, settings) },
                 CameraErrorCode.CAMERA_CHANGE_SETTINGS, true, true)
@@ -849,6 +854,7 @@ class CameraHolder {
         TaggedLogger.debug("RESTART_CAMERA_PREVIEW, preview started")
     }
 
+    @JvmName("autoFocusWithTimeout")
     internal fun autoFocusWithTimeout(callback: FocusCallback?, fromRequest: Boolean): Future<*>? {
         return submitAction(AutoFocusTask(this, null, fromRequest),
             CameraErrorCode.CAMERA_AUTO_FOCUS, true, true)
@@ -1097,6 +1103,7 @@ class CameraHolder {
         }
     }
 
+    @JvmName("getPreviewView")
     internal fun getPreviewView(): AutoFitTextureView? {
         return state.cachedTextureView
     }
@@ -1174,6 +1181,7 @@ class CameraHolder {
         @SuppressLint("StaticFieldLeak")
         private var instance: CameraHolder? = null
         @SuppressLint("StaticFieldLeak")
+        @JvmField
         var appContext: Context? = null
 
         private val forcedCameraModels = arrayOf("SM-G920", "SM-G925", "SM-G930", "SM-G935", "SM-N920")
@@ -1181,6 +1189,7 @@ class CameraHolder {
         private val restrictedModels = Collections.unmodifiableList(
                 listOf("DROID RAZR", "DROID4", "HTC One X"))
 
+        @JvmStatic
         fun getInstance(): CameraHolder {
             instance?.let {
                 return it
@@ -1191,6 +1200,7 @@ class CameraHolder {
         val isInstanceCreated: Boolean
             @Synchronized get() = instance != null
 
+        @JvmStatic
         @Synchronized
         fun initialize(context: Context) {
             if (instance == null) {

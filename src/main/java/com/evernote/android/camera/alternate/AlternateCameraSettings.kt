@@ -14,10 +14,14 @@ import com.evernote.android.camera.testing.CrashableSettings
 class AlternateCameraSettings(camera: Camera, cameraInfo: Camera.CameraInfo) :
     LegacyCameraSettings(camera, cameraInfo), CrashableSettings {
 
-    override val crashState = CrashableSettings.CrashState()
+    // Still null while the super constructor applies the default settings.
+    private val crashStateOrNull: CrashableSettings.CrashState? = CrashableSettings.CrashState()
+
+    override val crashState: CrashableSettings.CrashState
+        get() = crashStateOrNull!!
 
     override fun prepareSettings() {
-        if (crashState.crashing) {
+        if (crashStateOrNull?.crashing == true) {
             throw CameraException(CameraErrorCodes.CameraErrorCode.CAMERA_CHANGE_SETTINGS, "Crash all")
         }
         super.prepareSettings()

@@ -337,7 +337,7 @@ class CollectGalleryActivity : CollectBaseActivity() {
                 bottomBarContainer
             }
             // Falls back to the content view if neither anchor has a container.
-            undoSnackbar = Snackbar.make(container ?: findViewById<View>(android.R.id.content), message, snackBarDuration)
+            undoSnackbar = Snackbar.make(container ?: findViewById<View>(android.R.id.content)!!, message, snackBarDuration)
                 .setAction(R.string.amsc_undo) { galleryFragment.undoDelete() }
                 .setActionTextColor(ContextCompat.getColor(this, resolveResourceId(R.attr.accentGreen)))
                 .addCallback(object : Snackbar.Callback() {
