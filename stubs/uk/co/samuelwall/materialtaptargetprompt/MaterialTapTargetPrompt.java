@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +27,19 @@ public class MaterialTapTargetPrompt {
         void onHidePromptComplete();
     }
 
+    /** Told with the target view once the prompt is shown over it. */
+    public interface OnPromptShownListener {
+        void onPromptShown(View target);
+    }
+
+    /** Gives the target view when the prompt is created, for targets that exist only later. */
+    public interface TargetProvider {
+        View getTarget();
+    }
+
     private final Builder builder;
     private final PromptView view;
+    private View content;
     private boolean hiding;
 
     MaterialTapTargetPrompt(Builder builder) {
@@ -40,6 +52,47 @@ public class MaterialTapTargetPrompt {
         root.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         view.setAlpha(0f);
         view.animate().alpha(1f).setInterpolator(builder.interpolator).setDuration(225).start();
+        if (builder.contentLayout != 0) {
+            // The content sits where the text would go, once the prompt has its size.
+            content = LayoutInflater.from(builder.activity).inflate(builder.contentLayout, root, false);
+            root.addView(content);
+            view.post(() -> {
+                float width = Math.min(builder.maxTextWidth, view.getWidth());
+                content.setX(Math.max(0, Math.min(view.centerX() - width / 2f, view.getWidth() - width)));
+                content.setY(view.textTop(content.getHeight()));
+            });
+        }
+        if (builder.shownListener != null) {
+            builder.shownListener.onPromptShown(builder.target);
+        }
+    }
+
+    /** Hides the prompt from code, fading out or (without animation) removed at once. */
+    public void dismiss(boolean animate) {
+        if (animate) {
+            dismiss(null, false);
+            return;
+        }
+        if (hiding) {
+            return;
+        }
+        hiding = true;
+        if (builder.listener != null) {
+            builder.listener.onHidePrompt(null, false);
+        }
+        remove();
+    }
+
+    private void remove() {
+        for (View v : new View[] {view, content}) {
+            ViewGroup parent = v == null ? null : (ViewGroup) v.getParent();
+            if (parent != null) {
+                parent.removeView(v);
+            }
+        }
+        if (builder.listener != null) {
+            builder.listener.onHidePromptComplete();
+        }
     }
 
     /** Hides the prompt; the tap is null when it is dismissed by code. */
@@ -52,27 +105,26 @@ public class MaterialTapTargetPrompt {
             builder.listener.onHidePrompt(event, tappedTarget);
         }
         view.animate().alpha(0f).setInterpolator(builder.interpolator).setDuration(225)
-                .withEndAction(() -> {
-                    ViewGroup parent = (ViewGroup) view.getParent();
-                    if (parent != null) {
-                        parent.removeView(view);
-                    }
-                    if (builder.listener != null) {
-                        builder.listener.onHidePromptComplete();
-                    }
-                }).start();
+                .withEndAction(this::remove).start();
     }
 
     public static class Builder {
         final Activity activity;
         View target;
+        int targetId;
+        TargetProvider targetProvider;
         float focalRadius;
         int backgroundColour = Color.argb(244, 63, 81, 181);
         int focalColour = Color.WHITE;
         float textSize;
         float maxTextWidth;
         CharSequence primaryText;
+        CharSequence secondaryText;
+        int contentLayout;
         boolean captureTouchEventOutsidePrompt;
+        boolean captureTouchEventOnFocal = true;
+        boolean autoDismiss = true;
+        OnPromptShownListener shownListener;
         Interpolator interpolator;
         OnHidePromptListener listener;
 
@@ -89,6 +141,17 @@ public class MaterialTapTargetPrompt {
             return this;
         }
 
+        /** The target is looked up by id in the activity when the prompt is created. */
+        public Builder setTarget(int viewId) {
+            this.targetId = viewId;
+            return this;
+        }
+
+        public Builder setTargetProvider(TargetProvider provider) {
+            this.targetProvider = provider;
+            return this;
+        }
+
         public Builder setFocalRadius(int dimenRes) {
             this.focalRadius = activity.getResources().getDimension(dimenRes);
             return this;
@@ -96,6 +159,11 @@ public class MaterialTapTargetPrompt {
 
         public Builder setBackgroundColour(int colour) {
             this.backgroundColour = colour;
+            return this;
+        }
+
+        public Builder setBackgroundColourFromRes(int colourRes) {
+            this.backgroundColour = activity.getResources().getColor(colourRes, activity.getTheme());
             return this;
         }
 
@@ -119,6 +187,30 @@ public class MaterialTapTargetPrompt {
             return this;
         }
 
+        /** Shown under the primary text. */
+        public Builder setSecondaryText(int stringRes) {
+            this.secondaryText = activity.getString(stringRes);
+            return this;
+        }
+
+        /** A layout shown where the text goes, for prompts with more than text. */
+        public Builder setContentLayout(int layoutRes) {
+            this.contentLayout = layoutRes;
+            return this;
+        }
+
+        /** With false, only a tap on the target hides the prompt. */
+        public Builder setAutoDismiss(boolean autoDismiss) {
+            this.autoDismiss = autoDismiss;
+            return this;
+        }
+
+        /** With false, a tap on the target hides the prompt and also reaches the target. */
+        public Builder setCaptureTouchEventOnFocal(boolean capture) {
+            this.captureTouchEventOnFocal = capture;
+            return this;
+        }
+
         /** With true, taps outside the prompt only hide it and do not reach the screen below. */
         public Builder setCaptureTouchEventOutsidePrompt(boolean capture) {
             this.captureTouchEventOutsidePrompt = capture;
@@ -135,8 +227,19 @@ public class MaterialTapTargetPrompt {
             return this;
         }
 
+        public Builder setOnPromptShownListener(OnPromptShownListener listener) {
+            this.shownListener = listener;
+            return this;
+        }
+
         /** Null when there is no target to point at. */
         public MaterialTapTargetPrompt create() {
+            if (target == null && targetId != 0) {
+                target = activity.findViewById(targetId);
+            }
+            if (target == null && targetProvider != null) {
+                target = targetProvider.getTarget();
+            }
             return target == null ? null : new MaterialTapTargetPrompt(this);
         }
 
@@ -177,6 +280,13 @@ public class MaterialTapTargetPrompt {
             return location[1] - own[1] + target.getHeight() / 2f;
         }
 
+        /** Text goes on the side of the target with more room. */
+        float textTop(float textHeight) {
+            float cy = centerY();
+            float radius = prompt.builder.focalRadius;
+            return cy > getHeight() / 2f ? cy - radius - textHeight - radius / 2 : cy + radius + radius / 2;
+        }
+
         @Override
         protected void onDraw(Canvas canvas) {
             Builder b = prompt.builder;
@@ -189,12 +299,11 @@ public class MaterialTapTargetPrompt {
             canvas.drawCircle(cx, cy, b.focalRadius, paint);
             if (b.primaryText != null) {
                 int width = (int) Math.min(b.maxTextWidth, getWidth());
-                StaticLayout layout = new StaticLayout(b.primaryText, textPaint, width,
+                CharSequence text = b.secondaryText == null ? b.primaryText : b.primaryText + "\n" + b.secondaryText;
+                StaticLayout layout = new StaticLayout(text, textPaint, width,
                         Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
                 float left = Math.max(0, Math.min(cx - width / 2f, getWidth() - width));
-                // Text goes on the side of the target with more room.
-                float top = cy > getHeight() / 2f ? cy - b.focalRadius - layout.getHeight() - b.focalRadius / 2
-                        : cy + b.focalRadius + b.focalRadius / 2;
+                float top = textTop(layout.getHeight());
                 canvas.save();
                 canvas.translate(left, top);
                 layout.draw(canvas);
@@ -213,9 +322,13 @@ public class MaterialTapTargetPrompt {
             boolean onTarget = dx * dx + dy * dy <= radius * radius;
             float outer = radius + prompt.builder.maxTextWidth;
             boolean inside = dx * dx + dy * dy <= outer * outer;
-            prompt.dismiss(event, onTarget);
-            // A tap on the target or, when capturing, anywhere, stops here; otherwise it passes on.
-            return onTarget || inside || prompt.builder.captureTouchEventOutsidePrompt;
+            if (onTarget || prompt.builder.autoDismiss) {
+                prompt.dismiss(event, onTarget);
+            }
+            // A tap on the target (when capturing there) or inside, or when capturing, anywhere,
+            // stops here; otherwise it passes on.
+            return onTarget ? prompt.builder.captureTouchEventOnFocal
+                    : inside || prompt.builder.captureTouchEventOutsidePrompt;
         }
     }
 }

@@ -471,6 +471,38 @@ public abstract class AppAccountInfo {
         return isEvernoteChina();
     }
 
+    /** The personal edition is the China service's. */
+    public boolean isPersonalEdition() {
+        return isChinaAccount();
+    }
+
+    /** The account id is the user's id. */
+    public final int getUserId() {
+        return accountId;
+    }
+
+    public boolean isSsoEnabled() {
+        return isBusinessSsoEnabled();
+    }
+
+    public boolean isUserSetupComplete() {
+        return getSetupResult();
+    }
+
+    public SharedPreferences getAccountPreferences() {
+        return getPreferences();
+    }
+
+    /** A user who has not set a password yet still holds the one-click set-password URL. */
+    public boolean hasNoPassword() {
+        return hasOneClickPasswordUrl();
+    }
+
+    /** Once no setup is required, the one-click set-password URL is dropped. */
+    public void setPasswordSetupRequired(boolean required) {
+        updateOneClickPasswordState(required);
+    }
+
     public String getDefaultNotebookGuid() {
         return getDefaultNotebook();
     }

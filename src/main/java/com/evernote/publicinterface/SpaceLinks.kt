@@ -6,7 +6,7 @@ import com.evernote.client.EvernoteService
 import com.evernote.util.StringUtils
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import logger.core.Logger
+import logging.core.Logger
 
 /**
  * Helper to handle Space links
@@ -58,8 +58,8 @@ class SpaceLinks(val account: AbstractAccount) {
         // subscribing thread.
         return Single.fromCallable {
             val session = EvernoteService.getSessionForAccount(account)
-            val shardId = session.businessSession?.user?.shardId
-            val uid = session.businessSession?.user?.id
+            val shardId = session.businessSession?.getUser()?.shardId
+            val uid = session.businessSession?.getUser()?.id
 
             // Without a business session both values are null and toString() puts the literal
             // "null" into the link instead of failing.
@@ -76,8 +76,8 @@ class SpaceLinks(val account: AbstractAccount) {
     fun createSpaceNativeLink(spaceGuid: String): Single<String> {
         return Single.fromCallable {
             val session = EvernoteService.getSessionForAccount(account)
-            val uid = session.businessSession?.user?.id
-            val shardId = session.businessSession?.user?.shardId
+            val uid = session.businessSession?.getUser()?.id
+            val shardId = session.businessSession?.getUser()?.shardId
 
             // Without a business session the uid and shard positions hold "null", and
             // convertNativeToWebLink still accepts them as non-empty segments.

@@ -63,6 +63,7 @@ import io.reactivex.functions.Predicate
 import io.reactivex.internal.functions.Functions
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 
 abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.TutorialHost, DrawerLayout.DrawerListener, FragmentManager.OnBackStackChangedListener {
     protected var actionBarDrawerToggle: ENActionBarDrawerToggle? = null
@@ -75,7 +76,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
     private lateinit var privacyMask: View
     protected lateinit var stateSubject: Subject<DrawerState>
 
-    protected var accountSwitchTip: q.a.a.a.a? = null
+    protected var accountSwitchTip: MaterialTapTargetPrompt? = null
     private var ssoStateReceiver: BroadcastReceiver? = null
     private var collectUpdateReceiver: BroadcastReceiver? = null
 
@@ -86,7 +87,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
         CLOSED
     }
 
-    private inner class SubAvatarListener(private val avatarId: Int) : q.a.a.a.a.j_2, q.a.a.a.a.k_2 {
+    open inner class SubAvatarListener(private val avatarId: Int) : MaterialTapTargetPrompt.OnHidePromptListener, MaterialTapTargetPrompt.OnPromptShownListener {
         private var originalBackground: Drawable? = null
         private var avatarIcon: ImageView? = null
 
@@ -103,7 +104,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
          * Restores any earlier highlight first. Only the business avatar's icon gets the accent
          * tint, and its first background is kept so it can be put back later.
          */
-        override fun a(view: View) {
+        override fun onPromptShown(view: View) {
             restoreAvatarIcon()
             if (this.avatarId == R.id.sub_avatar_business_background) {
                 val icon = view.findViewById<ImageView>(R.id.sub_avatar_business_icon)!!
@@ -121,15 +122,28 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
         /**
          * Either dismissal path clears the activity's reference, so later code sees no live tip.
          */
-        override fun b() {
+        override fun onHidePromptComplete() {
             restoreAvatarIcon()
             this@DrawerAbstractActivity.accountSwitchTip = null
         }
 
-        override fun c(event: MotionEvent, contentViewTouched: Boolean) {
+        override fun onHidePrompt(event: MotionEvent?, contentViewTouched: Boolean) {
             restoreAvatarIcon()
             this@DrawerAbstractActivity.accountSwitchTip = null
         }
+    }
+
+    /**
+     * The account-switch tip step. Its prompt callback completes the step when the tip hides, or
+     * on a touch, unless the step is already done.
+     */
+    abstract inner class Drawer(stepId: Tutorial.TutorialStepId) : Tutorial.TutorialStep(stepId, null, null) {
+        @JvmField
+        val activity: DrawerAbstractActivity = this@DrawerAbstractActivity
+
+        fun isOpen(): Boolean = isDone
+
+        fun refresh() = complete()
     }
 
     private fun registerSsoStateReceiver() {
@@ -165,13 +179,13 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
 
     /**
      * The collect prompt is allowed only for a valid account with the collect feature on, the
-     * popover never shown before, and collect storage not yet activated.
+     * popover never shown before, and the collect screen not yet opened.
      */
     private val canShowCollectPrompt: Boolean
         get() = account.isValid()
                 && AppLocator.features().isCollectEnabled()
                 && !AppPrefs.collectPopoverShown.value()
-                && !CollectManager.getOrCreate(this).storage.isActivated()
+                && !CollectManager.getOrCreate(this).storage.isCollectScreenOpened
 
     protected fun openDrawer() {
         this.drawerLayout.openDrawer(drawerFragContainer)
@@ -205,7 +219,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
         // Back closes an open collect prompt first and marks it shown, and the activity itself is
         // not closed by that press.
         if (this.collectPrompt != null) {
-            this.collectPrompt!!.f(true)
+            this.collectPrompt!!.dismiss(true)
             this.collectPrompt = null
             AppPrefs.collectPopoverShown.setValue(true)
             return
@@ -375,7 +389,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
         // Closing the drawer also dismisses a visible account-switch tip, since the tip is
         // anchored on a drawer avatar.
         if (this.accountSwitchTip != null) {
-            this.accountSwitchTip!!.f(true)
+            this.accountSwitchTip!!.dismiss(true)
             this.accountSwitchTip = null
         }
         this.stateSubject.onNext(DrawerState.CLOSED)
@@ -450,10 +464,10 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
         try {
             if (!TextUtils.isEmpty(notebookName)) {
                 if (fragment is NotebookFragment) {
-                    // Set before the call, so an exception thrown from inside openNotebookByName
+                    // Set before the call, so an exception thrown from inside autoOpenNotebookWithName
                     // still counts as handed off and openSkittle is not run a second time here.
                     handedOff = true
-                    fragment.openNotebookByName(notebookName, 0, openSkittle)
+                    fragment.autoOpenNotebookWithName(notebookName, 0, openSkittle)
                 } else {
                     LOG.warn("autoOpenSkittleAndNotebookIfNeeded - invalid fragment type to auto-open notebook", null)
                 }
@@ -631,7 +645,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
                         return null
                     }
 
-                    return object : Tutorial.TutorialStep(stepId, null, null) {
+                    return object : Drawer(stepId) {
 
                         override fun onShow() {
                             if (!this@DrawerAbstractActivity.mbIsExited && !this@DrawerAbstractActivity.isFinishing) {
@@ -650,16 +664,16 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
                                 }
 
                                 val listener = DrawerStateCallback(this, avatarId)
-                                val builder = q.a.a.a.a.i_2(this@DrawerAbstractActivity)
-                                builder.w(avatarId)
-                                builder.p(R.string.account_switch_tip_title)
-                                builder.t(R.string.account_switch_tip_message)
-                                builder.v(true)
-                                builder.f(this@DrawerAbstractActivity.getThemeColor(R.attr.accentGreen))
-                                builder.i(true)
-                                builder.n(listener)
-                                builder.o(listener)
-                                this@DrawerAbstractActivity.accountSwitchTip = builder.C()
+                                val builder = MaterialTapTargetPrompt.Builder(this@DrawerAbstractActivity)
+                                builder.setTarget(avatarId)
+                                builder.setPrimaryText(R.string.account_switch_tip_title)
+                                builder.setSecondaryText(R.string.account_switch_tip_message)
+                                builder.setAutoDismiss(true)
+                                builder.setBackgroundColour(this@DrawerAbstractActivity.getThemeColor(R.attr.accentGreen))
+                                builder.setCaptureTouchEventOutsidePrompt(true)
+                                builder.setOnHidePromptListener(listener)
+                                builder.setOnPromptShownListener(listener)
+                                this@DrawerAbstractActivity.accountSwitchTip = builder.show()
                             }
                         }
                     }
@@ -808,14 +822,14 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
             if (activity.collectPrompt == null
                     && activity.canShowCollectPrompt) {
                 CollectManager.getOrCreate(activity).trackEvent(CollectAnalyticsEvent(action = "fle_popover", label = "shown"))
-                val builder = q.a.a.a.a.i_2(activity)
-                builder.y(DrawerHeaderViewProvider(activity))
-                builder.g(R.color.new_evernote_green)
-                builder.h(true)
-                builder.z(R.layout.fle_prompt_collect)
-                builder.n(CollectPromptCallback(activity))
-                activity.collectPrompt = builder.a()
-                activity.collectPrompt!!.k()
+                val builder = MaterialTapTargetPrompt.Builder(activity)
+                builder.setTargetProvider(DrawerHeaderViewProvider(activity))
+                builder.setBackgroundColourFromRes(R.color.new_evernote_green)
+                builder.setCaptureTouchEventOnFocal(true)
+                builder.setContentLayout(R.layout.fle_prompt_collect)
+                builder.setOnHidePromptListener(CollectPromptCallback(activity))
+                activity.collectPrompt = builder.create()
+                activity.collectPrompt!!.show()
             }
         }
 
@@ -846,14 +860,14 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
                 return true
             }
         } else if (this.collectPrompt != null) {
-            this.collectPrompt!!.f(true)
+            this.collectPrompt!!.dismiss(true)
             this.collectPrompt = null
             AppPrefs.collectPopoverShown.setValue(true)
         }
         return false
     }
 
-    internal var collectPrompt: q.a.a.a.a? = null
+    internal var collectPrompt: MaterialTapTargetPrompt? = null
 
     protected var spaceTooltip: ViewTooltip.TooltipView? = null
 

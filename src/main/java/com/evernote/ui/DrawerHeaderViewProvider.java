@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.evernote.util.ToolbarUtils;
 
-import q.a.a.a.a;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 /**
  * Supplies the toolbar's navigation button as the anchor view for the drawer header.
  */
 class DrawerHeaderViewProvider
-        implements a.m_2 {
+        implements MaterialTapTargetPrompt.TargetProvider {
     final DrawerAbstractActivity activity;
 
     DrawerHeaderViewProvider(DrawerAbstractActivity activity) {
@@ -18,7 +18,7 @@ class DrawerHeaderViewProvider
     }
 
     @Override
-    public View a() {
+    public View getTarget() {
         return ToolbarUtils.findNavigationButton(this.activity.getMainToolbar());
     }
 

@@ -13,8 +13,8 @@ class DrawerStateCallback extends DrawerAbstractActivity.SubAvatarListener {
     }
 
     @Override
-    public void onHidden() {
-        super.onHidden();
+    public void onHidePromptComplete() {
+        super.onHidePromptComplete();
         // The drawer is refreshed only if it ended up closed.
         if(!this.drawer.isOpen()) {
             this.drawer.refresh();
@@ -23,8 +23,8 @@ class DrawerStateCallback extends DrawerAbstractActivity.SubAvatarListener {
     }
 
     @Override
-    public void onTouched(MotionEvent event, boolean menuOpen) {
-        super.onTouched(event, menuOpen);
+    public void onHidePrompt(MotionEvent event, boolean menuOpen) {
+        super.onHidePrompt(event, menuOpen);
         this.drawer.refresh();
     }
 }

@@ -59,7 +59,7 @@ import com.evernote.util.AppLocator
 import com.evernote.util.ClipboardUtils
 import com.evernote.util.ErrorReporter
 import com.evernote.util.DefaultServiceLocator
-import com.evernote.util.DrawableUtils
+import com.evernote.util.DaylightSpec as DrawableUtils
 import com.evernote.util.FileUtils2
 import com.evernote.util.GoogleSignInHelper
 import com.evernote.util.NotificationHelper
@@ -422,9 +422,9 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
      */
     protected fun revokeLongSession(post: String?) {
         try {
-            val mSession = EvernoteService.getSession2(this.getApplicationContext(), null)
-            val userStore = mSession.getUserStoreClient()
-            val mAuthToken = mSession.getAuthenticationToken()
+            val mSession = EvernoteService.getSession2(this.getApplicationContext(), this.getAccount().getSessionInfo())
+            val userStore = mSession.userStoreClient
+            val mAuthToken = mSession.authenticationToken
             Thread(object : Runnable {
                 override fun run() {
                     try {
@@ -583,7 +583,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
             // The summary is best-effort; any failure leaves it unchanged.
             try {
                 val notePicker = this.findPreference("note_picker")
-                notePicker.setSummary("\u8bd5\u7528\u72b6\u6001:" + PaywallInfoStore.getInstance().loadInfo().getFreeTrialStatus() + ".")
+                notePicker.setSummary("\u8bd5\u7528\u72b6\u6001:" + PaywallInfoStore.getInstance().loadInfo()?.freeTrialStatus + ".")
             } catch (e: Exception) {
             }
 

@@ -764,6 +764,10 @@ public class DiagnosticsReporter {
         }
     }
 
+    public static void logWarning(TaggedLogger logger, String logMsg) {
+        logger.warn(logMsg, null);
+    }
+
     public static void logAndToast(TaggedLogger logger, String message) {
         logger.error(message, null);
         // The message is always logged, and the toast appears only on non-custom builds.

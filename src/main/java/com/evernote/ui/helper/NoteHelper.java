@@ -97,6 +97,39 @@ public class NoteHelper {
                 : queryString(NoteProviderUris.Notes.notes, "notebook_guid", "guid=?", noteGuid);
     }
 
+    /** The note's content class, or null when it has none. */
+    @Nullable
+    public String getContentClass(String noteGuid, boolean linked) {
+        Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+        return queryString(uri, "content_class", "guid=?", noteGuid);
+    }
+
+    /** The note's update sequence number, 0 when the note is not stored. */
+    public int getUsn(String noteGuid, boolean linked) {
+        Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+        String usn = queryString(uri, "usn", "guid=?", noteGuid);
+        try {
+            return usn != null ? Integer.parseInt(usn) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public int getUsn(String noteGuid) {
+        return getUsn(noteGuid, isLinkedNote(noteGuid));
+    }
+
+    /** Whether the note has local changes that are not synced yet. */
+    public boolean isNoteDirty(String noteGuid, boolean linked) {
+        Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+        String dirty = queryString(uri, "dirty", "guid=?", noteGuid);
+        return dirty != null && !"0".equals(dirty);
+    }
+
+    public boolean hasLocalChanges(String noteGuid, boolean linked) {
+        return isNoteDirty(noteGuid, linked);
+    }
+
     /** The highest service level the note was saved at, or null when the note has none stored. */
     @Nullable
     public Integer getHighestServiceLevel(String noteGuid, boolean linked) {

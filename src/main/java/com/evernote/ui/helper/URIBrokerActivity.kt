@@ -21,7 +21,7 @@ import com.evernote.messaging.notesoverview.SharedWithMeActivity
 import com.evernote.note.NoteIntentParser
 import com.evernote.account.ServiceLevel
 import com.evernote.publicinterface.NoteLinkUtils
-import com.evernote.publicinterface.NoteLinkUtils.LinkedNoteData
+import com.evernote.publicinterface.NoteLinkUtils.NoteLinkTarget
 import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.publicinterface.PublicNoteUrl
 import com.evernote.publicinterface.SpaceLinks
@@ -48,7 +48,7 @@ import app.bootstrap.BootstrapDeeplinkHandler
 import app.common.util.logging.tagFor
 import app.scannable.SchemeScannableLauncher
 import app.scheme.SchemeHandler
-import app.space.SpaceLinkHandler
+import app.space.startSpaceActivity
 import com.obnevio.main.activity.VoiceMainActivity
 import com.obnevio.voicenote.R
 import io.reactivex.Single
@@ -115,7 +115,7 @@ class URIBrokerActivity : EvernoteActivity() {
                                     nnIntent.getIntExtra("FILTER_BY", -1) == 2 && nnIntent.hasExtra("LINKED_NB") -> {
                                         val linkedNb = nnIntent.getStringExtra("LINKED_NB")
                                         if (!TextUtils.isEmpty(linkedNb)) {
-                                            Single.fromCallable(AccountLoadCallable(this@URIBrokerActivity, linkedNb))
+                                            Single.fromCallable(AccountLoadCallable(this@URIBrokerActivity, linkedNb)).map { it as Int }
                                                     .subscribeOn(Schedulers.io())
                                         } else {
                                             Single.just(AccountUtils.getUserId(AppLocator.accountManager().activeOrDefaultAccount))
@@ -248,9 +248,9 @@ class URIBrokerActivity : EvernoteActivity() {
                                 BillingUtil.startActivityOnBusinessSetupSuccess(this)
                                 Evernote.onDeepLink(getAccount())
                             } else if ((uri.toString()
-                                            .startsWith(NoteProviderUris.EVERNOTE_URI.toString())
+                                            .startsWith(NoteProviderUris.evernoteUri.toString())
                                             || uri.toString()
-                                            .startsWith(NoteProviderUris.EVERVOICENOTE_URI.toString()))
+                                            .startsWith(NoteProviderUris.evervoiceNoteUri.toString()))
                                     && !NoteLinkUtils.isEvernoteNoteLink(uri) && !spaceLinks.isSpaceLink(uri)) {
                                 // Evernote URL Scheme
                                 val launchedFromEvernote = nnIntent.getBooleanExtra("EXTRA_LAUNCHED_FROM_EVERNOTE", false)
@@ -314,7 +314,7 @@ class URIBrokerActivity : EvernoteActivity() {
 
                                 // Check if it's communication deep link
                                 if (intent == null && DeepLinkHandler.isCommUrl(uri.toString()) && AppLocator.accountManager().activeOrDefaultAccount.isLoggedIn()) {
-                                    SplashPresenter.shown = true
+                                    SplashPresenter.isShown = true
                                     if (uri.toString().startsWith("evervoicenote://openDiscoveryNoteDetail")) {
                                         // Do Nothing
                                     } else {
@@ -380,7 +380,7 @@ class URIBrokerActivity : EvernoteActivity() {
                                     startActivity(intent)
                                 } else if (spaceLinks.matchesSpaceUrl(uri)) {
                                     // this is a space invitation
-                                    SpaceLinkHandler.startSpaceActivity2(this, nnIntent)
+                                    startSpaceActivity(nnIntent)
                                 }
                             }
                         }
@@ -398,7 +398,7 @@ class URIBrokerActivity : EvernoteActivity() {
 
     override fun onResume() {
         super.onResume()
-        AppUsageTracker.getInstance().onActivityResumed(account)
+        AppUsageTracker.getInstance().recordLogin(account)
     }
 
     /**
@@ -435,7 +435,7 @@ class URIBrokerActivity : EvernoteActivity() {
                         val noteGuid = NoteIntentParser.fromIntent(intent)
                                 .guid
                                 ?: if (NoteLinkUtils.isShortLink(intent.data)) {
-                            val id: LinkedNoteData? = NoteLinkUtils.parseNoteLink(getAccount(), intent.data)
+                            val id: NoteLinkTarget? = NoteLinkUtils.parseNoteLink(getAccount(), intent.data)
                             id?.noteGuid
                         } else {
                             null
@@ -452,21 +452,21 @@ class URIBrokerActivity : EvernoteActivity() {
                         while (true) {
                             //suppose to find correct account
                             if (account == null) {
-                                account = VelviTraSyncHelper.findAccountForNote(noteGuid, getAccount()).y(getAccount()).d()
+                                account = NotePermissions.findAccountForNote(noteGuid, getAccount()).onErrorReturnItem(getAccount()).blockingGet()
                             }
                             try {
-                                val type = account!!.notes().getNoteType(noteGuid)
+                                val type = account!!.notes().getNoteListType(noteGuid)
                                 log.debug("startNoteActivity()::noteType=" + type.name, null)
                                 // Ordinal 0 means the note type isn't known yet.
                                 val ordinal = type.ordinal
                                 if (ordinal == 0 && retryCount == 0) {
                                     account = null
                                     log.warn("Best account not found... Let's try to sync", null)
-                                    SyncService.start(SyncService.SyncOptions(false, SyncService.SyncMode.FOREGROUND), "auto sync after failing to find note type for note " + javaClass.name)
+                                    SyncService.start(SyncService.SyncOptions(false, SyncService.SyncType.FOREGROUND), "auto sync after failing to find note type for note " + javaClass.name)
                                     SyncService.awaitSync()
                                     log.warn("Sync done!", null)
                                 } else if (ordinal == 3) {
-                                    val bestAccount = AccountUtils.findBusinessAccount(account)
+                                    val bestAccount = AccountUtils.getBusinessAccountFor(account)
                                     if (bestAccount != null) {
                                         account = bestAccount
                                     }
@@ -475,7 +475,7 @@ class URIBrokerActivity : EvernoteActivity() {
                                         log.warn("Note type still unknown... Let's resign ourselves to fate", null)
                                     }
                                     if (!intent.getBooleanExtra("URIBrokerActivity_IS_TEMPLATES", false)) {
-                                        val bestAccount = AccountUtils.findPersonalAccount(account)
+                                        val bestAccount = AccountUtils.getPersonalAccountFor(account)
                                         if (bestAccount != null) {
                                             account = bestAccount
                                         }

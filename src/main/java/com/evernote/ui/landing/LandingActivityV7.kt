@@ -410,7 +410,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
 
     override fun bindAccountWithWechat(m: AuthCallback) {
         val authToken = account.info().getAuthToken()
-        WechatLoginManager(null).bindAccount(authToken, m)
+        WechatLoginManager(null).fetchWechatInfo(authToken, m)
     }
 
     /**

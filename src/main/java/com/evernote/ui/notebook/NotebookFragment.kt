@@ -623,6 +623,11 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         }
     }
 
+    /** Opens the screen's skittle (its new-note buttons); nothing happens while it has none. */
+    fun openSkittle() {
+        skittlesView?.open(true)
+    }
+
     fun setupSkittleProvider() {
         super.scheduleSkittleOpen(object : EvernoteFragment.SkittleProvider {
             override fun getSkittle(): SkittleController? {

@@ -50,5 +50,10 @@ class AutofillTest : AbstractGroupTest<AutofillTest.AutofillGroup>(Experiment.AU
         val isAutofillEnabled: Boolean
             get() = TestGroups.getEnabledTestGroup(Experiment.AUTOFILL_EXPERIMENT) === AutofillGroup.B_AUTOFILL
 
+        /** Whether the device is in the control group, where autofill stays off. */
+        @JvmStatic
+        fun isControlGroup(): Boolean =
+            TestGroups.getEnabledTestGroup(Experiment.AUTOFILL_EXPERIMENT) === AutofillGroup.A_CONTROL
+
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralsProvider
 import com.evernote.auth.ExpungeUserParam
-import com.evernote.service.auth.OtpParam
+import com.evernote.service.auth.OneTimePasswordParam as OtpParam
 import com.evernote.android.component.ComponentResolver
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.expungeuser.contract.BindedPhonePresenter

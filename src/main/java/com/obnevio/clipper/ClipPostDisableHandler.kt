@@ -1,0 +1,23 @@
+package com.obnevio.clipper
+
+import com.evernote.note.composer.draft.Draft
+import com.evernote.publicinterface.broadcast.ContentClass
+import com.evernote.publicinterface.broadcast.NoteBroadcaster
+
+/**
+ * Handler of the clipped-post (posting off) content class (WECHAT_CLIP_POST_DISABLE): a conflicting draft of such a note gives way
+ * to the latest copy, as the other app-owned content classes do.
+ */
+class ClipPostDisableHandler private constructor() : NoteBroadcaster() {
+
+    override fun getDraftConflictPolicy(): Draft.ConflictResponse = Draft.ConflictResponse.OVERWRITE_WITH_LATEST
+
+    override fun getTargetApp(): ContentClass = ContentClass.WECHAT_CLIP_POST_DISABLE
+
+    companion object {
+        private val instance by lazy { ClipPostDisableHandler() }
+
+        @JvmStatic
+        fun getInstance(): ClipPostDisableHandler = instance
+    }
+}
