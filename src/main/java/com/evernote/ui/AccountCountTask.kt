@@ -8,7 +8,7 @@ import android.os.AsyncTask
  */
 class AccountCountTask(private val fragment: NoteListFragment) : AsyncTask<Void, Void, Boolean>() {
     override fun doInBackground(vararg params: Void?): Boolean {
-        val count = fragment.account.notebooks().getCount()
+        val count = fragment.account.notebooks().countActiveNotebooks()
         return count > 1
     }
 

@@ -19,7 +19,7 @@ class CursorRefreshTask(
 
         // Passes true when no adapter exists yet.
         val helper = fragment.createEntityHelper(fragment.noteAdapter == null)
-        val accountCount = fragment.account.notebooks().getCount()
+        val accountCount = fragment.account.notebooks().countActiveNotebooks()
         // Delete is enabled only when more than one notebook exists, so the last notebook cannot
         // be removed.
         fragment.deleteEnabled = accountCount > 1
