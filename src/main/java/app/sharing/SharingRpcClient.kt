@@ -1,6 +1,7 @@
 package app.sharing
 
 import android.util.Log
+import app.notify.model.InviteRequest
 import app.rpc.ProfileRequest
 import app.rpc.RpcBridge
 import com.google.gson.JsonArray
@@ -71,6 +72,10 @@ class SharingRpcClient : AnkoLogger {
             Log.i(loggerTag, sb.toString())
         }
         methodCaller!!.call("sendNotification", receiverList, yxbjAccount, action, guid, customData)
+    }
+
+    fun sendNotification(request: InviteRequest, yxbjAccount: String, action: Int, guid: String, customData: String) {
+        sendNotification(request.toReceiverList(), yxbjAccount, action, guid, customData)
     }
 
     fun updatePublicLinkPrivilege(guid: String, prePrivilege: String, privilege: String, editPermission: String) {

@@ -26,8 +26,7 @@ class HeartBeatScheduler(private val view: MessageSink) : AnkoLogger {
 
 
     /**
-     * Repeat calls do nothing once a ticker exists, and the ticker is never cleared, so stopping
-     * and restarting is not supported here.
+     * Repeat calls do nothing while a ticker exists; [stop] clears it so [restart] can run again.
      */
     fun start() {
         if (ticker == null) {
@@ -68,6 +67,18 @@ class HeartBeatScheduler(private val view: MessageSink) : AnkoLogger {
         }
     }
 
+    /** Cancels the pending heartbeat and clears the ticker. */
+    fun stop() {
+        subscription?.dispose()
+        subscription = null
+        ticker = null
+    }
+
+    /** Starts the heartbeat timer again from zero. */
+    fun restart() {
+        stop()
+        start()
+    }
 
     private object AlwaysTruePredicate : Predicate<Long> {
         @Throws(Exception::class)

@@ -255,13 +255,13 @@ class SpaceSyncManager : SpaceCache() {
                         item.type?.let { type ->
                             when (type) {
                                 2 -> {
-                                    SpaceShareManager.instance.removeNotebook(
+                                    SpaceShareManager.copyToAccount(
                                         space,
                                         item.guid
                                     ).subscribe()
                                 }
                                 3 -> {
-                                    SpaceShareManager.instance.removeNote(
+                                    SpaceShareManager.duplicateSpaceNotes(
                                         space,
                                         item.guid,
                                         true
@@ -283,7 +283,7 @@ class SpaceSyncManager : SpaceCache() {
                             // inserted, and the removal blocks so it finishes before insertAll
                             // runs.
                             if (it.noteList!!.noteMetadata[i].isActive == false) {
-                                SpaceShareManager.instance.removeNote(
+                                SpaceShareManager.duplicateSpaceNotes(
                                     space,
                                     it.noteList!!.noteMetadata[i].guid,
                                     false
@@ -360,6 +360,8 @@ class SpaceSyncManager : SpaceCache() {
                                             )
                                         )
                                             .subscribe()
+                                    }
+                                    else -> {
                                     }
                                 }
                             }
@@ -472,7 +474,7 @@ class SpaceSyncManager : SpaceCache() {
                         listener?.onSuccess()
                         RxBus.getDefault().post(VelviTraRequestAllData())
 
-                        VelviTraSyncManager.instance.reloadNotes()
+                        VelviTraSyncManager.getInstance().reloadNotes()
                     } else {
                         // The next space starts with fresh counters and no pending pages, so
                         // counts from the previous space do not affect its paging.
@@ -484,6 +486,32 @@ class SpaceSyncManager : SpaceCache() {
             }, {
             }, {
             })
+    }
+
+    /**
+     * Body of one getSingleSpaceData page: the space id and, per child section (2 notebooks,
+     * 3 notes, 4 members, 5 tombstones), its stored update count and offset. The first request
+     * asks for every section from offset 0; later ones only for the pending pages.
+     */
+    private fun buildSpaceRequest(
+        spaceId: String?,
+        counters: UsnCounters,
+        pendingPages: ArrayList<Pair<Int, Int>>?
+    ): JsonObject {
+        val sections = JsonArray()
+        for ((type, offset) in pendingPages ?: arrayListOf(Pair(2, 0), Pair(3, 0), Pair(4, 0), Pair(5, 0))) {
+            val section = JsonObject()
+            section.addProperty("type", type)
+            section.addProperty(updateCountKey, when (type) {
+                2 -> getNoteBookUpdateCount(spaceId)
+                3 -> getNotesMetaUpdateCount(spaceId)
+                4 -> getMemberUpdateCount(spaceId)
+                else -> getTombstoneUpdateCount(spaceId)
+            })
+            section.addProperty("offset", offset)
+            sections.add(section)
+        }
+        return buildJsonBody(Pair(spaceIdKey, spaceId ?: ""), Pair(entityListDataKey, sections))
     }
 
     private class ResultListenerWrapper(

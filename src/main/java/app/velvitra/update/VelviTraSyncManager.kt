@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 import app.velvitra.model.VelviTraNote
 import app.db.repo.VelviTraDao
+import app.db.repo.VelviTraNoteRepository
 import com.evernote.Evernote
 import com.evernote.client.AbstractAccount
 import com.evernote.client.EvernoteService
@@ -151,6 +152,13 @@ class VelviTraSyncManager : AnkoLogger {
             }
 
             this.publishSubject.onNext(spaceShareNote)
+        }
+    }
+
+    /** Queues the active notes of every local space for download again. */
+    fun reloadNotes() {
+        for (spaceId in this.velviTraHelper.listAllSpaceGuids().blockingFirst(emptyList())) {
+            enqueueNotes(VelviTraNoteRepository().listBySpace(spaceId).blockingFirst(emptyList()))
         }
     }
 

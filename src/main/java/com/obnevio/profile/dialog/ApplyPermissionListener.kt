@@ -2,7 +2,7 @@ package com.obnevio.profile.dialog
 
 import android.content.DialogInterface
 import app.sharing.SharingRpcClient
-import app.model.invite.InviteRequest
+import app.notify.model.InviteRequest
 import com.evernote.util.AppLocator as GlobalServices
 
 /**

@@ -8,6 +8,7 @@ import com.obnevio.retrofit.bean.velvitra.MemberListBean
 import com.obnevio.retrofit.bean.velvitra.NoteBookListBean
 import com.obnevio.retrofit.bean.velvitra.NotesMetadataListBean
 import com.obnevio.retrofit.bean.velvitra.SpaceBean
+import com.obnevio.retrofit.bean.velvitra.SingleSpaceDataBean
 import com.obnevio.retrofit.bean.velvitra.SpaceLimitBean
 import com.obnevio.retrofit.bean.velvitra.TombstoneListResponseBean
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
@@ -51,6 +52,13 @@ interface RetrofitApiService {
 
     @POST("third/cooperation-space/velvitra/createSpace")
     fun createSpace(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<CreateSpaceBean>
+
+    /**
+     * One page of a space's notes, notebooks, members and tombstones, for the sections and
+     * offsets named in the request.
+     */
+    @POST("third/cooperation-space/velvitra/getSingleSpaceData")
+    fun getSingleSpaceData(@Header("auth") accessToken: String, @Body param: JsonObject): Observable<SingleSpaceDataBean>
 
     /**
      * The response type here is SpaceDataResponse, not SpaceBean.

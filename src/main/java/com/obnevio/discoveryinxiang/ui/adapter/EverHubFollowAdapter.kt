@@ -129,7 +129,7 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             override fun onClick(view: View?) {
                 // Clicks on rows without a blogUser do nothing.
                 user.blogUser?.also {
-                    HomePageActivity.start(imageView.context, it.userId)
+                    HomePageActivity.startForUser(imageView.context, it.userId)
                 }
 
             }

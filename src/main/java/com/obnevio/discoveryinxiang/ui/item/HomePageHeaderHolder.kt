@@ -73,7 +73,7 @@ open class HomePageHeaderHolder(view: View) : RecyclerView.ViewHolder(view), Vie
         }
         toolbar.setOnMenuItemClickListener { item ->
             if (this@HomePageHeaderHolder.proxyClickListener != null) {
-                (this@HomePageHeaderHolder.proxyClickListener as HomePageActivity).onToolbarMenuItemClick(item)
+                (this@HomePageHeaderHolder.proxyClickListener as HomePageActivity).handleMenuItem(item)
             }
             // Menu clicks are always reported as handled, even with no listener set.
             true
