@@ -97,6 +97,29 @@ public class NoteHelper {
                 : queryString(NoteProviderUris.Notes.notes, "notebook_guid", "guid=?", noteGuid);
     }
 
+    /** Whether the note has local changes that are not synced yet. */
+    public boolean isNoteDirty(String noteGuid, boolean linked) {
+        Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+        return "1".equals(queryString(uri, "dirty", "guid=?", noteGuid));
+    }
+
+    /** The note's update sequence number, from its own or linked table; 0 when none is stored. */
+    public int getUsn(String noteGuid) {
+        Uri uri = isLinkedNote(noteGuid) ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+        String usn = queryString(uri, "usn", "guid=?", noteGuid);
+        try {
+            return usn != null ? Integer.parseInt(usn) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Nullable
+    public String getTitle(String noteGuid, boolean linked) {
+        Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+        return queryString(uri, "title", "guid=?", noteGuid);
+    }
+
     /** The highest service level the note was saved at, or null when the note has none stored. */
     @Nullable
     public Integer getHighestServiceLevel(String noteGuid, boolean linked) {

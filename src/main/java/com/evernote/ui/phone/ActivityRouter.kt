@@ -87,6 +87,15 @@ object ActivityRouter {
     }
 
     /**
+     * The voice main screen without a chosen fragment; CLEAR_TOP reuses one already in the task.
+     */
+    @JvmStatic
+    fun createVoiceMainIntent(context: Context): Intent {
+        return Intent(context, VoiceMainActivity::class.java)
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NO_ANIMATION)
+    }
+
+    /**
      * 语音主页面
      */
     @JvmStatic
