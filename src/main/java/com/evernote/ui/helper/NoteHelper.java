@@ -105,7 +105,11 @@ public class NoteHelper {
 
     /** The note's update sequence number, from its own or linked table; 0 when none is stored. */
     public int getUsn(String noteGuid) {
-        Uri uri = isLinkedNote(noteGuid) ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+        return getUsn(noteGuid, isLinkedNote(noteGuid));
+    }
+
+    public int getUsn(String noteGuid, boolean linked) {
+        Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
         String usn = queryString(uri, "usn", "guid=?", noteGuid);
         try {
             return usn != null ? Integer.parseInt(usn) : 0;
