@@ -301,26 +301,6 @@ public class NoteHelper {
         return linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
     }
 
-    /** Whether the note has local changes not yet synced. */
-    public boolean isNoteDirty(String noteGuid, boolean linked) {
-        String dirty = queryString(notesUri(linked), "dirty", "guid=?", noteGuid);
-        return dirty != null && !"0".equals(dirty);
-    }
-
-    /** The note's update sequence number, or 0 when the note is not stored. */
-    public int getUsn(String noteGuid, boolean linked) {
-        String usn = queryString(notesUri(linked), "usn", "guid=?", noteGuid);
-        try {
-            return usn != null ? Integer.parseInt(usn) : 0;
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    public int getUsn(String noteGuid) {
-        return getUsn(noteGuid, isLinkedNote(noteGuid));
-    }
-
     @Nullable
     public String getTitle(String noteGuid, boolean linked) {
         return queryString(notesUri(linked), "title", "guid=?", noteGuid);
