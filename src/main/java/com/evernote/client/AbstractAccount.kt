@@ -234,8 +234,6 @@ abstract class AbstractAccount internal constructor(
     /** Other names of the account's helpers that callers use. */
     fun getSettings(): AccountSettings = accountSettings
 
-    fun settings(): AccountSettings = accountSettings
-
     fun billing(): BillingUtil = billingUtil
 
     fun getBillingUtil(): BillingUtil = billingUtil
