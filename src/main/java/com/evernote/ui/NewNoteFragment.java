@@ -557,8 +557,37 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
+    /** The progress dialog that showProgressDialog2 shows now; 0 for none. */
+    public int progressDialogId;
+
     public void showProgressDialog2(int id) {
+        progressDialogId = id;
         showDialog(id);
+    }
+
+    public void dismissProgressDialog() {
+        if (progressDialogId != 0) {
+            removeDialog(progressDialogId);
+            progressDialogId = 0;
+        }
+    }
+
+    /**
+     * An intent that sends this note to someone (a message with the note's title and link),
+     * to a recipient when one is given.
+     */
+    public Intent createMessageComposerIntent(com.evernote.ui.avatar.Avatar recipient, int requestCode, boolean openedFromNote) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, getNoteTitle());
+        intent.putExtra(Intent.EXTRA_TEXT, getNoteTitle());
+        intent.putExtra("NOTE_GUID", getGuid2());
+        intent.putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid);
+        intent.putExtra("REQUEST_CODE", requestCode);
+        intent.putExtra("OPENED_FROM_NOTE", openedFromNote);
+        if (recipient != null) {
+            intent.putExtra("RECIPIENT", recipient.toString());
+        }
+        return Intent.createChooser(intent, getNoteTitle());
     }
 
     public void dismissDialog() {
@@ -590,8 +619,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
-    public void trySaveDrafts(boolean done, boolean keepDraft, SaveCallback callback) {
+    /** Starts a save of the draft; false when there is none to save (the callback won't come). */
+    public boolean trySaveDrafts(boolean done, boolean keepDraft, SaveCallback callback) {
+        if (draft == null) {
+            return false;
+        }
         saveDrafts2(done, keepDraft, callback, false);
+        return true;
     }
 
     /** Saves the note, then runs the task (at once when there is nothing to save). */
@@ -653,6 +687,246 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                 callback.onLockedSynced();
             }
         });
+    }
+
+    // Editor state that the rich-text editor (CeNoteFragment) reads and sets
+
+    /** The note's reminder, as read from its row when the details load. */
+    public com.evernote.note.Reminder noteReminder;
+    /** The note's content is shown collapsed (read-only preview): taps don't open or edit. */
+    public boolean collapsible;
+    /** The draft made for the note's current guid (rebuilt when an upload changes the guid). */
+    public Draft draftObject;
+    /** The background task (draft creation) that runs now; null when none does. */
+    public BackgroundTask saveTask;
+
+    public boolean isCollapsible() {
+        return collapsible;
+    }
+
+    /** Drops a refresh of the note's details that was posted and has not run yet. */
+    public void cancelPendingLayout() {
+        mHandler.removeCallbacks(pendingRefresh);
+    }
+
+    /** Makes the note's draft: a new note's, or the draft of the note under its guid. */
+    public void createDraft(boolean forEdit) throws Exception {
+        DraftHandler handler = createDraftListener();
+        if (newNote) {
+            draft = new com.evernote.note.composer.draft.DraftNewNote(getAppContext(), noteGuid, notebookGuid,
+                    false, forEdit, handler, getAccount());
+        } else {
+            draft = new com.evernote.note.composer.draft.DraftNote(getAppContext(), noteGuid, notebookGuid,
+                    mIsLinkedNote, handler, getAccount());
+        }
+    }
+
+    /** Makes the draft for the note's current guid and keeps it in draftObject. */
+    public void prepareDraftObject(boolean forEdit) throws Exception {
+        synchronized (draftLock) {
+            createDraft(forEdit);
+            draftObject = draft;
+        }
+    }
+
+    /** Saves the draft: done closes it, keepDraft leaves its folder, blocking waits for the save. */
+    public void saveDraft(boolean done, boolean keepDraft, boolean blocking, SaveCallback callback) {
+        saveDrafts2(done, keepDraft, callback, blocking);
+    }
+
+    /** Runs the task's background part off the main thread, then its onNoteReady on it. */
+    public void runNoteTask(final BackgroundTask task) {
+        saveTask = task;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.runInBackground();
+                } catch (Exception e) {
+                    LOGGER.error("runNoteTask(): " + task, e);
+                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (saveTask == task) {
+                            saveTask = null;
+                        }
+                        task.onNoteReady();
+                    }
+                });
+            }
+        }, "NoteTask").start();
+    }
+
+    /** A step of the editor that runs off the main thread, then tells the editor on it. */
+    public abstract static class BackgroundTask {
+        public abstract Object runInBackground() throws Exception;
+
+        public void onNoteReady() {
+        }
+    }
+
+    /** What the editor does when an attachment in the note is tapped. */
+    public abstract static class AttachmentClickHandler {
+        /** True when the tap was handled. */
+        public abstract boolean onAttachmentClicked(Attachment attachment, boolean editOption);
+    }
+
+    /** The draft's view of the editor: the note changed when its content or title did. */
+    public class DraftCallbacks extends com.evernote.note.composer.draft.DefaultDraftHandler {
+        public boolean isContentChanged() {
+            return isDirty() || mTitleChanged || !pendingAttachments.isEmpty();
+        }
+
+        @Override
+        public boolean isComplete() {
+            return isComposerReady();
+        }
+    }
+
+    /** Whether the editor's auto save may run now and whether a save is running. */
+    public class AutoSaveScheduler {
+        public boolean isEnabled() {
+            return canAutoSave();
+        }
+
+        public boolean isRunning() {
+            return isSaving();
+        }
+
+        public boolean isIdle() {
+            return !isRunning();
+        }
+    }
+
+    public final AutoSaveScheduler autoSaveScheduler = new AutoSaveScheduler();
+
+    /**
+     * Raised when an auto save starts and the user has not committed the edit: while it holds,
+     * the editor does not show the note as saved.
+     */
+    public static class CommitGuard {
+        private boolean active;
+        private boolean committed;
+
+        public synchronized void setValue(boolean value) {
+            active = value;
+            if (value) {
+                committed = false;
+            }
+        }
+
+        public synchronized void setCommitted(boolean value) {
+            committed = value;
+            if (value) {
+                active = false;
+            }
+        }
+
+        public synchronized boolean isLocked() {
+            return active && !committed;
+        }
+    }
+
+    public final CommitGuard commitGuard = new CommitGuard();
+
+    /** The note's row as last loaded for the editor's header; swapped under noteLevelInfoLock. */
+    public NoteListHelper noteLevelInfo;
+    /** The view that scrolls the note (the editor drops files on it); null in a layout without one. */
+    public com.evernote.ui.bubblefield.StretchScrollView scrollView;
+
+    /** A helper on the note's row (title, notebook, content class); null without a guid. */
+    public NoteListHelper createNoteHelper() {
+        String guid = getGuid();
+        if (guid == null) {
+            return null;
+        }
+        return NoteListHelper.createForId(getAccount(), guid, mIsLinkedNote);
+    }
+
+    /** The title that the note goes out under (a share, an export). */
+    public static class ResolvedTitle {
+        public final String title;
+
+        public ResolvedTitle(String title) {
+            this.title = title;
+        }
+    }
+
+    /** The title in the title field, else the note's, else the untitled note's name. */
+    public ResolvedTitle resolveTitle() {
+        String title = titleEditText != null ? titleEditText.getText().toString().trim() : null;
+        if (title == null || title.isEmpty()) {
+            title = mNoteTitle;
+        }
+        if (title == null || title.isEmpty()) {
+            title = getAppContext().getString(R.string.untitled_note);
+        }
+        return new ResolvedTitle(title);
+    }
+
+    /** The composer, as the editor's toolbar and find calls name it. */
+    public T getRichTextEditor() {
+        return composer;
+    }
+
+    /** Runs the menu action with the id as if its item had been tapped (undo/redo bar, right drawer). */
+    public boolean handleItemClick(int itemId) {
+        if (optionsMenu != null) {
+            MenuItem item = optionsMenu.findItem(itemId);
+            if (item != null) {
+                return onOptionsItemSelected(item);
+            }
+        }
+        return false;
+    }
+
+    /** Told the answer of each note-lock call of the editor (acquire, update); runs it on the main thread. */
+    public final com.evernote.notelock.NoteLockManager.LockCallback noteLockCallback =
+            new com.evernote.notelock.NoteLockManager.LockCallback() {
+                @Override
+                public void onResult(final com.evernote.notelock.SyncResult result) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleLockResult(result);
+                        }
+                    });
+                }
+            };
+
+    /**
+     * A lock that could not be had leaves the note read-only; a server copy newer than the one
+     * shown is marked and the note's details reloaded.
+     */
+    protected void handleLockResult(com.evernote.notelock.SyncResult result) {
+        if (result == null || isDetached()) {
+            return;
+        }
+        if (result.status != com.evernote.notelock.NoteLockManager.LockErrorCode.SUCCESS) {
+            LOGGER.warn("handleLockResult(): " + result.status, result.error);
+            setReadOnly(true);
+            return;
+        }
+        if (result.note != null && result.isServerNewer()) {
+            mHasNewerVersion = true;
+            refreshNote(false);
+        }
+        refreshEditorState();
+    }
+
+    /** Where the note lives, as the export and share menus tell it. */
+    public static class NoteMeta {
+        /** The note lives in a shared space rather than in one of the user's notebooks. */
+        public final boolean isSpaceNote;
+
+        public NoteMeta(boolean isSpaceNote) {
+            this.isSpaceNote = isSpaceNote;
+        }
+    }
+
+    public NoteMeta getNoteMeta() {
+        return new NoteMeta(velviTraGuid != null || velviTraId != null);
     }
 
     /** The server holds a newer copy of the note than the one shown. */

@@ -17,8 +17,16 @@ public class SimpleAnimationListener implements Animation.AnimationListener {
     public void onFinish(Animation animation) {
     }
 
+    private boolean cancelled;
+
+    /** The end of the animation that runs now is not reported (it was cut short). */
+    public void cancel() {
+        cancelled = true;
+    }
+
     @Override
     public void onAnimationStart(Animation animation) {
+        cancelled = false;
         onBegin(animation);
     }
 
@@ -29,6 +37,10 @@ public class SimpleAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
+        if (cancelled) {
+            cancelled = false;
+            return;
+        }
         onFinish(animation);
     }
 }

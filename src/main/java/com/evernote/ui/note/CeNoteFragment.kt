@@ -32,7 +32,7 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.appcompat.widget.Toolbar
 import app.core.WebViewPrinter
-import app.core.util.env.EnvUtils
+import app.util.env.isAvailable
 import com.balysv.materialmenu.MaterialMenuDrawable
 import com.evernote.audio.AudioController
 import com.evernote.client.analytics.EventTracker2
@@ -63,25 +63,25 @@ import androidx.annotation.CheckResult
 import androidx.annotation.NonNull
 import androidx.annotation.Nullable
 import androidx.annotation.StringRes
-import applog.core.AppLog
+import logging.core.Logger as AppLog
 import com.evernote.client.MessageSyncService
 import com.evernote.eninkcontrol.EInkGlHelper
 import com.evernote.exception.DisplayMetricsException
 import com.evernote.note.NoteDraft
 import com.evernote.note.composer.richtext.script.RightDrawerCeMenuActivity
-import com.evernote.publicinterface.NoteContract
+import com.evernote.publicinterface.NoteProviderUris as NoteContract
 import com.evernote.message.AttachmentType
 import com.evernote.ui.ExportAudioChooseDialog
 import com.evernote.ui.cooperation.CooperationRole
 import com.evernote.ui.helper.DeviceHelper
 import com.evernote.ui.helper.EnmlMediaParser
-import com.evernote.ui.helper.NoteInfoHelper
-import com.evernote.util.ActivityUtil
+import com.evernote.ui.helper.NoteListHelper as NoteInfoHelper
+import com.evernote.util.ActivityTracker as ActivityUtil
 import com.evernote.util.AppLocator
 import com.evernote.util.ErrorReporter
-import com.evernote.util.DialogUtils
+import com.evernote.util.DialogHelper as DialogUtils
 import com.evernote.util.ToastUtils
-import com.evernote.ui.helper.ResultCallback
+import com.evernote.util.callback.Consumer as ResultCallback
 import com.evernote.util.concurrent.ResultFuture
 import com.evernote.validation.NoteValidator
 import com.obnevio.velvitra.bean.VelviTraFinishRxBean
@@ -104,14 +104,14 @@ import android.view.MenuItem
 import app.c2t.C2tViewHelper
 import app.c2t.EverTeamExporter
 import app.modules.velvitra.helper.VelviTraNoteHelper
-import app.modules.device.screen.PadUtils
+import app.util.env.isEnabled
 import com.evernote.AppPrefs
 import com.evernote.android.account.AccountPlan
 import com.evernote.note.composer.richtext.script.CeCommandDialog
 import com.evernote.android.ce.webview.CeWebView
 import com.evernote.shared.client.RestrictionsUtil
-import com.evernote.shared.client.notelock.model.NoteLockResponse
-import com.evernote.shared.client.notelock.model.status.NoteLockStatus
+import com.evernote.notelock.SyncResult as NoteLockResponse
+import com.evernote.notelock.NoteLockManager.LockErrorCode as NoteLockStatus
 import com.evernote.ui.NotebookPickerActivity
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.note.history.UpgradePaywallDialog
@@ -124,7 +124,7 @@ import com.obnevio.supernote.note.helper.SuperNoteHelperImpl
 import io.reactivex.Observable
 import android.os.Message
 import app.core.AccountTypes.AccountType
-import app.util.env.WaveSupportKt
+import app.http.HttpManager
 import com.evernote.android.ce.event.UserInfo
 import com.evernote.asynctask.AsyncCallback
 import com.evernote.asynctask.NoteLinkAsyncTask
@@ -170,7 +170,7 @@ import com.evernote.util.AccountUpdateGuids
 import com.evernote.util.DialogHelper
 import com.evernote.util.Features
 import app.db.repo.VelviTraNoteRepository
-import app.base.display.util.FullScreenUtil
+import app.util.getThemeColor
 import share.dispatch.ShareManager
 import io.reactivex.internal.functions.Functions
 import android.view.KeyEvent
@@ -229,11 +229,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
 
         private fun releaseNoteLock() {
-            if (account.noteLockManager().isLocked(guid)) {
+            if (account.noteLockManager.isLocked(guid)) {
                 LOG.debug("lock:note lock time out -- releasing the lock", null)
                 cancelPendingLayout()
-                account.noteLockManager().removeLockCount(guid)
-                val ln = account.noteLockManager()
+                account.noteLockManager.removeLockCount(guid)
+                val ln = account.noteLockManager
                 val noteGuid = guid
                 ln.releaseLock(noteGuid, linkedNotebookGuid, isLinkedNotebook, null)
             }
@@ -284,9 +284,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 return true
             }
 
-            if (MimeTypes.isSupportedImage(attachment.mimeType)) {
+            if (MimeTypes.isSupportedImage(attachment.mime)) {
                 viewAttachment3(this@CeNoteFragment.attachment, true, editOption)
-            } else if (!attachment.hasImageDimensions() && MimeTypes.canEditUri(null, this@CeNoteFragment.attachment.mimeType)) {
+            } else if (!attachment.hasImageDimensions() && MimeTypes.canEditUri(null, this@CeNoteFragment.attachment.mime)) {
                 viewAttachment2(this@CeNoteFragment.attachment, editOption)
             } else {
                 viewAttachment3(this@CeNoteFragment.attachment, true, false)
@@ -362,7 +362,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         override fun run() {
             // The duplicate is made later through the fragment captured in the task, so the
             // fragment must still be usable when this runs.
-            task.fragment.duplicateNote(task.guid, task.flag, task.title, task.subject, task.body)
+            task.fragment.duplicateNote(task.guid, task.flag != 0, task.title, task.subject, task.body)
         }
     }
 
@@ -426,7 +426,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     // endregion
 
     // region protected inner
-    private open inner class SaveAbortCallback :
+    open inner class SaveAbortCallback :
         Draft.SaveCallbackBase(Evernote.getAppContext(), this@CeNoteFragment.guid) {
         private var dismissOnComplete: Boolean = false
         private var onDone: Runnable? = null
@@ -713,7 +713,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     val button: View = buttons.get(which)
                     // With the env check passing on the voice screen, a single match is taken as
                     // some other screen's button and left alone.
-                    if (EnvUtils.isAvailable(mActivity) && mActivity is VoiceMainActivity && buttons.size == 1) {
+                    if (isAvailable(mActivity) && mActivity is VoiceMainActivity && buttons.size == 1) {
                         return
                     }
                     val parent = button.parent
@@ -848,7 +848,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             footerView!!.visibility = View.GONE
                         }
                         override fun onAnimationCancel(animation: Animator) {}
-                        override fun onAnimationRepeat(animation: Animator?) {}
+                        override fun onAnimationRepeat(animation: Animator) {}
                     }).start()
             }
         }
@@ -974,7 +974,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 "com.obnevio.voicenote.action.NOTE_TO_voice" -> showVoiceNotes()
                 "com.obnevio.voicenote.action.NOTE_TO_voice_choosed" -> {
                     val hasChoosedAudioUri: String? = intent.getStringExtra("chooseHas")
-                    openAudioUri(hasChoosedAudioUri)
+                    openAudioUri(hasChoosedAudioUri ?: return)
                 }
                 "com.obnevio.voicenote.action.NOTE_TO_PDF" -> exportNoteToPdf()
                 "com.obnevio.voicenote.action.NOTE_TO_TXT" -> exportNoteToTxt(this@CeNoteFragment)
@@ -1040,12 +1040,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private var inEditMode: Boolean = false
 
     private fun showVoiceNotes() {
-        val fileHelper = account.fileHelper()
+        val fileHelper = account.linkedNoteProvider
         val noteGuid = guid2
         val linked = isLinkedNote
         var reader: BufferedReader? = null
         val enml = try {
-            reader = BufferedReader(InputStreamReader(fileHelper.getEnmlStream(noteGuid, linked)))
+            reader = BufferedReader(InputStreamReader(fileHelper.openNoteStream(noteGuid, linked)))
             val buff = StringBuilder()
             // The stream is read in 1024-char chunks; only the chars read are appended, so a short
             // last chunk adds nothing stale.
@@ -1084,9 +1084,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
             }
             else -> {
-                ExportAudioChooseDialog.setCurrent(ExportAudioChooseDialog(mActivity,
-                        mediaList, null))
-                ExportAudioChooseDialog.getCurrent()!!.show()
+                ExportAudioChooseDialog.current = (ExportAudioChooseDialog(mActivity,
+                        mediaList))
+                ExportAudioChooseDialog.current!!.show()
             }
         }
     }
@@ -1182,8 +1182,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     @StringRes
     private fun getReadOnlyReason(): Int {
-        val activeUser = account.accountInfo().userId()
-        if (!publicInfo().isEditable(false, activeUser) || readOnly) {
+        val activeUser = account.accountInfo().userId
+        if (!publicInfo.isEditable(false, activeUser) || readOnly) {
             return R.string.note_readonly_created_in_another_app
         }
         when {
@@ -1284,7 +1284,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     private fun openAudioUri(path: String) {
         try {
-            val uri = EInkGlHelper.getResourceUri(account.accountInfo().accountId(), this.isLinkedNote, this.guid2, path)
+            val uri = EInkGlHelper.getResourceUri(account.accountInfo().accountId, this.isLinkedNote, this.guid2, path)
             ShareFileHelper.shareFile(mActivity, account, uri, guid2)
         } catch (e: Exception) {
             LOG.error("fetch uri error - exception : ", e)
@@ -1310,14 +1310,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 setNoteGuid(uploadedGuid)
 
                 val oldInfo = noteLevelInfo
-                val newInfo = NoteInfoHelper.create(account,
-                        NoteContract.contentUri(isDeletedFile, isLinkedNote), uploadedGuid)
+                val newInfo = NoteInfoHelper.createForSubPath(account,
+                        NoteContract.noteUriFor(isDeletedFile, isLinkedNote), uploadedGuid)
                 // The new info is swapped in under the lock before the old one is released, so
                 // readers holding the lock never see a released instance.
                 synchronized(noteLevelInfoLock) {
                     noteLevelInfo = newInfo
                 }
-                oldInfo?.release()
+                oldInfo?.close()
 
                 // The draft is rebuilt for the uploaded guid; if prepareDraftObject fails,
                 // noteDraft keeps its previous value because it is only replaced when a draft
@@ -1353,13 +1353,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // Acts as a toggle: an active search collapses the find item, otherwise a pending find
             // is set and the item expanded.
             if (findInNoteActive) {
-                val item = control.findMenuItem
+                val item = control.searchItem
                 item?.collapseActionView()
             } else {
-                control.pendingFind = true
-                val item = control.findMenuItem
+                control.needsSelectAll = true
+                val item = control.searchItem
                 if (item != null) {
-                    control.expandFindItem(item)
+                    control.startFindMode(item)
                 } else {
                     LOG.warn("No last known find in note item, cannot start find in note", null)
                 }
@@ -1472,7 +1472,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
                 // On a landscape pad inside VoiceMainActivity, editing is moved to a separate
                 // activity instead of switching this fragment into edit mode in place.
-                if (activity is VoiceMainActivity && PadUtils.isPadLandscape(activity)) {
+                if (activity is VoiceMainActivity && isAvailable(activity)) {
                     val intent = createEditIntent()
                     intent.putExtra("intent_param_pad_land_edit_click", true)
                     intent.putExtra("intent_param_pad_land_fragment_to_activity_click", true)
@@ -1490,7 +1490,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             override fun handleEditClick(): Boolean {
                 val activity = mActivity
                 var handled = false
-                if (activity is VoiceMainActivity && PadUtils.isPadLandscape(activity)) {
+                if (activity is VoiceMainActivity && isAvailable(activity)) {
                     handled = true
                 }
                 if (handled) {
@@ -1570,7 +1570,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 C2tViewHelper.logEvent(if (noteMeta.isSpaceNote) "space_note_menu" else "note_menu", "click_export_note")
                 // Export type is 2 for space notes and 1 for all other notes.
                 val type = if (noteMeta.isSpaceNote) 2 else 1
-                EverTeamExporter.instance.startExportFlow(getHostActivity(), type, guid)
+                EverTeamExporter.startExportFlow(getHostActivity(), type, guid)
                 return true
             }
 
@@ -1644,7 +1644,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.create_template -> {
                 // Only plans other than BASIC and PLUS may create templates; those two plans get
                 // the upgrade dialog instead.
-                if (account.getServiceLevel() != AccountPlan.BASIC && account.getServiceLevel() != AccountPlan.PLUS) {
+                if (account.getAccountPlan() != AccountPlan.BASIC && account.getAccountPlan() != AccountPlan.PLUS) {
                     composer.createTemplate()
                 } else {
                     EventTracker2.trackEventWithExtra(
@@ -1951,6 +1951,25 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         fun onSuccess()
     }
 
+    /** Saves the note (done closes the draft), then tells the callback on the main thread once it saved. */
+    private fun saveNoteWithCallback(done: Boolean, keepDraft: Boolean, callback: SuccessCallback?) {
+        saveNote(done, keepDraft, object : SaveCallback {
+            override fun onSaved() {
+                mHandler.post { callback?.onSuccess() }
+            }
+        })
+    }
+
+    /** Reloads the note (from uri when one is given), then runs onReloaded on the main thread. */
+    private fun reloadNote(uri: Uri?, displayThrobber: Boolean, onReloaded: () -> Unit, fromLock: Boolean) {
+        if (uri != null) {
+            noteUri = uri
+        }
+        refreshNote(displayThrobber)
+        updateLockState(fromLock)
+        mHandler.post { onReloaded() }
+    }
+
     /**
      * Composer readiness follows inEditMode. Nothing in this class sets inEditMode, so it stays
      * false unless a subclass changes it.
@@ -1964,7 +1983,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     protected fun clearRichTextCache() {
         try {
-            val mediaDir = getAccount().fileManager().getNoteDirectory(getGuid(), isLinked, false)
+            val mediaDir = getAccount().linkedNoteProvider.getNoteDirectory(getGuid(), isLinked, false)
             val tempImageDir = File(mediaDir)
             if (!tempImageDir.exists() || !tempImageDir.isDirectory) return
             val files = tempImageDir.listFiles() ?: return
@@ -1992,13 +2011,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * once.
      */
     protected fun showRightDrawerMenu() {
-        if (richTextComposer.isBusy() || !overflowClickLimiter.hasElapsed()) {
+        if (richTextComposer.isBusy() || !overflowClickLimiter.isExpired()) {
             return
         }
 
         // The limiter is restarted only after both guards pass, so rejected taps do not extend the
         // 1000 ms window.
-        overflowClickLimiter.restart()
+        overflowClickLimiter.start()
 
         val menuIntent = Intent(appContext, if (TabletDetector.isTablet()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java)
         menuIntent.putParcelableArrayListExtra("item_states", getMenuItemStates())
@@ -2117,9 +2136,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     override fun setupEditor() {
         scrollView?.let {
-            DragDropHelper.attach(it, dragListener, arrayOf("text/uri-list"))
+            DragDropHelper.setDragListener(it, dragListener, arrayOf("text/uri-list"))
         }
-        DragDropHelper.attach(richTextComposer, editBoxDragListener, arrayOf("text/plain"))
+        DragDropHelper.setDragListener(richTextComposer, editBoxDragListener, arrayOf("text/plain"))
     }
 
     @Throws(IOException::class)
@@ -2162,9 +2181,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         mActivity.runOnUiThread {
             val composer = this.richTextComposer
             if (composer is RichTextComposerCe) {
-                val bridge = composer.bridge
+                val bridge = composer.editorBridge
                 if (bridge != null) {
-                    bridge.refresh(rte, true, includeResources, forceWebReload)
+                    bridge.initialize3(rte, true, includeResources, forceWebReload)
                 }
             }
         }
@@ -2238,7 +2257,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // Auto-edit starts only in NewNoteActivity on supported devices with a pending request.
         // The 100 ms delay lets the composer finish settling first.
         if (getOwnerActivity() is NewNoteActivity
-                && WaveSupportKt.isSupported(mActivity)
+                && isEnabled()
                 && autoEditPending) {
             richTextComposer.postDelayed(AutoEditRunnable(this), 100L)
         }
@@ -2265,7 +2284,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 super.viewAttachment(attachment, openExternal, allowEdit)
             }
             saveWithProgress(false, afterSave, object : SaveAbortCallback() {
-                override fun onSaveAborted(saveResult: SaveResult?) {
+                override fun onSyncResult(saveResult: SaveResult?) {
                     LOG.debug("lock:handleNoteLockTimeout::onSaveAborted", null)
                     if (saveResult != null) {
                         val error = saveResult.error
@@ -2279,7 +2298,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         }
                         return
                     }
-                    super.onSaveAborted(saveResult)
+                    super.onSyncResult(saveResult)
                 }
             }, R.string.saving_note)
         } else {
@@ -2304,12 +2323,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 progressDialog.setOnCancelListener(object : DialogInterface.OnCancelListener {
                     override fun onCancel(di: DialogInterface) {
                         di.dismiss()
-                        customAbortCallback.onCancelled()
+                        customAbortCallback.markCancelled()
                     }
                 })
                 progressDialog.show()
                 savingDialog = progressDialog
-                customAbortCallback.setup(onSuccess, loadNote, progressDialog)
+                customAbortCallback.setCompletion(onSuccess, loadNote, progressDialog)
                 saveDraft(loadNote, false, loadNote, customAbortCallback)
             }
         })
@@ -2373,7 +2392,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             val intent = if (savedIntent != null) Intent(savedIntent) else Intent()
                             val currentPermissions = permissions
                             if (currentPermissions != null) {
-                                intent.putExtra("PERMISSIONS", Permissions.toFlags(currentPermissions))
+                                intent.putExtra("PERMISSIONS", Permissions.toBundle(currentPermissions))
                             }
                             intent.putExtra("WORKSPACE_NAME", workspaceName)
                             headerController.bindNote(noteListHelper, intent, null)
@@ -2633,7 +2652,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     fun saveQzoneShareDraft(platform: String) {
         try {
             DraftEditHelper(
-                analyticsId, note.draft.notebookGuid, isLinked, account.accountInfo
+                analyticsId, note.draft.notebookGuid, isLinked, account.accountInfo()
             ).updateNoteMetadata(
                 mActivity, "QZONE_SHARE_FLAG", "$platform,${System.currentTimeMillis()}"
             )
@@ -2771,7 +2790,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // The guid swap from the upload is applied first. The notebook and transcription
             // updates run afterwards on the main thread, because they touch UI state.
             onBgSyncFinished2(oldGuid, newGuid)
-                .q(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     Consumer<Boolean> {
                         if (isDirty) {
@@ -2863,8 +2882,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return ContentDirtyChecker()
     }
 
-    fun getHostActivity(): Activity? {
-        return super.getParentActivity()
+    override fun getHostActivity(): EvernoteFragmentActivity? {
+        return super.getParentActivity() as EvernoteFragmentActivity? ?: super.getHostActivity()
     }
 
     override fun prepareMenuItem(menu: Menu, item: MenuItem) {
@@ -2877,7 +2896,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val repository = VelviTraNoteRepository()
         // When no role is found, the default pair (0, "") is used. A role of 0, or a null pair,
         // counts as self-owned.
-        val pair = repository.findNoteRole(guid2).g(Pair(0,""))
+        val pair = repository.getRoleAndSpace(guid2).blockingFirst(Pair(0,""))
         val isSelfOwnedSpace = pair == null || pair.first == 0 ||
                 (CooperationRole.valueOf(pair.first) == CooperationRole.OWNER ||
                         CooperationRole.valueOf(pair.first) == CooperationRole.MANAGER_CONTENT)
@@ -2907,13 +2926,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 item.isVisible = mActivity is TabletMainActivity &&
                         !(mActivity as TabletMainActivity).isFullScreen()
                 item.isVisible = mActivity is VoiceMainActivity &&
-                        !FullScreenUtil.isAvailable(mActivity)
+                        !isAvailable(mActivity)
             }
             R.id.full_screen_off -> {
                 item.isVisible = mActivity is TabletMainActivity && (mActivity as TabletMainActivity)
                     .isFullScreen()
                 item.isVisible = mActivity is VoiceMainActivity &&
-                        FullScreenUtil.isAvailable(mActivity)
+                        isAvailable(mActivity)
             }
             R.id.search_in_note -> item.isVisible = AppLocator.features().isEnabledForAccount(
                 Features.Feature.IN_NOTE_SEARCH, account) && !isInTrash()
@@ -2961,12 +2980,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         CooperationRole.OWNER.role
                     ) == CooperationRole.OWNER.role
                 }
-                val isInVelviTra = VelviTraNoteRepository().isVelviTraNote(analyticsId).g(false)
+                val isInVelviTra = VelviTraNoteRepository().hasNote(analyticsId).blockingFirst(false)
                 // In a co-space, a known role other than owner disables sharing. An unknown role
                 // leaves the earlier decision as it is.
                 if (isInVelviTra) {
                     val roleWrapper = VelviTraNoteRepository()
-                        .findUserRole(analyticsId, account.userId.toString()).f() as Pair<Int?, String>
+                        .getRoleAndSpace(analyticsId, account.userId.toString()).blockingFirst() as Pair<Int?, String>
                     if (roleWrapper.first != null) {
                         if (roleWrapper.first != CooperationRole.OWNER.role) {
                             item.isEnabled = false
@@ -3074,7 +3093,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             EventTracker2.trackEvent("note", "note_action", "refresh", 0L)
             showProgressDialog2(3408)
             mHandler.removeCallbacks(pendingRefresh)
-            getAccount().getNoteLockManager().updateLocalNote(getGuid2(), noteDirty, noteTitle, noteContent, linkedNotebook, object : LockCallback {
+            getAccount().noteLockManager.updateLocalNote(getGuid2(), noteDirty, noteTitle, noteContent, linkedNotebook, object : LockCallback {
                 override fun onResult(result: SyncResult) {
                     noteLockCallback.onResult(result)
                     betterRemoveDialog(3379)
@@ -3208,7 +3227,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // draft.
         if (AttachmentTypeChecker.noteLockEnabled && !isNotebookLocked) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...", null)
-            getAccount().getNoteLockManager().acquireLock(getGuid2(), noteDirty, linkedNotebook, noteLockCallback)
+            getAccount().noteLockManager.acquireLock(getGuid2(), noteDirty, linkedNotebook, noteLockCallback)
         }
 
         // The callback runs at most once: after the draft load when there is no draft yet,
@@ -3287,7 +3306,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected fun convertToRte(detectImages: Boolean, lockNote: Boolean, onSuccess: SuccessCallback) {
         try {
             if (lockNote) {
-                getAccount().getNoteLockManager().acquireLock(getGuid2(), noteDirty, linkedNotebook, object : LockCallback {
+                getAccount().noteLockManager.acquireLock(getGuid2(), noteDirty, linkedNotebook, object : LockCallback {
                     override fun onResult(result: SyncResult) {
                         onLockResult(detectImages, onSuccess, result)
                     }
@@ -3308,7 +3327,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (null == materialMenuDrawable) {
             materialMenuDrawable = MaterialMenuDrawable(
                     appContext,
-                    h.a.a.a.a.a(mActivity, R.attr.checkboxCheck),
+                    mActivity.getThemeColor(R.attr.checkboxCheck),
                     MaterialMenuDrawable.Stroke.THIN,
                     1,
                     800)
@@ -3436,6 +3455,19 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
+    /**
+     * While the undo or redo button is held the bar stays up; once it is let go the bar shows
+     * again and its hide timer starts over.
+     */
+    private fun updateUndoRedoTouchState(touching: Boolean, released: Boolean) {
+        if (touching) {
+            mHandler.removeCallbacks(hideBarRunnable)
+        }
+        if (released) {
+            updateFooterVisibility(true, true)
+        }
+    }
+
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         val visibility = skittlesController.onScroll(t, oldt)
 
@@ -3543,7 +3575,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             saveDrafts2(false, false, null, true)
         }
 
-        getAccount().getNoteLockManager().updateLocalNote(getGuid2(), noteDirty, noteTitle, noteContent, linkedNotebook, object : LockCallback {
+        getAccount().noteLockManager.updateLocalNote(getGuid2(), noteDirty, noteTitle, noteContent, linkedNotebook, object : LockCallback {
             override fun onResult(result: SyncResult) {
                 callback.onSuccess()
             }
@@ -3575,14 +3607,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             var canEditNoteGuid = !noteRestrictions.noUpdateTitle
             if (canEditNoteGuid) {
                 // A role of 0 leaves the title editable; otherwise only roles 1 and 3 may edit it
-                val notenRole = VelviTraNoteRepository().getRoleByNote(getGuid2()).g(0) as Int
+                val notenRole = VelviTraNoteRepository().getRoleByNote(getGuid2()).blockingFirst(0) as Int
                 if (notenRole != 0) {
                     canEditNoteGuid = notenRole == 1 || notenRole == 3
                 }
             }
             if (canEditNoteGuid) {
                 @Suppress("UNCHECKED_CAST")
-                val trashedNotesGuids = VelviTraNoteRepository().listTrashedNoteGuids(velviTraGuid).g(Collections.emptyList<String>()) as List<String>?
+                val trashedNotesGuids = VelviTraNoteRepository().listTrashedNoteGuids(velviTraGuid).blockingFirst(Collections.emptyList<String>()) as List<String>?
                 if (trashedNotesGuids != null) {
                     canEditNoteGuid = !trashedNotesGuids.contains(getGuid2())
                 }
@@ -3748,8 +3780,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                 intent.putExtra("SOURCE", NoteSources.SUPER_NOTE)
                             }
                             startActivity(intent)
-                            if (hostActivity() != null) {
-                                hostActivity()!!.finish()
+                            if (getHostActivity() != null) {
+                                getHostActivity()!!.finish()
                             }
                         } else if (applyResult is TemplateSpaceApplyResult) {
                             val templateApplyResult = applyResult
@@ -3759,8 +3791,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                 templateApplyResult.spaceName,
                                 false
                             )
-                            if (hostActivity() != null) {
-                                hostActivity()!!.finish()
+                            if (getHostActivity() != null) {
+                                getHostActivity()!!.finish()
                             }
                         }
                     }
@@ -3856,13 +3888,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         if (editorListener != null) {
-            editorListener!!.attachToMenu(menu)
+            editorListener!!.bindMenu(menu)
 
             // If we're still finding in note, re-launch it
             if (isFindingInNote) {
                 val lastKnownFindInNoteItem = editorListener!!.searchItem
                 if (lastKnownFindInNoteItem != null) {
-                    editorListener!!.startFindInNote(lastKnownFindInNoteItem)
+                    editorListener!!.startFindMode(lastKnownFindInNoteItem)
                 } else {
                     LOG.warn("No last known find in note item, cannot start find in note", null)
                 }
@@ -3920,16 +3952,16 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         // autoEditPending is read from the host intent only when one exists; otherwise it keeps
         // its false default.
-        if (hostActivity().intent != null) {
+        if (getHostActivity()!!.intent != null) {
             autoEditPending =
-                hostActivity().intent.getBooleanExtra("intent_param_pad_land_fragment_to_activity_click", false)
+                getHostActivity()!!.intent.getBooleanExtra("intent_param_pad_land_fragment_to_activity_click", false)
         }
 
         val audioView = rv.findViewById<AudioPlayerUI>(R.id.audio_player)
         this.audioPlayer = AudioController(audioView, true)
 
         // Undo/redo bar
-        bannerView = rv.findViewById(R.id.undo_redo_container)
+        bannerView = rv.findViewById<View>(R.id.undo_redo_container)!!
         undoButton = bannerView!!.findViewById(R.id.undo_btn)
         undoButton!!.setOnClickListener(undoRedoListener)
         undoButton!!.setOnTouchListener(touchListener)
@@ -3948,7 +3980,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // The quota toast is shown only for a co-space notebook whose user role matches
         // MANAGER_CONTENT and whose limit flags are not zero.
         if (info.isVelviTraNotebook(guid) &&
-            VelviTraNoteRepository().queryUserRole(guid2).c() == CooperationRole.MANAGER_CONTENT.getRole()
+            VelviTraNoteRepository().getRoleByNote(guid2).blockingFirst() == CooperationRole.MANAGER_CONTENT.getRole()
         ) {
             val notifyFlag = info.getLimitFlags(guid, false)
             if (QuotaFlags.hasAnyLimit(notifyFlag) || 0 != notifyFlag) {
@@ -4056,8 +4088,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // Save our editor listener state, if possible
         if (editorListener != null) {
             outState.putString(SI_FIND_IN_NOTE_SEARCH, editorListener!!.searchText)
-            outState.putInt(SI_CURRENT_WORD_INDEX, editorListener!!.currentWordIndex)
-            outState.putInt(SI_TOTAL_MATCHING_TERMS, editorListener!!.totalMatchingTerms)
+            outState.putInt(SI_CURRENT_WORD_INDEX, editorListener!!.currentIndex)
+            outState.putInt(SI_TOTAL_MATCHING_TERMS, editorListener!!.totalMatches)
         }
     }
 
@@ -4084,7 +4116,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     override fun onSaved() {
                         DuplicateNoteAsyncTask(
                             this@CeNoteFragment, AccountUpdateGuids.getInstance().getUpdateGuid(account, guid2),
-                            notebookGuid, isLinkedNotebook, account.accountInfo().defaultNotebookGuid(), false, "", "",
+                            notebookGuid, isLinkedNotebook, account.accountInfo().defaultNotebookGuid, false, "", "",
                             object : AsyncCallback() {
                                 override fun onCancelled() {
                                     LOG.debug("cancelled - called", null)
@@ -4264,10 +4296,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // does not stop the recovery request below.
         try {
             val session = EvernoteService.getSession2(context, account.info())
-            val syncState = session.syncConnection.noteStore().getSyncState(session.authenticationToken)
+            val syncState = session.getSyncConnection().noteStore().getSyncState(session.authenticationToken)
             val uploaded = syncState.uploaded
             LOG.debug("###### changeUploadedSize uploaded\uff1a\$uploaded")
-            account.info().setUploadedSize(uploaded)
+            account.info().setUploadedBytes(uploaded)
         } catch (e: Exception) {
             LOG.error("###### changeUploadedSize error: ${e.message}")
         }
@@ -4283,7 +4315,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             logger.log(3, null, null, "##### recoveryNoteToServer")
         }
         val info = AppLocator.accountManager().activeOrDefaultAccount.info()
-        val shard = info.getShard()
+        val shard = info.getShardId()
         val userId = AppLocator.accountManager().activeOrDefaultAccount.info().getAccountId()
         val r = RecoveryNoteRequest()
         r.setSnapshot(snapshot)
@@ -4296,11 +4328,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // service URL plus "/third/rte/version/create"; the result is delivered through
         // NoteHistoryRestoreCallback.
         val json = com.google.gson.Gson().toJson(r)
-        val req = e.s.j.b.c().d()
-        req.f(JSONObject(json))
-        req.c("auth", AppLocator.accountManager().activeOrDefaultAccount.getAuthToken())
-        req.i(AppLocator.accountManager().activeOrDefaultAccount.info().getServiceUrl() + "/third/rte/version/create")
-        req.b(NoteHistoryRestoreCallback(callback))
+        val req = HttpManager.getInstance().newPostRequest()
+        req.setJsonBody(JSONObject(json))
+        req.addHeader("auth", AppLocator.accountManager().activeOrDefaultAccount.authToken)
+        req.setUrl(AppLocator.accountManager().activeOrDefaultAccount.info().getServiceUrl() + "/third/rte/version/create")
+        req.execute(NoteHistoryRestoreCallback(callback))
     }
 
     override fun onPreSave() {
@@ -4409,15 +4441,15 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         protected lateinit var findCountView: TextView
         protected lateinit var actionView: View
         protected var findListener: FindListener.FindResultListener
-        protected var needsSelectAll = false
+        var needsSelectAll = false
 
         /* find menu data */
-        protected var searchText: String = ""
-        protected var currentIndex: Int = 0
+        var searchText: String = ""
+        var currentIndex: Int = 0
             set(value) {
                 field = value
             }
-        protected var totalMatches: Int = 0
+        var totalMatches: Int = 0
 
         /**
          * Restores the query, index and count from the saved bundle so the counter survives
@@ -4483,13 +4515,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             searchItem = item
-            actionView = item.actionView
-            findCountView = actionView.findViewById(R.id.find_count)
+            actionView = item.actionView!!
+            findCountView = actionView.findViewById<TextView>(R.id.find_count)!!
             if (totalMatches > 0) {
                 updateResultCount(currentIndex, totalMatches)
             }
 
-            searchTextBox = actionView.findViewById(R.id.note_search_text_box)
+            searchTextBox = actionView.findViewById<EditText>(R.id.note_search_text_box)!!
             // The watcher is detached while the saved query is written back, so restoring text
             // does not call afterTextChanged and start a second search; it is attached again right
             // after.
@@ -4511,7 +4543,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // from the app's own R; both namespaces have to stay in sync with the action view
             // layout.
             for (findBtnId in intArrayOf(androidx.appcompat.R.id.up, R.id.down, R.id.x)) {
-                actionView.findViewById<View>(findBtnId).setOnClickListener(this)
+                actionView.findViewById<View>(findBtnId)!!.setOnClickListener(this)
             }
 
             item.setOnActionExpandListener(this)
@@ -4643,7 +4675,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     // region protected static
     companion object {
-        protected val LOG = TaggedLogger.forClass(
+        val LOG = TaggedLogger.forClass(
             CeNoteFragment::class.java
         )
 

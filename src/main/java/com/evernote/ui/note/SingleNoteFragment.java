@@ -98,6 +98,11 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
     /** The note's notebook is locked by the note-lock service. */
     public boolean mNotebookLocked;
 
+    /** The main-thread handler of the screen (its background tasks post their results to it). */
+    public android.os.Handler getHandler() {
+        return mHandler;
+    }
+
     /** The application's context, which outlives this screen. */
     public Context getAppContext() {
         return Evernote.getEvernoteApplicationContext();

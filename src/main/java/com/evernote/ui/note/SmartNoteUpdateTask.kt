@@ -35,13 +35,13 @@ class SmartNoteUpdateTask(val fragment: SingleNoteFragment, val notifyOnFail: Bo
             val bSameContent = Arrays.equals(note.contentHash, fragment.contentHash)
             SingleNoteFragment.LOG.info("smartNoteUpdate: refresh, server usn =" + note.updateSequenceNum + " currentUsn = " + currentUsn + " bSameContent=" + bSameContent, null)
 
-            fragment.mHandler.post(SmartNoteUpdateResultRunnable(this, bSameContent))
+            fragment.handler.post(SmartNoteUpdateResultRunnable(this, bSameContent))
         } catch (e: Throwable) {
             SingleNoteFragment.LOG.error("smartNoteUpdate: fail", e)
             // Any failure is logged; only when notifyOnFail is set does the note get refreshed
             // anyway.
             if (notifyOnFail) {
-                fragment.mHandler.post(SmartNoteUpdateFailRunnable(this))
+                fragment.handler.post(SmartNoteUpdateFailRunnable(this))
             }
         }
 

@@ -34,6 +34,32 @@ public class TabletMainActivity extends EvernoteFragmentActivity implements Tuto
         invalidateOptionsMenu();
     }
 
+    private boolean fullScreen;
+    private int toolbarState;
+
+    /** The note pane fills the screen (the lists beside it are hidden). */
+    public boolean isFullScreen() {
+        return fullScreen;
+    }
+
+    public void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+        if (activeToolbar != null) {
+            activeToolbar.setVisibility(fullScreen ? android.view.View.GONE : android.view.View.VISIBLE);
+        }
+        invalidateOptionsMenu();
+    }
+
+    /** The state of the action bar's toolbar that a fragment set last (kept when it sets its own). */
+    public int getToolbarState() {
+        return toolbarState;
+    }
+
+    public void setToolbarState(int state) {
+        toolbarState = state;
+        invalidateOptionsMenu();
+    }
+
     private boolean softKeyboardVisible;
 
     public void setSoftKeyboardVisible(boolean visible) {

@@ -390,6 +390,11 @@ public class RichTextComposerCe extends RichTextComposer {
     }
 
     /** Puts a summary of the note at its top. */
+    /** Asks the editor to make a template of the note's content. */
+    public void createTemplate() {
+        exec(CeJavascriptCommand.CeCommand.CREATE_TEMPLATE, null);
+    }
+
     public void createSummary(String summary) {
         lastSummary = summary;
         exec(CeJavascriptCommand.CeCommand.INSERT_HTML,
@@ -452,6 +457,19 @@ public class RichTextComposerCe extends RichTextComposer {
 
     public void setFindListener(FindListener listener) {
         findListener = listener;
+        if (listener != null && findResultListener != null) {
+            listener.setFindResultListener(findResultListener);
+        }
+    }
+
+    /** Told each result of a find in the note (the match shown and how many there are). */
+    protected FindListener.FindResultListener findResultListener;
+
+    public void setFindListener(FindListener.FindResultListener listener) {
+        findResultListener = listener;
+        if (findListener != null) {
+            findListener.setFindResultListener(listener);
+        }
     }
 
     public void setFindOption(boolean on) {
