@@ -929,6 +929,154 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return new NoteMeta(velviTraGuid != null || velviTraId != null);
     }
 
+    /** Tells the callback whether the editor holds changes that leaving without a save would lose. */
+    public void saveWithCallback(com.evernote.util.callback.Consumer<Boolean> callback) {
+        callback.accept(hasPendingEdits());
+    }
+
+    /** The editor was opened from the template portal: leaving the template gallery goes back to it. */
+    public boolean getReturnToPortal() {
+        return getArguments() != null && getArguments().getBoolean("RETURN_TO_PORTAL", false);
+    }
+
+    /** The template category that the screen which opened the editor showed; null for none. */
+    public String getCategoryTemplateFrom() {
+        return getArguments() != null ? getArguments().getString("CATEGORY_TEMPLATE_FROM") : null;
+    }
+
+    /** The screen of the template portal that opened the editor; null when it didn't come from there. */
+    public String getPortalSource() {
+        return getArguments() != null ? getArguments().getString("PORTAL_SOURCE") : null;
+    }
+
+    /** Asks the note-lock service for the note's edit lock (again when force is set and it is held). */
+    public void tryLock(boolean force) {
+        AbstractAccount account = getAccount();
+        String guid = getGuid2();
+        if (account == null || guid == null || (!force && editLock.isActive())) {
+            return;
+        }
+        account.getNoteLockManager().acquireLock(guid, noteDirty, linkedNotebook, noteLockCallback);
+    }
+
+    /** The editor's hold on the note's edit lock. */
+    public class EditLock {
+        /** The editor holds the lock now. */
+        public boolean isActive() {
+            AbstractAccount account = getAccount();
+            String guid = getGuid2();
+            return account != null && guid != null && account.getNoteLockManager().isLocked(guid);
+        }
+    }
+
+    public final EditLock editLock = new EditLock();
+
+    /** Asks for the passphrase of an encrypted block of the note (decryptionRequest). */
+    public static final int DIALOG_DECRYPT = 3410;
+
+    /** The encrypted block that the passphrase dialog is for; null when none is asked. */
+    public com.evernote.crypto.DecryptionRequest decryptionRequest;
+
+    @Override
+    public Dialog buildDialog(int id) {
+        if (id == DIALOG_DECRYPT && decryptionRequest != null && mActivity != null) {
+            final EditText passphrase = new EditText(mActivity);
+            passphrase.setInputType(android.text.InputType.TYPE_CLASS_TEXT
+                    | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            return new android.app.AlertDialog.Builder(mActivity)
+                    .setMessage(decryptionRequest.hint)
+                    .setView(passphrase)
+                    .setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(android.content.DialogInterface dialog, int which) {
+                            decryptContent(passphrase.getText().toString());
+                            decryptionRequest = null;
+                        }
+                    })
+                    .setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(android.content.DialogInterface dialog, int which) {
+                            onCancelDecryptDialog(passphrase);
+                            decryptionRequest = null;
+                        }
+                    })
+                    .create();
+        }
+        return super.buildDialog(id);
+    }
+
+    /** Bytes of the attachments added in this session (not saved with the note yet). */
+    public long getFilteredAttachmentSize() {
+        long size = 0;
+        for (Attachment added : pendingAttachments) {
+            size += Math.max(0, added.length);
+        }
+        return size;
+    }
+
+    /**
+     * Moves the note to the notebook (a space's notebook when one is given): the draft takes the
+     * move and saves, and the editor shows the note under its new notebook.
+     */
+    public void moveToNotebook(String targetNotebookGuid, boolean linked, String notebookName, String spaceId,
+                               String spaceNotebookGuid) {
+        String target = spaceNotebookGuid != null && !spaceNotebookGuid.isEmpty() ? spaceNotebookGuid : targetNotebookGuid;
+        if (target == null) {
+            return;
+        }
+        LOGGER.debug("moveToNotebook(): " + notebookName + " (space " + spaceId + ")", null);
+        if (draft != null) {
+            draft.getMetaInfo().setMoveToNotebook(target, linked);
+            saveNote(false, true, null);
+        }
+        notebookGuid = target;
+        if (spaceId != null) {
+            velviTraId = spaceId;
+        }
+        refreshNoteInfo();
+    }
+
+    /** The note's application data (its attributes kept by apps), as last read. */
+    public Map<String, String> noteAttributes;
+
+    /** Sets the note's content in the composer again (the attachments replace recognition ids). */
+    public void refreshEditor(Map<String, Attachment> attachments) throws IOException {
+        setRichTextFromNote(attachments);
+    }
+
+    /** Sets up the note's header (title view and toolbar title) once the draft has loaded. */
+    public void initNoteHeaderView2() {
+        setupTitleView();
+        updateToolbarTitle();
+    }
+
+    /** Shows the composer's formatting toolbar, or hides it (never shown where the toolbar isn't allowed). */
+    public void showEditToolbar(boolean show) {
+        if (composer != null) {
+            composer.setToolbarVisible(show && isToolbarAllowed());
+        }
+    }
+
+    /** What changed in this editing session. */
+    public class EditState {
+        /** The note's content changed since it was last saved. */
+        public boolean getContentChanged() {
+            return richTextDirty;
+        }
+    }
+
+    public final EditState editState = new EditState();
+
+    /** Why the note is read-only for this user. */
+    public class ReadOnlyStatus {
+        /** The note lies in a notebook shared with the user without the right to edit it: they may ask for it. */
+        public boolean getNeedsPermission() {
+            return mIsLinkedNote && noteAccess.noUpdateContent;
+        }
+    }
+
+    public final ReadOnlyStatus readOnlyStatus = new ReadOnlyStatus();
+
     /** The server holds a newer copy of the note than the one shown. */
     public boolean mHasNewerVersion;
 
@@ -1215,6 +1363,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     }
 
     public void updateToolbarTitle() {
+        com.evernote.ui.note.CurrentNoteState.getInstance().setTitle(mNoteTitle);
         if (mNoteTitle != null) {
             setToolbarTitle(mNoteTitle);
         }

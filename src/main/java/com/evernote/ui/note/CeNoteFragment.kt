@@ -147,7 +147,7 @@ import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.phone.DrawerNoteViewActivity
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity
 import com.evernote.util.AppLocator as Global
-import com.evernote.util.MenuUtil
+import com.evernote.util.ToolbarUtils as MenuUtil
 import com.evernote.util.TabletDetector
 import com.evernote.util.ThreadHelper
 import com.evernote.util.media.DragDropHelper
@@ -174,7 +174,7 @@ import app.util.getThemeColor
 import share.dispatch.ShareManager
 import io.reactivex.internal.functions.Functions
 import android.view.KeyEvent
-import com.evernote.crypto.CryptoHelper
+import com.evernote.crypto.CipherRequestBuilder as CryptoHelper
 import com.evernote.note.composer.richtext.script.AttachmentCe
 import com.evernote.notelock.SyncResult
 import com.evernote.notelock.NoteLockManager.LockCallback
@@ -193,12 +193,12 @@ import com.evernote.android.ce.event.ActivateAppCeEvent
 import com.evernote.android.ce.event.FormDialogResponse
 import com.evernote.audio.AudioPlayerUI
 import com.evernote.note.composer.draft.SaveCallback
-import com.evernote.publicinterface.source.NoteSources
+import com.evernote.publicinterface.broadcast.BroadcastKeys as NoteSources
 import com.evernote.shared.space.quota.QuotaFlags
-import com.evernote.sharing.qzone.TemplateApplier
+import com.evernote.ui.templates.gallery.TemplateApplier
 import com.evernote.ui.cooperation.CooperationSpaceDetailActivity
 import com.evernote.ui.helper.ENPurchaseServiceClient
-import com.evernote.ui.phone.NoteActivityResolver
+import com.evernote.ui.phone.ActivityRouter as NoteActivityResolver
 import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
 import com.obnevio.rxbus.RxBusSubscribe
@@ -1438,7 +1438,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // default attachment handling.
         if (mimeType.startsWith("audio")) {
             if (canEdit()) {
-                audioPlayer!!.openAudio(noteContext, uri, editText.text.toString())
+                audioPlayer!!.play(noteContext, uri, editText.text.toString())
                 return
             }
         }
@@ -1816,9 +1816,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.create_summary -> {
                 val params = HashMap<AnalyticsKey, String>()
                 val attr = HashMap<String, String>()
-                val metadata = draft.getMetadata()
+                val metadata = draft.getMetaInfo()
                 if (metadata != null) {
-                    attr["note_source_type"] = metadata.getSourceType()
+                    attr["note_source_type"] = metadata.getSource()
                 }
                 params[AnalyticsKey.NOTE_ID] = guid
                 params[AnalyticsKey.USER_ID] = AppLocator.accountManager().getCurrentAccount().getUserId().toString()
@@ -1939,11 +1939,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected open fun refreshNavigationIcon() {
-        val menu = materialMenu
+        val menu = materialMenuDrawable
         // The navigation icon is only updated once the material menu exists.
         if (menu != null) {
             val iconState = getNavigationIcon()
-            menu.o(iconState)
+            menu.setIconState(iconState)
         }
     }
 
@@ -2043,7 +2043,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             Global.accountManager().accounts.any { it.isBusinessAccount() } -> {
                 AccountType.BUSINESS_PERSIONAL
             }
-            !Global.accountManager().account.info().isPersonalUser() -> {
+            !Global.accountManager().account.info().isPersonalEdition() -> {
                 AccountType.EN
             }
             else -> {
@@ -2091,7 +2091,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected fun selectMenuItem(itemId: Int) {
-        for (item in MenuUtil.items(optionsMenu)) {
+        for (item in MenuUtil.getMenuItems(optionsMenu)) {
             if (item.itemId == itemId) {
                 onOptionsItemSelected(item)
                 break
@@ -2209,9 +2209,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     @Throws(Exception::class)
     override fun openContentUrl(resource: String) {
         if (richTextComposer.isReadOnlyMode()) {
-            richTextComposer.executeScript(cryptoHelper.forReadOnly(resource))
+            richTextComposer.executeScript(cryptoHelper.buildDecryptRequestWithInfo(resource).build().toString())
         } else {
-            richTextComposer.executeScript(cryptoHelper.forEditing(resource))
+            richTextComposer.executeScript(cryptoHelper.buildDecryptRequest(resource).build().toString())
         }
     }
 
@@ -2337,7 +2337,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun handleNoteLockTimeout() {
         LOG.debug("lock:handleNoteLockTimeout()", null)
         // On lock timeout the note is saved, then the edit lock is released.
-        saveAndLock(true, false, NoteLockTimeoutCallback(this))
+        saveNote(true, false, NoteLockSaveCallback())
     }
 
     override fun showNotebookNotSyncedError() {
@@ -2373,7 +2373,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     val noteListHelper = createNoteHelper() ?: return@Runnable
                     noteAttributes = null
                     try {
-                        noteAttributes = getAccount().notes().getNoteAttributes(getGuid(), isLinked)
+                        noteAttributes = getAccount().notes().getAppDataMap(getGuid(), isLinked)
                     } catch (e: Throwable) {
                         LOG.error(e, null)
                     }
@@ -2419,7 +2419,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 try {
                     if (inEditMode) {
                         refreshEditor(null)
-                        onNoteLoaded(null)
+                        onNoteLoaded(false)
                     } else {
                         writeNoteFile()
                     }
@@ -2476,7 +2476,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * Stores the crypto params and request before showing dialog 3410, which uses them.
      */
     fun showDecryptionDialog(param: JSONObject, ownerId: String, resourceGuid: String, decryptionHint: String) {
-        cryptoHelper.setParams(param)
+        cryptoHelper.setCryptInfo(param)
         decryptionRequest = DecryptionRequest(ownerId, decryptionHint, resourceGuid)
         showDialog(3410)
     }
@@ -2493,7 +2493,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val serviceUrl = getAccount().info().getServiceUrl()
             if (isLinked) {
                 val linkedNotebookGuid = noteHelper.getLinkedNotebookGuid(0)
-                NoteLinkAsyncTask(getAccount(), linkedNotebookGuid, object : AsyncCallback {
+                NoteLinkAsyncTask(getAccount(), linkedNotebookGuid, object : AsyncCallback<Any> {
                     override fun onResult(error: Exception?, result: Any?) {
                         val notebookInfo = result as LinkedNotebookRecord?
                         if (isAttachedToActivity()) {
@@ -2510,8 +2510,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                     LOG.error("could not get owner userid noteguid= " + noteGuid + " linkedNBGuid="
                                             + linkedNotebookGuid, null)
                                 } else {
-                                    ClipboardUtils.copy(NoteLinkUtils.buildNoteLink(noteGuid, "" + notebookInfo.ownerUserId,
-                                            notebookInfo.publicUserInfo.getWebApiUrlPrefix()), true)
+                                    ClipboardUtils.copyToClipboard(NoteLinkUtils.buildPublicNoteUrl(noteGuid, "" + notebookInfo.ownerUserId,
+                                            notebookInfo.linkedNotebook.getWebApiUrlPrefix()), true)
                                 }
                             } catch (e: Exception) {
                                 LOG.error("result", e)
@@ -2523,7 +2523,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     override fun onCancelled() {}
                 }).start()
             } else {
-                ClipboardUtils.copy(NoteLinkUtils.buildNoteLink(noteGuid, "" + userId, serviceUrl), true)
+                ClipboardUtils.copyToClipboard(NoteLinkUtils.buildPublicNoteUrl(noteGuid, "" + userId, serviceUrl), true)
             }
         } catch (e: Exception) {
             ToastUtils.showToast(R.string.operation_failed, 1, 0)
@@ -2604,7 +2604,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     ) {
         DuplicateNoteAsyncTask(this, AccountUpdateGuids.getInstance()
             .getUpdateGuid(account, guid2), notebookGuid, isLinked, newTitle,
-            duplicateResources, spaceGuid, targetNotebookGuid, object : AsyncCallback {
+            duplicateResources, spaceGuid, targetNotebookGuid, object : AsyncCallback<Any> {
                 override fun onCancelled() {
                     LOG.debug("cancelled - called", null)
                 }
@@ -2876,6 +2876,18 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             progressDialog2 = progressDialog
         }
         progressDialog2?.show()
+    }
+
+    protected fun hideConversionProgress() {
+        progressDialog2?.dismiss()
+    }
+
+    /** The note is still in the older editor's format, and the user has not put its conversion off. */
+    protected fun needsRteConversion(): Boolean = isLegacyEditorSupported() && !isTextChanged
+
+    /** Shows the tip that offers the conversion to the new editor (its stub inflates then), or hides it. */
+    private fun updateRteTip(show: Boolean) {
+        progressStub?.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     override fun createDraftListener(): DraftHandler {
@@ -3308,7 +3320,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (lockNote) {
                 getAccount().noteLockManager.acquireLock(getGuid2(), noteDirty, linkedNotebook, object : LockCallback {
                     override fun onResult(result: SyncResult) {
-                        onLockResult(detectImages, onSuccess, result)
+                        onNoteLockResult(detectImages, onSuccess, result)
                     }
                 })
             } else {
@@ -3770,7 +3782,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         // finished so this note is not returned to.
                         if (applyResult is TemplateNoteApplyResult) {
                             val templateApplyResult = applyResult
-                            var intent = Intent(context, NoteActivityResolver.noteActivityClass())
+                            var intent = Intent(context, NoteActivityResolver.getNoteActivity())
                             intent.putExtra("note_guid", templateApplyResult.noteGuid)
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -4027,7 +4039,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // RxBus is unregistered after the parent teardown; until then a web-socket event can still
         // arrive here.
         RxBus.getDefault().unregister(this)
-        this.audioPlayer?.release()
+        this.audioPlayer?.stop()
     }
 
     override fun onPause() {
@@ -4067,7 +4079,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // Run the note refresh that was postponed while away
             LOG.debug("onResume(): mReloadOnResume = true", null)
             galleryLaunched = false
-            refreshNote("onResume(): postponed note refresh", false)
+            refreshNoteAsync("onResume(): postponed note refresh", false)
         }
         (superNoteHelper as SuperNoteHelperImpl).checkNote(guid2) {
             hasPendingUpdate = it
@@ -4117,7 +4129,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         DuplicateNoteAsyncTask(
                             this@CeNoteFragment, AccountUpdateGuids.getInstance().getUpdateGuid(account, guid2),
                             notebookGuid, isLinkedNotebook, account.accountInfo().defaultNotebookGuid, false, "", "",
-                            object : AsyncCallback() {
+                            object : AsyncCallback<Any> {
                                 override fun onCancelled() {
                                     LOG.debug("cancelled - called", null)
                                 }
@@ -4391,7 +4403,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun launchNotebookPicker() {
         // The note is saved and synced before the picker opens, so a move to another notebook
         // works on current content.
-        saveAndSync(null, false)
+        saveWithProgress(false, null, null, R.string.saving_note)
         super.launchNotebookPicker()
     }
 

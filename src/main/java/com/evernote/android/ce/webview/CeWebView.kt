@@ -149,4 +149,7 @@ class CeWebView @JvmOverloads constructor(
           setIsLongpressEnabled(false)
         }
   }
+
+  /** The note's content fits the view's width (nothing to scroll sideways). */
+  fun isContentFitted(): Boolean = computeHorizontalScrollRange() <= width
 }

@@ -52,6 +52,17 @@ public abstract class RichTextComposer extends LinearLayout {
         super(context, attrs);
     }
 
+    /** The formatting toolbar that goes with the composer is shown. */
+    protected boolean toolbarVisible = true;
+
+    public void setToolbarVisible(boolean visible) {
+        toolbarVisible = visible;
+    }
+
+    public boolean isToolbarVisible() {
+        return toolbarVisible;
+    }
+
     public boolean isDirty() {
         return dirty;
     }
