@@ -18,6 +18,12 @@ public class Tencent {
         listener.onError(new UiError(-1, "QQ is not available", null));
     }
 
+    /** No QQ app signs the user in: the listener hears an error at once; 0 says the login ended. */
+    public int login(Activity activity, String scope, IUiListener listener) {
+        listener.onError(new UiError(-1, "QQ is not available", null));
+        return 0;
+    }
+
     /** A result that no QQ app made carries nothing to hand on; false says none was handled. */
     public static boolean handleResultData(Intent data, IUiListener listener) {
         return false;

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient
 import androidx.core.content.ContextCompat
 import com.evernote.editor.ime.ImeInputConnection
 import com.evernote.sync.context.CeEventListener
+import com.evernote.ui.util.EnWebView
 import com.obnevio.voicenote.R
 import app.util.resolveResourceId
 import logging.core.Logger
@@ -27,7 +28,7 @@ class CeWebView @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0
-) : WebView(context, attrs, defStyleAttr) {
+) : EnWebView(context, attrs, defStyleAttr) {
 
   companion object {
     // Serves requests for local paths from the bundled "ce/uno/" assets.

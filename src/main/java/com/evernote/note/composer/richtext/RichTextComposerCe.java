@@ -1,7 +1,10 @@
 package com.evernote.note.composer.richtext;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -10,15 +13,20 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
+import com.evernote.android.ce.event.CeEvent;
 import com.evernote.android.ce.event.CeJavascriptEventParser;
 import com.evernote.android.ce.webview.CeWebView;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.AttachmentList;
 import com.evernote.note.composer.draft.DraftResource;
+import com.evernote.note.composer.richtext.script.CeEditorContext;
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand;
 import com.evernote.note.composer.richtext.script.NoteEditorBridge;
 import com.evernote.shared.editor.TemplateApplier;
+import com.evernote.client.analytics.EventTracker2;
+import com.evernote.ui.note.CeNoteRichTextListener;
+import com.evernote.util.JsonBuilder;
 import com.evernote.sync.account.AccountStore;
 import com.evernote.util.callback.Consumer;
 
@@ -35,7 +43,8 @@ import io.reactivex.Single;
  * The note composer that edits in the web editor (CeWebView): content, focus, search and
  * formatting go to the page through the editor bridge as editor commands.
  */
-public class RichTextComposerCe extends RichTextComposer {
+public class RichTextComposerCe extends RichTextComposer
+        implements CeEditorContext, NoteEditorBridge.EditorListener {
 
     public static final TaggedLogger LOGGER = TaggedLogger.forClass(RichTextComposerCe.class);
     /** Logs of the editor's own steps (loading, commands). */
@@ -474,5 +483,150 @@ public class RichTextComposerCe extends RichTextComposer {
             findListener.clearSearch();
         }
         exec(CeJavascriptCommand.CeCommand.FIND, "");
+    }
+
+    // What the page tells the composer through the editor bridge (NoteEditorBridge)
+
+    /** The editor version that the page reported once it loaded. */
+    protected String ceVersion;
+    /** The style at the cursor, as the page last reported it (bold, list, ...). */
+    protected JSONObject currentStyle;
+    /** The encrypted text that the user tapped, waiting for its passphrase. */
+    protected JSONObject pendingCipherText;
+    /** Takes the events that the page sends (dialogs, menus, content changes); none while null. */
+    public Consumer<CeEvent> ceEventConsumer;
+    /** Asked first when the user taps the note to edit it. */
+    protected CeNoteRichTextListener ceNoteRichTextListener;
+
+    @Override
+    public void setCEVersion(String version) {
+        ceVersion = version;
+        CE_LOGGER.info("editor version " + version, null);
+    }
+
+    /** Called from the page's thread when it set up: the margins follow the page's width. */
+    public void updateMargin() {
+        uiHandler.post(this::scheduleMarginUpdate);
+    }
+
+    /** The script that sets the editor up for this note (EN.setup with its options). */
+    public String getCeInit(boolean useCommonEditor, boolean containerEditable, boolean richTextOnly) {
+        JsonBuilder options = JsonBuilder.create()
+                .put("commonEditor", useCommonEditor)
+                .put("containerEditable", containerEditable)
+                .put("richTextOnly", richTextOnly)
+                .put("editable", editable && !readOnlyMode)
+                .put("uno", unoEditor);
+        if (selection != null) {
+            options.put("selection", selection);
+        }
+        return "EN.setup(" + options.getJson() + ");";
+    }
+
+    /** The page changed its size: with the search on, the in-page find works on the web view. */
+    public void checkFindController() {
+        uiHandler.post(() -> {
+            if (findOption && findListener == null && webView != null) {
+                findListener = new WebViewFindController(webView);
+                findListener.setSearchVisible(true);
+            }
+        });
+    }
+
+    /** Hands an event of the page to its consumer on the UI thread. */
+    public void sendCeEvent(CeEvent event) {
+        uiHandler.post(() -> {
+            if (ceEventConsumer != null) {
+                ceEventConsumer.accept(event);
+            } else {
+                CE_LOGGER.debug("sendCeEvent(): nobody takes " + event, null);
+            }
+        });
+    }
+
+    public void onStyleChange2(JSONObject style) {
+        currentStyle = style;
+    }
+
+    /** More style options asked for: the style at the cursor is what they start from. */
+    public void onMoreOptions(JSONObject style) {
+        currentStyle = style;
+    }
+
+    /** Opens the attachment that the user tapped in the page (by its hash) in a viewer. */
+    public void onOpenAttachment(JSONObject data) {
+        String hash = data.optString("hash");
+        for (Attachment attachment : attachments) {
+            if (hash.equals(attachment.getHashHex()) && attachment.getUri() != null) {
+                attachmentEditRef = attachment;
+                startView(new Intent(Intent.ACTION_VIEW).setDataAndType(attachment.getUri(), attachment.mime)
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+                return;
+            }
+        }
+        CE_LOGGER.warn("onOpenAttachment(): no attachment with hash " + hash, null);
+    }
+
+    /** Opens a link of the note in the app that handles it. */
+    public void onOpenLink2(JSONObject data) {
+        String href = data.optString("href");
+        if (!TextUtils.isEmpty(href)) {
+            startView(new Intent(Intent.ACTION_VIEW, Uri.parse(href)));
+        }
+    }
+
+    private void startView(Intent intent) {
+        uiHandler.post(() -> {
+            try {
+                if (!(getContext() instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                CE_LOGGER.warn("no app opens " + intent, e);
+            }
+        });
+    }
+
+    /** The page took or lost the focus; with showInput the keyboard comes up. */
+    public void handleFocusChange(boolean focused, boolean showInput) {
+        uiHandler.post(() -> {
+            if (focused && showInput) {
+                scheduleShowKeyboard();
+            } else if (!focused) {
+                stopShowKeyboard2();
+            }
+        });
+    }
+
+    /** Attachments were added or removed in the page: the note has changes to save. */
+    public void onResourcesChanged2(JSONObject data) {
+        dirty = true;
+    }
+
+    public void onCipherTextReceived(JSONObject data) {
+        pendingCipherText = data;
+    }
+
+    /** A document that the page created (e.g. in a linked service) is part of the note now. */
+    public void onCreateDocResult(JSONObject data) {
+        if (data.optBoolean("success", true)) {
+            dirty = true;
+        }
+    }
+
+    public void trackNoteAction(String category, String action, String label) {
+        EventTracker2.trackEvent(category, action, label);
+    }
+
+    public void setiCeNoteRichTextListener(CeNoteRichTextListener listener) {
+        ceNoteRichTextListener = listener;
+        webView.setOnClickListener(v -> {
+            // A tap on a note that is not being edited opens it for editing here, unless the
+            // listener opened the editor elsewhere.
+            if (!editable && !readOnlyMode && !ceNoteRichTextListener.handleEditClick()) {
+                setEditable(true);
+            }
+        });
     }
 }
