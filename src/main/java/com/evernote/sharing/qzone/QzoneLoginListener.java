@@ -1,7 +1,7 @@
 package com.evernote.sharing.qzone;
 
 import com.evernote.Prefs;
-import com.evernote.client.analytics.EventTracker;
+import com.evernote.client.analytics.EventTracker2;
 import com.evernote.util.AppLocator;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -22,7 +22,7 @@ class QzoneLoginListener implements IUiListener {
         QzonePresenter.LOG.info("qqLogin: complete", null);
         if (AppLocator.features().isDebugLoggingEnabled())
             QzonePresenter.LOG.info("qqLogin: complete", null);
-        EventTracker.trackEvent("share",
+        EventTracker2.trackEvent("share",
                 "authorized_qq_success",
                 "share_qzone",
                 1L);
@@ -31,8 +31,8 @@ class QzoneLoginListener implements IUiListener {
             presenter.accessToken = json.getString("access_token");
             json.optLong("expires_in");
             // Stores the openid and the access token in Prefs for later sessions.
-            Prefs.putString("QZONE_OPENID_KEY", presenter.openId = json.getString("openid"));
-            Prefs.putString("QZONE_OPENKEY_KEY", presenter.accessToken);
+            Prefs.writeString("QZONE_OPENID_KEY", presenter.openId = json.getString("openid"));
+            Prefs.writeString("QZONE_OPENKEY_KEY", presenter.accessToken);
         } catch (JSONException e) {
             e.printStackTrace();
         }

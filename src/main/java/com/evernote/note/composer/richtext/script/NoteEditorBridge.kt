@@ -10,6 +10,7 @@ import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.android.ce.event.CeNotification
+import com.evernote.android.ce.webview.CeWebView
 import com.evernote.client.AbstractAccount
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.logging.tagged.TaggedLogger
@@ -376,9 +377,9 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
                 // serviceName, refresh and askUserForPermission are required; a missing key throws
                 // before the auth request is made.
                 val serviceName = data.getString("serviceName")
-                ServiceAuthManager.getAuthToken(activity, account, serviceName,
+                ServiceAuthManager.INSTANCE.getAuthToken(activity, account, serviceName,
                         data.getBoolean("refresh"), data.getBoolean("askUserForPermission"), object : AuthCallback {
-                    override fun onAuthResult(authInfo: ServiceAuthManager.AuthInfo2) {
+                    override fun onAuthInfo(authInfo: ServiceAuthManager.AuthInfo2) {
                         logger.debug("onAuthResult - success: ${authInfo.getToken() != null}", null)
 
                         // The token result is sent back to JS as an AUTH_TOKEN command, whether or
@@ -394,7 +395,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
                     val href = data.getString("href")
                     // Caches the whole request JSON under its href; GET_CACHED_DATA later parses
                     // it back.
-                    EditorResourceCache.set(href, data.toString())
+                    EditorResourceCache.INSTANCE.set(href, data.toString())
                 } catch (ex: Exception) {
                     logger.error("Error putting data in cache", ex)
                 }
@@ -403,7 +404,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
                 var json: JSONObject? = null
                 try {
                     val href = data.getString("href")
-                    val cachedData = EditorResourceCache.get(href)
+                    val cachedData = EditorResourceCache.INSTANCE.get(href)
                     if (cachedData != null) {
                         json = JSONObject(cachedData)
                     }
