@@ -1077,6 +1077,35 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
     public final ReadOnlyStatus readOnlyStatus = new ReadOnlyStatus();
 
+    /** What the last check of the note's content found. */
+    protected com.evernote.validation.NoteValidator.State validationState = com.evernote.validation.NoteValidator.State.UNKNOWN;
+
+    public com.evernote.validation.NoteValidator.Result validationResult() {
+        return new com.evernote.validation.NoteValidator.Result(
+                validationPending ? com.evernote.validation.NoteValidator.State.PENDING : validationState);
+    }
+
+    /**
+     * Checks the note's content before a save: the callback gets whether it may be saved (a note
+     * with nothing in it may not). quick takes the answer of a valid earlier check.
+     */
+    public com.evernote.util.concurrent.ResultFuture<Boolean> validateContent(
+            com.evernote.ui.helper.ResultCallback<Boolean> callback, boolean quick) {
+        boolean valid = (quick && validationState == com.evernote.validation.NoteValidator.State.VALID) || !isNoteEmpty2();
+        validationState = valid ? com.evernote.validation.NoteValidator.State.VALID
+                : com.evernote.validation.NoteValidator.State.INVALID;
+        callback.accept(valid);
+        return com.evernote.util.concurrent.ResultFuture.completed(valid);
+    }
+
+    /** The user wants the editor laid out wide (outside multi-window). */
+    public static final com.evernote.BooleanPref WIDE_EDITOR_PREF = new com.evernote.BooleanPref("WIDE_EDITOR", false);
+    /** The editor leaves edit mode on its own once the keyboard goes down (the user's editor lock). */
+    public static final com.evernote.BooleanPref editorLockPref = new com.evernote.BooleanPref("EDITOR_LOCK", false);
+
+    /** The note's audio is to be transcribed once the save that was asked for has finished. */
+    public boolean audioTranscribePending;
+
     /** The server holds a newer copy of the note than the one shown. */
     public boolean mHasNewerVersion;
 

@@ -81,7 +81,7 @@ import com.evernote.util.AppLocator
 import com.evernote.util.ErrorReporter
 import com.evernote.util.DialogHelper as DialogUtils
 import com.evernote.util.ToastUtils
-import com.evernote.util.callback.Consumer as ResultCallback
+import com.evernote.ui.helper.ResultCallback
 import com.evernote.util.concurrent.ResultFuture
 import com.evernote.validation.NoteValidator
 import com.obnevio.velvitra.bean.VelviTraFinishRxBean
@@ -103,7 +103,7 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import app.c2t.C2tViewHelper
 import app.c2t.EverTeamExporter
-import app.modules.velvitra.helper.VelviTraNoteHelper
+import app.db.repo.VelviTraNoteRepository as VelviTraNoteHelper
 import app.util.env.isEnabled
 import com.evernote.AppPrefs
 import com.evernote.android.account.AccountPlan
@@ -235,7 +235,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 account.noteLockManager.removeLockCount(guid)
                 val ln = account.noteLockManager
                 val noteGuid = guid
-                ln.releaseLock(noteGuid, linkedNotebookGuid, isLinkedNotebook, null)
+                ln.releaseLock(noteGuid, linkedNotebookGuid != null, isLinkedNotebook, null)
             }
         }
 
@@ -806,7 +806,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         else
             CurrentNoteState.getInstance().getTitle()
         val pdfFile: File = File(context!!.filesDir, title + ".pdf")
-        WebViewPrinter().printToFile(context, (composer as RichTextComposerCe).webView, pdfFile,
+        WebViewPrinter().printToFile(context!!, (composer as RichTextComposerCe).webView, pdfFile,
             object : WebViewPrinter.PrintCallback {
                 // Sharing failures are caught here so a failed share does not crash the print
                 // callback; the dialog is already dismissed by then.
@@ -1153,7 +1153,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // A null text is sent on as an empty string.
                 val editText = text ?: ""
 
-                val notebook = account.notebookHelper().getNotebookInfo(notebookGuid())
+                val notebook = account.notebookHelper().getLinkedNotebookLinkInfo(notebookGuid())
                 val name = notebook?.userName
 
                 SummaryManager.requestSummary(guid2, editText, name, object : SummaryCallback {
@@ -1285,7 +1285,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private fun openAudioUri(path: String) {
         try {
             val uri = EInkGlHelper.getResourceUri(account.accountInfo().accountId, this.isLinkedNote, this.guid2, path)
-            ShareFileHelper.shareFile(mActivity, account, uri, guid2)
+            ShareFileHelper.shareFile(mActivity, File(account.linkedNoteProvider.findResourcePath(path, isLinkedNote, false)), uri.lastPathSegment, guid2)
         } catch (e: Exception) {
             LOG.error("fetch uri error - exception : ", e)
         }
@@ -1586,7 +1586,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         footerView.visibility = View.VISIBLE
                         footerView.startAnimation(fadeIn)
                     }
-                    updateToolbarState(false, true)
+                    updateFooterVisibility(false, true)
                 }
                 // The undo or redo action itself is still performed by the parent handler.
                 return super.handleMenuItem2(item)
@@ -1685,7 +1685,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             } catch (e: Exception) {
                                 ""
                             }
-                            (superNoteHelper as SuperNoteHelperImpl).unpublishNote(token, guid, {
+                            (superNoteHelper as SuperNoteHelperImpl).unpublishNote(token ?: "", guid, {
                                 (superNoteHelper as SuperNoteHelperImpl).checkPublished(guid) {
                                     // After unpublishing, the published state is re-checked and
                                     // the toolbar title refreshed from the fresh result.
@@ -1776,7 +1776,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         .subscribe(object : NextObserver<Boolean> {
                             override fun onNext(t: Boolean) {
                                 HistoryListActivity.start(
-                                    getHostActivity(),
+                                    getHostActivity() ?: return,
                                     noteGuid
                                 )
                             }
@@ -1869,11 +1869,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
                 val noteId = noteGuid
                 val helper = VelviTraNoteHelper()
-                helper.getNoteVelviTraRole(noteId)
+                helper.getRoleAndSpace(noteId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturnItem(Pair(0, "")).subscribe(object : NextObserver<Pair<Int, String>> {
-                        override fun onNext(t: Pair<Int, String>?) {
+                        override fun onNext(t: Pair<Int, String>) {
                             if (t == null) {
                                 startActivityForResult2(intent, 4)
                                 return
@@ -2397,7 +2397,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             intent.putExtra("WORKSPACE_NAME", workspaceName)
                             headerController.bindNote(noteListHelper, intent, null)
 
-                            contentClass = noteListHelper.getContentClass(0)
+                            contentClass = ContentClass.fromString(noteListHelper.getContentClass(0))
                             refreshNoteInfo()
                             val tmpUpdateHelper = noteHelper
                             synchronized(noteHelperLock) {
@@ -2792,7 +2792,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             onBgSyncFinished2(oldGuid, newGuid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    Consumer<Boolean> {
+                    io.reactivex.functions.Consumer<Boolean> {
                         if (isDirty) {
                             refreshRightDrawerMenu(this)
                         }
@@ -3359,7 +3359,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return materialMenuDrawable
     }
 
-    fun dismissProgressDialog() {
+    override fun dismissProgressDialog() {
+        super.dismissProgressDialog()
         if (progressDialog2 != null) {
             progressDialog2!!.dismiss()
         }
@@ -4736,7 +4737,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 fragment.onInitView()
                 val activity = AppLocator.visibility().foregroundActivity
                 if (activity is RightDrawerCeMenuActivity) {
-                    activity.setMenuItems(fragment.rightDrawerMenuItems())
+                    activity.setMenuItems(fragment.getMenuItemStates())
                 }
             }
         }
