@@ -1090,7 +1090,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
      * with nothing in it may not). quick takes the answer of a valid earlier check.
      */
     public com.evernote.util.concurrent.ResultFuture<Boolean> validateContent(
-            com.evernote.ui.helper.ResultCallback<Boolean> callback, boolean quick) {
+            com.evernote.util.callback.Consumer<Boolean> callback, boolean quick) {
         boolean valid = (quick && validationState == com.evernote.validation.NoteValidator.State.VALID) || !isNoteEmpty2();
         validationState = valid ? com.evernote.validation.NoteValidator.State.VALID
                 : com.evernote.validation.NoteValidator.State.INVALID;
@@ -1105,6 +1105,52 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
     /** The note's audio is to be transcribed once the save that was asked for has finished. */
     public boolean audioTranscribePending;
+
+    /**
+     * Shows the note's images in the gallery, from the image at startUri or at position when one
+     * is given. A note in the trash has no gallery.
+     */
+    public void openGallery(String startUri, Integer position) {
+        if (isDeletedFile()) {
+            Toast.makeText(getAppContext(), R.string.gallery_not_available_for_deleted_notes, Toast.LENGTH_LONG).show();
+            return;
+        }
+        Intent intent = new Intent(mActivity, com.evernote.ui.gallery.GalleryActivity.class);
+        if (linkedNotebookGuid != null) {
+            intent.putExtra("LINKED_NB", linkedNotebookGuid);
+        }
+        intent.putExtra("GUID", getGuid2());
+        intent.putExtra("EXTRA_NOTE_TITLE", mNoteTitle);
+        if (startUri != null && !startUri.isEmpty()) {
+            intent.putExtra("EXTRA_START_URI", Uri.parse(startUri));
+        }
+        if (position != null) {
+            intent.putExtra("EXTRA_IMAGE_POSITION", position.intValue());
+        }
+        EventTracker2.trackEvent("note", "gallery", "", 0L);
+        startActivity(intent);
+    }
+
+    /** The note's content as its draft holds it (title, content, resources); null until the draft is made. */
+    public com.evernote.note.DraftNoteContentSource noteDraft;
+
+    public com.evernote.note.NoteContentSource getNote() {
+        return noteDraft;
+    }
+
+    /** The note's resources as attachments, by the hex of their hash (as the note's content names them). */
+    public Map<String, Attachment> getAttachmentMap(List<com.evernote.note.composer.draft.DraftResource> resources)
+            throws IOException {
+        Map<String, Attachment> map = new java.util.HashMap<>();
+        if (resources == null) {
+            return map;
+        }
+        for (com.evernote.note.composer.draft.DraftResource resource : resources) {
+            map.put(resource.getHashHex(), new Attachment(getAppContext(), resource, 0, resource.filename,
+                    resource.mime, resource.length, null));
+        }
+        return map;
+    }
 
     /** The server holds a newer copy of the note than the one shown. */
     public boolean mHasNewerVersion;

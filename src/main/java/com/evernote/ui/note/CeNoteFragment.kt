@@ -67,7 +67,7 @@ import logging.core.Logger as AppLog
 import com.evernote.client.MessageSyncService
 import com.evernote.eninkcontrol.EInkGlHelper
 import com.evernote.exception.DisplayMetricsException
-import com.evernote.note.NoteDraft
+import com.evernote.note.DraftNoteContentSource as NoteDraft
 import com.evernote.note.composer.richtext.script.RightDrawerCeMenuActivity
 import com.evernote.publicinterface.NoteProviderUris as NoteContract
 import com.evernote.message.AttachmentType
@@ -81,7 +81,7 @@ import com.evernote.util.AppLocator
 import com.evernote.util.ErrorReporter
 import com.evernote.util.DialogHelper as DialogUtils
 import com.evernote.util.ToastUtils
-import com.evernote.ui.helper.ResultCallback
+import com.evernote.util.callback.Consumer as ResultCallback
 import com.evernote.util.concurrent.ResultFuture
 import com.evernote.validation.NoteValidator
 import com.obnevio.velvitra.bean.VelviTraFinishRxBean
@@ -142,7 +142,7 @@ import com.evernote.publicinterface.contract.ClipSource
 import com.evernote.publicinterface.contract.NoteIntents
 import com.evernote.template.data.model.category.TemplateCategory
 import com.evernote.ui.helper.Permissions
-import com.evernote.ui.helper.UriHelper
+import com.evernote.ui.helper.DeviceHelper as UriHelper
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.phone.DrawerNoteViewActivity
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity
@@ -203,17 +203,17 @@ import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.WebSocketVelviTraBean
-import app.service.registry.ComponentRegistry
+import app.http.HttpManager as ComponentRegistry
 import android.text.Editable
 import android.text.Selection
 import android.text.TextWatcher
 import android.widget.TextView
-import com.evernote.AppGlobals
+import com.evernote.Evernote as AppGlobals
 import com.evernote.client.EvernoteService
 import com.evernote.note.composer.draft.Draft
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.FindListener
-import com.evernote.sharing.qzone.QzoneShare
+import com.evernote.sharing.qzone.QzonePresenter as QzoneShare
 import com.evernote.ui.note.bean.RecoveryNoteRequest
 import java.util.Arrays
 
@@ -264,7 +264,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     LOG.debug("lock:handleNoteLockTimeout(): setRichTextFromNote", null)
                     // If this reload fails, the IOException is only logged, and edit mode is still
                     // exited and the lock released below.
-                    setRichTextFromNote2(getAttachmentMap(note?.resources()), false)
+                    setRichTextFromNote2(getAttachmentMap(note?.allResources), false)
                 } catch (e: IOException) {
                     LOG.error("lock:failed to exit edit mode", e)
                 }
@@ -4026,7 +4026,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onDestroy() {
         val summaryManager = SummaryManager
-        ComponentRegistry.getInstance().unregister(SummaryManager::class.java)
+        ComponentRegistry.getInstance().cancelByTag(summaryManager)
         // Unregistering happens only when the receiver was created, which onCreate always does.
         connectivityReceiver2?.let { mActivity.unregisterReceiver(it) }
         // A failure to unregister the local receiver is logged so the remaining teardown still
