@@ -18,7 +18,7 @@ fun resolveSource(sourceIntent: Intent?, account: AbstractAccount): String {
         if (sourceIntent == null) return@create
         var noteSource = sourceIntent.getStringExtra("SOURCE")
         when (noteSource) {
-            BroadcastKeys.PRESET_SOURCE -> {
+            BroadcastKeys.SUPER_NOTE -> {
                 emitter.onSuccess(noteSource!!)
                 return@create
             }

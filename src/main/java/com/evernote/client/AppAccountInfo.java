@@ -493,6 +493,54 @@ public abstract class AppAccountInfo {
         return getPreferences();
     }
 
+    /**
+     * Other names of the setup screens, the quick-note set, the banner, the realtime service, the
+     * promotions and the spaces: registration is done for a user who existed before this login;
+     * the free plan has the limited feature set; a business account's premium is the business
+     * service level; realtime service needs the web socket URL that the server gave; business
+     * users take no consumer promotions; spaces belong to the China service.
+     */
+    public boolean isRegistrationComplete() {
+        return isExistingUser();
+    }
+
+    public boolean hasLimitedFeatures() {
+        return !isPremium();
+    }
+
+    public boolean hasBusinessPremium() {
+        return isBusinessServiceLevel();
+    }
+
+    public boolean isRealtimeEnabled() {
+        return !android.text.TextUtils.isEmpty(getWebSocketUrl());
+    }
+
+    public boolean hasServiceAccess() {
+        return isRealtimeEnabled();
+    }
+
+    public boolean isPromotionExcluded() {
+        return isBusinessUser();
+    }
+
+    public boolean isPromoExcluded() {
+        return isPromotionExcluded();
+    }
+
+    public boolean isPromotionEligible() {
+        return canPurchasePremium();
+    }
+
+    public boolean isVelviTraEnabled() {
+        return isChinaAccount();
+    }
+
+    /** The message the server gave when it revoked the session, for the sign-in screen to show. */
+    public void setRevokeMessage(String message) {
+        getPreferences().edit().putString("REVOKE_MESSAGE", message).apply();
+    }
+
     /** A user who has not set a password yet still holds the one-click set-password URL. */
     public boolean hasNoPassword() {
         return hasOneClickPasswordUrl();

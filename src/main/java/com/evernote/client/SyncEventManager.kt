@@ -23,4 +23,12 @@ interface SyncEventManager {
 
     fun startSync(options: SyncService.SyncOptions?, syncStartContext: String): Boolean
 
+    /**
+     * A sync that the user asked for: its start is shown at once for the active account, before
+     * the sync service reports it.
+     */
+    fun notifyManualSync() {
+        postSyncEvent(SyncEvent.SyncStarted(com.evernote.util.AppLocator.accountManager().account))
+    }
+
 }

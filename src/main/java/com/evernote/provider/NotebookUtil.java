@@ -886,6 +886,18 @@ public abstract class NotebookUtil {
     public abstract Single<Boolean> isWorkspaceAssociationDirty(String linkedNotebookGuid);
 
     /**
+     * Whether the notebook that a note list shows (under its guid after any upload) is still on
+     * the device; the list reports an error when it is not.
+     */
+    public boolean ensureNotebook(String notebookGuid, boolean isLinked) {
+        return hasNotebookEntry(notebookGuid, isLinked);
+    }
+
+    public boolean ensureLinkedNotebook(String notebookGuid) {
+        return hasNotebookEntry(notebookGuid, true);
+    }
+
+    /**
      * A new LocalNotebookUtil is built on every call for an open account. Per-instance state such
      * as the share-count cache is therefore not shared between calls.
      */

@@ -46,7 +46,7 @@ import com.evernote.client.abtest.ExperimentManager
 import com.evernote.client.workspace.WorkspaceResyncHelper
 import com.evernote.inappmessage.Placement
 import com.evernote.engine.comm.CommEngine
-import com.evernote.engine.gnome.GnomeCallback
+import com.evernote.engine.gnome.GnomeCallbackInterface as GnomeCallback
 import com.evernote.engine.gnome.GnomeEngine
 import com.evernote.engine.gnome.GnomeWebViewActivity
 import com.evernote.engine.oem.OEMEngine
@@ -356,8 +356,8 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                 OEMEngine.getInstance().wipeOEMEngineState()
                 ToastUtils.show("OEM Engine state wiped because of environment change", 1)
             } else if (TextUtils.equals(key, TestPrefs.allowInjectTestContentCommEngine.key())) {
-                CommEngine.getInstance().resetState()
-                // The reinit waits 500 ms after resetState.
+                CommEngine.getInstance().shutdown()
+                // The reinit waits 500 ms after the shutdown.
                 ThreadHelper.runAfterDelay(500L, true, object : Runnable {
                     override fun run() {
                         CommEngine.getInstance().initialize(this@TestPreferenceActivity)
@@ -875,7 +875,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         super.onStart()
         // The tag has to match the one removed in onStop.
         GnomeEngine.getInstance().addCallbackInterface("TestPreferenceActivity", object : GnomeCallback {
-            override fun showGnome(account: AbstractAccount, callbackTag: String, sourceView: String): Boolean {
+            override fun showChoiceScreen(account: AbstractAccount, callbackTag: String, sourceView: String): Boolean {
                 this@TestPreferenceActivity.startActivity(GnomeWebViewActivity.createIntent(this@TestPreferenceActivity, account, callbackTag, sourceView))
                 return true
             }
@@ -946,7 +946,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         fun copyUriToLocalFile(activity: TestPreferenceActivity, data: Uri?): Uri? {
             var dataCopy: Uri? = null
             try {
-                val fileDir = AppLocator.file().getFilePath(0, true)
+                val fileDir = AppLocator.file().getResourceDir(0, true)
                 val outputFile = File(fileDir, FileUtils2.getFileName(activity, data))
                 FileUtils2.copyUriToFile(activity, data, outputFile)
                 val localUri = Uri.fromFile(outputFile)

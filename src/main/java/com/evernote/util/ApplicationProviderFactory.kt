@@ -3,14 +3,14 @@ package com.evernote.util
 import android.app.Application
 
 /**
- * Each get() builds a new ChatEventListener from the supplied Application.
+ * Each get() builds a new ActivityLifecycleTracker from the supplied Application.
  */
 class ApplicationProviderFactory(
         private val applicationProvider: javax.inject.Provider<Application>
-) : dagger.internal.Factory<ChatEventListener> {
+) : dagger.internal.Factory<ActivityLifecycleTracker> {
 
-    override fun get(): ChatEventListener = applicationProvider.get().let {
-        ChatEventListener(it)
+    override fun get(): ActivityLifecycleTracker = applicationProvider.get().let {
+        ActivityLifecycleTracker(it)
     }.also {
         // Passes the new listener and its message to the check before it is returned.
         dagger.internal.Preconditions.checkNotNull(it, "Cannot return null from a non-@Nullable @Provides method")

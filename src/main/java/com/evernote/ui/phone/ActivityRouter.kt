@@ -135,7 +135,7 @@ object ActivityRouter {
         // Looks up AppComponent on every call with the application context, so the answer reflects
         // the current app config rather than a cached value.
         val appComponent = ComponentResolver.instance.find(Evernote.getAppContext(), AppComponent::class.java)
-        // "Unlocked" here means the app config's isCe flag is true.
-        return appComponent.appConfigProvider().appConfig.isCe
+        // "Unlocked" here means the current editor is the CE editor.
+        return appComponent.storeComponent.getCurrentEditor().isCe
     }
 }

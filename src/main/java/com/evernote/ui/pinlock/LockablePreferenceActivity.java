@@ -1,7 +1,10 @@
 package com.evernote.ui.pinlock;
 
+import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import com.evernote.client.AbstractAccount;
@@ -13,6 +16,8 @@ public abstract class LockablePreferenceActivity extends PreferenceActivity {
     public Toolbar mToolBar;
     protected final PinLockHandler pinLockHandler = new PinLockHandler();
     private AbstractAccount account;
+    /** Gives this framework preference screen the support toolbar as its action bar. */
+    private AppCompatDelegate delegate;
 
     public boolean isPinLockable() {
         return true;
@@ -24,6 +29,40 @@ public abstract class LockablePreferenceActivity extends PreferenceActivity {
             account = AppLocator.accountManager().getAccountOrDefault(getIntent());
         }
         return account;
+    }
+
+    public AppCompatDelegate getDelegate() {
+        if (delegate == null) {
+            delegate = AppCompatDelegate.create(this, null);
+        }
+        return delegate;
+    }
+
+    public void setSupportActionBar(Toolbar toolbar) {
+        getDelegate().setSupportActionBar(toolbar);
+    }
+
+    public ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getDelegate().onDestroy();
     }
 
     @Override
