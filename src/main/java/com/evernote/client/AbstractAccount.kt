@@ -88,6 +88,22 @@ abstract class AbstractAccount internal constructor(
      */
     val connectionInfo: ConnectionInfo by lazy { ConnectionInfo(sessionInfo.serviceHost, sessionInfo.webPrefixUrl) }
 
+    /** Whether a note list of this account still fetches further chunks of its notes. */
+    class FetchState {
+        @Volatile
+        private var active = false
+
+        fun isActive(): Boolean = active
+
+        fun setActive(active: Boolean) {
+            this.active = active
+        }
+    }
+
+    private val fetchState = FetchState()
+
+    fun fetchState(): FetchState = fetchState
+
     /**
      * Starts from the constructor value and only ever turns false, through invalidate.
      */

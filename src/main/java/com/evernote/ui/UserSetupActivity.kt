@@ -35,7 +35,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks
 import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener
-import com.obnevio.discoveryinxiang.FreshmanStatusLoader
+import com.obnevio.discoveryinxiang.pagemanager.UserProfileManager as FreshmanStatusLoader
 import com.obnevio.voicenote.R
 
 import java.util.Date

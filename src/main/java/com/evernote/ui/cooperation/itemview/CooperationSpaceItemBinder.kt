@@ -104,12 +104,12 @@ open class CooperationSpaceItemBinder : ItemViewBinder<Any, RecyclerView.ViewHol
     }
 
     class SpaceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var nameView: TextView = view.findViewById(R.id.space_name)
-        var memberDescView: TextView = view.findViewById(R.id.member_desc)
-        var createdByView: TextView = view.findViewById(R.id.created_by_whom)
-        var descView: TextView = view.findViewById(R.id.space_desc)
-        var updatedByView: TextView = view.findViewById(R.id.updated_by_whom)
-        var updateDateView: TextView = view.findViewById(R.id.update_date)
+        var nameView: TextView = view.findViewById(R.id.space_name)!!
+        var memberDescView: TextView = view.findViewById(R.id.member_desc)!!
+        var createdByView: TextView = view.findViewById(R.id.created_by_whom)!!
+        var descView: TextView = view.findViewById(R.id.space_desc)!!
+        var updatedByView: TextView = view.findViewById(R.id.updated_by_whom)!!
+        var updateDateView: TextView = view.findViewById(R.id.update_date)!!
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package com.evernote.android.ui.pinlock.biometrics
 
-import com.evernote.pinlock.session.AuthSession as BiometricsHandler
+import com.evernote.shared.lock.biometrics.BiometricsHandler
 import dagger.internal.Factory
 import dagger.internal.Preconditions
 import javax.inject.Provider
