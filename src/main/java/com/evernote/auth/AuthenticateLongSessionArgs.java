@@ -13,7 +13,7 @@ import com.evernote.thrift.protocol.TStruct;
 class AuthenticateLongSessionArgs {
     private static final TField authParamsFieldDesc;
     private static final TStruct structDesc;
-    private Shape authParams;
+    private com.evernote.api.userstore.AuthenticationRequest authParams;
 
     static {
         TStruct tStruct = new TStruct("authenticateLongSessionV2_args");
@@ -21,7 +21,7 @@ class AuthenticateLongSessionArgs {
         authParamsFieldDesc = new TField("authParams", (byte) 12, (short) 1);
     }
 
-    public AuthenticateLongSessionArgs(Shape shape) {
+    public AuthenticateLongSessionArgs(com.evernote.api.userstore.AuthenticationRequest shape) {
         this.authParams = shape;
     }
 

@@ -9,7 +9,9 @@ import com.evernote.account.UserProfile;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamNotFoundException;
-import com.evernote.messages2.AuthenticationResult;
+import com.evernote.api.userstore.AuthenticationRequest;
+import com.evernote.service.auth.GetMarketingPromotionActivityListV3Args;
+import com.evernote.service.auth.MarketingPromotionListRequest;
 import com.evernote.service.auth.OneTimePasswordParam;
 import com.evernote.thrift.protocol.TMessage;
 import com.evernote.thrift.protocol.TProtocol;
@@ -54,7 +56,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
    */
   public boolean checkVersion(String clientName, short edamVersionMajor, short edamVersionMinor) throws com.evernote.thrift.TException {
     this.outputProtocol.writeMessageBegin(new TMessage("checkVersion", (byte) 1, ++this.seqId));
-    VelviTraSyncHelper args = new VelviTraSyncHelper(clientName, edamVersionMajor, edamVersionMinor);
+    CheckVersionArgs args = new CheckVersionArgs(clientName, edamVersionMajor, edamVersionMinor);
     args.write(this.outputProtocol);
     // The request is flushed before any reply is read, so the server receives the whole message
     // before the client blocks on inputProtocol.
@@ -110,14 +112,14 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     result.read(this.inputProtocol);
     this.inputProtocol.readMessageEnd();
     // Only a non-null success counts as a result.
-    if (null != result.success)
+    if (null != result.bootstrapInfo)
     {
-      return result.success;
+      return result.bootstrapInfo;
     }
     throw new com.evernote.thrift.TApplicationException(5, "getBootstrapInfo failed: unknown result");
   }
 
-  public AuthenticationResult authenticateLongSessionV2(LongSessionParameters longSessionParameters) throws AppFeedbackInfo, ContentDecodeException, com.evernote.thrift.TException {
+  public BlobValue authenticateLongSessionV2(AuthenticationRequest longSessionParameters) throws AppFeedbackInfo, ContentDecodeException, com.evernote.thrift.TException {
     this.outputProtocol.writeMessageBegin(new TMessage("authenticateLongSessionV2", (byte) 1, ++this.seqId));
     AuthenticateLongSessionArgs args = new AuthenticateLongSessionArgs(longSessionParameters);
     args.write(this.outputProtocol);
@@ -315,7 +317,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     }
   }
 
-  public AuthenticationResult authenticateToBusiness(String authenticationToken) throws AppFeedbackInfo, ContentDecodeException, com.evernote.thrift.TException {
+  public BlobValue authenticateToBusiness(String authenticationToken) throws AppFeedbackInfo, ContentDecodeException, com.evernote.thrift.TException {
     this.outputProtocol.writeMessageBegin(new TMessage("authenticateToBusiness", (byte) 1, ++this.seqId));
     AuthenticateToBusinessArgs args = new AuthenticateToBusinessArgs(authenticationToken);
     args.write(this.outputProtocol);
@@ -400,7 +402,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (msg.seqid != this.seqId) {
       throw new com.evernote.thrift.TApplicationException(4, "unregisterForSyncPushNotifications failed: out of sequence response");
     }
-    SyncResult result = new SyncResult();
+    SyncResult result = new SyncResult(this);
     result.read(this.inputProtocol);
     this.inputProtocol.readMessageEnd();
     // Like revokeLongSession, this succeeds when none of the three exception fields is set. The
@@ -501,7 +503,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
    * Has the same success-then-exceptions order as the other calls. The success value is held in
    * firstResult.
    */
-  public AuthenticationResult refreshAuthentication(String authenticationToken) throws AppFeedbackInfo, ContentDecodeException, com.evernote.thrift.TException {
+  public BlobValue refreshAuthentication(String authenticationToken) throws AppFeedbackInfo, ContentDecodeException, com.evernote.thrift.TException {
     this.outputProtocol.writeMessageBegin(new TMessage("refreshAuthentication", (byte) 1, ++this.seqId));
     RefreshAuthenticationArgs args = new RefreshAuthenticationArgs(authenticationToken);
     args.write(this.outputProtocol);
@@ -565,7 +567,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     throw new com.evernote.thrift.TApplicationException(5, "getAccountLimits failed: unknown result");
   }
 
-  public AuthenticationResult completeTwoFactorAuthentication(String authenticationToken, String oneTimeCode, String deviceIdentifier, String deviceDescription) throws AppFeedbackInfo, ContentDecodeException, com.evernote.thrift.TException {
+  public BlobValue completeTwoFactorAuthentication(String authenticationToken, String oneTimeCode, String deviceIdentifier, String deviceDescription) throws AppFeedbackInfo, ContentDecodeException, com.evernote.thrift.TException {
     this.outputProtocol.writeMessageBegin(new TMessage("completeTwoFactorAuthentication", (byte) 1, ++this.seqId));
     CompleteTwoFactorAuthenticationArgs args = new CompleteTwoFactorAuthenticationArgs(authenticationToken, oneTimeCode, deviceIdentifier, deviceDescription);
     args.write(this.outputProtocol);
@@ -675,7 +677,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
    * Exceptions are checked in the order firstStruct, secondStruct, thirdStruct. A reply that sets
    * none of them, and no success value, ends in the unknown-result failure.
    */
-  public AuthenticationResult buildAuthenticationResultByAuthToken(
+  public BlobValue buildAuthenticationResultByAuthToken(
     String authenticationToken) throws EdamNotFoundException,
     ContentDecodeException,
     AppFeedbackInfo,
@@ -850,7 +852,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
       throw new com.evernote.thrift.TApplicationException(4,
         api + " failed: out of sequence response");
     }
-    GetMarketingPromotionCardsV4Result result = new GetMarketingPromotionCardsV4Result();
+    GetMarketingPromotionCardsV4Result result = new GetMarketingPromotionCardsV4Result(null);
     result.read(this.inputProtocol);
     this.inputProtocol.readMessageEnd();
     // The cards list is the success field. The fields named metadata and pageInfo hold throwables
@@ -872,7 +874,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public List<PromotionCardOrListReturn> getMarketingPromotionActivityListV3(
-    MarketingPromotionActivityListRequest request)
+    MarketingPromotionListRequest request)
     throws ContentDecodeException,
     AppFeedbackInfo,
     com.evernote.thrift.TException
@@ -894,7 +896,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
       throw new com.evernote.thrift.TApplicationException(4,
         api + " failed: out of sequence response");
     }
-    PromotionCardsResult result = new PromotionCardsResult();
+    PromotionCardsResult result = new PromotionCardsResult(null);
     result.read(this.inputProtocol);
     this.inputProtocol.readMessageEnd();
     // This call decodes its reply the same way as getMarketingPromotionCardV4 but uses a different

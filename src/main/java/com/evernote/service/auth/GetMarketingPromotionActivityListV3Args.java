@@ -9,7 +9,7 @@ import com.evernote.thrift.protocol.TStruct;
 /**
  * Call arguments wrapping one request struct as field 1, with type 12 for a nested struct.
  */
-class GetMarketingPromotionActivityListV3Args {
+public class GetMarketingPromotionActivityListV3Args {
     private static final TStruct STRUCT_DESC = new TStruct("getMarketingPromotionActivityListV3_args");
     private static final TField FIELD_REQUEST = new TField("request", (byte) 12, (short) 1);
     private MarketingPromotionListRequest request;
