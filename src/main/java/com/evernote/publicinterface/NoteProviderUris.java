@@ -71,6 +71,8 @@ public class NoteProviderUris {
         /** The same uri under the names that callers use. */
         public static final Uri CONTENT_URI = snippets;
         public static final Uri snippetsForNotebook = Uri.withAppendedPath(contentAuthorityUri, "snippets_for_notebook");
+        /** The snippets of linked notes, deleted by a selection on linked_notes. */
+        public static final Uri LINKED_CONTENT_URI = snippetsForNotebook;
     }
 
     public static final class SharedNotes {

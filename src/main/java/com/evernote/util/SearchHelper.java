@@ -24,7 +24,7 @@ import com.evernote.edam.notestore.SearchSuggestionQuery;
 import com.evernote.edam.notestore.SearchSuggestionResult;
 import com.evernote.sharing2.SearchSuggestionResultSpec;
 import com.evernote.provider.NoteQueryHelper;
-import com.evernote.provider.search.SearchQueryHolder;
+import com.evernote.provider.SearchHelper.SearchQuery;
 import com.evernote.logging.tagged.TaggedLogger;
 
 import java.text.ParseException;
@@ -287,10 +287,10 @@ public class SearchHelper {
      * @param fSearchBusiness true if querying for business notes
      * @param fSearchLinked   true if querying for linked notes
      * @param fSortByType     Set this to true if you want to sort by result type
-     * @return SearchQueryHolder
+     * @return SearchQuery
      */
 
-    public static SearchQueryHolder buildOfflineSearchQuery(AbstractAccount a, String searchBoxQuery, String notebookGuid,
+    public static SearchQuery buildOfflineSearchQuery(AbstractAccount a, String searchBoxQuery, String notebookGuid,
                                                             String searchGrammar, boolean fSearchBusiness, boolean fSearchLinked, boolean fSortByType) {
 
         boolean DEBUG_SQL = !Evernote.isCustomBuild();
@@ -298,7 +298,7 @@ public class SearchHelper {
                 "searchBoxQuery:" + searchBoxQuery + " notebookGuid:" + notebookGuid + " searchGrammar:" + searchGrammar +
                         " isLinked?:" + fSearchLinked + " isBusiness?:" + fSearchBusiness);
 
-        SearchQueryHolder result = new SearchQueryHolder();
+        SearchQuery result = new SearchQuery();
         SearchFilter filter = new SearchFilter();
 
         // Only tokens with a field qualifier feed the filter; plain words are matched through

@@ -74,6 +74,14 @@ public class QueryResult {
     }
   }
 
+  /** Puts the cursor before its first row, so that a conversion reads every row. */
+  public QueryResult prepare() {
+    if (cursor != null) {
+      cursor.moveToPosition(-1);
+    }
+    return this;
+  }
+
   public QueryResult withoutNulls() {
     skipNulls = true;
     return this;

@@ -1185,6 +1185,12 @@ public class NotebookQuery {
         public String guidFilter;
         /** Guid of the workspace the notebook belongs to; null when it is in none. Not saved to a Bundle. */
         public String workspace;
+        /** Filled from a notebook row by NotebookUtil; not saved to a Bundle. */
+        public String linkedNotebookGuid;
+        public boolean personal;
+        public boolean business;
+        public int shareCount;
+        public long size;
         /**
          * Not saved to a Bundle and not copied by clone.
          */
