@@ -35,7 +35,7 @@ import com.evernote.note.composer.draft.EditingSessionManager;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.publicinterface.broadcast.ContentClass;
 import com.evernote.sync.query.CursorConverter;
-import com.evernote.ui.helper.sort.SortCriteria;
+import com.evernote.ui.helper.NoteListHelper.SortOrder;
 import com.evernote.ui.notebook.NotebookQuery;
 import com.evernote.util.AppLocator;
 import com.evernote.util.Features;
@@ -1228,7 +1228,7 @@ public abstract class NoteQueryHelper {
                     }
                     boolean bLinked = matchResults == 3009;
                     SharedPreferences prefs = Prefs.getAppPrefs(context);
-                    SortCriteria sortCriteriaPref = SortCriteria.load("NoteListFragmentREMINDER", SortCriteria.BY_REMINDER_NOTEBOOK);
+                    SortOrder sortCriteriaPref = SortOrder.load("NoteListFragmentREMINDER", SortOrder.BY_REMINDER_NOTEBOOK);
                     boolean showUpcoming = prefs.getBoolean("NoteListFragmentSHOW_UPCOMING_REMINDERS", true);
                     boolean showCompleted = prefs.getBoolean("NoteListFragmentSHOW_COMPLETED_REMINDERS", true);
                     Calendar calendar = Calendar.getInstance();
@@ -1254,7 +1254,7 @@ public abstract class NoteQueryHelper {
                     String notebookNameColumn = bLinked ? "remote_notebooks.share_name" : "notebooks.name";
                     qualifyColumns(projection, !bLinked ? "notes" : "linked_notes");
                     List<String> args = new ArrayList<>();
-                    if (sortCriteriaPref == SortCriteria.BY_REMINDER_NOTEBOOK) {
+                    if (sortCriteriaPref == SortOrder.BY_REMINDER_NOTEBOOK) {
                         StringBuilder bld = new StringBuilder();
                         String tables = bLinked
                                 ? "linked_notes JOIN remote_notebooks ON linked_notes.linked_notebook_guid=remote_notebooks.guid"
@@ -1402,7 +1402,7 @@ public abstract class NoteQueryHelper {
                     values.put("is_business", Integer.valueOf(0));
                     values.put("updated", Long.valueOf(System.currentTimeMillis()));
                     db.insert("search_history", null, values);
-                    return store.searchNotes(context, searchQuery, projection, selection, selectionArgs, sortOrder, limit, db,
+                    return store.searchPersonalAndLinked(context, searchQuery, projection, selection, selectionArgs, sortOrder, limit, db,
                             groupby, sortCriteria);
                 }
                 case 7001: {
@@ -1412,7 +1412,7 @@ public abstract class NoteQueryHelper {
                     values.put("is_business", Integer.valueOf(0));
                     values.put("updated", Long.valueOf(System.currentTimeMillis()));
                     db.insert("search_history", null, values);
-                    return store.searchNotesPaged(context, searchQuery, projection, selection, selectionArgs, sortOrder, groupby, limit,
+                    return store.searchAll(context, searchQuery, projection, selection, selectionArgs, sortOrder, groupby, limit,
                             db, offset);
                 }
                 case 8000:
@@ -1503,39 +1503,39 @@ public abstract class NoteQueryHelper {
                     break;
                 case 10005:
                     if (uriPathSegments.size() > 2) {
-                        return store.querySuggestionsByType(uriPathSegments.get(1), uriPathSegments.get(2), db);
+                        return store.querySearchSuggestionsLinked(uriPathSegments.get(1), uriPathSegments.get(2), db);
                     }
-                    return store.querySuggestionsByType(uriPathSegments.get(1), null, db);
+                    return store.querySearchSuggestionsLinked(uriPathSegments.get(1), null, db);
                 case 10006:
                     return store.queryRecentSearches(db, false);
                 case 10007:
-                    return store.querySearchHistory(db, selection, selectionArgs);
+                    return store.querySavedSearchesWhere(db, selection, selectionArgs);
                 case 10008:
                     if (uriPathSegments.size() > 2) {
-                        return store.querySuggestionsInNotebook(uriPathSegments.get(1), uriPathSegments.get(2), db);
+                        return store.queryContextNotebook(uriPathSegments.get(1), uriPathSegments.get(2), db);
                     }
                     return null;
                 case 10009:
                     return uriPathSegments.size() > 2
-                            ? store.querySuggestionsInTag(uriPathSegments.get(1), uriPathSegments.get(2), db) : null;
+                            ? store.queryContextTag(uriPathSegments.get(1), uriPathSegments.get(2), db) : null;
                 case 10010:
                     if (uriPathSegments.size() > 3) {
                         String notebookGuid = uriPathSegments.get(2);
                         String notebookFilter = notebookGuid.equalsIgnoreCase("XYZ") ? null : notebookGuid;
                         String tagGuid = uriPathSegments.get(3);
                         String tagFilter = tagGuid.equalsIgnoreCase("XYZ") ? null : tagGuid.trim();
-                        return store.queryBusinessSearchSuggestions(uriPathSegments.get(1), notebookFilter, tagFilter, db);
+                        return store.querySearchSuggestionsBusiness(uriPathSegments.get(1), notebookFilter, tagFilter, db);
                     }
                     if (uriPathSegments.size() > 1) {
-                        return store.queryBusinessSearchSuggestions(uriPathSegments.get(1).trim(), null, null, db);
+                        return store.querySearchSuggestionsBusiness(uriPathSegments.get(1).trim(), null, null, db);
                     }
-                    return store.queryBusinessSearchSuggestions(null, null, null, db);
+                    return store.querySearchSuggestionsBusiness(null, null, null, db);
                 case 10011:
                     return uriPathSegments.size() > 2
-                            ? store.queryLinkedSuggestionsInNotebook(uriPathSegments.get(1), uriPathSegments.get(2), db) : null;
+                            ? store.queryContextBusinessNotebook(uriPathSegments.get(1), uriPathSegments.get(2), db) : null;
                 case 10012:
                     return uriPathSegments.size() > 2
-                            ? store.queryLinkedSuggestionsInTag(uriPathSegments.get(1), uriPathSegments.get(2), db) : null;
+                            ? store.queryContextBusinessTag(uriPathSegments.get(1), uriPathSegments.get(2), db) : null;
                 case 10013:
                     if (uriPathSegments.size() > 3) {
                         String searchQuery = uriPathSegments.get(1).trim();
@@ -1543,11 +1543,11 @@ public abstract class NoteQueryHelper {
                         String tagGuid = uriPathSegments.get(3);
                         String notebookFilter = notebookGuid.equalsIgnoreCase("XYZ") ? null : notebookGuid;
                         String tagFilter = tagGuid.equalsIgnoreCase("XYZ") ? null : tagGuid.trim();
-                        return store.queryLinkedSearchSuggestions(searchQuery, notebookFilter, tagFilter, db);
+                        return store.queryCombinedSuggestions(searchQuery, notebookFilter, tagFilter, db);
                     }
-                    return store.queryLinkedSearchSuggestions(null, null, null, db);
+                    return store.queryCombinedSuggestions(null, null, null, db);
                 case 10014:
-                    return store.queryBusinessRecentSearches(db);
+                    return store.querySavedSearches(db);
                 case 10015:
                     return store.queryRecentSearches(db, true);
                 case 11000:
@@ -1783,8 +1783,8 @@ public abstract class NoteQueryHelper {
                     values.put("updated", Long.valueOf(System.currentTimeMillis()));
                     values.put("linked_notebook_guid", linkedNotebookGuid);
                     db.replace("linked_search_history", null, values);
-                    return (Cursor) store.searchLinkedNotebookNotes(context, searchQuery, projection, selection, selectionArgs, sortOrder,
-                            groupby, limit, linkedNotebookGuid, db).getCursor();
+                    return (Cursor) store.searchInLinkedNotebook(context, searchQuery, projection, selection, selectionArgs, sortOrder,
+                            groupby, limit, linkedNotebookGuid, db).blockingGet();
                 }
                 case 16004: {
                     if (selection != null || selectionArgs != null || projection != null) {
@@ -1809,7 +1809,7 @@ public abstract class NoteQueryHelper {
                     values.put("is_business", Integer.valueOf(1));
                     values.put("updated", Long.valueOf(System.currentTimeMillis()));
                     db.replace("search_history", null, values);
-                    return store.searchBusinessNotes(context, searchQuery, projection, selection, selectionArgs, sortOrder, groupby,
+                    return store.searchInBusiness(context, searchQuery, projection, selection, selectionArgs, sortOrder, groupby,
                             limit, offset, db);
                 }
                 case 16008:
@@ -1922,7 +1922,7 @@ public abstract class NoteQueryHelper {
                     bld.append("shortcut_type END AS shortcut_title, remote_notebooks.");
                     bld.append("sync_mode");
                     bld.append(",");
-                    bld.append(NotebookQuery.buildPermissionsSql("remote_notebooks"));
+                    bld.append(NotebookQuery.getPermissionsSql("remote_notebooks"));
                     bld.append(" AS ");
                     bld.append("permissions");
                     bld.append(",CASE WHEN (shortcut_type='");
@@ -2102,7 +2102,7 @@ public abstract class NoteQueryHelper {
                     qb.setTables("co_space_member");
                     break;
                 case 100000:
-                    return store.queryByKeyword(uri.getLastPathSegment().toLowerCase(), db);
+                    return store.queryNotebookAndTagSuggestions(uri.getLastPathSegment().toLowerCase(), db);
                 case 220010:
                     qb.setTables("outbound_messages");
                     qb.appendWhere("outbound_messages.id=" + DatabaseUtils.sqlEscapeString(uriPathSegments.get(1)));

@@ -1207,7 +1207,7 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookQuery.QueryResult queryNotebookPage(String selection, int sort) throws Exception {
-            return notebookHelper.queryNotebooks(selection, sort, false);
+            return notebookHelper.filterBusinessNotebooks(selection, sort, false);
         }
 
         /**
@@ -1238,7 +1238,7 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookQuery.QueryResult queryNotebookPageFiltered(String selection, int sort, boolean onlySharedWithMe) throws Exception {
-            return notebookHelper.queryNotebooks(selection, sort, onlySharedWithMe);
+            return notebookHelper.filterBusinessNotebooks(selection, sort, onlySharedWithMe);
         }
 
         /**
@@ -1265,7 +1265,7 @@ public abstract class NotebookUtil {
         public NotebookQuery.QueryResult queryNotebookPageSorted(String selection,
                                                                          int sort,
                                                                          boolean metayomiOnly) throws Exception {
-            return notebookHelper.queryNotebooksFiltered(selection, sort, metayomiOnly, false);
+            return notebookHelper.filterNotebooks(selection, sort, metayomiOnly, false);
         }
 
         @Override
@@ -1284,7 +1284,7 @@ public abstract class NotebookUtil {
                                                                         int sort,
                                                                         boolean metayomiOnly,
                                                                         boolean linkedNotebooksVisible) throws Exception {
-            return notebookHelper.queryNotebooksFiltered(selection, sort, metayomiOnly, linkedNotebooksVisible);
+            return notebookHelper.filterNotebooks(selection, sort, metayomiOnly, linkedNotebooksVisible);
         }
 
         @Override
@@ -1299,7 +1299,7 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookQuery.QueryResult queryNotebookByGuid(String guid, int adapterFlags) throws Exception {
-            return notebookHelper.queryNotebook(guid, adapterFlags);
+            return notebookHelper.filterPersonalNotebooks(guid, adapterFlags);
         }
 
         @Override
@@ -2027,7 +2027,7 @@ public abstract class NotebookUtil {
 
         @Override
         public long getNotebookRowId(String notebookGuid, boolean isLinkedNotebook) {
-            return notebookHelper.getNotebookRowId(notebookGuid, isLinkedNotebook);
+            return notebookHelper.notebookSize(notebookGuid, isLinkedNotebook);
         }
 
         @Override
@@ -2504,24 +2504,24 @@ public abstract class NotebookUtil {
             }
             pvs.name = c.getString(2);
             NotificationMode mode = NotificationMode.Companion.fromValue(c.getInt(16));
-            pvs.notificationMode = mode == null ? NotificationMode.NONE : mode;
-            pvs.offline = c.getInt(11) > 0;
+            pvs.syncModeValues = mode == null ? NotificationMode.NONE : mode;
+            pvs.offlineFlag = c.getInt(11) > 0;
             NotebookPrivilege syncMode = NotebookPrivilege.Companion.fromValue(c.getInt(5));
             pvs.syncMode = syncMode == null ? NotebookPrivilege.NONE : syncMode;
             pvs.pinned = c.getInt(25) > 0;
-            pvs.order = c.getLong(23);
+            pvs.order = c.getInt(23);
             pvs.shared = c.getInt(12) > 0;
             // A notebook counts as shared when either column 12 or column 13 is positive.
             if (!pvs.shared) {
                 pvs.shared = c.getInt(13) > 0;
             }
             pvs.shareCount = c.getInt(14);
-            pvs.stack = c.getString(8);
-            pvs.dirty = c.getInt(9) > 0;
-            pvs.noteCount = c.getInt(6);
+            pvs.stackName = c.getString(8);
+            pvs.dirtyFlag = c.getInt(9) > 0;
+            pvs.count = c.getInt(6);
             pvs.size = c.getLong(22);
-            pvs.userName = c.getString(4);
-            pvs.workspaceGuid = c.getString(24);
+            pvs.contact = c.getString(4);
+            pvs.workspace = c.getString(24);
             return pvs;
         }
 
@@ -2605,12 +2605,12 @@ public abstract class NotebookUtil {
          */
         @Override
         public synchronized NotebookQuery.QueryResult queryNotebookListPage(int adapterFlags, boolean metayomiEnabled, boolean anyLinkToMe, boolean anySharedWithMe) throws Exception {
-            return notebookHelper.queryNotebookList(adapterFlags, metayomiEnabled, anyLinkToMe, anySharedWithMe);
+            return notebookHelper.queryBusinessNotebooks(adapterFlags, metayomiEnabled, anyLinkToMe, anySharedWithMe);
         }
 
         @Override
         public int getNotebookCount(boolean leaveAsCursor) throws Exception {
-            return notebookHelper.getNotebookCount(leaveAsCursor);
+            return notebookHelper.countNotebooks(leaveAsCursor);
         }
 
         protected boolean confirmNotebookDelete(final EvernoteFragmentActivity activity, EvernoteEditText et,
@@ -2720,7 +2720,7 @@ public abstract class NotebookUtil {
 
         @Override
         public Map<Integer, Avatar> getNotebookAvatars(Context context, String guid, boolean isBusiness) {
-            return notebookHelper.getAvatars(guid, isBusiness);
+            return notebookHelper.recentContributors(guid, isBusiness);
         }
 
         /**
@@ -3105,7 +3105,7 @@ public abstract class NotebookUtil {
         @NonNull
         @Override
         public NotebookQuery.QueryResult queryNotebookPageByName(int sort, String name, String guid) throws Exception {
-            return notebookHelper.queryNotebookByName(sort, name, guid);
+            return notebookHelper.queryStacks(sort, name, guid);
         }
 
         @Override
@@ -3584,21 +3584,21 @@ public abstract class NotebookUtil {
             // column 13.
             viewState.shared = c.getInt(12) == 1;
             viewState.name = c.getString(2);
-            viewState.offline = c.getInt(11) > 0;
+            viewState.offlineFlag = c.getInt(11) > 0;
             NotebookPrivilege syncMode = NotebookPrivilege.Companion.fromValue(c.getInt(5));
             viewState.syncMode = syncMode == null ? NotebookPrivilege.NONE : syncMode;
             viewState.pinned = c.getInt(25) > 0;
-            viewState.order = c.getLong(23);
-            viewState.stack = c.getString(8);
+            viewState.order = c.getInt(23);
+            viewState.stackName = c.getString(8);
             viewState.guid = c.getString(1);
             viewState.linkedNotebookGuid = c.getString(10);
-            viewState.noteCount = c.getInt(6);
+            viewState.count = c.getInt(6);
             NotificationMode mode = NotificationMode.Companion.fromValue(c.getInt(16));
-            viewState.notificationMode = mode == null ? NotificationMode.NONE : mode;
+            viewState.syncModeValues = mode == null ? NotificationMode.NONE : mode;
             viewState.size = c.getLong(22);
-            viewState.dirty = c.getInt(9) > 0;
-            viewState.userName = c.getString(4);
-            viewState.workspaceGuid = c.getString(24);
+            viewState.dirtyFlag = c.getInt(9) > 0;
+            viewState.contact = c.getString(4);
+            viewState.workspace = c.getString(24);
             viewState.subscribed = subscribed;
             return viewState;
         }
@@ -3631,7 +3631,7 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookQuery.QueryResult queryNotebookPageDefault(int flags, boolean isSubscribed) throws Exception {
-            return notebookHelper.queryAllNotebooks(flags, isSubscribed, false, false);
+            return notebookHelper.queryPersonalNotebooks(flags, isSubscribed, false, false);
         }
 
         @Override
@@ -3650,7 +3650,7 @@ public abstract class NotebookUtil {
         public NotebookQuery.QueryResult queryNotebookPageFull(int flags, boolean isSubscribed,
                                                                        boolean ignoreUnsharedAndBusinessNotebooks,
                                                                        boolean sharedWithMe) throws Exception {
-            return notebookHelper.queryAllNotebooks(flags, isSubscribed, ignoreUnsharedAndBusinessNotebooks, sharedWithMe);
+            return notebookHelper.queryPersonalNotebooks(flags, isSubscribed, ignoreUnsharedAndBusinessNotebooks, sharedWithMe);
         }
 
         @Override
@@ -3661,7 +3661,7 @@ public abstract class NotebookUtil {
 
         @Override
         public int countNotebooks() throws Exception {
-            return notebookHelper.countNotebooks();
+            return notebookHelper.countBusinessNotebooks();
         }
 
         @Override
@@ -3760,7 +3760,7 @@ public abstract class NotebookUtil {
             final NotebookQuery notebookHelper = this.notebookHelper;
             // The "" fallback emits one empty guid instead of nothing.
             return notebookHelper != null
-                    ? notebookHelper.observeColumn("guid")
+                    ? notebookHelper.cooperationSpaceGuid("guid")
                     : Observable.just("");
         }
 
@@ -3798,7 +3798,7 @@ public abstract class NotebookUtil {
         public Observable<String> observeNotebookNames() {
             NotebookQuery notebookHelper = this.notebookHelper;
             return notebookHelper != null
-                    ? notebookHelper.observeColumn("name")
+                    ? notebookHelper.cooperationSpaceGuid("name")
                     : Observable.just("");
         }
 

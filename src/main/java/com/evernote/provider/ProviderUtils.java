@@ -55,9 +55,9 @@ import com.evernote.publicinterface.NoteProviderUris.Preferences;
 import com.evernote.publicinterface.NoteProviderUris.Shortcuts;
 import com.evernote.publicinterface.NoteProviderUris.Snippets;
 import com.evernote.publicinterface.broadcast.ContentClass;
-import com.evernote.search.SearchDb;
+import com.evernote.search.SearchIndexer;
 import com.evernote.ui.helper.NotePermissions;
-import com.evernote.ui.helper.ThumbnailCacheHelper;
+import com.evernote.ui.helper.cache.SnippetThumbnailCache;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.AppLocator;
@@ -233,7 +233,7 @@ public class ProviderUtils {
         }
         // The in-memory snippet thumbnail is dropped only after a successful write, so the next
         // read picks up the new bytes.
-        ThumbnailCacheHelper.SnippetThumbnailCache.getInstance().remove(guid);
+        SnippetThumbnailCache.getInstance().remove(guid);
         return true;
     }
 
@@ -648,7 +648,7 @@ public class ProviderUtils {
                     ProviderUtils.removeThumbnailFiles(account.getUserId());
                 }
             }).start();
-            ThumbnailCacheHelper.SnippetThumbnailCache.getInstance().evictAll();
+            SnippetThumbnailCache.getInstance().evictAll();
             if (removeThumbnails) {
                 try {
                     logger.debug("removing thumbnails", null);
@@ -702,7 +702,7 @@ public class ProviderUtils {
             }
         }
         // The search database is cleaned in every case, including after a cancellable clear.
-        SearchDb.INSTANCE.cleanSearchDB(account);
+        SearchIndexer.INSTANCE.cleanSearchDB(account);
         Intent intent2 = new Intent("com.obnevio.voicenote.action.LOG_IN");
         intent2.putExtra("free_mem", SystemUtils.getAvailableStorage());
         intent2.putExtra("total_mem", SystemUtils.getTotalStorage());
@@ -989,7 +989,7 @@ public class ProviderUtils {
             // methods.
             boolean removed = openThumbnailDb.delete(guid.getBytes());
             if (removed) {
-                ThumbnailCacheHelper.SnippetThumbnailCache.getInstance().remove(guid);
+                SnippetThumbnailCache.getInstance().remove(guid);
             }
             return removed;
         } catch (Throwable t) {

@@ -50,7 +50,6 @@ import com.evernote.util.DiagnosticsReporter;
 import com.evernote.util.Features;
 import com.evernote.util.AppLocator;
 import com.evernote.util.LikeEscaper;
-import com.evernote.util.SearchUtil;
 import com.evernote.util.StringHelper;
 
 import java.util.ArrayList;
@@ -286,7 +285,7 @@ public abstract class SearchHelper {
          * blocking online fetch instead, and false is returned.
          */
         private boolean searchLocalThenOnline(Context context, String tokenizedSearchStr, String searchStr, StringBuilder s, SQLiteDatabase db) {
-            boolean offlineSearchEnabled = SearchUtil.isOfflineSearchEnabled();
+            boolean offlineSearchEnabled = com.evernote.util.SearchHelper.isOfflineSearchEnabled();
             boolean isOfflineSearch = false;
             if (!offlineSearchEnabled) {
                 LOG.debug("getSearchResult(): synchronous online search based on user preference", null);
@@ -396,7 +395,7 @@ public abstract class SearchHelper {
             // by another search mid-query.
             synchronized (SearchIndex.LOCK) {
                 int usn = -1;
-                String tokenizedSearchStr = SearchUtil.joinSearchTerms(searchStr);
+                String tokenizedSearchStr = com.evernote.util.SearchHelper.joinSearchTerms(searchStr);
                 DiagnosticsReporter.logWithPrefix(LOG, "srch | search()::Searching...",
                         "for: " + searchStr + "::selection=" + selection + "::tokenizedSearchStr" + tokenizedSearchStr);
                 Cursor cursor = null;
@@ -544,8 +543,8 @@ public abstract class SearchHelper {
                 // use offsets 0, 200 and 400. The loop stops once notesSearched reaches
                 // totalNotes.
                 do {
-                    NotesMetadataList result = (NotesMetadataList) SearchUtil.networkSearch(this.account, false, NoteSortOrder.UPDATED.getValue(),
-                            notesSearched, 200, tokenizedSearchStr, null, false).d();
+                    NotesMetadataList result = (NotesMetadataList) com.evernote.util.SearchHelper.networkSearch2(this.account, false, NoteSortOrder.UPDATED.getValue(),
+                            notesSearched, 200, tokenizedSearchStr, null, false).blockingGet();
                     if (result == null) {
                         LOG.info("getOnlineSearchResult()::No matches returned", null);
                         return null;
@@ -582,7 +581,7 @@ public abstract class SearchHelper {
                         // Searches with a created/updated filter are stored with usn 0. The "usn >
                         // 0" lookup then never reuses them, because their results depend on the
                         // date they were run.
-                        if (!SearchUtil.hasCreatedOrUpdatedFilter(tokenizedSearchStr)) {
+                        if (!com.evernote.util.SearchHelper.hasCreatedOrUpdatedFilter(tokenizedSearchStr)) {
                             cv.put("usn", Integer.valueOf(localUsn));
                         } else {
                             cv.put("usn", Integer.valueOf(0));
@@ -712,7 +711,7 @@ public abstract class SearchHelper {
                     // Marked pending before the network call and cleared in finally, including
                     // when the call throws.
                     helper.setPendingSearch(searchStr, searchInBusiness);
-                    SearchSuggestionResult result = SearchUtil.getSearchSuggestions(helper.account, searchStr, notebookGuid, queryStr, searchInBusiness);
+                    SearchSuggestionResult result = com.evernote.util.SearchHelper.getSearchSuggestions(helper.account, searchStr, notebookGuid, queryStr, searchInBusiness);
                     if (result != null && result.getTypeAheadSuggestions() != null
                             && result.getTypeAheadSuggestions().size() != 0) {
                         // Context notebook searches store the notebook guid in words, which is
@@ -1103,11 +1102,11 @@ public abstract class SearchHelper {
             }
             SearchQuery result = new SearchQuery();
             // Without a grammar or notebook the local type-ahead UNION is used. Otherwise
-            // SearchUtil builds the context query.
+            // util.SearchHelper builds the context query.
             if (TextUtils.isEmpty(queryStr) && TextUtils.isEmpty(notebookGuid)) {
                 buildTypeAheadQuery(constraint, result, true);
             } else {
-                result = SearchUtil.buildOfflineSearchQuery(this.account, constraint, notebookGuid, queryStr, false, linked, true);
+                result = com.evernote.util.SearchHelper.buildOfflineSearchQuery(this.account, constraint, notebookGuid, queryStr, false, linked, true);
             }
             return db.rawQuery(result.sql, result.getArgs());
         }
@@ -1129,12 +1128,12 @@ public abstract class SearchHelper {
                 buildTypeAheadQuery(constraint, result, false);
                 result.sql = result.sql + " ORDER BY type ASC";
             } else {
-                result = SearchUtil.buildOfflineSearchQuery(this.account, constraint, notebookGuid, queryStrValue, false, false, false);
+                result = com.evernote.util.SearchHelper.buildOfflineSearchQuery(this.account, constraint, notebookGuid, queryStrValue, false, false, false);
                 if (AppLocator.features().isLoggingEnabled()) {
                     LOG.debug("Personal Query:" + result.sql, null);
                 }
                 result.sql = result.sql + " UNION ";
-                SearchQuery businessResult = SearchUtil.buildOfflineSearchQuery(this.account, constraint, notebookGuid, queryStrValue, true, false, false);
+                SearchQuery businessResult = com.evernote.util.SearchHelper.buildOfflineSearchQuery(this.account, constraint, notebookGuid, queryStrValue, true, false, false);
                 result.sql = result.sql + businessResult.sql;
                 // The args are concatenated in the same order as the SQL pieces so the
                 // placeholders stay aligned.
@@ -1143,7 +1142,7 @@ public abstract class SearchHelper {
                     LOG.debug("Business Query:" + result.sql, null);
                 }
                 result.sql = result.sql + " UNION ";
-                SearchQuery linkedResult = SearchUtil.buildOfflineSearchQuery(this.account, constraint, notebookGuid, queryStrValue, false, true, false);
+                SearchQuery linkedResult = com.evernote.util.SearchHelper.buildOfflineSearchQuery(this.account, constraint, notebookGuid, queryStrValue, false, true, false);
                 result.sql = result.sql + linkedResult.sql + " ORDER BY type ASC";
                 result.args.addAll(linkedResult.args);
                 if (AppLocator.features().isLoggingEnabled()) {
@@ -1173,7 +1172,7 @@ public abstract class SearchHelper {
             if (TextUtils.isEmpty(queryStr) && TextUtils.isEmpty(notebookGuid)) {
                 buildSuggestionQuery(constraint, result, true, true);
             } else {
-                result = SearchUtil.buildOfflineSearchQuery(this.account, constraint, notebookGuid, queryStr, true, false, true);
+                result = com.evernote.util.SearchHelper.buildOfflineSearchQuery(this.account, constraint, notebookGuid, queryStr, true, false, true);
             }
             return db.rawQuery(result.sql, result.getArgs());
         }
@@ -1182,7 +1181,7 @@ public abstract class SearchHelper {
         protected Cursor queryNotebookAndTagSuggestions(String uriQuery, SQLiteDatabase db) {
             // For "ab", the index term becomes the joined form of "ab*" (a prefix search) while
             // the LIKE pattern is "%ab%".
-            String searchStr = SearchUtil.joinSearchTerms(uriQuery + "*");
+            String searchStr = com.evernote.util.SearchHelper.joinSearchTerms(uriQuery + "*");
             String likeStr = "%" + LikeEscaper.escapeLikePattern(uriQuery) + "%";
             StringBuilder selection = new StringBuilder("");
             SearchIndex.buildQuery(searchStr, selection, new StringBuilder(""));
@@ -1362,8 +1361,8 @@ public abstract class SearchHelper {
                     int notesSearched = 0;
                     int totalNotes;
                     do {
-                        NotesMetadataList result = (NotesMetadataList) SearchUtil.networkSearch(this.account, false, NoteSortOrder.UPDATED.getValue(),
-                                notesSearched, 200, searchStr, null, true).d();
+                        NotesMetadataList result = (NotesMetadataList) com.evernote.util.SearchHelper.networkSearch2(this.account, false, NoteSortOrder.UPDATED.getValue(),
+                                notesSearched, 200, searchStr, null, true).blockingGet();
                         if (result == null) {
                             return null;
                         }
@@ -1384,7 +1383,7 @@ public abstract class SearchHelper {
                             }
                             cv.put("grammar", searchStr);
                             cv.put("type", Integer.valueOf(SearchType.SEARCH.getValue()));
-                            if (!SearchUtil.hasCreatedOrUpdatedFilter(searchStr)) {
+                            if (!com.evernote.util.SearchHelper.hasCreatedOrUpdatedFilter(searchStr)) {
                                 // A business definition is stored with usn 1, which passes the
                                 // "usn > 0" lookup. Date-filtered searches get 0 and are never
                                 // reused.
@@ -1507,8 +1506,8 @@ public abstract class SearchHelper {
                             int notesSearched = 0;
                             int pageTotal;
                             do {
-                                NotesMetadataList page = (NotesMetadataList) SearchUtil.networkSearch(account, false, NoteSortOrder.UPDATED.getValue(),
-                                        notesSearched, 200, searchStr, linkedNotebookGuid, false).d();
+                                NotesMetadataList page = (NotesMetadataList) com.evernote.util.SearchHelper.networkSearch2(account, false, NoteSortOrder.UPDATED.getValue(),
+                                        notesSearched, 200, searchStr, account.getNotebookUtil().getLinkedNotebookLinkInfo(linkedNotebookGuid), false).blockingGet();
                                 if (page == null) {
                                     return null;
                                 }
@@ -1519,7 +1518,7 @@ public abstract class SearchHelper {
                                     // The stored usn is the notebook usn at fetch time, so the
                                     // next lookup compares with it. Date-filtered searches store 0
                                     // and never hit the cache.
-                                    cv.put("usn", Integer.valueOf(SearchUtil.hasCreatedOrUpdatedFilter(searchStr) ? 0 : serverUsn));
+                                    cv.put("usn", Integer.valueOf(com.evernote.util.SearchHelper.hasCreatedOrUpdatedFilter(searchStr) ? 0 : serverUsn));
                                     cv.put("linked_notebook_guid", linkedNotebookGuid);
                                     state.searchDefinitionId = db.insert("search_definitions", null, cv);
                                     // Reset so the loop below records the highest note usn in
@@ -1656,7 +1655,7 @@ public abstract class SearchHelper {
      */
     public static final class SearchQuery {
         public String sql = "";
-        public ArrayList<String> args = new ArrayList<>();
+        public List<String> args = new ArrayList<>();
 
         public String[] getArgs() {
             String[] ret = new String[this.args.size()];

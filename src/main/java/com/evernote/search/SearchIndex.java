@@ -18,7 +18,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.UsnStore;
 import com.evernote.client.recognition.KeywordHighlighter;
-import com.evernote.common.mime.MimeTypes;
+import com.evernote.util.MimeTypes;
 import com.evernote.enml.EnmlConverter;
 import com.evernote.note.composer.draft.EditingSessionManager;
 import com.evernote.publicinterface.NoteProviderUris;
@@ -1029,7 +1029,7 @@ public class SearchIndex {
 
         boolean first = true;
 
-        for (String mime : MimeTypes.INDEXABLE) {
+        for (String mime : MimeTypes.getDocumentMimeTypes()) {
             if (first) {
                 first = false;
             } else {
@@ -1044,8 +1044,8 @@ public class SearchIndex {
     }
 
     public static boolean isIndexableMimeType(String mime) {
-        // PDF counts as indexable even though it is not in MimeTypes.INDEXABLE.
-        return MimeTypes.INDEXABLE.contains(mime) || "application/pdf".equals(mime);
+        // The document types and PDF are indexable.
+        return MimeTypes.getDocumentMimeTypes().contains(mime) || "application/pdf".equals(mime);
     }
 
     /**

@@ -79,4 +79,24 @@ public class SearchTerm {
 	public boolean isQuoted() {
 		return mQuoted;
 	}
+
+	/** A term that needs its own sub query (see buildQuery): a negated one. */
+	public boolean isPartial() {
+		return mNegated;
+	}
+
+	/** True when the term's text holds no space. */
+	public boolean isSingleWord() {
+		return mText.indexOf(' ') < 0;
+	}
+
+	/** The query part of this term; same as buildQuery. */
+	public StringBuilder toQuery(final boolean useFtsIndex) {
+		return buildQuery(useFtsIndex);
+	}
+
+	/** The text shown for this term in a search preview. */
+	public String getPreview() {
+		return mText;
+	}
 }

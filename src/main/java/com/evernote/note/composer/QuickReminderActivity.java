@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.evernote.Evernote;
 import com.evernote.messages.MessageManager;
-import com.evernote.messages.Trigger;
+import com.evernote.messages.InAppMessage.Trigger;
 import com.evernote.model.values.NoteField;
 import com.evernote.model.values.NoteValues;
 import com.evernote.logging.tagged.TaggedLogger;

@@ -180,6 +180,6 @@ public enum ServiceAuthManager {
         } else {
             LOGGER.debug("Got auth token for service", null);
         }
-        authCallback.onAuthInfo(authInfo2);
+        authCallback.onAuthResult(authInfo2);
     }
 }
