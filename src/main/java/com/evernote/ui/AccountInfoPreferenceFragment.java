@@ -380,7 +380,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
         if (getAccount().accountInfo().isSsoEnabled()) {
             Preference preference = findPreference("BusinessSSO");
             if (preference != null) {
-                preference.setOnPreferenceClickListener(new BusinessSsoClickListener(this));
+                preference.setOnPreferenceClickListener(new SsoLegacyLaunchClickListener(this));
             }
         }
         pinPreference.setFragment(SecurityPreferenceFragment.class.getName());

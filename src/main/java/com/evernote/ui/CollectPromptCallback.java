@@ -45,7 +45,7 @@ class CollectPromptCallback implements MaterialTapTargetPrompt.OnHidePromptListe
             BetterFragmentActivity hostActivity = drawerFragment.mActivity;
             // Bound to the activity lifecycle, so the subscription ends with the activity.
             Observable states = ((DrawerAbstractActivity) hostActivity).drawerStates.compose(LifecycleBinder.bindActivitySingle(hostActivity));
-            DrawerStatePredicate predicate = new DrawerStatePredicate(drawerFragment);
+            DrawerOpenedPredicate predicate = new DrawerOpenedPredicate(drawerFragment);
             states.filter(predicate)
                     .subscribe(new DrawerExpandScroller(drawerFragment, section), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         }

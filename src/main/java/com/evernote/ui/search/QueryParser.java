@@ -312,7 +312,7 @@ public class QueryParser {
                     // field-looking term that matches no prefix falls through and is treated as
                     // free text.
                     if (originalToken.equals("any:")) {
-                        parser.addToken(new TypedSearchQuery(originalToken));
+                        parser.addToken(new TypedSearchQuery(TypedSearchQuery.QueryType.SEARCH, originalToken));
                         tokenParsed = true;
                     }
                 }
@@ -326,10 +326,10 @@ public class QueryParser {
                 // appended to it.
                 if (parser.baseToken != null) {
                     // append to base token
-                    parser.baseToken.getQuery().appendText(token);
+                    parser.baseToken.appendQuery(token);
                 } else {
                     // we don't have a base token, just add the text token
-                    parser.addToken(new TypedSearchQuery(token));
+                    parser.addToken(new TypedSearchQuery(TypedSearchQuery.QueryType.SEARCH, token));
                 }
             }
         }
@@ -411,8 +411,8 @@ public class QueryParser {
      * tokens are appended in order, duplicates included.
      */
     public void addToken(TypedSearchQuery token) {
-        // token type 1 marks the base (free-text) token
-        if (token.getTokenType() == 1) {
+        // the SEARCH type marks the base (free-text) token
+        if (token.getType() == TypedSearchQuery.QueryType.SEARCH) {
             baseToken = token;
         } else {
             if (tokens == null) {
@@ -445,7 +445,7 @@ public class QueryParser {
      */
     public String getBaseTokenText(Context context) {
         // Returns null when the query had no free-text part.
-        return baseToken == null ? null : baseToken.getQuery().getDisplayText(context);
+        return baseToken == null ? null : baseToken.getQueryText(context);
     }
 
     /**
