@@ -527,7 +527,7 @@ public class RichTextComposerCe extends RichTextComposer
     public void checkFindController() {
         uiHandler.post(() -> {
             if (findOption && findListener == null && webView != null) {
-                findListener = new WebViewFindController(webView);
+                setFindListener(new WebViewFindController(webView));
                 findListener.setSearchVisible(true);
             }
         });
