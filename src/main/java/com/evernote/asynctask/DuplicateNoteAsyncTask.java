@@ -1,5 +1,6 @@
 package com.evernote.asynctask;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -11,6 +12,7 @@ import com.evernote.client.SyncConnection;
 import com.evernote.client.SyncService;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.NewNoteFragment;
+import com.evernote.util.AppLocator;
 
 /**
  * Makes a copy of the note on the service, in the target notebook (or in the note's own notebook
@@ -32,10 +34,26 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, String> {
     private final AsyncCallback<Object> callback;
     private Exception error;
 
+    /** A copy made from the note editor, under the editor's account. */
     public DuplicateNoteAsyncTask(NewNoteFragment<?> fragment, String noteGuid, String notebookGuid, boolean linked,
                                   String newTitle, boolean duplicateResources, String spaceGuid,
                                   String targetNotebookGuid, AsyncCallback<Object> callback) {
-        this.account = fragment.getAccount();
+        this(fragment.getAccount(), noteGuid, notebookGuid, linked, newTitle, duplicateResources, spaceGuid,
+                targetNotebookGuid, callback);
+    }
+
+    /** A copy made from another screen (a space's sync or share), under the active account. */
+    public DuplicateNoteAsyncTask(Context context, String noteGuid, String notebookGuid, boolean linked,
+                                  String newTitle, boolean duplicateResources, String spaceGuid,
+                                  String targetNotebookGuid, AsyncCallback<Object> callback) {
+        this(AppLocator.accountManager().getActiveAccount(), noteGuid, notebookGuid, linked, newTitle,
+                duplicateResources, spaceGuid, targetNotebookGuid, callback);
+    }
+
+    private DuplicateNoteAsyncTask(AbstractAccount account, String noteGuid, String notebookGuid, boolean linked,
+                                   String newTitle, boolean duplicateResources, String spaceGuid,
+                                   String targetNotebookGuid, AsyncCallback<Object> callback) {
+        this.account = account;
         this.noteGuid = noteGuid;
         this.notebookGuid = notebookGuid;
         this.linked = linked;
@@ -78,11 +96,15 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String guid) {
-        callback.onResult(error, guid);
+        if (callback != null) {
+            callback.onResult(error, guid);
+        }
     }
 
     @Override
     protected void onCancelled() {
-        callback.onCancelled();
+        if (callback != null) {
+            callback.onCancelled();
+        }
     }
 }
