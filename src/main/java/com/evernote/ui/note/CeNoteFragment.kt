@@ -2193,6 +2193,22 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * Version restore runs off the main thread and reports progress and completion on the main
      * thread. Errors go to logVersionError; a synchronous exception is swallowed.
      */
+    /** The restore shows the progress dialog until the editor has the version in place. */
+    private fun onVersionProgress(version: NoteVersion, progress: Int) {
+        LOG.debug("restore version ${version.desc}: $progress", null)
+        mHandler.post {
+            if (progress < 100) showConvertingProgress() else hideConversionProgress()
+        }
+    }
+
+    private fun onVersionRestored(restored: Boolean) {
+        if (restored) {
+            markEditMarked()
+        } else {
+            ToastUtils.show(R.string.note_history_recover_failed)
+        }
+    }
+
     protected fun restoreNoteVersion(json: JSONObject, version: NoteVersion) {
         try {
             richTextComposer.restoreVersion(json) { progress -> onVersionProgress(version, progress) }
@@ -4688,6 +4704,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     // region protected static
     companion object {
+        @JvmStatic
+        fun logVersionError(e: Throwable) {
+            LOG.error("restoreNoteVersion()", e)
+        }
+
         val LOG = TaggedLogger.forClass(
             CeNoteFragment::class.java
         )

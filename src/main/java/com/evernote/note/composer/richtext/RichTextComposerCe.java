@@ -399,6 +399,24 @@ public class RichTextComposerCe extends RichTextComposer
     }
 
     /** Puts a summary of the note at its top. */
+    /**
+     * Puts the version of the note that json holds in place of the content (the editor applies
+     * it); onProgress hears 0 when it starts and 100 when the editor answered. Emits whether the
+     * editor took it. Runs the bridge's blocking query: subscribe off the main thread.
+     */
+    public Single<Boolean> restoreVersion(final JSONObject json, final com.evernote.util.callback.Consumer<Integer> onProgress) {
+        return Single.fromCallable(() -> {
+            onProgress.accept(0);
+            String answer = editorBridge == null ? null
+                    : editorBridge.queryCommandValueSynchronous2(CeJavascriptCommand.CeCommand.RESTORE_VERSION, json, 30000L);
+            onProgress.accept(100);
+            if (answer != null) {
+                dirty = true;
+            }
+            return answer != null;
+        });
+    }
+
     /** Asks the editor to make a template of the note's content. */
     public void createTemplate() {
         exec(CeJavascriptCommand.CeCommand.CREATE_TEMPLATE, null);
