@@ -1152,6 +1152,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return map;
     }
 
+    /** What the web editor's event handlers ask this editor about the note. */
+    public com.evernote.ui.note.NoteListener noteEventHandler;
+
     /** The server holds a newer copy of the note than the one shown. */
     public boolean mHasNewerVersion;
 

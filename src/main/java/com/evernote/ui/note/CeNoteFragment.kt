@@ -87,7 +87,7 @@ import com.evernote.validation.NoteValidator
 import com.obnevio.velvitra.bean.VelviTraFinishRxBean
 import com.obnevio.discoveryinxiang.PreviewNoteWebActivity
 import com.obnevio.rxbus.RxBus
-import ext.shared.space.helper.CoSpaceHelper
+import app.db.repo.VelviTraDao as CoSpaceHelper
 import summary.Marker
 import summary.SummaryCallback
 import summary.SummaryManager
@@ -1212,7 +1212,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (view != null) {
                 if (view.needsSync) {
                     CoSpaceHelper()
-                            .fetchShardId(headerTitle)
+                            .getShardIdByNoteGuid(guid2)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .onErrorReturnItem("")
