@@ -1,5 +1,7 @@
 package com.evernote.util;
 
+import androidx.annotation.Nullable;
+
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -7,6 +9,10 @@ import io.reactivex.disposables.Disposable;
  * An Observer that only takes the items: subscription, errors and completion are ignored.
  */
 public interface NextObserver<T> extends Observer<T> {
+
+    /** An item; callers may take it as nullable (Kotlin sees a platform type here). */
+    @Override
+    void onNext(@Nullable T t);
 
     @Override
     default void onSubscribe(Disposable d) {
