@@ -2,6 +2,8 @@ package com.evernote.note.composer.richtext;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,6 +23,7 @@ import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.AttachmentList;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.richtext.script.CeEditorContext;
+import com.evernote.note.composer.richtext.script.ClipboardHandler;
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand;
 import com.evernote.note.composer.richtext.script.NoteEditorBridge;
 import com.evernote.shared.editor.TemplateApplier;
@@ -44,7 +47,7 @@ import io.reactivex.Single;
  * formatting go to the page through the editor bridge as editor commands.
  */
 public class RichTextComposerCe extends RichTextComposer
-        implements CeEditorContext, NoteEditorBridge.EditorListener {
+        implements CeEditorContext, ClipboardHandler, NoteEditorBridge.EditorListener {
 
     public static final TaggedLogger LOGGER = TaggedLogger.forClass(RichTextComposerCe.class);
     /** Logs of the editor's own steps (loading, commands). */
@@ -635,6 +638,27 @@ public class RichTextComposerCe extends RichTextComposer
 
     public void trackNoteAction(String category, String action, String label) {
         EventTracker2.trackEvent(category, action, label);
+    }
+
+    /** The page asked to paste: the clipboard's first item goes in, as HTML unless plainText. */
+    @Override
+    public void paste(boolean plainText, PasteListener listener) {
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = clipboard == null ? null : clipboard.getPrimaryClip();
+        if (clip == null || clip.getItemCount() == 0) {
+            return;
+        }
+        ClipData.Item item = clip.getItemAt(0);
+        if (!plainText && item.getHtmlText() != null) {
+            exec(CeJavascriptCommand.CeCommand.INSERT_HTML, item.getHtmlText());
+        } else {
+            CharSequence text = item.coerceToText(getContext());
+            if (TextUtils.isEmpty(text)) {
+                return;
+            }
+            exec(CeJavascriptCommand.CeCommand.RTE_INSERT_TEXT, text.toString());
+        }
+        dirty = true;
     }
 
     public void setiCeNoteRichTextListener(CeNoteRichTextListener listener) {
