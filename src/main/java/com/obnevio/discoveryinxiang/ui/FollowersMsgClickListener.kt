@@ -1,6 +1,6 @@
 package com.obnevio.discoveryinxiang.ui
 
-import android.support.design.widget.HackedSnackbar
+import com.google.android.material.snackbar.Snackbar as HackedSnackbar
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.obnevio.discoveryinxiang.EverHubFollowActivity

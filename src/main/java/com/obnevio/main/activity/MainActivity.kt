@@ -35,7 +35,7 @@ import com.obnevio.base.BaseActivity
 import com.obnevio.discoveryinxiang.EverHubEntranceManager
 import com.obnevio.discoveryinxiang.EverHubHomeFragment
 import com.obnevio.discoveryinxiang.pagemanager.UserProfileManager
-import com.obnevio.discoveryinxiang.ui.EverHubFragmentHelper
+import com.obnevio.discoveryinxiang.ui.FollowersSnackbar
 import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.home.fragment.HomeContent
 import com.obnevio.home.fragment.HomeFragment
@@ -283,14 +283,14 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
     override fun getEverHubHomeFragment(): EverHubHomeFragment {
         promotionFloatingViewContainer.setVisibility(8)
         setStatusBarWhite()
-        // The EverHub fragment is cached and reused, but it is set up again through the helper on
+        // The EverHub fragment is cached and reused, but the count of new followers is asked for again on
         // every call.
         if (everHubHomeFragment == null) {
             everHubHomeFragment = EverHubHomeFragment()
         }
         val everHubHomeFragment = this.everHubHomeFragment
         if (everHubHomeFragment != null) {
-            EverHubFragmentHelper.setup(everHubHomeFragment.Y0())
+            everHubHomeFragment.activity?.let { FollowersSnackbar.observeFollowersCount(it) }
         }
         return everHubHomeFragment!!
     }
