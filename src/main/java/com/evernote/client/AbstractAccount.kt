@@ -402,7 +402,7 @@ abstract class AbstractAccount internal constructor(
     /**
      * Taking the lock orders this against any database creation already in progress.
      */
-    internal fun invalidate() {
+    open fun invalidate() {
         synchronized(databaseLock) {
             mLoggedIn = false
         }

@@ -3,6 +3,9 @@ package com.evernote.client
 import android.os.SystemClock
 import com.evernote.AppPrefs
 import com.evernote.edam.error.AppFeedbackInfo
+import com.evernote.edam.error.ContentDecodeException
+import com.evernote.edam.error.EdamNotFoundException
+import com.evernote.thrift.TException
 import com.evernote.sharing2.ContactsQuery
 import com.evernote.edam.notestore.NoteCounts
 import com.evernote.edam.notestore.NoteEmailRequest
@@ -262,7 +265,8 @@ abstract class BaseSession : Serializable {
                 .dissociateOpenIDFromUser(authenticationToken, openId)
     }
 
-    fun emailNote(guid: String?, toAddresses: List<String>?, ccAddresses: List<String>?, subject: String?, message: String?) {
+    @Throws(AppFeedbackInfo::class, ContentDecodeException::class, TException::class, EdamNotFoundException::class)
+    open fun emailNote(guid: String?, toAddresses: List<String>?, ccAddresses: List<String>?, subject: String?, message: String?) {
         val request = NoteEmailRequest()
         request.guid = guid
         request.toAddresses = toAddresses
@@ -338,7 +342,8 @@ abstract class BaseSession : Serializable {
      * Each read may trigger refreshAuthentication() under userStoreLock, so every store call below
      * goes through this check first and gets a current token.
      */
-    val authenticationToken: String?
+    open val authenticationToken: String?
+        @Throws(AppFeedbackInfo::class, ContentDecodeException::class, TException::class, EdamNotFoundException::class)
         get() {
             synchronized(userStoreLock) {
                 if (needReauthentication()) {
@@ -386,6 +391,7 @@ abstract class BaseSession : Serializable {
         return sb.append(webPrefixUrl).append("res/").append(resGuid).toString()
     }
 
+    @Throws(AppFeedbackInfo::class, ContentDecodeException::class, TException::class, EdamNotFoundException::class)
     protected open fun userInfoUpdated() {}
 
     fun getNotebook(syncConnection: SyncConnection, notebookGuid: String?): ItemMeta? {
@@ -479,6 +485,7 @@ abstract class BaseSession : Serializable {
     val shardBase: String?
         get() = webPrefixUrl
 
+    @Throws(AppFeedbackInfo::class, ContentDecodeException::class, TException::class, EdamNotFoundException::class)
     open fun getLinkInfo(ln: SharedNotebook?): LinkedNotebookRecord? {
         return null
     }
@@ -580,6 +587,7 @@ abstract class BaseSession : Serializable {
         EvernoteStoreUtils.createUtilityClient(utilityUrl, userAgent).importNotesFromEnex(authenticationToken, enexData, notebookGuid, currentUsnAware, currentUsnAheadOfLastSync, containsUncleanNotes)
     }
 
+    @Throws(AppFeedbackInfo::class, ContentDecodeException::class, TException::class, EdamNotFoundException::class)
     abstract fun refreshAuthentication()
 
     fun isFeatureEnabled(featureKey: FeatureKey): Boolean {
@@ -618,7 +626,7 @@ abstract class BaseSession : Serializable {
         utility.moveNotebookToAccount(authToken, notebookGuid)
     }
 
-    protected fun needReauthentication(): Boolean {
+    protected open fun needReauthentication(): Boolean {
         // True when authExpiry is 0, so a fresh session or one after expireAuthToken() refreshes
         // on the next token read.
         synchronized(userStoreLock) { return authExpiry < System.currentTimeMillis() }
@@ -733,7 +741,8 @@ abstract class BaseSession : Serializable {
      * The fetched user replaces the cached one even when it is null, so a later getUser() fetches
      * again.
      */
-    fun refreshUser(): User? {
+    @Throws(AppFeedbackInfo::class, ContentDecodeException::class, TException::class, EdamNotFoundException::class)
+    open fun refreshUser(): User? {
         synchronized(userStoreLock) {
             currentUser = userStoreClient.getUser(authenticationToken)
             // Only when a user came back and its account is still known to the account manager
@@ -834,7 +843,7 @@ abstract class BaseSession : Serializable {
      * Copies only the URLs the response marks as set and leaves the others as they were; a null
      * response changes nothing.
      */
-    protected fun storeUrls(shardInfo: UserUrls?) {
+    protected open fun storeUrls(shardInfo: UserUrls?) {
         if (shardInfo == null) {
             return
         }
