@@ -174,7 +174,7 @@ final class AccountDelegate extends BaseAccount {
     }
 
     @Override
-    void invalidate() {
+    public void invalidate() {
         // Invalidation is forwarded, so invalidating the delegate also invalidates the account it
         // wraps.
         account.invalidate();

@@ -18,7 +18,7 @@ import com.evernote.message.MessageStoreClient;
 import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.api.types.Accounting;
 import com.evernote.api.types.BusinessUserInfo;
-import com.evernote.account.Notebook;
+import com.evernote.account.ItemMeta;
 import com.evernote.account.OpenIdCredential;
 import com.evernote.account.SharedNotebook;
 import com.evernote.account.User;
@@ -417,6 +417,12 @@ public class EvernoteSession extends BaseSession {
         return mAccount;
     }
 
+    /** The account this session signs in, as last looked up (see refreshAccount). */
+    @Nullable
+    public AbstractAccount getAccount() {
+        return mAccount;
+    }
+
     public void refreshAccount() {
         mAccount = AppLocator.accountManager().getAccount(mUserId);
     }
@@ -543,7 +549,7 @@ public class EvernoteSession extends BaseSession {
         return new ClientHolder<>(EvernoteStoreUtils.createMessageStoreClient(mMessageStoreUrl, null, null, tempDir));
     }
 
-    public Notebook getPublicNotebook(String publicUserName, String publicNotebookUri)
+    public ItemMeta getPublicNotebook(String publicUserName, String publicNotebookUri)
             throws AppFeedbackInfo,
             TException,
             ContentDecodeException,

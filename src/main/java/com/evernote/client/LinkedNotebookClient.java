@@ -74,7 +74,7 @@ public class LinkedNotebookClient extends BaseSession {
         // readers.
         synchronized (this.mUserStoreLock) {
             if (this.mLinkedNotebook.isSetSharedNotebookGlobalId()) {
-                BaseClientHolder syncConnection = getSyncConnection();
+                SyncConnection syncConnection = getSyncConnection();
                 try {
                     BlobValue authResult = ((NoteStoreClient) syncConnection.getClient()).authenticateToSharedNotebook(this.mLinkedNotebook.getSharedNotebookGlobalId(), this.mEvernoteSession.getAuthenticationToken());
                     // Expiry is stored as a duration, server expiration minus server current time,
@@ -141,7 +141,7 @@ public class LinkedNotebookClient extends BaseSession {
         emailNoteRequest.setSubject(str2);
         emailNoteRequest.setMessage(str3);
         // Email goes through the owning session and its token, not this notebook's token.
-        ClientHolder syncConnection = this.mEvernoteSession.getSyncConnection();
+        SyncConnection syncConnection = this.mEvernoteSession.getSyncConnection();
         try {
             syncConnection.getClient().emailNote(this.mEvernoteSession.getAuthenticationToken(), emailNoteRequest);
         } finally {
@@ -151,7 +151,7 @@ public class LinkedNotebookClient extends BaseSession {
 
     @Override
     public LinkedNotebookRecord getLinkInfo(SharedNotebook sharedNotebook) throws AppFeedbackInfo, TException, ContentDecodeException, EdamNotFoundException {
-        ClientHolder syncConnection = getSyncConnection();
+        SyncConnection syncConnection = getSyncConnection();
         try {
             NoteStoreClient noteStore = syncConnection.getClient();
             // A locally known notebook guid avoids the extra server round trip.

@@ -29,6 +29,8 @@ public class MessageSyncService extends EvernoteJobIntentService {
     public static final String POLLING_SYNC_ACTION = "com.evernote.client.MessageStoreSyncService.POLLING_SYNC_ACTION";
     public static final String SEND_BLOCKED_UPDATES_ACTION = "com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION";
     public static final String ACTION_MESSAGES_UPDATED = "com.obnevio.voicenote.action.MESSAGES_UPDATED";
+    /** How long a sent message may stay unconfirmed before it shows as failing to send (PendingMessage). */
+    public static final long PENDING_THRESHOLD_MS = 60 * 1000L;
 
     /**
      * When a change is sent: with the next message sync, or at once.

@@ -30,7 +30,7 @@ final class NoOpAccount extends AbstractAccount {
     }
 
     @Override
-    void invalidate() {
+    public void invalidate() {
     }
 
     @Override

@@ -29,7 +29,7 @@ class ReminderMarkDoneCallback implements AsyncCallback
         // in that case.
         if (e != null)
         {
-            ReminderService.LOG.debug("ReminderService: external mark done reminder", e);
+            ReminderService.log.debug("ReminderService: external mark done reminder", e);
         }
         else
         {
@@ -40,7 +40,7 @@ class ReminderMarkDoneCallback implements AsyncCallback
                 service.getApplicationContext();
                 ReminderUtil.startReminderService();
             }
-            ReminderService.LOG.debug("ReminderService: external mark done reminder successful", null);
+            ReminderService.log.debug("ReminderService: external mark done reminder successful", null);
         }
     }
 }

@@ -29,7 +29,7 @@ class ReminderMarkUndoneCallback implements AsyncCallback
         // restarted in that case.
         if (e != null)
         {
-            ReminderService.LOG.debug("ReminderService: external mark undone reminder", e);
+            ReminderService.log.debug("ReminderService: external mark undone reminder", e);
         }
         else
         {
@@ -40,7 +40,7 @@ class ReminderMarkUndoneCallback implements AsyncCallback
                 service.getApplicationContext();
                 ReminderUtil.startReminderService();
             }
-            ReminderService.LOG.debug("ReminderService: external mark undone reminder successful", null);
+            ReminderService.log.debug("ReminderService: external mark undone reminder successful", null);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.evernote.client;
 
-public final class SharedWorkerProvider implements f.c.b {
+public final class SharedWorkerProvider implements dagger.internal.Factory {
     private static final SharedWorkerProvider INSTANCE = new SharedWorkerProvider();
 
     public static SharedWorkerProvider getInstance(){

@@ -124,7 +124,7 @@ public class SyncScheduler {
      */
     public synchronized void scheduleNextSync(@NonNull AbstractAccount account) {
         boolean dynamicSyncEnabled =
-                com.evernote.client.abtest.flags.TagManagerFlag.DYNAMIC_FOREGROUND_SYNC.isEnabled();
+                com.evernote.client.abtest.ExperimentManager.getInstance().getBooleanValue(com.evernote.client.abtest.Experiment.DYNAMIC_FOREGROUND_SYNC_ENABLED);
 
         if(!dynamicSyncEnabled) {
             log.info("scheduleNextSync - disabled by tag manager", null);

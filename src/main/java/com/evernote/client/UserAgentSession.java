@@ -14,6 +14,6 @@ public class UserAgentSession extends EvernoteSession {
         super(authToken, accountInfo, noteStoreUrl, userStoreUrl, webPrefixUrl, utilityUrl);
         // Overrides the user agent the base constructor set, so every request from this session
         // identifies as "Skitch".
-        this.mUserAgent = HttpClients.encodeHeader("Skitch");
+        setUserAgent(HttpClients.encodeHeader("Skitch"));
     }
 }

@@ -3,6 +3,7 @@ package com.evernote.deeplink;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.AppLocator;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  *
  * @param <T> the kind of handler
  */
-public class HandlerRegistry<T> {
+public abstract class HandlerRegistry<T> {
 
     private final Map<String, T> handlers = new LinkedHashMap<>();
 
@@ -30,6 +31,8 @@ public class HandlerRegistry<T> {
     protected volatile boolean initializeCalled;
     protected volatile boolean initialized;
     protected volatile boolean errorInitializing;
+
+    protected abstract TaggedLogger getLogger();
 
     protected synchronized void register(String key, T handler) {
         handlers.remove(key);

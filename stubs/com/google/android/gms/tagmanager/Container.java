@@ -8,6 +8,11 @@ public class Container {
         return 0L;
     }
 
+    /** The value under the key; empty when the container holds none. */
+    public String getString(String key) {
+        return "";
+    }
+
     public boolean isDefault() {
         return true;
     }

@@ -21,6 +21,10 @@ public class ContainerHolder implements Result {
     public void refresh() {
     }
 
+    /** Lets go of the container; nothing is held open here. */
+    public void release() {
+    }
+
     @Override
     public Status getStatus() {
         return status;

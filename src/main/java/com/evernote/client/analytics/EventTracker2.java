@@ -30,6 +30,11 @@ public class EventTracker2 {
     private EventTracker2() {
     }
 
+    /** A property sent with an event (EventParams.putPropertyParam), under its readable name. */
+    public interface EventProperty {
+        String getReadableName();
+    }
+
     @NonNull
     public static EventTracker2 getInstance() {
         return INSTANCE;

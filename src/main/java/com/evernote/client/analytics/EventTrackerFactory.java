@@ -8,11 +8,11 @@ import java.util.Random;
  * Builds a new EventTrackerImpl on each get(), taking a fresh Random and Clock from the providers
  * each time.
  */
-public final class EventTrackerFactory implements f.c.b {
-  private final j.a.a<Random> randomProvider;
-  private final j.a.a<Clock> clockProvider;
+public final class EventTrackerFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<Random> randomProvider;
+  private final javax.inject.Provider<Clock> clockProvider;
 
-  public EventTrackerFactory(j.a.a<Random> randomProvider, j.a.a<Clock> clockProvider) {
+  public EventTrackerFactory(javax.inject.Provider<Random> randomProvider, javax.inject.Provider<Clock> clockProvider) {
     this.randomProvider = randomProvider;
     this.clockProvider = clockProvider;
   }

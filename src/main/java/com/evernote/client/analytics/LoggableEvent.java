@@ -152,10 +152,10 @@ import java.util.Map;
      */
     final class ECommerceLoggable implements LoggableEvent {
 
-        public ECommerceLoggable(com.google.android.gms.analytics.e_2 product) {
+        public ECommerceLoggable(com.google.android.gms.analytics.ecommerce.Product product) {
         }
 
-        public ECommerceLoggable(com.google.android.gms.analytics.c products) {
+        public ECommerceLoggable(com.google.android.gms.analytics.ecommerce.ProductAction products) {
         }
 
 

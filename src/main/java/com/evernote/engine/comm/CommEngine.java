@@ -248,7 +248,7 @@ public class CommEngine extends HandlerRegistry<CommEngineMessageHandler> implem
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                WebViewRenderClient.logger.debug("onPageFinished - url = " + url, null);
+                logger.debug("onPageFinished - url = " + url, null);
                 try {
                     InitializeRequest initializeRequest = new InitializeRequest();
 
@@ -269,7 +269,7 @@ public class CommEngine extends HandlerRegistry<CommEngineMessageHandler> implem
                         initializeRequest.getDebugParams().setSyncLogging(true);
                         initializeRequest.getDebugParams().setFrequentSyncs(true);
                         initializeRequest.getDebugParams().setAlwaysProcessServerResponse(CommEngine.isAlwaysProcessServerResponse());
-                        WebViewRenderClient.logger.debug("onPageFinished - request = " + initializeRequest.toString(), null);
+                        logger.debug("onPageFinished - request = " + initializeRequest.toString(), null);
                     }
 
                     // initialized is set only if this call returns normally; on an exception it
@@ -278,7 +278,7 @@ public class CommEngine extends HandlerRegistry<CommEngineMessageHandler> implem
                     getCommEngineClient().initialize(initializeRequest);
                     initialized = true;
                 } catch (Exception exception) {
-                    WebViewRenderClient.logger.error("onPageFinished - exception thrown initializing comm engine:  ", exception);
+                    logger.error("onPageFinished - exception thrown initializing comm engine:  ", exception);
                 }
             }
 
@@ -395,6 +395,11 @@ public class CommEngine extends HandlerRegistry<CommEngineMessageHandler> implem
     }
 
     @Nullable
+    /** A message URI that test builds load from the app's assets (see TestAssets). */
+    public boolean isAutomationURI(String uri) {
+        return com.evernote.automation.TestAssets.isAssetUri(uri);
+    }
+
     public String preprocessUrl(Placement placement, String url) {
         if (!isCommEngineInitialized()) {
             logger.warn("preprocessUrl - commEngineInitialized returned false; returning original url passed", null);

@@ -744,7 +744,7 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
         // event.
         if (!TextUtils.isEmpty(fatalErrorMessage)) {
             LOG.warn("trackGnomeEvent - reporting non-fatal GnomeException with errorMessage = " + fatalErrorMessage, null);
-            ErrorReporter.reportException(new RecognizerSettings(fatalErrorMessage));
+            ErrorReporter.reportException(new GnomeException(fatalErrorMessage));
         }
         // Types 0 and 1 are counted as device choice events; types 2 and 3 use their own
         // categories.

@@ -65,7 +65,7 @@ public class AppRaterTest extends AbstractGroupTest<AppRaterTest.AppRaterGroup> 
     // Resetting the message time to 0 makes it look never shown, so the shown-for-this-version and
     // 180-day checks pass again.
     MessageManager.getInstance2().setMessageTime(MessageCard.CardId.RATE_OVERALL, 0L);
-    MessageManager.getInstance2().resetDelays(true, false);
+    MessageManager.getInstance2().resetLastShownTimes(true, false);
     return true;
   }
 
