@@ -25,9 +25,12 @@ public class LinkedNotebookRecord {
     public ItemMeta notebook;
     public int userId;
     public String userName;
+    /** The guid of the notebook on its owner's shard (searches of the linked notebook filter on it). */
+    public String notebookGuid;
 
     public LinkedNotebookRecord(SharedNotebook linkedNotebook) {
         this.linkedNotebook = linkedNotebook;
+        this.notebookGuid = linkedNotebook != null ? linkedNotebook.getNotebookGuid() : null;
     }
 
     @Override

@@ -36,6 +36,11 @@ public interface EventTracker {
    */
   void trackEvent(@NonNull String category, @NonNull String action, @NonNull String label);
 
+  /** The same event with a value, sent through the app's tracker (EventTracker2). */
+  static void trackEvent(String category, String action, String label, long value) {
+    EventTracker2.trackEvent(category, action, label, value);
+  }
+
   /**
    * @param category Category of the event
    * @param action What action happened
