@@ -46,6 +46,21 @@ public class RevokedAuthTokenService extends Job {
     }
 
     /**
+     * At start: a signed-out account keeps its pending warning, or gets one when it has none; a
+     * signed-in account loses it.
+     */
+    public static void check(@NonNull AbstractAccount account) {
+        if (!account.isLoggedIn()) {
+            for (JobRequest jobRequest : JobManager.instance().getAllJobRequestsForTag("RevokedAuthTokenJob")) {
+                if (account.equals(AppLocator.accountManager().getAccountFromJobExtras(jobRequest.getExtras()))) {
+                    return;
+                }
+            }
+        }
+        scheduleJob(account);
+    }
+
+    /**
      * Cancels only the first matching request; a second request for the same account would remain.
      */
     public static void cancelJob(@NonNull AbstractAccount account) {

@@ -624,21 +624,6 @@ public class ExperimentManager {
         return ChinaNetworkUtil.hasAnyDesktopUpsell() || ChinaNetworkUtil.isChinaRom();
     }
 
-    /**
-     * Pushes the latest usage stats to the data layer and re-reads the experiment values from the
-     * container (AppUsageTracker, when a new usage block starts).
-     */
-    public void update(DataLayer dataLayer) {
-        try {
-            synchronized (this) {
-                pushUsageStats(dataLayer);
-            }
-        } catch (Throwable ex) {
-            ErrorReporter.reportException(ex);
-        }
-        updateFromDataLayer();
-    }
-
     public void pushUsageStats(DataLayer dataLayer) {
         // These keys need a default account. If that call fails, the exception reaches the
         // caller's catch and skips nothing after it.
