@@ -82,7 +82,7 @@ class OcrDraftSource extends DefaultDraftHandler {
     public Uri getDraftUri() throws IOException {
 
         String enml = OcrNoteSaver.buildEnml(saver);
-        String savePath = account.getLinkedNoteProvider().getContentDir(draftGuid, false, true) + "/content.enml";
+        String savePath = account.getLinkedNoteProvider().getDraftDirectory(draftGuid, false, true) + "/content.enml";
         File contentFile = new File(savePath);
         FileUtils2.writeStringToFile(contentFile.getAbsolutePath(), enml);
         Uri uri = Uri.fromFile(contentFile);

@@ -668,7 +668,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         } else {
             String path = buildNewDbFilePath(sessionInfo);
             //newly created DB should be verified every time
-            sessionInfo.setDbFileVerified(false);
+            sessionInfo.setDbCreated(false);
             LOG.warn(new StringBuilder().append("getDBfilePath()::newDBPath=").append(path).toString(), null);
             return path;
         }
@@ -704,7 +704,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 LOG.debug("Trying to delete corrupt DB", null);
                 EventTracker2.trackEvent("internal_android_exception", "ENDBHelper", "corruptDBDeletion", 0L);
                 try {
-                    String dbPath = account.getSessionInfo().getLastFilePath();
+                    String dbPath = account.getSessionInfo().getLastDbFilePath();
                     // The file is deleted only when a path is stored. Either way, the finally
                     // block clears the stored path so the next open builds a new one.
                     if (null != dbPath) {
@@ -728,11 +728,11 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 }
             }
 
-            // This must run before setDbPath(null) below, because it reads the path that is about
+            // This must run before setLastDbFilePath(null) below, because it reads the path that is about
             // to be cleared.
             boolean wasOnSdCard = isDbOnSdCard(context, account.getSessionInfo());
             SharedPreferences.Editor edit = Prefs.getAppPrefs(context).edit();
-            account.getSessionInfo().setDbFileVerified(false);
+            account.getSessionInfo().setDbCreated(false);
             AppPrefs.disableSync.reset();
 
             if (wasOnSdCard) {
@@ -740,7 +740,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 EventTracker2.trackEvent("internal_android_exception", "ENDBHelper", "moveCorruptDBFromSD", 0L);
                 // force rebuild on internal storage
                 AppPrefs.dbOnSdCard.set(Boolean.FALSE);
-                account.getSessionInfo().setDbPath(null);
+                account.getSessionInfo().setLastDbFilePath(null);
                 disabled = true;
             }
             // The editor is applied empty. The flag changes above go through AppPrefs and the
@@ -843,7 +843,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         boolean bStorageMigrating = !AppLocator.features().isBusinessEdition()
                 && !AppLocator.features().isPersonal()
                 && StorageMigrationJob.MIGRATION_VERSION == 12
-                && !TextUtils.isEmpty(account.getSessionInfo().getLastFilePath());
+                && !TextUtils.isEmpty(account.getSessionInfo().getLastDbFilePath());
         if (bStorageMigrating || isDbOnSdCard(context, account.getSessionInfo())) {
             String sdCardStatus = SdCardManager.getSdCardStatus(context);
             // A non-empty status string means the card is not usable, and the string itself
@@ -868,12 +868,12 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         // With no stored path, reuse an existing database in the app's internal databases
         // directory if it opens. This keeps an old internal database from being replaced by a new
         // external one.
-        if (account.getSessionInfo().getLastFilePath() == null) {
+        if (account.getSessionInfo().getLastDbFilePath() == null) {
             //check if there is any valid internal storage db
             String dbPath = context.getApplicationInfo().dataDir + "/databases/Evernote.db";
             if (EvernoteDatabaseHelper.isInternalDatabaseValid(dbPath)) {
-                account.getSessionInfo().setDbFileVerified(true);
-                account.getSessionInfo().setDbPath(dbPath);
+                account.getSessionInfo().setDbCreated(true);
+                account.getSessionInfo().setLastDbFilePath(dbPath);
             }
         }
         String dbFilePath;
@@ -885,7 +885,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             handleDbCorruption(context, true, account);
             LOG.error("newInstance():: repair procedure complete. Now creating a new database file path...", null);
             dbFilePath = buildNewDbFilePath(account.getSessionInfo());
-            account.getSessionInfo().setDbFileVerified(false);
+            account.getSessionInfo().setDbCreated(false);
         }
         // A null path would make SQLiteOpenHelper use an in-memory database and silently lose
         // data.
@@ -1037,7 +1037,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             // active account, not necessarily the account this database belongs to.
             AbstractAccount account = AppLocator.accountManager().getActiveAccount();
             if (account.isOpen()) {
-                account.getSessionInfo().scheduleMaintenance(AppAccountInfo.MaintenanceTask.SYNC_LINKED_NOTEBOOKS);
+                account.getSessionInfo().setFlag(AppAccountInfo.MaintenanceTask.SYNC_LINKED_NOTEBOOKS);
             }
         }
 
@@ -1474,7 +1474,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
     public static void clearDbFilePath(AppAccountInfo sessionInfo) {
         LOG.debug("clearDBFilePath()", null);
         sessionInfo.setLastDbFilePath(null);
-        sessionInfo.setDbFileVerified(false);
+        sessionInfo.setDbCreated(false);
     }
 
     private static void createLinkedNoteThumbnailsTable(SQLiteDatabase db, String name) {
@@ -1721,7 +1721,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                         }
                         // Only a database that was once created is deleted on corruption. A
                         // failure while first creating it only tells the user.
-                        boolean isOpen = account.getSessionInfo().isDbCreated();
+                        boolean isOpen = account.getSessionInfo().hasDatabase();
                         LOG.error("openOrCreateDatabase()::isOpen=" + isOpen + "::Exception" + e.toString(), e);
                         if (isOpen && e instanceof SQLiteDatabaseCorruptException) {
                             handleDbCorruption(appContext, true, account);
@@ -1767,7 +1767,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             ClipboardUtils.reportError(e);
             return;
         }
-        boolean onCreated = account.getSessionInfo().isDbCreated();
+        boolean onCreated = account.getSessionInfo().hasDatabase();
         LOG.debug("onCreate() version=" + db.getVersion() + " dbAlreadyCreated=" + onCreated, null);
         if (onCreated) {
             LOG.error("LOOKS LIKE THE PLATFORM DELETED THE DB BECAUSE OF CORRUPTION!!!!!!!!!!", null);
@@ -1969,8 +1969,8 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         MemberTable.INSTANCE.createMemberTable(db);
         WebSocketTable.INSTANCE.upgradeTable(db, "websocket", 136);
         //Mark the DB file verified and store its path
-        account.getSessionInfo().setDbFileVerified(true);
-        account.getSessionInfo().setDbPath(db.getPath());
+        account.getSessionInfo().setDbCreated(true);
+        account.getSessionInfo().setLastDbFilePath(db.getPath());
     }
 
     @Override
@@ -2051,8 +2051,8 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception ex) {
             LOG.error("onUpgrade()::", ex);
             //Setting the db path to null which will force recreation of database
-            account.getSessionInfo().setDbPath(null);
-            account.getSessionInfo().setDbFileVerified(false);
+            account.getSessionInfo().setLastDbFilePath(null);
+            account.getSessionInfo().setDbCreated(false);
             IOException e = new IOException();
             ClipboardUtils.reportError(e);
             return;
@@ -2274,7 +2274,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 createSnippetsTable(db, "snippets_table");
                 AbstractAccount account = AppLocator.accountManager().getActiveAccount();
                 if (account.isOpen()) {
-                    account.getSessionInfo().setSnippetMigrated(true);
+                    account.getSessionInfo().clearFlag(AppAccountInfo.MaintenanceTask.MOVE_SNIPPET_TO_DB);
                 }
                 db.setTransactionSuccessful();
             } finally {
@@ -2300,7 +2300,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             } finally {
                 AbstractAccount account = AppLocator.accountManager().getActiveAccount();
                 if (account.isOpen()) {
-                    account.getSessionInfo().scheduleMaintenance(AppAccountInfo.MaintenanceTask.SYNC_LINKED_NOTEBOOKS);
+                    account.getSessionInfo().setFlag(AppAccountInfo.MaintenanceTask.SYNC_LINKED_NOTEBOOKS);
                 }
                 db.endTransaction();
             }
@@ -2327,7 +2327,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             LOG.debug("upgradeToVersion5_2", null);
             AbstractAccount account = AppLocator.accountManager().getActiveAccount();
             if (account.isOpen()) {
-                account.getSessionInfo().scheduleMaintenance(AppAccountInfo.MaintenanceTask.MOVE_SNIPPET_TO_DB);
+                account.getSessionInfo().setFlag(AppAccountInfo.MaintenanceTask.MOVE_SNIPPET_TO_DB);
             }
         }
 
@@ -2365,7 +2365,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             LOG.debug("upgradeToVersion5_3_Beta2", null);
             AbstractAccount account = AppLocator.accountManager().getActiveAccount();
             if (account.isOpen()) {
-                account.getSessionInfo().scheduleMaintenance(AppAccountInfo.MaintenanceTask.SYNC_LINKED_NOTEBOOKS);
+                account.getSessionInfo().setFlag(AppAccountInfo.MaintenanceTask.SYNC_LINKED_NOTEBOOKS);
             }
         }
 

@@ -41,9 +41,9 @@ import com.evernote.note.Reminder;
 import com.evernote.note.composer.draft.EditingSessionManager;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.publicinterface.PublicNoteUrl;
-import com.evernote.publicinterface.SingleNoteHelperStore;
+import com.evernote.publicinterface.NoteLinkUtils;
 import com.evernote.publicinterface.broadcast.ContentClass;
-import com.evernote.resources.ResourceQueries;
+import com.evernote.bezier.ClientUtils;
 import com.evernote.search.SearchIndexer;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.Query;
@@ -835,7 +835,7 @@ public abstract class FileHelper {
             HashMap<String, Object> extras = new HashMap<>();
             NoteShareClient sc = account.getSyncHelper();
 
-            final SingleNoteHelperStore.Result note = sc.getSharedNoteInfo(noteGuid);
+            final NoteLinkUtils.NoteLinkTarget note = sc.getSharedNoteInfo(noteGuid);
             final PublicNoteUrl url;
             if (note != null) {
                 extras.put("SINGLE_NOTE_STORE_URL", note.url);
@@ -2212,7 +2212,7 @@ public abstract class FileHelper {
                 case 5005: {
                     try {
                         String resGuid = uri.getPathSegments().get(1);
-                        String noteGuid = ResourceQueries.getNoteGuid(this.account, resGuid, false);
+                        String noteGuid = ClientUtils.queryNoteGuid(this.account, resGuid, false);
                         file = findResourcePath(resGuid, false, createIfNeeded);
                         if (mode.equals("r")) {
                             try {
@@ -2270,7 +2270,7 @@ public abstract class FileHelper {
                 case 14003: {
                     try {
                         String resGuid = uri.getPathSegments().get(1);
-                        String noteGuid = ResourceQueries.getNoteGuid(this.account, resGuid, true);
+                        String noteGuid = ClientUtils.queryNoteGuid(this.account, resGuid, true);
                         file = findResourcePath(resGuid, true, createIfNeeded);
                         if (mode.equals("r")) {
                             try {

@@ -335,7 +335,7 @@ public class ProviderUtils {
                 // business owner. All others go to the personal default notebook.
                 String targetNotebookGuid = isBusiness ? account.getSessionInfo().getDefaultBusinessNotebookGuid() : account.getSessionInfo().getDefaultNotebookGuid();
                 boolean targetIsLinked = isBusiness || account.getNotebookUtil().isLinkedNotebook(targetNotebookGuid);
-                MoveNotesAsyncTask.moveNote(account, account, unsyncedNotes, true, targetNotebookGuid, account.getNotebookUtil().getNotebookName(targetNotebookGuid, targetIsLinked), targetIsLinked,
+                MoveNotesAsyncTask.moveNote(account, account, unsyncedNotes, true, targetNotebookGuid, account.getNotebookUtil().getNotebookNameOrShareName(targetNotebookGuid, targetIsLinked), targetIsLinked,
                         isBusiness ? account.getSessionInfo().getBusinessOwner() : account.getSessionInfo().getPersonalOwner());
             } catch (Exception e) {
                 logger.error("Couldn't move unsynced notes in " + guid, e);

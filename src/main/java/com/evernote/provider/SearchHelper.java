@@ -1230,21 +1230,21 @@ public abstract class SearchHelper {
                     linkedProjection = null;
                 }
             } else {
-                linkedProjection = new TagList.TagProjection().getProjection();
+                linkedProjection = new TagList.TagProjection().getColumns();
                 // The personal sort string is mapped to its linked-table form. Sorting by size on
                 // linked notes falls back to recently updated.
-                if (!SortQueryHelper.getSortString(NoteListHelper.SortOrder.BY_NOTE_SIZE, true).equals(sortOrder)) {
+                if (!SortQueryHelper.getSortString2(NoteListHelper.SortOrder.BY_NOTE_SIZE, true).equals(sortOrder)) {
                     for (NoteListHelper.SortOrder order : NoteListHelper.SortOrder.values()) {
-                        String sortStringWithTablePrefix = SortQueryHelper.getSortString(order, false);
+                        String sortStringWithTablePrefix = SortQueryHelper.getSortString2(order, false);
                         if (sortStringWithTablePrefix != null && sortStringWithTablePrefix.equals(sortOrder)) {
-                            linkedSortOrder = SortQueryHelper.getSortString(order, true);
+                            linkedSortOrder = SortQueryHelper.getSortString2(order, true);
                             break;
                         }
                     }
                 } else {
                     LOG.warn("LinkedCursorThread/run - sorting by size on linked query; defaulting to sorting by recently updated",
                             null);
-                    linkedSortOrder = SortQueryHelper.getSortString(NoteListHelper.SortOrder.BY_DATE_UPDATED_91, true);
+                    linkedSortOrder = SortQueryHelper.getSortString2(NoteListHelper.SortOrder.BY_DATE_UPDATED_91, true);
                 }
             }
             Maybe linkedObservable;
@@ -1283,11 +1283,11 @@ public abstract class SearchHelper {
             // skips null entries.
             Cursor[] cursorList = new Cursor[3];
             Cursor personal = searchPersonal(context, searchStr, projection, selection, selectionArgs, sortOrder, groupBy, db);
-            String[] linkedProjection = new TagList.TagProjection().getProjection();
+            String[] linkedProjection = new TagList.TagProjection().getColumns();
             Cursor business = searchInBusiness(context, searchStr, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, offset, db);
-            // Blocks until the linked search completes. With no linked results d() yields null,
+            // Blocks until the linked search completes. With no linked results blockingGet() yields null,
             // which becomes a null slot in the merge.
-            Cursor linked = (Cursor) searchLinkedNotebooks(context, searchStr, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, db).r().d();
+            Cursor linked = (Cursor) searchLinkedNotebooks(context, searchStr, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, db).blockingGet();
             cursorList[0] = personal;
             cursorList[1] = business;
             cursorList[2] = linked;

@@ -9,7 +9,7 @@ import androidx.annotation.WorkerThread;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.sync.http.HttpStatusException;
+import com.evernote.net.http.HttpRequestException;
 import com.evernote.util.AppLocator;
 import com.evernote.util.StringUtils;
 import com.evernote.weburl.WebUrls;
@@ -214,7 +214,7 @@ public class NoteLinkUtils {
         // followed by the client are reflected.
         return Uri.parse(response.request().url().toString());
       }
-      throw new HttpStatusException("HTTP Response code: " + response.code());
+      throw new HttpRequestException("HTTP Response code: " + response.code());
     } catch (Exception ex) {
       logger.info("Failure trying to request url: " + request.url() + " : " + ex.getMessage(), ex);
       // Any failure, including a non-success status, yields null rather than the input.

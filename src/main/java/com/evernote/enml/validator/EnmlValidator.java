@@ -408,7 +408,7 @@ public final class EnmlValidator {
         if (tag == null || attr == null) {
             return false;
         }
-        final Set<String> attrs = Shape.ALLOWED_ATTRIBUTES.get(tag.trim());
+        final Set<String> attrs = EnmlSchema.ALLOWED_ATTRIBUTES.get(tag.trim());
         return attrs != null &&  attrs.contains(attr.trim());
     }
 
@@ -417,7 +417,7 @@ public final class EnmlValidator {
      * @return true if the tag is a valid tag defined in ENML2
      */
     public static boolean isAllowedTag(String tag) {
-        return tag != null && Shape.ALLOWED_ATTRIBUTES.containsKey(tag.trim());
+        return tag != null && EnmlSchema.ALLOWED_ATTRIBUTES.containsKey(tag.trim());
     }
 
     /**

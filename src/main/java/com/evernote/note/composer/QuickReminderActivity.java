@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.evernote.Evernote;
 import com.evernote.messages.MessageManager;
 import com.evernote.messages.InAppMessage.Trigger;
-import com.evernote.model.values.NoteField;
-import com.evernote.model.values.NoteValues;
+import com.evernote.settings.NoteApplyJob.Key;
+import com.evernote.settings.NoteApplyJob.Values;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.AutoSavingNoteActivity;
 import com.evernote.ui.datetimepicker.DateTimePickerActivity;
@@ -90,21 +90,21 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
     }
 
     @Override
-    protected NoteField[] getRequiredNoteFields() {
-        return new NoteField[]{NoteField.TITLE, NoteField.REMINDER_DUE_DATE, NoteField.REMINDER_TASK_ORDER};
+    protected Key[] getRequiredNoteFields() {
+        return new Key[]{Key.TITLE, Key.REMINDER_DUE_DATE, Key.REMINDER_TASK_ORDER};
     }
 
     @Override
-    protected NoteValues buildNoteValues() {
-        NoteValues noteValues = new NoteValues();
+    protected Values buildNoteValues() {
+        Values noteValues = new Values();
         final EditText editText = titleEdit;
         if (editText != null) {
-            noteValues.put(NoteField.TITLE, editText.getText().toString());
+            noteValues.putValue(Key.TITLE, editText.getText().toString());
         }
-        noteValues.put(NoteField.REMINDER_DUE_DATE, reminderDate);
+        noteValues.putValue(Key.REMINDER_DUE_DATE, reminderDate);
         // Task order is stamped with the current time on every build, so each save moves the
         // reminder's order forward.
-        noteValues.put(NoteField.REMINDER_TASK_ORDER, System.currentTimeMillis());
+        noteValues.putValue(Key.REMINDER_TASK_ORDER, System.currentTimeMillis());
         return noteValues;
     }
 
@@ -265,10 +265,10 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
     }
 
     @Override
-    protected void restoreNoteValues(final NoteValues noteValues) {
+    protected void restoreNoteValues(final Values noteValues) {
         // Missing values fall back to an empty title and date 0, the "no reminder" state.
-        titleEdit.setText(noteValues.getStringOrDefault(NoteField.TITLE, ""));
-        setReminderDate(noteValues.getLongOrDefault(NoteField.REMINDER_DUE_DATE, 0L));
+        titleEdit.setText(noteValues.getStringValue(Key.TITLE, ""));
+        setReminderDate(noteValues.getLongValue(Key.REMINDER_DUE_DATE, 0L));
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
-import com.evernote.client.analytics.EventTracker;
+import com.evernote.client.analytics.EventTracker2;
 import com.evernote.account.Note;
 import com.evernote.enml.MediaUtil;
 import com.evernote.note.composer.draft.MetaInfo;
@@ -112,7 +112,7 @@ public abstract class BatchingNoteBroadcaster extends NoteBroadcaster
             case 7: sErrorType = "ERROR_GUID_NOT_FOUND"; break;
             case 8: sErrorType = "ERROR_NOTEBOOK_NOT_WRITEABLE";break;
         }
-        EventTracker.trackEvent("internal_android_exception", "SNote", sNoteType + ":" + sErrorType, 1L);
+        EventTracker2.trackEvent("internal_android_exception", "SNote", sNoteType + ":" + sErrorType, 1L);
     }
 
     @Override

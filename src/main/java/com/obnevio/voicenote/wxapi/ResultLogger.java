@@ -1,6 +1,6 @@
 package com.obnevio.voicenote.wxapi;
 
-import com.evernote.auth.BlobValue;
+import com.evernote.messages2.AuthenticationResult;
 
 class ResultLogger implements io.reactivex.functions.Consumer<Object> {
     ResultLogger(WechatLoginManager wechatLoginManager) {
@@ -9,7 +9,7 @@ class ResultLogger implements io.reactivex.functions.Consumer<Object> {
     
     @Override
     public void accept(Object authenticationResult) throws Exception {
-        BlobValue result = (BlobValue) authenticationResult;
+        AuthenticationResult result = (AuthenticationResult) authenticationResult;
         result.toString();
     }
 }
