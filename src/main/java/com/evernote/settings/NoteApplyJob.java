@@ -100,12 +100,12 @@ public class NoteApplyJob {
             case TIMESAVED:
                 break;
             case REMINDER_TASK_ORDER:
-                Date taskOrder = helper.getReminder(0).reminderOrder;
+                Date taskOrder = helper.getReminder(0).order;
                 // A missing date is stored as 0L, which isEmptyValue treats the same as absent.
                 target.putValue(key, taskOrder != null ? taskOrder.getTime() : 0L);
                 break;
             case REMINDER_DUE_DATE:
-                Date dueDate = helper.getReminder(0).dueDate;
+                Date dueDate = helper.getReminder(0).time;
                 target.putValue(key, dueDate != null ? dueDate.getTime() : 0L);
                 break;
             case NOTEGUID:
@@ -313,7 +313,7 @@ public class NoteApplyJob {
         SharedPreferences.Editor editor = prefs.edit();
 
         // Null values remove their key through putValue rather than storing anything.
-        for (Key key : values.keys()) {
+        for (Key key : values.getFieldKeys()) {
             Object value = values.getValue(key, null);
             putValue(editor, key, value);
         }
