@@ -249,9 +249,9 @@ public class AppPrefs {
     public static final BooleanPref mediaPlayerShowRemainingTime = new BooleanPref("MEDIA_PLAYER_SHOW_REMAINING_TIME", false);
     public static final IntPref commonEditorUndoRedoTimeout = new IntPref("COMMON_EDITOR_UNDO_REDO_TIMEOUT", 3000);
     public static final BooleanPref useCommonEditorActivityPaused = new BooleanPref("USE_COMMON_EDITOR_ACTIVITY_PAUSED", false);
-    public static final StringPref prefLastSelectedAttachmentType = new StringPref("PREF_LAST_SELECTED_ATTACHMENT_TYPE", null);
-    public static final StringPref prefLastSelectedAttachmentAttachType = new StringPref("PREF_LAST_SELECTED_ATTACHMENT_ATTACH_TYPE", null);
-    public static final StringPref prefLastSelectedAttachmentCreateType = new StringPref("PREF_LAST_SELECTED_ATTACHMENT_CREATE_TYPE", null);
+    public static final IntPref prefLastSelectedAttachmentType = new IntPref("PREF_LAST_SELECTED_ATTACHMENT_TYPE", -1);
+    public static final IntPref prefLastSelectedAttachmentAttachType = new IntPref("PREF_LAST_SELECTED_ATTACHMENT_ATTACH_TYPE", -1);
+    public static final IntPref prefLastSelectedAttachmentCreateType = new IntPref("PREF_LAST_SELECTED_ATTACHMENT_CREATE_TYPE", -1);
     public static final StringPref cameraResultType = new StringPref("CAMERA_RESULT_TYPE", null);
     public static final StringPref LastToolbarButtonPref = new StringPref("LAST_TOOLBAR_BUTTON", null);
     public static final StringPref ListStylePref = new StringPref("LIST_STYLE", null);

@@ -631,6 +631,12 @@ public class Evernote
         return printSupport == 2;
     }
 
+    /** Another name of {@link #isMotoPrintSupported()} that the note screen uses. */
+    public boolean isMotoPrintSupported2()
+    {
+        return isMotoPrintSupported();
+    }
+
     private int taskifySupport = 0;
 
     public synchronized boolean isBlurTaskifySupported()

@@ -588,6 +588,157 @@ public abstract class AppAccountInfo {
         return getResourceSizeMax();
     }
 
+    /** Other names that callers use for the stored database path, the URLs and the size limit. */
+    public String getLastFilePath() {
+        return getLastDbFilePath();
+    }
+
+    public void setDbPath(String path) {
+        setLastDbFilePath(path);
+    }
+
+    public void save() {
+        applyPrefs();
+    }
+
+    public String getWebServiceUrl() {
+        return getServiceUrl();
+    }
+
+    public String getWebPrefix() {
+        return getWebPrefixUrl();
+    }
+
+    public String getUtilityUrl() {
+        return getUtilityApiUrl();
+    }
+
+    public void setUtilityUrl(String url) {
+        setUtilityApiUrlAndApply(url);
+    }
+
+    public String getMessagingUrl() {
+        return getMessageStoreUrl();
+    }
+
+    public String getBusinessNoteStoreUrl() {
+        return getBizNoteStoreUrl();
+    }
+
+    public String getHelpUrl() {
+        return getSupportUrl();
+    }
+
+    public String getAuthenticationToken() {
+        return getAuthToken();
+    }
+
+    public long getMaxNoteSize() {
+        return getNoteSizeMax();
+    }
+
+    public boolean isUpgradeable() {
+        return isUpgradable();
+    }
+
+    public boolean isSearchIndexReady() {
+        return isSearchIndexed();
+    }
+
+    public boolean isCommEngineUrlSet() {
+        return hasCommEngineUrl();
+    }
+
+    public void setUserInfoRefreshTime(long time) {
+        setLastUserRefreshTime(time, true);
+    }
+
+    public void setUsnChangeTime(long time) {
+        setLastUsnChange(time);
+    }
+
+    public void setPremiumExpiredTime(long time) {
+        setAccountExpiredTime(time);
+    }
+
+    /** The message of a session that the server revoked, shown with the sign-in error. */
+    public void setRevokeMessage(String message) {
+        setAuthFailureMsg(message);
+    }
+
+    /**
+     * Whether the database file at the stored path was checked and whether the default notebook
+     * was checked after an upgrade; flags of this account's own preferences.
+     */
+    public void setDbFileVerified(boolean verified) {
+        putFlag("DB_FILE_VERIFIED", verified);
+    }
+
+    public boolean isNotebookVerified() {
+        SharedPreferences prefs = getPreferences();
+        return prefs != null && prefs.getBoolean("NOTEBOOK_VERIFIED", false);
+    }
+
+    public void setNotebookVerified(boolean verified) {
+        putFlag("NOTEBOOK_VERIFIED", verified);
+    }
+
+    private void putFlag(String key, boolean value) {
+        SharedPreferences prefs = getPreferences();
+        if (prefs != null) {
+            prefs.edit().putBoolean(key, value).apply();
+        }
+    }
+
+    /** Promos: an account that took an incentive already uses no other; China's accounts collect points. */
+    public boolean hasRedeemedPromo() {
+        return !android.text.TextUtils.isEmpty(getIncentiveName());
+    }
+
+    public boolean usesPromoPoints() {
+        return isEvernoteChina();
+    }
+
+    /** Business users get no consumer promotions; an account that can still upgrade may take one. */
+    public boolean isPromotionExcluded() {
+        return isBusinessUser();
+    }
+
+    public boolean isPromoExcluded() {
+        return isPromotionExcluded();
+    }
+
+    public boolean isPromotionEligible() {
+        return isUpgradable();
+    }
+
+    /** Other names of the service level's reach: any known level, a free plan, business premium. */
+    public boolean hasServiceAccess() {
+        return hasServiceLevel();
+    }
+
+    public boolean hasLimitedFeatures() {
+        return !isPaidTier();
+    }
+
+    public boolean hasBusinessPremium() {
+        return isBusinessUser() && isAppPremium();
+    }
+
+    /** Real-time messages (the web socket) are for the accounts with work chats. */
+    public boolean isRealtimeEnabled() {
+        return hasWorkChats();
+    }
+
+    public boolean isRegistrationComplete() {
+        return isUserSetupComplete();
+    }
+
+    /** An account with no auth token (signed out, or the no-op account) reaches nothing. */
+    public boolean isRestricted() {
+        return getAuthToken() == null;
+    }
+
     public abstract void setCanPurchasePlus(boolean lowerThumbnails, boolean isApi);
 
     public abstract void setLastPurchaseCompleted(long tsms);

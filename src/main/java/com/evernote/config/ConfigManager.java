@@ -230,6 +230,11 @@ public class ConfigManager {
 
     }
 
+    /** The app's hook when it goes to the background: a config older than 15 minutes is fetched again. */
+    public void flush() {
+        refreshIfStale();
+    }
+
     public void forceRefresh() {
         refreshConfig(true);
     }

@@ -112,7 +112,7 @@ public class AppUsageTracker
     {
         JSONObject json = new JSONObject();
         json.put("Type", "Login");
-        json.put("LoginHost", loginInfo.getHost());
+        json.put("LoginHost", loginInfo.getServiceHost());
         json.put("LoginUsername", loginInfo.getUsername());
         json.put("SessionCount", sessionInfo.getCount());
         json.put("SessionLastInterval", sessionInfo.getLastInterval());

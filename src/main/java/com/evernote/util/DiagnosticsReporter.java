@@ -167,7 +167,7 @@ public class DiagnosticsReporter {
 
                 cursor = null;
                 try {
-                    cursor = account.getNotebookProvider().query(NoteProviderUris.Resources2Holder.RESOURCES_URI,
+                    cursor = account.getNotebookProvider().query(NoteProviderUris.Resources2.resources,
                             new String[]{"guid"}, null, null, null);
                     final String count = Integer.toString(cursor != null ? cursor.getCount() : 0);
                     report.append("Resource count").append(": ").append(count).append("\n");
@@ -699,21 +699,21 @@ public class DiagnosticsReporter {
         LogComponent logComponent = (LogComponent) TextHelpers.getComponent(context, "context",
                 LogComponent.class, "clazz", ComponentResolver.INSTANCE, context, LogComponent.class);
         // existing files among the values of the log file map
-        logFiles.addAll((List) logComponent.logFileManager().getLogFiles()
-                .p(new Function() {
+        logFiles.addAll((List) logComponent.getLogManager().getFlushedLogFiles()
+                .flattenAsObservable(new Function() {
                     @Override
                     public Object apply(Object fileMap) throws Exception {
                         return ((Map) fileMap).values();
                     }
                 })
-                .K(new Predicate() {
+                .filter(new Predicate() {
                     @Override
                     public boolean test(Object f) throws Exception {
                         return ((File) f).exists();
                     }
                 })
-                .H0()
-                .d());
+                .toList()
+                .blockingGet());
 
         return zipFiles(logFiles, report);
     }

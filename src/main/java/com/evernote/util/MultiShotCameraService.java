@@ -135,7 +135,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
         // The account must be assigned before the superclass binds, since its callbacks read
         // this.account.
         IBinder onBind = super.onBind(intent);
-        SmartNotebookSettingsActivity.SmartTags.refresh(this.account).t();
+        SmartNotebookSettingsActivity.SmartTags.refresh(this.account).subscribe();
         return onBind;
     }
 

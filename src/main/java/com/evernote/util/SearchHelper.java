@@ -1092,14 +1092,14 @@ public class SearchHelper {
                         }
 
                         SearchLogUtil.SearchLogRequest req = new SearchLogUtil.SearchLogRequest();
-                        req.selectedResult = null;
-                        req.filter = filter;
-                        req.isBusiness = fSearchBusiness;
-                        req.startTime = t0;
-                        req.totalNotes = meta == null ? null : meta.getTotalNotes();
+                        req.selectedGuid = null;
+                        req.noteFilter = filter;
+                        req.business = fSearchBusiness;
+                        req.searchTime = t0;
+                        req.noteCount = meta == null ? null : meta.getTotalNotes();
 
                         byte[] context = meta != null ? meta.getSearchContextBytes(): null;
-                        req.searchContext = context;
+                        req.searchContextBytes = context;
 
                         SearchLogUtil.sendSearchLog(session, req);
                         SearchLogUtil.saveSearchContextMap(meta);

@@ -79,11 +79,6 @@ public class ToolbarUtils {
         return progressBar;
     }
 
-    /** Sets the toolbar's start and end content insets to the same value, in pixels. */
-    public static void setContentInset(Toolbar toolbar, int inset) {
-        toolbar.setContentInsetsAbsolute(inset, inset);
-    }
-
     public static void hideProgressBar(SmoothProgressBar progressBar) {
         if (progressBar != null) {
             ViewUtils.removeTaggedGlobalLayoutListener(progressBar);

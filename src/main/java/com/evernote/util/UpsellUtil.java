@@ -81,7 +81,7 @@ public class UpsellUtil {
             // go on without the account file
         }
         AppAccountInfo info = account.getSessionInfo();
-        return EvernoteStoreUtils.createUtilityStoreClient(info.getUtilityApiUrl(), info.getAuthToken(), info.getUserAgentString(), null, configFileLong);
+        return EvernoteStoreUtils.createUtilityStoreClient(info.getUtilityApiUrl(), info.getAuthToken(), info.getShardId(), null, configFileLong);
     }
 
     public static boolean shouldCheckUpsell() {

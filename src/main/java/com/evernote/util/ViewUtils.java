@@ -40,6 +40,7 @@ import com.evernote.ui.AppAccountProviderPlugin;
 import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.ui.widget.EvernoteBanner;
 import com.obnevio.voicenote.R;
+import app.text.TextHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -409,7 +410,7 @@ public class ViewUtils {
                 resourceName = child.getResources().getResourceName(child.getId());
             } catch (Exception e) {
             }
-            StringBuilder sb2 = e.b.a.a.a.i1(childInfo, " ");
+            StringBuilder sb2 = TextHelpers.newBuilderPair(childInfo, " ");
             if (resourceName == null) {
                 resourceName = Integer.valueOf(child.getId());
             }

@@ -381,6 +381,14 @@ public class ExperimentManager {
         updateFromDataLayer();
     }
 
+    /**
+     * A new usage session of the signed-in user: the default account's values go to the tag
+     * manager's data layer (the one given), and the experiments are read from it again.
+     */
+    public void update(DataLayer dataLayer) {
+        onLogin();
+    }
+
     private void updateFromDataLayer() {
         try {
             log.debug("updateWithNewDataLayer(): entering synchronized block", null);
