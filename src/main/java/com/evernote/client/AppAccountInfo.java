@@ -734,6 +734,11 @@ public abstract class AppAccountInfo {
         return isUserSetupComplete();
     }
 
+    /** A confirmed email is one the user has verified. */
+    public boolean isEmailConfirmed() {
+        return isEmailVerified();
+    }
+
     /** An account with no auth token (signed out, or the no-op account) reaches nothing. */
     public boolean isRestricted() {
         return getAuthToken() == null;

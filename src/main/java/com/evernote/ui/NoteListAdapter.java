@@ -275,6 +275,11 @@ public class NoteListAdapter extends BaseAdapter implements ThumbnailHelper.Resu
         return helper2.isReminderGroup(groupPosition);
     }
 
+    /** Notes are dragged to reorder within the reminder groups only. */
+    public boolean isDraggablePosition(int groupPosition) {
+        return isReminderGroup(groupPosition);
+    }
+
     public boolean isSpacerGroup(int groupPosition) {
         return helper2.isSpacerGroup(groupPosition);
     }

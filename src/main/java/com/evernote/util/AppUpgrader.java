@@ -22,12 +22,12 @@ import com.evernote.client.BackgroundTaskService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.MessageSyncService;
 import com.evernote.client.ReminderService;
-import com.evernote.client.RevokedAuthTokenJob;
+import com.evernote.client.RevokedAuthTokenService;
 import com.evernote.client.SyncService;
 import com.evernote.client.revoke.WorkspaceBackfill;
 import com.evernote.engine.comm.CommEngineState;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.search.IndexManager;
+import com.evernote.search.SearchIndexer;
 import com.evernote.search.SearchIndex;
 import com.evernote.sync2.LinkedNotesCleaner;
 import com.evernote.ui.PostItSettingsActivity;
@@ -255,7 +255,7 @@ public class AppUpgrader {
                         intentRevokeAuthToken, PendingIntent.FLAG_NO_CREATE);
                 if (piRevoke != null) {
                     cancelAlarm(am, piRevoke);
-                    RevokedAuthTokenJob.schedule(account);
+                    RevokedAuthTokenService.scheduleJob(account);
                 }
 
                 final Intent intentNotify = new Intent(
@@ -377,7 +377,7 @@ public class AppUpgrader {
             SearchHelper.setOfflineSearchEnabled(true);
             //clean up search index
             if (account.isOpen()) {
-                IndexManager.INSTANCE.clearSearchIndex(account);
+                SearchIndexer.INSTANCE.clearSearchIndex(account);
                 SearchIndex.clearSearchCache(account);
             }
 
@@ -521,7 +521,7 @@ public class AppUpgrader {
                         context, 0, intentDesktopEducation, PendingIntent.FLAG_NO_CREATE);
                 // The follow-up is rescheduled only when the old alarm was really pending.
                 if (cancelAlarm(am, pendingIntentDesktopEducation)) {
-                    UpsellHelper.Followup.schedule(account);
+                    UpsellUtil.FollowupEmailJob.scheduleFollowupJob(account);
                 }
 
                 if (sharePrefs.contains("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT")) {
@@ -571,7 +571,7 @@ public class AppUpgrader {
         if (oldVersion < 1080200) {
             //clean up search index
             if (account.isOpen()) {
-                IndexManager.INSTANCE.clearSearchIndex(account);
+                SearchIndexer.INSTANCE.clearSearchIndex(account);
                 SearchIndex.clearSearchCache(account);
                 SearchIndex.startSearchIndexing(account);
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.evernote.android.bitmap.BitmapFormat;
+import com.evernote.android.bitmap.ImageFormat;
 import com.evernote.android.multishotcamera.ExifData;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.helper.DeviceHelper;
@@ -95,7 +95,7 @@ public class ExifOrientationFixer {
             if (TextUtils.isEmpty(name)) {
                 name = "tmp.jpg";
             } else if (!name.endsWith(".jpg") && !name.endsWith(".jpeg")) {
-                name = name + BitmapFormat.JPEG.getExtension();
+                name = name + ImageFormat.JPEG.getExtension();
             }
             File f = DeviceHelper.createFile(name);
             InputStream is = context.getContentResolver().openInputStream(inputUri);

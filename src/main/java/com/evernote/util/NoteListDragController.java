@@ -27,7 +27,7 @@ public class NoteListDragController extends DragSortController {
             DragSortListView listView,
             NoteListAdapter adapter) {
         super(listView, 0, 2, 0, 0, 0);
-        b(false);
+        setRemoveEnabled(false);
 
         this.fragment = fragment;
         this.listView = listView;
@@ -65,9 +65,9 @@ public class NoteListDragController extends DragSortController {
      * Returns the touched list position if it lies in a draggable section, otherwise -1.
      */ 
     @Override
-    public int h(MotionEvent event) {
+    public int startDragPosition(MotionEvent event) {
         // Find the position of the item being touched            
-        int position = super.h(event);
+        int position = super.startDragPosition(event);
         // Check if this is inside moveable region
         int sectionIndex = adapter.getGroupIndex(position - listView.getHeaderViewsCount());
         // Draggability is decided per section, not per row.
