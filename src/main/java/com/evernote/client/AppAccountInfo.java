@@ -734,6 +734,179 @@ public abstract class AppAccountInfo {
         return isUserSetupComplete();
     }
 
+    /**
+     * Other names of the cached counts: the arguments of updateCounts stand in setNoteCounts'
+     * order (notes, business notes, places, tags, linked tags, notebooks, linked notebooks,
+     * skitches, S Notes, shortcuts, QMemo notes), and each getter reads the count stored there.
+     */
+    public void updateCounts(int notes, int businessNotes, int places, int tags, int linkedTags, int notebooks,
+                             int linkedNotebooks, int skitches, int snotes, int shortcuts, int qmemoNotes) {
+        setNoteCounts(notes, businessNotes, places, tags, linkedTags, notebooks, linkedNotebooks, skitches, snotes,
+                shortcuts, qmemoNotes);
+    }
+
+    public int getNoteCount() {
+        return getNoteCountStored();
+    }
+
+    public int getCount(String key) {
+        return getNoteCount(key);
+    }
+
+    public int getPlaceCount() {
+        return getPlacesCount();
+    }
+
+    public int getSecondaryNoteCount() {
+        return getTagsCount();
+    }
+
+    public int getNoteListCount() {
+        return getNotebookCount();
+    }
+
+    public int getNoteCountListTotal() {
+        return getLinkedNotebookCount();
+    }
+
+    public int getShortcutCount() {
+        return getShortcutsCount();
+    }
+
+    public void setShortcutsUpdatedTime(long time) {
+        setShortcutsLocalUpdateTimeValue(time);
+    }
+
+    /** Other names of the sync status, the database path, the time zone and the listeners. */
+    public SyncStatus getSyncStatus() {
+        return getSyncState();
+    }
+
+    public void setSyncStatus(@NonNull SyncStatus status) {
+        setSyncState(status);
+    }
+
+    public String getDatabasePath() {
+        return getLastDbFilePath();
+    }
+
+    /** The time zone id that the server set for reminders; null until it was set. */
+    public String getTimeZoneSpec() {
+        return getTimezone();
+    }
+
+    public void setTimeZone(String timeZoneId) {
+        setTimezone(timeZoneId);
+    }
+
+    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        addChangeListener(listener);
+    }
+
+    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        removeChangeListener(listener);
+    }
+
+    public String toDebugString() {
+        return toString();
+    }
+
+    /** The name shown for the user, and under it the email (the account switcher's two lines). */
+    public String getDisplayName() {
+        return getDisplayUsername();
+    }
+
+    public String getSubtitle() {
+        return getEmail();
+    }
+
+    public String getOneClickPasswordUrl() {
+        return getOneClickSetPasswordUrl();
+    }
+
+    /**
+     * The desktop upsell: whether it was checked, when (the date that a resell may follow), whether
+     * the user can still be upsold (no desktop use found), and when the last upsell email went out.
+     */
+    public boolean isDesktopUpsellChecked() {
+        return isDesktopUpsellCheckDone();
+    }
+
+    public void setDesktopUpsellChecked(boolean checked) {
+        setDesktopUpsellCheckDone(checked);
+    }
+
+    public long getDesktopUpsellCheckTime() {
+        return getDesktopUpsellResellDate();
+    }
+
+    public void setDesktopUpsellCheckTime(long time) {
+        setDesktopUpsellResellDate(time);
+    }
+
+    public boolean canUpsellDesktop() {
+        return isDesktopUpsellCheckActive();
+    }
+
+    public void setCanUpsellDesktop(boolean canUpsell) {
+        setDesktopUpsellCheckActive(canUpsell);
+    }
+
+    public long getLastUpsellEmailTime() {
+        return getDesktopInstallEmailSent();
+    }
+
+    public void setLastUpsellEmailTime(long time) {
+        setDesktopInstallEmailSent(time);
+    }
+
+    /**
+     * Other names of the plan checks: the China service, a paying user, the Plus tier, the paid
+     * features (offline notebooks from Plus up; context, document search and PDF annotation with
+     * Premium), business accounts (business-only, or the legacy personal account joined to a
+     * business), a default notebook of the business, and the China service's tier carousel.
+     */
+    public boolean isChina() {
+        return isEvernoteChina();
+    }
+
+    public boolean isPayingUser() {
+        return isPaidUser();
+    }
+
+    public boolean isPlusTier() {
+        return isPlusUser();
+    }
+
+    public boolean isExportAllowed() {
+        return isPlusOrHigher();
+    }
+
+    public boolean isEditorV2Enabled() {
+        return isPremiumTier();
+    }
+
+    public boolean isBusinessAccount() {
+        return isBusinessUser();
+    }
+
+    public boolean isBusinessOnly() {
+        return isBusinessServiceLevel();
+    }
+
+    public boolean isLegacyBusiness() {
+        return isBusinessUser() && !isBusinessOnly();
+    }
+
+    public boolean isLinkedNotebook() {
+        String guid = getDefaultNotebook();
+        return guid != null && guid.equals(getDefaultBusinessNotebook());
+    }
+
+    public boolean useNewTierCarousel() {
+        return isEvernoteChina();
+    }
+
     /** A confirmed email is one the user has verified. */
     public boolean isEmailConfirmed() {
         return isEmailVerified();

@@ -525,7 +525,7 @@ public class AppUpgrader {
                 }
 
                 if (sharePrefs.contains("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT")) {
-                    account.settings().desktopEducationEmailCount.set(
+                    account.settings().desktopEducationFollowupEmailSentCount.set(
                             sharePrefs.getInt("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT", 0));
                 }
 
@@ -599,7 +599,7 @@ public class AppUpgrader {
         // database is opened.
         if (oldVersion <= 1081210 && !ActivityRouter.isUserUnlocked()) {
             for (AbstractAccount acct : AppLocator.accountManager().getAccounts(true)) {
-                if (acct.isInitialized()) {
+                if (acct.isOpen()) {
                     try {
                         new LinkedNotesCleaner().removeLinkedNotes(acct.getDatabase().getWritableDatabase()).execute();
                     } catch (IOException e) {

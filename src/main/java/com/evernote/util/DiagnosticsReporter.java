@@ -666,7 +666,7 @@ public class DiagnosticsReporter {
         // account.getSessionInfo(); that failure is caught there and only drops the database file.
         if (account != null) {
             try {
-                String enmlFile = account.getLinkedNoteProvider().getEnmlFilePath(enmlGuid, needsSync, false, false);
+                String enmlFile = account.getLinkedNoteProvider().getEnmlPath(enmlGuid, needsSync, false, false);
                 if (!TextUtils.isEmpty(enmlFile)) {
                     File f = new File(enmlFile);
                     if (f.exists()) {

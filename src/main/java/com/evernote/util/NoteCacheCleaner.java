@@ -89,7 +89,7 @@ public class NoteCacheCleaner {
                         // between the length check and the delete; the finally block always
                         // releases the lock, even if the check throws.
                         EditingSessionManager.getInstance().lockEditing(noteGuid); // LOCK
-                        File enmlFile = new File((new File(account.getLinkedNoteProvider().getNoteFilePath(noteGuid, isLinkedNotebook, false))) + "/content.enml");
+                        File enmlFile = new File((new File(account.getLinkedNoteProvider().getNoteDirectory(noteGuid, isLinkedNotebook, false))) + "/content.enml");
                         if (enmlFile.exists() && enmlFile.length() == 0) {
                             LOG.debug("Delete empty enml file for guid="+noteGuid, null);
                             // The flag is cleared before the file is deleted, so a failure in
@@ -140,7 +140,7 @@ public class NoteCacheCleaner {
                     // Only resources with a positive declared length are checked, because an empty
                     // file is the expected state for a zero-length resource.
                     if (length > 0) {
-                        File noteDir = new File(account.getLinkedNoteProvider().getNoteFilePath(noteGuid, isLinkedNotebook, false));
+                        File noteDir = new File(account.getLinkedNoteProvider().getNoteDirectory(noteGuid, isLinkedNotebook, false));
                         if (isCached) {
                             File file = new File(noteDir + "/" + hash + ".dat");
                             if (file.exists() && file.length() == 0) {

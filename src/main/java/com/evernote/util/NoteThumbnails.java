@@ -257,7 +257,7 @@ public class NoteThumbnails {
                 // A linked note needs the linked notebook's session. If the notebook is unknown,
                 // there is no thumbnail. Single-note shares get their own session as well.
                 if (isLinked) {
-                    SharedNotebook notebook = account.getNotebookProvider().getLinkedNotebook(guid);
+                    SharedNotebook notebook = account.getNotebookProvider().fetchNotebookForLinkedNote(guid);
                     if (notebook == null) {
                         return null;
                     }

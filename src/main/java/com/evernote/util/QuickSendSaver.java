@@ -85,8 +85,8 @@ public class QuickSendSaver implements NoteListener {
     // The file name comes from the hex body hash, so two resources with the same bytes map to the
     // same file name in the note's resource directory.
     String hash = EvernoteStoreUtils.toHexString(noteResource.getData().getBodyHash());
-    String name = account.getLinkedNoteProvider().getResourceFileName(hash);
-    String dir = account.getLinkedNoteProvider().getNoteResourceDir(note.getGuid(), false, true);
+    String name = account.getLinkedNoteProvider().getDatFileName(hash);
+    String dir = account.getLinkedNoteProvider().getNoteDirectory(note.getGuid(), false, true);
     imgFile = new File(dir, name);
     fileCache.put(guid, imgFile);
 

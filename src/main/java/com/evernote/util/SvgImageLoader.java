@@ -18,6 +18,8 @@ import androidx.annotation.Nullable;
 import com.evernote.Evernote;
 import com.evernote.Prefs;
 import com.evernote.logging.tagged.TaggedLogger;
+import com.larvalabs.svgandroid.SVG;
+import com.larvalabs.svgandroid.SVGBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -208,13 +210,13 @@ public class SvgImageLoader {
             if (!edit.putBoolean(num, true).commit()) {
                 edit.putBoolean(num, true).apply();
             }
-            e.j.a.c builder = new e.j.a.c();
-            builder.b(context.getResources(), i);
-            e.j.a.b svg = builder.a();
+            SVGBuilder builder = new SVGBuilder();
+            builder.readFromResource(context.getResources(), i);
+            SVG svg = builder.build();
             // The marker is removed only after parsing succeeds; if parsing throws, the marker
             // stays in place.
             edit.remove(num).apply();
-            picture = svg.b();
+            picture = svg.getPicture();
             TaggedLogger taggedLogger2 = logger;
             StringBuilder sb2 = new StringBuilder();
             sb2.append("setSvgImage - time to build: ");
@@ -248,9 +250,9 @@ public class SvgImageLoader {
                     if (picture == null) {
                         long currentTimeMillis = System.currentTimeMillis();
                         logger.debug("setSvgImage - start", null);
-                        e.j.a.c builder = new e.j.a.c();
-                        builder.b(context.getResources(), i);
-                        Picture b2 = builder.a().b();
+                        SVGBuilder builder = new SVGBuilder();
+                        builder.readFromResource(context.getResources(), i);
+                        Picture b2 = builder.build().getPicture();
                         TaggedLogger taggedLogger = logger;
                         StringBuilder sb = new StringBuilder();
                         sb.append("setSvgImage - time to build: ");

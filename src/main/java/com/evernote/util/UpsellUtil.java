@@ -175,7 +175,7 @@ public class UpsellUtil {
         }
 
         // make sure we don't send too many emails to the user
-        final int originalCount = account.getEmailStats().scheduledEmailCount.get();
+        final int originalCount = account.settings().desktopEducationFollowupEmailSentCount.get();
         // At most 3 follow-up emails are ever scheduled per account, and this count is never
         // decremented.
         if (originalCount >= 3) {
@@ -187,7 +187,7 @@ public class UpsellUtil {
         FollowupEmailJob.scheduleFollowupJob(account);
 
         // update email count store
-        account.getEmailStats().scheduledEmailCount.increment(1);
+        account.settings().desktopEducationFollowupEmailSentCount.increment(1);
 
         // log
         LOG.debug("scheduleFollowupDesktopLoginEmail - email scheduled to be sent completed", null);

@@ -1,0 +1,18 @@
+// Stand-in for svg-android's parsed image (not served): the drawing of an SVG that AndroidSVG
+// parsed.
+package com.larvalabs.svgandroid;
+
+import android.graphics.Picture;
+
+/** One parsed SVG; its picture is recorded at the document's own size. */
+public class SVG {
+    private final com.caverock.androidsvg.SVG svg;
+
+    SVG(com.caverock.androidsvg.SVG svg) {
+        this.svg = svg;
+    }
+
+    public Picture getPicture() {
+        return svg.renderToPicture();
+    }
+}
