@@ -907,6 +907,217 @@ public abstract class AppAccountInfo {
         return isEvernoteChina();
     }
 
+    /**
+     * More other names: the bound phone, the keyword index run, a maintenance task to run, the
+     * default notebooks, the database, the service's base url, the session, the plan and SKU.
+     */
+    public String getPhoneNumber() {
+        return getBindedMobile();
+    }
+
+    public void setKeywordIndexRunning(boolean running) {
+        setSearchIndexingInProgress(running);
+    }
+
+    public void scheduleMaintenance(@NonNull MaintenanceTask task) {
+        setFlag(task);
+    }
+
+    public void setDefaultNotebookGuid(String guid) {
+        setDefaultNotebook(guid);
+    }
+
+    public void setDefaultBusinessNotebookGuid(String guid) {
+        setDefaultBusinessNb(guid);
+    }
+
+    public String getBusinessNotebookGuid() {
+        return getDefaultBusinessNotebook();
+    }
+
+    public String getPersonalNotebookTitle() {
+        return getDefaultNotebookName();
+    }
+
+    public boolean isDbCreated() {
+        return hasDatabase();
+    }
+
+    public String getLastDbPath() {
+        return getLastDbFilePath();
+    }
+
+    public void setUsnUpdatedTime(long time) {
+        setLastUsnChange(time);
+    }
+
+    public String getBaseUrl() {
+        return getServiceUrl();
+    }
+
+    public boolean isSessionValid() {
+        return getAuthToken() != null;
+    }
+
+    public boolean isPaying() {
+        return isPaidUser();
+    }
+
+    public boolean isRecurring() {
+        return isPremiumRecurring();
+    }
+
+    public boolean hasSku() {
+        return !android.text.TextUtils.isEmpty(getCurrentSku());
+    }
+
+    public boolean isInBusiness() {
+        return isBusinessUser();
+    }
+
+    public boolean isInBusiness(int businessId) {
+        return isUserBusinessId(businessId);
+    }
+
+    public boolean isNewTierCarouselEnabled() {
+        return useNewTierCarousel();
+    }
+
+    /**
+     * What the note editor reads: the user's privilege level (stored by setPrivilege), note
+     * history (a Premium feature), a personal (non-business) user, the account's data folder,
+     * public sharing of notes (the service's note sharing switch) and the bytes uploaded.
+     */
+    public int getPrivilege() {
+        SharedPreferences prefs = getPreferences();
+        return prefs == null ? 0 : prefs.getInt("privalege", 0);
+    }
+
+    public boolean isNoteHistoryEnabled() {
+        return isPremiumTier();
+    }
+
+    public boolean isPersonalUser() {
+        return !isBusinessUser();
+    }
+
+    public String getUserDataDir() throws java.io.FileNotFoundException {
+        return com.evernote.util.AppLocator.file().getDirForAccount(accountId);
+    }
+
+    public boolean canSharePublicly() {
+        return isBootstrapNoteSharingEnabled();
+    }
+
+    public void setUploadedSize(long bytes) {
+        setUploadedBytes(bytes);
+    }
+
+    /** Further other names that callers use for the fields above. */
+    public long getCreatedTime() {
+        return getAccountCreatedDate();
+    }
+
+    public long getCreateTime() {
+        return getAccountCreatedDate();
+    }
+
+    public long getAccountCreationTime() {
+        return getAccountCreatedDate();
+    }
+
+    public long getUserCreationTime() {
+        return getAccountCreatedDate();
+    }
+
+    public String getToken() {
+        return getAuthToken();
+    }
+
+    public int getMaxNotebooks() {
+        return getNotebookMax();
+    }
+
+    public String getCommunicationEngineUrl() {
+        return getCommEngineUrl();
+    }
+
+    public String getPersonalNotebookGuid() {
+        return getDefaultNotebook();
+    }
+
+    public String getGoogleAccountName() {
+        return getGoogleDriveAcct();
+    }
+
+    public void setGoogleAccountName(String name) {
+        setGoogleDriveAcct(name);
+    }
+
+    public boolean isKeywordIndexBuilt() {
+        return isSearchIndexed();
+    }
+
+    public void setKeywordIndexBuilt(boolean built) {
+        setSearchIndexed(built);
+    }
+
+    public void setSearchIndexReady(boolean ready) {
+        setSearchIndexed(ready);
+    }
+
+    public void setShortcutsUpdateTime(long time) {
+        setShortcutsLocalUpdateTimeValue(time);
+    }
+
+    public void setLastPurchaseCompleteTime(long time) {
+        setLastPurchaseCompleted(time);
+    }
+
+    public boolean isPurchasePending() {
+        return isPremiumPending();
+    }
+
+    public boolean isRegionalService() {
+        return isEvernoteChina();
+    }
+
+    public boolean hasPremiumLevel() {
+        return isAppPremium();
+    }
+
+    public boolean isPremiumOrBetter() {
+        return isAppPremium();
+    }
+
+    public boolean isUserBusiness(int businessId) {
+        return isUserBusinessId(businessId);
+    }
+
+    public boolean hasBusiness() {
+        return isBusinessUser();
+    }
+
+    public boolean isBusinessLinked() {
+        return isBusinessUser();
+    }
+
+    public int getCurrentDevicesUsed() {
+        return getUserDevicesUsed();
+    }
+
+    public int getThemeColorRes() {
+        return getTierColorRes();
+    }
+
+    public String getAuthError() {
+        return getAuthFailureMsg();
+    }
+
+    public boolean isPersonal() {
+        return isPersonalEdition();
+    }
+
     /** A confirmed email is one the user has verified. */
     public boolean isEmailConfirmed() {
         return isEmailVerified();
