@@ -46,7 +46,7 @@ import com.evernote.client.abtest.ExperimentManager
 import com.evernote.client.workspace.WorkspaceResyncHelper
 import com.evernote.inappmessage.Placement
 import com.evernote.engine.comm.CommEngine
-import com.evernote.engine.gnome.GnomeCallback
+import com.evernote.engine.gnome.GnomeCallbackInterface as GnomeCallback
 import com.evernote.engine.gnome.GnomeEngine
 import com.evernote.engine.gnome.GnomeWebViewActivity
 import com.evernote.engine.oem.OEMEngine
@@ -356,8 +356,8 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                 OEMEngine.getInstance().wipeOEMEngineState()
                 ToastUtils.show("OEM Engine state wiped because of environment change", 1)
             } else if (TextUtils.equals(key, TestPrefs.allowInjectTestContentCommEngine.key())) {
-                CommEngine.getInstance().resetState()
-                // The reinit waits 500 ms after resetState.
+                CommEngine.getInstance().shutdown()
+                // The reinit waits 500 ms after the shutdown.
                 ThreadHelper.runAfterDelay(500L, true, object : Runnable {
                     override fun run() {
                         CommEngine.getInstance().initialize(this@TestPreferenceActivity)
@@ -875,7 +875,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         super.onStart()
         // The tag has to match the one removed in onStop.
         GnomeEngine.getInstance().addCallbackInterface("TestPreferenceActivity", object : GnomeCallback {
-            override fun showGnome(account: AbstractAccount, callbackTag: String, sourceView: String): Boolean {
+            override fun showChoiceScreen(account: AbstractAccount, callbackTag: String, sourceView: String): Boolean {
                 this@TestPreferenceActivity.startActivity(GnomeWebViewActivity.createIntent(this@TestPreferenceActivity, account, callbackTag, sourceView))
                 return true
             }
@@ -908,7 +908,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         @JvmField
         protected var overrideListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
         @JvmField
-        protected val logger = TaggedLogger.forClass(TestPreferenceActivity::class.java)
+        val logger = TaggedLogger.forClass(TestPreferenceActivity::class.java)
         private val clickKeys = arrayOf("convert_note_to_rte", "note_picker", "CREATE_WORKSPACE_TEST", "UPDATE_WORKSPACE_TEST", "SHOW_TOOLTIPS", "trigger_full_database_resync", TestPrefs.expireBusinessAuth.key(), TestPrefs.crashImmediately.key(), "clear_non_dirty_enml", "override_arbitrary_pref", "login_userid", "evernote_acc_settings", "evernote_settings", "delete_snote", "edit_snote", "create_snote", "create_snote_linked", "find_snotes", "notify_pro_ended", "notify_pro_expiring", "notify_premium_ended", "notify_premium_expiring", "notify_plus_ended", "notify_plus_expiring", "notify_quota_reaching", "notify_purchase_failed", "aes_algo", "crash_hard", "crash_soft", "crash_nonfatal", "dissociate_open_id", "crash_on_ui_thread", "crash_native", "test_http_connection", "dump_pending_job_requests", "unset_default_business_notebook", "unset_refer_a_friend_upsell", TestPrefs.testPrefTestCardsNoteList.key(), TestPrefs.testPrefAlwaysLoading.key(), "TEST_GTM_REFRESH", "RESTART_BACKGROUND_UPDATE", "RESTART_BACKGROUND_UPDATE_SERVER", TestPrefs.disablePhasedRollout.key(), "DUMP_LOCAL_CONTAINER", "GTM_ALWAYS_RETURN_NULL", "GTM_ALWAYS_RETURN_TRASH", "RenewExpiredActivity", "RenewExpiringActivity", "create_note_intent", "create_note_intent_quick_send", "create_note_intent_no_ui", "create_note_intent_html_quick_send", "reload_promo", "launch_widget_fle", "launch_widget_dialog", "reset_search_upsell_dialog_status", "reset_quota_upsell_dialog_status", "launch_comm_engine_web_view", "test_leak_canary", "show_account_size", TestPrefs.clientOutdatedError.key(), TestPrefs.leakCanary.key(), TestPrefs.enableRxStackTraces.key(), "show_choice_screen", "show_choice_screen_test_html", "show_manage_devices", "export_database", TestPrefs.simulateNwFailureAfterNoteCreate.key(), "reset_time_last_saw_upsell", "reset_user_dismissed_upsell", TestPrefs.logGaTrackEventsToConsole.key(), "evernote_banners_qa", "revoke_token_button", "revoke_token_button_forced", TestPrefs.syncInactivityThreshold.key(), "launch_first_launch_tutorial", "SHOW_CAMERA_NOTIFICATION", "launch_purchase_carousel", "launch_purchase_simplified", "launch_promo_education_plus", "launch_promo_education_premium", "tier_success_basic", "tier_success_plus", "tier_success_premium", "remove_all_cookies", "subscription_reminder_dialog_activity_plus", "subscription_reminder_dialog_activity_premium", "schedule_day_7_engagement_notification", "wipe_oem_engine_state", "clear_app_index", "force_app_index", "start_app_index_service", "clear_search_index", "useTestBannerHTML", "useTestCardHTML", "useTestFullScreenHTML", "useTestMessageWithRemoteUri", "COLLECT_OPEN_GALLERY", "COLLECT_LAUNCH_JOB_NOW", "COLLECT_IMPORT_PHOTOS", "COLLECT_IMPORT_PHOTOS_AND_BACKGROUND", "COLLECT_CLEAR_STORAGE", "USE_NATIVELY_CRASHING_PAGE_INSTRUCTOR", TestPrefs.askForBlockDataUsage.key(), "FORCE_FIRST_REMINDER_EXPERIMENT", "RESET_COLLECT_FLE_POPOVER", "FORCE_BUSINESS_BACKFILL", "pin_widget")
         @JvmField
         val unauthorizedInterceptor: okhttp3.Interceptor
@@ -946,7 +946,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         fun copyUriToLocalFile(activity: TestPreferenceActivity, data: Uri?): Uri? {
             var dataCopy: Uri? = null
             try {
-                val fileDir = AppLocator.file().getFilePath(0, true)
+                val fileDir = AppLocator.file().getResourceDir(0, true)
                 val outputFile = File(fileDir, FileUtils2.getFileName(activity, data))
                 FileUtils2.copyUriToFile(activity, data, outputFile)
                 val localUri = Uri.fromFile(outputFile)
