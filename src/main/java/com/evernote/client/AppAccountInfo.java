@@ -709,11 +709,6 @@ public abstract class AppAccountInfo {
         setAccountExpiredTime(time);
     }
 
-    /** The message of a session that the server revoked, shown with the sign-in error. */
-    public void setRevokeMessage(String message) {
-        setAuthFailureMsg(message);
-    }
-
     /**
      * Whether the database file at the stored path was checked and whether the default notebook
      * was checked after an upgrade; flags of this account's own preferences.
@@ -745,41 +740,6 @@ public abstract class AppAccountInfo {
 
     public boolean usesPromoPoints() {
         return isEvernoteChina();
-    }
-
-    /** Business users get no consumer promotions; an account that can still upgrade may take one. */
-    public boolean isPromotionExcluded() {
-        return isBusinessUser();
-    }
-
-    public boolean isPromoExcluded() {
-        return isPromotionExcluded();
-    }
-
-    public boolean isPromotionEligible() {
-        return isUpgradable();
-    }
-
-    /** Other names of the service level's reach: any known level, a free plan, business premium. */
-    public boolean hasServiceAccess() {
-        return hasServiceLevel();
-    }
-
-    public boolean hasLimitedFeatures() {
-        return !isPaidTier();
-    }
-
-    public boolean hasBusinessPremium() {
-        return isBusinessUser() && isAppPremium();
-    }
-
-    /** Real-time messages (the web socket) are for the accounts with work chats. */
-    public boolean isRealtimeEnabled() {
-        return hasWorkChats();
-    }
-
-    public boolean isRegistrationComplete() {
-        return isUserSetupComplete();
     }
 
     /**
