@@ -58,6 +58,28 @@ public abstract class TProtocol {
 
     public abstract void writeBinary(byte[] bin) throws TException;
 
+    /**
+     * Writes a binary value of {@code length} bytes read from {@code in}, as writeBinary would:
+     * the length, then the bytes, without holding them all in memory.
+     */
+    public void writeStream(java.io.InputStream in, int length) throws TException {
+        writeI32(length);
+        byte[] buf = new byte[8192];
+        int left = length;
+        try {
+            while (left > 0) {
+                int n = in.read(buf, 0, Math.min(buf.length, left));
+                if (n < 0) {
+                    throw new TException("Stream ended " + left + " bytes early");
+                }
+                trans_.write(buf, 0, n);
+                left -= n;
+            }
+        } catch (java.io.IOException e) {
+            throw new TException(e);
+        }
+    }
+
     public abstract TMessage readMessageBegin() throws TException;
 
     public abstract void readMessageEnd() throws TException;

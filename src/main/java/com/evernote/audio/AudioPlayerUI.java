@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evernote.AppPrefs;
-import com.evernote.client.analytics.EventTracker;
+import com.evernote.client.analytics.EventTracker2;
 import com.evernote.ui.widget.SvgImageView;
 import com.obnevio.voicenote.R;
 
@@ -131,7 +131,7 @@ public class AudioPlayerUI extends LinearLayout implements AudioPlayerService.St
         this.playPauseButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.trackEvent("internal_android_click", "AudioPlayer", "playPause", 0L);
+                EventTracker2.trackEvent("internal_android_click", "AudioPlayer", "playPause", 0L);
                 AudioPlayerUI.this.controller.togglePlay();
             }
         });

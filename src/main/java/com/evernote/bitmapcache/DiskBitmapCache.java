@@ -74,6 +74,12 @@ public class DiskBitmapCache implements BitmapCache {
     }
 
     /**
+     * Details of a record that readRecord may be asked to report; every caller passes none.
+     */
+    private static class RecordInfo {
+    }
+
+    /**
      * One mapped data file plus the uptime of its last use, which unloadOldestMap uses to pick
      * what to evict.
      */

@@ -1,5 +1,6 @@
 package com.evernote.buildprops;
 
+import app.channel.reader.util.ChannelReader;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Environment;
@@ -422,7 +423,7 @@ public class ReleaseProperties {
         if (!this.referralFromFile) {
             loadReferralFromFile();
         }
-        String channel = e.l.a.a.c.c(this.context, "No_Channel");
+        String channel = ChannelReader.getChannel(this.context, "No_Channel");
         return channel;
     }
 

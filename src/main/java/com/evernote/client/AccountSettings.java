@@ -33,6 +33,8 @@ public class AccountSettings {
     public final TimestampPref firstMsgSentTimestampMs;
     public final BooleanPref showedFullNameCard;
     public final BooleanPref attachedNoteOrNotebookInWorkChat;
+    /** Whether work chat was opened from its loading screen once. */
+    public final BooleanPref workChatOpened;
     public final IntPref desktopEducationFollowupEmailSentCount;
     public final LongPref lastUserProfileSyncMs;
     public final StringPref userWechatNickname;
@@ -57,6 +59,7 @@ public class AccountSettings {
         new BooleanPref("NOTEVIEW_FIRST_MSG_SHARE_SHOWN", false, this);
         showedFullNameCard = new BooleanPref("SHOWED_FULL_NAME_CARD", false, this);
         attachedNoteOrNotebookInWorkChat = new BooleanPref("ATTACHED_A_NOTE_OR_NOTEBOOK_IN_WORK_CHAT", false, this);
+        workChatOpened = new BooleanPref("WORK_CHAT_OPENED", false, this);
         new BooleanPref("message_invite_checked", false, this);
         desktopEducationFollowupEmailSentCount = new IntPref("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT", 0, this);
         lastUserProfileSyncMs = new LongPref("last_user_profile_sync_ms", 0L, this);

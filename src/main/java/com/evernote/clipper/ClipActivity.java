@@ -112,7 +112,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
             Matcher matcher = Patterns.WEB_URL.matcher(extra);
             // Google Drive links fail this test on purpose of the code path: they fall to the
             // short-text branch and may still be clipped as a found URL there.
-            if (matcher.matches() && !GoogleDriveHelper.isGoogleDriveUrl(extra.toString())) {
+            if (matcher.matches() && !GoogleDriveHelper.isDriveDocUrl(extra.toString())) {
                 this.clipUrl = extra.toString();
                 // Clipper help pages get "?hide=true" appended, the same suffix the education
                 // screen adds to its own link.
@@ -291,7 +291,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
                 if (Prefs.getLong("PREFS_LAST_WEB_CLIP_TIME", 0) == 0 && HvaCards.isCardSeriesActive()) {
                     HvaCards.logEvent("clip", "satisfied");
                 }
-                Prefs.putLong("PREFS_LAST_WEB_CLIP_TIME", System.currentTimeMillis());
+                Prefs.writeLong("PREFS_LAST_WEB_CLIP_TIME", System.currentTimeMillis());
                 this.dayIndex = TimeUtils.daysToMillis(1);
                 // The hint dialog 324 shows at most once per day window measured from the stored
                 // time. Inside the window the activity just finishes; the dialog finishes it on
@@ -300,7 +300,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
                     finish();
                     return;
                 } else {
-                    Prefs.remove("CLIP_ACTIVITY_START_DIALOG_SHOW_TIME");
+                    Prefs.removeKeys("CLIP_ACTIVITY_START_DIALOG_SHOW_TIME");
                     betterShowDialog(324);
                     return;
                 }

@@ -18,6 +18,7 @@ import com.evernote.client.analytics.EventTracker2;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.note.composer.QuickSendFragment;
 import com.evernote.note.composer.draft.DefaultDraftHandler;
+import com.evernote.note.composer.draft.Draft;
 import com.evernote.note.composer.draft.DraftHandler;
 import com.evernote.note.composer.draft.DraftNewNote;
 import com.evernote.note.composer.draft.DraftNote;
@@ -101,7 +102,7 @@ public class ClipDraftThread extends Thread {
                 DraftNewNote draftNewNote = new DraftNewNote(builder.activityRef.get(), null,
                         builder.notebook.getGuid(), builder.notebook.isLinked(), false, callback, builder.account);
 
-                draftNewNote.setSourceApp("web.clip");
+                draftNewNote.setSourceApp(builder.sourceApp != null ? builder.sourceApp : "web.clip");
                 draftNewNote.save();
             }
 
@@ -228,8 +229,8 @@ public class ClipDraftThread extends Thread {
         }
 
         @Override
-        public DraftHandler.ConflictResponse resolveConflict(Note originalNote) {
-            return DraftHandler.ConflictResponse.NO_RESPONSE;
+        public Draft.ConflictResponse resolveConflict(Note originalNote) {
+            return Draft.ConflictResponse.NO_RESPONSE;
         }
 
         @Override
@@ -334,6 +335,7 @@ public class ClipDraftThread extends Thread {
         private boolean openShareDialog;
         protected boolean clipboardWebclip;
         private String referrer;
+        private String sourceApp;
 
         public ClipDraftBuilder(Activity activity, AbstractAccount account) {
             activityRef = new WeakReference<>(activity);
@@ -365,6 +367,12 @@ public class ClipDraftThread extends Thread {
             this.pageUrl = pageUrl;
             this.fetchRemote = fetchRemote;
             this.clipAction = clipAction;
+            return this;
+        }
+
+        /** The app that a new note is recorded as created by; "web.clip" when not set. */
+        public ClipDraftBuilder setSourceApp(String sourceApp) {
+            this.sourceApp = sourceApp;
             return this;
         }
 

@@ -18,7 +18,7 @@ import com.evernote.note.composer.draft.DefaultDraftHandler;
 import com.evernote.note.composer.draft.Draft;
 import com.evernote.note.composer.draft.DraftNote;
 import com.evernote.note.composer.draft.DraftResource;
-import com.evernote.note.composer.draft.EditableDraft;
+import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.note.composer.richtext.NoteHtmlWriter;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.logging.tagged.TaggedLogger;
@@ -289,7 +289,7 @@ public class WebClipUtils {
                                                 }
 
                                                 @Override
-                                                public void detach(EditableDraft draft) {
+                                                public void detach(MetaInfo draft) {
                                                 }
 
                                                 @Override
@@ -312,7 +312,7 @@ public class WebClipUtils {
                                                 }
 
                                                 @Override
-                                                public void attach(EditableDraft draft) {
+                                                public void attach(MetaInfo draft) {
                                                     // Tagging the draft's app data here is what lets
                                                     // later clip scans recognise this note's mode.
                                                     draft.putAppData("ANDROID_CLIP_TYPE", ClipRecord.ClipMode.LOGIN_REQUIRED.getDbValue());

@@ -168,7 +168,7 @@ public enum TutorialManager implements Tutorial.TutorialHost {
         Tutorial t = new Tutorial(TutorialId.FIRST_LAUNCH_SKITTLE);
         // Only the A_SKITTLE_FLE group gets the full walkthrough. Every other group gets just the
         // first step.
-        if (TestGroups.getGroup(Experiment.SKITTLE_EXPERIMENT_GROUPS) == SkittleExperimentGroups.Group.A_SKITTLE_FLE) {
+        if (TestGroups.getGroup(Experiment.SKITTLE_EXPERIMENT_GROUPS) == SkittleExperimentGroups.SkittleGroup.A_SKITTLE_FLE) {
             t.addStep(Tutorial.TutorialStepId.SKITTLE_CLICK_PLUS);
             t.addStep(Tutorial.TutorialStepId.SKITTLE_CLICK_TEXT_NOTE);
             t.addStep(Tutorial.TutorialStepId.SKITTLE_CLICK_CAMERA);

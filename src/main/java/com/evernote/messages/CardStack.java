@@ -1,9 +1,11 @@
 package com.evernote.messages;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.evernote.logging.tagged.TaggedLogger;
+import com.obnevio.voicenote.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +70,7 @@ public class CardStack {
 
   public static class Card {
 
-    public static HashMap<String, NoteApplyJob> handlerCache = new HashMap();
+    public static HashMap<String, CardStackProducer> handlerCache = new HashMap();
     private String cardId;
 
     private int titleResId;
@@ -105,18 +107,28 @@ public class CardStack {
      * class needs a public no-argument constructor; lookup or construction failures reach the
      * caller.
      */
-    public NoteApplyJob getHandler() throws Exception {
-      NoteApplyJob handler = handlerCache.get(className);
+    public CardStackProducer getHandler() throws Exception {
+      CardStackProducer handler = handlerCache.get(className);
       if(handler != null) {
         return handler;
       }
-      handler = (NoteApplyJob) Class.forName(className).getConstructor().newInstance();
+      handler = (CardStackProducer) Class.forName(className).getConstructor().newInstance();
       handlerCache.put(className, handler);
       return handler;
     }
 
     public int getTitleResId() {
       return this.titleResId;
+    }
+
+    /** The card names no icon of its own: 0, and the producer supplies it. */
+    public int getIconResId() {
+      return 0;
+    }
+
+    /** The card names no background colour of its own: 0, and the view keeps its default. */
+    public int getColorResId() {
+      return 0;
     }
 
     public String getCardId() {
@@ -268,10 +280,16 @@ public class CardStack {
 
   public static interface CardState {
 
+    String getNextButtonTitle(Activity activity, boolean isFirst, boolean isLast);
   }
 
   public static class EmptyCardState implements CardState {
 
+    /** The last card closes the stack; the others move on. */
+    @Override
+    public String getNextButtonTitle(Activity activity, boolean isFirst, boolean isLast) {
+      return activity.getString(isLast ? R.string.done : R.string.got_it);
+    }
   }
 
   public static interface CardStackListener {

@@ -1266,7 +1266,7 @@ public class MessageManager implements
         }
         RefreshTask refreshTask = new RefreshTask(waitTillOOBCloses);
         ObjectHelper.requireNonNull(refreshTask, "source is null");
-        Completable task = RxJavaPlugins.onAssembly(new CompletableCreate(refreshTask)).s().x(Schedulers.c());
+        Completable task = RxJavaPlugins.onAssembly(new CompletableCreate(refreshTask)).onErrorComplete().subscribeOn(Schedulers.io());
         if (!async) {
             // A synchronous refresh is never run on the main thread, so in that case it is made
             // asynchronous.
@@ -1279,7 +1279,7 @@ public class MessageManager implements
         if (async) {
             refreshDisposable = task.subscribe();
         } else {
-            task.h();
+            task.blockingAwait();
         }
     }
 

@@ -322,7 +322,7 @@ public class MessageSocketClient implements g.a.a.c {
             // sources.
             notification.putString("p", EncryptionUtils.encode(payload));
             notification.putString("u", "" + account.getUserId());
-            PushMessageProcessor.getInstance().process(notification);
+            PushMessageProcessor.getInstance().enqueueMessage(notification);
         } else if (state == ConnectionState.Authenticating) {
             if (context == null) {
                 LOG.error("processAuthenticationResponse mContext is null", null);

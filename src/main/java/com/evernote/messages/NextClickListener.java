@@ -17,7 +17,7 @@ class NextClickListener implements View.OnClickListener {
 
         if (owner.cardStack.getCurrentCard() != null) {
             CardStack.Card stackCard = owner.cardInfo;
-            DesktopEducationStackedCard.LOGGER.log("nextPressed - stackCard id = " + stackCard.getCardId(), null);
+            DesktopEducationStackedCard.LOGGER.debug("nextPressed - stackCard id = " + stackCard.getCardId(), null);
             if ("and_desktopPromo_stacked_01".equals(stackCard.getCardId())) {
                 InAppMessageUtils.trackEvent("saw_step_2");
             } else if ("and_desktopPromo_stacked_02".equals(stackCard.getCardId())) {

@@ -68,7 +68,7 @@ class OpenWorkChatTask implements Runnable {
           }
 
           // Recorded only when something is opened, not when there are no unread messages.
-          activity.getAccount().getPrefs().workChatOpened.setValue(true);
+          activity.getAccount().settings().workChatOpened.setValue(true);
 
           activity.startActivity(intent);
         }

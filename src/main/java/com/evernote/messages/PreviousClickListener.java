@@ -17,7 +17,7 @@ class PreviousClickListener implements View.OnClickListener {
 
         if (owner.cardStack.getCurrentCard() != null) {
             CardStack.Card stackCard = owner.cardInfo;
-            DesktopEducationStackedCard.LOGGER.log("previousPressed - stackCard id = " + stackCard.getCardId(), null);
+            DesktopEducationStackedCard.LOGGER.debug("previousPressed - stackCard id = " + stackCard.getCardId(), null);
             // Step events are tied to specific card ids. Going back from card 02 counts as seeing
             // the message, and from card 03 as seeing step 2.
             if ("and_desktopPromo_stacked_02".equals(stackCard.getCardId())) {

@@ -129,6 +129,14 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity {
     }
 
     /**
+     * Work chat was opened, or there was nothing to open: the loading card is complete and the
+     * screen closes.
+     */
+    void finishLoading() {
+        dismissDialog();
+    }
+
+    /**
      * Back is ignored so the loading screen cannot be left before work chat opens.
      */
     @Override

@@ -14,6 +14,7 @@ import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionHelper;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.UserProfileCache;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.provider.NoteQueries;
@@ -204,7 +205,7 @@ final class IdentityCache extends MessageThreadInfoSource {
         }
 
         try {
-            final EvernoteService session = EvernoteService.getSession2(
+            final EvernoteSession session = EvernoteService.getSession2(
                     Evernote.getAppContext(), account.getSessionInfo());
             session.setUserProfilePhoto(sig);
             // Any exception from the session or the upload is logged, and the method returns
@@ -417,6 +418,10 @@ final class IdentityCache extends MessageThreadInfoSource {
     }
 
     @Override
+    public String getUserNameFromSpec(UserIdentifier identifier) {
+        return findProfilePictureUrl(identifier);
+    }
+
     public String findProfilePictureUrl(UserIdentifier identifier) {
         String pictureUrl = null;
         String isOldUrl = null;
@@ -767,7 +772,7 @@ final class IdentityCache extends MessageThreadInfoSource {
     @Override
     public void sendMessage(String message, String origin) throws Exception {
         // Set the user's name.
-        EvernoteService session = EvernoteService.getSession2(
+        EvernoteSession session = EvernoteService.getSession2(
                 Evernote.getAppContext(), account.getSessionInfo());
         // Sets the account's full name to message on the server. Exceptions propagate, and the
         // event is tracked only after the call succeeds.

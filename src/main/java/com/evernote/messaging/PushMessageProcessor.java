@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import app.text.TextHelpers;
 
 import com.evernote.Evernote;
-import com.evernote.android.encryption.EncodingUtils;
+import com.evernote.android.encryption.EncryptionUtils;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.MessageSyncService;
@@ -109,7 +109,7 @@ public class PushMessageProcessor {
                     msg = encMsg;
                     isEncrypted = true;
                 }
-                byte[] content = EncodingUtils.decode(msg, 0);
+                byte[] content = EncryptionUtils.decode(msg, 0);
                 if (isEncrypted) {
                     byte[] secret = null;
                     try {

@@ -534,7 +534,7 @@ public abstract class NoteLockManager {
                         }
                     }
                 }
-                syncResult.localUsn = this.account.getHelperStore().getNoteUsn(noteGuid, isSharedNote);
+                syncResult.localUpdateSequenceNumber = this.account.getHelperStore().getNoteUsn(noteGuid, isSharedNote);
                 syncResult.dirty = this.account.getHelperStore().isNoteDirty(noteGuid, isSharedNote);
             }
             return syncResult;
@@ -777,6 +777,41 @@ public abstract class NoteLockManager {
                 NoteLockManager.log.e("getSession", t);
             }
             return session;
+        }
+    }
+
+    /** Names the threads of a lock manager's executors, so they show in traces. */
+    private static final class NamedThreadFactory implements java.util.concurrent.ThreadFactory {
+        private final String name;
+        private final java.util.concurrent.atomic.AtomicInteger count = new java.util.concurrent.atomic.AtomicInteger();
+
+        NamedThreadFactory(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public Thread newThread(@NonNull Runnable r) {
+            return new Thread(r, name + "-" + count.incrementAndGet());
+        }
+    }
+
+    /** Renews, in the background, every lock that the manager holds. */
+    private static final class RefreshTask implements Runnable {
+        private final LocalNoteLockManager manager;
+
+        RefreshTask(LocalNoteLockManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            synchronized (manager) {
+                for (Map.Entry<String, LockEntry> entry : new ArrayList<>(manager.lockEntries.entrySet())) {
+                    if (entry.getValue().held) {
+                        manager.acquireLock(entry.getKey(), entry.getValue().shared, false, null);
+                    }
+                }
+            }
         }
     }
 

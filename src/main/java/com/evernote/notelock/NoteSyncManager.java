@@ -9,7 +9,6 @@ import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.BaseSession;
 import com.evernote.client.BusinessSession;
-import com.evernote.client.ClientConnection;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.LinkedNotebookClient;
@@ -72,7 +71,7 @@ public class NoteSyncManager {
         TaggedLogger taggedLogger = log;
         TextHelpers.logConcatError("lock:downloadNote: downloading note from server guid =", str, taggedLogger, (Throwable) null);
         BaseSession sessionForNote = NotePermissions.getSessionForNote(str, abstractAccount);
-        ClientConnection syncConnection = null;
+        SyncConnection syncConnection = null;
         try {
             syncConnection = sessionForNote.getSyncConnection();
             return ((NoteStoreClient) syncConnection.getClient()).getNoteWithResultSpec(sessionForNote.getAuthenticationToken(), str, defaultNoteSpec);

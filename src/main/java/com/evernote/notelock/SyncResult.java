@@ -9,9 +9,13 @@ public final class SyncResult {
     public final NoteLockManager.LockOperation action;
     public Map<Integer, Avatar> avatars;
     public boolean handled;
+    /** Whether the note has local changes not yet uploaded. */
+    public boolean dirty;
     public final Throwable error;
     public int localUpdateSequenceNumber;
     public String message;
+    /** The name of the user who holds the note's lock, when one does and it is known. */
+    public String noteGuid;
     public final NoteLockStatus note;
     public final boolean page;
     public final NoteLockManager.LockErrorCode status;

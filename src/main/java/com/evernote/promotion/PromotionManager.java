@@ -28,7 +28,7 @@ import com.evernote.messages2.PromotionStatusEntry;
 import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
 import com.evernote.thrift.TException;
-import com.evernote.network.http.RequestException;
+import com.evernote.net.http.HttpRequestException;
 import com.evernote.sync.PromotionsShownSyncTask;
 import com.evernote.sync.SyncTaskManager;
 import com.evernote.ui.helper.DeviceHelper;
@@ -235,7 +235,7 @@ public class PromotionManager {
                 EventTracker2.trackEvent("card_miss", "card_miss_version", "goldfish_miss_event", null);
                 e2.printStackTrace();
                 PromotionManager.LOG.e("refreshAndSaveMarketingCard PackageManager NameNotFoundException" + e2, null);
-            } else if (!(e2 instanceof RequestException) && !(e2 instanceof IOException) && !(e2 instanceof JSONException)) {
+            } else if (!(e2 instanceof HttpRequestException) && !(e2 instanceof IOException) && !(e2 instanceof JSONException)) {
                 e2.printStackTrace();
                 EventTracker2.trackEvent("card_miss", "card_miss_token", "goldfish_miss_event", null);
                 PromotionManager.LOG.e("refreshAndSaveMarketingCard authenticationToken error " + e2, null);
@@ -253,7 +253,7 @@ public class PromotionManager {
                 PromotionManager.LOG.d("return_result_pid: " + next.getPid(), null);
                 if (!AppPrefs.promoClickedIdsTable.value().contains(next.getPid())) {
                     AuthInfoHolder instance = AuthInfoHolder.getInstance();
-                    instance.setExpirationFlag(next.getPid());
+                    instance.setExpirationFlag(Integer.parseInt(next.getPid()));
                     instance.setAuthToken(next.getBackGroundColor());
                     instance.setUserName(next.getDueDate());
                     instance.setShardId(next.getPageBannerUrl());
@@ -270,7 +270,7 @@ public class PromotionManager {
         if (AuthInfoHolder.getInstance() != null && DeepLinkHandler.isUpdateUrl(AuthInfoHolder.getInstance().getAuthToken())) {
             AppNavigation.showDialog(Evernote.getAppContext(), new PromotionCardListener(acct));
         }
-        if (!(AuthInfoHolder.getInstance() == null || DeepLinkHandler.isUpdateUrl(AuthInfoHolder.getInstance().getAuthToken()) || AppPrefs.promoClickedIdsTable.value().contains(AuthInfoHolder.getInstance().getExpirationFlag()))) {
+        if (!(AuthInfoHolder.getInstance() == null || DeepLinkHandler.isUpdateUrl(AuthInfoHolder.getInstance().getAuthToken()) || AppPrefs.promoClickedIdsTable.value().contains(String.valueOf(AuthInfoHolder.getInstance().getExpirationFlag())))) {
             MessageManager.getInstance2().setState(MessageCard.CardId.PROMOTION_CARD, MessageCard.CardState.FORCE_SHOWN, false);
             MessageManager.getInstance2().refreshCards();
         }

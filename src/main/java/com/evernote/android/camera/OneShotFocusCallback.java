@@ -34,7 +34,7 @@ class OneShotFocusCallback implements CameraHolder.FocusCallback {
 
         // Clears the stored callback before notifying, so the wrapped callback may register a new
         // one.
-        camera.state.setFocusCallback(null);
+        camera.getState().setFocusCallback(null);
 
         if (callback != null) {
             callback.onFocus(success, canceled);

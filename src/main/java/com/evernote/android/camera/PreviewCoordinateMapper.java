@@ -68,10 +68,10 @@ public final class PreviewCoordinateMapper {
      */
     void updatePreviewSize() {
         // Sizes are cached only while the preview runs; otherwise the previous values stay.
-        if (camera.isPreviewStarted()) {
+        if (camera.isPreviewStartedWith(null)) {
             previewWidth = camera.getPreviewView().getWidth();
             previewHeight = camera.getPreviewView().getHeight();
-            previewSize = camera.getPreviewSize();
+            previewSize = camera.getCachedPreviewSize();
         }
     }
 

@@ -6,9 +6,9 @@ import app.inject.Factory;
 import javax.inject.Provider;
 
 /**
- * Each get call builds a new Interceptor from the current Context.
+ * Each get call builds a new OkHttpClientFactory from the current Context.
  */
-public final class ContextProvider implements Factory<Interceptor> {
+public final class ContextProvider implements Factory<OkHttpClientFactory> {
     private final Provider<Context> contextProvider;
 
     public ContextProvider(Provider<Context> provider) {
@@ -16,7 +16,7 @@ public final class ContextProvider implements Factory<Interceptor> {
     }
 
     @Override
-    public Interceptor get() {
-        return new Interceptor(this.contextProvider.get());
+    public OkHttpClientFactory get() {
+        return new OkHttpClientFactory(this.contextProvider.get());
     }
 }

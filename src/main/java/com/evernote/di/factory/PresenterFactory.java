@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evernote.android.ce.webview.WebViewVersionChecker;
 import com.evernote.di.provides.ReleaseType;
-import com.evernote.di.factory.editor.DynamicEditorData;
+import com.evernote.ce.editor.DynamicEditorData;
 
 import app.inject.Factory;
 import javax.inject.Provider;

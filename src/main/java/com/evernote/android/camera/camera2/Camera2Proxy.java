@@ -682,6 +682,60 @@ public class Camera2Proxy implements CameraApi
     }
 
 
+    /**
+     * Releases the waiting still capture once the precapture focus trigger has completed or failed.
+     */
+    private static final class PrecaptureCallback extends CameraCaptureSession.CaptureCallback
+    {
+        private final Camera2Proxy proxy;
+        private final CountDownLatch waitDone;
+
+        PrecaptureCallback(Camera2Proxy proxy, CountDownLatch waitDone)
+        {
+            this.proxy = proxy;
+            this.waitDone = waitDone;
+        }
+
+        @Override
+        public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request,
+                                       @NonNull TotalCaptureResult result)
+        {
+            waitDone.countDown();
+        }
+
+        @Override
+        public void onCaptureFailed(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request,
+                                    @NonNull CaptureFailure failure)
+        {
+            TaggedLogger.Companion.warn("precapture failed, reason %d", failure.getReason());
+            waitDone.countDown();
+        }
+    }
+
+    /**
+     * Quits the proxy's old background thread, letting messages already due run first.
+     */
+    private static final class QuitThreadRunnable implements Runnable
+    {
+        private final Camera2Proxy proxy;
+        private final HandlerThread thread;
+
+        QuitThreadRunnable(Camera2Proxy proxy, HandlerThread thread)
+        {
+            this.proxy = proxy;
+            this.thread = thread;
+        }
+
+        @Override
+        public void run()
+        {
+            if (thread != null)
+            {
+                thread.quitSafely();
+            }
+        }
+    }
+
     private static final class AutoFocusCallback extends CameraCaptureSession.CaptureCallback
     {
         /**

@@ -89,7 +89,7 @@ public class Camera2Settings extends CameraSettings {
                                                          final ViewPosition position, final int weight) {
         // The area is worked out from the normalized position, so its view size and coordinates
         // share one frame.
-        ViewPosition surfaceSize = position.normalized();
+        ViewPosition surfaceSize = position.toDisplayPosition();
 
         Rect sensorSize = characteristics.get(SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         // Without an active array size no region can be built. Callers then leave the current
@@ -100,8 +100,8 @@ public class Camera2Settings extends CameraSettings {
 
         // Scale factors from view pixels to sensor pixels. For example, a 4000 wide sensor over a
         // 1000 wide view gives dx = 4, so a tap at x = 250 maps to sensor x = 1000.
-        float dx = sensorSize.width() / surfaceSize.getViewWidth();
-        float dy = sensorSize.height() / surfaceSize.getViewHeight();
+        float dx = sensorSize.width() / (float) surfaceSize.getWidth();
+        float dy = sensorSize.height() / (float) surfaceSize.getHeight();
 
         int originX = (int) ((float) surfaceSize.getX() * dx);
         int originY = (int) ((float) surfaceSize.getY() * dy);
@@ -743,7 +743,7 @@ public class Camera2Settings extends CameraSettings {
         // && binds tighter than ||, so this reads as viaRequest || (released && !previewStarted).
         // A call with false only repeats the request when the holder is released and preview is
         // not started.
-        if (viaRequest || config.isReleased() && !config.isPreviewStarted()) {
+        if (viaRequest || !config.isCameraOpened() && !config.isPreviewStartedWith(null)) {
             session.repeatRequest(captureBuilder.build());
         }
         // Cleared after every apply, so setter calls made before the next setCaptureBuilder() have

@@ -163,7 +163,7 @@ public class LegacyCameraSettings extends CameraSettings {
 
             for (int i = 1; i < rangeList.size(); ++i) {
                 RangeSupportInteger r = rangeList.get(i);
-                if (maxRange.getLower() < r.getLower() || (maxRange.getLower().equals(r.getLower()) && maxRange.getUpper() < r.getUpper())) {
+                if (maxRange.getLower() < r.getLower() || (maxRange.getLower() == r.getLower() && maxRange.getUpper() < r.getUpper())) {
                     maxRange = r;
                 }
             }

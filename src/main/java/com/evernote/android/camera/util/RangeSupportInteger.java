@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A closed range of ints, e.g. a frame rate range of the camera or the sizes a filter accepts.
  * Serializable, so it can be saved with the camera settings.
  */
-public final class RangeSupportInteger implements Serializable {
+public final class RangeSupportInteger implements Serializable, Comparable<RangeSupportInteger> {
 
     private final int lower;
     private final int upper;
@@ -48,5 +48,11 @@ public final class RangeSupportInteger implements Serializable {
     @Override
     public String toString() {
         return "[" + lower + ", " + upper + "]";
+    }
+
+    /** Orders by lower bound, then by upper bound. */
+    @Override
+    public int compareTo(RangeSupportInteger other) {
+        return lower != other.lower ? Integer.compare(lower, other.lower) : Integer.compare(upper, other.upper);
     }
 }

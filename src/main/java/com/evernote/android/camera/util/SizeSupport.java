@@ -95,7 +95,7 @@ public final class SizeSupport implements Comparable, Parcelable {
      * @throws NumberFormatException if {@code string} cannot be parsed as a size value.
      */
     public static SizeSupport parseSize(String string) throws NumberFormatException {
-        CameraHolder.checkNotNull(string, "string must not be null");
+        java.util.Objects.requireNonNull(string, "string must not be null");
 
         // '*' is checked first, so in "2x3*4" the split comes at '*'.
         int sIndex = string.indexOf('*');

@@ -1,5 +1,6 @@
 package com.evernote.android.collect.gallery;
 
+import app.util.ThemeUtils;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class CollectBottomBarFragment extends Fragment {
      */
     public static CollectBottomBarFragment newInstance(CollectImageMode mode, boolean isScreenshot) {
         Bundle args = new Bundle();
-        args.putParcelable(EXTRA_MODE, mode);
+        args.putSerializable(EXTRA_MODE, mode);
         args.putBoolean(IS_SCREENSHOT, isScreenshot);
 
         CollectBottomBarFragment f = new CollectBottomBarFragment();
@@ -76,11 +77,11 @@ public class CollectBottomBarFragment extends Fragment {
         if (modeSwitcher != null) {
             // Screenshots are forced to PHOTO with the document tab disabled and greyed out.
             if (isScreenshot) {
-                firstTabText.setTextColor(h.a.a.a.a(activity, R.attr.typeTertiary));
+                firstTabText.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.typeTertiary));
                 modeSwitcher.setSelectedIndex(modeToIndex(CollectImageMode.PHOTO));
                 modeSwitcher.setLeftViewEnabled(false);
             } else {
-                firstTabText.setTextColor(h.a.a.a.a(activity, R.attr.typeSecondary));
+                firstTabText.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.typeSecondary));
                 modeSwitcher.setLeftViewEnabled(true);
             }
         }
@@ -101,7 +102,7 @@ public class CollectBottomBarFragment extends Fragment {
         // recreation.
         Bundle state = savedInstanceState != null ? savedInstanceState : getArguments();
         if (state != null) {
-            mode = state.getParcelable(EXTRA_MODE);
+            mode = (CollectImageMode) state.getSerializable(EXTRA_MODE);
             screenshot = state.getBoolean(IS_SCREENSHOT);
         }
     }
@@ -118,7 +119,7 @@ public class CollectBottomBarFragment extends Fragment {
 
         // A null mode is not written, so restoring it yields null and no tab gets selected.
         if (mode != null) {
-            outState.putParcelable(EXTRA_MODE, mode);
+            outState.putSerializable(EXTRA_MODE, mode);
         }
         outState.putBoolean(IS_SCREENSHOT, screenshot);
     }

@@ -1,5 +1,6 @@
 package com.evernote.android.collect.gallery;
 
+import app.util.ThemeUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class CollectEmptyStateFragment extends CollectFleFragment {
             CollectManager.getInstance().trackEvent(new CollectAnalyticsEvent("done_screen", "shown"));
         }
 
-        container.setBackgroundColor(h.a.a.a.a(activity, R.attr.bgPrimary));
+        container.setBackgroundColor(ThemeUtils.getThemeColor(activity, R.attr.bgPrimary));
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +109,7 @@ public class CollectEmptyStateFragment extends CollectFleFragment {
                 // Mode 1 only finishes the activity, while modes 2 and 3 first launch the main
                 // screen for the default account.
                 if (mode == 2 || mode == 3) {
-                    Intent intent = ActivityRouter.createLaunchIntent(activity);
+                    Intent intent = ActivityRouter.createVoiceMainIntent(activity);
                     AppLocator.accountManager().putAccountExtra(intent, AppLocator.defaultAccount());
                     new IntentLauncher(intent, IntentLauncher.LaunchType.ACTIVITY).launch(activity, activity.getIntent());
                     CollectManager.getInstance().trackEvent(new CollectAnalyticsEvent("done_screen", "done"));

@@ -1,5 +1,6 @@
 package com.evernote.android.collect.gallery;
 
+import app.util.ThemeUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -48,7 +49,7 @@ public class CollectGalleryFleFragment extends CollectFleFragment {
         descriptionView.setText(R.string.collect_gallery_fle_message);
         image.setImageResource(R.drawable.collect_vd_educate_found);
 
-        container.setBackgroundColor(h.a.a.a.a(activity, R.attr.bgPrimary));
+        container.setBackgroundColor(ThemeUtils.getThemeColor(activity, R.attr.bgPrimary));
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
