@@ -13,6 +13,8 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.util.AppLocator;
 import com.evernote.util.FileUtils2;
+import com.larvalabs.svgandroid.SVG;
+import com.larvalabs.svgandroid.SVGBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,14 +46,14 @@ public class ClipIllustration {
         FileOutputStream fos = null;
 
         try {
-            e.j.a.c svg = new e.j.a.c();
-            svg.b(context.getResources(), resId);
-            e.j.a.b picture = svg.a();
+            SVGBuilder svg = new SVGBuilder();
+            svg.readFromResource(context.getResources(), resId);
+            SVG picture = svg.build();
 
             // The file is named after resId, so rendering the same resource again overwrites it.
             File image = new File(AppLocator.file().getTempDir(), resId + ".png");
             fos = new FileOutputStream(image);
-            RectF bounds = picture.a();
+            RectF bounds = picture.getBounds();
             // Bounds are converted to device pixels for the bitmap. The width and height in the
             // result stay in unscaled units.
             int width = DeviceHelper.toPixels(bounds.width());
@@ -60,7 +62,7 @@ public class ClipIllustration {
             Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
             Canvas c = new Canvas(bmp);
-            c.drawPicture(picture.b(), new Rect(0, 0, width, height));
+            c.drawPicture(picture.getPicture(), new Rect(0, 0, width, height));
 
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             // Flushed before the file is read back, so the bytes and length include all the PNG
