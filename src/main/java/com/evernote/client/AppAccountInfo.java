@@ -1071,4 +1071,111 @@ public abstract class AppAccountInfo {
             return prefString;
         }
     }
+
+    /** Other names that the account settings, notebook and upgrade screens use for the values above. */
+    public boolean canSetPassword() {
+        return hasNoPassword();
+    }
+
+    public String getAvatarUrl() {
+        return getPhotoUrl();
+    }
+
+    public String getBusinessEmail() {
+        return getBusinessUserEmail();
+    }
+
+    /** The address that mails notes into this account. */
+    public String getIncomingEmail() {
+        return getEvernoteEmail();
+    }
+
+    public int getMaxNotebooks() {
+        return getNotebookMax();
+    }
+
+    public String getName() {
+        return getUserDisplayNameOrEmail();
+    }
+
+    public String getPhoneNumber() {
+        return getBindedMobile();
+    }
+
+    public long getPointBalance() {
+        return getAvailablePoints();
+    }
+
+    public long getPremiumExpirationDate() {
+        return getPremiumExpiration();
+    }
+
+    public long getUploadedBytes() {
+        return getUploaded();
+    }
+
+    public long getTrustedUploadedBytes() {
+        return getUploaded();
+    }
+
+    public long getUploadResetDate() {
+        return getUploadLimitEnd();
+    }
+
+    public boolean hasBusiness() {
+        return isBusiness();
+    }
+
+    public boolean hasBusinessAccount() {
+        return isBusiness();
+    }
+
+    public boolean isBusinessAccount() {
+        return isBusiness();
+    }
+
+    public boolean isAccountVerified() {
+        return isEmailVerified();
+    }
+
+    /** True when the account has an email address, not only a phone number. */
+    public boolean isEmailLinked() {
+        return isEmailAvailable();
+    }
+
+    public boolean isAmazonRecurring() {
+        return isPremiumAmazonRecurring();
+    }
+
+    public boolean isPaypalRecurring() {
+        return isPremiumPaypalRecurring();
+    }
+
+    public boolean isRecurringSubscription() {
+        return isPremiumRecurring();
+    }
+
+    public boolean isPremiumExtendable() {
+        return isPremiumRenewable();
+    }
+
+    public boolean isBillingPending() {
+        return isPremiumPending();
+    }
+
+    public boolean isGroupSponsor() {
+        return isPremiumGroupOwner();
+    }
+
+    public boolean isGroupSubscription() {
+        return isPremiumGroupMember();
+    }
+
+    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        registerPreferenceListener(listener);
+    }
+
+    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        unregisterPreferenceListener(listener);
+    }
 }
