@@ -273,7 +273,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                     // profile stored as myBlogUser and pushed into UserProfileManager.
                     if (visitorUserId == 0) {
                         myBlogUser = userHomePageInfo.blogUser;
-                        UserProfileManager.getInstance().updateBlogUser(userHomePageInfo.blogUser);
+                        UserProfileManager.getInstance().saveUserInfo(userHomePageInfo.blogUser);
                     } else {
                         visitorBlogUser = userHomePageInfo.blogUser;
                     }
