@@ -23,7 +23,7 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
     private static final TaggedLogger LOG = TaggedLogger.forClass(BetterFragment.class);
 
     public T mActivity;
-    protected final Handler mHandler = new Handler(Looper.getMainLooper());
+    public final Handler mHandler = new Handler(Looper.getMainLooper());
     public boolean mbIsExited = false;
 
     @SuppressWarnings("unchecked")

@@ -12,6 +12,8 @@ import com.evernote.util.ErrorReporter;
 
 public class WebViewRenderClient extends WebViewClient {
     protected static final TaggedLogger log = TaggedLogger.forClass(WebViewRenderClient.class);
+    /** The same logger under the name that subclasses use. */
+    protected static final TaggedLogger logger = log;
 
     /**
      * Invoked when the renderer crashed. Returning false leaves the event unhandled, so the

@@ -278,6 +278,11 @@ public final class BootstrapProfileManager {
         resetFlag = false;
     }
 
+    /** The same selection under the name that the bootstrap manager calls. */
+    public void selectBootstrapProfile(int select) {
+        selectBootstrapProfile2(select);
+    }
+
     /**
      * The broadcast is sent only when the index actually changes. The index is not checked against
      * the profile count here, so getSelectedProfile clamps it.

@@ -94,6 +94,11 @@ public final class SortQueryHelper {
         return null;
     }
 
+    /** The same clause under the name that the search helper calls. */
+    public static String getSortString(NoteListHelper.SortOrder sortOrder, boolean linked) {
+        return getSortString2(sortOrder, linked);
+    }
+
     /**
      * Returns an ORDER BY clause for the notes table, or the linked_notes table when z is true.
      * Ordinals with no case return null, and a null result is still logged.
