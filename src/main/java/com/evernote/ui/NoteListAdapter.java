@@ -275,6 +275,11 @@ public class NoteListAdapter extends BaseAdapter implements ThumbnailHelper.Resu
         return helper2.isReminderGroup(groupPosition);
     }
 
+    /** Only the reminder section is reordered by dragging; a row outside any section (-1) is not. */
+    public boolean isDraggablePosition(int groupPosition) {
+        return groupPosition >= 0 && isReminderGroup(groupPosition);
+    }
+
     public boolean isSpacerGroup(int groupPosition) {
         return helper2.isSpacerGroup(groupPosition);
     }
