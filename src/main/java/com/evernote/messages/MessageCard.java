@@ -101,6 +101,7 @@ public final class MessageCard {
         QUOTA_UPSELL("com.evernote.messages.UpsellDialogActivity$QuotaUpsellDialogProducer", 0, TimeUnit.DAYS.toMillis(7), Integer.MAX_VALUE),
         SEARCH_UPSELL("com.evernote.messages.UpsellDialogActivity$SearchUpsellDialogProducer", 0, TimeUnit.DAYS.toMillis(7), Integer.MAX_VALUE),
         SPEEDBUMP_PREMIUM(null, 0, 0, 1),
+        STORAGE_MIGRATION_DIALOG("com.evernote.messages.StorageMigrationDialogProducer", 0, 0, Integer.MAX_VALUE),
         TIER_SELECTION_DIALOG(null, 0, 0, 1),
         WC_TUTORIAL_EXISTING("com.evernote.messaging.tutorial.WorkChatTutorial$WorkChatTutorialProducer", 0, 0, 1),
         WORK_CHAT_LOADING("com.evernote.messages.WorkChatLoadingActivity$WorkChatLoadingDialogProducer", 0, 0, Integer.MAX_VALUE);

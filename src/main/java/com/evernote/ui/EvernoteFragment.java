@@ -371,7 +371,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
             case 9:
 
                 MessageManager.getInstance2().showDialogInternal(mActivity, getAccount(),
-                        InAppMessage.DialogType.STORAGE_MIGRATION_DIALOG, MessageCard.Origin.OTHER);
+                        MessageCard.CardKey.STORAGE_MIGRATION_DIALOG, InAppMessage.Trigger.OTHER);
                 hideBanner();
 
                 break;
