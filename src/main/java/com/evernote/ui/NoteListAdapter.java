@@ -275,9 +275,9 @@ public class NoteListAdapter extends BaseAdapter implements ThumbnailHelper.Resu
         return helper2.isReminderGroup(groupPosition);
     }
 
-    /** Notes are dragged to reorder within the reminder groups only. */
+    /** Only the reminder section is reordered by dragging; a row outside any section (-1) is not. */
     public boolean isDraggablePosition(int groupPosition) {
-        return isReminderGroup(groupPosition);
+        return groupPosition >= 0 && isReminderGroup(groupPosition);
     }
 
     public boolean isSpacerGroup(int groupPosition) {
