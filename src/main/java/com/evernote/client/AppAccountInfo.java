@@ -636,6 +636,506 @@ public abstract class AppAccountInfo {
         return getResourceSizeMax();
     }
 
+    /** Other names that callers use for the stored database path, the URLs and the size limit. */
+    public String getLastFilePath() {
+        return getLastDbFilePath();
+    }
+
+    public void setDbPath(String path) {
+        setLastDbFilePath(path);
+    }
+
+    public void save() {
+        applyPrefs();
+    }
+
+    public String getWebServiceUrl() {
+        return getServiceUrl();
+    }
+
+    public String getWebPrefix() {
+        return getWebPrefixUrl();
+    }
+
+    public String getUtilityUrl() {
+        return getUtilityApiUrl();
+    }
+
+    public void setUtilityUrl(String url) {
+        setUtilityApiUrlAndApply(url);
+    }
+
+    public String getMessagingUrl() {
+        return getMessageStoreUrl();
+    }
+
+    public String getBusinessNoteStoreUrl() {
+        return getBizNoteStoreUrl();
+    }
+
+    public String getHelpUrl() {
+        return getSupportUrl();
+    }
+
+    public String getAuthenticationToken() {
+        return getAuthToken();
+    }
+
+    public long getMaxNoteSize() {
+        return getNoteSizeMax();
+    }
+
+    public boolean isUpgradeable() {
+        return isUpgradable();
+    }
+
+    public boolean isSearchIndexReady() {
+        return isSearchIndexed();
+    }
+
+    public boolean isCommEngineUrlSet() {
+        return hasCommEngineUrl();
+    }
+
+    public void setUserInfoRefreshTime(long time) {
+        setLastUserRefreshTime(time, true);
+    }
+
+    public void setUsnChangeTime(long time) {
+        setLastUsnChange(time);
+    }
+
+    public void setPremiumExpiredTime(long time) {
+        setAccountExpiredTime(time);
+    }
+
+    /**
+     * Whether the database file at the stored path was checked and whether the default notebook
+     * was checked after an upgrade; flags of this account's own preferences.
+     */
+    public void setDbFileVerified(boolean verified) {
+        putFlag("DB_FILE_VERIFIED", verified);
+    }
+
+    public boolean isNotebookVerified() {
+        SharedPreferences prefs = getPreferences();
+        return prefs != null && prefs.getBoolean("NOTEBOOK_VERIFIED", false);
+    }
+
+    public void setNotebookVerified(boolean verified) {
+        putFlag("NOTEBOOK_VERIFIED", verified);
+    }
+
+    private void putFlag(String key, boolean value) {
+        SharedPreferences prefs = getPreferences();
+        if (prefs != null) {
+            prefs.edit().putBoolean(key, value).apply();
+        }
+    }
+
+    /** Promos: an account that took an incentive already uses no other; China's accounts collect points. */
+    public boolean hasRedeemedPromo() {
+        return !android.text.TextUtils.isEmpty(getIncentiveName());
+    }
+
+    public boolean usesPromoPoints() {
+        return isEvernoteChina();
+    }
+
+    /**
+     * Other names of the cached counts: the arguments of updateCounts stand in setNoteCounts'
+     * order (notes, business notes, places, tags, linked tags, notebooks, linked notebooks,
+     * skitches, S Notes, shortcuts, QMemo notes), and each getter reads the count stored there.
+     */
+    public void updateCounts(int notes, int businessNotes, int places, int tags, int linkedTags, int notebooks,
+                             int linkedNotebooks, int skitches, int snotes, int shortcuts, int qmemoNotes) {
+        setNoteCounts(notes, businessNotes, places, tags, linkedTags, notebooks, linkedNotebooks, skitches, snotes,
+                shortcuts, qmemoNotes);
+    }
+
+    public int getNoteCount() {
+        return getNoteCountStored();
+    }
+
+    public int getCount(String key) {
+        return getNoteCount(key);
+    }
+
+    public int getPlaceCount() {
+        return getPlacesCount();
+    }
+
+    public int getSecondaryNoteCount() {
+        return getTagsCount();
+    }
+
+    public int getNoteListCount() {
+        return getNotebookCount();
+    }
+
+    public int getNoteCountListTotal() {
+        return getLinkedNotebookCount();
+    }
+
+    public int getShortcutCount() {
+        return getShortcutsCount();
+    }
+
+    public void setShortcutsUpdatedTime(long time) {
+        setShortcutsLocalUpdateTimeValue(time);
+    }
+
+    /** Other names of the sync status, the database path, the time zone and the listeners. */
+    public SyncStatus getSyncStatus() {
+        return getSyncState();
+    }
+
+    public void setSyncStatus(@NonNull SyncStatus status) {
+        setSyncState(status);
+    }
+
+    public String getDatabasePath() {
+        return getLastDbFilePath();
+    }
+
+    /** The time zone id that the server set for reminders; null until it was set. */
+    public String getTimeZoneSpec() {
+        return getTimezone();
+    }
+
+    public void setTimeZone(String timeZoneId) {
+        setTimezone(timeZoneId);
+    }
+
+    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        addChangeListener(listener);
+    }
+
+    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        removeChangeListener(listener);
+    }
+
+    public String toDebugString() {
+        return toString();
+    }
+
+    /** The name shown for the user, and under it the email (the account switcher's two lines). */
+    public String getDisplayName() {
+        return getDisplayUsername();
+    }
+
+    public String getSubtitle() {
+        return getEmail();
+    }
+
+    public String getOneClickPasswordUrl() {
+        return getOneClickSetPasswordUrl();
+    }
+
+    /**
+     * The desktop upsell: whether it was checked, when (the date that a resell may follow), whether
+     * the user can still be upsold (no desktop use found), and when the last upsell email went out.
+     */
+    public boolean isDesktopUpsellChecked() {
+        return isDesktopUpsellCheckDone();
+    }
+
+    public void setDesktopUpsellChecked(boolean checked) {
+        setDesktopUpsellCheckDone(checked);
+    }
+
+    public long getDesktopUpsellCheckTime() {
+        return getDesktopUpsellResellDate();
+    }
+
+    public void setDesktopUpsellCheckTime(long time) {
+        setDesktopUpsellResellDate(time);
+    }
+
+    public boolean canUpsellDesktop() {
+        return isDesktopUpsellCheckActive();
+    }
+
+    public void setCanUpsellDesktop(boolean canUpsell) {
+        setDesktopUpsellCheckActive(canUpsell);
+    }
+
+    public long getLastUpsellEmailTime() {
+        return getDesktopInstallEmailSent();
+    }
+
+    public void setLastUpsellEmailTime(long time) {
+        setDesktopInstallEmailSent(time);
+    }
+
+    /**
+     * Other names of the plan checks: the China service, a paying user, the Plus tier, the paid
+     * features (offline notebooks from Plus up; context, document search and PDF annotation with
+     * Premium), business accounts (business-only, or the legacy personal account joined to a
+     * business), a default notebook of the business, and the China service's tier carousel.
+     */
+    public boolean isChina() {
+        return isEvernoteChina();
+    }
+
+    public boolean isPayingUser() {
+        return isPaidUser();
+    }
+
+    public boolean isPlusTier() {
+        return isPlusUser();
+    }
+
+    public boolean isExportAllowed() {
+        return isPlusOrHigher();
+    }
+
+    public boolean isEditorV2Enabled() {
+        return isPremiumTier();
+    }
+
+    public boolean isBusinessAccount() {
+        return isBusinessUser();
+    }
+
+    public boolean isBusinessOnly() {
+        return isBusinessServiceLevel();
+    }
+
+    public boolean isLegacyBusiness() {
+        return isBusinessUser() && !isBusinessOnly();
+    }
+
+    public boolean isLinkedNotebook() {
+        String guid = getDefaultNotebook();
+        return guid != null && guid.equals(getDefaultBusinessNotebook());
+    }
+
+    public boolean useNewTierCarousel() {
+        return isEvernoteChina();
+    }
+
+    /**
+     * More other names: the bound phone, the keyword index run, a maintenance task to run, the
+     * default notebooks, the database, the service's base url, the session, the plan and SKU.
+     */
+    public String getPhoneNumber() {
+        return getBindedMobile();
+    }
+
+    public void setKeywordIndexRunning(boolean running) {
+        setSearchIndexingInProgress(running);
+    }
+
+    public void scheduleMaintenance(@NonNull MaintenanceTask task) {
+        setFlag(task);
+    }
+
+    public void setDefaultNotebookGuid(String guid) {
+        setDefaultNotebook(guid);
+    }
+
+    public void setDefaultBusinessNotebookGuid(String guid) {
+        setDefaultBusinessNb(guid);
+    }
+
+    public String getBusinessNotebookGuid() {
+        return getDefaultBusinessNotebook();
+    }
+
+    public String getPersonalNotebookTitle() {
+        return getDefaultNotebookName();
+    }
+
+    public boolean isDbCreated() {
+        return hasDatabase();
+    }
+
+    public String getLastDbPath() {
+        return getLastDbFilePath();
+    }
+
+    public void setUsnUpdatedTime(long time) {
+        setLastUsnChange(time);
+    }
+
+    public String getBaseUrl() {
+        return getServiceUrl();
+    }
+
+    public boolean isSessionValid() {
+        return getAuthToken() != null;
+    }
+
+    public boolean isPaying() {
+        return isPaidUser();
+    }
+
+    public boolean isRecurring() {
+        return isPremiumRecurring();
+    }
+
+    public boolean hasSku() {
+        return !android.text.TextUtils.isEmpty(getCurrentSku());
+    }
+
+    public boolean isInBusiness() {
+        return isBusinessUser();
+    }
+
+    public boolean isInBusiness(int businessId) {
+        return isUserBusinessId(businessId);
+    }
+
+    public boolean isNewTierCarouselEnabled() {
+        return useNewTierCarousel();
+    }
+
+    /**
+     * What the note editor reads: the user's privilege level (stored by setPrivilege), note
+     * history (a Premium feature), a personal (non-business) user, the account's data folder,
+     * public sharing of notes (the service's note sharing switch) and the bytes uploaded.
+     */
+    public int getPrivilege() {
+        SharedPreferences prefs = getPreferences();
+        return prefs == null ? 0 : prefs.getInt("privalege", 0);
+    }
+
+    public boolean isNoteHistoryEnabled() {
+        return isPremiumTier();
+    }
+
+    public boolean isPersonalUser() {
+        return !isBusinessUser();
+    }
+
+    public String getUserDataDir() throws java.io.FileNotFoundException {
+        return com.evernote.util.AppLocator.file().getDirForAccount(accountId);
+    }
+
+    public boolean canSharePublicly() {
+        return isBootstrapNoteSharingEnabled();
+    }
+
+    public void setUploadedSize(long bytes) {
+        setUploadedBytes(bytes);
+    }
+
+    /** Further other names that callers use for the fields above. */
+    public long getCreatedTime() {
+        return getAccountCreatedDate();
+    }
+
+    public long getCreateTime() {
+        return getAccountCreatedDate();
+    }
+
+    public long getAccountCreationTime() {
+        return getAccountCreatedDate();
+    }
+
+    public long getUserCreationTime() {
+        return getAccountCreatedDate();
+    }
+
+    public String getToken() {
+        return getAuthToken();
+    }
+
+    public int getMaxNotebooks() {
+        return getNotebookMax();
+    }
+
+    public String getCommunicationEngineUrl() {
+        return getCommEngineUrl();
+    }
+
+    public String getPersonalNotebookGuid() {
+        return getDefaultNotebook();
+    }
+
+    public String getGoogleAccountName() {
+        return getGoogleDriveAcct();
+    }
+
+    public void setGoogleAccountName(String name) {
+        setGoogleDriveAcct(name);
+    }
+
+    public boolean isKeywordIndexBuilt() {
+        return isSearchIndexed();
+    }
+
+    public void setKeywordIndexBuilt(boolean built) {
+        setSearchIndexed(built);
+    }
+
+    public void setSearchIndexReady(boolean ready) {
+        setSearchIndexed(ready);
+    }
+
+    public void setShortcutsUpdateTime(long time) {
+        setShortcutsLocalUpdateTimeValue(time);
+    }
+
+    public void setLastPurchaseCompleteTime(long time) {
+        setLastPurchaseCompleted(time);
+    }
+
+    public boolean isPurchasePending() {
+        return isPremiumPending();
+    }
+
+    public boolean isRegionalService() {
+        return isEvernoteChina();
+    }
+
+    public boolean hasPremiumLevel() {
+        return isAppPremium();
+    }
+
+    public boolean isPremiumOrBetter() {
+        return isAppPremium();
+    }
+
+    public boolean isUserBusiness(int businessId) {
+        return isUserBusinessId(businessId);
+    }
+
+    public boolean hasBusiness() {
+        return isBusinessUser();
+    }
+
+    public boolean isBusinessLinked() {
+        return isBusinessUser();
+    }
+
+    public int getCurrentDevicesUsed() {
+        return getUserDevicesUsed();
+    }
+
+    public int getThemeColorRes() {
+        return getTierColorRes();
+    }
+
+    public String getAuthError() {
+        return getAuthFailureMsg();
+    }
+
+    public boolean isPersonal() {
+        return isPersonalEdition();
+    }
+
+    /** A confirmed email is one the user has verified. */
+    public boolean isEmailConfirmed() {
+        return isEmailVerified();
+    }
+
+    /** An account with no auth token (signed out, or the no-op account) reaches nothing. */
+    public boolean isRestricted() {
+        return getAuthToken() == null;
+    }
+
     public abstract void setCanPurchasePlus(boolean lowerThumbnails, boolean isApi);
 
     public abstract void setLastPurchaseCompleted(long tsms);
@@ -1118,5 +1618,112 @@ public abstract class AppAccountInfo {
         public String getPrefString() {
             return prefString;
         }
+    }
+
+    /** Other names that the account settings, notebook and upgrade screens use for the values above. */
+    public boolean canSetPassword() {
+        return hasNoPassword();
+    }
+
+    public String getAvatarUrl() {
+        return getPhotoUrl();
+    }
+
+    public String getBusinessEmail() {
+        return getBusinessUserEmail();
+    }
+
+    /** The address that mails notes into this account. */
+    public String getIncomingEmail() {
+        return getEvernoteEmail();
+    }
+
+    public int getMaxNotebooks() {
+        return getNotebookMax();
+    }
+
+    public String getName() {
+        return getUserDisplayNameOrEmail();
+    }
+
+    public String getPhoneNumber() {
+        return getBindedMobile();
+    }
+
+    public long getPointBalance() {
+        return getAvailablePoints();
+    }
+
+    public long getPremiumExpirationDate() {
+        return getPremiumExpiration();
+    }
+
+    public long getUploadedBytes() {
+        return getUploaded();
+    }
+
+    public long getTrustedUploadedBytes() {
+        return getUploaded();
+    }
+
+    public long getUploadResetDate() {
+        return getUploadLimitEnd();
+    }
+
+    public boolean hasBusiness() {
+        return isBusiness();
+    }
+
+    public boolean hasBusinessAccount() {
+        return isBusiness();
+    }
+
+    public boolean isBusinessAccount() {
+        return isBusiness();
+    }
+
+    public boolean isAccountVerified() {
+        return isEmailVerified();
+    }
+
+    /** True when the account has an email address, not only a phone number. */
+    public boolean isEmailLinked() {
+        return isEmailAvailable();
+    }
+
+    public boolean isAmazonRecurring() {
+        return isPremiumAmazonRecurring();
+    }
+
+    public boolean isPaypalRecurring() {
+        return isPremiumPaypalRecurring();
+    }
+
+    public boolean isRecurringSubscription() {
+        return isPremiumRecurring();
+    }
+
+    public boolean isPremiumExtendable() {
+        return isPremiumRenewable();
+    }
+
+    public boolean isBillingPending() {
+        return isPremiumPending();
+    }
+
+    public boolean isGroupSponsor() {
+        return isPremiumGroupOwner();
+    }
+
+    public boolean isGroupSubscription() {
+        return isPremiumGroupMember();
+    }
+
+    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        registerPreferenceListener(listener);
+    }
+
+    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        unregisterPreferenceListener(listener);
     }
 }
