@@ -448,6 +448,9 @@ abstract class AbstractAccount internal constructor(
         return mLoggedIn
     }
 
+    /** An account that is not signed in (the local default account) gets none of the service's features. */
+    fun isRestricted(): Boolean = !isLoggedIn()
+
     protected abstract fun createSessionInfo(): AppAccountInfo
 
     @Throws(IOException::class)

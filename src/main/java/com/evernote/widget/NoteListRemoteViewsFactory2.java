@@ -379,8 +379,8 @@ public class NoteListRemoteViewsFactory2
             // are changed only under its own lock. Both flags are reset before each load so an
             // earlier failure or empty result does not linger.
             synchronized (status) {
-                status.failed = false;
-                status.empty = false;
+                status.listError = false;
+                status.noNotes = false;
             }
 
             WidgetNoteListType noteListType = WidgetNoteListType.getNoteListType(listType);
@@ -408,7 +408,7 @@ public class NoteListRemoteViewsFactory2
             if (newCursor == null) {
                 LOG.error("EvernoteWidgetListFactory:cursor is null", null);
                 synchronized (status) {
-                    status.failed = true;
+                    status.listError = true;
                 }
                 close();
                 return status;
@@ -425,7 +425,7 @@ public class NoteListRemoteViewsFactory2
                 cursor = newCursor;
             } else {
                 synchronized (status) {
-                    status.empty = true;
+                    status.noNotes = true;
                 }
                 close();
                 return status;
@@ -433,7 +433,7 @@ public class NoteListRemoteViewsFactory2
         } catch (Exception e) {
             // If getStatus itself throws, status is still null here and this lock would throw too.
             synchronized (status) {
-                status.failed = true;
+                status.listError = true;
             }
             close();
             LOG.error("EvernoteWidgetListFactory:refreshCursor", e);

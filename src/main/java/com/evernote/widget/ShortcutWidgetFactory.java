@@ -58,8 +58,8 @@ public class ShortcutWidgetFactory extends WidgetViewBuilder implements NoteList
             // TransientInfo is shared per widget id, so its flags are only changed while holding
             // its lock.
             synchronized (info) {
-                info.loadFailed = false;
-                info.empty = false;
+                info.listError = false;
+                info.noNotes = false;
             }
             logger.error("EvernoteWidgetListFactory:refreshCursor()", (Throwable) null);
 
@@ -84,7 +84,7 @@ public class ShortcutWidgetFactory extends WidgetViewBuilder implements NoteList
             }
 
 
-            // A list that fails to build is treated the same as a null list: loadFailed is set.
+            // A list that fails to build is treated the same as a null list: listError is set.
             if (!newList.createList()) {
                 newList = null;
             }
@@ -92,7 +92,7 @@ public class ShortcutWidgetFactory extends WidgetViewBuilder implements NoteList
             if (newList != null) {
                 if (newList.getCount() <= 0) {
                     synchronized (info) {
-                        info.empty = true;
+                        info.noNotes = true;
                     }
 
                     // An empty result still releases the old list, so the widget shows no rows
@@ -111,7 +111,7 @@ public class ShortcutWidgetFactory extends WidgetViewBuilder implements NoteList
                 logger.error("EvernoteWidgetListFactory:cursor is null", (Throwable) null);
 
                 synchronized (info) {
-                    info.loadFailed = true;
+                    info.listError = true;
                 }
 
                 this.close();
@@ -120,7 +120,7 @@ public class ShortcutWidgetFactory extends WidgetViewBuilder implements NoteList
             // If getTransientInfo itself threw, info is still null here and this lock attempt
             // throws in turn.
             synchronized (info) {
-                info.loadFailed = true;
+                info.listError = true;
             }
 
             close();

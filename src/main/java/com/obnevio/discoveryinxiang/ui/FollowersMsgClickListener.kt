@@ -13,7 +13,7 @@ class FollowersMsgClickListener (private val activity: FragmentActivity,
      * Opens the follow screen, then dismisses the snackbar so it does not linger over it.
      */
     override fun onClick(view: View?) {
-        EverHubFollowActivity.go(activity, 1, null, null)
+        EverHubFollowActivity.startSharePage(activity, 1, null, null)
         snackbar.dismiss()
     }
 }
