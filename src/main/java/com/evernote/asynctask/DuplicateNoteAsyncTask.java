@@ -1,5 +1,6 @@
 package com.evernote.asynctask;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -11,6 +12,7 @@ import com.evernote.client.SyncConnection;
 import com.evernote.client.SyncService;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.NewNoteFragment;
+import com.evernote.util.AppLocator;
 
 /**
  * Makes a copy of the note on the service, in the target notebook (or in the note's own notebook
@@ -36,6 +38,25 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, String> {
                                   String newTitle, boolean duplicateResources, String spaceGuid,
                                   String targetNotebookGuid, AsyncCallback<Object> callback) {
         this.account = fragment.getAccount();
+        this.noteGuid = noteGuid;
+        this.notebookGuid = notebookGuid;
+        this.linked = linked;
+        this.newTitle = newTitle;
+        this.duplicateResources = duplicateResources;
+        this.spaceGuid = spaceGuid;
+        this.targetNotebookGuid = targetNotebookGuid;
+        this.callback = callback;
+    }
+
+    /**
+     * The same, started outside a note screen (space sharing and space sync, which pass the
+     * current activity, possibly none): it copies for the active account, and the callback may be
+     * null.
+     */
+    public DuplicateNoteAsyncTask(Activity activity, String noteGuid, String notebookGuid, boolean linked,
+                                  String newTitle, boolean duplicateResources, String spaceGuid,
+                                  String targetNotebookGuid, AsyncCallback<Object> callback) {
+        this.account = AppLocator.accountManager().getAccount();
         this.noteGuid = noteGuid;
         this.notebookGuid = notebookGuid;
         this.linked = linked;
@@ -78,11 +99,15 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String guid) {
-        callback.onResult(error, guid);
+        if (callback != null) {
+            callback.onResult(error, guid);
+        }
     }
 
     @Override
     protected void onCancelled() {
-        callback.onCancelled();
+        if (callback != null) {
+            callback.onCancelled();
+        }
     }
 }
