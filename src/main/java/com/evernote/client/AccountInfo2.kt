@@ -1316,6 +1316,17 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
         }
     }
 
+    override fun setAccountEmailDomain(domain: String?, isApi: Boolean) {
+        prefsEditor.putString("BootstrapAccountEmailDomain", domain)
+        if (isApi) {
+            prefsEditor.apply()
+        }
+    }
+
+    override fun getBootstrapServerTimeout(): Int {
+        return prefs.getInt("BootstrapServerTimeout", 0)
+    }
+
     /**
      * Synchronized because it stages several keys on the shared editor; at most one upload_over
      * flag is left set.

@@ -231,6 +231,12 @@ public abstract class AppAccountInfo {
 
     public abstract void setBootstrapWebUiUrl(String url, boolean isApi);
 
+    /** The email domain of the account's bootstrap profile. */
+    public abstract void setAccountEmailDomain(String domain, boolean isApi);
+
+    /** How long a bootstrap request may take, in ms; 0 or less uses the default client. */
+    public abstract int getBootstrapServerTimeout();
+
     public abstract String getBusinessUserEmail();
 
     public abstract String getPassword();

@@ -1019,6 +1019,17 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
+    public void setAccountEmailDomain(String domain, boolean commit) {
+        LOGGER.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public int getBootstrapServerTimeout() {
+        LOGGER.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
     public void setUploadOverFlags(int code, boolean commit) {
         LOGGER.warn("Called on no-op account info", null);
     }
