@@ -1644,16 +1644,8 @@ public abstract class AppAccountInfo {
         return getEvernoteEmail();
     }
 
-    public int getMaxNotebooks() {
-        return getNotebookMax();
-    }
-
     public String getName() {
         return getUserDisplayNameOrEmail();
-    }
-
-    public String getPhoneNumber() {
-        return getBindedMobile();
     }
 
     public long getPointBalance() {
@@ -1676,15 +1668,7 @@ public abstract class AppAccountInfo {
         return getUploadLimitEnd();
     }
 
-    public boolean hasBusiness() {
-        return isBusiness();
-    }
-
     public boolean hasBusinessAccount() {
-        return isBusiness();
-    }
-
-    public boolean isBusinessAccount() {
         return isBusiness();
     }
 
@@ -1723,13 +1707,5 @@ public abstract class AppAccountInfo {
 
     public boolean isGroupSubscription() {
         return isPremiumGroupMember();
-    }
-
-    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        registerPreferenceListener(listener);
-    }
-
-    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        unregisterPreferenceListener(listener);
     }
 }
