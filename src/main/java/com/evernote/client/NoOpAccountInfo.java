@@ -211,7 +211,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    protected void set24(String str, boolean z) {
+    protected void setBootstrapProfileName(String str, boolean z) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1239,7 +1239,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Declared to throw Exception but never does; it always returns 0.
      */
     @Override
-    public long getLong198() throws Exception {
+    public long getCurrentStorageUsed() throws Exception {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
@@ -1272,7 +1272,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    protected void set204(final Context context) {
+    protected void clean(final Context context) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -2054,30 +2054,14 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    protected void setBootstrapProfileName(final String str, boolean z) {
-        LOGGER.warn("Called on no-op account info", null);
-    }
-
-    @Override
     public boolean isPremiumRenewable() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    protected void clean(Context context) {
-        LOGGER.warn("Called on no-op account info", null);
-    }
-
-    @Override
     public boolean isEmailAvailable() {
         LOGGER.warn("Called on no-op account info", null);
         return false;
-    }
-
-    @Override
-    public long getCurrentStorageUsed() {
-        LOGGER.warn("Called on no-op account info", null);
-        return 0;
     }
 }
