@@ -231,6 +231,12 @@ public abstract class AppAccountInfo {
 
     public abstract void setBootstrapWebUiUrl(String url, boolean isApi);
 
+    /** The email domain of the account's bootstrap profile. */
+    public abstract void setAccountEmailDomain(String domain, boolean isApi);
+
+    /** How long a bootstrap request may take, in ms; 0 or less uses the default client. */
+    public abstract int getBootstrapServerTimeout();
+
     public abstract String getBusinessUserEmail();
 
     public abstract String getPassword();
@@ -1638,16 +1644,8 @@ public abstract class AppAccountInfo {
         return getEvernoteEmail();
     }
 
-    public int getMaxNotebooks() {
-        return getNotebookMax();
-    }
-
     public String getName() {
         return getUserDisplayNameOrEmail();
-    }
-
-    public String getPhoneNumber() {
-        return getBindedMobile();
     }
 
     public long getPointBalance() {
@@ -1670,15 +1668,7 @@ public abstract class AppAccountInfo {
         return getUploadLimitEnd();
     }
 
-    public boolean hasBusiness() {
-        return isBusiness();
-    }
-
     public boolean hasBusinessAccount() {
-        return isBusiness();
-    }
-
-    public boolean isBusinessAccount() {
         return isBusiness();
     }
 
@@ -1717,13 +1707,5 @@ public abstract class AppAccountInfo {
 
     public boolean isGroupSubscription() {
         return isPremiumGroupMember();
-    }
-
-    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        registerPreferenceListener(listener);
-    }
-
-    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        unregisterPreferenceListener(listener);
     }
 }
