@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.evernote.ui.helper.BootstrapProfileManager;
 import com.evernote.util.AppLocator;
-import com.evernote.messages2.AuthenticationResult;
+import com.evernote.auth.BlobValue;
 import com.evernote.auth.UserStoreClient;
 import com.evernote.render.EvernoteStoreUtils;
 import com.evernote.thrift.TException;
@@ -31,7 +31,7 @@ class FetchAuthResultCallable implements Callable {
         JSONObject content = response.optJSONObject("content");
         String authToken = content.optString("authToken");
         UserStoreClient client = null;
-        AuthenticationResult result = null;
+        BlobValue result = null;
         String serviceHost = AppLocator.accountManager().getAccount().getInfo().getUserStoreUrl();
         if (TextUtils.isEmpty(serviceHost)) {
             serviceHost = BootstrapProfileManager.getInstance().getServiceHost();

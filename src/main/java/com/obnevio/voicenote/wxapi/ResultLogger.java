@@ -1,6 +1,6 @@
 package com.obnevio.voicenote.wxapi;
 
-import com.evernote.messages2.AuthenticationResult;
+import com.evernote.auth.BlobValue;
 
 class ResultLogger implements io.reactivex.functions.Consumer<Object> {
     ResultLogger(WechatLoginManager wechatLoginManager) {
@@ -9,7 +9,7 @@ class ResultLogger implements io.reactivex.functions.Consumer<Object> {
     
     @Override
     public void accept(Object authenticationResult) throws Exception {
-        AuthenticationResult result = (AuthenticationResult) authenticationResult;
+        BlobValue result = (BlobValue) authenticationResult;
         result.toString();
     }
 }
