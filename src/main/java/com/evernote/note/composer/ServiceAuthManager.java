@@ -180,6 +180,6 @@ public enum ServiceAuthManager {
         } else {
             LOGGER.debug("Got auth token for service", null);
         }
-        authCallback.onAuthResult(authInfo2);
+        authCallback.onAuthInfo(authInfo2);
     }
 }
