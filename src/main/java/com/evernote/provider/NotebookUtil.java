@@ -1012,6 +1012,16 @@ public abstract class NotebookUtil {
 
     public abstract String getParentNotebookGuid(String linkedNotebookGuid);
 
+    /** The guid of the notebook that a linked notebook record stands for (getParentNotebookGuid). */
+    public String getNotebookGuid(String linkedNotebookGuid) {
+        return getParentNotebookGuid(linkedNotebookGuid);
+    }
+
+    /** How many notebooks, linked ones included, are kept offline. */
+    public int getOfflineNotebookCount() {
+        return observeOfflineNotebookGuids(true, false).count().blockingGet().intValue();
+    }
+
     @WorkerThread
     public abstract boolean replaceNotebookGuid(
             String originalNotebookGuid, String newNotebookGuid) throws IOException;

@@ -201,16 +201,16 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
             notebookGuid = account.getSessionInfo().getDefaultNotebookGuid();
             notebookLinked = false;
         }
-        final String targetGuid = notebookGuid;
-        final boolean targetLinked = notebookLinked;
+        // A space's notebook, when one is chosen, takes the note (as the editor's notebook move does).
+        final String targetGuid = TextUtils.isEmpty(velviTraNotebookGuid) ? notebookGuid : velviTraNotebookGuid;
+        final boolean targetLinked = TextUtils.isEmpty(velviTraNotebookGuid) && notebookLinked;
         final Context context = getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     DraftNewNote draft = new DraftNewNote(context, null, targetGuid, false, true,
-                            new ValuesDraftHandler(account, values, targetGuid, targetLinked),
-                            account, velviTraGuid);
+                            new ValuesDraftHandler(account, values, targetGuid, targetLinked), account);
                     draft.save();
                     mainHandler.post(new GoRunnable(AutoSavingNoteActivity.this, true));
                 } catch (Exception e) {
