@@ -149,7 +149,7 @@ public class ChinaNetworkUtil {
         // nothing goes online before the user agrees.
         if (agreed && !ErrorReporter.shouldBlockDataUsage()) {
             ErrorReporter.installCrashHandler();
-            AccountManager.initialize();
+            AppLocator.accountManager();
         }
     }
 

@@ -725,7 +725,7 @@ public class DiagnosticsReporter {
     public static String buildReportText(Context context, boolean alwaysDetailAccounts) { // whether to send info for all accounts to the generated report
         StringBuilder builder = new StringBuilder();
 
-        if (alwaysDetailAccounts || ErrorReporter.shouldDetailAllAccounts()) {
+        if (alwaysDetailAccounts || ErrorReporter.anyAccountHasFeature()) {
 
             // get detailed info for all accounts
             Iterator<AbstractAccount> iter = TextHelpers.accountIterator();

@@ -647,31 +647,6 @@ public class FileUtils2 {
 		writeStringToFile(filePath, fileData);
 	}
 
-	/** The name with each character that a file name can't hold (slash, backslash, : * ? " < > |) turned into '_'. */
-	public static String sanitizeFileName(String name) {
-		return name.replaceAll("[/\\\\:*?\"<>|]", "_");
-	}
-
-	/**
-	 * The file itself when nothing is there yet, else the first free "name (n).ext" beside it, so
-	 * that a new export never overwrites an earlier one.
-	 */
-	public static File uniqueFile(File file) {
-		if (!file.exists()) {
-			return file;
-		}
-		String name = file.getName();
-		int dot = name.lastIndexOf('.');
-		String base = dot > 0 ? name.substring(0, dot) : name;
-		String ext = dot > 0 ? name.substring(dot) : "";
-		File candidate;
-		int n = 1;
-		do {
-			candidate = new File(file.getParentFile(), base + " (" + n++ + ")" + ext);
-		} while (candidate.exists());
-		return candidate;
-	}
-
 	public static void writeBytesToFile(String filePath, byte[] fileBytes) throws IOException {
 		File f = new File(filePath);
 		// An existing file is deleted first, so a failed write leaves no old content behind.
