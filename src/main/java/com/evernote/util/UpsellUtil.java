@@ -20,7 +20,7 @@ import com.evernote.messages2.UtilityStoreClient;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.messages.InAppMessageUtils;
-import com.evernote.service.errors.StoreException;
+import com.evernote.thrift.TException;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.render.EvernoteStoreUtils;
 import com.evernote.ui.UserSetupActivity;
@@ -73,7 +73,7 @@ public class UpsellUtil {
         }
     }
 
-    public static UtilityStoreClient fetchUserPromotion(AbstractAccount account) throws StoreException {
+    public static UtilityStoreClient fetchUserPromotion(AbstractAccount account) throws TException {
         File configFileLong = null;
         try {
             configFileLong = new File(AppLocator.file().getAccountFile(account.getUserId()));
