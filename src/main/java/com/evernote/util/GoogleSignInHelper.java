@@ -17,6 +17,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.api.client.googleapis.auth.oauth2.GoogleIdToken;
+import com.google.api.client.googleapis.auth.oauth2.GoogleIdTokenVerifier;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.obnevio.voicenote.R;
 import app.text.TextHelpers;
 
@@ -32,7 +36,7 @@ public final class GoogleSignInHelper {
     protected static final TaggedLogger logger;
 
     public static String clientId;
-    private static e.f.b.a.b.a.a.b idTokenVerifier;
+    private static GoogleIdTokenVerifier idTokenVerifier;
 
     static {
         String simpleName = GoogleSignInHelper.class.getSimpleName();
@@ -101,17 +105,17 @@ public final class GoogleSignInHelper {
      * Built lazily and cached in a static field. Because the method is synchronized on the
      * instance, callers share a single verifier through the singleton.
      */
-    private synchronized e.f.b.a.b.a.a.b getIdTokenVerifier() {
+    private synchronized GoogleIdTokenVerifier getIdTokenVerifier() {
         if (null == idTokenVerifier) {
-            final e.f.b.a.c.b.c transport = new e.f.b.a.c.b.c();
-            final e.f.b.a.d.h.a jsonFactory = new e.f.b.a.d.h.a();
+            final NetHttpTransport transport = new NetHttpTransport();
+            final GsonFactory jsonFactory = new GsonFactory();
 
-            final e.f.b.a.b.a.a.b.a builder = new e.f.b.a.b.a.a.b.a(transport, jsonFactory)
-                    .d(Collections.singletonList(clientId));
+            final GoogleIdTokenVerifier.Builder builder = new GoogleIdTokenVerifier.Builder(transport, jsonFactory)
+                    .setAudience(Collections.singletonList(clientId));
             // Only tokens from this issuer and audienced to clientId are accepted by the verifier.
-            builder.b(Collections.singleton("https://accounts.google.com"));
+            builder.setIssuers(Collections.singleton("https://accounts.google.com"));
 
-            idTokenVerifier = builder.c();
+            idTokenVerifier = builder.build();
         }
 
         return idTokenVerifier;
@@ -153,11 +157,11 @@ public final class GoogleSignInHelper {
     }
 
     @WorkerThread
-    public e.f.b.a.b.a.a.a verifyIdToken2(String idTokenString) {
+    public GoogleIdToken verifyIdToken2(String idTokenString) {
         try {
-            final e.f.b.a.b.a.a.b verifier = getIdTokenVerifier();
+            final GoogleIdTokenVerifier verifier = getIdTokenVerifier();
             // the verification result is not used; the token is always reported as invalid
-            verifier.b(idTokenString);
+            verifier.verify(idTokenString);
 
             logger.error("verifyIdToken(): Invalid ID token.", null);
             return null;
