@@ -44,7 +44,7 @@ class PendingNotificationThread extends Thread {
             if (MessageAttachmentLoader.syncing) {
                 // The sync runs on both branches; syncing only decides whether hasNewAttachments
                 // is checked afterwards.
-                MessageAttachmentLoader.syncAttachments(this.account);
+                MessageAttachmentLoader.checkForNewAttachments(this.account);
                 if (MessageAttachmentLoader.hasNewAttachments) {
                     try {
                         MessageManager instance3 = MessageManager.getInstance2();
@@ -57,7 +57,7 @@ class PendingNotificationThread extends Thread {
                     }
                 }
             } else {
-                MessageAttachmentLoader.syncAttachments(this.account);
+                MessageAttachmentLoader.checkForNewAttachments(this.account);
             }
         }
     }
