@@ -807,14 +807,6 @@ public abstract class AppAccountInfo {
         setTimezone(timeZoneId);
     }
 
-    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        addChangeListener(listener);
-    }
-
-    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        removeChangeListener(listener);
-    }
-
     public String toDebugString() {
         return toString();
     }
@@ -894,10 +886,6 @@ public abstract class AppAccountInfo {
         return isPremiumTier();
     }
 
-    public boolean isBusinessAccount() {
-        return isBusinessUser();
-    }
-
     public boolean isBusinessOnly() {
         return isBusinessServiceLevel();
     }
@@ -919,10 +907,6 @@ public abstract class AppAccountInfo {
      * More other names: the bound phone, the keyword index run, a maintenance task to run, the
      * default notebooks, the database, the service's base url, the session, the plan and SKU.
      */
-    public String getPhoneNumber() {
-        return getBindedMobile();
-    }
-
     public void setKeywordIndexRunning(boolean running) {
         setSearchIndexingInProgress(running);
     }
@@ -1042,10 +1026,6 @@ public abstract class AppAccountInfo {
         return getAuthToken();
     }
 
-    public int getMaxNotebooks() {
-        return getNotebookMax();
-    }
-
     public String getCommunicationEngineUrl() {
         return getCommEngineUrl();
     }
@@ -1100,10 +1080,6 @@ public abstract class AppAccountInfo {
 
     public boolean isUserBusiness(int businessId) {
         return isUserBusinessId(businessId);
-    }
-
-    public boolean hasBusiness() {
-        return isBusinessUser();
     }
 
     public boolean isBusinessLinked() {
