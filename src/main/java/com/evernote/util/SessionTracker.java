@@ -190,6 +190,39 @@ public class SessionTracker {
         int bitmaps[] = new int[3]; // 3 integers per bitmap. 32*3 possible session negotiation points
     }
 
+    /*
+     * Other names that callers use: a new session block (refresh records it), the session counts,
+     * the active days, the busiest third of the day (getBestWeekday's answer) and the busiest day
+     * of the week (getCurrentStreak's answer: 1 for Sunday to 7, 0 without sessions).
+     */
+    public void refresh() {
+        recordSession();
+    }
+
+    public long getSessionCount() {
+        return getGlobalSessionCount();
+    }
+
+    public int getNumberOfSessions(int days) {
+        return countSessionsInDays(days);
+    }
+
+    public int numSessions(int days) {
+        return countSessionsInDays(days);
+    }
+
+    public int numDaysActive(int days) {
+        return countActiveDays(days);
+    }
+
+    public int activeTimeOfDay() {
+        return getBestWeekday();
+    }
+
+    public int mostActiveDayOfWeek() {
+        return getCurrentStreak();
+    }
+
     public int getCurrentStreak() {
         advanceToNow();
         int day = currentIndex / 3;
