@@ -813,14 +813,6 @@ public abstract class AppAccountInfo {
         setTimezone(timeZoneId);
     }
 
-    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        addChangeListener(listener);
-    }
-
-    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        removeChangeListener(listener);
-    }
-
     public String toDebugString() {
         return toString();
     }
@@ -900,10 +892,6 @@ public abstract class AppAccountInfo {
         return isPremiumTier();
     }
 
-    public boolean isBusinessAccount() {
-        return isBusinessUser();
-    }
-
     public boolean isBusinessOnly() {
         return isBusinessServiceLevel();
     }
@@ -925,10 +913,6 @@ public abstract class AppAccountInfo {
      * More other names: the bound phone, the keyword index run, a maintenance task to run, the
      * default notebooks, the database, the service's base url, the session, the plan and SKU.
      */
-    public String getPhoneNumber() {
-        return getBindedMobile();
-    }
-
     public void setKeywordIndexRunning(boolean running) {
         setSearchIndexingInProgress(running);
     }
@@ -1048,10 +1032,6 @@ public abstract class AppAccountInfo {
         return getAuthToken();
     }
 
-    public int getMaxNotebooks() {
-        return getNotebookMax();
-    }
-
     public String getCommunicationEngineUrl() {
         return getCommEngineUrl();
     }
@@ -1106,10 +1086,6 @@ public abstract class AppAccountInfo {
 
     public boolean isUserBusiness(int businessId) {
         return isUserBusinessId(businessId);
-    }
-
-    public boolean hasBusiness() {
-        return isBusinessUser();
     }
 
     public boolean isBusinessLinked() {
