@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  * Disconnected -> Connecting (socket opening) -> Authenticating (auth request sent) -> Connected
  * (auth result received). onClose or any failure resets it to Disconnected.
  */
-public class MessageSocketClient implements g.a.a.c {
+public class MessageSocketClient implements WebSocketConnection.Observer {
     protected static final TaggedLogger LOG = new TaggedLogger(MessageSocketClient.class.getSimpleName(), null);
     protected static final boolean DEBUG = EvernoteWebSocketService.DEBUG;
     /**
@@ -48,7 +48,7 @@ public class MessageSocketClient implements g.a.a.c {
     /*singleton looper thread*/private static volatile SocketLooperThread workerThread;
     protected int userId;  //the userId this object is exclusively responsible for
     private int pingFrequency;  //the frequency at which the caller has to ping the web socket server ... the result from the authentication packet
-    private final g.a.a.d_2 webSocket = new g.a.a.d_2();  //the web socket object
+    private final WebSocketConnection webSocket = new WebSocketConnection();  //the web socket object
     private int connectAttemptCount;
     private long firstConnectAttemptTime;
 
@@ -246,7 +246,7 @@ public class MessageSocketClient implements g.a.a.c {
     }
 
     @Override
-    public void a() {
+    public void onOpen() {
         if (DEBUG) {
             LOG.debug("onOpen called", null);
         }
@@ -277,7 +277,7 @@ public class MessageSocketClient implements g.a.a.c {
             if (DEBUG) {
                 LOG.debug("Sending authentication", null);
             }
-            webSocket.k(authData);
+            webSocket.sendBinaryMessage(authData);
         } catch (TException e) {
             LOG.error("Cannot send real time auth", e);
             state = ConnectionState.Disconnected;
@@ -285,12 +285,12 @@ public class MessageSocketClient implements g.a.a.c {
     }
 
     @Override
-    public void b(byte[] payload) {
+    public void onRawTextMessage(byte[] payload) {
         LOG.error("Received unexpected raw text message of length: " + payload.length, null);
     }
 
     @Override
-    public void c() {
+    public void onPong() {
         if (DEBUG) {
             LOG.debug("Pong received", null);
         }
@@ -302,7 +302,7 @@ public class MessageSocketClient implements g.a.a.c {
      * @param payload the data portion of the notification sent by Web Socket Server.
      */
     @Override
-    public void d(byte[] payload) {
+    public void onBinaryMessage(byte[] payload) {
         if (DEBUG) {
             LOG.debug("Received binary message of length " + payload.length + ", state is " + state, null);
         }
@@ -393,13 +393,13 @@ public class MessageSocketClient implements g.a.a.c {
     }
 
     @Override
-    public void e(String payload) {
+    public void onTextMessage(String payload) {
         String prefix = "Received unexpected text message: ";
         LOG.error(prefix + payload, null);
     }
 
     @Override
-    public void f(g.a.a.c.a code, String reason) {
+    public void onClose(WebSocketConnection.CloseReason code, String reason) {
         LOG.error("onClose called with " + code + " / " + reason, null);
         state = ConnectionState.Disconnected;
     }
@@ -426,11 +426,11 @@ public class MessageSocketClient implements g.a.a.c {
      * Actually disconnect the web socket.
      */
     protected void internalDisconnect() {
-        if (webSocket.h()) {
+        if (webSocket.isConnected()) {
             if (DEBUG) {
                 LOG.debug("disconnect disconnecting connection", null);
             }
-            webSocket.e();
+            webSocket.disconnect();
         }
         state = ConnectionState.Disconnected;
     }
@@ -447,7 +447,7 @@ public class MessageSocketClient implements g.a.a.c {
             internalRefreshRegistration();
             return;
         }
-        webSocket.l();
+        webSocket.sendPing();
         if (state == ConnectionState.Connected && pingFrequency > 0) {
             workerThread.schedulePing(pingFrequency);
         }
@@ -522,7 +522,7 @@ public class MessageSocketClient implements g.a.a.c {
                 }
             }
             URI uri = URI.create(endpoint);
-            webSocket.b(uri, this);
+            webSocket.connect(uri, this);
         } catch (Exception e) {
 
             LOG.info("Error initializing web sockets", e);
