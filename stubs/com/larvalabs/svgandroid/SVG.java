@@ -3,6 +3,7 @@
 package com.larvalabs.svgandroid;
 
 import android.graphics.Picture;
+import android.graphics.RectF;
 
 /** One parsed SVG; its picture is recorded at the document's own size. */
 public class SVG {
@@ -14,5 +15,11 @@ public class SVG {
 
     public Picture getPicture() {
         return svg.renderToPicture();
+    }
+
+    /** The document's box: its view box, or else its own width and height. */
+    public RectF getBounds() {
+        RectF box = svg.getDocumentViewBox();
+        return box != null ? box : new RectF(0, 0, svg.getDocumentWidth(), svg.getDocumentHeight());
     }
 }

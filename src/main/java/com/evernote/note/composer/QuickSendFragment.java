@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.evernote.client.AbstractAccount;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.NotebookPickerActivity;
+import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
 import java.util.ArrayList;
@@ -213,9 +214,9 @@ public class QuickSendFragment extends Fragment {
     /** Lets the user pick another notebook. */
     protected void onChangeNotebookClicked() {
         Intent intent = new Intent(requireContext(), NotebookPickerActivity.class);
+        AppLocator.accountManager().putAccountInIntent(intent, getAccount());
         if (notebook != null) {
-            intent.putExtra("EXTRA_NB_GUID", notebook.getGuid());
-            intent.putExtra("EXTRA_IS_LINKED_NB", notebook.isLinked());
+            intent.putExtra("EXTRA_SELECTED_NB_GUID", notebook.getGuid());
         }
         startActivityForResult(intent, REQUEST_NOTEBOOK);
     }
