@@ -29,7 +29,7 @@ class CollectPromptCallback implements MaterialTapTargetPrompt.OnHidePromptListe
 
     @Override
     public void onHidePromptComplete() {
-        CollectManager.create2(this.activity).trackEvent(new CollectAnalyticsEvent("fle_popover", this.action));
+        CollectManager.getOrCreate(this.activity).trackEvent(new CollectAnalyticsEvent("fle_popover", this.action));
         DrawerAbstractActivity.access$6100(this.activity, null);
     }
 
@@ -44,7 +44,7 @@ class CollectPromptCallback implements MaterialTapTargetPrompt.OnHidePromptListe
             drawerFragment.drawerLayout.openDrawer(drawerFragment.drawerView);
             BetterFragmentActivity hostActivity = drawerFragment.mActivity;
             // Bound to the activity lifecycle, so the subscription ends with the activity.
-            Observable states = ((DrawerAbstractActivity) hostActivity).drawerStates.compose(LifecycleBinder.bindActivitySingle(hostActivity));
+            Observable states = ((DrawerAbstractActivity) hostActivity).stateSubject.compose(LifecycleBinder.bindActivitySingle(hostActivity));
             DrawerOpenedPredicate predicate = new DrawerOpenedPredicate(drawerFragment);
             states.filter(predicate)
                     .subscribe(new DrawerExpandScroller(drawerFragment, section), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());

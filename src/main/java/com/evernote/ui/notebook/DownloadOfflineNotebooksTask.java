@@ -99,7 +99,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
                 // double quote would break the clause.
                 this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList) + "\")", null);
                 i = 1;
-                NotebookFragment.trackOfflineDownloads(this.notebookFragment, arrayList);
+                NotebookFragment.trackOfflineNotebooksDownloaded(this.notebookFragment, arrayList);
             } catch (Exception e) {
                 NotebookFragment.LOG8.error("downloadOfflineNotebooks()", e);
             }
@@ -121,7 +121,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
             try {
                 this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList3) + "\")", null);
                 i = 1;
-                NotebookFragment.trackOfflineDownloads(this.notebookFragment, arrayList3);
+                NotebookFragment.trackOfflineNotebooksDownloaded(this.notebookFragment, arrayList3);
             } catch (Exception e22) {
                 NotebookFragment.LOG8.error("downloadOfflineNotebooks()", e22);
             }
