@@ -1020,30 +1020,9 @@ public class NoteListHelper extends CursorListBase {
         return false;
     }
 
-    /**
-     * The content uris of the row's note resources whose mime type starts with mimePrefix (all of
-     * them when it is null), in the order the note holds them; appending "data" gives the bytes.
-     */
-    public ArrayList<Uri> getResourceUris(int row, @Nullable String mimePrefix) {
-        ArrayList<Uri> uris = new ArrayList<>();
-        String noteGuid = getGuid(row);
-        if (noteGuid == null) {
-            return uris;
-        }
-        Uri base = getLinkedNotebookGuid(row) != null ? NoteProviderUris.LinkedResources.CONTENT_URI : NoteProviderUris.Resources2.CONTENT_URI;
-        String selection = mimePrefix == null ? "note_guid=?" : "note_guid=? AND mime LIKE ?";
-        String[] args = mimePrefix == null ? new String[]{noteGuid} : new String[]{noteGuid, mimePrefix + "%"};
-        Cursor cursor = account.getNotebookProvider().query(base, new String[]{"guid"}, selection, args, null);
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    uris.add(Uri.withAppendedPath(base, cursor.getString(0)));
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return uris;
+    /** The image and video resources of the row's note under the name the note picker calls. */
+    public ArrayList<Uri> getResourceUris(int row, @Nullable String extraSelection) {
+        return getMediaResourceUris(row, extraSelection);
     }
 
     /** @return snippet text of note */
@@ -1676,7 +1655,7 @@ public class NoteListHelper extends CursorListBase {
                 // The note stays locked while its ENML is read and is unlocked even when reading
                 // fails.
                 EditingSessionManager.getInstance().lockEditing(noteGuid);
-                stream = account.getContentStore().openNoteContent(noteGuid, cp.helper.isLinked());
+                stream = account.getLinkedNoteProvider().openNoteStream(noteGuid, cp.helper.isLinked());
                 if (stream == null) {
                     return null;
                 }

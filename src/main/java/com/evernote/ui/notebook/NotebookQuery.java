@@ -12,7 +12,9 @@ import com.evernote.Evernote;
 import com.evernote.android.room.notebook.NotebookPrivilege;
 import com.evernote.android.room.notebook.NotificationMode;
 import com.evernote.buildprops.ReleaseProperties;
+import com.evernote.account.UserProfile;
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.UserProfileCache;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AvatarHelper;
@@ -84,9 +86,10 @@ public class NotebookQuery {
                 if (!avatars.containsKey(userId)) {
                     Avatar avi = new Avatar();
                     avi.userId = userId;
-                    avi.photoUrl = account.getProfileCache().getPhotoUrl(userId, null);
-                    avi.displayName = account.getProfileCache().getDisplayName(userId);
-                    avi.email = account.getProfileCache().getEmail(userId);
+                    UserProfile profile = UserProfileCache.getInstance().getProfile(account, userId);
+                    avi.photoUrl = profile != null ? profile.getPhotoUrl() : null;
+                    avi.displayName = profile != null ? profile.getName() : null;
+                    avi.email = profile != null ? profile.getEmail() : null;
                     // users without a display name are skipped, as is the current user when requested
                     if (avi.displayName != null && !(includeImages && (avi.userId > 0 && avi.userId == me))) {
                         avatars.put(avi.userId, avi);
