@@ -1219,6 +1219,11 @@ public abstract class AppAccountInfo {
         return isPremiumGroupMember();
     }
 
+    /** A business user whose single sign-on still goes through the web page. */
+    public boolean isSsoLegacyUser() {
+        return isBusinessSsoNeeded();
+    }
+
     public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
         registerPreferenceListener(listener);
     }

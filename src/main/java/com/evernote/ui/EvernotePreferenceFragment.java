@@ -30,4 +30,9 @@ public abstract class EvernotePreferenceFragment extends PreferenceFragment {
         return preferenceActivity != null ? preferenceActivity.getAccount()
                 : AppLocator.accountManager().getAccountOrDefault(null);
     }
+
+    /** The same account under the name that the preference click listeners use. */
+    public AbstractAccount getAppAccount() {
+        return getAccount();
+    }
 }
