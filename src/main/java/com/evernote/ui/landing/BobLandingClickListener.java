@@ -12,6 +12,6 @@ class BobLandingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BobLandingFragment.handleButtonClick(fragment);
+        BobLandingFragment.onEvernoteLoginClicked(fragment);
     }
 }
