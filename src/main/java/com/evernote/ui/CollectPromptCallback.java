@@ -39,7 +39,7 @@ class CollectPromptCallback implements MaterialTapTargetPrompt.OnHidePromptListe
         // On accept the drawer opens, and the first OPENED state scrolls the collect section into
         // view. Filtering by the predicate drops states emitted before that.
         if (z) {
-            HomeDrawerFragment drawerFragment = this.activity.drawerFragment;
+            HomeDrawerFragment drawerFragment = this.activity.getHomeDrawerFragment();
             HomeDrawerFragment.DrawerSection section = HomeDrawerFragment.DrawerSection.COLLECT;
             drawerFragment.drawerLayout.openDrawer(drawerFragment.drawerView);
             BetterFragmentActivity hostActivity = drawerFragment.mActivity;
