@@ -1719,6 +1719,11 @@ public abstract class AppAccountInfo {
         return isPremiumGroupMember();
     }
 
+    /** The tier screens (plans beyond premium) are on for this account, as for the tier carousel. */
+    public boolean isNewTierEnabled() {
+        return useNewTierCarousel();
+    }
+
     /** A business user whose single sign-on still goes through the web page. */
     public boolean isSsoLegacyUser() {
         return isBusinessSsoNeeded();
