@@ -1638,16 +1638,8 @@ public abstract class AppAccountInfo {
         return getEvernoteEmail();
     }
 
-    public int getMaxNotebooks() {
-        return getNotebookMax();
-    }
-
     public String getName() {
         return getUserDisplayNameOrEmail();
-    }
-
-    public String getPhoneNumber() {
-        return getBindedMobile();
     }
 
     public long getPointBalance() {
@@ -1670,15 +1662,7 @@ public abstract class AppAccountInfo {
         return getUploadLimitEnd();
     }
 
-    public boolean hasBusiness() {
-        return isBusiness();
-    }
-
     public boolean hasBusinessAccount() {
-        return isBusiness();
-    }
-
-    public boolean isBusinessAccount() {
         return isBusiness();
     }
 
@@ -1727,13 +1711,5 @@ public abstract class AppAccountInfo {
     /** A business user whose single sign-on still goes through the web page. */
     public boolean isSsoLegacyUser() {
         return isBusinessSsoNeeded();
-    }
-
-    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        registerPreferenceListener(listener);
-    }
-
-    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        unregisterPreferenceListener(listener);
     }
 }
