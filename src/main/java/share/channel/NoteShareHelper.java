@@ -45,7 +45,7 @@ public class NoteShareHelper extends ShareBase implements ShareChannel {
     public void shareForPublic(final ShareType shareType) {
         shareDialog.resetShare();
 
-        String account = AppLocator.accountManager().getActiveAccount().getSessionInfo().getWebApiUrl();
+        String account = AppLocator.accountManager().getActiveAccount().getSessionInfo().getServiceUrl();
         final String generateUrl = account + "/third/share/note/v1/shareForPublic";
 
         TextResponseCallback responseCallback = new TextResponseCallback() {
@@ -201,7 +201,7 @@ public class NoteShareHelper extends ShareBase implements ShareChannel {
         };
 
         PostRequestBuilder o = HttpManager.getInstance().newPostRequest();
-        o.setUrl(AppLocator.accountManager().getActiveAccount().getSessionInfo().getWebApiUrl()
+        o.setUrl(AppLocator.accountManager().getActiveAccount().getSessionInfo().getServiceUrl()
                 + "/third/share/note/stopSharing")
                 .addParam("guid", shareDialog.getNoteGuid())
                 .addParam("timeStamp", timeStamp)

@@ -3518,7 +3518,7 @@ public abstract class NotebookUtil {
                             }
                             int bid = c.getInt(2);
                             int permissions = c.getInt(1);
-                            if (account.getSessionInfo().isCurrentBusiness(bid)) {
+                            if (bid > 0 && account.getSessionInfo().getBusinessId() == bid) {
                                 LOGGER.debug("found business notebook matching: " + forGuid, null);
                                 Intent intent = getBusinessNotebookIntent(c.getString(5),
                                         c.getString(0),
