@@ -1513,7 +1513,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return (
                 !getPublicInfo().isAvailableFor(
                     false,
-                    account.info().getPrivilege()
+                    account.info().getPrivilege() > 0
                 )
                         || editState.contentChanged
                         || isTextChanged
