@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 
 import com.evernote.AppPrefs;
-import com.evernote.client.tracking.EventTracker;
+import com.evernote.client.analytics.EventTracker2;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.WidgetTracker;
 import app.text.TextHelpers;
@@ -29,7 +29,7 @@ abstract class BaseWidgetProvider extends AppWidgetProvider {
 
             if (widgetName != null) {
                 TextHelpers.logConcatenated("widget-analytics onDeleted() - widget(s) has been deleted of type: ", widgetName, logger, null);
-                EventTracker.trackEvent("widget", "remove_widget", widgetName);
+                EventTracker2.trackEvent("widget", "remove_widget", widgetName);
             }
         }
     }
