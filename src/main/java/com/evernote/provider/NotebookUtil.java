@@ -1012,6 +1012,16 @@ public abstract class NotebookUtil {
 
     public abstract String getParentNotebookGuid(String linkedNotebookGuid);
 
+    /** The guid of the notebook that a linked notebook record stands for (getParentNotebookGuid). */
+    public String getNotebookGuid(String linkedNotebookGuid) {
+        return getParentNotebookGuid(linkedNotebookGuid);
+    }
+
+    /** How many notebooks, linked ones included, are kept offline. */
+    public int getOfflineNotebookCount() {
+        return observeOfflineNotebookGuids(true, false).count().blockingGet().intValue();
+    }
+
     @WorkerThread
     public abstract boolean replaceNotebookGuid(
             String originalNotebookGuid, String newNotebookGuid) throws IOException;
@@ -3508,7 +3518,7 @@ public abstract class NotebookUtil {
                             }
                             int bid = c.getInt(2);
                             int permissions = c.getInt(1);
-                            if (account.getSessionInfo().isCurrentBusiness(bid)) {
+                            if (bid > 0 && account.getSessionInfo().getBusinessId() == bid) {
                                 LOGGER.debug("found business notebook matching: " + forGuid, null);
                                 Intent intent = getBusinessNotebookIntent(c.getString(5),
                                         c.getString(0),
