@@ -46,6 +46,7 @@ import com.evernote.ui.helper.NotePermissions;
 import com.evernote.ui.landing.MessageInviteInfo;
 import com.evernote.ui.markup.MarkupPDFActivity;
 import com.evernote.ui.note.EditSkittle;
+import com.evernote.ui.note.LastEditedInfo;
 import com.evernote.ui.note.NoteOtherAppHint;
 import com.evernote.ui.note.SingleNoteFragment;
 import com.evernote.ui.skittles.SkittlesController;
@@ -143,7 +144,6 @@ import com.evernote.ui.markup.ImageMarkupActivity;
 import com.evernote.ui.skittles.SkittleController;
 import com.evernote.util.ActivityTracker;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.FileInfoUtils;
 import com.evernote.util.callback.Optional;
 import com.evernote.util.media.AnimationUtil;
 import org.json.JSONObject;
@@ -172,7 +172,6 @@ import io.reactivex.functions.Function;
 import java.net.URLEncoder;
 import android.view.KeyEvent;
 import com.evernote.shared.notebook.NotebookRestrictionsUtil;
-import com.evernote.util.ViewUtil;
 import java.util.Arrays;
 
 public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebView.WebViewCallback {
@@ -184,6 +183,39 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         public long size;
 
         ResourceInfo() {
+        }
+    }
+
+    /**
+     * Reads a resource's MIME type off the main thread, then opens the resource in another app:
+     * for editing when the action is "edit", else for viewing, with read and write permission.
+     */
+    class ResourceInfoTask extends AsyncTask<Uri, Void, ResourceInfo> {
+        private final NoteViewFragment fragment;
+
+        private final String action;
+
+        ResourceInfoTask(NoteViewFragment fragment, String action) {
+            this.fragment = fragment;
+            this.action = action;
+        }
+
+        @Override
+        protected ResourceInfo doInBackground(Uri... uris) {
+            ResourceInfo info = new ResourceInfo();
+            info.uri = uris[0];
+            info.mimeType = fragment.mActivity.getContentResolver().getType(uris[0]);
+            return info;
+        }
+
+        @Override
+        protected void onPostExecute(ResourceInfo info) {
+            if (info == null || isCancelled() || !fragment.isAttachedToActivity()) {
+                return;
+            }
+            String intentAction = "edit".equals(action) ? Intent.ACTION_EDIT : Intent.ACTION_VIEW;
+            fragment.startActivityForResultSafely(new Intent(intentAction)
+                    .setDataAndType(info.uri, info.mimeType).addFlags(3), -1);
         }
     }
 
@@ -258,6 +290,42 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     protected float density;
 
     protected boolean bottomBannerDismissed;
+
+    protected Notebook notebookRestrictions;
+
+    protected String conflictGuid;
+
+    protected long conflictDate;
+
+    protected String audioMimeType;
+
+    protected boolean isBusiness;
+
+    protected String notebookName;
+
+    protected String notebookSubtitle;
+
+    protected boolean editable;
+
+    protected Intent launchIntent;
+
+    protected View loadingView;
+
+    protected View noteLockView;
+
+    protected FrameLayout infoCardContainer;
+
+    protected int displayedDialogId = -1;
+
+    protected TextView titleText;
+
+    protected LinearLayout actionBarCustomView;
+
+    protected View overflowButton;
+
+    private Runnable reloadRunnable;
+
+    protected final LastEditedInfo lastEditedInfo = new LastEditedInfo("NoteViewFragment_");
 
     private View bottomBanner;
 
@@ -720,7 +788,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             final String blockId = checkBoxBlockInterface.blockId;
             // Linked notes are addressed by the linked notebook GUID; other notes by the current
             // note GUID.
-            final String guid = isLinked ? linkedNotebookGuid : currentNoteGuid;
+            final String guid = mIsLinkedNote ? linkedNotebookGuid : currentNoteGuid;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -730,13 +798,13 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         // A failed conflict merge is logged but does not stop the checkbox update
                         // from being written.
                         try {
-                            NoteConflictMerger.mergeNote(getAccount(), getNoteGuid(), isLinked);
+                            NoteConflictMerger.mergeNote(getAccount(), getNoteGuid(), mIsLinkedNote);
                         } catch (Throwable t) {
                             LOG.error(t, t);
                         }
 
                         try {
-                            DraftEditHelper draftEditHelper = new DraftEditHelper(blockId, guid, isLinked,
+                            DraftEditHelper draftEditHelper = new DraftEditHelper(blockId, guid, mIsLinkedNote,
                                     getAccount().getSessionInfo());
                             draftEditHelper.updateCheckBoxes(mActivity.getApplicationContext(),
                                     getAccount(), blockIds, checkedFlags,
@@ -754,7 +822,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
 
     private boolean updateMenuVisibility(Menu menu) {
-        final boolean listHasNote = noteListHelper != null;
+        final boolean listHasNote = noteHelper != null;
         final boolean noteValid = listHasNote && !isInTrash();
 
         for (MenuItem item : ToolbarUtils.getMenuItems(menu)) {
@@ -765,7 +833,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
                 case com.obnevio.voicenote.R.id.expunge_note:
                     // Can delete only if in the trash
-                    item.setVisible(isInTrash() && !permissions.cannotExpunge);
+                    item.setVisible(isInTrash() && !noteAccess.noExpungeNote);
                     break;
 
                 default:
@@ -806,7 +874,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 getAccount().getSessionInfo().getStorageState().isEnabled()) {
             // Content already trimmed locally shows the banner straight away, unless the loading
             // view is on screen.
-            if (getAccount().getHelperStore().isContentTrimmed(getNoteGuid(), isLinked)) {
+            if (getAccount().getHelperStore().isContentTrimmed(getNoteGuid(), mIsLinkedNote)) {
                 if (!isLoadingViewVisible())
                     setBottomBannerVisible(true);
             } else {
@@ -816,7 +884,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     public void run() {
                         try {
                             Note isNoteDowngraded = NoteSyncManager.getInstance().downloadNote(getAccount(), getNoteGuid());
-                            int currentUsn = getAccount().getHelperStore().getUsn(getNoteGuid(), isLinked);
+                            int currentUsn = getAccount().getHelperStore().getUsn(getNoteGuid(), mIsLinkedNote);
                             LOG.debug("checkLowMemoryState:   ============= edamNote.getUpdateSequenceNum() > currentUsn  = " + (isNoteDowngraded.getUpdateSequenceNum() > currentUsn), null);
                             final boolean isNowVisible = isLoadingViewVisible();
                             // The banner is toggled only when the loading view's visibility
@@ -843,7 +911,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
 
     private void refreshNotebookRestrictions() {
-        if (isLinked) {
+        if (mIsLinkedNote) {
             // Defaults are installed at once so the menu has restrictions to read while the real
             // ones are fetched off the main thread.
             final boolean hadRestrictions = notebookRestrictions != null;
@@ -902,7 +970,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         try {
             // Editing needs loaded content, auto-edit, a note outside the trash, write permission
             // and an editable type.
-            final boolean canEdit = contentLoaded && autoEdit && !isInTrash() && !permissions.readOnly
+            final boolean canEdit = contentLoaded && autoEdit && !isInTrash() && !noteAccess.noUpdateContent
                     && MimeTypes.canEditUri(uri, mimeType);
             final boolean canView = MimeTypes.canViewUri(uri, mimeType);
             // A stored ATTACHMENT_ACTION preference picks view or edit without asking; when it is
@@ -937,7 +1005,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
      */
     @WorkerThread
     protected void loadNoteContent(String guid) {
-        NoteListHelper listHelper = noteListHelper;
+        NoteListHelper listHelper = noteHelper;
         // Without a list helper nothing is loaded and the current GUID is left unchanged.
         if (listHelper == null) {
             return;
@@ -946,7 +1014,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         // Restrictions are always taken from row 0 of the list helper.
         Notebook sharePrivileges = listHelper.getRestrictions(0);
 
-        if (isLinked) {
+        if (mIsLinkedNote) {
             currentNote = getAccount().getLinkedProvider().getNote(guid, true);
             setPermissions(NotePermissions.permissionsFor(sharePrivileges,
                     (Notebook) NotePermissions.getNotebookRestrictions(getAccount(), guid).orNull(),
@@ -963,6 +1031,25 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
 
     protected long imageBytes = 0;
+
+    protected void setPermissions(Permissions permissions) {
+        noteAccess = permissions;
+    }
+
+    /** Tells at the top of the note that a conflicting copy of it exists (see conflictGuid). */
+    protected void showConflictBanner() {
+        final com.evernote.ui.widget.TopStaticBannerView banner = getOrInflateBanner(true);
+        if (banner != null) {
+            banner.reset();
+            banner.setMessage(R.string.note_conflict_title);
+        }
+    }
+
+    /** The host switched full screen on or off: remember it and show the other menu item. */
+    protected void onFullScreenChanged() {
+        fullScreen = ((NoteListActionHandler) mActivity).isEnabled();
+        refreshOptionsMenu();
+    }
 
     /**
      * Looks up the source resource's hash and mime, then asks DraftEditHelper to swap in the given
@@ -998,7 +1085,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 throw new IOException();
             }
             DraftResource srcUriDraftRes = new DraftResource(srcUri, hash, mime);
-            DraftEditHelper h = new DraftEditHelper(getGuid(), this.linkedNotebookGuid, this.isLinked, this.getAccount().info());
+            DraftEditHelper h = new DraftEditHelper(getGuid(), this.linkedNotebookGuid, this.mIsLinkedNote, this.getAccount().info());
             h.replaceResourceInNote(this.mActivity, srcUriDraftRes, resultUri, this.getAccount().info());
         }
         catch (Exception e) {
@@ -1034,7 +1121,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         skittleController = new SkittlesController();
         bottomPanel = (ViewGroup) inflater.inflate(com.obnevio.voicenote.R.layout.note_view_layout, container, false);
         Toolbar toolbar = (Toolbar) bottomPanel.findViewById(com.obnevio.voicenote.R.id.toolbar);
-        setToolbar(toolbar);
+        setToolbar2(toolbar);
         AudioPlayerUI audioPlayerUI = (AudioPlayerUI) bottomPanel.findViewById(com.obnevio.voicenote.R.id.audio_player);
         audioPlayer = new AudioController(audioPlayerUI, false);
 
@@ -1093,9 +1180,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         // restored ones.
         if (savedInstanceState != null && !savedInstanceState.isEmpty()) {
             // Restore info. from saved instance
-            setGuid(savedInstanceState.getString("GUID"));
+            setNoteGuid(savedInstanceState.getString("GUID"));
             viewMode = ContentClass.fromBundle(savedInstanceState);
-            isLinked = savedInstanceState.getBoolean("NOTE_LINKED");
+            mIsLinkedNote = savedInstanceState.getBoolean("NOTE_LINKED");
             messageThreadId = savedInstanceState.getLong("MESSAGE_THREAD_ID");
             String sUri = savedInstanceState.getString("SRC_URI");
             String rUri = savedInstanceState.getString("RESULT_URI");
@@ -1123,7 +1210,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 fullScreen = savedInstanceState.getBoolean("FULL_SCREEN", false);
                 fullScreenOnly = savedInstanceState.getBoolean("SI_FULL_SCREEN_ONLY", false);
             }
-            instanceState.restore(savedInstanceState);
+            lastEditedInfo.restoreState(savedInstanceState);
             loadState.restoreState(savedInstanceState);
             inviteInfo = savedInstanceState.getParcelable("SI_MESSAGE_INVITE_INFO");
             Bundle permBundle = savedInstanceState.getBundle("SI_PERMISSIONS");
@@ -1200,7 +1287,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     protected void scheduleRefresh(long delay) {
         // Linked notes never auto-refresh. Any pending retry is removed before a new one is
         // posted, so at most one is queued.
-        if (isLinked) {
+        if (mIsLinkedNote) {
             // Do not schedule auto-refresh for linked notes
             return;
         }
@@ -1226,7 +1313,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         notebookGuid = helper.getNotebookGuid(0);
         // Linked notebook guid, restrictions and business status only apply to linked notes. For
         // other notes they are reset, so values from a previous note do not linger.
-        if (isLinked) {
+        if (mIsLinkedNote) {
             linkedNotebookGuid = helper.getLinkedNotebookGuid(0);
             notebookRestrictions =  DbSchedulers.parse(helper.getRestrictions(0));
             isBusiness = getAccount().linkedNotebooks().isBusinessNotebook(linkedNotebookGuid);
@@ -1239,7 +1326,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         if(isContentLocked()){
             setPermissions(NotePermissions.allDeniedPermissions());
         }else{
-            setPermissions(NotePermissions.permissionsFor(notebookGuid, notebookRestrictions, isLinked));
+            setPermissions(NotePermissions.permissionsFor(notebookGuid, notebookRestrictions, mIsLinkedNote));
         }
     }
 
@@ -1247,9 +1334,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     protected synchronized void refreshNote(boolean displayThrobber) {
         // When the load state forbids a refresh, only the throbber is shown if requested and no
         // refresh starts.
-        if (!this.loadState.canRefresh()) {
+        if (this.loadState.hasPendingContent()) {
             if (displayThrobber) {
-                showThrobber();
+                showLoadingIndicator(true);
             }
             return;
         }
@@ -1309,7 +1396,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             LOG.info ("MSG_LOAD_NOTE"  , null);
             // The helper supplies every value below. Without it the message is consumed and
             // nothing happens.
-            if (currentHelper == null) {
+            if (noteHelper == null) {
                 LOG.debug("mCurrentHelper is null, so do nothing",null);
                 return true;
             }
@@ -1317,17 +1404,17 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             // clear the hint, the note has loaded
             contentController.hideHint();
 
-            audioPlayer.stop2();
+            audioPlayer.stop();
             updateCheckBoxes2();
-            setGuid(currentHelper.getGuid(0));
-            viewMode = currentHelper.getContentClass(0);
+            setNoteGuid(noteHelper.getGuid(0));
+            viewMode = noteHelper.getContentClass(0);
 
             // On unlocked phones, post web clips and empty-class notes with class data open in
             // NewNoteActivity instead. The content class extra is cleared and this activity
             // finishes.
             if (ActivityRouter.isUserUnlocked() && !TabletDetector.isTablet2() &&
-                    (viewMode.equals(ContentClass.POST_WEB_CLIP) || (viewMode.equals(ContentClass.EMPTY) && !TextUtils.isEmpty(currentHelper.getContentClassData (0))))) {
-                Intent redirectIntent = new Intent(noteIntent);
+                    (viewMode.equals(ContentClass.POST_WEB_CLIP) || (viewMode.equals(ContentClass.EMPTY) && !TextUtils.isEmpty(noteHelper.getContentClassData (0))))) {
+                Intent redirectIntent = new Intent(getCurrentIntent());
                 redirectIntent.putExtra("CONTENT_CLASS", "");
 
                 redirectIntent.setClass(mActivity, NewNoteActivity.class);
@@ -1336,8 +1423,8 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 return true;
             }
 
-            String sTitle = currentHelper.getTitle(0);
-            boolean bEditable = currentHelper.isEditable(0);
+            String sTitle = noteHelper.getTitle(0);
+            boolean bEditable = noteHelper.canUpdateContent(0);
             titleText.setText(sTitle);
             titleText.setFocusable(bEditable);
             titleText.setEnabled(bEditable);
@@ -1349,7 +1436,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 @Override
                 public void run()
                 {
-                    loadNoteContent(currentHelper.getLinkedNotebookGuid(0));
+                    loadNoteContent(noteHelper.getLinkedNotebookGuid(0));
                     mHandler.post(new Runnable()
                     {
                         @Override
@@ -1403,7 +1490,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     });
 
                     noteHeader.refresh ();
-                    if (currentHelper.hasResourceWithMime(0, MimeTypes.getDocumentMimeTypes())) {
+                    if (noteHelper.hasResourceOfMimeType(0, MimeTypes.getDocumentMimeTypes())) {
                         // The upsell dialog is skipped while another dialog is showing, so it
                         // never stacks on one.
                         if (shownDialogId != -1) {
@@ -1418,10 +1505,10 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     }
                 }
             }).start();
-            canEdit = currentHelper.getInt(0, 19) != 0;
-            attachmentCount = currentHelper.getInt(0, 17);
+            canEdit = noteHelper.getInt(0, 19) != 0;
+            attachmentCount = noteHelper.getInt(0, 17);
 
-            final int flags = currentHelper.getFlags(0);
+            final int flags = noteHelper.getStateMask(0);
             // This flag shows dialog 312 and stops here, so neither the banners nor loadNote run.
             if (SyncFlags.hasFlagBit1(flags)) {
                 betterShowDialog(312);
@@ -1431,9 +1518,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             // and with none of them any banner is hidden.
             if (!TextUtils.isEmpty(conflictGuid)) {
                 showConflictBanner();
-            } else if (SyncFlags.hasFlagBit4(flags) && !isBannerSuppressed()) {
+            } else if (SyncFlags.hasFlagBit4(flags) && !bottomBannerDismissed) {
                 EvernoteBanner.show(mActivity, this, infoCardContainer, false);
-            } else if (SyncFlags.hasFlagBit8(flags) && !isBannerSuppressed()) {
+            } else if (SyncFlags.hasFlagBit8(flags) && !bottomBannerDismissed) {
                 showAccountBanner(getAccount().info());
             } else if (SyncFlags.hasFlagBit16(flags)) {
                 showNoteIssueBanner();
@@ -1470,9 +1557,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     loadedContent = null;
                     try {
                         // look up a conflicting note
-                        conflictGuid = getAccount().notes().getConflictGuid(getGuid(), isLinked);
+                        conflictGuid = getAccount().notes().getConflictGuid(getGuid(), mIsLinkedNote);
                         if (conflictGuid != null) {
-                            conflictDate = getAccount().notes().getConflictDate(conflictGuid, isLinked);
+                            conflictDate = getAccount().notes().getConflictDate(conflictGuid, mIsLinkedNote);
                         }
                     } catch(Throwable t) {
                         LOG.error(t, null);
@@ -1485,20 +1572,20 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                 return;
                             }
                             // create the intent
-                            Intent intent = new Intent(noteIntent);
-                            if (permissions != null) {
-                                intent.putExtra("PERMISSIONS", Permissions.toBundle(permissions));
+                            Intent intent = new Intent(getCurrentIntent());
+                            if (noteAccess != null) {
+                                intent.putExtra("PERMISSIONS", Permissions.toBundle(noteAccess));
                             }
 
                             noteHeader.bind(helper, intent, null);
 
                             // swap out the helpers
-                            NoteListHelper lh = currentHelper;
+                            NoteListHelper lh = noteHelper;
                             // The helper swap and the old helper's close happen under helperLock,
                             // so readers never see a closed helper as current.
                             synchronized (helperLock) {
-                                currentHelper = helper;
-                                contentController.setHintType(currentHelper.getContentClass(0));
+                                noteHelper = helper;
+                                contentController.setHintType(noteHelper.getContentClass(0));
 
                                 mActivity.invalidateOptionsMenu();
                                 if (lh != null) {
@@ -1528,7 +1615,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 public void run() {
                     // If access to the note is lost, the callback shows dialog 302 and the fetch
                     // chain stops here, before any refresh.
-                    if (checkNoteAccess(getAccount(),getGuid(),noteIntent, new Runnable() {
+                    if (checkNoteAccess(getAccount(),getGuid(),getCurrentIntent(), new Runnable() {
                         @Override
                         public void run() {
                             if(isAttachedToActivity()) {
@@ -1544,8 +1631,8 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         try {
                             getAccount().sync().fetchNote(
                                     mActivity, getGuid(),
-                                    isLinked ? linkedNotebookGuid : null,
-                                    isLinked);
+                                    mIsLinkedNote ? linkedNotebookGuid : null,
+                                    mIsLinkedNote);
                             String reason = "note {" + getGuid() + "} not synced, " + getClass().getName();
                             SyncService.requestSync(Evernote.getContext(),null,reason);
                         } catch (Exception e) {
@@ -1621,14 +1708,14 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         intent.putExtra(Intent.EXTRA_SUBJECT, noteHelper.getTitle(0));
         intent.putExtra(Intent.EXTRA_TEXT, noteHelper.getSourceUrl(0));
         intent.putExtra("NOTE_GUID", noteHelper.getGuid(0));
-        intent.putExtra("IS_LINKED", this.isLinked);
+        intent.putExtra("IS_LINKED", this.mIsLinkedNote);
         intent.putExtra("REASON", str);
         this.mActivity.startActivity(intent);
     }
 
     public void openGallery(String str, Integer num) {
         // Deleted notes never open the gallery. A toast is shown instead.
-        if (isDeletedNote()) {
+        if (isInTrash()) {
             ToastUtils.showToast(com.obnevio.voicenote.R.string.gallery_not_available_for_deleted_notes, 1, 0);
             return;
         }
@@ -1638,7 +1725,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             intent.putExtra("LINKED_NB", str2);
         }
         intent.putExtra("GUID", getNoteGuid());
-        intent.putExtra("EXTRA_NOTE_TITLE", this.noteTitle);
+        intent.putExtra("EXTRA_NOTE_TITLE", this.mNoteTitle);
         if (!TextUtils.isEmpty(str)) {
             // An unparsable start URI is logged and the gallery opens without a start image.
             try {
@@ -1708,8 +1795,8 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         // Nothing changes until both the skittle and a clip exist. Editing is enabled only for
         // auto-edit notes that are not deleted.
         if (this.editSkittle != null && this.hasClip) {
-            if (this.autoEdit && !isDeletedNote()) {
-                this.editSkittle.enable(this.permissions.canUpdateContent);
+            if (this.autoEdit && !isInTrash()) {
+                this.editSkittle.enable(!this.noteAccess.noUpdateContent);
             } else {
                 this.editSkittle.disable();
             }
@@ -1717,8 +1804,8 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
 
     protected void refreshNoteHeader() {
-        this.noteHeader.bind(getAccount(), this.notebookGuid, this.notebookName, this.notebookSubtitle, this.isLinked, 1);
-        Permissions permissions = this.permissions;
+        this.noteHeader.bind(getAccount(), this.notebookGuid, this.notebookName, this.notebookSubtitle, this.mIsLinkedNote, 1);
+        Permissions permissions = this.noteAccess;
         // The notebook name is greyed when permissions are not loaded yet or the notebook cannot
         // be changed.
         if (permissions == null || permissions.noSetNotebook) {
@@ -1817,7 +1904,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         if (this.hasExtraKey) {
                             applyExtraKey();
                         }
-                        this.isLinked = fromIntent.hasLinkedNotebook();
+                        this.mIsLinkedNote = fromIntent.hasLinkedNotebook();
                     }
                 } else {
                     Uri data = intent.getData();
@@ -1837,17 +1924,17 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         }
                         try {
                             // With more than five segments, the last one is assigned as
-                            // linkedNotebookGuid even when empty. isLinked is set only when it is
+                            // linkedNotebookGuid even when empty. mIsLinkedNote is set only when it is
                             // non-empty.
                             if (size > 5 && !TextUtils.isEmpty(this.linkedNotebookGuid = pathSegments.get(pathSegments.size() - 1))) {
-                                this.isLinked = true;
+                                this.mIsLinkedNote = true;
                             }
                         } catch (Exception unused) {
                         }
                     } else if (!PublicNoteUrl.isValidUri(data)) {
                         try {
                             LOG.info("uri=" + data + "   Direct link to note with data uri", null);
-                            if (data != null && data.toString().startsWith(NoteProviderUris.BASE_URI.toString())) {
+                            if (data != null && data.toString().startsWith(NoteProviderUris.contentAuthorityUri.toString())) {
                                 List<String> pathSegments2 = data.getPathSegments();
                                 if (pathSegments2 != null) {
                                     // Provider URIs carry either user/guid (two segments) or
@@ -1861,7 +1948,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                         str = pathSegments2.get(0);
                                         this.linkedNotebookGuid = pathSegments2.get(1);
                                         setNoteGuid(pathSegments2.get(2));
-                                        this.isLinked = true;
+                                        this.mIsLinkedNote = true;
                                     }
                                     // A missing user segment leaves userId at 0. A non-numeric one
                                     // throws and is caught below as an invalid link.
@@ -1898,7 +1985,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     }
                 }
             }
-            refreshPermissions();
+            refreshNotebookRestrictions();
             updateCheckBoxes2();
             // This block runs only when openedInOtherApp is already true. The hint is then hidden,
             // because showHint receives false.
@@ -1934,7 +2021,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         builder.setAttachmentType(AttachmentType.NOTE.getValue());
         builder.setNoteGuid(getNoteGuid());
         builder.setNotebookGuid(this.noteHelper.getNotebookGuid(0));
-        builder.setLinked(this.isLinked);
+        builder.setLinked(this.mIsLinkedNote);
         builder.setBusiness(this.isBusiness);
         builder.setTitle(this.noteHelper.getTitle(0));
         builder.setAllowReply(true);
@@ -1980,7 +2067,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             // A note refresh happens only when all of these hold: the guid matches, no newer
             // content is already queued, the broadcast usn differs from the loaded one, and there
             // are no unsaved checkbox edits. A missing usn counts as 0.
-            if (TextUtils.equals(stringExtra, getNoteGuid()) && !this.loadState.hasNextContent() && intent.getIntExtra("usn", 0) != this.noteHelper.getUsn(0) && !hasCheckBoxChanges()) {
+            if (TextUtils.equals(stringExtra, getNoteGuid()) && !this.loadState.hasPendingContent() && intent.getIntExtra("usn", 0) != this.noteHelper.getUsn(0) && !hasCheckBoxChanges()) {
                 LOG.debug("ACTION_CONTENT_DONE refreshing note", null);
                 this.mHandler.sendEmptyMessage(101);
             }
@@ -2000,7 +2087,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             }
         } else if ("com.obnevio.voicenote.action.ACTION_RESOURCE_UPDATED".equals(action)) {
             if (TextUtils.equals(intent.getStringExtra("note_guid"), getNoteGuid())) {
-                loadState.reset2();
+                loadState.reset();
                 mHandler.sendEmptyMessage(101);
             }
         } else if ("com.obnevio.voicenote.action.REMINDER_UPDATED".equals(action)) {
@@ -2010,13 +2097,13 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         } else if ("com.obnevio.voicenote.action.CHUNK_DONE".equals(action)) {
             // Chunk completion matters only to linked notes, and only for the same linked notebook
             // guid.
-            if (!this.isLinked) {
+            if (!this.mIsLinkedNote) {
                 return false;
             }
             LOG.debug("NoteViewFragment::BroadcastActions.ACTION_CHUNK_DONE refreshing", null);
             String stringExtra2 = intent.getStringExtra("linked_notebook_guid");
             if (!TextUtils.isEmpty(stringExtra2) && stringExtra2.equals(this.linkedNotebookGuid)) {
-                refreshPermissions();
+                refreshNotebookRestrictions();
             }
         } else if ("com.obnevio.voicenote.action.SAVE_NOTE_DONE".equals(action)) {
             // A note_type of 3 is ignored for this broadcast. The save dialog 309 is removed only
@@ -2041,18 +2128,18 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     return false;
                 }
                 if (intent.hasExtra("is_linked_flag")) {
-                    this.isLinked = intent.getBooleanExtra("is_linked_flag", false);
+                    this.mIsLinkedNote = intent.getBooleanExtra("is_linked_flag", false);
                 }
             }
             LOG.debug("ACTION_SAVE_NOTE_DONE refreshing note", null);
-            this.loadState.reset2();
+            this.loadState.reset();
             this.mHandler.sendEmptyMessage(101);
         } else if ("com.obnevio.voicenote.action.NOTE_UPLOADED".equals(action)) {
             // The default note_type is 2 when the extra is absent. Type 1 switches to the uploaded
             // guid, and type 2 refreshes only when resources changed.
             int intExtra = intent.getIntExtra("note_type", 2);
             if (TextUtils.equals(intent.getStringExtra("old_guid"), getNoteGuid())) {
-                this.loadState.reset2();
+                this.loadState.reset();
                 // An empty new guid skips the switch, so the old guid stays current.
                 if (intExtra == 1 && !TextUtils.isEmpty(stringExtra)) {
                     LOG.debug(TextHelpers.builderOf("new note uploaded currentGuid=").append(getNoteGuid()).append(" oldGuid=")
@@ -2101,10 +2188,10 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     String findUpdatedGuid = EvernoteService.findUpdatedGuid(getAccount(), getNoteGuid(), 0);
                     // Column 0 differs by note kind: linked notes project linked_notebook_guid,
                     // and others project notebook_guid. Both are read below as moveNotebookGuid.
-                    if (isLinked) {
-                        cursor = getAccount().provider().query(NoteProviderUris.noteUriFor(isDeletedNote(), isLinked), new String[]{"linked_notebook_guid", "title"}, "guid=?", new String[]{findUpdatedGuid}, null);
+                    if (mIsLinkedNote) {
+                        cursor = getAccount().provider().query(NoteProviderUris.noteUriFor(isInTrash(), mIsLinkedNote), new String[]{"linked_notebook_guid", "title"}, "guid=?", new String[]{findUpdatedGuid}, null);
                     } else {
-                        cursor = getAccount().provider().query(NoteProviderUris.noteUriFor(isDeletedNote(), isLinked), new String[]{"notebook_guid", "title"}, "guid=?", new String[]{findUpdatedGuid}, null);
+                        cursor = getAccount().provider().query(NoteProviderUris.noteUriFor(isInTrash(), mIsLinkedNote), new String[]{"notebook_guid", "title"}, "guid=?", new String[]{findUpdatedGuid}, null);
                     }
                     // An empty cursor leaves the move fields unchanged and starts no activity.
                     if (cursor != null && cursor.moveToFirst()) {
@@ -2129,15 +2216,15 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                 EventTracker2.trackEvent("note", "note_action", "note_info", 0L);
                                 // The data URI is built from getNoteGuid(), not the resolved guid,
                                 // and is appended as an encoded path segment.
-                                intent.setData(NoteProviderUris.noteUriFor(isDeletedNote(), isLinked).buildUpon().appendEncodedPath(getNoteGuid()).build());
+                                intent.setData(NoteProviderUris.noteUriFor(isInTrash(), mIsLinkedNote).buildUpon().appendEncodedPath(getNoteGuid()).build());
                                 intent.putExtra("NOTEBOOK_NAME", notebookName);
                                 intent.putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid);
                                 intent.putExtra("NOTE_GUID", getNoteGuid());
-                                if (permissions != null) {
-                                    intent.putExtra("PERMISSIONS", Permissions.toBundle(permissions));
+                                if (noteAccess != null) {
+                                    intent.putExtra("PERMISSIONS", Permissions.toBundle(noteAccess));
                                 }
                                 intent.putExtra("ExtraThreadId", messageThreadId);
-                                intent.putExtra("EXTRA_READ_ONLY", isDeletedNote());
+                                intent.putExtra("EXTRA_READ_ONLY", isInTrash());
                                 intent.putExtra("EXTRA_IS_PUBLIC_SHARED_NOTE", isPublicSharedNote());
                                 startActivityForResult(intent, 107);
                             }
@@ -2262,11 +2349,11 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 return;
             }
             if (newProgress > 25) {
-                // stateLock keeps the exit flag, autoEdit and noteData from changing between the
+                // stateLock keeps the exit flag, autoEdit and noteHelper from changing between the
                 // check and the script call. The call can repeat on later progress events, so the
                 // script has to tolerate running more than once.
                 synchronized (stateLock) {
-                    if (!mbIsExited && autoEdit && TextUtils.isEmpty(noteData.getContentClass(0))) {
+                    if (!mbIsExited && autoEdit && TextUtils.isEmpty(noteHelper.getContentClass(0))) {
                         webView.loadUrl("javascript:initCheckBoxBlocks();");
                     }
                 }
@@ -2331,16 +2418,16 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 // The full_screen and full_screen_off items are mutually exclusive through
                 // canHandle(). At most one of them is visible, and only while the controller is
                 // both active and enabled.
-                if (mActivity instanceof FullScreenController) {
-                    final FullScreenController handler = (FullScreenController) mActivity;
+                if (mActivity instanceof NoteListActionHandler) {
+                    final NoteListActionHandler handler = (NoteListActionHandler) mActivity;
                     item.setVisible(handler.isActive() && handler.isEnabled() && !handler.canHandle());
                 } else {
                     item.setVisible(false);
                 }
                 break;
             case R.id.full_screen_off:
-                if (mActivity instanceof FullScreenController) {
-                    final FullScreenController handler = ((FullScreenController) mActivity);
+                if (mActivity instanceof NoteListActionHandler) {
+                    final NoteListActionHandler handler = ((NoteListActionHandler) mActivity);
                     item.setVisible(handler.isActive() && handler.isEnabled() && handler.canHandle());
                 } else {
                     item.setVisible(false);
@@ -2404,7 +2491,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
      */
     @Override
     protected void retryLoad() {
-        loadState.reset2();
+        loadState.reset();
         reloadNote2();
     }
 
@@ -2694,7 +2781,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     @Override
     protected void prepareNote() {
         // The title is taken before the base class prepares the note, so the base class sees it.
-        noteTitle = noteData.getTitle(0);
+        mNoteTitle = noteHelper.getTitle(0);
         super.prepareNote();
     }
 
@@ -2844,7 +2931,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                 new String[]{findNoteguid, linkedNotebookGuid}, null);
             } else {
                 cursor = getAccount().providerReader()
-                        .query(NoteProviderUris.Resources.CONTENT_URI,
+                        .query(NoteProviderUris.Resources2.CONTENT_URI,
                                 new String[]{"guid", "mime", "cached", "length", "ink_signature"},
                                 "note_guid=?",
                                 new String[]{findNoteguid}, null);
@@ -2991,7 +3078,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         Exception exception;
         try {
             DraftEditHelper draftEditHelper =
-                    new DraftEditHelper(getNoteGuid(), this.guid, this.isLinked, getAccount().getSessionInfo());
+                    new DraftEditHelper(getNoteGuid(), this.guid, this.mIsLinkedNote, getAccount().getSessionInfo());
             // Only a missing or empty MIME type is looked up from the URI. A type that was already
             // set is kept as is.
             if (TextUtils.isEmpty(draftResource.mime)) {
@@ -3023,22 +3110,22 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         clippable = false;
 
         // Notes clipped by the Android web clipper are left as they are
-        final String sourceUrl = attributes.getSourceUrl(0);
+        final String sourceUrl = noteHelper.getSourceUrl(0);
         // A missing source URL also counts as not clipped here.
         if ((sourceUrl == null) || sourceUrl.toLowerCase().contains("/webclipper/android/")) {
             return;
         }
 
-        if (ContentClass.WEB_CLIP.equals(attributes.getContentClass(0))) {
+        if (ContentClass.WEB_CLIP.equals(noteHelper.getContentClass(0))) {
             isLocalClip = true;
         }
 
         Cursor cursor = null;
-        final Uri attrUri = isLinked ? NoteProviderUris.LinkedNoteAttrData.uri : NoteProviderUris.NoteAttrData.uri;
+        final Uri attrUri = mIsLinkedNote ? NoteProviderUris.LinkedNoteAttrData.uri : NoteProviderUris.NoteAttrData.uri;
 
         try {
             cursor = getAccount().getNotebookProvider()
-                    .query(attrUri, new String[]{"key", "value"}, "guid=?", new String[]{attributes.getGuid(0)}, null);
+                    .query(attrUri, new String[]{"key", "value"}, "guid=?", new String[]{noteHelper.getGuid(0)}, null);
             // With no attribute rows, the flags set from the content class stay as they are.
             if ((cursor == null) || !cursor.moveToFirst()) {
                 return;
@@ -3104,7 +3191,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
             UriFileUtils.copyUriToFile(mActivity, getNoteGuid(), uri, new File(resultUri.getPath()));
 
-            modifiedTimestamp = FileInfoUtils.getFileLastModified(resultUri);
+            modifiedTimestamp = FileUtils2.getFileLastModified(resultUri);
 
             final Intent markupIntent =
                     new Intent("android.intent.action.EDIT").setDataAndType(resultUri, mimeType);
@@ -3177,7 +3264,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     String noteGuid = this.moveNoteGuid;
                     String previousNbGuid = this.moveNotebookGuid;
                     String previousNoteTitle = this.moveTitle;
-                    boolean previousNoteIsBusiness = this.isLinked;
+                    boolean previousNoteIsBusiness = this.mIsLinkedNote;
                     String newNbGuid = intent.getStringExtra("EXTRA_NB_GUID");
                     // The note is moved only when a different notebook was chosen.
                     if (!previousNbGuid.equals(newNbGuid)) {
@@ -3231,7 +3318,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                             throw new IllegalArgumentException("Invalid parameters: Passed resource JSON is missing the URI.");
                         }
 
-                        modTimestamp = FileInfoUtils.getFileLastModified(draftResource.getUri());
+                        modTimestamp = FileUtils2.getFileLastModified(draftResource.getUri());
                     } catch (Exception ex) {
                         LOG.error("onActivityResult()::REQUEST_CODE_MARKUP::failed to parse JSON", ex);
                         ErrorReporter.reportException(new AppGlobals.ReportedException(ex));
@@ -3244,7 +3331,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     resultUri = intent.getData();
                 }
 
-                modTimestamp = FileInfoUtils.getFileLastModified(resultUri);
+                modTimestamp = FileUtils2.getFileLastModified(resultUri);
             }
 
             // Skipped when the returned resource could not be parsed
@@ -3350,7 +3437,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
                     // Playback is paused before the markup screen takes over.
                     audioPlayer.pause();
-                    NoteViewFragment.launchActivityForResult(this, markupIntent, 103, null);
+                    launchIntentForResult(markupIntent, 103);
                 } catch (Exception ex) {
                     ToastUtils.show(R.string.no_activity_found, 0, 0);
                     // A failed launch clears resultUri, so a later result is not matched to this
@@ -3367,7 +3454,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             }
             case R.id.save: {
                 EventTracker2.trackEvent("internal_android_context", "NoteViewFragment", "save", 0L);
-                saveAttachment(getAccount(), pendingMimeType, getNoteGuid(), isLinked);
+                saveAttachment(getAccount(), pendingMimeType, getNoteGuid(), mIsLinkedNote);
                 return true;
             }
         }
@@ -3405,8 +3492,8 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 MenuItem markupItem = menu.findItem(R.id.markup);
                 if (markupItem != null) {
                     markupItem.setVisible(true);
-                    String hash = attributes.getContentHash(0);
-                    // Markup is shown for images but disabled whenever the note attributes carry a
+                    String hash = noteHelper.getContentHash(0);
+                    // Markup is shown for images but disabled whenever the note noteHelper carry a
                     // content hash.
                     if (!TextUtils.isEmpty(hash))
                         markupItem.setEnabled(false);
@@ -3658,7 +3745,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
       mHandler.removeMessages ( 102 );
       mHandler.removeMessages ( 101 );
 
-      audioPlayer.stop2 ();
+      audioPlayer.stop();
 
       // The local copy lets this block test and use the view once, even if the field is changed
       // while it runs.
@@ -3794,7 +3881,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             Intent intent = DeviceHelper.createTaskIntent ( getAccount (), noteHelper, 0, linkedNotebookGuid );
             // Audio is paused before the task screen opens; result code 102 identifies this
             // request when it returns.
-            audioPlayer.pause2 ();
+            audioPlayer.pause();
             super.startActivityForResultSafely ( intent, 102 );
           }
           catch ( Exception e )
@@ -4011,7 +4098,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
           if ( !TextUtils.isEmpty ( linkedNotebookGuid ) )
           {
-              if( isBusinessNote )
+              if( isBusiness )
                   EventTracker2.trackPageView ( "/businessNoteView" );
               else
                   EventTracker2.trackPageView ( "/joinedNoteView" );
@@ -4110,7 +4197,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
          {
              loadNote ();
          }
-         audioPlayer.resume2 ();
+         audioPlayer.resume();
          // A markup choice that was pending when the fragment paused is shown again; it is removed
          // first, so that only one copy is shown.
          if ( isSharing )
@@ -4132,7 +4219,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
      {
     outState.putString ( "GUID", getGuid () );
     viewMode.putInBundle ( outState );
-        outState.putBoolean ( "NOTE_LINKED", isLinkedNote );
+        outState.putBoolean ( "NOTE_LINKED", mIsLinkedNote );
     outState.putLong ( "MESSAGE_THREAD_ID", messageThreadId );
 
      Uri uri = srcUri;
@@ -4145,7 +4232,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         {
             extrasIntent.putExtra ( "GUID", getGuid () );
       viewMode.putInIntent ( extrasIntent );
-            extrasIntent.putExtra ( "NOTE_LINKED", isLinkedNote );
+            extrasIntent.putExtra ( "NOTE_LINKED", mIsLinkedNote );
             extrasIntent.putExtra ( "MESSAGE_THREAD_ID", messageThreadId );
 
             Bundle extras = extrasIntent.getExtras ();
@@ -4161,9 +4248,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
        outState.putString ( "RESULT_URI", resultUri.toString () );
      }
 
-        if ( permissions != null )
+        if ( noteAccess != null )
         {
-            outState.putBundle ( "SI_PERMISSIONS", Permissions.toBundle ( permissions ) );
+            outState.putBundle ( "SI_PERMISSIONS", Permissions.toBundle ( noteAccess ) );
         }
 
      outState.putParcelable ( "RESULT_RES", draftResource );
@@ -4330,7 +4417,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         // This must pair with a register call made earlier in the lifecycle. Unregistering a
         // receiver that was never registered throws.
         mActivity.unregisterReceiver(markupResultReceiver);
-        audioPlayer.pause2();
+        audioPlayer.pause();
         if (noteHeaderView != null)
         {
             noteHeaderView.stop();
@@ -4358,14 +4445,14 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 intent.putExtra("ExtraThreadId", messageThreadId);
             }
             intent.putExtra("note_guid", noteHelper.getSectionName(0));
-            if (isLinked)
+            if (mIsLinkedNote)
             {
                 intent.putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid);
             }
-            intent.putExtra("note_lock", lockInfo.lockable);
+            intent.putExtra("note_lock", lastEditedInfo.isLockable);
             intent.putExtra("force_edit", true);
             intent.setClass(mActivity, NewNoteActivity.class);
-            audioPlayer.pause2();
+            audioPlayer.pause();
             super.startActivityForResultSafely(intent, 100);
         }
     }
@@ -4379,7 +4466,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     @WorkerThread
     protected String lookupNotebookName(AbstractAccount account, String notebookGuid)
     {
-        if (isLinked)
+        if (mIsLinkedNote)
         {
             String workspaceGuid = account.linkedNotebooks().getWorkspaceGuid(notebookGuid);
             if (workspaceGuid != null)
@@ -4406,7 +4493,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     {
         try
         {
-            audioPlayer.play(mActivity, uri, titleView.getText().toString());
+            audioPlayer.play(mActivity, uri, titleText.getText().toString());
             return true;
         }
         catch (Exception | Error e)
@@ -4445,7 +4532,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 intent.putExtra("NOTE_GUID", noteHelper.getSectionName(0));
                 intent.putExtra("LINKEDNB_GUID", linkedNotebookGuid);
                 contentClass.putInIntent(intent);
-                audioPlayer.pause2();
+                audioPlayer.pause();
                 super.startActivityForResultSafely(intent, -1);
                 if (finishAfterLaunch)
                 {
@@ -4496,7 +4583,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }
         // The page is blanked only when different content is about to load. When the same content
         // is already loaded, the old page stays and showWebView2 restores it.
-        if (webView != null && !loadState.isSameContentLoaded2(false))
+        if (webView != null && !loadState.isSameContentLoaded(false))
         {
             webView.clearView();
             webView.loadUrl("about:blank");
@@ -4536,13 +4623,13 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 clearLoadingAnimation();
                 try
                 {
-                    if (isLinked && !isBusinessNotebook)
+                    if (mIsLinkedNote && !isBusinessNotebook)
                     {
                         isBusinessNotebook = getAccount().linkedNotebooks().isBusinessNotebook(linkedNotebookGuid);
                     }
                     updateLockState();
-                    LOG.debug("lock: note is lockable: " + lockInfo.lockable + " (guid:" + getNoteGuid()
-                            + ", isLinked:" + isLinked + ")", null);
+                    LOG.debug("lock: note is lockable: " + lastEditedInfo.isLockable + " (guid:" + getNoteGuid()
+                            + ", mIsLinkedNote:" + mIsLinkedNote + ")", null);
                     loadNoteRestrictions();
                 }
                 catch (Throwable throwable)
@@ -4617,7 +4704,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }
         // The resource-name lookup runs on the calling thread before the task starts, so the
         // background work can use it.
-        pendingFileNames = getAccount().resourceDao().getResourceNames(getNoteGuid(), isLinked);
+        pendingFileNames = getAccount().resourceDao().getResourceNames(getNoteGuid(), mIsLinkedNote);
         cleanupTask.execute(new Void[0]);
     }
 
@@ -4667,7 +4754,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         LOG.debug("loadWebView()", null);
         // When the same content is already loaded, the visibility is restored and the reload is
         // skipped entirely.
-        if (loadState.isSameContentLoaded2(true))
+        if (loadState.isSameContentLoaded(true))
         {
             LOG.debug("same content, already loaded", null);
             onWindowFocusChanged(false);
@@ -4777,7 +4864,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }
         // The note guid is appended as an already-encoded path segment under the linked-notes or
         // notes content URI.
-        Uri baseUri = (isLinked ? NoteProviderUris.LinkedNotes.CONTENT_URI : NoteProviderUris.Notes.CONTENT_URI).buildUpon()
+        Uri baseUri = (mIsLinkedNote ? NoteProviderUris.LinkedNotes.CONTENT_URI : NoteProviderUris.Notes.CONTENT_URI).buildUpon()
                 .appendEncodedPath(getNoteGuid()).build();
         LOG.info("loadWebView()::Base uri=" + baseUri, null);
         uriTask.execute(new Uri[] {
@@ -4796,7 +4883,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         {
             return;
         }
-        if (isLinked && linkedNotebookGuid != null && getAccount().linkedNotebooks().isNotJoined(linkedNotebookGuid))
+        if (mIsLinkedNote && linkedNotebookGuid != null && getAccount().linkedNotebooks().isNotJoined(linkedNotebookGuid))
         {
             betterShowDialog(304);
         } else
@@ -4940,7 +5027,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
           // Linked notes live in a separate table whose notebook column is linked_notebook_guid,
           // so the query differs by note kind while both return notebook guid then title in
           // columns 0 and 1.
-          if (NoteViewFragment.this.isLinkedNote) {
+          if (NoteViewFragment.this.mIsLinkedNote) {
             cursor = NoteViewFragment.this.getAccount().getProviderHelper().query(NoteProviderUris.LinkedNotes.CONTENT_URI,
                 new String[] { "linked_notebook_guid", "title" }, "guid=?", new String[] { noteGuid }, null);
           }
@@ -4957,7 +5044,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             NoteViewFragment.this.moveNotebookGuid = notebookGuid;
             NoteViewFragment.this.moveTitle = title;
             Notebook restrictions = null;
-            if (NoteViewFragment.this.isLinkedNote) {
+            if (NoteViewFragment.this.mIsLinkedNote) {
               // blockingGet waits for the result, which is acceptable only because this runs on
               // the worker thread, never the UI thread.
               restrictions = NotePermissions.getNotebookRestrictions(NoteViewFragment.this.getAccount(),
@@ -5188,7 +5275,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
           }
         }
         // The frame background is cleared even when the fragment has exited.
-        ViewUtil.setBackground(NoteViewFragment.this.contentFrame, null);
+        ViewUtils.setBackgroundSafely(NoteViewFragment.this.contentFrame, null);
       }
       super.onPageFinished(webView, s);
       // Runs after the page is done so the hash recorded for this load becomes the loaded hash.
