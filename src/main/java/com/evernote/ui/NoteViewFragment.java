@@ -99,7 +99,7 @@ import com.evernote.clipper.ClipActivity;
 import com.evernote.message.AttachmentType;
 import com.evernote.messaging.MessageComposerIntent;
 import com.evernote.note.NoteIntentParser;
-import com.evernote.notelock.LockCallback;
+import com.evernote.notelock.NoteLockManager.LockCallback;
 import com.evernote.provider.EvernoteProvider;
 import com.evernote.publicinterface.NoteLinkUtils;
 import com.evernote.publicinterface.NoteProviderUris;
@@ -144,7 +144,7 @@ import com.evernote.ui.markup.ImageMarkupActivity;
 import com.evernote.ui.skittles.SkittleController;
 import com.evernote.util.ActivityTracker;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.callback.Optional;
+import com.evernote.sync.query.Optional;
 import com.evernote.util.media.AnimationUtil;
 import org.json.JSONObject;
 import android.app.Activity;
@@ -292,6 +292,8 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     protected boolean bottomBannerDismissed;
 
     protected Notebook notebookRestrictions;
+
+    protected Notebook linkedNotebookRestrictions;
 
     protected String conflictGuid;
 
@@ -530,12 +532,12 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                 // acted on here; reordering that enum changes which branch runs.
                                 if (ordinal != 0) {
                                     // Ordinal 4 dismisses dialog 313 again on the main thread; on
-                                    // success a linked note posts message 101, and on failure the
+                                    // success a note refreshed from the server posts message 101, and on failure the
                                     // user sees a toast and the watch state is restored.
                                     if (ordinal == 4) {
                                         betterRemoveDialog(313);
                                         if (errorCode == NoteLockManager.LockErrorCode.SUCCESS) {
-                                            if (result.linked) {
+                                            if (result.page) {
                                                 mHandler.sendEmptyMessage(101);
                                             }
                                         } else {
@@ -553,7 +555,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
                                         LOG.debug("lock:" + operation
                                                 + ", no user has lock, but usn is behind client = "
-                                                + result.localUsn + " server =" +
+                                                + result.localUpdateSequenceNumber + " server =" +
                                                 result.note.getNoteUpdateSequenceNumber(), null);
 
                                         if (!lockState.refreshDismissed) {
@@ -1315,7 +1317,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         // other notes they are reset, so values from a previous note do not linger.
         if (mIsLinkedNote) {
             linkedNotebookGuid = helper.getLinkedNotebookGuid(0);
-            notebookRestrictions =  DbSchedulers.parse(helper.getRestrictions(0));
+            notebookRestrictions = helper.getRestrictions(0);
             isBusiness = getAccount().linkedNotebooks().isBusinessNotebook(linkedNotebookGuid);
         } else {
             isBusiness = false;
@@ -1323,7 +1325,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             notebookRestrictions = null;
         }
         // A content-locked note gets all-denied permissions whatever its notebook allows.
-        if(isContentLocked()){
+        if(isNotebookLocked()){
             setPermissions(NotePermissions.allDeniedPermissions());
         }else{
             setPermissions(NotePermissions.permissionsFor(notebookGuid, notebookRestrictions, mIsLinkedNote));
@@ -1493,7 +1495,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     if (noteHelper.hasResourceOfMimeType(0, MimeTypes.getDocumentMimeTypes())) {
                         // The upsell dialog is skipped while another dialog is showing, so it
                         // never stacks on one.
-                        if (shownDialogId != -1) {
+                        if (displayedDialogId != -1) {
                             LOG.debug("internalHandleMessage - skipping " +
                                     "call" +
                                     " to showSearchUpsellDialog because " +
@@ -1583,7 +1585,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                             NoteListHelper lh = noteHelper;
                             // The helper swap and the old helper's close happen under helperLock,
                             // so readers never see a closed helper as current.
-                            synchronized (helperLock) {
+                            synchronized (noteHelperLock) {
                                 noteHelper = helper;
                                 contentController.setHintType(noteHelper.getContentClass(0));
 
@@ -1691,6 +1693,18 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
      */
     protected void showPendingDialog() {
         createHintDialog(pendingDecryptResult.hint).show();
+    }
+
+    /** Shows the item, enabled or greyed out. */
+    protected void configureMenuItem(MenuItem item, boolean enabled) {
+        item.setVisible(true);
+        item.setEnabled(enabled);
+    }
+
+    /** Shows the hint that was saved with the password of an encrypted block. */
+    protected Dialog createHintDialog(String hint) {
+        return new AlertDialog.Builder(mActivity).setMessage(hint)
+                .setPositiveButton(R.string.ok, null).create();
     }
 
     @Override
@@ -1815,11 +1829,11 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
 
     @Override
-    public void startActivityForResultSafely(Intent intent, int requestCode) {
+    public boolean startActivityForResultSafely(Intent intent, int requestCode) {
         // Playback is stopped before any launch through this path, including attachments opened
         // below.
-        audioController.stop();
-        super.startActivityForResultSafely(intent, requestCode);
+        audioPlayer.stop();
+        return super.startActivityForResultSafely(intent, requestCode);
     }
 
     protected void openAttachment(Uri uri, String str) throws Exception {
@@ -4623,9 +4637,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 clearLoadingAnimation();
                 try
                 {
-                    if (mIsLinkedNote && !isBusinessNotebook)
+                    if (mIsLinkedNote && !isBusiness)
                     {
-                        isBusinessNotebook = getAccount().linkedNotebooks().isBusinessNotebook(linkedNotebookGuid);
+                        isBusiness = getAccount().linkedNotebooks().isBusinessNotebook(linkedNotebookGuid);
                     }
                     updateLockState();
                     LOG.debug("lock: note is lockable: " + lastEditedInfo.isLockable + " (guid:" + getNoteGuid()
