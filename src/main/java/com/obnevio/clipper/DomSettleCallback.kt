@@ -20,7 +20,7 @@ internal class DomSettleCallback(private val clipper: WebViewClipper) : ((String
             val required = clipper.mDecodeRunnable
             // The pending decode runnable is taken off the handler before decode() runs directly,
             // so it cannot fire a second time.
-            handler.a(required!!)
+            handler.removeCallbacks(required!!)
             clipper.mDecodeRunnable?.dispose()
             clipper.decode()
         } catch (e: Exception) {

@@ -36,12 +36,12 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
 
     private val lock = Object()
 
-    private var mClipMode = WebViewClipper.ClipMode.FULL_PAGE
+    private var mClipMode = ClipRecord.ClipMode.FULL_PAGE
 
     private val draftState: ClipHttpHelper by lazy { ClipHttpHelper() }
     private var downloadRequested = AtomicBoolean(false)
 
-    fun start(account: AbstractAccount, context: Context, mode: WebViewClipper.ClipMode = WebViewClipper.ClipMode.FULL_PAGE) {
+    fun start(account: AbstractAccount, context: Context, mode: ClipRecord.ClipMode = ClipRecord.ClipMode.FULL_PAGE) {
         val tag = loggerTag
         // Only one download thread runs at a time. A second start leaves account, context and mode
         // as they are and only sets downloadRequested, so the running thread reloads the queue
@@ -203,7 +203,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
         when {
             // In ARTICLE mode any number of successes, even zero, is enough. Attachments are built
             // for whatever files exist.
-            mClipMode == WebViewClipper.ClipMode.ARTICLE -> needDownloadCount = 0
+            mClipMode == ClipRecord.ClipMode.ARTICLE -> needDownloadCount = 0
             // For example, with 5 URLs of which 1 is empty, 1 has no path and 1 fails,
             // needDownloadCount is 3. With 2 successes, 2 < 3 returns null and the retry path
             // runs.
