@@ -131,6 +131,15 @@ public abstract class ClipRecord {
         return this.guid;
     }
 
+    /** The note's guid, under the name the web clip download step reads it. */
+    public final String getNoteGuid() {
+        return this.guid;
+    }
+
+    public final String getLinkedNBGuid() {
+        return this.linkedNotebookGuid;
+    }
+
     public final String getTitle() {
         return this.title;
     }

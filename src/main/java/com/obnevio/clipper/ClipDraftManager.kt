@@ -9,7 +9,7 @@ import com.evernote.client.AbstractAccount
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.clipper.ClipIllustration
 import com.evernote.clipper.ClipRecord
-import com.evernote.clipper.ClipperIconCache
+import com.evernote.clipper.ClipIcons
 import com.evernote.clipper.WebClipUtils
 import com.evernote.account.Note
 import com.evernote.note.composer.draft.DefaultDraftHandler
@@ -303,8 +303,8 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
             Log.i(loggerTag, "current usn is $currentUsn, saved usn is $savedUsn")
         }
 
-        val queryHelper = ClipNoteQuery.getInstance()
-        val recognitionInfo = queryHelper.queryContentClass(mAccount, clipInfo.noteGuid)
+        val queryHelper = ClipNoteQuery.instance
+        val recognitionInfo = queryHelper.queryContentClassOfNote(mAccount, clipInfo.noteGuid)
 
         // Stop when the note changed since the intermediates were saved, or when it is a WeChat clip
         if (currentUsn != savedUsn
@@ -348,8 +348,8 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
             val appendSourceTextFile = !isFailedClip() || (imageResourceMap != null && !imageResourceMap.isEmpty())
 
             if (appendSourceTextFile) {
-                val srcRsrcNote = ClipperIconCache.makeResource(mContext, 0)
-                val srcRsrcSnippet = ClipperIconCache.makeResource(mContext, 1)
+                val srcRsrcNote = ClipIcons.createDraftResource(mContext, 0)
+                val srcRsrcSnippet = ClipIcons.createDraftResource(mContext, 1)
 
                 note.addResource(srcRsrcNote, true, false)
                 note.addResource(srcRsrcSnippet, true, false)
@@ -534,8 +534,8 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                 // web clip switches to the abstract-disabled state, and saveFailed overrides both.
                 var state = ClipState.POST_CLIP
                 var appDataValue = ContentClassUtil.POST_WECHAT_WEB_CLIP
-                val queryhelper = ClipNoteQuery.getInstance()
-                val recognitionInfo = queryhelper.queryContentClass(mAccount, clipInfo.noteGuid)
+                val queryhelper = ClipNoteQuery.instance
+                val recognitionInfo = queryhelper.queryContentClassOfNote(mAccount, clipInfo.noteGuid)
                 if (recognitionInfo != null && recognitionInfo.compareTo(ContentClassUtil.WECHAT_WEB_CLIP_WITH_AUTO_ABSTRACT_DISABLED) == 0) {
                     appDataValue = ContentClassUtil.POST_WECHAT_WEB_CLIP_WITH_AUTO_ABSTRACT_DISABLED
                     state = ClipState.POST_CLIP_ABSTRACT_DISABLED
@@ -613,7 +613,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
         override fun getResources2(): List<DraftResource> {
             return if (isFailedClip()) {
                 mutableListOf(
-                        ClipperIconCache.makeResource(mContext, 1))
+                        ClipIcons.createDraftResource(mContext, 1))
             } else {
                 this.resources ?: ArrayList<DraftResource>()
             }

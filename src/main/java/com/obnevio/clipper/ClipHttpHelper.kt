@@ -3,6 +3,8 @@ package com.obnevio.clipper
 import android.net.Uri
 import com.evernote.config.ConfigManager
 import com.evernote.util.condition.UserAgentInterceptor
+import com.obnevio.clipper.bean.ClipImageBean
+import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.AnkoLogger
 
@@ -34,6 +36,10 @@ class ClipHttpHelper: AnkoLogger {
             return helper.clientLazy
         }
     }
+
+    /** Downloads one image into filePath; runs on subscription. */
+    fun downloadImage(imageUrl: String, filePath: String, referer: String?): Single<ClipImageBean> =
+            Single.create(ClipImageDownloader(this, filePath, imageUrl, referer))
 
     /**
      * One client per helper instance, built on first use and shared by every download through that

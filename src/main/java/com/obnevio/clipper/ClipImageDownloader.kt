@@ -3,12 +3,12 @@ package com.obnevio.clipper
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Log
-import com.evernote.eninkcontrol.EInkGlHelper
 import com.evernote.util.TabletDetector
 import com.obnevio.clipper.bean.ClipImageBean
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import okhttp3.Request
 
 /**
  * Single-use source: each subscription downloads imageUrl once into filePath and emits one
@@ -30,7 +30,7 @@ internal class ClipImageDownloader(
             // Query parameters whose value is "webp" are dropped (when the config flag allows)
             // before the request is built.
             var rUrl = ClipHttpHelper.stripWebpParam(helper, imageUrl)
-            val requestBuilder =  EInkGlHelper.newRequestBuilder(rUrl)
+            val requestBuilder =  Request.Builder().url(rUrl)
             if(TabletDetector.isTablet2() || TabletDetector.isTablet2()){
                 requestBuilder.addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/13.0.1 Safari/605.1.15")
             }else{

@@ -80,7 +80,7 @@ class ClipNoteQuery private constructor(): AnkoLogger {
     fun queryContentClassOfNote(account: AbstractAccount, guid: String, isBind: Boolean = false): String? {
         // Linked (bound) notes are looked up through a different provider URI than the user's own
         // notes.
-        val uri = if (isBind) NoteProviderUris.LinkedNotes.contentAuthorityUri else NoteProviderUris.Notes.evernoteUri
+        val uri = if (isBind) NoteProviderUris.LinkedNotes.uri else NoteProviderUris.Notes.uri
         var result: String? = null
         try {
             val cursor = account.notebookProvider.query(uri, arrayOf("content_class"), "guid=?", arrayOf(guid), null)

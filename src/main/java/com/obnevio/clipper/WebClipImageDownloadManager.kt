@@ -9,7 +9,7 @@ import com.evernote.client.SyncService
 import com.evernote.clipper.ClipRecord
 import com.evernote.note.composer.Attachment
 import com.evernote.util.FileUtils2
-import com.evernote.util.URLUtil
+import com.evernote.util.UrlUtils
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.error
@@ -66,7 +66,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
     }
 
     private fun getRequestQueue(): Queue<ClipRecord> {
-        return ClipNoteQuery.getInstance().queryPostWechatWebClipNotes(mAccount)
+        return ClipNoteQuery.instance.queryPostWechatWebClipNotes(mAccount)
     }
 
     /**
@@ -150,7 +150,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
                 draftState.downloadImage(it, downloadFile, draft.clipInfo.sourceUrl)
                         .observeOn(Schedulers.io())
                         .subscribe({ result ->
-                            imageMimeTypes[result.imageUrl] = result.mimeType
+                            result.mimeType?.let { imageMimeTypes[result.url] = it }
                             synchronized(sync, {
                                 ++ successCount
                                 -- totalCount
@@ -217,7 +217,8 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
             }
 
             val imgGuid = draft.toDraftKey(imgUrl)
-            val imgFilePath = draft.getImageFilePath(imgUrl) ?: run {
+            val imgFilePath = draft.getImageFilePath(imgUrl)
+            if (imgFilePath == null) {
                 if (Log.isLoggable(tag, Log.INFO)) {
                     Log.i(tag, "unable to locate file path for $imgUrl")
                 }
@@ -228,7 +229,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
             // is left out of the result rather than failing the clip.
             if (imgFile.isFile && imgFile.length() > 0L) {
                 val mimeType = if (!imgUrl.startsWith("data:", true)) {
-                    imageMimeTypes[imgUrl] ?: URLUtil.getMimeTypeOfImageUrl(imgUrl)
+                    imageMimeTypes[imgUrl] ?: UrlUtils.getImageMimeType(imgUrl)
                 } else {
                     // Data URIs are parsed again here because the mime map is only filled for URIs
                     // decoded in this call. A file written by an earlier attempt has no entry in
@@ -298,7 +299,8 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
                 }
 
                 loop@ while (!Thread.currentThread().isInterrupted) {
-                    val clipRecord = clipRecords.poll() ?: run {
+                    val clipRecord = clipRecords.poll()
+                    if (clipRecord == null) {
                         // compareAndSet clears the flag as it reads it, so each start that arrived
                         // while running causes exactly one reload. Without the flag being set, the
                         // thread exits.
