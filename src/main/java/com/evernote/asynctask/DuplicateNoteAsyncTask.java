@@ -1,6 +1,6 @@
 package com.evernote.asynctask;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -34,29 +34,26 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, String> {
     private final AsyncCallback<Object> callback;
     private Exception error;
 
+    /** A copy made from the note editor, under the editor's account. */
     public DuplicateNoteAsyncTask(NewNoteFragment<?> fragment, String noteGuid, String notebookGuid, boolean linked,
                                   String newTitle, boolean duplicateResources, String spaceGuid,
                                   String targetNotebookGuid, AsyncCallback<Object> callback) {
-        this.account = fragment.getAccount();
-        this.noteGuid = noteGuid;
-        this.notebookGuid = notebookGuid;
-        this.linked = linked;
-        this.newTitle = newTitle;
-        this.duplicateResources = duplicateResources;
-        this.spaceGuid = spaceGuid;
-        this.targetNotebookGuid = targetNotebookGuid;
-        this.callback = callback;
+        this(fragment.getAccount(), noteGuid, notebookGuid, linked, newTitle, duplicateResources, spaceGuid,
+                targetNotebookGuid, callback);
     }
 
-    /**
-     * The same, started outside a note screen (space sharing and space sync, which pass the
-     * current activity, possibly none): it copies for the active account, and the callback may be
-     * null.
-     */
-    public DuplicateNoteAsyncTask(Activity activity, String noteGuid, String notebookGuid, boolean linked,
+    /** A copy made from another screen (a space's sync or share), under the active account. */
+    public DuplicateNoteAsyncTask(Context context, String noteGuid, String notebookGuid, boolean linked,
                                   String newTitle, boolean duplicateResources, String spaceGuid,
                                   String targetNotebookGuid, AsyncCallback<Object> callback) {
-        this.account = AppLocator.accountManager().getAccount();
+        this(AppLocator.accountManager().getActiveAccount(), noteGuid, notebookGuid, linked, newTitle,
+                duplicateResources, spaceGuid, targetNotebookGuid, callback);
+    }
+
+    private DuplicateNoteAsyncTask(AbstractAccount account, String noteGuid, String notebookGuid, boolean linked,
+                                   String newTitle, boolean duplicateResources, String spaceGuid,
+                                   String targetNotebookGuid, AsyncCallback<Object> callback) {
+        this.account = account;
         this.noteGuid = noteGuid;
         this.notebookGuid = notebookGuid;
         this.linked = linked;

@@ -231,6 +231,12 @@ public abstract class AppAccountInfo {
 
     public abstract void setBootstrapWebUiUrl(String url, boolean isApi);
 
+    /** The email domain of the account's bootstrap profile. */
+    public abstract void setAccountEmailDomain(String domain, boolean isApi);
+
+    /** How long a bootstrap request may take, in ms; 0 or less uses the default client. */
+    public abstract int getBootstrapServerTimeout();
+
     public abstract String getBusinessUserEmail();
 
     public abstract String getPassword();
@@ -807,14 +813,6 @@ public abstract class AppAccountInfo {
         setTimezone(timeZoneId);
     }
 
-    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        addChangeListener(listener);
-    }
-
-    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        removeChangeListener(listener);
-    }
-
     public String toDebugString() {
         return toString();
     }
@@ -894,10 +892,6 @@ public abstract class AppAccountInfo {
         return isPremiumTier();
     }
 
-    public boolean isBusinessAccount() {
-        return isBusinessUser();
-    }
-
     public boolean isBusinessOnly() {
         return isBusinessServiceLevel();
     }
@@ -919,10 +913,6 @@ public abstract class AppAccountInfo {
      * More other names: the bound phone, the keyword index run, a maintenance task to run, the
      * default notebooks, the database, the service's base url, the session, the plan and SKU.
      */
-    public String getPhoneNumber() {
-        return getBindedMobile();
-    }
-
     public void setKeywordIndexRunning(boolean running) {
         setSearchIndexingInProgress(running);
     }
@@ -1042,10 +1032,6 @@ public abstract class AppAccountInfo {
         return getAuthToken();
     }
 
-    public int getMaxNotebooks() {
-        return getNotebookMax();
-    }
-
     public String getCommunicationEngineUrl() {
         return getCommEngineUrl();
     }
@@ -1100,10 +1086,6 @@ public abstract class AppAccountInfo {
 
     public boolean isUserBusiness(int businessId) {
         return isUserBusinessId(businessId);
-    }
-
-    public boolean hasBusiness() {
-        return isBusinessUser();
     }
 
     public boolean isBusinessLinked() {
@@ -1638,16 +1620,8 @@ public abstract class AppAccountInfo {
         return getEvernoteEmail();
     }
 
-    public int getMaxNotebooks() {
-        return getNotebookMax();
-    }
-
     public String getName() {
         return getUserDisplayNameOrEmail();
-    }
-
-    public String getPhoneNumber() {
-        return getBindedMobile();
     }
 
     public long getPointBalance() {
@@ -1670,15 +1644,7 @@ public abstract class AppAccountInfo {
         return getUploadLimitEnd();
     }
 
-    public boolean hasBusiness() {
-        return isBusiness();
-    }
-
     public boolean hasBusinessAccount() {
-        return isBusiness();
-    }
-
-    public boolean isBusinessAccount() {
         return isBusiness();
     }
 
@@ -1719,11 +1685,13 @@ public abstract class AppAccountInfo {
         return isPremiumGroupMember();
     }
 
-    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        registerPreferenceListener(listener);
+    /** The tier screens (plans beyond premium) are on for this account, as for the tier carousel. */
+    public boolean isNewTierEnabled() {
+        return useNewTierCarousel();
     }
 
-    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        unregisterPreferenceListener(listener);
+    /** A business user whose single sign-on still goes through the web page. */
+    public boolean isSsoLegacyUser() {
+        return isBusinessSsoNeeded();
     }
 }

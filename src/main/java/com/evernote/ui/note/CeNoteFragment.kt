@@ -67,7 +67,7 @@ import logging.core.Logger as AppLog
 import com.evernote.client.MessageSyncService
 import com.evernote.eninkcontrol.EInkGlHelper
 import com.evernote.exception.DisplayMetricsException
-import com.evernote.note.NoteDraft
+import com.evernote.note.DraftNoteContentSource as NoteDraft
 import com.evernote.note.composer.richtext.script.RightDrawerCeMenuActivity
 import com.evernote.publicinterface.NoteProviderUris as NoteContract
 import com.evernote.message.AttachmentType
@@ -81,13 +81,13 @@ import com.evernote.util.AppLocator
 import com.evernote.util.ErrorReporter
 import com.evernote.util.DialogHelper as DialogUtils
 import com.evernote.util.ToastUtils
-import com.evernote.ui.helper.ResultCallback
+import com.evernote.util.callback.Consumer as ResultCallback
 import com.evernote.util.concurrent.ResultFuture
 import com.evernote.validation.NoteValidator
 import com.obnevio.velvitra.bean.VelviTraFinishRxBean
 import com.obnevio.discoveryinxiang.PreviewNoteWebActivity
 import com.obnevio.rxbus.RxBus
-import ext.shared.space.helper.CoSpaceHelper
+import app.db.repo.VelviTraDao as CoSpaceHelper
 import summary.Marker
 import summary.SummaryCallback
 import summary.SummaryManager
@@ -142,7 +142,7 @@ import com.evernote.publicinterface.contract.ClipSource
 import com.evernote.publicinterface.contract.NoteIntents
 import com.evernote.template.data.model.category.TemplateCategory
 import com.evernote.ui.helper.Permissions
-import com.evernote.ui.helper.UriHelper
+import com.evernote.ui.helper.DeviceHelper as UriHelper
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.phone.DrawerNoteViewActivity
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity
@@ -203,17 +203,17 @@ import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.WebSocketVelviTraBean
-import app.service.registry.ComponentRegistry
+import app.http.HttpManager as ComponentRegistry
 import android.text.Editable
 import android.text.Selection
 import android.text.TextWatcher
 import android.widget.TextView
-import com.evernote.AppGlobals
+import com.evernote.Evernote as AppGlobals
 import com.evernote.client.EvernoteService
 import com.evernote.note.composer.draft.Draft
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.FindListener
-import com.evernote.sharing.qzone.QzoneShare
+import com.evernote.sharing.qzone.QzonePresenter as QzoneShare
 import com.evernote.ui.note.bean.RecoveryNoteRequest
 import java.util.Arrays
 
@@ -264,7 +264,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     LOG.debug("lock:handleNoteLockTimeout(): setRichTextFromNote", null)
                     // If this reload fails, the IOException is only logged, and edit mode is still
                     // exited and the lock released below.
-                    setRichTextFromNote2(getAttachmentMap(note?.resources()), false)
+                    setRichTextFromNote2(getAttachmentMap(note?.allResources), false)
                 } catch (e: IOException) {
                     LOG.error("lock:failed to exit edit mode", e)
                 }
@@ -1212,7 +1212,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (view != null) {
                 if (view.needsSync) {
                     CoSpaceHelper()
-                            .fetchShardId(headerTitle)
+                            .getShardIdByNoteGuid(guid2)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .onErrorReturnItem("")
@@ -2193,6 +2193,22 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * Version restore runs off the main thread and reports progress and completion on the main
      * thread. Errors go to logVersionError; a synchronous exception is swallowed.
      */
+    /** The restore shows the progress dialog until the editor has the version in place. */
+    private fun onVersionProgress(version: NoteVersion, progress: Int) {
+        LOG.debug("restore version ${version.desc}: $progress", null)
+        mHandler.post {
+            if (progress < 100) showConvertingProgress() else hideConversionProgress()
+        }
+    }
+
+    private fun onVersionRestored(restored: Boolean) {
+        if (restored) {
+            markEditMarked()
+        } else {
+            ToastUtils.show(R.string.note_history_recover_failed)
+        }
+    }
+
     protected fun restoreNoteVersion(json: JSONObject, version: NoteVersion) {
         try {
             richTextComposer.restoreVersion(json) { progress -> onVersionProgress(version, progress) }
@@ -4026,7 +4042,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onDestroy() {
         val summaryManager = SummaryManager
-        ComponentRegistry.getInstance().unregister(SummaryManager::class.java)
+        ComponentRegistry.getInstance().cancelByTag(summaryManager)
         // Unregistering happens only when the receiver was created, which onCreate always does.
         connectivityReceiver2?.let { mActivity.unregisterReceiver(it) }
         // A failure to unregister the local receiver is logged so the remaining teardown still
@@ -4688,6 +4704,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     // region protected static
     companion object {
+        @JvmStatic
+        fun logVersionError(e: Throwable) {
+            LOG.error("restoreNoteVersion()", e)
+        }
+
         val LOG = TaggedLogger.forClass(
             CeNoteFragment::class.java
         )
