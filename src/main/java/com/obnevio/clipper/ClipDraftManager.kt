@@ -23,7 +23,7 @@ import com.evernote.note.composer.richtext.NoteHtmlWriter
 import com.evernote.publicinterface.broadcast.ContentClass
 import com.evernote.publicinterface.broadcast.ContentClassUtil
 import com.evernote.enml.validator.EnmlValidator
-import com.evernote.util.FileUtils
+import com.evernote.util.FileUtils2
 import com.evernote.util.UriFileUtils
 import com.obnevio.voicenote.R
 import io.reactivex.Observable
@@ -189,7 +189,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                     val tempFilePath = "$enmlFilePath.temp"
                     val tempFile = File(tempFilePath)
 
-                    val enmlString = FileUtils.readFromFile(draftFile).toString()
+                    val enmlString = FileUtils2.readFileText(draftFile).toString()
 
                     // The cleaned fragment is wrapped in the ENML prolog, DOCTYPE and en-note root
                     // that the validator expects.
@@ -198,7 +198,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                             "<en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">" +
                             EnmlConverter(imageResourceMap).clean(enmlString) +
                             "</en-note>"
-                    FileUtils.writeStringToFile(tempFilePath, newEnmlString)
+                    FileUtils2.writeStringToFile(tempFilePath, newEnmlString)
 
                     if (Log.isLoggable(loggerTag, Log.INFO)) {
                         Log.i(loggerTag, "validate sanitized enml.")
@@ -315,7 +315,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, "the note ${clipInfo.noteGuid} has been refreshed, quit finalization!!!")
             }
-            callback.onClipFinished(linkedNotebookGuid, null)
+            callback.onClipFinished(clipInfo.noteGuid, null)
             return
         }
 
@@ -442,7 +442,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
     }
 
     fun toDraftKey(url: String): String {
-        return DraftEditHelper.urlToKey(url, msgDigest)
+        return DraftEditHelper.computeHash(url, msgDigest)
     }
 
     fun incrementRetryCount() {
@@ -474,9 +474,9 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
             val t = href.indexOf("://")
             val urlTitle = if (t < 0) href else href.substring(t + 3)
             val illustration = ClipIllustration
-                    .loadRawImage(mContext, R.raw.ic_clip_error)
+                    .createIllustration(mContext, R.raw.ic_clip_error)
             val error = Evernote.getAppContext().getString(R.string.clip_failed)
-            val content = WebClipUtils.buildFailedClipContent(
+            val content = WebClipUtils.buildImageClipNote(
                     illustration, error, href, urlTitle)
 
             saveIntermediates(content, null, null, true, callback)
@@ -510,13 +510,13 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                 EditingSessionManager.getInstance().lockEditing(clipInfo.noteGuid)
                 val imageUrlsFilePath = imageUrlsFilePath
 
-                UriFileUtils.writeToFile(noteGuid, enmlFilePath, content)
+                UriFileUtils.writeStringToFile(noteGuid, enmlFilePath, content)
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, "Clipped ENML saved to: $enmlFilePath")
                 }
 
                 if (!title.isNullOrEmpty()) {
-                    WebClipUtils.updateNoteTitle(mAccount, clipInfo, title)
+                    WebClipUtils.setClipTitle(mAccount, clipInfo, title)
                 }
 
                 if (imageUrlsFilePath != null && sourceTexts != null && sourceTexts.isNotEmpty()) {
@@ -527,7 +527,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                         }
                         textSb.appendLine(text)
                     }
-                    UriFileUtils.writeToFile(noteGuid, imageUrlsFilePath, textSb.toString())
+                    UriFileUtils.writeStringToFile(noteGuid, imageUrlsFilePath, textSb.toString())
                 }
 
                 // Defaults to POST_CLIP; a WeChat clip with auto abstract disabled or a generic
@@ -553,7 +553,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                 }
 
                 AppPrefs.putString(mContext, noteGuid, state.name)
-                WebClipUtils.updateContentClass(mAccount, clipInfo, appDataValue)
+                WebClipUtils.setContentClass(mAccount, clipInfo, appDataValue)
                 // The usn is recorded after the content class update, so finalizeClip compares
                 // against the note as it stands after these writes.
                 val currentUsn = mAccount.notes().getUsn(clipInfo.noteGuid)
@@ -581,7 +581,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
         private val createdTime: Long = System.currentTimeMillis()
         private var saveStartTime: Long? = null
 
-        override fun onSaveFinish(error: String?, noteguid: String, notebookChanged: Boolean) {
+        override fun update(error: String?, noteguid: String, notebookChanged: Boolean) {
             try {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     var message = "onSaveFinish: error = $error, "
@@ -619,7 +619,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
             }
         }
 
-        override fun onSaveStart(): Boolean {
+        override fun isComplete(): Boolean {
             try {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, "onSaveStart")
@@ -636,7 +636,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
             return true
         }
 
-        override fun getMetaInfo(metainfo: MetaInfo) {
+        override fun attach(metainfo: MetaInfo) {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 var message = "getMetaInfo: needGenNoteAbstract = $needGenNoteAbstract, "
                 message += "isFailedClip = ${isFailedClip()}"
