@@ -9,7 +9,7 @@ import com.evernote.client.SyncService
 import com.evernote.clipper.ClipRecord
 import com.evernote.note.composer.Attachment
 import com.evernote.util.FileUtils2
-import com.evernote.util.URLUtil
+import com.evernote.util.UrlUtils
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.error
@@ -36,12 +36,12 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
 
     private val lock = Object()
 
-    private var mClipMode = WebViewClipper.ClipMode.FULL_PAGE
+    private var mClipMode = ClipRecord.ClipMode.FULL_PAGE
 
     private val draftState: ClipHttpHelper by lazy { ClipHttpHelper() }
     private var downloadRequested = AtomicBoolean(false)
 
-    fun start(account: AbstractAccount, context: Context, mode: WebViewClipper.ClipMode = WebViewClipper.ClipMode.FULL_PAGE) {
+    fun start(account: AbstractAccount, context: Context, mode: ClipRecord.ClipMode = ClipRecord.ClipMode.FULL_PAGE) {
         val tag = loggerTag
         // Only one download thread runs at a time. A second start leaves account, context and mode
         // as they are and only sets downloadRequested, so the running thread reloads the queue
@@ -66,7 +66,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
     }
 
     private fun getRequestQueue(): Queue<ClipRecord> {
-        return ClipNoteQuery.getInstance().queryPostWechatWebClipNotes(mAccount)
+        return ClipNoteQuery.instance.queryPostWechatWebClipNotes(mAccount)
     }
 
     /**
@@ -150,7 +150,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
                 draftState.downloadImage(it, downloadFile, draft.clipInfo.sourceUrl)
                         .observeOn(Schedulers.io())
                         .subscribe({ result ->
-                            imageMimeTypes[result.imageUrl] = result.mimeType
+                            result.mimeType?.let { imageMimeTypes[result.url] = it }
                             synchronized(sync, {
                                 ++ successCount
                                 -- totalCount
@@ -203,7 +203,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
         when {
             // In ARTICLE mode any number of successes, even zero, is enough. Attachments are built
             // for whatever files exist.
-            mClipMode == WebViewClipper.ClipMode.ARTICLE -> needDownloadCount = 0
+            mClipMode == ClipRecord.ClipMode.ARTICLE -> needDownloadCount = 0
             // For example, with 5 URLs of which 1 is empty, 1 has no path and 1 fails,
             // needDownloadCount is 3. With 2 successes, 2 < 3 returns null and the retry path
             // runs.
@@ -217,7 +217,8 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
             }
 
             val imgGuid = draft.toDraftKey(imgUrl)
-            val imgFilePath = draft.getImageFilePath(imgUrl) ?: run {
+            val imgFilePath = draft.getImageFilePath(imgUrl)
+            if (imgFilePath == null) {
                 if (Log.isLoggable(tag, Log.INFO)) {
                     Log.i(tag, "unable to locate file path for $imgUrl")
                 }
@@ -228,7 +229,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
             // is left out of the result rather than failing the clip.
             if (imgFile.isFile && imgFile.length() > 0L) {
                 val mimeType = if (!imgUrl.startsWith("data:", true)) {
-                    imageMimeTypes[imgUrl] ?: URLUtil.getMimeTypeOfImageUrl(imgUrl)
+                    imageMimeTypes[imgUrl] ?: UrlUtils.getImageMimeType(imgUrl)
                 } else {
                     // Data URIs are parsed again here because the mime map is only filled for URIs
                     // decoded in this call. A file written by an earlier attempt has no entry in
@@ -298,7 +299,8 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
                 }
 
                 loop@ while (!Thread.currentThread().isInterrupted) {
-                    val clipRecord = clipRecords.poll() ?: run {
+                    val clipRecord = clipRecords.poll()
+                    if (clipRecord == null) {
                         // compareAndSet clears the flag as it reads it, so each start that arrived
                         // while running causes exactly one reload. Without the flag being set, the
                         // thread exits.
