@@ -27,6 +27,7 @@ import com.evernote.settings.WorkspaceFlags
 import com.evernote.util.condition.HttpService
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.obnevio.clipper.ClipTaskController
+import com.obnevio.clipper.WebViewClipper
 
 /**
  * The app's service locator: each service is made on first use from the Application and kept.
@@ -91,7 +92,9 @@ object DefaultServiceLocator : AppLocator() {
     override fun locatePreferencesHelper(): WorkspaceFlagSet = WorkspaceFlags
 
     /** A clip controller belongs to one clip; the locator keeps none. */
-    override fun locateWebClipController(): ClipTaskController? = null
+    private val webClipController by lazy { ClipTaskController(WebViewClipper(context)) }
+
+    override fun locateWebClipController(): ClipTaskController? = webClipController
 
     override fun locateForegroundSyncManager(): SyncScheduler = syncScheduler
 
