@@ -10,7 +10,7 @@ import java.io.Serializable;
 
 /**
  * The account's sync state, as the service reports it: its update count, the device count, whether
- * the device choice screen is due, and how often the client should ask.
+ * the device choice screen is due, how often the client should ask, and the bytes uploaded this period.
  */
 public class SyncConfig implements Serializable {
     private static final TStruct STRUCT_DESC = new TStruct("SyncConfig");
@@ -18,12 +18,14 @@ public class SyncConfig implements Serializable {
     private static final TField CURRENT_DEVICES_USED_FIELD_DESC = new TField("currentDevicesUsed", (byte) 8, (short) 2);
     private static final TField SHOW_CHOICE_SCREEN_FIELD_DESC = new TField("showChoiceScreen", (byte) 2, (short) 3);
     private static final TField CLIENT_SYNC_RATE_CONFIG_FIELD_DESC = new TField("clientSyncRateConfig", (byte) 12, (short) 4);
+    private static final TField UPLOADED_FIELD_DESC = new TField("uploaded", (byte) 10, (short) 5);
 
-    private boolean[] __isset_vector = new boolean[3];
+    private boolean[] __isset_vector = new boolean[4];
     private int updateCount;
     private int currentDevicesUsed;
     private boolean showChoiceScreen;
     private ClientSyncRateConfig clientSyncRateConfig;
+    private long uploaded;
 
     public SyncConfig() {
     }
@@ -97,6 +99,19 @@ public class SyncConfig implements Serializable {
         }
     }
 
+    public long getUploaded() {
+        return this.uploaded;
+    }
+
+    public void setUploaded(long uploaded) {
+        this.uploaded = uploaded;
+        setIsSet(3, true);
+    }
+
+    public boolean isSetUploaded() {
+        return this.__isset_vector[3];
+    }
+
     private void setIsSet(int index, boolean value) {
         this.__isset_vector[index] = value;
     }
@@ -141,6 +156,14 @@ public class SyncConfig implements Serializable {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 5:
+                    if (field.type == 10) {
+                        this.uploaded = iprot.readI64();
+                        setIsSet(3, true);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
                     break;
@@ -170,6 +193,11 @@ public class SyncConfig implements Serializable {
         if (isSetClientSyncRateConfig()) {
             oprot.writeFieldBegin(CLIENT_SYNC_RATE_CONFIG_FIELD_DESC);
             this.clientSyncRateConfig.write(oprot);
+            oprot.writeFieldEnd();
+        }
+        if (isSetUploaded()) {
+            oprot.writeFieldBegin(UPLOADED_FIELD_DESC);
+            oprot.writeI64(this.uploaded);
             oprot.writeFieldEnd();
         }
         oprot.writeFieldStop();

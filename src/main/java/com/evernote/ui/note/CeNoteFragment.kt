@@ -3095,7 +3095,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     fun getSpaceId(): String {
-        return note.draft.spaceId
+        return VelviTraNoteHelper().getSpaceIdByNote(guid).blockingFirst("")
     }
 
     protected fun startRteConversion(isConfirmBox: Boolean, isInNoteMenu: Boolean) {
