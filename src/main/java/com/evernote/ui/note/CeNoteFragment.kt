@@ -197,7 +197,7 @@ import com.evernote.publicinterface.broadcast.BroadcastKeys as NoteSources
 import com.evernote.shared.space.quota.QuotaFlags
 import com.evernote.ui.templates.gallery.TemplateApplier
 import com.evernote.ui.cooperation.CooperationSpaceDetailActivity
-import com.evernote.ui.helper.ENPurchaseServiceClient
+import com.evernote.billing.ENPurchaseServiceClient
 import com.evernote.ui.phone.ActivityRouter as NoteActivityResolver
 import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
