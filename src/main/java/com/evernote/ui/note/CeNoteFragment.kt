@@ -109,7 +109,7 @@ import com.evernote.AppPrefs
 import com.evernote.android.account.AccountPlan
 import com.evernote.note.composer.richtext.script.CeCommandDialog
 import com.evernote.android.ce.webview.CeWebView
-import com.evernote.shared.client.RestrictionsUtil
+import com.evernote.render.DbSchedulers as RestrictionsUtil
 import com.evernote.notelock.SyncResult as NoteLockResponse
 import com.evernote.notelock.NoteLockManager.LockErrorCode as NoteLockStatus
 import com.evernote.ui.NotebookPickerActivity
@@ -1856,7 +1856,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val hasExistingNotebook = if (isLinkedNotebook) {
                     val restrictionFlags = notebookInfo.getFlags(0)
                     val restrictions = notebookRestrictions
-                    RestrictionsUtil.canCreateNote(restrictions ?: RestrictionsUtil.fromFlags(restrictionFlags))
+                    !(restrictions ?: RestrictionsUtil.toNoteRestrictions(restrictionFlags)).isNoCreateNotes
                 } else {
                     true
                 }
