@@ -109,7 +109,7 @@ import com.evernote.AppPrefs
 import com.evernote.android.account.AccountPlan
 import com.evernote.note.composer.richtext.script.CeCommandDialog
 import com.evernote.android.ce.webview.CeWebView
-import com.evernote.shared.client.RestrictionsUtil
+import com.evernote.render.DbSchedulers as RestrictionsUtil
 import com.evernote.notelock.SyncResult as NoteLockResponse
 import com.evernote.notelock.NoteLockManager.LockErrorCode as NoteLockStatus
 import com.evernote.ui.NotebookPickerActivity
@@ -197,7 +197,7 @@ import com.evernote.publicinterface.broadcast.BroadcastKeys as NoteSources
 import com.evernote.shared.space.quota.QuotaFlags
 import com.evernote.ui.templates.gallery.TemplateApplier
 import com.evernote.ui.cooperation.CooperationSpaceDetailActivity
-import com.evernote.ui.helper.ENPurchaseServiceClient
+import com.evernote.billing.ENPurchaseServiceClient
 import com.evernote.ui.phone.ActivityRouter as NoteActivityResolver
 import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
@@ -1856,7 +1856,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val hasExistingNotebook = if (isLinkedNotebook) {
                     val restrictionFlags = notebookInfo.getFlags(0)
                     val restrictions = notebookRestrictions
-                    RestrictionsUtil.canCreateNote(restrictions ?: RestrictionsUtil.fromFlags(restrictionFlags))
+                    !(restrictions ?: RestrictionsUtil.toNoteRestrictions(restrictionFlags)).isNoCreateNotes
                 } else {
                     true
                 }
@@ -3095,7 +3095,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     fun getSpaceId(): String {
-        return note.draft.spaceId
+        return VelviTraNoteHelper().getSpaceIdByNote(guid).blockingFirst("")
     }
 
     protected fun startRteConversion(isConfirmBox: Boolean, isInNoteMenu: Boolean) {
