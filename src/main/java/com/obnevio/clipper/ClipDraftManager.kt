@@ -105,7 +105,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
         var folder: String? = null
 
         try {
-            folder = mAccount.fileHelper().getNoteResourceFolder(clipInfo.noteGuid, false, true) + "/" + "clipDraft"
+            folder = mAccount.linkedNoteProvider.getNoteDirectory(clipInfo.noteGuid, false, true) + "/" + "clipDraft"
             val imageFolder = File(folder)
 
             if (!imageFolder.isDirectory) {
@@ -128,7 +128,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
         var draftPath: String? = null
 
         try {
-            draftPath = mAccount.fileHelper().getNoteFolder(clipInfo.noteGuid, false, true)
+            draftPath = mAccount.linkedNoteProvider.getNoteDirectory(clipInfo.noteGuid, false, true)
         } catch (notFoundException: FileNotFoundException) {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, "Failed to get note draft folder")
@@ -331,7 +331,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
         val needGenNoteAbstract = clipState != null
                 && clipState == ClipState.POST_CLIP
 
-        val notebookName = mAccount.notebooks().getNotebookName(linkedNotebookGuid, clipInfo.isLinked)
+        val notebookName = linkedNotebookGuid?.let { mAccount.notebooks().getNotebookNameOrShareName(it, clipInfo.isLinked) }
         try {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, "the usn of note ${clipInfo.noteGuid} is $currentUsn")
@@ -355,7 +355,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                 note.addResource(srcRsrcSnippet, true, false)
             }
 
-            note.saveAndExit(true, false, null, false)
+            note.requestSave(true, false, null, false)
 
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, "draft.saveAndExit is called")

@@ -1,8 +1,8 @@
 package com.obnevio.clipper
 
-import com.evernote.net.UrlValidator
+import com.evernote.links.HrefValidator
 import com.evernote.note.composer.draft.DraftResource
-import com.evernote.sdk.enml.StringUtil
+import com.evernote.render.EvernoteStoreUtils
 import com.evernote.enml.validator.EnmlValidator
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
@@ -73,7 +73,7 @@ class EnmlConverter(private val mImageSources: Map<String, DraftResource>) : Ank
                     // matching image that is not a key stays an img.
                     val ezSrc = src
                     if (ezSrc.startsWith("data:", true) ||
-                            UrlValidator.isValidUrl(ezSrc)) {
+                            HrefValidator.isValid(ezSrc)) {
                         // we only keep image with data URI or image whose URL is
                         // declared as a resource
                         val resource = mImageSources.get(ezSrc)
@@ -99,11 +99,11 @@ class EnmlConverter(private val mImageSources: Map<String, DraftResource>) : Ank
                 node.tagName("div")
             } else if (node.tagName().compareTo("a", true) == 0) {
                 // trim href=""
-                val href = StringUtil.stripWhiteSpace(node.attr("href"))
+                val href = EvernoteStoreUtils.stripWhitespace(node.attr("href"))
                 // Links pointing at an in-page anchor ("#...") or at a valid URL are kept; any
                 // other href queues the whole link for removal.
                 if (href != null) {
-                    if (!href.startsWith("#") && !UrlValidator.isValidUrl(href)) {
+                    if (!href.startsWith("#") && !HrefValidator.isValid(href)) {
                         nodesToRemove.add(node)
                     }
                 }

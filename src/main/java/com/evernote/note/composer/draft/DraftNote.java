@@ -1221,6 +1221,18 @@ public class DraftNote extends Draft {
         }
     }
 
+    /**
+     * Registers a resource with the draft and copies its data into the draft folder; insertRow also
+     * writes its resource row now, appendToContent also puts it at the end of the note's content.
+     */
+    public void addResource(DraftResource resource, boolean insertRow, boolean appendToContent) throws Exception {
+        if (appendToContent) {
+            appendResource(context, resource);
+        } else {
+            addResource2(context, resource, insertRow);
+        }
+    }
+
     // source used for Complex note
     public String getSource() {
         return source;

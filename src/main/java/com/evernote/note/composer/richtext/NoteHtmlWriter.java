@@ -150,6 +150,15 @@ public class NoteHtmlWriter {
         return sizespans != null && sizespans.length > 0;
     }
 
+    /** The url as a link target: "" for none, and "http://" put before a url that names no scheme. */
+    public static String getHref(String url) {
+        if (url == null || url.trim().isEmpty()) {
+            return "";
+        }
+        String href = url.trim();
+        return href.contains("://") ? href : "http://" + href;
+    }
+
     public static String escapeHtmlString(String value) {
         StringBuilder output = new StringBuilder();
         for (char character : value.toCharArray()) {
