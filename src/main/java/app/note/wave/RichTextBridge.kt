@@ -6,7 +6,7 @@ import android.util.Log
 import com.evernote.enml.MediaUtil
 import com.evernote.help.PromoPrefs
 import com.evernote.note.composer.richtext.script.AttachmentCe
-import com.evernote.note.composer.richtext.script.CeEditorApi
+import com.evernote.note.composer.richtext.script.NoteEditorBridge as CeEditorApi
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand.CeCommand
 import com.evernote.util.JsonBuilder
@@ -475,8 +475,8 @@ class RichTextBridge(private val mContext: Context) {
         } else {
             // When no editor is attached the callback still runs, with an empty list.
             // isSearchNeeded is passed as the focus flag of the query.
-            ceEditor?.queryCommandString(CeJavascriptCommand.Builder(CeCommand.RESOURCES), isSearchNeeded, object : Consumer<Any?> {
-                override fun accept(value: Any?) {
+            ceEditor?.queryCommandString(CeJavascriptCommand.Builder(CeCommand.RESOURCES), isSearchNeeded, object : Consumer<String> {
+                override fun accept(value: String?) {
                     val resources = value as String?
                     if (resources != null && !resources.equals("undefined", ignoreCase = true)) {
                         val attachmentList = ArrayList<AttachmentCe>()

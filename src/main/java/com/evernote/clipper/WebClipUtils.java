@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -11,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import app.text.TextHelpers;
 import com.evernote.Evernote;
+import com.evernote.android.room.types.note.DataKind;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.account.Note;
@@ -242,6 +244,30 @@ public class WebClipUtils {
     public static String buildLoginButton(String titleColorStr, String url) {
         // Only the URL is escaped. The link text is inserted as raw markup.
         return String.format("<a style=\"text-decoration: none; color: #2dbe60; border: 1px solid #808080; padding: 10px 50px; border-radius: 5px;\" href=\"%s\">%s</a>", NoteHtmlWriter.escapeHtmlString(url), titleColorStr);
+    }
+
+    /**
+     * Queues the record's note for the clipper: marks it with the record's clip mode as clipped on
+     * this device, with no attempt made yet, and wakes the clipper service. The source (where the
+     * clip was asked for) goes to the log.
+     */
+    public static void saveClip(AbstractAccount account, ClipRecord clipRecord, String source) {
+        log.debug("saveClip(): " + clipRecord.getGuid() + " from " + source, null);
+        String table = clipRecord.isLinked() ? "linked_note_attribs_map_data" : "note_attribs_map_data";
+        String[][] rows = {{"ANDROID_CLIP_TYPE", clipRecord.getClipType().getDbValue()}, {"ANDROID_CLIP_DEVICE_ID", getDeviceId()}};
+        for (String[] row : rows) {
+            ContentValues values = new ContentValues();
+            values.put("key", row[0]);
+            values.put("value", row[1]);
+            values.put("guid", clipRecord.getGuid());
+            values.put("map_type", DataKind.APP_DATA.getValue());
+            if (clipRecord.isLinked()) {
+                values.put("linked_notebook_guid", clipRecord.getLinkedNotebookGuid());
+            }
+            account.getDatabaseHelper().getWritableDatabase().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+        clipRecord.recordClipAttempt(0);
+        WebClipperService.enqueueClip(account);
     }
 
     public static void setContentClass(AbstractAccount account, ClipRecord clipRecord, String contentClass) {

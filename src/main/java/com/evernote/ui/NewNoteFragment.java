@@ -354,6 +354,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     public View headerView;
     /** The header of a note shared with the user. */
     public View sharedNoteView;
+    /** Drives the header (the NoteHeaderView that shows the note); null while the screen has none. */
+    public com.evernote.ui.note.NoteHeaderController headerController;
     /** The progress shown while the note saves. */
     public ProgressDialog savingDialog;
     /** Toolbar items that this editor never shows (ids). */
@@ -1555,7 +1557,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         if (contentClass != null && !args.containsKey("CONTENT_CLASS")) {
             args.putString("CONTENT_CLASS", contentClass.getValue());
         }
-        NewNoteFragment<?> fragment = new CeNoteFragment();
+        // A super note (new from the super note action, or a stored one whose source says so) opens in the block editor.
+        NewNoteFragment<?> fragment = note.content.NoteTypeUtilsKt.isSuperNote(note.content.NoteTypeUtilsKt.resolveSource(intent, account))
+                ? new com.obnevio.supernote.note.SuperNoteFragment() : new CeNoteFragment();
         fragment.setArguments(args);
         return fragment;
     }

@@ -2,6 +2,7 @@ package com.evernote.ui
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -34,7 +35,9 @@ import com.evernote.message.AttachmentType
 import com.evernote.message.MessageAttachment
 import com.evernote.account.Notebook
 import com.evernote.logging.tagged.TaggedLogger
+import com.evernote.ui.helper.NoteListHelper
 import com.evernote.ui.helper.Permissions
+import com.evernote.ui.note.NoteHeaderController
 import com.evernote.ui.note.NoteRtePortraitFragment
 import com.evernote.ui.note.history.VersionDetailFragment
 import com.evernote.ui.util.ViewBatch
@@ -68,7 +71,11 @@ class NoteHeaderView(
     @NonNull account: AbstractAccount,
     @NonNull listener: View.OnClickListener
 ) :
-    BaseTagsEditView(activity, fragment, account) {
+    BaseTagsEditView(activity, fragment, account), NoteHeaderController {
+
+    override fun showCollaborators(portraits: List<UserInfo>, analyticsId: String?) = setPortraitData(portraits.toMutableList<UserInfo?>(), analyticsId)
+
+    override fun bindNote(noteListHelper: NoteListHelper, intent: Intent?, intentRet: Intent?) = load(noteListHelper, intent, intentRet)
 
     private var isDeleted: Boolean = false
     private var reminderPopupMenu: PopupMenu? = null

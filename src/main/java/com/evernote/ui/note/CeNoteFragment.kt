@@ -132,14 +132,13 @@ import com.evernote.client.LinkedNotebookRecord
 import com.evernote.clipper.ClipDraftThread
 import com.evernote.clipper.ClipRecord
 import com.evernote.clipper.WebClipUtils
-import com.evernote.clipper.model.ClipType
+import com.evernote.clipper.ClipRecord.ClipMode as ClipType
 import com.evernote.crypto.DecryptionRequest
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.note.composer.richtext.script.TabletRightDrawerCeMenuActivity
 import com.evernote.publicinterface.ClipboardUtils
 import com.evernote.publicinterface.NoteLinkUtils
-import com.evernote.publicinterface.contract.ClipSource
-import com.evernote.publicinterface.contract.NoteIntents
+import com.evernote.clipper.TwitterClip
 import com.evernote.template.data.model.category.TemplateCategory
 import com.evernote.ui.helper.Permissions
 import com.evernote.ui.helper.DeviceHelper as UriHelper
@@ -1183,7 +1182,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     @StringRes
     private fun getReadOnlyReason(): Int {
         val activeUser = account.accountInfo().userId
-        if (!publicInfo.isEditable(false, activeUser) || readOnly) {
+        if (!publicInfo.isAvailableFor(false, account.info().getPrivilege() > 0) || readOnly) {
             return R.string.note_readonly_created_in_another_app
         }
         when {
@@ -1210,7 +1209,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (noteDraft != null) {
             val view = sharedNoteView
             if (view != null) {
-                if (view.needsSync) {
+                if (noteMeta.isSpaceNote) {
                     CoSpaceHelper()
                             .getShardIdByNoteGuid(guid2)
                             .subscribeOn(Schedulers.io())
@@ -1236,7 +1235,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         attachment.setGuid(guid)
                         attachment.setTitle(title)
                         attachment.setType(AttachmentType.NOTE)
-                        currentAccount.messageHelper().populateAttachment(attachment, guid)
+                        currentAccount.messageUtil.fillAttachment(attachment, guid)
                         emitter.onSuccess(attachment.shardId)
                     }.subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -1561,7 +1560,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.clip_again -> {
                 betterShowDialog(
                     3419,
-                    if (ClipAgainUtil.canCancel()) R.string.clip_again_cancel else -424242
+                    if (WebClipUtils.hasClipData(getAccount())) R.string.clip_again_cancel else -424242
                 )
                 return true
             }
@@ -1854,7 +1853,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // restrictions allow creating notes; the fetched restrictions take priority,
                 // falling back to those derived from the notebook flags.
                 val hasExistingNotebook = if (isLinkedNotebook) {
-                    val restrictionFlags = notebookInfo.getFlags(0)
+                    val restrictionFlags = noteHelper.getInt(0, 25)
                     val restrictions = notebookRestrictions
                     !(restrictions ?: RestrictionsUtil.toNoteRestrictions(restrictionFlags)).isNoCreateNotes
                 } else {
@@ -2064,21 +2063,21 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * DrawerNoteViewActivity and exits this screen. Tablets stay in place.
      */
     override fun clipFullPage(description: String) {
-        val clipRecord = ClipRecord(getAccount(), noteHelper.getTitle(0), noteHelper.getNoteGuid(0),
+        val clipRecord = TwitterClip(getAccount(), noteHelper.getTitle(0), noteHelper.getNoteGuid(0),
                 if (isLinked) noteHelper.getLinkedNotebookGuid(0) else null, ClipType.FULL_PAGE, noteHelper.getSourceUrl(0))
-        WebClipUtils.saveClip(getAccount(), clipRecord, ClipSource.NOTE)
+        WebClipUtils.saveClip(getAccount(), clipRecord, "note")
         if (!TabletDetector.isTablet()) {
             val intent = mActivity.intent
-            NoteIntents.VIEW.applyTo(intent)
+            intent.action = Intent.ACTION_VIEW
             if (TabletDetector.isTablet()) {
             }
             intent.setClass(mActivity, DrawerNoteViewActivity::class.java)
             startActivity(intent)
         }
         // The draft builder is only configured here; this method never starts it.
-        val builder = ClipDraftThread.Builder(mActivity, getAccount())
+        val builder = ClipDraftThread.ClipDraftBuilder(mActivity, getAccount())
         builder.setTitle(noteHelper.getTitle(0))
-        builder.setNote(noteHelper.getNoteGuid(0), isLinked, description)
+        builder.setPage(noteHelper.getSourceUrl(0), true, description)
         builder.setSourceUrl(noteHelper.getSourceUrl(0))
         if (!TabletDetector.isTablet()) {
             exitNote()
@@ -2087,7 +2086,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     fun onAwarenessChange(portraits: List<UserInfo>) {
         LOG.debug("###### awarenessChange portraits = " + portraits.size, null)
-        headerController.showCollaborators(portraits, getAnalyticsId())
+        headerController?.showCollaborators(portraits, getAnalyticsId())
     }
 
     protected fun selectMenuItem(itemId: Int) {
@@ -2235,8 +2234,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * Any ordinal other than 0 counts as a failure. A manual conversion on save shows a dialog; an
      * automatic one marks the note edited and only shows a toast.
      */
-    fun onRteConversionFinished(result: ConvertRteResult) {
-        if (result.ordinal != 0) {
+    fun onRteConversionFinished(result: ConvertRteResult?) {
+        if (result?.ordinal != 0) {
             hideConversionProgress()
             if (convertOnSave) {
                 trackConversionEvent("manuturn_to_rte_fail")
@@ -2251,7 +2250,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         // On success, the note is relocked and reinitialised before the progress is hidden, so the
         // editor reloads the converted content.
-        getAccount().rteConverter().convertNote(getGuid(), isLinked, conversionSource, conversionType, conversionOrigin, {
+        saveConvertedNote({
             _ ->
             lockAndInitNote()
             hideConversionProgress()
@@ -2264,6 +2263,19 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 ToastUtils.show(R.string.convert_success)
             }
         })
+    }
+
+    /** Saves the note that the editor converted to rich text; onSaved(true) runs on the main thread once it is saved. */
+    private fun saveConvertedNote(onSaved: (Boolean) -> Unit) {
+        saveNoteWithCallback(false, false, object : SuccessCallback {
+            override fun onSuccess() = onSaved(true)
+        })
+    }
+
+    /** Takes the note's edit lock again and reloads the note, now in the rich text format. */
+    private fun lockAndInitNote() {
+        tryLock(true)
+        refreshNote(false)
     }
 
     override fun onEditorReady() {
@@ -2293,8 +2305,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             val afterSave = Runnable {
                 prepareAttachment(attachment)
-                if (attachment.inkPageId != null) {
-                    val uri = EInkGlHelper.getInkUri(getAccount().info().getUserDataDir(), getInkNoteGuid(), attachment.inkPageId)
+                if (attachment.inkSignature != null) {
+                    val uri = EInkGlHelper.inkPngUri(getAccount().getUserId(), attachment.isLinked, attachment.guid)
                     attachment.setUri(uri)
                 }
                 super.viewAttachment(attachment, openExternal, allowEdit)
@@ -2411,7 +2423,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                 intent.putExtra("PERMISSIONS", Permissions.toBundle(currentPermissions))
                             }
                             intent.putExtra("WORKSPACE_NAME", workspaceName)
-                            headerController.bindNote(noteListHelper, intent, null)
+                            headerController?.bindNote(noteListHelper, intent, null)
 
                             contentClass = ContentClass.fromString(noteListHelper.getContentClass(0))
                             refreshNoteInfo()
@@ -3098,6 +3110,16 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return VelviTraNoteHelper().getSpaceIdByNote(guid).blockingFirst("")
     }
 
+    /**
+     * Runs convert (it saves the note, under its edit lock when lockNote is set); once it is saved
+     * the editor loads the note in the rich text format.
+     */
+    private fun convertNote(detectImages: Boolean, lockNote: Boolean, convert: (Boolean, Boolean, SuccessCallback) -> Unit) {
+        convert(detectImages, lockNote, object : SuccessCallback {
+            override fun onSuccess() = convertToRte()
+        })
+    }
+
     protected fun startRteConversion(isConfirmBox: Boolean, isInNoteMenu: Boolean) {
         // Conversion needs the network. When offline, a failure dialog is shown and no conversion
         // is attempted.
@@ -3253,7 +3275,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         // Asks for the note lock before the draft load, so the lock request is not held up by the
         // draft.
-        if (AttachmentTypeChecker.noteLockEnabled && !isNotebookLocked) {
+        if (!editLock.isActive() && !isNotebookLocked) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...", null)
             getAccount().noteLockManager.acquireLock(getGuid2(), noteDirty, linkedNotebook, noteLockCallback)
         }
@@ -3292,6 +3314,19 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected override fun importAttachment(uri: Uri?, mimeTypeOverride: String?): Boolean {
         composer.clearAttachmentEditRef()
         return super.importAttachment(uri, mimeTypeOverride)
+    }
+
+    /**
+     * Gives the attachment that the drop's import queued last its name (the uri's last segment)
+     * and, when known (not -1), its size; the action only goes to the log.
+     */
+    private fun queueAttachment(uri: Uri, index: Int, action: String?, mimeType: String?, size: Long) {
+        val queued = pendingAttachments.getOrNull(pendingAttachments.size - 1 - index) ?: return
+        LOG.debug("queueAttachment(): $uri ($mimeType) for $action", null)
+        queued.filename = uri.lastPathSegment
+        if (size >= 0) {
+            queued.length = size
+        }
     }
 
     protected fun handleDragAndDropUri(mediaType: String?, action: String?, uri: Uri): Boolean {
@@ -4005,10 +4040,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         setupViews()
 
         val account = AppLocator.defaultAccount()
-        val info: ENPurchaseServiceClient = account.purchaseClient()
+        val info: ENPurchaseServiceClient? = AppLocator.purchaseClient()
         // The quota toast is shown only for a co-space notebook whose user role matches
         // MANAGER_CONTENT and whose limit flags are not zero.
-        if (info.isVelviTraNotebook(guid) &&
+        if (info != null && info.isVelviTraNotebook(guid) &&
             VelviTraNoteRepository().getRoleByNote(guid2).blockingFirst() == CooperationRole.MANAGER_CONTENT.getRole()
         ) {
             val notifyFlag = info.getLimitFlags(guid, false)

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import app.note.wave.RichTextBridge
 import com.evernote.android.ce.event.CeEvent
-import com.evernote.util.DialogUtil
+import com.evernote.util.DialogHelper as DialogUtil
 import com.obnevio.supernote.note.SuperNoteFragment
 
 class OptionDialogFactory {
@@ -13,7 +13,7 @@ class OptionDialogFactory {
      * click listener, so indices match.
      */
     fun createDialog(fragment: SuperNoteFragment, options: List<MenuOption>, editor: RichTextBridge?, event: CeEvent?, log: ((String) -> Unit)?): AlertDialog {
-        return DialogUtil.getENAlertDialogBuilder(fragment.context)
+        return DialogUtil.createENAlertDialogBuilder(fragment.context)
                 .setAdapter(OptionAdapter(fragment.context, options), OptionClickListener(options, fragment, editor, event, log))
                 .setOnCancelListener(OptionCancelListener)
                 .create()

@@ -115,6 +115,13 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
         executor.submit(command)
     }
 
+    /** Asks the editor whether it can embed the online video that the command's data names (true when it can). */
+    fun onlineVideoEmbedCheck(builder: CeJavascriptCommand.Builder, expectsResponse: Boolean, listener: Consumer<Boolean>?) {
+        val command = builder.buildState()
+        stateResults.register(command.id, expectsResponse, listener)
+        executor.submit(command)
+    }
+
     fun queryCommandString(builder: CeJavascriptCommand.Builder, expectsResponse: Boolean, listener: Consumer<String>?) {
         val command = builder.buildValue()
         dataResults.register(command.id, expectsResponse, listener)

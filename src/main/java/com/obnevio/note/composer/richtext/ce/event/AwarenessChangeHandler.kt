@@ -19,7 +19,7 @@ class AwarenessChangeHandler : CeEventHandler {
                 is AwarenessChangeEvent -> {
                     // Logs only the user count.
                     Logger2.d { "##### AwarenessChangeEventHandler === ${ceEvent.userList.size}" }
-                    fragment.showAwarenessPortraits(ceEvent.userList)
+                    fragment.onAwarenessChange(ceEvent.userList)
                 }
 
             }
