@@ -3,6 +3,11 @@ package com.evernote.note.composer;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.note.CeNoteFragment;
+import com.obnevio.supernote.note.SuperNoteFragment;
+
+import android.content.Intent;
+
+import note.content.NoteTypeUtilsKt;
 
 /**
  * The note composer screen: hosts the rich text composer ({@link CeNoteFragment}, a
@@ -13,8 +18,17 @@ public class NewNoteActivity extends EvernoteFragmentActivity {
 
     @Override
     public EvernoteFragment createFragment() {
+        // The super note action (the skittle, a deep link) and stored super notes open in the block editor.
+        Intent intent = getIntent();
+        if (intent != null && (ACTION_SUPER_NOTE.equals(intent.getAction())
+                || NoteTypeUtilsKt.isSuperNote(NoteTypeUtilsKt.resolveSource(intent, getAccount())))) {
+            return new SuperNoteFragment();
+        }
         return new CeNoteFragment();
     }
+
+    /** The action that creates a super note. */
+    public static final String ACTION_SUPER_NOTE = "com.obnevio.voicenote.action.SUPER_NOTE";
 
     @Override
     public String getGAName() {

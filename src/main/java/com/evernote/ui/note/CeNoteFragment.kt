@@ -3329,6 +3329,19 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
+    /**
+     * START_TRANS_VOICE waited for this upload (only uploaded audio can be transcribed): the wait
+     * ends here, once. The request itself belongs to the note transcription client, which the tree
+     * does not hold yet (see the report); until then the note is only marked as asked for.
+     */
+    private fun transcribeAudio() {
+        if (!audioTranscribePending) {
+            return
+        }
+        audioTranscribePending = false
+        LOG.info("transcribeAudio(): note $guid2 uploaded, transcription asked for", null)
+    }
+
     protected fun handleDragAndDropUri(mediaType: String?, action: String?, uri: Uri): Boolean {
         LOG.debug("handleDragAndDropUri():: attempting to attach $uri", null)
 

@@ -2,6 +2,8 @@ package com.obnevio.supernote.note
 
 import android.app.Activity
 import android.content.Intent
+import android.content.ActivityNotFoundException
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -15,6 +17,7 @@ import com.evernote.android.ce.event.ApplyRteDoneEvent
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.EditTableColumnTitleEvent
 import com.evernote.client.analytics.EventTracker2
+import com.evernote.note.composer.draft.SaveCallback
 import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.note.CeNoteFragment
@@ -24,6 +27,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.supernote.note.menu.MenuOption
 import com.obnevio.supernote.note.menu.OptionDialogFactory
 import com.obnevio.supernote.paywall.model.FreeTrialStatus
+import com.obnevio.supernote.views.RenameAttachmentDialog
 import com.obnevio.voicenote.R
 import android.view.View
 import paywall.info.PaywallInfoStore
@@ -102,12 +106,55 @@ open class SuperNoteFragment : CeNoteFragment() {
         startActivity(TierCarouselActivity.buildCarouselIntent(account, context, true, ServiceLevel.PRO, code))
     }
 
+    /** A block that the user's plan lacks: the plans screen opens for the block's code. */
+    fun showPaywall(code: Int) {
+        showPaywall(code.toString())
+    }
+
+    /** Saves that bring no callback of their own end in the free-trial check. */
+    override fun saveNote(done: Boolean, keepDraft: Boolean, callback: SaveCallback?) {
+        super.saveNote(done, keepDraft, callback ?: SuperNoteDraftCallback(this))
+    }
+
     /** Lists the block menu's options; a chosen one runs against the editor. */
     fun showBlockMenu(options: List<MenuOption>, event: CeEvent?) {
         if (!isAttachedToActivity || options.isEmpty()) {
             return
         }
         OptionDialogFactory().createDialog(this, options, editorController, event) { trackBlockEditor(it) }.show()
+    }
+
+    /** Opens the link (a note link, a bookmark's page, a video) in the app that handles it. */
+    fun openUrl(url: String?) {
+        if (url.isNullOrEmpty()) {
+            return
+        }
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            ToastUtils.show(R.string.operation_failed)
+        }
+    }
+
+    /**
+     * Renames the attachment block with the hash: its resource is looked up in the editor (by hash
+     * and type), then the rename dialog shows on the main thread.
+     */
+    fun insertBlockOnMainThread(hash: String?, mimeType: String?, filename: String?) {
+        val bridge = editorController ?: return
+        val noteGuid = guid2 ?: return
+        if (hash.isNullOrEmpty()) {
+            return
+        }
+        bridge.fetchResources(noteGuid, hash, mimeType, false) { attachments ->
+            mHandler.post {
+                val context = context
+                if (context != null && isAttachedToActivity) {
+                    LOG.debug("rename attachment $filename", null)
+                    RenameAttachmentDialog(noteGuid, attachments.firstOrNull(), isLinked, context, bridge).show()
+                }
+            }
+        }
     }
 
     /** Lets the user pick a file; it is attached to the note (onActivityResult). */
@@ -236,7 +283,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         store.refreshIfStale()
         if (store.loadInfo()?.freeTrialStatus == FreeTrialStatus.USING.code) {
             freeTrialShown = true
-            ToastUtils.show(R.string.banner_free_trial_transcribe_title)
+            mHandler.post { ToastUtils.show(R.string.banner_free_trial_transcribe_title) }
         }
     }
 

@@ -20,7 +20,7 @@ class RenameAttachmentTask(
     private val attachment: Attachment
 ) : ObservableOnSubscribe<Int> {
     override fun subscribe(emitter: ObservableEmitter<Int>) {
-        val userStoragePreferences = Global.accountManager().account.writeHelper
+        val userStoragePreferences = Global.accountManager().account.syncStateProvider
         // replaceExisting selects the linked-resources table instead of the regular resources
         // table; both use the same filter and values.
         val updated = if (replaceExisting) {
