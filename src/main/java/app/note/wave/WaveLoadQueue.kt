@@ -53,7 +53,7 @@ class WaveLoadQueue(
                 Logger2.debug("lxm attachment didLoadComplete")
                 // The attachment hash lets the editor script match the wave data to the right
                 // attachment.
-                val attachmentHash = attachment.hashString()
+                val attachmentHash = attachment.hashHex
                 val json = JsonBuilder.create().apply {
                     put("hash", attachmentHash)
                     put("data", JSONArray(waveData))

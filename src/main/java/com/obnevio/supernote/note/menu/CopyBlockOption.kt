@@ -18,7 +18,7 @@ object CopyBlockOption : MenuOption(
                 log?.invoke("bookmark_bottom_copy")
             } else if (event is ShowBlockMenuEvent) {
                 // ordinal 3 is a callout block, 4 a code block
-                when (BlockType.from(event.blockType).ordinal) {
+                when (BlockType.fromType(event.blockType).ordinal) {
                     3 -> log?.invoke("callout_bottom_copy")
                     4 -> log?.invoke("codeblock_bottom_copy")
                 }

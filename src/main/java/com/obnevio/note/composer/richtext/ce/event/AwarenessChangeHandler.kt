@@ -18,7 +18,7 @@ class AwarenessChangeHandler : CeEventHandler {
             when (ceEvent) {
                 is AwarenessChangeEvent -> {
                     // Logs only the user count.
-                    Logger2.d { "##### AwarenessChangeEventHandler === ${ceEvent.userList.size}" }
+                    Logger2.d("##### AwarenessChangeEventHandler === ${ceEvent.userList.size}")
                     fragment.onAwarenessChange(ceEvent.userList)
                 }
 

@@ -16,7 +16,7 @@ class BookmarkEventHandler: CeEventHandler {
         // Only a SuperNoteFragment can show block menus, so other fragments drop the event
         // silently.
         if (ceEvent is BookmarkEvent && context.fragment is SuperNoteFragment) {
-            context.fragment.showBlockMenu(BlockMenuType.BOOK_MARK.getOptions(), ceEvent)
+            context.fragment.showBlockMenu(BlockMenuType.BOOK_MARK.options, ceEvent)
         }
     }
 }

@@ -25,7 +25,7 @@ object CommonEventHandler : CeEventHandler {
     }
 
     override fun handle(ceEvent: CeEvent, context: EventContext) {
-        Logger2.d { "CeJavascriptBridge:  MindmapHandler:: $ceEvent" }
+        Logger2.d("CeJavascriptBridge:  MindmapHandler:: $ceEvent")
         // A fragment only gets events whose context names that same fragment, and cancelled
         // subscribers are skipped.
         val eventHandlers = handlers[ceEvent::class.java]
@@ -79,7 +79,7 @@ object CommonEventHandler : CeEventHandler {
             // After disabling, every disabled subscriber is swept from all lists, and keys left
             // empty are removed.
             enabled = false
-            handlers.forEach { entry: MutableMap.MutableEntry<Class<out CeEvent>, MutableList<Mer<*>>> ->
+            handlers.forEach { entry ->
                 entry.value.removeAll { !it.isEnabled }
             }
 

@@ -18,7 +18,7 @@ class ShowBlockMenuEventHandler : CeEventHandler {
             if (blockType == BlockMenuType.UNKNOWN) {
                 return
             }
-            context.fragment.showBlockMenu(blockType.getOptions(), ceEvent)
+            context.fragment.showBlockMenu(blockType.options, ceEvent)
         }
     }
 }

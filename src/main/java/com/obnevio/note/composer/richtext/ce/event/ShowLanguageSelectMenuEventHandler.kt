@@ -21,7 +21,7 @@ class ShowLanguageSelectMenuEventHandler : CeEventHandler {
                 }.apply {
                     // Marks the currently selected language, whose position in the list is given
                     // by the event's index.
-                    isPrimary = index == ceEvent.index
+                    primary = index == ceEvent.index
                 }
             }, ceEvent)
         }
