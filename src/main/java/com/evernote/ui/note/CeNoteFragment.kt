@@ -4512,6 +4512,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             TextWatcher,
             View.OnClickListener,
             MenuItem.OnActionExpandListener {
+        /** The editor whose find bar this is. */
+        val fragment: CeNoteFragment get() = this@CeNoteFragment
+
         protected var menu: Menu? = null
         var searchItem: MenuItem? = null
         protected lateinit var searchTextBox: EditText

@@ -10,6 +10,6 @@ class UpdateNoteRunnable implements Runnable {
     @Override
     public void run() {
         // Runs the fragment's toolbar title refresh through the find-in-note control.
-        updateTask.this$0.updateToolbarTitle();
+        updateTask.getFragment().updateToolbarTitle();
     }
 }
