@@ -25,6 +25,7 @@ open class BaseFragment : EvernoteFragment(), AnkoLogger {
     }
 
     companion object {
+        @get:JvmName("classNameValue")
         val className:String= BaseFragment::class.java.name
 
         fun getClassName():String{

@@ -15,6 +15,7 @@ class AutoAbstractHandler private constructor() : NoteBroadcaster() {
     override fun getTargetApp(): ContentClass = ContentClass.AUTO_ABSTRACT
 
     companion object {
+        @get:JvmName("lazyInstance")
         private val instance by lazy { AutoAbstractHandler() }
 
         @JvmStatic

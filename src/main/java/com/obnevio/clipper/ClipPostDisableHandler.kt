@@ -15,6 +15,7 @@ class ClipPostDisableHandler private constructor() : NoteBroadcaster() {
     override fun getTargetApp(): ContentClass = ContentClass.WECHAT_CLIP_POST_DISABLE
 
     companion object {
+        @get:JvmName("lazyInstance")
         private val instance by lazy { ClipPostDisableHandler() }
 
         @JvmStatic

@@ -15,6 +15,7 @@ class ClipPostHandler private constructor() : NoteBroadcaster() {
     override fun getTargetApp(): ContentClass = ContentClass.WECHAT_CLIP_POST
 
     companion object {
+        @get:JvmName("lazyInstance")
         private val instance by lazy { ClipPostHandler() }
 
         @JvmStatic

@@ -70,6 +70,7 @@ class MainActivity : BaseActivity, MainFragmentProvider, org.jetbrains.anko.Anko
 
     private var popupTimer: Disposable? = null
 
+    @get:JvmName("homeFragmentOrNull")
     var homeFragment: HomeFragment? = null
     private var everHubHomeFragment: EverHubHomeFragment? = null
 

@@ -24,6 +24,7 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
     private val mData = ArrayList<EverHubFollowUser>()
+    @set:JvmName("assignHasMore")
     var hasMore: Boolean = true
 
     fun addUsers(users: List<EverHubFollowUser>, hasMore: Boolean) {
