@@ -86,7 +86,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
         ic_view_crate_note_arrow_menu.setOnClickListener { showCreateNoteMenu() }
         ic_view_crate_note_arrow_menu.setOnLongClickListener(this)
         ic_view_crate_note_arrow_menu_note.setOnClickListener {
-            val i = QuickNoteLauncher.buildNoteIntent(context, Intent(), QuickNoteSkittle.TEXT, true, velviTraId, velviTraNotebookId)
+            val i = QuickNoteLauncher.prepareIntent(context, Intent(), QuickNoteSkittle.TEXT, true, velviTraId, velviTraNotebookId)
             if (i != null) {
                 // The quick note button only uses the last selected notebook, not notebookGuid or
                 // the callback.
@@ -140,8 +140,8 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
         }
 
         if (noteType == QuickNoteSkittle.OCR) {
-            // Walks the ContextWrapper chain to the hosting Activity; if none is found OCR is
-            // started with null.
+            // Walks the ContextWrapper chain to the hosting Activity, which OCR needs; a view
+            // always sits in one.
             var activity: Activity? = null
             var context = getContext()
             while (context is ContextWrapper) {
@@ -151,9 +151,9 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
                 }
                 context = context.getBaseContext()
             }
-            OcrManager.getInstance().startOcr(activity, "", "")
+            OcrManager.getInstance().startOcr(activity!!, "", "")
         } else {
-            val i = QuickNoteLauncher.buildNoteIntent(getContext(), Intent(), noteType, true, velviTraId, velviTraNotebookId)
+            val i = QuickNoteLauncher.prepareIntent(getContext(), Intent(), noteType, true, velviTraId, velviTraNotebookId)
             if (i != null) {
                 // Notebook order: the explicit notebookGuid, then the last selected notebook, then
                 // the callback; with none, no extra is added.

@@ -13,7 +13,9 @@ import com.evernote.ui.helper.DeviceHelper
 import com.evernote.ui.note.bean.NoteVersion
 import com.obnevio.voicenote.R
 import com.google.gson.Gson
-import org.jetbrains.anko.m.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
+import com.evernote.ui.note.PortraitDrawingOrder
+import com.evernote.ui.note.RtePortraitLayoutManager
 import logging.core.Logger as Logger2
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -110,11 +112,11 @@ class HistoryListAdapter(private val context: Context) :
                     holder.portraitList.visibility = View.VISIBLE
                     // A new layout manager and adapter are built on every bind, so recycled rows
                     // never keep the previous item's portraits.
-                    val layoutManager = PortraitLayoutManager(context)
+                    val layoutManager = RtePortraitLayoutManager(context)
                     layoutManager.orientation = LinearLayoutManager.HORIZONTAL
                     holder.portraitList.layoutManager = layoutManager
                     val adapter = ItemHistoryPortraitAdapter(context)
-                    holder.portraitList.setChildDrawingOrderCallback(ChildDrawingOrder)
+                    holder.portraitList.setChildDrawingOrderCallback(PortraitDrawingOrder)
                     adapter.userInfos = userInfos
                     holder.portraitList.adapter = adapter
                 }
@@ -180,23 +182,23 @@ class HistoryListAdapter(private val context: Context) :
     }
 
     class ViewItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title: TextView = itemView.findViewById(R.id.itemHistoryTitle)
-        val newest: TextView = itemView.findViewById(R.id.itemHistoryNewest)
-        val desc: TextView = itemView.findViewById(R.id.itemHistoryDesc)
-        val portraitList: RecyclerView = itemView.findViewById(R.id.itemHistoryRv)
+        val title: TextView = itemView.findViewById(R.id.itemHistoryTitle)!!
+        val newest: TextView = itemView.findViewById(R.id.itemHistoryNewest)!!
+        val desc: TextView = itemView.findViewById(R.id.itemHistoryDesc)!!
+        val portraitList: RecyclerView = itemView.findViewById(R.id.itemHistoryRv)!!
     }
 
     class ViewEmptyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val icon: ImageView = itemView.findViewById(R.id.ivEmpty)
-        val message: TextView = itemView.findViewById(R.id.tvEmpty)
+        private val icon: ImageView = itemView.findViewById(R.id.ivEmpty)!!
+        val message: TextView = itemView.findViewById(R.id.tvEmpty)!!
     }
 
     class ViewFooterHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val footer: TextView = itemView.findViewById(R.id.footer)
+        val footer: TextView = itemView.findViewById(R.id.footer)!!
     }
 
     class ViewHeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val header: LinearLayout = itemView.findViewById(R.id.versionHistoryHeader)
+        val header: LinearLayout = itemView.findViewById(R.id.versionHistoryHeader)!!
     }
 
     interface ItemClickListener {

@@ -41,7 +41,7 @@ internal class WorkspaceDashboardFragment : ObservableFragment<
             requireContext().applicationContext,
             AppLocator.syncEventSender(), AppLocator.dashboardLoader(),
             account, requireContext().applicationContext
-                .let { ComponentResolver.instance.find(it, AppComponent::class.java).rxBindings() },
+                .let { ComponentResolver.instance.find(it, AppComponent::class.java).rxBindingComponent },
             workspaceGuid)
 
     /**
@@ -104,13 +104,13 @@ internal class WorkspaceDashboardFragment : ObservableFragment<
                     }
                     // Still shows the offline view if the device dropped offline since the state
                     // was emitted.
-                    applyOnlineState(!DeviceHelper.isOffline(hostContext))
+                    applyOnlineState(!DeviceHelper.isOffline(hostActivity))
                 }
             }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
 
     }
 
-    override fun onReady() {
+    override fun onPlaceholder() {
     }
 
     override fun onStop() {
@@ -132,9 +132,9 @@ internal class WorkspaceDashboardFragment : ObservableFragment<
                 false
             }
         }
-        offlineView = view.findViewById(R.id.offline_view)
+        offlineView = view.findViewById<View>(R.id.offline_view)!!
         // Before any URL arrives this only toggles visibility, as url is still null.
-        applyOnlineState(!DeviceHelper.isOffline(hostContext))
+        applyOnlineState(!DeviceHelper.isOffline(hostActivity))
     }
     private fun applyOnlineState(online: Boolean) {
         if (online) {

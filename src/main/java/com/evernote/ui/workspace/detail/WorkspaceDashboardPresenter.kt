@@ -45,7 +45,7 @@ class WorkspaceDashboardPresenter(
         // Refetches whenever the workspace guid or connectivity changes. startWith gives a value
         // before any upload, so combineLatest can emit as soon as a network state arrives.
         Observable.combineLatest(
-            syncEventSender.observeSyncEvents2()
+            syncEventSender.observeSyncEvents()
                 .ofType(WorkspaceUploaded::class.java)
                 .filter { it.oldGuid == workspaceGuid }
                 .map { it.newGuid }

@@ -17,7 +17,7 @@ import android.view.ViewGroup
 import android.view.ViewStub
 import android.widget.ImageView
 import android.widget.TextView
-import app.util.BroadcastUtils
+import app.util.isLandscape
 import com.evernote.AppPrefs as Pref
 import com.evernote.ui.CustomViewPager
 import com.evernote.ui.EvernoteFragment
@@ -29,6 +29,13 @@ import com.obnevio.voicenote.R
 
 class WorkspacePagerFragment : EvernoteFragment() {
     override fun getDialogId(): Int = 5625
+
+    /** The intent that opened the screen, handed over by the activity before onCreate. */
+    var extraIntent: Intent?
+        get() = pendingIntent
+        set(value) {
+            pendingIntent = value
+        }
 
     override fun getFragmentName() = "WorkspacePagerFragment"
 
@@ -66,13 +73,13 @@ class WorkspacePagerFragment : EvernoteFragment() {
     override fun onKeyEvent(keyCode: Int, event: KeyEvent): Boolean {
         // Back and other keys close the create-note menu first, then the quick bar, each taking
         // one event, before anything reaches the detail fragment.
-        if (createNoteView.isMenuVisible) {
+        if (createNoteView.isMenuVisible()) {
             createNoteView.hideCreateNoteMenu()
 
             return false
         }
 
-        if (createNoteView.isQuickBarVisible) {
+        if (createNoteView.isQuickBarVisible()) {
             createNoteView.hideQuickBar()
 
             return false
@@ -98,7 +105,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
     override fun onConfigurationChanged(configuration: Configuration) {
         emptyView?.let { emptyView ->
             if (emptyView.visibility == VISIBLE && TabletDetector.isTablet().not()) {
-                val image = emptyView.findViewById<ImageView>(R.id.space_empty_state_image)
+                val image = emptyView.findViewById<ImageView>(R.id.space_empty_state_image)!!
 
                 if (configuration.orientation == ORIENTATION_LANDSCAPE) {
                     image.visibility = GONE
@@ -154,18 +161,18 @@ class WorkspacePagerFragment : EvernoteFragment() {
                 intent
         )
 
-        workspaceViewPager = view.findViewById<CustomViewPager>(R.id.workspace_view_pager).apply {
+        workspaceViewPager = view.findViewById<CustomViewPager>(R.id.workspace_view_pager)!!.apply {
             adapter = workspacePagerAdapter
             // Swiping is off, so pages change only through the tabs.
             setEnabledSwipe(false)
         }
 
-        workspaceTabs = view.findViewById<TabLayout>(R.id.workspace_tabs).apply {
+        workspaceTabs = view.findViewById<TabLayout>(R.id.workspace_tabs)!!.apply {
             setupWithViewPager(workspaceViewPager)
         }
 
-        emptyViewStub = view.findViewById(R.id.empty_view)
-        createNoteView = view.findViewById<CreateNoteView>(R.id.create_note_view).apply {
+        emptyViewStub = view.findViewById<ViewStub>(R.id.empty_view)!!
+        createNoteView = view.findViewById<CreateNoteView>(R.id.create_note_view)!!.apply {
             setIsBusiness(account.isBusinessAccount())
             setCallback(object : CreateNoteView.NotebookGuidProvider {
                 override fun getNotebookGuid(): String {
@@ -186,8 +193,8 @@ class WorkspacePagerFragment : EvernoteFragment() {
                 }
             }
 
-            val titleTxt = emptyView.findViewById<TextView>(R.id.title)
-            val description = emptyView.findViewById<TextView>(R.id.description)
+            val titleTxt = emptyView.findViewById<TextView>(R.id.title)!!
+            val description = emptyView.findViewById<TextView>(R.id.description)!!
 
             if (hasViewOnlyPermissions) {
                 titleTxt.setText(R.string.workspace_is_empty_title_view_access)
@@ -197,14 +204,14 @@ class WorkspacePagerFragment : EvernoteFragment() {
                 description.setText(R.string.workspace_is_empty_desc_edit_access)
             }
 
-            val spaceImage = emptyView.findViewById<ImageView>(R.id.space_empty_state_image)
+            val spaceImage = emptyView.findViewById<ImageView>(R.id.space_empty_state_image)!!
             // The image is chosen each time to follow the current theme setting.
             spaceImage.setImageResource(if (Pref.useDarkTheme.value) R.drawable.vd_empty_space_image_dark else R.drawable.vd_empty_space_image_light)
 
             // Matches onConfigurationChanged: phones in landscape hide the image. Nothing here
             // makes it visible again in portrait.
             if (TabletDetector.isTablet().not()) {
-                if (mActivity?.let { BroadcastUtils.isLandscape(it) } == true) {
+                if (mActivity?.let { it.isLandscape } == true) {
                     spaceImage.visibility = GONE
                 }
             }
