@@ -129,7 +129,6 @@ class WorkspaceDetailFragment : EvernoteFragment() {
     override fun postIntentUpdate(intent: Intent): Boolean {
         // A link to another workspace opened while this one shows.
         intent.getStringExtra(EXTRA_WORKSPACE_GUID)?.let {
-            arguments = intent.extras
             viewModel.accept(WorkspaceDetailEvent.WorkspaceChanged(it))
         }
         return super.postIntentUpdate(intent)

@@ -78,7 +78,7 @@ class WorkspaceDetailViewModel(
                 .filter { it.oldGuid == workspaceGuid }
                 .map { it.newGuid }
         ).takeUntilDestroyed().subscribe(guidRelay)
-        val guids = guidRelay.distinctUntilChanged().replay(1).autoConnect()
+        val guids = guidRelay.distinctUntilChanged().takeUntilDestroyed().replay(1).autoConnect()
 
         var order = SortOrder.NEWEST_TO_OLDEST
         val searches = events.ofType(Search::class.java)
@@ -111,7 +111,7 @@ class WorkspaceDetailViewModel(
             guids.switchMap { guid ->
                 account.spaceStore.observeWorkspaceChanges().filter { it.guid == guid }
             }.map { ContentChange.Updated }
-        ).startWith(ContentChange.Updated)
+        ).share().startWith(ContentChange.Updated)
 
         val workspaceData = Observable.combineLatest(guids, reloads, { guid: String, _: ContentChange -> guid })
             .switchMapSingle { guid -> loadWorkspace(guid) }
@@ -124,7 +124,7 @@ class WorkspaceDetailViewModel(
             .switchMapSingle { guid ->
                 account.spaceStore.getMembersAvatars(guid).subscribeOn(Schedulers.io()).onErrorReturnItem(emptyList())
             }
-        val commands = events.switchMap { event -> commandFor(event) }
+        val commands = events.flatMap { event -> commandFor(event) }
 
         val initial = WorkspaceDetailState(
             WorkspaceDataObject.DEFAULT, SearchResult.EMPTY,
@@ -146,7 +146,12 @@ class WorkspaceDetailViewModel(
                 },
                 results.map { result -> { state: WorkspaceDetailState -> state.copy(searchResult = result) } },
                 members.map { list -> { state: WorkspaceDetailState -> state.copy(members = list) } },
-                commands.map { command -> { state: WorkspaceDetailState -> state.copy(command = command) } },
+                // A command shows in one state only, so a screen that subscribes again later
+                // doesn't carry it out twice.
+                commands.concatMap { command ->
+                    Observable.just<(WorkspaceDetailState) -> WorkspaceDetailState>(
+                        { state -> state.copy(command = command) }, { state -> state })
+                },
                 events.ofType(WorkspaceDetailEvent.SkittleIsReady::class.java).map { event ->
                     { state: WorkspaceDetailState -> state.copy(skittleState = state.skittleState.copy(skittleIsReady = event.skittleIsReady)) }
                 }
