@@ -34,10 +34,10 @@ class ProfileUsernameSaveTask implements AsyncTaskCallback {
             // 1 to 255 characters without control characters or line/paragraph separators
             if (trimmedText.length() >= 1 && trimmedText.length() <= 255
                     && Pattern.compile("^[^\\p{Cc}\\p{Zl}\\p{Zp}]{1,255}$").matcher(trimmedText).matches()) {
-                this.activity.getAccount().profileManager().updateDisplayName(trimmedText, this.activity.profileOptions);
+                this.activity.getAccount().getMessagingProvider().sendMessage(trimmedText, this.activity.profileOptions);
             } else if (trimmedText.length() > 255) {
                 trimmedText = trimmedText.substring(0, 255);
-                this.activity.getAccount().profileManager().updateDisplayName(trimmedText, this.activity.profileOptions);
+                this.activity.getAccount().getMessagingProvider().sendMessage(trimmedText, this.activity.profileOptions);
             } else {
                 // Empty text, or text with disallowed characters, ends up here, and onPostExecute
                 // turns it into a user message.
@@ -84,10 +84,10 @@ class ProfileUsernameSaveTask implements AsyncTaskCallback {
                 ToastUtils.showText(this.activity.pluralFormatter.format(R.string.plural_username_too_long, "N", Integer.toString(255)), 1);
                 ProfileActivity.LOGGER.warn("Setting display name to truncated username", null);
             }
-            this.activity.getAccount().accountInfo().setDisplayName(str);
+            this.activity.getAccount().accountInfo().setDisplayUsername(str);
         }
         // The sync broadcast and finish run on both success and failure.
-        BroadcastUtils.sendBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.voicenote.action.USER_SYNC"));
+        BroadcastUtils.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.voicenote.action.USER_SYNC"));
         this.activity.finish();
     }
 }

@@ -10,6 +10,7 @@ import com.evernote.message.AttachmentType
 import com.evernote.publicinterface.broadcast.ContentClass
 import com.evernote.share.channel.ShareType
 import com.evernote.share.model.ShareInfo
+import com.evernote.sharing.profile.ProfileProgressHost as ProfileSharingView
 import com.evernote.util.AppLocator as GlobalServices
 import com.obnevio.profile.bean.FetchValidSharedPrivilegeList
 import com.obnevio.profile.bean.GetPublicLink
@@ -194,10 +195,10 @@ class ProfileSharingPresenter(
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)
             shareInfo.thumbData = output.toByteArray()
             ShareManager.getInstance()
-                .share(view.getHostActivity(),shareChannel, shareInfo)
+                .share(view.getHostActivity(),shareChannel!!, shareInfo)
         } else {
             ShareManager.getInstance()
-                .share(view.getHostActivity(),shareChannel, shareInfo)
+                .share(view.getHostActivity(),shareChannel!!, shareInfo)
             // The progress view is hidden only on this branch. The mini-program branch leaves it
             // shown.
             view.hideProgress()
@@ -240,7 +241,7 @@ class ProfileSharingPresenter(
         @JvmStatic
         fun isSharingAllowed(noteGuid: String, account: AbstractAccount): Boolean {
             // Role codes 0 to 3 allow sharing; any other role denies it.
-            val pair = VelviTraNoteRepository().getRoleAndSpace(noteGuid, account.userId.toString()).c()
+            val pair = VelviTraNoteRepository().getRoleAndSpace(noteGuid, account.userId.toString()).blockingFirst()
             return when (pair.first) {
                 0, 1, 2, 3 -> true
                 else -> false

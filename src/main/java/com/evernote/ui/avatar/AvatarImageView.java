@@ -93,6 +93,12 @@ public class AvatarImageView extends AppCompatImageView {
         account.getAvatarImageFetcher().load(this);
     }
 
+    /** Drops a pending load, so that a picture set next is not replaced when the load arrives. */
+    public void reset() {
+        Glide.with(getContext().getApplicationContext()).clear(this);
+        setImageDrawable(null);
+    }
+
     public void showBusinessBadge() {
         businessBadge = true;
         invalidate();
