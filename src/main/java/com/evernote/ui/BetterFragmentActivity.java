@@ -36,7 +36,8 @@ import io.reactivex.internal.functions.Functions;
  * fragment whose dialog group owns the id, see getDialogId), the account the screen works on, the
  * action mode, the soft keyboard state and the toolbar hooks.
  */
-public abstract class BetterFragmentActivity extends LockableActivity implements ActivityHost {
+public abstract class BetterFragmentActivity extends LockableActivity implements ActivityHost,
+        AppAccountProviderPlugin.AccountProvider {
 
     protected static final TaggedLogger LOG = TaggedLogger.forClass(BetterFragmentActivity.class);
     public static final TaggedLogger LOGGER = LOG;

@@ -36,16 +36,16 @@ class BizCardNoteLoader implements AsyncTaskCallback {
     public Object doInBackground() throws Exception {
         // When no content is stored, ENML is cleared under the editing lock; the finally block
         // always releases it, even on failure.
-        if(!this.fragment.getAccount().getHelperStore().hasNoteContent(this.fragment.getGuid(), this.fragment.linked)) {
+        if(!new java.io.File(this.fragment.getAccount().getLinkedNoteProvider().getEnmlPath(this.fragment.getGuid(), this.fragment.mIsLinkedNote, false, false)).exists()) {
             try {
                 EditingSessionManager.getInstance().lockEditing(this.fragment.getGuid());
-                ProviderUtils.clearEnml(this.fragment.getAccount(), this.fragment.getGuid(), this.fragment.linked);
+                ProviderUtils.clearEnml(this.fragment.getAccount(), this.fragment.getGuid(), this.fragment.mIsLinkedNote);
             } finally {
                 EditingSessionManager.getInstance().unlockEditing2(this.fragment.getGuid());
             }
         }
 
-        Draft draft = new DraftNote(this.fragment.mActivity, this.fragment.getGuid(), this.fragment.mode, this.fragment.linked, 0, null, this.fragment.getAccount(), -1, this.fragment.getSourceInfo(), this.fragment.uiHandler, false);
+        Draft draft = new DraftNote(this.fragment.mActivity, this.fragment.getGuid(), this.fragment.notebookGuid, this.fragment.mIsLinkedNote, 0, null, this.fragment.getAccount(), -1, true, null, false);
 
         try {
             // Reset per call so a rerun does not keep attachments from an earlier load.
@@ -73,7 +73,7 @@ class BizCardNoteLoader implements AsyncTaskCallback {
     }
 
     public void onDone() {
-        this.fragment.setLoadingProgressVisible(false);
+        this.fragment.showProgress(false);
     }
 
     @Override
@@ -85,7 +85,7 @@ class BizCardNoteLoader implements AsyncTaskCallback {
             ((CardscanBizCardView)this.fragment.bizCardView).setRichText(this.content, this.attachments, null, true);
             this.fragment.hasClip = true;
             this.fragment.refreshSkittle();
-            this.fragment.setLoadingProgressVisible(false);
+            this.fragment.showProgress(false);
             this.fragment.restoreWebViewVisibility();
         } else if(e != null) {
             ErrorReporter.reportException(e);

@@ -384,6 +384,12 @@ class NoteHeaderView(
         }
     }
 
+    /** Stops a sharing refresh that is still running (the screen is no longer shown). */
+    fun stop() {
+        refreshDisposable?.dispose()
+        refreshDisposable = null
+    }
+
     fun dismissReminderMenu() {
         // This has the same requirement as updateReminderMenu: the popup must have been created
         // first.

@@ -105,8 +105,9 @@ import com.evernote.publicinterface.NoteLinkUtils;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.ui.avatar.Avatar;
+import com.evernote.ui.avatar.ViewersView;
 import com.evernote.ui.gallery.GalleryActivity;
-import com.evernote.ui.tablet.NoteViewActivity;
+import com.evernote.ui.phone.DrawerNoteViewActivity;
 import com.evernote.ui.tablet.TabletMainActivity;
 import com.evernote.util.UriFileUtils;
 import com.evernote.util.ViewUtils;
@@ -139,7 +140,8 @@ import com.evernote.client.analytics.EventTracker;
 import com.evernote.clipper.ClipRecord;
 import com.evernote.messages.InAppMessage;
 import com.evernote.messages.MessageManager;
-import com.evernote.ui.helper.ProgressHelper;
+import app.velvitra.share.ProgressHelper;
+import com.evernote.asynctask.MoveNotesAsyncTask;
 import com.evernote.ui.markup.ImageMarkupActivity;
 import com.evernote.ui.skittles.SkittleController;
 import com.evernote.util.ActivityTracker;
@@ -171,7 +173,6 @@ import app.core.ThemeUtil;
 import io.reactivex.functions.Function;
 import java.net.URLEncoder;
 import android.view.KeyEvent;
-import com.evernote.shared.notebook.NotebookRestrictionsUtil;
 import java.util.Arrays;
 
 public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebView.WebViewCallback {
@@ -250,7 +251,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     @JavascriptInterface
     public void changeCheckBox(final int i, final boolean b) {
       // Checkbox changes are recorded only while auto-editing a note that is not read-only.
-      if (NoteViewFragment.this.autoEdit && NoteViewFragment.this.noteHelper != null && !NoteViewFragment.this.noteRestrictions.readOnly) {
+      if (NoteViewFragment.this.autoEdit && NoteViewFragment.this.noteHelper != null && !NoteViewFragment.this.noteRestrictions.isNoUpdateContent()) {
         this.checkedStates.put(i, b);
       }
     }
@@ -294,6 +295,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     protected Notebook notebookRestrictions;
 
     protected Notebook linkedNotebookRestrictions;
+
+    /** What may be done with the note itself (from the opening intent); nothing restricted until told. */
+    protected Notebook noteRestrictions = new Notebook();
 
     protected String conflictGuid;
 
@@ -471,6 +475,35 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
     protected FrameLayout contentFrame = null;
 
+    /** Whether the note's draft holds a previous version to go back to (asked for the ENML repair dialog). */
+    protected Boolean enmlRepairState;
+
+    /** The note shown, as stored on this device (read with its content's permissions). */
+    protected Note currentNote;
+
+    /** The search that opened the note (EXTRA_KEY): its words are highlighted in the page. */
+    protected String extraKey;
+
+    /** The line that names the note's message thread ("" while none is shown). */
+    protected String threadIdText;
+
+    /** Who else has this (shared) note open, in the action bar. */
+    protected ViewersView viewersView;
+
+    /** How long to wait before the note's lock status is asked again. */
+    protected static final long LOCK_CHECK_INTERVAL = 30000L;
+
+    /** Asks the note's lock status (who edits or views it, whether the server holds a newer copy). */
+    protected final Runnable lockCheckRunnable = new Runnable() {
+        @Override
+        public void run() {
+            launchLockCheck();
+        }
+    };
+
+    /** The note's header (notebook, tags, reminder, sharing) above the content. */
+    protected NoteHeaderView noteHeader;
+
     private final NoteLockManager.LockCallback noteLockListener =
             new NoteLockManager.LockCallback() {
 
@@ -495,7 +528,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         });
                     }
 
-                    if (!lockState.lockCheckEnabled) {
+                    if (!lastEditedInfo.isLockable) {
                         LOG.debug("lock:runnable note lockable check disabled", null);
                         return;
                     }
@@ -558,7 +591,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                                 + result.localUpdateSequenceNumber + " server =" +
                                                 result.note.getNoteUpdateSequenceNumber(), null);
 
-                                        if (!lockState.refreshDismissed) {
+                                        if (!lastEditedInfo.updateLaterDismissed) {
                                             refreshNote(true);
                                         } else {
                                             LOG.debug("user has dismissed refresh, continue ignoring updates", null);
@@ -685,6 +718,205 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             refreshNote(false);
         }
     };
+
+    /** The screen is started: lock results are shown to it. */
+    protected boolean isActivityRunning() {
+        return isAttachedToActivity() && lifecycleState > 0;
+    }
+
+    /** Asks the lock status of the note now; the answer comes to noteLockListener. */
+    protected void launchLockCheck() {
+        mHandler.removeCallbacks(lockCheckRunnable);
+        if (!lastEditedInfo.isLockable || getNoteGuid() == null) {
+            return;
+        }
+        NoteLockManager.forAccount(getAccount()).getLockStatus(getNoteGuid(), mIsLinkedNote, isBusiness,
+                noteLockListener);
+    }
+
+    /** Asks the lock status again after LOCK_CHECK_INTERVAL, while the note is lockable and shown. */
+    protected void rescheduleLockCheck() {
+        mHandler.removeCallbacks(lockCheckRunnable);
+        if (lastEditedInfo.isLockable && isActivityRunning()) {
+            mHandler.postDelayed(lockCheckRunnable, LOCK_CHECK_INTERVAL);
+        }
+    }
+
+    /** The lock status can't be had for this note (no permission, gone, service error): stop asking. */
+    protected void disableLockCheck() {
+        lastEditedInfo.isLockable = false;
+        mHandler.removeCallbacks(lockCheckRunnable);
+    }
+
+    /** An update of the note failed: go on watching its lock status as before the update. */
+    protected void restoreWatchState() {
+        rescheduleLockCheck();
+    }
+
+    /** Keeps who holds the note's lock from a successful answer, for the note's "updated by" line. */
+    protected void onLockResult(NoteLockManager.LockOperation operation, NoteLockManager.LockErrorCode errorCode,
+                                SyncResult result) {
+        if (errorCode == NoteLockManager.LockErrorCode.SUCCESS && result.noteGuid != null) {
+            lastEditedInfo.lastEditedUser = result.noteGuid;
+        }
+    }
+
+    /** Whether others can edit this note too (a shared or business notebook's note): then its lock is watched. */
+    protected void updateLockState() {
+        lastEditedInfo.isLockable = mIsLinkedNote || isBusiness;
+    }
+
+    /** The notebook's restrictions arrived: what the user may do with the note follows them. */
+    protected void onNotebookRestrictionsChanged() {
+        if (!isNotebookLocked()) {
+            setPermissions(NotePermissions.permissionsFor(noteRestrictions, notebookRestrictions, mIsLinkedNote));
+        }
+    }
+
+    /** The note was shared with this user alone (not through a notebook). */
+    protected boolean isSharedNote() {
+        return noteHeader != null && noteHeader.isSingleShareRecipient();
+    }
+
+    /** The hash of the note's content as stored now; null while no note is loaded. */
+    protected byte[] computeContentHash() {
+        NoteListHelper helper = noteHelper;
+        return helper == null || helper.isClosed() ? null : helper.getContentHashBytes(0);
+    }
+
+    /** Keeps the search that opened the note and hands its words to the page's keyword lookup. */
+    protected void applyExtraKey(String key) {
+        extraKey = key;
+        if (keywordSearchInfo != null && key != null && getNoteGuid() != null) {
+            keywordSearchInfo.init(NoteProviderUris.noteUriFor(isInTrash(), mIsLinkedNote).buildUpon()
+                    .appendEncodedPath(getNoteGuid()).build(), key);
+        }
+    }
+
+    /** Takes the note out of the trash: it is active again, and the change goes up with the next sync. */
+    protected void restoreNote() {
+        final String guid = getNoteGuid();
+        final boolean linked = mIsLinkedNote;
+        final AbstractAccount account = getAccount();
+        EventTracker2.trackEvent("note", "note_action", "restore_note", 0L);
+        new Thread(() -> {
+            ContentValues values = new ContentValues();
+            values.put("is_active", 1);
+            values.put("deleted", 0);
+            values.put("dirty", 1);
+            account.getSyncStateProvider().update(linked ? NoteProviderUris.LinkedNotes.CONTENT_URI
+                    : NoteProviderUris.Notes.CONTENT_URI, values, "guid=?", new String[]{guid});
+            mHandler.post(() -> {
+                if (isAttachedToActivity()) {
+                    mIsInTrash = false;
+                    refreshOptionsMenu();
+                    mHandler.sendEmptyMessage(101);
+                }
+            });
+        }, "RestoreNote").start();
+    }
+
+    /** Deletes the note (in the trash) for good, on the server too. */
+    protected void expungeNote() {
+        EventTracker2.trackEvent("note", "note_action", "expunge_note", 0L);
+        new com.evernote.asynctask.ExpungeNoteAsyncTask(this, getAccount(),
+                java.util.Collections.singletonList(getNoteGuid()), mIsLinkedNote).execute();
+    }
+
+    /** A screen that changed the note returned (request 2): the note's details are read again. */
+    protected void handleResultData(Intent data) {
+        mHandler.sendEmptyMessage(101);
+    }
+
+    /** The fragment is shown inside another screen (not its own note screen). */
+    protected boolean isInEmbeddedMode() {
+        return !(mActivity instanceof DrawerNoteViewActivity);
+    }
+
+    /**
+     * The action bar's overflow button: a tap opens the note's menu, a long press shows the dialog
+     * dialogId that tells what the menu holds.
+     */
+    protected View createMenuButton(final int dialogId) {
+        ImageView button = new ImageView(mActivity);
+        button.setImageResource(R.drawable.ic_more_green);
+        button.setScaleType(ImageView.ScaleType.CENTER);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mActivity.openOptionsMenu();
+            }
+        });
+        button.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                betterShowDialog(dialogId);
+                return true;
+            }
+        });
+        return button;
+    }
+
+    /** The tooltip that tells what the note's menu holds (its attachments' actions among them). */
+    protected Dialog buildCoachMarkDialog() {
+        return DialogHelper.createTooltipDialog(mActivity, R.string.note_attachment_tooltip_title);
+    }
+
+    /** The tooltip of the work chat that this note belongs to. */
+    protected Dialog buildWorkChatDialog() {
+        return DialogHelper.createTooltipDialog(mActivity, R.string.puck_skittles_work_chat);
+    }
+
+    /** An intent that opens this note in the editor screen. */
+    protected Intent createEditIntent() {
+        Intent intent = new Intent(getAppContext(), NewNoteActivity.class).putExtra("NOTE_GUID", getGuid());
+        if (mIsLinkedNote) {
+            intent.putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid);
+        }
+        return intent;
+    }
+
+    /** The note's row as stored now; null while no note is named. */
+    protected NoteListHelper createNoteHelper() {
+        String guid = getGuid();
+        if (guid == null) {
+            return null;
+        }
+        return NoteListHelper.createForId(getAccount(), guid, mIsLinkedNote);
+    }
+
+    /** The stored note changed since it was shown (a sync brought a newer version of it). */
+    @WorkerThread
+    protected boolean hasNewerVersion() {
+        NoteListHelper shown = noteHelper;
+        if (shown == null || shown.isClosed() || shown.getCount() == 0) {
+            return false;
+        }
+        NoteListHelper stored = createNoteHelper();
+        if (stored == null) {
+            return false;
+        }
+        try {
+            return stored.getCount() > 0 && stored.getUsn(0) != shown.getUsn(0);
+        } finally {
+            stored.close();
+        }
+    }
+
+    /** Leaves the note: the screen closes when finish is set. */
+    protected void closeNote(boolean finish) {
+        if (finish) {
+            finishActivity();
+        }
+    }
+
+    /** Brings the menu and the edit button in line with what may be done with the note now. */
+    protected void updateViewState() {
+        refreshOptionsMenu();
+        if (noteHelper != null && editSkittle != null) {
+            refreshSkittle();
+        }
+    }
 
     private void showViewOrEditDialog(final Uri uri, final String title, final String mimeType) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -925,7 +1157,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 public void run() {
                     try {
                         Notebook restrictions = (Notebook) NotePermissions.getNotebookRestrictions(
-                                getAccount(), linkedNotebookGuid).orNull();
+                                getAccount(), linkedNotebookGuid).blockingGet();
                         // Unchanged restrictions that were already present skip the change
                         // callback and menu refresh.
                         if (hadRestrictions && notebookRestrictions.equals(restrictions)) {
@@ -1005,6 +1237,18 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
      *
      * @param guid the note GUID to load
      */
+    /** The note as stored on this device (its row, without content); null when there is none. */
+    @WorkerThread
+    protected Note readStoredNote(String guid, boolean linked) {
+        try (Cursor cursor = getAccount().getProviderHelper().query(linked ? NoteProviderUris.LinkedNotes.CONTENT_URI
+                : NoteProviderUris.Notes.CONTENT_URI, null, "guid=?", new String[]{guid}, null)) {
+            return cursor != null && cursor.moveToFirst() ? SyncService.readNote(getAccount(), cursor, linked, false) : null;
+        } catch (Exception e) {
+            LOG.error("readStoredNote - " + guid, e);
+            return null;
+        }
+    }
+
     @WorkerThread
     protected void loadNoteContent(String guid) {
         NoteListHelper listHelper = noteHelper;
@@ -1017,14 +1261,14 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         Notebook sharePrivileges = listHelper.getRestrictions(0);
 
         if (mIsLinkedNote) {
-            currentNote = getAccount().getLinkedProvider().getNote(guid, true);
+            currentNote = readStoredNote(guid, true);
             setPermissions(NotePermissions.permissionsFor(sharePrivileges,
-                    (Notebook) NotePermissions.getNotebookRestrictions(getAccount(), guid).orNull(),
+                    (Notebook) NotePermissions.getNotebookRestrictions(getAccount(), guid).blockingGet(),
                     true));
         } else if (isSharedNote()) {
             setPermissions(NotePermissions.allDeniedPermissions());
         } else {
-            currentNote = getAccount().getLinkedProvider().getNote(guid, false);
+            currentNote = readStoredNote(guid, false);
             setPermissions(NotePermissions.permissionsFor(sharePrivileges, null, false));
         }
         notebookName = lookupNotebookName(getAccount(), guid);
@@ -1044,6 +1288,15 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         if (banner != null) {
             banner.reset();
             banner.setMessage(R.string.note_conflict_title);
+        }
+    }
+
+    /** Tells at the top of the note that it is too large to be synced (sync flag 16). */
+    protected void showNoteIssueBanner() {
+        final com.evernote.ui.widget.TopStaticBannerView banner = getOrInflateBanner(true);
+        if (banner != null) {
+            banner.reset();
+            banner.setMessage(R.string.note_size_exceeded_detailed);
         }
     }
 
@@ -1167,10 +1420,13 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         super.setupTitleView();
         // A null key listener keeps the title from taking typed input in view mode.
         titleText.setKeyListener(null);
+        viewersView = new ViewersView(mActivity);
+        actionBarCustomView.addView(viewersView);
         overflowButton = createMenuButton (318);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         overflowButton.setLayoutParams(params);
         actionBarCustomView.addView(overflowButton);
+        noteHeader = new NoteHeaderView(mActivity, this, getAccount(), this);
         contentFrame.addView(noteHeader);
 
         contentView.setOnClickListener (reloadClickListener);
@@ -1328,7 +1584,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         if(isNotebookLocked()){
             setPermissions(NotePermissions.allDeniedPermissions());
         }else{
-            setPermissions(NotePermissions.permissionsFor(notebookGuid, notebookRestrictions, mIsLinkedNote));
+            setPermissions(NotePermissions.permissionsFor(noteRestrictions, notebookRestrictions, mIsLinkedNote));
         }
     }
 
@@ -1415,7 +1671,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             // NewNoteActivity instead. The content class extra is cleared and this activity
             // finishes.
             if (ActivityRouter.isUserUnlocked() && !TabletDetector.isTablet2() &&
-                    (viewMode.equals(ContentClass.POST_WEB_CLIP) || (viewMode.equals(ContentClass.EMPTY) && !TextUtils.isEmpty(noteHelper.getContentClassData (0))))) {
+                    (viewMode.equals(ContentClass.POST_WEB_CLIP) || (viewMode.equals(ContentClass.EMPTY) && !TextUtils.isEmpty(noteHelper.getContentClass (0))))) {
                 Intent redirectIntent = new Intent(getCurrentIntent());
                 redirectIntent.putExtra("CONTENT_CLASS", "");
 
@@ -1457,7 +1713,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                     // The work-chat tooltip shows at most once, because the pref
                                     // is written before the dialog. It is skipped on tablets in
                                     // landscape.
-                                    if (!Prefs.getBoolean2("BACK_TO_WORK_CHAT_FROM_NOTE_TOOL_TIP_SHOWN", false) && (!((EvernoteFragmentActivity) mActivity).mIsTablet || screenOrientation != Configuration.ORIENTATION_LANDSCAPE)) {
+                                    if (!Prefs.getBoolean2("BACK_TO_WORK_CHAT_FROM_NOTE_TOOL_TIP_SHOWN", false) && (!TabletDetector.isTablet2() || screenOrientation != Configuration.ORIENTATION_LANDSCAPE)) {
                                         Prefs.writeBoolean("BACK_TO_WORK_CHAT_FROM_NOTE_TOOL_TIP_SHOWN", true);
                                         betterShowDialog(323);
                                     }
@@ -1485,13 +1741,13 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                 threadIdText = "";
                             }
                             refreshNoteHeader();
-                            NoteViewFragment.this.noteHeader.update(null, true);
+                            NoteViewFragment.this.noteHeader.setTags(null, true);
 
                             prepareNote();
                         }
                     });
 
-                    noteHeader.refresh ();
+                    noteHeader.loadSharingInfo();
                     if (noteHelper.hasResourceOfMimeType(0, MimeTypes.getDocumentMimeTypes())) {
                         // The upsell dialog is skipped while another dialog is showing, so it
                         // never stacks on one.
@@ -1556,7 +1812,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
                     // Cached content is cleared before the helper swap, so a later load does not
                     // reuse the previous note's content.
-                    loadedContent = null;
+                    contentHash = null;
                     try {
                         // look up a conflicting note
                         conflictGuid = getAccount().notes().getConflictGuid(getGuid(), mIsLinkedNote);
@@ -1579,7 +1835,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                 intent.putExtra("PERMISSIONS", Permissions.toBundle(noteAccess));
                             }
 
-                            noteHeader.bind(helper, intent, null);
+                            noteHeader.load(helper, intent, null);
 
                             // swap out the helpers
                             NoteListHelper lh = noteHelper;
@@ -1587,7 +1843,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                             // so readers never see a closed helper as current.
                             synchronized (noteHelperLock) {
                                 noteHelper = helper;
-                                contentController.setHintType(noteHelper.getContentClass(0));
+                                contentController.setHintType(noteHelper.getContentClassType(0));
 
                                 mActivity.invalidateOptionsMenu();
                                 if (lh != null) {
@@ -1797,12 +2053,12 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }
         // On tablets noteView is detached first so it can be re-added. Inside a thread container
         // it goes at index 1.
-        ViewUtils.removeFromParentAndGetIndex(this.noteView);
+        ViewUtils.removeFromParentAndGetIndex(this.bottomPanel);
         if (this.messageThreadId > 0L) {
-            this.container.addView(this.noteView, 1);
+            this.container.addView(this.bottomPanel, 1);
             return this.container;
         }
-        return this.noteView;
+        return this.bottomPanel;
     }
 
     protected void refreshSkittle() {
@@ -1818,14 +2074,14 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
 
     protected void refreshNoteHeader() {
-        this.noteHeader.bind(getAccount(), this.notebookGuid, this.notebookName, this.notebookSubtitle, this.mIsLinkedNote, 1);
+        this.noteHeader.setNotebookInfo(getAccount(), this.notebookGuid, this.notebookName, this.notebookSubtitle, this.mIsLinkedNote, 1);
         Permissions permissions = this.noteAccess;
         // The notebook name is greyed when permissions are not loaded yet or the notebook cannot
         // be changed.
         if (permissions == null || permissions.noSetNotebook) {
-            this.notebookNameView.setTextColor(Color.parseColor("#8C8C8C"));
+            this.noteHeader.getNotebookNameView().setTextColor(Color.parseColor("#8C8C8C"));
         }
-        this.noteHeader.refresh();
+        this.noteHeader.loadSharingInfo();
     }
 
     @Override
@@ -1916,7 +2172,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         // noteLock.
                         this.hasExtraKey = extras.containsKey("EXTRA_KEY");
                         if (this.hasExtraKey) {
-                            applyExtraKey();
+                            applyExtraKey(extras.getString("EXTRA_KEY"));
                         }
                         this.mIsLinkedNote = fromIntent.hasLinkedNotebook();
                     }
@@ -2014,8 +2270,8 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                             view.reload();
                         }
                         BetterFragmentActivity betterFragmentActivity = this.mActivity;
-                        if (betterFragmentActivity instanceof NoteViewActivity) {
-                            ((NoteViewActivity) betterFragmentActivity).setOpenedInOtherApp(z2);
+                        if (betterFragmentActivity instanceof DrawerNoteViewActivity) {
+                            ((DrawerNoteViewActivity) betterFragmentActivity).setOpenedInOtherApp(z2);
                         }
                     }
                 }
@@ -2023,7 +2279,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             // Message 107 is queued before currentIntent is updated. Both happen only after the
             // guid fields were set under noteLock.
             this.mHandler.sendEmptyMessage(107);
-            this.currentIntent = intent;
+            this.pendingIntent = intent;
             return true;
         }
     }
@@ -2045,9 +2301,8 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         startActivity(builder.build());
     }
 
-    @Override
     protected LockCallback getSyncStatus() {
-        return this.lockCallback;
+        return this.noteLockListener;
     }
 
     @Override
@@ -2239,7 +2494,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                 }
                                 intent.putExtra("ExtraThreadId", messageThreadId);
                                 intent.putExtra("EXTRA_READ_ONLY", isInTrash());
-                                intent.putExtra("EXTRA_IS_PUBLIC_SHARED_NOTE", isPublicSharedNote());
+                                intent.putExtra("EXTRA_IS_PUBLIC_SHARED_NOTE", noteHeader.isPublicShared());
                                 startActivityForResult(intent, 107);
                             }
                         });
@@ -2490,8 +2745,8 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             EventTracker2.trackEvent("note", "note_action", "refresh", 0L);
             betterShowDialog(313, R.string.updating_note);
             mHandler.removeCallbacks(reloadRunnable);
-            getAccount().noteLoader().reload(getNoteId(), noteGuid, notebookGuid, linkedNotebookGuid, editable,
-                    noteLockListener);
+            NoteLockManager.forAccount(getAccount()).updateLocalNote(getNoteGuid(), mIsLinkedNote, linkedNotebookGuid,
+                    notebookRestrictions, isBusiness, noteLockListener);
         } catch (Throwable e) {
             betterRemoveDialog(313);
             mHandler.removeCallbacks(reloadRunnable);
@@ -2647,7 +2902,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 // is still built.
                 if (enmlRepairState == null) {
                     try {
-                        getAccount().noteHelper().queryRepairState(getNoteId(), noteGuid);
+                        enmlRepairState = Draft.hasDraftContent(getAccount(), getNoteGuid(), mIsLinkedNote);
                     } catch (Throwable e) {
                         LOG.error(e, null);
                     }
@@ -2661,7 +2916,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
                 // "Revert to last" is hidden when no draft content exists, because there would be
                 // nothing to revert to.
-                if (!Draft.hasDraftContent(getAccount(), getNoteId(), noteGuid)) {
+                if (!Boolean.TRUE.equals(enmlRepairState)) {
                     dialog.hideRevertToLast();
                 }
 
@@ -2707,7 +2962,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                 }
                             });
                             showDialog(301);
-                            enmlAsyncTask.revertToLastVersion(getNoteId(), noteGuid, true, null);
+                            enmlAsyncTask.revertToLastVersion(getNoteGuid(), mIsLinkedNote, true, null);
                         } catch (Exception e) {
                             LOG.error(e, null);
                             ToastUtils.show(R.string.operation_failed, 1, Gravity.CENTER);
@@ -2744,7 +2999,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                 }
                             });
                             showDialog(301);
-                            enmlAsyncTask.convertToPlainText(getAccount(), getNoteId(), noteGuid, true);
+                            enmlAsyncTask.convertToPlainText(getAccount(), getNoteGuid(), mIsLinkedNote, true);
                         } catch (Exception e) {
                             LOG.error(e, null);
                             ToastUtils.show(R.string.operation_failed, 1, Gravity.CENTER);
@@ -2889,7 +3144,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         if (updateMenuVisibility(menu)) {
             // A restricted view keeps only settings visible, plus work chat and share set up as
             // disabled, and hides every other item. The base class filter is skipped in this case.
-            if (noteViewState.isRestricted() || noteViewState.forceRestricted) {
+            if (isNotebookLocked() || noteAccess.noRead) {
                 for (MenuItem item : ToolbarUtils.getMenuItems(menu)) {
                     switch (item.getItemId()) {
                         case R.id.note_view_work_chat:
@@ -3092,13 +3347,13 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         Exception exception;
         try {
             DraftEditHelper draftEditHelper =
-                    new DraftEditHelper(getNoteGuid(), this.guid, this.mIsLinkedNote, getAccount().getSessionInfo());
+                    new DraftEditHelper(getNoteGuid(), this.linkedNotebookGuid, this.mIsLinkedNote, getAccount().getSessionInfo());
             // Only a missing or empty MIME type is looked up from the URI. A type that was already
             // set is kept as is.
             if (TextUtils.isEmpty(draftResource.mime)) {
                 draftResource.mime = MimeTypes.getMimeType(draftResource.getUri(), mActivity);
             }
-            draftEditHelper.appendResource(mActivity, draftResource, -1L, false);
+            draftEditHelper.appendResource2(mActivity, draftResource, -1L, false);
             return;
         } catch (Exception localException) {
             exception = localException;
@@ -3234,15 +3489,15 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     public void onActivityCreated(Bundle paramBundle) {
         super.onActivityCreated(paramBundle);
         LOG.debug("onActivityCreated()", null);
-        if (this.intent == null)
-            this.intent = this.mActivity.getIntent();
+        if (this.pendingIntent == null)
+            this.pendingIntent = this.mActivity.getIntent();
         // Restores the extras saved under "bextra" into the intent before it is handled again.
         // This assumes the saved bundle contains that key.
         if (paramBundle != null) {
             Bundle localBundle = paramBundle.getBundle("bextra");
-            this.intent.putExtras(localBundle);
+            this.pendingIntent.putExtras(localBundle);
         }
-        handleIntent(this.intent);
+        handleIntent3(this.pendingIntent);
     }
 
     @Override
@@ -3261,7 +3516,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             case 1:
                 if (paramInt2 == -1) {
                     ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("TAGS");
-                    this.noteHelper.updateTags(stringArrayListExtra, null);
+                    this.noteHeader.updateTags(stringArrayListExtra, null);
                 }
                 break;
             case 100:
@@ -3285,10 +3540,13 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         String newNbName = intent.getStringExtra("EXTRA_NB_TITLE");
                         boolean newNoteIsBusiness = intent.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
                         AbstractAccount paramAccount = AppLocator.accountManager().getAccountFromIntent(intent);
-                        ProgressHelper progressHelper = new ProgressHelper(this.mActivity, 828);
-                        getAccount().getHelperStore()
-                                .moveNote(mActivity, noteGuid, previousNbGuid, previousNoteIsBusiness, newNbGuid,
-                                        newNoteIsBusiness, progressHelper, previousNoteTitle, newNbName, paramAccount);
+                        ProgressHelper.INSTANCE.showProgress(this.mActivity);
+                        final AbstractAccount sourceAccount = getAccount();
+                        new Thread(() -> {
+                            MoveNotesAsyncTask.moveNote(sourceAccount, paramAccount, java.util.Collections.singletonList(noteGuid),
+                                    previousNoteIsBusiness, newNbGuid, newNbName, newNoteIsBusiness, this);
+                            mHandler.post(ProgressHelper.INSTANCE::dismissProgress);
+                        }, "MoveNote").start();
                     }
                 }
                 this.moveTitle = null;
@@ -3565,9 +3823,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
           public void onCancel ( DialogInterface dialog )
           {
             // Cancelling the loading dialog also interrupts the note load, if one is running.
-            if ( loadNoteTask != null )
+            if ( cleanupTask != null )
             {
-              loadNoteTask.cancel ( true );
+              cleanupTask.cancel ( true );
             }
           }
         } );
@@ -3804,14 +4062,14 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
       // The controller's receiver is unregistered through its own activity, and the field is
       // cleared only when unregistering succeeds; a failure is ignored so that destroy can go on.
-      if ( viewController != null )
+      if ( noteHeader != null )
       {
-        NoteListHelper cursor = viewController.cursor;
+        NoteListHelper cursor = noteHeader.cursor;
         if ( cursor != null )
         {
           cursor.releaseResources ();
         }
-        NoteViewController controller = viewController;
+        NoteHeaderView controller = noteHeader;
         BroadcastReceiver receiver = controller.receiver;
         if ( receiver != null )
         {
@@ -4415,6 +4673,16 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }
     }
 
+    /** The page's own messages to the screen: it tells when its scripts are loaded and ready to be called. */
+    class JSBridge extends AbstractHelper
+    {
+        @JavascriptInterface
+        public void onScriptReady()
+        {
+            isScriptReady = true;
+        }
+    }
+
     class JSSDKVersionInterface extends AbstractHelper
     {
         @JavascriptInterface
@@ -4432,9 +4700,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         // receiver that was never registered throws.
         mActivity.unregisterReceiver(markupResultReceiver);
         audioPlayer.pause();
-        if (noteHeaderView != null)
+        if (noteHeader != null)
         {
-            noteHeaderView.stop();
+            noteHeader.stop();
         }
     }
 
@@ -4442,7 +4710,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     {
         // Edits only when the content class allows auto-editing, a helper exists and the note is
         // not read-only. If a content-class app takes over the note, no editor is opened here.
-        if (autoEdit && noteHelper != null && !restrictions.readOnly)
+        if (autoEdit && noteHelper != null && !noteRestrictions.isNoUpdateContent())
         {
             if (launchContentClassApp(true, false))
             {
@@ -4644,7 +4912,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     updateLockState();
                     LOG.debug("lock: note is lockable: " + lastEditedInfo.isLockable + " (guid:" + getNoteGuid()
                             + ", mIsLinkedNote:" + mIsLinkedNote + ")", null);
-                    loadNoteRestrictions();
+                    refreshNotebookRestrictions();
                 }
                 catch (Throwable throwable)
                 {
@@ -4682,7 +4950,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 }
                 // onNoteLoadFinished runs even for a cancelled task, as long as the fragment is
                 // still attached.
-                onNoteLoadFinished();
+                onNoteLoaded(false);
                 if (isCancelled())
                 {
                     LOG.debug("loadNote task was cancelled.", null);
@@ -4800,6 +5068,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 ((RelativeLayout.LayoutParams) container.getLayoutParams()).setMargins(30, 0, 30, 0);
             }
             keywordSearchInfo = new JSKeywordSearchInfo(getAccount(), mActivity.getContentResolver());
+            applyExtraKey(extraKey);
             webView.addJavascriptInterface(noteDecryptor, "NoteDecryptor");
             webView.addJavascriptInterface(checkBoxBlockInterface, "CheckBoxBlockInterface");
             webView.addJavascriptInterface(keywordSearchInfo, "KeywordSearchInfo");
@@ -5081,7 +5350,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 intent.setClass(NoteViewFragment.this.mActivity, NotebookPickerActivity.class);
                 intent.putExtra("EXTRA_NOTES_MOVE_COUNT", 1);
                 if (selectedRestrictions != null) {
-                  intent.putExtra("EXTRA_SELECTED_NB_RESTRICTIONS", NotebookRestrictionsUtil.toFlags(selectedRestrictions));
+                  intent.putExtra("EXTRA_SELECTED_NB_RESTRICTIONS", DbSchedulers.fromNotebookRestrictions(selectedRestrictions));
                 }
                 intent.putExtra("EXTRA_SELECTED_NB_GUID", NoteViewFragment.this.moveNotebookGuid);
                 NoteViewFragment.this.startActivityForResultSafely(intent, 3);
@@ -5102,6 +5371,11 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }.start();
   }
   
+
+  /** A card view shows the note now: the menu offers adding the card to the contacts. */
+  protected void setupBizCardView(String linkedNotebookGuid) {
+    refreshOptionsMenu();
+  }
 
   protected void restoreWebViewVisibility() {
     // Contact content is shown in bizCardView rather than the web view; only a CardscanBizCardView
@@ -5257,7 +5531,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             else {
               NoteViewFragment.this.contentVisible = true;
               NoteViewFragment.this.contentContainer2.setVisibility(8);
-              NoteViewFragment.this.refreshNote(NoteViewFragment.this.loadedNote);
+              NoteViewFragment.this.refreshNote(NoteViewFragment.this.hasFinishedLoad);
               NoteViewFragment.this.refreshOptionsMenu();
               if (NoteViewFragment.this.isLocalClip) {
                 NoteViewFragment.this.showMessageInWebView(R.string.view_original_article, "javascript:Clipper.viewOriginal();");
@@ -5285,7 +5559,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 }
               }).execute();
             }
-            NoteViewFragment.this.contentController.setContentLoaded(true);
+            NoteViewFragment.this.contentLoaded = true;
           }
         }
         // The frame background is cleared even when the fragment has exited.

@@ -624,6 +624,17 @@ public class NoteListHelper extends CursorListBase {
         return getString(row, 11);
     }
 
+    /** The hash of the row's note content (content_hash), or null. */
+    public byte[] getContentHashBytes(int row) {
+        return getBlob(row, 18);
+    }
+
+    /** The hash of the row's note content in hex, or null. */
+    public String getContentHash(int row) {
+        byte[] hash = getContentHashBytes(row);
+        return hash == null ? null : EvernoteStoreUtils.toHexString(hash);
+    }
+
     public String getSourceUrl(int row) {
         return getString(row, 12);
     }

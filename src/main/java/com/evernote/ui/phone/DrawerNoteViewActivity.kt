@@ -9,6 +9,9 @@ import com.evernote.ui.NoteViewFragment
  * (ActivityRouter.getNoteActivity): it shows the note of its view intent in a NoteViewFragment.
  */
 open class DrawerNoteViewActivity : DrawerAbstractActivity() {
+    /** The note shown was opened from another app (its fragment tells so on tablets). */
+    var openedInOtherApp = false
+
     override fun createFragment(): EvernoteFragment = NoteViewFragment()
 }
 
