@@ -37,7 +37,7 @@ import java.util.Set;
  * Base for views that show and edit a note's tags and notebook label. Subclasses apply tags and
  * redraw them.
  */
-abstract class BaseTagsEditView extends LinearLayout {
+public abstract class BaseTagsEditView extends LinearLayout {
     public boolean canEdit;
     protected AbstractAccount account;
     protected Activity activity;

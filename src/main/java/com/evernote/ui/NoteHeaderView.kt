@@ -21,7 +21,8 @@ import app.text.logAppended
 import app.text.logIntMessage
 import app.shared.velvitra.data.NoteMemberRepository
 import app.db.repo.VelviTraDao
-import app.shared.velvitra.note.VelviTraNoteHelper
+import app.db.repo.VelviTraNoteRepository as VelviTraNoteHelper
+import com.evernote.ui.cooperation.model.CoSpaceMember
 import app.velvitra.update.VelviTraRepository
 import app.sharing.SharingRpcClient
 import com.evernote.AppPrefs
@@ -77,11 +78,12 @@ class NoteHeaderView(
     private var fetchValidSharedCallBack: FetchValidSharedCallBack? = null
     private val portraitFrame: FrameLayout
     private val titleEdit: EvernoteEditText
-    private var sharedMemberCount = 0
+    internal var sharedMemberCount = 0
     private var portraitFragment: NoteRtePortraitFragment? = null
     private val alignmentStub: View?
     private val noteLocationThumbnail: ImageView
     private val businessNameView: TextView
+    private val notebookNameView: TextView
     private val businessViews: Array<View?>
     private val reminderButton: EvernoteTextView
     private val tagButton: EvernoteTextView
@@ -133,7 +135,19 @@ class NoteHeaderView(
                     }
                 }
                 val repository = VelviTraRepository.getInstance()
-                repository!!.loadSpaceInfo(title, VelviTraNoteCallback(this))
+                repository!!.requestSpaceData(title, VelviTraNoteCallback(this))
+            }
+        }
+    }
+
+    /** Takes the count of the people who share the note (its co-space's members). */
+    class SharingInfoConsumer(private val noteHeaderView: NoteHeaderView) : Consumer<List<CoSpaceMember>> {
+        override fun accept(members: List<CoSpaceMember>) {
+            val count = members.size
+            noteHeaderView.fetchValidSharedCallBack?.onMemberCountChanged(count)
+            if (count != noteHeaderView.sharedMemberCount) {
+                noteHeaderView.sharedMemberCount = count
+                noteHeaderView.fragment?.refreshSyncUi()
             }
         }
     }
@@ -255,12 +269,12 @@ class NoteHeaderView(
         // again. For a co-space note the space id is looked up once and cached in velviTraId. A
         // lookup error is treated as "not a co-space note" or "not owner" through the g(false)
         // default.
-        if (VelviTraNoteHelper().hasNote(noteGuid).g(false)) {
+        if (VelviTraNoteHelper().hasNote(noteGuid).blockingFirst(false)) {
             velviTraId =
                 if (TextUtils.isEmpty(velviTraId)) VelviTraNoteHelper().getSpaceIdByNote(
                     noteGuid
-                ).f() else velviTraId
-            if (!VelviTraDao().isOwner(velviTraId).g(false)) {
+                ).blockingFirst() else velviTraId
+            if (!VelviTraDao().isOwner(velviTraId).blockingFirst(false)) {
                 hideTagView()
                 return
             }
@@ -287,7 +301,7 @@ class NoteHeaderView(
                 ownShare =
                     TextUtils.equals(
                         data.memberships[0].sharerUserId,
-                        AppLocator.accountManager().get().userId.toString()
+                        AppLocator.accountManager().account.userId.toString()
                     )
             }
             if (fetchValidSharedCallBack != null) {
@@ -324,10 +338,9 @@ class NoteHeaderView(
                 R.drawable.vd_and_nav_spaces
             // When the notebook sits in a workspace, the workspace name and icon replace the
             // notebook's own.
-            if (hasWorkspaceName && account.linkedProvider.isInWorkspace(
-                    notebookGuid,
-                    linkedNotebook
-                )
+            if (hasWorkspaceName && linkedNotebook && account.linkedProvider.observeWorkspaceGuids(
+                    notebookGuid
+                ).blockingGet() != null
             ) {
                 noteLocationThumbnail.setImageResource(R.drawable.vd_and_nav_spaces)
                 notebookNameView.text = workspaceName
@@ -435,7 +448,7 @@ class NoteHeaderView(
             }
             val sharingRpcClient = SharingRpcClient.getInstance()
             val guid = noteHeaderView.noteGuid
-            val currentAccount = AppLocator.accountManager().get()
+            val currentAccount = AppLocator.accountManager().account
             val guid2 = noteHeaderView.noteGuid
             val newNoteTitle = noteHeaderView.noteTitle
             val attachment: MessageAttachment = MessageSyncService.SyncAttachment()
@@ -483,12 +496,12 @@ class NoteHeaderView(
         // For a co-space note whose owner is not the current user, the reminder controls are
         // hidden through the helper. In every other case the button and date are set to GONE
         // directly.
-        if (VelviTraNoteHelper().hasNote(noteGuid).g(false)) {
+        if (VelviTraNoteHelper().hasNote(noteGuid).blockingFirst(false)) {
             velviTraId =
                 if (TextUtils.isEmpty(velviTraId)) VelviTraNoteHelper().getSpaceIdByNote(
                     noteGuid
-                ).f() else velviTraId
-            if (!VelviTraDao().isOwner(velviTraId).g(false)) {
+                ).blockingFirst() else velviTraId
+            if (!VelviTraDao().isOwner(velviTraId).blockingFirst(false)) {
                 hideReminderView()
                 return
             }
@@ -540,10 +553,10 @@ class NoteHeaderView(
      * restarts the timer, so a burst of rapid taps yields a single action.
      */
     protected fun isClickThrottled(): Boolean {
-        return if (!clickThrottle.hasElapsed()) {
+        return if (!clickThrottle.isExpired()) {
             true
         } else {
-            clickThrottle.restart()
+            clickThrottle.start()
             false
         }
     }
@@ -583,8 +596,8 @@ class NoteHeaderView(
             rootView = inflater.inflate(R.layout.note_header_layout, this)
         }
 
-        titleEdit = rootView.findViewById(com.obnevio.voicenote.R.id.title)
-        portraitFrame = rootView.findViewById(R.id.portraitFrame)
+        titleEdit = rootView.findViewById<EvernoteEditText>(com.obnevio.voicenote.R.id.title)!!
+        portraitFrame = rootView.findViewById<FrameLayout>(R.id.portraitFrame)!!
         // The portrait fragment can only be attached when the view's context is a
         // FragmentActivity. Otherwise portraitFragment stays null, and setPortraitData only logs.
         // commitAllowingStateLoss lets the view be built after the activity state has been saved.
@@ -606,23 +619,23 @@ class NoteHeaderView(
             )
         }
         alignmentStub = findViewById(R.id.alignment_stub)
-        notebookNameView = rootView.findViewById(R.id.notebook_name)
+        notebookNameView = rootView.findViewById<TextView>(R.id.notebook_name)!!
         if (AppPrefs.TestPrefs.overrideNotebookNameSize.get() > 0) {
             notebookNameView.setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
                 (AppPrefs.TestPrefs.overrideNotebookNameSize.get() + 10).toFloat()
             )
         }
-        noteLocationThumbnail = rootView.findViewById(R.id.note_location_thumbnail)
-        businessNameView = rootView.findViewById(R.id.business_name)
+        noteLocationThumbnail = rootView.findViewById<ImageView>(R.id.note_location_thumbnail)!!
+        businessNameView = rootView.findViewById<TextView>(R.id.business_name)!!
         businessViews = arrayOf<View?>(businessNameView, rootView.findViewById<View>(R.id.business_name_divider))
-        reminderButton = rootView.findViewById(R.id.reminder_button)
-        tagButton = rootView.findViewById(R.id.tag_button)
-        tagCountView = rootView.findViewById(R.id.tag_count)
-        noteInfoButton = rootView.findViewById(R.id.note_info_button)
-        reminderDateView = rootView.findViewById(R.id.reminder_date)
+        reminderButton = rootView.findViewById<EvernoteTextView>(R.id.reminder_button)!!
+        tagButton = rootView.findViewById<EvernoteTextView>(R.id.tag_button)!!
+        tagCountView = rootView.findViewById<TextView>(R.id.tag_count)!!
+        noteInfoButton = rootView.findViewById<EvernoteTextView>(R.id.note_info_button)!!
+        reminderDateView = rootView.findViewById<TextView>(R.id.reminder_date)!!
         notebookInfoView = rootView.findViewById(R.id.notebook_info)
-        infoContainer = rootView.findViewById(R.id.note_header_info_container)
+        infoContainer = rootView.findViewById<View>(R.id.note_header_info_container)!!
         sharedNoteView = findViewById(R.id.shared_note)
         // Titles may not contain line breaks.
         titleEdit.addTextChangedListener(object : TextWatcher {

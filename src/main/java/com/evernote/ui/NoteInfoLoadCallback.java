@@ -32,7 +32,7 @@ class NoteInfoLoadCallback implements AsyncTaskCallback {
     public Object doInBackground() throws Exception {
         // The helper is stored on the fragment rather than returned, so onComplete reads it from
         // there and a null helper means the load failed.
-        this.fragment.entityHelper = NoteListHelper.create(this.fragment.getAccount(), this.fragment.noteGuid);
+        this.fragment.entityHelper = NoteListHelper.create(this.fragment.getAccount(), this.fragment.intent.getData());
         return null;
     }
 
@@ -61,7 +61,7 @@ class NoteInfoLoadCallback implements AsyncTaskCallback {
                     }
                     // This runs even when entityGuid is null and replaces the all-denied value; if
                     // it throws, the catch falls back to all denied.
-                    this.fragment.permissions = NotePermissions.getPermissions(this.fragment.mActivity.getAccount(), entityGuid);
+                    this.fragment.permissions = NotePermissions.getPermissions2(this.fragment.mActivity.getAccount(), entityGuid);
                 } catch (Exception permissionsException) {
                     this.fragment.permissions = NotePermissions.allDeniedPermissions();
                 }
@@ -121,9 +121,9 @@ class NoteInfoLoadCallback implements AsyncTaskCallback {
                 this.fragment.address = ShareIntentHelper.getParcelableExtra(this.fragment.intent, "ADDRESS", Address.EMPTY);
             } else {
                 NoteListHelper helper = this.fragment.entityHelper;
-                Double latitude = helper.getDouble(0, 4);
-                Double longitude = helper.getDouble(0, 5);
-                Double altitude = helper.getDouble(0, 6);
+                Double latitude = helper.getNullableDouble(0, 4);
+                Double longitude = helper.getNullableDouble(0, 5);
+                Double altitude = helper.getNullableDouble(0, 6);
                 // Latitude and longitude must both be present to form a position; altitude may
                 // stay null.
                 this.fragment.position = latitude != null && longitude != null

@@ -816,11 +816,42 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }, "RestoreNote").start();
     }
 
-    /** Deletes the note (in the trash) for good, on the server too. */
+    /**
+     * Deletes the note (in the trash) for good on the server, then closes it; the next sync takes it
+     * off this device. A failure is told and the note stays.
+     */
     protected void expungeNote() {
         EventTracker2.trackEvent("note", "note_action", "expunge_note", 0L);
-        new com.evernote.asynctask.ExpungeNoteAsyncTask(this, getAccount(),
-                java.util.Collections.singletonList(getNoteGuid()), mIsLinkedNote).execute();
+        final String guid = getNoteGuid();
+        final AbstractAccount account = getAccount();
+        new Thread(() -> {
+            boolean expunged = false;
+            com.evernote.client.SyncConnection connection = null;
+            try {
+                com.evernote.client.BaseSession session = NotePermissions.getSessionForNote(guid, account);
+                connection = session.getSyncConnection();
+                session.expungeNote(connection, guid);
+                expunged = true;
+            } catch (Exception e) {
+                LOG.error("expungeNote - " + guid, e);
+            } finally {
+                if (connection != null) {
+                    connection.close();
+                }
+            }
+            final boolean done = expunged;
+            mHandler.post(() -> {
+                if (!isAttachedToActivity()) {
+                    return;
+                }
+                if (done) {
+                    SyncService.startSync(account);
+                    finishActivity();
+                } else {
+                    ToastUtils.show(R.string.operation_failed, Toast.LENGTH_LONG, 0);
+                }
+            });
+        }, "ExpungeNote").start();
     }
 
     /** A screen that changed the note returned (request 2): the note's details are read again. */

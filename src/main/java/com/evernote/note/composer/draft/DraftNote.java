@@ -892,6 +892,21 @@ public class DraftNote extends Draft {
         this.sourceType = sourceType;
     }
 
+    /** The note's resources, as its content names them; read with the content first when not yet (or reload). */
+    public List<DraftResource> getResources(boolean reload) throws IOException {
+        if (reload || draftResources == null) {
+            loadContent();
+        }
+        return draftResources == null ? new ArrayList<DraftResource>() : draftResources;
+    }
+
+    /** The note's text without its markup. */
+    public String getSimpleText() throws IOException {
+        try (Reader in = openContentReader(false)) {
+            return new EnmlConverter().toPlainText(in);
+        }
+    }
+
     @Override
     public void loadContent() throws IOException {
         final String businessNotebookGuid = metaInfo.getNotebookGuid();
