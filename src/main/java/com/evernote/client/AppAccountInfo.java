@@ -791,6 +791,34 @@ public abstract class AppAccountInfo {
         setShortcutsLocalUpdateTimeValue(time);
     }
 
+    /**
+     * The account's storage saving on this device: in mode 1, while enabled, the content of notes
+     * not used lately is taken off the device (the note view then offers to download it again).
+     */
+    public static final class StorageState {
+        private final int mode;
+        private final boolean enabled;
+
+        public StorageState(int mode, boolean enabled) {
+            this.mode = mode;
+            this.enabled = enabled;
+        }
+
+        public int getMode() {
+            return mode;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    /** The storage saving, as the account's preferences keep it ("storage_mode", "storage_mode_enabled"). */
+    public StorageState getStorageState() {
+        SharedPreferences prefs = getPreferences();
+        return new StorageState(prefs.getInt("storage_mode", 0), prefs.getBoolean("storage_mode_enabled", false));
+    }
+
     /** Other names of the sync status, the database path, the time zone and the listeners. */
     public SyncStatus getSyncStatus() {
         return getSyncState();

@@ -859,6 +859,47 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         mHandler.sendEmptyMessage(101);
     }
 
+    /** The account's upload quota is used up (sync flag 8): the quota upsell banner over the note. */
+    protected void showAccountBanner(com.evernote.client.AppAccountInfo info) {
+        LOG.debug("showAccountBanner - quota reached for " + info.getUserId(), null);
+        EvernoteBanner.addAlternateBanner(mActivity, this, infoCardContainer, false);
+    }
+
+    /**
+     * Whether the user lost access to the note: (what the user may do, lost). When lost, onLost
+     * runs on the main thread. A failed lookup counts as not lost.
+     */
+    @WorkerThread
+    protected android.util.Pair<Permissions, Boolean> checkNoteAccess(AbstractAccount account, String guid, Intent intent,
+                                                                     Runnable onLost) {
+        Permissions permissions;
+        try {
+            permissions = NotePermissions.getPermissions2(account, guid);
+        } catch (Exception e) {
+            LOG.error("checkNoteAccess - " + guid + " from " + intent, e);
+            return android.util.Pair.create(null, false);
+        }
+        boolean lost = permissions == null || permissions.noRead;
+        if (lost) {
+            mHandler.post(onLost);
+        }
+        return android.util.Pair.create(permissions, lost);
+    }
+
+    /** The intent names an account other than the one this note is shown for. */
+    protected boolean isOtherAccount(AbstractAccount account) {
+        return account != null && !account.equals(getAccount());
+    }
+
+    /** Saves the attachment (its uri, whose last segment is the resource's guid) to the device's files. */
+    protected void saveAttachment(AbstractAccount account, String resourceUri, String noteGuid, boolean linked) {
+        if (TextUtils.isEmpty(resourceUri)) {
+            return;
+        }
+        LOG.debug("saveAttachment - note " + noteGuid + (linked ? " (linked)" : ""), null);
+        exportSingleResource(account, Uri.parse(resourceUri).getLastPathSegment(), null, true);
+    }
+
     /** The fragment is shown inside another screen (not its own note screen). */
     protected boolean isInEmbeddedMode() {
         return !(mActivity instanceof DrawerNoteViewActivity);
@@ -1754,7 +1795,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                 final List<ContactIdentity> recipients = new ArrayList<ContactIdentity>();
                                 List<ThreadParticipant> threads = null;
                                 if (messageThreadId > 0) {
-                                    threads = getAccount().messaging().getThreadParticipants(mActivity, messageThreadId);
+                                    threads = getAccount().getMessageStore().getParticipants(java.util.Collections.singletonList(messageThreadId)).get(messageThreadId);
                                 }
                                 if (threads != null) {
                                     for (ThreadParticipant each : threads) {
@@ -1918,10 +1959,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     // Fetch the note if it isn't synced yet.
                     if (getAccount().notes().getSyncState(getGuid()) < 0) {
                         try {
-                            getAccount().sync().fetchNote(
-                                    mActivity, getGuid(),
-                                    mIsLinkedNote ? linkedNotebookGuid : null,
-                                    mIsLinkedNote);
+                            getAccount().getLinkedNoteProvider().syncNote(getGuid(), true);
                             String reason = "note {" + getGuid() + "} not synced, " + getClass().getName();
                             SyncService.requestSync(Evernote.getContext(),null,reason);
                         } catch (Exception e) {
@@ -2047,6 +2085,29 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         startActivity(intent);
     }
 
+    /** Stops the download of a resource of the note that the page still waits for (the one download task). */
+    protected void cancelDownload(Uri resourceUri) {
+        if (downloadTask != null) {
+            LOG.debug("cancelDownload - " + resourceUri, null);
+            downloadTask.cancel(true);
+            downloadTask = null;
+        }
+    }
+
+    /** The file names of the note's attachments, as stored. */
+    protected List<String> readResourceNames(String noteGuid, boolean linked) {
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = getAccount().providerReader().query(linked ? NoteProviderUris.LinkedResources.CONTENT_URI
+                : NoteProviderUris.Resources2.CONTENT_URI, new String[]{"filename"}, "note_guid=?", new String[]{noteGuid}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                names.add(cursor.getString(0));
+            }
+        } catch (Exception e) {
+            LOG.error("readResourceNames - " + noteGuid, e);
+        }
+        return names;
+    }
+
     protected void cancelDownloads() {
         // A null or empty hash list returns without touching the session.
         List<String> list = resourceHashes;
@@ -2066,7 +2127,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             String prefixUrl = EvernoteService.getSession(Evernote.getAppContext(), getAccount().info()).getPrefixUrl();
             if (prefixUrl != null) {
                 for (; index < count; index++) {
-                    getAccount().downloads().cancel(Uri.parse(prefixUrl + "res/" + resourceHashes.get(index)));
+                    cancelDownload(Uri.parse(prefixUrl + "res/" + resourceHashes.get(index)));
                 }
             }
         } catch (Exception e2) {
@@ -3595,7 +3656,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 break;
             case 8:
                 if ((paramInt2 == -1) && (intent != null)) {
-                    this.noteHelper.reload();
+                    this.noteHelper.refresh();
                 }
                 break;
             case 107:
@@ -4979,9 +5040,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     LOG.debug("onPostExecute() - return because mbIsExited=true", null);
                     return;
                 }
-                // onNoteLoadFinished runs even for a cancelled task, as long as the fragment is
-                // still attached.
-                onNoteLoaded(false);
+                // The loading indicator is hidden even for a cancelled task, as long as the
+                // fragment is still attached.
+                showLoadingIndicator(false);
                 if (isCancelled())
                 {
                     LOG.debug("loadNote task was cancelled.", null);
@@ -5017,7 +5078,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }
         // The resource-name lookup runs on the calling thread before the task starts, so the
         // background work can use it.
-        pendingFileNames = getAccount().resourceDao().getResourceNames(getNoteGuid(), mIsLinkedNote);
+        pendingFileNames = readResourceNames(getNoteGuid(), mIsLinkedNote);
         cleanupTask.execute(new Void[0]);
     }
 

@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import app.db.repo.VelviTraNoteRepository as VelviTraNoteHelper
 import e.s.q.listener.RequestListener
-import e.s.q.error.ApiException
+import e.s.q.error.ErrorHandler.ApiException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions

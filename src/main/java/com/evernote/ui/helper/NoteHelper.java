@@ -120,6 +120,41 @@ public class NoteHelper {
         return getUsn(noteGuid, isLinkedNote(noteGuid));
     }
 
+    /** The guid of the copy that a sync conflict made of the note, or null when there is none. */
+    @Nullable
+    public String getConflictGuid(String noteGuid, boolean linked) {
+        Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+        return queryString(uri, "conflict_guid", "guid=?", noteGuid);
+    }
+
+    /** When the note was last updated (a conflict copy's date), 0 when it is not stored. */
+    public long getConflictDate(String noteGuid, boolean linked) {
+        Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+        String updated = queryString(uri, "updated", "guid=?", noteGuid);
+        try {
+            return updated != null ? Long.parseLong(updated) : 0L;
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    /** The note is stored but its content was taken off this device (to save space) and is not cached. */
+    public boolean isContentTrimmed(String noteGuid, boolean linked) {
+        Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+        return "0".equals(queryString(uri, "cached", "guid=?", noteGuid));
+    }
+
+    /** -1 while the note or its content is not on this device yet, else its update sequence number. */
+    public int getSyncState(String noteGuid) {
+        boolean linked = isLinkedNote(noteGuid);
+        Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+        String cached = queryString(uri, "cached", "guid=?", noteGuid);
+        if (cached == null || "0".equals(cached)) {
+            return -1;
+        }
+        return getUsn(noteGuid, linked);
+    }
+
     /** Whether the note has local changes that are not synced yet. */
     public boolean isNoteDirty(String noteGuid, boolean linked) {
         Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
