@@ -16,8 +16,7 @@ import androidx.annotation.NonNull;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.common.tracking.analytics.AnalyticsKey;
-import com.evernote.common.types.SharePrivilege;
+import com.evernote.analytics2.AnalyticsKey;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.ui.cooperation.CooperationRole;
 import com.evernote.ui.helper.NoteListHelper;
@@ -124,9 +123,9 @@ public abstract class BaseTagsEditView extends LinearLayout {
                 if (this.linkedNotebook) {
                     z = true;
                 }
-                // A share privilege is read from the row only for linked notebooks; otherwise null
-                // is passed.
-                this.permissions = NotePermissions.permissionsFor(this.cursor.getRestrictions(0), z ? SharePrivilege.findByValue(this.cursor.getBaseOffset(0)) : null, this.linkedNotebook);
+                // The notebook's restrictions are read only for linked notebooks; otherwise null is
+                // passed.
+                this.permissions = NotePermissions.permissionsFor(this.cursor.getRestrictions(0), z ? this.account.getLinkedProvider().getNotebookPermissions(this.cursor.getLinkedNotebookGuid(0)) : null, this.linkedNotebook);
             } else {
                 this.permissions = NotePermissions.allDeniedPermissions();
             }
@@ -261,7 +260,7 @@ public abstract class BaseTagsEditView extends LinearLayout {
             return;
         }
         // The notebook GUID is passed only for linked notebooks.
-        this.account.getTagProvider().updateNoteTags(this.activity, this.noteGuid, this.tags, this.originalTags, this.linkedNotebook ? this.notebookGuid : null);
+        this.account.getTagHelper().updateNoteTags(this.activity, this.noteGuid, this.tags, this.originalTags, this.linkedNotebook ? this.notebookGuid : null);
     }
 
     protected void updateNotebookLabel() {
