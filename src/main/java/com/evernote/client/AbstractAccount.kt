@@ -12,6 +12,7 @@ import com.evernote.messaging.MessageThreadInfoSource
 import com.evernote.messaging.MessageUtil
 import com.evernote.messaging.recipient.RecipientCacheHelper
 import com.evernote.provider.DeleteHelper
+import com.evernote.client.download.BitmapDownloadService
 import com.evernote.provider.FileHelper
 import com.evernote.provider.NoteQueryHelper
 import com.evernote.provider.NotebookUtil
@@ -83,6 +84,7 @@ abstract class AbstractAccount internal constructor(
     val avatarImageFetcher: AvatarImageFetcher by lazy { createAvatarImageFetcher() }
     val spaceStore: WorkspaceService by lazy { createSpaceStore() }
     val workspaceStore: UsnStateOperations by lazy { createWorkspaceStore() }
+    val bitmapService: BitmapDownloadService by lazy { BitmapDownloadService(this) }
     /**
      * Reads sessionInfo on first use, so the host and prefix are fixed at that point.
      */
@@ -301,7 +303,7 @@ abstract class AbstractAccount internal constructor(
 
     fun providerWriter(): WriteHelper = syncStateProvider
 
-    fun getHelperStoreSecond(): FileHelper = linkedNoteProvider
+    fun getHelperStoreSecond(): BitmapDownloadService = bitmapService
 
     fun workspaces(): WorkspaceService = spaceStore
 

@@ -862,7 +862,7 @@ public abstract class FileHelper {
                 account.getHelperStoreSecond().downloadAsync(
                         Uri.parse(downloadUrl), resFile, new AsyncBitmapListener() {
                             @Override
-                            public void onLoaded(Uri uri, int retCode, Object object, long requestId, Object[] params) {
+                            public void onResult(Uri uri, int retCode, Object object, long requestId, Object[] params) {
                                 final long ended = System.nanoTime();
 
                                 // 20 signals a finished download

@@ -120,7 +120,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
     public boolean wantToShow(Context context, AbstractAccount abstractAccount, MessageType messageType) {
         // Eligibility and device restriction are checked before shouldSendEmail, which may make a
         // network call to refresh the user.
-        if (!EligibilityCheck.EMAIL_CONFIRMATION.eligibleToProceed(context, abstractAccount) || DeviceHelper.isRestricted(context)) {
+        if (!PhasedRollout.EMAIL_CONFIRMATION.eligibleToProceed(context, abstractAccount) || DeviceHelper.isRestricted(context)) {
             return false;
         }
         return shouldSendEmail(abstractAccount, false);

@@ -151,7 +151,7 @@ public class ImageLoadHelper{
 
 
         @Override
-        public void onBitmapDownloaded(final Uri uri, final int reqId, final Object cbParam, final long timeOfOriginalRequest, final Object[] result) {
+        public void onResult(final Uri uri, final int reqId, final Object cbParam, final long timeOfOriginalRequest, final Object[] result) {
 
             try{
 

@@ -90,6 +90,7 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
         // The service registers with RxBus so that closeWebSocket and sendMsgToWebSocketServer
         // receive events. onDestroy never unregisters it.
         RxBus.getDefault().register(this)
+        instance = this
         socketHelper = HeartBeatScheduler(this)
         connectIfLoggedIn()
         intentFilter = IntentFilter()
@@ -101,6 +102,7 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
     }
 
     override fun onDestroy() {
+        instance = null
         networkChangeReceiver?.let { unregisterReceiver(it) }
         // Closing goes through the bus, which reaches closeWebSocket on this instance. Any
         // exception from a socket that is already null is caught there.
@@ -590,6 +592,7 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
     class SpeechToTextSuccessEvent(val id: String)
 
     companion object {
+        private var instance: WebSocketService? = null
         private var serviceConnection: WebSocketServiceConnection? = null
         /**
          * bound records whether bindService succeeded; the main screen reads it through isBound().
@@ -608,6 +611,16 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
 
         @JvmStatic
         fun isBound(): Boolean = bound
+
+        /** Back in the foreground: a running service whose socket gave up its retries connects again. */
+        @JvmStatic
+        fun onAppResumed() {
+            val service = instance ?: return
+            if (service.webSocket == null) {
+                service.retryCount = 0
+                service.connectIfLoggedIn()
+            }
+        }
 
         /**
          * 清空消息数量
