@@ -182,6 +182,11 @@ public abstract class MessageThreadInfoSource {
         return getUserNameFromSpec(id);
     }
 
+    /** The photo URL of the service user, the account's own for its own id (getUserNameFromSpec). */
+    public final String getAvatarUrl(int evernoteUserId) {
+        return getUserNameForId(evernoteUserId);
+    }
+
     public final String getUserNameForUser(UserIdentifier id) {
         return getUserDisplayName(id, context.getString(R.string.unknown_evernote_user));
     }

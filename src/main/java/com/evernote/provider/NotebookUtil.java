@@ -1205,6 +1205,12 @@ public abstract class NotebookUtil {
 
     public abstract boolean isNotebookPublished(String notebookGuid);
 
+    /**
+     * The guid an item goes by now: a guid that sync replaced (guid_updates) gives the new one, any
+     * other guid comes back as it is.
+     */
+    public abstract String getOriginalGuid(String guid);
+
     private final static class LocalNotebookUtil extends NotebookUtil {
 
         private final AbstractAccount account;
@@ -1221,6 +1227,11 @@ public abstract class NotebookUtil {
         LocalNotebookUtil(AbstractAccount account) {
             this.account = account;
             notebookHelper = new NotebookQuery(this.account);
+        }
+
+        @Override
+        public String getOriginalGuid(String guid) {
+            return account.getProvider().observeGuidUpdate(guid).blockingGet();
         }
 
         private SQLiteDatabase getWritableDatabase3() throws IOException {

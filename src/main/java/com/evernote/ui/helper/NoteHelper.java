@@ -87,7 +87,31 @@ public class NoteHelper {
 
     /** Whether the note is in a notebook that another user shares (a linked notebook). */
     public boolean isLinkedNote(String noteGuid) {
+        String notebookGuid = noteLinkage.get(noteGuid);
+        if (notebookGuid != null) {
+            return !notebookGuid.isEmpty();
+        }
         return queryString(NoteProviderUris.LinkedNotes.linkedNotes, "guid", "guid=?", noteGuid) != null;
+    }
+
+    /** Note guid to its linked notebook's guid, "" for a personal note, as the indexer last saw it. */
+    private final java.util.Map<String, String> noteLinkage = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Records where a note lives: in the linked notebook {@code notebookGuid}, or personal when null. */
+    public void setNoteLinkage(String noteGuid, @Nullable String notebookGuid) {
+        if (noteGuid != null) {
+            noteLinkage.put(noteGuid, notebookGuid == null ? "" : notebookGuid);
+        }
+    }
+
+    /** Whether the note came to this account as a single shared note. */
+    public boolean isSingleNoteShare(String noteGuid) {
+        try {
+            return account.getSyncHelper().getSharedNoteInfo(noteGuid) != null;
+        } catch (Exception e) {
+            LOG.error("isSingleNoteShare - " + noteGuid, e);
+            return false;
+        }
     }
 
     /** The notebook of the note: the linked notebook's guid for a linked note. */
