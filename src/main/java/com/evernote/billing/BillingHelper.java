@@ -1,8 +1,12 @@
 package com.evernote.billing;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
 
 import com.evernote.android.job.Job;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.evernote.client.AbstractAccount;
 import com.evernote.util.AppLocator;
 import com.evernote.util.BillingHelper2;
@@ -12,7 +16,22 @@ import com.evernote.util.BillingHelper2;
  */
 public final class BillingHelper {
 
-    private BillingHelper() {
+    private final AbstractAccount account;
+
+    BillingHelper(AbstractAccount account) {
+        this.account = account;
+    }
+
+    /** Schedules BillingAlarmJob for the end of the account's billing cycle, when that is still ahead. */
+    public void setAlarm(Context context) {
+        long delay = account.getSessionInfo().getBillingDate() - System.currentTimeMillis();
+        if (delay <= 0) {
+            return;
+        }
+        PersistableBundleCompat extras = new PersistableBundleCompat();
+        AppLocator.accountManager().putAccountToJobExtras(extras, account);
+        new JobRequest.Builder("BillingAlarmJob").setExact(delay).setExtras(extras).setUpdateCurrent(true)
+                .build().schedule();
     }
 
     /**

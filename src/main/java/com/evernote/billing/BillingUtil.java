@@ -73,6 +73,11 @@ public class BillingUtil {
         this.account = account;
     }
 
+    /** The account's background billing work (the alarm at the end of its billing cycle). */
+    public BillingHelper getBillingHelper() {
+        return new BillingHelper(account);
+    }
+
     public static BillingUtil create(AbstractAccount account) {
         return new BillingUtil(account);
     }

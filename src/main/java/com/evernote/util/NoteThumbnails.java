@@ -27,7 +27,6 @@ import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.publicinterface.broadcast.ContentClass;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.media.ThumbnailLoader;
-import com.evernote.widget.WidgetUtils;
 import app.text.TextHelpers;
 import app.util.BroadcastUtils;
 import com.obnevio.voicenote.R;

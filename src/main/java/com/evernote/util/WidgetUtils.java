@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
 import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.skittles.QuickNoteSkittle;
 import com.evernote.ui.skittles.SkittleConfig;
 import com.evernote.widget.Stub4x2WidgetActivity;
@@ -88,6 +89,65 @@ public class WidgetUtils {
             // ignored
         }
 
+    }
+
+    /**
+     * The widget providers' hook when widgets are placed or removed, and the app start's: the stub
+     * widget follows the install location ({@link #updateStubWidgetState}).
+     */
+    public static void updateWidgetsState(Context context, boolean appStarted) {
+        updateStubWidgetState(context);
+    }
+
+    /** A note's snippet row: its text, and the mime type of the resource that stands for it. */
+    public static class SnippetInfo {
+        public String text;
+        /** The mime type ("audio/..." shows the audio icon); the same as {@link #mimeType}. */
+        public String summary;
+        public String mimeType;
+    }
+
+    /** The snippet row of a note, empty when it has none. */
+    public static SnippetInfo getSnippet(AbstractAccount account, boolean isLinked, String guid) {
+        SnippetInfo info = new SnippetInfo();
+        android.database.Cursor cursor = null;
+        try {
+            cursor = account.getNotebookProvider().query(
+                    isLinked ? NoteProviderUris.Snippets.LINKED_CONTENT_URI : NoteProviderUris.Snippets.snippets,
+                    new String[]{"snippet", "mime_type"}, "note_guid=?", new String[]{guid}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                info.text = cursor.getString(0);
+                info.mimeType = cursor.getString(1);
+                info.summary = info.mimeType;
+            }
+        } catch (Exception e) {
+            logger.error("getSnippet - " + guid, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return info;
+    }
+
+    /** Whether a thumbnail can be made for a resource of this mime type (an image or a PDF). */
+    public static boolean startsWithKnownPrefix(String mimeType) {
+        return mimeType != null && (mimeType.startsWith("image/") || mimeType.startsWith("application/pdf"));
+    }
+
+    /** The note's thumbnail at the given size ({@code debrand} changes nothing: it is the note's own). */
+    public static android.graphics.Bitmap getThumbnail(AbstractAccount account, String guid, boolean debrand,
+                                                       int width, int height) {
+        boolean linked = account.getHelperStore().isLinkedNote(guid);
+        return NoteThumbnails.getThumbnail2(Evernote.getAppContext(), guid, linked, width, height,
+                null, null, -1, false, account);
+    }
+
+    /** The list type's name as the widget tracker reads it ("last_viewed", "notebook"...). */
+    @Nullable
+    public static String getNoteListTypeName(int noteListType) {
+        com.evernote.widget.WidgetNoteListType type = com.evernote.widget.WidgetNoteListType.getNoteListType(noteListType);
+        return type == null ? null : type.name().toLowerCase(java.util.Locale.US);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evernote.widget;
 
+import com.evernote.util.WidgetUtils;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 

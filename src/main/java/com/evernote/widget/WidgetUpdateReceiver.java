@@ -1,5 +1,6 @@
 package com.evernote.widget;
 
+import com.evernote.util.WidgetUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
