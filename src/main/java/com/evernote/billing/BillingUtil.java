@@ -73,6 +73,11 @@ public class BillingUtil {
         this.account = account;
     }
 
+    /** Where the account's billing settings are kept: the account's own preferences. */
+    public com.evernote.client.AccountSettings getBillingPref() {
+        return account.getSettings();
+    }
+
     /** The account's background billing work (the alarm at the end of its billing cycle). */
     public BillingHelper getBillingHelper() {
         return new BillingHelper(account);

@@ -86,6 +86,11 @@ public class AccountSettings {
         this.account.getPreferences().edit().clear().apply();
     }
 
+    /** Stores each value (int, long, float, boolean, string or string set) under its key. */
+    public void loadAll(java.util.Map<String, ?> values) {
+        com.evernote.util.AppUpgrader.copyToPreferences(getPreferences(), values);
+    }
+
     public SharedPreferences getPreferences() {
         return this.account.getPreferences();
     }
