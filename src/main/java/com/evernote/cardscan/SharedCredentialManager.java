@@ -73,7 +73,7 @@ public class SharedCredentialManager {
         try {
             ret.fromJson(new JSONObject(serialized));
         } catch (Exception e) {
-            k.a.a.a.a.d(e, "Could not parse JSON String");
+            CardscanManagerHelper.logger.debug("Could not parse JSON String", e);
             ret = null;
         }
         return ret;
@@ -89,7 +89,7 @@ public class SharedCredentialManager {
             try {
                 editor.putString(prefKey, sharedCredential.toJson().toString());
             } catch (Exception el) {
-                k.a.a.a.a.d(el, "Could not create JSONObject");
+                CardscanManagerHelper.logger.debug("Could not create JSONObject", el);
             }
         }
         // apply() writes asynchronously, so a read right after sees the in-memory value.
@@ -119,7 +119,7 @@ public class SharedCredentialManager {
                 }
             }
         } catch (Exception t) {
-            k.a.a.a.a.d(t, "setOAuthCredential throws ");
+            CardscanManagerHelper.logger.debug("setOAuthCredential throws ", t);
         }
 
         SharedCredential sCred = (oAuthCredential != null) ? new SharedCredential(oAuthCredential.getAccessToken(), new Date(oAuthCredential.getExpires()), new Date(oAuthCredential.getRefreshAfter()), oAuthCredential.getOAuthVersion(), oAuthCredential.getScope(), SharedCredential.CredentialOrigin.ServerOrigin) : null;
@@ -172,11 +172,11 @@ public class SharedCredentialManager {
                 // means the fetch was attempted.
                 foundServerCred = true;
             } catch (EdamNotFoundException e) {
-                k.a.a.a.a.e("no shared LinkedIn token exist in the server");
+                CardscanManagerHelper.logger.error("no shared LinkedIn token exist in the server");
                 foundServerCred = true;
                 serverCredential = null;
             } catch (Exception t) {
-                k.a.a.a.a.d(t, "getOAuthCredential throws");
+                CardscanManagerHelper.logger.debug("getOAuthCredential throws", t);
                 foundServerCred = false;
                 serverCredential = null;
             }

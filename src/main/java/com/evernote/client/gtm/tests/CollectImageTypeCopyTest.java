@@ -2,7 +2,6 @@ package com.evernote.client.gtm.tests;
 
 import androidx.annotation.NonNull;
 
-import com.evernote.android.collect.availability.CollectImageMode2;
 import com.evernote.client.abtest.Experiment;
 import com.evernote.client.abtest.TestGroups;
 
@@ -41,22 +40,22 @@ public class CollectImageTypeCopyTest
 
     public enum CollectImageTypeCopyGroup implements TestGroup {
         /**
-         * Group names come from CollectImageMode2, so the experiment labels must match that enum's
+         * Group names come from availability.CollectImageTypeCopyGroup, so the experiment labels must match that enum's
          * names.
          */
-        A_DOC_PHOTO(CollectImageMode2.A_DOC_PHOTO),
-        B_SCANNED_PHOTO(CollectImageMode2.B_SCANNED_PHOTO),
-        C_CLEANED_PHOTO(CollectImageMode2.C_CLEANED_PHOTO),
-        D_SCANNED_ORIGINAL(CollectImageMode2.D_SCANNED_ORIGINAL),
-        E_CLEANED_ORIGINAL(CollectImageMode2.E_CLEANED_ORIGINAL);
+        A_DOC_PHOTO(com.evernote.android.collect.availability.CollectImageTypeCopyGroup.A_DOC_PHOTO),
+        B_SCANNED_PHOTO(com.evernote.android.collect.availability.CollectImageTypeCopyGroup.B_SCANNED_PHOTO),
+        C_CLEANED_PHOTO(com.evernote.android.collect.availability.CollectImageTypeCopyGroup.C_CLEANED_PHOTO),
+        D_SCANNED_ORIGINAL(com.evernote.android.collect.availability.CollectImageTypeCopyGroup.D_SCANNED_ORIGINAL),
+        E_CLEANED_ORIGINAL(com.evernote.android.collect.availability.CollectImageTypeCopyGroup.E_CLEANED_ORIGINAL);
 
-        private final CollectImageMode2 mCollectImageTypeCopyGroup;
+        private final com.evernote.android.collect.availability.CollectImageTypeCopyGroup mCollectImageTypeCopyGroup;
 
-        CollectImageTypeCopyGroup(CollectImageMode2 collectImageMode) {
+        CollectImageTypeCopyGroup(com.evernote.android.collect.availability.CollectImageTypeCopyGroup collectImageMode) {
             mCollectImageTypeCopyGroup = collectImageMode;
         }
 
-        public CollectImageMode2 getCollectImageTypeCopyGroup() {
+        public com.evernote.android.collect.availability.CollectImageTypeCopyGroup getCollectImageTypeCopyGroup() {
             return mCollectImageTypeCopyGroup;
         }
 
