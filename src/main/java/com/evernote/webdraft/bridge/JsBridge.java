@@ -36,7 +36,7 @@ public class JsBridge {
         JSONObject data = new JSONObject();
         try {
             String authToken = EvernoteService.getSession(AppLocator.accountManager().getAccount()).getAuthenticationToken();
-            String expiryUserName = EvernoteService.getSession(AppLocator.accountManager().getAccount()).getUserStoreClient().getUserToken(authToken);
+            String expiryUserName = EvernoteService.getSession(AppLocator.accountManager().getAccount()).getUserStoreClient().createSessionAuthenticationToken(authToken);
             String consumerKey = EvernoteSession.getConsumerKey();
             String udid = DeviceHelper.getDeviceIdentifier();
             data.put("token", expiryUserName);
