@@ -7,6 +7,8 @@ import android.widget.BaseAdapter;
 
 import androidx.annotation.NonNull;
 
+import com.evernote.client.AbstractAccount;
+
 import java.util.List;
 
 /**
@@ -16,9 +18,9 @@ import java.util.List;
 public class AccountSpinnerAdapter extends BaseAdapter {
 
     Activity activity;
-    protected List<com.evernote.client.Account> accounts;
-    protected AccountItemDelegate accountItemViews;
-    protected AccountItemDelegate accountDropDownViews;
+    protected List<AbstractAccount> accounts;
+    protected AvatarItemDelegate accountItemViews;
+    protected AvatarItemDelegate accountDropDownViews;
     protected NameItemDelegate itemViews;
     protected NameItemDelegate dropDownItemViews;
 
@@ -26,21 +28,21 @@ public class AccountSpinnerAdapter extends BaseAdapter {
      * The first two layouts go to the account delegates and the last two to the name delegates,
      * which are used for local-only accounts. The argument names do not match this pairing.
      */
-    public AccountSpinnerAdapter(Activity activity, List<com.evernote.client.Account> accounts,
+    public AccountSpinnerAdapter(Activity activity, List<AbstractAccount> accounts,
                                  int itemLayoutResource, int dropDownLayoutResource, int accountLayoutResource, int accountDropDownLayoutResource) {
 
         this.activity = activity;
         this.accounts = accounts;
 
-        accountItemViews = new AccountItemDelegate(itemLayoutResource);
-        accountDropDownViews = new AccountItemDelegate(dropDownLayoutResource);
+        accountItemViews = new AvatarItemDelegate(itemLayoutResource);
+        accountDropDownViews = new AvatarItemDelegate(dropDownLayoutResource);
 
         itemViews = new NameItemDelegate(accountLayoutResource);
         dropDownItemViews = new NameItemDelegate(accountDropDownLayoutResource);
     }
 
     @NonNull
-    private NameItemDelegate.NameItemData buildAccountItemData(com.evernote.client.Account account) {
+    private NameItemDelegate.NameItemData buildAccountItemData(AbstractAccount account) {
         NameItemDelegate.NameItemData accountItem = new NameItemDelegate.NameItemData();
         accountItem.name = account.getSessionInfo().getDisplayName();
         accountItem.businessName = account.getSessionInfo().getBusinessName();
@@ -60,8 +62,8 @@ public class AccountSpinnerAdapter extends BaseAdapter {
     }
 
     @NonNull
-    private AccountItemDelegate.AccountItemData buildNotebookItemData(com.evernote.client.Account account) {
-        AccountItemDelegate.AccountItemData notebookItem = new AccountItemDelegate.AccountItemData();
+    private AvatarItemDelegate.AccountItemData buildNotebookItemData(AbstractAccount account) {
+        AvatarItemDelegate.AccountItemData notebookItem = new AvatarItemDelegate.AccountItemData();
         notebookItem.account = account;
         notebookItem.text = account.getSessionInfo().getDisplayName();
         notebookItem.subtitle = account.getSessionInfo().getSubtitle();
@@ -73,13 +75,13 @@ public class AccountSpinnerAdapter extends BaseAdapter {
         return accounts.size();
     }
 
-    public com.evernote.client.Account getAccount(int position) {
-        return (com.evernote.client.Account)accounts.get(position);
+    public AbstractAccount getAccount(int position) {
+        return (AbstractAccount)accounts.get(position);
     }
 
     @Override
     public Object getItem(int position) {
-        return (com.evernote.client.Account)accounts.get(position);
+        return (AbstractAccount)accounts.get(position);
     }
 
     @Override
@@ -91,7 +93,7 @@ public class AccountSpinnerAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        com.evernote.client.Account currentAccount = accounts.get(position);
+        AbstractAccount currentAccount = accounts.get(position);
         if (currentAccount.isLocalOnly()) {
             return itemViews.getView(convertView, parent, buildAccountItemData(currentAccount));
         } else {
@@ -115,7 +117,7 @@ public class AccountSpinnerAdapter extends BaseAdapter {
      * Matches by equals(), so an equal but different Account instance is still found. A null
      * account returns -1.
      */
-    public int indexOfAccount(com.evernote.client.Account account) {
+    public int indexOfAccount(AbstractAccount account) {
 
         if (account == null) { return -1; }
 
@@ -130,7 +132,7 @@ public class AccountSpinnerAdapter extends BaseAdapter {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
-        com.evernote.client.Account currentAccount = accounts.get(position);
+        AbstractAccount currentAccount = accounts.get(position);
 
         if (currentAccount.isLocalOnly()) {
             return dropDownItemViews.getView(convertView, parent, buildAccountItemData(currentAccount));
