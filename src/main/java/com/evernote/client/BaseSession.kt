@@ -398,6 +398,7 @@ abstract class BaseSession : Serializable {
         return syncConnection.noteStore().getNotebook(authenticationToken, notebookGuid)
     }
 
+    @Throws(AppFeedbackInfo::class, ContentDecodeException::class, TException::class, EdamNotFoundException::class)
     fun getOAuthCredential(serviceId: Short): OAuthCredential? {
         return EvernoteStoreUtils.createUtilityClient(utilityUrl, userAgent)
                 .getOAuthCredential(authenticationToken, serviceId)
