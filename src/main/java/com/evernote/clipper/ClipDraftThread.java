@@ -211,7 +211,7 @@ public class ClipDraftThread extends Thread {
                     Evernote.getAppContext().getString(R.string.clip_pending));
             // A fixed file name is reused, so a later clip overwrites the body file of an earlier
             // one.
-            File file = new File(AppLocator.file().getTempDir(),
+            File file = new File(AppLocator.file().getSharedTempPath(),
                     "clipdraft.xml");
             FileUtils2.writeStringToFile(file.getAbsolutePath(), plainNote);
             return Uri.fromFile(file);

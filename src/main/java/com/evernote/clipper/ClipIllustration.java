@@ -51,7 +51,7 @@ public class ClipIllustration {
             SVG picture = svg.build();
 
             // The file is named after resId, so rendering the same resource again overwrites it.
-            File image = new File(AppLocator.file().getTempDir(), resId + ".png");
+            File image = new File(AppLocator.file().getSharedTempPath(), resId + ".png");
             fos = new FileOutputStream(image);
             RectF bounds = picture.getBounds();
             // Bounds are converted to device pixels for the bitmap. The width and height in the

@@ -211,7 +211,7 @@ public class ContextManager {
                     // for or the note is not linked; with no GUID the listener gets
                     // onRelatedContentUnavailable.
                     if (noteGuid != null &&
-                            (maxRelatedNotes > 0 || !accountInfo.notes().isLinkedNote(noteGuid, isBusinessNote))) {
+                            (maxRelatedNotes > 0 || !accountInfo.notes().isLinkedNote(noteGuid))) {
 
                         RelatedQuery params = new RelatedQuery();
                         params.setNoteGuid(noteGuid);
@@ -425,7 +425,7 @@ public class ContextManager {
 
         TextView tv = (TextView) v.findViewById(R.id.desc);
         // The default description is kept unless the account reports isObnevio.
-        if (activity.getAccount().getInfo().isObnevio()) {
+        if (activity.getAccount().getInfo().isChinaAccount()) {
             tv.setText(R.string.context_education_desc_yxbj);
         }
         v.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {

@@ -113,7 +113,7 @@ public class PushMessageProcessor {
                 if (isEncrypted) {
                     byte[] secret = null;
                     try {
-                        secret = account.getSessionInfo().getPushSecret();
+                        secret = account.getSessionInfo().getGcmSharedSecret();
                         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                         SecretKeySpec key = new SecretKeySpec(secret, "AES");
                         cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(new byte[16]));

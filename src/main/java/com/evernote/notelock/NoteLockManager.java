@@ -427,7 +427,7 @@ public abstract class NoteLockManager {
          */
         static boolean collectTagChanges(LocalNoteLockManager noteLockManager, Note sharedNote, String ownerUid, boolean isBusinessNote, List<String> guidsToRefresh) {
             List<String> serverTags = sharedNote.getTagGuids();
-            List<String> curTags = noteLockManager.account.getTagProvider().getTagGuidsForNote(ownerUid, isBusinessNote);
+            List<String> curTags = noteLockManager.account.getHelperStore().getTagGuidsForNote(ownerUid, isBusinessNote);
             HashSet<String> removed = new HashSet();
             if (serverTags != null) {
                 for (String guid : serverTags) {
@@ -470,11 +470,11 @@ public abstract class NoteLockManager {
                 }
                 if (tags.size() > 0) {
                     if (isBizNote) {
-                        SyncService.updateBusinessTags(noteLockManager.account, tags, false);
+                        SyncService.updateBusinessTags(noteLockManager.account, tags.values(), false);
                     } else if (isSharedTag) {
-                        SyncService.updateLinkedNotebookTags(noteLockManager.account, tags, false, ownerUid);
+                        SyncService.updateLinkedNotebookTags(noteLockManager.account, tags.values(), false, ownerUid);
                     } else {
-                        SyncService.updatePersonalTags(noteLockManager.account, tags, false);
+                        SyncService.updatePersonalTags(noteLockManager.account, tags.values(), false);
                     }
                 }
             }
@@ -494,7 +494,7 @@ public abstract class NoteLockManager {
                         session.getBusinessSession(ctx).expireAuthToken();
                         return true;
                     }
-                    String linkedNbGuid = this.account.getHelperStore().getLinkedNotebookGuid(noteGuid);
+                    String linkedNbGuid = this.account.getHelperStore().getNotebookGuid(noteGuid, true);
                     if (linkedNbGuid != null) {
                         BaseSession bs = session.getLinkedNotebookSession(linkedNbGuid);
                         if (bs != null) {
@@ -534,7 +534,7 @@ public abstract class NoteLockManager {
                         }
                     }
                 }
-                syncResult.localUpdateSequenceNumber = this.account.getHelperStore().getNoteUsn(noteGuid, isSharedNote);
+                syncResult.localUpdateSequenceNumber = this.account.getHelperStore().getUsn(noteGuid, isSharedNote);
                 syncResult.dirty = this.account.getHelperStore().isNoteDirty(noteGuid, isSharedNote);
             }
             return syncResult;
@@ -590,8 +590,8 @@ public abstract class NoteLockManager {
                         BaseSession session = NotePermissions.getSessionForNote(noteGuid, LocalNoteLockManager.this.account);
                         conn = session.getSyncConnection();
                         handle = conn.getNoteStore();
-                        Note serverNote = NoteSyncManager.getInstance().fetchNote(LocalNoteLockManager.this.account, noteGuid);
-                        int oldUsn = LocalNoteLockManager.this.account.getHelperStore().getNoteUsn(noteGuid, isSharedNote);
+                        Note serverNote = NoteSyncManager.getInstance().downloadNote(LocalNoteLockManager.this.account, noteGuid);
+                        int oldUsn = LocalNoteLockManager.this.account.getHelperStore().getUsn(noteGuid, isSharedNote);
                         boolean para7 = false;
                         // Equal usns mean the local copy is current, so nothing is written and the
                         // callback reports no update.

@@ -42,7 +42,7 @@ public class WebUrls {
     add("stage.memo.example");
   }});
 
-  public static final String releaseCode = AppLocator.releaseProperties().getReleaseCode();
+  public static final String releaseCode = AppLocator.releaseProperties().getReferralCode();
 
   /**
    * Get the registration URL

@@ -131,7 +131,7 @@ public class BillingTransaction {
 	 */
 	public boolean isPendingTransaction() {
 		final AbstractAccount account = AppLocator.accountManager().getAccountByUserId(userId);
-		return (billingState == BillingState.PENDING_AT_EVERNOTE_SERVER && (account == null || account.getAccountInfo().isPurchasePending(providerSku)));
+		return (billingState == BillingState.PENDING_AT_EVERNOTE_SERVER && (account == null || account.getAccountInfo().isPurchasePending()));
 	}
 
 	/**
