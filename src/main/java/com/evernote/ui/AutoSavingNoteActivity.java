@@ -39,12 +39,12 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     /** Request code of the notebook picker started by pickNotebook. */
     protected static final int REQUEST_PICK_NOTEBOOK = 2;
 
-    protected String notebookGuid;
+    public String notebookGuid;
     protected String notebookTitle;
     protected boolean notebookLinked;
     protected boolean pickInBusiness;
-    protected boolean isBusinessNotebook;
-    protected boolean isLinkedNotebook;
+    public boolean isBusinessNotebook;
+    public boolean isLinkedNotebook;
     protected String velviTraGuid;
     protected String velviTraNotebookGuid;
     protected boolean inSpaces;
@@ -71,6 +71,10 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 
     /** Shows the chosen notebook; called whenever it changes. */
     protected void updateNotebookViews() {
+    }
+
+    /** Called instead of storing when the values equal the ones already kept. */
+    protected void onContentUnchanged() {
     }
 
     /** True when unsaved values are neither kept nor restored. */
@@ -123,8 +127,14 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         }
         if (isNoteEmpty()) {
             store.resetAllData();
+            return;
+        }
+        NoteApplyJob.Values values = buildNoteValues();
+        NoteApplyJob.Values kept = store.loadValues(getRequiredNoteFields());
+        if (kept != null && values.valuesEqual(getRequiredNoteFields(), kept)) {
+            onContentUnchanged();
         } else {
-            store.saveValues(buildNoteValues());
+            store.saveValues(values);
         }
     }
 
@@ -173,7 +183,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     }
 
     /** Drops the kept values and closes without saving. */
-    protected void cancelReminder() {
+    public void cancelReminder() {
         NoteApplyJob store = autoSaveStore();
         if (store != null) {
             store.resetAllData();

@@ -73,7 +73,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
     @Override
     public void afterTextChanged(Editable s) {
         // Runs for both fields, so the save button is enabled whenever either field has any text.
-        positiveButton.setEnabled(!isContentEmpty());
+        positiveButton.setEnabled(!isNoteEmpty());
     }
 
     @Override
@@ -86,13 +86,13 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
     }
 
     @Override
-    protected NoteApplyJob.NoteField[] getSyncedFields() {
+    protected NoteApplyJob.Key[] getRequiredNoteFields() {
 
-        // Only title and content are auto-saved, which matches what getNoteContent and
-        // restoreNoteContent handle.
-        return new NoteApplyJob.NoteField[]{
-                NoteApplyJob.NoteField.TITLE,
-                NoteApplyJob.NoteField.CONTENT,
+        // Only title and content are auto-saved, which matches what buildNoteValues and
+        // restoreNoteValues handle.
+        return new NoteApplyJob.Key[]{
+                NoteApplyJob.Key.TITLE,
+                NoteApplyJob.Key.CONTENT,
         };
     }
 
@@ -102,17 +102,22 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
     }
 
     @Override
-    protected NoteApplyJob.NoteContent getNoteContent() {
-        NoteApplyJob.NoteContent content = new NoteApplyJob.NoteContent();
+    protected NoteApplyJob.Values buildNoteValues() {
+        NoteApplyJob.Values content = new NoteApplyJob.Values();
         // A field that is still null is simply left out of the saved content rather than stored as
         // empty.
         if (titleEditText != null) {
-            content.put(NoteApplyJob.NoteField.TITLE, titleEditText.getText().toString());
+            content.putValue(NoteApplyJob.Key.TITLE, titleEditText.getText().toString());
         }
         if (messageEditText != null) {
-            content.put(NoteApplyJob.NoteField.CONTENT, messageEditText.getText().toString());
+            content.putValue(NoteApplyJob.Key.CONTENT, messageEditText.getText().toString());
         }
         return content;
+    }
+
+    @Override
+    protected boolean shouldSkipAutoSave() {
+        return false;
     }
 
     @Override
@@ -126,7 +131,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
     }
 
     @Override
-    protected boolean isContentEmpty() {
+    protected boolean isNoteEmpty() {
         // A field counts as empty when it is null or has zero length, and the note is empty only
         // when both fields are.
         return ((titleEditText == null) || (titleEditText.getText()
@@ -254,9 +259,9 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
     }
 
     @Override
-    protected void restoreNoteContent(NoteApplyJob.NoteContent noteContent) {
-        String titleLoaded = noteContent.getStringOrDefault(NoteApplyJob.NoteField.TITLE, "");
-        String contentLoaded = noteContent.getStringOrDefault(NoteApplyJob.NoteField.CONTENT, "");
+    protected void restoreNoteValues(NoteApplyJob.Values noteContent) {
+        String titleLoaded = noteContent.getStringValue(NoteApplyJob.Key.TITLE, "");
+        String contentLoaded = noteContent.getStringValue(NoteApplyJob.Key.CONTENT, "");
 
         // focus the title when only content was restored, otherwise the message
         if (!ActivityTracker.isInMultiWindow(this)) {

@@ -476,6 +476,7 @@ class ShareNoteDialog private constructor(activity: Activity,
          * The dialog opens only when the active account has a phone number; otherwise phone
          * binding starts and the method returns before the homepage check.
          */
+        @JvmStatic
         fun showNoteShareDialog(
             activity: Activity,
             guid: String,
