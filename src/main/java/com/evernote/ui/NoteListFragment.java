@@ -325,7 +325,8 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
             return;
         }
         if (noteListAdapter == null || animate) {
-            noteListAdapter = new NoteListAdapter(helper, null);
+            noteListAdapter = new NoteListAdapter(helper,
+                    new com.evernote.ui.helper.NoteListAdapter(this, getAccount(), helper));
             listView.setAdapter(noteListAdapter);
         } else {
             noteListAdapter.setDataHelper(helper);
@@ -413,6 +414,11 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
 
     public void refreshSelectionActionMode() {
         mActivity.setActionModeTitle(String.valueOf(selectedNotes.size()));
+    }
+
+    /** A tap on a note row's view; position is the note's row in the list helper. */
+    public void onNoteClicked(int position, View view) {
+        handleAdapterItemClick(view, position, position);
     }
 
     public void handleAdapterItemClick(View view, int position, long id) {
