@@ -1,3 +1,5 @@
+@file:JvmName("NoteTypeUtils")
+
 package note.content
 
 import android.content.Intent

@@ -2,6 +2,8 @@
 // so nothing connects, signs in or saves, and each call ends as a failure would.
 package com.google.android.gms.common;
 
+import android.app.PendingIntent;
+
 /** The outcome of connecting to Play services. */
 public class ConnectionResult {
     public static final int SUCCESS = 0;
@@ -19,6 +21,15 @@ public class ConnectionResult {
 
     public boolean isSuccess() {
         return errorCode == SUCCESS;
+    }
+
+    /** Play services offer no screen that fixes a missing service. */
+    public boolean hasResolution() {
+        return false;
+    }
+
+    public PendingIntent getResolution() {
+        return null;
     }
 
     public String getErrorMessage() {

@@ -33,8 +33,14 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.internal.drive.c1;
+import com.google.android.gms.drive.DriveResource;
+import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.OpenFileActivityBuilder;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.obnevio.voicenote.R;
 
 import java.io.ByteArrayInputStream;
@@ -152,9 +158,9 @@ public class GoogleDriveHelper {
     try {
       final String scopes = "oauth2:" + getScopesString();
       logger.debug("getAuthToken getting old authtoken", null);
-      String token = com.google.android.gms.auth.b.c(context.getApplicationContext(), driveConnection.accountName, scopes);
+      String token = GoogleAuthUtil.getToken(context.getApplicationContext(), driveConnection.accountName, scopes);
       logger.debug("getAuthToken clearing old authtoken", null);
-      com.google.android.gms.auth.i_2.a(context.getApplicationContext(), token);
+      GoogleAuthUtil.clearToken(context.getApplicationContext(), token);
 
     } catch (Exception e) {
       logger.warn("Error", e);
@@ -185,7 +191,7 @@ public class GoogleDriveHelper {
   public static interface ActionCallback {
     public void onResult(ActionResult result);
     public void onDocUrl(String docUrl);
-    public void onMetadata(com.google.android.gms.internal.drive.b metadata);
+    public void onMetadata(Metadata metadata);
     public String getLabel();
   }
 
@@ -194,7 +200,7 @@ public class GoogleDriveHelper {
     public void onDocUrl(String docUrl) {}
 
     @Override
-    public void onMetadata(com.google.android.gms.internal.drive.b metadata) {}
+    public void onMetadata(Metadata metadata) {}
 
     @Override
     public String getLabel() {
@@ -259,8 +265,8 @@ public class GoogleDriveHelper {
     }
 
     List<String> scopesMut = new ArrayList<String>();
-    scopesMut.add(com.google.android.gms.drive.a.e.toString());
-    scopesMut.add(com.google.android.gms.drive.a.f.toString());
+    scopesMut.add(Drive.SCOPE_FILE.toString());
+    scopesMut.add(Drive.SCOPE_APPFOLDER.toString());
     scopesMut.add("https://www.googleapis.com/auth/drive");
     scopesMut.add("https://www.googleapis.com/auth/drive.apps");
 
@@ -323,7 +329,7 @@ public class GoogleDriveHelper {
     private void testJavaApi() throws Exception {
       logger.debug("test JavaApi", null);
 
-      com.google.android.gms.auth.b.c(Evernote.getAppContext(), accountName, TextHelpers.newBuilderWith("oauth2:").append(getScopesString()).toString());
+      GoogleAuthUtil.getToken(Evernote.getAppContext(), accountName, TextHelpers.newBuilderWith("oauth2:").append(getScopesString()).toString());
 
       connected = true;
 
@@ -414,7 +420,7 @@ public class GoogleDriveHelper {
 
         returnValue = ActionResult.Status.SUCCESS;
       }
-      catch (e.f.b.a.b.b.a.a.a.b | com.google.android.gms.auth.d_2 recoverableException) {
+      catch (UserRecoverableAuthIOException | UserRecoverableAuthException recoverableException) {
         if (requestAuth) {
           accountName = connectAccount(true, true, eventLabel);
 
@@ -696,8 +702,8 @@ public class GoogleDriveHelper {
 
           try {
             IntentSender intentSender =
-              new com.google.android.gms.drive.d_2()
-              .a(client);
+              new OpenFileActivityBuilder()
+              .build(client);
 
             requestCode = requestCodeCounter.incrementAndGet();
             int ret = driveConnection.startIntentSender(activity, intentSender, null, 0, 0, 0, null, requestCode);
@@ -710,8 +716,8 @@ public class GoogleDriveHelper {
               driveConnection.connectGoogleApi(activity, true);
 
               IntentSender intentSender =
-                new com.google.android.gms.drive.d_2()
-                  .a(driveConnection.apiClient);
+                new OpenFileActivityBuilder()
+                  .build(driveConnection.apiClient);
 
               return driveConnection.startIntentSender(activity, intentSender, null, 0, 0, 0, null, requestCode);
             }
@@ -802,7 +808,7 @@ public class GoogleDriveHelper {
             return;
           }
 
-          logger.debug(TextHelpers.newBuilderWith("got Drive Id back, now fetch file info: ").append(driveId.G()).toString(), null);
+          logger.debug(TextHelpers.newBuilderWith("got Drive Id back, now fetch file info: ").append(driveId.encodeToString()).toString(), null);
 
           EventTracker2.trackEvent("google_integration", "add_doc", "picker");
 
@@ -827,13 +833,13 @@ public class GoogleDriveHelper {
     DriveAction action = new ContextDriveAction(context, callback) {
       @Override
       public int takeAction(GoogleApiClient client) {
-        driveId.E().a(client).b(new ResultCallback() {
+        driveId.asDriveResource().getMetadata(client).setResultCallback(new ResultCallback() {
           @Override
           public void onResult(@NonNull Result result) {
-            com.google.android.gms.drive.c status = (com.google.android.gms.drive.c) result;
-            if (status.w().I()) {
-              com.google.android.gms.internal.drive.b metadata = status.getMetadata();
-              logger.debug(TextHelpers.newBuilderWith("Metadata successfully fetched for driveId: ").append((DriveId) metadata.a(c1.a)).toString(), null);
+            DriveResource.MetadataResult status = (DriveResource.MetadataResult) result;
+            if (status.getStatus().isSuccess()) {
+              Metadata metadata = status.getMetadata();
+              logger.debug(TextHelpers.newBuilderWith("Metadata successfully fetched for driveId: ").append(metadata.getDriveId()).toString(), null);
 
               ActionCallback callback = getCallback();
               if (callback != null) {
@@ -1015,7 +1021,7 @@ public class GoogleDriveHelper {
           String authStr = "oauth2:" + getScopesString();
 
           logger.debug("getAuthToken - getting new auth token", null);
-          final String token = com.google.android.gms.auth.b.c(context.getApplicationContext(), driveConnection.accountName, authStr);
+          final String token = GoogleAuthUtil.getToken(context.getApplicationContext(), driveConnection.accountName, authStr);
 
           ActionCallback callback = getCallback();
           if (callback != null) {

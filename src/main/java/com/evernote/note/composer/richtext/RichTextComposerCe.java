@@ -26,7 +26,7 @@ import com.evernote.note.composer.richtext.script.CeEditorContext;
 import com.evernote.note.composer.richtext.script.ClipboardHandler;
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand;
 import com.evernote.note.composer.richtext.script.NoteEditorBridge;
-import com.evernote.shared.editor.TemplateApplier;
+import com.evernote.di.factory.EditorManager;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.ui.note.CeNoteRichTextListener;
 import com.evernote.util.JsonBuilder;
@@ -91,7 +91,7 @@ public class RichTextComposerCe extends RichTextComposer
     }
 
     // Dependencies (RichTextComposerCeInjector)
-    public TemplateApplier editorRepository;
+    public EditorManager editorRepository;
     public CeJavascriptEventParser eventParser;
     public AccountStore editorSetup;
 
