@@ -37,17 +37,17 @@ class VersionDetailBottomDialog(val listener: Callback?) : BottomSheetDialogFrag
         super.onViewCreated(view, savedInstanceState)
         // Each action notifies the listener first, then dismisses. With a null listener the button
         // only closes the sheet.
-        requireView().findViewById<TextView>(R.id.restoreToNote).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.restoreToNote)!!.setOnClickListener {
             listener?.onRestoreToNote()
             // dismissAllowingStateLoss does not throw if the click arrives after the fragment
             // state has been saved.
             dismissAllowingStateLoss()
         }
-        requireView().findViewById<TextView>(R.id.saveToNote).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.saveToNote)!!.setOnClickListener {
             listener?.onSaveToNote()
             dismissAllowingStateLoss()
         }
-        requireView().findViewById<CardView>(R.id.cancel).setOnClickListener {
+        requireView().findViewById<CardView>(R.id.cancel)!!.setOnClickListener {
             dismissAllowingStateLoss()
         }
     }

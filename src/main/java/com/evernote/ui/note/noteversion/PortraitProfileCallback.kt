@@ -2,19 +2,20 @@ package com.evernote.ui.note.noteversion
 
 import com.evernote.ui.note.bean.PortraitDataBean
 import com.google.gson.Gson
+import net.melsatia.TextResponseCallback
 
 /**
  * Fills in avatar and nickname for the adapter's users once a profile lookup returns.
  */
-class PortraitProfileCallback internal constructor(private val adapter: ItemHistoryPortraitAdapter) : e.s.j.e.a() {
+class PortraitProfileCallback internal constructor(private val adapter: ItemHistoryPortraitAdapter) : TextResponseCallback() {
 
-    override fun a(code: Int, error: String) {
+    override fun onFailure(code: Int, error: String) {
         if (logging.core.Logger.isLoggable(3, null)) {
             logging.core.Logger.log(3, null, null, "!!!! error == $error")
         }
     }
 
-    override fun b(code: Int, response: String) {
+    override fun onSuccess(code: Int, response: String) {
         val gson = Gson()
         val portraitDataBean = gson.fromJson(response, PortraitDataBean::class.java)
         // Responses without a user profile are ignored.
