@@ -73,9 +73,9 @@ public class ProfileActivity extends EvernoteActivity {
         usernameField.setText(originalName);
         avatarView.setAccount(getAccount());
 
-        View.OnClickListener pickPhoto = v -> pickPhoto();
-        avatarView.setOnClickListener(pickPhoto);
-        photoLabel.setOnClickListener(pickPhoto);
+        View.OnClickListener pickListener = v -> pickPhoto();
+        avatarView.setOnClickListener(pickListener);
+        photoLabel.setOnClickListener(pickListener);
         saveButton.setOnClickListener(v -> save());
         usernameField.addTextChangedListener(new TextWatcher() {
             @Override

@@ -33,6 +33,7 @@ public class ProfileSharingActivity extends EvernoteActivity implements ProfileP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profile_sharing_activity);
+        setTitle(R.string.profile_sharing_title);
         String guid = getIntent().getStringExtra(EXTRA_NOTE_GUID);
         title = getIntent().getStringExtra(EXTRA_NOTE_TITLE);
         if (guid == null) {
@@ -58,11 +59,6 @@ public class ProfileSharingActivity extends EvernoteActivity implements ProfileP
             progress.setVisibility(View.VISIBLE);
             presenter.shareNote(type, "0", "0");
         });
-    }
-
-    @Override
-    public String getTitleText() {
-        return getString(R.string.profile_sharing_title);
     }
 
     /** The server's answer to the link request: a link is shared to the chosen channel. */
