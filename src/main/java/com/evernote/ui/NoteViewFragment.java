@@ -167,6 +167,7 @@ import android.widget.ScrollView;
 import androidx.annotation.Nullable;
 import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.workspace.WorkspaceDataObject;
+import com.evernote.model.WorkspaceModel;
 import com.evernote.provider.SdCardManager;
 import com.evernote.ui.helper.TagList;
 import app.core.ThemeUtil;
@@ -500,6 +501,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             launchLockCheck();
         }
     };
+
+    /** Held while the note's guids are set from an intent and while its checkboxes are written. */
+    protected final Object noteLock = new Object();
 
     /** The note's header (notebook, tags, reminder, sharing) above the content. */
     protected NoteHeaderView noteHeader;
@@ -1104,7 +1108,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         // A failed conflict merge is logged but does not stop the checkbox update
                         // from being written.
                         try {
-                            NoteConflictMerger.mergeNote(getAccount(), getNoteGuid(), mIsLinkedNote);
+                            NoteConflictMerger.writeDraftSnapshot(getAccount(), getNoteGuid(), mIsLinkedNote);
                         } catch (Throwable t) {
                             LOG.error(t, t);
                         }
@@ -1114,7 +1118,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                     getAccount().getSessionInfo());
                             draftEditHelper.updateCheckBoxes(mActivity.getApplicationContext(),
                                     getAccount(), blockIds, checkedFlags,
-                                    getNoteTitle());
+                                    false);
                         } catch (Exception e) {
                             LOG.error("DraftEditHelper error=" + e.toString(), e);
                         }
@@ -1737,7 +1741,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             audioPlayer.stop();
             updateCheckBoxes2();
             setNoteGuid(noteHelper.getGuid(0));
-            viewMode = noteHelper.getContentClass(0);
+            viewMode = noteHelper.getContentClassType(0);
 
             // On unlocked phones, post web clips and empty-class notes with class data open in
             // NewNoteActivity instead. The content class extra is cleared and this activity
@@ -1780,7 +1784,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                             }
                             if (messageThreadId > 0) {
                                 threadIdText = "";
-                                if (getAccount().settings().workChat.isEnabled()) {
+                                if (getAccount().settings().workChatOpened.isEnabled()) {
                                     int screenOrientation = mActivity.getResources().getConfiguration().orientation;
                                     // The work-chat tooltip shows at most once, because the pref
                                     // is written before the dialog. It is skipped on tablets in
@@ -1978,8 +1982,6 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             return super.handleMessage(msg);
         }
     }
-
-    private String notebookGuid;
 
     protected Uri attachmentUri;
 
@@ -2890,7 +2892,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 }
                 dontSyncButton.setChecked(true);
                 builder.setView(layout);
-                String name = getAccount().notebookHelper().getNotebookName(notebookGuid, true);
+                String name = getAccount().notebookHelper().getNotebookNameOrShareName(notebookGuid, true);
                 builder.setTitle(String.format(mActivity.getString(R.string.sync_preference_title), name));
                 final int initialCheckedId = selectionGroup.getCheckedRadioButtonId();
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -4842,17 +4844,17 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     {
         if (mIsLinkedNote)
         {
-            String workspaceGuid = account.linkedNotebooks().getWorkspaceGuid(notebookGuid);
+            String workspaceGuid = account.linkedNotebooks().observeWorkspaceGuids(notebookGuid).blockingGet();
             if (workspaceGuid != null)
             {
-                return (String) account.workspaces().observeWorkspace(workspaceGuid).H().n(new Function()
+                return (String) account.workspaces().observeWorkspace(workspaceGuid).map(new Function()
                 {
                     @Override
                     public Object apply(Object workspace) throws Exception
                     {
-                        return ((WorkspaceDataObject) workspace).getWorkspace().getName();
+                        return ((WorkspaceModel) workspace).getName();
                     }
-                }).r().d();
+                }).blockingGet();
             }
         }
         return null;
@@ -5258,7 +5260,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         {
             return;
         }
-        if (mIsLinkedNote && linkedNotebookGuid != null && getAccount().linkedNotebooks().isNotJoined(linkedNotebookGuid))
+        if (mIsLinkedNote && linkedNotebookGuid != null && !getAccount().linkedNotebooks().hasNotebookEntry(linkedNotebookGuid, true))
         {
             betterShowDialog(304);
         } else

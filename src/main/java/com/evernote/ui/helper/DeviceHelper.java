@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
+import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.landing.LandingActivityV7;
@@ -772,5 +773,18 @@ public final class DeviceHelper {
 
     public static int insertAppData(AbstractAccount account, List<ContentValues> values, boolean force, Uri uri) {
         return bulkInsert(account, new ArrayList<>(values), force, uri);
+    }
+
+    /**
+     * The intent that makes a task of the note in the helper's row with the device's task app
+     * (Motorola's taskify): the note's title as the subject, its link as the text.
+     */
+    public static Intent createTaskIntent(AbstractAccount account, NoteListHelper helper, int row, String linkedNotebookGuid) {
+        String guid = helper.getGuid(row);
+        Uri noteUri = Uri.withAppendedPath(linkedNotebookGuid != null ? NoteProviderUris.LinkedNotes.CONTENT_URI
+                : NoteProviderUris.Notes.CONTENT_URI, guid);
+        return new Intent("com.motorola.blur.tasks.ACTION_NEW_TASKIFY")
+                .putExtra(Intent.EXTRA_SUBJECT, helper.getTitle(row))
+                .putExtra(Intent.EXTRA_TEXT, noteUri.toString());
     }
 }
