@@ -260,7 +260,7 @@ public abstract class BaseTagsEditView extends LinearLayout {
             return;
         }
         // The notebook GUID is passed only for linked notebooks.
-        this.account.getTagHelper().updateNoteTags(this.activity, this.noteGuid, this.tags, this.originalTags, this.linkedNotebook ? this.notebookGuid : null);
+        this.account.getTagHelper().updateNoteTags(this.activity, this.noteGuid, this.originalTags, this.tags, this.linkedNotebook ? this.notebookGuid : null);
     }
 
     protected void updateNotebookLabel() {

@@ -58,6 +58,18 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
 
     protected BubbleField<String> bubbleField;
 
+    /** Lets the tag rows ask this dialog which tags the note has. */
+    static final class TagSelectionCallback implements com.evernote.util.callback.Callback<String> {
+        final TagEditDialogFragment fragment;
+
+        TagSelectionCallback(TagEditDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /** Handed to the tag list rows (a TagSelectionCallback of this dialog). */
+    protected final com.evernote.util.callback.Callback<String> typeToken = new TagSelectionCallback(this);
+
     LinearLayout titleContainer;
 
     protected TextView toggleList;
@@ -260,14 +272,14 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
         // Personal notes query all personal tags; linked notebooks query business tags when
         // restricted, or the tags of that linked notebook.
         if (linkedNotebookGuid == null) {
-            q.uri(NoteProviderUris.Tags.CONTENT_URI)
+            q.setSource(NoteProviderUris.Tags.CONTENT_URI)
                     .columns("name")
                     .orderBy("name COLLATE LOCALIZED ASC");
         } else {
             if (restricted) {
-                q.uri(NoteProviderUris.BusinessTags.CONTENT_URI);
+                q.setSource(NoteProviderUris.BusinessTags.CONTENT_URI);
             } else {
-                q.uri(NoteProviderUris.LinkedTags.CONTENT_URI)
+                q.setSource(NoteProviderUris.LinkedTags.CONTENT_URI)
                         .where("linked_notebook_guid", linkedNotebookGuid);
             }
             q.columns("name")
@@ -347,7 +359,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
                 mActivity.setResult(Activity.RESULT_OK, data);
             } else {
                 if (noteGuid != null) {
-                    mActivity.getAccount().getTagProvider().updateNoteTags(mActivity, noteGuid, initialTags, tags, linkedNotebookGuid);
+                    mActivity.getAccount().getTagHelper().updateNoteTags(mActivity, noteGuid, initialTags, tags, linkedNotebookGuid);
                 } else {//multi
                     int index = 0;
                     Bundle bundle = getArguments();
@@ -358,7 +370,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
                         ArrayList<String> oldTags = bundle.getStringArrayList("OLD_TAGS_PREFIX_" + index);
                         ArrayList<String> updatedTags = (ArrayList<String>) tags.clone();
                         updatedTags.addAll(oldTags);
-                        mActivity.getAccount().getTagProvider().updateNoteTags(mActivity, gid, oldTags, updatedTags, linkedNotebookGuid);
+                        mActivity.getAccount().getTagHelper().updateNoteTags(mActivity, gid, oldTags, updatedTags, linkedNotebookGuid);
                         index++;
                     }
                 }

@@ -65,8 +65,8 @@ public class TagListAdapter extends BaseAdapter {
         }
         ViewHolder viewHolder2 = (ViewHolder) view.getTag();
         String str = (String) this.tags.get(i);
-        // The callback must be a TagEditDialogFragment$TagSelectionCallback, or this cast throws.
-        viewHolder2.check.setImageResource(((TagEditDialogFragment$TagSelectionCallback) this.callback).fragment.containsTagIgnoreCase(str) ? R.drawable.redesign_vd_shortcut_select : R.drawable.redesign_vd_shortcut_unselect);
+        // The callback must be a TagEditDialogFragment.TagSelectionCallback, or this cast throws.
+        viewHolder2.check.setImageResource(((TagEditDialogFragment.TagSelectionCallback) this.callback).fragment.containsTagIgnoreCase(str) ? R.drawable.redesign_vd_shortcut_select : R.drawable.redesign_vd_shortcut_unselect);
         viewHolder2.text.setText(str);
         return view;
     }

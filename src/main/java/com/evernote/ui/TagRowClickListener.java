@@ -19,7 +19,7 @@ class TagRowClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         // Reads the text from the row's ViewHolder, so the row must come from TagListAdapter.
         String charSequence = ((TagListAdapter.ViewHolder) view.getTag()).text.getText().toString();
-        if (((TagEditDialogFragment$TagSelectionCallback) this.fragment.typeToken).fragment.containsTagIgnoreCase(charSequence)) {
+        if (((TagEditDialogFragment.TagSelectionCallback) this.fragment.typeToken).fragment.containsTagIgnoreCase(charSequence)) {
             this.fragment.removeTag(charSequence);
         } else if (this.fragment.canAddTag()) {
             this.fragment.addTag(charSequence);
