@@ -126,6 +126,11 @@ public class BubbleField<T> extends LinearLayout {
         input.addTextChangedListener(watcher);
     }
 
+    /** The suggestions the input offers while typing. */
+    public <A extends android.widget.ListAdapter & android.widget.Filterable> void setAdapter(A adapter) {
+        input.setAdapter(adapter);
+    }
+
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         input.setOnItemClickListener(listener);
     }
