@@ -31,12 +31,12 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        EverHubPageManager.INSTANCE.addPage(activity);
+        EverHubPageManager.INSTANCE.addIfIsEverHubPage(activity);
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        EverHubPageManager.INSTANCE.destroyPage(activity);
+        EverHubPageManager.INSTANCE.destroyEverHubPage(activity);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.evernote;
 
 import app.core.ThemeUtil;
+import com.evernote.android.arch.appstart.theming.ThemeChangeBroadcastReceiver;
 import io.reactivex.functions.Consumer;
 
 /**
- * Applies the dark theme setting each time it changes.
+ * Applies the dark theme setting each time it changes, and tells the app's other processes
+ * (TemplateApplier, another version's copy of this, did the same).
  */
 class DarkThemeConsumer implements Consumer<Boolean> {
 
@@ -17,5 +19,6 @@ class DarkThemeConsumer implements Consumer<Boolean> {
     @Override
     public void accept(Boolean useDarkTheme) {
         ThemeUtil.applyThemeMode();
+        ThemeChangeBroadcastReceiver.sendDarkThemeBroadcast(application, useDarkTheme);
     }
 }

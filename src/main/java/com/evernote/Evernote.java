@@ -576,7 +576,7 @@ public class Evernote
                             }
                             // A failure here is outside the inner catch and ends the loop for all
                             // remaining accounts.
-                            ProviderUtils.cleanTempFiles(account);
+                            ProviderUtils.cleanOldTempFiles(account);
                         }
                     }
                     catch (Throwable t)
