@@ -594,6 +594,18 @@ public abstract class AppAccountInfo {
         removeChangeListener(listener);
     }
 
+    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        addChangeListener(listener);
+    }
+
+    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        removeChangeListener(listener);
+    }
+
+    public boolean isBusinessAccount() {
+        return isBusinessUser();
+    }
+
     /** The notebook guids the notebook screen has already shown, each followed by ",;,"; "" if none. */
     public String getKnownNotebookGuids() {
         return getPreferences().getString("KNOWN_NOTEBOOK_GUIDS", "");
