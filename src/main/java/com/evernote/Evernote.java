@@ -272,7 +272,7 @@ public class Evernote
                 }
                 cursorAdapter.close();
                 NoteCountList noteCountList = new NoteCountList(account);
-                noteCountListTotal = noteCountList.countNotes(account.getSessionInfo().isBusinessUser());
+                noteCountListTotal = noteCountList.getCount2(account.getSessionInfo().isBusinessUser());
                 if (noteCountListTotal == account.getSessionInfo().getNoteCountListTotal()) {
                     noteCountListTotal = -1;
                 }
@@ -566,7 +566,7 @@ public class Evernote
                             {
                                 Evernote.logger.debug("runInactiveTasks:trying to compact thumbnails", null);
                                 long start = System.nanoTime();
-                                ThumbnailStores.compact(account);
+                                ThumbnailStores.compactDataStore(account);
                                 long end = System.nanoTime();
                                 Evernote.logger.debug("runInactiveTasks:done compacting thumbnails time = " + (end - start) / 1000000L, null);
                             }
@@ -726,7 +726,7 @@ public class Evernote
         @Override
         public AppComponent invoke()
         {
-            DefaultAppComponent.AppComponentBuilder builder = new DefaultAppComponent.AppComponentBuilder();
+            AppComponent.Builder builder = new DefaultAppComponent.AppComponentBuilder();
             builder.setApplication(Evernote.this);
             return builder.build();
         }
@@ -924,10 +924,10 @@ public class Evernote
                 {
                     AbstractAccount account = iterator.next();
                     payingUser |= account.getSessionInfo().isPayingUser();
-                    if (account.getSessionInfo().getSyncStatus().getState() == 0) {
+                    if (account.getSessionInfo().getSyncStatus().getStatus() == 0) {
                         // Accounts whose sync state is still 0 get an initial sync status before
                         // any other startup work uses them.
-                        account.getSessionInfo().setSyncStatus(new SyncStatus(account, -1, 3, false, null, null, 56));
+                        account.getSessionInfo().setSyncStatus(new SyncStatus(account, -1, 3, false, null, null));
                     }
                 }
                 Evernote.logger.debug("onCreate - isPayingUserLoggedIn = " + payingUser, null);

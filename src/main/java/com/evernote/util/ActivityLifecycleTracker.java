@@ -86,7 +86,7 @@ public class ActivityLifecycleTracker implements ActivityHolder, Application.Act
 		if (startedCount == 1)
 		{
 			StorageMigrationJob.onAppForegrounded();
-			AppLocator.foregroundSync().syncOnForeground(AppLocator.accountManager().getAccount());
+			AppLocator.foregroundSync().scheduleForegroundSync(AppLocator.accountManager().getAccount());
 		}
 		if (foregroundHandled)
 		{

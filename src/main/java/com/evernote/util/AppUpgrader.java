@@ -601,8 +601,8 @@ public class AppUpgrader {
             for (AbstractAccount acct : AppLocator.accountManager().getAccounts(true)) {
                 if (acct.isOpen()) {
                     try {
-                        new LinkedNotesCleaner().removeLinkedNotes(acct.getDatabase().getWritableDatabase()).execute();
-                    } catch (IOException e) {
+                        new LinkedNotesCleaner().removeLinkedNotes(acct.getDatabase().getWritableDatabase()).blockingAwait();
+                    } catch (RuntimeException e) {
                         LOG.error("Couldn't clean up database", e);
                     }
                 }

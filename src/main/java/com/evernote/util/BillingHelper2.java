@@ -41,6 +41,6 @@ public class BillingHelper2
 		}
 		account.getSessionInfo();
 		AppAccountInfo.setProQuotaReachedDialogShown(false);
-		MessageManager.getInstance2().resetMessageState(account, MessageCard.CardKey.SPEEDBUMP_PREMIUM);
+		MessageManager.getInstance2().resetMessageState(MessageCard.CardKey.SPEEDBUMP_PREMIUM);
 	}
 }

@@ -742,7 +742,7 @@ public class DiagnosticsReporter {
             appendDeviceInfo(builder, context);
             builder.append("\n");
             // get less detailed info for all accounts
-            List<AbstractAccount> accs = AppLocator.accountManager().getAccounts();
+            Iterable<AbstractAccount> accs = AppLocator.accountManager().getAccounts();
             for (AbstractAccount nextAccount : accs) {
                 appendAccountInfo(nextAccount, builder, context, false);
             }

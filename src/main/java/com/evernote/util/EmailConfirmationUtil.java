@@ -85,7 +85,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
         String str;
         String email = abstractAccount.getSessionInfo().getEmail();
         ENNotificationsBuilder eNNotificationsBuilder = new ENNotificationsBuilder(context);
-        eNNotificationsBuilder.setTapIntent(intent);
+        eNNotificationsBuilder.setActivityIntent(intent);
         // The confirmed branch offers a confirm action, the unconfirmed branch a verify action;
         // both get the update action added after.
         if (abstractAccount.getSessionInfo().isEmailConfirmed()) {

@@ -125,7 +125,7 @@ public class ExifOrientationFixer {
             if (con == null) {
                 return inputUri;
             }
-            File outFile = new File(AppLocator.file().getTempDir(), System.currentTimeMillis() + ".jpg");
+            File outFile = new File(AppLocator.file().getSharedTempPath(), System.currentTimeMillis() + ".jpg");
             if (con.savePhoto(inputUri.toString(), outFile.getAbsolutePath(), rotateDegrees)) {
                 return Uri.fromFile(outFile);
             }

@@ -146,9 +146,9 @@ public class FeatureChecker implements Features {
                 return !((lm.getProvider(LocationManager.GPS_PROVIDER) == null || !lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) && (lm.getProvider(LocationManager.NETWORK_PROVIDER) == null || !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)));
             }
             case 18: {
-                // Resolving the component and reading the config happens even though this case
-                // always returns false; only the log line uses the result.
-                boolean useCommonEditorPrefValue = ((AppComponent) TextHelpers.resolveComponent(context, "context", AppComponent.class, "clazz", ComponentResolver.INSTANCE, context, AppComponent.class)).commonEditor().getConfig().isCe();
+                // Reading the common editor setting happens even though this case always returns
+                // false; only the log line uses the result.
+                boolean useCommonEditorPrefValue = AppPrefs.TestPrefs.useCommonEditor.value();
                 boolean isChinaProfile = account.getSessionInfo().isChina();
                 if (!isInternalBuild()) {
                     TextHelpers.appendAndLog(new StringBuilder().append("isFeatureAvailable - RICH_LINKS - useCommonEditorPrefValue = ").append(useCommonEditorPrefValue).append("; hasPlayServices = ").append(false).append("; isChina "), isChinaProfile, log, null);
@@ -186,7 +186,7 @@ public class FeatureChecker implements Features {
                 // settings is logged and yields false.
                 if (account.isLocalOnly()) {
                     try {
-                        return AppPrefs.TestPrefs.forceEnableWorkspaces.value() || account.getAccountSettings().workspacesEnabled.getValue();
+                        return AppPrefs.TestPrefs.forceEnableWorkspaces.value() || account.getAccountSettings().canAccessWorkspace.getValue();
                     } catch (Exception ex) {
                         log.error("isFeatureAvailable: encountered exception:" + ex, null);
                         return false;

@@ -152,6 +152,10 @@ public interface Features {
         return isDebugBuild();
     }
 
+    default boolean isFeatureEnabled() {
+        return isDebugBuild();
+    }
+
     default boolean isAvailable(Feature feature, @Nullable AbstractAccount account) {
         return isEnabledForAccount(feature, account);
     }

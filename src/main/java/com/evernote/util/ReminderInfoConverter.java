@@ -17,7 +17,7 @@ import java.util.Date;
  * Maps a reminder cursor row to a ReminderItem: column 0 is the guid, 1 the title and 2 the due
  * date; a fourth column, when present, is the linked notebook guid.
  */
-final class ReminderInfoConverter implements CursorConverter
+final class ReminderInfoConverter implements CursorConverter<ReminderUtil.ReminderItem>
 {
     final AbstractAccount account;
 
@@ -27,7 +27,7 @@ final class ReminderInfoConverter implements CursorConverter
 
     @Override
     @Nullable
-    public Object convert(@NonNull Cursor cursor) {
+    public ReminderUtil.ReminderItem convert(@NonNull Cursor cursor) {
         String guid = cursor.getString(0);
         String title = cursor.getString(1);
         long reminderDueDate = cursor.getLong(2);

@@ -1263,7 +1263,7 @@ public class SearchHelper {
 
         SearchSuggestionResult result = null;
 
-        LinkedNotebookRecord linkedNotebookInfo = shareKey != null? a.linkedNotebooks().getLinkedNotebookRecord(shareKey): null;
+        LinkedNotebookRecord linkedNotebookInfo = shareKey != null? a.linkedNotebooks().getLinkedNotebookLinkInfo(shareKey): null;
 
         if(!Evernote.isCustomBuild()) {
             LOG.debug("networkSearch()::query=" + query

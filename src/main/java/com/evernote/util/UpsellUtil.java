@@ -162,7 +162,7 @@ public class UpsellUtil {
         for (JobRequest request : requests) {
             // Only one pending follow-up job is allowed per account, matched by the account stored
             // in the job extras.
-            if (account.equals(AppLocator.accountManager().getAccountById(request.getExtras()))) {
+            if (account.equals(AppLocator.accountManager().getAccountFromJobExtras(request.getExtras()))) {
                 emailAlreadyScheduled = true;
                 break;
             }
@@ -281,7 +281,7 @@ public class UpsellUtil {
         @Override
         @NonNull
         protected Job.Result onRunJob(final Job.Params params) {
-            final AbstractAccount account = AppLocator.accountManager().getAccountById(params.getExtras());
+            final AbstractAccount account = AppLocator.accountManager().getAccountFromJobExtras(params.getExtras());
             if (account == null) {
                 UpsellUtil.LOG.error("no account in job", null);
                 return Job.Result.FAILURE;

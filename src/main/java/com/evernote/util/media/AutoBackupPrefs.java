@@ -162,7 +162,7 @@ public class AutoBackupPrefs {
                     if (previous != null)
                         previous.getSessionInfo().unregisterListener(((
                                 AccountListener.this)));
-                    updateAccount(event.getAccount());
+                    updateAccount(event.getCurrentAccount());
                     syncKeys(trackedKeys);
 
                 }

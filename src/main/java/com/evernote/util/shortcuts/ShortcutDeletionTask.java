@@ -76,7 +76,7 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
             if (shortcutType == NoteType.NOTEBOOK) {
                 identifier = account.getLinkedProvider().getOriginalGuid(identifier);
             } else if (shortcutType == NoteType.TAG) {
-                TagUtil.NotebookInfo notebookInfo = account.getTagProvider().getNotebookInfo(identifier);
+                TagUtil.NotebookInfo notebookInfo = account.getTagHelper().getNotebookInfo(identifier);
                 // A business account whose business id equals notebookInfo.count gets a null
                 // value; otherwise the value is the notebook guid.
                 if (account.getSessionInfo().isBusinessAccount() && account.getSessionInfo().getBusinessId() == notebookInfo.count) {
