@@ -84,11 +84,16 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
         mAccountChanges = AppLocator.accountManager().activeAccountChanges()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
-                    if (!mbIsExited && event.getShouldRefreshUI()) {
+                    if (!mbIsExited && event.getShouldRefreshUI() && isListeningToAccountChanges()) {
                         setAccount(event.getCurrentAccount());
                         onActiveAccountChanged(event.getCurrentAccount());
                     }
                 }, Functions.ERROR_CONSUMER);
+    }
+
+    /** False keeps the screen on its own account when the app switches to another one. */
+    public boolean isListeningToAccountChanges() {
+        return true;
     }
 
     /** The account that the app works on changed: the screen and its fragments show the new one. */
