@@ -257,7 +257,7 @@ public final class ClientUtils {
         try {
             // Closing the reader also closes the provider stream. Collecting into a set drops
             // duplicate entries from the parsed content.
-            reader = new InputStreamReader(abstractAccount.getLinkedNoteProvider().openInputStream(guid, linked));
+            reader = new InputStreamReader(abstractAccount.getLinkedNoteProvider().openNoteStream(guid, linked));
             hashSet.addAll(new EnmlConverter().parse(reader));
         } finally {
             if (reader != null) {

@@ -142,7 +142,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
             startNewNoteActivity(intent, null, null);
             return;
         }
-        AppUsageTracker.getInstance().recordUsage(getAccount());
+        AppUsageTracker.getInstance().recordLogin(getAccount());
         String noteGuid = intent.getStringExtra("NOTE_GUID");
         // With NOTE_GUID present the clip goes into that existing note at once. No menu is shown
         // and the activity is not finished here.
