@@ -108,13 +108,13 @@ final class IdentityCache extends MessageThreadInfoSource {
             final JSONArray array;
             try {
                 array = new JSONArray(
-                        account.getPreferences().pendingBlockedUsers.get());
+                        account.getSettings().pendingBlockedUsers.get());
             } catch (Exception e) {
                 LOG.error("Unable to get pending blocked users array", e);
                 return false;
             }
             array.put(userId);
-            account.getPreferences().pendingBlockedUsers.set(array.toString());
+            account.getSettings().pendingBlockedUsers.set(array.toString());
         }
 
         ContentValues values = new ContentValues();
@@ -176,7 +176,7 @@ final class IdentityCache extends MessageThreadInfoSource {
     public synchronized int updateFlags(List<Integer> userIds, List<Boolean> blocks) {
         final JSONArray array;
         try {
-            array = new JSONArray(account.getPreferences().pendingBlockedUsers.get());
+            array = new JSONArray(account.getSettings().pendingBlockedUsers.get());
         } catch (Exception e) {
             LOG.error("Unable to get pending blocked users array", e);
             return 0;
@@ -189,7 +189,7 @@ final class IdentityCache extends MessageThreadInfoSource {
                 numUpdated++;
             }
         }
-        account.getPreferences().pendingBlockedUsers.set(array.toString());
+        account.getSettings().pendingBlockedUsers.set(array.toString());
         if (numUpdated != userIds.size()) {
             LOG.warn("Not every user in the pending blocked list is updated", null);
         }

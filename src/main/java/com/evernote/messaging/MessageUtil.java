@@ -525,7 +525,7 @@ public class MessageUtil {
         try {
             Intent intent = forceRefresh ? null : account.getHelperStore().createViewIntent(target.noteGuid, true);
             if (intent == null) {
-                account.getSyncHelper().downloadSharedNote(target, forceRefresh);
+                account.getSyncHelper().syncSharedNoteInfo(target, false);
                 intent = account.getHelperStore().createViewIntent(target.noteGuid, true);
             }
             return startFromFragment(fragment, handler, intent);

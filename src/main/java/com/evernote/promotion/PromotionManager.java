@@ -280,7 +280,7 @@ public class PromotionManager {
         return false;
     }
 
-    public static List<PromotionCardOrListReturn> refreshMarketingPromotionList(final AbstractAccount acct, final PromotionCallback callback) throws ClientVersionGate.UnsupportedVersionException, AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, TException {
+    public static List<PromotionCardOrListReturn> refreshMarketingPromotionList(final AbstractAccount acct, final PromotionCallback callback) throws Exception {
         PromotionManager.LOG.d("refreshAndSaveMarketingPromotionList", null);
         MarketingPromotionListRequest marketingPromotionListRequest = new MarketingPromotionListRequest();
         marketingPromotionListRequest.setAuthToken(EvernoteService.getSessionForAccount(acct).getAuthenticationToken());
