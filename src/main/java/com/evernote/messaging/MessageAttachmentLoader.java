@@ -50,14 +50,14 @@ public class MessageAttachmentLoader {
                 info.type = row.getInt(0);
                 if (info.type == AttachmentType.NOTE.getValue()) {
                     String guid = row.getString(1);
-                    boolean linked = account.getHelperStore().isLinked(guid);
+                    boolean linked = account.getHelperStore().isLinkedNote(guid);
                     info.noteGuid = guid;
                     info.linked = linked;
                     info.title = account.getHelperStore().getTitle(guid, linked);
                     // Linked notes take their notebook from the linked store; other notes are
                     // looked up as non-linked.
                     info.notebookGuid = linked ? account.getHelperStore().getLinkedNotebookGuid(guid) : account.getHelperStore().getNotebookGuid(guid, false);
-                    info.notebookName = account.getLinkedProvider().getNotebookName(info.notebookGuid, linked);
+                    info.notebookName = account.getLinkedProvider().getNotebookNameOrShareName(info.notebookGuid, linked);
                     if (linked) {
                         info.linkedGuid = account.getHelperStore().getLinkedGuid(guid);
                     }
@@ -72,7 +72,7 @@ public class MessageAttachmentLoader {
                         guid = notebookGuid;
                     }
                     info.notebookGuid = guid;
-                    info.title = account.getLinkedProvider().getNotebookName(info.notebookGuid, info.linked);
+                    info.title = account.getLinkedProvider().getNotebookNameOrShareName(info.notebookGuid, info.linked);
                 }
             }
         } catch (Exception ex) {

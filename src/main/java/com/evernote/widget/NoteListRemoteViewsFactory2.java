@@ -341,9 +341,9 @@ public class NoteListRemoteViewsFactory2
         }
 
         switch (noteListType) {
-            case RECENTLY_VIEWED:
+            case LAST_VIEWED:
                 return context.getResources().getString(com.obnevio.voicenote.R.string.recently_viewed);
-            case RECENTLY_UPDATED:
+            case LAST_UPDATED:
                 return context.getResources().getString(com.obnevio.voicenote.R.string.recently_updated);
             case TAG:
                 // With no list key a generic type label is shown; otherwise the looked-up name is
@@ -516,14 +516,14 @@ public class NoteListRemoteViewsFactory2
             ContentClass contentClass = ContentClass.fromString(cursor.getString(7));
 
             AbstractAccount account = widgetSettings2.account;
-            boolean inLinkedNotebook = account.getHelperStore().isInLinkedNotebook(guid);
+            boolean inLinkedNotebook = account.getHelperStore().isLinkedNote(guid);
 
             Intent fillIn = new Intent();
             fillIn.setAction("com.obnevio.voicenote.action.VIEW_NOTE");
             fillIn.putExtra("GUID", guid);
-            fillIn.putExtra("NAME", account.getHelperStore().getNoteTitle(guid, inLinkedNotebook));
+            fillIn.putExtra("NAME", account.getHelperStore().getTitle(guid, inLinkedNotebook));
             if (inLinkedNotebook) {
-                fillIn.putExtra("LINKED_NB", account.getHelperStore().getLinkedNotebookGuid(guid));
+                fillIn.putExtra("LINKED_NB", account.getHelperStore().getNotebookGuid(guid, true));
             }
             // The account is placed in the intent so the opened note belongs to this widget's
             // account.

@@ -47,7 +47,7 @@ public class ShortcutWidgetFactory extends WidgetViewBuilder implements NoteList
     @Override
     public EvernoteWidgetListService.TransientInfo loadTransientInfo(WidgetSettingsValues prefs) {
         ShortcutList newList = null;
-        this.widgetSettings = prefs;
+        this.widgetSettings2 = prefs;
         // Cached rows belong to the previous list, so they are dropped before any reload.
         remoteViewsCache.clear();
 
@@ -85,7 +85,7 @@ public class ShortcutWidgetFactory extends WidgetViewBuilder implements NoteList
 
 
             // A list that fails to build is treated the same as a null list: listError is set.
-            if (!newList.createList()) {
+            if (!newList.createList2()) {
                 newList = null;
             }
 
@@ -164,7 +164,7 @@ public class ShortcutWidgetFactory extends WidgetViewBuilder implements NoteList
 
     @Nullable
     @Override
-    public RemoteViews getHeaderView() {
+    public RemoteViews getHeaderView2() {
         return null;
     }
 
@@ -181,7 +181,7 @@ public class ShortcutWidgetFactory extends WidgetViewBuilder implements NoteList
             // EXTRA_ORIGINAL_INTENT.
             clicked.putExtra("EXTRA_FROM_SHORTCUT", true);
             clicked.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            AppLocator.accountManager().putAccountInIntent(clicked, widgetSettings.account);
+            AppLocator.accountManager().putAccountInIntent(clicked, widgetSettings2.account);
 
             fillInIntent.putExtra("EXTRA_ORIGINAL_INTENT",
                     clicked);

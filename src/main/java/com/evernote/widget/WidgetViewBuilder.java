@@ -29,6 +29,11 @@ public abstract class WidgetViewBuilder {
 		return WidgetUtils.hasValidAccount(widgetSettings2);
 	}
 
+	/** Whether the widget shows a business account's notes. */
+	protected boolean isBusiness() {
+		return widgetSettings2 != null && widgetSettings2.account != null && widgetSettings2.account.isBusinessAccount();
+	}
+
 	protected boolean isDarkBackground() {
 		// Theme value 1 is the dark theme, matching the header text colour choice in
 		// NoteListRemoteViewsFactory.
