@@ -12,7 +12,6 @@ import com.evernote.client.AccountManager;
 import com.evernote.client.ReminderService;
 import com.evernote.publicinterface.broadcast.ContentClass;
 import com.evernote.util.AppLocator;
-import com.evernote.util.IntentUtil;
 
 public class EvernoteWidgetListClickActionReceiver extends BroadcastReceiver {
 
@@ -99,7 +98,7 @@ public class EvernoteWidgetListClickActionReceiver extends BroadcastReceiver {
                                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 AppLocator.accountManager().putAccountToIntent(i, account);
                                 intent.putExtra("WIDGET_TYPE", i.getStringExtra("WIDGET_TYPE"));
-                                IntentUtil.copyNotebookExtras(intent, i);
+                                com.evernote.util.WidgetUtils.copyNotebookExtras(intent, i);
                                 context.startActivity(i);
                             }
                         }

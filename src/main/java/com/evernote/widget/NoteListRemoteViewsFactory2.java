@@ -95,7 +95,7 @@ public class NoteListRemoteViewsFactory2
         if (listType == WidgetNoteListType.TAG.getId()) {
             return account.getTagHelper().getTagName(listKey, false);
         } else if (listType == WidgetNoteListType.NOTEBOOK.getId()) {
-            return account.getNotebookHelper().getNotebookName(listKey, widgetSettings2.filterByNotebookIsLinked);
+            return account.getNotebookHelper().getNotebookNameOrShareName(listKey, widgetSettings2.filterByNotebookIsLinked);
         } else if (listType == WidgetNoteListType.SAVED_SEARCH.getId()) {
             return NoteQueries.newUriQuery(NoteProviderUris.SavedSearchList.savedSearchList)
                     .columns("name")

@@ -107,7 +107,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
                     } else if (intent.getBooleanExtra("EXTRA_TITLE_CHANGED", false)) {
                         final String savedNoteGuid = intent.getStringExtra("note_guid");
                         if (!TextUtils.isEmpty(savedNoteGuid)) {
-                            updateReminderList = WidgetReminderHelper.shouldRefreshReminders(
+                            updateReminderList = ListWidgetUtils.isReminderSetForNote(
                                     AppLocator.accountManager().getAccountForIntent(intent), savedNoteGuid);
                         }
                     }
