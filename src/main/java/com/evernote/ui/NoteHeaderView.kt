@@ -2,6 +2,7 @@ package com.evernote.ui
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -21,7 +22,8 @@ import app.text.logAppended
 import app.text.logIntMessage
 import app.shared.velvitra.data.NoteMemberRepository
 import app.db.repo.VelviTraDao
-import app.shared.velvitra.note.VelviTraNoteHelper
+import app.db.repo.VelviTraNoteRepository as VelviTraNoteHelper
+import com.evernote.ui.cooperation.model.CoSpaceMember
 import app.velvitra.update.VelviTraRepository
 import app.sharing.SharingRpcClient
 import com.evernote.AppPrefs
@@ -34,7 +36,9 @@ import com.evernote.message.AttachmentType
 import com.evernote.message.MessageAttachment
 import com.evernote.account.Notebook
 import com.evernote.logging.tagged.TaggedLogger
+import com.evernote.ui.helper.NoteListHelper
 import com.evernote.ui.helper.Permissions
+import com.evernote.ui.note.NoteHeaderController
 import com.evernote.ui.note.NoteRtePortraitFragment
 import com.evernote.ui.note.history.VersionDetailFragment
 import com.evernote.ui.util.ViewBatch
@@ -68,7 +72,11 @@ class NoteHeaderView(
     @NonNull account: AbstractAccount,
     @NonNull listener: View.OnClickListener
 ) :
-    BaseTagsEditView(activity, fragment, account) {
+    BaseTagsEditView(activity, fragment, account), NoteHeaderController {
+
+    override fun showCollaborators(portraits: List<UserInfo>, analyticsId: String?) = setPortraitData(portraits.toMutableList<UserInfo?>(), analyticsId)
+
+    override fun bindNote(noteListHelper: NoteListHelper, intent: Intent?, intentRet: Intent?) = load(noteListHelper, intent, intentRet)
 
     private var isDeleted: Boolean = false
     private var reminderPopupMenu: PopupMenu? = null
@@ -77,11 +85,12 @@ class NoteHeaderView(
     private var fetchValidSharedCallBack: FetchValidSharedCallBack? = null
     private val portraitFrame: FrameLayout
     private val titleEdit: EvernoteEditText
-    private var sharedMemberCount = 0
+    internal var sharedMemberCount = 0
     private var portraitFragment: NoteRtePortraitFragment? = null
     private val alignmentStub: View?
     private val noteLocationThumbnail: ImageView
     private val businessNameView: TextView
+    private val notebookNameView: TextView
     private val businessViews: Array<View?>
     private val reminderButton: EvernoteTextView
     private val tagButton: EvernoteTextView
@@ -133,7 +142,19 @@ class NoteHeaderView(
                     }
                 }
                 val repository = VelviTraRepository.getInstance()
-                repository!!.loadSpaceInfo(title, VelviTraNoteCallback(this))
+                repository!!.requestSpaceData(title, VelviTraNoteCallback(this))
+            }
+        }
+    }
+
+    /** Takes the count of the people who share the note (its co-space's members). */
+    class SharingInfoConsumer(private val noteHeaderView: NoteHeaderView) : Consumer<List<CoSpaceMember>> {
+        override fun accept(members: List<CoSpaceMember>) {
+            val count = members.size
+            noteHeaderView.fetchValidSharedCallBack?.onMemberCountChanged(count)
+            if (count != noteHeaderView.sharedMemberCount) {
+                noteHeaderView.sharedMemberCount = count
+                noteHeaderView.fragment?.refreshSyncUi()
             }
         }
     }
@@ -255,12 +276,12 @@ class NoteHeaderView(
         // again. For a co-space note the space id is looked up once and cached in velviTraId. A
         // lookup error is treated as "not a co-space note" or "not owner" through the g(false)
         // default.
-        if (VelviTraNoteHelper().hasNote(noteGuid).g(false)) {
+        if (VelviTraNoteHelper().hasNote(noteGuid).blockingFirst(false)) {
             velviTraId =
                 if (TextUtils.isEmpty(velviTraId)) VelviTraNoteHelper().getSpaceIdByNote(
                     noteGuid
-                ).f() else velviTraId
-            if (!VelviTraDao().isOwner(velviTraId).g(false)) {
+                ).blockingFirst() else velviTraId
+            if (!VelviTraDao().isOwner(velviTraId).blockingFirst(false)) {
                 hideTagView()
                 return
             }
@@ -287,7 +308,7 @@ class NoteHeaderView(
                 ownShare =
                     TextUtils.equals(
                         data.memberships[0].sharerUserId,
-                        AppLocator.accountManager().get().userId.toString()
+                        AppLocator.accountManager().account.userId.toString()
                     )
             }
             if (fetchValidSharedCallBack != null) {
@@ -324,10 +345,9 @@ class NoteHeaderView(
                 R.drawable.vd_and_nav_spaces
             // When the notebook sits in a workspace, the workspace name and icon replace the
             // notebook's own.
-            if (hasWorkspaceName && account.linkedProvider.isInWorkspace(
-                    notebookGuid,
-                    linkedNotebook
-                )
+            if (hasWorkspaceName && linkedNotebook && account.linkedProvider.observeWorkspaceGuids(
+                    notebookGuid
+                ).blockingGet() != null
             ) {
                 noteLocationThumbnail.setImageResource(R.drawable.vd_and_nav_spaces)
                 notebookNameView.text = workspaceName
@@ -384,6 +404,12 @@ class NoteHeaderView(
         }
     }
 
+    /** Stops a sharing refresh that is still running (the screen is no longer shown). */
+    fun stop() {
+        refreshDisposable?.dispose()
+        refreshDisposable = null
+    }
+
     fun dismissReminderMenu() {
         // This has the same requirement as updateReminderMenu: the popup must have been created
         // first.
@@ -429,7 +455,7 @@ class NoteHeaderView(
             }
             val sharingRpcClient = SharingRpcClient.getInstance()
             val guid = noteHeaderView.noteGuid
-            val currentAccount = AppLocator.accountManager().get()
+            val currentAccount = AppLocator.accountManager().account
             val guid2 = noteHeaderView.noteGuid
             val newNoteTitle = noteHeaderView.noteTitle
             val attachment: MessageAttachment = MessageSyncService.SyncAttachment()
@@ -477,12 +503,12 @@ class NoteHeaderView(
         // For a co-space note whose owner is not the current user, the reminder controls are
         // hidden through the helper. In every other case the button and date are set to GONE
         // directly.
-        if (VelviTraNoteHelper().hasNote(noteGuid).g(false)) {
+        if (VelviTraNoteHelper().hasNote(noteGuid).blockingFirst(false)) {
             velviTraId =
                 if (TextUtils.isEmpty(velviTraId)) VelviTraNoteHelper().getSpaceIdByNote(
                     noteGuid
-                ).f() else velviTraId
-            if (!VelviTraDao().isOwner(velviTraId).g(false)) {
+                ).blockingFirst() else velviTraId
+            if (!VelviTraDao().isOwner(velviTraId).blockingFirst(false)) {
                 hideReminderView()
                 return
             }
@@ -534,10 +560,10 @@ class NoteHeaderView(
      * restarts the timer, so a burst of rapid taps yields a single action.
      */
     protected fun isClickThrottled(): Boolean {
-        return if (!clickThrottle.hasElapsed()) {
+        return if (!clickThrottle.isExpired()) {
             true
         } else {
-            clickThrottle.restart()
+            clickThrottle.start()
             false
         }
     }
@@ -577,8 +603,8 @@ class NoteHeaderView(
             rootView = inflater.inflate(R.layout.note_header_layout, this)
         }
 
-        titleEdit = rootView.findViewById(com.obnevio.voicenote.R.id.title)
-        portraitFrame = rootView.findViewById(R.id.portraitFrame)
+        titleEdit = rootView.findViewById<EvernoteEditText>(com.obnevio.voicenote.R.id.title)!!
+        portraitFrame = rootView.findViewById<FrameLayout>(R.id.portraitFrame)!!
         // The portrait fragment can only be attached when the view's context is a
         // FragmentActivity. Otherwise portraitFragment stays null, and setPortraitData only logs.
         // commitAllowingStateLoss lets the view be built after the activity state has been saved.
@@ -600,23 +626,23 @@ class NoteHeaderView(
             )
         }
         alignmentStub = findViewById(R.id.alignment_stub)
-        notebookNameView = rootView.findViewById(R.id.notebook_name)
+        notebookNameView = rootView.findViewById<TextView>(R.id.notebook_name)!!
         if (AppPrefs.TestPrefs.overrideNotebookNameSize.get() > 0) {
             notebookNameView.setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
                 (AppPrefs.TestPrefs.overrideNotebookNameSize.get() + 10).toFloat()
             )
         }
-        noteLocationThumbnail = rootView.findViewById(R.id.note_location_thumbnail)
-        businessNameView = rootView.findViewById(R.id.business_name)
+        noteLocationThumbnail = rootView.findViewById<ImageView>(R.id.note_location_thumbnail)!!
+        businessNameView = rootView.findViewById<TextView>(R.id.business_name)!!
         businessViews = arrayOf<View?>(businessNameView, rootView.findViewById<View>(R.id.business_name_divider))
-        reminderButton = rootView.findViewById(R.id.reminder_button)
-        tagButton = rootView.findViewById(R.id.tag_button)
-        tagCountView = rootView.findViewById(R.id.tag_count)
-        noteInfoButton = rootView.findViewById(R.id.note_info_button)
-        reminderDateView = rootView.findViewById(R.id.reminder_date)
+        reminderButton = rootView.findViewById<EvernoteTextView>(R.id.reminder_button)!!
+        tagButton = rootView.findViewById<EvernoteTextView>(R.id.tag_button)!!
+        tagCountView = rootView.findViewById<TextView>(R.id.tag_count)!!
+        noteInfoButton = rootView.findViewById<EvernoteTextView>(R.id.note_info_button)!!
+        reminderDateView = rootView.findViewById<TextView>(R.id.reminder_date)!!
         notebookInfoView = rootView.findViewById(R.id.notebook_info)
-        infoContainer = rootView.findViewById(R.id.note_header_info_container)
+        infoContainer = rootView.findViewById<View>(R.id.note_header_info_container)!!
         sharedNoteView = findViewById(R.id.shared_note)
         // Titles may not contain line breaks.
         titleEdit.addTextChangedListener(object : TextWatcher {

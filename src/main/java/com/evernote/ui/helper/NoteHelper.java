@@ -87,7 +87,31 @@ public class NoteHelper {
 
     /** Whether the note is in a notebook that another user shares (a linked notebook). */
     public boolean isLinkedNote(String noteGuid) {
+        String notebookGuid = noteLinkage.get(noteGuid);
+        if (notebookGuid != null) {
+            return !notebookGuid.isEmpty();
+        }
         return queryString(NoteProviderUris.LinkedNotes.linkedNotes, "guid", "guid=?", noteGuid) != null;
+    }
+
+    /** Note guid to its linked notebook's guid, "" for a personal note, as the indexer last saw it. */
+    private final java.util.Map<String, String> noteLinkage = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Records where a note lives: in the linked notebook {@code notebookGuid}, or personal when null. */
+    public void setNoteLinkage(String noteGuid, @Nullable String notebookGuid) {
+        if (noteGuid != null) {
+            noteLinkage.put(noteGuid, notebookGuid == null ? "" : notebookGuid);
+        }
+    }
+
+    /** Whether the note came to this account as a single shared note. */
+    public boolean isSingleNoteShare(String noteGuid) {
+        try {
+            return account.getSyncHelper().getSharedNoteInfo(noteGuid) != null;
+        } catch (Exception e) {
+            LOG.error("isSingleNoteShare - " + noteGuid, e);
+            return false;
+        }
     }
 
     /** The notebook of the note: the linked notebook's guid for a linked note. */
@@ -118,6 +142,41 @@ public class NoteHelper {
 
     public int getUsn(String noteGuid) {
         return getUsn(noteGuid, isLinkedNote(noteGuid));
+    }
+
+    /** The guid of the copy that a sync conflict made of the note, or null when there is none. */
+    @Nullable
+    public String getConflictGuid(String noteGuid, boolean linked) {
+        Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+        return queryString(uri, "conflict_guid", "guid=?", noteGuid);
+    }
+
+    /** When the note was last updated (a conflict copy's date), 0 when it is not stored. */
+    public long getConflictDate(String noteGuid, boolean linked) {
+        Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+        String updated = queryString(uri, "updated", "guid=?", noteGuid);
+        try {
+            return updated != null ? Long.parseLong(updated) : 0L;
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    /** The note is stored but its content was taken off this device (to save space) and is not cached. */
+    public boolean isContentTrimmed(String noteGuid, boolean linked) {
+        Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+        return "0".equals(queryString(uri, "cached", "guid=?", noteGuid));
+    }
+
+    /** -1 while the note or its content is not on this device yet, else its update sequence number. */
+    public int getSyncState(String noteGuid) {
+        boolean linked = isLinkedNote(noteGuid);
+        Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+        String cached = queryString(uri, "cached", "guid=?", noteGuid);
+        if (cached == null || "0".equals(cached)) {
+            return -1;
+        }
+        return getUsn(noteGuid, linked);
     }
 
     /** Whether the note has local changes that are not synced yet. */
