@@ -251,7 +251,7 @@ public class WebClipUtils {
      * this device, with no attempt made yet, and wakes the clipper service. The source (where the
      * clip was asked for) goes to the log.
      */
-    public static void saveClip(AbstractAccount account, ClipRecord clipRecord, String source) {
+    public static void saveClip(AbstractAccount account, ClipRecord clipRecord, String source) throws IOException {
         log.debug("saveClip(): " + clipRecord.getGuid() + " from " + source, null);
         String table = clipRecord.isLinked() ? "linked_note_attribs_map_data" : "note_attribs_map_data";
         String[][] rows = {{"ANDROID_CLIP_TYPE", clipRecord.getClipType().getDbValue()}, {"ANDROID_CLIP_DEVICE_ID", getDeviceId()}};

@@ -56,7 +56,7 @@ public class MessageAttachmentLoader {
                     info.title = account.getHelperStore().getTitle(guid, linked);
                     // Linked notes take their notebook from the linked store; other notes are
                     // looked up as non-linked.
-                    info.notebookGuid = linked ? account.getHelperStore().getLinkedNotebookGuid(guid) : account.getHelperStore().getNotebookGuid(guid, false);
+                    info.notebookGuid = linked ? account.getHelperStore().getNotebookGuid(guid, true) : account.getHelperStore().getNotebookGuid(guid, false);
                     info.notebookName = account.getLinkedProvider().getNotebookNameOrShareName(info.notebookGuid, linked);
                     if (linked) {
                         info.linkedGuid = account.getHelperStore().getLinkedGuid(guid);
