@@ -291,6 +291,32 @@ public class NoteHelper {
         return getTagGuids(noteGuid, linked);
     }
 
+    /** The names of the note's tags in name order, joined by the separator; null when it has none. */
+    @Nullable
+    public StringBuilder getTagNames(String noteGuid, String separator, boolean linked) {
+        StringBuilder names = null;
+        String sql = "SELECT DISTINCT t.name FROM " + (linked ? "linked_note_tag" : "note_tag") + " n JOIN "
+                + (linked ? "linked_tags_table" : "tags_table") + " t ON n.tag_guid=t.guid WHERE n.note_guid=? ORDER BY t.name";
+        try (Cursor c = readableDb().rawQuery(sql, new String[]{noteGuid})) {
+            while (c.moveToNext()) {
+                if (names == null) {
+                    names = new StringBuilder();
+                } else {
+                    names.append(separator);
+                }
+                names.append(c.getString(0));
+            }
+        } catch (Exception e) {
+            LOG.error("getTagNames - " + noteGuid, e);
+        }
+        return names;
+    }
+
+    /** Whether the note is the account's own, not one in a notebook another user shares. */
+    public boolean isOwnNote(String noteGuid) {
+        return !isLinkedNote(noteGuid);
+    }
+
     /** The stored size of the personal note, or -1 when there is no such note. */
     public long getNoteSize(String noteGuid) {
         String size = queryString(NoteProviderUris.Notes.notes, "size", "guid=?", noteGuid);
