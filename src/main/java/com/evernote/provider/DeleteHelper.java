@@ -26,6 +26,11 @@ public abstract class DeleteHelper {
      */
     abstract public int delete(Uri uri, String givenSelection, String[] selectionArgs);
 
+    /** Another name of delete. */
+    public int delete3(Uri uri, String givenSelection, String[] selectionArgs) {
+        return delete(uri, givenSelection, selectionArgs);
+    }
+
     private static final DeleteHelper NO_OP_HELPER = new DeleteHelper() {
         @Override
         public int delete(Uri uri, String givenSelection, String[] selectionArgs) {

@@ -340,6 +340,63 @@ public abstract class FileHelper {
     public abstract String findResourcePathForGuid(Context c, String resGuid, boolean forLinkedNote, boolean createIfNeeded)
             throws FileNotFoundException;
 
+    // Other names that callers use for the members above.
+
+    /** The note's directory (content, resources and recognition data live in it). */
+    public String getNoteDirPath(String noteGuid, boolean forLinkedNotebook, boolean makeDirIfNeeded) throws FileNotFoundException {
+        return getNoteDirectory(noteGuid, forLinkedNotebook, makeDirIfNeeded);
+    }
+
+    public String getNotePath(String noteGuid, boolean forLinkedNotebook, boolean makeDirIfNeeded) throws FileNotFoundException {
+        return getNoteDirectory(noteGuid, forLinkedNotebook, makeDirIfNeeded);
+    }
+
+    public String getDirectory(String noteGuid, boolean forLinkedNotebook, boolean makeDirIfNeeded) throws FileNotFoundException {
+        return getNoteDirectory(noteGuid, forLinkedNotebook, makeDirIfNeeded);
+    }
+
+    public String getResourceDir(String noteGuid, boolean forLinkedNotebook, boolean makeDirIfNeeded) throws FileNotFoundException {
+        return getNoteDirectory(noteGuid, forLinkedNotebook, makeDirIfNeeded);
+    }
+
+    /** The note's draft directory. */
+    public String getAlternateDirectory(String noteGuid, boolean forLinkedNotebook, boolean makeDirIfNeeded) throws FileNotFoundException {
+        return getDraftDirectory(noteGuid, forLinkedNotebook, makeDirIfNeeded);
+    }
+
+    /** The note's ENML file (the draft's while it is edited). */
+    public String getNoteFilePath(String noteGuid, boolean forLinked, boolean createIfNeeded, boolean isProtectEditing) throws FileNotFoundException {
+        return getEnmlPath(noteGuid, forLinked, createIfNeeded, isProtectEditing);
+    }
+
+    public String getNoteContentPath(String noteGuid, boolean forLinked, boolean createIfNeeded, boolean isProtectEditing) throws FileNotFoundException {
+        return getEnmlPath(noteGuid, forLinked, createIfNeeded, isProtectEditing);
+    }
+
+    public String getResourcePath(String resGuid, boolean forLinkedNote, boolean createIfNeeded) throws FileNotFoundException {
+        return findResourcePath(resGuid, forLinkedNote, createIfNeeded);
+    }
+
+    public InputStream openInputStream(String noteGuid, boolean forLinkedNote) throws IOException {
+        return openNoteStream(noteGuid, forLinkedNote);
+    }
+
+    public InputStream openContentStream(String noteGuid, boolean forLinkedNote) throws IOException {
+        return openNoteStream(noteGuid, forLinkedNote);
+    }
+
+    public InputStream openEnmlStream(String noteGuid, boolean forLinkedNote) throws IOException {
+        return openNoteStream(noteGuid, forLinkedNote);
+    }
+
+    public void downloadRecognition(Context c, String noteGuid, String resHash, File dest) throws Exception {
+        downloadRecoData2(c, noteGuid, resHash, dest);
+    }
+
+    public void downloadLinkedRecognition(String noteGuid, String resHash, String recoData) throws Exception {
+        downloadLinkedRecoData2(noteGuid, resHash, recoData);
+    }
+
     /**
      * Helper bound to one open account. All paths are resolved under that account's user
      * directory.

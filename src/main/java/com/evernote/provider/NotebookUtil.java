@@ -1205,6 +1205,37 @@ public abstract class NotebookUtil {
 
     public abstract boolean isNotebookPublished(String notebookGuid);
 
+    // Other names that callers use for the members above.
+
+    public String getNotebookName(String notebookGuid, boolean isLinked) {
+        return getNotebookNameOrShareName(notebookGuid, isLinked);
+    }
+
+    public SharedNotebook getLinkedNotebook(String linkedNotebookGuid) {
+        return getSharedNotebookRecord(linkedNotebookGuid);
+    }
+
+    public boolean isLinkedNotebook(String notebookGuid) {
+        return isLinkedNotebookGuid(notebookGuid);
+    }
+
+    public LinkedNotebookRecord getLinkedNotebookRecord(String linkedNotebookGuid) {
+        return getLinkedNotebookLinkInfo(linkedNotebookGuid);
+    }
+
+    public int getUsn(String notebookGuid, boolean isLinked) {
+        return getNotebookUsn(notebookGuid, isLinked);
+    }
+
+    public int getNoteCount(@Nullable String notebookGuid, boolean isLinked, boolean activeOnly) {
+        return countNotesInNotebook2(notebookGuid, isLinked, activeOnly);
+    }
+
+    /** Counts a note saved into (or out of) the notebook. */
+    public void updateNotebookState(String notebookGuid, boolean isLinked, boolean increment, int amount) {
+        adjustNoteCount(notebookGuid, isLinked, increment, amount);
+    }
+
     private final static class LocalNotebookUtil extends NotebookUtil {
 
         private final AbstractAccount account;

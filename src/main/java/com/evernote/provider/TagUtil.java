@@ -1075,7 +1075,7 @@ public abstract class TagUtil {
             return NoteQueries.newSqliteQuery(table)
                     .projection("count(*)")
                     .observe(account, CursorConverter.INTEGER_CONVERTER)
-                    .L(0);
+                    .first(0);
         }
 
         @Override

@@ -316,7 +316,7 @@ class DraftDbWriter {
             // Restricted marking mirrors DraftNewNote: an empty isOwner result is treated as not
             // owner.
             if (!StringUtils.isNullOrEmpty(feature)) {
-                if (!(Boolean) new VelviTraDao().isOwner(feature).orElse(Boolean.FALSE)) {
+                if (!(Boolean) new VelviTraDao().isOwner(feature).blockingFirst(Boolean.FALSE)) {
                     values.put("note_restrictions", 1);
                 }
             }

@@ -73,7 +73,7 @@ public class DraftNewNote extends Draft {
         // A draft created under a feature that the current user does not own is marked restricted.
         // An empty result from isOwner counts as not owning.
         if (!TextUtils.isEmpty(this.feature)) {
-            if (!(Boolean) new VelviTraDao().isOwner(this.feature).orElse(Boolean.FALSE)) {
+            if (!(Boolean) new VelviTraDao().isOwner(this.feature).blockingFirst(Boolean.FALSE)) {
                 this.metaInfo.setNoteRestrictions(1);
             }
         }
