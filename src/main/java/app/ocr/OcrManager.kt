@@ -648,12 +648,12 @@ class OcrManager private constructor() : NoteSaveMarker {
         return ""
     }
 
-    internal fun getPaywallDiscountForOcr(): String {
+    fun getPaywallDiscountForOcr(): String {
         // Returns an empty string on both branches.
         return if (TextUtils.isEmpty("paywall_discount_ocr")) "" else ""
     }
 
-    internal fun openProTierCarousel(source: String) {
+    fun openProTierCarousel(source: String) {
         val activity = GlobalServices.visibility().getTopActivity()
         val account = GlobalServices.accountManager().getAccount()
         val serviceLevel = ServiceLevel.PRO
@@ -720,6 +720,10 @@ class OcrManager private constructor() : NoteSaveMarker {
 
         @Volatile
         private var instance: OcrManager? = null
+
+        /** The upgrade actions' form of manager.getPaywallDiscountForOcr(). */
+        @JvmStatic
+        fun getPaywallDiscountForOcr(manager: OcrManager): String = manager.getPaywallDiscountForOcr()
 
         @JvmStatic
         fun getInstance(): OcrManager {

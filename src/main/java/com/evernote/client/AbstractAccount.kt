@@ -303,6 +303,8 @@ abstract class AbstractAccount internal constructor(
 
     fun getHelperStoreSecond(): FileHelper = linkedNoteProvider
 
+    fun getNoteInfoProvider(): NoteHelper = helperStore
+
     fun workspaces(): WorkspaceService = spaceStore
 
     val database: SQLiteOpenHelper

@@ -1201,8 +1201,6 @@ public class ProviderUtils {
             if (!account.getNotebookUtil().hasLocalRestrictions(linkedNotebookGuid)) {
                 try {
                     canLeave = !session.getLinkedNotebookSession(linkedNotebookGuid).getLinkInfo(new SharedNotebook()).notebook.getRestrictions().isNoSetInMyList();
-                } catch (TException e) {
-                    throw e;
                 } catch (EdamNotFoundException e) {
                     logger.warn("No longer have access to this Notebook.", null);
                     canLeave = true;
@@ -1221,6 +1219,8 @@ public class ProviderUtils {
                     }
                     logger.warn("Can't get notebook with this LinkedNotebook, allow removal", null);
                     canLeave = true;
+                } catch (TException e) {
+                    throw e;
                 }
             } else {
                 canLeave = !((Notebook) NotePermissions.getNotebookRestrictions(account, linkedNotebookGuid).blockingGet()).isNoSetInMyList();

@@ -36,6 +36,11 @@ public abstract class SharingUtil {
 
     public abstract long findUserRowId(SQLiteDatabase db, int userId);
 
+    /** Another name of findUserRowId. */
+    public long getUserRowId(SQLiteDatabase db, int userId) {
+        return findUserRowId(db, userId);
+    }
+
     public abstract void syncSharedNotebooks(LinkedNotebookRecord linkedNotebookRecord, PublicUserInfo authInfo)
             throws Exception;
 

@@ -1229,6 +1229,11 @@ public class SearchIndex {
     }
 
 
+    /** Another name of getKeywordsFromResource. */
+    public static StringBuilder getKeywordsFromResource2(@NonNull AbstractAccount account, String note_guid, boolean isLinked, String hash, @NonNull ResourceDataType recoType) throws Exception {
+        return getKeywordsFromResource(account, note_guid, isLinked, hash, recoType);
+    }
+
     public static StringBuilder getKeywordsFromResource(@NonNull AbstractAccount account, String note_guid, boolean isLinked, String hash, @NonNull ResourceDataType recoType) throws Exception {
         LOG.debug("getKeywordsFromResource()::noteGuid=" + note_guid + "::recoType=" + recoType, null);
         StringBuilder SelectResourceDataType = new StringBuilder("");

@@ -36,6 +36,15 @@ public interface EventTracker {
    */
   void trackEvent(@NonNull String category, @NonNull String action, @NonNull String label);
 
+  /** Other names of trackEvent that callers use. */
+  default void track(@NonNull String category, @NonNull String action, @NonNull String label) {
+    trackEvent(category, action, label);
+  }
+
+  default void sendEvent(@NonNull String category, @NonNull String action, @NonNull String label) {
+    trackEvent(category, action, label);
+  }
+
   /** The same event with a value, sent through the app's tracker (EventTracker2). */
   static void trackEvent(String category, String action, String label, long value) {
     EventTracker2.trackEvent(category, action, label, value);

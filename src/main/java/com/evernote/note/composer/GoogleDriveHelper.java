@@ -671,7 +671,7 @@ public class GoogleDriveHelper {
       @Override
       public int takeAction(GoogleApiClient client) {
 
-        if (!client.o()) {
+        if (!client.isConnected()) {
           driveConnection.connectGoogleApi(activity, true);
         }
 

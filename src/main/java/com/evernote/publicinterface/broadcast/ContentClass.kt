@@ -69,6 +69,9 @@ open class ContentClass protected constructor(value: String) {
         return value.startsWith(other.value)
     }
 
+    /** Another name of value. */
+    fun getName(): String = value
+
     fun hasHandler(): Boolean {
         return handler != null
     }

@@ -173,4 +173,8 @@ public class QueryResult {
   public <ResultT> List<ResultT> map(final CursorConverter<ResultT> converter) {
     return toList(converter);
   }
+
+  public <ResultT> List<ResultT> convertAll(final CursorConverter<ResultT> converter) {
+    return toList(converter);
+  }
 }

@@ -131,6 +131,24 @@ public class NoteHelper {
         return isNoteDirty(noteGuid, linked);
     }
 
+    public boolean hasPendingChanges(String noteGuid, boolean linked) {
+        return isNoteDirty(noteGuid, linked);
+    }
+
+    public int getNoteUsn(String noteGuid, boolean linked) {
+        return getUsn(noteGuid, linked);
+    }
+
+    public int getLocalUsn(String noteGuid) {
+        return getUsn(noteGuid);
+    }
+
+    /** The linked notebook of a note in a shared notebook. */
+    @Nullable
+    public String getLinkedNotebookGuid(String noteGuid) {
+        return getNotebookGuid(noteGuid, true);
+    }
+
     /** The highest service level the note was saved at, or null when the note has none stored. */
     @Nullable
     public Integer getHighestServiceLevel(String noteGuid, boolean linked) {

@@ -386,9 +386,14 @@ public class RichTextComposerCe extends RichTextComposer
         if (editorBridge == null) {
             return "";
         }
-        String stats = editorBridge.queryCommandValueSynchronous2(CeJavascriptCommand.CeCommand.STATS, new JSONObject(),
-                QUERY_TIMEOUT_MS);
-        return stats == null ? "" : stats;
+        try {
+            String stats = editorBridge.queryCommandValueSynchronous2(CeJavascriptCommand.CeCommand.STATS, new JSONObject(),
+                    QUERY_TIMEOUT_MS);
+            return stats == null ? "" : stats;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return "";
+        }
     }
 
     /** Pastes text dropped on the editor; false when the editor can't take it now. */
