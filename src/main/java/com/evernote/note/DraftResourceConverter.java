@@ -27,8 +27,8 @@ class DraftResourceConverter implements CursorConverter<DraftResource> {
         // Rows without a stored URI get one built from the account, readOnly flag, note guid and
         // resource hash.
         if (res.getUri() == null) {
-            res.setUri(EInkGlHelper.noteResourceUri(editor.editor.getAccount().getInfo(), editor.readOnly,
-                    res.noteGuid, res.hash));
+            res.setUri(EInkGlHelper.noteResourceUri(editor.editor.getAccount().getInfo().getUserId(), editor.readOnly,
+                    res.noteGuid, res.getHashHex()));
         }
         return res;
     }

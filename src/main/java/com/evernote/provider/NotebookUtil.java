@@ -269,6 +269,12 @@ public abstract class NotebookUtil {
         }
 
         @Override
+        public String getOriginalGuid(String guid) {
+            LOGGER.warn("Called on no-op notebook util", null);
+            return guid;
+        }
+
+        @Override
         public NotebookQuery.QueryResult queryNotebookPageSorted(String selection, int sort, boolean includeLinked) throws Exception {
             LOGGER.warn("Called on no-op notebook util", null);
             return null;

@@ -67,6 +67,11 @@ public class SelectionUtils {
         return businessIdSelectOut;
     }
 
+    /** Another name of businessNotebookFilter. */
+    public String linkedNotebookFilter(AppAccountInfo accountInfo, boolean filterNull) {
+        return businessNotebookFilter(accountInfo, filterNull);
+    }
+
     public String whereNotNullNotEmpty(final String column) {
         return column + " IS NOT NULL AND " + column + " <> \"\"";
     }

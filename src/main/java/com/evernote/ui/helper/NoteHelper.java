@@ -208,6 +208,33 @@ public class NoteHelper {
         return getNotebookGuid(noteGuid, true);
     }
 
+    /** Whether the note is found among the linked notes (the callers' "linked" flag). */
+    public boolean lookupNote(String noteGuid) {
+        return isLinkedNote(noteGuid);
+    }
+
+    /** Whether the note is in a linked notebook of the business. */
+    public boolean isBusinessNote(String noteGuid) {
+        String linkedNotebookGuid = getNotebookGuid(noteGuid, true);
+        return linkedNotebookGuid != null && account.getNotebookUtil().isNotebookInBusiness(linkedNotebookGuid);
+    }
+
+    /** The note's content file while its content is stored on the device, else null. */
+    @Nullable
+    public String getNotePath(String noteGuid, boolean linked) {
+        Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+        String cached = queryString(uri, "cached", "guid=?", noteGuid);
+        if (cached == null || "0".equals(cached)) {
+            return null;
+        }
+        try {
+            return account.getLinkedNoteProvider().getEnmlPath(noteGuid, linked, false, false);
+        } catch (IOException e) {
+            LOG.error("getNotePath - " + noteGuid, e);
+            return null;
+        }
+    }
+
     /** The highest service level the note was saved at, or null when the note has none stored. */
     @Nullable
     public Integer getHighestServiceLevel(String noteGuid, boolean linked) {
