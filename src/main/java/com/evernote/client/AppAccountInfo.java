@@ -1360,6 +1360,10 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isBusinessUser();
 
+    public boolean isBusinessAccount() {
+        return isBusinessUser();
+    }
+
     public abstract void setDisplayUsername(String username);
 
     public abstract void setNoteStoreUrl(String featureCode);

@@ -208,6 +208,16 @@ public class NoteHelper {
         return getNotebookGuid(noteGuid, true);
     }
 
+    /** Whether the note is one of the user's own notes (in a personal notebook). */
+    public boolean isNoteInNotebook(String noteGuid) {
+        return queryString(NoteProviderUris.Notes.notes, "guid", "guid=?", noteGuid) != null;
+    }
+
+    @Nullable
+    public Intent createNoteIntent(String noteGuid, boolean checkExists) {
+        return getNoteViewIntent(noteGuid, checkExists);
+    }
+
     /** Whether the note is found among the linked notes (the callers' "linked" flag). */
     public boolean lookupNote(String noteGuid) {
         return isLinkedNote(noteGuid);
