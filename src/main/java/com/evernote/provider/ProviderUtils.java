@@ -507,6 +507,11 @@ public class ProviderUtils {
         }
     }
 
+    /** Another name of cleanOldTempFiles. */
+    public static void cleanTempFiles(AbstractAccount account) {
+        cleanOldTempFiles(account);
+    }
+
     public static void cleanOldTempFiles(AbstractAccount account) {
         try {
             // Open editing sessions may keep unsaved drafts in temp, so nothing is deleted while

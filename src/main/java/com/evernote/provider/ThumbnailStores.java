@@ -50,6 +50,11 @@ public class ThumbnailStores {
         }
     }
 
+    /** Another name of compactDataStore. */
+    public static void compact(AbstractAccount account) {
+        compactDataStore(account);
+    }
+
     /**
      * Compacts the user's store when it holds too many maps or too many deleted keys. A store that
      * was compacted is then closed and dropped, and the next open reloads it from disk.

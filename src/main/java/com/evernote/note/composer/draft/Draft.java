@@ -171,6 +171,18 @@ public abstract class Draft {
     /** Reads the note's content, resources and tags into this draft. */
     public abstract void loadContent() throws IOException;
 
+    /** The note's resources; forceReload reads the note's content, resources and tags again first. */
+    public List<DraftResource> getResources(boolean forceReload) throws IOException {
+        if (forceReload) {
+            loadContent();
+        }
+        return resources;
+    }
+
+    public ArrayList<String> getTags() {
+        return new ArrayList<>(tags);
+    }
+
     public MetaInfo getMetaInfo() {
         return metaInfo;
     }
