@@ -64,7 +64,7 @@ abstract class AbstractAccount internal constructor(
     val recipientStore: RecipientCacheHelper by lazy { createRecipientStore() }
     val noteProvider: DeleteHelper by lazy { createNoteProvider() }
     val notebookProvider: NoteQueryHelper by lazy { createNotebookProvider() }
-    val tagProvider: SearchHelper by lazy { createTagProvider() }
+    private val searchHelper: SearchHelper by lazy { createTagProvider() }
     val syncStateProvider: WriteHelper by lazy { createSyncStateProvider() }
     val linkedNoteProvider: FileHelper by lazy { createLinkedNoteProvider() }
     val noteLockManager: NoteLockManager by lazy { createNoteLockManager() }
@@ -276,7 +276,10 @@ abstract class AbstractAccount internal constructor(
 
     fun getTagHelper(): TagUtil = tagUtil
 
-    fun getTagProvider2(): SearchHelper = tagProvider
+    fun getTagProvider2(): SearchHelper = searchHelper
+
+    /** The tag store (TagUtil), as the tag screens and shortcut tasks call it. */
+    fun getTagProvider(): TagUtil = tagUtil
 
     fun getMessageStore(): MessageUtil = messageUtil
 
