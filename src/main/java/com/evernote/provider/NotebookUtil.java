@@ -1242,6 +1242,16 @@ public abstract class NotebookUtil {
         return countNotesInNotebook2(notebookGuid, isLinked, activeOnly);
     }
 
+    /** Whether the linked notebook (by its guid) is stored. */
+    public boolean exists(String linkedNotebookGuid) {
+        return hasRemoteNotebook(linkedNotebookGuid);
+    }
+
+    /** The notebook that a linked notebook stands for; null when the guid is no linked notebook. */
+    public String findLinkedNotebookGuid(String linkedNotebookGuid) {
+        return getParentNotebookGuid(linkedNotebookGuid);
+    }
+
     /** Counts a note saved into (or out of) the notebook. */
     public void updateNotebookState(String notebookGuid, boolean isLinked, boolean increment, int amount) {
         adjustNoteCount(notebookGuid, isLinked, increment, amount);
