@@ -11,8 +11,11 @@ import com.evernote.Evernote;
 import com.evernote.android.room.types.NoteType;
 import com.evernote.android.room.types.note.DataKind;
 import com.evernote.client.AbstractAccount;
+import com.evernote.eninkcontrol.EInkGlHelper;
 import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.note.composer.draft.Draft;
 import com.evernote.publicinterface.NoteProviderUris;
+import com.evernote.render.EvernoteStoreUtils;
 import com.evernote.util.shortcuts.ShortcutDeletionTask;
 
 import java.io.File;
@@ -206,6 +209,38 @@ public class NoteHelper {
     @Nullable
     public String getLinkedNotebookGuid(String noteGuid) {
         return getNotebookGuid(noteGuid, true);
+    }
+
+    /** Whether the note has draft content (an edit not merged into the note yet). */
+    public boolean hasDraft(String noteGuid, boolean linked) {
+        try {
+            return Draft.hasDraftContent(account, noteGuid, linked);
+        } catch (IOException e) {
+            LOG.error("hasDraft - " + noteGuid, e);
+            return false;
+        }
+    }
+
+    /** The URIs of the note's image resources, one per stored hash. */
+    public ArrayList<Uri> getImageHashUris(String noteGuid, boolean linked) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        Uri table = linked ? NoteProviderUris.LinkedResources.linkedResources : NoteProviderUris.Resources2.resources;
+        Cursor cursor = null;
+        try {
+            cursor = account.getNotebookProvider().query(table, new String[]{"hash"},
+                    "note_guid=? AND mime LIKE 'image/%'", new String[]{noteGuid}, null);
+            while (cursor != null && cursor.moveToNext()) {
+                uris.add(EInkGlHelper.noteResourceUri(account.getUserId(), linked, noteGuid,
+                        EvernoteStoreUtils.toHexString(cursor.getBlob(0))));
+            }
+        } catch (Exception e) {
+            LOG.error("getImageHashUris - " + noteGuid, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return uris;
     }
 
     /** Whether the note is one of the user's own notes (in a personal notebook). */
