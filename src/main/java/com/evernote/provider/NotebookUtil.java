@@ -1242,6 +1242,11 @@ public abstract class NotebookUtil {
         return countNotesInNotebook2(notebookGuid, isLinked, activeOnly);
     }
 
+    /** Another name of updateWorkspaceAssociation (a null workspace takes the notebook out of its space). */
+    public Completable refreshNotebook(String linkedNotebookGuid, String workspaceGuid, boolean associationDirty) {
+        return updateWorkspaceAssociation(linkedNotebookGuid, workspaceGuid, associationDirty);
+    }
+
     /** Whether the linked notebook (by its guid) is stored. */
     public boolean exists(String linkedNotebookGuid) {
         return hasRemoteNotebook(linkedNotebookGuid);
