@@ -602,7 +602,7 @@ public class AppUpgrader {
                 if (acct.isOpen()) {
                     try {
                         new LinkedNotesCleaner().removeLinkedNotes(acct.getDatabase().getWritableDatabase()).blockingAwait();
-                    } catch (RuntimeException e) {
+                    } catch (IOException e) {
                         LOG.error("Couldn't clean up database", e);
                     }
                 }

@@ -79,7 +79,7 @@ public class BitmapDownloadService {
                     LOG.error("downloadAsync - couldn't download " + uri, e);
                     status = STATUS_FAILED;
                 }
-                notify(listener, uri, status, cbParam, requestTime, new Object[]{path});
+                deliver(listener, uri, status, cbParam, requestTime, new Object[]{path});
             }
         });
     }
@@ -109,13 +109,13 @@ public class BitmapDownloadService {
                 } catch (Exception e) {
                     LOG.error("startAsyncBitmapDownload - couldn't download " + uri, e);
                 }
-                notify(listener, uri, bitmap != null ? STATUS_DONE : STATUS_FAILED, cbParam, requestTime,
+                deliver(listener, uri, bitmap != null ? STATUS_DONE : STATUS_FAILED, cbParam, requestTime,
                         bitmap != null ? new Object[]{bitmap} : new Object[0]);
             }
         });
     }
 
-    private static void notify(AsyncBitmapListener listener, Uri uri, int status, Object cbParam, long requestTime,
+    private static void deliver(AsyncBitmapListener listener, Uri uri, int status, Object cbParam, long requestTime,
                                Object[] result) {
         if (listener != null) {
             listener.onResult(uri, status, cbParam, requestTime, result);
