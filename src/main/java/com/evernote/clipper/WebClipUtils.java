@@ -255,16 +255,23 @@ public class WebClipUtils {
         log.debug("saveClip(): " + clipRecord.getGuid() + " from " + source, null);
         String table = clipRecord.isLinked() ? "linked_note_attribs_map_data" : "note_attribs_map_data";
         String[][] rows = {{"ANDROID_CLIP_TYPE", clipRecord.getClipType().getDbValue()}, {"ANDROID_CLIP_DEVICE_ID", getDeviceId()}};
-        for (String[] row : rows) {
-            ContentValues values = new ContentValues();
-            values.put("key", row[0]);
-            values.put("value", row[1]);
-            values.put("guid", clipRecord.getGuid());
-            values.put("map_type", DataKind.APP_DATA.getValue());
-            if (clipRecord.isLinked()) {
-                values.put("linked_notebook_guid", clipRecord.getLinkedNotebookGuid());
+        try {
+            SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+            for (String[] row : rows) {
+                ContentValues values = new ContentValues();
+                values.put("key", row[0]);
+                values.put("value", row[1]);
+                values.put("guid", clipRecord.getGuid());
+                values.put("map_type", DataKind.APP_DATA.getValue());
+                if (clipRecord.isLinked()) {
+                    values.put("linked_notebook_guid", clipRecord.getLinkedNotebookGuid());
+                }
+                db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
-            account.getDatabaseHelper().getWritableDatabase().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        } catch (Exception e) {
+            // Without its clip rows the clipper would not find the note, so nothing is queued.
+            log.error("saveClip(): can't mark " + clipRecord.getGuid(), e);
+            return;
         }
         clipRecord.recordClipAttempt(0);
         WebClipperService.enqueueClip(account);
