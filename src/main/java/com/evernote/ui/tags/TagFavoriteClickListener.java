@@ -27,7 +27,7 @@ class TagFavoriteClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // Shortcut keys have the form "<note type value>_<guid>".
     String itemId = NoteType.TAG.getValue() + "_" + item.getGuid();
-    Map<String, Boolean> starredElementMap = AppLocator.accountManager().getAccount().getShortcutManager().getShortcutMap();
+    Map<String, Boolean> starredElementMap = AppLocator.accountManager().getAccount().getShortcutUtil().getStates();
 
     imageView.setImageResource(R.drawable.redesign_vd_action_shortcut);
 

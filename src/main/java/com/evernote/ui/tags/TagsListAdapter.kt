@@ -12,7 +12,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.text.createWithMarker
 import app.text.logIntMessageDetail
-import app.util.ThemeUtils
+import app.util.getThemeColor
+import app.util.resolveResourceId
 import com.evernote.Evernote
 import com.evernote.android.component.ComponentResolver
 import com.evernote.android.plurals.PluralFormatter
@@ -32,8 +33,10 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
     private val lock = Object()
 
     // UI Parameters
+    @JvmField
     internal var activity: Activity? = null
     private var inflater: LayoutInflater? = null
+    @JvmField
     internal var tagsFragment: TagsListFragment? = null
 
     private var tagsCursor: TagTreeCursor? = null
@@ -495,7 +498,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
                 // Shortcut keys join the note type value and the tag guid with "_", and are looked
                 // up in the active account's shortcut map.
                 val key = NoteType.TAG.getValue() + "_" + tagItemInfo.guid
-                val shortcutsMap = AppLocator.accountManager().activeAccount().connectionInfo.shortcuts()
+                val shortcutsMap = AppLocator.accountManager().getAccount().shortcutUtil.getStates()
                 val noColorTransparentColor = activity!!.resources.getColor(R.color.transparent)
                 // A tag that has a shortcut gets the green tint; all other tags get a transparent
                 // filter, so the icon takes space but shows no colour.
@@ -588,7 +591,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
         val layoutItem = view!!.findViewById<View>(R.id.lyt_item)
         if (TabletDetector.isTablet2() && layoutItem != null) {
             layoutItem.setBackgroundResource(
-                    ThemeUtils.resolveResourceId(activity!!, R.attr.bgPrimaryDrawable))
+                    activity!!.resolveResourceId(R.attr.bgPrimaryDrawable))
         }
         ViewUtils.setRippleTouchHotspot(layoutItem)
 
@@ -763,9 +766,9 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
 
         activity.resources
 
-        accentColor = ThemeUtils.getThemeColor(activity, R.attr.accentGreen)
-        primaryTextColor = ThemeUtils.getThemeColor(activity, R.attr.typePrimary)
-        tertiaryTextColor = ThemeUtils.getThemeColor(activity, R.attr.typeTertiary)
+        accentColor = activity.getThemeColor(R.attr.accentGreen)
+        primaryTextColor = activity.getThemeColor(R.attr.typePrimary)
+        tertiaryTextColor = activity.getThemeColor(R.attr.typeTertiary)
     }
 
 }
