@@ -64,7 +64,7 @@ abstract class AbstractAccount internal constructor(
     val recipientStore: RecipientCacheHelper by lazy { createRecipientStore() }
     val noteProvider: DeleteHelper by lazy { createNoteProvider() }
     val notebookProvider: NoteQueryHelper by lazy { createNotebookProvider() }
-    private val searchHelper: SearchHelper by lazy { createTagProvider() }
+    val searchHelper: SearchHelper by lazy { createTagProvider() }
     val syncStateProvider: WriteHelper by lazy { createSyncStateProvider() }
     val linkedNoteProvider: FileHelper by lazy { createLinkedNoteProvider() }
     val noteLockManager: NoteLockManager by lazy { createNoteLockManager() }

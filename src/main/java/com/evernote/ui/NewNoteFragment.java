@@ -1558,7 +1558,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             args.putString("CONTENT_CLASS", contentClass.getValue());
         }
         // A super note (new from the super note action, or a stored one whose source says so) opens in the block editor.
-        NewNoteFragment<?> fragment = note.content.NoteTypeUtilsKt.isSuperNote(note.content.NoteTypeUtilsKt.resolveSource(intent, account))
+        NewNoteFragment<?> fragment = note.content.NoteTypeUtils.isSuperNote(note.content.NoteTypeUtils.resolveSource(intent, account))
                 ? new com.obnevio.supernote.note.SuperNoteFragment() : new CeNoteFragment();
         fragment.setArguments(args);
         return fragment;

@@ -7,7 +7,7 @@ import com.obnevio.supernote.note.SuperNoteFragment;
 
 import android.content.Intent;
 
-import note.content.NoteTypeUtilsKt;
+import note.content.NoteTypeUtils;
 
 /**
  * The note composer screen: hosts the rich text composer ({@link CeNoteFragment}, a
@@ -21,7 +21,7 @@ public class NewNoteActivity extends EvernoteFragmentActivity {
         // The super note action (the skittle, a deep link) and stored super notes open in the block editor.
         Intent intent = getIntent();
         if (intent != null && (ACTION_SUPER_NOTE.equals(intent.getAction())
-                || NoteTypeUtilsKt.isSuperNote(NoteTypeUtilsKt.resolveSource(intent, getAccount())))) {
+                || NoteTypeUtils.isSuperNote(NoteTypeUtils.resolveSource(intent, getAccount())))) {
             return new SuperNoteFragment();
         }
         return new CeNoteFragment();
