@@ -413,7 +413,7 @@ abstract class AbstractAccount internal constructor(
      * Exposes the same lock used for the database so callers can coordinate with creation and
      * invalidation.
      */
-    internal fun getLock(): Any {
+    fun getLock(): Any {
         return databaseLock
     }
 

@@ -366,6 +366,7 @@ abstract class BaseSession : Serializable {
         return if (notebook != null) notebook.guid else ""
     }
 
+    @Throws(AppFeedbackInfo::class)
     fun getNote(syncConnection: SyncConnection, guid: String?, withContent: Boolean, withResourcesData: Boolean, withResourcesRecognition: Boolean, withResourcesAlternateData: Boolean): Note? {
         return syncConnection.noteStore().getNote(authenticationToken, guid, withContent, withResourcesData, withResourcesRecognition, withResourcesAlternateData)
     }

@@ -276,7 +276,7 @@ public class EvernoteSession extends BaseSession {
         String workspaceDashboardUrl = mWorkspaceDashboardUrl = account.getSessionInfo().getWorkspaceDashboardUrl();
         if (mUserStoreUrl == null || mUtilityUrl == null || mCommunicationEngineUrl == null
                 || workspaceDashboardUrl == null
-                && AppLocator.features().isFeatureEnabled(Features.Feature.WORKSPACES, account)) {
+                && AppLocator.features().isFeatureEnabled(Features.Feature.WORKSPACES)) {
             refreshUrls();
         }
         if ((mUser = getCachedUser(mUserId)) == null) {
@@ -855,7 +855,7 @@ public class EvernoteSession extends BaseSession {
         if (account == null) {
             return null;
         }
-        String notesStoreUrl = account.getSyncHelper().getVelviTraNoteStoreUrl(spaceGuid);
+        String notesStoreUrl = account.getSyncHelper().lookupSharedShardUrl(spaceGuid);
         if (!TextUtils.isEmpty(notesStoreUrl)) {
             return getOrCreateSession(notesStoreUrl, spaceGuid, true);
         }
@@ -936,7 +936,7 @@ public class EvernoteSession extends BaseSession {
         if (account == null) {
             return null;
         }
-        String notesStoreUrl = account.getSyncHelper().getSharedNoteStoreUrl(noteGuid);
+        String notesStoreUrl = account.getSyncHelper().getStoredNoteStoreUrl(noteGuid);
         if (!TextUtils.isEmpty(notesStoreUrl)) {
             return getOrCreateSession(notesStoreUrl, noteGuid, false);
         }
@@ -948,7 +948,7 @@ public class EvernoteSession extends BaseSession {
         if (account == null) {
             return null;
         }
-        NoteLinkUtils.NoteLinkTarget noteLinkTarget = account.getSyncHelper().getSingleNoteShareTarget(noteGuid);
+        NoteLinkUtils.NoteLinkTarget noteLinkTarget = account.getSyncHelper().getSharedNoteInfo(noteGuid);
         if (noteLinkTarget != null) {
             return getOrCreateSession(noteLinkTarget.url, noteLinkTarget.noteGuid, false);
         }
@@ -1010,7 +1010,7 @@ public class EvernoteSession extends BaseSession {
             return null;
         }
 
-        String notebookGuid = account.notes().getNotebookGuid(noteGuid);
+        String notebookGuid = account.notes().getNotebookGuid(noteGuid, true);
         SharedNotebook nb = account.getNotebookUtil().getLinkedNotebook(notebookGuid);
         return getLinkedNotebookSession(context, nb);
     }
@@ -1269,10 +1269,10 @@ public class EvernoteSession extends BaseSession {
 
         boolean photoUpdated = accInfo.getPhotoLastUpdated() != user.getPhotoLastUpdated();
 
-        accInfo.setNoteStoreUrl(mNoteStoreUrl, false);
+        accInfo.setNoteStoreUrlOpt(mNoteStoreUrl, false);
         accInfo.setWebPrefixUrl(mWebPrefixUrl, false);
         accInfo.setUserStoreUrl(mUserStoreUrl, false);
-        accInfo.setUtilityUrl(mUtilityUrl, false);
+        accInfo.setUtilityApiUrl(mUtilityUrl, false);
         accInfo.setWebSocketUrl(mUserWebSocketUrl, false);
         accInfo.setMessageStoreUrl(mMessageStoreUrl, false);
         accInfo.setCommEngineUrl(mCommunicationEngineUrl, false);

@@ -155,7 +155,7 @@ public class LinkedNotebookClient extends BaseSession {
         try {
             NoteStoreClient noteStore = syncConnection.getClient();
             // A locally known notebook guid avoids the extra server round trip.
-            String notebookGuid = getLoggedInAccount() != null ? getLoggedInAccount().getLinkedProvider().findNotebookGuid(sharedNotebook.getGuid()) : null;
+            String notebookGuid = getLoggedInAccount() != null ? getLoggedInAccount().getLinkedProvider().getNotebookGuid(sharedNotebook.getGuid()) : null;
             LinkedNotebookRecord linkedNotebookRecord = new LinkedNotebookRecord(sharedNotebook);
             if (notebookGuid == null) {
                 // Only on this path does the record get the server's shared notebook.

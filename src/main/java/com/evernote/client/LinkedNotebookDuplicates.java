@@ -136,7 +136,7 @@ public class LinkedNotebookDuplicates {
             throw new IllegalStateException("Not logged in");
         }
 
-        SQLiteDatabase db = accountInfo.databaseHelper().getWritableDatabase();
+        SQLiteDatabase db = accountInfo.getDatabaseHelper().getWritableDatabase();
         db.beginTransaction();
         try {
             List<DuplicateRecord> records = QueryResult.wrap(Query.forTable("duplicate_remote_notebooks").query(db))
@@ -268,7 +268,7 @@ public class LinkedNotebookDuplicates {
         }
 
         try {
-            SQLiteDatabase db = account.databaseHelper().getWritableDatabase();
+            SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
 
             if (hasDuplicateRecord(db, guid)) {
                 ContentValues values = new ContentValues();
@@ -292,7 +292,7 @@ public class LinkedNotebookDuplicates {
         if (revokedLinkedNotebookGuids != null && !revokedLinkedNotebookGuids.isEmpty()) {
             ArrayList<String> linkedNotebooksToDelete = new ArrayList<>();
             List<String> nonLinkedNotebooks = Collections.emptyList();
-            SQLiteDatabase db = account.databaseHelper().getWritableDatabase();
+            SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
             db.beginTransaction();
 
             try {
@@ -317,7 +317,7 @@ public class LinkedNotebookDuplicates {
                         // Without a notebook guid, the linked notebook is only scheduled for
                         // deletion when it has no synced notes, so notes are never dropped on this
                         // path.
-                        if (account.getNotebookUtil().getNoteCount(lnGuid, true, false) <= 0) {
+                        if (account.getNotebookUtil().countNotesInNotebook2(lnGuid, true, false) <= 0) {
                             log.debug("No notes have been synced, so the linked notebook is safe to delete = " + lnGuid, null);
                             linkedNotebooksToDelete.add(lnGuid);
                         } else {
@@ -535,7 +535,7 @@ public class LinkedNotebookDuplicates {
             } else {
                 // we're now dealing with a LinkedNotebook that we're already tracking locally
 
-                SQLiteDatabase dlnbDB = account.databaseHelper().getWritableDatabase();
+                SQLiteDatabase dlnbDB = account.getDatabaseHelper().getWritableDatabase();
                 dlnbDB.beginTransaction();
                 try {
 

@@ -218,7 +218,7 @@ public abstract class NoteShareClient {
          */
         private BaseSession getSessionForNote(String guid) throws Exception {
             return NotePermissions.sessionForNoteType(
-                    NotePermissions.getPermissions2(account, guid).noteType, guid, account);
+                    NotePermissions.getPermissions2(account, guid).readSession, guid, account);
         }
 
         @Override
@@ -265,7 +265,7 @@ public abstract class NoteShareClient {
 
             // The value placed in the URL's shard position is the space id returned by the DAO,
             // not a shard id read from co_space.
-            String spaceId = (String) new VelviTraDao().getSpaceIdByNote(guid).query("");
+            String spaceId = (String) new VelviTraNoteRepository().getSpaceIdByNote(guid).blockingFirst("");
             if (!TextUtils.isEmpty(spaceId)) {
                 String url = ServerUtils.getServiceUrl() + "/shard/" + spaceId + "/notestore";
                 shardUrlCache.put(guid, url);
@@ -564,7 +564,7 @@ public abstract class NoteShareClient {
             }
 
             BaseSession s = NotePermissions.sessionForNoteType(
-                    NotePermissions.getPermissions2(account, guid).noteType, guid, account);
+                    NotePermissions.getPermissions2(account, guid).readSession, guid, account);
 
             // No session means the user cannot share this note. This returns empty rather than
             // throwing.
@@ -702,7 +702,7 @@ public abstract class NoteShareClient {
                 if (!account.getHelperStore().isBusinessNote(guid)) {
                     if (remoteNote.isSetRestrictions()) {
                         remoteRestrictions = remoteNote.getRestrictions();
-                    } else if (account.getHelperStore().getNoteShareType(guid) == NoteListHelper.NoteListType.COOPERATION_SPACE_SHARE_NOTE) {
+                    } else if (account.getHelperStore().getNoteListType(guid) == NoteListHelper.NoteListType.COOPERATION_SPACE_SHARE_NOTE) {
                         // co-space notes fall back to the locally stored restrictions
                         remoteRestrictions = (cRestrictions == null) ? new Notebook() : cRestrictions;
                     } else if (isLinkedNB) {
@@ -794,7 +794,7 @@ public abstract class NoteShareClient {
 
                 // access to the note was revoked: expunge it unless it belongs to a co-space
                 if (updateRestrictions && isPermissionError(e)) {
-                    boolean isHCNote = (Boolean) new VelviTraNoteRepository().hasNote(guid).query(Boolean.FALSE);
+                    boolean isHCNote = (Boolean) new VelviTraNoteRepository().hasNote(guid).blockingFirst(Boolean.FALSE);
                     if (!isHCNote) {
                         LOG.error("note was revoked, expunge note", null);
                         account.getHelperStore().expungeRevokedNote(guid);
@@ -890,6 +890,11 @@ public abstract class NoteShareClient {
     public abstract NoteLinkTarget getSharedNoteInfo(String guid) throws Exception;
 
     public abstract String getStoredNoteStoreUrl(String guid) throws Exception;
+
+    /** The note store URL of a co-space, by its space id (the id stands in the URL's shard position). */
+    public String getVelviTraNoteStoreUrlBySpaceId(String spaceId) {
+        return TextUtils.isEmpty(spaceId) ? null : ServerUtils.getServiceUrl() + "/shard/" + spaceId + "/notestore";
+    }
 
     public abstract PublicNoteUrl getPublicNoteUrl(String guid) throws Exception;
 

@@ -655,14 +655,19 @@ public class SyncService extends EvernoteJobIntentService {
             }
             note = readNote(account, c, false, true);
         }
-        final Note uploaded = note.getUpdateSequenceNum() == 0 || isNew
+        final boolean created = note.getUpdateSequenceNum() == 0 || isNew;
+        final Note uploaded = created
                 ? session.createNote(connection, note)
                 : session.updateNote(connection, note);
         if (uploaded == null) {
             return;
         }
         NoteSyncWriter.updateNoteGuidsAndUsnOnly2(account, guid, uploaded);
-        postEvent(new SyncEvent.NoteUploaded(account, guid, uploaded.getGuid(), uploaded.getUpdateSequenceNum()), false);
+        // note_type 1: a new note (its listeners switch to the service's guid); 2: an update
+        postEvent(new SyncEvent.NoteUploaded(account, uploaded.getGuid(), guid, note.getTitle(),
+                uploaded.getUpdateSequenceNum(), -1, 1, created ? 1 : 2, null,
+                note.getAttributes() == null ? null : note.getAttributes().getContentClass(), null, true, false,
+                note.isActive(), note.getNotebookGuid()), false);
     }
 
     /**
@@ -697,7 +702,7 @@ public class SyncService extends EvernoteJobIntentService {
      */
     @NonNull
     public static Note readNote(@NonNull AbstractAccount account, @NonNull Cursor cursor, boolean linked,
-                                boolean withContent) throws Exception {
+                                boolean withContent) throws java.io.IOException {
         final Note note = new Note();
         final String guid = string(cursor, "guid");
         note.setGuid(guid);

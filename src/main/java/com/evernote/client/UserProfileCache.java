@@ -117,7 +117,7 @@ public enum  UserProfileCache {
     public void syncUserProfiles(@NonNull AbstractAccount account) throws Exception {
 
         // if the timestamp is past sync interval, sync up the user profiles
-        if (System.currentTimeMillis() > account.getSettings().lastUserProfileSync.value() + SYNC_INTERVAL) {
+        if (System.currentTimeMillis() > account.getSettings().lastUserProfileSyncMs.value() + SYNC_INTERVAL) {
 
             // Serializes the sync across accounts on the singleton.
             synchronized (this) {
@@ -218,7 +218,7 @@ public enum  UserProfileCache {
             }
 
             // this is set regardless if they are a business user or not
-            account.getSettings().lastUserProfileSync.setValue(
+            account.getSettings().lastUserProfileSyncMs.setValue(
                     System.currentTimeMillis());
         }
     }

@@ -145,7 +145,7 @@ public class PublicNoteUrl implements Parcelable {
             ret = false;
         } else {
             try {
-                ret = TextUtils.isEmpty(account.getSyncHelper().getValue(guid));
+                ret = TextUtils.isEmpty(account.getSyncHelper().getPublicSharedNoteUrl(guid));
             } catch (Exception e) {
                 LOG.error("Could not read value from db", e);
             }

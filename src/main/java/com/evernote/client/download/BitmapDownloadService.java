@@ -79,7 +79,7 @@ public class BitmapDownloadService {
                     LOG.error("downloadAsync - couldn't download " + uri, e);
                     status = STATUS_FAILED;
                 }
-                notify(listener, uri, status, cbParam, requestTime, new Object[]{path});
+                BitmapDownloadService.notify(listener, uri, status, cbParam, requestTime, new Object[]{path});
             }
         });
     }
@@ -109,7 +109,7 @@ public class BitmapDownloadService {
                 } catch (Exception e) {
                     LOG.error("startAsyncBitmapDownload - couldn't download " + uri, e);
                 }
-                notify(listener, uri, bitmap != null ? STATUS_DONE : STATUS_FAILED, cbParam, requestTime,
+                BitmapDownloadService.notify(listener, uri, bitmap != null ? STATUS_DONE : STATUS_FAILED, cbParam, requestTime,
                         bitmap != null ? new Object[]{bitmap} : new Object[0]);
             }
         });
