@@ -72,7 +72,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
 
     init {
         val context = Evernote.getAppContext()
-        this.plurals = ComponentResolver.find(context, PluralsProvider::class.java).getFormatter()
+        this.plurals = ComponentResolver.find(context, PluralsProvider::class.java).formatter
     }
 
     /**
@@ -108,7 +108,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
         }
     }
 
-    override fun getItem(i: Int): NoteCountList2.NoteCountItem? {
+    override fun getItem(i: Int): NoteCountList2.NotebookEntry? {
         if (tagsCursor == null) {
             return null
         }
@@ -153,7 +153,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
         var convertViewGroup: ViewGroup? = convertView as ViewGroup?
         var view: View? = convertViewGroup
         // Picks or inflates the row; on cursor failures both are cleared and the old view is returned
-        run selection@{
+        selection@ do {
             if (groupedByNotebook) {
                 if (tagCursor.moveToPosition(position)) {
                     tagCursor.guid
@@ -218,7 +218,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
                                 // Leaving the block with both views cleared makes getView return
                                 // the caller's convertView unchanged, so a bad cursor position
                                 // shows stale content instead of throwing.
-                                return@selection
+                                break@selection
                             }
                         }
                         if (!isLastInAGroup) {
@@ -230,7 +230,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
                                         null)
                                 view = null
                                 convertViewGroup = null
-                                return@selection
+                                break@selection
                             }
                         }
 
@@ -401,7 +401,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
                                     null)
                             view = null
                             convertViewGroup = null
-                            return@selection
+                            break@selection
                         }
                     }
                     if (!isLastInAGroup) {
@@ -416,7 +416,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
                                     null)
                             view = null
                             convertViewGroup = null
-                            return@selection
+                            break@selection
                         }
                     }
 
@@ -465,7 +465,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
                 view = null
                 convertViewGroup = null
             }
-        }
+        } while (false)
 
         // A null view here means a cursor failure, so nothing is bound and the given convertView
         // is passed back.
@@ -497,7 +497,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
                 shortcutControlView.visibility = View.VISIBLE
                 // Shortcut keys join the note type value and the tag guid with "_", and are looked
                 // up in the active account's shortcut map.
-                val key = NoteType.TAG.getValue() + "_" + tagItemInfo.guid
+                val key = NoteType.TAG.value + "_" + tagItemInfo.guid
                 val shortcutsMap = AppLocator.accountManager().getAccount().shortcutUtil.getStates()
                 val noColorTransparentColor = activity!!.resources.getColor(R.color.transparent)
                 // A tag that has a shortcut gets the green tint; all other tags get a transparent
@@ -520,7 +520,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
             if (viewType == 3) {
                 tagNoteCountText.text = plurals.format(R.string.plural_note_count, "N",
                         "" + tagItemInfo.noteCount)
-                val childTaglayout = convertViewGroup.findViewById<View>(R.id.child_tag_layout)
+                val childTaglayout = convertViewGroup.findViewById<View>(R.id.child_tag_layout)!!
                 val childCountView = childTaglayout.findViewById<View>(R.id.child_tags) as TextView
                 val childCount = tagCursor.childCount
                 if (childCount > 0) {
@@ -549,7 +549,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
             val selectedTextColor = accentColor
             val unSelectedTextColor = primaryTextColor
             val selectedGrayColor = tertiaryTextColor
-            val layoutItem = convertViewGroup.findViewById<View>(R.id.lyt_item)
+            val layoutItem = convertViewGroup.findViewById<View>(R.id.lyt_item)!!
             val tagTitle = convertViewGroup.findViewById<View>(R.id.title) as TextView
             val noteCount = convertViewGroup.findViewById<View>(R.id.note_count) as TextView
 
@@ -756,7 +756,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
         // A business session switches the grouped mode to separate personal and business headers.
         this.isLinked = sessionInfo.isBusiness()
         if (this.isLinked) {
-            this.businessName = sessionInfo.businessName()
+            this.businessName = sessionInfo.businessName
         }
 
         // The view type is computed from the constructor arguments even when tagsCursor is null.
