@@ -80,6 +80,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
     private var ssoStateReceiver: BroadcastReceiver? = null
     private var collectUpdateReceiver: BroadcastReceiver? = null
 
+    @JvmField
     protected var transitionAnimator: TransitionAnimator? = null
 
     enum class DrawerState {
@@ -812,6 +813,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
 
     companion object {
 
+        @JvmField
         protected val LOG = TaggedLogger.forClass(DrawerAbstractActivity::class.java)
 
         fun requireActivity(activity: DrawerAbstractActivity?) {

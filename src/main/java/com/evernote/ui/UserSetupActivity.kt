@@ -52,6 +52,7 @@ class UserSetupActivity
     protected lateinit var passwordVerifyFailView: View
     private var setupRunning: Boolean = false
     private var gaTrackerCategory: String? = null
+    @JvmField
     protected var sendDesktopEmail = false
     private lateinit var buttonContainer: LinearLayout
     private lateinit var saveButton: TextView

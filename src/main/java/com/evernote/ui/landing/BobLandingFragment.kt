@@ -110,7 +110,9 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
     }
     
     private var rootView: ViewGroup? = null
+    @JvmField
     internal var emailField: AggressiveAutoCompleteTextView? = null
+    @JvmField
     internal var dividerView: View? = null
     private var continueButton: View? = null
     private var yxLoginButton: View? = null
@@ -123,6 +125,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
 
     protected var helper: SoftKeyboardVisibilityListener? = null
 
+    @JvmField
     protected val trackEmailTypeRunnable = Runnable {
         LOG.debug("afterTextChanged(): action = DRDNOTE_28241_Autofill, RUN runnable", null)
         EventTracker2.trackAction("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_type_email")
@@ -131,9 +134,11 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
     }
 
     @State
+    @JvmField
     protected var mTrackedEmailEdit = false
 
     @State
+    @JvmField
     protected var mTrackedEmailType = false
 
     internal var continueClickListener = View.OnClickListener { view ->
