@@ -1808,6 +1808,13 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
         }
     }
 
+    @Synchronized
+    override fun clearCache() {
+        cachedUsername = null
+        cachedSyncStatus = null
+        countsPrefs.edit().clear().apply()
+    }
+
     override fun clearSyncCounters() {
         prefsEditor.remove("PREFERENCES_USN").remove("SHORTCUTS_LAST_LOCAL_UPDATED_TIME").apply()
     }

@@ -1372,10 +1372,6 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isBusinessUser();
 
-    public boolean isBusinessAccount() {
-        return isBusinessUser();
-    }
-
     public abstract void setDisplayUsername(String username);
 
     public abstract void setNoteStoreUrl(String featureCode);
@@ -1737,5 +1733,109 @@ public abstract class AppAccountInfo {
     /** A business user whose single sign-on still goes through the web page. */
     public boolean isSsoLegacyUser() {
         return isBusinessSsoNeeded();
+    }
+
+    /** Marketing promotions go to accounts that promotions don't exclude. */
+    public boolean isMarketingEnabled() {
+        return !isPromotionExcluded();
+    }
+
+    /** The basic tier lists OCR where the other tiers do: on the China service. */
+    public boolean isBasicOcrAvailable() {
+        return isEvernoteChina();
+    }
+
+    /** Sent with each billing request: whether a purchase extends the current paid period. */
+    public boolean getExtendedInfo() {
+        return isPremiumExtendable();
+    }
+
+    /** Audio transcription is a paid feature. */
+    public boolean canTranscribeAudio() {
+        return isPremium();
+    }
+
+    /** The way the paid plan is paid for, as the commerce service names it (ALIPAY, WXPAY, ITUNES...). */
+    public String getPayMethod() {
+        return getCommerceService();
+    }
+
+    /** The level an upgrade leads to, for an upsell; null once the account has a paid plan. */
+    @Nullable
+    public ServiceLevel getPremiumInfo() {
+        return isPremium() ? null : getNextServiceLevel();
+    }
+
+    /** Where the default business notebook goes when it is lost: the business user's own notebook. */
+    public String getBusinessNotebookGuidFallback() {
+        return getUserNotebook();
+    }
+
+    /** The owner that notes moved into a business or a personal notebook carry. */
+    public int getBusinessOwner() {
+        return getBizVaultUserId();
+    }
+
+    public int getPersonalOwner() {
+        return getUserId();
+    }
+
+    /** The highest update count that this account has synced. */
+    public int getMaxUsn() {
+        return UsnStore.getUsn(getAccount());
+    }
+
+    /**
+     * Resetting the preference sync's timestamp and version makes the next sync fetch the
+     * preferences (the shortcuts) whole: -1 is "no local change", 0 "nothing synced".
+     */
+    public void setSyncTimestamp(long timestamp) {
+        setShortcutsLocalUpdateTimeOpt(timestamp, true);
+    }
+
+    public void setSyncVersion(int version) {
+        setPreferencesUsnOpt(version, true);
+    }
+
+    public boolean isSyncEnabled() {
+        return !com.evernote.AppPrefs.disableSync.value();
+    }
+
+    public void setSyncEnabled(boolean enabled) {
+        com.evernote.AppPrefs.disableSync.set(!enabled);
+    }
+
+    /** Drops what this account holds in memory and the counts kept from its database. */
+    public abstract void clearCache();
+
+    /** Keeps the guids of the notebooks changed on this device. */
+    public void recordDirtyNotebook(String guid) {
+        java.util.Set<String> guids = new java.util.HashSet<>(
+                getPreferences().getStringSet("DIRTY_NOTEBOOK_GUIDS", java.util.Collections.<String>emptySet()));
+        guids.add(guid);
+        getPreferences().edit().putStringSet("DIRTY_NOTEBOOK_GUIDS", guids).apply();
+    }
+
+    /** An account that came through the DigiLand partner, as stored for it (no by default). */
+    public boolean isDigiLandUser() {
+        return getPreferences().getBoolean("DIGILAND_USER", false);
+    }
+
+    /** Other names (lost in merges) of the bound phone, the notebook limit and the business checks. */
+    public String getPhoneNumber() {
+        return getBindedMobile();
+    }
+
+    public int getMaxNotebooks() {
+        return getNotebookMax();
+    }
+
+    public boolean hasBusiness() {
+        return isBusiness();
+    }
+
+    /** The China service is the partner service. */
+    public boolean isPartnerService() {
+        return isEvernoteChina();
     }
 }

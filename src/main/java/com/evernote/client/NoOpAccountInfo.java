@@ -2064,4 +2064,26 @@ final class NoOpAccountInfo extends AppAccountInfo {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
+
+    @Override
+    public void clearCache() {
+        LOGGER.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public int getMaxUsn() {
+        LOGGER.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public void recordDirtyNotebook(String guid) {
+        LOGGER.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isDigiLandUser() {
+        LOGGER.warn("Called on no-op account info", null);
+        return false;
+    }
 }
