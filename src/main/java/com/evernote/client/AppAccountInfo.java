@@ -1834,6 +1834,11 @@ public abstract class AppAccountInfo {
         return isBusiness();
     }
 
+    /** The default notebook of a local-only account. */
+    public String getLocalNotebookGuid() {
+        return getLocalDefaultNotebook();
+    }
+
     /** The China service is the partner service. */
     public boolean isPartnerService() {
         return isEvernoteChina();
