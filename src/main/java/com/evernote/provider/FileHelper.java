@@ -398,6 +398,23 @@ public abstract class FileHelper {
     }
 
     /**
+     * Takes the personal note's downloaded content off the device (marked uncached, its files
+     * deleted) so that it is fetched again; a dirty note is kept.
+     */
+    public void removeNote(String noteGuid, boolean deleteThumbnails) {
+        clearCachedNote(noteGuid, false, deleteThumbnails);
+    }
+
+    /** removeNote for a note in a linked notebook (its thumbnail stays). */
+    public void removeLinkedNote(String noteGuid) {
+        clearCachedNote(noteGuid, true, false);
+    }
+
+    protected void clearCachedNote(String noteGuid, boolean isLinked, boolean deleteThumbnails) {
+        LOG.warn("Called on no-op file helper", null);
+    }
+
+    /**
      * Helper bound to one open account. All paths are resolved under that account's user
      * directory.
      */
@@ -410,6 +427,19 @@ public abstract class FileHelper {
         AccountFileHelper(AbstractAccount account) {
             this.account = account;
             syncSession = account.getSessionInfo();
+        }
+
+        @Override
+        protected void clearCachedNote(String noteGuid, boolean isLinked, boolean deleteThumbnails) {
+            Uri noteUri = Uri.withAppendedPath(isLinked ? NoteProviderUris.LinkedNotes.linkedNotes
+                    : NoteProviderUris.Notes.notes, noteGuid);
+            try {
+                ProviderUtils.clearMatching(noteUri, null, isLinked, deleteThumbnails
+                                ? ProviderUtils.ClearType.CLEAR_TYPE_ALL : ProviderUtils.ClearType.CLEAR_TYPE_ALL_BUT_THUMBS,
+                        null, account, null, "FileHelper.removeNote");
+            } catch (Exception e) {
+                LOG.error("removeNote - " + noteGuid, e);
+            }
         }
 
         private static final class ResourceInfo {

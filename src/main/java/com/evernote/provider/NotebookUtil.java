@@ -1262,6 +1262,46 @@ public abstract class NotebookUtil {
         adjustNoteCount(notebookGuid, isLinked, increment, amount);
     }
 
+    /** The stored remote notebook with that (linked notebook) guid, if any. */
+    public java.util.Optional<RemoteNotebook> findByGuid(String linkedNotebookGuid) {
+        return java.util.Optional.ofNullable(getRemoteNotebook(linkedNotebookGuid).blockingGet());
+    }
+
+    /** The linked notebook that a notebook is reached through: the guid itself when it is one. */
+    public String getLinkedGuid(String guid) {
+        return exists(guid) ? guid : getLinkedNotebookGuid(guid);
+    }
+
+    /** The workspace (space) the notebook belongs to; empty when it is in none. */
+    public Maybe<String> getWorkspaceGuid(String notebookGuid) {
+        return observeWorkspaceGuids(notebookGuid);
+    }
+
+    /** The remote notebooks stored for a notebook: its own row first, then its duplicates. */
+    public Observable<RemoteNotebook> getRemoteNotebooks(String notebookGuid) {
+        return observeDuplicateNotebooks(notebookGuid);
+    }
+
+    /** A notebook shared from outside a business: the user may leave it with no restriction check. */
+    public boolean canLeaveWithoutCheck(String linkedNotebookGuid) {
+        return !isNotebookInBusiness(linkedNotebookGuid);
+    }
+
+    /** Whether the linked notebook's row (with its restrictions) is stored on this device. */
+    public boolean hasLocalRestrictions(String linkedNotebookGuid) {
+        return hasRemoteNotebook(linkedNotebookGuid);
+    }
+
+    /**
+     * The notebook with its restrictions for a new note: a linked notebook's as stored, none for
+     * one of the user's own notebooks.
+     */
+    public Notebook lookupNotebook(String notebookGuid, boolean isLinked) {
+        Notebook notebook = getNotebookPermissions(isLinked ? notebookGuid : null);
+        notebook.setGuid(notebookGuid);
+        return notebook;
+    }
+
     private final static class LocalNotebookUtil extends NotebookUtil {
 
         private final AbstractAccount account;

@@ -48,6 +48,11 @@ public abstract class SharingUtil {
 
     public abstract void updateSharingInfo(String notebookLocalGuid, boolean isLinked, boolean isBusiness);
 
+    /** Syncs the sharing info (recipients and their names) of the note's notebook; see updateSharingInfo. */
+    public void syncNote(String noteGuid, boolean isLinked, boolean isBusiness) {
+        updateSharingInfo(noteGuid, isLinked, isBusiness);
+    }
+
     public static SharingUtil forAccount(@NonNull AbstractAccount account) {
         // A closed account gets a no-op instance that only logs, so callers need no open-state
         // check.

@@ -522,4 +522,130 @@ public class NoteHelper {
     public Intent createViewIntent(String noteGuid, Boolean checkExists) {
         return getNoteViewIntent(noteGuid, checkExists);
     }
+
+    /** The display name of the user with that id (a lock holder), or null when it is not known. */
+    @Nullable
+    public String getUserName(int userId) {
+        return account.getMessagingProvider().getUserName(userId);
+    }
+
+    /**
+     * The notebook of a clipped note when it is in a linked notebook. A page clip hands the result
+     * on to its draft as the notebook guid, and its "fetch remote" flag as the linked flag.
+     */
+    @Nullable
+    public String getRemoteHtml(String noteGuid) {
+        return getNotebookGuid(noteGuid, true);
+    }
+
+    /** The notebook of a clipped note (see getRemoteHtml). */
+    @Nullable
+    public String getCachedHtml(String noteGuid, boolean linked) {
+        return getNotebookGuid(noteGuid, linked);
+    }
+
+    /** Where the note lives, which decides how its lock is synced: personal, linked or business. */
+    public NoteListHelper.NoteListType getNoteLockStatus(String noteGuid) {
+        return getNoteListType(noteGuid);
+    }
+
+    /** Whether the note has local changes to upload (read under the caller's editing lock). */
+    public boolean updateNoteDirtyFlag(String noteGuid, Boolean linked) {
+        return isNoteDirty(noteGuid, linked != null ? linked : isLinkedNote(noteGuid));
+    }
+
+    /** The number of the note's resources with local changes not synced yet. */
+    public int getPendingUpdateCount(String noteGuid) {
+        return countRows(isLinkedNote(noteGuid) ? "linked_resources" : "resources", "note_guid=? AND dirty=1", noteGuid);
+    }
+
+    /** 1 when the note itself has changes not synced yet, else 0. */
+    public int countUnsyncedNotes(String noteGuid, Boolean linked) {
+        boolean isLinked = linked != null ? linked : isLinkedNote(noteGuid);
+        return countRows(isLinked ? "linked_notes" : "notes", "guid=? AND dirty=1", noteGuid);
+    }
+
+    private int countRows(String table, String selection, String arg) {
+        try (Cursor c = readableDb().query(table, new String[]{"COUNT(*)"}, selection, new String[]{arg}, null, null, null)) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } catch (Exception e) {
+            LOG.error("countRows - " + table, e);
+            return 0;
+        }
+    }
+
+    /** The linked notebook of a note in a shared notebook, or null for a personal note. */
+    @Nullable
+    public String getLinkedGuid(String noteGuid) {
+        return getLinkedNotebookGuid(noteGuid);
+    }
+
+    /** Sets the bits {@code setBits} and clears the bits {@code clearBits} of the note's state mask. */
+    public void updateDraftState(String noteGuid, boolean linked, int setBits, int clearBits) {
+        try {
+            account.getDatabase().getWritableDatabase().execSQL("UPDATE " + (linked ? "linked_notes" : "notes")
+                    + " SET state_mask=((state_mask | ?) & ~?) WHERE guid=?", new Object[]{setBits, clearBits, noteGuid});
+        } catch (Exception e) {
+            LOG.error("updateDraftState - " + noteGuid, e);
+        }
+    }
+
+    /** The note's stored update sequence number; a linked notebook guid names a linked note. */
+    public long getLatestUsn(String noteGuid, @Nullable String linkedNotebookGuid) {
+        return getUsn(noteGuid, linkedNotebookGuid != null);
+    }
+
+    /** Whether this helper has recorded where the note lives (see setNoteLinkage). */
+    public boolean hasEntry(String noteGuid, boolean linked) {
+        return noteGuid != null && noteLinkage.containsKey(noteGuid);
+    }
+
+    /**
+     * Records where a saved note lives: {@code notesUri} is the personal or the linked notes table
+     * (active or inactive) it was written to; a linked note's notebook is read from the table.
+     * The two flags are the draft writer's (not refreshed, announced); the record is the same.
+     */
+    public void addEntry(String noteGuid, Uri notesUri, boolean refresh, boolean announce) {
+        boolean linked = NoteProviderUris.LinkedNotes.linkedNotes.equals(notesUri)
+                || NoteProviderUris.LinkedNotes.inactiveLinkedNotes.equals(notesUri);
+        setNoteLinkage(noteGuid, linked ? getNotebookGuid(noteGuid, true) : null);
+    }
+
+    /** Whether this device holds the note's edit lock. */
+    public boolean isNoteLocked(String noteGuid, boolean linked) {
+        return com.evernote.notelock.NoteLockManager.forAccount(account).isLocked(noteGuid);
+    }
+
+    /** The guid that updates of a personal note lock on: its notebook, else the note itself. */
+    public String getLockKey(String noteGuid, boolean linked) {
+        String notebookGuid = getNotebookGuid(noteGuid, linked);
+        return notebookGuid != null ? notebookGuid : noteGuid;
+    }
+
+    /** The note's words that search finds beside its content: its title and tag names. */
+    public StringBuilder getMetaKeywords(String noteGuid, boolean linked) {
+        StringBuilder keywords = new StringBuilder();
+        String title = getTitle(noteGuid, linked);
+        if (title != null) {
+            keywords.append(title);
+        }
+        StringBuilder tags = getTagNames(noteGuid, " ", linked);
+        if (tags != null) {
+            keywords.append(keywords.length() > 0 ? " " : "").append(tags);
+        }
+        return keywords;
+    }
+
+    /** The row id of the personal or linked note, or -1 when it is not stored. */
+    public long lookupNoteId(String noteGuid) {
+        String id = queryString(NoteProviderUris.Notes.notes, "_id", "guid=?", noteGuid);
+        if (id == null) {
+            id = queryString(NoteProviderUris.LinkedNotes.linkedNotes, "_id", "guid=?", noteGuid);
+        }
+        try {
+            return id != null ? Long.parseLong(id) : -1L;
+        } catch (NumberFormatException e) {
+            return -1L;
+        }
+    }
 }
