@@ -405,6 +405,11 @@ public abstract class FileHelper {
         clearCachedNote(noteGuid, false, deleteThumbnails);
     }
 
+    /** Another name of removeNote: the cleared content is downloaded again when the note is next opened. */
+    public void reloadNote(String noteGuid, boolean deleteThumbnails) {
+        removeNote(noteGuid, deleteThumbnails);
+    }
+
     /** removeNote for a note in a linked notebook (its thumbnail stays). */
     public void removeLinkedNote(String noteGuid) {
         clearCachedNote(noteGuid, true, false);

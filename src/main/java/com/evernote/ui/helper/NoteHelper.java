@@ -648,4 +648,15 @@ public class NoteHelper {
             return -1L;
         }
     }
+
+    /** Whether the note's row is stored (among the personal or the linked notes). */
+    public boolean exists(String noteGuid, boolean linked) {
+        return queryString(notesUri(linked), "guid", "guid=?", noteGuid) != null;
+    }
+
+    /** The snippet of the note, wherever it lives (see getSnippet). */
+    @Nullable
+    public String getSnippet2(String noteGuid) {
+        return getSnippet(noteGuid, isLinkedNote(noteGuid));
+    }
 }
