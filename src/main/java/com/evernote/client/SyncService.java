@@ -826,9 +826,9 @@ public class SyncService extends EvernoteJobIntentService {
      * An error about the account's authentication: true when it was handled (the token expired
      * and is dropped, so the next call signs in again).
      */
-    public static boolean handleAuthError(@Nullable AppAccountInfo accountInfo, @NonNull Exception e) {
-        if (accountInfo != null && isAccessRevokedError(e)) {
-            accountInfo.clearAuthToken();
+    public static boolean handleAuthError(@Nullable AbstractAccount account, @NonNull Exception e) {
+        if (account != null && isAccessRevokedError(e)) {
+            account.getSessionInfo().clearAuthToken();
             return true;
         }
         return false;

@@ -147,7 +147,7 @@ public class NoteSyncManager {
         Context appContext = Evernote.getAppContext();
         if (bool3 == null || bool4 == null) {
             // derive the linked/business flags from the note's stored lock status
-            int i10 = abstractAccount.getHelperStore().getNoteLockStatus(str2).ordinal();
+            int i10 = abstractAccount.getHelperStore().getNoteListType(str2).ordinal();
             // Ordinal 2 sets linked only and leaves business as passed, which may still be null.
             // Ordinal 3 sets both flags true, and any other value sets both false.
             if (i10 != 2) {

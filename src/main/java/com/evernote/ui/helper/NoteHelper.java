@@ -144,6 +144,28 @@ public class NoteHelper {
         return getUsn(noteGuid, isLinkedNote(noteGuid));
     }
 
+    /** Whether the note has a row here (in the linked notes with {@code linked}). */
+    public boolean exists(String noteGuid, boolean linked) {
+        return queryString(notesUri(linked), "guid", "guid=?", noteGuid) != null;
+    }
+
+    /** The row id of the user's own note, or -1 when it is not stored here. */
+    public long lookupNoteId(String noteGuid) {
+        try (Cursor c = readableDb().rawQuery("SELECT rowid FROM notes WHERE guid=?", new String[]{noteGuid})) {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        } catch (Exception e) {
+            LOG.error("lookupNoteId - " + noteGuid, e);
+            return -1;
+        }
+    }
+
+    /** The name of a user (a note's lock holder) from the stored profiles, or null when none is known. */
+    @Nullable
+    public String getUserName(int userId) {
+        com.evernote.account.UserProfile profile = com.evernote.client.UserProfileCache.getInstance().getProfile(account, userId);
+        return profile == null ? null : profile.getName();
+    }
+
     /** The guid of the copy that a sync conflict made of the note, or null when there is none. */
     @Nullable
     public String getConflictGuid(String noteGuid, boolean linked) {
