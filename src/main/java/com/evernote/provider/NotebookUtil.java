@@ -269,6 +269,12 @@ public abstract class NotebookUtil {
         }
 
         @Override
+        public String getOriginalGuid(String guid) {
+            LOGGER.warn("Called on no-op notebook util", null);
+            return guid;
+        }
+
+        @Override
         public NotebookQuery.QueryResult queryNotebookPageSorted(String selection, int sort, boolean includeLinked) throws Exception {
             LOGGER.warn("Called on no-op notebook util", null);
             return null;
@@ -1210,6 +1216,51 @@ public abstract class NotebookUtil {
      * other guid comes back as it is.
      */
     public abstract String getOriginalGuid(String guid);
+    // Other names that callers use for the members above.
+
+    public String getNotebookName(String notebookGuid, boolean isLinked) {
+        return getNotebookNameOrShareName(notebookGuid, isLinked);
+    }
+
+    public SharedNotebook getLinkedNotebook(String linkedNotebookGuid) {
+        return getSharedNotebookRecord(linkedNotebookGuid);
+    }
+
+    public boolean isLinkedNotebook(String notebookGuid) {
+        return isLinkedNotebookGuid(notebookGuid);
+    }
+
+    public LinkedNotebookRecord getLinkedNotebookRecord(String linkedNotebookGuid) {
+        return getLinkedNotebookLinkInfo(linkedNotebookGuid);
+    }
+
+    public int getUsn(String notebookGuid, boolean isLinked) {
+        return getNotebookUsn(notebookGuid, isLinked);
+    }
+
+    public int getNoteCount(@Nullable String notebookGuid, boolean isLinked, boolean activeOnly) {
+        return countNotesInNotebook2(notebookGuid, isLinked, activeOnly);
+    }
+
+    /** Another name of updateWorkspaceAssociation (a null workspace takes the notebook out of its space). */
+    public Completable refreshNotebook(String linkedNotebookGuid, String workspaceGuid, boolean associationDirty) {
+        return updateWorkspaceAssociation(linkedNotebookGuid, workspaceGuid, associationDirty);
+    }
+
+    /** Whether the linked notebook (by its guid) is stored. */
+    public boolean exists(String linkedNotebookGuid) {
+        return hasRemoteNotebook(linkedNotebookGuid);
+    }
+
+    /** The notebook that a linked notebook stands for; null when the guid is no linked notebook. */
+    public String findLinkedNotebookGuid(String linkedNotebookGuid) {
+        return getParentNotebookGuid(linkedNotebookGuid);
+    }
+
+    /** Counts a note saved into (or out of) the notebook. */
+    public void updateNotebookState(String notebookGuid, boolean isLinked, boolean increment, int amount) {
+        adjustNoteCount(notebookGuid, isLinked, increment, amount);
+    }
 
     private final static class LocalNotebookUtil extends NotebookUtil {
 

@@ -601,7 +601,7 @@ public class AppUpgrader {
             for (AbstractAccount acct : AppLocator.accountManager().getAccounts(true)) {
                 if (acct.isOpen()) {
                     try {
-                        new LinkedNotesCleaner().removeLinkedNotes(acct.getDatabase().getWritableDatabase()).execute();
+                        new LinkedNotesCleaner().removeLinkedNotes(acct.getDatabase().getWritableDatabase()).blockingAwait();
                     } catch (IOException e) {
                         LOG.error("Couldn't clean up database", e);
                     }

@@ -11,8 +11,11 @@ import com.evernote.Evernote;
 import com.evernote.android.room.types.NoteType;
 import com.evernote.android.room.types.note.DataKind;
 import com.evernote.client.AbstractAccount;
+import com.evernote.eninkcontrol.EInkGlHelper;
 import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.note.composer.draft.Draft;
 import com.evernote.publicinterface.NoteProviderUris;
+import com.evernote.render.EvernoteStoreUtils;
 import com.evernote.util.shortcuts.ShortcutDeletionTask;
 
 import java.io.File;
@@ -212,6 +215,99 @@ public class NoteHelper {
         return isNoteDirty(noteGuid, linked);
     }
 
+    public boolean hasPendingChanges(String noteGuid, boolean linked) {
+        return isNoteDirty(noteGuid, linked);
+    }
+
+    public int getNoteUsn(String noteGuid, boolean linked) {
+        return getUsn(noteGuid, linked);
+    }
+
+    public int getLocalUsn(String noteGuid) {
+        return getUsn(noteGuid);
+    }
+
+    /** The linked notebook of a note in a shared notebook. */
+    @Nullable
+    public String getLinkedNotebookGuid(String noteGuid) {
+        return getNotebookGuid(noteGuid, true);
+    }
+
+    /** Another name of getContentClass. */
+    @Nullable
+    public String getTag(String noteGuid, boolean linked) {
+        return getContentClass(noteGuid, linked);
+    }
+
+    /** Whether the note has draft content (an edit not merged into the note yet). */
+    public boolean hasDraft(String noteGuid, boolean linked) {
+        try {
+            return Draft.hasDraftContent(account, noteGuid, linked);
+        } catch (IOException e) {
+            LOG.error("hasDraft - " + noteGuid, e);
+            return false;
+        }
+    }
+
+    /** The URIs of the note's image resources, one per stored hash. */
+    public ArrayList<Uri> getImageHashUris(String noteGuid, boolean linked) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        Uri table = linked ? NoteProviderUris.LinkedResources.linkedResources : NoteProviderUris.Resources2.resources;
+        Cursor cursor = null;
+        try {
+            cursor = account.getNotebookProvider().query(table, new String[]{"hash"},
+                    "note_guid=? AND mime LIKE 'image/%'", new String[]{noteGuid}, null);
+            while (cursor != null && cursor.moveToNext()) {
+                uris.add(EInkGlHelper.noteResourceUri(account.getUserId(), linked, noteGuid,
+                        EvernoteStoreUtils.toHexString(cursor.getBlob(0))));
+            }
+        } catch (Exception e) {
+            LOG.error("getImageHashUris - " + noteGuid, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return uris;
+    }
+
+    /** Whether the note is one of the user's own notes (in a personal notebook). */
+    public boolean isNoteInNotebook(String noteGuid) {
+        return queryString(NoteProviderUris.Notes.notes, "guid", "guid=?", noteGuid) != null;
+    }
+
+    @Nullable
+    public Intent createNoteIntent(String noteGuid, boolean checkExists) {
+        return getNoteViewIntent(noteGuid, checkExists);
+    }
+
+    /** Whether the note is found among the linked notes (the callers' "linked" flag). */
+    public boolean lookupNote(String noteGuid) {
+        return isLinkedNote(noteGuid);
+    }
+
+    /** Whether the note is in a linked notebook of the business. */
+    public boolean isBusinessNote(String noteGuid) {
+        String linkedNotebookGuid = getNotebookGuid(noteGuid, true);
+        return linkedNotebookGuid != null && account.getNotebookUtil().isNotebookInBusiness(linkedNotebookGuid);
+    }
+
+    /** The note's content file while its content is stored on the device, else null. */
+    @Nullable
+    public String getNotePath(String noteGuid, boolean linked) {
+        Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
+        String cached = queryString(uri, "cached", "guid=?", noteGuid);
+        if (cached == null || "0".equals(cached)) {
+            return null;
+        }
+        try {
+            return account.getLinkedNoteProvider().getEnmlPath(noteGuid, linked, false, false);
+        } catch (IOException e) {
+            LOG.error("getNotePath - " + noteGuid, e);
+            return null;
+        }
+    }
+
     /** The highest service level the note was saved at, or null when the note has none stored. */
     @Nullable
     public Integer getHighestServiceLevel(String noteGuid, boolean linked) {
@@ -311,6 +407,32 @@ public class NoteHelper {
     /** Same as {@link #getTagGuids}. */
     public List<String> getTagGuidsForNote(String noteGuid, boolean linked) {
         return getTagGuids(noteGuid, linked);
+    }
+
+    /** The names of the note's tags in name order, joined by the separator; null when it has none. */
+    @Nullable
+    public StringBuilder getTagNames(String noteGuid, String separator, boolean linked) {
+        StringBuilder names = null;
+        String sql = "SELECT DISTINCT t.name FROM " + (linked ? "linked_note_tag" : "note_tag") + " n JOIN "
+                + (linked ? "linked_tags_table" : "tags_table") + " t ON n.tag_guid=t.guid WHERE n.note_guid=? ORDER BY t.name";
+        try (Cursor c = readableDb().rawQuery(sql, new String[]{noteGuid})) {
+            while (c.moveToNext()) {
+                if (names == null) {
+                    names = new StringBuilder();
+                } else {
+                    names.append(separator);
+                }
+                names.append(c.getString(0));
+            }
+        } catch (Exception e) {
+            LOG.error("getTagNames - " + noteGuid, e);
+        }
+        return names;
+    }
+
+    /** Whether the note is the account's own, not one in a notebook another user shares. */
+    public boolean isOwnNote(String noteGuid) {
+        return !isLinkedNote(noteGuid);
     }
 
     /** The stored size of the personal note, or -1 when there is no such note. */
