@@ -332,7 +332,7 @@ public class LinkedNotebookDuplicates {
                 for (String linkedNotebooksToDeleteGuid : guid2notebookGuid.values()) {
                     // get the notebooks of interest
                     nonLinkedNotebooks = account.getNotebookUtil()
-                                                .getRemoteNotebooks(linkedNotebooksToDeleteGuid)
+                                                .observeDuplicateNotebooks(linkedNotebooksToDeleteGuid)
                                                 .filter(new io.reactivex.functions.Predicate<RemoteNotebook>() {
                                                     @Override
                                                     public boolean test(RemoteNotebook rn) throws Exception {

@@ -776,7 +776,7 @@ public abstract class NoteShareClient {
                             EditingSessionManager.getInstance().unlockEditing2(guid);
                         }
 
-                        account.getLinkedNoteProvider().reloadNote(guid, false);
+                        account.getLinkedNoteProvider().syncNote(guid, false);
                     }
                 }
             } catch (Exception e) {

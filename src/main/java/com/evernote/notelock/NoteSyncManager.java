@@ -103,7 +103,7 @@ public class NoteSyncManager {
             HashMap<String, RemoteNotebook> hashMap = new HashMap<>();
             // get() on the lookup result is not guarded, so a notebook guid with no stored record
             // fails at this point.
-            RemoteNotebook remoteNotebook = (RemoteNotebook) abstractAccount.getLinkedProvider().findByGuid(str2).get();
+            RemoteNotebook remoteNotebook = (RemoteNotebook) abstractAccount.getLinkedProvider().getRemoteNotebook(str2).blockingGet();
             hashMap.put(remoteNotebook.getGuid(), remoteNotebook);
             NoteSyncWriter.updateLinkedNotes2(appContext, abstractAccount, arrayList, hashMap, (BusinessSession) baseSession);
         } else if (z10) {
@@ -125,9 +125,9 @@ public class NoteSyncManager {
                     EditingSessionManager.getInstance().unlockEditing2(str);
                 }
                 if (z10) {
-                    abstractAccount.getLinkedNoteProvider().removeLinkedNote(str);
+                    abstractAccount.getLinkedNoteProvider().downloadLinkedNote(str);
                 } else {
-                    abstractAccount.getLinkedNoteProvider().removeNote(str, false);
+                    abstractAccount.getLinkedNoteProvider().syncNote(str, false);
                 }
             }
         }

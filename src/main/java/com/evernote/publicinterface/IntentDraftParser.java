@@ -83,7 +83,7 @@ public class IntentDraftParser {
                     notebookGuid = extra;
                 } else if (this.account.isLoggedIn()) {
                     if (this.account.isLocalOnly()) {
-                        notebookGuid = this.account.getSessionInfo().getLocalNotebookGuid();
+                        notebookGuid = this.account.getSessionInfo().getLocalDefaultNotebook();
                     } else {
                         notebookGuid = this.account.getSessionInfo().getDefaultNotebookGuid();
                     }
@@ -203,7 +203,7 @@ public class IntentDraftParser {
         long maxUserNoteSize = this.account.getSessionInfo().getMaxNoteSize();
         if (shapeData.isLinkedNotebook) {
             try {
-                boolean checkForLinkedNbPermission = (existingNote == null ? NotePermissions.permissionsFor(null, ((Notebook)NotePermissions.getNotebookRestrictions(this.account, shapeData.notebookGuid).getResult()), shapeData.isLinkedNotebook) : NotePermissions.getPermissions2(this.account, shapeData.noteGuid)).readOnly;
+                boolean checkForLinkedNbPermission = (existingNote == null ? NotePermissions.permissionsFor(null, ((Notebook)NotePermissions.getNotebookRestrictions(this.account, shapeData.notebookGuid).blockingGet()), shapeData.isLinkedNotebook) : NotePermissions.getPermissions2(this.account, shapeData.noteGuid)).readOnly;
 
                 if (checkForLinkedNbPermission) {
                     return 8;
