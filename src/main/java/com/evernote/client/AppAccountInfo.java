@@ -1372,10 +1372,6 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isBusinessUser();
 
-    public boolean isBusinessAccount() {
-        return isBusinessUser();
-    }
-
     public abstract void setDisplayUsername(String username);
 
     public abstract void setNoteStoreUrl(String featureCode);
