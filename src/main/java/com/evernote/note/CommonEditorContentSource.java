@@ -67,7 +67,7 @@ public class CommonEditorContentSource extends NoteContentSource {
 
     @Override
     protected Reader openReader() throws IOException {
-        return new InputStreamReader(editor.getAccount().getDraftStorage().openContent(draftId, readOnly));
+        return new InputStreamReader(editor.getAccount().getLinkedNoteProvider().openNoteStream(draftId, readOnly));
     }
 
 

@@ -1435,7 +1435,7 @@ public abstract class NotebookUtil {
                 if (parentGuid != null) {
                     // True when the space store finds a space for the parent guid. An error from
                     // the lookup maps to false instead of propagating.
-                    return (Boolean) account.getSpaceStore().findSpace(parentGuid)
+                    return (Boolean) account.getSpaceStore().getWorkspaceGuid(parentGuid)
                             .map(new Function() {
                                 @Override
                                 public Object apply(Object spaceGuid) throws Exception {
@@ -2218,7 +2218,7 @@ public abstract class NotebookUtil {
                                 } else if (recipient.getType() == IdentityType.IDENTITYID) {
                                     long identityId = invite.getRecipientUserIdentity().getLongIdentifier();
                                     // check if we have the user record based on identityId
-                                    int userId = account.getMessagingProvider().getBusinessIdForUser(identityId);
+                                    int userId = account.getMessagingProvider().getStatusFor(identityId);
                                     if (userId > 0) {
                                         evernoteRecipients.add(userId);
                                     } else {

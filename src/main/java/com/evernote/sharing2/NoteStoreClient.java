@@ -194,6 +194,22 @@ public class NoteStoreClient implements TServiceClient {
         return receiveLockStatus("releaseNoteLock");
     }
 
+    /** The text snippets (at most maxSnippetLength characters each) of the given notes, by note guid. */
+    public Map<String, String> getNoteSnippets(String authenticationToken, List<String> noteGuids, int maxSnippetLength) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {
+        send("getNoteSnippets", new Args("getNoteSnippets").string(1, "authenticationToken", authenticationToken)
+                .strings(2, "noteGuids", noteGuids).i32(3, "maxSnippetLength", maxSnippetLength));
+        return receive("getNoteSnippets", new Result<Map<String, String>>(TType.MAP, p -> {
+            TMap map = p.readMapBegin();
+            Map<String, String> snippets = new java.util.HashMap<String, String>(2 * map.size);
+            for (int i = 0; i < map.size; ++i) {
+                String guid = p.readString();
+                snippets.put(guid, p.readString());
+            }
+            p.readMapEnd();
+            return snippets;
+        }));
+    }
+
     // Searches
 
     public NoteList findNotes(String authenticationToken, NoteFilter filter, int offset, int maxNotes) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {

@@ -93,6 +93,11 @@ public interface Features {
     /** True when the account (or, logged out, the bootstrap override) uses a staging service. */
     boolean isAccountFeatureOn(AbstractAccount account);
 
+    /** True when the active account talks to a staging service (isAccountFeatureOn). */
+    default boolean useStageServer() {
+        return isAccountFeatureOn(AppLocator.accountManager().getAccount());
+    }
+
     boolean isDevBuild();
 
     /** True while the multi-shot camera is switched on in the settings. */

@@ -211,4 +211,13 @@ public abstract interface StoragePaths {
             throws FileNotFoundException {
         setSyncDir(false, account);
     }
+
+    /**
+     * Moves the files left in the shared directory of older versions into the app's own folders
+     * (the same move that the account manager runs at start; it does nothing once done).
+     */
+    default void migrateFiles(Context context) {
+        com.evernote.util.media.ExternalStorageHelper.getInstance()
+                .migrateToExternalStorage(context, AppLocator.accountManager().getAccounts());
+    }
 }

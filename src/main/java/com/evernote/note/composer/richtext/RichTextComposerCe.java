@@ -381,6 +381,38 @@ public class RichTextComposerCe extends RichTextComposer
                 });
     }
 
+    /** The editor's content written to a file at one moment; uri is null when there was none. */
+    public static class ContentSnapshot {
+        public final Uri uri;
+
+        public ContentSnapshot(Uri uri) {
+            this.uri = uri;
+        }
+    }
+
+    /**
+     * Writes the note's ENML as the editor holds it now to a file in the cache folder (worker
+     * thread only: it waits for the editor). With markSaved the content counts as saved.
+     */
+    public ContentSnapshot getContentSnapshot(boolean markSaved) throws java.io.IOException, InterruptedException {
+        if (editorBridge == null) {
+            return new ContentSnapshot(null);
+        }
+        String enml = editorBridge.queryCommandValueSynchronous2(CeJavascriptCommand.CeCommand.ENML, new JSONObject(),
+                QUERY_TIMEOUT_MS);
+        if (enml == null) {
+            return new ContentSnapshot(null);
+        }
+        java.io.File file = java.io.File.createTempFile("snapshot", ".enml", getContext().getCacheDir());
+        try (java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), "UTF-8")) {
+            out.write(enml);
+        }
+        if (markSaved) {
+            dirty = false;
+        }
+        return new ContentSnapshot(Uri.fromFile(file));
+    }
+
     /** The note's statistics as the editor counts them (HTML for a dialog). */
     public String getStatsHtml() {
         if (editorBridge == null) {
