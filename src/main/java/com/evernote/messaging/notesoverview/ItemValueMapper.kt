@@ -7,6 +7,6 @@ import io.reactivex.functions.Function
  */
 internal object ItemValueMapper : Function<Any, Any> {
     override fun apply(changeSortOrder: Any): Any {
-        return (changeSortOrder as SharedWithMePresenter.ChangeSortOrder).reverse
+        return (changeSortOrder as SharedWithMeAction.ChangeSortOrder).reverse
     }
 }

@@ -9,7 +9,6 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.evernote.messaging.notesoverview.AttachmentSender
-import com.evernote.messaging.notesoverview.MessageAttachmentGroupOrder
 import com.evernote.messaging.notesoverview.SharedByFilterAdapter
 import com.evernote.util.AppLocator
 import com.obnevio.voicenote.R
@@ -73,17 +72,8 @@ class SharedWithMeFilterFragment : Fragment() {
     }
 
     /** Everyone who shared something with this user, the latest sender first. */
-    private fun loadSenders(): List<AttachmentSender> {
-        val items = AppLocator.accountManager().account.messageUtil
-            .getSharedWithMeItems("", MessageAttachmentGroupOrder.defaultOrder(), -1, null)
-        val senders = LinkedHashMap<Int, AttachmentSender>()
-        for (item in items) {
-            if (!senders.containsKey(item.ownerUserId)) {
-                senders[item.ownerUserId] = AttachmentSender(item.ownerUserId, item.contactPhotoUrl, item.contactName, item.sentAt)
-            }
-        }
-        return ArrayList(senders.values)
-    }
+    private fun loadSenders(): List<AttachmentSender> =
+        SharedWithMeFilterViewModel(AppLocator.accountManager().account.messageUtil).loadSenders()
 
     companion object {
         private val LOG = com.evernote.logging.tagged.TaggedLogger.forClass(SharedWithMeFilterFragment::class.java)
