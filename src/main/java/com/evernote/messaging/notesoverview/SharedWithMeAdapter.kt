@@ -12,6 +12,8 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+import app.util.resolveResourceId
 import com.evernote.message.AttachmentType
 import com.evernote.messaging.MessagesAdapter
 import com.evernote.messaging.SharedWithMeItem
@@ -133,7 +135,7 @@ class SharedWithMeAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
         return when (attachmentGroups.getViewType(position)) {
-            MessageAttachmentGroup.GroupItemType.HEADER -> {
+            MessageAttachmentGroup.GroupItemType.GROUP_TITLE -> {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(
                         R.layout.message_notes_overview_header_item, parent,
@@ -150,7 +152,7 @@ class SharedWithMeAdapter(
                 }
 
                 val title = attachmentGroups.getGroupTitle(position)!!
-                convertView.setBackgroundColor(h.a.a.a.a(context, R.attr.bgPrimary))
+                convertView.setBackgroundColor(ContextCompat.getColor(context, context.resolveResourceId(R.attr.bgPrimary)))
                 holder.titleView.text = title.uppercase(Locale.getDefault())
 
                 // The previous click subscription is disposed before rebinding, otherwise a
@@ -220,7 +222,7 @@ class SharedWithMeAdapter(
                 bindNoteItem(convertView, holder, item)
                 // Joined notebooks collapse the join row to zero height instead of hiding it,
                 // without changing its visibility.
-                holder.joinNotebookView.layoutParams.height = if (!item.isJoined) {
+                holder.joinNotebookView.layoutParams.height = if (!item.joined) {
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 } else {
                     0
@@ -239,10 +241,9 @@ class SharedWithMeAdapter(
         holder.disposables.clear()
 
         // One click stream feeds two subscribers: the public item relay and openItem.
-        val events = h.c.a.a.b(
-            view.clicks()
-                .map(ClickItemMapper(item))
-        )
+        val events = view.clicks()
+            .map(ClickItemMapper(item))
+            .share()
 
         holder.disposables.add(events.subscribe(itemClicks))
         holder.disposables.add(
@@ -256,41 +257,41 @@ class SharedWithMeAdapter(
                     Functions.emptyConsumer()
                 )
         )
-        holder.titleView.text = item.getTitle()
+        holder.titleView.text = item.title
 
         @StringRes val sharedDescription: Int
         val sharedDate: String?
-        if (TimeUtils.isSameDay(item.getSentAt())) {
-            sharedDescription = if (item.getType() == AttachmentType.NOTEBOOK) {
+        if (TimeUtils.isSameDay(item.sentAt)) {
+            sharedDescription = if (item.type == AttachmentType.NOTEBOOK) {
                 R.string.sender_shared_a_notebook_at_time
             } else {
                 R.string.sender_shared_a_note_at_time
             }
             sharedDate = DateUtils.formatDateTime(
                 context,
-                item.getSentAt(),
+                item.sentAt,
                 DateUtils.FORMAT_SHOW_TIME
             ).uppercase(Locale.getDefault())
         } else {
-            sharedDescription = if (item.getType() == AttachmentType.NOTEBOOK) {
+            sharedDescription = if (item.type == AttachmentType.NOTEBOOK) {
                 R.string.sender_shared_a_notebook_on_date
             } else {
                 R.string.sender_shared_a_note_on_date
             }
             sharedDate = DateUtils.formatDateTime(
                 context,
-                item.getSentAt(),
+                item.sentAt,
                 DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_YEAR
             ).uppercase(Locale.getDefault())
         }
         // An empty contact name is replaced on the item itself, so the substituted name persists
         // for later binds.
-        if (TextUtils.isEmpty(item.getContactName())) {
-            item.setContactName(context.resources.getString(R.string.co_space_external))
+        if (TextUtils.isEmpty(item.contactName)) {
+            item.contactName = context.resources.getString(R.string.co_space_external)
         }
-        val formattedDateString = context.getString(sharedDescription, item.getContactName(), sharedDate)
+        val formattedDateString = context.getString(sharedDescription, item.contactName, sharedDate)
         holder.descriptionView.text = formattedDateString
-        holder.avatarView.loadAvatar(item.getContactPhotoUrl())
+        holder.avatarView.loadAvatar(item.contactPhotoUrl)
     }
 
     /**
@@ -301,16 +302,16 @@ class SharedWithMeAdapter(
             searchManager.closeSearch()
         }
 
-        if (item.getType() == AttachmentType.NOTEBOOK) {
-            sharedItemSender.viewNotebook(item, item.getMessageThreadId())
+        if (item.type == AttachmentType.NOTEBOOK) {
+            sharedItemSender.viewNotebook(item, item.messageThreadId)
         } else {
             val noteLinkTarget = NoteLinkUtils.NoteLinkTarget(
-                item.getGuid(),
-                item.getShardId(),
-                item.getNoteStoreUrl(),
-                item.getOwnerUserId()
+                item.guid,
+                item.shardId,
+                item.noteStoreUrl,
+                item.ownerUserId
             )
-            sharedItemSender.viewNote(noteLinkTarget, item.getMessageThreadId())
+            sharedItemSender.viewNote(noteLinkTarget, item.messageThreadId)
         }
     }
 
@@ -324,9 +325,9 @@ class SharedWithMeAdapter(
     }
 
     private class HeaderViewHolder(convertView: View) {
-        val titleView: TextView = convertView.findViewById(com.obnevio.voicenote.R.id.title)
-        val sortOrderView: TextView = convertView.findViewById(R.id.sort_order)
-        val arrowView: View = convertView.findViewById(R.id.down_arrow)
+        val titleView: TextView = convertView.findViewById<TextView>(com.obnevio.voicenote.R.id.title)!!
+        val sortOrderView: TextView = convertView.findViewById<TextView>(R.id.sort_order)!!
+        val arrowView: View = convertView.findViewById<View>(R.id.down_arrow)!!
         val arrowAnimator: com.evernote.ui.util.ViewBatch = ViewBatch(arrowView, sortOrderView)
         var clickDisposable: Disposable? = null
             private set
@@ -337,13 +338,13 @@ class SharedWithMeAdapter(
     }
 
     private open class NoteViewHolder(convertView: View) {
-        val titleView: TextView = convertView.findViewById(com.obnevio.voicenote.R.id.title)
-        val descriptionView: TextView = convertView.findViewById(R.id.description)
-        val avatarView = convertView.findViewById<AvatarImageView>(R.id.avatar)
+        val titleView: TextView = convertView.findViewById<TextView>(com.obnevio.voicenote.R.id.title)!!
+        val descriptionView: TextView = convertView.findViewById<TextView>(R.id.description)!!
+        val avatarView = convertView.findViewById<AvatarImageView>(R.id.avatar)!!
         val disposables = CompositeDisposable()
     }
 
     private class NotebookViewHolder(convertView: View) : NoteViewHolder(convertView) {
-        val joinNotebookView: TextView = convertView.findViewById(R.id.join_notebook)
+        val joinNotebookView: TextView = convertView.findViewById<TextView>(R.id.join_notebook)!!
     }
 }
