@@ -1,0 +1,25 @@
+package com.evernote.ui.animation;
+
+import android.animation.Animator;
+
+/**
+ * An animator listener whose callbacks do nothing unless overridden.
+ */
+public class SimpleAnimatorListener implements Animator.AnimatorListener {
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+    }
+}
