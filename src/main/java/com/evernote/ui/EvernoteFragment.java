@@ -318,6 +318,11 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
         this.resultIntent = data;
     }
 
+    /** Has the host rebuild its toolbar (title, menu) from this fragment's state. */
+    public void refreshToolbar() {
+        mActivity.refreshToolbar();
+    }
+
     public void setToolbarTitle(@NonNull String str) {
         this.title = str;
         mActivity.refreshToolbar();

@@ -60,6 +60,18 @@ public class TabletMainActivity extends EvernoteFragmentActivity implements Tuto
         invalidateOptionsMenu();
     }
 
+    private boolean searchExpanded;
+
+    /** A fragment's search bar is open over the screen. */
+    public boolean isSearchExpanded() {
+        return searchExpanded;
+    }
+
+    public void setSearchExpanded(EvernoteFragment fragment, boolean expanded) {
+        searchExpanded = expanded;
+        invalidateOptionsMenu();
+    }
+
     private boolean softKeyboardVisible;
 
     public void setSoftKeyboardVisible(boolean visible) {
