@@ -24,6 +24,8 @@ import com.evernote.billing.provider.BillingProvider2;
 import com.evernote.billing.provider.BillingProviderUnavailableException;
 import com.evernote.billing.provider.GoogleBillingProvider;
 import com.evernote.billing.provider.UnsupportedBillingProvider;
+import com.evernote.billing.transaction.BillingTransaction;
+import com.evernote.billing.transaction.BillingTransactionManager;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.logging.tagged.TaggedLogger;
@@ -404,5 +406,26 @@ public class BillingUtil {
         Intent intent = new Intent(activity, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
+    }
+
+    /**
+     * Whether a purchase of this account still waits for the service to confirm it (a store
+     * receipt kept by BillingTransactionManager until the service answers).
+     */
+    public boolean isTransactionInProgress(Context context) {
+        BillingTransaction[] transactions = BillingTransactionManager.getInstance().getTransactions();
+        if (transactions != null) {
+            for (BillingTransaction transaction : transactions) {
+                if (transaction.getUserId() == account.getUserId() && transaction.isPendingTransaction()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the user's paid plan renews by itself, as the service reports it. */
+    public boolean isUserRecurringSubscription(Context context) {
+        return account.getAccountInfo().isRecurringSubscription();
     }
 }

@@ -13,6 +13,7 @@ import com.evernote.messaging.MessageUtil
 import com.evernote.messaging.recipient.RecipientCacheHelper
 import com.evernote.provider.DeleteHelper
 import com.evernote.client.download.BitmapDownloadService
+import com.evernote.help.TutorialManager
 import com.evernote.provider.FileHelper
 import com.evernote.provider.NoteQueryHelper
 import com.evernote.provider.NotebookUtil
@@ -28,6 +29,7 @@ import com.evernote.util.SessionPrefs
 import com.evernote.util.SessionTracker
 import com.evernote.util.ShortcutCache
 import com.evernote.util.ShortcutUtil
+import com.evernote.weburl.WebUrls
 import com.evernote.workspace.UsnStateOperations
 import com.evernote.workspace.UsnStateStore
 import com.evernote.workspace.WorkspaceRepositoryImpl
@@ -307,6 +309,15 @@ abstract class AbstractAccount internal constructor(
     fun providerWriter(): WriteHelper = syncStateProvider
 
     fun getHelperStoreSecond(): BitmapDownloadService = bitmapService
+
+    /** The account's profile pictures: dropping one there makes its next load fetch it again. */
+    fun getPhotoCache(): AvatarImageFetcher = avatarImageFetcher
+
+    /** The tutorials, whose state the app keeps once for every account. */
+    fun tutorial(): TutorialManager = TutorialManager.INSTANCE
+
+    /** Whether this session's service host is one that the app trusts with the account's sign-in. */
+    fun isTrustedUrlSession(): Boolean = isLoggedIn() && WebUrls.isTrustedHost(sessionInfo.serviceHost)
 
     fun getNoteInfoProvider(): NoteHelper = helperStore
 

@@ -1843,4 +1843,145 @@ public abstract class AppAccountInfo {
     public boolean isPartnerService() {
         return isEvernoteChina();
     }
+
+    /**
+     * This account's preferences for the typed preferences below; the no-op account, which has
+     * none, reads every one as unset.
+     */
+    private SharedPreferences accountPrefs() {
+        SharedPreferences prefs = getPreferences();
+        return prefs != null ? prefs : com.evernote.util.EmptySharedPreferences.INSTANCE;
+    }
+
+    /** An int preference of this account. */
+    public class AccountIntPref extends com.evernote.IntPref {
+        AccountIntPref(String key, Integer defaultValue) {
+            super(key, defaultValue);
+        }
+
+        @Override
+        protected SharedPreferences prefs() {
+            return accountPrefs();
+        }
+
+        public int intValue() {
+            return getValue();
+        }
+    }
+
+    /** Work chat is on for this account once it has work chats (the flag hasWorkChats reads). */
+    public final com.evernote.BooleanPref workChat = new com.evernote.BooleanPref("has_work_chats", false) {
+        @Override
+        protected SharedPreferences prefs() {
+            return accountPrefs();
+        }
+    };
+
+    /** Set to 1 while notes of this account could not be synced (the note list then shows a banner). */
+    public AccountIntPref unsyncedNotesPref() {
+        return new AccountIntPref("UNSYNCED_NOTES", 0);
+    }
+
+    /**
+     * The account settings' paid plan entries: the expiration date is left out where the service
+     * asks it; a purchase still being processed blocks an extension; the sponsor of a group
+     * subscription; the premium features entry is an upsell for those who can buy premium; a
+     * business plan has no monthly upload quota to show.
+     */
+    public boolean shouldHideExpiration() {
+        return accountPrefs().getBoolean("HIDE_PREMIUM_EXPIRATION", false);
+    }
+
+    public boolean isExtensionBlocked() {
+        return isPremiumPending();
+    }
+
+    public String getGroupSponsorName() {
+        return accountPrefs().getString("PREMIUM_GROUP_SPONSOR_NAME", null);
+    }
+
+    public boolean isPremiumFeaturesVisible() {
+        return !isAppPremium() && canPurchasePremium();
+    }
+
+    public boolean isUnlimitedUpload() {
+        return isBusinessServiceLevel();
+    }
+
+    /** The service's page that binds a phone number (as LoginActions opens it), on the China service. */
+    @Nullable
+    public String getMobileBindUrl() {
+        String host = getServiceHost();
+        if (!isEvernoteChina() || android.text.TextUtils.isEmpty(host)) {
+            return null;
+        }
+        return EvernoteService.getServiceScheme() + host + "/mobileBinding";
+    }
+
+    /**
+     * Offline (local-only) notebooks are a feature from Plus up: a lower plan may keep only as
+     * many as the service allows (none unless it said otherwise).
+     */
+    public boolean hasOfflineNotebookLimit() {
+        return !isPlusOrHigher();
+    }
+
+    public int getMaxOfflineNotebooks() {
+        return accountPrefs().getInt("USER_OFFLINE_NOTEBOOK_MAX", 0);
+    }
+
+    /**
+     * Shortcuts and business stacks: a personal account joined to a business keeps its business
+     * shortcuts apart, other accounts see one list; with no business id known, every remote
+     * stack counts as the business's.
+     */
+    public boolean isShortcutsMerged() {
+        return !isLegacyBusiness();
+    }
+
+    public boolean isBusinessCountAll() {
+        return getBusinessId() <= 0;
+    }
+
+    /** The full tier carousel is the new one, with every tier. */
+    public boolean isFullCarouselEnabled() {
+        return useNewTierCarousel();
+    }
+
+    /**
+     * An account of the China service rather than of the international one (its identity is
+     * verified through the bound phone, WeChat or Apple ID).
+     */
+    public boolean isNotEvernoteAccount() {
+        return isEvernoteChina();
+    }
+
+    /** A legacy business account that was moved to a business-only account. */
+    public boolean isMigratedToBob() {
+        return isBusinessOnly();
+    }
+
+    /** When the user chose the default business notebook. */
+    public void setDefaultBusinessNotebookSetupTime(long time) {
+        accountPrefs().edit().putLong("DEFAULT_BUSINESS_NOTEBOOK_SETUP_TIME", time).apply();
+    }
+
+    /** When the desktop install email went out; null if it never did. */
+    @Nullable
+    public Long getDesktopEmailInfo() {
+        long sent = getDesktopInstallEmailSent();
+        return sent > 0 ? sent : null;
+    }
+
+    /** A token the service gave besides the auth token, which also keeps the session; null if none. */
+    @Nullable
+    public String getAlternateAuthToken() {
+        return accountPrefs().getString("ALTERNATE_AUTH_TOKEN", null);
+    }
+
+    /** The saved password, with which a silent sign-in can work again. */
+    @Nullable
+    public String getSavedCredentials() {
+        return getPassword();
+    }
 }

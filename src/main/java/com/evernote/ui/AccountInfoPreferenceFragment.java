@@ -89,10 +89,10 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
                 case "ServiceLevel":
                     try {
                         if (AppLocator.accountManager().getAccount().accountInfo().isNewTierEnabled()) {
-                            startActivity(NewTierCarouselActivity.createIntent(getAccount(), activity, true, ServiceLevel.PREMIUM,
+                            startActivity(NewTierCarouselActivity.createPlainIntent(getAccount(), activity, true, ServiceLevel.PREMIUM,
                                     "pro_settings_account"));
                         } else {
-                            startActivity(TierCarouselActivity.createIntent(getAccount(), activity, true, ServiceLevel.PREMIUM,
+                            startActivity(TierCarouselActivity.buildCarouselIntent(getAccount(), activity, true, ServiceLevel.PREMIUM,
                                     "perm_settings_account"));
                         }
                     } catch (Exception e) {
@@ -815,7 +815,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
                 pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(final Preference preference) {
-                        String pointsUrl = WebUrls.getPointsUrl(getAccount().accountInfo().getTosVersion());
+                        String pointsUrl = WebUrls.getPointsUrl(getAccount().accountInfo().getServiceUrl());
 
                         Intent webis = WebActivity.createWebIntent(activity, Uri.parse(pointsUrl));
                         activity.startActivity(webis);

@@ -17,11 +17,11 @@ import com.evernote.ui.tiers.upgrade.PaywallIntentFactory;
 public class NewTierCarouselActivity extends BetterFragmentActivity {
 
     private static Intent buildIntent(Context context, @Nullable ServiceLevel popupServiceLevel, String source, String billingUrl, String upgradeUrl) {
-        return PaywallIntentFactory.INSTANCE.createIntent(context, popupServiceLevel, source, billingUrl, upgradeUrl);
+        return PaywallIntentFactory.INSTANCE.getPaywallIntentWithCodes(context, popupServiceLevel, source, billingUrl, upgradeUrl);
     }
 
     public static Intent createFeatureIntent(Context context, String highlightFeature) {
-        return PaywallIntentFactory.INSTANCE.createFeatureIntent(context, highlightFeature);
+        return PaywallIntentFactory.INSTANCE.getOfferIntent(context, highlightFeature);
     }
 
     public static void addHighlightedFeature(Intent intent, String highlightFeature) {

@@ -554,7 +554,7 @@ public class AppUpgrader {
                 Map<String, ?> values = postItPrefs.getAll();
                 copyToPreferences(PostItSettingsActivity.getPrefs(account), values);
 
-                account.tutorial().migrate();
+                account.tutorial().reloadTutorials();
             }
         }
 

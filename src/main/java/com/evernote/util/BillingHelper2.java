@@ -33,6 +33,12 @@ public class BillingHelper2
 		return (int) numDays;
 	}
 
+	/** Days from now until the given date (an upload quota's reset), none once it has passed. */
+	public static int getDaysUntilRenewal(long resetDate)
+	{
+		return (int) Math.max(0L, TimeUtils.daysBetween(resetDate, System.currentTimeMillis()));
+	}
+
 	public static void handleBillingCycleEnd(AbstractAccount account)
 	{
 		if (!Evernote.isCustomBuild())

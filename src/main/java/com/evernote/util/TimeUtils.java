@@ -65,9 +65,12 @@ public final class TimeUtils {
         return TimeUnit.MILLISECONDS.toHours(System.currentTimeMillis() - time);
     }
 
-    /** Whole days from start to end. */
-    public static long daysBetween(long start, long end) {
-        return TimeUnit.MILLISECONDS.toDays(end - start);
+    /**
+     * Whole days from now to a later date: BillingHelper2 passes the renewal date first and now
+     * second, and reads the days left (negative once the date has passed).
+     */
+    public static long daysBetween(long date, long now) {
+        return TimeUnit.MILLISECONDS.toDays(date - now);
     }
 
     /** True when at least interval ms have passed since time. */

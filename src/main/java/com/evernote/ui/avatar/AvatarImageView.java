@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.evernote.client.AbstractAccount;
 import com.obnevio.voicenote.R;
 
@@ -57,7 +58,8 @@ public class AvatarImageView extends AppCompatImageView {
             return false;
         }
         RequestOptions options = RequestOptions.circleCropTransform().placeholder(R.drawable.ic_list_avatar)
-                .error(R.drawable.ic_list_avatar);
+                .error(R.drawable.ic_list_avatar)
+                .signature(new ObjectKey(AvatarImageFetcher.versionOf(uri.toString())));
         if (sizePx > 0) {
             options = options.override(sizePx);
         }

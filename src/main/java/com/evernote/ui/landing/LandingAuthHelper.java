@@ -73,7 +73,7 @@ public class LandingAuthHelper {
         final AbstractAccount mAccount;
         // Only the activity's own account is checked; a different account in the intent returns
         // false.
-        if ((mAccount = AppLocator.accountManager().getAccount(i)) != null) {
+        if ((mAccount = AppLocator.accountManager().getAccountFromIntent(i)) != null) {
             if (mAccount.getAccountId() == mActivity.getAccount().getAccountId()) {
                 return launchAuthIfNeeded(mActivity, mAccount);
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.evernote.api.auth.VerifyCodeParam;
+import com.evernote.service.auth.OneTimePasswordParam;
 import com.evernote.client.EvernoteService;
 import com.evernote.ui.expungeuser.contract.BindedPhonePresenter;
 import com.evernote.ui.expungeuser.contract.BindedPhoneView;
@@ -37,7 +37,7 @@ public class BindedPhonePresenterImpl implements BindedPhonePresenter {
     private BindedPhoneView view;
     private String phoneNumber;
     private String otpCode;
-    private VerifyCodeParam request = new VerifyCodeParam();
+    private OneTimePasswordParam request = new OneTimePasswordParam();
     /**
      * Set by the error handler so a failed call can be told apart from a code the server rejected.
      */
@@ -87,7 +87,7 @@ public class BindedPhonePresenterImpl implements BindedPhonePresenter {
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 emitter.onSuccess(EvernoteService.getSessionForAccount(account)
                         .getUserStoreClient()
-                        .verifySmsCode(account.getAuthTokenOrThrow(), request));
+                        .verifyOnetimePassword(account.getAuthTokenOrThrow(), request));
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new Function<Throwable, Boolean>() {

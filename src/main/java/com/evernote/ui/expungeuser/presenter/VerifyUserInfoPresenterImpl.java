@@ -102,12 +102,12 @@ public class VerifyUserInfoPresenterImpl implements VerifyUserInfoPresenter {
         if (TextUtils.equals(bindType, "apple")) {
             ((VerifyUserInfoFragment) view).setAppleId(value);
             if (storeValue) {
-                account.getSettings().appleBinding.set(value);
+                account.getSettings().userAppleIdNickname.set(value);
             }
         } else {
             ((VerifyUserInfoFragment) view).setWechat(value);
             if (storeValue) {
-                account.getSettings().wechatBinding.set(value);
+                account.getSettings().userWechatNickname.set(value);
             }
         }
     }
@@ -117,13 +117,13 @@ public class VerifyUserInfoPresenterImpl implements VerifyUserInfoPresenter {
      * platform.
      */
     public void checkBindings(String jwt) {
-        String wechatValue = account.getSettings().wechatBinding.get();
+        String wechatValue = account.getSettings().userWechatNickname.get();
         if (!TextUtils.isEmpty(wechatValue)) {
             applyBinding(wechatValue, "weixin", false);
         } else {
             bindThirdPartyAccount(jwt, "weixin");
         }
-        String appleValue = account.getSettings().appleBinding.get();
+        String appleValue = account.getSettings().userAppleIdNickname.get();
         if (!TextUtils.isEmpty(appleValue)) {
             applyBinding(appleValue, "apple", false);
         } else {
