@@ -1919,15 +1919,15 @@ public abstract class AppAccountInfo {
     }
 
     /**
-     * Offline (local-only) notebooks are a feature from Plus up: a lower plan may keep only as
-     * many as the service allows (none unless it said otherwise).
+     * How many offline notebooks the account may keep, where the service set a limit (kept
+     * beside the other notebook maxima); with none set, new notebooks are not limited by it.
      */
     public boolean hasOfflineNotebookLimit() {
-        return !isPlusOrHigher();
+        return accountPrefs().contains("USER_OFFLINE_NOTEBOOK_MAX");
     }
 
     public int getMaxOfflineNotebooks() {
-        return accountPrefs().getInt("USER_OFFLINE_NOTEBOOK_MAX", 0);
+        return accountPrefs().getInt("USER_OFFLINE_NOTEBOOK_MAX", Integer.MAX_VALUE);
     }
 
     /**
