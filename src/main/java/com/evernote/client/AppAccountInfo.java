@@ -1979,6 +1979,11 @@ public abstract class AppAccountInfo {
         return accountPrefs().getString("ALTERNATE_AUTH_TOKEN", null);
     }
 
+    /** Card scanning without the free offer's end date comes with the paid tiers (Premium and up, business). */
+    public boolean hasUnlimitedCardScan() {
+        return isPaidTier();
+    }
+
     /** The saved password, with which a silent sign-in can work again. */
     @Nullable
     public String getSavedCredentials() {
