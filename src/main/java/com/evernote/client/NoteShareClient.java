@@ -914,6 +914,11 @@ public abstract class NoteShareClient {
 
     public abstract void syncSharedNoteInfo(NoteLinkTarget noteLinkTarget, boolean isWebCall) throws Exception;
 
+    /** Downloads the single shared note that the link points at (see syncSharedNoteInfo). */
+    public void downloadSharedNote(NoteLinkTarget noteLinkTarget, boolean isWebCall) throws Exception {
+        syncSharedNoteInfo(noteLinkTarget, isWebCall);
+    }
+
     public abstract boolean syncSingleNote(String guid, BaseSession sess, boolean isLinkedNB, boolean isWebCall, boolean updateRestrictions) throws Exception;
 
     public abstract boolean storePublicNoteUrl(Uri url) throws Exception;

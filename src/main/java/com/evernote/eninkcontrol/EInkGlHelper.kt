@@ -12,6 +12,7 @@ import android.text.TextUtils
 import android.text.style.URLSpan
 import com.evernote.billing.InternalSKUs
 import com.evernote.client.AbstractAccount
+import com.evernote.client.AppAccountInfo
 import com.evernote.eninkcontrol.errors.ErrorCode
 import com.evernote.eninkcontrol.model.PUSizeF
 import com.evernote.messaging.SharedWithMeItem
@@ -449,6 +450,11 @@ object EInkGlHelper {
     @JvmStatic
     fun getResourceUri(userId: Int, isLinked: Boolean, noteGuid: String, resourceGuid: String): Uri =
         noteResourceUri(userId, isLinked, noteGuid, resourceGuid)
+
+    /** A resource's URI by its guid, for the user of the account info (the list helper's form of [resourceUri]). */
+    @JvmStatic
+    fun getResourceUri(info: AppAccountInfo, isLinked: Boolean, resourceGuid: String): Uri =
+        resourceUri(info.userId, isLinked, resourceGuid)
 
     @JvmStatic
     fun inkPngUri(userId: Int, isLinked: Boolean, resourceGuid: String): Uri {

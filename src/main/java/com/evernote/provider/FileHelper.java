@@ -373,6 +373,11 @@ public abstract class FileHelper {
         return getEnmlPath(noteGuid, forLinked, createIfNeeded, isProtectEditing);
     }
 
+    /** The note's content file that recovery renders into (see getEnmlPath). */
+    public String getHtmlFilePath(String noteGuid, boolean forLinked, boolean createIfNeeded, boolean isProtectEditing) throws FileNotFoundException {
+        return getEnmlPath(noteGuid, forLinked, createIfNeeded, isProtectEditing);
+    }
+
     public String getResourcePath(String resGuid, boolean forLinkedNote, boolean createIfNeeded) throws FileNotFoundException {
         return findResourcePath(resGuid, forLinkedNote, createIfNeeded);
     }
@@ -1312,11 +1317,11 @@ public abstract class FileHelper {
                 BufferedOutputStream bufferedOut = new BufferedOutputStream(out);
 
                 if (remoteContent) {
-                    com.evernote.y.h.r rteRequest = new com.evernote.y.h.r();
+                    com.evernote.account.PathSampler rteRequest = new com.evernote.account.PathSampler();
                     rteRequest.setGuid(noteGuid);
                     rteRequest.setIncludeRteContent(true);
                     SyncConnection conn = sess.getSyncConnection();
-                    com.evernote.y.h.q_2 rteContent = conn.getClient().D(sess.getAuthenticationToken(), rteRequest);
+                    com.evernote.account.EnhancedNoteContent rteContent = conn.getClient().getEnhancedNoteContent(sess.getAuthenticationToken(), rteRequest);
                     // With no RTE content returned, an empty file still replaces the old content.
                     if (null != rteContent && null != rteContent.getRteContent()) {
                         bufferedOut.write(Base64.encode(rteContent.getRteContent(), Base64.DEFAULT));

@@ -1302,6 +1302,88 @@ public abstract class NotebookUtil {
         return notebook;
     }
 
+    /**
+     * The name of the notebook that holds the space notes: an id, which note lists show under a
+     * localized name. "" when there is none.
+     */
+    public Observable<String> getCooperationSpaceId() {
+        return Observable.just("");
+    }
+
+    /** Opens the trash: the deleted notes (the business ones with {@code business}) in the note list. */
+    public Intent createTrashIntent(boolean business) {
+        Intent intent = new Intent();
+        intent.putExtra("IS_SHORTCUT", true);
+        intent.setData(NoteProviderUris.noteUriFor(true, business));
+        intent.putExtra("IS_BUSINESS_NB", business);
+        intent.putExtra("FRAGMENT_ID", 2100);
+        intent.setClass(Evernote.getAppContext(), DrawerNoteListActivity.class);
+        return intent;
+    }
+
+    /**
+     * Checks that the default notebook is one of the user's notebooks; with {@code fix} a missing
+     * one is replaced by the oldest notebook. True when the default is valid afterwards.
+     */
+    public boolean verify(boolean fix) {
+        LOGGER.warn("Called on no-op notebook util", null);
+        return false;
+    }
+
+    /** Makes the business notebook the user's default one on the service, when executed. */
+    public android.os.AsyncTask<Void, Void, Boolean> setDefaultBusinessNotebook(String linkedNotebookGuid) {
+        return new DefaultBusinessNotebookTask(null, linkedNotebookGuid);
+    }
+
+    /** The number of the user's own notebooks, 0 when they can't be counted. */
+    public int getNotebookCount() {
+        try {
+            return getNotebookCount(true);
+        } catch (Exception e) {
+            LOGGER.error("getNotebookCount", e);
+            return 0;
+        }
+    }
+
+    /**
+     * Sets the business notebook that a linked notebook stands for as the user's default business
+     * notebook, through the business session; does nothing without an account.
+     */
+    static final class DefaultBusinessNotebookTask extends android.os.AsyncTask<Void, Void, Boolean> {
+        private final AbstractAccount account;
+        private final String linkedNotebookGuid;
+
+        DefaultBusinessNotebookTask(@Nullable AbstractAccount account, String linkedNotebookGuid) {
+            this.account = account;
+            this.linkedNotebookGuid = linkedNotebookGuid;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            if (account == null) {
+                return false;
+            }
+            com.evernote.client.SyncConnection conn = null;
+            try {
+                com.evernote.client.BusinessSession session = EvernoteService.getSession2(Evernote.getAppContext(),
+                        account.getSessionInfo()).getBusinessSession(Evernote.getAppContext());
+                conn = session.getSyncConnection();
+                com.evernote.account.ItemMeta notebook = session.getNotebook(conn,
+                        account.getNotebookUtil().getNotebookGuid(linkedNotebookGuid));
+                notebook.setDefaultNotebook(true);
+                conn.noteStore().updateNotebook(session.getAuthenticationToken(), notebook);
+                return true;
+            } catch (Exception e) {
+                LOGGER.error("setDefaultBusinessNotebook - " + linkedNotebookGuid, e);
+                return false;
+            } finally {
+                if (conn != null) {
+                    conn.release();
+                }
+            }
+        }
+    }
+
     private final static class LocalNotebookUtil extends NotebookUtil {
 
         private final AbstractAccount account;
@@ -1318,6 +1400,61 @@ public abstract class NotebookUtil {
         LocalNotebookUtil(AbstractAccount account) {
             this.account = account;
             notebookHelper = new NotebookQuery(this.account);
+        }
+
+        @Override
+        public Observable<String> getCooperationSpaceId() {
+            return Observable.fromCallable(new Callable<String>() {
+                @Override
+                public String call() throws Exception {
+                    try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery("SELECT notebooks.name FROM notes"
+                            + " JOIN co_space_note ON notes.guid=co_space_note.guid"
+                            + " JOIN notebooks ON notes.notebook_guid=notebooks.guid LIMIT 1", null)) {
+                        return c.moveToFirst() && c.getString(0) != null ? c.getString(0) : "";
+                    }
+                }
+            });
+        }
+
+        @Override
+        public Intent createTrashIntent(boolean business) {
+            Intent intent = super.createTrashIntent(business);
+            AppLocator.accountManager().addAccountExtras(intent, account);
+            return intent;
+        }
+
+        @Override
+        public boolean verify(boolean fix) {
+            String defaultGuid = account.getSessionInfo().getDefaultNotebookGuid();
+            try {
+                SQLiteDatabase db = getWritableDatabase3();
+                if (!TextUtils.isEmpty(defaultGuid)) {
+                    try (Cursor c = db.query("notebooks", new String[]{"guid"}, "guid=? AND deleted=0",
+                            new String[]{defaultGuid}, null, null, null)) {
+                        if (c.moveToFirst()) {
+                            return true;
+                        }
+                    }
+                }
+                if (!fix) {
+                    return false;
+                }
+                try (Cursor c = db.query("notebooks", new String[]{"guid"}, "deleted=0 AND is_cooperation_space=?",
+                        new String[]{"0"}, null, null, "usn ASC")) {
+                    if (c.moveToFirst()) {
+                        account.getSessionInfo().setDefaultNotebookGuid(c.getString(0));
+                        return true;
+                    }
+                }
+            } catch (Exception e) {
+                LOGGER.error("verify", e);
+            }
+            return false;
+        }
+
+        @Override
+        public android.os.AsyncTask<Void, Void, Boolean> setDefaultBusinessNotebook(String linkedNotebookGuid) {
+            return new DefaultBusinessNotebookTask(account, linkedNotebookGuid);
         }
 
         @Override

@@ -1,9 +1,12 @@
 package com.evernote.sharing2;
 
 import com.evernote.account.Contact;
+import com.evernote.account.EnhancedNoteContent;
 import com.evernote.account.ItemMeta;
+import com.evernote.account.ItemRef;
 import com.evernote.account.Note;
 import com.evernote.account.NoteResource;
+import com.evernote.account.PathSampler;
 import com.evernote.account.RecipientSettings;
 import com.evernote.account.SharedNotebook;
 import com.evernote.account.Tag;
@@ -151,6 +154,27 @@ public class NoteStoreClient implements TServiceClient {
         }
         throwFirst("shareNote", result.userException, result.notFoundException, result.otherException);
         return null;
+    }
+
+    /**
+     * Shares the note with the template's recipients (contacts or a message thread) at its
+     * privilege, creating or updating their shares; the notes shared come back as references.
+     */
+    public List<ItemRef> shareNote(String authenticationToken, SharedNoteTemplate shareTemplate) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {
+        send("createOrUpdateSharedNotes", new Args("createOrUpdateSharedNotes").string(1, "authenticationToken", authenticationToken)
+                .struct(2, "shareTemplate", shareTemplate == null ? null : shareTemplate::write));
+        return receive("createOrUpdateSharedNotes", new Result<List<ItemRef>>(TType.LIST, p -> readList(p, ItemRef::new, ItemRef::read)));
+    }
+
+    /** The note's content as the spec asks for it: its ENML and/or its real-time-editing document. */
+    public EnhancedNoteContent getEnhancedNoteContent(String authenticationToken, PathSampler spec) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {
+        send("getEnhancedNoteContent", new Args("getEnhancedNoteContent").string(1, "authenticationToken", authenticationToken)
+                .struct(2, "spec", spec == null ? null : spec::write));
+        return receive("getEnhancedNoteContent", new Result<EnhancedNoteContent>(TType.STRUCT, p -> {
+            EnhancedNoteContent r = new EnhancedNoteContent();
+            r.read(p);
+            return r;
+        }));
     }
 
     public void stopSharingNote(String authenticationToken, String guid) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {

@@ -278,7 +278,7 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
         return isNotebookList ? notebookGuid : null;
     }
 
-    public NoteFilter buildNoteFilter() {
+    public NoteFilter buildNoteFilter() throws CloneNotSupportedException {
         return noteFilter.clone();
     }
 

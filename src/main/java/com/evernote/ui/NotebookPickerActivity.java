@@ -81,7 +81,13 @@ public class NotebookPickerActivity extends BetterFragmentActivity {
     /** The account's notebooks by name: its own ones first, then the linked ones. */
     static List<Choice> loadChoices(AbstractAccount account, boolean businessOnly, boolean excludeJoined) {
         List<Choice> choices = new ArrayList<>();
-        SQLiteDatabase db = account.getDatabase().getReadableDatabase();
+        SQLiteDatabase db;
+        try {
+            db = account.getDatabase().getReadableDatabase();
+        } catch (java.io.IOException e) {
+            LOG.error("loadChoices - no database", e);
+            return choices;
+        }
         if (!businessOnly) {
             try (Cursor c = db.rawQuery("SELECT guid, name FROM notebooks WHERE deleted=0 AND is_cooperation_space=0"
                     + " ORDER BY name COLLATE NOCASE", null)) {

@@ -49,4 +49,8 @@ public class BroadcastKeys
      * value of the `ContentClass.AUTO_ABSTRACT`
      */
     public static final String AUTO_ABSTRACT = ContentClass.AUTO_ABSTRACT.getValue();
+    /**
+     * the note source of a note that a broadcast (another app's intent) created
+     */
+    public static final String BROADCAST_SOURCE = "mobile.android.broadcast";
 }

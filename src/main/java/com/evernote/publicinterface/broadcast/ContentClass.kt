@@ -125,6 +125,11 @@ open class ContentClass protected constructor(value: String) {
         return this.value.isEmpty()
     }
 
+    /** The WeChat clips, saved only through a personal account's WeChat binding: never in shared notebooks. */
+    fun isPersonalOnly(): Boolean {
+        return startsWithClass(WECHAT_CLIP)
+    }
+
     fun isSamsungOrQmemo(): Boolean {
         return equals(SAMSUNG_SNOTE) || equals(QMEMO)
     }

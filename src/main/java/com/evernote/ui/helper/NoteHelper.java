@@ -152,19 +152,31 @@ public class NoteHelper {
         return queryString(notesUri(linked), "guid", "guid=?", noteGuid) != null;
     }
 
-    /** The row id of the user's own note, or -1 when it is not stored here. */
+    /** The row id of the personal or linked note, or -1 when it is not stored here. */
     public long lookupNoteId(String noteGuid) {
-        try (Cursor c = readableDb().rawQuery("SELECT rowid FROM notes WHERE guid=?", new String[]{noteGuid})) {
-            return c.moveToFirst() ? c.getLong(0) : -1;
-        } catch (Exception e) {
-            LOG.error("lookupNoteId - " + noteGuid, e);
-            return -1;
+        for (String table : new String[]{"notes", "linked_notes"}) {
+            try (Cursor c = readableDb().rawQuery("SELECT rowid FROM " + table + " WHERE guid=?", new String[]{noteGuid})) {
+                if (c.moveToFirst()) {
+                    return c.getLong(0);
+                }
+            } catch (Exception e) {
+                LOG.error("lookupNoteId - " + noteGuid, e);
+                return -1;
+            }
         }
+        return -1;
     }
 
-    /** The name of a user (a note's lock holder) from the stored profiles, or null when none is known. */
+    /**
+     * The display name of a user (a note's lock holder): the messaging contacts' name, else the
+     * stored profile's; null when none is known.
+     */
     @Nullable
     public String getUserName(int userId) {
+        String name = account.getMessagingProvider().getUserName(userId);
+        if (name != null) {
+            return name;
+        }
         com.evernote.account.UserProfile profile = com.evernote.client.UserProfileCache.getInstance().getProfile(account, userId);
         return profile == null ? null : profile.getName();
     }
@@ -545,12 +557,6 @@ public class NoteHelper {
         return getNoteViewIntent(noteGuid, checkExists);
     }
 
-    /** The display name of the user with that id (a lock holder), or null when it is not known. */
-    @Nullable
-    public String getUserName(int userId) {
-        return account.getMessagingProvider().getUserName(userId);
-    }
-
     /**
      * The notebook of a clipped note when it is in a linked notebook. A page clip hands the result
      * on to its draft as the notebook guid, and its "fetch remote" flag as the linked flag.
@@ -658,27 +664,127 @@ public class NoteHelper {
         return keywords;
     }
 
-    /** The row id of the personal or linked note, or -1 when it is not stored. */
-    public long lookupNoteId(String noteGuid) {
-        String id = queryString(NoteProviderUris.Notes.notes, "_id", "guid=?", noteGuid);
-        if (id == null) {
-            id = queryString(NoteProviderUris.LinkedNotes.linkedNotes, "_id", "guid=?", noteGuid);
-        }
-        try {
-            return id != null ? Long.parseLong(id) : -1L;
-        } catch (NumberFormatException e) {
-            return -1L;
-        }
-    }
-
-    /** Whether the note's row is stored (among the personal or the linked notes). */
-    public boolean exists(String noteGuid, boolean linked) {
-        return queryString(notesUri(linked), "guid", "guid=?", noteGuid) != null;
-    }
-
     /** The snippet of the note, wherever it lives (see getSnippet). */
     @Nullable
     public String getSnippet2(String noteGuid) {
         return getSnippet(noteGuid, isLinkedNote(noteGuid));
+    }
+
+    /** Whether the uri lists linked notes (the linked, all linked or business notes): those lists are TagLists. */
+    public boolean isNoteUri(Uri uri) {
+        if (uri == null) {
+            return false;
+        }
+        String path = uri.toString();
+        for (Uri linked : TagList.URIS) {
+            String base = linked.toString();
+            if (path.equals(base) || path.startsWith(base + "/")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** How many rows of the notes table {@code notesUri} hold the note (0 once it is gone). */
+    public int getNoteCount(String noteGuid, Uri notesUri) {
+        try (Cursor c = account.getNotebookProvider().query(notesUri, new String[]{"guid"}, "guid=?",
+                new String[]{noteGuid}, null)) {
+            return c != null ? c.getCount() : 0;
+        } catch (Exception e) {
+            LOG.error("getNoteCount - " + noteGuid, e);
+            return 0;
+        }
+    }
+
+    /** The URIs of all the note's resources (attachments), one per stored hash. */
+    public ArrayList<Uri> getNoteUris(String noteGuid, boolean linked) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        Uri table = linked ? NoteProviderUris.LinkedResources.linkedResources : NoteProviderUris.Resources2.resources;
+        try (Cursor cursor = account.getNotebookProvider().query(table, new String[]{"hash"}, "note_guid=?",
+                new String[]{noteGuid}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                uris.add(EInkGlHelper.noteResourceUri(account.getUserId(), linked, noteGuid,
+                        EvernoteStoreUtils.toHexString(cursor.getBlob(0))));
+            }
+        } catch (Exception e) {
+            LOG.error("getNoteUris - " + noteGuid, e);
+        }
+        return uris;
+    }
+
+    /** The note's own restrictions as stored (the linked notes' with {@code linked}), or null when it has none. */
+    @Nullable
+    public com.evernote.account.Notebook getNoteRestrictions(String noteGuid, boolean linked) {
+        String bits = queryString(notesUri(linked), "note_restrictions", "guid=?", noteGuid);
+        try {
+            return bits != null ? com.evernote.render.DbSchedulers.toNoteRestrictions(Integer.parseInt(bits)) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The note's notebook, wherever the note lives (a linked note's linked notebook). */
+    @Nullable
+    public String getNotebookGuid(String noteGuid) {
+        return getNotebookGuid(noteGuid, isLinkedNote(noteGuid));
+    }
+
+    /**
+     * Whether the note came to this user as a shared note: from a message, as a single note share
+     * (stored with restrictions) or in a space that another user owns.
+     */
+    public boolean isSharedNote(String noteGuid) {
+        try (Cursor c = readableDb().rawQuery("SELECT 1 WHERE EXISTS (SELECT 1 FROM message_attachments WHERE guid=?)"
+                + " OR EXISTS (SELECT 1 FROM notes WHERE guid=? AND note_restrictions<>0)"
+                + " OR EXISTS (SELECT 1 FROM co_space_note WHERE guid=?)", new String[]{noteGuid, noteGuid, noteGuid})) {
+            return c.moveToFirst();
+        } catch (Exception e) {
+            LOG.error("isSharedNote - " + noteGuid, e);
+            return false;
+        }
+    }
+
+    /** Forgets the recipients that the user's note was shared with (the share was stopped). */
+    public void removeSharedNote(String noteGuid) {
+        account.getNoteProvider().delete(NoteProviderUris.SharedNotes.sharedNotes, "note_guid=?", new String[]{noteGuid});
+    }
+
+    /** Removes a single shared note whose access was revoked: its files and its rows on this device. */
+    public void expungeRevokedNote(String noteGuid) {
+        account.getLinkedNoteProvider().removeNote(noteGuid, true);
+        try {
+            SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+            db.beginTransaction();
+            try {
+                db.delete("resources", "note_guid=?", new String[]{noteGuid});
+                db.delete("note_tag", "note_guid=?", new String[]{noteGuid});
+                db.delete("note_attribs_map_data", "guid=?", new String[]{noteGuid});
+                db.delete("snippets_table", "note_guid=?", new String[]{noteGuid});
+                db.delete("notes", "guid=?", new String[]{noteGuid});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        } catch (Exception e) {
+            LOG.error("expungeRevokedNote - " + noteGuid, e);
+        }
+        noteLinkage.remove(noteGuid);
+    }
+
+    /**
+     * The notes held back by the upload quota: those with local changes not uploaded yet (the
+     * business ones with {@code business}), most recently changed first.
+     */
+    public List<String> getOverQuotaNoteGuids(Boolean business) {
+        List<String> guids = new ArrayList<>();
+        String table = Boolean.TRUE.equals(business) ? "linked_notes" : "notes";
+        try (Cursor c = readableDb().query(table, new String[]{"guid"}, "dirty=1", null, null, null, "updated DESC")) {
+            while (c.moveToNext()) {
+                guids.add(c.getString(0));
+            }
+        } catch (Exception e) {
+            LOG.error("getOverQuotaNoteGuids", e);
+        }
+        return guids;
     }
 }

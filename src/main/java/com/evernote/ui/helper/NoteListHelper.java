@@ -388,7 +388,7 @@ public class NoteListHelper extends CursorListBase {
                         if (!sections.isEmpty() && context != null) {
                             // A group whose title equals the cooperation space id is shown under a
                             // localized name instead.
-                            String uid = (String) account.getLinkedProvider().getCooperationSpaceId().getValue("");
+                            String uid = (String) account.getLinkedProvider().getCooperationSpaceId().blockingFirst("");
                             if (!TextUtils.isEmpty(uid)) {
                                 for (NoteGroup noteGroup : sections) {
                                     if (TextUtils.equals(uid, noteGroup.title)) {

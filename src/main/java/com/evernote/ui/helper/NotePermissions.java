@@ -339,7 +339,7 @@ public class NotePermissions {
 
     @NonNull
     public static io.reactivex.Single<Notebook> getNotebookRestrictions(final AbstractAccount account, final String guid) {
-        return account.getSpaceStore().getWorkspaceRestrictions(guid)
+        return account.getSpaceStore().getWorkspaceSettings(guid)
                 .map(new io.reactivex.functions.Function<Notebook, Notebook>() {
                     @Override
                     public Notebook apply(Notebook ws) throws Exception {
@@ -451,7 +451,7 @@ public class NotePermissions {
                 }
 
                 String notebookGuid = account.getHelperStore().getNotebookGuid(noteGuid);
-                Notebook notebook = getNotebookRestrictions(account, notebookGuid).d();
+                Notebook notebook = getNotebookRestrictions(account, notebookGuid).blockingGet();
 
                 // if note restrictions came back null, we just want to check the notebook restrictions
                 if (noteRestrictions == null) {

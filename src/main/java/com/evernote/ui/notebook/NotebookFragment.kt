@@ -134,6 +134,9 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
     private var searchCancelButton: ImageView? = null
     @JvmField
     protected var offlineSortBy: Int = 0
+    /** Set while a DownloadOfflineNotebooksTask applies the offline choices; the task clears it. */
+    @JvmField
+    var offlineUpdateInProgress: Boolean = false
     private var knownGuidsLoaded: Boolean = false
     @JvmField
     protected var progressDialog: ProgressDialog? = null
@@ -731,6 +734,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                         selectedOfflineBusiness, businessOfflineChanges, unselectedOfflineBusiness,
                         deferredChanges, mActivity)
                 val changeThread = Thread(td)
+                offlineUpdateInProgress = true
                 selectedOfflinePersonal = Bundle()
                 unselectedOfflinePersonal = Bundle()
                 selectedOfflineBusiness = Bundle()

@@ -716,6 +716,21 @@ public class RichTextComposerCe extends RichTextComposer
         dirty = true;
     }
 
+    /**
+     * Saves the note of the fragment that shows this composer (NewNoteFragment.saveNote): done
+     * closes the draft, keepDraft leaves its folder.
+     */
+    public void saveNote(boolean done, boolean keepDraft) {
+        try {
+            androidx.fragment.app.Fragment host = androidx.fragment.app.FragmentManager.findFragment(this);
+            if (host instanceof com.evernote.ui.NewNoteFragment) {
+                ((com.evernote.ui.NewNoteFragment<?>) host).saveNote(done, keepDraft, null);
+            }
+        } catch (IllegalStateException e) {
+            LOGGER.warn("saveNote - not shown in a note fragment", e);
+        }
+    }
+
     public void setiCeNoteRichTextListener(CeNoteRichTextListener listener) {
         ceNoteRichTextListener = listener;
         webView.setOnClickListener(v -> {
