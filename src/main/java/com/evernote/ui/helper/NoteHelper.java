@@ -521,6 +521,21 @@ public class NoteHelper {
         return queryString(notesUri(linked), "title", "guid=?", noteGuid);
     }
 
+    @Nullable
+    public String getNoteTitle(String noteGuid, boolean linked) {
+        return getTitle(noteGuid, linked);
+    }
+
+    public boolean isLinked(String noteGuid) {
+        return isLinkedNote(noteGuid);
+    }
+
+    /** The note's notebook (a linked note's linked notebook). */
+    @Nullable
+    public String getNotebookGuidForNote(String noteGuid, boolean linked) {
+        return getNotebookGuid(noteGuid, linked);
+    }
+
     /** The source attribute the note was created with (e.g. a clipper or a preset), or null. */
     @Nullable
     public String resolveNoteSource(String noteGuid, boolean linked) {
@@ -606,6 +621,17 @@ public class NoteHelper {
     @Nullable
     public String getLinkedGuid(String noteGuid) {
         return getLinkedNotebookGuid(noteGuid);
+    }
+
+    /** Marks the note dirty, so that the next sync uploads it again, and updates its state mask as updateDraftState. */
+    public void markNoteDirty(String noteGuid, boolean linked, int setBits, int clearBits) {
+        try {
+            account.getDatabase().getWritableDatabase().execSQL("UPDATE " + (linked ? "linked_notes" : "notes")
+                    + " SET dirty=1 WHERE guid=?", new Object[]{noteGuid});
+        } catch (Exception e) {
+            LOG.error("markNoteDirty - " + noteGuid, e);
+        }
+        updateDraftState(noteGuid, linked, setBits, clearBits);
     }
 
     /** Sets the bits {@code setBits} and clears the bits {@code clearBits} of the note's state mask. */
@@ -751,22 +777,30 @@ public class NoteHelper {
 
     /** Removes a single shared note whose access was revoked: its files and its rows on this device. */
     public void expungeRevokedNote(String noteGuid) {
+        expungeNoteLocally(noteGuid);
+    }
+
+    /** Removes the note from this device once the service expunged it: its files and its rows (personal or linked). */
+    public void expungeNoteLocally(String noteGuid) {
         account.getLinkedNoteProvider().removeNote(noteGuid, true);
         try {
             SQLiteDatabase db = account.getDatabase().getWritableDatabase();
             db.beginTransaction();
             try {
-                db.delete("resources", "note_guid=?", new String[]{noteGuid});
-                db.delete("note_tag", "note_guid=?", new String[]{noteGuid});
-                db.delete("note_attribs_map_data", "guid=?", new String[]{noteGuid});
-                db.delete("snippets_table", "note_guid=?", new String[]{noteGuid});
-                db.delete("notes", "guid=?", new String[]{noteGuid});
+                String[] args = new String[]{noteGuid};
+                for (String prefix : new String[]{"", "linked_"}) {
+                    db.delete(prefix + "resources", "note_guid=?", args);
+                    db.delete(prefix + "note_tag", "note_guid=?", args);
+                    db.delete(prefix + "note_attribs_map_data", "guid=?", args);
+                    db.delete(prefix + "notes", "guid=?", args);
+                }
+                db.delete("snippets_table", "note_guid=?", args);
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
             }
         } catch (Exception e) {
-            LOG.error("expungeRevokedNote - " + noteGuid, e);
+            LOG.error("expungeNoteLocally - " + noteGuid, e);
         }
         noteLinkage.remove(noteGuid);
     }
