@@ -1335,6 +1335,20 @@ public abstract class NotebookUtil {
         return new DefaultBusinessNotebookTask(null, linkedNotebookGuid);
     }
 
+    /** The business (linked) notebook's record, for its share name; null when it is not stored. */
+    public NotebookRecord getBusinessNotebook(String linkedNotebookGuid) {
+        return findNotebookRecord(linkedNotebookGuid, true);
+    }
+
+    /** The user's own notebook (its name), or null when it is not stored. */
+    public NotebookDirtyInfo getPersonalNotebook(String notebookGuid) {
+        return getNotebookDirtyInfo(notebookGuid);
+    }
+
+    public Observable<String> observeOfflineGuids(boolean linked, boolean businessOnly) {
+        return observeOfflineNotebookGuids(linked, businessOnly);
+    }
+
     /** The number of the user's own notebooks, 0 when they can't be counted. */
     public int getNotebookCount() {
         try {
