@@ -775,6 +775,34 @@ public class NoteHelper {
         account.getNoteProvider().delete(NoteProviderUris.SharedNotes.sharedNotes, "note_guid=?", new String[]{noteGuid});
     }
 
+    /** Whether the user's note is shared with any recipient. */
+    public boolean isSharedWithOtherUsers(String noteGuid) {
+        return countRows("shared_notes", "note_guid=?", noteGuid) > 0;
+    }
+
+    /** Forgets the share of the note with one recipient identity. */
+    public void removeSharedNoteRecipient(String noteGuid, int identityId) {
+        account.getNoteProvider().delete(NoteProviderUris.SharedNotes.sharedNotes, "note_guid=? AND recipient_identity=?",
+                new String[]{noteGuid, String.valueOf(identityId)});
+    }
+
+    /** Forgets the shares of the note with the identities of one user. */
+    public void removeSharedNoteForUser(String noteGuid, int userId) {
+        account.getNoteProvider().delete(NoteProviderUris.SharedNotes.sharedNotes,
+                "note_guid=? AND recipient_identity IN (SELECT identity_id FROM identities WHERE user_id=?)",
+                new String[]{noteGuid, String.valueOf(userId)});
+    }
+
+    /** Records the privilege that one recipient identity now has on the note. */
+    public void updateSharedNotePrivilege(String noteGuid, int identityId, int privilege) {
+        try {
+            account.getDatabase().getWritableDatabase().execSQL("UPDATE shared_notes SET privilege=?"
+                    + " WHERE note_guid=? AND recipient_identity=?", new Object[]{privilege, noteGuid, identityId});
+        } catch (Exception e) {
+            LOG.error("updateSharedNotePrivilege - " + noteGuid, e);
+        }
+    }
+
     /** Removes a single shared note whose access was revoked: its files and its rows on this device. */
     public void expungeRevokedNote(String noteGuid) {
         expungeNoteLocally(noteGuid);
