@@ -570,7 +570,7 @@ fun dispatchEvent(message: String, code: Int, listener: RequestListener?) {
  * The offset is added to the list size, so it must be negative: with 5 items, -1 gives index 4,
  * the last item. An offset of 0 or more, or below -size, throws IndexOutOfBoundsException.
  */
-fun getOffsetItem(from: List<Any?>, to: Int): Any? {
+fun <T> getOffsetItem(from: List<T>, to: Int): T {
     return from.get(from.size + to)
 }
 
@@ -594,7 +594,7 @@ fun logHmsInfo(message: String, code: Int, tag: String) {
  * Counts back from the end: with 5 items, index 1 gives index 4, the last item. An index of 0
  * throws, because index 5 is past the end.
  */
-fun getLastMinus(list: List<Any?>, index: Int): Any? {
+fun <T> getLastMinus(list: List<T>, index: Int): T {
     return list.get(list.size - index)
 }
 

@@ -134,15 +134,22 @@ public class MessageSyncService extends EvernoteJobIntentService {
         }
     }
 
-    public static void deleteMessage(@NonNull AbstractAccount account, long messageId) {
+    /**
+     * Drops an outbound message that was not sent (and its attachments); the count of messages
+     * dropped, 0 when there was none.
+     */
+    public static int deleteMessage(@NonNull AbstractAccount account, long outboundMessageId) {
+        int count = 0;
         try {
             SQLiteDatabase db = account.getDatabase().getWritableDatabase();
-            db.delete("messages", "message_id=?", new String[]{String.valueOf(messageId)});
-            db.delete("message_attachments", "message_id=?", new String[]{String.valueOf(messageId)});
+            count = db.delete("outbound_messages", "id=?", new String[]{String.valueOf(outboundMessageId)});
+            db.delete("outbound_message_attachments", "outbound_message_id=?",
+                    new String[]{String.valueOf(outboundMessageId)});
         } catch (Exception e) {
             LOGGER.error("deleteMessage", e);
         }
         broadcastAction(account, ACTION_MESSAGES_UPDATED, null);
+        return count;
     }
 
     /**

@@ -29,6 +29,16 @@ public class MessageItem {
         return threadChange;
     }
 
+    /** The sender of the message, or the user who made the change. */
+    public int getUserId() {
+        return message != null ? message.getSenderId() : threadChange.getChangedByUserId();
+    }
+
+    /** When the message was sent, or the change made. */
+    public long getTimestamp() {
+        return message != null ? message.getSentAt() : threadChange.getChangedAt();
+    }
+
     /**
      * Messages of one sender that follow each other share a group; each thread change stands
      * alone.

@@ -10,7 +10,7 @@ import com.evernote.message.AttachmentType;
 import com.evernote.publicinterface.NoteLinkUtils;
 import com.obnevio.voicenote.R;
 
-import generated.base.helpers.common.Outlines;
+import app.text.TextHelpers;
 
 /**
  * Opens shared notes or notebooks from thread info items, or toggles participants for removal.
@@ -34,7 +34,7 @@ class MessageThreadInfoItemClickListener implements AdapterView.OnItemClickListe
                 if (fragment.pendingOpens.contains(target.noteGuid)) {
                     MessageThreadInfoFragment.LOG.warn("viewNote: already attempting to open, ignore", null);
                 } else {
-                    Outlines.appendAndLog(Outlines.newStringBuilder("viewNote: "), target.noteGuid, MessageThreadInfoFragment.LOG, null);
+                    TextHelpers.appendAndLog(TextHelpers.newStringBuilder("viewNote: "), target.noteGuid, MessageThreadInfoFragment.LOG, null);
                     // Added before the thread starts; the thread removes it in a finally block.
                     fragment.pendingOpens.add(target.noteGuid);
                     new ViewNoteThread(fragment, target).start();
@@ -45,7 +45,7 @@ class MessageThreadInfoItemClickListener implements AdapterView.OnItemClickListe
                 if (fragment.pendingOpens.contains(target.noteGuid)) {
                     MessageThreadInfoFragment.LOG.warn("viewNotebook: already attempting to open, ignore", null);
                 } else {
-                    Outlines.appendAndLog(Outlines.newStringBuilder("viewNotebook: "), target.noteGuid, MessageThreadInfoFragment.LOG, null);
+                    TextHelpers.appendAndLog(TextHelpers.newStringBuilder("viewNotebook: "), target.noteGuid, MessageThreadInfoFragment.LOG, null);
                     fragment.pendingOpens.add(target.noteGuid);
                     new ViewNotebookThread(fragment, target).start();
                 }

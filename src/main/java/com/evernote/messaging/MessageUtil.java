@@ -1,10 +1,12 @@
 package com.evernote.messaging;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
+import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -16,11 +18,18 @@ import androidx.annotation.WorkerThread;
 import com.evernote.Evernote;
 import com.evernote.account.Contact;
 import com.evernote.account.ContactType;
+import com.evernote.android.room.types.contact.RecordKind;
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.PendingMessage;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.message.AttachmentType;
 import com.evernote.message.ChangeType;
+import com.evernote.message.Message2;
 import com.evernote.message.MessageAttachment;
+import com.evernote.message.MessageThread;
+import com.evernote.message.MessageThreadChange;
+import com.evernote.model.account.Identity;
+import com.evernote.model.messages.ThreadState;
 import com.evernote.messaging.notesoverview.MessageAttachmentGroupOrder;
 import com.evernote.publicinterface.NoteLinkUtils.NoteLinkTarget;
 import com.evernote.ui.phone.DrawerNoteListActivity;
@@ -30,6 +39,8 @@ import com.obnevio.voicenote.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -154,9 +165,13 @@ public class MessageUtil {
     }
 
     /**
-     * The body as shown: web addresses and e-mail addresses become links.
+     * The body as shown: a body in the message store's <msg> markup (see toBody) is read as
+     * HTML; web addresses and e-mail addresses become links.
      */
     public Spanned formatBody(String body) {
+        if (body != null && body.startsWith("<msg>") && body.endsWith("</msg>")) {
+            body = Html.fromHtml(body.substring(5, body.length() - 6)).toString();
+        }
         SpannableString text = new SpannableString(body == null ? "" : body);
         Linkify.addLinks(text, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
         return text;
@@ -544,16 +559,40 @@ public class MessageUtil {
         if (!target.getJoined()) {
             return false;
         }
-        // The note list of a linked notebook, as a notebook shortcut opens it.
+        return startFromFragment(fragment, handler, notebookIntent(target.getTitle(), target.getGuid()));
+    }
+
+    /**
+     * Opens a notebook that a message of a thread carries; false when this user has not joined it.
+     */
+    @WorkerThread
+    public boolean openNotebook(EvernoteFragment fragment, Handler handler, NoteLinkTarget target,
+            long messageThreadId) {
+        String name;
+        try (Cursor c = db().rawQuery("SELECT share_name FROM linked_notebooks WHERE guid=?",
+                new String[]{target.noteGuid})) {
+            if (!c.moveToFirst()) {
+                return false;
+            }
+            name = c.getString(0);
+        } catch (Exception e) {
+            LOG.error("openNotebook", e);
+            return false;
+        }
+        return startFromFragment(fragment, handler, notebookIntent(name, target.noteGuid));
+    }
+
+    /** The note list of a linked notebook, as a notebook shortcut opens it. */
+    private static Intent notebookIntent(String name, String guid) {
         Intent intent = new Intent();
-        intent.putExtra("NAME", target.getTitle());
-        intent.putExtra("KEY", target.getGuid());
+        intent.putExtra("NAME", name);
+        intent.putExtra("KEY", guid);
         intent.putExtra("FILTER_BY", 2);
-        intent.putExtra("LINKED_NB", target.getGuid());
+        intent.putExtra("LINKED_NB", guid);
         intent.putExtra("FRAGMENT_ID", 2100);
         intent.setClass(Evernote.getAppContext(),
                 DrawerNoteListActivity.class);
-        return startFromFragment(fragment, handler, intent);
+        return intent;
     }
 
     private boolean startFromFragment(final EvernoteFragment fragment, Handler handler, final Intent intent) {
@@ -604,5 +643,215 @@ public class MessageUtil {
                 + " identities.photo_url, identities.user_id FROM message_thread_participants, identities"
                 + " WHERE message_thread_participants.participant_id = identities.identity_id"
                 + " AND message_thread_participants.message_thread_id=?";
+    }
+
+    // ----- one thread, as its chat shows it
+
+    /** A text as a message body: HTML-escaped, line breaks as <br/>, in the store's <msg> markup. */
+    public static String toBody(String text) {
+        return "<msg>" + TextUtils.htmlEncode(text).replace("\n", "<br/>") + "</msg>";
+    }
+
+    /** The thread and how far this user has read it; null when the thread is not here. */
+    @WorkerThread
+    public ThreadState getThreadState(long threadId) {
+        try (Cursor c = db().rawQuery("SELECT name, snippet, last_message_id, last_read_message_id, group_thread"
+                + " FROM message_threads WHERE message_thread_id=?", new String[]{Long.toString(threadId)})) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            MessageThread thread = new MessageThread();
+            thread.setId(threadId);
+            thread.setName(c.getString(0));
+            thread.setSnippet(c.getString(1));
+            thread.setThreadMaxMessageId(c.getLong(2));
+            thread.setGroupThread(c.getInt(4) != 0);
+            return new ThreadState(thread, c.getLong(3));
+        } catch (Exception e) {
+            LOG.error("getThreadState", e);
+            return null;
+        }
+    }
+
+    /** The thread's messages and changes, oldest first. */
+    @WorkerThread
+    public List<MessageItem> getThreadItems(long threadId) {
+        List<MessageItem> items = new ArrayList<>();
+        String[] args = {Long.toString(threadId)};
+        try {
+            SQLiteDatabase db = db();
+            try (Cursor c = db.rawQuery("SELECT message_id, sender_id, sent_at, body, reshare_message FROM messages"
+                    + " WHERE message_thread_id=? ORDER BY message_id", args)) {
+                while (c.moveToNext()) {
+                    Message2 message = new Message2();
+                    message.setId(c.getLong(0));
+                    message.setMessageThreadId(threadId);
+                    message.setSenderId(c.getInt(1));
+                    message.setSentAt(c.getLong(2));
+                    message.setBody(c.getString(3));
+                    message.setReshareMessage(c.getInt(4) != 0);
+                    message.setAttachments(readAttachments(db, "SELECT guid, shard_id, type, title, snippet, user_id,"
+                            + " note_store_url, web_prefix_url FROM message_attachments WHERE message_id=?", message.getId()));
+                    items.add(new MessageItem(message));
+                }
+            }
+            try (Cursor c = db.rawQuery("SELECT c.change_id, c.change_type, c.changed_by, c.changed_at, c.string_value,"
+                    + " c.identity_id, IFNULL(i.user_id, 0) FROM message_thread_changes c"
+                    + " LEFT JOIN identities i ON c.identity_id = i.identity_id WHERE c.message_thread_id=?", args)) {
+                while (c.moveToNext()) {
+                    MessageThreadChange change = new MessageThreadChange();
+                    change.setId(c.getLong(0));
+                    change.setMessageThreadId(threadId);
+                    change.setChangeType(ChangeType.findByValue(c.getInt(1)));
+                    change.setChangedByUserId(c.getInt(2));
+                    change.setChangedAt(c.getLong(3));
+                    change.setStringValue(c.getString(4));
+                    Identity identity = new Identity();
+                    identity.setId(c.getLong(5));
+                    identity.setUserId(c.getInt(6));
+                    change.setIdentityValue(identity);
+                    items.add(new MessageItem(change));
+                }
+            }
+        } catch (Exception e) {
+            LOG.error("getThreadItems", e);
+        }
+        Collections.sort(items, new Comparator<MessageItem>() {
+            @Override
+            public int compare(MessageItem a, MessageItem b) {
+                return Long.compare(a.getTimestamp(), b.getTimestamp());
+            }
+        });
+        return items;
+    }
+
+    /** The messages written here for the thread and not yet sent, oldest first. */
+    @WorkerThread
+    public List<PendingMessage> getPendingMessages(long threadId) {
+        List<PendingMessage> list = new ArrayList<>();
+        try {
+            SQLiteDatabase db = db();
+            try (Cursor c = db.rawQuery("SELECT id, body, date_sent, send_attempt_count, send_failure"
+                    + " FROM outbound_messages WHERE message_thread_id=? ORDER BY id", new String[]{Long.toString(threadId)})) {
+                while (c.moveToNext()) {
+                    Message2 message = new Message2();
+                    message.setMessageThreadId(threadId);
+                    message.setSenderId(account.getUserId());
+                    message.setBody(c.getString(1));
+                    message.setSentAt(c.getLong(2));
+                    message.setAttachments(readAttachments(db, "SELECT guid, shard_id, type, title, snippet, user_id,"
+                            + " note_store_url, web_prefix_url FROM outbound_message_attachments WHERE outbound_message_id=?",
+                            c.getLong(0)));
+                    RecordKind failType = RecordKind.findByValue(c.getInt(4));
+                    list.add(new PendingMessage(message, c.getLong(0), c.getInt(3),
+                            failType == null ? RecordKind.NONE : failType));
+                }
+            }
+        } catch (Exception e) {
+            LOG.error("getPendingMessages", e);
+        }
+        return list;
+    }
+
+    private static List<MessageAttachment> readAttachments(SQLiteDatabase db, String sql, long id) {
+        List<MessageAttachment> attachments = new ArrayList<>();
+        try (Cursor c = db.rawQuery(sql, new String[]{Long.toString(id)})) {
+            while (c.moveToNext()) {
+                MessageAttachment attachment = new MessageAttachment();
+                attachment.setGuid(c.getString(0));
+                attachment.setShardId(c.getString(1));
+                attachment.setType(AttachmentType.findByValue(c.getInt(2)));
+                attachment.setTitle(c.getString(3));
+                attachment.setSnippet(c.getString(4));
+                attachment.setUserId(c.getInt(5));
+                attachment.setNoteStoreUrl(c.getString(6));
+                attachment.setWebApiUrlPrefix(c.getString(7));
+                attachments.add(attachment);
+            }
+        }
+        return attachments;
+    }
+
+    /** The thread's participants (buildParticipantsQuery). */
+    @WorkerThread
+    public List<ContactIdentity> getThreadMembers(long threadId) {
+        return readIdentities(buildParticipantsQuery(false), new String[]{Long.toString(threadId)});
+    }
+
+    /**
+     * The people that the thread's messages and changes name besides its participants: senders
+     * who left, people added or removed.
+     */
+    @WorkerThread
+    public List<ContactIdentity> getOtherThreadIdentities(long threadId) {
+        String id = Long.toString(threadId);
+        return readIdentities("SELECT identity_id, contact_id, contact_type, name, photo_url, user_id FROM identities"
+                + " WHERE identity_id IN (SELECT identity_id FROM message_thread_changes WHERE message_thread_id=?)"
+                + " OR user_id IN (SELECT sender_id FROM messages WHERE message_thread_id=?)"
+                + " OR user_id IN (SELECT changed_by FROM message_thread_changes WHERE message_thread_id=?)",
+                new String[]{id, id, id});
+    }
+
+    private List<ContactIdentity> readIdentities(String sql, String[] args) {
+        List<ContactIdentity> list = new ArrayList<>();
+        try (Cursor c = db().rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                Contact contact = new Contact();
+                contact.setId(c.getString(1));
+                if (!c.isNull(2)) {
+                    contact.setType(ContactType.findByValue(c.getInt(2)));
+                }
+                contact.setName(c.getString(3));
+                contact.setPhotoUrl(c.getString(4));
+                ContactIdentity identity = new ContactIdentity(contact);
+                identity.identityId = c.isNull(0) ? 0 : c.getLong(0);
+                identity.userId = c.getInt(5);
+                list.add(identity);
+            }
+        } catch (Exception e) {
+            LOG.error("readIdentities", e);
+        }
+        return list;
+    }
+
+    /**
+     * Queues a message written here for sending, with its attachments: in the synced thread that
+     * the message names, else in the queued thread outboundThreadId. The new outbound id, -1 when
+     * it could not be written.
+     */
+    @WorkerThread
+    public long addMessageToThread(Message2 message, long outboundThreadId) {
+        try {
+            SQLiteDatabase db = db();
+            ContentValues values = new ContentValues();
+            if (message.isSetMessageThreadId()) {
+                values.put("message_thread_id", message.getMessageThreadId());
+            }
+            if (outboundThreadId >= 0) {
+                values.put("outbound_message_thread_id", outboundThreadId);
+            }
+            values.put("body", message.getBody());
+            values.put("date_sent", message.getSentAt());
+            long id = db.insert("outbound_messages", null, values);
+            if (id >= 0 && message.getAttachments() != null) {
+                for (MessageAttachment attachment : message.getAttachments()) {
+                    ContentValues a = new ContentValues();
+                    a.put("outbound_message_id", id);
+                    a.put("guid", attachment.getGuid());
+                    a.put("shard_id", attachment.getShardId());
+                    a.put("type", attachment.getType() == null ? null : attachment.getType().getValue());
+                    a.put("title", attachment.getTitle());
+                    a.put("snippet", attachment.getSnippet());
+                    a.put("user_id", attachment.getUserId());
+                    a.put("note_store_url", attachment.getNoteStoreUrl());
+                    a.put("web_prefix_url", attachment.getWebApiUrlPrefix());
+                    db.insert("outbound_message_attachments", null, a);
+                }
+            }
+            return id;
+        } catch (Exception e) {
+            LOG.error("addMessageToThread", e);
+            return -1;
+        }
     }
 }

@@ -630,7 +630,7 @@ public class MessagesAdapter
                 (RelativeLayout.LayoutParams) receivedHolder.senderNameView.getLayoutParams();
 
             final boolean senderBlocked =
-                account.getMessagingProvider().isSenderBlocked(message.getSenderId());
+                account.getMessagingProvider().isBlocked(message.getSenderId());
 
             // The name and block icon are hidden on the group start row and shown on the others.
             if (isGroupStart) {
@@ -679,7 +679,7 @@ public class MessagesAdapter
                         capturedSender.contact.getName())));
                     builder.setPositiveButton(R.string.unblock, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            account.getMessagingProvider().setSenderBlocked(capturedMessage.getSenderId(), false);
+                            account.getMessagingProvider().setBlocked(capturedMessage.getSenderId(), false);
                             MessageSyncService.broadcastAction(account,
                                     "com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION", null);
                             // Invalidation forces every row to rebind, so other messages from the

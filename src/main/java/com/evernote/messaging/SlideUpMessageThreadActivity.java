@@ -12,7 +12,7 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.obnevio.voicenote.R;
 
-import generated.base.helpers.common.Outlines;
+import app.text.TextHelpers;
 
 /**
  * Activity hosting a MessageThreadFragment with its own title area, a dismiss button and three
@@ -123,7 +123,7 @@ public class SlideUpMessageThreadActivity extends EvernoteFragmentActivity {
 
     static {
         String simpleName = SlideUpMessageThreadActivity.class.getSimpleName();
-        LOG = Outlines.newTaggedLogger(simpleName, "tag", simpleName, null);
+        LOG = TextHelpers.newTaggedLogger(simpleName, "tag", simpleName, null);
     }
 
 }

@@ -210,6 +210,12 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         return this.mMainFragment;
     }
 
+    /** Whether the toolbar casts a shadow; a screen whose content starts with its own header says no. */
+    @Deprecated
+    public boolean shouldToolbarCastShadow() {
+        return true;
+    }
+
     public List<EvernoteFragment> getVisibleFragments() {
         // Always a one-element list, which may hold null when there is no main fragment; callers
         // must skip null entries.
