@@ -500,7 +500,7 @@ public class MessageUtil {
                 + " m.sent_at, a.type,"
                 + " (SELECT COUNT(*) FROM linked_notes WHERE guid = a.guid) + (SELECT COUNT(*) FROM linked_notebooks WHERE guid = a.guid)"
                 + " FROM message_attachments a JOIN messages m ON a.message_id = m.message_id"
-                + " LEFT JOIN identities i ON m.sender_id = i.identity_id"
+                + " LEFT JOIN identities i ON i.identity_id = (SELECT identity_id FROM identities WHERE user_id = m.sender_id LIMIT 1)"
                 + " WHERE IFNULL(i.user_id, 0) != ? AND IFNULL(a.title, '') LIKE ?");
         List<String> args = new ArrayList<>();
         args.add(Integer.toString(account.getUserId()));
