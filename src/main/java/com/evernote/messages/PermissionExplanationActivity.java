@@ -1,6 +1,7 @@
 package com.evernote.messages;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,11 +25,13 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
 
     public static final int REQUEST_CODE = 8290;
     public static final String EXTRA_EXPLANATION = "EXTRA_EXPLANATION";
+    public static final String EXTRA_PERMISSION = "EXTRA_PERMISSION";
 
-    /** Why the screen is shown: the storage request was refused, or refused for good. */
+    /** Why the screen is shown: the storage request was refused, or refused for good, or a shared attachment needs it. */
     public enum Explanation {
         STORAGE_REQUIRED(Permission.STORAGE),
-        STORAGE_REQUIRED_DENIED(Permission.STORAGE);
+        STORAGE_REQUIRED_DENIED(Permission.STORAGE),
+        STORAGE_ATTACHMENT(Permission.STORAGE);
 
         final Permission permission;
 
@@ -43,7 +46,19 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
         fragment.startActivityForResult(intent, REQUEST_CODE);
     }
 
+    /** Shown from outside a screen (a shared intent being read): no result comes back. */
+    public static void show(@NonNull Context context, @NonNull Permission permission, @NonNull Explanation explanation) {
+        Intent intent = new Intent(context, PermissionExplanationActivity.class)
+                .putExtra(EXTRA_EXPLANATION, explanation)
+                .putExtra(EXTRA_PERMISSION, permission);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     private Explanation explanation;
+    private Permission permission;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +67,10 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
         if (explanation == null) {
             finish();
             return;
+        }
+        permission = (Permission) getIntent().getSerializableExtra(EXTRA_PERMISSION);
+        if (permission == null) {
+            permission = explanation.permission;
         }
         setDialogTitle(R.string.permission_explain_storage_name);
         setDialogMessageRes(R.string.permission_explain_storage);
@@ -63,7 +82,7 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
                     startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.fromParts("package", getPackageName(), null)));
                 } else {
-                    PermissionHelper.getInstance().requestPermission(explanation.permission, PermissionExplanationActivity.this);
+                    PermissionHelper.getInstance().requestPermission(permission, PermissionExplanationActivity.this);
                 }
             }
         });
@@ -79,7 +98,7 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
     protected void onResume() {
         super.onResume();
         // back from the app's settings, or a grant made meanwhile
-        if (explanation != null && PermissionHelper.getInstance().hasPermission(explanation.permission)) {
+        if (explanation != null && PermissionHelper.getInstance().hasPermission(permission)) {
             finishGranted();
         }
     }
@@ -88,7 +107,7 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionHelper.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
-        if (PermissionHelper.getInstance().getRequestResult(explanation.permission, permissions, grantResults)
+        if (PermissionHelper.getInstance().getRequestResult(permission, permissions, grantResults)
                 == PermissionHelper.PermissionResult.GRANTED) {
             finishGranted();
         }

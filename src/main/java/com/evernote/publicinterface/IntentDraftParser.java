@@ -147,7 +147,7 @@ public class IntentDraftParser {
                 Uri attachmentUri = (Uri) extras.getParcelable("android.intent.extra.STREAM");
                 if (attachmentUri != null) {
                   if (PermissionChecks.requiresPermission(context, attachmentUri, 1)) {
-                    PermissionExplanationActivity.show(context, Permission.STORAGE, PermissionExplanationActivity.ExplanationType.STORAGE_ATTACHMENT);
+                    PermissionExplanationActivity.show(context, Permission.STORAGE, PermissionExplanationActivity.Explanation.STORAGE_ATTACHMENT);
                   }
 
                   // Each attachment adds its size plus 4096 bytes to the total estimate.
@@ -203,7 +203,7 @@ public class IntentDraftParser {
         long maxUserNoteSize = this.account.getSessionInfo().getMaxNoteSize();
         if (shapeData.isLinkedNotebook) {
             try {
-                boolean checkForLinkedNbPermission = (existingNote == null ? NotePermissions.permissionsFor(null, ((Notebook)NotePermissions.getNotebookRestrictions(this.account, shapeData.notebookGuid).blockingGet()), shapeData.isLinkedNotebook) : NotePermissions.getPermissions2(this.account, shapeData.noteGuid)).readOnly;
+                boolean checkForLinkedNbPermission = (existingNote == null ? NotePermissions.permissionsFor(null, ((Notebook)NotePermissions.getNotebookRestrictions(this.account, shapeData.notebookGuid).blockingGet()), shapeData.isLinkedNotebook) : NotePermissions.getPermissions2(this.account, shapeData.noteGuid)).noUpdateContent;
 
                 if (checkForLinkedNbPermission) {
                     return 8;

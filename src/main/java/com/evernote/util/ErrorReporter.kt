@@ -645,6 +645,12 @@ object ErrorReporter {
     @JvmStatic
     fun assertNotMainThread() = CommonUtils.checkNotOnMainThread("must not run on the main thread")
 
+    /** Makes sure the error reporter is installed before a call that may fail, as sendThrowable does. */
+    @JvmStatic
+    fun check() {
+        installCrashHandler()
+    }
+
     /** Whether the device language is written right to left. */
     @JvmStatic
     fun isRtl(): Boolean =

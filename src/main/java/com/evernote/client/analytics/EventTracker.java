@@ -50,6 +50,11 @@ public interface EventTracker {
     EventTracker2.trackEvent(category, action, label, value);
   }
 
+  /** The same event with an extra, or none when null, sent through the app's tracker. */
+  static void trackEvent(String category, String action, String label, Object extra) {
+    EventTracker2.trackEvent(category, action, label, extra);
+  }
+
   /**
    * @param category Category of the event
    * @param action What action happened

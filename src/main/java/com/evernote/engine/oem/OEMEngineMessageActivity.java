@@ -102,7 +102,7 @@ public class OEMEngineMessageActivity extends BetterFragmentActivity {
         // The HTML is loaded only after the auth cookie call completes, so requests from the page
         // can carry the account cookie.
         AppLocator.cookieUtil()
-                .setAuthCookie(tag, null, getAccount())
+                .setAuthCookieAsync(tag, null, getAccount())
                 .subscribe(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {

@@ -20,10 +20,10 @@ class ListsCombiner implements BiFunction {
         final List list = (List) o;
         final List list2 = (List) o2;
         if (list != null) {
-            this.owner.this$0.spaceNotebooks = list;
+            this.owner.fragment.spaceNotebooks = list;
         }
         if (list2 != null) {
-            this.owner.this$0.spaceMembers = list2;
+            this.owner.fragment.spaceMembers = list2;
         }
         // The return value only signals completion. The data is passed on through the fields set
         // above.

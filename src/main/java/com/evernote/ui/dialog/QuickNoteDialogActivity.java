@@ -209,7 +209,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
         accountSpinner = (Spinner) findViewById(R.id.account_spinner);
 
         accountSpinnerAdapter = new AccountSpinnerAdapter(this,
-                AppLocator.accountManager().getAccounts(false),
+                AppLocator.accountManager().getAccountList(false),
                 R.layout.account_spinner_item_personal_quick_note,
                 R.layout.account_spinner_item_personal_dropdown,
                 R.layout.account_spinner_item_business_quick_note,

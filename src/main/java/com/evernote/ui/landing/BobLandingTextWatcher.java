@@ -27,7 +27,7 @@ class BobLandingTextWatcher implements TextWatcher {
                 return;
             }
             if (!this.fragment.mTrackedEmailType) {
-                BobLandingFragment.LOGGER.debug("afterTextChanged(): action = DRDNOTE_28241_Autofill, POST runnable", null);
+                BobLandingFragment.Companion.getLOG().debug("afterTextChanged(): action = DRDNOTE_28241_Autofill, POST runnable", null);
                 // Debounce: each change restarts a 1000 ms timer, so the runnable runs once typing
                 // stops.
                 this.fragment.emailField.removeCallbacks(this.fragment.trackEmailTypeRunnable);

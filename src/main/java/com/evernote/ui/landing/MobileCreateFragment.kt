@@ -173,12 +173,12 @@ open class MobileCreateFragment<T : LandingActivityV7> : RegistrationFragment<T>
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // The formatter is fetched before setupViews because countdown text may be shown right
+        // The formatter is fetched before initViews because countdown text may be shown right
         // away.
         super.onCreateView(inflater, container, savedInstanceState)
         pluralFormatter = ComponentResolver.instance.find(this, PluralsProvider::class.java).formatter
         val view = inflater.inflate(R.layout.landing_mobile_verify_fragment, container, false)
-        setupViews(view, savedInstanceState)
+        initViews(view, savedInstanceState)
         return view
     }
 
@@ -201,7 +201,7 @@ open class MobileCreateFragment<T : LandingActivityV7> : RegistrationFragment<T>
         outState.putString("EXTRA_PREFILL_USERNAME", prefillUsername)
     }
 
-    protected fun setupViews(view: View, savedInstanceState: Bundle?) {
+    protected open fun initViews(view: View, savedInstanceState: Bundle?) {
         smsCodeTimer = SmsCodeTimerImpl(this)
         landingMobileView = view.findViewById(R.id.landing_mobile)
         // Not focusable in touch mode, so a tap reaches onClick (which goes back) instead of
@@ -265,7 +265,7 @@ open class MobileCreateFragment<T : LandingActivityV7> : RegistrationFragment<T>
     fun setPrefillUsername(prefillUsername: String?) {
         this.prefillUsername = prefillUsername
         // The view may not exist yet; in that case the value is kept and written into the view by
-        // setupViews after recreation.
+        // initViews after recreation.
         landingMobileView?.text = prefillUsername
     }
 

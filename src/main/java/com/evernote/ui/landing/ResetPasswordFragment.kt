@@ -159,7 +159,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
         this.fromLoginPage = fromLoginPage
     }
 
-    protected fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    protected open fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Find the views
         if (!::rootView.isInitialized) {
             rootView = inflater.inflate(

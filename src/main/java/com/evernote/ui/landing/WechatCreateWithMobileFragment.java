@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Sign-up by mobile number for a user arriving from WeChat login, reusing the mobile create flow
  * and adding WeChat dialogs and a session check before sign-up.
  */
-public class WechatCreateWithMobileFragment extends MobileCreateFragment {
+public class WechatCreateWithMobileFragment extends MobileCreateFragment<LandingActivityV7> {
     private WechatLoginManager wechatHelper;
     private View bindExistingAccountView;
 
@@ -68,7 +68,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String phone = mobileField.getText().toString();
+                                String phone = getLandingMobileView().getText().toString();
                                 signUpWithPhone(phone);
                             }
                         })
@@ -92,7 +92,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
     public void onClick(View v) {
         int id = v.getId();
         // Read once here so every branch below uses the same number, including the async callback.
-        String phone = mobileField.getText().toString();
+        String phone = getLandingMobileView().getText().toString();
         if (id == R.id.landing_generate_captcha) {
             // The captcha request goes through the WeChat manager, not the parent's plain SMS
             // path.
@@ -141,10 +141,10 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
         super.initViews(rootView, savedInstanceState);
         // Created here, not in a constructor, so it is rebuilt whenever the views are rebuilt.
         wechatHelper = new WechatLoginManager(this);
-        mobileField.requestFocus();
-        mobileField.setFocusableInTouchMode(true);
+        getLandingMobileView().requestFocus();
+        getLandingMobileView().setFocusableInTouchMode(true);
         // Drops any click listener the parent set on the field so a tap only focuses it.
-        mobileField.setOnClickListener(null);
+        getLandingMobileView().setOnClickListener(null);
         bindExistingAccountView = rootView.findViewById(R.id.mobile_bind_existing_account);
         bindExistingAccountView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,13 +181,13 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
      * Public so dialog 986 can retry two-factor sign-up with the field's current text.
      */
     public void retryTwoFactorSignup() {
-        super.confirmTwoFactorSignUp(mobileField.getText().toString());
+        super.requestCaptcha(getLandingMobileView().getText().toString());
     }
 
     protected void signUpWithPhone(String phone){
         // Sets the WeChat manager's shared sequence to 1 before sign-up starts.
         WechatLoginManager.sequence = 1;
-        super.signUpWithMobile(phone);
+        super.startSignUp(phone);
         EventTracker2.trackEvent("account_signup", "wechat_signup", "signup_with_phone", null);
     }
 }
