@@ -30,7 +30,7 @@ class CollectPromptCallback implements MaterialTapTargetPrompt.OnHidePromptListe
     @Override
     public void onHidePromptComplete() {
         CollectManager.getOrCreate(this.activity).trackEvent(new CollectAnalyticsEvent("fle_popover", this.action));
-        DrawerAbstractActivity.access$6100(this.activity, null);
+        this.activity.setCollectPrompt(null);
     }
 
     @Override
@@ -53,6 +53,6 @@ class CollectPromptCallback implements MaterialTapTargetPrompt.OnHidePromptListe
         AppPrefs.collectPopoverShown.set(Boolean.TRUE);
         // Set before the hide completes, so the tracked event carries the real choice.
         this.action = z ? "accept" : "dismiss";
-        DrawerAbstractActivity.access$6100(this.activity, null);
+        this.activity.setCollectPrompt(null);
     }
 }

@@ -869,7 +869,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
         return false
     }
 
-    internal var collectPrompt: MaterialTapTargetPrompt? = null
+    var collectPrompt: MaterialTapTargetPrompt? = null
 
     protected var spaceTooltip: ViewTooltip.TooltipView? = null
 

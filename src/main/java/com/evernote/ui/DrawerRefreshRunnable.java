@@ -12,6 +12,6 @@ class DrawerRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        DrawerAbstractActivity.showCollectPrompt(this.activity);
+        DrawerAbstractActivity.Companion.showCollectPrompt(this.activity);
     }
 }

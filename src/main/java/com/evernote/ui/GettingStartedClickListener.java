@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.analytics.EventTracker;
 import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.util.ToastUtils;
 import com.obnevio.voicenote.R;

@@ -137,7 +137,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
 
     private void showShareDialog() {
         EventTracker2.trackEvent("discover", "homepage", "click_share", null);
-        EverHubShareTracker.INSTANCE.trackShare(null);
+        EverHubShareTracker.INSTANCE.trackShareClick(null);
         if (shareInfo != null) {
             shareInfo.enableDisplayMiniAppOnWxMsg();
             shareInfo.setFromUserHomePage();
@@ -637,9 +637,9 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
             if (shareUserInfo != null && shareUserInfo.getFollowedCount() == 0) {
                 shareInfo.setBmp(captureBitmap());
             }
-            EverHubFollowActivity.Companion.startForSelf(this, type, shareInfo, shareUserInfo);
+            EverHubFollowActivity.Companion.startSharePage(this, type, shareInfo, shareUserInfo);
         } else if (visitorBlogUser != null) {
-            EverHubFollowActivity.Companion.startForOther(this, type, String.valueOf(visitorBlogUser.userId),
+            EverHubFollowActivity.Companion.startFollowPage(this, type, String.valueOf(visitorBlogUser.userId),
                     visitorBlogUser.encryptedUserId);
         }
     }
