@@ -775,12 +775,15 @@ public class Evernote
         initStarted = true;
         Context applicationContext = getApplicationContext();
         ReleaseProperties.initWithAppType(applicationContext, null);
-        net.grandcentrix.thirtyinch.d_2.b configBuilder = new net.grandcentrix.thirtyinch.d_2.b();
-        configBuilder.b(true);
-        configBuilder.c(true);
-        configBuilder.e(true);
-        configBuilder.d(new net.grandcentrix.thirtyinch.l.b.a.a(applicationContext));
-        net.grandcentrix.thirtyinch.g_2.s(configBuilder.a());
+        // A global presenter configuration (three switches on and a context-bound helper) of a
+        // class that no served library, stub or tree class holds: the presenters run on the
+        // ThirtyInch stand-in's defaults, which take no configuration.
+        // net.grandcentrix.thirtyinch.d_2.b configBuilder = new net.grandcentrix.thirtyinch.d_2.b();
+        // configBuilder.b(true);
+        // configBuilder.c(true);
+        // configBuilder.e(true);
+        // configBuilder.d(new net.grandcentrix.thirtyinch.l.b.a.a(applicationContext));
+        // net.grandcentrix.thirtyinch.g_2.s(configBuilder.a());
         AppPrefs.initPrefs();
         if (AppPrefs.TestPrefs.enableRxStackTraces.getValue()) {
             Traceur.enableLogging();
@@ -1016,14 +1019,16 @@ public class Evernote
 
         channelName = ChannelReader.getChannel(getApplicationContext(), "No_Channel");
         logger.debug("yx_channel channel = " + channelName, null);
-        e.s.w.f_2.a_4.a(null);
+        // An initialisation of a library that no served package, stub or tree class holds.
+        // e.s.w.f_2.a_4.a(null);
 
         PenKitUtils.detectEngine(this);
         PenKitUtils.setReady(AppPrefs.huaweiPenkitEnable.getValue());
 
-        if (!e.s.z.a.b.d()) {
-            e.s.z.a.b.e();
-        }
+        // A one-time initialisation of a library that no served package, stub or tree class holds.
+        // if (!e.s.z.a.b.d()) {
+        //     e.s.z.a.b.e();
+        // }
         XGPushConfig.enablePullUpOtherApp(appContext, ConfigManager.getInstance().getValue("xg_push_enable_pull_up_other_app", Boolean.FALSE).booleanValue());
     }
 
@@ -1065,7 +1070,8 @@ public class Evernote
             }
         }
         ReleaseProperties.setBuildPropResId(R.raw.build_prop);
-        e.s.w.d_2.b();
+        // An early start hook of a library that no served package, stub or tree class holds.
+        // e.s.w.d_2.b();
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(this));
         PermissionHelper.init(this);
