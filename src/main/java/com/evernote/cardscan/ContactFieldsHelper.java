@@ -150,7 +150,7 @@ public class ContactFieldsHelper {
         }
         // Reached for any ordinal outside 0 to 15, so adding a new type without a case here
         // throws.
-        throw new kotlin.g_2("Type " + fieldType + " not implemented");
+        throw new kotlin.NotImplementedError("Type " + fieldType + " not implemented");
     }
 
     /**

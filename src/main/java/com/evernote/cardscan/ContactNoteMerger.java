@@ -194,7 +194,7 @@ final class ContactNoteMerger {
                     fields.add(field);
                     continue;
                 }
-                boolean preferNew = field instanceof ContactNoteDataCardScanField || field.isModified()
+                boolean preferNew = field instanceof ContactNoteDataCardScanField || field.getUserModified()
                         || field.getSourceType() == ContactNoteDataFieldSourceType.BUSINESS_CARD;
                 // A non-preferred field is skipped unless the existing value is empty, or it has a
                 // value and the sources are not both trusted and its score is not lower when both
