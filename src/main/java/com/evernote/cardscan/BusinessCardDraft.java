@@ -152,7 +152,7 @@ public class BusinessCardDraft extends DefaultDraftHandler {
         String xhtml = CardscanManagerHelper.getProcessor(context, account).toEnml(contactData);
         // Every call writes the same temp file name, so concurrent drafts overwrite each other's
         // XML.
-        File xmlTempFile = new File(AppLocator.file().getTempDir(), "bizcard.xml");
+        File xmlTempFile = new File(AppLocator.file().getTempDir(account.getUserId()), "bizcard.xml");
         FileUtils2.writeToFile(xmlTempFile.getAbsolutePath(), xhtml);
         return Uri.fromFile(xmlTempFile);
     }

@@ -377,7 +377,7 @@ public class ContactFieldsHelper {
                 case FACEBOOK:
                     entry.label = resources.getString(R.string.cardscan_contactfield_facebook);
                     break;
-                case PICTURE:
+                case PICTURE_URL:
                     entry.label = resources.getString(R.string.cardscan_contactfield_picture_url);
                     break;
                 case LINKEDIN:

@@ -204,7 +204,7 @@ final class ContactNoteMerger {
                         && (!isTrustedSource(field.getSourceType()) || !isTrustedSource(existing.getSourceType()))
                         && (!(field instanceof ContactNoteDataCardScanField)
                         || !(existing instanceof ContactNoteDataCardScanField)
-                        || ((ContactNoteDataCardScanField) field).getScore() >= ((ContactNoteDataCardScanField) existing).getScore()))) {
+                        || ((ContactNoteDataCardScanField) field).getWeight() >= ((ContactNoteDataCardScanField) existing).getWeight()))) {
                     continue;
                 }
                 fields.remove(existing);
@@ -249,7 +249,7 @@ final class ContactNoteMerger {
                     ContactNoteDataField current = primaryFields.get(field.getType());
                     if (current instanceof ContactNoteDataCardScanField) {
                         // A tie keeps the first one seen; the later one is removed.
-                        if (scanField.getScore() > ((ContactNoteDataCardScanField) current).getScore()) {
+                        if (scanField.getWeight() > ((ContactNoteDataCardScanField) current).getWeight()) {
                             extraFields.add(current);
                             primaryFields.put(field.getType(), scanField);
                             continue;

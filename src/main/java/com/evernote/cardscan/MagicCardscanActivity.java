@@ -218,8 +218,8 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Car
         }
 
         @Override
-        public Boolean call() throws InterruptedException {
-            File file = new File(AppLocator.file().getTempDir(), "bizcard_profile_" + System.currentTimeMillis() + ".jpg");
+        public Boolean call() throws Exception {
+            File file = new File(AppLocator.file().getTempDir(getAccount().getUserId()), "bizcard_profile_" + System.currentTimeMillis() + ".jpg");
             CountDownLatch latch = new CountDownLatch(1);
             getAccount().getHelperStoreSecond().downloadAsync(Uri.parse(pictureUrl), file.getPath(),
                     new LatchResultListener(this, Uri.fromFile(file), latch), null, null);

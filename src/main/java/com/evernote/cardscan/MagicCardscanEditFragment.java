@@ -74,7 +74,7 @@ public class MagicCardscanEditFragment extends BetterFragment<MagicCardscanActiv
             if (tag instanceof ContactNoteDataCardScanField) {
                 mActivity.setFocusedField((ContactNoteDataCardScanField) tag);
             } else {
-                mActivity.setFocusedField(null);
+                mActivity.setFocusedField((ContactNoteDataCardScanField) null);
             }
         }
     };

@@ -4,7 +4,7 @@ import e.s.q.error.ApiException;
 import e.s.q.listener.RequestListener;
 
 import com.evernote.asynctask.VelviTraDeleteNoteAsyncTask;
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.analytics.EventTracker2;
 import com.evernote.bezier.ClientUtils;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ class VelviTraDeleteCallback implements RequestListener
         int size;
         // A success result is written here in onStart, not in a completion callback.
         results.put(entry.getKey(), Boolean.valueOf(true));
-        EventTracker.trackEventWithExtra("SPACE", "Move_Note_to_Trash", "Success", null);
+        EventTracker2.trackEventWithExtra("SPACE", "Move_Note_to_Trash", "Success", null);
         NoteListFragment.LOGGER.debug("coop_space: delete note from co_space success. ", null);
         size = results.size();
         // Success and failure both count toward the total, so the task runs even when some deletes
