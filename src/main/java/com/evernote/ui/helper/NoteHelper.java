@@ -608,6 +608,11 @@ public class NoteHelper {
         return countRows(isLinked ? "linked_notes" : "notes", "guid=? AND dirty=1", noteGuid);
     }
 
+    /** How many stored notes (personal or linked) have the guid: 0 while the note is not synced here yet. */
+    public int getNoteCountByGuid(String noteGuid) {
+        return countRows("notes", "guid=?", noteGuid) + countRows("linked_notes", "guid=?", noteGuid);
+    }
+
     private int countRows(String table, String selection, String arg) {
         try (Cursor c = readableDb().query(table, new String[]{"COUNT(*)"}, selection, new String[]{arg}, null, null, null)) {
             return c.moveToFirst() ? c.getInt(0) : 0;
