@@ -1374,28 +1374,18 @@ public abstract class NotebookUtil {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            if (account == null) {
-                return false;
-            }
-            com.evernote.client.SyncConnection conn = null;
-            try {
-                com.evernote.client.BusinessSession session = EvernoteService.getSession2(Evernote.getAppContext(),
-                        account.getSessionInfo()).getBusinessSession(Evernote.getAppContext());
-                conn = session.getSyncConnection();
-                com.evernote.account.ItemMeta notebook = session.getNotebook(conn,
-                        account.getNotebookUtil().getNotebookGuid(linkedNotebookGuid));
-                notebook.setDefaultNotebook(true);
-                conn.noteStore().updateNotebook(session.getAuthenticationToken(), notebook);
-                return true;
-            } catch (Exception e) {
-                LOGGER.error("setDefaultBusinessNotebook - " + linkedNotebookGuid, e);
-                return false;
-            } finally {
-                if (conn != null) {
-                    conn.release();
-                }
-            }
+            return account != null && account.getNotebookUtil().updateDefaultNotebook(linkedNotebookGuid, true);
         }
+    }
+
+    /**
+     * Makes the notebook the user's default one on the service (a business notebook, given by its
+     * linked notebook, through the business session). True when the service took it.
+     */
+    @WorkerThread
+    public boolean updateDefaultNotebook(String notebookGuid, boolean business) {
+        LOGGER.warn("Called on no-op notebook util", null);
+        return false;
     }
 
     private final static class LocalNotebookUtil extends NotebookUtil {
@@ -1469,6 +1459,29 @@ public abstract class NotebookUtil {
         @Override
         public android.os.AsyncTask<Void, Void, Boolean> setDefaultBusinessNotebook(String linkedNotebookGuid) {
             return new DefaultBusinessNotebookTask(account, linkedNotebookGuid);
+        }
+
+        @Override
+        public boolean updateDefaultNotebook(String notebookGuid, boolean business) {
+            com.evernote.client.SyncConnection conn = null;
+            try {
+                com.evernote.client.EvernoteSession userSession = EvernoteService.getSession2(Evernote.getAppContext(), account.getSessionInfo());
+                com.evernote.client.BaseSession session = business
+                        ? userSession.getBusinessSession(Evernote.getAppContext()) : userSession;
+                conn = session.getSyncConnection();
+                com.evernote.account.ItemMeta notebook = session.getNotebook(conn,
+                        business ? getNotebookGuid(notebookGuid) : notebookGuid);
+                notebook.setDefaultNotebook(true);
+                conn.noteStore().updateNotebook(session.getAuthenticationToken(), notebook);
+                return true;
+            } catch (Exception e) {
+                LOGGER.error("updateDefaultNotebook - " + notebookGuid, e);
+                return false;
+            } finally {
+                if (conn != null) {
+                    conn.release();
+                }
+            }
         }
 
         @Override
