@@ -1,14 +1,20 @@
 package com.evernote.cardscan.socialsearch;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.evernote.cardscan.CardScanAccount;
 import com.evernote.cardscan.SharedCredential;
 import com.evernote.cardscan.SharedCredentialManager;
 import com.evernote.cardscan.linkedin.LinkedInAuthResult;
+import com.evernote.cardscan.linkedin.LinkedInException;
+
+import androidx.core.util.Pair;
 
 import java.util.Date;
 
@@ -38,9 +44,42 @@ public class SocialSearchManager {
     }
 
     private final SharedCredentialManager credentialManager;
+    private final Context context;
 
     public SocialSearchManager(Context context, SharedPreferences preferences, CardScanAccount accountHolder) {
         this.credentialManager = new SharedCredentialManager(context, preferences, accountHolder);
+        this.context = context;
+    }
+
+    /**
+     * Looks the card's email address up in the address book, when it may be read: the contact's
+     * name and phone numbers. LinkedIn's people search is not available, so no LinkedIn error comes
+     * back; (null, null) when nothing is found.
+     */
+    public Pair<SocialProfile, LinkedInException> findProfile(String email, boolean canReadContacts) {
+        if (!canReadContacts || TextUtils.isEmpty(email)) {
+            return new Pair<>(null, null);
+        }
+        ContentResolver resolver = context.getContentResolver();
+        try (Cursor c = resolver.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.Email.CONTACT_ID, ContactsContract.CommonDataKinds.Email.DISPLAY_NAME},
+                ContactsContract.CommonDataKinds.Email.ADDRESS + "=?", new String[]{email}, null)) {
+            if (c == null || !c.moveToFirst()) {
+                return new Pair<>(null, null);
+            }
+            SocialProfile profile = new SocialProfile();
+            profile.name = c.getString(1);
+            profile.setField(SocialProfile.SocialProfileField.FORMATTED_NAME, SocialProfile.SocialProfileSource.ADDRESS_BOOK);
+            profile.emails.add(new SocialEmail(email, SocialProfile.SocialProfileSource.ADDRESS_BOOK));
+            try (Cursor phones = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
+                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{c.getString(0)}, null)) {
+                while (phones != null && phones.moveToNext()) {
+                    profile.phones.add(new SocialPhone(phones.getString(0), SocialProfile.SocialProfileSource.ADDRESS_BOOK));
+                }
+            }
+            return new Pair<>(profile, null);
+        }
     }
 
     /** LinkedIn's people search is not available (outside service). */

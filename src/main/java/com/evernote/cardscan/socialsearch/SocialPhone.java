@@ -1,0 +1,12 @@
+package com.evernote.cardscan.socialsearch;
+
+/** A phone number of a social profile and where it was found. */
+public class SocialPhone {
+    public String number;
+    public SocialProfile.SocialProfileSource source;
+
+    public SocialPhone(String number, SocialProfile.SocialProfileSource source) {
+        this.number = number;
+        this.source = source;
+    }
+}
