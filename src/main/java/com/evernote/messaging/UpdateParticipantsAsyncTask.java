@@ -104,7 +104,7 @@ public class UpdateParticipantsAsyncTask extends AsyncTask<Void, Void, Void> {
         }
 
         // Runs on the main thread; exactly one of exception and result is normally non-null.
-        callback.onComplete(exception, result);
+        callback.onResult(exception, result);
     }
 
 }
