@@ -44,7 +44,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment<Landing
                         })
                         .setNegativeButton(R.string.cancel, null)
                         .create();
-            // Two-factor prompt; confirming retries sign-up with the number currently in the
+            // Two-factor prompt; confirming sends the sign-up code to the number currently in the
             // field.
             case 986:
                 //二次验证弹框
@@ -178,7 +178,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment<Landing
     }
 
     /**
-     * Public so dialog 986 can retry two-factor sign-up with the field's current text.
+     * Public so dialog 986 and the WeChat account check can send the sign-up code to the field's number.
      */
     public void retryTwoFactorSignup() {
         super.requestCaptcha(getLandingMobileView().getText().toString());
