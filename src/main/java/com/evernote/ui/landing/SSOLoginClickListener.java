@@ -11,6 +11,6 @@ class SSOLoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.submitSsoLogin();
+        this.fragment.submit2();
     }
 }

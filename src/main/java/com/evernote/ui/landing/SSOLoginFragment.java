@@ -84,7 +84,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthFragmentHos
         emailField.setOnAutofillListener(activity);
         emailField.setText(email);
         passwordField = (EvernoteEditText) rootView.findViewById(R.id.sso_login_password);
-        if (AutofillTest.Companion.isSupported() && !AutofillTest.Companion.isDisabled()) {
+        if (AutofillTest.Companion.isAutofillSupported() && !AutofillTest.Companion.isControlGroup()) {
             ViewCompat.setAutofillHints(emailField);
             ViewCompat.setAutofillHints(passwordField);
         }
