@@ -19,7 +19,6 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.cooperation.model.CoSpaceMember;
 import com.evernote.ui.skittles.QuickNoteSkittle;
 import com.evernote.util.AppLocator;
-import com.evernote.util.ToastUtils;
 import com.obnevio.voicenote.R;
 
 import java.util.ArrayList;
@@ -186,14 +185,11 @@ public class CooperationSpaceDetailFragment extends EvernoteFragment {
                 .subscribe(new SpacePaywallObserver(fragment));
     }
 
-    /** Once the user's access is known: without it the space can't be shown. */
+    /** Once the user's access is known (or its lookup failed), the screen goes on loading. */
     static void onPermissionLoaded(CooperationSpaceDetailFragment fragment) {
-        if (!fragment.hasPermission) {
-            ToastUtils.show(R.string.co_space_no_premission);
-            fragment.finishActivity();
-            return;
+        if (fragment.isAttachedToActivity()) {
+            fragment.loadLocal();
         }
-        fragment.loadLocal();
     }
 
     /** Reads the notebooks and the members together; ListsCombiner stores them on the fragment. */
