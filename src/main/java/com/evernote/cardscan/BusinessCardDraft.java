@@ -11,7 +11,7 @@ import com.evernote.note.composer.draft.Draft;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.publicinterface.broadcast.ContentClass;
-import com.evernote.render.EvernoteStoreUtils;
+import com.evernote.enml.MediaUtil;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.AppLocator;
 
@@ -69,9 +69,9 @@ public class BusinessCardDraft extends DefaultDraftHandler {
         if (sourceUri != null) {
             sourceFile = new File(sourceUri.getPath());
             // A hash already on the contact data is kept; otherwise the logo file is hashed here
-            // so getDraftResources can use it.
+            // so getResources2 can use it.
             if (this.contactData.getProfileImageResourceHash() == null) {
-                this.contactData.setProfileImageResourceHash(EvernoteStoreUtils.hashToString((byte[]) FileUtils2.getFileHash(sourceFile).getValue()));
+                this.contactData.setProfileImageResourceHash(MediaUtil.hashToString((byte[]) FileUtils2.getFileHash(sourceFile).getValue()));
             }
         }
     }
@@ -87,12 +87,12 @@ public class BusinessCardDraft extends DefaultDraftHandler {
     }
 
     @Override
-    public boolean isNewNote() {
+    public boolean isComplete() {
         return true;
     }
 
     @Override
-    public List<DraftResource> getDraftResources() {
+    public List<DraftResource> getResources2() {
         List<DraftResource> list = new ArrayList<>();
         // The hash is recomputed on every call, so the file must still exist and match its current
         // length.
@@ -106,46 +106,46 @@ public class BusinessCardDraft extends DefaultDraftHandler {
     }
 
     /**
-     * Content comes from getContentUri instead.
+     * Content comes from getDraftUri instead.
      */
     @Override
-    public String getContent() throws IOException {
+    public String readEnml() throws IOException {
         return null;
     }
 
     @Override
-    public void fillMetaInfo(MetaInfo metaInfo) {
-        metaInfo.setNotebookGuid(notebookGuid);
-        metaInfo.setContentClass(ContentClass.CONTACT).setContentVersion(3);
+    public void attach(MetaInfo metaInfo) {
+        metaInfo.setNotebookGuid(notebookGuid, metaInfo.isLinked());
+        metaInfo.setContentClass(ContentClass.CONTACT);
     }
 
     @Override
-    public void onSaved(String title, String body, boolean disableEditing) {
-
-    }
-
-    @Override
-    public void onMetaInfoUpdated(MetaInfo metaInfo) {
+    public void update(String title, String body, boolean disableEditing) {
 
     }
 
     @Override
-    public boolean canSave() {
+    public void detach(MetaInfo metaInfo) {
+
+    }
+
+    @Override
+    public boolean isSyncable() {
         return true;
     }
 
     @Override
-    public void onReset(boolean reset) {
+    public void setSyncNeeded(boolean reset) {
 
     }
 
     @Override
-    public void cleanUp() {
+    public void reset() {
 
     }
 
     @Override
-    public Uri getContentUri() throws IOException {
+    public Uri getDraftUri() throws IOException {
         // Constructed for its side effects on the contact data before rendering; the instance is
         // not kept.
         new ContactFieldsHelper(context, contactData);

@@ -7,4 +7,7 @@ import com.evernote.client.AbstractAccount;
  */
 public interface CardScanAccount {
     AbstractAccount getAccount();
+
+    /** The end of the account's free unlimited card scans (ms), as the service keeps it. */
+    long getEndDate() throws Exception;
 }

@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import kit.app.android.base.AppContextHolder;
+import com.evernote.Evernote;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -71,9 +71,9 @@ public class CardScanProcessor {
      * between writing and reading ENML: a phone entry whose label equals mobileLabel or faxLabel
      * is read back as MOBILE or FAX, and everything else is read back as PHONE.
      */
-    public static final String phoneLabel = AppContextHolder.getContext().getString(R.string.cardscan_phone);
-    public static final String mobileLabel = AppContextHolder.getContext().getString(R.string.cardscan_mobile);
-    public static final String faxLabel = AppContextHolder.getContext().getString(R.string.cardscan_fax);
+    public static final String phoneLabel = Evernote.getContext().getString(R.string.cardscan_phone);
+    public static final String mobileLabel = Evernote.getContext().getString(R.string.cardscan_mobile);
+    public static final String faxLabel = Evernote.getContext().getString(R.string.cardscan_fax);
 
     public static class CardScanResult {
 

@@ -643,6 +643,18 @@ public class FileUtils2 {
 	}
 
 	/** Another name of {@link #writeStringToFile(String, String)} that callers use. */
+	/**
+	 * The file's length and MD5 hash, as an entry (key: length, value: hash). A file that can't be
+	 * read throws an unchecked exception that carries the IOException.
+	 */
+	public static java.util.Map.Entry<Long, byte[]> getFileHash(File file) {
+		try (InputStream in = new FileInputStream(file)) {
+			return new java.util.AbstractMap.SimpleImmutableEntry<>(file.length(), EvernoteStoreUtils.md5OfStream(in));
+		} catch (IOException e) {
+			throw new IllegalStateException("cannot hash " + file, e);
+		}
+	}
+
 	public static void writeToFile(String filePath, String fileData) throws IOException {
 		writeStringToFile(filePath, fileData);
 	}

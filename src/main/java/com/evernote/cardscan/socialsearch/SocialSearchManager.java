@@ -1,14 +1,23 @@
 package com.evernote.cardscan.socialsearch;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds;
 import android.text.TextUtils;
+
+import androidx.core.util.Pair;
 
 import com.evernote.cardscan.CardScanAccount;
 import com.evernote.cardscan.SharedCredential;
 import com.evernote.cardscan.SharedCredentialManager;
 import com.evernote.cardscan.linkedin.LinkedInAuthResult;
+import com.evernote.cardscan.linkedin.LinkedInException;
+import com.evernote.cardscan.socialsearch.SocialProfile.SocialProfileField;
+import com.evernote.cardscan.socialsearch.SocialProfile.SocialProfileSource;
 
 import java.util.Date;
 
@@ -39,13 +48,72 @@ public class SocialSearchManager {
 
     private final SharedCredentialManager credentialManager;
 
+    private final Context context;
+
     public SocialSearchManager(Context context, SharedPreferences preferences, CardScanAccount accountHolder) {
+        this.context = context;
         this.credentialManager = new SharedCredentialManager(context, preferences, accountHolder);
     }
 
     /** LinkedIn's people search is not available (outside service). */
     public boolean isLinkedInEnabled() {
         return false;
+    }
+
+    /**
+     * Finds the person with this email address: in the address book when searchAddressBook is set
+     * (the caller holds READ_CONTACTS). LinkedIn's search is not available, so no LinkedIn error
+     * comes back. The profile is null when nobody is found.
+     */
+    public Pair<SocialProfile, LinkedInException> findProfile(String email, boolean searchAddressBook) {
+        SocialProfile profile = searchAddressBook ? findInAddressBook(email) : null;
+        return new Pair<>(profile, null);
+    }
+
+    private SocialProfile findInAddressBook(String email) {
+        ContentResolver resolver = context.getContentResolver();
+        Uri lookup = Uri.withAppendedPath(CommonDataKinds.Email.CONTENT_LOOKUP_URI, Uri.encode(email));
+        long contactId;
+        try (Cursor cursor = resolver.query(lookup, new String[]{CommonDataKinds.Email.CONTACT_ID}, null, null, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            contactId = cursor.getLong(0);
+        }
+        SocialProfile profile = new SocialProfile();
+        String[] projection = {ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1, ContactsContract.Data.DATA4,
+                ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data.PHOTO_URI};
+        try (Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI, projection,
+                ContactsContract.Data.CONTACT_ID + "=?", new String[]{String.valueOf(contactId)}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                String mimeType = cursor.getString(0);
+                String value = cursor.getString(1);
+                if (profile.name == null && !TextUtils.isEmpty(cursor.getString(3))) {
+                    profile.name = cursor.getString(3);
+                    profile.setField(SocialProfileField.FORMATTED_NAME, SocialProfileSource.ADDRESS_BOOK);
+                }
+                if (profile.urls.isEmpty() && cursor.getString(4) != null) {
+                    profile.urls.add(Uri.parse(cursor.getString(4)));
+                }
+                if (TextUtils.isEmpty(value)) {
+                    continue;
+                }
+                if (CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(mimeType)) {
+                    profile.emails.add(new SocialEmail(value, SocialProfileSource.ADDRESS_BOOK));
+                } else if (CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
+                    profile.phones.add(new SocialPhone(value, SocialProfileSource.ADDRESS_BOOK));
+                } else if (CommonDataKinds.Organization.CONTENT_ITEM_TYPE.equals(mimeType)) {
+                    // DATA1 is the company, DATA4 the job title
+                    profile.company = value;
+                    profile.setField(SocialProfileField.COMPANY, SocialProfileSource.ADDRESS_BOOK);
+                    if (!TextUtils.isEmpty(cursor.getString(2))) {
+                        profile.jobTitle = cursor.getString(2);
+                        profile.setField(SocialProfileField.JOB_TITLE, SocialProfileSource.ADDRESS_BOOK);
+                    }
+                }
+            }
+        }
+        return profile;
     }
 
     /** Signed in while a LinkedIn credential is stored, not revoked and not expired. */
