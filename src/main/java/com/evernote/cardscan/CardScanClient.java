@@ -3,8 +3,7 @@ package com.evernote.cardscan;
 import android.net.Uri;
 
 import com.evernote.Evernote;
-import com.evernote.auth.BootstrapProfile;
-import com.evernote.ui.helper.BootstrapProfileManager;
+import com.evernote.util.AppLocator;
 import com.evernote.util.condition.HttpClients;
 
 import java.io.ByteArrayOutputStream;
@@ -22,8 +21,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Client of the card recognition service: posts a card photo to the service's URL (the card scan
- * URL of the selected bootstrap profile) with the API key and secret, and parses the recognized
- * items from the XML the service answers.
+ * URL that the bootstrap stored for the signed-in account) with the API key and secret, and parses
+ * the recognized items from the XML the service answers.
  */
 public class CardScanClient {
 
@@ -43,8 +42,7 @@ public class CardScanClient {
      * the expected XML.
      */
     public BizCardXmlParser processCardImage(Uri cardImageUri) throws IOException, XmlPullParserException {
-        BootstrapProfile profile = BootstrapProfileManager.getInstance().getSelectedProfile();
-        String url = profile == null || profile.getSettings() == null ? null : profile.getSettings().getCardscanUrl();
+        String url = AppLocator.accountManager().getAccount().getAccountInfo().getCardscanUrl();
         if (url == null) {
             throw new IOException("no card scan service URL");
         }
