@@ -3,8 +3,9 @@ package com.evernote.enml;
 import java.util.ArrayList;
 
 /**
- * A contact note (a scanned business card) as its ENML holds it. A category with no values stays
- * null; EnmlWriter writes it and EnmlParser reads it back.
+ * The content of a contact note as EnmlWriter writes it and EnmlParser reads it back: the single
+ * fields, the labelled lists, the plain lists and the hashes of the profile and card images.
+ * A list that has no entry stays null.
  */
 public class ContactNoteEnml {
     public String name;
@@ -13,32 +14,33 @@ public class ContactNoteEnml {
     public String note;
     public String linkedIn;
     public String facebook;
+
     public ArrayList<EnmlEntry> urls;
     public ArrayList<EnmlEntry> emails;
     public ArrayList<EnmlEntry> phones;
     public ArrayList<EnmlEntry> addresses;
+
     public ArrayList<String> twitters;
     public ArrayList<String> weibos;
-    /** Hash (hex) of the profile picture's resource, or null. */
+
     public String profileImageResourceHash;
-    /** Hashes (hex) of the card images' resources, or null. */
     public ArrayList<String> cardImageResourceHashes;
 
-    /** The title attribute that marks each field's element in the ENML. */
-    static final String NAME = "contact.name";
-    static final String COMPANY = "contact.company";
-    static final String TITLE = "contact.title";
-    static final String NOTE = "contact.note";
-    static final String LINKEDIN = "contact.linkedin";
-    static final String FACEBOOK = "contact.facebook";
-    static final String URL = "contact.url";
-    static final String EMAIL = "contact.email";
-    static final String PHONE = "contact.phone";
-    static final String ADDRESS = "contact.address";
-    static final String TWITTER = "contact.twitter";
-    static final String WEIBO = "contact.weibo";
-    static final String PROFILE_IMAGE = "contact.profile-image";
-    static final String CARD_IMAGE = "contact.card-image";
+    // the title attributes that mark each part in the ENML
+    static final String NAME = "name";
+    static final String COMPANY = "company";
+    static final String TITLE = "title";
+    static final String NOTE = "note";
+    static final String LINKEDIN = "linkedin";
+    static final String FACEBOOK = "facebook";
+    static final String URL = "url";
+    static final String EMAIL = "email";
+    static final String PHONE = "phone";
+    static final String ADDRESS = "address";
+    static final String TWITTER = "twitter";
+    static final String WEIBO = "weibo";
     static final String LABEL = "label";
     static final String VALUE = "value";
+    static final String PROFILE_IMAGE = "profile-image";
+    static final String CARD_IMAGE = "card-image";
 }

@@ -1,83 +1,123 @@
 package com.evernote.enml;
 
-import android.util.Xml;
-
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 
-/** Reads a contact note back from the ENML that EnmlWriter writes; elements it does not know are skipped. */
+/**
+ * Reads a contact note's ENML, as EnmlWriter writes it, back into a ContactNoteEnml. Elements
+ * without a known title attribute are skipped; a single field seen twice keeps the last value.
+ */
 public class EnmlParser {
 
     public ContactNoteEnml parse(String enml) throws XmlPullParserException, IOException {
-        ContactNoteEnml contact = new ContactNoteEnml();
-        XmlPullParser parser = Xml.newPullParser();
+        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
         parser.setInput(new StringReader(enml));
-        String field = null;
-        EnmlEntry entry = null;
-        StringBuilder text = new StringBuilder();
+        ContactNoteEnml contact = new ContactNoteEnml();
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-            if (event == XmlPullParser.START_TAG) {
-                String title = parser.getAttributeValue(null, "title");
-                if ("en-media".equals(parser.getName())) {
-                    media(contact, title, parser.getAttributeValue(null, "hash"));
-                } else if ("div".equals(parser.getName()) && title != null && title.startsWith("contact.")) {
-                    field = title;
-                    entry = new EnmlEntry();
-                    text.setLength(0);
-                } else if ("span".equals(parser.getName()) && entry != null) {
-                    String value = parser.nextText();
-                    if (ContactNoteEnml.LABEL.equals(title)) {
-                        entry.label = value;
-                    } else if (ContactNoteEnml.VALUE.equals(title)) {
-                        entry.value = value;
-                    }
+            if (event != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String kind = parser.getAttributeValue(null, "title");
+            if (kind == null) {
+                continue;
+            }
+            if ("en-media".equals(parser.getName())) {
+                String hash = parser.getAttributeValue(null, "hash");
+                if (ContactNoteEnml.PROFILE_IMAGE.equals(kind)) {
+                    contact.profileImageResourceHash = hash;
+                } else if (ContactNoteEnml.CARD_IMAGE.equals(kind)) {
+                    contact.cardImageResourceHashes = add(contact.cardImageResourceHashes, hash);
                 }
-            } else if (event == XmlPullParser.TEXT && field != null) {
-                text.append(parser.getText());
-            } else if (event == XmlPullParser.END_TAG && "div".equals(parser.getName()) && field != null) {
-                store(contact, field, entry, text.toString().trim());
-                field = null;
-                entry = null;
+            } else if ("div".equals(parser.getName())) {
+                readField(parser, contact, kind);
             }
         }
         return contact;
     }
 
-    private static void store(ContactNoteEnml contact, String field, EnmlEntry entry, String text) {
-        switch (field) {
-            case ContactNoteEnml.NAME: contact.name = text; break;
-            case ContactNoteEnml.COMPANY: contact.company = text; break;
-            case ContactNoteEnml.TITLE: contact.title = text; break;
-            case ContactNoteEnml.NOTE: contact.note = text; break;
-            case ContactNoteEnml.LINKEDIN: contact.linkedIn = text; break;
-            case ContactNoteEnml.FACEBOOK: contact.facebook = text; break;
-            case ContactNoteEnml.TWITTER: contact.twitters = add(contact.twitters, text); break;
-            case ContactNoteEnml.WEIBO: contact.weibos = add(contact.weibos, text); break;
-            case ContactNoteEnml.URL: contact.urls = add(contact.urls, entry); break;
-            case ContactNoteEnml.EMAIL: contact.emails = add(contact.emails, entry); break;
-            case ContactNoteEnml.PHONE: contact.phones = add(contact.phones, entry); break;
-            case ContactNoteEnml.ADDRESS: contact.addresses = add(contact.addresses, entry); break;
-            default: break;
+    private static void readField(XmlPullParser parser, ContactNoteEnml contact, String kind)
+            throws XmlPullParserException, IOException {
+        switch (kind) {
+            case ContactNoteEnml.URL:
+                contact.urls = add(contact.urls, readEntry(parser));
+                break;
+            case ContactNoteEnml.EMAIL:
+                contact.emails = add(contact.emails, readEntry(parser));
+                break;
+            case ContactNoteEnml.PHONE:
+                contact.phones = add(contact.phones, readEntry(parser));
+                break;
+            case ContactNoteEnml.ADDRESS:
+                contact.addresses = add(contact.addresses, readEntry(parser));
+                break;
+            case ContactNoteEnml.TWITTER:
+                contact.twitters = add(contact.twitters, readText(parser));
+                break;
+            case ContactNoteEnml.WEIBO:
+                contact.weibos = add(contact.weibos, readText(parser));
+                break;
+            case ContactNoteEnml.NAME:
+                contact.name = readText(parser);
+                break;
+            case ContactNoteEnml.COMPANY:
+                contact.company = readText(parser);
+                break;
+            case ContactNoteEnml.TITLE:
+                contact.title = readText(parser);
+                break;
+            case ContactNoteEnml.NOTE:
+                contact.note = readText(parser);
+                break;
+            case ContactNoteEnml.LINKEDIN:
+                contact.linkedIn = readText(parser);
+                break;
+            case ContactNoteEnml.FACEBOOK:
+                contact.facebook = readText(parser);
+                break;
+            default:
+                break;
         }
     }
 
-    private static void media(ContactNoteEnml contact, String field, String hash) {
-        if (ContactNoteEnml.PROFILE_IMAGE.equals(field)) {
-            contact.profileImageResourceHash = hash;
-        } else if (ContactNoteEnml.CARD_IMAGE.equals(field)) {
-            contact.cardImageResourceHashes = add(contact.cardImageResourceHashes, hash);
+    // the label and value spans of the element the parser stands on
+    private static EnmlEntry readEntry(XmlPullParser parser) throws XmlPullParserException, IOException {
+        EnmlEntry entry = new EnmlEntry();
+        int depth = parser.getDepth();
+        while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() > depth) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
+                String kind = parser.getAttributeValue(null, "title");
+                if (ContactNoteEnml.LABEL.equals(kind)) {
+                    entry.label = readText(parser);
+                } else if (ContactNoteEnml.VALUE.equals(kind)) {
+                    entry.value = readText(parser);
+                }
+            }
         }
+        return entry;
     }
 
-    private static <T> ArrayList<T> add(ArrayList<T> list, T value) {
+    // all the text inside the element the parser stands on; leaves it on that element's end tag
+    private static String readText(XmlPullParser parser) throws XmlPullParserException, IOException {
+        StringBuilder text = new StringBuilder();
+        int depth = parser.getDepth();
+        while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() > depth) {
+            if (parser.getEventType() == XmlPullParser.TEXT) {
+                text.append(parser.getText());
+            }
+        }
+        return text.toString();
+    }
+
+    private static <T> ArrayList<T> add(ArrayList<T> list, T item) {
         if (list == null) {
             list = new ArrayList<>();
         }
-        list.add(value);
+        list.add(item);
         return list;
     }
 }

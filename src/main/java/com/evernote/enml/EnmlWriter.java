@@ -1,7 +1,6 @@
 package com.evernote.enml;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlSerializer;
@@ -11,8 +10,8 @@ import java.io.StringWriter;
 import java.util.List;
 
 /**
- * Writes a contact note as ENML: one div per value, marked by its title attribute (see
- * ContactNoteEnml), and the profile and card images as en-media of their resources.
+ * Writes a contact note as ENML: the profile image, one div a field (its title attribute names
+ * the field; a labelled entry holds a label span and a value span), then the card images.
  */
 public class EnmlWriter {
 
@@ -21,32 +20,25 @@ public class EnmlWriter {
         XmlSerializer xml = Xml.newSerializer();
         xml.setOutput(out);
         xml.startDocument("UTF-8", null);
-        xml.docdecl(" en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"");
         xml.startTag(null, "en-note");
+        if (contact.profileImageResourceHash != null) {
+            media(xml, contact.profileImageResourceHash, ContactNoteEnml.PROFILE_IMAGE);
+        }
         text(xml, ContactNoteEnml.NAME, contact.name);
-        text(xml, ContactNoteEnml.COMPANY, contact.company);
         text(xml, ContactNoteEnml.TITLE, contact.title);
-        entries(xml, ContactNoteEnml.URL, contact.urls);
+        text(xml, ContactNoteEnml.COMPANY, contact.company);
         entries(xml, ContactNoteEnml.EMAIL, contact.emails);
         entries(xml, ContactNoteEnml.PHONE, contact.phones);
         entries(xml, ContactNoteEnml.ADDRESS, contact.addresses);
-        if (contact.twitters != null) {
-            for (String twitter : contact.twitters) {
-                text(xml, ContactNoteEnml.TWITTER, twitter);
-            }
-        }
-        if (contact.weibos != null) {
-            for (String weibo : contact.weibos) {
-                text(xml, ContactNoteEnml.WEIBO, weibo);
-            }
-        }
+        entries(xml, ContactNoteEnml.URL, contact.urls);
+        texts(xml, ContactNoteEnml.TWITTER, contact.twitters);
+        texts(xml, ContactNoteEnml.WEIBO, contact.weibos);
         text(xml, ContactNoteEnml.LINKEDIN, contact.linkedIn);
         text(xml, ContactNoteEnml.FACEBOOK, contact.facebook);
         text(xml, ContactNoteEnml.NOTE, contact.note);
-        media(xml, ContactNoteEnml.PROFILE_IMAGE, contact.profileImageResourceHash);
         if (contact.cardImageResourceHashes != null) {
             for (String hash : contact.cardImageResourceHashes) {
-                media(xml, ContactNoteEnml.CARD_IMAGE, hash);
+                media(xml, hash, ContactNoteEnml.CARD_IMAGE);
             }
         }
         xml.endTag(null, "en-note");
@@ -54,35 +46,54 @@ public class EnmlWriter {
         return out.toString();
     }
 
-    private static void text(XmlSerializer xml, String field, String value) throws IOException {
-        if (TextUtils.isEmpty(value)) {
-            return;
-        }
-        xml.startTag(null, "div").attribute(null, "title", field).text(value).endTag(null, "div");
+    private static void media(XmlSerializer xml, String hash, String kind) throws IOException {
+        xml.startTag(null, "div");
+        xml.startTag(null, "en-media");
+        xml.attribute(null, "type", "image/jpeg");
+        xml.attribute(null, "hash", hash);
+        xml.attribute(null, "title", kind);
+        xml.endTag(null, "en-media");
+        xml.endTag(null, "div");
     }
 
-    private static void entries(XmlSerializer xml, String field, List<EnmlEntry> entries) throws IOException {
+    private static void text(XmlSerializer xml, String kind, String value) throws IOException {
+        if (value == null) {
+            return;
+        }
+        xml.startTag(null, "div");
+        xml.attribute(null, "title", kind);
+        xml.text(value);
+        xml.endTag(null, "div");
+    }
+
+    private static void texts(XmlSerializer xml, String kind, List<String> values) throws IOException {
+        if (values != null) {
+            for (String value : values) {
+                text(xml, kind, value);
+            }
+        }
+    }
+
+    private static void entries(XmlSerializer xml, String kind, List<EnmlEntry> entries) throws IOException {
         if (entries == null) {
             return;
         }
         for (EnmlEntry entry : entries) {
-            xml.startTag(null, "div").attribute(null, "title", field);
-            if (!TextUtils.isEmpty(entry.label)) {
-                xml.startTag(null, "span").attribute(null, "title", ContactNoteEnml.LABEL).text(entry.label).endTag(null, "span");
-                xml.text(" ");
+            xml.startTag(null, "div");
+            xml.attribute(null, "title", kind);
+            if (entry.label != null) {
+                span(xml, ContactNoteEnml.LABEL, entry.label);
+                xml.text(": ");
             }
-            xml.startTag(null, "span").attribute(null, "title", ContactNoteEnml.VALUE)
-                    .text(entry.value == null ? "" : entry.value).endTag(null, "span");
+            span(xml, ContactNoteEnml.VALUE, entry.value == null ? "" : entry.value);
             xml.endTag(null, "div");
         }
     }
 
-    private static void media(XmlSerializer xml, String field, String hash) throws IOException {
-        if (TextUtils.isEmpty(hash)) {
-            return;
-        }
-        xml.startTag(null, "div").startTag(null, "en-media").attribute(null, "title", field)
-                .attribute(null, "type", "image/jpeg").attribute(null, "hash", hash)
-                .endTag(null, "en-media").endTag(null, "div");
+    private static void span(XmlSerializer xml, String kind, String value) throws IOException {
+        xml.startTag(null, "span");
+        xml.attribute(null, "title", kind);
+        xml.text(value);
+        xml.endTag(null, "span");
     }
 }

@@ -1,9 +1,11 @@
 package com.evernote.cardscan.socialsearch;
 
-/** A phone number of a social profile and where it was found. */
+/**
+ * A phone number of a social profile and where it was found.
+ */
 public class SocialPhone {
-    public String number;
-    public SocialProfile.SocialProfileSource source;
+    public final String number;
+    public final SocialProfile.SocialProfileSource source;
 
     public SocialPhone(String number, SocialProfile.SocialProfileSource source) {
         this.number = number;

@@ -8,12 +8,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * What a social search found about the person on a scanned card: name, job, company, emails,
- * phones and links, each field with the source it came from.
+ * A person found by a social search for a card's email address: name, job, company, emails,
+ * phones, picture URLs and LinkedIn page, each single field with the source it came from.
  */
 public class SocialProfile {
 
-    /** The fields whose source is recorded. */
+    /** The single-valued fields of a profile. */
     public enum SocialProfileField {
         FORMATTED_NAME,
         JOB_TITLE,
@@ -21,12 +21,11 @@ public class SocialProfile {
         LINKEDIN_PROFILE_URL
     }
 
-    /** Where a value was found. */
+    /** Where a profile value was found. */
     public enum SocialProfileSource {
         LINKEDIN,
         ADDRESS_BOOK,
-        FACEBOOK,
-        UNKNOWN
+        FACEBOOK
     }
 
     public String name;
@@ -35,17 +34,18 @@ public class SocialProfile {
     public String linkedInUrl;
     public List<SocialEmail> emails = new ArrayList<>();
     public List<SocialPhone> phones = new ArrayList<>();
+    /** The profile's picture URLs. */
     public List<Uri> urls = new ArrayList<>();
+
     private final Map<SocialProfileField, SocialProfileSource> sources = new EnumMap<>(SocialProfileField.class);
 
-    /** Records where the field's value came from. */
-    public void setField(SocialProfileField field, SocialProfileSource source) {
-        sources.put(field, source);
+    /** The source of a single field, or null when the field was not found. */
+    public SocialProfileSource getField(SocialProfileField field) {
+        return sources.get(field);
     }
 
-    /** Where the field's value came from; UNKNOWN when that was not recorded. */
-    public SocialProfileSource getField(SocialProfileField field) {
-        SocialProfileSource source = sources.get(field);
-        return source != null ? source : SocialProfileSource.UNKNOWN;
+    /** Records where a single field was found. */
+    public void setField(SocialProfileField field, SocialProfileSource source) {
+        sources.put(field, source);
     }
 }
