@@ -398,7 +398,7 @@ public class MessageUtil {
     }
 
     private boolean fillFromLinkedNotebook(MessageAttachment attachment, String linkedNotebookGuid) {
-        try (Cursor c = db().rawQuery("SELECT shard_id, notestore_url, web_prefix_url FROM linked_notebooks WHERE guid=?",
+        try (Cursor c = db().rawQuery("SELECT shard_id, notestore_url, web_prefix_url FROM remote_notebooks WHERE guid=?",
                 new String[]{linkedNotebookGuid})) {
             if (!c.moveToFirst()) {
                 return false;
@@ -443,7 +443,7 @@ public class MessageUtil {
                 return new AccessResult(true, null);
             }
         }
-        try (Cursor c = db().rawQuery("SELECT permissions FROM linked_notebooks WHERE guid=?",
+        try (Cursor c = db().rawQuery("SELECT permissions FROM remote_notebooks WHERE guid=?",
                 new String[]{linkedNotebookGuid})) {
             if (!c.moveToFirst()) {
                 return new AccessResult(true, null);
@@ -498,7 +498,7 @@ public class MessageUtil {
         StringBuilder sql = new StringBuilder("SELECT a.guid, a.title, a.note_store_url, a.web_prefix_url, a.shard_id,"
                 + " IFNULL(a.user_id, 0), a.message_thread_id, i.name, i.contact_id, i.photo_url, i.contact_type,"
                 + " m.sent_at, a.type,"
-                + " (SELECT COUNT(*) FROM linked_notes WHERE guid = a.guid) + (SELECT COUNT(*) FROM linked_notebooks WHERE guid = a.guid)"
+                + " (SELECT COUNT(*) FROM linked_notes WHERE guid = a.guid) + (SELECT COUNT(*) FROM remote_notebooks WHERE guid = a.guid)"
                 + " FROM message_attachments a JOIN messages m ON a.message_id = m.message_id"
                 + " LEFT JOIN identities i ON i.identity_id = (SELECT identity_id FROM identities WHERE user_id = m.sender_id LIMIT 1)"
                 + " WHERE IFNULL(i.user_id, 0) != ? AND IFNULL(a.title, '') LIKE ?");
@@ -569,7 +569,7 @@ public class MessageUtil {
     public boolean openNotebook(EvernoteFragment fragment, Handler handler, NoteLinkTarget target,
             long messageThreadId) {
         String name;
-        try (Cursor c = db().rawQuery("SELECT share_name FROM linked_notebooks WHERE guid=?",
+        try (Cursor c = db().rawQuery("SELECT share_name FROM remote_notebooks WHERE guid=?",
                 new String[]{target.noteGuid})) {
             if (!c.moveToFirst()) {
                 return false;

@@ -1,0 +1,89 @@
+package com.evernote.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evernote.client.AbstractAccount;
+import com.evernote.client.AccountManager;
+import com.evernote.ui.phone.ActivityRouter;
+import com.evernote.util.AppLocator;
+import com.obnevio.voicenote.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The message thread screen, opened as OpenWorkChatTask opens it, on a thread of the account's store. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageThreadScreenTest {
+
+    /** Each test is a new process on a device: the graph of the last test's Application is not this one's. */
+    @Before
+    public void newProcess() {
+        AppLocator.resetComponent();
+    }
+
+    @Test
+    public void opensTheThreadGroupedBySenderAndQueuesWhatIsSent() throws Exception {
+        AccountManager accountManager = AppLocator.accountManager();
+        AbstractAccount account = accountManager.createAccount(7);
+        account.getSessionInfo().setAuthToken("S=s1:U=7");
+        accountManager.registerAccount(account, accountManager.buildAccountAuth(account));
+
+        SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+        db.execSQL("INSERT INTO message_threads (message_thread_id, name, last_message_id) VALUES (40, 'Plans', 3)");
+        db.execSQL("INSERT INTO identities (identity_id, user_id, name) VALUES (1, 7, 'Me'), (2, 8, 'Ann')");
+        db.execSQL("INSERT INTO message_thread_participants VALUES (40, 1), (40, 2)");
+        db.execSQL("INSERT INTO messages (message_id, message_thread_id, sender_id, sent_at, body) VALUES"
+                + " (1, 40, 8, 1000, '<msg>hi</msg>'), (2, 40, 8, 2000, '<msg>lunch?</msg>'), (3, 40, 7, 3000, '<msg>yes</msg>')");
+
+        Intent intent = new Intent("com.obnevio.voicenote.action.VIEW_MESSAGE_THREAD")
+                .setClass(RuntimeEnvironment.getApplication(), ActivityRouter.getMessageThreadActivity())
+                .putExtra("FRAGMENT_ID", 3750)
+                .putExtra("ExtraThreadId", 40L);
+        MessageThreadActivity activity = Robolectric.buildActivity(MessageThreadActivity.class, intent).setup().get();
+        MessageThreadChatFragment fragment = (MessageThreadChatFragment) activity.getMainFragment();
+        awaitAdapter(fragment);
+
+        // Ann's two messages form one group, mine another: two timestamp rows and three messages.
+        ListView list = activity.findViewById(R.id.message_list);
+        assertEquals(5, list.getAdapter().getCount());
+        TextView second = list.getAdapter().getView(2, null, list).findViewById(R.id.message);
+        assertEquals("lunch?", second.getText().toString());
+        EditText input = activity.findViewById(R.id.message_input);
+        input.setText("see you");
+        activity.findViewById(R.id.send_button).performClick();
+        Cursor c = null;
+        for (int i = 0; i < 100 && (c == null || c.getCount() == 0); i++) {
+            if (c != null) {
+                c.close();
+            }
+            Thread.sleep(20);
+            c = db.rawQuery("SELECT body FROM outbound_messages WHERE message_thread_id = 40", null);
+        }
+        c.moveToFirst();
+        assertEquals("<msg>see you</msg>", c.getString(0));
+        c.close();
+        assertEquals("", input.getText().toString());
+    }
+
+    private static void awaitAdapter(MessageThreadChatFragment fragment) throws InterruptedException {
+        for (int i = 0; i < 200 && fragment.adapter == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("the thread was never shown", fragment.adapter);
+    }
+}

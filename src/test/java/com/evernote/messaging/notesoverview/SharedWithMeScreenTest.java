@@ -1,0 +1,72 @@
+package com.evernote.messaging.notesoverview;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evernote.client.AbstractAccount;
+import com.evernote.client.AccountManager;
+import com.evernote.message.AttachmentType;
+import com.evernote.util.AppLocator;
+import com.obnevio.voicenote.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The shared-with-me screen, opened as the notebook screen opens it, lists what others shared in messages. */
+@RunWith(RobolectricTestRunner.class)
+public class SharedWithMeScreenTest {
+
+    /** Each test is a new process on a device: the graph of the last test's Application is not this one's. */
+    @Before
+    public void newProcess() {
+        AppLocator.resetComponent();
+    }
+
+    @Test
+    public void listsTheNotesOthersShared() throws Exception {
+        AccountManager accountManager = AppLocator.accountManager();
+        AbstractAccount account = accountManager.createAccount(7);
+        account.getSessionInfo().setAuthToken("S=s1:U=7");
+        accountManager.registerAccount(account, accountManager.buildAccountAuth(account));
+
+        SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+        db.execSQL("INSERT INTO identities (identity_id, user_id, name) VALUES (2, 8, 'Ann')");
+        db.execSQL("INSERT INTO messages (message_id, message_thread_id, sender_id, sent_at, body) VALUES"
+                + " (1, 40, 8, 1000, '<msg>look</msg>')");
+        db.execSQL("INSERT INTO message_attachments (message_id, message_thread_id, guid, type, title, user_id)"
+                + " VALUES (1, 40, 'g-1', ?, 'Trip plan', 8)", new Object[]{AttachmentType.NOTE.getValue()});
+
+        Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), SharedWithMeActivity.class);
+        SharedWithMeActivity activity = Robolectric.buildActivity(SharedWithMeActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.shared_with_me_list);
+
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 200 && !titles.contains("Trip plan"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            titles.clear();
+            ListAdapter adapter = list.getAdapter();
+            for (int p = 0; p < adapter.getCount(); p++) {
+                TextView title = adapter.getView(p, null, list).findViewById(R.id.title);
+                titles.add(title == null ? null : title.getText().toString());
+            }
+        }
+        assertTrue(titles.toString(), titles.contains("Trip plan"));
+        assertTrue(activity.findViewById(R.id.shared_with_me_empty).getVisibility() != View.VISIBLE);
+    }
+}
