@@ -12,6 +12,7 @@ import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.publicinterface.broadcast.ContentClass;
 import com.evernote.enml.MediaUtil;
+import com.evernote.render.EvernoteStoreUtils;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.AppLocator;
 
@@ -99,7 +100,7 @@ public class BusinessCardDraft extends DefaultDraftHandler {
         list.add(new DraftResource(imageUri, (byte[]) FileUtils2.getFileHash(imageFile).getValue(), mimeType, imageFile.length()));
         if (sourceUri != null) {
             // The logo is always sent as image/jpeg, whatever its real format.
-            list.add(new DraftResource(Uri.fromFile(sourceFile), contactData.getProfileImageResourceHash().getBytes(), "image/jpeg", sourceFile.length()));
+            list.add(new DraftResource(Uri.fromFile(sourceFile), EvernoteStoreUtils.hexToBytes(contactData.getProfileImageResourceHash()), "image/jpeg", sourceFile.length()));
         }
 
         return list;

@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.evernote.cardscan.ContactNoteDataField.ContactNoteDataFieldType;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountManager;
+import com.evernote.enml.MediaUtil;
 import com.evernote.util.AppLocator;
 
 import org.junit.Before;
@@ -63,5 +64,25 @@ public class BusinessCardNoteTest {
         assertEquals(Arrays.asList("NAME|null|Ann Lee", "EMAIL|Work|ann@example.com", "PHONE|Office|555 0100 & 1"), fields);
         assertEquals(Arrays.asList("ab12"), read.getCardImageResourceHashes());
         assertTrue(enml.contains("<en-note>"));
+    }
+
+    @Test
+    public void theProfileImageOfTheNoteNamesTheLogoResource() throws Exception {
+        AccountManager accountManager = AppLocator.accountManager();
+        AbstractAccount account = accountManager.createAccount(7);
+        account.getSessionInfo().setAuthToken("S=s1:U=7");
+        accountManager.registerAccount(account, accountManager.buildAccountAuth(account));
+        File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg");
+        File logo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.jpg");
+        Files.write(card.toPath(), new byte[]{1, 2, 3});
+        Files.write(logo.toPath(), new byte[]{4, 5, 6});
+
+        BusinessCardDraft draft = new BusinessCardDraft(account, new ContactNoteData(null, null, null, null), card,
+                Uri.fromFile(logo), "nb-1", null);
+        String enml = new String(Files.readAllBytes(new File(draft.getDraftUri().getPath()).toPath()), StandardCharsets.UTF_8);
+        String profileHash = CardscanManagerHelper.getProcessor(RuntimeEnvironment.getApplication(), account)
+                .fromEnml(enml).getProfileImageResourceHash();
+
+        assertEquals(profileHash, MediaUtil.hashToString(draft.getResources2().get(1).hash));
     }
 }
