@@ -96,7 +96,7 @@ public class ActivityLifecycleTracker implements ActivityHolder, Application.Act
 		{
 			return;
 		}
-		if (AppLocator.accountManager().getAccountFromIntent(activity.getIntent()).isLoggedIn())
+		if (AppLocator.accountManager().getAccountOrDefault(activity.getIntent()).isLoggedIn())
 		{
 			foregroundHandled = true;
 			try
