@@ -309,7 +309,7 @@ public class NoteFilter implements UriProvider, Cloneable {
                 if (this.linked) {
                     localUri = LinkedNotes.linkedNotes;
                 } else {
-                    localUri = Notes.allNotes;
+                    localUri = Notes.notes;
                 }
                 break;
         }
