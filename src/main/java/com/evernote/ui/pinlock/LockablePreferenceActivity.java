@@ -53,6 +53,15 @@ public abstract class LockablePreferenceActivity extends PreferenceActivity {
         super.onCreate(savedInstanceState);
     }
 
+    /**
+     * The delegate wraps the window's callback and holds back its content-changed call, so the
+     * content goes through the delegate, which hands that call on to the list of this screen.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        getDelegate().setContentView(layoutResID);
+    }
+
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);

@@ -1,0 +1,65 @@
+package com.evernote.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+
+import com.evernote.client.AbstractAccount;
+import com.evernote.client.AccountManager;
+import com.evernote.client.AppAccountInfo;
+import com.evernote.util.AppLocator;
+import com.obnevio.voicenote.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The account page of the settings, opened as the "mine" page opens it, for a free account. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountInfoPreferenceFragmentTest {
+
+    /** Signs an account in as the login result does: a new account with its token and user, registered. */
+    static AbstractAccount signIn(int userId) {
+        AccountManager accountManager = AppLocator.accountManager();
+        AbstractAccount account = accountManager.createAccount(userId);
+        AppAccountInfo info = account.getSessionInfo();
+        info.setUsername("ana", false);
+        info.setEmail("ana@example.com", false);
+        info.setServiceHost("localhost", false);
+        info.applyPrefs();
+        // the token is kept encrypted under the user name, so it is stored once the name is
+        info.setAuthToken("S=s1:U=" + userId);
+        accountManager.registerAccount(account, accountManager.buildAccountAuth(account));
+        return account;
+    }
+
+    @Test
+    public void showsTheFreePlanWithItsUpgradeEntry() {
+        AbstractAccount account = signIn(4101);
+        Intent intent = new Intent();
+        intent.setClass(RuntimeEnvironment.getApplication(), EvernotePreferenceActivity.class);
+        intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, AccountInfoPreferenceFragment.class.getName());
+        AppLocator.accountManager().putAccountToIntent(intent, account);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        EvernotePreferenceActivity activity = Robolectric.buildActivity(EvernotePreferenceActivity.class, intent).setup().get();
+        AccountInfoPreferenceFragment page = (AccountInfoPreferenceFragment) activity.getFragmentManager()
+                .getFragments().get(0);
+        assertNotNull(page);
+        Preference upgrade = page.findPreference("Upgrade");
+        assertEquals(activity.getString(R.string.pref_status_non_premium_title), upgrade.getTitle().toString());
+        assertEquals(activity.getString(R.string.pref_status_non_premium_summary_gnome), upgrade.getSummary().toString());
+        assertTrue(upgrade.isEnabled());
+        // the rows a free personal account has no use for are taken off the page
+        assertNull(page.findPreference("BusinessAccount"));
+        assertNull(page.findPreference("Points"));
+        assertEquals("ana@example.com", page.findPreference("Account").getTitle().toString());
+    }
+}
