@@ -26,9 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 public class AccountInfoPreferenceFragmentTest {
 
     /** Signs an account in as the login result does: a new account with its token and user, registered. */
-    static AbstractAccount signIn(int userId) {
+    public static AbstractAccount signIn(int userId) {
         AccountManager accountManager = AppLocator.accountManager();
-        AbstractAccount account = accountManager.createAccount(userId);
+        // the test JVM keeps the account manager of an earlier test's program, with its accounts
+        AbstractAccount known = accountManager.getAccountForId(userId);
+        AbstractAccount account = known != null ? known : accountManager.createAccount(userId);
         AppAccountInfo info = account.getSessionInfo();
         info.setUsername("ana", false);
         info.setEmail("ana@example.com", false);
@@ -36,7 +38,9 @@ public class AccountInfoPreferenceFragmentTest {
         info.applyPrefs();
         // the token is kept encrypted under the user name, so it is stored once the name is
         info.setAuthToken("S=s1:U=" + userId);
-        accountManager.registerAccount(account, accountManager.buildAccountAuth(account));
+        if (known == null) {
+            accountManager.registerAccount(account, accountManager.buildAccountAuth(account));
+        }
         return account;
     }
 
