@@ -25,6 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TransparentBillingActivityTest {
 
+    @org.junit.Before
+    public void freshComponent() {
+        // The locator keeps the previous test's component (and its accounts) in a static field.
+        com.evernote.util.AppLocator.resetComponent();
+    }
+
     @Test
     public void aPurchaseWithNoStoreEndsUnpaid() {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4101);

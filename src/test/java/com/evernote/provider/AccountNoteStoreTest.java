@@ -27,6 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AccountNoteStoreTest {
 
+    @org.junit.Before
+    public void freshComponent() {
+        // The locator keeps the previous test's component (and its accounts) in a static field.
+        com.evernote.util.AppLocator.resetComponent();
+    }
+
     /** Adds the account as the sign-in does: created, given its token and name, then registered. */
     static AbstractAccount signIn(int userId) {
         AccountManager manager = AppLocator.accountManager();

@@ -25,6 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoPreferenceFragmentTest {
 
+    @org.junit.Before
+    public void freshComponent() {
+        // The locator keeps the previous test's component (and its accounts) in a static field.
+        com.evernote.util.AppLocator.resetComponent();
+    }
+
     /** Signs an account in as the login result does: a new account with its token and user, registered. */
     public static AbstractAccount signIn(int userId) {
         AccountManager accountManager = AppLocator.accountManager();

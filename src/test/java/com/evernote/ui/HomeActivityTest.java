@@ -31,6 +31,8 @@ public class HomeActivityTest {
     /** As on a device without the store's billing service: binding to it fails (the host binds it with a null binder). */
     @Before
     public void noBillingService() {
+        // The locator keeps the previous test's component (and its accounts) in a static field.
+        com.evernote.util.AppLocator.resetComponent();
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
     }
 

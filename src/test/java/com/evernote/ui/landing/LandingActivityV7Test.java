@@ -22,6 +22,8 @@ public class LandingActivityV7Test {
     /** As on a device without the store's billing service: binding to it fails (the host binds it with a null binder). */
     @Before
     public void noBillingService() {
+        // The locator keeps the previous test's component (and its accounts) in a static field.
+        com.evernote.util.AppLocator.resetComponent();
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
     }
 
