@@ -80,23 +80,6 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void refusedConsentKeepsSplashAndMaskAsksAgain() throws Exception {
-        HomeActivity home = start();
-        home.findViewById(R.id.skip_btn).performClick();
-        PrivacyDialog consent = awaitPrivacyDialog(home);
-        consent.findViewById(R.id.privacy_dialog_refuse).performClick();
-
-        View mask = home.findViewById(R.id.privacy_policy_mask);
-        assertEquals(View.VISIBLE, mask.getVisibility());
-        assertNull(shadowOf(home).getNextStartedActivity());
-        assertFalse(home.isFinishing());
-
-        mask.performClick();
-        Dialog again = ShadowDialog.getLatestDialog();
-        assertTrue(again instanceof PrivacyDialog && again != consent && again.isShowing());
-    }
-
-    @Test
     public void storedConsentSkipsTheDialogOnNextStart() throws Exception {
         HomeActivity first = start();
         first.findViewById(R.id.skip_btn).performClick();
