@@ -89,11 +89,6 @@ public class ContactNoteDataCardScanField extends ContactNoteDataField {
         return weight;
     }
 
-    /** The recognition's weight for the value, under the name the merger ranks fields by. */
-    public int getScore() {
-        return weight;
-    }
-
     public int getWidth() {
         return width;
     }

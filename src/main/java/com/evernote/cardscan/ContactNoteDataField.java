@@ -65,11 +65,6 @@ public class ContactNoteDataField implements Parcelable {
 
     }
 
-    /** Another name of getUserModified: the user edited the value. */
-    public boolean isModified() {
-        return userModified;
-    }
-
     public void setLabel(String label) {
         this.label = label;
     }
