@@ -11,7 +11,7 @@ public final class DuplicateRemoteNotebooksTableUpgrade {
 
   private static final String TABLE_NAME = "duplicate_remote_notebooks";
 
-  private static final String COLUMNS = "guid,usn,share_name,user_name,shard_id,share_key,uri,uploaded,sync_mode,notebook_guid,notestore_url,web_prefix_url,stack,dirty,permissions,business_id,subscription_settings,are_subscription_settings_dirty,share_id,user_id,needs_catch_up,note_count,nb_order,linked_update_count,contact,user_last_updated,published_to_business,share_name_dirty,stack_dirty,downloaded,name_string_group,name_num_val,stack_string_group,stack_num_val,remote_source,notebook_usn,service_created,service_updated,workspace_association_dirty";
+  private static final String COLUMNS = RemoteNotebooksTableUpgrade.COLUMNS;
 
   private DuplicateRemoteNotebooksTableUpgrade() {
   }
@@ -31,13 +31,7 @@ public final class DuplicateRemoteNotebooksTableUpgrade {
   public static void upgrade(final SQLiteDatabase db, int version) throws SQLException {
     final String newTableName = TABLE_NAME + "_new";
     createTable(db, newTableName, version);
-    db.execSQL("DELETE FROM " + newTableName + ";");
-    final String shared = TableColumns.shared(db, TABLE_NAME, COLUMNS);
-    if (shared != null) {
-      db.execSQL("INSERT INTO " + newTableName + " (" + shared + ") SELECT " + shared + " FROM " + TABLE_NAME + ";");
-    }
-    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-    db.execSQL("ALTER TABLE " + newTableName + " RENAME TO " + TABLE_NAME);
+    TableColumns.copyAndRename(db, TABLE_NAME, newTableName, COLUMNS);
     createIndexesAndTriggers(db, TABLE_NAME);
   }
 
@@ -45,48 +39,7 @@ public final class DuplicateRemoteNotebooksTableUpgrade {
     if (version != 136) {
       throw new RuntimeException("Please write the upgrade routine for version:" + version);
     }
-    db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
-        + "guid TEXT NOT NULL,"
-        + "usn INTEGER NOT NULL,"
-        + "share_name TEXT DEFAULT NULL,"
-        + "user_name TEXT DEFAULT NULL,"
-        + "shard_id TEXT DEFAULT NULL,"
-        + "share_key TEXT DEFAULT NULL,"
-        + "uri TEXT DEFAULT NULL,"
-        + "uploaded INTEGER NOT NULL DEFAULT 0,"
-        + "sync_mode INTEGER NOT NULL DEFAULT 0,"
-        + "notebook_guid TEXT DEFAULT NULL,"
-        + "notestore_url TEXT DEFAULT NULL,"
-        + "web_prefix_url TEXT DEFAULT NULL,"
-        + "stack TEXT DEFAULT NULL,"
-        + "dirty INTEGER NOT NULL DEFAULT 0,"
-        + "permissions INTEGER NOT NULL DEFAULT 0,"
-        + "business_id INTEGER DEFAULT NULL,"
-        + "subscription_settings INTEGER NOT NULL DEFAULT 0,"
-        + "are_subscription_settings_dirty INTEGER NOT NULL DEFAULT 0,"
-        + "share_id INTEGER DEFAULT NULL,"
-        + "user_id INTEGER DEFAULT 0,"
-        + "needs_catch_up INTEGER NOT NULL DEFAULT 0,"
-        + "note_count INTEGER NOT NULL DEFAULT 0,"
-        + "nb_order INTEGER NOT NULL DEFAULT 0,"
-        + "linked_update_count INTEGER NOT NULL DEFAULT 0,"
-        + "contact TEXT DEFAULT NULL,"
-        + "user_last_updated INTEGER DEFAULT 0,"
-        + "published_to_business INTEGER NOT NULL DEFAULT 0,"
-        + "share_name_dirty INTEGER NOT NULL DEFAULT 0,"
-        + "stack_dirty INTEGER NOT NULL DEFAULT 0,"
-        + "downloaded INTEGER NOT NULL DEFAULT 0,"
-        + "name_string_group TEXT DEFAULT NULL,"
-        + "name_num_val INTEGER DEFAULT 0,"
-        + "stack_string_group TEXT DEFAULT NULL,"
-        + "stack_num_val INTEGER DEFAULT 0,"
-        + "remote_source INTEGER NOT NULL DEFAULT 0,"
-        + "notebook_usn INTEGER NOT NULL DEFAULT 0,"
-        + "service_created INTEGER DEFAULT 0,"
-        + "service_updated INTEGER DEFAULT 0,"
-        + "workspace_association_dirty INTEGER NOT NULL DEFAULT 0,"
-        + "PRIMARY KEY (guid)"
-        + ");");
+    RemoteNotebooksTableUpgrade.createLayout(db, tableName);
     if (tableName.equals(TABLE_NAME)) {
       createIndexesAndTriggers(db, tableName);
     }

@@ -31,13 +31,7 @@ public final class LinkedNotesTableUpgrade {
   public static void upgrade(final SQLiteDatabase db, int version) throws SQLException {
     final String newTableName = TABLE_NAME + "_new";
     createTable(db, newTableName, version);
-    db.execSQL("DELETE FROM " + newTableName + ";");
-    final String shared = TableColumns.shared(db, TABLE_NAME, COLUMNS);
-    if (shared != null) {
-      db.execSQL("INSERT INTO " + newTableName + " (" + shared + ") SELECT " + shared + " FROM " + TABLE_NAME + ";");
-    }
-    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-    db.execSQL("ALTER TABLE " + newTableName + " RENAME TO " + TABLE_NAME);
+    TableColumns.copyAndRename(db, TABLE_NAME, newTableName, COLUMNS);
     createIndexesAndTriggers(db, TABLE_NAME);
   }
 
@@ -47,46 +41,7 @@ public final class LinkedNotesTableUpgrade {
     }
     db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
         + "guid VARCHAR(36),"
-        + "notebook_guid VARCHAR(36) NOT NULL,"
-        + "title VARCHAR(255) NOT NULL,"
-        + "content_length INTEGER NOT NULL,"
-        + "content_hash char(16) NOT NULL,"
-        + "created INTEGER NOT NULL,"
-        + "updated INTEGER NOT NULL,"
-        + "deleted INTEGER NOT NULL DEFAULT 0,"
-        + "is_active INTEGER NOT NULL,"
-        + "usn INTEGER NOT NULL,"
-        + "cached INTEGER NOT NULL,"
-        + "dirty INTEGER NOT NULL,"
-        + "city TEXT,"
-        + "state TEXT,"
-        + "country TEXT,"
-        + "subject_date INTEGER,"
-        + "latitude REAL,"
-        + "longitude REAL,"
-        + "altitude REAL,"
-        + "author TEXT,"
-        + "source TEXT,"
-        + "source_url TEXT,"
-        + "source_app TEXT,"
-        + "task_date INTEGER,"
-        + "task_complete_date INTEGER,"
-        + "task_due_date INTEGER,"
-        + "place_name TEXT,"
-        + "content_class TEXT,"
-        + "note_share_date INTEGER,"
-        + "note_share_key TEXT,"
-        + "creator_id INTEGER DEFAULT 0,"
-        + "last_editor_id INTEGER DEFAULT 0,"
-        + "conflict_guid VARCHAR(36),"
-        + "highest_service_level INTEGER,"
-        + "titleQuality INTEGER,"
-        + "note_restrictions INTEGER DEFAULT 0,"
-        + "size INTEGER DEFAULT 0,"
-        + "state_mask INTEGER DEFAULT 0,"
-        + "last_viewed INTEGER DEFAULT 0,"
-        + "string_group TEXT DEFAULT NULL,"
-        + "title_num_val INTEGER DEFAULT 0,"
+        + NotesTableUpgrade.COLUMN_DEFINITIONS + ","
         + "linked_notebook_guid VARCHAR(36) NOT NULL,"
         + "PRIMARY KEY (linked_notebook_guid,guid)"
         + ");");

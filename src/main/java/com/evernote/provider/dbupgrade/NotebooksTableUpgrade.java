@@ -31,13 +31,7 @@ public final class NotebooksTableUpgrade {
   public static void upgrade(final SQLiteDatabase db, int version) throws SQLException {
     final String newTableName = TABLE_NAME + "_new";
     createTable(db, newTableName, version);
-    db.execSQL("DELETE FROM " + newTableName + ";");
-    final String shared = TableColumns.shared(db, TABLE_NAME, COLUMNS);
-    if (shared != null) {
-      db.execSQL("INSERT INTO " + newTableName + " (" + shared + ") SELECT " + shared + " FROM " + TABLE_NAME + ";");
-    }
-    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-    db.execSQL("ALTER TABLE " + newTableName + " RENAME TO " + TABLE_NAME);
+    TableColumns.copyAndRename(db, TABLE_NAME, newTableName, COLUMNS);
     createIndexesAndTriggers(db, TABLE_NAME);
   }
 

@@ -13,41 +13,9 @@ public final class NotesTableUpgrade {
 
   private static final String COLUMNS = "guid,notebook_guid,title,content_length,content_hash,created,updated,deleted,is_active,usn,cached,dirty,city,state,country,subject_date,latitude,longitude,altitude,author,source,source_url,source_app,task_date,task_complete_date,task_due_date,place_name,content_class,note_share_date,note_share_key,creator_id,last_editor_id,conflict_guid,highest_service_level,titleQuality,note_restrictions,size,state_mask,last_viewed,string_group,title_num_val";
 
-  private NotesTableUpgrade() {
-  }
-
-  public static void createTable(final SQLiteDatabase db) throws SQLException {
-    createTable(db, TABLE_NAME, 136);
-  }
-
-  public static void createTable(final SQLiteDatabase db, int version) throws SQLException {
-    createTable(db, TABLE_NAME, version);
-  }
-
-  /**
-   * Rebuilds the table in the layout of {@code version}, keeping the rows: the columns that the old
-   * and the new layout share are copied, the others take their defaults.
-   */
-  public static void upgrade(final SQLiteDatabase db, int version) throws SQLException {
-    final String newTableName = TABLE_NAME + "_new";
-    createTable(db, newTableName, version);
-    db.execSQL("DELETE FROM " + newTableName + ";");
-    final String shared = TableColumns.shared(db, TABLE_NAME, COLUMNS);
-    if (shared != null) {
-      db.execSQL("INSERT INTO " + newTableName + " (" + shared + ") SELECT " + shared + " FROM " + TABLE_NAME + ";");
-    }
-    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-    db.execSQL("ALTER TABLE " + newTableName + " RENAME TO " + TABLE_NAME);
-    createIndexesAndTriggers(db, TABLE_NAME);
-  }
-
-  private static void createTable(final SQLiteDatabase db, String tableName, int version) throws SQLException {
-    if (version != 136) {
-      throw new RuntimeException("Please write the upgrade routine for version:" + version);
-    }
-    db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
-        + "guid VARCHAR(36) PRIMARY KEY,"
-        + "notebook_guid VARCHAR(36) NOT NULL,"
+  /** The columns after guid, shared with the linked_notes table. */
+  static final String COLUMN_DEFINITIONS =
+      "notebook_guid VARCHAR(36) NOT NULL,"
         + "title VARCHAR(255) NOT NULL,"
         + "content_length INTEGER NOT NULL,"
         + "content_hash char(16) NOT NULL,"
@@ -86,7 +54,37 @@ public final class NotesTableUpgrade {
         + "state_mask INTEGER DEFAULT 0,"
         + "last_viewed INTEGER DEFAULT 0,"
         + "string_group TEXT DEFAULT NULL,"
-        + "title_num_val INTEGER DEFAULT 0"
+        + "title_num_val INTEGER DEFAULT 0";
+
+  private NotesTableUpgrade() {
+  }
+
+  public static void createTable(final SQLiteDatabase db) throws SQLException {
+    createTable(db, TABLE_NAME, 136);
+  }
+
+  public static void createTable(final SQLiteDatabase db, int version) throws SQLException {
+    createTable(db, TABLE_NAME, version);
+  }
+
+  /**
+   * Rebuilds the table in the layout of {@code version}, keeping the rows: the columns that the old
+   * and the new layout share are copied, the others take their defaults.
+   */
+  public static void upgrade(final SQLiteDatabase db, int version) throws SQLException {
+    final String newTableName = TABLE_NAME + "_new";
+    createTable(db, newTableName, version);
+    TableColumns.copyAndRename(db, TABLE_NAME, newTableName, COLUMNS);
+    createIndexesAndTriggers(db, TABLE_NAME);
+  }
+
+  private static void createTable(final SQLiteDatabase db, String tableName, int version) throws SQLException {
+    if (version != 136) {
+      throw new RuntimeException("Please write the upgrade routine for version:" + version);
+    }
+    db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
+        + "guid VARCHAR(36) PRIMARY KEY,"
+        + COLUMN_DEFINITIONS
         + ");");
     if (tableName.equals(TABLE_NAME)) {
       createIndexesAndTriggers(db, tableName);

@@ -11,7 +11,7 @@ public final class RemoteNotebooksTableUpgrade {
 
   private static final String TABLE_NAME = "remote_notebooks";
 
-  private static final String COLUMNS = "guid,usn,share_name,user_name,shard_id,share_key,uri,uploaded,sync_mode,notebook_guid,notestore_url,web_prefix_url,stack,dirty,permissions,business_id,subscription_settings,are_subscription_settings_dirty,share_id,user_id,needs_catch_up,note_count,nb_order,linked_update_count,contact,user_last_updated,published_to_business,share_name_dirty,stack_dirty,downloaded,name_string_group,name_num_val,stack_string_group,stack_num_val,remote_source,notebook_usn,service_created,service_updated,workspace_association_dirty";
+  static final String COLUMNS = "guid,usn,share_name,user_name,shard_id,share_key,uri,uploaded,sync_mode,notebook_guid,notestore_url,web_prefix_url,stack,dirty,permissions,business_id,subscription_settings,are_subscription_settings_dirty,share_id,user_id,needs_catch_up,note_count,nb_order,linked_update_count,contact,user_last_updated,published_to_business,share_name_dirty,stack_dirty,downloaded,name_string_group,name_num_val,stack_string_group,stack_num_val,remote_source,notebook_usn,service_created,service_updated,workspace_association_dirty";
 
   private RemoteNotebooksTableUpgrade() {
   }
@@ -31,13 +31,7 @@ public final class RemoteNotebooksTableUpgrade {
   public static void upgrade(final SQLiteDatabase db, int version) throws SQLException {
     final String newTableName = TABLE_NAME + "_new";
     createTable(db, newTableName, version);
-    db.execSQL("DELETE FROM " + newTableName + ";");
-    final String shared = TableColumns.shared(db, TABLE_NAME, COLUMNS);
-    if (shared != null) {
-      db.execSQL("INSERT INTO " + newTableName + " (" + shared + ") SELECT " + shared + " FROM " + TABLE_NAME + ";");
-    }
-    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-    db.execSQL("ALTER TABLE " + newTableName + " RENAME TO " + TABLE_NAME);
+    TableColumns.copyAndRename(db, TABLE_NAME, newTableName, COLUMNS);
     createIndexesAndTriggers(db, TABLE_NAME);
   }
 
@@ -45,6 +39,14 @@ public final class RemoteNotebooksTableUpgrade {
     if (version != 136) {
       throw new RuntimeException("Please write the upgrade routine for version:" + version);
     }
+    createLayout(db, tableName);
+    if (tableName.equals(TABLE_NAME)) {
+      createIndexesAndTriggers(db, tableName);
+    }
+  }
+
+  /** Creates {@code tableName} with the remote notebooks' columns; the duplicate_remote_notebooks table shares them. */
+  static void createLayout(final SQLiteDatabase db, String tableName) throws SQLException {
     db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
         + "guid TEXT NOT NULL,"
         + "usn INTEGER NOT NULL,"
@@ -87,9 +89,6 @@ public final class RemoteNotebooksTableUpgrade {
         + "workspace_association_dirty INTEGER NOT NULL DEFAULT 0,"
         + "PRIMARY KEY (guid)"
         + ");");
-    if (tableName.equals(TABLE_NAME)) {
-      createIndexesAndTriggers(db, tableName);
-    }
   }
 
   private static void createIndexesAndTriggers(final SQLiteDatabase db, String tableName) throws SQLException {

@@ -38,4 +38,19 @@ final class TableColumns {
     }
     return shared.isEmpty() ? null : TextUtils.join(",", shared);
   }
+
+  /**
+   * Copies the rows of {@code table} into {@code newTable}, which has the new layout, in the
+   * columns of {@code wanted} that both hold, then drops {@code table} and gives {@code newTable}
+   * its name.
+   */
+  static void copyAndRename(SQLiteDatabase db, String table, String newTable, String wanted) {
+    db.execSQL("DELETE FROM " + newTable + ";");
+    final String shared = shared(db, table, wanted);
+    if (shared != null) {
+      db.execSQL("INSERT INTO " + newTable + " (" + shared + ") SELECT " + shared + " FROM " + table + ";");
+    }
+    db.execSQL("DROP TABLE IF EXISTS " + table);
+    db.execSQL("ALTER TABLE " + newTable + " RENAME TO " + table);
+  }
 }
