@@ -24,6 +24,7 @@ import com.evernote.ui.landing.verify.AccountInfoCallback;
 import com.evernote.ui.landing.verify.AccountInfoFetcher;
 import com.evernote.ui.landing.verify.SmsCodeTimerImpl;
 import com.evernote.util.AppLocator;
+import com.evernote.util.RequestUtil;
 import com.evernote.util.SignupHelper;
 import com.evernote.util.ToastUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -32,6 +33,10 @@ import com.obnevio.login.LoginWechatCreateAccountActivity;
 import com.obnevio.voicenote.R;
 
 import io.reactivex.Single;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -77,6 +82,22 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
      */
     static TaggedLogger getLogger() {
         return logger;
+    }
+
+    /**
+     * Signs {@code body} and posts it to {@code path} of the service: the JSON answer, or an empty
+     * object when the request fails ({@code what} names the request in the log).
+     */
+    static JSONObject postSigned(String path, JSONObject body, String what) throws JSONException {
+        signRequest(body);
+        Request.Builder builder = RequestUtil.createLocalizedRequest(getServiceUrl() + path);
+        builder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()));
+        try {
+            return RequestUtil.requestJson(builder.build());
+        } catch (Exception e) {
+            logger.error(what + " get exception:" + e.getMessage(), null);
+            return new JSONObject();
+        }
     }
 
     public void fetchWechatAccount(final AuthCallback callback) {
