@@ -448,7 +448,7 @@ public class BinaryPlistWriter extends BPListBase {
         return 8;
     }
     
-    public BinaryPlistWriter(PListObject obj){
+    public BinaryPlistWriter(PListObject obj) throws PlistException {
         this.addObject(obj);
         objectIndex = null;
         // The widest ref is the highest index, which is objects.size() - 1.
