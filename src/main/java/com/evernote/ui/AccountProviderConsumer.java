@@ -20,6 +20,6 @@ class AccountProviderConsumer implements io.reactivex.functions.Consumer<Object>
     public void accept(Object obj) throws Exception {
         AppAccountChangedEvent appAccountChangedEvent = (AppAccountChangedEvent) obj;
         // Passes on both the account and the state taken from the event.
-        plugin.onAccountChanged(appAccountChangedEvent.getAccount(), appAccountChangedEvent.getState());
+        plugin.onAccountChanged(appAccountChangedEvent.getCurrentAccount(), appAccountChangedEvent.getShouldRefreshUI());
     }
 }

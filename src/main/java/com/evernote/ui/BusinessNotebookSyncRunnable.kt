@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
-import com.evernote.shared.util.IoUtil
+import com.evernote.render.EvernoteStoreUtils
 import com.evernote.sharing2.NoteStoreClient
 
 class BusinessNotebookSyncRunnable(val listener: TestPreferenceClickListener) : Runnable {
@@ -19,8 +19,8 @@ class BusinessNotebookSyncRunnable(val listener: TestPreferenceClickListener) : 
             var client: NoteStoreClient? = null
             try {
                 // The client is closed in the finally block whether the update succeeds or throws.
-                client = session.syncConnection.getNoteStoreClient()
-                val data = client.updatePreferences(session.getAuthenticationToken(), prefs)
+                client = session.getSyncConnection().getNoteStoreClient()
+                val data = client.updatePreferences(session.authenticationToken, prefs)
 
                 val info = listener.activity.account.info()
                 // Stores the returned value as the preferences USN and clears the cached
@@ -31,7 +31,7 @@ class BusinessNotebookSyncRunnable(val listener: TestPreferenceClickListener) : 
                 listener.activity.runOnUiThread(DoneToastRunnable(this))
             } finally {
                 if (client != null) {
-                    IoUtil.closeQuietly(client)
+                    EvernoteStoreUtils.closeQuietly(client)
                 }
             }
 

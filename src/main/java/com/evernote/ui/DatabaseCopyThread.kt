@@ -19,7 +19,7 @@ class DatabaseCopyThread(private val listener: TestPreferenceClickListener)
             if (f.exists()) {
                 // The millisecond timestamp in the name keeps repeated copies from overwriting
                 // each other.
-                val outputFile = File(ExternalStorageHelper.getInstance()!!.getExternalDirPath(listener.activity),
+                val outputFile = File(ExternalStorageHelper.getInstance()!!.getAppExternalDir(listener.activity),
                         "EvernoteDatabase_"
                         + System.currentTimeMillis().toString()
                         + ".sqlite")

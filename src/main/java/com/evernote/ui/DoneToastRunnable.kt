@@ -9,7 +9,7 @@ import com.obnevio.voicenote.R
  */
 class DoneToastRunnable(val syncRunnable: BusinessNotebookSyncRunnable) : Runnable {
     override fun run() {
-        if (!syncRunnable.listener.activity.mbIsExited) {
+        if (!syncRunnable.listener.activity.isDestroyed) {
             ToastUtils.showToastById(R.string.done, 0, 0)
         }
     }

@@ -17,7 +17,7 @@ class DownloadCancelListener implements DialogInterface.OnCancelListener {
         NewNoteFragment.logger.debug("DLG_DOWNLOADING_LATEST_NOTE::onCancel", null);
         // Cancelling the download dialog closes the activity only if the composer is not ready
         // yet.
-        if (!fragment.composerReady) {
+        if (!fragment.isComposerReady()) {
             fragment.finishActivity();
         }
     }

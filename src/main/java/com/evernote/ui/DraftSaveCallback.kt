@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.net.Uri
 import com.evernote.note.composer.draft.Draft
-import com.evernote.validation.SaveResult
+import com.evernote.sync.SaveResult
 
 class DraftSaveCallback(val fragment: NewNoteFragment<*>, val openGallery: Boolean, val uri: Uri, val index: Int) : Draft.SaveCallbackExtended {
 

@@ -9,7 +9,7 @@ import com.obnevio.voicenote.R
  */
 class FailedToastRunnable(val syncRunnable: BusinessNotebookSyncRunnable) : Runnable {
     override fun run() {
-        if (!syncRunnable.listener.activity.mbIsExited) {
+        if (!syncRunnable.listener.activity.isDestroyed) {
             ToastUtils.showToastById(R.string.operation_failed, 0, 0)
         }
     }

@@ -10,6 +10,6 @@ import com.obnevio.voicenote.R
  */
 class HeaderGroupViewHolder(itemView: View) : GroupViewHolder(itemView) {
 
-    val topDivider: View = itemView.findViewById(R.id.header_title_top_divider)
-    val titleView: TextView = itemView.findViewById(R.id.header_title)
+    val topDivider: View = itemView.findViewById<View>(R.id.header_title_top_divider)!!
+    val titleView: TextView = itemView.findViewById<TextView>(R.id.header_title)!!
 }

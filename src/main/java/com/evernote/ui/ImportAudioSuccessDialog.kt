@@ -26,7 +26,7 @@ class ImportAudioSuccessDialog constructor(activity: Activity) : ShareBaseDialog
     }
 
     init {
-        j(activity)
+        initActivity(activity)
     }
 
     override fun dismiss() {

@@ -10,7 +10,7 @@ import java.util.HashMap
  * Restores and saves this fragment's own fields on top of the state handled by the parent saver;
  * keys must match between save and restore.
  */
-class `NewNoteFragment$$StateSaver`<T : NewNoteFragment> : `SingleNoteFragment$$StateSaver`<T>() {
+class `NewNoteFragment$$StateSaver`<T : NewNoteFragment<*>> : `SingleNoteFragment$$StateSaver`<T>() {
     companion object {
         private val BUNDLERS: HashMap<String, Bundler<*>> = HashMap<String, Bundler<*>>()
         private val HELPER = InjectionHelper("com.evernote.ui.NewNoteFragment\$\$StateSaver", BUNDLERS)

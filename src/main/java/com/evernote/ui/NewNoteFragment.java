@@ -86,6 +86,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     public boolean isFindingInNote;
     /** The editor is read-only for now (another user holds the note's lock). */
     public boolean mReadOnly;
+    /** The last dialog shown was cancelled (back or outside tap) rather than closed by a button. */
+    public boolean dialogCancelled;
     /** The attachment last opened from the note, for the viewer's result. */
     public Attachment attachment;
     /** Bytes of the note's attachments, checked against the upload limit. */

@@ -13,7 +13,7 @@ class NoteEditorToolbarScrollListener implements ObservableHorizontalScrollView.
     public void onScrollChanged(ObservableHorizontalScrollView scrollView, int l, int t, int oldl, int oldt) {
         // The arrow state is always updated. A scroll caused by scrolledToChild clears that flag
         // and leaves pendingScroll unchanged.
-        this.toolbar.updateArrowState();
+        this.toolbar.updateArrowVisibility();
         boolean pending = false;
         if(this.toolbar.scrolledToChild) {
             this.toolbar.scrolledToChild = false;

@@ -17,7 +17,7 @@ class NoteOpenCancelListener implements DialogInterface.OnCancelListener {
         NewNoteFragment.logger.debug("DLG_NOTE_OPEN_PROGRESS::onCancel", null);
         // Cancelling the open progress dialog closes the screen only if the composer never became
         // ready.
-        if (!fragment.composerReady) {
+        if (!fragment.isComposerReady()) {
             fragment.finishActivity();
         }
     }

@@ -16,6 +16,6 @@ class NotebookGuidCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        return this.owner.account.getLinkedProvider().queryNotebook(this.guid, this.owner.extra);
+        return this.owner.account.getLinkedProvider().getNotebookRowId(this.guid, this.owner.extra);
     }
 }

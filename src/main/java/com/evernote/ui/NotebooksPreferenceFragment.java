@@ -87,7 +87,7 @@ public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
         StringBuilder builder = new StringBuilder();
         builder.append(businessName);
         builder.append("\u2013");
-        builder.append(this.getAccount().getSessionInfo().getDefaultBusinessNotebookTitle());
+        builder.append(getString(R.string.default_notebook));
         return builder.toString();
     }
 
@@ -141,8 +141,8 @@ public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
                             AppAccountInfo sessionInfo = NotebooksPreferenceFragment.this
                                     .getAccount().getSessionInfo();
 
-                            sessionInfo.clearPersonalDefaultNotebookGuid(notebookGuid);
-                            sessionInfo.clearPersonalDefaultNotebookTitle(notebookGuid);
+                            sessionInfo.setDefaultNotebook(notebookGuid);
+                            sessionInfo.setLocalDefaultNotebook(notebookGuid);
                             if (NotebooksPreferenceFragment.this.getAccount().notebooks()
                                     .updateDefaultNotebook(notebookGuid, false)) {
                                 SyncService.requestSync(NotebooksPreferenceFragment.this.activity, null, TextHelpers
@@ -160,13 +160,13 @@ public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
                 businessNotebookPref.setSummary(notebookTitle);
                 AppAccountInfo sessionInfo = getAccount().getSessionInfo();
                 sessionInfo.setDefaultBusinessNotebookGuid(notebookGuid);
-                sessionInfo.clearDefaultBusinessNotebookTitle(notebookGuid);
+                sessionInfo.setLocalDefaultBusinessNb(notebookGuid);
                 // Only business-only accounts make the business notebook the default and trigger a
                 // sync. Other accounts only record the prompt time.
                 if (sessionInfo.isBusinessOnly() && getAccount().notebooks().updateDefaultNotebook(notebookGuid, true)) {
                     SyncService.requestSync(activity, null, TextHelpers.newBuilderWith("Default biz notebook,").append(NotebooksPreferenceFragment.class.getName()).toString());
                 } else {
-                    sessionInfo.setLastNotebookPromptTime(System.currentTimeMillis());
+                    sessionInfo.setDefaultBusinessNotebookSetupTime(System.currentTimeMillis());
                 }
             }
         } else {
@@ -262,7 +262,7 @@ public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
                             AccountUtils.getPersonalAccountFor(NotebooksPreferenceFragment.this.getAccount()));
 
                     EventTracker2.sendEvent("settings", "notebooks", "change_default_personal_notebook", 0L);
-                    String selectedGuid = userAccount.getDefaultPersonalNotebookGuid();
+                    String selectedGuid = userAccount.getDefaultNotebookGuid();
                     if (!TextUtils.isEmpty(selectedGuid)) {
                         intent.putExtra("EXTRA_SELECTED_NB_GUID", selectedGuid);
                         EventTracker2.sendEvent("internal_android_click", "NotebooksPreferenceFragment", "changeDefaultNotebookClicked", 0L);
@@ -288,7 +288,7 @@ public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
             businessGuid = null;
         }
 
-        String personalGuid = userAccount.getDefaultPersonalNotebookGuid();
+        String personalGuid = userAccount.getDefaultNotebookGuid();
         // The lookup thread starts only when at least one default GUID is set. Non-business
         // accounts never look up a business GUID.
         if (!TextUtils.isEmpty(businessGuid) || !TextUtils.isEmpty(personalGuid)) {

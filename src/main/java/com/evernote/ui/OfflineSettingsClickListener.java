@@ -22,7 +22,7 @@ class OfflineSettingsClickListener implements Preference.OnPreferenceClickListen
 
     @Override // android.preference.Preference.OnPreferenceClickListener
     public boolean onPreferenceClick(Preference preference) {
-        this.fragment.activity.showUpsell(this.serviceLevel, "perm_offline_button_settings", "OFFLINE");
+        this.fragment.activity.openPaywall(this.serviceLevel, "perm_offline_button_settings", "OFFLINE");
         // Returning true marks the click as handled.
         return true;
     }

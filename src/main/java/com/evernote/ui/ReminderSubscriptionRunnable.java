@@ -37,7 +37,7 @@ class ReminderSubscriptionRunnable implements Runnable {
         try {
             // The where clause skips rows already holding this mode, so repeating the same choice
             // changes nothing.
-            noteListFragment.getAccount().updateHelper().update(NoteProviderUris.LinkedNotebooks.CONTENT_URI, values,
+            noteListFragment.getAccount().providerWriter().update(NoteProviderUris.LinkedNotebooks.CONTENT_URI, values,
                     "guid= ? AND subscription_settings != ?", new String[]{this.guid, this.settings + ""});
             noteListFragment.mainHandler.post(new Runnable() {
                 @Override

@@ -40,7 +40,7 @@ final class SmartTagObservable implements io.reactivex.ObservableOnSubscribe<Sma
             e.onComplete();
         } else {
             try {
-                String userId = this.account.getSessionInfo().getUserId();
+                String userId = this.account.getSessionInfo().getDefaultNotebookGuid();
                 // The notebook name is looked up only when the user id is non-empty; otherwise it
                 // stays null.
                 if(!TextUtils.isEmpty(userId)) {

@@ -17,6 +17,8 @@ class TestPreferenceClickListener(val activity: TestPreferenceActivity) : Prefer
             "show_choice_screen" -> GnomeEngine.getInstance().forceLoadChoiceScreenHtml(activity.getAccount())
             "show_choice_screen_test_html" -> GnomeEngine.getInstance().loadLocalTestHtml()
             "show_manage_devices" -> activity.startActivity(GnomeWebViewActivity.createIntent(activity, activity.getAccount()))
+            // Copies the account's database file to the app's external folder, off the UI thread.
+            "export_database" -> DatabaseCopyThread(this).start()
             "remove_all_cookies" -> {
                 CookieManager.getInstance().removeAllCookies(null)
                 ToastUtils.show("All cookies removed", 0)

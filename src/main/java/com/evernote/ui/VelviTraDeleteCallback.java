@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import e.s.q.error.ApiException;
+import e.s.q.error.ErrorHandler.ApiException;
 import e.s.q.listener.RequestListener;
 
 import com.evernote.asynctask.VelviTraDeleteNoteAsyncTask;

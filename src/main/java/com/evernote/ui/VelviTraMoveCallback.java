@@ -7,9 +7,10 @@ import com.evernote.client.analytics.EventTracker2;
 import com.evernote.util.ToastUtils;
 import com.obnevio.voicenote.R;
 
-import e.s.q.listener.b;
+import e.s.q.error.ErrorHandler;
+import e.s.q.listener.RequestListener;
 
-class VelviTraMoveCallback implements b {
+class VelviTraMoveCallback implements RequestListener {
     final VelviTraMoveConsumer pending;
 
     VelviTraMoveCallback(VelviTraMoveConsumer pending) {
@@ -17,7 +18,7 @@ class VelviTraMoveCallback implements b {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
         // Records success for this note. The batch is finalized once results exist for as many
         // notes as there are extras.
         pending.attributes.put(pending.noteId, true);
@@ -32,7 +33,7 @@ class VelviTraMoveCallback implements b {
     }
 
     @Override
-    public void b(e.s.q.b.b.a e) {
+    public void onError(ErrorHandler.ApiException e) {
         // A failure is recorded too, so that a failed note still lets the batch complete.
         pending.attributes.put(pending.noteId, false);
         NoteListFragment.LOG5.debug("coop_space: move note from personal notebook to co_space failed. ", null);
