@@ -339,9 +339,9 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             AbstractAccount account = accountManager.getAccountForId(userId);
             if (account == null) {
                 account = accountManager.createAccount(userId);
+                session.userInfoUpdated(session.getUser(), account.getSessionInfo());
                 account.getSessionInfo().setAuthToken(session.getAuthenticationToken());
                 account.getSessionInfo().setServiceHost(host, false);
-                session.userInfoUpdated(session.getUser(), account.getSessionInfo());
                 accountManager.registerAccount(account, accountManager.buildAccountAuth(account));
             } else {
                 account.getSessionInfo().setAuthToken(session.getAuthenticationToken());

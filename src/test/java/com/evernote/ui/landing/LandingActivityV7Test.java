@@ -6,8 +6,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.evernote.AppPrefs;
+import com.evernote.account.User;
+import com.evernote.auth.BlobValue;
+import com.evernote.auth.BootstrapInfo;
+import com.evernote.auth.BootstrapProfile;
+import com.evernote.auth.ProfileSettingsInfo;
+import com.evernote.client.AbstractAccount;
+import com.evernote.client.BootstrapSession;
+import com.evernote.client.EvernoteSession;
+import com.evernote.thrift.TApplicationException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TMessage;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
+import com.evernote.thrift.transport.TIOStreamTransport;
+import com.evernote.ui.helper.BootstrapProfileManager;
+import com.evernote.util.AppLocator;
 import com.obnevio.main.activity.VoiceMainActivity;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Collections;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,16 +43,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The sign-in screen: how the program opens it with no account. */
+/** The sign-in screen: how the program opens it with no account, and the sign-in it makes. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityV7Test {
+
+    private HttpServer userStore;
 
     /** As on a device without the store's billing service: binding to it fails (the host binds it with a null binder). */
     @Before
     public void noBillingService() {
         // The locator keeps the previous test's component (and its accounts) in a static field.
-        com.evernote.util.AppLocator.resetComponent();
+        AppLocator.resetComponent();
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+    }
+
+    @After
+    public void noServiceProfile() {
+        BootstrapProfileManager.getInstance().setBootstrapWrapper(null);
+        if (userStore != null) {
+            userStore.stop(0);
+        }
     }
 
     @Test
@@ -36,5 +74,74 @@ public class LandingActivityV7Test {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LandingActivityV7.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void signInStoresATokenThatReadsBack() throws Exception {
+        User user = new User();
+        user.setId(4201);
+        user.setUsername("traveller");
+        BlobValue auth = new BlobValue();
+        auth.setAuthenticationToken("S=s1:U=1069:token");
+        auth.setCurrentTime(1000L);
+        auth.setExpiration(1000L + 86400000L);
+        auth.setUser(user);
+        serveUserStore(auth);
+        // The user agreed to the privacy terms on the splash page; until then no request goes out.
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "sp_privacy_policy_is_agree", true);
+
+        EvernoteSession.AuthExtras credentials = new EvernoteSession.AuthExtras();
+        credentials.username = "traveller";
+        credentials.password = "secret";
+        Intent result = LandingActivity.signIn(RuntimeEnvironment.getApplication(), credentials);
+
+        assertEquals(result.getStringExtra("error"), 1, result.getIntExtra("status", 0));
+        AbstractAccount account = AppLocator.accountManager().getAccountFromIntent(result);
+        assertEquals("traveller", account.getSessionInfo().getUsername());
+        assertEquals("S=s1:U=1069:token", account.getSessionInfo().getAuthToken());
+    }
+
+    /**
+     * A user store on this machine, selected as the service: authenticateLongSessionV2 answers with
+     * the given result, any other call with an error.
+     */
+    private void serveUserStore(BlobValue auth) throws Exception {
+        userStore = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        userStore.createContext("/edam/user", exchange -> {
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            try {
+                TProtocol in = new TBinaryProtocol(new TIOStreamTransport(new ByteArrayInputStream(exchange.getRequestBody().readAllBytes())));
+                TMessage call = in.readMessageBegin();
+                TProtocol out = new TBinaryProtocol(new TIOStreamTransport(reply));
+                if (call.name.equals("authenticateLongSessionV2")) {
+                    out.writeMessageBegin(new TMessage(call.name, TMessage.REPLY, call.seqid));
+                    out.writeStructBegin(new TStruct(call.name + "_result"));
+                    out.writeFieldBegin(new TField("success", TType.STRUCT, (short) 0));
+                    auth.write(out);
+                    out.writeFieldEnd();
+                    out.writeFieldStop();
+                    out.writeStructEnd();
+                } else {
+                    out.writeMessageBegin(new TMessage(call.name, TMessage.EXCEPTION, call.seqid));
+                    new TApplicationException(TApplicationException.UNKNOWN_METHOD, call.name).write(out);
+                }
+                out.writeMessageEnd();
+            } catch (Exception e) {
+                throw new java.io.IOException(e);
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/x-thrift");
+            exchange.sendResponseHeaders(200, reply.size());
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(reply.toByteArray());
+            }
+        });
+        userStore.start();
+
+        BootstrapProfile profile = new BootstrapProfile();
+        profile.setName("Evernote");
+        profile.setSettings(new ProfileSettingsInfo("localhost:" + userStore.getAddress().getPort(), null, null, null));
+        BootstrapInfo info = new BootstrapInfo();
+        info.setProfiles(Collections.singletonList(profile));
+        BootstrapProfileManager.getInstance().setBootstrapWrapper(new BootstrapSession.BootstrapInfo(null, info));
     }
 }
