@@ -519,10 +519,16 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         }
     }
 
+    /** The email addresses of the accounts on the device, comma-separated (the sign-in page offers them). */
     @Override
-    @Nullable
     public String getDeviceEmailList() {
-        return null;
+        java.util.LinkedHashSet<String> emails = new java.util.LinkedHashSet<>();
+        for (android.accounts.Account account : android.accounts.AccountManager.get(this).getAccounts()) {
+            if (android.util.Patterns.EMAIL_ADDRESS.matcher(account.name).matches()) {
+                emails.add(account.name);
+            }
+        }
+        return TextUtils.join(",", emails);
     }
 
     @Override

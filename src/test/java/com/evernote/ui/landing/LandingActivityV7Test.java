@@ -1,10 +1,12 @@
 package com.evernote.ui.landing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.evernote.AppPrefs;
 import com.evernote.account.User;
@@ -26,6 +28,7 @@ import com.evernote.thrift.transport.TIOStreamTransport;
 import com.evernote.ui.helper.BootstrapProfileManager;
 import com.evernote.util.AppLocator;
 import com.obnevio.main.activity.VoiceMainActivity;
+import com.obnevio.voicenote.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
@@ -74,6 +77,11 @@ public class LandingActivityV7Test {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LandingActivityV7.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
+
+        LandingActivityV7 landing = Robolectric.buildActivity(LandingActivityV7.class, next).setup().get();
+        assertFalse(landing.isFinishing());
+        assertEquals(View.VISIBLE, landing.findViewById(R.id.landing_visual_section).getVisibility());
+        assertEquals(View.VISIBLE, landing.findViewById(R.id.landing_original_view).getVisibility());
     }
 
     @Test
