@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -235,11 +236,13 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
         }
         notebookGuid = intent.getStringExtra(EXTRA_FILTER_GUID);
         notebookGuid3 = notebookGuid;
-        isLinked = intent.getBooleanExtra(EXTRA_FILTER_LINKED, false);
+        String linkedNotebook = intent.getStringExtra(EXTRA_FILTER_LINKED);
+        isLinked = !TextUtils.isEmpty(linkedNotebook);
         intentName = intent.getStringExtra(EXTRA_FILTER_NAME);
         isNotebookList = notebookGuid != null;
         wasBusinessAccount = getAccount().info().isBusinessUser();
         noteFilter = new NoteFilter(getAccount());
+        noteFilter.setTarget(intent.getIntExtra("FILTER_BY", 0), notebookGuid, linkedNotebook);
     }
 
     /** Shows what the intent asks for, from outside the list (the main screen's entries). */
