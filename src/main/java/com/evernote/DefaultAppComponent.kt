@@ -165,8 +165,9 @@ class DefaultAppComponent private constructor(builder: AppComponentBuilder) : Ap
 
     override fun logFlusher(): LogFlusher = LogFlusher(getLogManager())
 
-    /** The Application itself has nothing injected; the graph is reached through its getters. */
+    /** The Application gets the notification channels that its start-up thread sets up. */
     override fun inject(evernote: Evernote) {
+        evernote.notificationHelper = NotificationChannelManager()
     }
 
     /** The locator becomes the one that AppLocator hands out. */

@@ -139,7 +139,7 @@ public class CommEngine extends HandlerRegistry<CommEngineMessageHandler> implem
             logger.warn("initialize - context is null; aborting!", null);
             return;
         }
-        final AppAccountInfo accountInfo = AppLocator.accountManager().getActiveAccount().getAccountInfo();
+        final AppAccountInfo accountInfo = AppLocator.accountManager().getAccount().getAccountInfo();
         if (accountInfo == null) {
             logger.warn("initialize - accountInfo is null (probably not logged in yet); aborting!", null);
             return;

@@ -1,0 +1,125 @@
+package com.evernote.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.obnevio.main.activity.VoiceMainActivity;
+import com.obnevio.privacy.PrivacyDialog;
+import com.obnevio.voicenote.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The launcher: the splash page, its privacy consent and the screen that follows. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    /** As on a device without the store's billing service: binding to it fails (the host binds it with a null binder). */
+    @Before
+    public void noBillingService() {
+        // The locator keeps the previous test's component (and its accounts) in a static field.
+        com.evernote.util.AppLocator.resetComponent();
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+    }
+
+    /** Starts the activity that answers the launcher, with the intent the launcher sends. */
+    private static HomeActivity start() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+    }
+
+    /** Runs the main looper while the launch checks end on their own threads, until a dialog shows. */
+    private static PrivacyDialog awaitPrivacyDialog(HomeActivity home) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000L;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof PrivacyDialog && dialog.isShowing()) {
+                return (PrivacyDialog) dialog;
+            }
+            if (shadowOf(home).peekNextStartedActivity() != null) {
+                return null;
+            }
+            Thread.sleep(20L);
+        }
+        return null;
+    }
+
+    @Test
+    public void firstStartShowsSplashAndConsentOpensMainScreen() throws Exception {
+        HomeActivity home = start();
+        View skip = home.findViewById(R.id.skip_btn);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertTrue(home.findViewById(R.id.res_img) != null);
+
+        skip.performClick();
+        PrivacyDialog consent = awaitPrivacyDialog(home);
+        assertTrue("the privacy consent shows after the splash", consent != null);
+        consent.findViewById(R.id.privacy_dialog_agree).performClick();
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(VoiceMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertFalse(consent.isShowing());
+
+        // With consent the app's full start runs on its own thread: it sets up the notification channels.
+        NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        long deadline = System.currentTimeMillis() + 10000L;
+        while (notifications.getNotificationChannel("miscId") == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20L);
+        }
+        assertTrue(notifications.getNotificationChannel("miscId") != null);
+    }
+
+    @Test
+    public void refusedConsentKeepsSplashAndMaskAsksAgain() throws Exception {
+        HomeActivity home = start();
+        home.findViewById(R.id.skip_btn).performClick();
+        PrivacyDialog consent = awaitPrivacyDialog(home);
+        consent.findViewById(R.id.privacy_dialog_refuse).performClick();
+
+        // The splash stays, also once its engines start (1.5 s after it opens) with no account.
+        Thread.sleep(2000L);
+        shadowOf(Looper.getMainLooper()).idle();
+        View mask = home.findViewById(R.id.privacy_policy_mask);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertFalse(home.isFinishing());
+
+        mask.performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again instanceof PrivacyDialog && again != consent && again.isShowing());
+    }
+
+    @Test
+    public void storedConsentSkipsTheDialogOnNextStart() throws Exception {
+        HomeActivity first = start();
+        first.findViewById(R.id.skip_btn).performClick();
+        awaitPrivacyDialog(first).findViewById(R.id.privacy_dialog_agree).performClick();
+        ShadowDialog.reset();
+
+        HomeActivity second = start();
+        second.findViewById(R.id.skip_btn).performClick();
+        assertNull(awaitPrivacyDialog(second));
+        Intent next = shadowOf(second).getNextStartedActivity();
+        assertEquals(VoiceMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
