@@ -339,9 +339,9 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             AbstractAccount account = accountManager.getAccountForId(userId);
             if (account == null) {
                 account = accountManager.createAccount(userId);
+                session.userInfoUpdated(session.getUser(), account.getSessionInfo());
                 account.getSessionInfo().setAuthToken(session.getAuthenticationToken());
                 account.getSessionInfo().setServiceHost(host, false);
-                session.userInfoUpdated(session.getUser(), account.getSessionInfo());
                 accountManager.registerAccount(account, accountManager.buildAccountAuth(account));
             } else {
                 account.getSessionInfo().setAuthToken(session.getAuthenticationToken());
@@ -519,10 +519,16 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         }
     }
 
+    /** The email addresses of the accounts on the device, comma-separated (the sign-in page offers them). */
     @Override
-    @Nullable
     public String getDeviceEmailList() {
-        return null;
+        java.util.LinkedHashSet<String> emails = new java.util.LinkedHashSet<>();
+        for (android.accounts.Account account : android.accounts.AccountManager.get(this).getAccounts()) {
+            if (android.util.Patterns.EMAIL_ADDRESS.matcher(account.name).matches()) {
+                emails.add(account.name);
+            }
+        }
+        return TextUtils.join(",", emails);
     }
 
     @Override
