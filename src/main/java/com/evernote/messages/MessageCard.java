@@ -265,6 +265,11 @@ public final class MessageCard {
             return id;
         }
 
+        /** The card's name in tracked events. */
+        public String getGaEventTag() {
+            return id;
+        }
+
         public CardProducer getCardProducer() throws Exception {
             return (CardProducer) newProducer(producerClass);
         }

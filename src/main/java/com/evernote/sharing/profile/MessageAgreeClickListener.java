@@ -5,7 +5,7 @@ import android.view.View;
 import com.evernote.client.analytics.EventTracker2;
 import com.obnevio.websocket.bean.WebSocketReceiveBean;
 import com.obnevio.websocket.service.WebSocketService;
-import app.websocket.store.ActionCallback;
+import app.websocket.store.WebSocketStore.ActionCallback;
 import app.websocket.store.WebSocketStore;
 
 /**

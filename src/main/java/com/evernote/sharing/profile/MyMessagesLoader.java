@@ -1,7 +1,7 @@
 package com.evernote.sharing.profile;
 
 import com.obnevio.websocket.bean.WebSocketReceiveBean;
-import app.websocket.store.LoadCallback;
+import app.websocket.store.WebSocketStore.LoadCallback;
 import app.websocket.store.WebSocketStore;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.evernote.sharing.profile;
 
-import app.websocket.store.ActionCallback;
+import app.websocket.store.WebSocketStore.ActionCallback;
 
 /**
  * Reloads messages whether the action succeeded or failed, so the list always resyncs with the

@@ -3,7 +3,7 @@ package com.evernote.sharing.qzone;
 import com.evernote.enml.BaseEnmlRenderer;
 import com.evernote.enml.ChatEventListener;
 import com.evernote.enml.PathSampler;
-import com.evernote.enml.RenderOptions;
+import com.evernote.enml.AttachmentInfoProvider;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class TodoCheckboxTag extends BaseEnmlRenderer {
 
-    public TodoCheckboxTag(ChatEventListener renderer, RenderOptions options) {
+    public TodoCheckboxTag(ChatEventListener renderer, AttachmentInfoProvider options) {
         super(renderer, options);
     }
 

@@ -25,7 +25,7 @@ public class MiniProgramSession {
     public MiniProgramSession(final Context context, String appId, boolean resetOldAuth, String accountId) {
         this.appId = appId;
         // An empty or null accountId falls back to the current account's user id.
-        this.accountId = TextUtils.isEmpty(accountId) ? AppLocator.accountManager().getAccount().getInfo().getUserIdString() : accountId;
+        this.accountId = TextUtils.isEmpty(accountId) ? String.valueOf(AppLocator.accountManager().getAccount().getInfo().getUserId()) : accountId;
     }
 
 }
