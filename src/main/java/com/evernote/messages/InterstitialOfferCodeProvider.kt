@@ -3,7 +3,7 @@ package com.evernote.messages
 /**
  * Supplies the offer code taken from the current interstitial's intent.
  */
-class InterstitialOfferCodeProvider(private val activityProvider: javax.inject.Provider<InterstitialActivity>) : f.c.b<String> {
+class InterstitialOfferCodeProvider(private val activityProvider: javax.inject.Provider<InterstitialActivity>) : dagger.internal.Factory<String> {
 
     companion object {
         @JvmStatic

@@ -55,7 +55,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
             getFormattedText(R.string.try_free_trial, text7_days)
         )
 
-        val layout = findViewById<LinearLayout>(R.id.feature_list)
+        val layout = findViewById<LinearLayout>(R.id.feature_list)!!
         val inflater = LayoutInflater.from(this)
         features.forEach {
             // Passing the parent with attachToRoot false applies its layout params; the view is
@@ -66,14 +66,14 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
         }
 
         // The index values 0, 1 and 2 must match the branches in ButtonClickListener.onClick.
-        findViewById<Button>(R.id.start_free_trial_button).setOnClickListener(ButtonClickListener(0, (this)))
-        findViewById<ImageView>(R.id.close).setOnClickListener(ButtonClickListener(1, (this)))
+        findViewById<Button>(R.id.start_free_trial_button)!!.setOnClickListener(ButtonClickListener(0, (this)))
+        findViewById<ImageView>(R.id.close)!!.setOnClickListener(ButtonClickListener(1, (this)))
 
         if (FreeTrialPlacementWithBasicExperiment.showContinueWithBasic()) {
             // This button is only wired up and shown when the experiment allows; otherwise it
             // keeps its layout visibility.
-            findViewById<TextView>(R.id.continue_with_basic).setOnClickListener(ButtonClickListener(2, (this)))
-            findViewById<TextView>(R.id.continue_with_basic).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.continue_with_basic)!!.setOnClickListener(ButtonClickListener(2, (this)))
+            findViewById<TextView>(R.id.continue_with_basic)!!.visibility = View.VISIBLE
         }
     }
 
@@ -86,33 +86,32 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
     }
 
     override fun updatePrice() {
-        // The first matching experiment wins, so showMonthlyPrice takes precedence over
-        // skipToPlanPicker.
+        // The first matching experiment wins, so showMonthly takes precedence over
+        // showAnnualAndMonthly.
         when {
-            BillingPresentationExperiment.showMonthlyPrice() -> {
-                findViewById<TextView>(R.id.price_info).visibility = View.VISIBLE
+            BillingPresentationExperiment.showMonthly() -> {
+                findViewById<TextView>(R.id.price_info)!!.visibility = View.VISIBLE
                 // A missing price makes getPrice()?.priceString null, and that null is passed to
                 // the format string as is.
-                findViewById<TextView>(R.id.price_info).text = getString(R.string.per_month_longer, getPrice()?.priceString)
+                findViewById<TextView>(R.id.price_info)!!.text = getString(R.string.per_month_longer, getPrice()?.priceString)
             }
-            BillingPresentationExperiment.skipToPlanPicker() -> {
+            BillingPresentationExperiment.showAnnualAndMonthly() -> {
                 // Do nothing
             }
             else -> {
-                findViewById<TextView>(R.id.price_info).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.price_info).text = getString(R.string.monthly_billed_annualy, Price.getPerMonthPriceOfYearlyPrice(getYearlyPrice()))
+                findViewById<TextView>(R.id.price_info)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.price_info)!!.text = getString(R.string.monthly_billed_annualy, Price.getPerMonthPriceOfYearlyPrice(getYearlyPrice()))
             }
         }
     }
 
     fun startFreeTrial() {
-        // With skipToPlanPicker on, the purchase flow starts directly and bypasses the view
-        // model's PurchaseEvent.
-        if (BillingPresentationExperiment.skipToPlanPicker()) {
+        // With showAnnualAndMonthly on, the plan picker opens instead of buying the default plan.
+        if (BillingPresentationExperiment.showAnnualAndMonthly()) {
             getPlanPicker().setTitle(R.string.select_billing_after_trial)
             continueToPurchaseFlow()
         } else {
-            viewModel.accept(UiEvent.PurchaseEvent(showPlanPicker = BillingPresentationExperiment.showMonthlyPrice(), startFreeTrial = true))
+            viewModel.accept(UiEvent.Purchase(isMonthlySubscription = BillingPresentationExperiment.showMonthly(), trackCtaClick = true))
         }
     }
 
@@ -127,7 +126,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
                 1 -> activity.dismiss()
                 // Closing with true goes through the view model instead of calling dismiss
                 // directly.
-                2 -> activity.viewModel.accept(UiEvent.CloseInterstitialEvent(true))
+                2 -> activity.viewModel.accept(UiEvent.CloseInterstitial(true))
             }
         }
     }
