@@ -6,7 +6,7 @@ import app.text.TextHelpers;
  * On failure the size and duration labels are blanked, so a recycled view holder shows no stale
  * values.
  */
-class DurationErrorCallback implements AudioInfoLoader.ResultCallback {
+class DurationErrorCallback implements EnmlMediaParser.ResultCallback {
     final NoteListAdapter.SnippetViewHolder viewHolder;
 
     DurationErrorCallback(final NoteListAdapter outer, NoteListAdapter.SnippetViewHolder viewHolder1) {

@@ -9,7 +9,7 @@ internal class DurationSizeConsumer<T>(private val callback: EnmlMediaParser.Res
         val beanRes = noteDurationAndSizeBean as NoteDurationAndSizeBean?
         if (beanRes != null && callback != null) {
             (callback as DurationErrorCallback).apply {
-                NoteListAdapter.log.write("show duration and size success  " + com.google.gson.Gson().toJson(noteDurationAndSizeBean), null)
+                NoteListAdapter.log.debug("show duration and size success  " + com.google.gson.Gson().toJson(noteDurationAndSizeBean), null)
                 viewHolder.sizeText.text = beanRes.size
                 viewHolder.durationText.text = beanRes.duration
             }

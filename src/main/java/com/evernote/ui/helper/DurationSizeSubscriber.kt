@@ -36,7 +36,7 @@ internal class DurationSizeSubscriber<T>(private val enml: String,
                 val sessionInfo = account.info()
                 var duration  = 0L
 
-                val startForUri = EInkGlHelper.noteResourceUri(sessionInfo.accountId, allowCache, noteGuid, noteMeta?.value)
+                val startForUri = EInkGlHelper.noteResourceUri(sessionInfo.accountId, allowCache, noteGuid!!, noteMeta!!.value)
 
                 val url = startForUri.toString()
                 // A failure to open or prepare the player leaves the duration at 0, so a value is
@@ -55,7 +55,7 @@ internal class DurationSizeSubscriber<T>(private val enml: String,
 
                 // The player reports milliseconds; for example 125000 ms becomes 125 seconds
                 // before formatting.
-                noteDurationAndSize.duration = DurationFormat.WITH_HOURS.getTimeString((duration / 1000).toInt())
+                noteDurationAndSize.duration = DurationFormat.WITH_HOURS.getTimeString(duration / 1000)
                 // The cursor is kept in the shared reference so the finally block can close it
                 // even when reading the size fails.
                 cursorRef.element = account.notebookProvider.query(startForUri, arrayOf("_size"), null, null as Array<String>?, null)

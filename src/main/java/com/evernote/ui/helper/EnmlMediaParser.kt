@@ -79,5 +79,7 @@ object EnmlMediaParser {
         return list
     }
 
-    interface ResultCallback
+    interface ResultCallback {
+        fun onError(error: String?)
+    }
 }

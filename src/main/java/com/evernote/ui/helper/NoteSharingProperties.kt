@@ -20,7 +20,7 @@ data class NoteSharingProperties(
 
     init {
         if (url != null) {
-            kotlin.f0.j_2.q(url)
+            url.isBlank()
         }
     }
 }

@@ -10,17 +10,18 @@ import android.widget.FrameLayout
 import android.widget.ListAdapter
 import android.widget.PopupWindow
 import androidx.appcompat.widget.ListPopupWindow
+import com.jakewharton.rxbinding2.view.RxView
 import com.obnevio.voicenote.R
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
 
 object ReminderOrderPopup {
     /**
-     * Emits the starting options first, then every change made in the popup, and stops after the
-     * first click on the anchor view.
+     * Emits each change made in the popup that differs from the options before it (the starting
+     * options themselves are not emitted), until the anchor view is detached.
      */
     fun observeOptions(anchorView: View, reminderDisplayOptions: ReminderDisplayOptions): io.reactivex.Observable<ReminderDisplayOptions> {
-        return i.a.u.t(PopupSubscriber<Any?>(anchorView, reminderDisplayOptions)).B0(e.i.a.d.a.b(anchorView).A0(1)).t0(reminderDisplayOptions).z().q0(1)
+        return io.reactivex.Observable.create(PopupSubscriber<Any?>(anchorView, reminderDisplayOptions)).takeUntil(RxView.detaches(anchorView).take(1)).startWith(reminderDisplayOptions).distinctUntilChanged().skip(1)
     }
 
     /**
@@ -87,7 +88,7 @@ object ReminderOrderPopup {
             override fun getView(i: Int, oldView: View?, parent: ViewGroup): View {
                 val view: View = oldView
                         ?: LayoutInflater.from(parent.context).inflate(R.layout.reminder_order_popup_window_item, parent, false)
-                val checkBox = view.findViewById<CompoundButton>(R.id.checkBox)
+                val checkBox = view.findViewById<CompoundButton>(R.id.checkBox)!!
 
                 // Clear the old listener before changing the checked state
                 checkBox.setOnCheckedChangeListener(null)

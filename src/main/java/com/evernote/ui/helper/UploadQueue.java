@@ -12,7 +12,6 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.SyncService;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.ui.NotebookPickerFragment;
 import com.evernote.util.AccountUpdateGuids;
 
 import java.util.ArrayList;
@@ -34,7 +33,9 @@ public class UploadQueue {
         STATE_EXPIRED
     }
 
-    public interface UploadCallback {}
+    public interface UploadCallback {
+        void onUploadRequestFinished(UploadRequest request);
+    }
 
     public class UploadRequest {
 
@@ -185,7 +186,7 @@ public class UploadQueue {
             }
             switch (msg.what) {
                 case 1:
-                    new Thread(new UploadRequestChecker(UploadQueue.this)).start();
+                    new Thread(new DelegatingRunnable(UploadQueue.this)).start();
                     break;
                 default:
                     super.handleMessage(msg);
@@ -221,7 +222,7 @@ public class UploadQueue {
 
     /**
      * Removes the request, stores its final state and result, and notifies the callback under the
-     * queue lock; the callback must be a NotebookPickerFragment.
+     * queue lock.
      */
     protected void finishRequest(UploadRequest request, UploadState requestState, Object result) {
         synchronized (UploadQueue.this) {
@@ -231,7 +232,7 @@ public class UploadQueue {
             request.result = result;
             if (request.callback != null) {
                 UploadCallback callback = request.callback;
-                ((NotebookPickerFragment) callback).onUploadRequestFinished(request);
+                callback.onUploadRequestFinished(request);
             }
         }
     }

@@ -30,7 +30,7 @@ class RefreshSubscriptionTask implements Runnable {
             final AbstractAccount account = activity.account;
             // Blocking sync so that the refreshed level read next reflects the server state.
             SyncService.forceRefresh(account);
-            final ServiceLevel level = account.getSessionInfo().getRefreshedServiceLevel();
+            final ServiceLevel level = account.getSessionInfo().getServiceLevel();
             if (serviceLevel.equals(level)) {
                 TierSuccessConfirmationActivity.LOG.debug("refreshSubscriptionInfo - subscription info successfully updated", null);
             } else {

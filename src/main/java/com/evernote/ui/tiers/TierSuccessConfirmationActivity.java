@@ -144,7 +144,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         );
 
         // A new listener is attached on each refresh and replaces the previous one.
-        getStartedButton.setOnClickListener(new TemplateApplier(this));
+        getStartedButton.setOnClickListener(v -> finish());
 
         // Compare the purchased level against the account's current level
         final ServiceLevel userShouldBeAtTierNow = serviceLevel;
@@ -171,7 +171,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
 
     protected void sendConfirmationAnalytics() {
         EventTracker2.trackEvent(
-                account.getSessionInfo().getAnalyticsCategory(),
+                EventTracker2.getCategory(account.getSessionInfo()),
                 BillingUtil.getAnalyticsEventForInternalSku(internalSku),
                 offerCode,
                 null);

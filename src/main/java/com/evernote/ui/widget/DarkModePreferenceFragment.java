@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.text.TextHelpers;
 import com.evernote.AppPrefs;
 import com.evernote.client.analytics.EventTracker2;
+import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.ui.EvernoteListPreference;
 import com.evernote.ui.EvernotePreferenceFragment;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
@@ -20,6 +21,7 @@ import com.obnevio.voicenote.R;
 import java.util.HashMap;
 
 public class DarkModePreferenceFragment extends EvernotePreferenceFragment {
+    static final TaggedLogger LOGGER = TaggedLogger.forClass(DarkModePreferenceFragment.class);
 
     TwoStatePreference followSystemPreference;
     EvernoteListPreference darkModePreference;

@@ -11,7 +11,7 @@ class DarkModeSwitchLogListener implements Preference.OnPreferenceChangeListener
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        DarkModePreferenceFragment.getSwitchLogListenerLogger().debug("darkModeSwitch newValue = " + newValue, null);
+        DarkModePreferenceFragment.LOGGER.debug("darkModeSwitch newValue = " + newValue, null);
         // Any value other than "dark", including null, is tracked as normal mode.
         if (TextUtils.equals((String)newValue, "dark")) {
             EventTracker2.trackEventWithTag("android_darkmode", "app_darkmode", "dark_mode", null);

@@ -19,7 +19,7 @@ class FollowSystemSwitchListener implements Preference.OnPreferenceChangeListene
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        DarkModePreferenceFragment.getFollowSystemLogger().debug("followSystemSwitch newValue = " + newValue, null);
+        DarkModePreferenceFragment.LOGGER.debug("followSystemSwitch newValue = " + newValue, null);
         // Turning follow-system on hides the manual picker. Turning it off restores the picker and
         // resets it from the saved theme preference.
         if (((Boolean)newValue)) {

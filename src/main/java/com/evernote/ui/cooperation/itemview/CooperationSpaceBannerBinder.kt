@@ -43,14 +43,14 @@ class CooperationSpaceBannerBinder(val listener: BannerListener?) : ItemViewBind
     inner class ItemHolder(private val containerView: View) : RecyclerView.ViewHolder(containerView) {
 
         fun bind(tips: C2tSingleTextBean?) {
-            containerView.findViewById<ImageView>(R.id.iv_banner_close).setOnClickListener { listener?.onCloseClick() }
-            containerView.findViewById<TextView>(R.id.tv_banner_content).run {
+            containerView.findViewById<ImageView>(R.id.iv_banner_close)!!.setOnClickListener { listener?.onCloseClick() }
+            containerView.findViewById<TextView>(R.id.tv_banner_content)!!.run {
                 text = C2tViewHelper.getDisplayText(tips)
             }
 
             // The detail view only reports a link when the bean has a non-blank url; a null bean
             // or blank url ignores the tap.
-            containerView.findViewById<TextView>(R.id.tv_banner_detail).run {
+            containerView.findViewById<TextView>(R.id.tv_banner_detail)!!.run {
 
                 setOnClickListener {
                     tips?.let {

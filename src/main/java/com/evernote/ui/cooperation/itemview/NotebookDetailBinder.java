@@ -254,7 +254,7 @@ public class NotebookDetailBinder extends ItemViewBinder {
             Reminder reminder = itemData.reminder;
             // The reminder is shown only if active and the per-notebook setting is true; a missing
             // setting counts as true.
-            if (reminder != null && reminder.isActive()
+            if (reminder != null && reminder.isPending()
                     && (Boolean) new VelviTraDao().forNotebook(itemData.notebookGuid).getOrDefault(Boolean.TRUE)) {
                 try {
                     DateFormatter dateFormatter = new DateFormatter(viewHolder.itemView.getContext());

@@ -103,11 +103,11 @@ open class SimplifiedSpaceBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>(
     }
 
     class SimplifiedViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var iconView: ImageView = view.findViewById(R.id.space_icon)
-        var selectorView: ImageView = view.findViewById(R.id.selector_btn)
-        var nameView: TextView = view.findViewById(R.id.space_name)
-        var descView: TextView = view.findViewById(R.id.space_desc)
-        var updateDateView: TextView = view.findViewById(R.id.update_date)
+        var iconView: ImageView = view.findViewById(R.id.space_icon)!!
+        var selectorView: ImageView = view.findViewById(R.id.selector_btn)!!
+        var nameView: TextView = view.findViewById(R.id.space_name)!!
+        var descView: TextView = view.findViewById(R.id.space_desc)!!
+        var updateDateView: TextView = view.findViewById(R.id.update_date)!!
         init {
             selectorView.setSelected(false)
         }

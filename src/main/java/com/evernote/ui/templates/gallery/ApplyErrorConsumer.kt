@@ -18,6 +18,6 @@ internal class ApplyErrorConsumer(
         // The error is logged at level 6 before the caller is told, and the caller gets the
         // generic apply-failed message whatever the throwable was.
         Logger.logIfLoggable(6, null, throwable, null)
-        callback.onApplyResult(false, context?.getString(R.string.apply_template_failed), null)
+        callback?.onApplyResult(false, context?.getString(R.string.apply_template_failed), null)
     }
 }

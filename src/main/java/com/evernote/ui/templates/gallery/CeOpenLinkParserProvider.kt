@@ -4,7 +4,7 @@ import com.evernote.android.ce.event.CeOpenLinkParser
 import com.squareup.moshi.Moshi
 import app.inject.Factory
 import javax.inject.Provider
-import lib.shared.util.checks.NullChecks
+import dagger.internal.Preconditions
 
 class CeOpenLinkParserProvider(
     private val moshiProvider: Provider<Moshi>
@@ -13,7 +13,7 @@ class CeOpenLinkParserProvider(
         val parser = CeOpenLinkParser(moshiProvider.get())
         // Fails fast if construction ever yields null, since callers of this factory expect a
         // non-null parser.
-        NullChecks.checkNotNull(parser, "Cannot return null from a non-@Nullable @Provides method")
+        Preconditions.checkNotNull(parser, "Cannot return null from a non-@Nullable @Provides method")
         return parser
     }
 }

@@ -64,7 +64,7 @@ class TemplateOptionsBottomDialogFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<RecyclerView>(R.id.option_item_scroll_view).apply {
+        requireView().findViewById<RecyclerView>(R.id.option_item_scroll_view)!!.apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context)
             adapter = this@TemplateOptionsBottomDialogFragment.adapter

@@ -17,7 +17,7 @@ import app.util.resolveResourceId
  */
 class TemplateOptionsBottomSheetAdapter(
     private val options: Array<OptionsPopupOption>,
-    private val optionSelected: (OptionsPopupOption) -> Unit
+    val optionSelected: (OptionsPopupOption) -> Unit
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -34,7 +34,10 @@ class TemplateOptionsBottomSheetAdapter(
 
     override fun getItemCount(): Int = options.count()
 
-    inner class TemplateOptionsViewHolder(val containerView: View) : RecyclerView.ViewHolder(containerView)
+    inner class TemplateOptionsViewHolder(val containerView: View) : RecyclerView.ViewHolder(containerView) {
+        val adapter: TemplateOptionsBottomSheetAdapter
+            get() = this@TemplateOptionsBottomSheetAdapter
+    }
 
     /**
      * Ids not listed here fall back to the generic info icon in bindOption.
@@ -48,7 +51,7 @@ class TemplateOptionsBottomSheetAdapter(
     private fun bindOption(viewHolder: TemplateOptionsViewHolder, value: OptionsPopupOption) {
         val optionId = value.id
         viewHolder.itemView.setOnClickListener(OptionClickListener(viewHolder, value))
-        val compoundTextView = viewHolder.containerView.findViewById<TextView>(R.id.option_item_text)
+        val compoundTextView = viewHolder.containerView.findViewById<TextView>(R.id.option_item_text)!!
         compoundTextView.setText(value.label)
         val iconResId = iconsByOptionId[optionId] ?: R.drawable.vd_ic_note_info
         // The drawable is tinted in place; if it could not be loaded, the row is shown without an
@@ -63,7 +66,7 @@ class TemplateOptionsBottomSheetAdapter(
                     )
                 )
             }
-        viewHolder.containerView.findViewById<TextView>(R.id.option_item_text)
+        viewHolder.containerView.findViewById<TextView>(R.id.option_item_text)!!
             .setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
     }
 }

@@ -3,7 +3,7 @@ package com.evernote.ui.workspace.create
 /**
  * User inputs for the create screen; Reset carries no data, so a single object serves.
  */
-internal sealed class CreateWorkspaceAction {
+sealed class CreateWorkspaceAction {
     data class TitleChanged(val title: String) : CreateWorkspaceAction()
     data class DescriptionChanged(val description: String) : CreateWorkspaceAction()
     data class AddToSpaceDirectory(val addToSpaceDirectory: Boolean): CreateWorkspaceAction()

@@ -25,7 +25,7 @@ open class CreateWorkspaceActivity : EvernoteFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         setSupportActionBar(toolbar)
 
         // close button
@@ -42,7 +42,7 @@ open class CreateWorkspaceActivity : EvernoteFragmentActivity() {
         supportActionBar?.run {
             // The toolbar title comes from the hosted fragment, so the phone and tablet screens
             // show the same text.
-            title = mMainFragment.getScreenTitle()
+            title = mMainFragment.title
         }
     }
 

@@ -55,7 +55,7 @@ class CreateWorkspaceFragment :
             AppLocator.tracker())
     }
 
-    override fun getScreenTitle(): String {
+    override fun getTitle(): String {
         return Evernote.getAppContext().getString(R.string.create_space)
     }
 
@@ -69,18 +69,18 @@ class CreateWorkspaceFragment :
 
         // The create button is in the activity's toolbar layout, not in the fragment view, so it
         // is looked up through the activity.
-        createButton = (mActivity as EvernoteFragmentActivity).findViewById(R.id.action_create)
-        titleView = view.findViewById(R.id.title)
-        descriptionView = view.findViewById(R.id.description)
-        addToSpaceDirectoryView = view.findViewById(R.id.add_to_space_directory_switch)
-        whatAreSpacesForGroup = view.findViewById(R.id.what_are_spaces_for_group)
-        whatAreSpacesForDesc = view.findViewById(R.id.what_are_spaces_for_desc)
-        whatAreSpacesForArrow = view.findViewById(R.id.what_are_spaces_for_arrow)
+        createButton = (mActivity as EvernoteFragmentActivity).findViewById(R.id.action_create)!!
+        titleView = view.findViewById(R.id.title)!!
+        descriptionView = view.findViewById(R.id.description)!!
+        addToSpaceDirectoryView = view.findViewById(R.id.add_to_space_directory_switch)!!
+        whatAreSpacesForGroup = view.findViewById(R.id.what_are_spaces_for_group)!!
+        whatAreSpacesForDesc = view.findViewById(R.id.what_are_spaces_for_desc)!!
+        whatAreSpacesForArrow = view.findViewById(R.id.what_are_spaces_for_arrow)!!
 
         // The add-to-directory and description sections are hidden. Their streams still feed the
         // presenter with their default values.
-        view.findViewById<View>(R.id.add_to_space_group).visibility = View.GONE
-        view.findViewById<View>(R.id.description_container).visibility = View.GONE
+        view.findViewById<View>(R.id.add_to_space_group)!!.visibility = View.GONE
+        view.findViewById<View>(R.id.description_container)!!.visibility = View.GONE
 
         titleView.imeOptions = EditorInfo.IME_ACTION_DONE
 
@@ -100,7 +100,7 @@ class CreateWorkspaceFragment :
         // Every view in the group toggles the explanation, so a tap on the label or the arrow both
         // work.
         for (id in whatAreSpacesForGroup.referencedIds) {
-            view.findViewById<View>(id).setOnClickListener(listener)
+            view.findViewById<View>(id)!!.setOnClickListener(listener)
         }
 
         // Shows the keyboard only on first creation, not after rotation or restore.
@@ -115,7 +115,7 @@ class CreateWorkspaceFragment :
         // Hint animation is switched off for the first layout pass and turned back on in the next
         // message. Otherwise the floating hint would animate when the screen opens.
         if (savedInstanceState == null) {
-            val layout = view.findViewById<TextInputLayout>(R.id.title_container)
+            val layout = view.findViewById<TextInputLayout>(R.id.title_container)!!
             layout.isHintAnimationEnabled = false
             mHandler.post(object : Runnable {
                 override fun run() {
@@ -155,7 +155,7 @@ class CreateWorkspaceFragment :
         whatAreSpacesExpanded = expand
     }
 
-    override fun onPresenterReady() {
+    override fun onPlaceholder() {
         // do nothing
     }
 
@@ -207,7 +207,7 @@ class CreateWorkspaceFragment :
                         val intent = Intent().putExtra("EXTRA_CREATED_WORKSPACE_GUID", it.workspace.guid).putExtra(
                             "EXTRA_CREATED_WORKSPACE_NAME",
                             it.workspace.name)
-                        setResult(Activity.RESULT_OK, intent)
+                        setResult2(Activity.RESULT_OK, intent)
                         finishActivity()
                     } else {
                         // render

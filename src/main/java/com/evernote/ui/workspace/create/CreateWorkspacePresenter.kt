@@ -8,7 +8,7 @@ import com.evernote.workspace.WorkspaceService
 import com.evernote.workspace2.WorkspaceType
 import com.evernote.ui.BaseUiPresenter
 import com.evernote.ui.validation.NameValidator
-import com.evernote.util.callback.Optional
+import com.evernote.sync.query.Optional
 import com.jakewharton.rx.replayingShare
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay

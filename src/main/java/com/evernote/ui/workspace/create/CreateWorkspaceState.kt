@@ -5,7 +5,7 @@ import com.evernote.model.WorkspaceModel
 /**
  * A non-null workspace marks a finished creation; error carries the last failure, if any.
  */
-internal data class CreateWorkspaceState(
+data class CreateWorkspaceState(
     val createEnabled: Boolean,
     val workspace: WorkspaceModel?,
     val error: Throwable?

@@ -5,4 +5,4 @@ import com.evernote.ui.UiEventView
 /**
  * The view only exposes a stream of CreateWorkspaceAction events to its presenter.
  */
-internal interface CreateWorkspaceView : UiEventView<CreateWorkspaceAction>
+interface CreateWorkspaceView : UiEventView<CreateWorkspaceAction>

@@ -58,7 +58,7 @@ class LeaveWorkspaceDialogFragment : ObservableDialogFragment<LeaveWorkspaceStat
             guid = bundle.getString("EXTRA_GUID")!!
 
             // Falls back to the current account when the arguments name none.
-            account = Global.accountManager().getAccount(arguments)
+            account = Global.accountManager().getAccountFromBundle(arguments)
                 ?: Global.accountManager().account
         }
 

@@ -3,7 +3,7 @@ package com.evernote.ui.workspace.leave
 import com.evernote.client.AbstractAccount
 import com.evernote.client.EvernoteService
 import com.evernote.client.SyncEventManager
-import com.evernote.render.DbSchedulers.takeWhileNotDestroyed
+import com.evernote.lifecycle.LifecycleBinder
 import com.evernote.ui.BaseUiPresenter
 import com.evernote.ui.workspace.leave.LeaveWorkspaceState.LeaveResult.NO_NETWORK
 import com.evernote.util.condition.Condition2
@@ -54,7 +54,7 @@ class LeaveWorkspacePresenter(
         super.onCreate()
 
         // Offline, the flow ends at once with NO_NETWORK and no sync or leave call runs.
-        if (!networkStateResolver.isSatisfied) {
+        if (!networkStateResolver.isSatisfied()) {
             stateRelay.accept(
                 LeaveWorkspaceState(
                     cancelable = false,
@@ -120,7 +120,7 @@ class LeaveWorkspacePresenter(
         stateIoStream =
             stateIoStream
                 .startWith(state)
-                .takeWhileNotDestroyed(this)
+                .compose(LifecycleBinder.bindViewLifecycle(this))
                 .distinctUntilChanged()
 
         stateIoStream.subscribe(stateRelay)

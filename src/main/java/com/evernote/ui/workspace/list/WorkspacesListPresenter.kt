@@ -75,10 +75,10 @@ class WorkspacesListPresenter(private val prefs: WorkspaceFlagSet,
                             .startWith(SearchState(true, searchStateRelay.value?.results ?: emptyList(), null))
                 }
                 .map { searchState ->
-                    val showTooltip = if (prefs.hasNewWorkspaces.value) {
+                    val showTooltip = if (prefs.newWorkspacesFlag.value) {
                         // The tooltip is shown only when both flags are set and at least one
                         // result exists.
-                        prefs.showWorkspaceTooltip.value && searchState.results.isNotEmpty()
+                        prefs.workspacesTooltipFlag.value && searchState.results.isNotEmpty()
                     } else {
                         false
                     }

@@ -23,7 +23,7 @@ class ManageWorkspaceActivity : EvernoteFragmentActivity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
 
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         setSupportActionBar(toolbar)
         // The close icon is drawn from a font glyph and tinted with the theme's primary icon
         // color.

@@ -14,7 +14,7 @@ import com.evernote.ui.workspace.manage.ManageWorkspaceUiEvent.DescriptionChange
 import com.evernote.ui.workspace.manage.ManageWorkspaceUiEvent.LeaveClicked
 import com.evernote.ui.workspace.manage.ManageWorkspaceUiEvent.SaveClicked
 import com.evernote.ui.workspace.manage.ManageWorkspaceUiEvent.TitleChanged
-import com.evernote.util.callback.Optional
+import com.evernote.sync.query.Optional
 import com.evernote.workspace.WorkspaceDataObject
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
