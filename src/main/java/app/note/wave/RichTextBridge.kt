@@ -414,6 +414,8 @@ class RichTextBridge(private val mContext: Context) {
 
     fun setActive(isActive: Boolean) = runCommandWithValue(CeCommand.ACTIVE, isActive, true, null)
 
+    fun setEditable(editable: Boolean) = runCommandWithValue(CeCommand.EDITABLE, editable, true, null)
+
     // ----- smart table -----
     fun deactivateSmartTable(pos: Int) {
         val json = JsonBuilder.create()

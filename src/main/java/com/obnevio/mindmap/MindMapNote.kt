@@ -63,7 +63,7 @@ internal fun saveMode(context: Context, account: AbstractAccount?, guid: String?
 
 internal fun hasOutlinePermission(): Boolean {
     val permission = PermissionType.PERMISSION_OUTLINE
-    val accountType = Global.accountManager().account.accountType
+    val accountType = Global.accountManager().account.accountPlan
     var permissions = 0
     // Only PRO gets the outline bit; PREMIUM gets export and notebook bits only.
     if (accountType == AccountPlan.PRO) {

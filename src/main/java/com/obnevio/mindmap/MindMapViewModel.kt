@@ -33,7 +33,7 @@ class MindMapViewModel : ViewModel() {
             // setMode when the editor reports the change.
             jsBridge.exec(
                 CeJavascriptCommand.CeCommand.MIND_MAP_SWITCH_MODE,
-                arg = "'${nextMode.value}'"
+                cmdStringValue = "'${nextMode.value}'"
             )
         }
     }

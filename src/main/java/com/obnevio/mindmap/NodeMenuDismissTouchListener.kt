@@ -14,7 +14,7 @@ object NodeMenuDismissTouchListener : View.OnTouchListener {
     override fun onTouch(v: View?, event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_DOWN){
             //webView点击,如果还有未关闭的,都需要关闭
-            NodeClickMenu.instance.dismissOnMainThread()
+            NodeClickMenu.dismissOnMainThread()
             if (!Evernote.isCustomBuild()) {
                 if (Logger2.isLoggable(4, null)) {
                     Logger2.log(4, null, null, "yx_bluetooth" + "mind map log :" + "node click menu is showing , dismiss it")

@@ -187,7 +187,7 @@ object MindMapExporter {
     private class ImageQueryCallback(
         private val coroutine: Continuation<String?>,
         private val cmd: CeJavascriptCommand.CeCommand?
-    ) : Consumer<String?> {
+    ) : Consumer<String> {
         override fun accept(data: String?) {
             if (logging.core.Logger.isLoggable(3, null)) {
                 logging.core.Logger.log(3, null, null, "queryCommandValue $cmd - $data")
@@ -201,7 +201,7 @@ object MindMapExporter {
     private class TitleQueryCallback(
         private val coroutine: Continuation<String?>,
         private val cmd: CeJavascriptCommand.CeCommand?
-    ) : Consumer<String?> {
+    ) : Consumer<String> {
         override fun accept(data: String?) {
             if (logging.core.Logger.isLoggable(3, null)) {
                 logging.core.Logger.log(3, null, null, "queryCommandValue $cmd - $data")

@@ -14,12 +14,12 @@ import androidx.fragment.app.FragmentManager
 import com.evernote.android.account.AccountPlan
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.account.ServiceLevel
-import com.evernote.tracking.event.key.AnalyticsKey
+import com.evernote.analytics2.AnalyticsKey
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.util.AppLocator
 import com.obnevio.velvitra.bean.PayWalls
 import com.obnevio.mindmap.analytics.LogParamsBuilder
-import com.obnevio.mindmap.permission.PlanTitles
+import com.obnevio.mindmap.permission.getTitle
 import com.obnevio.voicenote.R
 
 class MindMapPayWall : DialogFragment() {
@@ -87,7 +87,7 @@ class MindMapPayWall : DialogFragment() {
                 .setText(type.title)
         if (type== Type.NODE_OVER) {
             val account = AppLocator.accountManager().activeOrDefaultAccount
-            val serviceLevel = account.plan
+            val serviceLevel = account.accountPlan
             // Node limit of the current plan, -1 meaning unlimited
             val maxNodes = when (serviceLevel.ordinal) {
                 0, 1 -> 20
@@ -96,7 +96,7 @@ class MindMapPayWall : DialogFragment() {
                 else -> throw IllegalArgumentException()
             }
             requireView().findViewById<TextView>(R.id.desc)!!
-                    .setText(getString(type.desc, getString(PlanTitles.getTitleRes(serviceLevel)), maxNodes))
+                    .setText(getString(type.desc, getString(serviceLevel.getTitle()), maxNodes))
         } else {
             requireView().findViewById<TextView>(R.id.desc)!!
                     .setText(type.desc)
@@ -113,7 +113,7 @@ class MindMapPayWall : DialogFragment() {
                         Type.OUTLINE_MODE -> ServiceLevel.PRO
                         // A PREMIUM account hitting the node limit is offered PRO; every other
                         // plan is offered PREMIUM.
-                        Type.NODE_OVER -> if (AppLocator.accountManager().activeOrDefaultAccount.plan == AccountPlan.PREMIUM) {
+                        Type.NODE_OVER -> if (AppLocator.accountManager().activeOrDefaultAccount.accountPlan == AccountPlan.PREMIUM) {
                             ServiceLevel.PRO
                         } else {
                             ServiceLevel.PREMIUM
@@ -143,14 +143,14 @@ class MindMapPayWall : DialogFragment() {
             // Category, label and note id come from the chosen triple; the action is passed
             // separately to trackEvent.
             val configure: LogParamsBuilder.() -> Unit = {
-                setCategory(it.first)
-                setLabel(it.third)
-                addParam(AnalyticsKey.NOTE_ID to noteId)
+                category = it.first
+                label = it.third
+                add(AnalyticsKey.NOTE_ID to noteId)
             }
             logParams.configure()
             // The user id is read from the active or default account at send time, not cached with
             // the dialog.
-            logParams.addParam(AnalyticsKey.USER_ID to AppLocator.accountManager().activeOrDefaultAccount.userId.toString())
+            logParams.add(AnalyticsKey.USER_ID to AppLocator.accountManager().activeOrDefaultAccount.userId.toString())
             EventTracker2.trackEvent(logParams.category, action, logParams.label, logParams.params, null)
         }
     }
@@ -167,12 +167,12 @@ class MindMapPayWall : DialogFragment() {
             val action = it.second
             val logParams = LogParamsBuilder()
             val configure: LogParamsBuilder.() -> Unit = {
-                setCategory(it.first)
-                setLabel(it.third)
-                addParam(AnalyticsKey.NOTE_ID to noteId)
+                category = it.first
+                label = it.third
+                add(AnalyticsKey.NOTE_ID to noteId)
             }
             logParams.configure()
-            logParams.addParam(AnalyticsKey.USER_ID to AppLocator.accountManager().activeOrDefaultAccount.userId.toString())
+            logParams.add(AnalyticsKey.USER_ID to AppLocator.accountManager().activeOrDefaultAccount.userId.toString())
             EventTracker2.trackEvent(logParams.category, action, logParams.label, logParams.params, null)
         }
     }

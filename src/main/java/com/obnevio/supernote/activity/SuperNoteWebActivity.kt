@@ -20,11 +20,11 @@ class SuperNoteWebActivity : EvernoteFragmentActivity() {
      * Lazy lookups resolve only after setContentView has run in onCreate, so touching them earlier
      * yields null.
      */
-    internal val titleView by lazy { findViewById<TextView>(R.id.super_note_web_title) }
-    internal val webView by lazy { findViewById<WebView>(R.id.super_note_web_webview) }
+    internal val titleView by lazy { findViewById<TextView>(R.id.super_note_web_title)!! }
+    internal val webView by lazy { findViewById<WebView>(R.id.super_note_web_webview)!! }
 
     override fun initToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.super_note_web_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.super_note_web_toolbar)!!
 
         val backDrawable = resources.getDrawable(R.drawable.ic_back_green)
         toolbar.navigationIcon = backDrawable

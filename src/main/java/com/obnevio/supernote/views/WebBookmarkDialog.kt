@@ -24,11 +24,11 @@ class WebBookmarkDialog(
     private val dispatcher: RichTextBridge
 ) : Dialog(context, R.style.SuperNoteFontStyleBottomDialog) {
     private val cancelView: TextView by lazy {
-        findViewById<TextView>(R.id.cancel)
+        findViewById<TextView>(R.id.cancel)!!
     }
 
     private val insertView: TextView by lazy {
-        findViewById<TextView>(R.id.insert)
+        findViewById<TextView>(R.id.insert)!!
     }
 
     private val edtInputView by lazy {
@@ -106,7 +106,7 @@ class WebBookmarkDialog(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ info ->
                     dispatcher.insertBookmark(
-                        url, info.icon, info.title, info.description, info.image, info.key
+                        url, info.getIcon(), info.getTitle(), info.getDescription(), info.getImage(), info.getKey()
                     )
                     // The status is hidden and the dialog closed only after the bookmark was
                     // inserted.

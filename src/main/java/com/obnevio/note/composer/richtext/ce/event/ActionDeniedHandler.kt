@@ -26,7 +26,7 @@ class ActionDeniedHandler : CeEventHandler {
                     if (!hasEdit && !pendingSave) {
                         val dispatcher = context.dispatcher
                         dispatcher.setEditable(true)
-                        dispatcher.startEditing()
+                        dispatcher.focus()
                     }
                 }
                 // Updated on every denial, so a third quick denial also counts against the second.

@@ -23,7 +23,7 @@ class ActivateAppHandler() : CeEventHandler {
                     // A null parse result sends nothing.
                     val msg = jsEventParser?.toMessage(ceEvent.payload!!)
                     msg?.let {
-                        context.dispatcher.sendMessage(it)
+                        context.dispatcher.activateApp(it)
                     }
                 }
             }

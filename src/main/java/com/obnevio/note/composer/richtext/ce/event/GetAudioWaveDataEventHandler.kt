@@ -14,7 +14,7 @@ class GetAudioWaveDataEventHandler : CeEventHandler {
         if (ceEvent is GetAudioWaveDataEvent) {
             // The fragment's analytics_id serves as the note guid; without it the request is
             // logged at level 5 and abandoned.
-            val guid = context.fragment?.analytics_id
+            val guid = context.fragment?.analyticsId
                 ?: run {
                     if (Logger.isLoggable(5, null)) {
                         Logger.log(5, null, null, "note guid is null.")
@@ -34,7 +34,7 @@ class GetAudioWaveDataEventHandler : CeEventHandler {
                 }
                 // The event's count is handed to the audio data manager unchanged together with
                 // the attachment.
-                context.audioDataManager.loadWaveData(ceEvent.count, attachment)
+                context.audioDataManager.enqueue(ceEvent.count, attachment)
             }
         }
     }

@@ -3,7 +3,7 @@ package com.obnevio.note.composer.richtext.ce.event
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.MindMappingAnalyticsEvent
 import com.evernote.client.analytics.EventTracker2
-import com.evernote.support.analytics.keys.AnalyticsKey
+import com.evernote.analytics2.AnalyticsKey
 import com.evernote.util.AppLocator as GlobalServices
 import com.obnevio.mindmap.analytics.LogParamsBuilder
 
@@ -18,15 +18,15 @@ class MindMappingAnalyticsHandler : CeEventHandler {
             is MindMappingAnalyticsEvent -> {
                 val action = ceEvent.action
                 val logParams = LogParamsBuilder().apply {
-                    setLabel(ceEvent.label)
-                    setCategory(ceEvent.category)
+                    label = ceEvent.label
+                    category = ceEvent.category
                     // An empty note id is sent when no fragment is present.
-                    addParam(AnalyticsKey.NOTE_ID to (context.fragment?.analyticsId ?: ""))
+                    add(AnalyticsKey.NOTE_ID to (context.fragment?.analyticsId ?: ""))
                 }
                 // The user id comes from the active or default account, not from the event
                 // context.
-                logParams.addParam(AnalyticsKey.USER_ID to GlobalServices.accountManager().activeOrDefaultAccount.userId.toString())
-                EventTracker2.trackEventWithParams(logParams.getCategory(), action, logParams.getLabel(), logParams.getParams(), null)
+                logParams.add(AnalyticsKey.USER_ID to GlobalServices.accountManager().activeOrDefaultAccount.userId.toString())
+                EventTracker2.trackEventWithParams(logParams.category, action, logParams.label, logParams.params, null)
             }
         }
     }
