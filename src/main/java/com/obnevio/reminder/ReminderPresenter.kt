@@ -29,10 +29,10 @@ class ReminderPresenter(private val view: ReminderDataView<NoteListHelper>) : Cu
         lateinit var notesHelper: NoteListHelper
     }
 
-    override fun onCursorChanged(cursor: CursorListBase<*>) {
+    override fun onCursorChanged(cursor: CursorListBase) {
     }
 
-    override fun onCursorReady(cursor: CursorListBase<*>?) {
+    override fun onCursorReady(cursor: CursorListBase?) {
     }
 
     fun loadNotes(displayOptions: ReminderDisplayOptions,

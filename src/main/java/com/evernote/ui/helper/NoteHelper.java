@@ -613,6 +613,11 @@ public class NoteHelper {
         return countRows("notes", "guid=?", noteGuid) + countRows("linked_notes", "guid=?", noteGuid);
     }
 
+    /** How many notes (personal and linked) have local changes not synced yet. */
+    public int getUnsyncedNoteCount() {
+        return countRows("notes", "dirty=?", "1") + countRows("linked_notes", "dirty=?", "1");
+    }
+
     private int countRows(String table, String selection, String arg) {
         try (Cursor c = readableDb().query(table, new String[]{"COUNT(*)"}, selection, new String[]{arg}, null, null, null)) {
             return c.moveToFirst() ? c.getInt(0) : 0;

@@ -7,6 +7,6 @@ import android.view.View
  */
 class AccountActionListener(private val activity: AccountInformationActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        AccountInformationActivity.showSignOutDialog(activity)
+        activity.showSignOutDialog(activity)
     }
 }

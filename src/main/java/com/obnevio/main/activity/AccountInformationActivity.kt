@@ -66,18 +66,18 @@ class AccountInformationActivity : EvernoteFragmentActivity() {
         iv_back.setOnClickListener(AccountFinishListener(this))
         AvatarHelper.showAvatar(iv_accountinformation_user_avatar)
         tv_accountinformation_user_name.text = GlobalServices.accountManager()
-            .getActiveOrDefaultAccount().info().name()
+            .getActiveOrDefaultAccount().info().name
 
         // branches follow the ordinals of the account's service level
         val serviceLevelStr = getString(R.string.yxbj) +
-                when (account.info().serviceLevel().ordinal) {
+                when (account.info().serviceLevel.ordinal) {
                     // Ordinals 0 and 5 both display the basic label.
                     0, 5 -> getString(R.string.redesign_account_basic)
                     1 -> getString(R.string.redesign_account_plus)
                     2 -> {
                         // The account's own level name is shown only when it has a premium level
                         // and is online; otherwise the generic premium string is used.
-                        when (account.info().hasPremiumLevel() && account.isOnline) {
+                        when (account.info().hasPremiumLevel() && account.isRemote()) {
                             true -> account.info().levelName()
                             false -> getString(R.string.redesign_account_premium)
                         }
@@ -89,7 +89,7 @@ class AccountInformationActivity : EvernoteFragmentActivity() {
         // The prefix from R.string.yxbj is always joined to the level label.
         tv_account_infromation_servicelevel.text = serviceLevelStr
 
-        val mobileStr = account.info().mobile()
+        val mobileStr = account.info().bindedMobile
         // An empty or null mobile number shows the unbound text instead of a blank field.
         tv_account_infromation_mobile.text = if (TextUtils.isEmpty(mobileStr)) {
             resources.getString(R.string.expunge_user_unbound)
@@ -97,10 +97,10 @@ class AccountInformationActivity : EvernoteFragmentActivity() {
             mobileStr
         }
 
-        val emailStr = account.info().email()
+        val emailStr = account.info().email
         tv_account_information_email.text = emailStr
         val timePattern = SimpleDateFormat(getString(R.string.account_information_time_format), Locale.getDefault())
-        tv_account_information_registtime.text = timePattern.format(account.info().registerTime())
+        tv_account_information_registtime.text = timePattern.format(account.info().accountCreatedDate)
     }
 
     override fun setStatusBarGrayBg() {
@@ -114,7 +114,7 @@ class AccountInformationActivity : EvernoteFragmentActivity() {
         val unsyncedNotes = noteStore.unsyncedNoteCount
         // The stronger warning is shown when any note is unsynced or the account is local-only,
         // since signing out could lose that data.
-        messageResId = if (unsyncedNotes <= 0 && !activity.account.info().isLocalOnly) {
+        messageResId = if (unsyncedNotes <= 0 && !activity.account.isLocalOnly) {
             R.string.sign_out_conf
         } else {
             R.string.sign_out_conf_unsync_notes
@@ -144,7 +144,7 @@ class AccountInformationActivity : EvernoteFragmentActivity() {
                 // taps start a fresh window.
                 mHandler.removeCallbacks(resetTapCountTask)
                 tapCount = 0
-                val uid = GlobalServices.accountManager().activeOrDefaultAccount.info().userId()
+                val uid = GlobalServices.accountManager().activeOrDefaultAccount.info().userId
                 ToastUtils.showToast(uid.toString(), Toast.LENGTH_LONG)
             }
         }

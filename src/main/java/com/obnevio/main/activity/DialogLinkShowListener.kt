@@ -10,7 +10,7 @@ internal class DialogLinkShowListener(private val activity: SupportActivity) : D
         try {
             // Links in the message only become clickable once the dialog is shown, because its
             // message view exists then.
-            activity.getPrivacyDialog()?.findViewById<TextView>(android.R.id.message)?.movementMethod = LinkMovementMethod.getInstance()
+            SupportActivity.getPrivacyDialog(activity)?.findViewById<TextView>(android.R.id.message)?.movementMethod = LinkMovementMethod.getInstance()
         } catch (throwable: Throwable) {
             // 哪怕抛出异常也不做任何处理
         }

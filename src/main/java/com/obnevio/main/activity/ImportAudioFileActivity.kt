@@ -28,10 +28,10 @@ open class ImportAudioFileActivity : EvernoteFragmentActivity(), SkittleView {
     // Opens the quick-note attachment picker; the extra_from_import_audio flag marks that the
     // request comes from this screen.
     fun launchAttachmentPicker(activity: ImportAudioFileActivity) {
-        val intent = QuickNoteLauncher.buildIntent(activity, Intent(),
+        val intent = QuickNoteLauncher.prepareIntent(activity, Intent(),
             QuickNoteSkittle.ATTACHMENT, false, "", "")
         QuickNoteLauncher.attachNotebook(intent)
-        ContentClass.PESO_SUPER_NOTE.putInIntent(intent)
+        ContentClass.PESO_SUPER_NOTE.putInIntent(intent!!)
         // The safe call only adds the extra when buildIntent returned an intent.
         intent?.putExtra("extra_from_import_audio", true)
         ActivityTracker.startActivityWithAnimation(activity, intent, null)

@@ -30,7 +30,7 @@ class SettingsActivity : EvernoteFragmentActivity() {
 
         // Attached after isChecked is set, so loading the stored value does not trigger the
         // listener.
-        switch_audio_realtime.setOnCheckedChangeListener(TranscriptionToggleListener.instance)
+        switch_audio_realtime.setOnCheckedChangeListener(TranscriptionToggleListener)
 
         tv_setting_audio_realtime_recording.setOnClickListener((SettingsClickListener(clickType = 2, owner = this)))
 

@@ -27,7 +27,7 @@ class SettingsClickListener(private val clickType: Int, private val owner: Any) 
             }
             // Toggles the realtime audio switch when its row is tapped.
             TO_CHECK_THE_STYLE_BOX -> {
-                (owner as SettingsActivity).findViewById<Switch>(R.id.switch_audio_realtime).isChecked = !owner.findViewById<Switch>(R.id.switch_audio_realtime).isChecked
+                (owner as SettingsActivity).findViewById<Switch>(R.id.switch_audio_realtime)!!.isChecked = !owner.findViewById<Switch>(R.id.switch_audio_realtime)!!.isChecked
             }
             else -> {
                 // Any unknown click type fails at the first click instead of doing nothing.

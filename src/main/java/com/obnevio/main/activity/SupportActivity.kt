@@ -72,20 +72,20 @@ class SupportActivity : EvernoteFragmentActivity() {
         setStatusBarGrayBg()
 
         // 设置标题
-        val title = findViewById<TextView>(R.id.tv_title)
+        val title = findViewById<TextView>(R.id.tv_title)!!
         title.setText(R.string.redesign_mine_help)
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener(SupportFinishListener(this))
+        findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener(SupportFinishListener(this))
 
         // Fills the version row before any click can overwrite it with update-check text.
         updateVersionText()
 
-        findViewById<RelativeLayout>(R.id.ll_support_activity_journal).setOnClickListener(clickListener)
-        findViewById<RelativeLayout>(R.id.ll_support_legal_provisions).setOnClickListener(clickListener)
+        findViewById<RelativeLayout>(R.id.ll_support_activity_journal)!!.setOnClickListener(clickListener)
+        findViewById<RelativeLayout>(R.id.ll_support_legal_provisions)!!.setOnClickListener(clickListener)
         // This row is a LinearLayout while the others are RelativeLayout; the findViewById type
         // must match the layout or the cast fails.
-        findViewById<LinearLayout>(R.id.ll_support_version_update).setOnClickListener(clickListener)
-        findViewById<RelativeLayout>(R.id.ll_support_contact_us).setOnClickListener(clickListener)
-        findViewById<RelativeLayout>(R.id.ll_support_commit_question).setOnClickListener(clickListener)
+        findViewById<LinearLayout>(R.id.ll_support_version_update)!!.setOnClickListener(clickListener)
+        findViewById<RelativeLayout>(R.id.ll_support_contact_us)!!.setOnClickListener(clickListener)
+        findViewById<RelativeLayout>(R.id.ll_support_commit_question)!!.setOnClickListener(clickListener)
 
     }
 
@@ -100,7 +100,7 @@ class SupportActivity : EvernoteFragmentActivity() {
         val msg = activity.getString(R.string.privacy_policy_msg)
         // The privacy URL depends on the account locale, so the message is rebuilt on every show
         // even when the dialog is reused.
-        val formatedMsg = String.format(msg, WebUrls.getVoiceNotePrivacyUrl(activity.account.info().locale))
+        val formatedMsg = String.format(msg, WebUrls.getVoiceNotePrivacyUrl(activity.account.info().serviceUrl))
         val htmlString = Html.fromHtml(formatedMsg)
 
         // The dialog is created once and cached; later calls only show it again, so the first
@@ -152,9 +152,9 @@ class SupportActivity : EvernoteFragmentActivity() {
      */
     private fun checkForUpdates(activity: SupportActivity) {
         // Shown at once; replaced by the offline text, or later by the upgrade callback.
-        findViewById<TextView>(R.id.tv_support_current_version).text = getString(R.string.checking_for_updates)
+        findViewById<TextView>(R.id.tv_support_current_version)!!.text = getString(R.string.checking_for_updates)
         if (DeviceHelper.isNetworkUnavailable(activity)) {
-            findViewById<TextView>(R.id.tv_support_current_version).text = getString(R.string.network_is_unreachable)
+            findViewById<TextView>(R.id.tv_support_current_version)!!.text = getString(R.string.network_is_unreachable)
         } else {
             AppNavigation.checkForUpgrade(this,
                     UpgradeResultCallback(activity),
@@ -178,7 +178,7 @@ class SupportActivity : EvernoteFragmentActivity() {
                 builder.appendQueryParameter("uid", session.accountId.toString())
                 builder.appendQueryParameter("em", session.email)
                 builder.appendQueryParameter("un", session.userName)
-                val slaLevel = Global.accountManager().account.info().slaLevel
+                val slaLevel = Global.accountManager().account.info().serviceLevel
                 // Ordinal 3 and any higher ordinal fall to the empty value, and sla is still sent.
                 val slaLevelSiren = when (slaLevel.ordinal) {
                     0 -> "f368c7a8d"
@@ -208,7 +208,7 @@ class SupportActivity : EvernoteFragmentActivity() {
         var str = ""
         try {
             val info = packageManager.getPackageInfo(packageName, 0)
-            str = info.versionName
+            str = info.versionName.orEmpty()
             // Only the first matching suffix is added, e.g. "8.1.2 Dev".
             if (Global.features().isEnabledNow) {
                 str += " CI"
@@ -224,9 +224,9 @@ class SupportActivity : EvernoteFragmentActivity() {
                 try {
                     val releaseProperties = ReleaseProperties.getInstance(Evernote.getAppContext())
                     val buildNumber = resources.getString(R.string.build, releaseProperties
-                            .getFileInfoValue(ReleaseProperties.PropertyFile.BUILD, ReleaseProperties.Property.REVISION))
+                            .getFileInfoValue(ReleaseProperties.PropertyFile.BUILD, ReleaseProperties.InfoKey.REVISION))
                     val hashNum = releaseProperties
-                            .getFileInfoValue(ReleaseProperties.PropertyFile.BUILD, ReleaseProperties.Property.GIT_HASH)
+                            .getFileInfoValue(ReleaseProperties.PropertyFile.BUILD, ReleaseProperties.InfoKey.GIT_HASH)
                     // Result looks like "8.1.2 Beta <buildNumber/hash>".
                     str = "$str <$buildNumber/$hashNum>"
                 } catch (e: Exception) {
@@ -237,7 +237,7 @@ class SupportActivity : EvernoteFragmentActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val versionTextView = findViewById<TextView>(R.id.tv_support_current_version)
+        val versionTextView = findViewById<TextView>(R.id.tv_support_current_version)!!
 
         versionTextView.text = resources.getString(R.string.version_number, str)
 

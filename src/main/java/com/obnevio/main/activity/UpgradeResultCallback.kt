@@ -14,7 +14,7 @@ class UpgradeResultCallback internal constructor(
     override fun onUpdateAvailable() {
         ToastUtils.show(R.string.new_update)
         // 同时刷新"关于"界面的版本号
-        activity.refreshVersionText()
+        SupportActivity.refreshVersionText(activity)
     }
 
     /**
@@ -22,7 +22,7 @@ class UpgradeResultCallback internal constructor(
      */
     override fun onNoUpdate() {
         // 同时刷新"关于"界面的版本号
-        activity.refreshVersionText()
+        SupportActivity.refreshVersionText(activity)
         ToastUtils.show(R.string.redesign_toast_no_upgrade)
     }
 }
