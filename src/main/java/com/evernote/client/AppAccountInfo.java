@@ -1989,4 +1989,18 @@ public abstract class AppAccountInfo {
     public String getSavedCredentials() {
         return getPassword();
     }
+
+    /** The PDF trial's end and start times in ms; -1 while no trial was started. */
+    public long getTrialEndTime() {
+        SharedPreferences prefs = getPreferences();
+        return prefs == null ? -1 : prefs.getLong("TRIAL_END_TIME", -1);
+    }
+
+    public void setTrialEndTime(long time) {
+        getPreferences().edit().putLong("TRIAL_END_TIME", time).apply();
+    }
+
+    public void setTrialStartTime(long time) {
+        getPreferences().edit().putLong("TRIAL_START_TIME", time).apply();
+    }
 }

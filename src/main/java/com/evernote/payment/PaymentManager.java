@@ -276,7 +276,7 @@ public class PaymentManager {
                     request.method("POST", bodyBuilder.build());
                     JSONObject responseJObj = null;
                     try {
-                        responseJObj = RequestUtil.requestJson(request.build());
+                        responseJObj = RequestUtil.executeForJson(request.build());
                         emitter.onNext(responseJObj);
                         emitter.onComplete();
                     } catch (TTransportException e) {

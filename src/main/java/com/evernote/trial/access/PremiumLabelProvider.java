@@ -13,9 +13,9 @@ public class PremiumLabelProvider {
     }
 
     /**
-     * Only reads a string resource; the declared exception is never thrown here.
+     * Only reads a string resource.
      */
-    public String getPremiumLabel() throws NoteApplyJob {
+    public String getPremiumLabel() {
 
         return context.getString(R.string.go_premium);
 

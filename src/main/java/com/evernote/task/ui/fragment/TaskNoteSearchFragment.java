@@ -29,6 +29,7 @@ import com.evernote.task.ui.binder.TaskNoteSearchItemBinder;
 import com.evernote.task.ui.binder.TaskNoteSearchTitleBinder;
 import com.evernote.task.ui.widget.TaskNoteSearchItemDecoration;
 import com.evernote.task.ui.widget.TaskTitleBar;
+import com.evernote.ui.EvernoteFragment;
 import com.obnevio.voicenote.R;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
  * Lets the user pick one note for a task; the chosen guid and title go back to the caller as the
  * activity result.
  */
-public class TaskNoteSearchFragment extends BaseRefreshFragment implements
+public class TaskNoteSearchFragment extends EvernoteFragment implements
   NoteSearchView, TaskNoteSearchItemBinder.NoteSelectListener, TextWatcher {
 
   private TaskTitleBar titleBar;
