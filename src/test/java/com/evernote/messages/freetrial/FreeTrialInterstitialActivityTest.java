@@ -10,7 +10,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.evernote.billing.TransparentBillingActivity;
+import com.evernote.client.abtest.Experiment;
+import com.evernote.client.abtest.TestGroups;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The free trial offer: it lists the premium features, and its button takes the yearly plan to checkout. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +34,7 @@ public class FreeTrialInterstitialActivityTest {
     @Before
     public void freshComponent() {
         AppLocator.resetComponent();
+        TestGroups.clearEnabledGroups();
     }
 
     @Test
@@ -52,5 +58,27 @@ public class FreeTrialInterstitialActivityTest {
 
         activity.findViewById(R.id.close).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withBothPlansOnOfferTheTrialButtonOpensThePlanPicker() {
+        AccountInfoPreferenceFragmentTest.signIn(4302);
+        Experiment.FREE_TRIALS_GLOBAL.getBaseTest().setOverrideGroup("B_Free_Trial");
+        Experiment.BILLING_PRESENTATION.getBaseTest().setOverrideGroup("C_Annual_And_Monthly");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeTrialInterstitialActivity.class);
+        FreeTrialInterstitialActivity activity =
+                Robolectric.buildActivity(FreeTrialInterstitialActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.start_free_trial_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        assertEquals(2, picker.getListView().getAdapter().getCount());
+
+        picker.getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent checkout = shadowOf(activity).getNextStartedActivity();
+        assertEquals("premium-1mon", checkout.getStringExtra(TransparentBillingActivity.EXTRA_ITEM_CODE));
     }
 }
