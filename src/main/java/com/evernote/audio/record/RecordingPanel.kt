@@ -25,7 +25,7 @@ import com.evernote.audio.DurationFormat
 import com.evernote.audio.RecordingService
 import com.evernote.audio.record.bean.RecordMark
 import com.evernote.client.analytics.EventTracker2
-import com.evernote.shared.analytics.keys.AnalyticsKey
+import com.evernote.analytics2.AnalyticsKey
 import com.evernote.logging.tagged.TaggedLogger
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.helper.DeviceHelper
@@ -52,7 +52,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.math.ceil
 
-open class RecordingPanel(private val fragment: NewNoteFragment, view: View) : AudioRecorder, RecordingService.RecordingObserver, View.OnClickListener, RecordingCallback {
+open class RecordingPanel(private val fragment: NewNoteFragment<*>, view: View) : AudioRecorder, RecordingService.RecordingObserver, View.OnClickListener, RecordingCallback {
     private var elapsedMillis = 0
     private var markTime = -1
     private val isMarking = AtomicBoolean(false)
@@ -125,21 +125,21 @@ open class RecordingPanel(private val fragment: NewNoteFragment, view: View) : A
 
     init {
         rootView = view as LinearLayout
-        volumeView = view.findViewById(R.id.volumeView)
-        durationView = view.findViewById(R.id.tvDuration)
-        transcribeButton = view.findViewById(R.id.iv_audio_transcribe)
-        transcribingAnimation = view.findViewById(R.id.iv_audio_transcribing)
-        transcribeContainer = view.findViewById(R.id.container_audio_transcribe)
-        transcribeResult = view.findViewById(R.id.audio_transcribe_result)
-        recordMarkButton = view.findViewById(R.id.ivRecordMark)
-        recordMarkText = view.findViewById(R.id.tvRecordMark)
-        transcribingContainer = view.findViewById(R.id.container_audio_transcribing)
-        transcribingMarkButton = view.findViewById(R.id.iv_transcribing_mark)
+        volumeView = view.findViewById(R.id.volumeView)!!
+        durationView = view.findViewById(R.id.tvDuration)!!
+        transcribeButton = view.findViewById(R.id.iv_audio_transcribe)!!
+        transcribingAnimation = view.findViewById(R.id.iv_audio_transcribing)!!
+        transcribeContainer = view.findViewById(R.id.container_audio_transcribe)!!
+        transcribeResult = view.findViewById(R.id.audio_transcribe_result)!!
+        recordMarkButton = view.findViewById(R.id.ivRecordMark)!!
+        recordMarkText = view.findViewById(R.id.tvRecordMark)!!
+        transcribingContainer = view.findViewById(R.id.container_audio_transcribing)!!
+        transcribingMarkButton = view.findViewById(R.id.iv_transcribing_mark)!!
 
-        freeTrialContainer = view.findViewById(R.id.banner_free_trial_transcribe_container)
-        freeTrialTitle = view.findViewById(R.id.banner_free_trial_title)
-        freeTrialBuyButton = view.findViewById(R.id.banner_free_trial_button_buy)
-        freeTrialCloseButton = view.findViewById(R.id.banner_free_trial_button_close)
+        freeTrialContainer = view.findViewById(R.id.banner_free_trial_transcribe_container)!!
+        freeTrialTitle = view.findViewById(R.id.banner_free_trial_title)!!
+        freeTrialBuyButton = view.findViewById(R.id.banner_free_trial_button_buy)!!
+        freeTrialCloseButton = view.findViewById(R.id.banner_free_trial_button_close)!!
         freeTrialContainer.visibility = View.GONE
         freeTrialBuyButton.setOnClickListener(this)
         freeTrialCloseButton.setOnClickListener(this)
@@ -153,13 +153,13 @@ open class RecordingPanel(private val fragment: NewNoteFragment, view: View) : A
         transcribingAnimation.setOnClickListener(this)
         transcribeContainer.visibility = View.VISIBLE
         transcribingContainer.visibility = View.GONE
-        markDurationView = view.findViewById(R.id.tvMarkDuration)
-        markEditText = view.findViewById(R.id.etMark)
+        markDurationView = view.findViewById(R.id.tvMarkDuration)!!
+        markEditText = view.findViewById(R.id.etMark)!!
         markEditText.setOnEditorActionListener(editorActionListener)
-        view.findViewById<View>(R.id.ivStart).setOnClickListener(this)
-        pauseButton = view.findViewById(R.id.ivPause)
+        view.findViewById<View>(R.id.ivStart)!!.setOnClickListener(this)
+        pauseButton = view.findViewById(R.id.ivPause)!!
         pauseButton.setOnClickListener(this)
-        markList = view.findViewById(R.id.recyclerView)
+        markList = view.findViewById(R.id.recyclerView)!!
         markAdapter = MarkRecordAdapter()
         markList.layoutManager = LinearLayoutManager(fragment.context, RecyclerView.VERTICAL, false)
         markList.adapter = markAdapter
@@ -203,9 +203,9 @@ open class RecordingPanel(private val fragment: NewNoteFragment, view: View) : A
         transcribingContainer?.visibility = if (start) View.VISIBLE else View.GONE
         transcribeContainer?.visibility = if (start) View.GONE else View.VISIBLE
         if (start) {
-            transcribingAnimation?.e()
+            transcribingAnimation?.playAnimation()
         } else {
-            transcribingAnimation?.a()
+            transcribingAnimation?.cancelAnimation()
         }
         if (transcribeResult != null) {
             transcribeResult.setText("")
