@@ -1,7 +1,7 @@
 package com.obnevio.mindmap.analytics
 
 import com.evernote.client.analytics.EventTracker2
-import com.evernote.shared.tracking.model.AnalyticsKey
+import com.evernote.analytics2.AnalyticsKey
 import com.evernote.util.AppLocator as Global
 import com.obnevio.mindmap.MindMapFragment
 import com.obnevio.mindmap.MindMapMode

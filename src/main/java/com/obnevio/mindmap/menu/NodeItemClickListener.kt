@@ -3,7 +3,7 @@ package com.obnevio.mindmap.menu
 import android.view.View
 import com.evernote.Evernote
 import com.evernote.note.composer.richtext.RichTextComposerCe
-import com.evernote.note.composer.richtext.script.CeCommands.CeJavascriptCommand
+import com.evernote.note.composer.richtext.script.CeJavascriptCommand.CeCommand as CeJavascriptCommand
 import com.obnevio.mindmap.guide.GuideHelper
 import com.obnevio.mindmap.toolbar.ToolbarActions
 import com.obnevio.voicenote.R
