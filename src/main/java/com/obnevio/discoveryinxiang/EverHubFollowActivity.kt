@@ -418,7 +418,9 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.ShareBitma
         internal fun setLoading(activity: EverHubFollowActivity, loading: Boolean) { activity.isLoading = loading }
         internal fun handleFollowList(activity: EverHubFollowActivity, model: EverHubFollowListResponse) = activity.handleFollowList(model)
         internal fun showError(activity: EverHubFollowActivity) = activity.showError()
-        internal fun refreshList(activity: EverHubFollowActivity) = activity.refreshList()
+        @JvmStatic fun refreshList(activity: EverHubFollowActivity) = activity.refreshList()
+        @JvmStatic fun onShareClick(activity: EverHubFollowActivity) = activity.onShareClick()
+        @JvmStatic fun onFollowButtonClick(activity: EverHubFollowActivity) = activity.onFollowButtonClick()
         internal fun setFollowing(activity: EverHubFollowActivity, following: Boolean) { activity.isFollowing = following }
         internal fun setProgressVisible(activity: EverHubFollowActivity, visible: Boolean) = activity.showProgress(visible)
 

@@ -140,9 +140,9 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
         PostRequestBuilder builder = HttpManager.getInstance().newPostRequest()
                 .addHeader("auth-token", authToken)
                 .addHeader("User-Agent", UserAgentInterceptor.createDefaultUserAgent())
-                .url(getAccount().info().getServiceUrl() + "/third/wallet/orders/v2/list")
-                .useJson(true)
-                .body(new Gson().toJson(req, ListOrdersRequest.class));
+                .setUrl(getAccount().info().getServiceUrl() + "/third/wallet/orders/v2/list")
+                .setRawBody(true)
+                .setContent(new Gson().toJson(req, ListOrdersRequest.class));
         // Both callbacks clear loading first, so a failed page can be retried by scrolling again.
         builder.execute(new TextResponseCallback() {
             @Override

@@ -59,9 +59,9 @@ public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity
                 PostRequestBuilder builder = HttpManager.getInstance()
                         .newPostRequest().addHeader("auth", authToken)
                         .addHeader("User-Agent", UserAgentInterceptor.createDefaultUserAgent())
-                        .useJson(true)
-                        .body(new Gson().toJson(request, VerifyTradePasscodeRequest.class));
-                builder.url(getAccount().info().getServiceUrl() + "/third/wallet/accounts/v1/password/verify")
+                        .setRawBody(true)
+                        .setContent(new Gson().toJson(request, VerifyTradePasscodeRequest.class));
+                builder.setUrl(getAccount().info().getServiceUrl() + "/third/wallet/accounts/v1/password/verify")
                         .execute(new PasswordVerifyCallback(this));
                 break;
             case R.id.psw_error_tips:

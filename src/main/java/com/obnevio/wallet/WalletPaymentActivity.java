@@ -320,7 +320,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
                 .addHeader("auth-token", authToken)
                 .addParam("productCode", productCode)
                 .addParam("clientType", "ANDRIOD")
-                .url(AppLocator.accountManager().getAccount().info().getServiceUrl() + "/third/wallet/orders/v1/display_create");
+                .setUrl(AppLocator.accountManager().getAccount().info().getServiceUrl() + "/third/wallet/orders/v1/display_create");
         builder1.execute(new PromotionBannerCallback(this, productCode));
     }
 

@@ -318,7 +318,7 @@ public class WalletSecuritySettingActivity extends EvernoteFragmentActivity impl
                         return;
                     }
                     showDialog(8);
-                    GetAccountInfoReply getAccountInfoReply = WalletManager.INSTANCE.getAccountInfo();
+                    GetAccountInfoReply getAccountInfoReply = WalletManager.getInstance().getAccountInfo();
                     if (getAccountInfoReply != null && getAccountInfoReply.account != null && getAccountInfoReply.account.bindWechat) {
                         showDialog(9);
                         EventTracker2.trackEvent("account_login", "click_wechat_disconnect", "setting_page", null);
@@ -353,8 +353,8 @@ public class WalletSecuritySettingActivity extends EvernoteFragmentActivity impl
             phoneBindingTitle.setText(getAccount().info().getPhoneNumber());
         }
         phoneBindingDesc.setText(getString(TextUtils.isEmpty(getAccount().info().getPhoneNumber()) ? R.string.verify_now : R.string.change));
-        WalletManager.INSTANCE.fetchAccountInfo();
-        GetAccountInfoReply getAccountInfoReply = WalletManager.INSTANCE.getAccountInfo();
+        WalletManager.getInstance().fetchAccountInfo();
+        GetAccountInfoReply getAccountInfoReply = WalletManager.getInstance().getAccountInfo();
         if (getAccountInfoReply != null && getAccountInfoReply.account != null) {
             AccountInfo accountInfo = getAccountInfoReply.account;
             if (accountInfo.bindCellPhone) {
@@ -371,7 +371,7 @@ public class WalletSecuritySettingActivity extends EvernoteFragmentActivity impl
     public void fetchWechatStatus() {
         String token = getAccount().info().getAuthToken();
         try {
-            WechatLoginManager.getBindStatus(token).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer() {
+            WechatLoginManager.checkBindStatus(token).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object jsonObject) throws Exception {
                     updateWechatStatus(WalletSecuritySettingActivity.this, (JSONObject) jsonObject);

@@ -181,7 +181,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
                             .addHeader("auth-token", authToken)
                             .addHeader("User-Agent", UserAgentInterceptor.createDefaultUserAgent())
                             .setRawBody(true)
-                            .setJsonBody(new com.google.gson.Gson().toJson(reqData, VerifySmsConfirmationCodeRequest.class))
+                            .setContent(new com.google.gson.Gson().toJson(reqData, VerifySmsConfirmationCodeRequest.class))
                             .setUrl(getAccount().info().getServiceUrl() + "/third/wallet/accounts/v1/sms/verify")
                             .execute(new SecurityCodeCallback(this));
                     EventTracker2.trackEvent("security_set", "phone_no", "confirm_verify_code", null);

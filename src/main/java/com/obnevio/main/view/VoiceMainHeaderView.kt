@@ -61,7 +61,7 @@ class VoiceMainHeaderView @JvmOverloads constructor(
             // null.
             2 -> {
                 // Level icon by the ordinal of the default account's level.
-                when (AppLocator.defaultAccount().sessionInfo.getAccountLevel().ordinal) {
+                when (AppLocator.defaultAccount().sessionInfo.serviceLevel.ordinal) {
                     0 -> levelId = R.drawable.ic_account_basic
                     1 -> levelId = R.drawable.ic_account_plus
                     2 -> levelId = R.drawable.ic_account_premium
@@ -83,7 +83,7 @@ class VoiceMainHeaderView @JvmOverloads constructor(
         // Runs after the badge logic, so it may overwrite the name text set above.
         AvatarHelper.loadUserInfo(
             findViewById<AvatarImageView>(R.id.header_view_avatar), findViewById<TextView>(R.id.header_view_name))
-        findViewById<AvatarImageView>(R.id.header_view_avatar).setOnClickListener(this)
+        findViewById<AvatarImageView>(R.id.header_view_avatar)!!.setOnClickListener(this)
         findViewById<TextView>(R.id.header_view_name)!!.setOnClickListener(this)
         // The name and business badge share this listener, but onClick has no branch for them, so
         // their clicks do nothing.
@@ -97,7 +97,7 @@ class VoiceMainHeaderView @JvmOverloads constructor(
      */
     override fun onAvatarChanged(avatarUrl: String?) {
         if (!TextUtils.isEmpty(avatarUrl)) {
-            findViewById<AvatarImageView>(R.id.header_view_avatar).loadAvatar(avatarUrl)
+            findViewById<AvatarImageView>(R.id.header_view_avatar)!!.loadAvatar(avatarUrl)
         }
     }
 

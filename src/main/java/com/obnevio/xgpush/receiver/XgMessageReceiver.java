@@ -130,7 +130,7 @@ public class XgMessageReceiver extends XGPushBaseReceiver {
                         // The launcher provider may be absent or refuse the call; any failure is
                         // logged and the badge is left as it was.
                         try {
-                                String launcherClassName = MarketLauncher.getLauncherActivityName(context);
+                                String launcherClassName = MarketLauncher.getLaunchActivityName(context);
                                 // Without a launcher activity name the launcher cannot place the
                                 // badge, so nothing is sent.
                                 if (TextUtils.isEmpty(launcherClassName)) {
@@ -154,7 +154,7 @@ public class XgMessageReceiver extends XGPushBaseReceiver {
                         Intent intent = new Intent("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM");
                         intent.putExtra("packageName", context.getPackageName());
                         // This branch does not skip an empty launcher name and sends it as is.
-                        intent.putExtra("className", MarketLauncher.getLauncherActivityName(context));
+                        intent.putExtra("className", MarketLauncher.getLaunchActivityName(context));
                         intent.putExtra("notificationNum", badgeCount);
                         context.sendBroadcast(intent);
                 }
