@@ -88,7 +88,7 @@ public class PaymentFinishFragment extends EvernoteFragment implements View.OnCl
             EventTracker2.trackEvent(eventLabel, "show_success_purchase_page", phoneBinding, null);
             rootView.findViewById(R.id.payment_begin_use_button).setOnClickListener(this);
             rootView.findViewById(R.id.payment_finish_binding_mobile).setOnClickListener(this);
-            ScanPaymentFlow.showPaySuccessDialog(mActivity);
+            ScanPaymentFlow.INSTANCE.showPaySuccessDialog(mActivity);
         }
         return rootView;
     }
@@ -118,7 +118,7 @@ public class PaymentFinishFragment extends EvernoteFragment implements View.OnCl
                 EventTracker2.trackEvent("upgrade_premium", "click_adding_phone_number", "", null);
                 // The hosting activity is closed right after starting binding, so returning does
                 // not land back on this page.
-                LoginActions.startPhoneBinding(getOwnerActivity(), "");
+                LoginActions.startPhoneBinding(mActivity, "");
                 mActivity.finish();
                 break;
         }

@@ -44,12 +44,12 @@ final class ResourceMimeReportThread extends Thread {
 
                 try {
                     // Linked notes keep their resources in a separate table.
-                    final NoteQueries.ProviderQuery query =
+                    final NoteQueries.SqliteQuery query =
                             NoteQueries.newSqliteQuery(isLinked ? "linked_resources" : "resources")
                     .setProjection("mime")
                     .whereEquals("guid", noteGuid);
                     final List<String> mimeTypes = query.execute(account)
-                            .convertToList(CursorConverter.STRING_CONVERTER);
+                            .toList(CursorConverter.STRING_CONVERTER);
                     if (mimeTypes != null && !mimeTypes.isEmpty()) {
                         // Each MIME type is followed by a comma, trailing one included, e.g.
                         // "resMimes[image/png,application/pdf,]".

@@ -7,7 +7,7 @@ import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
-public final class SyncServiceFactory implements f.c.b {
+public final class SyncServiceFactory implements dagger.internal.Factory {
     private final Provider<UserStoreClient> userStoreProvider;
     private final Provider<AbstractAccount> accountProvider;
     private final Provider<Scheduler> dispatcherProvider;
