@@ -143,8 +143,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
                 ticket.addToTags("for_product_team");
                 EvernoteService.getSessionClient(Evernote.getAppContext(), activity.getAccount().getSessionInfo())
                         .fileSupportTicket(ticket);
-            } catch (AppFeedbackInfo | ContentDecodeException | TException | EdamNotFoundException
-                    | ClientVersionGate.UnsupportedVersionException e) {
+            } catch (Exception e) {
                 SendLogTask.LOGGER.error(e, null);
             }
 
