@@ -89,7 +89,9 @@ public class JobManagerTest {
 
         assertEquals(1, manager.cancelAllForTag("Tag"));
         assertNull(scheduler.getPendingJob(second));
-        assertEquals(1, manager.getAllJobRequests().size());
+        // By tag: a start-up thread of an earlier test may still schedule the app's own jobs here.
+        assertEquals(0, manager.getAllJobRequestsForTag("Tag").size());
+        assertEquals(1, manager.getAllJobRequestsForTag("Other").size());
     }
 
     @Test
