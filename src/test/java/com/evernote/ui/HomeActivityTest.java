@@ -14,10 +14,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.obnevio.main.activity.VoiceMainActivity;
 import com.obnevio.privacy.PrivacyDialog;
 import com.obnevio.voicenote.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +34,40 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
+    /** The threads that ran before the test: only those that it starts are ended after it. */
+    private Set<Thread> threadsBefore;
+
+    /**
+     * Ends the app's own start-up threads of this test (after consent they sleep between steps for
+     * about 25 s), so that none of them runs on into the next test.
+     */
+    @After
+    public void endStartUpThreads() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000L;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (threadsBefore.contains(thread) || thread.getClass() != Thread.class || !runsAppCode(thread)) {
+                continue;
+            }
+            while (thread.isAlive() && System.currentTimeMillis() < deadline) {
+                thread.interrupt();
+                thread.join(50L);
+            }
+        }
+    }
+
+    private static boolean runsAppCode(Thread thread) {
+        for (StackTraceElement frame : thread.getStackTrace()) {
+            if (frame.getClassName().startsWith("com.evernote.")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** As on a device without the store's billing service: binding to it fails (the host binds it with a null binder). */
     @Before
     public void noBillingService() {
+        threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
         // The locator keeps the previous test's component (and its accounts) in a static field.
         com.evernote.util.AppLocator.resetComponent();
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
