@@ -329,7 +329,7 @@ public class RecipientSuggestionAdapter extends BaseAdapter implements Recipient
                         boolean matched;
                         // The current user is never suggested. Pre-filtered items match without a
                         // name check, and other items need the query somewhere in the name.
-                        if ((item3.photoId != 0 && ViewUtils.getAccountFromContext(RecipientSuggestionAdapter.this.context).getAccountInfo().isCurrentUser(item3.photoId)) || (!RecipientSuggestionAdapter.this.provider.isPreFiltered(item3) && nameIndex == -1)) {
+                        if ((item3.photoId != 0 && ViewUtils.getAccountFromContext(RecipientSuggestionAdapter.this.context).getUserId() == item3.photoId) || (!RecipientSuggestionAdapter.this.provider.isPreFiltered(item3) && nameIndex == -1)) {
                             matched = false;
                         } else {
                             matched = true;

@@ -34,7 +34,7 @@ class AgreeClickListener: View.OnClickListener {
         // so the tap is ignored.
         if (holder.statusView.visibility == View.VISIBLE || holder.actionView.visibility == View.VISIBLE) return
         WebSocketService.resetBadgeCounts()
-        WebSocketStore.instance.markAgreed(receiveBean.id, "1",object : WebSocketStore.ActionCallback {
+        WebSocketStore.markAgreed(receiveBean.id, "1",object : WebSocketStore.ActionCallback {
             override fun onSuccess() {
                 // Uses the position captured when the row was bound. If the list shifts before the
                 // store call returns, a different entry is updated.
@@ -51,7 +51,7 @@ class AgreeClickListener: View.OnClickListener {
                     sendBean.data.clientActionType = 2
                     sendBean.id = receiveBeanTemp.id
                     sendBean.type = receiveBeanTemp.type
-                    WebSocketStore.instance.saveMessage(receiveBeanTemp)
+                    WebSocketStore.saveMessage(receiveBeanTemp)
                     RxBus.getDefault().post(sendBean)
                 } else {
                     val context = adapter.fragment.context

@@ -33,7 +33,7 @@ class DeclineClickListener: View.OnClickListener {
         // Rows already showing a status or action view are treated as answered and ignore the tap.
         if (holder.statusView.visibility == View.VISIBLE || holder.actionView.visibility == View.VISIBLE) return
         WebSocketService.resetBadgeCounts()
-        WebSocketStore.instance.markAgreed(receiveBean.id, "2",object : WebSocketStore.ActionCallback {
+        WebSocketStore.markAgreed(receiveBean.id, "2",object : WebSocketStore.ActionCallback {
             override fun onSuccess() {
                 // Relies on the captured position still pointing at this message when the callback
                 // runs.
@@ -50,7 +50,7 @@ class DeclineClickListener: View.OnClickListener {
                     sendBean.data.clientActionType = 2
                     sendBean.id = receiveBeanTemp.id
                     sendBean.type = receiveBeanTemp.type
-                    WebSocketStore.instance.saveMessage(receiveBeanTemp)
+                    WebSocketStore.saveMessage(receiveBeanTemp)
                     RxBus.getDefault().post(sendBean)
                 } else {
                     val context = adapter.fragment.context

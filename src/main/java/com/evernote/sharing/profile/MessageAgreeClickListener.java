@@ -34,7 +34,7 @@ class MessageAgreeClickListener implements View.OnClickListener {
         adapter.notifyItemChanged(position);
         // The badge is reset both before and after success, so the count also reflects the saved
         // state.
-        WebSocketStore.markAgreed(bean.getId(), "2", new ActionCallback() {
+        WebSocketStore.INSTANCE.markAgreed(bean.getId(), "2", new ActionCallback() {
             @Override
             public void onSuccess() {
                 WebSocketService.resetBadgeCounts();

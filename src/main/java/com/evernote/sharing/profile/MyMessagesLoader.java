@@ -17,7 +17,7 @@ public class MyMessagesLoader  {
     }
 
     void loadMessages() {
-        WebSocketStore.loadRecent(new LoadCallback() {
+        WebSocketStore.INSTANCE.loadRecent(new LoadCallback() {
             @Override
             public void onLoaded(ArrayList<WebSocketReceiveBean> beans) {
                 // The loaded beans are passed straight through; any empty or null handling is left

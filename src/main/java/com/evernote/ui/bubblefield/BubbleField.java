@@ -23,6 +23,11 @@ import java.util.List;
  */
 public class BubbleField<T> extends LinearLayout {
 
+    /** An item that draws its own avatar into the view of its bubble. */
+    public interface BubbleItem {
+        void bindAvatar(View view);
+    }
+
     /** Told when a bubble is tapped. */
     public interface ActionListener<T> {
         void onAction(T item, View view);

@@ -6,7 +6,7 @@ import com.evernote.client.SyncService;
 import com.evernote.util.ToastUtils;
 import com.obnevio.voicenote.R;
 
-import outline.shared.helper.common.Outlines;
+import app.text.TextHelpers;
 
 /**
  * Marks the notebook published and recommended to the business with the given description and
@@ -43,7 +43,7 @@ class PublishNotebookRunnable implements Runnable {
                 public void run() {
                     // A manual sync is requested so the published state reaches the server and
                     // local data without waiting.
-                    SyncService.requestSync(PublishNotebookRunnable.this.activity, new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), Outlines.newBuilderWith("auto sync after publishing to business").append(getClass().getName()).toString());
+                    SyncService.requestSync(PublishNotebookRunnable.this.activity, new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL), TextHelpers.newBuilderWith("auto sync after publishing to business").append(getClass().getName()).toString());
                     PublishNotebookRunnable.this.activity.betterRemoveAllDialogs();
                     PublishNotebookRunnable.this.activity.finish();
                     ToastUtils.showText(String.format(PublishNotebookRunnable.this.activity.getString(R.string.saving_changes_to), new Object[]{PublishNotebookRunnable.this.activity.notebookName}), 0);

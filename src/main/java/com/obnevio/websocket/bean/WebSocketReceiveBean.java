@@ -39,6 +39,8 @@ public class WebSocketReceiveBean implements Serializable {
     @Keep
     public static class Data implements Serializable {
         public String guid;
+        /** The shard of the shared note's note store (see the my-messages list). */
+        public String shard;
         public String url;
         public String senderId;
         public String agree;

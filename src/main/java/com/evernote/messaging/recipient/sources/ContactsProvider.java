@@ -247,7 +247,7 @@ public class ContactsProvider implements RecipientProvider {
                     ((RecipientSuggestionAdapter) filter).onResultsFetched(ContactsProvider.this, query, itemList);
                 }
             }
-        }).executeOn(AsyncTask.THREAD_POOL_EXECUTOR);
+        }).start(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 

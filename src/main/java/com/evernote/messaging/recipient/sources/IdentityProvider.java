@@ -138,6 +138,6 @@ public class IdentityProvider implements RecipientProvider {
                     ((RecipientSuggestionAdapter) filter).onResultsFetched(IdentityProvider.this, finalQuery, itemList);
                 }
             }
-        }).executeOn(AsyncTask.THREAD_POOL_EXECUTOR);
+        }).start(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -93,7 +93,7 @@ public class NoteStoreProvider implements RecipientProvider {
                     ((RecipientSuggestionAdapter) filter).onResultsFetched(NoteStoreProvider.this, query, itemList);
                 }
             }
-        }).executeOn(AsyncTask.THREAD_POOL_EXECUTOR);
+        }).start(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 }

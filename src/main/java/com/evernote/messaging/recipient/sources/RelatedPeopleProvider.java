@@ -86,7 +86,7 @@ public class RelatedPeopleProvider implements RecipientProvider {
                     ((RecipientSuggestionAdapter) filter).onResultsFetched(RelatedPeopleProvider.this, query, itemList);
                 }
             }
-        }).executeOn(AsyncTask.THREAD_POOL_EXECUTOR);
+        }).start(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
