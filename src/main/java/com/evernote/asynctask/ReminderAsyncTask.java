@@ -38,6 +38,32 @@ public class ReminderAsyncTask implements AsyncTaskCallback<Object> {
         this.callback = callback;
     }
 
+    /** Where a moved reminder goes in the gap that the list opened for it. */
+    public enum Position {
+        /** First of the gap: the note's reminder takes the order time given for it. */
+        TOP
+    }
+
+    /**
+     * Gives the note's reminder its new place in the reminder order (task_date) on this thread;
+     * the list has shifted the other reminders out of the way before, so at TOP it takes the order
+     * time given. The anchor is the note it is placed against (the callers place a note against
+     * itself, at the same time).
+     */
+    public static void moveReminders(Context context, AbstractAccount account, String noteGuid, String linkedNotebookGuid,
+                                     Position position, boolean broadcast, boolean sync, long orderTime,
+                                     String anchorGuid, long anchorTime) {
+        ReminderAsyncTask task = new ReminderAsyncTask(context, account, noteGuid, linkedNotebookGuid, null);
+        task.values.put("task_date", orderTime);
+        task.broadcast = broadcast;
+        task.sync = sync;
+        try {
+            task.doInBackground();
+        } catch (Exception e) {
+            LOG.error("moveReminders - " + noteGuid + " against " + anchorGuid, e);
+        }
+    }
+
     /** Marks the note's reminder done now. */
     public static void completeReminder(Context context, AbstractAccount account, String noteGuid, String linkedNotebookGuid,
                                         boolean broadcast, boolean sync) {

@@ -2195,6 +2195,16 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
         prefsEditor.apply()
     }
 
+    override fun setCachedPreferences(preferences: String?) {
+        if (preferences == null) prefsEditor.remove("CACHED_PREFERENCES") else prefsEditor.putString("CACHED_PREFERENCES", preferences)
+        prefsEditor.apply()
+    }
+
+    override fun setCachedPreferencesTimestamp(timestamp: Long?) {
+        if (timestamp == null) prefsEditor.remove("CACHED_PREFERENCES_TIMESTAMP") else prefsEditor.putLong("CACHED_PREFERENCES_TIMESTAMP", timestamp)
+        prefsEditor.apply()
+    }
+
     override fun setUserStoreUrlValue(userStoreUrl: String?) {
         prefsEditor.putString("AcctInfoUserStoreUrl", userStoreUrl)
         prefsEditor.apply()

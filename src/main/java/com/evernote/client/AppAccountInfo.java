@@ -1519,6 +1519,12 @@ public abstract class AppAccountInfo {
 
     public abstract void setPreferencesUsn(int value);
 
+    /** The service preferences kept from the last fetch (null drops them, so they are fetched again). */
+    public abstract void setCachedPreferences(String preferences);
+
+    /** When the kept service preferences were fetched (null with them dropped). */
+    public abstract void setCachedPreferencesTimestamp(Long timestamp);
+
     public abstract void setUserStoreUrlValue(String key);
 
     public abstract String getBootstrapProfileName();

@@ -1742,6 +1742,16 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
+    public void setCachedPreferences(String preferences) {
+        LOGGER.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setCachedPreferencesTimestamp(Long timestamp) {
+        LOGGER.warn("Called on no-op account info", null);
+    }
+
+    @Override
     public void setUserStoreUrlValue(String str) {
         LOGGER.warn("Called on no-op account info", null);
     }

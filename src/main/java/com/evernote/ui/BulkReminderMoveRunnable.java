@@ -49,7 +49,7 @@ class BulkReminderMoveRunnable implements Runnable {
             // Editing is locked for the reorder so the note is not changed at the same time. The
             // finally block always releases the lock.
             EditingSessionManager.getInstance().lockEditing(noteGuid);
-            ReminderAsyncTask.reorderReminder(Evernote.getAppContext(), fragment.getAccount(), noteGuid, notebookGuid, ReminderAsyncTask.Placement.TOP, false, false, time, noteGuid, time);
+            ReminderAsyncTask.moveReminders(Evernote.getAppContext(), fragment.getAccount(), noteGuid, notebookGuid, ReminderAsyncTask.Position.TOP, false, false, time, noteGuid, time);
             ReminderUtil.sendViewOrderChangedBroadcast(Evernote.getAppContext());
         } finally {
             try {

@@ -14,6 +14,6 @@ class DifferentQueryFilter implements Predicate {
     }
 
     public boolean test(Object obj) throws Exception {
-        return !((String) obj).equals(this.owner.fragment.buildNoteFilter().query);
+        return !((String) obj).equals(this.owner.fragment.buildNoteFilter().getSearchTerms());
     }
 }

@@ -64,6 +64,12 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         drawerList = new ExpandableListView(context);
         root.addView(drawerList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        init();
+        return root;
+    }
+
+    /** Fills the list with the drawer's sections (collapsed) and binds it. */
+    public void init() {
         groups.clear();
         for (DrawerSection section : DrawerSection.values()) {
             groups.add(new DrawerGroup(section));
@@ -71,7 +77,6 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
         drawerList.setAdapter(adapter);
         drawerList.setOnGroupExpandListener(position -> groups.get(position).expanded = true);
         drawerList.setOnGroupCollapseListener(position -> groups.get(position).expanded = false);
-        return root;
     }
 
     @Override

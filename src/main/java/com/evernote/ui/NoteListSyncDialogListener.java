@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 /**
  * Confirms the sync dialog 2103 by loading states for the selected notes and handing them to
- * SelectedNotesResultHandler.
+ * NoteListMapSubscriber.
  */
 class NoteListSyncDialogListener implements DialogInterface.OnClickListener {
     final NoteListFragment fragment;
@@ -25,7 +25,7 @@ class NoteListSyncDialogListener implements DialogInterface.OnClickListener {
         HashMap secondMap = new HashMap<>();
         // Work on a copy of the selected notes
         VelviTraNoteRepository.INSTANCE.loadNoteStates(new HashMap<>(fragment.selectedNoteMap))
-                .observe(new SelectedNotesResultHandler(fragment, map, secondMap));
+                .observe(new NoteListMapSubscriber(fragment, map, secondMap));
     }
 
 }

@@ -15,6 +15,6 @@ class SearchQueryMapper implements Function {
     public Object apply(Object obj) throws Exception {
         String str = (String) obj;
         this.owner.fragment.notebookGuid2 = str;
-        return this.owner.fragment.getAccount().notebookHelper().findNotebook(str);
+        return this.owner.fragment.getAccount().notebookHelper().findNotebookRecord(str, this.owner.fragment.isLinked);
     }
 }

@@ -8,13 +8,16 @@ import io.reactivex.functions.Consumer
  * 笔记从个人转移到空间，需要更新笔记
  */
 internal class VelviTraMoveConsumer(
-    private val fragment: NoteListFragment,
-    private val noteId: String,
+    @JvmField val fragment: NoteListFragment,
+    @JvmField val noteId: String,
     private val myId: String,
     private val notebookId: String?,
-    private val travelNote: HashMap<Any, Any>,
-    private val action: String?,
-    private val mBundle: HashMap<Any, Any>
+    /** The answers so far, shared by the moves of one batch: note id to moved or not. */
+    @JvmField val attributes: HashMap<String, Boolean>,
+    /** The name of the space, shown in the moved toast. */
+    @JvmField val label: String?,
+    /** The notes of the batch; the batch ends when each has answered. */
+    @JvmField val extras: HashMap<Any, Any>
 ) : Consumer<String> {
     /**
      * Moves the note into the given space; the request result goes to VelviTraMoveCallback.

@@ -524,6 +524,12 @@ public class NoteFilter implements UriProvider, Cloneable {
         }
     }
 
+    /** The words searched for (joined with "and"), or null. */
+    public String getSearchTerms()
+    {
+        return this.searchTerms;
+    }
+
     public void addSearchTerm(String paramString)
     {
         if (!TextUtils.isEmpty(this.searchTerms)) {
