@@ -157,6 +157,12 @@ public class MaterialTapTargetPrompt {
             return this;
         }
 
+        /** The focal circle's radius in pixels. */
+        public Builder setFocalRadius(float radius) {
+            this.focalRadius = radius;
+            return this;
+        }
+
         public Builder setBackgroundColour(int colour) {
             this.backgroundColour = colour;
             return this;

@@ -163,6 +163,14 @@ public abstract class AppAccountInfo {
     }
 
     /**
+     * A feature's first-use guides show to signed-in users only: that a guide was seen is kept under
+     * the user's id.
+     */
+    public boolean canShowGuide() {
+        return mAccount != null && mAccount.getUserId() > 0;
+    }
+
+    /**
      * Package-private so only code in this package can attach the owning account.
      */
     final void setAccount(@NonNull final AbstractAccount account) {

@@ -16,7 +16,7 @@ class InjectUserTypeCoroutine(private val mMindMapFragment: MindMapFragment) {
         jsBridge?.let {
             it.exec(
                 CeJavascriptCommand.CeCommand.MIND_MAP_ACCOUNT_TYPE,
-                cmdStringValue = "'${mMindMapFragment.getAccount().getUserType().toStringValue()}'"
+                cmdStringValue = "'${mMindMapFragment.getAccount().accountPlan.toStringValue()}'"
             )
         }
     }

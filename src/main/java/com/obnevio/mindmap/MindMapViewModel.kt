@@ -3,7 +3,6 @@ package com.obnevio.mindmap
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.evernote.android.ce.event.OpenNodeLinkEvent
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand
 import com.evernote.note.composer.richtext.script.NoteEditorBridge
 import com.evernote.note.composer.richtext.script.exec
@@ -18,7 +17,7 @@ class MindMapViewModel : ViewModel() {
 
     val modeLiveData by lazy { MutableLiveData<MindMapMode>() }
 
-    val linkEventsLiveData by lazy { MutableLiveData<Pair<OpenNodeLinkEvent, Map<String, Boolean>>>() }
+    val linkEventsLiveData by lazy { MutableLiveData<Pair<String?, Map<String, Boolean>?>>() }
 
 
     /**

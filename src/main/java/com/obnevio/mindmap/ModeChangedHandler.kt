@@ -16,14 +16,14 @@ class ModeChangedHandler(private val mMindMapFragment: MindMapFragment) :
         mMindMapFragment.lifecycleScope.launch(Dispatchers.Main) {
             val mode = it.mode
             //用于更新Toolbar中的模式
-            mMindMapFragment.getViewModel().setMode(mode)
+            mMindMapFragment.viewModel.setMode(mode)
             //保存该模式
             val mindMapMode =
                 if (MindMapMode.MINDMAP.value.equals(mode, ignoreCase = true)) MindMapMode2.MIND else MindMapMode2.OUTLINE
             // Stores the mode for this account and note.
             saveMode(
                 mMindMapFragment.requireContext(), mMindMapFragment.getAccount(),
-                mMindMapFragment.getNoteGuid(), mindMapMode
+                mMindMapFragment.noteGuid, mindMapMode
             )
             //统计
             with(MindMapAnalytics) {

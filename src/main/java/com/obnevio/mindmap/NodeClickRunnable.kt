@@ -34,7 +34,7 @@ class NodeClickRunnable(
                 }
             }
 
-            NodeClickMenu.instance.showNodeClickMenuOnUi(
+            NodeClickMenu.showNodeClickMenuOnUi(
                 webView, mMindMapFragment.getRichTextComposer(),
                 left * webView.scale, top * webView.scale, width * webView.scale, isEditable,
                 PopupWindow.OnDismissListener {

@@ -12,7 +12,7 @@ class OpenNodeLinkHandler(private val fragment: MindMapFragment) :
     override fun invoke(it: OpenNodeLinkEvent) {
         // When not editing, the link opens directly. In edit mode, the link menu is shown instead.
         if (!fragment.isEditing()) {
-           LinkClickHandler.instance.openLink(fragment, openNodeLinkEvent = it, fragment.getRichTextComposer())
+           LinkClickHandler.openLink(fragment, openNodeLinkEvent = it, fragment.getRichTextComposer())
         } else {
             val activity = fragment.requireActivity()
             val jsBridge = fragment.getRichTextComposer()

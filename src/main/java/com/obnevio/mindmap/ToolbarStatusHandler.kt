@@ -17,15 +17,15 @@ class ToolbarStatusHandler(private val fragment: MindMapFragment) :
         // Compares with true because hidden is nullable, so a null value counts as visible.
         if (true == hidden) {
             //当条形不可见的时候,需要隐藏点击之后的弹框
-            NodeClickMenu.instance.dismissOnMainThread()
+            NodeClickMenu.dismissOnMainThread()
             //关闭链接点击的菜单
-            LinkClickHandler.instance.dismissLinkMenu()
+            LinkClickHandler.dismissLinkMenu()
         }
-        val model = fragment.getViewModel()
+        val model = fragment.viewModel
         // Builds the toolbar update off the main thread on the Default dispatcher. It is tied to
         // the view model's scope, so it is cancelled when the view model is cleared.
         model.viewModelScope.launch(Dispatchers.Default) {
-            UpdateToolbarWorkUtil.updateToolbar(model, event)
+            UpdateToolbarSuspendLambda(model, event)(this)
         }
 
     }

@@ -23,18 +23,18 @@ object MindMapAnalytics {
             category = "mindmap_editor"
             // Outline mode overrides the editor category; any other or null mode keeps
             // "mindmap_editor".
-            viewModel.mode.value?.also {
+            viewModel.modeLiveData.value?.also {
                 if (it == MindMapMode.OUTLINE) {
                     category = "mindmap_outline"
                 }
             }
-            viewModel.mode.value?.value?.also { label = "mode_$it" }
+            viewModel.modeLiveData.value?.value?.also { label = "mode_$it" }
             // Assigning params replaces any earlier map, so the note id is always the first entry
             // before the user id is added.
             params = hashMapOf(
                 AnalyticsKey.NOTE_ID to noteGuid,
             )
-            add(AnalyticsKey.USER_ID to Global.accountManager().activeOrDefaultAccount.id.toString())
+            add(AnalyticsKey.USER_ID to Global.accountManager().activeOrDefaultAccount.userId.toString())
         }
         // The caller's builder runs last, so it can override category, label or the default
         // params.
@@ -53,7 +53,7 @@ object MindMapAnalytics {
             builder()
             // USER_ID is added after the caller's block, so a user id set by the caller is
             // overwritten.
-            add(AnalyticsKey.USER_ID to Global.accountManager().activeOrDefaultAccount.id.toString())
+            add(AnalyticsKey.USER_ID to Global.accountManager().activeOrDefaultAccount.userId.toString())
         }
         EventTracker2.track(
             trackBuilder.category,
@@ -72,7 +72,7 @@ object MindMapAnalytics {
                 add(AnalyticsKey.NOTE_ID to noteId)
                 // Duplicate of the USER_ID that track adds afterwards; the same key just gets the
                 // same value.
-                add(AnalyticsKey.USER_ID to Global.accountManager().activeOrDefaultAccount.id.toString())
+                add(AnalyticsKey.USER_ID to Global.accountManager().activeOrDefaultAccount.userId.toString())
             }
             ("mindMapEditorAnalytics action:$action" +
                     "  _label:mode_mindmap" +
@@ -84,7 +84,7 @@ object MindMapAnalytics {
                 category = "mode_outline"
                 label = "mode_outline"
                 add(AnalyticsKey.NOTE_ID to noteId)
-                add(AnalyticsKey.USER_ID to Global.accountManager().activeOrDefaultAccount.id.toString())
+                add(AnalyticsKey.USER_ID to Global.accountManager().activeOrDefaultAccount.userId.toString())
             }
             ("outLineEditorAnalytics action:$action" +
                     "  _label:mode_outline" +

@@ -17,7 +17,7 @@ import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.publicinterface.NoteLinkUtils as NoteLinkHelper
 import com.evernote.publicinterface.NoteProviderUris
 import com.evernote.publicinterface.broadcast.ContentClass
-import com.evernote.stats.keys.analytics.AnalyticsKey
+import com.evernote.analytics2.AnalyticsKey
 import com.evernote.ui.phone.ActivityRouter
 import com.evernote.util.AppLocator as Global
 import com.google.gson.Gson
@@ -46,7 +46,7 @@ object MindmapGenerator {
 
         var accountFeature = 0
 
-        val accountType = Global.accountManager().account.accountType
+        val accountType = Global.accountManager().account.accountPlan
 
         if (accountType == AccountPlan.PRO) {
             accountFeature = accountFeature or PermissionType.PERMISSION_OUTLINE.value
@@ -62,7 +62,7 @@ object MindmapGenerator {
         // paywall and nothing is queried or saved.
         if (accountFeature and PermissionType.PERMISSION_NOTEBOOK_DIR.value != PermissionType.PERMISSION_NOTEBOOK_DIR.value) {
             val fragmentManager = activity.supportFragmentManager
-            MindMapPayWall.show(fragmentManager, MindMapPayWall.PayWallType.NOTEBOOK_DIR, "")
+            MindMapPayWall.show(fragmentManager, MindMapPayWall.Type.NOTEBOOK_DIR, "")
             return
         }
 
@@ -72,7 +72,7 @@ object MindmapGenerator {
         activity.lifecycleScope.launch(Dispatchers.IO) {
             // The draft is stored under this notebook. When no notebook is given, the note query
             // below is not limited to any notebook, but the draft still goes to the default one.
-            val nb = notebookId ?: account.info().defaultNotebookGuid()
+            val nb = notebookId ?: account.info().defaultNotebookGuid
 
 
             val rootNode = Node("1", activity.resources.getString(R.string.mindmap_node_mindmap_table), children = mutableListOf())
@@ -86,8 +86,8 @@ object MindmapGenerator {
                     Pair("is_active=? AND notebook_guid=?", arrayOf("1", notebookId))
                 }
 
-                account.getNotebookProvider().query(
-                        Uri.withAppendedPath(NoteProviderUris.BASE_URI, "allnotes"),
+                account.notebookProvider.query(
+                        Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "allnotes"),
                         arrayOf("guid", "title"),
                         tuple.first,
                         tuple.second,
@@ -107,8 +107,8 @@ object MindmapGenerator {
                 }
             } else {
                 selectNotes.forEach { selectNote ->
-                    account.getNotebookProvider().query(
-                            Uri.withAppendedPath(NoteProviderUris.BASE_URI, "allnotes"),
+                    account.notebookProvider.query(
+                            Uri.withAppendedPath(NoteProviderUris.contentAuthorityUri, "allnotes"),
                             arrayOf("guid", "title"),
                             "guid=?",
                             arrayOf(selectNote),
@@ -138,7 +138,7 @@ object MindmapGenerator {
             """.trimIndent()
 
             //IO线程初始化draft
-            val draftPath =  account.getLinkedNoteProvider().noteStoragePath(nb, false, true)
+            val draftPath =  account.linkedNoteProvider.getDraftDirectory(nb, false, true)
             val file = File(draftPath)
             if (!file.exists()) {
                 file.mkdirs()
@@ -155,7 +155,7 @@ object MindmapGenerator {
                 // conflictGuid in update().
                 override fun resolveConflict(note: Note?) = Draft.ConflictResponse.NO_RESPONSE
                 override fun attach(metaInfo: MetaInfo) {
-                    metaInfo.title2 = activity.resources.getString(R.string.mindmap_node_mindmap_table)
+                    metaInfo.setTitle2(activity.resources.getString(R.string.mindmap_node_mindmap_table))
                     // Marking the content class as mind mapping is what distinguishes this note
                     // from an ordinary note with the same ENML.
                     metaInfo.contentClass = ContentClass.MIND_MAPPING
@@ -171,12 +171,12 @@ object MindmapGenerator {
                     }
                     val paramsBuilder = LogParamsBuilder()
                     paramsBuilder.category = "mindmap_editor"
-                    paramsBuilder.from = from
+                    paramsBuilder.label = from
                     newNoteGuid?.apply {
-                        paramsBuilder.addParam(Pair(AnalyticsKey.NOTE_ID, this))
+                        paramsBuilder.add(Pair(AnalyticsKey.NOTE_ID, this))
                     }
-                    paramsBuilder.addParam(Pair(AnalyticsKey.USER_ID, Global.accountManager().account.userId.toString()))
-                    EventTracker2.trackEvent(paramsBuilder.eventType, "click_create_mindmap_table", paramsBuilder.params, paramsBuilder.label, null)
+                    paramsBuilder.add(Pair(AnalyticsKey.USER_ID, Global.accountManager().account.userId.toString()))
+                    EventTracker2.track(paramsBuilder.category, "click_create_mindmap_table", paramsBuilder.label, paramsBuilder.params, null)
 
                     // The save can finish after the user has left the screen. A destroyed activity
                     // must not start a new one.
@@ -207,7 +207,7 @@ object MindmapGenerator {
     }
 
     private fun getIntent(context: Context, newNoteGuid: String, edit: Boolean): Intent {
-        var intent = Global.accountManager().account.helperStore.noteIntent(newNoteGuid, edit)
+        var intent = Global.accountManager().account.helperStore.createNoteIntent(newNoteGuid, edit)
         // The account's helper store may not supply an intent. In that case the note is opened
         // through the router's note activity, and CLEAR_TOP reuses an existing instance.
         if (intent == null) {

@@ -11,5 +11,5 @@ data class Node(
     val name: String,
     val parent: String? = null,
     val relatedUrl: RelatedUrl? = null,
-    val children: List<Node>? = null
+    val children: MutableList<Node>? = null
 )

@@ -11,26 +11,26 @@ import com.evernote.util.ActivityTracker
 import com.evernote.util.AppLocator as Global
 import com.obnevio.voicenote.R
 import com.evernote.util.CommonUtils
-import q.a.a.a.a
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 
 object GuideHelper {
 
-    private var currentGuide: a? = null
+    private var currentGuide: MaterialTapTargetPrompt? = null
 
     private fun saveGuideShown(key: String) {
         Prefs.writeBooleanToFile("prefer_mind_map_guide", guideKey(key), true)
     }
 
-    private fun buildGuide(view: View, activity: Activity, key: String, listener: (() -> Unit)?): a? {
-        val builder = a.i_2(activity).also {
-            it.x(view)
-            it.g(R.color.new_evernote_green)
-            it.r(R.color.yxcommon_day_ffffff)
-            it.s(R.dimen.create_task_guid_prompt_size)
+    private fun buildGuide(view: View, activity: Activity, key: String, listener: (() -> Unit)?): MaterialTapTargetPrompt? {
+        val builder = MaterialTapTargetPrompt.Builder(activity).also {
+            it.setTarget(view)
+            it.setBackgroundColourFromRes(R.color.new_evernote_green)
+            it.setFocalColour(activity.getColor(R.color.yxcommon_day_ffffff))
+            it.setPrimaryTextSize(R.dimen.create_task_guid_prompt_size)
             // The width is a third of the view's measured width, but never less than 50dp.
-            it.j(Math.max(view.measuredWidth / 3, CommonUtils.dpToPx(activity, 50f)))
-            it.i(true)
-            it.p(
+            it.setFocalRadius(Math.max(view.measuredWidth / 3, CommonUtils.dpToPx(activity, 50f)).toFloat())
+            it.setCaptureTouchEventOutsidePrompt(true)
+            it.setPrimaryText(
                 when (key) {
                     "guide_adjust_indent" -> R.string.guide_adjust_indent
                     "guide_switch_mode" -> R.string.guide_switch_mode
@@ -38,19 +38,19 @@ object GuideHelper {
                     else -> R.string.empty
                 }
             )
-            it.c(FastOutSlowInInterpolator())
-            it.m(R.dimen.redesign_main_prompt_width)
-            it.n(GuideDismissListener(listener, key))
+            it.setAnimationInterpolator(FastOutSlowInInterpolator())
+            it.setMaxTextWidth(R.dimen.redesign_main_prompt_width)
+            it.setOnHidePromptListener(GuideDismissListener(listener, key))
         }
-        return builder.a()
+        return builder.create()
     }
 
     private fun guideKey(key: String): String {
         return "${Global.accountManager().account.userId}_$key"
     }
 
-    class GuideDismissListener(private val listener: (() -> Unit)?, private val key: String) : a.j_2 {
-        override fun c(event: MotionEvent?, isSameView: Boolean) {
+    class GuideDismissListener(private val listener: (() -> Unit)?, private val key: String) : MaterialTapTargetPrompt.OnHidePromptListener {
+        override fun onHidePrompt(event: MotionEvent?, isSameView: Boolean) {
             // ignore
         }
 
@@ -58,7 +58,7 @@ object GuideHelper {
          * On dismissal the guide is marked shown, so it won't appear again for this user, and the
          * current reference is cleared.
          */
-        override fun b() {
+        override fun onHidePromptComplete() {
             listener?.invoke()
             saveGuideShown(key)
             currentGuide = null
@@ -76,12 +76,12 @@ object GuideHelper {
             // after registration, when the view has its measured size.
             view.viewTreeObserver.removeOnGlobalLayoutListener(this)
             currentGuide = buildGuide(view, activity, key, listener)
-            currentGuide?.k()
+            currentGuide?.show()
         }
     }
 
     fun dismissGuide() {
-        currentGuide?.f(false)
+        currentGuide?.dismiss(false)
         currentGuide = null
     }
 
@@ -98,7 +98,7 @@ object GuideHelper {
         if (isLandscape && isAdjustIndentGuide) return
         // Only one guide is tracked at a time; any guide still open is dismissed before a new one
         // is built.
-        currentGuide?.f(false)
+        currentGuide?.dismiss(false)
         currentGuide = null
 
         // With the soft keyboard up the indent guide is shown at once; otherwise it waits for the next layout pass.
@@ -106,7 +106,7 @@ object GuideHelper {
             // With the soft keyboard up the indent guide is built immediately instead of waiting
             // for a layout pass.
             currentGuide = buildGuide(this, activity, key, listener)
-            currentGuide?.k()
+            currentGuide?.show()
         } else {
             viewTreeObserver.addOnGlobalLayoutListener(
                 GuideLayoutListener(

@@ -17,8 +17,8 @@ import com.evernote.util.AppLocator as Global
 import com.evernote.util.JsonBuilder
 import com.evernote.util.KeyboardUtils
 import com.obnevio.mindmap.bean.NoteTitleBean
-import com.obnevio.mindmap.edit.EditStateHelper
-import com.obnevio.mindmap.toolbar.ToolbarActions
+import com.obnevio.mindmap.analytics.MindMapAnalytics
+import com.obnevio.mindmap.toolbar.executeActionCommand
 import com.obnevio.voicenote.R
 
 import com.jakewharton.rxbinding2.widget.RxTextView
@@ -42,8 +42,8 @@ object InsertLinkDialogs {
     }
 
     /**
-     * Bottom sheet for typing a URL or picking a note. isEditableMap and noteGuid are passed to
-     * EditStateHelper.
+     * Bottom sheet for typing a URL or picking a note. isEditableMap (the map shows in mind map
+     * mode) and noteGuid go with the tracking of the chosen link.
      */
     internal class InsertLinkDialog(
             ctx: Context,
@@ -105,7 +105,7 @@ object InsertLinkDialogs {
 
             adapter.run {
                 register(InsertNoteSearchTitleBean::class.java, InsertNoteSearchTitleBinder())
-                // Picking a note marks the map as modified, builds the note's view URI for the
+                // Picking a note tracks a note link's selection, builds the note's view URI for the
                 // active account and inserts it with the note's title.
                 register(NoteTitleBean::class.java, InsertNoteSearchItemBinder {
                     applyEditableFlag(true)
@@ -121,7 +121,7 @@ object InsertLinkDialogs {
         }
 
         private fun applyEditableFlag(modify: Boolean) {
-            EditStateHelper.update(isEditableMap, modify, noteGuid)
+            MindMapAnalytics.trackSelect(isEditableMap, modify, noteGuid)
         }
 
         /**
@@ -136,7 +136,7 @@ object InsertLinkDialogs {
                 builder.put("title", this)
             }
             composer?.run {
-                ToolbarActions.executeCommand(this, CeJavascriptCommand.CeCommand.CREATE_LINK, builder.json.toString())
+                executeActionCommand(CeJavascriptCommand.CeCommand.CREATE_LINK, builder.json.toString())
             }
             linkListener?.invoke(OpenNodeLinkEvent(type, fileTitle, url))
             KeyboardUtils.hideKeyboardForView(context, et_search_content)

@@ -10,9 +10,9 @@ import logging.core.Logger
 
 class ShowInsertLinkDialogTask(
         private val fragment: MindMapFragment,
-        private val composer: RichTextComposerCe,
-        private val event: OpenNodeLinkEvent,
-        private val callback: (OpenNodeLinkEvent) -> Unit) : Runnable {
+        private val composer: RichTextComposerCe?,
+        private val event: OpenNodeLinkEvent?,
+        private val callback: ((OpenNodeLinkEvent) -> Unit)?) : Runnable {
 
     override fun run() {
         runCatching {
@@ -23,7 +23,7 @@ class ShowInsertLinkDialogTask(
             // failure is logged.
             InsertLinkDialogs.setCurrentDialog(InsertLinkDialogs.InsertLinkDialog(fragment.requireActivity(),
                     composer,
-                    fragment.isEditableMap(),
+                    fragment.isMindMapMode(),
                     fragment.noteGuid))
             InsertLinkDialogs.getCurrentDialog()?.apply {
                 // The event is set before show() because onCreate reads it to prefill the input.

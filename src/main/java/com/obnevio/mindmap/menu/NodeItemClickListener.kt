@@ -5,7 +5,7 @@ import com.evernote.Evernote
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand.CeCommand as CeJavascriptCommand
 import com.obnevio.mindmap.guide.GuideHelper
-import com.obnevio.mindmap.toolbar.ToolbarActions
+import com.obnevio.mindmap.toolbar.executeActionCommand
 import com.obnevio.voicenote.R
 import logging.core.Logger
 
@@ -28,8 +28,8 @@ internal class NodeItemClickListener(private val editor: RichTextComposerCe) : V
             }
         }
 
-        ToolbarActions.perform(editor, command, null)
-        GuideHelper.instance.dismissGuide()
+        editor.executeActionCommand(command, null)
+        GuideHelper.dismissGuide()
         NodeClickMenu.dismissOnMainThread()
     }
 }

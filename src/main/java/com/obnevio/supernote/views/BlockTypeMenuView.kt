@@ -36,7 +36,7 @@ class BlockTypeMenuView(context: Context, private val listener: RichTextBridge?,
         val matchedToHighLight = idToBlockType.filterValues { it == blockType }
         val idToHighlight = matchedToHighLight.keys.firstOrNull()
         idToHighlight?.let {
-            val imageView = findViewById<ImageView>(it)
+            val imageView = findViewById<ImageView>(it)!!
             ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(context.resources.getColor(R.color.everhub_search_cancle_text)))
         }
     }
@@ -45,7 +45,7 @@ class BlockTypeMenuView(context: Context, private val listener: RichTextBridge?,
         idToBlockType.forEach {
             // Every id in the map must exist in the inflated layout, otherwise findViewById
             // returns null and this call throws.
-            findViewById<View>(it.key).setOnClickListener(this)
+            findViewById<View>(it.key)!!.setOnClickListener(this)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.obnevio.supernote.views
 
+import android.view.View
 import android.widget.GridView
 import com.obnevio.voicenote.R
 
@@ -10,5 +11,5 @@ internal class ColorGridGetter(private val view: FontColorView) : () -> GridView
     /**
      * The cast throws if the id resolves to no GridView.
      */
-    override fun invoke() = view.findViewById(R.id.color) as GridView
+    override fun invoke() = view.findViewById<View>(R.id.color) as GridView
 }

@@ -1,5 +1,6 @@
 package com.obnevio.supernote.views
 
+import android.view.View
 import android.widget.ListView
 import com.obnevio.voicenote.R
 
@@ -10,5 +11,5 @@ internal class FontSizeListGetter(private val view: FontSizeView) : () -> ListVi
     /**
      * The cast throws if the id resolves to no ListView.
      */
-    override fun invoke() = view.findViewById(R.id.listview_font_size) as ListView
+    override fun invoke() = view.findViewById<View>(R.id.listview_font_size) as ListView
 }

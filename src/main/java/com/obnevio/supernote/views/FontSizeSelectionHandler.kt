@@ -23,10 +23,10 @@ internal class FontSizeSelectionHandler(private val view: FontSizeView) : (Int) 
         if (view.contentFeature == ContentFeature.SUPER_NOTE) {
             // Super notes take the size as a string, while table headers take the raw value plus
             // the column's position.
-            view.formatBar?.bridge?.setFontSize(view.items[selectedIndex].fontSize.toString())
+            view.formatBar?.getEditor()?.setFontSize(view.items[selectedIndex].fontSize.toString())
         } else if (view.contentFeature == ContentFeature.SMART_TABLE && view.columnEvent != null) {
             // Assumes pos and column are set whenever columnEvent is not null.
-            view.formatBar?.bridge?.setTableHeaderFontSize(view.columnEvent!!.pos!!, view.columnEvent!!.column!!, view.items[selectedIndex].fontSize)
+            view.formatBar?.getEditor()?.setTableHeaderFontSize(view.columnEvent!!.pos!!, view.columnEvent!!.column!!, view.items[selectedIndex].fontSize)
         }
 
     }

@@ -21,19 +21,19 @@ internal class FontWeightSelectLambda(
         when (entry.value as HeadingLevel) {
             HeadingLevel.TITLE_1 -> {
                 view.callback?.invoke("insert_block_title_1")
-                view.formattingHolder?.bridge?.setHeading(HeadingLevel.TITLE_1)
+                view.formattingHolder?.getEditor()?.setHeading(HeadingLevel.TITLE_1)
             }
             HeadingLevel.TITLE_2 -> {
                 view.callback?.invoke("insert_block_title_2")
-                view.formattingHolder?.bridge?.setHeading(HeadingLevel.TITLE_2)
+                view.formattingHolder?.getEditor()?.setHeading(HeadingLevel.TITLE_2)
             }
             HeadingLevel.TITLE_3 -> {
                 view.callback?.invoke("insert_block_title_3")
-                view.formattingHolder?.bridge?.setHeading(HeadingLevel.TITLE_3)
+                view.formattingHolder?.getEditor()?.setHeading(HeadingLevel.TITLE_3)
             }
             HeadingLevel.PARAGRAPH -> {
                 view.callback?.invoke("insert_block_text")
-                view.formattingHolder?.bridge?.heading()
+                view.formattingHolder?.getEditor()?.heading()
             }
         }
     }

@@ -13,7 +13,7 @@ class TableCellTextWatcher(private val dialog: SmartTableFormatDialog) : TextWat
         dialog.apply {
             // Every keystroke writes the full current text as the header name for the dialog's
             // current cell position and column.
-            formattingHolder?.bridge?.setTableHeaderName(cellPosition.pos, cellPosition.column, s.toString())
+            formattingHolder?.getEditor()?.setTableHeaderName(cellPosition.pos, cellPosition.column, s.toString())
         }
     }
 

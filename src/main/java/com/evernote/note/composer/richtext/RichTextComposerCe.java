@@ -47,7 +47,8 @@ import io.reactivex.Single;
  * formatting go to the page through the editor bridge as editor commands.
  */
 public class RichTextComposerCe extends RichTextComposer
-        implements CeEditorContext, ClipboardHandler, NoteEditorBridge.EditorListener {
+        implements CeEditorContext, ClipboardHandler, NoteEditorBridge.EditorListener,
+        com.obnevio.note.composer.richtext.ce.event.EventMarker {
 
     public static final TaggedLogger LOGGER = TaggedLogger.forClass(RichTextComposerCe.class);
     /** Logs of the editor's own steps (loading, commands). */
@@ -618,6 +619,20 @@ public class RichTextComposerCe extends RichTextComposer
                 CE_LOGGER.debug("sendCeEvent(): nobody takes " + event, null);
             }
         });
+    }
+
+    /** The page changed the note's content: the note has changes to save. */
+    public void onContentChanged2(com.evernote.android.ce.event.ContentChangedCeEvent event) {
+        setDirty(true);
+    }
+
+    /** Opens a link (of a mind map node) in the app that handles it; newTask starts it in a task of its own. */
+    public void openLink(Uri uri, boolean newTask) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        startView(intent);
     }
 
     public void onStyleChange2(JSONObject style) {

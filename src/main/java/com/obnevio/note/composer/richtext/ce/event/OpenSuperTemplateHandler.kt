@@ -23,11 +23,11 @@ class OpenSuperTemplateHandler : CeEventHandler {
                     context.fragment!!,
                     context.fragment?.analyticsId ?: "",
                     context.fragment?.notebookGuid ?: "",
-                    context.fragment!!.attachOptionsAdapter,
-                    context.fragment!!.attachmentTask,
+                    context.fragment!!.returnToPortal,
+                    context.fragment!!.categoryTemplateFrom,
                     context.fragment!!.isDirty,
                     true,
-                    context.fragment!!.isDraftReady)
+                    context.fragment!!.isLinked)
             }
         }
 
