@@ -4,7 +4,7 @@ import android.os.Looper
 import android.util.Log
 import android.util.LruCache
 import android.webkit.WebView
-import app.webview.loadJavaScriptFile
+import app.webview.evaluateJavaScriptFileStream
 import com.evernote.Evernote
 import com.obnevio.clipper.bean.CacheData
 import io.reactivex.Single
@@ -95,7 +95,7 @@ class RemoteStyleSheetInliner(
                 Logger2.log(Log.INFO, null, null, this)
             }
         }
-        webView.loadJavaScriptFile(Evernote.getEvernoteApplicationContext().assets, "replaceRemoteStyleSheet.js", ScriptArgReplacer(url.toJsStringContent(), stylesheet)) { _, exception ->
+        webView.evaluateJavaScriptFileStream(Evernote.getEvernoteApplicationContext().assets, "replaceRemoteStyleSheet.js", ScriptArgReplacer(url.toJsStringContent(), stylesheet)) { _, exception ->
             exception?.apply {
                 Logger2.logThrowable(Log.ERROR, null, exception, null)
             }

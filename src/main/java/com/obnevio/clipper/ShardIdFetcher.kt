@@ -11,7 +11,7 @@ internal class ShardIdFetcher(private val guid: String, val account: AbstractAcc
      * Lookup order: local database, then the note attachment, then the account's own shard id.
      */
     override fun subscribe(it: io.reactivex.ObservableEmitter<String>) {
-        var result = VelviTraDao().queryShardId(guid)
+        var result = VelviTraDao().getNoteSpaceShardId(guid)
         if (null == result) {
             val attr = MessageAttachment().apply {
                 setGuid(guid)

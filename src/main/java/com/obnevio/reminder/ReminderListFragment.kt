@@ -165,7 +165,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
     }
 
     private fun setEmptyListVisible(visible: Boolean) {
-        val emptyListHolder = requireView().findViewById(R.id.empty_list_holder) as LinearLayout
+        val emptyListHolder = requireView().findViewById<LinearLayout>(R.id.empty_list_holder)!!
         emptyListHolder.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
@@ -179,16 +179,16 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
         refreshSyncUi()
         setEmptyListVisible(true)
 
-        (requireView().findViewById(R.id.empty_list_icon) as TextView).visibility = View.GONE
-        (requireView().findViewById(R.id.empty_list_image_view) as ImageView).visibility = View.VISIBLE
-        (requireView().findViewById(R.id.empty_list_title) as TextView).visibility = View.VISIBLE
-        (requireView().findViewById(R.id.empty_list_text) as TextView).visibility = View.GONE
+        (requireView().findViewById<TextView>(R.id.empty_list_icon)!!).visibility = View.GONE
+        (requireView().findViewById<ImageView>(R.id.empty_list_image_view)!!).visibility = View.VISIBLE
+        (requireView().findViewById<TextView>(R.id.empty_list_title)!!).visibility = View.VISIBLE
+        (requireView().findViewById<TextView>(R.id.empty_list_text)!!).visibility = View.GONE
 
-        (requireView().findViewById(R.id.empty_list_image_view) as ImageView).setImageResource(
+        (requireView().findViewById<ImageView>(R.id.empty_list_image_view)!!).setImageResource(
             R.drawable.redesign_shortcut_empty
         )
 
-        (requireView().findViewById(R.id.empty_list_title) as TextView).text =
+        (requireView().findViewById<TextView>(R.id.empty_list_title)!!).text =
             getString(R.string.redesign_empty_reminder)
     }
 
@@ -202,7 +202,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
             // Column 16 gives the content class; when it is empty the class is read from column 33
             // instead.
             var cls = ContentClass.fromString(noteCursor!!.getString(position, 16))
-            if (cls.isEmpty) {
+            if (cls.isEmpty()) {
                 cls = ContentClass.fromPenultimate(noteCursor!!.getString(position, 33))
             }
 
@@ -311,9 +311,9 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val toolbar = requireView().findViewById(R.id.reminder_toolbar) as Toolbar
+        val toolbar = requireView().findViewById<Toolbar>(R.id.reminder_toolbar)!!
         setToolbar2(toolbar)
-        val recyclerView = requireView().findViewById(R.id.reminder_list) as RecyclerView
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.reminder_list)!!
         recyclerView.layoutManager = LinearLayoutManager(mActivity)
         adapter = ReminderListAdapter(mActivity, this)
         recyclerView.adapter = adapter
@@ -393,7 +393,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
                 val toolbar = toolbar
                 // The popup emits chosen options; each emission is passed to applyDisplayOptions
                 // through ReminderOptionsConsumer.
-                val options = ReminderOrderPopup.instance.observeOptions(toolbar, displayOptions)
+                val options = ReminderOrderPopup.observeOptions(toolbar, displayOptions)
                 options.onErrorResumeNext(Observable.empty()).subscribe(
                     ReminderOptionsConsumer(this),
                     Functions.ON_ERROR_MISSING,

@@ -10,6 +10,7 @@ import com.evernote.ui.helper.TagList
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.functions.Consumer
 import java.util.Calendar
@@ -29,6 +30,13 @@ class ReminderPresenter(private val view: ReminderDataView<NoteListHelper>) : Cu
         lateinit var notesHelper: NoteListHelper
     }
 
+    /** The load in progress, disposed by [unsubscribe] when the view goes away. */
+    private var loading: Disposable? = null
+
+    fun unsubscribe() {
+        loading?.dispose()
+    }
+
     override fun onCursorChanged(cursor: CursorListBase) {
     }
 
@@ -40,7 +48,7 @@ class ReminderPresenter(private val view: ReminderDataView<NoteListHelper>) : Cu
                   isEnabledLinkedNotebook: Boolean) {
         // Runs the emitter body on the scheduler passed to subscribeOn, and delivers both callbacks on the
         // scheduler passed to observeOn.
-        Single.create<LoadResult>(SingleOnSubscribe<LoadResult> { emitter ->
+        loading = Single.create<LoadResult>(SingleOnSubscribe<LoadResult> { emitter ->
             val account = getAccountSession("Global.accountManager()", "Global.accountManager().account")
 
             val upcomingList = ArrayList<NoteListHelper>()

@@ -14,7 +14,7 @@ import app.album.listener.AlbumSelectListener;
 import app.media.image.loader.ImageLoader;
 import app.text.TextHelpers;
 
-import com.evernote.shared.base.core.logging.LoggerRegistry;
+import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.CommonUtils;
 import com.obnevio.album.bean.AlbumFile;
 import com.obnevio.voicenote.R;
@@ -25,7 +25,7 @@ import java.util.List;
 public class AlbumFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     static {
-        LoggerRegistry.register(AlbumFileAdapter.class);
+        TaggedLogger.forClass(AlbumFileAdapter.class);
     }
 
     private Context context;

@@ -2,18 +2,18 @@ package com.obnevio.main.view
 
 import android.view.MotionEvent
 import com.evernote.AppPrefs as Pref
-import q.a.a.a.a.j_2
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 
 /**
- * Clears the create-first-text-note prompt flag when b() is called.
+ * Clears the create-first-text-note prompt flag once the prompt is hidden.
  */
-class FirstNotePromptListener : j_2 {
-    override fun b() {
+class FirstNotePromptListener : MaterialTapTargetPrompt.OnHidePromptListener {
+    override fun onHidePromptComplete() {
         // Setting this to false keeps the prompt from showing again.
         Pref.PROMPT_CREATE_FIRST_TEXT_NOTE.set(false)
     }
 
-    override fun c(e: MotionEvent?, hasFocus: Boolean) {
+    override fun onHidePrompt(e: MotionEvent?, hasFocus: Boolean) {
         //do nothing
     }
 }
