@@ -152,6 +152,18 @@ class VelviTraNoteRepository :
         }
     }
 
+    /** Emits (number of active notes in the space, the space guid); a null guid counts 0. */
+    fun countNotes(spaceGuid: String?): Observable<Pair<Int, String>> {
+        return Observable.fromCallable {
+            var count = 0
+            if (spaceGuid != null) {
+                account.notebookProvider.query(contentUri, arrayOf("guid"), "space_id=? AND is_active=?",
+                        arrayOf(spaceGuid, "1"), null)?.use { count = it.count }
+            }
+            Pair(count, spaceGuid ?: "")
+        }
+    }
+
     fun listAllNoteGuidsInVelviTra(): Observable<List<String>> {
         // Only rows with is_active = 1 are listed; the onErrorReturnItem never fires for query
         // errors because listSpaceNoteIds catches them and emits what it has.

@@ -24,10 +24,10 @@ object PortraitPopupWindowUtil {
         // Inflated with no parent because the PopupWindow supplies the window.
         val popupView = LayoutInflater.from(context).inflate(R.layout.popup_layout_portrait_detail, null, false)
         // 计算 count
-        val portraitCount: TextView = popupView.findViewById(R.id.portraitPopupText) as TextView
+        val portraitCount: TextView = popupView.findViewById<TextView>(R.id.portraitPopupText)!!
         // The list size fills the tip's format argument as a string.
         portraitCount.text = context.getString(R.string.note_history_popup_tip, list.size.toString())
-        val portraitListView: RecyclerView = popupView.findViewById(R.id.portraitPopupRV) as RecyclerView
+        val portraitListView: RecyclerView = popupView.findViewById<RecyclerView>(R.id.portraitPopupRV)!!
         val layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         portraitListView.layoutManager = layoutManager
@@ -80,7 +80,7 @@ object PortraitPopupWindowUtil {
                 holder.visitorView.visibility = View.GONE
                 com.bumptech.glide.Glide.with(context)
                         .load(user.avatarUrl)
-                        .Q(R.drawable.ic_profile_default)
+                        .placeholder(R.drawable.ic_profile_default)
                         .into(holder.avatarView)
             }
             // user.color must be a string that Color.parseColor accepts, or binding throws.
@@ -106,9 +106,9 @@ object PortraitPopupWindowUtil {
         }
 
         class ViewNormalHolder(view: View) : RecyclerView.ViewHolder(view) {
-            val avatarView: CircleImageView = view.findViewById(R.id.portraitImg)
-            val nameView: TextView = view.findViewById(R.id.nickName)
-            val visitorView: ImageView = view.findViewById(R.id.portraitVisitor)
+            val avatarView: CircleImageView = view.findViewById<CircleImageView>(R.id.portraitImg)!!
+            val nameView: TextView = view.findViewById<TextView>(R.id.nickName)!!
+            val visitorView: ImageView = view.findViewById<ImageView>(R.id.portraitVisitor)!!
         }
     }
 }

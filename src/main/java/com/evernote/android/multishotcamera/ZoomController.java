@@ -107,7 +107,7 @@ public class ZoomController {
     }
 
     private boolean isCameraReady() {
-        if (!mCameraHolder.isPreviewStarted()) {
+        if (!mCameraHolder.isInitialized()) {
             TaggedLogger.Companion.warn("Preview not started");
             return false;
         }
@@ -150,7 +150,7 @@ public class ZoomController {
 
                 // Ends early if the preview stops; the final set below still runs with the last
                 // settings.
-                while (time < duration && mCameraHolder.isPreviewStarted()) {
+                while (time < duration && mCameraHolder.isInitialized()) {
 
                     settings = mCameraHolder.getSettings();
                     if (settings == null) {

@@ -12,14 +12,14 @@ import io.reactivex.subjects.PublishSubject
  */
 class AuthSession(private val deviceAuthenticator: BiometricAuthenticator) {
     private var eventSubject: PublishSubject<Singleton>? = null
-    private var authSubject: BehaviorSubject<BiometricAuthenticator.AuthenticationEvent>? = null
+    private var authSubject: BehaviorSubject<BiometricAuthenticator.AuthResult>? = null
     private var generation: Long = 0
 
     companion object {
         // Handed out for a generation that is no longer current.
-        private val authEvents = BehaviorSubject.create<BiometricAuthenticator.AuthenticationEvent>()
+        private val authEvents = BehaviorSubject.create<BiometricAuthenticator.AuthResult>()
         // Initial value of a fresh authentication subject.
-        val noneEvent = object : BiometricAuthenticator.AuthenticationEvent() {}
+        val noneEvent = object : BiometricAuthenticator.AuthResult {}
     }
 
     /**
@@ -52,13 +52,13 @@ class AuthSession(private val deviceAuthenticator: BiometricAuthenticator) {
         if (generation == this.generation
                 && (authSubject != null)
                 && (eventSubject != null)) {
-            eventSubject?.onNext(Singleton)
+            eventSubject?.onNext(Singleton.INSTANCE)
             eventSubject = null
             authSubject = null
         }
     }
 
-    fun getAuthSubjectFor(generation: Long): BehaviorSubject<BiometricAuthenticator.AuthenticationEvent> {
+    fun getAuthSubjectFor(generation: Long): BehaviorSubject<BiometricAuthenticator.AuthResult> {
         return if (generation == this.generation) {
             startAuthentication()
             authSubject!!

@@ -34,7 +34,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
 
     {
         // Runs at construction, before onCreate, so the holder may not be initialized yet.
-        if (CameraHolder.isInitialized()) {
+        if (CameraHolder.Companion.isInstanceCreated()) {
             mCameraHolder = CameraHolder.getInstance();
         }
     }
@@ -109,7 +109,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // this will possibly create the CameraHolder if not already done
-        if (!CameraHolder.isInitialized()) {
+        if (!CameraHolder.Companion.isInstanceCreated()) {
             // Must run before super.onCreate so any restored fragments already find an initialized
             // holder.
             CameraHolder.initialize(this);

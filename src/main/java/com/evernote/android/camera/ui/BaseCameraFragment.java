@@ -30,7 +30,7 @@ public class BaseCameraFragment extends Fragment {
         // activity to the controller.
         setRetainInstance(true);
 
-        if (CameraHolder.isInitialized()) {
+        if (CameraHolder.Companion.isInstanceCreated()) {
             mCameraHolder = CameraHolder.getInstance();
         }
     }
@@ -38,7 +38,7 @@ public class BaseCameraFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         // this will possibly create the CameraHolder if not already done
-        if (!CameraHolder.isInitialized()) {
+        if (!CameraHolder.Companion.isInstanceCreated()) {
             CameraHolder.initialize(context);
         }
 

@@ -131,20 +131,20 @@ class CameraPreviewController(private var activity: Activity) {
                 return
             }
             previewSessionId = camera.cameraId
-            currentSettings = camera.settings.toParcelable()
+            currentSettings = camera.settings!!.toParcelable()
 
             // Reapplied now because setTouchFocusListener attaches the touch handler only while a
             // preview is started.
             setTouchFocusListener(touchFocusListener)
 
-            if (CameraSettings.FocusMode.AUTO == camera.settings.focusMode) {
+            if (CameraSettings.FocusMode.AUTO == camera.settings!!.focusMode) {
                 FlashModeResetter(textureView).start()
             }
 
             // Saved settings are applied at most once, since they are cleared after the
             // asynchronous commit.
             if (applySavedSettings && savedSettings != null) {
-                val editor = camera.settings.edit()
+                val editor = camera.settings!!.edit()
                 editor.setFromHelper(savedSettings!!)
                 editor.commitAsync()
                 savedSettings = null
@@ -158,7 +158,7 @@ class CameraPreviewController(private var activity: Activity) {
         }
 
         override fun onCameraChangeSettings(appliedSettings: CameraSettings.AppliedSettings) {
-            currentSettings = camera.settings.toParcelable()
+            currentSettings = camera.settings!!.toParcelable()
         }
     }
 
@@ -203,7 +203,7 @@ class CameraPreviewController(private var activity: Activity) {
         val myExecutor = executor ?: Executors.newSingleThreadExecutor().also { executor = it }
 
         // open the camera
-        if (!camera.isReleased) {
+        if (!camera.isCameraOpened()) {
             val future = camera.openCamera()
             if (future != null && !myExecutor.isShutdown) {
                 // Waiting happens on the executor so the caller's thread is not blocked by the
@@ -238,7 +238,7 @@ class CameraPreviewController(private var activity: Activity) {
         val keepOpenFor = delayed && !wait
 
         // stop preview for our session
-        if (camera.isPreviewActive(null, previewSessionId)) {
+        if (camera.isPreviewStarted(null, previewSessionId)) {
             val future = camera.stopPreview(previewSessionId)
             if (wait) {
                 awaitFuture(future, "stopPreview(), previewSessionId " + previewSessionId)
@@ -256,8 +256,8 @@ class CameraPreviewController(private var activity: Activity) {
             awaitFuture(camera.openingFuture, "openingFuture")
 
             // release the camera if it is open
-            if (camera.isReleased) {
-                val future = camera.releaseCamera(previewSessionId)
+            if (camera.isCameraOpened()) {
+                val future = camera.release(previewSessionId)
                 if (wait) {
                     awaitFuture(future, "release()")
                 }
@@ -277,7 +277,7 @@ class CameraPreviewController(private var activity: Activity) {
      * Bounded at three seconds so lifecycle callbacks cannot hang on a stuck camera.
      * Interruptions, failures and timeouts are only logged, and the caller continues.
      */
-    private fun awaitFuture(future: Future<*>?, message: String) {
+    internal fun awaitFuture(future: Future<*>?, message: String) {
         try {
             if (future != null) {
                 val start = System.nanoTime()
@@ -339,7 +339,7 @@ class CameraPreviewController(private var activity: Activity) {
         // Before onCreate there is no view, so the listener is not stored either.
         val activeTexture = textureView ?: return
         if (touchListener != null &&
-                camera.isPreviewStarted) {
+                camera.isInitialized) {
             activeTexture.setOnTouchListener(this.touchListener)
         } else {
             activeTexture.setOnTouchListener(null)
@@ -379,8 +379,8 @@ class CameraPreviewController(private var activity: Activity) {
      */
     fun onViewReattached(view: View) {
         TaggedLogger.debug("onConfigurationChanged after")
-        textureView = view.findViewById<AutoFitTextureView>(R.id.textureView_camera).apply {
-            surfaceTextureListener = this@CameraPreviewController.surfaceTextureListener
+        textureView = view.findViewById<AutoFitTextureView>(R.id.textureView_camera)!!.apply {
+            setSurfaceTextureListener(this@CameraPreviewController.surfaceTextureListener)
         }
 
         if (camera.hasError()) {
@@ -412,8 +412,8 @@ class CameraPreviewController(private var activity: Activity) {
             CameraErrorListener.reset()
         }
 
-        textureView = view.findViewById<AutoFitTextureView>(R.id.textureView_camera).apply {
-            surfaceTextureListener = this@CameraPreviewController.surfaceTextureListener
+        textureView = view.findViewById<AutoFitTextureView>(R.id.textureView_camera)!!.apply {
+            setSurfaceTextureListener(this@CameraPreviewController.surfaceTextureListener)
         }
 
         if (savedInstanceState != null) {

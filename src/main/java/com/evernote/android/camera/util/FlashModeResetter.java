@@ -86,7 +86,7 @@ public final class FlashModeResetter extends Thread {
                 cameraHolder.removeListener(settingsListener);
 
                 // only reset if no other flash mode change happened meanwhile
-                if (resetPending && cameraHolder.isReleased()) {
+                if (resetPending && cameraHolder.isCameraOpened()) {
                     CameraSettings.SettingsEditor settingsEditor = cameraHolder.getSettings().edit();
                     settingsEditor.setFlashMode(initialFlashMode);
                     settingsEditor.commitAsync();
