@@ -41,7 +41,7 @@ public class RecipientItem implements Parcelable, BubbleField.BubbleItem {
     }
 
     public boolean isInAccount(AbstractAccount account) {
-        return account.getMessagingProvider().containsContact(contactId, source);
+        return account.getMessagingProvider().isContactBlocked(contactId, source);
     }
 
     public RecipientItem() {

@@ -142,7 +142,7 @@ public class ContactsProvider implements RecipientProvider {
                             // email row must be seen before the phone rows for the same contact.
                             cursor = Query.forUri(ContactsContract.Data.CONTENT_URI)
                                     .setProjection(contactColumns)
-                                    .where(QueryFilters.anyOf(CommonDataKinds.Phone.MIMETYPE, new String[]{CommonDataKinds.Email.CONTENT_ITEM_TYPE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE}))
+                                    .where(QueryFilters.in(CommonDataKinds.Phone.MIMETYPE, new String[]{CommonDataKinds.Email.CONTENT_ITEM_TYPE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE}))
                                     .setSortOrder(CommonDataKinds.Phone.MIMETYPE + ", " + CommonDataKinds.Email.DISPLAY_NAME)
                                     .query(Evernote.getAppContext().getContentResolver());
                             if (cursor != null && cursor.moveToFirst()) {
@@ -177,7 +177,7 @@ public class ContactsProvider implements RecipientProvider {
                                         }
                                         // only numbers in international format are parsed
                                         final Object parsedNumber = normalizedNumber.startsWith("+")
-                                                ? ReflectivePhoneNumbers.parse(normalizedNumber, null) : null;
+                                                ? ReflectivePhoneNumbers.parseNumber(normalizedNumber, null) : null;
                                         if (parsedNumber == null) {
                                             //exclude contact if the number can't be parsed
                                             continue;
