@@ -1,6 +1,6 @@
 package com.evernote.ui.helper;
 
-import com.evernote.account.SharedNotebook;
+import com.evernote.api.share.SharedNotebookSpec;
 import com.evernote.ui.notebook.NotebookSyncSession;
 
 import java.util.concurrent.Callable;
@@ -12,9 +12,9 @@ import java.util.concurrent.Callable;
 final class NotebookLoadTask implements Callable {
 
     final NotebookSyncSession notebook;
-    final SharedNotebook request;
+    final SharedNotebookSpec request;
 
-    NotebookLoadTask(NotebookSyncSession notebook, SharedNotebook request) {
+    NotebookLoadTask(NotebookSyncSession notebook, SharedNotebookSpec request) {
         this.notebook = notebook;
         this.request = request;
     }

@@ -4,7 +4,9 @@ import com.evernote.workspace2.WorkspaceType
 import com.evernote.client.SyncEvent
 import com.evernote.client.SyncEventManager
 import com.evernote.client.analytics.EventTracker
-import com.evernote.model.WorkspaceModel
+// This screen names the stored row WorkspaceDataObject and the loaded workspace with its counts and
+// restrictions WorkspaceModel.
+import com.evernote.model.WorkspaceModel as WorkspaceDataObject
 import com.evernote.workspace.WorkspaceService
 import com.evernote.ui.BaseUiPresenter
 import com.jakewharton.rx.replayingShare
@@ -15,7 +17,7 @@ import com.evernote.ui.workspace.manage.ManageWorkspaceUiEvent.LeaveClicked
 import com.evernote.ui.workspace.manage.ManageWorkspaceUiEvent.SaveClicked
 import com.evernote.ui.workspace.manage.ManageWorkspaceUiEvent.TitleChanged
 import com.evernote.sync.query.Optional
-import com.evernote.workspace.WorkspaceDataObject
+import com.evernote.workspace.WorkspaceDataObject as WorkspaceModel
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
@@ -66,7 +68,7 @@ class ManageWorkspacePresenter(
         // Starts with the guid passed in and switches to the new guid from each WorkspaceUploaded
         // event; distinctUntilChanged stops a repeat guid from reloading the workspace.
         val guidObservable = (
-            syncEventSender.observeSyncEvents2()
+            syncEventSender.observeSyncEvents()
                 .ofType(SyncEvent.WorkspaceUploaded::class.java)
                 .map(GuidExtractor)
                 .startWith(workspaceGuid)
@@ -77,7 +79,7 @@ class ManageWorkspacePresenter(
         // upload is still shown.
         val workspaceObservable = (
             guidObservable.flatMapSingle { updatedGuid: String ->
-                workspaceDao.observeWorkspace(updatedGuid).toSingle()
+                workspaceDao.getWorkspaceData(updatedGuid)
             }
         ).replayingShare()
 
@@ -131,7 +133,7 @@ class ManageWorkspacePresenter(
                 parsedDescriptionUpdates,
                 parsedTypeUpdates,
                 Function5<SaveClicked, String, String, String, WorkspaceType, Single<Optional<WorkspaceDataObject>>> { _, guid, title, description, type ->
-                    workspaceDao.getWorkspaceDataObject(guid)
+                    workspaceDao.observeWorkspace(guid).toSingle()
                         .flatMap(UpdateWorkspaceFunction(
                             this,
                             title,
@@ -155,7 +157,7 @@ class ManageWorkspacePresenter(
         Observable
             .combineLatest(
                 updateStateStream,
-                workspaceObservable.startWith(WorkspaceModel.NONE.default()),
+                workspaceObservable.startWith(WorkspaceModel.DEFAULT),
                 workspaceLeaveStream,
                 fullUpdatesStream,
                 StateCombiner
@@ -189,7 +191,7 @@ class ManageWorkspacePresenter(
 
     private object GuidExtractor : Function<SyncEvent.WorkspaceUploaded, String> {
         override fun apply(t: SyncEvent.WorkspaceUploaded): String {
-            return t.newGuid()
+            return t.newGuid
         }
     }
 
@@ -238,7 +240,7 @@ class ManageWorkspacePresenter(
             } else {
                 val dirty = updated.copy(isDirty = true)
                 presenter.workspaceDao
-                    .saveWorkspace(dirty)
+                    .saveDirtyWorkspace(dirty)
                     .toSingleDefault(Optional.of(dirty))
             }
         }
@@ -250,8 +252,8 @@ class ManageWorkspacePresenter(
      */
     private object UpdateValidator : Function3<String, String, WorkspaceModel, Boolean> {
         override fun apply(title: String, description: String, workspaceModel: WorkspaceModel): Boolean {
-            return NameValidator.isTitleValid(title) &&
-                    (NameValidator.isDescriptionValid(description) && (!workspaceModel.restrictions.isNoUpdateName || !workspaceModel.restrictions.isNoUpdateDescription || !workspaceModel.restrictions.isNoUpdateType))
+            return NameValidator.isValidTitle(title) &&
+                    (NameValidator.isValidDescription(description) && (!workspaceModel.restrictions.isNoUpdateName || !workspaceModel.restrictions.isNoUpdateDescription || !workspaceModel.restrictions.isNoUpdateType))
         }
     }
 
@@ -292,7 +294,7 @@ class ManageWorkspacePresenter(
             }
             return ManageWorkspaceState(
                 false,
-                WorkspaceModel.NONE.default(),
+                WorkspaceModel.DEFAULT,
                 null,
                 null,
                 e
@@ -324,7 +326,7 @@ class ManageWorkspacePresenter(
         }
     }
 
-    fun getState(): Observable<ManageWorkspaceState> {
+    fun observeState(): Observable<ManageWorkspaceState> {
         return stateRelay
     }
 

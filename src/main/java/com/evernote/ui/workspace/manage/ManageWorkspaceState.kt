@@ -9,9 +9,9 @@ import com.evernote.workspace.WorkspaceDataObject
  */
 data class ManageWorkspaceState(
     val savedEnabled: Boolean,
-    val workspace: WorkspaceModel,
+    val workspace: WorkspaceDataObject,
     val command: Command?,
-    val newWorkspace: WorkspaceDataObject?,
+    val newWorkspace: WorkspaceModel?,
     val error: Throwable?
 ) {
     /**
