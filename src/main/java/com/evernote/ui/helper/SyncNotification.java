@@ -56,7 +56,7 @@ public class SyncNotification extends BroadcastReceiver {
                 final Intent intent = new Intent();
                 intent.setClass(context, EvernoteService.class);
 
-                final AbstractAccount account = AppLocator.accountManager().getAccount(received);
+                final AbstractAccount account = AppLocator.accountManager().getAccountFromIntent(received);
                 AppLocator.accountManager().putAccountInIntent(intent, account);
 
                 // Indexing stops while a sync runs and restarts, delayed, when the sync ends or
