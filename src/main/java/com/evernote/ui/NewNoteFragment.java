@@ -337,6 +337,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     public boolean validationPending;
     /** A dialog of the editor is shown. */
     public boolean dialogShowing;
+
+    /** The formatting toolbar was shown for a touch since the editor last lost the focus. */
+    public boolean dirty2;
     /** A note link to open once the note saved; null for none. */
     public String pendingNoteLink;
     /** Who holds the note's edit lock, when another user does. */

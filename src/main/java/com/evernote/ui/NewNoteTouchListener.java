@@ -15,12 +15,12 @@ class NewNoteTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (!this.fragment.richTextEditor.isToolbarVisible()) {
+        if (!this.fragment.getRichTextEditor().isToolbarVisible()) {
             // dirty2 limits this to one show per focus; the focus listener clears it on focus
             // loss.
             if (!this.fragment.dirty2) {
                 this.fragment.dirty2 = true;
-                this.fragment.richTextEditor.showToolbar();
+                this.fragment.getRichTextEditor().setToolbarVisible(true);
             }
         }
         // Returns false so the touch still reaches the editor.

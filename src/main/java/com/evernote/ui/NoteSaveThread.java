@@ -19,7 +19,7 @@ class NoteSaveThread extends Thread {
         newNoteFragment.mHandler.post(new Runnable() {
             @Override
             public void run() {
-                String saveStr = newNoteFragment.appContext.getString(R.string.fd_save_txt);
+                String saveStr = newNoteFragment.getAppContext().getString(R.string.fd_save_txt);
                 try {
                     // A failure to fill in the save text is logged and the flow continues.
                     newNoteFragment.composer.setSimpleText(saveStr);
@@ -27,7 +27,7 @@ class NoteSaveThread extends Thread {
                     NewNoteFragment.logger.error("Unable to set note content", e);
                 }
 
-                EventTracker2.trackEventWithValue("internal_android_show", newNoteFragment.getGAName2(), "/FDSaveNContinue", 0L);
+                EventTracker2.trackEventWithValue("internal_android_show", ((EvernoteFragmentActivity) newNoteFragment.mActivity).getGAName(), "/FDSaveNContinue", 0L);
                 // Posted again so the options menu opens only after the text update has been
                 // handled.
                 newNoteFragment.mHandler.post(new Runnable() {

@@ -83,6 +83,11 @@ public abstract class RichTextComposer extends LinearLayout {
     public abstract void setRichText(String content, Map<String, Attachment> attachments, String noteGuid,
                                      RichTextReadyListener listener);
 
+    /** Shows a plain text (escaped, in one block) as the whole content. */
+    public void setSimpleText(String text) {
+        setRichText("<div>" + android.text.TextUtils.htmlEncode(text) + "</div>", null);
+    }
+
     /** Moves the focus into the editing surface. */
     public abstract void requestEditorFocus();
 
