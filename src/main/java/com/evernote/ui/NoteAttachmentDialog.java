@@ -169,7 +169,7 @@ public class NoteAttachmentDialog extends DialogFragment {
 
         createTypes.add(AttachmentType.TAKE_PHOTO);
         // OCR is listed only when the current account reports OCR as available.
-        if (AppLocator.accountManager().getCurrentAccount().getInfo().isOcrAvailable()) {
+        if (AppLocator.accountManager().getCurrentAccount().getInfo().isBasicOcrAvailable()) {
             createTypes.add(AttachmentType.OCR);
         }
 
@@ -194,7 +194,7 @@ public class NoteAttachmentDialog extends DialogFragment {
 
         // Combine sections to one ListAdapter
         adapter = new com.evernote.adapter.SectionedListAdapter(
-                Y0());
+                requireContext());
         if (linkTypes.size() > 0) {
             adapter.addSection(1, "LINK_TYPE", linkSection);
         }

@@ -46,8 +46,8 @@ public class NoteLinkParser {
             @Override
             public String resolveLink(String url, boolean isShared) {
                 return isShared ?
-                        account.getHelperStore().resolveShortLink(url) :
-                        account.getHelperStore().resolveNoteLink(url, false);
+                        account.getHelperStore().getLinkedNotebookGuid(url) :
+                        account.getHelperStore().getNotebookGuid(url, false);
             }
         };
     }
@@ -76,7 +76,7 @@ public class NoteLinkParser {
             if (NoteLinkUtils.isShardNoteUri(potentialUri) || PublicNoteUrl.isValidUri(potentialUri)) {
                 final Pair<String, String> pair;   // <Title, URI>
 
-                NoteLinkUtils.NoteLinkUrl noteLinkUrl = NoteLinkUtils.parseNoteLink(account, potentialUri);
+                NoteLinkUtils.NoteLinkTarget noteLinkUrl = NoteLinkUtils.parseNoteLink(account, potentialUri);
                 final String guid = noteLinkUrl.noteGuid;
 
                 // treat as private url

@@ -161,6 +161,24 @@ public class RichTextComposerCe extends RichTextComposer
         editorBridge.execCommand(builder, false, null);
     }
 
+    /** Sends the editor its undo; false while there is no bridge to send it to. */
+    public boolean performUndo() {
+        if (editorBridge == null) {
+            return false;
+        }
+        exec(CeJavascriptCommand.CeCommand.UNDO, null);
+        return true;
+    }
+
+    /** Sends the editor its redo; false while there is no bridge to send it to. */
+    public boolean performRedo() {
+        if (editorBridge == null) {
+            return false;
+        }
+        exec(CeJavascriptCommand.CeCommand.REDO, null);
+        return true;
+    }
+
     public CeWebView getWebView() {
         return webView;
     }

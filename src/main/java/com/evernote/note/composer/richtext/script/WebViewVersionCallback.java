@@ -3,6 +3,7 @@ package com.evernote.note.composer.richtext.script;
 import com.evernote.android.ce.webview.CeWebView;
 import com.evernote.android.ce.webview.WebViewVersion;
 import com.evernote.client.analytics.EventTracker2;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.util.DiagnosticsReporter;
 
 import io.reactivex.functions.BiConsumer;
@@ -24,14 +25,14 @@ class WebViewVersionCallback implements BiConsumer<WebViewVersion, Throwable> {
     @Override
     public void accept(WebViewVersion webViewVersion, Throwable throwable) throws Exception {
         if(throwable != null){
-            CeWebView.LOG.e("Couldn't read webview version", throwable);
+            RichTextComposerCe.CE_LOGGER.e("Couldn't read webview version", throwable);
         } else {
             String version = webViewVersion.getVersion();
             DiagnosticsReporter.addMetadata("WebView UA", userAgent);
             DiagnosticsReporter.addMetadata("Chromium version", version);
             EventTracker2.trackEvent("internal_android_ce", "userAgent", userAgent, 0L);
             EventTracker2.trackEvent("internal_android_ce", "chromiumVersion", version, 0L);
-            CeWebView.LOG.i("Chromium WebView v" + version, null);
+            RichTextComposerCe.CE_LOGGER.i("Chromium WebView v" + version, null);
         }
     }
 }
