@@ -43,7 +43,8 @@ object DefaultServiceLocator : AppLocator() {
     private val activityTracker by lazy { ActivityLifecycleTracker(Evernote.getInstance()) }
 
     private val syncScheduler by lazy {
-        SyncScheduler(object : TaskResults {}, context, Clock.SYSTEM, RandomSource.DEFAULT)
+        // The scheduler runs its retries through a handler: SyncScheduler posts them to a HandlerScheduler.
+        SyncScheduler(HandlerScheduler(android.os.Looper.getMainLooper()), context, Clock.SYSTEM, RandomSource.DEFAULT)
     }
 
     private val serviceBinder by lazy { ServiceBinder() }

@@ -36,9 +36,9 @@ public class BusinessNotebookSyncRunnableTest {
         manager.registerAccount(account, manager.buildAccountAuth(account));
         int usn = account.getSessionInfo().getPreferencesUsn();
 
-        // The screen's click listener as it is given the entry (the screen itself is only attached:
-        // its onCreate needs a toolbar that nothing sets).
-        TestPreferenceActivity activity = Robolectric.buildActivity(TestPreferenceActivity.class).get();
+        // The screen opens with its toolbar as the action bar; its click listener is given the entry.
+        TestPreferenceActivity activity = Robolectric.buildActivity(TestPreferenceActivity.class).setup().get();
+        assertTrue(activity.getSupportActionBar() != null);
         Preference entry = new Preference(activity);
         entry.setKey("unset_default_business_notebook");
         assertTrue(new TestPreferenceClickListener(activity).onPreferenceClick(entry));

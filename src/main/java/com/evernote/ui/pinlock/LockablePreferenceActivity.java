@@ -2,6 +2,9 @@ package com.evernote.ui.pinlock;
 
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -51,6 +54,24 @@ public abstract class LockablePreferenceActivity extends PreferenceActivity {
         getDelegate().installViewFactory();
         getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
+        addToolBar();
+    }
+
+    /**
+     * Puts the screen's toolbar above its preference list and makes it the action bar (the screens
+     * take a theme without a window action bar); subclasses and fragments set up its title and menu.
+     */
+    private void addToolBar() {
+        ViewGroup content = findViewById(android.R.id.content);
+        View list = content.getChildAt(0);
+        content.removeView(list);
+        LinearLayout column = new LinearLayout(this);
+        column.setOrientation(LinearLayout.VERTICAL);
+        mToolBar = new Toolbar(this);
+        column.addView(mToolBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        column.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        content.addView(column);
+        setSupportActionBar(mToolBar);
     }
 
     /**
