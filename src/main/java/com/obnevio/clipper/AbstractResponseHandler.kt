@@ -32,9 +32,9 @@ internal class AbstractResponseHandler(private val listener: SummaryTemplate.Tem
                         val summaryString = json.optString("summaryInfo")
                         // Applying the summary and writing it to the note both run on the io
                         // scheduler; results come back on the main thread.
-                        Observable.create<String>(TemplateApplier(summaryString))
+                        Observable.create<String>(SummarySource<Any>(summaryString))
                                 .flatMap {
-                                    Observable.create<Boolean>(NoteApplyJob(guid, it))
+                                    Observable.create<Boolean>(NoteEnmlLoader<Any>(guid, it))
                                 }
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())

@@ -28,7 +28,7 @@ internal class NoteEnmlLoader<T>(val noteGuid: String,val enNoteAttributes: Stri
         var input: BufferedReader? = null
         var el: String? = null
         try {
-            input = BufferedReader(InputStreamReader(GlobalServices.defaultAccount().fileHelper.getEnmlInputStream(guid, isLinked)))
+            input = BufferedReader(InputStreamReader(GlobalServices.defaultAccount().linkedNoteProvider.openEnmlStream(guid, isLinked)))
             val result = StringBuilder();
             // Reads in 1024-char chunks and appends only the len chars actually filled.
             CharArray(1024).apply {
@@ -71,9 +71,9 @@ internal class NoteEnmlLoader<T>(val noteGuid: String,val enNoteAttributes: Stri
             with(SummaryTemplate){
                 val isLinked = GlobalServices.defaultAccount().notes().isLinkedNote(noteGuid)
                 val displayName = GlobalServices.defaultAccount().notes().getNotebookGuidForNote(noteGuid, isLinked)
-                val parentNotebookGuid = GlobalServices.defaultAccount().notes().getNoteState(noteGuid)
+                val parentNotebookGuid = GlobalServices.defaultAccount().notes().getUsn(noteGuid)
                 // Despite the names, displayName holds the notebook guid and parentNotebookGuid
-                // holds the note state, and they are passed in that order.
+                // holds the note's usn (the draft's required usn), and they are passed in that order.
                 val draftNote = DraftNote(Evernote.getAppContext(),
                         noteGuid,
                         displayName,
@@ -95,7 +95,7 @@ internal class NoteEnmlLoader<T>(val noteGuid: String,val enNoteAttributes: Stri
         override fun getDraftUri(): Uri {
             // The modified ENML overwrites content.enml in the note's own directory, and that file
             // becomes the draft source.
-            val path = GlobalServices.defaultAccount().fileHelper.getNoteDir(outer.noteGuid, isLinked, true) + "/content.enml"
+            val path = GlobalServices.defaultAccount().linkedNoteProvider.getNoteDirPath(outer.noteGuid, isLinked, true) + "/content.enml"
             val file = File(path)
             FileUtils2.writeStringToFile(file.absolutePath, enml)
             return Uri.fromFile(file)
@@ -111,7 +111,9 @@ internal class NoteEnmlLoader<T>(val noteGuid: String,val enNoteAttributes: Stri
         }
 
         override fun attach(note: MetaInfo?) {
-            note?.setContentClass(ContentClass.CACHE)
+            // With the summary written in, the note no longer awaits an abstract (a clip saved for
+            // one carries AUTO_ABSTRACT), so the class is cleared, as AbstractGenerationTask does.
+            note?.setContentClass(ContentClass.EMPTY)
         }
 
         override fun update(guid: String?, localLid: String?, isLinked: Boolean) {
