@@ -1560,7 +1560,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             args.putString("CONTENT_CLASS", contentClass.getValue());
         }
         // A super note (new from the super note action, or a stored one whose source says so) opens in the block editor.
-        NewNoteFragment<?> fragment = note.content.NoteTypeUtils.isSuperNote(note.content.NoteTypeUtils.resolveSource(intent, account))
+        // A mind map opens in the mind map editor.
+        NewNoteFragment<?> fragment = contentClass != null && contentClass.getNoteType() == com.evernote.di.factory.Editor.MIND_MAP
+                ? new com.obnevio.mindmap.MindMapFragment()
+                : note.content.NoteTypeUtils.isSuperNote(note.content.NoteTypeUtils.resolveSource(intent, account))
                 ? new com.obnevio.supernote.note.SuperNoteFragment() : new CeNoteFragment();
         fragment.setArguments(args);
         return fragment;

@@ -78,8 +78,8 @@ open class MindMapFragment : CeNoteFragment() {
 
     fun isMindMapMode(): Boolean = viewModel.modeLiveData.value == MindMapMode.MINDMAP
 
-    /** The note that a paywall shown from this map is tracked for. */
-    fun getPayWallSource(): String? = noteGuid
+    /** The note that a paywall shown from this map is tracked for ("" while a new note has no guid yet). */
+    fun getPayWallSource(): String = noteGuid ?: ""
 
     /** The selected node's link was removed: the toolbar no longer offers it. */
     fun deleteLink() {

@@ -2,7 +2,10 @@ package com.evernote.note.composer;
 
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
+import com.evernote.di.factory.Editor;
+import com.evernote.publicinterface.broadcast.ContentClass;
 import com.evernote.ui.note.CeNoteFragment;
+import com.obnevio.mindmap.MindMapFragment;
 import com.obnevio.supernote.note.SuperNoteFragment;
 
 import android.content.Intent;
@@ -20,6 +23,10 @@ public class NewNoteActivity extends EvernoteFragmentActivity {
     public EvernoteFragment createFragment() {
         // The super note action (the skittle, a deep link) and stored super notes open in the block editor.
         Intent intent = getIntent();
+        // A mind map (the mind map skittle's new note) opens in the mind map editor.
+        if (ContentClass.fromIntent(intent).getNoteType() == Editor.MIND_MAP) {
+            return new MindMapFragment();
+        }
         if (intent != null && (ACTION_SUPER_NOTE.equals(intent.getAction())
                 || NoteTypeUtils.isSuperNote(NoteTypeUtils.resolveSource(intent, getAccount())))) {
             return new SuperNoteFragment();
