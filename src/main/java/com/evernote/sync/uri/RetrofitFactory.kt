@@ -2,7 +2,7 @@ package com.evernote.sync.uri
 
 import android.net.Uri
 import com.evernote.di.context.OkHttpClientFactory
-import com.evernote.di.singleton.ResponseBodyConverterFactory
+import com.evernote.di.core.module.singleton.DefaultResponseBodyConverterFactory
 import app.inject.Factory
 import javax.inject.Provider
 import retrofit2.Retrofit
@@ -11,7 +11,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 class RetrofitFactory(
     private val uriProvider: Provider<Uri>,
     private val rxCallAdapterFactoryProvider: Provider<RxJava2CallAdapterFactory>,
-    private val converterFactoryProvider: Provider<ResponseBodyConverterFactory>,
+    private val converterFactoryProvider: Provider<DefaultResponseBodyConverterFactory>,
     private val okHttpCreatorProvider: Provider<OkHttpClientFactory>
 ) : Factory<Retrofit> {
 
