@@ -4,14 +4,15 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Creates the data_loss_reports table, which holds notes for which a data loss was reported, with the error and its parameter.
+ * Creates the data_loss_reports table, which holds notes for which a data loss was reported, with the error and its parameter, and
+ * whether the user asked not to be prompted about it again.
  * An upgrade rebuilds the table under a temporary name, copies the rows across and renames it back.
  */
 public final class DataLossReportsTableUpgrade {
 
   private static final String TABLE_NAME = "data_loss_reports";
 
-  private static final String COLUMNS = "guid,error_code,param,count,reported";
+  private static final String COLUMNS = "guid,error_code,param,count,reported,do_not_prompt_user";
 
   private DataLossReportsTableUpgrade() {
   }
@@ -44,7 +45,8 @@ public final class DataLossReportsTableUpgrade {
         + "error_code INTEGER NOT NULL,"
         + "param TEXT,"
         + "count INTEGER NOT NULL DEFAULT 1,"
-        + "reported INTEGER NOT NULL DEFAULT 0"
+        + "reported INTEGER NOT NULL DEFAULT 0,"
+        + "do_not_prompt_user INTEGER NOT NULL DEFAULT 0"
         + ");");
     if (tableName.equals(TABLE_NAME)) {
       createIndexesAndTriggers(db, tableName);

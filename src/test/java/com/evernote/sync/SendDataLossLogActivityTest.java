@@ -1,0 +1,76 @@
+package com.evernote.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.evernote.client.AbstractAccount;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.EdamErrorCode;
+import com.evernote.sync.query.Query;
+import com.evernote.ui.AccountInfoPreferenceFragmentTest;
+import com.evernote.util.AppLocator;
+import com.obnevio.voicenote.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The send-logs dialog of a note's data loss report: Send files the report, keeps the upload failure
+ * dialog from asking about the note again, and closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendDataLossLogActivityTest {
+
+    @Before
+    public void freshComponent() {
+        AppLocator.resetComponent();
+    }
+
+    /** The columns that UpsyncFailureDialogActivity reads before it prompts. */
+    private static int doNotPrompt(AbstractAccount account, String guid) throws Exception {
+        try (Cursor cur = Query.forTable("data_loss_reports")
+                .setProjection("error_code", "param", "do_not_prompt_user").setSelection("guid=?")
+                .setSelectionArgs(guid).query(account.getDatabase().getWritableDatabase())) {
+            assertTrue(cur.moveToFirst());
+            return cur.getInt(cur.getColumnIndex("do_not_prompt_user"));
+        }
+    }
+
+    @Test
+    public void sendMarksTheReportSoTheNoteIsNotPromptedAgain() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4303);
+        AppFeedbackInfo error = new AppFeedbackInfo(EdamErrorCode.BAD_DATA_FORMAT);
+        error.setParameter("Note.content");
+        SyncDataLossReporter.reportDataLoss(account, "upsync", error, 0L, "note-1", false);
+        assertEquals(0, doNotPrompt(account, "note-1"));
+
+        android.content.Intent intent = new SendDataLossLogActivity.IntentBuilder().setNoteGuid("note-1")
+                .setErrorCode("BAD_DATA_FORMAT").setErrorParam("Note.content")
+                .build(RuntimeEnvironment.getApplication());
+        AppLocator.accountManager().putAccountToIntent(intent, account);
+        SendDataLossLogActivity dialog =
+                Robolectric.buildActivity(SendDataLossLogActivity.class, intent).setup().get();
+        assertEquals(dialog.getString(R.string.send),
+                ((TextView) dialog.findViewById(R.id.positive_button)).getText().toString());
+
+        dialog.findViewById(R.id.positive_button).performClick();
+        for (int i = 0; i < 200 && !dialog.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(dialog.isFinishing());
+        assertEquals(dialog.getString(R.string.logs_sent_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, doNotPrompt(account, "note-1"));
+    }
+}
