@@ -25,6 +25,11 @@ public class PromotionsShownSyncTask extends SyncTask {
         super(jsonObject);
     }
 
+    /** Rebuilds a stored task: SyncTaskManager loads saved tasks through this constructor. */
+    public PromotionsShownSyncTask(final JSONObject jsonObject, final String stringId) {
+        super(jsonObject, stringId);
+    }
+
     /**
      * Any JSON failure is swallowed and the object comes back partly filled, so a null account or
      * id list loses the task's arguments without an error.
