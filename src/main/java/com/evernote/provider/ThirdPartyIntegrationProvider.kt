@@ -24,6 +24,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
     lateinit var database: SQLiteDatabase
     private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
 
+    /** Its active account is null while no one is signed in, which the calls below answer with nothing. */
     private val accountManager: AccountManager
         get() = AppLocator.accountManager()
 
@@ -58,7 +59,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
         if (uriMatcher.match(uri) != 1) {
             rejectAccess(uri)
         }
-        val account = accountManager.getCurrentAccount()
+        val account = accountManager.getActiveAccount()
         if (null == account) {
             rejectAccess(uri)
         }
@@ -77,7 +78,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
             // notes
             "content://com.evernote.evernoteprovider/allaccountnotes/contentclass/lg.qmemo",
             "content://com.evernote.evernoteprovider/allaccountnotes" -> {
-                accountManager.getCurrentAccount()?.let {
+                accountManager.getActiveAccount()?.let {
                     injectComponent(it)
                     // A strict builder rejects any column missing from this map, so only columns
                     // the caller asked for are passed through, each prefixed with the table name.
@@ -106,7 +107,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
             }
 
             "content://com.evernote.evernoteprovider/noteattrdata" -> {
-                accountManager.getCurrentAccount()?.let {
+                accountManager.getActiveAccount()?.let {
                     injectComponent(it)
                     // A null projection gives an empty map; the caller's selection is used as
                     // given here, with no fixed filter added.
@@ -132,7 +133,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
             }
 
             "content://com.evernote.evernoteprovider/resources" -> {
-                accountManager.getCurrentAccount()?.let {
+                accountManager.getActiveAccount()?.let {
                     injectComponent(it)
                     val map = projection?.associate {
                         it to
