@@ -74,7 +74,7 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity {
      * Returns NO_OP when the feature is off or a dialog is already showing. The runnable checks
      * the database off the UI thread and starts the dialog on the UI thread.
      */
-    public static Runnable buildShowRunnable(final EvernoteFragmentActivity activity, final String noteGuid,
+    public static Runnable getUpsyncRunnable(final EvernoteFragmentActivity activity, final String noteGuid,
                                              final boolean isLinked) {
         if (AppLocator.features().isSyncFailureDialogDisabled()) {
             return DeviceHelper.NO_OP;
@@ -148,7 +148,7 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity {
     public static synchronized void postShowDialog(final EvernoteFragmentActivity activity, final String noteGuid,
                                                    final boolean isLinked) {
         try {
-            DiscardingExecutors.executor.execute(buildShowRunnable(activity, noteGuid, isLinked));
+            DiscardingExecutors.executor.execute(getUpsyncRunnable(activity, noteGuid, isLinked));
         } catch (Throwable t) {
             LOGGER.error(t, null);
         }
