@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.util.AppLocator;
 
 import java.io.File;
@@ -63,12 +64,23 @@ public class EvernoteProvider extends ContentProvider {
         return account;
     }
 
+    /**
+     * The account that a URI names (content://authority/user/&lt;id&gt;/..., as
+     * NoteProviderUris.userUriBuilder makes it), else the current one.
+     */
+    @Nullable
+    private static AbstractAccount account(@NonNull Uri uri) {
+        int userId = NoteProviderUris.parseUserId(uri);
+        return userId == -1 ? account() : AppLocator.accountManager().getAccountForId(userId);
+    }
+
     @Nullable
     @Override
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection,
                         @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         checkAccess(getContext(), uri, "r");
-        AbstractAccount account = account();
+        AbstractAccount account = account(uri);
+        uri = NoteProviderUris.stripUserId(uri);
         return account == null ? null : account.getNotebookProvider().query(uri, projection, selection, selectionArgs, sortOrder);
     }
 
@@ -82,14 +94,16 @@ public class EvernoteProvider extends ContentProvider {
     @Override
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
         checkAccess(getContext(), uri, "w");
-        AbstractAccount account = account();
+        AbstractAccount account = account(uri);
+        uri = NoteProviderUris.stripUserId(uri);
         return account == null ? null : account.getSyncStateProvider().insert(uri, values);
     }
 
     @Override
     public int bulkInsert(@NonNull Uri uri, @NonNull ContentValues[] values) {
         checkAccess(getContext(), uri, "w");
-        AbstractAccount account = account();
+        AbstractAccount account = account(uri);
+        uri = NoteProviderUris.stripUserId(uri);
         return account == null ? 0 : account.getSyncStateProvider().bulkInsert(uri, values);
     }
 
@@ -97,14 +111,16 @@ public class EvernoteProvider extends ContentProvider {
     public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection,
                       @Nullable String[] selectionArgs) {
         checkAccess(getContext(), uri, "w");
-        AbstractAccount account = account();
+        AbstractAccount account = account(uri);
+        uri = NoteProviderUris.stripUserId(uri);
         return account == null ? 0 : account.getSyncStateProvider().update(uri, values, selection, selectionArgs);
     }
 
     @Override
     public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         checkAccess(getContext(), uri, "w");
-        AbstractAccount account = account();
+        AbstractAccount account = account(uri);
+        uri = NoteProviderUris.stripUserId(uri);
         return account == null ? 0 : account.getNoteProvider().delete(uri, selection, selectionArgs);
     }
 
@@ -112,7 +128,8 @@ public class EvernoteProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(@NonNull Uri uri, @NonNull String mode) throws FileNotFoundException {
         checkAccess(getContext(), uri, mode);
-        AbstractAccount account = account();
+        AbstractAccount account = account(uri);
+        uri = NoteProviderUris.stripUserId(uri);
         if (account == null) {
             throw new FileNotFoundException("No account for " + uri);
         }
