@@ -6,6 +6,11 @@ import com.evernote.sync.SaveResult
 import com.evernote.analytics2.AnalyticsKey
 import com.evernote.ui.NewNoteFragment
 import com.evernote.util.MimeTypes
+import app.note.wave.RichTextBridge
+import app.note.wave.WaveLoadQueue
+import com.evernote.di.factory.Editor
+import com.obnevio.note.composer.richtext.ce.event.CeEventRouter
+import com.obnevio.note.composer.richtext.ce.event.EventContext
 import com.obnevio.voicenote.R
 import java.io.IOException
 import java.util.HashMap
@@ -1500,6 +1505,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 return handled
             }
         })
+
+        // The page's events (menus, dialogs, content changes) reach their handlers through the router.
+        val eventBridge = RichTextBridge(mActivity).also { it.setCeEditor(composer.editorBridge) }
+        val eventRouter = CeEventRouter(EventContext(eventBridge, contentClass?.noteType ?: Editor.DEFAULT, account, this,
+                mActivity, composer.eventParser, mHandler, composer, null, composer.attachments, WaveLoadQueue(eventBridge)))
+        composer.ceEventConsumer = Consumer { eventRouter.route(it) }
 
         return contentView
     }

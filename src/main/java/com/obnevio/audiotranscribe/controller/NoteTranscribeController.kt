@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.widget.Toast
 import app.transmit.transcribe.constant.NoteFeatureType
-import app.transmit.transcribe.constant.RequestType2
+import com.obnevio.wallet.request.reply.model.RequestType as RequestType2
 import app.transmit.transcribe.api.TranscribeApi
 import app.transmit.transcribe.callback.TranscribeCallbackImpl
 import app.transmit.transcribe.stats.TranscribeStats
@@ -17,7 +17,7 @@ import com.evernote.Evernote
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.note.NoteContentSource
 import com.evernote.note.composer.richtext.RichTextComposerCe
-import com.evernote.stats.keys.model.AnalyticsKey
+import com.evernote.analytics2.AnalyticsKey
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.helper.DeviceHelper
 import com.evernote.util.AppLocator as Global
@@ -59,7 +59,7 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
         //是否能转写，例：仅所有者可转协作空间中的笔记
         if (!canTranscribe()) return
         try {
-            val noteCount = Global.accountManager().account.helperStore().getNoteCountByGuid(noteGuid)
+            val noteCount = Global.accountManager().account.helperStore.getNoteCountByGuid(noteGuid)
             // A note absent from the local store is not synced yet, so the user is asked to sync
             // instead.
             if (noteCount <= 0) {
@@ -72,8 +72,8 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
             var uri: Uri? = null
             // Resources are matched by the hex form of their hash, and only the first match is
             // taken.
-            draft.allResources().firstOrNull { MediaUtil.bytesToHex(it.hash) == hash }?.let {
-                resultGuid = it.mGuid
+            draft.allResources.firstOrNull { MediaUtil.bytesToHex(it.hash) == hash }?.let {
+                resultGuid = it.guid
                 usn = it.usn
                 uri  = it.uri
             }
@@ -172,7 +172,7 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
             return
         }
         val params = JsonObject()
-        params.addProperty("requestType", RequestType2.VOICE_NOTE_APP.value)
+        params.addProperty("requestType", RequestType2.VOICE_NOTE_APP.requestType)
         params.addProperty("noteGuid", noteGuid)
         params.addProperty("resourceGuid", hash)
         params.addProperty("shardId", accountSession.info().shardId)

@@ -3,6 +3,7 @@ package com.obnevio.audiotranscribe.controller
 import app.transmit.transcribe.callback.TranscribeCallback
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.NewNoteFragment
+import com.evernote.ui.NoteHeaderView
 import com.evernote.ui.cooperation.CooperationRole
 import com.obnevio.voicenote.R
 
@@ -24,16 +25,16 @@ abstract class TranscribeBaseController(fragment: EvernoteFragment) {
     protected open fun canTranscribe() : Boolean {
         if (fragment is NewNoteFragment<*>) {
             val noteFragment = fragment as NewNoteFragment<*>
-            if (!noteFragment.isDetached && noteFragment.mNoteHeaderView != null) {
-                if (noteFragment.hasText()) {
-                    if (noteFragment.spaceRole == CooperationRole.OWNER.role) {
+            if (!noteFragment.isDetached && noteFragment.headerController != null) {
+                if (noteFragment.richTextComposer?.isEmpty == false) {
+                    if (noteFragment.activity?.intent?.getIntExtra("CO_SPACE_ROLE", CooperationRole.OWNER.role) == CooperationRole.OWNER.role) {
                         return true
                     }
                     else {
                         callback?.showPermissionTip(fragment.getString(R.string.only_owner_of_space_can_transcribe))
                         return false
                     }
-                } else if (noteFragment.mNoteHeaderView.isOwnShare) {
+                } else if ((noteFragment.headerController as? NoteHeaderView)?.isOwnShare() == true) {
                     return true
                 }
                 // Reached when the note has no text and is not an own share; the result is still

@@ -7,7 +7,7 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.evernote.Evernote
 import com.evernote.Prefs
 import com.obnevio.voicenote.R
-import common.shared.asr.constants.NoteFeatureType
+import app.transmit.transcribe.constant.NoteFeatureType
 import common.shared.asr.tracking.AsrTracker
 import com.evernote.AppPrefs
 import logging.core.Logger

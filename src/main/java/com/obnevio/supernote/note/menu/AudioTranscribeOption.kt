@@ -1,6 +1,6 @@
 package com.obnevio.supernote.note.menu
 
-import app.shared.feature.type.NoteFeatureType
+import app.transmit.transcribe.constant.NoteFeatureType
 import com.evernote.android.ce.event.OpenAttachmentMenuEvent
 import com.evernote.util.MimeTypes
 import com.obnevio.audiotranscribe.controller.NoteTranscribeController
