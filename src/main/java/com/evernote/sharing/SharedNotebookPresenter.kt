@@ -1,8 +1,8 @@
 package com.evernote.sharing
 
 import com.evernote.Evernote
-import com.evernote.android.plurals.PluralsComponent
-import com.evernote.arch.core.di.lookup.ComponentProvider
+import com.evernote.android.component.ComponentResolver
+import com.evernote.android.plurals.PluralsProvider
 import com.evernote.arch.core.ui.presenter.PresenterState
 import com.evernote.arch.rx.RxLifecycle
 import com.evernote.client.Account
@@ -160,7 +160,7 @@ open class SharedNotebookPresenter(state: PresenterState,
                             view.setRecipients(recipientItems)
                             // The message resource is formatted with "N" replaced by the
                             // collaborator count, e.g. 3 removed members give "3".
-                            view.showInfoText(ComponentProvider.get(Evernote.getAppContext(), PluralsComponent::class.java).plurals().format(resId, "N", numCollaborators.toString()))
+                            view.showInfoText(ComponentResolver.get(Evernote.getAppContext(), PluralsProvider::class.java).formatter.format(resId, "N", numCollaborators.toString()))
                         }
                     })
         }

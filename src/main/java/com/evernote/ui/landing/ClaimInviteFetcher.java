@@ -29,11 +29,21 @@ class ClaimInviteFetcher extends Thread {
         try {
             // Reads the session token inside the try, so a failure here reaches the catch blocks
             // below.
-            String authToken = activity.getAccount().getSession().getAuthToken();
+            String authToken = activity.getAccount().getSessionInfo().getAuthToken();
             // The result is stored on the activity before the callback runs, so the callback can
             // read it from either place.
             activity.inviteInfo = RegistrationUtil.fetchInviteInfo(authToken, inviteCode);
             callback.onResult(activity.inviteInfo);
+        } catch (EdamNotFoundException e2) {
+            // A not-found result is reported as "already linked" and gets its own event code, 3.
+            ClaimContactActivity.log.error("fetchMessageInviteInfoAsync", e2);
+            activity.logEvent(0, 3);
+            ToastUtils.showToast(R.string.already_linked, 0, 0);
+            // With the landing test preference on, the error view is not shown. Only the toast
+            // remains.
+            if (!AppPrefs.TestPrefs.useMessageLandingActivity.isEnabled()) {
+                activity.showError();
+            }
         } catch (TException e) {
             ClaimContactActivity.log.error("fetchMessageInviteInfoAsync", e);
             // The client-error path is posted to the activity handler, so its toast and finish run
@@ -54,16 +64,6 @@ class ClaimInviteFetcher extends Thread {
                     activity.showError();
                 }
             });
-        } catch (EdamNotFoundException e2) {
-            // A not-found result is reported as "already linked" and gets its own event code, 3.
-            ClaimContactActivity.log.error("fetchMessageInviteInfoAsync", e2);
-            activity.logEvent(0, 3);
-            ToastUtils.showToast(R.string.already_linked, 0, 0);
-            // With the landing test preference on, the error view is not shown. Only the toast
-            // remains.
-            if (!AppPrefs.TestPrefs.useMessageLandingActivity.isEnabled()) {
-                activity.showError();
-            }
         } catch (Exception e3) {
             ClaimContactActivity.log.error("fetchMessageInviteInfoAsync", e3);
             ToastUtils.showToast(R.string.something_went_wrong, 0, 0);
