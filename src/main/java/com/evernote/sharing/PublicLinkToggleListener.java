@@ -2,7 +2,7 @@ package com.evernote.sharing;
 
 import android.view.animation.Animation;
 
-import com.evernote.ui.helper.ClipboardHelper;
+import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.util.SnackbarUtil;
 import com.evernote.util.ToastUtils;
 import com.obnevio.voicenote.R;
@@ -36,7 +36,7 @@ class PublicLinkToggleListener implements Animation.AnimationListener {
         // shouldCopyLink is set.
         if (this.fragment.publicLinkToggle.getDrawable().getLevel() == 1) {
             if (this.shouldCopyLink) {
-                if (ClipboardHelper.copyText(this.fragment.mActivity, this.fragment.getPresenter().getPublicLinkUrl())) {
+                if (DeviceHelper.copyText(this.fragment.mActivity, this.fragment.getPresenter().getPublicLinkUrl())) {
                     SnackbarUtil.show(this.fragment.publicLinkToggle, R.string.link_created_and_copied_to_clipboard, 0);
                 } else {
                     ToastUtils.show(R.string.operation_failed);

@@ -1,7 +1,7 @@
 package com.evernote.ui;
 
 import com.evernote.ui.search.QueryParser;
-import com.evernote.ui.search.SearchResult;
+import com.evernote.ui.search.TypedSearchQuery;
 
 import java.util.Iterator;
 
@@ -26,7 +26,7 @@ class SearchLoadRunnable implements Runnable {
     @Override
     public void run() {
         QueryParser parsedQuery = QueryParser.parseQuery(this.searchActivity.getApplicationContext(), this.query);
-        Iterator<SearchResult> iter = parsedQuery.tokenIterator();
+        Iterator<TypedSearchQuery> iter = parsedQuery.tokenIterator();
         // The base text is set before tokens are added so tokens attach to the already restored
         // query.
         this.searchActivity.setBaseQueryText(parsedQuery.getBaseTokenText(this.searchActivity));
