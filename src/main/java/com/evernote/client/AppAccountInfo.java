@@ -852,6 +852,12 @@ public abstract class AppAccountInfo {
         return getLastDbFilePath();
     }
 
+    /** The size in bytes of the account's database file; 0 while it has none. */
+    public long getSize() {
+        String path = getDatabasePath();
+        return android.text.TextUtils.isEmpty(path) ? 0 : new java.io.File(path).length();
+    }
+
     /** The time zone id that the server set for reminders; null until it was set. */
     public String getTimeZoneSpec() {
         return getTimezone();

@@ -21,8 +21,6 @@ class DatabaseStatsThread(private val listener: TestPreferenceClickListener)
                     .setProjection("guid", "title", "size", "size_delta", "dirty")
                     .execute(listener.activity.account)
                     .toList { cursor ->
-                        val rows = ArrayList<NoteRow>()
-                        while (cursor.moveToNext()) {
                             val row = NoteRow()
                             row.guid = cursor.getString(0)
                             row.title = cursor.getString(1)
@@ -30,24 +28,18 @@ class DatabaseStatsThread(private val listener: TestPreferenceClickListener)
                             row.delta = cursor.getLong(3)
                             // A dirty value other than 1 reads as false.
                             row.dirty = cursor.getInt(4) == 1
-                            rows.add(row)
-                        }
-                        rows
+                            row
                     }
 
             val notebooks = NoteQueries.newUriQuery(NoteProviderUris.Notebooks.CONTENT_URI)
                     .setProjection("guid", "name", "size")
                     .execute(listener.activity.account)
                     .toList { cursor ->
-                        val rows = ArrayList<NotebookRow>()
-                        while (cursor.moveToNext()) {
                             val row = NotebookRow()
                             row.guid = cursor.getString(0)
                             row.name = cursor.getString(1)
                             row.size = cursor.getLong(2)
-                            rows.add(row)
-                        }
-                        rows
+                            row
                     }
 
             TestPreferenceActivity.logger.debug("---------------------------------------------------------", null)

@@ -30,7 +30,7 @@ class GroupListUpdater internal constructor(private val task: PopulateGroupListT
             if (promotion == null) {
                 // A promotion entry is created only when promotions are enabled for the account
                 // and debugging is on.
-                promotion = if (task.fragment.getAccount().info().isPromotionEnabled() && SessionState.getInstance().isDebugEnabled()) {
+                promotion = if (task.fragment.getAccount().info().isMarketingEnabled() && SessionState.getInstance().isDebugEnabled()) {
                     val item = task.fragment.GroupItem()
                     item.type = ItemType.PROMOTION
                     item.expanded = false

@@ -33,9 +33,14 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
         COLLECT
     }
 
+    /** The kinds of the list's entries: a section's, the promotion's; UNKNOWN for none. */
+    public enum ItemType {
+        COLLECT, PROMOTION, UNKNOWN
+    }
+
     /** One section of the list: expanded, it shows its children below it. */
     public static class DrawerGroup {
-        public final DrawerSection section;
+        public DrawerSection section;
         public boolean expanded;
         public List<String> children;
 
@@ -44,14 +49,38 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
         }
     }
 
+    /** An entry of the list as PopulateGroupListTask builds it: its title and icon, and a badge text. */
+    public class GroupItem extends DrawerGroup {
+        public ItemType type = ItemType.UNKNOWN;
+        public String title;
+        public int iconRes;
+        public boolean showCount;
+        public boolean showNewBadge;
+        public String badgeText;
+
+        public GroupItem() {
+            super(null);
+        }
+    }
+
+    /** The rows that the list shows (the entries that GroupListUpdater installed). */
     public final List<DrawerGroup> groups = new ArrayList<>();
+    public List<GroupItem> groupItems = new ArrayList<>();
+    /** The entry whose count BadgeCountListener shows; null when none does. */
+    public GroupItem badgeItem;
+    public ItemType selectedItemType = ItemType.UNKNOWN;
+    public Object selectedItemData;
+    /** The marketing entry was refreshed (PromotionManager). */
+    public boolean hasMarketingInfo;
     public Toolbar drawerToolbar;
     public ExpandableListView drawerList;
+    /** The list under the name that GroupListUpdater uses. */
+    public ExpandableListView groupListView;
+    /** Made by GroupListUpdater once the entries are there. */
+    public GroupAdapter groupAdapter;
     /** The host's drawer and the view that it slides in (the container of this fragment). */
     public DrawerLayout drawerLayout;
     public View drawerView;
-
-    private final GroupAdapter adapter = new GroupAdapter();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,15 +97,45 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
         return root;
     }
 
-    /** Fills the list with the drawer's sections (collapsed) and binds it. */
+    /** Builds the drawer's entries off the main thread (PopulateGroupListTask); GroupListUpdater binds them. */
     public void init() {
-        groups.clear();
-        for (DrawerSection section : DrawerSection.values()) {
-            groups.add(new DrawerGroup(section));
-        }
-        drawerList.setAdapter(adapter);
+        groupListView = drawerList;
         drawerList.setOnGroupExpandListener(position -> groups.get(position).expanded = true);
         drawerList.setOnGroupCollapseListener(position -> groups.get(position).expanded = false);
+        new Thread(new PopulateGroupListTask(this, false), "PopulateGroupList").start();
+    }
+
+    /** The drawer's sections, collapsed, one entry each. */
+    public List<GroupItem> buildGroupList() {
+        List<GroupItem> items = new ArrayList<>();
+        for (DrawerSection section : DrawerSection.values()) {
+            GroupItem item = new GroupItem();
+            item.section = section;
+            item.type = ItemType.valueOf(section.name());
+            item.title = section.name();
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** Keeps the entry of the type (with its data) as the selected one. */
+    public void selectItem(ItemType type, Object data, boolean fromUser) {
+        selectedItemType = type;
+        selectedItemData = data;
+    }
+
+    /** The list's rows become the installed entries. */
+    public void updateDrawerState() {
+        groups.clear();
+        if (groupItems != null) {
+            groups.addAll(groupItems);
+        }
+    }
+
+    public void notifyGroupsChanged() {
+        if (groupAdapter != null) {
+            groupAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -89,7 +148,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
     /** The account's single sign-on state changed: the drawer's entries are shown again. */
     public void refreshSsoState() {
         LOGGER.debug("refreshSsoState", null);
-        adapter.notifyDataSetChanged();
+        notifyGroupsChanged();
     }
 
     /** The drawer has no mask over its list. */
@@ -103,7 +162,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
         return tutorialStates.get(id);
     }
 
-    private class GroupAdapter extends BaseExpandableListAdapter {
+    public class GroupAdapter extends BaseExpandableListAdapter {
         @Override
         public int getGroupCount() {
             return groups.size();
@@ -142,7 +201,14 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
 
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-            return textView(convertView, parent, groups.get(groupPosition).section.name());
+            DrawerGroup group = groups.get(groupPosition);
+            if (!(group instanceof GroupItem)) {
+                return textView(convertView, parent, group.section.name());
+            }
+            GroupItem item = (GroupItem) group;
+            TextView view = textView(convertView, parent, item.badgeText == null ? item.title : item.title + " " + item.badgeText);
+            view.setCompoundDrawablesWithIntrinsicBounds(item.iconRes, 0, 0, 0);
+            return view;
         }
 
         @Override
@@ -156,7 +222,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
             return true;
         }
 
-        private View textView(View convertView, ViewGroup parent, String text) {
+        private TextView textView(View convertView, ViewGroup parent, String text) {
             TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
             view.setText(text);
             return view;

@@ -1469,6 +1469,29 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
+    // What the editor's handlers read: Done, the decrypt progress, the attachment limit, an update
+
+    /** Done was tapped: the note is being finished (DoneClickListener). */
+    public boolean isProcessing;
+
+    /** The decryption that the decrypt progress dialog waits for; null when none runs. */
+    public android.os.AsyncTask<?, ?, ?> decryptTask;
+
+    /** A new note that the user finished gets the note-done message. */
+    public boolean shouldShowSuccessDialog() {
+        return newNote;
+    }
+
+    /** The attachments added in this session reach the account's note size limit. */
+    public boolean isAttachmentLimitReached() {
+        return attachmentSize >= getAccount().info().getNoteSizeLimit();
+    }
+
+    /** The note was updated elsewhere: the editor shows it again. */
+    public void onNoteUpdated() {
+        reloadContent();
+    }
+
     // Content and attachments
 
     /** The note's content for the composer, with the attachments that replace recognition ids. */

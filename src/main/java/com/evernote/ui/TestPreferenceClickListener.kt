@@ -19,6 +19,8 @@ class TestPreferenceClickListener(val activity: TestPreferenceActivity) : Prefer
             "show_manage_devices" -> activity.startActivity(GnomeWebViewActivity.createIntent(activity, activity.getAccount()))
             // Copies the account's database file to the app's external folder, off the UI thread.
             "export_database" -> DatabaseCopyThread(this).start()
+            // Shows the size of the account's database and logs its notes and notebooks, off the UI thread.
+            "show_account_size" -> DatabaseStatsThread(this).start()
             // Empties the business notebook preference on the service, off the UI thread; a toast tells the outcome.
             "unset_default_business_notebook" -> Thread(BusinessNotebookSyncRunnable(this)).start()
             "remove_all_cookies" -> {

@@ -51,6 +51,7 @@ public final class NotesTableUpgrade {
         + "titleQuality INTEGER,"
         + "note_restrictions INTEGER DEFAULT 0,"
         + "size INTEGER DEFAULT 0,"
+        + "size_delta INTEGER DEFAULT 0,"
         + "state_mask INTEGER DEFAULT 0,"
         + "last_viewed INTEGER DEFAULT 0,"
         + "string_group TEXT DEFAULT NULL,"

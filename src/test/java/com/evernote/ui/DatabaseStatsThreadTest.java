@@ -1,0 +1,52 @@
+package com.evernote.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.Preference;
+
+import com.evernote.client.AbstractAccount;
+import com.evernote.client.AccountManager;
+import com.evernote.util.AppLocator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** The test screen's "show account size" entry tells the size of the account's database. */
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseStatsThreadTest {
+
+    @Before
+    public void freshComponent() {
+        AppLocator.resetComponent();
+    }
+
+    @Test
+    public void showAccountSizeToastsTheDatabaseFileSize() throws Exception {
+        AccountManager manager = AppLocator.accountManager();
+        AbstractAccount account = manager.createAccount(4402);
+        account.getSessionInfo().setUsername("user4402", true);
+        manager.registerAccount(account, manager.buildAccountAuth(account));
+        File dbFile = new File(account.getDatabase().getWritableDatabase().getPath());
+        assertTrue(dbFile.length() > 0);
+
+        TestPreferenceActivity activity = Robolectric.buildActivity(TestPreferenceActivity.class).setup().get();
+        Preference entry = new Preference(activity);
+        entry.setKey("show_account_size");
+        assertTrue(new TestPreferenceClickListener(activity).onPreferenceClick(entry));
+
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Account.Size is " + dbFile.length() + ". Check logs for details.", ShadowToast.getTextOfLatestToast());
+    }
+}
