@@ -11,7 +11,7 @@ import com.evernote.breadcrumbs.BreadcrumbStore
 import com.evernote.client.AbstractAccount
 import com.evernote.client.EvernoteService
 import com.evernote.client.SyncConnection
-import com.evernote.shared.base.component.resolver.ComponentResolverStub
+import com.evernote.android.component.ComponentResolver as ComponentResolverStub
 import com.evernote.logging.tagged.TaggedLogger
 import com.evernote.notelock.NoteSyncManager
 import com.evernote.util.DialogHelper
@@ -49,7 +49,7 @@ open class ExpungeNoteAsyncTask(
                 return true
             }
 
-            if(note.updateSequenceNum == account.helperStore().getNoteUsn(noteGuid)){
+            if(note.updateSequenceNum == account.notes().getNoteUsn(noteGuid, isLinked)){
                 return true
             }
         } catch (e: Exception) {
@@ -82,7 +82,7 @@ open class ExpungeNoteAsyncTask(
         var connection:SyncConnection? = null
         try {
             val noteStoreClient = EvernoteService.getSessionForAccount(account)
-            connection = noteStoreClient.syncConnection
+            connection = noteStoreClient.getSyncConnection()
 
             // Guids go to the server in chunks of at most 100; 250 guids become calls of 100, 100
             // and 50.
@@ -116,8 +116,8 @@ open class ExpungeNoteAsyncTask(
         // Local expunge runs only for guids the server accepted, keeping local data in step with
         // the server.
         for (noteGuid in expungedNotes) {
-            account.helperStore().expungeNoteLocally(noteGuid)
-            BreadcrumbStore.recordNote("expunged via multi-select", account.helperStore().getNoteLogKey(noteGuid, isLinked))
+            account.notes().expungeNoteLocally(noteGuid)
+            BreadcrumbStore.recordNote("expunged via multi-select", noteGuid)
             result.addSucceeded(noteGuid)
         }
     }
