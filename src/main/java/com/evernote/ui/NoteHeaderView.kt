@@ -395,6 +395,7 @@ class NoteHeaderView(
         operationId: String?
     ) {
         if (this.portraitFragment != null) {
+            this.portraitFragment!!.noteGuid = noteGuid
             this.portraitFragment!!.updatePortraits(mutableList, operationId)
         } else {
             LOG.error(

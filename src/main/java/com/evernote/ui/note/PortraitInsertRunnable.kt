@@ -1,7 +1,7 @@
 package com.evernote.ui.note
 
 import com.evernote.android.ce.event.UserInfo
-import logging.android.Logger2
+import logging.core.Logger as Logger2
 
 class PortraitInsertRunnable(private val fragment: NoteRtePortraitFragment,
                              private val users: List<UserInfo>,

@@ -1,0 +1,66 @@
+package com.evernote.ui.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.evernote.android.ce.event.UserInfo;
+import com.evernote.client.AbstractAccount;
+import com.evernote.ui.AccountInfoPreferenceFragmentTest;
+import com.evernote.ui.NoteHeaderView;
+import com.evernote.util.AppLocator;
+import com.obnevio.voicenote.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * The note header's row of the people who have the note open: the editor's awareness changes reach
+ * it through the header (NoteHeaderController.showCollaborators); newcomers appear, a leaver fades
+ * out and is gone, and a tap on an avatar lists everyone in a popup.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoteRtePortraitFragmentTest {
+
+    @Before
+    public void freshComponent() {
+        AppLocator.resetComponent();
+    }
+
+    @Test
+    public void theHeaderShowsWhoHasTheNoteOpenDropsWhoLeftAndListsThemOnATap() {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4311);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NoteHeaderView header = new NoteHeaderView(activity, null, account, v -> { });
+        activity.setContentView(header);
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteRtePortraitFragment row = (NoteRtePortraitFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.portraitFrame);
+
+        header.showCollaborators(Arrays.asList(new UserInfo("1", "Ann", "#ff0000", null),
+                new UserInfo("2", "Bob", "#00ff00", null)), "op1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, row.getPortraitAdapter().getItemCount());
+        assertEquals(2, row.getRvInfos().getChildCount());
+
+        header.showCollaborators(Collections.singletonList(new UserInfo("1", "Ann", "#ff0000", null)), "op2");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, row.getPortraitAdapter().getItemCount());
+        assertEquals("Ann", row.getPortraitAdapter().getUsers().get(0).name);
+        assertEquals("op2", row.getLastOperationId());
+
+        row.getRvInfos().getChildAt(0).performClick();
+        assertTrue(row.getPopupWindow() != null && row.getPopupWindow().isShowing());
+    }
+}
