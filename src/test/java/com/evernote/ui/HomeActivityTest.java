@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -43,9 +44,14 @@ public class HomeActivityTest {
      */
     @After
     public void endStartUpThreads() throws InterruptedException {
+        endStartUpThreads(threadsBefore);
+    }
+
+    private static void endStartUpThreads(Set<Thread> skip) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30000L;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (threadsBefore.contains(thread) || thread.getClass() != Thread.class || !runsAppCode(thread)) {
+            if (thread == Thread.currentThread() || skip.contains(thread) || thread.getClass() != Thread.class
+                    || !runsAppCode(thread)) {
                 continue;
             }
             while (thread.isAlive() && System.currentTimeMillis() < deadline) {
@@ -66,7 +72,10 @@ public class HomeActivityTest {
 
     /** As on a device without the store's billing service: binding to it fails (the host binds it with a null binder). */
     @Before
-    public void noBillingService() {
+    public void noBillingService() throws InterruptedException {
+        // An earlier test's start-up threads may still sleep (accounts load 4 s after the start);
+        // they are ended first, so that none wakes up inside this test.
+        endStartUpThreads(Collections.<Thread>emptySet());
         threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
         // The locator keeps the previous test's component (and its accounts) in a static field.
         com.evernote.util.AppLocator.resetComponent();
