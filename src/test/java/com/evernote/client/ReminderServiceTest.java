@@ -8,12 +8,15 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.evernote.EvernoteJobCreator;
 import com.evernote.android.job.JobManager;
+import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
+import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.util.AppLocator;
 
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Set;
 
 /** The reminder service, reached through the receiver that the reminder notifications' actions go to. */
@@ -33,11 +37,7 @@ public class ReminderServiceTest {
     @Before
     public void setUp() throws Exception {
         AppLocator.resetComponent();
-        // the job manager is a process singleton: this test's application gets its own, as the app makes it
-        java.lang.reflect.Field field = JobManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-        JobManager.create(RuntimeEnvironment.getApplication()).addJobCreator(new EvernoteJobCreator());
+        ServiceQueues.forgetEarlierPrograms();
     }
 
     @Test
@@ -59,5 +59,41 @@ public class ReminderServiceTest {
         assertEquals(1, planned.size());
         long due = planned.iterator().next().getStartMs();
         assertTrue("the next run is a few seconds out: " + due, due >= 1000 && due <= 5000);
+    }
+
+    @Test
+    public void theReminderRunPlansTheAlarmOfTheNextDueReminderWithItsNote() {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(5302);
+        long due = System.currentTimeMillis() + 30 * 60 * 1000L;
+        ContentValues note = new ContentValues();
+        note.put("guid", "note-due");
+        note.put("notebook_guid", "nb-1");
+        note.put("title", "Call back");
+        note.put("content_length", 0);
+        note.put("content_hash", new byte[16]);
+        note.put("created", 1000L);
+        note.put("updated", 2000L);
+        note.put("is_active", 1);
+        note.put("usn", 0);
+        note.put("cached", 1);
+        note.put("dirty", 1);
+        note.put("task_date", 1500L);
+        note.put("task_due_date", due);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(NoteProviderUris.Notes.notes, note);
+
+        // the wake-up that the service plans: no reminder extras yet
+        ReminderService.ReminderJob.scheduleAlarm(System.currentTimeMillis());
+        JobRequest wakeUp = JobManager.instance().getAllJobRequestsForTag("ReminderService").iterator().next();
+        assertEquals(Job.Result.SUCCESS, JobManager.instance().runJob(wakeUp.getJobId()));
+
+        Set<JobRequest> planned = JobManager.instance().getAllJobRequestsForTag("ReminderService");
+        assertEquals(1, planned.size());
+        JobRequest alarm = planned.iterator().next();
+        assertTrue("the alarm is set for the due time: " + alarm.getStartMs(),
+                Math.abs(alarm.getStartMs() - 30 * 60 * 1000L) < 60 * 1000L);
+        PersistableBundleCompat extras = alarm.getExtras();
+        assertTrue(extras.getBoolean("REMINDER_ALARM_NOTIFICATION", false));
+        assertEquals("[note-due]", Arrays.toString(extras.getStringArray("EXTRA_REMINDER_NOTE_GUIDS")));
+        assertEquals("[5302]", Arrays.toString(extras.getIntArray("EXTRA_REMINDER_ACCOUNT_IDS")));
     }
 }

@@ -1,0 +1,36 @@
+package com.evernote.client;
+
+import androidx.core.app.JobIntentService;
+
+import com.evernote.EvernoteJobCreator;
+import com.evernote.android.job.JobManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * The work queues of the test JVM, which runs a new program for each test where a device process
+ * runs one. androidx keeps one enqueuer a job intent service, made with the job scheduler of the
+ * program that first queued work to that service, in a static map; the job manager is a process
+ * singleton made with the first program's context. Both are made again for this test's program,
+ * the job manager with the app's job creator, as Evernote.onCreate adds it.
+ */
+public final class ServiceQueues {
+
+    private ServiceQueues() {
+    }
+
+    public static void forgetEarlierPrograms() throws Exception {
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        synchronized (enqueuers.get(null)) {
+            ((Map<?, ?>) enqueuers.get(null)).clear();
+        }
+        Field manager = JobManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        JobManager.create(RuntimeEnvironment.getApplication()).addJobCreator(new EvernoteJobCreator());
+    }
+}
