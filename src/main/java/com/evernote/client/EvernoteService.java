@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -18,6 +19,8 @@ import com.evernote.util.AppLocator;
 
 import io.reactivex.Single;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -42,6 +45,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     public static final String ACTION_RESUME_SEARCH_INDEXING = "com.obnevio.voicenote.action.RESUME_SEARCH_INDEXING";
     public static final String ACTION_CLEAR_SEARCH_CACHE = "com.obnevio.voicenote.action.ACTION_CLEAR_SEARCH_CACHE";
     public static final String ACTION_EXPORT_RESOURCES = "com.obnevio.voicenote.action.EXPORT_RESOURCES";
+    public static final String ACTION_UPDATE_NOTE_TAGS = "com.obnevio.voicenote.action.UPDATE_NOTE_TAGS";
 
     /**
      * The session of each signed-in account, by user id.
@@ -280,6 +284,10 @@ public class EvernoteService extends EvernoteJobIntentService {
             case ACTION_CLEAR_SEARCH_CACHE:
                 SearchIndexer.INSTANCE.clearSearchIndex(account);
                 break;
+            case ACTION_UPDATE_NOTE_TAGS:
+                updateNoteTags(account, intent.getStringExtra("guid"), intent.getStringArrayListExtra("old_tag_list"),
+                        intent.getStringArrayListExtra("new_tag_list"), intent.getStringExtra("linked_notebook_guid"));
+                break;
             default:
                 // Sign-in steps (user setup, captcha, two-factor) and exports go to the sign-in
                 // service, which is a plain stand-in here: nothing is sent.
@@ -319,5 +327,68 @@ public class EvernoteService extends EvernoteJobIntentService {
         values.put("stack_dirty", true);
         account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, values, "stack=?", new String[]{oldStack});
         SyncService.requestSync(account);
+    }
+
+    /**
+     * Gives a note the tags of the new list, by name, in place of the old list's: a name that no tag
+     * has yet becomes a new tag, and the note is marked for the next sync.
+     */
+    private void updateNoteTags(@NonNull AbstractAccount account, @Nullable String noteGuid, @Nullable List<String> oldTags,
+                                @Nullable List<String> newTags, @Nullable String linkedNotebookGuid) {
+        if (noteGuid == null) {
+            return;
+        }
+        final boolean linked = linkedNotebookGuid != null;
+        final List<String> before = oldTags == null ? Collections.<String>emptyList() : oldTags;
+        final List<String> after = newTags == null ? Collections.<String>emptyList() : newTags;
+        final Uri noteTags = linked ? NoteProviderUris.LinkedNoteTags.linkedNoteTags : NoteProviderUris.NoteTags.noteTags;
+        for (String name : after) {
+            if (!before.contains(name)) {
+                ContentValues row = new ContentValues();
+                row.put("note_guid", noteGuid);
+                row.put("tag_guid", findOrAddTag(account, name, linkedNotebookGuid, true));
+                if (linked) {
+                    row.put("linked_notebook_guid", linkedNotebookGuid);
+                }
+                account.getSyncStateProvider().insert(noteTags, row);
+            }
+        }
+        for (String name : before) {
+            String tagGuid = after.contains(name) ? null : findOrAddTag(account, name, linkedNotebookGuid, false);
+            if (tagGuid != null) {
+                account.getNoteProvider().delete(noteTags, "note_guid=? AND tag_guid=?", new String[]{noteGuid, tagGuid});
+            }
+        }
+        ContentValues dirty = new ContentValues();
+        dirty.put("dirty", true);
+        account.getSyncStateProvider().update(linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes,
+                dirty, "guid=?", new String[]{noteGuid});
+    }
+
+    /** The guid of the tag with this name (in the linked notebook, if one is given), or of a new one when add is set. */
+    @Nullable
+    private static String findOrAddTag(@NonNull AbstractAccount account, @NonNull String name, @Nullable String linkedNotebookGuid,
+                                       boolean add) {
+        final Uri tags = linkedNotebookGuid == null ? NoteProviderUris.Tags.tags : NoteProviderUris.LinkedTags.linkedTags;
+        final String selection = linkedNotebookGuid == null ? "name=? COLLATE NOCASE" : "name=? COLLATE NOCASE AND linked_notebook_guid=?";
+        final String[] args = linkedNotebookGuid == null ? new String[]{name} : new String[]{name, linkedNotebookGuid};
+        try (Cursor c = account.getNotebookProvider().query(tags, new String[]{"guid"}, selection, args, null)) {
+            if (c != null && c.moveToFirst()) {
+                return c.getString(0);
+            }
+        }
+        if (!add) {
+            return null;
+        }
+        ContentValues tag = new ContentValues();
+        tag.put("guid", UUID.randomUUID().toString());
+        tag.put("name", name);
+        tag.put("usn", 0);
+        tag.put("dirty", true);
+        if (linkedNotebookGuid != null) {
+            tag.put("linked_notebook_guid", linkedNotebookGuid);
+        }
+        account.getSyncStateProvider().insert(tags, tag);
+        return tag.getAsString("guid");
     }
 }
