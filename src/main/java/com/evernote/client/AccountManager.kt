@@ -255,11 +255,12 @@ public open class AccountManager(
     }
 
     /**
-     * Takes the account off the list of signed-in accounts, keeping its data (its token is gone,
-     * so it can no longer sync).
+     * Takes the account's sign-in off the account registry (its token is gone, so it can no longer
+     * sync); the app keeps the account on its list, signed out, with its data, so that the lost-login
+     * warning finds it and the user can sign in again.
      */
     public fun deregisterAccount(account: AbstractAccount) {
-        removeAccount(account.userId, false)
+        accountProvider.removeAccount(account)
     }
 
     /** The account stops opening its database and counts as signed out. */
