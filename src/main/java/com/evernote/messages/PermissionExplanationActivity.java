@@ -16,6 +16,10 @@ import com.evernote.android.permission.PermissionHelper;
 import com.evernote.ui.dialog.MaterialDialogActivity;
 import com.obnevio.voicenote.R;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Tells why the app needs a permission that a request was refused, then asks again; once the user
  * chose not to be asked again, it opens the app's settings instead. The fragment that showed it gets
@@ -27,11 +31,15 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
     public static final String EXTRA_EXPLANATION = "EXTRA_EXPLANATION";
     public static final String EXTRA_PERMISSION = "EXTRA_PERMISSION";
 
-    /** Why the screen is shown: the storage request was refused, or refused for good, or a shared attachment needs it. */
+    /**
+     * Why the screen is shown: the storage request was refused, or refused for good, or a shared
+     * attachment needs it; or a chat's recipient suggestions read the address book.
+     */
     public enum Explanation {
         STORAGE_REQUIRED(Permission.STORAGE),
         STORAGE_REQUIRED_DENIED(Permission.STORAGE),
-        STORAGE_ATTACHMENT(Permission.STORAGE);
+        STORAGE_ATTACHMENT(Permission.STORAGE),
+        CONTACTS_WORK_CHAT_THREAD(Permission.CONTACTS);
 
         final Permission permission;
 
@@ -57,6 +65,29 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
         context.startActivity(intent);
     }
 
+    /** Requests made through requestWithExplanation that wait for this screen to close. */
+    private static final List<CountDownLatch> waitingRequests = new CopyOnWriteArrayList<>();
+
+    /**
+     * Asks for the permission from outside a screen (a worker thread: it blocks): shows the
+     * explanation, waits until the user leaves it, and tells whether the permission is held then.
+     */
+    public static PermissionHelper.PermissionResult requestWithExplanation(@NonNull Context context,
+            @NonNull Permission permission, @NonNull Explanation explanation) throws InterruptedException {
+        if (!PermissionHelper.getInstance().hasPermission(permission)) {
+            CountDownLatch closed = new CountDownLatch(1);
+            waitingRequests.add(closed);
+            try {
+                show(context, permission, explanation);
+                closed.await();
+            } finally {
+                waitingRequests.remove(closed);
+            }
+        }
+        return PermissionHelper.getInstance().hasPermission(permission)
+                ? PermissionHelper.PermissionResult.GRANTED : PermissionHelper.PermissionResult.DENIED;
+    }
+
     private Explanation explanation;
     private Permission permission;
 
@@ -72,8 +103,13 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
         if (permission == null) {
             permission = explanation.permission;
         }
-        setDialogTitle(R.string.permission_explain_storage_name);
-        setDialogMessageRes(R.string.permission_explain_storage);
+        if (permission == Permission.CONTACTS) {
+            setDialogTitle(R.string.permission_explain_contacts_name);
+            setDialogMessageRes(R.string.permission_explain_contacts);
+        } else {
+            setDialogTitle(R.string.permission_explain_storage_name);
+            setDialogMessageRes(R.string.permission_explain_storage);
+        }
         final boolean deniedForGood = explanation == Explanation.STORAGE_REQUIRED_DENIED;
         setPositiveButton(deniedForGood ? R.string.open_settings : R.string.ok, new View.OnClickListener() {
             @Override
@@ -110,6 +146,16 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
         if (PermissionHelper.getInstance().getRequestResult(permission, permissions, grantResults)
                 == PermissionHelper.PermissionResult.GRANTED) {
             finishGranted();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            for (CountDownLatch request : waitingRequests) {
+                request.countDown();
+            }
         }
     }
 

@@ -26,10 +26,10 @@ class MessageThreadInfoItemClickListener implements AdapterView.OnItemClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object o = parent.getAdapter().getItem(position);
-        if (o instanceof MessageThreadInfoAdapter.ThreadItem) {
-            MessageThreadInfoAdapter.ThreadItem item = (MessageThreadInfoAdapter.ThreadItem) o;
+        if (o instanceof ThreadInfoAdapter.ThreadItem) {
+            ThreadInfoAdapter.ThreadItem item = (ThreadInfoAdapter.ThreadItem) o;
             if (item.type == AttachmentType.NOTE) {
-                NoteLinkUtils.NoteLinkTarget target = new NoteLinkUtils.NoteLinkTarget(item.sender, item.linkedName, item.photoUrl, item.count);
+                NoteLinkUtils.NoteLinkTarget target = new NoteLinkUtils.NoteLinkTarget(item.guid, item.shardId, item.noteStoreUrl, item.ownerUserId);
                 // Skip if this note is already being opened
                 if (fragment.pendingOpens.contains(target.noteGuid)) {
                     MessageThreadInfoFragment.LOG.warn("viewNote: already attempting to open, ignore", null);
@@ -40,7 +40,7 @@ class MessageThreadInfoItemClickListener implements AdapterView.OnItemClickListe
                     new ViewNoteThread(fragment, target).start();
                 }
             } else if (item.type == AttachmentType.NOTEBOOK) {
-                NoteLinkUtils.NoteLinkTarget target = new NoteLinkUtils.NoteLinkTarget(item.sender, item.linkedName, item.photoUrl, item.count);
+                NoteLinkUtils.NoteLinkTarget target = new NoteLinkUtils.NoteLinkTarget(item.guid, item.shardId, item.noteStoreUrl, item.ownerUserId);
                 // Skip if this notebook is already being opened
                 if (fragment.pendingOpens.contains(target.noteGuid)) {
                     MessageThreadInfoFragment.LOG.warn("viewNotebook: already attempting to open, ignore", null);
@@ -52,9 +52,9 @@ class MessageThreadInfoItemClickListener implements AdapterView.OnItemClickListe
             }
         }
 
-        else if (o instanceof ParticipantEntry) {
+        else if (o instanceof ContactIdentity) {
             if (view.getId() == R.id.remove_user) {
-                ParticipantEntry participant = (ParticipantEntry) o;
+                ContactIdentity participant = (ContactIdentity) o;
                 TextView userName = (TextView) view;
                 if (fragment.selectedParticipants.contains(participant)) {
                     fragment.selectedParticipants.remove(participant);

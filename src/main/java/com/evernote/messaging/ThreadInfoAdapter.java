@@ -241,6 +241,8 @@ public class ThreadInfoAdapter extends BaseAdapter {
         int ownerUserId;
         String shardId;
         String shareId;
+        String guid;
+        String noteStoreUrl;
         final AttachmentType type;
 
         /**
@@ -255,6 +257,8 @@ public class ThreadInfoAdapter extends BaseAdapter {
             this.business = notebook.isBusiness();
             this.ownerUserId = notebook.getOwnerUserId();
             this.shardId = notebook.getShardId();
+            this.guid = notebook.getGuid();
+            this.noteStoreUrl = notebook.getNoteStoreUrl();
         }
 
         /**
@@ -264,6 +268,9 @@ public class ThreadInfoAdapter extends BaseAdapter {
             this.title = note.getTitle();
             this.type = AttachmentType.NOTE;
             this.ownerUserId = note.getOwnerUserId();
+            this.shardId = note.getShardId();
+            this.guid = note.getGuid();
+            this.noteStoreUrl = note.getNoteStoreUrl();
         }
     }
 

@@ -426,6 +426,19 @@ public abstract class NotebookUtil {
             return Collections.emptyList();
         }
 
+        @NonNull
+        @Override
+        public List<Contact> searchContacts(String query) {
+            LOGGER.warn("Called on no-op notebook util", null);
+            return Collections.emptyList();
+        }
+
+        @Override
+        public LinkedNotebookRecord findLinkedNotebook(String query) {
+            LOGGER.warn("Called on no-op notebook util", null);
+            return null;
+        }
+
         @Override
         public Completable saveWorkspaceAssociation(String notebookGuid, String workspaceGuid) {
             LOGGER.warn("Called on no-op notebook util", null);
@@ -980,6 +993,17 @@ public abstract class NotebookUtil {
 
     @NonNull
     public abstract List<Contact> getNotebookShareRecipients(String notebookGuid);
+
+    /**
+     * The people this account shares notebooks with (user_info) whose name or email starts with
+     * the query; never null.
+     */
+    @NonNull
+    public abstract List<Contact> searchContacts(String query);
+
+    /** A linked notebook whose owner's user name starts with the query; null when none does. */
+    @Nullable
+    public abstract LinkedNotebookRecord findLinkedNotebook(String query);
 
     public abstract Completable saveWorkspaceAssociation(String linkedNotebookGuid, String workspaceGuid);
 
@@ -2157,6 +2181,57 @@ public abstract class NotebookUtil {
                 }
             }
             return (recipients != null ? recipients : Collections.<Contact>emptyList());
+        }
+
+        @NonNull
+        @Override
+        public List<Contact> searchContacts(String query) {
+            List<Contact> contacts = new ArrayList<>();
+            String prefix = query + "%";
+            try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                    "SELECT DISTINCT user_id, name, email FROM user_info"
+                            + " WHERE name LIKE ? OR email LIKE ?",
+                    new String[]{prefix, prefix})) {
+                while (c.moveToNext()) {
+                    Contact contact = new Contact();
+                    int id = c.getInt(0);
+                    String email = c.getString(2);
+                    contact.setName(c.getString(1) != null ? c.getString(1) : email);
+                    // As in getNotebookShareRecipients: -1 is a person invited by email only.
+                    if (id == -1) {
+                        contact.setType(ContactType.EMAIL);
+                        contact.setId(email);
+                    } else {
+                        contact.setType(ContactType.EVERNOTE);
+                        contact.setId(String.valueOf(id));
+                        contact.setPhotoUrl(UserProfileCache.getInstance().getPhotoUrl(account, id));
+                    }
+                    contacts.add(contact);
+                }
+            } catch (Exception e) {
+                LOGGER.error("searchContacts", e);
+            }
+            return contacts;
+        }
+
+        @Override
+        public LinkedNotebookRecord findLinkedNotebook(String query) {
+            String prefix = query + "%";
+            try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                    "SELECT user_id, user_name, shard_id FROM remote_notebooks WHERE user_name LIKE ? LIMIT 1",
+                    new String[]{prefix})) {
+                if (c.moveToFirst()) {
+                    LinkedNotebookRecord record = new LinkedNotebookRecord(null);
+                    record.userId = c.getInt(0);
+                    record.ownerUserId = record.userId;
+                    record.userName = c.getString(1);
+                    record.shardId = c.getString(2);
+                    return record;
+                }
+            } catch (Exception e) {
+                LOGGER.error("findLinkedNotebook", e);
+            }
+            return null;
         }
 
         @Override

@@ -131,7 +131,7 @@ public class ContactsProvider implements RecipientProvider {
                         // that empty map is still cached.
                         permissionRequested = PermissionExplanationActivity.requestWithExplanation(
                                 context, Permission.CONTACTS,
-                                PermissionExplanationActivity.ExplanationReason.CONTACTS_WORK_CHAT_THREAD);
+                                PermissionExplanationActivity.Explanation.CONTACTS_WORK_CHAT_THREAD);
                     }
                     int skipCount = 0;
                     if (permissionRequested == PermissionHelper.PermissionResult.GRANTED) {

@@ -65,9 +65,9 @@ public class RelatedPeopleProvider implements RecipientProvider {
                         //add any linkednotebook that matches
                         LinkedNotebookRecord record = account.getLinkedProvider().findLinkedNotebook(query);
                         if (record != null) {
-                            String idStr = String.valueOf(record.id);
-                            RecipientItem item = new RecipientItem(RelatedPeopleProvider.this, record.user.getUsername(), idStr, ContactType.EVERNOTE);
-                            item.photoId = record.id;
+                            String idStr = String.valueOf(record.userId);
+                            RecipientItem item = new RecipientItem(RelatedPeopleProvider.this, record.userName, idStr, ContactType.EVERNOTE);
+                            item.photoId = record.userId;
                             item.avatarUrl = UserProfileCache.getInstance().getPhotoUrl(account, item.photoId);
                             items.add(item);
 
