@@ -35,6 +35,8 @@ public class MessageThread implements Serializable {
     private long lastMessageSentAt;
     private String name;
     private List<Long> participantIds;
+    /** The people a thread written here starts with (not part of the wire struct). */
+    private List<com.evernote.account.Contact> recipients;
     private String snippet;
     private long threadMaxMessageId;
     private long threadMaxUserMessageId;
@@ -168,6 +170,14 @@ public class MessageThread implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public List<com.evernote.account.Contact> getRecipients() {
+        return recipients;
+    }
+
+    public void setRecipients(List<com.evernote.account.Contact> recipients) {
+        this.recipients = recipients;
     }
 
     public List<Long> getParticipantIds() {

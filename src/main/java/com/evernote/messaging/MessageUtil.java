@@ -854,4 +854,41 @@ public class MessageUtil {
             return -1;
         }
     }
+
+    /**
+     * Queues a message that starts a thread: in the synced thread that the message names, else in
+     * a new queued thread with the thread's recipients. The new outbound message id, -1 when it
+     * could not be written.
+     */
+    @WorkerThread
+    public long createThreadWithMessage(Message2 message, MessageThread thread) {
+        if (message.isSetMessageThreadId()) {
+            return addMessageToThread(message, -1);
+        }
+        long outboundThreadId;
+        try {
+            SQLiteDatabase db = db();
+            ContentValues values = new ContentValues();
+            values.put("name", thread.getName());
+            outboundThreadId = db.insert("outbound_message_threads", null, values);
+            if (outboundThreadId < 0) {
+                return -1;
+            }
+            if (thread.getRecipients() != null) {
+                for (Contact contact : thread.getRecipients()) {
+                    ContentValues c = new ContentValues();
+                    c.put("outbound_thread_id", outboundThreadId);
+                    c.put("contact_id", contact.getId());
+                    c.put("contact_type", contact.getType() == null ? null : contact.getType().getValue());
+                    c.put("name", contact.getName());
+                    c.put("photo_url", contact.getPhotoUrl());
+                    db.insert("outbound_thread_contacts", null, c);
+                }
+            }
+        } catch (Exception e) {
+            LOG.error("createThreadWithMessage", e);
+            return -1;
+        }
+        return addMessageToThread(message, outboundThreadId);
+    }
 }

@@ -2,7 +2,7 @@ package com.evernote.sharing;
 
 import com.evernote.messaging.FindThreadTask;
 import com.evernote.message.MessageAttachment;
-import com.evernote.model.types.NotebookPrivilege;
+import com.evernote.android.room.notebook.NotebookPrivilege;
 import com.evernote.account.Privilege;
 
 import java.util.List;

@@ -5,18 +5,17 @@ import android.text.TextUtils;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.MessageSyncService;
 import com.evernote.messaging.ContactIdentity;
-import com.evernote.messaging.MessageStore;
 import com.evernote.messaging.MessageUtil;
-import com.evernote.messaging.MessagingUserInfo;
+import com.evernote.messaging.MessageThreadInfoSource;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.messaging.recipient.sources.UserProfileSuggester;
 import com.evernote.message.AttachmentType;
-import com.evernote.model.messages.Message;
+import com.evernote.message.Message2;
 import com.evernote.message.MessageAttachment;
-import com.evernote.model.messages.MessageThread;
+import com.evernote.message.MessageThread;
 import com.evernote.account.Contact;
 import com.evernote.account.ContactType;
-import com.evernote.model.types.NotebookPrivilege;
+import com.evernote.android.room.notebook.NotebookPrivilege;
 import com.evernote.account.Privilege;
 import com.evernote.note.composer.richtext.NoteHtmlWriter;
 import com.evernote.logging.tagged.TaggedLogger;
@@ -33,7 +32,7 @@ import app.text.TextHelpers;
  * Rx step classes can call them.
  */
 public class ThreadMessageSender {
-    protected static final TaggedLogger logger = TaggedLogger.forClass(MessageSendPresenter.class);
+    protected static final TaggedLogger logger = TaggedLogger.forClass(ThreadMessageSender.class);
 
     /**
      * Length of the <pre>&lt;msg></msg></pre> tag in the Message body.
@@ -41,7 +40,7 @@ public class ThreadMessageSender {
     private static final int wrapperLength;
     UserProfileSuggester contactResolver;
     final AbstractAccount account;
-    MessageStore messageStore;
+    MessageUtil messageStore;
 
     public static class BlockedContactException extends ShareActionException {
         public ContactIdentity mBlockedContact;
@@ -96,7 +95,7 @@ public class ThreadMessageSender {
         wrapperLength = length;
     }
 
-    public ThreadMessageSender(AbstractAccount account, UserProfileSuggester resolver, MessageStore store) {
+    public ThreadMessageSender(AbstractAccount account, UserProfileSuggester resolver, MessageUtil store) {
         this.contactResolver = resolver;
         this.account = account;
         this.messageStore = store;
@@ -121,7 +120,7 @@ public class ThreadMessageSender {
             ContactIdentity contactResult = ((BlockedContactException) result).mBlockedContact;
             if (contactResult != null && contactResult.userId > 0) {
                 owner.account.getMessagingProvider().setBlocked(contactResult.userId, false);
-                owner.messageStore.startSync("com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION");
+                MessageSyncService.startWithAction(owner.account, "com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION", null);
             }
         }
     }
@@ -131,7 +130,7 @@ public class ThreadMessageSender {
      * is given, a queueTS of 0 or more appends to that queued thread. Returns the message with its
      * stored id.
      */
-    static Message buildMessage(ThreadMessageSender owner, List itemsRaw, String text, long cardTS, long queueTS, MessageAttachment target, Privilege notePrivilege, NotebookPrivilege notebookPrivilege) throws Exception {
+    static Message2 buildMessage(ThreadMessageSender owner, List itemsRaw, String text, long cardTS, long queueTS, MessageAttachment target, Privilege notePrivilege, NotebookPrivilege notebookPrivilege) throws Exception {
         if (owner == null) {
             throw null;
         }
@@ -143,9 +142,9 @@ public class ThreadMessageSender {
             }
             thread.setRecipients(contacts);
         } else {
-            thread.setMessageThreadId(cardTS);
+            thread.setId(cardTS);
         }
-        Message localMessage = new Message();
+        Message2 localMessage = new Message2();
         localMessage.setSenderId(owner.account.getUserId());
         localMessage.setSentAt(System.currentTimeMillis());
         // Null text sends an empty body inside the wrapper.
@@ -273,7 +272,7 @@ public class ThreadMessageSender {
                 // write into list the namesOfExternalUsers
                 ArrayList<String> namesOfExternalUsers = new ArrayList();
                 if (owner.hasExternalRecipients(recipients, itemsRaw)) {
-                    MessagingUserInfo.UserIdentifier idfr = new MessagingUserInfo.UserIdentifier();
+                    MessageThreadInfoSource.UserIdentifier idfr = new MessageThreadInfoSource.UserIdentifier();
                     if (!recipients.isEmpty()) {
                         for (ContactIdentity identity : (List<ContactIdentity>) recipients) {
                             if (!identity.inAccount) {
@@ -400,7 +399,7 @@ public class ThreadMessageSender {
         if (owner.account != null && owner.account.getSessionInfo().isBusinessUser()) {
             identity.inAccount = owner.account.getMessagingProvider().isContactBlocked(item.contactId, item.source);
             if (!identity.inAccount) {
-                String id = owner.account.getSessionInfo().getBusinessId();
+                String id = String.valueOf(owner.account.getSessionInfo().getBusinessId());
                 if (!TextUtils.isEmpty(item.extra) && item.extra.equals(id)) {
                     identity.inAccount = true;
                 } else if (item.source == ContactType.EVERNOTE) {
