@@ -1,13 +1,10 @@
 package com.evernote.messaging;
 
-import android.content.Intent;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evernote.model.messages.ThreadState;
-import com.obnevio.voicenote.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,23 +43,6 @@ public class MessageThreadFragment extends MessageThreadChatFragment {
             titleView.setText(getTitle());
         }
         return titleView;
-    }
-
-    @Override
-    public int getMenuResId() {
-        return R.menu.message_thread;
-    }
-
-    /** The info action opens the thread's info screen (MessageThreadInfoFragment). */
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.thread_info) {
-            startActivity(new Intent(mActivity, MessageThreadActivity.class)
-                    .putExtra("ExtraThreadId", threadId)
-                    .putExtra(MessageThreadInfoFragment.EXTRA_SHOW_INFO, true));
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -27,17 +27,13 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The info screen of one message thread (the intent's "ExtraThreadId"), shown by
- * MessageThreadActivity when the intent carries EXTRA_SHOW_INFO: the people in the thread and the
+ * The info screen of one message thread (the intent's "ExtraThreadId"): the people in the thread and the
  * notes and notebooks its messages carry. Tapping a note or notebook opens it; tapping a person's
  * remove button marks them, and the navigation button then asks to remove the marked people.
  */
 public class MessageThreadInfoFragment extends EvernoteFragment {
 
     static final TaggedLogger LOG = TaggedLogger.forClass(MessageThreadInfoFragment.class);
-
-    /** Intent extra: MessageThreadActivity shows this screen instead of the chat. */
-    public static final String EXTRA_SHOW_INFO = "ExtraShowThreadInfo";
 
     /** The first id of this fragment's dialog group. */
     static final int DIALOG_GROUP = 4725;
