@@ -1,6 +1,7 @@
 package app.db.repo
 
 import android.content.ContentValues
+import android.content.SharedPreferences
 import android.database.Cursor
 import android.text.TextUtils
 import android.util.Log
@@ -36,6 +37,15 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 
 	override val parentKeyColumn: String
 		get() = "guid"
+
+	/** The reminder display setting of a space notebook, kept in the account's preferences. */
+	fun forNotebook(notebookGuid: String?): NotebookSetting =
+			NotebookSetting(account.info().getPreferences(), "co_space_notebook_reminders_$notebookGuid")
+
+	/** One stored boolean; [getOrDefault] gives the caller's default while it is unset. */
+	class NotebookSetting(private val prefs: SharedPreferences?, private val key: String) {
+		fun getOrDefault(default: Boolean): Boolean = prefs?.getBoolean(key, default) ?: default
+	}
 
 	fun loadCoSpaces(): Observable<List<VelviTra>> {
 		val loader = ActiveMemberLoader(this, false)
@@ -246,6 +256,12 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 		}
 		return Observable.just<Int>(-1)
 	}
+
+	/** Whether the space has a row here (see getActiveState). */
+	fun spaceExists(spaceGuid: String?): Observable<Boolean> = getActiveState(spaceGuid).map { it != -1 }
+
+	/** The number of spaces stored for the account. */
+	fun getVelviTraCount(): Observable<Int> = listAllSpaceGuids().map { it.size }
 
 	fun getShardIdByGuid(spaceGuid: String?): Observable<String> {
 		if (spaceGuid != null) {

@@ -396,6 +396,10 @@ class VelviTraNoteRepository :
         }
     }
 
+    /** The title of a space note, or "" when the note is not found. */
+    fun getNoteTitle(noteGuid: String?): Observable<String> =
+            VelviTraDao().getShareNoteInfo(noteGuid).map { it.title ?: "" }
+
     fun getTotalUserCount(noteGuid: String?): Observable<Int> {
         return if (noteGuid != null) {
             Observable.create<Int> { emitter ->

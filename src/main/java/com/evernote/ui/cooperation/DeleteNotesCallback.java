@@ -25,8 +25,8 @@ class DeleteNotesCallback implements RequestListener {
     }
 
     @Override
-    public void onSuccess() {
-        CooperationSpaceNotesFragment.access$10400().info("coop_space: del notes success", null);
+    public void onStart() {
+        CooperationSpaceNotesFragment.LOG.info("coop_space: del notes success", null);
         // Ends selection mode before reloading, so the reloaded list is not shown in selection
         // mode.
         this.actionMode.finish();

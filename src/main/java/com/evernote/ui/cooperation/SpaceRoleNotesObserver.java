@@ -28,7 +28,7 @@ class SpaceRoleNotesObserver implements Observer {
     public void onNext(final Object o) {
         final Integer role = (Integer) o;
         this.fragment.currentRole = role;
-        CooperationSpaceNotesFragment.access$7500().debug("VelviTra getRoleBySpaceId" + role, null);
+        CooperationSpaceNotesFragment.LOG.debug("VelviTra getRoleBySpaceId" + role, null);
         if (!this.fragment.isFromTrash && role.intValue() != CooperationRole.MEMBER_READ.getRole()) {
             // Here the button is not null-checked, unlike on the hide branch, so it must exist
             // when it is shown.
@@ -42,7 +42,7 @@ class SpaceRoleNotesObserver implements Observer {
         }
         // Menu items depend on the role, so the menu is rebuilt after the role changes.
         if (this.fragment.getHostActivity() != null) {
-            CooperationSpaceNotesFragment.access$7800().debug("VelviTra getRoleBySpaceId invalidateOptionsMenu", null);
+            CooperationSpaceNotesFragment.LOG.debug("VelviTra getRoleBySpaceId invalidateOptionsMenu", null);
             this.fragment.getHostActivity().invalidateOptionsMenu();
         }
     }

@@ -7,9 +7,9 @@ import com.evernote.util.AppLocator as Global
 import com.evernote.util.SyncUtil
 
 import app.velvitra.model.VelviTraMember
-import core.common.cospace.helper.CoSpaceHelper
-import core.common.cospace.helper.CoSpaceMemberHelper
-import core.common.cospace.helper.CoSpaceNoteHelper
+import app.db.repo.VelviTraDao as CoSpaceHelper
+import app.db.repo.SpaceMemberRepository as CoSpaceMemberHelper
+import app.db.repo.VelviTraNoteRepository as CoSpaceNoteHelper
 import app.velvitra.update.VelviTraRepository
 import app.velvitra.update.SpaceMemberManager
 import e.s.q.listener.RequestListener
@@ -46,7 +46,7 @@ class VelviTraMemberPresenter(var view: MemberView) {
         // Errors map to -1, so the error consumer below only runs for failures after
         // onErrorReturnItem.
         val single: Observable<Int> =
-                CoSpaceNoteHelper().getNoteStatus(noteId)
+                CoSpaceNoteHelper().getNoteActiveState(noteId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturnItem(-1)
@@ -92,7 +92,7 @@ class VelviTraMemberPresenter(var view: MemberView) {
             }
         }
         VelviTraRepository.instance!!
-            .requestSpaceDetail(spaceId, object : RequestListener {
+            .requestSpaceDetail(spaceId!!, object : RequestListener {
                 // The local member list is read once the detail request starts, and errors in that
                 // read yield an empty list.
                 override fun onStart() {
@@ -136,7 +136,7 @@ class VelviTraMemberPresenter(var view: MemberView) {
     fun loadSpaceStatus(spaceId: String?, listener: ResultListener) {
         val single: Observable<Int> =
                 CoSpaceHelper()
-                        .getSpaceStatus(spaceId)
+                        .getActiveState(spaceId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturnItem(-1)
@@ -148,13 +148,13 @@ class VelviTraMemberPresenter(var view: MemberView) {
     }
 
     fun updateMemberRole(spaceId: String?, role: Int, listener: RequestListener) {
-        if (SpaceMemberManager.instance == null) {
+        if (SpaceMemberManager.getInstance() == null) {
             synchronized(SpaceMemberManager::class.java) {
-                SpaceMemberManager.instance = SpaceMemberManager()
+                SpaceMemberManager.setInstance(SpaceMemberManager())
             }
         }
         // The role goes to queryUserStatus as a string, e.g. role 1 becomes "1".
-        SpaceMemberManager.instance!!.queryUserStatus(spaceId, role.toString(), listener)
+        SpaceMemberManager.getInstance()!!.queryUserStatus(spaceId!!, role.toString(), listener)
     }
 
     companion object {
