@@ -24,7 +24,7 @@ class EmptyTrashCallback implements RequestListener {
     }
 
     @Override
-    public void onSuccess() {
+    public void onStart() {
         CooperationSpaceListTrashFragment.access$7500().info("coop_space: 清空协作空间成功", null);
         EventTracker.trackEvent("SPACE", "Square_Trash_Page", "Empty_Trash", null);
         // Requests a sync before reloading, so the local data can catch up with the server.

@@ -6,7 +6,7 @@ import com.evernote.ui.cooperation.member.CooperationSpaceStartSharingFragment
 import com.obnevio.retrofit.bean.velvitra.InviteUserInfoBean
 
 import app.velvitra.share.PayWallConfig
-import core.common.cospace.helper.CoSpaceNoteHelper
+import app.db.repo.VelviTraNoteRepository as CoSpaceNoteHelper
 import app.velvitra.update.SpaceMemberManager
 import e.s.q.listener.RequestListener
 import e.s.q.listener.ResultListener
@@ -42,7 +42,7 @@ class VelviTraInviteHelper(private var fragment: SharingView) {
                         }
                     }
                 }
-                limitCount = PayWallConfig.instance!!.payWallForPlan.sharableCountLimit
+                limitCount = PayWallConfig.instance!!.getPayWallForPlan().sharableCountLimit
             } else if (eventName == "memberCountLimit") {
                 if (PayWallConfig.instance == null) {
                     synchronized(PayWallConfig::class.java) {
@@ -51,7 +51,7 @@ class VelviTraInviteHelper(private var fragment: SharingView) {
                         }
                     }
                 }
-                limitCount = PayWallConfig.instance!!.payWallForPlan.memberCountLimit
+                limitCount = PayWallConfig.instance!!.getPayWallForPlan().memberCountLimit
             }
             // Strictly greater: a count equal to the limit is still allowed, e.g. limit 3 and
             // count 3 returns false.
@@ -75,12 +75,12 @@ class VelviTraInviteHelper(private var fragment: SharingView) {
         }
         // The lock holds no second null check, so two threads that both see null each assign a new
         // SpaceMemberManager and the later one wins.
-        if (SpaceMemberManager.instance == null) {
+        if (SpaceMemberManager.getInstance() == null) {
             synchronized(SpaceMemberManager::class.java) {
-                SpaceMemberManager.instance = SpaceMemberManager()
+                SpaceMemberManager.setInstance(SpaceMemberManager())
             }
         }
-        SpaceMemberManager.instance!!.inviteUsers(spaceId, inviteUserInfoBeans, object : RequestListener {
+        SpaceMemberManager.getInstance()!!.inviteUsers(spaceId!!, inviteUserInfoBeans, object : RequestListener {
             // onStart reports success with code 0, so the fragment treats a started request as a
             // successful invite.
             override fun onStart() {
