@@ -1239,9 +1239,14 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return onCreateContentView(inflater, container, savedInstanceState);
     }
 
-    /** Inflates the editor's layout (getLayoutResId) for the screen. */
+    /** Inflates the editor's layout (getLayoutResId) for the screen, with its header, title and composer. */
+    @SuppressWarnings("unchecked")
     protected ViewGroup onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return (ViewGroup) inflater.inflate(getLayoutResId(), container, false);
+        ViewGroup view = (ViewGroup) inflater.inflate(getLayoutResId(), container, false);
+        headerView = view.findViewById(R.id.note_header);
+        titleEditText = view.findViewById(R.id.title);
+        composer = (T) view.findViewById(R.id.note_content);
+        return view;
     }
 
     protected int getLayoutResId() {

@@ -1,0 +1,77 @@
+package com.evernote.ui.note;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+
+import com.evernote.client.AbstractAccount;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.provider.NotebookUtil;
+import com.evernote.publicinterface.NoteProviderUris;
+import com.evernote.ui.AccountInfoPreferenceFragmentTest;
+import com.evernote.ui.skittles.QuickNoteSkittle;
+import com.evernote.util.AppLocator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.core.QuickNoteLauncher;
+
+/** The note editor opens from the program's entry points: the new-note button and a note of the list. */
+@RunWith(RobolectricTestRunner.class)
+public class CeNoteFragmentTest {
+
+    @Before
+    public void freshComponent() {
+        AppLocator.resetComponent();
+    }
+
+    private static CeNoteFragment open(Intent intent) {
+        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getMainFragment() instanceof CeNoteFragment);
+        CeNoteFragment fragment = (CeNoteFragment) activity.getMainFragment();
+        assertNotNull(fragment.getView());
+        assertNotNull(fragment.composer);
+        return fragment;
+    }
+
+    @Test
+    public void theNewNoteButtonOpensAPlainNoteInTheComposer() {
+        AccountInfoPreferenceFragmentTest.signIn(4901);
+        Intent intent = QuickNoteLauncher.INSTANCE.prepareIntent(RuntimeEnvironment.getApplication(), new Intent(),
+                QuickNoteSkittle.TEXT, false, null, null);
+        CeNoteFragment fragment = open(intent);
+        assertNotNull(fragment.titleEditText);
+    }
+
+    @Test
+    public void aPlainNoteOfTheListOpensInTheComposer() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4902);
+        NotebookUtil.NameCheckResult notebook = account.getNotebookUtil().createUniqueNotebook("Trips", false);
+        ContentValues values = new ContentValues();
+        values.put("guid", "note-1");
+        values.put("notebook_guid", notebook.guid);
+        values.put("title", "Packing list");
+        values.put("content_length", 0);
+        values.put("content_hash", new byte[16]);
+        values.put("created", 1000L);
+        values.put("updated", 2000L);
+        values.put("is_active", 1);
+        values.put("usn", 0);
+        values.put("cached", 1);
+        values.put("dirty", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(NoteProviderUris.Notes.notes, values);
+
+        // the stored note is a plain one: it opens in the composer, not in the super note editor
+        CeNoteFragment fragment = open(new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class)
+                .putExtra("NOTE_GUID", "note-1"));
+        assertNotNull(fragment.titleEditText);
+    }
+}
