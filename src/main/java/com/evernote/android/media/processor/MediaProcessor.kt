@@ -25,7 +25,7 @@ import java.security.MessageDigest
  *
  * @param context required to read and write the files.
  * @param imageDir folder to use to store all original and processed images
- * @param pathResolver a class which resolves a uri to a file path; the content of that file is used as the source key.
+ * @param pathResolver a class which resolves a uri to a file path; the name of that file is used as the source key.
  * @param worker an object which tells which thread should run the processing
  * @param processorFilter a method which decides if an processing of an item was successful or not
  * @param screenshotDetector a method which checks if the item is a Screenshot
@@ -139,12 +139,12 @@ class MediaProcessor(
         val digest = MessageDigest.getInstance("MD5").digest(originalData)
         val hash = digest.toHex()
 
-        // the content of the resolved source file is used as key, otherwise the hash of the original data
+        // the name of the resolved source file (the picture itself) is used as key, otherwise the hash of the original data
         val sourceFile = (pathResolver.toKey(uri) ?: "").let(::File)
 
         // A missing path resolves to an empty File name, which normally does not exist, so the
         // hash is used as key.
-        val sourceKey = if (sourceFile.exists()) sourceFile.readText() else hash
+        val sourceKey = if (sourceFile.exists()) sourceFile.nameWithoutExtension else hash
 
         // create disk files. If a file already exists it's overwritten
         val suffixNew = BitmapHelper.fromBytes(originalData).encodedImage
@@ -168,7 +168,7 @@ class MediaProcessor(
     private fun fileInImageDir(name: String): File {
         val file = File(imageDir, name)
         // Rejects names whose canonical parent is not imageDir, such as ones containing path
-        // separators or "..", since sourceKey comes from file content.
+        // separators or "..".
         if (file.canonicalFile.parentFile != imageDir.canonicalFile) {
             throw IOException("invalid file name for storage dir")
         }
