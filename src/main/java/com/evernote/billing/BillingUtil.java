@@ -185,7 +185,8 @@ public class BillingUtil {
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                bound[0] = AppLocator.googleInAppBillingService(service);
+                // a device hands no null binder here; a test environment without the store does
+                bound[0] = service == null ? null : AppLocator.googleInAppBillingService(service);
                 latch.countDown();
             }
 
