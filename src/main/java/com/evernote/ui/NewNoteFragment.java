@@ -1057,6 +1057,32 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         updateToolbarTitle();
     }
 
+    /** The note that the launching intent names (a note of the list, a note link) is the one edited. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (noteGuid == null && mActivity != null) {
+            noteGuid = com.evernote.note.NoteIntentParser.fromIntent(mActivity.getIntent()).getGuid();
+        }
+    }
+
+    /** Once the editor's views are there, an existing note's details load into them. */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (noteGuid != null) {
+            refreshNote(true);
+        }
+    }
+
+    /** Shows the note's title, as last loaded, in the title field. */
+    @Override
+    protected void setupTitleView() {
+        if (titleEditText != null && mNoteTitle != null && !mNoteTitle.contentEquals(titleEditText.getText())) {
+            titleEditText.setText(mNoteTitle);
+        }
+    }
+
     /** Shows the composer's formatting toolbar, or hides it (never shown where the toolbar isn't allowed). */
     public void showEditToolbar(boolean show) {
         if (composer != null) {

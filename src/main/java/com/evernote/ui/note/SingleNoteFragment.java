@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -21,6 +22,7 @@ import com.evernote.database.type.Resource;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.note.Reminder;
 import com.evernote.note.composer.Attachment;
+import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.avatar.Avatar;
 import com.evernote.ui.helper.AttachmentAdapter;
@@ -229,8 +231,53 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         loadNoteInfoAsync();
     }
 
-    /** Reloads the note's details (title, notebook, reminder) off the main thread. */
+    /**
+     * Reloads the note's details off the main thread: its notebook and title from the note's row,
+     * then shows the title on the main thread.
+     */
     protected void loadNoteInfoAsync() {
+        final String guid = getNoteGuid();
+        if (guid == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Cursor cursor = null;
+                try {
+                    // Linked notes keep their notebook in linked_notebook_guid, others in notebook_guid.
+                    cursor = getAccount().provider().query(NoteProviderUris.noteUriFor(isInTrash(), mIsLinkedNote),
+                            new String[]{mIsLinkedNote ? "linked_notebook_guid" : "notebook_guid", "title"},
+                            "guid=?", new String[]{guid}, null);
+                    if (cursor == null || !cursor.moveToFirst()) {
+                        return;
+                    }
+                    final String notebook = cursor.getString(0);
+                    final String title = cursor.getString(1);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A notebook guid that is already set is kept.
+                            if (notebookGuid == null) {
+                                notebookGuid = notebook;
+                            }
+                            if (mIsLinkedNote) {
+                                linkedNotebookGuid = notebook;
+                            }
+                            mNoteTitle = title;
+                            setupTitleView();
+                            showLoadingIndicator(false);
+                        }
+                    });
+                } catch (Exception e) {
+                    LOG.error("loadNoteInfoAsync(): " + guid, e);
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+            }
+        }, "NoteInfo").start();
     }
 
     protected void showLoadingIndicator(boolean show) {

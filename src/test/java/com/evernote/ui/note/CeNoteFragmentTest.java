@@ -1,10 +1,13 @@
 package com.evernote.ui.note;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.note.composer.NewNoteActivity;
@@ -73,5 +76,13 @@ public class CeNoteFragmentTest {
         CeNoteFragment fragment = open(new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class)
                 .putExtra("NOTE_GUID", "note-1"));
         assertNotNull(fragment.titleEditText);
+
+        // the note's row is read off the main thread, then its title shows on the main thread
+        for (int i = 0; i < 250 && fragment.titleEditText.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Packing list", fragment.titleEditText.getText().toString());
+        assertEquals(notebook.guid, fragment.getNotebookGuid());
     }
 }
