@@ -1072,6 +1072,30 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         super.onActivityCreated(savedInstanceState);
         if (noteGuid != null) {
             refreshNote(true);
+            runNoteTask(new BackgroundTask() {
+                String content;
+
+                /** The note's ENML, read through the account's file helper. */
+                @Override
+                public Object runInBackground() throws Exception {
+                    try (java.io.InputStream in = getAccount().getLinkedNoteProvider().openEnmlStream(noteGuid, mIsLinkedNote)) {
+                        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) != -1; ) {
+                            out.write(buffer, 0, n);
+                        }
+                        content = out.toString("UTF-8");
+                    }
+                    return true;
+                }
+
+                @Override
+                public void onNoteReady() {
+                    if (content != null && composer != null) {
+                        composer.setRichText(content, null, noteGuid, null);
+                    }
+                }
+            });
         }
     }
 

@@ -71,6 +71,9 @@ public class CeNoteFragmentTest {
         values.put("cached", 1);
         values.put("dirty", 1);
         RuntimeEnvironment.getApplication().getContentResolver().insert(NoteProviderUris.Notes.notes, values);
+        String enml = "<en-note><div>Socks</div></en-note>";
+        java.nio.file.Files.write(java.nio.file.Paths.get(account.getLinkedNoteProvider().getEnmlPath("note-1", false, true, false)),
+                enml.getBytes("UTF-8"));
 
         // the stored note is a plain one: it opens in the composer, not in the super note editor
         CeNoteFragment fragment = open(new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class)
@@ -84,5 +87,11 @@ public class CeNoteFragmentTest {
         }
         assertEquals("Packing list", fragment.titleEditText.getText().toString());
         assertEquals(notebook.guid, fragment.getNotebookGuid());
+        // its content, read from the note's ENML file, is handed to the composer
+        for (int i = 0; i < 250 && fragment.composer.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(enml.length(), fragment.composer.charCountWithSpaces);
     }
 }
