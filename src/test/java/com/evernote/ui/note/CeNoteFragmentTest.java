@@ -1,10 +1,13 @@
 package com.evernote.ui.note;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.note.composer.NewNoteActivity;
@@ -68,10 +71,27 @@ public class CeNoteFragmentTest {
         values.put("cached", 1);
         values.put("dirty", 1);
         RuntimeEnvironment.getApplication().getContentResolver().insert(NoteProviderUris.Notes.notes, values);
+        String enml = "<en-note><div>Socks</div></en-note>";
+        java.nio.file.Files.write(java.nio.file.Paths.get(account.getLinkedNoteProvider().getEnmlPath("note-1", false, true, false)),
+                enml.getBytes("UTF-8"));
 
         // the stored note is a plain one: it opens in the composer, not in the super note editor
         CeNoteFragment fragment = open(new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class)
                 .putExtra("NOTE_GUID", "note-1"));
         assertNotNull(fragment.titleEditText);
+
+        // the note's row is read off the main thread, then its title shows on the main thread
+        for (int i = 0; i < 250 && fragment.titleEditText.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Packing list", fragment.titleEditText.getText().toString());
+        assertEquals(notebook.guid, fragment.getNotebookGuid());
+        // its content, read from the note's ENML file, is handed to the composer
+        for (int i = 0; i < 250 && fragment.composer.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(enml.length(), fragment.composer.charCountWithSpaces);
     }
 }
