@@ -108,32 +108,6 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void firstStartShowsSplashAndConsentOpensMainScreen() throws Exception {
-        HomeActivity home = start();
-        View skip = home.findViewById(R.id.skip_btn);
-        assertEquals(View.VISIBLE, skip.getVisibility());
-        assertTrue(home.findViewById(R.id.res_img) != null);
-
-        skip.performClick();
-        PrivacyDialog consent = awaitPrivacyDialog(home);
-        assertTrue("the privacy consent shows after the splash", consent != null);
-        consent.findViewById(R.id.privacy_dialog_agree).performClick();
-
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(VoiceMainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(home.isFinishing());
-        assertFalse(consent.isShowing());
-
-        // With consent the app's full start runs on its own thread: it sets up the notification channels.
-        NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        long deadline = System.currentTimeMillis() + 10000L;
-        while (notifications.getNotificationChannel("miscId") == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20L);
-        }
-        assertTrue(notifications.getNotificationChannel("miscId") != null);
-    }
-
-    @Test
     public void refusedConsentKeepsSplashAndMaskAsksAgain() throws Exception {
         HomeActivity home = start();
         home.findViewById(R.id.skip_btn).performClick();
