@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class QueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
 
-    static final List<Intent> INTENTS = new CopyOnWriteArrayList<>();
+    public static final List<Intent> INTENTS = new CopyOnWriteArrayList<>();
 
     @Implementation(minSdk = 26)
     @Override
