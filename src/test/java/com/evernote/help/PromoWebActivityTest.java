@@ -1,0 +1,44 @@
+package com.evernote.help;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.evernote.ui.AccountInfoPreferenceFragmentTest;
+import com.evernote.util.AppLocator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The promotion's web page, started as the promotion screen starts it, for the page's URL. */
+@RunWith(RobolectricTestRunner.class)
+public class PromoWebActivityTest {
+
+    @Before
+    public void setUp() {
+        AppLocator.resetComponent();
+    }
+
+    @Test
+    public void loadsThePromoPageAndReturnsSuccessOnceTheFlowReachesItsCongratsPage() {
+        AccountInfoPreferenceFragmentTest.signIn(6103);
+        String url = "https://promo.example.com/promo/Start.action?code=SPRING";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PromoWebActivity.class).putExtra("URL", url);
+        PromoWebActivity page = Robolectric.buildActivity(PromoWebActivity.class, intent).setup().get();
+        assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
+
+        assertTrue(page.webViewClient.shouldOverrideUrlLoading(page.webView,
+                "https://promo.example.com/promo/Congrats.action"));
+
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals(0, shadowOf(page).getResultIntent().getIntExtra("URL_RESPONSE", -1));
+    }
+}
