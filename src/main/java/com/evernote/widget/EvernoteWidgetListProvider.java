@@ -1,5 +1,6 @@
 package com.evernote.widget;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,14 @@ public class EvernoteWidgetListProvider extends BaseWidgetProvider {
         // The data makes each widget's intent distinct, so each gets its own factory.
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(android.R.id.list, intent);
+        // a row's click (open the note, change or tick its reminder) goes to the click receiver
+        views.setPendingIntentTemplate(android.R.id.list, clickTemplate(context));
+    }
+
+    /** The broadcast that a row's fill-in intent completes. */
+    static PendingIntent clickTemplate(Context context) {
+        return PendingIntent.getBroadcast(context, 0, new Intent(context, EvernoteWidgetListClickActionReceiver.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     @Override
