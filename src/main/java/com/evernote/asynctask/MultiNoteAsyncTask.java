@@ -21,6 +21,7 @@ public abstract class MultiNoteAsyncTask extends AsyncTask<Void, Void, MultiNote
     /** What the task does to the notes. */
     public enum TaskType {
         CREATE_HOME_SHORTCUTS,
+        DELETE,
         EXPUNGE
     }
 

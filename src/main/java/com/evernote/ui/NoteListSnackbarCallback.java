@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import android.support.design.widget.HackedSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
@@ -18,9 +18,9 @@ class NoteListSnackbarCallback extends BaseTransientBottomBar.BaseCallback {
     @Override
     public void onDismissed(Object transientBottomBar, int event) {
 
-        // The cast assumes this callback is only registered on a HackedSnackbar; any other type
+        // The cast assumes this callback is only registered on a Snackbar; any other type
         // throws ClassCastException.
-        HackedSnackbar snackbar = (HackedSnackbar) transientBottomBar;
+        Snackbar snackbar = (Snackbar) transientBottomBar;
         fragment.skittles.onSnackbarDismissed();
         super.onDismissed(snackbar, event);
 
@@ -28,7 +28,7 @@ class NoteListSnackbarCallback extends BaseTransientBottomBar.BaseCallback {
 
     @Override
     public void onShown(Object transientBottomBar) {
-        HackedSnackbar snackbar = (HackedSnackbar) transientBottomBar;
+        Snackbar snackbar = (Snackbar) transientBottomBar;
         fragment.skittles.onSnackbarShown();
         super.onShown(snackbar);
     }
