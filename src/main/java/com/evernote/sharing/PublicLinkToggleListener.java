@@ -3,7 +3,7 @@ package com.evernote.sharing;
 import android.view.animation.Animation;
 
 import com.evernote.ui.helper.DeviceHelper;
-import com.evernote.util.SnackbarUtil;
+import com.evernote.util.SnackbarHelper;
 import com.evernote.util.ToastUtils;
 import com.obnevio.voicenote.R;
 
@@ -36,14 +36,14 @@ class PublicLinkToggleListener implements Animation.AnimationListener {
         // shouldCopyLink is set.
         if (this.fragment.publicLinkToggle.getDrawable().getLevel() == 1) {
             if (this.shouldCopyLink) {
-                if (DeviceHelper.copyText(this.fragment.mActivity, this.fragment.getPresenter().getPublicLinkUrl())) {
-                    SnackbarUtil.show(this.fragment.publicLinkToggle, R.string.link_created_and_copied_to_clipboard, 0);
+                if (DeviceHelper.copyText(this.fragment.mActivity, this.fragment.getPresenter().getPublicLink())) {
+                    SnackbarHelper.showStringSnackbarOn(this.fragment.publicLinkToggle, R.string.link_created_and_copied_to_clipboard, 0);
                 } else {
                     ToastUtils.show(R.string.operation_failed);
                 }
             }
         } else {
-            SnackbarUtil.show(this.fragment.publicLinkToggle, R.string.public_link_disabled, 0);
+            SnackbarHelper.showStringSnackbarOn(this.fragment.publicLinkToggle, R.string.public_link_disabled, 0);
         }
         // Controls are re-enabled on every path, including a failed copy.
         this.fragment.publicLinkToggle.setEnabled(true);

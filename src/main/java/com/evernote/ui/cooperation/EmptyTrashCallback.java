@@ -19,13 +19,13 @@ class EmptyTrashCallback implements RequestListener {
 
     @Override
     public void onError(final ApiException ex) {
-        CooperationSpaceListTrashFragment.access$6200().info("coop_space: 清空协作空间失败 " + ex.getMessage(), null);
+        CooperationSpaceListTrashFragment.LOGGER.info("coop_space: 清空协作空间失败 " + ex.getMessage(), null);
         ClientUtils.showErrorToast(ex.getCode());
     }
 
     @Override
     public void onStart() {
-        CooperationSpaceListTrashFragment.access$7500().info("coop_space: 清空协作空间成功", null);
+        CooperationSpaceListTrashFragment.LOGGER.info("coop_space: 清空协作空间成功", null);
         EventTracker.trackEvent("SPACE", "Square_Trash_Page", "Empty_Trash", null);
         // Requests a sync before reloading, so the local data can catch up with the server.
         SyncService.requestSync(this.fragment.getContext(), null, "clear coop space list");

@@ -21,7 +21,7 @@ class TrashSortComparator implements Comparator {
     public int compare(final Object o, final Object o2) {
         final CoSpaceMember s = (CoSpaceMember)o;
         final CoSpaceMember s2 = (CoSpaceMember)o2;
-        if (this.owner.this$0.sortMode == 0) {
+        if (this.owner.fragment.sortMode == 0) {
             // Never returns 0, so equal times order by argument position. Subtracting long times
             // is fine for real timestamps.
             if (s2.updateTime - s.updateTime < 0L) {
@@ -29,7 +29,7 @@ class TrashSortComparator implements Comparator {
             }
             return 1;
         }
-        else if (this.owner.this$0.sortMode == 1) {
+        else if (this.owner.fragment.sortMode == 1) {
             if (s2.createTime - s.createTime < 0L) {
                 return -1;
             }

@@ -21,14 +21,14 @@ class TrashSortComparatorAlt implements Comparator {
     public int compare(final Object o, final Object o2) {
         final CoSpaceMember s = (CoSpaceMember)o;
         final CoSpaceMember s2 = (CoSpaceMember)o2;
-        if (this.owner.this$0.sortMode == 0) {
+        if (this.owner.fragment.sortMode == 0) {
             // Equal times return 1, never 0.
             if (s2.updateTime - s.updateTime < 0L) {
                 return -1;
             }
             return 1;
         }
-        else if (this.owner.this$0.sortMode == 1) {
+        else if (this.owner.fragment.sortMode == 1) {
             if (s2.createTime - s.createTime < 0L) {
                 return -1;
             }
