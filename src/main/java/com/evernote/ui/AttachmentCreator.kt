@@ -11,7 +11,7 @@ import com.obnevio.voicenote.R
 import java.io.IOException
 
 internal class AttachmentCreator(
-        internal val fragment: NewNoteFragment,
+        internal val fragment: NewNoteFragment<*>,
         private val attachment: Attachment,
         internal val existing: Attachment?,
         private val draftResource: DraftResource?,

@@ -19,12 +19,12 @@ class AttachmentUploadTask implements Runnable {
     @Override
     public void run() {
         if ( fragmentWrapper.fragment.isAttachedToActivity()) {
-            fragmentWrapper.fragment.onAsyncWorkDone();
-            // The URI depends on the account's user id, whether the draft is ready, and the
-            // attachment guid, so it must be built after async work completes.
-            Uri uri = EInkGlHelper.resourceUri(fragmentWrapper.fragment.getAccount().info().getUserId(), fragmentWrapper.fragment.isDraftReady(), fragmentWrapper.attachment.guid);
+            fragmentWrapper.fragment.dismissProgressDialog();
+            // The URI depends on the account's user id, whether the note is in a linked notebook,
+            // and the attachment guid, so it must be built after async work completes.
+            Uri uri = EInkGlHelper.resourceUri(fragmentWrapper.fragment.getAccount().info().getUserId(), fragmentWrapper.fragment.mIsLinkedNote, fragmentWrapper.attachment.guid);
             fragmentWrapper.attachment.setUri(uri);
-            fragmentWrapper.fragment.showAttachment(fragmentWrapper.attachment, fragmentWrapper.flag) ;
+            fragmentWrapper.fragment.viewAttachment(fragmentWrapper.attachment, fragmentWrapper.flag) ;
         }
     }
 

@@ -22,7 +22,7 @@ internal class AudioAttachRunnable(
      * changed meanwhile.
      */
     override fun run() {
-        stop.fragment.audioRecorder.finishRecording()
+        stop.fragment.audioRecorder.dismiss()
         val exception = attach()
         if (exception != null) {
             NewNoteFragment.logger.error("Failed to add attachment", exception)
@@ -49,7 +49,7 @@ internal class AudioAttachRunnable(
             val audioMime = if (fragment is SuperNoteFragment) "audio/mpeg" else "audio/amr"
             val attachment = Attachment(fragment.appContext, uri, 2, title, audioMime, length, null, null)
             if (fragment is SuperNoteFragment) {
-                attachment.setRecordingInfo(fragment.audioRecorder.getRecordingInfo())
+                attachment.setRecordMarks(fragment.audioRecorder.getMarks())
             }
 
             // Within the limit the audio URI is only kept and the follow-up runs right away;
@@ -78,7 +78,7 @@ internal class AudioAttachRunnable(
                         })
                     }
 
-                    fragment.createAttachmentRequest(attachment).s().v(AudioAttachAction(this))
+                    fragment.createAttachmentRequest(attachment).onErrorComplete().subscribe(AudioAttachAction(this))
                 }
             }
         } catch (exception: IOException) {

@@ -8,7 +8,7 @@ import java.io.File
 import java.text.DateFormat
 import java.util.Date
 
-internal class AudioStopRunnable(val fragment: NewNoteFragment, internal val runnable: Runnable?) : Runnable {
+internal class AudioStopRunnable(val fragment: NewNoteFragment<*>, internal val runnable: Runnable?) : Runnable {
 
     /**
      * Stops the recorder and hands the file to the handler to attach; every early return still
@@ -25,7 +25,7 @@ internal class AudioStopRunnable(val fragment: NewNoteFragment, internal val run
         var file: File? = null
         try {
             fragment.onStopRecording()
-            file = fragment.audioRecorder.stopRecording(fragment.appContext)
+            file = fragment.audioRecorder.stopAndGetFile(fragment.appContext)
         } catch (e: Exception) {
             fragment.resetRecordingState()
             NewNoteFragment.logger.error("stopRecord exception", e)

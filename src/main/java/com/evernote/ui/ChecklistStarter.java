@@ -28,11 +28,11 @@ class ChecklistStarter implements Runnable {
         if (!fragment.isAttachedToActivity()) {
             return;
         }
-        if (fragment.richTextEditor.checkboxButton == null) {
+        if (fragment.getRichTextEditor().checkboxButton == null) {
             NewNoteFragment.logger.error("show() views not initialized, bailing", null);
             return;
         }
-        fragment.richTextEditor.applyNoteFlag(true);
+        fragment.getRichTextEditor().applyNoteFlag(true);
         if (fragment.draft != null) {
             EditText spaceNoteTitle = fragment.titleEditText;
             String toDoTxt = ((EvernoteFragmentActivity) fragment.mActivity).getString(R.string.todo_for_date);

@@ -24,7 +24,7 @@ class DrawerProButtonClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The tier and the tracking label are both chosen from the same isPremium check, so they
         // always match.
-        this.drawerFragment.parent.fragment.startActivity(ClientUtils.createUpgradeIntent(this.drawerFragment.parent.fragment.getAccount(), this.drawerFragment.parent.fragment.mActivity, this.drawerFragment.parent.fragment.getAccount().getSessionInfo().isPremium() ? ServiceLevel.PRO : ServiceLevel.PREMIUM, this.drawerFragment.parent.fragment.getAccount().getSessionInfo().isPremium() ? "pro_drawerTop_btn" : "prem_drawerTop_btn"));
+        this.drawerFragment.parent.fragment.startActivity(ClientUtils.createTierIntent(this.drawerFragment.parent.fragment.getAccount(), this.drawerFragment.parent.fragment.mActivity, this.drawerFragment.parent.fragment.getAccount().getSessionInfo().isPremium() ? ServiceLevel.PRO : ServiceLevel.PREMIUM, this.drawerFragment.parent.fragment.getAccount().getSessionInfo().isPremium() ? "pro_drawerTop_btn" : "prem_drawerTop_btn"));
         // The drawer is closed after the upgrade screen is started.
         this.drawerFragment.parent.fragment.closeDrawer();
     }

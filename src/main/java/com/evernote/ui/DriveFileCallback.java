@@ -2,8 +2,7 @@ package com.evernote.ui;
 
 import android.widget.Toast;
 
-import com.google.android.gms.internal.drive.b;
-import com.google.android.gms.internal.drive.c1;
+import com.google.android.gms.drive.Metadata;
 import com.obnevio.voicenote.R;
 
 /**
@@ -11,9 +10,9 @@ import com.obnevio.voicenote.R;
  */
 class DriveFileCallback implements Runnable {
     final NewNoteFragment.DriveResultCallback fragmentHolder;
-    final b driveFile;
+    final Metadata driveFile;
 
-    DriveFileCallback(NewNoteFragment.DriveResultCallback fragmentHolder, b driveFile) {
+    DriveFileCallback(NewNoteFragment.DriveResultCallback fragmentHolder, Metadata driveFile) {
         this.fragmentHolder = fragmentHolder;
         this.driveFile = driveFile;
     }
@@ -27,8 +26,8 @@ class DriveFileCallback implements Runnable {
             return;
         } else {
             NewNoteFragment.logger.warn("Got a file back", null);
-            // Uses the c1.b value when present, otherwise falls back to c1.I.
-            String fileId = (String) driveFile.a(c1.b) != null?driveFile.a(c1.b):driveFile.a(c1.I);
+            // Uses the alternate link when present, otherwise falls back to the web view link.
+            String fileId = driveFile.getAlternateLink() != null ? driveFile.getAlternateLink() : driveFile.getWebViewLink();
             this.fragmentHolder.fragment.composer.insertDriveFile(fileId);
         }
     }

@@ -7,16 +7,16 @@ import com.evernote.note.composer.richtext.RichTextComposer;
  * if finish is set.
  */
 class HandwritingSaveListener implements RichTextComposer.InsertListener {
-    final NewNoteFragment$InsertSaveHandler owner;
+    final NewNoteFragment.InsertSaveHandler owner;
 
-    HandwritingSaveListener(NewNoteFragment$InsertSaveHandler handler) {
+    HandwritingSaveListener(NewNoteFragment.InsertSaveHandler handler) {
         this.owner = handler;
     }
 
     public void onInserted(boolean z) {
         NewNoteFragment.logger.debug("Handwriting added to editor, saving now ...", null);
-        NewNoteFragment$InsertSaveHandler saveHandler = this.owner;
-        saveHandler.fragment.saveDraftsDefault(false, saveHandler.saveDrafts, saveHandler.callback);
+        NewNoteFragment.InsertSaveHandler saveHandler = this.owner;
+        saveHandler.fragment.saveNote(false, saveHandler.saveDrafts, saveHandler.callback);
         if (this.owner.finish) {
             this.owner.recorder.finishEditing();
         }

@@ -18,7 +18,7 @@ class HomeDrawerChildClickListener implements ExpandableListView.OnChildClickLis
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        HomeDrawerFragment.Section section = fragment.sections.get(groupPosition);
+        HomeDrawerFragment.GroupItem section = fragment.groupItems.get(groupPosition);
         // Only section type ordinal 8 is handled. Any other type returns false so the list applies
         // its default click handling.
         switch(section.type.ordinal()) {

@@ -1,12 +1,14 @@
 package com.evernote.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -42,11 +44,17 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
     public static class DrawerGroup {
         public DrawerSection section;
         public boolean expanded;
-        public List<String> children;
+        public List<ChildItem> children;
 
         public DrawerGroup(DrawerSection section) {
             this.section = section;
         }
+    }
+
+    /** An entry that a section expands into: its title and the intent that it opens (null once access was revoked). */
+    public static class ChildItem {
+        public String title;
+        public Intent intent;
     }
 
     /** An entry of the list as PopulateGroupListTask builds it: its title and icon, and a badge text. */
@@ -102,6 +110,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
         groupListView = drawerList;
         drawerList.setOnGroupExpandListener(position -> groups.get(position).expanded = true);
         drawerList.setOnGroupCollapseListener(position -> groups.get(position).expanded = false);
+        drawerList.setOnChildClickListener(new HomeDrawerChildClickListener(this));
         new Thread(new PopulateGroupListTask(this, false), "PopulateGroupList").start();
     }
 
@@ -162,7 +171,58 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
         return tutorialStates.get(id);
     }
 
-    public class GroupAdapter extends BaseExpandableListAdapter {
+    /** Closes the host's drawer (the view that holds this fragment). */
+    public void closeDrawer() {
+        if (drawerLayout != null && drawerView != null) {
+            drawerLayout.closeDrawer(drawerView);
+        }
+    }
+
+    /** The entry that opens the intent becomes the selected one. */
+    public void handleIntent(Intent intent, boolean fromUser) {
+        selectItem(selectedItemType, intent, fromUser);
+    }
+
+    /** Shows the drawer's entries again. */
+    public void refreshDrawerItems() {
+        notifyGroupsChanged();
+    }
+
+    /** Shows the dialog of dialogId on the drawer's fragment once the onboarding sync asks for it. */
+    public static class OnboardingSyncCallback {
+        public final HomeDrawerFragment fragment;
+        public final int dialogId;
+
+        public OnboardingSyncCallback(HomeDrawerFragment fragment, int dialogId) {
+            this.fragment = fragment;
+            this.dialogId = dialogId;
+        }
+    }
+
+    /** The drawer list's adapter as its rows' handlers name it: the fragment whose list it shows. */
+    public abstract static class DrawerAdapter extends BaseExpandableListAdapter {
+        public final HomeDrawerFragment fragment;
+
+        protected DrawerAdapter(HomeDrawerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /** The views of a row: its image (the account's avatar in the top row). */
+        public static class DrawerItemHolder {
+            public final DrawerAdapter parent;
+            public ImageView imageView;
+
+            public DrawerItemHolder(DrawerAdapter parent) {
+                this.parent = parent;
+            }
+        }
+    }
+
+    public class GroupAdapter extends DrawerAdapter {
+        public GroupAdapter() {
+            super(HomeDrawerFragment.this);
+        }
+
         @Override
         public int getGroupCount() {
             return groups.size();
@@ -170,7 +230,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            List<String> children = groups.get(groupPosition).children;
+            List<ChildItem> children = groups.get(groupPosition).children;
             return children == null ? 0 : children.size();
         }
 
@@ -214,7 +274,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
                                  ViewGroup parent) {
-            return textView(convertView, parent, (String) getChild(groupPosition, childPosition));
+            return textView(convertView, parent, ((ChildItem) getChild(groupPosition, childPosition)).title);
         }
 
         @Override

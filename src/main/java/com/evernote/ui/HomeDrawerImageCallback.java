@@ -2,7 +2,9 @@ package com.evernote.ui;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.obnevio.discoveryinxiang.pagemanager.UserProfileManager;
 
 /**
@@ -11,19 +13,19 @@ import com.obnevio.discoveryinxiang.pagemanager.UserProfileManager;
 class HomeDrawerImageCallback
         implements UserProfileManager.AvatarCallback {
     final HomeDrawerFragment.DrawerAdapter.DrawerItemHolder holder;
-    final com.bumptech.glide.o.g_2 requestOptions;
+    final RequestOptions requestOptions;
 
-    HomeDrawerImageCallback(HomeDrawerFragment.DrawerAdapter adapter, HomeDrawerFragment.DrawerAdapter.DrawerItemHolder drawerItemHolder, com.bumptech.glide.o.g_2 requestOptions) {
+    HomeDrawerImageCallback(HomeDrawerFragment.DrawerAdapter adapter, HomeDrawerFragment.DrawerAdapter.DrawerItemHolder drawerItemHolder, RequestOptions requestOptions) {
         this.holder = drawerItemHolder;
         this.requestOptions = requestOptions;
     }
 
     @Override
     public void onAvatarChanged(String url) {
-        com.bumptech.glide.h_2<Drawable> request = b.p(this.holder.imageView).k();
-        request.m0(url);
+        RequestBuilder<Drawable> request = Glide.with(this.holder.imageView).asDrawable();
+        request = request.load(url);
         // The shared request options are applied before loading into the holder's image view.
-        request.a(this.requestOptions).g0(this.holder.imageView);
+        request.apply(this.requestOptions).into(this.holder.imageView);
     }
 
 }

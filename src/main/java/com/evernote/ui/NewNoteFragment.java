@@ -1070,6 +1070,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        activityReadyLatch.countDown();
         if (noteGuid != null) {
             refreshNote(true);
             runNoteTask(new BackgroundTask() {
@@ -1443,10 +1444,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
-    public void awaitReady() {
+    /** Blocks the calling thread (not the main one) until the editor's activity is created. */
+    public void awaitReady() throws InterruptedException {
         if (composer == null) {
             LOGGER.warn("awaitReady(): no composer yet", null);
         }
+        activityReadyLatch.await();
     }
 
     public void onEditButtonClicked() {
@@ -1653,5 +1656,46 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     /** The editor that shows the intent's note inside another screen (the pad's note pane). */
     public static NewNoteFragment<?> createFragmentForIntent(Intent intent, AbstractAccount account, ContentClass contentClass) {
         return newInstance(intent, account, contentClass);
+    }
+
+    // What the editor's attachment and insert handlers read
+
+    /** Counted down once the editor's activity is created: an attachment waits for it (awaitReady). */
+    public final CountDownLatch activityReadyLatch = new CountDownLatch(1);
+
+    /** An attachment whose background work (a copy, an upload) has run, and how it is shown then. */
+    public static class AttachmentWrapper {
+        public final NewNoteFragment<?> fragment;
+        public final Attachment attachment;
+        /** Shown as a preview. */
+        public final boolean flag;
+
+        public AttachmentWrapper(NewNoteFragment<?> fragment, Attachment attachment, boolean flag) {
+            this.fragment = fragment;
+            this.attachment = attachment;
+            this.flag = flag;
+        }
+    }
+
+    /**
+     * Saves the drafts once content (handwriting, a recording) is inserted; when finish is set the
+     * recorder's editing ends after that.
+     */
+    public static class InsertSaveHandler {
+        public final NewNoteFragment<?> fragment;
+        public final boolean saveDrafts;
+        public final SaveCallback callback;
+        public final boolean finish;
+        /** The editor whose editing ends once the insert saved. */
+        public final NewNoteFragment<?> recorder;
+
+        public InsertSaveHandler(NewNoteFragment<?> fragment, boolean saveDrafts, SaveCallback callback, boolean finish,
+                                 NewNoteFragment<?> recorder) {
+            this.fragment = fragment;
+            this.saveDrafts = saveDrafts;
+            this.callback = callback;
+            this.finish = finish;
+            this.recorder = recorder;
+        }
     }
 }

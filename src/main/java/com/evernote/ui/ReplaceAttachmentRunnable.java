@@ -21,7 +21,7 @@ class ReplaceAttachmentRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         try {
-            NewNoteFragment.LOGGER.debug("handleReplaceAttachmentResultWhenReady() 1: Wait for note to load. countDown:" + fragment.noteLoadLatch.getCount() + "/" + fragment.editorLoadLatch.getCount(), null);
+            NewNoteFragment.LOGGER.debug("handleReplaceAttachmentResultWhenReady() 1: Wait for note to load. countDown:" + fragment.activityReadyLatch.getCount() + "/" + fragment.richTextLatch.getCount(), null);
             // The progress dialog is posted to the main thread because this method blocks.
             fragment.mHandler.post(new Runnable() {
                 @Override // java.lang.Runnable
@@ -31,8 +31,8 @@ class ReplaceAttachmentRunnable implements Runnable {
             });
 
             // Blocks until the note has loaded.
-            fragment.waitForNoteLoad();
-            NewNoteFragment.LOGGER.debug("handleReplaceAttachmentResultWhenReady() 2: Wait for note to load. countDown:" + fragment.noteLoadLatch.getCount() + "/" + fragment.editorLoadLatch.getCount(), null);
+            fragment.awaitReady();
+            NewNoteFragment.LOGGER.debug("handleReplaceAttachmentResultWhenReady() 2: Wait for note to load. countDown:" + fragment.activityReadyLatch.getCount() + "/" + fragment.richTextLatch.getCount(), null);
             fragment.mHandler.post(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
@@ -40,7 +40,7 @@ class ReplaceAttachmentRunnable implements Runnable {
                     // shown as a toast.
                     int i = fragment.applyReplacedAttachment();
                     // The dialog is hidden whatever the result.
-                    fragment.hideProgressDialog();
+                    fragment.dismissProgressDialog();
                     if (i != -1) {
                         ToastUtils.show(i, 0, 0);
                     }
