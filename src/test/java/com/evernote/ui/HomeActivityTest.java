@@ -108,6 +108,32 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void firstStartShowsSplashAndConsentOpensMainScreen() throws Exception {
+        HomeActivity home = start();
+        View skip = home.findViewById(R.id.skip_btn);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertTrue(home.findViewById(R.id.res_img) != null);
+
+        skip.performClick();
+        PrivacyDialog consent = awaitPrivacyDialog(home);
+        assertTrue("the privacy consent shows after the splash", consent != null);
+        consent.findViewById(R.id.privacy_dialog_agree).performClick();
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(VoiceMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertFalse(consent.isShowing());
+
+        // With consent the app's full start runs on its own thread: it sets up the notification channels.
+        NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        long deadline = System.currentTimeMillis() + 10000L;
+        while (notifications.getNotificationChannel("miscId") == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20L);
+        }
+        assertTrue(notifications.getNotificationChannel("miscId") != null);
+    }
+
+    @Test
     public void refusedConsentKeepsSplashAndMaskAsksAgain() throws Exception {
         HomeActivity home = start();
         home.findViewById(R.id.skip_btn).performClick();
@@ -133,6 +159,9 @@ public class HomeActivityTest {
         first.findViewById(R.id.skip_btn).performClick();
         awaitPrivacyDialog(first).findViewById(R.id.privacy_dialog_agree).performClick();
         ShadowDialog.reset();
+        // The first start's main screen is taken, so that the wait below ends on the second start's
+        // own and no launch of this test is left running into the next test.
+        assertEquals(VoiceMainActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 
         HomeActivity second = start();
         second.findViewById(R.id.skip_btn).performClick();

@@ -85,6 +85,27 @@ public class CollectJobsTest {
     }
 
     @Test
+    public void aBlockedUserGetsTheDailyUnblockJobWhichStopsOnceTheBlockRanOut() throws Exception {
+        // blocked yesterday (a block lasts three weeks)
+        manager.getStorage().setBlockedDate(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1));
+        assertEquals(CollectEligibility.BLOCKED, AppLocator.features().getCollectEligibility());
+        manager.scheduleCollect(CollectImagesJobType.ONLY_PASSED_URIS, Collections.<Uri>emptyList());
+        assertEquals(Job.Result.FAILURE, JobManager.instance().runJob(only("CollectImagesJob").getJobId()));
+
+        // still blocked: the job plans itself for the next day
+        JobRequest unblock = only("UnblockCollectJob");
+        JobManager.instance().runJob(unblock.getJobId());
+        JobRequest tomorrow = only("UnblockCollectJob");
+        assertTrue(tomorrow.getJobId() != unblock.getJobId());
+
+        // a month later the block has run out: it is lifted and the job stops
+        manager.getStorage().setBlockedDate(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30));
+        JobManager.instance().runJob(tomorrow.getJobId());
+        assertFalse(manager.getStorage().isCollectBlocked());
+        assertTrue(JobManager.instance().getAllJobRequestsForTag("UnblockCollectJob").isEmpty());
+    }
+
+    @Test
     public void saveFromTheNotificationFilesANoteForTheImageAndTakesItOutOfReview() throws Exception {
         CollectImage image = CollectTestSupport.collect(app, manager);
         app.sendBroadcast(NotificationActionReceiver.Companion.newSaveIntent(app, 7, image.getId()));

@@ -45,8 +45,15 @@ public final class CollectTestSupport {
      */
     public static CollectManager start(Application app) {
         AppLocator.resetComponent();
-        // the app's locator keeps the collect policy that it made with an earlier test's accounts
-        AppLocator.set(ReflectionHelpers.callConstructor(DefaultServiceLocator.class));
+        // the app's locator keeps the collect policy that it made with an earlier test's accounts and
+        // collect storage: a Kotlin object keeps its lazies in static fields, so the policy's lazy is
+        // made new, as a new process makes it on first use
+        Object policy = ReflectionHelpers.getStaticField(DefaultServiceLocator.class, "collectPolicy$delegate");
+        ClassLoader loader = DefaultServiceLocator.class.getClassLoader();
+        ReflectionHelpers.setField(policy, "_value",
+                ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(loader, "kotlin.UNINITIALIZED_VALUE"), "INSTANCE"));
+        ReflectionHelpers.setField(policy, "initializer", ReflectionHelpers.getStaticField(
+                ReflectionHelpers.loadClass(loader, DefaultServiceLocator.class.getName() + "$collectPolicy$2"), "INSTANCE"));
         ReflectionHelpers.setStaticField(CollectManager.class, "instance", null);
         ReflectionHelpers.setStaticField(JobManager.class, "instance", null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
