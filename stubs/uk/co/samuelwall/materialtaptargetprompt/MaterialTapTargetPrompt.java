@@ -116,6 +116,7 @@ public class MaterialTapTargetPrompt {
         float focalRadius;
         int backgroundColour = Color.argb(244, 63, 81, 181);
         int focalColour = Color.WHITE;
+        int textColour = Color.WHITE;
         float textSize;
         float maxTextWidth;
         CharSequence primaryText;
@@ -185,6 +186,16 @@ public class MaterialTapTargetPrompt {
 
         public Builder setMaxTextWidth(int dimenRes) {
             this.maxTextWidth = activity.getResources().getDimension(dimenRes);
+            return this;
+        }
+
+        public Builder setPrimaryText(CharSequence text) {
+            this.primaryText = text;
+            return this;
+        }
+
+        public Builder setPrimaryTextColourFromRes(int colourRes) {
+            this.textColour = activity.getResources().getColor(colourRes, activity.getTheme());
             return this;
         }
 
@@ -268,7 +279,7 @@ public class MaterialTapTargetPrompt {
         PromptView(Context context, MaterialTapTargetPrompt prompt) {
             super(context);
             this.prompt = prompt;
-            textPaint.setColor(Color.WHITE);
+            textPaint.setColor(prompt.builder.textColour);
             textPaint.setTextSize(prompt.builder.textSize);
         }
 

@@ -11,7 +11,7 @@ class AttachedUriRunnable(private val callback: DraftSaveCallback) : Runnable {
             if (callback.openGallery) {
                 // A negative index is clamped to 0 so the gallery opens at the first item.
                 val startIndex = if (callback.index < 0) 0 else callback.index
-                fragment.openGallery(callback.uri, startIndex)
+                fragment.openGallery(callback.uri.toString(), startIndex)
             } else {
                 fragment.storeUriForNote(callback.uri)
             }

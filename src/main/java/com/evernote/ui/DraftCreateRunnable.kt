@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.content.Intent
 
-internal class DraftCreateRunnable(val fragment: NewNoteFragment, val intent: Intent?) : Runnable {
+internal class DraftCreateRunnable(val fragment: NewNoteFragment<*>, val intent: Intent?) : Runnable {
     /**
      * Creates the draft in the background, then reports the outcome on the handler.
      */

@@ -61,8 +61,8 @@ class InitNewNoteTask implements Runnable {
 
                     // The pending title is applied only when the title field is still empty, so
                     // user input is not overwritten.
-                    if (!TextUtils.isEmpty(fragment.pendingTitle) && TextUtils.isEmpty(fragment.composer.titleField.getText())) {
-                        fragment.composer.setNoteInfo(fragment.getAccount(), null, fragment.pendingTitle, fragment.pendingNotebook, fragment.pendingTags, 1);
+                    if (!TextUtils.isEmpty(fragment.pendingTitle) && TextUtils.isEmpty(fragment.titleEditText.getText())) {
+                        fragment.setNoteInfo(fragment.getAccount(), null, fragment.pendingTitle, fragment.pendingNotebook, fragment.pendingTags, 1);
                     }
                     fragment.mHandler.sendEmptyMessage(207);
                 }

@@ -22,9 +22,9 @@ class NewNoteFocusListener implements View.OnFocusChangeListener {
         } else {
             // Clearing dirty2 lets the touch listener show the toolbar again on the next touch.
             this.fragment.dirty2 = false;
-            if (this.fragment.isToolbarAutoHideEnabled() && this.fragment.richTextEditor.isToolbarVisible()) {
+            if (this.fragment.isToolbarAutoHideEnabled() && this.fragment.getRichTextEditor().isToolbarVisible()) {
                 // The hide call is told whether the composer is the Ce variant.
-                this.fragment.richTextEditor.hideToolbar(this.fragment.composer instanceof RichTextComposerCe);
+                this.fragment.getRichTextEditor().hideToolbar(this.fragment.composer instanceof RichTextComposerCe);
             }
         }
         this.fragment.updateUiState();

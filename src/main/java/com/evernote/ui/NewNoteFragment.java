@@ -42,6 +42,7 @@ import com.evernote.ui.helper.Permissions;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.note.SingleNoteFragment;
 import com.evernote.util.AppLocator;
+import com.evernote.util.ToastUtils;
 import com.obnevio.voicenote.R;
 
 import java.io.IOException;
@@ -125,6 +126,168 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             onBroadcastReceived(context, intent);
         }
     };
+
+    // The note's load and draft chain (InitNewNoteTask, DraftCreateRunnable, DraftSaveCallback,
+    // NewNoteReceiver, NewNoteFocusListener, NewNoteLowMemoryCheckRunnable, RtePromptRunnable)
+
+    /** Title, notebook and tags that a new note takes once its draft is made. */
+    public String pendingTitle;
+    public String pendingNotebook;
+    public ArrayList<String> pendingTags;
+    /** The draft was made while the screen was away: the editor's init is still to run. */
+    public boolean pendingInit;
+
+    public void setPendingInit(boolean pending) {
+        pendingInit = pending;
+    }
+
+    /** The screen is still there (not finishing) to show the note; showError tells the user when not. */
+    public boolean isNoteLoadable(boolean showError) {
+        boolean loadable = mActivity != null && !mActivity.isFinishing();
+        if (!loadable && showError) {
+            ToastUtils.show(R.string.error);
+        }
+        return loadable;
+    }
+
+    /** The note's draft was made; showError tells the user when it wasn't. */
+    public boolean checkDraftState(boolean showError) {
+        if (draft == null && showError) {
+            ToastUtils.show(R.string.error);
+        }
+        return draft != null;
+    }
+
+    /** The draft is made and the composer can take its content. */
+    public boolean isNoteReady() {
+        return isNoteLoaded() && isComposerReady();
+    }
+
+    /** Makes the note's draft (see prepareDraftObject); true once there is one. */
+    public boolean createDraftNote(boolean forEdit) throws Exception {
+        prepareDraftObject(forEdit);
+        return draft != null;
+    }
+
+    /** Drops the note's draft; discard also deletes what it saved (a new note that is not kept). */
+    public void abandonDraft(boolean discard) {
+        synchronized (draftLock) {
+            if (draft != null && discard) {
+                draft.discard();
+            }
+            draft = null;
+            draftObject = null;
+        }
+    }
+
+    public void cleanupDraft() {
+        abandonDraft(true);
+    }
+
+    public void discardUnsavedNoteAndExit2() {
+        abandonDraft(true);
+    }
+
+    /** A new note takes the title and text that the intent that started it carries. */
+    public void applyIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        com.evernote.note.NoteIntentParser parsed = com.evernote.note.NoteIntentParser.fromIntent(intent);
+        if (parsed.getTitle() != null) {
+            mNoteTitle = parsed.getTitle();
+            setupTitleView();
+        }
+        CharSequence text = parsed.getUpdateText();
+        if (!android.text.TextUtils.isEmpty(text) && composer != null) {
+            composer.setRichText(RichTextComposer.formatText(text).toString(), null);
+        }
+    }
+
+    /** Shows the note's header, title and menu again after its draft changed. */
+    public void refreshViews() {
+        initNoteHeaderView2();
+        refreshOptionsMenu();
+    }
+
+    /** The note's details as a new note starts with them: its title and notebook (tags go with the draft). */
+    public void setNoteInfo(AbstractAccount account, String guid, String title, String notebook, ArrayList<String> tags, int type) {
+        if (guid != null) {
+            noteGuid = guid;
+        }
+        if (notebook != null) {
+            notebookGuid = notebook;
+        }
+        if (tags != null && draft != null) {
+            draft.getTags().addAll(tags);
+        }
+        mNoteTitle = title;
+        setupTitleView();
+    }
+
+    /** An async step of the editor (draft creation, a save, a link conversion) ended: its progress goes. */
+    public void onAsyncWorkDone() {
+        showLoadingIndicator(false);
+    }
+
+    public void postItCount() {
+        onAsyncWorkDone();
+    }
+
+    /** Keeps the uri as the note's content uri once the note saved. */
+    public void storeUriForNote(Uri uri) {
+        noteUri = uri;
+    }
+
+    /** The title typed in the editor becomes the note's title before a save reads it. */
+    public void syncEditorContent() {
+        if (titleEditText != null) {
+            mNoteTitle = titleEditText.getText().toString();
+        }
+    }
+
+    /** The formatting toolbar goes when the editor loses the focus, where the toolbar is shown on a touch. */
+    public boolean isToolbarAutoHideEnabled() {
+        return isToolbarAllowed();
+    }
+
+    /** Shows the banner that the note isn't synced (the server holds a newer copy), or hides it. */
+    public void showNotSyncedBanner(boolean show) {
+        com.evernote.ui.widget.TopStaticBannerView banner = getOrInflateBanner(show);
+        if (banner != null) {
+            if (show) {
+                banner.reset();
+                banner.setMessage(R.string.note_not_synced_try_again);
+            }
+            banner.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The header that shows the note's notebook and its notebook name view (NotebookNameObserver fills them). */
+    public NoteHeaderView notebookHelper;
+    public android.widget.TextView notebookView;
+    /** The note's notebook: its name, the label shown with it (the note's space), a business notebook. */
+    public String notebookName;
+    public String notebookLabel;
+    public boolean businessNotebook;
+
+    /** The label shown with the notebook's name: the space that the note lives in, if any. */
+    public String getNotebookName(AbstractAccount account) {
+        return workspaceName;
+    }
+
+    /** The header's notebook line shows once the notebook's name is known. */
+    public void refreshNotebookHeader() {
+        if (notebookView != null) {
+            notebookView.setVisibility(android.text.TextUtils.isEmpty(notebookName) ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** The share guide of the work chat button shows once, while the editor is on screen. */
+    public static boolean shouldShowRteGuide(NewNoteFragment<?> fragment) {
+        return fragment.isAttachedToActivity()
+                && !com.evernote.Prefs.getPreferences(com.evernote.Evernote.getAppContext()).getBoolean("rte_share_guide_showed", false);
+    }
 
     public T getRichTextComposer() {
         return composer;

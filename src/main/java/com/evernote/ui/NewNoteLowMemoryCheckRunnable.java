@@ -19,7 +19,7 @@ class NewNoteLowMemoryCheckRunnable implements Runnable {
     public void run() {
         try {
             Note edamNote = NoteSyncManager.getInstance().downloadNote(this.fragment.getAccount(), this.fragment.getGuid());
-            int currentUsn = this.fragment.getAccount().getSyncStore().getUpdateSequenceNumber(this.fragment.getGuid(), this.fragment.noteGuid);
+            int currentUsn = this.fragment.getAccount().getHelperStore().getUsn(this.fragment.getGuid(), this.fragment.mIsLinkedNote);
             boolean isNewer = edamNote.getUpdateSequenceNum() > currentUsn;
             NewNoteFragment.logger.debug("checkLowMemoryState:   ============= edamNote.getUpdateSequenceNum() > currentUsn  = " + isNewer, null);
             boolean bannerVisible = this.fragment.isBannerVisible();

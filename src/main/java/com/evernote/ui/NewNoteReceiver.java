@@ -18,6 +18,6 @@ class NewNoteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Sync must come first so the hook sees the current editor content.
         this.fragment.syncEditorContent();
-        this.fragment.onPreSaveHook();
+        this.fragment.onPreSave();
     }
 }

@@ -35,7 +35,7 @@ class NotebookNameObserver implements Observer {
         Triple stringStringIntegerTriple = (Triple) o;
         NewNoteFragment.logger.info("coop_space : check that note belonging to a notebook or note --- onNext :  " + (String) stringStringIntegerTriple.getFirst() + " " + (String) stringStringIntegerTriple.getSecond(), null);
         String coopSpaceId = (String) stringStringIntegerTriple.getFirst();
-        this.fragment.coopSpaceId = coopSpaceId;
+        this.fragment.velviTraId = coopSpaceId;
 
         String notebookName = (String) stringStringIntegerTriple.getSecond();
         // Unboxed to int; a null third value would throw here.
@@ -45,20 +45,20 @@ class NotebookNameObserver implements Observer {
         // A missing name is resolved from the guid; single-note and shared notes take the else
         // path and only refresh the helper.
         if (TextUtils.isEmpty(notebookName)) {
-            if (!this.fragment.mIsSingle && !this.fragment.notebookHelper.isSingleNoteShare() && !this.fragment.notebookHelper.isFromShare) {
+            if (!this.fragment.mIsSingle && !this.fragment.notebookHelper.isSingleShareRecipient() && !this.fragment.notebookHelper.isPublicSharedNote) {
                 String newNotebookGuid = this.guid;
 
                 try {
                     // The DEFAULT_GUID placeholder maps to the localized default notebook name.
                     if ("DEFAULT_GUID".equals(newNotebookGuid)) {
-                        notebookName = this.fragment.appContext.getString(R.string.default_notebook);
-                    } else if (this.fragment.linked) {
+                        notebookName = this.fragment.getAppContext().getString(R.string.default_notebook);
+                    } else if (this.fragment.mIsLinkedNote) {
                         notebookName = this.account.getLinkedProvider().getNotebookName(newNotebookGuid, true);
                     } else {
                         notebookName = this.account.getLinkedProvider().getNotebookName(newNotebookGuid, false);
                         // An unknown personal notebook falls back to the account default notebook,
                         // unless the intent carries a valid public note URL.
-                        if (notebookName == null && !PublicNoteUrl.isValidUri(this.fragment.intent.getData())) {
+                        if (notebookName == null && !PublicNoteUrl.isValidUri(this.fragment.getCurrentIntent().getData())) {
                             newNotebookGuid = this.account.getSessionInfo().getDefaultNotebookGuid();
                             notebookName = this.account.getLinkedProvider().getNotebookName(newNotebookGuid, false);
                             // Keeps the fragment's guid in step with the notebook whose name was
@@ -70,7 +70,7 @@ class NotebookNameObserver implements Observer {
                     // Still null after every fallback means the notebook is not synced locally;
                     // the error is shown and the header is not updated.
                     if (notebookName == null) {
-                        NewNoteFragment.logger.error("setNotebookName:notebook name is null guid = " + newNotebookGuid + " isLinked = " + this.fragment.linked, null);
+                        NewNoteFragment.logger.error("setNotebookName:notebook name is null guid = " + newNotebookGuid + " isLinked = " + this.fragment.mIsLinkedNote, null);
                         this.fragment.showNotebookNotSyncedError();
                     }
                 } catch (Exception e) {
@@ -85,7 +85,7 @@ class NotebookNameObserver implements Observer {
 
                     // The screen tracked depends on whether the notebook is linked, and for linked
                     // notebooks whether it is a business notebook.
-                    if (this.fragment.linked) {
+                    if (this.fragment.mIsLinkedNote) {
                         if (isBusinessNotebook) {
                             EventTracker2.trackScreen("/editBusinessNote");
                         } else {
@@ -102,12 +102,12 @@ class NotebookNameObserver implements Observer {
                         this.fragment.businessNotebook = isBusinessNotebook;
                         this.fragment.refreshNotebookHeader();
                         this.fragment.notebookView.setText(this.fragment.notebookName);
-                        this.fragment.notebookHelper.setNotebookInfo(this.account, this.fragment.notebookGuid, this.fragment.notebookName, this.fragment.notebookLabel, this.fragment.linked, businessId);
-                        this.fragment.notebookHelper.refreshUi();
+                        this.fragment.notebookHelper.setNotebookInfo(this.account, this.fragment.notebookGuid, this.fragment.notebookName, this.fragment.notebookLabel, this.fragment.mIsLinkedNote, businessId);
+                        this.fragment.notebookHelper.updateNotebookLabel();
                     }
                 }
             } else {
-                this.fragment.notebookHelper.refreshUi();
+                this.fragment.notebookHelper.updateNotebookLabel();
                 NewNoteFragment.logger.error("This note is from single note sharing, so setNotebookName() shouldn't be called.", null);
             }
         } else {
@@ -116,8 +116,8 @@ class NotebookNameObserver implements Observer {
             if (this.fragment.isAttachedToActivity()) {
                 this.fragment.refreshNotebookHeader();
                 this.fragment.notebookView.setText(this.fragment.notebookName);
-                this.fragment.notebookHelper.setNotebookInfo(this.account, this.fragment.notebookGuid, this.fragment.notebookName, this.fragment.notebookLabel, this.fragment.linked, businessId);
-                this.fragment.notebookHelper.refreshUi();
+                this.fragment.notebookHelper.setNotebookInfo(this.account, this.fragment.notebookGuid, this.fragment.notebookName, this.fragment.notebookLabel, this.fragment.mIsLinkedNote, businessId);
+                this.fragment.notebookHelper.updateNotebookLabel();
             }
         }
     }

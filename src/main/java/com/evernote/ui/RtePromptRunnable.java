@@ -10,7 +10,7 @@ import com.evernote.client.analytics.EventTracker2;
 import com.evernote.ui.helper.DeviceHelper;
 import com.obnevio.voicenote.R;
 
-import q.a.a.a.a;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 /**
  * Shows the one-time share tutorial prompt over the work chat button, then records that it was
@@ -39,15 +39,15 @@ class RtePromptRunnable implements Runnable {
             }
             // Visibility 0 is View.VISIBLE; a hidden anchor gets no prompt.
             if (view != null && view.getVisibility() == 0) {
-                a.i_2 promptBuilder = new a.i_2(this.fragment.getHostActivity());
-                promptBuilder.g(R.color.new_evernote_green);
-                promptBuilder.r(R.color.white);
-                promptBuilder.s(R.dimen.skittle_tutorial_wechat_share_size);
-                promptBuilder.q(this.fragment.getString(R.string.skittle_tutorial_wechat_rte));
-                promptBuilder.c(new FastOutSlowInInterpolator());
-                promptBuilder.m(R.dimen.skittle_tutorial_wechat_share_width);
-                promptBuilder.x(view);
-                promptBuilder.C();
+                MaterialTapTargetPrompt.Builder promptBuilder = new MaterialTapTargetPrompt.Builder(this.fragment.getHostActivity());
+                promptBuilder.setBackgroundColourFromRes(R.color.new_evernote_green);
+                promptBuilder.setPrimaryTextColourFromRes(R.color.white);
+                promptBuilder.setPrimaryTextSize(R.dimen.skittle_tutorial_wechat_share_size);
+                promptBuilder.setPrimaryText(this.fragment.getString(R.string.skittle_tutorial_wechat_rte));
+                promptBuilder.setAnimationInterpolator(new FastOutSlowInInterpolator());
+                promptBuilder.setMaxTextWidth(R.dimen.skittle_tutorial_wechat_share_width);
+                promptBuilder.setTarget(view);
+                promptBuilder.show();
                 EventTracker2.trackEvent("RTE", "show_newbubble", "", "note_id=" + this.fragment.getGuid2() + ",user_id=" + this.fragment.getAccount().getUserId() + ",user_level=" + EventTracker2.getUserLevel(this.fragment.getAccount().accountInfo()) + ",device_id=" + DeviceHelper.getDeviceId() + ",version=1.0.17");
                 NewNoteFragment.logger.error("##### showRtePrompt pref", null);
                 // commit() writes synchronously so the guide is marked shown before anything else

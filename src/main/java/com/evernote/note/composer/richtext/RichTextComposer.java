@@ -63,6 +63,16 @@ public abstract class RichTextComposer extends LinearLayout {
         return toolbarVisible;
     }
 
+    /** Hides the formatting toolbar (the web editor's, when ce is set) once the editor lost the focus. */
+    public void hideToolbar(boolean ce) {
+        setToolbarVisible(false);
+    }
+
+    /** The composer got the focus: the editing surface takes it. */
+    public void onFocusGained() {
+        requestEditorFocus();
+    }
+
     public boolean isDirty() {
         return dirty;
     }
