@@ -108,6 +108,14 @@ class CeWebView @JvmOverloads constructor(
 
   var versionChecker: WebViewVersionChecker? = null
 
+  /** The page's zoom as the web view last reported it (its client's onScaleChanged). */
+  var currentScale = 1f
+    private set
+
+  fun setCurrentScale(oldScale: Float, newScale: Float) {
+    currentScale = newScale
+  }
+
   override fun onCreateInputConnection(outAttrs: EditorInfo): InputConnection? {
     val connection = super.onCreateInputConnection(outAttrs) ?: return null
     val listener = ceEventListener ?: return connection

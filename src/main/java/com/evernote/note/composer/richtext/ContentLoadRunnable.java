@@ -45,7 +45,7 @@ class ContentLoadRunnable implements Runnable
 					// finishes; otherwise it is notified now.
 					if (key != null)
 					{
-						new RichTextComposerCe$31(owner.composer, key, new ContentLoadListener(ContentLoadRunnable.this))
+						new KeywordSearchTask(owner.composer, key, new ContentLoadListener(ContentLoadRunnable.this))
 								.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 					}
 					else if (owner.listener != null)

@@ -1,6 +1,5 @@
 package com.evernote.note.composer.richtext;
 
-import com.evernote.database.type.RecognizerSettings;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.richtext.script.AttachmentCe;
 import com.evernote.logging.tagged.TaggedLogger;
@@ -37,7 +36,7 @@ class DownloadProgressListener implements ProgressListener {
         // When done, the attachment is marked loaded and pushed to the editor before the download
         // is completed for this resourceKey.
         if (done) {
-            ((AttachmentCe) attachment).loadState = RecognizerSettings.loaded;
+            ((AttachmentCe) attachment).loadState = "loaded";
 
             final ArrayList<AttachmentCe> list = new ArrayList<>();
             list.add((AttachmentCe) attachment);
@@ -48,13 +47,13 @@ class DownloadProgressListener implements ProgressListener {
                 throw null;
             }
             // Sends only this attachment, as a list of one.
-            RichTextBridge.updateAttachments(bridge, list, true, true, true, null, 16);
+            bridge.sendAttachments(list, true, true, true);
 
             RichTextComposerCe.completeResourceDownload(composer, resourceKey);
 
             TaggedLogger.record(TextHelpers.newBuilderWith("downloadResource():: done ")
-                            .append(resourceKey).toString(),
-                    TextHelpers.newBuilderWith(", ")
+                            .append(resourceKey).toString()
+                    + TextHelpers.newBuilderWith(", ")
                     .append(HttpClients.getDefaultClient()).toString());
         } else {
             // Only progress for an unfinished download is published; the final step goes through

@@ -2,6 +2,7 @@ package com.evernote.note.composer.richtext
 
 import android.os.AsyncTask
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand
+import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.JSKeywordSearchInfo
 import com.evernote.util.JsonBuilder
 import com.evernote.util.callback.Consumer
@@ -16,7 +17,7 @@ import org.json.JSONObject
 class KeywordSearchTask(
     private val composer: RichTextComposerCe,
     private val searchText: String,
-    private val callback: Consumer
+    private val callback: Consumer<String>
 ) : AsyncTask<Void?, Void?, JsonBuilder?>() {
 
     /**
@@ -24,8 +25,8 @@ class KeywordSearchTask(
      * null to the callback.
      */
     override fun doInBackground(vararg params: Void?): JsonBuilder? {
-        searchInfo = JSKeywordSearchInfo(composer.activity.account, composer.context.contentResolver).apply {
-            init(composer.activity.noteUri, searchText)
+        searchInfo = JSKeywordSearchInfo((composer.activity as EvernoteFragmentActivity).account, composer.context.contentResolver).apply {
+            init(composer.noteUri, searchText)
         }
         searchInfo.keywordString?.takeIf { !it.isNullOrEmpty() }?.let { keywords ->
             val root = JsonBuilder.create()
@@ -78,8 +79,8 @@ class KeywordSearchTask(
             // boxes and selected index. A parse failure only logs, and the original callback still
             // gets the raw string.
             if (composer.isUnoEditor) {
-                consumerCallback = object : Consumer {
-                    override fun accept(`object`: Any?) {
+                consumerCallback = object : Consumer<String> {
+                    override fun accept(`object`: String?) {
                         val js = `object` as String
                         try {
                             val jsonObject = JSONObject(js)
@@ -88,7 +89,7 @@ class KeywordSearchTask(
                             b.put("boxes", jsonObject.getJSONArray("items"))
                             b.put("selectedBoxIndex", jsonObject.getInt("index"))
                             var commandBuilder = CeJavascriptCommand.Builder(CeJavascriptCommand.CeCommand.ACCENTUATE).apply { setData(b) }
-                            composer.editorBridge.execCommand2(commandBuilder, true, null)
+                            composer.editorBridge.execCommand(commandBuilder, true, null)
                         } catch (je: JSONException) {
                             RichTextComposerCe.LOGGER.error("Can't parse returned search results", je)
                         }

@@ -121,6 +121,60 @@ public class RichTextComposerCe extends RichTextComposer
     /** The attachment opened for editing outside the editor, replaced when it comes back. */
     protected Attachment attachmentEditRef;
     protected String lastSummary;
+    /** The guid of the note whose content the composer holds (setRichText). */
+    protected String noteGuid;
+
+    /**
+     * The screen that shows the composer, as the content load needs it: it locks a note too long
+     * to edit, tells whether the note was shared with this user, leaves its loading state and
+     * reloads the editor.
+     */
+    public interface EditorHost {
+        void lockNote();
+
+        boolean isSharedNote();
+
+        void finishContentLoad();
+
+        void refreshEditor();
+    }
+
+    /** Puts a uri handed to the composer into the note; a super note is told once it is in. */
+    public interface ComposerHost {
+        void insertUri(Uri uri);
+
+        void onUriInserted();
+    }
+
+    public EditorHost editorHost;
+    public ComposerHost composerHost;
+    public final EditorEventHub editorEventHub = new EditorEventHub();
+
+    /** The editor side of the composer: the editor itself and its settings. */
+    public class EditorEventHub {
+        private final Settings settings = new Settings();
+
+        public RichTextComposerCe getEditor() {
+            return RichTextComposerCe.this;
+        }
+
+        public Settings settings() {
+            return settings;
+        }
+    }
+
+    /** The editor's switch whose change reloads the editor (EditorSettingListener). */
+    public static class Settings {
+        private boolean enabled;
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+        }
+    }
 
     public RichTextComposerCe(Context context) {
         this(context, null);
@@ -133,7 +187,8 @@ public class RichTextComposerCe extends RichTextComposer
         addView(webView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public static void publishDownloadProgress(RichTextComposerCe composer, String resourceKey, int progress) {
+    /** Tells the page how far the download of a resource went (progress from 0 to 1). */
+    public static void publishDownloadProgress(RichTextComposerCe composer, String resourceKey, float progress) {
         JSONObject data = new JSONObject();
         try {
             data.put("key", resourceKey);
@@ -146,7 +201,7 @@ public class RichTextComposerCe extends RichTextComposer
     }
 
     public static void completeResourceDownload(RichTextComposerCe composer, String resourceKey) {
-        publishDownloadProgress(composer, resourceKey, 100);
+        publishDownloadProgress(composer, resourceKey, 1f);
     }
 
     /** Sends a command with its data to the editor; none while the bridge is not set up. */
@@ -188,6 +243,67 @@ public class RichTextComposerCe extends RichTextComposer
         return editorBridge;
     }
 
+    public boolean isBridgeAvailable() {
+        return editorBridge != null;
+    }
+
+    /** The formatting side of the editor bridge (attachments, styles); null while there is no bridge. */
+    public app.note.wave.RichTextBridge getRichTextBridge() {
+        if (editorBridge == null) {
+            return null;
+        }
+        app.note.wave.RichTextBridge bridge = new app.note.wave.RichTextBridge(getContext());
+        bridge.setCeEditor(editorBridge);
+        return bridge;
+    }
+
+    public String getNoteGuid() {
+        return noteGuid;
+    }
+
+    /** The note's uri in the account's notes; null while no note is set. */
+    public Uri getNoteUri() {
+        return noteGuid == null ? null
+                : com.evernote.publicinterface.NoteProviderUris.noteUriFor(false, false).buildUpon().appendEncodedPath(noteGuid).build();
+    }
+
+    /** The composer shows a super note (its screen is the super note editor). */
+    public boolean isSuperNote() {
+        try {
+            return androidx.fragment.app.FragmentManager.findFragment(this) instanceof com.obnevio.supernote.note.SuperNoteFragment;
+        } catch (IllegalStateException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Asks the editor for the note's resources as it references them; the callback gets its answer,
+     * or null when there is no bridge.
+     */
+    public void fetchResources(boolean focus, Consumer<String> callback) {
+        if (editorBridge == null) {
+            callback.accept(null);
+            return;
+        }
+        editorBridge.queryCommandString(new CeJavascriptCommand.Builder(CeJavascriptCommand.CeCommand.RESOURCES), focus, callback);
+    }
+
+    /**
+     * The page's renderer is gone: the dead web view leaves, a new one takes its place and the
+     * screen loads the editor again.
+     */
+    public void handleRenderError2() {
+        CE_LOGGER.error("handleRenderError2(): the editor's renderer is gone", null);
+        contentLoadState = ContentLoadState.NOT_STARTED;
+        removeView(webView);
+        webView.destroy();
+        webView = new CeWebView(getContext());
+        addView(webView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (editorHost != null) {
+            editorHost.refreshEditor();
+        }
+    }
+
     public boolean isUnoEditor() {
         return unoEditor;
     }
@@ -223,6 +339,7 @@ public class RichTextComposerCe extends RichTextComposer
     public void setRichText(String content, Map<String, Attachment> resources, String noteGuid,
                             RichTextReadyListener listener) {
         attachments.clear();
+        this.noteGuid = noteGuid;
         if (resources != null && noteGuid != null) {
             for (Attachment attachment : resources.values()) {
                 attachments.addAttachment(attachment, noteGuid);

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 
 import app.text.TextHelpers;
 import com.evernote.Evernote;
+import com.evernote.android.ce.webview.CeWebView;
 import com.evernote.eninkcontrol.EInkGlHelper;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
