@@ -79,6 +79,8 @@ public class HomeActivityTest {
         threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
         // The locator keeps the previous test's component (and its accounts) in a static field.
         com.evernote.util.AppLocator.resetComponent();
+        // a new process has shown no splash yet; a link handled by an earlier test marked it shown
+        com.evernote.ui.splash.SplashPresenter.isShown = false;
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
     }
 
