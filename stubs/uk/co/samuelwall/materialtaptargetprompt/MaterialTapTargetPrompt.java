@@ -116,6 +116,7 @@ public class MaterialTapTargetPrompt {
         float focalRadius;
         int backgroundColour = Color.argb(244, 63, 81, 181);
         int focalColour = Color.WHITE;
+        int primaryTextColour = Color.WHITE;
         float textSize;
         float maxTextWidth;
         CharSequence primaryText;
@@ -178,6 +179,11 @@ public class MaterialTapTargetPrompt {
             return this;
         }
 
+        public Builder setPrimaryTextColourFromRes(int colourRes) {
+            this.primaryTextColour = activity.getResources().getColor(colourRes, activity.getTheme());
+            return this;
+        }
+
         public Builder setPrimaryTextSize(int dimenRes) {
             this.textSize = activity.getResources().getDimension(dimenRes);
             return this;
@@ -190,6 +196,11 @@ public class MaterialTapTargetPrompt {
 
         public Builder setPrimaryText(int stringRes) {
             this.primaryText = activity.getString(stringRes);
+            return this;
+        }
+
+        public Builder setPrimaryText(CharSequence text) {
+            this.primaryText = text;
             return this;
         }
 
@@ -268,7 +279,7 @@ public class MaterialTapTargetPrompt {
         PromptView(Context context, MaterialTapTargetPrompt prompt) {
             super(context);
             this.prompt = prompt;
-            textPaint.setColor(Color.WHITE);
+            textPaint.setColor(prompt.builder.primaryTextColour);
             textPaint.setTextSize(prompt.builder.textSize);
         }
 
