@@ -11,6 +11,7 @@ import app.transmit.transcribe.constant.NoteFeatureType
 import common.shared.asr.tracking.AsrTracker
 import com.evernote.AppPrefs
 import logging.core.Logger
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 
 /**
  * @Description :语音转写提示气泡工具
@@ -27,17 +28,17 @@ object TranscribePromptHelper {
         // flag is set after hiding, the prompt never appears again.
         if (!Prefs.getBoolean("enable_audio_transcription", true)
             && !AppPrefs.getBoolean( Evernote.getAppContext(),"show_audio_transcription_prompt", false)) {
-            val d = q.a.a.a.a.i_2(activity)
-            d.x(view)
-            d.k(R.dimen.redesign_text_note_focal_radius)
-            d.g(R.color.new_evernote_green)
-            d.r(R.color.yxcommon_day_ffffff)
-            d.s(R.dimen.size_14_sp)
-            d.p(R.string.onclick_try_real_time_transcriptions)
-            d.c(FastOutSlowInInterpolator())
-            d.m(R.dimen.redesign_main_prompt_width)
-            d.n(object: q.a.a.a.a.j_2 {
-                override fun b() {
+            val d = MaterialTapTargetPrompt.Builder(activity)
+            d.setTarget(view)
+            d.setFocalRadius(R.dimen.redesign_text_note_focal_radius)
+            d.setBackgroundColourFromRes(R.color.new_evernote_green)
+            d.setPrimaryTextColourFromRes(R.color.yxcommon_day_ffffff)
+            d.setPrimaryTextSize(R.dimen.size_14_sp)
+            d.setPrimaryText(R.string.onclick_try_real_time_transcriptions)
+            d.setAnimationInterpolator(FastOutSlowInInterpolator())
+            d.setMaxTextWidth(R.dimen.redesign_main_prompt_width)
+            d.setOnHidePromptListener(object: MaterialTapTargetPrompt.OnHidePromptListener {
+                override fun onHidePromptComplete() {
                     // Sets the flag only after the prompt finishes hiding, so a prompt closed
                     // before completion can appear again.
                     AppPrefs.putBoolean(Evernote.getAppContext(),
@@ -49,14 +50,14 @@ object TranscribePromptHelper {
                     }
                 }
 
-                override fun c(e: MotionEvent?, fromUserLayerClick: Boolean) {
+                override fun onHidePrompt(e: MotionEvent?, fromUserLayerClick: Boolean) {
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "showAudioTranscribePrompt onHidePrompt $fromUserLayerClick")
                     }
                 }
             })
             // Configuration above must finish before this call displays the prompt.
-            d.C()
+            d.show()
             // Tracked once per display, with the caller's source, which may be null.
             AsrTracker.trackEvent(NoteFeatureType.AUDIO_SUPER_NOTE.value,"new_user_asr_guide",source)
         }
