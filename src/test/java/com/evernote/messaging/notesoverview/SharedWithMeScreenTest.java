@@ -1,5 +1,6 @@
 package com.evernote.messaging.notesoverview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +41,33 @@ public class SharedWithMeScreenTest {
 
     @Test
     public void listsTheNotesOthersShared() throws Exception {
+        SharedWithMeActivity activity = openWithSharedAttachments();
+        ListView list = activity.findViewById(R.id.shared_with_me_list);
+
+        List<String> titles = titlesOnceShown(list, "Trip plan", null);
+        assertTrue(titles.toString(), titles.contains("Trip plan"));
+        assertTrue(activity.findViewById(R.id.shared_with_me_empty).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void notebooksFilterLeavesOnlyTheSharedNotebooks() throws Exception {
+        SharedWithMeActivity activity = openWithSharedAttachments();
+        ListView list = activity.findViewById(R.id.shared_with_me_list);
+        titlesOnceShown(list, "Trip plan", null);
+
+        activity.findViewById(R.id.shared_with_me_filter).performClick();
+        ViewGroup filterContainer = activity.findViewById(R.id.shared_with_me_filter_container);
+        ListView filters = (ListView) filterContainer.getChildAt(0);
+        // the rows are notes, notebooks, then each sender
+        filters.performItemClick(filters.getChildAt(1), 1, filters.getItemIdAtPosition(1));
+
+        List<String> titles = titlesOnceShown(list, "Recipes", "Trip plan");
+        assertTrue(titles.toString(), titles.contains("Recipes") && !titles.contains("Trip plan"));
+        assertEquals(View.GONE, filterContainer.getVisibility());
+    }
+
+    /** A signed-in user to whom Ann shared a note and a notebook in a message, on the shared-with-me screen. */
+    private static SharedWithMeActivity openWithSharedAttachments() throws Exception {
         AccountManager accountManager = AppLocator.accountManager();
         AbstractAccount account = accountManager.createAccount(7);
         account.getSessionInfo().setAuthToken("S=s1:U=7");
@@ -50,13 +79,17 @@ public class SharedWithMeScreenTest {
                 + " (1, 40, 8, 1000, '<msg>look</msg>')");
         db.execSQL("INSERT INTO message_attachments (message_id, message_thread_id, guid, type, title, user_id)"
                 + " VALUES (1, 40, 'g-1', ?, 'Trip plan', 8)", new Object[]{AttachmentType.NOTE.getValue()});
+        db.execSQL("INSERT INTO message_attachments (message_id, message_thread_id, guid, type, title, user_id)"
+                + " VALUES (1, 40, 'nb-1', ?, 'Recipes', 8)", new Object[]{AttachmentType.NOTEBOOK.getValue()});
 
         Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), SharedWithMeActivity.class);
-        SharedWithMeActivity activity = Robolectric.buildActivity(SharedWithMeActivity.class, intent).setup().get();
-        ListView list = activity.findViewById(R.id.shared_with_me_list);
+        return Robolectric.buildActivity(SharedWithMeActivity.class, intent).setup().get();
+    }
 
+    /** The list's titles once it shows the wanted one (and no longer the unwanted one), or after four seconds. */
+    private static List<String> titlesOnceShown(ListView list, String wanted, String unwanted) throws Exception {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < 200 && !titles.contains("Trip plan"); i++) {
+        for (int i = 0; i < 200 && (!titles.contains(wanted) || titles.contains(unwanted)); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             titles.clear();
@@ -66,7 +99,6 @@ public class SharedWithMeScreenTest {
                 titles.add(title == null ? null : title.getText().toString());
             }
         }
-        assertTrue(titles.toString(), titles.contains("Trip plan"));
-        assertTrue(activity.findViewById(R.id.shared_with_me_empty).getVisibility() != View.VISIBLE);
+        return titles;
     }
 }
