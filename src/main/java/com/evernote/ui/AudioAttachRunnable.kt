@@ -31,9 +31,9 @@ internal class AudioAttachRunnable(
         PromoPrefs.markShown(stop.fragment.appContext, "fd_new_audio")
         // The flag is cleared before the flush so a second flush is not triggered by the same
         // change.
-        if (stop.fragment.dirty) {
-            stop.fragment.dirty = false
-            stop.fragment.flushPendingDraftSave()
+        if (stop.fragment.richTextDirty) {
+            stop.fragment.richTextDirty = false
+            stop.fragment.saveAndContinue2(false)
         }
         NewNoteFragment.logger.info("########### audio save and added", null)
     }
@@ -55,7 +55,7 @@ internal class AudioAttachRunnable(
             // Within the limit the audio URI is only kept and the follow-up runs right away;
             // otherwise the audio is inserted into the editor and the follow-up waits for the
             // request to finish.
-            if (FileUtils2.isWithinSizeLimit(fragment.account.getUserInfo(), fragment.getElapsedTime(), fragment.isReadOnlyNote())) {
+            if (FileUtils2.isWithinSizeLimit(fragment.account.info(), fragment.attachmentSize, fragment.isNoteReadOnly())) {
                 fragment.keepAudioUri(uri)
                 stop.runnable?.run()
                 // A failure to close the dialog is only printed, so attach still reports success.
@@ -70,10 +70,10 @@ internal class AudioAttachRunnable(
                 // Other composers get no insert and no request, so the follow-up runnable is not
                 // run on that path.
                 if (composer is RichTextComposerCe) {
-                    if (composer.editorEventBridge != null) {
-                        composer.editorEventBridge!!.insertAudio(object : Consumer<Int> {
+                    if (composer.richTextBridge != null) {
+                        composer.richTextBridge!!.requestSelection(object : Consumer<Int> {
                             override fun accept(result: Int?) {
-                                composer.editorEventBridge!!.notifyAudioInserted()
+                                composer.richTextBridge!!.confirmAudioMark()
                             }
                         })
                     }

@@ -60,6 +60,60 @@ import java.util.concurrent.CountDownLatch;
  */
 public abstract class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragment implements Tutorial.TutorialHost {
 
+    // The audio recorder and what its stop and attach handlers (AudioStopRunnable, AudioAttachRunnable) read and set
+
+    /** The recorder shown over the editor while a recording runs; null while the editor has none. */
+    public com.evernote.audio.record.AudioRecorder audioRecorder;
+    /** The file of the recording that was just stopped, until its attach is posted. */
+    public Uri imageUri;
+    /** A recording that was kept but not put into the note: the note had reached its size limit. */
+    public Uri keptAudioUri;
+
+    /** The recorder's finish: off the main thread the recording stops and its file goes into the note. */
+    public void stopAudioRecording3() {
+        new Thread(new AudioStopRunnable(this, null), "AudioStop").start();
+    }
+
+    /** The recording is stopping: the note may be saved and closed again. */
+    public void onStopRecording() {
+        recording = false;
+    }
+
+    /** The recorder failed to stop: no recording runs any more and its progress goes. */
+    public void resetRecordingState() {
+        recording = false;
+        imageUri = null;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+            }
+        });
+    }
+
+    public void keepAudioUri(Uri uri) {
+        keptAudioUri = uri;
+    }
+
+    /** Adds the attachment to the note once subscribed (the draft saves it with the note). */
+    public io.reactivex.Completable createAttachmentRequest(final Attachment attachment) {
+        return io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
+            @Override
+            public void run() {
+                pendingAttachments.add(attachment);
+            }
+        });
+    }
+
+    /** Runs the follow-up of an attach that ended, then closes its progress and refreshes the editor. */
+    public static void runAndRefresh(NewNoteFragment<?> fragment, Runnable runnable) {
+        if (runnable != null) {
+            runnable.run();
+        }
+        fragment.dismissProgressDialog();
+        fragment.refreshEditorState();
+    }
+
     public static final TaggedLogger logger = TaggedLogger.forClass(NewNoteFragment.class);
     public static final TaggedLogger LOGGER = logger;
 
