@@ -170,6 +170,21 @@ class VelviTraNoteRepository :
         return listSpaceNoteIds(1).map(GuidListMapper).onErrorReturnItem(Collections.emptyList())
     }
 
+    /**
+     * Splits the notes (guid to its linked flag) into those of a space (first, as given) and the
+     * others (second, guid to guid), by the active space notes.
+     */
+    fun loadNoteStates(notes: Map<String, Boolean>): Observable<Pair<Map<String, Boolean>, Map<String, String>>> {
+        return listAllNoteGuidsInVelviTra().map { spaceGuids ->
+            val spaceNotes = HashMap<String, Boolean>()
+            val otherNotes = HashMap<String, String>()
+            for ((guid, linked) in notes) {
+                if (spaceGuids.contains(guid)) spaceNotes[guid] = linked else otherNotes[guid] = guid
+            }
+            Pair<Map<String, Boolean>, Map<String, String>>(spaceNotes, otherNotes)
+        }
+    }
+
     fun listAllSpaceMembers(spaceId: String?): Observable<List<CoSpaceMember>> {
         return listSpaceMembers(spaceId, false)
     }

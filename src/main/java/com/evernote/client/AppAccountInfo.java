@@ -2023,4 +2023,9 @@ public abstract class AppAccountInfo {
     public void setTrialStartTime(long time) {
         getPreferences().edit().putLong("TRIAL_START_TIME", time).apply();
     }
+
+    /** The free trials card offers a premium trial: an account that can't buy premium has no use for it. */
+    public boolean shouldHideFreeTrialsCard() {
+        return !canPurchasePremium();
+    }
 }

@@ -1221,6 +1221,21 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     }
 
     /** The note that the launching intent names (a note of the list, a note link) is the one edited. */
+    // Checklist tutorial and queued uploads (NewNoteChecklistDialogListener, NewNoteRunnable)
+
+    /** Run when the composer's checkbox action fires next (the checklist tutorial's hint); null for none. */
+    public Runnable onCheckedAction;
+
+    /**
+     * Starts the next pending upload: while attachments added in this session wait, the note's draft
+     * saves again so that they go up with the note.
+     */
+    public void uploadNextPending() {
+        if (draft != null && !pendingAttachments.isEmpty() && isAttachedToActivity()) {
+            saveNote(false, true, null);
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -160,6 +161,8 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
     public SkittleController skittles;
     public SkittleTutorialPrompt tutorialPrompt;
     public PluralsProvider plurals;
+    /** A notebook's list: the switch that keeps the notebook available offline. */
+    public EvernoteSwitch offlineSwitch;
 
     public static boolean hasMultipleAccounts(AppAccountInfo info) {
         return AppLocator.accountManager().getAccountList(false).size() > 1;
@@ -201,7 +204,19 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
         listContainer.addView(listView);
         listContainer.addView(emptyStateView);
         refreshLayout.addView(listContainer);
-        rootView.addView(refreshLayout);
+        LinearLayout column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
+        offlineSwitch = new EvernoteSwitch(context);
+        offlineSwitch.setText(R.string.offline_access);
+        if (isNotebookList) {
+            offlineSwitch.setCheckedDontNotify(getAccount().getLinkedProvider().isNotebookOffline2(notebookGuid, isLinked));
+        } else {
+            offlineSwitch.setVisibility(View.GONE);
+        }
+        offlineSwitch.setOnCheckedChangeListener(new NoteListOfflineToggleListener(this));
+        column.addView(offlineSwitch);
+        column.addView(refreshLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        rootView.addView(column);
         setupSwipeRefresh(refreshLayout, this);
         isResumed = true;
         return rootView;

@@ -24,8 +24,8 @@ class NoteListSyncDialogListener implements DialogInterface.OnClickListener {
         HashMap map = new HashMap<>();
         HashMap secondMap = new HashMap<>();
         // Work on a copy of the selected notes
-        VelviTraNoteRepository.INSTANCE.loadNoteStates(new HashMap<>(fragment.selectedNoteMap))
-                .observe(new NoteListMapSubscriber(fragment, map, secondMap));
+        new VelviTraNoteRepository().loadNoteStates(new HashMap<>(fragment.selectedNoteMap))
+                .subscribe(new NoteListMapSubscriber(fragment, map, secondMap));
     }
 
 }

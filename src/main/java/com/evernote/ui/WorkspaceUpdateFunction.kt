@@ -34,9 +34,9 @@ class WorkspaceUpdateFunction(private val listener: TestPreferenceClickListener)
         workspace.descriptionText = workspace.name + (Math.random() * 10).toInt()
         workspace.workspaceType = WorkspaceType.INVITE_ONLY
 
-        listener.activity.account.workspaceDao().updateWorkspace(workspace).h()
+        listener.activity.account.workspaces().saveDirtyWorkspace(workspace).blockingAwait()
 
         // Reads the workspace back by guid after the update.
-        return listener.activity.account.workspaceDao().findByGuid(it.workspace.guid).d() as WorkspaceDataObject
+        return listener.activity.account.workspaces().getWorkspaceData(it.workspace.guid).blockingGet()
     }
 }

@@ -618,4 +618,9 @@ public abstract class Draft {
         String dir = account.getLinkedNoteProvider().getDraftDirectory(noteGuid, linked, false);
         return new File(dir, "content.enml").exists() || new File(dir, "content.enml.prev").exists();
     }
+
+    /** The guid of the note that the draft edits (a new note has one once it is made). */
+    public String getNoteGuid() {
+        return metaInfo.getGuid();
+    }
 }

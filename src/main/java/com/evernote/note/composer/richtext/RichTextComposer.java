@@ -140,4 +140,24 @@ public abstract class RichTextComposer extends LinearLayout {
         }
         return out;
     }
+
+    // Checklist start and tutorial (ChecklistStarter, NewNoteChecklistDialogListener)
+
+    /** The formatting toolbar's checklist button, once a toolbar is bound to the composer; null before. */
+    public View checkboxButton;
+
+    /** The hint that an empty to-do item shows (the checklist tutorial's text); null for none. */
+    protected String todoHint;
+
+    /** Shows the formatting toolbar that goes with the composer (enabled: its buttons take input). */
+    public void applyNoteFlag(boolean enabled) {
+        setToolbarVisible(true);
+        if (checkboxButton != null) {
+            checkboxButton.setEnabled(enabled);
+        }
+    }
+
+    public void setTodoHint(String hint) {
+        todoHint = hint;
+    }
 }
