@@ -1138,6 +1138,20 @@ public abstract class AppAccountInfo {
         return isAppPremium();
     }
 
+    /**
+     * The name that the account information screen shows for a paid level: the business's name for
+     * an account that belongs to one (as the mine page names the level), else the level's own name.
+     */
+    public String levelName() {
+        String businessName = getBusinessName();
+        return android.text.TextUtils.isEmpty(businessName) ? getServiceLevel().name() : businessName;
+    }
+
+    /** Whether the account is locked, which keeps the account information screen from signing it out. */
+    public boolean isLocked() {
+        return accountPrefs().getBoolean("ACCOUNT_LOCKED", false);
+    }
+
     public boolean isUserBusiness(int businessId) {
         return isUserBusinessId(businessId);
     }
