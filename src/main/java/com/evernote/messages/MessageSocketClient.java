@@ -78,7 +78,8 @@ public class MessageSocketClient implements WebSocketConnection.Observer {
 
     private static final class SocketLooperThread extends Thread {
         private final Object mutex = new Object();
-        private boolean refreshPending;
+        // user ids whose refresh was asked for before the looper started
+        private final java.util.Set<Integer> pendingRefreshes = new java.util.HashSet<>();
         private volatile Handler handler;
 
         SocketLooperThread() {
@@ -87,14 +88,13 @@ public class MessageSocketClient implements WebSocketConnection.Observer {
         /**
          * Posts a disconnect request to the looper thread.
          */
-        public void requestDisconnect() {
+        public void requestDisconnect(int userId) {
             if (handler == null) {
                 LOG.error("Tried to disconnect, but no handler.  How did this happen?", null);
                 return;
             }
-            // msg.arg1 is left at 0 here, and handleMessage looks up the account by arg1. The
-            // account lookup therefore uses 0, not this client's user id.
-            handler.sendMessage(handler.obtainMessage(3));
+            // handleMessage looks up the account by arg1
+            handler.sendMessage(handler.obtainMessage(3, userId, 0));
         }
 
         /**
@@ -102,37 +102,37 @@ public class MessageSocketClient implements WebSocketConnection.Observer {
          *
          * @param pingIntervalSeconds the ping interval in seconds
          */
-        public void schedulePing(int pingIntervalSeconds) {
+        public void schedulePing(int userId, int pingIntervalSeconds) {
 
             if (handler == null) {
                 LOG.error("Tried to ping, but no handler.  How did this happen?", null);
                 return;
             }
-            // The interval travels as obj, but handleMessage reads arg1 for the account (0 here)
-            // and takes the next interval from the client's pingFrequency.
-            handler.sendMessageDelayed(handler.obtainMessage(1, Integer.valueOf(pingIntervalSeconds)), TimeUnit.SECONDS.toMillis(pingIntervalSeconds));
+            // handleMessage reads arg1 for the account and takes the next interval from the
+            // client's pingFrequency.
+            handler.sendMessageDelayed(handler.obtainMessage(1, userId, 0, Integer.valueOf(pingIntervalSeconds)), TimeUnit.SECONDS.toMillis(pingIntervalSeconds));
         }
 
         /**
          * Posts a refresh registration request to the looper thread. If the handler is not
          * ready yet, the request is remembered and sent once the looper starts.
          */
-        public void requestRefreshRegistration() {
+        public void requestRefreshRegistration(int userId) {
             // The mutex pairs with the block in run(). Either the handler is already visible here,
-            // or refreshPending is set before run() checks it, so a refresh requested before the
+            // or the user id is kept before run() checks it, so a refresh requested before the
             // looper starts is not lost.
             synchronized (mutex) {
                 if (handler == null) {
                     if (DEBUG) {
                         LOG.debug("Refresh registration ... handler not ready", null);
                     }
-                    refreshPending = true;
+                    pendingRefreshes.add(userId);
                     return;
                 }
             }
             // Sent outside the lock. handler is volatile and never reset once assigned, so it is
             // non-null here.
-            handler.sendMessage(handler.obtainMessage(2));
+            handler.sendMessage(handler.obtainMessage(2, userId, 0));
         }
 
         @Override
@@ -176,14 +176,15 @@ public class MessageSocketClient implements WebSocketConnection.Observer {
             };
             // Runs after handler is assigned, so the re-entrant requestRefreshRegistration call
             // finds a handler and posts immediately. The Java monitor is reentrant, so taking the
-            // mutex again is fine. refreshPending is not cleared.
+            // mutex again is fine.
             synchronized (mutex) {
-                if (refreshPending) {
+                for (Integer userId : pendingRefreshes) {
                     if (DEBUG) {
                         LOG.debug("Looper thread ready and requesting refresh registration", null);
                     }
-                    requestRefreshRegistration();
+                    requestRefreshRegistration(userId);
                 }
+                pendingRefreshes.clear();
             }
             // Blocks for the lifetime of the thread, processing posted messages.
             Looper.loop();
@@ -360,7 +361,7 @@ public class MessageSocketClient implements WebSocketConnection.Observer {
                     }
                     // A zero or negative frequency disables pinging entirely.
                     if (state == ConnectionState.Connected && pingFrequency > 0) {
-                        workerThread.schedulePing(pingFrequency);
+                        workerThread.schedulePing(userId, pingFrequency);
                     }
                 }
 
@@ -417,7 +418,7 @@ public class MessageSocketClient implements WebSocketConnection.Observer {
         }
         if (!EvernoteGCM.getInstance().isAvailable()) {
             if (state == ConnectionState.Disconnected) {
-                workerThread.requestDisconnect();
+                workerThread.requestDisconnect(userId);
             }
         }
     }
@@ -449,7 +450,7 @@ public class MessageSocketClient implements WebSocketConnection.Observer {
         }
         webSocket.sendPing();
         if (state == ConnectionState.Connected && pingFrequency > 0) {
-            workerThread.schedulePing(pingFrequency);
+            workerThread.schedulePing(userId, pingFrequency);
         }
     }
 
@@ -541,7 +542,7 @@ public class MessageSocketClient implements WebSocketConnection.Observer {
         }
         if (!EvernoteGCM.getInstance().isAvailable()) {
             if (state == ConnectionState.Disconnected) {
-                workerThread.requestRefreshRegistration();
+                workerThread.requestRefreshRegistration(userId);
             }
         }
     }
