@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.util.Log
-import app.audio.transcribe.model.AudioType
+import app.transmit.transcribe.constant.AudioType
 import com.evernote.audio.RecordingService
 import com.evernote.audio.record.RecordingPanel
 import com.evernote.audio.record.RecordingState

@@ -87,42 +87,6 @@ open class RecordingPanel(private val fragment: NewNoteFragment<*>, view: View) 
     private var controller: RealTimeRecordingController? = null
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    // Message 101 updates the duration display and re-posts itself every second
-    private val timerHandler = Handler(Handler.Callback { msg ->
-        durationView.text = DurationFormat.WITH_HOURS.getTimeString(elapsedMillis / 1000L)
-        elapsedMillis += 1000
-        if (msg.what == 101) {
-            timerHandler.sendEmptyMessageDelayed(101, 1000)
-        }
-        true
-    })
-    private val editorActionListener: TextView.OnEditorActionListener =
-        TextView.OnEditorActionListener { v, actionId, event ->
-            if (actionId == EditorInfo.IME_ACTION_DONE) {
-                if (fragment is SuperNoteFragment) {
-                    (fragment as SuperNoteFragment).trackBlockEditor("audio_recoding_click_entertext")
-                }
-                saveMark(markTime)
-                markEditText.setText("")
-                markEditText.visibility = View.GONE
-                markDurationView.text = ""
-                val drawable =
-                    rootView.resources.getDrawable(R.drawable.ic_recording_mark_finish)
-                recordMarkText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
-                recordMarkText.text =
-                    fragment.context!!.resources.getString(R.string.recording_mark_finish)
-                recordMarkText.visibility = View.VISIBLE
-
-                KeyboardUtils.hideKeyboardForView(fragment.context!!, markEditText)
-                timerHandler.postDelayed({
-                    recordMarkText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
-                    recordMarkText.text =
-                        fragment.context!!.resources.getString(R.string.recording_text_hint)
-                }, 500)
-            }
-            true
-        }
-
     init {
         rootView = view as LinearLayout
         volumeView = view.findViewById(R.id.volumeView)!!
@@ -155,7 +119,6 @@ open class RecordingPanel(private val fragment: NewNoteFragment<*>, view: View) 
         transcribingContainer.visibility = View.GONE
         markDurationView = view.findViewById(R.id.tvMarkDuration)!!
         markEditText = view.findViewById(R.id.etMark)!!
-        markEditText.setOnEditorActionListener(editorActionListener)
         view.findViewById<View>(R.id.ivStart)!!.setOnClickListener(this)
         pauseButton = view.findViewById(R.id.ivPause)!!
         pauseButton.setOnClickListener(this)
@@ -165,9 +128,49 @@ open class RecordingPanel(private val fragment: NewNoteFragment<*>, view: View) 
         markList.adapter = markAdapter
     }
 
+    // Message 101 updates the duration display and re-posts itself every second
+    private val timerHandler: Handler by lazy { Handler(Looper.getMainLooper(), Handler.Callback { msg ->
+        durationView.text = DurationFormat.WITH_HOURS.getTimeString(elapsedMillis / 1000L)
+        elapsedMillis += 1000
+        if (msg.what == 101) {
+            timerHandler.sendEmptyMessageDelayed(101, 1000)
+        }
+        true
+    }) }
+    private val editorActionListener: TextView.OnEditorActionListener =
+        TextView.OnEditorActionListener { v, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                if (fragment is SuperNoteFragment) {
+                    (fragment as SuperNoteFragment).trackBlockEditor("audio_recoding_click_entertext")
+                }
+                saveMark(markTime)
+                markEditText.setText("")
+                markEditText.visibility = View.GONE
+                markDurationView.text = ""
+                val drawable =
+                    rootView.resources.getDrawable(R.drawable.ic_recording_mark_finish)
+                recordMarkText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
+                recordMarkText.text =
+                    fragment.context!!.resources.getString(R.string.recording_mark_finish)
+                recordMarkText.visibility = View.VISIBLE
+
+                KeyboardUtils.hideKeyboardForView(fragment.context!!, markEditText)
+                timerHandler.postDelayed({
+                    recordMarkText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+                    recordMarkText.text =
+                        fragment.context!!.resources.getString(R.string.recording_text_hint)
+                }, 500)
+            }
+            true
+        }
+
+    init {
+        markEditText.setOnEditorActionListener(editorActionListener)
+    }
+
     private fun correctCanAddMarkStatus() {
         try {
-            val paywallInfo = PaywallInfoStore.getInstance().loadInfo()
+            val paywallInfo = PaywallInfoStore.getInstance().loadInfo()!!
             val currentLevel = AppLocator.accountManager()
                 .getAccount()
                 .getInfo()
@@ -620,7 +623,7 @@ open class RecordingPanel(private val fragment: NewNoteFragment<*>, view: View) 
             return
         }
         if (transcribeButton != null && transcribeButton.visibility == View.VISIBLE) {
-            TranscribePromptHelper.showTranscribePrompt(fragment.activity,
+            TranscribePromptHelper.showTranscribePrompt(fragment.requireActivity(),
                 transcribeButton,
                 fragment.analyticsId)
         }

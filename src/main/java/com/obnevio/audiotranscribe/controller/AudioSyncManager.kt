@@ -8,7 +8,7 @@ import app.transmit.transcribe.constant.ProtocolSuffix
 import com.obnevio.audiotranscribe.bean.AudioData
 import com.obnevio.rxbus.RxBus
 import com.obnevio.websocket.bean.WebSocketRealTimeBean
-import okio.ByteString.Companion.toByteString
+import okio.ByteString
 import logging.core.Logger as Logger2
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
@@ -45,7 +45,7 @@ object AudioSyncManager {
         val prefixBytes = header.toByteArray(charset("UTF-8"))
         System.arraycopy(prefixBytes, 0, packet, 0, prefixBytes.size)
         System.arraycopy(byteArray, 0, packet, header.length, byteArray.size)   //发送  -打包成成字节流 发送事件
-        val bean = WebSocketRealTimeBean(packet.toByteString(0, packetSize))
+        val bean = WebSocketRealTimeBean(ByteString.of(packet, 0, packetSize))
         RxBus.getDefault().post(bean)  //在websocket进行发送操作
     }
 

@@ -4,8 +4,8 @@ import android.content.ComponentName
 import android.os.IBinder
 import com.obnevio.websocket.realtimeservice.RealTimeWebSocketService
 import com.obnevio.websocket.service.WebSocketServiceConnection
-import common.shared.asr.constants.AudioType
-import common.shared.asr.constants.LanguageType
+import app.transmit.transcribe.constant.AudioType
+import app.transmit.transcribe.constant.LanguageType
 
 /**
  * 实时音频服务连接后发起中文实时识别

@@ -8,7 +8,7 @@ import com.evernote.Evernote
 import com.evernote.Prefs
 import com.obnevio.voicenote.R
 import app.transmit.transcribe.constant.NoteFeatureType
-import common.shared.asr.tracking.AsrTracker
+import app.transmit.transcribe.stats.TranscribeStats
 import com.evernote.AppPrefs
 import logging.core.Logger
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
@@ -59,7 +59,7 @@ object TranscribePromptHelper {
             // Configuration above must finish before this call displays the prompt.
             d.show()
             // Tracked once per display, with the caller's source, which may be null.
-            AsrTracker.trackEvent(NoteFeatureType.AUDIO_SUPER_NOTE.value,"new_user_asr_guide",source)
+            TranscribeStats.report(NoteFeatureType.AUDIO_SUPER_NOTE.value,"new_user_asr_guide",source)
         }
     }
 }

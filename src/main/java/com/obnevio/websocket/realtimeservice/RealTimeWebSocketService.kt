@@ -9,11 +9,11 @@ import android.os.IBinder
 import android.text.TextUtils
 import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
-import app.transmit.protocol.type.AudioType
-import app.transmit.protocol.type.BizTypeCode
-import app.transmit.protocol.type.ProtocolPrefix
-import app.transmit.protocol.type.ProtocolSuffix
-import app.transmit.protocol.type.ShapeResult
+import app.transmit.transcribe.constant.AudioType
+import app.transmit.transcribe.constant.BizTypeCode
+import app.transmit.transcribe.constant.ProtocolPrefix
+import app.transmit.transcribe.constant.ProtocolSuffix
+import app.transmit.transcribe.constant.LanguageType
 import com.evernote.util.AppLocator
 import com.evernote.util.condition.UserAgentInterceptor
 import com.google.gson.Gson
@@ -35,7 +35,6 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okio.ByteString
-import okio.ByteString.Companion.toByteString
 import org.json.JSONObject
 
 /**
@@ -45,7 +44,7 @@ import org.json.JSONObject
 class RealTimeWebSocketService : Service(), MessageSink {
     private var macId : String? = null
     private var bizParam = AudioType.PEN.value
-    private var language = ShapeResult.EN.value
+    private var language = LanguageType.EN.value
     private var token = ""
     private val binder = LocalBinder()
     private var bizType = AudioType.PEN.value
@@ -279,7 +278,7 @@ class RealTimeWebSocketService : Service(), MessageSink {
         // larger, which holds only for ASCII text.
         val sendBytes = ByteArray(bizString.length)
         System.arraycopy(bizString.toByteArray(Charsets.UTF_8), 0, sendBytes, 0, bizString.toByteArray(Charsets.UTF_8).size)
-        val bytesMs = sendBytes.toByteString(0, sendBytes.size)
+        val bytesMs = ByteString.of(sendBytes, 0, sendBytes.size)
         // The end frame has to go out before the socket is cancelled below, because sendMessage
         // skips sending once webSocket is null.
         sendMessage(bytesMs)
