@@ -208,6 +208,12 @@ public class ViewPresenceWrapLayout extends WrapLayout {
     setMeasuredDimension(availableWidth, y + currentLineHeight);
   }
 
+  /** Removes every avatar, the hidden ones included. */
+  public void clear() {
+    removeAllViews();
+    hiddenViews.clear();
+  }
+
   public void setOverflowView(View v) {
     overflowView = v;
   }

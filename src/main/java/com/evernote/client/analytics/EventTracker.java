@@ -56,6 +56,17 @@ public interface EventTracker {
   }
 
   /**
+   * A tapped search suggestion, by its kind (the suggestion types of SearchResultsAdapter: 2 tag,
+   * 3 and 5 notebook, 4 saved search, 6 note, any other a search), and whether it ran in a notebook
+   * scope; the event does not carry the other flags (refined, opened with SEARCH_CONTEXT 3 or 2).
+   */
+  static void trackSearchResult(int type, boolean inNotebook, boolean refined, boolean launchedFrom3, boolean launchedFrom2) {
+    String kind = type == 2 ? "tag" : type == 3 || type == 5 ? "notebook" : type == 4 ? "saved_search"
+        : type == 6 ? "note" : "search";
+    EventTracker2.trackEvent("search", "search_result", kind, inNotebook ? "notebook_scope" : null);
+  }
+
+  /**
    * @param category Category of the event
    * @param action What action happened
    * @param label Label for the event

@@ -32,10 +32,10 @@ class OpenNotebookRunnable implements Runnable {
             // always false.
             if (isLinkedNotebook) {
                 result =
-                        fragment.getAccount().getNotebookHelper().queryBusinessNotebooks(notebookName, 1, true);
+                        fragment.getAccount().getNotebookHelper().queryNotebookPageFiltered(notebookName, 1, true);
             } else {
                 result =
-                        fragment.getAccount().getNotebookHelper().queryNotebooks(notebookName, 1, isLinkedNotebook, true);
+                        fragment.getAccount().getNotebookHelper().queryNotebookPageFlags(notebookName, 1, true, isLinkedNotebook);
             }
             // A null result, or anything other than exactly one row, leaves the GUID null and
             // leads to the search fallback.

@@ -30,7 +30,7 @@ class OpenTagRunnable implements Runnable {
         final boolean isLinkedNote = fragment.searchHost.isBusinessSearch();
         try {
             final TagTreeCursor cursor =
-                    fragment.getAccount().getTagHelper().findTagsByName(tagName, 1, isLinkedNote, true);
+                    fragment.getAccount().getTagHelper().searchTags(tagName, 1, isLinkedNote, true);
             // Only an exact single match is used; zero or several matches fall through to
             // doSearch.
             if (cursor.getCount() == 1 && cursor.moveToPosition(0)) {

@@ -7,4 +7,8 @@ import com.evernote.ui.EvernoteFragment;
  * results); while it is shown the toolbar keeps its home icon to go back to the results.
  */
 public class RefineSearchFragment extends EvernoteFragment {
+
+    /** One entry of the refine panel, which SearchFilterCallback.createFilter turns into a filter. */
+    public static class RefineItem {
+    }
 }
