@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.evernote.client.AbstractAccount;
@@ -20,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The search screen lists the recent searches, and a tap on one opens its results. */
+/**
+ * The search screen lists the recent and saved searches; a tap on one opens its results, or, for a
+ * search that is a single tag, that tag's note list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchListFragmentTest {
 
@@ -38,19 +43,8 @@ public class SearchListFragmentTest {
         row.put("updated", System.currentTimeMillis());
         account.getDatabase().getWritableDatabase().insertOrThrow("search_history", null, row);
 
-        // As EvernoteFragment.openSearchWithContext opens the screen.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
-        intent.putExtra("SEARCH_CONTEXT", -1);
-        intent.putExtra("SEARCH_CONTEXT_QUERY", (String) null);
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-
-        SearchListFragment list = null;
-        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SearchListFragment) {
-                list = (SearchListFragment) fragment;
-            }
-        }
-        ListView view = list.listView;
+        SearchActivity activity = openSearchScreen();
+        ListView view = suggestionList(activity);
         assertEquals(1, view.getAdapter().getCount());
 
         view.performItemClick(view, 0, 0);
@@ -59,5 +53,57 @@ public class SearchListFragmentTest {
         assertEquals(DrawerNoteListActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("trip", results.getStringExtra("KEY").trim());
         assertEquals(3, results.getIntExtra("FILTER_BY", -1));
+    }
+
+    @Test
+    public void tappingASavedSearchForOneTagOpensThatTagsNotes() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4112);
+        SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+        ContentValues tag = new ContentValues();
+        tag.put("guid", "tag-work");
+        tag.put("name", "work");
+        tag.put("usn", 1);
+        tag.put("dirty", 0);
+        db.insertOrThrow("tags_table", null, tag);
+        ContentValues saved = new ContentValues();
+        saved.put("guid", "ss-1");
+        saved.put("name", "Work notes");
+        saved.put("query", "tag:\"work\"");
+        db.insertOrThrow("saved_searches", null, saved);
+
+        SearchActivity activity = openSearchScreen();
+        ListView view = suggestionList(activity);
+        assertEquals(1, view.getAdapter().getCount());
+
+        view.performItemClick(view, 0, 0);
+
+        // The tag is looked up off the UI thread, and the note list opened on it.
+        Intent notes = null;
+        for (long end = System.currentTimeMillis() + 10000; notes == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            notes = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(DrawerNoteListActivity.class.getName(), notes.getComponent().getClassName());
+        assertEquals("tag-work", notes.getStringExtra("KEY"));
+        assertEquals("work", notes.getStringExtra("NAME"));
+        assertEquals(1, notes.getIntExtra("FILTER_BY", -1));
+    }
+
+    /** Opens the screen as EvernoteFragment.openSearchWithContext does. */
+    private static SearchActivity openSearchScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        intent.putExtra("SEARCH_CONTEXT", -1);
+        intent.putExtra("SEARCH_CONTEXT_QUERY", (String) null);
+        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    }
+
+    private static ListView suggestionList(SearchActivity activity) {
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SearchListFragment) {
+                return ((SearchListFragment) fragment).listView;
+            }
+        }
+        return null;
     }
 }
