@@ -91,6 +91,26 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         });
     }
 
+    /** The live transcript of the recording becomes the note's text (the recording panel's stop). */
+    public void setContent(String text) {
+        if (composer != null) {
+            composer.setSimpleText(text);
+            richTextDirty = true;
+        }
+    }
+
+    /** The recording's name becomes the note's title, shown in the title field. */
+    public void updateTitleOnMainThread(final String title) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mNoteTitle = title;
+                mTitleChanged = true;
+                setupTitleView();
+            }
+        });
+    }
+
     public void keepAudioUri(Uri uri) {
         keptAudioUri = uri;
     }

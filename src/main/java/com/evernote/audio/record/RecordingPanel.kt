@@ -524,7 +524,7 @@ open class RecordingPanel(private val fragment: NewNoteFragment<*>, view: View) 
     private fun stopRecording(saveRecording: Boolean) {
         val context: Context = fragment.context ?: return
         if (transcribeResult != null && !TextUtils.isEmpty(transcribeResult.text.toString())) {
-            fragment.content = transcribeResult.text.toString()
+            fragment.setContent(transcribeResult.text.toString())
         }
         setTranscribeMode(false)
         controller?.let {
