@@ -25,8 +25,8 @@ class AddAttachmentsTask implements Runnable {
         while (iterator.hasNext()) {
             ShareIntentHelper.ShareItem item = (ShareIntentHelper.ShareItem) iterator.next();
             // The size check counts existing content plus attachments already added toward the
-            // note size limit.
-            long size = FileUtils2.checkAttachmentSize(this.fragment.appContext, this.fragment.getAccount().getSessionInfo(), item.uri, this.fragment.contentSize + this.fragment.attachmentSize, this.fragment.getNoteSizeLimit());
+            // note size limit (the account's own limits, not the premium check).
+            long size = FileUtils2.checkAttachmentSize(this.fragment.getAppContext(), this.fragment.getAccount().getSessionInfo(), item.uri, this.fragment.contentSize + this.fragment.attachmentSize, false);
             // Mode 4 is passed as given for shared-item attachments.
             this.fragment.attachFromUri(item.uri, 4, item.mimeType, size);
         }

@@ -1249,6 +1249,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                             out.write(buffer, 0, n);
                         }
                         content = out.toString("UTF-8");
+                        contentSize = out.size();
                     }
                     return true;
                 }
@@ -1258,6 +1259,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                     if (content != null && composer != null) {
                         composer.setRichText(content, null, noteGuid, null);
                     }
+                    // what waits for the note's content (awaitReady: an attachment to add or replace) goes on
+                    richTextLatch.countDown();
                 }
             });
         }
@@ -1859,6 +1862,167 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             this.callback = callback;
             this.finish = finish;
             this.recorder = recorder;
+        }
+    }
+
+    // The attachment handlers (AddAttachmentTask, AddAttachmentsTask, AttachmentCreator, ReplaceAttachmentRunnable, DriveFileCallback)
+
+    /** Bytes of the note's content as last read; with attachmentSize they count toward the note size limit. */
+    public long contentSize;
+    /** The file that came back from the app that edited the attachment opened for editing; null when none waits. */
+    public Uri replacedAttachmentUri;
+
+    /** The request of an attachment opened in an app that edits it (viewAttachment with allowEdit). */
+    public static final int REQUEST_EDIT_ATTACHMENT = 5;
+
+    /**
+     * The edited attachment came back: it replaces the one that was opened once the note has
+     * loaded (ReplaceAttachmentRunnable, off the main thread since it waits for that).
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_EDIT_ATTACHMENT) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        if (resultCode == Activity.RESULT_OK && attachment != null) {
+            // an app that edits the file in place hands back no new uri
+            replacedAttachmentUri = data != null && data.getData() != null ? data.getData() : attachment.getUri();
+            new Thread(new ReplaceAttachmentRunnable(this), "ReplaceAttachment").start();
+        }
+    }
+
+    /**
+     * Puts the edited file in the place of the attachment opened for editing, under its name
+     * (AttachmentCreator); -1, else the message to show.
+     */
+    public int applyReplacedAttachment() {
+        Attachment existing = attachment;
+        Uri uri = replacedAttachmentUri;
+        replacedAttachmentUri = null;
+        if (existing == null || uri == null) {
+            return R.string.unknown_error;
+        }
+        long length = com.evernote.util.FileUtils2.getUriSize(getAppContext(), uri);
+        new AttachmentCreator(this, existing, existing, null, uri, length, System.currentTimeMillis()).run();
+        return -1;
+    }
+
+    /** The composer shows the edited attachment (of type mime, edited at modified): the note has changes to save. */
+    public void onAttachmentReplaced(String mime, long modified) {
+        LOGGER.debug("onAttachmentReplaced(): " + mime + " edited at " + modified, null);
+        onNoteEdited();
+    }
+
+    /** Adds the attachment to the composer and to the attachments not saved yet (on the main thread once subscribed). */
+    public io.reactivex.Completable createAttachmentRequest(final Attachment added) {
+        return io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
+            @Override
+            public void run() throws Exception {
+                if (composer == null || !composer.replaceAttachment2(null, added)) {
+                    LOGGER.warn("createAttachmentRequest(): the composer didn't take " + added.filename, null);
+                }
+                pendingAttachments.add(added);
+                onNoteEdited();
+            }
+        });
+    }
+
+    /**
+     * Attaches the file at uri (its size checked as size: -1 is over the note size limit, -2 over
+     * the single file limit, which the check told already) under a name that no attachment has.
+     */
+    public void attachFromUri(Uri uri, int type, String mimeType, long size) {
+        if (size < 0) {
+            if (size == -1) {
+                ToastUtils.show(R.string.note_size_exceeded_detailed);
+            }
+            return;
+        }
+        try {
+            Attachment picked = new Attachment(getAppContext(), uri, type, uri.getLastPathSegment(), mimeType, size, null, null);
+            copyAttachmentLocally(picked);
+            new AttachmentCreator(this, picked, null, null, picked.getUri(), size, System.currentTimeMillis()).run();
+        } catch (IOException e) {
+            LOGGER.error("attachFromUri(): " + uri, e);
+            ToastUtils.show(R.string.unknown_error);
+        }
+    }
+
+    /** A file that another app only lends (a content uri) is copied into the app's cache, and the attachment reads it there. */
+    public void copyAttachmentLocally(Attachment attachment) {
+        Uri uri = attachment.getUri();
+        if (uri == null || !attachment.isExternalUri()) {
+            return;
+        }
+        java.io.File dir = new java.io.File(getAppContext().getCacheDir(), "attachments");
+        dir.mkdirs();
+        String name = attachment.getHashHex() != null ? attachment.getHashHex() : String.valueOf(System.nanoTime());
+        java.io.File copy = new java.io.File(dir, name);
+        if (com.evernote.util.FileUtils2.copyUriToFile(getAppContext(), uri, copy)) {
+            attachment.setUri(Uri.fromFile(copy));
+        } else {
+            LOGGER.warn("copyAttachmentLocally(): couldn't copy " + uri, null);
+        }
+    }
+
+    /** Adds the attachment, then a link to each note found (names[i] is the title of the note guids[i]). */
+    public io.reactivex.Completable attachSearchResults(Attachment attachment, final String[] names, final String[] guids) {
+        return createAttachmentRequest(attachment).andThen(io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
+            @Override
+            public void run() throws Exception {
+                if (guids == null || !(composer instanceof RichTextComposerCe)) {
+                    return;
+                }
+                app.note.wave.RichTextBridge bridge = ((RichTextComposerCe) composer).getRichTextBridge();
+                for (int i = 0; bridge != null && i < guids.length; i++) {
+                    String url = com.evernote.publicinterface.NoteLinkUtils.buildEvernoteViewUri(getAccount(), guids[i], null).toString();
+                    bridge.createLink(url, names != null && i < names.length && names[i] != null ? names[i] : url);
+                }
+            }
+        }));
+    }
+
+    /** An attach action ended: its progress goes and the menu shows the note's state. */
+    public void actionEnd2() {
+        onAsyncWorkDone();
+        refreshOptionsMenu();
+    }
+
+    /** The Drive picker answered: the editor stops waiting for it. */
+    public void onDriveResultReceived() {
+        onAsyncWorkDone();
+    }
+
+    /** Hands what the editor's Drive picker found to the editor on the main thread (DriveFileCallback); an error as no file. */
+    public static class DriveResultCallback extends com.evernote.note.composer.GoogleDriveHelper.NoOpCallback {
+        public final NewNoteFragment<?> fragment;
+
+        public DriveResultCallback(NewNoteFragment<?> fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onMetadata(com.google.android.gms.drive.Metadata metadata) {
+            fragment.mHandler.post(new DriveFileCallback(this, metadata));
+        }
+
+        @Override
+        public void onResult(com.evernote.note.composer.GoogleDriveHelper.ActionResult result) {
+            if (result.status != com.evernote.note.composer.GoogleDriveHelper.ActionResult.Status.SUCCESS) {
+                fragment.mHandler.post(new DriveFileCallback(this, null));
+            }
+        }
+
+        @Override
+        public void onDocUrl(final String docUrl) {
+            fragment.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    fragment.onDriveResultReceived();
+                    fragment.composer.insertDriveFile(docUrl);
+                }
+            });
         }
     }
 }

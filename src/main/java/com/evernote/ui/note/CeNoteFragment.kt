@@ -589,7 +589,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * onTimeout clears it after 3000 ms, so repeated calls within that window post no second
      * timeout.
      */
-    private var autoSaveTimer: DelayedFlag<Boolean> = object : DelayedFlag<Boolean>(3000L, null) {
+    private var autoSaveTimer: DelayedFlag<Boolean> = object : DelayedFlag<Boolean>(3000L, false) {
         @Synchronized
         override fun onTimeout() {
             set(false)

@@ -19,6 +19,17 @@ import java.util.Map;
  */
 public abstract class RichTextComposer extends LinearLayout {
 
+    // The attachment handlers' lookup and replace (AttachmentCreator, AttachmentAddRunnable, DriveFileCallback)
+
+    /** The note's attachment under the file name (a new file takes a name that none has); null when none has it. */
+    public abstract Attachment getAttachmentByHash(String fileName);
+
+    /** Puts replacement in the place of existing, or adds it when existing is null; false when existing isn't in the note. */
+    public abstract boolean replaceAttachment2(Attachment existing, Attachment replacement);
+
+    /** Inserts a link to the Drive file at link. */
+    public abstract void insertDriveFile(String link);
+
     public static final TaggedLogger LOGGER = TaggedLogger.forClass(RichTextComposer.class);
 
     /** Told once the rich text handed to setRichText is shown and editable. */

@@ -891,4 +891,61 @@ public class RichTextComposerCe extends RichTextComposer
             }
         });
     }
+
+    // The attachment handlers' lookup and replace (AttachmentCreator, AttachmentAddRunnable, DriveFileCallback)
+
+    @Override
+    public Attachment getAttachmentByHash(String fileName) {
+        for (Attachment held : attachments) {
+            if (TextUtils.equals(fileName, held.filename)) {
+                return held;
+            }
+        }
+        return null;
+    }
+
+    /** The page shows the replacement under the editor id of the attachment it replaces. */
+    @Override
+    public boolean replaceAttachment2(Attachment existing, Attachment replacement) {
+        String group = noteGuid != null ? noteGuid : "";
+        String ceGuid = null;
+        if (existing != null) {
+            for (Attachment held : attachments) {
+                if (held == existing || java.util.Arrays.equals(held.hash, existing.hash)) {
+                    ceGuid = ((com.evernote.note.composer.richtext.script.AttachmentCe) held).ceGuid;
+                    break;
+                }
+            }
+            if (ceGuid == null) {
+                return false;
+            }
+        }
+        com.evernote.note.composer.richtext.script.AttachmentCe shown;
+        try {
+            shown = new com.evernote.note.composer.richtext.script.AttachmentCe(getContext(), replacement.getUri(), replacement.filename, replacement.mime,
+                    replacement.length, replacement.hash, ceGuid);
+        } catch (java.io.IOException e) {
+            LOGGER.error("replaceAttachment2(): " + replacement.getUri(), e);
+            return false;
+        }
+        if (ceGuid != null) {
+            attachments.removeAttachment(group, ceGuid);
+        }
+        attachments.addAttachment(shown, group);
+        app.note.wave.RichTextBridge bridge = getRichTextBridge();
+        if (bridge != null) {
+            bridge.sendAttachments(java.util.Collections.singletonList(shown), false, false, false);
+        }
+        dirty = true;
+        return true;
+    }
+
+    @Override
+    public void insertDriveFile(String link) {
+        app.note.wave.RichTextBridge bridge = getRichTextBridge();
+        if (bridge != null && !TextUtils.isEmpty(link)) {
+            bridge.createLink(link, link);
+            dirty = true;
+        }
+    }
 }
