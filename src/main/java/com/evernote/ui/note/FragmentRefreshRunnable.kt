@@ -1,8 +1,10 @@
 package com.evernote.ui.note
 
+import com.evernote.android.ce.event.UserInfo
+
 class FragmentRefreshRunnable(
     private val fragment: NoteRtePortraitFragment,
-    private val items: MutableList<out RteEditTextItem<*>>,
+    private val items: MutableList<UserInfo>,
 ) : Runnable {
     override fun run() {
         if (fragment.popupWindow != null && fragment.popupWindow?.isShowing == true) {

@@ -130,13 +130,15 @@ class NoteRtePortraitFragment : Fragment() {
                 portraitAdapter.users = portraitAdapter.users.filter { key(it) in newKeys }.toMutableList()
                 handler.post(PortraitInsertRunnable(this, removed, oldUsers, newUsers))
             }
-            else -> {
-                popupWindow?.dismiss()
-                portraitAdapter.users = newUsers.toMutableList()
-                portraitAdapter.notifyDataSetChanged()
-                currentUsers = newUsers
-            }
+            else -> handler.post(FragmentRefreshRunnable(this, newUsers.toMutableList()))
         }
+    }
+
+    /** Shows [users] in place of everyone shown before. */
+    fun refreshView(users: MutableList<UserInfo>) {
+        portraitAdapter.users = users
+        portraitAdapter.notifyDataSetChanged()
+        currentUsers = users
     }
 
     private fun key(user: UserInfo): String? = user.userID ?: user.color

@@ -1,10 +1,12 @@
 package com.evernote.ui.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -28,7 +30,7 @@ import java.util.Collections;
 /**
  * The note header's row of the people who have the note open: the editor's awareness changes reach
  * it through the header (NoteHeaderController.showCollaborators); newcomers appear, a leaver fades
- * out and is gone, and a tap on an avatar lists everyone in a popup.
+ * out and is gone, a tap on an avatar lists everyone in a popup, and a wholesale change redraws the row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteRtePortraitFragmentTest {
@@ -61,6 +63,16 @@ public class NoteRtePortraitFragmentTest {
         assertEquals("op2", row.getLastOperationId());
 
         row.getRvInfos().getChildAt(0).performClick();
-        assertTrue(row.getPopupWindow() != null && row.getPopupWindow().isShowing());
+        PopupWindow everyone = row.getPopupWindow();
+        assertTrue(everyone != null && everyone.isShowing());
+
+        // everyone changed at once: the list closes and the row shows the new people
+        header.showCollaborators(Arrays.asList(new UserInfo("2", "Bob", "#00ff00", null),
+                new UserInfo("3", "Cy", "#0000ff", null)), "op3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(everyone.isShowing());
+        assertEquals(2, row.getPortraitAdapter().getItemCount());
+        assertEquals("Cy", row.getPortraitAdapter().getUsers().get(1).name);
+        assertEquals(2, row.getCurrentUsers().size());
     }
 }

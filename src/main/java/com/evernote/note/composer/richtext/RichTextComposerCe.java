@@ -549,6 +549,29 @@ public class RichTextComposerCe extends RichTextComposer
         return new ContentSnapshot(Uri.fromFile(file));
     }
 
+    /** The note's ENML as the editor holds it at one moment; enml is null when there was none. */
+    public static class EnmlContent {
+        public final String enml;
+
+        public EnmlContent(String enml) {
+            this.enml = enml;
+        }
+    }
+
+    /**
+     * The note's ENML as the editor holds it now (worker thread only: it waits for the editor).
+     * With markSaved the content counts as saved.
+     */
+    public EnmlContent getEnml(boolean markSaved) throws InterruptedException {
+        String enml = editorBridge == null ? null
+                : editorBridge.queryCommandValueSynchronous2(CeJavascriptCommand.CeCommand.ENML, new JSONObject(),
+                QUERY_TIMEOUT_MS);
+        if (enml != null && markSaved) {
+            dirty = false;
+        }
+        return new EnmlContent(enml);
+    }
+
     /** The note's statistics as the editor counts them (HTML for a dialog). */
     public String getStatsHtml() {
         if (editorBridge == null) {

@@ -43,17 +43,23 @@ internal class NoteSaveConsumer(
                 "##### VersionDetailFragment saveNote onCreateFinished!! ${VersionDetailFragment.getVelviTraGuid(fragment)}"
             )
         }
+        // The new note goes into the notebook of the note (its linked notebook for a linked note).
+        val notebookGuid = Global.accountManager().activeOrDefaultAccount.notes().getNotebookGuid(
+            fragment.noteGuid,
+            fragment.isLinked
+        )
+
         // A velvitra record is written only when the fragment has a velvitra guid; it is
         // fire-and-forget on an io scheduler and does not wait before the draft is saved.
         if (!TextUtils.isEmpty(VersionDetailFragment.getVelviTraGuid(fragment))) {
             VelviTraNoteRepository().saveItem(
                 VelviTraNote(
                     tempGuid,
-                    VersionDetailFragment.getNoteTitle(fragment),
+                    notebookGuid,
                     VersionDetailFragment.getVelviTraGuid(fragment),
-                    noDownload = false,
-                    versionCount = 0,
-                    isNote = true
+                    false,
+                    0,
+                    true
                 )
             )
                 .subscribeOn(Schedulers.io())
@@ -62,17 +68,11 @@ internal class NoteSaveConsumer(
 
         }
 
-        // The note guid is resolved through the active account's note store, taking linked notes
-        // into account.
-        val noteGuid = Global.accountManager().activeOrDefaultAccount.noteStore.getGuidForNote(
-            fragment.noteGuid,
-            fragment.isLinked
-        )
         val title = VersionDetailFragment.getTitleView(fragment).text.toString()
         // tempGuid here is the same guid used in the resource URIs, so the saved draft matches the
         // downloaded resources.
         HistoryDraftSaver().saveDraft(
-            title, noteGuid, tempGuid, VersionDetailFragment.getVelviTraGuid(fragment),
+            title, notebookGuid, tempGuid, VersionDetailFragment.getVelviTraGuid(fragment),
             enmlHolder.element, resourcesHolder.element, NoteSaveCallback(this)
         )
     }

@@ -3,7 +3,7 @@ package com.evernote.ui.note.history
 import com.evernote.Evernote
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.publicinterface.NoteProviderUris
-import com.evernote.render.edam.EDAMUtil
+import com.evernote.enml.MediaUtil as EDAMUtil
 import com.evernote.util.AppLocator as Global
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -38,7 +38,7 @@ internal class NoteSaveSubscriber(
                     .appendPath("notes")
                     .appendPath(fragment.noteGuid)
                     .appendPath("hash")
-                    .appendPath(EDAMUtil.bytesToHex(resource.mResourceHash))
+                    .appendPath(EDAMUtil.bytesToHex(resource.hash))
                     .appendPath("resources")
                     .appendPath(tempGuid)
                     .build()
