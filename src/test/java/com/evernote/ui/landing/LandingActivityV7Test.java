@@ -2,10 +2,12 @@ package com.evernote.ui.landing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.evernote.AppPrefs;
@@ -36,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.After;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The sign-in screen: how the program opens it with no account, and the sign-in it makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +111,72 @@ public class LandingActivityV7Test {
         AbstractAccount account = AppLocator.accountManager().getAccountFromIntent(result);
         assertEquals("traveller", account.getSessionInfo().getUsername());
         assertEquals("S=s1:U=1069:token", account.getSessionInfo().getAuthToken());
+    }
+
+    @Test
+    public void anAccountWithTwoStepVerificationIsAskedForItsCode() throws Exception {
+        BlobValue auth = new BlobValue();
+        auth.setAuthenticationToken("S=s1:U=1070:partial");
+        auth.setCurrentTime(1000L);
+        auth.setExpiration(1000L + 600000L);
+        auth.setSecondFactorRequired(true);
+        auth.setSecondFactorDeliveryHint("(***) ***-**42");
+        LandingActivityV7 landing = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
+        serveUserStore(auth);
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "sp_privacy_policy_is_agree", true);
+
+        EvernoteSession.AuthExtras credentials = new EvernoteSession.AuthExtras();
+        credentials.username = "traveller";
+        credentials.password = "secret";
+        landing.loginAction(credentials);
+
+        // The sign-in runs on its own thread and answers with a broadcast to the screen.
+        long end = System.currentTimeMillis() + 10000;
+        while (landing.getSupportFragmentManager().findFragmentByTag(LandingActivity.TWO_FACTOR_FRAGMENT_TAG) == null
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNotNull(landing.getSupportFragmentManager().findFragmentByTag(LandingActivity.TWO_FACTOR_FRAGMENT_TAG));
+        assertFalse(landing.isFinishing());
+        assertFalse(AppLocator.accountManager().hasAccounts());
+    }
+
+    @Test
+    public void forgotPasswordOnTheSignInPageOpensThePasswordReset() {
+        LandingActivityV7 landing = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
+        // what the landing page's sign-in button does for a known email
+        landing.showLoginPage(false, true, false, false, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        landing.getLoginFragment().getView().findViewById(R.id.landing_reset_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(landing.getSupportFragmentManager().findFragmentByTag("RESET_FRAGMENT_TAG") instanceof ResetPasswordFragment);
+    }
+
+    @Test
+    public void anUnknownPhoneNumberOpensTheMobileSignUp() {
+        LandingActivityV7 landing = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
+        // what the landing page does when the service knows no account for the number
+        landing.showMobilePage();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Object page = landing.getStateFragment().getPageFragment(2);
+        assertTrue(page instanceof MobileCreateFragment);
+        assertNotNull(((MobileCreateFragment<?>) page).getView());
+    }
+
+    @Test
+    public void weChatSignInWithoutTheWeChatAppAsksToInstallIt() {
+        LandingActivityV7 landing = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        landing.getBobLandingFragment().getView().findViewById(R.id.sign_in_with_wechat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(landing.getString(R.string.wechat_please_install), ShadowToast.getTextOfLatestToast());
+        assertFalse(AppLocator.accountManager().hasAccounts());
     }
 
     /**
