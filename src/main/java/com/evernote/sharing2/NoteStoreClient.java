@@ -394,6 +394,16 @@ public class NoteStoreClient implements TServiceClient {
         }));
     }
 
+    public ShareRestrictions getInvitationRestrictions(String authenticationToken, String notebookGuid) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {
+        send("getInvitationRestrictions", new Args("getInvitationRestrictions").string(1, "authenticationToken", authenticationToken)
+                .string(2, "notebookGuid", notebookGuid));
+        return receive("getInvitationRestrictions", new Result<ShareRestrictions>(TType.STRUCT, p -> {
+            ShareRestrictions r = new ShareRestrictions();
+            r.read(p);
+            return r;
+        }));
+    }
+
     public NotebookSyncState fetchSyncState(String authenticationToken, NotebookShareTemplate shareTemplate) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {
         send("fetchSyncState", new Args("fetchSyncState").string(1, "authenticationToken", authenticationToken)
                 .struct(2, "shareTemplate", shareTemplate == null ? null : shareTemplate::write));

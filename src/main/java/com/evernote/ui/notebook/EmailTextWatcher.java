@@ -34,7 +34,7 @@ class EmailTextWatcher implements TextWatcher {
         }
         // extract the string before comma or semicolon, see if it's a valid email
         if (end >= 0) {
-            TextView text = activity.emailEntry.getTextView();
+            TextView text = activity.emailEntry.getInputView();
             if (activity.addEmailIfValid(text.getText().toString().substring(0, end))) {
                 // The field is cleared only on success, so a bad address stays with its separator
                 // for the user to edit.

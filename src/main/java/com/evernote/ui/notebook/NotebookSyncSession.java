@@ -113,6 +113,11 @@ public class NotebookSyncSession {
         return syncConnection.getClient().fetchSyncState(this.session.getAuthenticationToken(), notebookShareTemplate);
     }
 
+    /** The share calls of this notebook, made with this session's token and connection. */
+    public NotebookShareClient getClient() throws Exception {
+        return new NotebookShareClient(syncConnection.getClient(), this.session.getAuthenticationToken(), this.notebookGuid);
+    }
+
     public int getNotebookNoteCount() {
         return this.account.getLinkedProvider().countNotesInNotebook2(this.notebookGuid, this.linked, true);
     }
