@@ -42,11 +42,11 @@ public class AudioPlayerServiceTest {
         AudioPlayerUI bar = screen.findViewById(R.id.audio_player);
         new AudioController(bar, true).play(app, recording, "Memo");
         shadowOf(Looper.getMainLooper()).idle();
-        // the player is prepared off the main thread
-        for (int i = 0; i < 100 && (service.mediaPlayer == null || !service.mediaPlayer.isPlaying()); i++) {
+        // the player is prepared off the main thread, which then posts its state to the notifier
+        for (int i = 0; i < 250 && shadowOf(service).getLastForegroundNotification() == null; i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(service.mediaPlayer.isPlaying());
         assertEquals(View.VISIBLE, bar.getVisibility());
