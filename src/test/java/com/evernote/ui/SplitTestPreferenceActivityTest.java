@@ -1,0 +1,40 @@
+package com.evernote.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.ListPreference;
+import android.text.TextUtils;
+
+import com.evernote.client.abtest.Experiment;
+import com.evernote.client.gtm.tests.AbstractGroupTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The split test screen of debug builds (the landing screen's split test link): a row forces a group. */
+@RunWith(RobolectricTestRunner.class)
+public class SplitTestPreferenceActivityTest {
+
+    @Test
+    public void aChosenGroupOverridesTheExperimentUntilTheEmptyChoice() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplitTestPreferenceActivity.class);
+        SplitTestPreferenceActivity screen = Robolectric.buildActivity(SplitTestPreferenceActivity.class, intent).setup().get();
+        AbstractGroupTest<?> test = Experiment.FORMATTING_BAR_EXPERIMENT.getBaseTest();
+        ListPreference row = (ListPreference) screen.findPreference(test.getTestIdAsString());
+        CharSequence[] groups = row.getEntryValues();
+        String group = groups[groups.length - 1].toString();
+
+        row.getOnPreferenceChangeListener().onPreferenceChange(row, group);
+        assertEquals(test.getTestGroups().get(groups.length - 2), test.getEnabledTestGroup(true));
+        assertEquals(group, row.getSummary().toString());
+
+        row.getOnPreferenceChangeListener().onPreferenceChange(row, "");
+        assertEquals("-", row.getSummary().toString());
+        assertTrue(TextUtils.isEmpty(test.getOverrideGroup()));
+    }
+}
