@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +53,22 @@ public class NotebooksPreferenceFragmentTest {
         Intent picked = new Intent().putExtra("EXTRA_NB_GUID", "nb-1").putExtra("EXTRA_NB_TITLE", "Travel");
         page.onActivityResult(2, Activity.RESULT_OK, picked);
         assertEquals("Travel", defaultNotebook.getSummary().toString());
+    }
+
+    @Test
+    public void aFreeAccountsOfflineNotebooksRowStopsAtThePaywall() {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4125);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvernotePreferenceActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, NotebooksPreferenceFragment.class.getName());
+        AppLocator.accountManager().putAccountToIntent(intent, account);
+        EvernotePreferenceActivity activity = Robolectric.buildActivity(EvernotePreferenceActivity.class, intent).setup().get();
+        Preference offline = ((NotebooksPreferenceFragment) activity.getFragmentManager().getFragments().get(0))
+                .findPreference("OFFLINE_NOTEBOOKS_PERSONAL");
+
+        offline.getOnPreferenceClickListener().onPreferenceClick(offline);
+        // the paywall (TierCarouselActivity's intent) with the offline feature, not the notebook list
+        Intent paywall = shadowOf(activity).getNextStartedActivity();
+        assertEquals("OFFLINE", paywall.getStringExtra("extra_highlighted_feature"));
+        assertNull(paywall.getComponent());
     }
 }
