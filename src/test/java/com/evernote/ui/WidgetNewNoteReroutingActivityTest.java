@@ -1,0 +1,54 @@
+package com.evernote.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.evernote.ui.note.CeNoteFragment;
+import com.evernote.ui.skittles.QuickNoteSkittle;
+import com.evernote.util.AppLocator;
+import com.evernote.util.WidgetUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A widget's new note button goes through the rerouting screen to the widget's composer. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetNewNoteReroutingActivityTest {
+
+    @Before
+    public void freshComponent() {
+        AppLocator.resetComponent();
+    }
+
+    @Test
+    public void theWidgetsTextButtonOpensANewNoteInTheComposer() {
+        AccountInfoPreferenceFragmentTest.signIn(4953);
+        Application app = RuntimeEnvironment.getApplication();
+        // the intent of the LG widget's text button (LGSmartBulletinWidget.updateWidgets)
+        Intent tap = WidgetUtils.createIntentForNoteType(app, new Intent(), QuickNoteSkittle.TEXT);
+        AppLocator.accountManager().setAccountInIntent(tap, AppLocator.accountManager().getAccount());
+
+        ResolveInfo target = app.getPackageManager().resolveActivity(tap, 0);
+        assertEquals(WidgetNewNoteReroutingActivity.class.getName(), target.activityInfo.name);
+        WidgetNewNoteReroutingActivity router = Robolectric.buildActivity(WidgetNewNoteReroutingActivity.class,
+                tap.setClassName(app, target.activityInfo.name)).setup().get();
+        Intent next = shadowOf(router).getNextStartedActivity();
+        assertEquals(WidgetNewNoteActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(router.isFinishing());
+
+        // the widget's composer takes the widget action as the new note action
+        WidgetNewNoteActivity composer = Robolectric.buildActivity(WidgetNewNoteActivity.class, next).setup().get();
+        assertEquals("com.obnevio.voicenote.action.CREATE_NEW_NOTE", composer.getIntent().getAction());
+        composer.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(composer.getMainFragment() instanceof CeNoteFragment);
+    }
+}
