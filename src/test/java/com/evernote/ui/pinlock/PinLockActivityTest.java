@@ -1,0 +1,66 @@
+package com.evernote.ui.pinlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.evernote.client.AbstractAccount;
+import com.evernote.ui.AccountInfoPreferenceFragment;
+import com.evernote.ui.AccountInfoPreferenceFragmentTest;
+import com.evernote.ui.EvernotePreferenceActivity;
+import com.evernote.util.AppLocator;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The pin screen over a lockable screen opened while the pin lock is on. */
+@RunWith(RobolectricTestRunner.class)
+public class PinLockActivityTest {
+
+    @Test
+    public void aLockableScreenAsksForThePinFirstAndOnlyTheRightPinUnlocks() throws Exception {
+        AppLocator.resetComponent();
+        // the JVM keeps the screens that earlier tests started and never stopped
+        Field started = PinLockHandler.class.getDeclaredField("sStarted");
+        started.setAccessible(true);
+        ((Set<?>) started.get(null)).clear();
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4302);
+        PinLockHelper.enable("1357");
+        // the app stays in the background past the timeout
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvernotePreferenceActivity.class);
+        intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, AccountInfoPreferenceFragment.class.getName());
+        AppLocator.accountManager().putAccountToIntent(intent, account);
+        EvernotePreferenceActivity settings = Robolectric.buildActivity(EvernotePreferenceActivity.class, intent).setup().get();
+
+        Intent pinIntent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PinLockActivity.class.getName(), pinIntent.getComponent().getClassName());
+        PinLockActivity pin = Robolectric.buildActivity(PinLockActivity.class, pinIntent).setup().get();
+        LinearLayout root = (LinearLayout) ((android.view.ViewGroup) pin.findViewById(android.R.id.content)).getChildAt(0);
+        EditText field = (EditText) root.getChildAt(0);
+        field.setText("1111");
+        root.getChildAt(1).performClick();
+        assertFalse(pin.isFinishing());
+        field.setText("1357");
+        root.getChildAt(1).performClick();
+        assertTrue(pin.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
+        assertFalse(PinLockHelper.shouldLock());
+    }
+}
