@@ -1,0 +1,102 @@
+package com.obnevio.ocr.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.evernote.client.AbstractAccount;
+import com.evernote.ui.AccountInfoPreferenceFragmentTest;
+import com.evernote.util.AppLocator;
+import com.obnevio.album.bean.AlbumFile;
+import com.obnevio.voicenote.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.ocr.OcrManager;
+
+/** An image chosen in the album for OCR, with quota left, opens the OCR list, which shows the text the service reads from it. */
+@RunWith(RobolectricTestRunner.class)
+public class OcrIdentifyListActivityTest {
+
+    private HttpServer ocr;
+
+    @Before
+    public void freshComponent() {
+        AppLocator.resetComponent();
+    }
+
+    @After
+    public void stopServer() {
+        if (ocr != null) {
+            ocr.stop(0);
+        }
+    }
+
+    @Test
+    public void chosenImageIsListedWithItsRecognizedText() throws Exception {
+        ocr = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        answer("/third/ocr/v1/getLimit", "{\"code\":200,\"content\":{\"quota\":50,\"used\":1}}");
+        answer("/third/ocr/v1/ocr", "{\"code\":200,\"content\":{\"result\":\"{\\\"words_result\\\":[{\\\"words\\\":\\\"Hello\\\"}]}\"}}");
+        ocr.start();
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4817);
+        account.getSessionInfo().setServiceUrl("http://localhost:" + ocr.getAddress().getPort(), true);
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.png");
+        try (OutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // the album hands back its choice as it does on Done
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AlbumFile chosen = new AlbumFile();
+        chosen.setPath(image.getPath());
+        ArrayList<AlbumFile> checked = new ArrayList<>();
+        checked.add(chosen);
+        OcrManager.getInstance().handleActivityResult(home, null, 404, new Intent().putParcelableArrayListExtra("EXTRA_CHECKED_IMAGES", checked));
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(OcrIdentifyListActivity.class.getName(), started.getComponent().getClassName());
+
+        OcrIdentifyListActivity screen = Robolectric.buildActivity(OcrIdentifyListActivity.class, started).setup().get();
+        ListView list = screen.findViewById(R.id.ocr_identify_list);
+        waitFor(() -> "Hello\n".equals(list.getAdapter().getItem(0)));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Hello\n", list.getAdapter().getItem(0));
+    }
+
+    private void answer(String path, String json) {
+        ocr.createContext(path, exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
