@@ -1,5 +1,8 @@
 package com.evernote.ui;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -8,6 +11,10 @@ import android.preference.Preference;
 import android.view.View;
 
 import com.evernote.account.ServiceLevel;
+import com.evernote.client.EvernoteService;
+import com.evernote.ui.expungeuser.activity.VerifyAccountActivity;
+import com.evernote.util.AppLocator;
+import com.obnevio.voicenote.R;
 import com.evernote.ui.pinlock.LockablePreferenceActivity;
 import com.obnevio.voicenote.wxapi.ProgressHost;
 
@@ -33,6 +40,46 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
     @Override
     public void hideProgress() {
         removeDialog(8);
+    }
+
+    /**
+     * The dialogs that the pages show: 8 their request's progress, 13 the message they set, 14 the
+     * account deletion for the kind they set (then its verification), 901 the sign-out, handed to
+     * the service as the account screen hands it.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
+            case 8:
+                ProgressDialog progress = new ProgressDialog(this);
+                progress.setMessage(getString(R.string.processing));
+                progress.setCancelable(false);
+                return progress;
+            case 13:
+                return new AlertDialog.Builder(this).setMessage(dialogMessage).setPositiveButton(R.string.ok, null).create();
+            case 14:
+                return new AlertDialog.Builder(this).setTitle(R.string.expunge_user_confirm_title).setMessage(expungeUserType)
+                        .setPositiveButton(R.string.expunge_user_confirm, (d, w) -> startActivity(VerifyAccountActivity.createIntent(this)))
+                        .setNegativeButton(R.string.expunge_user_cancel, null).create();
+            case 901:
+                return new AlertDialog.Builder(this).setTitle(R.string.sign_out).setMessage(R.string.sign_out_conf)
+                        .setPositiveButton(R.string.yes, (d, w) -> EvernoteService.enqueueIntent(AppLocator.accountManager()
+                                .putAccountToIntent(new Intent("com.obnevio.voicenote.action.LOG_OUT"), getAccount())))
+                        .setNegativeButton(R.string.no, null).create();
+            default:
+                return super.onCreateDialog(id);
+        }
+    }
+
+    /** The message and account kind may change between two showings of 13 and 14. */
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 13) {
+            ((AlertDialog) dialog).setMessage(dialogMessage);
+        } else if (id == 14) {
+            ((AlertDialog) dialog).setMessage(expungeUserType);
+        }
     }
 
     @Override

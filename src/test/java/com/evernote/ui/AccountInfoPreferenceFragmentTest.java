@@ -1,17 +1,27 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountManager;
 import com.evernote.client.AppAccountInfo;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.ServiceQueues;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
@@ -20,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The account page of the settings, opened as the "mine" page opens it, for a free account. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +82,33 @@ public class AccountInfoPreferenceFragmentTest {
         assertNull(page.findPreference("BusinessAccount"));
         assertNull(page.findPreference("Points"));
         assertEquals("ana@example.com", page.findPreference("Account").getTitle().toString());
+    }
+
+    private static AccountInfoPreferenceFragment openPage(AbstractAccount account) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvernotePreferenceActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, AccountInfoPreferenceFragment.class.getName());
+        AppLocator.accountManager().putAccountToIntent(intent, account);
+        EvernotePreferenceActivity activity = Robolectric.buildActivity(EvernotePreferenceActivity.class, intent).setup().get();
+        return (AccountInfoPreferenceFragment) activity.getFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void signingOutAsksFirstThenHandsTheSignOutToTheService() throws Exception {
+        ServiceQueues.forgetEarlierPrograms();
+        AccountInfoPreferenceFragment page = openPage(signIn(4126));
+
+        JobScheduler jobs = (JobScheduler) page.getActivity().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        Preference logout = page.findPreference("Logout");
+        logout.getOnPreferenceClickListener().onPreferenceClick(logout);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(page.getString(R.string.sign_out_conf), shadowOf(confirm).getMessage().toString());
+        assertFalse(queued(jobs));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(queued(jobs));
+    }
+
+    private static boolean queued(JobScheduler jobs) {
+        return jobs.getAllPendingJobs().stream().anyMatch(job -> job.getService().getClassName().equals(EvernoteService.class.getName()));
     }
 }
