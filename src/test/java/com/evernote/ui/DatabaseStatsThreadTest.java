@@ -49,4 +49,27 @@ public class DatabaseStatsThreadTest {
         }
         assertEquals("Account.Size is " + dbFile.length() + ". Check logs for details.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void exportDatabaseCopiesTheAccountsDatabaseToTheAppsExternalFolder() throws Exception {
+        AccountManager manager = AppLocator.accountManager();
+        AbstractAccount account = manager.createAccount(4403);
+        account.getSessionInfo().setUsername("user4403", true);
+        manager.registerAccount(account, manager.buildAccountAuth(account));
+        File dbFile = new File(account.getDatabase().getWritableDatabase().getPath());
+
+        TestPreferenceActivity activity = Robolectric.buildActivity(TestPreferenceActivity.class).setup().get();
+        Preference entry = new Preference(activity);
+        entry.setKey("export_database");
+        assertTrue(new TestPreferenceClickListener(activity).onPreferenceClick(entry));
+
+        File folder = activity.getExternalFilesDir(null);
+        File[] copies = null;
+        for (int i = 0; i < 100 && (copies == null || copies.length == 0 || copies[0].length() < dbFile.length()); i++) {
+            Thread.sleep(20);
+            copies = folder.listFiles((dir, name) -> name.startsWith("EvernoteDatabase_") && name.endsWith(".sqlite"));
+        }
+        assertEquals(1, copies.length);
+        assertEquals(dbFile.length(), copies[0].length());
+    }
 }
