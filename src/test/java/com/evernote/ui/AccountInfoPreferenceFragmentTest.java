@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceActivity;
 
 import com.evernote.client.AbstractAccount;
@@ -22,6 +24,7 @@ import com.evernote.client.AccountManager;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.ServiceQueues;
+import com.evernote.location.LocationHelper;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The account page of the settings, opened as the "mine" page opens it, for a free account. */
@@ -110,5 +114,29 @@ public class AccountInfoPreferenceFragmentTest {
 
     private static boolean queued(JobScheduler jobs) {
         return jobs.getAllPendingJobs().stream().anyMatch(job -> job.getService().getClassName().equals(EvernoteService.class.getName()));
+    }
+
+    @Test
+    public void theCountryRowListsTheCountriesAndKeepsThePickedOneOnLeaving() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("CountryUserConfirmed", "FR").commit();
+        AbstractAccount account = signIn(4129);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvernotePreferenceActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, AccountInfoPreferenceFragment.class.getName());
+        AppLocator.accountManager().putAccountToIntent(intent, account);
+        ActivityController<EvernotePreferenceActivity> screen = Robolectric.buildActivity(EvernotePreferenceActivity.class, intent).setup();
+        ListPreference country = (ListPreference) ((AccountInfoPreferenceFragment) screen.get().getFragmentManager()
+                .getFragments().get(0)).findPreference("CountryUserConfirmed");
+        // the list is built off the main thread (CountryLoaderThread)
+        for (long end = System.currentTimeMillis() + 3000; country.getEntries() == null || country.getEntries().length < 2; ) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(LocationHelper.getCountryName("FR"), country.getSummary().toString());
+
+        assertTrue(country.getOnPreferenceChangeListener().onPreferenceChange(country, "DE"));
+        assertEquals(LocationHelper.getCountryName("DE"), country.getSummary().toString());
+        screen.pause().stop();
+        assertEquals("DE", LocationHelper.getCountryCode(screen.get()));
     }
 }
