@@ -1,0 +1,80 @@
+package com.evernote.ui.cooperation;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evernote.client.AbstractAccount;
+import com.evernote.ui.AccountInfoPreferenceFragmentTest;
+import com.evernote.util.AppLocator;
+import com.obnevio.space.VelviTraActivity;
+import com.obnevio.voicenote.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The spaces screen of the home page lists the stored active spaces; a tap opens the space's screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CooperationSpaceListFragmentTest {
+
+    @Before
+    public void freshComponent() {
+        AppLocator.resetComponent();
+    }
+
+    @Test
+    public void listsTheActiveSpacesAndATapOpensOne() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4314);
+        addSpace(account, "sp-1", "Team trip", 1);
+        addSpace(account, "sp-2", "Old space", 0);
+
+        // as the home page's space button starts it (HomeHeaderView)
+        VelviTraActivity activity = Robolectric.buildActivity(VelviTraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VelviTraActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.cooperate_space_list);
+        // the header row and the one active space
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(20L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Team trip", ((TextView) row.findViewById(R.id.space_name)).getText().toString());
+
+        row.performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CooperationSpaceDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("sp-1", opened.getStringExtra(CooperationSpaceDetailActivity.EXTRA_SPACE_ID));
+
+        CooperationSpaceDetailActivity detail = Robolectric.buildActivity(CooperationSpaceDetailActivity.class, opened)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Team trip", ((Toolbar) detail.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    private static void addSpace(AbstractAccount account, String guid, String name, int active) throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("guid", guid);
+        row.put("name", name);
+        row.put("create_time", 1000L);
+        row.put("update_time", "2000");
+        row.put("owner_user_id", "4314");
+        row.put("is_active", active);
+        account.getDatabase().getWritableDatabase().insertOrThrow("co_space", null, row);
+    }
+}
