@@ -112,7 +112,9 @@ class DefaultAppComponent private constructor(builder: AppComponentBuilder) : Ap
                 authCookieManagerProvider.get())
     })
 
-    private val featuresProvider: Provider<Features> = DoubleCheck.provider(Provider { FeatureChecker(application, this) })
+    // The fingerprint feature asks the checker's authenticator whether the device supports it.
+    private val featuresProvider: Provider<Features> = DoubleCheck.provider(Provider {
+        FeatureChecker(application, this).apply { biometrics = biometricAuthenticator() } })
 
     private val gcmProvider: Provider<EvernoteGCM> = DoubleCheck.provider(Provider { EvernoteGCM() })
 
@@ -188,11 +190,13 @@ class DefaultAppComponent private constructor(builder: AppComponentBuilder) : Ap
 
     /** The fragment gets a new authenticator, not one shared with another screen. */
     override fun inject(fragment: SecurityPreferenceFragment) {
-        fragment.fingerprintManager = BiometricAuthenticatorFactory.createBiometricAuthenticator(application,
-                BiometricPromptAuthenticator.PromptCryptoObjectFactory(),
-                DeviceFingerprintAuthenticator.FingerprintCryptoObjectFactory(),
-                PinLockFingerprintEnabledValue())
+        fragment.fingerprintManager = biometricAuthenticator()
     }
+
+    private fun biometricAuthenticator() = BiometricAuthenticatorFactory.createBiometricAuthenticator(application,
+            BiometricPromptAuthenticator.PromptCryptoObjectFactory(),
+            DeviceFingerprintAuthenticator.FingerprintCryptoObjectFactory(),
+            PinLockFingerprintEnabledValue())
 
     /** Both fields are lazy, so nothing is resolved until the provider first uses them. */
     override fun inject(provider: SharingContentProvider) {

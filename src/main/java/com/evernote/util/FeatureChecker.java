@@ -178,8 +178,7 @@ public class FeatureChecker implements Features {
                 return !account.getSessionInfo().isChina();
 
             case 26:
-                // Throws if biometrics has not been assigned, because the constructor does not set
-                // it.
+                // The app component sets biometrics when it creates the checker.
                 return biometrics.supported();
             case 27:
                 // Only local-only accounts can get true; any exception while reading prefs or
