@@ -42,6 +42,10 @@ public class BootstrapDeeplinkHandlerTest {
     public void setUp() throws Exception {
         AppLocator.resetComponent();
         ServiceQueues.forgetEarlierPrograms();
+        freshActivityTracker();
+    }
+
+    public static void freshActivityTracker() throws Exception {
         // the locator's activity tracker, a lazy kept static in its Kotlin object, watches an earlier
         // test's application: it is made new and registered with this one, as a new process does
         Object tracker = ReflectionHelpers.getStaticField(DefaultServiceLocator.class, "activityTracker$delegate");
