@@ -9,6 +9,7 @@ import android.preference.Preference;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountManager;
+import com.evernote.client.ServiceQueues;
 import com.evernote.util.AppLocator;
 
 import org.junit.Before;
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 
 /** The test screen's "show account size" entry tells the size of the account's database. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +75,23 @@ public class DatabaseStatsThreadTest {
         }
         assertEquals(1, copies.length);
         assertEquals(dbFile.length(), copies[0].length());
+    }
+
+    @Test
+    public void choosingAnotherServiceWritesItsBootstrapFileAndRefetchesItsInfo() throws Exception {
+        ServiceQueues.forgetEarlierPrograms();
+        // signed out, as on the landing screen that opens the test screen: the server choice shows
+        TestPreferenceActivity activity = Robolectric.buildActivity(TestPreferenceActivity.class).setup().get();
+        Preference servers = activity.findPreference("USE_DIFFERENT_SERVICE");
+        assertTrue(servers.getOnPreferenceChangeListener().onPreferenceChange(servers, "3"));
+
+        // the change is handled 200 ms later, the service switch then runs off the main thread
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        String saved = new String(Files.readAllBytes(TestPreferenceActivity.getBootstrapFile(activity).toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains("\"china\":\"https://stage.china-server.example\""));
+        assertEquals("Service changed; fetching its bootstrap info", ShadowToast.getTextOfLatestToast());
     }
 }
