@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** The LG home screen widget: note type buttons once signed in, and a card that goes once dismissed. */
+/** The LG home screen widget: note type buttons and a dismissable card when signed in, a button that opens the app when signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class LGSmartBulletinWidgetTest {
 
@@ -30,7 +30,7 @@ public class LGSmartBulletinWidgetTest {
     }
 
     @Test
-    public void aPlacedWidgetShowsTheNoteTypesAndHidesItsCardOnceDismissed() {
+    public void aPlacedWidgetShowsTheNoteTypesAndHidesItsCardOnceDismissedAndOpensTheAppOnceSignedOut() {
         AccountInfoPreferenceFragmentTest.signIn(4952);
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
@@ -47,5 +47,9 @@ public class LGSmartBulletinWidgetTest {
         new LGSmartBulletinWidget().onReceive(app, new Intent(app, LGSmartBulletinWidget.class)
                 .setAction("com.evernote.ui.LGSmartBulletinWidget.DISMISS_CARD_ACTION"));
         assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.lg_smart_bulletin_card).getVisibility());
+
+        // signing out (LOGOUT_DONE.V2) leaves one button that opens the app
+        new LGSmartBulletinWidget().onReceive(app, new Intent("com.obnevio.voicenote.action.LOGOUT_DONE.V2"));
+        assertTrue(widgets.getViewFor(id).findViewById(R.id.button).hasOnClickListeners());
     }
 }

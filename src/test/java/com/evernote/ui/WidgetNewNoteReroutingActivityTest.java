@@ -12,6 +12,7 @@ import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.skittles.QuickNoteSkittle;
 import com.evernote.util.AppLocator;
 import com.evernote.util.WidgetUtils;
+import com.obnevio.main.activity.VoiceMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class WidgetNewNoteReroutingActivityTest {
     }
 
     @Test
-    public void theWidgetsTextButtonOpensANewNoteInTheComposer() {
+    public void theWidgetsTextButtonOpensANewNoteInTheComposerAndItsOcrButtonTheMainScreen() {
         AccountInfoPreferenceFragmentTest.signIn(4953);
         Application app = RuntimeEnvironment.getApplication();
         // the intent of the LG widget's text button (LGSmartBulletinWidget.updateWidgets)
@@ -50,5 +51,13 @@ public class WidgetNewNoteReroutingActivityTest {
         assertEquals("com.obnevio.voicenote.action.CREATE_NEW_NOTE", composer.getIntent().getAction());
         composer.getSupportFragmentManager().executePendingTransactions();
         assertTrue(composer.getMainFragment() instanceof CeNoteFragment);
+
+        // the OCR button goes to the main screen instead
+        Intent ocr = WidgetUtils.createIntentForNoteType(app, new Intent(), QuickNoteSkittle.OCR);
+        AppLocator.accountManager().setAccountInIntent(ocr, AppLocator.accountManager().getAccount());
+        ocr.setClassName(app, app.getPackageManager().resolveActivity(ocr, 0).activityInfo.name);
+        Intent main = shadowOf(Robolectric.buildActivity(WidgetNewNoteReroutingActivity.class, ocr).setup().get()).getNextStartedActivity();
+        assertEquals(VoiceMainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("extra_from_widget_ocr", false));
     }
 }
