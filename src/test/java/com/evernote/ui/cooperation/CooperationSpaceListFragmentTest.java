@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,6 +40,12 @@ public class CooperationSpaceListFragmentTest {
     @Test
     public void listsTheActiveSpacesAndATapOpensOne() throws Exception {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4314);
+        // the space service (asked by the space's screen) is a port of this machine that nothing serves
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        account.getSessionInfo().setServiceUrl("http://localhost:" + port, true);
         addSpace(account, "sp-1", "Team trip", 1);
         addSpace(account, "sp-2", "Old space", 0);
 
