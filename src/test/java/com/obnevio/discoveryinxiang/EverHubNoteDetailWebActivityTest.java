@@ -15,7 +15,9 @@ import com.evernote.deeplink.DeepLinkHandler;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,35 +25,81 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A discovery note link opens the note page, which loads the note and shows what the page reports of it. */
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** A discovery note link opens the note page, which loads the note, shows what the page reports of it and likes it. */
 @RunWith(RobolectricTestRunner.class)
 public class EverHubNoteDetailWebActivityTest {
+
+    private HttpServer discovery;
 
     @Before
     public void freshComponent() {
         AppLocator.resetComponent();
     }
 
+    @After
+    public void stopServer() {
+        if (discovery != null) {
+            discovery.stop(0);
+        }
+    }
+
     @Test
     public void noteLinkLoadsTheNoteAndShowsItsAuthorAndLikes() {
-        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(5931);
-        account.getSessionInfo().setServiceUrl("https://app.example.com", true);
-        Intent intent = DeepLinkHandler.getIntentForDeepLink(account, RuntimeEnvironment.getApplication(),
-                "evervoicenote://openDiscoveryNoteDetail?noteGuid=n-7&from=push");
-        assertEquals(EverHubNoteDetailWebActivity.class.getName(), intent.getComponent().getClassName());
-        EverHubNoteDetailWebActivity page = Robolectric.buildActivity(EverHubNoteDetailWebActivity.class, intent).setup().get();
+        EverHubNoteDetailWebActivity page = openReportedNote("https://app.example.com");
 
-        WebView web = page.findViewById(R.id.web_view);
-        String url = shadowOf(web).getLastLoadedUrl();
+        String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.contains("/everhub/note/n-7?client=newAndroid") && url.contains("&from=push"));
-        // the page reports its note through the bridge
-        ((EverHubNoteDetailWebActivity.DiscoveryBridge) shadowOf(web).getJavascriptInterface("discoveryHandlers"))
-                .setBlogNoteInfo("{\"blogNote\":{\"noteGuid\":\"n-7\",\"userId\":5931,\"userNickname\":\"Lin\",\"likedCounter\":12}}");
-        shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals("Lin", ((TextView) page.findViewById(R.id.nick_name)).getText().toString());
         assertEquals("12", ((TextView) page.findViewById(R.id.liked_counts)).getText().toString());
         // the author's own note offers its options
         assertEquals(View.VISIBLE, page.findViewById(R.id.option).getVisibility());
+    }
+
+    @Test
+    public void likeSendsTheNoteToTheServiceAndCountsIt() throws Exception {
+        AtomicReference<String> liked = new AtomicReference<>();
+        discovery = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        discovery.createContext("/third/discovery/client/restful/public/blog-note/like", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                liked.set(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("{}".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        discovery.start();
+        EverHubNoteDetailWebActivity page = openReportedNote("http://localhost:" + discovery.getAddress().getPort());
+
+        page.findViewById(R.id.like_btn).performClick();
+        TextView count = page.findViewById(R.id.liked_counts);
+        for (long end = System.currentTimeMillis() + 5000;
+                !"13".contentEquals(count.getText()) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("13", count.getText().toString());
+        assertTrue(liked.get(), liked.get().contains("\"noteGuid\":\"n-7\""));
+    }
+
+    private static EverHubNoteDetailWebActivity openReportedNote(String serviceUrl) {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(5931);
+        account.getSessionInfo().setServiceUrl(serviceUrl, true);
+        Intent intent = DeepLinkHandler.getIntentForDeepLink(account, RuntimeEnvironment.getApplication(),
+                "evervoicenote://openDiscoveryNoteDetail?noteGuid=n-7&from=push");
+        assertEquals(EverHubNoteDetailWebActivity.class.getName(), intent.getComponent().getClassName());
+        EverHubNoteDetailWebActivity page = Robolectric.buildActivity(EverHubNoteDetailWebActivity.class, intent).setup().get();
+        // the page reports its note through the bridge
+        ((EverHubNoteDetailWebActivity.DiscoveryBridge) shadowOf((WebView) page.findViewById(R.id.web_view))
+                .getJavascriptInterface("discoveryHandlers"))
+                .setBlogNoteInfo("{\"blogNote\":{\"noteGuid\":\"n-7\",\"userId\":5931,\"userNickname\":\"Lin\",\"likedCounter\":12}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
     }
 }
