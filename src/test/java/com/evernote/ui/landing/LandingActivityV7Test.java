@@ -40,6 +40,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,14 +99,8 @@ public class LandingActivityV7Test {
         auth.setCurrentTime(1000L);
         auth.setExpiration(1000L + 86400000L);
         auth.setUser(user);
-        serveUserStore(auth);
-        // The user agreed to the privacy terms on the splash page; until then no request goes out.
-        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "sp_privacy_policy_is_agree", true);
-
-        EvernoteSession.AuthExtras credentials = new EvernoteSession.AuthExtras();
-        credentials.username = "traveller";
-        credentials.password = "secret";
-        Intent result = LandingActivity.signIn(RuntimeEnvironment.getApplication(), credentials);
+        userStore = serveUserStore(Collections.singletonMap("authenticateLongSessionV2", auth));
+        Intent result = signIn("traveller");
 
         assertEquals(result.getStringExtra("error"), 1, result.getIntExtra("status", 0));
         AbstractAccount account = AppLocator.accountManager().getAccountFromIntent(result);
@@ -122,7 +117,7 @@ public class LandingActivityV7Test {
         auth.setSecondFactorRequired(true);
         auth.setSecondFactorDeliveryHint("(***) ***-**42");
         LandingActivityV7 landing = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
-        serveUserStore(auth);
+        userStore = serveUserStore(Collections.singletonMap("authenticateLongSessionV2", auth));
         AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "sp_privacy_policy_is_agree", true);
 
         EvernoteSession.AuthExtras credentials = new EvernoteSession.AuthExtras();
@@ -179,19 +174,30 @@ public class LandingActivityV7Test {
         assertFalse(AppLocator.accountManager().hasAccounts());
     }
 
+    /** The sign-in's own call with a password. */
+    public static Intent signIn(String username) {
+        // The user agreed to the privacy terms on the splash page; until then no request goes out.
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "sp_privacy_policy_is_agree", true);
+        EvernoteSession.AuthExtras credentials = new EvernoteSession.AuthExtras();
+        credentials.username = username;
+        credentials.password = "secret";
+        return LandingActivity.signIn(RuntimeEnvironment.getApplication(), credentials);
+    }
+
     /**
-     * A user store on this machine, selected as the service: authenticateLongSessionV2 answers with
-     * the given result, any other call with an error.
+     * A user store on this machine, selected as the service: each named call answers with its
+     * result, any other call with an error.
      */
-    private void serveUserStore(BlobValue auth) throws Exception {
-        userStore = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    public static HttpServer serveUserStore(Map<String, BlobValue> answers) throws Exception {
+        HttpServer userStore = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         userStore.createContext("/edam/user", exchange -> {
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             try {
                 TProtocol in = new TBinaryProtocol(new TIOStreamTransport(new ByteArrayInputStream(exchange.getRequestBody().readAllBytes())));
                 TMessage call = in.readMessageBegin();
                 TProtocol out = new TBinaryProtocol(new TIOStreamTransport(reply));
-                if (call.name.equals("authenticateLongSessionV2")) {
+                BlobValue auth = answers.get(call.name);
+                if (auth != null) {
                     out.writeMessageBegin(new TMessage(call.name, TMessage.REPLY, call.seqid));
                     out.writeStructBegin(new TStruct(call.name + "_result"));
                     out.writeFieldBegin(new TField("success", TType.STRUCT, (short) 0));
@@ -221,5 +227,6 @@ public class LandingActivityV7Test {
         BootstrapInfo info = new BootstrapInfo();
         info.setProfiles(Collections.singletonList(profile));
         BootstrapProfileManager.getInstance().setBootstrapWrapper(new BootstrapSession.BootstrapInfo(null, info));
+        return userStore;
     }
 }
