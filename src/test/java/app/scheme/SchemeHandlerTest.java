@@ -17,6 +17,11 @@ import com.evernote.auth.BootstrapProfile;
 import com.evernote.auth.ProfileSettingsInfo;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.BootstrapManager;
+import com.evernote.account.User;
+import com.evernote.auth.BlobValue;
+import com.evernote.ui.helper.BootstrapProfileManager;
+import com.evernote.ui.landing.LandingActivityV7Test;
+import com.evernote.ui.phone.ActivityRouter;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
@@ -38,6 +43,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Links opened by the system through the app's link broker: a push notification's detail, a space join. */
@@ -54,6 +60,7 @@ public class SchemeHandlerTest {
 
     @After
     public void stopServer() {
+        BootstrapProfileManager.getInstance().setBootstrapWrapper(null);
         if (spaces != null) {
             spaces.stop(0);
         }
@@ -95,11 +102,7 @@ public class SchemeHandlerTest {
         spaces.start();
         Application app = RuntimeEnvironment.getApplication();
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(6105);
-        // the China service's profile, as a sign-in there stores it
-        BootstrapProfile china = new BootstrapProfile();
-        china.setName("Evernote-China");
-        china.setSettings(new ProfileSettingsInfo("http://127.0.0.1:" + spaces.getAddress().getPort(), null, null, null));
-        BootstrapManager.setAccountBootstrapProfile(app, account.getSessionInfo(), china, null);
+        china(account);
         Intent view = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("yinxiangbiji://velvitra/join?guid=sp-1&timestamp=1&key=k1&channel=wechat"));
         ResolveInfo broker = app.getPackageManager().resolveActivity(view, 0);
@@ -118,5 +121,52 @@ public class SchemeHandlerTest {
         assertEquals(locked, String.valueOf(shadowOf(dialog).getTitle()));
         assertTrue(dialog.isShowing());
         assertEquals("S=s1:U=6105", auth.get());
+    }
+
+    @Test
+    public void aGroupJoinLinkOfACollaboratorOpensTheSharedNote() throws Exception {
+        User user = new User();
+        user.setId(6106);
+        user.setUsername("lin");
+        BlobValue auth = new BlobValue();
+        auth.setAuthenticationToken("S=s1:U=6106:token");
+        auth.setCurrentTime(1000L);
+        auth.setExpiration(1000L + 86400000L);
+        auth.setUser(user);
+        spaces = LandingActivityV7Test.serveUserStore(Collections.singletonMap("authenticateLongSessionV2", auth));
+        AtomicReference<String> asked = new AtomicReference<>();
+        spaces.createContext("/third/privilege/fetchSharedPublicLinkPrivilege", exchange -> {
+            asked.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = "{\"code\":200,\"data\":{\"userRole\":2,\"guid\":\"n-1\"}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        china(AppLocator.accountManager().getAccountFromIntent(LandingActivityV7Test.signIn("lin")));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("yxbj://profile/joinGroup?guid=n-1&shardId=s1&ownerId=7"));
+        view.setClassName(app, app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Robolectric.buildActivity(URIBrokerActivity.class, view).setup();
+
+        // half a second later the service is asked what the user may do; a collaborator's note opens
+        Intent note = null;
+        for (long end = System.currentTimeMillis() + 5000; note == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && "n-1".equals(started.getStringExtra("note_guid"))) {
+                note = started;
+            }
+        }
+        assertEquals(ActivityRouter.getNewNoteAloneActivity().getName(), note.getComponent().getClassName());
+        assertTrue(asked.get(), asked.get().contains("\"guid\":\"n-1\""));
+    }
+
+    /** The China service's profile, as a sign-in there stores it, with this test's server as the service. */
+    private void china(AbstractAccount account) {
+        BootstrapProfile china = new BootstrapProfile();
+        china.setName("Evernote-China");
+        china.setSettings(new ProfileSettingsInfo("http://127.0.0.1:" + spaces.getAddress().getPort(), null, null, null));
+        BootstrapManager.setAccountBootstrapProfile(RuntimeEnvironment.getApplication(), account.getSessionInfo(), china, null);
     }
 }
