@@ -3908,7 +3908,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         filter.addAction(ACTION_AUDIO_TO_VOICE)
         filter.addAction(ACTION_AUDIO_TO_VOICE_CHOOSED)
         filter.addAction(ACTION_AUDIO_VOICE_TRANS)
-        LocalBroadcastManager.getInstance(mActivity).registerReceiver(noteActionReceiver, filter)
+        // the share dialog's export and voice items are handled by voiceActionReceiver
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(voiceActionReceiver, filter)
         // This receiver is registered with the activity, not the local broadcast manager, and is
         // unregistered in onDestroy.
         connectivityReceiver2 = ConnectivityReceiver()
@@ -4107,7 +4108,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // A failure to unregister the local receiver is logged so the remaining teardown still
         // runs.
         try {
-            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(noteActionReceiver)
+            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(voiceActionReceiver)
         } catch (e: Exception) {
             LOG.error("unregisterListeners - exception thrown: ", e)
         }

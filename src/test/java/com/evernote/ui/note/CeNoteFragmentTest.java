@@ -1,6 +1,7 @@
 package com.evernote.ui.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.evernote.client.AbstractAccount;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.provider.NotebookUtil;
@@ -16,6 +19,7 @@ import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.ui.skittles.QuickNoteSkittle;
 import com.evernote.util.AppLocator;
+import com.obnevio.voicenote.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.core.QuickNoteLauncher;
 
@@ -93,5 +98,23 @@ public class CeNoteFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(enml.length(), fragment.composer.charCountWithSpaces);
+    }
+
+    @Test
+    public void theShareDialogsTextExportReachesTheOpenNote() throws Exception {
+        AccountInfoPreferenceFragmentTest.signIn(4903);
+        CeNoteFragment fragment = open(QuickNoteLauncher.INSTANCE.prepareIntent(RuntimeEnvironment.getApplication(),
+                new Intent(), QuickNoteSkittle.TEXT, false, null, null));
+        // ShareNoteDialog's "import txt" item
+        LocalBroadcastManager.getInstance(fragment.mActivity).sendBroadcast(new Intent("com.obnevio.voicenote.action.NOTE_TO_TXT"));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.ProgressDialog converting = (android.app.ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(fragment.getString(R.string.note_to_pdf_conversion), shadowOf(converting).getMessage().toString());
+        // the editor hands over no text here, so the conversion ends without a file and closes its dialog
+        for (int i = 0; i < 250 && converting.isShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(converting.isShowing());
     }
 }
