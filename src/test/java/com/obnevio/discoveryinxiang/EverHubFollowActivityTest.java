@@ -25,60 +25,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
-/** The fans entry of the user's home page opens the follow list, which lists the followers the discovery service returns. */
+/** The fans and following counts of a home page open the follow list, which lists the followers the discovery service returns. */
 @RunWith(RobolectricTestRunner.class)
 public class EverHubFollowActivityTest {
 
     private HttpServer discovery;
 
     @Before
-    public void freshComponent() {
+    public void freshComponent() throws Exception {
         AppLocator.resetComponent();
+        discovery = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     }
 
     @After
     public void stopServer() {
-        if (discovery != null) {
-            discovery.stop(0);
-        }
+        discovery.stop(0);
     }
 
     @Test
     public void fansPageListsTheFollowers() throws Exception {
-        AtomicReference<String> asked = new AtomicReference<>();
-        discovery = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        discovery.createContext("/third/discovery/client/restful/public/blog-user/follower", exchange -> {
-            asked.set(exchange.getRequestURI().getQuery());
-            byte[] body = ("{\"follower\":[{\"blogUser\":{\"nickname\":\"Mei\",\"userId\":7},"
-                    + "\"isFollowed\":false,\"isFollowing\":true,\"isViewer\":false}],\"pagination\":{}}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        discovery.start();
-        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(5932);
-        account.getSessionInfo().setServiceUrl("http://localhost:" + discovery.getAddress().getPort(), true);
-
-        // as the home page opens the user's own fans
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<String> asked = serve("blog-user/follower", "{\"follower\":[{\"blogUser\":{\"nickname\":\"Mei\",\"userId\":7},"
+                + "\"isFollowed\":false,\"isFollowing\":true,\"isViewer\":false}],\"pagination\":{}}");
+        // as the user's own home page opens its fans
+        Activity home = signInAndOpenHome(5932);
         EverHubFollowActivity.Companion.startSharePage(home, 1, null, null);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        EverHubFollowActivity follow = Robolectric.buildActivity(EverHubFollowActivity.class, intent).setup().get();
+        EverHubFollowActivity follow = Robolectric.buildActivity(EverHubFollowActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals(follow.getString(R.string.follow_me), ((TextView) follow.findViewById(R.id.tv_title)).getText().toString());
 
         RecyclerView list = follow.findViewById(R.id.rv_follow);
-        for (long end = System.currentTimeMillis() + 5000;
-                list.getAdapter() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> list.getAdapter() != null);
         // one follower and the footer
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(asked.get(), asked.get().contains("isReversed=0"));
@@ -87,5 +70,54 @@ public class EverHubFollowActivityTest {
         list.layout(0, 0, 1080, 1920);
         TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
         assertEquals("Mei", name.getText().toString());
+    }
+
+    @Test
+    public void emptyFollowingPageOfAnotherUserFollowsThem() throws Exception {
+        serve("blog-user/follower", "{\"follower\":[],\"pagination\":{}}");
+        AtomicReference<String> followed = serve("blog-user/follow", "{}");
+        serve("blog-user/follow/status", "{\"isFollowed\":false,\"isFollowing\":true}");
+        // as a visitor's home page opens the page of whom that user follows
+        Activity home = signInAndOpenHome(5933);
+        EverHubFollowActivity.Companion.startFollowPage(home, 2, "7", "enc-7");
+        EverHubFollowActivity follow = Robolectric.buildActivity(EverHubFollowActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> follow.findViewById(R.id.tv_invite) != null);
+        TextView invite = follow.findViewById(R.id.tv_invite);
+        assertEquals(follow.getString(R.string.follow_none), invite.getText().toString());
+
+        follow.findViewById(R.id.fr_invite).performClick();
+        waitFor(() -> follow.getString(R.string.followed).contentEquals(invite.getText()));
+        assertEquals(follow.getString(R.string.followed), invite.getText().toString());
+        assertTrue(followed.get(), followed.get().contains("\"encryptedUserId\":\"enc-7\"") && followed.get().contains("\"isUnFollow\":\"0\""));
+    }
+
+    private Activity signInAndOpenHome(int userId) {
+        discovery.start();
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(userId);
+        account.getSessionInfo().setServiceUrl("http://localhost:" + discovery.getAddress().getPort(), true);
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Answers the discovery call with json; the reference gets its query, or its body for a post. */
+    private AtomicReference<String> serve(String call, String json) {
+        AtomicReference<String> request = new AtomicReference<>();
+        discovery.createContext("/third/discovery/client/restful/public/" + call, exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                request.set(body.isEmpty() ? exchange.getRequestURI().getQuery() : body);
+            }
+            byte[] answer = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        return request;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
