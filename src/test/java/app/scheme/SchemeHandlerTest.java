@@ -13,21 +13,23 @@ import android.os.Looper;
 
 import app.bootstrap.BootstrapDeeplinkHandlerTest;
 
+import com.evernote.account.User;
+import com.evernote.auth.BlobValue;
 import com.evernote.auth.BootstrapProfile;
 import com.evernote.auth.ProfileSettingsInfo;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.BootstrapManager;
-import com.evernote.account.User;
-import com.evernote.auth.BlobValue;
-import com.evernote.ui.helper.BootstrapProfileManager;
-import com.evernote.ui.landing.LandingActivityV7Test;
-import com.evernote.ui.phone.ActivityRouter;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.ui.WebActivity;
+import com.evernote.ui.helper.BootstrapProfileManager;
 import com.evernote.ui.helper.URIBrokerActivity;
+import com.evernote.ui.landing.LandingActivityV7Test;
+import com.evernote.ui.phone.ActivityRouter;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 import com.sun.net.httpserver.HttpServer;
+
+import e.s.q.client.RetrofitClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -45,6 +48,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
+
+import retrofit2.Retrofit;
 
 /** Links opened by the system through the app's link broker: a push notification's detail, a space join. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +108,11 @@ public class SchemeHandlerTest {
         Application app = RuntimeEnvironment.getApplication();
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(6105);
         china(account);
+        // RetrofitClient builds its client once a process, for the account signed in then, and an
+        // earlier test in this JVM may have built it: it is built for this account, as a new process does
+        Retrofit built = RetrofitClient.INSTANCE.getRetrofit();
+        ReflectionHelpers.setStaticField(RetrofitClient.class, "retrofit",
+                built.newBuilder().baseUrl(account.getSessionInfo().getServiceUrl()).build());
         Intent view = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("yinxiangbiji://velvitra/join?guid=sp-1&timestamp=1&key=k1&channel=wechat"));
         ResolveInfo broker = app.getPackageManager().resolveActivity(view, 0);
