@@ -357,6 +357,11 @@ public abstract class Draft {
             values.put("usn", 0);
             values.put("dirty", true);
             values.put("cached", true);
+            // a new resource has no recognition data yet: only its type tells whether it is searched
+            values.put("reco_cached", false);
+            values.put("has_recognition", (com.evernote.search.SearchIndex.isIndexableMimeType(resource.mime)
+                    ? com.evernote.android.room.types.note.ResourceDataType.DOCUMENT_SEARCH_STRING
+                    : com.evernote.android.room.types.note.ResourceDataType.NONE).getValue());
             if (isLinked2()) {
                 values.put("linked_notebook_guid", metaInfo.getNotebookGuid());
             }
