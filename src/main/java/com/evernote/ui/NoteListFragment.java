@@ -330,6 +330,8 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
             helper.releaseResources();
             return null;
         }
+        // the list adapter shows the helper's groups (a header, then its notes), built here
+        helper.regroup();
         return helper;
     }
 
