@@ -51,9 +51,11 @@ public class EverHubFollowActivityTest {
     }
 
     @Test
-    public void fansPageListsTheFollowers() throws Exception {
-        AtomicReference<String> asked = serve("blog-user/follower", "{\"follower\":[{\"blogUser\":{\"nickname\":\"Mei\",\"userId\":7},"
+    public void fansPageListsTheFollowersWhoseButtonUnfollows() throws Exception {
+        AtomicReference<String> asked = serve("blog-user/follower", "{\"follower\":[{\"blogUser\":{\"nickname\":\"Mei\",\"userId\":7,\"encryptedUserId\":\"enc-7\"},"
                 + "\"isFollowed\":false,\"isFollowing\":true,\"isViewer\":false}],\"pagination\":{}}");
+        AtomicReference<String> unfollowed = serve("blog-user/follow", "{}");
+        serve("blog-user/follow/status", "{\"isFollowed\":false,\"isFollowing\":false}");
         // as the user's own home page opens its fans
         Activity home = signInAndOpenHome(5932);
         EverHubFollowActivity.Companion.startSharePage(home, 1, null, null);
@@ -68,8 +70,16 @@ public class EverHubFollowActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
-        assertEquals("Mei", name.getText().toString());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Mei", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+
+        // the row's button of a followed user unfollows
+        TextView button = row.findViewById(R.id.tv_follow);
+        assertEquals(follow.getString(R.string.followed), button.getText().toString());
+        button.performClick();
+        waitFor(() -> follow.getString(R.string.follow_none).contentEquals(button.getText()));
+        assertEquals(follow.getString(R.string.follow_none), button.getText().toString());
+        assertTrue(unfollowed.get(), unfollowed.get().contains("\"encryptedUserId\":\"enc-7\"") && unfollowed.get().contains("\"isUnFollow\":\"1\""));
     }
 
     @Test
