@@ -90,4 +90,14 @@ public class ClipActivityTest {
             assertEquals("https://example.com/recipe", note.getString(1));
         }
     }
+
+    @Test
+    public void aSharedLinkGoesToTheClipper() {
+        // ClipActivity reads a text share's link (EXTRA_TEXT), so the system hands such shares to it
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "https://example.com/recipe");
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(share, 0);
+        assertEquals(ClipActivity.class.getName(), target.activityInfo.name);
+    }
 }
