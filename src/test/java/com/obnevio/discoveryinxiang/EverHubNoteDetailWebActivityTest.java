@@ -88,6 +88,37 @@ public class EverHubNoteDetailWebActivityTest {
         assertTrue(liked.get(), liked.get().contains("\"noteGuid\":\"n-7\""));
     }
 
+    @Test
+    public void clipperLinkShowsTheSourcePageAndTheNoteTheServiceReturns() throws Exception {
+        AtomicReference<String> asked = new AtomicReference<>();
+        discovery = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        discovery.createContext("/third/discovery/client/restful/public/blog-note", exchange -> {
+            asked.set(exchange.getRequestURI().getQuery());
+            byte[] body = "{\"blogNote\":{\"noteGuid\":\"n-8\",\"userNickname\":\"Wen\",\"likedCounter\":3}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        discovery.start();
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(5934);
+        account.getSessionInfo().setServiceUrl("http://localhost:" + discovery.getAddress().getPort(), true);
+        Intent intent = DeepLinkHandler.getIntentForDeepLink(account, RuntimeEnvironment.getApplication(),
+                "evervoicenote://openDiscoveryNoteDetail?noteGuid=n-8&widgetUrl=https://mp.example.com/a");
+        EverHubNoteDetailWebActivity page = Robolectric.buildActivity(EverHubNoteDetailWebActivity.class, intent).setup().get();
+
+        assertEquals("https://mp.example.com/a", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        TextView author = page.findViewById(R.id.nick_name);
+        for (long end = System.currentTimeMillis() + 5000;
+                !"Wen".contentEquals(author.getText()) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Wen", author.getText().toString());
+        assertEquals("3", ((TextView) page.findViewById(R.id.liked_counts)).getText().toString());
+        assertTrue(asked.get(), asked.get().contains("noteGuid=n-8"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.refresh).getVisibility());
+    }
+
     private static EverHubNoteDetailWebActivity openReportedNote(String serviceUrl) {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(5931);
         account.getSessionInfo().setServiceUrl(serviceUrl, true);
