@@ -969,6 +969,16 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
     }
 
 
+    /** A row tap in the offline picker: the notebook moves to the pending selected (or unselected) side, as select-all moves them. */
+    fun setPendingSelection(notebook: String?, notebookisShareable: Boolean, selected: Boolean) {
+        val (on, off) = if (notebookisShareable) selectedOfflineBusiness to unselectedOfflineBusiness else selectedOfflinePersonal to unselectedOfflinePersonal
+        (if (selected) off else on).remove(notebook)
+        (if (selected) on else off).putBoolean(notebook, true)
+        (if (notebookisShareable) businessOfflineChanges else personalOfflineChanges).putBoolean(notebook, true)
+        offlineCount += if (selected) 1 else -1
+        mActivity.setActionModeTitle(title)
+    }
+
     fun getSubscriptionMode(notebook: String?): NotificationMode? {
         if (selectedSubscriptions.containsKey(notebook)) {
             return NotificationMode.fromValue(selectedSubscriptions.getInt(notebook))

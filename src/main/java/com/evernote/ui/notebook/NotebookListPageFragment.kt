@@ -28,7 +28,7 @@ import logging.core.Logger
 /**
  * One page of the notebook screen: the notebooks of its page mode (all, business, or one stack)
  * read through [NotebookQuery], filtered by the host's search field. A tap opens the notebook; while
- * the host picks reminder subscriptions a tap toggles the notebook's subscription.
+ * the host picks reminder subscriptions (or offline notebooks) a tap toggles the notebook's subscription (or offline choice).
  */
 class NotebookListPageFragment : EvernotePageFragment() {
 
@@ -176,7 +176,10 @@ class NotebookListPageFragment : EvernotePageFragment() {
                 else fragment.setSubscriptionMode(row.guid, NotificationMode.NOTIFICATION)
                 refreshCounts()
             }
-            SELECT_STATE_OFFLINE -> refreshCounts()
+            SELECT_STATE_OFFLINE -> {
+                fragment.setPendingSelection(row.guid, row.hidden, !isChecked(row))
+                refreshCounts()
+            }
             else -> openNotebook(row)
         }
     }

@@ -1,15 +1,20 @@
 package com.evernote.ui.notebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.evernote.account.ServiceLevel;
 import com.evernote.client.AbstractAccount;
+import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.util.AppLocator;
 import com.obnevio.notebookstack.NotebookStackActivity;
@@ -21,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The notebook screen's page lists the account's stored notebooks. */
+/** The notebook screen: its page lists the stored notebooks, the offline picker takes a tapped one. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookListPageFragmentTest {
 
@@ -31,19 +36,14 @@ public class NotebookListPageFragmentTest {
     }
 
     @Test
-    public void thePageListsTheStoredNotebooks() throws Exception {
+    public void thePageListsTheStoredNotebooksAndTheOfflinePickerTakesATappedOne() throws Exception {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4316);
+        account.getSessionInfo().setServiceLevel(ServiceLevel.PLUS, true);
         account.getNotebookUtil().createUniqueNotebook("Trips", false);
-
-        // as the settings' offline-notebooks entry starts it (NotebooksPreferenceFragment)
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotebookStackActivity.class);
-        intent.putExtra("FRAGMENT_ID", 75);
-        AppLocator.accountManager().putAccountExtra(intent, account);
-        NotebookStackActivity stack = Robolectric.buildActivity(NotebookStackActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        NotebookFragment notebooks = openOfflinePicker(account);
 
         NotebookListPageFragment page = null;
-        for (Fragment child : stack.getMainFragment().getChildFragmentManager().getFragments()) {
+        for (Fragment child : notebooks.getChildFragmentManager().getFragments()) {
             if (child instanceof NotebookListPageFragment) {
                 page = (NotebookListPageFragment) child;
             }
@@ -54,6 +54,32 @@ public class NotebookListPageFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Trips", ((NotebookQuery.NotebookViewState) list.getAdapter().getItem(0)).name);
+        NotebookQuery.NotebookViewState trips = (NotebookQuery.NotebookViewState) list.getAdapter().getItem(0);
+        assertEquals("Trips", trips.name);
+
+        // one row tapped in the picker, then its Done (the action mode's end calls finishMultiSelect)
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0L);
+        assertEquals(Boolean.TRUE, notebooks.getPendingSelection(trips.guid, false));
+        notebooks.finishMultiSelect();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        boolean offline = false;
+        for (int i = 0; i < 200 && !offline; i++) {
+            Thread.sleep(20L);
+            try (Cursor c = resolver.query(NoteProviderUris.Notebooks.notebooks, new String[]{"offline"}, "guid=?", new String[]{trips.guid}, null)) {
+                offline = c.moveToFirst() && c.getInt(0) == 1;
+            }
+        }
+        assertTrue(offline);
+    }
+
+    /** As the settings' offline-notebooks entry starts it (NotebooksPreferenceFragment.startOfflineNotebookStack). */
+    private static NotebookFragment openOfflinePicker(AbstractAccount account) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotebookStackActivity.class);
+        intent.putExtra("FRAGMENT_ID", 75);
+        intent.putExtra("EXTRA_LAUNCH_OFFLINE_NOTEBOOK_REQ_TIME", System.currentTimeMillis());
+        AppLocator.accountManager().putAccountExtra(intent, account);
+        NotebookStackActivity stack = Robolectric.buildActivity(NotebookStackActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (NotebookFragment) stack.getMainFragment();
     }
 }
