@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import com.evernote.Evernote;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.notebook.NotebookManager;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.search.SearchIndexer;
 import com.evernote.util.AppLocator;
@@ -29,7 +30,7 @@ import app.util.BroadcastUtils;
 
 /**
  * The app's account service: keeps the signed-in session of each account, and runs in the
- * background what the app asks of an account (signing out, the search index, stacks, exports),
+ * background what the app asks of an account (signing out, the search index, notebooks and stacks, exports),
  * one intent at a time.
  */
 public class EvernoteService extends EvernoteJobIntentService {
@@ -39,6 +40,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     public static final String ACTION_LOGOUT_DONE = "com.obnevio.voicenote.action.LOGOUT_DONE.V2";
     public static final String ACTION_GET_BOOTSTRAP_INFO = "com.obnevio.voicenote.action.ACTION_GET_BOOTSTRAP_INFO";
     public static final String ACTION_SAVE_STACK = "com.obnevio.voicenote.action.SAVE_STACK";
+    public static final String ACTION_SAVE_NOTEBOOK = "com.obnevio.voicenote.action.SAVE_NOTEBOOK";
     public static final String ACTION_START_SEARCH_INDEXING = "com.obnevio.voicenote.action.START_SEARCH_INDEXING";
     public static final String ACTION_STOP_SEARCH_INDEXING = "com.obnevio.voicenote.action.STOP_SEARCH_INDEXING";
     public static final String ACTION_PAUSE_SEARCH_INDEXING = "com.obnevio.voicenote.action.PAUSE_SEARCH_INDEXING";
@@ -268,6 +270,9 @@ public class EvernoteService extends EvernoteJobIntentService {
             case ACTION_SAVE_STACK:
                 saveStack(account, intent.getStringExtra("old_stack"), intent.getStringExtra("new_stack"));
                 break;
+            case ACTION_SAVE_NOTEBOOK:
+                saveNotebook(account, intent);
+                break;
             case ACTION_START_SEARCH_INDEXING:
                 SearchIndexer.INSTANCE.startSearchIndex(intent.getBooleanExtra("EXTRA_DELAY", false),
                         intent.getBooleanExtra("EXTRA_FORCED_RUN", false));
@@ -327,6 +332,31 @@ public class EvernoteService extends EvernoteJobIntentService {
         values.put("stack_dirty", true);
         account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, values, "stack=?", new String[]{oldStack});
         SyncService.requestSync(account);
+    }
+
+    /**
+     * Saves a notebook from the notebook dialogs: with no guid a new notebook of that name (a
+     * business one in the workspace, if asked) is created, else the notebook is renamed or moved to
+     * the stack; either is marked for the next sync.
+     */
+    private void saveNotebook(@NonNull AbstractAccount account, @NonNull Intent intent) {
+        final String guid = intent.getStringExtra("guid");
+        final String name = intent.getStringExtra("name");
+        final String stack = intent.getStringExtra("stack");
+        final String workspace = intent.getStringExtra("workspace");
+        final boolean offline = intent.getBooleanExtra("offline", false);
+        final NotebookManager notebooks = new NotebookManager(account);
+        try {
+            if (guid != null) {
+                notebooks.updateNotebook(guid, name, stack, intent.getBooleanExtra("is_linked", false), workspace).blockingGet();
+            } else if (intent.getBooleanExtra("is_business", false)) {
+                notebooks.createBusinessNotebook(name, stack, offline, workspace, false).blockingGet();
+            } else {
+                notebooks.createNotebook(name, stack, offline).blockingGet();
+            }
+        } catch (RuntimeException e) {
+            LOGGER.error("saveNotebook - could not save " + name, e);
+        }
     }
 
     /**

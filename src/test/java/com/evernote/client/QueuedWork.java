@@ -4,6 +4,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
@@ -26,5 +27,10 @@ public class QueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
     public int enqueue(JobInfo job, JobWorkItem work) {
         INTENTS.add(work.getIntent());
         return super.enqueue(job, work);
+    }
+
+    /** Hands the last queued work to the account service, as the system's job would. */
+    public static void runLastOnEvernoteService() {
+        Robolectric.setupService(EvernoteService.class).onHandleWork(INTENTS.get(INTENTS.size() - 1));
     }
 }

@@ -4,20 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import com.evernote.account.ServiceLevel;
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.QueuedWork;
+import com.evernote.client.ServiceQueues;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.util.AppLocator;
 import com.obnevio.notebookstack.NotebookStackActivity;
+import com.obnevio.voicenote.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The notebook screen: its page lists the stored notebooks, the offline picker takes a tapped one. */
+/** The notebook screen: its page lists the stored notebooks, the offline picker takes a tapped one, its dialogs save notebooks. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookListPageFragmentTest {
 
@@ -70,6 +80,39 @@ public class NotebookListPageFragmentTest {
             }
         }
         assertTrue(offline);
+    }
+
+    @Test
+    @Config(shadows = QueuedWork.class)
+    public void theNewNotebookDialogCreatesTheNotebookAndTheStackPickerMovesIt() throws Exception {
+        ServiceQueues.forgetEarlierPrograms();
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4317);
+        NotebookFragment notebooks = openOfflinePicker(account);
+
+        notebooks.onOptionsItemSelected(new RoboMenuItem(R.id.new_notebook));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText("Maps");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        QueuedWork.runLastOnEvernoteService();
+
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        NotebookQuery.NotebookViewState maps = new NotebookQuery.NotebookViewState();
+        try (Cursor c = resolver.query(NoteProviderUris.Notebooks.notebooks, new String[]{"guid", "dirty"}, "name=?", new String[]{"Maps"}, null)) {
+            assertTrue(c.moveToFirst());
+            maps.guid = c.getString(0);
+            assertEquals(1, c.getInt(1));
+        }
+        maps.name = "Maps";
+
+        // as the stack picker (NotebookStackClickListener) moves the selected notebook
+        notebooks.createStack(maps, "Travel");
+        QueuedWork.runLastOnEvernoteService();
+        try (Cursor c = resolver.query(NoteProviderUris.Notebooks.notebooks, new String[]{"name", "stack"}, "guid=?", new String[]{maps.guid}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Maps", c.getString(0));
+            assertEquals("Travel", c.getString(1));
+        }
     }
 
     /** As the settings' offline-notebooks entry starts it (NotebooksPreferenceFragment.startOfflineNotebookStack). */
