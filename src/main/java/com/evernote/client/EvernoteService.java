@@ -172,7 +172,8 @@ public class EvernoteService extends EvernoteJobIntentService {
 
     /**
      * The row of a new personal notebook, with a new guid: dirty, so that the next sync creates
-     * it on the service.
+     * it on the service. A new notebook is not published; the caller makes it offline itself when
+     * asked (realtimeShare).
      */
     @NonNull
     public static ContentValues createNotebookValues(@NonNull String name, @Nullable String stack, boolean realtimeShare) {
@@ -182,7 +183,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         values.put("stack", stack);
         values.put("usn", 0);
         values.put("dirty", true);
-        values.put("published", realtimeShare);
+        values.put("published", false);
         values.put("service_created", System.currentTimeMillis());
         values.put("service_updated", System.currentTimeMillis());
         return values;
