@@ -1,15 +1,18 @@
 package com.obnevio.ocr.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.util.AppLocator;
 import com.obnevio.album.bean.AlbumFile;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,17 +37,22 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import app.bootstrap.BootstrapDeeplinkHandlerTest;
 import app.ocr.OcrManager;
 
-/** An image chosen in the album for OCR, with quota left, opens the OCR list, which shows the text the service reads from it. */
+/**
+ * An image chosen in the album for OCR, with quota left, opens the OCR list, which shows the text the service reads
+ * from it; Save makes a note of the image and its text in the default notebook and opens it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OcrIdentifyListActivityTest {
 
     private HttpServer ocr;
 
     @Before
-    public void freshComponent() {
+    public void freshComponent() throws Exception {
         AppLocator.resetComponent();
+        BootstrapDeeplinkHandlerTest.freshActivityTracker();
     }
 
     @After
@@ -61,6 +70,8 @@ public class OcrIdentifyListActivityTest {
         ocr.start();
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4817);
         account.getSessionInfo().setServiceUrl("http://localhost:" + ocr.getAddress().getPort(), true);
+        String notebook = account.getNotebookUtil().createUniqueNotebook("Scans", false).guid;
+        account.getSessionInfo().setDefaultNotebookGuid(notebook);
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.png");
         try (OutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -82,6 +93,19 @@ public class OcrIdentifyListActivityTest {
         waitFor(() -> "Hello\n".equals(list.getAdapter().getItem(0)));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Hello\n", list.getAdapter().getItem(0));
+
+        screen.findViewById(R.id.ocr_identify_save).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        try (Cursor note = RuntimeEnvironment.getApplication().getContentResolver().query(NoteProviderUris.Notes.notes,
+                new String[]{"guid", "title"}, "notebook_guid=?", new String[]{notebook}, null)) {
+            assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), note.moveToFirst());
+            assertEquals(screen.getString(R.string.ocr_note_title_default), note.getString(1));
+            assertTrue(String.valueOf(opened), opened != null && opened.toUri(0).contains(note.getString(0)));
+            String enml = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                    account.getLinkedNoteProvider().getEnmlPath(note.getString(0), false, true, false))), StandardCharsets.UTF_8);
+            assertTrue(enml, enml.contains("<en-media") && enml.contains("<div>Hello"));
+        }
     }
 
     private void answer(String path, String json) {

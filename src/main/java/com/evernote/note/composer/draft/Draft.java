@@ -520,7 +520,8 @@ public abstract class Draft {
                         isLinked2() ? metaInfo.getNotebookGuid() : null);
                 tags = new ArrayList<>(handedTags);
             }
-            handler.update(EvernoteStoreUtils.toHexString(metaInfo.getContentHash()), metaInfo.getContentClass().getName(), simpleRichText);
+            // the handlers read (error, note guid, flag): no error, and the saved note's guid
+            handler.update(null, guid, simpleRichText);
 
             if (close) {
                 String noteDir = account.getLinkedNoteProvider().getNoteDirectory(guid, isLinked2(), true);
