@@ -2,18 +2,21 @@ package com.evernote.messaging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountManager;
+import com.evernote.message.AttachmentType;
 import com.evernote.ui.phone.ActivityRouter;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
@@ -77,6 +80,38 @@ public class MessageThreadScreenTest {
         assertEquals("<msg>see you</msg>", c.getString(0));
         c.close();
         assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void aNoteThatAColleagueSharesGetsTheAttachmentTooltipOnceWhileWorkChatIsOn() throws Exception {
+        AccountManager accountManager = AppLocator.accountManager();
+        AbstractAccount account = accountManager.createAccount(9);
+        account.getSessionInfo().setAuthToken("S=s1:U=9");
+        accountManager.registerAccount(account, accountManager.buildAccountAuth(account));
+        account.getAccountInfo().workChat.setValue(true);
+        SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+        db.execSQL("INSERT INTO message_threads (message_thread_id, name, last_message_id) VALUES (41, 'Trip', 1)");
+        db.execSQL("INSERT INTO identities (identity_id, user_id, name) VALUES (1, 9, 'Me'), (2, 8, 'Ann')");
+        db.execSQL("INSERT INTO message_thread_participants VALUES (41, 1), (41, 2)");
+        db.execSQL("INSERT INTO messages (message_id, message_thread_id, sender_id, sent_at, body) VALUES (1, 41, 8, 1000, '<msg>look</msg>')");
+        db.execSQL("INSERT INTO message_attachments (message_id, message_thread_id, guid, type, title, user_id)"
+                + " VALUES (1, 41, 'g-1', ?, 'Trip plan', 8)", new Object[]{AttachmentType.NOTE.getValue()});
+
+        Intent intent = new Intent("com.obnevio.voicenote.action.VIEW_MESSAGE_THREAD")
+                .setClass(RuntimeEnvironment.getApplication(), ActivityRouter.getMessageThreadActivity())
+                .putExtra("FRAGMENT_ID", 3750)
+                .putExtra("ExtraThreadId", 41L);
+        MessageThreadActivity activity = Robolectric.buildActivity(MessageThreadActivity.class, intent).setup().get();
+        awaitAdapter((MessageThreadChatFragment) activity.getMainFragment());
+        ListView list = activity.findViewById(R.id.message_list);
+        list.getAdapter().getView(1, null, list);
+
+        PopupWindow tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(activity.getString(R.string.note_attachment_tooltip_title),
+                ((TextView) tooltip.getContentView().findViewById(R.id.title)).getText().toString());
+        // shown once: the row drawn again opens no new tooltip
+        list.getAdapter().getView(1, null, list);
+        assertSame(tooltip, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     private static void awaitAdapter(MessageThreadChatFragment fragment) throws InterruptedException {
