@@ -153,7 +153,9 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
         val url = when {
             // When the bootstrap file is missing the plain push host is used. Otherwise the stage
             // host is chosen by matching substrings of the account's service URL in the order
-            // shown, with the generic stage host as the fallback.
+            // shown, with the generic stage host as the fallback. A plain-http service URL (a
+            // server on this machine; the real ones are https) has its push socket at its /ws.
+            serviceUrl.startsWith("http://") -> "$serviceUrl/ws"
             BootstrapManager.isBootstrapFileMissing() -> "wss://push.service.example/ws"
             serviceUrl.contains("stage-3") ->
                 "wss://push.stage-3.service.example/ws"
