@@ -159,7 +159,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     public long attachmentSize;
     /** The note's title field. */
     public EditText titleEditText;
-    /** The view that held the focus before a dialog took it. */
+    /** The composer's view, whose focus the check icon's save clears. */
     public View focusView;
     /** The options menu as last created. */
     public Menu optionsMenu;
@@ -1012,6 +1012,25 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             return isDirty() || mTitleChanged || !pendingAttachments.isEmpty();
         }
 
+        /** Before a save the typed title goes into the draft's details. */
+        @Override
+        public void flush() {
+            syncEditorContent();
+            if (draft != null) {
+                draft.getMetaInfo().setTitle2(mNoteTitle);
+            }
+        }
+
+        /** The note's ENML as the composer's page holds it now (asked off the main thread). */
+        @Override
+        public String readEnml() throws IOException {
+            try {
+                return composer instanceof RichTextComposerCe ? ((RichTextComposerCe) composer).getEnml(true).enml : null;
+            } catch (InterruptedException e) {
+                throw new java.io.InterruptedIOException("readEnml()");
+            }
+        }
+
         @Override
         public boolean isComplete() {
             return isComposerReady();
@@ -1306,9 +1325,14 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         if (noteGuid == null && mActivity != null) {
             noteGuid = com.evernote.note.NoteIntentParser.fromIntent(mActivity.getIntent()).getGuid();
         }
+        // the toolbar's check icon saves and stays (isAttachmentAllowed: the custom save) instead of leaving
+        setFinishInterceptor(fragment -> isAttachmentAllowed());
     }
 
-    /** Once the editor's views are there, an existing note's details load into them. */
+    /**
+     * Once the editor's views are there, an existing note's details load into them; a new note
+     * gets its draft off the main thread, in the intent's notebook or the account's default one.
+     */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -1342,6 +1366,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                     richTextLatch.countDown();
                 }
             });
+        } else {
+            newNote = true;
+            notebookGuid = com.evernote.note.NoteIntentParser.fromIntent(mActivity.getIntent()).getNotebookGuid();
+            if (notebookGuid == null) {
+                notebookGuid = getAccount().getSessionInfo().getDefaultNotebookGuid();
+            }
+            new Thread(new DraftCreateRunnable(this, mActivity.getIntent()), "DraftCreate").start();
         }
     }
 
@@ -1542,6 +1573,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         headerView = view.findViewById(R.id.note_header);
         titleEditText = view.findViewById(R.id.title);
         composer = (T) view.findViewById(R.id.note_content);
+        focusView = composer;
         return view;
     }
 
@@ -1602,8 +1634,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return isEditable();
     }
 
+    /** The toolbar's check icon: true when the editor saved and stays open (CeNoteFragment's custom save). */
     public boolean isAttachmentAllowed() {
-        return isEditable();
+        return false;
     }
 
     public boolean handlesRequestCode(int requestCode) {

@@ -8,18 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.evernote.android.ce.event.CeJavascriptEventParser;
 import com.evernote.client.AbstractAccount;
 import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.note.composer.richtext.script.NoteEditorBridge;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.ui.skittles.QuickNoteSkittle;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
+import com.squareup.moshi.Moshi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.core.QuickNoteLauncher;
 
@@ -116,5 +126,57 @@ public class CeNoteFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(converting.isShowing());
+    }
+
+    @Test
+    public void theCheckIconSavesANewNoteWithItsTitleAndTheEditorsContent() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4904);
+        String notebook = account.getNotebookUtil().createUniqueNotebook("Inbox", false).guid;
+        account.getSessionInfo().setDefaultNotebookGuid(notebook);
+        CeNoteFragment fragment = open(QuickNoteLauncher.INSTANCE.prepareIntent(RuntimeEnvironment.getApplication(),
+                new Intent(), QuickNoteSkittle.TEXT, false, null, null));
+        // the new note's draft is made off the main thread
+        for (int i = 0; i < 250 && fragment.draft == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String guid = fragment.draft.getNoteGuid();
+        // the editor's page answers the composer through its bridge (no script runs here): it sends the ENML asked for
+        RichTextComposerCe composer = fragment.composer;
+        NoteEditorBridge page = composer.editorBridge = new NoteEditorBridge(composer,
+                new CeJavascriptEventParser(new Moshi.Builder().build()), new Handler(Looper.getMainLooper()),
+                composer.webView, composer, fragment.mActivity, account, composer);
+        page.onReady();
+        String enml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><en-note><div>Milk</div></en-note>";
+
+        fragment.titleEditText.requestFocus();
+        fragment.titleEditText.setText("Groceries");
+        shadowOf(fragment.mActivity).clickMenuItem(android.R.id.home);
+
+        Pattern query = Pattern.compile("noteEditor\\.sendData\\((\\d+),");
+        String lastScript = null;
+        String title = null;
+        for (int i = 0; i < 250 && title == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            String script = shadowOf(composer.webView).getLastEvaluatedJavascript();
+            if (script != null && script != lastScript) {
+                lastScript = script;
+                Matcher m = query.matcher(script);
+                if (m.find()) {
+                    page.sendData(Integer.parseInt(m.group(1)), enml);
+                }
+                page.onReady();
+            }
+            try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(NoteProviderUris.Notes.notes,
+                    new String[]{"title", "notebook_guid"}, "guid=? AND notebook_guid=?", new String[]{guid, notebook}, null)) {
+                title = row != null && row.moveToFirst() ? row.getString(0) : null;
+            }
+        }
+        assertEquals("Groceries", title);
+        File content = new File(account.getLinkedNoteProvider().getDraftDirectory(guid, false, false), "content.enml");
+        assertEquals(enml, new String(java.nio.file.Files.readAllBytes(content.toPath()), "UTF-8"));
+        // the check icon saved and stays in the note
+        assertFalse(fragment.mActivity.isFinishing());
     }
 }
