@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -141,22 +142,40 @@ public class CeNoteFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         String guid = fragment.draft.getNoteGuid();
-        // the editor's page answers the composer through its bridge (no script runs here): it sends the ENML asked for
-        RichTextComposerCe composer = fragment.composer;
+        String enml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><en-note><div>Milk</div></en-note>";
+        String[] title = new String[1];
+        playEditorPage(fragment.composer, account, enml, () -> {
+            fragment.titleEditText.requestFocus();
+            fragment.titleEditText.setText("Groceries");
+            shadowOf(fragment.mActivity).clickMenuItem(android.R.id.home);
+        }, () -> {
+            try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(NoteProviderUris.Notes.notes,
+                    new String[]{"title"}, "guid=? AND notebook_guid=?", new String[]{guid, notebook}, null)) {
+                title[0] = row != null && row.moveToFirst() ? row.getString(0) : null;
+            }
+            return title[0] != null;
+        });
+        assertEquals("Groceries", title[0]);
+        File content = new File(account.getLinkedNoteProvider().getDraftDirectory(guid, false, false), "content.enml");
+        assertEquals(enml, new String(java.nio.file.Files.readAllBytes(content.toPath()), "UTF-8"));
+        // the check icon saved and stays in the note
+        assertFalse(fragment.mActivity.isFinishing());
+    }
+
+    /**
+     * Plays the editor's page, which no script runs here, while the action runs and until done:
+     * it answers the composer through its bridge as the page does, sending enml for each ENML query.
+     */
+    public static void playEditorPage(RichTextComposerCe composer, AbstractAccount account, String enml, Runnable action,
+                                      BooleanSupplier done) throws InterruptedException {
         NoteEditorBridge page = composer.editorBridge = new NoteEditorBridge(composer,
                 new CeJavascriptEventParser(new Moshi.Builder().build()), new Handler(Looper.getMainLooper()),
-                composer.webView, composer, fragment.mActivity, account, composer);
+                composer.webView, composer, composer.activity, account, composer);
         page.onReady();
-        String enml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><en-note><div>Milk</div></en-note>";
-
-        fragment.titleEditText.requestFocus();
-        fragment.titleEditText.setText("Groceries");
-        shadowOf(fragment.mActivity).clickMenuItem(android.R.id.home);
-
+        action.run();
         Pattern query = Pattern.compile("noteEditor\\.sendData\\((\\d+),");
         String lastScript = null;
-        String title = null;
-        for (int i = 0; i < 250 && title == null; i++) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             String script = shadowOf(composer.webView).getLastEvaluatedJavascript();
@@ -168,15 +187,6 @@ public class CeNoteFragmentTest {
                 }
                 page.onReady();
             }
-            try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(NoteProviderUris.Notes.notes,
-                    new String[]{"title", "notebook_guid"}, "guid=? AND notebook_guid=?", new String[]{guid, notebook}, null)) {
-                title = row != null && row.moveToFirst() ? row.getString(0) : null;
-            }
         }
-        assertEquals("Groceries", title);
-        File content = new File(account.getLinkedNoteProvider().getDraftDirectory(guid, false, false), "content.enml");
-        assertEquals(enml, new String(java.nio.file.Files.readAllBytes(content.toPath()), "UTF-8"));
-        // the check icon saved and stays in the note
-        assertFalse(fragment.mActivity.isFinishing());
     }
 }
