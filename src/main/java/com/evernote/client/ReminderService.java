@@ -281,8 +281,10 @@ public class ReminderService extends EvernoteJobIntentService {
                                             Date startDate = new Date(reminder.getDueDate());
                                             int type = types[index];
 
-                                            NotificationHelper.isNotificationBlocked();
-                                            log.debug("ReminderService::alarm_notification: notification NOT sent for guid = " + reminderGUID +" linkedNB = "+ linkedNBGuids.get(index), null);
+                                            if (!NotificationHelper.isNotificationBlocked()) {
+                                                NotificationHelper.showReminderNotification(acct, reminderGUID, linkedNBGuids.get(index), startDate);
+                                                log.debug("ReminderService::alarm_notification: notification sent for guid = " + reminderGUID +" linkedNB = "+ linkedNBGuids.get(index), null);
+                                            }
 
                                         } catch (Exception e) {
                                             log.error("ReminderService::ERROR alarm_notification: notification NOT sent for guid = " + reminderGUID +" linkedNB = "+ linkedNBGuids.get(index), e);

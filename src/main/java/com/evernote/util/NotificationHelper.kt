@@ -20,6 +20,7 @@ import com.evernote.android.job.util.support.PersistableBundleCompat
 import com.evernote.billing.BillingException as ENPurchaseServiceException
 import com.evernote.bezier.ClientUtils
 import com.evernote.client.AbstractAccount
+import com.evernote.client.AccountUtils
 import com.evernote.client.ReminderService
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.messages.MessageCard
@@ -404,6 +405,19 @@ class NotificationHelper {
             }
             CompatNotificationManager.from(Evernote.getAppContext())
                     .cancel(noteGuid.hashCode())
+        }
+
+        /** Posts the note's reminder under the note's id; a tap goes to ReminderService to show the note. */
+        @JvmStatic
+        fun showReminderNotification(account: AbstractAccount, noteGuid: String, linkedNotebookGuid: String?, dueDate: Date) {
+            val context = Evernote.getAppContext()
+            val notification = ENNotificationsBuilder(context)
+                    .setChannelId("remindersId" + AccountUtils.getAccountKey(account))
+                    .setContentTitle(account.noteHelper().getNoteTitle(noteGuid, linkedNotebookGuid != null))
+                    .setContentText(java.text.DateFormat.getDateTimeInstance().format(dueDate))
+                    .setContentIntent(createShowPendingIntent(account, noteGuid, linkedNotebookGuid, noteGuid.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT, null))
+                    .build()
+            CompatNotificationManager.from(context).notify(noteGuid.hashCode(), notification)
         }
 
         @JvmStatic

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -62,7 +64,7 @@ public class ReminderServiceTest {
     }
 
     @Test
-    public void theReminderRunPlansTheAlarmOfTheNextDueReminderWithItsNote() {
+    public void theReminderRunPlansTheAlarmOfTheNextDueReminderWhichPostsItsNotification() {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(5302);
         long due = System.currentTimeMillis() + 30 * 60 * 1000L;
         ContentValues note = new ContentValues();
@@ -95,5 +97,14 @@ public class ReminderServiceTest {
         assertTrue(extras.getBoolean("REMINDER_ALARM_NOTIFICATION", false));
         assertEquals("[note-due]", Arrays.toString(extras.getStringArray("EXTRA_REMINDER_NOTE_GUIDS")));
         assertEquals("[5302]", Arrays.toString(extras.getIntArray("EXTRA_REMINDER_ACCOUNT_IDS")));
+
+        // the alarm's run posts the note's reminder; a tap goes back to the service to show the note
+        assertEquals(Job.Result.SUCCESS, JobManager.instance().runJob(alarm.getJobId()));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(nm).getNotification("note-due".hashCode());
+        assertEquals("Call back", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent().getParcelableExtra("EXTRA_INTENT");
+        assertTrue(tap.getBooleanExtra("REMINDER_USER_SHOW_NOTE", false));
+        assertEquals("note-due", tap.getStringExtra("EXTRA_REMINDER_NOTE_GUID"));
     }
 }
