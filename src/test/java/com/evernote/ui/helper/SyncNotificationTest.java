@@ -2,6 +2,7 @@ package com.evernote.ui.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,7 @@ public class SyncNotificationTest {
     }
 
     @Test
-    public void changedSdCardOpensTheNoticeThatClosesWithItsDialog() throws Exception {
+    public void changedSdCardOpensTheNoticeOnceThatClosesWithItsDialog() throws Exception {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4104);
         Application app = RuntimeEnvironment.getApplication();
         Intent broadcast = new Intent("com.obnevio.voicenote.action.SDCARD_CHANGED");
@@ -54,6 +55,9 @@ public class SyncNotificationTest {
         assertNotNull(started);
         assertEquals(SDCardChangedActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(account, AppLocator.accountManager().getAccountFromIntent(started));
+        // the receiver takes the broadcast once: the notice opens once
+        Thread.sleep(200L);
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         SDCardChangedActivity activity = Robolectric.buildActivity(SDCardChangedActivity.class, started).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
