@@ -7,8 +7,7 @@ import android.widget.ListView;
 import com.evernote.client.analytics.EventTracker2;
 
 /**
- * Passes clicks on list content on, ignoring header and footer rows, with positions shifted past
- * the headers.
+ * Passes clicks on list content on, ignoring header and footer rows, as the tapped note's row.
  */
 public abstract class HeaderFooterItemClickListener implements AdapterView.OnItemClickListener {
     private ListView listView;
@@ -26,7 +25,9 @@ public abstract class HeaderFooterItemClickListener implements AdapterView.OnIte
             // here.
             NoteListFragment noteListFragment = ((NoteListFragment.NoteItemClickListener) this).fragment;
             EventTracker2.trackEvent("homepage", "audionote_click", "", null);
-            noteListFragment.handleAdapterItemClick(view, i - headerViewsCount, j);
+            // The list shows a header row before each group's notes: the flat row is handed on as the
+            // note's row in the list helper (-1 for a group header).
+            noteListFragment.handleAdapterItemClick(view, noteListFragment.noteListAdapter.getFlatPositionForItem(i - headerViewsCount), j);
             EventTracker2.trackEvent("homepage", "search", "result_click", null);
         }
     }

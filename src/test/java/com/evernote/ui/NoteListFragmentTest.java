@@ -1,9 +1,13 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountManager;
@@ -16,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The note list opened for a notebook shows that notebook's notes. */
+import java.time.Duration;
+
+/** The note list opened for a notebook shows that notebook's notes, and a tap on a row opens its note. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteListFragmentTest {
 
@@ -48,5 +55,41 @@ public class NoteListFragmentTest {
         assertEquals(NoteProviderUris.LinkedNotebooks.linkedNotebooks.buildUpon().appendPath("lnb-1")
                 .appendEncodedPath("notes").build().toString(), list.noteFilter.getUri());
         assertEquals("lnb-1", list.noteFilter.getLinkedGuid());
+    }
+
+    @Test
+    public void aTapOnANoteRowBelowItsGroupHeaderOpensThatNote() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4109);
+        String notebook = account.getNotebookUtil().createUniqueNotebook("Trips", false).guid;
+        for (String guid : new String[] {"note-newer", "note-older"}) {
+            ContentValues values = new ContentValues();
+            values.put("guid", guid);
+            values.put("notebook_guid", notebook);
+            values.put("title", guid);
+            values.put("content_length", 0);
+            values.put("content_hash", new byte[16]);
+            values.put("created", 1000L);
+            values.put("updated", guid.equals("note-newer") ? 3000L : 2000L);
+            values.put("is_active", 1);
+            values.put("usn", 0);
+            values.put("cached", 1);
+            values.put("dirty", 1);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(NoteProviderUris.Notes.notes, values);
+        }
+        Intent intent = account.getNotebookUtil().getPersonalNotebookIntent(notebook, "Trips");
+        DrawerNoteListActivity activity = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
+        NoteListFragment list = (NoteListFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NoteListFragment).findFirst().get();
+        // the list loads off the main thread: a group header, then the notes, newest first
+        for (int i = 0; i < 100 && (list.listView.getAdapter() == null || list.listView.getCount() < 3); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(3, list.listView.getCount());
+
+        list.listView.performItemClick(null, 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        list.listView.performItemClick(null, 2, 2);
+        assertEquals("note-older", shadowOf(activity).getNextStartedActivity().getStringExtra("NOTE_GUID"));
     }
 }
