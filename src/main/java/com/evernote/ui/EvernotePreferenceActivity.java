@@ -10,6 +10,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.preference.Preference;
 import android.view.View;
 
+import java.util.List;
+
 import com.evernote.account.ServiceLevel;
 import com.evernote.client.EvernoteService;
 import com.evernote.ui.expungeuser.activity.VerifyAccountActivity;
@@ -19,7 +21,8 @@ import com.evernote.ui.pinlock.LockablePreferenceActivity;
 import com.obnevio.voicenote.wxapi.ProgressHost;
 
 /**
- * The settings screen: it shows the page named by EXTRA_SHOW_FRAGMENT. Rows of a page are drawn as
+ * The settings screen: it shows the page named by EXTRA_SHOW_FRAGMENT, or else the list of its pages
+ * (R.xml.preference_headers), each of which opens its page. Rows of a page are drawn as
  * one rounded group: the first row rounds its top corners, the last its bottom ones.
  */
 public class EvernotePreferenceActivity extends LockablePreferenceActivity implements ProgressHost {
@@ -80,6 +83,11 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
         } else if (id == 14) {
             ((AlertDialog) dialog).setMessage(expungeUserType);
         }
+    }
+
+    @Override
+    public void onBuildHeaders(List<Header> target) {
+        loadHeadersFromResource(R.xml.preference_headers, target);
     }
 
     @Override

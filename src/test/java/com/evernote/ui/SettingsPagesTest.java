@@ -12,12 +12,14 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evernote.android.collect.permission.ExplainStoragePermissionActivity;
 import com.evernote.client.AbstractAccount;
 import com.evernote.util.AppLocator;
 import com.evernote.util.CollectNotificationIntentProvider;
+import com.obnevio.mine.activity.MineActivity;
 import com.obnevio.voicenote.R;
 
 import org.junit.Before;
@@ -27,7 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The settings pages that the "mine" page and the collect notification open, and the screens their rows open. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The settings pages that the "mine" page and the collect notification open, their list, and the screens their rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
 
@@ -57,6 +63,39 @@ public class SettingsPagesTest {
         Preference row = page.findPreference(key);
         assertTrue(row.getOnPreferenceClickListener().onPreferenceClick(row));
         return shadowOf(settings).getNextStartedActivity();
+    }
+
+    @Test
+    public void theMineSettingsRowListsTheSettingsPagesAndEachRowOpensItsPage() {
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MineActivity.class)).setup().get();
+        mine.findViewById(R.id.mine_settings).performClick();
+        settings = Robolectric.buildActivity(EvernotePreferenceActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+
+        ListView list = settings.getListView();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(String.valueOf(((PreferenceActivity.Header) list.getAdapter().getItem(i)).getTitle(settings.getResources())));
+        }
+        assertEquals(Arrays.asList(settings.getString(R.string.account_information_titile), settings.getString(R.string.notebooks),
+                settings.getString(R.string.pref_notifications_title), settings.getString(R.string.promotions),
+                settings.getString(R.string.redesign_mine_help), settings.getString(R.string.pref_about_title)), rows);
+
+        // a single-pane screen shows the tapped row's page in place of the list
+        list.performItemClick(null, 5, list.getAdapter().getItemId(5));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.getFragmentManager().getFragments().get(0) instanceof AboutPreferenceFragment);
+    }
+
+    @Test
+    public void tappingThePromotionsFloatRowTurnsTheHomeFloatPromotionOff() {
+        PreferenceFragment page = open(PromotionPreferenceFragment.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = page.getView().findViewById(android.R.id.list);
+        assertTrue(PromotionPreferenceFragment.isFloatPromotionEnabled());
+        rows.performItemClick(null, 0, 0);
+        assertFalse(PromotionPreferenceFragment.isFloatPromotionEnabled());
+        assertTrue(PromotionPreferenceFragment.isTopPromotionEnabled());
     }
 
     @Test
