@@ -24,7 +24,9 @@ import com.evernote.client.AccountManager;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.ServiceQueues;
+import com.evernote.config.ConfigManager;
 import com.evernote.location.LocationHelper;
+import com.evernote.ui.expungeuser.activity.VerifyAccountActivity;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
@@ -35,6 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** The account page of the settings, opened as the "mine" page opens it, for a free account. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +116,38 @@ public class AccountInfoPreferenceFragmentTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(queued(jobs));
+    }
+
+    @Test
+    public void theDeleteAccountRowAsksFirstThenOpensTheAccountCheck() throws Exception {
+        showDeleteAccountEntry("all");
+        try {
+            AccountInfoPreferenceFragment page = openPage(signIn(4132));
+            Preference delete = page.findPreference("expungeUser");
+            delete.getOnPreferenceClickListener().onPreferenceClick(delete);
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(page.getString(R.string.expunge_user_evernote_type), shadowOf(ask).getMessage().toString());
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(page.getActivity()).getNextStartedActivity();
+            assertEquals(VerifyAccountActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            // the config values stay in the shared JVM and an empty value is ignored: name no channel
+            showDeleteAccountEntry("none");
+        }
+    }
+
+    /** As a saved config file that the app loads at its start sets the channels that show the entry. */
+    private static void showDeleteAccountEntry(String channels) throws Exception {
+        File file = new File(AppLocator.file().getRootPath().concat("config_file/"), "delete_entry");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("{\"show_delete_account_entry\":\"" + channels + "\"}").getBytes(StandardCharsets.UTF_8));
+        ConfigManager.getInstance().loadSavedConfigs();
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && !channels.equals(ConfigManager.getInstance().getValue("show_delete_account_entry", "")); ) {
+            Thread.sleep(20);
+        }
+        file.delete();
     }
 
     private static boolean queued(JobScheduler jobs) {
