@@ -421,8 +421,36 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return super.onOptionsItemSelected(item);
     }
 
+    /** A tapped item of the composer's menu (the screen's menu, the right drawer, the undo bar) goes to the editor's handler. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return handleMenuItem2(item);
+    }
+
     public void prepareMenuItem(Menu menu, MenuItem item) {
-        updateMenuItem(menu, item);
+        super.updateMenuItem(menu, item);
+    }
+
+    /** The editor's dialog ids (3378 to 3441) are one group of 75: the screen builds them through this fragment. */
+    @Override
+    public int getDialogId() {
+        return 3375;
+    }
+
+    @Override
+    protected void updateMenuItem(Menu menu, MenuItem item) {
+        prepareMenuItem(menu, item);
+    }
+
+    /** The composer has no toolbar of its own: its menu is the screen's options menu, kept as optionsMenu and filtered. */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, android.view.MenuInflater inflater) {
+        if (getToolbar() == null) {
+            inflater.inflate(getMenuResId(), menu);
+        }
+        optionsMenu = menu;
+        super.onCreateOptionsMenu(menu, inflater);
+        onPrepareNoteMenu(menu);
     }
 
     public void refreshMenu() {

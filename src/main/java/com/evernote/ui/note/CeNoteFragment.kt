@@ -537,7 +537,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     internal lateinit var bannerView: View
 
-    internal lateinit var bottomBarView: View
+    internal var bottomBarView: View? = null
 
     @JvmField
     internal var progressStub: ViewStub? = null
@@ -1590,7 +1590,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // is faded in if it was not already visible.
                 if (hiddenToolbarItems.contains(R.id.undo_btn) || !isLegacyEditorSupported()) {
                     bannerView.isEnabled = optionsMenu.findItem(R.id.undo_btn).isEnabled
-                    bottomBarView.isEnabled = optionsMenu.findItem(R.id.redo_btn).isEnabled
+                    bottomBarView?.isEnabled = optionsMenu.findItem(R.id.redo_btn).isEnabled
                     if (footerView.visibility != View.VISIBLE) {
                         val fadeIn = AnimationUtils.loadAnimation(appContext, R.anim.fade_in)
                         footerView.visibility = View.VISIBLE

@@ -117,4 +117,26 @@ public class CeNoteFragmentTest {
         }
         assertFalse(converting.isShowing());
     }
+
+    @Test
+    public void theComposersMenuIsTheScreensMenuAndItsNoteStatsShowTheStats() {
+        AccountInfoPreferenceFragmentTest.signIn(4904);
+        CeNoteFragment fragment = open(QuickNoteLauncher.INSTANCE.prepareIntent(RuntimeEnvironment.getApplication(),
+                new Intent(), QuickNoteSkittle.TEXT, false, null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.Menu menu = shadowOf(fragment.mActivity).getOptionsMenu();
+        assertEquals(menu, fragment.optionsMenu);
+        // the editor's prepareMenuItem always hides the task export and the summary
+        assertFalse(menu.findItem(R.id.export_note_to_et).isVisible());
+        assertFalse(menu.findItem(R.id.create_summary).isVisible());
+        android.view.MenuItem stats = menu.findItem(R.id.note_stats);
+        assertTrue(stats.isVisible());
+        // a tap on the item, as the window hands it to the screen and on to its fragment
+        assertTrue(fragment.mActivity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, stats));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the stats dialog (3438) is built by the editor and shown
+        assertEquals(Integer.valueOf(3438), fragment.mActivity.mCurrentDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
