@@ -139,4 +139,18 @@ public class CeNoteFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void theMenusSearchInNoteOpensTheFindBar() {
+        AccountInfoPreferenceFragmentTest.signIn(4905);
+        CeNoteFragment fragment = open(QuickNoteLauncher.INSTANCE.prepareIntent(RuntimeEnvironment.getApplication(),
+                new Intent(), QuickNoteSkittle.TEXT, false, null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.MenuItem search = fragment.optionsMenu.findItem(R.id.search_in_note);
+        assertTrue(search.isVisible());
+        assertTrue(fragment.mActivity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, search));
+        // find mode: the item's find bar is expanded in the screen's action bar
+        assertTrue(search.isActionViewExpanded());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
