@@ -189,4 +189,40 @@ public class CeNoteFragmentTest {
             }
         }
     }
+
+    @Test
+    public void theComposersMenuIsTheScreensMenuAndItsNoteStatsShowTheStats() {
+        AccountInfoPreferenceFragmentTest.signIn(4904);
+        CeNoteFragment fragment = open(QuickNoteLauncher.INSTANCE.prepareIntent(RuntimeEnvironment.getApplication(),
+                new Intent(), QuickNoteSkittle.TEXT, false, null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.Menu menu = shadowOf(fragment.mActivity).getOptionsMenu();
+        assertEquals(menu, fragment.optionsMenu);
+        // the editor's prepareMenuItem always hides the task export and the summary
+        assertFalse(menu.findItem(R.id.export_note_to_et).isVisible());
+        assertFalse(menu.findItem(R.id.create_summary).isVisible());
+        android.view.MenuItem stats = menu.findItem(R.id.note_stats);
+        assertTrue(stats.isVisible());
+        // a tap on the item, as the window hands it to the screen and on to its fragment
+        assertTrue(fragment.mActivity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, stats));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the stats dialog (3438) is built by the editor and shown
+        assertEquals(Integer.valueOf(3438), fragment.mActivity.mCurrentDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theMenusSearchInNoteOpensTheFindBar() {
+        AccountInfoPreferenceFragmentTest.signIn(4905);
+        CeNoteFragment fragment = open(QuickNoteLauncher.INSTANCE.prepareIntent(RuntimeEnvironment.getApplication(),
+                new Intent(), QuickNoteSkittle.TEXT, false, null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.MenuItem search = fragment.optionsMenu.findItem(R.id.search_in_note);
+        assertTrue(search.isVisible());
+        assertTrue(fragment.mActivity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, search));
+        // find mode: the item's find bar is expanded in the screen's action bar
+        assertTrue(search.isActionViewExpanded());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
