@@ -188,7 +188,7 @@ public class LandingActivityV7Test {
      * A user store on this machine, selected as the service: each named call answers with its
      * result, any other call with an error.
      */
-    public static HttpServer serveUserStore(Map<String, BlobValue> answers) throws Exception {
+    public static HttpServer serveUserStore(Map<String, ?> answers) throws Exception {
         HttpServer userStore = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         userStore.createContext("/edam/user", exchange -> {
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
@@ -196,12 +196,17 @@ public class LandingActivityV7Test {
                 TProtocol in = new TBinaryProtocol(new TIOStreamTransport(new ByteArrayInputStream(exchange.getRequestBody().readAllBytes())));
                 TMessage call = in.readMessageBegin();
                 TProtocol out = new TBinaryProtocol(new TIOStreamTransport(reply));
-                BlobValue auth = answers.get(call.name);
-                if (auth != null) {
+                Object answer = answers.get(call.name);
+                if (answer != null) {
                     out.writeMessageBegin(new TMessage(call.name, TMessage.REPLY, call.seqid));
                     out.writeStructBegin(new TStruct(call.name + "_result"));
-                    out.writeFieldBegin(new TField("success", TType.STRUCT, (short) 0));
-                    auth.write(out);
+                    // a struct answer, or a yes/no one
+                    out.writeFieldBegin(new TField("success", answer instanceof Boolean ? TType.BOOL : TType.STRUCT, (short) 0));
+                    if (answer instanceof Boolean) {
+                        out.writeBool((Boolean) answer);
+                    } else {
+                        answer.getClass().getMethod("write", TProtocol.class).invoke(answer, out);
+                    }
                     out.writeFieldEnd();
                     out.writeFieldStop();
                     out.writeStructEnd();

@@ -26,12 +26,10 @@ class VerifyAccountSuccessConsumer implements Consumer<Object> {
     @Override
     public void accept(Object loginInfo) throws Exception {
         LoginInfo info = (LoginInfo) loginInfo;
-        // Any status other than the two handled ordinals keeps the not-found message.
+        // Any status other than the two handled ones keeps the not-found message.
         int errStringResId = R.string.landing_not_found_username_desc;
-        // Relies on the declaration order of the status enum; reordering its constants changes
-        // which branch runs.
-        switch (info.getLoginStatus().ordinal()) {
-            case 1:
+        switch (info.getLoginStatus()) {
+            case NOT_FOUND:
                 // Every link is null-checked because identity info may be partly missing.
                 if (info.getIdentityInfo() != null && info.getIdentityInfo().getIdentity() != null
                         && info.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.VIRTUAL_PHONE) {
@@ -40,7 +38,7 @@ class VerifyAccountSuccessConsumer implements Consumer<Object> {
                     errStringResId = R.string.mobile_landing_error;
                 }
                 break;
-            case 5:
+            case PASSWORD:
                 ProfileSharingView identityInfo = info.getIdentityInfo();
                 if (identityInfo != null && identityInfo.getIdentity() != null) {
                     ExpungeUserParam expungeUserParam = new ExpungeUserParam();
