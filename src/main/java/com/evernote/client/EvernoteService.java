@@ -16,6 +16,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.notebook.NotebookManager;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.search.SearchIndexer;
+import com.evernote.ui.helper.BootstrapProfileManager;
 import com.evernote.util.AppLocator;
 
 import io.reactivex.Single;
@@ -294,11 +295,29 @@ public class EvernoteService extends EvernoteJobIntentService {
                 updateNoteTags(account, intent.getStringExtra("guid"), intent.getStringArrayListExtra("old_tag_list"),
                         intent.getStringArrayListExtra("new_tag_list"), intent.getStringExtra("linked_notebook_guid"));
                 break;
+            case "com.obnevio.voicenote.action.REAUTHENTICATE_FOR_EXPUNGE_USER":
+                reauthenticateForExpunge(intent);
+                break;
             default:
                 // Sign-in steps (user setup, captcha, two-factor) and exports go to the sign-in
                 // service, which is a plain stand-in here: nothing is sent.
                 LOGGER.info("onHandleWork - not handled here: " + action, null);
                 break;
+        }
+    }
+
+    /**
+     * Checks the password of the account to delete at the sign-in service: the session tells the
+     * signed-in user (EXPUNGE_USER_AUTH); a sign-in that fails tells its error the same way.
+     */
+    private static void reauthenticateForExpunge(@NonNull Intent intent) {
+        try {
+            new EvernoteSession(new EvernoteSession.AuthExtras(intent), BootstrapProfileManager.getInstance().getServiceHost(),
+                    EvernoteSession.getConsumerKey(), EvernoteSession.getConsumerSecret(), true);
+        } catch (Exception e) {
+            Intent failed = new Intent("com.obnevio.voicenote.action.EXPUNGE_USER_AUTH");
+            failed.putExtra("error", e.getMessage());
+            BroadcastUtils.sendEvernoteBroadcast(Evernote.getAppContext(), failed);
         }
     }
 
