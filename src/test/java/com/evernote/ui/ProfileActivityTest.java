@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evernote.account.User;
 import com.evernote.auth.BlobValue;
@@ -36,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -87,10 +93,53 @@ public class ProfileActivityTest {
 
     @Test
     public void saveSendsTheTrimmedNewNameToTheUserService() throws Exception {
-        // the account's user store and utility store are served on this machine
+        List<String> calls = new ArrayList<>();
+        ProfileActivity profile = openProfileServedHere(calls);
+        assertEquals("Ana Lima", ((EditText) profile.findViewById(R.id.profile_username)).getText().toString());
+        ((EditText) profile.findViewById(R.id.profile_username)).setText(" Ana B. Lima ");
+        saveAndWait(profile);
+
+        assertEquals(calls.toString(), 1, calls.size());
+        assertTrue(calls.get(0), calls.get(0).startsWith("setUserFullName ") && calls.get(0).contains("Ana B. Lima"));
+    }
+
+    @Test
+    public void saveUploadsThePickedPhotoToTheUserService() throws Exception {
+        List<String> calls = new ArrayList<>();
+        ProfileActivity profile = openProfileServedHere(calls);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (FileOutputStream png = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        // the photo picked in the chooser that the photo label opens
+        profile.findViewById(R.id.profile_photo_label).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        TextView label = profile.findViewById(R.id.profile_photo_label);
+        for (long end = System.currentTimeMillis() + 5000; !label.getText().toString().equals(profile.getString(R.string.change_photo))
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        saveAndWait(profile);
+
+        // the photo goes first, then the name (unchanged here) is sent as well
+        assertEquals(calls.toString(), 2, calls.size());
+        assertTrue(calls.get(0), calls.get(0).startsWith("setUserProfilePhoto "));
+        assertTrue(calls.get(1), calls.get(1).startsWith("setUserFullName ") && calls.get(1).contains("Ana Lima"));
+    }
+
+    private static void saveAndWait(ProfileActivity profile) throws InterruptedException {
+        profile.findViewById(R.id.profile_save).performClick();
+        for (long end = System.currentTimeMillis() + 5000; !profile.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(profile.isFinishing());
+    }
+
+    /** The profile of an account signed in at a user store served on this machine; its utility store notes each call. */
+    private ProfileActivity openProfileServedHere(List<String> calls) throws Exception {
         Map<String, BlobValue> answers = new HashMap<>();
         userStore = LandingActivityV7Test.serveUserStore(answers);
-        List<String> calls = new ArrayList<>();
         userStore.createContext("/edam/utility", exchange -> {
             byte[] request = exchange.getRequestBody().readAllBytes();
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
@@ -106,6 +155,7 @@ public class ProfileActivityTest {
             } catch (Exception e) {
                 throw new java.io.IOException(e);
             }
+            exchange.getResponseHeaders().set("Content-Type", "application/x-thrift");
             exchange.sendResponseHeaders(200, reply.size());
             try (OutputStream body = exchange.getResponseBody()) {
                 body.write(reply.toByteArray());
@@ -128,16 +178,6 @@ public class ProfileActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
         AppLocator.accountManager().putAccountInIntent(intent, account);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-        assertEquals("Ana Lima", ((EditText) profile.findViewById(R.id.profile_username)).getText().toString());
-        ((EditText) profile.findViewById(R.id.profile_username)).setText(" Ana B. Lima ");
-        profile.findViewById(R.id.profile_save).performClick();
-        for (long end = System.currentTimeMillis() + 5000; !profile.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        assertTrue(profile.isFinishing());
-        assertEquals(calls.toString(), 1, calls.size());
-        assertTrue(calls.get(0), calls.get(0).startsWith("setUserFullName ") && calls.get(0).contains("Ana B. Lima"));
+        return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
     }
 }
