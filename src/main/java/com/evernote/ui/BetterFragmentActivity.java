@@ -316,15 +316,8 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
             LOG.warn("betterShowDialog - no dialog for id " + id, null);
             return;
         }
+        // the dialog keeps the dismiss listener that its builder gave it
         mDialogs.put(id, dialog);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface d) {
-                if (mDialogs.get(id) == d) {
-                    mDialogs.remove(id);
-                }
-            }
-        });
         dialog.show();
     }
 

@@ -11,6 +11,7 @@ import com.evernote.account.User;
 import com.evernote.auth.BlobValue;
 import com.evernote.auth.ExpungeUserParam;
 import com.evernote.client.QueuedWork;
+import com.evernote.client.ServiceQueues;
 import com.evernote.ui.helper.BootstrapProfileManager;
 import com.evernote.ui.landing.LandingActivityV7Test;
 import com.evernote.util.AppLocator;
@@ -35,8 +36,9 @@ public class VerifyPasswordActivityTest {
     private HttpServer userStore;
 
     @Before
-    public void freshComponent() {
+    public void freshComponent() throws Exception {
         AppLocator.resetComponent();
+        ServiceQueues.forgetEarlierPrograms();
     }
 
     @After

@@ -1,0 +1,96 @@
+package com.evernote.ui.expungeuser.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.evernote.account.User;
+import com.evernote.auth.BlobValue;
+import com.evernote.auth.ExpungeUserParam;
+import com.evernote.client.QueuedWork;
+import com.evernote.client.ServiceQueues;
+import com.evernote.ui.helper.BootstrapProfileManager;
+import com.evernote.ui.landing.LandingActivityV7Test;
+import com.evernote.util.AppLocator;
+import com.obnevio.voicenote.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The last step of deleting the account, opened as the password step opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class VerifyUserInfoActivityTest {
+
+    private HttpServer userStore;
+
+    @Before
+    public void freshComponent() throws Exception {
+        AppLocator.resetComponent();
+        ServiceQueues.forgetEarlierPrograms();
+    }
+
+    @After
+    public void tearDown() {
+        BootstrapProfileManager.getInstance().setBootstrapWrapper(null);
+        if (userStore != null) {
+            userStore.stop(0);
+        }
+    }
+
+    @Test
+    @Config(shadows = QueuedWork.class)
+    public void aFreeAccountIsDeletedAtTheServiceAndThenSignedOut() throws Exception {
+        // the account signed in at a user store served on this machine, which deletes it when asked
+        User user = new User();
+        user.setId(4317);
+        user.setUsername("edda");
+        BlobValue auth = new BlobValue();
+        auth.setAuthenticationToken("S=s1:U=4317:token");
+        auth.setCurrentTime(1000L);
+        auth.setExpiration(1000L + 86400000L);
+        auth.setUser(user);
+        Map<String, Object> answers = new HashMap<>();
+        answers.put("authenticateLongSessionV2", auth);
+        answers.put("expungeUser", true);
+        userStore = LandingActivityV7Test.serveUserStore(answers);
+        LandingActivityV7Test.signIn("edda");
+        // a device with its storage mounted (else the screen shows the storage error first)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ExpungeUserParam param = new ExpungeUserParam();
+        param.setIdentity("edda");
+        param.setIdentityType("USERNAME");
+        VerifyUserInfoActivity activity = Robolectric.buildActivity(VerifyUserInfoActivity.class,
+                VerifyUserInfoActivity.createIntent(RuntimeEnvironment.getApplication(), param)).setup().get();
+        assertEquals(activity.getString(R.string.expunge_user_unbound),
+                ((TextView) activity.findViewById(R.id.tv_phone_number)).getText().toString());
+
+        activity.findViewById(R.id.tv_expunge_user).performClick();
+        Dialog done = null;
+        for (long end = System.currentTimeMillis() + 5000; done == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            done = ShadowDialog.getLatestDialog();
+        }
+        assertEquals(activity.getString(R.string.expunge_user_success),
+                ((TextView) done.findViewById(android.R.id.message)).getText().toString());
+        ((androidx.appcompat.app.AlertDialog) done).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.obnevio.voicenote.action.LOG_OUT", QueuedWork.INTENTS.get(QueuedWork.INTENTS.size() - 1).getAction());
+    }
+}
