@@ -1574,6 +1574,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         titleEditText = view.findViewById(R.id.title);
         composer = (T) view.findViewById(R.id.note_content);
         focusView = composer;
+        NoteHeaderView noteHeader = new NoteHeaderView(mActivity, this, getAccount(), this);
+        ((ViewGroup) headerView).addView(noteHeader);
+        headerController = noteHeader;
         return view;
     }
 

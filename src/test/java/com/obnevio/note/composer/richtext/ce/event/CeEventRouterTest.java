@@ -11,15 +11,18 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.evernote.android.ce.event.AwarenessChangeEvent;
 import com.evernote.android.ce.event.CeEvent;
 import com.evernote.android.ce.event.OpenAttachmentMenuEvent;
 import com.evernote.android.ce.event.ShowBlockMenuEvent;
+import com.evernote.android.ce.event.UserInfo;
 import com.evernote.client.AbstractAccount;
 import com.evernote.di.factory.Editor;
 import com.evernote.note.composer.AttachmentList;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.ui.EvernoteFragment;
+import com.evernote.ui.note.NoteRtePortraitFragment;
 import com.evernote.ui.skittles.QuickNoteSkittle;
 import com.evernote.util.AppLocator;
 import com.obnevio.supernote.note.SuperNoteFragment;
@@ -32,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 import app.core.QuickNoteLauncher;
 import app.note.wave.RichTextBridge;
@@ -62,6 +68,20 @@ public class CeEventRouterTest {
         AlertDialog menu = shownMenu();
         assertEquals(3, menu.getListView().getAdapter().getCount());
         assertSame(RenameOption.INSTANCE, menu.getListView().getAdapter().getItem(0));
+    }
+
+    @Test
+    public void anAwarenessEventOfThePageShowsWhoHasTheNoteOpenInTheEditorsHeader() {
+        AccountInfoPreferenceFragmentTest.signIn(4303);
+        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, QuickNoteLauncher.INSTANCE.prepareIntent(
+                RuntimeEnvironment.getApplication(), new Intent(), QuickNoteSkittle.SUPER_NOTE, false, null, null)).setup().get();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ((SuperNoteFragment) activity.getMainFragment()).composer.sendCeEvent(new AwarenessChangeEvent(Arrays.asList(
+                new UserInfo("1", "Ann", "#ff0000", null), new UserInfo("2", "Bob", "#00ff00", null))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        NoteRtePortraitFragment row = (NoteRtePortraitFragment) activity.getSupportFragmentManager()
+                .findFragmentById(com.obnevio.voicenote.R.id.portraitFrame);
+        assertEquals(2, row.getPortraitAdapter().getItemCount());
     }
 
     /** Opens a new super note (its skittle) and hands the event to the router that the CE editor hands its events to. */
