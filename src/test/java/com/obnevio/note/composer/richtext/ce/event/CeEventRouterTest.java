@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.evernote.account.ServiceLevel;
 import com.evernote.android.ce.event.AwarenessChangeEvent;
 import com.evernote.android.ce.event.CeEvent;
 import com.evernote.android.ce.event.OpenAttachmentMenuEvent;
@@ -26,6 +27,7 @@ import com.evernote.ui.note.NoteRtePortraitFragment;
 import com.evernote.ui.skittles.QuickNoteSkittle;
 import com.evernote.util.AppLocator;
 import com.obnevio.supernote.note.SuperNoteFragment;
+import com.obnevio.supernote.note.menu.AudioTranscribeOption;
 import com.obnevio.supernote.note.menu.RenameOption;
 
 import org.junit.Before;
@@ -68,6 +70,13 @@ public class CeEventRouterTest {
         AlertDialog menu = shownMenu();
         assertEquals(3, menu.getListView().getAdapter().getCount());
         assertSame(RenameOption.INSTANCE, menu.getListView().getAdapter().getItem(0));
+
+        // a paid plan's audio block menu offers transcription first
+        AbstractAccount active = AppLocator.accountManager().getActiveOrDefaultAccount();
+        active.getSessionInfo().setServiceLevel(ServiceLevel.PREMIUM, true);
+        routeInASuperNote(new OpenAttachmentMenuEvent("ab12", "ref", "memo.m4a", "audio/mp4", "loaded", null, 0));
+        active.getSessionInfo().setServiceLevel(ServiceLevel.BASIC, true);
+        assertSame(AudioTranscribeOption.INSTANCE, shownMenu().getListView().getAdapter().getItem(0));
     }
 
     @Test
