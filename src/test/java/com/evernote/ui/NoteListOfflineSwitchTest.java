@@ -42,8 +42,8 @@ public class NoteListOfflineSwitchTest {
         return account;
     }
 
-    private static NoteListFragment openNotebook(AbstractAccount account) {
-        Intent intent = account.getNotebookUtil().getPersonalNotebookIntent("nb-1", "Trips");
+    private static NoteListFragment openNotebook(AbstractAccount account, String guid) {
+        Intent intent = account.getNotebookUtil().getPersonalNotebookIntent(guid, "Trips");
         DrawerNoteListActivity activity = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
         NoteListFragment list = null;
         for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -58,18 +58,21 @@ public class NoteListOfflineSwitchTest {
     @Test
     public void aBasicAccountsSwitchTurnsBackOffAndAPlusAccountsNotebookGoesOffline() {
         AbstractAccount account = signIn(4201, ServiceLevel.BASIC);
-        NoteListFragment list = openNotebook(account);
+        String guid = account.getNotebookUtil().createUniqueNotebook("Trips", false).guid;
+        NoteListFragment list = openNotebook(account, guid);
         assertEquals(View.VISIBLE, list.offlineSwitch.getVisibility());
         list.offlineSwitch.performClick();
         ShadowLooper.idleMainLooper();
         // no offline notebooks for a basic account: the switch goes back off
         assertFalse(list.offlineSwitch.isChecked());
-        assertFalse(account.getLinkedProvider().isNotebookOffline2("nb-1", false));
+        assertFalse(account.getLinkedProvider().isNotebookOffline2(guid, false));
 
         account.getSessionInfo().setServiceLevel(ServiceLevel.PLUS, true);
         list.offlineSwitch.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(list.offlineSwitch.isChecked());
         assertEquals("Notebook available offline", ShadowToast.getTextOfLatestToast());
+        // the notebook's row is marked for download by the next sync
+        assertTrue(account.getLinkedProvider().isNotebookOffline2(guid, false));
     }
 }
