@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,10 +18,12 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.evernote.account.ServiceLevel;
+import com.evernote.android.room.notebook.NotificationMode;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.QueuedWork;
 import com.evernote.client.ServiceQueues;
 import com.evernote.publicinterface.NoteProviderUris;
+import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.util.AppLocator;
 import com.obnevio.notebookstack.NotebookStackActivity;
@@ -36,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The notebook screen: its page lists the stored notebooks, the offline picker takes a tapped one, its dialogs save notebooks. */
+/** The notebook screen: its page lists the stored notebooks, the offline picker takes a tapped one, its dialogs save notebooks, its reminders mode subscribes. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookListPageFragmentTest {
 
@@ -52,17 +55,7 @@ public class NotebookListPageFragmentTest {
         account.getNotebookUtil().createUniqueNotebook("Trips", false);
         NotebookFragment notebooks = openOfflinePicker(account);
 
-        NotebookListPageFragment page = null;
-        for (Fragment child : notebooks.getChildFragmentManager().getFragments()) {
-            if (child instanceof NotebookListPageFragment) {
-                page = (NotebookListPageFragment) child;
-            }
-        }
-        ListView list = (ListView) page.getView();
-        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(20L);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ListView list = shownList(notebooks);
         assertEquals(1, list.getAdapter().getCount());
         NotebookQuery.NotebookViewState trips = (NotebookQuery.NotebookViewState) list.getAdapter().getItem(0);
         assertEquals("Trips", trips.name);
@@ -113,6 +106,54 @@ public class NotebookListPageFragmentTest {
             assertEquals("Maps", c.getString(0));
             assertEquals("Travel", c.getString(1));
         }
+    }
+
+    @Test
+    public void theRemindersModeSubscribesATappedSharedNotebook() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(7134);
+        account.getSessionInfo().setServiceLevel(ServiceLevel.PLUS, true);
+        // a notebook shared with the user, as a sync stores it
+        ContentValues shared = new ContentValues();
+        shared.put("guid", "ln-1");
+        shared.put("notebook_guid", "nb-s1");
+        shared.put("share_name", "Team plans");
+        shared.put("usn", 1);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.insert(NoteProviderUris.LinkedNotebooks.linkedNotebooks, shared);
+        NotebookFragment notebooks = openOfflinePicker(account);
+        EvernoteFragmentActivity screen = (EvernoteFragmentActivity) notebooks.getActivity();
+        screen.dismissActionMode(); // the picker's Done: back to the list and its menu
+
+        notebooks.onOptionsItemSelected(new RoboMenuItem(R.id.nb_reminder_notifications));
+        ListView list = shownList(notebooks);
+        assertEquals("Team plans", ((NotebookQuery.NotebookViewState) list.getAdapter().getItem(0)).name);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0L);
+        screen.dismissActionMode();
+        int mode = -1;
+        for (int i = 0; i < 200 && mode != NotificationMode.NOTIFICATION.getValue(); i++) {
+            Thread.sleep(20L);
+            try (Cursor c = resolver.query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, new String[]{"subscription_settings"},
+                    "guid=?", new String[]{"ln-1"}, null)) {
+                mode = c.moveToFirst() ? c.getInt(0) : -1;
+            }
+        }
+        assertEquals(NotificationMode.NOTIFICATION.getValue(), mode);
+    }
+
+    /** The screen's page list, once its rows are read. */
+    private static ListView shownList(NotebookFragment notebooks) throws InterruptedException {
+        NotebookListPageFragment page = null;
+        for (Fragment child : notebooks.getChildFragmentManager().getFragments()) {
+            if (child instanceof NotebookListPageFragment) {
+                page = (NotebookListPageFragment) child;
+            }
+        }
+        ListView list = (ListView) page.getView();
+        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
     }
 
     /** As the settings' offline-notebooks entry starts it (NotebooksPreferenceFragment.startOfflineNotebookStack). */
