@@ -7,8 +7,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.logging.tag.TagHolder;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.ui.workspace.members.WorkspaceMembersActivity;
 import com.evernote.util.AppLocator;
@@ -21,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The space screen that a space link opens: its members entry opens the space's member list. */
+/** The space screen that a space link opens: its members entry and its new note in the space. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceDetailActivityTest {
 
@@ -32,20 +40,7 @@ public class WorkspaceDetailActivityTest {
 
     @Test
     public void theMembersEntryOpensTheSpacesMembers() throws Exception {
-        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4317);
-        SQLiteDatabase db = account.getDatabase().getWritableDatabase();
-        ContentValues row = new ContentValues();
-        row.put("guid", "ws-7");
-        row.put("name", "Trip");
-        row.put("backing_notebook_guid", "nb-7");
-        row.put("usn", 1);
-        row.put("is_dirty", 0);
-        db.insertOrThrow("workspaces", null, row);
-
-        // as the space link handler opens it (SpaceLinkHandler.startSpaceActivity)
-        Intent intent = WorkspaceDetailFragment.createIntent(account, "ws-7", "Trip");
-        WorkspaceDetailActivity activity = Robolectric.buildActivity(WorkspaceDetailActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        WorkspaceDetailActivity activity = openSpace(AccountInfoPreferenceFragmentTest.signIn(4317));
 
         activity.findViewById(R.id.members).performClick();
         Intent next = null;
@@ -56,5 +51,58 @@ public class WorkspaceDetailActivityTest {
         }
         assertEquals(WorkspaceMembersActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ws-7", next.getStringExtra("EXTRA_WORKSPACE_GUID"));
+    }
+
+    @Test
+    public void theNewNoteMenuStartsANoteInTheSpacesNotebook() throws Exception {
+        WorkspaceDetailActivity activity = openSpace(AccountInfoPreferenceFragmentTest.signIn(7133));
+        TagHolder.resetTag(); // no notebook picked on another screen
+        WorkspaceDetailFragment detail = null;
+        for (Fragment page : activity.getMainFragment().getChildFragmentManager().getFragments()) {
+            if (page instanceof WorkspaceDetailFragment) {
+                detail = (WorkspaceDetailFragment) page;
+            }
+        }
+        for (int i = 0; i < 200 && detail.getNotebookGuid().isEmpty(); i++) {
+            Thread.sleep(20L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // the new-note button opens its menu of note types; the first is a text note
+        View createNote = activity.findViewById(R.id.create_note_view);
+        createNote.findViewById(R.id.ic_view_crate_note_arrow_menu).performClick();
+        RecyclerView types = createNote.findViewById(R.id.recycler_view);
+        types.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        types.layout(0, 0, 1080, 1920);
+        View text = types.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(activity.getString(R.string.quick_note_skittle_text), ((TextView) text.findViewById(R.id.title)).getText().toString());
+        text.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent note = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewNoteActivity.class.getName(), note.getComponent().getClassName());
+        assertEquals("nb-7", note.getStringExtra("NOTEBOOK_GUID"));
+    }
+
+    /** A stored space with its own notebook, opened as the space link handler opens it (SpaceLinkHandler.startSpaceActivity). */
+    private static WorkspaceDetailActivity openSpace(AbstractAccount account) throws Exception {
+        SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+        ContentValues row = new ContentValues();
+        row.put("guid", "ws-7");
+        row.put("name", "Trip");
+        row.put("backing_notebook_guid", "nb-7");
+        row.put("usn", 1);
+        row.put("is_dirty", 0);
+        db.insertWithOnConflict("workspaces", null, row, SQLiteDatabase.CONFLICT_REPLACE);
+        row.clear();
+        row.put("workspace_guid", "ws-7");
+        row.put("notebook_guid", "nb-7");
+        db.insertWithOnConflict("workspaces_to_notebook", null, row, SQLiteDatabase.CONFLICT_REPLACE);
+
+        Intent intent = WorkspaceDetailFragment.createIntent(account, "ws-7", "Trip");
+        WorkspaceDetailActivity activity = Robolectric.buildActivity(WorkspaceDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 }
