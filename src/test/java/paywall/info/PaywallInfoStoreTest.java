@@ -87,7 +87,7 @@ public class PaywallInfoStoreTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         // the editor saves (its page hands over the note), and the save's callback checks the free trial
-        CeNoteFragmentTest.playEditorPage(editor.composer, account, "<en-note><div>Plan</div></en-note>",
+        CeNoteFragmentTest.playEditorPage(editor.composer, "<en-note><div>Plan</div></en-note>",
                 () -> editor.saveNote(false), () -> account.settings().snPaywallInfoUpdateTime.getValue() > 0);
 
         assertEquals(account.getSessionInfo().getAuthToken(), auth.get());

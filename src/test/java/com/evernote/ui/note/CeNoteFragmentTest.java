@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Handler;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.evernote.android.ce.event.CeJavascriptEventParser;
 import com.evernote.client.AbstractAccount;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
@@ -25,7 +23,6 @@ import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.ui.skittles.QuickNoteSkittle;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
-import com.squareup.moshi.Moshi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,7 +141,7 @@ public class CeNoteFragmentTest {
         String guid = fragment.draft.getNoteGuid();
         String enml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><en-note><div>Milk</div></en-note>";
         String[] title = new String[1];
-        playEditorPage(fragment.composer, account, enml, () -> {
+        playEditorPage(fragment.composer, enml, () -> {
             fragment.titleEditText.requestFocus();
             fragment.titleEditText.setText("Groceries");
             shadowOf(fragment.mActivity).clickMenuItem(android.R.id.home);
@@ -164,13 +161,14 @@ public class CeNoteFragmentTest {
 
     /**
      * Plays the editor's page, which no script runs here, while the action runs and until done:
-     * it answers the composer through its bridge as the page does, sending enml for each ENML query.
+     * it answers the composer through the bridge that the composer registered with its web view, as
+     * the page does, sending enml for each ENML query.
      */
-    public static void playEditorPage(RichTextComposerCe composer, AbstractAccount account, String enml, Runnable action,
+    public static void playEditorPage(RichTextComposerCe composer, String enml, Runnable action,
                                       BooleanSupplier done) throws InterruptedException {
-        NoteEditorBridge page = composer.editorBridge = new NoteEditorBridge(composer,
-                new CeJavascriptEventParser(new Moshi.Builder().build()), new Handler(Looper.getMainLooper()),
-                composer.webView, composer, composer.activity, account, composer);
+        NoteEditorBridge page = (NoteEditorBridge) shadowOf(composer.webView).getJavascriptInterface("noteEditor");
+        assertEquals(composer.editorBridge, page);
+        assertEquals("file:///android_asset/ce/uno/index.html", shadowOf(composer.webView).getLastLoadedUrl());
         page.onReady();
         action.run();
         Pattern query = Pattern.compile("noteEditor\\.sendData\\((\\d+),");

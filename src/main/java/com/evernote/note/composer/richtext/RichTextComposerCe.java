@@ -26,7 +26,12 @@ import com.evernote.note.composer.richtext.script.CeEditorContext;
 import com.evernote.note.composer.richtext.script.ClipboardHandler;
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand;
 import com.evernote.note.composer.richtext.script.NoteEditorBridge;
+import com.evernote.AppComponent;
+import com.evernote.android.component.ComponentResolver;
+import com.evernote.di.factory.Editor;
 import com.evernote.di.factory.EditorManager;
+import com.evernote.util.AppLocator;
+import com.squareup.moshi.Moshi;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.ui.note.CeNoteRichTextListener;
 import com.evernote.util.JsonBuilder;
@@ -183,8 +188,32 @@ public class RichTextComposerCe extends RichTextComposer
     public RichTextComposerCe(Context context, AttributeSet attrs) {
         super(context, attrs);
         activity = context instanceof Activity ? (Activity) context : null;
-        webView = new CeWebView(context);
+        setUpWebView();
+    }
+
+    /**
+     * Puts a new web view in the composer, registers the editor bridge with it under the name the
+     * page calls it by (noteEditor) and loads the current editor's page, which sets itself up
+     * through the bridge (onWebViewLoaded).
+     */
+    private void setUpWebView() {
+        webView = new CeWebView(getContext());
         addView(webView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (eventParser == null) {
+            eventParser = new CeJavascriptEventParser(new Moshi.Builder().build());
+        }
+        editorBridge = new NoteEditorBridge(this, eventParser, new Handler(Looper.getMainLooper()), webView, this,
+                activity, AppLocator.accountManager().getAccount(), this);
+        webView.addJavascriptInterface(editorBridge, editorBridge.toString());
+        EditorManager editors = editorRepository != null ? editorRepository
+                : ComponentResolver.find(this, AppComponent.class).getStoreComponent();
+        // the native editor is no web page (and no composer of this build): its users get the default one
+        Editor editor = editors.getCurrentEditor().isCe() ? editors.getCurrentEditor() : Editor.DEFAULT;
+        if (EditorManager.getDynamicEditorData(editors).isDynamicEnabled()) {
+            editors.loadEditor(editor, webView, "");
+        } else {
+            webView.loadUrl(editor.getFileUrl());
+        }
     }
 
     /** Tells the page how far the download of a resource went (progress from 0 to 1). */
@@ -297,8 +326,7 @@ public class RichTextComposerCe extends RichTextComposer
         contentLoadState = ContentLoadState.NOT_STARTED;
         removeView(webView);
         webView.destroy();
-        webView = new CeWebView(getContext());
-        addView(webView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setUpWebView();
         if (editorHost != null) {
             editorHost.refreshEditor();
         }
