@@ -525,6 +525,9 @@ public class RichTextComposerCe extends RichTextComposer
         dirty = true;
     }
 
+    /** The page's last answer to the count query (JSON of the note's counts); null before one. */
+    protected String lastCount;
+
     /** Asks the editor to count the note's characters, then runs then on the UI thread. */
     public void updateCount2(Runnable then) {
         if (editorBridge == null) {
@@ -536,6 +539,7 @@ public class RichTextComposerCe extends RichTextComposer
                     @Override
                     public void accept(String value) {
                         try {
+                            lastCount = value;
                             charCountWithSpaces = new JSONObject(value).optInt("charsWithSpaces", charCountWithSpaces);
                         } catch (JSONException | NullPointerException e) {
                             CE_LOGGER.warn("updateCount2(): no count in " + value, null);
@@ -600,19 +604,22 @@ public class RichTextComposerCe extends RichTextComposer
         return new EnmlContent(enml);
     }
 
-    /** The note's statistics as the editor counts them (HTML for a dialog). */
+    /**
+     * The note's statistics as the editor last counted them (updateCount2, which the stats menu item
+     * runs before its dialog asks for them on the main thread): a "name: value" line per count.
+     */
     public String getStatsHtml() {
-        if (editorBridge == null) {
-            return "";
-        }
+        StringBuilder html = new StringBuilder();
         try {
-            String stats = editorBridge.queryCommandValueSynchronous2(CeJavascriptCommand.CeCommand.STATS, new JSONObject(),
-                    QUERY_TIMEOUT_MS);
-            return stats == null ? "" : stats;
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            return "";
+            JSONObject counts = new JSONObject(lastCount);
+            for (java.util.Iterator<String> names = counts.keys(); names.hasNext(); ) {
+                String name = names.next();
+                html.append(TextUtils.htmlEncode(name)).append(": ").append(TextUtils.htmlEncode(counts.optString(name))).append("<br/>");
+            }
+        } catch (JSONException | NullPointerException e) {
+            CE_LOGGER.warn("getStatsHtml(): no count in " + lastCount, null);
         }
+        return html.toString();
     }
 
     /** Pastes text dropped on the editor; false when the editor can't take it now. */
