@@ -189,7 +189,7 @@ public class CeNoteFragmentTest {
     }
 
     @Test
-    public void theComposersMenuIsTheScreensMenuAndItsNoteStatsShowTheStats() {
+    public void theComposersMenuIsTheScreensMenuAndItsNoteStatsShowTheStats() throws Exception {
         AccountInfoPreferenceFragmentTest.signIn(4904);
         CeNoteFragment fragment = open(QuickNoteLauncher.INSTANCE.prepareIntent(RuntimeEnvironment.getApplication(),
                 new Intent(), QuickNoteSkittle.TEXT, false, null, null));
@@ -201,9 +201,10 @@ public class CeNoteFragmentTest {
         assertFalse(menu.findItem(R.id.create_summary).isVisible());
         android.view.MenuItem stats = menu.findItem(R.id.note_stats);
         assertTrue(stats.isVisible());
-        // a tap on the item, as the window hands it to the screen and on to its fragment
-        assertTrue(fragment.mActivity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, stats));
-        shadowOf(Looper.getMainLooper()).idle();
+        // a tap on the item, as the window hands it to the screen and on to its fragment; the page counts
+        playEditorPage(fragment.composer, "{\"charsWithSpaces\":4}",
+                () -> assertTrue(fragment.mActivity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, stats)),
+                () -> Integer.valueOf(3438).equals(fragment.mActivity.mCurrentDialog));
         // the stats dialog (3438) is built by the editor and shown
         assertEquals(Integer.valueOf(3438), fragment.mActivity.mCurrentDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
