@@ -46,9 +46,9 @@ public class SyncNotificationTest {
         BroadcastUtils.sendEvernoteBroadcast(app, broadcast);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the receiver handles the broadcast on its own thread
+        // the receiver handles the broadcast on its own thread, after what earlier tests' broadcasts left on it
         Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
+        for (int i = 0; i < 750 && started == null; i++) {
             Thread.sleep(20L);
             started = shadowOf(app).getNextStartedActivity();
         }
