@@ -2,8 +2,10 @@ package com.evernote.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -161,6 +163,8 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
     public SkittleController skittles;
     public SkittleTutorialPrompt tutorialPrompt;
     public PluralsProvider plurals;
+    /** Takes notebook renames while the list lives; it applies them only while the list is resumed. */
+    final NotebookRenameReceiver renameReceiver = new NotebookRenameReceiver(this);
     /** A notebook's list: the switch that keeps the notebook available offline. */
     public EvernoteSwitch offlineSwitch;
 
@@ -179,6 +183,12 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
         SharedPreferences prefs = Prefs.getAppPrefs(requireContext());
         hideReminders = prefs.getBoolean(PREF_HIDE_REMINDERS, false);
         applyIntent(getCurrentIntent());
+        IntentFilter renamed = new IntentFilter("com.obnevio.voicenote.action.NOTEBOOK_RENAMED");
+        if (Build.VERSION.SDK_INT >= 33) {
+            requireContext().registerReceiver(renameReceiver, renamed, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            requireContext().registerReceiver(renameReceiver, renamed);
+        }
     }
 
     @Override
@@ -231,6 +241,7 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
     @Override
     public void onDestroy() {
         isDestroyed = true;
+        requireContext().unregisterReceiver(renameReceiver);
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
         }

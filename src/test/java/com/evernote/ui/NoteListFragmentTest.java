@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import com.evernote.client.AccountManager;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.AppLocator;
+import com.evernote.widget.WidgetUpdateReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.util.BroadcastUtils;
+
 import java.time.Duration;
 
-/** The note list opened for a notebook shows that notebook's notes, and a tap on a row opens its note. */
+/** The note list opened for a notebook shows that notebook's notes, a tap on a row opens its note, a rename of the notebook retitles it. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteListFragmentTest {
 
@@ -91,5 +96,32 @@ public class NoteListFragmentTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         list.listView.performItemClick(null, 2, 2);
         assertEquals("note-older", shadowOf(activity).getNextStartedActivity().getStringExtra("NOTE_GUID"));
+    }
+
+    @Test
+    public void aRenameOfTheListsNotebookRetitlesTheOpenList() {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4110);
+        String notebook = account.getNotebookUtil().createUniqueNotebook("Trips", false).guid;
+        Intent intent = account.getNotebookUtil().getPersonalNotebookIntent(notebook, "Trips");
+        DrawerNoteListActivity activity = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
+        NoteListFragment list = (NoteListFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NoteListFragment).findFirst().get();
+        // The widget receiver passes the rename on to the widget provider by component; Robolectric hands such an
+        // explicit intent to every receiver whose filter has its action too, the widget receiver itself included,
+        // which then sends it again without end (a device gives it to the provider alone). So it is left out here.
+        String renamed = "com.obnevio.voicenote.action.NOTEBOOK_RENAMED";
+        Application app = RuntimeEnvironment.getApplication();
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent(renamed))) {
+            if (receiver instanceof WidgetUpdateReceiver) {
+                app.unregisterReceiver(receiver);
+            }
+        }
+
+        // as the notebook screen's name dialog (NotebookSubmitHelper) sends it
+        BroadcastUtils.sendOrderedEvernoteBroadcast(activity, new Intent(renamed)
+                .putExtra("notebook_guid", notebook).putExtra("notebook_new_name", "Journeys"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Journeys", list.getTitle());
     }
 }
