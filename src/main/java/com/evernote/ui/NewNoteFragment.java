@@ -1496,8 +1496,17 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     /** The note's content as its draft holds it (title, content, resources); null until the draft is made. */
     public com.evernote.note.DraftNoteContentSource noteDraft;
 
+    /** An opened note's stored content, which stands for the note until a draft (noteDraft) does. */
+    private com.evernote.note.NoteContentSource storedNote;
+
     public com.evernote.note.NoteContentSource getNote() {
-        return noteDraft;
+        if (noteDraft == null && storedNote == null && !newNote) {
+            NoteListHelper stored = createNoteHelper();
+            if (stored != null && stored.getCount() > 0) {
+                storedNote = new com.evernote.note.CommonEditorContentSource(getAppContext(), stored, false);
+            }
+        }
+        return noteDraft != null ? noteDraft : storedNote;
     }
 
     /** The note's resources as attachments, by the hex of their hash (as the note's content names them). */
