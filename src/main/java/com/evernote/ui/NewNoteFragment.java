@@ -1829,6 +1829,18 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return false;
     }
 
+    /** A key that the screen hands to the editor: its key handler first; back, if not taken there, saves the note as it leaves. */
+    @Override
+    public boolean onKeyEvent(int keyCode, KeyEvent event) {
+        if (onKeyDown(keyCode, event)) {
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            performSave(false, true, null);
+        }
+        return false;
+    }
+
     /** A result that came back to the editor: its uri is attached to the note. */
     public void onActivityResultData(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {

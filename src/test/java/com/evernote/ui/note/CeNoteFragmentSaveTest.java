@@ -1,0 +1,79 @@
+package com.evernote.ui.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.evernote.client.AbstractAccount;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.publicinterface.NoteProviderUris;
+import com.evernote.ui.AccountInfoPreferenceFragmentTest;
+import com.evernote.ui.skittles.QuickNoteSkittle;
+import com.evernote.util.AppLocator;
+import com.obnevio.voicenote.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.QuickNoteLauncher;
+
+/** The composer's other save entries: back, and the menu items that save first. */
+@RunWith(RobolectricTestRunner.class)
+public class CeNoteFragmentSaveTest {
+
+    private static final String ENML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><en-note><div>Milk</div></en-note>";
+
+    @Before
+    public void freshComponent() {
+        AppLocator.resetComponent();
+    }
+
+    /** A new note from the new-note button, in the account's default notebook, once its draft is made. */
+    private static CeNoteFragment openNewNote(int userId) throws InterruptedException {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(userId);
+        account.getSessionInfo().setDefaultNotebookGuid(account.getNotebookUtil().createUniqueNotebook("Inbox", false).guid);
+        Intent intent = QuickNoteLauncher.INSTANCE.prepareIntent(RuntimeEnvironment.getApplication(), new Intent(),
+                QuickNoteSkittle.TEXT, false, null, null);
+        CeNoteFragment fragment = (CeNoteFragment) Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get().getMainFragment();
+        for (int i = 0; i < 250 && fragment.draft == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return fragment;
+    }
+
+    /** The title of the note's row, null while there is none. */
+    private static String savedTitle(String guid) {
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(NoteProviderUris.Notes.notes,
+                new String[]{"title"}, "guid=?", new String[]{guid}, null)) {
+            return row != null && row.moveToFirst() ? row.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void backAfterTypingATitleSavesTheNoteAndLeaves() throws Exception {
+        CeNoteFragment fragment = openNewNote(4911);
+        String guid = fragment.draft.getNoteGuid();
+        CeNoteFragmentTest.playEditorPage(fragment.composer, ENML, () -> {
+            fragment.titleEditText.requestFocus();
+            fragment.titleEditText.setText("Groceries");
+            // the back key as the window hands it to the screen
+            fragment.mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            fragment.mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }, () -> savedTitle(guid) != null);
+        assertEquals("Groceries", savedTitle(guid));
+        assertTrue(fragment.mActivity.isFinishing());
+    }
+}
