@@ -991,9 +991,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
-    /** Saves the draft: done closes it, keepDraft leaves its folder, blocking waits for the save. */
-    public void saveDraft(boolean done, boolean keepDraft, boolean blocking, SaveCallback callback) {
-        saveDrafts2(done, keepDraft, callback, blocking);
+    /**
+     * Saves the draft on its save thread: done closes it, keepDraft leaves its folder. loadNote is
+     * the caller's (saveWithProgress shows its progress on the main thread and waits through the callback).
+     */
+    public void saveDraft(boolean done, boolean keepDraft, boolean loadNote, SaveCallback callback) {
+        saveDrafts2(done, keepDraft, callback, false);
     }
 
     /** Runs the task's background part off the main thread, then its onNoteReady on it. */

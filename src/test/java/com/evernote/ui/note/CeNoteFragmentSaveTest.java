@@ -76,4 +76,18 @@ public class CeNoteFragmentSaveTest {
         assertEquals("Groceries", savedTitle(guid));
         assertTrue(fragment.mActivity.isFinishing());
     }
+
+    @Test
+    public void theMenusCopyLinkSavesTheNewNoteFirstUnderItsProgress() throws Exception {
+        CeNoteFragment fragment = openNewNote(4912);
+        String guid = fragment.draft.getNoteGuid();
+        CeNoteFragmentTest.playEditorPage(fragment.composer, ENML, () -> {
+            fragment.titleEditText.setText("Links");
+            assertTrue(fragment.mActivity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL,
+                    fragment.optionsMenu.findItem(R.id.copy_note_link)));
+        }, () -> savedTitle(guid) != null);
+        assertEquals("Links", savedTitle(guid));
+        ProgressDialog saving = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(fragment.getString(R.string.saving_note), shadowOf(saving).getMessage().toString());
+    }
 }
