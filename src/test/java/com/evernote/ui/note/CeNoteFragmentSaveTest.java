@@ -90,4 +90,20 @@ public class CeNoteFragmentSaveTest {
         ProgressDialog saving = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(fragment.getString(R.string.saving_note), shadowOf(saving).getMessage().toString());
     }
+
+    @Test
+    public void theMenusDeleteOfANewNoteSavesItUnderItsProgressAndStays() throws Exception {
+        CeNoteFragment fragment = openNewNote(4913);
+        String guid = fragment.draft.getNoteGuid();
+        android.view.MenuItem delete = fragment.optionsMenu.findItem(R.id.delete);
+        assertTrue(delete.isVisible() && delete.isEnabled());
+        CeNoteFragmentTest.playEditorPage(fragment.composer, ENML, () -> {
+            fragment.titleEditText.setText("Draft");
+            assertTrue(fragment.mActivity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, delete));
+        }, () -> savedTitle(guid) != null);
+        assertEquals("Draft", savedTitle(guid));
+        ProgressDialog processing = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(fragment.getString(R.string.processing), shadowOf(processing).getMessage().toString());
+        assertFalse(fragment.mActivity.isFinishing());
+    }
 }
