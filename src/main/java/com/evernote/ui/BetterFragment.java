@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,7 +24,8 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
     private static final TaggedLogger LOG = TaggedLogger.forClass(BetterFragment.class);
 
     public T mActivity;
-    public final Handler mHandler = new Handler(Looper.getMainLooper());
+    /** The screen's main-thread handler: its messages go to handleMessage. */
+    public final Handler mHandler = new Handler(Looper.getMainLooper(), this::handleMessage);
     public boolean mbIsExited = false;
 
     @SuppressWarnings("unchecked")
@@ -48,6 +50,11 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
         mbIsExited = true;
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
+    }
+
+    /** A message sent to mHandler; true when the fragment handled it. */
+    protected boolean handleMessage(Message msg) {
+        return false;
     }
 
     public boolean isAttachedToActivity() {

@@ -222,9 +222,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return draft != null;
     }
 
-    /** The draft is made and the composer can take its content. */
+    /** The draft is made and the composer is there to take its content (isComposerReady is the editor's edit mode). */
     public boolean isNoteReady() {
-        return isNoteLoaded() && isComposerReady();
+        return isNoteLoaded() && composer != null;
     }
 
     /** Makes the note's draft (see prepareDraftObject); true once there is one. */
@@ -1116,13 +1116,15 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     /** The view that scrolls the note (the editor drops files on it); null in a layout without one. */
     public com.evernote.ui.bubblefield.StretchScrollView scrollView;
 
-    /** A helper on the note's row (title, notebook, content class); null without a guid. */
+    /** A helper on the note's row (title, notebook and its name for the header, content class); null without a guid. */
     public NoteListHelper createNoteHelper() {
         String guid = getGuid();
-        if (guid == null) {
-            return null;
+        if (guid == null || mIsLinkedNote) {
+            return guid == null ? null : NoteListHelper.createForId(getAccount(), guid, true);
         }
-        return NoteListHelper.createForId(getAccount(), guid, mIsLinkedNote);
+        NoteListHelper helper = new NoteListHelper(getAccount(), 0, NoteListHelper.SortOrder.BY_NOTEBOOK_AZ, null);
+        return helper.loadFromUri(com.evernote.publicinterface.NoteProviderUris.Notes.notes.buildUpon().appendEncodedPath(guid).build())
+                ? helper : null;
     }
 
     /** The title that the note goes out under (a share, an export). */
@@ -1366,7 +1368,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         super.onActivityCreated(savedInstanceState);
         activityReadyLatch.countDown();
         if (noteGuid != null) {
-            refreshNote(true);
+            refreshNoteAsync("onActivityCreated(): note opened", true);
             runNoteTask(new BackgroundTask() {
                 String content;
 

@@ -655,7 +655,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    private fun asyncRefreshNote(reason: String?, force: Boolean) {
+    override fun refreshNoteAsync(reason: String?, force: Boolean) {
         LOG.debug("asyncRefreshNote(): request to refresh note because of: " + reason, null)
         Thread(object : Runnable {
             override fun run() {
@@ -1981,8 +1981,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /**
-     * Composer readiness follows inEditMode. Nothing in this class sets inEditMode, so it stays
-     * false unless a subclass changes it.
+     * Composer readiness follows inEditMode, which setUserEditing sets (startEditing, exitEditMode).
      */
     override fun isComposerReady(): Boolean = inEditMode
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -345,10 +344,6 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
 
     public String getLogTag() {
         return getClass().getSimpleName();
-    }
-
-    protected boolean handleMessage(Message msg) {
-        return false;
     }
 
     public boolean handleIntent3(Intent intent) {
