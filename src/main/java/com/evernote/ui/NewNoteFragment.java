@@ -1808,6 +1808,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return onBroadcastReceived(context, intent);
     }
 
+    /** The editor's sync broadcasts go to its handler of them. */
+    @Override
+    public boolean handleExternalIntent(Context context, Intent intent) {
+        return handleVoiceNoteSyncBroadcast(context, intent);
+    }
+
     public void onNoteShareClicked() {
         exportAttachments();
     }

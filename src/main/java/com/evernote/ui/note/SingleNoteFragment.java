@@ -358,6 +358,18 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         addSyncActions(intentFilter);
     }
 
+    /** The host's sync receiver listens for the actions that the screen takes (addReceiverActions)... */
+    @Override
+    public void configureSyncFilter(@NonNull IntentFilter filter) {
+        addReceiverActions(filter);
+    }
+
+    /** ...and hands each such broadcast to it. */
+    @Override
+    public boolean handleExternalIntent(Context context, Intent intent) {
+        return onBroadcastReceived(context, intent);
+    }
+
     protected boolean isContentScrollable() {
         return true;
     }

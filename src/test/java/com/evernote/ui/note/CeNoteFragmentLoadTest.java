@@ -51,7 +51,7 @@ public class CeNoteFragmentLoadTest {
     }
 
     @Test
-    public void anOpenedNotesHeaderShowsItsNotebookAndItsTitleStays() throws Exception {
+    public void anOpenedNoteShowsItsNotebookInItsHeaderAndReloadsOnASyncChunk() throws Exception {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4941);
         String notebook = account.getNotebookUtil().createUniqueNotebook("Recipes", false).guid;
         ContentValues values = new ContentValues();
@@ -79,7 +79,16 @@ public class CeNoteFragmentLoadTest {
         // then 102 leaves the viewed note as it is: its title stays
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Pancakes", fragment.titleEditText.getText().toString());
-        assertEquals("note-41", fragment.noteHelper.getGuid(0));
+
+        // a sync chunk of the account's own notebooks reloads the note through the same handler
+        ContentValues renamed = new ContentValues();
+        renamed.put("title", "Crepes");
+        RuntimeEnvironment.getApplication().getContentResolver().update(NoteProviderUris.Notes.notes, renamed, "guid=?", new String[]{"note-41"});
+        Intent chunk = new Intent("com.obnevio.voicenote.action.CHUNK_DONE");
+        AppLocator.accountManager().putAccountToIntent(chunk, account);
+        RuntimeEnvironment.getApplication().sendBroadcast(chunk);
+        waitFor(() -> "Crepes".contentEquals(fragment.titleEditText.getText()));
+        assertEquals("Crepes", fragment.titleEditText.getText().toString());
     }
 
     @Test
