@@ -991,9 +991,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
-    /** Saves the draft: done closes it, keepDraft leaves its folder, blocking waits for the save. */
-    public void saveDraft(boolean done, boolean keepDraft, boolean blocking, SaveCallback callback) {
-        saveDrafts2(done, keepDraft, callback, blocking);
+    /**
+     * Saves the draft on its save thread: done closes it, keepDraft leaves its folder. loadNote is
+     * the caller's (saveWithProgress shows its progress on the main thread and waits through the callback).
+     */
+    public void saveDraft(boolean done, boolean keepDraft, boolean loadNote, SaveCallback callback) {
+        saveDrafts2(done, keepDraft, callback, false);
     }
 
     /** Runs the task's background part off the main thread, then its onNoteReady on it. */
@@ -1498,8 +1501,17 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     /** The note's content as its draft holds it (title, content, resources); null until the draft is made. */
     public com.evernote.note.DraftNoteContentSource noteDraft;
 
+    /** An opened note's stored content, which stands for the note until a draft (noteDraft) does. */
+    private com.evernote.note.NoteContentSource storedNote;
+
     public com.evernote.note.NoteContentSource getNote() {
-        return noteDraft;
+        if (noteDraft == null && storedNote == null && !newNote) {
+            NoteListHelper stored = createNoteHelper();
+            if (stored != null && stored.getCount() > 0) {
+                storedNote = new com.evernote.note.CommonEditorContentSource(getAppContext(), stored, false);
+            }
+        }
+        return noteDraft != null ? noteDraft : storedNote;
     }
 
     /** The note's resources as attachments, by the hex of their hash (as the note's content names them). */
@@ -1834,6 +1846,18 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    /** A key that the screen hands to the editor: its key handler first; back, if not taken there, saves the note as it leaves. */
+    @Override
+    public boolean onKeyEvent(int keyCode, KeyEvent event) {
+        if (onKeyDown(keyCode, event)) {
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            performSave(false, true, null);
+        }
         return false;
     }
 
