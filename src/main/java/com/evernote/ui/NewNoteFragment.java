@@ -978,7 +978,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             draft = new com.evernote.note.composer.draft.DraftNewNote(getAppContext(), noteGuid, notebookGuid,
                     false, forEdit, handler, getAccount());
         } else {
-            draft = new com.evernote.note.composer.draft.DraftNote(getAppContext(), noteGuid, notebookGuid,
+            // the draft takes the notebook it is given: an opened note's is read from its row until the note's details load it
+            draft = new com.evernote.note.composer.draft.DraftNote(getAppContext(), noteGuid,
+                    notebookGuid != null ? notebookGuid : getAccount().getNoteHelper().getNotebookGuid(noteGuid, mIsLinkedNote),
                     mIsLinkedNote, handler, getAccount());
         }
     }
@@ -1375,7 +1377,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             runNoteTask(new BackgroundTask() {
                 String content;
 
-                /** The note's ENML, read through the account's file helper. */
+                /** The note's ENML, read through the account's file helper; then its draft, which the edits are saved to. */
                 @Override
                 public Object runInBackground() throws Exception {
                     try (java.io.InputStream in = getAccount().getLinkedNoteProvider().openEnmlStream(noteGuid, mIsLinkedNote)) {
@@ -1387,6 +1389,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                         content = out.toString("UTF-8");
                         contentSize = out.size();
                     }
+                    createDraftNote(false);
                     return true;
                 }
 
@@ -1395,6 +1398,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                     if (content != null && composer != null) {
                         composer.setRichText(content, null, noteGuid, null);
                     }
+                    onDraftLoaded(draft != null);
                     // what waits for the note's content (awaitReady: an attachment to add or replace) goes on
                     richTextLatch.countDown();
                 }

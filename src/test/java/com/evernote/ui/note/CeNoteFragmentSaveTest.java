@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -26,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import app.core.QuickNoteLauncher;
 
@@ -48,6 +53,34 @@ public class CeNoteFragmentSaveTest {
                 QuickNoteSkittle.TEXT, false, null, null);
         CeNoteFragment fragment = (CeNoteFragment) Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get().getMainFragment();
         for (int i = 0; i < 250 && fragment.draft == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return fragment;
+    }
+
+    /** A stored note (row and ENML, as a sync leaves them), opened from its guid as a note list opens it, once its draft is made. */
+    private static CeNoteFragment openStoredNote(int userId, String guid) throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(userId);
+        ContentValues values = new ContentValues();
+        values.put("guid", guid);
+        values.put("notebook_guid", account.getNotebookUtil().createUniqueNotebook("Recipes", false).guid);
+        values.put("title", "Pancakes");
+        values.put("content_length", 0);
+        values.put("content_hash", new byte[16]);
+        values.put("created", 1000L);
+        values.put("updated", 2000L);
+        values.put("is_active", 1);
+        values.put("usn", 3);
+        values.put("cached", 1);
+        values.put("dirty", 0);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(NoteProviderUris.Notes.notes, values);
+        Files.write(Paths.get(account.getLinkedNoteProvider().getEnmlPath(guid, false, true, false)),
+                "<en-note><div>Eggs</div></en-note>".getBytes(StandardCharsets.UTF_8));
+        CeNoteFragment fragment = (CeNoteFragment) Robolectric.buildActivity(NewNoteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class).putExtra("NOTE_GUID", guid))
+                .setup().get().getMainFragment();
+        for (int i = 0; i < 250 && (fragment.draft == null || fragment.titleEditText.length() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -105,5 +138,28 @@ public class CeNoteFragmentSaveTest {
         ProgressDialog processing = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(fragment.getString(R.string.processing), shadowOf(processing).getMessage().toString());
         assertFalse(fragment.mActivity.isFinishing());
+    }
+
+    @Test
+    public void backAfterEditingAnOpenedNoteSavesItsTitleAndContent() throws Exception {
+        CeNoteFragment fragment = openStoredNote(4914, "note-14");
+        assertEquals("Pancakes", fragment.titleEditText.getText().toString());
+        CeNoteFragmentTest.playEditorPage(fragment.composer, ENML, () -> {
+            fragment.titleEditText.requestFocus();
+            fragment.titleEditText.setText("Crepes");
+            fragment.mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            fragment.mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }, () -> "Crepes".equals(savedTitle("note-14")));
+        assertEquals("Crepes", savedTitle("note-14"));
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(NoteProviderUris.Notes.notes,
+                new String[]{"dirty"}, "guid=?", new String[]{"note-14"}, null)) {
+            assertTrue(row.moveToFirst() && row.getInt(0) == 1);
+        }
+        String stored = AppLocator.accountManager().getAccountForId(4914).getLinkedNoteProvider().getEnmlPath("note-14", false, false, false);
+        for (int i = 0; i < 100 && !new String(Files.readAllBytes(Paths.get(stored)), StandardCharsets.UTF_8).contains("Milk"); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(ENML, new String(Files.readAllBytes(Paths.get(stored)), StandardCharsets.UTF_8));
+        assertTrue(fragment.mActivity.isFinishing());
     }
 }

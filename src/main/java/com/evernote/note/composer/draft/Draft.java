@@ -226,15 +226,15 @@ public abstract class Draft {
     }
 
     /**
-     * Opens the content: with fromDraft the draft folder's content.enml when it exists; a note not
-     * saved yet reads its handler's content; otherwise the stored note (which prefers a pending draft).
+     * Opens the content: with fromDraft the draft folder's content.enml when it exists; a new note
+     * not saved yet reads its handler's content; otherwise the stored note (which prefers a pending draft).
      */
     public Reader openContentReader(boolean fromDraft) throws IOException {
         File draftFile = contentFile();
         if (fromDraft && draftFile.exists()) {
             return new InputStreamReader(new FileInputStream(draftFile), StandardCharsets.UTF_8);
         }
-        if (!noteCreated) {
+        if (newNote && !noteCreated) {
             String enml = handler.readEnml();
             if (enml != null) {
                 return new StringReader(enml);
