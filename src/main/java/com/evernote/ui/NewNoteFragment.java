@@ -222,9 +222,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return draft != null;
     }
 
-    /** The draft is made and the composer can take its content. */
+    /** The draft is made and the composer is there to take its content (isComposerReady is the editor's edit mode). */
     public boolean isNoteReady() {
-        return isNoteLoaded() && isComposerReady();
+        return isNoteLoaded() && composer != null;
     }
 
     /** Makes the note's draft (see prepareDraftObject); true once there is one. */
@@ -978,7 +978,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             draft = new com.evernote.note.composer.draft.DraftNewNote(getAppContext(), noteGuid, notebookGuid,
                     false, forEdit, handler, getAccount());
         } else {
-            draft = new com.evernote.note.composer.draft.DraftNote(getAppContext(), noteGuid, notebookGuid,
+            // the draft takes the notebook it is given: an opened note's is read from its row until the note's details load it
+            draft = new com.evernote.note.composer.draft.DraftNote(getAppContext(), noteGuid,
+                    notebookGuid != null ? notebookGuid : getAccount().getNoteHelper().getNotebookGuid(noteGuid, mIsLinkedNote),
                     mIsLinkedNote, handler, getAccount());
         }
     }
@@ -1119,13 +1121,15 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     /** The view that scrolls the note (the editor drops files on it); null in a layout without one. */
     public com.evernote.ui.bubblefield.StretchScrollView scrollView;
 
-    /** A helper on the note's row (title, notebook, content class); null without a guid. */
+    /** A helper on the note's row (title, notebook and its name for the header, content class); null without a guid. */
     public NoteListHelper createNoteHelper() {
         String guid = getGuid();
-        if (guid == null) {
-            return null;
+        if (guid == null || mIsLinkedNote) {
+            return guid == null ? null : NoteListHelper.createForId(getAccount(), guid, true);
         }
-        return NoteListHelper.createForId(getAccount(), guid, mIsLinkedNote);
+        NoteListHelper helper = new NoteListHelper(getAccount(), 0, NoteListHelper.SortOrder.BY_NOTEBOOK_AZ, null);
+        return helper.loadFromUri(com.evernote.publicinterface.NoteProviderUris.Notes.notes.buildUpon().appendEncodedPath(guid).build())
+                ? helper : null;
     }
 
     /** The title that the note goes out under (a share, an export). */
@@ -1369,11 +1373,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         super.onActivityCreated(savedInstanceState);
         activityReadyLatch.countDown();
         if (noteGuid != null) {
-            refreshNote(true);
+            refreshNoteAsync("onActivityCreated(): note opened", true);
             runNoteTask(new BackgroundTask() {
                 String content;
 
-                /** The note's ENML, read through the account's file helper. */
+                /** The note's ENML, read through the account's file helper; then its draft, which the edits are saved to. */
                 @Override
                 public Object runInBackground() throws Exception {
                     try (java.io.InputStream in = getAccount().getLinkedNoteProvider().openEnmlStream(noteGuid, mIsLinkedNote)) {
@@ -1385,6 +1389,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                         content = out.toString("UTF-8");
                         contentSize = out.size();
                     }
+                    createDraftNote(false);
                     return true;
                 }
 
@@ -1393,6 +1398,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                     if (content != null && composer != null) {
                         composer.setRichText(content, null, noteGuid, null);
                     }
+                    onDraftLoaded(draft != null);
                     // what waits for the note's content (awaitReady: an attachment to add or replace) goes on
                     richTextLatch.countDown();
                 }
@@ -1816,6 +1822,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
     public boolean handleVoiceNoteSyncBroadcast(Context context, Intent intent) {
         return onBroadcastReceived(context, intent);
+    }
+
+    /** The editor's sync broadcasts go to its handler of them. */
+    @Override
+    public boolean handleExternalIntent(Context context, Intent intent) {
+        return handleVoiceNoteSyncBroadcast(context, intent);
     }
 
     public void onNoteShareClicked() {

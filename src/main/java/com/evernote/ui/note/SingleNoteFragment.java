@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -347,10 +346,6 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         return getClass().getSimpleName();
     }
 
-    protected boolean handleMessage(Message msg) {
-        return false;
-    }
-
     public boolean handleIntent3(Intent intent) {
         return false;
     }
@@ -361,6 +356,18 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
 
     public void addReceiverActions(@NonNull IntentFilter intentFilter) {
         addSyncActions(intentFilter);
+    }
+
+    /** The host's sync receiver listens for the actions that the screen takes (addReceiverActions)... */
+    @Override
+    public void configureSyncFilter(@NonNull IntentFilter filter) {
+        addReceiverActions(filter);
+    }
+
+    /** ...and hands each such broadcast to it. */
+    @Override
+    public boolean handleExternalIntent(Context context, Intent intent) {
+        return onBroadcastReceived(context, intent);
     }
 
     protected boolean isContentScrollable() {
