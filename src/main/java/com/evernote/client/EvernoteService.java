@@ -208,6 +208,8 @@ public class EvernoteService extends EvernoteJobIntentService {
         values.put("business_id", account.getSessionInfo().getBusinessId());
         values.put("user_id", account.getUserId());
         values.put("needs_catch_up", fullSync);
+        // the maker of the notebook owns it: no restrictions, as a sync stores an owner's notebook
+        values.put("permissions", 0);
         return values;
     }
 

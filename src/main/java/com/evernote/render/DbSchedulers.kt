@@ -77,16 +77,18 @@ object DbSchedulers {
     }
 
     /**
-     * The single-style scheduler is chosen only when the database is in a transaction held by the
-     * calling thread; a null database never gets it.
+     * Work stays on the calling thread when that thread holds the database's transaction: another
+     * thread would wait for the connection the transaction holds, while a caller that waits for the
+     * work inside its transaction (NotebookUtil.updateWorkspaceAssociation) would wait for ever.
+     * A null database never stays.
      */
     @JvmStatic
     fun schedulerForDatabase(db: SQLiteDatabase?): Scheduler =
             scheduler(db != null && db.inTransaction() && db.isDbLockedByCurrentThread)
 
     @JvmStatic
-    fun scheduler(useSingle: Boolean): Scheduler =
-            if (useSingle) Schedulers.single() else Schedulers.io()
+    fun scheduler(onCallingThread: Boolean): Scheduler =
+            if (onCallingThread) Schedulers.trampoline() else Schedulers.io()
 
     /**
      * Bit 1 marks that restrictions exist at all. Without it the result is null, so 6 gives null

@@ -3,11 +3,15 @@ package com.evernote.ui.workspace.detail;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The space screen that a space link opens: its members entry and its new note in the space. */
+/** The space screen that a space link opens: its members entry, its new note and its new notebook in the space. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceDetailActivityTest {
 
@@ -83,6 +89,35 @@ public class WorkspaceDetailActivityTest {
         Intent note = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NewNoteActivity.class.getName(), note.getComponent().getClassName());
         assertEquals("nb-7", note.getStringExtra("NOTEBOOK_GUID"));
+    }
+
+    @Test
+    public void theNewNotebookEntryMakesABusinessNotebookInTheSpace() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(7136);
+        account.getSessionInfo().setBusinessId(77);
+        WorkspaceDetailActivity activity = openSpace(account);
+        SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+        ContentValues none = new ContentValues();
+        none.put("workspace_restrictions", 0); // a synced space has its restrictions, here none
+        db.update("workspaces", none, "guid=?", new String[]{"ws-7"});
+
+        activity.getMainFragment().onOptionsItemSelected(new RoboMenuItem(R.id.new_notebook));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Plans");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String space = null;
+        for (int i = 0; i < 200 && space == null; i++) {
+            Thread.sleep(20L);
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Cursor c = db.rawQuery("SELECT w.workspace_guid, n.business_id FROM remote_notebooks n JOIN workspaces_to_notebook w"
+                    + " ON w.notebook_guid = n.notebook_guid WHERE n.share_name = ?", new String[]{"Plans"})) {
+                if (c.moveToFirst()) {
+                    space = c.getString(0);
+                    assertEquals(77, c.getInt(1));
+                }
+            }
+        }
+        assertEquals("ws-7", space);
     }
 
     /** A stored space with its own notebook, opened as the space link handler opens it (SpaceLinkHandler.startSpaceActivity). */
