@@ -1,6 +1,7 @@
 package com.evernote.ui.workspace.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -35,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The space screen that a space link opens: its members entry, its new note and its new notebook in the space. */
+/** The space screen that a space link opens: its members entry, its new note and its new notebook in the space, its dashboard tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceDetailActivityTest {
 
@@ -118,6 +119,21 @@ public class WorkspaceDetailActivityTest {
             }
         }
         assertEquals("ws-7", space);
+    }
+
+    @Test
+    public void theDashboardTabLoadsTheAccountsDashboardPageForTheSpace() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(7137);
+        account.getSessionInfo().setWorkspaceDashboardUrl("https://www.example.com/spaces/dashboard", false);
+        WorkspaceDetailActivity activity = openSpace(account);
+        String page = null;
+        for (int i = 0; i < 200 && page == null; i++) {
+            Thread.sleep(20L);
+            shadowOf(Looper.getMainLooper()).idle();
+            page = shadowOf(WorkspaceDashboardWebView.Companion.getInstance(activity)).getLastLoadedUrl();
+        }
+        assertTrue(page, page.startsWith("https://www.example.com/spaces/dashboard?"));
+        assertTrue(page, page.contains("sp=ws-7") && page.contains("c=android"));
     }
 
     /** A stored space with its own notebook, opened as the space link handler opens it (SpaceLinkHandler.startSpaceActivity). */
