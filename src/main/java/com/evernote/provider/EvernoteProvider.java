@@ -87,7 +87,13 @@ public class EvernoteProvider extends ContentProvider {
     @Nullable
     @Override
     public String getType(@NonNull Uri uri) {
-        return null;
+        // a note's resource (.../notes/<guid>/resources/<hash>, as the editor's page asks for it): its row's mime type
+        if (uri.getPath() == null || !uri.getPath().matches(".*notes/[^/]+/resources/[^/]+")) {
+            return null;
+        }
+        try (Cursor row = query(uri, new String[]{"mime"}, null, null, null)) {
+            return row != null && row.moveToFirst() ? row.getString(0) : null;
+        }
     }
 
     @Nullable

@@ -71,22 +71,8 @@ public class CeNoteFragmentTest {
     public void aPlainNoteOfTheListOpensInTheComposer() throws Exception {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4902);
         NotebookUtil.NameCheckResult notebook = account.getNotebookUtil().createUniqueNotebook("Trips", false);
-        ContentValues values = new ContentValues();
-        values.put("guid", "note-1");
-        values.put("notebook_guid", notebook.guid);
-        values.put("title", "Packing list");
-        values.put("content_length", 0);
-        values.put("content_hash", new byte[16]);
-        values.put("created", 1000L);
-        values.put("updated", 2000L);
-        values.put("is_active", 1);
-        values.put("usn", 0);
-        values.put("cached", 1);
-        values.put("dirty", 1);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(NoteProviderUris.Notes.notes, values);
         String enml = "<en-note><div>Socks</div></en-note>";
-        java.nio.file.Files.write(java.nio.file.Paths.get(account.getLinkedNoteProvider().getEnmlPath("note-1", false, true, false)),
-                enml.getBytes("UTF-8"));
+        storeNote(account, "note-1", notebook.guid, "Packing list", enml);
 
         // the stored note is a plain one: it opens in the composer, not in the super note editor
         CeNoteFragment fragment = open(new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class)
@@ -106,6 +92,79 @@ public class CeNoteFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(enml.length(), fragment.composer.charCountWithSpaces);
+    }
+
+    /** Stores a note's row and its ENML file, as a sync does. */
+    public static void storeNote(AbstractAccount account, String guid, String notebook, String title, String enml)
+            throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("guid", guid);
+        values.put("notebook_guid", notebook);
+        values.put("title", title);
+        values.put("content_length", 0);
+        values.put("content_hash", new byte[16]);
+        values.put("created", 1000L);
+        values.put("updated", 2000L);
+        values.put("is_active", 1);
+        values.put("usn", 0);
+        values.put("cached", 1);
+        values.put("dirty", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(NoteProviderUris.Notes.notes, values);
+        java.nio.file.Files.write(java.nio.file.Paths.get(account.getLinkedNoteProvider().getEnmlPath(guid, false, true, false)),
+                enml.getBytes("UTF-8"));
+    }
+
+    @Test
+    public void theEditorPageGetsTheNotesImageFromTheComposersWebViewClientWhichOutlivesARendererCrash() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4906);
+        byte[] hash = new byte[16];
+        hash[15] = 7;
+        String hashHex = String.format("%032x", 7);
+        storeNote(account, "note-6", account.getNotebookUtil().createUniqueNotebook("Photos", false).guid, "Beach",
+                "<en-note><en-media hash=\"" + hashHex + "\" type=\"image/png\"/></en-note>");
+        // the image's row and file, as a sync stores them
+        ContentValues row = new ContentValues();
+        row.put("guid", "res-6");
+        row.put("note_guid", "note-6");
+        row.put("mime", "image/png");
+        row.put("hash", hash);
+        row.put("usn", 1);
+        row.put("cached", 1);
+        row.put("dirty", 0);
+        row.put("length", 4);
+        row.put("has_recognition", 0);
+        row.put("reco_cached", 0);
+        account.getDatabase().getWritableDatabase().insertOrThrow("resources", null, row);
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G'};
+        java.nio.file.Files.write(java.nio.file.Paths.get(account.getLinkedNoteProvider().getNoteDirectory("note-6", false, true),
+                hashHex + ".dat"), png);
+        CeNoteFragment fragment = open(new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class)
+                .putExtra("NOTE_GUID", "note-6"));
+
+        // the page asks for the resource url it is given (content:) under the client's http scheme
+        android.webkit.WebView page = fragment.composer.webView;
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        String url = com.evernote.eninkcontrol.EInkGlHelper.noteResourceUri(account.getUserId(), false, "note-6", hashHex)
+                .toString().replace("content:", "http://androidrescontent");
+        android.webkit.WebResourceResponse image = client.shouldInterceptRequest(page, url);
+        assertEquals("image/png", image.getMimeType());
+        try (java.io.InputStream data = image.getData()) {
+            org.junit.Assert.assertArrayEquals(png, data.readAllBytes());
+        }
+
+        // only the editor's own (file) pages load in it
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://example.com/"));
+        assertFalse(client.shouldOverrideUrlLoading(page, "file:///android_asset/ce/uno/index.html"));
+
+        // a crashed renderer: the composer gets a new web view with its own client
+        assertTrue(client.onRenderProcessGone(page, new android.webkit.RenderProcessGoneDetail() {
+            @Override public boolean didCrash() { return true; }
+            @Override public int rendererPriorityAtExit() { return 0; }
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment.composer.webView != page && fragment.composer.webView.getParent() == fragment.composer);
+        assertTrue(shadowOf(fragment.composer.webView).getWebViewClient() instanceof
+                com.evernote.note.composer.richtext.script.CeWebViewClient);
     }
 
     @Test

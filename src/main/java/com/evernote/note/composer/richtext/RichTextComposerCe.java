@@ -198,6 +198,8 @@ public class RichTextComposerCe extends RichTextComposer
      */
     private void setUpWebView() {
         webView = new CeWebView(getContext());
+        // serves the note's resources to the page and answers a renderer crash (handleRenderError2)
+        webView.setWebViewClient(new com.evernote.note.composer.richtext.script.CeWebViewClient(this));
         addView(webView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (eventParser == null) {
             eventParser = new CeJavascriptEventParser(new Moshi.Builder().build());
