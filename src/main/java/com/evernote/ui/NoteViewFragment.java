@@ -273,7 +273,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     protected static final TaggedLogger LOG = TextHelpers.createWithMarker(
             NoteViewFragment.class.getSimpleName(), "tag", NoteViewFragment.class.getSimpleName(), (String) null);
 
-  public static String                BEGIN_MARKUP_ACTION;
+  public static String                BEGIN_MARKUP_ACTION = "com.obnevio.voicenote.action.BEGIN_MARKUP";
 
     public static String SRC_URI_EXTRA = "srcUri";
 
@@ -323,8 +323,6 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     protected FrameLayout infoCardContainer;
 
     protected int displayedDialogId = -1;
-
-    protected TextView titleText;
 
     protected LinearLayout actionBarCustomView;
 

@@ -391,7 +391,12 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         return getView();
     }
 
+    /** The note's title: the "title" view of the screen's custom action bar view (none without one). */
+    protected android.widget.TextView titleText;
+
     protected void setupTitleView() {
+        View bar = getCustomActionBarView();
+        titleText = bar == null ? null : (android.widget.TextView) bar.findViewById(R.id.title);
     }
 
     protected void prepareNote() {

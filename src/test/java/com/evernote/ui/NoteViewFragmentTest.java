@@ -1,0 +1,55 @@
+package com.evernote.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evernote.client.AbstractAccount;
+import com.evernote.ui.note.CeNoteFragmentTest;
+import com.evernote.ui.phone.ActivityRouter;
+import com.evernote.ui.phone.DrawerNoteViewActivity;
+import com.evernote.util.AppLocator;
+import com.obnevio.voicenote.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The older note view: the note screen where the editor is not the web one (right-to-left layouts, as Hebrew's). */
+@RunWith(RobolectricTestRunner.class)
+public class NoteViewFragmentTest {
+
+    @Before
+    public void freshComponent() {
+        AppLocator.resetComponent();
+    }
+
+    @Test
+    @Config(qualifiers = "he-ldrtl")
+    public void aNoteOfTheSearchOpensInTheNoteView() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4911);
+        String notebook = account.getNotebookUtil().createUniqueNotebook("Trips", false).guid;
+        CeNoteFragmentTest.storeNote(account, "note-v1", notebook, "Packing list", "<en-note><div>Socks</div></en-note>");
+        // as SearchItemClickListener opens a note suggestion
+        Intent intent = new Intent().putExtra("GUID", "note-v1").putExtra("NOTEBOOK_GUID", notebook)
+                .setClass(RuntimeEnvironment.getApplication(), ActivityRouter.getNoteActivity());
+        assertEquals(DrawerNoteViewActivity.class.getName(), intent.getComponent().getClassName());
+        DrawerNoteViewActivity activity = Robolectric.buildActivity(DrawerNoteViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteViewFragment fragment = (NoteViewFragment) activity.getMainFragment();
+        assertEquals("note-v1", fragment.getNoteGuid());
+        // its layout, with the note's header, and the title view in its action bar view
+        ViewGroup header = fragment.getView().findViewById(R.id.note_header_container);
+        assertTrue(header.getChildAt(0) instanceof NoteHeaderView);
+        assertTrue(fragment.getCustomActionBarView().findViewById(R.id.title) instanceof TextView);
+    }
+}
