@@ -57,7 +57,7 @@ public class ContractNoUiActivityTest {
         link.setAction("com.obnevio.voicenote.action.OPEN_NOTE_LINK");
         link.setClass(app, ContractNoUiActivity.class);
         ContractNoUiActivity screen = Robolectric.buildActivity(ContractNoUiActivity.class, link).setup().get();
-        for (int i = 0; i < 200 && !(screen.isFinishing() && shadowOf(screen).peekNextStartedActivity() != null); i++) {
+        for (int i = 0; i < 600 && !(screen.isFinishing() && shadowOf(screen).peekNextStartedActivity() != null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

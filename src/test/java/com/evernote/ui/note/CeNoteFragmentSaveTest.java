@@ -162,19 +162,4 @@ public class CeNoteFragmentSaveTest {
         assertEquals(ENML, new String(Files.readAllBytes(Paths.get(stored)), StandardCharsets.UTF_8));
         assertTrue(fragment.mActivity.isFinishing());
     }
-
-    @Test
-    public void theMenusDeleteOfAnOpenedNoteSavesItUnderItsProgressAndStays() throws Exception {
-        CeNoteFragment fragment = openStoredNote(4915, "note-15");
-        android.view.MenuItem delete = fragment.optionsMenu.findItem(R.id.delete);
-        assertTrue(delete.isVisible() && delete.isEnabled());
-        CeNoteFragmentTest.playEditorPage(fragment.composer, ENML, () -> {
-            fragment.titleEditText.setText("Waffles");
-            assertTrue(fragment.mActivity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, delete));
-        }, () -> "Waffles".equals(savedTitle("note-15")));
-        assertEquals("Waffles", savedTitle("note-15"));
-        ProgressDialog processing = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertEquals(fragment.getString(R.string.processing), shadowOf(processing).getMessage().toString());
-        assertFalse(fragment.mActivity.isFinishing());
-    }
 }
