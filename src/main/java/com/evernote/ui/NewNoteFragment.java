@@ -263,6 +263,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             setupTitleView();
         }
         CharSequence text = parsed.getUpdateText();
+        if (text == null) {
+            // a new note takes the text that a share, a widget or a quick note hands it
+            text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        }
         if (!android.text.TextUtils.isEmpty(text) && composer != null) {
             composer.setRichText(RichTextComposer.formatText(text).toString(), null);
         }

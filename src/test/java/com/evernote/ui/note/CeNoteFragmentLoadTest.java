@@ -1,6 +1,7 @@
 package com.evernote.ui.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -105,5 +106,10 @@ public class CeNoteFragmentLoadTest {
         // the draft is made off the main thread, then the intent's title is the new note's
         waitFor(() -> fragment.titleEditText.getText().length() > 0);
         assertEquals("Shopping", fragment.titleEditText.getText().toString());
+        // and the shared text is its content, handed to the editor's page
+        String[] script = new String[1];
+        CeNoteFragmentTest.playEditorPage(fragment.composer, null, () -> { }, () ->
+                (script[0] = shadowOf(fragment.composer.webView).getLastEvaluatedJavascript()) != null && script[0].contains("Buy milk"));
+        assertTrue(script[0].contains("rte.content") && script[0].contains("<div>Buy milk<"));
     }
 }
