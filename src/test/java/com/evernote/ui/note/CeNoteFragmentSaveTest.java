@@ -155,11 +155,14 @@ public class CeNoteFragmentSaveTest {
                 new String[]{"dirty"}, "guid=?", new String[]{"note-14"}, null)) {
             assertTrue(row.moveToFirst() && row.getInt(0) == 1);
         }
-        String stored = AppLocator.accountManager().getAccountForId(4914).getLinkedNoteProvider().getEnmlPath("note-14", false, false, false);
-        for (int i = 0; i < 100 && !new String(Files.readAllBytes(Paths.get(stored)), StandardCharsets.UTF_8).contains("Milk"); i++) {
+        // the path names the draft's copy while the editing session lives: wait for the note's own file
+        String stored = null;
+        for (int i = 0; i < 100 && (stored == null || !stored.contains("Milk")); i++) {
             Thread.sleep(20);
+            String path = AppLocator.accountManager().getAccountForId(4914).getLinkedNoteProvider().getEnmlPath("note-14", false, false, false);
+            stored = path.contains("/draft/") || !Files.exists(Paths.get(path)) ? null : new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
         }
-        assertEquals(ENML, new String(Files.readAllBytes(Paths.get(stored)), StandardCharsets.UTF_8));
+        assertEquals(ENML, stored);
         assertTrue(fragment.mActivity.isFinishing());
     }
 }
