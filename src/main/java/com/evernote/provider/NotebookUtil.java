@@ -3994,7 +3994,7 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookQuery.QueryResult queryNotebookPageDefault(int flags, boolean isSubscribed) throws Exception {
-            return notebookHelper.queryPersonalNotebooks(flags, isSubscribed, false, false);
+            return notebookHelper.queryAllNotebooks(flags, isSubscribed, false, false);
         }
 
         @Override
@@ -4013,7 +4013,7 @@ public abstract class NotebookUtil {
         public NotebookQuery.QueryResult queryNotebookPageFull(int flags, boolean isSubscribed,
                                                                        boolean ignoreUnsharedAndBusinessNotebooks,
                                                                        boolean sharedWithMe) throws Exception {
-            return notebookHelper.queryPersonalNotebooks(flags, isSubscribed, ignoreUnsharedAndBusinessNotebooks, sharedWithMe);
+            return notebookHelper.queryAllNotebooks(flags, isSubscribed, ignoreUnsharedAndBusinessNotebooks, sharedWithMe);
         }
 
         @Override

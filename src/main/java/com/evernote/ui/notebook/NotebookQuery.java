@@ -1383,6 +1383,23 @@ public class NotebookQuery {
 
 
     /**
+     * Every notebook of the account in one cursor placed on its first row: the local and shared
+     * ones (queryPersonalNotebooks) and, for a business user, the business ones
+     * (queryBusinessNotebooks). Null when there is none.
+     */
+    public synchronized QueryResult queryAllNotebooks(int sortFilter, boolean getTop,
+                                   boolean useStacks, boolean businessOnly) throws Exception {
+        QueryResult result = queryPersonalNotebooks(sortFilter, getTop, useStacks, businessOnly);
+        Cursor business = account.getSessionInfo().getBusinessId() > 0
+                ? queryBusinessNotebooks(sortFilter, getTop, useStacks, false).cursor : null;
+        if (business != null) {
+            result.cursor = result.cursor == null ? business : new MergeCursor(new Cursor[]{result.cursor, business});
+            result.cursor.moveToFirst();
+        }
+        return result.cursor == null ? null : result;
+    }
+
+    /**
      * When businessOnly is true, only local notebooks are listed and no arguments are passed.
      * Otherwise local and non-business remote notebooks are listed, with the business id as the
      * argument. The count query supplies personalCount from its first row and sharedCount from its

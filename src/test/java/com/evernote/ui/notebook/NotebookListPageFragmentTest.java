@@ -38,8 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The notebook screen: its page lists the stored notebooks, the offline picker takes a tapped one, its dialogs save notebooks, its reminders mode subscribes. */
+/** The notebook screen: its page lists the stored notebooks, the offline picker takes a tapped one, its dialogs save notebooks, its reminders mode subscribes (a business user's select-all offers email reminders). */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookListPageFragmentTest {
 
@@ -138,6 +139,52 @@ public class NotebookListPageFragmentTest {
             }
         }
         assertEquals(NotificationMode.NOTIFICATION.getValue(), mode);
+    }
+
+    @Test
+    public void selectingAllOfABusinessUsersNotebooksForRemindersOffersEmailRemindersAndYesSetsThem() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(7138);
+        account.getSessionInfo().setBusinessId(78);
+        ContentValues team = new ContentValues(); // a notebook of the user's business, as a sync stores it
+        team.put("guid", "ln-b1");
+        team.put("notebook_guid", "nb-b1");
+        team.put("share_name", "Team");
+        team.put("usn", 1);
+        team.put("business_id", 78);
+        account.getDatabase().getWritableDatabase().insertOrThrow("remote_notebooks", null, team);
+        NotebookFragment notebooks = openOfflinePicker(account);
+        EvernoteFragmentActivity screen = (EvernoteFragmentActivity) notebooks.getActivity();
+        screen.dismissActionMode();
+        notebooks.onOptionsItemSelected(new RoboMenuItem(R.id.nb_reminder_notifications));
+        shownList(notebooks);
+
+        notebooks.onOptionsItemSelected(new RoboMenuItem(R.id.select_all));
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog ask = null; // the question, shown over the "please wait" of the page refresh
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof androidx.appcompat.app.AlertDialog) {
+                ask = (androidx.appcompat.app.AlertDialog) shown;
+            }
+        }
+        assertEquals(notebooks.getString(R.string.business_reminders_desc),
+                ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && notebooks.getSubscriptionMode("ln-b1") == null; i++) {
+            Thread.sleep(20L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(NotificationMode.EMAIL_AND_NOTIFICATION, notebooks.getSubscriptionMode("ln-b1"));
+        screen.dismissActionMode(); // Done
+        int mode = -1;
+        for (int i = 0; i < 200 && mode != NotificationMode.EMAIL_AND_NOTIFICATION.getValue(); i++) {
+            Thread.sleep(20L);
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                    "SELECT subscription_settings FROM remote_notebooks WHERE guid=?", new String[]{"ln-b1"})) {
+                mode = c.moveToFirst() ? c.getInt(0) : -1;
+            }
+        }
+        assertEquals(NotificationMode.EMAIL_AND_NOTIFICATION.getValue(), mode);
     }
 
     /** The screen's page list, once its rows are read. */
