@@ -21,16 +21,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class QueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
 
     public static final List<Intent> INTENTS = new CopyOnWriteArrayList<>();
+    /** The account service's work alone: a sync that its work asks for is queued on another thread, at any time after. */
+    private static final List<Intent> EVERNOTE_SERVICE_WORK = new CopyOnWriteArrayList<>();
 
     @Implementation(minSdk = 26)
     @Override
     public int enqueue(JobInfo job, JobWorkItem work) {
         INTENTS.add(work.getIntent());
+        if (EvernoteService.class.getName().equals(job.getService().getClassName())) {
+            EVERNOTE_SERVICE_WORK.add(work.getIntent());
+        }
         return super.enqueue(job, work);
     }
 
-    /** Hands the last queued work to the account service, as the system's job would. */
+    /** Hands the last work queued to the account service to it, as the system's job would. */
     public static void runLastOnEvernoteService() {
-        Robolectric.setupService(EvernoteService.class).onHandleWork(INTENTS.get(INTENTS.size() - 1));
+        Robolectric.setupService(EvernoteService.class).onHandleWork(EVERNOTE_SERVICE_WORK.get(EVERNOTE_SERVICE_WORK.size() - 1));
     }
 }

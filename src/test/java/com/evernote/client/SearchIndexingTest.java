@@ -40,6 +40,7 @@ public class SearchIndexingTest {
 
     @Test
     public void aNewNoteGetsItsTitleKeywordsIndexed() throws Exception {
+        ServiceQueues.forgetEarlierPrograms(); // else the work goes to an earlier test's job scheduler
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4301);
         ContentValues note = new ContentValues();
         note.put("guid", "note-s1");
