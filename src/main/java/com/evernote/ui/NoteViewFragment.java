@@ -977,9 +977,12 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }
     }
 
-    /** Leaves the note: the screen closes when finish is set. */
+    /**
+     * Leaves the note: the screen closes when finish is set and no note is named to load (while
+     * the guid's helper is still being read, 107 → 101 → 102 go on to show it).
+     */
     protected void closeNote(boolean finish) {
-        if (finish) {
+        if (finish && TextUtils.isEmpty(getGuid())) {
             finishActivity();
         }
     }
@@ -1461,6 +1464,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         errorIcon = (ImageView) container2.findViewById(com.obnevio.voicenote.R.id.note_loading_error_icon);
         errorText = (TextView) container2.findViewById(com.obnevio.voicenote.R.id.note_loading_text);
         contentView = container2.findViewById(com.obnevio.voicenote.R.id.note_loading_btn_reload);
+        loadingView = bottomPanel.findViewById(com.obnevio.voicenote.R.id.loading_note_msg_layout);
         
         // Set the locked note hint view
         this.contentController.setHintView((TextView) bottomPanel.findViewById(com.obnevio.voicenote.R.id.note_content_locked_status));

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.note.CeNoteFragmentTest;
 import com.evernote.ui.phone.ActivityRouter;
 import com.evernote.ui.phone.DrawerNoteViewActivity;
@@ -26,7 +27,10 @@ import org.robolectric.annotation.Config;
 
 /** The older note view: the note screen where the editor is not the web one (right-to-left layouts, as Hebrew's). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "he-ldrtl")
 public class NoteViewFragmentTest {
+
+    private static final String CONTENT = NoteProviderUris.Notes.CONTENT_URI + "/note-v1";
 
     @Before
     public void freshComponent() {
@@ -34,22 +38,32 @@ public class NoteViewFragmentTest {
     }
 
     @Test
-    @Config(qualifiers = "he-ldrtl")
     public void aNoteOfTheSearchOpensInTheNoteView() throws Exception {
-        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4911);
-        String notebook = account.getNotebookUtil().createUniqueNotebook("Trips", false).guid;
-        CeNoteFragmentTest.storeNote(account, "note-v1", notebook, "Packing list", "<en-note><div>Socks</div></en-note>");
-        // as SearchItemClickListener opens a note suggestion
-        Intent intent = new Intent().putExtra("GUID", "note-v1").putExtra("NOTEBOOK_GUID", notebook)
-                .setClass(RuntimeEnvironment.getApplication(), ActivityRouter.getNoteActivity());
-        assertEquals(DrawerNoteViewActivity.class.getName(), intent.getComponent().getClassName());
-        DrawerNoteViewActivity activity = Robolectric.buildActivity(DrawerNoteViewActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        NoteViewFragment fragment = (NoteViewFragment) activity.getMainFragment();
+        NoteViewFragment fragment = (NoteViewFragment) openNote().getMainFragment();
         assertEquals("note-v1", fragment.getNoteGuid());
         // its layout, with the note's header, and the title view in its action bar view
         ViewGroup header = fragment.getView().findViewById(R.id.note_header_container);
         assertTrue(header.getChildAt(0) instanceof NoteHeaderView);
-        assertTrue(fragment.getCustomActionBarView().findViewById(R.id.title) instanceof TextView);
+        TextView title = fragment.getCustomActionBarView().findViewById(R.id.title);
+        // its handler loaded the note (107, 101, 102 off the main thread): the title, and the content in the web view
+        assertEquals("Packing list", title.getText().toString());
+        assertEquals(CONTENT, shadowOf(fragment.webView).getLastLoadedUrl());
+    }
+
+    /** Opens a stored note as SearchItemClickListener opens a note suggestion, and waits until its content is loaded. */
+    private static DrawerNoteViewActivity openNote() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4911);
+        String notebook = account.getNotebookUtil().createUniqueNotebook("Trips", false).guid;
+        CeNoteFragmentTest.storeNote(account, "note-v1", notebook, "Packing list", "<en-note><div>Socks</div></en-note>");
+        Intent intent = new Intent().putExtra("GUID", "note-v1").putExtra("NOTEBOOK_GUID", notebook)
+                .setClass(RuntimeEnvironment.getApplication(), ActivityRouter.getNoteActivity());
+        assertEquals(DrawerNoteViewActivity.class.getName(), intent.getComponent().getClassName());
+        DrawerNoteViewActivity activity = Robolectric.buildActivity(DrawerNoteViewActivity.class, intent).setup().get();
+        NoteViewFragment fragment = (NoteViewFragment) activity.getMainFragment();
+        for (int i = 0; i < 250 && (fragment.webView == null || !CONTENT.equals(shadowOf(fragment.webView).getLastLoadedUrl())); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return activity;
     }
 }
