@@ -4822,7 +4822,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             {
                 intent.putExtra("ExtraThreadId", messageThreadId);
             }
-            intent.putExtra("note_guid", noteHelper.getSectionName(0));
+            intent.putExtra("note_guid", noteHelper.getGuid(0));
             if (mIsLinkedNote)
             {
                 intent.putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid);
@@ -4907,7 +4907,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             if (!(helper instanceof TagList) && helper.getInt3(0, 25) == 0)
             {
                 Intent intent = new Intent(mActivity.getApplicationContext(), ContentClassAppLaunchActivity.class);
-                intent.putExtra("NOTE_GUID", noteHelper.getSectionName(0));
+                intent.putExtra("NOTE_GUID", noteHelper.getGuid(0));
                 intent.putExtra("LINKEDNB_GUID", linkedNotebookGuid);
                 contentClass.putInIntent(intent);
                 audioPlayer.pause();

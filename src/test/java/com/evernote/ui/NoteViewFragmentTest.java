@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.note.CeNoteFragmentTest;
 import com.evernote.ui.phone.ActivityRouter;
@@ -48,6 +49,20 @@ public class NoteViewFragmentTest {
         // its handler loaded the note (107, 101, 102 off the main thread): the title, and the content in the web view
         assertEquals("Packing list", title.getText().toString());
         assertEquals(CONTENT, shadowOf(fragment.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theEditButtonOpensTheNoteInTheComposer() throws Exception {
+        DrawerNoteViewActivity activity = openNote();
+        NoteViewFragment fragment = (NoteViewFragment) activity.getMainFragment();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the opening started
+        }
+        fragment.editSkittle.performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewNoteActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("note-v1", edit.getStringExtra("note_guid"));
+        assertTrue(edit.getBooleanExtra("force_edit", false));
     }
 
     /** Opens a stored note as SearchItemClickListener opens a note suggestion, and waits until its content is loaded. */
