@@ -977,9 +977,12 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }
     }
 
-    /** Leaves the note: the screen closes when finish is set. */
+    /**
+     * Leaves the note: the screen closes when finish is set and no note is named to load (while
+     * the guid's helper is still being read, 107 → 101 → 102 go on to show it).
+     */
     protected void closeNote(boolean finish) {
-        if (finish) {
+        if (finish && TextUtils.isEmpty(getGuid())) {
             finishActivity();
         }
     }
@@ -1461,6 +1464,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         errorIcon = (ImageView) container2.findViewById(com.obnevio.voicenote.R.id.note_loading_error_icon);
         errorText = (TextView) container2.findViewById(com.obnevio.voicenote.R.id.note_loading_text);
         contentView = container2.findViewById(com.obnevio.voicenote.R.id.note_loading_btn_reload);
+        loadingView = bottomPanel.findViewById(com.obnevio.voicenote.R.id.loading_note_msg_layout);
         
         // Set the locked note hint view
         this.contentController.setHintView((TextView) bottomPanel.findViewById(com.obnevio.voicenote.R.id.note_content_locked_status));
@@ -4818,7 +4822,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             {
                 intent.putExtra("ExtraThreadId", messageThreadId);
             }
-            intent.putExtra("note_guid", noteHelper.getSectionName(0));
+            intent.putExtra("note_guid", noteHelper.getGuid(0));
             if (mIsLinkedNote)
             {
                 intent.putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid);
@@ -4903,7 +4907,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             if (!(helper instanceof TagList) && helper.getInt3(0, 25) == 0)
             {
                 Intent intent = new Intent(mActivity.getApplicationContext(), ContentClassAppLaunchActivity.class);
-                intent.putExtra("NOTE_GUID", noteHelper.getSectionName(0));
+                intent.putExtra("NOTE_GUID", noteHelper.getGuid(0));
                 intent.putExtra("LINKEDNB_GUID", linkedNotebookGuid);
                 contentClass.putInIntent(intent);
                 audioPlayer.pause();
