@@ -150,12 +150,12 @@ public abstract class BaseTagsEditView extends LinearLayout {
             this.workspaceName = intent.getStringExtra("WORKSPACE_NAME");
             String s = intent.getStringExtra("NOTE_GUID");
             if (s == null && hasRows) {
-                s = this.cursor.getSectionName(0);
+                s = this.cursor.getGuid(0);
             }
             this.noteGuid = s;
             s = intent.getStringExtra("NOTE_TITLE");
             if (s == null && hasRows) {
-                s = this.cursor.getItemKey(0);
+                s = this.cursor.getTitle(0);
             }
             this.noteTitle = s;
             s = intent.getStringExtra("NOTEBOOK_GUID");

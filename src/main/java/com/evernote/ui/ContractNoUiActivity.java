@@ -224,7 +224,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
             if (!TextUtils.isEmpty(mayUpdateNoteGuidLD)) {
                 NoteListHelper helper = NoteListHelper.createForSubPath(activity.getAccount(),
                         NoteProviderUris.noteUriFor(false, noteIntentParser.hasLinkedNotebook()), mayUpdateNoteGuidLD);
-                if (helper != null && !helper.isEmpty() && mayUpdateNoteGuidLD.equals(helper.getSectionName(0))) {
+                if (helper != null && !helper.isEmpty() && mayUpdateNoteGuidLD.equals(helper.getGuid(0))) {
                     helper.releaseResources();
                     // if we have a match immediately, we don't need to wait and run the action now
                     intent.putExtra("NO_WAIT_GUID_AVAILABILITY", true);

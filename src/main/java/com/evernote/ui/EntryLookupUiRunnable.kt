@@ -14,14 +14,14 @@ class EntryLookupUiRunnable(
             thread.fragment.selectedNotes.remove(thread.position)
             thread.fragment.selectedNotes.put(
                 targetIdx,
-                thread.helper.getSectionName(targetIdx)
+                thread.helper.getGuid(targetIdx)
             )
             thread.fragment.refreshSelectionActionMode()
         } else if (thread.fragment.multiSelectReminderMap.size > 0) {
             thread.fragment.multiSelectReminderMap.remove(thread.position)
             thread.fragment.multiSelectReminderMap.put(
                 targetIdx,
-                thread.helper.getSectionName(targetIdx)
+                thread.helper.getGuid(targetIdx)
             )
         } else {
             thread.fragment.setSelectedPosition(targetIdx, thread.fragment.selectedGuid)

@@ -46,7 +46,7 @@ class NoteInfoLoadCallback implements AsyncTaskCallback {
         // may no longer exist.
         if (this.fragment.entityHelper != null && this.fragment.isAttachedToActivity()) {
             if (this.fragment.entityGuid == null) {
-                this.fragment.entityGuid = this.fragment.entityHelper.getSectionName(0);
+                this.fragment.entityGuid = this.fragment.entityHelper.getGuid(0);
             }
             // Permissions passed in the intent win over a fresh lookup; a lookup result is written
             // back into the intent so a later load reuses it.
@@ -85,7 +85,7 @@ class NoteInfoLoadCallback implements AsyncTaskCallback {
             if (this.fragment.useIntentValues) {
                 this.fragment.title = this.fragment.intent.getStringExtra("NOTE_TITLE");
             } else {
-                this.fragment.title = this.fragment.entityHelper.getItemKey(0);
+                this.fragment.title = this.fragment.entityHelper.getTitle(0);
             }
             String author = this.fragment.entityHelper.getString(0, 8);
             // Empty or null author hides both the label and the row (8 is View.GONE, 0 is

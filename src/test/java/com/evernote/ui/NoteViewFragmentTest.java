@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.QueuedWork;
+import com.evernote.client.ServiceQueues;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.note.CeNoteFragmentTest;
@@ -25,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The older note view: the note screen where the editor is not the web one (right-to-left layouts, as Hebrew's). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +70,24 @@ public class NoteViewFragmentTest {
         assertEquals(NewNoteActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("note-v1", edit.getStringExtra("note_guid"));
         assertTrue(edit.getBooleanExtra("force_edit", false));
+    }
+
+    @Test
+    @Config(shadows = QueuedWork.class)
+    public void tagsFromTheTagEditorAreSavedToTheOpenNote() throws Exception {
+        ServiceQueues.forgetEarlierPrograms(); // else the work goes to an earlier test's job scheduler
+        NoteViewFragment fragment = (NoteViewFragment) openNote().getMainFragment();
+        for (int i = 0; i < 100 && fragment.noteHeader.noteTitle == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("Packing list", fragment.noteHeader.noteTitle); // its row's title, as the header's share lookup reads it
+        // the tag editor's answer to request 1
+        fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().putStringArrayListExtra("TAGS", new ArrayList<>(Arrays.asList("Travel"))));
+        Intent work = QueuedWork.INTENTS.get(QueuedWork.INTENTS.size() - 1);
+        assertEquals(EvernoteService.ACTION_UPDATE_NOTE_TAGS, work.getAction());
+        assertEquals("note-v1", work.getStringExtra("guid"));
+        assertEquals("[Travel]", work.getStringArrayListExtra("new_tag_list").toString());
     }
 
     /** Opens a stored note as SearchItemClickListener opens a note suggestion, and waits until its content is loaded. */

@@ -45,9 +45,8 @@ class KeywordSearchSource implements ObservableOnSubscribe<SearchResult> {
             // getCount is read on every loop pass, so the row count is checked again each time.
             for (int i = 0; i < noteListHelper.getCount(); i++) {
                 RecentNote importanceNote = new RecentNote();
-                // guid and title come from getSectionName and getItemKey as written here.
-                importanceNote.guid = noteListHelper.getSectionName(i);
-                importanceNote.title = noteListHelper.getItemKey(i);
+                importanceNote.guid = noteListHelper.getGuid(i);
+                importanceNote.title = noteListHelper.getTitle(i);
                 notes.add(importanceNote);
             }
             // Set only on success; after an exception, recent stays false and notes stays null.

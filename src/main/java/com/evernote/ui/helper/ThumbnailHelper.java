@@ -241,7 +241,7 @@ public class ThumbnailHelper {
      */
     public static void fetchThumbnail(final Context context, final NoteListHelper noteListHelper, final boolean isLinked, final int widthDp, final int heightDp, final ThumbnailHelper.BitmapCallback callback) {
         fetchThumbnailAsync(context,
-                noteListHelper.getSectionName(0),
+                noteListHelper.getGuid(0),
                 isLinked,
                 noteListHelper.getThumbnailMime(0),
                 noteListHelper.getResGuid(0),
