@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evernote.client.AbstractAccount;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.publicinterface.NoteProviderUris;
+import com.evernote.ui.gallery.GalleryActivity;
 import com.evernote.ui.note.CeNoteFragmentTest;
 import com.evernote.ui.phone.ActivityRouter;
 import com.evernote.ui.phone.DrawerNoteViewActivity;
@@ -63,6 +64,21 @@ public class NoteViewFragmentTest {
         assertEquals(NewNoteActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("note-v1", edit.getStringExtra("note_guid"));
         assertTrue(edit.getBooleanExtra("force_edit", false));
+    }
+
+    @Test
+    public void theMenuOpensTheNotesSlideshowAndTheSettings() throws Exception {
+        DrawerNoteViewActivity activity = openNote();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the opening started
+        }
+        shadowOf(activity).clickMenuItem(R.id.slideshow);
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("note-v1", gallery.getStringExtra("GUID"));
+        assertEquals("Packing list", gallery.getStringExtra("EXTRA_NOTE_TITLE"));
+        shadowOf(activity).clickMenuItem(R.id.settings);
+        assertEquals(EvernotePreferenceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Opens a stored note as SearchItemClickListener opens a note suggestion, and waits until its content is loaded. */
