@@ -16,6 +16,7 @@ import com.evernote.client.QueuedWork;
 import com.evernote.client.ServiceQueues;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.publicinterface.NoteProviderUris;
+import com.evernote.ui.gallery.GalleryActivity;
 import com.evernote.ui.note.CeNoteFragmentTest;
 import com.evernote.ui.phone.ActivityRouter;
 import com.evernote.ui.phone.DrawerNoteViewActivity;
@@ -88,6 +89,21 @@ public class NoteViewFragmentTest {
         assertEquals(EvernoteService.ACTION_UPDATE_NOTE_TAGS, work.getAction());
         assertEquals("note-v1", work.getStringExtra("guid"));
         assertEquals("[Travel]", work.getStringArrayListExtra("new_tag_list").toString());
+    }
+
+    @Test
+    public void theMenuOpensTheNotesSlideshowAndTheSettings() throws Exception {
+        DrawerNoteViewActivity activity = openNote();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the opening started
+        }
+        shadowOf(activity).clickMenuItem(R.id.slideshow);
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("note-v1", gallery.getStringExtra("GUID"));
+        assertEquals("Packing list", gallery.getStringExtra("EXTRA_NOTE_TITLE"));
+        shadowOf(activity).clickMenuItem(R.id.settings);
+        assertEquals(EvernotePreferenceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Opens a stored note as SearchItemClickListener opens a note suggestion, and waits until its content is loaded. */
