@@ -6,7 +6,10 @@ package com.evernote.auth;
 public enum LoginStatus {
     PASSWORD(1),
     NOT_FOUND(2),
-    INVALID_FORMAT(3);
+    INVALID_FORMAT(3),
+    INVITE_PENDING(4),
+    PASSWORD_RESET(5),
+    SSO(6);
 
     private final int value;
 

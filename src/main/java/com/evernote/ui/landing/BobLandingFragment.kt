@@ -18,6 +18,7 @@ import com.evernote.auth.BootstrapInfo
 import com.evernote.auth.IdentityStatus
 import com.evernote.account.IdentityType
 import com.evernote.auth.LoginInfo
+import com.evernote.auth.LoginStatus
 import com.evernote.bezier.ClientUtils
 import com.evernote.client.BootstrapManager
 import com.evernote.client.EvernoteService
@@ -327,16 +328,16 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
                         { loginInfo ->
                             LOG.debug("mOnClickListener(): R.id.continue_button: received response "
                                             + loginInfo.loginStatus, null)
-                            // Zero means no error dialog. Only branches 3 and 1 set a string
-                            // resource.
+                            // Zero means no error dialog. Only INVITE_PENDING and INVALID_FORMAT
+                            // set a string resource.
                             var errorRes = 0
-                            // branches by the ordinal of the returned login status
-                            when (loginInfo.loginStatus.ordinal) {
-                                5 -> {
+                            // branches by the returned login status
+                            when (loginInfo.loginStatus) {
+                                LoginStatus.PASSWORD -> {
                                     LOG.debug("mOnClickListener(): show Login", null)
                                     showLoginPageFor(loginInfo, false)
                                 }
-                                2 -> {
+                                LoginStatus.NOT_FOUND -> {
                                     if (SignupHelper.isPhoneNotFound(loginInfo)) {
                                         (hostActivity as AuthPageNavigator).showMobilePage()
                                     } else if (SignupHelper.isPhoneNotFoundTwoFactorInUse(loginInfo)) {
@@ -362,7 +363,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
                                         }
                                     }
                                 }
-                                6 -> {
+                                LoginStatus.SSO -> {
                                     LOG.debug("mOnClickListener(): start BoB SSO", null)
                                     val authExtras = EvernoteSession.AuthExtras()
                                     authExtras.username = email
@@ -370,15 +371,15 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
                                             authExtras, hostActivity
                                     )
                                 }
-                                3 -> {
+                                LoginStatus.INVITE_PENDING -> {
                                     LOG.error("mOnClickListener(): INVITE_PENDING not implemented", null)
                                     errorRes = R.string.bob_sso_invite_pending
                                 }
-                                4 -> {
+                                LoginStatus.PASSWORD_RESET -> {
                                     LOG.error("mOnClickListener(): PASSWORD_RESET not implemented", null)
                                     showLoginPageFor(loginInfo, true)
                                 }
-                                1 -> {
+                                LoginStatus.INVALID_FORMAT -> {
                                     LOG.error("mOnClickListener(): returned bad error code:$loginInfo", null)
                                     // This is the case for the virtual phone
                                     if (loginInfo.identityInfo?.identity?.status == IdentityStatus.VIRTUAL_PHONE) {

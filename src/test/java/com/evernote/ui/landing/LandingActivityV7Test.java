@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evernote.AppPrefs;
 import com.evernote.account.User;
 import com.evernote.auth.BlobValue;
 import com.evernote.auth.BootstrapInfo;
 import com.evernote.auth.BootstrapProfile;
+import com.evernote.auth.LoginInfo;
+import com.evernote.auth.LoginStatus;
 import com.evernote.auth.ProfileSettingsInfo;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.BootstrapSession;
@@ -27,6 +30,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
 import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.transport.TIOStreamTransport;
+import com.evernote.ui.SSOBobActivity;
 import com.evernote.ui.helper.BootstrapProfileManager;
 import com.evernote.util.AppLocator;
 import com.obnevio.main.activity.VoiceMainActivity;
@@ -172,6 +176,27 @@ public class LandingActivityV7Test {
 
         assertEquals(landing.getString(R.string.wechat_please_install), ShadowToast.getTextOfLatestToast());
         assertFalse(AppLocator.accountManager().hasAccounts());
+    }
+
+    @Test
+    public void continueWithTheEmailOfASingleSignOnAccountOpensItsSignOn() throws Exception {
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "sp_privacy_policy_is_agree", true);
+        LandingActivityV7 landing = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        userStore = serveUserStore(Collections.singletonMap("getLoginInfo", new LoginInfo(LoginStatus.SSO, null, null)));
+
+        View page = landing.getBobLandingFragment().getView();
+        ((TextView) page.findViewById(R.id.landing_email)).setText("ana@example.com");
+        page.findViewById(R.id.continue_button).performClick();
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(landing).getNextStartedActivity();
+        }
+
+        assertEquals(SSOBobActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ana@example.com", next.getStringExtra("username"));
+        assertEquals("localhost:" + userStore.getAddress().getPort(), next.getStringExtra("EXTRA_SERVICE_HOST"));
     }
 
     /** The sign-in's own call with a password. */
