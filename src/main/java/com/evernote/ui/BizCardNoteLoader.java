@@ -45,7 +45,7 @@ class BizCardNoteLoader implements AsyncTaskCallback {
             }
         }
 
-        DraftNote draft = new DraftNote(this.fragment.mActivity, this.fragment.getGuid(), this.fragment.getNotebookGuid(), this.fragment.mIsLinkedNote, 0, null, this.fragment.getAccount(), -1, true, null, false);
+        DraftNote draft = new DraftNote(this.fragment.mActivity, this.fragment.getGuid(), this.fragment.getNotebookGuid(), this.fragment.mIsLinkedNote, 0, null, this.fragment.getAccount(), -1, false, null, false);
 
         try {
             // Reset per call so a rerun does not keep attachments from an earlier load.
