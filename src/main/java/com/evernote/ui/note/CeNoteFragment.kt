@@ -1289,7 +1289,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private fun openAudioUri(path: String) {
         try {
             val uri = EInkGlHelper.getResourceUri(account.accountInfo().accountId, this.isLinkedNote, this.guid2, path)
-            ShareFileHelper.shareFile(mActivity, File(account.linkedNoteProvider.findResourcePath(path, isLinkedNote, false)), uri.lastPathSegment, guid2)
+            ShareFileHelper.shareUri(mActivity, account, uri, guid2)
         } catch (e: Exception) {
             LOG.error("fetch uri error - exception : ", e)
         }

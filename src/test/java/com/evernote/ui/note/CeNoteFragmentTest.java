@@ -186,6 +186,55 @@ public class CeNoteFragmentTest {
     }
 
     @Test
+    public void theShareDialogsAudioExportSharesTheRecordingChosenAmongTheNotesTwo() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4907);
+        String enml = "<en-note>";
+        for (int i = 1; i <= 2; i++) {
+            byte[] hash = new byte[16];
+            hash[15] = (byte) i;
+            enml += "<en-media hash=\"" + String.format("%032x", i) + "\" type=\"audio/amr\"/>";
+            // the recording's row and file, as a sync stores them
+            ContentValues row = new ContentValues();
+            row.put("guid", "res-7" + i);
+            row.put("note_guid", "note-7");
+            row.put("mime", "audio/amr");
+            row.put("filename", "talk" + i + ".amr");
+            row.put("hash", hash);
+            row.put("usn", 1);
+            row.put("cached", 1);
+            row.put("dirty", 0);
+            row.put("has_recognition", 0);
+            row.put("reco_cached", 0);
+            account.getDatabase().getWritableDatabase().insertOrThrow("resources", null, row);
+            java.nio.file.Files.write(java.nio.file.Paths.get(account.getLinkedNoteProvider().getNoteDirectory("note-7", false, true),
+                    String.format("%032x", i) + ".dat"), new byte[]{(byte) i});
+        }
+        storeNote(account, "note-7", account.getNotebookUtil().createUniqueNotebook("Talks", false).guid, "Talks", enml + "</en-note>");
+        CeNoteFragment fragment = open(new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class)
+                .putExtra("NOTE_GUID", "note-7"));
+        // ShareNoteDialog's "audio" item: the note has two recordings, so the user picks one
+        LocalBroadcastManager.getInstance(fragment.mActivity).sendBroadcast(new Intent("com.obnevio.voicenote.action.NOTE_TO_voice"));
+        shadowOf(Looper.getMainLooper()).idle();
+        com.evernote.ui.ExportAudioChooseDialog chooser = (com.evernote.ui.ExportAudioChooseDialog) ShadowDialog.getLatestDialog();
+        android.widget.RadioGroup choices = chooser.findViewById(R.id.choose_voice_layout);
+        assertEquals("talk2.amr", ((android.widget.TextView) choices.getChildAt(1)).getText().toString());
+        choices.check(1);
+        chooser.findViewById(R.id.export_audio_export).performClick();
+        assertFalse(chooser.isShowing());
+        // the chosen recording is copied off the main thread, then offered to the apps that take it
+        for (int i = 0; i < 250 && shadowOf(fragment.mActivity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent send = shadowOf(fragment.mActivity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        try (java.io.InputStream shared = fragment.mActivity.getContentResolver()
+                .openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            org.junit.Assert.assertArrayEquals(new byte[]{2}, shared.readAllBytes());
+        }
+    }
+
+    @Test
     public void theCheckIconSavesANewNoteWithItsTitleAndTheEditorsContent() throws Exception {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4904);
         String notebook = account.getNotebookUtil().createUniqueNotebook("Inbox", false).guid;
