@@ -1459,7 +1459,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
         // Populate the note loading info/error views
         this.infoCardContainer = (FrameLayout) bottomPanel.findViewById(com.obnevio.voicenote.R.id.info_card_container);
-        container2 = (ViewGroup) bottomPanel.findViewById(com.obnevio.voicenote.R.id.note_loading_info);
+        contentContainer2 = container2 = (ViewGroup) bottomPanel.findViewById(com.obnevio.voicenote.R.id.note_loading_info);
         contentContainer = (ViewGroup) container2.findViewById(com.obnevio.voicenote.R.id.note_loading_info_inner);
         errorIcon = (ImageView) container2.findViewById(com.obnevio.voicenote.R.id.note_loading_error_icon);
         errorText = (TextView) container2.findViewById(com.obnevio.voicenote.R.id.note_loading_text);
@@ -5230,7 +5230,8 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             {
                 if (webView != null && contentUri != null && !isCancelled())
                 {
-                    webView.loadUrl(contentUri.toString());
+                    pendingUrl = contentUri.toString();
+                    webView.loadUrl(pendingUrl);
                     webView.setVisibility(0);
                 }
                 clearLoadingAnimation();

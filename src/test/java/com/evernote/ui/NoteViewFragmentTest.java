@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.QueuedWork;
 import com.evernote.client.ServiceQueues;
+import com.evernote.client.SyncEvent;
+import com.evernote.client.SyncService;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.gallery.GalleryActivity;
@@ -104,6 +107,26 @@ public class NoteViewFragmentTest {
         assertEquals("Packing list", gallery.getStringExtra("EXTRA_NOTE_TITLE"));
         shadowOf(activity).clickMenuItem(R.id.settings);
         assertEquals(EvernotePreferenceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSyncedNewTitleReloadsTheOpenNote() throws Exception {
+        NoteViewFragment fragment = (NoteViewFragment) openNote().getMainFragment();
+        AbstractAccount account = fragment.getAccount();
+        // the web view's engine ends the page it was given (Robolectric's runs none)
+        fragment.webView.getWebViewClient().onPageFinished(fragment.webView, CONTENT);
+        // the sync stores the note's new title and usn, then tells that its content is done, as FileHelper does
+        ContentValues row = new ContentValues();
+        row.put("title", "Beach list");
+        row.put("usn", 7);
+        account.getDatabase().getWritableDatabase().update("notes", row, "guid=?", new String[]{"note-v1"});
+        SyncService.postSyncEvent(new SyncEvent.ContentDone(account, "note-v1", 7, 1, 1, "Beach list", null, null, null, 1), true);
+        TextView title = fragment.getCustomActionBarView().findViewById(R.id.title);
+        for (int i = 0; i < 250 && !"Beach list".contentEquals(title.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("Beach list", title.getText().toString());
     }
 
     /** Opens a stored note as SearchItemClickListener opens a note suggestion, and waits until its content is loaded. */

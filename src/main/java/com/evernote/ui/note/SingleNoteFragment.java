@@ -216,7 +216,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
 
     /** The server copy is newer but holds the same content: only the note's details are reloaded. */
     public void handleSameContent() {
-        loadNoteInfoAsync();
+        loadNoteRow();
     }
 
     public void refreshNote() {
@@ -227,14 +227,18 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         if (displayThrobber) {
             showLoadingIndicator(true);
         }
-        loadNoteInfoAsync();
+        loadNoteRow(); // not loadNoteInfoAsync, which NoteViewFragment overrides to open the note info panel
+    }
+
+    protected void loadNoteInfoAsync() {
+        loadNoteRow();
     }
 
     /**
      * Reloads the note's details off the main thread: its notebook and title from the note's row,
      * then shows the title on the main thread.
      */
-    protected void loadNoteInfoAsync() {
+    private void loadNoteRow() {
         final String guid = getNoteGuid();
         if (guid == null) {
             return;
