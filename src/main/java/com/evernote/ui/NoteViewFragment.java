@@ -950,13 +950,14 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         return intent;
     }
 
-    /** The note's row as stored now; null while no note is named. */
+    /** The note's row as stored now, with its notebook's name for the header; null while no note is named. */
     protected NoteListHelper createNoteHelper() {
         String guid = getGuid();
-        if (guid == null) {
-            return null;
+        if (guid == null || mIsLinkedNote) {
+            return guid == null ? null : NoteListHelper.createForId(getAccount(), guid, true);
         }
-        return NoteListHelper.createForId(getAccount(), guid, mIsLinkedNote);
+        NoteListHelper helper = new NoteListHelper(getAccount(), 0, NoteListHelper.SortOrder.BY_NOTEBOOK_AZ, null);
+        return helper.loadFromUri(NoteProviderUris.Notes.notes.buildUpon().appendEncodedPath(guid).build()) ? helper : null;
     }
 
     /** The stored note changed since it was shown (a sync brought a newer version of it). */

@@ -57,6 +57,8 @@ public class NoteViewFragmentTest {
         // its handler loaded the note (107, 101, 102 off the main thread): the title, and the content in the web view
         assertEquals("Packing list", title.getText().toString());
         assertEquals(CONTENT, shadowOf(fragment.webView).getLastLoadedUrl());
+        // the header shows the note's notebook, from the note's row
+        assertEquals("Trips", ((NoteHeaderView) header.getChildAt(0)).getNotebookNameView().getText().toString());
     }
 
     @Test
