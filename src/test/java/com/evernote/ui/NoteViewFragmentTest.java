@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -121,5 +123,51 @@ public class NoteViewFragmentTest {
             Thread.sleep(20);
         }
         return activity;
+    }
+
+    @Test
+    public void theMenusSearchOpensTheSearchScreen() throws Exception {
+        DrawerNoteViewActivity activity = openNote();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the opening started
+        }
+        shadowOf(activity).clickMenuItem(R.id.search);
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTappedAttachmentLinkOpensTheAttachmentInAViewerOfItsType() throws Exception {
+        DrawerNoteViewActivity activity = openNote();
+        NoteViewFragment fragment = (NoteViewFragment) activity.getMainFragment();
+        AbstractAccount account = fragment.getAccount();
+        byte[] hash = new byte[16];
+        hash[15] = 9;
+        String hashHex = String.format("%032x", 9);
+        ContentValues row = new ContentValues();
+        row.put("guid", "res-v1");
+        row.put("note_guid", "note-v1");
+        row.put("mime", "application/pdf");
+        row.put("hash", hash);
+        row.put("usn", 1);
+        row.put("cached", 1);
+        row.put("dirty", 0);
+        row.put("length", 4);
+        row.put("has_recognition", 0);
+        row.put("reco_cached", 0);
+        account.getDatabase().getWritableDatabase().insertOrThrow("resources", null, row);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the opening started
+        }
+        // the page's link to the attachment, as the web view hands a tapped link to its client
+        Uri pdf = com.evernote.eninkcontrol.EInkGlHelper.noteResourceUri(account.getUserId(), false, "note-v1", hashHex);
+        assertTrue(shadowOf(fragment.webView).getWebViewClient().shouldOverrideUrlLoading(fragment.webView, pdf.toString()));
+        Intent view = null;
+        for (int i = 0; i < 250 && (view = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(pdf, view.getData());
+        assertEquals("application/pdf", view.getType());
     }
 }
