@@ -23,6 +23,8 @@ class TestPreferenceClickListener(val activity: TestPreferenceActivity) : Prefer
             "show_account_size" -> DatabaseStatsThread(this).start()
             // Empties the business notebook preference on the service, off the UI thread; a toast tells the outcome.
             "unset_default_business_notebook" -> Thread(BusinessNotebookSyncRunnable(this)).start()
+            // Asks for the prefs to write to, then the name, type and value to hold there (dialogs 2 and 1).
+            "override_arbitrary_pref" -> activity.showDialog(2)
             "remove_all_cookies" -> {
                 CookieManager.getInstance().removeAllCookies(null)
                 ToastUtils.show("All cookies removed", 0)

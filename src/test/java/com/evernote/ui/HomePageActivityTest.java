@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +16,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.config.ConfigManager;
 import com.evernote.deeplink.DeepLinkHandler;
 import com.evernote.util.AppLocator;
+import com.obnevio.main.activity.VoiceMainActivity;
 import com.obnevio.voicenote.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,7 +26,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** The discovery home link opens the user's home page, which lists the notes the discovery service returns. */
+/** A user's home page, another's or one's own, with the discovery and profile services served on this machine. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp") // a phone's height: the page's list gets room below its other views
 public class HomePageActivityTest {
 
     private HttpServer discovery;
+    /** The home page the service answers; empty: it fails. */
+    private volatile String homepage;
+    /** Each request: its URI and body. */
+    private final List<String> asked = new CopyOnWriteArrayList<>();
 
     @Before
     public void freshComponent() {
@@ -67,25 +79,56 @@ public class HomePageActivityTest {
         new File(dir, file).delete();
     }
 
-    @Test
-    public void homeLinkListsTheUsersPublishedNotes() throws Exception {
-        AtomicReference<String> asked = new AtomicReference<>();
+    /** Signs in and serves the discovery and profile services on a loopback port. */
+    private AbstractAccount serve(int signedIn) throws Exception {
         discovery = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        discovery.createContext("/third/discovery/client/restful/public/blog-user/homepage", exchange -> {
-            asked.set(exchange.getRequestURI().getQuery());
-            byte[] body = ("{\"hasMoreNote\":false,\"blogUser\":{\"nickname\":\"Lin\"},"
-                    + "\"blogNote\":[{\"noteGuid\":\"n-1\",\"shareInfo\":{\"title\":\"Spring walks\"}}]}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+        String base = "http://localhost:" + discovery.getAddress().getPort();
+        discovery.createContext("/third/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            asked.add(exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String body = path.endsWith("/homepage") ? homepage : path.endsWith("/public-user-profile") ? "{}"
+                    : path.endsWith("/official-public-background-image-urls")
+                    ? "{\"backgroundImageUrl\":[\"" + base + "/w/a.png\",\"" + base + "/w/b.png\"]}" : "";
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(out.length == 0 ? 500 : 200, out.length == 0 ? -1 : out.length);
+            try (OutputStream stream = exchange.getResponseBody()) {
+                stream.write(out);
             }
         });
         discovery.start();
-        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4796);
-        account.getSessionInfo().setServiceUrl("http://localhost:" + discovery.getAddress().getPort(), true);
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(signedIn);
+        account.getSessionInfo().setServiceUrl(base, true);
         setHomePageVisible("homepage_on", true);
+        return account;
+    }
 
+    /** The signed-in user's own page, as the "mine" screen opens it. */
+    private HomePageActivity ownPage(int signedIn) throws Exception {
+        serve(signedIn);
+        return Robolectric.buildActivity(HomePageActivity.class,
+                HomePageActivity.createIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The page's first row, once the service's user is shown in it. */
+    private static View header(HomePageActivity page) throws InterruptedException {
+        RecyclerView rows = page.findViewById(R.id.open_note_rv);
+        await(() -> rows.getLayoutManager().findViewByPosition(0) != null && "Lin".equals(
+                ((android.widget.TextView) rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.nick_name)).getText().toString()));
+        return rows.getLayoutManager().findViewByPosition(0);
+    }
+
+    @Test
+    public void homeLinkListsTheUsersPublishedNotesAndOpensANoteAndTheirFans() throws Exception {
+        homepage = "{\"hasMoreNote\":false,\"blogUser\":{\"nickname\":\"Lin\",\"userId\":77,\"encryptedUserId\":\"e77\"},"
+                + "\"blogNote\":[{\"noteGuid\":\"n-1\",\"shareInfo\":{\"title\":\"Spring walks\"}}]}";
+        AbstractAccount account = serve(4796);
         Intent intent = DeepLinkHandler.getIntentForDeepLink(account, RuntimeEnvironment.getApplication(),
                 "evervoicenote://openDiscoveryHomePage?userID=77");
         assertEquals(HomePageActivity.class.getName(), intent.getComponent().getClassName());
@@ -93,12 +136,75 @@ public class HomePageActivityTest {
 
         RecyclerView notes = page.findViewById(R.id.open_note_rv);
         // the header, one note and the list's end
-        for (long end = System.currentTimeMillis() + 5000;
-                notes.getAdapter().getItemCount() < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(3, notes.getAdapter().getItemCount());
-        assertTrue(asked.get(), asked.get().contains("userId=77"));
+        await(() -> notes.getAdapter().getItemCount() == 3);
+        assertTrue(asked.toString(), asked.stream().anyMatch(request -> request.contains("/homepage?") && request.contains("userId=77")));
         assertFalse(page.isFinishing());
+
+        header(page).findViewById(R.id.tv_fans_title).performClick();
+        Intent fans = shadowOf(page).getNextStartedActivity();
+        assertEquals(2, fans.getIntExtra("page_type", 0));
+        assertEquals("e77", fans.getStringExtra("encrypt_user_id"));
+        notes.scrollToPosition(1);
+        await(() -> notes.getLayoutManager().findViewByPosition(1) != null);
+        notes.getLayoutManager().findViewByPosition(1).performClick();
+        assertEquals("n-1", shadowOf(page).getNextStartedActivity().getStringExtra("extra_guid"));
+    }
+
+    @Test
+    public void ownPageLinksToTheProfileEditorFollowListsAndNewNotes() throws Exception {
+        homepage = "{\"blogUser\":{\"nickname\":\"Lin\"},\"blogNote\":[],\"shareInfo\":{\"title\":\"Lin\"}}";
+        HomePageActivity page = ownPage(4797);
+        View header = header(page);
+        header.findViewById(R.id.edit).performClick();
+        assertEquals(NewProfileActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        header.findViewById(R.id.tv_fans_num).performClick();
+        assertEquals(1, shadowOf(page).getNextStartedActivity().getIntExtra("page_type", 0));
+        header.findViewById(R.id.tv_focus_title).performClick();
+        assertEquals(3, shadowOf(page).getNextStartedActivity().getIntExtra("page_type", 0));
+
+        // no published note yet: the button opens the note list to publish one from
+        assertEquals(View.VISIBLE, page.findViewById(R.id.publish_note_btn).getVisibility());
+        page.findViewById(R.id.publish_note_btn).performClick();
+        Intent list = shadowOf(page).getNextStartedActivity();
+        assertEquals(VoiceMainActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(2100, list.getIntExtra("FRAGMENT_ID", 0));
+        assertEquals(8, list.getIntExtra("FILTER_BY", 0));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void backgroundChooserSendsThePickedWallpaper() throws Exception {
+        homepage = "{\"blogUser\":{\"nickname\":\"Lin\",\"backgroundImageUrl\":\"old\"},\"blogNote\":[]}";
+        HomePageActivity page = ownPage(4798);
+        View header = header(page);
+        header.findViewById(R.id.background).performClick();
+        await(() -> page.bgChooseLayout.getVisibility() == View.VISIBLE && !page.isAnimating);
+        page.findViewById(R.id.bg_choose_cancel).performClick();
+        await(() -> page.bgChooseLayout.getVisibility() == View.GONE);
+
+        header.findViewById(R.id.scrollable_toolbar).performClick();
+        RecyclerView wallpapers = page.findViewById(R.id.bg_rv);
+        await(() -> !page.isAnimating && wallpapers.getLayoutManager().findViewByPosition(1) != null);
+        wallpapers.getLayoutManager().findViewByPosition(1).findViewById(R.id.wallpaper_bg).performClick();
+        page.findViewById(R.id.bg_choose_confirm).performClick();
+        await(() -> page.bgChooseLayout.getVisibility() == View.GONE
+                && asked.stream().anyMatch(request -> request.contains("/public-user-profile ")));
+        String sent = asked.stream().filter(request -> request.contains("/public-user-profile ")).findFirst().get();
+        assertTrue(sent, sent.contains("b.png") && !sent.contains("a.png") && sent.contains("\"isBackgroundImageUrlSet\":true"));
+    }
+
+    @Test
+    public void netErrorButtonLoadsThePageAgain() throws Exception {
+        homepage = "";
+        HomePageActivity page = ownPage(4799);
+        View error = page.findViewById(R.id.net_error_layout);
+        await(() -> error.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle(); // the failed load ends
+
+        homepage = "{\"blogUser\":{\"nickname\":\"Lin\"},\"blogNote\":[{\"noteGuid\":\"n-2\"}]}";
+        page.findViewById(R.id.net_error_btn).performClick();
+        RecyclerView notes = page.findViewById(R.id.open_note_rv);
+        await(() -> notes.getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, error.getVisibility());
     }
 }
