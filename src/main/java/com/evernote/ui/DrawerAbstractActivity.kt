@@ -279,6 +279,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
         stateSubject = BehaviorSubject.create<DrawerState>().toSerialized()
         drawerFragContainer = findViewById<FrameLayout>(R.id.drawer_frag_container)!!
         drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)!!
+        drawerLayout.addDrawerListener(this)
         // The drawer starts locked closed; setActionMode and onActionModeFinished are what unlock
         // it later.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)

@@ -94,7 +94,7 @@ public class AccountInfoPreferenceFragmentTest {
         assertEquals("ana@example.com", page.findPreference("Account").getTitle().toString());
     }
 
-    private static AccountInfoPreferenceFragment openPage(AbstractAccount account) {
+    static AccountInfoPreferenceFragment openPage(AbstractAccount account) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvernotePreferenceActivity.class)
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, AccountInfoPreferenceFragment.class.getName());
         AppLocator.accountManager().putAccountToIntent(intent, account);
