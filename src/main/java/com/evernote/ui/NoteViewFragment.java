@@ -2037,6 +2037,17 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 .setPositiveButton(R.string.ok, null).create();
     }
 
+    /** The toolbar inflates getMenuResId() and prepares through onPrepareMenu: both hand on to the note view's own. */
+    @Override
+    public int getMenuResId() {
+        return getMenuResource();
+    }
+
+    @Override
+    protected void onPrepareMenu(Menu menu) {
+        filterMenu(menu);
+    }
+
     @Override
     public int getMenuResource() {
         if (TabletDetector.isTablet2()) {

@@ -52,7 +52,7 @@ public class NoteViewBizCardTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // what the opening started
         }
-        shadowOf(activity).clickMenuItem(R.id.add_to_contacts);
+        NoteViewFragmentTest.clickMenuItem(activity, R.id.add_to_contacts);
         Intent insert = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals(ContactsContract.RawContacts.CONTENT_TYPE, insert.getType());

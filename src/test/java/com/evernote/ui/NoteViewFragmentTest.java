@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -99,16 +100,19 @@ public class NoteViewFragmentTest {
 
     @Test
     public void theMenuOpensTheNotesSlideshowAndTheSettings() throws Exception {
-        DrawerNoteViewActivity activity = openNote();
+        DrawerNoteViewActivity activity = openNote("image/png"); // the slideshow item shows for a note with an image
+        NoteViewFragment fragment = (NoteViewFragment) activity.getMainFragment();
+        fragment.webView.getWebViewClient().onPageFinished(fragment.webView, CONTENT); // and is enabled once the page is shown
+        shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // what the opening started
         }
-        shadowOf(activity).clickMenuItem(R.id.slideshow);
+        clickMenuItem(activity, R.id.slideshow);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals("note-v1", gallery.getStringExtra("GUID"));
         assertEquals("Packing list", gallery.getStringExtra("EXTRA_NOTE_TITLE"));
-        shadowOf(activity).clickMenuItem(R.id.settings);
+        clickMenuItem(activity, R.id.settings);
         assertEquals(EvernotePreferenceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -132,11 +136,25 @@ public class NoteViewFragmentTest {
         assertEquals("Beach list", title.getText().toString());
     }
 
-    /** Opens a stored note as SearchItemClickListener opens a note suggestion, and waits until its content is loaded. */
+    /** Taps an item of the note view's own inflated toolbar menu, which must hold it shown. */
+    static void clickMenuItem(DrawerNoteViewActivity activity, int id) {
+        Menu menu = ((NoteViewFragment) activity.getMainFragment()).getToolbar().getMenu();
+        assertTrue(menu.findItem(id) != null && menu.findItem(id).isVisible());
+        menu.performIdentifierAction(id, 0);
+    }
+
     private static DrawerNoteViewActivity openNote() throws Exception {
+        return openNote(null);
+    }
+
+    /** Opens a stored note (with a resource of that mime, if any) as SearchItemClickListener opens a note suggestion, and waits until its content is loaded. */
+    private static DrawerNoteViewActivity openNote(String mime) throws Exception {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4911);
         String notebook = account.getNotebookUtil().createUniqueNotebook("Trips", false).guid;
         CeNoteFragmentTest.storeNote(account, "note-v1", notebook, "Packing list", "<en-note><div>Socks</div></en-note>");
+        if (mime != null) {
+            addResource(account, mime);
+        }
         Intent intent = new Intent().putExtra("GUID", "note-v1").putExtra("NOTEBOOK_GUID", notebook)
                 .setClass(RuntimeEnvironment.getApplication(), ActivityRouter.getNoteActivity());
         assertEquals(DrawerNoteViewActivity.class.getName(), intent.getComponent().getClassName());
@@ -155,7 +173,7 @@ public class NoteViewFragmentTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // what the opening started
         }
-        shadowOf(activity).clickMenuItem(R.id.search);
+        clickMenuItem(activity, R.id.search);
         assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -164,21 +182,7 @@ public class NoteViewFragmentTest {
         DrawerNoteViewActivity activity = openNote();
         NoteViewFragment fragment = (NoteViewFragment) activity.getMainFragment();
         AbstractAccount account = fragment.getAccount();
-        byte[] hash = new byte[16];
-        hash[15] = 9;
-        String hashHex = String.format("%032x", 9);
-        ContentValues row = new ContentValues();
-        row.put("guid", "res-v1");
-        row.put("note_guid", "note-v1");
-        row.put("mime", "application/pdf");
-        row.put("hash", hash);
-        row.put("usn", 1);
-        row.put("cached", 1);
-        row.put("dirty", 0);
-        row.put("length", 4);
-        row.put("has_recognition", 0);
-        row.put("reco_cached", 0);
-        account.getDatabase().getWritableDatabase().insertOrThrow("resources", null, row);
+        String hashHex = addResource(account, "application/pdf");
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // what the opening started
         }
@@ -193,5 +197,24 @@ public class NoteViewFragmentTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(pdf, view.getData());
         assertEquals("application/pdf", view.getType());
+    }
+
+    /** Stores a cached resource of the note, of that mime; gives its hash in hex. */
+    private static String addResource(AbstractAccount account, String mime) throws Exception {
+        byte[] hash = new byte[16];
+        hash[15] = 9;
+        ContentValues row = new ContentValues();
+        row.put("guid", "res-v1");
+        row.put("note_guid", "note-v1");
+        row.put("mime", mime);
+        row.put("hash", hash);
+        row.put("usn", 1);
+        row.put("cached", 1);
+        row.put("dirty", 0);
+        row.put("length", 4);
+        row.put("has_recognition", 0);
+        row.put("reco_cached", 0);
+        account.getDatabase().getWritableDatabase().insertOrThrow("resources", null, row);
+        return String.format("%032x", 9);
     }
 }
