@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.util.ActivityLifecycleTracker;
 import com.evernote.util.AppLocator;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.bootstrap.BootstrapDeeplinkHandlerTest;
@@ -51,7 +53,11 @@ public class ContractNoUiActivityTest {
         note.put("dirty", 0);
         account.getDatabase().getWritableDatabase().insertOrThrow("notes", null, note);
 
-        // as URIBrokerActivity hands on a shard note link
+        // as URIBrokerActivity hands on a shard note link: the broker is still started while the
+        // screen's task runs, so the app counts as in front (the task may run before the screen's own onStart)
+        Field started = ActivityLifecycleTracker.class.getDeclaredField("startedCount");
+        started.setAccessible(true);
+        started.setInt(AppLocator.visibility(), 1);
         Application app = RuntimeEnvironment.getApplication();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.com/shard/s1/nl/6213/note-l1/"));
         link.setAction("com.obnevio.voicenote.action.OPEN_NOTE_LINK");
