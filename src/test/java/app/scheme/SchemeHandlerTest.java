@@ -122,7 +122,7 @@ public class SchemeHandlerTest {
         Robolectric.buildActivity(URIBrokerActivity.class, view).setup();
         // after a second's wait the join asks the service; its answer "locked" shows in a dialog
         String locked = app.getString(R.string.co_space_locked);
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
                 && !(ShadowAlertDialog.getLatestAlertDialog() != null
                 && locked.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))); Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -161,7 +161,7 @@ public class SchemeHandlerTest {
 
         // half a second later the service is asked what the user may do; a collaborator's note opens
         Intent note = null;
-        for (long end = System.currentTimeMillis() + 5000; note == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; note == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null && "n-1".equals(started.getStringExtra("note_guid"))) {

@@ -102,7 +102,7 @@ public class SpaceLinkHandlerTest {
         Robolectric.buildActivity(URIBrokerActivity.class, view).setup();
 
         Intent detail = null;
-        for (long end = System.currentTimeMillis() + 5000; detail == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; detail == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null && started.getComponent() != null

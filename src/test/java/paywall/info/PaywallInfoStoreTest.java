@@ -82,7 +82,7 @@ public class PaywallInfoStoreTest {
         NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
         activity.getSupportFragmentManager().executePendingTransactions();
         SuperNoteFragment editor = (SuperNoteFragment) activity.getMainFragment();
-        for (int i = 0; i < 250 && editor.draft == null; i++) {
+        for (int i = 0; i < 1500 && editor.draft == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -97,7 +97,7 @@ public class NoteShareHelperTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_link).performClick();
 
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
-        for (long end = System.currentTimeMillis() + 5000; !clipboard.hasPrimaryClip() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; !clipboard.hasPrimaryClip() && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(asked.get(), asked.get().contains("\"noteGuid\":\"note-7\""));

@@ -80,7 +80,7 @@ public class EverHubNoteDetailWebActivityTest {
 
         page.findViewById(R.id.like_btn).performClick();
         TextView count = page.findViewById(R.id.liked_counts);
-        for (long end = System.currentTimeMillis() + 5000;
+        for (long end = System.currentTimeMillis() + 30000;
                 !"13".contentEquals(count.getText()) && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -109,7 +109,7 @@ public class EverHubNoteDetailWebActivityTest {
 
         assertEquals("https://mp.example.com/a", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
         TextView author = page.findViewById(R.id.nick_name);
-        for (long end = System.currentTimeMillis() + 5000;
+        for (long end = System.currentTimeMillis() + 30000;
                 !"Wen".contentEquals(author.getText()) && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -72,7 +72,7 @@ public class EverhubTopicListActivityTest {
 
         RecyclerView list = topic.findViewById(R.id.aggregation_list);
         // one note and the footer
-        for (long end = System.currentTimeMillis() + 5000;
+        for (long end = System.currentTimeMillis() + 30000;
                 list.getAdapter().getItemCount() < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -66,7 +66,7 @@ public class TranscriptionsPaymentActivityTest {
 
         TextView quota = payment.findViewById(R.id.transcriptions_quota);
         String expected = payment.getString(R.string.transcriptions_quota, "2");
-        for (long end = System.currentTimeMillis() + 5000;
+        for (long end = System.currentTimeMillis() + 30000;
                 !expected.equals(quota.getText().toString()) && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }

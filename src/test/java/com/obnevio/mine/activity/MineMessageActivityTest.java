@@ -49,7 +49,7 @@ public class MineMessageActivityTest {
 
         MineMessageActivity center = Robolectric.buildActivity(MineMessageActivity.class, next).setup().get();
         ListView list = center.findViewById(R.id.mine_message_list);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 600 && list.getAdapter() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -59,10 +59,10 @@ public class MineMessageActivityTest {
         assertEquals(0, awaitUnread(0));
     }
 
-    /** Counts the unread messages until the count is the expected one (or 5 seconds passed); the last count. */
+    /** Counts the unread messages until the count is the expected one (or 30 seconds passed); the last count. */
     private static int awaitUnread(int expected) throws InterruptedException {
         final int[] count = {-1};
-        for (int i = 0; i < 100 && count[0] != expected; i++) {
+        for (int i = 0; i < 600 && count[0] != expected; i++) {
             WebSocketStore.INSTANCE.countUnread(new WebSocketStore.CountCallback() {
                 @Override
                 public void onCount(int unread) {

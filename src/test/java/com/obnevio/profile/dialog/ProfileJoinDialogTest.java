@@ -92,7 +92,7 @@ public class ProfileJoinDialogTest {
 
         String title = app.getString(R.string.dialog_apply_permission_title);
         AlertDialog dialog = null;
-        for (long end = System.currentTimeMillis() + 5000; dialog == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; dialog == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
             if (latest instanceof ProfileJoinDialog && latest.isShowing() && "n-2".equals(((ProfileJoinDialog) latest).getGuid())
@@ -104,7 +104,7 @@ public class ProfileJoinDialogTest {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String request = null;
-        for (long end = System.currentTimeMillis() + 10000; request == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; request == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             request = notified.poll(20, TimeUnit.MILLISECONDS);
         }

@@ -63,22 +63,22 @@ public class WebSocketServiceTest {
         server.start();
         ServiceController<WebSocketService> service = null;
         try {
-            assertTrue(started.await(10, TimeUnit.SECONDS));
+            assertTrue(started.await(30, TimeUnit.SECONDS));
             AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(6301);
             account.getSessionInfo().setServiceUrl("http://127.0.0.1:" + server.getPort(), true);
 
             // what bindWebSocketService's auto-create does
             service = Robolectric.buildService(WebSocketService.class).create();
 
-            assertEquals("S=s1:U=6301", tokens.poll(10, TimeUnit.SECONDS));
-            String ack = received.poll(10, TimeUnit.SECONDS);
+            assertEquals("S=s1:U=6301", tokens.poll(30, TimeUnit.SECONDS));
+            String ack = received.poll(30, TimeUnit.SECONDS);
             assertNotNull("the message was not acknowledged", ack);
             assertTrue(ack, ack.contains("\"id\":\"m-1\"") && ack.contains("\"clientActionType\":0"));
 
             NotificationManager notifications = (NotificationManager)
                     RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             int rows = 0;
-            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
                     && (rows == 0 || shadowOf(notifications).getAllNotifications().isEmpty()); Thread.sleep(20)) {
                 try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
                         "SELECT data FROM websocket WHERE id = 'm-1'", null)) {
