@@ -56,7 +56,10 @@ public class LoggerTest {
     public void logcatTreeWritesPrefixedTagAndStackTrace() {
         Logger.plant(new LogcatTree("app:"));
         Logger.e(new IllegalStateException("bad"), "failed");
-        ShadowLog.LogItem item = ShadowLog.getLogs().get(ShadowLog.getLogs().size() - 1);
+        // the log is shared with every thread that earlier tests left running: this tree's line is found by its tag
+        List<ShadowLog.LogItem> lines = ShadowLog.getLogsForTag("app:Logger");
+        assertEquals(1, lines.size());
+        ShadowLog.LogItem item = lines.get(0);
         assertEquals("app:Logger", item.tag);
         assertEquals(Log.ERROR, item.type);
         assertTrue(item.msg.startsWith("failed\njava.lang.IllegalStateException: bad"));
