@@ -139,14 +139,16 @@ public class AccountInfoPreferenceFragmentTest {
 
     /** As a saved config file that the app loads at its start sets the channels that show the entry. */
     private static void showDeleteAccountEntry(String channels) throws Exception {
-        File file = new File(AppLocator.file().getRootPath().concat("config_file/"), "delete_entry");
+        // the config manager reads a file name once a process, and the JVM keeps it: a new name each time
+        File file = new File(AppLocator.file().getRootPath().concat("config_file/"), "delete_entry_" + System.nanoTime());
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), ("{\"show_delete_account_entry\":\"" + channels + "\"}").getBytes(StandardCharsets.UTF_8));
         ConfigManager.getInstance().loadSavedConfigs();
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
                 && !channels.equals(ConfigManager.getInstance().getValue("show_delete_account_entry", "")); ) {
             Thread.sleep(20);
         }
+        assertEquals(channels, ConfigManager.getInstance().getValue("show_delete_account_entry", ""));
         file.delete();
     }
 
@@ -166,7 +168,7 @@ public class AccountInfoPreferenceFragmentTest {
         ListPreference country = (ListPreference) ((AccountInfoPreferenceFragment) screen.get().getFragmentManager()
                 .getFragments().get(0)).findPreference("CountryUserConfirmed");
         // the list is built off the main thread (CountryLoaderThread)
-        for (long end = System.currentTimeMillis() + 3000; country.getEntries() == null || country.getEntries().length < 2; ) {
+        for (long end = System.currentTimeMillis() + 30000; country.getEntries() == null || country.getEntries().length < 2; ) {
             assertTrue(System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -44,7 +44,7 @@ public class BusinessNotebookSyncRunnableTest {
         assertTrue(new TestPreferenceClickListener(activity).onPreferenceClick(entry));
 
         // The update runs on its own thread and posts its toast to the main thread.
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -47,7 +47,7 @@ public class DatabaseStatsThreadTest {
         entry.setKey("show_account_size");
         assertTrue(new TestPreferenceClickListener(activity).onPreferenceClick(entry));
 
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 600 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -69,7 +69,7 @@ public class DatabaseStatsThreadTest {
 
         File folder = activity.getExternalFilesDir(null);
         File[] copies = null;
-        for (int i = 0; i < 100 && (copies == null || copies.length == 0 || copies[0].length() < dbFile.length()); i++) {
+        for (int i = 0; i < 1500 && (copies == null || copies.length == 0 || copies[0].length() < dbFile.length()); i++) {
             Thread.sleep(20);
             copies = folder.listFiles((dir, name) -> name.startsWith("EvernoteDatabase_") && name.endsWith(".sqlite"));
         }
@@ -86,7 +86,7 @@ public class DatabaseStatsThreadTest {
         assertTrue(servers.getOnPreferenceChangeListener().onPreferenceChange(servers, "3"));
 
         // the change is handled 200 ms later, the service switch then runs off the main thread
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 1500 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

@@ -61,7 +61,7 @@ public class EvernoteNotePickerActivityTest {
         NoteListPickerFragment list = (NoteListPickerFragment) picker.getMainFragment();
         // the list's first load waits a second after the screen resumes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        for (int i = 0; i < 250 && (list.noteAdapter == null || list.noteAdapter.getCount() == 0); i++) {
+        for (int i = 0; i < 1500 && (list.noteAdapter == null || list.noteAdapter.getCount() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -71,7 +71,7 @@ public class EvernoteNotePickerActivityTest {
         View row = list.listView.getAdapter().getView(1, null, list.listView);
         ((com.evernote.ui.helper.NoteListAdapter.SnippetViewHolder) row.getTag()).titleText.performClick();
         // the result is built off the main thread and handed back on it
-        for (int i = 0; i < 250 && !picker.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !picker.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

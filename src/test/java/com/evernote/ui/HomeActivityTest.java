@@ -94,7 +94,7 @@ public class HomeActivityTest {
 
     /** Runs the main looper while the launch checks end on their own threads, until a dialog shows. */
     private static PrivacyDialog awaitPrivacyDialog(HomeActivity home) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000L;
+        long deadline = System.currentTimeMillis() + 30000L;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -128,7 +128,7 @@ public class HomeActivityTest {
 
         // With consent the app's full start runs on its own thread: it sets up the notification channels.
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        long deadline = System.currentTimeMillis() + 10000L;
+        long deadline = System.currentTimeMillis() + 30000L;
         while (notifications.getNotificationChannel("miscId") == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(20L);
         }

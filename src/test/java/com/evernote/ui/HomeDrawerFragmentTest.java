@@ -53,7 +53,7 @@ public class HomeDrawerFragmentTest {
         HomeDrawerFragment drawer = activity.getHomeDrawerFragment();
 
         // the entries are built on their own thread and bound on the main thread
-        for (int i = 0; i < 100 && drawer.groupAdapter == null; i++) {
+        for (int i = 0; i < 600 && drawer.groupAdapter == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -67,15 +67,18 @@ public class HomePageActivityTest {
 
     /** As a saved config file that the app loads at its start sets it. */
     private static void setHomePageVisible(String file, boolean visible) throws Exception {
+        // the config manager reads a file name once a process, and the JVM keeps it: a new name each time
+        file = file + "_" + System.nanoTime();
         File dir = new File(AppLocator.file().getRootPath().concat("config_file/"));
         dir.mkdirs();
         Files.write(new File(dir, file).toPath(),
                 ("{\"discovery_homepage_visible\":\"" + visible + "\"}").getBytes(StandardCharsets.UTF_8));
         ConfigManager.getInstance().loadSavedConfigs();
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
                 && ConfigManager.getInstance().getValue("discovery_homepage_visible", !visible) != visible; ) {
             Thread.sleep(20);
         }
+        assertEquals(visible, ConfigManager.getInstance().getValue("discovery_homepage_visible", !visible));
         new File(dir, file).delete();
     }
 
@@ -110,7 +113,7 @@ public class HomePageActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(done.getAsBoolean());

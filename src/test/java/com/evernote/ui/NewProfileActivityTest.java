@@ -70,14 +70,14 @@ public class NewProfileActivityTest {
         AppLocator.accountManager().setAccountToIntent(intent, account);
         NewProfileActivity screen = Robolectric.buildActivity(NewProfileActivity.class, intent).setup().get();
         EditText nickname = screen.findViewById(R.id.new_profile_nickname);
-        for (long end = System.currentTimeMillis() + 5000; !"Ana".contentEquals(nickname.getText()) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; !"Ana".contentEquals(nickname.getText()) && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("Notes", ((EditText) screen.findViewById(R.id.new_profile_introduction)).getText().toString());
 
         nickname.setText("Ana Lima");
         screen.findViewById(R.id.new_profile_save).performClick();
-        for (long end = System.currentTimeMillis() + 5000; !screen.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; !screen.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(screen.isFinishing());

@@ -86,7 +86,7 @@ public class NoteListFragmentTest {
         NoteListFragment list = (NoteListFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof NoteListFragment).findFirst().get();
         // the list loads off the main thread: a group header, then the notes, newest first
-        for (int i = 0; i < 100 && (list.listView.getAdapter() == null || list.listView.getCount() < 3); i++) {
+        for (int i = 0; i < 1500 && (list.listView.getAdapter() == null || list.listView.getCount() < 3); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

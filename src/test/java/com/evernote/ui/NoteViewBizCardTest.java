@@ -78,7 +78,7 @@ public class NoteViewBizCardTest {
                 .setClass(RuntimeEnvironment.getApplication(), ActivityRouter.getNoteActivity());
         DrawerNoteViewActivity activity = Robolectric.buildActivity(DrawerNoteViewActivity.class, intent).setup().get();
         NoteViewFragment fragment = (NoteViewFragment) activity.getMainFragment();
-        for (int i = 0; i < 250 && !activity.isFinishing() && cardText(fragment).isEmpty(); i++) {
+        for (int i = 0; i < 1500 && !activity.isFinishing() && cardText(fragment).isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

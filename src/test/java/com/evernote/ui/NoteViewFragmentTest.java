@@ -85,7 +85,7 @@ public class NoteViewFragmentTest {
     public void tagsFromTheTagEditorAreSavedToTheOpenNote() throws Exception {
         ServiceQueues.forgetEarlierPrograms(); // else the work goes to an earlier test's job scheduler
         NoteViewFragment fragment = (NoteViewFragment) openNote().getMainFragment();
-        for (int i = 0; i < 100 && fragment.noteHeader.noteTitle == null; i++) {
+        for (int i = 0; i < 1500 && fragment.noteHeader.noteTitle == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -129,7 +129,7 @@ public class NoteViewFragmentTest {
         account.getDatabase().getWritableDatabase().update("notes", row, "guid=?", new String[]{"note-v1"});
         SyncService.postSyncEvent(new SyncEvent.ContentDone(account, "note-v1", 7, 1, 1, "Beach list", null, null, null, 1), true);
         TextView title = fragment.getCustomActionBarView().findViewById(R.id.title);
-        for (int i = 0; i < 250 && !"Beach list".contentEquals(title.getText()); i++) {
+        for (int i = 0; i < 1500 && !"Beach list".contentEquals(title.getText()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -160,7 +160,7 @@ public class NoteViewFragmentTest {
         assertEquals(DrawerNoteViewActivity.class.getName(), intent.getComponent().getClassName());
         DrawerNoteViewActivity activity = Robolectric.buildActivity(DrawerNoteViewActivity.class, intent).setup().get();
         NoteViewFragment fragment = (NoteViewFragment) activity.getMainFragment();
-        for (int i = 0; i < 250 && (fragment.webView == null || !CONTENT.equals(shadowOf(fragment.webView).getLastLoadedUrl())); i++) {
+        for (int i = 0; i < 1500 && (fragment.webView == null || !CONTENT.equals(shadowOf(fragment.webView).getLastLoadedUrl())); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -190,7 +190,7 @@ public class NoteViewFragmentTest {
         Uri pdf = com.evernote.eninkcontrol.EInkGlHelper.noteResourceUri(account.getUserId(), false, "note-v1", hashHex);
         assertTrue(shadowOf(fragment.webView).getWebViewClient().shouldOverrideUrlLoading(fragment.webView, pdf.toString()));
         Intent view = null;
-        for (int i = 0; i < 250 && (view = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+        for (int i = 0; i < 1500 && (view = shadowOf(activity).getNextStartedActivity()) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

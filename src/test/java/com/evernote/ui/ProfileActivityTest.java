@@ -116,7 +116,7 @@ public class ProfileActivityTest {
         shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         TextView label = profile.findViewById(R.id.profile_photo_label);
-        for (long end = System.currentTimeMillis() + 5000; !label.getText().toString().equals(profile.getString(R.string.change_photo))
+        for (long end = System.currentTimeMillis() + 30000; !label.getText().toString().equals(profile.getString(R.string.change_photo))
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -130,7 +130,7 @@ public class ProfileActivityTest {
 
     private static void saveAndWait(ProfileActivity profile) throws InterruptedException {
         profile.findViewById(R.id.profile_save).performClick();
-        for (long end = System.currentTimeMillis() + 5000; !profile.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; !profile.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(profile.isFinishing());

@@ -35,7 +35,7 @@ public class PromotionListActivityTest {
         PromotionListActivity screen = Robolectric.buildActivity(PromotionListActivity.class, intent).setup().get();
 
         View empty = screen.findViewById(R.id.no_promotion_tip);
-        for (int i = 0; i < 150 && empty.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1500 && empty.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

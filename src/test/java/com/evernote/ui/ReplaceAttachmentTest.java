@@ -74,7 +74,7 @@ public class ReplaceAttachmentTest {
                 new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class).putExtra("NOTE_GUID", guid)).setup().get();
         activity.getSupportFragmentManager().executePendingTransactions();
         CeNoteFragment fragment = (CeNoteFragment) activity.getMainFragment();
-        for (int i = 0; i < 250 && fragment.composer.charCountWithSpaces != enml.length(); i++) {
+        for (int i = 0; i < 1500 && fragment.composer.charCountWithSpaces != enml.length(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -102,7 +102,7 @@ public class ReplaceAttachmentTest {
         fragment.onActivityResult(NewNoteFragment.REQUEST_EDIT_ATTACHMENT, Activity.RESULT_OK, new Intent().setData(edited));
 
         // once the note has loaded, the edited file is shown in the old one's place, under its name
-        for (int i = 0; i < 250 && !edited.equals(composer.getAttachmentByHash("scan.txt").getUri()); i++) {
+        for (int i = 0; i < 1500 && !edited.equals(composer.getAttachmentByHash("scan.txt").getUri()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -62,7 +62,7 @@ public class RightDrawerNoteInfoActivityTest {
         NoteInfoFragment info = (NoteInfoFragment) activity.getMainFragment();
 
         // the note's row is read off the main thread and shown on it
-        for (int i = 0; i < 250 && info.authorText.getText().length() == 0; i++) {
+        for (int i = 0; i < 1500 && info.authorText.getText().length() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

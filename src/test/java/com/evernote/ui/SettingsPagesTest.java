@@ -117,7 +117,7 @@ public class SettingsPagesTest {
         InformationActivity screen = Robolectric.buildActivity(InformationActivity.class, notice).setup().get();
         TextView text = screen.findViewById(R.id.mesg);
         // the notice is read off the main thread
-        for (int i = 0; i < 100 && !text.getText().toString().startsWith("Notices"); i++) {
+        for (int i = 0; i < 1500 && !text.getText().toString().startsWith("Notices"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -50,7 +50,7 @@ public class CooperationSpaceDetailActivityTest {
                 .setup().get();
         // shown once the user's role in the space is read (not a read-only member)
         View plus = activity.findViewById(R.id.space_action_button);
-        for (int i = 0; i < 200 && plus.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1500 && plus.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20L);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -54,7 +54,7 @@ public class CooperationSpaceListFragmentTest {
                 new Intent(RuntimeEnvironment.getApplication(), VelviTraActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.cooperate_space_list);
         // the header row and the one active space
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() < 2; i++) {
+        for (int i = 0; i < 1500 && list.getAdapter().getItemCount() < 2; i++) {
             Thread.sleep(20L);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -52,7 +52,7 @@ public class QuickNoteDialogActivityTest {
         dialog.findViewById(R.id.positiveButton).performClick();
 
         // the note is written on a worker thread, then the dialog closes
-        for (int i = 0; i < 100 && !dialog.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !dialog.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

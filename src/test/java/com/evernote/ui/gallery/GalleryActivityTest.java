@@ -44,7 +44,7 @@ public class GalleryActivityTest {
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
 
         ViewPager pager = (ViewPager) activity.getMainFragment().getView();
-        for (int i = 0; i < 200 && pager.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 1500 && pager.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20L);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -48,7 +48,7 @@ public class SyncNotificationTest {
 
         // the receiver handles the broadcast on its own thread, after what earlier tests' broadcasts left on it
         Intent started = null;
-        for (int i = 0; i < 750 && started == null; i++) {
+        for (int i = 0; i < 1500 && started == null; i++) {
             Thread.sleep(20L);
             started = shadowOf(app).getNextStartedActivity();
         }

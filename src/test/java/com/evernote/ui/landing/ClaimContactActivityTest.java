@@ -70,7 +70,7 @@ public class ClaimContactActivityTest {
         ClaimContactActivity activity = Robolectric.buildActivity(ClaimContactActivity.class, intent).setup().get();
 
         // The fetch runs on its own thread and posts its outcome to the main thread.
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 600 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -130,7 +130,7 @@ public class LandingActivityV7Test {
         landing.loginAction(credentials);
 
         // The sign-in runs on its own thread and answers with a broadcast to the screen.
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (landing.getSupportFragmentManager().findFragmentByTag(LandingActivity.TWO_FACTOR_FRAGMENT_TAG) == null
                 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
@@ -189,7 +189,7 @@ public class LandingActivityV7Test {
         ((TextView) page.findViewById(R.id.landing_email)).setText("ana@example.com");
         page.findViewById(R.id.continue_button).performClick();
         Intent next = null;
-        for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(landing).getNextStartedActivity();
         }

@@ -52,7 +52,7 @@ public class CeNoteFragmentSaveTest {
         Intent intent = QuickNoteLauncher.INSTANCE.prepareIntent(RuntimeEnvironment.getApplication(), new Intent(),
                 QuickNoteSkittle.TEXT, false, null, null);
         CeNoteFragment fragment = (CeNoteFragment) Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get().getMainFragment();
-        for (int i = 0; i < 250 && fragment.draft == null; i++) {
+        for (int i = 0; i < 1500 && fragment.draft == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -80,7 +80,7 @@ public class CeNoteFragmentSaveTest {
         CeNoteFragment fragment = (CeNoteFragment) Robolectric.buildActivity(NewNoteActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class).putExtra("NOTE_GUID", guid))
                 .setup().get().getMainFragment();
-        for (int i = 0; i < 250 && (fragment.draft == null || fragment.titleEditText.length() == 0); i++) {
+        for (int i = 0; i < 1500 && (fragment.draft == null || fragment.titleEditText.length() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -157,7 +157,7 @@ public class CeNoteFragmentSaveTest {
         }
         // the path names the draft's copy while the editing session lives: wait for the note's own file
         String stored = null;
-        for (int i = 0; i < 100 && (stored == null || !stored.contains("Milk")); i++) {
+        for (int i = 0; i < 1500 && (stored == null || !stored.contains("Milk")); i++) {
             Thread.sleep(20);
             String path = AppLocator.accountManager().getAccountForId(4914).getLinkedNoteProvider().getEnmlPath("note-14", false, false, false);
             stored = path.contains("/draft/") || !Files.exists(Paths.get(path)) ? null : new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);

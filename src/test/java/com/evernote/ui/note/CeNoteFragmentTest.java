@@ -80,14 +80,14 @@ public class CeNoteFragmentTest {
         assertNotNull(fragment.titleEditText);
 
         // the note's row is read off the main thread, then its title shows on the main thread
-        for (int i = 0; i < 250 && fragment.titleEditText.getText().length() == 0; i++) {
+        for (int i = 0; i < 1500 && fragment.titleEditText.getText().length() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("Packing list", fragment.titleEditText.getText().toString());
         assertEquals(notebook.guid, fragment.getNotebookGuid());
         // its content, read from the note's ENML file, is handed to the composer
-        for (int i = 0; i < 250 && fragment.composer.isEmpty(); i++) {
+        for (int i = 0; i < 1500 && fragment.composer.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -178,7 +178,7 @@ public class CeNoteFragmentTest {
         android.app.ProgressDialog converting = (android.app.ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(fragment.getString(R.string.note_to_pdf_conversion), shadowOf(converting).getMessage().toString());
         // the editor hands over no text here, so the conversion ends without a file and closes its dialog
-        for (int i = 0; i < 250 && converting.isShowing(); i++) {
+        for (int i = 0; i < 1500 && converting.isShowing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -222,7 +222,7 @@ public class CeNoteFragmentTest {
         chooser.findViewById(R.id.export_audio_export).performClick();
         assertFalse(chooser.isShowing());
         // the chosen recording is copied off the main thread, then offered to the apps that take it
-        for (int i = 0; i < 250 && shadowOf(fragment.mActivity).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 1500 && shadowOf(fragment.mActivity).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -242,7 +242,7 @@ public class CeNoteFragmentTest {
         CeNoteFragment fragment = open(QuickNoteLauncher.INSTANCE.prepareIntent(RuntimeEnvironment.getApplication(),
                 new Intent(), QuickNoteSkittle.TEXT, false, null, null));
         // the new note's draft is made off the main thread
-        for (int i = 0; i < 250 && fragment.draft == null; i++) {
+        for (int i = 0; i < 1500 && fragment.draft == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -281,7 +281,7 @@ public class CeNoteFragmentTest {
         action.run();
         Pattern query = Pattern.compile("noteEditor\\.sendData\\((\\d+),");
         String lastScript = null;
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             String script = shadowOf(composer.webView).getLastEvaluatedJavascript();

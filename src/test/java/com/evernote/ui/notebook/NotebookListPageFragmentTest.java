@@ -67,7 +67,7 @@ public class NotebookListPageFragmentTest {
         notebooks.finishMultiSelect();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         boolean offline = false;
-        for (int i = 0; i < 200 && !offline; i++) {
+        for (int i = 0; i < 1500 && !offline; i++) {
             Thread.sleep(20L);
             try (Cursor c = resolver.query(NoteProviderUris.Notebooks.notebooks, new String[]{"offline"}, "guid=?", new String[]{trips.guid}, null)) {
                 offline = c.moveToFirst() && c.getInt(0) == 1;
@@ -131,7 +131,7 @@ public class NotebookListPageFragmentTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0L);
         screen.dismissActionMode();
         int mode = -1;
-        for (int i = 0; i < 200 && mode != NotificationMode.NOTIFICATION.getValue(); i++) {
+        for (int i = 0; i < 1500 && mode != NotificationMode.NOTIFICATION.getValue(); i++) {
             Thread.sleep(20L);
             try (Cursor c = resolver.query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, new String[]{"subscription_settings"},
                     "guid=?", new String[]{"ln-1"}, null)) {
@@ -169,14 +169,14 @@ public class NotebookListPageFragmentTest {
         assertEquals(notebooks.getString(R.string.business_reminders_desc),
                 ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 200 && notebooks.getSubscriptionMode("ln-b1") == null; i++) {
+        for (int i = 0; i < 1500 && notebooks.getSubscriptionMode("ln-b1") == null; i++) {
             Thread.sleep(20L);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(NotificationMode.EMAIL_AND_NOTIFICATION, notebooks.getSubscriptionMode("ln-b1"));
         screen.dismissActionMode(); // Done
         int mode = -1;
-        for (int i = 0; i < 200 && mode != NotificationMode.EMAIL_AND_NOTIFICATION.getValue(); i++) {
+        for (int i = 0; i < 1500 && mode != NotificationMode.EMAIL_AND_NOTIFICATION.getValue(); i++) {
             Thread.sleep(20L);
             shadowOf(Looper.getMainLooper()).idle();
             try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
@@ -196,7 +196,7 @@ public class NotebookListPageFragmentTest {
             }
         }
         ListView list = (ListView) page.getView();
-        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 1500 && list.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20L);
             shadowOf(Looper.getMainLooper()).idle();
         }

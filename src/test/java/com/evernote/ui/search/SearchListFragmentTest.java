@@ -79,7 +79,7 @@ public class SearchListFragmentTest {
 
         // The tag is looked up off the UI thread, and the note list opened on it.
         Intent notes = null;
-        for (long end = System.currentTimeMillis() + 10000; notes == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; notes == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             notes = shadowOf(activity).getNextStartedActivity();

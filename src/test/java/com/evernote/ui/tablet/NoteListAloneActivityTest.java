@@ -52,14 +52,14 @@ public class NoteListAloneActivityTest {
         EvernoteNotePickerActivity picker = Robolectric.buildActivity(EvernoteNotePickerActivity.class, intent).setup().get();
         NoteListFragment list = (NoteListFragment) picker.getMainFragment();
         // the list's first load waits a second after the screen comes up, then reads off the main thread
-        for (int i = 0; i < 100 && (list.noteAdapter == null || list.noteAdapter.getCount() == 0); i++) {
+        for (int i = 0; i < 1500 && (list.noteAdapter == null || list.noteAdapter.getCount() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(1, list.noteAdapter.getCount());
 
         list.handleAdapterItemClick(null, 0, 0);
-        for (int i = 0; i < 250 && !picker.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !picker.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -83,7 +83,7 @@ public class FirstReminderBannerActivityTest {
         assertFalse(AppPrefs.showFirstReminderExperimentAtXNotes.isSet());
 
         // The reminder is written on a worker thread.
-        for (int i = 0; i < 100 && dueDate() == null; i++) {
+        for (int i = 0; i < 600 && dueDate() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

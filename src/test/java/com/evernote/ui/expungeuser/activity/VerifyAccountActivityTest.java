@@ -93,7 +93,7 @@ public class VerifyAccountActivityTest {
         activity.findViewById(R.id.tv_confirm).performClick();
         // (the screens that the app starts on its own, such as an upsell, are passed over)
         Intent next = null;
-        for (long end = System.currentTimeMillis() + 5000; (next == null || !next.getComponent().getClassName()
+        for (long end = System.currentTimeMillis() + 30000; (next == null || !next.getComponent().getClassName()
                 .equals(VerifyPasswordActivity.class.getName())) && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();

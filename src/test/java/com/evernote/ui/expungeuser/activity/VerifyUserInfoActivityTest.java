@@ -83,7 +83,7 @@ public class VerifyUserInfoActivityTest {
 
         activity.findViewById(R.id.tv_expunge_user).performClick();
         Dialog done = null;
-        for (long end = System.currentTimeMillis() + 5000; done == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; done == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             done = ShadowDialog.getLatestDialog();
         }

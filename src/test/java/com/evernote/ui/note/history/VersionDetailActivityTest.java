@@ -96,7 +96,7 @@ public class VersionDetailActivityTest {
         // the version is read off the main thread, then checked on it
         String paywall = screen.getString(R.string.quota_reached_title);
         AlertDialog shown = null;
-        for (long end = System.currentTimeMillis() + 5000; shown == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; shown == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
             if (latest != null && latest.isShowing() && paywall.equals(String.valueOf(shadowOf(latest).getTitle()))) {

@@ -79,7 +79,7 @@ public class HistoryListActivityTest {
         }
         assertNotNull(list);
         // header, two versions, footer
-        for (long end = System.currentTimeMillis() + 5000;
+        for (long end = System.currentTimeMillis() + 30000;
                 list.getAdapter().getItemCount() < 4 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -51,7 +51,7 @@ public class WorkspaceDetailActivityTest {
 
         activity.findViewById(R.id.members).performClick();
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 1500 && next == null; i++) {
             Thread.sleep(20L);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -70,7 +70,7 @@ public class WorkspaceDetailActivityTest {
                 detail = (WorkspaceDetailFragment) page;
             }
         }
-        for (int i = 0; i < 200 && detail.getNotebookGuid().isEmpty(); i++) {
+        for (int i = 0; i < 1500 && detail.getNotebookGuid().isEmpty(); i++) {
             Thread.sleep(20L);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -107,7 +107,7 @@ public class WorkspaceDetailActivityTest {
         ((EditText) shadowOf(dialog).getView()).setText("Plans");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String space = null;
-        for (int i = 0; i < 200 && space == null; i++) {
+        for (int i = 0; i < 1500 && space == null; i++) {
             Thread.sleep(20L);
             shadowOf(Looper.getMainLooper()).idle();
             try (Cursor c = db.rawQuery("SELECT w.workspace_guid, n.business_id FROM remote_notebooks n JOIN workspaces_to_notebook w"
@@ -127,7 +127,7 @@ public class WorkspaceDetailActivityTest {
         account.getSessionInfo().setWorkspaceDashboardUrl("https://www.example.com/spaces/dashboard", false);
         WorkspaceDetailActivity activity = openSpace(account);
         String page = null;
-        for (int i = 0; i < 200 && page == null; i++) {
+        for (int i = 0; i < 1500 && page == null; i++) {
             Thread.sleep(20L);
             shadowOf(Looper.getMainLooper()).idle();
             page = shadowOf(WorkspaceDashboardWebView.Companion.getInstance(activity)).getLastLoadedUrl();

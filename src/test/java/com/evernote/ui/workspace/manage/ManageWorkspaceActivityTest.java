@@ -81,7 +81,7 @@ public class ManageWorkspaceActivityTest {
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20L);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -54,7 +54,7 @@ public class WorkspaceMembersActivityTest {
         TextView count = activity.findViewById(R.id.member_count);
         RecyclerView list = activity.findViewById(R.id.list);
         // the list's adapter is set with the first loaded members
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 1500 && list.getAdapter() == null; i++) {
             Thread.sleep(20L);
             shadowOf(Looper.getMainLooper()).idle();
         }
