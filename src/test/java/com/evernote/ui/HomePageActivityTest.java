@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.AbstractAccount;
@@ -65,10 +66,14 @@ public class HomePageActivityTest {
         setHomePageVisible("homepage_off", false);
     }
 
+    /** Config files written so far: the app reads each file name once a process, so each gets a new one. */
+    private static int configFiles;
+
     /** As a saved config file that the app loads at its start sets it. */
-    private static void setHomePageVisible(String file, boolean visible) throws Exception {
+    private static void setHomePageVisible(String name, boolean visible) throws Exception {
         File dir = new File(AppLocator.file().getRootPath().concat("config_file/"));
         dir.mkdirs();
+        String file = name + (++configFiles);
         Files.write(new File(dir, file).toPath(),
                 ("{\"discovery_homepage_visible\":\"" + visible + "\"}").getBytes(StandardCharsets.UTF_8));
         ConfigManager.getInstance().loadSavedConfigs();
@@ -77,6 +82,7 @@ public class HomePageActivityTest {
             Thread.sleep(20);
         }
         new File(dir, file).delete();
+        assertEquals(visible, ConfigManager.getInstance().getValue("discovery_homepage_visible", !visible));
     }
 
     /** Signs in and serves the discovery and profile services on a loopback port. */
@@ -161,6 +167,9 @@ public class HomePageActivityTest {
         assertEquals(1, shadowOf(page).getNextStartedActivity().getIntExtra("page_type", 0));
         header.findViewById(R.id.tv_focus_title).performClick();
         assertEquals(3, shadowOf(page).getNextStartedActivity().getIntExtra("page_type", 0));
+        // the header's share item opens the share panel
+        ((Toolbar) header.findViewById(R.id.scrollable_toolbar)).getMenu().performIdentifierAction(R.id.share, 0);
+        await(() -> page.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment") != null);
 
         // no published note yet: the button opens the note list to publish one from
         assertEquals(View.VISIBLE, page.findViewById(R.id.publish_note_btn).getVisibility());
