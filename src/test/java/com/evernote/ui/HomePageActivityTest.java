@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.AbstractAccount;
@@ -164,6 +165,9 @@ public class HomePageActivityTest {
         assertEquals(1, shadowOf(page).getNextStartedActivity().getIntExtra("page_type", 0));
         header.findViewById(R.id.tv_focus_title).performClick();
         assertEquals(3, shadowOf(page).getNextStartedActivity().getIntExtra("page_type", 0));
+        // the header's share item opens the share panel
+        ((Toolbar) header.findViewById(R.id.scrollable_toolbar)).getMenu().performIdentifierAction(R.id.share, 0);
+        await(() -> page.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment") != null);
 
         // no published note yet: the button opens the note list to publish one from
         assertEquals(View.VISIBLE, page.findViewById(R.id.publish_note_btn).getVisibility());
