@@ -99,7 +99,7 @@ public class EvernoteServiceTest {
                 new ArrayList<>(Arrays.asList("Work")), null);
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(2147000001);
         assertEquals(EvernoteService.class.getName(), job.getService().getClassName());
-        Robolectric.setupService(EvernoteService.class).onHandleWork(QueuedWork.INTENTS.get(QueuedWork.INTENTS.size() - 1));
+        QueuedWork.runLastOnEvernoteService();
 
         List<String> names = new ArrayList<>();
         try (Cursor c = resolver.query(Uri.withAppendedPath(NoteProviderUris.Notes.uri, "note-t/tags"), new String[]{"name"}, null, null, null)) {

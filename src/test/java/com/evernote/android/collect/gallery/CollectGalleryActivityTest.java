@@ -83,11 +83,15 @@ public class CollectGalleryActivityTest {
         // Robolectric's pipe is a file, read to its end at once: let the provider's writer finish first
         for (Thread writer : Thread.getAllStackTraces().keySet()) {
             if ("CollectContentProvider".equals(writer.getName())) {
-                writer.join(5000);
+                writer.join(30000);
             }
         }
         assertTrue(java.util.Arrays.equals(CollectTestSupport.PICTURE, readAll(picture)));
-        // the saved page leaves the gallery, which shows its empty state
+        // the saved page leaves the gallery, which shows its empty state (its decision is stored on an io thread)
+        for (int i = 0; i < 1500 && !manager.getImageRepository().getVisibleImages().isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(manager.getImageRepository().getVisibleImages().isEmpty());
     }
 
