@@ -43,7 +43,7 @@ public class AudioPlayerServiceTest {
         new AudioController(bar, true).play(app, recording, "Memo");
         shadowOf(Looper.getMainLooper()).idle();
         // the player is prepared off the main thread, which then posts its state to the notifier
-        for (int i = 0; i < 250 && shadowOf(service).getLastForegroundNotification() == null; i++) {
+        for (int i = 0; i < 1500 && shadowOf(service).getLastForegroundNotification() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

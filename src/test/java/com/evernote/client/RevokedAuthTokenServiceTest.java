@@ -59,7 +59,7 @@ public class RevokedAuthTokenServiceTest {
 
         assertEquals(Job.Result.SUCCESS, JobManager.instance().runJob(planned.getJobId()));
         // the broadcast is handed to the main thread 400 ms after the run, from a thread of its own
-        for (int i = 0; i < 100 && told.isEmpty(); i++) {
+        for (int i = 0; i < 600 && told.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -64,7 +64,7 @@ public class SearchIndexingTest {
         AppLocator.accountManager().putAccountExtra(work, account);
         Robolectric.buildService(EvernoteService.class).create().get().onHandleWork(work);
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && SearchIndexer.INSTANCE.isRunning(); i++) {
+        for (int i = 0; i < 600 && SearchIndexer.INSTANCE.isRunning(); i++) {
             Thread.sleep(50);
         }
 

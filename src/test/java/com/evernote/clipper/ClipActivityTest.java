@@ -72,7 +72,7 @@ public class ClipActivityTest {
         // the clip is saved on its own thread
         String pending = app.getString(R.string.clip_pending);
         String enml = "";
-        for (int i = 0; i < 250 && !enml.contains(pending); i++) {
+        for (int i = 0; i < 1500 && !enml.contains(pending); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             try {

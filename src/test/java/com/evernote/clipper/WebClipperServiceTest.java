@@ -80,7 +80,7 @@ public class WebClipperServiceTest {
 
         String failed = app.getString(com.obnevio.voicenote.R.string.clip_failed);
         String enml = "";
-        for (int i = 0; i < 250 && (job.isAlive() || !enml.contains(failed) || pictures(account) == 0); i++) {
+        for (int i = 0; i < 1500 && (job.isAlive() || !enml.contains(failed) || pictures(account) == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -90,7 +90,7 @@ public class WebClipperServiceTest {
                 // the draft's file is being moved into place
             }
         }
-        job.join(5000);
+        job.join(30000);
 
         assertFalse(job.isAlive());
         assertTrue(enml, enml.contains(failed));

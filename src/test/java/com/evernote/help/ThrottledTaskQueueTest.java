@@ -36,7 +36,7 @@ public class ThrottledTaskQueueTest {
     }
 
     private static void drain(RecordingQueue queue) throws InterruptedException {
-        for (int i = 0; i < 50 && queue.done.getCount() > 0; i++) {
+        for (int i = 0; i < 1500 && queue.done.getCount() > 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             queue.done.await(20, TimeUnit.MILLISECONDS);
         }

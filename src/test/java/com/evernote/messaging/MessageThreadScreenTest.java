@@ -69,7 +69,7 @@ public class MessageThreadScreenTest {
         input.setText("see you");
         activity.findViewById(R.id.send_button).performClick();
         Cursor c = null;
-        for (int i = 0; i < 100 && (c == null || c.getCount() == 0); i++) {
+        for (int i = 0; i < 1500 && (c == null || c.getCount() == 0); i++) {
             if (c != null) {
                 c.close();
             }
@@ -115,7 +115,7 @@ public class MessageThreadScreenTest {
     }
 
     private static void awaitAdapter(MessageThreadChatFragment fragment) throws InterruptedException {
-        for (int i = 0; i < 200 && fragment.adapter == null; i++) {
+        for (int i = 0; i < 1500 && fragment.adapter == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

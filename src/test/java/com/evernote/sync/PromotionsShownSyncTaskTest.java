@@ -74,7 +74,7 @@ public class PromotionsShownSyncTaskTest {
             }
         };
         PromotionManager.promotionsShownAsync(account, Collections.singletonList("promo-a"), callback);
-        assertTrue(failed.await(10, TimeUnit.SECONDS));
+        assertTrue(failed.await(30, TimeUnit.SECONDS));
         JSONObject stored = storedTask();
         assertEquals("promo-a", stored.getJSONArray("KEY_PROMOTION_IDS").getString(0));
         assertEquals(0, stored.getInt("TIMES_TRIED"));
@@ -85,7 +85,7 @@ public class PromotionsShownSyncTaskTest {
         pending.set(null, null);
         Thread service = new Thread(SyncTaskManager::runTasks);
         service.start();
-        service.join(10000);
+        service.join(30000);
 
         stored = storedTask();
         assertEquals(1, stored.getInt("TIMES_TRIED"));

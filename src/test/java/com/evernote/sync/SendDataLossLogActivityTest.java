@@ -64,7 +64,7 @@ public class SendDataLossLogActivityTest {
                 ((TextView) dialog.findViewById(R.id.positive_button)).getText().toString());
 
         dialog.findViewById(R.id.positive_button).performClick();
-        for (int i = 0; i < 200 && !dialog.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !dialog.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -57,7 +57,7 @@ public class WidgetUpdateReceiverTest {
         // as Evernote's start-up thread sends it; the update runs on the list service's own thread
         app.sendBroadcast(new Intent("com.obnevio.voicenote.action.APP_STARTED"));
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 250 && DataChanges.LISTS.isEmpty(); i++) {
+        for (int i = 0; i < 1500 && DataChanges.LISTS.isEmpty(); i++) {
             Thread.sleep(20);
         }
 

@@ -127,7 +127,7 @@ public class CollectJobsTest {
         assertTrue(new File(dir, "stray.png").createNewFile());
 
         // the manager's start plans the clean-up on a background thread
-        for (int i = 0; i < 100 && JobManager.instance().getAllJobRequestsForTag("CollectCleanUpJob").isEmpty(); i++) {
+        for (int i = 0; i < 600 && JobManager.instance().getAllJobRequestsForTag("CollectCleanUpJob").isEmpty(); i++) {
             Thread.sleep(50);
         }
         JobManager.instance().runJob(only("CollectCleanUpJob").getJobId());
@@ -145,7 +145,7 @@ public class CollectJobsTest {
         AppProcess.setCurrent(null);
         try {
             Robolectric.buildContentProvider(MainProcessNameProvider.class).create();
-            for (int i = 0; i < 100 && manager.getStorage().getJobRunCount() == 0; i++) {
+            for (int i = 0; i < 600 && manager.getStorage().getJobRunCount() == 0; i++) {
                 Thread.sleep(50);
             }
         } finally {

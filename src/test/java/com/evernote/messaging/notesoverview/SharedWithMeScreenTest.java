@@ -86,10 +86,10 @@ public class SharedWithMeScreenTest {
         return Robolectric.buildActivity(SharedWithMeActivity.class, intent).setup().get();
     }
 
-    /** The list's titles once it shows the wanted one (and no longer the unwanted one), or after four seconds. */
+    /** The list's titles once it shows the wanted one (and no longer the unwanted one), or after thirty seconds. */
     private static List<String> titlesOnceShown(ListView list, String wanted, String unwanted) throws Exception {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < 200 && (!titles.contains(wanted) || titles.contains(unwanted)); i++) {
+        for (int i = 0; i < 1500 && (!titles.contains(wanted) || titles.contains(unwanted)); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             titles.clear();

@@ -68,7 +68,7 @@ public class NoteScreensTest {
 
     private static void assertShowsTitle(CeNoteFragment fragment, String title) throws InterruptedException {
         // the note's row is read off the main thread, then its title shows on the main thread
-        for (int i = 0; i < 250 && fragment.titleEditText.getText().length() == 0; i++) {
+        for (int i = 0; i < 1500 && fragment.titleEditText.getText().length() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

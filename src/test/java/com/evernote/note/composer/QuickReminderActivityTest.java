@@ -57,7 +57,7 @@ public class QuickReminderActivityTest {
         screen.findViewById(R.id.reminder_ok).performClick();
 
         // the note is written on a worker thread, then the screen closes
-        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !screen.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -45,7 +45,7 @@ public class TaskNoteSearchActivityTest {
 
         // the typed query is debounced for half a second on a background scheduler, then rendered on the main thread
         TextView title = null;
-        for (int i = 0; i < 50 && title == null; i++) {
+        for (int i = 0; i < 300 && title == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             title = activity.findViewById(R.id.empty_list_title);

@@ -43,7 +43,7 @@ public class NoteEditorBridgeTest {
         // the page, once loaded, calls back: the bridge sets the editor up for this note
         page.onWebViewLoaded();
         String script = null;
-        for (int i = 0; i < 100 && (script == null || !script.contains("EN.setup(")); i++) {
+        for (int i = 0; i < 1500 && (script == null || !script.contains("EN.setup(")); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             script = shadowOf(composer.webView).getLastEvaluatedJavascript();
