@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 
@@ -191,6 +193,28 @@ public class HomePageActivityTest {
                 && asked.stream().anyMatch(request -> request.contains("/public-user-profile ")));
         String sent = asked.stream().filter(request -> request.contains("/public-user-profile ")).findFirst().get();
         assertTrue(sent, sent.contains("b.png") && !sent.contains("a.png") && sent.contains("\"isBackgroundImageUrlSet\":true"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // the list's end comes into view, as on a phone
+    public void draggingToTheListsEndLoadsTheNextPageAfterItsLastNote() throws Exception {
+        homepage = "{\"hasMoreNote\":true,\"blogUser\":{\"nickname\":\"Lin\"},\"blogNote\":[{\"noteGuid\":\"n-1\"},"
+                + "{\"noteGuid\":\"n-2\"},{\"noteGuid\":\"n-3\"},{\"noteGuid\":\"n-4\"}]}";
+        HomePageActivity page = ownPage(4800);
+        RecyclerView notes = page.findViewById(R.id.open_note_rv);
+        await(() -> notes.getAdapter().getItemCount() == 6);
+        shadowOf(Looper.getMainLooper()).idle(); // the first load ends
+
+        homepage = "{\"hasMoreNote\":false,\"blogNote\":[{\"noteGuid\":\"n-5\"}]}";
+        // a finger drags the list up to its end and lifts
+        long t = SystemClock.uptimeMillis();
+        notes.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 600, 0));
+        for (int y = 580; y >= 100; y -= 20) {
+            notes.dispatchTouchEvent(MotionEvent.obtain(t, t + 600 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        notes.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, 100, 0));
+        await(() -> notes.getAdapter().getItemCount() == 7);
+        assertTrue(asked.toString(), asked.stream().anyMatch(request -> request.contains("lastNoteGuid=n-4")));
     }
 
     @Test
