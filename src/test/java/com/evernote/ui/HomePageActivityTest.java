@@ -18,6 +18,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.config.ConfigManager;
 import com.evernote.deeplink.DeepLinkHandler;
 import com.evernote.util.AppLocator;
+import com.obnevio.discoveryinxiang.EverHubAccountLogOffActivity;
 import com.obnevio.main.activity.VoiceMainActivity;
 import com.obnevio.voicenote.R;
 import com.sun.net.httpserver.HttpServer;
@@ -215,6 +216,14 @@ public class HomePageActivityTest {
         notes.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, 100, 0));
         await(() -> notes.getAdapter().getItemCount() == 7);
         assertTrue(asked.toString(), asked.stream().anyMatch(request -> request.contains("lastNoteGuid=n-4")));
+    }
+
+    @Test
+    public void aDeactivatedUsersPageGivesWayToTheLogOffScreen() throws Exception {
+        homepage = "{\"commonResponse\":{\"commonCode\":\"USER_INACTIVE\"}}";
+        HomePageActivity page = ownPage(4802);
+        await(page::isFinishing);
+        assertEquals(EverHubAccountLogOffActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
