@@ -1,15 +1,18 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import com.evernote.client.QueuedWork;
 import com.evernote.client.ServiceQueues;
 import com.evernote.client.SyncEvent;
 import com.evernote.client.SyncService;
+import com.evernote.enml.validator.EnmlRepairDialog;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.gallery.GalleryActivity;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -197,6 +202,30 @@ public class NoteViewFragmentTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(pdf, view.getData());
         assertEquals("application/pdf", view.getType());
+    }
+
+    @Test
+    public void aStoredNoteWithSyncFlagBit1ShowsTheEnmlRepairDialogWhoseLaterClosesTheNote() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4911);
+        String notebook = account.getNotebookUtil().createUniqueNotebook("Trips", false).guid;
+        CeNoteFragmentTest.storeNote(account, "note-v1", notebook, "Packing list", "<en-note><div>Socks</div></en-note>");
+        ContentValues row = new ContentValues();
+        row.put("state_mask", 1); // the flag that its content failed the ENML check
+        account.getDatabase().getWritableDatabase().update("notes", row, "guid=?", new String[]{"note-v1"});
+        Intent intent = new Intent().putExtra("GUID", "note-v1").putExtra("NOTEBOOK_GUID", notebook)
+                .setClass(RuntimeEnvironment.getApplication(), ActivityRouter.getNoteActivity());
+        DrawerNoteViewActivity activity = Robolectric.buildActivity(DrawerNoteViewActivity.class, intent).setup().get();
+        for (int i = 0; i < 1500 && !(ShadowDialog.getLatestDialog() instanceof EnmlRepairDialog); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Dialog repair = ShadowDialog.getLatestDialog();
+        assertTrue(repair instanceof EnmlRepairDialog && repair.isShowing());
+        // no draft of the note: nothing to revert to
+        assertEquals(View.GONE, repair.findViewById(R.id.revert_to_last).getVisibility());
+        repair.findViewById(R.id.later).performClick();
+        assertFalse(repair.isShowing());
+        assertTrue(activity.isFinishing());
     }
 
     /** Stores a cached resource of the note, of that mime; gives its hash in hex. */
