@@ -54,6 +54,7 @@ public class SharedWithMeFragment extends EvernoteFragment implements SharedWith
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.shared_with_me_fragment, container, false);
+        setToolbar2(rootView.findViewById(R.id.toolbar));
         listView = rootView.findViewById(R.id.shared_with_me_list);
         emptyView = rootView.findViewById(R.id.shared_with_me_empty);
         progressView = rootView.findViewById(R.id.shared_with_me_progress);

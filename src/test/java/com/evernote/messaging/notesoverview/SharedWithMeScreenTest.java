@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +66,26 @@ public class SharedWithMeScreenTest {
         List<String> titles = titlesOnceShown(list, "Recipes", "Trip plan");
         assertTrue(titles.toString(), titles.contains("Recipes") && !titles.contains("Trip plan"));
         assertEquals(View.GONE, filterContainer.getVisibility());
+    }
+
+    @Test
+    public void theSearchBarOpensSearchModeWhoseTypedTextNarrowsTheList() throws Exception {
+        SharedWithMeActivity activity = openWithSharedAttachments();
+        ListView list = activity.findViewById(R.id.shared_with_me_list);
+        titlesOnceShown(list, "Trip plan", null);
+
+        View searchBar = activity.findViewById(R.id.shared_with_me_search_bar);
+        searchBar.performClick();
+        // the opening animation (350 ms) and the field's delayed focus (500 ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditText query = activity.findViewById(R.id.edit_text);
+        assertEquals(activity.getString(R.string.shared_with_me_search_hint), query.getHint().toString());
+        assertTrue(query.isShown() && query.hasFocus());
+        assertEquals(View.GONE, ((View) searchBar.getParent()).getVisibility());
+
+        query.setText("Recip");
+        List<String> titles = titlesOnceShown(list, "Recipes", "Trip plan");
+        assertTrue(titles.toString(), titles.contains("Recipes") && !titles.contains("Trip plan"));
     }
 
     /** A signed-in user to whom Ann shared a note and a notebook in a message, on the shared-with-me screen. */
