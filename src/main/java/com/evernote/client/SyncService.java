@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 import com.evernote.account.Note;
+import com.evernote.account.NoteResource;
 import com.evernote.account.ReminderSpec;
 import com.evernote.account.SharedNotebook;
 import com.evernote.account.Tag;
@@ -19,8 +20,13 @@ import com.evernote.account.User;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.database.type.RemoteNotebook;
 import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.provider.ProviderUtils;
 import com.evernote.publicinterface.NoteProviderUris;
+import com.evernote.render.DbSchedulers;
+import com.evernote.sharing2.SyncChunk;
+import com.evernote.sharing2.SyncChunkFilter;
 import com.evernote.sync.query.CursorConverter;
 import com.evernote.util.AppLocator;
 
@@ -60,7 +66,7 @@ public class SyncService extends EvernoteJobIntentService {
     /**
      * The columns of a remote (linked) notebook row that {@link #LINKED_NOTEBOOK_CONVERTER} reads.
      */
-    public static final String[] LINKED_NOTEBOOK_COLUMNS = {"guid", "usn", "share_name", "user_name", "shard_id",
+    public static final String[] LINKED_NOTEBOOK_COLUMNS = {"guid", "usn", "share_name", "user_name", "shard_id", "share_key",
             "uri", "notebook_guid", "notestore_url", "web_prefix_url", "stack", "business_id"};
     public static final String[] LINKED_NOTEBOOK_PROJECTION = LINKED_NOTEBOOK_COLUMNS;
     public static final CursorConverter<SharedNotebook> LINKED_NOTEBOOK_CONVERTER = new CursorConverter<SharedNotebook>() {
@@ -70,7 +76,10 @@ public class SyncService extends EvernoteJobIntentService {
         }
     };
 
-    private static final int NOTES_PAGE_SIZE = 50;
+    /**
+     * The most items that one sync chunk brings.
+     */
+    private static final int CHUNK_SIZE = 100;
 
     private static volatile boolean paused;
     private static volatile Thread syncThread;
@@ -471,6 +480,7 @@ public class SyncService extends EvernoteJobIntentService {
             final EvernoteSession session = EvernoteService.getSessionForAccount(account);
             connection = session.getSyncConnection();
             final int usn = syncPersonal(account, options.fullSync, session, connection);
+            syncLinkedNotebooks(account, true, true, session, connection);
             final BusinessSession business = session.getBusinessSession(context);
             if (business != null) {
                 SyncConnection businessConnection = business.getSyncConnection();
@@ -496,26 +506,40 @@ public class SyncService extends EvernoteJobIntentService {
     }
 
     /**
-     * Brings the account's own notebooks and notes up to the service's update count and uploads
-     * its changed notes; returns the update count reached.
+     * Brings the account's own data up to the service's update count: the sync chunks after the
+     * local update count (from the start on a full sync, with the full filter), each handed to the
+     * writers; then uploads the notebooks, tags and notes changed here. Returns the update count
+     * reached.
      */
     public static int syncPersonal(@NonNull AbstractAccount account, boolean fullSync, @NonNull BaseSession session,
                                    @NonNull SyncConnection connection) throws Exception {
         final int localUsn = fullSync ? 0 : UsnStore.getUsn(account);
         final int serverUsn = session.getSyncState(connection).getUpdateCount();
-        if (serverUsn > localUsn) {
-            syncPersonalNotebooks(account, fullSync, session, connection);
-            downloadChangedNotes(account, session, connection, localUsn);
-            UsnStore.setUsn(account, serverUsn);
+        final SyncChunkFilter filter = localUsn == 0 ? SyncFilterFactory.getFullSyncFilter() : SyncFilterFactory.getDefaultFilter();
+        int usn = localUsn;
+        while (usn < serverUsn && !cancelRequested) {
+            postEvent(new SyncEvent.ChunkStarted(account, usn, serverUsn, null, null, false), false);
+            final SyncChunk chunk = connection.noteStore().getFilteredSyncChunk(session.getAuthenticationToken(), usn, CHUNK_SIZE, filter);
+            if (!chunk.isSetChunkHighUSN()) {
+                break;
+            }
+            writePersonalChunk(account, session, connection, chunk);
+            postEvent(new SyncEvent.ChunkDone(account, chunk.getChunkHighUSN(), usn, serverUsn, null, null, false), false);
+            usn = chunk.getChunkHighUSN();
+            UsnStore.setUsn(account, usn);
+        }
+        if (usn > localUsn) {
             postEvent(new SyncEvent.MetadataDone(account, localUsn == 0), false);
         }
-        for (String guid : dirtyNoteGuids(account)) {
+        uploadNotebooks(account, session, connection);
+        uploadTags(account, session, connection);
+        for (String guid : dirtyGuids(account, NoteProviderUris.Notes.notes)) {
             if (cancelRequested) {
                 break;
             }
             uploadNote(account, false, session, connection, guid, false);
         }
-        return Math.max(serverUsn, localUsn);
+        return UsnStore.getUsn(account);
     }
 
     public static void startFullSync(boolean userInitiated, @NonNull AbstractAccount account, @NonNull BaseSession session,
@@ -524,11 +548,79 @@ public class SyncService extends EvernoteJobIntentService {
     }
 
     /**
+     * One chunk of the account's own data: notebooks, tags and saved searches first, then the notes
+     * (new ones added, known ones merged), resources that changed alone, linked notebooks, and
+     * what the service expunged.
+     */
+    static void writePersonalChunk(@NonNull AbstractAccount account, @NonNull BaseSession session, @NonNull SyncConnection connection,
+                                   @NonNull SyncChunk chunk) throws Exception {
+        writeNotebooks(account, chunk.getNotebooks());
+        updatePersonalTags(account, chunk.getTags(), false);
+        final android.database.sqlite.SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+        for (SyncChunk.SavedSearch search : chunk.getSearches()) {
+            ContentValues values = new ContentValues();
+            values.put("guid", search.getGuid());
+            values.put("name", search.getName());
+            values.put("query", search.getQuery());
+            values.put("usn", search.getUpdateSequenceNum());
+            values.put("dirty", false);
+            db.replace("saved_searches", null, values);
+        }
+        final List<Note> added = new ArrayList<>();
+        final List<Note> changed = new ArrayList<>();
+        for (Note note : chunk.getNotes()) {
+            (account.getHelperStore().exists(note.getGuid(), false) ? changed : added).add(note);
+        }
+        if (!added.isEmpty()) {
+            NoteSyncWriter.addNotes2(account, added, session, connection, false);
+        }
+        if (!changed.isEmpty()) {
+            NoteSyncWriter.updateNotes2(account, changed, session, connection);
+        }
+        for (NoteResource resource : chunk.getResources()) {
+            if (exists(account, NoteProviderUris.Resources2.resources, resource.getGuid())) {
+                NoteSyncWriter.updateResource(account, session, connection, resource.getGuid(), resource);
+            }
+        }
+        for (SharedNotebook linkedNotebook : chunk.getLinkedNotebooks()) {
+            addLinkedNotebook(account, linkedNotebook, session, false);
+        }
+        for (String guid : chunk.getExpungedNotes()) {
+            account.getHelperStore().expungeNoteLocally(guid);
+        }
+        for (String guid : chunk.getExpungedNotebooks()) {
+            for (String note : guids(account, NoteProviderUris.Notes.notes, "guid", "notebook_guid=?", guid)) {
+                account.getHelperStore().expungeNoteLocally(note);
+            }
+            db.delete("notebooks", "guid=?", new String[]{guid});
+        }
+        for (String guid : chunk.getExpungedTags()) {
+            account.getTagUtil().expungeTag(guid);
+        }
+        for (String guid : chunk.getExpungedSearches()) {
+            db.delete("saved_searches", "guid=?", new String[]{guid});
+        }
+        if (!chunk.getExpungedLinkedNotebooks().isEmpty()) {
+            ProviderUtils.revokeLinkedNotebook3(account, null, Evernote.getAppContext(), chunk.getExpungedLinkedNotebooks(), false);
+            for (String guid : chunk.getExpungedLinkedNotebooks()) {
+                db.delete("remote_notebooks", "guid=?", new String[]{guid});
+            }
+        }
+        if (!chunk.getNotebooks().isEmpty() || !chunk.getExpungedNotebooks().isEmpty()) {
+            postEvent(new SyncEvent.NotebookUpdated(account), false);
+        }
+    }
+
+    /**
      * The account's notebooks as the service has them, written into the notebooks table.
      */
     public static void syncPersonalNotebooks(@NonNull AbstractAccount account, boolean fullSync, @NonNull BaseSession session,
                                              @NonNull SyncConnection connection) throws Exception {
-        final List<com.evernote.account.ItemMeta> notebooks = session.listNotebooks(connection);
+        writeNotebooks(account, session.listNotebooks(connection));
+        postEvent(new SyncEvent.NotebookUpdated(account), false);
+    }
+
+    private static void writeNotebooks(@NonNull AbstractAccount account, @Nullable List<com.evernote.account.ItemMeta> notebooks) {
         if (notebooks == null) {
             return;
         }
@@ -547,7 +639,6 @@ public class SyncService extends EvernoteJobIntentService {
                 account.getSyncStateProvider().insert(NoteProviderUris.Notebooks.notebooks, values);
             }
         }
-        postEvent(new SyncEvent.NotebookUpdated(account), false);
     }
 
     public static void syncBusinessSession(@NonNull AbstractAccount account, @NonNull BusinessSession session,
@@ -562,7 +653,8 @@ public class SyncService extends EvernoteJobIntentService {
     }
 
     /**
-     * The account's linked notebooks: each one's notes through its own session.
+     * The account's linked notebooks: each one's sync chunks through its own session. A notebook
+     * whose share was taken away is removed from the device.
      */
     public static void syncLinkedNotebooks(@NonNull AbstractAccount account, boolean downloadContent, boolean upload,
                                            @Nullable Object noteStore, @NonNull SyncConnection connection) throws Exception {
@@ -572,61 +664,221 @@ public class SyncService extends EvernoteJobIntentService {
             if (cancelRequested) {
                 return;
             }
-            LinkedNotebookClient client = session.getLinkedNotebookSession(context, linkedNotebook);
-            if (client != null) {
-                postEvent(new SyncEvent.LinkedNotebookUpdated(account, linkedNotebook.getGuid()), false);
+            try {
+                final LinkedNotebookClient client = session.getLinkedNotebookSession(context, linkedNotebook);
+                final SyncConnection linkedConnection = client.getSyncConnection();
+                try {
+                    syncLinkedNotebook(context, account, linkedNotebook, client, linkedConnection);
+                } finally {
+                    linkedConnection.release();
+                }
+            } catch (Exception e) {
+                if (!isLinkedNotebookRevoked(e)) {
+                    throw e;
+                }
+                LOGGER.info("syncLinkedNotebooks - access to " + linkedNotebook.getGuid() + " was revoked", null);
+                ProviderUtils.revokeLinkedNotebook3(account, session, context, Collections.singletonList(linkedNotebook.getGuid()), false);
+                NoteSyncWriter.revokeLinkedNotebook2(account, session, account.getNotebookUtil().getNotebookGuid(linkedNotebook.getGuid()));
+            }
+            postEvent(new SyncEvent.LinkedNotebookUpdated(account, linkedNotebook.getGuid()), false);
+        }
+    }
+
+    /**
+     * One linked notebook's chunks after the update count it last reached (all of them the first
+     * time); the count reached is kept with the notebook's row.
+     */
+    private static void syncLinkedNotebook(@NonNull Context context, @NonNull AbstractAccount account, @NonNull SharedNotebook linkedNotebook,
+                                           @NonNull LinkedNotebookClient client, @NonNull SyncConnection connection) throws Exception {
+        final String guid = linkedNotebook.getGuid();
+        final boolean business = client instanceof BusinessSession;
+        int usn = Math.max(0, NoteSyncWriter.getLinkedUpdateCount(account, guid));
+        while (!cancelRequested) {
+            final SyncChunk chunk = connection.noteStore().getLinkedNotebookSyncChunk(client.getAuthenticationToken(), linkedNotebook,
+                    usn, CHUNK_SIZE, usn == 0);
+            if (!chunk.isSetChunkHighUSN()) {
+                return;
+            }
+            postEvent(new SyncEvent.ChunkStarted(account, usn, chunk.getUpdateCount(), linkedNotebook.getShareName(), guid, business), false);
+            writeLinkedChunk(context, account, linkedNotebook, client, chunk);
+            ContentValues values = new ContentValues();
+            values.put("linked_update_count", chunk.getChunkHighUSN());
+            account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, values, "guid=?", new String[]{guid});
+            postEvent(new SyncEvent.ChunkDone(account, chunk.getChunkHighUSN(), usn, chunk.getUpdateCount(), linkedNotebook.getShareName(),
+                    guid, business), false);
+            usn = chunk.getChunkHighUSN();
+            if (usn >= chunk.getUpdateCount()) {
+                return;
             }
         }
     }
 
-    private static void downloadChangedNotes(@NonNull AbstractAccount account, @NonNull BaseSession session,
-                                             @NonNull SyncConnection connection, int afterUsn) throws Exception {
-        final com.evernote.edam.notestore.NoteFilter filter = new com.evernote.edam.notestore.NoteFilter();
-        int offset = 0;
-        while (!cancelRequested) {
-            final com.evernote.edam.notestore.NoteList page = session.findNotes(connection, filter, offset, NOTES_PAGE_SIZE);
-            if (page == null || page.getNotes() == null || page.getNotes().isEmpty()) {
-                return;
+    /**
+     * One chunk of a linked notebook: the shared notebook's own guid and restrictions go on its
+     * row, then its tags, its notes (a business notebook's through the business writers), resources
+     * that changed alone, and the notes expunged.
+     */
+    private static void writeLinkedChunk(@NonNull Context context, @NonNull AbstractAccount account, @NonNull SharedNotebook linkedNotebook,
+                                         @NonNull LinkedNotebookClient client, @NonNull SyncChunk chunk) throws Exception {
+        final String guid = linkedNotebook.getGuid();
+        for (com.evernote.account.ItemMeta notebook : chunk.getNotebooks()) {
+            ContentValues values = new ContentValues();
+            values.put("notebook_guid", notebook.getGuid());
+            values.put("notebook_usn", notebook.getUpdateSequenceNum());
+            values.put("permissions", DbSchedulers.fromNotebookRestrictions(notebook.getRestrictions()));
+            account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, values, "guid=?", new String[]{guid});
+        }
+        updateLinkedNotebookTags(account, chunk.getTags(), false, guid);
+        if (!chunk.getNotes().isEmpty()) {
+            final RemoteNotebook remote;
+            try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, null, "guid=?",
+                    new String[]{guid}, null)) {
+                c.moveToFirst();
+                remote = RemoteNotebook.FACTORY.convert(c);
             }
-            final List<Note> toAdd = new ArrayList<>();
-            final List<Note> toUpdate = new ArrayList<>();
-            for (Note listed : page.getNotes()) {
-                if (listed.getUpdateSequenceNum() <= afterUsn) {
-                    continue;
-                }
-                Note note = session.getNote(connection, listed.getGuid(), false, false, false, false);
-                if (note == null) {
-                    continue;
-                }
-                if (account.getHelperStore().exists(note.getGuid(), false)) {
-                    toUpdate.add(note);
-                } else {
-                    toAdd.add(note);
-                }
-            }
-            if (!toAdd.isEmpty()) {
-                NoteSyncWriter.addNotes2(account, toAdd, session, connection, false);
-            }
-            if (!toUpdate.isEmpty()) {
-                NoteSyncWriter.updateNotes2(account, toUpdate, session, connection);
-            }
-            offset += page.getNotes().size();
-            if (offset >= page.getTotalNotes()) {
-                return;
+            final com.evernote.account.Notebook restrictions = DbSchedulers.toNotebookRestrictions(remote.getPermissions());
+            if (client instanceof BusinessSession) {
+                NoteSyncWriter.updateLinkedNotes2(context, account, chunk.getNotes(),
+                        Collections.singletonMap(remote.getNotebookGuid(), remote), client);
+            } else {
+                NoteSyncWriter.updateLinkedNotes(context, account, chunk.getNotes(), guid, client,
+                        restrictions == null ? new com.evernote.account.Notebook() : restrictions, linkedNotebook.getSharedNotebookGlobalId());
             }
         }
+        for (NoteResource resource : chunk.getResources()) {
+            if (exists(account, NoteProviderUris.LinkedResources.linkedResources, resource.getGuid())) {
+                NoteSyncWriter.updateLinkedResource2(account, client, resource.getGuid(), guid, resource);
+            }
+        }
+        for (String note : chunk.getExpungedNotes()) {
+            account.getHelperStore().expungeNoteLocally(note);
+        }
+    }
+
+    /**
+     * Sends up the notebooks made or changed here: a new one takes the guid the service gives it,
+     * and its notes follow it there; each is clean with the service's update count.
+     */
+    static void uploadNotebooks(@NonNull AbstractAccount account, @NonNull BaseSession session, @NonNull SyncConnection connection)
+            throws Exception {
+        final List<com.evernote.account.ItemMeta> dirty = new ArrayList<>();
+        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.Notebooks.notebooks, new String[]{"guid", "name", "stack", "usn"},
+                "dirty=?", new String[]{"1"}, null)) {
+            while (c != null && c.moveToNext()) {
+                com.evernote.account.ItemMeta notebook = new com.evernote.account.ItemMeta();
+                notebook.setGuid(c.getString(0));
+                notebook.setName(c.getString(1));
+                if (!c.isNull(2)) {
+                    notebook.setStack(c.getString(2));
+                }
+                notebook.setUpdateSequenceNum(c.getInt(3));
+                dirty.add(notebook);
+            }
+        }
+        for (com.evernote.account.ItemMeta notebook : dirty) {
+            final String oldGuid = notebook.getGuid();
+            final com.evernote.account.ItemMeta sent;
+            if (notebook.getUpdateSequenceNum() == 0) {
+                sent = session.createNotebook(connection, notebook);
+            } else {
+                notebook.setUpdateSequenceNum(connection.noteStore().updateNotebook(session.getAuthenticationToken(), notebook));
+                sent = notebook;
+            }
+            ContentValues values = new ContentValues();
+            values.put("guid", sent.getGuid());
+            values.put("usn", sent.getUpdateSequenceNum());
+            values.put("dirty", false);
+            account.getSyncStateProvider().update(NoteProviderUris.Notebooks.notebooks, values, "guid=?", new String[]{oldGuid});
+            if (!oldGuid.equals(sent.getGuid())) {
+                values.clear();
+                values.put("notebook_guid", sent.getGuid());
+                account.getDatabase().getWritableDatabase().update("notes", values, "notebook_guid=?", new String[]{oldGuid});
+                account.getNotebookUtil().replaceNotebookGuid(oldGuid, sent.getGuid());
+            }
+            takeUsn(account, sent.getUpdateSequenceNum());
+            postEvent(new SyncEvent.NotebookUploaded(account, sent.getGuid(), oldGuid), false);
+        }
+    }
+
+    /**
+     * Sends up the tags made or changed here: a new one takes the service's guid, with its notes'
+     * links and its child tags.
+     */
+    static void uploadTags(@NonNull AbstractAccount account, @NonNull BaseSession session, @NonNull SyncConnection connection)
+            throws Exception {
+        final List<Tag> dirty = new ArrayList<>();
+        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.Tags.tags, new String[]{"guid", "name", "parent_guid", "usn"},
+                "dirty=?", new String[]{"1"}, null)) {
+            while (c != null && c.moveToNext()) {
+                Tag tag = new Tag();
+                tag.setGuid(c.getString(0));
+                tag.setName(c.getString(1));
+                if (!c.isNull(2)) {
+                    tag.setParentGuid(c.getString(2));
+                }
+                tag.setUpdateSequenceNum(c.getInt(3));
+                dirty.add(tag);
+            }
+        }
+        for (int i = 0; i < dirty.size(); i++) {
+            final Tag tag = dirty.get(i);
+            final String oldGuid = tag.getGuid();
+            final Tag sent;
+            if (tag.getUpdateSequenceNum() == 0) {
+                sent = session.createTag(connection, tag);
+            } else {
+                tag.setUpdateSequenceNum(session.updateTag(connection, tag));
+                sent = tag;
+            }
+            final android.database.sqlite.SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+            ContentValues values = new ContentValues();
+            values.put("guid", sent.getGuid());
+            values.put("usn", sent.getUpdateSequenceNum());
+            values.put("dirty", false);
+            db.update("tags_table", values, "guid=?", new String[]{oldGuid});
+            if (!oldGuid.equals(sent.getGuid())) {
+                values.clear();
+                values.put("tag_guid", sent.getGuid());
+                db.update("note_tag", values, "tag_guid=?", new String[]{oldGuid});
+                values.clear();
+                values.put("parent_guid", sent.getGuid());
+                db.update("tags_table", values, "parent_guid=?", new String[]{oldGuid});
+                NoteSyncWriter.addGuidUpdate2(account, oldGuid, sent.getGuid(), sent.getUpdateSequenceNum());
+            }
+            takeUsn(account, sent.getUpdateSequenceNum());
+            postEvent(new SyncEvent.TagUploaded(account, sent.getGuid(), sent.getName(), sent.getUpdateSequenceNum(), i + 1, dirty.size()), false);
+        }
+    }
+
+    /**
+     * An upload that the service counted as the very next update moves the local update count on,
+     * so the next sync does not bring it back.
+     */
+    private static void takeUsn(@NonNull AbstractAccount account, int usn) throws Exception {
+        if (usn == UsnStore.getUsn(account) + 1) {
+            UsnStore.setUsn(account, usn);
+        }
+    }
+
+    private static boolean exists(@NonNull AbstractAccount account, @NonNull android.net.Uri uri, @Nullable String guid) {
+        return guid != null && !guids(account, uri, "guid", "guid=?", guid).isEmpty();
     }
 
     @NonNull
-    private static List<String> dirtyNoteGuids(@NonNull AbstractAccount account) {
+    private static List<String> guids(@NonNull AbstractAccount account, @NonNull android.net.Uri uri, @NonNull String column,
+                                      @NonNull String where, @NonNull String arg) {
         final List<String> guids = new ArrayList<>();
-        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.Notes.notes, new String[]{"guid"},
-                "dirty=?", new String[]{"1"}, null)) {
+        try (Cursor c = account.getNotebookProvider().query(uri, new String[]{column}, where, new String[]{arg}, null)) {
             while (c != null && c.moveToNext()) {
                 guids.add(c.getString(0));
             }
         }
         return guids;
+    }
+
+    @NonNull
+    private static List<String> dirtyGuids(@NonNull AbstractAccount account, @NonNull android.net.Uri uri) {
+        return guids(account, uri, "guid", "dirty=?", "1");
     }
 
     @NonNull
@@ -663,6 +915,8 @@ public class SyncService extends EvernoteJobIntentService {
             return;
         }
         NoteSyncWriter.updateNoteGuidsAndUsnOnly2(account, guid, uploaded);
+        NoteSyncWriter.clearDirty(account, uploaded.getGuid());
+        takeUsn(account, uploaded.getUpdateSequenceNum());
         // note_type 1: a new note (its listeners switch to the service's guid); 2: an update
         postEvent(new SyncEvent.NoteUploaded(account, uploaded.getGuid(), guid, note.getTitle(),
                 uploaded.getUpdateSequenceNum(), -1, 1, created ? 1 : 2, null,
@@ -739,6 +993,13 @@ public class SyncService extends EvernoteJobIntentService {
             attributes.setReminderDoneTime(longValue(cursor, "task_complete_date"));
         }
         note.setAttributes(attributes);
+        if (guid != null) {
+            final List<String> tagGuids = guids(account, linked ? NoteProviderUris.LinkedNoteTags.linkedNoteTags : NoteProviderUris.NoteTags.noteTags,
+                    "tag_guid", "note_guid=?", guid);
+            if (!tagGuids.isEmpty()) {
+                note.setTagGuids(tagGuids);
+            }
+        }
         if (withContent && guid != null) {
             final String path = account.getLinkedNoteProvider().getEnmlPath(guid, linked, false, false);
             final java.io.File file = new java.io.File(path);
@@ -765,6 +1026,7 @@ public class SyncService extends EvernoteJobIntentService {
         notebook.setShareName(string(cursor, "share_name"));
         notebook.setUsername(string(cursor, "user_name"));
         notebook.setShardId(string(cursor, "shard_id"));
+        notebook.setSharedNotebookGlobalId(string(cursor, "share_key"));
         notebook.setUri(string(cursor, "uri"));
         notebook.setNotebookGuid(string(cursor, "notebook_guid"));
         notebook.setNoteStoreUrl(string(cursor, "notestore_url"));
@@ -943,6 +1205,7 @@ public class SyncService extends EvernoteJobIntentService {
         values.put("share_name", linkedNotebook.getShareName());
         values.put("user_name", linkedNotebook.getUsername());
         values.put("shard_id", linkedNotebook.getShardId());
+        values.put("share_key", linkedNotebook.getSharedNotebookGlobalId());
         values.put("uri", linkedNotebook.getUri());
         values.put("notestore_url", linkedNotebook.getNoteStoreUrl());
         values.put("web_prefix_url", linkedNotebook.getWebApiUrlPrefix());
@@ -950,7 +1213,10 @@ public class SyncService extends EvernoteJobIntentService {
         if (linkedNotebook.isSetBusinessId()) {
             values.put("business_id", linkedNotebook.getBusinessId());
         }
-        account.getSyncStateProvider().insert(NoteProviderUris.LinkedNotebooks.linkedNotebooks, values);
+        if (account.getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, values, "guid=?",
+                new String[]{linkedNotebook.getGuid()}) == 0) {
+            account.getSyncStateProvider().insert(NoteProviderUris.LinkedNotebooks.linkedNotebooks, values);
+        }
         postEvent(new SyncEvent.LinkedNotebookAdded(account), false);
         if (sync) {
             requestSync(account);

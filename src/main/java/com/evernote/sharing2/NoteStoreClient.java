@@ -521,6 +521,21 @@ public class NoteStoreClient implements TServiceClient {
         return receiveSyncState("getSyncState");
     }
 
+    /** What changed in the account after afterUSN (at most maxEntries items), as the filter asks for it. */
+    public SyncChunk getFilteredSyncChunk(String authenticationToken, int afterUSN, int maxEntries, SyncChunkFilter filter) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {
+        send("getFilteredSyncChunk", new Args("getFilteredSyncChunk").string(1, "authenticationToken", authenticationToken)
+                .i32(2, "afterUSN", afterUSN).i32(3, "maxEntries", maxEntries).struct(4, "filter", filter == null ? null : filter::write));
+        return receive("getFilteredSyncChunk", syncChunkResult());
+    }
+
+    /** What changed in the linked notebook after afterUSN, read with the token of the notebook's own store. */
+    public SyncChunk getLinkedNotebookSyncChunk(String authenticationToken, SharedNotebook linkedNotebook, int afterUSN, int maxEntries,
+            boolean fullSyncOnly) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {
+        send("getLinkedNotebookSyncChunk", new GetLinkedNotebookSyncChunkArgs(authenticationToken, linkedNotebook, afterUSN, maxEntries,
+                fullSyncOnly)::write);
+        return receive("getLinkedNotebookSyncChunk", syncChunkResult());
+    }
+
     public SyncConfig getSyncStateWithMetrics(String authenticationToken, SyncMetricsOptions clientMetrics) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {
         send("getSyncStateWithMetrics", new Args("getSyncStateWithMetrics").string(1, "authenticationToken", authenticationToken)
                 .struct(2, "clientMetrics", clientMetrics == null ? null : clientMetrics::write));
@@ -657,6 +672,14 @@ public class NoteStoreClient implements TServiceClient {
     private static Result<ItemMeta> notebookResult() {
         return new Result<ItemMeta>(TType.STRUCT, p -> {
             ItemMeta r = new ItemMeta();
+            r.read(p);
+            return r;
+        });
+    }
+
+    private static Result<SyncChunk> syncChunkResult() {
+        return new Result<SyncChunk>(TType.STRUCT, p -> {
+            SyncChunk r = new SyncChunk();
             r.read(p);
             return r;
         });
