@@ -1,34 +1,93 @@
 package com.evernote;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Starts the program as the host does: the Application that the manifest names, then the activity
  * that answers the launcher. Prints the first screen's views and saves it to
  * target/first-screen.png. Run with {@code mvn -q test -Dtest=StartProgram}.
+ *
+ * <p>With {@code -Dsteps="step;step;..."} it then acts as a user on the screens, as the host would
+ * carry them out: activities that the program starts are created and shown on top (results go back
+ * to the screen that asked), a finished one gives way to the one below, work queued to the app's
+ * job intent services and services it starts are run, and the main looper's clock runs with the
+ * wall clock. Steps (a view is named by its id's entry name, or else by its shown text; it is looked
+ * up in the dialog on top, or else in the top screen):
+ * <ul>
+ * <li>{@code click:VIEW} taps the view;</li>
+ * <li>{@code type:VIEW=text} puts the text into the view;</li>
+ * <li>{@code row:VIEW=N} taps row N of a list;</li>
+ * <li>{@code menu:ID} picks the options menu item with that id;</li>
+ * <li>{@code back} presses Back;</li>
+ * <li>{@code allow} / {@code deny} answers the last permission request;</li>
+ * <li>{@code pick:PATH[,PATH...]} answers the last request to an app outside the program (a file
+ * or photo picker, the camera) with those files;</li>
+ * <li>{@code wait:SECONDS} lets that much time pass;</li>
+ * <li>{@code draw:NAME} prints the shown views and saves the screen to target/NAME.png.</li>
+ * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartProgram.HostJobs.class)
 public class StartProgram {
+
+    /** The screens shown, bottom first, and the request each was started for (-1: none). */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    /** The last request that no screen of the program answers, and who made it. */
+    private ShadowActivity.IntentForResult outsideRequest;
+    private Activity outsideRequester;
+    private String lastToast;
 
     @Test
     public void start() throws Exception {
@@ -39,16 +98,395 @@ public class StartProgram {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
         System.out.println("Launcher activity: " + launcher.getName());
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        View root = activity.getWindow().getDecorView();
-        printViews(root, "");
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File png = new File("target/first-screen.png");
+        screens.add(Robolectric.buildActivity(launcher, launch).setup());
+        requestCodes.add(-1);
+        String steps = System.getProperty("steps", "").trim();
+        if (steps.isEmpty()) {
+            Activity activity = top();
+            View root = activity.getWindow().getDecorView();
+            printViews(root, "");
+            save(root, null, new File("target/first-screen.png"));
+            return;
+        }
+        settle();
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (!step.isEmpty()) {
+                System.out.println("> " + step);
+                run(step);
+                settle();
+            }
+        }
+        System.out.println("Last screen: " + top().getClass().getName());
+    }
+
+    private void run(String step) throws Exception {
+        int colon = step.indexOf(':');
+        String verb = colon < 0 ? step : step.substring(0, colon);
+        String arg = colon < 0 ? "" : step.substring(colon + 1);
+        String target = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+        String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
+        switch (verb) {
+            case "click":
+                View view = find(target);
+                if (!view.performClick() && view.getParent() instanceof View) {
+                    ((View) view.getParent()).performClick();
+                }
+                break;
+            case "type":
+                ((TextView) find(target)).setText(value);
+                break;
+            case "row":
+                clickRow(find(target), Integer.parseInt(value));
+                break;
+            case "menu":
+                int id = top().getResources().getIdentifier(target, "id", top().getPackageName());
+                if (!shadowOf(top()).clickMenuItem(id)) {
+                    throw new IllegalStateException("no menu item " + target + " on " + top().getClass().getName());
+                }
+                break;
+            case "back":
+                Dialog dialog = shownDialog();
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
+                break;
+            case "allow":
+            case "deny":
+                answerPermissions(verb.equals("allow"));
+                break;
+            case "pick":
+                pick(arg.split(","));
+                break;
+            case "wait":
+                pass(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
+                break;
+            case "draw":
+                draw(arg);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** Lets the program run as a device would between two taps: started screens, work, the clock. */
+    private void settle() throws Exception {
+        pass(Duration.ofMillis(300));
+        for (int round = 0; round < 20 && takeStarted(); round++) {
+            pass(Duration.ofMillis(300));
+        }
+    }
+
+    private void pass(Duration time) throws Exception {
+        long end = System.currentTimeMillis() + time.toMillis();
+        do {
+            runQueuedWork();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("  toast: " + toast);
+            lastToast = toast;
+        }
+    }
+
+    /** Shows started screens, closes finished ones; true when anything changed. */
+    private boolean takeStarted() throws Exception {
+        boolean changed = false;
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            Class<? extends Activity> cls = appActivity(started.intent);
+            if (cls == null) {
+                System.out.println("  asks outside the program: " + started.intent);
+                outsideRequest = started;
+                outsideRequester = top();
+                continue;
+            }
+            System.out.println("  opens " + cls.getName());
+            Intent intent = started.intent;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!screens.isEmpty()) {
+                    close(screens.size() - 1, false);
+                }
+            } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && indexOf(cls) >= 0) {
+                int at = indexOf(cls);
+                while (screens.size() - 1 > at) {
+                    close(screens.size() - 1, false);
+                }
+                screens.get(at).newIntent(intent).resume();
+                changed = true;
+                continue;
+            } else if (!screens.isEmpty()) {
+                screens.get(screens.size() - 1).pause().stop();
+            }
+            screens.add(Robolectric.buildActivity(cls, intent).setup());
+            requestCodes.add(started.requestCode);
+            changed = true;
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (screens.get(i).get().isFinishing()) {
+                close(i, true);
+                changed = true;
+            }
+        }
+        if (screens.isEmpty()) {
+            throw new IllegalStateException("the program closed its last screen");
+        }
+        return changed;
+    }
+
+    private void close(int index, boolean handBack) {
+        ActivityController<? extends Activity> closing = screens.remove(index);
+        int requestCode = requestCodes.remove(index);
+        Activity activity = closing.get();
+        System.out.println("  closes " + activity.getClass().getName());
+        boolean wasTop = index == screens.size();
+        if (wasTop) {
+            closing.pause();
+        }
+        closing.stop().destroy();
+        if (handBack && wasTop && !screens.isEmpty()) {
+            ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
+            if (requestCode >= 0) {
+                shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+            }
+            below.restart().resume();
+        }
+    }
+
+    private int indexOf(Class<?> cls) {
+        for (int i = 0; i < screens.size(); i++) {
+            if (screens.get(i).get().getClass() == cls) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> appActivity(Intent intent) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                return null;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        } else if (!app.getPackageName().equals(component.getPackageName())) {
+            return null;
+        }
+        return (Class<? extends Activity>) Class.forName(component.getClassName());
+    }
+
+    private static void startService(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : info != null ? info.serviceInfo.name : null;
+        if (name == null) {
+            System.out.println("  no service answers " + intent);
+            return;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+            System.out.println("  starts service " + name);
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (Exception | LinkageError e) {
+            System.out.println("  service " + name + " failed: " + e);
+        }
+    }
+
+    /** Work queued to the app's job intent services, each service's work in turn on its own thread. */
+    private static final List<Object[]> QUEUED = new CopyOnWriteArrayList<>();
+    private static final ConcurrentHashMap<String, ExecutorService> WORKERS = new ConcurrentHashMap<>();
+
+    private static void runQueuedWork() throws Exception {
+        while (!QUEUED.isEmpty()) {
+            Object[] work = QUEUED.remove(0);
+            String name = (String) work[0];
+            Intent intent = (Intent) work[1];
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+            Service service = Robolectric.setupService(cls);
+            Method handle = findHandleWork(cls);
+            System.out.println("  runs " + cls.getSimpleName() + " work " + intent.getAction());
+            WORKERS.computeIfAbsent(name, n -> Executors.newSingleThreadExecutor()).execute(() -> {
+                try {
+                    handle.invoke(service, intent);
+                } catch (Exception e) {
+                    System.out.println("  " + name + " work failed: " + (e.getCause() != null ? e.getCause() : e));
+                }
+            });
+        }
+    }
+
+    private static Method findHandleWork(Class<?> cls) throws NoSuchMethodException {
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            try {
+                Method method = c.getDeclaredMethod("onHandleWork", Intent.class);
+                method.setAccessible(true);
+                return method;
+            } catch (NoSuchMethodException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchMethodException(cls.getName() + ".onHandleWork");
+    }
+
+    /** The host's job scheduler, which hands queued work to its service (Robolectric's drops it). */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class HostJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        @Implementation(minSdk = 26)
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            QUEUED.add(new Object[] {job.getService().getClassName(), work.getIntent()});
+            return super.enqueue(job, work);
+        }
+    }
+
+    private void answerPermissions(boolean granted) {
+        ShadowActivity.PermissionsRequest request = null;
+        int asker = screens.size() - 1;
+        for (; asker >= 0 && request == null; asker--) {
+            request = shadowOf(screens.get(asker).get()).getLastRequestedPermission();
+        }
+        if (request == null) {
+            throw new IllegalStateException("no permission was asked for");
+        }
+        Activity activity = screens.get(asker + 1).get();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private void pick(String[] paths) {
+        if (outsideRequest == null) {
+            throw new IllegalStateException("nothing asked outside the program");
+        }
+        Intent data = new Intent();
+        Uri first = Uri.fromFile(new File(paths[0]).getAbsoluteFile());
+        data.setData(first);
+        ClipData clip = ClipData.newRawUri("", first);
+        for (int i = 1; i < paths.length; i++) {
+            clip.addItem(new ClipData.Item(Uri.fromFile(new File(paths[i]).getAbsoluteFile())));
+        }
+        data.setClipData(clip);
+        shadowOf(outsideRequester).callOnActivityResult(outsideRequest.requestCode, Activity.RESULT_OK, data);
+        outsideRequest = null;
+    }
+
+    private static void clickRow(View list, int row) {
+        if (list instanceof AdapterView) {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            int first = adapterView.getFirstVisiblePosition();
+            View rowView = adapterView.getChildAt(row - first);
+            adapterView.performItemClick(rowView, row, adapterView.getItemIdAtPosition(row));
+        } else if (list instanceof RecyclerView) {
+            RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(row);
+            holder.itemView.performClick();
+        } else {
+            throw new IllegalArgumentException("not a list: " + list);
+        }
+    }
+
+    private Activity top() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    private static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The view with that id's entry name, or else with that text, in the dialog on top or the top screen. */
+    private View find(String name) {
+        Dialog dialog = shownDialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        View found = id != 0 ? findShown(root, v -> v.getId() == id) : null;
+        if (found == null) {
+            found = findShown(root, v -> v instanceof TextView && name.contentEquals(((TextView) v).getText()));
+        }
+        if (found == null) {
+            throw new IllegalStateException("no shown view " + name + " on " + (dialog != null ? dialog : top()));
+        }
+        return found;
+    }
+
+    private static View findShown(View view, java.util.function.Predicate<View> wanted) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (wanted.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), wanted);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void draw(String name) throws Exception {
+        View root = top().getWindow().getDecorView();
+        System.out.println("Screen " + top().getClass().getName() + ":");
+        printViews(root, "  ");
+        Dialog dialog = shownDialog();
+        View over = null;
+        if (dialog != null) {
+            over = dialog.getWindow().getDecorView();
+            System.out.println("Dialog on top:");
+            printViews(over, "  ");
+        }
+        File png = new File("target/" + name + ".png");
+        save(root, over, png);
+        System.out.println("Saved " + png.getAbsolutePath());
+    }
+
+    private static void save(View root, View over, File png) throws Exception {
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (over != null) {
+            canvas.drawColor(Color.argb(0x80, 0, 0, 0));
+            if (over.getWidth() == 0) {
+                over.measure(View.MeasureSpec.makeMeasureSpec(width * 9 / 10, View.MeasureSpec.AT_MOST),
+                        View.MeasureSpec.makeMeasureSpec(height * 9 / 10, View.MeasureSpec.AT_MOST));
+                over.layout(0, 0, over.getMeasuredWidth(), over.getMeasuredHeight());
+            }
+            canvas.save();
+            canvas.translate((width - over.getWidth()) / 2f, (height - over.getHeight()) / 2f);
+            over.draw(canvas);
+            canvas.restore();
+        }
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Saved " + png.getAbsolutePath());
     }
 
     private static void printViews(View view, String indent) {
