@@ -69,6 +69,9 @@ public class NoteViewFragmentTest {
         assertEquals(CONTENT, shadowOf(fragment.webView).getLastLoadedUrl());
         // the header shows the note's notebook, from the note's row
         assertEquals("Trips", ((NoteHeaderView) header.getChildAt(0)).getNotebookNameView().getText().toString());
+        // loaded without error and with no recording playing: no reload button, no player
+        assertFalse(fragment.getView().findViewById(R.id.note_loading_btn_reload).isShown());
+        assertFalse(fragment.getView().findViewById(R.id.audio_player).isShown());
     }
 
     @Test

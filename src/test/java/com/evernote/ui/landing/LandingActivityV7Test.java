@@ -91,6 +91,8 @@ public class LandingActivityV7Test {
         assertFalse(landing.isFinishing());
         assertEquals(View.VISIBLE, landing.findViewById(R.id.landing_visual_section).getVisibility());
         assertEquals(View.VISIBLE, landing.findViewById(R.id.landing_original_view).getVisibility());
+        // not a debug build: its test entries stay hidden
+        assertFalse(landing.findViewById(R.id.test_settings).isShown());
     }
 
     @Test

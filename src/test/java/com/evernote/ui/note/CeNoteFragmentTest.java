@@ -65,6 +65,10 @@ public class CeNoteFragmentTest {
                 QuickNoteSkittle.TEXT, false, null, null);
         CeNoteFragment fragment = open(intent);
         assertNotNull(fragment.titleEditText);
+        // no recording, no search started, not a business note: no player, find bar or business row
+        for (int id : new int[]{R.id.audio_player, R.id.note_search_text_box, R.id.business_name}) {
+            assertFalse(fragment.getView().findViewById(id).isShown());
+        }
     }
 
     @Test
