@@ -63,6 +63,7 @@ public class LocalNoteService {
     private static final int VERSION_MINOR = 28;
 
     private final ServiceState state = new ServiceState();
+    private final NoteSync sync;
     private final HttpServer server;
     private final ExecutorService threads = Executors.newCachedThreadPool();
     private final String url;
@@ -110,6 +111,8 @@ public class LocalNoteService {
         noteStore.put("createNote", c -> state.createNote(state.account(c.string(1)), c.struct(2, Note.class)));
         noteStore.put("updateNote", c -> state.updateNote(state.account(c.string(1)), c.struct(2, Note.class)));
 
+        sync = new NoteSync(state, noteStore, this::urls);
+
         utilityStore.put("getPromotionStatus", c -> state.promotions(state.account(c.string(1)), c.strings(2), false));
         utilityStore.put("promotionsShown", c -> state.promotions(state.account(c.string(1)), c.strings(2), true));
     }
@@ -128,6 +131,11 @@ public class LocalNoteService {
     /** The accounts the service keeps, for putting users and notes on it as another device would. */
     public ServiceState getState() {
         return state;
+    }
+
+    /** The sync side of the note store: notes changed and notebooks shared as another device or user would. */
+    public NoteSync getSync() {
+        return sync;
     }
 
     public void stop() {

@@ -135,6 +135,7 @@ public class ServiceState {
         user.setUpdated(user.getCreated());
         user.setActive(true);
         user.setShardId(SHARD);
+        user.setAccounting(new com.evernote.api.types.Accounting());
         Account account = new Account(user, password);
         accounts.put(user.getId(), account);
         ItemMeta notebook = addNotebook(user.getId(), username + "'s notebook");
@@ -246,7 +247,7 @@ public class ServiceState {
         return newSession(partial.account, false);
     }
 
-    private Session newSession(Account account, boolean partial) {
+    Session newSession(Account account, boolean partial) {
         long expiration = System.currentTimeMillis() + (partial ? TimeUnit.MINUTES.toMillis(10) : SESSION_LIFE);
         String token = "S=" + SHARD + ":U=" + Integer.toHexString(account.user.getId()) + ":E=" + Long.toHexString(expiration)
                 + ":P=" + Long.toHexString(random.nextLong());
@@ -274,6 +275,10 @@ public class ServiceState {
             throw error(EdamErrorCode.AUTH_EXPIRED, "authenticationToken");
         }
         return session.account;
+    }
+
+    synchronized Account account(int userId) {
+        return accounts.get(userId);
     }
 
     private Account find(String usernameOrEmail) {
@@ -514,7 +519,7 @@ public class ServiceState {
     }
 
     /** A note without its content, and its resources without their data, as lists give them. */
-    private static Note metadata(Note note) throws Exception {
+    static Note metadata(Note note) throws Exception {
         Note copy = Call.copy(note);
         copy.setContent(null);
         if (copy.isSetResources()) {

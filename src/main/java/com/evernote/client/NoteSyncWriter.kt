@@ -3676,7 +3676,7 @@ class NoteSyncWriter private constructor() {
         }
 
         /**
-         * Matches an existing note by modified time, content hash and a title hash; the optional usn,
+         * The guid of a note in the sync error table, matched by modified time, content hash and a title hash; the optional usn,
          * guid and notebook filters are prefixed as "X AND " so the fixed tail completes the clause.
          */
         private fun findNoteGuid(account: AbstractAccount, note: Note, flag1: Boolean, i: Int, flag2: Boolean, str: String?, flag3: Boolean, str2: String?): String? {
@@ -3709,7 +3709,7 @@ class NoteSyncWriter private constructor() {
                 args.add(updated.toString())
                 args.add(EvernoteStoreUtils.toHexString(it))
                 args.add(EvernoteStoreUtils.toHexString(bs))
-                query = account.notebookProvider.query(NoteProviderUris.Notes.allNotes, arrayOf("guid"), sb.toString() + "time=?  AND lower(hex(content_hash)) =? AND lower(hex(title_hash)) =?", args.toTypedArray(), null)
+                query = account.notebookProvider.query(NoteProviderUris.SyncErrors.syncErrors, arrayOf("guid"), sb.toString() + "time=?  AND lower(hex(content_hash)) =? AND lower(hex(title_hash)) =?", args.toTypedArray(), null)
                 if (query != null && query!!.moveToFirst()) {
                     return query!!.getString(0)
                 }

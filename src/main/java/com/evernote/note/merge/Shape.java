@@ -27,6 +27,11 @@ import java.util.List;
  */
 class Shape {
 
+    /** The columns that the merge reads as numbers; where one is NULL (no location, no reminder) it reads 0. */
+    private static final java.util.Set<String> NUMBERS = new java.util.HashSet<>(java.util.Arrays.asList("created", "updated",
+            "deleted", "is_active", "cached", "dirty", "content_length", "task_date", "task_due_date", "task_complete_date",
+            "subject_date", "note_share_date", "latitude", "longitude", "altitude", "titleQuality", "creator_id", "last_editor_id"));
+
     final HashMap<String, Object> values = new HashMap<>();
     final List<String> tags = new ArrayList<>();
 
@@ -37,7 +42,8 @@ class Shape {
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    values.put(cursor.getColumnName(i), columnValue(cursor, i));
+                    Object value = columnValue(cursor, i);
+                    values.put(cursor.getColumnName(i), value == null && NUMBERS.contains(cursor.getColumnName(i)) ? Long.valueOf(0) : value);
                 }
             }
         } finally {
