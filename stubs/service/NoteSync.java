@@ -3,7 +3,9 @@
 package service;
 
 import com.evernote.account.ItemMeta;
+import com.evernote.account.LogFile;
 import com.evernote.account.Note;
+import com.evernote.account.NoteResource;
 import com.evernote.account.SharedNotebook;
 import com.evernote.account.Tag;
 import com.evernote.auth.BlobValue;
@@ -11,6 +13,7 @@ import com.evernote.auth.UserUrls;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.EdamErrorCode;
 import com.evernote.edam.error.EdamNotFoundException;
+import com.evernote.edam.type.ResourceAttributes;
 import com.evernote.sharing2.SyncChunk;
 import com.evernote.sharing2.SyncChunkFilter;
 
@@ -75,6 +78,22 @@ public final class NoteSync {
         synchronized (state) {
             Note note = state.getNote(userId, guid);
             note.setTitle(title);
+            return state.updateNote(state.account(userId), note);
+        }
+    }
+
+    /** A file (a picture, a recording) added to a note on another device. */
+    public Note attachToNote(int userId, String guid, String mime, byte[] body) throws Exception {
+        synchronized (state) {
+            Note note = state.getNote(userId, guid);
+            NoteResource resource = new NoteResource();
+            resource.setMime(mime);
+            resource.setData(new LogFile());
+            resource.getData().setBody(body);
+            resource.setAttributes(new ResourceAttributes());
+            List<NoteResource> resources = note.isSetResources() ? new ArrayList<>(note.getResources()) : new ArrayList<>();
+            resources.add(resource);
+            note.setResources(resources);
             return state.updateNote(state.account(userId), note);
         }
     }

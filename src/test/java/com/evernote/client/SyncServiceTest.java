@@ -89,7 +89,7 @@ public class SyncServiceTest {
     }
 
     @Test
-    public void aSyncBringsANewNoteAChangedNoteANoteTrashedAtTheServiceAndATag() throws Exception {
+    public void aSyncBringsANewNoteWithItsPictureAChangedNoteANoteTrashedAtTheServiceAndATag() throws Exception {
         int user = serve("ana");
         String changed = service.getState().addNote(user, null, "Old title", ENML).getGuid();
         String trashed = service.getState().addNote(user, null, "Trip", ENML).getGuid();
@@ -97,6 +97,7 @@ public class SyncServiceTest {
         assertEquals("[Old title, Trip]", titles(account, "is_active=1").toString());
 
         String added = service.getState().addNote(user, null, "Groceries", ENML).getGuid();
+        service.getSync().attachToNote(user, added, "image/png", new byte[]{1, 2, 3});
         service.getSync().retitleNote(user, changed, "New title");
         service.getSync().trashNote(user, trashed);
         service.getState().addTag(user, "errands");
@@ -107,6 +108,7 @@ public class SyncServiceTest {
         assertEquals(added, value(account, NoteProviderUris.Notes.notes, "guid", "title=?", "Groceries"));
         assertEquals(changed, value(account, NoteProviderUris.Notes.notes, "guid", "title=?", "New title"));
         assertEquals("errands", value(account, NoteProviderUris.Tags.tags, "name", "dirty=?", "0"));
+        assertEquals("image/png", value(account, NoteProviderUris.Resources2.resources, "mime", "note_guid=?", added));
     }
 
     @Test
