@@ -31,16 +31,25 @@ import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.helper.NoteFilter;
 import com.evernote.ui.helper.NoteListHelper;
+import com.evernote.ui.skittles.QuickNoteSkittle;
 import com.evernote.ui.skittles.SkittleController;
 import com.evernote.ui.skittles.SkittleTutorialPrompt;
+import com.evernote.ui.skittles.SkittleView;
+import com.evernote.util.ActivityTracker;
 import com.evernote.util.AppLocator;
 import com.evernote.util.ToastUtils;
+import com.obnevio.common.views.CreateVoiceNoteView;
+import com.obnevio.common.views.NoteListFooterView;
+import com.obnevio.main.activity.VoiceMainActivity;
+import com.obnevio.main.view.VoiceMainHeaderView;
 import com.obnevio.voicenote.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import app.core.QuickNoteLauncher;
 
 /**
  * The list of notes of the account, of one notebook or of a filter: it builds a list helper off
@@ -93,6 +102,33 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
         public NoteItemClickListener(NoteListFragment fragment, ListView listView) {
             super(listView);
             this.fragment = fragment;
+        }
+    }
+
+    /**
+     * The main screen's create button: a voice note, or the note type picked, started as the
+     * create-note menu starts its notes, for the default account.
+     */
+    public static class CreateNoteClickListener implements SkittleController.ItemClickListener {
+        public final NoteListFragment fragment;
+
+        public CreateNoteClickListener(NoteListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(View item, QuickNoteSkittle noteType) {
+            Context context = fragment.requireContext();
+            Intent intent = QuickNoteLauncher.INSTANCE.prepareIntent(context, new Intent(), noteType, true, "", "");
+            if (intent != null) {
+                AppLocator.accountManager().putAccountToIntent(intent, AppLocator.defaultAccount());
+                ActivityTracker.startActivityWithAnimation(context, intent, item);
+            }
+        }
+
+        @Override
+        public void onCreateVoiceNote() {
+            onItemClick(null, QuickNoteSkittle.AUDIO);
         }
     }
 
@@ -227,9 +263,30 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
         column.addView(offlineSwitch);
         column.addView(refreshLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         rootView.addView(column);
+        if (mActivity instanceof VoiceMainActivity) {
+            // the main screen's list: the account's header and the list's footer, the create button over it
+            listView.addHeaderView(new VoiceMainHeaderView(context));
+            listView.addFooterView(new NoteListFooterView(context));
+            CreateVoiceNoteView createButton = new CreateVoiceNoteView(context);
+            createButton.setItemClickListener(new CreateNoteClickListener(this));
+            rootView.addView(createButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        }
         setupSwipeRefresh(refreshLayout, this);
         isResumed = true;
         return rootView;
+    }
+
+    /** Takes the host's new-note buttons once the list is in its container, so that they lie over it. */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (mActivity instanceof SkittleView) {
+            skittles = ((SkittleView) mActivity).skittleFor(this);
+            if (mActivity.getIntent().getBooleanExtra("AUTO_OPEN_SKITTLE_EXTRA", false)) {
+                scheduleSkittleOpen(new NoteListSkittlesProvider(this));
+            }
+        }
     }
 
     @Override
@@ -336,13 +393,12 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
     public NoteListHelper createEntityHelperInternal(boolean firstLoad, boolean remindersOnly) {
         NoteFilter filter = noteFilter != null ? noteFilter : new NoteFilter(getAccount());
         NoteListHelper helper = new NoteListHelper(getAccount(), remindersOnly ? 1 : 0, sortOrder, filter);
-        if (!helper.loadFromUri(Uri.parse(filter.getUri()))) {
+        // the filter's notes, in its sort order, grouped for the list adapter (a header, then its notes)
+        if (!helper.refresh()) {
             LOG.warn("createEntityHelper - could not load " + filter.getUri(), null);
             helper.releaseResources();
             return null;
         }
-        // the list adapter shows the helper's groups (a header, then its notes), built here
-        helper.regroup();
         return helper;
     }
 

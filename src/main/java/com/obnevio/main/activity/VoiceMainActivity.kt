@@ -3,6 +3,7 @@ package com.obnevio.main.activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
+import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import app.util.env.isAvailable
 import app.market.PushRegistrar
@@ -18,8 +19,10 @@ import com.evernote.ui.skittles.SkittleController
 import com.evernote.ui.skittles.SkittleView
 import com.evernote.util.AppLocator as Global
 import com.evernote.util.ToolbarUtils
+import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.main.fragment.VoiceMainFragment
 import com.obnevio.rxbus.RxBus
+import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.voicenote.R
 import com.obnevio.websocket.service.WebSocketService
 import logging.core.Logger as Logger2
@@ -146,6 +149,13 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
                 true
             )
         }
+    }
+
+    /** A note list that another screen hands on (a notebook picked, or all notes): the main list shows it. */
+    @Keep
+    @RxBusSubscribe
+    fun rxBusEvent(bean: HomeRxBusBean) {
+        bean.intent?.let { mainFragment?.handleExternalIntent(this, it) }
     }
 
     override fun setStatusBarGrayBg() {
