@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import androidx.annotation.NonNull;
 
 import com.evernote.billing.BillingUtil;
-import com.evernote.client.download.SyncSettings;
 import com.evernote.notelock.NoteLockManager;
 import com.evernote.messaging.MessageThreadInfoSource;
 import com.evernote.messaging.recipient.RecipientCacheHelper;
@@ -14,21 +13,21 @@ import com.evernote.provider.DeleteHelper;
 import com.evernote.provider.FileHelper;
 import com.evernote.provider.NoteQueryHelper;
 import com.evernote.provider.SearchHelper;
-import com.evernote.provider.SharingUtil;
 import com.evernote.provider.WriteHelper;
 import com.evernote.ui.avatar.AvatarImageFetcher;
 import com.evernote.ui.helper.NoteHelper;
-import com.evernote.util.AvatarStore;
+import com.evernote.util.SessionTracker;
 import com.evernote.util.ShortcutUtil;
+import com.evernote.workspace.UsnStateOperations;
 import com.evernote.workspace.WorkspaceService;
-import com.evernote.workspace.store.WorkspaceStore;
 
 import java.io.IOException;
 
 /**
  * A delegate implementation of {@link AbstractAccount} that forwards everything to a wrapped account.
+ * The account manager keeps one for a legacy business member, under the negated user id.
  */
-final class AccountDelegate extends BaseAccount {
+final class LegacyBusinessAccount extends BaseAccount {
     /**
      * Every create method returns the wrapped account's existing object, so both accounts share
      * the same database, preferences and helpers rather than each getting its own copy.
@@ -40,7 +39,7 @@ final class AccountDelegate extends BaseAccount {
      * @param account       the account being wrapped by this class
      * @param logoutPending whether this account has been marked for logout
      */
-    AccountDelegate(@NonNull AbstractAccount account, boolean logoutPending) {
+    LegacyBusinessAccount(@NonNull AbstractAccount account, boolean logoutPending) {
         // The session info is taken from the wrapped account, which means the user id passed to
         // the base class is that account's own id.
         super(account.getSessionInfo(), logoutPending);
@@ -54,8 +53,8 @@ final class AccountDelegate extends BaseAccount {
     }
 
     @Override
-    protected AccountSettings createSession() {
-        return account.getSession();
+    protected AccountSettings createAccountSettings() {
+        return account.getAccountSettings();
     }
 
     @Override
@@ -77,45 +76,40 @@ final class AccountDelegate extends BaseAccount {
     }
 
     @Override
-    protected SyncSettings createSyncSettings() {
-        return account.getSyncSettings();
-    }
-
-    @Override
     protected MessageThreadInfoSource createMessagingProvider() {
         return account.getMessagingProvider();
     }
 
     @Override
-    protected AvatarStore createAvatarStore() {
+    protected SessionTracker createAvatarStore() {
         return account.getAvatarStore();
     }
 
     @Override
-    protected NoteShareClient createNoteShareClient() {
-        return account.getNoteShareClient();
+    protected NoteShareClient createSyncHelper() {
+        return account.getSyncHelper();
     }
 
     @Override
-    protected WorkspaceStore createWorkspaceStore() {
+    protected UsnStateOperations createWorkspaceStore() {
         return account.getWorkspaceStore();
     }
 
     @Override
-    protected WorkspaceService createWorkspaceService() {
-        return account.getWorkspaceService();
+    protected WorkspaceService createSpaceStore() {
+        return account.getSpaceStore();
     }
 
     @Override
     @NonNull
-    protected DeleteHelper createDeleteHelper() {
-        return account.getDeleteHelper();
+    protected DeleteHelper createNoteProvider() {
+        return account.getNoteProvider();
     }
 
     @Override
     @NonNull
-    protected FileHelper createFileHelper() {
-        return account.getFileHelper();
+    protected FileHelper createLinkedNoteProvider() {
+        return account.getLinkedNoteProvider();
     }
 
     @Override
@@ -126,32 +120,26 @@ final class AccountDelegate extends BaseAccount {
 
     @Override
     @NonNull
-    protected NoteHelper createNoteHelper() {
+    protected NoteHelper createHelperStore() {
         return account.getNoteHelper();
     }
 
     @Override
     @NonNull
-    protected NoteQueryHelper createNoteQueryHelper() {
-        return account.getNoteQueryHelper();
+    protected NoteQueryHelper createNotebookProvider() {
+        return account.getNotebookProvider();
     }
 
     @Override
     @NonNull
-    protected RecipientCacheHelper createRecipientCacheHelper() {
-        return account.getRecipientCacheHelper();
+    protected RecipientCacheHelper createRecipientStore() {
+        return account.getRecipientStore();
     }
 
     @Override
     @NonNull
-    protected SearchHelper createSearchHelper() {
+    protected SearchHelper createTagProvider() {
         return account.getSearchHelper();
-    }
-
-    @Override
-    @NonNull
-    protected SharingUtil createSharingUtil() {
-        return account.getSharingUtil();
     }
 
     @Override
@@ -161,8 +149,8 @@ final class AccountDelegate extends BaseAccount {
 
     @Override
     @NonNull
-    protected WriteHelper createWriteHelper() {
-        return account.getWriteHelper();
+    protected WriteHelper createSyncStateProvider() {
+        return account.getSyncStateProvider();
     }
 
     @Override
