@@ -47,6 +47,19 @@ class RtePortraitLayoutManager(context: Context) : LinearLayoutManager(context) 
 
     fun getCallback() = callback
 
+    /** What the animator listeners read and set while an avatar slides in or fades out. */
+    fun getAnimationProgress() = animationProgress
+
+    fun setAnimationProgress(progress: Float) {
+        animationProgress = progress
+    }
+
+    fun setPendingOperation(operation: Operation) {
+        pendingOperation = operation
+    }
+
+    fun getOperationPosition() = operationPosition
+
     /**
      * Each call starts a new one-second linear animator and overwrites the stored operation and
      * position; a NONE operation only stores them and animates nothing.
@@ -57,14 +70,14 @@ class RtePortraitLayoutManager(context: Context) : LinearLayoutManager(context) 
         if (operation == Operation.ADD) {
             ValueAnimator.ofFloat(0f, 1f).apply {
                 interpolator = LinearInterpolator()
-                addUpdateListener(ExpandAnimatorListener())
+                addUpdateListener(com.evernote.ui.note.ExpandAnimatorListener(this@RtePortraitLayoutManager))
                 duration = 1000
                 start()
             }
         } else if (operation == Operation.REMOVE) {
             ValueAnimator.ofFloat(1f, 0f).apply {
                 interpolator = LinearInterpolator()
-                addUpdateListener(CollapseAnimatorListener())
+                addUpdateListener(com.evernote.ui.note.CollapseAnimatorListener(this@RtePortraitLayoutManager))
                 duration = 1000
                 start()
             }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.ce.event.UserInfo;
 import com.evernote.client.AbstractAccount;
@@ -29,8 +30,9 @@ import java.util.Collections;
 
 /**
  * The note header's row of the people who have the note open: the editor's awareness changes reach
- * it through the header (NoteHeaderController.showCollaborators); newcomers appear, a leaver fades
- * out and is gone, a tap on an avatar lists everyone in a popup, and a wholesale change redraws the row.
+ * it through the header (NoteHeaderController.showCollaborators); newcomers slide in and the row is
+ * redrawn once they are in, a leaver fades out and is gone, a tap on an avatar lists everyone in a
+ * popup, and a wholesale change redraws the row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteRtePortraitFragmentTest {
@@ -50,9 +52,18 @@ public class NoteRtePortraitFragmentTest {
         NoteRtePortraitFragment row = (NoteRtePortraitFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.portraitFrame);
 
+        int[] redrawn = {0};
+        row.getPortraitAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0]++;
+            }
+        });
         header.showCollaborators(Arrays.asList(new UserInfo("1", "Ann", "#ff0000", null),
                 new UserInfo("2", "Bob", "#00ff00", null)), "op1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the row is redrawn as the newcomers come, and by the awareness listener once they have slid in
+        assertEquals(2, redrawn[0]);
         assertEquals(2, row.getPortraitAdapter().getItemCount());
         assertEquals(2, row.getRvInfos().getChildCount());
 
