@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.widget.Toast
 import app.audio.transcribe.dialog.BaseDialogHandler
 import com.evernote.client.analytics.EventTracker2
-import com.evernote.stats.event.key.AnalyticsKey
+import com.evernote.analytics2.AnalyticsKey
 import com.evernote.util.ToastUtils
 import com.obnevio.profile.join.ApplyJoinDialogs
 import com.obnevio.voicenote.R
@@ -64,7 +64,7 @@ class TranscribeDialogHandler(transcribeLimitInMinutes: Int) : BaseDialogHandler
                             " "
                         else
                             "asr_free_trial_popup_continue"
-                        map[AnalyticsKey.NOTE_ID] =
+                        map[AnalyticsKey.NOTE_ID.readableName] =
                             if (TextUtils.isEmpty(mNoteId)) " " else mNoteId!!
                     })
             } else {
@@ -77,7 +77,7 @@ class TranscribeDialogHandler(transcribeLimitInMinutes: Int) : BaseDialogHandler
                             " "
                         else
                             "asr_time_useup_continue"
-                        map[AnalyticsKey.NOTE_ID] =
+                        map[AnalyticsKey.NOTE_ID.readableName] =
                             if (TextUtils.isEmpty(mNoteId)) " " else mNoteId!!
                     })
             }
@@ -135,7 +135,7 @@ class TranscribeDialogHandler(transcribeLimitInMinutes: Int) : BaseDialogHandler
                     map["action"] = "recording"
                     map["label"] =
                         if (TextUtils.isEmpty("asr_free_trial_popup")) " " else "asr_free_trial_popup"
-                    map[AnalyticsKey.NOTE_ID] = if (TextUtils.isEmpty(noteId)) " " else noteId!!
+                    map[AnalyticsKey.NOTE_ID.readableName] = if (TextUtils.isEmpty(noteId)) " " else noteId!!
                 })
         } else {
             EventTracker2.trackEvent(
@@ -144,7 +144,7 @@ class TranscribeDialogHandler(transcribeLimitInMinutes: Int) : BaseDialogHandler
                     map["category"] = "audionote"
                     map["action"] = "recording"
                     map["label"] = if (TextUtils.isEmpty("show_asr_time_useup")) " " else "show_asr_time_useup"
-                    map[AnalyticsKey.NOTE_ID] = if (TextUtils.isEmpty(noteId)) " " else noteId!!
+                    map[AnalyticsKey.NOTE_ID.readableName] = if (TextUtils.isEmpty(noteId)) " " else noteId!!
                 })
         }
         val dialog = ApplyJoinDialogs.createConfirmDialog(
@@ -165,7 +165,7 @@ class TranscribeDialogHandler(transcribeLimitInMinutes: Int) : BaseDialogHandler
                             map["category"] = "audionote"
                             map["action"] = "recording"
                             map["label"] = if (TextUtils.isEmpty("asr_free_trial_popup_buy")) " " else "asr_free_trial_popup_buy"
-                            map[AnalyticsKey.NOTE_ID] = if (TextUtils.isEmpty(noteId)) " " else noteId!!
+                            map[AnalyticsKey.NOTE_ID.readableName] = if (TextUtils.isEmpty(noteId)) " " else noteId!!
                         })
                 } else {
                     EventTracker2.trackEvent(
@@ -174,7 +174,7 @@ class TranscribeDialogHandler(transcribeLimitInMinutes: Int) : BaseDialogHandler
                             map["category"] = "audionote"
                             map["action"] = "recording"
                             map["label"] = if (TextUtils.isEmpty("asr_time_useup_buy")) " " else "asr_time_useup_buy"
-                            map[AnalyticsKey.NOTE_ID] = if (TextUtils.isEmpty(noteId)) " " else noteId!!
+                            map[AnalyticsKey.NOTE_ID.readableName] = if (TextUtils.isEmpty(noteId)) " " else noteId!!
                         })
                 }
             },
