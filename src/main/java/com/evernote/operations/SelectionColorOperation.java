@@ -1,7 +1,7 @@
 package com.evernote.operations;
 
-import com.evernote.bezier.tools.FillPaint;
-import com.evernote.bezier.tools.StrokeSettings;
+import com.evernote.bezier.settings.FillPaint;
+import com.evernote.bezier.settings.StrokeSettings;
 import com.evernote.skitchkit.views.editor.EditorState;
 
 public class SelectionColorOperation extends PathCommand implements Command {

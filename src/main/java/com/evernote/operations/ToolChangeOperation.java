@@ -1,6 +1,6 @@
 package com.evernote.operations;
 
-import com.evernote.bezier.tools.DrawingTool;
+import com.evernote.bezier.settings.DrawingTool;
 import com.evernote.skitchkit.views.editor.EditorState;
 
 public class ToolChangeOperation implements Command {
