@@ -45,6 +45,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -249,6 +250,8 @@ public class LandingActivityV7Test {
                 body.write(reply.toByteArray());
             }
         });
+        // each exchange on its own thread, so a connection that never sends a request holds no other
+        userStore.setExecutor(Executors.newCachedThreadPool());
         userStore.start();
 
         BootstrapProfile profile = new BootstrapProfile();
