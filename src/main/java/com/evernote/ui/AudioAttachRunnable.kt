@@ -46,8 +46,8 @@ internal class AudioAttachRunnable(
         val fragment = stop.fragment
 
         try {
-            val audioMime = if (fragment is SuperNoteFragment) "audio/mpeg" else "audio/amr"
-            val attachment = Attachment(fragment.appContext, uri, 2, title, audioMime, length, null, null)
+            // the recorder writes a WAV file (RecordingPaths)
+            val attachment = Attachment(fragment.appContext, uri, 2, title, "audio/wav", length, null, null)
             if (fragment is SuperNoteFragment) {
                 attachment.setRecordMarks(fragment.audioRecorder.getMarks())
             }

@@ -34,7 +34,7 @@ internal class AudioStopRunnable(val fragment: NewNoteFragment<*>, internal val 
         }
 
         if (file == null || !file!!.exists()) {
-            NewNoteFragment.logger.error("Failed to retrieve audio amr file", null)
+            NewNoteFragment.logger.error("Failed to retrieve audio file", null)
             fragment.mHandler.post(AudioFileMissingRunnable(this))
             runnable?.run()
             return
@@ -54,7 +54,7 @@ internal class AudioStopRunnable(val fragment: NewNoteFragment<*>, internal val 
         NewNoteFragment.logger.info("########## created new audio file=" + fragment.imageUri, null)
 
         // The MIME type here must match the one used in attach so the size total stays consistent.
-        fragment.addNoteAttachmentSize2(if (fragment is SuperNoteFragment) "audio/mpeg" else "audio/amr", fileSize)
+        fragment.addNoteAttachmentSize2("audio/wav", fileSize)
 
         /*
             Super notes take the file name as title, other notes the current date and time.

@@ -69,9 +69,52 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     /** A recording that was kept but not put into the note: the note had reached its size limit. */
     public Uri keptAudioUri;
 
-    /** The recorder's finish: off the main thread the recording stops and its file goes into the note. */
+    /** The recorder's finish: off the main thread the recording stops, its file goes into the note and the note saves. */
     public void stopAudioRecording3() {
-        new Thread(new AudioStopRunnable(this, null), "AudioStop").start();
+        new Thread(new AudioStopRunnable(this, new VoiceRecordingSaveTask(new InsertSaveHandler(this, false, null, false, this))),
+                "AudioStop").start();
+    }
+
+    /** The request of the voice permission that a recording waits for. */
+    public static final int REQUEST_VOICE_PERMISSION = 119;
+
+    /** Records into the note: the recorder shows over the editor's content and starts, once the voice permission is granted. */
+    public void startAudioRecording() {
+        if (!com.evernote.android.permission.PermissionHelper.getInstance().hasPermission(com.evernote.android.permission.Permission.VOICE)) {
+            requestPermissions(com.evernote.android.permission.Permission.VOICE.getManifestPermissions(), REQUEST_VOICE_PERMISSION);
+            return;
+        }
+        ViewGroup content = (ViewGroup) getView();
+        if (content == null || recording) {
+            return;
+        }
+        if (audioRecorder == null) {
+            View panel = LayoutInflater.from(mActivity).inflate(R.layout.recording_panel, content, false);
+            content.addView(panel, 0);
+            audioRecorder = new com.evernote.audio.record.RecordingPanel(this, panel);
+        }
+        recording = true;
+        audioRecorder.show(content);
+        audioRecorder.start(mActivity, () -> recording = true, this::onStopRecording, System.currentTimeMillis());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_VOICE_PERMISSION && com.evernote.android.permission.PermissionHelper.getInstance()
+                .getPermissionResult(com.evernote.android.permission.Permission.VOICE, permissions, grantResults)
+                == com.evernote.android.permission.PermissionHelper.PermissionResult.GRANTED) {
+            startAudioRecording();
+        }
+    }
+
+    /** The recorder goes with the editor. */
+    @Override
+    public void onDestroy() {
+        if (audioRecorder != null) {
+            audioRecorder.onDestroy();
+        }
+        super.onDestroy();
     }
 
     /** The recording is stopping: the note may be saved and closed again. */
@@ -252,7 +295,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         abandonDraft(true);
     }
 
-    /** A new note takes the title and text that the intent that started it carries. */
+    /**
+     * A new note takes the title and text that the intent that started it carries; an audio note
+     * (type 2) starts a recording, an attachment note (7) shows the attachment dialog, a camera note (1) the camera.
+     */
     public void applyIntent(Intent intent) {
         if (intent == null) {
             return;
@@ -269,6 +315,17 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
         if (!android.text.TextUtils.isEmpty(text) && composer != null) {
             composer.setRichText(RichTextComposer.formatText(text).toString(), null);
+        }
+        switch (parsed.getNoteType()) {
+            case 2:
+                startAudioRecording();
+                break;
+            case 7:
+                showAttachmentDialog();
+                break;
+            case 1:
+                takePhoto();
+                break;
         }
     }
 
@@ -1071,6 +1128,17 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         @Override
         public boolean isComplete() {
             return isComposerReady();
+        }
+
+        /** The attachments that the composer shows and those added in this session: the draft stores those it lacks. */
+        @Override
+        public List<com.evernote.note.composer.draft.DraftResource> getResources2() {
+            List<com.evernote.note.composer.draft.DraftResource> resources = new ArrayList<>();
+            if (composer instanceof RichTextComposerCe) {
+                resources.addAll(((RichTextComposerCe) composer).getInlineResources());
+            }
+            resources.addAll(pendingAttachments);
+            return resources;
         }
     }
 
@@ -2064,6 +2132,25 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 117 && data != null) {
+            onAttachmentTypeChosen(NoteAttachmentDialog.AttachmentType.fromId(data.getIntExtra("ATTACHMENT_TYPE_EXTRA", -1)));
+            return;
+        }
+        if (requestCode == REQUEST_PICK_ATTACHMENT || requestCode == REQUEST_TAKE_PHOTO) {
+            if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_PICK_ATTACHMENT) {
+                attachItems(com.evernote.util.ShareIntentHelper.getShareItems(data));
+            } else if (resultCode == Activity.RESULT_OK) {
+                com.evernote.util.ShareIntentHelper.ShareItem photo = new com.evernote.util.ShareIntentHelper.ShareItem();
+                photo.uri = photoUri;
+                photo.mimeType = "image/jpeg";
+                attachItems(java.util.Collections.singletonList(photo));
+            }
+            return;
+        }
+        if (requestCode == 402 || requestCode == 403 || requestCode == 123) {
+            app.ocr.OcrManager.getInstance().handleActivityResult(mActivity, this, requestCode, data);
+            return;
+        }
         if (requestCode != REQUEST_EDIT_ATTACHMENT) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
@@ -2073,6 +2160,62 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             replacedAttachmentUri = data != null && data.getData() != null ? data.getData() : attachment.getUri();
             new Thread(new ReplaceAttachmentRunnable(this), "ReplaceAttachment").start();
         }
+    }
+
+    /** The requests of the system picker and of the camera that the attachment dialog's choices open. */
+    public static final int REQUEST_PICK_ATTACHMENT = 121;
+    public static final int REQUEST_TAKE_PHOTO = 122;
+    /** The file that the camera writes the photo to. */
+    public Uri photoUri;
+
+    /** The attachment dialog (NoteAttachmentAction), which hands its choice back to this editor (request 117). */
+    public void showAttachmentDialog() {
+        try {
+            new NoteAttachmentAction(this).run();
+        } catch (Exception e) {
+            LOGGER.error("showAttachmentDialog()", e);
+        }
+    }
+
+    /** The dialog's choice: the recorder, the system picker for the type's files, the camera or the OCR capture. */
+    public void onAttachmentTypeChosen(NoteAttachmentDialog.AttachmentType type) {
+        if (type == null) {
+            return;
+        }
+        switch (type) {
+            case RECORD_AUDIO:
+                startAudioRecording();
+                break;
+            case ATTACH_PHOTO:
+            case ATTACH_FILE:
+            case ATTACH_AUDIO_FILE:
+            case ATTACH_VIDEO_FILE:
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
+                        .setType(type.mimeType != null ? type.mimeType : "*/*"), REQUEST_PICK_ATTACHMENT);
+                break;
+            case TAKE_PHOTO:
+                takePhoto();
+                break;
+            case OCR:
+                app.ocr.OcrManager.getInstance().launchCapture(mActivity, this, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Attaches the picked files off the main thread, each checked against the note's size limit (AddAttachmentsTask). */
+    public void attachItems(List<com.evernote.util.ShareIntentHelper.ShareItem> items) {
+        new Thread(new AddAttachmentsTask(this, new ArrayList<>(items)), "AddAttachments").start();
+    }
+
+    /** The camera takes a photo into a file of the app's cache; it is attached once it comes back. */
+    public void takePhoto() {
+        java.io.File photo = new java.io.File(mActivity.getExternalCacheDir(), "photo-" + System.currentTimeMillis() + ".jpg");
+        photoUri = Uri.fromFile(photo);
+        startActivityForResult(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(android.provider.MediaStore.EXTRA_OUTPUT, androidx.core.content.FileProvider.getUriForFile(mActivity, "com.obnevio.voicenote", photo))
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), REQUEST_TAKE_PHOTO);
     }
 
     /**

@@ -818,6 +818,10 @@ public class Attachment extends DraftResource {
 		this.recordMarks = recordMarks;
 	}
 
+	public List<RecordMark> getRecordMarks() {
+		return recordMarks;
+	}
+
 	protected Attachment(Parcel in) {
 		super(in);
 		// A parcel cannot carry a Context, so the application context is used after unparceling.

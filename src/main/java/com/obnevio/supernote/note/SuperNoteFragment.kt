@@ -22,6 +22,7 @@ import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.util.KeyboardUtils
+import com.evernote.util.ShareIntentHelper
 import com.evernote.util.SoftKeyboardVisibilityListener
 import com.evernote.util.ToastUtils
 import com.obnevio.supernote.note.menu.MenuOption
@@ -157,24 +158,24 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
-    /** Lets the user pick a file; it is attached to the note (onActivityResult). */
+    /** Lets the user pick a file; it is attached to the note through the editor's attach flow (onActivityResult). */
     fun attachFile() {
         trackBlockEditor("insert_block_attachment")
         val intent = Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
         startActivityForResult(intent, REQUEST_CODE_ATTACH_FILE)
     }
 
-    /** Records audio into the note: the recorder starts with the keyboard down. */
+    /** Records audio into the note: the editor's recorder starts with the keyboard down. */
     fun recordAudio() {
         trackBlockEditor("insert_block_audio")
         hideBottomSheet()
-        startActivityForResult(Intent(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION), REQUEST_CODE_RECORD_AUDIO)
+        startAudioRecording()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == REQUEST_CODE_ATTACH_FILE || requestCode == REQUEST_CODE_RECORD_AUDIO) {
+        if (requestCode == REQUEST_CODE_ATTACH_FILE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                onActivityResultData(resultCode, data)
+                attachItems(ShareIntentHelper.getShareItems(data))
             }
             return
         }

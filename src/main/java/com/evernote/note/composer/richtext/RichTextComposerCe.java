@@ -964,7 +964,7 @@ public class RichTextComposerCe extends RichTextComposer
         return null;
     }
 
-    /** The page shows the replacement under the editor id of the attachment it replaces. */
+    /** The page shows the replacement (with its record marks) under the editor id of the attachment it replaces. */
     @Override
     public boolean replaceAttachment2(Attachment existing, Attachment replacement) {
         String group = noteGuid != null ? noteGuid : "";
@@ -984,6 +984,7 @@ public class RichTextComposerCe extends RichTextComposer
         try {
             shown = new com.evernote.note.composer.richtext.script.AttachmentCe(getContext(), replacement.getUri(), replacement.filename, replacement.mime,
                     replacement.length, replacement.hash, ceGuid);
+            shown.setRecordMarks(replacement.getRecordMarks());
         } catch (java.io.IOException e) {
             LOGGER.error("replaceAttachment2(): " + replacement.getUri(), e);
             return false;
