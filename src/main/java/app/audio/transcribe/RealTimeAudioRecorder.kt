@@ -146,8 +146,9 @@ class RealTimeAudioRecorder : Runnable {
                 Logger2.log(Log.DEBUG, null, null, "realStartRecording state=${audioRecord!!.state}, recordingState=${audioRecord!!.recordingState}")
             }
             // The worker starts only after startRecording succeeds; run() returns at once if
-            // running is false.
-            workerThread = Thread(this, "RealTimeRecordingWorker").also {it.start()}
+            // running is false. It is kept before it starts, since run() reads it.
+            workerThread = Thread(this, "RealTimeRecordingWorker")
+            workerThread!!.start()
             // Starts the self-repeating level loop on the main looper.
             levelHandler.sendEmptyMessage(MSG_PROCESS_DATA)
         } catch (e: Exception) {

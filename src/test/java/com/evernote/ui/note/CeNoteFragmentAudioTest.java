@@ -42,13 +42,14 @@ public class CeNoteFragmentAudioTest {
 
     private static final String ENML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><en-note><div>Talk</div></en-note>";
 
+    /** Samples that the microphone gave so far: its tone goes on from one recording to the next. */
+    private long sample;
+
     @Before
     public void microphone() {
         AppLocator.resetComponent();
-        // the host's microphone: a 440 Hz tone, 16-bit mono at 16 kHz, delivered at its own pace
+        // the host's microphone: a 441 Hz tone, 16-bit mono at 16 kHz, delivered at its own pace
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            private long sample;
-
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 try {
@@ -57,7 +58,7 @@ public class CeNoteFragmentAudioTest {
                     return 0;
                 }
                 for (int i = offset; i + 1 < offset + size; i += 2, sample++) {
-                    short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000.0));
+                    short value = (short) (8000 * Math.sin(2 * Math.PI * 441 * sample / 16000.0));
                     data[i] = (byte) value;
                     data[i + 1] = (byte) (value >> 8);
                 }
@@ -133,5 +134,73 @@ public class CeNoteFragmentAudioTest {
         assertEquals(java.util.Collections.singletonList("audio/wav " + recorded[0].length()), resources(4951, guid));
         assertFalse(fragment.recording);
         assertFalse(panel.isShown());
+    }
+
+    @Test
+    public void eachRecordingOfASuperNoteAddsItsOwnResource() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CeNoteFragment fragment = openNewNote(4952, QuickNoteSkittle.SUPER_NOTE);
+        assertTrue(fragment instanceof com.obnevio.supernote.note.SuperNoteFragment);
+        String guid = fragment.draft.getNoteGuid();
+        com.evernote.note.composer.richtext.script.NoteEditorBridge page = (com.evernote.note.composer.richtext.script.NoteEditorBridge)
+                shadowOf(fragment.composer.webView).getJavascriptInterface("noteEditor");
+        long[] lengths = new long[2];
+        for (int i = 0; i < 2; i++) {
+            int recording = i;
+            // the block menu's audio item: the page asks the app to record
+            CeNoteFragmentTest.playEditorPage(fragment.composer, ENML, () -> {
+                assertTrue(page.handleJavascriptEvent("startrecordaudio", "{}"));
+                try {
+                    lengths[recording] = recordAndFinish(fragment).length();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }, () -> resources(4952, guid).size() > recording);
+        }
+        assertEquals(java.util.Arrays.asList("audio/wav " + lengths[0], "audio/wav " + lengths[1]), resources(4952, guid));
+    }
+
+    @Test
+    public void theAttachmentEntrysFileChoiceAttachesThePickedFile() throws Exception {
+        CeNoteFragment fragment = openNewNote(4953, QuickNoteSkittle.ATTACHMENT);
+        String guid = fragment.draft.getNoteGuid();
+        // the attachment dialog shows for the new note; its "file" row opens the system picker for any file
+        com.evernote.ui.NoteAttachmentDialog dialog = (com.evernote.ui.NoteAttachmentDialog)
+                fragment.mActivity.getSupportFragmentManager().findFragmentByTag("NoteAttachmentDialog");
+        android.widget.ListView list = dialog.requireView().findViewById(R.id.attachment_type_lv);
+        int row = 0;
+        while (list.getAdapter().getItem(row) != com.evernote.ui.NoteAttachmentDialog.AttachmentType.ATTACH_FILE) {
+            row++;
+        }
+        list.performItemClick(null, row, 0);
+        Intent picker = shadowOf(fragment.mActivity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("*/*", picker.getType());
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "minutes.pdf");
+        java.nio.file.Files.write(picked.toPath(), "%PDF-1.4 minutes".getBytes("UTF-8"));
+        shadowOf(fragment.mActivity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // the file is copied and shown in the note off the main thread; back saves the note with it
+        waitFor(() -> !fragment.composer.getAttachments().isEmpty());
+        assertEquals("minutes 1.pdf", fragment.composer.getAttachments().iterator().next().filename);
+        CeNoteFragmentTest.playEditorPage(fragment.composer, ENML, () -> {
+            fragment.mActivity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            fragment.mActivity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        }, () -> !resources(4953, guid).isEmpty());
+        assertEquals(java.util.Collections.singletonList("application/pdf " + picked.length()), resources(4953, guid));
+    }
+
+    @Test
+    public void aRefusedVoicePermissionStartsNoRecording() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        CeNoteFragment fragment = openNewNote(4954, QuickNoteSkittle.AUDIO);
+        // the audio note asks for the microphone, and the user refuses
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(fragment.mActivity).getLastRequestedPermission();
+        assertEquals(java.util.Collections.singletonList(Manifest.permission.RECORD_AUDIO), java.util.Arrays.asList(request.requestedPermissions));
+        fragment.mActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fragment.recording);
+        assertNull(fragment.audioRecorder);
+        assertNull(fragment.getView().findViewById(R.id.volumeView));
     }
 }
