@@ -75,8 +75,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                 "AudioStop").start();
     }
 
-    /** The request of the voice permission that a recording waits for. */
+    /** The requests of the voice permission that a recording waits for and of the camera permission that a photo waits for. */
     public static final int REQUEST_VOICE_PERMISSION = 119;
+    public static final int REQUEST_CAMERA_PERMISSION = 120;
 
     /** Records into the note: the recorder shows over the editor's content and starts, once the voice permission is granted. */
     public void startAudioRecording() {
@@ -101,10 +102,15 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_VOICE_PERMISSION && com.evernote.android.permission.PermissionHelper.getInstance()
-                .getPermissionResult(com.evernote.android.permission.Permission.VOICE, permissions, grantResults)
+        com.evernote.android.permission.Permission asked = requestCode == REQUEST_VOICE_PERMISSION ? com.evernote.android.permission.Permission.VOICE
+                : requestCode == REQUEST_CAMERA_PERMISSION ? com.evernote.android.permission.Permission.CAMERA : null;
+        if (asked != null && com.evernote.android.permission.PermissionHelper.getInstance().getPermissionResult(asked, permissions, grantResults)
                 == com.evernote.android.permission.PermissionHelper.PermissionResult.GRANTED) {
-            startAudioRecording();
+            if (asked == com.evernote.android.permission.Permission.VOICE) {
+                startAudioRecording();
+            } else {
+                takePhoto();
+            }
         }
     }
 
@@ -2209,8 +2215,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         new Thread(new AddAttachmentsTask(this, new ArrayList<>(items)), "AddAttachments").start();
     }
 
-    /** The camera takes a photo into a file of the app's cache; it is attached once it comes back. */
+    /** The camera takes a photo into a file of the app's cache, once the camera permission is granted; it is attached once it comes back. */
     public void takePhoto() {
+        if (!com.evernote.android.permission.PermissionHelper.getInstance().hasPermission(com.evernote.android.permission.Permission.CAMERA)) {
+            requestPermissions(com.evernote.android.permission.Permission.CAMERA.getManifestPermissions(), REQUEST_CAMERA_PERMISSION);
+            return;
+        }
         java.io.File photo = new java.io.File(mActivity.getExternalCacheDir(), "photo-" + System.currentTimeMillis() + ".jpg");
         photoUri = Uri.fromFile(photo);
         startActivityForResult(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)

@@ -203,4 +203,20 @@ public class CeNoteFragmentAudioTest {
         assertNull(fragment.audioRecorder);
         assertNull(fragment.getView().findViewById(R.id.volumeView));
     }
+
+    @Test
+    public void theCameraEntryAttachesThePhotoTheCameraTook() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CeNoteFragment fragment = openNewNote(4955, QuickNoteSkittle.CAMERA);
+        // the camera is asked for a photo into a file that it may write
+        Intent camera = shadowOf(fragment.mActivity).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getScheme());
+        java.nio.file.Files.write(new File(fragment.photoUri.getPath()).toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
+        shadowOf(fragment.mActivity).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> !fragment.composer.getAttachments().isEmpty());
+        com.evernote.note.composer.Attachment photo = fragment.composer.getAttachments().iterator().next();
+        assertEquals("image/jpeg", photo.mime);
+        assertEquals(3, photo.length);
+    }
 }
