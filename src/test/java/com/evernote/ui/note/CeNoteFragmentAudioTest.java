@@ -207,6 +207,10 @@ public class CeNoteFragmentAudioTest {
     @Test
     public void theCameraEntryAttachesThePhotoTheCameraTook() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // each test has app folders of its own, while FileProvider keeps those it first saw in the process
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         CeNoteFragment fragment = openNewNote(4955, QuickNoteSkittle.CAMERA);
         // the camera is asked for a photo into a file that it may write
         Intent camera = shadowOf(fragment.mActivity).getNextStartedActivityForResult().intent;
