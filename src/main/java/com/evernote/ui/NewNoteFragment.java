@@ -1049,6 +1049,23 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             return isDirty() || mTitleChanged || !pendingAttachments.isEmpty();
         }
 
+        /** A new note keeps what it was started as: a mind map its content class, a super note its source and class. */
+        @Override
+        public void attach(com.evernote.note.composer.draft.MetaInfo metaInfo) {
+            Bundle args = getArguments();
+            if (!newNote || args == null) {
+                return;
+            }
+            String source = args.getString("SOURCE");
+            ContentClass given = ContentClass.fromBundle(args);
+            if (note.content.NoteTypeUtils.isSuperNote(source)) {
+                metaInfo.setSource(source);
+                metaInfo.setContentClass(given.isEmpty() ? ContentClass.SUPER_NOTE : given);
+            } else if (!given.isEmpty()) {
+                metaInfo.setContentClass(given);
+            }
+        }
+
         /** Before a save the typed title goes into the draft's details. */
         @Override
         public void flush() {

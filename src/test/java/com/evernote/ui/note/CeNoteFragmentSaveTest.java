@@ -47,10 +47,15 @@ public class CeNoteFragmentSaveTest {
 
     /** A new note from the new-note button, in the account's default notebook, once its draft is made. */
     private static CeNoteFragment openNewNote(int userId) throws InterruptedException {
+        return openNewNote(userId, QuickNoteSkittle.TEXT);
+    }
+
+    /** A new note of the skittle's type (its editor as the screen picks it), once its draft is made. */
+    private static CeNoteFragment openNewNote(int userId, QuickNoteSkittle skittle) throws InterruptedException {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(userId);
         account.getSessionInfo().setDefaultNotebookGuid(account.getNotebookUtil().createUniqueNotebook("Inbox", false).guid);
         Intent intent = QuickNoteLauncher.INSTANCE.prepareIntent(RuntimeEnvironment.getApplication(), new Intent(),
-                QuickNoteSkittle.TEXT, false, null, null);
+                skittle, false, null, null);
         CeNoteFragment fragment = (CeNoteFragment) Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get().getMainFragment();
         for (int i = 0; i < 1500 && fragment.draft == null; i++) {
             Thread.sleep(20);
@@ -155,14 +160,57 @@ public class CeNoteFragmentSaveTest {
                 new String[]{"dirty"}, "guid=?", new String[]{"note-14"}, null)) {
             assertTrue(row.moveToFirst() && row.getInt(0) == 1);
         }
-        // the path names the draft's copy while the editing session lives: wait for the note's own file
+        assertEquals(ENML, storedEnml(4914, "note-14"));
+        assertTrue(fragment.mActivity.isFinishing());
+    }
+
+    /** The note's own ENML file once the save wrote it (the path names the draft's copy while the editing session lives). */
+    private static String storedEnml(int userId, String guid) throws Exception {
         String stored = null;
         for (int i = 0; i < 1500 && (stored == null || !stored.contains("Milk")); i++) {
             Thread.sleep(20);
-            String path = AppLocator.accountManager().getAccountForId(4914).getLinkedNoteProvider().getEnmlPath("note-14", false, false, false);
+            String path = AppLocator.accountManager().getAccountForId(userId).getLinkedNoteProvider().getEnmlPath(guid, false, false, false);
             stored = path.contains("/draft/") || !Files.exists(Paths.get(path)) ? null : new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
         }
-        assertEquals(ENML, stored);
+        return stored;
+    }
+
+    /**
+     * Back after typing a title in a new note of the skittle's type saves it as that type: its row in the
+     * account's default notebook (where the lists read it) with the title, content class and source, and its content.
+     */
+    private static void backSavesTheNewNoteAsItsType(int userId, QuickNoteSkittle skittle, Class<?> editor, String title,
+                                                     String contentClass, String source) throws Exception {
+        CeNoteFragment fragment = openNewNote(userId, skittle);
+        assertTrue(editor.isInstance(fragment));
+        String guid = fragment.draft.getNoteGuid();
+        CeNoteFragmentTest.playEditorPage(fragment.composer, ENML, () -> {
+            fragment.titleEditText.setText(title);
+            fragment.mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            fragment.mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }, () -> savedTitle(guid) != null);
+        AbstractAccount account = AppLocator.accountManager().getAccountForId(userId);
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(NoteProviderUris.Notes.notes,
+                new String[]{"title", "content_class", "source"}, "guid=? AND notebook_guid=? AND is_active=1",
+                new String[]{guid, account.getSessionInfo().getDefaultNotebookGuid()}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(title, row.getString(0));
+            assertEquals(contentClass, row.getString(1));
+            assertEquals(source, row.getString(2));
+        }
+        assertEquals(ENML, storedEnml(userId, guid));
         assertTrue(fragment.mActivity.isFinishing());
+    }
+
+    @Test
+    public void backSavesANewSuperNoteAsASuperNote() throws Exception {
+        backSavesTheNewNoteAsItsType(4915, QuickNoteSkittle.SUPER_NOTE, com.obnevio.supernote.note.SuperNoteFragment.class,
+                "Block plan", "obnevio.superNote", "obnevio.superNote");
+    }
+
+    @Test
+    public void backSavesANewMindMapAsAMindMap() throws Exception {
+        backSavesTheNewNoteAsItsType(4916, QuickNoteSkittle.MIND_MAP, com.obnevio.mindmap.MindMapFragment.class,
+                "Ideas map", "obnevio.mindMapping", "mobile.android");
     }
 }
