@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.util.env.isAvailable
 import app.market.PushRegistrar
+import app.ocr.OcrManager
 import com.evernote.client.AbstractAccount
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.note.composer.NoteActivity
@@ -108,6 +109,15 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
 
         }
         super.handleFragmentAction(sourceFragment, intent, requestCode, options)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        // The OCR requests (camera 401, album 404, bind-mobile 1001) go to OcrManager, as on MainActivity.
+        if (401 == requestCode || 404 == requestCode || 1001 == requestCode) {
+            OcrManager.getInstance().handleActivityResult(this, null, requestCode, intent)
+        } else {
+            super.onActivityResult(requestCode, resultCode, intent)
+        }
     }
 
     override fun onActiveAccountChanged(abstractAccount: AbstractAccount) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.util.AppLocator;
 import com.obnevio.album.bean.AlbumFile;
+import com.obnevio.main.activity.VoiceMainActivity;
 import com.obnevio.voicenote.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -42,7 +47,8 @@ import app.ocr.OcrManager;
 
 /**
  * An image chosen in the album for OCR, with quota left, opens the OCR list, which shows the text the service reads
- * from it; Save makes a note of the image and its text in the default notebook and opens it.
+ * from it; Save makes a note of the image and its text in the default notebook and opens it. The main screen hands
+ * the album's choice on too; with no service the quota check ends in the service-unavailable dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OcrIdentifyListActivityTest {
@@ -106,6 +112,62 @@ public class OcrIdentifyListActivityTest {
                     account.getLinkedNoteProvider().getEnmlPath(note.getString(0), false, true, false))), StandardCharsets.UTF_8);
             assertTrue(enml, enml.contains("<en-media") && enml.contains("<div>Hello"));
         }
+    }
+
+    /** Two images picked in the album that the main screen's OCR opened come back to the main screen (request 404). */
+    private static VoiceMainActivity pickTwoImagesOnTheMainScreen() throws Exception {
+        VoiceMainActivity main = Robolectric.buildActivity(VoiceMainActivity.class).setup().get();
+        OcrManager.getInstance().startOcr(main, "", "");
+        ShadowActivity.IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity();
+        assertEquals(404, album.requestCode);
+        ArrayList<AlbumFile> checked = new ArrayList<>();
+        for (String name : new String[]{"one.png", "two.png"}) {
+            File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            try (OutputStream out = new FileOutputStream(image)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            AlbumFile file = new AlbumFile();
+            file.setPath(image.getPath());
+            checked.add(file);
+        }
+        shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("EXTRA_CHECKED_IMAGES", checked));
+        return main;
+    }
+
+    @Test
+    public void twoImagesPickedFromTheMainScreenReachTheList() throws Exception {
+        ocr = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        answer("/third/ocr/v1/getLimit", "{\"code\":200,\"content\":{\"quota\":50,\"used\":1}}");
+        answer("/third/ocr/v1/ocr", "{\"code\":200,\"content\":{\"result\":\"{\\\"words_result\\\":[{\\\"words\\\":\\\"Hello\\\"}]}\"}}");
+        ocr.start();
+        AccountInfoPreferenceFragmentTest.signIn(4818).getSessionInfo().setServiceUrl("http://localhost:" + ocr.getAddress().getPort(), true);
+        VoiceMainActivity main = pickTwoImagesOnTheMainScreen();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(OcrIdentifyListActivity.class.getName(), started.getComponent().getClassName());
+
+        OcrIdentifyListActivity screen = Robolectric.buildActivity(OcrIdentifyListActivity.class, started).setup().get();
+        ListView list = screen.findViewById(R.id.ocr_identify_list);
+        waitFor(() -> list.getAdapter().getCount() == 2 && "Hello\n".equals(list.getAdapter().getItem(1)));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Hello\n", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void withNoServiceThePickedImagesGetTheUnavailableDialog() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        AccountInfoPreferenceFragmentTest.signIn(4819).getSessionInfo().setServiceUrl("http://localhost:" + closed, true);
+        VoiceMainActivity main = pickTwoImagesOnTheMainScreen();
+        String title = main.getString(R.string.ocr_dialog_service_unavailable_title);
+        BooleanSupplier shown = () -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+                && dialog instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())));
+        waitFor(shown);
+        assertTrue(shown.getAsBoolean());
+        assertEquals(null, shadowOf(main).peekNextStartedActivity());
     }
 
     private void answer(String path, String json) {
