@@ -3,10 +3,10 @@ package com.evernote.ui.search;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.evernote.logging.tagged.TaggedLogger;
@@ -48,6 +48,16 @@ public class SearchListFragment extends EvernoteFragment {
         adapter = new SearchResultsAdapter(mActivity, null, SearchResultsAdapter.ListItemType.IMAGE_PREFIXED_LIST_ITEM, 1);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new SearchItemClickListener(this, null));
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                searchHost.onScrollChanged(scrollState, view);
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
         refresh();
         return listView;
     }
@@ -58,7 +68,7 @@ public class SearchListFragment extends EvernoteFragment {
             return;
         }
         String text = searchHost.getExtraKey();
-        Uri uri = TextUtils.isEmpty(text) ? NoteProviderUris.SearchFilters.searchFilters
+        Uri uri = !Boolean.TRUE.equals(searchHost.isValidQuery(text)) ? NoteProviderUris.SearchFilters.searchFilters
                 : Uri.withAppendedPath(NoteProviderUris.SearchFilters.searchFilters, text);
         Cursor cursor = null;
         try {

@@ -1,17 +1,23 @@
 package com.evernote.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.SearchView;
+
 import com.evernote.client.AbstractAccount;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.ui.SearchActivity;
+import com.evernote.ui.note.CeNoteFragmentTest;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.AppLocator;
 
@@ -24,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The search screen lists the recent and saved searches; a tap on one opens its results, or, for a
- * search that is a single tag, that tag's note list.
+ * search that is a single tag, that tag's note list. A word typed into its field lists the matching
+ * notes, and its submit opens the results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchListFragmentTest {
@@ -88,6 +95,60 @@ public class SearchListFragmentTest {
         assertEquals("tag-work", notes.getStringExtra("KEY"));
         assertEquals("work", notes.getStringExtra("NAME"));
         assertEquals(1, notes.getIntExtra("FILTER_BY", -1));
+    }
+
+    @Test
+    public void aTypedWordListsOnlyTheMatchingNoteAndItsSubmitOpensTheResults() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4113);
+        String notebook = account.getNotebookUtil().createUniqueNotebook("Home", false).guid;
+        CeNoteFragmentTest.storeNote(account, "note-s1", notebook, "Packing list", "<en-note><div>Socks</div></en-note>");
+        CeNoteFragmentTest.storeNote(account, "note-s2", notebook, "Recipes", "<en-note><div>Soup</div></en-note>");
+        savedByThisApp(account);
+        SearchActivity activity = openSearchScreen();
+        SearchView field = (SearchView) activity.getSupportActionBar().getCustomView();
+
+        field.setQuery("Packing", false);
+        ListView view = suggestionList(activity);
+        assertEquals(1, view.getAdapter().getCount());
+        assertEquals("Packing list", ((Cursor) view.getAdapter().getItem(0)).getString(1));
+
+        field.setQuery("Packing", true);
+        Intent results = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DrawerNoteListActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("Packing", results.getStringExtra("KEY"));
+        assertEquals(3, results.getIntExtra("FILTER_BY", -1));
+    }
+
+    @Test
+    public void anEmptyQueryShowsNoResults() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4114);
+        CeNoteFragmentTest.storeNote(account, "note-s3",
+                account.getNotebookUtil().createUniqueNotebook("Home", false).guid, "Packing list", "<en-note/>");
+        savedByThisApp(account);
+        SearchActivity activity = openSearchScreen();
+        SearchView field = (SearchView) activity.getSupportActionBar().getCustomView();
+
+        field.setQuery(" ", true);
+        assertEquals(0, suggestionList(activity).getAdapter().getCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aQueryPassedInTheIntentIsRestoredAndItsSubmitKeepsItsTerms() {
+        AccountInfoPreferenceFragmentTest.signIn(4115);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra(SearchManager.QUERY, "tag:\"work\" trip");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchView field = (SearchView) activity.getSupportActionBar().getCustomView();
+        assertEquals("trip", field.getQuery().toString());
+
+        field.setQuery(field.getQuery(), true);
+        assertEquals("tag:\"work\" trip", shadowOf(activity).getNextStartedActivity().getStringExtra("KEY"));
+    }
+
+    /** Marks the stored notes as the editor saves them (DraftNewNote's source app), which search lists. */
+    private static void savedByThisApp(AbstractAccount account) throws Exception {
+        account.getDatabase().getWritableDatabase().execSQL("UPDATE notes SET source_app='obnevio.voicenote.android'");
     }
 
     /** Opens the screen as EvernoteFragment.openSearchWithContext does. */

@@ -60,7 +60,7 @@ public class DraftNewNote extends Draft {
 
         this.metaInfo.setGuid2(guid);
         this.metaInfo.setUserId(account);
-        this.metaInfo.setSourceApplication("examplecorp.voicenote.android");
+        this.metaInfo.setSourceApplication("obnevio.voicenote.android");
 
         this.noteCreated = false;
         this.resources = new ArrayList<DraftResource>();
