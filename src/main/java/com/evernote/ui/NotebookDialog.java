@@ -3,7 +3,6 @@ package com.evernote.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.text.TextUtils;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -92,7 +91,7 @@ public class NotebookDialog {
                 .setPositiveButton(newNotebook ? R.string.create : R.string.rename, (dialog, which) -> {
                     String name = nameInput.getText().toString().trim();
                     boolean offline = offlineBox.isChecked();
-                    if (TextUtils.isEmpty(name) || callback.checkNameExists(newNotebook, false)) {
+                    if (callback.checkNameExists(newNotebook, false)) {
                         callback.onFinished(watchNameChanges);
                         return;
                     }

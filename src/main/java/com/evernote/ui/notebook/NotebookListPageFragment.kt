@@ -2,6 +2,7 @@ package com.evernote.ui.notebook
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Intent
 import android.database.Cursor
 import android.os.Bundle
 import android.text.Editable
@@ -18,7 +19,9 @@ import com.evernote.android.room.notebook.NotificationMode
 import com.evernote.asynctask.AsyncCallback
 import com.evernote.ui.EvernotePageFragment
 import com.evernote.ui.notebook.NotebookQuery.NotebookViewState
+import com.obnevio.notebook.activity.NotebookActivity
 import com.obnevio.voicenote.R
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -184,14 +187,20 @@ class NotebookListPageFragment : EvernotePageFragment() {
         }
     }
 
+    /**
+     * Opens the notebook's note list (looked up off the UI thread); the notebook picker hands it on
+     * to the main screen instead.
+     */
     private fun openNotebook(row: NotebookViewState) {
         val fragment = host ?: return
-        try {
-            val intent = fragment.account.notebooks().getViewNotebookIntent(row.guid, false)
-            if (intent != null) startActivity(intent)
-        } catch (e: Exception) {
-            Logger.logThrowable(6, null, e, "could not open notebook")
-        }
+        val guid = row.guid ?: return
+        Maybe.fromCallable<Intent> { fragment.account.notebooks().getViewNotebookIntent(guid, false) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ intent ->
+                    val screen = activity
+                    if (screen is NotebookActivity) screen.showNotebook(guid, intent) else screen?.startActivity(intent)
+                }, { error -> Logger.logThrowable(6, null, error, "could not open notebook") })
     }
 
     private fun query(query: NotebookQuery, filter: String): Pair<NotebookQuery.QueryResult, List<NotebookViewState>> {

@@ -49,6 +49,16 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         finish()
     }
 
+    /** Hands the picked notebook's note list on to home, as returnHome hands on all notes, and closes. */
+    fun showNotebook(notebookGuid: String, noteListIntent: Intent) {
+        TagHolder.setTag(notebookGuid)
+        val bean = HomeRxBusBean()
+        bean.intent = noteListIntent
+        bean.notebookGuid = notebookGuid
+        RxBus.getDefault().post(bean)
+        finish()
+    }
+
     /**
      * The first back press only leaves multi-select in the notebook list; the activity stays open.
      */

@@ -25,8 +25,15 @@ import com.evernote.client.ServiceQueues;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
+import com.evernote.ui.NoteListFragment;
+import com.evernote.ui.note.CeNoteFragmentTest;
+import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.AppLocator;
+import com.obnevio.home.bean.HomeRxBusBean;
+import com.obnevio.notebook.activity.NotebookActivity;
 import com.obnevio.notebookstack.NotebookStackActivity;
+import com.obnevio.rxbus.RxBus;
+import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.voicenote.R;
 
 import org.junit.Before;
@@ -40,7 +47,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The notebook screen: its page lists the stored notebooks, the offline picker takes a tapped one, its dialogs save notebooks, its reminders mode subscribes (a business user's select-all offers email reminders). */
+import java.time.Duration;
+
+/** The notebook screen: its page lists the stored notebooks, a tapped one opens its notes, the offline picker takes a tapped one, its dialogs save notebooks, its reminders mode subscribes (a business user's select-all offers email reminders). */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookListPageFragmentTest {
 
@@ -185,6 +194,95 @@ public class NotebookListPageFragmentTest {
             }
         }
         assertEquals(NotificationMode.EMAIL_AND_NOTIFICATION.getValue(), mode);
+    }
+
+    @Test
+    public void aTappedNotebookListsOnlyItsNotes() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4319);
+        String trips = account.getNotebookUtil().createUniqueNotebook("Trips", false).guid;
+        CeNoteFragmentTest.storeNote(account, "note-t1", trips, "Tickets", "<en-note/>");
+        CeNoteFragmentTest.storeNote(account, "note-b1", account.getNotebookUtil().createUniqueNotebook("Bills", false).guid,
+                "Rent", "<en-note/>");
+        // as a notebook shortcut opens the notebook list (ShortcutList)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotebookStackActivity.class).putExtra("FRAGMENT_ID", 75);
+        AppLocator.accountManager().putAccountExtra(intent, account);
+        NotebookStackActivity stack = Robolectric.buildActivity(NotebookStackActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRow(shownList((NotebookFragment) stack.getMainFragment()), "Trips");
+
+        Intent notes = null; // the notebook's note list is looked up off the UI thread
+        for (int i = 0; i < 1500 && notes == null; i++) {
+            Thread.sleep(20L);
+            shadowOf(Looper.getMainLooper()).idle();
+            notes = shadowOf(stack).getNextStartedActivity();
+        }
+        assertEquals(DrawerNoteListActivity.class.getName(), notes.getComponent().getClassName());
+        assertEquals(trips, notes.getStringExtra("KEY"));
+        DrawerNoteListActivity noteList = Robolectric.buildActivity(DrawerNoteListActivity.class, notes).setup().get();
+        NoteListFragment list = (NoteListFragment) noteList.getMainFragment();
+        for (int i = 0; i < 1500 && (list.listView.getAdapter() == null || list.listView.getCount() < 2); i++) {
+            Thread.sleep(20L);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(2, list.listView.getCount()); // its group header and its one note
+    }
+
+    @Test
+    public void aNotebookPickedInThePickerIsHandedOnToTheMainScreen() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4320);
+        String trips = account.getNotebookUtil().createUniqueNotebook("Trips", false).guid;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotebookActivity.class);
+        AppLocator.accountManager().putAccountExtra(intent, account);
+        NotebookActivity picker = Robolectric.buildActivity(NotebookActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeListener home = new HomeListener();
+        RxBus.getDefault().register(home);
+        try {
+            tapRow(shownList((NotebookFragment) picker.getCurrentFragment()), "Trips");
+            for (int i = 0; i < 1500 && home.bean == null; i++) {
+                Thread.sleep(20L);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            RxBus.getDefault().unregister(home);
+        }
+        assertEquals(trips, home.bean.getNotebookGuid());
+        assertEquals(trips, home.bean.getIntent().getStringExtra("KEY"));
+        assertEquals(2, home.bean.getIntent().getIntExtra("FILTER_BY", -1));
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void createWithAnEmptyNameShowsTheBlankNameError() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4321);
+        NotebookFragment notebooks = openOfflinePicker(account);
+
+        notebooks.onOptionsItemSelected(new RoboMenuItem(R.id.new_notebook));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(notebooks.getString(R.string.blank_nb_msg), shadowOf(error).getMessage().toString());
+    }
+
+    /** Takes the main screen's bus events, as the main screen does. */
+    public static class HomeListener {
+        HomeRxBusBean bean;
+
+        @RxBusSubscribe
+        public void onHome(HomeRxBusBean event) {
+            bean = event;
+        }
+    }
+
+    private static void tapRow(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((NotebookQuery.NotebookViewState) list.getAdapter().getItem(i)).name)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /** The screen's page list, once its rows are read. */
