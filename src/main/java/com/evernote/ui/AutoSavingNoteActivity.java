@@ -20,6 +20,7 @@ import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.settings.NoteApplyJob;
 import com.evernote.util.AppLocator;
 import com.evernote.util.FileUtils2;
+import com.evernote.util.ReminderUtil;
 import com.evernote.util.ToastUtils;
 import com.obnevio.voicenote.R;
 
@@ -222,6 +223,10 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                     DraftNewNote draft = new DraftNewNote(context, null, targetGuid, false, true,
                             new ValuesDraftHandler(account, values, targetGuid, targetLinked), account);
                     draft.save();
+                    // a due date is planned by the reminder service, which sets its alarm
+                    if (values.getLongValue(NoteApplyJob.Key.REMINDER_DUE_DATE, 0L) != 0L) {
+                        ReminderUtil.startReminderService();
+                    }
                     mainHandler.post(new GoRunnable(AutoSavingNoteActivity.this, true));
                 } catch (Exception e) {
                     LOG.error("saveNote - failed", e);

@@ -23,6 +23,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.evernote.account.Notebook;
+import com.evernote.asynctask.AsyncCallback;
+import com.evernote.asynctask.ReminderAsyncTask;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.help.Tutorial;
@@ -39,7 +41,9 @@ import com.evernote.sync.SaveResult;
 import com.evernote.ui.helper.AttachmentAdapter;
 import com.evernote.ui.helper.NoteListHelper;
 import com.evernote.ui.helper.Permissions;
+import com.evernote.ui.datetimepicker.DateTimePickerActivity;
 import com.evernote.ui.note.CeNoteFragment;
+import com.evernote.ui.note.ReminderAddWithSnapshotCallback;
 import com.evernote.ui.note.SingleNoteFragment;
 import com.evernote.util.AppLocator;
 import com.evernote.util.ToastUtils;
@@ -47,6 +51,7 @@ import com.obnevio.voicenote.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -1625,6 +1630,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         composer = (T) view.findViewById(R.id.note_content);
         focusView = composer;
         NoteHeaderView noteHeader = new NoteHeaderView(mActivity, this, getAccount(), this);
+        noteHeader.setReminderButtonClickListener(v -> pickReminderDate());
         ((ViewGroup) headerView).addView(noteHeader);
         headerController = noteHeader;
         return view;
@@ -2062,8 +2068,43 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
      * The edited attachment came back: it replaces the one that was opened once the note has
      * loaded (ReplaceAttachmentRunnable, off the main thread since it waits for that).
      */
+    /** The request of the reminder picker that the header's reminder button opens. */
+    public static final int REQUEST_REMINDER_DATE = 6;
+
+    /** Opens the reminder picker (as the quick reminder's date does), at the note's reminder date when it has one. */
+    public void pickReminderDate() {
+        Intent picker = new Intent(mActivity, DateTimePickerActivity.class);
+        if (noteReminder != null && noteReminder.time != null) {
+            picker.putExtra("EXTRA_DATE", noteReminder.time.getTime());
+        }
+        startActivityForResult(picker, REQUEST_REMINDER_DATE);
+    }
+
+    /** Gives the note the picked reminder date; the callback then has the reminder service plan its alarm. */
+    public void setReminderDate(long date) {
+        updateReminderState(true);
+        final ReminderAddWithSnapshotCallback added = new ReminderAddWithSnapshotCallback(this, new Date(date), false);
+        new ReminderAsyncTask(getAppContext(), getAccount(), noteGuid, mIsLinkedNote ? linkedNotebookGuid : null,
+                new AsyncCallback<Object>() {
+                    @Override
+                    public void onResult(Exception error, Object result) {
+                        added.onResult(error);
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                    }
+                }).changeDueDate(date, true, true, false);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_REMINDER_DATE) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                setReminderDate(data.getLongExtra("EXTRA_RESULT_DATE", 0L));
+            }
+            return;
+        }
         if (requestCode != REQUEST_EDIT_ATTACHMENT) {
             super.onActivityResult(requestCode, resultCode, data);
             return;

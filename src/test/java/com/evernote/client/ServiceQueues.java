@@ -1,10 +1,13 @@
 package com.evernote.client;
 
+import android.content.Intent;
+
 import androidx.core.app.JobIntentService;
 
 import com.evernote.EvernoteJobCreator;
 import com.evernote.android.job.JobManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -32,5 +35,10 @@ public final class ServiceQueues {
         manager.setAccessible(true);
         manager.set(null, null);
         JobManager.create(RuntimeEnvironment.getApplication()).addJobCreator(new EvernoteJobCreator());
+    }
+
+    /** Hands the reminder service its queued work, as its platform job does. */
+    public static void runReminderService(Intent work) {
+        Robolectric.setupService(ReminderService.class).onHandleWork(work);
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -14,6 +16,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.ReminderService;
+import com.evernote.client.ServiceQueues;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.util.AppLocator;
 import com.evernote.widget.EvernoteWidgetListClickActionReceiver;
@@ -27,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The list widget's new reminder entry opens the quick reminder, whose OK saves a note with a reminder. */
+/** The list widget's new reminder entry opens the quick reminder, whose OK saves a note with a reminder and queues the reminder service. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickReminderActivityTest {
 
@@ -38,6 +42,7 @@ public class QuickReminderActivityTest {
 
     @Test
     public void aQuickReminderFromTheListWidgetIsSavedAsANoteWithItsDueDate() throws Exception {
+        ServiceQueues.forgetEarlierPrograms();
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(6212);
         account.getSessionInfo().setDefaultNotebookGuid("nb-q1");
         Application app = RuntimeEnvironment.getApplication();
@@ -68,5 +73,8 @@ public class QuickReminderActivityTest {
             assertTrue(c.moveToFirst());
             assertEquals(1_900_000_000_000L, c.getLong(0));
         }
+        // the due date is handed to the reminder service, which plans its alarm
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(ReminderService.class.getName(), scheduler.getPendingJob(2147000004).getService().getClassName());
     }
 }

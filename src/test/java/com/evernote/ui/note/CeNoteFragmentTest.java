@@ -6,20 +6,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.ReminderService;
+import com.evernote.client.ServiceQueues;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.script.NoteEditorBridge;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
+import com.evernote.ui.datetimepicker.DateTimePickerActivity;
 import com.evernote.ui.skittles.QuickNoteSkittle;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
@@ -33,13 +43,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.core.QuickNoteLauncher;
 
-/** The note editor opens from the program's entry points: the new-note button and a note of the list. */
+/**
+ * The note editor opens from the program's entry points: the new-note button and a note of the list;
+ * its header's reminder button sets the note's reminder.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CeNoteFragmentTest {
 
@@ -92,6 +106,52 @@ public class CeNoteFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(enml.length(), fragment.composer.charCountWithSpaces);
+    }
+
+    @Test
+    public void theHeadersReminderButtonSetsAReminderWhoseAlarmPostsItsNotification() throws Exception {
+        ServiceQueues.forgetEarlierPrograms();
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4908);
+        storeNote(account, "note-r1", account.getNotebookUtil().createUniqueNotebook("Home", false).guid, "Call back",
+                "<en-note/>");
+        CeNoteFragment fragment = open(new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class)
+                .putExtra("NOTE_GUID", "note-r1"));
+        NewNoteActivity activity = (NewNoteActivity) fragment.getActivity();
+
+        fragment.getView().findViewById(R.id.reminder_button).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(DateTimePickerActivity.class.getName(), picker.getComponent().getClassName());
+        long due = System.currentTimeMillis() + 30 * 60 * 1000L;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT_DATE", due));
+
+        // the reminder is stored off the main thread, then the reminder service is queued
+        JobScheduler scheduler = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (int i = 0; i < 1500 && scheduler.getPendingJob(2147000004) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(ReminderService.class.getName(), scheduler.getPendingJob(2147000004).getService().getClassName());
+        try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                "SELECT task_due_date FROM notes WHERE guid=?", new String[]{"note-r1"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(due, c.getLong(0));
+        }
+
+        // the service plans a run, which sets the reminder's alarm for its due time
+        ServiceQueues.runReminderService(new Intent());
+        JobRequest run = JobManager.instance().getAllJobRequestsForTag("ReminderService").iterator().next();
+        JobManager.instance().runJob(run.getJobId());
+        JobRequest alarm = JobManager.instance().getAllJobRequestsForTag("ReminderService").iterator().next();
+        assertEquals("[note-r1]", Arrays.toString(alarm.getExtras().getStringArray("EXTRA_REMINDER_NOTE_GUIDS")));
+        assertTrue(Math.abs(alarm.getStartMs() - 30 * 60 * 1000L) < 60 * 1000L);
+        assertNotNull(scheduler.getPendingJob(alarm.getJobId()));
+
+        // the alarm posts the reminder, whose tap goes to the reminder service's receiver
+        JobManager.instance().runJob(alarm.getJobId());
+        Notification posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification("note-r1".hashCode());
+        assertEquals(ReminderService.StartReminderServiceReceiver.class.getName(),
+                shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     /** Stores a note's row and its ENML file, as a sync does. */
