@@ -17,7 +17,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -36,7 +38,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,14 +65,15 @@ import java.util.concurrent.Executors;
  * carry them out: activities that the program starts are created and shown on top (results go back
  * to the screen that asked), a finished one gives way to the one below, work queued to the app's
  * job intent services and services it starts are run, and the main looper's clock runs with the
- * wall clock. Steps (a view is named by its id's entry name, or else by its shown text; it is looked
+ * wall clock. The device's storage is mounted and its microphone hears a steady tone. Steps (a view is named by its id's entry name, or else by its shown text; it is looked
  * up in the dialog on top, or else in the top screen):
  * <ul>
  * <li>{@code click:VIEW} taps the view;</li>
- * <li>{@code type:VIEW=text} puts the text into the view;</li>
+ * <li>{@code type:VIEW=text} puts the text into the view, which takes the focus;</li>
+ * <li>{@code key:NAME} presses that key (a KeyEvent name less KEYCODE_, such as ENTER) on the focused view;</li>
  * <li>{@code row:VIEW=N} taps row N of a list;</li>
  * <li>{@code menu:ID} picks the options menu item with that id;</li>
- * <li>{@code back} presses Back;</li>
+ * <li>{@code back} presses the Back key;</li>
  * <li>{@code allow} / {@code deny} answers the last permission request;</li>
  * <li>{@code pick:PATH[,PATH...]} answers the last request to an app outside the program (a file
  * or photo picker, the camera) with those files;</li>
@@ -91,6 +96,8 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        plugInMicrophone();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -115,6 +122,10 @@ public class StartProgram {
                 System.out.println("> " + step);
                 run(step);
                 settle();
+                if (screens.isEmpty()) {
+                    System.out.println("The program closed its last screen.");
+                    return;
+                }
             }
         }
         System.out.println("Last screen: " + top().getClass().getName());
@@ -134,7 +145,12 @@ public class StartProgram {
                 }
                 break;
             case "type":
-                ((TextView) find(target)).setText(value);
+                TextView field = (TextView) find(target);
+                field.requestFocus();
+                field.setText(value);
+                break;
+            case "key":
+                press(KeyEvent.keyCodeFromString("KEYCODE_" + arg));
                 break;
             case "row":
                 clickRow(find(target), Integer.parseInt(value));
@@ -146,12 +162,7 @@ public class StartProgram {
                 }
                 break;
             case "back":
-                Dialog dialog = shownDialog();
-                if (dialog != null) {
-                    dialog.onBackPressed();
-                } else {
-                    top().onBackPressed();
-                }
+                press(KeyEvent.KEYCODE_BACK);
                 break;
             case "allow":
             case "deny":
@@ -169,6 +180,40 @@ public class StartProgram {
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /** A key pressed and let go, on the dialog on top or else the top screen. */
+    private void press(int keyCode) {
+        Dialog dialog = shownDialog();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(action, keyCode);
+            if (dialog != null) {
+                dialog.dispatchKeyEvent(event);
+            } else {
+                top().dispatchKeyEvent(event);
+            }
+        }
+    }
+
+    /** The host's microphone: a 441 Hz tone, 16-bit mono at 16 kHz, delivered at its own pace. */
+    private static void plugInMicrophone() {
+        long[] sample = {0};
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 32000);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = offset; i + 1 < offset + size; i += 2, sample[0]++) {
+                    short value = (short) (8000 * Math.sin(2 * Math.PI * 441 * sample[0] / 16000.0));
+                    data[i] = (byte) value;
+                    data[i + 1] = (byte) (value >> 8);
+                }
+                return size;
+            }
+        });
     }
 
     /** Lets the program run as a device would between two taps: started screens, work, the clock. */
@@ -237,10 +282,7 @@ public class StartProgram {
                 changed = true;
             }
         }
-        if (screens.isEmpty()) {
-            throw new IllegalStateException("the program closed its last screen");
-        }
-        return changed;
+        return changed && !screens.isEmpty();
     }
 
     private void close(int index, boolean handBack) {
