@@ -3,9 +3,11 @@ package com.obnevio.main.activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
+import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import app.util.env.isAvailable
 import app.market.PushRegistrar
+import app.ocr.OcrManager
 import com.evernote.client.AbstractAccount
 import com.evernote.client.analytics.EventTracker2
 import com.evernote.note.composer.NoteActivity
@@ -18,8 +20,10 @@ import com.evernote.ui.skittles.SkittleController
 import com.evernote.ui.skittles.SkittleView
 import com.evernote.util.AppLocator as Global
 import com.evernote.util.ToolbarUtils
+import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.main.fragment.VoiceMainFragment
 import com.obnevio.rxbus.RxBus
+import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.voicenote.R
 import com.obnevio.websocket.service.WebSocketService
 import logging.core.Logger as Logger2
@@ -110,6 +114,15 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
         super.handleFragmentAction(sourceFragment, intent, requestCode, options)
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        // The OCR requests (camera 401, album 404, bind-mobile 1001) go to OcrManager, as on MainActivity.
+        if (401 == requestCode || 404 == requestCode || 1001 == requestCode) {
+            OcrManager.getInstance().handleActivityResult(this, null, requestCode, intent)
+        } else {
+            super.onActivityResult(requestCode, resultCode, intent)
+        }
+    }
+
     override fun onActiveAccountChanged(abstractAccount: AbstractAccount) {
         super.onActiveAccountChanged(abstractAccount)
     }
@@ -146,6 +159,13 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittleView {
                 true
             )
         }
+    }
+
+    /** A note list that another screen hands on (a notebook picked, or all notes): the main list shows it. */
+    @Keep
+    @RxBusSubscribe
+    fun rxBusEvent(bean: HomeRxBusBean) {
+        bean.intent?.let { mainFragment?.handleExternalIntent(this, it) }
     }
 
     override fun setStatusBarGrayBg() {
