@@ -52,6 +52,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import service.LocalNoteService;
+
 /**
  * Starts the program as the host does: the Application that the manifest names, then the activity
  * that answers the launcher. Prints the first screen's views and saves it to
@@ -98,6 +100,9 @@ public class StartProgram {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
         System.out.println("Launcher activity: " + launcher.getName());
+        if ("on".equals(System.getProperty("service"))) {
+            startNoteService();
+        }
         screens.add(Robolectric.buildActivity(launcher, launch).setup());
         requestCodes.add(-1);
         String steps = System.getProperty("steps", "").trim();
@@ -118,6 +123,26 @@ public class StartProgram {
             }
         }
         System.out.println("Last screen: " + top().getClass().getName());
+    }
+
+    /**
+     * -Dservice=on: starts the note service replacement (stubs/service) on a free loopback port and
+     * points the app at it through its bootstrap file; -Dservice.user=EMAIL:PASSWORD also puts that
+     * user on it with two notes, as another device of the user would have left them.
+     */
+    private static void startNoteService() throws Exception {
+        LocalNoteService noteService = LocalNoteService.start(0);
+        String url = "http://127.0.0.1:" + noteService.getPort();
+        java.nio.file.Files.write(new File(com.evernote.util.AppLocator.file().getRootDir(), "bootstrap").toPath(),
+                ("{\"intl\":\"" + url + "\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        System.out.println("Note service: " + url);
+        String[] user = System.getProperty("service.user", "").split(":", 2);
+        if (user.length == 2) {
+            int id = noteService.getState().addUser(null, user[0], user[1]);
+            noteService.getState().addNote(id, null, "Groceries", "<en-note><div>Milk</div><div>Eggs</div></en-note>");
+            noteService.getState().addNote(id, null, "Trip plan", "<en-note><div>Train at 9:40</div></en-note>");
+            System.out.println("Note service user: " + user[0]);
+        }
     }
 
     private void run(String step) throws Exception {

@@ -26,6 +26,8 @@ import com.evernote.client.BootstrapSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.EvernoteSession.AuthExtras;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.EdamErrorCode;
 import com.evernote.di.provides.ReleaseType;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.HomeActivity;
@@ -353,6 +355,11 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         } catch (Exception e) {
             result.putExtra("status", 0);
             String message = e.getMessage();
+            if (e instanceof AppFeedbackInfo && ((AppFeedbackInfo) e).getErrorCode() == EdamErrorCode.INVALID_AUTH) {
+                // the service names the credential it refused; the sign-in page reads these texts
+                message = context.getString("password".equals(((AppFeedbackInfo) e).getParameter())
+                        ? R.string.invalid_password : R.string.invalid_username);
+            }
             result.putExtra("error", TextUtils.isEmpty(message) ? context.getString(R.string.sign_in_issue) : message);
         }
         return result;

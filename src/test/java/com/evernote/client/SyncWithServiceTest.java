@@ -1,0 +1,175 @@
+package com.evernote.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evernote.account.Note;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.ui.helper.BootstrapProfileManager;
+import com.evernote.ui.landing.LandingActivityV7Test;
+import com.evernote.ui.landing.LandingWithServiceTest;
+import com.evernote.ui.note.CeNoteFragment;
+import com.evernote.ui.note.CeNoteFragmentTest;
+import com.evernote.util.AppLocator;
+import com.obnevio.main.activity.VoiceMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import service.LocalNoteService;
+
+/**
+ * A user signed in against the note service on this machine: the first sync brings the notes that
+ * another device left on the service into the main screen's list, and a note edited here goes up.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = QueuedWork.class)
+public class SyncWithServiceTest {
+
+    private LocalNoteService service;
+    private int user;
+
+    @Before
+    public void startService() throws Exception {
+        AppLocator.resetComponent();
+        ServiceQueues.forgetEarlierPrograms();
+        SyncService.setPaused(false);
+        service = LocalNoteService.start(0);
+        LandingWithServiceTest.pointAppAt(service);
+        user = service.getState().addUser("ana", "ana@example.com", "secret");
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    /** Signs in with the sign-in's own call and runs the sync that the app asks for, as the system's job would. */
+    private static AbstractAccount signInAndSync() throws InterruptedException {
+        // the service's profiles, as the app fetches them when it has none
+        BootstrapProfileManager.getInstance().getProfileObservable();
+        for (long end = System.currentTimeMillis() + 30000; BootstrapProfileManager.getInstance().getServiceHost() == null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        AbstractAccount account = AppLocator.accountManager().getAccountFromIntent(LandingActivityV7Test.signIn("ana"));
+        sync(account);
+        return account;
+    }
+
+    private static void sync(AbstractAccount account) {
+        QueuedWork.INTENTS.clear();
+        assertTrue(SyncService.requestSync(account));
+        Intent work = QueuedWork.INTENTS.get(QueuedWork.INTENTS.size() - 1);
+        Robolectric.setupService(SyncService.class).onHandleWork(work);
+    }
+
+    /** The content of the note's own file, empty while the draft's copy is the one in use. */
+    private static String savedContent(AbstractAccount account, String guid) throws Exception {
+        Path path = Paths.get(account.getLinkedNoteProvider().getEnmlPath(guid, false, false, false));
+        return path.toString().contains("/draft/") || !Files.exists(path) ? "" : new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theFirstSyncBringsTheServicesNotesIntoTheMainScreensList() throws Exception {
+        service.getState().addNote(user, null, "Groceries", "<en-note><div>Milk</div></en-note>");
+        service.getState().addNote(user, null, "Trip plan", "<en-note><div>Train at 9:40</div></en-note>");
+        signInAndSync();
+
+        VoiceMainActivity main = Robolectric.buildActivity(VoiceMainActivity.class).setup().get();
+        List<String> shown = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 30000; !shown.containsAll(Arrays.asList("Groceries", "Trip plan"))
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shown.clear();
+            ListView list = findList(main.getWindow().getDecorView());
+            if (list != null) {
+                texts(list, shown);
+            }
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Groceries", "Trip plan")));
+    }
+
+    @Test
+    public void aNoteEditedOnTheDeviceReachesTheServiceAtTheNextSync() throws Exception {
+        String guid = service.getState().addNote(user, null, "Pancakes", "<en-note><div>Eggs</div></en-note>").getGuid();
+        AbstractAccount account = signInAndSync();
+
+        // opened as the note list opens it; its content is fetched from the service
+        CeNoteFragment fragment = (CeNoteFragment) Robolectric.buildActivity(NewNoteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class).putExtra("NOTE_GUID", guid))
+                .setup().get().getMainFragment();
+        for (long end = System.currentTimeMillis() + 30000; (fragment.draft == null || fragment.titleEditText.length() == 0)
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Pancakes", fragment.titleEditText.getText().toString());
+        String edited = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><en-note><div>Eggs</div><div>Milk</div></en-note>";
+        CeNoteFragmentTest.playEditorPage(fragment.composer, edited, () -> {
+            fragment.titleEditText.requestFocus();
+            fragment.titleEditText.setText("Crepes");
+            fragment.mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            fragment.mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }, () -> "Crepes".equals(account.notes().getTitle(guid, false)));
+
+        // the editor writes the note's own file once its editing session ends
+        for (long end = System.currentTimeMillis() + 30000; !savedContent(account, guid).equals(edited)
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        sync(account);
+        Note atService = service.getState().getNote(user, guid);
+        assertEquals("Crepes", atService.getTitle());
+        assertEquals(edited, atService.getContent());
+    }
+}

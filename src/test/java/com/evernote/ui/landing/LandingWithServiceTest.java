@@ -1,0 +1,125 @@
+package com.evernote.ui.landing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evernote.AppPrefs;
+import com.evernote.client.AbstractAccount;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.QueuedWork;
+import com.evernote.ui.helper.BootstrapProfileManager;
+import com.evernote.util.AppLocator;
+import com.obnevio.voicenote.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import service.LocalNoteService;
+
+/**
+ * The landing screen against the note service on this machine, found through the app's bootstrap
+ * file: the service tells a new email from a known one, and signs a user in by the password.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = QueuedWork.class)
+public class LandingWithServiceTest {
+
+    private LocalNoteService service;
+
+    @Before
+    public void startService() throws Exception {
+        AppLocator.resetComponent();
+        service = LocalNoteService.start(0);
+        pointAppAt(service);
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    /**
+     * Points the app at the service as the start command does: its bootstrap file names the
+     * service, and the service profile it knew is forgotten. The user agreed to the privacy terms.
+     */
+    public static void pointAppAt(LocalNoteService service) throws Exception {
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "sp_privacy_policy_is_agree", true);
+        Files.write(new File(AppLocator.file().getRootDir(), "bootstrap").toPath(),
+                ("{\"intl\":\"http://127.0.0.1:" + service.getPort() + "\"}").getBytes(StandardCharsets.UTF_8));
+        BootstrapProfileManager.getInstance().setBootstrapWrapper(null);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void anEmailTheServiceDoesNotKnowOpensTheSignUpPageWhoseButtonRegistersItAtTheService() throws Exception {
+        LandingActivityV7 landing = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
+        View page = landing.getBobLandingFragment().getView();
+        ((TextView) page.findViewById(R.id.landing_email)).setText("new@example.com");
+        page.findViewById(R.id.continue_button).performClick();
+        await(() -> landing.getCurrentFragment() instanceof RegistrationFragment);
+        RegistrationFragment<?> signUp = (RegistrationFragment<?>) landing.getCurrentFragment();
+        assertEquals("new@example.com", signUp.getEmail());
+
+        ((TextView) signUp.getView().findViewById(R.id.landing_registration_password)).setText("secret1");
+        signUp.getView().findViewById(R.id.landing_registration_button).performClick();
+        Intent register = QueuedWork.INTENTS.get(QueuedWork.INTENTS.size() - 1);
+        assertEquals("com.obnevio.voicenote.action.REGISTER", register.getAction());
+        assertEquals("new@example.com", register.getStringExtra("email"));
+        assertEquals("secret1", register.getStringExtra("password"));
+        assertTrue(register.getStringExtra("register_url"), register.getStringExtra("register_url")
+                .contains("127.0.0.1:" + service.getPort() + "/Registration.action"));
+    }
+
+    @Test
+    public void theSignInPageSignsAKnownUserInByThePasswordAndShowsTheServicesErrorForAWrongOne() throws Exception {
+        int user = service.getState().addUser("ana", "ana@example.com", "secret1");
+        LandingActivityV7 landing = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
+        View page = landing.getBobLandingFragment().getView();
+        ((TextView) page.findViewById(R.id.landing_email)).setText("ana@example.com");
+        page.findViewById(R.id.continue_button).performClick();
+        await(() -> landing.getCurrentFragment() instanceof LoginFragment);
+        LoginFragment<?> signIn = (LoginFragment<?>) landing.getCurrentFragment();
+
+        TextView password = signIn.getView().findViewById(R.id.landing_login_password);
+        password.setText("wrong-password");
+        signIn.getView().findViewById(R.id.landing_sign_in_button).performClick();
+        String refused = landing.getString(R.string.invalid_password);
+        await(() -> landing.msDialogMessage != null && landing.msDialogMessage.startsWith(refused));
+        assertTrue(landing.msDialogMessage, landing.msDialogMessage.startsWith(refused));
+        assertFalse(AppLocator.accountManager().hasAccounts());
+
+        password.setText("secret1");
+        signIn.getView().findViewById(R.id.landing_sign_in_button).performClick();
+        await(() -> AppLocator.accountManager().getAccountForId(user) != null && landing.isFinishing());
+        AbstractAccount account = AppLocator.accountManager().getAccountForId(user);
+        assertEquals("ana", account.getSessionInfo().getUsername());
+        assertEquals("http://127.0.0.1:" + service.getPort() + "/edam/note/s1", account.getSessionInfo().getNoteStoreUrl());
+        assertEquals("ana@example.com", EvernoteService.getSessionForAccount(account).getUser().getEmail());
+        assertTrue(landing.isFinishing());
+    }
+}
