@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.evernote.AppPrefs;
 import com.evernote.account.ItemMeta;
 import com.evernote.account.SharedNotebook;
 import com.evernote.notebook.NotebookManager;
@@ -21,6 +20,7 @@ import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.ui.helper.BootstrapProfileManager;
 import com.evernote.ui.landing.LandingActivityV7Test;
+import com.evernote.ui.landing.LandingWithServiceTest;
 import com.evernote.util.AppLocator;
 
 import io.reactivex.observers.TestObserver;
@@ -33,9 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -148,10 +145,8 @@ public class SyncServiceTest {
     /** The note service on this machine, where the app's bootstrap file points, with a user on it. */
     private int serve(String username) throws Exception {
         service = LocalNoteService.start(0);
-        // the user agreed to the privacy terms on the splash page; until then no request goes out
-        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "sp_privacy_policy_is_agree", true);
-        Files.write(new File(AppLocator.file().getRootDir(), "bootstrap").toPath(),
-                ("{\"intl\":\"http://127.0.0.1:" + service.getPort() + "\"}").getBytes(StandardCharsets.UTF_8));
+        LandingWithServiceTest.pointAppAt(service);
+        // the service's profiles, as the app fetches them when it has none
         BootstrapProfileManager.getInstance().setBootstrapWrapper(Executors.newSingleThreadExecutor()
                 .submit(() -> new BootstrapSession(null, 0).getBootstrapInfo()).get());
         return service.getState().addUser(username, username + "@example.com", "secret");
