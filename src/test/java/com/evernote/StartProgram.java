@@ -483,8 +483,25 @@ public class StartProgram {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** The view with that id's entry name, or else with that text, in the dialog on top or the top screen. */
-    private View find(String name) {
+    /**
+     * The view with that id's entry name, or else with that text, in the dialog on top or the top
+     * screen; as a user does, it waits up to 20 s for the view to show.
+     */
+    private View find(String name) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; ; ) {
+            try {
+                return findNow(name);
+            } catch (IllegalStateException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                pass(Duration.ofMillis(200));
+                takeStarted();
+            }
+        }
+    }
+
+    private View findNow(String name) {
         Dialog dialog = shownDialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
