@@ -47,7 +47,8 @@ import javax.imageio.ImageIO;
  * answers by method name from its map of handlers. Note content is read at
  * {@code /shard/SHARD/note/GUID} and resources at {@code /shard/SHARD/res/GUID}, signed in by the
  * {@code auth} cookie. Sign-up POSTs its form to {@code /Registration.action} and reads its captcha
- * image from {@code /Captcha.action}. Each connection is served on its own thread.
+ * image from {@code /Captcha.action}; a signed-in user without a password sets one at
+ * {@code /SetPassword.action}. Each connection is served on its own thread.
  */
 public class LocalNoteService {
     /** A call of one store: its result from the call's arguments. */
@@ -151,6 +152,8 @@ public class LocalNoteService {
                 download(exchange, path.substring(shard.length()));
             } else if (path.equals("/Registration.action") && "POST".equals(exchange.getRequestMethod())) {
                 register(exchange);
+            } else if (path.equals("/SetPassword.action") && "POST".equals(exchange.getRequestMethod())) {
+                setPassword(exchange);
             } else if (path.equals("/Captcha.action")) {
                 send(exchange, 200, "image/png", captcha(state.newCaptcha()));
             } else {
@@ -218,6 +221,20 @@ public class LocalNoteService {
             }
             int userId = state.addUser(form.get("username"), form.get("email"), form.get("password"));
             json = "{\"success\":true,\"userId\":" + userId + "}";
+        } catch (AppFeedbackInfo e) {
+            json = "{\"success\":false,\"errorCode\":\"" + e.getErrorCode() + "\",\"parameter\":\"" + e.getParameter() + "\"}";
+        }
+        send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The set-password form of the auth cookie's user: the new password, or the refusal as register's. */
+    private void setPassword(HttpExchange exchange) throws IOException {
+        String json;
+        try {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String password = body.startsWith("password=") ? URLDecoder.decode(body.substring("password=".length()), "UTF-8") : null;
+            state.setPassword(state.account(cookie(exchange, "auth")), password);
+            json = "{\"success\":true}";
         } catch (AppFeedbackInfo e) {
             json = "{\"success\":false,\"errorCode\":\"" + e.getErrorCode() + "\",\"parameter\":\"" + e.getParameter() + "\"}";
         }

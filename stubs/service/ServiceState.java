@@ -47,7 +47,7 @@ public class ServiceState {
     /** One user's account and everything it keeps. */
     static final class Account {
         final User user;
-        final String password;
+        String password;
         String twoFactorCode;
         int updateCount;
         final Map<String, ItemMeta> notebooks = new LinkedHashMap<>();
@@ -234,6 +234,14 @@ public class ServiceState {
         return newSession(account, account.twoFactorCode != null);
     }
 
+    /** A signed-in user's new password, of the length that sign-up takes. */
+    synchronized void setPassword(Account account, String password) throws AppFeedbackInfo {
+        if (password == null || password.length() < 6 || password.length() > 64) {
+            throw error(password == null || password.length() < 6 ? EdamErrorCode.LEN_TOO_SHORT : EdamErrorCode.LEN_TOO_LONG, "password");
+        }
+        account.password = password;
+    }
+
     synchronized Session completeTwoFactor(String token, String code) throws AppFeedbackInfo {
         Session partial = sessions.get(token);
         if (partial == null || !partial.partial || partial.expiration < System.currentTimeMillis()) {
@@ -291,6 +299,11 @@ public class ServiceState {
         String code = String.format(Locale.ROOT, "%05d", random.nextInt(100000));
         captchas.add(code);
         return code;
+    }
+
+    /** The captchas given and not yet answered, as a user reads them off their images. */
+    public synchronized List<String> openCaptchas() {
+        return new ArrayList<>(captchas);
     }
 
     /** Whether the answer is a captcha that was given and not yet used; each is used once. */

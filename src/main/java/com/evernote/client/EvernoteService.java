@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -12,15 +13,27 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.eninkcontrol.EInkGlHelper;
+import com.evernote.location.Address;
+import com.evernote.location.Position;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.notebook.NotebookManager;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.search.SearchIndexer;
 import com.evernote.ui.helper.BootstrapProfileManager;
 import com.evernote.util.AppLocator;
+import com.evernote.util.FileUtils2;
+import com.evernote.util.RequestUtil;
+import com.evernote.util.ToastUtils;
+import com.obnevio.voicenote.R;
 
 import io.reactivex.Single;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
+import org.json.JSONObject;
+
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -31,8 +44,8 @@ import app.util.BroadcastUtils;
 
 /**
  * The app's account service: keeps the signed-in session of each account, and runs in the
- * background what the app asks of an account (signing out, the search index, notebooks and stacks, exports),
- * one intent at a time.
+ * background what the app asks of an account (sign-up, two-step sign-in, user setup, signing out, the search
+ * index, notebooks and stacks, tags and places of notes, exports), one intent at a time.
  */
 public class EvernoteService extends EvernoteJobIntentService {
     private static final TaggedLogger LOGGER = TaggedLogger.forClass(EvernoteService.class);
@@ -49,11 +62,20 @@ public class EvernoteService extends EvernoteJobIntentService {
     public static final String ACTION_CLEAR_SEARCH_CACHE = "com.obnevio.voicenote.action.ACTION_CLEAR_SEARCH_CACHE";
     public static final String ACTION_EXPORT_RESOURCES = "com.obnevio.voicenote.action.EXPORT_RESOURCES";
     public static final String ACTION_UPDATE_NOTE_TAGS = "com.obnevio.voicenote.action.UPDATE_NOTE_TAGS";
+    public static final String ACTION_UPDATE_NOTE_LOCATION = "com.obnevio.voicenote.action.UPDATE_NOTE_LOCATION";
+    /** Sign-up and its captcha, two-step sign-in and user setup; their results are broadcast under the same actions (two-step: LOGIN_RESULT). */
+    public static final String ACTION_REGISTER = "com.obnevio.voicenote.action.REGISTER";
+    public static final String ACTION_GET_CAPTCHA = "com.obnevio.voicenote.action.GET_CAPTCHA";
+    public static final String ACTION_COMPLETE_TWO_FACTOR = "com.obnevio.voicenote.action.COMPLETE_TWO_FACTOR";
+    public static final String ACTION_SETUP_USER = "com.obnevio.voicenote.action.SETUP_USER";
 
     /**
      * The session of each signed-in account, by user id.
      */
     private static final Map<Integer, EvernoteSession> SESSIONS = new ConcurrentHashMap<>();
+    /** The password sign-in that waits for its second factor (COMPLETE_TWO_FACTOR finishes it). */
+    @Nullable
+    private static volatile EvernoteSession twoFactorSession;
 
     // ----- sessions
 
@@ -119,13 +141,54 @@ public class EvernoteService extends EvernoteJobIntentService {
         SESSIONS.put(account.getUserId(), session);
     }
 
+    /**
+     * Signs in the user of a full session: the account (registered when new) takes the token and
+     * the addresses that getSessionForAccount reads back after a restart, becomes the active one
+     * and keeps the session.
+     */
+    @NonNull
+    public static AbstractAccount signInAccount(@NonNull EvernoteSession session) throws Exception {
+        AccountManager accountManager = AppLocator.accountManager();
+        final int userId = session.getUser().getId();
+        final AbstractAccount known = accountManager.getAccountForId(userId);
+        final AbstractAccount account = known != null ? known : accountManager.createAccount(userId);
+        final AppAccountInfo info = account.getSessionInfo();
+        final String host = session.getServiceUrl();
+        session.userInfoUpdated(session.getUser(), info);
+        info.setServiceHost(host, false);
+        info.setServiceUrl(schemeOf(host) + host, false);
+        info.applyPrefs();
+        info.setAuthToken(session.getAuthenticationToken());
+        if (known == null) {
+            accountManager.registerAccount(account, accountManager.buildAccountAuth(account));
+        } else {
+            accountManager.setActiveAccount(account);
+        }
+        putSession(account, session);
+        return account;
+    }
+
+    /** Keeps a password sign-in that the service asked a second factor of. */
+    public static void putTwoFactorSession(@NonNull EvernoteSession session) {
+        twoFactorSession = session;
+    }
+
     public static void removeSession(@NonNull AbstractAccount account) {
         SESSIONS.remove(account.getUserId());
     }
 
+    /**
+     * The scheme of the selected service's pages: a host with its own port (a service on this
+     * machine) is reached over http, as the app's store clients reach it, any other over https.
+     */
     @NonNull
     public static String getServiceScheme() {
-        return "https://";
+        return schemeOf(BootstrapProfileManager.getInstance().getServiceHost());
+    }
+
+    @NonNull
+    private static String schemeOf(@Nullable String host) {
+        return host != null && host.contains(":") ? "http://" : "https://";
     }
 
     /**
@@ -297,12 +360,28 @@ public class EvernoteService extends EvernoteJobIntentService {
                 updateNoteTags(account, intent.getStringExtra("guid"), intent.getStringArrayListExtra("old_tag_list"),
                         intent.getStringArrayListExtra("new_tag_list"), intent.getStringExtra("linked_notebook_guid"));
                 break;
+            case ACTION_UPDATE_NOTE_LOCATION:
+                updateNoteLocation(account, intent);
+                break;
             case "com.obnevio.voicenote.action.REAUTHENTICATE_FOR_EXPUNGE_USER":
                 reauthenticateForExpunge(intent);
                 break;
+            case ACTION_REGISTER:
+                BroadcastUtils.sendEvernoteBroadcast(this, register(this, intent));
+                break;
+            case ACTION_GET_CAPTCHA:
+                BroadcastUtils.sendEvernoteBroadcast(this, getCaptcha(intent.getStringExtra("captcha_url")));
+                break;
+            case ACTION_COMPLETE_TWO_FACTOR:
+                BroadcastUtils.sendEvernoteBroadcast(this, completeTwoFactor(this, intent.getStringExtra("two_factor_code")));
+                break;
+            case ACTION_SETUP_USER:
+                BroadcastUtils.sendEvernoteBroadcast(this, setupUser(account, intent.getStringExtra("password")));
+                break;
+            case ACTION_EXPORT_RESOURCES:
+                exportResources(account, intent.getStringArrayExtra("resource_guids"), intent.getStringExtra("output"));
+                break;
             default:
-                // Sign-in steps (user setup, captcha, two-factor) and exports go to the sign-in
-                // service, which is a plain stand-in here: nothing is sent.
                 LOGGER.info("onHandleWork - not handled here: " + action, null);
                 break;
         }
@@ -321,6 +400,139 @@ public class EvernoteService extends EvernoteJobIntentService {
             failed.putExtra("error", e.getMessage());
             BroadcastUtils.sendEvernoteBroadcast(Evernote.getAppContext(), failed);
         }
+    }
+
+    /**
+     * Sends the sign-up form (the fields that the page put in the intent) to the registration URL.
+     * The result has "status" 1 once the account exists, else 0 and the "error" to show: a
+     * refused captcha shows as the invalid captcha text, which the captcha page looks for.
+     */
+    @NonNull
+    private static Intent register(@NonNull Context context, @NonNull Intent intent) {
+        final Intent result = new Intent(ACTION_REGISTER);
+        final FormBody.Builder form = new FormBody.Builder();
+        for (String field : new String[]{"email", "username", "password", "captcha", "mobile", "otp"}) {
+            final String value = intent.getStringExtra(field);
+            // an email sign-up signs in with its email; the service makes the username itself
+            final boolean emailAsUsername = "username".equals(field) && TextUtils.equals(value, intent.getStringExtra("email"));
+            if (!TextUtils.isEmpty(value) && !emailAsUsername) {
+                form.add(field, value);
+            }
+        }
+        try {
+            final JSONObject reply = RequestUtil.requestJson(EInkGlHelper.buildRequest(intent.getStringExtra("register_url"))
+                    .post(form.build()).build());
+            if (reply.optBoolean("success")) {
+                result.putExtra("status", 1);
+                return result;
+            }
+            final String field = reply.optString("parameter");
+            result.putExtra("error", context.getString("captcha".equals(field) ? R.string.invalid_captcha
+                    : "email".equals(field) ? R.string.invalid_email
+                    : "password".equals(field) ? R.string.invalid_password
+                    : "username".equals(field) ? R.string.invalid_username : R.string.unknown_error));
+        } catch (Exception e) {
+            LOGGER.error("register", e);
+            result.putExtra("error", context.getString(R.string.network_is_unreachable));
+        }
+        result.putExtra("status", 0);
+        return result;
+    }
+
+    /** The captcha image at the URL: "status" 1 with its bytes in "captcha", else 0 and an "error". */
+    @NonNull
+    private static Intent getCaptcha(@Nullable String url) {
+        final Intent result = new Intent(ACTION_GET_CAPTCHA);
+        try (Response response = AppLocator.httpClient().newCall(EInkGlHelper.buildRequest(url).build()).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                throw new IOException("HTTP Response code: " + response.code());
+            }
+            result.putExtra("captcha", response.body().bytes());
+            result.putExtra("status", 1);
+        } catch (Exception e) {
+            LOGGER.error("getCaptcha", e);
+            result.putExtra("status", 0);
+            result.putExtra("error", Evernote.getAppContext().getString(R.string.network_is_unreachable));
+        }
+        return result;
+    }
+
+    /**
+     * Finishes the waiting password sign-in with the code that the user was sent; the result is
+     * the sign-in's: "status" 1 with the signed-in account, else 0 and the "error" to show.
+     */
+    @NonNull
+    private static Intent completeTwoFactor(@NonNull Context context, @Nullable String code) {
+        final Intent result = new Intent("com.obnevio.voicenote.action.LOGIN_RESULT");
+        final EvernoteSession session = twoFactorSession;
+        try {
+            if (session == null || session.isTwoFactorAuthTokenExpired()) {
+                throw new IllegalStateException(context.getString(R.string.two_factor_time_out_text));
+            }
+            session.completeTwoFactor(code);
+            twoFactorSession = null;
+            result.putExtra("status", 1);
+            AppLocator.accountManager().putAccountToIntent(result, signInAccount(session));
+        } catch (Exception e) {
+            LOGGER.error("completeTwoFactor", e);
+            result.putExtra("status", 0);
+            final String message = e.getMessage();
+            result.putExtra("error", TextUtils.isEmpty(message) ? context.getString(R.string.sign_in_issue) : message);
+        }
+        return result;
+    }
+
+    /**
+     * Sets the password of an account that has none at its set-password page; while it runs the
+     * account is marked as in setup. The result has "status" 1 once set, else 0 and the service's
+     * "errorCodes".
+     */
+    @NonNull
+    private static Intent setupUser(@NonNull AbstractAccount account, @Nullable String password) {
+        final Intent result = new Intent(ACTION_SETUP_USER);
+        final AppAccountInfo info = account.getSessionInfo();
+        info.setUserSetupInProgress(true);
+        try {
+            final JSONObject reply = RequestUtil.requestJson(EInkGlHelper.buildAuthRequest(info.getOneClickPasswordUrl(), info.getAuthToken())
+                    .post(new FormBody.Builder().add("password", password == null ? "" : password).build()).build());
+            final boolean set = reply.optBoolean("success");
+            info.setSetupResult(set);
+            result.putExtra("status", set ? 1 : 0);
+            if (!set) {
+                result.putExtra("errorCodes", new String[]{reply.optString("errorCode")});
+            }
+        } catch (Exception e) {
+            LOGGER.error("setupUser", e);
+            result.putExtra("status", 0);
+        }
+        info.setUserSetupInProgress(false);
+        AppLocator.accountManager().putAccountToIntent(result, account);
+        return result;
+    }
+
+    /** Gives a note the place (position and address) of the intent, for the next sync. */
+    private static void updateNoteLocation(@NonNull AbstractAccount account, @NonNull Intent intent) {
+        final Position position = intent.getParcelableExtra("position");
+        final Address address = intent.getParcelableExtra("address");
+        final boolean linked = intent.getBooleanExtra("is_linked", false);
+        final ContentValues values = new ContentValues();
+        (position != null ? position : Position.UNSET).writeToValues(values, true);
+        (address != null ? address : Address.EMPTY).writeToValues(values, true);
+        values.put("dirty", true);
+        account.getSyncStateProvider().update(linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes,
+                values, "guid=?", new String[]{intent.getStringExtra("guid")});
+    }
+
+    /** Saves the resources' files to the output directory (the device's downloads when none is given) and says how it went. */
+    private void exportResources(@NonNull AbstractAccount account, @Nullable String[] resGuids, @Nullable String output) {
+        final String directory = output != null ? output
+                : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+        boolean exported = resGuids != null && resGuids.length > 0;
+        for (String guid : resGuids == null ? new String[0] : resGuids) {
+            final Uri data = NoteProviderUris.Resources2.resources.buildUpon().appendPath(guid).appendPath("data").build();
+            exported &= FileUtils2.exportAttachment(account, this, data.toString(), false, directory) != null;
+        }
+        ToastUtils.showToast(exported ? R.string.export_success : R.string.export_failed, 0);
     }
 
     /**

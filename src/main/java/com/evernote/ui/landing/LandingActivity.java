@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.client.AbstractAccount;
-import com.evernote.client.AccountManager;
 import com.evernote.client.BootstrapSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
@@ -49,7 +48,8 @@ import io.reactivex.schedulers.Schedulers;
  * back as broadcasts, and shows the errors, progress and result dialogs.
  * <p>
  * Results: "LOGIN_RESULT" with "status" 1 (signed in; the account is in the intent), 4 (a second
- * factor is needed) or 0 with an "error"; "RESET_PASSWORD_RESULT" likewise for a password reset.
+ * factor is needed) or 0 with an "error"; "RESET_PASSWORD_RESULT" likewise for a password reset;
+ * the account service's "REGISTER" and "GET_CAPTCHA" go to the page shown.
  */
 public abstract class LandingActivity extends BetterFragmentActivity implements AuthFragmentHost,
         BootstrapInfoHost, AuthPageNavigator, AutofillHandler, SoftKeyboardVisibilityListener.SoftKeyboardStateListener,
@@ -60,6 +60,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     public static final String ACTION_PROFILE_SELECTION_CHANGED =
             "com.obnevio.voicenote.action.ACTION_BOOTSTRAP_PROFILE_SELECTION_CHANGED";
     public static final String TWO_FACTOR_FRAGMENT_TAG = "TWO_FACTOR_FRAGMENT_TAG";
+    public static final String CAPTCHA_FRAGMENT_TAG = "CAPTCHA_FRAGMENT_TAG";
 
     static final int DIALOG_SIGNING_IN = 976;
     static final int DIALOG_LOGIN_ERROR = 977;
@@ -111,6 +112,16 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 case ACTION_PROFILE_SELECTION_CHANGED:
                     onActionBootstrapProfileSelectionChanged();
                     break;
+                case EvernoteService.ACTION_REGISTER:
+                    if (getCurrentFragment() instanceof RegistrationResultHandler) {
+                        ((RegistrationResultHandler) getCurrentFragment()).handleRegistrationResult(intent);
+                    }
+                    break;
+                case EvernoteService.ACTION_GET_CAPTCHA:
+                    if (getCurrentFragment() instanceof CaptchaResultHandler) {
+                        ((CaptchaResultHandler) getCurrentFragment()).handleCaptchaResult(intent);
+                    }
+                    break;
                 default:
                     break;
             }
@@ -131,6 +142,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         IntentFilter filter = new IntentFilter(ACTION_LOGIN_RESULT);
         filter.addAction(ACTION_RESET_PASSWORD_RESULT);
         filter.addAction(ACTION_PROFILE_SELECTION_CHANGED);
+        filter.addAction(EvernoteService.ACTION_REGISTER);
+        filter.addAction(EvernoteService.ACTION_GET_CAPTCHA);
         if (android.os.Build.VERSION.SDK_INT >= 33) {
             registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -195,6 +208,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             fragment = new ResetPasswordFragment();
         } else if (TWO_FACTOR_FRAGMENT_TAG.equals(tag)) {
             fragment = new TwoFactorFragment();
+        } else if (CAPTCHA_FRAGMENT_TAG.equals(tag)) {
+            fragment = new CaptchaFragment();
         } else {
             return false;
         }
@@ -203,6 +218,19 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         }
         fragment.show(getSupportFragmentManager().beginTransaction(), tag);
         return true;
+    }
+
+    /**
+     * An email sign-up answers a captcha before it is sent: the captcha page takes the attempted
+     * credentials from this screen's intent, where it reads them (the email also signs in), and
+     * gets its first image from the registration URLs.
+     */
+    public void showCaptcha(@Nullable String email, @Nullable String password) {
+        getIntent().putExtra("email", email).putExtra("username", email).putExtra("password", password);
+        hideGenericProgressDialog();
+        showFragment(CAPTCHA_FRAGMENT_TAG);
+        getSupportFragmentManager().executePendingTransactions();
+        requestRegistrationUrls();
     }
 
     /** The pages changed under the current one: it is looked up again when next asked for. */
@@ -301,6 +329,17 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         }
     }
 
+    /**
+     * The pages' own dialogs, which they show as the activity's (showDialog): the page shown
+     * builds them.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        BaseAuthFragment fragment = getCurrentFragment();
+        Dialog dialog = fragment != null ? fragment.onCreateDialog(id) : null;
+        return dialog != null ? dialog : super.onCreateDialog(id);
+    }
+
     // ---- sign-in
 
     /**
@@ -330,26 +369,14 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             EvernoteSession session = new EvernoteSession(authExtras, host,
                     EvernoteSession.getConsumerKey(), EvernoteSession.getConsumerSecret());
             if (session.isTwoFactorInProgress()) {
+                EvernoteService.putTwoFactorSession(session);
                 result.putExtra("status", 4);
                 result.putExtra("extra", session.getTwoFactorHint());
                 return result;
             }
-            AccountManager accountManager = AppLocator.accountManager();
-            int userId = session.getUser().getId();
-            AbstractAccount account = accountManager.getAccountForId(userId);
-            if (account == null) {
-                account = accountManager.createAccount(userId);
-                session.userInfoUpdated(session.getUser(), account.getSessionInfo());
-                account.getSessionInfo().setAuthToken(session.getAuthenticationToken());
-                account.getSessionInfo().setServiceHost(host, false);
-                accountManager.registerAccount(account, accountManager.buildAccountAuth(account));
-            } else {
-                account.getSessionInfo().setAuthToken(session.getAuthenticationToken());
-                accountManager.setActiveAccount(account);
-            }
-            EvernoteService.putSession(account, session);
+            AbstractAccount account = EvernoteService.signInAccount(session);
             result.putExtra("status", 1);
-            accountManager.putAccountToIntent(result, account);
+            AppLocator.accountManager().putAccountToIntent(result, account);
         } catch (Exception e) {
             result.putExtra("status", 0);
             String message = e.getMessage();
@@ -374,6 +401,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 return true;
             }
         } else if (status == 4) {
+            // the two-step page reads the hint of where its code went from this screen's intent
+            getIntent().putExtra("two_factor_hint", intent.getStringExtra("extra"));
             return showFragment(TWO_FACTOR_FRAGMENT_TAG) || handled;
         } else if (!handled) {
             showLoginError(intent.getStringExtra("error"));
@@ -501,14 +530,15 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         }
     }
 
-    /** The registration page of the selected service profile, as a LOGIN_RESULT-like result to the page shown. */
+    /** The registration and captcha pages of the selected service profile, as a LOGIN_RESULT-like result to the page shown. */
     @Override
     public void requestRegistrationUrls() {
         Intent result = new Intent();
         String host = BootstrapProfileManager.getInstance().getServiceHost();
         if (hasValidBootstrapInfo() && !TextUtils.isEmpty(host)) {
             result.putExtra("status", 1);
-            result.putExtra("registration_url", WebUrls.getRegistrationUrl(EvernoteService.getServiceScheme() + host));
+            result.putExtra("register_url", WebUrls.getRegistrationUrl(EvernoteService.getServiceScheme() + host));
+            result.putExtra("captcha_url", EvernoteService.getServiceScheme() + host + "/Captcha.action");
         } else {
             result.putExtra("status", 0);
             result.putExtra("error", bootstrapError != null ? bootstrapError : getString(R.string.network_is_unreachable));

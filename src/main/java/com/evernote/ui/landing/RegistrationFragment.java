@@ -234,7 +234,10 @@ public class RegistrationFragment<T extends LandingActivity> extends BaseAuthFra
         activity.requestRegistrationUrls();
     }
 
-    /** With the URL, the service registers the attempted credentials. */
+    /**
+     * With the URL, the service registers the attempted credentials; an email sign-up (no phone
+     * code) answers the captcha first, whose page sends them.
+     */
     @Override
     public boolean handleRegistrationUrlsResult(Intent data) {
         if (data.getIntExtra("status", 0) != 1) {
@@ -242,8 +245,13 @@ public class RegistrationFragment<T extends LandingActivity> extends BaseAuthFra
             activity.showRegisterError(data.getStringExtra("error"));
             return false;
         }
+        if (TextUtils.isEmpty(AppPrefs.regPrefAttemptedOtp.getValue())) {
+            activity.showCaptcha(AppPrefs.regPrefAttemptedEmail.getValue(), AppPrefs.regPrefAttemptedPass.getValue());
+            AppPrefs.regPrefAttemptedPass.clear();
+            return true;
+        }
         Intent intent = new Intent("com.obnevio.voicenote.action.REGISTER");
-        intent.putExtra("register_url", data.getStringExtra("registration_url"));
+        intent.putExtra("register_url", data.getStringExtra("register_url"));
         intent.putExtra("email", AppPrefs.regPrefAttemptedEmail.getValue());
         intent.putExtra("password", AppPrefs.regPrefAttemptedPass.getValue());
         intent.putExtra("mobile", AppPrefs.regPrefAttemptedMobile.getValue());
