@@ -216,6 +216,10 @@ public class LocalNoteService {
         }
         String json;
         try {
+            if (!form.containsKey("captcha") && !form.containsKey("otp")) {
+                // a person signs up: by a captcha's answer, or else by a phone's code
+                throw ServiceState.error(com.evernote.edam.error.EdamErrorCode.DATA_REQUIRED, "captcha");
+            }
             if (form.containsKey("captcha") && !state.useCaptcha(form.get("captcha"))) {
                 throw ServiceState.error(com.evernote.edam.error.EdamErrorCode.BAD_DATA_FORMAT, "captcha");
             }

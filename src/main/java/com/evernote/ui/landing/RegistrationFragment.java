@@ -234,21 +234,13 @@ public class RegistrationFragment<T extends LandingActivity> extends BaseAuthFra
         activity.requestRegistrationUrls();
     }
 
-    /**
-     * With the URL, the service registers the attempted credentials; an email sign-up (no phone
-     * code) answers the captcha first, whose page sends them.
-     */
+    /** With the URL, the service registers the attempted credentials. */
     @Override
     public boolean handleRegistrationUrlsResult(Intent data) {
         if (data.getIntExtra("status", 0) != 1) {
             activity.hideGenericProgressDialog();
             activity.showRegisterError(data.getStringExtra("error"));
             return false;
-        }
-        if (TextUtils.isEmpty(AppPrefs.regPrefAttemptedOtp.getValue())) {
-            activity.showCaptcha(AppPrefs.regPrefAttemptedEmail.getValue(), AppPrefs.regPrefAttemptedPass.getValue());
-            AppPrefs.regPrefAttemptedPass.clear();
-            return true;
         }
         Intent intent = new Intent("com.obnevio.voicenote.action.REGISTER");
         intent.putExtra("register_url", data.getStringExtra("register_url"));
@@ -260,7 +252,10 @@ public class RegistrationFragment<T extends LandingActivity> extends BaseAuthFra
         return true;
     }
 
-    /** A registered account is signed in with the credentials it was registered with. */
+    /**
+     * A registered account is signed in with the credentials it was registered with. Where the
+     * service asks for a captcha, its page takes the credentials on and sends them with the answer.
+     */
     @Override
     public boolean handleRegistrationResult(Intent data) {
         if (data.getIntExtra("status", 0) == 1) {
@@ -273,6 +268,11 @@ public class RegistrationFragment<T extends LandingActivity> extends BaseAuthFra
             return true;
         }
         activity.hideGenericProgressDialog();
+        if (activity.getString(R.string.invalid_captcha).equals(data.getStringExtra("error"))) {
+            activity.showCaptcha(AppPrefs.regPrefAttemptedEmail.getValue(), AppPrefs.regPrefAttemptedPass.getValue());
+            AppPrefs.regPrefAttemptedPass.clear();
+            return true;
+        }
         activity.showRegisterError(data.getStringExtra("error"));
         return false;
     }

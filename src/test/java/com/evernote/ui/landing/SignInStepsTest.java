@@ -205,6 +205,9 @@ public class SignInStepsTest {
         RegistrationFragment<?> registration = landing.getRegistrationFragment();
         registration.passwordEdit.setText("secret12");
         registration.getView().findViewById(R.id.landing_registration_button).performClick();
+        // the service asks for a captcha; its page opens and loads one
+        QueuedWork.runLastOnEvernoteService();
+        await(() -> landing.getSupportFragmentManager().findFragmentByTag(LandingActivity.CAPTCHA_FRAGMENT_TAG) != null);
         CaptchaFragment<?> captcha = (CaptchaFragment<?>) landing.getSupportFragmentManager()
                 .findFragmentByTag(LandingActivity.CAPTCHA_FRAGMENT_TAG);
         QueuedWork.runLastOnEvernoteService();
