@@ -23,6 +23,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.evernote.account.Notebook;
+import com.evernote.asynctask.AsyncCallback;
+import com.evernote.asynctask.ReminderAsyncTask;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.help.Tutorial;
@@ -39,7 +41,9 @@ import com.evernote.sync.SaveResult;
 import com.evernote.ui.helper.AttachmentAdapter;
 import com.evernote.ui.helper.NoteListHelper;
 import com.evernote.ui.helper.Permissions;
+import com.evernote.ui.datetimepicker.DateTimePickerActivity;
 import com.evernote.ui.note.CeNoteFragment;
+import com.evernote.ui.note.ReminderAddWithSnapshotCallback;
 import com.evernote.ui.note.SingleNoteFragment;
 import com.evernote.util.AppLocator;
 import com.evernote.util.ToastUtils;
@@ -47,6 +51,7 @@ import com.obnevio.voicenote.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -69,9 +74,58 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     /** A recording that was kept but not put into the note: the note had reached its size limit. */
     public Uri keptAudioUri;
 
-    /** The recorder's finish: off the main thread the recording stops and its file goes into the note. */
+    /** The recorder's finish: off the main thread the recording stops, its file goes into the note and the note saves. */
     public void stopAudioRecording3() {
-        new Thread(new AudioStopRunnable(this, null), "AudioStop").start();
+        new Thread(new AudioStopRunnable(this, new VoiceRecordingSaveTask(new InsertSaveHandler(this, false, null, false, this))),
+                "AudioStop").start();
+    }
+
+    /** The requests of the voice permission that a recording waits for and of the camera permission that a photo waits for. */
+    public static final int REQUEST_VOICE_PERMISSION = 119;
+    public static final int REQUEST_CAMERA_PERMISSION = 120;
+
+    /** Records into the note: the recorder shows over the editor's content and starts, once the voice permission is granted. */
+    public void startAudioRecording() {
+        if (!com.evernote.android.permission.PermissionHelper.getInstance().hasPermission(com.evernote.android.permission.Permission.VOICE)) {
+            requestPermissions(com.evernote.android.permission.Permission.VOICE.getManifestPermissions(), REQUEST_VOICE_PERMISSION);
+            return;
+        }
+        ViewGroup content = (ViewGroup) getView();
+        if (content == null || recording) {
+            return;
+        }
+        if (audioRecorder == null) {
+            View panel = LayoutInflater.from(mActivity).inflate(R.layout.recording_panel, content, false);
+            content.addView(panel, 0);
+            audioRecorder = new com.evernote.audio.record.RecordingPanel(this, panel);
+        }
+        recording = true;
+        audioRecorder.show(content);
+        audioRecorder.start(mActivity, () -> recording = true, this::onStopRecording, System.currentTimeMillis());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        com.evernote.android.permission.Permission asked = requestCode == REQUEST_VOICE_PERMISSION ? com.evernote.android.permission.Permission.VOICE
+                : requestCode == REQUEST_CAMERA_PERMISSION ? com.evernote.android.permission.Permission.CAMERA : null;
+        if (asked != null && com.evernote.android.permission.PermissionHelper.getInstance().getPermissionResult(asked, permissions, grantResults)
+                == com.evernote.android.permission.PermissionHelper.PermissionResult.GRANTED) {
+            if (asked == com.evernote.android.permission.Permission.VOICE) {
+                startAudioRecording();
+            } else {
+                takePhoto();
+            }
+        }
+    }
+
+    /** The recorder goes with the editor. */
+    @Override
+    public void onDestroy() {
+        if (audioRecorder != null) {
+            audioRecorder.onDestroy();
+        }
+        super.onDestroy();
     }
 
     /** The recording is stopping: the note may be saved and closed again. */
@@ -252,7 +306,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         abandonDraft(true);
     }
 
-    /** A new note takes the title and text that the intent that started it carries. */
+    /**
+     * A new note takes the title and text that the intent that started it carries; an audio note
+     * (type 2) starts a recording, an attachment note (7) shows the attachment dialog, a camera note (1) the camera.
+     */
     public void applyIntent(Intent intent) {
         if (intent == null) {
             return;
@@ -269,6 +326,17 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
         if (!android.text.TextUtils.isEmpty(text) && composer != null) {
             composer.setRichText(RichTextComposer.formatText(text).toString(), null);
+        }
+        switch (parsed.getNoteType()) {
+            case 2:
+                startAudioRecording();
+                break;
+            case 7:
+                showAttachmentDialog();
+                break;
+            case 1:
+                takePhoto();
+                break;
         }
     }
 
@@ -1049,6 +1117,23 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             return isDirty() || mTitleChanged || !pendingAttachments.isEmpty();
         }
 
+        /** A new note keeps what it was started as: a mind map its content class, a super note its source and class. */
+        @Override
+        public void attach(com.evernote.note.composer.draft.MetaInfo metaInfo) {
+            Bundle args = getArguments();
+            if (!newNote || args == null) {
+                return;
+            }
+            String source = args.getString("SOURCE");
+            ContentClass given = ContentClass.fromBundle(args);
+            if (note.content.NoteTypeUtils.isSuperNote(source)) {
+                metaInfo.setSource(source);
+                metaInfo.setContentClass(given.isEmpty() ? ContentClass.SUPER_NOTE : given);
+            } else if (!given.isEmpty()) {
+                metaInfo.setContentClass(given);
+            }
+        }
+
         /** Before a save the typed title goes into the draft's details. */
         @Override
         public void flush() {
@@ -1071,6 +1156,17 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         @Override
         public boolean isComplete() {
             return isComposerReady();
+        }
+
+        /** The attachments that the composer shows and those added in this session: the draft stores those it lacks. */
+        @Override
+        public List<com.evernote.note.composer.draft.DraftResource> getResources2() {
+            List<com.evernote.note.composer.draft.DraftResource> resources = new ArrayList<>();
+            if (composer instanceof RichTextComposerCe) {
+                resources.addAll(((RichTextComposerCe) composer).getInlineResources());
+            }
+            resources.addAll(pendingAttachments);
+            return resources;
         }
     }
 
@@ -1625,6 +1721,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         composer = (T) view.findViewById(R.id.note_content);
         focusView = composer;
         NoteHeaderView noteHeader = new NoteHeaderView(mActivity, this, getAccount(), this);
+        noteHeader.setReminderButtonClickListener(v -> pickReminderDate());
         ((ViewGroup) headerView).addView(noteHeader);
         headerController = noteHeader;
         return view;
@@ -2062,8 +2159,62 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
      * The edited attachment came back: it replaces the one that was opened once the note has
      * loaded (ReplaceAttachmentRunnable, off the main thread since it waits for that).
      */
+    /** The request of the reminder picker that the header's reminder button opens. */
+    public static final int REQUEST_REMINDER_DATE = 6;
+
+    /** Opens the reminder picker (as the quick reminder's date does), at the note's reminder date when it has one. */
+    public void pickReminderDate() {
+        Intent picker = new Intent(mActivity, DateTimePickerActivity.class);
+        if (noteReminder != null && noteReminder.time != null) {
+            picker.putExtra("EXTRA_DATE", noteReminder.time.getTime());
+        }
+        startActivityForResult(picker, REQUEST_REMINDER_DATE);
+    }
+
+    /** Gives the note the picked reminder date; the callback then has the reminder service plan its alarm. */
+    public void setReminderDate(long date) {
+        updateReminderState(true);
+        final ReminderAddWithSnapshotCallback added = new ReminderAddWithSnapshotCallback(this, new Date(date), false);
+        new ReminderAsyncTask(getAppContext(), getAccount(), noteGuid, mIsLinkedNote ? linkedNotebookGuid : null,
+                new AsyncCallback<Object>() {
+                    @Override
+                    public void onResult(Exception error, Object result) {
+                        added.onResult(error);
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                    }
+                }).changeDueDate(date, true, true, false);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 117 && data != null) {
+            onAttachmentTypeChosen(NoteAttachmentDialog.AttachmentType.fromId(data.getIntExtra("ATTACHMENT_TYPE_EXTRA", -1)));
+            return;
+        }
+        if (requestCode == REQUEST_PICK_ATTACHMENT || requestCode == REQUEST_TAKE_PHOTO) {
+            if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_PICK_ATTACHMENT) {
+                attachItems(com.evernote.util.ShareIntentHelper.getShareItems(data));
+            } else if (resultCode == Activity.RESULT_OK) {
+                com.evernote.util.ShareIntentHelper.ShareItem photo = new com.evernote.util.ShareIntentHelper.ShareItem();
+                photo.uri = photoUri;
+                photo.mimeType = "image/jpeg";
+                attachItems(java.util.Collections.singletonList(photo));
+            }
+            return;
+        }
+        if (requestCode == 402 || requestCode == 403 || requestCode == 123) {
+            app.ocr.OcrManager.getInstance().handleActivityResult(mActivity, this, requestCode, data);
+            return;
+        }
+        if (requestCode == REQUEST_REMINDER_DATE) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                setReminderDate(data.getLongExtra("EXTRA_RESULT_DATE", 0L));
+            }
+            return;
+        }
         if (requestCode != REQUEST_EDIT_ATTACHMENT) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
@@ -2073,6 +2224,66 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             replacedAttachmentUri = data != null && data.getData() != null ? data.getData() : attachment.getUri();
             new Thread(new ReplaceAttachmentRunnable(this), "ReplaceAttachment").start();
         }
+    }
+
+    /** The requests of the system picker and of the camera that the attachment dialog's choices open. */
+    public static final int REQUEST_PICK_ATTACHMENT = 121;
+    public static final int REQUEST_TAKE_PHOTO = 122;
+    /** The file that the camera writes the photo to. */
+    public Uri photoUri;
+
+    /** The attachment dialog (NoteAttachmentAction), which hands its choice back to this editor (request 117). */
+    public void showAttachmentDialog() {
+        try {
+            new NoteAttachmentAction(this).run();
+        } catch (Exception e) {
+            LOGGER.error("showAttachmentDialog()", e);
+        }
+    }
+
+    /** The dialog's choice: the recorder, the system picker for the type's files, the camera or the OCR capture. */
+    public void onAttachmentTypeChosen(NoteAttachmentDialog.AttachmentType type) {
+        if (type == null) {
+            return;
+        }
+        switch (type) {
+            case RECORD_AUDIO:
+                startAudioRecording();
+                break;
+            case ATTACH_PHOTO:
+            case ATTACH_FILE:
+            case ATTACH_AUDIO_FILE:
+            case ATTACH_VIDEO_FILE:
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
+                        .setType(type.mimeType != null ? type.mimeType : "*/*"), REQUEST_PICK_ATTACHMENT);
+                break;
+            case TAKE_PHOTO:
+                takePhoto();
+                break;
+            case OCR:
+                app.ocr.OcrManager.getInstance().launchCapture(mActivity, this, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Attaches the picked files off the main thread, each checked against the note's size limit (AddAttachmentsTask). */
+    public void attachItems(List<com.evernote.util.ShareIntentHelper.ShareItem> items) {
+        new Thread(new AddAttachmentsTask(this, new ArrayList<>(items)), "AddAttachments").start();
+    }
+
+    /** The camera takes a photo into a file of the app's cache, once the camera permission is granted; it is attached once it comes back. */
+    public void takePhoto() {
+        if (!com.evernote.android.permission.PermissionHelper.getInstance().hasPermission(com.evernote.android.permission.Permission.CAMERA)) {
+            requestPermissions(com.evernote.android.permission.Permission.CAMERA.getManifestPermissions(), REQUEST_CAMERA_PERMISSION);
+            return;
+        }
+        java.io.File photo = new java.io.File(mActivity.getExternalCacheDir(), "photo-" + System.currentTimeMillis() + ".jpg");
+        photoUri = Uri.fromFile(photo);
+        startActivityForResult(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(android.provider.MediaStore.EXTRA_OUTPUT, androidx.core.content.FileProvider.getUriForFile(mActivity, "com.obnevio.voicenote", photo))
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), REQUEST_TAKE_PHOTO);
     }
 
     /**
