@@ -1066,6 +1066,8 @@ public class EvernoteSession extends BaseSession {
         mUser = results.getUser();
         mNoteStoreUrl = results.getNoteStoreUrl();
         mWebPrefixUrl = results.getWebApiUrlPrefix();
+        // the full sign-in's other addresses (user store, utility), as a one-step sign-in keeps them
+        storeUrls(results.getUrls());
         mAuthToken = results.getAuthenticationToken();
         mUserId = mUser.getId();
         userInfoUpdated();

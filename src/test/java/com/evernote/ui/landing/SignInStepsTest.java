@@ -139,7 +139,10 @@ public class SignInStepsTest {
 
         await(landing::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(userId, AppLocator.accountManager().getAccount().getUserId());
+        AbstractAccount account = AppLocator.accountManager().getAccount();
+        assertEquals(userId, account.getUserId());
+        // it keeps the addresses of the sign-in's answer
+        assertEquals("http://127.0.0.1:" + service.getPort() + "/shard/s1/utility", account.getSessionInfo().getUtilityUrl());
     }
 
     @Test
