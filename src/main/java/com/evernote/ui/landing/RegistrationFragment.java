@@ -243,7 +243,7 @@ public class RegistrationFragment<T extends LandingActivity> extends BaseAuthFra
             return false;
         }
         Intent intent = new Intent("com.obnevio.voicenote.action.REGISTER");
-        intent.putExtra("register_url", data.getStringExtra("registration_url"));
+        intent.putExtra("register_url", data.getStringExtra("register_url"));
         intent.putExtra("email", AppPrefs.regPrefAttemptedEmail.getValue());
         intent.putExtra("password", AppPrefs.regPrefAttemptedPass.getValue());
         intent.putExtra("mobile", AppPrefs.regPrefAttemptedMobile.getValue());
@@ -252,7 +252,10 @@ public class RegistrationFragment<T extends LandingActivity> extends BaseAuthFra
         return true;
     }
 
-    /** A registered account is signed in with the credentials it was registered with. */
+    /**
+     * A registered account is signed in with the credentials it was registered with. Where the
+     * service asks for a captcha, its page takes the credentials on and sends them with the answer.
+     */
     @Override
     public boolean handleRegistrationResult(Intent data) {
         if (data.getIntExtra("status", 0) == 1) {
@@ -265,6 +268,11 @@ public class RegistrationFragment<T extends LandingActivity> extends BaseAuthFra
             return true;
         }
         activity.hideGenericProgressDialog();
+        if (activity.getString(R.string.invalid_captcha).equals(data.getStringExtra("error"))) {
+            activity.showCaptcha(AppPrefs.regPrefAttemptedEmail.getValue(), AppPrefs.regPrefAttemptedPass.getValue());
+            AppPrefs.regPrefAttemptedPass.clear();
+            return true;
+        }
         activity.showRegisterError(data.getStringExtra("error"));
         return false;
     }
