@@ -19,14 +19,20 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +43,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,10 +59,13 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import service.LocalNoteService;
 
@@ -67,11 +78,14 @@ import service.LocalNoteService;
  * carry them out: activities that the program starts are created and shown on top (results go back
  * to the screen that asked), a finished one gives way to the one below, work queued to the app's
  * job intent services and services it starts are run, and the main looper's clock runs with the
- * wall clock. The device's storage is mounted and its microphone hears a steady tone. Steps (a view is named by its id's entry name, or else by its shown text; it is looked
+ * wall clock. The device's storage is mounted and its microphone hears a steady tone. Robolectric's
+ * web views run no script: the note editor's page (assets/ce) is played as its script does it
+ * ({@link EditorPage}). Steps (a view is named by its id's entry name, or else by its shown text; it is looked
  * up in the dialog on top, or else in the top screen):
  * <ul>
  * <li>{@code click:VIEW} taps the view;</li>
- * <li>{@code type:VIEW=text} puts the text into the view, which takes the focus;</li>
+ * <li>{@code type:VIEW=text} puts the text into the view, which takes the focus (into the note
+ * editor's page, a paragraph typed at its end);</li>
  * <li>{@code key:NAME} presses that key (a KeyEvent name less KEYCODE_, such as ENTER) on the focused view;</li>
  * <li>{@code row:VIEW=N} taps row N of a list;</li>
  * <li>{@code menu:ID} picks the options menu item with that id;</li>
@@ -85,7 +99,7 @@ import service.LocalNoteService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StartProgram.HostJobs.class)
+@Config(shadows = {StartProgram.HostJobs.class, StartProgram.HostWebView.class})
 public class StartProgram {
 
     /** The screens shown, bottom first, and the request each was started for (-1: none). */
@@ -170,9 +184,14 @@ public class StartProgram {
                 }
                 break;
             case "type":
-                TextView field = (TextView) find(target);
-                field.requestFocus();
-                field.setText(value);
+                View typed = find(target);
+                EditorPage page = EditorPage.in(typed);
+                if (page != null) {
+                    page.type(value);
+                } else {
+                    typed.requestFocus();
+                    ((TextView) typed).setText(value);
+                }
                 break;
             case "key":
                 press(KeyEvent.keyCodeFromString("KEYCODE_" + arg));
@@ -422,6 +441,169 @@ public class StartProgram {
         }
     }
 
+    /** The host's web view: it runs the note editor's page, as {@link EditorPage} plays it. */
+    @Implements(WebView.class)
+    public static class HostWebView extends ShadowWebView {
+        @RealObject
+        private WebView webView;
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            if (url.startsWith("file:///android_asset/ce/")) {
+                EditorPage.PAGES.computeIfAbsent(webView, EditorPage::new).load();
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            EditorPage page = EditorPage.PAGES.get(webView);
+            if (page != null) {
+                page.run(script);
+            }
+        }
+    }
+
+    /**
+     * The note editor's page (src/main/assets/ce/uno/index.html) as its script runs in a device's
+     * web view: it reports its load to the editor bridge ("noteEditor"), takes the note's ENML, runs
+     * the simple commands, answers the bridge's queries (the note's ENML, whether it changed, its
+     * length) and hands each script's trailer on; what is typed is a paragraph at its end. Scripts
+     * run in turn on the page's own thread, as a web view calls the bridge from its JavaBridge thread.
+     */
+    static final class EditorPage {
+        static final Map<WebView, EditorPage> PAGES = new ConcurrentHashMap<>();
+        private static final Pattern EXEC = Pattern.compile("EN\\.execCommand\\('([^']*)'");
+        private static final Pattern QUERY = Pattern.compile(
+                "noteEditor\\.(sendData|sendState|commandEnabled)\\((\\d+), EN\\.(\\w+)\\('([^']*)'");
+        private static final Pattern EXECUTED = Pattern.compile("noteEditor\\.commandExecuted\\((\\d+)\\)");
+
+        private final WebView webView;
+        private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> new Thread(r, "JavaBridge"));
+        private volatile String body = "";
+        private volatile boolean changed;
+
+        EditorPage(WebView webView) {
+            this.webView = webView;
+        }
+
+        /** The page in a view or among its children, if any. */
+        static EditorPage in(View view) {
+            if (view instanceof WebView) {
+                return PAGES.get(view);
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    EditorPage page = in(((ViewGroup) view).getChildAt(i));
+                    if (page != null) {
+                        return page;
+                    }
+                }
+            }
+            return null;
+        }
+
+        void load() {
+            thread.execute(() -> call("onWebViewLoaded"));
+        }
+
+        void type(String text) {
+            thread.execute(() -> {
+                body += "<div>" + TextUtils.htmlEncode(text) + "</div>";
+                changed = true;
+            });
+        }
+
+        String text() {
+            return body.replaceAll("<[^>]*>", " ").trim();
+        }
+
+        void run(String script) {
+            thread.execute(() -> {
+                Matcher exec = EXEC.matcher(script);
+                if (exec.find()) {
+                    execute(exec.group(1), script.substring(exec.end()));
+                }
+                Matcher query = QUERY.matcher(script);
+                if (query.find()) {
+                    int id = Integer.parseInt(query.group(2));
+                    switch (query.group(1)) {
+                        case "sendData":
+                            call("sendData", id, value(query.group(4)));
+                            break;
+                        case "sendState":
+                            call("sendState", id, false);
+                            break;
+                        default:
+                            call("commandEnabled", id, true);
+                    }
+                }
+                Matcher executed = EXECUTED.matcher(script);
+                if (executed.find()) {
+                    call("commandExecuted", Integer.parseInt(executed.group(1)));
+                }
+                if (script.contains("noteEditor.onReady()")) {
+                    call("onReady");
+                }
+            });
+        }
+
+        private void execute(String name, String rest) {
+            String data = null;
+            if (rest.startsWith(", ")) {
+                try {
+                    Object value = new JSONTokener(rest.substring(2)).nextValue();
+                    data = value == JSONObject.NULL ? null : String.valueOf(value);
+                } catch (JSONException e) {
+                    System.out.println("  editor page can't read " + name + "'s data: " + e);
+                }
+            }
+            if (name.equals("rte.content")) {
+                Matcher note = Pattern.compile("<en-note[^>]*>([\\s\\S]*)</en-note>").matcher(data == null ? "" : data);
+                body = note.find() ? note.group(1) : data == null ? "" : data;
+                changed = false;
+            } else if (name.equals("rte.inserttext") && data != null) {
+                body += TextUtils.htmlEncode(data);
+                changed = true;
+            }
+        }
+
+        private String value(String name) {
+            switch (name) {
+                case "enml":
+                    return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                            + "<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note>" + body + "</en-note>";
+                case "rte.changes":
+                    return String.valueOf(changed);
+                case "count":
+                    return "{\"charsWithSpaces\":" + text().length() + "}";
+                default:
+                    return null;
+            }
+        }
+
+        /** A call of the page's script to the bridge, by the method's name as a web view makes it. */
+        private void call(String method, Object... args) {
+            Object bridge = shadowOf(webView).getJavascriptInterface("noteEditor");
+            if (bridge == null) {
+                return;
+            }
+            for (Method m : bridge.getClass().getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    try {
+                        m.invoke(bridge, args);
+                    } catch (Exception e) {
+                        System.out.println("  editor page's call " + method + " failed: " + (e.getCause() != null ? e.getCause() : e));
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
     private void answerPermissions(boolean granted) {
         ShadowActivity.PermissionsRequest request = null;
         int asker = screens.size() - 1;
@@ -582,7 +764,8 @@ public class StartProgram {
                 id = " #" + view.getId();
             }
         }
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
+                : view instanceof WebView && EditorPage.PAGES.containsKey(view) ? " page \"" + EditorPage.PAGES.get(view).text() + "\"" : "";
         String shown = view.getVisibility() == View.VISIBLE ? "" : " (hidden)";
         System.out.println(indent + view.getClass().getSimpleName() + id + text + shown);
         if (view instanceof ViewGroup) {

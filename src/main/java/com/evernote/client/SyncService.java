@@ -638,6 +638,10 @@ public class SyncService extends EvernoteJobIntentService {
                     new String[]{notebook.getGuid()}) == 0) {
                 account.getSyncStateProvider().insert(NoteProviderUris.Notebooks.notebooks, values);
             }
+            if (notebook.isDefaultNotebook()) {
+                // where new notes go (the draft of a new note is made in it)
+                account.getSessionInfo().setDefaultNotebookGuid(notebook.getGuid());
+            }
         }
     }
 

@@ -92,6 +92,10 @@ public class SyncServiceTest {
         String trashed = service.getState().addNote(user, null, "Trip", ENML).getGuid();
         AbstractAccount account = signInAndSync("ana");
         assertEquals("[Old title, Trip]", titles(account, "is_active=1").toString());
+        for (ItemMeta notebook : service.getSync().notebooks(user)) {
+            // new notes are made in the service's default notebook
+            assertEquals(notebook.isDefaultNotebook(), notebook.getGuid().equals(account.getSessionInfo().getDefaultNotebookGuid()));
+        }
 
         String added = service.getState().addNote(user, null, "Groceries", ENML).getGuid();
         service.getSync().attachToNote(user, added, "image/png", new byte[]{1, 2, 3});
