@@ -83,11 +83,11 @@ import service.LocalNoteService;
  * ({@link EditorPage}). Steps (a view is named by its id's entry name, or else by its shown text; it is looked
  * up in the dialog on top, or else in the top screen):
  * <ul>
- * <li>{@code click:VIEW} taps the view;</li>
+ * <li>{@code click:VIEW} taps the view (or the first of its parents that takes taps, such as its list row);</li>
  * <li>{@code type:VIEW=text} puts the text into the view, which takes the focus (into the note
  * editor's page, a paragraph typed at its end);</li>
  * <li>{@code key:NAME} presses that key (a KeyEvent name less KEYCODE_, such as ENTER) on the focused view;</li>
- * <li>{@code row:VIEW=N} taps row N of a list;</li>
+ * <li>{@code row:VIEW=N} taps row N of a list ({@code row:N}: of the first list shown);</li>
  * <li>{@code menu:ID} picks the options menu item with that id;</li>
  * <li>{@code back} presses the Back key;</li>
  * <li>{@code allow} / {@code deny} answers the last permission request;</li>
@@ -178,10 +178,7 @@ public class StartProgram {
         String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
         switch (verb) {
             case "click":
-                View view = find(target);
-                if (!view.performClick() && view.getParent() instanceof View) {
-                    ((View) view.getParent()).performClick();
-                }
+                tap(find(target));
                 break;
             case "type":
                 View typed = find(target);
@@ -197,7 +194,11 @@ public class StartProgram {
                 press(KeyEvent.keyCodeFromString("KEYCODE_" + arg));
                 break;
             case "row":
-                clickRow(find(target), Integer.parseInt(value));
+                if (arg.contains("=")) {
+                    clickRow(find(target), Integer.parseInt(value));
+                } else {
+                    clickRow(find(v -> v instanceof AdapterView || v instanceof RecyclerView, "a list"), Integer.parseInt(arg));
+                }
                 break;
             case "menu":
                 int id = top().getResources().getIdentifier(target, "id", top().getPackageName());
@@ -642,6 +643,22 @@ public class StartProgram {
         outsideRequest = null;
     }
 
+    /** A tap on the view, or else on the first of its parents that takes taps (a list's row among them). */
+    private static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+    }
+
     private static void clickRow(View list, int row) {
         if (list instanceof AdapterView) {
             AdapterView<?> adapterView = (AdapterView<?>) list;
@@ -666,13 +683,17 @@ public class StartProgram {
     }
 
     /**
-     * The view with that id's entry name, or else with that text, in the dialog on top or the top
-     * screen; as a user does, it waits up to 20 s for the view to show.
+     * The view with that id's entry name, or else with that text or description, in the dialog on
+     * top or the top screen; as a user does, it waits up to 20 s for the view to show.
      */
     private View find(String name) throws Exception {
+        return find(null, name);
+    }
+
+    private View find(java.util.function.Predicate<View> wanted, String name) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; ; ) {
             try {
-                return findNow(name);
+                return findNow(wanted, name);
             } catch (IllegalStateException e) {
                 if (System.currentTimeMillis() > end) {
                     throw e;
@@ -683,13 +704,14 @@ public class StartProgram {
         }
     }
 
-    private View findNow(String name) {
+    private View findNow(java.util.function.Predicate<View> wanted, String name) {
         Dialog dialog = shownDialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
-        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
-        View found = id != 0 ? findShown(root, v -> v.getId() == id) : null;
-        if (found == null) {
-            found = findShown(root, v -> v instanceof TextView && name.contentEquals(((TextView) v).getText()));
+        int id = wanted == null ? top().getResources().getIdentifier(name, "id", top().getPackageName()) : 0;
+        View found = wanted != null ? findShown(root, wanted) : id != 0 ? findShown(root, v -> v.getId() == id) : null;
+        if (found == null && wanted == null) {
+            found = findShown(root, v -> v instanceof TextView && name.contentEquals(((TextView) v).getText())
+                    || v.getContentDescription() != null && name.contentEquals(v.getContentDescription()));
         }
         if (found == null) {
             throw new IllegalStateException("no shown view " + name + " on " + (dialog != null ? dialog : top()));
@@ -766,6 +788,9 @@ public class StartProgram {
         }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
                 : view instanceof WebView && EditorPage.PAGES.containsKey(view) ? " page \"" + EditorPage.PAGES.get(view).text() + "\"" : "";
+        if (view.getContentDescription() != null && !(view instanceof TextView)) {
+            text += " [" + view.getContentDescription() + "]";
+        }
         String shown = view.getVisibility() == View.VISIBLE ? "" : " (hidden)";
         System.out.println(indent + view.getClass().getSimpleName() + id + text + shown);
         if (view instanceof ViewGroup) {
