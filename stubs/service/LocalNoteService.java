@@ -19,6 +19,7 @@ import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.notestore.NoteFilter;
 import com.evernote.sharing2.SyncConfig;
 import com.evernote.thrift.TApplicationException;
+import com.evernote.thrift.notestore.NoteResultSpec;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -107,6 +108,11 @@ public class LocalNoteService {
             return state.findNotes(state.account(c.string(1)), filter == null ? new NoteFilter() : filter, c.i32(3), c.i32(4));
         });
         noteStore.put("getNote", c -> state.getNote(state.account(c.string(1)), c.string(2), c.bool(3), c.bool(4)));
+        noteStore.put("getNoteWithResultSpec", c -> {
+            NoteResultSpec spec = c.struct(3, NoteResultSpec.class);
+            return state.getNote(state.account(c.string(1)), c.string(2), spec != null && spec.isIncludeContent(),
+                    spec != null && spec.isIncludeResourcesData());
+        });
         noteStore.put("createNote", c -> state.createNote(state.account(c.string(1)), c.struct(2, Note.class)));
         noteStore.put("updateNote", c -> state.updateNote(state.account(c.string(1)), c.struct(2, Note.class)));
 

@@ -255,7 +255,7 @@ public class ServiceState {
         return session;
     }
 
-    String token(Session session) {
+    synchronized String token(Session session) {
         for (Map.Entry<String, Session> entry : sessions.entrySet()) {
             if (entry.getValue() == session) {
                 return entry.getKey();

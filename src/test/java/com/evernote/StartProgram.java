@@ -123,7 +123,11 @@ public class StartProgram {
             }
         }
         System.out.println("Last screen: " + top().getClass().getName());
+        noteServiceReport.call();
     }
+
+    /** After the steps, prints the notes that the service keeps for the -Dservice.user user. */
+    private static java.util.concurrent.Callable<?> noteServiceReport = () -> null;
 
     /**
      * -Dservice=on: starts the note service replacement (stubs/service) on a free loopback port and
@@ -139,9 +143,17 @@ public class StartProgram {
         String[] user = System.getProperty("service.user", "").split(":", 2);
         if (user.length == 2) {
             int id = noteService.getState().addUser(null, user[0], user[1]);
-            noteService.getState().addNote(id, null, "Groceries", "<en-note><div>Milk</div><div>Eggs</div></en-note>");
-            noteService.getState().addNote(id, null, "Trip plan", "<en-note><div>Train at 9:40</div></en-note>");
+            String[] guids = {
+                    noteService.getState().addNote(id, null, "Groceries", "<en-note><div>Milk</div><div>Eggs</div></en-note>").getGuid(),
+                    noteService.getState().addNote(id, null, "Trip plan", "<en-note><div>Train at 9:40</div></en-note>").getGuid()};
             System.out.println("Note service user: " + user[0]);
+            noteServiceReport = () -> {
+                for (String guid : guids) {
+                    com.evernote.account.Note note = noteService.getState().getNote(id, guid);
+                    System.out.println("Note service keeps: " + note.getTitle() + " (update " + note.getUpdateSequenceNum() + "): " + note.getContent());
+                }
+                return null;
+            };
         }
     }
 
