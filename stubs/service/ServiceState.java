@@ -300,8 +300,12 @@ public class ServiceState {
 
     // ----- notes
 
-    synchronized List<ItemMeta> notebooks(Account account) {
-        return new ArrayList<>(account.notebooks.values());
+    synchronized List<ItemMeta> notebooks(Account account) throws Exception {
+        List<ItemMeta> notebooks = new ArrayList<>();
+        for (ItemMeta notebook : account.notebooks.values()) {
+            notebooks.add(Call.copy(notebook));
+        }
+        return notebooks;
     }
 
     synchronized int updateCount(Account account) {
@@ -452,7 +456,7 @@ public class ServiceState {
 
     // ----- promotions
 
-    synchronized List<PromotionStatusEntry> promotions(Account account, List<String> promotionIds, boolean shown) {
+    synchronized List<PromotionStatusEntry> promotions(Account account, List<String> promotionIds, boolean shown) throws Exception {
         List<PromotionStatusEntry> entries = new ArrayList<>();
         for (String id : promotionIds) {
             PromotionStatusEntry entry = account.promotions.computeIfAbsent(id, key -> {
@@ -465,7 +469,7 @@ public class ServiceState {
                 entry.setShownCount(entry.getShownCount() + 1);
                 entry.setTimeLastShown(System.currentTimeMillis());
             }
-            entries.add(entry);
+            entries.add(Call.copy(entry));
         }
         return entries;
     }
