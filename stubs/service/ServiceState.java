@@ -47,7 +47,7 @@ public class ServiceState {
     /** One user's account and everything it keeps. */
     static final class Account {
         final User user;
-        final String password;
+        String password;
         String twoFactorCode;
         int updateCount;
         final Map<String, ItemMeta> notebooks = new LinkedHashMap<>();
@@ -135,6 +135,7 @@ public class ServiceState {
         user.setUpdated(user.getCreated());
         user.setActive(true);
         user.setShardId(SHARD);
+        user.setAccounting(new com.evernote.api.types.Accounting());
         Account account = new Account(user, password);
         accounts.put(user.getId(), account);
         ItemMeta notebook = addNotebook(user.getId(), username + "'s notebook");
@@ -234,6 +235,14 @@ public class ServiceState {
         return newSession(account, account.twoFactorCode != null);
     }
 
+    /** A signed-in user's new password, of the length that sign-up takes. */
+    synchronized void setPassword(Account account, String password) throws AppFeedbackInfo {
+        if (password == null || password.length() < 6 || password.length() > 64) {
+            throw error(password == null || password.length() < 6 ? EdamErrorCode.LEN_TOO_SHORT : EdamErrorCode.LEN_TOO_LONG, "password");
+        }
+        account.password = password;
+    }
+
     synchronized Session completeTwoFactor(String token, String code) throws AppFeedbackInfo {
         Session partial = sessions.get(token);
         if (partial == null || !partial.partial || partial.expiration < System.currentTimeMillis()) {
@@ -246,7 +255,7 @@ public class ServiceState {
         return newSession(partial.account, false);
     }
 
-    private Session newSession(Account account, boolean partial) {
+    Session newSession(Account account, boolean partial) {
         long expiration = System.currentTimeMillis() + (partial ? TimeUnit.MINUTES.toMillis(10) : SESSION_LIFE);
         String token = "S=" + SHARD + ":U=" + Integer.toHexString(account.user.getId()) + ":E=" + Long.toHexString(expiration)
                 + ":P=" + Long.toHexString(random.nextLong());
@@ -276,6 +285,10 @@ public class ServiceState {
         return session.account;
     }
 
+    synchronized Account account(int userId) {
+        return accounts.get(userId);
+    }
+
     private Account find(String usernameOrEmail) {
         for (Account account : accounts.values()) {
             if (usernameOrEmail.equalsIgnoreCase(account.user.getUsername()) || usernameOrEmail.equalsIgnoreCase(account.user.getEmail())) {
@@ -291,6 +304,11 @@ public class ServiceState {
         String code = String.format(Locale.ROOT, "%05d", random.nextInt(100000));
         captchas.add(code);
         return code;
+    }
+
+    /** The captchas given and not yet answered, as a user reads them off their images. */
+    public synchronized List<String> openCaptchas() {
+        return new ArrayList<>(captchas);
     }
 
     /** Whether the answer is a captcha that was given and not yet used; each is used once. */
@@ -518,7 +536,7 @@ public class ServiceState {
     }
 
     /** A note without its content, and its resources without their data, as lists give them. */
-    private static Note metadata(Note note) throws Exception {
+    static Note metadata(Note note) throws Exception {
         Note copy = Call.copy(note);
         copy.setContent(null);
         if (copy.isSetResources()) {
