@@ -67,7 +67,7 @@ public final class NoteSync {
     // ----- as another device or another user leaves the accounts
 
     /** The user's notebooks as the service keeps them. */
-    public List<ItemMeta> notebooks(int userId) throws AppFeedbackInfo {
+    public List<ItemMeta> notebooks(int userId) throws Exception {
         synchronized (state) {
             return state.notebooks(state.account(userId));
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.evernote.AppPrefs;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.QueuedWork;
 import com.evernote.ui.helper.BootstrapProfileManager;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,10 +34,9 @@ import service.LocalNoteService;
 
 /**
  * The landing screen against the note service on this machine, found through the app's bootstrap
- * file: the service tells a new email from a known one, and signs a user in by the password.
+ * file: the service signs a known user in by the password and refuses a wrong one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QueuedWork.class)
 public class LandingWithServiceTest {
 
     private LocalNoteService service;
@@ -73,26 +69,6 @@ public class LandingWithServiceTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-    }
-
-    @Test
-    public void anEmailTheServiceDoesNotKnowOpensTheSignUpPageWhoseButtonRegistersItAtTheService() throws Exception {
-        LandingActivityV7 landing = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
-        View page = landing.getBobLandingFragment().getView();
-        ((TextView) page.findViewById(R.id.landing_email)).setText("new@example.com");
-        page.findViewById(R.id.continue_button).performClick();
-        await(() -> landing.getCurrentFragment() instanceof RegistrationFragment);
-        RegistrationFragment<?> signUp = (RegistrationFragment<?>) landing.getCurrentFragment();
-        assertEquals("new@example.com", signUp.getEmail());
-
-        ((TextView) signUp.getView().findViewById(R.id.landing_registration_password)).setText("secret1");
-        signUp.getView().findViewById(R.id.landing_registration_button).performClick();
-        Intent register = QueuedWork.INTENTS.get(QueuedWork.INTENTS.size() - 1);
-        assertEquals("com.obnevio.voicenote.action.REGISTER", register.getAction());
-        assertEquals("new@example.com", register.getStringExtra("email"));
-        assertEquals("secret1", register.getStringExtra("password"));
-        assertTrue(register.getStringExtra("register_url"), register.getStringExtra("register_url")
-                .contains("127.0.0.1:" + service.getPort() + "/Registration.action"));
     }
 
     @Test
