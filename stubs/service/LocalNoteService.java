@@ -117,6 +117,7 @@ public class LocalNoteService {
         });
         noteStore.put("createNote", c -> state.createNote(state.account(c.string(1)), c.struct(2, Note.class)));
         noteStore.put("updateNote", c -> state.updateNote(state.account(c.string(1)), c.struct(2, Note.class)));
+        noteStore.put("expungeNotes", c -> state.expungeNotes(state.account(c.string(1)), c.strings(2)));
 
         sync = new NoteSync(state, noteStore, this::urls);
 

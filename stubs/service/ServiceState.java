@@ -188,12 +188,6 @@ public class ServiceState {
         return Call.copy(note(accounts.get(userId), guid));
     }
 
-    public synchronized void expungeNote(int userId, String guid) throws Exception {
-        Account account = accounts.get(userId);
-        note(account, guid);
-        account.notes.remove(guid);
-        account.expungedNotes.put(guid, ++account.updateCount);
-    }
 
     /** Turns on the user's two-step sign-in with the code that the user's phone is sent. */
     public synchronized void setTwoFactorCode(int userId, String code) {
@@ -425,6 +419,18 @@ public class ServiceState {
             }
         }
         return note;
+    }
+
+    /** Deletes the notes for good (all or none); returns the update count of the last. */
+    synchronized int expungeNotes(Account account, List<String> guids) throws Exception {
+        for (String guid : guids) {
+            note(account, guid);
+        }
+        for (String guid : guids) {
+            account.notes.remove(guid);
+            account.expungedNotes.put(guid, ++account.updateCount);
+        }
+        return account.updateCount;
     }
 
     /** The notes that the filter matches (its notebook, trash or not, words), in its order. */

@@ -1,6 +1,7 @@
 package com.evernote.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evernote.account.Note;
+import com.evernote.asynctask.ExpungeNoteAsyncTask;
+import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.helper.BootstrapProfileManager;
 import com.evernote.ui.landing.LandingActivityV7Test;
@@ -38,13 +41,15 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import service.LocalNoteService;
 
 /**
  * A user signed in against the note service on this machine: the first sync brings the notes that
- * another device left on the service into the main screen's list, and a note edited here goes up.
+ * another device left on the service into the main screen's list, a note edited here goes up, and a
+ * note deleted here for good is gone from the service.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QueuedWork.class)
@@ -171,5 +176,31 @@ public class SyncWithServiceTest {
         Note atService = service.getState().getNote(user, guid);
         assertEquals("Crepes", atService.getTitle());
         assertEquals(edited, atService.getContent());
+    }
+
+    @Test
+    public void aNoteDeletedForGoodHereIsGoneFromTheService() throws Exception {
+        String guid = service.getState().addNote(user, null, "Old draft", "<en-note><div>x</div></en-note>").getGuid();
+        AbstractAccount account = signInAndSync();
+
+        // as the trash's multi-select deletes it for good
+        new ExpungeNoteAsyncTask(null, account, Collections.singletonList(guid), false).execute();
+        boolean atService = true;
+        for (long end = System.currentTimeMillis() + 30000; atService && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                service.getState().getNote(user, guid);
+            } catch (EdamNotFoundException gone) {
+                atService = false;
+            }
+        }
+        assertFalse(atService);
+        for (long end = System.currentTimeMillis() + 30000; account.getHelperStore().exists(guid, false)
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(account.getHelperStore().exists(guid, false));
     }
 }
