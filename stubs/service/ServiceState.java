@@ -188,12 +188,6 @@ public class ServiceState {
         return Call.copy(note(accounts.get(userId), guid));
     }
 
-    public synchronized void expungeNote(int userId, String guid) throws Exception {
-        Account account = accounts.get(userId);
-        note(account, guid);
-        account.notes.remove(guid);
-        account.expungedNotes.put(guid, ++account.updateCount);
-    }
 
     /** Turns on the user's two-step sign-in with the code that the user's phone is sent. */
     public synchronized void setTwoFactorCode(int userId, String code) {
@@ -264,7 +258,7 @@ public class ServiceState {
         return session;
     }
 
-    String token(Session session) {
+    synchronized String token(Session session) {
         for (Map.Entry<String, Session> entry : sessions.entrySet()) {
             if (entry.getValue() == session) {
                 return entry.getKey();
@@ -318,8 +312,12 @@ public class ServiceState {
 
     // ----- notes
 
-    synchronized List<ItemMeta> notebooks(Account account) {
-        return new ArrayList<>(account.notebooks.values());
+    synchronized List<ItemMeta> notebooks(Account account) throws Exception {
+        List<ItemMeta> notebooks = new ArrayList<>();
+        for (ItemMeta notebook : account.notebooks.values()) {
+            notebooks.add(Call.copy(notebook));
+        }
+        return notebooks;
     }
 
     synchronized int updateCount(Account account) {
@@ -423,6 +421,18 @@ public class ServiceState {
         return note;
     }
 
+    /** Deletes the notes for good (all or none); returns the update count of the last. */
+    synchronized int expungeNotes(Account account, List<String> guids) throws Exception {
+        for (String guid : guids) {
+            note(account, guid);
+        }
+        for (String guid : guids) {
+            account.notes.remove(guid);
+            account.expungedNotes.put(guid, ++account.updateCount);
+        }
+        return account.updateCount;
+    }
+
     /** The notes that the filter matches (its notebook, trash or not, words), in its order. */
     synchronized NoteList findNotes(Account account, NoteFilter filter, int offset, int maxNotes) throws Exception {
         List<Note> matches = new ArrayList<>();
@@ -470,7 +480,7 @@ public class ServiceState {
 
     // ----- promotions
 
-    synchronized List<PromotionStatusEntry> promotions(Account account, List<String> promotionIds, boolean shown) {
+    synchronized List<PromotionStatusEntry> promotions(Account account, List<String> promotionIds, boolean shown) throws Exception {
         List<PromotionStatusEntry> entries = new ArrayList<>();
         for (String id : promotionIds) {
             PromotionStatusEntry entry = account.promotions.computeIfAbsent(id, key -> {
@@ -483,7 +493,7 @@ public class ServiceState {
                 entry.setShownCount(entry.getShownCount() + 1);
                 entry.setTimeLastShown(System.currentTimeMillis());
             }
-            entries.add(entry);
+            entries.add(Call.copy(entry));
         }
         return entries;
     }
