@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.evernote.account.Note;
 import com.evernote.asynctask.ExpungeNoteAsyncTask;
 import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.helper.BootstrapProfileManager;
 import com.evernote.ui.landing.LandingActivityV7Test;
 import com.evernote.ui.landing.LandingWithServiceTest;
@@ -158,6 +160,12 @@ public class SyncWithServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("Pancakes", fragment.titleEditText.getText().toString());
+        // the snippet that the list shows, kept once the content is here, is the note's text
+        try (Cursor snippet = account.getNotebookProvider().query(NoteProviderUris.Snippets.snippets,
+                new String[]{"snippet"}, "note_guid=?", new String[]{guid}, null)) {
+            assertTrue(snippet.moveToFirst());
+            assertEquals("Eggs", snippet.getString(0));
+        }
         String edited = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><en-note><div>Eggs</div><div>Milk</div></en-note>";
         CeNoteFragmentTest.playEditorPage(fragment.composer, edited, () -> {
             fragment.titleEditText.requestFocus();

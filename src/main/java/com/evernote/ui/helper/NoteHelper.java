@@ -304,7 +304,10 @@ public class NoteHelper {
         return linkedNotebookGuid != null && account.getNotebookUtil().isNotebookInBusiness(linkedNotebookGuid);
     }
 
-    /** The note's content file while its content is stored on the device, else null. */
+    /**
+     * The note's snippet from its content while the content is stored on the device, else null:
+     * what FileHelper keeps as the note's snippet once the content is there.
+     */
     @Nullable
     public String getNotePath(String noteGuid, boolean linked) {
         Uri uri = linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes;
@@ -312,12 +315,7 @@ public class NoteHelper {
         if (cached == null || "0".equals(cached)) {
             return null;
         }
-        try {
-            return account.getLinkedNoteProvider().getEnmlPath(noteGuid, linked, false, false);
-        } catch (IOException e) {
-            LOG.error("getNotePath - " + noteGuid, e);
-            return null;
-        }
+        return snippetOf(noteGuid, linked);
     }
 
     /** The highest service level the note was saved at, or null when the note has none stored. */
@@ -458,15 +456,17 @@ public class NoteHelper {
     }
 
     /**
-     * The note's snippet: the stored one, else the text of its cached content (markup left out,
-     * at most 200 characters), or null when there is neither.
+     * The note's snippet as its content stands now: the text of its cached content (markup left
+     * out, at most 200 characters), or null when there is none; its callers store it as the
+     * note's snippet after the content changed.
      */
     @Nullable
     public String getSnippet(String noteGuid, boolean linked) {
-        String snippet = queryString(NoteProviderUris.Snippets.snippets, "snippet", "note_guid=?", noteGuid);
-        if (snippet != null) {
-            return snippet;
-        }
+        return snippetOf(noteGuid, linked);
+    }
+
+    @Nullable
+    private String snippetOf(String noteGuid, boolean linked) {
         try {
             String path = account.getLinkedNoteProvider().getEnmlPath(noteGuid, linked, false, false);
             File file = path != null ? new File(path) : null;
