@@ -1834,8 +1834,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return handleVoiceNoteSyncBroadcast(context, intent);
     }
 
+    /** The share item, once the note is saved: the share dialog for this note, as the share menu's click opens it. */
     public void onNoteShareClicked() {
-        exportAttachments();
+        com.obnevio.share.dialog.ShareNoteDialog.showNoteShareDialog(mActivity, noteGuid, getNoteTitle(), isLinkedNote(),
+                !noteAccess.noShare, com.obnevio.share.dialog.ShareDialogType.Share, shareSource);
     }
 
     public void onPrepareNoteMenu(Menu menu) {

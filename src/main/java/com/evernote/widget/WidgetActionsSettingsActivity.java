@@ -61,6 +61,11 @@ public class WidgetActionsSettingsActivity extends Activity {
             return trackerAction;
         }
 
+        /** The word that the action's choice and its widget button show. */
+        public String getLabel() {
+            return label;
+        }
+
         /** The action that a stored button id stands for, null for an unknown id. */
         @Nullable
         public static WidgetAction getActionBarIconType(int id) {

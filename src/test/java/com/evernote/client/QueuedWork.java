@@ -34,6 +34,17 @@ public class QueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         return super.enqueue(job, work);
     }
 
+    /** Hands the last work queued to the sync service to it, as the system's job would; false while none is queued. */
+    public static boolean runLastOnSyncService() {
+        for (int i = INTENTS.size() - 1; i >= 0; i--) {
+            if (SyncService.class.getName().equals(INTENTS.get(i).getComponent().getClassName())) {
+                Robolectric.setupService(SyncService.class).onHandleWork(INTENTS.get(i));
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Hands the last work queued to the account service to it, as the system's job would. */
     public static void runLastOnEvernoteService() {
         Robolectric.setupService(EvernoteService.class).onHandleWork(EVERNOTE_SERVICE_WORK.get(EVERNOTE_SERVICE_WORK.size() - 1));

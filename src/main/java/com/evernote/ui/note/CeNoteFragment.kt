@@ -1842,6 +1842,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
                 return true
             }
+            R.id.note_view_share -> {
+                onNoteShareClicked()
+                return true
+            }
             R.id.copy_note_link -> {
                 // When the banner is hidden the note is saved first and the fragment refreshed;
                 // the link is copied directly only when the banner is visible.

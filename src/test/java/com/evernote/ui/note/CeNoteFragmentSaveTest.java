@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.QueuedWork;
+import com.evernote.client.ServiceQueues;
+import com.evernote.client.SyncService;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -111,7 +115,10 @@ public class CeNoteFragmentSaveTest {
     }
 
     @Test
-    public void theMenusCopyLinkSavesTheNewNoteFirstUnderItsProgress() throws Exception {
+    @Config(shadows = QueuedWork.class)
+    public void theMenusCopyLinkSavesTheNewNoteFirstUnderItsProgressUntilItsSyncEnds() throws Exception {
+        ServiceQueues.forgetEarlierPrograms();
+        SyncService.setPaused(false);
         CeNoteFragment fragment = openNewNote(4912);
         String guid = fragment.draft.getNoteGuid();
         CeNoteFragmentTest.playEditorPage(fragment.composer, ENML, () -> {
@@ -122,6 +129,19 @@ public class CeNoteFragmentSaveTest {
         assertEquals("Links", savedTitle(guid));
         ProgressDialog saving = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(fragment.getString(R.string.saving_note), shadowOf(saving).getMessage().toString());
+        // the save asked for a sync, which the host runs; the editor waits for its end
+        assertTrue(saving.isShowing());
+        for (int i = 0; i < 1500 && !QueuedWork.runLastOnSyncService(); i++) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 1500 && saving.isShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // no service answers here: the sync ends in an error, which ends the save's progress and copies nothing
+        assertFalse(saving.isShowing());
+        assertFalse(((android.content.ClipboardManager) fragment.mActivity.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .hasPrimaryClip());
     }
 
     @Test

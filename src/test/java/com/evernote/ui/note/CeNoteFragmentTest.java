@@ -172,6 +172,31 @@ public class CeNoteFragmentTest {
     }
 
     @Test
+    public void theMenusShareOpensTheShareDialogForTheNote() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4908);
+        com.evernote.account.UserPhone phone = new com.evernote.account.UserPhone();
+        phone.setPhoneNumber("5550100"); // the share dialog opens for an account with a bound phone
+        account.getSessionInfo().setBindedMobile(phone);
+        storeNote(account, "note-8", account.getNotebookUtil().createUniqueNotebook("Baking", false).guid, "Bread",
+                "<en-note><div>Flour</div></en-note>");
+        CeNoteFragment fragment = open(new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class)
+                .putExtra("NOTE_GUID", "note-8"));
+        for (int i = 0; i < 1500 && fragment.titleEditText.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        android.view.MenuItem share = fragment.optionsMenu.findItem(R.id.note_view_share);
+        assertTrue(share.isVisible() && share.isEnabled());
+        // the note was saved before: the item opens the dialog at once
+        assertTrue(fragment.mActivity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, share));
+        shadowOf(Looper.getMainLooper()).idle();
+        com.obnevio.share.dialog.ShareNoteDialog dialog = (com.obnevio.share.dialog.ShareNoteDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("note-8", dialog.getNoteGuid());
+        assertEquals("Bread", dialog.getShareText());
+    }
+
+    @Test
     public void theShareDialogsTextExportReachesTheOpenNote() throws Exception {
         AccountInfoPreferenceFragmentTest.signIn(4903);
         CeNoteFragment fragment = open(QuickNoteLauncher.INSTANCE.prepareIntent(RuntimeEnvironment.getApplication(),

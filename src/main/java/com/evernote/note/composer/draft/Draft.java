@@ -1,8 +1,10 @@
 package com.evernote.note.composer.draft;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -10,6 +12,7 @@ import android.text.TextUtils;
 import com.evernote.Evernote;
 import com.evernote.account.Note;
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.SyncEvent;
 import com.evernote.client.SyncService;
 import com.evernote.enml.validator.EnmlValidator;
 import com.evernote.logging.tagged.TaggedLogger;
@@ -72,8 +75,9 @@ public abstract class Draft {
     }
 
     /**
-     * A save callback of a screen editing one note (its guid): the sync steps are empty hooks
-     * that a screen overrides as it needs.
+     * A save callback of a screen editing one note (its guid): the sync steps are hooks that a
+     * screen overrides as it needs. Once a save asks for a sync, the callback follows it through the
+     * app's sync broadcasts until the note is uploaded or the sync ends.
      */
     public abstract static class SaveCallbackBase implements SaveCallbackExtended {
         protected final Context context;
@@ -92,8 +96,33 @@ public abstract class Draft {
         public void onSyncCancelled() {
         }
 
+        /**
+         * Waits for the sync that the save of the note (guid) asked for: its upload (the note's
+         * NOTE_UPLOADED, under the service's guid) ends in onNoteUploaded, the sync's end without it
+         * in onLockedSynced (done) or onSyncEnded (an error).
+         */
         @Override
-        public void onBgSyncStarted(String guid) {
+        public void onBgSyncStarted(final String guid) {
+            IntentFilter filter = new IntentFilter(SyncEvent.EVENT_NOTE_UPLOADED);
+            filter.addAction(SyncEvent.EVENT_SYNC_DONE);
+            filter.addAction(SyncEvent.EVENT_SYNC_ERROR);
+            context.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context receiverContext, Intent intent) {
+                    String action = intent.getAction();
+                    if (SyncEvent.EVENT_NOTE_UPLOADED.equals(action)) {
+                        if (!TextUtils.equals(guid, intent.getStringExtra(SyncEvent.EXTRA_NOTE_OLD_GUID))) {
+                            return;
+                        }
+                        onNoteUploaded(intent);
+                    } else if (SyncEvent.EVENT_SYNC_DONE.equals(action)) {
+                        onLockedSynced();
+                    } else {
+                        onSyncEnded();
+                    }
+                    context.unregisterReceiver(this);
+                }
+            }, filter);
         }
 
         @Override

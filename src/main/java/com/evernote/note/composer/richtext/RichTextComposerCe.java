@@ -211,6 +211,7 @@ public class RichTextComposerCe extends RichTextComposer
                 : ComponentResolver.find(this, AppComponent.class).getStoreComponent();
         // the native editor is no web page (and no composer of this build): its users get the default one
         Editor editor = editors.getCurrentEditor().isCe() ? editors.getCurrentEditor() : Editor.DEFAULT;
+        unoEditor = editor.isUno();
         if (EditorManager.getDynamicEditorData(editors).isDynamicEnabled()) {
             editors.loadEditor(editor, webView, "");
         } else {
