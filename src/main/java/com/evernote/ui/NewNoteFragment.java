@@ -327,7 +327,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                 startAudioRecording();
                 break;
             case 7:
-                showAttachmentDialog();
+                // the audio import (ImportAudioFileActivity's local file) asks for an audio file at once
+                if (intent.getBooleanExtra("extra_from_import_audio", false)) {
+                    onAttachmentTypeChosen(NoteAttachmentDialog.AttachmentType.ATTACH_AUDIO_FILE);
+                } else {
+                    showAttachmentDialog();
+                }
                 break;
             case 1:
                 takePhoto();

@@ -21,13 +21,15 @@ public class NewNoteActivity extends EvernoteFragmentActivity {
 
     @Override
     public EvernoteFragment createFragment() {
-        // The super note action (the skittle, a deep link) and stored super notes open in the block editor.
+        // The super note action (the skittle, a deep link), a super note's content class (the audio import) and stored
+        // super notes open in the block editor.
         Intent intent = getIntent();
         // A mind map (the mind map skittle's new note) opens in the mind map editor.
         if (ContentClass.fromIntent(intent).getNoteType() == Editor.MIND_MAP) {
             return new MindMapFragment();
         }
         if (intent != null && (ACTION_SUPER_NOTE.equals(intent.getAction())
+                || NoteTypeUtils.isSuperNote(ContentClass.fromIntent(intent).getName())
                 || NoteTypeUtils.isSuperNote(NoteTypeUtils.resolveSource(intent, getAccount())))) {
             return new SuperNoteFragment();
         }
