@@ -147,8 +147,9 @@ public class WidgetActionsSettingsActivity extends Activity {
         }
         WidgetTracker.trackCustomizeChanges(false, settings.buttons, chosen);
         settings.buttons = chosen;
-        settings.save(this);
-        sendBroadcast(new Intent(EvernoteWidgetProvider.WIDGET_ACTION).setPackage(getPackageName()));
+        WidgetSettingsCache.saveSettings(this, settings);
+        // the bar takes its update only as an intent for its own class
+        sendBroadcast(CommonUtils.createWidgetIntent(this, EvernoteWidgetProvider.class));
     }
 
     private static boolean contains(int[] ids, int id) {

@@ -121,5 +121,19 @@ public class WidgetsTest {
         first.performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.obnevio.voicenote.widget.action.CREATE_NEW_NOTE", started.getAction());
+
+        // its settings screen (the bar's configure screen): Text note swapped for Search; leaving redraws the bar
+        org.robolectric.android.controller.ActivityController<Widget4x1SettingsActivity> screen = Robolectric.buildActivity(
+                Widget4x1SettingsActivity.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup();
+        android.widget.ListView choices = (android.widget.ListView) ((android.view.ViewGroup) screen.get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        choices.setItemChecked(0, false);
+        choices.setItemChecked(7, true);
+        screen.get().finish();
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        bar = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+        assertEquals("Camera", ((TextView) bar.findViewById(R.id.widget_button_0)).getText().toString());
+        assertEquals("Search", ((TextView) bar.findViewById(R.id.widget_button_4)).getText().toString());
     }
 }
