@@ -1054,6 +1054,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         if (newNote) {
             draft = new com.evernote.note.composer.draft.DraftNewNote(getAppContext(), noteGuid, notebookGuid,
                     false, forEdit, handler, getAccount());
+            // the new note is known by its draft's guid from now on (its upload's old guid)
+            noteGuid = draft.getNoteGuid();
         } else {
             // the draft takes the notebook it is given: an opened note's is read from its row until the note's details load it
             draft = new com.evernote.note.composer.draft.DraftNote(getAppContext(), noteGuid,

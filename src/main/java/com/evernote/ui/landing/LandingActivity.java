@@ -344,6 +344,11 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 session.userInfoUpdated(session.getUser(), account.getSessionInfo());
                 account.getSessionInfo().setAuthToken(session.getAuthenticationToken());
                 account.getSessionInfo().setServiceHost(host, false);
+                // the account keeps the settings of the profile it signed in with (its service and web addresses)
+                com.evernote.auth.BootstrapProfile profile = BootstrapProfileManager.getInstance().getSelectedProfile();
+                if (profile != null) {
+                    com.evernote.client.BootstrapManager.setAccountBootstrapProfile(context, account.getSessionInfo(), profile, null);
+                }
                 accountManager.registerAccount(account, accountManager.buildAccountAuth(account));
             } else {
                 account.getSessionInfo().setAuthToken(session.getAuthenticationToken());

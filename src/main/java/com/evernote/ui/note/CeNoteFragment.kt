@@ -1337,6 +1337,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (draftObject != null) {
                     noteDraft = NoteDraft(noteContext, draftObject)
                 }
+                // So is the helper over the note's row, which the link and the menu read the note from.
+                val uploadedHelper = createNoteHelper()
+                synchronized(noteHelperLock) {
+                    noteHelper?.close()
+                    noteHelper = uploadedHelper
+                }
 
                 // True only when the upload assigned a new guid, so callers can tell a re-keyed
                 // note from one that kept its guid.

@@ -13,12 +13,17 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.BootstrapSession;
 import com.evernote.client.QueuedWork;
 import com.evernote.client.ServiceQueues;
 import com.evernote.client.SyncService;
 import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.publicinterface.NoteLinkUtils;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
+import com.evernote.ui.helper.BootstrapProfileManager;
+import com.evernote.ui.landing.LandingActivityV7Test;
+import com.evernote.ui.landing.LandingWithServiceTest;
 import com.evernote.ui.skittles.QuickNoteSkittle;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
@@ -35,8 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.Executors;
 
 import app.core.QuickNoteLauncher;
+import service.LocalNoteService;
 
 /** The composer's other save entries: back, and the menu items that save first. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +103,14 @@ public class CeNoteFragmentSaveTest {
         return fragment;
     }
 
+    /** The guid of the note's row with the title, null while there is none. */
+    private static String savedGuid(String title) {
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(NoteProviderUris.Notes.notes,
+                new String[]{"guid"}, "title=?", new String[]{title}, null)) {
+            return row != null && row.moveToFirst() ? row.getString(0) : null;
+        }
+    }
+
     /** The title of the note's row, null while there is none. */
     private static String savedTitle(String guid) {
         try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(NoteProviderUris.Notes.notes,
@@ -147,6 +162,49 @@ public class CeNoteFragmentSaveTest {
         assertFalse(saving.isShowing());
         assertFalse(((android.content.ClipboardManager) fragment.mActivity.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
                 .hasPrimaryClip());
+    }
+
+    @Test
+    @Config(shadows = QueuedWork.class)
+    public void theMenusCopyLinkPutsTheLinkOfTheNoteUploadedToTheServiceOnTheClipboard() throws Exception {
+        ServiceQueues.forgetEarlierPrograms();
+        SyncService.setPaused(false);
+        LocalNoteService service = LocalNoteService.start(0);
+        try {
+            LandingWithServiceTest.pointAppAt(service);
+            BootstrapProfileManager.getInstance().setBootstrapWrapper(Executors.newSingleThreadExecutor()
+                    .submit(() -> new BootstrapSession(null, 0).getBootstrapInfo()).get());
+            int user = service.getState().addUser("ana", "ana@example.com", "secret");
+            AbstractAccount account = AppLocator.accountManager().getAccountFromIntent(LandingActivityV7Test.signIn("ana"));
+            account.getSessionInfo().setDefaultNotebookGuid(service.getSync().notebooks(user).get(0).getGuid());
+            Intent intent = QuickNoteLauncher.INSTANCE.prepareIntent(RuntimeEnvironment.getApplication(), new Intent(),
+                    QuickNoteSkittle.TEXT, false, null, null);
+            CeNoteFragment fragment = (CeNoteFragment) Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get().getMainFragment();
+            for (int i = 0; i < 1500 && fragment.draft == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            String guid = fragment.draft.getNoteGuid();
+            QueuedWork.INTENTS.clear();
+            CeNoteFragmentTest.playEditorPage(fragment.composer, ENML, () -> {
+                fragment.titleEditText.setText("Links");
+                assertTrue(fragment.mActivity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL,
+                        fragment.optionsMenu.findItem(R.id.copy_note_link)));
+            }, QueuedWork::runLastOnSyncService);
+            // the sync uploads the note; the link names it under the service's guid
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                    fragment.mActivity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+            for (int i = 0; i < 1500 && !clipboard.hasPrimaryClip(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            String uploaded = savedGuid("Links");
+            assertFalse(guid.equals(uploaded));
+            assertEquals(NoteLinkUtils.buildPublicNoteUrl(uploaded, "" + account.getUserId(), account.getSessionInfo().getServiceUrl()),
+                    clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        } finally {
+            service.stop();
+        }
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.evernote.note.composer.draft;
 
-import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -23,6 +21,8 @@ import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.util.AppLocator;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.MimeTypes;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,8 +76,8 @@ public abstract class Draft {
 
     /**
      * A save callback of a screen editing one note (its guid): the sync steps are hooks that a
-     * screen overrides as it needs. Once a save asks for a sync, the callback follows it through the
-     * app's sync broadcasts until the note is uploaded or the sync ends.
+     * screen overrides as it needs. Once a save asks for a sync, the callback follows the sync's
+     * events until the note is uploaded or the sync ends.
      */
     public abstract static class SaveCallbackBase implements SaveCallbackExtended {
         protected final Context context;
@@ -97,32 +97,28 @@ public abstract class Draft {
         }
 
         /**
-         * Waits for the sync that the save of the note (guid) asked for: its upload (the note's
-         * NOTE_UPLOADED, under the service's guid) ends in onNoteUploaded, the sync's end without it
-         * in onLockedSynced (done) or onSyncEnded (an error).
+         * Waits for the sync that the save of the note (guid) asked for, as its events reach the
+         * app's own listeners (before the broadcasts): its upload (the note's NoteUploaded, under the
+         * service's guid) ends in onNoteUploaded, the sync's end without it in onLockedSynced (done)
+         * or onSyncEnded (an error).
          */
         @Override
         public void onBgSyncStarted(final String guid) {
-            IntentFilter filter = new IntentFilter(SyncEvent.EVENT_NOTE_UPLOADED);
-            filter.addAction(SyncEvent.EVENT_SYNC_DONE);
-            filter.addAction(SyncEvent.EVENT_SYNC_ERROR);
-            context.registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context receiverContext, Intent intent) {
-                    String action = intent.getAction();
-                    if (SyncEvent.EVENT_NOTE_UPLOADED.equals(action)) {
-                        if (!TextUtils.equals(guid, intent.getStringExtra(SyncEvent.EXTRA_NOTE_OLD_GUID))) {
-                            return;
+            SyncService.observeEvents(SyncEvent.class)
+                    .filter(event -> event instanceof SyncEvent.SyncDone || event instanceof SyncEvent.SyncError
+                            || event instanceof SyncEvent.NoteUploaded
+                            && TextUtils.equals(guid, event.createIntent().getStringExtra(SyncEvent.EXTRA_NOTE_OLD_GUID)))
+                    .firstElement()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(event -> {
+                        if (event instanceof SyncEvent.NoteUploaded) {
+                            onNoteUploaded(event.createIntent());
+                        } else if (event instanceof SyncEvent.SyncDone) {
+                            onLockedSynced();
+                        } else {
+                            onSyncEnded();
                         }
-                        onNoteUploaded(intent);
-                    } else if (SyncEvent.EVENT_SYNC_DONE.equals(action)) {
-                        onLockedSynced();
-                    } else {
-                        onSyncEnded();
-                    }
-                    context.unregisterReceiver(this);
-                }
-            }, filter);
+                    });
         }
 
         @Override
