@@ -638,6 +638,10 @@ public class SyncService extends EvernoteJobIntentService {
                     new String[]{notebook.getGuid()}) == 0) {
                 account.getSyncStateProvider().insert(NoteProviderUris.Notebooks.notebooks, values);
             }
+            // the service's default notebook is where the account's new notes go
+            if (notebook.isDefaultNotebook()) {
+                account.getSessionInfo().setDefaultNotebookGuid(notebook.getGuid());
+            }
         }
     }
 

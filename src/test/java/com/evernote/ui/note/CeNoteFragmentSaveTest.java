@@ -176,7 +176,9 @@ public class CeNoteFragmentSaveTest {
                     .submit(() -> new BootstrapSession(null, 0).getBootstrapInfo()).get());
             int user = service.getState().addUser("ana", "ana@example.com", "secret");
             AbstractAccount account = AppLocator.accountManager().getAccountFromIntent(LandingActivityV7Test.signIn("ana"));
-            account.getSessionInfo().setDefaultNotebookGuid(service.getSync().notebooks(user).get(0).getGuid());
+            // the first sync brings the account's notebooks: new notes go into the service's default one
+            assertTrue(SyncService.requestSync(account) && QueuedWork.runLastOnSyncService());
+            assertEquals(service.getSync().notebooks(user).get(0).getGuid(), account.getSessionInfo().getDefaultNotebookGuid());
             Intent intent = QuickNoteLauncher.INSTANCE.prepareIntent(RuntimeEnvironment.getApplication(), new Intent(),
                     QuickNoteSkittle.TEXT, false, null, null);
             CeNoteFragment fragment = (CeNoteFragment) Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get().getMainFragment();
