@@ -19,14 +19,20 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +43,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,10 +59,13 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import service.LocalNoteService;
 
@@ -67,13 +78,16 @@ import service.LocalNoteService;
  * carry them out: activities that the program starts are created and shown on top (results go back
  * to the screen that asked), a finished one gives way to the one below, work queued to the app's
  * job intent services and services it starts are run, and the main looper's clock runs with the
- * wall clock. The device's storage is mounted and its microphone hears a steady tone. Steps (a view is named by its id's entry name, or else by its shown text; it is looked
+ * wall clock. The device's storage is mounted and its microphone hears a steady tone. Robolectric's
+ * web views run no script: the note editor's page (assets/ce) is played as its script does it
+ * ({@link EditorPage}). Steps (a view is named by its id's entry name, or else by its shown text; it is looked
  * up in the dialog on top, or else in the top screen):
  * <ul>
- * <li>{@code click:VIEW} taps the view;</li>
- * <li>{@code type:VIEW=text} puts the text into the view, which takes the focus;</li>
+ * <li>{@code click:VIEW} taps the view (or the first of its parents that takes taps, such as its list row);</li>
+ * <li>{@code type:VIEW=text} puts the text into the view, which takes the focus (into the note
+ * editor's page, a paragraph typed at its end);</li>
  * <li>{@code key:NAME} presses that key (a KeyEvent name less KEYCODE_, such as ENTER) on the focused view;</li>
- * <li>{@code row:VIEW=N} taps row N of a list;</li>
+ * <li>{@code row:VIEW=N} taps row N of a list ({@code row:N}: of the first list shown);</li>
  * <li>{@code menu:ID} picks the options menu item with that id;</li>
  * <li>{@code back} presses the Back key;</li>
  * <li>{@code allow} / {@code deny} answers the last permission request;</li>
@@ -85,7 +99,7 @@ import service.LocalNoteService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StartProgram.HostJobs.class)
+@Config(shadows = {StartProgram.HostJobs.class, StartProgram.HostWebView.class})
 public class StartProgram {
 
     /** The screens shown, bottom first, and the request each was started for (-1: none). */
@@ -134,7 +148,11 @@ public class StartProgram {
             }
         }
         System.out.println("Last screen: " + top().getClass().getName());
+        noteServiceReport.call();
     }
+
+    /** After the steps, prints the notes that the service keeps for the -Dservice.user user. */
+    private static java.util.concurrent.Callable<?> noteServiceReport = () -> null;
 
     /**
      * -Dservice=on: starts the note service replacement (stubs/service) on a free loopback port and
@@ -150,9 +168,17 @@ public class StartProgram {
         String[] user = System.getProperty("service.user", "").split(":", 2);
         if (user.length == 2) {
             int id = noteService.getState().addUser(null, user[0], user[1]);
-            noteService.getState().addNote(id, null, "Groceries", "<en-note><div>Milk</div><div>Eggs</div></en-note>");
-            noteService.getState().addNote(id, null, "Trip plan", "<en-note><div>Train at 9:40</div></en-note>");
+            String[] guids = {
+                    noteService.getState().addNote(id, null, "Groceries", "<en-note><div>Milk</div><div>Eggs</div></en-note>").getGuid(),
+                    noteService.getState().addNote(id, null, "Trip plan", "<en-note><div>Train at 9:40</div></en-note>").getGuid()};
             System.out.println("Note service user: " + user[0]);
+            noteServiceReport = () -> {
+                for (String guid : guids) {
+                    com.evernote.account.Note note = noteService.getState().getNote(id, guid);
+                    System.out.println("Note service keeps: " + note.getTitle() + " (update " + note.getUpdateSequenceNum() + "): " + note.getContent());
+                }
+                return null;
+            };
         }
     }
 
@@ -164,21 +190,27 @@ public class StartProgram {
         String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
         switch (verb) {
             case "click":
-                View view = find(target);
-                if (!view.performClick() && view.getParent() instanceof View) {
-                    ((View) view.getParent()).performClick();
-                }
+                tap(find(target));
                 break;
             case "type":
-                TextView field = (TextView) find(target);
-                field.requestFocus();
-                field.setText(value);
+                View typed = find(target);
+                EditorPage page = EditorPage.in(typed);
+                if (page != null) {
+                    page.type(value);
+                } else {
+                    typed.requestFocus();
+                    ((TextView) typed).setText(value);
+                }
                 break;
             case "key":
                 press(KeyEvent.keyCodeFromString("KEYCODE_" + arg));
                 break;
             case "row":
-                clickRow(find(target), Integer.parseInt(value));
+                if (arg.contains("=")) {
+                    clickRow(find(target), Integer.parseInt(value));
+                } else {
+                    clickRow(find(v -> v instanceof AdapterView || v instanceof RecyclerView, "a list"), Integer.parseInt(arg));
+                }
                 break;
             case "menu":
                 int id = top().getResources().getIdentifier(target, "id", top().getPackageName());
@@ -422,6 +454,169 @@ public class StartProgram {
         }
     }
 
+    /** The host's web view: it runs the note editor's page, as {@link EditorPage} plays it. */
+    @Implements(WebView.class)
+    public static class HostWebView extends ShadowWebView {
+        @RealObject
+        private WebView webView;
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            if (url.startsWith("file:///android_asset/ce/")) {
+                EditorPage.PAGES.computeIfAbsent(webView, EditorPage::new).load();
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            EditorPage page = EditorPage.PAGES.get(webView);
+            if (page != null) {
+                page.run(script);
+            }
+        }
+    }
+
+    /**
+     * The note editor's page (src/main/assets/ce/uno/index.html) as its script runs in a device's
+     * web view: it reports its load to the editor bridge ("noteEditor"), takes the note's ENML, runs
+     * the simple commands, answers the bridge's queries (the note's ENML, whether it changed, its
+     * length) and hands each script's trailer on; what is typed is a paragraph at its end. Scripts
+     * run in turn on the page's own thread, as a web view calls the bridge from its JavaBridge thread.
+     */
+    static final class EditorPage {
+        static final Map<WebView, EditorPage> PAGES = new ConcurrentHashMap<>();
+        private static final Pattern EXEC = Pattern.compile("EN\\.execCommand\\('([^']*)'");
+        private static final Pattern QUERY = Pattern.compile(
+                "noteEditor\\.(sendData|sendState|commandEnabled)\\((\\d+), EN\\.(\\w+)\\('([^']*)'");
+        private static final Pattern EXECUTED = Pattern.compile("noteEditor\\.commandExecuted\\((\\d+)\\)");
+
+        private final WebView webView;
+        private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> new Thread(r, "JavaBridge"));
+        private volatile String body = "";
+        private volatile boolean changed;
+
+        EditorPage(WebView webView) {
+            this.webView = webView;
+        }
+
+        /** The page in a view or among its children, if any. */
+        static EditorPage in(View view) {
+            if (view instanceof WebView) {
+                return PAGES.get(view);
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    EditorPage page = in(((ViewGroup) view).getChildAt(i));
+                    if (page != null) {
+                        return page;
+                    }
+                }
+            }
+            return null;
+        }
+
+        void load() {
+            thread.execute(() -> call("onWebViewLoaded"));
+        }
+
+        void type(String text) {
+            thread.execute(() -> {
+                body += "<div>" + TextUtils.htmlEncode(text) + "</div>";
+                changed = true;
+            });
+        }
+
+        String text() {
+            return body.replaceAll("<[^>]*>", " ").trim();
+        }
+
+        void run(String script) {
+            thread.execute(() -> {
+                Matcher exec = EXEC.matcher(script);
+                if (exec.find()) {
+                    execute(exec.group(1), script.substring(exec.end()));
+                }
+                Matcher query = QUERY.matcher(script);
+                if (query.find()) {
+                    int id = Integer.parseInt(query.group(2));
+                    switch (query.group(1)) {
+                        case "sendData":
+                            call("sendData", id, value(query.group(4)));
+                            break;
+                        case "sendState":
+                            call("sendState", id, false);
+                            break;
+                        default:
+                            call("commandEnabled", id, true);
+                    }
+                }
+                Matcher executed = EXECUTED.matcher(script);
+                if (executed.find()) {
+                    call("commandExecuted", Integer.parseInt(executed.group(1)));
+                }
+                if (script.contains("noteEditor.onReady()")) {
+                    call("onReady");
+                }
+            });
+        }
+
+        private void execute(String name, String rest) {
+            String data = null;
+            if (rest.startsWith(", ")) {
+                try {
+                    Object value = new JSONTokener(rest.substring(2)).nextValue();
+                    data = value == JSONObject.NULL ? null : String.valueOf(value);
+                } catch (JSONException e) {
+                    System.out.println("  editor page can't read " + name + "'s data: " + e);
+                }
+            }
+            if (name.equals("rte.content")) {
+                Matcher note = Pattern.compile("<en-note[^>]*>([\\s\\S]*)</en-note>").matcher(data == null ? "" : data);
+                body = note.find() ? note.group(1) : data == null ? "" : data;
+                changed = false;
+            } else if (name.equals("rte.inserttext") && data != null) {
+                body += TextUtils.htmlEncode(data);
+                changed = true;
+            }
+        }
+
+        private String value(String name) {
+            switch (name) {
+                case "enml":
+                    return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                            + "<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note>" + body + "</en-note>";
+                case "rte.changes":
+                    return String.valueOf(changed);
+                case "count":
+                    return "{\"charsWithSpaces\":" + text().length() + "}";
+                default:
+                    return null;
+            }
+        }
+
+        /** A call of the page's script to the bridge, by the method's name as a web view makes it. */
+        private void call(String method, Object... args) {
+            Object bridge = shadowOf(webView).getJavascriptInterface("noteEditor");
+            if (bridge == null) {
+                return;
+            }
+            for (Method m : bridge.getClass().getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    try {
+                        m.invoke(bridge, args);
+                    } catch (Exception e) {
+                        System.out.println("  editor page's call " + method + " failed: " + (e.getCause() != null ? e.getCause() : e));
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
     private void answerPermissions(boolean granted) {
         ShadowActivity.PermissionsRequest request = null;
         int asker = screens.size() - 1;
@@ -460,6 +655,22 @@ public class StartProgram {
         outsideRequest = null;
     }
 
+    /** A tap on the view, or else on the first of its parents that takes taps (a list's row among them). */
+    private static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+    }
+
     private static void clickRow(View list, int row) {
         if (list instanceof AdapterView) {
             AdapterView<?> adapterView = (AdapterView<?>) list;
@@ -483,14 +694,36 @@ public class StartProgram {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** The view with that id's entry name, or else with that text, in the dialog on top or the top screen. */
-    private View find(String name) {
+    /**
+     * The view with that id's entry name, or else with that text or description, in the dialog on
+     * top or the top screen; as a user does, it waits up to 20 s for the view to show.
+     */
+    private View find(String name) throws Exception {
+        return find(null, name);
+    }
+
+    private View find(java.util.function.Predicate<View> wanted, String name) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; ; ) {
+            try {
+                return findNow(wanted, name);
+            } catch (IllegalStateException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                pass(Duration.ofMillis(200));
+                takeStarted();
+            }
+        }
+    }
+
+    private View findNow(java.util.function.Predicate<View> wanted, String name) {
         Dialog dialog = shownDialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
-        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
-        View found = id != 0 ? findShown(root, v -> v.getId() == id) : null;
-        if (found == null) {
-            found = findShown(root, v -> v instanceof TextView && name.contentEquals(((TextView) v).getText()));
+        int id = wanted == null ? top().getResources().getIdentifier(name, "id", top().getPackageName()) : 0;
+        View found = wanted != null ? findShown(root, wanted) : id != 0 ? findShown(root, v -> v.getId() == id) : null;
+        if (found == null && wanted == null) {
+            found = findShown(root, v -> v instanceof TextView && name.contentEquals(((TextView) v).getText())
+                    || v.getContentDescription() != null && name.contentEquals(v.getContentDescription()));
         }
         if (found == null) {
             throw new IllegalStateException("no shown view " + name + " on " + (dialog != null ? dialog : top()));
@@ -565,7 +798,11 @@ public class StartProgram {
                 id = " #" + view.getId();
             }
         }
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
+                : view instanceof WebView && EditorPage.PAGES.containsKey(view) ? " page \"" + EditorPage.PAGES.get(view).text() + "\"" : "";
+        if (view.getContentDescription() != null && !(view instanceof TextView)) {
+            text += " [" + view.getContentDescription() + "]";
+        }
         String shown = view.getVisibility() == View.VISIBLE ? "" : " (hidden)";
         System.out.println(indent + view.getClass().getSimpleName() + id + text + shown);
         if (view instanceof ViewGroup) {

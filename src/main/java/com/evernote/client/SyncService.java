@@ -638,8 +638,8 @@ public class SyncService extends EvernoteJobIntentService {
                     new String[]{notebook.getGuid()}) == 0) {
                 account.getSyncStateProvider().insert(NoteProviderUris.Notebooks.notebooks, values);
             }
-            // the service's default notebook is where the account's new notes go
             if (notebook.isDefaultNotebook()) {
+                // where new notes go (the draft of a new note is made in it)
                 account.getSessionInfo().setDefaultNotebookGuid(notebook.getGuid());
             }
         }
