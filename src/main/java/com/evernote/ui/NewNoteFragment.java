@@ -332,7 +332,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                 startAudioRecording();
                 break;
             case 7:
-                showAttachmentDialog();
+                // the audio import (ImportAudioFileActivity's local file) asks for an audio file at once
+                if (intent.getBooleanExtra("extra_from_import_audio", false)) {
+                    onAttachmentTypeChosen(NoteAttachmentDialog.AttachmentType.ATTACH_AUDIO_FILE);
+                } else {
+                    showAttachmentDialog();
+                }
                 break;
             case 1:
                 takePhoto();
@@ -1049,6 +1054,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         if (newNote) {
             draft = new com.evernote.note.composer.draft.DraftNewNote(getAppContext(), noteGuid, notebookGuid,
                     false, forEdit, handler, getAccount());
+            // the new note is known by its draft's guid from now on (its upload's old guid)
+            noteGuid = draft.getNoteGuid();
         } else {
             // the draft takes the notebook it is given: an opened note's is read from its row until the note's details load it
             draft = new com.evernote.note.composer.draft.DraftNote(getAppContext(), noteGuid,
@@ -1931,8 +1938,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return handleVoiceNoteSyncBroadcast(context, intent);
     }
 
+    /** The share item, once the note is saved: the share dialog for this note, as the share menu's click opens it. */
     public void onNoteShareClicked() {
-        exportAttachments();
+        com.obnevio.share.dialog.ShareNoteDialog.showNoteShareDialog(mActivity, noteGuid, getNoteTitle(), isLinkedNote(),
+                !noteAccess.noShare, com.obnevio.share.dialog.ShareDialogType.Share, shareSource);
     }
 
     public void onPrepareNoteMenu(Menu menu) {

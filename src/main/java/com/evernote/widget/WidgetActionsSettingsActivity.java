@@ -61,6 +61,11 @@ public class WidgetActionsSettingsActivity extends Activity {
             return trackerAction;
         }
 
+        /** The word that the action's choice and its widget button show. */
+        public String getLabel() {
+            return label;
+        }
+
         /** The action that a stored button id stands for, null for an unknown id. */
         @Nullable
         public static WidgetAction getActionBarIconType(int id) {
@@ -142,8 +147,9 @@ public class WidgetActionsSettingsActivity extends Activity {
         }
         WidgetTracker.trackCustomizeChanges(false, settings.buttons, chosen);
         settings.buttons = chosen;
-        settings.save(this);
-        sendBroadcast(new Intent(EvernoteWidgetProvider.WIDGET_ACTION).setPackage(getPackageName()));
+        WidgetSettingsCache.saveSettings(this, settings);
+        // the bar takes its update only as an intent for its own class
+        sendBroadcast(CommonUtils.createWidgetIntent(this, EvernoteWidgetProvider.class));
     }
 
     private static boolean contains(int[] ids, int id) {

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.evernote.Evernote;
 import com.evernote.account.Note;
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.SyncEvent;
 import com.evernote.client.SyncService;
 import com.evernote.enml.validator.EnmlValidator;
 import com.evernote.logging.tagged.TaggedLogger;
@@ -20,6 +21,8 @@ import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.util.AppLocator;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.MimeTypes;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,8 +75,9 @@ public abstract class Draft {
     }
 
     /**
-     * A save callback of a screen editing one note (its guid): the sync steps are empty hooks
-     * that a screen overrides as it needs.
+     * A save callback of a screen editing one note (its guid): the sync steps are hooks that a
+     * screen overrides as it needs. Once a save asks for a sync, the callback follows the sync's
+     * events until the note is uploaded or the sync ends.
      */
     public abstract static class SaveCallbackBase implements SaveCallbackExtended {
         protected final Context context;
@@ -92,8 +96,29 @@ public abstract class Draft {
         public void onSyncCancelled() {
         }
 
+        /**
+         * Waits for the sync that the save of the note (guid) asked for, as its events reach the
+         * app's own listeners (before the broadcasts): its upload (the note's NoteUploaded, under the
+         * service's guid) ends in onNoteUploaded, the sync's end without it in onLockedSynced (done)
+         * or onSyncEnded (an error).
+         */
         @Override
-        public void onBgSyncStarted(String guid) {
+        public void onBgSyncStarted(final String guid) {
+            SyncService.observeEvents(SyncEvent.class)
+                    .filter(event -> event instanceof SyncEvent.SyncDone || event instanceof SyncEvent.SyncError
+                            || event instanceof SyncEvent.NoteUploaded
+                            && TextUtils.equals(guid, event.createIntent().getStringExtra(SyncEvent.EXTRA_NOTE_OLD_GUID)))
+                    .firstElement()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(event -> {
+                        if (event instanceof SyncEvent.NoteUploaded) {
+                            onNoteUploaded(event.createIntent());
+                        } else if (event instanceof SyncEvent.SyncDone) {
+                            onLockedSynced();
+                        } else {
+                            onSyncEnded();
+                        }
+                    });
         }
 
         @Override
