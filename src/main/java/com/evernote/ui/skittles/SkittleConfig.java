@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
@@ -31,8 +33,11 @@ import java.util.List;
  */
 public class SkittleConfig implements SkittleController {
 
-    /** Most note types the button opens into. */
-    private static final int MAX_BUTTONS = 5;
+    /**
+     * Most note types the button opens into: every type that the fullest configuration holds
+     * ({@link QuickNoteSkittle#getNotetypeDefaultConfig()}: nine), so none that a user configured is cut.
+     */
+    private static final int MAX_BUTTONS = 9;
 
     private static final int BUTTON_DP = 56;
 
@@ -43,6 +48,8 @@ public class SkittleConfig implements SkittleController {
     private ViewGroup container;
 
     private FrameLayout root;
+
+    private ScrollView scroll;
 
     private LinearLayout column;
 
@@ -85,12 +92,16 @@ public class SkittleConfig implements SkittleController {
         root = new FrameLayout(context);
         column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
-        column.setGravity(Gravity.CENTER_HORIZONTAL);
+        column.setGravity(Gravity.END);
         column.setVisibility(View.GONE);
-        FrameLayout.LayoutParams columnParams = new FrameLayout.LayoutParams(dp(BUTTON_DP),
+        // a screen too low for all the types scrolls them
+        scroll = new ScrollView(context);
+        scroll.addView(column);
+        FrameLayout.LayoutParams columnParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
         columnParams.bottomMargin = dp(BUTTON_DP + 8);
-        root.addView(column, columnParams);
+        columnParams.setMarginEnd(dp(BUTTON_DP - SKITTLE_DP) / 2);
+        root.addView(scroll, columnParams);
 
         ImageView mainButton = roundButton(context, R.drawable.ic_account_plus, Color.rgb(0x00, 0xa8, 0x2d), BUTTON_DP);
         mainButton.setContentDescription(context.getString(R.string.quick_note_skittle_text));
@@ -141,24 +152,39 @@ public class SkittleConfig implements SkittleController {
         }
         column.removeAllViews();
         List<QuickNoteSkittle> skittles = QuickNoteLauncher.INSTANCE.getButtons();
-        for (int i = skittles.size() - 1; i >= 0; i--) {
-            if (skittles.size() - 1 - i >= MAX_BUTTONS) {
-                break;
-            }
+        // the first configured types, the first of them lowest, nearest the button
+        for (int i = Math.min(skittles.size(), MAX_BUTTONS) - 1; i >= 0; i--) {
             final QuickNoteSkittle skittle = skittles.get(i);
+            LinearLayout row = new LinearLayout(column.getContext());
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            TextView label = new TextView(column.getContext());
+            label.setText(skittle.getText());
+            label.setTextColor(Color.DKGRAY);
+            label.setBackgroundColor(Color.WHITE);
+            label.setPadding(dp(8), dp(4), dp(8), dp(4));
+            row.addView(label);
             ImageView button = roundButton(column.getContext(), skittle.getIcon(), Color.WHITE, SKITTLE_DP);
-            button.setContentDescription(column.getContext().getString(skittle.getText()));
-            button.setOnClickListener(new View.OnClickListener() {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(SKITTLE_DP), dp(SKITTLE_DP));
+            params.leftMargin = dp(8);
+            row.addView(button, params);
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onSkittleClick(view, skittle);
                 }
             });
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(SKITTLE_DP), dp(SKITTLE_DP));
-            params.bottomMargin = dp(8);
-            column.addView(button, params);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            rowParams.bottomMargin = dp(8);
+            column.addView(row, rowParams);
         }
         column.setVisibility(View.VISIBLE);
+        scroll.post(new Runnable() {
+            @Override
+            public void run() {
+                scroll.fullScroll(View.FOCUS_DOWN);
+            }
+        });
         if (animate) {
             column.setAlpha(0f);
             column.animate().alpha(1f).setDuration(150).start();
@@ -276,6 +302,7 @@ public class SkittleConfig implements SkittleController {
             container.removeView(root);
         }
         root = null;
+        scroll = null;
         column = null;
         listener = null;
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,6 +22,7 @@ import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.SearchActivity;
 import com.evernote.ui.note.CeNoteFragmentTest;
 import com.evernote.ui.phone.ActivityRouter;
+import com.evernote.ui.skittles.QuickNoteSkittle;
 import com.evernote.util.AppLocator;
 import com.obnevio.home.bean.HomeRxBusBean;
 import com.obnevio.main.fragment.VoiceMainFragment;
@@ -28,6 +30,8 @@ import com.obnevio.main.view.VoiceMainHeaderView;
 import com.obnevio.mine.activity.MineActivity;
 import com.obnevio.rxbus.RxBus;
 import com.obnevio.voicenote.R;
+
+import app.core.QuickNoteLauncher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,20 +152,36 @@ public class VoiceMainActivityTest {
     }
 
     @Test
-    public void theAllNotesLinkWithTheSkittleOpenShowsTheNewNoteTypes() throws Exception {
+    public void theAllNotesLinkWithTheSkittleOpenShowsEveryConfiguredNoteTypeByItsWord() throws Exception {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4144);
+        // the personal edition's account, whose configuration holds all nine types
+        account.getSessionInfo().getPreferences().edit().putString("BootstrapProfileName", "Evernote-China").apply();
         VoiceMainActivity main = openMainScreen(DeepLinkHandler.getIntentForDeepLink(account,
                 RuntimeEnvironment.getApplication(), "evervoicenote://allNotes?skittle=open"));
         NoteListFragment list = list(main);
         // the new-note button lies over the list, its column of note types above it
         ViewGroup skittle = (ViewGroup) ((ViewGroup) main.findViewById(R.id.fragment_container_note_list)).getChildAt(1);
-        await(() -> skittle.getChildAt(0).getVisibility() == View.VISIBLE);
+        ViewGroup types = (ViewGroup) ((ViewGroup) skittle.getChildAt(0)).getChildAt(0);
+        await(() -> types.getVisibility() == View.VISIBLE);
         assertTrue(list.skittles.isEnabled());
 
-        // the lowest type is the first configured, a text note
-        ViewGroup types = (ViewGroup) skittle.getChildAt(0);
+        // each configured type by its word, the first configured lowest, nearest the button
+        List<String> configured = new ArrayList<>();
+        for (QuickNoteSkittle type : QuickNoteLauncher.INSTANCE.getButtons()) {
+            configured.add(type.getString());
+        }
+        assertEquals(9, configured.size());
+        List<String> shown = new ArrayList<>();
+        for (int i = types.getChildCount() - 1; i >= 0; i--) {
+            shown.add(((TextView) ((ViewGroup) types.getChildAt(i)).getChildAt(0)).getText().toString());
+        }
+        assertEquals(configured, shown);
+
+        // the lowest, a text note
         types.getChildAt(types.getChildCount() - 1).performClick();
-        assertEquals(NewNoteActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewNoteActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getAction() == null && !editor.hasExtra("NOTE_TYPE") && !editor.hasExtra("CONTENT_CLASS"));
     }
 
     @Test
