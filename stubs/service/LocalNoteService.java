@@ -19,6 +19,7 @@ import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.notestore.NoteFilter;
 import com.evernote.sharing2.SyncConfig;
 import com.evernote.thrift.TApplicationException;
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,8 +33,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -48,7 +51,8 @@ import javax.imageio.ImageIO;
  * {@code /shard/SHARD/note/GUID} and resources at {@code /shard/SHARD/res/GUID}, signed in by the
  * {@code auth} cookie. Sign-up POSTs its form to {@code /Registration.action} and reads its captcha
  * image from {@code /Captcha.action}; a signed-in user without a password sets one at
- * {@code /SetPassword.action}. Each connection is served on its own thread.
+ * {@code /SetPassword.action}; the user's public profile is read at
+ * {@code /third/profile/public/restful/public-user-profile}. Each connection is served on its own thread.
  */
 public class LocalNoteService {
     /** A call of one store: its result from the call's arguments. */
@@ -162,6 +166,8 @@ public class LocalNoteService {
                 register(exchange);
             } else if (path.equals("/SetPassword.action") && "POST".equals(exchange.getRequestMethod())) {
                 setPassword(exchange);
+            } else if (path.equals("/third/profile/public/restful/public-user-profile") && "GET".equals(exchange.getRequestMethod())) {
+                profile(exchange);
             } else if (path.equals("/Captcha.action")) {
                 send(exchange, 200, "image/png", captcha(state.newCaptcha()));
             } else {
@@ -251,6 +257,22 @@ public class LocalNoteService {
             json = "{\"success\":false,\"errorCode\":\"" + e.getErrorCode() + "\",\"parameter\":\"" + e.getParameter() + "\"}";
         }
         send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The public profile of the {@code auth} header's user: the user's name and the time of sign-up. */
+    private void profile(HttpExchange exchange) throws IOException {
+        com.evernote.account.User user;
+        try {
+            user = state.account(exchange.getRequestHeaders().getFirst("auth")).user;
+        } catch (AppFeedbackInfo e) {
+            send(exchange, 401, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Map<String, Object> profile = new LinkedHashMap<>();
+        profile.put("userId", user.getId());
+        profile.put("nickname", user.getName());
+        profile.put("registerTime", user.getCreated());
+        send(exchange, 200, "application/json", new Gson().toJson(Collections.singletonMap("userProfile", profile)).getBytes(StandardCharsets.UTF_8));
     }
 
     private static String cookie(HttpExchange exchange, String name) {

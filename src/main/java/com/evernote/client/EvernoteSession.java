@@ -1288,6 +1288,7 @@ public class EvernoteSession extends BaseSession {
                 user.getPhotoLastUpdated(),
                 false);
         accInfo.setEmail(user.getEmail(), false);
+        accInfo.setAccountCreatedDate(user.getCreated(), false);
         accInfo.setWorkspaceDashboardUrl(mWorkspaceDashboardUrl, false);
         accInfo.setBindedMobile(user.getLoginChannels());
         accInfo.applyPrefs();

@@ -20,7 +20,11 @@ import com.evernote.ui.landing.LandingWithServiceTest;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.note.CeNoteFragmentTest;
 import com.evernote.util.AppLocator;
+import com.obnevio.discoveryinxiang.model.CommonUserInfo;
+import com.obnevio.discoveryinxiang.pagemanager.UserProfileManager;
 import com.obnevio.main.activity.VoiceMainActivity;
+import com.obnevio.mine.activity.MineActivity;
+import com.obnevio.voicenote.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,16 +39,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import service.LocalNoteService;
 
 /**
  * A user signed in against the note service on this machine: the first sync brings the notes that
- * another device left on the service into the main screen's list, and a note edited here goes up.
+ * another device left on the service into the main screen's list, a note edited here goes up, and
+ * the account page shows the user as the service keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QueuedWork.class)
@@ -171,5 +179,25 @@ public class SyncWithServiceTest {
         Note atService = service.getState().getNote(user, guid);
         assertEquals("Crepes", atService.getTitle());
         assertEquals(edited, atService.getContent());
+    }
+
+    @Test
+    public void theAccountPageShowsTheUsersNameAndSignUpDayFromTheService() throws Exception {
+        // no profile of an earlier program in this JVM
+        UserProfileManager.getInstance().saveUserInfo(new CommonUserInfo());
+        signInAndSync();
+
+        // the main screen's header fetches the user's profile, as the app does on opening
+        Robolectric.buildActivity(VoiceMainActivity.class).setup();
+        for (long end = System.currentTimeMillis() + 30000; !"ana".equals(UserProfileManager.getInstance().getNickname())
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        assertEquals("ana", ((TextView) mine.findViewById(R.id.mine_user_name)).getText().toString());
+        String day = new SimpleDateFormat(mine.getString(R.string.expunge_user_account_create_time_format), Locale.getDefault()).format(new Date());
+        assertEquals(mine.getString(R.string.redesign_mine_start_use_time, day),
+                ((TextView) mine.findViewById(R.id.mine_user_start_time)).getText().toString());
     }
 }

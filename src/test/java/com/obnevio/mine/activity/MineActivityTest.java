@@ -1,14 +1,21 @@
 package com.obnevio.mine.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.core.widget.NestedScrollView;
 
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
+import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.util.AppLocator;
 import com.obnevio.main.view.VoiceMainHeaderView;
 import com.obnevio.mine.fragment.MineFragment;
@@ -20,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The "mine" screen, opened as the main header's avatar opens it: it shows the mine page. */
+/** The "mine" screen (the account page), opened as the main header's avatar opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MineActivityTest {
 
@@ -42,5 +49,28 @@ public class MineActivityTest {
         MineActivity mine = Robolectric.buildActivity(MineActivity.class, next).setup().get();
         assertTrue(mine.getMainFragment() instanceof MineFragment);
         assertNotNull(mine.findViewById(R.id.mine_user_name));
+    }
+
+    @Test
+    public void theSettingsRowScrollsIntoSightAndOpensTheSettings() {
+        AccountInfoPreferenceFragmentTest.signIn(4813);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new VoiceMainHeaderView(host).findViewById(R.id.header_view_avatar).performClick();
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the page scrolls to its last rows, the settings row among them, clear of the row above it
+        NestedScrollView page = mine.findViewById(R.id.mine_scroll_view);
+        page.scrollTo(0, page.getChildAt(0).getHeight());
+        View settings = mine.findViewById(R.id.mine_settings);
+        assertTrue(settings.getGlobalVisibleRect(new Rect()));
+        assertTrue(settings.getTop() >= mine.findViewById(R.id.mine_activities).getBottom());
+
+        settings.performClick();
+        Intent next = shadowOf(mine).getNextStartedActivity();
+        assertEquals(EvernotePreferenceActivity.class.getName(), next.getComponent().getClassName());
+        EvernotePreferenceActivity settingsPage = Robolectric.buildActivity(EvernotePreferenceActivity.class, next).setup().get();
+        assertFalse(settingsPage.isFinishing());
+        assertTrue(settingsPage.getListView().getCount() > 0);
     }
 }
