@@ -84,8 +84,8 @@ public class LocalNoteService {
         server.setExecutor(threads);
 
         userStore.put("checkVersion", c -> c.i32(2) == VERSION_MAJOR && c.i32(3) <= VERSION_MINOR);
-        userStore.put("getBootstrapInfo", c -> bootstrapInfo());
-        userStore.put("getYXBootstrapInfo", c -> bootstrapInfo());
+        userStore.put("getBootstrapInfo", c -> bootstrapInfo(c.string(1)));
+        userStore.put("getYXBootstrapInfo", c -> bootstrapInfo(c.string(1)));
         userStore.put("getLoginInfo", c -> state.loginInfo(c.struct(1, GetLoginInfoRequest.class).getUsernameOrEmail()));
         userStore.put("authenticateLongSessionV2", c -> {
             AuthenticationRequest request = c.struct(1, AuthenticationRequest.class);
@@ -304,10 +304,17 @@ public class LocalNoteService {
 
     // ----- answers
 
-    /** Both of the app's service profiles (international first, then the China one, by the name the app gives it), here. */
-    private BootstrapInfo bootstrapInfo() {
+    /**
+     * Both of the app's service profiles, here: for a device in Chinese the China one (by the name
+     * the app gives it) first, else the international one first; the app takes the first.
+     */
+    private BootstrapInfo bootstrapInfo(String locale) {
         List<BootstrapProfile> profiles = new ArrayList<>();
-        for (String name : Arrays.asList("International", "Evernote-China")) {
+        List<String> names = Arrays.asList("International", "Evernote-China");
+        if (locale != null && locale.startsWith("zh")) {
+            names = Arrays.asList("Evernote-China", "International");
+        }
+        for (String name : names) {
             ProfileSettingsInfo settings = new ProfileSettingsInfo(url.substring("http://".length()), url + "/", url + "/support", "example.com");
             settings.setEnableSharedNotebooks(true);
             settings.setEnableSingleNoteSharing(true);

@@ -59,6 +59,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -78,7 +79,8 @@ import service.LocalNoteService;
  * carry them out: activities that the program starts are created and shown on top (results go back
  * to the screen that asked), a finished one gives way to the one below, work queued to the app's
  * job intent services and services it starts are run, and the main looper's clock runs with the
- * wall clock. The device's storage is mounted and its microphone hears a steady tone. Robolectric's
+ * wall clock. The device's storage is mounted and its microphone hears a steady tone; -Dlocale=TAG
+ * gives it a language. Robolectric's
  * web views run no script: the note editor's page (assets/ce) is played as its script does it
  * ({@link EditorPage}). Steps (a view is named by its id's entry name, or else by its shown text; it is looked
  * up in the dialog on top, or else in the top screen):
@@ -114,6 +116,13 @@ public class StartProgram {
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         plugInMicrophone();
+        String language = System.getProperty("locale");
+        if (language != null) {
+            // the device's language (-Dlocale=zh-CN, say), as its settings give it
+            Locale locale = Locale.forLanguageTag(language);
+            Locale.setDefault(locale);
+            RuntimeEnvironment.setQualifiers("+" + locale.getLanguage() + (locale.getCountry().isEmpty() ? "" : "-r" + locale.getCountry()));
+        }
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
