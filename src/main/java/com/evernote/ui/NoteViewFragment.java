@@ -1341,7 +1341,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         if (mIsLinkedNote) {
             currentNote = readStoredNote(guid, true);
             setPermissions(NotePermissions.permissionsFor(sharePrivileges,
-                    (Notebook) NotePermissions.getNotebookRestrictions(getAccount(), guid).blockingGet(),
+                    (Notebook) NotePermissions.getNotebookRestrictions(getAccount(), linkedNotebookGuid).blockingGet(),
                     true));
         } else if (isSharedNote()) {
             setPermissions(NotePermissions.allDeniedPermissions());
@@ -1773,7 +1773,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 @Override
                 public void run()
                 {
-                    loadNoteContent(noteHelper.getLinkedNotebookGuid(0));
+                    loadNoteContent(noteHelper.getGuid(0));
                     mHandler.post(new Runnable()
                     {
                         @Override
@@ -4848,14 +4848,15 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
 
     /**
-     * Blocks on an Rx stream, which is why it must run off the main thread. It returns null for
-     * notes that are not linked or have no workspace. It returns the workspace name, not a
-     * notebook name.
+     * The name of the note's notebook (loadNoteContent passes the note's guid): a linked
+     * notebook's workspace name when it lies in a workspace. Blocks on an Rx stream, which is why
+     * it must run off the main thread.
      */
     @Nullable
     @WorkerThread
-    protected String lookupNotebookName(AbstractAccount account, String notebookGuid)
+    protected String lookupNotebookName(AbstractAccount account, String noteGuid)
     {
+        String notebookGuid = account.getHelperStore().getNotebookGuid(noteGuid, mIsLinkedNote);
         if (mIsLinkedNote)
         {
             String workspaceGuid = account.linkedNotebooks().observeWorkspaceGuids(notebookGuid).blockingGet();
@@ -4871,7 +4872,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 }).blockingGet();
             }
         }
-        return null;
+        return account.getLinkedProvider().getNotebookName(notebookGuid, mIsLinkedNote);
     }
 
     /**

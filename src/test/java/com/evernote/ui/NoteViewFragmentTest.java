@@ -69,6 +69,8 @@ public class NoteViewFragmentTest {
         assertEquals(CONTENT, shadowOf(fragment.webView).getLastLoadedUrl());
         // the header shows the note's notebook, from the note's row
         assertEquals("Trips", ((NoteHeaderView) header.getChildAt(0)).getNotebookNameView().getText().toString());
+        // a note of the user's own notebook: the header's shared-note row stays hidden
+        assertEquals(View.GONE, header.findViewById(R.id.shared_note).getVisibility());
         // loaded without error and with no recording playing: no reload button, no player
         assertFalse(fragment.getView().findViewById(R.id.note_loading_btn_reload).isShown());
         assertFalse(fragment.getView().findViewById(R.id.audio_player).isShown());

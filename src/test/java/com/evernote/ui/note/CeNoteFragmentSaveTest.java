@@ -241,6 +241,16 @@ public class CeNoteFragmentSaveTest {
             assertTrue(row.moveToFirst() && row.getInt(0) == 1);
         }
         assertEquals(ENML, storedEnml(4914, "note-14"));
+        // the note's snippet, which the main list shows under its title, is the saved content's text
+        String snippet = null;
+        for (int i = 0; i < 1500 && !"Milk".equals(snippet); i++) {
+            Thread.sleep(20);
+            try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(NoteProviderUris.Snippets.snippets,
+                    new String[]{"snippet"}, "note_guid=?", new String[]{"note-14"}, null)) {
+                snippet = row != null && row.moveToFirst() ? row.getString(0) : null;
+            }
+        }
+        assertEquals("Milk", snippet);
         assertTrue(fragment.mActivity.isFinishing());
     }
 

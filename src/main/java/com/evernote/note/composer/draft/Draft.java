@@ -558,6 +558,7 @@ public abstract class Draft {
                 FileUtils2.copyDirContents(new File(getDraftPath2()), new File(noteDir));
                 FileUtils2.deleteFileTreeByPath(getDraftPath2());
                 contentCache = null;
+                EnmlValidator.updateNoteSnippet(account, guid, isLinked2());
             }
             handler.setSyncNeeded(true);
             if (close && handler.isSyncable()) {
