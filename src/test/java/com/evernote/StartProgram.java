@@ -87,7 +87,8 @@ import service.LocalNoteService;
  * <ul>
  * <li>{@code click:VIEW} taps the view (or the first of its parents that takes taps, such as its list row);</li>
  * <li>{@code type:VIEW=text} puts the text into the view, which takes the focus (into the note
- * editor's page, a paragraph typed at its end);</li>
+ * editor's page, a paragraph typed at its end; {@code @captcha} types what the captcha's image
+ * shows, the note service's last captcha);</li>
  * <li>{@code key:NAME} presses that key (a KeyEvent name less KEYCODE_, such as ENTER) on the focused view;</li>
  * <li>{@code row:VIEW=N} taps row N of a list ({@code row:N}: of the first list shown);</li>
  * <li>{@code menu:ID} picks the options menu item with that id;</li>
@@ -168,8 +169,10 @@ public class StartProgram {
      * points the app at it through its bootstrap file; -Dservice.user=EMAIL:PASSWORD also puts that
      * user on it with two notes, as another device of the user would have left them.
      */
+    private static LocalNoteService noteService;
+
     private static void startNoteService() throws Exception {
-        LocalNoteService noteService = LocalNoteService.start(0);
+        noteService = LocalNoteService.start(0);
         String url = "http://127.0.0.1:" + noteService.getPort();
         java.nio.file.Files.write(new File(com.evernote.util.AppLocator.file().getRootDir(), "bootstrap").toPath(),
                 ("{\"intl\":\"" + url + "\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -202,6 +205,11 @@ public class StartProgram {
                 tap(find(target));
                 break;
             case "type":
+                if (value.equals("@captcha")) {
+                    // what the user reads off the captcha's image: the service's last one
+                    List<String> shown = noteService.getState().openCaptchas();
+                    value = shown.get(shown.size() - 1);
+                }
                 View typed = find(target);
                 EditorPage page = EditorPage.in(typed);
                 if (page != null) {
