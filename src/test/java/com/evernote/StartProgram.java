@@ -167,7 +167,8 @@ public class StartProgram {
     /**
      * -Dservice=on: starts the note service replacement (stubs/service) on a free loopback port and
      * points the app at it through its bootstrap file; -Dservice.user=EMAIL:PASSWORD also puts that
-     * user on it with two notes, as another device of the user would have left them.
+     * user on it with two notes, as another device of the user would have left them (EMAIL:PASSWORD:CODE:
+     * the user's sign-in also asks for that two-factor code).
      */
     private static LocalNoteService noteService;
 
@@ -177,9 +178,12 @@ public class StartProgram {
         java.nio.file.Files.write(new File(com.evernote.util.AppLocator.file().getRootDir(), "bootstrap").toPath(),
                 ("{\"intl\":\"" + url + "\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         System.out.println("Note service: " + url);
-        String[] user = System.getProperty("service.user", "").split(":", 2);
-        if (user.length == 2) {
+        String[] user = System.getProperty("service.user", "").split(":", 3);
+        if (user.length >= 2) {
             int id = noteService.getState().addUser(null, user[0], user[1]);
+            if (user.length == 3) {
+                noteService.getState().setTwoFactorCode(id, user[2]);
+            }
             String[] guids = {
                     noteService.getState().addNote(id, null, "Groceries", "<en-note><div>Milk</div><div>Eggs</div></en-note>").getGuid(),
                     noteService.getState().addNote(id, null, "Trip plan", "<en-note><div>Train at 9:40</div></en-note>").getGuid()};
