@@ -69,6 +69,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import service.LocalNoteService;
+import service.NoteSync;
 
 /**
  * Starts the program as the host does: the Application that the manifest names, then the activity
@@ -97,7 +98,10 @@ import service.LocalNoteService;
  * <li>{@code pick:PATH[,PATH...]} answers the last request to an app outside the program (a file
  * or photo picker, the camera) with those files;</li>
  * <li>{@code wait:SECONDS} lets that much time pass;</li>
- * <li>{@code draw:NAME} prints the shown views and saves the screen to target/NAME.png.</li>
+ * <li>{@code draw:NAME} prints the shown views and saves the screen to target/NAME.png;</li>
+ * <li>{@code service:CHANGE} changes the -Dservice.user user's notes at the note service, as another
+ * device of the user would: {@code add=TITLE}, {@code retitle=TITLE=NEW}, {@code trash=TITLE},
+ * {@code tag=NAME}, {@code share=NOTEBOOK=TITLE} (another user shares a notebook holding that note).</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +175,9 @@ public class StartProgram {
      * the user's sign-in also asks for that two-factor code).
      */
     private static LocalNoteService noteService;
+    /** The -Dservice.user user, and the guids of the notes that the start command gave it, by title. */
+    private static int serviceUser;
+    private static final java.util.Map<String, String> serviceNotes = new java.util.HashMap<>();
 
     private static void startNoteService() throws Exception {
         noteService = LocalNoteService.start(0);
@@ -184,9 +191,12 @@ public class StartProgram {
             if (user.length == 3) {
                 noteService.getState().setTwoFactorCode(id, user[2]);
             }
+            serviceUser = id;
             String[] guids = {
                     noteService.getState().addNote(id, null, "Groceries", "<en-note><div>Milk</div><div>Eggs</div></en-note>").getGuid(),
                     noteService.getState().addNote(id, null, "Trip plan", "<en-note><div>Train at 9:40</div></en-note>").getGuid()};
+            serviceNotes.put("Groceries", guids[0]);
+            serviceNotes.put("Trip plan", guids[1]);
             System.out.println("Note service user: " + user[0]);
             noteServiceReport = () -> {
                 for (String guid : guids) {
@@ -198,6 +208,36 @@ public class StartProgram {
         }
     }
 
+    /** A service: step: the change that another device of the user makes at the note service. */
+    private static void changeAtService(String change, String[] args) throws Exception {
+        NoteSync sync = noteService.getSync();
+        switch (change) {
+            case "add":
+                serviceNotes.put(args[0], noteService.getState().addNote(serviceUser, null, args[0],
+                        "<en-note><div>" + args[0] + "</div></en-note>").getGuid());
+                break;
+            case "retitle":
+                sync.retitleNote(serviceUser, serviceNotes.get(args[0]), args[1]);
+                serviceNotes.put(args[1], serviceNotes.get(args[0]));
+                break;
+            case "trash":
+                sync.trashNote(serviceUser, serviceNotes.get(args[0]));
+                break;
+            case "tag":
+                noteService.getState().addTag(serviceUser, args[0]);
+                break;
+            case "share":
+                int owner = noteService.getState().addUser(null, "owner" + serviceNotes.size() + "@example.com", "secret");
+                String notebook = noteService.getState().addNotebook(owner, args[0]).getGuid();
+                noteService.getState().addNote(owner, notebook, args[1], "<en-note><div>" + args[1] + "</div></en-note>");
+                sync.shareNotebook(owner, notebook, serviceUser);
+                break;
+            default:
+                throw new IllegalArgumentException("no such change at the service: " + change);
+        }
+        System.out.println("  the service: " + change + " " + String.join(" ", args));
+    }
+
     private void run(String step) throws Exception {
         int colon = step.indexOf(':');
         String verb = colon < 0 ? step : step.substring(0, colon);
@@ -207,6 +247,9 @@ public class StartProgram {
         switch (verb) {
             case "click":
                 tap(find(target));
+                break;
+            case "service":
+                changeAtService(target, value.split("=", 2));
                 break;
             case "type":
                 if (value.equals("@captcha")) {
