@@ -99,6 +99,8 @@ import service.NoteSync;
  * or photo picker, the camera) with those files;</li>
  * <li>{@code wait:SECONDS} lets that much time pass;</li>
  * <li>{@code draw:NAME} prints the shown views and saves the screen to target/NAME.png;</li>
+ * <li>{@code widget:TEXT} places the app's widget bar on the home screen (once), as a launcher does,
+ * prints it and saves target/widget.png, then taps its button with that text ({@code widget}: none);</li>
  * <li>{@code service:CHANGE} changes the -Dservice.user user's notes at the note service, as another
  * device of the user would: {@code add=TITLE}, {@code retitle=TITLE=NEW}, {@code trash=TITLE},
  * {@code tag=NAME}, {@code share=NOTEBOOK=TITLE} (another user shares a notebook holding that note).</li>
@@ -208,6 +210,31 @@ public class StartProgram {
         }
     }
 
+    /** The app's widget bar on the home screen, once a widget: step has placed it. */
+    private View widgetBar;
+
+    private void widget(String button) throws Exception {
+        android.appwidget.AppWidgetManager widgets = android.appwidget.AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        if (widgetBar == null) {
+            int id = shadowOf(widgets).createWidget(com.evernote.widget.EvernoteWidgetProvider.class,
+                    com.obnevio.voicenote.R.layout.app_widget_bar_layout);
+            widgetBar = shadowOf(widgets).getViewFor(id);
+            widgetBar.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            widgetBar.layout(0, 0, widgetBar.getMeasuredWidth(), widgetBar.getMeasuredHeight());
+        }
+        System.out.println("Home screen widget:");
+        printViews(widgetBar, "  ");
+        save(widgetBar, null, new File("target/widget.png"));
+        if (!button.isEmpty()) {
+            View found = findShown(widgetBar, v -> v instanceof TextView && button.contentEquals(((TextView) v).getText()));
+            if (found == null) {
+                throw new IllegalStateException("no shown view " + button + " on the widget bar");
+            }
+            tap(found);
+        }
+    }
+
     /** A service: step: the change that another device of the user makes at the note service. */
     private static void changeAtService(String change, String[] args) throws Exception {
         NoteSync sync = noteService.getSync();
@@ -250,6 +277,9 @@ public class StartProgram {
                 break;
             case "service":
                 changeAtService(target, value.split("=", 2));
+                break;
+            case "widget":
+                widget(arg);
                 break;
             case "type":
                 if (value.equals("@captcha")) {
