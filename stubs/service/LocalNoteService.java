@@ -113,6 +113,10 @@ public class LocalNoteService {
             NoteFilter filter = c.struct(2, NoteFilter.class);
             return state.findNotes(state.account(c.string(1)), filter == null ? new NoteFilter() : filter, c.i32(3), c.i32(4));
         });
+        noteStore.put("findNotesMetadata", c -> {
+            NoteFilter filter = c.struct(2, NoteFilter.class);
+            return state.findNotesMetadata(state.account(c.string(1)), filter == null ? new NoteFilter() : filter, c.i32(3), c.i32(4));
+        });
         noteStore.put("getNote", c -> state.getNote(state.account(c.string(1)), c.string(2), c.bool(3), c.bool(4)));
         noteStore.put("getNoteWithResultSpec", c -> {
             NoteResultSpec spec = c.struct(3, NoteResultSpec.class);

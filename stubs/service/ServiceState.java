@@ -21,6 +21,8 @@ import com.evernote.edam.error.EdamErrorCode;
 import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.edam.notestore.NoteFilter;
 import com.evernote.edam.notestore.NoteList;
+import com.evernote.edam.notestore.NoteMetadata;
+import com.evernote.edam.notestore.NotesMetadataList;
 import com.evernote.messages2.PromotionStatusEntry;
 
 import java.nio.charset.StandardCharsets;
@@ -174,12 +176,17 @@ public class ServiceState {
         return search;
     }
 
-    /** A note as another device of the user leaves it; a null notebook is the default one. */
+    /**
+     * A note as another device of the user leaves it, made with this app there, which marks its
+     * notes with its source app (DraftNewNote); a null notebook is the default one.
+     */
     public synchronized Note addNote(int userId, String notebookGuid, String title, String enml) throws Exception {
         Note note = new Note();
         note.setNotebookGuid(notebookGuid);
         note.setTitle(title);
         note.setContent(enml);
+        note.setAttributes(new ReminderSpec());
+        note.getAttributes().setSourceApplication("obnevio.voicenote.android");
         return createNote(accounts.get(userId), note);
     }
 
@@ -462,6 +469,22 @@ public class ServiceState {
         return list;
     }
 
+    /** The guids and update counts of the notes that the filter matches, as a search lists them. */
+    synchronized NotesMetadataList findNotesMetadata(Account account, NoteFilter filter, int offset, int maxNotes) throws Exception {
+        NoteList found = findNotes(account, filter, offset, maxNotes);
+        List<NoteMetadata> notes = new ArrayList<>();
+        for (Note note : found.getNotes()) {
+            NoteMetadata metadata = new NoteMetadata();
+            metadata.setGuid(note.getGuid());
+            metadata.setUpdateSequenceNum(note.getUpdateSequenceNum());
+            notes.add(metadata);
+        }
+        NotesMetadataList list = new NotesMetadataList();
+        list.setTotalNotes(found.getTotalNotes());
+        list.setNotes(notes);
+        return list;
+    }
+
     /** The content of a note, for the GET of its ENML. */
     synchronized String content(Account account, String guid) throws Exception {
         return note(account, guid).getContent();
@@ -534,7 +557,8 @@ public class ServiceState {
         }
         String text = (note.getTitle() + " " + note.getContent()).toLowerCase(Locale.ROOT);
         for (String word : words.toLowerCase(Locale.ROOT).trim().split("\\s+")) {
-            if (!text.contains(word)) {
+            // a word ending in * is a prefix (groc* finds groceries)
+            if (!text.contains(word.endsWith("*") ? word.substring(0, word.length() - 1) : word)) {
                 return false;
             }
         }

@@ -322,7 +322,8 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
         String linkedNotebook = intent.getStringExtra(EXTRA_FILTER_LINKED);
         isLinked = !TextUtils.isEmpty(linkedNotebook);
         intentName = intent.getStringExtra(EXTRA_FILTER_NAME);
-        isNotebookList = notebookGuid != null;
+        // a notebook's list (FILTER_BY 2); a tag's or a search's KEY is no notebook
+        isNotebookList = notebookGuid != null && intent.getIntExtra("FILTER_BY", 0) == 2;
         wasBusinessAccount = getAccount().info().isBusinessUser();
         noteFilter = new NoteFilter(getAccount());
         noteFilter.setTarget(intent.getIntExtra("FILTER_BY", 0), notebookGuid, linkedNotebook);

@@ -41,4 +41,10 @@ public final class ServiceQueues {
     public static void runReminderService(Intent work) {
         Robolectric.setupService(ReminderService.class).onHandleWork(work);
     }
+
+    /** One run of the sync service for the account, as a queued sync request runs it. */
+    public static void runSyncService(AbstractAccount account) {
+        Robolectric.setupService(SyncService.class).onHandleWork(new Intent(RuntimeEnvironment.getApplication(), SyncService.class)
+                .putExtra(SyncService.EXTRA_SYNC_OPTIONS, new SyncService.SyncOptions(account, false, SyncService.SyncType.BY_APP_IMP, false)));
+    }
 }

@@ -10,13 +10,21 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.BootstrapSession;
+import com.evernote.client.ServiceQueues;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
+import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.SearchActivity;
+import com.evernote.ui.helper.BootstrapProfileManager;
+import com.evernote.ui.landing.LandingActivityV7Test;
+import com.evernote.ui.landing.LandingWithServiceTest;
 import com.evernote.ui.note.CeNoteFragmentTest;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.AppLocator;
@@ -28,10 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.concurrent.Executors;
+
+import service.LocalNoteService;
+
 /**
  * The search screen lists the recent and saved searches; a tap on one opens its results, or, for a
  * search that is a single tag, that tag's note list. A word typed into its field lists the matching
- * notes, and its submit opens the results.
+ * notes, synced ones too, and its submit opens the results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchListFragmentTest {
@@ -144,6 +157,50 @@ public class SearchListFragmentTest {
 
         field.setQuery(field.getQuery(), true);
         assertEquals("tag:\"work\" trip", shadowOf(activity).getNextStartedActivity().getStringExtra("KEY"));
+    }
+
+    @Test
+    public void aSyncedNoteIsSuggestedForATypedPrefixAndItsSearchListsIt() throws Exception {
+        LocalNoteService service = LocalNoteService.start(0);
+        try {
+            LandingWithServiceTest.pointAppAt(service);
+            ServiceQueues.forgetEarlierPrograms();
+            BootstrapProfileManager.getInstance().setBootstrapWrapper(Executors.newSingleThreadExecutor()
+                    .submit(() -> new BootstrapSession(null, 0).getBootstrapInfo()).get());
+            int user = service.getState().addUser("ana", "ana@example.com", "secret");
+            service.getState().addNote(user, null, "Groceries", "<en-note><div>Milk</div></en-note>");
+            service.getState().addNote(user, null, "Trip plan", "<en-note><div>Train</div></en-note>");
+            AbstractAccount account = AppLocator.accountManager().getAccountFromIntent(LandingActivityV7Test.signIn("ana"));
+            ServiceQueues.runSyncService(account);
+            SearchActivity activity = openSearchScreen();
+            SearchView field = (SearchView) activity.getSupportActionBar().getCustomView();
+
+            // typed as a user types, the list shown after each letter
+            for (String typed : new String[] {"Gro", "Groc"}) {
+                field.setQuery(typed, false);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            ListView view = suggestionList(activity);
+            assertEquals(1, view.getAdapter().getCount());
+            assertEquals("Groceries", ((Cursor) view.getAdapter().getItem(0)).getString(1));
+
+            // the keyboard's search key; the service finds the prefix (groc*) that the search sends
+            ((TextView) field.findViewById(androidx.appcompat.R.id.search_src_text)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Intent results = shadowOf(activity).getNextStartedActivity();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+
+            DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class, results).setup().get();
+            NoteListFragment notes = (NoteListFragment) list.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof NoteListFragment).findFirst().get();
+            for (long end = System.currentTimeMillis() + 30000; notes.noteAdapter == null && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertEquals(1, notes.noteAdapter.getCount());
+            assertEquals("Groceries", notes.noteAdapter.getTitle(0));
+        } finally {
+            service.stop();
+        }
     }
 
     /** Marks the stored notes as the editor saves them (DraftNewNote's source app), which search lists. */
