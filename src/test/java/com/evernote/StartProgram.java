@@ -91,6 +91,7 @@ import service.NoteSync;
  * editor's page, a paragraph typed at its end; {@code @captcha} types what the captcha's image
  * shows, the note service's last captcha);</li>
  * <li>{@code key:NAME} presses that key (a KeyEvent name less KEYCODE_, such as ENTER) on the focused view;</li>
+ * <li>{@code ime} presses the soft keyboard's action key (Search, Done) on the text field typed into last;</li>
  * <li>{@code row:VIEW=N} taps row N of a list ({@code row:N}: of the first list shown);</li>
  * <li>{@code menu:ID} picks the options menu item with that id;</li>
  * <li>{@code back} presses the Back key;</li>
@@ -210,6 +211,9 @@ public class StartProgram {
         }
     }
 
+    /** The text field that the last type: step typed into, which has the focus. */
+    private TextView lastTyped;
+
     /** The app's widget bar on the home screen, once a widget: step has placed it. */
     private View widgetBar;
 
@@ -294,10 +298,17 @@ public class StartProgram {
                 } else {
                     typed.requestFocus();
                     ((TextView) typed).setText(value);
+                    lastTyped = (TextView) typed;
                 }
                 break;
             case "key":
                 press(KeyEvent.keyCodeFromString("KEYCODE_" + arg));
+                break;
+            case "ime":
+                // the soft keyboard's action key (Search, Go, Done) on the focused text field
+                TextView field = lastTyped;
+                int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+                field.onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
                 break;
             case "row":
                 if (arg.contains("=")) {
