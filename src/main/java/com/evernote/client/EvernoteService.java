@@ -142,9 +142,9 @@ public class EvernoteService extends EvernoteJobIntentService {
     }
 
     /**
-     * Signs in the user of a full session: the account (registered when new) takes the token and
-     * the addresses that getSessionForAccount reads back after a restart, becomes the active one
-     * and keeps the session.
+     * Signs in the user of a full session: the account (registered when new) takes the selected
+     * service profile, the token and the addresses that getSessionForAccount reads back after a
+     * restart, becomes the active one and keeps the session.
      */
     @NonNull
     public static AbstractAccount signInAccount(@NonNull EvernoteSession session) throws Exception {
@@ -155,6 +155,12 @@ public class EvernoteService extends EvernoteJobIntentService {
         final AppAccountInfo info = account.getSessionInfo();
         final String host = session.getServiceUrl();
         session.userInfoUpdated(session.getUser(), info);
+        // the account keeps the service profile it signed in on (the China one makes it a personal edition)
+        final BootstrapProfileManager profiles = BootstrapProfileManager.getInstance();
+        if (profiles.getSelectedProfile() != null) {
+            BootstrapManager.setAccountBootstrapProfile(Evernote.getAppContext(), info, profiles.getSelectedProfile(),
+                    profiles.getBootstrapWrapper().getServerUrl());
+        }
         info.setServiceHost(host, false);
         info.setServiceUrl(schemeOf(host) + host, false);
         info.applyPrefs();

@@ -13,6 +13,7 @@ import com.evernote.AppPrefs;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.EvernoteService;
 import com.evernote.ui.helper.BootstrapProfileManager;
+import com.evernote.ui.skittles.QuickNoteSkittle;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
@@ -28,8 +29,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import app.core.QuickNoteLauncher;
 import service.LocalNoteService;
 
 /**
@@ -54,13 +58,15 @@ public class LandingWithServiceTest {
     }
 
     /**
-     * Points the app at the service as the start command does: its bootstrap file names the
-     * service, and the service profile it knew is forgotten. The user agreed to the privacy terms.
+     * Points the app at the service as its bootstrap deep link does: the bootstrap file names the
+     * service as both the China and the international server, and the service profile it knew is
+     * forgotten. The user agreed to the privacy terms.
      */
     public static void pointAppAt(LocalNoteService service) throws Exception {
         AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "sp_privacy_policy_is_agree", true);
+        String url = "http://127.0.0.1:" + service.getPort();
         Files.write(new File(AppLocator.file().getRootDir(), "bootstrap").toPath(),
-                ("{\"intl\":\"http://127.0.0.1:" + service.getPort() + "\"}").getBytes(StandardCharsets.UTF_8));
+                ("{\"china\":\"" + url + "\",\"intl\":\"" + url + "\"}").getBytes(StandardCharsets.UTF_8));
         BootstrapProfileManager.getInstance().setBootstrapWrapper(null);
     }
 
@@ -97,5 +103,30 @@ public class LandingWithServiceTest {
         assertEquals("http://127.0.0.1:" + service.getPort() + "/edam/note/s1", account.getSessionInfo().getNoteStoreUrl());
         assertEquals("ana@example.com", EvernoteService.getSessionForAccount(account).getUser().getEmail());
         assertTrue(landing.isFinishing());
+    }
+
+    @Test
+    public void onADeviceInChineseTheUserSignsInOnTheChinaProfileAndGetsItsNoteTypes() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+        try {
+            int user = service.getState().addUser("li", "li@example.com", "secret2");
+            LandingActivityV7 landing = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
+            ((TextView) landing.getBobLandingFragment().getView().findViewById(R.id.landing_email)).setText("li@example.com");
+            landing.getBobLandingFragment().getView().findViewById(R.id.continue_button).performClick();
+            await(() -> landing.getCurrentFragment() instanceof LoginFragment);
+            View signIn = landing.getCurrentFragment().getView();
+            ((TextView) signIn.findViewById(R.id.landing_login_password)).setText("secret2");
+            signIn.findViewById(R.id.landing_sign_in_button).performClick();
+            await(() -> AppLocator.accountManager().getAccountForId(user) != null);
+
+            AbstractAccount account = AppLocator.accountManager().getAccountForId(user);
+            assertEquals("Evernote-China", account.getSessionInfo().getBootstrapProfileName());
+            assertTrue(account.getSessionInfo().isPersonalEdition());
+            assertTrue(QuickNoteLauncher.INSTANCE.getButtons().containsAll(
+                    Arrays.asList(QuickNoteSkittle.SUPER_NOTE, QuickNoteSkittle.MIND_MAP, QuickNoteSkittle.OCR)));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
