@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.core.QuickNoteLauncher;
+import app.ocr.OcrManager;
 
 import com.obnevio.voicenote.R;
 
@@ -197,6 +198,11 @@ public class SkittleConfig implements SkittleController {
         }
         if (listener != null) {
             listener.onSkittleClick(view, skittle);
+            return;
+        }
+        if (skittle == QuickNoteSkittle.OCR) {
+            // OCR starts no note: it opens the picture flow, as the create-note menu starts it
+            OcrManager.getInstance().startOcr(activity, "", "");
             return;
         }
         Intent intent = createNoteIntent(activity, new Intent(), skittle, true, businessMode);

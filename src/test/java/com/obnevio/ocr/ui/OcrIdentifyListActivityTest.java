@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.evernote.client.AbstractAccount;
@@ -114,10 +115,18 @@ public class OcrIdentifyListActivityTest {
         }
     }
 
-    /** Two images picked in the album that the main screen's OCR opened come back to the main screen (request 404). */
-    private static VoiceMainActivity pickTwoImagesOnTheMainScreen() throws Exception {
+    /**
+     * Two images picked in the album that the OCR entry of the main screen's new-note button opened (a personal
+     * edition's) come back to the main screen (request 404).
+     */
+    private static VoiceMainActivity pickTwoImagesOnTheMainScreen(AbstractAccount account) throws Exception {
+        account.getSessionInfo().getPreferences().edit().putString("BootstrapProfileName", "Evernote-China").apply();
         VoiceMainActivity main = Robolectric.buildActivity(VoiceMainActivity.class).setup().get();
-        OcrManager.getInstance().startOcr(main, "", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSkittleController(main.getMainFragment()).open(false);
+        ArrayList<View> ocrEntry = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(ocrEntry, main.getString(R.string.quick_note_skittle_ocr), View.FIND_VIEWS_WITH_TEXT);
+        ((View) ocrEntry.get(0).getParent()).performClick();
         ShadowActivity.IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).getNextStartedActivity();
         assertEquals(404, album.requestCode);
@@ -141,8 +150,9 @@ public class OcrIdentifyListActivityTest {
         answer("/third/ocr/v1/getLimit", "{\"code\":200,\"content\":{\"quota\":50,\"used\":1}}");
         answer("/third/ocr/v1/ocr", "{\"code\":200,\"content\":{\"result\":\"{\\\"words_result\\\":[{\\\"words\\\":\\\"Hello\\\"}]}\"}}");
         ocr.start();
-        AccountInfoPreferenceFragmentTest.signIn(4818).getSessionInfo().setServiceUrl("http://localhost:" + ocr.getAddress().getPort(), true);
-        VoiceMainActivity main = pickTwoImagesOnTheMainScreen();
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4818);
+        account.getSessionInfo().setServiceUrl("http://localhost:" + ocr.getAddress().getPort(), true);
+        VoiceMainActivity main = pickTwoImagesOnTheMainScreen(account);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(OcrIdentifyListActivity.class.getName(), started.getComponent().getClassName());
@@ -160,8 +170,9 @@ public class OcrIdentifyListActivityTest {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closed = socket.getLocalPort();
         }
-        AccountInfoPreferenceFragmentTest.signIn(4819).getSessionInfo().setServiceUrl("http://localhost:" + closed, true);
-        VoiceMainActivity main = pickTwoImagesOnTheMainScreen();
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4819);
+        account.getSessionInfo().setServiceUrl("http://localhost:" + closed, true);
+        VoiceMainActivity main = pickTwoImagesOnTheMainScreen(account);
         String title = main.getString(R.string.ocr_dialog_service_unavailable_title);
         BooleanSupplier shown = () -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
                 && dialog instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())));
