@@ -69,6 +69,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import service.LocalNoteService;
+import service.NoteSync;
 
 /**
  * Starts the program as the host does: the Application that the manifest names, then the activity
@@ -87,7 +88,8 @@ import service.LocalNoteService;
  * <ul>
  * <li>{@code click:VIEW} taps the view (or the first of its parents that takes taps, such as its list row);</li>
  * <li>{@code type:VIEW=text} puts the text into the view, which takes the focus (into the note
- * editor's page, a paragraph typed at its end);</li>
+ * editor's page, a paragraph typed at its end; {@code @captcha} types what the captcha's image
+ * shows, the note service's last captcha);</li>
  * <li>{@code key:NAME} presses that key (a KeyEvent name less KEYCODE_, such as ENTER) on the focused view;</li>
  * <li>{@code row:VIEW=N} taps row N of a list ({@code row:N}: of the first list shown);</li>
  * <li>{@code menu:ID} picks the options menu item with that id;</li>
@@ -96,7 +98,12 @@ import service.LocalNoteService;
  * <li>{@code pick:PATH[,PATH...]} answers the last request to an app outside the program (a file
  * or photo picker, the camera) with those files;</li>
  * <li>{@code wait:SECONDS} lets that much time pass;</li>
- * <li>{@code draw:NAME} prints the shown views and saves the screen to target/NAME.png.</li>
+ * <li>{@code draw:NAME} prints the shown views and saves the screen to target/NAME.png;</li>
+ * <li>{@code widget:TEXT} places the app's widget bar on the home screen (once), as a launcher does,
+ * prints it and saves target/widget.png, then taps its button with that text ({@code widget}: none);</li>
+ * <li>{@code service:CHANGE} changes the -Dservice.user user's notes at the note service, as another
+ * device of the user would: {@code add=TITLE}, {@code retitle=TITLE=NEW}, {@code trash=TITLE},
+ * {@code tag=NAME}, {@code share=NOTEBOOK=TITLE} (another user shares a notebook holding that note).</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -166,20 +173,32 @@ public class StartProgram {
     /**
      * -Dservice=on: starts the note service replacement (stubs/service) on a free loopback port and
      * points the app at it through its bootstrap file; -Dservice.user=EMAIL:PASSWORD also puts that
-     * user on it with two notes, as another device of the user would have left them.
+     * user on it with two notes, as another device of the user would have left them (EMAIL:PASSWORD:CODE:
+     * the user's sign-in also asks for that two-factor code).
      */
+    private static LocalNoteService noteService;
+    /** The -Dservice.user user, and the guids of the notes that the start command gave it, by title. */
+    private static int serviceUser;
+    private static final java.util.Map<String, String> serviceNotes = new java.util.HashMap<>();
+
     private static void startNoteService() throws Exception {
-        LocalNoteService noteService = LocalNoteService.start(0);
+        noteService = LocalNoteService.start(0);
         String url = "http://127.0.0.1:" + noteService.getPort();
         java.nio.file.Files.write(new File(com.evernote.util.AppLocator.file().getRootDir(), "bootstrap").toPath(),
                 ("{\"intl\":\"" + url + "\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         System.out.println("Note service: " + url);
-        String[] user = System.getProperty("service.user", "").split(":", 2);
-        if (user.length == 2) {
+        String[] user = System.getProperty("service.user", "").split(":", 3);
+        if (user.length >= 2) {
             int id = noteService.getState().addUser(null, user[0], user[1]);
+            if (user.length == 3) {
+                noteService.getState().setTwoFactorCode(id, user[2]);
+            }
+            serviceUser = id;
             String[] guids = {
                     noteService.getState().addNote(id, null, "Groceries", "<en-note><div>Milk</div><div>Eggs</div></en-note>").getGuid(),
                     noteService.getState().addNote(id, null, "Trip plan", "<en-note><div>Train at 9:40</div></en-note>").getGuid()};
+            serviceNotes.put("Groceries", guids[0]);
+            serviceNotes.put("Trip plan", guids[1]);
             System.out.println("Note service user: " + user[0]);
             noteServiceReport = () -> {
                 for (String guid : guids) {
@@ -189,6 +208,61 @@ public class StartProgram {
                 return null;
             };
         }
+    }
+
+    /** The app's widget bar on the home screen, once a widget: step has placed it. */
+    private View widgetBar;
+
+    private void widget(String button) throws Exception {
+        android.appwidget.AppWidgetManager widgets = android.appwidget.AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        if (widgetBar == null) {
+            int id = shadowOf(widgets).createWidget(com.evernote.widget.EvernoteWidgetProvider.class,
+                    com.obnevio.voicenote.R.layout.app_widget_bar_layout);
+            widgetBar = shadowOf(widgets).getViewFor(id);
+            widgetBar.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            widgetBar.layout(0, 0, widgetBar.getMeasuredWidth(), widgetBar.getMeasuredHeight());
+        }
+        System.out.println("Home screen widget:");
+        printViews(widgetBar, "  ");
+        save(widgetBar, null, new File("target/widget.png"));
+        if (!button.isEmpty()) {
+            View found = findShown(widgetBar, v -> v instanceof TextView && button.contentEquals(((TextView) v).getText()));
+            if (found == null) {
+                throw new IllegalStateException("no shown view " + button + " on the widget bar");
+            }
+            tap(found);
+        }
+    }
+
+    /** A service: step: the change that another device of the user makes at the note service. */
+    private static void changeAtService(String change, String[] args) throws Exception {
+        NoteSync sync = noteService.getSync();
+        switch (change) {
+            case "add":
+                serviceNotes.put(args[0], noteService.getState().addNote(serviceUser, null, args[0],
+                        "<en-note><div>" + args[0] + "</div></en-note>").getGuid());
+                break;
+            case "retitle":
+                sync.retitleNote(serviceUser, serviceNotes.get(args[0]), args[1]);
+                serviceNotes.put(args[1], serviceNotes.get(args[0]));
+                break;
+            case "trash":
+                sync.trashNote(serviceUser, serviceNotes.get(args[0]));
+                break;
+            case "tag":
+                noteService.getState().addTag(serviceUser, args[0]);
+                break;
+            case "share":
+                int owner = noteService.getState().addUser(null, "owner" + serviceNotes.size() + "@example.com", "secret");
+                String notebook = noteService.getState().addNotebook(owner, args[0]).getGuid();
+                noteService.getState().addNote(owner, notebook, args[1], "<en-note><div>" + args[1] + "</div></en-note>");
+                sync.shareNotebook(owner, notebook, serviceUser);
+                break;
+            default:
+                throw new IllegalArgumentException("no such change at the service: " + change);
+        }
+        System.out.println("  the service: " + change + " " + String.join(" ", args));
     }
 
     private void run(String step) throws Exception {
@@ -201,7 +275,18 @@ public class StartProgram {
             case "click":
                 tap(find(target));
                 break;
+            case "service":
+                changeAtService(target, value.split("=", 2));
+                break;
+            case "widget":
+                widget(arg);
+                break;
             case "type":
+                if (value.equals("@captcha")) {
+                    // what the user reads off the captcha's image: the service's last one
+                    List<String> shown = noteService.getState().openCaptchas();
+                    value = shown.get(shown.size() - 1);
+                }
                 View typed = find(target);
                 EditorPage page = EditorPage.in(typed);
                 if (page != null) {
