@@ -100,6 +100,8 @@ import service.NoteSync;
  * or photo picker, the camera) with those files;</li>
  * <li>{@code wait:SECONDS} lets that much time pass;</li>
  * <li>{@code draw:NAME} prints the shown views and saves the screen to target/NAME.png;</li>
+ * <li>{@code photos:PATH[,PATH...]} puts those image files into the device's photo store (MediaStore's
+ * images, newest first), where the app's own album screen finds them;</li>
  * <li>{@code widget:TEXT} places the app's widget bar on the home screen (once), as a launcher does,
  * prints it and saves target/widget.png, then taps its button with that text ({@code widget}: none);</li>
  * <li>{@code service:CHANGE} changes the -Dservice.user user's notes at the note service, as another
@@ -186,7 +188,7 @@ public class StartProgram {
         noteService = LocalNoteService.start(0);
         String url = "http://127.0.0.1:" + noteService.getPort();
         java.nio.file.Files.write(new File(com.evernote.util.AppLocator.file().getRootDir(), "bootstrap").toPath(),
-                ("{\"intl\":\"" + url + "\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                ("{\"china\":\"" + url + "\",\"intl\":\"" + url + "\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         System.out.println("Note service: " + url);
         String[] user = System.getProperty("service.user", "").split(":", 3);
         if (user.length >= 2) {
@@ -209,6 +211,50 @@ public class StartProgram {
                 return null;
             };
         }
+    }
+
+    /** The device's photo store (the media provider's images) holding these files, newest first. */
+    private static void putInPhotoStore(String[] paths) {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+                android.database.MatrixCursor rows = new android.database.MatrixCursor(projection);
+                for (int i = paths.length - 1; i >= 0; i--) {
+                    Object[] row = new Object[projection.length];
+                    for (int c = 0; c < projection.length; c++) {
+                        row[c] = projection[c].equals(android.provider.MediaStore.MediaColumns.DATA) ? paths[i]
+                                : projection[c].equals(android.provider.BaseColumns._ID) ? (Object) (long) (i + 1) : null;
+                    }
+                    rows.addRow(row);
+                }
+                return rows;
+            }
+
+            @Override
+            public String getType(android.net.Uri uri) {
+                return "image/*";
+            }
+
+            @Override
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(android.net.Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
     }
 
     /** The text field that the last type: step typed into, which has the focus. */
@@ -284,6 +330,9 @@ public class StartProgram {
                 break;
             case "widget":
                 widget(arg);
+                break;
+            case "photos":
+                putInPhotoStore(arg.split(","));
                 break;
             case "type":
                 if (value.equals("@captcha")) {
