@@ -843,7 +843,8 @@ public class NoteStoreClient implements TServiceClient {
 
     /**
      * The result struct of a call: field 0 the value (read only when its type matches), fields 1 to
-     * 3 the service's user, not-found and system exceptions. Other fields are skipped.
+     * 3 the service's user, system and not-found exceptions, as the tree's result readers take
+     * them. Other fields are skipped.
      */
     static final class Result<T> {
         private final byte type;
@@ -871,11 +872,11 @@ public class NoteStoreClient implements TServiceClient {
                     this.userException = new AppFeedbackInfo();
                     this.userException.read(iprot);
                 } else if (field.id == 2 && field.type == TType.STRUCT) {
-                    this.notFoundException = new EdamNotFoundException();
-                    this.notFoundException.read(iprot);
-                } else if (field.id == 3 && field.type == TType.STRUCT) {
                     this.systemException = new ContentDecodeException();
                     this.systemException.read(iprot);
+                } else if (field.id == 3 && field.type == TType.STRUCT) {
+                    this.notFoundException = new EdamNotFoundException();
+                    this.notFoundException.read(iprot);
                 } else {
                     TProtocolUtil.skip(iprot, field.type);
                 }

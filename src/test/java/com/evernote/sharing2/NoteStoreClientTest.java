@@ -81,14 +81,23 @@ public class NoteStoreClientTest {
 
     @Test
     public void declaredErrorsAndStrayRepliesAreThrown() throws Exception {
-        NoteStoreClient client = clientReplying(countReply(1, out -> {
+        Body notFound = out -> {
             out.writeFieldBegin(new TField("notFoundException", TType.STRUCT, (short) 3));
             EdamNotFoundException error = new EdamNotFoundException();
             error.setIdentifier("Tag.guid");
             error.write(out);
-        }));
+        };
+        NoteStoreClient client = clientReplying(countReply(1, notFound));
         try {
             client.expungeTag("token-1", "tag-guid");
+            fail("a reply with a declared error must throw it");
+        } catch (EdamNotFoundException expected) {
+            assertEquals("Tag.guid", expected.getIdentifier());
+        }
+        // the reader shared by the other calls takes the same field as the not-found error
+        client = clientReplying(countReply(1, notFound));
+        try {
+            client.findNotes("token-1", new com.evernote.edam.notestore.NoteFilter(), 0, 10);
             fail("a reply with a declared error must throw it");
         } catch (EdamNotFoundException expected) {
             assertEquals("Tag.guid", expected.getIdentifier());
