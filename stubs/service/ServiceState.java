@@ -196,6 +196,15 @@ public class ServiceState {
     }
 
 
+    /** The user's notes as the service keeps them, trashed ones included, in the order they were made. */
+    public synchronized List<Note> getNotes(int userId) throws Exception {
+        List<Note> notes = new ArrayList<>();
+        for (Note note : accounts.get(userId).notes.values()) {
+            notes.add(Call.copy(note));
+        }
+        return notes;
+    }
+
     /** Turns on the user's two-step sign-in with the code that the user's phone is sent. */
     public synchronized void setTwoFactorCode(int userId, String code) {
         accounts.get(userId).twoFactorCode = code;

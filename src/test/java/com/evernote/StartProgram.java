@@ -83,7 +83,8 @@ import service.NoteSync;
  * wall clock. The device's storage is mounted and its microphone hears a steady tone; -Dlocale=TAG
  * gives it a language. Robolectric's
  * web views run no script: the note editor's page (assets/ce) is played as its script does it
- * ({@link EditorPage}). Steps (a view is named by its id's entry name, or else by its shown text; it is looked
+ * ({@link EditorPage}). An intent with neither a component nor an action starts no activity
+ * ({@link HostStarts}). Steps (a view is named by its id's entry name, or else by its shown text; it is looked
  * up in the dialog on top, or else in the top screen):
  * <ul>
  * <li>{@code click:VIEW} taps the view (or the first of its parents that takes taps, such as its list row);</li>
@@ -97,7 +98,7 @@ import service.NoteSync;
  * <li>{@code back} presses the Back key;</li>
  * <li>{@code allow} / {@code deny} answers the last permission request;</li>
  * <li>{@code pick:PATH[,PATH...]} answers the last request to an app outside the program (a file
- * or photo picker, the camera) with those files;</li>
+ * or photo picker) with those files; a camera writes the first to the intent's EXTRA_OUTPUT;</li>
  * <li>{@code wait:SECONDS} lets that much time pass;</li>
  * <li>{@code draw:NAME} prints the shown views and saves the screen to target/NAME.png;</li>
  * <li>{@code photos:PATH[,PATH...]} puts those image files into the device's photo store (MediaStore's
@@ -111,7 +112,7 @@ import service.NoteSync;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {StartProgram.HostJobs.class, StartProgram.HostWebView.class})
+@Config(shadows = {StartProgram.HostJobs.class, StartProgram.HostWebView.class, StartProgram.HostStarts.class})
 public class StartProgram {
 
     /** The screens shown, bottom first, and the request each was started for (-1: none). */
@@ -170,7 +171,7 @@ public class StartProgram {
         noteServiceReport.call();
     }
 
-    /** After the steps, prints the notes that the service keeps for the -Dservice.user user. */
+    /** After the steps, prints every note that the service keeps for the -Dservice.user user. */
     private static java.util.concurrent.Callable<?> noteServiceReport = () -> null;
 
     /**
@@ -204,9 +205,15 @@ public class StartProgram {
             serviceNotes.put("Trip plan", guids[1]);
             System.out.println("Note service user: " + user[0]);
             noteServiceReport = () -> {
-                for (String guid : guids) {
-                    com.evernote.account.Note note = noteService.getState().getNote(id, guid);
-                    System.out.println("Note service keeps: " + note.getTitle() + " (update " + note.getUpdateSequenceNum() + "): " + note.getContent());
+                for (com.evernote.account.Note note : noteService.getState().getNotes(id)) {
+                    System.out.println("Note service keeps: " + note.getTitle() + " (update " + note.getUpdateSequenceNum()
+                            + (note.isActive() ? "" : ", in the trash") + "): " + note.getContent());
+                    if (note.getResources() != null) {
+                        for (com.evernote.account.NoteResource resource : note.getResources()) {
+                            System.out.println("  resource " + resource.getMime() + ", "
+                                    + (resource.getData() == null ? 0 : resource.getData().getSize()) + " bytes");
+                        }
+                    }
                 }
                 return null;
             };
@@ -608,6 +615,37 @@ public class StartProgram {
         }
     }
 
+    /**
+     * The host's activity starts: an intent that names neither a component nor an action is answered
+     * by no activity (as on Android 14 and later), so starting it throws ActivityNotFoundException.
+     */
+    @Implements(android.app.Instrumentation.class)
+    public static class HostStarts extends org.robolectric.shadows.ShadowInstrumentation {
+        @Implementation
+        @Override
+        protected android.app.Instrumentation.ActivityResult execStartActivity(android.content.Context who,
+                android.os.IBinder thread, android.os.IBinder token, Activity target, Intent intent, int requestCode,
+                android.os.Bundle options) {
+            answered(intent);
+            return super.execStartActivity(who, thread, token, target, intent, requestCode, options);
+        }
+
+        @Implementation
+        @Override
+        protected android.app.Instrumentation.ActivityResult execStartActivity(android.content.Context who,
+                android.os.IBinder thread, android.os.IBinder token, String target, Intent intent, int requestCode,
+                android.os.Bundle options) {
+            answered(intent);
+            return super.execStartActivity(who, thread, token, target, intent, requestCode, options);
+        }
+
+        private static void answered(Intent intent) {
+            if (intent.getComponent() == null && intent.getAction() == null) {
+                throw new android.content.ActivityNotFoundException("No Activity found to handle " + intent);
+            }
+        }
+    }
+
     /** The host's web view: it runs the note editor's page, as {@link EditorPage} plays it. */
     @Implements(WebView.class)
     public static class HostWebView extends ShadowWebView {
@@ -793,9 +831,19 @@ public class StartProgram {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
-    private void pick(String[] paths) {
+    private void pick(String[] paths) throws Exception {
         if (outsideRequest == null) {
             throw new IllegalStateException("nothing asked outside the program");
+        }
+        Uri output = outsideRequest.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(outsideRequest.intent.getAction()) && output != null) {
+            // a camera writes its picture where the intent asks and hands back no data
+            try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+                java.nio.file.Files.copy(new File(paths[0]).toPath(), out);
+            }
+            shadowOf(outsideRequester).callOnActivityResult(outsideRequest.requestCode, Activity.RESULT_OK, null);
+            outsideRequest = null;
+            return;
         }
         Intent data = new Intent();
         Uri first = Uri.fromFile(new File(paths[0]).getAbsoluteFile());
@@ -843,9 +891,15 @@ public class StartProgram {
         return screens.get(screens.size() - 1).get();
     }
 
+    /** The dialog on top: the last shown that still shows (one closed over another gives way to it). */
     private static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /**
