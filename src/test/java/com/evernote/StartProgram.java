@@ -84,7 +84,7 @@ import service.NoteSync;
  * gives it a language. Robolectric's
  * web views run no script: the note editor's page (assets/ce) is played as its script does it
  * ({@link EditorPage}). An intent with neither a component nor an action starts no activity
- * ({@link HostStarts}). Steps (a view is named by its id's entry name, or else by its shown text; it is looked
+ * ({@link HostStarts}); a managed dialog that is removed is dismissed ({@link HostManagedDialogs}). Steps (a view is named by its id's entry name, or else by its shown text; it is looked
  * up in the dialog on top, or else in the top screen):
  * <ul>
  * <li>{@code click:VIEW} taps the view (or the first of its parents that takes taps, such as its list row);</li>
@@ -112,7 +112,8 @@ import service.NoteSync;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {StartProgram.HostJobs.class, StartProgram.HostWebView.class, StartProgram.HostStarts.class})
+@Config(shadows = {StartProgram.HostJobs.class, StartProgram.HostWebView.class, StartProgram.HostStarts.class,
+        StartProgram.HostManagedDialogs.class})
 public class StartProgram {
 
     /** The screens shown, bottom first, and the request each was started for (-1: none). */
@@ -643,6 +644,20 @@ public class StartProgram {
             if (intent.getComponent() == null && intent.getAction() == null) {
                 throw new android.content.ActivityNotFoundException("No Activity found to handle " + intent);
             }
+        }
+    }
+
+    /** The host's managed dialogs: removeDialog dismisses the dialog too (Robolectric's only forgets it). */
+    @Implements(Activity.class)
+    public static class HostManagedDialogs extends ShadowActivity {
+        @Implementation
+        @Override
+        protected void removeDialog(int id) {
+            Dialog dialog = getDialogById(id);
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            super.removeDialog(id);
         }
     }
 
