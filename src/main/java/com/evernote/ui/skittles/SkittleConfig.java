@@ -104,7 +104,7 @@ public class SkittleConfig implements SkittleController {
         columnParams.setMarginEnd(dp(BUTTON_DP - SKITTLE_DP) / 2);
         root.addView(scroll, columnParams);
 
-        ImageView mainButton = roundButton(context, R.drawable.ic_account_plus, Color.rgb(0x00, 0xa8, 0x2d), BUTTON_DP);
+        ImageView mainButton = roundButton(context, R.drawable.ic_new_note, Color.rgb(0x00, 0xa8, 0x2d), BUTTON_DP);
         mainButton.setContentDescription(context.getString(R.string.quick_note_skittle_text));
         mainButton.setOnClickListener(new View.OnClickListener() {
             @Override
