@@ -308,7 +308,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
     /**
      * A new note takes the title and text that the intent that started it carries; an audio note
-     * (type 2) starts a recording, an attachment note (7) shows the attachment dialog, a camera note (1) the camera.
+     * (type 2, or the widget's NEW_VOICE_NOTE) starts a recording, an attachment note (7, NEW_ATTACHMENT_NOTE) shows
+     * the attachment dialog, a camera note (1, NEW_SNAPSHOT) the camera.
      */
     public void applyIntent(Intent intent) {
         if (intent == null) {
@@ -327,7 +328,22 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         if (!android.text.TextUtils.isEmpty(text) && composer != null) {
             composer.setRichText(RichTextComposer.formatText(text).toString(), null);
         }
-        switch (parsed.getNoteType()) {
+        int type = parsed.getNoteType();
+        if (type == 0 && intent.getAction() != null) {
+            // the widget bar hands its types on as actions (WidgetNewNoteActivity)
+            switch (intent.getAction()) {
+                case "com.obnevio.voicenote.action.NEW_VOICE_NOTE":
+                    type = 2;
+                    break;
+                case "com.obnevio.voicenote.action.NEW_ATTACHMENT_NOTE":
+                    type = 7;
+                    break;
+                case "com.obnevio.voicenote.action.NEW_SNAPSHOT":
+                    type = 1;
+                    break;
+            }
+        }
+        switch (type) {
             case 2:
                 startAudioRecording();
                 break;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.skittles.QuickNoteSkittle;
@@ -20,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 /** A widget's new note button goes through the rerouting screen to the widget's composer. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +64,25 @@ public class WidgetNewNoteReroutingActivityTest {
         Intent main = shadowOf(Robolectric.buildActivity(WidgetNewNoteReroutingActivity.class, ocr).setup().get()).getNextStartedActivity();
         assertEquals(VoiceMainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("extra_from_widget_ocr", false));
+    }
+
+    @Test
+    public void theWidgetsAudioButtonStartsTheRecorderWhichFirstAsksForTheMicrophone() throws Exception {
+        com.evernote.client.AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4954);
+        account.getSessionInfo().setDefaultNotebookGuid(account.getNotebookUtil().createUniqueNotebook("Inbox", false).guid);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent tap = WidgetUtils.createIntentForNoteType(app, new Intent(), QuickNoteSkittle.AUDIO);
+        AppLocator.accountManager().setAccountInIntent(tap, AppLocator.accountManager().getAccount());
+        tap.setClassName(app, app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        Intent next = shadowOf(Robolectric.buildActivity(WidgetNewNoteReroutingActivity.class, tap).setup().get()).getNextStartedActivity();
+        WidgetNewNoteActivity composer = Robolectric.buildActivity(WidgetNewNoteActivity.class, next).setup().get();
+
+        // once the note's draft is made, the editor asks for the microphone, as the new-note button's audio does
+        ShadowActivity.PermissionsRequest asked = null;
+        for (long end = System.currentTimeMillis() + 30000; asked == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            asked = shadowOf(composer).getLastRequestedPermission();
+        }
+        assertTrue(asked != null && Arrays.asList(asked.requestedPermissions).contains(android.Manifest.permission.RECORD_AUDIO));
     }
 }
