@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import app.core.QuickNoteLauncher;
 import app.ocr.OcrManager;
 
+import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
 import java.util.List;
@@ -207,6 +208,8 @@ public class SkittleConfig implements SkittleController {
         }
         Intent intent = createNoteIntent(activity, new Intent(), skittle, true, businessMode);
         if (intent != null) {
+            // the new note's screen (the reminder form among them) takes the account it is for, as the create-note menu hands it on
+            AppLocator.accountManager().putAccountToIntent(intent, AppLocator.defaultAccount());
             activity.startActivity(intent);
         }
     }

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.evernote.client.AbstractAccount;
 import com.evernote.deeplink.DeepLinkHandler;
 import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.note.composer.ReminderDialogActivity;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.ui.NoteListFragment;
@@ -182,6 +183,29 @@ public class VoiceMainActivityTest {
         Intent editor = shadowOf(main).getNextStartedActivity();
         assertEquals(NewNoteActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(editor.getAction() == null && !editor.hasExtra("NOTE_TYPE") && !editor.hasExtra("CONTENT_CLASS"));
+    }
+
+    @Test
+    public void theNewNoteButtonsReminderOpensTheReminderFormForTheSignedInAccount() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4146);
+        VoiceMainActivity main = openMainScreen(DeepLinkHandler.getIntentForDeepLink(account,
+                RuntimeEnvironment.getApplication(), "evervoicenote://allNotes?skittle=open"));
+        list(main);
+        ViewGroup skittle = (ViewGroup) ((ViewGroup) main.findViewById(R.id.fragment_container_note_list)).getChildAt(1);
+        ViewGroup types = (ViewGroup) ((ViewGroup) skittle.getChildAt(0)).getChildAt(0);
+        await(() -> types.getVisibility() == View.VISIBLE);
+        String reminder = main.getString(R.string.quick_note_skittle_reminder);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            if (reminder.contentEquals(((TextView) ((ViewGroup) types.getChildAt(i)).getChildAt(0)).getText())) {
+                types.getChildAt(i).performClick();
+            }
+        }
+
+        Intent form = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReminderDialogActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals(account, AppLocator.accountManager().getAccountFromIntent(form));
+        // the form stays open for the widget owner's account (WidgetUtils.finishIfNotOwnedByCurrentUser)
+        assertTrue(!Robolectric.buildActivity(ReminderDialogActivity.class, form).setup().get().isFinishing());
     }
 
     @Test
