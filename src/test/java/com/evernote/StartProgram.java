@@ -79,9 +79,10 @@ import service.NoteSync;
  * <p>With {@code -Dsteps="step;step;..."} it then acts as a user on the screens, as the host would
  * carry them out: activities that the program starts are created and shown on top (results go back
  * to the screen that asked), a finished one gives way to the one below, work queued to the app's
- * job intent services and services it starts are run, and the main looper's clock runs with the
- * wall clock. The device's storage is mounted and its microphone hears a steady tone; -Dlocale=TAG
- * gives it a language. Robolectric's
+ * job intent services and services it starts are run, platform jobs are started as they fall due
+ * (the job library's: the reminder alarms) and the notifications posted are printed, and the main
+ * looper's clock runs with the wall clock. The device's storage is mounted and its microphone hears
+ * a steady tone; -Dlocale=TAG gives it a language. Robolectric's
  * web views run no script: the note editor's page (assets/ce) is played as its script does it
  * ({@link EditorPage}). Steps (a view is named by its id's entry name, or else by its shown text; it is looked
  * up in the dialog on top, or else in the top screen):
@@ -439,6 +440,7 @@ public class StartProgram {
         long end = System.currentTimeMillis() + time.toMillis();
         do {
             runQueuedWork();
+            runDueJobs();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
@@ -596,6 +598,49 @@ public class StartProgram {
         }
         throw new NoSuchMethodException(cls.getName() + ".onHandleWork");
     }
+
+    /** The platform jobs planted with the job scheduler, by id: the job and when it was first seen. */
+    private static final Map<Integer, Object[]> PLANTED = new ConcurrentHashMap<>();
+
+    /**
+     * Starts the JobService of each one-off platform job whose delay has passed since it was planted
+     * (the job library's PlatformJobService), as the host's scheduler does; the job is then no longer
+     * pending. Work queued to a job intent service runs in runQueuedWork; content-triggered and periodic
+     * jobs wait for what the host would run them on. Prints each notification that the program posts,
+     * as the host's status bar shows it.
+     */
+    private static void runDueJobs() throws Exception {
+        android.app.job.JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(android.app.job.JobScheduler.class);
+        long now = System.currentTimeMillis();
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            Class<?> cls = Class.forName(job.getService().getClassName());
+            if (!android.app.job.JobService.class.isAssignableFrom(cls) || job.isPeriodic() || job.getTriggerContentUris() != null) {
+                continue;
+            }
+            Object[] seen = PLANTED.get(job.getId());
+            if (seen == null || seen[0] != job) {
+                PLANTED.put(job.getId(), new Object[] {job, now});
+            } else if (now - (Long) seen[1] >= job.getMinLatencyMillis()) {
+                scheduler.cancel(job.getId());
+                PLANTED.remove(job.getId());
+                System.out.println("  runs platform job " + job.getId() + " (" + cls.getSimpleName() + ")");
+                android.app.job.JobParameters params = android.app.job.JobParameters.class.getConstructor(android.os.IBinder.class,
+                        String.class, int.class, android.os.PersistableBundle.class, android.os.Bundle.class, ClipData.class, int.class,
+                        boolean.class, boolean.class, boolean.class, Uri[].class, String[].class, android.net.Network.class)
+                        .newInstance(null, null, job.getId(), job.getExtras(), job.getTransientExtras(), null, 0, false, false, false, null, null, null);
+                ((android.app.job.JobService) Robolectric.buildService(cls.asSubclass(Service.class)).create().get()).onStartJob(params);
+            }
+        }
+        for (android.app.Notification shown : shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications()) {
+            if (SHOWN.add(shown)) {
+                System.out.println("  notification: " + shown.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                        + " / " + shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            }
+        }
+    }
+
+    /** The notifications that the program posted and the host's status bar shows, once printed. */
+    private static final java.util.Set<android.app.Notification> SHOWN = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** The host's job scheduler, which hands queued work to its service (Robolectric's drops it). */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
