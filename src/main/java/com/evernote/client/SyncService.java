@@ -673,6 +673,11 @@ public class SyncService extends EvernoteJobIntentService {
                 final SyncConnection linkedConnection = client.getSyncConnection();
                 try {
                     syncLinkedNotebook(context, account, linkedNotebook, client, linkedConnection);
+                    // then the notes changed here go up through the notebook's session
+                    for (String note : guids(account, NoteProviderUris.LinkedNotes.linkedNotes, "guid", "dirty=1 AND linked_notebook_guid=?",
+                            linkedNotebook.getGuid())) {
+                        uploadLinkedNote(account, linkedNotebook, false, client, null, linkedConnection, false, session, note, false);
+                    }
                 } finally {
                     linkedConnection.release();
                 }
@@ -950,6 +955,9 @@ public class SyncService extends EvernoteJobIntentService {
         if (uploaded != null) {
             NoteSyncWriter.updateLinkedNoteGuidsAndUsnOnly(account, guid,
                     linkedNotebook == null ? null : linkedNotebook.getGuid(), uploaded);
+            ContentValues clean = new ContentValues();
+            clean.put("dirty", false);
+            account.getSyncStateProvider().update(NoteProviderUris.LinkedNotes.linkedNotes, clean, "guid=?", new String[]{uploaded.getGuid()});
         }
     }
 

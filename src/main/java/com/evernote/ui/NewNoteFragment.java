@@ -879,7 +879,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     public void setupViews() {
     }
 
+    /** The note's header (it shows the note's notebook) opens the notebook picker. */
     public void onHeaderClick() {
+        launchNotebookPicker();
     }
 
     public void prepareSave() {
@@ -1922,6 +1924,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
     public void launchNotebookPicker() {
         changeNotebook();
+    }
+
+    /** The notebook picker, with the note's notebook chosen; its answer (request 4) moves the note. */
+    @Override
+    protected void changeNotebook() {
+        startActivityForResult2(new Intent(mActivity, NotebookPickerActivity.class).putExtra("EXTRA_SELECTED_NB_GUID", notebookGuid), 4);
     }
 
     protected void refreshNoteFromServer() {

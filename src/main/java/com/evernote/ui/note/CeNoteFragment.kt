@@ -3985,6 +3985,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
+        captureOverflowButton2()
         if (editorListener != null) {
             editorListener!!.bindMenu(menu)
 

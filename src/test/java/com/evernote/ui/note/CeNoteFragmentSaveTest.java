@@ -303,4 +303,48 @@ public class CeNoteFragmentSaveTest {
         backSavesTheNewNoteAsItsType(4916, QuickNoteSkittle.MIND_MAP, com.obnevio.mindmap.MindMapFragment.class,
                 "Ideas map", "obnevio.mindMapping", "mobile.android");
     }
+
+    @Test
+    public void theHeaderOpensTheNotebookPickerAndTheNotebookPickedThereTakesTheNote() throws Exception {
+        CeNoteFragment fragment = openStoredNote(4917, "note-17");
+        String inbox = AppLocator.accountManager().getAccountForId(4917).getNotebookUtil().createUniqueNotebook("Inbox", false).guid;
+        CeNoteFragmentTest.playEditorPage(fragment.composer, ENML, () -> {
+            fragment.headerView.performClick();
+            Intent picker = shadowOf(fragment.mActivity).getNextStartedActivityForResult().intent;
+            assertEquals(com.evernote.ui.NotebookPickerActivity.class.getName(), picker.getComponent().getClassName());
+            shadowOf(fragment.mActivity).receiveResult(picker, android.app.Activity.RESULT_OK,
+                    new Intent().putExtra("EXTRA_NB_GUID", inbox).putExtra("EXTRA_NB_TITLE", "Inbox"));
+        }, () -> inbox.equals(savedNotebook("note-17")));
+        assertEquals(inbox, savedNotebook("note-17"));
+    }
+
+    /** The notebook of the note's row, null while there is none. */
+    private static String savedNotebook(String guid) {
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(NoteProviderUris.Notes.notes,
+                new String[]{"notebook_guid"}, "guid=?", new String[]{guid}, null)) {
+            return row != null && row.moveToFirst() ? row.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void theMenusDeleteOfAnEmptyNewNoteKeepsNothingAndClosesTheScreen() throws Exception {
+        CeNoteFragment fragment = openNewNote(4918);
+        String guid = fragment.draft.getNoteGuid();
+        CeNoteFragmentTest.playEditorPage(fragment.composer, "<en-note><div><br/></div></en-note>", () ->
+                assertTrue(fragment.mActivity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL,
+                        fragment.optionsMenu.findItem(R.id.delete))), fragment.mActivity::isFinishing);
+        assertTrue(fragment.mActivity.isFinishing());
+        assertEquals(null, savedTitle(guid));
+    }
+
+    @Test
+    public void moreOptionsOpensTheEditorsSideMenu() throws Exception {
+        CeNoteFragment fragment = openNewNote(4919);
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        fragment.mActivity.getWindow().getDecorView().findViewsWithText(found,
+                fragment.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue(found.get(0).performClick());
+        assertEquals(com.evernote.note.composer.richtext.script.RightDrawerCeMenuActivity.class.getName(),
+                shadowOf(fragment.mActivity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
 }

@@ -21,6 +21,7 @@ import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.util.AppLocator;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.MimeTypes;
+import com.obnevio.voicenote.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -539,6 +540,29 @@ public abstract class Draft {
                 in.close();
             }
             metaInfo.setContentLength(content.length());
+            // a new note with no title, text or resource is not kept: its draft goes and the save reports it empty
+            if (newNote && !noteCreated && resources.isEmpty() && context.getString(R.string.untitled_note).equals(metaInfo.getTitle())
+                    && android.text.Html.fromHtml(new String(java.nio.file.Files.readAllBytes(content.toPath()), StandardCharsets.UTF_8), 0).toString().trim().isEmpty()) {
+                FileUtils2.deleteFileTreeByPath(getDraftPath2());
+                contentCache = null;
+                if (callback instanceof SaveCallbackExtended) {
+                    AndroidSchedulers.mainThread().scheduleDirect(() -> ((SaveCallbackExtended) callback).onSyncResult(
+                            new SaveResult(SaveResult.SaveError.ERROR_EMPTY_NOTE, null)));
+                }
+                return;
+            }
+            boolean wasLinked = isLinked2();
+            metaInfo.applyNotebookMove();
+            if (noteCreated && wasLinked != isLinked2()) {
+                // moved between the account's own and a linked notebook: the note leaves its old table for the trash and is written anew in the other
+                ContentValues trashed = new ContentValues();
+                trashed.put("is_active", false);
+                trashed.put("deleted", System.currentTimeMillis());
+                trashed.put("dirty", true);
+                account.getSyncStateProvider().update(wasLinked ? NoteProviderUris.LinkedNotes.contentUri : NoteProviderUris.Notes.contentUri,
+                        trashed, "guid=?", new String[]{guid});
+                noteCreated = false;
+            }
             boolean changed = hasContent || wroteContent || DraftFiles.isSaving();
             new DraftDbWriter(account, metaInfo).saveToDatabase(changed, noteCreated, openClose, feature);
             noteCreated = true;
