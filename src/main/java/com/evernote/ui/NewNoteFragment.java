@@ -1427,6 +1427,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             saveNote(false, true, null);
         }
         notebookGuid = target;
+        mIsLinkedNote = linked;
         if (spaceId != null) {
             velviTraId = spaceId;
         }

@@ -562,6 +562,11 @@ public abstract class Draft {
                 account.getSyncStateProvider().update(wasLinked ? NoteProviderUris.LinkedNotes.contentUri : NoteProviderUris.Notes.contentUri,
                         trashed, "guid=?", new String[]{guid});
                 noteCreated = false;
+                // and its draft folder follows it
+                String oldDraft = getDraftPath2();
+                contentCache = null;
+                FileUtils2.copyDirContents(new File(oldDraft), new File(getDraftPath2()));
+                FileUtils2.deleteFileTreeByPath(oldDraft);
             }
             boolean changed = hasContent || wroteContent || DraftFiles.isSaving();
             new DraftDbWriter(account, metaInfo).saveToDatabase(changed, noteCreated, openClose, feature);
