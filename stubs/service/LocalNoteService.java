@@ -105,7 +105,9 @@ public class LocalNoteService {
 
         noteStore.put("getSyncState", c -> {
             SyncConfig syncState = new SyncConfig();
-            syncState.setUpdateCount(state.updateCount(state.account(c.string(1))));
+            ServiceState.Account account = state.account(c.string(1));
+            syncState.setUpdateCount(state.updateCount(account));
+            syncState.setUploaded(state.uploaded(account));
             return syncState;
         });
         noteStore.put("listNotebooks", c -> state.notebooks(state.account(c.string(1))));

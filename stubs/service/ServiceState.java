@@ -39,12 +39,14 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The service's accounts: each user with a password, notebooks, tags, saved searches, notes (ENML and
- * resources), the account's update count and the guids of what was expunged; and the signed-in
- * sessions. Each change takes the next update count of its account. All access is synchronized.
+ * resources), the account's update count, the guids of what was expunged and what was uploaded in
+ * the month's period (its limit and end are the user's accounting); and the signed-in sessions. Each change takes the next update count of its account. All access is synchronized.
  */
 public class ServiceState {
     static final String SHARD = "s1";
     static final long SESSION_LIFE = TimeUnit.DAYS.toMillis(365);
+    /** What a basic account may upload in each period, a calendar month. */
+    static final long UPLOAD_LIMIT = 60L * 1024 * 1024;
 
     /** One user's account and everything it keeps. */
     static final class Account {
@@ -52,6 +54,8 @@ public class ServiceState {
         String password;
         String twoFactorCode;
         int updateCount;
+        /** The bytes uploaded in the period that ends at the accounting's upload limit end. */
+        long uploaded;
         final Map<String, ItemMeta> notebooks = new LinkedHashMap<>();
         final Map<String, Tag> tags = new LinkedHashMap<>();
         final Map<String, SavedSearch> searches = new LinkedHashMap<>();
@@ -138,7 +142,9 @@ public class ServiceState {
         user.setActive(true);
         user.setShardId(SHARD);
         user.setAccounting(new com.evernote.api.types.Accounting());
+        user.getAccounting().setUploadLimit(UPLOAD_LIMIT);
         Account account = new Account(user, password);
+        period(account);
         accounts.put(user.getId(), account);
         ItemMeta notebook = addNotebook(user.getId(), username + "'s notebook");
         notebook.setDefaultNotebook(true);
@@ -283,6 +289,7 @@ public class ServiceState {
         if (session.expiration < System.currentTimeMillis()) {
             throw error(EdamErrorCode.AUTH_EXPIRED, "authenticationToken");
         }
+        period(session.account);
         return session.account;
     }
 
@@ -329,6 +336,11 @@ public class ServiceState {
 
     synchronized int updateCount(Account account) {
         return account.updateCount;
+    }
+
+    /** What the account has uploaded in this period. */
+    synchronized long uploaded(Account account) {
+        return account.uploaded;
     }
 
     synchronized Note createNote(Account account, Note note) throws Exception {
@@ -390,6 +402,8 @@ public class ServiceState {
             note.setUpdated(System.currentTimeMillis());
         }
         note.setUpdateSequenceNum(usn);
+        // each upload counts its content and the data of the resources new to the note
+        account.uploaded += content.length;
         List<NoteResource> resources = note.isSetResources() ? note.getResources() : old != null ? old.getResources() : null;
         if (resources != null) {
             for (NoteResource resource : resources) {
@@ -397,6 +411,7 @@ public class ServiceState {
                 if (before == null) {
                     resource.setGuid(UUID.randomUUID().toString());
                     resource.setUpdateSequenceNum(usn);
+                    account.uploaded += resource.getData() == null || resource.getData().getBody() == null ? 0 : resource.getData().getBody().length;
                 } else if (resource.getData() == null || resource.getData().getBody() == null) {
                     resource.setData(before.getData());
                 }
@@ -540,6 +555,19 @@ public class ServiceState {
             }
         }
         return null;
+    }
+
+    /** Once the account's period has ended, the next calendar month is its period, with nothing uploaded yet. */
+    private static void period(Account account) {
+        com.evernote.api.types.Accounting accounting = account.user.getAccounting();
+        if (System.currentTimeMillis() >= accounting.getUploadLimitEnd()) {
+            java.util.Calendar end = java.util.Calendar.getInstance();
+            end.set(end.get(java.util.Calendar.YEAR), end.get(java.util.Calendar.MONTH), 1, 0, 0, 0);
+            end.set(java.util.Calendar.MILLISECOND, 0);
+            end.add(java.util.Calendar.MONTH, 1);
+            accounting.setUploadLimitEnd(end.getTimeInMillis());
+            account.uploaded = 0;
+        }
     }
 
     private static ItemMeta defaultNotebook(Account account) {

@@ -482,7 +482,12 @@ public class EvernoteService extends EvernoteJobIntentService {
         } catch (Exception e) {
             LOGGER.error("completeTwoFactor", e);
             result.putExtra("status", 0);
-            final String message = e.getMessage();
+            String message = e.getMessage();
+            if (e instanceof com.evernote.edam.error.AppFeedbackInfo
+                    && ((com.evernote.edam.error.AppFeedbackInfo) e).getErrorCode() == com.evernote.edam.error.EdamErrorCode.INVALID_AUTH) {
+                // the service refused the code, as the password sign-in words a refused credential
+                message = context.getString(R.string.two_factor_invalid_code);
+            }
             result.putExtra("error", TextUtils.isEmpty(message) ? context.getString(R.string.sign_in_issue) : message);
         }
         return result;

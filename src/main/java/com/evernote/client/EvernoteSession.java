@@ -1291,6 +1291,10 @@ public class EvernoteSession extends BaseSession {
         accInfo.setAccountCreatedDate(user.getCreated(), false);
         accInfo.setWorkspaceDashboardUrl(mWorkspaceDashboardUrl, false);
         accInfo.setBindedMobile(user.getLoginChannels());
+        if (user.isSetAccounting()) {
+            accInfo.setUploadLimit(user.getAccounting().getUploadLimit(), false);
+            accInfo.setUploadLimitEnd(user.getAccounting().getUploadLimitEnd(), false);
+        }
         accInfo.applyPrefs();
 
         if (photoUpdated) {

@@ -539,6 +539,8 @@ public class SyncService extends EvernoteJobIntentService {
             }
             uploadNote(account, false, session, connection, guid, false);
         }
+        // what the account has uploaded this period, these uploads included (the account pages show it)
+        account.info().setUploadedBytes(session.getSyncState(connection).getUploaded());
         return UsnStore.getUsn(account);
     }
 
@@ -919,6 +921,20 @@ public class SyncService extends EvernoteJobIntentService {
             return;
         }
         NoteSyncWriter.updateNoteGuidsAndUsnOnly2(account, guid, uploaded);
+        // the note's resource rows, found by their data's hash, take the service's guids and update counts and are clean
+        final java.util.Map<String, com.evernote.database.type.Resource> rows =
+                NoteSyncWriter.getResourcesByHash(account, uploaded.getGuid(), false, false);
+        for (NoteResource resource : uploaded.isSetResources() ? uploaded.getResources() : Collections.<NoteResource>emptyList()) {
+            final com.evernote.database.type.Resource row = rows.get(com.evernote.render.EvernoteStoreUtils.toHexString(resource.getData().getBodyHash()));
+            if (row != null) {
+                final ContentValues values = new ContentValues();
+                values.put("guid", resource.getGuid());
+                values.put("usn", resource.getUpdateSequenceNum());
+                values.put("dirty", false);
+                account.getSyncStateProvider().update(android.net.Uri.withAppendedPath(NoteProviderUris.Resources2.resources, row.guid),
+                        values, null, null);
+            }
+        }
         NoteSyncWriter.clearDirty(account, uploaded.getGuid());
         takeUsn(account, uploaded.getUpdateSequenceNum());
         // note_type 1: a new note (its listeners switch to the service's guid); 2: an update
@@ -1010,6 +1026,27 @@ public class SyncService extends EvernoteJobIntentService {
             if (file.exists()) {
                 note.setContent(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
             }
+            // its resources: mime, file name and data hash; the data itself of those changed here
+            final List<NoteResource> resources = new ArrayList<>();
+            for (com.evernote.database.type.Resource row : NoteSyncWriter.getResourcesByHash(account, guid, linked, false).values()) {
+                final NoteResource resource = new NoteResource();
+                resource.setGuid(row.guid);
+                resource.setMime(row.mime);
+                resource.setAttributes(new com.evernote.edam.type.ResourceAttributes());
+                resource.getAttributes().setFileName(row.filename);
+                resource.setData(new com.evernote.account.LogFile());
+                resource.getData().setBodyHash(row.hash);
+                if (row.dirty || row.usn == 0) {
+                    final String hash = com.evernote.render.EvernoteStoreUtils.toHexString(row.hash);
+                    java.io.File data = new java.io.File(account.getLinkedNoteProvider().getDraftAwareResourcePath(guid, hash, linked, false));
+                    if (!data.exists()) {
+                        data = new java.io.File(account.getLinkedNoteProvider().getResourceFilePath(guid, hash, linked, false));
+                    }
+                    resource.getData().setBody(java.nio.file.Files.readAllBytes(data.toPath()));
+                }
+                resources.add(resource);
+            }
+            note.setResources(resources);
         }
         return note;
     }

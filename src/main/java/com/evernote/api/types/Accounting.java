@@ -8,13 +8,20 @@ import com.evernote.thrift.protocol.TStruct;
 import java.io.Serializable;
 import java.util.Objects;
 
-/** The billing side of a user: the business the user belongs to, if any. */
+/**
+ * The billing side of a user: the business the user belongs to, if any, and the upload limit of the
+ * period and its end (what was uploaded in it is in the sync state).
+ */
 public class Accounting implements Serializable {
     private static final TStruct STRUCT_DESC = new TStruct("Accounting");
     private static final TField BUSINESS_ID_FIELD_DESC = new TField("businessId", (byte) 8, (short) 1);
+    private static final TField UPLOAD_LIMIT_FIELD_DESC = new TField("uploadLimit", (byte) 10, (short) 2);
+    private static final TField UPLOAD_LIMIT_END_FIELD_DESC = new TField("uploadLimitEnd", (byte) 10, (short) 3);
 
-    private boolean[] __isset_vector = new boolean[1];
+    private boolean[] __isset_vector = new boolean[3];
     private int businessId;
+    private long uploadLimit;
+    private long uploadLimitEnd;
 
     public Accounting() {
     }
@@ -34,6 +41,32 @@ public class Accounting implements Serializable {
 
     public void setBusinessIdIsSet(boolean value) {
         setIsSet(0, value);
+    }
+
+    public long getUploadLimit() {
+        return this.uploadLimit;
+    }
+
+    public void setUploadLimit(long uploadLimit) {
+        this.uploadLimit = uploadLimit;
+        setIsSet(1, true);
+    }
+
+    public boolean isSetUploadLimit() {
+        return this.__isset_vector[1];
+    }
+
+    public long getUploadLimitEnd() {
+        return this.uploadLimitEnd;
+    }
+
+    public void setUploadLimitEnd(long uploadLimitEnd) {
+        this.uploadLimitEnd = uploadLimitEnd;
+        setIsSet(2, true);
+    }
+
+    public boolean isSetUploadLimitEnd() {
+        return this.__isset_vector[2];
     }
 
     private void setIsSet(int index, boolean value) {
@@ -56,6 +89,22 @@ public class Accounting implements Serializable {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case 2:
+                    if (field.type == 10) {
+                        this.uploadLimit = iprot.readI64();
+                        setIsSet(1, true);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case 3:
+                    if (field.type == 10) {
+                        this.uploadLimitEnd = iprot.readI64();
+                        setIsSet(2, true);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
                     break;
@@ -70,6 +119,16 @@ public class Accounting implements Serializable {
         if (isSetBusinessId()) {
             oprot.writeFieldBegin(BUSINESS_ID_FIELD_DESC);
             oprot.writeI32(this.businessId);
+            oprot.writeFieldEnd();
+        }
+        if (isSetUploadLimit()) {
+            oprot.writeFieldBegin(UPLOAD_LIMIT_FIELD_DESC);
+            oprot.writeI64(this.uploadLimit);
+            oprot.writeFieldEnd();
+        }
+        if (isSetUploadLimitEnd()) {
+            oprot.writeFieldBegin(UPLOAD_LIMIT_END_FIELD_DESC);
+            oprot.writeI64(this.uploadLimitEnd);
             oprot.writeFieldEnd();
         }
         oprot.writeFieldStop();
@@ -88,11 +147,15 @@ public class Accounting implements Serializable {
         if (isSetBusinessId() != that.isSetBusinessId() || (isSetBusinessId() && this.businessId != that.businessId)) {
             return false;
         }
+        if (isSetUploadLimit() != that.isSetUploadLimit() || this.uploadLimit != that.uploadLimit
+                || isSetUploadLimitEnd() != that.isSetUploadLimitEnd() || this.uploadLimitEnd != that.uploadLimitEnd) {
+            return false;
+        }
         return true;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(this.businessId);
+        return Objects.hash(this.businessId, this.uploadLimit, this.uploadLimitEnd);
     }
 }

@@ -2530,15 +2530,16 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /**
-     * Personal notes link with the account's own user id and service URL. Linked notes need the
-     * owner id, fetched asynchronously. A null record or an owner id of 0 fails with a toast.
+     * Personal notes link with the account's own user id and web prefix (its shard's address,
+     * ending in /). Linked notes need the owner id, fetched asynchronously. A null record or an
+     * owner id of 0 fails with a toast.
      */
     protected fun copyNoteLink() {
         try {
             EventTracker2.trackEvent("internal_android_context", "NewNoteFragment", "copy_note_link", 0L)
             val noteGuid = noteHelper.getNoteGuid(0)
             val userId = getAccount().getUserId()
-            val serviceUrl = getAccount().info().getServiceUrl()
+            val serviceUrl = getAccount().info().getWebPrefixUrl()
             if (isLinked) {
                 val linkedNotebookGuid = noteHelper.getLinkedNotebookGuid(0)
                 NoteLinkAsyncTask(getAccount(), linkedNotebookGuid, object : AsyncCallback<Any> {

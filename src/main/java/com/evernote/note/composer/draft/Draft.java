@@ -378,6 +378,7 @@ public abstract class Draft {
             values.put("note_guid", metaInfo.getGuid());
             values.put("hash", resource.hash);
             values.put("mime", resource.mime);
+            values.put("filename", resource.filename);
             values.put("length", resource.length);
             values.put("usn", 0);
             values.put("dirty", true);
