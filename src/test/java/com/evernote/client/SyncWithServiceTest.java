@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evernote.account.Note;
+import com.evernote.account.NoteResource;
 import com.evernote.asynctask.ExpungeNoteAsyncTask;
 import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.note.composer.NewNoteActivity;
@@ -58,8 +60,8 @@ import service.LocalNoteService;
 /**
  * A user signed in against the note service on this machine: the first sync brings the notes that
  * another device left on the service into the main screen's list, a note edited here goes up, a
- * note deleted here for good is gone from the service, and the account page shows the user as the
- * service keeps it.
+ * note deleted here for good is gone from the service, a note's resource goes up with it and comes
+ * back down, and the account and its page show the user as the service keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QueuedWork.class)
@@ -218,6 +220,71 @@ public class SyncWithServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(account.getHelperStore().exists(guid, false));
+    }
+
+    @Test
+    public void aNotesRecordingGoesUpWithItAndComesBackOnAFullSync() throws Exception {
+        AbstractAccount account = signInAndSync();
+        byte[] wav = "RIFF....WAVEfmt a tone".getBytes(StandardCharsets.UTF_8);
+        byte[] hash = java.security.MessageDigest.getInstance("MD5").digest(wav);
+        String hex = com.evernote.render.EvernoteStoreUtils.toHexString(hash);
+        CeNoteFragmentTest.storeNote(account, "note-voice", account.getSessionInfo().getDefaultNotebookGuid(), "Talk",
+                "<en-note><en-media hash=\"" + hex + "\" type=\"audio/wav\"/></en-note>");
+        // the recording's row and file, as the editor's draft saves them
+        ContentValues row = new ContentValues();
+        row.put("guid", "res-voice");
+        row.put("note_guid", "note-voice");
+        row.put("hash", hash);
+        row.put("mime", "audio/wav");
+        row.put("filename", "Talk.wav");
+        row.put("length", wav.length);
+        row.put("usn", 0);
+        row.put("dirty", true);
+        row.put("cached", true);
+        row.put("has_recognition", 0);
+        row.put("reco_cached", false);
+        account.getDatabase().getWritableDatabase().insertOrThrow("resources", null, row);
+        Files.write(Paths.get(account.getLinkedNoteProvider().getResourceFilePath("note-voice", hex, false, true)), wav);
+        sync(account);
+
+        String guid;
+        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.Notes.notes, new String[]{"guid"}, "title=?",
+                new String[]{"Talk"}, null)) {
+            assertTrue(c.moveToFirst());
+            guid = c.getString(0);
+        }
+        NoteResource kept = service.getState().getNote(user, guid).getResources().get(0);
+        assertTrue(Arrays.equals(wav, kept.getData().getBody()));
+        assertEquals("audio/wav", kept.getMime());
+        assertEquals("Talk.wav", kept.getAttributes().getFileName());
+        // the row takes the service's guid and update count and is clean
+        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.Resources2.resources,
+                new String[]{"guid", "usn", "dirty"}, "note_guid=?", new String[]{guid}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(kept.getGuid(), c.getString(0));
+            assertEquals(kept.getUpdateSequenceNum(), c.getInt(1));
+            assertEquals(0, c.getInt(2));
+        }
+
+        // as on another device: the note and its resource come down from the service
+        account.getHelperStore().expungeNoteLocally(guid);
+        EvernoteSession session = EvernoteService.getSessionForAccount(account);
+        SyncService.syncPersonal(account, true, session, session.getSyncConnection());
+        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.Resources2.resources,
+                new String[]{"guid", "mime", "filename"}, "note_guid=?", new String[]{guid}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(Arrays.asList(kept.getGuid(), "audio/wav", "Talk.wav"), Arrays.asList(c.getString(0), c.getString(1), c.getString(2)));
+        }
+    }
+
+    @Test
+    public void theAccountHasTheUsersUploadLimitAndWhatTheServiceCountedAsUploaded() throws Exception {
+        String enml = "<en-note><div>Milk</div></en-note>";
+        service.getState().addNote(user, null, "Groceries", enml);
+        AbstractAccount account = signInAndSync();
+        assertEquals(60L * 1024 * 1024, account.info().getUploadLimit());
+        assertTrue(account.info().getUploadLimitEnd() > System.currentTimeMillis());
+        assertEquals(enml.length(), account.info().getUploaded());
     }
 
     @Test

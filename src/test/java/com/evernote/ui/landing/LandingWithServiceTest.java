@@ -93,6 +93,10 @@ public class LandingWithServiceTest {
         String refused = landing.getString(R.string.invalid_password);
         await(() -> landing.msDialogMessage != null && landing.msDialogMessage.startsWith(refused));
         assertTrue(landing.msDialogMessage, landing.msDialogMessage.startsWith(refused));
+        // the dialog offers the other service by its name
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        assertEquals(refused + " " + landing.getString(R.string.dialog_switch_service, "示例应用"), ((TextView) org.robolectric.shadows.ShadowDialog
+                .getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertFalse(AppLocator.accountManager().hasAccounts());
 
         password.setText("secret1");

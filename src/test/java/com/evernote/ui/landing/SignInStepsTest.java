@@ -146,6 +146,27 @@ public class SignInStepsTest {
     }
 
     @Test
+    public void aWrongCodeOfATwoStepSignInIsToldInWords() throws Exception {
+        int userId = service.getState().addUser(null, "ben@example.com", "secret12");
+        service.getState().setTwoFactorCode(userId, "424242");
+        LandingActivityV7 landing = landing();
+        EvernoteSession.AuthExtras credentials = new EvernoteSession.AuthExtras();
+        credentials.username = "ben@example.com";
+        credentials.password = "secret12";
+        landing.loginAction(credentials);
+        await(() -> landing.getSupportFragmentManager().findFragmentByTag(LandingActivity.TWO_FACTOR_FRAGMENT_TAG) != null);
+
+        AlertDialog page = (AlertDialog) ((DialogFragment) landing.getSupportFragmentManager()
+                .findFragmentByTag(LandingActivity.TWO_FACTOR_FRAGMENT_TAG)).getDialog();
+        ((TextView) page.findViewById(R.id.code)).setText("111111");
+        page.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        QueuedWork.runLastOnEvernoteService();
+
+        await(() -> landing.getString(R.string.two_factor_invalid_code).equals(landing.msDialogMessage));
+        assertEquals(landing.getString(R.string.two_factor_invalid_code), landing.msDialogMessage);
+    }
+
+    @Test
     public void userSetupSetsThePasswordAndEnds() throws Exception {
         service.getState().addUser(null, "cy@example.com", "secret12");
         AbstractAccount account = signIn("cy@example.com", "secret12");

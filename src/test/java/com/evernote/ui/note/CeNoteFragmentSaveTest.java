@@ -18,7 +18,6 @@ import com.evernote.client.QueuedWork;
 import com.evernote.client.ServiceQueues;
 import com.evernote.client.SyncService;
 import com.evernote.note.composer.NewNoteActivity;
-import com.evernote.publicinterface.NoteLinkUtils;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.ui.helper.BootstrapProfileManager;
@@ -202,7 +201,7 @@ public class CeNoteFragmentSaveTest {
             }
             String uploaded = savedGuid("Links");
             assertFalse(guid.equals(uploaded));
-            assertEquals(NoteLinkUtils.buildPublicNoteUrl(uploaded, "" + account.getUserId(), account.getSessionInfo().getServiceUrl()),
+            assertEquals("http://127.0.0.1:" + service.getPort() + "/shard/s1/nl/" + account.getUserId() + "/" + uploaded + "/",
                     clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         } finally {
             service.stop();
