@@ -1062,6 +1062,7 @@ public class Evernote
         appContext = getApplicationContext();
         instance = this;
         componentLazy.getValue().inject(this);
+        componentLazy.getValue().register(DefaultServiceLocator.INSTANCE);
         // URL.setURLStreamHandlerFactory may be called only once per JVM. It is installed only for
         // a first run with no accounts and no privacy consent.
         if (!AppLocator.accountManager().hasAccounts()) {

@@ -11,6 +11,7 @@ import com.evernote.breadcrumbs.BreadcrumbLog;
 import com.evernote.client.StorageMigrationJob;
 import com.evernote.messages.MessageManager;
 import com.evernote.logging.tagged.TaggedLogger;
+import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.ui.winback.WinbackOfferController;
 import com.evernote.widget.EvernoteWidgetListService;
 
@@ -123,6 +124,7 @@ public class ActivityLifecycleTracker implements ActivityHolder, Application.Act
 				foregroundHandled = false;
 				StorageMigrationJob.onAppBackgrounded();
 				EvernoteWidgetListService.notifyAppBackgrounded();
+				PinLockHelper.backgrounded();
 			}
 		}
 	}

@@ -35,9 +35,7 @@ public class PinLockHandler {
             if (!lockable) {
                 return;
             }
-            if (sStarted.remove(tag) && sStarted.isEmpty()) {
-                PinLockHelper.backgrounded();
-            }
+            sStarted.remove(tag);
         }
     }
 }

@@ -35,6 +35,8 @@ public final class PinLockHelper {
     private static long sLastUnlocked = 0L;
     private static long sBonusUntil = 0L;
     private static boolean sLocked = true;
+    /** The app was left since the last check, so the time since then counts against the timeout. */
+    private static boolean sLeft = false;
 
     private PinLockHelper() {
     }
@@ -78,12 +80,14 @@ public final class PinLockHelper {
     /** The pin was entered: the app stays open until it has been in the background past the timeout. */
     public static void unlocked() {
         sLocked = false;
+        sLeft = false;
         sLastUnlocked = SystemClock.elapsedRealtime();
     }
 
-    /** The last lockable screen went to the background. */
-    static void backgrounded() {
+    /** The app went to the background: none of its screens is started. */
+    public static void backgrounded() {
         sLastUnlocked = SystemClock.elapsedRealtime();
+        sLeft = true;
     }
 
     /** Whether a lockable screen coming to the front must ask for the pin first. */
@@ -94,6 +98,10 @@ public final class PinLockHelper {
         if (sLocked) {
             return true;
         }
+        if (!sLeft) {
+            return false;
+        }
+        sLeft = false;
         long now = SystemClock.elapsedRealtime();
         if (now < sBonusUntil) {
             return false;

@@ -2,6 +2,7 @@ package com.evernote.ui.pinlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.ui.AccountInfoPreferenceFragment;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.ui.EvernotePreferenceActivity;
+import com.evernote.util.ActivityLifecycleTracker;
 import com.evernote.util.AppLocator;
 
 import java.lang.reflect.Field;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The pin screen over a lockable screen opened while the pin lock is on. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +44,8 @@ public class PinLockActivityTest {
         ((Set<?>) started.get(null)).clear();
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4302);
         PinLockHelper.enable("1357");
-        // the app stays in the background past the timeout
+        // the app goes to the background and stays there past the timeout
+        PinLockHelper.backgrounded();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvernotePreferenceActivity.class);
@@ -62,5 +66,39 @@ public class PinLockActivityTest {
         assertTrue(pin.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
         assertFalse(PinLockHelper.shouldLock());
+    }
+
+    @Test
+    public void comingBackFromThePinSetupDoesNotLockButLeavingTheAppDoes() throws Exception {
+        AppLocator.resetComponent();
+        Field started = PinLockHandler.class.getDeclaredField("sStarted");
+        started.setAccessible(true);
+        ((Set<?>) started.get(null)).clear();
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4303);
+        // the app's count of its started screens, as its locator keeps it for this Application
+        new ActivityLifecycleTracker(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvernotePreferenceActivity.class);
+        intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, AccountInfoPreferenceFragment.class.getName());
+        AppLocator.accountManager().putAccountToIntent(intent, account);
+        ActivityController<EvernotePreferenceActivity> settings = Robolectric.buildActivity(EvernotePreferenceActivity.class, intent).setup();
+
+        // the PIN row opens the pin setup over settings, which stops once it shows
+        Intent setupIntent = new Intent(RuntimeEnvironment.getApplication(), PinLockActivity.class).putExtra("MODE", PinLockActivity.MODE_SET);
+        ActivityController<PinLockActivity> setup = Robolectric.buildActivity(PinLockActivity.class, setupIntent).setup();
+        settings.pause().stop();
+        setup.get().submit("4826");
+        setup.get().submit("4826");
+        assertTrue(setup.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        settings.restart().resume();
+        setup.pause().stop().destroy();
+        assertNull(shadowOf(settings.get()).getNextStartedActivity());
+
+        // Home, then the launcher brings settings back past the timeout: it asks for the pin
+        settings.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        settings.restart().resume();
+        Intent pinIntent = shadowOf(settings.get()).getNextStartedActivity();
+        assertEquals(PinLockActivity.class.getName(), pinIntent.getComponent().getClassName());
     }
 }
