@@ -95,6 +95,8 @@ import service.NoteSync;
  * <li>{@code row:VIEW=N} taps row N of a list ({@code row:N}: of the first list shown);</li>
  * <li>{@code menu:ID} picks the options menu item with that id;</li>
  * <li>{@code back} presses the Back key;</li>
+ * <li>{@code home} leaves the app as the launcher's Home key does (its top screen stops), {@code launch}
+ * opens it again from the launcher's icon (its task comes back, the top screen starts again);</li>
  * <li>{@code allow} / {@code deny} answers the last permission request;</li>
  * <li>{@code pick:PATH[,PATH...]} answers the last request to an app outside the program (a file
  * or photo picker, the camera) with those files;</li>
@@ -375,6 +377,14 @@ public class StartProgram {
             case "back":
                 press(KeyEvent.KEYCODE_BACK);
                 break;
+            case "home":
+                // the launcher's Home key: the app's task goes behind it, its top screen stops
+                screens.get(screens.size() - 1).pause().stop();
+                break;
+            case "launch":
+                // the app's icon in the launcher: its task comes back as it was, the top screen starts again
+                screens.get(screens.size() - 1).restart().resume();
+                break;
             case "allow":
             case "deny":
                 answerPermissions(verb.equals("allow"));
@@ -468,6 +478,7 @@ public class StartProgram {
             }
             System.out.println("  opens " + cls.getName());
             Intent intent = started.intent;
+            ActivityController<? extends Activity> covered = null;
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 while (!screens.isEmpty()) {
                     close(screens.size() - 1, false);
@@ -481,10 +492,14 @@ public class StartProgram {
                 changed = true;
                 continue;
             } else if (!screens.isEmpty()) {
-                screens.get(screens.size() - 1).pause().stop();
+                covered = screens.get(screens.size() - 1).pause();
             }
             screens.add(Robolectric.buildActivity(cls, intent).setup());
             requestCodes.add(started.requestCode);
+            if (covered != null) {
+                // as the host does: the screen below stops once the new one has started
+                covered.stop();
+            }
             changed = true;
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
@@ -505,7 +520,6 @@ public class StartProgram {
         if (wasTop) {
             closing.pause();
         }
-        closing.stop().destroy();
         if (handBack && wasTop && !screens.isEmpty()) {
             ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
             if (requestCode >= 0) {
@@ -514,6 +528,8 @@ public class StartProgram {
             }
             below.restart().resume();
         }
+        // as the host does: a finished screen stops once the one below has started again
+        closing.stop().destroy();
     }
 
     private int indexOf(Class<?> cls) {
