@@ -980,7 +980,8 @@ public class StartProgram {
 
     /**
      * The view with that id's entry name, or else with that text or description, in the dialog on
-     * top or the top screen; as a user does, it waits up to 20 s for the view to show.
+     * top or the top screen; as a user does, it waits up to 20 s for the view to show, scrolling the
+     * lists down to it.
      */
     private View find(String name) throws Exception {
         return find(null, name);
@@ -994,8 +995,32 @@ public class StartProgram {
                 if (System.currentTimeMillis() > end) {
                     throw e;
                 }
+                if (end - System.currentTimeMillis() < 19000) {
+                    // not there after a second: the user scrolls the lists on top down a page
+                    Dialog dialog = shownDialog();
+                    scrollDown(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView());
+                }
                 pass(Duration.ofMillis(200));
                 takeStarted();
+            }
+        }
+    }
+
+    private static void scrollDown(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof RecyclerView || view instanceof android.widget.AbsListView) {
+            if (view.canScrollVertically(1)) {
+                if (view instanceof RecyclerView) {
+                    ((RecyclerView) view).scrollBy(0, view.getHeight() * 2 / 3);
+                } else {
+                    ((android.widget.AbsListView) view).scrollListBy(view.getHeight() * 2 / 3);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollDown(((ViewGroup) view).getChildAt(i));
             }
         }
     }
