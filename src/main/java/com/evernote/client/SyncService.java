@@ -533,7 +533,7 @@ public class SyncService extends EvernoteJobIntentService {
         }
         uploadNotebooks(account, session, connection);
         uploadTags(account, session, connection);
-        for (String guid : dirtyGuids(account, NoteProviderUris.Notes.notes)) {
+        for (String guid : dirtyGuids(account, NoteProviderUris.Notes.allNotes)) {
             if (cancelRequested) {
                 break;
             }
@@ -674,7 +674,7 @@ public class SyncService extends EvernoteJobIntentService {
                 try {
                     syncLinkedNotebook(context, account, linkedNotebook, client, linkedConnection);
                     // then the notes changed here go up through the notebook's session
-                    for (String note : guids(account, NoteProviderUris.LinkedNotes.linkedNotes, "guid", "dirty=1 AND linked_notebook_guid=?",
+                    for (String note : guids(account, NoteProviderUris.LinkedNotes.allLinkedNotes, "guid", "dirty=1 AND linked_notebook_guid=?",
                             linkedNotebook.getGuid())) {
                         uploadLinkedNote(account, linkedNotebook, false, client, null, linkedConnection, false, session, note, false);
                     }
@@ -904,17 +904,21 @@ public class SyncService extends EvernoteJobIntentService {
 
     /**
      * Uploads a note changed here: creates it when the service does not know it yet, else
-     * updates it; the local row then takes the service's guid and update count and is clean.
+     * updates it (one trashed here goes to the service's trash); the local row then takes the
+     * service's guid and update count and is clean.
      */
     public static void uploadNote(@NonNull AbstractAccount account, boolean userInitiated, @NonNull BaseSession session,
                                   @NonNull SyncConnection connection, @NonNull String guid, boolean isNew) throws Exception {
         Note note;
-        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.Notes.notes, null, "guid=?",
+        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.Notes.allNotes, null, "guid=?",
                 new String[]{guid}, null)) {
             if (c == null || !c.moveToFirst()) {
                 return;
             }
             note = readNote(account, c, false, true);
+        }
+        if (!note.isActive() && note.getUpdateSequenceNum() == 0) {
+            return; // trashed before the service had it: there is no copy there to trash
         }
         final boolean created = note.getUpdateSequenceNum() == 0 || isNew;
         final Note uploaded = created
@@ -942,12 +946,15 @@ public class SyncService extends EvernoteJobIntentService {
                                         boolean isBusiness, @Nullable EvernoteSession session, @NonNull String guid,
                                         boolean isNew) throws Exception {
         Note note;
-        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.LinkedNotes.linkedNotes, null, "guid=?",
+        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.LinkedNotes.allLinkedNotes, null, "guid=?",
                 new String[]{guid}, null)) {
             if (c == null || !c.moveToFirst()) {
                 return;
             }
             note = readNote(account, c, true, true);
+        }
+        if (!note.isActive() && note.getUpdateSequenceNum() == 0) {
+            return;
         }
         final Note uploaded = note.getUpdateSequenceNum() == 0 || isNew
                 ? linkedSession.createNote(connection, note)

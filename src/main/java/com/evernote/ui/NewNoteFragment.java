@@ -1448,6 +1448,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             velviTraId = spaceId;
         }
         refreshNoteInfo();
+        initNoteHeaderView2();
     }
 
     /** The note's application data (its attributes kept by apps), as last read. */
@@ -1458,10 +1459,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         setRichTextFromNote(attachments);
     }
 
-    /** Sets up the note's header (title view and toolbar title) once the draft has loaded. */
+    /** Sets up the note's header (title view, toolbar title, notebook name) once the draft has loaded. */
     public void initNoteHeaderView2() {
         setupTitleView();
         updateToolbarTitle();
+        String notebook = notebookGuid == null && draft != null ? draft.getMetaInfo().getNotebookGuid() : notebookGuid;
+        app.space.search.VelviTraNoteQueries.INSTANCE.getNotebookInfo(noteGuid).subscribe(new NotebookNameObserver(this, notebook, getAccount()));
     }
 
     /** The note that the launching intent names (a note of the list, a note link) is the one edited. */
@@ -1750,6 +1753,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         noteHeader.setReminderButtonClickListener(v -> pickReminderDate());
         ((ViewGroup) headerView).addView(noteHeader);
         headerController = noteHeader;
+        notebookHelper = noteHeader;
+        notebookView = noteHeader.findViewById(R.id.notebook_info);
         return view;
     }
 
