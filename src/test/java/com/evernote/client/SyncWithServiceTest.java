@@ -195,6 +195,34 @@ public class SyncWithServiceTest {
     }
 
     @Test
+    public void aNoteMovedIntoASharedNotebookGoesThereAndItsOwnCopyToTheServicesTrash() throws Exception {
+        String guid = service.getState().addNote(user, null, "Pancakes", "<en-note><div>Eggs</div></en-note>").getGuid();
+        int owner = service.getState().addUser("bo", "bo@example.com", "secret");
+        String recipes = service.getState().addNotebook(owner, "Recipes").getGuid();
+        String linked = service.getSync().shareNotebook(owner, recipes, user).getGuid();
+        AbstractAccount account = signInAndSync();
+
+        CeNoteFragment fragment = (CeNoteFragment) Robolectric.buildActivity(NewNoteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class).putExtra("NOTE_GUID", guid))
+                .setup().get().getMainFragment();
+        for (long end = System.currentTimeMillis() + 30000; fragment.draft == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // as the notebook picker's answer moves it
+        CeNoteFragmentTest.playEditorPage(fragment.composer, "<en-note><div>Eggs</div></en-note>",
+                () -> fragment.moveToNotebook(linked, true, "Recipes", null, null), () -> account.getHelperStore().exists(guid, true));
+        sync(account);
+
+        assertFalse(service.getState().getNote(user, guid).isActive());
+        List<String> shared = new ArrayList<>();
+        for (Note note : service.getState().getNotes(owner)) {
+            shared.add(note.getTitle() + " in " + note.getNotebookGuid().equals(recipes) + ", active " + note.isActive());
+        }
+        assertEquals("[Pancakes in true, active true]", shared.toString());
+    }
+
+    @Test
     public void aNoteDeletedForGoodHereIsGoneFromTheService() throws Exception {
         String guid = service.getState().addNote(user, null, "Old draft", "<en-note><div>x</div></en-note>").getGuid();
         AbstractAccount account = signInAndSync();

@@ -314,8 +314,10 @@ public class CeNoteFragmentSaveTest {
             assertEquals(com.evernote.ui.NotebookPickerActivity.class.getName(), picker.getComponent().getClassName());
             shadowOf(fragment.mActivity).receiveResult(picker, android.app.Activity.RESULT_OK,
                     new Intent().putExtra("EXTRA_NB_GUID", inbox).putExtra("EXTRA_NB_TITLE", "Inbox"));
-        }, () -> inbox.equals(savedNotebook("note-17")));
+        }, () -> inbox.equals(savedNotebook("note-17")) && "Inbox".contentEquals(fragment.notebookView.getText()));
         assertEquals(inbox, savedNotebook("note-17"));
+        // and the header names it
+        assertEquals("Inbox", fragment.notebookView.getText().toString());
     }
 
     /** The notebook of the note's row, null while there is none. */
