@@ -1120,8 +1120,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
     /** The draft's view of the editor: the note changed when its content or title did. */
     public class DraftCallbacks extends com.evernote.note.composer.draft.DefaultDraftHandler {
+        @Override
         public boolean isContentChanged() {
-            return isDirty() || mTitleChanged || !pendingAttachments.isEmpty();
+            return isDirty() || mTitleChanged || !pendingAttachments.isEmpty()
+                    || titleEditText != null && draft != null && !titleEditText.getText().toString().equals(draft.getMetaInfo().getTitle());
         }
 
         /** A new note keeps what it was started as: a mind map its content class, a super note its source and class. */

@@ -254,6 +254,25 @@ public class CeNoteFragmentSaveTest {
         assertTrue(fragment.mActivity.isFinishing());
     }
 
+    @Test
+    public void backFromAnOpenedNoteLeftUnchangedNeitherSavesNorSendsIt() throws Exception {
+        CeNoteFragment fragment = openStoredNote(4917, "note-17");
+        java.io.File draftFolder = new java.io.File(fragment.draft.getDraftPath2());
+        // the page answers that nothing changed since it took the note; the draft's folder goes as the editor closes
+        CeNoteFragmentTest.playEditorPage(fragment.composer, "false", () -> {
+            fragment.mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            fragment.mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }, () -> !draftFolder.exists());
+        assertFalse(draftFolder.exists());
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(NoteProviderUris.Notes.notes,
+                new String[]{"dirty", "updated"}, "guid=?", new String[]{"note-17"}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(0, row.getInt(0));
+            assertEquals(2000L, row.getLong(1));
+        }
+        assertTrue(fragment.mActivity.isFinishing());
+    }
+
     /** The note's own ENML file once the save wrote it (the path names the draft's copy while the editing session lives). */
     private static String storedEnml(int userId, String guid) throws Exception {
         String stored = null;

@@ -181,6 +181,8 @@ public abstract class Draft {
     protected String contentCache;
     private DraftHandlerThread saveThread;
     private boolean initialized;
+    /** A save of this draft has written the note. */
+    private boolean saved;
 
     protected Draft(Context context, String notebookGuid, boolean linked, boolean forEdit, DraftHandler handler,
                     AbstractAccount account, String feature, boolean inMemory) {
@@ -512,6 +514,19 @@ public abstract class Draft {
         if (!initialized) {
             initDraft();
         }
+        if (!newNote && !saved && !exited && !handler.isContentChanged()) {
+            // a stored note that nothing changed since it was opened is neither written nor sent again
+            if (close) {
+                FileUtils2.deleteFileTreeByPath(getDraftPath2());
+                contentCache = null;
+            }
+            if (callback instanceof SaveCallbackExtended) {
+                ((SaveCallbackExtended) callback).onSyncResult(new SaveResult(SaveResult.SaveError.ERROR_NOTE_NOT_CHANGED, null));
+            } else if (callback != null) {
+                callback.onSaved();
+            }
+            return;
+        }
         String guid = metaInfo.getGuid();
         EditingSessionManager.getInstance().lockEditing(guid);
         try {
@@ -542,6 +557,7 @@ public abstract class Draft {
             boolean changed = hasContent || wroteContent || DraftFiles.isSaving();
             new DraftDbWriter(account, metaInfo).saveToDatabase(changed, noteCreated, openClose, feature);
             noteCreated = true;
+            saved = true;
             DraftFiles.setSaving(false);
 
             List<String> handedTags = handler.getTags();

@@ -38,4 +38,9 @@ public interface DraftHandler {
     void setSyncNeeded(boolean syncNeeded);
 
     void detach(MetaInfo metaInfo);
+
+    /** Whether the note changed since it was opened; a stored note that did not is not saved again. */
+    default boolean isContentChanged() {
+        return true;
+    }
 }
