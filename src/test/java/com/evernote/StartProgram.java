@@ -77,8 +77,9 @@ import service.NoteSync;
  * target/first-screen.png. Run with {@code mvn -q test -Dtest=StartProgram}.
  *
  * <p>With {@code -Dsteps="step;step;..."} it then acts as a user on the screens, as the host would
- * carry them out: activities that the program starts are created and shown on top (results go back
- * to the screen that asked), a finished one gives way to the one below, work queued to the app's
+ * carry them out: activities that the program starts are created and shown on top in the order started
+ * (results go back to the screen that asked, through its dispatch as the host hands them, so a fragment's
+ * request reaches that fragment), a finished one gives way to the one below, work queued to the app's
  * job intent services and services it starts are run, and the main looper's clock runs with the
  * wall clock. The device's storage is mounted and its microphone hears a steady tone; -Dlocale=TAG
  * gives it a language. Robolectric's
@@ -99,7 +100,9 @@ import service.NoteSync;
  * <li>{@code pick:PATH[,PATH...]} answers the last request to an app outside the program (a file
  * or photo picker, the camera) with those files;</li>
  * <li>{@code wait:SECONDS} lets that much time pass;</li>
- * <li>{@code draw:NAME} prints the shown views and saves the screen to target/NAME.png;</li>
+ * <li>{@code draw:NAME} prints the shown views (a ticked box marked "(checked)") and saves the screen to target/NAME.png;</li>
+ * <li>{@code send:ACTION[,data=URI][,text=TEXT]} sends the intent that another app sends (the action short as
+ * SEND or VIEW; with no data it shares text, text/plain), which the host starts in a new task;</li>
  * <li>{@code photos:PATH[,PATH...]} puts those image files into the device's photo store (MediaStore's
  * images, newest first), where the app's own album screen finds them;</li>
  * <li>{@code widget:TEXT} places the app's widget bar on the home screen (once), as a launcher does,
@@ -114,9 +117,12 @@ import service.NoteSync;
 @Config(shadows = {StartProgram.HostJobs.class, StartProgram.HostWebView.class})
 public class StartProgram {
 
-    /** The screens shown, bottom first, and the request each was started for (-1: none). */
+    /** The screens shown, bottom first, and the request each was started for and who asked (null: none). */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Request> requests = new ArrayList<>();
+
+    private record Request(ShadowActivity.IntentForResult started, Activity asker) {
+    }
     /** The last request that no screen of the program answers, and who made it. */
     private ShadowActivity.IntentForResult outsideRequest;
     private Activity outsideRequester;
@@ -144,7 +150,7 @@ public class StartProgram {
             startNoteService();
         }
         screens.add(Robolectric.buildActivity(launcher, launch).setup());
-        requestCodes.add(-1);
+        requests.add(null);
         String steps = System.getProperty("steps", "").trim();
         if (steps.isEmpty()) {
             Activity activity = top();
@@ -285,6 +291,29 @@ public class StartProgram {
         }
     }
 
+    /**
+     * A send: step: the intent that another app sends (ACTION[,data=URI][,text=TEXT], the action
+     * short as SEND or VIEW), started in a new task as the host starts it; with no data it shares
+     * text (text/plain).
+     */
+    private static void send(String arg) throws Exception {
+        int at = arg.indexOf(",text=");
+        String[] parts = (at < 0 ? arg : arg.substring(0, at)).split(",");
+        Intent intent = new Intent(parts[0].contains(".") ? parts[0] : "android.intent.action." + parts[0]);
+        if (parts.length > 1 && parts[1].startsWith("data=")) {
+            intent.setData(Uri.parse(parts[1].substring(5)));
+        } else {
+            intent.setType("text/plain");
+        }
+        if (at >= 0) {
+            intent.putExtra(Intent.EXTRA_TEXT, arg.substring(at + 6));
+        }
+        if (appActivity(intent) == null) {
+            throw new IllegalArgumentException("no screen of the program answers " + intent);
+        }
+        RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     /** A service: step: the change that another device of the user makes at the note service. */
     private static void changeAtService(String change, String[] args) throws Exception {
         NoteSync sync = noteService.getSync();
@@ -330,6 +359,9 @@ public class StartProgram {
                 break;
             case "widget":
                 widget(arg);
+                break;
+            case "send":
+                send(arg);
                 break;
             case "photos":
                 putInPhotoStore(arg.split(","));
@@ -457,8 +489,9 @@ public class StartProgram {
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             startService(service);
         }
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+        Request request;
+        while ((request = nextStarted()) != null) {
+            ShadowActivity.IntentForResult started = request.started();
             Class<? extends Activity> cls = appActivity(started.intent);
             if (cls == null) {
                 System.out.println("  asks outside the program: " + started.intent);
@@ -483,8 +516,9 @@ public class StartProgram {
             } else if (!screens.isEmpty()) {
                 screens.get(screens.size() - 1).pause().stop();
             }
-            screens.add(Robolectric.buildActivity(cls, intent).setup());
-            requestCodes.add(started.requestCode);
+            // a copy: the request stays as it was asked for, as the host answers it
+            screens.add(Robolectric.buildActivity(cls, new Intent(intent)).setup());
+            requests.add(request);
             changed = true;
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
@@ -496,9 +530,21 @@ public class StartProgram {
         return changed && !screens.isEmpty();
     }
 
+    /** Starts not taken yet, oldest first, each with the screen that was on top when it was made. */
+    private final List<Request> pending = new ArrayList<>();
+
+    /** The oldest start not taken yet (Robolectric hands the newest first). */
+    private Request nextStarted() {
+        int end = pending.size();
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+            pending.add(end, new Request(started, top()));
+        }
+        return pending.isEmpty() ? null : pending.remove(0);
+    }
+
     private void close(int index, boolean handBack) {
         ActivityController<? extends Activity> closing = screens.remove(index);
-        int requestCode = requestCodes.remove(index);
+        Request request = requests.remove(index);
         Activity activity = closing.get();
         System.out.println("  closes " + activity.getClass().getName());
         boolean wasTop = index == screens.size();
@@ -508,8 +554,9 @@ public class StartProgram {
         closing.stop().destroy();
         if (handBack && wasTop && !screens.isEmpty()) {
             ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
-            if (requestCode >= 0) {
-                shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
+            if (request != null && request.started().requestCode >= 0 && screens.stream().anyMatch(s -> s.get() == request.asker())) {
+                // as the host hands it back: to the screen that asked, or to its fragment that did
+                shadowOf(request.asker()).receiveResult(request.started().intent, shadowOf(activity).getResultCode(),
                         shadowOf(activity).getResultIntent());
             }
             below.restart().resume();
@@ -805,7 +852,7 @@ public class StartProgram {
             clip.addItem(new ClipData.Item(Uri.fromFile(new File(paths[i]).getAbsoluteFile())));
         }
         data.setClipData(clip);
-        shadowOf(outsideRequester).callOnActivityResult(outsideRequest.requestCode, Activity.RESULT_OK, data);
+        shadowOf(outsideRequester).receiveResult(outsideRequest.intent, Activity.RESULT_OK, data);
         outsideRequest = null;
     }
 
@@ -925,6 +972,8 @@ public class StartProgram {
         int height = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // state changes shown at their end, as a device shows them once their short animation ran
+        root.jumpDrawablesToCurrentState();
         root.draw(canvas);
         if (over != null) {
             canvas.drawColor(Color.argb(0x80, 0, 0, 0));
@@ -957,7 +1006,8 @@ public class StartProgram {
         if (view.getContentDescription() != null && !(view instanceof TextView)) {
             text += " [" + view.getContentDescription() + "]";
         }
-        String shown = view.getVisibility() == View.VISIBLE ? "" : " (hidden)";
+        String shown = (view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked() ? " (checked)" : "")
+                + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)");
         System.out.println(indent + view.getClass().getSimpleName() + id + text + shown);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -92,6 +92,19 @@ public class ClipActivityTest {
     }
 
     @Test
+    public void aSharedPlainTextOpensANewNoteHoldingIt() {
+        AccountInfoPreferenceFragmentTest.signIn(6203);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Buy bread and butter");
+        ClipActivity clip = Robolectric.buildActivity(ClipActivity.class, share).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult newNote = shadowOf(clip).getNextStartedActivityForResult();
+        assertEquals(com.evernote.note.composer.NewNoteAloneActivity.class.getName(), newNote.intent.getComponent().getClassName());
+        assertEquals("Buy bread and butter", newNote.intent.getStringExtra(Intent.EXTRA_TEXT));
+        // the new-note screen's return closes the clipper
+        shadowOf(clip).receiveResult(newNote.intent, android.app.Activity.RESULT_OK, null);
+        assertTrue(clip.isFinishing());
+    }
+
+    @Test
     public void aSharedLinkGoesToTheClipper() {
         // ClipActivity reads a text share's link (EXTRA_TEXT), so the system hands such shares to it
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")

@@ -148,5 +148,10 @@ public class SettingsPagesTest {
         assertFalse(collect.getOnPreferenceChangeListener().onPreferenceChange(collect, true));
         Intent explain = shadowOf(settings).getNextStartedActivity();
         assertEquals(ExplainStoragePermissionActivity.class.getName(), explain.getComponent().getClassName());
+        // storage is allowed there; the host hands the screen's result back to the page that asked
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(settings).receiveResult(explain, android.app.Activity.RESULT_OK, null);
+        assertTrue(collect.isChecked());
     }
 }
