@@ -84,7 +84,7 @@ import service.NoteSync;
  * wall clock. The device's storage is mounted and its microphone hears a steady tone; -Dlocale=TAG
  * gives it a language. Robolectric's
  * web views run no script: the note editor's page (assets/ce) is played as its script does it
- * ({@link EditorPage}). Steps (a view is named by its id's entry name, or else by its shown text; it is looked
+ * ({@link EditorPage}); a web view that loads a content URL reads it from its provider, as a device's does. Steps (a view is named by its id's entry name, or else by its shown text; it is looked
  * up in the dialog on top, or else in the top screen):
  * <ul>
  * <li>{@code click:VIEW} taps the view (or the first of its parents that takes taps, such as its list row);</li>
@@ -655,7 +655,10 @@ public class StartProgram {
         }
     }
 
-    /** The host's web view: it runs the note editor's page, as {@link EditorPage} plays it. */
+    /** The pages that web views read from a content URL, by view. */
+    static final Map<WebView, String> READ_PAGES = new ConcurrentHashMap<>();
+
+    /** The host's web view: it runs the note editor's page, as {@link EditorPage} plays it, and reads content URLs. */
     @Implements(WebView.class)
     public static class HostWebView extends ShadowWebView {
         @RealObject
@@ -667,6 +670,16 @@ public class StartProgram {
             super.loadUrl(url);
             if (url.startsWith("file:///android_asset/ce/")) {
                 EditorPage.PAGES.computeIfAbsent(webView, EditorPage::new).load();
+            } else if (url.startsWith("content://")) {
+                // as a device's web view reads a content URL: from its provider, off the main thread
+                new Thread(() -> {
+                    try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(url))) {
+                        READ_PAGES.put(webView, new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+                    } catch (Exception e) {
+                        READ_PAGES.put(webView, "");
+                        System.out.println("  web view can't read " + url + ": " + e);
+                    }
+                }).start();
             }
         }
 
@@ -1002,7 +1015,8 @@ public class StartProgram {
             }
         }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
-                : view instanceof WebView && EditorPage.PAGES.containsKey(view) ? " page \"" + EditorPage.PAGES.get(view).text() + "\"" : "";
+                : view instanceof WebView && EditorPage.PAGES.containsKey(view) ? " page \"" + EditorPage.PAGES.get(view).text() + "\""
+                : view instanceof WebView && READ_PAGES.containsKey(view) ? " page \"" + READ_PAGES.get(view).replaceAll("(?is).*<body[^>]*>|<[^>]*>", " ").replaceAll("\\s+", " ").trim() + "\"" : "";
         if (view.getContentDescription() != null && !(view instanceof TextView)) {
             text += " [" + view.getContentDescription() + "]";
         }

@@ -5255,10 +5255,11 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             editTask.cancel(true);
             editTask = null;
         }
-        // The note guid is appended as an already-encoded path segment under the linked-notes or
-        // notes content URI.
-        Uri baseUri = (mIsLinkedNote ? NoteProviderUris.LinkedNotes.CONTENT_URI : NoteProviderUris.Notes.CONTENT_URI).buildUpon()
-                .appendEncodedPath(getNoteGuid()).build();
+        // The note's content as the provider renders it to HTML (notes/GUID/content/html under the
+        // account's user id); the note's own row URI gives no page.
+        Uri baseUri = mIsLinkedNote
+                ? NoteProviderUris.LinkedNotes.buildLinkedNoteContentUri(getAccount().getUserId(), getNoteGuid(), null, false, false, false)
+                : NoteProviderUris.Notes.buildNoteContentUri(getAccount().getUserId(), getNoteGuid(), null, false, false, false);
         LOG.info("loadWebView()::Base uri=" + baseUri, null);
         uriTask.execute(new Uri[] {
             baseUri

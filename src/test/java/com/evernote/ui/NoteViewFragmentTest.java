@@ -49,7 +49,8 @@ import java.util.Arrays;
 @Config(qualifiers = "he-ldrtl")
 public class NoteViewFragmentTest {
 
-    private static final String CONTENT = NoteProviderUris.Notes.CONTENT_URI + "/note-v1";
+    /** The note's content as the provider renders it to HTML, which the web view loads. */
+    private static final String CONTENT = NoteProviderUris.Notes.buildNoteContentUri(4911, "note-v1", null, false, false, false).toString();
 
     @Before
     public void freshComponent() {
@@ -66,7 +67,12 @@ public class NoteViewFragmentTest {
         TextView title = fragment.getCustomActionBarView().findViewById(R.id.title);
         // its handler loaded the note (107, 101, 102 off the main thread): the title, and the content in the web view
         assertEquals("Packing list", title.getText().toString());
+        assertTrue(title.isShown()); // in the screen's toolbar
         assertEquals(CONTENT, shadowOf(fragment.webView).getLastLoadedUrl());
+        try (java.io.InputStream page = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(CONTENT))) {
+            String html = new String(page.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("Socks"));
+        }
         // the header shows the note's notebook, from the note's row
         assertEquals("Trips", ((NoteHeaderView) header.getChildAt(0)).getNotebookNameView().getText().toString());
         // a note of the user's own notebook: the header's shared-note row stays hidden

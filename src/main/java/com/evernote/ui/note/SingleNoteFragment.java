@@ -394,8 +394,14 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         return getMenuResId();
     }
 
+    /** The view that the screen's toolbar shows in place of its title (the note view's holds the note's title); none here. */
     public View getCustomActionBarView() {
-        return getCustomToolbarView();
+        return null;
+    }
+
+    @Override
+    public View getCustomToolbarView() {
+        return getCustomActionBarView();
     }
 
     public View getNoteView() {
