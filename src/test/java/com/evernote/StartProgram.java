@@ -77,15 +77,17 @@ import service.NoteSync;
  * target/first-screen.png. Run with {@code mvn -q test -Dtest=StartProgram}.
  *
  * <p>With {@code -Dsteps="step;step;..."} it then acts as a user on the screens, as the host would
- * carry them out: activities that the program starts are created and shown on top (results go back
- * to the screen that asked), a finished one gives way to the one below, work queued to the app's
+ * carry them out: activities that the program starts are created and shown on top in the order started
+ * (results go back to the screen that asked, through its dispatch as the host hands them, so a fragment's
+ * request reaches that fragment), a finished one gives way to the one below, work queued to the app's
  * job intent services and services it starts are run, platform jobs are started as they fall due
  * (the job library's: the reminder alarms) and the notifications posted are printed, and the main
  * looper's clock runs with the wall clock. The device's storage is mounted and its microphone hears
  * a steady tone; -Dlocale=TAG gives it a language. Robolectric's
  * web views run no script: the note editor's page (assets/ce) is played as its script does it
- * ({@link EditorPage}). An intent with neither a component nor an action starts no activity
- * ({@link HostStarts}); a managed dialog that is removed is dismissed ({@link HostManagedDialogs}). Steps (a view is named by its id's entry name, or else by its shown text; it is looked
+ * ({@link EditorPage}); a web view that loads a content URL reads it from its provider, as a device's does.
+ * An intent with neither a component nor an action starts no activity ({@link HostStarts}); a managed
+ * dialog that is removed is dismissed ({@link HostManagedDialogs}). Steps (a view is named by its id's entry name, or else by its shown text; it is looked
  * up in the dialog on top, or else in the top screen):
  * <ul>
  * <li>{@code click:VIEW} taps the view (or the first of its parents that takes taps, such as its list row);</li>
@@ -103,7 +105,9 @@ import service.NoteSync;
  * <li>{@code pick:PATH[,PATH...]} answers the last request to an app outside the program (a file
  * or photo picker) with those files; a camera writes the first to the intent's EXTRA_OUTPUT;</li>
  * <li>{@code wait:SECONDS} lets that much time pass;</li>
- * <li>{@code draw:NAME} prints the shown views and saves the screen to target/NAME.png;</li>
+ * <li>{@code draw:NAME} prints the shown views (a ticked box marked "(checked)") and saves the screen to target/NAME.png;</li>
+ * <li>{@code send:ACTION[,data=URI][,text=TEXT]} sends the intent that another app sends (the action short as
+ * SEND or VIEW; with no data it shares text, text/plain), which the host starts in a new task;</li>
  * <li>{@code photos:PATH[,PATH...]} puts those image files into the device's photo store (MediaStore's
  * images, newest first), where the app's own album screen finds them;</li>
  * <li>{@code widget:TEXT} places the app's widget bar on the home screen (once), as a launcher does,
@@ -119,9 +123,12 @@ import service.NoteSync;
         StartProgram.HostManagedDialogs.class})
 public class StartProgram {
 
-    /** The screens shown, bottom first, and the request each was started for (-1: none). */
+    /** The screens shown, bottom first, and the request each was started for and who asked (null: none). */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Request> requests = new ArrayList<>();
+
+    private record Request(ShadowActivity.IntentForResult started, Activity asker) {
+    }
     /** The last request that no screen of the program answers, and who made it. */
     private ShadowActivity.IntentForResult outsideRequest;
     private Activity outsideRequester;
@@ -149,7 +156,7 @@ public class StartProgram {
             startNoteService();
         }
         screens.add(Robolectric.buildActivity(launcher, launch).setup());
-        requestCodes.add(-1);
+        requests.add(null);
         String steps = System.getProperty("steps", "").trim();
         if (steps.isEmpty()) {
             Activity activity = top();
@@ -296,6 +303,29 @@ public class StartProgram {
         }
     }
 
+    /**
+     * A send: step: the intent that another app sends (ACTION[,data=URI][,text=TEXT], the action
+     * short as SEND or VIEW), started in a new task as the host starts it; with no data it shares
+     * text (text/plain).
+     */
+    private static void send(String arg) throws Exception {
+        int at = arg.indexOf(",text=");
+        String[] parts = (at < 0 ? arg : arg.substring(0, at)).split(",");
+        Intent intent = new Intent(parts[0].contains(".") ? parts[0] : "android.intent.action." + parts[0]);
+        if (parts.length > 1 && parts[1].startsWith("data=")) {
+            intent.setData(Uri.parse(parts[1].substring(5)));
+        } else {
+            intent.setType("text/plain");
+        }
+        if (at >= 0) {
+            intent.putExtra(Intent.EXTRA_TEXT, arg.substring(at + 6));
+        }
+        if (appActivity(intent) == null) {
+            throw new IllegalArgumentException("no screen of the program answers " + intent);
+        }
+        RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     /** A service: step: the change that another device of the user makes at the note service. */
     private static void changeAtService(String change, String[] args) throws Exception {
         NoteSync sync = noteService.getSync();
@@ -341,6 +371,9 @@ public class StartProgram {
                 break;
             case "widget":
                 widget(arg);
+                break;
+            case "send":
+                send(arg);
                 break;
             case "photos":
                 putInPhotoStore(arg.split(","));
@@ -477,8 +510,9 @@ public class StartProgram {
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             startService(service);
         }
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+        Request request;
+        while ((request = nextStarted()) != null) {
+            ShadowActivity.IntentForResult started = request.started();
             Class<? extends Activity> cls = appActivity(started.intent);
             if (cls == null) {
                 System.out.println("  asks outside the program: " + started.intent);
@@ -504,8 +538,9 @@ public class StartProgram {
             } else if (!screens.isEmpty()) {
                 covered = screens.get(screens.size() - 1).pause();
             }
-            screens.add(Robolectric.buildActivity(cls, intent).setup());
-            requestCodes.add(started.requestCode);
+            // a copy: the request stays as it was asked for, as the host answers it
+            screens.add(Robolectric.buildActivity(cls, new Intent(intent)).setup());
+            requests.add(request);
             if (covered != null) {
                 // as the host does: the screen below stops once the new one has started
                 covered.stop();
@@ -521,9 +556,21 @@ public class StartProgram {
         return changed && !screens.isEmpty();
     }
 
+    /** Starts not taken yet, oldest first, each with the screen that was on top when it was made. */
+    private final List<Request> pending = new ArrayList<>();
+
+    /** The oldest start not taken yet (Robolectric hands the newest first). */
+    private Request nextStarted() {
+        int end = pending.size();
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+            pending.add(end, new Request(started, top()));
+        }
+        return pending.isEmpty() ? null : pending.remove(0);
+    }
+
     private void close(int index, boolean handBack) {
         ActivityController<? extends Activity> closing = screens.remove(index);
-        int requestCode = requestCodes.remove(index);
+        Request request = requests.remove(index);
         Activity activity = closing.get();
         System.out.println("  closes " + activity.getClass().getName());
         boolean wasTop = index == screens.size();
@@ -532,8 +579,9 @@ public class StartProgram {
         }
         if (handBack && wasTop && !screens.isEmpty()) {
             ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
-            if (requestCode >= 0) {
-                shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
+            if (request != null && request.started().requestCode >= 0 && screens.stream().anyMatch(s -> s.get() == request.asker())) {
+                // as the host hands it back: to the screen that asked, or to its fragment that did
+                shadowOf(request.asker()).receiveResult(request.started().intent, shadowOf(activity).getResultCode(),
                         shadowOf(activity).getResultIntent());
             }
             below.restart().resume();
@@ -722,7 +770,10 @@ public class StartProgram {
         }
     }
 
-    /** The host's web view: it runs the note editor's page, as {@link EditorPage} plays it. */
+    /** The pages that web views read from a content URL, by view. */
+    static final Map<WebView, String> READ_PAGES = new ConcurrentHashMap<>();
+
+    /** The host's web view: it runs the note editor's page, as {@link EditorPage} plays it, and reads content URLs. */
     @Implements(WebView.class)
     public static class HostWebView extends ShadowWebView {
         @RealObject
@@ -734,6 +785,16 @@ public class StartProgram {
             super.loadUrl(url);
             if (url.startsWith("file:///android_asset/ce/")) {
                 EditorPage.PAGES.computeIfAbsent(webView, EditorPage::new).load();
+            } else if (url.startsWith("content://")) {
+                // as a device's web view reads a content URL: from its provider, off the main thread
+                new Thread(() -> {
+                    try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(url))) {
+                        READ_PAGES.put(webView, new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+                    } catch (Exception e) {
+                        READ_PAGES.put(webView, "");
+                        System.out.println("  web view can't read " + url + ": " + e);
+                    }
+                }).start();
             }
         }
 
@@ -917,7 +978,7 @@ public class StartProgram {
             try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
                 java.nio.file.Files.copy(new File(paths[0]).toPath(), out);
             }
-            shadowOf(outsideRequester).callOnActivityResult(outsideRequest.requestCode, Activity.RESULT_OK, null);
+            shadowOf(outsideRequester).receiveResult(outsideRequest.intent, Activity.RESULT_OK, null);
             outsideRequest = null;
             return;
         }
@@ -929,7 +990,7 @@ public class StartProgram {
             clip.addItem(new ClipData.Item(Uri.fromFile(new File(paths[i]).getAbsoluteFile())));
         }
         data.setClipData(clip);
-        shadowOf(outsideRequester).callOnActivityResult(outsideRequest.requestCode, Activity.RESULT_OK, data);
+        shadowOf(outsideRequester).receiveResult(outsideRequest.intent, Activity.RESULT_OK, data);
         outsideRequest = null;
     }
 
@@ -1080,6 +1141,8 @@ public class StartProgram {
         int height = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // state changes shown at their end, as a device shows them once their short animation ran
+        root.jumpDrawablesToCurrentState();
         root.draw(canvas);
         if (over != null) {
             canvas.drawColor(Color.argb(0x80, 0, 0, 0));
@@ -1108,11 +1171,13 @@ public class StartProgram {
             }
         }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
-                : view instanceof WebView && EditorPage.PAGES.containsKey(view) ? " page \"" + EditorPage.PAGES.get(view).text() + "\"" : "";
+                : view instanceof WebView && EditorPage.PAGES.containsKey(view) ? " page \"" + EditorPage.PAGES.get(view).text() + "\""
+                : view instanceof WebView && READ_PAGES.containsKey(view) ? " page \"" + READ_PAGES.get(view).replaceAll("(?is).*<body[^>]*>|<[^>]*>", " ").replaceAll("\\s+", " ").trim() + "\"" : "";
         if (view.getContentDescription() != null && !(view instanceof TextView)) {
             text += " [" + view.getContentDescription() + "]";
         }
-        String shown = view.getVisibility() == View.VISIBLE ? "" : " (hidden)";
+        String shown = (view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked() ? " (checked)" : "")
+                + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)");
         System.out.println(indent + view.getClass().getSimpleName() + id + text + shown);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
