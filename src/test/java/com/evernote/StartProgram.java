@@ -174,6 +174,7 @@ public class StartProgram {
                 settle();
                 if (screens.isEmpty()) {
                     System.out.println("The program closed its last screen.");
+                    noteServiceReport.call();
                     return;
                 }
             }
