@@ -329,10 +329,18 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
         noteFilter.setTarget(intent.getIntExtra("FILTER_BY", 0), notebookGuid, linkedNotebook);
     }
 
-    /** Shows what the intent asks for, from outside the list (the main screen's entries). */
+    /** The host's sync receiver also takes the end of a sync, which brings notes into the list. */
+    @Override
+    public void configureSyncFilter(IntentFilter filter) {
+        filter.addAction("com.obnevio.voicenote.action.SYNC_DONE");
+    }
+
+    /** Shows what the intent asks for, from outside the list (the main screen's entries); a sync's end reloads it. */
     @Override
     public boolean handleExternalIntent(Context context, Intent intent) {
-        applyIntent(intent);
+        if (!isSyncResultIntent(intent)) {
+            applyIntent(intent);
+        }
         if (isAttachedToActivity()) {
             reloadFragment(this, 0, 0);
         }
