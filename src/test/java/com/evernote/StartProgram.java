@@ -460,6 +460,7 @@ public class StartProgram {
             runQueuedWork();
             runDueJobs();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            takeStarted();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         String toast = ShadowToast.getTextOfLatestToast();
