@@ -29,7 +29,7 @@ import app.util.BroadcastUtils;
 
 import java.time.Duration;
 
-/** The note list opened for a notebook shows that notebook's notes, a tap on a row opens its note, a rename of the notebook retitles it. */
+/** The note list opened for a notebook shows that notebook's notes, a tap on a row opens its note, a rename of the notebook retitles it, the end of a sync shows what it brought. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteListFragmentTest {
 
@@ -123,5 +123,44 @@ public class NoteListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Journeys", list.getTitle());
+    }
+
+    @Test
+    public void theEndOfASyncShowsTheNotesItBroughtInTheOpenList() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4111);
+        String notebook = account.getNotebookUtil().createUniqueNotebook("Trips", false).guid;
+        Intent intent = account.getNotebookUtil().getPersonalNotebookIntent(notebook, "Trips");
+        DrawerNoteListActivity activity = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
+        NoteListFragment list = (NoteListFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NoteListFragment).findFirst().get();
+        for (int i = 0; i < 1500 && list.listView.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(0, list.listView.getCount());
+
+        // a sync writes a note of the notebook, then tells that it is done
+        ContentValues values = new ContentValues();
+        values.put("guid", "note-synced");
+        values.put("notebook_guid", notebook);
+        values.put("title", "Packing list");
+        values.put("content_length", 0);
+        values.put("content_hash", new byte[16]);
+        values.put("created", 1000L);
+        values.put("updated", 2000L);
+        values.put("is_active", 1);
+        values.put("usn", 5);
+        values.put("cached", 1);
+        values.put("dirty", 0);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(NoteProviderUris.Notes.notes, values);
+        BroadcastUtils.sendEvernoteBroadcast(activity, new Intent("com.obnevio.voicenote.action.SYNC_DONE"));
+        for (int i = 0; i < 1500 && list.listView.getCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        // a group header and the note, still of the notebook
+        assertEquals(2, list.listView.getCount());
+        assertEquals(notebook, list.noteFilter.getGuid());
     }
 }
