@@ -494,6 +494,9 @@ public class StartProgram {
             runQueuedWork();
             runDueJobs();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (!screens.isEmpty()) {
+                takeStarted();
+            }
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         String toast = ShadowToast.getTextOfLatestToast();
