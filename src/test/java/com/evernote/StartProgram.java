@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -816,7 +817,7 @@ public class StartProgram {
     /**
      * The note editor's page (src/main/assets/ce/uno/index.html) as its script runs in a device's
      * web view: it reports its load to the editor bridge ("noteEditor"), takes the note's ENML, runs
-     * the simple commands, answers the bridge's queries (the note's ENML, whether it changed, its
+     * the simple commands, references each attached resource (en-media), answers the bridge's queries (the note's ENML, whether it changed, its
      * length) and hands each script's trailer on; what is typed is a paragraph at its end. Scripts
      * run in turn on the page's own thread, as a web view calls the bridge from its JavaBridge thread.
      */
@@ -867,6 +868,12 @@ public class StartProgram {
             return body.replaceAll("<[^>]*>", " ").trim();
         }
 
+        /** The page's text as drawn, or, where it has none, its media by type. */
+        String shown() {
+            String text = text();
+            return text.isEmpty() ? body.replaceAll("<en-media[^>]*type=\"([^\"]*)\"[^>]*>|<[^>]*>", "[$1]").replace("[]", "") : text;
+        }
+
         void run(String script) {
             thread.execute(() -> {
                 Matcher exec = EXEC.matcher(script);
@@ -914,6 +921,20 @@ public class StartProgram {
             } else if (name.equals("rte.inserttext") && data != null) {
                 body += TextUtils.htmlEncode(data);
                 changed = true;
+            } else if (name.equals("resources") && data != null) {
+                try {
+                    JSONArray resources = new JSONArray(data);
+                    for (int i = 0; i < resources.length(); i++) {
+                        JSONObject r = resources.getJSONObject(i);
+                        String hash = r.optString("hash");
+                        if ("update".equals(r.optString("action")) && !body.contains("hash=\"" + hash + "\"")) {
+                            body += "<en-media hash=\"" + hash + "\" type=\"" + r.optString("reference") + "\"/>";
+                            changed = true;
+                        }
+                    }
+                } catch (JSONException e) {
+                    System.out.println("  editor page can't read resources: " + e);
+                }
             }
         }
 
@@ -1175,7 +1196,7 @@ public class StartProgram {
             }
         }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
-                : view instanceof WebView && EditorPage.PAGES.containsKey(view) ? " page \"" + EditorPage.PAGES.get(view).text() + "\""
+                : view instanceof WebView && EditorPage.PAGES.containsKey(view) ? " page \"" + EditorPage.PAGES.get(view).shown() + "\""
                 : view instanceof WebView && READ_PAGES.containsKey(view) ? " page \"" + READ_PAGES.get(view).replaceAll("(?is).*<body[^>]*>|<[^>]*>", " ").replaceAll("\\s+", " ").trim() + "\"" : "";
         if (view.getContentDescription() != null && !(view instanceof TextView)) {
             text += " [" + view.getContentDescription() + "]";

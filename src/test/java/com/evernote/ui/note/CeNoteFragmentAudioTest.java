@@ -190,6 +190,28 @@ public class CeNoteFragmentAudioTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = com.evernote.StartProgram.HostWebView.class)
+    public void aRecordingIsReferencedInTheSavedNotesEnml() throws Exception {
+        // the editor's page as its script runs: the app hands it the recording and reads its ENML back
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CeNoteFragment fragment = openNewNote(4956, QuickNoteSkittle.AUDIO);
+        String guid = fragment.draft.getNoteGuid();
+        recordAndFinish(fragment);
+        waitFor(() -> !resources(4956, guid).isEmpty());
+        fragment.mActivity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        fragment.mActivity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        AbstractAccount account = AppLocator.accountManager().getAccountForId(4956);
+        File enml = new File(account.getLinkedNoteProvider().getEnmlPath(guid, false, false, false));
+        waitFor(enml::exists);
+        try (Cursor row = account.getDatabase().getReadableDatabase().query("resources", new String[]{"hash"},
+                "note_guid=?", new String[]{guid}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertTrue(new String(java.nio.file.Files.readAllBytes(enml.toPath()), "UTF-8").contains("<en-media hash=\""
+                    + com.evernote.render.EvernoteStoreUtils.toHexString(row.getBlob(0)) + "\" type=\"audio/wav\"/>"));
+        }
+    }
+
+    @Test
     public void aRefusedVoicePermissionStartsNoRecording() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         CeNoteFragment fragment = openNewNote(4954, QuickNoteSkittle.AUDIO);
