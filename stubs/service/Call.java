@@ -64,6 +64,10 @@ final class Call {
         return value == null ? null : new String(value, StandardCharsets.UTF_8);
     }
 
+    byte[] binary(int id) {
+        return (byte[]) fields.get((short) id);
+    }
+
     boolean bool(int id) {
         return Boolean.TRUE.equals(fields.get((short) id));
     }

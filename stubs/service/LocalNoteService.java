@@ -125,6 +125,7 @@ public class LocalNoteService {
             return state.getNote(state.account(c.string(1)), c.string(2), spec != null && spec.isIncludeContent(),
                     spec != null && spec.isIncludeResourcesData());
         });
+        noteStore.put("getResourceByHash", c -> state.resourceByHash(state.account(c.string(1)), c.string(2), c.binary(3)));
         noteStore.put("createNote", c -> state.createNote(state.account(c.string(1)), c.struct(2, Note.class)));
         noteStore.put("updateNote", c -> state.updateNote(state.account(c.string(1)), c.struct(2, Note.class)));
         noteStore.put("expungeNotes", c -> state.expungeNotes(state.account(c.string(1)), c.strings(2)));

@@ -525,6 +525,19 @@ public class ServiceState {
         throw notFound("Resource.guid");
     }
 
+    /** A resource of the account's note by its data's hash, with its data. */
+    synchronized NoteResource resourceByHash(Account account, String noteGuid, byte[] hash) throws Exception {
+        Note note = note(account, noteGuid);
+        if (note.isSetResources()) {
+            for (NoteResource resource : note.getResources()) {
+                if (resource.getData() != null && java.util.Arrays.equals(hash, resource.getData().getBodyHash())) {
+                    return resource;
+                }
+            }
+        }
+        throw notFound("Resource.hash");
+    }
+
     // ----- promotions
 
     synchronized List<PromotionStatusEntry> promotions(Account account, List<String> promotionIds, boolean shown) throws Exception {

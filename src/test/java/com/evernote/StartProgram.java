@@ -24,6 +24,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -817,9 +819,11 @@ public class StartProgram {
     /**
      * The note editor's page (src/main/assets/ce/uno/index.html) as its script runs in a device's
      * web view: it reports its load to the editor bridge ("noteEditor"), takes the note's ENML, runs
-     * the simple commands, references each attached resource (en-media), answers the bridge's queries (the note's ENML, whether it changed, its
+     * the simple commands, references each attached resource (en-media), loads the file of each en-media
+     * in its body through the web view's client (resourceid://media/HASH), answers the bridge's queries (the note's ENML, whether it changed, its
      * length) and hands each script's trailer on; what is typed is a paragraph at its end. Scripts
-     * run in turn on the page's own thread, as a web view calls the bridge from its JavaBridge thread.
+     * run in turn on the page's own thread, as a web view calls the bridge from its JavaBridge thread;
+     * media load on a thread of their own.
      */
     static final class EditorPage {
         static final Map<WebView, EditorPage> PAGES = new ConcurrentHashMap<>();
@@ -830,6 +834,8 @@ public class StartProgram {
 
         private final WebView webView;
         private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> new Thread(r, "JavaBridge"));
+        /** Where the page's media load, as a web view loads them apart from its script. */
+        private final ExecutorService loads = Executors.newSingleThreadExecutor(r -> new Thread(r, "WebViewLoads"));
         private volatile String body = "";
         private volatile boolean changed;
 
@@ -917,6 +923,10 @@ public class StartProgram {
             if (name.equals("rte.content")) {
                 Matcher note = Pattern.compile("<en-note[^>]*>([\\s\\S]*)</en-note>").matcher(data == null ? "" : data);
                 body = note.find() ? note.group(1) : data == null ? "" : data;
+                Matcher media = Pattern.compile("<en-media[^>]*hash=\"([^\"]*)\"").matcher(body);
+                while (media.find()) {
+                    show(media.group(1));
+                }
                 changed = false;
             } else if (name.equals("rte.inserttext") && data != null) {
                 body += TextUtils.htmlEncode(data);
@@ -929,6 +939,7 @@ public class StartProgram {
                         String hash = r.optString("hash");
                         if ("update".equals(r.optString("action")) && !body.contains("hash=\"" + hash + "\"")) {
                             body += "<en-media hash=\"" + hash + "\" type=\"" + r.optString("reference") + "\"/>";
+                            show(hash);
                             changed = true;
                         }
                     }
@@ -936,6 +947,31 @@ public class StartProgram {
                     System.out.println("  editor page can't read resources: " + e);
                 }
             }
+        }
+
+        /** Loads a media's file as the page shows it: the web view asks its client and reads the answer. */
+        private void show(String hash) {
+            Uri url = Uri.parse("resourceid://media/" + hash);
+            WebResourceRequest request = new WebResourceRequest() {
+                public Uri getUrl() { return url; }
+                public boolean isForMainFrame() { return false; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return false; }
+                public String getMethod() { return "GET"; }
+                public Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+            };
+            loads.execute(() -> {
+                try {
+                    WebResourceResponse response = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request);
+                    if (response != null && response.getData() != null) {
+                        try (java.io.InputStream in = response.getData()) {
+                            in.readAllBytes();
+                        }
+                    }
+                } catch (Exception e) {
+                    System.out.println("  editor page can't load " + url + ": " + e);
+                }
+            });
         }
 
         private String value(String name) {

@@ -303,6 +303,14 @@ public class SyncWithServiceTest {
             assertTrue(c.moveToFirst());
             assertEquals(Arrays.asList(kept.getGuid(), "audio/wav", "Talk.wav"), Arrays.asList(c.getString(0), c.getString(1), c.getString(2)));
         }
+        // its file is not here until the opened note's editor page loads it, by the URI its web view client opens
+        Path file = Paths.get(account.getLinkedNoteProvider().getResourceFilePath(guid, hex, false, false));
+        assertFalse(Files.exists(file));
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(NoteProviderUris.userUriBuilder(
+                account.getUserId()).appendPath("notes").appendPath(guid).appendPath("hash").appendPath(hex).appendPath("resources").appendPath(guid).build())) {
+            assertTrue(Arrays.equals(wav, in.readAllBytes()));
+        }
+        assertTrue(Arrays.equals(wav, Files.readAllBytes(file)));
     }
 
     @Test
