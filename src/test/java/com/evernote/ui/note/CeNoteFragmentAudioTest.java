@@ -201,14 +201,24 @@ public class CeNoteFragmentAudioTest {
         fragment.mActivity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         fragment.mActivity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         AbstractAccount account = AppLocator.accountManager().getAccountForId(4956);
-        File enml = new File(account.getLinkedNoteProvider().getEnmlPath(guid, false, false, false));
-        waitFor(enml::exists);
+        String media;
         try (Cursor row = account.getDatabase().getReadableDatabase().query("resources", new String[]{"hash"},
                 "note_guid=?", new String[]{guid}, null, null, null)) {
             assertTrue(row.moveToFirst());
-            assertTrue(new String(java.nio.file.Files.readAllBytes(enml.toPath()), "UTF-8").contains("<en-media hash=\""
-                    + com.evernote.render.EvernoteStoreUtils.toHexString(row.getBlob(0)) + "\" type=\"audio/wav\"/>"));
+            media = "<en-media hash=\"" + com.evernote.render.EvernoteStoreUtils.toHexString(row.getBlob(0)) + "\" type=\"audio/wav\"/>";
         }
+        // the note's ENML where it stands at each look (its draft's until the save moves it)
+        boolean[] saved = {false};
+        waitFor(() -> {
+            try {
+                File enml = new File(account.getLinkedNoteProvider().getEnmlPath(guid, false, false, false));
+                saved[0] = new String(java.nio.file.Files.readAllBytes(enml.toPath()), "UTF-8").contains(media);
+            } catch (java.io.IOException e) {
+                saved[0] = false;
+            }
+            return saved[0];
+        });
+        assertTrue(saved[0]);
     }
 
     @Test
