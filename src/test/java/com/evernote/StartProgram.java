@@ -82,7 +82,7 @@ import service.NoteSync;
  * <p>With {@code -Dsteps="step;step;..."} it then acts as a user on the screens, as the host would
  * carry them out: activities that the program starts are created and shown on top in the order started
  * (results go back to the screen that asked, through its dispatch as the host hands them, so a fragment's
- * request reaches that fragment), a finished one gives way to the one below, work queued to the app's
+ * request reaches that fragment), a finished one gives way to the one below, its dialogs gone with it, work queued to the app's
  * job intent services and services it starts are run, platform jobs are started as they fall due
  * (the job library's: the reminder alarms) and the notifications posted are printed, and the main
  * looper's clock runs with the wall clock. The device's storage is mounted and its microphone hears
@@ -93,7 +93,8 @@ import service.NoteSync;
  * dialog that is removed is dismissed ({@link HostManagedDialogs}). Steps (a view is named by its id's entry name, or else by its shown text; it is looked
  * up in the dialog on top, or else in the top screen):
  * <ul>
- * <li>{@code click:VIEW} taps the view (or the first of its parents that takes taps, such as its list row);</li>
+ * <li>{@code click:VIEW} taps the view (or the first of its parents that takes taps, such as its list row; a
+ * disabled one does nothing with it);</li>
  * <li>{@code type:VIEW=text} puts the text into the view, which takes the focus (into the note
  * editor's page, a paragraph typed at its end; {@code @captcha} types what the captcha's image
  * shows, the note service's last captcha);</li>
@@ -486,7 +487,7 @@ public class StartProgram {
     /** Lets the program run as a device would between two taps: started screens, work, the clock. */
     private void settle() throws Exception {
         pass(Duration.ofMillis(300));
-        for (int round = 0; round < 20 && takeStarted(); round++) {
+        for (int round = 0; round < 20 && !screens.isEmpty() && takeStarted(); round++) {
             pass(Duration.ofMillis(300));
         }
     }
@@ -1065,7 +1066,12 @@ public class StartProgram {
                 return;
             }
             if (v.hasOnClickListeners() || v.isClickable()) {
-                v.performClick();
+                // as the host does: a disabled view takes the tap and does nothing with it
+                if (v.isEnabled()) {
+                    v.performClick();
+                } else {
+                    System.out.println("  the tap does nothing: the view is disabled");
+                }
                 return;
             }
         }
@@ -1089,11 +1095,18 @@ public class StartProgram {
         return screens.get(screens.size() - 1).get();
     }
 
-    /** The dialog on top: the last shown that still shows (one closed over another gives way to it). */
+    /**
+     * The dialog on top: the last shown that still shows (one closed over another gives way to it); the
+     * windows of a destroyed screen are gone with it, as the host removes them.
+     */
     private static Dialog shownDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            android.content.Context owner = shown.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && !(owner instanceof Activity && ((Activity) owner).isDestroyed())) {
                 return shown.get(i);
             }
         }
