@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.obnevio.voicenote.R;
+
 /**
  * The pin screen. MODE 1 asks for the pin and unlocks the app; MODE 2 sets a new pin (asked twice)
  * and turns the pin lock on. Back from MODE 1 leaves the app locked and closes the task.
@@ -37,6 +39,7 @@ public class PinLockActivity extends AppCompatActivity {
         pinInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         pinInput.setGravity(Gravity.CENTER);
         pinInput.setEms(6);
+        pinInput.setHint(mode == MODE_SET ? R.string.pinlock_enter_new_pin : R.string.pinlock_enter_pin);
         Button ok = new Button(this);
         ok.setText(android.R.string.ok);
         ok.setOnClickListener(new View.OnClickListener() {
@@ -53,19 +56,21 @@ public class PinLockActivity extends AppCompatActivity {
     /** Returns true when the entry was accepted. */
     boolean submit(String pin) {
         if (pin.length() < 4) {
-            pinInput.setError("4+");
+            pinInput.setError(getString(R.string.pinlock_pin_too_short));
             return false;
         }
         if (mode == MODE_SET) {
             if (firstEntry == null) {
                 firstEntry = pin;
                 pinInput.setText("");
+                pinInput.setHint(R.string.pinlock_enter_pin_again);
                 return true;
             }
             if (!firstEntry.equals(pin)) {
                 firstEntry = null;
                 pinInput.setText("");
-                pinInput.setError("≠");
+                pinInput.setHint(R.string.pinlock_enter_new_pin);
+                pinInput.setError(getString(R.string.pinlock_pins_differ));
                 return false;
             }
             PinLockHelper.enable(pin);
@@ -75,7 +80,7 @@ public class PinLockActivity extends AppCompatActivity {
         }
         if (!PinLockHelper.checkPin(pin)) {
             pinInput.setText("");
-            pinInput.setError("×");
+            pinInput.setError(getString(R.string.pinlock_wrong_pin));
             return false;
         }
         PinLockHelper.unlocked();

@@ -163,7 +163,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
             account.info().getUploaded()
         }
         val totalSpace: Long = account.info().getUploadLimit()
-        val days: Int = BillingHelper2.getDaysUntilRenewal(account)
+        val days: Int = BillingHelper2.getDaysUntilRenewal(account.info().getUploadResetDate())
         val totalSpaceStr = SystemUtils.formatSizeDecimal(totalSpace)
         // Remaining space is the limit minus usage, e.g. 10,000,000,000 minus 2,500,000,000 gives
         // 7,500,000,000 bytes before formatting. It is not clamped, so usage above the limit gives

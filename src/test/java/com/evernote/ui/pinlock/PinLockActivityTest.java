@@ -19,6 +19,7 @@ import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.util.ActivityLifecycleTracker;
 import com.evernote.util.AppLocator;
+import com.obnevio.voicenote.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -58,14 +59,32 @@ public class PinLockActivityTest {
         PinLockActivity pin = Robolectric.buildActivity(PinLockActivity.class, pinIntent).setup().get();
         LinearLayout root = (LinearLayout) ((android.view.ViewGroup) pin.findViewById(android.R.id.content)).getChildAt(0);
         EditText field = (EditText) root.getChildAt(0);
+        assertEquals(pin.getString(R.string.pinlock_enter_pin), field.getHint().toString());
         field.setText("1111");
         root.getChildAt(1).performClick();
         assertFalse(pin.isFinishing());
+        assertEquals(pin.getString(R.string.pinlock_wrong_pin), field.getError().toString());
         field.setText("1357");
         root.getChildAt(1).performClick();
         assertTrue(pin.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
         assertFalse(PinLockHelper.shouldLock());
+    }
+
+    @Test
+    public void theSetupSaysWhatToTypeAndWhatWasWrong() {
+        Intent setupIntent = new Intent(RuntimeEnvironment.getApplication(), PinLockActivity.class).putExtra("MODE", PinLockActivity.MODE_SET);
+        PinLockActivity setup = Robolectric.buildActivity(PinLockActivity.class, setupIntent).setup().get();
+        EditText field = (EditText) ((LinearLayout) ((android.view.ViewGroup) setup.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals(setup.getString(R.string.pinlock_enter_new_pin), field.getHint().toString());
+
+        assertFalse(setup.submit("12"));
+        assertEquals(setup.getString(R.string.pinlock_pin_too_short), field.getError().toString());
+        assertTrue(setup.submit("4826"));
+        assertEquals(setup.getString(R.string.pinlock_enter_pin_again), field.getHint().toString());
+        assertFalse(setup.submit("4827"));
+        assertEquals(setup.getString(R.string.pinlock_pins_differ), field.getError().toString());
+        assertEquals(setup.getString(R.string.pinlock_enter_new_pin), field.getHint().toString());
     }
 
     @Test

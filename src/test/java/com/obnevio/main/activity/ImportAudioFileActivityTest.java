@@ -46,6 +46,8 @@ public class ImportAudioFileActivityTest {
         account.getSessionInfo().setDefaultNotebookGuid(account.getNotebookUtil().createUniqueNotebook("Inbox", false).guid);
         Intent start = new Intent().setClass(RuntimeEnvironment.getApplication(), ImportAudioFileActivity.class);
         ImportAudioFileActivity activity = Robolectric.buildActivity(ImportAudioFileActivity.class, start).setup().get();
+        // the back button shows its image
+        assertTrue(activity.findViewById(R.id.promotion_image_back).getWidth() > 0);
 
         activity.findViewById(R.id.btn_import_from_localfile).performClick();
 

@@ -52,6 +52,18 @@ public class MineActivityTest {
     }
 
     @Test
+    public void theUsageLineCountsTheDaysUntilTheUploadQuotaResets() {
+        AccountInfoPreferenceFragmentTest.signIn(4814).getSessionInfo()
+                .setUploadLimitEnd(System.currentTimeMillis() + java.util.concurrent.TimeUnit.HOURS.toMillis(15 * 24 + 12), false);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new VoiceMainHeaderView(host).findViewById(R.id.header_view_avatar).performClick();
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+
+        assertEquals(mine.getString(R.string.redesign_mine_usage_desc, "15"),
+                ((android.widget.TextView) mine.findViewById(R.id.mine_account_usage_desc)).getText().toString());
+    }
+
+    @Test
     public void theSettingsRowScrollsIntoSightAndOpensTheSettings() {
         AccountInfoPreferenceFragmentTest.signIn(4813);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
