@@ -1,6 +1,7 @@
 package com.evernote.clipper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,22 @@ public class ClipActivityTest {
         // the new-note screen's return closes the clipper
         shadowOf(clip).receiveResult(newNote.intent, android.app.Activity.RESULT_OK, null);
         assertTrue(clip.isFinishing());
+    }
+
+    @Test
+    public void theSavingDialogGoesWithTheClipMenu() {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(6204);
+        account.getSessionInfo().setDefaultNotebookGuid(account.getNotebookUtil().createUniqueNotebook("Reading", false).guid);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Read https://example.com/a");
+        org.robolectric.android.controller.ActivityController<ClipActivity> clip = Robolectric.buildActivity(ClipActivity.class, share).setup();
+        android.view.ViewGroup menu = (android.view.ViewGroup) clip.get().getSupportFragmentManager().getFragments().get(0).getView();
+
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof android.app.ProgressDialog).findFirst().get();
+        assertTrue(progress.isShowing());
+        clip.pause().stop().destroy();
+        assertFalse(progress.isShowing());
     }
 
     @Test

@@ -140,6 +140,7 @@ public class QuickSendFragment extends Fragment {
     private CheckBox checkBox;
     private TextView notebookView;
     private TextView tagsView;
+    private ProgressDialog progressDialog;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -255,9 +256,17 @@ public class QuickSendFragment extends Fragment {
         boolean share = checkBox.isChecked();
         String progress = args.getString(share ? ARG_PROGRESS_CHECKED : ARG_PROGRESS_UNCHECKED);
         if (progress != null) {
-            ProgressDialog.show(requireContext(), null, progress, true, false);
+            progressDialog = ProgressDialog.show(requireContext(), null, progress, true, false);
         }
         ((OnSendListener) requireActivity()).onSend(notebook, tags, share, args.getBoolean(ARG_OPTION_FLAG));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     private void showChoices() {
