@@ -95,6 +95,7 @@ import service.NoteSync;
  * <ul>
  * <li>{@code click:VIEW} taps the view (or the first of its parents that takes taps, such as its list row; a
  * disabled one does nothing with it);</li>
+ * <li>{@code hold:VIEW} long-presses the view (or the first of its parents that takes long presses);</li>
  * <li>{@code type:VIEW=text} puts the text into the view, which takes the focus (into the note
  * editor's page, a paragraph typed at its end; {@code @captcha} types what the captcha's image
  * shows, the note service's last captcha);</li>
@@ -370,6 +371,15 @@ public class StartProgram {
         switch (verb) {
             case "click":
                 tap(find(target));
+                break;
+            case "hold":
+                // a long press: on the view or the first of its parents that takes long presses
+                for (View v = find(target); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                    if (v.isLongClickable()) {
+                        v.performLongClick();
+                        break;
+                    }
+                }
                 break;
             case "service":
                 changeAtService(target, value.split("=", 2));

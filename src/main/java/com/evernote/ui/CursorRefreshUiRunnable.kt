@@ -65,6 +65,8 @@ class CursorRefreshUiRunnable(
 
             fragment2.setNoteAdapter(helper)
             fragment2.updateNoteList()
+            // the list's refresh (100) finds the selected notes again in the new helper
+            fragment2.mainHandler.sendEmptyMessage(100)
 
             fragment2.launchVoiceNoteEntry()
 

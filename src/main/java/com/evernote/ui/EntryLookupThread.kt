@@ -11,7 +11,7 @@ class EntryLookupThread(
     val provider: NoteListFragment.ColumnKeyProvider,
     val helper: NoteListHelper,
     val position: Int,
-    private val guid: String?,
+    val guid: String?,
     val multiSelect: Boolean,
 ) : Thread() {
     override fun run() {

@@ -10,8 +10,9 @@ class EntryLookupUiRunnable(
      */
     override fun run() {
         if (thread.multiSelect) {
-            // The old key is removed first, so a note that moved rows is not selected twice.
-            thread.fragment.selectedNotes.remove(thread.position)
+            // The old key is removed first, so a note that moved rows is not selected twice; only while
+            // it still holds this note, as another selected note that moved may have taken it already.
+            thread.fragment.selectedNotes.remove(thread.position, thread.guid)
             thread.fragment.selectedNotes.put(
                 targetIdx,
                 thread.helper.getGuid(targetIdx)

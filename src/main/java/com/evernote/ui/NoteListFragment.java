@@ -1,16 +1,20 @@
 package com.evernote.ui;
 
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -23,12 +27,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.evernote.Prefs;
 import com.evernote.android.plurals.PluralsProvider;
 import com.evernote.android.room.notebook.NotificationMode;
+import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.help.Tutorial;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.messages.FirstLaunchTutorial;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.publicinterface.NoteProviderUris;
+import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.NoteFilter;
 import com.evernote.ui.helper.NoteListHelper;
 import com.evernote.ui.skittles.QuickNoteSkittle;
@@ -237,6 +243,10 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
         listContainer = new FrameLayout(context);
         listView = new ListView(context);
         listView.setOnItemClickListener(new NoteItemClickListener(this, listView));
+        // a long press on a note's row (its title hands the press up to the row) starts selecting with that note
+        listView.setOnItemLongClickListener((parent, row, i, id) -> i >= listView.getHeaderViewsCount()
+                && i < listView.getCount() - listView.getFooterViewsCount()
+                && toggleNoteSelection(noteListAdapter.getFlatPositionForItem(i - listView.getHeaderViewsCount())));
         emptyStateView = new FrameLayout(context);
         emptyStateView.setId(R.id.empty_state);
         TextView emptyText = new TextView(context);
@@ -510,6 +520,91 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
 
     public void refreshSelectionActionMode() {
         mActivity.setActionModeTitle(String.valueOf(selectedNotes.size()));
+        if (noteListAdapter != null) {
+            noteListAdapter.setCheckedGuids(selectedNotes.values());
+        }
+    }
+
+    /**
+     * Adds the note's row to the selection or takes it out; the first selected starts the selection's
+     * action mode (its Delete asks through dialog 2103), the last one taken out ends it.
+     */
+    public boolean toggleNoteSelection(int position) {
+        if (noteAdapter == null || position < 0 || position >= noteAdapter.getCount()) {
+            return false;
+        }
+        String guid = noteAdapter.getItemKey(position);
+        if (selectedNotes.remove(position) != null) {
+            selectedNoteMap.remove(guid);
+        } else {
+            selectedNotes.put(position, guid);
+            selectedNoteMap.put(guid, isLinked);
+        }
+        if (selectedNotes.isEmpty()) {
+            mActivity.dismissActionMode();
+            return true;
+        }
+        if (!mActivity.isActionModeStarted()) {
+            mActivity.startActionMode(new SelectionCallback());
+            noteListAdapter.setMultiSelect(true);
+        }
+        refreshSelectionActionMode();
+        return true;
+    }
+
+    /** The selection's action mode: the count as its title, and Delete. */
+    final class SelectionCallback implements ActionMode.Callback {
+
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mActivity.setActionMode(mode);
+            menu.add(Menu.NONE, R.id.delete, Menu.NONE, R.string.delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            return true;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            if (item.getItemId() != R.id.delete) {
+                return false;
+            }
+            betterShowDialog(2103);
+            return true;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+            mActivity.setActionMode(null);
+            selectedNotes.clear();
+            selectedNoteMap.clear();
+            if (noteListAdapter != null) {
+                noteListAdapter.setMultiSelect(false);
+                noteListAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /** The note list's dialogs are 2100 to 2174. */
+    @Override
+    public int getDialogId() {
+        return 2100;
+    }
+
+    /** 2103 asks before the selected notes go to the trash. */
+    @Override
+    public Dialog buildDialog(int id) {
+        if (id == 2103) {
+            return new ENAlertDialogBuilder(mActivity)
+                    .setMessage(R.string.delete_selected_notes_confirm)
+                    .setPositiveButton(R.string.delete, new NoteListSyncDialogListener(this))
+                    .setNegativeButton(R.string.cancel, new RemoveDialogClickListener(this))
+                    .create();
+        }
+        return super.buildDialog(id);
     }
 
     /** A tap on a note row's view; position is the note's row in the list helper. */
@@ -519,6 +614,11 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
 
     public void handleAdapterItemClick(View view, int position, long id) {
         if (noteAdapter == null || position < 0 || position >= noteAdapter.getCount()) {
+            return;
+        }
+        if (!selectedNotes.isEmpty()) {
+            // while selecting, a tap adds the note or takes it out
+            toggleNoteSelection(position);
             return;
         }
         String guid = noteAdapter.getItemKey(position);
@@ -595,15 +695,24 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
         return intent;
     }
 
-    /** Deletes the notes through the note provider. */
+    /** Moves the notes to the trash and ends the selection. */
     public static void deleteNotes(NoteListFragment fragment, ArrayList<String> guids) {
-        Uri notes = NoteProviderUris.noteUriFor(false, fragment.isLinked);
-        for (String guid : guids) {
-            fragment.requireContext().getContentResolver()
-                    .delete(notes.buildUpon().appendPath(guid).build(), null, null);
-        }
+        trashNotes(fragment.getAccount(), fragment.isLinked, guids);
         fragment.selectedNotes.clear();
+        fragment.mActivity.dismissActionMode();
         reloadFragment(fragment, 0, 0);
+    }
+
+    /** The notes leave the lists for the trash; the next sync sends them to the service's trash. */
+    public static void trashNotes(AbstractAccount account, boolean linked, List<String> guids) {
+        ContentValues trashed = new ContentValues();
+        trashed.put("is_active", false);
+        trashed.put("deleted", System.currentTimeMillis());
+        trashed.put("dirty", true);
+        for (String guid : guids) {
+            account.getSyncStateProvider().update(linked ? NoteProviderUris.LinkedNotes.contentUri
+                    : NoteProviderUris.Notes.contentUri, trashed, "guid=?", new String[]{guid});
+        }
     }
 
     /** Notes of a shared space are deleted through the space; the others like any note. */

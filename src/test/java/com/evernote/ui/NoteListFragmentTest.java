@@ -99,6 +99,45 @@ public class NoteListFragmentTest {
     }
 
     @Test
+    public void twoSelectedNotesGoToTheTrashThroughDialog2103() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4112);
+        String notebook = account.getNotebookUtil().createUniqueNotebook("Trips", false).guid;
+        for (String guid : new String[] {"note-a", "note-b", "note-c"}) {
+            com.evernote.ui.note.CeNoteFragmentTest.storeNote(account, guid, notebook, guid, "<en-note/>");
+        }
+        Intent intent = account.getNotebookUtil().getPersonalNotebookIntent(notebook, "Trips");
+        DrawerNoteListActivity activity = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
+        NoteListFragment list = (NoteListFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NoteListFragment).findFirst().get();
+        for (int i = 0; i < 1500 && list.listView.getChildCount() < 4; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // a long press on the first note's title selects it, a tap on the next row adds that one
+        ((android.view.ViewGroup) list.listView.getChildAt(1)).getChildAt(0).performLongClick();
+        list.listView.performItemClick(list.listView.getChildAt(2), 2, 2);
+        assertEquals(2, list.selectedNotes.size());
+        assertTrue(activity.isActionModeStarted());
+
+        // the action mode's Delete asks; cancelled once, nothing goes; confirmed, the two go
+        activity.mMode.getMenu().performIdentifierAction(com.obnevio.voicenote.R.id.delete, 0);
+        ((androidx.appcompat.app.AlertDialog) activity.getDialogById(2103)).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(2, list.selectedNotes.size());
+        activity.mMode.getMenu().performIdentifierAction(com.obnevio.voicenote.R.id.delete, 0);
+        ((androidx.appcompat.app.AlertDialog) activity.getDialogById(2103)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 1500 && list.listView.getCount() != 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(2, list.listView.getCount()); // a group header and the note left
+        assertTrue(!activity.isActionModeStarted());
+        try (android.database.Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                "SELECT guid FROM notes WHERE is_active=0 AND dirty=1 ORDER BY guid", null)) {
+            assertEquals(2, c.getCount()); // in the trash, to be sent up by the next sync
+        }
+    }
+
+    @Test
     public void aRenameOfTheListsNotebookRetitlesTheOpenList() {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4110);
         String notebook = account.getNotebookUtil().createUniqueNotebook("Trips", false).guid;
