@@ -175,6 +175,7 @@ import io.reactivex.functions.Function;
 import java.net.URLEncoder;
 import android.view.KeyEvent;
 import java.util.Arrays;
+import java.util.Collections;
 
 public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebView.WebViewCallback {
     class ResourceInfo {
@@ -3143,6 +3144,18 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                             }
                         }).create();
             }
+            // The menu's Delete asks first; confirmed, the note goes to the trash as the note list's
+            // delete sends its notes, and the view closes.
+            case 303:
+                return new AlertDialog.Builder(mActivity)
+                        .setMessage(R.string.delete_note_confirm)
+                        .setPositiveButton(R.string.delete, (dialog, which) -> {
+                            betterRemoveDialog(303);
+                            NoteListFragment.trashNotes(getAccount(), mIsLinkedNote, Collections.singletonList(getNoteGuid()));
+                            finishActivity();
+                        })
+                        .setNegativeButton(R.string.cancel, (dialog, which) -> betterRemoveDialog(303))
+                        .create();
             case 323:
                 return DialogHelper.createTooltipDialog(mActivity, R.string.back_to_work_chat_from_note_tooltip_title);
             case 319:

@@ -184,6 +184,20 @@ public class NoteViewFragmentTest {
     }
 
     @Test
+    public void theMenusDeleteAsksThroughDialog303ThenTrashesTheNoteAndCloses() throws Exception {
+        DrawerNoteViewActivity activity = openNote();
+        AbstractAccount account = ((NoteViewFragment) activity.getMainFragment()).getAccount();
+        clickMenuItem(activity, R.id.delete);
+        ((android.app.AlertDialog) activity.getDialogById(303)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through its handler
+        assertTrue(activity.isFinishing());
+        try (android.database.Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                "SELECT guid FROM notes WHERE guid='note-v1' AND is_active=0 AND dirty=1", null)) {
+            assertEquals(1, c.getCount()); // in the trash, to be sent up by the next sync
+        }
+    }
+
+    @Test
     public void theMenusSearchOpensTheSearchScreen() throws Exception {
         DrawerNoteViewActivity activity = openNote();
         while (shadowOf(activity).getNextStartedActivity() != null) {
