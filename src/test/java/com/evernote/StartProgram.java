@@ -868,6 +868,7 @@ public class StartProgram {
             thread.execute(() -> {
                 body += "<div>" + TextUtils.htmlEncode(text) + "</div>";
                 changed = true;
+                call("handleJavascriptEvent", "contentchanged", "{}");
             });
         }
 

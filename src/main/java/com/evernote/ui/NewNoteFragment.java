@@ -1136,11 +1136,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         public abstract boolean onAttachmentClicked(Attachment attachment, boolean editOption);
     }
 
-    /** The draft's view of the editor: the note changed when its content or title did. */
+    /** The draft's view of the editor: the note changed when its content or title did, or a notebook move waits. */
     public class DraftCallbacks extends com.evernote.note.composer.draft.DefaultDraftHandler {
         @Override
         public boolean isContentChanged() {
-            return isDirty() || mTitleChanged || !pendingAttachments.isEmpty()
+            return isDirty() || mTitleChanged || !pendingAttachments.isEmpty() || draft != null && draft.getMetaInfo().hasMoveToNotebook()
                     || titleEditText != null && draft != null && !titleEditText.getText().toString().equals(draft.getMetaInfo().getTitle());
         }
 
@@ -1751,7 +1751,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         titleEditText = view.findViewById(R.id.title);
         composer = (T) view.findViewById(R.id.note_content);
         focusView = composer;
-        NoteHeaderView noteHeader = new NoteHeaderView(mActivity, this, getAccount(), this);
+        NoteHeaderView noteHeader = new NoteHeaderView(mActivity, this, getAccount(), v -> onHeaderClick());
         noteHeader.setReminderButtonClickListener(v -> pickReminderDate());
         ((ViewGroup) headerView).addView(noteHeader);
         headerController = noteHeader;

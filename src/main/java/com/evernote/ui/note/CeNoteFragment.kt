@@ -451,7 +451,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             LOG.debug("saveAndSync::onSaveAborted")
             dismissProgress()
 
-            if (result == null) {
+            // An unchanged note needs no save: it ends as a finished one, and onDone runs.
+            if (result?.error == SaveResult.SaveError.ERROR_NOTE_NOT_CHANGED) {
+                finishSync()
+            } else if (result == null) {
                 ToastUtils.showToastRes(R.string.not_saved_note_editor_message)
             } else {
                 ToastUtils.showToast(result.message, Toast.LENGTH_LONG)
@@ -768,6 +771,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private fun cancelAutoSave() {
         mHandler.removeCallbacks(autoSaveRunnable)
         autoSaveTimer.setValue(false)
+    }
+
+    /** The editor's content changed: the note is saved 3 s after its last change (autoSaveRunnable saves only in edit mode). */
+    fun scheduleAutoSave() {
+        mHandler.removeCallbacks(autoSaveRunnable)
+        mHandler.postDelayed(autoSaveRunnable, 3000L)
     }
 
     /**

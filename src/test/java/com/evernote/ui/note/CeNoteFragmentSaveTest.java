@@ -18,6 +18,7 @@ import com.evernote.client.QueuedWork;
 import com.evernote.client.ServiceQueues;
 import com.evernote.client.SyncService;
 import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.note.composer.richtext.script.NoteEditorBridge;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.ui.helper.BootstrapProfileManager;
@@ -338,6 +339,14 @@ public class CeNoteFragmentSaveTest {
         assertEquals("Inbox", fragment.notebookView.getText().toString());
     }
 
+    /** Whether the note's row waits to be sent (a save marks it). */
+    private static boolean isDirty(String guid) {
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(NoteProviderUris.Notes.notes,
+                new String[]{"dirty"}, "guid=?", new String[]{guid}, null)) {
+            return row != null && row.moveToFirst() && row.getInt(0) == 1;
+        }
+    }
+
     /** The notebook of the note's row, null while there is none. */
     private static String savedNotebook(String guid) {
         try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(NoteProviderUris.Notes.notes,
@@ -366,5 +375,52 @@ public class CeNoteFragmentSaveTest {
         assertTrue(found.get(0).performClick());
         assertEquals(com.evernote.note.composer.richtext.script.RightDrawerCeMenuActivity.class.getName(),
                 shadowOf(fragment.mActivity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapOnTheHeadersNotebookLineOpensTheNotebookPicker() throws Exception {
+        CeNoteFragment fragment = openStoredNote(4920, "note-20");
+        assertTrue(fragment.notebookView.performClick());
+        assertEquals(com.evernote.ui.NotebookPickerActivity.class.getName(),
+                shadowOf(fragment.mActivity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNotebookPickedForAnOpenedNoteLeftUnchangedTakesTheNote() throws Exception {
+        CeNoteFragment fragment = openStoredNote(4921, "note-21");
+        String inbox = AppLocator.accountManager().getAccountForId(4921).getNotebookUtil().createUniqueNotebook("Inbox", false).guid;
+        // the page answers that nothing changed since it took the note
+        CeNoteFragmentTest.playEditorPage(fragment.composer, "false", () -> {
+            fragment.headerView.performClick();
+            shadowOf(fragment.mActivity).receiveResult(shadowOf(fragment.mActivity).getNextStartedActivityForResult().intent,
+                    android.app.Activity.RESULT_OK, new Intent().putExtra("EXTRA_NB_GUID", inbox).putExtra("EXTRA_NB_TITLE", "Inbox"));
+        }, () -> inbox.equals(savedNotebook("note-21")));
+        assertEquals(inbox, savedNotebook("note-21"));
+    }
+
+    @Test
+    public void theMenusCopyLinkOfAnOpenedNoteLeftUnchangedCopiesItsLink() throws Exception {
+        CeNoteFragment fragment = openStoredNote(4922, "note-22");
+        AppLocator.accountManager().getAccountForId(4922).getSessionInfo().setWebPrefixUrl("https://example.com/", true);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                fragment.mActivity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        CeNoteFragmentTest.playEditorPage(fragment.composer, "false", () ->
+                assertTrue(fragment.mActivity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL,
+                        fragment.optionsMenu.findItem(R.id.copy_note_link))), clipboard::hasPrimaryClip);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("note-22"));
+    }
+
+    @Test
+    public void anOpenedNoteTypedIntoIsSavedAFewSecondsLaterWithoutLeaving() throws Exception {
+        CeNoteFragment fragment = openStoredNote(4923, "note-23");
+        NoteEditorBridge page = (NoteEditorBridge) shadowOf(fragment.composer.webView).getJavascriptInterface("noteEditor");
+        CeNoteFragmentTest.playEditorPage(fragment.composer, ENML, () -> {
+            // the page tells the editor of the typing; the auto-save falls due 3 s later
+            assertTrue(page.handleJavascriptEvent("contentchanged", "{}"));
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        }, () -> isDirty("note-23"));
+        assertTrue(isDirty("note-23"));
+        assertFalse(fragment.mActivity.isFinishing());
     }
 }

@@ -6,7 +6,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import logging.core.Logger
 
 /**
- * Forwards content-change notifications to the composer.
+ * Forwards content-change notifications to the composer, and to the note screen's auto-save.
  */
 class ContentChangedEventHandler : CeEventHandler {
     override fun canHandle(ceEvent: CeEvent): Boolean = ceEvent is ContentChangedCeEvent
@@ -28,6 +28,7 @@ class ContentChangedEventHandler : CeEventHandler {
                 composer?.let {
                     (composer as RichTextComposerCe).onContentChanged2(ceEvent as ContentChangedCeEvent)
                 }
+                context.fragment?.scheduleAutoSave()
             }
         }
     }
