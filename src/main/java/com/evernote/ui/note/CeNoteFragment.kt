@@ -451,9 +451,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             LOG.debug("saveAndSync::onSaveAborted")
             dismissProgress()
 
-            // An unchanged note needs no save: it ends as a finished one, and onDone runs.
+            // An unchanged note needs no save: it ends as a finished one, and onDone runs on the
+            // main thread, as after a sync.
             if (result?.error == SaveResult.SaveError.ERROR_NOTE_NOT_CHANGED) {
-                finishSync()
+                mHandler.post { finishSync() }
             } else if (result == null) {
                 ToastUtils.showToastRes(R.string.not_saved_note_editor_message)
             } else {

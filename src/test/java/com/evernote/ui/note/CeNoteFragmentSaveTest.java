@@ -379,7 +379,7 @@ public class CeNoteFragmentSaveTest {
 
     @Test
     public void aTapOnTheHeadersNotebookLineOpensTheNotebookPicker() throws Exception {
-        CeNoteFragment fragment = openStoredNote(4920, "note-20");
+        CeNoteFragment fragment = openNewNote(4920);
         assertTrue(fragment.notebookView.performClick());
         assertEquals(com.evernote.ui.NotebookPickerActivity.class.getName(),
                 shadowOf(fragment.mActivity).getNextStartedActivityForResult().intent.getComponent().getClassName());
