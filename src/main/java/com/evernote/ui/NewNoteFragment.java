@@ -1140,7 +1140,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     public class DraftCallbacks extends com.evernote.note.composer.draft.DefaultDraftHandler {
         @Override
         public boolean isContentChanged() {
-            return isDirty() || mTitleChanged || !pendingAttachments.isEmpty() || draft != null && draft.getMetaInfo().hasMoveToNotebook()
+            return isDirty() || mTitleChanged || !pendingAttachments.isEmpty()
+                    || draft != null && draft.getMetaInfo().hasMoveToNotebook()
                     || titleEditText != null && draft != null && !titleEditText.getText().toString().equals(draft.getMetaInfo().getTitle());
         }
 
