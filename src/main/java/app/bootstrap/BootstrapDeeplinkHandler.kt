@@ -85,7 +85,7 @@ object BootstrapDeeplinkHandler {
     private fun scheduleDelayedRetry(serviceUrl: String, count: Int) {
         Observable.timer(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(RetryConsumer(count, serviceUrl)
-                        , Functions.ON_ERROR_MISSING
+                        , Consumer<Throwable> { it.printStackTrace() }
                         , Functions.EMPTY_ACTION
                         , Functions.emptyConsumer()
                 )
@@ -109,8 +109,7 @@ object BootstrapDeeplinkHandler {
             """.trimIndent()
         val fw = FileWriter(bootstrapFile.absoluteFile)
         val bw = BufferedWriter(fw)
-        bw.write(bootstrapInfoStr)
-        bw.close()
+        bw.use { it.write(bootstrapInfoStr) }
         val getBootstrapIntent = Intent("com.obnevio.voicenote.action.ACTION_GET_BOOTSTRAP_INFO")
         EvernoteService.enqueueIntent(getBootstrapIntent)
     }
