@@ -86,6 +86,7 @@ class ContactedUsersCallback : TextResponseCallback() {
                             }
 
                         }
+                        cursor.close()
                     } catch (e: Exception) {
                         if (Log.isLoggable(DatabaseRepairer.loggerTag, Log.INFO))
                             Log.i(DatabaseRepairer.loggerTag, e.toString())
