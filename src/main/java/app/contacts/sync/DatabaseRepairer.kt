@@ -136,6 +136,7 @@ object DatabaseRepairer : AnkoLogger
                                     db.update("message_threads", value, "message_thread_id = ?", arrayOf(message_thread_id))
                                 }
                             }
+                            cursorSub.close()
                         }
                         catch (e: Exception)
                         {
@@ -231,7 +232,7 @@ object DatabaseRepairer : AnkoLogger
                                 // requested once.
                                 loop@for (i in 0 until length)
                                 {
-                                    val string = userIds.get(i).toString()
+                                    val string = userIds.get(i).asString
                                     if (string == userId)
                                     {
                                         unique = false
@@ -259,6 +260,8 @@ object DatabaseRepairer : AnkoLogger
                         }
                     }
                 }
+
+                cursor.close()
 
                 // The transaction only wraps reads here; committing or rolling back changes
                 // nothing stored.
