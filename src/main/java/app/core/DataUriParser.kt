@@ -27,7 +27,7 @@ object DataUriParser {
             // throws and reaches the catch.
             type to Base64.decode(base64Str, 0)
         } catch (e: Exception) {
-            error { e }
+            null
         }
     }
 
