@@ -327,10 +327,12 @@ object QuickNoteLauncher : AnkoLogger {
                 deleteNotes.addAll(deleteNotesFromOldData)
             }
 
-            val callback = DeleteNotesCallback(deleteNotes)
+            // Duplicate guids are removed, so each guid is sent and kept for retry only once.
+            val uniqueNotes = deleteNotes.distinct()
+            deleteNotes.clear()
+            deleteNotes.addAll(uniqueNotes)
 
-            // The set is thrown away, so duplicate guids are still sent and still kept for retry.
-            deleteNotes.toSet()
+            val callback = DeleteNotesCallback(deleteNotes)
 
             val noteGuids = StringBuilder()
             val noteGuidsJsonArr = JSONArray()
