@@ -71,6 +71,7 @@ class WebViewPrinter {
                                 if (method.name == "onLayoutFinished") {
                                     writeDocument(printCallback)
                                 } else {
+                                    closeFileDescriptor()
                                     printCallback?.onFailure()
                                 }
                                 // Every callback method returns void, so the handler returns null.
@@ -80,21 +81,40 @@ class WebViewPrinter {
             )
         } catch (e: IOException) {
             e.printStackTrace()
+            closeFileDescriptor()
             printCallback?.onFailure()
         }
 
     }
 
     private fun writeDocument(printCallback: PrintCallback?) {
+        val writeHandler = WriteCallbackHandler(printCallback)
         val writeCallback =
                 ProxyBuilder.forClass(PrintDocumentAdapter.WriteResultCallback::class.java)
                         .dexCache(dexCacheFile.absoluteFile)
-                        .handler(WriteCallbackHandler(printCallback))
+                        .handler { proxy, method, args ->
+                            try {
+                                writeHandler.invoke(proxy, method, args)
+                            } finally {
+                                if (method.name.startsWith("onWrite")) {
+                                    closeFileDescriptor()
+                                }
+                            }
+                        }
                         .build() as PrintDocumentAdapter.WriteResultCallback
 
-        // The descriptor opened in printToFile is handed over here and is not closed in this
-        // class.
+        // The descriptor opened in printToFile is handed over here and is closed once the write
+        // callback reports its result.
         printAdapter.onWrite(ranges, fileDescriptor, CancellationSignal(), writeCallback)
+    }
+
+    private fun closeFileDescriptor() {
+        try {
+            fileDescriptor?.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        fileDescriptor = null
     }
 
 }
