@@ -33,7 +33,8 @@ internal class ActiveMemberLoader internal constructor(
                 }
             }
         } catch (e: Exception) {
-            // no-op
+            d.onError(e)
+            return
         } finally {
             cursor?.close()
         }
