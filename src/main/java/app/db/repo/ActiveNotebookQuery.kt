@@ -34,7 +34,9 @@ internal class ActiveNotebookQuery(private val dao: SpaceNotebookDao, private va
                     }
                 }
             }
-        } catch (ignored: Exception) {
+        } catch (e: Exception) {
+            emitter.onError(e)
+            return
         } finally {
             c?.close()
         }
