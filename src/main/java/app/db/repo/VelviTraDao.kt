@@ -62,11 +62,10 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 
 			val co_space_owner_user_id = "owner_user_id"
 
-			var owner_user_id: String? = null
-			// owner_user_id is captured outside subscribe. A second subscription to the same
-			// Observable therefore starts from the value left by the first one.
+			// owner_user_id is created per subscription, so a second subscription starts from null.
 			val observable = Observable.create<Boolean>(object : ObservableOnSubscribe<Boolean> {
 				override fun subscribe(e: ObservableEmitter<Boolean>) {
+					var owner_user_id: String? = null
 					var cursor: Cursor? = null
 
 					try {
@@ -144,11 +143,11 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 	 * Counts the active co-spaces owned by the current user that have more than one active member.
 	 */
 	fun countSpacesSharedWithOthers(): Observable<Int> {
-		var cursor: Cursor? = null
-		val list = ArrayList<Int>()
 
 		val observable = Observable.create<Int>(object : ObservableOnSubscribe<Int> {
 			override fun subscribe(e: ObservableEmitter<Int>) {
+				var cursor: Cursor? = null
+				val list = ArrayList<Int>()
 
 				try {
 					val db = account.databaseHelper.readableDatabase
@@ -193,11 +192,11 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 
 	fun getJoinPermission(spaceGuid: String?): Observable<Int> {
 		if (spaceGuid != null) {
-			// The -1 default is shared across subscriptions. It is emitted when the guid has no
-			// row or when the query throws.
-			var joinPermission = -1
+			// The -1 default is set per subscription. It is emitted when the guid has no row or
+			// when the query throws.
 			val observable = Observable.create<Int>(object : ObservableOnSubscribe<Int> {
 				override fun subscribe(e: ObservableEmitter<Int>) {
+					var joinPermission = -1
 					var cursor: Cursor? = null
 					val selection = "guid=?"
 					val join_permission = "join_permission"
@@ -228,9 +227,9 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 		if (spaceGuid != null) {
 			// The -1 default means no row or a failed query, as distinct from the stored is_active
 			// value.
-			var active = -1
 			val observable = Observable.create<Int>(object : ObservableOnSubscribe<Int> {
 				override fun subscribe(e: ObservableEmitter<Int>) {
+					var active = -1
 					var cursor: Cursor? = null
 					val selection = "guid=?"
 					val is_active = "is_active"
@@ -266,9 +265,9 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 	fun getShardIdByGuid(spaceGuid: String?): Observable<String> {
 		if (spaceGuid != null) {
 			// An empty string is emitted for a missing row, a failed query or a null guid.
-			var shardId = ""
 			val observable = Observable.create<String>(object : ObservableOnSubscribe<String> {
 				override fun subscribe(e: ObservableEmitter<String>) {
+					var shardId = ""
 					var cursor: Cursor? = null
 					try {
 						cursor = account.notebookProvider.query(contentUri, arrayOf("shardId"), "guid=?", arrayOf(spaceGuid), null)
@@ -298,10 +297,9 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 	fun getSpaceNameByGuid(spaceGuid: String?): Observable<String> {
 		if (spaceGuid != null) {
 
-			var spaceName = ""
 			val observable = Observable.create<String>(object : ObservableOnSubscribe<String> {
 				override fun subscribe(e: ObservableEmitter<String>) {
-
+					var spaceName = ""
 					var c: Cursor? = null
 					try {
 						c = account.notebookProvider.query(contentUri, arrayOf("name"), "guid=?", arrayOf(spaceGuid), null)
@@ -393,6 +391,8 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 						}
 					}
 				} catch (ex: Exception) {
+					e.onError(ex)
+					return
 				} finally {
 					cursor?.close()
 					cspc?.close()
@@ -470,6 +470,11 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 								info.updateUserName = if (updateCursor.count > 0) updateCursor.getString(0) else ""
 							}
 
+							noteCount?.close()
+							userCount?.close()
+							ownerCursor?.close()
+							updateCursor?.close()
+
 						}
 
 						val endTag = tagFor(this@VelviTraDao)
@@ -486,8 +491,7 @@ class VelviTraDao : BaseRepository<VelviTra>(NoteProviderUris.Cospaces.cospaces)
 				} finally {
 					cspc?.close()
 					// Only the cursors from the last loop pass are still referenced here. Those
-					// opened on earlier passes were reassigned, so they are not closed in this
-					// block.
+					// opened on earlier passes were closed at the end of their pass.
 					noteCount?.close()
 					ownerCursor?.close()
 					updateCursor?.close()
