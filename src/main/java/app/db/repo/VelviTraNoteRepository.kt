@@ -69,8 +69,7 @@ class VelviTraNoteRepository :
 
             try {
                 var selection = ""
-                // A one-slot array is always passed, even when selection stays empty and has no
-                // placeholder for it.
+                // The one-slot array is passed only when selection has a placeholder for it.
                 val selectionArgs = arrayOf("")
                 if (isActive != null) {
                     selection = "is_active=?"
@@ -80,7 +79,7 @@ class VelviTraNoteRepository :
                     contentUri,
                     arrayOf("guid", "space_id"),
                     selection,
-                    selectionArgs,
+                    if (isActive != null) selectionArgs else emptyArray<String>(),
                     null
                 )
 
@@ -109,11 +108,11 @@ class VelviTraNoteRepository :
     fun listBySpace(spaceId: String?): Observable<List<VelviTraNote>> = listSpaceAllCoNotes(spaceId, true)
 
     private fun listSpaceAllCoNotes(spaceId: String?, active: Boolean): Observable<List<VelviTraNote>> {
-        // The list is created once per call to this method, not per subscription, so subscribing
-        // twice to the returned Observable appends the rows again to the same list.
-        val coNotes = mutableListOf<VelviTraNote>()
+        // The list is created per subscription, so each subscription reads the rows into its own
+        // list.
         return if (spaceId != null) {
             Observable.create { emitter ->
+                val coNotes = mutableListOf<VelviTraNote>()
                 var cursor: Cursor? = null
 
                 try {
@@ -148,7 +147,7 @@ class VelviTraNoteRepository :
                 emitter.onComplete()
             }
         } else {
-            Observable.just(coNotes)
+            Observable.just(emptyList<VelviTraNote>())
         }
     }
 
@@ -203,10 +202,10 @@ class VelviTraNoteRepository :
 
     private fun listSpaceMembers(spaceId: String?, activeOnly: Boolean): Observable<List<CoSpaceMember>> {
         return if (spaceId != null) {
-            // Created outside Observable.create, so every subscription to the same returned
-            // Observable adds its rows to this one shared list.
-            val members = mutableListOf<CoSpaceMember>()
+            // Created inside Observable.create, so every subscription reads its rows into its own
+            // list.
             Observable.create { emitter ->
+                val members = mutableListOf<CoSpaceMember>()
                 var cursor: Cursor? = null
 
                 try {
@@ -234,11 +233,12 @@ class VelviTraNoteRepository :
                         }
                     }
                 } catch (e: Exception) {
-                    // On a query failure this emits an empty list first and then still emits the
-                    // partial members list and completes, so a subscriber sees two items; take(1)
-                    // or first() yields the empty list.
+                    // On a query failure this emits an empty list and completes, so a subscriber
+                    // sees one item.
                     @Suppress("BlockingMethodInNonBlockingContext")
                     emitter.onNext(Collections.emptyList())
+                    emitter.onComplete()
+                    return@create
                 } finally {
                     cursor?.close()
                 }
@@ -257,10 +257,10 @@ class VelviTraNoteRepository :
      */
     private fun listSpaceMembersMatching(spaceId: String?, filteredState: Boolean, filterState: Boolean): Observable<List<CoSpaceMember>> {
         return if (spaceId != null) {
-            // Shared across subscriptions to the returned Observable; each resubscribe appends
-            // another copy of the rows.
-            val members = mutableListOf<CoSpaceMember>()
+            // Created per subscription to the returned Observable; each resubscribe reads the
+            // rows into a new list.
             Observable.create { emitter ->
+                val members = mutableListOf<CoSpaceMember>()
                 var cursor: Cursor? = null
 
                 try {
@@ -297,10 +297,12 @@ class VelviTraNoteRepository :
                         }
                     }
                 } catch (e: Exception) {
-                    // As in listSpaceMembers, a failure emits an empty list before the partial
-                    // members list, so subscribers get two onNext calls for one query.
+                    // As in listSpaceMembers, a failure emits only an empty list and completes,
+                    // so subscribers get one onNext call for one query.
                     @Suppress("BlockingMethodInNonBlockingContext")
                     emitter.onNext(Collections.emptyList())
+                    emitter.onComplete()
+                    return@create
                 } finally {
                     cursor?.close()
                 }
@@ -314,10 +316,9 @@ class VelviTraNoteRepository :
     }
 
     fun listSpaceNoteStates(spaceId: String?): Observable<List<Pair<String, Int>>> {
-        // Shared across subscriptions; re-subscribing emits the earlier rows again along with the
-        // new ones.
-        val ids = mutableListOf<Pair<String, Int>>()
+        // Created per subscription; re-subscribing emits only the rows read by that run.
         return Observable.create { emitter ->
+            val ids = mutableListOf<Pair<String, Int>>()
             var cursor: Cursor? = null
 
             // A null or empty space id skips the query and emits an empty list rather than an
@@ -569,11 +570,10 @@ class VelviTraNoteRepository :
      * membership row was found.
      */
     fun getRoleAndSpace(noteGuid: String?, userId: String? = account.userId.toString()): Observable<Pair<Int, String>> {
-        // Captured by the Observable and kept between subscriptions: a later run that finds no row
-        // re-emits the role found by an earlier run instead of 0.
-        var role = Pair(0, "")
+        // Created per subscription: a run that finds no row emits role 0.
         return if (noteGuid != null) {
             Observable.create { emitter ->
+                var role = Pair(0, "")
                 var cursor: Cursor? = null
                 try {
                     // Rows are kept only when the given user is a member of the space that holds
@@ -598,7 +598,7 @@ class VelviTraNoteRepository :
                 emitter.onComplete()
             }
         } else {
-            Observable.just(role)
+            Observable.just(Pair(0, ""))
         }
     }
 
@@ -718,9 +718,9 @@ class VelviTraNoteRepository :
 
     fun searchActiveNotesInSpace(spaceId: String?, keyword: String?): Observable<List<NoteSearchInfo>> {
         return if (spaceId != null && keyword != null) {
-            // Shared across subscriptions, so a resubscribe returns duplicated search hits.
-            val notes = mutableListOf<NoteSearchInfo>()
+            // Created per subscription, so a resubscribe returns each search hit once.
             Observable.create { emitter ->
+                val notes = mutableListOf<NoteSearchInfo>()
 
                 var cursor: Cursor? = null
                 try {
@@ -758,9 +758,9 @@ class VelviTraNoteRepository :
      */
     fun searchActiveNotesByNotebook(notebookGuid: String?, keyword: String?): Observable<List<SearchResultItem>> {
         return if (notebookGuid != null && keyword != null) {
-            // Shared across subscriptions, so a resubscribe returns duplicated search hits.
-            val notes = mutableListOf<SearchResultItem>()
+            // Created per subscription, so a resubscribe returns each search hit once.
             Observable.create { emitter ->
+                val notes = mutableListOf<SearchResultItem>()
 
                 var cursor: Cursor? = null
                 try {
