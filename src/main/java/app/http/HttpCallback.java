@@ -24,6 +24,7 @@ public class HttpCallback implements Callback {
         if (response.isSuccessful()) {
             this.listener.readResponse(response);
         } else {
+            response.close();
             HttpManager.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
