@@ -4,6 +4,8 @@ import app.http.HttpCallback;
 import app.http.HttpManager;
 import net.melsatia.TextResponseCallback;
 
+import java.net.URLEncoder;
+
 import okhttp3.Request;
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
@@ -33,12 +35,13 @@ public class GetRequestBuilder extends RequestBuilder<GetRequestBuilder> {
             if (params != null && !params.isEmpty()) {
                 String pre = "?";
                 for (String key : params.keySet()) {
-                    // Uses "&" if the URL already has a query. Keys and values are appended
-                    // without encoding.
+                    // Uses "&" if the URL already has a query. Keys are appended as given;
+                    // values are URL-encoded.
                     if ("?".equals(pre) && urlBuilder.toString().contains(pre)) {
                         pre = "&";
                     }
-                    urlBuilder.append(pre).append(key).append("=").append(params.get(key));
+                    urlBuilder.append(pre).append(key).append("=")
+                            .append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
                 }
             }
 
