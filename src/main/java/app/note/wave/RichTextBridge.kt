@@ -515,6 +515,8 @@ class RichTextBridge(private val mContext: Context) {
                             Logger2.log(6, null, t, null)
                         }
                         callback(attachmentList)
+                    } else {
+                        callback(ArrayList())
                     }
                 }
             })
