@@ -65,7 +65,6 @@ class WaveLoadQueue(
                     null
                 )
                 loadNext()
-                busy.set(false)
             }
         }
         // Adding is guarded by the same lock that polling uses, because the queue is a plain
