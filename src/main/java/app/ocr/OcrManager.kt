@@ -84,6 +84,7 @@ class OcrManager private constructor() : NoteSaveMarker {
      */
     fun startOcr(activity: Activity, noteGuid: String?, noteContent: String?) {
         callback = null
+        notebookGuid = null
         this.noteGuid = noteGuid
         this.noteContent = noteContent
         launchCapture(activity, null, false)
@@ -174,9 +175,9 @@ class OcrManager private constructor() : NoteSaveMarker {
                     return@run
                 }
 
-                // resultIntent comes from wrap(data) and is dereferenced here without a null check
-                // once the open-album branch is skipped.
-                val resultList = resultIntent.imageResults
+                // resultIntent comes from wrap(data) and may be null once the open-album branch is
+                // skipped; a null wrapper yields no images.
+                val resultList = resultIntent?.imageResults
                 if (resultList.isNullOrEmpty()) return@run
                 // All-or-nothing 9-image limit for batch OCR: if overflow (≥10), block and show a message, let the user re-select.
                 EventTracker2.trackEvent("ocr", "click_batch_ocr", "batch_ocr", null)
@@ -228,7 +229,7 @@ class OcrManager private constructor() : NoteSaveMarker {
                 if (!awaitingLogin) return
                 val sessionInfo = GlobalServices.accountManager().getAccount().sessionInfo
                 if (!TextUtils.isEmpty(sessionInfo.getBindedMobile())) {
-                    checkQuotaAndRecognize(activity, fragment, pendingImages, pendingFromNote)
+                    checkQuotaAndRecognize(activity, fragment, ArrayList(pendingImages), pendingFromNote)
                 }
                 awaitingLogin = false
             }
@@ -461,6 +462,7 @@ class OcrManager private constructor() : NoteSaveMarker {
 
     private fun dismissProgressDialog() {
         val dialog = progressDialog
+        progressDialog = null
         if (dialog != null && dialog.isShowing) {
             dialog.dismiss()
         }
@@ -474,8 +476,8 @@ class OcrManager private constructor() : NoteSaveMarker {
             // whose OK saves the images without recognition.
             200 -> showServiceUnavailableDialog(imagePathList)
             11405 -> {
-                // Images queued while waiting for login are added to any still pending, not
-                // replacing them.
+                // Images queued while waiting for login replace any still pending.
+                pendingImages.clear()
                 pendingImages.addAll(imagePathList)
                 pendingFromNote = isFromNote
                 val activity = GlobalServices.visibility().getTopActivity()

@@ -1,6 +1,7 @@
 package com.obnevio.ocr.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,15 @@ public class OcrIdentifyListActivityTest {
                     account.getLinkedNoteProvider().getEnmlPath(note.getString(0), false, true, false))), StandardCharsets.UTF_8);
             assertTrue(enml, enml.contains("<en-media") && enml.contains("<div>Hello"));
         }
+    }
+
+    @Test
+    public void backingOutOfTheCameraStartsNothing() {
+        AccountInfoPreferenceFragmentTest.signIn(4820);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        // the camera (request 401) hands back no data when the user backs out of it
+        OcrManager.getInstance().handleActivityResult(home, null, 401, null);
+        assertNull(shadowOf(home).peekNextStartedActivity());
     }
 
     /**
