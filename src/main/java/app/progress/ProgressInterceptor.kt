@@ -11,14 +11,14 @@ class ProgressInterceptor : Interceptor {
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        synchronized(this) {
+        run {
             // The cast fails if the chain is not this concrete type.
             val realChain = chain as RealInterceptorChain
             val originalResponse = realChain.proceed(realChain.request())
             val responseBody = originalResponse.body() ?: return originalResponse
             val uri = Uri.parse(originalResponse.request().url().toString())
             // Listeners are copied, so ones added later never reach a response already wrapped.
-            val listeners = listenersByUri[uri]?.toList()
+            val listeners = synchronized(this) { listenersByUri[uri]?.toList() }
 
             // Only responses whose full URI has registered listeners are wrapped; others pass
             // through unchanged.
