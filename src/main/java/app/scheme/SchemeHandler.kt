@@ -122,8 +122,8 @@ open class SchemeHandler : AnkoLogger {
 
     private class SchemeDialogRunnable : Runnable {
         override fun run() {
-            val activity = AppLocator.visibility().activity()
-            // Uses whichever Activity is in front when this runs, which can be null.
+            val activity = AppLocator.visibility().activity() ?: return
+            // Uses whichever Activity is in front when this runs; nothing is shown if there is none.
             val builder = AlertDialog.Builder(activity)
                 .setPositiveButton(
                     R.string.scheme_dialog_ok,
