@@ -57,10 +57,10 @@ class VelviTraJoinHelper {
                         isJoin = true
                         if (SpaceSyncManager.getInstance() == null) {
                             synchronized(SpaceSyncManager::class.java) {
-                                // The elvis on a literal null always builds a new manager, so a
-                                // second caller passing the null check before the lock can replace
-                                // an existing instance.
-                                null ?: SpaceSyncManager().also { SpaceSyncManager.setInstance(it) }
+                                // The check is repeated inside the lock, so a second caller
+                                // passing the null check before the lock keeps the existing
+                                // instance.
+                                SpaceSyncManager.getInstance() ?: SpaceSyncManager().also { SpaceSyncManager.setInstance(it) }
                             }
                         }
                         SpaceSyncManager.getInstance()!!
@@ -116,7 +116,7 @@ class VelviTraJoinHelper {
         ProgressHelper.showProgress()
         if (SpaceSyncManager.getInstance() == null) {
             synchronized(SpaceSyncManager::class.java) {
-                null ?: SpaceSyncManager().also { SpaceSyncManager.setInstance(it) }
+                SpaceSyncManager.getInstance() ?: SpaceSyncManager().also { SpaceSyncManager.setInstance(it) }
             }
         }
         SpaceSyncManager.getInstance()!!
@@ -169,7 +169,7 @@ class VelviTraJoinHelper {
 
         if (SpaceMemberManager.getInstance() == null) {
             synchronized(SpaceMemberManager::class.java) {
-                null ?: SpaceMemberManager().also { SpaceMemberManager.setInstance(it) }
+                SpaceMemberManager.getInstance() ?: SpaceMemberManager().also { SpaceMemberManager.setInstance(it) }
             }
         }
         SpaceMemberManager.getInstance()!!
@@ -219,9 +219,10 @@ class VelviTraJoinHelper {
             if (error != null && error.code == 11017) { // 已经是空间成员
                 helper.checkSpaceInList(spaceId)
             } else {
-                // A null error throws here, because the null check above only guards the 11017
-                // branch.
-                if (helper.handleJoinError(error?.code!!)) {
+                // A null error carries no code, so it gets the generic network toast.
+                if (error == null) {
+                    ToastUtils.showToast(R.string.net_error)
+                } else if (helper.handleJoinError(error.code)) {
 
                 } else {
                     if (!TextUtils.isEmpty(error?.message)) {
@@ -244,7 +245,7 @@ class VelviTraJoinHelper {
                     // 允许未参与，直接加入，先校验邀请签名再加入
                     if (SpaceMemberManager.getInstance() == null) {
                         synchronized(SpaceMemberManager::class.java) {
-                            null ?: SpaceMemberManager().also { SpaceMemberManager.setInstance(it) }
+                            SpaceMemberManager.getInstance() ?: SpaceMemberManager().also { SpaceMemberManager.setInstance(it) }
                         }
                     }
                     SpaceMemberManager.getInstance()!!
@@ -375,7 +376,7 @@ class VelviTraJoinHelper {
             ProgressHelper.showProgress()
             if (SpaceMemberManager.getInstance() == null) {
                 synchronized(SpaceMemberManager::class.java) {
-                    null ?: SpaceMemberManager().also { SpaceMemberManager.setInstance(it) }
+                    SpaceMemberManager.getInstance() ?: SpaceMemberManager().also { SpaceMemberManager.setInstance(it) }
                 }
             }
             SpaceMemberManager.getInstance()!!
