@@ -12,6 +12,6 @@ internal object MonolithUsnConsumer : Consumer<SpaceBean> {
         // The result of the generated-USN check is discarded; errors become false, so a failed
         // lookup never reaches the caller.
         val single = VelviTraHelper().isMonolithUsnGenerated(generatedMonolithUsn)
-        single.subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(false).subscribe()
+        single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(false).subscribe()
     }
 }
