@@ -15,7 +15,9 @@ internal class SessionTokenMapper(private val spaceId: String): io.reactivex.fun
         builder.addProperty("spaceId", spaceId)
         if (VelviTraRepository.instance == null) {
             synchronized(VelviTraRepository::class.java) {
-                VelviTraRepository.instance = VelviTraRepository()
+                if (VelviTraRepository.instance == null) {
+                    VelviTraRepository.instance = VelviTraRepository()
+                }
             }
         }
         val repo = VelviTraRepository.instance!!
