@@ -21,7 +21,7 @@ internal class SessionUpdateMapper(
         jsonParams.addProperty("legacyNotebookGuid", legacyNotebookGuid)
         // Makes sure the repository exists before it is passed to the helper.
         if (VelviTraRepository.getInstance() == null) {
-            synchronized(VelviTraRepository::class.java) { VelviTraRepository.setInstance(VelviTraRepository()) }
+            synchronized(VelviTraRepository::class.java) { if (VelviTraRepository.getInstance() == null) VelviTraRepository.setInstance(VelviTraRepository()) }
         }
         // May add an "updateCount" property taken from the repository for this space before the
         // request is sent.
