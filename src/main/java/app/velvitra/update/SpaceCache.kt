@@ -20,7 +20,6 @@ import com.obnevio.retrofit.bean.velvitra.SpaceBean
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.doAsync
@@ -138,9 +137,9 @@ open class SpaceCache : AnkoLogger {
     fun getAuthTokenObservable(): Observable<String> {
         return Observable.create(AuthTokenSubscriber.INSTANCE)
                 .observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
-                .onErrorReturnItem(AppLocator.accountManager()
-                        .activeOrDefaultAccount.getAuthTokenOrThrow())
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn { AppLocator.accountManager()
+                        .activeOrDefaultAccount.getAuthTokenOrThrow() }
     }
 
     /**
@@ -242,6 +241,7 @@ open class SpaceCache : AnkoLogger {
             // before the counts are stored. Exceptions thrown inside the block are not caught by
             // the surrounding try.
             doAsync {
+                synchronized(SpaceCache::class.java) {
                 val spaces: SpaceList = loadSpaceList()
                 val space: SpaceList.SpaceState? = spaces.spaces.firstOrNull {
                     TextUtils.equals(proto.guid, it.spaceId)
@@ -263,9 +263,10 @@ open class SpaceCache : AnkoLogger {
                         it.memberUpdateCount = proto.membersUpdateCount
                     })
                 }
-                // The whole list is rewritten as one JSON string under a single key, so every
-                // writer replaces what other writers stored in between its load and its put.
+                // The whole list is rewritten as one JSON string under a single key, so writers
+                // hold one lock, shared by every SpaceCache, from their load to their put.
                 AppPrefs.putString(Evernote.getAppContext(), spaceUpdateCountKey, toJson2(spaces))
+                }
             }
         } catch (ex: Exception) {
             if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, ex.toString())
@@ -276,7 +277,7 @@ open class SpaceCache : AnkoLogger {
     }
 
     /** Stores the space's own update count, under the same only-forward rule as the others. */
-    fun setSpaceUpdateCount(spaceId: String?, updateCount: Int): Unit {
+    fun setSpaceUpdateCount(spaceId: String?, updateCount: Int): Unit = synchronized(SpaceCache::class.java) {
         try {
             val spaces: SpaceList = loadSpaceList()
             val space: SpaceList.SpaceState? = spaces.spaces.firstOrNull { TextUtils.equals(spaceId, it.spaceId) }
@@ -297,7 +298,7 @@ open class SpaceCache : AnkoLogger {
         }
     }
 
-    fun setMemberUpdateCount(spaceId: String?, updateCount: Int): Unit {
+    fun setMemberUpdateCount(spaceId: String?, updateCount: Int): Unit = synchronized(SpaceCache::class.java) {
         try {
             val spaces: SpaceList = loadSpaceList()
             val space: SpaceList.SpaceState? = spaces.spaces.firstOrNull {
@@ -322,7 +323,7 @@ open class SpaceCache : AnkoLogger {
         }
     }
 
-    fun setNoteBookUpdateCount(spaceId: String?, updateCount: Int): Unit {
+    fun setNoteBookUpdateCount(spaceId: String?, updateCount: Int): Unit = synchronized(SpaceCache::class.java) {
         try {
             val spaces: SpaceList = loadSpaceList()
             val space: SpaceList.SpaceState? = spaces.spaces.firstOrNull {
@@ -345,7 +346,7 @@ open class SpaceCache : AnkoLogger {
         }
     }
 
-    fun setNotesMetaUpdateCount(spaceId: String?, updateCount: Int): Unit {
+    fun setNotesMetaUpdateCount(spaceId: String?, updateCount: Int): Unit = synchronized(SpaceCache::class.java) {
         try {
             val spaces: SpaceList = loadSpaceList()
             val space: SpaceList.SpaceState? = spaces.spaces.firstOrNull {
@@ -368,7 +369,7 @@ open class SpaceCache : AnkoLogger {
         }
     }
 
-    fun setTombstoneUpdateCount(spaceId: String?, updateCount: Int): Unit {
+    fun setTombstoneUpdateCount(spaceId: String?, updateCount: Int): Unit = synchronized(SpaceCache::class.java) {
         try {
             val spaces: SpaceList = loadSpaceList()
             val space: SpaceList.SpaceState? = spaces.spaces.firstOrNull {
@@ -391,7 +392,7 @@ open class SpaceCache : AnkoLogger {
         }
     }
 
-    fun mergeSpaceBean(spaceBean: SpaceBean) {
+    fun mergeSpaceBean(spaceBean: SpaceBean): Unit = synchronized(SpaceCache::class.java) {
         try {
             val spaces: SpaceList = loadSpaceList()
             // Each space in the bean is matched by guid. Only spaceUpdateCount is copied; the
@@ -439,6 +440,7 @@ open class SpaceCache : AnkoLogger {
         val forceOpenedSpace = DeviceHelper.isNetworkUnreachable(Evernote.getAppContext())
         if (forceOpenedSpace) {
             listener?.onError(ApiException("", 1002))
+            return false
         }
         val netOK = !forceOpenedSpace
         if (!netOK) {
