@@ -160,10 +160,10 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
         }
         val mResultBean = Ref.ObjectRef<CommonResponseBean.CommonResponseChildBean>()
         var dispose = VelviTraRepository.getInstance().getAuthTokenObservable().flatMap(HandleJoinFunc(spaceId,requestUserId,agree),false, Int.MAX_VALUE)
-        // the result is not reported to the given listener
+        // the result is reported to the given listener
         dispose.doOnNext { response: Any ->
             mResultBean.element =  response as CommonResponseBean.CommonResponseChildBean
-        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(JoinResultAction(mResultBean,null)).doOnError(ErrorCallbackConsumer(null)).
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(JoinResultAction(mResultBean,listener)).doOnError(ErrorCallbackConsumer(listener)).
         subscribe(
             IgnoreResponseChildConsumer(),ErrorIgnoreConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()
         )
@@ -235,7 +235,7 @@ class SpaceMemberManager  : SpaceCache(), AnkoLogger {
             }
 
             // Every nonzero status reaches onError, including the ones that got no toast;
-            // handleJoinRequest passes a null listener, so there nothing is called.
+            // with a null listener nothing is called.
             listener?.onError(ErrorHandler.ApiException(holder.element!!.msg, holder.element!!.status))
         }
 
