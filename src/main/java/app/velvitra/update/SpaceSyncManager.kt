@@ -42,11 +42,11 @@ class SpaceSyncManager : SpaceCache() {
         // single space is then synced at index 0.
         spaceBean.spaceUpdateCount = getSpaceUpdateCount2(spaceId)
         space.space.add(spaceBean)
-        // Lazily creates the shared instance. The null check is not repeated inside the lock, so
-        // two racing callers can each create one.
+        // Lazily creates the shared instance. The null check is repeated inside the lock, so two
+        // racing callers create only one.
         if (instance == null) {
             synchronized(SpaceSyncManager::class.java) {
-                instance = SpaceSyncManager()
+                if (instance == null) instance = SpaceSyncManager()
             }
         }
         instance!!.syncSpace(space, 0, listener, UsnCounters(), null, ArrayList<String>())
@@ -67,7 +67,7 @@ class SpaceSyncManager : SpaceCache() {
             }
             requestBody.add(clientSpaceIdsKey, jsonParams)
             RetrofitClient.getInstance().apiService.getSpaceList(authSpaceUsnPair.first, requestBody)
-        }.observeOn(AndroidSchedulers.mainThread())
+        }.observeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 val space: SpaceBean = it
@@ -108,9 +108,11 @@ class SpaceSyncManager : SpaceCache() {
                                 "",
                                 null
                             )
-                            // The duplication runs on the shared AsyncTask pool so the main
-                            // thread, where this step is observed, is not blocked.
-                            duplicateAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                            // The duplication is started on the main thread and runs on the
+                            // shared AsyncTask pool.
+                            AndroidSchedulers.mainThread().scheduleDirect {
+                                duplicateAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                            }
                         }
                     }
                 }
@@ -128,6 +130,7 @@ class SpaceSyncManager : SpaceCache() {
                 syncSpace(it, 0, ResultListenerWrapper(this, it), UsnCounters(), null, ArrayList<String>())
             }
             .doOnError {
+                listener?.onError(it as? ApiException)
             }
             .subscribe(
                 {
@@ -163,6 +166,7 @@ class SpaceSyncManager : SpaceCache() {
                 listener.onSuccess(it)
             }
         }.doOnError {
+            listener?.onError(it as? ApiException)
         }.subscribe({
         }, {
         }, {
@@ -482,6 +486,7 @@ class SpaceSyncManager : SpaceCache() {
                     }
                 }
             }.doOnError {
+                listener?.onError(it as? ApiException)
             }.subscribe({
             }, {
             }, {
