@@ -11,9 +11,9 @@ class UpdateCallbackBridge internal constructor(
     }
 
     /**
-     * Errors are forwarded as onStart, the same as a normal start.
+     * Errors are forwarded to the listener's onError.
      */
     override fun onError(e: ErrorHandler.ApiException) {
-        owner.listener?.onStart()
+        owner.listener?.onError(e)
     }
 }
