@@ -31,10 +31,10 @@ internal class UpdateCompleteAction(
                     listener?.onStart()
                 }
 
-                // A failed apply is reported through onStart, not onError, so callers never see
-                // this failure as an error.
+                // A failed apply is reported through onError, so callers see this failure as an
+                // error.
                 override fun onError(e: ErrorHandler.ApiException) {
-                    listener?.onStart()
+                    listener?.onError(e)
                 }
             })
         }
