@@ -67,8 +67,7 @@ class VelviTraRepository : SpaceCache() {
             RetrofitClient.getInstance().apiService.createSpace(it, param)
         }.subscribe({ ref.element = it }, { e -> listener?.onError(ErrorHandler.toApiException(e)) }, Action {
             // Success requires a response, a commonResponse and status 0. Anything else goes to
-            // the else branch. That branch dereferences element and commonResponse with !!, so a
-            // missing body throws there instead of reaching the listener.
+            // the else branch, which reports a missing body to the listener with code 1000.
             if (ref.element != null && ref.element!!.commonResponse != null
                     && ref.element!!.commonResponse!!.status == 0) {
                 //保存到本地
@@ -100,7 +99,12 @@ class VelviTraRepository : SpaceCache() {
                             }
                         }
             } else {
-                listener?.onError(ErrorHandler.ApiException(ref.element!!.commonResponse!!.msg, ref.element!!.commonResponse!!.status))
+                val commonResponse = ref.element?.commonResponse
+                if (commonResponse != null) {
+                    listener?.onError(ErrorHandler.ApiException(commonResponse.msg, commonResponse.status))
+                } else {
+                    listener?.onError(ErrorHandler.ApiException("", 1000))
+                }
             }
         })
     }
@@ -403,6 +407,7 @@ class VelviTraRepository : SpaceCache() {
                     val response = tombstoneListResponseBean
                     if (response != null && response.commonResponse.status == 0) {
                         if (response.offset < response.total) {
+                            syncTombstoneAt(response.tombstones, null)
                             getTombstoneList(spaceId, serverUpdateCount, response.offset, listener)
                         } else {
                             syncTombstoneAt(response.tombstones, listener)
@@ -602,6 +607,7 @@ class VelviTraRepository : SpaceCache() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
                     info(it.toString())
+                    pendingListener = null
                     false
                 }
                 .doOnComplete {
@@ -770,9 +776,14 @@ class VelviTraRepository : SpaceCache() {
                         }
                         VelviTraDao().deleteAll(spaceList)
                                 .filter { it }
+                                .defaultIfEmpty(false)
                                 .subscribe {
                                     ProgressHelper.dismissProgress()
-                                    listener?.onStart()
+                                    if (it) {
+                                        listener?.onStart()
+                                    } else {
+                                        listener?.onError(ApiException("", 1000))
+                                    }
                                 }
                     }
                 }
@@ -1103,8 +1114,8 @@ class VelviTraRepository : SpaceCache() {
             listener!!.onError(ApiException("", 1002))
             return
         }
-        // This listener only logs errors. Failures of the space-list request do not reach the
-        // caller's listener.
+        // This listener only logs errors. Failures of the space-list request are passed to the
+        // caller's listener further down.
         val spaceRequestListener = object : ResultListener {
             override fun onError(error: ApiException?) {
                 info(error)
@@ -1142,6 +1153,7 @@ class VelviTraRepository : SpaceCache() {
             }
         }
         info("进入requestSpaceWithData方法")
+        var spaceListFailed = false
         getSessionObservable()
                 .zipWith(VelviTraDao().loadCoSpaces(), BiFunction<String, List<VelviTra>, String> { session, _ -> session })
                 .observeOn(Schedulers.io())
@@ -1151,9 +1163,17 @@ class VelviTraRepository : SpaceCache() {
                 }
                 .onErrorReturn {
                     info(it.toString())
+                    spaceListFailed = true
+                    listener?.onError(ApiException(it.toString(), 1000))
                     SpaceBean()
                 }
-                .doOnNext { spaceRequestListener.onSuccess(it) }
+                .doOnNext {
+                    if (!spaceListFailed && it.commonResponse.status == 0) {
+                        spaceRequestListener.onSuccess(it)
+                    } else if (!spaceListFailed) {
+                        listener?.onError(ApiException(it.commonResponse.msg, it.commonResponse.status))
+                    }
+                }
                 .doOnNext { }
                 .flatMap { Observable.just(it.commonResponse.status == 0) }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1184,7 +1204,8 @@ class VelviTraRepository : SpaceCache() {
         var instance: VelviTraRepository? = null
 
         @JvmStatic
-        fun getInstance(): VelviTraRepository = instance ?: VelviTraRepository().also { instance = it }
+        fun getInstance(): VelviTraRepository = instance
+                ?: synchronized(VelviTraRepository::class.java) { instance ?: VelviTraRepository().also { instance = it } }
 
         @JvmStatic
         fun setInstance(repository: VelviTraRepository?) {
