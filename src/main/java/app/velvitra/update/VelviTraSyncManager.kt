@@ -165,8 +165,11 @@ class VelviTraSyncManager : AnkoLogger {
     // Subscribes the download callback to the current subject.
     private fun subscribeDownloads() {
         // Downloads run off the calling thread via the scheduler passed to observeOn.
+        // Notes queued for an account that has since been replaced are skipped.
+        val subscribedAccount = this.account
         this.publishSubject
             .observeOn(Schedulers.io())
+            .filter { subscribedAccount === this.account }
             .subscribe(
                 FunctionConsumer(downloadVelviTraNote)
             )
