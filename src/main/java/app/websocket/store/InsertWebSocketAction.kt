@@ -30,13 +30,10 @@ internal class InsertWebSocketAction(
             cvs.put("data", Gson().toJson(bean.data))
             // replace overwrites a row with the same id, so a repeated message id keeps only its
             // latest type and data.
-            writableDatabase.replace("websocket", null, cvs)
-            writableDatabase.setTransactionSuccessful()
-            // Success is posted before endTransaction commits, so the UI can hear of success
-            // before the row is visible.
-            insertCallback?.let { callback ->
-                receiver.uiThread { callback.onSuccess() }
+            if (writableDatabase.replace("websocket", null, cvs) == -1L) {
+                throw IllegalStateException("websocket row not stored")
             }
+            writableDatabase.setTransactionSuccessful()
         } catch (e: Throwable) {
             // endTransaction runs in finally so the transaction closes even if printing the trace
             // throws; without setTransactionSuccessful it rolls back.
@@ -52,6 +49,18 @@ internal class InsertWebSocketAction(
             }
             return
         }
-        writableDatabase?.endTransaction()
+        // Success is posted only after endTransaction commits, so the row is visible to the UI.
+        try {
+            writableDatabase?.endTransaction()
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            insertCallback?.let { callback ->
+                receiver.uiThread { callback.onFailure() }
+            }
+            return
+        }
+        insertCallback?.let { callback ->
+            receiver.uiThread { callback.onSuccess() }
+        }
     }
 }
