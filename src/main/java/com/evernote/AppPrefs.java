@@ -114,13 +114,16 @@ public class AppPrefs {
             clear();
         }
 
-        /** Emits the value each time this key is written or removed, until disposed. */
+        /** Emits the value each time this key is written or removed, until disposed; a null value is skipped. */
         public Observable<T> observe() {
             return Observable.create(emitter -> {
                 SharedPreferences prefs = prefs();
                 SharedPreferences.OnSharedPreferenceChangeListener listener = (changed, changedKey) -> {
                     if (key.equals(changedKey)) {
-                        emitter.onNext(getValue());
+                        T value = getValue();
+                        if (value != null) {
+                            emitter.onNext(value);
+                        }
                     }
                 };
                 prefs.registerOnSharedPreferenceChangeListener(listener);
