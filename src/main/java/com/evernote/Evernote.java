@@ -819,6 +819,8 @@ public class Evernote
         SharedPreferences launchPrefs = Prefs.getAppPrefs(this);
         AppPrefs.disableSync.reset();
         SharedPreferences prefs = Prefs.getAppPrefs(this);
+        boolean hadNonEmptyPrefs = prefs.getAll().size() > 0;
+        boolean hadVersionInPrefs = hadNonEmptyPrefs && prefs.contains("version_code");
         logger.debug("VERSION_CODE: 1667 BUILD_TYPE: " + ReleaseProperties.getInstance(this).getInfoValue(ReleaseProperties.InfoKey.BUILD_TYPE), null);
         SharedPreferences.Editor editor = prefs.edit();
         boolean upgraded;
@@ -886,8 +888,6 @@ public class Evernote
             }
         }).start();
         AppPrefs.useDarkTheme.observe().startWith(AppPrefs.useDarkTheme.getValue()).subscribe(new DarkThemeConsumer(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
-        boolean hadNonEmptyPrefs = Prefs.getAppPrefs(this).getAll().size() > 0;
-        boolean hadVersionInPrefs = hadNonEmptyPrefs && Prefs.getAppPrefs(this).contains("version_code");
         if (AppLocator.features().isDebugLoggingEnabled())
         {
             logger.debug("onCreate(): bHadNonEmptyPreferences = " + hadNonEmptyPrefs + "; bHadVersionInPreferences = " + hadVersionInPrefs, null);
