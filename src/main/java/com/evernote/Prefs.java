@@ -685,15 +685,15 @@ public class Prefs {
         }
 
         /**
-         * Not synchronized, unlike getLimitsMap and loadLimits, so it may replace limitsByLevel
-         * while a reader holds the old map.
+         * Not synchronized while it fetches; the new map replaces limitsByLevel under the class
+         * lock, as getLimitsMap and loadLimits take it, so a reader may still hold the old map.
          */
         public static void saveLimits(SharedPreferences prefs, UserStoreClient userStore) throws AppFeedbackInfo, TException {
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            // The in-memory map is replaced before any server call; if getAccountLimits throws
-            // partway, the map holds only the levels fetched so far and nothing is written,
+            // The in-memory map is replaced only after every server call succeeds; if
+            // getAccountLimits throws partway, the previous map stays and nothing is written,
             // because apply is only reached after the loop.
-            limitsByLevel = new EnumMap<>(ServiceLevel.class);
+            EnumMap<ServiceLevel, AccountLimits> fetchedLimits = new EnumMap<>(ServiceLevel.class);
             for (ServiceLevel level : ServiceLevel.values()) {
                 AccountLimits limits = userStore.getAccountLimits(level);
                 JSONObject jsonObject = new JSONObject();
@@ -741,10 +741,13 @@ public class Prefs {
                 // Any level that maps to the basic key overwrites the basic entry written earlier
                 // in the loop, since all puts share one editor.
                 prefsEditor.putString(key, jsonObject.toString());
-                limitsByLevel.put(level, limits);
+                fetchedLimits.put(level, limits);
             }
             // The refresh time is committed together with every level's JSON in one apply.
             prefsEditor.putLong("PREF_ACCOUNT_LIMITS_LAST_REFRESHED", System.currentTimeMillis()).apply();
+            synchronized (AccountLimitsCache.class) {
+                limitsByLevel = fetchedLimits;
+            }
         }
 
         public static SharedPreferences getLimitsPrefs(Context context) {
