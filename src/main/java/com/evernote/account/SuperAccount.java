@@ -849,7 +849,7 @@ public class SuperAccount implements Serializable {
             // which keeps the stream aligned for the next field.
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 2: // provider
           if (__field.type == TType.I32) {
             // The enum is resolved from its I32 value by Provider.findByValue. No presence flag is
@@ -858,7 +858,7 @@ public class SuperAccount implements Serializable {
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 3: // userId
           if (__field.type == TType.I32) {
             this.userId = iprot.readI32();
@@ -868,7 +868,7 @@ public class SuperAccount implements Serializable {
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 4: // created
           if (__field.type == TType.I64) {
             this.created = iprot.readI64();
@@ -876,7 +876,7 @@ public class SuperAccount implements Serializable {
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 5: // updated
           if (__field.type == TType.I64) {
             this.updated = iprot.readI64();
@@ -884,7 +884,7 @@ public class SuperAccount implements Serializable {
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 6: // uploadLimit
           if (__field.type == TType.I64) {
             this.uploadLimit = iprot.readI64();
@@ -892,7 +892,7 @@ public class SuperAccount implements Serializable {
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 7: // uploadLimitEnd
           if (__field.type == TType.I64) {
             this.uploadLimitEnd = iprot.readI64();
@@ -900,7 +900,7 @@ public class SuperAccount implements Serializable {
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 8: // uploadLimitNextMonth
           if (__field.type == TType.I64) {
             this.uploadLimitNextMonth = iprot.readI64();
@@ -908,7 +908,7 @@ public class SuperAccount implements Serializable {
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 9: // uploaded
           if (__field.type == TType.I64) {
             this.uploaded = iprot.readI64();
@@ -916,7 +916,7 @@ public class SuperAccount implements Serializable {
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 10: // status
           if (__field.type == TType.I32) {
             // As with provider, presence depends only on the result being non-null.
@@ -924,7 +924,7 @@ public class SuperAccount implements Serializable {
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 11: // serviceStart
           if (__field.type == TType.I64) {
             this.serviceStart = iprot.readI64();
@@ -932,7 +932,7 @@ public class SuperAccount implements Serializable {
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 12: // nextPaymentDue
           if (__field.type == TType.I64) {
             this.nextPaymentDue = iprot.readI64();
@@ -940,14 +940,14 @@ public class SuperAccount implements Serializable {
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 13: // currency
           if (__field.type == TType.STRING) {
             this.currency = iprot.readString();
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 14: // noteSizeMax
           if (__field.type == TType.I64) {
             this.noteSizeMax = iprot.readI64();
@@ -955,7 +955,7 @@ public class SuperAccount implements Serializable {
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 15: // npdTimeDiffInMillis
           if (__field.type == TType.I64) {
             this.npdTimeDiffInMillis = iprot.readI64();
@@ -963,14 +963,14 @@ public class SuperAccount implements Serializable {
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 16: // commerceService
           if (__field.type == TType.STRING) {
             this.commerceService = iprot.readString();
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 17: // unitPrice
           if (__field.type == TType.I32) {
             this.unitPrice = iprot.readI32();
@@ -978,7 +978,7 @@ public class SuperAccount implements Serializable {
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 18: // chargedPrice
           if (__field.type == TType.I32) {
             this.chargedPrice = iprot.readI32();
@@ -986,20 +986,22 @@ public class SuperAccount implements Serializable {
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         case 19: // orderNumber
           if (__field.type == TType.STRING) {
             this.orderNumber = iprot.readString();
           } else { 
             TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
           }
-          continue;
+          break;
         // Unknown field ids, for example from a newer peer, are skipped so that the rest of the
         // struct can still be read.
         default:
           TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
       }
+      iprot.readFieldEnd();
     }
+    iprot.readStructEnd();
     // Validation runs only after the whole struct is consumed. A missing id, provider or userId
     // then throws, with the other fields already filled in from the stream.
     validate();
@@ -1013,88 +1015,109 @@ public class SuperAccount implements Serializable {
     // written.
     validate();
 
+    oprot.writeStructBegin(STRUCT_DESC);
     // validate() has already guaranteed this field is non-null. The check mirrors the presence
     // rule for reference fields.
     if (this.id != null) {
       oprot.writeFieldBegin(ID_FIELD_DESC);
       oprot.writeString(this.id);
+      oprot.writeFieldEnd();
     }
     if (this.provider != null) {
       oprot.writeFieldBegin(PROVIDER_FIELD_DESC);
       oprot.writeI32(this.provider.getValue());
+      oprot.writeFieldEnd();
     }
     // userId is written unconditionally because it is required, and validate() has just ensured
     // its flag is set.
     oprot.writeFieldBegin(USER_ID_FIELD_DESC);
     oprot.writeI32(this.userId);
+    oprot.writeFieldEnd();
     // Optional primitive fields are emitted only when flagged. A value left at 0 but never set is
     // omitted from the stream.
     if (isSetCreated()) {
       oprot.writeFieldBegin(CREATED_FIELD_DESC);
       oprot.writeI64(this.created);
+      oprot.writeFieldEnd();
     }
     if (isSetUpdated()) {
       oprot.writeFieldBegin(UPDATED_FIELD_DESC);
       oprot.writeI64(this.updated);
+      oprot.writeFieldEnd();
     }
     if (isSetUploadLimit()) {
       oprot.writeFieldBegin(UPLOAD_LIMIT_FIELD_DESC);
       oprot.writeI64(this.uploadLimit);
+      oprot.writeFieldEnd();
     }
     if (isSetUploadLimitEnd()) {
       oprot.writeFieldBegin(UPLOAD_LIMIT_END_FIELD_DESC);
       oprot.writeI64(this.uploadLimitEnd);
+      oprot.writeFieldEnd();
     }
     if (isSetUploadLimitNextMonth()) {
       oprot.writeFieldBegin(UPLOAD_LIMIT_NEXT_MONTH_FIELD_DESC);
       oprot.writeI64(this.uploadLimitNextMonth);
+      oprot.writeFieldEnd();
     }
     if (isSetUploaded()) {
       oprot.writeFieldBegin(UPLOADED_FIELD_DESC);
       oprot.writeI64(this.uploaded);
+      oprot.writeFieldEnd();
     }
     if (isSetStatus()) {
       oprot.writeFieldBegin(STATUS_FIELD_DESC);
       oprot.writeI32(this.status.getValue());
+      oprot.writeFieldEnd();
     }
     if (isSetServiceStart()) {
       oprot.writeFieldBegin(SERVICE_START_FIELD_DESC);
       oprot.writeI64(this.serviceStart);
+      oprot.writeFieldEnd();
     }
     if (isSetNextPaymentDue()) {
       oprot.writeFieldBegin(NEXT_PAYMENT_DUE_FIELD_DESC);
       oprot.writeI64(this.nextPaymentDue);
+      oprot.writeFieldEnd();
     }
     if (isSetCurrency()) {
       oprot.writeFieldBegin(CURRENCY_FIELD_DESC);
       oprot.writeString(this.currency);
+      oprot.writeFieldEnd();
     }
     if (isSetNoteSizeMax()) {
       oprot.writeFieldBegin(NOTE_SIZE_MAX_FIELD_DESC);
       oprot.writeI64(this.noteSizeMax);
+      oprot.writeFieldEnd();
     }
     if (isSetNpdTimeDiffInMillis()) {
       oprot.writeFieldBegin(NPD_TIME_DIFF_IN_MILLIS_FIELD_DESC);
       oprot.writeI64(this.npdTimeDiffInMillis);
+      oprot.writeFieldEnd();
     }
     if (isSetCommerceService()) {
       oprot.writeFieldBegin(COMMERCE_SERVICE_FIELD_DESC);
       oprot.writeString(this.commerceService);
+      oprot.writeFieldEnd();
     }
     if (isSetUnitPrice()) {
       oprot.writeFieldBegin(UNIT_PRICE_FIELD_DESC);
       oprot.writeI32(this.unitPrice);
+      oprot.writeFieldEnd();
     }
     if (isSetChargedPrice()) {
       oprot.writeFieldBegin(CHARGED_PRICE_FIELD_DESC);
       oprot.writeI32(this.chargedPrice);
+      oprot.writeFieldEnd();
     }
     if (isSetOrderNumber()) {
       oprot.writeFieldBegin(ORDER_NUMBER_FIELD_DESC);
       oprot.writeString(this.orderNumber);
+      oprot.writeFieldEnd();
     }
     // field stop marker ends the struct
-    oprot.writeByte(TType.STOP);
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
   /**
