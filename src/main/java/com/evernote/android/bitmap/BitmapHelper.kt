@@ -150,8 +150,8 @@ class BitmapHelper private constructor(private val imageData: EncodedImage) {
 
         @JvmStatic
         fun fromBitmap(bitmap: Bitmap): BitmapHelper {
-            // Only the size is kept; the pixels are not copied.
-            return BitmapHelper(EncodedImage(null, ImageFormat.RGBA, BitmapSize(bitmap.width, bitmap.height)))
+            // The pixels are copied as raw bytes together with the size.
+            return BitmapHelper(EncodedImage(toByteArray(bitmap), ImageFormat.RGBA, BitmapSize(bitmap.width, bitmap.height)))
         }
 
         @JvmStatic
