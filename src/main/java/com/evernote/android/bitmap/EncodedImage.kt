@@ -86,7 +86,7 @@ class EncodedImage internal constructor(val data: ByteArray?, val format: ImageF
 
     override fun toString(): String {
         return StringBuilder().append(format).append("{size=").append(size).append(", length=")
-                .append(data!!.size).append('}').toString()
+                .append(data?.size).append('}').toString()
     }
 
     companion object {
