@@ -103,9 +103,8 @@ public interface CameraApi {
                 case FRONT:
                     return getFrontOrientation();
                 case BACK:
-                    // The back camera adds display rotation to the sensor orientation; the front
-                    // camera subtracts it.
-                    return (DisplayRotation.getDisplayRotation(appContext) + sensorOrientation) % 360;
+                    // The back camera subtracts display rotation from the sensor orientation.
+                    return (360 + sensorOrientation - DisplayRotation.getDisplayRotation(appContext)) % 360;
                 default:
                     throw new IllegalStateException("not implemented");
             }
