@@ -280,7 +280,7 @@ class CameraHolder {
     }
 
     fun takePicture(shutter: ShutterCallback?, callback: PictureCallback?, ignoreErrors: Boolean): Future<*>? {
-        return submitAction(Runnable { takePictureInternal(null, callback, ignoreErrors) },
+        return submitAction(Runnable { takePictureInternal(shutter, callback, ignoreErrors) },
                 CameraErrorCode.CAMERA_TAKE_PICTURE, false, false)
     }
 
@@ -856,7 +856,7 @@ class CameraHolder {
 
     @JvmName("autoFocusWithTimeout")
     internal fun autoFocusWithTimeout(callback: FocusCallback?, fromRequest: Boolean): Future<*>? {
-        return submitAction(AutoFocusTask(this, null, fromRequest),
+        return submitAction(AutoFocusTask(this, callback, fromRequest),
             CameraErrorCode.CAMERA_AUTO_FOCUS, true, true)
     }
 
@@ -990,15 +990,17 @@ class CameraHolder {
             val executor = workerExecutor ?: return null
             // The wrapper pops the head entry after the action finishes, so it relies on actions
             // finishing in the order they were added. That order holds because the executor has a
-            // single thread. If the action throws, the entry is not removed and later duplicate
-            // checks see a stale head.
+            // single thread. The entry is removed even if the action throws.
             wrapped = Runnable {
-                action.run()
-                synchronized(pendingActions) {
-                    if (pendingActions.size > 0) {
-                        pendingActions.removeAt(0)
-                    } else {
-                        TaggedLogger.warn("Executing actions is in a bad state")
+                try {
+                    action.run()
+                } finally {
+                    synchronized(pendingActions) {
+                        if (pendingActions.size > 0) {
+                            pendingActions.removeAt(0)
+                        } else {
+                            TaggedLogger.warn("Executing actions is in a bad state")
+                        }
                     }
                 }
             }
