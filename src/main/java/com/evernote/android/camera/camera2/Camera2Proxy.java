@@ -20,6 +20,7 @@ import android.media.ImageReader;
 import android.media.MediaActionSound;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.util.Size;
 import android.view.Surface;
 
@@ -323,7 +324,7 @@ public class Camera2Proxy implements CameraApi
 
         if (backgroundHandler == null)
         {
-            backgroundThread = new HandlerThread("CameraProxy21", Thread.MAX_PRIORITY);
+            backgroundThread = new HandlerThread("CameraProxy21", Process.THREAD_PRIORITY_DEFAULT);
             backgroundThread.start();
             backgroundHandler = new Handler(backgroundThread.getLooper());
         }
