@@ -194,6 +194,7 @@ open class AutoFitTextureView : TextureView {
 
         private var lastOrientation = 0
 
+        @Volatile
         var running = true
             private set
 
