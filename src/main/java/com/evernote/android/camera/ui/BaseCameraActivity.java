@@ -82,20 +82,19 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
         } else {
             // save old values to see if they change later
             final int oldWidth = mTextureView.getWidth();
-            // Only the old orientation matters; a square old size never counts as a change below.
+            // Any difference from the old size counts as a change below.
             final int oldHeight = mTextureView.getHeight();
 
             // size of view may not be updated immediately, wait for it
             mTextureView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    // Fires on every layout pass until the long side flips between width and
-                    // height, so later passes need no new listener.
-                    boolean changed = (oldWidth > oldHeight && mTextureView.getWidth() < mTextureView.getHeight())
-                            || (oldWidth < oldHeight && mTextureView.getWidth() > mTextureView.getHeight());
+                    // Fires on every layout pass until the size differs from the old one, so
+                    // later passes need no new listener.
+                    boolean changed = mTextureView.getWidth() != oldWidth
+                            || mTextureView.getHeight() != oldHeight;
                     if (changed) {
-                        // Removed only on a real orientation flip; if the size never flips, the
-                        // listener stays attached.
+                        // Removed once the new size is applied.
                         mTextureView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                         // calculate again the display size and orientation
