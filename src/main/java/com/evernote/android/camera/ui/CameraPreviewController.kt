@@ -379,6 +379,7 @@ class CameraPreviewController(private var activity: Activity) {
      */
     fun onViewReattached(view: View) {
         TaggedLogger.debug("onConfigurationChanged after")
+        stopping = false
         textureView = view.findViewById<AutoFitTextureView>(R.id.textureView_camera)!!.apply {
             setSurfaceTextureListener(this@CameraPreviewController.surfaceTextureListener)
         }
