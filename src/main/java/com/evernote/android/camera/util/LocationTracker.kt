@@ -25,6 +25,7 @@ class LocationTracker(context: Context) {
     /**
      * Get the last known location.
      */
+    @Volatile
     var lastLocation: Location? = null
         private set
     private val locationManager: LocationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -90,7 +91,7 @@ class LocationTracker(context: Context) {
                 startLocationUpdates()
             }
             ++activeRequests
-        } else {
+        } else if (activeRequests > 0) {
             --activeRequests
             if (activeRequests == 0) {
                 for (listener in listeners) {
@@ -166,7 +167,9 @@ class LocationTracker(context: Context) {
     private inner class LocationUpdateListener : LocationListener {
 
         override fun onLocationChanged(location: Location) {
-            lastLocation = selectBetterLocation(location, lastLocation)
+            synchronized(this@LocationTracker) {
+                lastLocation = selectBetterLocation(location, lastLocation)
+            }
         }
 
         override fun onStatusChanged(provider: String, status: Int, extras: Bundle?) {}
