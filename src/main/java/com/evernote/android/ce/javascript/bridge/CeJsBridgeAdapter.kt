@@ -45,8 +45,8 @@ class CeJsBridgeAdapter(
         // Subscribing to the requests before sending the command keeps a fast reply from being
         // missed by the relay.
         return preExecuteSource
-                .subscribeOn(javascriptScheduler)
                 .doOnSubscribe(CommandEventEmitter(this, jsCommand))
+                .subscribeOn(javascriptScheduler)
                 .ofType(UnitResponse::class.java)
                 .filter(ResponseIdFilter(jsCommand))
                 .firstOrError()
@@ -63,8 +63,8 @@ class CeJsBridgeAdapter(
         val jsCommand = BridgeCommand.create(command, commandArg, infoProvider.getEditorType())
 
         return preExecuteSource
-                .subscribeOn(javascriptScheduler)
                 .doOnSubscribe(CommandEventEmitter(this, jsCommand))
+                .subscribeOn(javascriptScheduler)
                 .ofType(UnitResponse::class.java)
                 .filter(ResponseIdFilter(jsCommand))
                 .firstOrError()
@@ -111,7 +111,7 @@ class CeJsBridgeAdapter(
                   .doOnError(ErrorLogger)
                   .observeOn(AndroidSchedulers.mainThread())
                   .flatMapCompletable(WebViewUrlMapper(this))
-                  .subscribe()
+                  .subscribe({ }, { })
         )
     }
 
