@@ -34,7 +34,7 @@ class JavascriptBridge(internal val webView: CeWebView) : Consumer<JsExecuteRequ
         // script.
         initializeRequests
             .andThen(commandRequests)
-            .subscribe()
+            .subscribe({ }, { ErrorLogger.accept(it) })
     }
 
     override fun accept(request: JsExecuteRequest) {
