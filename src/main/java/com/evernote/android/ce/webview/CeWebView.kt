@@ -38,10 +38,10 @@ class CeWebView @JvmOverloads constructor(
       return request.url.toString().let { url ->
         val path = when {
           url.startsWith("file:///android_asset/") -> {
-            url.removePrefix("file:///android_asset/")
+            url.removePrefix("file:///android_asset/").substringBefore('#').substringBefore('?')
           }
           url.startsWith("https://notes.example/access_ce_local/") -> {
-            url.removePrefix("https://notes.example/access_ce_local/")
+            url.removePrefix("https://notes.example/access_ce_local/").substringBefore('#').substringBefore('?')
           }
           else -> null
         }
