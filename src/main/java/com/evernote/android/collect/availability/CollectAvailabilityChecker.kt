@@ -63,9 +63,8 @@ internal class CollectAvailabilityChecker(
             // of 3.
             val testBlockTtl = testMinAccountAge * 3
 
-            // Still blocked while the block window runs, or while the short test delay is on
-            if (!clock.isElapsed(testBlockTtl, collectStorage.blockedDate)
-                || testPref.shortOnboardingDelayFlag.value) {
+            // Still blocked while the block window runs
+            if (!clock.isElapsed(testBlockTtl, collectStorage.blockedDate)) {
                 if (logging.core.Logger.isLoggable(3, null)) {
                     logging.core.Logger.log(3, null, null, "Collect available false, collect is blocked since ${collectStorage.blockedDate}, current time ${clock.now()}")
                 }
