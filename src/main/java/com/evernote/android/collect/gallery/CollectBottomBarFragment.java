@@ -159,6 +159,7 @@ public class CollectBottomBarFragment extends Fragment {
                     default:
                         throw new IllegalStateException("not implemented");
                 }
+                CollectBottomBarFragment.this.mode = mode;
 
                 // In the empty state there is no current image, so tab changes are ignored.
                 if (!activity.isEmptyState()) {
@@ -179,12 +180,12 @@ public class CollectBottomBarFragment extends Fragment {
         ((TextView) modeSwitcher.findViewById(R.id.image_mode_switcher_tab_2)).setText(group.getSecondTabStringRes());
         firstTabText = modeSwitcher.findViewById(R.id.image_mode_switcher_tab_1);
 
-        // Applied before selecting the mode tab. In screenshot mode, a stored DOCUMENT mode would
-        // then override the forced PHOTO selection.
-        applyScreenshotState(screenshot);
+        // Applied after selecting the mode tab, so in screenshot mode the forced PHOTO selection
+        // wins over a stored DOCUMENT mode.
         if (mode != null) {
             modeSwitcher.setSelectedIndex(modeToIndex(mode));
         }
+        applyScreenshotState(screenshot);
 
         // This is the local collect_container view, not the button container field. The behavior
         // is attached to its layout params.
