@@ -275,11 +275,11 @@ class CollectGalleryActivity : CollectBaseActivity() {
             imageSize = BitmapSize(displaySize.width, displaySize.height)
         }
 
-        // Scales the display to fit the image; for a 1080x1920 display and a 2160x1920 image, s is
-        // 0.5, giving 540x960.
+        // Scales the image to fit the display; for a 1080x1920 display and a 2160x1920 image, s is
+        // 0.5, giving 1080x960.
         val s = Math.min(displaySize.width.toFloat() / imageSize.width, displaySize.height.toFloat() / imageSize.height)
-        var expectedWidth = (displaySize.width * s / 1f).toInt()
-        var expectedHeight = (displaySize.height * s / 1f).toInt()
+        var expectedWidth = (imageSize.width * s / 1f).toInt()
+        var expectedHeight = (imageSize.height * s / 1f).toInt()
 
         // at least 250
         expectedWidth = Math.max(250, expectedWidth)
