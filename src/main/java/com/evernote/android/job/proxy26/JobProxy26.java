@@ -31,10 +31,11 @@ public class JobProxy26 extends JobProxy21 {
         switch (networkType) {
             case METERED: {
                 if (Build.VERSION.SDK_INT >= 28) {
+                    return JobInfo.NETWORK_TYPE_CELLULAR;
                 }
-                // Metered requests map to the cellular network type on every API level this class
-                // runs on.
-                return JobInfo.NETWORK_TYPE_CELLULAR;
+                // Before API 28 the cellular network type does not exist, so metered requests map
+                // to the metered network type.
+                return JobInfo.NETWORK_TYPE_METERED;
             }
 
             default: {
