@@ -85,7 +85,7 @@ class MediaProcessor(
         // get at least one value.
         if (uris.isEmpty()) return Observable.fromCallable {
             ProgressUpdate(1F, itemStore.getItems(), false)
-        }.subscribeOn(scheduler)
+        }.subscribeOn(scheduler).observeOn(ioScheduler)
         val count = uris.size
         var done = 0
         // Concurrency 1 processes uris one after another, which keeps done and the progress
