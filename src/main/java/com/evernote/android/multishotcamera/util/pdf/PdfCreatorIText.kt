@@ -65,12 +65,13 @@ internal class PdfCreatorIText(private val mContext: Context) : PdfCreator {
                 // Ends the current page so each image gets a page of its own.
                 document.newPage()
             }
-            // A failure while closing the document is only logged, and the stream is still closed
+            // A failure while closing the document is logged and rethrown, and the stream is still closed
             // in the finally block.
             try {
                 document.close()
             } catch (e: Exception) {
                 logging.core.Logger.log(Log.ERROR, null, e, null)
+                throw e
             }
         } finally {
             IoUtil.close(outputStream)
