@@ -28,10 +28,18 @@ public class Document {
         throw new IndexOutOfBoundsException("page " + index + " of " + getPageCount());
     }
 
+    /** Releases the document; an inactive renderer holds nothing. */
+    public void close() {
+    }
+
     /** A page of an open document. */
     public static class Page {
         public boolean renderToBmp(android.graphics.Bitmap bitmap, Matrix matrix) {
             return false;
+        }
+
+        /** Releases the page. */
+        public void close() {
         }
     }
 }

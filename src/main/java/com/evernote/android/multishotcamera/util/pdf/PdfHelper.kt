@@ -135,6 +135,7 @@ class PdfHelper(private val mContextWrapper: ContextWrapper) {
             if (1 != i) {
                 TaggedLogger.error("Wrong page count %d", i)
                 if (1 > i) {
+                    doc.close()
                     return null
                 }
             }
@@ -161,6 +162,9 @@ class PdfHelper(private val mContextWrapper: ContextWrapper) {
 
             if (!success) {
                 TaggedLogger.error("Couldn't create PDF to bitmap")
+                bitmap.recycle()
+                page.close()
+                doc.close()
                 return null
             }
             try {
@@ -170,6 +174,9 @@ class PdfHelper(private val mContextWrapper: ContextWrapper) {
                 return opStream.toByteArray()
             } finally {
                 IoUtil.close(opStream)
+                bitmap.recycle()
+                page.close()
+                doc.close()
             }
         }
     }
