@@ -13,6 +13,7 @@ import com.evernote.android.arch.common.clock.IdGenerator
 import com.evernote.android.arch.common.clock.MimeTypeLookup
 import com.evernote.android.component.ComponentResolver
 import java.io.File
+import java.util.Collections
 import java.util.LinkedHashMap
 import javax.inject.Inject
 
@@ -26,7 +27,7 @@ class SharingContentProvider : BaseContentProvider() {
                 MediaStore.MediaColumns.DATA
         )
 
-        private val pendingFiles: MutableMap<Uri, Pair<File, SharingUriResolver.AccessMode>> = LinkedHashMap()
+        private val pendingFiles: MutableMap<Uri, Pair<File, SharingUriResolver.AccessMode>> = Collections.synchronizedMap(LinkedHashMap())
 
         lateinit var authority: String
 
