@@ -167,6 +167,6 @@ public class BusinessNotebook implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(this.notebookDescription, this.privilege, this.recommended);
+        return Objects.hash(this.notebookDescription, this.privilege, isSetRecommended() && this.recommended);
     }
 }
