@@ -37,7 +37,7 @@ open class CreateHomeShortcutsAsyncTask(
                 result.addFailed(guid)
             } finally {
                 result.processedCount++
-                if (first) {
+                if (first && showToast) {
                     if (noteGuids.size > 1) {
                         ToastUtils.show(R.string.creating_shortcuts, 0, 0)
                     } else {
