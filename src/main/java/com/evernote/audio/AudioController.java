@@ -26,6 +26,8 @@ public class AudioController {
      * audio the user had paused.
      */
     private boolean paused;
+    private ServiceConnection connection;
+    private Context boundContext;
 
     public AudioController(AudioPlayerUI ui, boolean foreground) {
         this.ui = ui;
@@ -68,9 +70,13 @@ public class AudioController {
             return;
         }
         logger.debug("Starting service", null);
+        if (this.connection != null) {
+            this.boundContext.unbindService(this.connection);
+        }
+        this.boundContext = context;
         // Flag 1 auto-creates the service while bound; playback begins only after the connection
         // callback.
-        context.bindService(new Intent(context, AudioPlayerService.class), new ServiceConnection() {
+        this.connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 AudioController.this.service = ((AudioPlayerService.PlayerBinder) service).getService();
@@ -83,7 +89,8 @@ public class AudioController {
                 // become logged no-ops.
                 AudioController.this.service = null;
             }
-        }, 1);
+        };
+        context.bindService(new Intent(context, AudioPlayerService.class), this.connection, 1);
     }
 
     protected void startPlayback(Uri uri, String title) {
@@ -108,6 +115,11 @@ public class AudioController {
     public void stop() {
         if (hasService("stop()")) {
             this.service.stop();
+        }
+        if (this.connection != null) {
+            this.boundContext.unbindService(this.connection);
+            this.connection = null;
+            this.service = null;
         }
     }
 
