@@ -85,6 +85,8 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
     protected final PlayerListener playerListener = new PlayerListener();
     protected MediaPlayer mediaPlayer;
     protected String title;
+    private int playGeneration;
+    private boolean resumeOnFocusGain;
 
     /**
      * Logs rather than throws when no player exists, letting callers treat a missing player as a
@@ -105,6 +107,7 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
         // aborts playback.
         if (((AudioManager) getSystemService("audio")).requestAudioFocus(this, 3, 1) != 1) {
             logger.error("Failed to gain audio focus", null);
+            postState();
             return;
         }
         if (foreground) {
@@ -113,28 +116,45 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
                 this.listeners.add(notifier);
             }
         }
-        // prepare() blocks, so setup runs off the main thread; mediaPlayer is assigned before
-        // prepare, so other methods may see a player that is not yet started.
+        final int generation = this.playGeneration;
+        // prepare() blocks, so setup runs off the main thread; mediaPlayer is assigned only once
+        // the player has started.
         new Thread() {
             @Override
             public void run() {
+                MediaPlayer player = null;
                 try {
-                    AudioPlayerService.this.mediaPlayer = new MediaPlayer();
-                    AudioPlayerService.this.mediaPlayer.setWakeMode(AudioPlayerService.this, 1);
-                    AudioPlayerService.this.mediaPlayer.setOnInfoListener(AudioPlayerService.this.playerListener);
-                    AudioPlayerService.this.mediaPlayer.setOnCompletionListener(AudioPlayerService.this.playerListener);
-                    AudioPlayerService.this.mediaPlayer.setOnErrorListener(AudioPlayerService.this.playerListener);
-                    AudioPlayerService.this.mediaPlayer.setDataSource(AudioPlayerService.this, uri);
-                    AudioPlayerService.this.mediaPlayer.prepare();
-                    AudioPlayerService.this.mediaPlayer.start();
-                    // Title is set only after start succeeds, so a failed setup keeps the previous
-                    // title.
-                    AudioPlayerService.this.title = title;
+                    player = new MediaPlayer();
+                    player.setWakeMode(AudioPlayerService.this, 1);
+                    player.setOnInfoListener(AudioPlayerService.this.playerListener);
+                    player.setOnCompletionListener(AudioPlayerService.this.playerListener);
+                    player.setOnErrorListener(AudioPlayerService.this.playerListener);
+                    player.setDataSource(AudioPlayerService.this, uri);
+                    player.prepare();
+                    synchronized (AudioPlayerService.this) {
+                        if (generation != AudioPlayerService.this.playGeneration) {
+                            player.release();
+                            return;
+                        }
+                        player.start();
+                        AudioPlayerService.this.mediaPlayer = player;
+                        // Title is set only after start succeeds, so a failed setup keeps the previous
+                        // title.
+                        AudioPlayerService.this.title = title;
+                    }
                     AudioPlayerService.this.postState();
                 } catch (Exception e) {
-                    // Failures here are only logged; listeners get no state push and the
-                    // half-built player stays assigned.
+                    // Failures release the half-built player, give up focus and push the state.
                     AudioPlayerService.logger.error(TextHelpers.newBuilderWith("Failed to create player for ").append(uri).toString(), e);
+                    if (player != null) {
+                        player.release();
+                    }
+                    synchronized (AudioPlayerService.this) {
+                        if (generation == AudioPlayerService.this.playGeneration) {
+                            ((AudioManager) AudioPlayerService.this.getSystemService("audio")).abandonAudioFocus(AudioPlayerService.this);
+                        }
+                    }
+                    AudioPlayerService.this.postState();
                 }
             }
         }.start();
@@ -156,16 +176,23 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
     }
 
     public void releasePlayer() {
-        if (this.mediaPlayer != null) {
-            try {
-                this.mediaPlayer.stop();
-                this.mediaPlayer.release();
-            } catch (Exception e) {
-                logger.error("Failed to stop playback", e);
+        synchronized (this) {
+            this.playGeneration++;
+            if (this.mediaPlayer != null) {
+                try {
+                    try {
+                        this.mediaPlayer.stop();
+                    } catch (Exception e) {
+                        logger.error("Failed to stop playback", e);
+                    }
+                    this.mediaPlayer.release();
+                } catch (Exception e) {
+                    logger.error("Failed to stop playback", e);
+                }
             }
+            // Cleared even if stop or release threw, so a broken player is never reused.
+            this.mediaPlayer = null;
         }
-        // Cleared even if stop or release threw, so a broken player is never reused.
-        this.mediaPlayer = null;
     }
 
     public boolean togglePlay() {
@@ -236,6 +263,7 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
             case -2:
                 logger.debug("AUDIOFOCUS_LOSS_TRANSIENT", null);
                 if (hasPlayer("pause()")) {
+                    this.resumeOnFocusGain = this.mediaPlayer.isPlaying();
                     this.mediaPlayer.pause();
                 }
                 postState();
@@ -249,11 +277,11 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
                 if (this.mediaPlayer != null) {
                     this.mediaPlayer.setVolume(1.0f, 1.0f);
                 }
-                // Gaining focus always restarts playback, even if the user had paused before focus
-                // was lost.
-                if (hasPlayer("resume()")) {
+                // Gaining focus restarts playback only if a transient focus loss paused it.
+                if (this.resumeOnFocusGain && hasPlayer("resume()")) {
                     this.mediaPlayer.start();
                 }
+                this.resumeOnFocusGain = false;
                 postState();
                 return;
             default:

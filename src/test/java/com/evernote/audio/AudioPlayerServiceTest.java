@@ -1,12 +1,14 @@
 package com.evernote.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ContextThemeWrapper;
@@ -52,5 +54,29 @@ public class AudioPlayerServiceTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals("Memo", shadowOf(shown).getContentTitle().toString());
+    }
+
+    @Test
+    public void aRecordingThatTheUserPausedStaysPausedWhenAudioFocusComesBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri recording = Uri.parse("file:///sdcard/memo.m4a");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, recording), new ShadowMediaPlayer.MediaInfo(95400, 0));
+        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
+                service.onBind(null));
+        View screen = LayoutInflater.from(new ContextThemeWrapper(app, R.style.AppTheme)).inflate(R.layout.note_view_layout, null);
+        AudioPlayerUI bar = screen.findViewById(R.id.audio_player);
+        new AudioController(bar, true).play(app, recording, "Memo");
+        for (int i = 0; i < 1500 && (service.mediaPlayer == null || !service.mediaPlayer.isPlaying()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // the user pauses it; then a call takes the audio focus for a while and gives it back
+        bar.findViewById(R.id.btn_play_pause).performClick();
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+
+        assertFalse(service.mediaPlayer.isPlaying());
     }
 }
