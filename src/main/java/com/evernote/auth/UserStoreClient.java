@@ -352,9 +352,8 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public List<UserProfile> listBusinessUsers(String authenticationToken, BusinessUsersParam businessUsersParam) throws AppFeedbackInfo, ContentDecodeException, com.evernote.thrift.TException {
     this.outputProtocol.writeMessageBegin(new TMessage("listBusinessUsers", (byte) 1, ++this.seqId));
-    // The request is built with null in place of businessUsersParam, so the value passed by the
-    // caller is not sent.
-    ListBusinessUsersArgs args = new ListBusinessUsersArgs(authenticationToken, null);
+    // The request is built with the businessUsersParam passed by the caller.
+    ListBusinessUsersArgs args = new ListBusinessUsersArgs(authenticationToken, businessUsersParam);
     args.write(this.outputProtocol);
     this.outputProtocol.getTransport().flush();
 
