@@ -653,7 +653,7 @@ public class BezierFitter {
 
     /*
      * Assign a parameter value (u) to all the points, in the range [0,1]. "u" increases
-     * monotonically, accumulating the distance of each point from the origin.
+     * monotonically, accumulating the distance between consecutive points.
      */
     void ChordLengthParameterize(float points[], int first, int last, double dst[]) {
         int i = first;
@@ -666,11 +666,13 @@ public class BezierFitter {
 
         for (i = first + 1; i <= last; i++) {
             dst[i - first] = dst[i - first - 1]
-                    + Math.sqrt(points[2 * i] * points[2 * i] + points[2 * i + 1] * points[2 * i + 1]);
+                    + Math.sqrt((points[2 * i] - points[2 * (i - 1)]) * (points[2 * i] - points[2 * (i - 1)])
+                            + (points[2 * i + 1] - points[2 * (i - 1) + 1]) * (points[2 * i + 1] - points[2 * (i - 1) + 1]));
         }
 
         double d = dst[ptsCount - 1];
-        for (i = 1; i < ptsCount; i++) {
+        // Points that all coincide have no length; their values stay 0 rather than 0 / 0.
+        for (i = 1; i < ptsCount && d > 0; i++) {
             dst[i] = dst[i] / d;
         }
     }
