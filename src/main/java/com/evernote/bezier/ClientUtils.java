@@ -104,10 +104,10 @@ public final class ClientUtils {
         return flags;
     }
 
-    // Default-argument bridge: the result argument is always passed on as null.
+    // Default-argument bridge: the result argument is passed on as null when its default bit is set.
     public static void callWithDefaults(TemplateApplier2.ApplyCallback applyCallback, boolean success, String message, TemplateApplyResult templateApplyResult, int defaultsMask, Object marker) {
         int resultDefaulted = defaultsMask & 4;
-        applyCallback.onApplyResult(success, message, null);
+        applyCallback.onApplyResult(success, message, resultDefaulted != 0 ? null : templateApplyResult);
     }
 
     public static void copyDate(Calendar source, Calendar target) {
@@ -320,11 +320,11 @@ public final class ClientUtils {
 
     public static boolean hasAllFlags(int flags, int... masks) {
         for (int mask : masks) {
-            if ((flags & mask) == mask) {
-                return true;
+            if ((flags & mask) != mask) {
+                return false;
             }
         }
-        return false;
+        return true;
     }
 
     public static void savePreference(Context context, String value, String key) {
