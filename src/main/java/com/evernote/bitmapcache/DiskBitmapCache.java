@@ -743,6 +743,9 @@ public class DiskBitmapCache implements BitmapCache {
                     }
                 }
             }
+            if (oldestMapIndex == -1) {
+                return;
+            }
             MemoryMap mapBuffer = memoryMaps.get(oldestMapIndex);
             mapBuffer.buffer.force();
             mapBuffer.buffer = null;
@@ -911,11 +914,12 @@ public class DiskBitmapCache implements BitmapCache {
                     LOG.debug("compact:item written" + keyStr + " lastAccessTime:" + lastEntry.lastAccessTime, null);
                 }
             }
-            // Clears both sets of in-memory state before the files are swapped. Nothing is
-            // reopened here.
+            // Clears both sets of in-memory state before the files are swapped, then reopens the
+            // live files.
             resetState(false);
             resetState(true);
             promoteTempFiles();
+            openIndexFile(new File(directory + File.separator + prefix + "_" + "index.dat"), false);
             if (mode == 1) {
                 // Entries past newSize are logged only. They are already absent from the new
                 // files.
