@@ -110,10 +110,14 @@ public class BreadcrumbStore
         // Remembered so the next flush starts at this file instead of rescanning.
         BreadcrumbStore.overflowSuffixByKey.put(key, intValue);
         final StringBuilder sb = new StringBuilder();
-        final Iterator<String> iterator = list.iterator();
-        while (iterator.hasNext()) {
-            sb.append(iterator.next());
-            sb.append("\n");
+        final int written;
+        synchronized (BreadcrumbStore.class) {
+            final Iterator<String> iterator = list.iterator();
+            while (iterator.hasNext()) {
+                sb.append(iterator.next());
+                sb.append("\n");
+            }
+            written = list.size();
         }
         BreadcrumbStore.LOG.debug(TextHelpers.newBuilderWith("flushBreadcrumbsToDisk - breadcrumbsForDay size = ").append(list.size()).toString(), null);
         try {
@@ -122,9 +126,11 @@ public class BreadcrumbStore
         catch (Exception ex) {
             BreadcrumbStore.LOG.error("flushBreadcrumbsToDisk - exception thrown: ", ex);
         }
-        // The buffer is cleared even if the append failed, so those crumbs are dropped rather than
-        // retried.
-        list.clear();
+        // The written crumbs are removed from the buffer even if the append failed, so those crumbs
+        // are dropped rather than retried.
+        synchronized (BreadcrumbStore.class) {
+            list.subList(0, written).clear();
+        }
         BreadcrumbStore.LOG.debug(TextHelpers.newBuilderWith("flushBreadcrumbsToDisk - file size = ").append(SystemUtils.formatBytes(FileUtils2.getFileSize(filePath))).toString(), null);
         pruneStaleFiles();
     }
@@ -178,7 +184,11 @@ public class BreadcrumbStore
      * the key, e.g. "K_005.txt" gives 5. No match or a parse failure leaves 0.
      */
     protected static void flushAllToDisk() {
-        for (final Map.Entry<String, LinkedList> entry : BreadcrumbStore.breadcrumbsByKey.entrySet()) {
+        final List<Map.Entry<String, LinkedList>> entries;
+        synchronized (BreadcrumbStore.class) {
+            entries = new ArrayList<Map.Entry<String, LinkedList>>(BreadcrumbStore.breadcrumbsByKey.entrySet());
+        }
+        for (final Map.Entry<String, LinkedList> entry : entries) {
             final String key = entry.getKey();
             final LinkedList linkedList = entry.getValue();
             if (linkedList == null || linkedList.isEmpty()) {
