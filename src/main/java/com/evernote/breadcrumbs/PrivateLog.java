@@ -33,7 +33,7 @@ public class PrivateLog
             taggedLogger.debug(publicMessage, null);
         }
         else {
-            logPrivateWarning(taggedLogger, "PVT" + privateMessage);
+            logPrivateWarning(taggedLogger, privateMessage);
         }
     }
 }
