@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -222,7 +223,12 @@ public class ReleaseProperties {
         for (PropertyFile propFile : PropertyFile.values()) {
             Properties properties = new Properties();
             try {
-                properties.load(this.context.getResources().openRawResource(propFile.getResourceId()));
+                InputStream inputStream = this.context.getResources().openRawResource(propFile.getResourceId());
+                try {
+                    properties.load(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 TaggedLogger.verbose("propFile: " + propFile.getFileName() + " is now loaded");
             } catch (Resources.NotFoundException e) {
                 TaggedLogger.verbose(TextHelpers.newBuilderWith("Failed to find prop file resource: ").append(propFile.getFileName()).toString());
@@ -534,8 +540,11 @@ public class ReleaseProperties {
                 file.createNewFile();
             }
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(code.getBytes());
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(code.getBytes());
+            } finally {
+                fileOutputStream.close();
+            }
             written = true;
         } catch (Exception e) {
             TaggedLogger.verbose(e, TextHelpers.newBuilderWith("writeTrackingFile()").append(e.toString()).toString());
