@@ -272,13 +272,13 @@ public class CardScanProcessor {
     }
 
     /**
-     * A source with no mapping, including a null field lookup result that reaches the default
-     * branch, is recorded as UNKNOWN_SOURCE.
+     * A source with no mapping, including a null field lookup result, is recorded as
+     * UNKNOWN_SOURCE.
      */
     private static ContactNoteDataField createSocialField(String value, ContactNoteDataFieldType type, SocialProfileSource source) {
 
         ContactNoteDataFieldSourceType sourceType = ContactNoteDataFieldSourceType.UNKNOWN_SOURCE;
-        switch (source) {
+        if (source != null) switch (source) {
             case LINKEDIN:
                 sourceType = ContactNoteDataFieldSourceType.SNS_LINKEDIN;
                 break;
@@ -763,6 +763,7 @@ public class CardScanProcessor {
         } catch (Exception e) {
             e.printStackTrace();
             TaggedLogger.Companion.error(e, "error parsing ContactNoteENML");
+            throw new XmlPullParserException("error parsing ContactNoteENML", null, e);
         }
 
         // Fields are added in a fixed order: name, company, title, URLs, emails, phones,
