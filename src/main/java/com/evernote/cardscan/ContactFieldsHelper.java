@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import com.evernote.util.ViewUtils;
 import com.obnevio.voicenote.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -182,8 +182,7 @@ public class ContactFieldsHelper {
                 // Reads only the image dimensions, without decoding the pixels.
                 options.inJustDecodeBounds = true;
                 ContentResolver cr = view.getContext().getContentResolver();
-                try {
-                    InputStream inputStream = cr.openInputStream(uri);
+                try (InputStream inputStream = cr.openInputStream(uri)) {
 
                     BitmapFactory.decodeStream(inputStream, null, options);
                     float aspect = ((float)options.outHeight) / ((float)options.outWidth);
@@ -195,7 +194,7 @@ public class ContactFieldsHelper {
                     if (desiredHeight <= 0) return;
                     view.getLayoutParams().height = desiredHeight;
                     view.requestLayout();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -247,7 +246,8 @@ public class ContactFieldsHelper {
         TextView valueView = (TextView) view.findViewById(valueViewId);
         // A null label is left as it is. A label that differs from the type's default text is
         // shown in lower case.
-        FieldEntry entry = findMatchingEntry(mEntriesByType.get(field.getType()), field);
+        List<FieldEntry> typeEntries = mEntriesByType.get(field.getType());
+        FieldEntry entry = typeEntries == null ? null : findMatchingEntry(typeEntries, field);
         if (labelView != null && entry != null) {
             if (field.getLabel() != null) {
                 String label = field.getLabel();
