@@ -121,7 +121,7 @@ public class ContactNoteData implements Parcelable {
         String sep = "";
         for (ContactNoteDataField field : fields) {
             sb.append(sep)
-                    .append(field.toString());
+                    .append(field != null ? field.toString() : "null");
             sep = ", ";
         }
         sb.append(" ], ")
