@@ -248,12 +248,14 @@ public class MagicCardscanEditFragment extends BetterFragment<MagicCardscanActiv
             // Adding both watchers only when needed, and removing them otherwise, stops a reused
             // row from keeping a watcher meant for another type.
             if (isPhoneField) {
+                inputView.removeTextChangedListener(phoneWatcher);
                 inputView.addTextChangedListener(phoneWatcher);
             } else {
                 inputView.removeTextChangedListener(phoneWatcher);
             }
 
             if (type == ContactNoteDataFieldType.EMAIL) {
+                inputView.removeTextChangedListener(emailWatcher);
                 inputView.addTextChangedListener(emailWatcher);
             } else {
                 inputView.removeTextChangedListener(emailWatcher);
@@ -265,7 +267,9 @@ public class MagicCardscanEditFragment extends BetterFragment<MagicCardscanActiv
             // the email watcher can schedule a notice.
             inputView.setText(f.getValue());
 
-            fieldsContainer.addView(view);
+            if (view.getParent() == null) {
+                fieldsContainer.addView(view);
+            }
         }
     }
 

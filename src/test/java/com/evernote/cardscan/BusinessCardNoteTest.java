@@ -3,17 +3,21 @@ package com.evernote.cardscan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import com.evernote.cardscan.ContactNoteDataField.ContactNoteDataFieldType;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountManager;
 import com.evernote.enml.MediaUtil;
 import com.evernote.util.AppLocator;
+import com.obnevio.voicenote.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,5 +88,28 @@ public class BusinessCardNoteTest {
                 .fromEnml(enml).getProfileImageResourceHash();
 
         assertEquals(profileHash, MediaUtil.hashToString(draft.getResources2().get(1).hash));
+    }
+
+    @Test
+    public void aCardWithTwoNamesShowsOneProfileRowForThem() throws Exception {
+        AccountManager accountManager = AppLocator.accountManager();
+        AbstractAccount account = accountManager.createAccount(7);
+        account.getSessionInfo().setAuthToken("S=s1:U=7");
+        accountManager.registerAccount(account, accountManager.buildAccountAuth(account));
+        File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg");
+        Files.write(card.toPath(), new byte[]{1, 2, 3});
+        MagicCardscanActivity screen = Robolectric.buildActivity(MagicCardscanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MagicCardscanActivity.class).setData(Uri.fromFile(card)))
+                .setup().get();
+
+        // the recognized card, shown at once: two name lines and an email
+        screen.onResult(new ContactNoteData(Arrays.asList(
+                new ContactNoteDataField(ContactNoteDataFieldType.NAME, null, null, "Ann Lee"),
+                new ContactNoteDataField(ContactNoteDataFieldType.NAME, null, null, "Lee Ann"),
+                new ContactNoteDataField(ContactNoteDataFieldType.EMAIL, null, "Work", "ann@example.com")),
+                null, null, null), null);
+
+        ViewGroup rows = screen.findViewById(R.id.edit_fields_container);
+        assertEquals(2, rows.getChildCount());
     }
 }
