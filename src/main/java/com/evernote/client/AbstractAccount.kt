@@ -410,19 +410,22 @@ abstract class AbstractAccount internal constructor(
     fun getDatabase(): SQLiteOpenHelper {
         // Double-checked locking: the fast path skips the lock once a database exists, and the
         // second check stops two threads from both creating one.
-        if (mDatabase == null) {
+        var db = mDatabase
+        if (db == null) {
             synchronized(databaseLock) {
-                if (mDatabase == null) {
+                db = mDatabase
+                if (db == null) {
                     // An existing database is still returned after invalidation; only opening a
                     // new one is refused.
                     if (!mLoggedIn) {
                         throw IOException("Cannot open a new database after an account has been invalidated.")
                     }
-                    mDatabase = createDatabase()
+                    db = createDatabase()
+                    mDatabase = db
                 }
             }
         }
-        return mDatabase!!
+        return db!!
     }
 
     /**
