@@ -835,7 +835,7 @@ public abstract class AppAccountInfo {
 
     /** The storage saving, as the account's preferences keep it ("storage_mode", "storage_mode_enabled"). */
     public StorageState getStorageState() {
-        SharedPreferences prefs = getPreferences();
+        SharedPreferences prefs = accountPrefs();
         return new StorageState(prefs.getInt("storage_mode", 0), prefs.getBoolean("storage_mode_enabled", false));
     }
 
@@ -1852,7 +1852,7 @@ public abstract class AppAccountInfo {
 
     /** An account that came through the DigiLand partner, as stored for it (no by default). */
     public boolean isDigiLandUser() {
-        return getPreferences().getBoolean("DIGILAND_USER", false);
+        return accountPrefs().getBoolean("DIGILAND_USER", false);
     }
 
     /** Other names (lost in merges) of the bound phone, the notebook limit and the business checks. */
