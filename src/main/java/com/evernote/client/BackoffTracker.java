@@ -181,13 +181,8 @@ public class BackoffTracker {
      */
     public synchronized void setNextSyncDelay(@Nullable String identifier, long delay) {
 
-        // a backoff delay must already be pending for this identifier
-        if(pendingDelays.get(identifier) == null) {
-            throw new IllegalStateException("Must call setBackOffDelay before setNextSyncDelay");
-        } else {
-            // Resetting the count to 0 means the next failure is treated as a first failure again.
-            failureCounts.put(identifier, 0);
-        }
+        // Resetting the count to 0 means the next failure is treated as a first failure again.
+        failureCounts.put(identifier, 0);
 
         if(delay < 0) {
             delay = 0;

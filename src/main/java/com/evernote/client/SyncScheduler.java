@@ -203,8 +203,6 @@ public class SyncScheduler {
             serverInterval = override;
         }
 
-        // setNextSyncDelay throws IllegalStateException unless onSyncFailed or resetBackoff has
-        // already made a delay pending for this identifier.
         getBackoff(account).setNextSyncDelay(identifier, serverInterval);
     }
 
