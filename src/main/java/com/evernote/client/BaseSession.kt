@@ -225,7 +225,11 @@ abstract class BaseSession : Serializable {
     @Synchronized
     fun createNoteForCOS(note: Note?): Note? {
         val syncConnection = getSyncConnection()
-        return syncConnection.noteStore().createNoteForCOS(authenticationToken, note)
+        try {
+            return syncConnection.noteStore().createNoteForCOS(authenticationToken, note)
+        } finally {
+            syncConnection.release()
+        }
     }
 
     fun createNotebook(syncConnection: SyncConnection, notebook: ItemMeta?): ItemMeta? {
