@@ -191,13 +191,13 @@ public class BootstrapSession {
         String localeLanguage = locale.toLanguageTag();
         com.evernote.auth.BootstrapInfo boot = null;
 
-        try {
+        // The connection is made once per session; later calls reuse bootstrapClient and
+        // bootstrapUrl.
+        if(!bootstrapped) {
+             connectToBootstrapServer();
+        }
 
-            // The connection is made once per session; later calls reuse bootstrapClient and
-            // bootstrapUrl.
-            if(!bootstrapped) {
-                 connectToBootstrapServer();
-            }
+        try {
 
             LOGGER.debug("getBootstrapInfo(): locale:" + localeLanguage, null);
 
@@ -207,7 +207,7 @@ public class BootstrapSession {
                 // With exactly two profiles the second is moved to index 0, for example [intl,
                 // china] becomes [china, intl], so the first profile becomes the default; other
                 // sizes keep their order.
-                if(boot.getProfiles().size() == 2) {
+                if(boot != null && boot.getProfiles() != null && boot.getProfiles().size() == 2) {
                     LOGGER.debug("getBoostrapInfo(): profile size is 2, switching order of profiles so china is set to the default", null);
                     boot.getProfiles().add(0, boot.getProfiles().remove(1));
                 }
@@ -219,7 +219,7 @@ public class BootstrapSession {
             LOGGER.error("error getting yxbootstrap info", ex);
         }
 
-        // Also reached when a TException from connecting skipped the YX call.
+        // Reached when the YX request failed with a TException or returned null.
         if(boot == null) {
             try {
                 boot = bootstrapClient.getBootstrapInfo(localeLanguage);
