@@ -1102,6 +1102,7 @@ public class EvernoteSession extends BaseSession {
             long authenticationLife = tmp.getExpiration()
                     - tmp.getCurrentTime();
             setAuthExpired(authenticationLife);
+            mAuthToken = tmp.getAuthenticationToken();
 
             //refresh the user after getting the new authentication token
             refreshUser();
