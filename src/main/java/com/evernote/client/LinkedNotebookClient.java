@@ -128,6 +128,7 @@ public class LinkedNotebookClient extends BaseSession {
                 sb2.append(", from linked notebook: ");
                 sb2.append(guid);
                 LOGGER.error(sb2.toString(), iOException);
+                throw new TException(iOException);
             } finally {
                 if (cursor != null) {
                     cursor.close();
