@@ -75,7 +75,7 @@ public class LinkedNotebookDuplicates {
             // Rows are scanned in ascending usn, and only a strictly smaller bit count replaces
             // the pick. On a tie, the duplicate with the lowest usn is kept.
             permissionsCursor = Query.forTable("duplicate_remote_notebooks")
-                                     .select("permissions", "share_key")
+                                     .select("permissions", "share_key", "remote_source")
                                      .whereEquals("notebook_guid", notebookGuid)
                                      .setSortOrder("usn ASC")
                                      .query(db);
@@ -86,6 +86,7 @@ public class LinkedNotebookDuplicates {
                 do {
                     int perm = permissionsCursor.getInt(0);
                     String key = permissionsCursor.getString(1);
+                    int source = permissionsCursor.getInt(2);
 
                     // keep the record with the fewest permission bits set
                     if (max == -1 || Integer.bitCount(perm) - Integer.bitCount(max) < 0) {
@@ -96,6 +97,7 @@ public class LinkedNotebookDuplicates {
                         cachedSharePermissions = new DuplicateRecord();
                         cachedSharePermissions.permissions = perm;
                         cachedSharePermissions.shareKey = key;
+                        cachedSharePermissions.remoteSource = source;
                     }
                 } while (permissionsCursor.moveToNext());
             }
@@ -291,7 +293,7 @@ public class LinkedNotebookDuplicates {
     public static ManageRevokeResult cleanUpRevokedLinkedNotebooks(AbstractAccount account, List<String> revokedLinkedNotebookGuids) throws Exception {
         if (revokedLinkedNotebookGuids != null && !revokedLinkedNotebookGuids.isEmpty()) {
             ArrayList<String> linkedNotebooksToDelete = new ArrayList<>();
-            List<String> nonLinkedNotebooks = Collections.emptyList();
+            List<String> nonLinkedNotebooks = new ArrayList<>();
             SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
             db.beginTransaction();
 
@@ -309,7 +311,7 @@ public class LinkedNotebookDuplicates {
                                                              .whereEquals("guid", lnGuid)
                                                              .query(db))
                                                   .toOptional(CursorConverter.STRING_CONVERTER)
-                                                  .get();
+                                                  .orElse(null);
                     }
 
                     if (TextUtils.isEmpty(notebookGuid)) {
@@ -331,7 +333,7 @@ public class LinkedNotebookDuplicates {
                 log.debug("Find all remote notebooks that are NOT for LinkedNotebooks.", null);
                 for (String linkedNotebooksToDeleteGuid : guid2notebookGuid.values()) {
                     // get the notebooks of interest
-                    nonLinkedNotebooks = account.getNotebookUtil()
+                    nonLinkedNotebooks.addAll(account.getNotebookUtil()
                                                 .observeDuplicateNotebooks(linkedNotebooksToDeleteGuid)
                                                 .filter(new io.reactivex.functions.Predicate<RemoteNotebook>() {
                                                     @Override
@@ -346,7 +348,7 @@ public class LinkedNotebookDuplicates {
                                                     }
                                                 })
                                                 .toList()
-                                                .blockingGet();
+                                                .blockingGet());
                 }
 
                 String revokeChunk = TextUtils.join("\",\"", revokedLinkedNotebookGuids);
