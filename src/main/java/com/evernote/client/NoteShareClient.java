@@ -183,11 +183,15 @@ public abstract class NoteShareClient {
     private static final class AccountNoteShareClient extends NoteShareClient {
         private final AbstractAccount account;
         /**
-         * One map serves lookupSharedShardUrl, getShardUrlFromStore, getStoredNoteStoreUrl,
-         * getPublicSharedNoteUrl and storePublicNoteUrl under the same guid key. Whichever method
+         * One map serves lookupSharedShardUrl, getShardUrlFromStore and getStoredNoteStoreUrl
+         * under the same guid key. Whichever method
          * fills a guid first decides what all of them return for it afterwards.
          */
         private final Map<String, String> shardUrlCache;
+        /**
+         * Public note URLs, used by getPublicSharedNoteUrl and storePublicNoteUrl.
+         */
+        private final Map<String, String> publicUrlCache;
         /**
          * Only found targets are cached. A guid that matched nothing is queried again on the next
          * call.
@@ -197,6 +201,7 @@ public abstract class NoteShareClient {
         public AccountNoteShareClient(@NonNull AbstractAccount account) {
             this.account = account;
             shardUrlCache = new HashMap<>();
+            publicUrlCache = new HashMap<>();
             sharedNoteCache = new HashMap<>();
         }
 
@@ -415,8 +420,8 @@ public abstract class NoteShareClient {
 
         @Override
         public String getPublicSharedNoteUrl(String guid) throws Exception {
-            if (shardUrlCache.containsKey(guid)) {
-                return shardUrlCache.get(guid);
+            if (publicUrlCache.containsKey(guid)) {
+                return publicUrlCache.get(guid);
             }
 
             final SQLiteDatabase db = account.getDatabase().getWritableDatabase();
@@ -432,7 +437,7 @@ public abstract class NoteShareClient {
 
                 if (cursor != null && cursor.moveToFirst()) {
                     publicSharedNoteUrl = cursor.getString(0);
-                    shardUrlCache.put(guid, publicSharedNoteUrl);
+                    publicUrlCache.put(guid, publicSharedNoteUrl);
                 }
             }
             finally {
@@ -840,7 +845,7 @@ public abstract class NoteShareClient {
                 contentValues.put("map_type", DataKind.PUBLIC_NOTE_URI.getValue());
 
                 account.getSyncStateProvider().insert(NoteProviderUris.NoteAttrData.noteAttrData, contentValues);
-                shardUrlCache.put(guid, urlString);
+                publicUrlCache.put(guid, urlString);
             }
 
             return true;
