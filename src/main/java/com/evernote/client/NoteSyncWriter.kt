@@ -361,7 +361,7 @@ class NoteSyncWriter private constructor() {
             } else if (reminderUpdated || contextUpdated) {
                 SyncService.setNoteCountsChanged(true)
             }
-            updateNoteAttributes(account, note)
+            updateLinkedNoteAttributes(account, guid, note)
             val broadcaster = NoteBroadcaster.fromKey(note.getAttributes().contentClass)
             // The state passed is 2 for an active note and 3 otherwise. Only notes whose content
             // class has a broadcaster are reported.
@@ -714,7 +714,7 @@ class NoteSyncWriter private constructor() {
 
             }
 
-            val contentChanged = updateNoteContent(context, a, linkedNoteGuid, linkedNote, linkedNotebookGuid)
+            val contentChanged = updateNoteContent(context, a, linkedNote.getGuid(), linkedNote, linkedNotebookGuid)
 
             updateNoteFromSync(a, session, linkedNoteGuid, linkedNote, linkedNotebookGuid)
 
@@ -799,7 +799,7 @@ class NoteSyncWriter private constructor() {
                         // key is no longer present
                         a.noteProvider.delete(NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData,
                                 "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?",
-                                arrayOf<String>(key, newNoteGuid, linkedNotebookGuid, DataKind.APP_DATA.value))
+                                arrayOf<String>(key, noteGuid, linkedNotebookGuid, DataKind.APP_DATA.value))
 
                         // Removing through the iterator also drops the key from oldAppDataMap, so the
                         // later log shows only the surviving keys.
@@ -890,7 +890,7 @@ class NoteSyncWriter private constructor() {
                     if (!newClassificationMap!!.containsKey(key)) {
                         a.noteProvider.delete(NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData,
                                 "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?",
-                                arrayOf<String>(key, newNoteGuid, linkedNotebookGuid, DataKind.CLASSIFICATION_DATA.value))
+                                arrayOf<String>(key, noteGuid, linkedNotebookGuid, DataKind.CLASSIFICATION_DATA.value))
                     }
                 }
 
@@ -1648,11 +1648,12 @@ class NoteSyncWriter private constructor() {
             if (movedFromNotebook) {
                 account.notebookUtil.updateNoteCountIfChanged(oldNotebookGuid, false, true, false)
             }
-            // When the notebook changes, the whole note size moves between notebooks. This is on
-            // top of the size-difference adjustment above, which was applied to the new notebook.
+            // When the notebook changes, the old size leaves the old notebook and moves to the new
+            // one, which together with the size-difference adjustment above ends at the new size.
             if (notebookChanged) {
-                account.notebookUtil.addNotebookSize(oldNotebookGuid, -noteSize)
-                account.notebookUtil.addNotebookSize(note.getNotebookGuid(), noteSize)
+                val movedSize = if (oldSize != -1L) oldSize else noteSize
+                account.notebookUtil.addNotebookSize(oldNotebookGuid, -movedSize)
+                account.notebookUtil.addNotebookSize(note.getNotebookGuid(), movedSize)
             }
             // App data and classifications run before the guid migration. Both look rows up by
             // oldGuid and write the new guid themselves.
@@ -1749,10 +1750,9 @@ class NoteSyncWriter private constructor() {
                 }
                 for (key in existing.keys) {
                     // Keys missing from whichever new set is present are deleted. The delete
-                    // matches on the new guid, so for a changed guid it targets rows not yet
-                    // re-keyed.
+                    // matches on oldGuid, because the rows are re-keyed only afterwards.
                     if (fullMap != null && !fullMap.containsKey(key) || keysOnly != null && !keysOnly.contains(key)) {
-                        account.noteProvider.delete(NoteProviderUris.NoteAttrData.noteAttrData, "key=? AND guid =? AND map_type=?", arrayOf(key, guid, DataKind.APP_DATA.value))
+                        account.noteProvider.delete(NoteProviderUris.NoteAttrData.noteAttrData, "key=? AND guid =? AND map_type=?", arrayOf(key, oldGuid, DataKind.APP_DATA.value))
                         continue
                     }
                     if (fullMap != null) {
@@ -1809,7 +1809,7 @@ class NoteSyncWriter private constructor() {
                 while (iterator.hasNext()) {
                     val key = iterator.next()
                     if (!newValues.containsKey(key)) {
-                        account.noteProvider.delete(NoteProviderUris.NoteAttrData.noteAttrData, "key=? AND guid =? AND map_type=?", arrayOf(key, guid, DataKind.CLASSIFICATION_DATA.value))
+                        account.noteProvider.delete(NoteProviderUris.NoteAttrData.noteAttrData, "key=? AND guid =? AND map_type=?", arrayOf(key, oldGuid, DataKind.CLASSIFICATION_DATA.value))
                     }
                 }
                 if (guidChanged) {
@@ -1868,6 +1868,7 @@ class NoteSyncWriter private constructor() {
                     activeNoteCounts.clear()
                 }
                 DeviceHelper.insertBatch(account, attrDataValues, false, NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData)
+                DeviceHelper.insertBatch(account, extraValues, false, NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData)
                 DeviceHelper.insertBatch(account, resourceAppDataValues, false, NoteProviderUris.LinkedResourceAppData.linkedResourceAppData)
                 DeviceHelper.insertBatch(account, sharedNoteValues, false, NoteProviderUris.SharedNotes.sharedNotes)
                 val resources = note.getResources()
@@ -1912,6 +1913,7 @@ class NoteSyncWriter private constructor() {
                 activeNoteCounts.clear()
             }
             DeviceHelper.insertBatch(account, attrDataValues, true, NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData)
+            DeviceHelper.insertBatch(account, extraValues, true, NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData)
             DeviceHelper.insertBatch(account, resourceAppDataValues, true, NoteProviderUris.LinkedResourceAppData.linkedResourceAppData)
             DeviceHelper.insertBatch(account, snippetValues, true, NoteProviderUris.Snippets.snippets)
             DeviceHelper.insertBatch(account, sharedNoteValues, true, NoteProviderUris.SharedNotes.sharedNotes)
@@ -2100,6 +2102,7 @@ class NoteSyncWriter private constructor() {
                     }
                 }
                 DeviceHelper.applyValues(account, linkedResourceValues, false, NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData)
+                DeviceHelper.applyValues(account, resources, false, NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData)
                 DeviceHelper.applyValues(account, resourceAppDataValues, false, NoteProviderUris.LinkedResourceAppData.linkedResourceAppData)
                 DeviceHelper.applyValues(account, linkedResourceAppDataValues, false, NoteProviderUris.SharedNotes.sharedNotes)
 
@@ -2148,6 +2151,7 @@ class NoteSyncWriter private constructor() {
             }
 
             DeviceHelper.applyValues(account, linkedResourceValues, true, NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData)
+            DeviceHelper.applyValues(account, resources, true, NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData)
             DeviceHelper.applyValues(account, resourceAppDataValues, true, NoteProviderUris.LinkedResourceAppData.linkedResourceAppData)
             DeviceHelper.applyValues(account, linkedResourceAppDataValues, true, NoteProviderUris.SharedNotes.sharedNotes)
 
@@ -2295,7 +2299,8 @@ class NoteSyncWriter private constructor() {
                 // A resource guid swap can change which guid the thumbnail points at, so res_guid and
                 // bit_mask are refreshed.
                 if (thumbnailDirtyFlag && thumbNoteRes != null) {
-                    contentValues!!.put("res_guid", thumbNoteRes.guid)
+                    contentValues = contentValues ?: ContentValues()
+                    contentValues.put("res_guid", thumbNoteRes.guid)
                     contentValues.put("bit_mask", thumbNoteRes.postItFlag)
                 }
             }
@@ -2955,10 +2960,11 @@ class NoteSyncWriter private constructor() {
             } catch (e: Exception) {
                 LOG.error("buildLinkedNoteValues()::error consumed", e)
             } finally {
-                // The finally block always runs, so note_share_date and note_share_key end up null
-                // even when the share date was put above; the put inside the try has no lasting
-                // effect on the returned values.
-                value.put("note_share_date", null as String?)
+                // note_share_date is nulled only when no share date was put above;
+                // note_share_key is always nulled.
+                if (!value.containsKey("note_share_date")) {
+                    value.put("note_share_date", null as String?)
+                }
                 value.put("note_share_key", null as String?)
             }
 
@@ -3616,7 +3622,7 @@ class NoteSyncWriter private constructor() {
             val hashMap = HashMap<String, String>()
             if (str != null) {
                 try {
-                    query = account.notebookProvider.query(NoteProviderUris.Tags.tags, arrayOf("guid", "name"), "guid IN(?)", arrayOf(str!!.toString()), null)
+                    query = account.notebookProvider.query(NoteProviderUris.Tags.tags, arrayOf("guid", "name"), "guid IN(" + list.joinToString(",") { "?" } + ")", list.toTypedArray(), null)
                     if (query != null && query!!.moveToFirst()) {
                         do {
                             // The map is keyed by lowercased tag name in the default locale, pointing
@@ -3654,9 +3660,9 @@ class NoteSyncWriter private constructor() {
                 // Business tags are matched by guid alone; other linked tags must also belong to the
                 // given linked notebook.
                 cursor = if (business) {
-                    abstractAccount.notebookProvider.query(NoteProviderUris.BusinessTags.businessTags, arrayOf("linked_tags_table.guid", "linked_tags_table.name"), "linked_tags_table.guid IN(?)", arrayOf(str!!.toString()), null)
+                    abstractAccount.notebookProvider.query(NoteProviderUris.BusinessTags.businessTags, arrayOf("linked_tags_table.guid", "linked_tags_table.name"), "linked_tags_table.guid IN(" + list.joinToString(",") { "?" } + ")", list.toTypedArray(), null)
                 } else {
-                    abstractAccount.notebookProvider.query(NoteProviderUris.LinkedTags.linkedTags, arrayOf("guid", "name"), "guid IN(?) AND linked_notebook_guid = ?", arrayOf(str!!.toString(), linkedNotebookGuid), null)
+                    abstractAccount.notebookProvider.query(NoteProviderUris.LinkedTags.linkedTags, arrayOf("guid", "name"), "guid IN(" + list.joinToString(",") { "?" } + ") AND linked_notebook_guid = ?", (list + linkedNotebookGuid).toTypedArray(), null)
                 }
                 if (cursor != null && cursor!!.moveToFirst()) {
                     do {
@@ -3886,8 +3892,9 @@ class NoteSyncWriter private constructor() {
                             val values = ContentValues()
                             values.put("snippet", shortSnippet)
                             // Updates the existing snippet row; only when no row was updated is one
-                            // inserted, with the note's usn added.
+                            // inserted, with the note's guid and usn added.
                             if (account.syncStateProvider.update(NoteProviderUris.Snippets.snippets, values, "note_guid=?", arrayOf(query!!.getString(0))) == 0) {
+                                values.put("note_guid", query!!.getString(0))
                                 values.put("usn", query!!.getInt(1))
                                 account.syncStateProvider.insert(NoteProviderUris.Snippets.snippets, values)
                             }
@@ -3917,6 +3924,7 @@ class NoteSyncWriter private constructor() {
                             values.put("snippet", shortSnippet)
 
                             if (account.syncStateProvider.update(NoteProviderUris.Snippets.snippets, values, "note_guid=?", arrayOf(query!!.getString(0))) == 0) {
+                                values.put("note_guid", query!!.getString(0))
                                 values.put("usn", query!!.getInt(1))
                                 account.syncStateProvider.insert(NoteProviderUris.Snippets.snippets, values)
                             }

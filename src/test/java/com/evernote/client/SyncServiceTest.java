@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.evernote.account.ItemMeta;
+import com.evernote.account.Note;
 import com.evernote.account.SharedNotebook;
 import com.evernote.notebook.NotebookManager;
 import com.evernote.publicinterface.NoteProviderUris;
@@ -144,6 +145,30 @@ public class SyncServiceTest {
         assertNotEquals(localGuid, serviceGuid);
         assertEquals("0", value(account, NoteProviderUris.Notebooks.notebooks, "dirty", "guid=?", serviceGuid));
         assertEquals(null, value(account, NoteProviderUris.Notebooks.notebooks, "name", "guid=?", localGuid));
+    }
+
+    @Test
+    public void aNoteThatTheServiceMovedAndGrewTakesItsNewSizeToItsNewNotebook() throws Exception {
+        int user = serve("ana");
+        ItemMeta work = service.getState().addNotebook(user, "Work");
+        String guid = service.getState().addNote(user, null, "Trip", ENML).getGuid();
+        AbstractAccount account = signInAndSync("ana");
+        String home = value(account, NoteProviderUris.Notes.notes, "notebook_guid", "guid=?", guid);
+
+        // the note as the service sends it after another device moved it to Work and added to it
+        Note moved = service.getState().getNote(user, guid);
+        moved.setNotebookGuid(work.getGuid());
+        moved.setContentLength(moved.getContentLength() + 10);
+        EvernoteSession session = EvernoteService.getSessionForAccount(account);
+        SyncConnection connection = session.getSyncConnection();
+        try {
+            NoteSyncWriter.updateNote(RuntimeEnvironment.getApplication(), account, guid, moved, false, false, true, session, connection, 0, false);
+        } finally {
+            connection.release();
+        }
+
+        assertEquals("0", value(account, NoteProviderUris.Notebooks.notebooks, "size", "guid=?", home));
+        assertEquals(String.valueOf(moved.getContentLength()), value(account, NoteProviderUris.Notebooks.notebooks, "size", "guid=?", work.getGuid()));
     }
 
     /** The note service on this machine, where the app's bootstrap file points, with a user on it. */
