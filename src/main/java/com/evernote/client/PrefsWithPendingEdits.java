@@ -40,11 +40,6 @@ class PrefsWithPendingEdits implements SharedPreferences {
      * Set of keys from values that are staged or previously edited
      */
     private final Set<String> pendingKeys;
-    /**
-     * Mutex to persist the changes in the {@link #pendingValues} map.
-     */
-    private final Object lock = new Object();
-
     /** Scheduler on which edits are committed when there is an account **/
     private final Scheduler scheduler;
 
@@ -79,7 +74,7 @@ class PrefsWithPendingEdits implements SharedPreferences {
     }
 
     @Override
-    public Map<String, ?> getAll() {
+    public synchronized Map<String, ?> getAll() {
         // Returns only the pending values, not what the store holds for untouched keys.
         return new HashMap<>(pendingValues);
     }
@@ -237,22 +232,21 @@ class PrefsWithPendingEdits implements SharedPreferences {
             // Editor lock first, then the enclosing lock; keep this order to avoid deadlock with
             // other editors.
             synchronized (lock) {
-                synchronized (PrefsWithPendingEdits.this.lock) {
+                synchronized (PrefsWithPendingEdits.this) {
                     // A clear drops every pending value but keeps pendingKeys, so cleared keys
-                    // read as absent; puts made in the same edit as clear are not recorded as
+                    // read as absent; puts made in the same edit as clear are then recorded as
                     // pending.
                     if (clearRequested) {
                         pendingValues.clear();
                         clearRequested = false;
-                    } else {
-                        for (Map.Entry<String, Object> entry : pendingChanges.entrySet()) {
-                            pendingKeys.add(entry.getKey());
+                    }
+                    for (Map.Entry<String, Object> entry : pendingChanges.entrySet()) {
+                        pendingKeys.add(entry.getKey());
 
-                            if (entry.getValue() == removeSentinel) {
-                                pendingValues.remove(entry.getKey());
-                            } else {
-                                pendingValues.put(entry.getKey(), entry.getValue());
-                            }
+                        if (entry.getValue() == removeSentinel) {
+                            pendingValues.remove(entry.getKey());
+                        } else {
+                            pendingValues.put(entry.getKey(), entry.getValue());
                         }
                     }
 
