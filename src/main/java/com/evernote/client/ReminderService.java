@@ -169,7 +169,7 @@ public class ReminderService extends EvernoteJobIntentService {
                     guids.add(reminder.getGuid());
                     linkedNBGuids.add(reminder.getTitle());
                     // Linked items get type flag 1 and all others 0. onRunJob only looks up the
-                    // updated GUID and due reminder when the flag is 0.
+                    // updated GUID when the flag is 0.
                     reminderTypeFlags.add(reminder.linked ? 1 : 0);
                     if (reminder.linked) {
                         flaggedReminders++;
@@ -271,6 +271,7 @@ public class ReminderService extends EvernoteJobIntentService {
                                         reminder = ReminderUtil.findDueReminder(acct, reminderGUID, linkedNBGuids.get(index), true);
                                     } else {
                                         reminderGUID = guids.get(index);
+                                        reminder = ReminderUtil.findDueReminder(acct, reminderGUID, linkedNBGuids.get(index), true);
                                     }
 
                                     if (reminder == null) {
