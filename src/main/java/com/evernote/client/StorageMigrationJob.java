@@ -75,6 +75,9 @@ public class StorageMigrationJob extends Job {
 
     private static boolean sForeground;
 
+    /** Set while this process is copying files in {@link #move}. */
+    private static volatile boolean sMoving;
+
     /** Test scenario in force (the test settings screen compares a newly chosen one with it). */
     public static volatile int currentScenario;
 
@@ -206,7 +209,9 @@ public class StorageMigrationJob extends Job {
     public static void onAppForegrounded() {
         sForeground = true;
         sPostponed = false;
-        updateStatus(MigrationStatus.MIGRATION_STATUS_MOVING, MigrationStatus.MIGRATION_STATUS_FAILED_RESYNCING);
+        if (!sMoving) {
+            updateStatus(MigrationStatus.MIGRATION_STATUS_MOVING, MigrationStatus.MIGRATION_STATUS_FAILED_RESYNCING);
+        }
     }
 
     public static void onAppBackgrounded() {
@@ -235,7 +240,9 @@ public class StorageMigrationJob extends Job {
     }
 
     static void move(Context context, AbstractAccount account) {
+        sMoving = true;
         if (!updateStatus(MigrationStatus.MIGRATION_STATUS_ACCEPTED, MigrationStatus.MIGRATION_STATUS_MOVING)) {
+            sMoving = false;
             return;
         }
         File source = new File(account.getSessionInfo().getLastFilePath());
@@ -247,6 +254,8 @@ public class StorageMigrationJob extends Job {
         } catch (Exception e) {
             LOG.error("move failed", e);
             updateStatus(MigrationStatus.MIGRATION_STATUS_MOVING, MigrationStatus.MIGRATION_STATUS_MOVE_FAILED_ASK);
+        } finally {
+            sMoving = false;
         }
     }
 

@@ -54,4 +54,31 @@ public class StorageMigrationJobTest {
         File moved = new File(app.getFilesDir(), "user5701/notes/n1.enml");
         assertEquals("<en-note>hi</en-note>", new String(Files.readAllBytes(moved.toPath()), "UTF-8"));
     }
+
+    @Test
+    public void aMoveThatTheUserComesBackToWhileItCopiesEndsInSuccess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(5702);
+        File external = new File(Files.createTempDirectory("sd").toFile(), "user5702");
+        assertTrue(new File(external, "notes").mkdirs());
+        account.getSessionInfo().setDbPath(external.getPath());
+        StorageMigrationJob.updateStatus(StorageMigrationJob.getMigrationStatus(),
+                StorageMigrationJob.MigrationStatus.MIGRATION_STATUS_ACCEPTED);
+
+        // the user brings the app to the front as the copying starts
+        StorageMigrationJob.MigrationStatusListener comesBack = (oldStatus, newStatus) -> {
+            if (newStatus == StorageMigrationJob.MigrationStatus.MIGRATION_STATUS_MOVING) {
+                StorageMigrationJob.onAppForegrounded();
+            }
+        };
+        StorageMigrationJob.addStatusListener(comesBack);
+        try {
+            StorageMigrationJob.move(app, account);
+        } finally {
+            StorageMigrationJob.removeStatusListener(comesBack);
+            StorageMigrationJob.onAppBackgrounded();
+        }
+
+        assertEquals(StorageMigrationJob.MigrationStatus.MIGRATION_STATUS_SUCCESS, StorageMigrationJob.getMigrationStatus());
+    }
 }
