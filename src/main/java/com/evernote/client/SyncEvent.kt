@@ -436,7 +436,7 @@ sealed class SyncEvent(
         internal constructor(account: AbstractAccount, message: String?, type: String?, timeFinished: Long, hasOfflineSearchableChanges: Boolean, lowMemory: Boolean) : this(
                 account,
                 message,
-                null,
+                type,
                 timeFinished,
                 hasOfflineSearchableChanges,
                 lowMemory,
