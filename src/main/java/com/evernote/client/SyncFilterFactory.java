@@ -10,7 +10,7 @@ import java.util.HashSet;
 
 /**
  * Builds SyncChunkFilter presets for sync requests. The four shared filters are created once per
- * class load and are handed out as the same instances on every call.
+ * class load; the public getters build a fresh filter on every call.
  */
 public class SyncFilterFactory {
 
@@ -40,8 +40,8 @@ public class SyncFilterFactory {
         defaultFilter.setIncludeNoteResourceApplicationDataFullMap(false);
         defaultFilter.setIncludePreferences(true);
         defaultFilter.setIncludeSharedNotes(true);
-        // The co-space setting is read from whichever account is current when the class first
-        // loads, and it is never re-read for later accounts.
+        // The co-space setting of this shared preset is read from whichever account is current when
+        // the class first loads; getDefaultFilter and getFullSyncFilter re-read it on every call.
         if ((AppLocator.accountManager().getAccount().getSessionInfo().isVelviTraEnabled())) {
             defaultFilter.setIncludeVelviTraNotebook(true);
         }
@@ -130,37 +130,58 @@ public class SyncFilterFactory {
         return filter;
     }
 
+    private static SyncChunkFilter createAccountFilter(boolean full) {
+        SyncChunkFilter filter = createBaseFilter();
+        filter.setIncludeTags(true);
+        filter.setIncludeSearches(true);
+        filter.setIncludeResources(full);
+        filter.setIncludeLinkedNotebooks(true);
+        filter.setIncludeExpunged(full);
+        filter.setIncludePreferences(true);
+        if ((AppLocator.accountManager().getAccount().getSessionInfo().isVelviTraEnabled())) {
+            filter.setIncludeVelviTraNotebook(true);
+        }
+        return filter;
+    }
+
+    private static SyncChunkFilter createWorkspaceFilter(boolean full, @NonNull AbstractAccount account) {
+        SyncChunkFilter filter = createBaseFilter();
+        filter.setIncludeTags(true);
+        filter.setIncludeResources(full);
+        filter.setIncludeExpunged(full);
+        filter.setIncludeWorkspacesContent(true);
+        filter.setIncludeWorkspaces(AppLocator.features().isEnabledForAccount(Features.Feature.WORKSPACES, account));
+        return filter;
+    }
+
     /**
      * Slow SyncChunkFilter to grab all stuff used on Workspace
      */
     public static SyncChunkFilter getWorkspaceFullFilter(@NonNull AbstractAccount account){
-        // This mutates the shared instance. The returned filter reflects only the account from the
-        // most recent call, so it can change under any earlier caller that still holds it.
-        workspaceFullFilter.setIncludeWorkspaces(AppLocator.features().isEnabledForAccount(Features.Feature.WORKSPACES, account));
-        return workspaceFullFilter;
+        // A fresh filter is built for each call, so it reflects only the given account.
+        return createWorkspaceFilter(true, account);
     }
 
     /**
      * Lightweight SyncChunkFilter to grab workspace stuff
      */
     public static SyncChunkFilter getWorkspaceFilter(@NonNull AbstractAccount account) {
-        // The same shared-instance mutation happens here as in getWorkspaceFullFilter.
-        workspaceFilter.setIncludeWorkspaces(AppLocator.features().isEnabledForAccount(Features.Feature.WORKSPACES, account));
-        return workspaceFilter;
+        // A fresh filter is built here too, as in getWorkspaceFullFilter.
+        return createWorkspaceFilter(false, account);
     }
 
     /**
      * Slow SyncChunkFilter that uses as much bandwidth as possible.
      */
     public static SyncChunkFilter getFullSyncFilter() {
-        return fullSyncFilter;
+        return createAccountFilter(true);
     }
 
     /**
      * The default, lightweight SyncChunkFilter.
      */
     public static SyncChunkFilter getDefaultFilter() {
-        return defaultFilter;
+        return createAccountFilter(false);
     }
 
     /**
