@@ -676,7 +676,7 @@ public class SyncService extends EvernoteJobIntentService {
                 try {
                     syncLinkedNotebook(context, account, linkedNotebook, client, linkedConnection);
                     // then the notes changed here go up through the notebook's session
-                    for (String note : guids(account, NoteProviderUris.LinkedNotes.allLinkedNotes, "guid", "dirty=1 AND linked_notebook_guid=?",
+                    for (String note : !upload ? Collections.<String>emptyList() : guids(account, NoteProviderUris.LinkedNotes.allLinkedNotes, "guid", "dirty=1 AND linked_notebook_guid=?",
                             linkedNotebook.getGuid())) {
                         uploadLinkedNote(account, linkedNotebook, false, client, null, linkedConnection, false, session, note, false);
                     }
@@ -1159,7 +1159,7 @@ public class SyncService extends EvernoteJobIntentService {
     }
 
     public static boolean isLinkedNotebookRevoked(@Nullable Throwable e) {
-        return isAccessRevokedError(e);
+        return isAccessRevokedError(e) && !e.getMessage().contains("AUTH_EXPIRED");
     }
 
     /**
@@ -1372,7 +1372,19 @@ public class SyncService extends EvernoteJobIntentService {
                       @NonNull String guid, boolean downloadContent) throws Exception {
         SyncConnection connection = session.getSyncConnection();
         try {
-            syncLinkedNotebooks(account, downloadContent, false, session, connection);
+            for (SharedNotebook linkedNotebook : linkedNotebooks(account)) {
+                if (!guid.equals(linkedNotebook.getGuid())) {
+                    continue;
+                }
+                final LinkedNotebookClient client = session.getLinkedNotebookSession(context, linkedNotebook);
+                final SyncConnection linkedConnection = client.getSyncConnection();
+                try {
+                    syncLinkedNotebook(context, account, linkedNotebook, client, linkedConnection);
+                } finally {
+                    linkedConnection.release();
+                }
+                postEvent(new SyncEvent.LinkedNotebookUpdated(account, linkedNotebook.getGuid()), false);
+            }
         } finally {
             connection.release();
         }

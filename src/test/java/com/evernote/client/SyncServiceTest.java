@@ -16,6 +16,8 @@ import android.net.Uri;
 import com.evernote.account.ItemMeta;
 import com.evernote.account.Note;
 import com.evernote.account.SharedNotebook;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.EdamErrorCode;
 import com.evernote.notebook.NotebookManager;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
@@ -145,6 +147,14 @@ public class SyncServiceTest {
         assertNotEquals(localGuid, serviceGuid);
         assertEquals("0", value(account, NoteProviderUris.Notebooks.notebooks, "dirty", "guid=?", serviceGuid));
         assertEquals(null, value(account, NoteProviderUris.Notebooks.notebooks, "name", "guid=?", localGuid));
+    }
+
+    @Test
+    public void aSharedNotebookWhoseSessionExpiredIsNotTakenForARevokedShare() {
+        // what the service answers a token past its expiry; the notebook and its notes stay on the device
+        AppFeedbackInfo expired = new AppFeedbackInfo(EdamErrorCode.AUTH_EXPIRED);
+        expired.setParameter("authenticationToken");
+        assertFalse(SyncService.isLinkedNotebookRevoked(expired));
     }
 
     @Test
