@@ -263,8 +263,13 @@ public class ExperimentManager {
                         containerHolder = holder;
                         success = refreshContainer(containerHolder, timeout, unit);
                         if (success) {
-                            valueStore.updateFromContainer(container);
+                            Container refreshed = containerHolder.getContainer();
+                            if (isContainerCompatible(refreshed)) {
+                                valueStore.updateFromContainer(refreshed);
+                            }
                         }
+                    } else {
+                        holder.release();
                     }
                 }
             }
@@ -436,6 +441,7 @@ public class ExperimentManager {
                         containerHolder = holder;
                         valueStore.updateFromContainer(containerHolder.getContainer());
                     } else {
+                        holder.release();
                         log.debug("\tfailed to load default container!", null);
                     }
                 } else {
