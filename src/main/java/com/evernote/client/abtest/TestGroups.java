@@ -103,7 +103,11 @@ public class TestGroups {
         }
         String enabledValue = originalValue;
         if (enabledValue == null) {
-            if (reportedNullTests.add(testId)) {
+            boolean firstReport;
+            synchronized (TestGroups.class) {
+                firstReport = reportedNullTests.add(testId);
+            }
+            if (firstReport) {
                 log.debug("isGroupEnabled - null value for testId = " + testId + "; using default = " + defaultValue, null);
             }
             enabledValue = defaultValue;
