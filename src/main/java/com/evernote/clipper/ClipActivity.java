@@ -119,7 +119,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
                 if (this.clipUrl.toLowerCase().contains("/webclipper/android/")) {
                     this.clipUrl += "?hide=true";
                 }
-            } else if (extra.length() < 280 && matcher.find()) {
+            } else if (extra.length() < 280 && matcher.find(0)) {
                 this.clipUrl = matcher.group();
                 String clipText = extra.toString();
                 String clipUrl = TextUtils.htmlEncode(this.clipUrl);
@@ -167,7 +167,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
             // result for a business account first asks for a default business notebook (request
             // 2).
             String defaultNotebookGuid = this.prefs.getString("CLIPPER_LAST_NOTEBOOK_GUID", evernoteDefaultNoteBookId);
-            if (TextUtils.isEmpty(defaultNotebookGuid) && !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.value()) {
+            if (!account2.isPersonal() && TextUtils.isEmpty(defaultNotebookGuid) && !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.value()) {
                 Intent defaultBusinessNotebookStart = new Intent(this, DefaultBusinessNotebookActivity.class);
                 AppLocator.accountManager().putAccountInIntent(defaultBusinessNotebookStart, account2);
                 startActivityForResult(defaultBusinessNotebookStart, 2);
@@ -300,7 +300,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
                     finish();
                     return;
                 } else {
-                    Prefs.removeKeys("CLIP_ACTIVITY_START_DIALOG_SHOW_TIME");
+                    Prefs.writeLong("CLIP_ACTIVITY_START_DIALOG_SHOW_TIME", System.currentTimeMillis());
                     betterShowDialog(324);
                     return;
                 }

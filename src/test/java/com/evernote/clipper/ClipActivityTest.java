@@ -122,6 +122,18 @@ public class ClipActivityTest {
     }
 
     @Test
+    public void aLinkSharedFromAPersonalAccountWithNoDefaultNotebookOpensTheClipMenu() {
+        AccountInfoPreferenceFragmentTest.signIn(6205);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://example.com/recipe");
+        ClipActivity clip = Robolectric.buildActivity(ClipActivity.class, share).setup().get();
+
+        // no business notebook is asked for: the clip menu shows, with the account's default notebook to come
+        assertEquals(null, shadowOf(clip).getNextStartedActivity());
+        assertTrue(clip.getSupportFragmentManager().getFragments().get(0) instanceof com.evernote.note.composer.QuickSendFragment);
+        assertFalse(clip.isFinishing());
+    }
+
+    @Test
     public void aSharedLinkGoesToTheClipper() {
         // ClipActivity reads a text share's link (EXTRA_TEXT), so the system hands such shares to it
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
