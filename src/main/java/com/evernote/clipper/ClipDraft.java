@@ -57,7 +57,7 @@ public final class ClipDraft {
         public void clip(String url) {
             if (noteGuid != null) {
                 // the note's cached page is clipped again, linked or not
-                draft.setPage(noteGuid, false, reason);
+                draft.setPage(noteGuid, linked, reason);
             }
             draft.setNotebook(notebookInfo);
             draft.clipUrl(url);
