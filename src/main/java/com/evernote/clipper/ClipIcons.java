@@ -22,6 +22,9 @@ public class ClipIcons {
 
     public static DraftResource createDraftResource(Context c, int type) {
         ClipIllustration.IllustrationResult illustration = getIcon(c, type);
+        if (illustration == null) {
+            return null;
+        }
         // Every icon is declared as PNG whatever raw resource it came from.
         return new DraftResource(illustration.uri, illustration.data, "image/png", illustration.size);
     }
