@@ -271,7 +271,7 @@ public class WebClipUtils {
         } catch (Exception e) {
             // Without its clip rows the clipper would not find the note, so nothing is queued.
             log.error("saveClip(): can't mark " + clipRecord.getGuid(), e);
-            return;
+            throw new IOException("saveClip(): can't mark " + clipRecord.getGuid(), e);
         }
         clipRecord.recordClipAttempt(0);
         WebClipperService.enqueueClip(account);
