@@ -214,7 +214,7 @@ public class AppInstaller {
 
     public static boolean isPackageInstalled2(Context ctx, String packageName) {
         if (!ComponentResolver.get(ctx, com.evernote.router.core.api.Navigator.Provider.class).getNavigator().isPrivacyPolicyAgreed()) {
-            installableCache.put(packageName, Boolean.FALSE);
+            installableCache.remove(packageName);
             return false;
         }
         if (!forceRefresh && installableCache.containsKey(packageName)) {
