@@ -202,7 +202,7 @@ public class ConfigManager {
         final FetchCallback callback = new FetchCallback() {
             @Override
             public void loadFromCache() {
-                parseConfig(loadConfigFile(ConfigManager.this, namespace), false);
+                parseConfig(loadConfigFile(ConfigManager.this, namespace), true);
             }
         };
         if (StringUtils.isNullOrEmpty(namespace)) {
