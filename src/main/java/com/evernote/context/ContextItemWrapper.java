@@ -77,11 +77,10 @@ public class ContextItemWrapper {
             linkedNoteLookup = new HashMap<>();
         }
 
-        // relatedResult is dereferenced here without a null check, even though the block above
-        // allows null.
-        Iterator<RelatedContent> relatedContentIter = relatedResult.getRelatedContent() != null ?
+        // A null relatedResult, as allowed by the block above, leaves both iterators null.
+        Iterator<RelatedContent> relatedContentIter = relatedResult != null && relatedResult.getRelatedContent() != null ?
                 relatedResult.getRelatedContent().iterator() : null;
-        Iterator<Note> relatedNotesIter = relatedResult.getNotes() != null ?
+        Iterator<Note> relatedNotesIter = relatedResult != null && relatedResult.getNotes() != null ?
                 relatedResult.getNotes().iterator() : null;
 
         // rankCounter is static and shared across calls. It is reset here and advanced by
@@ -134,9 +133,9 @@ public class ContextItemWrapper {
                     list.add(new ContextItemWrapper(content, rankCounter));
                 } else if (contentType == Note.class) {
                     Note note = (Note) iterator.next();
-                    // Unboxing means a note missing from linkedNoteLookup, such as one whose
-                    // lookup threw, makes this throw a NullPointerException.
-                    boolean isLinked = linkedNoteLookup.get(note.getGuid());
+                    // A note missing from linkedNoteLookup, such as one whose lookup threw,
+                    // is treated as not linked.
+                    boolean isLinked = Boolean.TRUE.equals(linkedNoteLookup.get(note.getGuid()));
                     NoteListType noteType = noteTypeMap.get(note.getGuid());
                     list.add(new ContextItemWrapper(note, isLinked, noteType, rankCounter));
                 }
