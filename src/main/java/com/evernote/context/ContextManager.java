@@ -170,20 +170,22 @@ public class ContextManager {
 
         LOG.debug("findRelatedContent - called with note GUID, " + noteGuid + ". isBusinessNote = " + isBusinessNote, null);
 
-        // The flag is read and written without synchronization, on the calling thread here and on
+        // The flag is read and written under this object's lock, on the calling thread here and on
         // the worker thread in the finally block.
-        if (relatedQueryRunning) {
-            LOG.warn("findRelatedContent - in the process of finding related content; queueing query for note with guid: "
-                    + noteGuid, null);
-            WeakReference<FindRelatedListener> weakObject = new WeakReference<ContextManager.FindRelatedListener>(findRelatedListener);
-            FindRelatedQueue.FindRelatedQuery query =
-                    new FindRelatedQueue.FindRelatedQuery(noteGuid, maxRelatedNotes, isBusinessNote, weakObject);
-            // The queue keeps only the newest query, so any query already waiting is replaced by
-            // this one.
-            findRelatedQueue.add(query);
-            return;
-        } else {
-            relatedQueryRunning = true;
+        synchronized (this) {
+            if (relatedQueryRunning) {
+                LOG.warn("findRelatedContent - in the process of finding related content; queueing query for note with guid: "
+                        + noteGuid, null);
+                WeakReference<FindRelatedListener> weakObject = new WeakReference<ContextManager.FindRelatedListener>(findRelatedListener);
+                FindRelatedQueue.FindRelatedQuery query =
+                        new FindRelatedQueue.FindRelatedQuery(noteGuid, maxRelatedNotes, isBusinessNote, weakObject);
+                // The queue keeps only the newest query, so any query already waiting is replaced by
+                // this one.
+                findRelatedQueue.add(query);
+                return;
+            } else {
+                relatedQueryRunning = true;
+            }
         }
 
         /**
@@ -300,11 +302,13 @@ public class ContextManager {
 
                     // The flag is cleared before the queued query starts, so the nested call below
                     // begins a new worker instead of queuing itself again.
-                    relatedQueryRunning = false;
+                    synchronized (ContextManager.this) {
+                        relatedQueryRunning = false;
+                        query = findRelatedQueue.isEmpty() ? null : findRelatedQueue.poll();
+                    }
 
-                    if (!findRelatedQueue.isEmpty()) {
+                    if (query != null) {
                         LOG.debug("findRelatedContent - mFindRelatedQueue is not empty; attempting to process queued query", null);
-                        query = findRelatedQueue.poll();
 
                         // The queued query's own weak listener is not kept by the queue; the
                         // listener of the query that just finished is used instead, so its
