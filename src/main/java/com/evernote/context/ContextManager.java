@@ -310,10 +310,8 @@ public class ContextManager {
                     if (query != null) {
                         LOG.debug("findRelatedContent - mFindRelatedQueue is not empty; attempting to process queued query", null);
 
-                        // The queued query's own weak listener is not kept by the queue; the
-                        // listener of the query that just finished is used instead, so its
-                        // callbacks receive the queued note's results.
-                        fl = interfaceWeakReference.get();
+                        // The queued query's own weak listener receives the queued note's results.
+                        fl = query.findRelatedListenerWeakRef.get();
 
                         if (fl != null) {
                             LOG.debug("findRelatedContent - WeakReference to interface holds something; " +

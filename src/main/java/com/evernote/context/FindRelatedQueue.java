@@ -27,11 +27,13 @@ public class FindRelatedQueue {
             this.noteGuid = noteGuid;
             this.maxResults = maxResults;
             this.businessNote = isBusinessNote;
+            this.findRelatedListenerWeakRef = findRelatedListenerWeakRef;
         }
 
         public String noteGuid;
         public int maxResults;
         public boolean businessNote;
+        public WeakReference<ContextManager.FindRelatedListener> findRelatedListenerWeakRef;
     }
 
     private LinkedList<FindRelatedQuery> queue;
