@@ -136,7 +136,7 @@ public class NoteContextContainer extends LinearLayout {
         // On a second call the previous cards are cleared and the layout state reset before the
         // new list is placed. The education card slot is emptied here, but educationCard keeps its
         // old value if the new one is null.
-        if (this.contextCards != null && this.contextCards.size() > 0) {
+        if (this.contextCards != null) {
             logger.warn("addContextCards - called, but mContextCardList already initialized and has cards in it", null);
             logger.debug("resetContentViews - called", null);
             if (fullWidthColumn != null) {
@@ -351,7 +351,7 @@ public class NoteContextContainer extends LinearLayout {
                         logger.debug("onSizeChanged - shouldNowUseTwoColumns, " + shouldNowUseTwoColumns + ", does not match mUsingTwoColumns; updating column layout", null);
                         usingTwoColumns = shouldNowUseTwoColumns;
                         addContextCardsToColumnViews();
-                        adjustContextCardPairHeights();
+                        adjustElementDimensions("onSizeChanged");
                     }
                 });
             }
