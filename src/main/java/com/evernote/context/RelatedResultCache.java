@@ -67,7 +67,7 @@ public class RelatedResultCache
      * Returns null when nothing is cached, the entry is over an hour old, or the USN differs from
      * the cached one, so an edited note always misses.
      */
-    public RelatedResult getRelatedResult(final String noteGuid, final int noteUsn) {
+    public synchronized RelatedResult getRelatedResult(final String noteGuid, final int noteUsn) {
         final CacheEntry cacheEntry = this.entries.get(noteGuid);
         if (cacheEntry != null && cacheEntry.isValidFor(noteUsn)) {
             return cacheEntry.result;
