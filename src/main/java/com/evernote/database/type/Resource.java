@@ -257,8 +257,8 @@ public class Resource implements Parcelable {
             filename = in.readString();
         }
 
-        // The writer emits nothing at all, not even the 0 flag, when serializing the signature
-        // throws JSONException, so a failed write leaves this read misaligned.
+        // The writer emits the 0 flag when serializing the signature throws JSONException, so a
+        // failed write leaves inkSignature null here.
         if (in.readInt() == 1) {
             try {
                 inkSignature =
@@ -273,11 +273,9 @@ public class Resource implements Parcelable {
         usn = in.readInt();
         length = in.readLong();
 
-        // The buffer is fixed at 16 bytes, and readByteArray needs the written length to match it.
-        // A hash of any other length written by writeToParcel will not read back here.
+        // The buffer is sized from the written length, so a hash of any length reads back here.
         if (in.readInt() == 1) {
-            hash = new byte[16];
-            in.readByteArray(hash);
+            hash = in.createByteArray();
         }
 
         cached = in.readInt() > 0;
@@ -339,7 +337,7 @@ public class Resource implements Parcelable {
         }
 
         // The presence flag is written only after toJson succeeds, so a serialization failure
-        // writes neither the flag nor the string.
+        // writes the 0 flag and no string.
         if (inkSignature != null) {
             try {
                 String jsonString = inkSignature.toJson().toString();
@@ -347,6 +345,7 @@ public class Resource implements Parcelable {
                 out.writeString(jsonString);
             } catch (JSONException e) {
                 e.printStackTrace();
+                out.writeInt(0);
             }
 
         } else {
