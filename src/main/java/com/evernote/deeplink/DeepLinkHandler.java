@@ -447,7 +447,11 @@ public class DeepLinkHandler {
                 if (TextUtils.isEmpty(userID)){
                     userID = String.valueOf(AppLocator.accountManager().getAccount().getUserId());
                 }
-                intent = HomePageActivity.createIntent(context,Integer.parseInt(userID));
+                try {
+                    intent = HomePageActivity.createIntent(context,Integer.parseInt(userID));
+                } catch (NumberFormatException ex) {
+                    log.warn("getIntentForDeepLink - exception thrown parsing userID: ", ex);
+                }
             }
         }
         else if (link.startsWith(TOPIC_LIST_PREFIX)){
