@@ -447,6 +447,6 @@ public class NoteFilter implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(this.order, this.ascending, this.words, this.notebookGuid, this.timeZone, this.inactive);
+        return Objects.hash(isSetOrder() ? this.order : 0, isSetAscending() && this.ascending, this.words, this.notebookGuid, this.timeZone, isSetInactive() && this.inactive);
     }
 }
