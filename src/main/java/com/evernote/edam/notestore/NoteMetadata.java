@@ -128,6 +128,6 @@ public class NoteMetadata implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(this.guid, this.updateSequenceNum);
+        return Objects.hash(this.guid, isSetUpdateSequenceNum() ? this.updateSequenceNum : 0);
     }
 }
