@@ -30,7 +30,7 @@ import kotlin.reflect.KClass
  */
 @Suppress("unused")
 class ImeInputConnection constructor(
-    private val target: InputConnection,
+    private var target: InputConnection,
     private val view: View,
     imeKeyboardResolver: CeEventListener
 ) : InputConnectionWrapper(target, false), ContentHolder {
@@ -315,6 +315,9 @@ class ImeInputConnection constructor(
     override fun setTarget(target: InputConnection?) {
         flushCommands("setTarget", false)
         super.setTarget(target)
+        if (target != null) {
+            this.target = target
+        }
     }
 
     private class ResolverInitializer(private val listener: CeEventListener) : () -> ImeKeyboard {
