@@ -3,6 +3,7 @@ package com.evernote.engine.comm;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -95,7 +96,9 @@ public class CommEngineEmbeddedView extends MaxWidthRelativeLayout {
         
         if (DEBUG) {
             ErrorReporter.canUseNativeHandler();
-            setWebContentsDebuggingEnabled();
+            if ((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                setWebContentsDebuggingEnabled();
+            }
         }
                 
         // swallow move events so the page can't be scrolled
