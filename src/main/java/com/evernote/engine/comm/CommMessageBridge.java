@@ -122,6 +122,9 @@ public class CommMessageBridge implements PlacementBridge {
                     } else {
                         logger.warn("fetchHtml - response is null or non-200; aborting",
                                 null);
+                        if (response != null) {
+                            response.close();
+                        }
                     }
                 } catch (Exception e) {
                     logger.error("fetchHtml - exception thrown: ", e);
@@ -176,17 +179,17 @@ public class CommMessageBridge implements PlacementBridge {
 
         logger.debug("show - called with placement = " + placement + "; priority = " + priority, null);
 
-        // This read runs on the calling worker thread while adds happen on the main thread, so two
-        // quick show calls for one placement can both pass it; the main-thread add happens only
-        // after a successful display.
-        if (showingPlacements.contains(placement)) {
-            logger.warn("show - already showing message for placement = " + placement + "; ignoring call to show", null);
-            return;
-        }
-
         ThreadHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                // This read runs on the main thread, where adds and removes also happen, so two
+                // quick show calls for one placement cannot both pass it; the add happens only
+                // after a successful display.
+                if (showingPlacements.contains(placement)) {
+                    logger.warn("show - already showing message for placement = " + placement + "; ignoring call to show", null);
+                    return;
+                }
+
                 if (commEngine == null) {
                     logger.warn("show - mCommEngine is null; aborting!", null);
                     return;
