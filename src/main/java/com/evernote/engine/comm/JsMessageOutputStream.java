@@ -64,7 +64,13 @@ public class JsMessageOutputStream extends com.evernote.thrift.transport.TTransp
             // characters.
             StringBuffer jsCallbackBuffer = new StringBuffer("javascript:handleFromNative(\"");
 
-            String thriftMessage = Base64.encodeToString(buffer.toByteArray(), Base64.NO_WRAP);
+            String thriftMessage;
+            synchronized (this) {
+                thriftMessage = Base64.encodeToString(buffer.toByteArray(), Base64.NO_WRAP);
+
+                // re-initialize the buffer
+                buffer = new ByteArrayOutputStream();
+            }
 
             jsCallbackBuffer.append(thriftMessage).append("\")");
 
@@ -77,9 +83,6 @@ public class JsMessageOutputStream extends com.evernote.thrift.transport.TTransp
             long endHandlerMs = System.currentTimeMillis();
 
             logger.debug("flush - handleFromNative took ms: " + (endHandlerMs - startHandlerMs), null);
-
-            // re-initialize the buffer
-            buffer = new ByteArrayOutputStream();
         }
     }
 
@@ -91,7 +94,9 @@ public class JsMessageOutputStream extends com.evernote.thrift.transport.TTransp
 
     @Override
     public void write(byte[] bytes, int i, int i2) throws com.evernote.thrift.transport.TTransportException {
-        buffer.write(bytes, i, i2);
+        synchronized (this) {
+            buffer.write(bytes, i, i2);
+        }
     }
 
 }
