@@ -454,34 +454,36 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
             if (preloadChoiceScreenType == 2) {
                 Uri noteUri = NoteProviderUris.noteUriFor(false, isBusiness);
                 NoteListHelper currentNote = NoteListHelper.createForSubPath(account, noteUri, uriSubPath);
-                CommonEditorContentSource contentSource = new CommonEditorContentSource(getContext(), currentNote, false);
-                MetaInfo metaInfo = contentSource.getDraft();
-                if (metaInfo != null) {
-                    MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder();
-                    requestBodyBuilder.setType(MultipartBody.FORM);
-                    requestBodyBuilder.addFormDataPart("pageType", "NOTE_SIZE");
-                    requestBodyBuilder.addFormDataPart("noteGuid", metaInfo.getGuid());
-                    requestBodyBuilder.addFormDataPart("noteName", metaInfo.getTitle());
-                    requestBodyBuilder.addFormDataPart("noteSize", String.valueOf(metaInfo.getSize()));
-                    long noteSizeAttempted = FileUtils2.getUriSizeFromString(getContext(), srcUrl);
-                    // The attempted size is the draft size plus the size of the item being added,
-                    // e.g. a 3000-byte draft and a 2000-byte file give noteSizeAttempted = 5000.
-                    requestBodyBuilder.addFormDataPart("noteSizeAttempted", String.valueOf(metaInfo.getSize() + noteSizeAttempted));
-                    addResourceFormParts(requestBodyBuilder, contentSource);
-                    try {
-                        Attachment attachment = new Attachment(getContext(), Uri.parse(srcUrl), 0, null, MimeTypes.getMimeTypeForFile(srcUrl), noteSizeAttempted, null, null);
-                        // The new attachment is tied to the note by uriSubPath and given a
-                        // placeholder guid, since it has not been saved as a resource yet.
-                        attachment.noteGuid = uriSubPath;
-                        attachment.guid = "NONE";
-                        addResourceFormPart(requestBodyBuilder, attachment);
-                    } catch (IOException e) {
-                        LOG.error("createNotesPostData - unable to create attachment", null);
+                try {
+                    CommonEditorContentSource contentSource = new CommonEditorContentSource(getContext(), currentNote, false);
+                    MetaInfo metaInfo = contentSource.getDraft();
+                    if (metaInfo != null) {
+                        MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder();
+                        requestBodyBuilder.setType(MultipartBody.FORM);
+                        requestBodyBuilder.addFormDataPart("pageType", "NOTE_SIZE");
+                        requestBodyBuilder.addFormDataPart("noteGuid", metaInfo.getGuid());
+                        requestBodyBuilder.addFormDataPart("noteName", metaInfo.getTitle());
+                        requestBodyBuilder.addFormDataPart("noteSize", String.valueOf(metaInfo.getSize()));
+                        long noteSizeAttempted = FileUtils2.getUriSizeFromString(getContext(), srcUrl);
+                        // The attempted size is the draft size plus the size of the item being added,
+                        // e.g. a 3000-byte draft and a 2000-byte file give noteSizeAttempted = 5000.
+                        requestBodyBuilder.addFormDataPart("noteSizeAttempted", String.valueOf(metaInfo.getSize() + noteSizeAttempted));
+                        addResourceFormParts(requestBodyBuilder, contentSource);
+                        try {
+                            Attachment attachment = new Attachment(getContext(), Uri.parse(srcUrl), 0, null, MimeTypes.getMimeTypeForFile(srcUrl), noteSizeAttempted, null, null);
+                            // The new attachment is tied to the note by uriSubPath and given a
+                            // placeholder guid, since it has not been saved as a resource yet.
+                            attachment.noteGuid = uriSubPath;
+                            attachment.guid = "NONE";
+                            addResourceFormPart(requestBodyBuilder, attachment);
+                        } catch (IOException e) {
+                            LOG.error("createNotesPostData - unable to create attachment", null);
+                        }
+                        requestBody = requestBodyBuilder.build();
                     }
-                    // The note helper's resources are released only when a draft was found; with
-                    // no MetaInfo this branch skips the release.
+                } finally {
+                    // The note helper's resources are always released, with or without a draft.
                     currentNote.releaseResources();
-                    requestBody = requestBodyBuilder.build();
                 }
             }
 
@@ -497,7 +499,11 @@ public class GnomeEngine extends BaseEngine<GnomeCallbackInterface> {
                         NoteListHelper currentNote = NoteListHelper.createForSubPath(account, noteUri, guid);
                         CommonEditorContentSource contentSource = new CommonEditorContentSource(getContext(), currentNote, false);
                         MetaInfo metaInfo = contentSource.getDraft();
-                        // Unlike the note size branch, metaInfo is not checked for null here.
+                        // Notes without a loadable draft are skipped.
+                        if (metaInfo == null) {
+                            currentNote.releaseResources();
+                            continue;
+                        }
                         requestBodyBuilder.addFormDataPart("noteGuid", metaInfo.getGuid());
                         requestBodyBuilder.addFormDataPart("noteName", metaInfo.getTitle());
                         // For quota pages the reported size is the size before the pending change
