@@ -137,16 +137,18 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
             }
             // Showable responses are cached and offered to interfacers now. Unshowable ones with
             // HTML are kept for later. Ones with empty HTML clear the cache.
-            if (oemResponse.okToShowHtml()) {
-                logger.debug("handleOEMResponse - okToShowHTML returned true", null);
-                engine.oemResponse = oemResponse;
-                engine.attemptToShowOEMResponse();
-            } else if (TextUtils.isEmpty(oemResponse.getHtml())) {
-                logger.debug("handleOEMResponse - okToShowHTML returned false and HTML is empty so not keeping the response in memory", null);
-                engine.oemResponse = null;
-            } else {
-                logger.debug("handleOEMResponse - okToShowHTML returned false and HTML is not empty so not attempting to show message right now", null);
-                engine.oemResponse = oemResponse;
+            synchronized (engine) {
+                if (oemResponse.okToShowHtml()) {
+                    logger.debug("handleOEMResponse - okToShowHTML returned true", null);
+                    engine.oemResponse = oemResponse;
+                    engine.attemptToShowOEMResponse();
+                } else if (TextUtils.isEmpty(oemResponse.getHtml())) {
+                    logger.debug("handleOEMResponse - okToShowHTML returned false and HTML is empty so not keeping the response in memory", null);
+                    engine.oemResponse = null;
+                } else {
+                    logger.debug("handleOEMResponse - okToShowHTML returned false and HTML is not empty so not attempting to show message right now", null);
+                    engine.oemResponse = oemResponse;
+                }
             }
         }
     }
@@ -412,11 +414,15 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
                         // response and the persisted flags untouched.
                         if (response == null || !response.isSuccessful()) {
                             OEMEngine.logger.warn("refresh - response is null or not successful; aborting", null);
+                            okhttp3.internal.Util.closeQuietly(response);
                             isNewMessageAvailable = false;
                         } else {
-                            OEMResponse oemResponse = new OEMResponse(response);
-                            OEMEngine.handleOEMResponse(OEMEngine.this, oemResponse);
-                            okhttp3.internal.Util.closeQuietly(response);
+                            try {
+                                OEMResponse oemResponse = new OEMResponse(response);
+                                OEMEngine.handleOEMResponse(OEMEngine.this, oemResponse);
+                            } finally {
+                                okhttp3.internal.Util.closeQuietly(response);
+                            }
                             // True means a successful response was handled, not that a showable
                             // message exists.
                             isNewMessageAvailable = true;
