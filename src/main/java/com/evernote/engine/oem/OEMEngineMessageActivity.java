@@ -68,7 +68,7 @@ public class OEMEngineMessageActivity extends BetterFragmentActivity {
         setContentView(R.layout.oem_engine_message_activity);
 
         oemResponse = getIntent().getParcelableExtra("EXTRA_OEM_RESPONSE");
-        if (oemResponse == null || oemResponse.isParsed()) {
+        if (oemResponse == null || !oemResponse.isParsed()) {
             logger.error("onCreate - oemResponse is null or not okay; finishing activity now", null);
             finish();
             return;
