@@ -187,7 +187,7 @@ public class OEMResponse implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // parsed and allowToRun are not written, so a copy read back from a Parcel has both false.
+        // parsed and allowToRun are written last, after applicable.
         dest.writeString(html);
         dest.writeInt(refreshRate);
         dest.writeString(messageId);
@@ -196,11 +196,13 @@ public class OEMResponse implements Parcelable {
         dest.writeByte((byte) (skipOem ? 1 : 0));
         dest.writeByte((byte) (skipOnboarding ? 1 : 0));
         dest.writeInt(applicable);
+        dest.writeByte((byte) (parsed ? 1 : 0));
+        dest.writeByte((byte) (allowToRun ? 1 : 0));
     }
 
     /**
      * Fields must be read in the same order writeToParcel writes them: html, refreshRate,
-     * messageId, skipOem, skipOnboarding, applicable.
+     * messageId, skipOem, skipOnboarding, applicable, parsed, allowToRun.
      */
     protected OEMResponse(Parcel in) {
         html = in.readString();
@@ -209,6 +211,8 @@ public class OEMResponse implements Parcelable {
         skipOem = in.readByte() != 0;
         skipOnboarding = in.readByte() != 0;
         applicable = in.readInt();
+        parsed = in.readByte() != 0;
+        allowToRun = in.readByte() != 0;
     }
 
 }
