@@ -131,9 +131,11 @@ object EInkGlHelper {
         val body = StringBuilder()
 
         try {
-            while (bufferedReader.readLine().let { line = it; line != null }) {
-                body.append(line)
-                body.append('\n')
+            bufferedReader.use {
+                while (it.readLine().let { l -> line = l; line != null }) {
+                    body.append(line)
+                    body.append('\n')
+                }
             }
         } catch (e: IOException) {
             return null
@@ -328,8 +330,8 @@ object EInkGlHelper {
 
     @JvmStatic
     fun saveBitmapAsPng2(bmap: Bitmap, outFile: File?, png: Boolean): Boolean {
-        // Returns false when the file cannot be opened. A failure while closing is only logged,
-        // and true is still returned.
+        // Returns false when the file cannot be opened. A failure while flushing or closing is
+        // logged, and false is returned.
         if (outFile == null) {
             TaggedLogger.verbose("-------------- saveBitmapAsPng() outFile==null")
             return false
@@ -351,6 +353,11 @@ object EInkGlHelper {
             out.close()
         } catch (e: Exception) {
             TaggedLogger.verbose("-------------- saveBitmap() out.close() exception")
+            try {
+                out?.close()
+            } catch (ignored: Exception) {
+            }
+            return false
         }
 
         return true
