@@ -68,8 +68,8 @@ public class ENInkHuaWeiControlFragment extends ENInkBaseControlFragment impleme
 	
 	@Override
 	public void save(ENInkPageHost control, long sinceStrokeStartTime, String matchHash, SaveReason reason){		
-		// Nothing happens before onCreateView has built the control.
-		if(mControl == null){
+		// Nothing happens before onCreateView has built the control or before setCallback.
+		if(mControl == null || callback == null){
 			return;
 		}
 		
@@ -83,7 +83,7 @@ public class ENInkHuaWeiControlFragment extends ENInkBaseControlFragment impleme
 			mControl.setAsyncSave();
 		}
 
-		// This line still runs when callback is null; only the async switch above checks for it.
+		// The callback is known to be set here, checked at the start of this method.
 		callback.save(control, sinceStrokeStartTime, matchHash, reason);
 	}
 	
@@ -210,8 +210,10 @@ public class ENInkHuaWeiControlFragment extends ENInkBaseControlFragment impleme
         super.onPause();
         // The render loop is paused with the fragment and resumed in onResume after the surface
         // view, so nothing renders while the fragment is hidden.
-        if(mControl != null)
+        if(mControl != null){
         	mControl.renderLoop.pause();
+        	mControl.surfaceView.onPause();
+        }
     }
     
     @Override
