@@ -85,8 +85,7 @@ public class ImageCache extends PageStore {
             synchronized(this) {
                 File storeMeta = storeMetaFile();
                 if(storeMeta.exists()) {
-                    try {
-                        BufferedInputStream bufIn = new BufferedInputStream(new FileInputStream(storeMeta), 8192);
+                    try (BufferedInputStream bufIn = new BufferedInputStream(new FileInputStream(storeMeta), 8192)) {
                         // The decoder is given the file length as the byte count; the cast to int
                         // limits it to files under 2 GB.
                         PListDictionary dict = (PListDictionary)BPListDecoder.decode(bufIn, (int)storeMeta.length(), false);
@@ -152,7 +151,15 @@ public class ImageCache extends PageStore {
                         // tempCounter keeps the temp names unique, so successive extractions into
                         // refDir do not overwrite each other.
                         String name = "tempMetaFile" + tempCounter++;
-                        if (!PngPageFile.extractPages(in, refDir, name)) {
+                        boolean extracted;
+                        try {
+                            extracted = PngPageFile.extractPages(in, refDir, name);
+                        } finally {
+                            if (in != null) {
+                                in.close();
+                            }
+                        }
+                        if (!extracted) {
                             TaggedLogger.verbose("=========== setStoreWithPageResources: PUPng.expandPageResource() returned false");
                             throw new PageException("setStoreWithPageDataImages: PUPng.expandPageResource() returned false", false);
                         }
@@ -236,7 +243,8 @@ public class ImageCache extends PageStore {
                     latch.await(); // blocking/waiting
                 } catch (InterruptedException e) {
                     // On interrupt the method returns without the render finished, and the
-                    // interrupt flag is not restored.
+                    // interrupt flag is restored.
+                    Thread.currentThread().interrupt();
                     TaggedLogger.verbose("============= createThumbnailFile(): interrupted before latch down to 0");
                 }
             }
@@ -271,8 +279,8 @@ public class ImageCache extends PageStore {
 
         PageHolder vh = new PageHolder(document, notebook.localId, null, false);
         saver.savePage(vh, meta, true, null);
-        // null tells the caller that saving failed; addBlankPage still passes this result to
-        // addPage.
+        // null tells the caller that saving failed; addBlankPage then reports failure without
+        // calling addPage.
         if (!meta.exists()) {
             TaggedLogger.verbose("============= addPage(): meta file saving failed");
             return null;
@@ -297,6 +305,8 @@ public class ImageCache extends PageStore {
         document.setIndex(index);
         // The page is saved to disk before it is added to the notebook.
         Page2 page = newPage(notebook, document, index, refId);
+        if (page == null)
+            return false;
         notebook.addPage(index, page, false);
         return true;
     }
@@ -323,11 +333,18 @@ public class ImageCache extends PageStore {
             // failed write leaves the old storeMeta in place.
             File tempFile = File.createTempFile("TEMPSTORE", ".tempstore", storeDir());
             BufferedOutputStream bufOut = new BufferedOutputStream(new FileOutputStream(tempFile), 32768);
-            boolean ok = BinaryPlistWriter.write(meta, bufOut);
+            boolean ok = false;
+            try {
+                ok = BinaryPlistWriter.write(meta, bufOut);
+            } finally {
+                if (!ok) {
+                    tempFile.delete();
+                }
+                bufOut.close();
+            }
             if (!ok) {
                 throw new RuntimeException("Store: save store error");
             }
-            bufOut.close();
             // Deleting first lets renameTo succeed on file systems that will not overwrite an
             // existing target.
             metaFile.delete();
@@ -420,7 +437,9 @@ public class ImageCache extends PageStore {
         try {
             byte[] copyBuf = new byte[8192];
             ByteArrayOutputStream meta_out = new ByteArrayOutputStream(8192);
-            StreamUtil.copyStream(new BufferedInputStream(new FileInputStream(meta), 8192), meta_out, -1, copyBuf);
+            try (BufferedInputStream metaIn = new BufferedInputStream(new FileInputStream(meta), 8192)) {
+                StreamUtil.copyStream(metaIn, meta_out, -1, copyBuf);
+            }
             meta_out.flush();
             byte[] metaDataContent = meta_out.toByteArray();
             //
