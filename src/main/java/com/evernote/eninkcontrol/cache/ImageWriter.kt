@@ -20,9 +20,8 @@ class ImageWriter(private val cache: ImageCache) : PageRequestQueue.RenderCallba
             isBlank = blank
             cache.pageFile(notebookId, padId).run {
                 try {
-                    BufferedOutputStream(FileOutputStream(this), 16384).apply {
-                        StreamUtil.copyStream(stream, this, -1, ByteArray(2048))
-                        close()
+                    BufferedOutputStream(FileOutputStream(this), 16384).use {
+                        StreamUtil.copyStream(stream, it, -1, ByteArray(2048))
                     }
                 } catch (e: IOException) {
                     // A failed write is only logged. The page entry keeps its new mime type and
