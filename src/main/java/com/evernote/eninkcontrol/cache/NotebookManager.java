@@ -36,6 +36,7 @@ public class NotebookManager {
     private List<PageInfo> currentPages;
     private NotebookInfo2 currentNotebook;
     private PageInfo editingPage;
+    private boolean creatingNotebook = false;
     PageStore repository = null;
     Settings2 settings = Settings2.getInstance();
     ENInkPageHost controller;
@@ -195,7 +196,7 @@ public class NotebookManager {
         List<NotebookInfo2> list = repository.listNotebooks();
         // Keeps the current notebook selected across a reload when its id is still listed,
         // otherwise falls back to the first notebook.
-        if (currentNotebook != null) {
+        if (currentNotebook != null && list != null) {
             long id = currentNotebook.getId();
             for (NotebookInfo2 info2 : list) {
                 if (info2.getId() == id) {
@@ -203,15 +204,16 @@ public class NotebookManager {
                 }
             }
         }
-        if (info == null && !list.isEmpty()) {
+        if (info == null && list != null && !list.isEmpty()) {
             info = list.get(0);
         }
         notebooks = list;
         loaded = list != null;
         setEditingNotebook(info);
 
-        // An empty store gets one notebook created automatically, except when storeVersion is 1.
-        if (loaded && repository.storeVersion != 1 && notebooks.isEmpty()) {
+        // An empty store gets one notebook created automatically, except when storeVersion is 1
+        // or while resyncing after a failed notebook creation.
+        if (loaded && !creatingNotebook && repository.storeVersion != 1 && notebooks.isEmpty()) {
             createNotebook();
         }
     }
@@ -223,6 +225,7 @@ public class NotebookManager {
             if (notebook == null) {
                 currentPages = null;
                 currentNotebook = null;
+                editingPage = null;
                 return true;
             }
             try {
@@ -236,6 +239,7 @@ public class NotebookManager {
                 // the selection and returns false.
                 if (currentPages.size() == 0) {
                     setEditingPage(null);
+                    editingPage = null;
                 } else {
                     String editingPageName = ((Notebook) notebook).currentPage;
                     // A remembered page name that is no longer present yields the first page.
@@ -279,7 +283,12 @@ public class NotebookManager {
         // actually holds.
         if (!insertPage(info, 0, settings.getDefaultPaper(), true)) {
             TaggedLogger.verbose("============= createNewNotebook(): addEmptyPageIntoPad failed");
-            loadNotebooks();
+            creatingNotebook = true;
+            try {
+                loadNotebooks();
+            } finally {
+                creatingNotebook = false;
+            }
         }
         return info;
     }
@@ -336,6 +345,9 @@ public class NotebookManager {
         // count as content.
         pvc.finishEditing();
         // Only possible while every page is still blank.
+        if (currentPages == null) {
+            return false;
+        }
         for (PageInfo pageInfo : currentPages) {
             if (!((com.evernote.eninkcontrol.cache.Page2)pageInfo).blank) {
                 return false;
