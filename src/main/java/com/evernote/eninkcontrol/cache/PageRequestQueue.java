@@ -31,7 +31,7 @@ public class PageRequestQueue {
 	private boolean useGl = false;
 	private PageStore				store;
 
-	private RenderThread renderThread = null;
+	private volatile RenderThread renderThread = null;
 	ArrayList<RenderRequest> queue = new ArrayList<RenderRequest>();
 
 	public PageRequestQueue(final ENInkPageHost view) {
@@ -65,7 +65,7 @@ public class PageRequestQueue {
 	/**
 	 * Starts a new thread only after a stop request has cleared renderThread.
 	 */
-	public void ensureThread() {
+	public synchronized void ensureThread() {
 		if (renderThread == null) {
 			renderThread = new RenderThread();
 			renderThread.start();
@@ -136,10 +136,15 @@ public class PageRequestQueue {
 							stopped = true;
 						}
 					} else {
-						// The thread waits only when the queue is empty. A notify sent between the
-						// empty check and wait() is lost until enqueue is called again.
+						// The thread waits only when the queue is empty. The queue is checked again
+						// while holding this lock, so a notify sent before wait() is not lost.
 						synchronized (this) {
-							this.wait();
+							boolean empty;
+							synchronized (queue) {
+								empty = queue.isEmpty();
+							}
+							if (empty)
+								this.wait();
 						}
 					}
 				} catch (InterruptedException e) {
@@ -213,12 +218,16 @@ public class PageRequestQueue {
 								return;
 							}
 							final InputStream is = new BufferedInputStream(new FileInputStream(resourceDataFile), 16 * 1024);
-							if ((rq.flags & 4) != 0) {
-								// flag 4 is unsupported here; the request fails and is reported below
-								throw new NullPointerException();
-							} else if ((rq.flags & 2) != 0 && rq.callback != null) {
-								((ImageWriter)rq.callback).saveImage(rq.pageId, pageModelObj.getPageName(), true, pageModelObj.isSyncable(), is);
+							try {
+								if ((rq.flags & 4) != 0) {
+									// flag 4 is unsupported here; the request fails and is reported below
+									throw new NullPointerException();
+								} else if ((rq.flags & 2) != 0 && rq.callback != null) {
+									((ImageWriter)rq.callback).saveImage(rq.pageId, pageModelObj.getPageName(), true, pageModelObj.isSyncable(), is);
 
+								}
+							} finally {
+								is.close();
 							}
 						} else {
 							// Taken only when bit 1 is the sole render bit: the page is marked
