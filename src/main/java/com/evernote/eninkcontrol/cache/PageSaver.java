@@ -65,13 +65,13 @@ public class PageSaver {
      */
     public InkDocument2 loadPage(final long pageID, final String pageName, final File fileToLoadFrom) {
         InkDocument2 retPageModelObj = null;
-        final String key = TextHelpers.concatTwo(Long.toString(pageID), pageName);
 	    synchronized (this) {
-		    // indexOf compares the String key against PageHolder entries, so the match depends on
-		    // PageHolder.equals accepting a String.
-		    final int pos = pendingPages.indexOf(key);
-		    if (pos >= 0)
-			    return pendingPages.get(pos).model;
+		    // A pending page matches by its notebook id and its model's name, the key savePage
+		    // writes the file under.
+		    for (final PageHolder pending : pendingPages) {
+			    if (pending.pageId == pageID && pending.model.getName().equals(pageName))
+				    return pending.model;
+		    }
 	    }
         if (fileToLoadFrom.exists()) {
                 // try loading it
@@ -86,8 +86,11 @@ public class PageSaver {
                 final XMLReader xmlReader = sp.getXMLReader();
 		        final int bufferSize = 16 * 1024;
 		        inputStream = new BufferedInputStream(new FileInputStream(fileToLoadFrom), bufferSize);
-                retPageModelObj = new InkDocument(xmlReader, inputStream, yxTempFile);
-                inputStream.close();
+                try {
+                    retPageModelObj = new InkDocument(xmlReader, inputStream, yxTempFile);
+                } finally {
+                    inputStream.close();
+                }
             } catch (final Exception e) {
                 // A read failure is reported as non-fatal and the caller receives null.
                 store.view.reportException(new PageException(TextHelpers.newBuilderWith("Failed to read page : ").append(
