@@ -91,6 +91,10 @@ public class ThumbnailQueue {
 								processRequest(rq);
 					} else {
 						synchronized (this) {
+							synchronized (queue) {
+								if (!queue.isEmpty())
+									continue;
+							}
 							this.wait();
 						}
 					}
@@ -107,6 +111,7 @@ public class ThumbnailQueue {
 		 * skipped. The latch is counted down for those too, so waiters do not block.
 		 */
 		private void processRequest(ThumbnailRequest rq) {
+			try {
 			if (renderer == null)
 				return;
 			if (rq.type == 1 || rq.type == 3) {
@@ -152,8 +157,10 @@ public class ThumbnailQueue {
 				}
 				bitmap.recycle();
 			}
+			} finally {
 			if (rq.done != null) {
 				rq.done.countDown();
+			}
 			}
 		}
 
