@@ -1,5 +1,7 @@
 package com.evernote.eninkcontrol.cache;
 
+import android.util.Log;
+
 import com.evernote.eninkcontrol.ENInkHuaWeiControl;
 import com.evernote.eninkcontrol.pageview.HuaWeiParentView;
 import com.evernote.eninkcontrol.pageview.PageHolder;
@@ -31,8 +33,8 @@ class ViewSaveCallback implements PageSaver.SaveCallback {
                 ImageCache.updatePageResources(cache, pageId, pageName, waitForDone);
                 cache.view.onPageChanged(holder.model);
             }
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            Log.e("ViewSaveCallback", "onSaved failed for page " + pageId, e);
         }
     }
 }
