@@ -56,9 +56,8 @@ public class CurveFitter {
                 int offset = sourceCurve.pointCount;
                 for (int i = 0; i < targetCurve.pointCount; i++) {
                     // When prepending, the gap between the joined ends is added to every later
-                    // cumulative length scaled by 2024, while the appending branch adds the
-                    // fixed-point gap unscaled; the two branches are not symmetric.
-                    combinedTimes[i + offset] = (long) (sourceDuration + targetCurve.lengths[i] + gap * 2024);
+                    // cumulative length in 1/1024 fixed point, as in the appending branch.
+                    combinedTimes[i + offset] = (long) (sourceDuration + targetCurve.lengths[i] + gap * 1024);
                 }
             }
         } else {
@@ -768,7 +767,9 @@ public class CurveFitter {
         Node2 endNode = new Node2();
         endNode.setPoint(this.curve, this.curve.pointCount - 1);
         if (pointCount > 2) {
-            this.subdivide(startNode, endNode);
+            if (!this.subdivide(startNode, endNode)) {
+                return false;
+            }
         } else {
             long length = this.curve.lengths[1];
             startNode.next = endNode;
@@ -1171,7 +1172,7 @@ public class CurveFitter {
                 double rightHook = backSpan > 0 ? (double) this.curve.lengthBetween(back, cornerIndex) / backSpan : 0.0;
                 // Hooks are stroke length per point far from the corner against near it; the ratio
                 // scaled by 32 adds 0 to 5 to the cost.
-                int totalCost = blendedCost + (int) CurveMath.interpolate(32, 64, 5, 5, bendSpan == 0.0 ? 0 : (int) (Math.max(leftHook, rightHook) / bendSpan * 32.0));
+                int totalCost = blendedCost + (int) CurveMath.interpolate(32, 64, 0, 5, bendSpan == 0.0 ? 0 : (int) (Math.max(leftHook, rightHook) / bendSpan * 32.0));
                 // Each corner adds at least 140; tolerance is the root mean square over the inner
                 // nodes.
                 sumSquares += Math.max(totalCost * totalCost, 140);
@@ -1618,7 +1619,7 @@ public class CurveFitter {
 
             bisectNode.next = null;
             bisectNode.nextLength = 0L;
-            bisectNode.prevComplexity = 0;
+            bisectNode.nextComplexity = 0;
         }
 
         curve2.updateBounds();
