@@ -142,8 +142,8 @@ public class CurveMath {
 								 angle, 
 								 height, false);
 
-						// Set only when an arrow was rebuilt; the loop's fall-through still
-						// returns true without changing the fitter.
+						// Set only when an arrow was rebuilt; the loop's fall-through
+						// returns false without changing the fitter.
 						original.flags = 4;
 						original.tag = "ARR1_" + (nArrowForm==0 ? '1' : '2');
 
@@ -153,8 +153,8 @@ public class CurveMath {
 			}
 		 }
 	 
-		// Returns true even when neither arrow form matched.
-		return true;
+		// Returns false when neither arrow form matched.
+		return false;
 	}
 	
 	
