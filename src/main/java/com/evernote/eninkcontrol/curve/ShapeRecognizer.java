@@ -725,7 +725,7 @@ public class ShapeRecognizer {
 														long side2 = CurveMath.round(head4[0]);
 														long dir = CurveMath.round(head4[2]);
 														long len2 = CurveMath.round(head4[3]);
-														double proportion = wingLength / head3[3];
+														double proportion = wingLength / head4[3];
 														if (sin1 >= 128L && sin2 >= 128L && side1 * side2 <= 0L && !(proportion > 2.0)
 																&& !(proportion < 0.5) && Math.abs(sin1 - sin2) <= 512L) {
 															long sin = (sin1 + sin2) >> 1;
@@ -885,7 +885,7 @@ public class ShapeRecognizer {
 							if (em1p != null && en1p != null && em2p != null && en2p != null) {
 								long length1 = tested.segmentLength(p);
 								long length2 = c.segmentLength(0);
-								int prod = (en2p.x - em2p.x) * (en1p.x - em1p.x);
+								int prod = (en2p.x - em2p.x) * (en1p.x - em1p.x) + (en2p.y - em2p.y) * (en1p.y - em1p.y);
 								// ratio approximates twice the cosine term over the segment
 								// lengths. When 1 - ratio is under 16/1024, the joint is treated
 								// as straight and the strokes are merged directly.
@@ -966,7 +966,7 @@ public class ShapeRecognizer {
 														break;
 													}
 												}
-												if (r1 == -1) {
+												if (r1 < 0) {
 													found = false;
 												} else {
 													if (!tested.truncate(r1, false)) {
@@ -994,7 +994,7 @@ public class ShapeRecognizer {
 													break;
 												}
 											}
-											if (r1 == l2) {
+											if (r1 >= limit) {
 												found = false;
 											} else {
 												if (!c.truncate(r1, true) || !tested.applyIntersection(sign1[0], sign1[1]) || !CurveFitter.merge(c, tested, true)) {
