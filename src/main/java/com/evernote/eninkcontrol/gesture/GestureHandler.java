@@ -677,7 +677,7 @@ public class GestureHandler extends Gesture
 
                         if (applied)
                         {
-                            PURectF dirtyBounds = new PURectF(modified.getBounds());
+                            PURectF dirtyBounds = new PURectF(original.getBounds());
                             dirtyBounds.union(modified.getBounds());
 
                             // A negative inset grows the dirty rectangle by the item's width on
