@@ -214,9 +214,6 @@ public class ZoomGesture extends Gesture {
                         GestureManager controller = this.manager;
                         InkStroke active = stroke == firstStroke ? secondStroke : firstStroke;
                         controller.touchHandler.finishStroke(active);
-                        if (stroke == firstStroke) {
-                            controller.touchHandler.finishStroke(secondStroke);
-                        }
                     }
                     endPair(null);
                 }
