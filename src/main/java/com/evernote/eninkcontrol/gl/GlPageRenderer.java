@@ -75,10 +75,6 @@ public class GlPageRenderer extends PageBitmapRenderer {
 						if (element == null) {
 							break;
 						}
-						if (!itr.hasNext()) {
-							break;
-						}
-						element = itr.next();
 					};
 				}
 			}
