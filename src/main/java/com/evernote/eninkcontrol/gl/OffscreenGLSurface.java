@@ -219,10 +219,14 @@ public class OffscreenGLSurface
 		
 		int[] pbufferConfig = new int[] {EGL10.EGL_WIDTH, width, EGL10.EGL_HEIGHT, height, EGL10.EGL_NONE};
 
-		// Makes the new pbuffer current on the calling thread.
+		// Makes the new pbuffer current on the calling thread and destroys the previous one.
+		EGLSurface previousSurface = pbufferSurface;
 		pbufferSurface = egl.eglCreatePbufferSurface(eglDisplay, eglConfig, pbufferConfig);
 
 		egl.eglMakeCurrent(eglDisplay, pbufferSurface, pbufferSurface, eglContext);
+		if (previousSurface != null) {
+			egl.eglDestroySurface(eglDisplay, previousSurface);
+		}
 		
 		gl = (GL10)eglContext.getGL();
 	}
