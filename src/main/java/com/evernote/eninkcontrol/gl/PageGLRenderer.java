@@ -198,6 +198,8 @@ class PageGLRenderer implements GLSurfaceView.Renderer
 			
 			if (lastPageKey != null && pageChanged) {
 				state = stateB;
+				if (!state.isReady())
+					return;
 				forward = pageSelection.holder.model.getLayer() > lastLayer;
 				transitioning = true;
 				transitionStartTime = System.nanoTime();
@@ -367,7 +369,7 @@ class PageGLRenderer implements GLSurfaceView.Renderer
 			
 			item = committedRenderer.drawModels(iter, item, project, charge, pageViewBox, isLiveStroke);
 			
-			if (item != null) {
+			if (item == null) {
 				if (iter.hasNext()) {
 					item = iter.next();
 				} else {
