@@ -24,8 +24,8 @@ public class BezierPathBuilder {
 	private PUPointF lastPoint = null;
 	
 	/**
-	 * Holds x, y, t triples for the subdivision stack; deep subdivision beyond its length is only
-	 * logged before the write.
+	 * Holds x, y, t triples for the subdivision stack; when subdivision reaches its length the
+	 * pending points are written as they are.
 	 */
 	private float[] bezierBuffer = new float[128*3];
 	/**
@@ -218,6 +218,12 @@ public class BezierPathBuilder {
 			} else {
 				if (destIndex + 5 >= dih.length) {
 					TaggedLogger.verbose("============= generateBezierPoints(): cur+2>=_dih.length");
+					// stack full: write the pending points in order and stop subdividing
+					for (int i = destIndex; i >= 0; i -= 3) {
+						float pt = dih[i + 2];
+						addBezierPoint(dih[i], dih[i + 1], endRadius * pt + (1.0f - pt) * startRadius);
+					}
+					return;
 				}
 
 				// too far: push the curve point halfway between the last added point and this one
@@ -300,8 +306,8 @@ public class BezierPathBuilder {
 
 					if (isProcessing) {
 						if (mode != 3) {
-							float startRadius = this.previousWidth;
-							float endRadius = this.currentWidth;
+							float startRadius = this.previousWidth * scale;
+							float endRadius = this.currentWidth * scale;
 
 							float maxLength = (float) Math.sqrt(getDesiredPointsSquareDistance2(startRadius, endRadius));
 
