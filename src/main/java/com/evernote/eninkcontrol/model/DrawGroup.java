@@ -132,7 +132,7 @@ public class DrawGroup extends DrawItem {
 
     while(iterator.hasNext()) {
       InkElement el = (InkElement)iterator.next();
-      ((InkStroke) el).dirty = closed;
+      ((InkStroke) el).closed = closed;
     }
 
   }
