@@ -216,7 +216,7 @@ public class InkDocument extends InkDocument2 implements InkRenderable {
         for (DrawItem layer : removeLayers) {
             page.removeLayer(layer);
         }
-        if (!result.hasItems()) {
+        if (result.hasItems()) {
             page.setDirty(true);
         }
         if (page.isEmpty()) {
