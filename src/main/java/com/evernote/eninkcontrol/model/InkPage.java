@@ -597,7 +597,7 @@ public class InkPage implements InkRenderable, DrawItem.Owner {
         }
 
         // indicate changes are appear
-        if (!pageContent.hasItems()) {
+        if (pageContent.hasItems()) {
             setDirty(true);
         }
 
