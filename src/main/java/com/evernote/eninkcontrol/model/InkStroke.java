@@ -853,9 +853,9 @@ public class InkStroke extends PathItem implements InkRenderable {
             out[2] = delta;
             return 1;
           }
-          if (((flags & 4) != 0) && hitVertex(x, y, aperture, shapePoints, 2, 10, out)) {
-            return 4;
-          }
+        }
+        if (((flags & 4) != 0) && hitVertex(x, y, aperture, shapePoints, 2, 10, out)) {
+          return 4;
         }
         return 0;
       default:
@@ -1004,7 +1004,7 @@ public class InkStroke extends PathItem implements InkRenderable {
     if (!path.isEmpty()) {
       cachedPath = path;
     }
-    return cachedPath;
+    return path;
   }
 
   /**
@@ -1443,14 +1443,14 @@ public class InkStroke extends PathItem implements InkRenderable {
         if (!readLine()) {
           return false;
         }
-        while ((index < length) && ((chars[index] < '0') || (chars[index] > '9'))) {
+        while ((index < length) && ((chars[index] < '0') || (chars[index] > '9')) && (chars[index] != '-')) {
           ++index;
         }
         while (index < length) {
           if (!readQuad()) {
             return false;
           }
-          while ((index < length) && ((chars[index] < '0') || (chars[index] > '9'))) {
+          while ((index < length) && ((chars[index] < '0') || (chars[index] > '9')) && (chars[index] != '-')) {
             ++index;
           }
         }
