@@ -377,6 +377,7 @@ public class PageCanvasRenderer {
 			if (strokes == null || strokes.length==0) 
 				continue;
 			// create a clipped path
+			boolean mappingWasUnset = mapping.isUnset();
 			tempPath.reset();
 			tempBound.setEmpty();
 			for (InkStroke stroke : strokes) {
@@ -403,7 +404,7 @@ public class PageCanvasRenderer {
 					tempBound.setEmpty();
 				else
 					affineMatrix.mapRect(tempBound);
-				if (!mapping.isUnset())
+				if (mappingWasUnset && !mapping.isUnset())
 					affineMatrix.mapPoints(mapping.points);
 				StrokeStyle style = strokes[0].page;
 				strokePaint.setColor(style.color);
@@ -449,6 +450,8 @@ public class PageCanvasRenderer {
 				return;
 			// check if the page store have to be resized, to get page size.
 			if (host.pageStore.updateSize(i, j)) {
+				for (PageSlot slot : pageSlots)
+					slot.release();
 				pageSlots.clear();
 				newPages.clear();
 				spareSlots.clear();
