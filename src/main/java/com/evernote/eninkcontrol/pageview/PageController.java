@@ -382,8 +382,9 @@ public abstract class PageController implements DocumentView , NotebookManager.L
         }
         int remaining = Math.abs(pagenum) - 1;
         if (remaining == 0) {
-            return false;
+            return true;
         }
+        int rest = pagenum > 0 ? remaining : -remaining;
 
         int scrollTime = 500;
         int displayHeight = layoutInfo.viewHeight;
@@ -392,10 +393,10 @@ public abstract class PageController implements DocumentView , NotebookManager.L
         // view heights.
         int time = scrollTime * remaining / displayHeight;
         if (time < 20) {
-            host.scrollInkControlBy(pagenum, reverse);
+            host.scrollInkControlBy(rest, reverse);
             return true;
         }
-        new ScrollStepAnimation(0, pagenum, reverse, time, false, null);
+        new ScrollStepAnimation(0, rest, reverse, time, false, null);
         return true;
     }
 
@@ -829,7 +830,10 @@ public abstract class PageController implements DocumentView , NotebookManager.L
                 return;
             }
         }
-        getCurrentPage().writer.undo();
+        PageHolder page = getCurrentPage();
+        if (page != null) {
+            page.writer.undo();
+        }
     }
 
     public void redo2() {
@@ -843,7 +847,10 @@ public abstract class PageController implements DocumentView , NotebookManager.L
         if(!tryBeginInput()) {
             return;
         }
-        getCurrentPage().writer.redo();
+        PageHolder page = getCurrentPage();
+        if (page != null) {
+            page.writer.redo();
+        }
     }
 
     public boolean canUndo2() {
@@ -1886,7 +1893,7 @@ public abstract class PageController implements DocumentView , NotebookManager.L
         }
         if (isHorizontalLayout()) {
             int width = layoutInfo.pageRect.width();
-            return scrollPageTo(scrollX, -(int) (ratio * width));
+            return scrollPageTo(-(int) (ratio * width), scrollY);
         }
         return false;
     }
