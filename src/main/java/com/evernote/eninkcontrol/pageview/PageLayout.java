@@ -199,7 +199,7 @@ public abstract class PageLayout {
                         // keeps the page aspect ratio.
                         realMaxWidth = (int) (maxRatio * viewHeight / totalHeight * pageRect.width());
 
-                        pageRect.left = (pageRect.right - realMaxWidth)/2;
+                        pageRect.left = (pageRect.left + pageRect.right - realMaxWidth)/2;
                         pageRect.right = pageRect.left + realMaxWidth;
 
                         realMaxHeight = (int) (realMaxWidth * sz.y / sz.x);
