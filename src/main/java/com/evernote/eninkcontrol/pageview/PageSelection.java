@@ -139,7 +139,7 @@ public class PageSelection implements com.evernote.eninkcontrol.stroke.StrokeLis
   {
     if (!currentPath.isClosedShape())
     {
-      PendingStroke pendingStroke = new PendingStroke(currentPath, this.style, false);
+      PendingStroke pendingStroke = new PendingStroke(currentPath, new StrokeStyle(this.style), false);
       pendingStroke.finalized = true;
       this.pending.add(pendingStroke);
       this.flushQueue.add(pendingStroke);
@@ -165,7 +165,7 @@ public class PageSelection implements com.evernote.eninkcontrol.stroke.StrokeLis
     {
       return;
     }
-    if (!currentPath.isClosedShape())
+    if (!currentPath.isClosedShape() && !currentPath.getPoints().isEmpty())
     {
       archiveAndReset(null);
     }
@@ -177,7 +177,7 @@ public class PageSelection implements com.evernote.eninkcontrol.stroke.StrokeLis
     }
   }
 
-  public void reset()
+  public synchronized void reset()
   {
     this.renderer.reset();
     this.currentPath.clearPoints();
@@ -199,7 +199,7 @@ public class PageSelection implements com.evernote.eninkcontrol.stroke.StrokeLis
     }
     while ((!this.pending.isEmpty()) && (!this.flushQueue.contains(this.pending.get(0))))
     {
-      this.pending.get(0);
+      this.pending.remove(0);
       this.committedCount = 0;
     }
   }
