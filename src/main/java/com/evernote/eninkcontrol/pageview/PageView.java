@@ -97,6 +97,7 @@ public class PageView extends View implements ToolBarListener
         shapeId = R.drawable.shape_arrow_bg_black;
         break;
       case 5:
+        shapeIndex = 0;
         break;
       case 6:
         shapeId = R.drawable.shape_trinagle_bg_black;
@@ -277,7 +278,7 @@ public class PageView extends View implements ToolBarListener
     {
       // Example: top -120 with fixedHeight 500 moves by 380, giving top 260, i.e. 240 px above the
       // visible bottom. The rect is shifted, so its height is kept.
-      if (rect.top < 0)
+      if (rect != null && rect.top < 0)
       {
         rect.offset(0, rect.top + fixedHeight);
       }
