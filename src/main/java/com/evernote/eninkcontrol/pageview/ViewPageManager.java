@@ -126,7 +126,7 @@ public class ViewPageManager {
             }
         } else {
             if (index == 0) {
-                if (pageView.scrollX == pageView.displayMode &&
+                if (pageView.scrollX == 0 &&
                         pageView.scrollY == pageView.maxScrollY) {
                     // Already at the start position: scrolling would not
                     // trigger a layout, so lay out the pages directly.
@@ -412,7 +412,7 @@ public class ViewPageManager {
             ArrayList<PageHolder> newPages = new ArrayList<>();
             int i = startPage;
             // [startPage..firstIndex) gets newly allocated pages
-            for (; i < firstIndex; ++i) {
+            for (; i < firstIndex && i <= endPage; ++i) {
                 PageHolder newHolder = obtainPage(pages.get(i));
                 if (newHolder != null) {
                     newPages.add(newHolder);
