@@ -30,9 +30,16 @@ public class BPListDecoder extends BPListBase {
             content[0] = 0x62;
             offset = 1;
         }
-        // A single read may return fewer bytes than asked; any unread tail stays zero and usually
-        // fails the magic or trailer checks.
-        rawStream.read(content, offset, len - offset);
+        // Reads repeat until len bytes arrive or the stream ends; a stream that ends early leaves a
+        // zero tail that usually fails the magic or trailer checks.
+        int filled = offset;
+        while (filled < len) {
+            int n = rawStream.read(content, filled, len - filled);
+            if (n < 0) {
+                break;
+            }
+            filled += n;
+        }
 
         BPListDecoder decoder = new BPListDecoder();
         ByteBuffer ptr = ByteBuffer.wrap(content).order(ByteOrder.BIG_ENDIAN);
