@@ -50,16 +50,16 @@ public class BinaryPlistWriter extends BPListBase {
                         obj = lv;
                 }
                 else if (obj instanceof Byte){
-                    // Masking reads negative values as unsigned, so Byte -1 becomes 255.
-                    obj = n.longValue() & 0xFF;
+                    // Widening keeps the sign, so Byte -1 stays -1.
+                    obj = n.longValue();
                 }
                 else if (obj instanceof Short){
-                    obj = n.longValue() & 0xFFFF;
+                    obj = n.longValue();
                 }
                 else if (obj instanceof Integer) {
-                    // Integer -1 becomes 4294967295 here, which writeInteger then stores as a
-                    // one-byte marker plus four bytes.
-                    obj = n.longValue() & 0xFFFFFFFFL;
+                    // Integer -1 stays -1 here, which writeInteger then stores as a
+                    // one-byte marker plus eight bytes.
+                    obj = n.longValue();
                 }
             }
         } else {
@@ -258,9 +258,8 @@ public class BinaryPlistWriter extends BPListBase {
             int strLen = strObj.length();
             for (int i = 0; i < strLen; i++) {
                 char c = strObj.charAt(i);
-                // A char can never be below 0, so only values above 256 force UTF-16. The value
-                // 256 itself still goes out through writeBytes, which keeps only the low 8 bits.
-                if (c < 0 || c > 256) {
+                // A char can never be below 0, so only values above 127 force UTF-16.
+                if (c < 0 || c > 127) {
                     ascii = false;
                     break;                    
                 }                                                

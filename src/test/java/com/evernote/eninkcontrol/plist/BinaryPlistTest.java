@@ -21,6 +21,17 @@ public class BinaryPlistTest {
     }
 
     @Test
+    public void accentedTextReadsBackAsWritten() throws IOException {
+        PListDictionary dict = new PListDictionary();
+        dict.putString("name", "Café");
+        byte[] bytes = write(dict);
+
+        PListDictionary read = (PListDictionary) BPListDecoder.decode(new ByteArrayInputStream(bytes), bytes.length, false);
+
+        assertEquals("Café", read.getString("name"));
+    }
+
+    @Test
     public void storeDeliveredInChunksIsRead() throws IOException {
         PListDictionary dict = new PListDictionary();
         dict.putString("name", "notebook");
