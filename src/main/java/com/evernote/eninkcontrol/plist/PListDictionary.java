@@ -30,29 +30,29 @@ public class PListDictionary extends PListObject
     }
 
     /**
-     * A missing key returns null, not defaultDict.
+     * A missing key returns defaultDict.
      */
     public PListObject getPlist(String key, PListObject defaultDict) {
         Object value = map.get(key);
         if (value == null)
-            return null;
+            return defaultDict;
         return (PListObject) value;
     }
 
     public byte[] getData(String key, byte[] defaultValue) {
         Object value = map.get(key);
         if (value == null)
-            return null;
+            return defaultValue;
         return (byte[]) value;
     }
 
     /**
-     * A missing key returns null, not defaultValue.
+     * A missing key returns defaultValue.
      */
     public String getStringOrDefault(String key, String defaultValue) {
         Object value = map.get(key);
         if (value == null)
-            return null;
+            return defaultValue;
         return (String) value;
     }
 
