@@ -95,7 +95,9 @@ class SpaceNotebookDao : BaseRepository<VelviTraNotebook>(NoteProviderUris.Velvi
                                 notebooks.add(notebook)
                             }
                         }
-                    } catch (ignored: Exception) {
+                    } catch (e: Exception) {
+                        emitter.onError(e)
+                        return
                     } finally {
                         cNotebook?.close()
                         cNoteCount?.close()
@@ -216,11 +218,11 @@ class SpaceNotebookDao : BaseRepository<VelviTraNotebook>(NoteProviderUris.Velvi
             // matches every active notebook because the pattern becomes "%%".
             spaceId == null || keyword == null -> Observable.just(Collections.emptyList())
             else -> {
-                // The result list is created once per call, so subscribing twice to the same
-                // observable appends duplicate rows to it.
-                val result: ArrayList<NotebookSearchInfo> = ArrayList<NotebookSearchInfo>()
+                // The result list is created per subscription, so subscribing twice to the same
+                // observable reads the rows into a new list.
                 Observable.create(object : ObservableOnSubscribe<List<NotebookSearchInfo>> {
                     override fun subscribe(emitter: ObservableEmitter<List<NotebookSearchInfo>>) {
+                        val result: ArrayList<NotebookSearchInfo> = ArrayList<NotebookSearchInfo>()
                         var c: Cursor? = null
                         try {
                             c = account.notebookProvider.query(contentUri,
