@@ -71,14 +71,14 @@ class SpaceMemberRepository
                     }
                 }
 
-                // A failure during reading or sorting still emits the members collected so far,
-                // and never an error.
+                // A failure during reading or sorting is reported through onError.
                 if (list.size > 1) {
                     // Sort by join time ascending
                     Collections.sort(list, MemberComparator())
                 }
             } catch (e: Exception) {
-                // no-op
+                d.onError(e)
+                return
             } finally {
                 cursor?.close()
             }
