@@ -17,18 +17,18 @@ internal class UpdateDataRunnable(private val holder: kotlin.jvm.internal.Ref.Ob
         } else {
             if (VelviTraRepository.instance == null) {
                 synchronized(VelviTraRepository::class.java) {
-                    VelviTraRepository.instance = VelviTraRepository()
+                    if (VelviTraRepository.instance == null) VelviTraRepository.instance = VelviTraRepository()
                 }
             }
             val repo = VelviTraRepository.instance!!
-            // On a repository error the caller still receives onStart, not onError.
+            // On a repository error the caller receives onError.
             repo.applySpaceUpdate(holder.element!!, object : RequestListener {
                 override fun onStart() {
                     listener?.onStart()
                 }
 
                 override fun onError(exception: ErrorHandler.ApiException) {
-                    listener?.onStart()
+                    listener?.onError(exception)
                 }
 
             })
