@@ -5,7 +5,7 @@ import e.s.q.listener.RequestListener
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 
 /**
- * Completion action for the stored response; repository errors are passed on as onStart.
+ * Completion action for the stored response; repository errors are passed on as onError.
  */
 internal class UpdateDataCallbackRunnable(private val holder: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: RequestListener?): io.reactivex.functions.Action {
     override fun run() {
@@ -15,7 +15,7 @@ internal class UpdateDataCallbackRunnable(private val holder: kotlin.jvm.interna
         } else {
             if (VelviTraRepository.instance == null) {
                 synchronized(VelviTraRepository::class.java) {
-                    VelviTraRepository.instance = VelviTraRepository()
+                    if (VelviTraRepository.instance == null) VelviTraRepository.instance = VelviTraRepository()
                 }
             }
             val repo = VelviTraRepository.instance!!
@@ -24,8 +24,8 @@ internal class UpdateDataCallbackRunnable(private val holder: kotlin.jvm.interna
                     listener?.onStart()
                 }
                 override fun onError(exception: ErrorHandler.ApiException) {
-                    // The listener sees a repository failure as onStart.
-                    listener?.onStart()
+                    // The listener sees a repository failure as onError.
+                    listener?.onError(exception)
                 }
             })
         }
