@@ -3,7 +3,7 @@ package app.velvitra.update
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 
 /**
- * Same as the other callback actions: a repository error is passed to the caller as onStart.
+ * Same as the other callback actions: a repository error is passed to the caller as onError.
  */
 internal class UpdateDataCallbackRunnableI(private val holder: kotlin.jvm.internal.Ref.ObjectRef<UpdateDataBean?>, private val listener: e.s.q.listener.RequestListener?): io.reactivex.functions.Action {
     override fun run() {
@@ -13,7 +13,7 @@ internal class UpdateDataCallbackRunnableI(private val holder: kotlin.jvm.intern
         } else {
             if (VelviTraRepository.instance == null) {
                 synchronized(VelviTraRepository::class.java) {
-                    VelviTraRepository.instance = VelviTraRepository()
+                    if (VelviTraRepository.instance == null) VelviTraRepository.instance = VelviTraRepository()
                 }
             }
             val repo = VelviTraRepository.instance!!
@@ -22,7 +22,7 @@ internal class UpdateDataCallbackRunnableI(private val holder: kotlin.jvm.intern
                     listener?.onStart()
                 }
                 override fun onError(exception: e.s.q.error.ErrorHandler.ApiException) {
-                    listener?.onStart()
+                    listener?.onError(exception)
                 }
             })
         }
