@@ -22,7 +22,7 @@ internal class UpdateDataToastRunnable(private val holder: kotlin.jvm.internal.R
         } else {
             if (VelviTraRepository.instance == null) {
                 synchronized(VelviTraRepository::class.java) {
-                    VelviTraRepository.instance = VelviTraRepository()
+                    if (VelviTraRepository.instance == null) VelviTraRepository.instance = VelviTraRepository()
                 }
             }
             val repo = VelviTraRepository.instance!!
@@ -32,7 +32,7 @@ internal class UpdateDataToastRunnable(private val holder: kotlin.jvm.internal.R
                 }
 
                 override fun onError(exception: ErrorHandler.ApiException) {
-                    // Unlike the other update actions, a repository error reaches the caller as
+                    // As in the other update actions, a repository error reaches the caller as
                     // onError.
                     listener?.onError(exception)
                 }
