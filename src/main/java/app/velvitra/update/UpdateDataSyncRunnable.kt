@@ -20,7 +20,7 @@ internal class UpdateDataSyncRunnable(private val holder: kotlin.jvm.internal.Re
         } else {
             if (VelviTraRepository.instance == null) {
                 synchronized(VelviTraRepository::class.java) {
-                    VelviTraRepository.instance = VelviTraRepository()
+                    if (VelviTraRepository.instance == null) VelviTraRepository.instance = VelviTraRepository()
                 }
             }
             val rep = VelviTraRepository.instance!!
