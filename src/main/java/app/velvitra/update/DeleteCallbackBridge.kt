@@ -11,9 +11,9 @@ class DeleteCallbackBridge internal constructor(
     }
 
     /**
-     * Errors reach the owner's listener as onStart, not onError.
+     * Errors reach the owner's listener as onError.
      */
     override fun onError(e: ErrorHandler.ApiException) {
-        owner.listener?.onStart()
+        owner.listener?.onError(e)
     }
 }
