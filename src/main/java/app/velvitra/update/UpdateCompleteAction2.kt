@@ -30,10 +30,9 @@ internal class UpdateCompleteAction2(
                     listener?.onStart()
                 }
 
-                // A repository failure is passed on as onStart, so the listener never receives
-                // onError from this path.
+                // A repository failure is passed on as onError.
                 override fun onError(e: ErrorHandler.ApiException) {
-                    listener?.onStart()
+                    listener?.onError(e)
                 }
             })
         }
