@@ -23,8 +23,7 @@ class UpdateCountCompletion(private val result: kotlin.jvm.internal.Ref.ObjectRe
                 }
             }
             instance = VelviTraRepository.getInstance()
-            // Both outcomes of applying the update reach the caller as onStart, so a local failure
-            // still looks like success to the listener.
+            // A local failure to apply the update reaches the caller as onError.
             instance!!.applySpaceUpdate(result.element!!, object : RequestListener {
 
                 override fun onStart() {
@@ -32,7 +31,7 @@ class UpdateCountCompletion(private val result: kotlin.jvm.internal.Ref.ObjectRe
                 }
 
                 override fun onError(apiException: ApiException) {
-                    listener?.onStart()
+                    listener?.onError(apiException)
                 }
             })
         }
