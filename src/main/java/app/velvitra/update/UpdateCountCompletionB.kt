@@ -22,7 +22,7 @@ class UpdateCountCompletionB(private val result: kotlin.jvm.internal.Ref.ObjectR
                 }
             }
             instance = VelviTraRepository.getInstance()
-            // Success and failure of applying the update both call onStart on the outer listener.
+            // Success of applying the update calls onStart on the outer listener, failure onError.
             instance!!.applySpaceUpdate(result.element!!, object : RequestListener {
 
                 override fun onStart() {
@@ -30,7 +30,7 @@ class UpdateCountCompletionB(private val result: kotlin.jvm.internal.Ref.ObjectR
                 }
 
                 override fun onError(apiException: ApiException) {
-                    listener?.onStart()
+                    listener?.onError(apiException)
                 }
             })
         }
