@@ -84,11 +84,10 @@ class VelviTraMemberPresenter(var view: MemberView) {
     }
 
     fun loadSpaceMembers(spaceId: String?) {
-        // The lock does not re-check for null, so concurrent callers can each replace the
-        // instance.
+        // The lock re-checks for null, so concurrent callers keep one instance.
         if (VelviTraRepository.instance == null) {
             synchronized(VelviTraRepository::class.java) {
-                VelviTraRepository.instance = VelviTraRepository()
+                if (VelviTraRepository.instance == null) VelviTraRepository.instance = VelviTraRepository()
             }
         }
         VelviTraRepository.instance!!
