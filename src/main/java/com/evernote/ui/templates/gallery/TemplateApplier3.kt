@@ -88,7 +88,7 @@ class TemplateApplier3(val account: AbstractAccount) {
             // Lazily creates the shared repository if no instance exists yet.
             if (VelviTraRepository.instance == null) {
                 synchronized(VelviTraRepository::class.java) {
-                    VelviTraRepository.instance = VelviTraRepository()
+                    if (VelviTraRepository.instance == null) VelviTraRepository.instance = VelviTraRepository()
                 }
             }
             VelviTraRepository.instance!!
