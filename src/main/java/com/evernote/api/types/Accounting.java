@@ -156,6 +156,6 @@ public class Accounting implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(this.businessId, this.uploadLimit, this.uploadLimitEnd);
+        return Objects.hash(isSetBusinessId() ? this.businessId : 0, this.uploadLimit, this.uploadLimitEnd);
     }
 }
