@@ -93,6 +93,6 @@ public class BusinessUserInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(this.businessId);
+        return Objects.hash(isSetBusinessId() ? this.businessId : 0);
     }
 }
