@@ -2,6 +2,7 @@ package com.evernote.client;
 
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import org.robolectric.Robolectric;
@@ -37,7 +38,9 @@ public class QueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
     /** Hands the last work queued to the sync service to it, as the system's job would; false while none is queued. */
     public static boolean runLastOnSyncService() {
         for (int i = INTENTS.size() - 1; i >= 0; i--) {
-            if (SyncService.class.getName().equals(INTENTS.get(i).getComponent().getClassName())) {
+            // work handed to a service with a plain intent (the app's delayed reminder start) names no component
+            ComponentName component = INTENTS.get(i).getComponent();
+            if (component != null && SyncService.class.getName().equals(component.getClassName())) {
                 Robolectric.setupService(SyncService.class).onHandleWork(INTENTS.get(i));
                 return true;
             }
