@@ -14,7 +14,10 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.evernote.account.ItemMeta;
+import com.evernote.account.Note;
 import com.evernote.account.SharedNotebook;
+import com.evernote.edam.error.AppFeedbackInfo;
+import com.evernote.edam.error.EdamErrorCode;
 import com.evernote.notebook.NotebookManager;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
@@ -144,6 +147,38 @@ public class SyncServiceTest {
         assertNotEquals(localGuid, serviceGuid);
         assertEquals("0", value(account, NoteProviderUris.Notebooks.notebooks, "dirty", "guid=?", serviceGuid));
         assertEquals(null, value(account, NoteProviderUris.Notebooks.notebooks, "name", "guid=?", localGuid));
+    }
+
+    @Test
+    public void aSharedNotebookWhoseSessionExpiredIsNotTakenForARevokedShare() {
+        // what the service answers a token past its expiry; the notebook and its notes stay on the device
+        AppFeedbackInfo expired = new AppFeedbackInfo(EdamErrorCode.AUTH_EXPIRED);
+        expired.setParameter("authenticationToken");
+        assertFalse(SyncService.isLinkedNotebookRevoked(expired));
+    }
+
+    @Test
+    public void aNoteThatTheServiceMovedAndGrewTakesItsNewSizeToItsNewNotebook() throws Exception {
+        int user = serve("ana");
+        ItemMeta work = service.getState().addNotebook(user, "Work");
+        String guid = service.getState().addNote(user, null, "Trip", ENML).getGuid();
+        AbstractAccount account = signInAndSync("ana");
+        String home = value(account, NoteProviderUris.Notes.notes, "notebook_guid", "guid=?", guid);
+
+        // the note as the service sends it after another device moved it to Work and added to it
+        Note moved = service.getState().getNote(user, guid);
+        moved.setNotebookGuid(work.getGuid());
+        moved.setContentLength(moved.getContentLength() + 10);
+        EvernoteSession session = EvernoteService.getSessionForAccount(account);
+        SyncConnection connection = session.getSyncConnection();
+        try {
+            NoteSyncWriter.updateNote(RuntimeEnvironment.getApplication(), account, guid, moved, false, false, true, session, connection, 0, false);
+        } finally {
+            connection.release();
+        }
+
+        assertEquals("0", value(account, NoteProviderUris.Notebooks.notebooks, "size", "guid=?", home));
+        assertEquals(String.valueOf(moved.getContentLength()), value(account, NoteProviderUris.Notebooks.notebooks, "size", "guid=?", work.getGuid()));
     }
 
     /** The note service on this machine, where the app's bootstrap file points, with a user on it. */
