@@ -31,18 +31,8 @@ public class AudioPlayerServiceTest {
 
     @Test
     public void playingARecordingShowsThePlayerAndKeepsTheServiceInTheForegroundWithItsTitle() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Uri recording = Uri.parse("file:///sdcard/memo.m4a");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, recording), new ShadowMediaPlayer.MediaInfo(95400, 0));
-        // the system creates the service for the binding and hands its binder over
         AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
-                service.onBind(null));
-
-        // the note screen's player bar and its controller, foreground as the composer makes it
-        View screen = LayoutInflater.from(new ContextThemeWrapper(app, R.style.AppTheme)).inflate(R.layout.note_view_layout, null);
-        AudioPlayerUI bar = screen.findViewById(R.id.audio_player);
-        new AudioController(bar, true).play(app, recording, "Memo");
+        AudioPlayerUI bar = playMemo(service);
         shadowOf(Looper.getMainLooper()).idle();
         // the player is prepared off the main thread, which then posts its state to the notifier
         for (int i = 0; i < 1500 && shadowOf(service).getLastForegroundNotification() == null; i++) {
@@ -58,15 +48,8 @@ public class AudioPlayerServiceTest {
 
     @Test
     public void aRecordingThatTheUserPausedStaysPausedWhenAudioFocusComesBack() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Uri recording = Uri.parse("file:///sdcard/memo.m4a");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, recording), new ShadowMediaPlayer.MediaInfo(95400, 0));
         AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
-                service.onBind(null));
-        View screen = LayoutInflater.from(new ContextThemeWrapper(app, R.style.AppTheme)).inflate(R.layout.note_view_layout, null);
-        AudioPlayerUI bar = screen.findViewById(R.id.audio_player);
-        new AudioController(bar, true).play(app, recording, "Memo");
+        AudioPlayerUI bar = playMemo(service);
         for (int i = 0; i < 1500 && (service.mediaPlayer == null || !service.mediaPlayer.isPlaying()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -78,5 +61,20 @@ public class AudioPlayerServiceTest {
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 
         assertFalse(service.mediaPlayer.isPlaying());
+    }
+
+    /** Binds the service as the system does and plays a recording from the note screen's player bar, which it returns. */
+    private static AudioPlayerUI playMemo(AudioPlayerService service) {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri recording = Uri.parse("file:///sdcard/memo.m4a");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, recording), new ShadowMediaPlayer.MediaInfo(95400, 0));
+        // the system creates the service for the binding and hands its binder over
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
+                service.onBind(null));
+        // the note screen's player bar and its controller, foreground as the composer makes it
+        View screen = LayoutInflater.from(new ContextThemeWrapper(app, R.style.AppTheme)).inflate(R.layout.note_view_layout, null);
+        AudioPlayerUI bar = screen.findViewById(R.id.audio_player);
+        new AudioController(bar, true).play(app, recording, "Memo");
+        return bar;
     }
 }
