@@ -44,7 +44,13 @@ public class PngPageFile {
 	public static void appendPageData(File sourceFile, byte[] pageData, JSONObject meta,
 			File destFile, byte[] metaChunkTag) throws Exception {
 		InputStream input = new BufferedInputStream(new FileInputStream(sourceFile), 16384);
-		OutputStream output = new BufferedOutputStream(new FileOutputStream(destFile), 16384);
+		OutputStream output;
+		try {
+			output = new BufferedOutputStream(new FileOutputStream(destFile), 16384);
+		} catch (IOException e) {
+			input.close();
+			throw e;
+		}
 		PngChunkReader reader = new PngChunkReader(input, output);
 
 		try {
@@ -132,35 +138,41 @@ public class PngPageFile {
 			if (reader.matches(pageTag)) {
 				file = EInkGlHelper.metaFile(dir, pageId);
 				output = new BufferedOutputStream(new FileOutputStream(file), 8192);
-				reader.copyChunk(output);
-				output.close();
+				try {
+					reader.copyChunk(output);
+				} finally {
+					output.close();
+				}
 				exists = true;
 				continue;
 			}
 			if (reader.matches(dataTag)) {
 				file = EInkGlHelper.metaFile(dir, pageId);
 				output = new BufferedOutputStream(new FileOutputStream(file), 8192);
-				// This chunk is read by hand, so the reader must have no copy output and a
-				// positive body length.
-				if (reader.remaining <= 0 || reader.atEnd() || reader.output != null)
-					throw new IOException("nextShunkWithCopyData: illegal arguments");
-				int nIn = reader.remaining;
-				// The compressed body is read whole because the gzip stream needs the full chunk,
-				// not the CRC behind it.
-				byte[] pageData = readChunkData(reader.input, nIn);
+				try {
+					// This chunk is read by hand, so the reader must have no copy output and a
+					// positive body length.
+					if (reader.remaining <= 0 || reader.atEnd() || reader.output != null)
+						throw new IOException("nextShunkWithCopyData: illegal arguments");
+					int nIn = reader.remaining;
+					// The compressed body is read whole because the gzip stream needs the full chunk,
+					// not the CRC behind it.
+					byte[] pageData = readChunkData(reader.input, nIn);
 
-				// Skip the trailing checksum
-				StreamUtil.skipFully(reader.input, 4, reader.skipBuffer);
-				// finishChunk is called only after the CRC is skipped so the reader sits on the
-				// next chunk header.
-				reader.finishChunk();
+					// Skip the trailing checksum
+					StreamUtil.skipFully(reader.input, 4, reader.skipBuffer);
+					// finishChunk is called only after the CRC is skipped so the reader sits on the
+					// next chunk header.
+					reader.finishChunk();
 
-				// Decompress the data file
-				InputStream stream = new ByteArrayInputStream(pageData);
-				stream = new GZIPInputStream(stream, 8192);
-				byte[] decompBuffer = new byte[4096];
-				StreamUtil.copyStream(stream, output, -1, decompBuffer);
-				output.close();
+					// Decompress the data file
+					InputStream stream = new ByteArrayInputStream(pageData);
+					stream = new GZIPInputStream(stream, 8192);
+					byte[] decompBuffer = new byte[4096];
+					StreamUtil.copyStream(stream, output, -1, decompBuffer);
+				} finally {
+					output.close();
+				}
 				exists = true;
 				continue;
 			}
@@ -182,8 +194,11 @@ public class PngPageFile {
 				// earlier file.
 				file = new File(dir, pageId + "_" + uuid.toString() + ".res");
 				output = new BufferedOutputStream(new FileOutputStream(file), 8192);
-				reader.copyChunk(output);
-				output.close();
+				try {
+					reader.copyChunk(output);
+				} finally {
+					output.close();
+				}
 				continue;
 			}
 
