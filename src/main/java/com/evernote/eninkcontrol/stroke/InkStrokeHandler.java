@@ -230,6 +230,9 @@ public class InkStrokeHandler extends InkTool {
                                 strokeBuffer.data[j] = pendingPoints[i];
                             }
                             ++strokeBuffer.writeIndex;
+                            if (j >= strokeBuffer.capacity * 4) {
+                                j = 0;
+                            }
                             ++copied;
                         }
                         if (copied != 0 && !flushMarker) {
