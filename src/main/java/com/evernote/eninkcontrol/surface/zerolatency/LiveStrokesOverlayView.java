@@ -255,7 +255,8 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
                     System.nanoTime();
                 } catch (Surface.OutOfResourcesException e) {
                     TaggedLogger.verbose(e, "Error:");
-                    // renderScheduled stays set after a resource failure.
+                    // renderScheduled is cleared after a resource failure, so later requests still render.
+                    view.renderScheduled = false;
                     return;
                 } finally {
                     if (surfaceCanvas != null) {
