@@ -165,7 +165,7 @@ public class BaseEnmlRenderer implements NoteRenderParams {
                 PathSampler.writeAttribute(pathSampler.output, "src", AttachmentIcons.getAttachmentIconUri("en-todo/unchecked"), true);
             }
         }
-        pathSampler.endTag("img");
+        pathSampler.closeEmptyTag();
     }
 
     public ChatEventListener getResourceResolver() {
