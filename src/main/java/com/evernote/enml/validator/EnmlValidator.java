@@ -487,6 +487,7 @@ public final class EnmlValidator {
             } catch (final Exception e) {
                 LOG.error("Something went wrong while using tagsoup... ", e);
                 BreadcrumbLog.logEvent("EnmlValidator.repairEnml - Something went wrong when repairing using tag soup");
+                throw e;
             } finally {
                 if (enmlStream != null) {
                     try {
@@ -513,13 +514,15 @@ public final class EnmlValidator {
                 repairEnmlInternal(tagSoupEnmlStream, out, options);
                 BreadcrumbLog.logEvent("EnmlValidator.repairEnml - ... done.");
             } catch (final Exception e) {
-                // Custom repair failed, fall back to tag soup on the original input
+                // Custom repair failed, fall back to tag soup on the tag soup output
                 LOG.error("... Something went wrong, at least run tag soup.", e);
                 BreadcrumbLog.logEvent("EnmlValidator.repairEnml - ... Something went wrong, at least run tag soup.");
                 ErrorReporter.reportException(new RepairException("repairENMLInternal failed!!!!! ", e));
-                // The fallback reads the original input stream, which stripInvalidXmlChars has
-                // already consumed and closed, so this call may produce nothing useful.
-                repairWithTagSoup(in, out);
+                // The fallback reads the tag soup output file again, since the original input
+                // stream has already been consumed and closed by stripInvalidXmlChars.
+                try (InputStream fallbackStream = new BufferedInputStream(new FileInputStream(tmpOutputFile), 8192)) {
+                    repairWithTagSoup(fallbackStream, out);
+                }
                 BreadcrumbLog.logEvent("EnmlValidator.repairEnml - ... done.");
             } finally {
                 if (tagSoupEnmlStream != null) {
@@ -694,12 +697,10 @@ public final class EnmlValidator {
                             }
                         }
                         if (skipResourceReference) {
-                            // An empty-element tag produces no separate END_TAG here, so only
-                            // non-empty elements need a stack entry for their end tag.
-                            if (!parser.isEmptyElementTag()) {
-                                final RepairStackEntry entry = new RepairStackEntry(tagName, true);
-                                stack.add(entry);
-                            }
+                            // An empty-element tag still produces a separate END_TAG here, so
+                            // every element needs a stack entry for its end tag.
+                            final RepairStackEntry entry = new RepairStackEntry(tagName, true);
+                            stack.add(entry);
                             break;
                         }
                         out.write(OPEN_TAG_BYTES);
@@ -750,7 +751,7 @@ public final class EnmlValidator {
                         }
                     } finally {
                         // a dropped resource reference has already been pushed as dropped
-                        if (!skipResourceReference && !parser.isEmptyElementTag()) {
+                        if (!skipResourceReference) {
                             final RepairStackEntry entry = new RepairStackEntry(tagName);
                             stack.add(entry);
                         }
@@ -980,7 +981,8 @@ public final class EnmlValidator {
                 out.close();
                 in.close();
             } catch (final Exception e) {
-                LOG.error("recoverNote()::ignore exception", e);
+                LOG.error("recoverNote()::", e);
+                throw e;
             }
 
             final File oldHTML = new File(baseDir);
@@ -1006,6 +1008,20 @@ public final class EnmlValidator {
             //update the note snippet
             updateNoteSnippet(acc, noteGuid, isLocal);
         } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Throwable t) {
+                    LOG.error(t, null);
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Throwable t) {
+                    LOG.error(t, null);
+                }
+            }
             //unlock editing
             if (locked) {
                 EditingSessionManager.getInstance().unlockEditing2(noteGuid);
@@ -1037,17 +1053,20 @@ public final class EnmlValidator {
             while (reader.read(tmp) > 0) {
                 final char ch = tmp[0];
                 // A buffered high surrogate is written only together with a following low
-                // surrogate. If the next char is anything else, both are discarded, so that next
-                // char is lost even when it is valid.
+                // surrogate. If the next char is anything else, the high surrogate is discarded
+                // and that next char is handled on its own.
                 if (surrogate[0] != '\0') {
                     if (Character.isLowSurrogate(ch)) {
                         surrogate[1] = ch;
                         outputStream.write(new String(surrogate).getBytes());
+                        surrogate[0] = surrogate[1] = '\0';  // reset surrogate
+                        continue;
                     } else {
                         BreadcrumbLog.logEvent("EnmlValidator.stripInvalidXmlChars - stripping high surrogate without matching low surrogate 0x" + Integer.toHexString(surrogate[0]));
                     }
                     surrogate[0] = surrogate[1] = '\0';  // reset surrogate
-                } else if (isValidXmlChar(ch)) {
+                }
+                if (isValidXmlChar(ch)) {
                     outputStream.write(new String(tmp).getBytes());
                 } else {
                     if (Character.isLowSurrogate(ch)) {
