@@ -33,8 +33,6 @@ public class ChunkUtils {
     };
 
     public static byte[] buildUuidHeader(File resourceFile, UUID uuid) throws IOException {
-        // Returns null for resource files shorter than 16 bytes.
-        if (resourceFile.length() < 16) return null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream(16);
         DataOutputStream dos = new DataOutputStream(baos);
 
