@@ -114,8 +114,14 @@ public class JpegDocumentExporter extends AbstractDocumentExporter {
 
 			totalSize += len;
 			// The CRC covers the tag, the UUID header and the file data.
-			crc = copyChunkWithCrc(resourceFileInputStream, resultOutputStream, len - 16, uuidHeader, resourceTag, buffer);
-			resourceFileInputStream.close();
+			try {
+				crc = copyChunkWithCrc(resourceFileInputStream, resultOutputStream, len - 16, uuidHeader, resourceTag, buffer);
+			} catch (IOException e) {
+				tempFile.delete();
+				throw e;
+			} finally {
+				resourceFileInputStream.close();
+			}
 
 			writeIntBigEndian(crc, temp, 0);
 			resultOutputStream.write(temp, 0, 4);
