@@ -60,6 +60,7 @@ public class PngDocumentExporter extends AbstractDocumentExporter implements Doc
         tempFileStream.close();
 
         final FileInputStream tempFileInputStream = new FileInputStream(tempFile);
+        try {
 
         // first copy over the PNG header from the original to the new file
         copyBytes(tempFileInputStream, resultOutputStream, 8, pngHeader);
@@ -121,8 +122,12 @@ public class PngDocumentExporter extends AbstractDocumentExporter implements Doc
 
                     final FileInputStream resourceFileInputStream = new FileInputStream(resourceFile);
 
-                    int crc2 = copyChunkWithCrc(resourceFileInputStream, resultOutputStream, len2 - 16, uuidHeader, resourceTag, buffer);
-                    resourceFileInputStream.close();
+                    int crc2;
+                    try {
+                        crc2 = copyChunkWithCrc(resourceFileInputStream, resultOutputStream, len2 - 16, uuidHeader, resourceTag, buffer);
+                    } finally {
+                        resourceFileInputStream.close();
+                    }
 
                     writeIntBigEndian(crc2, temp, 0);
                     writeBytes(resultOutputStream, temp);
@@ -138,6 +143,11 @@ public class PngDocumentExporter extends AbstractDocumentExporter implements Doc
             copyBytes(tempFileInputStream, resultOutputStream, len, buffer);
 
             copyBytes(tempFileInputStream, resultOutputStream, 4, temp);
+        }
+        } catch (IOException e) {
+            tempFileInputStream.close();
+            tempFile.delete();
+            throw e;
         }
 
 
