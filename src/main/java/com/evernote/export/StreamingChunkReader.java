@@ -73,8 +73,12 @@ public class StreamingChunkReader implements ChunkedArchive {
                     stream.read(chunkID);
                     if (Arrays.equals(chunkID, ChunkUtils.metadataTag)) {
                         final OutputStream fos = new FileOutputStream(locations.getMetadataFile());
-                        ChunkUtils.copyBytes(stream, fos, chunkLen, buff);
-                        fos.close();
+                        try {
+                            ChunkUtils.copyBytes(stream, fos, chunkLen, buff);
+                        }
+                        finally {
+                            fos.close();
+                        }
                     }
                     else if (Arrays.equals(chunkID, ChunkUtils.resourceTag)) {
                         long high = stream.readLong();
@@ -84,8 +88,12 @@ public class StreamingChunkReader implements ChunkedArchive {
                         final OutputStream resourceFos = new FileOutputStream(new File(locations.getExternalStorageDirectory(), name));
 
                         // The chunk length includes the 16 UUID bytes that were already read.
-                        ChunkUtils.copyBytes(inputStream, resourceFos, chunkLen-16, buff);
-                        resourceFos.close();
+                        try {
+                            ChunkUtils.copyBytes(inputStream, resourceFos, chunkLen-16, buff);
+                        }
+                        finally {
+                            resourceFos.close();
+                        }
                     }
                     else {
                         stream.skipBytes(chunkLen);
