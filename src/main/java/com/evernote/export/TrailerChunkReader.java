@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,6 +30,7 @@ public class TrailerChunkReader implements ChunkedArchive {
         final InputStream inputStream = context.getContentResolver().openInputStream(uri);
         if (inputStream == null) throw new IOException("input stream is null");
 
+        try {
         byte[] trailerID = new byte[6];
 
         // Relies on available() being the whole file size for the stream from the content
@@ -47,6 +49,10 @@ public class TrailerChunkReader implements ChunkedArchive {
             return available - chunkLen - 10;
         }
         else throw new ChunkFormatException();
+        }
+        finally {
+            inputStream.close();
+        }
     }
 
     @Override
@@ -78,6 +84,9 @@ public class TrailerChunkReader implements ChunkedArchive {
         catch (ChunkFormatException e) {
             return false;
         }
+        catch (EOFException e) {
+            return false;
+        }
 
     }
 
@@ -98,8 +107,12 @@ public class TrailerChunkReader implements ChunkedArchive {
                     stream.read(chunkID);
                     if (Arrays.equals(chunkID, ChunkUtils.metadataTag)) {
                         final OutputStream fos = new FileOutputStream(locations.getMetadataFile());
-                        ChunkUtils.copyBytes(stream, fos, chunkLen, buff);
-                        fos.close();
+                        try {
+                            ChunkUtils.copyBytes(stream, fos, chunkLen, buff);
+                        }
+                        finally {
+                            fos.close();
+                        }
 
                         // Reads the CRC after the data, so the next chunk's length is read next.
                         stream.readInt();
@@ -112,8 +125,12 @@ public class TrailerChunkReader implements ChunkedArchive {
                         final OutputStream resourceFos = new FileOutputStream(new File(locations.getExternalStorageDirectory(), name));
 
                         // The chunk length includes the 16 UUID bytes that were already read.
-                        ChunkUtils.copyBytes(stream, resourceFos, chunkLen-16, buff);
-                        resourceFos.close();
+                        try {
+                            ChunkUtils.copyBytes(stream, resourceFos, chunkLen-16, buff);
+                        }
+                        finally {
+                            resourceFos.close();
+                        }
 
                         stream.readInt();
                     }
