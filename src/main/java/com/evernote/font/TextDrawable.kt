@@ -53,7 +53,7 @@ class TextDrawable(context: Context, font: FontFace, private var text: String, @
     }
 
     override fun getOpacity(): Int {
-        // Reported as transparent because only the glyphs are painted.
-        return PixelFormat.TRANSPARENT
+        // Reported as translucent because only the glyphs are painted.
+        return PixelFormat.TRANSLUCENT
     }
 }
