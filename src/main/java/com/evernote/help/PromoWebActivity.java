@@ -60,6 +60,13 @@ public class PromoWebActivity extends EvernoteActivity {
         // Create a web view and attach it to the activity.
         webView = new WebView(activity);
 
+        // Set some of the basic display attributes of the Web View.
+        WebSettings settings = webView.getSettings();
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setJavaScriptEnabled(true);
+        // Intercept the promo flow.
+        webView.setWebViewClient(webViewClient);
+
         // A restored instance keeps its page state, so the cookie reset and the initial load
         // happen only on a fresh start.
         boolean loadNewUrl = true;
@@ -72,14 +79,6 @@ public class PromoWebActivity extends EvernoteActivity {
             CookieSyncManager.createInstance(this);
             // Cookies are cleared so the flow starts without an earlier session.
             CookieManager.getInstance().removeAllCookie();
-
-
-            // Set some of the basic display attributes of the Web View.
-            WebSettings settings = webView.getSettings();
-            settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            settings.setJavaScriptEnabled(true);
-            // Intercept the promo flow.
-            webView.setWebViewClient(webViewClient);
 
             // Load the URL of the promo flow.
             if (!getIntent().hasExtra("URL")) {
@@ -107,9 +106,9 @@ public class PromoWebActivity extends EvernoteActivity {
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Intent data = new Intent();
-                                // This intent is never passed to setResult, so the caller gets no
-                                // URL_RESPONSE from this button.
+                                // Leaving the flow reports URL_RESPONSE 2 to the caller.
                                 data.putExtra("URL_RESPONSE", 2);
+                                activity.setResult(Activity.RESULT_OK, data);
                                 activity.finish();
                             }
                         })
@@ -248,6 +247,7 @@ public class PromoWebActivity extends EvernoteActivity {
                     activity.setResult(Activity.RESULT_OK, data);
                     activity.removeDialog(promoDialogId);
                     activity.finish();
+                    return true;
                 }
             } else if (lastPageRequested.contains(successPage) || lastPageRequested.contains(congratsPage)) {
                 WebViewRenderClient.log.info("shouldOverrideUrlLoading() :: success", null);
