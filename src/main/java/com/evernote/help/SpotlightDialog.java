@@ -915,6 +915,7 @@ public class SpotlightDialog extends Dialog {
     @Override
     public void setCancelable(boolean cancelable) {
         super.setCancelable(cancelable);
+        cancelOnBack = cancelable;
     }
 
     @Override
