@@ -101,8 +101,8 @@ public class SpotlightView extends View {
     public void refindAnchorView() {
         for (int i = 0; i < spotlights.size(); i++) {
             SpotlightController spotlight = spotlights.get(i);
-            spotlight.anchor = spotlight.anchorAt(i);
-            spotlight.isLayoutDone();
+            spotlight.stopWatching();
+            spotlight.watchLayout(i);
         }
         invalidate();
     }
