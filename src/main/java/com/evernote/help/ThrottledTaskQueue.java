@@ -199,8 +199,11 @@ public class ThrottledTaskQueue<T> implements Runnable {
       try {
         if (!executor.isShutdown()) {
           executor.execute(drainTask);
+        } else {
+          running.set(false);
         }
       } catch (Throwable ioe) {
+        running.set(false);
         LOGGER.error("Execution failed", ioe);
       }
     } else {
