@@ -200,7 +200,7 @@ public enum TutorialManager implements Tutorial.TutorialHost {
         map.put(TutorialId.CreateTodoList, t);
 
         // CreateSnapshot is registered only on devices that support multishot. Elsewhere
-        // getTutorial returns null for it and startTutorial passes null on.
+        // getTutorial returns null for it and startTutorial does nothing.
         if (AppLocator.features().isMultishotSupported(Evernote.getAppContext())) {
             t = new Tutorial(TutorialId.CreateSnapshot);
             t.addStep(Tutorial.TutorialStepId.LAUNCH_MULTISHOT_AND_WAIT);
@@ -565,7 +565,11 @@ public enum TutorialManager implements Tutorial.TutorialHost {
 
         // Reads the field directly rather than calling getTutorials, so this relies on the
         // constructor having already loaded the map.
-        startTutorial(account, mTutorials.get(tutorialId));
+        Tutorial tutorial = mTutorials.get(tutorialId);
+        if (tutorial == null) {
+            return;
+        }
+        startTutorial(account, tutorial);
     }
 
     public synchronized void startTutorialAtNextStep(AbstractAccount account, Tutorial tutorial) {
