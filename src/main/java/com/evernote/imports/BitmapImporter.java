@@ -55,86 +55,95 @@ public abstract class BitmapImporter implements ImageSource {
       scaleMax = 1.0f;
     }
     InputStream inputStream = importer.contentResolver.openInputStream(imageUri);
-    BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(inputStream, false);
-    Bitmap.Config config = opts.inPreferredConfig;
-    int bpp = 4;
-    if (config == Bitmap.Config.ARGB_8888) {
-      bpp = 4;
-    } else if (config == Bitmap.Config.RGB_565) {
-      bpp = ImageFormat.getBitsPerPixel(ImageFormat.RGB_565) / 8;
-    } else {
-      throw new IllegalArgumentException("Can't calculate size for format");
+    BitmapRegionDecoder decoder;
+    try {
+      decoder = BitmapRegionDecoder.newInstance(inputStream, false);
+    } finally {
+      inputStream.close();
     }
-    // bytes decoded per slice
-    int scale = 1024 * 1024;
-    // Rows per slice keep each decoded strip near 1 MiB; a 2048-wide ARGB_8888 image loads 128
-    // rows per slice.
-    int rowsToLoad = scale / (bpp * opts.outWidth);
-
-    ExifOrientation orientation = ExifOrientation.fromUri(importer.contentResolver, imageUri);
-    int width = (int) (0.5f + scaleMax * ((float) opts.outWidth));
-    int height = (int) (0.5f + scaleMax * ((float) opts.outHeight));
-
-    // For 90 and 270 degree rotations the output bitmap swaps width and height.
-    if (orientation.getOrientation() == ExifInterface.ORIENTATION_ROTATE_90
-        || orientation.getOrientation() == ExifInterface.ORIENTATION_ROTATE_270) {
-      int z = width;
-      width = height;
-      height = z;
-    }
-
-    int w = opts.outWidth;
-    int h = opts.outHeight;
-    int rotate = orientation.getRotation();
-
-    // After rotating about the origin the strip lands at negative coordinates, so it is shifted
-    // back by the output width or height.
-    int offX = 0;
-    if (orientation.getOrientation() == ExifInterface.ORIENTATION_ROTATE_90
-        || orientation.getOrientation() == ExifInterface.ORIENTATION_ROTATE_180) {
-      offX = width;
-    }
-    int offY = 0;
-    if (orientation.getOrientation() == ExifInterface.ORIENTATION_ROTATE_180
-        || orientation.getOrientation() == ExifInterface.ORIENTATION_ROTATE_270) {
-      offY = height;
-    }
-
-    Float pxSliceSize = rowsToLoad * scaleMax;
-    Bitmap croppedBitmap = null;
-    Paint p = new Paint();
-    Rect subRegion = new Rect();
-    Matrix m = new Matrix();
-
-    croppedBitmap = BitmapHelper
-        .createBitmap("OverGingerbreadBitmapImporter", width, height, opts.inPreferredConfig);
-    Canvas c = new Canvas(croppedBitmap);
-    float modPxHeight = 0;
-    // Strips are decoded top to bottom; the last one is clamped to the image height.
-    for (int i = rowsToLoad; i < h + rowsToLoad; i += rowsToLoad) {
-
-      if (i > h) {
-        subRegion.set(0, i - rowsToLoad, w, h);
+    try {
+      Bitmap.Config config = opts.inPreferredConfig;
+      int bpp = 4;
+      if (config == Bitmap.Config.ARGB_8888) {
+        bpp = 4;
+      } else if (config == Bitmap.Config.RGB_565) {
+        bpp = ImageFormat.getBitsPerPixel(ImageFormat.RGB_565) / 8;
       } else {
-        subRegion.set(0, i - rowsToLoad, w, i);
+        throw new IllegalArgumentException("Can't calculate size for format");
+      }
+      // bytes decoded per slice
+      int scale = 1024 * 1024;
+      // Rows per slice keep each decoded strip near 1 MiB; a 2048-wide ARGB_8888 image loads 128
+      // rows per slice.
+      int rowsToLoad = scale / (bpp * opts.outWidth);
+
+      ExifOrientation orientation = ExifOrientation.fromUri(importer.contentResolver, imageUri);
+      int width = (int) (0.5f + scaleMax * ((float) opts.outWidth));
+      int height = (int) (0.5f + scaleMax * ((float) opts.outHeight));
+
+      // For 90 and 270 degree rotations the output bitmap swaps width and height.
+      if (orientation.getOrientation() == ExifInterface.ORIENTATION_ROTATE_90
+          || orientation.getOrientation() == ExifInterface.ORIENTATION_ROTATE_270) {
+        int z = width;
+        width = height;
+        height = z;
       }
 
-      Bitmap subset = decoder.decodeRegion(subRegion, opts);
-      if (subset != null) {
-        m.reset();
-        m.setScale(scaleMax, scaleMax);
-        m.postTranslate(0, modPxHeight);
-        m.postRotate(rotate);
-        m.postTranslate(offX, offY);
-        c.drawBitmap(subset, m, p);
-        subset.recycle();
+      int w = opts.outWidth;
+      int h = opts.outHeight;
+      int rotate = orientation.getRotation();
+
+      // After rotating about the origin the strip lands at negative coordinates, so it is shifted
+      // back by the output width or height.
+      int offX = 0;
+      if (orientation.getOrientation() == ExifInterface.ORIENTATION_ROTATE_90
+          || orientation.getOrientation() == ExifInterface.ORIENTATION_ROTATE_180) {
+        offX = width;
       }
-      // The offset advances by a full scaled slice even for a short final strip, which is fine
-      // since nothing follows it.
-      modPxHeight += pxSliceSize;
+      int offY = 0;
+      if (orientation.getOrientation() == ExifInterface.ORIENTATION_ROTATE_180
+          || orientation.getOrientation() == ExifInterface.ORIENTATION_ROTATE_270) {
+        offY = height;
+      }
+
+      Float pxSliceSize = rowsToLoad * scaleMax;
+      Bitmap croppedBitmap = null;
+      Paint p = new Paint();
+      Rect subRegion = new Rect();
+      Matrix m = new Matrix();
+
+      croppedBitmap = BitmapHelper
+          .createBitmap("OverGingerbreadBitmapImporter", width, height, opts.inPreferredConfig);
+      Canvas c = new Canvas(croppedBitmap);
+      float modPxHeight = 0;
+      // Strips are decoded top to bottom; the last one is clamped to the image height.
+      for (int i = rowsToLoad; i < h + rowsToLoad; i += rowsToLoad) {
+
+        if (i > h) {
+          subRegion.set(0, i - rowsToLoad, w, h);
+        } else {
+          subRegion.set(0, i - rowsToLoad, w, i);
+        }
+
+        Bitmap subset = decoder.decodeRegion(subRegion, opts);
+        if (subset != null) {
+          m.reset();
+          m.setScale(scaleMax, scaleMax);
+          m.postTranslate(0, modPxHeight);
+          m.postRotate(rotate);
+          m.postTranslate(offX, offY);
+          c.drawBitmap(subset, m, p);
+          subset.recycle();
+        }
+        // The offset advances by a full scaled slice even for a short final strip, which is fine
+        // since nothing follows it.
+        modPxHeight += pxSliceSize;
+      }
+
+      return croppedBitmap;
+    } finally {
+      decoder.recycle();
     }
-
-    return croppedBitmap;
   }
 
 }
