@@ -6,6 +6,7 @@ import android.net.Uri;
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ExifOrientation {
 
@@ -19,7 +20,9 @@ public class ExifOrientation {
    */
   public static ExifOrientation fromUri(ContentResolver resolver, Uri uri) throws IOException {
     ExifOrientation o = new ExifOrientation();
-    o.exifInterface = new ExifInterface(resolver.openInputStream(uri));
+    try (InputStream in = resolver.openInputStream(uri)) {
+      o.exifInterface = new ExifInterface(in);
+    }
 
     o.orientation =
         o.exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
