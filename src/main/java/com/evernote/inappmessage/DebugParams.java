@@ -497,41 +497,49 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         if (tProtocol == null) {
             throw null;
         }
+        tProtocol.writeStructBegin(STRUCT_DESC);
         if (isSetApiLogging()) {
-            // Boolean values are written as a single raw byte, 1 for true and 0 for false, through
-            // TBinaryProtocol. Whenever any boolean field is set, the protocol must be a
-            // TBinaryProtocol, or the cast throws ClassCastException.
+            // Boolean values are written with the protocol's own bool encoding, which matches the
+            // readBool branches in read().
             tProtocol.writeFieldBegin(API_LOGGING_FIELD_DESC);
-            ((TBinaryProtocol) tProtocol).writeByte(this.apiLogging ? (byte) 1 : (byte) 0);
+            tProtocol.writeBool(this.apiLogging);
+            tProtocol.writeFieldEnd();
         }
         if (isSetDataLogging()) {
             tProtocol.writeFieldBegin(DATA_LOGGING_FIELD_DESC);
-            ((TBinaryProtocol) tProtocol).writeByte(this.dataLogging ? (byte) 1 : (byte) 0);
+            tProtocol.writeBool(this.dataLogging);
+            tProtocol.writeFieldEnd();
         }
         if (isSetStateLogging()) {
             tProtocol.writeFieldBegin(STATE_LOGGING_FIELD_DESC);
-            ((TBinaryProtocol) tProtocol).writeByte(this.stateLogging ? (byte) 1 : (byte) 0);
+            tProtocol.writeBool(this.stateLogging);
+            tProtocol.writeFieldEnd();
         }
         if (isSetSyncLogging()) {
             tProtocol.writeFieldBegin(SYNC_LOGGING_FIELD_DESC);
-            ((TBinaryProtocol) tProtocol).writeByte(this.syncLogging ? (byte) 1 : (byte) 0);
+            tProtocol.writeBool(this.syncLogging);
+            tProtocol.writeFieldEnd();
         }
         if (isSetFrequentSyncs()) {
             tProtocol.writeFieldBegin(FREQUENT_SYNCS_FIELD_DESC);
-            ((TBinaryProtocol) tProtocol).writeByte(this.frequentSyncs ? (byte) 1 : (byte) 0);
+            tProtocol.writeBool(this.frequentSyncs);
+            tProtocol.writeFieldEnd();
         }
         if (isSetCooldownPeriodMillis()) {
             tProtocol.writeFieldBegin(COOLDOWN_PERIOD_MILLIS_FIELD_DESC);
             // The cooldown is written as a Thrift i64, type 10, which matches the readI64 branch
             // in read().
             tProtocol.writeI64(this.cooldownPeriodMillis);
+            tProtocol.writeFieldEnd();
         }
         if (isSetAlwaysProcessServerResponse()) {
             tProtocol.writeFieldBegin(ALWAYS_PROCESS_SERVER_RESPONSE_FIELD_DESC);
-            ((TBinaryProtocol) tProtocol).writeByte(this.alwaysProcessServerResponse ? (byte) 1 : (byte) 0);
+            tProtocol.writeBool(this.alwaysProcessServerResponse);
+            tProtocol.writeFieldEnd();
         }
         // field stop marker
-        ((TBinaryProtocol) tProtocol).writeByte((byte) 0);
+        tProtocol.writeFieldStop();
+        tProtocol.writeStructEnd();
     }
 
     /**
