@@ -436,8 +436,8 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
 
   @Override
   public int compareTo(Event other) {
-    if (!Event.class.equals(other.getClass())) {
-      return Event.class.getName().compareTo(Event.class.getName());
+    if (!getClass().equals(other.getClass())) {
+      return getClass().getName().compareTo(other.getClass().getName());
     }
 
     int lastComparison = 0;
