@@ -497,10 +497,10 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
   }
 
   public int compareTo(InitializeRequest other) {
-    if(!InitializeRequest.class.equals(other.getClass())) {
-      // Reached only for a subclass argument. Both sides name this object's class, so the result
-      // is always 0.
-      return this.getClass().getName().compareTo(this.getClass().getName());
+    if(!this.getClass().equals(other.getClass())) {
+      // Reached only when the two objects have different classes. They are then ordered by
+      // class name.
+      return this.getClass().getName().compareTo(other.getClass().getName());
     } else {
       boolean thisClientType = this.isSetClientType();
       boolean thatClientType = other.isSetClientType();
