@@ -371,21 +371,24 @@ public class MessageContent implements Serializable, Cloneable, Comparable<Messa
     }
 
     /**
-     * Only set fields are written, so a null field stays absent after a round trip. The final
-     * stop-byte write casts to TBinaryProtocol, so any other protocol fails with
-     * ClassCastException.
+     * Only set fields are written, so a null field stays absent after a round trip. The struct
+     * is closed with a field stop marker written through the given protocol.
      */
     public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(STRUCT_DESC);
         if (isSetTemplateUri()) {
             oprot.writeFieldBegin(TEMPLATE_URI_FIELD_DESC);
             oprot.writeString(this.templateUri);
+            oprot.writeFieldEnd();
         }
         if (isSetContentVariablesJson()) {
             oprot.writeFieldBegin(CONTENT_VARIABLES_JSON_FIELD_DESC);
             oprot.writeString(this.contentVariablesJson);
+            oprot.writeFieldEnd();
         }
         // field stop marker
-        ((TBinaryProtocol) oprot).writeByte((byte) 0);
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     /**
