@@ -924,8 +924,8 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
      * compared.
      */
     public int compareTo(MessageRequest that) {
-        if (!MessageRequest.class.equals(that.getClass())) {
-            return MessageRequest.class.getName().compareTo(MessageRequest.class.getName());
+        if (!getClass().equals(that.getClass())) {
+            return getClass().getName().compareTo(that.getClass().getName());
         }
 
         int lastComparison = 0;
