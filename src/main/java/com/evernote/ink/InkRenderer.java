@@ -84,7 +84,7 @@ public class InkRenderer {
         if (startPos >= 0) {
             startPos += START_MARKER.length();
             int endPos = data.lastIndexOf(END_MARKER);
-            inputBody = data.substring(startPos, endPos);
+            inputBody = endPos >= startPos ? data.substring(startPos, endPos) : data.substring(startPos);
         }
 
         inputBody = XmlUnescaper.unescape(inputBody);
@@ -107,8 +107,8 @@ public class InkRenderer {
         double yOffset = parseIntOrDefault(parser.getOffsetY(), 0);
 
         // Spacing divided by the scale and rounded to nearest, e.g. (32 + 1) / 2 = 16.
-        this.horizontalGridSpacing = (int) ((xOffset + scaleFactor / 2.0d) / scaleFactor);
-        this.verticalGridSpacing = (int) ((yOffset + scaleFactor / 2.0d) / scaleFactor);
+        this.horizontalGridSpacing = (int) ((yOffset + scaleFactor / 2.0d) / scaleFactor);
+        this.verticalGridSpacing = (int) ((xOffset + scaleFactor / 2.0d) / scaleFactor);
         // OR with 0xFF000000 forces the colour fully opaque.
         BACKGROUND_COLOR = parseIntOrDefault(parser.getBackgroundColor(), BACKGROUND_COLOR) | -16777216;
         GRID_COLOR = -16777216 | parseIntOrDefault(parser.getGridColor(), GRID_COLOR);
@@ -362,6 +362,7 @@ public class InkRenderer {
                                         // pieces.
                                         if (dx >= tolerance) {
                                             painter.lineTo(this.xCoordinates[j], this.yCoordinates[j]);
+                                            this.lastPoint = painter.getLastPoint();
                                         }
                                     }
                                 }
