@@ -218,14 +218,19 @@ public final class ActivityRxHelper {
   }
 
   /**
-   * Moves state, observable keys, fragment keys and disposables from the old activity key to the
-   * new one. The same Set objects are moved, not copies.
+   * Moves state, relay, observable keys, fragment keys and disposables from the old activity key
+   * to the new one. The same objects are moved, not copies.
    */
   static void transferState(ActivityRxHelper entry, String toKey, String fromKey) {
     synchronized (entry) {
       LifecycleEvent state = entry.stateMap.get(fromKey);
       if (state != null) {
         entry.stateMap.put(toKey, state);
+      }
+
+      LifecycleRelay holder = entry.holders.get(fromKey);
+      if (holder != null) {
+        entry.holders.put(toKey, holder);
       }
 
       Set<String> observableKeys = entry.observableKeys.get(fromKey);
