@@ -20,8 +20,8 @@ final class MaxRankCollector implements ObservableTransformer {
   final RankFunction rank;
 
   /**
-   * Kept on the transformer, not per subscription, so it carries over between applies. Starting at
-   * 0 drops items ranked below 0.
+   * Kept on the transformer and reset to 0 when each subscription starts. Starting at 0 drops items
+   * ranked below 0.
    */
   int maxRank;
 
@@ -35,6 +35,7 @@ final class MaxRankCollector implements ObservableTransformer {
     return source.collect(new Callable<Object>() {
       @Override
       public Object call() throws Exception {
+        maxRank = 0;
         return new ArrayList<>();
       }
     }, new BiConsumer<Object, Object>() {
