@@ -25,33 +25,26 @@ public final class ObjectCache {
     // Getters
 
     /**
-     * Gets a cached value, or null when it is missing.
+     * Gets a cached value of the given type, or null when it is missing or of another type.
      */
-    private static <T> T getCached(Object key) {
-        try {
-            // A stored value of the wrong type gives null rather than an exception, as a missing
-            // key does.
-            return (T)cache.get(key);
-        } catch (ClassCastException e) {
-            // NO-OP
-        }
-
-        return null;
+    private static <T> T getCached(Object key, Class<?> type) {
+        Object value = cache.get(key);
+        return type.isInstance(value) ? (T)value : null;
     }
 
     @Nullable
     public static <T extends io.reactivex.Completable> T getCompletable(Object key) {
-        return getCached(key);
+        return getCached(key, io.reactivex.Completable.class);
     }
 
     @Nullable
     public static <T extends io.reactivex.Maybe<?>> T getFlowable(Object key) {
-        return getCached(key);
+        return getCached(key, io.reactivex.Maybe.class);
     }
 
     @Nullable
     public static <T extends io.reactivex.Observable<?>> T getObservable(Object key) {
-        return getCached(key);
+        return getCached(key, io.reactivex.Observable.class);
     }
 
     // Putters
@@ -78,13 +71,9 @@ public final class ObjectCache {
 
     @Nullable
     public static <T extends io.reactivex.Maybe<?>> T removeFlowable(Object key) {
-        try {
-            // Removes the entry even when the cast fails; the caller then gets null.
-            return (T)cache.remove(key);
-        } catch (ClassCastException e) {
-            // NO-OP
-        }
-        return null;
+        // Removes the entry whatever its type; the caller gets null when it is not a Maybe.
+        Object value = cache.remove(key);
+        return value instanceof io.reactivex.Maybe ? (T)value : null;
     }
 
     static void trimCache(float scale) {
