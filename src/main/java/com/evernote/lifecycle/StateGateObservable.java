@@ -143,6 +143,7 @@ final class StateGateObservable implements ObservableTransformer {
       @Override
       public void run() throws Exception {
         subscription.dispose();
+        observer.dispose();
       }
     });
   }
