@@ -6,6 +6,7 @@ import io.reactivex.MaybeTransformer;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 final class TimeoutTransformer implements MaybeTransformer {
   final long timeout;
@@ -29,7 +30,9 @@ final class TimeoutTransformer implements MaybeTransformer {
         .doOnError(new Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable) throws Exception {
-            source.subscribe(onTimeout);
+            if (throwable instanceof TimeoutException) {
+              source.subscribe(onTimeout);
+            }
           }
         });
   }
