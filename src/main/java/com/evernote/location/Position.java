@@ -68,7 +68,15 @@ public final class Position implements Parcelable {
         int degrees = (int) Math.floor(coordinate);
         coordinate = (coordinate - degrees) * 60;
         int minutes = (int) Math.floor(coordinate);
-        double seconds = (coordinate - minutes) * 60;
+        double seconds = Math.round((coordinate - minutes) * 600) / 10.0;
+        if (seconds >= 60) {
+            seconds -= 60;
+            minutes++;
+            if (minutes >= 60) {
+                minutes -= 60;
+                degrees++;
+            }
+        }
         return degrees + "\u00b0" + String.format("%02d'", minutes) + String.format("%04.1f\"", seconds) + direction;
     }
 
