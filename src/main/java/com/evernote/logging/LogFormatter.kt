@@ -14,7 +14,7 @@ object LogFormatter {
 
 	/**
 	 * A single Date is reused for every call to avoid allocating one per line; like the shared
-	 * SimpleDateFormat it is not thread-safe, so concurrent calls can interleave timestamps.
+	 * SimpleDateFormat it is not thread-safe, so both are only used while holding the dateFormat lock.
 	 */
 	private val dateHolder by lazy(LazyThreadSafetyMode.NONE) { Date() }
 
@@ -49,7 +49,10 @@ object LogFormatter {
 				}
 			}
 
-		dateHolder.time = timestamp
+		val formattedDate = synchronized(dateFormat) {
+			dateHolder.time = timestamp
+			dateFormat.format(dateHolder)
+		}
 		// Only the six standard Log priorities are accepted; any other value throws rather than
 		// producing a line.
 		val priorityLog = when (priority) {
@@ -63,7 +66,7 @@ object LogFormatter {
 		}
 		// The thread name is wrapped in braces, e.g. "2024-01-02 03:04:05.006 D/Tag: {main} -
 		// text"; a null tag prints as "null".
-		return "${dateFormat.format(dateHolder)} $priorityLog/$tag: {$threadName} - $messageOrEmpty"
+		return "$formattedDate $priorityLog/$tag: {$threadName} - $messageOrEmpty"
 	}
 
 
