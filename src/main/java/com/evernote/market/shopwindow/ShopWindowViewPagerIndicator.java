@@ -38,16 +38,16 @@ public class ShopWindowViewPagerIndicator extends LinearLayout implements OnPage
     }
 
     /**
-     * Order matters: the new dot is focused first, then the old one cleared; if the page did not
-     * change, the clear wins and no dot shows focus. Assumes a child exists at both positions.
+     * Order matters: the old dot is cleared first, then the new one focused, so focus stays when
+     * the page did not change. Assumes a child exists at the current position.
      */
     private void refreshIndicators() {
         final int currentPosition = viewPager.getCurrentItem();
+        if (selectedPosition != -1 && selectedPosition < getChildCount()) {
+            ((ImageView) getChildAt(selectedPosition)).setImageResource(pageIndicatorRes);
+        }
         if (currentPosition >= 0) {
             ((ImageView) getChildAt(currentPosition)).setImageResource(pageFocusIndicatorRes);
-        }
-        if (selectedPosition != -1) {
-            ((ImageView) getChildAt(selectedPosition)).setImageResource(pageIndicatorRes);
         }
         // Remembered so the next page change knows which dot to reset; -1 means no dot is focused.
         selectedPosition = currentPosition;
@@ -55,7 +55,9 @@ public class ShopWindowViewPagerIndicator extends LinearLayout implements OnPage
 
     @Override
     public void onPageScrolled(int i, float v, int i1) {
-
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageScrolled(i, v, i1);
+        }
     }
 
     @Override
@@ -69,7 +71,9 @@ public class ShopWindowViewPagerIndicator extends LinearLayout implements OnPage
 
     @Override
     public void onPageScrollStateChanged(int i) {
-
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageScrollStateChanged(i);
+        }
     }
 
     public void setOnPageChangeListener(OnPageChangeListener pageChangeListener) {
@@ -112,7 +116,7 @@ public class ShopWindowViewPagerIndicator extends LinearLayout implements OnPage
             LayoutParams layoutParams = null;
             int childCount = getChildCount();
             // Dots are added or removed only by the difference; with 5 pages and 3 dots, 2 are
-            // added, with 2 pages and 3 dots, 1 is removed from the front.
+            // added, with 2 pages and 3 dots, 1 is removed from the end.
             int dif = viewCount - childCount;
             int absDif = dif < 0 ? -dif : dif;
             for (int i = 0; i < absDif; i++) {
@@ -125,7 +129,7 @@ public class ShopWindowViewPagerIndicator extends LinearLayout implements OnPage
                     }
                     addView(view, layoutParams);
                 } else {
-                    removeViewAt(0);
+                    removeViewAt(getChildCount() - 1);
                 }
             }
             changed = true;
