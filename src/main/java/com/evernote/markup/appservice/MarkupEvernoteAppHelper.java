@@ -42,8 +42,8 @@ public class MarkupEvernoteAppHelper {
 
     public MarkupEvernoteAppHelper(@NonNull Activity activity, @Nullable ConnectionListener l, boolean pinLockSkipped) {
         this.activity = activity;
-        // The listener argument is not stored, so the listener checks below always find null.
-        this.listener = null;
+        // The listener may be null; the listener checks below skip it then.
+        this.listener = l;
         this.pinLockSkipped = pinLockSkipped;
 
         Log.d(tag, "MarkupEvernoteAppHelper: Created");
@@ -56,6 +56,8 @@ public class MarkupEvernoteAppHelper {
     }
 
     protected void bindRemoteService() {
+        // A start cancels any unbind deferred by an earlier stop during the connect.
+        reconnectPending = false;
         // Guards against a second bind while one is pending or already connected.
         if (!connecting && remote == null) {
             Intent intent = new Intent(MarkupEvernoteAppService.class.getName());
