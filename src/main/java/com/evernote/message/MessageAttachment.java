@@ -282,7 +282,9 @@ public class MessageAttachment implements Serializable {
         default:
           TProtocolUtil.skip(iprot, __field.type, Integer.MAX_VALUE);
       }
+      iprot.readFieldEnd();
     }
+    iprot.readStructEnd();
   }
 
   /**
@@ -290,54 +292,64 @@ public class MessageAttachment implements Serializable {
    * placeholder is written for them. userId is checked through its flag rather than a null test.
    */
   public void write(TProtocol oprot) throws TException {
+    oprot.writeStructBegin(structDesc);
     if (this.guid != null) {
       if (isSetGuid()) {
         oprot.writeFieldBegin(guidField);
         oprot.writeString(this.guid);
+        oprot.writeFieldEnd();
       }
     }
     if (this.shardId != null) {
       if (isSetShardId()) {
         oprot.writeFieldBegin(shardIdField);
         oprot.writeString(this.shardId);
+        oprot.writeFieldEnd();
       }
     }
     if (this.type != null) {
       if (isSetType()) {
         oprot.writeFieldBegin(typeField);
         oprot.writeI32(this.type.getValue());
+        oprot.writeFieldEnd();
       }
     }
     if (this.title != null) {
       if (isSetTitle()) {
         oprot.writeFieldBegin(titleField);
         oprot.writeString(this.title);
+        oprot.writeFieldEnd();
       }
     }
     if (this.snippet != null) {
       if (isSetSnippet()) {
         oprot.writeFieldBegin(snippetField);
         oprot.writeString(this.snippet);
+        oprot.writeFieldEnd();
       }
     }
     if (this.noteStoreUrl != null) {
       if (isSetNoteStoreUrl()) {
         oprot.writeFieldBegin(noteStoreUrlField);
         oprot.writeString(this.noteStoreUrl);
+        oprot.writeFieldEnd();
       }
     }
     if (isSetUserId()) {
       oprot.writeFieldBegin(userIdField);
       oprot.writeI32(this.userId);
+      oprot.writeFieldEnd();
     }
     if (this.webApiUrlPrefix != null) {
       if (isSetWebApiUrlPrefix()) {
         oprot.writeFieldBegin(webApiUrlPrefixField);
         oprot.writeString(this.webApiUrlPrefix);
+        oprot.writeFieldEnd();
       }
     }
     // end-of-struct marker
-    oprot.writeByte(TType.STOP);
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
   /**
