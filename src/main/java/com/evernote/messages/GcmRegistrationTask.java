@@ -25,10 +25,10 @@ class GcmRegistrationTask implements Runnable {
                  * Do these steps with the guard lock
                  */
                 synchronized (gcm.lock) {
-                    // Returns rather than continues, so one account that cannot register stops the
-                    // accounts after it.
+                    // Skips an account that cannot register and moves on to the accounts after
+                    // it.
                     if (!gcm.canRegister(account)) {
-                        return;
+                        continue;
                     }
 
                     if (gcm.registerWithGcm(account)) {
