@@ -55,6 +55,8 @@ public class MessageCardDialog extends Dialog {
         if (contentView != null) {
             customContentContainer.removeAllViews();
             customContentContainer.addView(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            messageView.setVisibility(View.GONE);
+            customContentContainer.setVisibility(View.VISIBLE);
         }
     }
 
