@@ -76,6 +76,10 @@ public class MessageSocketClient implements WebSocketConnection.Observer {
         return instances.get(userId);
     }
 
+    private static synchronized MessageSocketClient getCached(int userId) {
+        return instances.get(userId);
+    }
+
     private static final class SocketLooperThread extends Thread {
         private final Object mutex = new Object();
         // user ids whose refresh was asked for before the looper started
@@ -159,13 +163,13 @@ public class MessageSocketClient implements WebSocketConnection.Observer {
                             // instances.get can return null for a user with no client, which would
                             // throw here. Messages are expected only for users obtained through
                             // getInstance.
-                            instances.get(account.getUserId()).ping();
+                            getCached(account.getUserId()).ping();
                             break;
                         case 2: //refresh the registration
-                            instances.get(account.getUserId()).internalRefreshRegistration();
+                            getCached(account.getUserId()).internalRefreshRegistration();
                             break;
                         case 3: //disconnect the web socket
-                            instances.get(account.getUserId()).internalDisconnect();
+                            getCached(account.getUserId()).internalDisconnect();
                             break;
                         default: {
                             LOG.error("Looper received an unexpected message: " + msg.what, null);
@@ -252,7 +256,8 @@ public class MessageSocketClient implements WebSocketConnection.Observer {
             LOG.debug("onOpen called", null);
         }
         //send authentication
-        AppAccountInfo info = AppLocator.accountManager().getCurrentAccount().getSessionInfo();
+        AbstractAccount authAccount = AppLocator.accountManager().getAccount(userId);
+        AppAccountInfo info = authAccount == null ? null : authAccount.getSessionInfo();
         if (info == null) {
             LOG.error("sendRealTimeAuth: Not logged in!", null);
             state = ConnectionState.Disconnected;
@@ -307,7 +312,7 @@ public class MessageSocketClient implements WebSocketConnection.Observer {
         if (DEBUG) {
             LOG.debug("Received binary message of length " + payload.length + ", state is " + state, null);
         }
-        AbstractAccount account = AppLocator.accountManager().getCurrentAccount();
+        AbstractAccount account = AppLocator.accountManager().getAccount(userId);
         if (account == null) {
             LOG.error("Received binary message, but not logged in", null);
             return;
@@ -509,8 +514,8 @@ public class MessageSocketClient implements WebSocketConnection.Observer {
                 }
                 return;
             }
-            // Set before the URL lookup, so a missing URL returns here while still in Connecting,
-            // and later refresh attempts skip because the state is not Disconnected.
+            // Set before the URL lookup; a missing URL resets it to Disconnected before returning,
+            // so later refresh attempts can try again.
             state = ConnectionState.Connecting;
             String endpoint = account.getSessionInfo().getWebSocketUrl();
             if (endpoint == null) {
@@ -519,6 +524,7 @@ public class MessageSocketClient implements WebSocketConnection.Observer {
                 endpoint = account.getSessionInfo().getWebSocketUrl();
                 if (endpoint == null) {
                     LOG.error("No web socket uri!", null);
+                    state = ConnectionState.Disconnected;
                     return;
                 }
             }
