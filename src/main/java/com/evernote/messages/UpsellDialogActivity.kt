@@ -48,7 +48,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
         }
 
         /**
-         * Shown only when the card isn't dismissed, the account isn't promotion-eligible and holds
+         * Shown only when the card isn't dismissed, the account is promotion-eligible and holds
          * at least 10 notes; exactly 10 notes passes.
          */
         protected fun shouldShowQuotaUpsell(
@@ -63,7 +63,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
                     null
                 )
             }
-            return dialogStateOkay && !isUserEligibleForPromotion && hasOver10Notes
+            return dialogStateOkay && isUserEligibleForPromotion && hasOver10Notes
         }
 
         /**
