@@ -147,8 +147,11 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Matches the registration in onCreate; the timer is not cancelled here.
+        // Matches the registration in onCreate; the timer is cancelled here.
         unregisterReceiver(syncDoneReceiver);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
     //#endregion Methods
 
