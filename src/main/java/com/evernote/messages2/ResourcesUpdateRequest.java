@@ -162,36 +162,38 @@ public class ResourcesUpdateRequest implements Serializable {
     public void write(TProtocol oprot) throws TException {
         if (oprot == null) throw null;
 
+        oprot.writeStructBegin(STRUCT_DESC);
         if (this.isSetDeactivateResourcesWithBodyHashes()) {
             oprot.writeFieldBegin(DEACTIVATE_RESOURCES_FIELD_DESC);
             {
                 int size = this.deactivateResourcesWithBodyHashes.size();
-                TBinaryProtocol writer = (TBinaryProtocol) oprot;
                 // set header: element type 11 (string), then the element count
-                writer.writeByte((byte) 11);
                 // The count written is the set's current size, so the set must not change while it
                 // is being written.
-                writer.writeI32(size);
+                oprot.writeSetBegin(new TSet((byte) 11, size));
                 for (String hash : this.deactivateResourcesWithBodyHashes) {
                     oprot.writeString(hash);
                 }
+                oprot.writeSetEnd();
             }
+            oprot.writeFieldEnd();
         }
         if (this.isSetActivateResourcesWithBodyHashes()) {
             oprot.writeFieldBegin(ACTIVATE_RESOURCES_FIELD_DESC);
             {
                 int size = this.activateResourcesWithBodyHashes.size();
-                TBinaryProtocol writer = (TBinaryProtocol) oprot;
-                writer.writeByte((byte) 11);
-                writer.writeI32(size);
+                oprot.writeSetBegin(new TSet((byte) 11, size));
                 for (String hash : this.activateResourcesWithBodyHashes) {
                     oprot.writeString(hash);
                 }
+                oprot.writeSetEnd();
             }
+            oprot.writeFieldEnd();
         }
 
         // end-of-fields marker
-        ((TBinaryProtocol) oprot).writeByte((byte) 0);
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     /**
