@@ -343,10 +343,12 @@ public class TierSelectionEligibilityResult implements Serializable {
                         this.tsdTiming = new HashSet(2 * timingSet.size);
 
                         for(int i = 0; i < timingSet.size; ++i) {
-                            // An unknown value may add null here; repeated values collapse into
+                            // An unknown value is not added here; repeated values collapse into
                             // one set element.
                             TsdTiming elem = TsdTiming.findByValue(iprot.readI32());
-                            this.tsdTiming.add(elem);
+                            if (elem != null) {
+                                this.tsdTiming.add(elem);
+                            }
                         }
                     } else {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
