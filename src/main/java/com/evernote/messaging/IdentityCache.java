@@ -97,7 +97,7 @@ final class IdentityCache extends MessageThreadInfoSource {
      * is added to the stored pending list first. If that list cannot be parsed, the method returns
      * false and neither the in-memory set nor the table is changed.
      */
-    private boolean setUserBlocked(int userId, boolean blocked, boolean useHashOnServer) {
+    private synchronized boolean setUserBlocked(int userId, boolean blocked, boolean useHashOnServer) {
         if (userId == 0) {
             ErrorReporter.reportException(new Exception("userId received that's 0: " +
                     ErrorReporter.getStackTraceString(8)));
@@ -453,7 +453,8 @@ final class IdentityCache extends MessageThreadInfoSource {
                             IDENTITY_COLUMNS,
                             "user_id = ? OR (contact_id = ? AND contact_type = ?)",
                             new String[] {
-                                    identifier.id, identifier.id
+                                    identifier.id, identifier.id,
+                                    Integer.toString(ContactType.EVERNOTE.getValue())
                             },
                             null
                     );
