@@ -50,7 +50,7 @@ public class MaxLengthInputFilter implements InputFilter {
                         // UTF-8 encoding logic for multi-byte characters
                         if (c < 0x80) {
                             ++currentLength;
-                        } else if (c < 0x800) {
+                        } else if (c < 0x800 || Character.isHighSurrogate(c) || Character.isLowSurrogate(c)) {
                             currentLength += 2;
                         } else {
                             currentLength += 3;
@@ -101,7 +101,7 @@ public class MaxLengthInputFilter implements InputFilter {
             for (int p = start; p < end; ++p) {
                 char c = source.charAt(p);
                 char n = source.length() == p + 1 ? '\0' : source.charAt(p + 1);
-                char[] sub = ((MessageThreadChatFragment.InputCharMapper) mapper).mapChars(c, n);
+                char[] sub = mapper == null ? null : ((MessageThreadChatFragment.InputCharMapper) mapper).mapChars(c, n);
                 if (sub == null) {
                     // UTF-8 encoding logic for multi-byte characters
                     if (c < 0x80) {
@@ -132,7 +132,7 @@ public class MaxLengthInputFilter implements InputFilter {
                 for (int p = start; p < end; ++p) {
                     char source_char = source.charAt(p);
                     char nextSource = source.length() == p + 1 ? '\0' : source.charAt(p + 1);
-                    char[] sub = ((MessageThreadChatFragment.InputCharMapper) mapper).mapChars(source_char, nextSource);
+                    char[] sub = mapper == null ? null : ((MessageThreadChatFragment.InputCharMapper) mapper).mapChars(source_char, nextSource);
                     if (sub == null) {
                         // UTF-8 encoding logic for multi-byte characters
                         if (source_char < 0x80) {
