@@ -142,9 +142,8 @@ public abstract class MessageThreadInfoSource {
             case FIRST_AND_INITIAL:
                 // Names with CJK characters are left whole, since the word-and-initial form does
                 // not apply to them.
-                if (!SearchHelper.containsCjk(name) && nameParts.length > 1) {
-                    // Two spaces in a row give an empty second part, and substring(0, 1) on it
-                    // then throws.
+                if (!SearchHelper.containsCjk(name) && nameParts.length > 1 && !nameParts[1].isEmpty()) {
+                    // Two spaces in a row give an empty second part; such names are left whole.
                     name = nameParts[0] + " " + nameParts[1].substring(0, 1) + ".";
                 }
                 break;
