@@ -55,6 +55,7 @@ import app.util.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -614,8 +615,10 @@ public class MessagesAdapter
             String name = null;
             String avatarSrc = null;
             if (sender != null) {
+                int memberIndex = memberList.indexOf(sender);
                 name = TextUtils.isEmpty(sender.contact.getName()) ?
-                    senderNames.get(memberList.indexOf(sender)) : sender.contact.getName();
+                    (memberIndex >= 0 ? senderNames.get(memberIndex) : getSenderName(sender))
+                    : sender.contact.getName();
                 avatarSrc = sender.contact.getPhotoUrl();
             }
 
@@ -676,7 +679,7 @@ public class MessagesAdapter
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(Html.fromHtml(context.getString(R.string.unblock_contact_confirm,
-                        capturedSender.contact.getName())));
+                        capturedSender != null ? capturedSender.contact.getName() : getSenderName(null))));
                     builder.setPositiveButton(R.string.unblock, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             account.getMessagingProvider().setBlocked(capturedMessage.getSenderId(), false);
@@ -1183,18 +1186,23 @@ private static class ReshareHolder {
                 {
                     // clear out runnable
                     markReadRunnable = null;
+                    // Read the shared state here on the main thread and hand copies to the worker.
+                    final ThreadState state = threadState;
+                    if (state == null || state.getMessageThread() == null) {
+                        return;
+                    }
+                    final long threadId = state.getMessageThread().getId();
+                    final long maxReadId = lastReadMessageId;
                     // mark this thread as read
                     new Thread() {
                         @Override
                         public void run() {
                             LOG.debug(TextHelpers.appendLongString(TextHelpers.newBuilderWith(
-                                    "Marked message id: "), lastReadMessageId, " as max"), null);
-                            // Reads threadState from the background thread at the moment it runs.
-                            // The early return above makes it non-null when the task is posted,
-                            // but updateData may since have replaced it.
+                                    "Marked message id: "), maxReadId, " as max"), null);
+                            // Uses the values captured on the main thread when the task ran.
                             MessageSyncService.markThreadRead(account,
-                                    threadState.getMessageThread().getId(),
-                                    lastReadMessageId,
+                                    threadId,
+                                    maxReadId,
                                     MessageSyncService.SyncMode.DELAYED);
                         }
                     }.start();
@@ -1272,8 +1280,8 @@ private static class ReshareHolder {
 
     /**
      * Opens notes and notebooks on worker threads. openingKeys blocks a second open of the same
-     * guid while one is running. The set is touched from both UI and worker threads without
-     * locking.
+     * guid while one is running. The set is touched from both UI and worker threads, so it is
+     * synchronized.
      */
     public static class ViewOpener
     {
@@ -1293,7 +1301,7 @@ private static class ReshareHolder {
             this.account = account;
             this.handler = handler;
             this.fragment = fragment;
-            this.openingKeys = new HashSet<String>();
+            this.openingKeys = Collections.synchronizedSet(new HashSet<String>());
             this.forceRefresh = forceRemoteRefresh;
         }
 
