@@ -140,7 +140,9 @@ public class SuggestedRecipientAdapter extends MessageThreadListAdapter implemen
         }
         if (reason == null) {
             //All
-            s.identities.addAll(ids);
+            if (ids != null) {
+                s.identities.addAll(ids);
+            }
         } else {
             resolveParticipantName(s, reason);
             for (ContactIdentity id : ids) {
@@ -221,10 +223,9 @@ public class SuggestedRecipientAdapter extends MessageThreadListAdapter implemen
                         if (failed) {
                             failed = !containsAllSelected(participants);
                             if (failed) {
-                                // This break ends the loop over all threads, not just this thread,
-                                // so threads after the first one lacking the selection are never
-                                // considered.
-                                break;
+                                // Skips only this thread, which lacks the selected recipients;
+                                // later threads are still considered.
+                                continue;
                             }
                         }
                         //Add suggested contacts from thread recipients
@@ -512,7 +513,9 @@ public class SuggestedRecipientAdapter extends MessageThreadListAdapter implemen
         List<RecipientItem> items;
         if (ids == null) {
             items = new ArrayList<>(1);
-            addIdentityItem(items, s.matchedIdentity);
+            if (s.matchedIdentity != null) {
+                addIdentityItem(items, s.matchedIdentity);
+            }
         } else {
             items = new ArrayList<>(ids.size() + 1);
             if (s.matchedIdentity != null) {
