@@ -115,6 +115,8 @@ public class ThreadInfoAdapter extends BaseAdapter {
                 }
                 if (photoUrl != null) {
                     holder.photoView.loadUrl(photoUrl);
+                } else {
+                    holder.photoView.reset();
                 }
                 holder.nameView.setMessageContacts(Collections.singletonList(participant),
                         MessageThreadInfoSource.NameFormat.FULL);
