@@ -30,6 +30,7 @@ public class ViewPresenceWrapLayout extends WrapLayout {
 
   public ViewPresenceWrapLayout(Context context) {
     super(context);
+    maxVisibleCount = 3;
   }
 
   public void enableLimit() {
