@@ -227,8 +227,8 @@ public class InitializeArgs implements Serializable,
 
   // An unset request sorts before a set one. Two set requests defer to InitializeRequest ordering.
   public int compareTo(InitializeArgs other) {
-    if (!InitializeArgs.class.equals(other.getClass()))
-      return InitializeArgs.class.getName().compareTo(InitializeArgs.class.getName());
+    if (!getClass().equals(other.getClass()))
+      return getClass().getName().compareTo(other.getClass().getName());
 
     int lastComparison = 0;
 
@@ -274,18 +274,22 @@ public class InitializeArgs implements Serializable,
         default:
           TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
       }
-
+      iprot.readFieldEnd();
     }
+    iprot.readStructEnd();
   }
 
   // The nested request writes its own contents. An unset request is omitted completely.
   public void write(TProtocol oprot) throws TException {
+    oprot.writeStructBegin(STRUCT_DESC);
     if (this.request != null) {
       oprot.writeFieldBegin(REQUEST_FIELD_DESC);
       this.request.write(oprot);
+      oprot.writeFieldEnd();
     }
     // marks the end of the struct's fields
-    ((com.evernote.thrift.protocol.TBinaryProtocol)oprot).writeByte((byte) 0);
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
   @Override
