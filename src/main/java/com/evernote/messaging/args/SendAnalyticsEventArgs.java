@@ -53,8 +53,8 @@ public class SendAnalyticsEventArgs implements Serializable, Cloneable, Comparab
    }
 
    public int compareTo(SendAnalyticsEventArgs other) {
-      if (!SendAnalyticsEventArgs.class.equals(other.getClass())) {
-         return SendAnalyticsEventArgs.class.getName().compareTo(SendAnalyticsEventArgs.class.getName());
+      if (!this.getClass().equals(other.getClass())) {
+         return this.getClass().getName().compareTo(other.getClass().getName());
       } else {
          int result = Boolean.valueOf(this.isSetEvent()).compareTo(other.isSetEvent());
          if (result != 0) {
