@@ -294,12 +294,15 @@ import java.util.Map;
   }
 
   public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
+    oprot.writeStructBegin(STRUCT_DESC);
     // With no request, only the stop byte is written, which read() reads back as an unset request.
     if (this.request != null) {
       oprot.writeFieldBegin(REQUEST_FIELD_DESC);
       this.request.write(oprot);
+      oprot.writeFieldEnd();
     }
-    ((com.evernote.thrift.protocol.TBinaryProtocol) oprot).writeByte((byte) 0); //WRITE_FIELD_STOP
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
   @Override public String toString() {
