@@ -10,9 +10,9 @@ class MatchFirstComparator(
 ) : Comparator<MessageAttachmentGroup> {
     override fun compare(o1: MessageAttachmentGroup, o2: MessageAttachmentGroup): Int {
         val o1Matches = o1.key.equals(matchTitle, ignoreCase = true)
-        // o2 is tested against the fallback title, not the match title, so the result for a pair
-        // can depend on argument order.
-        val o2Matches = o2.key.equals(fallbackTitle, ignoreCase = true)
+        // o2 is tested against the match title too, so the result for a pair
+        // does not depend on argument order.
+        val o2Matches = o2.key.equals(matchTitle, ignoreCase = true)
         return when {
             o1Matches && o2Matches -> 0
             o1Matches -> -1
