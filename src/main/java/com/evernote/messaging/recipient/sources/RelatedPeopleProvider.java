@@ -40,10 +40,10 @@ public class RelatedPeopleProvider implements RecipientProvider {
                 // callback.
                 if (!TextUtils.isEmpty(query)) {
                     List<Contact> contacts = account.getLinkedProvider().searchContacts(query);
-                    // searchContacts is assumed to return a non-null list. An empty list yields an
-                    // empty result that is still delivered to the adapter, and the linked notebook
-                    // lookup is skipped in that case.
-                    if (contacts.isEmpty()) {
+                    // A null list from searchContacts yields an empty result that is still delivered
+                    // to the adapter. An empty list still goes through the linked notebook
+                    // lookup.
+                    if (contacts == null) {
                         log.warn("doInBackground - contacts is null; returning empty list", null);
                         items = Collections.emptyList();
                     } else {
@@ -81,7 +81,10 @@ public class RelatedPeopleProvider implements RecipientProvider {
             @Override
             public void onPostExecute(Exception e, Object result) {
                 List<RecipientItem> itemList = (List<RecipientItem>) result;
-                // Errors from doInBackground are not logged here. They only suppress the callback.
+                // Errors from doInBackground are logged here. They also suppress the callback.
+                if (e != null) {
+                    log.warn("onPostExecute - failed to load recipients", e);
+                }
                 if (itemList != null) {
                     ((RecipientSuggestionAdapter) filter).onResultsFetched(RelatedPeopleProvider.this, query, itemList);
                 }
