@@ -150,10 +150,9 @@ public class WorkChatTutorial extends EvernoteActivity {
 					int buttonTop = location[1];
 					int buttonWidth = button.getWidth();
 					int buttonHeight = button.getHeight();
-					// The button's screen position is compared with view-local event coordinates.
-					// This only lines up when the pager begins at the top left of the screen.
-					if(event.getX() >= buttonLeft && event.getY() >= buttonTop &&
-							event.getX() < (buttonLeft + buttonWidth) && event.getY() < (buttonTop+buttonHeight)) {
+					// The button's screen position is compared with the event's screen coordinates.
+					if(event.getRawX() >= buttonLeft && event.getRawY() >= buttonTop &&
+							event.getRawX() < (buttonLeft + buttonWidth) && event.getRawY() < (buttonTop+buttonHeight)) {
 						// Tapped
 						if(Math.hypot(event.getX() - downX, event.getY()-downY) < TAP_SLOP) {
 							pager.setCurrentItem(pager.getCurrentItem() + 1, true);
