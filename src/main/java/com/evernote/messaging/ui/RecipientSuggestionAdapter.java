@@ -30,6 +30,7 @@ import com.obnevio.voicenote.R;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -60,8 +61,8 @@ public class RecipientSuggestionAdapter extends BaseAdapter implements Recipient
         // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
         this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         this.provider = providerType.getProvider();
-        // This set is shared with the caller and changed by filtering: every matched photoId is
-        // added to it, so items seen earlier are hidden later.
+        // This set is shared with the caller and changed by empty-query filtering: every listed
+        // photoId is added to it, so items seen earlier are hidden later.
         this.recipientUserIds = recipientUserIds;
         if (this.recipientUserIds == null) {
             throw new IllegalArgumentException("recipientUserIds can't be null");
@@ -128,7 +129,7 @@ public class RecipientSuggestionAdapter extends BaseAdapter implements Recipient
             }
             // With refresh false the filter leaves filtered null, and applyResults turns that into
             // an empty list.
-            this.query = "";
+            this.query = null;
             this.filter.filter(query, false, false);
         }
         return wasClear;
@@ -323,6 +324,7 @@ public class RecipientSuggestionAdapter extends BaseAdapter implements Recipient
                     // Names matching at the start or by e-mail come first, then matches at a word start
                     List<RecipientItem> exactList = new ArrayList<>();
                     List<RecipientItem> matchList = new ArrayList<>();
+                    Set<Integer> seenIds = new HashSet<>();
                     for (RecipientItem item3 : cachedResults) {
                         String name = item3.name;
                         int nameIndex = StringHelper.indexOfIgnoreCase(name, query);
@@ -347,16 +349,16 @@ public class RecipientSuggestionAdapter extends BaseAdapter implements Recipient
                             emailMatched = false;
                         }
                         if (matched) {
-                            if (item3.photoId != 0 && RecipientSuggestionAdapter.this.recipientUserIds.contains(Integer.valueOf(item3.photoId))) {
+                            if (item3.photoId != 0 && (RecipientSuggestionAdapter.this.recipientUserIds.contains(Integer.valueOf(item3.photoId)) || seenIds.contains(Integer.valueOf(item3.photoId)))) {
                                 continue;
                             }
                             // The id is recorded before the word-start check below. An item
                             // dropped there still blocks later items with the same photoId.
-                            RecipientSuggestionAdapter.this.recipientUserIds.add(Integer.valueOf(item3.photoId));
+                            seenIds.add(Integer.valueOf(item3.photoId));
                             // A match inside a word is dropped. For name "Joanne" and query "ann",
                             // the character before index 3 is not whitespace, so it is excluded. A
                             // match after a space goes to the second group.
-                            if (nameIndex != 0 && !emailMatched) {
+                            if (nameIndex > 0 && !emailMatched) {
                                 if (StringHelper.isWhitespaceAt(name, nameIndex - 1)) {
                                     matchList.add(item3);
                                 }
