@@ -800,7 +800,7 @@ public class Attachment extends DraftResource {
 		}
 
 		// Evernote URIs and media store URIs count as external as well
-		return DeviceHelper.isEvernoteUri(uri) || "media".equals(uri.getAuthority());
+		return DeviceHelper.isEvernoteUri(uri) || (uri != null && "media".equals(uri.getAuthority()));
 	}
 
 	/**
