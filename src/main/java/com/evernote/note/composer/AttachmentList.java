@@ -78,10 +78,11 @@ public class AttachmentList implements Iterable<Attachment> {
 
     @Nullable
     public String findNoteGuidByCeGuid(@NonNull String ceGuid) {
-        for (final Attachment a : this) {
-            if (a instanceof AttachmentCe && ((AttachmentCe) a).ceGuid.equals(ceGuid)) {
-                // Returns the attachment's hash, not a note guid, despite the method name.
-                return a.getHashHex();
+        for (final String noteGuid : groupedAttachments.keySet()) {
+            for (final Attachment a : groupedAttachments.get(noteGuid)) {
+                if (a instanceof AttachmentCe && ((AttachmentCe) a).ceGuid.equals(ceGuid)) {
+                    return noteGuid;
+                }
             }
         }
         return null;
@@ -121,14 +122,14 @@ public class AttachmentList implements Iterable<Attachment> {
     public Attachment removeAttachment(@NonNull final String noteGuid,
                                        @NonNull final String ceGuid) {
 
-        final Attachment removed = attachmentsByGuid.remove(ceGuid);
+        final Attachment removed = attachmentsByGuid.get(ceGuid);
         final List<Attachment> noteAttachments = groupedAttachments.get(noteGuid);
-        // When the note guid has no group, the entry is still dropped from attachmentsByGuid but
-        // the sizes are not reduced, so the totals can drift.
-        if (noteAttachments == null || removed == null) {
-            return removed;
+        // Nothing is removed unless the attachment belongs to the given note guid's group, so the
+        // maps and totals stay in step.
+        if (noteAttachments == null || removed == null || !noteAttachments.remove(removed)) {
+            return null;
         }
-        noteAttachments.remove(removed);
+        attachmentsByGuid.remove(ceGuid);
         final AttachmentCe attachment = (AttachmentCe) removed;
         final String mime = attachment.mime;
         // Negated so the same += adds subtract the length from both totals.
