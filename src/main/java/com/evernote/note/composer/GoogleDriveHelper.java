@@ -719,6 +719,7 @@ public class GoogleDriveHelper {
                 new OpenFileActivityBuilder()
                   .build(driveConnection.apiClient);
 
+              requestCode = requestCodeCounter.incrementAndGet();
               return driveConnection.startIntentSender(activity, intentSender, null, 0, 0, 0, null, requestCode);
             }
 
