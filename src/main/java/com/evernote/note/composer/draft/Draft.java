@@ -478,8 +478,13 @@ public abstract class Draft {
                     LOG.error("requestSave::failed", e);
                     handler.update(e.getMessage(), null, simpleRichText);
                 } finally {
-                    if (done && saveThread != null) {
-                        saveThread.handler.getLooper().quitSafely();
+                    if (done) {
+                        synchronized (Draft.this) {
+                            if (saveThread != null) {
+                                saveThread.handler.getLooper().quitSafely();
+                                saveThread = null;
+                            }
+                        }
                     }
                 }
             }
@@ -494,8 +499,8 @@ public abstract class Draft {
                 saveThread.start();
                 saveThread.awaitReady();
             }
+            saveThread.handler.post(save);
         }
-        saveThread.handler.post(save);
     }
 
     /** Saves the draft now; close also moves its files into the note folder and ends the draft. */
@@ -615,7 +620,7 @@ public abstract class Draft {
         }
         if (callback != null) {
             callback.onSaved();
-            if (close && callback instanceof SaveCallbackExtended) {
+            if (close && handler.isSyncable() && callback instanceof SaveCallbackExtended) {
                 ((SaveCallbackExtended) callback).onBgSyncStarted(guid);
             }
         }
