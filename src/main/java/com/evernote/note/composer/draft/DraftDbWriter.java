@@ -203,12 +203,11 @@ class DraftDbWriter {
                     DeviceHelper.insertAppData(this.account, values2, true, NoteProviderUris.LinkedNoteAttrData.contentUri);
                 }
             } else {
-                // Attribute rows are deleted from the personal NoteAttrData table, but re-inserted
-                // into LinkedNoteAttrData.
+                // Attribute rows are deleted from and re-inserted into LinkedNoteAttrData.
                 this.account.getSyncStateProvider().update(NoteProviderUris.LinkedNotes.contentUri, values, "guid =? ", new String[]{this.draft.getGuid()});
                 // App data is replaced wholesale: old rows are removed before the new set is
                 // inserted. An empty map therefore clears all rows.
-                this.account.getNoteProvider().delete(NoteProviderUris.NoteAttrData.contentUri, "guid =? ", new String[]{this.draft.getGuid()});
+                this.account.getNoteProvider().delete(NoteProviderUris.LinkedNoteAttrData.contentUri, "guid =? ", new String[]{this.draft.getGuid()});
                 if (values2 != null && values2.size() > 0) {
                     DeviceHelper.insertAppData(this.account, values2, true, NoteProviderUris.LinkedNoteAttrData.contentUri);
                 }
@@ -245,9 +244,9 @@ class DraftDbWriter {
 
                 if (this.draft.hasLocation()) {
                     this.draft.getAddress().writeToValues(values, false);
-                    // Unlike the linked branch, this nulls the coordinates when the position is
-                    // not empty.
-                    if (this.draft.getPosition().isSet()) {
+                    // Like the linked branch, this nulls the coordinates when there is no
+                    // position.
+                    if (!this.draft.hasPosition()) {
                         values.putNull("latitude");
                         values.putNull("longitude");
                         values.putNull("altitude");
