@@ -405,6 +405,9 @@ public class DraftEditHelper {
         editor = new DraftNote(activity, noteGuid, linkedNotebookGuid, linked, 0, listener, account.getAccount());
         editor.metaInfo.putAppData(key, url);
         editor.saveIntermediateInternal2(activity, true, true, false, null);
+        if (!TextUtils.isEmpty(errorMessage)) {
+            throw new IOException(errorMessage);
+        }
     }
 
     public void updateCheckBoxes(Context activity, AbstractAccount conflictDestAcct, int[] checkBoxIdx, boolean[] checked, boolean createConflictingNote) throws Exception {
