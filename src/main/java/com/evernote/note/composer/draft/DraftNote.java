@@ -389,6 +389,7 @@ public class DraftNote extends Draft {
             boolean isRestricted = noteRestrictions != null
                     && DbSchedulers.isRestricted(noteRestrictions);
             boolean isReadOnly = false;
+            final boolean originalLinked = linked;
             if (linked) {
                 isReadOnly = !account.getLinkedProvider().checkWritable(notebookGuid);
             }
@@ -525,7 +526,7 @@ public class DraftNote extends Draft {
             // APP_DATA rows are copied one by one under the new guid; the classification pass
             // below does the same for CLASSIFICATION_DATA.
             try {
-                if (linked) {
+                if (originalLinked) {
                     cursor = account.getNotebookProvider().query(
                             NoteProviderUris.LinkedNoteAttrData.uri, null,
                             "guid=? and linked_notebook_guid=? AND map_type=?", new String[]{
@@ -547,6 +548,7 @@ public class DraftNote extends Draft {
                         if (linked) {
                             account.getSyncStateProvider().insert(NoteProviderUris.LinkedNoteAttrData.uri, values);
                         } else {
+                            values.remove("linked_notebook_guid");
                             account.getSyncStateProvider().insert(NoteProviderUris.NoteAttrData.uri, values);
                         }
                     } while (cursor.moveToNext());
@@ -559,7 +561,7 @@ public class DraftNote extends Draft {
             }
 
             try {
-                if (linked) {
+                if (originalLinked) {
                     cursor = account.getNotebookProvider().query(
                             NoteProviderUris.LinkedNoteAttrData.uri, null,
                             "guid=? and linked_notebook_guid=? AND map_type=?", new String[]{
@@ -581,6 +583,7 @@ public class DraftNote extends Draft {
                         if (linked) {
                             account.getSyncStateProvider().insert(NoteProviderUris.LinkedNoteAttrData.uri, values);
                         } else {
+                            values.remove("linked_notebook_guid");
                             account.getSyncStateProvider().insert(NoteProviderUris.NoteAttrData.uri, values);
                         }
                     } while (cursor.moveToNext());
@@ -596,7 +599,7 @@ public class DraftNote extends Draft {
             int resourceCount = 0;
             try {
                 // we need to copy all the resources over
-                if (linked) {
+                if (originalLinked) {
                     cursor = account.getNotebookProvider().query(
                             NoteProviderUris.LinkedResources.uri, null,
                             "note_guid=? and linked_notebook_guid=?", new String[]{
@@ -633,13 +636,14 @@ public class DraftNote extends Draft {
                         if (linked) {
                             account.getSyncStateProvider().insert(NoteProviderUris.LinkedResources.uri, values);
                         } else {
+                            values.remove("linked_notebook_guid");
                             account.getSyncStateProvider().insert(NoteProviderUris.Resources2.uri, values);
                         }
                         resourceCount++;
 
                         // clean up the source of the old dirty resource
                         if (isDirty) {
-                            if (linked) {
+                            if (originalLinked) {
                                 account.getNoteProvider().delete(NoteProviderUris.LinkedResources.uri, "guid=? AND dirty > 0",
                                         new String[]{existingResourceGuid});
                             } else {
@@ -651,7 +655,7 @@ public class DraftNote extends Draft {
                         // now, we need to copy the resource app data
                         Cursor cur = null;
                         try {
-                            if (linked) {
+                            if (originalLinked) {
                                 cur = account.getNotebookProvider().query(
                                         NoteProviderUris.LinkedResourceAppData.uri, null,
                                         "guid=? and linked_notebook_guid=?", new String[]{
@@ -672,13 +676,14 @@ public class DraftNote extends Draft {
                                     if (linked) {
                                         account.getSyncStateProvider().insert(NoteProviderUris.LinkedResourceAppData.uri, values);
                                     } else {
+                                        values.remove("linked_notebook_guid");
                                         account.getSyncStateProvider().insert(NoteProviderUris.ResourceAppData.uri, values);
                                     }
                                 } while (cur.moveToNext());
 
                                 // clean up the source of the old dirty resource app data
                                 if (isDirty) {
-                                    if (linked) {
+                                    if (originalLinked) {
                                         account.getNoteProvider().delete(NoteProviderUris.LinkedResourceAppData.uri, "guid=?",
                                                 new String[]{existingResourceGuid});
                                     } else {
@@ -700,7 +705,8 @@ public class DraftNote extends Draft {
                 }
                 cursor = null;
             }
-            // copy over the note tags
+            // copy over the note tags; a linked note's tags are its notebook's, so a copy moved to
+            // a personal notebook takes none
             try {
                 if (linked) {
                     cursor = account.getNotebookProvider().query(
@@ -757,17 +763,17 @@ public class DraftNote extends Draft {
                     // regenerates content.enml, and the stream is closed at once.
                     try {
                         EditingSessionManager.getInstance().lockEditing(originalNoteGuid);
-                        ProviderUtils.clearEnml(account, originalNoteGuid, linked);
+                        ProviderUtils.clearEnml(account, originalNoteGuid, originalLinked);
                     } finally {
                         EditingSessionManager.getInstance().unlockEditing2(originalNoteGuid);
                     }
                     // call openNoteStream to generate the correct old content.enml
-                    account.getLinkedNoteProvider().openNoteStream(originalNoteGuid, linked).close();
+                    account.getLinkedNoteProvider().openNoteStream(originalNoteGuid, originalLinked).close();
                 } catch (Throwable e) {
                     LOG.error(e);
                 }
 
-                EnmlValidator.updateNoteSnippet(account, originalNoteGuid, linked);
+                EnmlValidator.updateNoteSnippet(account, originalNoteGuid, originalLinked);
             } catch (Throwable e) {
                 LOG.error(e);
             }
@@ -793,7 +799,7 @@ public class DraftNote extends Draft {
             // reset content.
             FileUtils2.deleteFileTreeByPath(oldHtmlNoteFilePath);
 
-            ProviderUtils.clearHtml(account, originalNoteGuid, linked);
+            ProviderUtils.clearHtml(account, originalNoteGuid, originalLinked);
             return newNoteGuid;
         } finally {
             // unlock editing session for both note guids
