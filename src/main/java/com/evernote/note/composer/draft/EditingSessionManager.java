@@ -72,6 +72,10 @@ public class EditingSessionManager {
         return lock;
     }
 
+    private synchronized boolean isCurrentLock(String noteGuid, ReentrantLock lock) {
+        return locks.get(noteGuid) == lock;
+    }
+
     public synchronized Draft getSession(String noteGuid) {
         Draft lobj = sessions.get(noteGuid);
         return lobj;
@@ -102,9 +106,17 @@ public class EditingSessionManager {
             } else {
                 lock.lock();
             }
+            if (lock.isHeldByCurrentThread() && !isCurrentLock(noteGuid, lock)) {
+                lock.unlock();
+                lockEditing(noteGuid);
+                return;
+            }
 
             LOG.debug("lockEditing - ACQUIRED lock for: " + noteGuid + " count: " + lock.getHoldCount() + ", caller: " + caller, null);
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
         }
     }
@@ -147,6 +159,10 @@ public class EditingSessionManager {
         try {
             ReentrantLock lock = getLock(noteGuid);
             boolean locked = lock.tryLock(timeout, TimeUnit.MILLISECONDS);
+            if (locked && !isCurrentLock(noteGuid, lock)) {
+                lock.unlock();
+                return tryLockEditing(noteGuid, timeout);
+            }
             String caller = getCallerLocation();
             if (locked) {
                 LOG.debug("tryLockEditing - successfully acquired lock for: " + noteGuid + " count: " + lock.getHoldCount() + ", caller: " + caller, null);
@@ -156,6 +172,7 @@ public class EditingSessionManager {
             return locked;
 
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         return false;
     }
