@@ -48,7 +48,7 @@ enum class EditorResourceCache {
      * miss and returns null.
      */
     operator fun get(url: String): String? {
-        lruCache.get(getKeyHash(url.toLowerCase()))?.let { shapshot ->
+        lruCache.get(getKeyHash(url.toLowerCase()))?.use { shapshot ->
             if (shapshot.getLength(0) > 0L) {
                 val buffer = Buffer()
                 Okio.buffer(shapshot.getSource(0)).readAll(buffer)
