@@ -250,11 +250,10 @@ class InkToolbarCallback extends FormattingToolbarManager.NoOpToolbarCallbacks
             return;
 
         for( MenuItem item : ToolbarUtils.getMenuItems(menu) ) {
-            // Without a page control only the first item is disabled before returning; later items
-            // keep their state.
+            // Without a page control every item is disabled.
             if (composer.pageControl == null) {
                 item.setEnabled(false);
-                return;
+                continue;
             }
 
             // by default every menu item is enabled at the point
