@@ -45,15 +45,15 @@ class KeywordSearchTask(
                         for (resource in attachmentList) {
                             try {
                                 val jsonBuilder = JsonBuilder.create()
-                                // The "highlight" entry is moved from the region object into
-                                // "items" under "reco". For a group with several attachments,
-                                // later passes find it already removed, and the same region object
-                                // is appended to hrJA once per attachment.
-                                jsonBuilder.put("items", highlight.remove("highlight"))
+                                // Each attachment gets its own copy of the region object, whose
+                                // "highlight" entry is moved into "items" under "reco", and the
+                                // copy is appended to hrJA.
+                                val region = JSONObject(highlight.toString())
+                                jsonBuilder.put("items", region.remove("highlight"))
                                 jsonBuilder.put("width", resource.width)
                                 jsonBuilder.put("height", resource.height)
-                                highlight.put("reco", jsonBuilder.json)
-                                hrJA.put(highlight)
+                                region.put("reco", jsonBuilder.json)
+                                hrJA.put(region)
                             } catch (e: JSONException) {
                                 RichTextComposerCe.LOGGER.error("Can't generate reco object", e)
                             } catch (e: Exception) {
