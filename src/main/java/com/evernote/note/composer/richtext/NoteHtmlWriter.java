@@ -176,6 +176,7 @@ public class NoteHtmlWriter {
             appendParagraphs(out, text);
         } catch (Error e) {
             TaggedLogger.forClass(NoteHtmlWriter.class).error("toHtml()::error=", e);
+            throw e;
         }
         return out;
     }
@@ -241,7 +242,7 @@ public class NoteHtmlWriter {
                                 appendSizeSpanTagsDispatch(out, spanStart, spanEnd, text, false);
                             }
                         } else {
-                            EvernoteDecryptedTextSpan[] dspans = text.getSpans(j, next2, EvernoteDecryptedTextSpan.class);
+                            EvernoteDecryptedTextSpan[] dspans = text.getSpans(j2, next3, EvernoteDecryptedTextSpan.class);
                             if (dspans != null && dspans.length > 0) {
                                 if (!dspans[0].flag) {
                                     int spanStart2 = text.getSpanStart(dspans[0]);
