@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Html;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -378,7 +379,7 @@ public class RichTextComposerCe extends RichTextComposer
         }
         contentLoadState = ContentLoadState.LOADING;
         exec(CeJavascriptCommand.CeCommand.RTE_CONTENT, content);
-        charCountWithSpaces = content == null ? 0 : content.length();
+        charCountWithSpaces = content == null ? 0 : Html.fromHtml(content).toString().trim().length();
         contentLoadState = ContentLoadState.COMPLETED;
         dirty = false;
         if (listener != null) {
@@ -712,6 +713,7 @@ public class RichTextComposerCe extends RichTextComposer
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && findOption) {
             clearFind();
+            setFindOption(false);
             return true;
         }
         return false;
