@@ -118,7 +118,7 @@ public class SpanUtils
     public static Spannable deleteTextFrom(Spannable reader, int pos)
   {
       try {
-          Spannable input = reader;
+          Editable input = (Editable) reader;
 
           int endPosition = input.length();
           StyleSpan[] boldSpans = input.getSpans(pos, endPosition, StyleSpan.class);
@@ -193,7 +193,7 @@ public class SpanUtils
 
   /**
    * Splits bold spans that overlap the range and keeps the parts outside it; the tail restarts at
-   * end + 1.
+   * end.
    */
   public static void removeBoldSpans(Spannable spannable, int start, int end)
   {
@@ -210,7 +210,7 @@ public class SpanUtils
               setSpanIfValid(spannable, new StyleSpan(1), spanStart, start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
           }
           if (spanEnd > end) {
-              setSpanIfValid(spannable, new StyleSpan(1), end + 1, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+              setSpanIfValid(spannable, new StyleSpan(1), end, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
           }
 
         }
@@ -220,8 +220,8 @@ public class SpanUtils
 
 
     /**
-     * Removes every background-color span in the range; kept parts are recreated with the default
-     * highlight color, not the original one.
+     * Removes every background-color span in the range; kept parts are recreated with the original
+     * highlight color.
      */
     public static void removeHighlightSpans(Spannable spannable, int start, int end)
     {
@@ -235,9 +235,9 @@ public class SpanUtils
 
                 spannable.removeSpan(span);
                 if (spanStart < start)
-                    SpanUtils.setSpanIfValid(spannable, SpanUtils.createHighlightSpan(), spanStart, start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    SpanUtils.setSpanIfValid(spannable, SpanUtils.createHighlightSpanWithColor(span.getBackgroundColor()), spanStart, start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 if (spanEnd > end)
-                    SpanUtils.setSpanIfValid(spannable, SpanUtils.createHighlightSpan(), end + 1, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    SpanUtils.setSpanIfValid(spannable, SpanUtils.createHighlightSpanWithColor(span.getBackgroundColor()), end, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
         }
     }
@@ -256,7 +256,7 @@ public class SpanUtils
                     if (z < start)
                         setSpanIfValid(spannable, new StyleSpan(2), z, start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     if (y > end)
-                        setSpanIfValid(spannable, new StyleSpan(2), end + 1, y, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        setSpanIfValid(spannable, new StyleSpan(2), end, y, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             }
         }
@@ -275,7 +275,7 @@ public class SpanUtils
                 if (spanStart < start)
                     setSpanIfValid(spannable, new UnderlineSpan(), spanStart, start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 if (spanEnd > end)
-                    setSpanIfValid(spannable, new UnderlineSpan(), end + 1, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    setSpanIfValid(spannable, new UnderlineSpan(), end, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
         }
     }
