@@ -192,7 +192,9 @@ public abstract class AbstractEditTextViewGroup implements ComposerView {
                 container.removeView(getRootView());
             }
 
-            prevView.focusRootView();
+            if (prevView != null) {
+                prevView.focusRootView();
+            }
             return new ViewGroupResult(false, prevView);
 
         } else {
@@ -235,7 +237,7 @@ public abstract class AbstractEditTextViewGroup implements ComposerView {
     protected boolean processPastedSpans(SpannableStringBuilder data) {
 
         try {
-            final AbstractAccount account = fragment.getAccount();
+            final AbstractAccount account = (fragment != null) ? fragment.getAccount() : null;
 
             boolean changes = false;
 
@@ -292,7 +294,7 @@ public abstract class AbstractEditTextViewGroup implements ComposerView {
             if (urlSpans != null && urlSpans.length > 0) {
                 for (URLSpan span : urlSpans) {
                     String url = span.getURL();
-                    if ((url != null) && url.startsWith("evervoicenote:///view")) {
+                    if ((account != null) && (url != null) && url.startsWith("evervoicenote:///view")) {
                         String convertedNoteUrl = NoteLinkUtils.convertNoteLinkToPublicUrl(account, url);
                         if (convertedNoteUrl != null) {
                             int spanStart = text.getSpanStart(span);
