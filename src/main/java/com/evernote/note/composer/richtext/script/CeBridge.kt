@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import logging.core.Logger
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Switches to the main thread and waits at most 1000 ms for the command's callback; on timeout the
@@ -22,7 +22,7 @@ suspend fun NoteEditorBridge.exec(cmd: CeJavascriptCommand.CeCommand,
     cmdStringValue?.let { cmdBuilder.setRawData(it) }
     return withContext(Dispatchers.Main) {
         withTimeoutOrNull(1000L) {
-            suspendCoroutine<Int> { cont ->
+            suspendCancellableCoroutine<Int> { cont ->
                 this@exec.execCommand(cmdBuilder, false, Consumer {
                     if (Logger.isLoggable(3, null)) {
                         Logger.log(3, null, null, "queryCommandValue ${cmd} - $it")
