@@ -402,9 +402,9 @@ public class CeJavascriptCommand
          * This will result in a callback to commandEnabled(int id, bool enabled).
          */
         public CeJavascriptCommand buildQueryEnabled() {
-            // Unlike the other builders this takes the value after incrementing, so for the same
-            // counter state its id is one higher.
-            final int id = idCounter.incrementAndGet();
+            // Like the other builders this takes the value before incrementing, so every id is
+            // unique.
+            final int id = idCounter.getAndIncrement();
             return new CeJavascriptCommand(
                     data, ceCommand,
                     String.format(Locale.US, "noteEditor.commandEnabled(%d, %s);", id, ceCommand.jsQueryCommandEnabled(dataString())),
