@@ -83,7 +83,7 @@ public class ScriptExecutor implements Handler.Callback {
             // still runs after it.
             String s = String.format(Locale.US, "try{%s}catch(ex){console.error(ex);};%s;", script, trailerScript)
                     .replaceAll("[\u2029\u200B\u200C\u200D\uFEFF]", "")
-                    .replaceAll("[\u2028]", "\\n");
+                    .replaceAll("[\u2028]", "\\\\n");
             // A javascript: URL is percent-decoded, so a literal % must be sent as %25 to survive.
             if (forceLoadUrl) {
                 LOG.debug("sForceUseLoadUrl: " + redactForLog(script));
@@ -188,10 +188,15 @@ public class ScriptExecutor implements Handler.Callback {
     public synchronized void reset() {
         state = ExecutorState.NONE;
         pendingCommands.clear();
+        handler.removeMessages(0);
     }
 
     @Override
-    public boolean handleMessage(Message msg) {
+    public synchronized boolean handleMessage(Message msg) {
+        if (state == ExecutorState.SHUTDOWN) {
+            LOG.debug("Webview is shut down, dropping posted script");
+            return true;
+        }
         executeScript((String) msg.obj);
         return true;
     }
