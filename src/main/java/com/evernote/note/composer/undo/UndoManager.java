@@ -158,14 +158,15 @@ public class UndoManager implements UndoController {
                 return false;
             }
 
-            // Each slot that differs adds a move to i followed by an insertion of the view now at
-            // i.
+            // Each slot that differs adds a move of the view now at i from its slot in lastIds,
+            // and lastIds is updated to match.
             for (int i = 0; i < currentIds.size(); ++i) {
-                long id = lastIds.get(i);
-                if (id != currentIds.get(i)) {
-                    int src = currentIds.indexOf(id);
-                    correctionActions.add(new MoveAction(i, views.get(src)));
-                    correctionActions.add(new InsertAction(i, views.get(i)));
+                long id = currentIds.get(i);
+                if (id != lastIds.get(i)) {
+                    int src = lastIds.indexOf(id);
+                    lastIds.remove(src);
+                    lastIds.add(i, id);
+                    correctionActions.add(new MoveAction(src, views.get(i)));
                 }
             }
 
