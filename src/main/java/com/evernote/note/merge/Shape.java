@@ -64,6 +64,11 @@ class Shape {
         for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
             String key = keys.next();
             Object value = row.get(key);
+            if (value instanceof Number && (key.equals("latitude") || key.equals("longitude") || key.equals("altitude"))) {
+                value = Double.valueOf(((Number) value).doubleValue());
+            } else if (value instanceof Integer) {
+                value = Long.valueOf(((Integer) value).longValue());
+            }
             values.put(key, value == JSONObject.NULL ? null : value);
         }
         JSONArray tagArray = json.getJSONArray("tags");
