@@ -133,7 +133,7 @@ class NotebookManager(private val account: AbstractAccount) {
 
         }.subscribeOn(Schedulers.io())
             .doOnError(BusinessNotebookErrorHandler(name))
-            .doOnEvent { notebookGuid, throwable ->
+            .doOnSuccess { notebookGuid ->
                 sendNotebookUpdatedBroadcast(notebookGuid, name, true)
             }
     }
@@ -174,7 +174,7 @@ class NotebookManager(private val account: AbstractAccount) {
             }
         }.subscribeOn(Schedulers.io())
             .doOnError(NotebookErrorHandler(name))
-            .doOnEvent { notebookGuid, throwable ->
+            .doOnSuccess { notebookGuid ->
                 sendNotebookUpdatedBroadcast(notebookGuid, name, true)
             }
     }
@@ -245,11 +245,7 @@ class NotebookManager(private val account: AbstractAccount) {
                     }
                 }
                 values.put("share_name", newName)
-                LinkedNotebookDuplicates.updateDuplicateShareInfo(account, guid, newName, stack)
-                val numUpdated: Int = account.syncStateProvider
-                    .update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, values, "guid=?", arrayOf(guid))
-                val success = numUpdated > 0
-                // The notebook's workspace link is read after the update. A notebook that backs
+                // The notebook's workspace link is read before the update. A notebook that backs
                 // its workspace is reported as not updated.
                 val oldWorkspaceGuid: String? = account.linkedProvider.getParentNotebookGuid(guid)
                 val linkedWorkspaceGuid = account.linkedProvider.observeWorkspaceGuids(oldWorkspaceGuid).blockingGet()
@@ -262,6 +258,10 @@ class NotebookManager(private val account: AbstractAccount) {
                     emitter.onSuccess(false)
                     return@create
                 }
+                LinkedNotebookDuplicates.updateDuplicateShareInfo(account, guid, newName, stack)
+                val numUpdated: Int = account.syncStateProvider
+                    .update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, values, "guid=?", arrayOf(guid))
+                val success = numUpdated > 0
                 val newWorkspaceGuid = findWorkspaceGuid(workspaceGuid)
                 // The workspace link is rewritten only when the target workspace differs from the
                 // current one.
@@ -282,7 +282,7 @@ class NotebookManager(private val account: AbstractAccount) {
                     sendSyncRequest()
                 }
             }.doOnEvent { isSuccess, throwable ->
-                sendNotebookUpdatedBroadcast(guid, newName, true)
+                sendNotebookUpdatedBroadcast(guid, newName, false)
             }
     }
 
