@@ -38,11 +38,13 @@ import app.text.TextHelpers;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -164,6 +166,7 @@ public abstract class NoteLockManager {
         private final ExecutorService serverUpdateExecutor;
         private final ExecutorService localUpdateExecutor;
         private final ArrayBlockingQueue<Runnable> singleQueue;
+        private final HashSet<Future<?>> pendingReleases = new HashSet<>();
         final Runnable refreshTask;
 
         protected final AbstractAccount account;
@@ -181,15 +184,29 @@ public abstract class NoteLockManager {
 
         private void runAsync(final NoteLockManager.LockOperation op, final String noteGuid, final boolean isSharedNote, final boolean isBusiness, final NoteLockManager.LockCallback callback) {
             // Dropping queued but unstarted operations means a newer request replaces older
-            // pending ones; only the running task and this one survive. The queue holds at most 10
-            // tasks.
-            this.singleQueue.clear();
-            this.singleExecutor.submit(new Runnable() {
+            // pending ones; only the running task, queued lock releases and this one survive. The
+            // queue holds at most 10 tasks.
+            Iterator<Future<?>> done = this.pendingReleases.iterator();
+            while (done.hasNext()) {
+                if (done.next().isDone()) {
+                    done.remove();
+                }
+            }
+            Iterator<Runnable> queued = this.singleQueue.iterator();
+            while (queued.hasNext()) {
+                if (!this.pendingReleases.contains(queued.next())) {
+                    queued.remove();
+                }
+            }
+            Future<?> task = this.singleExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
                     LocalNoteLockManager.this.invokeInternal2(op, noteGuid, isSharedNote, isBusiness, callback);
                 }
             });
+            if (op == NoteLockManager.LockOperation.RELEASE_LOCK) {
+                this.pendingReleases.add(task);
+            }
         }
 
         /**
@@ -732,8 +749,8 @@ public abstract class NoteLockManager {
                     } catch (Throwable th4) {
                         NoteLockManager.log.e("lock:", th4);
                     } finally {
-                        // Connections are closed only on this branch; without releaseLock the
-                        // connection from getSyncConnection is left open.
+                        // The connection from getSyncConnection is closed whether or not the
+                        // lock is released.
                         if (releaseLock) {
                             synchronized (LocalNoteLockManager.this) {
                                 try {
@@ -743,20 +760,20 @@ public abstract class NoteLockManager {
                                     NoteLockManager.log.e(th2, null);
                                 }
                             }
-                            if (handle == null) {
-                                if (conn != null) {
-                                    try {
-                                        conn.close();
-                                    } catch (Throwable th22) {
-                                        NoteLockManager.log.e(th22, null);
-                                    }
-                                }
-                            } else {
+                        }
+                        if (handle == null) {
+                            if (conn != null) {
                                 try {
-                                    EvernoteStoreUtils.closeQuietly(handle);
-                                } catch (Throwable th222) {
-                                    NoteLockManager.log.e(th222, null);
+                                    conn.close();
+                                } catch (Throwable th22) {
+                                    NoteLockManager.log.e(th22, null);
                                 }
+                            }
+                        } else {
+                            try {
+                                EvernoteStoreUtils.closeQuietly(handle);
+                            } catch (Throwable th222) {
+                                NoteLockManager.log.e(th222, null);
                             }
                         }
                     }
