@@ -177,9 +177,8 @@ public class EditCommandFactory implements ToolVisitor
         // The walk starts at the layer under view point (0, 0) and only moves to higher indexes.
         int index = canvasView.getLayerIndexAt(0, 0);
         SkitchDomDocument doc = canvasView.getLayerDocument(index);
-        // If no layer contains the node, the loop ends with index equal to the layer count and the
-        // last lookup uses that index.
-        while (index < canvasView.getLayerCount() && !doc.containsNode(node)) {
+        // If no layer contains the node, the loop ends at the last layer and its document is used.
+        while (index < canvasView.getLayerCount() - 1 && !doc.containsNode(node)) {
             index++;
             doc = canvasView.getLayerDocument(index);
         }
@@ -247,14 +246,14 @@ public class EditCommandFactory implements ToolVisitor
     public void execute(TransformedTextNode textNode)
     {
         SkitchDomPoint origin = textNode.getOrigin();
-        // If the lookup throws IllegalArgumentException, the fallback builds an insert command but
-        // does not store it, so command keeps its earlier value.
+        // If the lookup throws IllegalArgumentException, the fallback insert command is stored
+        // as the command.
         try {
             selectTargetAt(origin.getX(), origin.getY());
             command = new TextStyleCommand(textNode, null, styleProvider);
         }
         catch (IllegalArgumentException illegal) {
-            createOperation(textNode.getWrappedNode());
+            command = createOperation(textNode.getWrappedNode());
         }
     }
     
