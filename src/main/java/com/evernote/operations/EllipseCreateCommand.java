@@ -35,11 +35,10 @@ public class EllipseCreateCommand implements BoundedCommand
 
         String pathString = toTransform.toString();
         float xrad = ellipse.getXRadius();
-        // The mapped result is not kept, so the radii stay in view units while the path and center
-        // are moved into model space.
-        xform.mapRadius(xrad);
+        // The radii are mapped into model space, along with the path and center.
+        xrad = xform.mapRadius(xrad);
         float yrad = ellipse.getYRadius();
-        xform.mapRadius(yrad);
+        yrad = xform.mapRadius(yrad);
         
         float theta = ellipse.getTheta();
         
