@@ -22,9 +22,9 @@ public class StampTextOperation implements Command {
 
     @Override
     public String getAnalyticsString() {
-        // This throws if the stamp's old text was null. An empty and a non-empty text count as
+        // Equal texts, including two null texts, report nothing. An empty and a non-empty text count as
         // added or removed; any other difference counts as a change.
-        if (mOldText.equals(mNewText)) {
+        if (TextUtils.equals(mOldText, mNewText)) {
             return null;
         }
 
