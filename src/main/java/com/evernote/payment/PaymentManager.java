@@ -142,7 +142,7 @@ public class PaymentManager {
 
     /**
      * Queries checkout status and requests a sync when the server reports status "0". Errors from
-     * the request are only logged or printed, so the observer may never receive a value.
+     * the request end the stream with an error, which the observer logs.
      */
     private void queryOrder(final String channel, final String orderId) {
         // An empty id is sent as null.
@@ -193,7 +193,7 @@ public class PaymentManager {
 
             @Override
             public void onError(final Throwable e) {
-
+                logger.error("Query-Order failed", e);
             }
 
             @Override
@@ -242,12 +242,14 @@ public class PaymentManager {
                                 emitter.onComplete();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                emitter.onError(e);
                             }
                         }
 
                         @Override
                         public void onFailure(final int responseCode, final String response) {
                             logger.error(responseCode + " " + response, null);
+                            emitter.onError(new IOException(responseCode + " " + response));
                         }
                     });
                 } else {
@@ -272,7 +274,9 @@ public class PaymentManager {
                     }
                     bodyBuilder.add("queryOrder", "true");
                     bodyBuilder.add("channel", String.valueOf(channel));
-                    bodyBuilder.add("orderId", orderNumber);
+                    if (null != orderNumber) {
+                        bodyBuilder.add("orderId", orderNumber);
+                    }
                     request.method("POST", bodyBuilder.build());
                     JSONObject responseJObj = null;
                     try {
@@ -281,10 +285,13 @@ public class PaymentManager {
                         emitter.onComplete();
                     } catch (TTransportException e) {
                         e.printStackTrace();
+                        emitter.onError(e);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        emitter.onError(e);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        emitter.onError(e);
                     }
 
                 }
