@@ -47,7 +47,7 @@ public class PdfPageCache {
   }
 
   /**
-   * The key is the hash of the absolute path followed by the page number. It is null when there is
+   * The key is the absolute path and the page number, joined by a separator. It is null when there is
    * no document or no file, and documents must be PdfDocument.
    */
   private String cacheKey(PageSource doc, int pageNum) {
@@ -55,17 +55,20 @@ public class PdfPageCache {
       return null;
     }
     String path = ((PdfDocument) doc).getFile().getAbsolutePath();
-    return String.valueOf((path + pageNum).hashCode());
+    return path + "#" + pageNum;
   }
 
   public Bitmap getBitmap(PageSource doc, int pageNum) {
     String key = cacheKey(doc, pageNum);
+    if (key == null) {
+      return null;
+    }
     return bitmapCache.get(key);
   }
 
   public void putBitmap(PageSource doc, int pageNum, Bitmap bitmap) {
     String key = cacheKey(doc, pageNum);
-    if (this.bitmapCache != null) {
+    if (this.bitmapCache != null && key != null) {
       this.bitmapCache.put(key, bitmap);
     }
   }
