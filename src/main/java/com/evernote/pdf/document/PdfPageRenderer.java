@@ -24,7 +24,12 @@ public class PdfPageRenderer implements PdfDocument.Renderer {
 
     public static PdfPageRenderer open(File file, Object owner) throws IOException {
         ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        return new PdfPageRenderer(owner, new PdfRenderer(fd));
+        try {
+            return new PdfPageRenderer(owner, new PdfRenderer(fd));
+        } catch (IOException | RuntimeException e) {
+            fd.close();
+            throw e;
+        }
     }
 
     public synchronized boolean isLoaded() {
