@@ -58,6 +58,7 @@ class AuthSession(private val deviceAuthenticator: BiometricAuthenticator) {
         }
     }
 
+    @Synchronized
     fun getAuthSubjectFor(generation: Long): BehaviorSubject<BiometricAuthenticator.AuthResult> {
         return if (generation == this.generation) {
             startAuthentication()
