@@ -296,11 +296,11 @@ public class PromotionManager {
         }
         // Entries pointing to an update URL are taken out and kept by position until the user answers
         SparseArray sparseArray = new SparseArray();
-        for (int i = 0; i < marketingPromotionActivityListV3.size(); i++) {
+        for (int i = marketingPromotionActivityListV3.size() - 1; i >= 0; i--) {
             PromotionCardOrListReturn promotionCardOrListReturn = marketingPromotionActivityListV3.get(i);
             if (promotionCardOrListReturn != null && DeepLinkHandler.isUpdateUrl(promotionCardOrListReturn.getUrl())) {
                 sparseArray.put(i, promotionCardOrListReturn);
-                marketingPromotionActivityListV3.remove(promotionCardOrListReturn);
+                marketingPromotionActivityListV3.remove(i);
             }
         }
         if (sparseArray.size() <= 0) {
