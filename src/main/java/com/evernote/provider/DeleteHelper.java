@@ -206,6 +206,7 @@ public abstract class DeleteHelper {
                     Cursor results = db.rawQuery("DELETE FROM snippets_table WHERE note_guid IN(SELECT guid FROM linked_notes WHERE "
                             + givenSelection + ")", selectionArgs);
                     if (results != null) {
+                        results.moveToFirst();
                         results.close();
                     }
                     return 0;
@@ -293,7 +294,7 @@ public abstract class DeleteHelper {
                     keyStr = "linked_resources";
                     break;
                 case 14001:
-                    ProviderUtils.deleteThumbnail(uri.getPathSegments().get(1), false, account);
+                    ProviderUtils.deleteThumbnail(uri.getPathSegments().get(1), true, account);
 
                     innerSelection = EvernoteService.findUpdatedGuid(account, uri.getPathSegments().get(1), 0);
                     keyStr = "linked_resources";
