@@ -700,6 +700,9 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         try {
             EventTracker2.trackEvent("internal_android_exception", "ENDBHelper", "handleDBCorruption", 0L);
             LOG.error("handleDBCorruption()!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!", null);
+            // This must run before the corrupt file is deleted and the stored path is cleared,
+            // because it reads that path and checks that the file exists.
+            boolean wasOnSdCard = isDbOnSdCard(context, account.getSessionInfo());
             if (deleteCorruptDb) {
                 LOG.debug("Trying to delete corrupt DB", null);
                 EventTracker2.trackEvent("internal_android_exception", "ENDBHelper", "corruptDBDeletion", 0L);
@@ -728,9 +731,6 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 }
             }
 
-            // This must run before setLastDbFilePath(null) below, because it reads the path that is about
-            // to be cleared.
-            boolean wasOnSdCard = isDbOnSdCard(context, account.getSessionInfo());
             SharedPreferences.Editor edit = Prefs.getAppPrefs(context).edit();
             account.getSessionInfo().setDbCreated(false);
             AppPrefs.disableSync.reset();
@@ -1110,6 +1110,10 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             db.close();
         } catch (Exception e) {
             LOG.error("checkInternalDataBase::operation error" + e.toString(), null);
+            if (db.isOpen()) {
+                db.close();
+            }
+            return false;
         }
         File pathDB = new File(dbPath);
         boolean fileExistsAndReadable = pathDB.exists() && pathDB.canRead();
@@ -1166,8 +1170,9 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 while (!resourcesCursor.isAfterLast()) {
                     String resourceGuid = resourcesCursor.getString(0);
                     if (!TextUtils.isEmpty(resourceGuid)) {
-                        // Each new query replaces notesCursor without closing the previous one;
-                        // only the last cursor is closed below.
+                        // The previous cursor is closed before each new query replaces notesCursor;
+                        // the last cursor is closed below.
+                        if (notesCursor != null) { notesCursor.close(); }
                         notesCursor = db.query("resources", new String[]{"note_guid"},
                                 "guid=?",
                                 new String[]{resourceGuid}, null, null, null);
@@ -1214,6 +1219,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 while (!resourcesCursor.isAfterLast()) {
                     String resourceGuid = resourcesCursor.getString(0);
                     if (!TextUtils.isEmpty(resourceGuid)) {
+                        if (notesCursor != null) { notesCursor.close(); }
                         notesCursor = db.query("linked_resources",
                                 new String[]{"note_guid"},
                                 "guid=?",
@@ -2217,9 +2223,8 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 63) {
             //restore full sync mode of revoked business notebooks
             LOG.debug("upgradeToVersion5_0_1", null);
-            // This local variable hides the field, so the check uses the active account, not
-            // necessarily the one this database belongs to.
-            AbstractAccount account = AppLocator.accountManager().getActiveAccount();
+            // This local variable refers to the account this database belongs to.
+            AbstractAccount account = this.account;
             if (account.isOpen() && account.getSessionInfo().isBusinessUser()) {
                 LOG.debug("upgradeToVersion5_0_1::user is Business", null);
                 ContentValues cv = new ContentValues();
