@@ -513,6 +513,7 @@ public abstract class FileHelper {
                     LOG.info("Wrote ink file: " + inkSignature, null);
                 } catch (Throwable e) {
                     LOG.info("Failed to render ink file:" + res, e);
+                    inkSignature.delete();
                 } finally {
                     try {
                         in.close();
@@ -540,10 +541,10 @@ public abstract class FileHelper {
 
         /**
          * Downloads a resource by note guid and hash straight to path. The call is skipped when
-         * the file already exists. Errors are logged, not thrown, so the caller cannot tell a
-         * failed download from a successful one.
+         * the file already exists. On error the partial file is deleted and the error is logged
+         * and rethrown.
          */
-        private void downloadHistoryResource(String noteGuid, String resHash, String path) {
+        private void downloadHistoryResource(String noteGuid, String resHash, String path) throws Exception {
             Context context = Evernote.getAppContext();
             String dest = path;
             File destFile = new File(dest);
@@ -570,6 +571,8 @@ public abstract class FileHelper {
                 out.write(session.getResourceByHash(conn, noteGuid, resHash));
             } catch (Exception e) {
                 EvernoteProvider.LOG.error("downloadRecoData()::error=", e);
+                destFile.delete();
+                throw e;
             } finally {
                 if (conn != null) {
                     conn.close();
@@ -1090,7 +1093,7 @@ public abstract class FileHelper {
                 // A locally edited YDoc is never re-downloaded, since the local file is the source
                 // of truth.
                 if (!isYDoc || !isLocal) {//本地编辑 ydo 资料 不需要去下载它的 Enml 正文
-                    getNoteDirectory(noteGuid, true, true);
+                    getNoteDirectory(noteGuid, forLinked, true);
                     // Linked notes need the linked notebook's session, so they go through
                     // downloadLinkedNote. The note is locked for editing for the whole call.
                     if (forLinked ? !downloadLinkedNote(noteGuid) : !syncNote(noteGuid, false)) {
@@ -1281,10 +1284,11 @@ public abstract class FileHelper {
 
         /**
          * Writes note content (ENML, or Base64-encoded RTE content when remoteContent) to a temp
-         * file and renames it over the final file. All errors are swallowed here and only the temp
-         * file is cleaned up. When isCached is set and the file exists, nothing is downloaded.
+         * file and renames it over the final file. On error the temp file is cleaned up and the
+         * error is logged and rethrown. When isCached is set and the file exists, nothing is
+         * downloaded.
          */
-        private void downloadContent2(String noteGuid, BaseSession sess, boolean linked, boolean isCached, boolean remoteContent) {
+        private void downloadContent2(String noteGuid, BaseSession sess, boolean linked, boolean isCached, boolean remoteContent) throws Exception {
             FileOutputStream out = null;
             File tempFile = null;
 
@@ -1310,7 +1314,7 @@ public abstract class FileHelper {
                 initialize();
                 String tmpFilePath = new StringBuilder().append(
                         AppLocator.file().getBaseDirectory(syncSession.getAccountId()))
-                        .append(remoteContent ? "tmp_ydoc_" : "/tmp_enml_").append(System.currentTimeMillis()).toString();
+                        .append(remoteContent ? "/tmp_ydoc_" : "/tmp_enml_").append(System.currentTimeMillis()).toString();
                 tempFile = new File(tmpFilePath);
 
                 out = new FileOutputStream(tempFile);
@@ -1349,6 +1353,7 @@ public abstract class FileHelper {
                 EvernoteProvider.LOG.debug("Download content: wrote content file: " + contentFile.getPath(), null);
 
             } catch (Exception e) {
+                EvernoteProvider.LOG.error("downloadContent2()::error=", e);
                 if (out != null) {
                     try {
                         out.close();
@@ -1359,6 +1364,7 @@ public abstract class FileHelper {
                 if (tempFile != null) {
                     FileUtils2.deleteFileQuietly(tempFile);
                 }
+                throw e;
             }
         }
 
@@ -1470,7 +1476,7 @@ public abstract class FileHelper {
                     com.evernote.account.Notebook n = NotePermissions.getNotebookRestrictions(account, linkedNotebook.getGuid()).blockingGet();
                     ArrayList<com.evernote.account.Note> note = new ArrayList<>();
                     note.add(linkedNote);
-                    NoteSyncWriter.writeLinkedNotes(account, note, linkedNotebookGuid, session, n, true);
+                    NoteSyncWriter.writeLinkedNotes(account, note, linkedNotebook.getGuid(), session, n, true);
                     LOG.debug("Downloaded linked note: " + noteGuid, null);
                 } catch (Exception e) {
                     LOG.error("downloadLinkedNote::Failed to download linked note, guid: " + noteGuid, e);
@@ -1838,9 +1844,10 @@ public abstract class FileHelper {
 
             SyncConnection conn = null;
             BaseSession session = null;
+            boolean isOfflineSearchEnabled = false;
 
             try {
-                boolean isOfflineSearchEnabled = SearchHelper.isOfflineSearchEnabled();
+                isOfflineSearchEnabled = SearchHelper.isOfflineSearchEnabled();
                 if (isOfflineSearchEnabled) {
                     Intent intent = new Intent("com.obnevio.voicenote.action.PAUSE_SEARCH_INDEXING");
                     AppLocator.accountManager().putAccountExtra(intent, account);
@@ -1871,6 +1878,11 @@ public abstract class FileHelper {
                 return true;
             } catch (Exception e) {
                 EvernoteProvider.LOG.error("Failed to download note, guid: " + noteGuid, e);
+                if (isOfflineSearchEnabled) {
+                    Intent intent = new Intent("com.obnevio.voicenote.action.RESUME_SEARCH_INDEXING");
+                    AppLocator.accountManager().putAccountExtra(intent, account);
+                    EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
+                }
                 if (session instanceof NoteSharingSession) {
                     return false;
                 }
