@@ -2624,15 +2624,14 @@ public abstract class NotebookUtil {
                         .whereEquals("offline", "1")
                         .observe(account, CursorConverter.STRING_CONVERTER);
             }
-            // The result of this chain is not assigned, so the stream returned below is the one
-            // without this error handling.
-            query.onErrorResumeNext(Observable.empty())
-                    .doOnError(new Consumer() {
+            // Errors are logged and the stream then ends empty.
+            query = query.doOnError(new Consumer() {
                         @Override
                         public void accept(Object e) throws Exception {
                             LOGGER.error("Failed to get offline notebook guids", (Throwable) e);
                         }
-                    });
+                    })
+                    .onErrorResumeNext(Observable.empty());
 
             return query
                     .subscribeOn(Schedulers.io());
@@ -2859,10 +2858,12 @@ public abstract class NotebookUtil {
             pvs.guid = c.getString(1);
             pvs.linkedNotebookGuid = c.getString(10);
             // Column 0 equal to 1 marks a personal notebook. Anything else is treated as linked.
-            // Only one of the two flags is set, so a reused view state keeps an earlier flag.
+            // Both flags are set, so a reused view state keeps no earlier flag.
             if (c.getInt(0) == 1) {
                 pvs.personal = true;
+                pvs.linked = false;
             } else {
+                pvs.personal = false;
                 pvs.linked = true;
             }
             pvs.name = c.getString(2);
@@ -2937,6 +2938,7 @@ public abstract class NotebookUtil {
                                         writer.insert();
                                     } catch (Exception e) {
                                         ContentWriter.LOGGER.error("Failed to insert", e);
+                                        throw e;
                                     }
                                 }
                             }
@@ -2998,7 +3000,7 @@ public abstract class NotebookUtil {
                     try {
                         // Get the number of Notebooks
                         c = account.getNotebookProvider().query(NoteProviderUris.Notebooks.notebooks,
-                                new String[]{"guid"}, null, new String[0], null);
+                                new String[]{"guid"}, "deleted=?", new String[]{String.valueOf(0)}, null);
                         if (c != null) {
                             count = c.getCount();
                         }
@@ -3727,22 +3729,22 @@ public abstract class NotebookUtil {
                         public int apply(Object o) throws Exception {
                             // Scores each account for the notebook: -1 for no match, 2 when a
                             // personal notebook row exists, 1 otherwise. The hasNotebookEntry and
-                            // getBusinessId calls query this instance's account, not the account
-                            // being scored.
+                            // getBusinessId calls query the account being scored.
                             AbstractAccount accountWithNotebook = (AbstractAccount) o;
+                            NotebookUtil scoredUtil = NotebookUtil.forAccount(accountWithNotebook);
                             boolean isBusinessAccount = accountWithNotebook.getSessionInfo().isBusinessAccount();
                             if (isBusinessAccount && accountWithNotebook.isLocalOnly()) {
-                                if (getBusinessId(notebookGuid) <= 0) {
+                                if (scoredUtil.getBusinessId(notebookGuid) <= 0) {
                                     return -1;
                                 }
                             } else {
-                                if (hasNotebookEntry(notebookGuid, false)) {
+                                if (scoredUtil.hasNotebookEntry(notebookGuid, false)) {
                                     return 2;
                                 }
                                 if ((!accountWithNotebook.isLocalOnly()
                                         || accountWithNotebook.getSessionInfo().isBusinessAccount()
-                                        || getBusinessId(notebookGuid) <= 0)
-                                        && !hasNotebookEntry(notebookGuid, true)) {
+                                        || scoredUtil.getBusinessId(notebookGuid) <= 0)
+                                        && !scoredUtil.hasNotebookEntry(notebookGuid, true)) {
                                     return -1;
                                 }
                             }
