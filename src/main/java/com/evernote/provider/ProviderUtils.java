@@ -642,7 +642,7 @@ public class ProviderUtils {
         clearAllHtml(account);
         FileUtils2.InterruptFlag.checkInterrupted(interruptFlag, "ProviderUtils.clearCache");
         clearMatching(Notes.notes, "cached=0 AND dirty=0", false, ClearType.CLEAR_TYPE_CONTENT, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
-        clearMatching(Notes.notes, "cached=0 AND dirty=0", true, ClearType.CLEAR_TYPE_CONTENT, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
+        clearMatching(LinkedNotes.linkedNotes, "cached=0 AND dirty=0", true, ClearType.CLEAR_TYPE_CONTENT, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
         clearMatching(Uri.withAppendedPath(Notes.notes, "inactive"), null, false, ClearType.CLEAR_TYPE_ALL, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
         clearMatching(Uri.withAppendedPath(LinkedNotes.linkedNotes, "inactive"), null, true, ClearType.CLEAR_TYPE_ALL, contentValues, account, interruptFlag, "ProviderUtils.clearCache");
         // With an interrupt flag (a cancellable clear) the thumbnail store is left alone.
