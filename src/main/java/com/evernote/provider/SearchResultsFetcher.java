@@ -102,11 +102,14 @@ class SearchResultsFetcher implements Callable {
                         // The usn restarts at zero and then rises to the highest note usn seen.
                         fetcher.usn = 0;
                     }
-                    // A null note list counts as zero, so a page with no notes and an unchanged
-                    // total would loop again at the same offset.
+                    // A null note list counts as zero, and a page with no notes ends the paging
+                    // at the notes already stored.
                     fetchedNotes += noteList.getNotes() == null ? 0 : noteList.getNotes().size();
                     totalNotes = noteList.getTotalNotes();
                     List<NoteMetadata> resultsList = noteList.getNotes();
+                    if (resultsList == null || resultsList.isEmpty()) {
+                        totalNotes = fetchedNotes;
+                    }
                     if (resultsList != null && resultsList.size() > 0) {
                         // Each page is one transaction; a failing insert is logged and the page
                         // rolled back, but paging goes on.
