@@ -332,8 +332,8 @@ public abstract class SharingUtil {
                         db.update("user_info", cv, "rowid=?", new String[]{String.valueOf(userRowId)});
                         // A matched row is kept, so it is not deleted below.
                         oldList.remove(userRowId);
-                    } else if (userId != account.getUserId() && email != null
-                            && !email.equals(account.getSessionInfo().getEmail())) {
+                    } else if (userId != account.getUserId() && (email != null
+                            ? !email.equals(account.getSessionInfo().getEmail()) : userId != -1)) {
                         userRowId = db.insertWithOnConflict("user_info", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
                     }
 
