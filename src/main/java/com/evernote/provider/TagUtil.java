@@ -100,7 +100,7 @@ public abstract class TagUtil {
                     " LEFT JOIN (SELECT name,guid,parent_guid FROM linked_tags_table GROUP BY guid) t ON tag_guid= t.guid" +
                     " LEFT JOIN linked_notes ON linked_notes.guid=linked_note_tag.note_guid" +
                     " WHERE (remote_notebooks.sync_mode IN(2,1) AND remote_notebooks.business_id IS NULL AND t.guid IS NOT NULL)" +
-                    " OR (remote_notebooks.business_id!= ? AND t.guid IS NOT NULL) GROUP BY linked_note_tag.tag_guid ) ORDER BY ";
+                    " OR (remote_notebooks.sync_mode IN(2,1) AND remote_notebooks.business_id!= ? AND t.guid IS NOT NULL) GROUP BY linked_note_tag.tag_guid ) ORDER BY ";
 
     /**
      * Placeholders in order are LIKE pattern, business id, LIKE pattern, matching the
@@ -558,14 +558,16 @@ public abstract class TagUtil {
             boolean remove = false;
             Cursor linkedTagCursor = null;
             try {
-                // For public linked notebooks the reference cursor is opened but not checked, so
-                // the tag is always deleted across all notebooks.
+                // For public linked notebooks references are checked, and the tag deleted, across
+                // all notebooks.
                 if (publicLinkedNotebook) {
                     linkedTagCursor = account.getNotebookProvider().query(NoteProviderUris.LinkedNoteTags.linkedNoteTags,
                             new String[]{"tag_guid"},
                             "tag_guid = ?",
                             new String[]{linkedTagGuid}, null);
-                    remove = true;
+                    if (linkedTagCursor == null || !linkedTagCursor.moveToFirst()) {
+                        remove = true;
+                    }
                 } else {
                     linkedTagCursor = account.getNotebookProvider().query(NoteProviderUris.LinkedNoteTags.linkedNoteTags,
                             new String[]{"tag_guid"},
