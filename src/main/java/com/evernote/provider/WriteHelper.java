@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -391,14 +392,14 @@ public abstract class WriteHelper {
                     values.put("sent_at", clock.now());
                 }
                 values.put("event_id", UsnStore.getMaxMessageEventId(account));
-                retId = insertRow(db, values, table, true);
+                retId = insertRow(db, values, table, false);
                 if (retId == -1) {
                     // The generated id may already be in use; reset the counter and try once more.
                     db.beginTransaction();
                     try {
                         UniqueIdGenerator.resetCounter();
                         values.put("id", UniqueIdGenerator.nextId(account));
-                        retId = insertRow(db, values, table, true);
+                        retId = insertRow(db, values, table, false);
                         // A retry that succeeds means the first generated id was already taken.
                         // The exception is reported instead of thrown, so the insert still goes
                         // ahead.
@@ -790,13 +791,14 @@ public abstract class WriteHelper {
 
                 Cursor cursor = null;
                 try {
-                    // The UPDATE runs through rawQuery, and selection is appended directly into
+                    // The UPDATE runs through a compiled statement, and selection is appended directly into
                     // the SQL text. Values are ignored on this path.
-                    cursor = db.rawQuery(sql, selectionArgs);
-                    if (null != cursor) {
-                        return cursor.getCount();
-                    } else {
-                        return 0;
+                    SQLiteStatement statement = db.compileStatement(sql);
+                    try {
+                        statement.bindAllArgsAsStrings(selectionArgs);
+                        return statement.executeUpdateDelete();
+                    } finally {
+                        statement.close();
                     }
                 } finally {
                     if (null != cursor) {
