@@ -11,7 +11,7 @@ public final class NotesTableUpgrade {
 
   private static final String TABLE_NAME = "notes";
 
-  private static final String COLUMNS = "guid,notebook_guid,title,content_length,content_hash,created,updated,deleted,is_active,usn,cached,dirty,city,state,country,subject_date,latitude,longitude,altitude,author,source,source_url,source_app,task_date,task_complete_date,task_due_date,place_name,content_class,note_share_date,note_share_key,creator_id,last_editor_id,conflict_guid,highest_service_level,titleQuality,note_restrictions,size,state_mask,last_viewed,string_group,title_num_val";
+  private static final String COLUMNS = "guid,notebook_guid,title,content_length,content_hash,created,updated,deleted,is_active,usn,cached,dirty,city,state,country,subject_date,latitude,longitude,altitude,author,source,source_url,source_app,task_date,task_complete_date,task_due_date,place_name,content_class,note_share_date,note_share_key,creator_id,last_editor_id,conflict_guid,highest_service_level,titleQuality,note_restrictions,size,size_delta,state_mask,last_viewed,string_group,title_num_val";
 
   /** The columns after guid, shared with the linked_notes table. */
   static final String COLUMN_DEFINITIONS =
