@@ -73,8 +73,8 @@ public class StringGroupingLookupTableUpgrade {
           // Skip undefined code points
           if (Character.isDefined(n)) {
             String start = Character.toString((char) n);
-            String groupChar = Normalizer.normalize(start, Normalizer.Form.NFC);
-            // The group is the first UTF-16 unit after NFC and upper-casing in the default locale.
+            String groupChar = Normalizer.normalize(start, Normalizer.Form.NFD);
+            // The group is the first UTF-16 unit after NFD and upper-casing in the default locale.
             // For example, 'a' gives "A" and gets a row, while 'A' maps to itself and is skipped.
             groupChar = groupChar.substring(0, 1).toUpperCase(locale);
             if (Character.isLetter(groupChar.charAt(0))) {
