@@ -242,6 +242,9 @@ public class NoteLinkUtils {
   }
 
   public static boolean isEvernoteViewUrl(@Nullable String url) {
+    if (url == null) {
+      return false;
+    }
     Uri uri = Uri.parse(url).normalizeScheme();
     if (uri.toString().startsWith(NoteProviderUris.evernoteUri.toString()) || uri.toString().startsWith(NoteProviderUris.evervoiceNoteUri.toString())) {
       List<String> segments = uri.getPathSegments();
