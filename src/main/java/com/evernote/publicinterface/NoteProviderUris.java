@@ -155,11 +155,11 @@ public class NoteProviderUris {
         }
 
         /**
-         * contentHash is not used; buildPathUri always gets null as the hash.
+         * contentHash is passed to buildPathUri as the hash.
          */
         public static Uri buildNoteContentUri(int userId, String noteGuid, String contentHash, boolean mobilizedVersion, boolean checkAvailability, boolean contentClassOnly) {
             Uri.Builder path = NoteProviderUris.userUriBuilder(userId).appendPath("notes").appendPath(noteGuid).appendPath("content");
-            return NoteProviderUris.buildPathUri(path, null, mobilizedVersion, checkAvailability, contentClassOnly);
+            return NoteProviderUris.buildPathUri(path, contentHash, mobilizedVersion, checkAvailability, contentClassOnly);
         }
     }
 
@@ -408,7 +408,7 @@ public class NoteProviderUris {
 
         public static Uri buildLinkedNoteContentUri(int userId, String noteGuid, String contentHash, boolean mobilizedVersion, boolean checkAvailability, boolean contentClassOnly) {
             Uri.Builder path = NoteProviderUris.userUriBuilder(userId).appendPath("linkednotes").appendPath(noteGuid).appendPath("content");
-            return NoteProviderUris.buildPathUri(path, null, mobilizedVersion, checkAvailability, contentClassOnly);
+            return NoteProviderUris.buildPathUri(path, contentHash, mobilizedVersion, checkAvailability, contentClassOnly);
         }
     }
 
