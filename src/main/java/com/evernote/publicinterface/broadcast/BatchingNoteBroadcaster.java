@@ -161,8 +161,8 @@ public abstract class BatchingNoteBroadcaster extends NoteBroadcaster
                     } catch (NumberFormatException nfe) {
                     }
                     if (jsonLength > 0) {
-                        String jsonString = draftAppdataValue.substring(delimeterIdx + 1, delimeterIdx + 1 + jsonLength);
                         try {
+                            String jsonString = draftAppdataValue.substring(delimeterIdx + 1, delimeterIdx + 1 + jsonLength);
                             JSONObject o = new JSONObject(jsonString);
                             appDataEvernoteId = o.getString("e");
                         } catch(Exception e) {
@@ -251,11 +251,13 @@ public abstract class BatchingNoteBroadcaster extends NoteBroadcaster
             b.putBoolean("is_editable", isLinkedNbEditable);
             // A non-null linkedNbGuid makes the store look the note up as a linked one. The app
             // data is taken for the note's own content class.
-            Map<String, String> appDataMap = account.getHelperStore().getAppDataMap(note.getGuid(), linkedNbGuid != null);
-            if(appDataMap != null)
-                b.putString("NOTEAPPDATA_VALUE", appDataMap.get(note.getAttributes().getContentClass()));
-            ArrayList<Uri> uris = account.getHelperStore().getImageHashUris(note.getGuid(), (linkedNbGuid != null));
-            b.putParcelableArrayList(Intent.EXTRA_STREAM, uris);
+            if (account != null) {
+                Map<String, String> appDataMap = account.getHelperStore().getAppDataMap(note.getGuid(), linkedNbGuid != null);
+                if(appDataMap != null)
+                    b.putString("NOTEAPPDATA_VALUE", appDataMap.get(note.getAttributes().getContentClass()));
+                ArrayList<Uri> uris = account.getHelperStore().getImageHashUris(note.getGuid(), (linkedNbGuid != null));
+                b.putParcelableArrayList(Intent.EXTRA_STREAM, uris);
+            }
         }
 
         if(pendingBundles == null) {
