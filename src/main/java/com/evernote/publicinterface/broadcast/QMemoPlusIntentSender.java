@@ -2,6 +2,7 @@ package com.evernote.publicinterface.broadcast;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.evernote.Evernote;
@@ -29,17 +30,28 @@ public class QMemoPlusIntentSender extends BatchingNoteBroadcaster
         if(instance == null) {
             if(AppInstaller.isPackageInstalled2(Evernote.getAppContext(),"com.lge.qmemoplus")) {
                 instance = new QMemoPlusIntentSender();
-                Evernote.getAppContext();
-                qmemoLog.debug("versionCode is not greater than 451000000", null);
-                instance = null;
+                if (!isSupportedVersion()) {
+                    qmemoLog.debug("versionCode is not greater than 451000000", null);
+                    instance = null;
+                }
             }
             return instance;
         }
-        if (AppInstaller.isPackageInstalled2(Evernote.getAppContext(),"com.lge.qmemoplus")) {
-            Evernote.getAppContext();
+        if (AppInstaller.isPackageInstalled2(Evernote.getAppContext(),"com.lge.qmemoplus") && isSupportedVersion()) {
+            return instance;
         }
         instance = null;
         return null;
+    }
+
+    private static boolean isSupportedVersion()
+    {
+        try {
+            return Evernote.getAppContext().getPackageManager()
+                    .getPackageInfo("com.lge.qmemoplus", 0).versionCode > 451000000;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @Override
