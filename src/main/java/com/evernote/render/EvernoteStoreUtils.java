@@ -104,7 +104,7 @@ public class EvernoteStoreUtils {
 
     public static NoteStoreClient createStoreClient(String fullServiceUrl, String oauthToken, Map<String, String> additionalHttpHeaders, File cacheDir) throws TTransportException {
         ThriftHttpTransport transport = new ThriftHttpTransport(fullServiceUrl, cacheDir);
-        transport.addHeaders(null, null);
+        transport.addHeaders(null, oauthToken);
         transport.putHeader("User-Agent", withEdamVersion(null));
         TBinaryProtocol protocol = new TBinaryProtocol(transport, false, true);
         return new NoteStoreClient(protocol, protocol);
@@ -112,7 +112,7 @@ public class EvernoteStoreUtils {
 
     public static MessageStoreClient createMessageStoreClient(String fullServiceUrl, String oauthToken, Map<String, String> additionalHttpHeaders, File cacheDir) throws TTransportException {
         ThriftHttpTransport transport = new ThriftHttpTransport(fullServiceUrl, cacheDir);
-        transport.addHeaders(null, null);
+        transport.addHeaders(null, oauthToken);
         transport.putHeader("User-Agent", withEdamVersion(null));
         TBinaryProtocol protocol = new TBinaryProtocol(transport, false, true);
         return new MessageStoreClient(protocol, protocol);
