@@ -80,6 +80,11 @@ public class ImageResourceWriter extends BaseEnmlRenderer {
                 attrWriter.addAttribute("height", (String) attributes.get("height"));
             }
         }
+        for (String name : baseAttributes) {
+            if (attributes.containsKey(name)) {
+                attrWriter.addAttribute(name, (String) attributes.get(name));
+            }
+        }
         for (Map.Entry<String, String> attr : attributes.entrySet()) {
             if (!skipped.contains(attr.getKey())) {
                 attrWriter.addAttribute((String) attr.getKey(), (String) attr.getValue());
