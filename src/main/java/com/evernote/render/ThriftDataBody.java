@@ -61,6 +61,7 @@ public class ThriftDataBody extends LogFile {
             setBodyHash(bodyHash);
         } catch(IOException e) {
             LOGGER.error(e.toString(), e);
+            throw new IllegalArgumentException("Unable to open source URI: " + mUri, e);
         }
     }
 
