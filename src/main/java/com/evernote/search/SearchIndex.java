@@ -623,6 +623,9 @@ public class SearchIndex {
                     // Date values are appended as a bare millisecond number without quoting,
                     // because parseDateToMillis returns digits or "".
                     value = parseDateToMillis(value);
+                    if (value.isEmpty()) {
+                        return false;
+                    }
                     modifierQuery.append(value);
                 } else {
                     modifierQuery.append(DatabaseUtils.sqlEscapeString(value));
@@ -645,9 +648,12 @@ public class SearchIndex {
                 }
 
                 // For subject and reminder dates with an empty value, the is null / is not null
-                // text is followed by the result of parseDateToMillis("").
-                value = parseDateToMillis(value);
-                modifierQuery.append(value);
+                // text is followed by the result of parseDateToMillis(""), which is "".
+                String millis = parseDateToMillis(value);
+                if (millis.isEmpty() && value.length() > 0) {
+                    return false;
+                }
+                modifierQuery.append(millis);
             } else {
                 if (modifier.startsWith("-")) {
                     modifierQuery.append(" != ");
@@ -735,7 +741,7 @@ public class SearchIndex {
                     case 3:
                         // week: the week's first weekday as the Calendar defines it, shifted by
                         // relative × 7 days.
-                        date.set(Calendar.DAY_OF_WEEK, date.getActualMinimum(Calendar.DAY_OF_WEEK));
+                        date.set(Calendar.DAY_OF_WEEK, date.getFirstDayOfWeek());
                         date.add(Calendar.DATE, relative * 7);
                         break;
                     case 4:
