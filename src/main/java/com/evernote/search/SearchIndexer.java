@@ -43,7 +43,9 @@ public enum SearchIndexer {
                     if (!SyncService.isSyncInProgress()) {
                         startSearchIndexThread(Evernote.getAppContext());
                     } else {
-                        msRunningSearchIndexStopped = true;
+                        synchronized (SearchIndexer.this) {
+                            msRunningSearchIndexStopped = true;
+                        }
                     }
                 }
                     break;
