@@ -26,12 +26,12 @@ public class SearchTerm {
 		// -"foo bar".
 		mQuoted = (tempValue.startsWith("\"")) && (tempValue.endsWith("\""));
 		mText = SearchHelper.addCjkSpacing(tempValue).toString();
-		// CJK text is wrapped in quotes and marked quoted. Text with an underscore is wrapped too,
+		// CJK text is wrapped in quotes and marked quoted. Unquoted text with an underscore is wrapped too,
 		// but mQuoted stays false.
 		if (!mQuoted && SearchHelper.containsCjk(mText)) {
 			mText = "\"" + mText + "\"";
 			mQuoted = true;
-		} else if (mText.indexOf("_") != -1) {
+		} else if (!mQuoted && mText.indexOf("_") != -1) {
 			mText = "\"" + mText + "\"";
 		}
 	}
