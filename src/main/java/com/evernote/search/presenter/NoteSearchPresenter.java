@@ -67,6 +67,9 @@ public class NoteSearchPresenter {
         ArrayList items = new ArrayList<>();
         items.addAll(searchResult.notes != null ? searchResult.notes : new ArrayList());
         adapter.addAll(items);
+        if (searchResult.recent) {
+            recentNotes = new ArrayList(items);
+        }
 
         // Greater than 1 because the heading is always counted.
         boolean hasItems = adapter.size() > 1;
@@ -81,7 +84,7 @@ public class NoteSearchPresenter {
 
     public void search(String query) {
         // An empty query fills the list at once from the cached recent notes, without waiting for
-        // the debounce. This cache is never updated here, so it stays empty.
+        // the debounce. This cache is refreshed whenever recent notes are rendered from the stream.
         if (TextUtils.isEmpty(query)) {
             List<RecentNote> recentNotes = this.recentNotes;
             adapter.clear();
