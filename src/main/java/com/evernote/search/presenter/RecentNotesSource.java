@@ -27,6 +27,7 @@ class RecentNotesSource implements ObservableOnSubscribe<SearchResult> {
     public void subscribe(ObservableEmitter<SearchResult> emitter) throws Exception {
 
         SearchResult searchResult = new SearchResult();
+        Cursor cursor = null;
         //通过排除查询获取最近的五个最新笔记
         try {
             // Any failure in the query or cursor reads is logged, and an empty recent result is
@@ -34,7 +35,7 @@ class RecentNotesSource implements ObservableOnSubscribe<SearchResult> {
             NoteQueryHelper notebookProvider = presenter.account.getNotebookProvider();
 
             // Capped at 5 rows; only guid and title are read.
-            Cursor cursor = notebookProvider.query(NoteProviderUris.RecentlyViewedPersonalNotesExcludeVelvitra.recentlyViewedPersonalNotesExcludeNotOwnedVelvitraNotes.buildUpon()
+            cursor = notebookProvider.query(NoteProviderUris.RecentlyViewedPersonalNotesExcludeVelvitra.recentlyViewedPersonalNotesExcludeNotOwnedVelvitraNotes.buildUpon()
                     .appendQueryParameter("limit", String.valueOf(5))
                     .build(), new String[]{"guid", "title"}, null, null, null);
 
@@ -56,6 +57,10 @@ class RecentNotesSource implements ObservableOnSubscribe<SearchResult> {
             }
         } catch (Exception e) {
             NoteSearchPresenter.logger.error("Get recently viewed notes get exception : " + e, null);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         // Emits one value and never calls onComplete; the presenter's stream is built to allow
