@@ -299,9 +299,10 @@ public class NoteApplyJob {
         SharedPreferences prefs = getPreferences();
         SharedPreferences.Editor editor = prefs.edit();
         putValue(editor, Key.NOTEGUID, noteGuid);
-        // Only one notebook key is written; the other one keeps any value it had before.
+        // Only one notebook key is written; the other one is removed.
         Key nbKey = isLinkedNotebook ? Key.LINKEDNOTEBOOKGUID : Key.NOTEBOOKGUID;
         putValue(editor, nbKey, notebookGuid);
+        putValue(editor, isLinkedNotebook ? Key.NOTEBOOKGUID : Key.LINKEDNOTEBOOKGUID, null);
         // TIMESAVED is 0 when the note GUID is cleared, so isCacheValid with a nonzero max age
         // then fails.
         putValue(editor, Key.TIMESAVED, noteGuid == null ? 0L : System.currentTimeMillis());
