@@ -44,7 +44,7 @@ public class EmailShare extends ShareHandler {
     @Override
     protected void doShare() {
         Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("plain/text");
+        i.setType("text/plain");
         String bodyText = content;
         String subject = title;
         i.putExtra(Intent.EXTRA_SUBJECT, subject);
