@@ -94,8 +94,8 @@ public class QqShare extends ShareHandler implements IUiListener {
             }
             else {
                 File localFile = null;
-                // Both branches go through saveThumbnailFile, which reuses an already non-empty
-                // file, so a fresh info.thumbData may not take effect.
+                // Both branches go through saveThumbnailFile, which overwrites the file with the
+                // bytes given.
                 if (info.thumbData == null) {
                     localFile = saveThumbnailFile(createThumbnailBytes());
                 } else {

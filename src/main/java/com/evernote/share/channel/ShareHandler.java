@@ -97,7 +97,7 @@ public abstract class ShareHandler {
     }
 
     /**
-     * save thumbnail to file; an existing non-empty file is returned as it is
+     * save thumbnail to file; an existing file is overwritten with the new content
      */
     protected File saveThumbnailFile(byte[] thumbData) {
         File localFile = null;
@@ -109,9 +109,9 @@ public abstract class ShareHandler {
                 localFile.createNewFile();
             }
 
-            // Existing content is reused, so new thumbData is ignored once the file is non-empty.
+            // Existing content is replaced, so each call writes its own thumbData.
             // If createNewFile did not leave a file, the path is still returned as-is.
-            if (!localFile.exists() || localFile.length() != 0) {
+            if (!localFile.exists()) {
                 return localFile;
             }
 
