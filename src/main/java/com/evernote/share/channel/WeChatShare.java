@@ -117,10 +117,11 @@ public class WeChatShare extends ShareHandler {
                 fileObject.filePath = uri.toString();
             }
             msg.mediaObject = fileObject;
-            // Dereferences info.uri without the null check above, so a file share requires a
-            // non-null uri.
-            File file = new File(info.uri.getPath());
-            msg.title = file.getName();
+            // The title is taken from the uri's file name when a uri is present.
+            if (uri != null) {
+                File file = new File(uri.getPath());
+                msg.title = file.getName();
+            }
             this.request.transaction = "yxbj_wechat_share_transaction";
         }
 
