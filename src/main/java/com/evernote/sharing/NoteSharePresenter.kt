@@ -296,7 +296,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
                     ?.timeout(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)!!
                     .map({ raw1 ->
                         val result1 = raw1 as PermissionUpdateResult;
-                        // A result carrying errors is turned into an exception so the retry
+                        // A result carrying errors is turned into an exception so the error
                         // handler shows the failure.
                         if (result1.isSetErrors) {
                             logger!!.error("Failed to update single note share permission:", null)
@@ -327,7 +327,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
             Maybe.zip(Maybe.timer(TIMER_DELAY, TimeUnit.MILLISECONDS, Schedulers.computation()), updateSingle,
                             BiFunction<Long, Boolean, Boolean> { first, second -> second })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .retry {
+                    .onErrorComplete {
                         logger!!.error("updateSingleNoteSharePrivilege(): Error", it)
                         val currentView = this.currentView as SharingView?;
                         if (currentView != null) {
@@ -423,8 +423,9 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
                         logger!!.error("unshareAll(): error!", throwable)
                         if (view != null) {
                             view!!.dismissProgress()
+                            view!!.showMessage(R.string.stop_sharing_with_everyone_note_fail)
                         } else {
-                            this.view!!.showMessage(R.string.stop_sharing_with_everyone_note_fail)
+                            this.view?.showMessage(R.string.stop_sharing_with_everyone_note_fail)
                         }
                     }
 
@@ -724,7 +725,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
                 if (r is RecipientItem2) {
                     i.addId(r.recipient.userId.toString())
                 } else if (r is NewSharingPresenter.RecipientItem) {
-                    item = r.item as NoteListHelper.NotebookRecipient
+                    item = r.item as? NoteListHelper.NotebookRecipient ?: continue
                     i.addId(item.userId.toString())
                 }
             }
