@@ -50,6 +50,7 @@ open class SharedNotebookPresenter(state: PresenterState,
 
     protected var notebookRestrictions: Notebook? = null
     protected var loadDisposable: Disposable? = null
+    private val loadLock = Any()
 
 
     override fun getLinkedNotebookGuid(): String? {
@@ -392,6 +393,7 @@ open class SharedNotebookPresenter(state: PresenterState,
         }
         loadDisposable = Single
                 .fromCallable<MutableList<NewSharingPresenter.RecipientItem>?> {
+            synchronized(loadLock) {
             try {
                 // The new list is assigned before filling, so getRecipients may see a partial list
                 // while the load runs.
@@ -419,6 +421,7 @@ open class SharedNotebookPresenter(state: PresenterState,
             }
 
             recipientItems
+            }
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
