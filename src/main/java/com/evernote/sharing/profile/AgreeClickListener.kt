@@ -72,6 +72,7 @@ class AgreeClickListener: View.OnClickListener {
                         )
                         if (intent != null) {
                             context.startActivity(intent)
+                            return
                         }
                     }
 
