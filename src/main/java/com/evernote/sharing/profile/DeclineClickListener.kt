@@ -71,6 +71,7 @@ class DeclineClickListener: View.OnClickListener {
                         )
                         if (intent != null) {
                             context.startActivity(intent)
+                            return
                         }
                     }
 
