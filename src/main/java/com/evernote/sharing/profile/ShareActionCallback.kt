@@ -71,6 +71,7 @@ class ShareActionCallback : WebSocketStore.ActionCallback{
                 )
                 if (intent != null) {
                     context.startActivity(intent)
+                    return
                 }
             }
 
