@@ -260,7 +260,7 @@ public class TimeZoneSpec implements Serializable {
 
     /**
      * Writes only the fields that are set, in id order. No struct begin or end is written; the
-     * stream ends with a raw stop byte.
+     * stream ends with a field stop marker.
      */
     public void write(TProtocol protocol) throws TException {
         if (this.isSetId()) {
@@ -289,6 +289,6 @@ public class TimeZoneSpec implements Serializable {
         }
 
         // field stop marker
-        ((TBinaryProtocol) protocol).writeByte((byte) 0);
+        protocol.writeFieldStop();
     }
 }
