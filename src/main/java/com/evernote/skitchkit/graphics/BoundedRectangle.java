@@ -79,7 +79,7 @@ public class BoundedRectangle extends RectF {
 		{
 			// A max side moving by desiredMove shrinks the dimension by desiredMove.
 			if ((constraintDimention - desiredMove) < bound)
-				actualMove =  bound - constraintDimention;
+				actualMove =  constraintDimention - bound;
 			else if ((SideInBounds - desiredMove) > sideInConstrainer)
 				actualMove = (sideInConstrainer - SideInBounds)*-1.0f;
 		}
