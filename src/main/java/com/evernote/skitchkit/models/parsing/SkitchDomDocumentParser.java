@@ -57,7 +57,7 @@ public class SkitchDomDocumentParser {
                 }
             }
             return doc;
-        } catch (JSONException | ClassCastException e) {
+        } catch (JSONException | ClassCastException | IllegalArgumentException e) {
             throw new IOException("Not a markup document", e);
         }
     }
