@@ -37,8 +37,8 @@ public abstract class AbstractPathStroke extends BaseVectorActiveNode implements
      */
     private BlockingQueue<DrawingPoint> mDrawingPointsToAddToPath = new LinkedBlockingQueue<>();
     /**
-     * The collector gets the initial mPath; later reset() or setEnumerablePath() does not change
-     * which path it fills.
+     * The collector fills mPath; reset() and setEnumerablePath() replace it with a collector
+     * for the new path.
      */
     private PenPointCollector mPathUpdateThread = new PenPointCollector(mPath, mDrawingPointsToAddToPath);
     
@@ -65,6 +65,23 @@ public abstract class AbstractPathStroke extends BaseVectorActiveNode implements
 
     public void setEnumerablePath(EnumerablePath path){
         mPath = path;
+        restartPathUpdateThread();
+    }
+
+    /**
+     * Stops the current collector and starts one that fills the current mPath.
+     */
+    private void restartPathUpdateThread()
+    {
+        synchronized (this)
+        {
+            mPathUpdateThread.setRunning(false);
+            mDrawingPointsToAddToPath = new LinkedBlockingQueue<>();
+            mPathUpdateThread = new PenPointCollector(mPath, mDrawingPointsToAddToPath);
+            mPathUpdateThread.setRunning(true);
+            mPathUpdateThread.listener = this;
+            mPathUpdateThread.start();
+        }
     }
 
     /**
@@ -143,8 +160,9 @@ public abstract class AbstractPathStroke extends BaseVectorActiveNode implements
      */
     public void reset()
     {
-        // Replaces only this field; the collector thread keeps adding points to the old path.
+        // Replaces the path and starts a collector thread that adds points to the new path.
         mPath = new EnumerablePath();
+        restartPathUpdateThread();
     }
 
     public void setOwner(Owner owner)
