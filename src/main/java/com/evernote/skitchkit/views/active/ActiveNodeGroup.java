@@ -53,12 +53,12 @@ public class ActiveNodeGroup implements ActiveNode {
         @Override
         public void acceptVisitor(SkitchDomVisitor domVisitor) {
 	  for (ActiveNode n : this.activeNodes) {
-	    // The stored scale is sent again on every visit. Children that skip repeated factors
-	    // ignore repeats, but text nodes compound them, and a null scale returns early in vector
-	    // and arrow nodes.
+	    // The stored scale is sent on the next visit only, then cleared, so no child applies it
+	    // twice; a null scale returns early in the children.
 	    n.onScale(this.scale);
 		n.acceptVisitor(domVisitor);
 	  }
+	  this.scale = null;
         }
 
         @Override
@@ -93,6 +93,7 @@ public class ActiveNodeGroup implements ActiveNode {
 	    n.onScale(this.scale);
 	    n.acceptVisitor(currentDrawingVisitor);
       }
+      this.scale = null;
     }
 
     @Override
