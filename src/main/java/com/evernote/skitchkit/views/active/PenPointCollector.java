@@ -18,7 +18,7 @@ public class PenPointCollector extends RecognizerSettings.Worker {
 
     private EnumerablePath view;
     private BlockingQueue<DrawingPoint> pointQueue;
-    private boolean running;
+    private volatile boolean running;
 
     protected PathUpdateListener listener;
 
@@ -115,6 +115,8 @@ public class PenPointCollector extends RecognizerSettings.Worker {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
