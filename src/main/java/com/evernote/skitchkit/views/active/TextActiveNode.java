@@ -30,8 +30,8 @@ public class TextActiveNode extends SkitchDomTextImpl implements ActiveNode
   @Override
   public void acceptVisitor( SkitchDomVisitor visitor )
   {
-    // getWrappedNode always returns null here, so the visitor receives null, not this node.
-    visitor.execute( getWrappedNode() );
+    // This node itself is visited; getWrappedNode always returns null here.
+    visitor.execute( this );
   }
   
   @Override
