@@ -68,8 +68,8 @@ public class TransparentEditText extends EditText {
     protected void onSelectionChanged(int selStart, int selEnd) {
         super.onSelectionChanged(selStart, selEnd);
         if (selectionListener != null) {
-            // Assumes selStart <= selEnd; substring throws if the selection runs backwards.
-            String selectedChars = getText().toString().substring(selStart, selEnd);
+            // The selection can run backwards, so the lower index is taken as the start.
+            String selectedChars = getText().toString().substring(Math.min(selStart, selEnd), Math.max(selStart, selEnd));
             selectionListener.onTextSelected(selStart, selEnd, selectedChars);
         }
     }
