@@ -169,7 +169,7 @@ public class HighlighterStroke extends AbstractPathStroke {
         private EditorState toolConfig;
         private long dryingTime;
         private SkitchActiveDrawingView view;
-        private boolean running = true;
+        private volatile boolean running = true;
         private boolean finished = false;
 
         public DryingThread(HighlighterStroke owner, SkitchActiveDrawingView view) {
