@@ -78,15 +78,15 @@ public class ContextualStampPopup extends AbstractContextualNodePopup implements
                 }
             }
         } else if (v == this.tailButton) {
-            // Removing the tail uses a null angle and keeps the current text. Unlike the label
-            // branch, this does not check operationProducer for null.
-            if (this.stamp.hasTail()) {
+            // Removing the tail uses a null angle and keeps the current text. Like the label
+            // branch, this checks operationProducer for null.
+            if (this.stamp.hasTail() && this.operationProducer != null) {
                 StampOperation op = this.operationProducer.createStampOperation(this.stamp, this.stamp.getText(), null);
                 op.apply();
                 if (getViewState() != null) {
                     getViewState().addOperationToUndoStack(op);
                 }
-            } else {
+            } else if (!this.stamp.hasTail()) {
                 AddStampTailOperation tailOp = new AddStampTailOperation(this.stamp);
                 tailOp.apply();
                 if (getViewState() != null) {
