@@ -945,9 +945,9 @@ public class EditorState extends Observable implements Serializable {
                 return;
             }
         } else {
-            // This takes the raw top coordinate rather than its distance to screenDims.top, so the
-            // shift differs from the horizontal case by half the frame padding.
-            float verticalDelta = Math.min(Math.abs(scaledRect.top), Math.abs(screenDims.bottom - scaledRect.bottom));
+            // This takes the distance from the top edge to screenDims.top, matching the horizontal
+            // case.
+            float verticalDelta = Math.min(Math.abs(scaledRect.top - screenDims.top), Math.abs(screenDims.bottom - scaledRect.bottom));
 
             if(scaledRect.top > screenDims.top) {
                 modelToViewTransform.postTranslate(0, -verticalDelta);
