@@ -216,7 +216,7 @@ public class ToolCanvasConfigCollapsibleContainer extends CanvasConfigCollapsibl
     }
 
     // Stamp selection picks the dot for the stamp name; an unknown name leaves id 0 for selectDot.
-    if (canvasView.getCurrentStamp() != null && canvasView.getCurrentlySelectedTool() == DrawingTool.STAMP && toolOverlay != null) {
+    if (canvasView.getCurrentStamp() != null && canvasView.getCurrentlySelectedTool() == DrawingTool.STAMP) {
       SkitchDomStamp selectedStamp = canvasView.getCurrentStamp();
       // Map the stamp model to the dot that represents it
       int selectedStampViewId = 0;
