@@ -250,7 +250,9 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
             // concurrent stamp renders from overwriting it.
             synchronized (tempRect) {
                 tempRect.set(f.getX(), f.getY(), f.getRight(), f.getBottom());
-                matrix.mapRect(tempRect);
+                if (matrix != null) {
+                    matrix.mapRect(tempRect);
+                }
                 drawStamp(stamp, tempRect, false, isHovered);
             }
         }
@@ -435,13 +437,17 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
             //exclude the area that shouldn't be drawn
             if (bitmap.getCropRect() != null) {
                 RectF cropRect = bitmap.getCropRect().getRectF();
-                matrix.mapRect(cropRect);
+                if (matrix != null) {
+                    matrix.mapRect(cropRect);
+                }
                 canvas.clipRect(cropRect);// 将bitmap的可见大小限定到一个界限内
             }
 
             // The frame is mapped to view space and rounded back into the integer Rect used as the
             // draw destination.
-            matrix.mapRect(rect);
+            if (matrix != null) {
+                matrix.mapRect(rect);
+            }
             rect.round(f);
             try {
                 canvas.drawBitmap(bitmap.getBitmap(), null, f, paint);
@@ -464,7 +470,9 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
         //设置映射点
         float[] topLeft = new float[]{text.getOrigin().getX(), text.getOrigin().getY()};
         // Only the origin point is mapped; text size is scaled separately through the paint.
-        matrix.mapPoints(topLeft);
+        if (matrix != null) {
+            matrix.mapPoints(topLeft);
+        }
         SkitchDomFont font = text.getFont();
 
         paint.setScaledTextSize(font.getSize());
