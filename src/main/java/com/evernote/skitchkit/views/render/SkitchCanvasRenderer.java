@@ -73,11 +73,14 @@ public class SkitchCanvasRenderer extends DomCanvasRenderer implements SkitchCur
         this.paint.setPathEffect(null);
         this.paint.setStrokeCap(Cap.BUTT);
         // Draws the outline first so the fill drawn by super covers its inner half, which leaves a
-        // halo of about half the width. With a width of 0, Android draws a hairline.
-        this.paint.setStrokeWidth(this.extraStrokeWidth);
-        this.paint.setStyle(Style.STROKE);
-        this.paint.setColor(this.strokeColor);
-        this.canvas.drawPath(path, this.paint);
+        // halo of about half the width. It is only drawn when a positive width is set, as Android
+        // draws a hairline for a width of 0.
+        if (this.extraStrokeWidth > 0.0f) {
+            this.paint.setStrokeWidth(this.extraStrokeWidth);
+            this.paint.setStyle(Style.STROKE);
+            this.paint.setColor(this.strokeColor);
+            this.canvas.drawPath(path, this.paint);
+        }
         super.fillPath(path, color);
     }
 
