@@ -46,7 +46,7 @@ public class DocumentLoader {
                 PdfDictionary mySkitchInfo = (PdfDictionary) pdfReader.getPdfObject(skitchInfoEntry.getNumber());
                 PdfNumber skitch_base_pdf_size_number = (PdfNumber) mySkitchInfo.get(new PdfName("OriginalPdfSize", true));
                 PdfIndirectReference refDict = (PdfIndirectReference) mySkitchInfo.get(new PdfName("SkitchDom", true));
-                PRStream str = (PRStream) pdfReader.getPdfObject(refDict.getNumber());
+                PRStream str = refDict != null ? (PRStream) pdfReader.getPdfObject(refDict.getNumber()) : null;
                 if (skitch_base_pdf_size_number != null && str != null) {
                     // get the Skitch DOM object. Since this goes into a text token parser, we need to make a string out of the bytes
                     StringReader domReader = new StringReader(new String(PdfReader.getStreamBytes(str)));
@@ -68,7 +68,13 @@ public class DocumentLoader {
         int bytes2read = result.getOriginalPdfSize();
 
         InputStream inputData = new FileInputStream(inputFile);
-        OutputStream output = new FileOutputStream(contentFile);
+        OutputStream output;
+        try {
+            output = new FileOutputStream(contentFile);
+        } catch (IOException e) {
+            inputData.close();
+            throw e;
+        }
         try {
             int read = 0;
             byte[] bytes = new byte[4096];
