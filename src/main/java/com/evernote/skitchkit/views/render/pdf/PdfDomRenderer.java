@@ -211,8 +211,8 @@ public class PdfDomRenderer extends SkitchDomTraverser
     }
 
     /**
-     * Ratio of the page's height times its width to the DOM frame's area; used to scale shadow
-     * sizes and offsets into page units.
+     * Square root of the ratio of the page's height times its width to the DOM frame's area; used
+     * as a linear factor to scale shadow sizes and offsets into page units.
      */
     private float pageScale() {
         float pageHeight = pageTransform.getHeight();
@@ -220,7 +220,7 @@ public class PdfDomRenderer extends SkitchDomTraverser
         float pageWidth = pageFrame.height();
         pageWidth *= pageFrame.width();
 
-        return scaledPageHeight / pageWidth;
+        return (float) Math.sqrt(scaledPageHeight / pageWidth);
     }
 
     /**
@@ -258,9 +258,9 @@ public class PdfDomRenderer extends SkitchDomTraverser
         if (arrow != null && shadowStyle != null) {
             contentStream.saveState();
 
-            // A fully opaque shadow color (alpha 255) yields opacity 0 here, and alpha 0 yields 1,
-            // so the value passed is the inverse of the color's own alpha.
-            float opacity = 1f - Color.alpha(shadowStyle.getColor()) / 255f;
+            // A fully opaque shadow color (alpha 255) yields opacity 1 here, and alpha 0 yields 0,
+            // so the value passed matches the color's own alpha.
+            float opacity = Color.alpha(shadowStyle.getColor()) / 255f;
             applyOpacity(opacity);
 
             RectF bounds;
@@ -298,8 +298,8 @@ public class PdfDomRenderer extends SkitchDomTraverser
             ShadowBitmap shadowBitmap = ((BlurShadowMaker) shadowMaker).createShadow(skitchVector.getAndroidPath(), shadowStyle.getBlurRadius() * pageScale(), 0, shadowStyle.getOffsetY() * pageScale());
             Bitmap b = shadowBitmap.getBitmap();
 
-            // The inner graphics state opened for the shadow is restored only when a bitmap
-            // exists; without one the extra save stays open until the outer restore.
+            // The inner graphics state opened for the shadow is restored whether or not a
+            // bitmap exists.
             if (b != null) {
                 final ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // TODO: is PNG the best format here?
@@ -314,9 +314,8 @@ public class PdfDomRenderer extends SkitchDomTraverser
                 // The bitmap is recycled after its PNG bytes are copied into the stream, so it
                 // must not be used past this point.
                 b.recycle();
-
-                contentStream.restoreState();
             }
+            contentStream.restoreState();
         }
 
         if (doStroke) {
@@ -449,8 +448,8 @@ public class PdfDomRenderer extends SkitchDomTraverser
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            contentStream.restoreState();
          }
+        contentStream.restoreState();
     }
 
     @Override
