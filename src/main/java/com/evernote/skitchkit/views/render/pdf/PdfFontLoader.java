@@ -99,8 +99,9 @@ public class PdfFontLoader extends FontSelector {
                 // positive value counts as a match.
                 float width = font.getWidth(text) * 0.001F * 14.0F;
                 if (width > 0.0F) {
-                    // The last matching file wins, not the first, since the loop keeps going.
+                    // The first matching file wins, since the loop stops there.
                     bestMatch = font;
+                    break;
                 }
 
             } catch (Exception ignored) {
