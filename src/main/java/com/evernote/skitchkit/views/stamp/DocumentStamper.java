@@ -139,7 +139,7 @@ public class DocumentStamper {
         InputStream in = context.getContentResolver().openInputStream(uri);
         PdfReader reader =
                 new PdfReader(new RandomAccessFileOrArray(in), new String("").getBytes());
-        reader.selectPages(String.valueOf(item.getPageIndex()));
+        reader.selectPages(String.valueOf(item.getPageIndex() + 1));
 
         return reader;
     }
@@ -195,7 +195,7 @@ public class DocumentStamper {
         float extraHeight = 93f;
         //calculate extra height
         final float postWidth = lastSize.getWidth() * 0.8f;
-        // Pages with no crop add no height here. The drawing loop below does not skip them.
+        // Pages with no crop add no height here. The drawing loop below skips them too.
         for (ExportPage item : document.getPages()) {
             RectF cropInPage = item.getCrop();
             if (cropInPage == null) continue;
@@ -236,6 +236,7 @@ public class DocumentStamper {
 
         for (ExportPage iterator : this.document.getPages()) {
             item = iterator;
+            if (item.getCrop() == null) continue;
 
             //Draw the content of the client page onto an empty canvas scaled to 80% of the page width
             stampingContents.saveState();
