@@ -114,7 +114,7 @@ public class ShadowRenderer {
         cb.rectangle(crop.getLeft(), crop.getBottom(), crop.getWidth(), crop.getHeight());
 
         cb.roundRectangle(newPadding.getLeft(), newPadding.getBottom(), newPadding.getWidth(), newPadding.getHeight(), 5);
-        cb.fill();
+        cb.stroke();
         cb.restoreState();
     }
 
