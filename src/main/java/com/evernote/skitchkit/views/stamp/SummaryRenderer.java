@@ -22,6 +22,7 @@ import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfReader;
 
+import java.io.IOException;
 import java.util.Map;
 
 public class SummaryRenderer {
@@ -45,6 +46,19 @@ public class SummaryRenderer {
         }
 
         return reader;
+    }
+
+    @SuppressLint("LongLogTag")
+    private void releaseReader(PdfContentByte cb, PdfReader reader) {
+        if (reader == null) {
+            return;
+        }
+        try {
+            cb.getPdfWriter().freeReader(reader);
+        } catch (IOException e) {
+            TaggedLogger.verbose(e.toString(), e);
+        }
+        reader.close();
     }
 
     public void drawSummary(PdfContentByte cb,
@@ -170,16 +184,24 @@ public class SummaryRenderer {
         }
         cb.restoreState();
 
+        releaseReader(cb, icontainer0);
+        releaseReader(cb, icontainer1);
+        releaseReader(cb, icontainer2);
+        releaseReader(cb, icontainer3);
+        releaseReader(cb, icontainer4);
+        releaseReader(cb, icontainer5);
+        releaseReader(cb, icontainer6);
+
         cb.saveState();
 
         painter.setLineStyle(cb, 1.0f / 2f);
         painter.setColors(cb, lineColor);
 
         float entriesNumber = 0;
-        // Counts every non-zero entry, the document entry too. With 3 entries, the box width is 2
+        // Counts every non-zero entry, and the document entry even when it is zero. With 3 entries, the box width is 2
         // * 32 - 4 + 8 = 68.
         for (Map.Entry entry : annotationsCount.entrySet()) {
-            if (((Integer) entry.getValue()) == 0) continue;
+            if (((Integer) entry.getValue()) == 0 && !((Class) entry.getKey()).equals(SkitchDomDocument.class)) continue;
             entriesNumber += 1;
         }
 
