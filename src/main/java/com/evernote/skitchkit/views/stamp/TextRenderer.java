@@ -37,7 +37,7 @@ public class TextRenderer {
 
         Phrase data;
         // If resources is null or the font layout fails, the method returns before any drawing,
-        // after the save and m() calls. Those calls are then never matched.
+        // after the save and m() calls. Those calls are closed before it returns.
         try {
             if (resources == null) {
                 throw new FontLookupException();
@@ -46,7 +46,8 @@ public class TextRenderer {
             data = isItalic ? loaderForRoboto.layoutText(label, false) : loaderForRobotoBold.layoutText(label, false);
         } catch (Exception e) {
             e.printStackTrace();
-
+            cb.endText();
+            cb.restoreState();
             return;
         }
         cb.setLineWidth(0);
