@@ -45,8 +45,8 @@ public class ActivityStateStorage {
 	
 
 	/**
-	 * Fixed when first created; later calls with another user ID still return the instance made
-	 * for the first one.
+	 * Fixed when first created; a later call with another user ID replaces the instance for the
+	 * scope.
 	 */
 	StateScope mStateScope = null;
 
@@ -96,7 +96,7 @@ public class ActivityStateStorage {
 		else
 			instance = instances.get(pStateScope);
 		
-		if(instance==null){
+		if(instance==null || instance.mUserId != userId){
 			
 			instance = new ActivityStateStorage(userId, pStateScope);
 			instances.put(pStateScope, instance);
@@ -183,7 +183,10 @@ public class ActivityStateStorage {
 			// A null temp file resolves the name against the current directory instead of failing.
 			fOut = new FileOutputStream(new File(getTempFile(taskDirName),
 					filename + ".png"));
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+				LOG.error("writeBitmap error: compress failed", null);
+				return false;
+			}
 		} catch (Exception e) {
 			LOG.error("writeBitmap error:", e);
 			return false;
@@ -200,7 +203,7 @@ public class ActivityStateStorage {
 			}
 		}
 
-		// Returns true even when compress reports failure, since its result is ignored.
+		// Reached only when compress reports success.
 		return true;
 	}
 	
