@@ -43,6 +43,11 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
      */
     protected static boolean isShowing = false;
 
+    /**
+     * True when this instance is the one that set isShowing.
+     */
+    private boolean ownsShowingFlag = false;
+
     @Override
     public MessageCard.CardKey getMessageCardKey() {
         return null;
@@ -81,9 +86,11 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
         super.onStart();
 
         // A second instance started while one is showing closes itself; the flag is set again
-        // afterwards either way.
+        // afterwards either way, but only the showing instance owns it.
         if (isShowing) {
             finish();
+        } else {
+            ownsShowingFlag = true;
         }
         isShowing = true;
 
@@ -92,9 +99,11 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Cleared on stop, so a finished duplicate also clears it while the first dialog may still
-        // be visible.
-        isShowing = false;
+        // Cleared on stop only by the instance that owns it, so a finished duplicate leaves it set.
+        if (ownsShowingFlag) {
+            ownsShowingFlag = false;
+            isShowing = false;
+        }
     }
 
     protected static class SendDataLossLogTask extends SendLogTask {
@@ -103,6 +112,8 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
          * Weak, so the background task does not keep a destroyed activity alive.
          */
         WeakReference<SendDataLossLogActivity> activityRef;
+
+        private volatile boolean ticketFiled = false;
 
         public SendDataLossLogTask(final SendDataLossLogActivity context) {
             super(context);
@@ -116,7 +127,9 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
                 return;
             }
 
-            ToastUtils.showToast(R.string.logs_sent_successfully);
+            if (ticketFiled) {
+                ToastUtils.showToast(R.string.logs_sent_successfully);
+            }
             activity.closeDialog();
         }
 
@@ -143,12 +156,15 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
                 ticket.addToTags("for_product_team");
                 EvernoteService.getSessionClient(Evernote.getAppContext(), activity.getAccount().getSessionInfo())
                         .fileSupportTicket(ticket);
+                ticketFiled = true;
             } catch (Exception e) {
                 SendLogTask.LOGGER.error(e, null);
             }
 
-            // Runs whether or not the ticket was filed.
-            activity.persistDoNotPromptRunnable.run();
+            // Runs only once the ticket was filed.
+            if (ticketFiled) {
+                activity.persistDoNotPromptRunnable.run();
+            }
 
             return null;
         }
