@@ -33,7 +33,7 @@ public class SyncTaskManager {
         SyncTaskPrefs.saveSyncTask2(Evernote.getAppContext(), task);
     }
 
-    private static void loadTasks() {
+    private static synchronized void loadTasks() {
         if (pendingTasks != null) {
             return;
         }
