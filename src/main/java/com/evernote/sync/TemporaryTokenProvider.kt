@@ -28,9 +28,12 @@ class TemporaryTokenProvider(
     // with all subscribers.
     val tokenObservable: Observable<String> = Observable.interval(1, 1, TimeUnit.HOURS, ioScheduler)
         .startWith(-1L)
-        .map { userStoreClient.createSessionAuthenticationToken(account.info().authToken) }
-        .doOnNext(TokenRequestLogger)
-        .doOnError(TokenErrorLogger)
+        .concatMap {
+            Observable.fromCallable { userStoreClient.createSessionAuthenticationToken(account.info().authToken) }
+                .doOnNext(TokenRequestLogger)
+                .doOnError(TokenErrorLogger)
+                .onErrorResumeNext(Observable.empty<String>())
+        }
         .delaySubscription(authTriggerRelay)
         .replay(1)
         .autoConnect()
@@ -52,7 +55,7 @@ class TemporaryTokenProvider(
     }
 
     /**
-     * Logs failures at priority 3; the error still terminates the stream after logging.
+     * Logs failures at priority 3; the failed request is then skipped and the next hourly one still runs.
      */
     private object TokenErrorLogger: Consumer<Throwable> {
         override fun accept(item: Throwable) {
