@@ -24,6 +24,8 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity {
 
     protected static boolean isShowing = false;
 
+    private boolean mSetShowing = false;
+
     public static class IntentBuilder {
 
         private String noteGuid;
@@ -190,9 +192,11 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity {
         // Also closes if the send-logs dialog is up, so the two dialogs never stack.
         if (isShowing || SendDataLossLogActivity.isShowing) {
             finish();
+            return;
         }
 
         isShowing = true;
+        mSetShowing = true;
 
     }
 
@@ -200,7 +204,10 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        isShowing = false;
+        if (mSetShowing) {
+            isShowing = false;
+            mSetShowing = false;
+        }
     }
 
     static String getErrorCode(final UpsyncFailureDialogActivity activity) {
