@@ -20,9 +20,13 @@ public class InkRendererTest {
 
     /** An ink resource as stored: the escaped document between the message markers. */
     private static ByteArrayInputStream resource(String strokes) {
-        String body = "<ink width=\"640\" offsetX=\"32\" offsetY=\"32\">" + strokes + "</ink>";
+        return resource("offsetX=\"32\" offsetY=\"32\"", strokes, "RMMessageEnd trailer");
+    }
+
+    private static ByteArrayInputStream resource(String grid, String strokes, String end) {
+        String body = "<ink width=\"640\" " + grid + ">" + strokes + "</ink>";
         String escaped = body.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-        return new ByteArrayInputStream(("header RMMessageStart" + escaped + "RMMessageEnd trailer")
+        return new ByteArrayInputStream(("header RMMessageStart" + escaped + end)
                 .getBytes(StandardCharsets.UTF_8));
     }
 
@@ -50,6 +54,26 @@ public class InkRendererTest {
 
         assertEquals(640, png.getWidth());
         assertEquals(11, png.getHeight());
+    }
+
+    @Test
+    public void resourceWithoutEndMarkerIsRendered() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        assertTrue(new InkRenderer(resource("offsetX=\"32\" offsetY=\"32\"", "", ""), 640).writePng(png));
+        assertEquals(640, BitmapFactory.decodeStream(new ByteArrayInputStream(png.toByteArray())).getWidth());
+    }
+
+    @Test
+    public void gridLinesFollowTheirOwnAxisSpacing() throws Exception {
+        // Columns every 8 px (offsetX), rows every 32 px (offsetY): the 11 px high placeholder
+        // shows the column at x = 7 and no row.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(new InkRenderer(resource("offsetX=\"8\" offsetY=\"32\"", "", "RMMessageEnd"), 640).writePng(out));
+        Bitmap png = BitmapFactory.decodeStream(new ByteArrayInputStream(out.toByteArray()));
+
+        int background = png.getPixel(3, 3);
+        assertTrue(png.getPixel(7, 3) != background);
+        assertEquals(background, png.getPixel(3, 7));
     }
 
     @Test
