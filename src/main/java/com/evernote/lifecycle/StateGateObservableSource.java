@@ -21,7 +21,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Flowable form of StateGateObservable with the same gating rules. Its output is wrapped so the
- * state subscription is disposed when it completes or fails.
+ * state subscription is disposed when it completes or fails, and both subscriptions when it is
+ * cancelled.
  */
 final class StateGateObservableSource implements FlowableTransformer {
   final TiPresenter presenter;
@@ -156,6 +157,13 @@ final class StateGateObservableSource implements FlowableTransformer {
     ObjectHelper.requireNonNull(disposeSubscription, "onComplete is null");
     ObjectHelper.requireNonNull(onAfterTerminate, "onAfterTerminate is null");
     return RxJavaPlugins.onAssembly(
-        new io.reactivex.internal.operators.flowable.FlowableDoOnEach<>(subject, onNext, onError, disposeSubscription, onAfterTerminate));
+        new io.reactivex.internal.operators.flowable.FlowableDoOnEach<>(subject, onNext, onError, disposeSubscription, onAfterTerminate))
+        .doOnCancel(new Action() {
+          @Override
+          public void run() throws Exception {
+            subscription.dispose();
+            observer.dispose();
+          }
+        });
   }
 }
