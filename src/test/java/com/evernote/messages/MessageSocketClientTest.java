@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evernote.AppPrefs;
 import com.evernote.client.AbstractAccount;
 import com.evernote.messages2.RealTimeRequest;
 import com.evernote.thrift.protocol.binary.TBinaryProtocolFactory;
@@ -70,6 +71,46 @@ public class MessageSocketClientTest {
             RealTimeRequest request = new RealTimeRequest();
             request.read(new TBinaryProtocolFactory().getProtocol(new ByteArrayInputTransport(auth)));
             assertEquals("S=s1:U=4741", request.getRealTimeAuthentication().getAuthenticationToken());
+        } finally {
+            server.stop(1000);
+        }
+    }
+
+    @Test
+    public void aSocketOfAnAccountThatIsNotCurrentSendsItsOwnToken() throws Exception {
+        final BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
+        final CountDownLatch started = new CountDownLatch(1);
+        WebSocketServer server = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+            @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { }
+            @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { }
+            @Override public void onMessage(WebSocket conn, String message) { }
+            @Override public void onMessage(WebSocket conn, ByteBuffer message) {
+                byte[] bytes = new byte[message.remaining()];
+                message.get(bytes);
+                received.add(bytes);
+            }
+            @Override public void onError(WebSocket conn, Exception ex) { }
+            @Override public void onStart() { started.countDown(); }
+        };
+        server.start();
+        try {
+            assertTrue(started.await(10, TimeUnit.SECONDS));
+            // two accounts: the one signed in last is the current one, the first has the recent message
+            AppPrefs.TestPrefs.overrideLoginMultiAccountRestrictions.set(true);
+            AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4751);
+            AccountInfoPreferenceFragmentTest.signIn(4752);
+            account.getSessionInfo().setWebSocketUrl("ws://127.0.0.1:" + server.getPort() + "/", false);
+            account.getDatabase().getWritableDatabase().execSQL(
+                    "INSERT INTO messages (message_id, message_thread_id, sender_id, sent_at, body) VALUES (1, 40, 8, ?, '<msg>hi</msg>')",
+                    new Object[]{System.currentTimeMillis()});
+
+            EvernoteWebSocketService.refresh(RuntimeEnvironment.getApplication(), AppLocator.accountManager().getAccounts());
+
+            byte[] auth = received.poll(20, TimeUnit.SECONDS);
+            assertNotNull("the socket sent no authentication", auth);
+            RealTimeRequest request = new RealTimeRequest();
+            request.read(new TBinaryProtocolFactory().getProtocol(new ByteArrayInputTransport(auth)));
+            assertEquals("S=s1:U=4751", request.getRealTimeAuthentication().getAuthenticationToken());
         } finally {
             server.stop(1000);
         }
