@@ -54,4 +54,20 @@ public class UpsellDialogActivityTest {
         UpsellDialogActivity.showSearchUpsellDialog(noteScreen, account, InAppMessage.Trigger.IN_NOTE);
         assertNull(shadowOf(noteScreen).getNextStartedActivity());
     }
+
+    @Test
+    public void quotaUpsellShowsForAFreeAccountWithTenNotes() {
+        MessageManager.getInstance().setDialogState(MessageCard.CardKey.QUOTA_UPSELL, MessageCard.CardState.NOT_SHOWN);
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4712);
+        account.getInfo().setNoteCounts(10, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        UpsellDialogActivity.QuotaUpsellDialogProducer producer = new UpsellDialogActivity.QuotaUpsellDialogProducer();
+
+        assertTrue(producer.wantToShow(home, account, InAppMessage.Trigger.OTHER));
+        producer.showDialog(home, account, new MessageCard.CardKey.DialogListener() { });
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        UpsellDialogActivity dialog = Robolectric.buildActivity(UpsellDialogActivity.class, intent).setup().get();
+        assertFalse(dialog.isFinishing());
+        assertEquals(MessageCard.CardKey.QUOTA_UPSELL, dialog.getUpsellType());
+    }
 }
