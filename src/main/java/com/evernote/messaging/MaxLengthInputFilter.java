@@ -67,7 +67,7 @@ public class MaxLengthInputFilter implements InputFilter {
                             // UTF-8 encoding logic for multi-byte characters
                             if (c < 0x80) {
                                 ++currentLength;
-                            } else if (c < 0x800) {
+                            } else if (c < 0x800 || Character.isHighSurrogate(c) || Character.isLowSurrogate(c)) {
                                 currentLength += 2;
                             } else {
                                 currentLength += 3;
@@ -106,7 +106,7 @@ public class MaxLengthInputFilter implements InputFilter {
                     // UTF-8 encoding logic for multi-byte characters
                     if (c < 0x80) {
                         ++mustRemoveInsert;
-                    } else if (c < 0x800) {
+                    } else if (c < 0x800 || Character.isHighSurrogate(c) || Character.isLowSurrogate(c)) {
                         mustRemoveInsert += 2;
                     } else {
                         mustRemoveInsert += 3;
@@ -137,7 +137,7 @@ public class MaxLengthInputFilter implements InputFilter {
                         // UTF-8 encoding logic for multi-byte characters
                         if (source_char < 0x80) {
                             maxLeft -= 1;
-                        } else if (source_char < 0x800) {
+                        } else if (source_char < 0x800 || Character.isHighSurrogate(source_char) || Character.isLowSurrogate(source_char)) {
                             maxLeft -= 2;
                         } else {
                             maxLeft -= 3;
