@@ -339,7 +339,7 @@ final class IdentityCache extends MessageThreadInfoSource {
         String userName = null;
         Cursor c = null;
         final String[] selectionArgs = {
-                spec.id, spec.id, spec.serviceType != null ? spec.serviceType.toString() : null
+                spec.id, spec.id, spec.serviceType != null ? Integer.toString(spec.serviceType.getValue()) : null
         };
 
         if (!TextUtils.isEmpty(spec.id) && spec.serviceType == ContactType.EVERNOTE) {
@@ -513,7 +513,7 @@ final class IdentityCache extends MessageThreadInfoSource {
         }
 
         final String[] selectionArgs = {
-                String.valueOf(userId), String.valueOf(userId), "EVERNOTE",
+                String.valueOf(userId), String.valueOf(userId), Integer.toString(ContactType.EVERNOTE.getValue()),
         };
 
         try (Cursor c = account.getNotebookProvider().query(
