@@ -145,7 +145,7 @@ public class SuggestedRecipientAdapter extends MessageThreadListAdapter implemen
             }
         } else {
             resolveParticipantName(s, reason);
-            for (ContactIdentity id : ids) {
+            for (ContactIdentity id : ids == null ? Collections.<ContactIdentity>emptyList() : ids) {
                 if (id.contact.getId() != null
                         && id.contact.getId().equals(reason.id)
                         && id.contact.getType().getValue() == reason.type) {
