@@ -114,6 +114,46 @@ public class MessageThreadScreenTest {
         assertSame(tooltip, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
+    @Test
+    public void aMessageFromAFormerMemberWithoutANameIsShown() throws Exception {
+        MessageThreadActivity activity = openThreadWithAFormerMember(11, null);
+        ListView list = activity.findViewById(R.id.message_list);
+        TextView message = list.getAdapter().getView(1, null, list).findViewById(R.id.message);
+        assertEquals("hello", message.getText().toString());
+    }
+
+    @Test
+    public void aMessageOfEmojiUpToTheByteLimitCanBeTyped() throws Exception {
+        MessageThreadActivity activity = openThreadWithAFormerMember(12, "Bo");
+        EditText input = activity.findViewById(R.id.message_input);
+        // 509 emoji are 2036 bytes of UTF-8, within the 2037 that a body holds besides its markup
+        String text = "\uD83D\uDE00".repeat(509);
+        input.setText(text);
+        assertEquals(text, input.getText().toString());
+    }
+
+    /** Thread 42 of a signed-in user, with Ann and a message from user 10 no longer a member, of the given name. */
+    private static MessageThreadActivity openThreadWithAFormerMember(int userId, String name) throws Exception {
+        AccountManager accountManager = AppLocator.accountManager();
+        AbstractAccount account = accountManager.createAccount(userId);
+        account.getSessionInfo().setAuthToken("S=s1:U=" + userId);
+        accountManager.registerAccount(account, accountManager.buildAccountAuth(account));
+        SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+        db.execSQL("INSERT INTO message_threads (message_thread_id, name, last_message_id) VALUES (42, 'Old team', 1)");
+        db.execSQL("INSERT INTO identities (identity_id, user_id, name) VALUES (1, ?, 'Me'), (2, 8, 'Ann'), (3, 10, ?)",
+                new Object[]{userId, name});
+        db.execSQL("INSERT INTO message_thread_participants VALUES (42, 1), (42, 2)");
+        db.execSQL("INSERT INTO messages (message_id, message_thread_id, sender_id, sent_at, body) VALUES (1, 42, 10, 1000, '<msg>hello</msg>')");
+
+        Intent intent = new Intent("com.obnevio.voicenote.action.VIEW_MESSAGE_THREAD")
+                .setClass(RuntimeEnvironment.getApplication(), ActivityRouter.getMessageThreadActivity())
+                .putExtra("FRAGMENT_ID", 3750)
+                .putExtra("ExtraThreadId", 42L);
+        MessageThreadActivity activity = Robolectric.buildActivity(MessageThreadActivity.class, intent).setup().get();
+        awaitAdapter((MessageThreadChatFragment) activity.getMainFragment());
+        return activity;
+    }
+
     private static void awaitAdapter(MessageThreadChatFragment fragment) throws InterruptedException {
         for (int i = 0; i < 1500 && fragment.adapter == null; i++) {
             Thread.sleep(20);
