@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evernote.AppPrefs;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountManager;
 import com.evernote.message.AttachmentType;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** The shared-with-me screen, opened as the notebook screen opens it, lists what others shared in messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,16 @@ public class SharedWithMeScreenTest {
         query.setText("Recip");
         List<String> titles = titlesOnceShown(list, "Recipes", "Trip plan");
         assertTrue(titles.toString(), titles.contains("Recipes") && !titles.contains("Trip plan"));
+    }
+
+    @Test
+    public void sortedByTitleTheNotesGroupComesFirst() throws Exception {
+        AppPrefs.messageNotesOverviewSortByNew.set(MessageAttachmentGroup.OrderType.TITLE.ordinal());
+        SharedWithMeActivity activity = openWithSharedAttachments();
+        ListView list = activity.findViewById(R.id.shared_with_me_list);
+
+        List<String> titles = titlesOnceShown(list, "Trip plan", null);
+        assertEquals(titles.toString(), activity.getString(R.string.notes).toUpperCase(Locale.getDefault()), titles.get(0));
     }
 
     /** A signed-in user to whom Ann shared a note and a notebook in a message, on the shared-with-me screen. */
