@@ -109,7 +109,7 @@ public class CeNoteFragmentTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(enml.length(), fragment.composer.charCountWithSpaces);
+        assertEquals("Socks".length(), fragment.composer.charCountWithSpaces);
     }
 
     @Test
