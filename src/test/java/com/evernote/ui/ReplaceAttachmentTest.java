@@ -74,11 +74,11 @@ public class ReplaceAttachmentTest {
                 new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class).putExtra("NOTE_GUID", guid)).setup().get();
         activity.getSupportFragmentManager().executePendingTransactions();
         CeNoteFragment fragment = (CeNoteFragment) activity.getMainFragment();
-        for (int i = 0; i < 1500 && fragment.composer.charCountWithSpaces != enml.length(); i++) {
+        for (int i = 0; i < 1500 && fragment.composer.charCountWithSpaces != "Signed copy".length(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(enml.length(), fragment.composer.charCountWithSpaces);
+        assertEquals("Signed copy".length(), fragment.composer.charCountWithSpaces);
         return fragment;
     }
 
