@@ -421,4 +421,24 @@ public class CeNoteFragmentTest {
         assertTrue(search.isActionViewExpanded());
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void backLeavesTheNoteAfterASearchInIt() {
+        AccountInfoPreferenceFragmentTest.signIn(4906);
+        CeNoteFragment fragment = open(QuickNoteLauncher.INSTANCE.prepareIntent(RuntimeEnvironment.getApplication(),
+                new Intent(), QuickNoteSkittle.TEXT, false, null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.MenuItem search = fragment.optionsMenu.findItem(R.id.search_in_note);
+        assertTrue(fragment.mActivity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, search));
+        // the user steps to the next match, then goes back: the find bar closes, and back goes on to leave
+        search.getActionView().findViewById(R.id.down).performClick();
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        assertTrue(fragment.onKeyDown(back.getKeyCode(), back));
+        assertFalse(search.isActionViewExpanded());
+        int consumed = 0;
+        while (consumed < 3 && fragment.onKeyDown(back.getKeyCode(), back)) {
+            consumed++;
+        }
+        assertTrue("back stays in the note", consumed < 3);
+    }
 }
