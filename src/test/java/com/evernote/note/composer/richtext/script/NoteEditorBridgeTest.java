@@ -54,4 +54,12 @@ public class NoteEditorBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(composer.webView).getLastEvaluatedJavascript().contains("EN.execCommand('"));
     }
+
+    @Test
+    public void aLineSeparatorInTheNotesTextReachesThePageAsALineBreak() {
+        com.evernote.ui.util.EnWebView webView = new com.evernote.ui.util.EnWebView(RuntimeEnvironment.getApplication());
+        new ScriptExecutor(webView, "noteEditor.onReady()").init("EN.setContent('one\u2028two')", false);
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("EN.setContent('one\\ntwo')"));
+    }
 }
