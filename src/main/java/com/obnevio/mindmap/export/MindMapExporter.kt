@@ -21,7 +21,7 @@ import com.evernote.util.callback.Consumer
 import com.obnevio.voicenote.R
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -154,7 +154,7 @@ object MindMapExporter {
             withTimeoutOrNull(1000) {
                 val cmd = CeJavascriptCommand.CeCommand.MIND_MAP_EXPORT_AS_IMAGE
                 val builder = CeJavascriptCommand.Builder(cmd)
-                suspendCoroutine<String?> { coroutine ->
+                suspendCancellableCoroutine<String?> { coroutine ->
                     editorBridge.queryCommandString(
                         builder,
                         false,
@@ -173,7 +173,7 @@ object MindMapExporter {
             withTimeoutOrNull(1000) {
                 val cmd = CeJavascriptCommand.CeCommand.MIND_MAP_ROOT_NODE_TEXT
                 val builder = CeJavascriptCommand.Builder(cmd)
-                suspendCoroutine<String?> { coroutine ->
+                suspendCancellableCoroutine<String?> { coroutine ->
                     editorBridge.queryCommandString(
                         builder,
                         false,
