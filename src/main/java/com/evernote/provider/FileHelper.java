@@ -1017,12 +1017,15 @@ public abstract class FileHelper {
                         AppLocator.accountManager().putAccountExtra(intent, account);
                         EvernoteService.enqueueIntent(intent);
                     }
-                    downloadResource(cursor.getString(1), resourceFile, cursor.getString(6), true,
-                            cursor.getString(2));
-                    if (isOfflineSearchEnabled) {
-                        final Intent intent = new Intent("com.obnevio.voicenote.action.RESUME_SEARCH_INDEXING");
-                        AppLocator.accountManager().putAccountExtra(intent, account);
-                        EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
+                    try {
+                        downloadResource(cursor.getString(1), resourceFile, cursor.getString(6), true,
+                                cursor.getString(2));
+                    } finally {
+                        if (isOfflineSearchEnabled) {
+                            final Intent intent = new Intent("com.obnevio.voicenote.action.RESUME_SEARCH_INDEXING");
+                            AppLocator.accountManager().putAccountExtra(intent, account);
+                            EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
+                        }
                     }
                 }
 
@@ -1489,8 +1492,9 @@ public abstract class FileHelper {
 
             } else {
                 SyncConnection conn = null;
+                boolean isOfflineSearchEnabled = false;
                 try {
-                    boolean isOfflineSearchEnabled = SearchHelper.isOfflineSearchEnabled();
+                    isOfflineSearchEnabled = SearchHelper.isOfflineSearchEnabled();
                     if (isOfflineSearchEnabled) {
                         final Intent intent = new Intent("com.obnevio.voicenote.action.PAUSE_SEARCH_INDEXING");
                         AppLocator.accountManager().putAccountExtra(intent, account);
@@ -1509,6 +1513,11 @@ public abstract class FileHelper {
                     }
                 } catch (Exception e) {
                     LOG.error("Failed to download note, guid: " + noteGuid, e);
+                    if (isOfflineSearchEnabled) {
+                        final Intent intent = new Intent("com.obnevio.voicenote.action.RESUME_SEARCH_INDEXING");
+                        AppLocator.accountManager().putAccountExtra(intent, account);
+                        EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
+                    }
                     throw e;
                 } finally {
                     if (conn != null) {
