@@ -594,6 +594,10 @@ public abstract class SearchHelper {
                     notesSearched += result.getNotes() == null ? 0 : result.getNotes().size();
                     totalNotes = result.getTotalNotes();
                     List<NoteMetadata> notes = result.getNotes();
+                    // A page with no notes ends the paging at the notes already stored.
+                    if (notes == null || notes.isEmpty()) {
+                        totalNotes = notesSearched;
+                    }
                     if (notes != null && notes.size() > 0) {
                         // Each page is inserted in its own transaction. An insert failure is
                         // logged and that page is rolled back, because setTransactionSuccessful is
@@ -1401,6 +1405,9 @@ public abstract class SearchHelper {
                         notesSearched += result.getNotes() == null ? 0 : result.getNotes().size();
                         totalNotes = result.getTotalNotes();
                         List<NoteMetadata> notes = result.getNotes();
+                        if (notes == null || notes.isEmpty()) {
+                            totalNotes = notesSearched;
+                        }
                         if (notes != null && notes.size() > 0) {
                             db.beginTransaction();
                             // The highest note usn is tracked per page but used only to carry
@@ -1528,6 +1535,9 @@ public abstract class SearchHelper {
                                 notesSearched += page.getNotes() == null ? 0 : page.getNotes().size();
                                 pageTotal = page.getTotalNotes();
                                 List<NoteMetadata> pageNotes = page.getNotes();
+                                if (pageNotes == null || pageNotes.isEmpty()) {
+                                    pageTotal = notesSearched;
+                                }
                                 if (pageNotes != null && pageNotes.size() > 0) {
                                     db.beginTransaction();
                                     try {
