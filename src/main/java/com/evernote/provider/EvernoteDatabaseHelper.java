@@ -1034,8 +1034,8 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
             // The maintenance task is scheduled even when the rebuild failed, and it goes to the
-            // active account, not necessarily the account this database belongs to.
-            AbstractAccount account = AppLocator.accountManager().getActiveAccount();
+            // account this database belongs to.
+            AbstractAccount account = this.account;
             if (account.isOpen()) {
                 account.getSessionInfo().setFlag(AppAccountInfo.MaintenanceTask.SYNC_LINKED_NOTEBOOKS);
             }
@@ -2239,7 +2239,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 64) {
             try {
                 LOG.debug("upgradeToVersion5_0_2", null);
-                if (AppLocator.accountManager().getActiveAccount().isOpen()) {
+                if (account.isOpen()) {
                     LOG.debug("upgradeToVersion5_0_1::user is signed in", null);
                     String[] tagTitles = ClipboardUtils.prepareStrings(Evernote.getAppContext().getResources()
                             .getStringArray(R.array.amsc_smartnb_sticker_default_tag), false);
@@ -2277,7 +2277,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             try {
                 createSnippetsTable(db, "snippets_table");
-                AbstractAccount account = AppLocator.accountManager().getActiveAccount();
+                AbstractAccount account = this.account;
                 if (account.isOpen()) {
                     account.getSessionInfo().clearFlag(AppAccountInfo.MaintenanceTask.MOVE_SNIPPET_TO_DB);
                 }
@@ -2303,7 +2303,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE linked_notebooks_new RENAME TO linked_notebooks");
                 db.setTransactionSuccessful();
             } finally {
-                AbstractAccount account = AppLocator.accountManager().getActiveAccount();
+                AbstractAccount account = this.account;
                 if (account.isOpen()) {
                     account.getSessionInfo().setFlag(AppAccountInfo.MaintenanceTask.SYNC_LINKED_NOTEBOOKS);
                 }
@@ -2330,7 +2330,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 70) {
             LOG.debug("upgradeToVersion5_2", null);
-            AbstractAccount account = AppLocator.accountManager().getActiveAccount();
+            AbstractAccount account = this.account;
             if (account.isOpen()) {
                 account.getSessionInfo().setFlag(AppAccountInfo.MaintenanceTask.MOVE_SNIPPET_TO_DB);
             }
@@ -2368,7 +2368,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 72) {
             LOG.debug("upgradeToVersion5_3_Beta2", null);
-            AbstractAccount account = AppLocator.accountManager().getActiveAccount();
+            AbstractAccount account = this.account;
             if (account.isOpen()) {
                 account.getSessionInfo().setFlag(AppAccountInfo.MaintenanceTask.SYNC_LINKED_NOTEBOOKS);
             }
