@@ -19,9 +19,8 @@ public class NotesTableUpgradeTest {
   @Before
   public void setUp() {
     db = SQLiteDatabase.create(null);
-    // The lookup that StringGroupingLookupTableUpgrade fills: a character to its group.
-    db.execSQL("CREATE TABLE string_grouping_lookup (start_char TEXT PRIMARY KEY, group_char TEXT);");
-    db.execSQL("INSERT INTO string_grouping_lookup VALUES ('é', 'É'), ('1', '#'), ('z', 'Z');");
+    // The lookup of a character to its group, such as 'é' to 'E' and '1' to '#'.
+    StringGroupingLookupTableUpgrade.createTable(db);
   }
 
   @After
@@ -57,7 +56,7 @@ public class NotesTableUpgradeTest {
     NotesTableUpgrade.createTable(db);
     db.insertOrThrow("notes", null, note("a", "éclair"));
     db.insertOrThrow("notes", null, note("b", "12 apples"));
-    assertEquals("É", groupOf("a")[0]);
+    assertEquals("E", groupOf("a")[0]);
     assertEquals("#", groupOf("b")[0]);
     assertEquals("12", groupOf("b")[1]);
 
