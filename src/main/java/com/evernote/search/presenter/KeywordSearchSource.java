@@ -28,13 +28,14 @@ class KeywordSearchSource implements ObservableOnSubscribe<SearchResult> {
     public void subscribe(ObservableEmitter<SearchResult> emitter) throws Exception {
 
         SearchResult searchResult = new SearchResult();
+        NoteListHelper noteListHelper = null;
 
         try {
             NoteFilter filter = new NoteFilter(presenter.account);
             // The keyword goes through joinSearchTerms before it becomes the filter query.
             filter.setQuery(3, SearchHelper.joinSearchTerms(keyword), null, true, false);
             // Results come back sorted by title A to Z.
-            NoteListHelper noteListHelper = new NoteListHelper(presenter.account,
+            noteListHelper = new NoteListHelper(presenter.account,
                     0,
                     NoteListHelper.SortOrder.BY_TITLE_AZ, //use title as default
                     filter, true);
@@ -54,6 +55,10 @@ class KeywordSearchSource implements ObservableOnSubscribe<SearchResult> {
             searchResult.notes = notes;
         } catch (Exception e) {
             NoteSearchPresenter.logger.error("Search notes by keyword get exception : " + e, null);
+        } finally {
+            if (noteListHelper != null) {
+                noteListHelper.close();
+            }
         }
         // Always emits once, even after an error, so each search gets a render.
         emitter.onNext(searchResult);
