@@ -1,6 +1,9 @@
 package com.evernote.sharing.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -28,7 +31,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The my-messages list: a message received over the web socket and stored for the signed-in
- * account is listed; agreeing to an invitation stores the answer and the row shows it.
+ * account is listed; agreeing to an invitation stores the answer and the row shows it; tapping
+ * another message opens its link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMyMessageListFragmentTest {
@@ -102,5 +106,29 @@ public class ProfileMyMessageListFragmentTest {
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals(activity.getString(R.string.profile_message_agreed), status.getText().toString());
         assertEquals(View.GONE, item.findViewById(R.id.profile_my_message_agree).getVisibility());
+    }
+
+    @Test
+    public void tappingAMessageWithAnAppLinkOpensOneScreen() throws Exception {
+        AbstractAccount account = signIn(4102);
+        WebSocketReceiveBean.Data data = new WebSocketReceiveBean.Data();
+        data.title = "Your notes";
+        data.url = "evervoicenote://allNotes";
+        data.time = String.valueOf(System.currentTimeMillis());
+        ContentValues row = new ContentValues();
+        row.put("id", "m2");
+        row.put("type", "3");
+        row.put("data", new Gson().toJson(data));
+        account.getDatabaseHelper().getWritableDatabase().insert("websocket", null, row);
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ProfileMyMessageListFragment fragment = new ProfileMyMessageListFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor(() -> fragment.messages.size() == 1);
+        firstRow(fragment.getView().findViewById(R.id.profile_my_message_list)).itemView.performClick();
+        waitFor(() -> fragment.messages.get(0).data.read);
+
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
