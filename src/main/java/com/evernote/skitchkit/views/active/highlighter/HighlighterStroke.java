@@ -132,8 +132,8 @@ public class HighlighterStroke extends AbstractPathStroke {
     @Override
     public void reset() {
         // Replaces the path rather than clearing it, so anyone still holding the old path keeps
-        // its points.
-        mPath = new EnumerablePath();
+        // its points; the collector thread is restarted to fill the new path.
+        super.reset();
     }
 
     public void startDrying(final SkitchActiveDrawingView drawingView) {
