@@ -42,7 +42,7 @@ public class LabelRenderer {
                 new PointF(cropInPostbox.getRight(), cropInPostbox.getTop() - paddingPush),
                 textSize,
                 textColor,
-                "p." + String.valueOf(exportPage.getPageIndex()),
+                "p." + String.valueOf(exportPage.getPageIndex() + 1),
                 2,
                 true,
                 resources
