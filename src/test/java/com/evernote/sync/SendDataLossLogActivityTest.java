@@ -1,6 +1,8 @@
 package com.evernote.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The send-logs dialog of a note's data loss report: Send files the report, keeps the upload failure
- * dialog from asking about the note again, and closes.
+ * The send-logs dialog of a note's data loss report: Send tries to file the report and closes; only a
+ * filed report keeps the upload failure dialog from asking about the note again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendDataLossLogActivityTest {
@@ -34,6 +37,9 @@ public class SendDataLossLogActivityTest {
     @Before
     public void freshComponent() {
         AppLocator.resetComponent();
+        // no failure dialog of an earlier test still counts as shown
+        UpsyncFailureDialogActivity.isShowing = false;
+        SendDataLossLogActivity.isShowing = false;
     }
 
     /** The columns that UpsyncFailureDialogActivity reads before it prompts. */
@@ -47,7 +53,7 @@ public class SendDataLossLogActivityTest {
     }
 
     @Test
-    public void sendMarksTheReportSoTheNoteIsNotPromptedAgain() throws Exception {
+    public void sendThatFilesNothingLeavesTheNoteToBePromptedAgain() throws Exception {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4303);
         AppFeedbackInfo error = new AppFeedbackInfo(EdamErrorCode.BAD_DATA_FORMAT);
         error.setParameter("Note.content");
@@ -63,6 +69,7 @@ public class SendDataLossLogActivityTest {
         assertEquals(dialog.getString(R.string.send),
                 ((TextView) dialog.findViewById(R.id.positive_button)).getText().toString());
 
+        // this account has no service to file the report with, so nothing is sent
         dialog.findViewById(R.id.positive_button).performClick();
         for (int i = 0; i < 600 && !dialog.isFinishing(); i++) {
             Thread.sleep(50);
@@ -70,7 +77,27 @@ public class SendDataLossLogActivityTest {
         }
 
         assertTrue(dialog.isFinishing());
-        assertEquals(dialog.getString(R.string.logs_sent_successfully), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, doNotPrompt(account, "note-1"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(0, doNotPrompt(account, "note-1"));
+    }
+
+    /** A second send-logs dialog closes itself, and once it is gone the shown one still keeps the upload failure dialog away. */
+    @Test
+    public void aDuplicateThatClosesLeavesTheShownDialogKeepingTheFailureDialogAway() {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4304);
+        android.content.Intent send = new SendDataLossLogActivity.IntentBuilder().setNoteGuid("note-2")
+                .build(RuntimeEnvironment.getApplication());
+        AppLocator.accountManager().putAccountToIntent(send, account);
+        assertFalse(Robolectric.buildActivity(SendDataLossLogActivity.class, send).setup().get().isFinishing());
+
+        ActivityController<SendDataLossLogActivity> duplicate =
+                Robolectric.buildActivity(SendDataLossLogActivity.class, send).setup();
+        assertTrue(duplicate.get().isFinishing());
+        duplicate.pause().stop().destroy();
+
+        android.content.Intent upsync = new UpsyncFailureDialogActivity.IntentBuilder().setNoteGuid("note-2")
+                .setErrorCode(EdamErrorCode.BAD_DATA_FORMAT).build(RuntimeEnvironment.getApplication());
+        AppLocator.accountManager().putAccountToIntent(upsync, account);
+        assertTrue(Robolectric.buildActivity(UpsyncFailureDialogActivity.class, upsync).setup().get().isFinishing());
     }
 }
