@@ -1,6 +1,7 @@
 package com.evernote.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,9 @@ public class UpsyncFailureDialogActivityTest {
     @Before
     public void freshComponent() {
         AppLocator.resetComponent();
+        // no failure dialog of an earlier test still counts as shown
+        UpsyncFailureDialogActivity.isShowing = false;
+        SendDataLossLogActivity.isShowing = false;
     }
 
     @Test
@@ -49,5 +54,22 @@ public class UpsyncFailureDialogActivityTest {
         assertEquals("BAD_DATA_FORMAT", report.getStringExtra("ERROR_CODE_EXTRA"));
         assertEquals("Note.content", report.getStringExtra("ERROR_PARAM_EXTRA"));
         assertTrue(dialog.isFinishing());
+    }
+
+    /** A second dialog closes itself, and once it is gone the shown one still keeps a third away. */
+    @Test
+    public void aDuplicateThatClosesLeavesTheShownDialogKeepingOthersAway() {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4108);
+        Intent intent = new UpsyncFailureDialogActivity.IntentBuilder().setNoteGuid("note-2")
+                .setErrorCode(EdamErrorCode.BAD_DATA_FORMAT).build(RuntimeEnvironment.getApplication());
+        AppLocator.accountManager().putAccountToIntent(intent, account);
+        assertFalse(Robolectric.buildActivity(UpsyncFailureDialogActivity.class, intent).setup().get().isFinishing());
+
+        ActivityController<UpsyncFailureDialogActivity> duplicate =
+                Robolectric.buildActivity(UpsyncFailureDialogActivity.class, intent).setup();
+        assertTrue(duplicate.get().isFinishing());
+        duplicate.pause().stop().destroy();
+
+        assertTrue(Robolectric.buildActivity(UpsyncFailureDialogActivity.class, intent).setup().get().isFinishing());
     }
 }
