@@ -17,6 +17,7 @@ import com.evernote.auth.ProfileSettingsInfo;
 import com.evernote.auth.UserUrls;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.notestore.NoteFilter;
+import com.evernote.messages2.SupportTicket;
 import com.evernote.sharing2.SyncConfig;
 import com.evernote.thrift.TApplicationException;
 import com.evernote.thrift.notestore.NoteResultSpec;
@@ -64,6 +65,8 @@ public class LocalNoteService {
     /** Where each store's result readers take the user, system and not-found errors from. */
     private static final int[] STORE_ERRORS = {1, 2, 3};
     private static final int[] UTILITY_ERRORS = {3, 1, 2};
+    /** The utility store's calls whose result readers take them from other fields (no not-found error: -1). */
+    private static final Map<String, int[]> UTILITY_CALL_ERRORS = Collections.singletonMap("fileSupportTicket", new int[] {1, 2, -1});
     /** The service's protocol version: clients of this major version up to this minor one. */
     private static final int VERSION_MAJOR = 1;
     private static final int VERSION_MINOR = 28;
@@ -134,6 +137,10 @@ public class LocalNoteService {
 
         utilityStore.put("getPromotionStatus", c -> state.promotions(state.account(c.string(1)), c.strings(2), false));
         utilityStore.put("promotionsShown", c -> state.promotions(state.account(c.string(1)), c.strings(2), true));
+        utilityStore.put("fileSupportTicket", c -> {
+            state.fileSupportTicket(state.account(c.string(1)), c.struct(2, SupportTicket.class));
+            return null;
+        });
     }
 
     /** Starts the service on the loopback port (0: a free one). */
@@ -205,7 +212,8 @@ public class LocalNoteService {
         } catch (Exception e) {
             error = e;
         }
-        send(exchange, 200, "application/x-thrift", call.reply(result, error, errorIds));
+        send(exchange, 200, "application/x-thrift",
+                call.reply(result, error, store == utilityStore ? UTILITY_CALL_ERRORS.getOrDefault(call.name, errorIds) : errorIds));
     }
 
     /** A note's ENML ({@code note/GUID}) or a resource's data ({@code res/GUID}), for the auth cookie's account. */

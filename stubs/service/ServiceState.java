@@ -24,6 +24,7 @@ import com.evernote.edam.notestore.NoteList;
 import com.evernote.edam.notestore.NoteMetadata;
 import com.evernote.edam.notestore.NotesMetadataList;
 import com.evernote.messages2.PromotionStatusEntry;
+import com.evernote.messages2.SupportTicket;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -40,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The service's accounts: each user with a password, notebooks, tags, saved searches, notes (ENML and
  * resources), the account's update count, the guids of what was expunged and what was uploaded in
- * the month's period (its limit and end are the user's accounting); and the signed-in sessions. Each change takes the next update count of its account. All access is synchronized.
+ * the month's period (its limit and end are the user's accounting), the subjects of the support tickets that the user filed; and the signed-in sessions. Each change takes the next update count of its account. All access is synchronized.
  */
 public class ServiceState {
     static final String SHARD = "s1";
@@ -63,6 +64,8 @@ public class ServiceState {
         /** Expunged note guids, with the update count of their expunging. */
         final Map<String, Integer> expungedNotes = new LinkedHashMap<>();
         final Map<String, PromotionStatusEntry> promotions = new LinkedHashMap<>();
+        /** The subjects of the support tickets that the user filed, in the order they came. */
+        final List<String> supportTickets = new ArrayList<>();
 
         Account(User user, String password) {
             this.user = user;
@@ -556,6 +559,17 @@ public class ServiceState {
             entries.add(Call.copy(entry));
         }
         return entries;
+    }
+
+    // ----- support tickets
+
+    synchronized void fileSupportTicket(Account account, SupportTicket ticket) {
+        account.supportTickets.add(ticket.getSubject());
+    }
+
+    /** The subjects of the support tickets that the user filed, in the order they came. */
+    public synchronized List<String> getSupportTickets(int userId) {
+        return new ArrayList<>(accounts.get(userId).supportTickets);
     }
 
     // ----- helpers
