@@ -11,10 +11,14 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.BootstrapSession;
 import com.evernote.edam.error.AppFeedbackInfo;
 import com.evernote.edam.error.EdamErrorCode;
 import com.evernote.sync.query.Query;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
+import com.evernote.ui.helper.BootstrapProfileManager;
+import com.evernote.ui.landing.LandingActivityV7Test;
+import com.evernote.ui.landing.LandingWithServiceTest;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 
@@ -26,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.concurrent.Executors;
+
+import service.LocalNoteService;
 
 /**
  * The send-logs dialog of a note's data loss report: Send tries to file the report and closes; only a
@@ -49,6 +58,44 @@ public class SendDataLossLogActivityTest {
                 .setSelectionArgs(guid).query(account.getDatabase().getWritableDatabase())) {
             assertTrue(cur.moveToFirst());
             return cur.getInt(cur.getColumnIndex("do_not_prompt_user"));
+        }
+    }
+
+    @Test
+    public void sendFilesTheReportWithTheServiceAndTheNoteIsNotPromptedAgain() throws Exception {
+        LocalNoteService service = LocalNoteService.start(0);
+        try {
+            LandingWithServiceTest.pointAppAt(service);
+            BootstrapProfileManager.getInstance().setBootstrapWrapper(Executors.newSingleThreadExecutor()
+                    .submit(() -> new BootstrapSession(null, 0).getBootstrapInfo()).get());
+            int user = service.getState().addUser("ana", "ana@example.com", "secret");
+            AbstractAccount account = AppLocator.accountManager().getAccountFromIntent(LandingActivityV7Test.signIn("ana"));
+
+            AppFeedbackInfo error = new AppFeedbackInfo(EdamErrorCode.BAD_DATA_FORMAT);
+            error.setParameter("Note.content");
+            SyncDataLossReporter.reportDataLoss(account, "upsync", error, 0L, "note-1", false);
+            android.content.Intent intent = new SendDataLossLogActivity.IntentBuilder().setNoteGuid("note-1")
+                    .setErrorCode("BAD_DATA_FORMAT").setErrorParam("Note.content")
+                    .build(RuntimeEnvironment.getApplication());
+            AppLocator.accountManager().putAccountToIntent(intent, account);
+            SendDataLossLogActivity dialog =
+                    Robolectric.buildActivity(SendDataLossLogActivity.class, intent).setup().get();
+
+            // Send files the report with the account's service, then closes the dialog
+            dialog.findViewById(R.id.positive_button).performClick();
+            for (int i = 0; i < 600 && !dialog.isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertTrue(dialog.isFinishing());
+            assertEquals(Collections.singletonList("Note Report - BAD_DATA_FORMAT Note.content"),
+                    service.getState().getSupportTickets(user));
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.logs_sent_successfully),
+                    ShadowToast.getTextOfLatestToast());
+            assertEquals(1, doNotPrompt(account, "note-1"));
+        } finally {
+            service.stop();
         }
     }
 
