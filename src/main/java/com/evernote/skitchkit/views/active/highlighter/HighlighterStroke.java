@@ -132,8 +132,8 @@ public class HighlighterStroke extends AbstractPathStroke {
     @Override
     public void reset() {
         // Replaces the path rather than clearing it, so anyone still holding the old path keeps
-        // its points.
-        mPath = new EnumerablePath();
+        // its points; the collector thread is restarted to fill the new path.
+        super.reset();
     }
 
     public void startDrying(final SkitchActiveDrawingView drawingView) {
@@ -169,7 +169,7 @@ public class HighlighterStroke extends AbstractPathStroke {
         private EditorState toolConfig;
         private long dryingTime;
         private SkitchActiveDrawingView view;
-        private boolean running = true;
+        private volatile boolean running = true;
         private boolean finished = false;
 
         public DryingThread(HighlighterStroke owner, SkitchActiveDrawingView view) {
