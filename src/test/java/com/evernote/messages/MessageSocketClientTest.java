@@ -38,9 +38,23 @@ public class MessageSocketClientTest {
 
     @Test
     public void anAccountWithRecentMessagesOpensItsSocketAndSendsItsToken() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4741);
+        assertEquals("S=s1:U=4741", tokenSentOnRefresh(account));
+    }
+
+    @Test
+    public void aSocketOfAnAccountThatIsNotCurrentSendsItsOwnToken() throws Exception {
+        // two accounts: the one signed in last is the current one, the first has the recent message
+        AppPrefs.TestPrefs.overrideLoginMultiAccountRestrictions.set(true);
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4751);
+        AccountInfoPreferenceFragmentTest.signIn(4752);
+        assertEquals("S=s1:U=4751", tokenSentOnRefresh(account));
+    }
+
+    /** Gives the account a message of today and a realtime server on this machine, refreshes the sockets, and returns the token that the server got. */
+    private static String tokenSentOnRefresh(AbstractAccount account) throws Exception {
         final BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
         final CountDownLatch started = new CountDownLatch(1);
-        // the realtime server, on this machine
         WebSocketServer server = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
             @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { }
             @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { }
@@ -56,7 +70,6 @@ public class MessageSocketClientTest {
         server.start();
         try {
             assertTrue(started.await(10, TimeUnit.SECONDS));
-            AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4741);
             account.getSessionInfo().setWebSocketUrl("ws://127.0.0.1:" + server.getPort() + "/", false);
             // a message of today: the socket is worth opening
             account.getDatabase().getWritableDatabase().execSQL(
@@ -70,47 +83,7 @@ public class MessageSocketClientTest {
             assertNotNull("the socket sent no authentication", auth);
             RealTimeRequest request = new RealTimeRequest();
             request.read(new TBinaryProtocolFactory().getProtocol(new ByteArrayInputTransport(auth)));
-            assertEquals("S=s1:U=4741", request.getRealTimeAuthentication().getAuthenticationToken());
-        } finally {
-            server.stop(1000);
-        }
-    }
-
-    @Test
-    public void aSocketOfAnAccountThatIsNotCurrentSendsItsOwnToken() throws Exception {
-        final BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
-        final CountDownLatch started = new CountDownLatch(1);
-        WebSocketServer server = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
-            @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { }
-            @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { }
-            @Override public void onMessage(WebSocket conn, String message) { }
-            @Override public void onMessage(WebSocket conn, ByteBuffer message) {
-                byte[] bytes = new byte[message.remaining()];
-                message.get(bytes);
-                received.add(bytes);
-            }
-            @Override public void onError(WebSocket conn, Exception ex) { }
-            @Override public void onStart() { started.countDown(); }
-        };
-        server.start();
-        try {
-            assertTrue(started.await(10, TimeUnit.SECONDS));
-            // two accounts: the one signed in last is the current one, the first has the recent message
-            AppPrefs.TestPrefs.overrideLoginMultiAccountRestrictions.set(true);
-            AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4751);
-            AccountInfoPreferenceFragmentTest.signIn(4752);
-            account.getSessionInfo().setWebSocketUrl("ws://127.0.0.1:" + server.getPort() + "/", false);
-            account.getDatabase().getWritableDatabase().execSQL(
-                    "INSERT INTO messages (message_id, message_thread_id, sender_id, sent_at, body) VALUES (1, 40, 8, ?, '<msg>hi</msg>')",
-                    new Object[]{System.currentTimeMillis()});
-
-            EvernoteWebSocketService.refresh(RuntimeEnvironment.getApplication(), AppLocator.accountManager().getAccounts());
-
-            byte[] auth = received.poll(20, TimeUnit.SECONDS);
-            assertNotNull("the socket sent no authentication", auth);
-            RealTimeRequest request = new RealTimeRequest();
-            request.read(new TBinaryProtocolFactory().getProtocol(new ByteArrayInputTransport(auth)));
-            assertEquals("S=s1:U=4751", request.getRealTimeAuthentication().getAuthenticationToken());
+            return request.getRealTimeAuthentication().getAuthenticationToken();
         } finally {
             server.stop(1000);
         }

@@ -61,6 +61,28 @@ public class SendDataLossLogActivityTest {
         }
     }
 
+    /** Reports a data loss of note-1 for the account, as the sync does, and opens its send-logs dialog. */
+    private static SendDataLossLogActivity openReport(AbstractAccount account) {
+        AppFeedbackInfo error = new AppFeedbackInfo(EdamErrorCode.BAD_DATA_FORMAT);
+        error.setParameter("Note.content");
+        SyncDataLossReporter.reportDataLoss(account, "upsync", error, 0L, "note-1", false);
+        android.content.Intent intent = new SendDataLossLogActivity.IntentBuilder().setNoteGuid("note-1")
+                .setErrorCode("BAD_DATA_FORMAT").setErrorParam("Note.content")
+                .build(RuntimeEnvironment.getApplication());
+        AppLocator.accountManager().putAccountToIntent(intent, account);
+        return Robolectric.buildActivity(SendDataLossLogActivity.class, intent).setup().get();
+    }
+
+    /** Clicks Send and waits until the dialog closes. */
+    private static void send(SendDataLossLogActivity dialog) throws InterruptedException {
+        dialog.findViewById(R.id.positive_button).performClick();
+        for (int i = 0; i < 600 && !dialog.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(dialog.isFinishing());
+    }
+
     @Test
     public void sendFilesTheReportWithTheServiceAndTheNoteIsNotPromptedAgain() throws Exception {
         LocalNoteService service = LocalNoteService.start(0);
@@ -71,24 +93,10 @@ public class SendDataLossLogActivityTest {
             int user = service.getState().addUser("ana", "ana@example.com", "secret");
             AbstractAccount account = AppLocator.accountManager().getAccountFromIntent(LandingActivityV7Test.signIn("ana"));
 
-            AppFeedbackInfo error = new AppFeedbackInfo(EdamErrorCode.BAD_DATA_FORMAT);
-            error.setParameter("Note.content");
-            SyncDataLossReporter.reportDataLoss(account, "upsync", error, 0L, "note-1", false);
-            android.content.Intent intent = new SendDataLossLogActivity.IntentBuilder().setNoteGuid("note-1")
-                    .setErrorCode("BAD_DATA_FORMAT").setErrorParam("Note.content")
-                    .build(RuntimeEnvironment.getApplication());
-            AppLocator.accountManager().putAccountToIntent(intent, account);
-            SendDataLossLogActivity dialog =
-                    Robolectric.buildActivity(SendDataLossLogActivity.class, intent).setup().get();
+            SendDataLossLogActivity dialog = openReport(account);
 
             // Send files the report with the account's service, then closes the dialog
-            dialog.findViewById(R.id.positive_button).performClick();
-            for (int i = 0; i < 600 && !dialog.isFinishing(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-
-            assertTrue(dialog.isFinishing());
+            send(dialog);
             assertEquals(Collections.singletonList("Note Report - BAD_DATA_FORMAT Note.content"),
                     service.getState().getSupportTickets(user));
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.logs_sent_successfully),
@@ -102,28 +110,13 @@ public class SendDataLossLogActivityTest {
     @Test
     public void sendThatFilesNothingLeavesTheNoteToBePromptedAgain() throws Exception {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4303);
-        AppFeedbackInfo error = new AppFeedbackInfo(EdamErrorCode.BAD_DATA_FORMAT);
-        error.setParameter("Note.content");
-        SyncDataLossReporter.reportDataLoss(account, "upsync", error, 0L, "note-1", false);
+        SendDataLossLogActivity dialog = openReport(account);
         assertEquals(0, doNotPrompt(account, "note-1"));
-
-        android.content.Intent intent = new SendDataLossLogActivity.IntentBuilder().setNoteGuid("note-1")
-                .setErrorCode("BAD_DATA_FORMAT").setErrorParam("Note.content")
-                .build(RuntimeEnvironment.getApplication());
-        AppLocator.accountManager().putAccountToIntent(intent, account);
-        SendDataLossLogActivity dialog =
-                Robolectric.buildActivity(SendDataLossLogActivity.class, intent).setup().get();
         assertEquals(dialog.getString(R.string.send),
                 ((TextView) dialog.findViewById(R.id.positive_button)).getText().toString());
 
         // this account has no service to file the report with, so nothing is sent
-        dialog.findViewById(R.id.positive_button).performClick();
-        for (int i = 0; i < 600 && !dialog.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        assertTrue(dialog.isFinishing());
+        send(dialog);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(0, doNotPrompt(account, "note-1"));
     }

@@ -67,16 +67,13 @@ public class ProfileMyMessageListFragmentTest {
         return list.findViewHolderForAdapterPosition(0);
     }
 
-    @Test
-    public void invitationIsListedAndAgreeingStoresTheAnswer() throws Exception {
-        AbstractAccount account = signIn(4101);
-        WebSocketReceiveBean.Data data = new WebSocketReceiveBean.Data();
-        data.title = "Invitation";
-        data.content = "Ann shared a note with you";
+    /** Stores the message of that type in the account's websocket table and shows the list with it. */
+    private static ProfileMyMessageListFragment showMessage(AbstractAccount account, String id, String type,
+            WebSocketReceiveBean.Data data) throws Exception {
         data.time = String.valueOf(System.currentTimeMillis());
         ContentValues row = new ContentValues();
-        row.put("id", "m1");
-        row.put("type", "1");
+        row.put("id", id);
+        row.put("type", type);
         row.put("data", new Gson().toJson(data));
         account.getDatabaseHelper().getWritableDatabase().insert("websocket", null, row);
 
@@ -84,6 +81,17 @@ public class ProfileMyMessageListFragmentTest {
         ProfileMyMessageListFragment fragment = new ProfileMyMessageListFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         waitFor(() -> fragment.messages.size() == 1);
+        return fragment;
+    }
+
+    @Test
+    public void invitationIsListedAndAgreeingStoresTheAnswer() throws Exception {
+        AbstractAccount account = signIn(4101);
+        WebSocketReceiveBean.Data data = new WebSocketReceiveBean.Data();
+        data.title = "Invitation";
+        data.content = "Ann shared a note with you";
+        ProfileMyMessageListFragment fragment = showMessage(account, "m1", "1", data);
+        FragmentActivity activity = fragment.getActivity();
 
         RecyclerView list = fragment.getView().findViewById(R.id.profile_my_message_list);
         View item = firstRow(list).itemView;
@@ -114,17 +122,8 @@ public class ProfileMyMessageListFragmentTest {
         WebSocketReceiveBean.Data data = new WebSocketReceiveBean.Data();
         data.title = "Your notes";
         data.url = "evervoicenote://allNotes";
-        data.time = String.valueOf(System.currentTimeMillis());
-        ContentValues row = new ContentValues();
-        row.put("id", "m2");
-        row.put("type", "3");
-        row.put("data", new Gson().toJson(data));
-        account.getDatabaseHelper().getWritableDatabase().insert("websocket", null, row);
-
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ProfileMyMessageListFragment fragment = new ProfileMyMessageListFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        waitFor(() -> fragment.messages.size() == 1);
+        ProfileMyMessageListFragment fragment = showMessage(account, "m2", "3", data);
+        FragmentActivity activity = fragment.getActivity();
         firstRow(fragment.getView().findViewById(R.id.profile_my_message_list)).itemView.performClick();
         waitFor(() -> fragment.messages.get(0).data.read);
 
