@@ -88,6 +88,7 @@ public class QueryResult {
   }
 	
 	<ResultT> void emitTo(final CursorConverter<ResultT> converter, final ObservableEmitter<? super ResultT> dest) {
+		RuntimeException error = null;
 		try {
 			if (isEmpty(cursor)) {
 				return;
@@ -98,10 +99,16 @@ public class QueryResult {
 					dest.onNext(result);
 				}
 			}
+		} catch (RuntimeException e) {
+			error = e;
 		} finally {
 			close();
-			// Completes even when conversion throws, after closing the cursor.
-			dest.onComplete();
+			// After closing the cursor, reports a conversion error or else completes.
+			if (error != null) {
+				dest.onError(error);
+			} else {
+				dest.onComplete();
+			}
 		}
   }
 
