@@ -21,7 +21,7 @@ class RetrofitFactory(
         val converterFactory = converterFactoryProvider.get()
         val okHttpCreator = okHttpCreatorProvider.get()
         val builder = Retrofit.Builder()
-        builder.baseUrl("${fullUri.scheme}://${fullUri.host}/")
+        builder.baseUrl("${fullUri.scheme}://${fullUri.host}${if (fullUri.port != -1) ":${fullUri.port}" else ""}/")
         builder.client(okHttpCreator.createClient())
         builder.addConverterFactory(converterFactory)
         builder.addCallAdapterFactory(rxJava2CallAdapterFactory)
