@@ -119,9 +119,9 @@ public class TaskNoteSearchFragment extends EvernoteFragment implements
   public void onResume() {
     super.onResume();
     if (presenter != null) {
-      // An empty query runs on every resume, so the list starts from the unfiltered result again
+      // The current query runs on every resume, so the list matches the search text again
       // each time the screen comes back.
-      presenter.search("");
+      presenter.search(searchEditText.getText().toString());
     }
     EventTracker2.trackEvent("task", "relate_notes", "realated_note_show", null);
   }
