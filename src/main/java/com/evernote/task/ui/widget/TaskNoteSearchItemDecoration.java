@@ -70,16 +70,18 @@ public class TaskNoteSearchItemDecoration extends RecyclerView.ItemDecoration {
   public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
     int left = parent.getPaddingLeft();
     int right = parent.getWidth() - parent.getPaddingRight();
-    // The loop starts at child index 1, which skips the first child on screen, not adapter
-    // position 0, so after scrolling the top visible row gets no divider drawn.
-    for (int i = 1; i < parent.getChildCount(); i++) {
+    // The loop skips the row at adapter position 0, matching the gaps set in getItemOffsets.
+    for (int i = 0; i < parent.getChildCount(); i++) {
       View child = parent.getChildAt(i);
+      if (parent.getChildAdapterPosition(child) == 0) {
+        continue;
+      }
       RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
       // The divider fills the gap getItemOffsets left just below the child's bottom margin.
       int top = child.getBottom() + params.bottomMargin;
       int bottom = top + dividerHeight;
       if (paddingStart > 0 || paddingEnd > 0) {
-        c.drawRect(left, top, left, bottom, backgroundPaint);
+        c.drawRect(left, top, right, bottom, backgroundPaint);
       }
       c.drawRect(left + paddingStart, top, right - paddingEnd, bottom, dividerPaint);
     }
