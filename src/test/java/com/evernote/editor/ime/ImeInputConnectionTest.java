@@ -93,7 +93,7 @@ public class ImeInputConnectionTest {
         connection.deleteSurroundingText(2, 0);
         connection.endBatchEdit();
 
-        assertEquals(List.of("select 7,10"), target.calls);
+        assertEquals(List.of("select 8,10"), target.calls);
         assertEquals(2, view.keys.size());
     }
 

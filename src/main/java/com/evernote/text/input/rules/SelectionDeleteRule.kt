@@ -22,9 +22,9 @@ class SelectionDeleteRule(private val contentHolder: ContentHolder): InputRule {
             events[1].first == events[1].second &&
             events[2].first > 0 && events[2].second <= 0) {
             with(events[1].first) {
-                // The range starts one character further back than the delete count: a cursor at
-                // 10 with a count of 2 deletes from 7 to 10.
-                if (contentHolder.deleteRange(this - events[2].first - 1, this)) {
+                // The range starts the delete count back from the cursor: a cursor at
+                // 10 with a count of 2 deletes from 8 to 10.
+                if (contentHolder.deleteRange(this - events[2].first, this)) {
                     return true
                 }
                 // A failed delete ends the match as false without trying the Gboard shape.
@@ -44,7 +44,7 @@ class SelectionDeleteRule(private val contentHolder: ContentHolder): InputRule {
                     events[1].first == events[1].second &&
                     events[2].first > 0 && events[2].second <= 0 &&
                     events[1].first.let { start ->
-                        contentHolder.deleteRange(start - events[2].first - 1, start)
+                        contentHolder.deleteRange(start - events[2].first, start)
                     }
             else -> false
         }
