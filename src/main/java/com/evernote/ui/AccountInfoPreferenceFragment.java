@@ -190,7 +190,12 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
                     final Preference wechatPreference = findPreference("Wechat");
                     updateWechatSummary(AccountInfoPreferenceFragment.this, jo, wechatPreference);
                 }
-            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
+            }, new io.reactivex.functions.Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    logger.error("refreshWechatStatus failed", throwable);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -249,9 +254,9 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
             return;
         }
         if (savedInstanceState == null) {
-            // The refresh thread only starts when this extra is true, and only on first creation,
-            // not after a configuration change restores state.
-            if (intent.getBooleanExtra("SKIP_USER_REFRESH", false)) {
+            // The refresh thread only starts when this extra is false or absent, and only on first
+            // creation, not after a configuration change restores state.
+            if (!intent.getBooleanExtra("SKIP_USER_REFRESH", false)) {
                 Thread refreshThread = new Thread() {
                     public void run() {
                         try {
