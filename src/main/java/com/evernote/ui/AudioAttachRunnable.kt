@@ -82,6 +82,8 @@ internal class AudioAttachRunnable(
                 }
             }
         } catch (exception: IOException) {
+            stop.runnable?.run()
+            try { fragment.dismissProgressDialog() } catch (e: Exception) { e.printStackTrace() }
             return exception
         }
 
