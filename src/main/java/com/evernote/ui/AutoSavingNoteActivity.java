@@ -244,6 +244,10 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                 store.resetAllData();
             }
         } else {
+            NoteApplyJob store = autoSaveStore();
+            if (store != null && !shouldSkipAutoSave()) {
+                store.saveValues(buildNoteValues());
+            }
             ToastUtils.showToast(R.string.operation_failed, 1, 0);
         }
         finished = true;
