@@ -306,7 +306,7 @@ public abstract class BetterFragmentActivity extends LockableActivity implements
             return;
         }
         mCurrentDialog = id;
-        if (!mResumed && !mStarted) {
+        if (!mResumed) {
             mShouldShowDialog = true;
             return;
         }
