@@ -74,7 +74,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
         final String action = intent.getAction();
 
         setTheme(R.style.TransparentActivity);
-        switch (action) {
+        switch (action == null ? "" : action) {
             case "com.obnevio.voicenote.action.DELAYED_NOTE_ACTION":
                 final Intent delayedIntent = intent.getParcelableExtra("DELAYED_INTENT");
                 if (delayedIntent == null) {
