@@ -44,10 +44,12 @@ public class CountryChoiceActivity extends EvernoteActivity {
             LocationHelper.setConfirmedCountry(this, locale);
             logger.warn("Couldn't guess a country, so setting locale country as confirmed", null);
             finish();
+            return;
         } else if (guess.equals(locale)) {
             LocationHelper.setConfirmedCountry(this, locale);
             logger.info("Country guess matched locale country so setting locale country as confirmed", null);
             finish();
+            return;
         }
 
         findViewById(R.id.progress).setVisibility(View.GONE);
