@@ -99,7 +99,8 @@ class CountryLoaderThread extends Thread {
                 }
             });
             AccountInfoPreferenceFragment.logger.info("Done loading user country pref", null);
-        } catch (Exception unused) {
+        } catch (Exception e) {
+            AccountInfoPreferenceFragment.logger.error("Failed to load user country pref", e);
         }
     }
 }
