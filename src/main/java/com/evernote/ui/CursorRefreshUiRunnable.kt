@@ -13,7 +13,8 @@ class CursorRefreshUiRunnable(
 ) : Runnable {
     override fun run() {
         if (notebookSyncError) {
-            // On a sync error it returns without releasing the helper.
+            // On a sync error it releases the helper and returns.
+            helper?.releaseResources()
             task.handler.fragment.betterShowDialog(2135)
             return
         }
