@@ -99,6 +99,7 @@ public class DefaultBusinessNotebookActivity extends EvernoteActivity {
         if (notebookChosen) {
             setupLayout.setVisibility(View.GONE);
             confirmationLayout.setVisibility(View.VISIBLE);
+            successTitle.setText(String.format(getString(R.string.preferred_business_nb_choose_done), notebookName));
         }
 
         nextButton.setOnClickListener(new View.OnClickListener() {
