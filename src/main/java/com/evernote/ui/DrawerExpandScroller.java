@@ -26,7 +26,7 @@ class DrawerExpandScroller implements Consumer<Object> {
                 int i3 = i2 + ((!group.expanded || group.children == null) ? 0 : group.children.size());
                 if (group.section == this.section) {
                     // Centers the target row by placing it half the list height from the top.
-                    this.fragment.drawerList.smoothScrollToPositionFromTop(i + i3, this.fragment.drawerList.getHeight() / 2);
+                    this.fragment.drawerList.smoothScrollToPositionFromTop(i + i2, this.fragment.drawerList.getHeight() / 2);
                     return;
                 }
                 i++;
