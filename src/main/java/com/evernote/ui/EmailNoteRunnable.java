@@ -34,10 +34,10 @@ class EmailNoteRunnable
         try {
             String guid = this.activity.getIntent().getStringExtra("GUID");
             BaseSession session = NotePermissions.sessionForNoteType(NotePermissions.getPermissions(this.activity.getAccount(), guid).emailSession, guid, this.activity.getAccount());
-            // A null session is only logged and leaves the message empty, so it is reported as
-            // success.
+            // A null session is logged and stored as the message, so it is reported as a failure.
             if (session == null) {
                 EmailActivity.LOGGER.error("Current user does not have permissions to share this note.", null);
+                errorMessage = "Current user does not have permissions to share this note.";
             } else {
                 session.emailNote(this.activity.getIntent().getStringExtra("GUID"), this.recipients, null, this.activity.subjectInput.getText().toString().trim(), this.activity.messageInput.getText().toString().trim());
             }
