@@ -19,7 +19,7 @@ class EntryLookupUiRunnable(
             )
             thread.fragment.refreshSelectionActionMode()
         } else if (thread.fragment.multiSelectReminderMap.size > 0) {
-            thread.fragment.multiSelectReminderMap.remove(thread.position)
+            thread.fragment.multiSelectReminderMap.remove(thread.position, thread.guid)
             thread.fragment.multiSelectReminderMap.put(
                 targetIdx,
                 thread.helper.getGuid(targetIdx)
