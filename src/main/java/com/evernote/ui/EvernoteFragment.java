@@ -594,7 +594,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(mActivity, SearchActivity.class);
         intent.putExtra("SEARCH_CONTEXT", searchContext);
-        intent.putExtra("SEARCH_CONTEXT_QUERY", (String) null);
+        intent.putExtra("SEARCH_CONTEXT_QUERY", searchContextQuery);
         startActivity(intent);
     }
 
