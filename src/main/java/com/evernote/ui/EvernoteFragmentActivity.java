@@ -321,7 +321,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
             this.mWorkerHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Class cls = getClass();
+                    Class cls = EvernoteFragmentActivity.this.getClass();
                     Context applicationContext = EvernoteFragmentActivity.this.getApplicationContext();
                     TextHelpers.startSyncService(cls, TextHelpers.newBuilderWith("Process start sync"), applicationContext, null);
                 }
