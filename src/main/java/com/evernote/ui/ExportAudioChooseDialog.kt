@@ -30,8 +30,12 @@ class ExportAudioChooseDialog(private val activity: Activity, private val noteMe
         when (view?.id ?: 0) {
             R.id.export_audio_export -> {
                 // Each radio button id is its index in noteMetaHolders, so the checked id selects
-                // the holder. With no holders, index 0 throws.
+                // the holder. With no checked holder, the dialog just closes.
                 val checkedId = choiceGroup?.checkedRadioButtonId ?: 0
+                if (checkedId !in noteMetaHolders.indices) {
+                    dismiss()
+                    return
+                }
                 val isDownload = noteMetaHolders[checkedId].flag
                 // The choice is broadcast only when the holder's flag is set; otherwise a toast
                 // asks for the audio to be downloaded first. The dialog closes in both cases.
