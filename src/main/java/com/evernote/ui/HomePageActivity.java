@@ -179,15 +179,17 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
     }
 
     private boolean loading = false;
+    private int loadGeneration = 0;
 
     private void loadHomePage() {
         // Guards against overlapping requests from the scroll listener, onResume and
-        // pull-to-refresh; the flag is cleared only in onComplete or onError, so a stream that
-        // ends neither way would block all further loads.
+        // pull-to-refresh; the flag is cleared in onComplete or onError of the current request,
+        // or by refreshPage, which starts a new one.
         if (loading) return;
         // Set before the request is built so a second call arriving while this one is in flight
         // returns immediately.
         loading = true;
+        final int generation = loadGeneration;
         // The HTTP callback runs outside the Rx chain and touches views directly, while the parsed
         // result is pushed through the emitter and handled on the main thread in onNext.
         Observable.create(emitter -> {
@@ -231,7 +233,9 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                     netErrorGroup.setVisibility(View.VISIBLE);
                     publishButton.setVisibility(View.GONE);
                     noteAdapter.setLoadError(true);
-                    noteAdapter.setBlogUser(BlogUser.convertFromCommonUserInfo(UserProfileManager.getInstance().getUserInfo()));
+                    if (visitorUserId == 0) {
+                        noteAdapter.setBlogUser(BlogUser.convertFromCommonUserInfo(UserProfileManager.getInstance().getUserInfo()));
+                    }
                     // A failed request completes without emitting, so onNext never runs and the
                     // adapter keeps whatever notes it already had, now marked with the load error.
                     emitter.onComplete();
@@ -244,6 +248,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
 
             @Override
             public void onNext(@NonNull Object object) {
+                if (generation != loadGeneration) return;
                 UserHomePageInfo userHomePageInfo = (com.obnevio.discoveryinxiang.model.UserHomePageInfo) object;
                 if (userHomePageInfo == null) {
                     LOGGER.info("user_homepage_info onNext ：userHomePageInfo is null", null);
@@ -317,6 +322,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
 
             @Override
             public void onError(@NonNull Throwable e) {
+                if (generation != loadGeneration) return;
                 loading = false;
                 LOGGER.info("user_homepage_info 请求结束 onError ：" + e.getMessage(), null);
                 swipeRefresh.setRefreshing(false);
@@ -324,6 +330,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
 
             @Override
             public void onComplete() {
+                if (generation != loadGeneration) return;
                 loading = false;
 
                 swipeRefresh.setRefreshing(false);
@@ -341,6 +348,8 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
         // Clearing the cursor makes the next load replace the list instead of appending.
         lastNoteGuid = "";
         noteAdapter.clearNotes();
+        loadGeneration++;
+        loading = false;
 
         loadHomePage();
     }
@@ -634,7 +643,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
             // When the user has no followers the follow screen gets a captured page image for
             // sharing; this needs shareInfo, which stays null until a response that carries it has
             // loaded.
-            if (shareUserInfo != null && shareUserInfo.getFollowedCount() == 0) {
+            if (shareInfo != null && shareUserInfo != null && shareUserInfo.getFollowedCount() == 0) {
                 shareInfo.setBmp(captureBitmap());
             }
             EverHubFollowActivity.Companion.startSharePage(this, type, shareInfo, shareUserInfo);
