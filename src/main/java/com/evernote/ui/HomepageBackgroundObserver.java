@@ -44,6 +44,9 @@ class HomepageBackgroundObserver implements Observer {
             ArrayList<String> arrayList = new ArrayList<>();
             // If the key is missing, optJSONArray returns null.
             JSONArray optJSONArray = jsonObject.optJSONArray("backgroundImageUrl");
+            if (optJSONArray == null) {
+                return;
+            }
             for (int i = 0; i < optJSONArray.length(); i++) {
                 // Each element is cast to String.
                 arrayList.add((String) optJSONArray.opt(i));
