@@ -35,8 +35,8 @@ class HomepageBackgroundSource implements io.reactivex.ObservableOnSubscribe<JSO
             vVar.onComplete();
         } catch (Exception e2) {
             EvernoteActivity.logger.info(TextHelpers.newBuilderWith("feeds_homepage_bg 请求异常：").append(e2.getMessage()).toString(), null);
-            // Passes the cause, not the caught exception.
-            vVar.onError(e2.getCause());
+            // Passes the cause when present, otherwise the caught exception.
+            vVar.onError(e2.getCause() != null ? e2.getCause() : e2);
         }
     }
 }
