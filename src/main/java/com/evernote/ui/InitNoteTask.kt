@@ -120,12 +120,14 @@ class InitNoteTask internal constructor(
                 }
                 // Sizes are added before the limit check below so shared resources count toward
                 // it.
+                var attachmentSize = 0L
                 for (data in resources) {
                     fragment.addNoteAttachmentSize2(data.mime, data.length)
+                    attachmentSize += data.length
                 }
                 // 104857600 bytes is 100 MB; other editors refuse to open a note past it and show
                 // a dialog.
-                if (fragment !is CeNoteFragment && fragment.getCreatedTime() > 104857600L) {
+                if (fragment !is CeNoteFragment && attachmentSize > 104857600L) {
                     fragment.betterShowDialog(3417)
                     return false
                 }
