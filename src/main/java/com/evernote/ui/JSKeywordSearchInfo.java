@@ -248,9 +248,14 @@ public class JSKeywordSearchInfo extends AbstractHelper
                         highlightImage.put("hash", imageHash);
                         highlights = new JSONArray();
                     }
-                    // Unlike getHighlightedRegion, the Highlight object is added as-is, not as an
-                    // x/y/h/w object, under the key "highlights".
-                    highlights.put(highlight);
+                    // As in getHighlightedRegion, each Highlight is added as an x/y/h/w object,
+                    // here under the key "highlights".
+                    JSONObject h = new JSONObject();
+                    h.put("x", highlight.x);
+                    h.put("y", highlight.y);
+                    h.put("h", highlight.height);
+                    h.put("w", highlight.width);
+                    highlights.put(h);
                 }
                 if (highlightImage != null)
                 {
