@@ -129,7 +129,7 @@ class MainHandler(val fragment: NoteListFragment, looper: Looper) : Handler(loop
                     }
                     // Saved per notebook when filterId is zero or more, otherwise in the global
                     // preference.
-                    fragment.hideReminders = true
+                    fragment.hideReminders = collapse
                     if (fragment.filterId > -1) {
                         NotebookPreferences.getInstance().setNotebookExpanded(fragment.filterId, fragment.hideReminders)
                     } else {
