@@ -35,7 +35,7 @@ public class MaxWidthLinearLayout extends LinearLayout {
             int mode = MeasureSpec.getMode(widthMeasureSpec);
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(maxWidth, mode);
         }
-        super.onMeasure(widthMeasureSpec, getMeasuredHeight());
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
 }
