@@ -655,12 +655,12 @@ class NoteHeaderView(
 
             // Walks from the end toward the start so that deleting a '\n' never shifts the
             // characters still to be checked. Deleting from inside the Editable triggers this
-            // watcher again. On that second pass no newline is left, so the recursion ends after
-            // one extra pass.
+            // watcher again, and that pass deletes the newlines still to be checked here, so the
+            // text can be shorter than i when it returns.
             override fun afterTextChanged(editable: Editable) {
                 var i = editable.length - 1
                 while (i >= 0) {
-                    if (editable[i] == '\n') {
+                    if (i < editable.length && editable[i] == '\n') {
                         editable.delete(i, i + 1)
                     }
                     i--
