@@ -53,6 +53,9 @@ public class NoteInfoHeaderView extends LinearLayout {
 
     private boolean readOnly;
 
+    /** Counts binds, so a lookup for an earlier note is dropped. */
+    private volatile int bindGeneration;
+
     public NoteInfoHeaderView(Context context, AbstractAccount account) {
         super(context);
         this.account = account;
@@ -73,11 +76,15 @@ public class NoteInfoHeaderView extends LinearLayout {
         final boolean linked = helper instanceof TagList
                 || (intent != null && intent.getStringExtra("LINKED_NOTEBOOK_GUID") != null);
         final String noteGuid = helper.getGuid(0);
+        final int generation = ++bindGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Set<NoteListHelper.ShareRole> roles = readShareRoles(noteGuid, linked);
                 synchronized (shareRoles) {
+                    if (generation != bindGeneration) {
+                        return;
+                    }
                     shareRoles.clear();
                     shareRoles.addAll(roles);
                 }
@@ -126,7 +133,8 @@ public class NoteInfoHeaderView extends LinearLayout {
     void refreshState() {
         boolean shared;
         synchronized (shareRoles) {
-            shared = !shareRoles.isEmpty();
+            shared = !shareRoles.isEmpty()
+                    && !shareRoles.equals(EnumSet.of(NoteListHelper.ShareRole.NOTEBOOK_SHARE_RECIPIENT));
         }
         sharedView.setVisibility(shared ? VISIBLE : GONE);
     }
