@@ -209,6 +209,8 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
     final NotebookRenameReceiver renameReceiver = new NotebookRenameReceiver(this);
     /** A notebook's list: the switch that keeps the notebook available offline. */
     public EvernoteSwitch offlineSwitch;
+    /** The main screen's header at the top of the list. */
+    private View floatingHeader;
 
     public static boolean hasMultipleAccounts(AppAccountInfo info) {
         return AppLocator.accountManager().getAccountList(false).size() > 1;
@@ -275,7 +277,8 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
         rootView.addView(column);
         if (mActivity instanceof VoiceMainActivity) {
             // the main screen's list: the account's header and the list's footer, the create button over it
-            listView.addHeaderView(new VoiceMainHeaderView(context));
+            floatingHeader = new VoiceMainHeaderView(context);
+            listView.addHeaderView(floatingHeader);
             listView.addFooterView(new NoteListFooterView(context));
             CreateVoiceNoteView createButton = new CreateVoiceNoteView(context);
             createButton.setItemClickListener(new CreateNoteClickListener(this));
@@ -457,8 +460,8 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
     }
 
     public void setFloatingHeaderVisibility(int visibility) {
-        if (listView != null && listView.getHeaderViewsCount() > 0) {
-            listView.getChildAt(0).setVisibility(visibility);
+        if (listView != null && listView.getHeaderViewsCount() > 0 && floatingHeader != null) {
+            floatingHeader.setVisibility(visibility);
         }
     }
 
