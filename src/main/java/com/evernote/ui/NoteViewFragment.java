@@ -60,7 +60,6 @@ import com.evernote.util.ToastUtils;
 import com.evernote.util.ToolbarUtils;
 import app.text.TextHelpers;
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -1049,9 +1048,10 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 resultUri = DeviceHelper.createTempFileUri(newTitle, mimeType, true);
 
                 // copy the attachment into the result file, which the markup screen then works on
-                FileDescriptor fd = mActivity.getContentResolver().openFileDescriptor(newUri, "r")
-                        .getFileDescriptor();
-                FileUtils2.copyStreamToFile(new FileInputStream(fd), new File(resultUri.getPath()));
+                try (android.os.ParcelFileDescriptor pfd = mActivity.getContentResolver().openFileDescriptor(newUri, "r");
+                        FileInputStream in = new FileInputStream(pfd.getFileDescriptor())) {
+                    FileUtils2.copyStreamToFile(in, new File(resultUri.getPath()));
+                }
                 // The copy's modification time is recorded so the result of request 105 can tell
                 // whether the markup screen changed the file.
                 modifiedTimestamp = FileUtils2.getFileLastModified(resultUri);
@@ -2020,10 +2020,10 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     long createdNanoTime = System.nanoTime();
 
     /**
-     * pendingDecryptResult must be non-null when this is called. resetDialogState clears it.
+     * decryptResult must be non-null when this is called.
      */
     protected void showPendingDialog() {
-        createHintDialog(pendingDecryptResult.hint).show();
+        createHintDialog(decryptResult.hint).show();
     }
 
     /** Shows the item, enabled or greyed out. */
@@ -2211,9 +2211,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         // vCards are copied to a file at attachmentUri's path and opened through a file URI. Other
         // types are opened in place after the provider grants access to the URI.
         if (MimeTypes.isVCardMime(str)) {
-            Uri fileUri = DeviceHelper.buildFileUri(null, str, true);
+            this.attachmentUri = DeviceHelper.buildFileUri(null, str, true);
             UriFileUtils.copyUriToFile(this.mActivity, getNoteGuid(), uri, new File(this.attachmentUri.getPath()));
-            uri = fileUri;
+            uri = this.attachmentUri;
         } else {
             EvernoteProvider.grantUriAccess(uri);
         }
@@ -2547,8 +2547,8 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
     @Override
     protected void loadNoteInfoAsync() {
-        // Only one note-info load runs at a time. The flag is cleared here only when the posted
-        // step finds the fragment exited or the query throws.
+        // Only one note-info load runs at a time. The flag is cleared when the posted step finds
+        // the fragment exited or the query throws, and when the note info returns (request 107).
         if (this.noteInfoLoading) {
             return;
         }
@@ -3506,7 +3506,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             return;
         }
 
-        if (ContentClass.WEB_CLIP.equals(noteHelper.getContentClass(0))) {
+        if (ContentClass.WEB_CLIP.getValue().equals(noteHelper.getContentClass(0))) {
             isLocalClip = true;
         }
 
@@ -3613,10 +3613,11 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         if (this.pendingIntent == null)
             this.pendingIntent = this.mActivity.getIntent();
         // Restores the extras saved under "bextra" into the intent before it is handled again.
-        // This assumes the saved bundle contains that key.
+        // The saved bundle may not contain that key.
         if (paramBundle != null) {
             Bundle localBundle = paramBundle.getBundle("bextra");
-            this.pendingIntent.putExtras(localBundle);
+            if (localBundle != null)
+                this.pendingIntent.putExtras(localBundle);
         }
         handleIntent3(this.pendingIntent);
     }
@@ -3675,8 +3676,10 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 this.moveNotebookGuid = null;
                 break;
             case 102:
-                // The result intent is read with no null check and without looking at the result
-                // code.
+                // A missing result intent shows nothing; the result code is not looked at.
+                if (intent == null) {
+                    break;
+                }
                 if (intent.getBooleanExtra("create_taskify_result", false)) {
                     ToastUtils.show(R.string.add_to_task_success, 0, 0);
                 } else {
@@ -3690,6 +3693,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 break;
             case 107:
                 isScriptReady = false;
+                noteInfoLoading = false;
                 break;
         }
 
@@ -4678,7 +4682,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
         lastEditedInfo.saveState ( outState );
 
-     contentCache.saveState ( outState );
+     loadState.saveState ( outState );
 
         // Dialog state
      outState.putInt ( "SI_DISPLAYED_DIALOG", displayedDialogId );
@@ -4692,8 +4696,12 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     super.onStart ();
     IntentFilter f = new IntentFilter ( BEGIN_MARKUP_ACTION );
     // The markup result receiver is registered on the activity, not on the application context,
-    // for BEGIN_MARKUP_ACTION.
-    mActivity.registerReceiver ( markupResultReceiver, f );
+    // for BEGIN_MARKUP_ACTION, and takes it from this app alone: older versions have no flag for
+    // that, so there the sender must hold the app's own signature permission.
+    if ( Build.VERSION.SDK_INT >= 33 )
+      mActivity.registerReceiver ( markupResultReceiver, f, Context.RECEIVER_NOT_EXPORTED );
+    else
+      mActivity.registerReceiver ( markupResultReceiver, f, "com.obnevio.voicenote.permission.APP_EVENT", null );
     checkLowMemoryState ();
   }
   
