@@ -83,7 +83,6 @@ public class NotificationsPreferenceFragment extends EvernotePreferenceFragment 
             PreferenceScreen notificationsPreferenceScreen = (PreferenceScreen) findPreference("notifications");
             notificationsPreferenceScreen.removePreference(findPreference("CollectCategory"));
         } else if (!PermissionHelper.getInstance().isGranted(Permission.STORAGE)
-                && PermissionHelper.getInstance().canRequest(Permission.STORAGE)
                 && !PermissionHelper.getInstance().canRequest(Permission.STORAGE)) {
             AppPrefs.collectDocumentsEnabled.setValue(Boolean.valueOf(false));
             storagePref.setChecked(false);
