@@ -26,7 +26,7 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
     //the promotions shown by the list
     static List<PromotionCardOrListReturn> promotionList;
     /**
-     * Static reference to this activity, kept alive after the activity is finished.
+     * Static reference to this activity, cleared when the activity is destroyed.
      */
     private static Context appContext;
     //the LayoutManager for the recyclerview
@@ -51,7 +51,7 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
             switch (msg.what) {
             case 1:
                 LOGGER.info("PROMOTION Message received", null);
-                adapter = new PromotionAdapter(promotionList, appContext);
+                adapter = new PromotionAdapter(promotionList, PromotionListActivity.this);
                 recyclerView.setAdapter(adapter);
                 emptyBackground.setVisibility(View.GONE);
                 emptyTip.setVisibility(View.GONE);
@@ -92,8 +92,7 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        // Assigned before the fetch thread starts, so handler case 1 has a context ready for the
-        // adapter.
+        // Assigned before the fetch thread starts.
         appContext = this;
         //Start promotion fetch thread
         Thread thread = new Thread(new PromotionFetchTask(this));
@@ -114,5 +113,13 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (appContext == this) {
+            appContext = null;
+        }
+        super.onDestroy();
     }
 }
