@@ -38,7 +38,7 @@ class ReminderSubscriptionRunnable implements Runnable {
             // The where clause skips rows already holding this mode, so repeating the same choice
             // changes nothing.
             noteListFragment.getAccount().providerWriter().update(NoteProviderUris.LinkedNotebooks.CONTENT_URI, values,
-                    "guid= ? AND subscription_settings != ?", new String[]{this.guid, this.settings + ""});
+                    "guid= ? AND subscription_settings != ?", new String[]{this.guid, String.valueOf(this.settings.getValue())});
             noteListFragment.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
