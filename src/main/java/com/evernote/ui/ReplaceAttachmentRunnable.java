@@ -48,6 +48,12 @@ class ReplaceAttachmentRunnable implements Runnable {
             });
         } catch (Exception e2) {
             NewNoteFragment.LOGGER.error("handleReplaceAttachmentResultWhenReady(): error:", e2);
+            fragment.mHandler.post(new Runnable() {
+                @Override // java.lang.Runnable
+                public void run() {
+                    fragment.dismissProgressDialog();
+                }
+            });
             // This toast is shown from the worker thread.
             ToastUtils.show(R.string.unknown_error, 1, 0);
         }
