@@ -10,7 +10,7 @@ import com.obnevio.voicenote.R
  * position and the top of its first child with the last recorded values.
  */
 abstract class ScrollDirectionListener : AbsListView.OnScrollListener {
-    private var lastFirstVisible = 0
+    private var lastFirstVisible = -1
     /**
      * -1 means no child top has been recorded yet.
      */
