@@ -490,8 +490,11 @@ public class SearchModeController implements View.OnClickListener {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs 250 ms after the end; if overlayLayout was already cleared this
-                    // dereference would fail.
+                    // Runs 250 ms after the end; skipped while a newer animation reuses the
+                    // overlay or when it has already been removed.
+                    if (runningAnimators != null || overlayLayout == null) {
+                        return;
+                    }
                     ViewParent parent = overlayLayout.getParent();
                     if(parent instanceof ViewGroup) {
                         ((ViewGroup)parent).removeView(overlayLayout);
