@@ -56,9 +56,11 @@ final class SmartTagObservable implements io.reactivex.ObservableOnSubscribe<Sma
                     info.notebookName = notebookName;
                     e.onNext(info);
                 }
-            } finally {
-                e.onComplete();
+            } catch(Throwable t) {
+                e.onError(t);
+                return;
             }
+            e.onComplete();
         }
     }
 }
