@@ -441,7 +441,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
         span2.setSpan(new AbsoluteSizeSpan(text2Size), 0, text2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         span2.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.gray_a6)), 0, text2.length(), 0);
 
-        TextUtils.concat(span1, " ", span2);
+        builder.setTitle(TextUtils.concat(span1, " ", span2));
         View view = mActivity.getLayoutInflater().inflate(R.layout.tag_edit_layout, null);
         builder.setView(view);
 
