@@ -487,8 +487,8 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                 }
             }).start()
             // Each picked image is copied locally when possible; otherwise the original URI is
-            // used. Both the single data URI and every clip item are collected, so a single pick
-            // can appear twice.
+            // used. Both the single data URI and every clip item are collected; a clip item equal
+            // to the data URI is skipped.
             101, 102 -> {
                 val runnable = object : Runnable {
                     override fun run() {
@@ -506,6 +506,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                             if (clipData != null) {
                                 for (i in 0 until clipData.getItemCount()) {
                                     val itemUri = clipData.getItemAt(i).getUri()
+                                    if (itemUri == src) continue
                                     val itemCopy = copyUriToLocalFile(this@TestPreferenceActivity, itemUri)
                                     if (itemCopy != null) {
                                         uris.add(itemCopy)
@@ -671,7 +672,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
             override fun onPreferenceChange(changed: Preference, newValue: Any?): Boolean {
                 // Turning the super template on while common editor has no URL only shows a toast,
                 // and the check stays on.
-                if (newValue as Boolean && (!superTemplateCheckBox.isChecked() || TextUtils.isEmpty(commonEditorUrl.getText()))) {
+                if (newValue as Boolean && (!commonEditorCheckBox.isChecked() || TextUtils.isEmpty(commonEditorUrl.getText()))) {
                     ToastUtils.show("\u8bf7\u52fe\u9009\u4e0acommon editor\uff0c\u5e76\u8f93\u5165\u5176zip\u5305\u7684cdn\u4e0b\u8f7d\u5730\u5740", 1)
                     superTemplateCheckBox.setChecked(true)
                 }
@@ -683,7 +684,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
             override fun onPreferenceChange(changed: Preference, newValue: Any?): Boolean {
                 if (!TextUtils.isEmpty(newValue as String?)) {
                     superTemplateCheckBox.setChecked(true)
-                    if (!superTemplateCheckBox.isChecked() || TextUtils.isEmpty(commonEditorUrl.getText())) {
+                    if (!commonEditorCheckBox.isChecked() || TextUtils.isEmpty(commonEditorUrl.getText())) {
                         ToastUtils.show("\u8bf7\u52fe\u9009\u4e0acommon editor\uff0c\u5e76\u8f93\u5165\u5176zip\u5305\u7684cdn\u4e0b\u8f7d\u5730\u5740", 1)
                         superTemplateCheckBox.setChecked(true)
                     }
@@ -745,10 +746,11 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                         }
 
                         // Only one override is enforced at a time. The previous listener is
-                        // removed, but only from the prefs now chosen.
+                        // removed from both scopes.
                         val previousListener = TestPreferenceActivity.overrideListener
                         if (previousListener != null) {
-                            pref.unregisterOnSharedPreferenceChangeListener(previousListener)
+                            Prefs.getDefaultPrefs().unregisterOnSharedPreferenceChangeListener(previousListener)
+                            this@TestPreferenceActivity.getAccount().getSessionInfo().getAccountPreferences().unregisterOnSharedPreferenceChangeListener(previousListener)
                         }
 
                         putOverridePreference(pref, checked, prefName, prefVal, true)
