@@ -343,7 +343,7 @@ class UserSetupActivity
                 verifyPasswordField.setText(passVerify)
             }
             // Restores the pending state so a recreated activity keeps blocking resubmission.
-            setupRunning = savedInstanceState.getBoolean("SI_SETUP_RUNNING", false)
+            setupRunning = savedInstanceState.getBoolean("SI_SETUP_RUNNING", false) && account.info().getUserSetupStartTime() > 0
         }
         saveButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
