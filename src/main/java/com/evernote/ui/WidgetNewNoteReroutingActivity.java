@@ -54,9 +54,12 @@ public class WidgetNewNoteReroutingActivity extends Activity {
         // stacks onto an old back stack.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        // This runs before any lookup or launch. It does not return here, so the code below still
-        // runs after that call.
+        // This runs before any lookup or launch. If that call finished the activity, nothing below
+        // runs.
         WidgetUtils.finishIfNotOwnedByCurrentUser(intent, this);
+        if (isFinishing()) {
+            return;
+        }
 
         // The notebook GUID may be stale, so it is resolved off the main thread before launching,
         // with a spinner shown meanwhile.
