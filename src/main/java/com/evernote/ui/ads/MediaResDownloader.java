@@ -65,8 +65,8 @@ public final class MediaResDownloader {
             public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                 LOG.info(TextHelpers.newBuilderWith("ads_flows MediaResDownloader 下载失败 : ")
                         .append(MediaResNames.toFileName(url)).toString(), null);
-                // the callback is not forwarded to the listener
-                DownloadCallback localCallback = null;
+                // the callback is forwarded to the listener
+                DownloadCallback localCallback = callback;
                 if (localCallback != null) {
                     localCallback.onFailure();
                 }
@@ -81,8 +81,8 @@ public final class MediaResDownloader {
                 FileUtils2.copyFile(resource, new File(AppLocator.file().getMediaResDir(), MediaResNames.toFileName(url)));
                 LOG.info(TextHelpers.newBuilderWith("ads_flows MediaResDownloader 下载成功 : ")
                         .append(MediaResNames.toFileName(url)).toString(), null);
-                // the callback is not forwarded to the listener
-                DownloadCallback localCallback = null;
+                // the callback is forwarded to the listener
+                DownloadCallback localCallback = callback;
                 if (localCallback != null) {
                     localCallback.onSuccess(resource);
                 }
