@@ -80,6 +80,7 @@ public abstract class RefreshableListFragment extends EvernoteFragment implement
                     emptyStateView.setVisibility(View.GONE);
                 }
                 recyclerView.setVisibility(View.VISIBLE);
+                adapter.notifyDataSetChanged();
             }
             break;
             case 1: {
@@ -112,8 +113,7 @@ public abstract class RefreshableListFragment extends EvernoteFragment implement
                     }
                     recyclerView.setVisibility(View.VISIBLE);
                 }
-                // The adapter is notified only in state 1. In state 0 displayList changes without
-                // a notify.
+                // The adapter is notified in both states after displayList is rebuilt.
                 adapter.notifyDataSetChanged();
             }
             break;
@@ -151,8 +151,11 @@ public abstract class RefreshableListFragment extends EvernoteFragment implement
         adapter.setHasStableIds(true);
         bindAdapter(adapter);
         // This cast assumes the same subclass as in updateViewState. The header item is created
-        // again on each call, so a recreated view adds one more header row.
+        // again on each call and replaces the previous header row.
         CooperationSpaceListFragment f = (CooperationSpaceListFragment) this;
+        if (null != f.headerItem) {
+            headerItems.remove(f.headerItem);
+        }
         SpaceHeaderItem spaceHeaderItem = new SpaceHeaderItem();
         f.headerItem = spaceHeaderItem;
         spaceHeaderItem.sortType = loadMode;
