@@ -58,7 +58,7 @@ class SpacePaywallObserver extends SimpleObserver {
                 noteCountExceeded = true;
             }
             // no single specific reason, or several reasons: use the combined message
-            if (!spaceLimitReached && !noteSizeExceeded && !noteCountExceeded || reasonCount >= 2) {
+            if (reasonCount == 0 || reasonCount >= 2) {
                 useCombinedMessage = true;
             }
         }
