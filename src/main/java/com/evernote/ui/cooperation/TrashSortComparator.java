@@ -22,14 +22,20 @@ class TrashSortComparator implements Comparator {
         final CoSpaceMember s = (CoSpaceMember)o;
         final CoSpaceMember s2 = (CoSpaceMember)o2;
         if (this.owner.fragment.sortMode == 0) {
-            // Never returns 0, so equal times order by argument position. Subtracting long times
+            // Equal times compare as 0. Subtracting long times
             // is fine for real timestamps.
+            if (s2.updateTime == s.updateTime) {
+                return 0;
+            }
             if (s2.updateTime - s.updateTime < 0L) {
                 return -1;
             }
             return 1;
         }
         else if (this.owner.fragment.sortMode == 1) {
+            if (s2.createTime == s.createTime) {
+                return 0;
+            }
             if (s2.createTime - s.createTime < 0L) {
                 return -1;
             }
