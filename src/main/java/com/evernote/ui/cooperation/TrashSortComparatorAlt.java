@@ -22,17 +22,11 @@ class TrashSortComparatorAlt implements Comparator {
         final CoSpaceMember s = (CoSpaceMember)o;
         final CoSpaceMember s2 = (CoSpaceMember)o2;
         if (this.owner.fragment.sortMode == 0) {
-            // Equal times return 1, never 0.
-            if (s2.updateTime - s.updateTime < 0L) {
-                return -1;
-            }
-            return 1;
+            // Newest first; equal times return 0.
+            return Long.compare(s2.updateTime, s.updateTime);
         }
         else if (this.owner.fragment.sortMode == 1) {
-            if (s2.createTime - s.createTime < 0L) {
-                return -1;
-            }
-            return 1;
+            return Long.compare(s2.createTime, s.createTime);
         }
         else {
             return Collator.getInstance(Locale.CHINA).compare(s.title, s2.title);
