@@ -64,7 +64,7 @@ open class CooperationSpaceItemBinder : ItemViewBinder<Any, RecyclerView.ViewHol
         // Within one day of that midnight the row shows an am/pm time, within two days
         // "yesterday", otherwise a full date.
         if (delta < 86400000L) {
-            val format = SimpleDateFormat("HH:mm", Locale.getDefault())
+            val format = SimpleDateFormat("hh:mm", Locale.getDefault())
             // True for times in the first 12 hours after the computed midnight, picking the am
             // string.
             val hour = updateTime - day < 43200000L
