@@ -210,15 +210,14 @@ public class NotebookDetailBinder extends ItemViewBinder {
                     viewHolder.thumbnail.getLayoutParams().width = DeviceHelper.dpToPixels(98.0F);
                     viewHolder.thumbnail.getLayoutParams().height = DeviceHelper.dpToPixels(98.0F);
                     if (itemData.thumbnail == null) {
-                        // The placeholder is drawn only on a view that has never had a thumbnail,
-                        // so a recycled view keeps its old image until the fetch returns.
-                        if (viewHolder.thumbnail.getTag() == null) {
-                            Bitmap bitmap = CursorUtils.concatTwo(
-                                    BitmapFactory.decodeResource(Evernote.getAppContext().getResources(),
-                                            R.drawable.thumbnail_placeholder),
-                                    BroadcastUtils.dpToPx(viewHolder.thumbnail.getContext(), 24));
-                            viewHolder.thumbnail.setImageBitmap(bitmap);
-                        }
+                        // The tag is cleared so the placeholder replaces any old image on a
+                        // recycled view until the fetch returns.
+                        viewHolder.thumbnail.setTag(null);
+                        Bitmap bitmap = CursorUtils.concatTwo(
+                                BitmapFactory.decodeResource(Evernote.getAppContext().getResources(),
+                                        R.drawable.thumbnail_placeholder),
+                                BroadcastUtils.dpToPx(viewHolder.thumbnail.getContext(), 24));
+                        viewHolder.thumbnail.setImageBitmap(bitmap);
                         // The result comes back through NotebookThumbnailCallback, which saves it
                         // on the item and sets the tag.
                         ThumbnailHelper.fetchThumbnailAsync(viewHolder.itemView.getContext(),
