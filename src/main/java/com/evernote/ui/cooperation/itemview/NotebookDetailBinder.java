@@ -69,6 +69,7 @@ public class NotebookDetailBinder extends ItemViewBinder {
     protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         NotebookDetailViewHolder viewHolder = (NotebookDetailViewHolder) holder;
         CoSpaceMember itemData = (CoSpaceMember) item;
+        viewHolder.boundItem = itemData;
         if (itemData.type == 0) {
             viewHolder.noteContainer.setVisibility(View.GONE);
             viewHolder.notebookContainer.setVisibility(View.VISIBLE);
@@ -342,6 +343,8 @@ public class NotebookDetailBinder extends ItemViewBinder {
         private TextView dateDescNotebook;
         private TextView latestUpdatedDescNotebook;
         TextView countDescNotebook;
+        /** The item this row shows now, so a late thumbnail of an earlier item is not put on it. */
+        CoSpaceMember boundItem;
 
         NotebookDetailViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -33,6 +33,10 @@ class NotebookThumbnailCallback implements ThumbnailHelper.BitmapCallback {
                 public void run() {
                     // The bitmap is cached on the item so a later bind can skip the fetch.
                     item.thumbnail = bitmap;
+                    // A row rebound to another item meanwhile keeps that item's image.
+                    if (holder.boundItem != item) {
+                        return;
+                    }
                     holder.thumbnail.setImageBitmap(CursorUtils.concatTwo(bitmap,
                             BroadcastUtils.dpToPx(holder.thumbnail.getContext(), 24)));
                     // The tag records which thumbnail key the view shows; the binder compares it
