@@ -30,7 +30,7 @@ public class SearchResultBinder extends ItemViewBinder {
     protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         SearchResultViewHolder viewHolder = (SearchResultViewHolder) holder;
         SearchResultItem stringItem = (SearchResultItem) item;
-        // Rows with empty content are not bound at all, so a recycled view keeps its old text and
+        // Rows with empty content are cleared, so a recycled view drops its old text and
         // click listener.
         if (!TextUtils.isEmpty(stringItem.getContent())) {
             if (TextUtils.isEmpty(keyword)) {
@@ -49,6 +49,9 @@ public class SearchResultBinder extends ItemViewBinder {
                 viewHolder.resultItem.setText(ss);
             }
             viewHolder.itemView.setOnClickListener(new SearchResultClickListener(this, stringItem));
+        } else {
+            viewHolder.resultItem.setText("");
+            viewHolder.itemView.setOnClickListener(null);
         }
     }
 
