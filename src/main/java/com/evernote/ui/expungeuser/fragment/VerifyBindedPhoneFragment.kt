@@ -174,4 +174,10 @@ class VerifyBindedPhoneFragment : EvernoteFragment(), BindedPhoneView, View.OnCl
         expungeView?.setOnClickListener(this)
         return rootView
     }
+
+    override fun onDestroyView() {
+        countDownTimer.cancel()
+        canResend = true
+        super.onDestroyView()
+    }
 }
