@@ -169,11 +169,12 @@ public class VerifyPasswordFragment extends EvernoteFragment implements VerifyPa
         super.onResume();
         IntentFilter filter=new IntentFilter("com.obnevio.voicenote.action.EXPUNGE_USER_AUTH");
         // Registered only while resumed and not exported, so only in-app broadcasts delivered
-        // while this screen is visible are handled.
+        // while this screen is visible are handled. Older versions have no such flag, so there
+        // the sender must hold the app's own signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mActivity.registerReceiver(authReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mActivity.registerReceiver(authReceiver, filter);
+            mActivity.registerReceiver(authReceiver, filter, "com.obnevio.voicenote.permission.APP_EVENT", null);
         }
     }
 
