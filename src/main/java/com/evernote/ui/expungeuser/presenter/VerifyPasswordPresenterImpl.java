@@ -78,15 +78,13 @@ public class VerifyPasswordPresenterImpl implements VerifyPasswordPresenter {
         }
 
         AbstractAccount account = null;
-        // Matches by email, username, or the last three phone digits; for example phone
-        // "13800001234" matches any name ending in "234".
+        // Matches by email, username, or the whole phone number.
         for (Iterator<AbstractAccount> accountIterator = TextHelpers.accountIterator(); accountIterator.hasNext(); ) {
             account = accountIterator.next();
             String phone = account.getSessionInfo().getPhoneNumber();
             if (TextUtils.equals(account.getSessionInfo().getEmail(), username) ||
                     TextUtils.equals(account.getSessionInfo().getUsername(), username) ||
-                    !TextUtils.isEmpty(phone) && phone.length() >= 3
-                            && username.endsWith(phone.substring(phone.length() - 3))) {
+                    !TextUtils.isEmpty(phone) && TextUtils.equals(phone, username)) {
                 break;
             }
             // Cleared so that falling out of the loop with no match leaves null.
