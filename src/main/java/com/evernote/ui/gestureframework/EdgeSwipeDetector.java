@@ -66,7 +66,7 @@ public class EdgeSwipeDetector {
             // This was our active pointer going up. Choose a new
             // active pointer and adjust accordingly.
             final int newPointerIndex = actionIndex == 0 ? 1 : 0;
-            this.lastX = MotionEventCompat.getX(ev, newPointerIndex);
+            this.lastX = MotionEventCompat.getX(ev, newPointerIndex) + ev.getRawX() - ev.getX();
             this.activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
             if (this.velocityTracker != null) {
                 // Old samples belong to the lifted pointer and would skew the fling velocity.
@@ -176,7 +176,7 @@ public class EdgeSwipeDetector {
 
                 // A scrollable child wins. The reference point moves with the finger, so the slop
                 // must be crossed again after the child stops scrolling.
-                if (canScrollChild(this.targetView, false, (int) dx, (int) x, (int) y)) {
+                if (canScrollChild(this.targetView, false, (int) dx, (int) MotionEventCompat.getX(ev, pointerIndex), (int) y)) {
                     // a child can scroll, let it handle the event
                     this.lastX = x;
                     this.downX = x;
@@ -264,9 +264,9 @@ public class EdgeSwipeDetector {
                     return false;
                 }
                 if (!this.isDragging) {
-                    // X here is view-relative while lastX was set from raw X, so the slop check
-                    // mixes coordinate spaces when the view is offset.
-                    final float xDiff = Math.abs(MotionEventCompat.getX(ev, pointerIndex) - this.lastX);
+                    // X here is raw (screen) X, matching lastX, so the slop check is not affected
+                    // by the view's own offset.
+                    final float xDiff = Math.abs(ev.getRawX() - this.lastX);
                     final float y = MotionEventCompat.getY(ev, pointerIndex);
                     final float yDiff = Math.abs(y - this.lastY);
                     if (xDiff > this.touchSlop && xDiff > yDiff) {
@@ -295,7 +295,7 @@ public class EdgeSwipeDetector {
 
             case MotionEvent.ACTION_POINTER_DOWN: {
                 final int index = MotionEventCompat.getActionIndex(ev);
-                final float x = MotionEventCompat.getX(ev, index);
+                final float x = MotionEventCompat.getX(ev, index) + ev.getRawX() - ev.getX();
                 this.lastX = x;
                 this.activePointerId = MotionEventCompat.getPointerId(ev, index);
                 break;
@@ -305,7 +305,7 @@ public class EdgeSwipeDetector {
                 final int index = MotionEventCompat.findPointerIndex(ev,
                         this.activePointerId);
                 if (index != -1) {
-                    final float x = MotionEventCompat.getX(ev, index);
+                    final float x = MotionEventCompat.getX(ev, index) + ev.getRawX() - ev.getX();
                     this.lastX = x;
                 }
                 break;
