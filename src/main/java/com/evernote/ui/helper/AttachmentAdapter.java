@@ -41,15 +41,14 @@ public class AttachmentAdapter extends BaseAdapter {
     }
 
     /**
-     * This collects each selected item's size, not its index, so callers get byte sizes despite
-     * the method's name.
+     * This collects the index of each selected item.
      */
     public int[] getSelectedPositions() {
         ArrayList<Integer> pos = new ArrayList<Integer>();
         int count = items.size();
         for (int i = 0; i < count; ++i) {
             if (items.get(i).selected) {
-                pos.add(items.get(i).size);
+                pos.add(i);
             }
         }
         int[] result = new int[pos.size()];
