@@ -48,10 +48,10 @@ public final class BootstrapProfileManager {
     }
 
     // The wrapper of BootstrapInfo to manage BootstrapProfiles
-    private BootstrapSession.BootstrapInfo bootstrapWrapper;
+    private volatile BootstrapSession.BootstrapInfo bootstrapWrapper;
 
     // The selected profile's index
-    private int selectedIndex;
+    private volatile int selectedIndex;
 
     private boolean syncDone = false;
 
@@ -293,8 +293,11 @@ public final class BootstrapProfileManager {
         }
 
         TextHelpers.logIntMessage("selectBootstrapProfile(): select:", select, log, null);
-        boolean changed = (selectedIndex != select);
-        selectedIndex = select;
+        boolean changed;
+        synchronized (this) {
+            changed = (selectedIndex != select);
+            selectedIndex = select;
+        }
         if (changed) {
             BroadcastUtils.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent(
                     "com.obnevio.voicenote.action.ACTION_BOOTSTRAP_PROFILE_SELECTION_CHANGED"));
