@@ -772,7 +772,7 @@ public final class DeviceHelper {
     }
 
     public static int insertAppData(AbstractAccount account, List<ContentValues> values, boolean force, Uri uri) {
-        return bulkInsert(account, new ArrayList<>(values), force, uri);
+        return bulkInsert(account, values, force, uri);
     }
 
     /**
