@@ -51,6 +51,8 @@ internal class DurationSizeSubscriber<T>(private val enml: String,
                     if (logging.core.Logger.isLoggable(6, null)) {
                         logging.core.Logger.log(6, null, null, "getAudioDuration error:$e")
                     }
+                } finally {
+                    mediaPlayer.release()
                 }
 
                 // The player reports milliseconds; for example 125000 ms becomes 125 seconds
@@ -66,10 +68,11 @@ internal class DurationSizeSubscriber<T>(private val enml: String,
                 emitter.onNext(noteDurationAndSize)
             } catch (readError: Exception) {
                 readError.printStackTrace()
+                emitter.onError(readError)
             }
         } finally {
-            // Completion is signalled on every path, including early return and errors, before the
-            // cursor is closed.
+            // Completion is signalled on every path, including early return, before the cursor is
+            // closed; after an error has been signalled it has no effect.
             emitter.onComplete()
             if (cursorRef.element != null) {
                 (cursorRef.element as Cursor?)!!.close()
