@@ -33,7 +33,7 @@ public class LinkedNotebookList extends NoteCountList2 {
         // Any previous cursor is closed before it is replaced.
         closeCursor();
 
-        if (mode < 1 && mode > 6) {
+        if (mode < 1 || mode > 6) {
             return false;
         }
 
@@ -93,6 +93,7 @@ public class LinkedNotebookList extends NoteCountList2 {
                 String[] projection = new String[] {
                         "name", "guid", "parent_guid",
                 };
+                closeCursor();
                 cursor = account.getNotebookProvider().query(notebookUri, projection,
                         "linked_notebook_guid=?", new String[] {
                                 shopGuid,
@@ -132,11 +133,12 @@ public class LinkedNotebookList extends NoteCountList2 {
                 builder.append(" IS NOT NULL");
             }
         } else {
-            builder.append("remote_notebooks.business_id IS NULL");
+            builder.append("(remote_notebooks.business_id IS NULL");
             if (businessId > 0) {
                 builder.append(" OR remote_notebooks.business_id != ")
                         .append(businessId);
             }
+            builder.append(")");
         }
 
         if (includeTags) {
