@@ -330,7 +330,7 @@ public class NoteFilter implements UriProvider, Cloneable {
     @Override
     public int hashCode()
     {
-        return Arrays.hashCode(new Object[] { getName(), Integer.valueOf(this.queryType), this.linkedGuid, getUri() });
+        return Arrays.hashCode(new Object[] { getName(), this.guid, this.linkedGuid, getUri() });
     }
 
     public boolean isLinked()
@@ -346,12 +346,13 @@ public class NoteFilter implements UriProvider, Cloneable {
     public boolean isNotebook(String paramString)
     {
         int m = this.queryType;
-        return (1 == m) && (TextUtils.equals(this.guid, paramString));
+        return (2 == m) && (TextUtils.equals(this.guid, paramString));
     }
 
     public void setContentClasses(@NonNull List<ContentClass> paramList)
     {
         this.contentClasses = paramList;
+        this.contentClassClause = null;
         if (!paramList.isEmpty())
         {
             String str;
