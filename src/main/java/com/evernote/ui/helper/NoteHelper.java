@@ -666,13 +666,14 @@ public class NoteHelper {
 
     /**
      * Records where a saved note lives: {@code notesUri} is the personal or the linked notes table
-     * (active or inactive) it was written to; a linked note's notebook is read from the table.
+     * (active or inactive) it was written to; a linked note's notebook is read from the linked notes,
+     * active or inactive.
      * The two flags are the draft writer's (not refreshed, announced); the record is the same.
      */
     public void addEntry(String noteGuid, Uri notesUri, boolean refresh, boolean announce) {
         boolean linked = NoteProviderUris.LinkedNotes.linkedNotes.equals(notesUri)
                 || NoteProviderUris.LinkedNotes.inactiveLinkedNotes.equals(notesUri);
-        setNoteLinkage(noteGuid, linked ? getNotebookGuid(noteGuid, true) : null);
+        setNoteLinkage(noteGuid, linked ? queryString(NoteProviderUris.LinkedNotes.allLinkedNotes, "linked_notebook_guid", "guid=?", noteGuid) : null);
     }
 
     /** Whether this device holds the note's edit lock. */
