@@ -82,6 +82,7 @@ public class NoteListAdapter implements ThumbnailHelper.ResultListener {
     public void setDataHelper(CursorListBase helper) {
         dataHelper = (NoteListHelper) helper;
         snippetCache.clear();
+        renamedTags.clear();
     }
 
     public void release() {
