@@ -103,8 +103,8 @@ public class NoteListCursorAdapter extends CursorListBase {
   @Override
   public String getSectionName(final int position) {
     if (cursor != null && cursor.moveToPosition(position)) {
-      // The section name comes from the guid column (index 1), not from the name.
-      return cursor.getString(cursor.getColumnIndex(Columns.columns[1]));
+      // The section name comes from the name column (index 0).
+      return cursor.getString(cursor.getColumnIndex(Columns.columns[0]));
     }
     return null;
   }
