@@ -893,14 +893,14 @@ public class NoteListHelper extends CursorListBase {
             for (int i = row; i <= destRow; i++) {
                 ReminderCacheEntry entry = reminderCache.get(i);
                 long order = (entry.order != -1) ? entry.order : getTaskDate(entry.position);
-                // Stops once the gap to the previous entry is no more than increment; otherwise
-                // each entry is set to the previous order plus increment.
-                if (order - lastOrder <= increment) {
+                // Stops once the previous entry is already at least increment above this one;
+                // otherwise each entry is set to the previous order minus increment.
+                if (lastOrder - order >= increment) {
                     return;
                 }
-                entry.order = lastOrder + increment;
+                entry.order = lastOrder - increment;
                 if (i == row) {
-                    entry.order += increment;
+                    entry.order -= increment;
                 }
                 lastOrder = entry.order;
             }
@@ -1361,8 +1361,8 @@ public class NoteListHelper extends CursorListBase {
         // in chunked mode the limit is rounded up to whole pages of 1000 rows
         if (mode == 1) {
             // Rounds the requested row up to a whole page of 1000, e.g. 2500 becomes 3000; an
-            // exact multiple such as 2000, and also 0, becomes 1000.
-            if (pos % 1000 > 0) {
+            // exact multiple such as 2000 becomes 3000, and 0 or less becomes 1000.
+            if (pos > 0) {
                 pos = (pos / 1000 + 1) * 1000;
             } else {
                 pos = 1000;
@@ -1372,10 +1372,14 @@ public class NoteListHelper extends CursorListBase {
         String sortString = SortQueryHelper.getSortString2(getSortCriteria(), this instanceof TagList);
 
         // params: note uri, projection columns, sort criterion, where,
+        Cursor previousCursor = this.cursor;
         this.cursor = queryInSegments(uri, colProjection,
             sortString, where, null, 0,
             (mode == 1 && pos > 0 && pos < 100000) ? pos
                 : 100000, pos);
+        if (previousCursor != null && previousCursor != this.cursor) {
+            previousCursor.close();
+        }
         return this.cursor != null;
     }
 
@@ -1531,8 +1535,10 @@ public class NoteListHelper extends CursorListBase {
                             public void run() {
                                 // The new cursor and its count are set together on the handler
                                 // thread before the old cursor is closed.
-                                cachedCount = (cursor = newCursor).getCount();
-                                oldCursor.close();
+                                synchronized (lock) {
+                                    cachedCount = (cursor = newCursor).getCount();
+                                    oldCursor.close();
+                                }
                             }
                         });
                         return true;
@@ -1561,10 +1567,13 @@ public class NoteListHelper extends CursorListBase {
             }
             if (swapped) {
                 cachedCount = -1;
-                regroup();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        synchronized (lock) {
+                            cachedCount = -1;
+                            regroup();
+                        }
                         CursorListBase base = NoteListHelper.this;
                         CursorListener changeListener = base.listener;
                         if (changeListener != null) {
