@@ -264,13 +264,12 @@ public class NotePermissions {
         permissions.noShare           =                   restrictions.isNoShare();
         permissions.noSharePublicly   =                   restrictions.isNoSharePublicly();
 
-        // All five session codes below are derived from noUpdateTitle, so a note that blocks only
-        // email or sharing still gets session 2 for them.
+        // Each of the five session codes below is derived from its own no* flag.
         permissions.updateTitleSession = permissions.noUpdateTitle ? -1 : 2;
-        permissions.updateContentSession = permissions.noUpdateTitle ? -1 : 2;
-        permissions.emailSession = permissions.noUpdateTitle ? -1 : 2;
-        permissions.shareSession = permissions.noUpdateTitle ? -1 : 2;
-        permissions.sharePubliclySession = permissions.noUpdateTitle ? -1 : 2;
+        permissions.updateContentSession = permissions.noUpdateContent ? -1 : 2;
+        permissions.emailSession = permissions.noEmail ? -1 : 2;
+        permissions.shareSession = permissions.noShare ? -1 : 2;
+        permissions.sharePubliclySession = permissions.noSharePublicly ? -1 : 2;
         permissions.readSession = 2;
 
         return permissions;
