@@ -147,7 +147,10 @@ public class PromotionAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // getAdapterPosition() can be NO_POSITION (-1) while the list is changing, and then
-            // get() throws.
+            // the click is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             String deeplink = promotions.get(getAdapterPosition()).getUrl();
             Intent intent = null;
             // The in-app deep link route needs a BetterFragmentActivity to supply the account; any
