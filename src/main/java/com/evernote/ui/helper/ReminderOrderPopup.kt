@@ -45,10 +45,9 @@ object ReminderOrderPopup {
             val parent = FrameLayout(context)
             val w = View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.UNSPECIFIED)
             val h = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.UNSPECIFIED)
-            // Item 0 is inflated but not measured; the loop only measures items 1 and 2 by reusing
-            // this view, so the width depends on those two.
+            // Item 0 is inflated first; the loop measures all three items by reusing this view.
             var view = adapter.getView(0, null, parent)
-            for (i in 1 until 3) {
+            for (i in 0 until 3) {
                 view = adapter.getView(i, view, parent)
                 // An unspecified spec with size 0 lets each row take its natural width.
                 view.measure(w, h)
@@ -68,6 +67,7 @@ object ReminderOrderPopup {
                     emitter.onComplete()
                 }
             })
+            emitter.setCancellable { popup.dismiss() }
             popup.show()
         }
 
@@ -94,19 +94,19 @@ object ReminderOrderPopup {
                 checkBox.setOnCheckedChangeListener(null)
                 when (i) {
                     0 -> {
-                        // The checked state comes from the options the popup opened with, not from
-                        // later toggles.
-                        checkBox.isChecked = subscriber.reminderDisplayOptions.sort === NoteListHelper.SortOrder.BY_REMINDER_DATE_SECTIONS
+                        // The checked state comes from the current options, including later
+                        // toggles.
+                        checkBox.isChecked = optionsRef.element!!.sort === NoteListHelper.SortOrder.BY_REMINDER_DATE_SECTIONS
                         checkBox.setText(R.string.sort_by_date)
                         checkBox.setOnCheckedChangeListener(SortCheckListener(this, i))
                     }
                     1 -> {
-                        checkBox.isChecked = subscriber.reminderDisplayOptions.showUpcoming
+                        checkBox.isChecked = optionsRef.element!!.showUpcoming
                         checkBox.setText(R.string.show_upcoming)
                         checkBox.setOnCheckedChangeListener(UpcomingCheckListener(this, i))
                     }
                     2 -> {
-                        checkBox.isChecked = subscriber.reminderDisplayOptions.showCompleted
+                        checkBox.isChecked = optionsRef.element!!.showCompleted
                         checkBox.setText(R.string.show_completed)
                         checkBox.setOnCheckedChangeListener(CompletedCheckListener(this, i))
                     }
