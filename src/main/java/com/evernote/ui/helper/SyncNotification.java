@@ -115,9 +115,9 @@ public class SyncNotification extends BroadcastReceiver {
                                                         new String[]{guid, "enml"});
                                     }
                                 } catch (Exception e) {
-                                    // ignored
+                                    logger.error("Exception updating index keywords for note", e);
                                 } catch (Error e) {
-                                    // ignored
+                                    logger.error("Error updating index keywords for note", e);
                                 } finally {
                                     if (c != null) {
                                         c.close();
@@ -139,9 +139,9 @@ public class SyncNotification extends BroadcastReceiver {
                                         SearchIndex.indexNote(account, title, guid, true, false);
                                     }
                                 } catch (Exception e) {
-                                    // ignored
+                                    logger.error("Exception indexing note", e);
                                 } catch (Error e) {
-                                    // ignored
+                                    logger.error("Error indexing note", e);
                                 } finally {
                                     if (c != null) {
                                         c.close();
