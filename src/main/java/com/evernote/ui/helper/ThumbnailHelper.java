@@ -76,7 +76,7 @@ public class ThumbnailHelper {
                     // activeCount counts results posted to the callback handler but not yet
                     // delivered. CallbackRunnable decrements it under the same lock.
                     synchronized (ThumbnailHelper.this.countLock) {
-                        if (processed) {
+                        if (processed && ThumbnailHelper.this.listener != null) {
                             ThumbnailHelper.this.activeCount++;
                         }
 
@@ -376,6 +376,9 @@ public class ThumbnailHelper {
         this.handler.removeMessages(1);
         this.handler.removeMessages(2);
         this.handler.removeMessages(3);
+        synchronized(this.queueLock) {
+            this.pendingMessages.clear();
+        }
         this.callbackHandler.removeMessages(100);
         synchronized(this.lock) {
             if(dataSource != null) {
@@ -397,6 +400,7 @@ public class ThumbnailHelper {
         data.text = mime;
         data.extra = resourceGuid;
         data.size = thumbnailSize;
+        data.usn = usn;
         Message message = this.handler.obtainMessage(what, data);
         synchronized(this.queueLock) {
             this.pendingMessages.addFirst(message);
@@ -429,6 +433,9 @@ public class ThumbnailHelper {
             this.thumbnailManager = null;
             this.cache = null;
         }
+        synchronized(this.queueLock) {
+            this.pendingMessages.clear();
+        }
 
         System.gc();
     }
@@ -442,6 +449,7 @@ public class ThumbnailHelper {
             LruBitmapCache targetCache = this.getThumbnailManager();
             String key = null;
             int size = -1;
+            int usn = 0;
             String thumbnailResGuid = null;
             Object payload = null;
             String thumbnailMime = null;
@@ -452,6 +460,7 @@ public class ThumbnailHelper {
                 thumbnailResGuid = data.extra;
                 payload = data.payload;
                 size = data.size;
+                usn = data.usn;
             } else {
                 key = (String) message.obj;
             }
@@ -459,9 +468,9 @@ public class ThumbnailHelper {
             if (TextUtils.isEmpty(key)) {
                 return false;
             } else {
-                // This reads the field directly. If release() or clearAll() has nulled the cache,
-                // this throws, and handleMessage swallows the exception.
-                String snippet = this.cache.get(key);
+                // This goes through the getter, which recreates the cache if release() or
+                // clearAll() has nulled it.
+                String snippet = this.getLruCache().get(key);
                 boolean loaded = false;
                 boolean isLinked = this.uri.equals(NoteProviderUris.LinkedNotes.linkedNotes);
                 if ((message.what == 2 || (message.what & 2) == 2) && snippet == null) {
@@ -489,15 +498,15 @@ public class ThumbnailHelper {
                     }
 
                     if (snippet != null) {
-                        this.cache.put(key, snippet);
+                        this.getLruCache().put(key, snippet);
                         loaded = true;
                     }
                 }
 
                 if ((message.what == 1 || (message.what & 1) == 1) && NoteThumbnails.isThumbnailMimeType(thumbnailMime)) {
                     if (!targetCache.containsKey(key)) {
-                        // size from MessageData is passed in the usn argument position.
-                        Bitmap bitmap = NoteThumbnails.getThumbnail2(this.activity, key, isLinked, this.thumbWidth, this.thumbHeight, thumbnailMime, thumbnailResGuid, size, false, this.account);
+                        // usn from MessageData is passed in the usn argument position.
+                        Bitmap bitmap = NoteThumbnails.getThumbnail2(this.activity, key, isLinked, this.thumbWidth, this.thumbHeight, thumbnailMime, thumbnailResGuid, usn, false, this.account);
                         if (bitmap != null) {
                             targetCache.put(key, bitmap);
                             loaded = true;
@@ -540,6 +549,7 @@ public class ThumbnailHelper {
         public String extra;
         public Object payload;
         public int size;
+        public int usn;
 
         public MessageData() {
         }
