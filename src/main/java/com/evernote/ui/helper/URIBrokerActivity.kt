@@ -171,7 +171,7 @@ class URIBrokerActivity : EvernoteActivity() {
                         val specificAccount = getAccountFromUrl()
                         val theIntent = Intent(nnIntent)
 
-                        nnIntent.putExtra("FRAGMENT_ID", 3750)
+                        theIntent.putExtra("FRAGMENT_ID", 3750)
                         if (specificAccount != null && specificAccount.userId != myAccount.userId) {
                             theIntent.setClass(this, MessageThreadActivity::class.java)
                         } else {
