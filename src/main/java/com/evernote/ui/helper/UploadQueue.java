@@ -101,7 +101,7 @@ public class UploadQueue {
                         return true;
                     }
                 } catch (Throwable e) {
-                    finishRequest(this, UploadState.STATE_EXPIRED, e);
+                    finishRequest(this, UploadState.STATE_FAILED, e);
                     return true;
                 }
             }
@@ -168,7 +168,6 @@ public class UploadQueue {
 
     public UploadQueue() {
         Evernote.getAppContext();
-        handler = new Handler();
     }
 
     public static UploadQueue getInstance() {
