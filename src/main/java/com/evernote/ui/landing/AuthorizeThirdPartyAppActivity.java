@@ -117,8 +117,9 @@ public class AuthorizeThirdPartyAppActivity extends com.evernote.ui.EvernoteFrag
             
             final WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);
-            // On recreation with saved state, no URL is loaded, so the new WebView starts empty.
-            if(savedInstanceState == null) {
+            // The URL is loaded on every creation, including recreation with saved state, because
+            // the new WebView starts empty.
+            {
             	if(sandbox) {
             		webView.loadUrl(authorizationUrl);
             	} else if(!TextUtils.isEmpty(authorizationUrl)) {
