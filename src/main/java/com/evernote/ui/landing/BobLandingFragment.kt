@@ -9,6 +9,7 @@ import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
@@ -50,6 +51,7 @@ import com.obnevio.voicenote.wxapi.ProgressHost
 import com.obnevio.voicenote.wxapi.WxApiHolder
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 open class BobLandingFragment<T> : BaseAuthFragment<T>()
@@ -111,6 +113,8 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
     }
     
     private var rootView: ViewGroup? = null
+    private var emailLookupDisposable: Disposable? = null
+    private var keyboardLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     @JvmField
     internal var emailField: AggressiveAutoCompleteTextView? = null
     @JvmField
@@ -321,7 +325,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
 
         // The lookup runs on the io scheduler and results arrive on the main thread. The views and
         // dialogs touched in both callbacks need the main thread.
-        bootstrapSingle!!.flatMap { bootstrapInfo: BootstrapSession.BootstrapInfo? -> bootstrapInfo!!.checkEmailExists(email) }
+        emailLookupDisposable = bootstrapSingle!!.flatMap { bootstrapInfo: BootstrapSession.BootstrapInfo? -> bootstrapInfo!!.checkEmailExists(email) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -350,7 +354,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
                                         LOG.debug("mOnClickListener(): show Registration", null)
                                         // This compares the profile name by exact string. A null
                                         // selected profile would throw here inside the subscriber.
-                                        if (BootstrapProfileManager.getInstance().getSelectedProfile().name=="Evernote-China"){
+                                        if (BootstrapProfileManager.getInstance().getSelectedProfile()?.name=="Evernote-China"){
                                             (hostActivity as AuthPageNavigator).showRegistrationPage(false)
                                             EventTracker2.trackEvent("account_signup", "enter_yx_signup_page", "email", null)
                                         }else{
@@ -359,7 +363,9 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
                                             // against the other server. Each rerun shows the
                                             // progress dialog again.
                                             BootstrapManager.toggleChinaServer()
+                                            (hostActivity as AuthFragmentHost).hideGenericProgressDialog()
                                             continueButton!!.performClick()
+                                            return@subscribe
                                         }
                                     }
                                 }
@@ -404,6 +410,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
                 ) { err ->
                     LOG.error("mOnClickListener(): R.id.continue_button: ERROR", err)
                     (hostActivity as AuthFragmentHost).hideGenericProgressDialog()
+                    hostActivity.msDialogMessage = hostActivity.getString(R.string.mobile_landing_error)
                     hostActivity.mCurrentDialog = 977
                     hostActivity.betterShowDialog(977)
                     emailField!!.requestFocus()
@@ -518,9 +525,10 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
         // non-null assertions.
         refreshLoginState()
 
-        // The global layout listener is added on each onCreateView and is never removed here.
+        // The global layout listener is added on each onCreateView and removed in onDestroyView.
+        keyboardLayoutListener = KeyboardVisibilityListener(this, rootView!!)
         rootView!!.viewTreeObserver.addOnGlobalLayoutListener(
-                KeyboardVisibilityListener(this, rootView!!)
+                keyboardLayoutListener
         )
 
         WxApiHolder.getWxApi()
@@ -531,6 +539,14 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
     override fun onResume() {
         super.onResume()
         refreshLoginState()
+    }
+
+    override fun onDestroyView() {
+        emailLookupDisposable?.dispose()
+        emailLookupDisposable = null
+        rootView?.viewTreeObserver?.removeOnGlobalLayoutListener(keyboardLayoutListener)
+        keyboardLayoutListener = null
+        super.onDestroyView()
     }
 
     override fun onSoftKeyboardStateChanged(visible: Boolean) {
