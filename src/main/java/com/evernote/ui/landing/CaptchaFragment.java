@@ -50,7 +50,9 @@ public class CaptchaFragment<T extends BetterFragmentActivity & AuthFragmentHost
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_ENTER: {
-                    submitRegistration();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        submitRegistration();
+                    }
                     return true;
                 }
             }
