@@ -42,6 +42,7 @@ import com.obnevio.voicenote.R;
 
 import app.util.BroadcastUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -97,6 +98,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     private String usedEmailList;
     private boolean autofilledEmail;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final CompositeDisposable bootstrapDisposables = new CompositeDisposable();
 
     private final BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
@@ -159,6 +161,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     @Override
     protected void onDestroy() {
         unregisterReceiver(resultReceiver);
+        bootstrapDisposables.dispose();
         super.onDestroy();
     }
 
@@ -492,7 +495,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     /** Asks for the service profiles in the background; handleBootstrapResult gets the outcome. */
     @Override
     public void getBootstrapInfo() {
-        EvernoteService.getBootstrapInfo2(getApplicationContext(), null, null)
+        bootstrapDisposables.add(EvernoteService.getBootstrapInfo2(getApplicationContext(), null, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(info -> {
@@ -505,7 +508,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                     result.putExtra("status", 0);
                     result.putExtra("error", error.getMessage());
                     handleBootstrapResult(result);
-                });
+                }));
     }
 
     public void handleBootstrapResult(Intent data) {
