@@ -454,6 +454,9 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
         }
 
         //sign in according to the canSignIn flag
+        int usernameLength = usernameField.getText().toString().length();
+        setCanSignIn(password.length() >= 6 && password.length() <= 64
+                && usernameLength >= 1 && usernameLength <= 255);
         if (!canSignIn) {
             return;
         }
@@ -694,14 +697,14 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
                     if (hasMultipleProfiles() && !(this instanceof LoginFragmentFromWechat)) {
                         // Show a dialog asking the user to retry and/or switch services
                         activity.mCurrentDialog = 979;
-                        // If the fragment is not resumed, mShouldShowDialog is set. Control then
-                        // falls through to the generic block, which overwrites mCurrentDialog with
-                        // 977.
+                        // If the fragment is not resumed, mShouldShowDialog is set and the dialog
+                        // stays pending.
                         if (resumed) {
                             activity.betterShowDialog(979);
                             return true;
                         } else {
                             activity.mShouldShowDialog = true;
+                            return true;
                         }
                     } else {
                         if (this instanceof LoginFragmentFromWechat) {
@@ -718,23 +721,26 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
                     passwordField.requestFocus();
                     if (hasMultipleProfiles() && showServiceSwitch) {
                         activity.mCurrentDialog = 979;
-                        // If the fragment is not resumed, this path sets neither mShouldShowDialog
-                        // nor a final id. The generic block below then replaces 979 with 977 and
-                        // marks it pending.
+                        // If the fragment is not resumed, mShouldShowDialog is set and the dialog
+                        // stays pending.
                         if (resumed) {
                             activity.betterShowDialog(979);
+                            return true;
+                        } else {
+                            activity.mShouldShowDialog = true;
                             return true;
                         }
                     } else {
                         activity.msDialogMessage = activity.msDialogMessage + " " + activity.getString(R.string.please_try_again);
                         activity.mCurrentDialog = 978;
-                        // The non-resumed branches from here on also fall through to the generic
-                        // block, so the specific dialog id is replaced by 977.
+                        // The non-resumed branches from here on keep their specific dialog id
+                        // pending.
                         if (resumed) {
                             activity.betterShowDialog(978);
                             return true;
                         } else {
                             activity.mShouldShowDialog = true;
+                            return true;
                         }
                     }
                 } else if (message.equals(activity.getString(R.string.update_evernote_error_message))) {
@@ -744,6 +750,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
                         return true;
                     } else {
                         activity.mShouldShowDialog = true;
+                        return true;
                     }
                 } else if (message.equals(activity.getString(R.string.version_unsupported_dlg))) {
                     activity.mCurrentDialog = 3976;
@@ -752,6 +759,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
                         return true;
                     } else {
                         activity.mShouldShowDialog = true;
+                        return true;
                     }
                 } else if (message.equals(activity.getString(R.string.invalid_auth_password_expired_non_en))) {
                     activity.mCurrentDialog = 980;
@@ -760,6 +768,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
                         return true;
                     } else {
                         activity.mShouldShowDialog = true;
+                        return true;
                     }
                 } else if (message.equals(activity.getString(R.string.sso_cannot_find_account))) {
                     // The localized message is used as a format string, and extra fills its
