@@ -256,6 +256,7 @@ open class MobileCreateFragment<T : LandingActivityV7> : RegistrationFragment<T>
                 landingMobileView?.text = username
             }
         }
+        prefillUsername?.let { landingMobileView?.text = it }
     }
 
     fun focusCaptchaInput() {
@@ -265,7 +266,7 @@ open class MobileCreateFragment<T : LandingActivityV7> : RegistrationFragment<T>
     fun setPrefillUsername(prefillUsername: String?) {
         this.prefillUsername = prefillUsername
         // The view may not exist yet; in that case the value is kept and written into the view by
-        // initViews after recreation.
+        // initViews when the view is created.
         landingMobileView?.text = prefillUsername
     }
 
