@@ -307,6 +307,7 @@ open class PromoEducationActivity : BetterFragmentActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (Activity.RESULT_OK != resultCode) {
+            activationInProgress = false
             return
         }
 
@@ -362,6 +363,7 @@ open class PromoEducationActivity : BetterFragmentActivity() {
                         override fun onClick(di: DialogInterface, which: Int) {
                             promoUtil!!.message = null
                             if (!isFinishing && !destroyed) {
+                                activationInProgress = false
                                 startActivation()
                             }
                         }
