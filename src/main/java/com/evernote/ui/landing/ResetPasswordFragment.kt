@@ -693,9 +693,11 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
                 keyCode: Int,
                 event: KeyEvent
         ): Boolean {
-            // Handles both key down and key up, so a single Enter press can submit twice.
+            // Consumes both key down and key up for Enter, but submits only on key up.
             return if (KeyEvent.KEYCODE_ENTER == keyCode) {
-                submitReset()
+                if (event.action == KeyEvent.ACTION_UP) {
+                    submitReset()
+                }
                 true
             } else {
                 false
