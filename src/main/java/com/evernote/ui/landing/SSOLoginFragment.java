@@ -1,5 +1,6 @@
 package com.evernote.ui.landing;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -192,11 +193,14 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthFragmentHos
         if (requestCode != 11) {
             super.onActivityResult(requestCode, resultCode, data);
         }  else {
+            if (resultCode != Activity.RESULT_OK) {
+                LOG.info("onActivityResult(): Google sign-in did not complete", null);
+                return;
+            }
             EvernoteSession.AuthExtras extras = new EvernoteSession.AuthExtras();
             extras.username = emailField.getText().toString();
             extras.password = passwordField.getText().toString();
-            // The token payload is taken from the returned intent even when the user cancelled, so
-            // data may carry no tokens.
+            // The token payload is taken from the returned intent only after a completed sign-in.
             extras.tokenPayload = GoogleSignInHelper.getInstance().getTokensFromIntent(data);
             activity.loginAction(extras);
         }
