@@ -22,10 +22,10 @@ class WechatWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        // Loads every link in this same WebView. Returning false also lets the WebView continue
-        // its own load.
+        // Loads every link in this same WebView. Returning true stops the WebView from starting
+        // a second load of the same URL.
         view.loadUrl(url);
-        return false;
+        return true;
     }
 
     @Override
