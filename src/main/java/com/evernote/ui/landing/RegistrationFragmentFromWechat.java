@@ -52,6 +52,10 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
         new AccountInfoFetcher().fetchAccountInfo(username, new AccountInfoCallback() {
             @Override
             public void onAccountInfo(LoginInfo loginInfo) {
+                // A failed lookup gives no login info, and nothing goes on.
+                if (loginInfo == null) {
+                    return;
+                }
                 if (loginInfo.getLoginStatus().equals(LoginStatus.PASSWORD)){
                     // 1053: the account already exists
                     showDialogFor(RegistrationFragmentFromWechat.this, 1053);

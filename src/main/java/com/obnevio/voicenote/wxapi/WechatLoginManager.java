@@ -163,6 +163,10 @@ public class WechatLoginManager extends SmsCodeTimerImpl {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // A failed lookup gives no login info, and nothing goes on.
+                if (loginInfo == null) {
+                    return;
+                }
 
                 int action = 2;//用于后续操作的标记
                 if (loginInfo.getLoginStatus().equals(LoginStatus.NOT_FOUND)) { //账号不存在

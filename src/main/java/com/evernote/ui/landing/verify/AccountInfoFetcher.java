@@ -11,7 +11,7 @@ import io.reactivex.schedulers.Schedulers;
 public class AccountInfoFetcher {
     /**
      * Does the lookup on an io scheduler and delivers the result on the main thread. Errors go to
-     * the shared error consumer, so the callback runs on success only.
+     * the callback with a null result, so the callback runs on both success and failure.
      */
     public void fetchAccountInfo(String username, final AccountInfoCallback callback) {
         BootstrapProfileManager.getInstance().getBootstrapWrapper().checkEmailExists(username).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
@@ -20,6 +20,11 @@ public class AccountInfoFetcher {
                 LoginInfo loginInfo = (LoginInfo) o;
                 callback.onAccountInfo(loginInfo);
             }
-        }, Functions.ERROR_CONSUMER);
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable t) throws Exception {
+                callback.onAccountInfo(null);
+            }
+        });
     }
 }

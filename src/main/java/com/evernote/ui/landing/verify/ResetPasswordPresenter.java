@@ -126,6 +126,11 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
         this.accountInfoFetcher.fetchAccountInfo(username, new AccountInfoCallback() {
             @Override
             public void onAccountInfo(LoginInfo loginInfo) {
+                // A failed lookup gives no login info; the progress dialog is hidden all the same.
+                if (loginInfo == null) {
+                    host.getLandingActivity().hideGenericProgressDialog();
+                    return;
+                }
                 ProfileSharingView identityInfo = loginInfo.getIdentityInfo();
                 String email = null;
                 LoginStatus status = loginInfo.getLoginStatus();
