@@ -17,6 +17,7 @@ import com.evernote.util.CommonUtils;
 import com.evernote.util.SignupHelper;
 import com.obnevio.voicenote.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -39,8 +40,8 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
     }
 
     public void resetPassword(String mobile, String smsCode, String password, boolean isPhone, String captcha, boolean is4FA) {
-        // Runs on an io scheduler and delivers results on the main thread. Errors go to the shared
-        // error consumer, so the progress dialog is not hidden on that path.
+        // Runs on an io scheduler and delivers results on the main thread. Errors are logged and
+        // the progress dialog is hidden on that path too.
         SignupHelper.createSignupRequest(mobile, smsCode, password, isPhone, captcha).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
@@ -59,9 +60,11 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
                     BetterFragmentActivity activity = ResetPasswordPresenter.this.view.getLandingActivity();
                     String errMsg;
                     if (obj.has("errors")) {
-                        // Only the first error code is mapped to a message. Unknown codes fall
-                        // back to the generic reset error.
-                        String errString = obj.optJSONArray("errors").optJSONObject(0).optString("code");
+                        // Only the first error code is mapped to a message. Unknown codes, and
+                        // an error list with no first error, fall back to the generic reset error.
+                        JSONArray errors = obj.optJSONArray("errors");
+                        JSONObject firstError = errors == null ? null : errors.optJSONObject(0);
+                        String errString = firstError == null ? null : firstError.optString("code");
                         if (errString == null) {
                             errMsg = ResetPasswordPresenter.this.view.getLandingActivity().getString(R.string.reset_password_error);
                         } else if (errString.equals("otp.intergrity.check")) {
@@ -89,7 +92,13 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
                 }
                 ResetPasswordPresenter.this.view.getLandingActivity().hideGenericProgressDialog();
             }
-        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
+        }, new io.reactivex.functions.Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable t) throws Exception {
+                ResetPasswordPresenter.logger.info(TextHelpers.newBuilderWith("reset password failed:").append(String.valueOf(t)).toString(), null);
+                ResetPasswordPresenter.this.view.getLandingActivity().hideGenericProgressDialog();
+            }
+        });
     }
 
     /**
@@ -115,7 +124,13 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
                 }
                 ResetPasswordPresenter.this.view.getLandingActivity().hideGenericProgressDialog();
             }
-        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
+        }, new io.reactivex.functions.Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable t) throws Exception {
+                ResetPasswordPresenter.logger.info(TextHelpers.newBuilderWith("verify captcha while reset password failed:").append(String.valueOf(t)).toString(), null);
+                ResetPasswordPresenter.this.view.getLandingActivity().hideGenericProgressDialog();
+            }
+        });
     }
 
     /**
