@@ -15,7 +15,7 @@ import java.util.TimerTask;
  */
 public class SmsCodeTimer<T extends CountdownHost> {
     public static final TaggedLogger logger;
-    private boolean canSend = true;
+    private volatile boolean canSend = true;
     private int countdownSeconds;
     boolean isSignUp;
     protected Timer timer;
@@ -76,12 +76,19 @@ public class SmsCodeTimer<T extends CountdownHost> {
             return false;
         }
         if (this.canSend && this.timer != null) {
+            this.canSend = false;
             this.countdownSeconds = 60;
             // The first tick runs at once, then once per second on the timer's thread.
             this.timer.schedule(new CountdownTask(), 0L, 1000L);
         }
         try {
-            SignupHelper.sendOneTimePassword(phone, sameDevice, is4Fa).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SmsSendResultHandler(this, callback), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
+            SignupHelper.sendOneTimePassword(phone, sameDevice, is4Fa).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SmsSendResultHandler(this, callback), new io.reactivex.functions.Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable error) {
+                    logger.error("mobile registration:failed,", error);
+                    ToastUtils.showToast(R.string.mobile_sent_sms_fail, 0, 0);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
             logger.error("mobile registration:failed,", e);
