@@ -148,7 +148,7 @@ public class MarkupPDFActivity extends Activity {
                 }
             }
             return !pages.isEmpty();
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             LOG.error("loadPages - could not open " + uri, e);
             return false;
         }
