@@ -418,7 +418,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     dismissProgress()
                     com.evernote.util.ToastUtils.show(R.string.note_is_empty_share)
                 } else if (result?.error == SaveResult.SaveError.ERROR_NOTE_NOT_CHANGED) {
+                    dismissProgress()
                     action.run()
+                } else {
+                    super.onSyncResult(result)
                 }
             } else {
                 super.onSyncResult(result)
@@ -744,11 +747,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                 return true
                             }
                         })
-                        // Cleared before removal, so the removal call receives null rather than
-                        // this listener; the listener then stays registered but the null check on
-                        // entry makes later calls create no second listener.
-                        globalLayoutListener = null
+                        // Removed before being cleared, so this listener is unregistered and a
+                        // later call can install a new one.
                         ViewUtils.removeLayoutListener(top.viewTreeObserver, globalLayoutListener)
+                        globalLayoutListener = null
                     }
                 }
             }
@@ -812,14 +814,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         progressDialog.setCanceledOnTouchOutside(false)
         progressDialog.show()
 
-        // A missing title falls back to the untitled string, so the file is "<title>.pdf" in
-        // app-private storage. For example, a note titled "Trip" becomes filesDir/Trip.pdf and is
-        // overwritten on the next export.
+        // A missing title falls back to the untitled string, so the file is "<title>.pdf", with
+        // path separators replaced, in app-private storage. For example, a note titled "Trip"
+        // becomes filesDir/Trip.pdf and is overwritten on the next export.
         val title: String = if (CurrentNoteState.getInstance().getTitle() == null)
             context!!.getString(R.string.untitled_note)
         else
             CurrentNoteState.getInstance().getTitle()
-        val pdfFile: File = File(context!!.filesDir, title + ".pdf")
+        val pdfFile: File = File(context!!.filesDir, title.replace(File.separatorChar, '_') + ".pdf")
         WebViewPrinter().printToFile(context!!, (composer as RichTextComposerCe).webView, pdfFile,
             object : WebViewPrinter.PrintCallback {
                 // Sharing failures are caught here so a failed share does not crash the print
@@ -2193,6 +2195,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         cancelAutoSave()
         if (!editLock.isActive() && !autoLockDisabled) {
+            mHandler.removeCallbacks(lockTimeoutRunnable)
             mHandler.postDelayed(lockTimeoutRunnable, 300000L)
             autoSaveTimer.set(true)
         }
@@ -2242,7 +2245,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         try {
             richTextComposer.restoreVersion(json) { progress -> onVersionProgress(version, progress) }
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .doOnError(Companion::logVersionError).subscribe(this::onVersionRestored)
+                    .doOnError(Companion::logVersionError).subscribe({ onVersionRestored(it) }, {
+                        hideConversionProgress()
+                        onVersionRestored(false)
+                    })
         } catch (e: Exception) {
         }
     }
@@ -2996,13 +3002,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.full_screen -> {
                 item.isVisible = mActivity is TabletMainActivity &&
                         !(mActivity as TabletMainActivity).isFullScreen()
-                item.isVisible = mActivity is VoiceMainActivity &&
+                item.isVisible = item.isVisible || mActivity is VoiceMainActivity &&
                         !isAvailable(mActivity)
             }
             R.id.full_screen_off -> {
                 item.isVisible = mActivity is TabletMainActivity && (mActivity as TabletMainActivity)
                     .isFullScreen()
-                item.isVisible = mActivity is VoiceMainActivity &&
+                item.isVisible = item.isVisible || mActivity is VoiceMainActivity &&
                         isAvailable(mActivity)
             }
             R.id.search_in_note -> item.isVisible = AppLocator.features().isEnabledForAccount(
