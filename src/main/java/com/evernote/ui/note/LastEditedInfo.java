@@ -46,15 +46,15 @@ public class LastEditedInfo {
             boolean isToday = lastEdit.get(Calendar.YEAR) == now.get(Calendar.YEAR) && lastEdit.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
             if (isToday) {
                 if (timeFormat == null) {
-                    // The "m" pattern gives minutes without a leading zero, so 3:05 PM prints as
-                    // "3:5 PM". The formatters are created lazily and reused.
-                    timeFormat = new SimpleDateFormat("h:m a");
+                    // The "mm" pattern gives minutes with a leading zero, so 3:05 PM prints as
+                    // "3:05 PM". The formatters are created lazily and reused.
+                    timeFormat = new SimpleDateFormat("h:mm a");
                 }
                 String time = timeFormat.format(new Date(lastEditedTime));
                 return context.getString(R.string.note_updated_with_user_time, lastEditedUser, time);
             } else {
                 if (dateFormat == null) {
-                    dateFormat = new SimpleDateFormat("MMM d yyyy h:m a");
+                    dateFormat = new SimpleDateFormat("MMM d yyyy h:mm a");
                 }
                 String date = dateFormat.format(new Date(lastEditedTime));
                 return context.getString(R.string.note_updated_with_user_date, lastEditedUser, date);
