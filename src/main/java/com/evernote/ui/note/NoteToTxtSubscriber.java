@@ -25,16 +25,23 @@ class NoteToTxtSubscriber implements ObservableOnSubscribe<File> {
     @Override
     public void subscribe(ObservableEmitter<File> emitter) throws Exception {
         File file = null;
-        // Without a composer the emitter never gets a value, error or completion, so subscribers
-        // just wait.
-        if (fragment.composer == null) return;
+        // Without a composer there is nothing to export, so the emitter signals an error.
+        if (fragment.composer == null) {
+            emitter.onError(new Exception("composer is null"));
+            return;
+        }
         FileOutputStream outputStream = null;
         try {
             Uri fileUri = ((RichTextComposerCe) fragment.composer).getContentSnapshot(false).uri;
             if (fileUri != null && !StringUtils.isNullOrEmpty(fileUri.getPath())) {
                 File noteFile = new File(fileUri.getPath());
                 FileReader reader = new FileReader(noteFile);
-                String content = new EnmlConverter().toPlainText(reader).toString();
+                String content;
+                try {
+                    content = new EnmlConverter().toPlainText(reader).toString();
+                } finally {
+                    reader.close();
+                }
 
                 // Whitespace-only notes count as empty, and the error message must stay in sync
                 // with the check in the error consumer.
@@ -56,6 +63,7 @@ class NoteToTxtSubscriber implements ObservableOnSubscribe<File> {
         } catch (Exception exception) {
             exception.printStackTrace();
             CeNoteFragment.LOGGER.error("convertNoteToTxt - exception thrown: ", exception);
+            file = null;
         } finally {
             if (outputStream != null) {
                 try {
@@ -64,8 +72,8 @@ class NoteToTxtSubscriber implements ObservableOnSubscribe<File> {
                     exception2.printStackTrace();
                 }
             }
-            // If writing fails after the file was created, the partly written file is still
-            // emitted.
+            // If writing fails after the file was created, an error is emitted instead of the
+            // file.
             if (file != null) {
                 emitter.onNext(file);
             } else {
