@@ -278,6 +278,12 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
                     if (cursor != null) {
                         cursor.close();
                     }
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showLoadingIndicator(false);
+                        }
+                    });
                 }
             }
         }, "NoteInfo").start();
@@ -414,6 +420,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
     protected void setupTitleView() {
         View bar = getCustomActionBarView();
         titleText = bar == null ? null : (android.widget.TextView) bar.findViewById(R.id.title);
+        if (titleText != null) {
+            titleText.setText(mNoteTitle);
+        }
     }
 
     protected void prepareNote() {
