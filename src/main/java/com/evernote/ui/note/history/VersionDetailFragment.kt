@@ -26,6 +26,7 @@ import com.obnevio.voicenote.R
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import java.text.SimpleDateFormat
@@ -53,6 +54,7 @@ class VersionDetailFragment : EvernoteFragment(), VersionDetailBottomDialog.Call
     private lateinit var titleView: TextView
     private lateinit var editor: RichTextComposerCe
     private var progressDialog: Dialog? = null
+    private var renderDisposable: Disposable? = null
 
     /** The space that the note is in ("" when none), read once. */
     private val velviTraGuid: String by lazy { VelviTraNoteRepository().getSpaceIdByNote(noteGuid).blockingFirst("") }
@@ -91,10 +93,16 @@ class VersionDetailFragment : EvernoteFragment(), VersionDetailBottomDialog.Call
         editor = view.findViewById(R.id.note_content)!!
         editor.setReadOnlyRendering(true)
         // The editor applies the version as the service returned it (the bridge's blocking query).
-        editor.restoreVersion(JSONObject(Gson().toJson(version))) { }
+        renderDisposable = editor.restoreVersion(JSONObject(Gson().toJson(version))) { }
             .subscribeOn(Schedulers.io())
             .subscribe({ }, { Logger2.log(6, null, it, "VersionDetailFragment: the version is not shown") })
         return view
+    }
+
+    override fun onDestroyView() {
+        renderDisposable?.dispose()
+        renderDisposable = null
+        super.onDestroyView()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
