@@ -9,7 +9,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Retrofit callback for one page of note versions; every outcome except a thrown exception posts a
+ * Retrofit callback for one page of note versions; every outcome, including a thrown exception, posts a
  * VersionListResult carrying the loadMore flag.
  */
 class VersionListCallback internal constructor(private val viewModel: HistoryListViewModel, private val loadMore: Boolean) : Callback<ResponseBody> {
@@ -61,7 +61,7 @@ class VersionListCallback internal constructor(private val viewModel: HistoryLis
                     var index = 0
                     // Avatars are handed out in order of the uid keys and wrap around; with three
                     // avatars the fourth user gets the first one. An empty avatar list makes the
-                    // modulo throw, which the catch below swallows without posting any result.
+                    // modulo throw, which the catch below reports as an unsuccessful result.
                     node.uids.keys.forEach {
                         val userInfo = UserInfo(it, "", viewModel.userAvatars[index % viewModel.userAvatars.size], null)
                         node.userInfos.add(userInfo)
@@ -77,6 +77,11 @@ class VersionListCallback internal constructor(private val viewModel: HistoryLis
             if (logging.core.Logger.isLoggable(6, null)) {
                 logging.core.Logger.log(6, null, null, "getNoteVersionList e: $e")
             }
+            val failed = HistoryListViewModel.VersionListResult()
+            failed.loadMore = loadMore
+            failed.success = false
+            failed.errorMessage = e.message.toString()
+            viewModel.resultLiveData.postValue(failed)
         }
     }
 
