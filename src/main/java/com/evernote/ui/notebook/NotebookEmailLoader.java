@@ -45,9 +45,11 @@ class NotebookEmailLoader implements AsyncTaskCallback {
         if (exception != null) {
             NotebookFragment.LOG8.error("", exception);
         }
-        // A failed load leaves obj null, which makes this loop throw after the error is logged.
-        for (String guid : (List<String>) list) {
-            this.fragment.setSubscriptionMode(guid, NotificationMode.EMAIL_AND_NOTIFICATION);
+        // A failed load leaves obj null, so the loop runs only when a list was returned.
+        if (list != null) {
+            for (String guid : (List<String>) list) {
+                this.fragment.setSubscriptionMode(guid, NotificationMode.EMAIL_AND_NOTIFICATION);
+            }
         }
         // Work on the fragment's views is skipped when it is detached; the dialog is dismissed
         // even if refreshing throws.
