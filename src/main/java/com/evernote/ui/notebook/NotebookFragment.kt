@@ -715,6 +715,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
     // Called when the action mode is destroyed
     fun finishMultiSelect() {
         var bUpdateList = false
+        val previousMode = selectionMode
+        val changesApplied = actionModeActive
 
         if (actionModeActive) {
             if (pendingIntent != null && pendingIntent!!.getBooleanExtra("EXTRA_RESET_USER_CONTEXT_AFTER_EXIT_MULTI_SELECT", false)) {
@@ -801,17 +803,18 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         // These reset on every call, even when no action mode was active.
         actionModeActive = false
         offlineMode = false
-        // selectionMode was set to SELECT_STATE_NONE in the block above. The rest of this method
-        // therefore runs only when that block was skipped but selectionMode was still set.
-        if (!isActionModeActive) {
+        // The rest of this method runs only when a selection mode was set when this method was
+        // called.
+        if (previousMode == SELECT_STATE_NONE) {
             return
         }
 
         this.refreshPages(false, true, null)
 
-        // Only a subscribe session counts as having changes; any other mode shows the "no changes
+        // Changes applied above report themselves (the offline task shows its own toast). Otherwise
+        // only a subscribe session counts as having changes; any other mode shows the "no changes
         // made" toast if the activity is started.
-        val noChangesMade = selectionMode != SELECT_STATE_SUBSCRIBE
+        val noChangesMade = !changesApplied && previousMode != SELECT_STATE_SUBSCRIBE
 
         selectionMode = SELECT_STATE_NONE
 
@@ -2195,9 +2198,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                     mActivity.setActionMode(actionMode)
                     val d = if (a) R.menu.notebook_activity_offline_action else R.menu.notebook_activity_reminder_action
                     x.menuInflater.inflate(d, y)
-                    // Returning false here means the platform does not start this action mode,
-                    // although the state above is already set.
-                    return false
+                    // Returning true lets the platform start this action mode.
+                    return true
                 }
 
                 override fun onDestroyActionMode(mode: ActionMode) {
@@ -2640,6 +2642,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                         notebook!!.guid = null
                     }
                 }
+                return result
             } catch (ape: AppFeedbackInfo) {
                 val errorCode = ape.errorCode
                 // Permission denied maps to code 3 only when the failing parameter is
@@ -2661,8 +2664,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             } catch (e: Exception) {
                 LOG8.error("Can't Link Notebook", e)
             }
-            // Any exception leaves result null, or holding the record fetched before the failure.
-            return result
+            // Any exception gives a null result.
+            return null
         }
 
         override fun onPostExecute(result: LinkedNotebookRecord?) {
