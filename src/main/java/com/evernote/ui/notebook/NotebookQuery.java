@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Builds notebook list cursors and counts from the account database. Row kinds are tagged by
  * nb_type: 1 personal, 2 shared or linked, 3 business. Several SQL builders and argument arrays
- * are static, so every instance shares them. Each method resets a builder with setLength(0) before
+ * are held per instance. Each method resets a builder with setLength(0) before
  * appending to it.
  */
 public class NotebookQuery {
@@ -195,9 +195,9 @@ public class NotebookQuery {
     /** Extended window for recent contributors, in milliseconds */
     private static final long BUSINESS_CACHE_DURATION = TimeUnit.HOURS.toMillis(48);
 
-    private static final StringBuilder sortedListBuilder = new StringBuilder();
-    private static final String [] singleGuidArgs = new String[1];
-    private static final String [] doubleGuidArgs = new String[2];
+    private final StringBuilder sortedListBuilder = new StringBuilder();
+    private final String [] singleGuidArgs = new String[1];
+    private final String [] doubleGuidArgs = new String[2];
 
     private static class NullCountException extends Exception {
         public NullCountException(String s) {
@@ -214,16 +214,16 @@ public class NotebookQuery {
     /**
      * Available only during synchronized transactions
      */
-    private static final StringBuilder filterCountBuilder = new StringBuilder();
-    private static final StringBuilder filterListBuilder = new StringBuilder();
-    private static final StringBuilder businessCountBuilder = new StringBuilder();
-    private static final StringBuilder businessListBuilder = new StringBuilder();
-    private static final StringBuilder notebookListBuilder = new StringBuilder();
+    private final StringBuilder filterCountBuilder = new StringBuilder();
+    private final StringBuilder filterListBuilder = new StringBuilder();
+    private final StringBuilder businessCountBuilder = new StringBuilder();
+    private final StringBuilder businessListBuilder = new StringBuilder();
+    private final StringBuilder notebookListBuilder = new StringBuilder();
 
-    private static final String[] ownerArgs = new String[1];
-    private static final String[] queryArgs = new String[1];
+    private final String[] ownerArgs = new String[1];
+    private final String[] queryArgs = new String[1];
 
-    private static final StringBuilder stackQueryBuilder = new StringBuilder();
+    private final StringBuilder stackQueryBuilder = new StringBuilder();
     public static final boolean DEBUG_LOGGING = ReleaseProperties.getInstance(Evernote.getAppContext()).isDevelopment()
                                                     || ReleaseProperties.getInstance(Evernote.getAppContext())
                                                             .isContinuousIntegration();
@@ -762,7 +762,7 @@ public class NotebookQuery {
                                    boolean useStacks,
                                    boolean businessOnly) throws Exception {
 
-        // These static argument arrays are shared and overwritten on every call.
+        // These argument arrays are overwritten on every call.
         singleGuidArgs[0] = String.valueOf(account.getSessionInfo().getBusinessId());
 
         if(businessOnly){
