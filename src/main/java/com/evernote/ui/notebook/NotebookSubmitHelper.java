@@ -244,10 +244,9 @@ public class NotebookSubmitHelper {
                                         }
                                     }
 
-                                    // The rename broadcast fires whenever a notebook was passed
-                                    // in, even if validation rejected the name or the name did not
-                                    // change.
-                                    if (notebook != null && activity != null) {
+                                    // The rename broadcast fires only when a notebook was passed
+                                    // in and its new name was accepted and queued for saving.
+                                    if (notebook != null && activity != null && isNewNotebook) {
                                         BroadcastUtils broadcastUtils = null;
                                         broadcastUtils.sendOrderedEvernoteBroadcast(
                                                 activity,
@@ -421,13 +420,22 @@ public class NotebookSubmitHelper {
                 intent.putExtra("workspace", workspaceGuid);
             } else if (notebookGuid != null && isBusiness) {
                 // only an existing business notebook needs its workspace guid looked up
-                String guid = account.getLinkedProvider().getLinkedNotebookGuid(notebookGuid);
-                // blockingGet blocks the calling thread, which is the main thread when called from
-                // the submit dialog.
-                String notebookWorkspaceGuid = (String) account.getLinkedProvider().getWorkspaceGuid(guid).blockingGet();
-                if (notebookWorkspaceGuid != null) {
-                    intent.putExtra("workspace", notebookWorkspaceGuid);
-                }
+                final AbstractAccount lookupAccount = account;
+                final String lookupGuid = notebookGuid;
+                new Thread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        String guid = lookupAccount.getLinkedProvider().getLinkedNotebookGuid(lookupGuid);
+                        // blockingGet blocks this background thread, not the calling thread.
+                        String notebookWorkspaceGuid = (String) lookupAccount.getLinkedProvider().getWorkspaceGuid(guid).blockingGet();
+                        if (notebookWorkspaceGuid != null) {
+                            intent.putExtra("workspace", notebookWorkspaceGuid);
+                        }
+                        EvernoteService.enqueueIntent(intent);
+                    }
+                }).start();
+                return;
             }
 
             EvernoteService.enqueueIntent(intent);
