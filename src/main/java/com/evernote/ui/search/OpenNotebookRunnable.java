@@ -24,7 +24,7 @@ class OpenNotebookRunnable implements Runnable {
     @Override
     public void run() {
         String notebookGuid = null;
-        NotebookQuery.QueryResult result;
+        NotebookQuery.QueryResult result = null;
         String linkedNb = null;
         final boolean isLinkedNotebook = fragment.searchHost.isBusinessSearch();
         try {
@@ -49,6 +49,10 @@ class OpenNotebookRunnable implements Runnable {
             }
         } catch (Exception e) {
             SearchListFragment.LOGGER.error("openNotebookAsync(): Error:", e);
+        } finally {
+            if (result != null && result.cursor != null) {
+                result.cursor.close();
+            }
         }
 
         final String finalGuid = notebookGuid;
