@@ -28,8 +28,9 @@ class OpenTagRunnable implements Runnable {
     public void run() {
         String tagGuid = null;
         final boolean isLinkedNote = fragment.searchHost.isBusinessSearch();
+        TagTreeCursor cursor = null;
         try {
-            final TagTreeCursor cursor =
+            cursor =
                     fragment.getAccount().getTagHelper().searchTags(tagName, 1, isLinkedNote, true);
             // Only an exact single match is used; zero or several matches fall through to
             // doSearch.
@@ -40,6 +41,10 @@ class OpenTagRunnable implements Runnable {
             }
         } catch (Exception e) {
             SearchListFragment.LOGGER.error("openTagAsync(): Error:", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
 
