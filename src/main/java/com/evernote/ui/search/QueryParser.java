@@ -106,7 +106,7 @@ public class QueryParser {
             boolean tokenParsed = false;
             // Any term mentioning longitude or latitude is collected and skipped here. The
             // location block below depends on their order.
-            if (token.contains("longitude") || token.contains("latitude")) {
+            if (token.contains("longitude:") || token.contains("latitude:")) {
                 if (locationTokens == null) {
                     locationTokens = new ArrayList<String>();
                 }
@@ -312,7 +312,11 @@ public class QueryParser {
                     // field-looking term that matches no prefix falls through and is treated as
                     // free text.
                     if (originalToken.equals("any:")) {
-                        parser.addToken(new TypedSearchQuery(TypedSearchQuery.QueryType.SEARCH, originalToken));
+                        if (parser.baseToken != null) {
+                            parser.baseToken.appendQuery(originalToken);
+                        } else {
+                            parser.addToken(new TypedSearchQuery(TypedSearchQuery.QueryType.SEARCH, originalToken));
+                        }
                         tokenParsed = true;
                     }
                 }
