@@ -85,7 +85,8 @@ open class SearchQuery {
                             context,
                             temp
                         )
-                    ), i, i + highlight.trim { it <= ' ' }.length, 0
+                    ), i + highlight.length - highlight.trimStart { it <= ' ' }.length,
+                    i + highlight.length - highlight.trimStart { it <= ' ' }.length + highlight.trim { it <= ' ' }.length, 0
                 )
             }
         }
