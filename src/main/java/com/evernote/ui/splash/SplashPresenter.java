@@ -76,7 +76,9 @@ public class SplashPresenter {
                 .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
-                        ((HomeActivity) listener).setSplashBitmap(bitmap);
+                        if (listener != null) {
+                            ((HomeActivity) listener).setSplashBitmap(bitmap);
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
