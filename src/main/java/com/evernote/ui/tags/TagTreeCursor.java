@@ -150,6 +150,10 @@ public class TagTreeCursor {
       linkedTree.close();
       linkedTree = null;
     }
+    if (pendingTree != null) {
+      pendingTree.close();
+      pendingTree = null;
+    }
     this.position = -1;
   }
 
@@ -297,9 +301,9 @@ public class TagTreeCursor {
         int pos = cursor.getPosition();
         if (cursor.moveToPosition(node.position)) {
           try {
-            // The getters read the row just moved to; with usingLinked set they read from the
-            // linked tree instead.
-            info = new NoteCountList2.NotebookEntry(getName(), getGuid(), getSortWeight(), getParentGuid());
+            // Reads the row just moved to directly from this tree's cursor.
+            info = new NoteCountList2.NotebookEntry(cursor.getString(tv_name_INDEX), cursor.getString(tv_guid_INDEX),
+                cursor.getInt(tv_sort_weight_INDEX), cursor.getString(tv_parent_guid_INDEX));
           } finally {
             if (pos >= 0) {
               cursor.moveToPosition(pos);
@@ -364,7 +368,11 @@ public class TagTreeCursor {
     // Holds the provider's lock while searching. The result is only kept as pending until
     // advanceToPending installs it.
     synchronized (tagContent) {
-      pendingTree = tagContent.searchTags(selectedTagGuid, 1, parentsOnly, false);
+      TagTreeCursor tree = tagContent.searchTags(selectedTagGuid, 1, parentsOnly, false);
+      if (pendingTree != null) {
+        pendingTree.close();
+      }
+      pendingTree = tree;
     }
   }
 
@@ -466,14 +474,15 @@ public class TagTreeCursor {
   }
 
   /**
-   * A new cursor drops the selection and rebuilds the tree when grouped. visibleNodes is not reset
-   * here and may still refer to the old tree.
+   * A new cursor drops the selection and rebuilds the tree when grouped. visibleNodes is reset
+   * to the roots of the new tree.
    */
   public void setCursor(Cursor cursor) {
     this.cursor = cursor;
     this.selectedNode = null;
     if (grouped) {
       buildTree();
+      this.visibleNodes = this.rootNodes;
     }
     this.position = -1;
   }
@@ -517,8 +526,8 @@ public class TagTreeCursor {
         if (linkedTree != null) {
           linkedTree.setSelectedTag(null);
         }
-        // A leaf has null children, which makes visibleNodes null.
-        visibleNodes = selectedNode.children;
+        // A leaf has null children, which makes visibleNodes null. An unknown guid shows the roots.
+        visibleNodes = selectedNode == null ? rootNodes : selectedNode.children;
       }
     }
     this.position = -1;
