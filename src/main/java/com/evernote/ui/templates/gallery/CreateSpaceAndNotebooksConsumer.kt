@@ -104,7 +104,12 @@ internal class CreateSpaceAndNotebooksConsumer<T : Any>(
                     .onErrorReturnItem(false)
                     .flatMap(SaveNotebooksFunction(velvitraNotebooks), false, Int.MAX_VALUE)
                     .doOnComplete(SpaceApplyRunnable(this, space, notebooks))
-                    .subscribe()
+                    .subscribe({ }, {
+                        if (Logger.isLoggable(6, null)) {
+                            Logger.log(6, null, null, "saving space notebooks failed: " + it)
+                        }
+                        callback?.onApplyResult(false, context?.getString(R.string.apply_template_failed), null)
+                    })
             }
         }
     }
