@@ -77,16 +77,21 @@ class PersonalTemplateSaver(private val account: AbstractAccount) {
                         )
                         VelviTraNoteRepository().saveItem(velvitraNote)
                             .subscribeOn(Schedulers.computation())
-                            .subscribe {
+                            .subscribe({
                                 // This runs on the save's emission; if that save fails, the
-                                // caller's callback is never called.
+                                // caller's callback reports the failure.
                                 createPersonalTemplateNote(context, noteGuid, noteData, uri, event, callback)
-                            }
+                            }, { error ->
+                                Logger.logIfLoggable(6, null, error, null)
+                                callback.onSaveComplete(false, null, error.message, hasSpaceGuid, false)
+                            })
                     } else {
                         createPersonalTemplateNote(context, noteGuid, noteData, uri, event, callback)
                     }
                 })
-        saveDisposable = saveTemplate.subscribe()
+        saveDisposable = saveTemplate.subscribe({ }, { error ->
+            callback.onSaveComplete(false, null, error.message, hasSpaceGuid, false)
+        })
     }
 
     private fun createPersonalTemplateNote(
