@@ -94,9 +94,8 @@ class TemplateApplier(
         val noteStream = EnmlFileUtils.controlJSONToStream(note.content)
         val onStreamReady = Consumer<Uri?> { uri ->
             if (uri == null) {
-                // An empty stream skips this note; the chain continues, but without the space
-                // argument.
-                applyNext(null)
+                // An empty stream skips this note; the chain continues in the same space.
+                applyNext(space)
             } else {
                 try {
                     // Exact, case-sensitive match; any other editor type is treated as not rich
@@ -108,12 +107,12 @@ class TemplateApplier(
                     // The draft is kept only for the final note.
                     saver.setKeepDraft(allDone)
                     val istream = context?.contentResolver?.openInputStream(uri)
-                    // With no input stream no save listener fires, so only the completion below
-                    // moves the chain on.
+                    // With no input stream no save listener fires, so the chain is moved on here.
                     if (istream == null) {
                         if (Logger.isLoggable(5, null)) {
                             Logger.log(5, null, null, "failure, no input stream got.")
                         }
+                        applyNext(space)
                     } else {
                         NoteXmlParser(richText, useSpaceStore ?: false, spaceId).parseNotes(istream, saver)
                     }
@@ -127,6 +126,6 @@ class TemplateApplier(
         // Runs the consumer after the stream is ready (doAfterSuccess).
         noteStream.doAfterSuccess(onStreamReady)
             .doOnError { applyNext(space) }
-            .subscribe()
+            .subscribe({ }, { e -> Logger.logThrowable(6, null, e, null) })
     }
 }
