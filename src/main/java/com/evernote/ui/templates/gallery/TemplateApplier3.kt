@@ -33,14 +33,17 @@ class TemplateApplier3(val account: AbstractAccount) {
             VelviTraDao()
                     .isSpaceTitleTaken(title)
                     .subscribeOn(Schedulers.computation())
-                    .subscribe { isTaken ->
+                    .subscribe({ isTaken ->
                         // both outcomes go on to create the space
                         if (!isTaken) {
                             createSpace(context, notesJsonArray, spaceJsonArray, title, callback)
                         } else {
                             createSpace(context, notesJsonArray, spaceJsonArray, title, callback)
                         }
-                    }
+                    }, { throwable ->
+                        Logger2.logThrowable(6, null, throwable, null)
+                        callback.onFinished(false, context?.getString(R.string.apply_template_failed))
+                    })
         }
     }
 
