@@ -25,7 +25,7 @@ class TemplateOptionsBottomDialogFragment : BottomSheetDialogFragment() {
             "SI_CORRELATION_ID_KEY")!!
         // The cast assumes every parcelable in the array is an OptionsPopupOption.
         val controlOptions = arguments!!
-            .getParcelableArray("SI_OPTIONS_KEY") as Array<OptionsPopupOption>
+            .getParcelableArray("SI_OPTIONS_KEY")!!.map { it as OptionsPopupOption }.toTypedArray()
         options = controlOptions
     }
 
