@@ -34,12 +34,12 @@ class RefreshSubscriptionTask implements Runnable {
             if (serviceLevel.equals(level)) {
                 TierSuccessConfirmationActivity.LOG.debug("refreshSubscriptionInfo - subscription info successfully updated", null);
             } else {
-                // The log prints the level seen before the refresh, not the refreshed one.
+                // The log prints the refreshed level.
                 TierSuccessConfirmationActivity.LOG.warn("refreshSubscriptionInfo - after force refresh; user level is still "
                         + "mistaching " +
                         "-> serviceLevelOfConfirmation = " + serviceLevel + " != userCurrentLevel" +
                         " = " +
-                        currentLevel, null);
+                        level, null);
             }
 
             // send the confirmation analytics once the refresh is done
