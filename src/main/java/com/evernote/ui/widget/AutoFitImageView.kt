@@ -66,7 +66,7 @@ class AutoFitImageView : AppCompatImageView {
      */
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
-        val drawable = this.drawable
+        val drawable = this.drawable ?: return
         fitToScreen(drawable)
     }
 
