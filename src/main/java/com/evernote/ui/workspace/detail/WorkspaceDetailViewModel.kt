@@ -215,6 +215,7 @@ class WorkspaceDetailViewModel(
         is WorkspaceDetailEvent.NewNoteClick -> account.spaceStore.getBackingNotebookGuid(workspaceGuid)
             .subscribeOn(Schedulers.io())
             .map<WorkspaceDetailCommand> { WorkspaceDetailCommand.NewNoteItem(it, QuickNoteSkittle.TEXT) }
+            .doOnError { logError("Couldn't get the backing notebook of workspace " + workspaceGuid, it) }
             .toObservable()
             .onErrorResumeNext(Observable.empty())
         is WorkspaceDetailEvent.Cancel -> Observable.just(WorkspaceDetailCommand.Back)
