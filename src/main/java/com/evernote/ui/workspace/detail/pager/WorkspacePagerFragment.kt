@@ -76,13 +76,13 @@ class WorkspacePagerFragment : EvernoteFragment() {
         if (createNoteView.isMenuVisible()) {
             createNoteView.hideCreateNoteMenu()
 
-            return false
+            return true
         }
 
         if (createNoteView.isQuickBarVisible()) {
             createNoteView.hideQuickBar()
 
-            return false
+            return true
         }
 
         workspacePagerAdapter.workspaceDetailFragment?.onKeyEvent(keyCode, event)
