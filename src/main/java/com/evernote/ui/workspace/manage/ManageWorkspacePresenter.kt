@@ -50,6 +50,8 @@ class ManageWorkspacePresenter(
 
     private lateinit var viewDisposable: CompositeDisposable
 
+    private val stateDisposable = CompositeDisposable()
+
     private val uiRelay = PublishRelay.create<ManageWorkspaceUiEvent>()
 
     /**
@@ -154,7 +156,7 @@ class ManageWorkspacePresenter(
 
         // Error from any upstream stream ends the state stream with one error state instead of
         // crashing the subscriber.
-        Observable
+        stateDisposable.add(Observable
             .combineLatest(
                 updateStateStream,
                 workspaceObservable.startWith(WorkspaceModel.DEFAULT),
@@ -164,7 +166,7 @@ class ManageWorkspacePresenter(
             )
             .filter(ActionablePredicate)
             .onErrorReturn(ErrorStateMapper)
-            .subscribe(stateRelay)
+            .subscribe(stateRelay))
     }
 
     /**
@@ -174,6 +176,11 @@ class ManageWorkspacePresenter(
     override fun onDetachView() {
         viewDisposable.dispose()
         super.onDetachView()
+    }
+
+    override fun onDestroy() {
+        stateDisposable.clear()
+        super.onDestroy()
     }
 
     private object TrimmedTitleMapper : Function<TitleChanged, String> {
