@@ -54,6 +54,7 @@ class MembersPresenter(
                 .observeSyncEvents()
                 .ofType(SyncEvent.SyncDone::class.java)
                 .map { WorkspaceMembersUiState(true) }
+                .takeWhileNotDestroyed(this)
 
         // Sync completions and UI events both trigger a load for the guid in guidRelay. The
         // in-progress state carries over the previous results, so the list is not emptied while
