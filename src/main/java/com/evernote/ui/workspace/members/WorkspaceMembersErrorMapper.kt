@@ -8,12 +8,12 @@ import io.reactivex.functions.Function
  */
 object WorkspaceMembersErrorMapper : Function<Throwable, WorkspaceMembersState> {
     /**
-     * Throws if the throwable has no message, since the message is asserted non-null.
+     * Falls back to the throwable's string form if it has no message.
      */
     override fun apply(error: Throwable): WorkspaceMembersState =
         WorkspaceMembersState(
             inProgress = false,
             results = emptyList(),
-            error = error.message!!
+            error = error.message ?: error.toString()
         )
 }
