@@ -73,15 +73,23 @@ public class AccountUpdateGuids {
      * guids.
      */
     public void lock(String guid) {
-        ReentrantLock lock;
-        synchronized (this) {
-            lock = (ReentrantLock) this.lockMap.get(guid);
-            if (lock == null) {
-                lock = new ReentrantLock();
-                this.lockMap.put(guid, lock);
+        while (true) {
+            ReentrantLock lock;
+            synchronized (this) {
+                lock = (ReentrantLock) this.lockMap.get(guid);
+                if (lock == null) {
+                    lock = new ReentrantLock();
+                    this.lockMap.put(guid, lock);
+                }
             }
+            lock.lock();
+            synchronized (this) {
+                if (this.lockMap.get(guid) == lock) {
+                    return;
+                }
+            }
+            lock.unlock();
         }
-        lock.lock();
     }
 
     public synchronized void saveUpdateGuid(@NonNull AbstractAccount account, String oldGuid, String newGuid) {
