@@ -124,9 +124,9 @@ public class ContactIntentHelper {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The query is appended as given, without URL encoding.
+                // The query is URL encoded before it is appended.
                 String url = TextHelpers.newBuilderWith("https://maps.google.com/maps?q=").
-                        append(query).
+                        append(Uri.encode(query)).
                         toString();
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
