@@ -521,8 +521,8 @@ public class DiagnosticsReporter {
             logFile = createEnmlLogZip(account, context, text, guid, needsSync);
         }
 
-        // zipFiles can return null when the storage directory lookup throws, and then the ticket
-        // is sent without an attachment.
+        // zipFiles can return null when the storage directory lookup or writing the archive fails,
+        // and then the ticket is sent without an attachment.
         if (logFile != null) {
             ThriftDataBody dataBody = new ThriftDataBody(account, null, Uri.fromFile(logFile));
             ticket.setLogFile(dataBody);
@@ -574,8 +574,9 @@ public class DiagnosticsReporter {
             }
 
             for (File curFile : files) {
-                FileInputStream in = new FileInputStream(curFile);
+                FileInputStream in = null;
                 try {
+                    in = new FileInputStream(curFile);
                     LOGGER.debug("Adding file to zip: " + curFile, null);
                     String entryName = curFile.getName();
 
@@ -603,13 +604,16 @@ public class DiagnosticsReporter {
                 }
             }
         } catch (IOException e) {
-
+            LOGGER.error("Couldn't write logs zip", e);
+            zipfile = null;
         } finally {
             if (zos != null) {
                 try {
                     zos.flush();
                     zos.close();
                 } catch (Exception e) {
+                    LOGGER.error("Couldn't close logs zip", e);
+                    zipfile = null;
                 }
             }
         }
