@@ -230,9 +230,8 @@ public class FeatureChecker implements Features {
                 if (isEnable) {
                     String myStack = ErrorReporter.getStackTraceString(6);
                     log.warn("sleepForTesting - called from: " + myStack, null);
-                    // Thread.sleep takes milliseconds, so the value is used as-is; 5 means 5 ms,
-                    // not 5 s.
-                    Thread.sleep(seconds);
+                    // Thread.sleep takes milliseconds, so the seconds are converted first.
+                    Thread.sleep(seconds * 1000L);
                 }
             }
         } catch (Exception e) {
@@ -476,8 +475,7 @@ public class FeatureChecker implements Features {
 
     @Override
     public void setUpgradeTime(long seconds) {
-        // The slow-HTTP test pref is the enable switch; the value passed on reaches Thread.sleep
-        // as milliseconds.
+        // The slow-HTTP test pref is the enable switch; the value passed on is in seconds.
         setExpiryOverride(AppPrefs.TestPrefs.testpHttpSlow.value(), seconds);
     }
 
