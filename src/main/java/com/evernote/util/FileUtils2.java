@@ -629,8 +629,10 @@ public class FileUtils2 {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return pngFile;
@@ -702,13 +704,14 @@ public class FileUtils2 {
 
 		FileWriter fileWriter = null;
 		try {
-			// true appends; failures after the file exists are logged, not thrown, while creating
-			// a new file throws.
+			// true appends; failures after the file exists are logged and thrown, as when
+			// creating a new file.
 			fileWriter = new FileWriter(f, true);
 			fileWriter.write(fileData);
 			fileWriter.flush();
 		} catch (Exception e) {
 			LOG.error("appendToFile - exception thrown: ", e);
+			throw e;
 		} finally {
 			if (fileWriter != null) {
 				try {
@@ -1181,8 +1184,11 @@ public class FileUtils2 {
 		};
 
 		File folder = new File(dir);
-		// listFiles returns null when dir is not a readable directory, and the loop then throws.
+		// listFiles returns null when dir is not a readable directory, and then nothing is deleted.
 		File[] files = folder.listFiles(filter);
+		if (files == null) {
+			return;
+		}
 		for (File file : files) {
 			file.delete();
 		}
@@ -1320,6 +1326,9 @@ public class FileUtils2 {
 		if (filename == null) {
 			return null;
 		}
+		for (int index = 0; index < FILENAME_INVALID_CHARS.length(); index++) {
+			filename = filename.replace(FILENAME_INVALID_CHARS.charAt(index), '_');
+		}
 		// file name has suffix
 		String fileDisplayName = filename;
 		// file name without suffix
@@ -1392,8 +1401,8 @@ public class FileUtils2 {
 			try {
 				ContentResolver resolver = context.getContentResolver();
 				pfd = resolver.openFileDescriptor(Uri.parse(uriStr), "r");
-				// Each character in FILENAME_INVALID_CHARS becomes '_' only after the duplicate
-				// check, so the check above runs against the unreplaced name.
+				// Each character in FILENAME_INVALID_CHARS becomes '_'; the name was already
+				// replaced before the duplicate check above.
 				for (int index = 0; index < FILENAME_INVALID_CHARS.length(); index++) {
 					CharSequence target = FILENAME_INVALID_CHARS.subSequence(index, index + 1);
 					if (filename.contains(target)) {
@@ -1444,6 +1453,7 @@ public class FileUtils2 {
 			ContentResolver resolver = context.getContentResolver();
 			ParcelFileDescriptor pfd = null;
 			OutputStream outputStream = null;
+			Uri insertUri = null;
 			try {
 				pfd = resolver.openFileDescriptor(Uri.parse(uriStr), "r");
 				for (int index = 0; index < FILENAME_INVALID_CHARS.length(); index++) {
@@ -1458,7 +1468,7 @@ public class FileUtils2 {
 				// finishes and the flag is cleared below.
 				values.put(android.provider.MediaStore.Downloads.IS_PENDING, 1);
 				values.put(android.provider.MediaStore.Downloads.MIME_TYPE, mime);
-				Uri insertUri = resolver.insert(android.provider.MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
+				insertUri = resolver.insert(android.provider.MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
 				if (insertUri != null) {
 					inputStream = new FileInputStream(pfd.getFileDescriptor());
 					outputStream = resolver.openOutputStream(insertUri);
@@ -1472,10 +1482,11 @@ public class FileUtils2 {
 						}
 					}
 					outputStream.flush();
+				} else {
+					throw new IOException("cannot open Downloads output for " + filename);
 				}
-				// The flag is cleared even when insert returned null, and also after a partial
-				// copy that did not throw; an exception skips this step and leaves the entry
-				// pending.
+				// The flag is cleared after a copy that did not throw, including a partial one; an
+				// exception skips this step and the entry is deleted in the catch below.
 				values.clear();
 				values.put(android.provider.MediaStore.Downloads.IS_PENDING, 0);
 				if (insertUri != null) {
@@ -1487,6 +1498,12 @@ public class FileUtils2 {
 				filename = null;
 				e.printStackTrace();
 				LOG.error("exportAttachmentWithNotification() error in android11", e);
+				if (insertUri != null) {
+					try {
+						resolver.delete(insertUri, null, null);
+					} catch (Exception ignored) {
+					}
+				}
 			} finally {
 				//Should remember to give the O/P stream a close().
 				if (outputStream != null) {
@@ -1700,10 +1717,9 @@ public class FileUtils2 {
 	 */
 	public static class InterruptFlag {
 		/**
-		 * Not volatile or synchronized, so a flag set on one thread may not be seen at once by a
-		 * copy on another.
+		 * Volatile, so a flag set on one thread is seen by a copy on another.
 		 */
-		private boolean interrupted = false;
+		private volatile boolean interrupted = false;
 
 		public InterruptFlag(boolean interruptFlag) {
 			this.interrupted = interruptFlag;
