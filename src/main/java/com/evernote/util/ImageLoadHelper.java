@@ -111,11 +111,17 @@ public class ImageLoadHelper{
             AsyncBitmapListener listener = new ImageDownloadListener(cache, uriString, callback, view, requestIndex);
 
             try{
-                // If starting the download throws, the error is only logged and the callback is
-                // never called for this request.
+                // If starting the download throws, the error is logged and onLoadFailed is posted
+                // to the main thread for this request.
                 AppLocator.defaultAccount().getBitmapService().startAsyncBitmapDownload(uri, options, null, listener, null, null);
             }catch(Exception e){
                 log.error("loadImage - exception thrown during call to startAsyncBitmapDownload: ", e);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onLoadFailed(uriString, view, requestIndex);
+                    }
+                });
             }
 
         }
