@@ -33,6 +33,7 @@ public class ImageProcessingConnector {
         } catch (InterruptedException e) {
             LOGGER.error("Error waiting for connection to ImageProcessingService", e);
             ErrorReporter.reportException(e);
+            context.unbindService(imConn);
             return null;
         }
         return imConn;
