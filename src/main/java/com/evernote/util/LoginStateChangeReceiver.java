@@ -16,6 +16,16 @@ public class LoginStateChangeReceiver extends BroadcastReceiver {
      */
     private static final Collection<LoginStateListener> listeners = new ArrayList<>();
 
+    public static synchronized void addListener(LoginStateListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public static synchronized void removeListener(LoginStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public interface LoginStateListener {
         void onLoginResult(int i);
 
