@@ -48,9 +48,9 @@ public abstract class MapBasedObject<FieldT extends Enum<FieldT> & MapBasedObjec
     }
 
     private long fieldBit(FieldT field) {
-        // The shift is done on an int, so it is reduced mod 32. For example, ordinal 32 gives bit
+        // The shift is done on a long, so it is reduced mod 64. For example, ordinal 64 gives bit
         // 1, the same as ordinal 0.
-        return 1 << field.ordinal();
+        return 1L << field.ordinal();
     }
 
     protected final boolean getBoolean(FieldT key) {
