@@ -106,6 +106,7 @@ public class NoteCacheCleaner {
 
         } catch (Exception e) {
             LOG.error("Exception while trying to delete empty enml files", e);
+            throw new RuntimeException(e);
 
         } finally {
             if (c != null) {
@@ -163,6 +164,7 @@ public class NoteCacheCleaner {
 
         } catch (Exception e) {
             LOG.error("Exception while trying to delete empty enml files", e);
+            throw new RuntimeException(e);
 
         } finally {
             if (c != null) {
@@ -230,8 +232,8 @@ public class NoteCacheCleaner {
             prefs.edit().putInt("NOTE_CLEANUP_VERSION", NOTE_CLEANUP_VERSION).apply();
 
         } catch (Exception e) {
-            // This is reached only if something outside the scan helpers throws, because each
-            // helper catches its own exceptions.
+            // This is reached if a scan helper or anything else in the block throws; each helper
+            // logs its own exceptions and passes them on.
             prefs.edit().putInt("NOTE_CLEANUP_FAILURES", noteCleanupFailures + 1).apply();
             LOG.error("Exception while performing note cleanup", e);
         }
