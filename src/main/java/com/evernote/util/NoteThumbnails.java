@@ -99,13 +99,13 @@ public class NoteThumbnails {
                         // requested mime. Otherwise the loop finds nothing and the method returns
                         // null.
                         if (mimeType.equalsIgnoreCase(c.getString(1))) {
-                            uri = uri.buildUpon().appendEncodedPath(c.getString(0)).build();
+                            Uri resourceUri = uri.buildUpon().appendEncodedPath(c.getString(0)).build();
                             try {
                                 // Editing of the note is locked while its resource file is read.
                                 // The finally block always releases the lock, even when the loader
                                 // throws.
                                 EditingSessionManager.getInstance().lockEditing(noteGuid);
-                                bitmap = ThumbnailLoader.getInstance().getOptimisedUriThumbBitmap(account, context, uri, 1, size, size);
+                                bitmap = ThumbnailLoader.getInstance().getOptimisedUriThumbBitmap(account, context, resourceUri, 1, size, size);
                                 if (bitmap == null) {
                                     LOG.warn("Couldn't create a video thumbnail, probably a format Android doesn't support yet", null);
                                 } else {
