@@ -128,11 +128,11 @@ class NotificationHelper {
         fun showNotification(context: Context, account: AbstractAccount?,
                              id: Int, notification: Notification) {
             val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            // The offset id goes only into the dismiss and tap URIs. notify below is called with
-            // the id exactly as it was passed in.
+            // The offset id goes into the dismiss and tap URIs, and notify below is called with
+            // the same offset id.
             val nid = offsetNotificationId(account, id)
             setNotificationIntents(context, account, nid, notification)
-            nm.notify(id, notification)
+            nm.notify(nid, notification)
         }
 
         @JvmStatic
