@@ -104,15 +104,15 @@ public class QuickSendSaver implements NoteListener {
 
   @Override
   public void onNoteUpdated(Note note, NoteResource resource) {
-    // The resource is added to the note before its body is written. If the write fails, only a log
-    // line is left and the resource stays in the list.
-    note.addToResources(resource);
+    // The resource is added to the note only after its body is written. If the write fails, only a
+    // log line is left and the resource is not added to the list.
     FileOutputStream fos = null;
     try {
       // Uses the note's guid for the directory, so this must run after the note has its final
       // guid.
       fos = new FileOutputStream(getResourceFile(note, resource));
       fos.write(resource.getData().getBody());
+      note.addToResources(resource);
     } catch (IOException e) {
       LOG.info("Failed to save resource", e);
     } finally {
@@ -133,7 +133,7 @@ public class QuickSendSaver implements NoteListener {
     note.setActive(true);
 
     // Enforce title rules
-    String title = note.getTitle().trim();
+    String title = note.getTitle() == null ? "" : note.getTitle().trim();
     // A title passes only if it starts and ends with a non-control, non-separator character and
     // has at most 255 characters. Anything else, including a blank title, is replaced by the
     // untitled string.
@@ -169,7 +169,7 @@ public class QuickSendSaver implements NoteListener {
       draftNN.requestSave(true, keepDraft, null, false);
     } catch (Exception e) {
       LOG.error("failed to save content", e);
-      callback.onFinish(e.getLocalizedMessage(), sourceTag, false);
+      callback.onFinish(e.getLocalizedMessage(), null, false);
     }
   }
 
