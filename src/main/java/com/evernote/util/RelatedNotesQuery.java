@@ -156,6 +156,7 @@ public class RelatedNotesQuery {
                             // a new row is inserted and its id is used.
                             if (q != null && q.moveToFirst()) {
                                 newSearchId = q.getLong(0);
+                                db.delete("search_results", "search_def_id=?", new String[]{String.valueOf(newSearchId)});
                                 db.update("search_definitions", values, "grammar =? AND type=?"
                                         , new String[]{grammar, String.valueOf(SearchType.RELATED_NOTES.getValue())});
                             } else {
@@ -208,7 +209,9 @@ public class RelatedNotesQuery {
                     }
                 }
 
-                conditions.append(onlineConditions);
+                if (onlineConditions != null) {
+                    conditions.append(onlineConditions);
+                }
             } else {
                 logger.debug("Using cached related results.", null);
                 conditions.append("notes.guid IN (SELECT guid FROM search_results WHERE search_def_id='").append(searchId).append("' )");
