@@ -177,13 +177,13 @@ public class ReminderUtil {
             // A done time alone is not enough; the reminder must also have an order to count as
             // done today.
             if (reminder.order != null && reminder.doneTime != null) {
-                // Start of today in the device time zone; milliseconds are not cleared, so a done
-                // time in the first fraction of a second after midnight may be missed.
+                // Start of today in the device time zone, with milliseconds cleared as well.
                 Calendar start = Calendar.getInstance();
                 start.setTimeInMillis(System.currentTimeMillis());
                 start.set(Calendar.HOUR_OF_DAY, 0);
                 start.set(Calendar.MINUTE, 0);
                 start.set(Calendar.SECOND, 0);
+                start.set(Calendar.MILLISECOND, 0);
                 Date start_time = start.getTime();
 
                 isDoneToday = reminder.doneTime.after(start_time);
