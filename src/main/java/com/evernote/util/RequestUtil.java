@@ -86,18 +86,20 @@ public class RequestUtil {
 
     public static JSONObject requestJson(okhttp3.Request request) throws HttpRequestException, IOException, JSONException {
         okhttp3.ResponseBody faultyBody = null;
+        String bodyString = null;
 
         try {
             faultyBody = executeRequest(request, true);
             // The finally block closes the body whether or not parsing succeeds, so the body is
             // read only inside this method.
-            return new JSONObject(faultyBody.string());
+            bodyString = faultyBody.string();
+            return new JSONObject(bodyString);
         } catch (Exception exc) {
             // Logs the response body only when verbose logging is on and the body was obtained.
             if (verboseLogging) {
                 log.warn("requestForJSON - exception thrown: ", exc);
                 log.warn("requestForJSON - exception with responseBody = " +
-                              (faultyBody == null ? "null" : faultyBody.string()), null);
+                              (faultyBody == null ? "null" : bodyString), null);
             }
             throw exc;
         } finally {
