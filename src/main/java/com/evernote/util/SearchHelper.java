@@ -78,8 +78,8 @@ public class SearchHelper {
         }
 
         public boolean hasLocationFilter() {
-            // True with one value in each list, but the callers read two entries from each.
-            return !latitudes.isEmpty() && !longitudes.isEmpty();
+            // Needs two values in each list because the callers read two entries from each.
+            return latitudes.size() >= 2 && longitudes.size() >= 2;
         }
 
         public boolean hasMimeFilter() {
@@ -120,10 +120,14 @@ public class SearchHelper {
             try {
                 // The part after the first colon is the keyword; a token without a colon throws
                 // ArrayIndexOutOfBoundsException, which is not caught here.
-                String key = dateFilter.split(":")[1];
-                // The calendar starts at the current time and only date fields are changed, so the
-                // resulting millis keep the current time of day rather than midnight.
+                String key = dateFilter.split(":", -1)[1];
+                // The calendar starts at local midnight today and only date fields are changed, so
+                // the resulting millis fall at the start of a day.
                 Calendar c = new GregorianCalendar();
+                c.set(Calendar.HOUR_OF_DAY, 0);
+                c.set(Calendar.MINUTE, 0);
+                c.set(Calendar.SECOND, 0);
+                c.set(Calendar.MILLISECOND, 0);
 
                 switch (key) {
                     case "day":
@@ -314,18 +318,18 @@ public class SearchHelper {
 
                 } else if (token.startsWith("latitude:")) {
                     // Both "latitude:" and "-latitude:" add a bound; the sign only picks which
-                    // prefix length is cut off, and a value that isn't numeric throws
-                    // NumberFormatException.
-                    filter.latitudes.add(Double.parseDouble(token.substring(9).trim()));
+                    // prefix length is cut off, and a value that isn't numeric is logged and
+                    // skipped.
+                    addCoordinate(filter.latitudes, token.substring(9).trim());
 
                 } else if (token.startsWith("-latitude:")) {
-                    filter.latitudes.add(Double.parseDouble(token.substring(10).trim()));
+                    addCoordinate(filter.latitudes, token.substring(10).trim());
 
                 } else if (token.startsWith("longitude:")) {
-                    filter.longitudes.add(Double.parseDouble(token.substring(10).trim()));
+                    addCoordinate(filter.longitudes, token.substring(10).trim());
 
                 } else if (token.startsWith("-longitude:")) {
-                    filter.longitudes.add(Double.parseDouble(token.substring(11).trim()));
+                    addCoordinate(filter.longitudes, token.substring(11).trim());
 
                 } else if (token.startsWith("updated:") || token.startsWith("-updated:") ||
                         token.startsWith("-created:") || token.startsWith("created:")) {
@@ -898,8 +902,9 @@ public class SearchHelper {
             sb.append(" WHERE ");
 
         }
-        // The LIKE terms are joined with OR but not wrapped in parentheses, so with more than one
-        // value the following AND conditions bind only to the last term.
+        // The LIKE terms are joined with OR and wrapped in parentheses, so the following AND
+        // conditions apply to every term.
+        sb.append("(");
         for (int i = 0; i < count; ++i) {
             if(shared) {
                 sb.append("linked_resources").append(".").append("mime");
@@ -911,6 +916,7 @@ public class SearchHelper {
                 sb.append("OR ");
             }
         }
+        sb.append(")");
         return sb.toString();
     }
 
@@ -921,7 +927,8 @@ public class SearchHelper {
         } else {
             sb.append(" WHERE ");
         }
-        // Same shape as buildMimeClause: count LIKE terms joined with OR and no parentheses.
+        // Same shape as buildMimeClause: count LIKE terms joined with OR inside parentheses.
+        sb.append("(");
         for (int i = 0; i < count; ++i) {
             if(shared) {
                 sb.append("linked_notes").append(".").append("source");
@@ -933,7 +940,16 @@ public class SearchHelper {
                 sb.append("OR ");
             }
         }
+        sb.append(")");
         return sb.toString();
+    }
+
+    private static void addCoordinate(List<Double> values, String value) {
+        try {
+            values.add(Double.parseDouble(value));
+        } catch (NumberFormatException e) {
+            LOG.error("addCoordinate()::invalid value", e);
+        }
     }
 
     private static String toStringOrNull(StringBuilder sb) {
@@ -980,8 +996,8 @@ public class SearchHelper {
             {0x2E80, 0x312F},   // CJK radicals, symbols and punctuation, Kana, Bopomofo
             {0x3130, 0x31BF},   // Hangul compatibility Jamo, Kanbun, Bopomofo extended
             {0x31F0, 0x9FFF},   // Katakana extensions, enclosed CJK, CJK ideographs
-            {0xAC00, 0xD7FF},   // Hangul syllables and Hangul Jamo extended-B
             {0xA960, 0xA97F},   // Hangul Jamo extended-A
+            {0xAC00, 0xD7FF},   // Hangul syllables and Hangul Jamo extended-B
             {0xF900, 0xFAFF},   // CJK compatibility ideographs
             {0xFE30, 0xFE4F},   // CJK compatibility forms
             {0xFF61, 0xFFDC},   // Halfwidth CJK punctuation, Katakana and Hangul
