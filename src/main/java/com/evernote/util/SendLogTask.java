@@ -21,6 +21,8 @@ public class SendLogTask extends AsyncTask<Void, Void, File> {
 
     protected final Context context;
 
+    private volatile boolean sendFailed;
+
     public SendLogTask(Context context) {
         this.context = context;
     }
@@ -42,11 +44,15 @@ public class SendLogTask extends AsyncTask<Void, Void, File> {
             EvernoteService.getSessionClient(context, account.getSessionInfo()).fileSupportTicket(ticket);
         } catch (Exception e) {
             LOGGER.error(e, null);
+            sendFailed = true;
         }
         return null;
     }
 
     protected void afterPostExecute(File file) {
+        if (sendFailed) {
+            return;
+        }
         ToastUtils.show(R.string.logs_sent_successfully);
     }
 }
