@@ -55,7 +55,7 @@ public class SessionTracker {
 
         // Replace the old date
         currentIndex += (forward ? 3 : -3);
-        currentIndex %= NUM_SESSIONS;
+        currentIndex = (currentIndex + NUM_SESSIONS) % NUM_SESSIONS;
 
         ss.putInt("current_index", currentIndex);
         // Rolling forwards. Wipe the next 3 bitmaps.
@@ -87,6 +87,10 @@ public class SessionTracker {
         // Roll forward days
         while (now > dateOfCurrentIndex) {
             if (rolls++ >= 30) {
+                // Every stored day has been wiped, so jump straight to today
+                dateOfCurrentIndex = now;
+                ((SessionPrefs) store).putLong("date_of_current_index", dateOfCurrentIndex);
+                ((SessionPrefs) store).commit();
                 break;
             }
             rollIndex(true);
@@ -340,7 +344,7 @@ public class SessionTracker {
             boolean active = false;
 
             for (int bm : m.bitmaps) {
-                if (bm > 0) {
+                if (bm != 0) {
                     active = true;
                     break;
                 }
