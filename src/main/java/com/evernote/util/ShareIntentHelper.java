@@ -56,7 +56,8 @@ public class ShareIntentHelper {
      */
     @NonNull
     public static <T extends Parcelable> T getParcelableExtra(Intent intent, String name, @NonNull T defaultObject) {
-        return getParcelableOrDefault(intent.getExtras(), name, defaultObject);
+        Bundle extras = intent.getExtras();
+        return extras == null ? Objects.requireNonNull(defaultObject) : getParcelableOrDefault(extras, name, defaultObject);
     }
     
     /**
