@@ -145,7 +145,7 @@ object SignupHelper {
         // The number must be exactly 11 digits: a three-digit prefix from the listed ranges
         // followed by eight digits, with no country code or separators. For example "13812345678"
         // matches; "15412345678" does not, because 154 is excluded.
-        val p = Pattern.compile("^((13[0-9])|(14[5,7,9])|(15[^4])|16[6]|(18[0-9])|(17[0,1,3,5,6,7,8]|19[189]))\\d{8}$")
+        val p = Pattern.compile("^((13[0-9])|(14[5,7,9])|(15[0-35-9])|16[6]|(18[0-9])|(17[0,1,3,5,6,7,8]|19[189]))\\d{8}$")
         val m = p.matcher(mobileNum)
         return m.matches()
     }
