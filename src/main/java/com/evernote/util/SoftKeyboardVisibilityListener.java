@@ -26,14 +26,13 @@ public class SoftKeyboardVisibilityListener implements ViewTreeObserver.OnGlobal
     }
 
     public SoftKeyboardVisibilityListener(Activity activity) {
-        // Takes the first child of the activity's content frame; a null child passes the guard but
-        // then fails on the next line.
+        // Takes the first child of the activity's content frame; a null child skips registration.
         this.contentView = ((ViewGroup) activity.findViewById(16908290)).getChildAt(0);
         this.keyboardVisible = Boolean.valueOf(false);
         if (this.contentView != null) {
             this.contentView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         }
-        this.minKeyboardHeight = this.contentView.getContext().getResources().getDimensionPixelSize(R.dimen.keyboard_min_height);
+        this.minKeyboardHeight = activity.getResources().getDimensionPixelSize(R.dimen.keyboard_min_height);
     }
 
     private void notifyListeners(boolean visible) {
