@@ -33,9 +33,9 @@ public class StringHelper {
       return -1;
     }
 
-    // Only the source character is lowercased, so subString's characters are matched as given; for
-    // example, "Hello".indexOf "he" gives 0, but "HE" finds nothing.
-    int firstChar = subString.charAt(0);
+    // Both source and subString characters are lowercased before comparing; for example,
+    // "Hello".indexOf "he" and "HE" both give 0.
+    int firstChar = Character.toLowerCase(subString.charAt(0));
     for (int i = 0; i < sourceCount; i++) {
       int sourceChar = sourceString.charAt(i);
       if (Character.toLowerCase(sourceChar) != firstChar) {
@@ -62,8 +62,8 @@ public class StringHelper {
       char sourceChar = sourceString.charAt(sourceIndex++);
       char subChar = subString.charAt(subIndex++);
       // A character matches if it is equal, or if the source character lowercased equals the sub
-      // character.
-      if (sourceChar != subChar && Character.toLowerCase(sourceChar) != subChar) {
+      // character lowercased.
+      if (sourceChar != subChar && Character.toLowerCase(sourceChar) != Character.toLowerCase(subChar)) {
         return false;
       }
     }
