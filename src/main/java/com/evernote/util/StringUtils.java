@@ -3,6 +3,7 @@ package com.evernote.util;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.CharacterStyle;
 import android.util.Patterns;
 
 import androidx.annotation.Nullable;
@@ -77,10 +78,11 @@ public class StringUtils {
             }
 
             // Highlight the text between each match
-            span.setSpan(highlightSpan, next, found, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(CharacterStyle.wrap(highlightSpan), next, found,
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Mark the matched query itself
-            span.setSpan(plainSpan, found, found + query.length(),
+            span.setSpan(CharacterStyle.wrap(plainSpan), found, found + query.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // The search resumes after the whole match, so matches never overlap. For "aaa" with
