@@ -22,19 +22,20 @@ import com.larvalabs.svgandroid.SVG;
 import com.larvalabs.svgandroid.SVGBuilder;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Renders SVG resources into bitmaps, with caches keyed by resource id. Pictures are held strongly
- * and bitmaps only weakly, so bitmaps can be reclaimed under memory pressure. The HashMaps are not
- * synchronized, yet both the main thread and background threads use them.
+ * and bitmaps only weakly, so bitmaps can be reclaimed under memory pressure. The maps are
+ * synchronized, since both the main thread and background threads use them.
  */
 public class SvgImageLoader {
     protected static final TaggedLogger logger = TaggedLogger.forClass(SvgImageLoader.class);
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static final Map<Integer, Picture> pictureCache = new HashMap();
-    private static final Map<Integer, WeakReference<Bitmap>> bitmapCache = new HashMap();
+    private static final Map<Integer, Picture> pictureCache = Collections.synchronizedMap(new HashMap());
+    private static final Map<Integer, WeakReference<Bitmap>> bitmapCache = Collections.synchronizedMap(new HashMap());
 
     /**
      * Fits a requested width and height to the picture's aspect ratio and works out a horizontal
@@ -97,8 +98,8 @@ public class SvgImageLoader {
                     }
                 }
                 // i holds the requested width; in the 120-wide case above, the offset is
-                // |120-90|/2 = 15.
-                this.xOffset = Math.abs(this.originalWidth - i) / 2;
+                // (90-120)/2 = -15.
+                this.xOffset = (i - this.originalWidth) / 2;
                 TaggedLogger taggedLogger = SvgImageLoader.logger;
                 StringBuilder sb = new StringBuilder();
                 sb.append("setSvgImage - svgWidth:");
@@ -194,7 +195,7 @@ public class SvgImageLoader {
      * Parses the SVG on a cache miss and caches the Picture under its resource id for the life of
      * the process.
      */
-    public static Picture buildPicture(int i, Context context) {
+    public static synchronized Picture buildPicture(int i, Context context) {
         Picture picture = (Picture) pictureCache.get(Integer.valueOf(i));
         if (picture == null) {
             long currentTimeMillis = System.currentTimeMillis();
@@ -308,10 +309,10 @@ public class SvgImageLoader {
 
     /**
      * Does nothing on the main thread beyond clearing the view; a missing bitmap is rendered on a
-     * new thread, which reenters here. Rounding by i4, z2 and z3 is applied only when the bitmap
-     * is set on the main thread, and the recursive call passes none of z, i4, z2 or z3 on.
+     * new thread, which reenters here. Rounding by i4, z2 and z3 is applied when the bitmap is
+     * set on the main thread, and the recursive call passes z, i4, z2 and z3 on.
      */
-    public static void loadSvgImageInternal(final ImageView imageView, final int i, final int i2, final int i3, final Context context, boolean z, int i4, boolean z2, boolean z3) {
+    public static void loadSvgImageInternal(final ImageView imageView, final int i, final int i2, final int i3, final Context context, final boolean z, final int i4, final boolean z2, final boolean z3) {
         if (Evernote.isCrashLooping()) {
             logger.error("setSvgImage - app has crashed too many times during SVG unpacking this version, avoid building SVGs!", null);
         } else if (imageView == null) {
@@ -320,7 +321,7 @@ public class SvgImageLoader {
             logger.error("setSvgImage - context is null; aborting!", null);
         } else if (i <= 0) {
             logger.error("setSvgImage - svgResId is less than or equal to 0; aborting!", null);
-        } else if (i2 == -1 || i3 == -1) {
+        } else if (i2 <= 0 || i3 <= 0) {
             logger.error("setSvgImage - illegal layout width and height; aborting!", null);
         } else {
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
@@ -336,7 +337,7 @@ public class SvgImageLoader {
                         logger.debug("setSvgImage - bitmap not found, create the bitmap in a background thread", null);
                         Thread thread = new Thread() {
                             public void run() {
-                                SvgImageLoader.loadSvgImage(imageView, i, i2, i3, context);
+                                SvgImageLoader.loadSvgImageInternal(imageView, i, i2, i3, context, z, i4, z2, z3);
                             }
                         };
                         thread.start();
@@ -349,7 +350,7 @@ public class SvgImageLoader {
                     int width = svgScaleInfo.getWidth();
                     int height = svgScaleInfo.getHeight();
                     // The bitmap is the full requested size, and the picture is drawn into the
-                    // fitted rectangle, offset to the right by xOffset.
+                    // fitted rectangle, offset horizontally by xOffset.
                     new Canvas(createBitmap).drawPicture(buildPicture, new Rect(xOffset, 0, width + xOffset, height));
                     bitmapCache.put(Integer.valueOf(i), new WeakReference(createBitmap));
                     bitmap = createBitmap;
@@ -360,9 +361,9 @@ public class SvgImageLoader {
                     final Bitmap bitmap2 = bitmap;
                     mainHandler.post(new Runnable() {
                         public void run() {
-                            // The background path sets the bitmap as it is, without the rounded
+                            // The background path sets the bitmap with the same rounded
                             // corners the main-thread path adds.
-                            imageView.setImageBitmap(bitmap2);
+                            imageView.setImageBitmap(ViewUtils.roundBitmapCorners(bitmap2, i4, z2, z3));
                         }
                     });
                 }
