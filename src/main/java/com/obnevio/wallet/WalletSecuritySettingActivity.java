@@ -376,7 +376,12 @@ public class WalletSecuritySettingActivity extends EvernoteFragmentActivity impl
                 public void accept(Object jsonObject) throws Exception {
                     updateWechatStatus(WalletSecuritySettingActivity.this, (JSONObject) jsonObject);
                 }
-            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
+            }, new io.reactivex.functions.Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    throwable.printStackTrace();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
