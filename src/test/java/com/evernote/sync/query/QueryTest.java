@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.database.sqlite.SQLiteDatabase;
+import io.reactivex.observers.TestObserver;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
@@ -63,5 +64,13 @@ public class QueryTest {
     }
     Query.SqliteQuery limited = Query.forTable("notes").select("guid").setLimit(1);
     assertEquals(1, limited.execute(db).count());
+  }
+
+  @Test
+  public void aRowThatCannotBeConvertedEndsTheStreamWithItsError() {
+    TestObserver<Long> seen = Query.forTable("notes").select("guid").orderBy("guid")
+        .observe(db, cursor -> Long.valueOf(cursor.getString(0))).test();
+    seen.assertError(NumberFormatException.class);
+    seen.assertNotComplete();
   }
 }
