@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -163,8 +164,12 @@ public class NoteViewFragmentTest {
         return openNote(null);
     }
 
-    /** Opens a stored note (with a resource of that mime, if any) as SearchItemClickListener opens a note suggestion, and waits until its content is loaded. */
     private static DrawerNoteViewActivity openNote(String mime) throws Exception {
+        return awaitContent(openNoteScreen(mime)).get();
+    }
+
+    /** Opens a stored note (with a resource of that mime, if any) as SearchItemClickListener opens a note suggestion. */
+    private static ActivityController<DrawerNoteViewActivity> openNoteScreen(String mime) throws Exception {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4911);
         String notebook = account.getNotebookUtil().createUniqueNotebook("Trips", false).guid;
         CeNoteFragmentTest.storeNote(account, "note-v1", notebook, "Packing list", "<en-note><div>Socks</div></en-note>");
@@ -174,13 +179,26 @@ public class NoteViewFragmentTest {
         Intent intent = new Intent().putExtra("GUID", "note-v1").putExtra("NOTEBOOK_GUID", notebook)
                 .setClass(RuntimeEnvironment.getApplication(), ActivityRouter.getNoteActivity());
         assertEquals(DrawerNoteViewActivity.class.getName(), intent.getComponent().getClassName());
-        DrawerNoteViewActivity activity = Robolectric.buildActivity(DrawerNoteViewActivity.class, intent).setup().get();
-        NoteViewFragment fragment = (NoteViewFragment) activity.getMainFragment();
+        return Robolectric.buildActivity(DrawerNoteViewActivity.class, intent).setup();
+    }
+
+    /** Waits until the screen's note view has loaded the note's content. */
+    private static ActivityController<DrawerNoteViewActivity> awaitContent(ActivityController<DrawerNoteViewActivity> screen) throws Exception {
+        NoteViewFragment fragment = (NoteViewFragment) screen.get().getMainFragment();
         for (int i = 0; i < 1500 && (fragment.webView == null || !CONTENT.equals(shadowOf(fragment.webView).getLastLoadedUrl())); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        return activity;
+        return screen;
+    }
+
+    @Test
+    public void theNoteStaysShownWhenTheScreenIsMadeAnewFromItsSavedState() throws Exception {
+        // as a turn of the device does: the screen saves its state and is made anew from it
+        DrawerNoteViewActivity turned = awaitContent(awaitContent(openNoteScreen(null)).recreate()).get();
+        NoteViewFragment fragment = (NoteViewFragment) turned.getMainFragment();
+        assertEquals("note-v1", fragment.getNoteGuid());
+        assertEquals(CONTENT, shadowOf(fragment.webView).getLastLoadedUrl());
     }
 
     @Test
