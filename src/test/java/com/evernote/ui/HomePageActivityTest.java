@@ -183,6 +183,14 @@ public class HomePageActivityTest {
     }
 
     @Test
+    public void ownPageWithoutShareDataStillOpensItsFansList() throws Exception {
+        homepage = "{\"blogUser\":{\"nickname\":\"Lin\"},\"blogNote\":[]}";
+        HomePageActivity page = ownPage(4801);
+        header(page).findViewById(R.id.tv_fans_num).performClick();
+        assertEquals(1, shadowOf(page).getNextStartedActivity().getIntExtra("page_type", 0));
+    }
+
+    @Test
     public void backgroundChooserSendsThePickedWallpaper() throws Exception {
         homepage = "{\"blogUser\":{\"nickname\":\"Lin\",\"backgroundImageUrl\":\"old\"},\"blogNote\":[]}";
         HomePageActivity page = ownPage(4798);
