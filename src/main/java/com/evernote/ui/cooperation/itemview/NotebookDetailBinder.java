@@ -229,6 +229,7 @@ public class NotebookDetailBinder extends ItemViewBinder {
                     } else {
                         viewHolder.thumbnail.setImageBitmap(CursorUtils.concatTwo(itemData.thumbnail,
                                 BroadcastUtils.dpToPx(viewHolder.thumbnail.getContext(), 24)));
+                        viewHolder.thumbnail.setTag(itemData.thumbnailKey);
                     }
                 }
             } else {
