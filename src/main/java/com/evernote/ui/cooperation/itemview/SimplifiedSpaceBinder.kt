@@ -65,7 +65,7 @@ open class SimplifiedSpaceBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>(
         // Under one day since that midnight shows an am/pm time, under two days "yesterday",
         // otherwise the full date.
         if (delta < 86400000L) {
-            val format = SimpleDateFormat("HH:mm", Locale.getDefault())
+            val format = SimpleDateFormat("hh:mm", Locale.getDefault())
             val hour = item.update_time - dayBegin < 43200000L
             h.updateDateView.text =
                     if (hour)
