@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,18 @@ public class WidgetNewNoteReroutingActivityTest {
         Intent main = shadowOf(Robolectric.buildActivity(WidgetNewNoteReroutingActivity.class, ocr).setup().get()).getNextStartedActivity();
         assertEquals(VoiceMainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("extra_from_widget_ocr", false));
+    }
+
+    @Test
+    public void aWidgetWhoseAccountIsNoLongerSignedInOpensNoComposer() {
+        AccountInfoPreferenceFragmentTest.signIn(4955);
+        Application app = RuntimeEnvironment.getApplication();
+        // the text button of a widget that names no account of this device (its user signed out)
+        Intent tap = WidgetUtils.createIntentForNoteType(app, new Intent(), QuickNoteSkittle.TEXT);
+        tap.setClassName(app, app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        WidgetNewNoteReroutingActivity router = Robolectric.buildActivity(WidgetNewNoteReroutingActivity.class, tap).setup().get();
+        assertTrue(router.isFinishing());
+        assertNull(shadowOf(router).getNextStartedActivity());
     }
 
     @Test
