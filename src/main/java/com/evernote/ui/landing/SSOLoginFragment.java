@@ -215,10 +215,12 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthFragmentHos
     private View.OnKeyListener enterKeyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // 66 is KeyEvent.KEYCODE_ENTER; returning true consumes the key so the field does not
-            // also insert a newline.
+            // 66 is KeyEvent.KEYCODE_ENTER; returning true consumes both key down and key up so the
+            // field does not also insert a newline, and only key up submits.
             if (66 == keyCode) {
-                submit2();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    submit2();
+                }
                 return true;
             }
             return false;
