@@ -52,9 +52,9 @@ class NoteToTxtSubscriber implements ObservableOnSubscribe<File> {
                 }
 
                 String title = fragment.resolveTitle().title == null ? "" : fragment.resolveTitle().title;
-                // The file is named after the note title, so a null title gives ".txt", and notes
-                // with the same title overwrite the same file.
-                file = new File(Evernote.getAppContext().getFilesDir(), title + ".txt");
+                // The file is named after the note title, with path separators replaced, so a null
+                // title gives ".txt", and notes with the same title overwrite the same file.
+                file = new File(Evernote.getAppContext().getFilesDir(), title.replace(File.separatorChar, '_') + ".txt");
                 outputStream = new FileOutputStream(file);
                 // Uses the platform default charset for the bytes.
                 outputStream.write(content.getBytes());
