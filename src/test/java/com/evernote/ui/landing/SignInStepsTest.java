@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -117,6 +118,20 @@ public class SignInStepsTest {
         assertEquals(2, service.getState().openCaptchas().size());
         assertFalse(landing.isFinishing());
         assertFalse(AppLocator.accountManager().hasAccounts());
+    }
+
+    @Test
+    public void enterOnTheCaptchaSendsTheSignUpOnce() throws Exception {
+        LandingActivityV7 landing = landing();
+        CaptchaFragment<?> captcha = signUpToTheCaptcha(landing, "ana@example.com");
+        TextView answer = captcha.getView().findViewById(R.id.edit_captcha);
+        answer.setText(service.getState().openCaptchas().get(0));
+
+        int queued = QueuedWork.INTENTS.size();
+        answer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        answer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(1, QueuedWork.INTENTS.subList(queued, QueuedWork.INTENTS.size()).stream()
+                .filter(work -> "com.obnevio.voicenote.action.REGISTER".equals(work.getAction())).count());
     }
 
     @Test
