@@ -61,8 +61,8 @@ open class TypedSearchQuery : SearchQuery {
                     context.resolveResourceId(R.attr.accentGreen)
                 str.setSpan(
                     ForegroundColorSpan(ContextCompat.getColor(context, accentColorRes)),
-                    i,
-                    i + highlight.trim { it <= ' ' }.length,
+                    i + highlight.length - highlight.trimStart { it <= ' ' }.length,
+                    i + highlight.length - highlight.trimStart { it <= ' ' }.length + highlight.trim { it <= ' ' }.length,
                     0
                 )
             }
