@@ -74,9 +74,13 @@ class TemplateApplier(
                 val velviTraNote = VelviTraNote(tag, space.spaceNotebookGuid, space.spaceGuid, false, 0, true, false)
                 VelviTraNoteRepository().saveItem(velviTraNote)
                     .subscribeOn(Schedulers.computation())
-                    .subscribe {
+                    .subscribe({
                         saveNote(note, space, tag, notesDone)
-                    }
+                    }, { e ->
+                        // A failed save of the space note record skips this note, as saveNote does.
+                        Logger.logThrowable(6, null, e, null)
+                        applyNext(space)
+                    })
             } else {
                 saveNote(note, null, null, notesDone)
             }
