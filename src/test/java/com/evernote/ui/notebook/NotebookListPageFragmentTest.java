@@ -22,6 +22,7 @@ import com.evernote.android.room.notebook.NotificationMode;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.QueuedWork;
 import com.evernote.client.ServiceQueues;
+import com.evernote.client.SyncService;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
@@ -203,11 +204,7 @@ public class NotebookListPageFragmentTest {
         CeNoteFragmentTest.storeNote(account, "note-t1", trips, "Tickets", "<en-note/>");
         CeNoteFragmentTest.storeNote(account, "note-b1", account.getNotebookUtil().createUniqueNotebook("Bills", false).guid,
                 "Rent", "<en-note/>");
-        // as a notebook shortcut opens the notebook list (ShortcutList)
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotebookStackActivity.class).putExtra("FRAGMENT_ID", 75);
-        AppLocator.accountManager().putAccountExtra(intent, account);
-        NotebookStackActivity stack = Robolectric.buildActivity(NotebookStackActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        NotebookStackActivity stack = openNotebookList(account);
         tapRow(shownList((NotebookFragment) stack.getMainFragment()), "Trips");
 
         Intent notes = null; // the notebook's note list is looked up off the UI thread
@@ -225,6 +222,17 @@ public class NotebookListPageFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(2, list.listView.getCount()); // its group header and its one note
+    }
+
+    @Test
+    public void doneInTheRemindersModeWithNoNotebookTappedLetsTheAccountSyncAgain() {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(7139);
+        NotebookStackActivity stack = openNotebookList(account);
+        NotebookFragment notebooks = (NotebookFragment) stack.getMainFragment();
+
+        notebooks.onOptionsItemSelected(new RoboMenuItem(R.id.nb_reminder_notifications));
+        stack.dismissActionMode(); // Done
+        assertTrue(SyncService.requestSync(account));
     }
 
     @Test
@@ -299,6 +307,15 @@ public class NotebookListPageFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return list;
+    }
+
+    /** As a notebook shortcut opens the notebook list (ShortcutList). */
+    private static NotebookStackActivity openNotebookList(AbstractAccount account) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotebookStackActivity.class).putExtra("FRAGMENT_ID", 75);
+        AppLocator.accountManager().putAccountExtra(intent, account);
+        NotebookStackActivity stack = Robolectric.buildActivity(NotebookStackActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return stack;
     }
 
     /** As the settings' offline-notebooks entry starts it (NotebooksPreferenceFragment.startOfflineNotebookStack). */
