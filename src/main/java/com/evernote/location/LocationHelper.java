@@ -242,11 +242,11 @@ public class LocationHelper {
 
     /**
      * Builds a geo URI centred on the coordinates, with the name in parentheses as the label, for
-     * example "geo:0,0?q=1.5,2.5(Home)". The name is not encoded, so parentheses or other reserved
-     * characters in it end up in the URI as they are.
+     * example "geo:0,0?q=1.5,2.5(Home)". The name is URL encoded, so reserved characters in it stay
+     * part of the label.
      */
     public static Intent createMapIntent(double latitude, double longitude, String favoriteName) {
-        Uri uri = Uri.parse("geo:0,0?q=" + latitude + "," + longitude + "(" + favoriteName + ")");
+        Uri uri = Uri.parse("geo:0,0?q=" + latitude + "," + longitude + "(" + Uri.encode(favoriteName) + ")");
         return new Intent(Intent.ACTION_VIEW, uri);
     }
 
