@@ -1,6 +1,7 @@
 package com.evernote.ui.workspace.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.ui.workspace.members.WorkspaceMembersActivity;
 import com.evernote.util.AppLocator;
+import com.obnevio.common.views.CreateNoteView;
 import com.obnevio.voicenote.R;
 
 import org.junit.Before;
@@ -76,8 +79,7 @@ public class WorkspaceDetailActivityTest {
         }
 
         // the new-note button opens its menu of note types; the first is a text note
-        View createNote = activity.findViewById(R.id.create_note_view);
-        createNote.findViewById(R.id.ic_view_crate_note_arrow_menu).performClick();
+        View createNote = openNewNoteMenu(activity);
         RecyclerView types = createNote.findViewById(R.id.recycler_view);
         types.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -90,6 +92,21 @@ public class WorkspaceDetailActivityTest {
         Intent note = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NewNoteActivity.class.getName(), note.getComponent().getClassName());
         assertEquals("nb-7", note.getStringExtra("NOTEBOOK_GUID"));
+    }
+
+    @Test
+    public void backClosesTheNewNoteMenuAndStaysOnTheSpace() throws Exception {
+        WorkspaceDetailActivity activity = openSpace(AccountInfoPreferenceFragmentTest.signIn(7138));
+        CreateNoteView createNote = openNewNoteMenu(activity);
+        assertTrue(createNote.isMenuVisible());
+
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(createNote.isMenuVisible());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -134,6 +151,13 @@ public class WorkspaceDetailActivityTest {
         }
         assertTrue(page, page.startsWith("https://www.example.com/spaces/dashboard?"));
         assertTrue(page, page.contains("sp=ws-7") && page.contains("c=android"));
+    }
+
+    /** Taps the new-note button, which opens its menu of note types. */
+    private static CreateNoteView openNewNoteMenu(WorkspaceDetailActivity activity) {
+        CreateNoteView createNote = activity.findViewById(R.id.create_note_view);
+        createNote.findViewById(R.id.ic_view_crate_note_arrow_menu).performClick();
+        return createNote;
     }
 
     /** A stored space with its own notebook, opened as the space link handler opens it (SpaceLinkHandler.startSpaceActivity). */
