@@ -345,7 +345,7 @@ public class SearchHelper {
 
                 } else if (token.startsWith("source:")) {
                     // Only the text between the first and second colon is kept.
-                    token = token.split(":")[1];
+                    token = token.split(":", -1)[1];
                     token = token.replace("*", "%");   // Convert to sql wildcard matching
                     filter.sources.add(token);
                 }
