@@ -236,7 +236,7 @@ public class SvgImageLoader {
         if (i <= 0) {
             logger.error("setSvgImage - svgResId is less than or equal to 0; aborting!", null);
             return null;
-        } else if (i2 == -1 || i3 == -1) {
+        } else if (i2 <= 0 || i3 <= 0) {
             logger.error("setSvgImage - illegal layout width and height; aborting!", null);
             return null;
         } else {
