@@ -697,10 +697,10 @@ public class SearchIndex {
                 }
 
                 // The time is moved to local midnight before the unit's start is applied.
-                // Milliseconds are left as they are.
                 date.set(Calendar.HOUR_OF_DAY, 0);
                 date.set(Calendar.MINUTE, 0);
                 date.set(Calendar.SECOND, 0);
+                date.set(Calendar.MILLISECOND, 0);
 
                 int unitId;
                 switch (timeUnit) {
