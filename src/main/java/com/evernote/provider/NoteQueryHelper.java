@@ -1236,12 +1236,14 @@ public abstract class NoteQueryHelper {
                     calendar.set(Calendar.HOUR_OF_DAY, 0);
                     calendar.set(Calendar.MINUTE, 0);
                     calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
                     long startOfToday = calendar.getTimeInMillis();
                     long endOfToday = 0L;
                     if (!showUpcoming) {
                         calendar.set(Calendar.HOUR_OF_DAY, 23);
                         calendar.set(Calendar.MINUTE, 59);
                         calendar.set(Calendar.SECOND, 59);
+                        calendar.set(Calendar.MILLISECOND, 999);
                         endOfToday = calendar.getTimeInMillis();
                     }
                     String isActiveColumn = bLinked ? "linked_notes.is_active" : "notes.is_active";
