@@ -3,6 +3,12 @@ package com.evernote.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.evernote.client.AbstractAccount;
+import com.evernote.client.AccountManager;
+import com.evernote.util.AppLocator;
+import com.evernote.util.SearchHelper;
+import com.evernote.util.TimeUtils;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +36,15 @@ public class SearchIndexQueryTest {
         return sql.toString();
     }
 
+    /** The suggestions' SQL for the text typed in the search box within the given search grammar. */
+    private static String suggestionQuery(String typed, String grammar) {
+        AppLocator.resetComponent();
+        AccountManager manager = AppLocator.accountManager();
+        AbstractAccount account = manager.createAccount(4520);
+        manager.registerAccount(account, manager.buildAccountAuth(account));
+        return SearchHelper.buildOfflineSearchQuery(account, typed, null, grammar, false, false, false).sql;
+    }
+
     @Test
     public void createdThisWeekStartsOnTheLocalesFirstDay() {
         Locale.setDefault(Locale.GERMANY);
@@ -51,5 +66,17 @@ public class SearchIndexQueryTest {
     public void unreadableDateLeavesNoOpenComparison() {
         assertEquals("", query("created:soon"));
         assertEquals("", query("remindertime:soon"));
+    }
+
+    @Test
+    public void createdTodayInTheSearchGrammarStartsAtMidnight() {
+        String sql = suggestionQuery("plan", "created:day");
+        assertTrue(sql, sql.contains("notes.created >= " + TimeUtils.getStartOfToday()));
+    }
+
+    @Test
+    public void anEmptyCreatedValueInTheSearchGrammarLeavesTheDateOut() {
+        String sql = suggestionQuery("plan", "created:");
+        assertTrue(sql, sql.contains("notes.title LIKE ?") && !sql.contains("notes.created"));
     }
 }
