@@ -92,7 +92,8 @@ object DefaultServiceLocator : AppLocator() {
 
     override fun locatePreferencesHelper(): WorkspaceFlagSet = WorkspaceFlags
 
-    /** A clip controller belongs to one clip; the locator keeps none. */
+    /** One clip controller serves every clip: it queues them and shuts its web view down once the
+     * queue is empty. */
     private val webClipController by lazy { ClipTaskController(WebViewClipper(context)) }
 
     override fun locateWebClipController(): ClipTaskController? = webClipController
