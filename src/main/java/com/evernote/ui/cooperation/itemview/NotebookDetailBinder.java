@@ -69,6 +69,7 @@ public class NotebookDetailBinder extends ItemViewBinder {
     protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         NotebookDetailViewHolder viewHolder = (NotebookDetailViewHolder) holder;
         CoSpaceMember itemData = (CoSpaceMember) item;
+        viewHolder.boundItem = itemData;
         if (itemData.type == 0) {
             viewHolder.noteContainer.setVisibility(View.GONE);
             viewHolder.notebookContainer.setVisibility(View.VISIBLE);
@@ -210,15 +211,14 @@ public class NotebookDetailBinder extends ItemViewBinder {
                     viewHolder.thumbnail.getLayoutParams().width = DeviceHelper.dpToPixels(98.0F);
                     viewHolder.thumbnail.getLayoutParams().height = DeviceHelper.dpToPixels(98.0F);
                     if (itemData.thumbnail == null) {
-                        // The placeholder is drawn only on a view that has never had a thumbnail,
-                        // so a recycled view keeps its old image until the fetch returns.
-                        if (viewHolder.thumbnail.getTag() == null) {
-                            Bitmap bitmap = CursorUtils.concatTwo(
-                                    BitmapFactory.decodeResource(Evernote.getAppContext().getResources(),
-                                            R.drawable.thumbnail_placeholder),
-                                    BroadcastUtils.dpToPx(viewHolder.thumbnail.getContext(), 24));
-                            viewHolder.thumbnail.setImageBitmap(bitmap);
-                        }
+                        // The tag is cleared so the placeholder replaces any old image on a
+                        // recycled view until the fetch returns.
+                        viewHolder.thumbnail.setTag(null);
+                        Bitmap bitmap = CursorUtils.concatTwo(
+                                BitmapFactory.decodeResource(Evernote.getAppContext().getResources(),
+                                        R.drawable.thumbnail_placeholder),
+                                BroadcastUtils.dpToPx(viewHolder.thumbnail.getContext(), 24));
+                        viewHolder.thumbnail.setImageBitmap(bitmap);
                         // The result comes back through NotebookThumbnailCallback, which saves it
                         // on the item and sets the tag.
                         ThumbnailHelper.fetchThumbnailAsync(viewHolder.itemView.getContext(),
@@ -229,6 +229,7 @@ public class NotebookDetailBinder extends ItemViewBinder {
                     } else {
                         viewHolder.thumbnail.setImageBitmap(CursorUtils.concatTwo(itemData.thumbnail,
                                 BroadcastUtils.dpToPx(viewHolder.thumbnail.getContext(), 24)));
+                        viewHolder.thumbnail.setTag(itemData.thumbnailKey);
                     }
                 }
             } else {
@@ -343,6 +344,8 @@ public class NotebookDetailBinder extends ItemViewBinder {
         private TextView dateDescNotebook;
         private TextView latestUpdatedDescNotebook;
         TextView countDescNotebook;
+        /** The item this row shows now, so a late thumbnail of an earlier item is not put on it. */
+        CoSpaceMember boundItem;
 
         NotebookDetailViewHolder(@NonNull View itemView) {
             super(itemView);
