@@ -108,6 +108,7 @@ public class SystemUtils {
             if (ReleaseProperties.getInstance(Evernote.getAppContext()).isContinuousIntegration() || ReleaseProperties.getInstance(Evernote.getAppContext()).isDevelopment()) {
                 Process ps = Runtime.getRuntime().exec("top -m 100 -n 1 -d 0 -s rss");
                 BufferedReader br = new BufferedReader(new InputStreamReader(ps.getInputStream()));
+                try {
                 String line;
                 int linesSkipped = 0;
                 int[] pid = new int[1];
@@ -155,7 +156,10 @@ public class SystemUtils {
                     }
 
                 }
-                br.close();
+                } finally {
+                    ps.destroy();
+                    br.close();
+                }
             }
         } catch (Throwable e) {
             LOG.error("SystemUtils:dumpMemoryInfo", e);
