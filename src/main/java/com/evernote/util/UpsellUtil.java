@@ -95,9 +95,9 @@ public class UpsellUtil {
             message = fetchUserPromotion(account);
             CrossPromotionInfo status = message.getCrossPromotionInfo(account.getSessionInfo().getAuthToken());
             LOG.debug("user promotion info: " + status, null);
-            // The check uses whether each field is set, not its value, so any set Mac or Windows
-            // field counts as desktop use.
-            usingDesktop = status.isSetUsesEvernoteMac() || status.isSetUsesEvernoteWindows();
+            // A Mac or Windows field counts as desktop use only when it is set and true.
+            usingDesktop = (status.isSetUsesEvernoteMac() && status.isUsesEvernoteMac())
+                    || (status.isSetUsesEvernoteWindows() && status.isUsesEvernoteWindows());
             if (usingDesktop) {
                 LOG.debug("user uses mac or windows, not upselling...", null);
             }
@@ -234,11 +234,11 @@ public class UpsellUtil {
         if (!account.getSessionInfo().isDesktopUpsellChecked()) {
             LOG.debug("UpsellUtil:upsell check not done", null);
             ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // A null result, on devices without Wi-Fi, would throw here.
+            // A null result, on devices without Wi-Fi, is treated as not connected.
             NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // The check runs only over Wi-Fi. Because the flag stays unset, the next call tries
             // again.
-            if (!ni.isConnected()) {
+            if (ni == null || !ni.isConnected()) {
                 LOG.info("UpsellUtil:wifi is not connected, cannot upsell deskstop client at this time", null);
                 return;
             }
