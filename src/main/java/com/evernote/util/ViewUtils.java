@@ -386,7 +386,8 @@ public class ViewUtils {
         }
         Rect hitRect = new Rect();
         child.getHitRect(hitRect);
-        return parent.getLocalVisibleRect(hitRect);
+        Rect visibleRect = new Rect();
+        return parent.getLocalVisibleRect(visibleRect) && Rect.intersects(visibleRect, hitRect);
     }
 
     public static boolean isLandscape(Activity activity) {
