@@ -32,10 +32,10 @@ public class WebViewDebugHelper {
 
     public static void enableDebugLogging(@NonNull final WebView webView, @NonNull final String tag,
             final @NonNull UrlOverrideCallback callback) {
-        // Non-internal builds are only logged here; the rest of the setup still runs on every
-        // build.
+        // Non-internal builds are logged here and the rest of the setup is skipped.
         if (!(AppLocator.features().isInternalBuild())) {
             log.error("enableDebugLogging - called on non-internal build!", null);
+            return;
         }
 
         ErrorReporter.canUseNativeHandler();
