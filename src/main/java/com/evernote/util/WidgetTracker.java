@@ -278,8 +278,8 @@ public class WidgetTracker extends BroadcastReceiver {
                 if (gaWidgetLabel != null) {
                     LOG.debug("Set custom dim WidgetStatus for widget:" + gaWidgetLabel, null);
                     EventTracker2.setDimension(AnalyticsKey.WIDGET_STATUS, gaWidgetLabel);
-                } else {
-                    // Clears the status when no known widget is found. This also overwrites the
+                } else if (!extras.getBoolean("WIDGET_INSTALLED_NOT_PLACED", false)) {
+                    // Clears the status when no known widget is found, but keeps the
                     // "widget_installed_not_placed" value set just above.
                     EventTracker2.setDimension(AnalyticsKey.WIDGET_STATUS, null);
                 }
