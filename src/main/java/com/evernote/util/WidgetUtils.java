@@ -336,10 +336,10 @@ public class WidgetUtils {
 
         AppLocator.accountManager().putAccount(settingsIntent, settings.account);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means every widget shares one PendingIntent slot
-        // here, and the latest extras replace earlier ones.
+        // The widget id is the request code, so each widget keeps its own PendingIntent slot and
+        // FLAG_UPDATE_CURRENT refreshes only that widget's extras.
         PendingIntent settingsPendingIntent = PendingIntent.getActivity(
-                context, 0, settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                context, settings.widgetId, settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 , PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setOnClickPendingIntent(id, settingsPendingIntent);
 
