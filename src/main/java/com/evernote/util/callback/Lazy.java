@@ -10,10 +10,10 @@ public abstract class Lazy<T> {
     protected abstract T compute();
 
     private T value;
-    private boolean computed = false;
+    private volatile boolean computed = false;
 
     public final T get() {
-        // computed is not volatile, so another thread's unsynchronized read may not see the write.
+        // computed is volatile, so a thread that reads it as true also sees the stored value.
         // A null result is cached like any other value.
         if (!computed) {
             synchronized (this) {
