@@ -125,22 +125,23 @@ public class HttpClients {
                                boolean followRedirects, long connectTimeout, long readTimeout, long writeTimeout) {
 
         OkHttpClient rv;
-        // The cache key joins the three flags and the timeouts with no separator, e.g. "011" + 20
-        // + 0 + 0 gives "011200"; different timeout triples can produce the same key and share one
-        // client.
+        // The cache key joins the three flags and the timeouts separated by "_", e.g. "011_20_0_0";
+        // different timeout triples produce different keys.
         String key = (suppressContentType ? "1" : "0") + (retryOnFailure ? "1" : "0")
-                + (!followRedirects ? "0" : "1") + connectTimeout + readTimeout + writeTimeout;
+                + (!followRedirects ? "0" : "1") + "_" + connectTimeout + "_" + readTimeout + "_" + writeTimeout;
 
         if (!clientCache.containsKey(key)) {
             OkHttpClient.Builder builder;
 
-            // The first client built is the template for all later ones, so interceptors added to
-            // it are carried into every client derived from it.
+            // The first client built is the template for all later ones; its interceptors are
+            // dropped and its flags set again for every client derived from it.
             if (clientCache.size() == 0) {
                 builder = new OkHttpClient.Builder();
             } else {
                 // Base new clients on the first existing client and tweak from there.
                 builder = clientCache.values().iterator().next().newBuilder();
+                builder.interceptors().clear();
+                builder.networkInterceptors().clear();
             }
 
             builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
@@ -186,13 +187,9 @@ public class HttpClients {
                 builder.addNetworkInterceptor(contentTypeInterceptor);
             }
 
-            if (!retryOnFailure) {
-                builder.retryOnConnectionFailure(false);
-            }
+            builder.retryOnConnectionFailure(retryOnFailure);
 
-            if (!followRedirects) {
-                builder.followRedirects(false);
-            }
+            builder.followRedirects(followRedirects);
 
             rv = builder.build();
             clientCache.put(key, rv);
