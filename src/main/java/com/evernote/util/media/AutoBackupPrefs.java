@@ -184,7 +184,8 @@ public class AutoBackupPrefs {
 
         protected void syncKeys(List<String> keys) {
             // Null, empty key lists or no logged-in account return early without writing.
-            if (keys == null || keys.isEmpty() || account == null)
+            final AbstractAccount current = account;
+            if (keys == null || keys.isEmpty() || current == null)
                 return;
 
             final AutoBackupPrefs.EmailPrefs.EmailEditor emailEditor = getEmailPrefs().new EmailEditor();
@@ -194,7 +195,7 @@ public class AutoBackupPrefs {
                     case "email":
                         // An empty or null session email is skipped, so a previously stored email
                         // is never overwritten with blank.
-                        final String username = account.getSessionInfo().getEmail();
+                        final String username = current.getSessionInfo().getEmail();
 
                         if (!TextUtils.isEmpty(username))
                             emailEditor.setEmail(username);
