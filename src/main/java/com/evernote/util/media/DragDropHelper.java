@@ -72,9 +72,12 @@ public class DragDropHelper {
                                 droppedItem.text = clipItem.getText();
                                 droppedItem.uri = clipItem.getUri();
 
-                                // Items past the description's MIME count keep a null mimeType.
+                                // Items past the description's MIME count keep a null mimeType,
+                                // unless the description lists a single type, which all items share.
                                 if (x < clipDescription.getMimeTypeCount()) {
                                     droppedItem.mimeType = clipDescription.getMimeType(x);
+                                } else if (clipDescription.getMimeTypeCount() == 1) {
+                                    droppedItem.mimeType = clipDescription.getMimeType(0);
                                 }
 
                                 droppedItems.add(droppedItem);
