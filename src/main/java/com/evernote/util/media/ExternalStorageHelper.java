@@ -87,15 +87,21 @@ public class ExternalStorageHelper {
             // are.
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 final File evernoteDir = new File(oldStorePath);
-                FileUtils2.copyDirContents(evernoteDir, getAppExternalDir(context));
+                final File externalFilesDir = getAppExternalDir(context);
+                // Without an app-specific external directory there is nowhere to move the files.
+                if (externalFilesDir == null) {
+                    return;
+                }
+                FileUtils2.copyDirContents(evernoteDir, externalFilesDir);
                 log.debug("MOVING FILES:: moveAllFiles took=" + (System.nanoTime() - start), null);
 
                 for(AppAccountInfo accountInfo : accountInfoList) {
                     String oldDbPath = accountInfo.getLastDbFilePath();
-                    File externalFilesDir = context.getExternalFilesDir(null);
-                    // If getExternalFilesDir returns null, String.replace throws, and the catch
-                    // below ends the migration with only some paths updated.
-                    String newDbPath = oldDbPath.replace(oldStorePath, externalFilesDir != null ? externalFilesDir.getPath() : null);
+                    // Accounts without a stored DB path have nothing to rewrite.
+                    if (TextUtils.isEmpty(oldDbPath)) {
+                        continue;
+                    }
+                    String newDbPath = oldDbPath.replace(oldStorePath, externalFilesDir.getPath());
                     accountInfo.setLastDbFilePath(newDbPath);
                 }
                 log.debug("MOVING FILES:: setLastDbFilePath took=" + (System.nanoTime() - start), null);
