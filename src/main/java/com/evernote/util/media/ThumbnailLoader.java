@@ -34,8 +34,8 @@ public class ThumbnailLoader {
     }
 
     /**
-     * One 32 KB scratch buffer shared by all decodes; every user is synchronized, so it is never
-     * used by two decodes at once.
+     * One 32 KB scratch buffer shared by the instance decodes; every user holds the instance lock,
+     * so it is never used by two decodes at once.
      */
     private static byte[] decodeBuffer = new byte[32 * 1024];
     private static ThumbnailLoader instance = null;
@@ -135,7 +135,7 @@ public class ThumbnailLoader {
                 return null;
 
             options.inJustDecodeBounds = true;
-            options.inTempStorage = decodeBuffer;
+            options.inTempStorage = new byte[32 * 1024];
             BitmapFactory.decodeStream(inputStream, null, options);
 
             return options;
@@ -292,8 +292,12 @@ public class ThumbnailLoader {
                         bmp = getThumbBitmap2(context, uri, width, height, w, h, 0);
                     } else if (mime.startsWith("video")) {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(context, uri);
-                        bmp = retriever.getFrameAtTime();
+                        try {
+                            retriever.setDataSource(context, uri);
+                            bmp = retriever.getFrameAtTime();
+                        } finally {
+                            retriever.release();
+                        }
                         bmp = ThumbnailUtils.extractThumbnail(bmp, width, height);
                     }
                 }
