@@ -141,7 +141,9 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         ShortcutUtil.notifyShortcutsUpdated(context,"Shortcuts deletion task");
-        ToastUtils.show(R.string.shortcut_removed, 1, 0);
+        if (succeeded) {
+            ToastUtils.show(R.string.shortcut_removed, 1, 0);
+        }
         if (callback != null) {
             callback.onShortcutsUpdated();
         }
