@@ -152,7 +152,10 @@ public class NoteDraftSaver {
                 saveDraft();
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            LOG.error("saveResource:: exception: " + e.getMessage(), null);
+            if (!this.cancelled) {
+                cancelCreate();
+            }
         }
     }
 
