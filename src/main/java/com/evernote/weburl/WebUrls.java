@@ -31,6 +31,8 @@ public class WebUrls {
 
   // A known set of host that are expected to work. These are used to check that a Uri should be handled in-app
   private static Set<String> cachedTrustedHosts;
+  // Service hosts of the accounts that cachedTrustedHosts was built from
+  private static String cachedAccountsKey;
   private static final Set<String> defaultTrustedHosts = Collections.unmodifiableSet(new HashSet<String>() {{
     add("notes.example");
     add("stage.notes.example");
@@ -193,7 +195,9 @@ public class WebUrls {
   }
 
   public static boolean isTrustedHost(String host) {
-    if (AppLocator.accountManager().hasActiveAccount() && cachedTrustedHosts != null) {
+    final String accountsKey = accountsCacheKey();
+    if (AppLocator.accountManager().hasActiveAccount() && cachedTrustedHosts != null
+        && accountsKey.equals(cachedAccountsKey)) {
       return cachedTrustedHosts.contains(host);
     }
 
@@ -235,16 +239,31 @@ public class WebUrls {
 
     for (String url : extra_urls) {
       try {
-        trusted_hosts.add(Uri.parse(url).getHost());
+        final String parsedHost = Uri.parse(url).getHost();
+        if (parsedHost != null) {
+          trusted_hosts.add(parsedHost);
+        }
       } catch (Exception e) {
         log.warn("Couldn't parse trustedUrl: " + url, null);
       }
     }
 
     // Only cache if we have an account
-    if (AppLocator.accountManager().hasActiveAccount()) cachedTrustedHosts = trusted_hosts;
+    if (AppLocator.accountManager().hasActiveAccount()) {
+      cachedTrustedHosts = trusted_hosts;
+      cachedAccountsKey = accountsKey;
+    }
 
     return trusted_hosts.contains(host);
+  }
+
+  private static String accountsCacheKey() {
+    final StringBuilder key = new StringBuilder();
+    final Iterator<AbstractAccount> accounts = TextHelpers.accountIterator();
+    while (accounts.hasNext()) {
+      key.append(accounts.next().getSessionInfo().getServiceHost()).append('\n');
+    }
+    return key.toString();
   }
 
   /**
