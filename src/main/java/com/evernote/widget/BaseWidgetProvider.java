@@ -42,9 +42,9 @@ abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onEnabled(final Context context) {
-        // Passes false exactly as onDisabled does; the only extra step is recording that a widget
+        // Passes true, the counterpart of onDisabled; the only extra step is recording that a widget
         // was enabled at least once.
-        WidgetUtils.updateWidgetsState(context, false);
+        WidgetUtils.updateWidgetsState(context, true);
         // The flag is only ever set to true here, never cleared.
         if (!AppPrefs.WIDGET_WAS_ENABLED.getValue()) {
             AppPrefs.WIDGET_WAS_ENABLED.setValue(Boolean.TRUE);
