@@ -98,7 +98,7 @@ public class EvernoteWidgetListClickActionReceiver extends BroadcastReceiver {
                                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 AppLocator.accountManager().putAccountToIntent(i, account);
-                                intent.putExtra("WIDGET_TYPE", i.getStringExtra("WIDGET_TYPE"));
+                                i.putExtra("WIDGET_TYPE", intent.getStringExtra("WIDGET_TYPE"));
                                 com.evernote.util.WidgetUtils.copyNotebookExtras(intent, i);
                                 context.startActivity(i);
                             }
