@@ -120,9 +120,9 @@ public class NoteListRemoteViewsFactory implements RemoteViewsService.RemoteView
 					int[] textViewIds;
 					RemoteViews rv;
 					AbstractAccount account = widgetSettings.account;
-					// Local-only accounts get the business header layout, with the business name
+					// Business accounts get the business header layout, with the business name
 					// after an em dash when there is one.
-					if (account != null && account.isLocalOnly()) {
+					if (account != null && !account.isLocalOnly() && !TextUtils.isEmpty(account.getSessionInfo().getBusinessName())) {
 						AppAccountInfo info = account.getSessionInfo();
 						rv = new RemoteViews(context.getPackageName(), R.layout.app_widget_header_layout_business);
 						textViewIds = new int[] {R.id.title, R.id.business_name};
