@@ -473,8 +473,8 @@ public class NoteListRemoteViewsFactory2
     @Nullable
     @Override
     public RemoteViews getViewAt(int position) {
-        // Rows are cached by position until the next loadTransientInfo. A row built after an
-        // error, or with no cursor, is cached as well and stays until then.
+        // Rows are cached by position until the next loadTransientInfo. A row whose build
+        // fails is not cached, so it is built again on the next request.
         if (remoteViewsCache.containsKey(position))
             return remoteViewsCache.get(position);
 
@@ -492,14 +492,14 @@ public class NoteListRemoteViewsFactory2
                 return remoteViews;
             }
 
-            // This also binds the row contents. Its own exceptions are swallowed, so a failure
-            // there leaves a partly filled row rather than reaching the catch below.
+            // This also binds the row contents. A failure there reaches the catch below.
             fillClickIntent(remoteViews);
 
             itemBinder.updateDividerVisibility(position, remoteViews);
 
         } catch (Exception e) {
             LOG.error("getViewAt pos = " + position + e, e);
+            return remoteViews;
         }
 
         remoteViewsCache.put(position, remoteViews);
@@ -541,7 +541,7 @@ public class NoteListRemoteViewsFactory2
             // do the rest
             bindRow(remoteViews, account, guid);
         } catch (Exception e) {
-            // Ignore
+            throw new RuntimeException(e);
         }
     }
 
