@@ -72,6 +72,8 @@ object PortraitPopupWindowUtil {
             // Users without an ID are tinted with their color and given the visitor badge instead
             // of a loaded avatar.
             if (user.userID == null) {
+                com.bumptech.glide.Glide.with(context).clear(holder.avatarView)
+                holder.avatarView.setImageResource(R.drawable.ic_profile_default)
                 holder.avatarView.setColorFilter(Color.parseColor(user.color))
                 holder.visitorView.visibility = View.VISIBLE
             } else {
