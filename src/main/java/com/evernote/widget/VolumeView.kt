@@ -50,7 +50,7 @@ class VolumeView @JvmOverloads constructor(
 
     /** Marks the latest bar. */
     fun addMark() {
-        marks.add(levels.size)
+        marks.add(levels.size - 1)
         invalidate()
     }
 
