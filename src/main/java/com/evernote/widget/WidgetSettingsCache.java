@@ -213,6 +213,7 @@ public class WidgetSettingsCache {
 			v.save(context);
 			if (widgetSettingsById == null) {
 				widgetSettingsById = new HashMap<>();
+				scanSettingsFiles(context, widgetSettingsById);
 			}
 			widgetSettingsById.put(v.widgetId, v);
 		} catch (Exception ex) {
