@@ -494,7 +494,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                         "notebook_restrictions"
                 )
                 .groupBy("guid")
-                .where("guid = workspace_guid AND notebook_guid = ?")
+                .where("guid = (SELECT workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = ?)")
                 .args(notebookGuid)
         val workspaceData = query.observe(account, CursorConverter<WorkspaceDataObject> { cursor ->
             val ws = workspaceFromCursor(cursor)
@@ -560,7 +560,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
 
     override fun getWorkspaceName(workspaceGuid: String): Single<String> {
         val query = ENQueryBuilder.db("remote_notebooks")
-                .select("guid")
+                .select("share_name")
                 .where("notebook_guid = (SELECT backing_notebook_guid FROM workspaces WHERE guid = ?)")
                 .args(workspaceGuid)
                 .observe(account, CursorConverter.STRING_CONVERTER)
