@@ -40,7 +40,10 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter {
      * current index.
      */
     public void bindHolder(FolderHolder holder) {
-        int position = holder.getAdapterPosition();
+        bindHolder(holder, holder.getAdapterPosition());
+    }
+
+    private void bindHolder(FolderHolder holder, int position) {
         AlbumFolder folder = folders.get(position);
         holder.bind(folder);
     }
@@ -64,7 +67,7 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((FolderHolder) holder);
+        bindHolder((FolderHolder) holder, position);
     }
 
     @Override
