@@ -88,7 +88,7 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
                 // left out of the request.
                 var duration : Long = 0
                 uri?.toString()?.let {
-                    // This player is not released after reading the duration.
+                    // This player is released after reading the duration.
                     val mediaPlayer = MediaPlayer()
                     try {
                         mediaPlayer.setDataSource(Evernote.getAppContext(), Uri.parse(it))
@@ -99,6 +99,8 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
                         if (Logger2.isLoggable(Log.ERROR, null)) {
                             Logger2.log(Log.ERROR, null, null, "getAudioDuration error:" + e.toString())
                         }
+                    } finally {
+                        mediaPlayer.release()
                     }
                 }
 
@@ -182,7 +184,7 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
         }
         try {
             // Errors thrown while building or subscribing the request land in the outer catch and
-            // are ignored without any callback.
+            // are reported through the failure callback.
             val retrofit = RetrofitClient.getInstance().retrofit!!
             val apiService = retrofit.create(TranscribeApi::class.java)
             val authToken = accountSession.authToken
@@ -225,7 +227,8 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
                     })
 
         } catch (t: Throwable) {
-            // 请求发起失败时忽略
+            // 请求发起失败时回调失败
+            getCallback()?.onTranscribeFailed()
         }
     }
 
