@@ -110,6 +110,7 @@ class RealTimeRecordingController(private val fragment: NewNoteFragment<*>) {
      */
     fun startTranscribing(context: Context, seconds: Int) {
         if (recorder.state != RecordingState.RECORDING) return
+        if (connection != null) stopTranscribing(context)
         val uuid = UUID.randomUUID().toString()
         RxBus.getDefault().register(this)
         val conn = RecordingServiceConnection()
