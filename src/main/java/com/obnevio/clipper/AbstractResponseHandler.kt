@@ -42,13 +42,15 @@ internal class AbstractResponseHandler(private val listener: SummaryTemplate.Tem
                                     if (Log.isLoggable(SummaryTemplate.loggerTag, Log.INFO)) {
                                         Log.i(SummaryTemplate.loggerTag, it.toString())
                                     }
-                                    // A false result from the note job is only logged, so the
-                                    // listener is then never told of success or failure.
+                                    // A false result from the note job is reported to the
+                                    // listener as a failure.
                                     if (it) {
                                         listener?.onDone()
+                                    } else {
+                                        listener?.onResult("{note_abstract_generator_}note_write_failed")
                                     }
                                 }
-                                .doOnError { listener?.onResult(it.toString()) }.subscribe()
+                                .doOnError { listener?.onResult(it.toString()) }.subscribe({}, {})
                     } else {
                         if (commonResponse.has("msg")) {
                             listener?.onResult(commonResponse.opt("msg").toString())
