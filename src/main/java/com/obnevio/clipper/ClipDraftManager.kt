@@ -465,6 +465,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
      * retries so the clip is not attempted again.
      */
     fun saveFailedClip(callback: ((Boolean) -> Unit)?) {
+        var resultHandedOff = false
         try {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, "saveFailedClip")
@@ -480,10 +481,14 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                     illustration, error, href, urlTitle)
 
             saveIntermediates(content, null, null, true, callback)
+            resultHandedOff = true
             clipInfo.recordClipAttempt(clipInfo.retryLimit)
             clipInfo.prepare()
         } catch (e: Exception) {
             error("Failed to saveFailedClip: $clipInfo", e)
+            if (!resultHandedOff) {
+                callback?.invoke(false)
+            }
         }
 
         // Sent whether or not the steps above succeeded.
