@@ -52,6 +52,7 @@ internal class ClipImageDownloader(
             // A non-success status ends with an error carrying the code; the finally block still
             // removes any side file.
             if (!response.isSuccessful) {
+                response.close()
                 c.onError(IOException("HTTP Response code: ${response.code()}"))
                 return
             }
@@ -76,13 +77,14 @@ internal class ClipImageDownloader(
                 val contentLength = body.contentLength()
                 FileOutputStream(tmpFileName).use { fosOld ->
                     var handled = false
+                    var webpBytes: ByteArray? = null
                     // WebP bodies are decoded and re-encoded as PNG; when decoding or compressing
                     // fails, handled stays false and the raw bytes are copied instead.
                     if (isWebp) {
-                        // The body stream is consumed by the decode attempt, so the raw-copy
-                        // fallback after a failed conversion may write fewer bytes than were sent.
-                        val stream = body.byteStream()
-                        val bitmap = BitmapFactory.decodeStream(stream)
+                        // The body is read into memory before decoding, so the raw-copy fallback
+                        // after a failed conversion can still write every byte that was sent.
+                        webpBytes = body.bytes()
+                        val bitmap = BitmapFactory.decodeByteArray(webpBytes, 0, webpBytes.size)
                         val logTag = helper.loggerTag
                         val performCompressDone = bitmap?.compress(Bitmap.CompressFormat.PNG, 90 /* ignored for PNG*/, fosOld) ?: run {
                             if (Log.isLoggable(logTag, Log.INFO)) {
@@ -106,7 +108,7 @@ internal class ClipImageDownloader(
                     if (!handled) {
                         val outputStream = okio.Okio.sink(fosOld)
                         val writer = okio.Okio.buffer(outputStream)
-                        val source = body.source()
+                        val source = webpBytes?.let { fosOld.channel.truncate(0); okio.Buffer().write(it) } ?: body.source()
                         val totalLen = writer.writeAll(source)
                         writer.flush()
                         fosOld.fd.sync()
