@@ -10,6 +10,6 @@ internal class DraftSaveAction(private val draft: ClipDraftManager,private val c
     override fun invoke(success: Boolean) {
         // finalizeClip runs on the io scheduler; the subscription is not kept, so it cannot be
         // cancelled.
-        Observable.fromCallable<Unit> { draft.finalizeClip(null,callback)}.subscribeOn(Schedulers.io()).subscribe()
+        Observable.fromCallable<Unit> { draft.finalizeClip(null,callback)}.subscribeOn(Schedulers.io()).subscribe({ }, { it.printStackTrace() })
     }
 }
