@@ -39,9 +39,9 @@ internal class NoteEnmlLoader<T>(val noteGuid: String,val enNoteAttributes: Stri
             }
             el = result.toString()
         } catch(ex: Exception) {
-            // On a read failure el stays null and nothing is emitted, so the stream never
-            // terminates.
+            // On a read failure el stays null and the error is passed to the emitter.
             b.error("getEnml failed", ex)
+            emitter.onError(ex)
         } finally{
             input?.close()
         }
@@ -65,7 +65,7 @@ internal class NoteEnmlLoader<T>(val noteGuid: String,val enNoteAttributes: Stri
                 val enNoteRegex = Regex("<en-note(\\s[^>]*)?>", RegexOption.IGNORE_CASE)
                 val enNoteMatch = enNoteRegex.find(el!!)
                 if(enNoteMatch != null){
-                    el = enNoteRegex.replaceFirst(el!!, "${enNoteMatch.value}$enNoteAttributes")
+                    el = StringBuilder(el!!).insert(enNoteMatch.range.last + 1, enNoteAttributes).toString()
                 }
             }
             with(SummaryTemplate){
@@ -117,8 +117,8 @@ internal class NoteEnmlLoader<T>(val noteGuid: String,val enNoteAttributes: Stri
         }
 
         override fun update(guid: String?, localLid: String?, isLinked: Boolean) {
-            // Emits the linked flag that the save reports, not a success value.
-            emitter.onNext(isLinked)
+            // The save reports (error, note guid, flag): true when it reports no error.
+            emitter.onNext(guid == null)
             emitter.onComplete()
         }
     }
