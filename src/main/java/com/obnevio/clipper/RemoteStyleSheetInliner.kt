@@ -81,6 +81,9 @@ class RemoteStyleSheetInliner(
                         Single.create(StylesheetFetcher(url, this))
                     }
                     .subscribeOn(Schedulers.io())
+                    // The body is read here, on the io thread, so the consumer reads no network.
+                    .map { response -> response.use { it.newBuilder().body(it.peekBody(Long.MAX_VALUE)).build() } }
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(StylesheetResponseConsumer(this, url), StylesheetErrorConsumer(this))
             disposables.add(disposable)
         }
@@ -89,7 +92,7 @@ class RemoteStyleSheetInliner(
 
     internal fun replaceRemoteStyleSheet(s: String, url: String) {
         val stylesheet = s.replace("\n", "")
-                .replace(Regex("\\/\\*.*\\*\\/", RegexOption.DOT_MATCHES_ALL), "").toJsStringContent()
+                .replace(Regex("\\/\\*.*?\\*\\/", RegexOption.DOT_MATCHES_ALL), "").toJsStringContent()
         if (Logger2.isLoggable(Log.INFO, null)) {
             "replace remote style sheet: $url".apply {
                 Logger2.log(Log.INFO, null, null, this)
@@ -169,12 +172,18 @@ class RemoteStyleSheetInliner(
     }
 
     internal fun finishProcessing(error: Boolean) {
+        if (!processing.get()) {
+            return
+        }
         pendingCount--
         if (pendingCount <= 0 || error) {
             if (Logger2.isLoggable(Log.INFO, null)) {
                 Logger2.log(Log.INFO, null, null, "did finish process remote style sheets.")
             }
             delegate.onRemoteStyleSheetsProcessed(error)
+            if (error) {
+                disposables.clear()
+            }
             processing.set(false)
             pendingCount = 0
         }
