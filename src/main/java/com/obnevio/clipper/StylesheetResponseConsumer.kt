@@ -10,9 +10,10 @@ import okhttp3.Response
 internal class StylesheetResponseConsumer(private val inliner: RemoteStyleSheetInliner, private val baseUrl: String) : Consumer<Response> {
     override fun accept(t: Response?) {
         // A null response or body skips injection and never calls finishProcessing, so the pending
-        // count is not lowered.
+        // count is not lowered. An error status ends the run as a failed fetch does.
         if (t?.body() != null) {
             t.body()?.use {
+                if (!t.isSuccessful) return@use inliner.finishProcessing(true)
                 val content = it.string()
                 val (stylesheet, stylesheetsToFetch) = with(inliner) { content.extractImports(baseUrl) }
                 synchronized(inliner.lock) {
