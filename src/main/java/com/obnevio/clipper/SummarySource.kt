@@ -13,7 +13,7 @@ import io.reactivex.ObservableOnSubscribe
 
 internal class SummarySource<T>(val infoJson: String) : ObservableOnSubscribe<String> {
     override fun subscribe(emitter: ObservableEmitter<String>) {
-        // If the JSON parses to null, nothing is emitted and the stream never terminates.
+        // If the JSON parses to null, the stream terminates with an error.
         val mHtmlInfoJsonBean = Gson().fromJson(infoJson, AbstractInfoBean::class.java)
         mHtmlInfoJsonBean?.also { abstractInfoBean ->
             if(TextUtils.isEmpty(SummaryTemplate.template)){
@@ -39,7 +39,7 @@ internal class SummarySource<T>(val infoJson: String) : ObservableOnSubscribe<St
             }else {
                 emitter.onNext(summaryHtml)
             }
-        }
+        } ?: emitter.onError(Throwable("infoJson is null"))
     }
 
 }
