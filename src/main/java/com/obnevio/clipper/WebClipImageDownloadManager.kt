@@ -15,6 +15,7 @@ import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.error
 import java.io.File
 import java.util.Queue
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
 class WebClipImageDownloadManager private constructor() : AnkoLogger {
@@ -51,7 +52,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
                 Log.i(tag, "WebClipImageDownloadManager is running, no need start.")
             }
             downloadRequested.set(true)
-            return
+            if (!running.compareAndSet(false, true)) return
         }
         mAccount = account
         mContext = context
@@ -81,7 +82,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
         var successCount = 0
         val sync = Object()
         var totalCount = imgList.size
-        val imageMimeTypes = mutableMapOf<String, String>()
+        val imageMimeTypes = ConcurrentHashMap<String, String>()
 
         imgList.forEach { it ->
             try {
@@ -422,12 +423,12 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
                 }
 
                 // Resetting running in finally lets a later start launch a new thread even after
-                // an exception. downloadRequested is cleared too, so a request made before this
-                // point does not carry over. A start that arrives after running is reset starts a
+                // an exception. A request still pending in downloadRequested starts a new thread
+                // here. A start that arrives after running is reset starts a
                 // fresh thread.
                 imageDownloadThread = null
                 running.set(false)
-                downloadRequested.set(false)
+                if (downloadRequested.getAndSet(false)) start(mAccount, mContext, mClipMode)
             }
 
             // The sync is requested after running is reset, outside the try, so it runs only once
