@@ -65,6 +65,14 @@ class WebViewClipper(private val context: Context) {
             webView = it
         }
         stopTicks()
+        mDecodeRunnable?.let {
+            mUiHandler.removeCallbacks(it)
+            it.dispose()
+        }
+        mCallback?.let {
+            mCallback = null
+            it(false)
+        }
         mDraft = draft
         mCallback = callback
         mLatestOnMutationMillis = 0L
@@ -132,6 +140,10 @@ class WebViewClipper(private val context: Context) {
         mDecodeRunnable = null
         mCallback = null
         mDraft = null
+        webView?.let {
+            it.stopLoading()
+            it.destroy()
+        }
         webView = null
     }
 
