@@ -96,7 +96,7 @@ class QuickLoginActivity : LandingActivityV7(), TokenListener, HostProvider {
                 val contentView = activity.findViewById<ViewGroup>(android.R.id.content)!!
                 // The overlay is added once per auth page instance. It covers the whole page and
                 // takes clicks, so the page cannot be used while the privacy dialog is still due.
-                if (overlayView == null) {
+                if (overlayView == null || overlayView?.parent !== contentView) {
                     overlayView = View(this)
                     overlayView!!.isClickable = true
                     contentView.addView(overlayView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
