@@ -39,7 +39,7 @@ class EverHubHomeFragment : BaseFragment() {
                         requireView().findViewById<TabLayout>(R.id.hub_tab_layout)!!.postDelayed({
                             // Runs 300 ms later and reselects the last tab other than index 1, so
                             // index 1 never stays selected.
-                            requireView().findViewById<TabLayout>(R.id.hub_tab_layout)!!.getTabAt(tabPosition)?.select()
+                            this@EverHubHomeFragment.view?.findViewById<TabLayout>(R.id.hub_tab_layout)?.getTabAt(tabPosition)?.select()
                         }, 300)
                     } catch (exception: Throwable) {
                     }
