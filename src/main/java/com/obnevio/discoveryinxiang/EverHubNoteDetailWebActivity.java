@@ -95,11 +95,13 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
 
     private LottieAnimationView likeAnim;
     private boolean liked;
+    private boolean likePending;
     private boolean saved;
     private TextView likedCountView;
     NoteFeedsItem noteFeedsItem;
     private long readStartTime;
     private long readTime;
+    private boolean paused;
     private ViewStub guideStub;
     // The tag holds the drawable id of the guide image currently shown
     private View guideView;
@@ -276,9 +278,10 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                 finish();
                 break;
             case R.id.like_btn:
-                if (noteFeedsItem == null) {
+                if (noteFeedsItem == null || likePending) {
                     return;
                 }
+                likePending = true;
 
                 if (liked) {
                     PostRequestBuilder unlikePost = HttpManager.getInstance().newPostRequest();
@@ -289,6 +292,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                     unlikePost.execute(new TextResponseCallback() {
                         @Override
                         public void onFailure(int code, String response) {
+                            likePending = false;
                             LOGGER.info("feeds_unlike_note" + response, null);
                         }
 
@@ -296,6 +300,8 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                         public void onSuccess(int code, String response) {
                             LOGGER.info("feeds_unlike_note" + response, null);
 
+                            likePending = false;
+                            liked = false;
                             likeAnim.cancelAnimation();
                             likeAnim.setProgress(0);
                             noteFeedsItem.likedCounter--;
@@ -313,6 +319,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                     likePost.execute(new TextResponseCallback() {
                         @Override
                         public void onFailure(int code, String response) {
+                            likePending = false;
                             LOGGER.info("feeds_like_note" + response, null);
                         }
 
@@ -320,6 +327,8 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                         public void onSuccess(int code, String response) {
                             LOGGER.info("feeds_like_note" + response, null);
 
+                            likePending = false;
+                            liked = true;
                             noteFeedsItem.likedCounter++;
                             likedCountView.setText(formatCount(noteFeedsItem.likedCounter));
 
@@ -330,7 +339,6 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                     });
                 }
 
-                liked = !liked;
                 break;
             case R.id.option:
             case R.id.share:
@@ -433,6 +441,9 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                 }
                 break;
             case R.id.user_info_title:
+                if (noteFeedsItem == null) {
+                    return;
+                }
                 HomePageActivity.startForUser(this, noteFeedsItem.userId);
                 break;
         }
@@ -588,6 +599,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                         JSONObject object1 = object.optJSONObject("blogNote");
 
                         noteFeedsItem = NoteFeedsItem.class.cast(new Gson().fromJson(String.valueOf(object1), NoteFeedsItem.class));
+                        readStartTime = System.currentTimeMillis();
                         webView.setNoteInfo(noteFeedsItem);
                         bindNoteInfo();
                     } catch (JSONException e) {
@@ -611,7 +623,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        updateDurations();
+        if (!paused) updateDurations();
         {
             HashMap<AnalyticsKey, String> map = new HashMap<>();
             map.put(AnalyticsKey.NOTE_ID, noteGuid);
@@ -636,11 +648,13 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     protected void onPause() {
         super.onPause();
         updateDurations();
+        paused = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         resumeTime = System.currentTimeMillis();
         if (noteFeedsItem != null) readStartTime = System.currentTimeMillis();
     }
