@@ -241,7 +241,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setUserAgentString(UserAgentInterceptor.createDefaultUserAgent());
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.addJavascriptInterface(new JsBridge(), "discoveryHandlers");
         noteGuid = getIntent().getDataString();
         webView.setWebViewClient(new WebViewClient());
