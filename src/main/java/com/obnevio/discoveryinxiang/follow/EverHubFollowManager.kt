@@ -103,13 +103,13 @@ object EverHubFollowManager {
     }
 
     /**
-     * If offline or logged out, runIfLoggedIn skips the request and the block is never called.
+     * If offline or logged out, the request is skipped and the block is called with null.
      */
     fun getFollowStatus(
         encryptedUserId: String,
         block: (EverHubGetFollowStatusResponse?) -> Unit
     ) {
-        runIfLoggedIn {
+        if (!checkNetworkError() && GlobalServices.accountManager().hasActiveAccount()) {
             HttpManager.getInstance().newGetRequest().let { request ->
                 request.setUrl(
                     GlobalServices.accountManager().getActiveOrDefaultAccount().info().serviceUrl +
@@ -140,6 +140,8 @@ object EverHubFollowManager {
                     }
                 })
             }
+        } else {
+            block.invoke(null)
         }
     }
 
