@@ -87,12 +87,11 @@ object EverHubPageManager {
     }
 
     /**
-     * Pops only when this activity is on top; if a page is destroyed out of order, the stack is
-     * left unchanged.
+     * Removes this activity from the stack, whether it is on top or destroyed out of order.
      */
     fun Activity.destroyEverHubPage() {
         try {
-            if (activityStack.isEmpty() || this != activityStack.peek()) {
+            if (!activityStack.contains(this)) {
                 return
             }
             val log = "EverHubPageManager destroyEverHubPage ${this.javaClass.name} , grade:${
@@ -101,7 +100,7 @@ object EverHubPageManager {
             if (!Evernote.isCustomBuild() && Logger2.isLoggable(4, null)) {
                 Logger2.log(4, null, null, "yx_bluetooth" + "everhub share $log")
             }
-            activityStack.pop()
+            activityStack.remove(this)
         } catch (t: Throwable) {
             if (!Evernote.isCustomBuild() && Logger2.isLoggable(5, null)) {
                 Logger2.log(5, null, t, "everhub share  " + "EverHubPageManager destroyEverHubPage")
