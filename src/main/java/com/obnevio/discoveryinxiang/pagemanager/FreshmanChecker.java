@@ -76,8 +76,11 @@ public class FreshmanChecker {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // An unparseable body returns without onRequestFailed or onFreshmanResult.
+                // An unparseable body is reported through onRequestFailed.
                 if (rspData == null) {
+                    if (callback != null){
+                        callback.onRequestFailed();
+                    }
                     return;
                 }
                 // A missing isFreshman field reads as false, which is stored and stops all later
