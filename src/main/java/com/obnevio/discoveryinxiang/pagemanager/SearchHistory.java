@@ -91,7 +91,10 @@ public class SearchHistory {
         StringBuffer buffer = new StringBuffer();
         for (String item : current){
             // An entry containing the separator would be split into several entries on the next
-            // read.
+            // read, so it is not stored.
+            if (item.contains(">-<")) {
+                continue;
+            }
             buffer.append(item);
             buffer.append(">-<");
         }
