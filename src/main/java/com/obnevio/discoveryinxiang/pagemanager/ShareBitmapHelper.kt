@@ -181,8 +181,8 @@ object ShareBitmapHelper {
                         )
                         holder.itemView.isDrawingCacheEnabled = true
                         holder.itemView.buildDrawingCache()
-                        // Items whose drawing cache is null are never stored, yet the draw loop
-                        // still reads them by key.
+                        // Items whose drawing cache is null are never stored, and the draw loop
+                        // skips them.
                         holder.itemView.drawingCache?.let { bitmaps.put(i.toString(), it) }
                         bitmapHeight += holder.itemView.measuredHeight
                     }
@@ -206,7 +206,7 @@ object ShareBitmapHelper {
                     var iHeight = 0
                     if (firstPosition <= lastPosition) {
                         for (i in firstPosition..lastPosition) {
-                            val bitmap = bitmaps[i.toString()]
+                            val bitmap = bitmaps[i.toString()] ?: continue
                             bigCanvas.drawBitmap(bitmap, 0f, iHeight.toFloat(), paint)
                             iHeight += bitmap.height
                             // Each cached item bitmap is recycled right after it is drawn, so the
