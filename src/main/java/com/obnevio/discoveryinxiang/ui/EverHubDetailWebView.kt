@@ -161,9 +161,8 @@ class EverHubDetailWebView : WebView {
 
     private class SelectionFlagMenuItemListener(val webView:EverHubDetailWebView, val mode:ActionMode) : MenuItem.OnMenuItemClickListener{
         override fun onMenuItemClick(item: MenuItem): Boolean {
-            mode.finish()
             EverHubShareTracker.trackFlagEntrance("share_article_select_panel")
-            return true
+            return false
         }
     }
 
