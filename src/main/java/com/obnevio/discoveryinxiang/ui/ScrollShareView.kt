@@ -135,16 +135,18 @@ class ScrollShareView : HorizontalScrollView, View.OnClickListener {
                 ShareBitmapHelper.dismissLoadingDialog()
 
                 if (bitmap != null) {
-                    (context as? Activity)?.apply {
-                        ShareBitmapHelper.showLoadingDialog(this, R.string.ever_hub_saved_to_album, false) {
-                            it?.finish()
-                        }
-                    }
                     // Titles longer than 50 characters, or a null title, are replaced by a fixed
                     // name.
                     val fileName = if (shareTitle != null && shareTitle.length <= 50) shareTitle else "星河画廊"
-                    MediaStore.Images.Media.insertImage(context.contentResolver,
+                    val savedUri = MediaStore.Images.Media.insertImage(context.contentResolver,
                             bitmap, fileName, fileName)
+                    if (savedUri != null) {
+                        (context as? Activity)?.apply {
+                            ShareBitmapHelper.showLoadingDialog(this, R.string.ever_hub_saved_to_album, false) {
+                                it?.finish()
+                            }
+                        }
+                    }
 
                 }
             }
