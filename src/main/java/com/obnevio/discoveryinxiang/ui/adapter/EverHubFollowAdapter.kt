@@ -28,10 +28,11 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var hasMore: Boolean = true
 
     fun addUsers(users: List<EverHubFollowUser>, hasMore: Boolean) {
+        val wasEmpty = mData.isEmpty()
         mData.addAll(users)
         // Inserted range starts at the old size, e.g. 10 existing plus 5 new gives insert at 10
         // for 5 rows.
-        notifyItemRangeInserted(mData.size - users.size, users.size)
+        notifyItemRangeInserted(mData.size - users.size, if (wasEmpty && users.isNotEmpty()) users.size + 1 else users.size)
 
         this.hasMore = hasMore
         // The footer sits at itemCount - 1, so it is refreshed after the insert to show loading or
