@@ -38,11 +38,16 @@ open class VoiceMainFragment: EvernoteFragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         updateListWidth()
-        // The list fragment is added once per view creation. commitAllowingStateLoss lets this run
+        // The list fragment is added unless one is already in the container. commitAllowingStateLoss lets this run
         // after state is saved, at the cost of possibly losing it.
-        childFragmentManager.beginTransaction().apply {
-            add(R.id.fragment_container_note_list, ensureNoteListFragment())
-            commitAllowingStateLoss()
+        val existingList = childFragmentManager.findFragmentById(R.id.fragment_container_note_list)
+        if (existingList is NoteListFragment) {
+            noteListFragment = existingList
+        } else {
+            childFragmentManager.beginTransaction().apply {
+                add(R.id.fragment_container_note_list, ensureNoteListFragment())
+                commitAllowingStateLoss()
+            }
         }
     }
 
