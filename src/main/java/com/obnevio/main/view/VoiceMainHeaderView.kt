@@ -68,11 +68,10 @@ class VoiceMainHeaderView @JvmOverloads constructor(
                     4 -> levelId = R.drawable.ic_account_pro
                 }
                 if (levelId != null) {
-                    // The drawable is sized from its minimum bounds, but the name is given no
-                    // drawable here.
+                    // The drawable is sized from its minimum bounds and shown beside the name.
                     val avatar:Drawable  = resources.getDrawable(levelId!!, null)
                     avatar.setBounds(0, 0, avatar.minimumWidth, avatar.minimumHeight)
-                    findViewById<TextView>(R.id.header_view_name)!!.setCompoundDrawables(null, null, null, null)
+                    findViewById<TextView>(R.id.header_view_name)!!.setCompoundDrawables(null, null, avatar, null)
                     findViewById<TextView>(R.id.header_view_name)!!.visibility = View.VISIBLE
                 }
                 // In ordinal 2 the business badge is hidden whether or not a level matched.
