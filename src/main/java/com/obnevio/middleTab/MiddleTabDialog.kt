@@ -72,7 +72,9 @@ class MiddleTabDialog() : DialogFragment() {
         val container = view.findViewById<LinearLayout>(R.id.container)!!
         val listener = View.OnClickListener {
             dismiss()
-            val qn = container.getChildAt(0) as QuickNoteButton
+            var child: View = it
+            while (child.parent !== container) child = child.parent as View
+            val qn = buttons[container.indexOfChild(child)]
             qn.click(it, this@MiddleTabDialog.requireActivity())
         }
         // Clears any views from the layout so each button is added only once.
