@@ -128,9 +128,9 @@ object NodeClickMenu {
         // shown.
         v.context?.runOnUiThread {
             try {
-                // The dismiss is posted, so it runs after this block; a window shown here was
-                // already replaced in menuWindow and stays open.
-                dismissOnMainThread()
+                // Already on the main thread, so the old menu is dismissed before the new one is
+                // shown.
+                DismissMenuRunnable.run()
                 val location = IntArray(2)
                 v.getLocationOnScreen(location)
                 val offsetX = location[0]
