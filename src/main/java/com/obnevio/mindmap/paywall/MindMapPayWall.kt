@@ -65,9 +65,8 @@ class MindMapPayWall : DialogFragment() {
         // Arguments survive recreation, so type and noteId are read back from the bundle rather
         // than kept from show().
         type = requireArguments().getSerializable("type") as Type
-        // Requires a non-null noteId in the arguments even though show() accepts null; a null here
-        // throws on creation.
-        noteId = requireArguments().getString("noteId")!!
+        // show() accepts a null noteId; it is stored as an empty string in that case.
+        noteId = requireArguments().getString("noteId") ?: ""
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
