@@ -69,6 +69,7 @@ import app.data.meta.FileInfo
 import app.http.HttpManager
 import app.websocket.store.WebSocketStore
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.text.SimpleDateFormat
 import java.util.Locale
 import org.json.JSONObject
@@ -88,7 +89,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         }
         // The balance and the coin unit are joined before formatting, so the string resource
         // receives one argument and may hold HTML markup.
-        requireView().findViewById<TextView>(R.id.wallet_desc)!!.text = Html.fromHtml(
+        val root = view ?: return
+        root.findViewById<TextView>(R.id.wallet_desc)!!.text = Html.fromHtml(
                 resources.getString(R.string.current_balance,
                         balance + resources.getString(R.string.ever_coin)))
     }
@@ -97,9 +99,10 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
      * The error message is shown in the transcription quota line, not in the wallet line.
      */
     override fun onError(code: Int, msg: String?) {
-        // requireView() throws if a callback arrives after the view is destroyed, while the
+        // A callback that arrives after the view is destroyed is ignored, while the
         // listeners stay registered until onDestroy.
-        requireView().findViewById<TextView>(R.id.transcriptions_desc)!!.text = Html.fromHtml(
+        val root = view ?: return
+        root.findViewById<TextView>(R.id.transcriptions_desc)!!.text = Html.fromHtml(
                 resources.getString(R.string.transcriptions_quota, msg))
     }
 
@@ -145,6 +148,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
 
     override fun onDestroyView() {
         super.onDestroyView()
+        syncDisposable?.dispose()
+        syncDisposable = null
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -527,6 +532,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
         WalletActivity.start(mActivity)
     }
 
+    private var syncDisposable: Disposable? = null
+
     private fun startManualSync2(mineFragment: MineFragment) {
         requireView().findViewById<ProgressBar>(R.id.mine_btn_sync_pb)!!.visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.mine_btn_sync_desc)!!.text = getString(R.string.redesign_mine_syncing)
@@ -543,9 +550,10 @@ class MineFragment : BaseFragment(), View.OnClickListener, WalletManager.Balance
 
         Global.syncEventSender().notifyManualSync()
 
-        // A new subscription is added on every tap and is never disposed, so repeated taps stack
-        // refreshes. Both the done and the error paths reset the progress UI.
-        SyncService.observe(SyncEvent.SyncDone::class.java).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ syncDone ->
+        // Each tap replaces the previous subscription, which is also disposed with the view.
+        // Both the done and the error paths reset the progress UI.
+        syncDisposable?.dispose()
+        syncDisposable = SyncService.observe(SyncEvent.SyncDone::class.java).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ syncDone ->
             // 刷新
             mineFragment.requireActivity().runOnUiThread {
                 run {
