@@ -96,8 +96,7 @@ object ShareFileHelper {
             var file: File
             var title: String? = null
             // Note content URIs have the user id stripped and are resolved to a local path through
-            // the account's note provider. If that fails, the URI string itself is used as a file
-            // path.
+            // the account's note provider. If that fails, the error reaches the error consumer.
             if (DeviceHelper.isNoteContentUri(uri)) {
                 try {
                     myUri = NoteProviderUris.stripUserId(uri)
@@ -106,10 +105,10 @@ object ShareFileHelper {
                     file = File(localUri)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    file = File(myUri.toString())
+                    throw e
                 }
             } else {
-                file = File(myUri.toString())
+                file = File(uri.path ?: uri.toString())
             }
             // The display title from the note takes precedence; otherwise the file name is used,
             // and that title also names the cached copy.
