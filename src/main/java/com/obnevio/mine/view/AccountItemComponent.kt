@@ -76,7 +76,8 @@ class AccountItemComponent @JvmOverloads constructor(context: Context, attrs: At
                 UserProfileManager.getInstance().avatarUrl
             })
         } else {
-            avatarIv.loadAvatar(AppLocator.accountManager().activeOrDefaultAccount.sessionInfo.photoUrl)
+            avatarIv.loadAvatar(UserProfileManager.getInstance().avatarUrl?.takeIf { it.isNotEmpty() }
+                ?: AppLocator.accountManager().activeOrDefaultAccount.sessionInfo.photoUrl)
         }
 
         nameTv.text = mName
