@@ -9,7 +9,7 @@ import logging.core.Logger
  * Forwards content-change notifications to the composer, and to the note screen's auto-save.
  */
 class ContentChangedEventHandler : CeEventHandler {
-    override fun canHandle(ceEvent: CeEvent): Boolean = ceEvent is ContentChangedCeEvent
+    override fun accepts(ceEvent: CeEvent): Boolean = ceEvent is ContentChangedCeEvent
     override fun handle(ceEvent: CeEvent, context: EventContext) {
         if (ceEvent is ContentChangedCeEvent) {
             if (Logger.isLoggable(3, null)) {
