@@ -5,7 +5,7 @@ import com.evernote.android.ce.event.ConvertRteFinishedEvent
 import com.obnevio.supernote.note.SuperNoteFragment
 
 class ConvertRteFinishedEventHandler : CeEventHandler {
-    override fun canHandle(ceEvent: CeEvent): Boolean {
+    override fun accepts(ceEvent: CeEvent): Boolean {
         return ceEvent is ConvertRteFinishedEvent
     }
 
