@@ -9,6 +9,7 @@ import com.evernote.util.AppLocator as GlobalServices
 import okhttp3.OkHttpClient
 import okhttp3.internal.huc.OkHttpURLConnection
 import okhttp3.internal.huc.OkHttpsURLConnection
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.Proxy
 import java.net.URL
@@ -74,7 +75,7 @@ class PrivacyUrlStreamHandlerFactory : URLStreamHandlerFactory {
             }
         }
         // No connection until there is an account or the user has agreed
-        return null
+        throw IOException("Connection not allowed until there is an account or the user has agreed")
     }
 
     override fun createURLStreamHandler(protocol: String?): URLStreamHandler? {
