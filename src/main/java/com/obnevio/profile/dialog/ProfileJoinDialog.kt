@@ -82,6 +82,8 @@ class ProfileJoinDialog(private val schemeUrl: String) : BaseJoinDialog() {
                             synchronized(SharingRpcClient::class.java) { SharingRpcClient.setInstance(SharingRpcClient()) }
                         }
                         SharingRpcClient.getInstance()!!.fetchSharedPublicLinkPrivilege(guid!!, shardId!!, defaultMessage)
+                    } else {
+                        dismiss()
                     }
                 } else {
                     showError(BaseJoinDialog.ErrorType.NET_ERROR)
@@ -106,17 +108,23 @@ class ProfileJoinDialog(private val schemeUrl: String) : BaseJoinDialog() {
             } else {
                 //open note
                 MessageSyncService.requestSync(GlobalServices.accountManager().defaultAccount)
-                // ownerId is parsed as an integer here; an empty or non-numeric value throws
-                // NumberFormatException. The note opens only after the attachment callback
+                // ownerId is parsed as an integer here; an empty or non-numeric value opens the
+                // note directly. Otherwise the note opens only after the attachment callback
                 // finishes.
-                DatabaseRepairer.addMessageAttachment(guid!!, shardId!!, Integer.parseInt(ownerId!!), object : DatabaseRepairer.CompletionCallback {
-                    override fun finish() {
-                        openNote(guid!!, shardId!!)
-                    }
-                })
+                val ownerIdValue = ownerId!!.toIntOrNull()
+                if (ownerIdValue == null) {
+                    openNote(guid!!, shardId!!)
+                } else {
+                    DatabaseRepairer.addMessageAttachment(guid!!, shardId!!, ownerIdValue, object : DatabaseRepairer.CompletionCallback {
+                        override fun finish() {
+                            openNote(guid!!, shardId!!)
+                        }
+                    })
+                }
             }
         } else {
             showError(BaseJoinDialog.ErrorType.NET_ERROR)
+            dismiss()
         }
     }
 
@@ -174,6 +182,7 @@ class ProfileJoinDialog(private val schemeUrl: String) : BaseJoinDialog() {
             }
         } else {
             showError(BaseJoinDialog.ErrorType.NET_ERROR)
+            dismiss()
         }
     }
 
@@ -192,6 +201,7 @@ class ProfileJoinDialog(private val schemeUrl: String) : BaseJoinDialog() {
         val noteStoreUrl = CommonUtils.buildNoteStoreUrl(shardId)
         intent.putExtra("NOTE_STOREURL", noteStoreUrl)
 
+        dismiss()
         val activityHolder = GlobalServices.visibility().currentActivity
         // With a visible activity, launches from it and finishes it; otherwise launches from the
         // application context, which requires FLAG_ACTIVITY_NEW_TASK.
