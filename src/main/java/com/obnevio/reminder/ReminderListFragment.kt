@@ -301,9 +301,9 @@ class ReminderListFragment : EvernoteFragment(), ReminderDataView<NoteListHelper
     }
 
     override fun onDestroy() {
-        // presenter is lateinit, so reaching onDestroy before onViewCreated would throw here
-        // rather than skip the call.
-        if (presenter != null) {
+        // presenter is lateinit, so the call is skipped when onDestroy comes before
+        // onViewCreated.
+        if (this::presenter.isInitialized) {
             presenter.unsubscribe()
         }
         super.onDestroy()
