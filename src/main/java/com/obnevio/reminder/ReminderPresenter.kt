@@ -48,6 +48,7 @@ class ReminderPresenter(private val view: ReminderDataView<NoteListHelper>) : Cu
                   isEnabledLinkedNotebook: Boolean) {
         // Runs the emitter body on the scheduler passed to subscribeOn, and delivers both callbacks on the
         // scheduler passed to observeOn.
+        loading?.dispose()
         loading = Single.create<LoadResult>(SingleOnSubscribe<LoadResult> { emitter ->
             val account = getAccountSession("Global.accountManager()", "Global.accountManager().account")
 
