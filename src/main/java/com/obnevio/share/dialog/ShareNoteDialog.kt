@@ -442,12 +442,12 @@ class ShareNoteDialog private constructor(activity: Activity,
             v.setOnClickListener(this)
         }
 
-        // These views are read from the static instance rather than from this dialog, so that
-        // instance must be set when this runs.
-        val visitHomepageIcon = instance!!.findViewById<View>(R.id.publish_notes_logo) as ImageView?
-        val visitHomepageTitle = instance!!.findViewById<View>(R.id.publish_notes_desc) as TextView?
-        val publishNoteDecor = instance!!.findViewById<View>(R.id.publish_note_decor) as ImageView?
-        val publishNoteDecorTxt = instance!!.findViewById<View>(R.id.publish_note_decor_txt) as TextView?
+        // These views are read from this dialog itself, so the static instance need not be set
+        // when this runs.
+        val visitHomepageIcon = findViewById<View>(R.id.publish_notes_logo) as ImageView?
+        val visitHomepageTitle = findViewById<View>(R.id.publish_notes_desc) as TextView?
+        val publishNoteDecor = findViewById<View>(R.id.publish_note_decor) as ImageView?
+        val publishNoteDecorTxt = findViewById<View>(R.id.publish_note_decor_txt) as TextView?
         visitHomepageIcon!!.visibility = View.VISIBLE
         visitHomepageTitle!!.visibility = View.VISIBLE
 
@@ -500,6 +500,7 @@ class ShareNoteDialog private constructor(activity: Activity,
                 instance!!.show()
             } catch (e: Exception) {
                 e.printStackTrace()
+                return
             }
 
             // Publishable notes look up their space and notebook before the homepage check; for
