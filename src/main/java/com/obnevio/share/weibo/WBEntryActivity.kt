@@ -43,7 +43,9 @@ class WBEntryActivity : EvernoteFragmentActivity(), WbShareCallback {
         com.sina.weibo.sdk.WbSdk.install(this, AuthInfo(Evernote.getAppContext(), APP_KEY,
             REDIRECT_URL, ""))
 
-        share()
+        if (savedInstanceState == null) {
+            share()
+        }
     }
 
     @Keep
