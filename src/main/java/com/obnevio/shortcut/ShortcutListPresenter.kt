@@ -90,6 +90,8 @@ class ShortcutListPresenter(private val context: Context, private val view: Shor
                     }
                     view.showShortcuts(shortcutList)
                 }
+            } else {
+                view.showEmptyView()
             }
         } else {
             view.showEmptyView()
