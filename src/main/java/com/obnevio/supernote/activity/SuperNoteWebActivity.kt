@@ -45,7 +45,7 @@ class SuperNoteWebActivity : EvernoteFragmentActivity() {
         webView.apply {
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             // The user agent is set before loadUrl so the first request already carries it.
             settings.userAgentString = UserAgentInterceptor.createDefaultUserAgent()
             this@SuperNoteWebActivity.url?.let { loadUrl(it) }
