@@ -63,8 +63,9 @@ open class SuperNoteFragment : CeNoteFragment() {
     override fun onEditorReady() {
         super.onEditorReady()
         if (editorController == null) {
-            editorController = RichTextBridge(appContext).also { it.setCeEditor(composer.editorBridge) }
+            editorController = RichTextBridge(appContext)
         }
+        editorController?.setCeEditor(composer.editorBridge)
         if (blockManager == null && mActivity != null) {
             blockManager = SoftKeyboardVisibilityListener(mActivity).also {
                 it.addListener(SuperNoteKeyboardListener(this))
