@@ -26,7 +26,7 @@ class RenameAttachmentDialog(
         if (input.isEmpty()) return
         // The original extension is appended back, so "summary" on "report.pdf" gives
         // "summary.pdf".
-        val newName = "$input." + (attachment as? Resource)?.filename?.substringAfterLast(".")
+        val newName = (attachment as? Resource)?.filename?.takeIf { it.contains('.') }?.let { "$input." + it.substringAfterLast(".") } ?: input
         // Unchanged names skip the store update and just close the dialog.
         if (!StringUtils.contentEquals((attachment as? Resource)?.filename, newName)) {
             // store the new file name, then update the attachment in the editor
