@@ -46,17 +46,22 @@ class FetchAuthResultCallable implements Callable {
             client = EvernoteStoreUtils.createDefaultUserStoreClient(serviceHost, authDirOutput);
         } catch (TTransportException e) {
             e.printStackTrace();
+            throw e;
         }
         try {
             result = client.buildAuthenticationResultByAuthToken(authToken);
         } catch (AppFeedbackInfo e) {
             e.printStackTrace();
+            throw e;
         } catch (ContentDecodeException e) {
             e.printStackTrace();
+            throw e;
         } catch (EdamNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (TException e) {
             e.printStackTrace();
+            throw e;
         }
         return result;
     }
