@@ -135,7 +135,7 @@ public class PaymentManager {
         HttpManager.getInstance().newPostRequest()
                 .addHeader("auth-token", authToken)
                 .addHeader("User-Agent", UserAgentInterceptor.createDefaultUserAgent())
-                .setUrl(AppLocator.defaultAccount().getInfo().getServiceUrl() + "/third/wallet/orders/v1/create")
+                .setUrl(AppLocator.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/orders/v1/create")
                 .setRawBody(true)
                 .setContent(requestBody)
                 .execute(new TextResponseCallback() {
@@ -258,9 +258,11 @@ public class PaymentManager {
                     public void onSuccess(int status, String response) {
                         Object result = new Gson().fromJson(response, OrderResult.class);
                         OrderResult orderResult = Primitives.wrap(OrderResult.class).cast(result);
-                        // An empty body is dropped silently, so the listener gets no callback at
-                        // all in that case.
+                        // An empty body is reported to the listener as error "1000".
                         if (orderResult == null) {
+                            if (listener != null) {
+                                listener.onPayError("1000");
+                            }
                             return;
                         }
                         if (listener != null) {
@@ -271,6 +273,7 @@ public class PaymentManager {
                                 return;
                             }
                             if (orderResult.order == null) {
+                                listener.onPayError("1000");
                                 return;
                             }
                             if (orderResult.order.status == OrderStatus.PAID) {
