@@ -187,9 +187,9 @@ public class WalletManager {
     }
 
     public void fetchRsaKey() {
-        // The fetch is skipped only when a key is present and the current time is past its
+        // The fetch is skipped only when a key is present and the current time is not past its
         // expireTime; with no key it always fetches.
-        if (rsaPrivateKey != null && System.currentTimeMillis() > rsaPrivateKey.expireTime) {
+        if (rsaPrivateKey != null && System.currentTimeMillis() <= rsaPrivateKey.expireTime) {
             return;
         }
         String authToken = "";
