@@ -106,6 +106,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
             adapter.addItems(orderData.orders, 1);
             adapter.notifyDataSetChanged();
             hasShownOrders = true;
+            page = 2;
         }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -117,8 +118,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
                 }
             }
         });
-        // Requests page 1 even when a first page came from the intent, because page is still 1 at
-        // this point.
+        // Requests the page after the one that came from the intent, or page 1 if none came.
         loadOrders();
     }
 
@@ -154,6 +154,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
             @Override
             public void onSuccess(int code, String json) {
                 loading = false;
+                errorGroup.setVisibility(View.GONE);
                 ListOrdersReply reply = new Gson().fromJson(json, ListOrdersReply.class);
                 // An empty or null page stops all further loading for the life of this screen.
                 noMoreOrders = reply.orders == null || reply.orders.isEmpty();
