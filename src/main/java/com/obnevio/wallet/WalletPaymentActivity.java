@@ -53,8 +53,8 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
     private TextView balanceView;
     private Order order;
     /**
-     * True only when the non-iTunes balance in cents is strictly greater than the charged price. A
-     * balance exactly equal to the price counts as insufficient.
+     * True only when the non-iTunes balance in cents is at least the charged price. A balance
+     * exactly equal to the price counts as sufficient.
      */
     private boolean hasEnoughBalance;
     /**
@@ -87,9 +87,9 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
     @Override
     public void onBalanceChanged(String spendable, String nonConsumable) {
         balanceView.setText(spendable.concat(getString(R.string.ever_coin)));
-        // This dereferences order and the balance info. A balance update that arrives before the
-        // order reply would therefore fail here.
-        if (WalletManager.InstanceHolder.INSTANCE.getBalanceInfo().nonITunesBalanceInCents > order.chargedPrice) {
+        // The order is checked first, so a balance update that arrives before the order reply
+        // leaves the balance marked insufficient until the reply recomputes it.
+        if (order != null && WalletManager.InstanceHolder.INSTANCE.getBalanceInfo().nonITunesBalanceInCents >= order.chargedPrice) {
             hasEnoughBalance = true;
         } else {
             hasEnoughBalance = false;
@@ -293,7 +293,8 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
                 betterRemoveDialog(1);
                 order = orderResult.order;
                 // order is only set here. A purchase tap before this reply would find order null.
-                hasEnoughBalance = WalletManager.InstanceHolder.INSTANCE.getBalanceInfo().nonITunesBalanceInCents > order.chargedPrice;
+                hasEnoughBalance = WalletManager.InstanceHolder.INSTANCE.getBalanceInfo() != null &&
+                        WalletManager.InstanceHolder.INSTANCE.getBalanceInfo().nonITunesBalanceInCents >= order.chargedPrice;
                 refreshPurchaseButton();
                 realPriceView.setText(OrderFormatter.formatPrice(orderResult.order.chargedPrice));
                 // The struck-through original price only appears when a discount makes the charged
@@ -311,6 +312,8 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
             @Override
             public void onOrderFailed() {
                 betterRemoveDialog(1);
+                ToastUtils.showToast(R.string.order_failed);
+                finish();
             }
         });
         WalletManager.InstanceHolder.INSTANCE.addBalanceListener(this);
