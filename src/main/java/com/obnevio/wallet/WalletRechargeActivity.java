@@ -126,6 +126,8 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity
 
     wechatRadio = findViewById(R.id.payment_cb_wechat);
     alipayRadio = findViewById(R.id.payment_cb_alipay);
+    wechatRadio.setOnCheckedChangeListener(this);
+    alipayRadio.setOnCheckedChangeListener(this);
     agreementCheckBox = findViewById(R.id.cb_agreement);
     agreementTips = findViewById(R.id.agreement_tips);
     agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -380,7 +382,8 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity
         if (TextUtils.isEmpty(it.everCoinDisplay)) {
           CharSequence priceText =
               activity.priceFormat.format(it.productValue / 100f).concat("\n")
-                  .concat(WalletManager.InstanceHolder.INSTANCE.getBalanceInfo().balanceUnit);
+                  .concat(WalletManager.InstanceHolder.INSTANCE.getBalanceInfo() == null ? ""
+                      : WalletManager.InstanceHolder.INSTANCE.getBalanceInfo().balanceUnit);
           chargeValue.setText(priceText);
         } else {
           chargeValue.setText(it.everCoinDisplay);
