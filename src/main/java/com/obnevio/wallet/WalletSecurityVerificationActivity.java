@@ -137,8 +137,10 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
                         }
                         if (reply.isTooOften()) {
                             ToastUtils.makeText(R.string.mobile_opt_too_often, Toast.LENGTH_LONG).show();
+                            return;
                         } else if (reply.isRateLimitReched()) {
                             ToastUtils.makeText(R.string.mobile_opt_reached_limit, Toast.LENGTH_LONG).show();
+                            return;
                         }
                         showCodeSentState(WalletSecurityVerificationActivity.this);
                         if (!BootstrapManager.isBootstrapFileMissing()) {
