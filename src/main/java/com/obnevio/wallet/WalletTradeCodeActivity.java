@@ -3,6 +3,7 @@ package com.obnevio.wallet;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -89,16 +90,21 @@ public class WalletTradeCodeActivity extends EvernoteFragmentActivity implements
         } catch (Exception ex) {
             LOGGER.error("Got Exception in doPost while building request", ex);
         }
+        String encryptedPasscode = WalletManager.getInstance().encryptWithRsa(DeviceHelper.hashPasscode(tradeCodeInput.getText().toString()));
+        if (TextUtils.isEmpty(encryptedPasscode)) {
+            WalletManager.getInstance().fetchRsaKey();
+            return;
+        }
         CreateTradePasscodeRequest params = new CreateTradePasscodeRequest();
-        params.encryptedNewTradePasscode = WalletManager.getInstance().encryptWithRsa(DeviceHelper.hashPasscode(tradeCodeInput.getText().toString()));
+        params.encryptedNewTradePasscode = encryptedPasscode;
         params.sign = sign;
         PostRequestBuilder request = HttpManager.getInstance().newPostRequest();
         // The update endpoint is chosen when the passcode setting is enabled, otherwise create;
         // getEnableTradePasscode returns a Boolean that is null until fetchTradePasscodeSetting
-        // succeeds, and unboxing null here throws.
+        // succeeds, and null is treated as not enabled.
         request.addHeader("auth-token", authToken)
                 .addHeader("User-Agent", UserAgentInterceptor.createDefaultUserAgent())
-                .setUrl(getAccount().getInfo().getServiceUrl() + (WalletManager.getInstance().getEnableTradePasscode() ? "/third/wallet/accounts/v1/password/update" :
+                .setUrl(getAccount().getInfo().getServiceUrl() + (Boolean.TRUE.equals(WalletManager.getInstance().getEnableTradePasscode()) ? "/third/wallet/accounts/v1/password/update" :
                         "/third/wallet/accounts/v1/password/create"))
                 .setRawBody(true)
                 .setContent(new Gson().toJson(params, CreateTradePasscodeRequest.class))
@@ -111,9 +117,9 @@ public class WalletTradeCodeActivity extends EvernoteFragmentActivity implements
                     public void onSuccess(int status, String response) {
                         Object result = new Gson().fromJson(response, CreateTradePasscodeReply.class);
                         CreateTradePasscodeReply reply = Primitives.wrap(CreateTradePasscodeReply.class).cast(result);
-                        // A body that parses to null makes reply null, so this dereference throws
+                        // A body that parses to null makes reply null, so the activity stays open
                         // on an empty response.
-                        if (reply.result) {
+                        if (reply != null && reply.result) {
                             WalletTradeCodeActivity.this.finish();
                         }
                     }
