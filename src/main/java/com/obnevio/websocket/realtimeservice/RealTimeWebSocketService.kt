@@ -126,7 +126,7 @@ class RealTimeWebSocketService : Service(), MessageSink {
                     if (Logger.isLoggable(3, null)) {
                         Logger.log(3, null, null, "RealTimeWebSocketService onFailure --- Throwable:${t} --- response:${response}")
                     }
-                    // After onDestroy the failure caused by cancel() is not reported as a
+                    // After onDestroy a failure of the closing socket is not reported as a
                     // disconnect.
                     if (!destroyed) {
                         RxBus.getDefault().post(WebSocketConnectStatusBean(false))
@@ -143,8 +143,8 @@ class RealTimeWebSocketService : Service(), MessageSink {
                         Logger.log(3, null, null, "RealTimeWebSocketService onClosing --- ${reason} ---$code")
                     }
                     // With two inequalities joined by OR this condition holds for every bizType,
-                    // so the disconnect status is always posted.
-                    if (bizType != AudioType.AUDIO_TRANSCRIPTION.value || bizType != AudioType.VOICE_NOTE_APP.value) {
+                    // so the disconnect status is always posted, unless the service was destroyed.
+                    if (!destroyed && (bizType != AudioType.AUDIO_TRANSCRIPTION.value || bizType != AudioType.VOICE_NOTE_APP.value)) {
                         RxBus.getDefault().post(WebSocketConnectStatusBean(false))
                     }
                 }
@@ -154,7 +154,7 @@ class RealTimeWebSocketService : Service(), MessageSink {
                         Logger.log(3, null, null, "RealTimeWebSocketService onClosed --- $reason")
                     }
                     reconnectAttempts = 0
-                    if (bizType != AudioType.AUDIO_TRANSCRIPTION.value || bizType != AudioType.VOICE_NOTE_APP.value) {
+                    if (!destroyed && (bizType != AudioType.AUDIO_TRANSCRIPTION.value || bizType != AudioType.VOICE_NOTE_APP.value)) {
                         RxBus.getDefault().post(WebSocketConnectStatusBean(false))
                     }
                 }
@@ -234,15 +234,10 @@ class RealTimeWebSocketService : Service(), MessageSink {
     companion object {
 
         /**
-         * Does nothing without an active account; unbinding an unknown connection throws and is
-         * only logged.
+         * Unbinding an unknown connection throws and is only logged.
          */
         @JvmStatic
         fun disconnectService(context:Context, conn: WebSocketServiceConnection) {
-            val accountManager = AppLocator.accountManager()
-            if (!accountManager.hasActiveAccount()) {
-                return
-            }
             try {
                 context.unbindService(conn)
             } catch (e: Exception) {
@@ -254,9 +249,10 @@ class RealTimeWebSocketService : Service(), MessageSink {
     }
 
     override fun onDestroy() {
-        // Set first so the onFailure produced by the cancel below does not post a disconnect
+        // Set first so the callbacks that the close below produces do not post a disconnect
         // status.
         destroyed = true
+        RxBus.getDefault().unregister(this)
         // The end frame carries the session id from the binding intent, or a fresh random id when
         // none was given.
         val uuid = if (TextUtils.isEmpty(uuidString)) {
@@ -279,11 +275,11 @@ class RealTimeWebSocketService : Service(), MessageSink {
         val sendBytes = ByteArray(bizString.length)
         System.arraycopy(bizString.toByteArray(Charsets.UTF_8), 0, sendBytes, 0, bizString.toByteArray(Charsets.UTF_8).size)
         val bytesMs = ByteString.of(sendBytes, 0, sendBytes.size)
-        // The end frame has to go out before the socket is cancelled below, because sendMessage
+        // The end frame has to go out before the socket is closed below, because sendMessage
         // skips sending once webSocket is null.
         sendMessage(bytesMs)
         webSocket?.let {
-            it.cancel()
+            it.close(1000, null)
             webSocket = null
             clientBuilder = null
         }
@@ -323,7 +319,7 @@ class RealTimeWebSocketService : Service(), MessageSink {
     @RequiresApi(Build.VERSION_CODES.N)
     override fun onCreate() {
         super.onCreate()
-        // Registration enables the @RxBusSubscribe method; onDestroy does not unregister it.
+        // Registration enables the @RxBusSubscribe method; onDestroy unregisters it.
         RxBus.getDefault().register(this)
     }
 
