@@ -88,7 +88,7 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
     override fun onCreate() {
         super.onCreate()
         // The service registers with RxBus so that closeWebSocket and sendMsgToWebSocketServer
-        // receive events. onDestroy never unregisters it.
+        // receive events. onDestroy unregisters it after closing the socket.
         RxBus.getDefault().register(this)
         instance = this
         socketHelper = HeartBeatScheduler(this)
@@ -104,9 +104,10 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
     override fun onDestroy() {
         instance = null
         networkChangeReceiver?.let { unregisterReceiver(it) }
-        // Closing goes through the bus, which reaches closeWebSocket on this instance. Any
-        // exception from a socket that is already null is caught there.
-        RxBus.getDefault().post(WebSocketCloseBean())
+        // closeWebSocket is called directly: the bus delivers on a later main-thread turn, after the
+        // unregister below. Any exception from a socket that is already null is caught there.
+        closeWebSocket(WebSocketCloseBean())
+        RxBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -122,8 +123,7 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
      * 发送消息
      */
     override fun sendMessage(sendMsg: String) {
-        // The actual send runs inside SendMessageEmitter. Errors are dropped silently, and only
-        // successes are logged.
+        // The actual send runs inside SendMessageEmitter. Successes and errors are logged.
         val observable: Observable<String> =
             Observable.create(SendMessageEmitter(this, sendMsg))
         observable.subscribe(object : Observer<String> {
@@ -132,7 +132,9 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
                 info { "sendMessageToServer Success: $sendMsg" }
             }
 
-            override fun onError(e: Throwable) {}
+            override fun onError(e: Throwable) {
+                info { "sendMessageToServer Error: $sendMsg --- $e" }
+            }
             override fun onComplete() {}
         })
     }
@@ -213,8 +215,8 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
                              return
                         }
                         // Only type "10" messages are acknowledged and handed on. The
-                        // acknowledgement goes back with the same id and type before any local
-                        // handling runs, so it is sent even if the later handling throws.
+                        // acknowledgement goes back with the same id and type after local
+                        // handling runs, so it is not sent if that handling throws.
                         if (receiveBean.type == "10") {
                             // 消息发送状态 -- 已接收
                             val sendBean = WebSocketSendBean()
@@ -223,16 +225,18 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
                             sendBean.data = WebSocketSendBean.receiveDataToSendData(receiveBean.data)
                             // clientActionType 0 marks this send as the receipt acknowledgement.
                             sendBean.data.clientActionType = 0
-                            sendMsgToWebSocketServer(sendBean)
 
                             // 同步处理
                             WebSocketSyncManager.handleMessage(receiveBean)
                             // 服务端返回消息
                             handleMessage(receiveBean)
+                            sendMsgToWebSocketServer(sendBean)
                         } else {
                             return
                         }
                     } catch (e: Exception) {
+                        info { e.toString() }
+                        return
                     }
                     // Getting here means a message was received and processed, so later failures
                     // start counting retries from zero. Messages that fail to parse, and every
@@ -381,12 +385,11 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
                                 if (i_notification != null) {
                                     val notification: android.app.Notification
                                     notification = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                        // The message id is used as the channel id, so each
-                                        // message creates its own high-importance channel on
+                                        // All messages share one high-importance channel on
                                         // Android O and later.
                                         val channel = NotificationChannel(
-                                            id,
-                                            title,
+                                            MESSAGE_CHANNEL_ID,
+                                            resources.getString(R.string.app_name),
                                             NotificationManager.IMPORTANCE_HIGH
                                         )
                                         val manager = getSystemService(
@@ -395,7 +398,7 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
                                         manager.createNotificationChannel(channel)
                                         val builder = android.app.Notification.Builder(
                                             applicationContext,
-                                            id
+                                            MESSAGE_CHANNEL_ID
                                         )
                                             .setDefaults(android.app.Notification.DEFAULT_ALL)
                                             .setContentTitle(title)
@@ -491,6 +494,9 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
 
                 override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                     info { "onFailure --- Throwable:$t --- response:$response" }
+                    if (this@WebSocketService.webSocket !== webSocket) {
+                        return
+                    }
                     // 打开失败之后重置心跳管理
                     socketHelper!!.restart()
                     // 关闭旧的链接
@@ -534,10 +540,11 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
         // Every step assumes the socket is open. A null webSocket throws, and callers catch and
         // log that.
         socketHelper!!.stop()
-        webSocket!!.cancel()
-        webSocket!!.close(WebSocketStatus.CODE.NORMAL_CLOSE, WebSocketStatus.TIP.NORMAL_CLOSE)
+        val socket = webSocket!!
         webSocket = null
         httpClientBuilder = null
+        socket.cancel()
+        socket.close(WebSocketStatus.CODE.NORMAL_CLOSE, WebSocketStatus.TIP.NORMAL_CLOSE)
     }
 
     /**
@@ -594,6 +601,7 @@ class WebSocketService : Service() ,MessageSink, AnkoLogger {
     class SpeechToTextSuccessEvent(val id: String)
 
     companion object {
+        private const val MESSAGE_CHANNEL_ID = "websocket_message"
         private var instance: WebSocketService? = null
         private var serviceConnection: WebSocketServiceConnection? = null
         /**
