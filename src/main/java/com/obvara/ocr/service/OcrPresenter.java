@@ -35,7 +35,7 @@ public class OcrPresenter {
      */
     public void release() {
         // Cancels all requests tagged by the OCR service
-        HttpManager.getInstance().cancelByTag(OcrService.class);
+        HttpManager.getInstance().cancelByTag(this.ocrService);
         this.ocrService = null;
     }
 
@@ -54,8 +54,16 @@ public class OcrPresenter {
         return ocrImage;
     }
 
+    /** After release, results (also those of the cancelled requests) no longer reach the listener. */
     public void notifyResult(int code, String imagePath, OcrImage ocrImage) {
+        if (isReleased()) {
+            return;
+        }
         this.listener.onRecognizeResult(code, imagePath, ocrImage);
+    }
+
+    boolean isReleased() {
+        return this.ocrService == null;
     }
 
     public void recognizeImages(List<String> list) {
