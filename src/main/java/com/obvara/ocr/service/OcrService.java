@@ -73,16 +73,13 @@ public class OcrService {
             @Override
             public void onSuccess(int statusCode, String response) {
                 OcrService.logger.debug("onSuccess ; code=" + statusCode + ", response=" + response, null);
-                if (StringUtils.isNullOrEmpty(response)) {
-                    return;
-                }
                 StringBuilder sb = new StringBuilder();
                 OcrImage resultImage = new OcrImage();
                 resultImage.setImagePath(imagePath);
                 resultImage.setSelected(ocrImage != null && ocrImage.isSelected());
                 resultImage.setThumbnail(ocrImage == null ? OcrService.this.createThumbnail(imagePath) : ocrImage.getThumbnail());
                 try {
-                    if (statusCode != 200) {
+                    if (statusCode != 200 || StringUtils.isNullOrEmpty(response)) {
                         EventTracker2.track("ocr", "failed_ocr", "", null);
                         resultImage.setType(2);
                         return;
@@ -155,12 +152,12 @@ public class OcrService {
     }
 
     /**
-     * Starts the image after index, if one exists. The next > 0 check also stops an index + 1 that
-     * overflowed to a negative value.
+     * Starts the image after index, if one exists and the presenter was not released. The next > 0
+     * check also stops an index + 1 that overflowed to a negative value.
      */
     static void processNext(OcrService ocrService, int index, List list) {
         int next = index + 1;
-        if (next > 0 && list != null && next < list.size()) {
+        if (next > 0 && list != null && next < list.size() && !ocrService.presenter.isReleased()) {
             ocrService.recognizeFrom(null, list, next);
         }
     }
