@@ -67,7 +67,7 @@ object ErrorHandler {
                     HttpURLConnection.HTTP_INTERNAL_ERROR ->ex.message = "服务器遇到了一个未曾预料的状况，无法完成对请求的处理"
                     HttpURLConnection.HTTP_NOT_ACCEPTABLE, HttpURLConnection.HTTP_BAD_GATEWAY, HttpURLConnection.HTTP_UNAVAILABLE ->{
                         // the error body must parse, otherwise a generic network error is reported
-                        body = throwable.response()?.errorBody()
+                        val body = throwable.response()?.errorBody()
                         try {
                             // A null error body fails the !! here and lands in the catch,
                             // producing the generic network message.
