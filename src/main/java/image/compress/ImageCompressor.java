@@ -40,6 +40,14 @@ public class ImageCompressor {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -48,11 +56,15 @@ public class ImageCompressor {
         if(!cacheFile.exists() || !cacheFile.isFile()){
             return null;
         }
-        while (cacheFile.length() > 4194304L){
-            compressFile(cacheFile,2);
-        }
         String encode = null;
         try {
+            while (cacheFile.length() > 4194304L){
+                long before = cacheFile.length();
+                compressFile(cacheFile,2);
+                if (cacheFile.length() == before){
+                    return null;
+                }
+            }
             encode = encodeJpeg(cacheFile);
             if(!TextUtils.isEmpty(encode)){
                 while (encode.length() >= 4194304){
