@@ -61,6 +61,8 @@ public class OcrNoteSaver {
 
     private List<EnmlConverter.ResourceInfo> enmlResources = null;
 
+    private Exception initError = null;
+
     public OcrNoteSaver(String notebookGuid, List<OcrImage> ocrImages , String plainText, String noteGuid, String title) {
         try {
             this.noteGuid = noteGuid;
@@ -98,11 +100,15 @@ public class OcrNoteSaver {
             }
         }catch (Exception e){
             e.printStackTrace();
+            initError = e;
         }
 
     }
 
     static void saveDraft(final OcrNoteSaver ocrNoteSaver, final SaveCallback saveCallback) throws Exception {
+        if (ocrNoteSaver.initError != null) {
+            throw ocrNoteSaver.initError;
+        }
 
         final Context context = Evernote.getAppContext();
         AbstractAccount account = AppLocator.accountManager().getActiveAccount();
