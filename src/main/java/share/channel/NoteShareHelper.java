@@ -87,6 +87,10 @@ public class NoteShareHelper extends ShareBase implements ShareChannel {
                     .getSession2(activity, AppLocator.accountManager().getActiveAccount().getSessionInfo())
                     .getAuthenticationToken();
         } catch (Exception e) {
+            LOG.error(e, null);
+            shareDialog.refreshShare();
+            showShareError("", "");
+            return;
         }
 
         o.addParam("noteGuid", shareDialog.getNoteGuid()).addParam("authToken", authToken)
@@ -113,6 +117,8 @@ public class NoteShareHelper extends ShareBase implements ShareChannel {
                 if (!TextUtils.isEmpty(value.optString("message"))) {
                     String message = value.optString("message");
                     noteShareHelper.showShareError("", message);
+                    noteShareHelper.shareDialog.refreshShare();
+                    return;
                 }
 
                 noteShareHelper.shareDialog.refreshShare();

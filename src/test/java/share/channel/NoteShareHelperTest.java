@@ -10,11 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evernote.account.User;
 import com.evernote.account.UserPhone;
+import com.evernote.auth.BlobValue;
 import com.evernote.client.AbstractAccount;
 import com.evernote.publicinterface.NoteProviderUris;
-import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.ui.ShareDialogActivity;
+import com.evernote.ui.helper.BootstrapProfileManager;
+import com.evernote.ui.landing.LandingActivityV7Test;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
 import com.sun.net.httpserver.HttpServer;
@@ -29,11 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The note share dialog's copy-link button asks the service to share the note publicly and copies the link it answers. */
@@ -49,6 +51,7 @@ public class NoteShareHelperTest {
 
     @After
     public void stopServer() {
+        BootstrapProfileManager.getInstance().setBootstrapWrapper(null);
         if (service != null) {
             service.stop(0);
         }
@@ -57,7 +60,16 @@ public class NoteShareHelperTest {
     @Test
     public void copyLinkSharesTheNoteAndCopiesItsPublicLink() throws Exception {
         AtomicReference<String> asked = new AtomicReference<>();
-        service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // the service, whose sign-in keeps the session that the share takes its token from
+        User user = new User();
+        user.setId(6221);
+        user.setUsername("ana");
+        BlobValue auth = new BlobValue();
+        auth.setAuthenticationToken("S=s1:U=6221:token");
+        auth.setCurrentTime(1000L);
+        auth.setExpiration(1000L + 86400000L);
+        auth.setUser(user);
+        service = LandingActivityV7Test.serveUserStore(Collections.singletonMap("authenticateLongSessionV2", auth));
         service.createContext("/third/share/note/v1/shareForPublic", exchange -> {
             asked.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] body = "{\"code\":\"200\",\"content\":{\"status\":\"1\",\"title\":\"Trip\",\"targetUrl\":\"https://example.com/s/n7\"}}"
@@ -67,9 +79,7 @@ public class NoteShareHelperTest {
                 out.write(body);
             }
         });
-        service.start();
-        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(6221);
-        account.getSessionInfo().setServiceUrl("http://localhost:" + service.getAddress().getPort(), true);
+        AbstractAccount account = AppLocator.accountManager().getAccountFromIntent(LandingActivityV7Test.signIn("ana"));
         UserPhone phone = new UserPhone();
         phone.setPhoneNumber("13800000000");
         account.getSessionInfo().setBindedMobile(phone);
@@ -100,7 +110,8 @@ public class NoteShareHelperTest {
         for (long end = System.currentTimeMillis() + 30000; !clipboard.hasPrimaryClip() && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(asked.get(), asked.get().contains("\"noteGuid\":\"note-7\""));
+        assertTrue(asked.get(), asked.get().contains("\"noteGuid\":\"note-7\"")
+                && asked.get().contains("\"authToken\":\"S=s1:U=6221:token\""));
         assertEquals("https://example.com/s/n7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
