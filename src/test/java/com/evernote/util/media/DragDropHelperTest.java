@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipDescription;
+import android.net.Uri;
 import android.view.DragEvent;
 import android.view.View;
 
@@ -47,5 +48,31 @@ public class DragDropHelperTest {
         assertEquals(1, received.size());
         assertEquals("hello", received.get(0).text.toString());
         assertEquals("text/plain", received.get(0).mimeType);
+    }
+
+    @Test
+    public void eachOfSeveralDroppedItemsOfOneTypeGetsThatType() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = new View(activity);
+        activity.setContentView(view);
+        List<DragDropHelper.DroppedItem> received = new ArrayList<>();
+        DropListener listener = items -> {
+            received.addAll(items);
+            return true;
+        };
+        DragDropHelper.setDragListener(view, listener, new String[]{"image/png"});
+
+        // two pictures dragged together: the description names their one type once
+        ClipData clip = new ClipData("pictures", new String[]{"image/png"},
+                new ClipData.Item(Uri.parse("content://media/1")));
+        clip.addItem(new ClipData.Item(Uri.parse("content://media/2")));
+        assertTrue(view.dispatchDragEvent(DragEventBuilder.newBuilder()
+                .setAction(DragEvent.ACTION_DRAG_STARTED).setClipDescription(clip.getDescription()).build()));
+        assertTrue(view.dispatchDragEvent(DragEventBuilder.newBuilder()
+                .setAction(DragEvent.ACTION_DROP).setClipData(clip).setClipDescription(clip.getDescription()).build()));
+
+        assertEquals(2, received.size());
+        assertEquals("image/png", received.get(0).mimeType);
+        assertEquals("image/png", received.get(1).mimeType);
     }
 }
