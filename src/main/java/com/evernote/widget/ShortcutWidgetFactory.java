@@ -169,8 +169,8 @@ public class ShortcutWidgetFactory extends WidgetViewBuilder implements NoteList
     }
 
     /**
-     * Fills one row: click intent, title, type icon and divider colour. Any failure is logged and
-     * leaves the row partly filled.
+     * Fills one row: click intent, title, type icon and divider colour. A failure reaches the
+     * catch in getViewAt.
      */
     protected void fillShortcutView(RemoteViews remoteViews, int pos) {
         try {
@@ -217,8 +217,7 @@ public class ShortcutWidgetFactory extends WidgetViewBuilder implements NoteList
                 remoteViews.setInt(R.id.widget_list_divider, "setBackgroundColor", rsrc.getColor(R.color.gray_e0));
             }
         } catch (Exception e) {
-            logger.error("fillShortcutChildView",
-                    e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -265,9 +264,9 @@ public class ShortcutWidgetFactory extends WidgetViewBuilder implements NoteList
             viewBinder.updateDividerVisibility(pos, result);
         } catch (Exception e) {
             logger.error("getViewAt pos = " + pos + e, e);
+            return result;
         }
-        // Rows that threw while being filled are cached too, and keep their partial content until
-        // the next reload.
+        // Rows that threw while being filled are not cached, so a later call builds them again.
         remoteViewsCache.put(pos, result);
         return result;
     }
