@@ -85,6 +85,30 @@ public class WidgetsTest {
     }
 
     @Test
+    public void aListWidgetKeepsItsNotesWhenAnotherWidgetIsSetUpAfterARestart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4933);
+        CeNoteFragmentTest.storeNote(account, "note-w2", account.getNotebookUtil().createUniqueNotebook("Work", false).guid,
+                "Agenda", "<en-note><div>Items</div></en-note>");
+        WidgetSettingsValues first = new WidgetSettingsValues(app, 41, 3, 13);
+        first.noteListType = WidgetNoteListType.LAST_UPDATED.getId();
+        WidgetSettingsCache.saveSettings(app, first);
+
+        // the app's process restarts: the settings cache starts empty, the settings files stay
+        ReflectionHelpers.setStaticField(WidgetSettingsCache.class, "widgetSettingsById", null);
+        // a second list widget is placed and set up before the first one is drawn again
+        WidgetSettingsValues second = new WidgetSettingsValues(app, 42, 3, 13);
+        second.noteListType = WidgetNoteListType.LAST_UPDATED.getId();
+        WidgetSettingsCache.saveSettings(app, second);
+
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(EvernoteWidgetListService.class)
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 41));
+        rows.onDataSetChanged();
+        // the header and the note
+        assertEquals(2, rows.getCount());
+    }
+
+    @Test
     public void eachWidgetProviderResolvesItsInfoWhoseLayoutALauncherCanShow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
