@@ -190,7 +190,7 @@ class EverHubDetailWebView : WebView {
                     WebSettings.FORCE_DARK_AUTO
                 }
             }
-            settings.mixedContentMode= WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode= WebSettings.MIXED_CONTENT_NEVER_ALLOW
             if (context != null) {
                 userAgentString =
                     WebSettings.getDefaultUserAgent(context) + " YXBJ Android New/" + ReleaseProperties.getInstance(
