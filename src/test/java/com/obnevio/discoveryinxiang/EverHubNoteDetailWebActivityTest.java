@@ -15,6 +15,7 @@ import com.evernote.deeplink.DeepLinkHandler;
 import com.evernote.ui.AccountInfoPreferenceFragmentTest;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -25,11 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** A discovery note link opens the note page, which loads the note, shows what the page reports of it and likes it. */
@@ -117,6 +122,55 @@ public class EverHubNoteDetailWebActivityTest {
         assertEquals("3", ((TextView) page.findViewById(R.id.liked_counts)).getText().toString());
         assertTrue(asked.get(), asked.get().contains("noteGuid=n-8"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.refresh).getVisibility());
+    }
+
+    @Test
+    public void likeTheServiceRefusesIsNotCountedAndTappingAgainLikes() throws Exception {
+        AtomicInteger likes = new AtomicInteger();
+        AtomicInteger unlikes = new AtomicInteger();
+        ExecutorService threads = Executors.newCachedThreadPool();
+        discovery = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        discovery.setExecutor(threads);
+        // the service refuses the first like
+        discovery.createContext("/third/discovery/client/restful/public/blog-note/like",
+                exchange -> answer(exchange, likes.incrementAndGet() == 1 ? 500 : 200));
+        discovery.createContext("/third/discovery/client/restful/public/blog-note/unlike", exchange -> {
+            unlikes.incrementAndGet();
+            answer(exchange, 200);
+        });
+        discovery.start();
+        try {
+            EverHubNoteDetailWebActivity page = openReportedNote("http://localhost:" + discovery.getAddress().getPort());
+            View like = page.findViewById(R.id.like_btn);
+            TextView count = page.findViewById(R.id.liked_counts);
+
+            like.performClick();
+            // the user taps again until the service hears from the page a second time
+            for (long end = System.currentTimeMillis() + 30000;
+                    likes.get() + unlikes.get() < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                like.performClick();
+            }
+            assertEquals(0, unlikes.get());
+            for (long end = System.currentTimeMillis() + 30000;
+                    !"13".contentEquals(count.getText()) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("13", count.getText().toString());
+            assertEquals(2, likes.get());
+        } finally {
+            threads.shutdownNow();
+        }
+    }
+
+    private static void answer(HttpExchange exchange, int status) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            in.readAllBytes();
+        }
+        exchange.sendResponseHeaders(status, 2);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write("{}".getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private static EverHubNoteDetailWebActivity openReportedNote(String serviceUrl) {
