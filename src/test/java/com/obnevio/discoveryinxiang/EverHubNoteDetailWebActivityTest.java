@@ -1,6 +1,7 @@
 package com.obnevio.discoveryinxiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,19 @@ public class EverHubNoteDetailWebActivityTest {
         } finally {
             threads.shutdownNow();
         }
+    }
+
+    @Test
+    public void authorTappedBeforeTheNoteLoadsOpensNothing() {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(5935);
+        account.getSessionInfo().setServiceUrl("https://app.example.com", true);
+        Intent intent = DeepLinkHandler.getIntentForDeepLink(account, RuntimeEnvironment.getApplication(),
+                "evervoicenote://openDiscoveryNoteDetail?noteGuid=n-9");
+        EverHubNoteDetailWebActivity page = Robolectric.buildActivity(EverHubNoteDetailWebActivity.class, intent).setup().get();
+
+        page.findViewById(R.id.user_info_title).performClick();
+
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     private static void answer(HttpExchange exchange, int status) throws IOException {
