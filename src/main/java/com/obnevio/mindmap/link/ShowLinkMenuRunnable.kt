@@ -1,6 +1,5 @@
 package com.obnevio.mindmap.link
 
-import com.microsoft.appcenter.utils.HandlerUtils
 import com.evernote.android.ce.event.OpenNodeLinkEvent
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.obnevio.mindmap.MindMapFragment
@@ -16,10 +15,8 @@ class ShowLinkMenuRunnable(
 ) : Runnable {
     override fun run() {
         runCatching {
-            // The dismiss is posted, so it runs after this call returns and, on the main thread,
-            // after the new menu below is assigned; it then dismisses the newly shown menu rather
-            // than the old one.
-            HandlerUtils.getMainHandler().post(LinkClickHandler.DismissMenuRunnable)
+            // Already on the main thread, so the old menu is dismissed before the new one is shown.
+            LinkClickHandler.DismissMenuRunnable.run()
             // No menu is created when the fragment has no context, since the dialog needs it.
             fragment.context?.let {
                 LinkClickHandler.linkMenu = LinkClickHandler.LinkClickMenuDialog(fragment, composer)
