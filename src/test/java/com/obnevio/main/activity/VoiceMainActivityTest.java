@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -231,5 +232,26 @@ public class VoiceMainActivityTest {
         allNotes.setIntent(ActivityRouter.createVoiceMainIntent2100(main));
         RxBus.getDefault().post(allNotes);
         awaitTitles(list, "Budget", "Zoo trip");
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsOneNoteList() throws Exception {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4147);
+        String notebook = account.getNotebookUtil().createUniqueNotebook("Trips", false).guid;
+        storeNote(account, "note-trip", notebook, "Zoo trip", 2000L);
+        Intent intent = new Intent("com.obnevio.voicenote.action.DUMMY_ACTION")
+                .setClass(RuntimeEnvironment.getApplication(), VoiceMainActivity.class);
+        ActivityController<VoiceMainActivity> controller = Robolectric.buildActivity(VoiceMainActivity.class, intent).setup();
+        awaitTitles(list(controller.get()), "Zoo trip");
+
+        // as a rotation recreates the screen, its fragments restored from the saved state
+        VoiceMainActivity main = controller.recreate().get();
+        NoteListFragment list = list(main);
+        int lists = 0;
+        for (Fragment fragment : ((VoiceMainFragment) main.getMainFragment()).getChildFragmentManager().getFragments()) {
+            lists += fragment instanceof NoteListFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
+        awaitTitles(list, "Zoo trip");
     }
 }
