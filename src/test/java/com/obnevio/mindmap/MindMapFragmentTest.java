@@ -3,12 +3,14 @@ package com.obnevio.mindmap;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
 import com.evernote.android.ce.event.MindMapPayWallEvent;
+import com.evernote.android.ce.event.OpenNodeLinkEvent;
 import com.evernote.client.AbstractAccount;
 import com.evernote.di.factory.Editor;
 import com.evernote.note.composer.AttachmentList;
@@ -20,6 +22,7 @@ import com.evernote.util.AppLocator;
 import com.obnevio.mindmap.paywall.MindMapPayWall;
 import com.obnevio.note.composer.richtext.ce.event.CommonEventHandler;
 import com.obnevio.note.composer.richtext.ce.event.EventContext;
+import com.obnevio.voicenote.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.core.QuickNoteLauncher;
 import app.note.wave.RichTextBridge;
@@ -67,5 +71,28 @@ public class MindMapFragmentTest {
             shown |= f instanceof MindMapPayWall;
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void aNodesLinkInTheMapEditorOpensItsMenuThatStaysOpen() {
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4303);
+        Intent intent = QuickNoteLauncher.INSTANCE.prepareIntent(RuntimeEnvironment.getApplication(), new Intent(),
+                QuickNoteSkittle.MIND_MAP, false, null, null);
+        NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).create().get();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        MindMapFragment mindMap = (MindMapFragment) activity.getMainFragment();
+        assertTrue(mindMap.isEditing());
+
+        // the map's event for a tapped node link, while the new map is edited
+        OpenNodeLinkEvent event = new OpenNodeLinkEvent("web", "Docs", "https://example.com/docs");
+        RichTextBridge bridge = new RichTextBridge(activity);
+        EventContext context = new EventContext(bridge, Editor.MIND_MAP, account, mindMap, activity, null, null, null, null,
+                new AttachmentList(), new WaveLoadQueue(bridge));
+        CommonEventHandler.INSTANCE.handle(event, context);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu != null && menu.isShowing());
+        assertTrue(menu.findViewById(R.id.tv_quick_preview) != null);
     }
 }
