@@ -21,6 +21,7 @@ import com.evernote.auth.ProfileSettingsInfo;
 import com.evernote.client.BootstrapManager;
 import com.evernote.ui.helper.BootstrapProfileManager;
 import com.evernote.ui.helper.URIBrokerActivity;
+import com.evernote.ui.phone.ActivityRouter;
 import com.evernote.ui.landing.LandingActivityV7Test;
 import com.evernote.util.AppLocator;
 import com.obnevio.voicenote.R;
@@ -111,6 +112,54 @@ public class ProfileJoinDialogTest {
         assertNotNull("no permission request", request);
         assertTrue(request, request.contains("\"guid\":\"n-2\"") && request.contains("\"subType\":\"6\"")
                 && request.contains("\"receiverId\":[\"9\"]") && request.contains("mei@example.com"));
+    }
+
+    @Test
+    public void aJoinLinkWithoutAnOwnerIdOpensTheJoinedNote() throws Exception {
+        User user = new User();
+        user.setId(6303);
+        user.setUsername("lan");
+        user.setEmail("lan@example.com");
+        BlobValue auth = new BlobValue();
+        auth.setAuthenticationToken("S=s1:U=6303:token");
+        auth.setCurrentTime(1000L);
+        auth.setExpiration(1000L + 86400000L);
+        auth.setUser(user);
+        service = LandingActivityV7Test.serveUserStore(Collections.singletonMap("authenticateLongSessionV2", auth));
+        BlockingQueue<String> joined = new LinkedBlockingQueue<>();
+        // an outsider whom the link lets join: the join succeeds
+        serve("/third/privilege/fetchSharedPublicLinkPrivilege", "{\"code\":200,\"data\":{\"userRole\":0,\"privilege\":2,\"guid\":\"n-3\"}}", null);
+        serve("/third/privilege/joinSharedNote", "{\"code\":200}", joined);
+        Application app = RuntimeEnvironment.getApplication();
+        BootstrapProfile china = new BootstrapProfile();
+        china.setName("Evernote-China");
+        china.setSettings(new ProfileSettingsInfo("http://127.0.0.1:" + service.getAddress().getPort(), null, null, null));
+        BootstrapManager.setAccountBootstrapProfile(app,
+                AppLocator.accountManager().getAccountFromIntent(LandingActivityV7Test.signIn("lan")).getSessionInfo(), china, null);
+
+        // the link names no owner
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("yxbj://profile/joinGroup?guid=n-3&shardId=s1"));
+        view.setClassName(app, app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Robolectric.buildActivity(URIBrokerActivity.class, view).setup();
+
+        String request = null;
+        for (long end = System.currentTimeMillis() + 30000; request == null && System.currentTimeMillis() < end; ) {
+            // the link's handler waits half a second on the main looper's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            request = joined.poll(20, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull("no join request", request);
+        Intent note = null;
+        for (long end = System.currentTimeMillis() + 30000; note == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() != null
+                    && ActivityRouter.INSTANCE.getNewNoteAloneActivity().getName().equals(started.getComponent().getClassName())) {
+                note = started;
+            }
+        }
+        assertNotNull("the joined note did not open", note);
+        assertEquals("n-3", note.getStringExtra("note_guid"));
     }
 
     private void serve(String path, String answer, BlockingQueue<String> bodies) {
