@@ -118,14 +118,14 @@ public class WalletSecuritySettingActivity extends EvernoteFragmentActivity impl
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                removeDialog(4);
+                                removeDialog(13);
                                 msDialogMessage = null;
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                removeDialog(4);
+                                removeDialog(13);
                                 msDialogMessage = null;
                             }
                         })
@@ -163,7 +163,7 @@ public class WalletSecuritySettingActivity extends EvernoteFragmentActivity impl
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                removeDialog(4);
+                                removeDialog(5);
                                 msDialogMessage = null;
                             }
                         })
