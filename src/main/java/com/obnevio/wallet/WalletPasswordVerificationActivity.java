@@ -3,6 +3,7 @@ package com.obnevio.wallet;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,6 +55,10 @@ public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity
                 // key requested in onCreate. The request happens in this order so the key can
                 // arrive before the button is pressed.
                 request.encryptedCurrentTradePasscode = WalletManager.InstanceHolder.INSTANCE.encryptWithRsa(DeviceHelper.encodePasscode(code));
+                if (TextUtils.isEmpty(request.encryptedCurrentTradePasscode)) {
+                    WalletManager.InstanceHolder.INSTANCE.fetchRsaKey();
+                    return;
+                }
                 // This request sends the token under an "auth" header, while the other wallet
                 // calls here use "auth-token".
                 PostRequestBuilder builder = HttpManager.getInstance()
