@@ -42,6 +42,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.bootstrap.BootstrapDeeplinkHandlerTest;
@@ -189,6 +191,43 @@ public class OcrIdentifyListActivityTest {
         waitFor(shown);
         assertTrue(shown.getAsBoolean());
         assertEquals(null, shadowOf(main).peekNextStartedActivity());
+    }
+
+    @Test
+    public void anEmptyAnswerForTheFirstImageStillListsItAsFailedAndRecognizesTheNext() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        ocr = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        ocr.setExecutor(Executors.newCachedThreadPool());
+        ocr.createContext("/third/ocr/v1/ocr", exchange -> {
+            // the service answers the first image with an empty body, the second with its text
+            byte[] body = (asked.getAndIncrement() == 0 ? ""
+                    : "{\"code\":200,\"content\":{\"result\":\"{\\\"words_result\\\":[{\\\"words\\\":\\\"Hello\\\"}]}\"}}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        ocr.start();
+        AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4821);
+        account.getSessionInfo().setServiceUrl("http://localhost:" + ocr.getAddress().getPort(), true);
+        ArrayList<String> paths = new ArrayList<>();
+        for (String name : new String[]{"first.png", "second.png"}) {
+            File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            try (OutputStream out = new FileOutputStream(image)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(image.getPath());
+        }
+
+        // the list screen as OcrManager starts it for two recognizable images
+        Intent started = new Intent(RuntimeEnvironment.getApplication(), OcrIdentifyListActivity.class)
+                .putStringArrayListExtra("EXTRA_OCR_IMGS", paths);
+        OcrIdentifyListActivity screen = Robolectric.buildActivity(OcrIdentifyListActivity.class, started).setup().get();
+        ListView list = screen.findViewById(R.id.ocr_identify_list);
+        waitFor(() -> "Hello\n".equals(list.getAdapter().getItem(1)));
+        assertEquals(screen.getString(R.string.ocr_item_failed), list.getAdapter().getItem(0));
+        assertEquals("Hello\n", list.getAdapter().getItem(1));
     }
 
     private void answer(String path, String json) {
