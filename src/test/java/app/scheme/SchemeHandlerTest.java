@@ -47,6 +47,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit2.Retrofit;
@@ -131,6 +132,35 @@ public class SchemeHandlerTest {
         assertEquals(locked, String.valueOf(shadowOf(dialog).getTitle()));
         assertTrue(dialog.isShowing());
         assertEquals("S=s1:U=6105", auth.get());
+    }
+
+    @Test
+    public void aSpaceJoinLinkReachesTheServiceWhenTheApiClientWasFirstUsedSignedOut() throws Exception {
+        // the API client is first used while no one is signed in; the user signs in after that
+        RetrofitClient.INSTANCE.getRetrofit();
+        spaces = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        spaces.setExecutor(Executors.newCachedThreadPool());
+        spaces.createContext("/third/cooperation-space/velvitra/getJoinPermission", exchange -> {
+            byte[] body = "{\"commonResponse\":{\"status\":0},\"joinPermission\":2}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        spaces.start();
+        Application app = RuntimeEnvironment.getApplication();
+        china(AccountInfoPreferenceFragmentTest.signIn(6107));
+        Intent view = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("yinxiangbiji://velvitra/join?guid=sp-1&timestamp=1&key=k1&channel=wechat"));
+        view.setClassName(app, app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Robolectric.buildActivity(URIBrokerActivity.class, view).setup();
+        String locked = app.getString(R.string.co_space_locked);
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+                && !(ShadowAlertDialog.getLatestAlertDialog() != null
+                && locked.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))); Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(locked, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
     }
 
     @Test
