@@ -96,21 +96,11 @@ public class SchemeHandlerTest {
     @Test
     public void aSpaceJoinLinkAsksTheSpaceServiceAndShowsThatTheSpaceIsLocked() throws Exception {
         AtomicReference<String> auth = new AtomicReference<>();
-        spaces = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        spaces.createContext("/third/cooperation-space/velvitra/getJoinPermission", exchange -> {
-            auth.set(exchange.getRequestHeaders().getFirst("auth"));
-            byte[] body = "{\"commonResponse\":{\"status\":0},\"joinPermission\":2}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        spaces.start();
+        serveLockedSpace(auth);
         Application app = RuntimeEnvironment.getApplication();
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(6105);
         china(account);
-        // RetrofitClient builds its client once a process, for the account signed in then, and an
-        // earlier test in this JVM may have built it: it is built for this account, as a new process does
+        // the API client is set for this account's service, as a new process builds it
         Retrofit built = RetrofitClient.INSTANCE.getRetrofit();
         ReflectionHelpers.setStaticField(RetrofitClient.class, "retrofit",
                 built.newBuilder().baseUrl(account.getSessionInfo().getServiceUrl()).build());
@@ -122,14 +112,8 @@ public class SchemeHandlerTest {
         view.setClassName(app, broker.activityInfo.name);
         Robolectric.buildActivity(URIBrokerActivity.class, view).setup();
         // after a second's wait the join asks the service; its answer "locked" shows in a dialog
-        String locked = app.getString(R.string.co_space_locked);
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
-                && !(ShadowAlertDialog.getLatestAlertDialog() != null
-                && locked.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))); Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(locked, String.valueOf(shadowOf(dialog).getTitle()));
+        AlertDialog dialog = awaitLatestDialog(app.getString(R.string.co_space_locked));
+        assertEquals(app.getString(R.string.co_space_locked), String.valueOf(shadowOf(dialog).getTitle()));
         assertTrue(dialog.isShowing());
         assertEquals("S=s1:U=6105", auth.get());
     }
@@ -138,16 +122,7 @@ public class SchemeHandlerTest {
     public void aSpaceJoinLinkReachesTheServiceWhenTheApiClientWasFirstUsedSignedOut() throws Exception {
         // the API client is first used while no one is signed in; the user signs in after that
         RetrofitClient.INSTANCE.getRetrofit();
-        spaces = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        spaces.setExecutor(Executors.newCachedThreadPool());
-        spaces.createContext("/third/cooperation-space/velvitra/getJoinPermission", exchange -> {
-            byte[] body = "{\"commonResponse\":{\"status\":0},\"joinPermission\":2}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        spaces.start();
+        serveLockedSpace(new AtomicReference<>());
         Application app = RuntimeEnvironment.getApplication();
         china(AccountInfoPreferenceFragmentTest.signIn(6107));
         Intent view = new Intent(Intent.ACTION_VIEW,
@@ -155,12 +130,32 @@ public class SchemeHandlerTest {
         view.setClassName(app, app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         Robolectric.buildActivity(URIBrokerActivity.class, view).setup();
         String locked = app.getString(R.string.co_space_locked);
+        assertEquals(locked, String.valueOf(shadowOf(awaitLatestDialog(locked)).getTitle()));
+    }
+
+    /** The space service, answering each join permission question with "locked"; auth gets the asker's token. */
+    private void serveLockedSpace(AtomicReference<String> auth) throws Exception {
+        spaces = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        spaces.setExecutor(Executors.newCachedThreadPool());
+        spaces.createContext("/third/cooperation-space/velvitra/getJoinPermission", exchange -> {
+            auth.set(exchange.getRequestHeaders().getFirst("auth"));
+            byte[] body = "{\"commonResponse\":{\"status\":0},\"joinPermission\":2}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        spaces.start();
+    }
+
+    /** Waits up to 30 s for the latest dialog to have the title, and returns it. */
+    private static AlertDialog awaitLatestDialog(String title) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
                 && !(ShadowAlertDialog.getLatestAlertDialog() != null
-                && locked.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))); Thread.sleep(20)) {
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))); Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(locked, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test

@@ -53,14 +53,10 @@ public class WidgetsTest {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4931);
         CeNoteFragmentTest.storeNote(account, "note-w1", account.getNotebookUtil().createUniqueNotebook("Home", false).guid,
                 "Shopping", "<en-note><div>Tea</div></en-note>");
-        WidgetSettingsValues settings = new WidgetSettingsValues(app, 31, 3, 13);
-        settings.noteListType = WidgetNoteListType.LAST_UPDATED.getId();
-        WidgetSettingsCache.saveSettings(app, settings);
+        setUpListWidget(app, 31);
 
         // the launcher asks the list service for the widget's rows; row 0 is the header
-        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(EvernoteWidgetListService.class)
-                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 31));
-        rows.onDataSetChanged();
+        RemoteViewsService.RemoteViewsFactory rows = listRows(31);
         RemoteViews row = rows.getViewAt(1);
         Intent fillIn = null;
         for (Object action : (List<?>) ReflectionHelpers.getField(row, "mActions")) {
@@ -90,22 +86,31 @@ public class WidgetsTest {
         AbstractAccount account = AccountInfoPreferenceFragmentTest.signIn(4933);
         CeNoteFragmentTest.storeNote(account, "note-w2", account.getNotebookUtil().createUniqueNotebook("Work", false).guid,
                 "Agenda", "<en-note><div>Items</div></en-note>");
-        WidgetSettingsValues first = new WidgetSettingsValues(app, 41, 3, 13);
-        first.noteListType = WidgetNoteListType.LAST_UPDATED.getId();
-        WidgetSettingsCache.saveSettings(app, first);
+        setUpListWidget(app, 41);
 
         // the app's process restarts: the settings cache starts empty, the settings files stay
         ReflectionHelpers.setStaticField(WidgetSettingsCache.class, "widgetSettingsById", null);
         // a second list widget is placed and set up before the first one is drawn again
-        WidgetSettingsValues second = new WidgetSettingsValues(app, 42, 3, 13);
-        second.noteListType = WidgetNoteListType.LAST_UPDATED.getId();
-        WidgetSettingsCache.saveSettings(app, second);
+        setUpListWidget(app, 42);
 
-        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(EvernoteWidgetListService.class)
-                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 41));
-        rows.onDataSetChanged();
+        RemoteViewsService.RemoteViewsFactory rows = listRows(41);
         // the header and the note
         assertEquals(2, rows.getCount());
+    }
+
+    /** Sets up a list widget of the last updated notes, as its settings screen saves it. */
+    private static void setUpListWidget(Application app, int widgetId) {
+        WidgetSettingsValues settings = new WidgetSettingsValues(app, widgetId, 3, 13);
+        settings.noteListType = WidgetNoteListType.LAST_UPDATED.getId();
+        WidgetSettingsCache.saveSettings(app, settings);
+    }
+
+    /** The widget's rows, as the launcher asks the list service for them. */
+    private static RemoteViewsService.RemoteViewsFactory listRows(int widgetId) {
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(EvernoteWidgetListService.class)
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        rows.onDataSetChanged();
+        return rows;
     }
 
     @Test

@@ -25,15 +25,8 @@ public class DragDropHelperTest {
 
     @Test
     public void acceptsOnlyGivenMimeTypesAndHandsDroppedItemsToTheListener() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View view = new View(activity);
-        activity.setContentView(view);
         List<DragDropHelper.DroppedItem> received = new ArrayList<>();
-        DropListener listener = items -> {
-            received.addAll(items);
-            return true;
-        };
-        DragDropHelper.setDragListener(view, listener, new String[]{"text/plain"});
+        View view = dropTarget(received, "text/plain");
 
         ClipDescription image = new ClipDescription("image", new String[]{"image/png"});
         assertFalse(view.dispatchDragEvent(DragEventBuilder.newBuilder()
@@ -52,15 +45,8 @@ public class DragDropHelperTest {
 
     @Test
     public void eachOfSeveralDroppedItemsOfOneTypeGetsThatType() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View view = new View(activity);
-        activity.setContentView(view);
         List<DragDropHelper.DroppedItem> received = new ArrayList<>();
-        DropListener listener = items -> {
-            received.addAll(items);
-            return true;
-        };
-        DragDropHelper.setDragListener(view, listener, new String[]{"image/png"});
+        View view = dropTarget(received, "image/png");
 
         // two pictures dragged together: the description names their one type once
         ClipData clip = new ClipData("pictures", new String[]{"image/png"},
@@ -74,5 +60,18 @@ public class DragDropHelperTest {
         assertEquals(2, received.size());
         assertEquals("image/png", received.get(0).mimeType);
         assertEquals("image/png", received.get(1).mimeType);
+    }
+
+    /** A view on a screen that takes drops of the given type and adds the dropped items to received. */
+    private static View dropTarget(List<DragDropHelper.DroppedItem> received, String mimeType) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = new View(activity);
+        activity.setContentView(view);
+        DropListener listener = items -> {
+            received.addAll(items);
+            return true;
+        };
+        DragDropHelper.setDragListener(view, listener, new String[]{mimeType});
+        return view;
     }
 }

@@ -66,30 +66,13 @@ public class ProfileJoinDialogTest {
 
     @Test
     public void anOutsiderAsksTheSpaceOwnerForPermission() throws Exception {
-        User user = new User();
-        user.setId(6302);
-        user.setUsername("mei");
-        user.setEmail("mei@example.com");
-        BlobValue auth = new BlobValue();
-        auth.setAuthenticationToken("S=s1:U=6302:token");
-        auth.setCurrentTime(1000L);
-        auth.setExpiration(1000L + 86400000L);
-        auth.setUser(user);
-        service = LandingActivityV7Test.serveUserStore(Collections.singletonMap("authenticateLongSessionV2", auth));
+        // signed in to the China service, as its sign-in stores the profile
+        Application app = signInToTheChinaService(6302, "mei");
         BlockingQueue<String> notified = new LinkedBlockingQueue<>();
         serve("/third/privilege/fetchSharedPublicLinkPrivilege", "{\"code\":200,\"data\":{\"userRole\":0,\"privilege\":1,\"guid\":\"n-2\"}}", null);
         serve("/third/privilege/sendNotification", "{\"code\":200}", notified);
-        Application app = RuntimeEnvironment.getApplication();
-        // signed in to the China service, as its sign-in stores the profile
-        BootstrapProfile china = new BootstrapProfile();
-        china.setName("Evernote-China");
-        china.setSettings(new ProfileSettingsInfo("http://127.0.0.1:" + service.getAddress().getPort(), null, null, null));
-        BootstrapManager.setAccountBootstrapProfile(app,
-                AppLocator.accountManager().getAccountFromIntent(LandingActivityV7Test.signIn("mei")).getSessionInfo(), china, null);
 
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("yxbj://profile/joinGroup?guid=n-2&shardId=s1&ownerId=7&spaceOwnerId=9"));
-        view.setClassName(app, app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        Robolectric.buildActivity(URIBrokerActivity.class, view).setup();
+        open(app, "yxbj://profile/joinGroup?guid=n-2&shardId=s1&ownerId=7&spaceOwnerId=9");
 
         String title = app.getString(R.string.dialog_apply_permission_title);
         AlertDialog dialog = null;
@@ -116,31 +99,14 @@ public class ProfileJoinDialogTest {
 
     @Test
     public void aJoinLinkWithoutAnOwnerIdOpensTheJoinedNote() throws Exception {
-        User user = new User();
-        user.setId(6303);
-        user.setUsername("lan");
-        user.setEmail("lan@example.com");
-        BlobValue auth = new BlobValue();
-        auth.setAuthenticationToken("S=s1:U=6303:token");
-        auth.setCurrentTime(1000L);
-        auth.setExpiration(1000L + 86400000L);
-        auth.setUser(user);
-        service = LandingActivityV7Test.serveUserStore(Collections.singletonMap("authenticateLongSessionV2", auth));
+        Application app = signInToTheChinaService(6303, "lan");
         BlockingQueue<String> joined = new LinkedBlockingQueue<>();
         // an outsider whom the link lets join: the join succeeds
         serve("/third/privilege/fetchSharedPublicLinkPrivilege", "{\"code\":200,\"data\":{\"userRole\":0,\"privilege\":2,\"guid\":\"n-3\"}}", null);
         serve("/third/privilege/joinSharedNote", "{\"code\":200}", joined);
-        Application app = RuntimeEnvironment.getApplication();
-        BootstrapProfile china = new BootstrapProfile();
-        china.setName("Evernote-China");
-        china.setSettings(new ProfileSettingsInfo("http://127.0.0.1:" + service.getAddress().getPort(), null, null, null));
-        BootstrapManager.setAccountBootstrapProfile(app,
-                AppLocator.accountManager().getAccountFromIntent(LandingActivityV7Test.signIn("lan")).getSessionInfo(), china, null);
 
         // the link names no owner
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("yxbj://profile/joinGroup?guid=n-3&shardId=s1"));
-        view.setClassName(app, app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        Robolectric.buildActivity(URIBrokerActivity.class, view).setup();
+        open(app, "yxbj://profile/joinGroup?guid=n-3&shardId=s1");
 
         String request = null;
         for (long end = System.currentTimeMillis() + 30000; request == null && System.currentTimeMillis() < end; ) {
@@ -160,6 +126,34 @@ public class ProfileJoinDialogTest {
         }
         assertNotNull("the joined note did not open", note);
         assertEquals("n-3", note.getStringExtra("note_guid"));
+    }
+
+    /** Signs the user in through the served user store, to the China service that it also serves. */
+    private Application signInToTheChinaService(int id, String name) throws Exception {
+        User user = new User();
+        user.setId(id);
+        user.setUsername(name);
+        user.setEmail(name + "@example.com");
+        BlobValue auth = new BlobValue();
+        auth.setAuthenticationToken("S=s1:U=" + id + ":token");
+        auth.setCurrentTime(1000L);
+        auth.setExpiration(1000L + 86400000L);
+        auth.setUser(user);
+        service = LandingActivityV7Test.serveUserStore(Collections.singletonMap("authenticateLongSessionV2", auth));
+        Application app = RuntimeEnvironment.getApplication();
+        BootstrapProfile china = new BootstrapProfile();
+        china.setName("Evernote-China");
+        china.setSettings(new ProfileSettingsInfo("http://127.0.0.1:" + service.getAddress().getPort(), null, null, null));
+        BootstrapManager.setAccountBootstrapProfile(app,
+                AppLocator.accountManager().getAccountFromIntent(LandingActivityV7Test.signIn(name)).getSessionInfo(), china, null);
+        return app;
+    }
+
+    /** Opens the link as a tap on it does: through the activity that takes it. */
+    private static void open(Application app, String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        view.setClassName(app, app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Robolectric.buildActivity(URIBrokerActivity.class, view).setup();
     }
 
     private void serve(String path, String answer, BlockingQueue<String> bodies) {
