@@ -161,9 +161,8 @@ class EverHubDetailWebView : WebView {
 
     private class SelectionFlagMenuItemListener(val webView:EverHubDetailWebView, val mode:ActionMode) : MenuItem.OnMenuItemClickListener{
         override fun onMenuItemClick(item: MenuItem): Boolean {
-            mode.finish()
             EverHubShareTracker.trackFlagEntrance("share_article_select_panel")
-            return true
+            return false
         }
     }
 
@@ -191,7 +190,7 @@ class EverHubDetailWebView : WebView {
                     WebSettings.FORCE_DARK_AUTO
                 }
             }
-            settings.mixedContentMode= WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode= WebSettings.MIXED_CONTENT_NEVER_ALLOW
             if (context != null) {
                 userAgentString =
                     WebSettings.getDefaultUserAgent(context) + " YXBJ Android New/" + ReleaseProperties.getInstance(
