@@ -83,7 +83,7 @@ public class NoteListRemoteViewsFactory implements RemoteViewsService.RemoteView
 				case SHORTCUTS:
 					listAdapter = new ShortcutWidgetFactory(context, widgetSettings); break;
 				default:
-					listAdapter = new NoteListRemoteViewsFactory2(context, transientInfo, widgetSettings, key); break;
+					listAdapter = new NoteWidgetListFactory(context, transientInfo, widgetSettings, key); break;
 			}
 		}
 		// Transient info is reloaded on every call, even when the delegate is reused.
@@ -111,7 +111,7 @@ public class NoteListRemoteViewsFactory implements RemoteViewsService.RemoteView
 					String headerTitle = listAdapter.getHeaderTitle();
 					// With no title, the delegate supplies its own header view.
 					if (TextUtils.isEmpty(headerTitle)) {
-						RemoteViews hv = listAdapter.getHeaderView2();
+						RemoteViews hv = listAdapter.getHeaderView();
 						if (hv != null) return hv;
 						LOG.error("getHeaderView - getHeaderView() returned null; check your Delegate implementation!", null);
 						return new RemoteViews(context.getPackageName(), R.layout.empty_view);
@@ -236,7 +236,7 @@ public class NoteListRemoteViewsFactory implements RemoteViewsService.RemoteView
 
 	public interface NoteListAdapter {
 		String getHeaderTitle();
-		RemoteViews getHeaderView2();
+		RemoteViews getHeaderView();
 		int getCount();
 		boolean hasItemAt(int position);
 		RemoteViews getViewAt(int position);

@@ -216,7 +216,7 @@ public class ReminderWidgetListFactory extends WidgetViewBuilder implements Note
 
     @Override
     @Nullable
-    public RemoteViews getHeaderView2() {
+    public RemoteViews getHeaderView() {
         return null;
     }
 

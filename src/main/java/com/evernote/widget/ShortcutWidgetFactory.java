@@ -164,7 +164,7 @@ public class ShortcutWidgetFactory extends WidgetViewBuilder implements NoteList
 
     @Nullable
     @Override
-    public RemoteViews getHeaderView2() {
+    public RemoteViews getHeaderView() {
         return null;
     }
 

@@ -38,10 +38,10 @@ import com.evernote.util.PuckIconBitmaps;
 import java.util.Calendar;
 import java.util.Date;
 
-public class NoteListRemoteViewsFactory2
+public class NoteWidgetListFactory
         extends WidgetViewBuilder implements NoteListRemoteViewsFactory.NoteListAdapter {
 
-    protected static final TaggedLogger LOG = TaggedLogger.forClass(NoteListRemoteViewsFactory2.class);
+    protected static final TaggedLogger LOG = TaggedLogger.forClass(NoteWidgetListFactory.class);
 
     protected ForegroundColorSpan dateSpan;
 
@@ -71,7 +71,7 @@ public class NoteListRemoteViewsFactory2
 
     private WidgetDividerUpdater itemBinder;
 
-    public NoteListRemoteViewsFactory2(Context context, DateFormatter dateFormatter, WidgetSettingsValues widgetSettings, String listKey) {
+    public NoteWidgetListFactory(Context context, DateFormatter dateFormatter, WidgetSettingsValues widgetSettings, String listKey) {
         super(context, widgetSettings);
         this.dateFormatter = dateFormatter;
         this.listType = widgetSettings.noteListType;
@@ -324,7 +324,7 @@ public class NoteListRemoteViewsFactory2
 
     @Nullable
     @Override
-    public RemoteViews getHeaderView2() {
+    public RemoteViews getHeaderView() {
         return null;
     }
 
