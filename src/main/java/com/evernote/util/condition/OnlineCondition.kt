@@ -6,7 +6,7 @@ import com.evernote.ui.helper.DeviceHelper
 /**
  * Satisfied whenever the device is not reported as offline. It is checked fresh on every call.
  */
-object OnlineCondition : Condition2 {
+object OnlineCondition : Condition {
     override fun isSatisfied(): Boolean {
         return !DeviceHelper.isOffline(Evernote.getAppContext())
     }

@@ -6,7 +6,7 @@ import com.evernote.client.SyncEventManager
 import com.evernote.lifecycle.LifecycleBinder
 import com.evernote.ui.BaseUiPresenter
 import com.evernote.ui.workspace.leave.LeaveWorkspaceState.LeaveResult.NO_NETWORK
-import com.evernote.util.condition.Condition2
+import com.evernote.util.condition.Condition
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Completable
@@ -25,7 +25,7 @@ class LeaveWorkspacePresenter(
     private val guid: String,
     private val account: AbstractAccount,
     private val syncEventSender: SyncEventManager,
-    private val networkStateResolver: Condition2
+    private val networkStateResolver: Condition
 ) : BaseUiPresenter<LeaveWorkspaceView>() {
 
     companion object {

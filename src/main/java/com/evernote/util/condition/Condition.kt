@@ -3,7 +3,7 @@ package com.evernote.util.condition
 /**
  * A boolean check that is evaluated when isSatisfied is called.
  */
-interface Condition2 {
+interface Condition {
 
     fun isSatisfied(): Boolean
 }
