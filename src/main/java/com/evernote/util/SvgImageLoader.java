@@ -75,47 +75,47 @@ public class SvgImageLoader {
             this.picture = picture;
             if (picture != null) {
                 int width = picture.getWidth();
-                int height2 = this.picture.getHeight();
+                int svgHeight = this.picture.getHeight();
                 // A zero height would make the ratio division undefined. On this early return
                 // originalWidth and height stay as requested and xOffset stays 0.
-                if (height2 <= 0 || this.height <= 0) {
+                if (svgHeight <= 0 || this.height <= 0) {
                     SvgImageLoader.logger.error("setSvgImage - svgHeight and/or height are not greater than 0!", null);
                     return;
                 }
-                float f = ((float) width) / ((float) height2);
-                int i = this.originalWidth;
-                int i2 = this.height;
-                float f2 = ((float) i) / ((float) i2);
+                float svgAspectRatio = ((float) width) / ((float) svgHeight);
+                int requestedWidth = this.originalWidth;
+                int requestedHeight = this.height;
+                float requestedAspectRatio = ((float) requestedWidth) / ((float) requestedHeight);
                 // Distortion of up to 0.05 in width/height ratio is accepted. For example, a
                 // 100x50 picture (ratio 2.0) asked for at 90x60 (ratio 1.5) is corrected: without
                 // keepAspect the width becomes 120, and with keepAspect the height becomes 45.
-                if (((double) Math.abs(f - f2)) > 0.05d) {
+                if (((double) Math.abs(svgAspectRatio - requestedAspectRatio)) > 0.05d) {
                     SvgImageLoader.logger.warn("setSvgImage - desired width and height are beyond acceptable aspect ratio distortion", null);
                     if (!this.keepAspect) {
-                        this.originalWidth = (int) (((float) this.height) * f);
+                        this.originalWidth = (int) (((float) this.height) * svgAspectRatio);
                     } else {
-                        this.height = (int) (((float) this.originalWidth) / f);
+                        this.height = (int) (((float) this.originalWidth) / svgAspectRatio);
                     }
                 }
-                // i holds the requested width; in the 120-wide case above, the offset is
+                // requestedWidth holds the width asked for; in the 120-wide case above, the offset is
                 // (90-120)/2 = -15.
-                this.xOffset = (i - this.originalWidth) / 2;
+                this.xOffset = (requestedWidth - this.originalWidth) / 2;
                 TaggedLogger taggedLogger = SvgImageLoader.logger;
                 StringBuilder sb = new StringBuilder();
                 sb.append("setSvgImage - svgWidth:");
                 sb.append(width);
                 sb.append(" svgHeight:");
-                sb.append(height2);
+                sb.append(svgHeight);
                 sb.append(" originalWidth:");
-                sb.append(i);
+                sb.append(requestedWidth);
                 sb.append(" width:");
                 sb.append(this.originalWidth);
                 sb.append(" originalHeight:");
-                sb.append(i2);
+                sb.append(requestedHeight);
                 sb.append(" height:");
                 sb.append(this.height);
                 sb.append(" svgAspectRatio:");
-                sb.append(f);
+                sb.append(svgAspectRatio);
                 sb.append(" aspectRatio:");
                 sb.append(((float) this.originalWidth) / this.height);
                 sb.append(" xOffset:");
@@ -129,10 +129,10 @@ public class SvgImageLoader {
 
     /**
      * Returns 1 when the image already fits. Otherwise the divisor depends on the orientation: a
-     * landscape image divides its height by i2, a portrait one divides its width by i. The floor
+     * landscape image divides its height by reqHeight, a portrait one divides its width by reqWidth. The floor
      * can give 0 when one side is smaller than its target.
      */
-    public static int calculateInSampleSize(BitmapFactory.Options options, int i, int i2) {
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         TaggedLogger taggedLogger = logger;
         StringBuilder sb = new StringBuilder();
         sb.append("calculateInSampleSize width=");
@@ -140,15 +140,15 @@ public class SvgImageLoader {
         sb.append(" height=");
         sb.append(options.outHeight);
         taggedLogger.debug(sb.toString(), null);
-        int i3 = options.outHeight;
-        int i4 = options.outWidth;
-        if (i3 <= i2 && i4 <= i) {
+        int height = options.outHeight;
+        int width = options.outWidth;
+        if (height <= reqHeight && width <= reqWidth) {
             return 1;
         }
-        if (i4 > i3) {
-            return (int) Math.floor((double) (((float) i3) / ((float) i2)));
+        if (width > height) {
+            return (int) Math.floor((double) (((float) height) / ((float) reqHeight)));
         }
-        return (int) Math.floor((double) (((float) i4) / ((float) i)));
+        return (int) Math.floor((double) (((float) width) / ((float) reqWidth)));
     }
 
     public static void clearBitmapCache() {
@@ -163,25 +163,25 @@ public class SvgImageLoader {
         Prefs.getPrefsFile(context, "BITMAP_UTIL_PREF").edit().clear().apply();
     }
 
-    public static Bitmap decodeBitmapResource(Resources resources, int i, int i2, int i3, boolean z) {
+    public static Bitmap decodeBitmapResource(Resources resources, int resId, int reqWidth, int reqHeight, boolean lowerQualityOnOom) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first decode only reads the size, so the sample size can be chosen before any pixels
         // are allocated.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(resources, i, options);
-        options.inSampleSize = calculateInSampleSize(options, i2, i3);
+        BitmapFactory.decodeResource(resources, resId, options);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         try {
             options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeResource(resources, i, options);
+            return BitmapFactory.decodeResource(resources, resId, options);
         } catch (OutOfMemoryError unused) {
             logger.debug("Not enough memory to decode bitmap!", null);
-            // When z is set, one retry is made with RGB_565, which uses half the bytes per pixel
+            // When lowerQualityOnOom is set, one retry is made with RGB_565, which uses half the bytes per pixel
             // of ARGB_8888; after that, null is returned.
-            if (z) {
+            if (lowerQualityOnOom) {
                 logger.debug("Degrading image quality ... ", null);
                 try {
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
-                    return BitmapFactory.decodeResource(resources, i, options);
+                    return BitmapFactory.decodeResource(resources, resId, options);
                 } catch (OutOfMemoryError unused2) {
                     logger.error("... Failed!", null);
                 }
@@ -195,8 +195,8 @@ public class SvgImageLoader {
      * Parses the SVG on a cache miss and caches the Picture under its resource id for the life of
      * the process.
      */
-    public static synchronized Picture buildPicture(int i, Context context) {
-        Picture picture = (Picture) pictureCache.get(Integer.valueOf(i));
+    public static synchronized Picture buildPicture(int svgResId, Context context) {
+        Picture picture = (Picture) pictureCache.get(Integer.valueOf(svgResId));
         if (picture == null) {
             long currentTimeMillis = System.currentTimeMillis();
             TaggedLogger taggedLogger = logger;
@@ -205,14 +205,14 @@ public class SvgImageLoader {
             taggedLogger.debug(sb.toString(), null);
             // The marker stays stored if parsing crashes; hasCrashedDuringSvg counts these markers
             SharedPreferences.Editor edit = Prefs.getPrefsFile(context, "BITMAP_UTIL_PREF").edit();
-            String num = Integer.toString(i);
+            String num = Integer.toString(svgResId);
             // When commit fails, apply is tried too, so the marker is still queued before parsing
             // starts.
             if (!edit.putBoolean(num, true).commit()) {
                 edit.putBoolean(num, true).apply();
             }
             SVGBuilder builder = new SVGBuilder();
-            builder.readFromResource(context.getResources(), i);
+            builder.readFromResource(context.getResources(), svgResId);
             SVG svg = builder.build();
             // The marker is removed only after parsing succeeds; if parsing throws, the marker
             // stays in place.
@@ -224,7 +224,7 @@ public class SvgImageLoader {
             sb2.append(System.currentTimeMillis() - currentTimeMillis);
             sb2.append(" milliseconds");
             taggedLogger2.debug(sb2.toString(), null);
-            pictureCache.put(Integer.valueOf(i), picture);
+            pictureCache.put(Integer.valueOf(svgResId), picture);
         } else {
             logger.debug("setSvgImage - found in cache", null);
         }
@@ -232,27 +232,27 @@ public class SvgImageLoader {
     }
 
     @Nullable
-    public static Bitmap renderBitmap(int i, int i2, int i3, Context context) {
-        if (i <= 0) {
+    public static Bitmap renderBitmap(int svgResId, int layoutWidth, int layoutHeight, Context context) {
+        if (svgResId <= 0) {
             logger.error("setSvgImage - svgResId is less than or equal to 0; aborting!", null);
             return null;
-        } else if (i2 <= 0 || i3 <= 0) {
+        } else if (layoutWidth <= 0 || layoutHeight <= 0) {
             logger.error("setSvgImage - illegal layout width and height; aborting!", null);
             return null;
         } else {
             try {
-                WeakReference weakReference = (WeakReference) bitmapCache.get(Integer.valueOf(i));
+                WeakReference weakReference = (WeakReference) bitmapCache.get(Integer.valueOf(svgResId));
                 Bitmap bitmap = weakReference != null ? (Bitmap) weakReference.get() : null;
                 // The cached bitmap is reused only while it is still reachable, not recycled, and
                 // exactly the requested size.
-                if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() != i2 || bitmap.getHeight() != i3) {
-                    bitmap = Bitmap.createBitmap(i2, i3, Bitmap.Config.ARGB_8888);
-                    Picture picture = (Picture) pictureCache.get(Integer.valueOf(i));
+                if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() != layoutWidth || bitmap.getHeight() != layoutHeight) {
+                    bitmap = Bitmap.createBitmap(layoutWidth, layoutHeight, Bitmap.Config.ARGB_8888);
+                    Picture picture = (Picture) pictureCache.get(Integer.valueOf(svgResId));
                     if (picture == null) {
                         long currentTimeMillis = System.currentTimeMillis();
                         logger.debug("setSvgImage - start", null);
                         SVGBuilder builder = new SVGBuilder();
-                        builder.readFromResource(context.getResources(), i);
+                        builder.readFromResource(context.getResources(), svgResId);
                         Picture b2 = builder.build().getPicture();
                         TaggedLogger taggedLogger = logger;
                         StringBuilder sb = new StringBuilder();
@@ -260,13 +260,13 @@ public class SvgImageLoader {
                         sb.append(System.currentTimeMillis() - currentTimeMillis);
                         sb.append(" milliseconds");
                         taggedLogger.debug(sb.toString(), null);
-                        pictureCache.put(Integer.valueOf(i), b2);
+                        pictureCache.put(Integer.valueOf(svgResId), b2);
                         picture = b2;
                     } else {
                         logger.debug("setSvgImage - found in cache", null);
                     }
-                    new Canvas(bitmap).drawPicture(picture, new Rect(0, 0, i2, i3));
-                    bitmapCache.put(Integer.valueOf(i), new WeakReference(bitmap));
+                    new Canvas(bitmap).drawPicture(picture, new Rect(0, 0, layoutWidth, layoutHeight));
+                    bitmapCache.put(Integer.valueOf(svgResId), new WeakReference(bitmap));
                 }
                 return bitmap;
             } catch (OutOfMemoryError e) {
@@ -303,25 +303,25 @@ public class SvgImageLoader {
         loadSvgImage(imageView, svgResId, picture.getWidth(), picture.getHeight(), context);
     }
 
-    public static void loadSvgImage(ImageView imageView, int i, int i2, int i3, Context context) {
-        loadSvgImageInternal(imageView, i, i2, i3, context, false, 0, false, false);
+    public static void loadSvgImage(ImageView imageView, int svgResId, int layoutWidth, int layoutHeight, Context context) {
+        loadSvgImageInternal(imageView, svgResId, layoutWidth, layoutHeight, context, false, 0, false, false);
     }
 
     /**
      * Does nothing on the main thread beyond clearing the view; a missing bitmap is rendered on a
-     * new thread, which reenters here. Rounding by i4, z2 and z3 is applied when the bitmap is
-     * set on the main thread, and the recursive call passes z, i4, z2 and z3 on.
+     * new thread, which reenters here. Rounding by cornerRadius, roundTop and roundBottom is applied when the bitmap is
+     * set on the main thread, and the recursive call passes keepAspect, cornerRadius, roundTop and roundBottom on.
      */
-    public static void loadSvgImageInternal(final ImageView imageView, final int i, final int i2, final int i3, final Context context, final boolean z, final int i4, final boolean z2, final boolean z3) {
+    public static void loadSvgImageInternal(final ImageView imageView, final int svgResId, final int layoutWidth, final int layoutHeight, final Context context, final boolean keepAspect, final int cornerRadius, final boolean roundTop, final boolean roundBottom) {
         if (Evernote.isCrashLooping()) {
             logger.error("setSvgImage - app has crashed too many times during SVG unpacking this version, avoid building SVGs!", null);
         } else if (imageView == null) {
             logger.error("setSvgImage - imageView is null; aborting!", null);
         } else if (context == null) {
             logger.error("setSvgImage - context is null; aborting!", null);
-        } else if (i <= 0) {
+        } else if (svgResId <= 0) {
             logger.error("setSvgImage - svgResId is less than or equal to 0; aborting!", null);
-        } else if (i2 <= 0 || i3 <= 0) {
+        } else if (layoutWidth <= 0 || layoutHeight <= 0) {
             logger.error("setSvgImage - illegal layout width and height; aborting!", null);
         } else {
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
@@ -330,40 +330,40 @@ public class SvgImageLoader {
                 imageView.setImageBitmap(null);
             }
             try {
-                WeakReference weakReference = (WeakReference) bitmapCache.get(Integer.valueOf(i));
+                WeakReference weakReference = (WeakReference) bitmapCache.get(Integer.valueOf(svgResId));
                 Bitmap bitmap = weakReference != null ? (Bitmap) weakReference.get() : null;
-                if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() != i2 || bitmap.getHeight() != i3) {
+                if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() != layoutWidth || bitmap.getHeight() != layoutHeight) {
                     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                         logger.debug("setSvgImage - bitmap not found, create the bitmap in a background thread", null);
                         Thread thread = new Thread() {
                             public void run() {
-                                SvgImageLoader.loadSvgImageInternal(imageView, i, i2, i3, context, z, i4, z2, z3);
+                                SvgImageLoader.loadSvgImageInternal(imageView, svgResId, layoutWidth, layoutHeight, context, keepAspect, cornerRadius, roundTop, roundBottom);
                             }
                         };
                         thread.start();
                         return;
                     }
-                    Bitmap createBitmap = Bitmap.createBitmap(i2, i3, Bitmap.Config.ARGB_8888);
-                    Picture buildPicture = buildPicture(i, context);
-                    SvgScaleInfo svgScaleInfo = new SvgScaleInfo(i2, i3, z, buildPicture);
+                    Bitmap createBitmap = Bitmap.createBitmap(layoutWidth, layoutHeight, Bitmap.Config.ARGB_8888);
+                    Picture buildPicture = buildPicture(svgResId, context);
+                    SvgScaleInfo svgScaleInfo = new SvgScaleInfo(layoutWidth, layoutHeight, keepAspect, buildPicture);
                     int xOffset = svgScaleInfo.getXOffset();
                     int width = svgScaleInfo.getWidth();
                     int height = svgScaleInfo.getHeight();
                     // The bitmap is the full requested size, and the picture is drawn into the
                     // fitted rectangle, offset horizontally by xOffset.
                     new Canvas(createBitmap).drawPicture(buildPicture, new Rect(xOffset, 0, width + xOffset, height));
-                    bitmapCache.put(Integer.valueOf(i), new WeakReference(createBitmap));
+                    bitmapCache.put(Integer.valueOf(svgResId), new WeakReference(createBitmap));
                     bitmap = createBitmap;
                 }
                 if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                    imageView.setImageBitmap(ViewUtils.roundBitmapCorners(bitmap, i4, z2, z3));
+                    imageView.setImageBitmap(ViewUtils.roundBitmapCorners(bitmap, cornerRadius, roundTop, roundBottom));
                 } else {
                     final Bitmap bitmap2 = bitmap;
                     mainHandler.post(new Runnable() {
                         public void run() {
                             // The background path sets the bitmap with the same rounded
                             // corners the main-thread path adds.
-                            imageView.setImageBitmap(ViewUtils.roundBitmapCorners(bitmap2, i4, z2, z3));
+                            imageView.setImageBitmap(ViewUtils.roundBitmapCorners(bitmap2, cornerRadius, roundTop, roundBottom));
                         }
                     });
                 }
@@ -377,7 +377,7 @@ public class SvgImageLoader {
         }
     }
 
-    public static void loadSvgIntoView(ImageView imageView, int i, Context context) {
+    public static void loadSvgIntoView(ImageView imageView, int svgResId, Context context) {
         if (Evernote.isCrashLooping()) {
             logger.error("setSvgImage - app has crashed too many times during SVG unpacking this version, avoid building SVGs!", null);
         } else if (imageView == null) {
@@ -385,7 +385,7 @@ public class SvgImageLoader {
         } else {
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             // Layout params must already be set; a null value would throw here.
-            loadSvgImage(imageView, i, layoutParams.width, layoutParams.height, context);
+            loadSvgImage(imageView, svgResId, layoutParams.width, layoutParams.height, context);
         }
     }
 }
