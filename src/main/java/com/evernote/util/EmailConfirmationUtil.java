@@ -50,8 +50,8 @@ public class EmailConfirmationUtil implements NotificationProducer {
         return launchEmailVerificationIfNecessary(activity, abstractAccount, 1);
     }
 
-    public static boolean shouldSendEmail(@NonNull AbstractAccount abstractAccount, boolean z) {
-        return shouldSendEmail(abstractAccount, z, true);
+    public static boolean shouldSendEmail(@NonNull AbstractAccount abstractAccount, boolean forceRefresh) {
+        return shouldSendEmail(abstractAccount, forceRefresh, true);
     }
 
     /**
@@ -126,12 +126,12 @@ public class EmailConfirmationUtil implements NotificationProducer {
         return shouldSendEmail(abstractAccount, false);
     }
 
-    public static boolean launchEmailVerificationIfNecessary(@NonNull Activity activity, AbstractAccount abstractAccount, int i2) {
+    public static boolean launchEmailVerificationIfNecessary(@NonNull Activity activity, AbstractAccount abstractAccount, int source) {
         // A null account or an already confirmed email launches nothing and returns false.
         if (abstractAccount == null || abstractAccount.getSessionInfo().isEmailConfirmed()) {
             return false;
         }
-        activity.startActivity(EmailConfirmActivity.createVerifyIntent(i2));
+        activity.startActivity(EmailConfirmActivity.createVerifyIntent(source));
         return true;
     }
 
@@ -139,23 +139,23 @@ public class EmailConfirmationUtil implements NotificationProducer {
     }
 
     /**
-     * With z true the confirmation date is always refreshed; with z2 true the login and
+     * With forceRefresh true the confirmation date is always refreshed; with skipDelays true the login and
      * registration delays are skipped.
      */
-    public static boolean shouldSendEmail(@NonNull AbstractAccount abstractAccount, boolean z, boolean z2) {
+    public static boolean shouldSendEmail(@NonNull AbstractAccount abstractAccount, boolean forceRefresh, boolean skipDelays) {
         if (!abstractAccount.isOpen()) {
             return false;
         }
         AppAccountInfo sessionInfo = abstractAccount.getSessionInfo();
         // A negative last-confirmed value means the date is unknown, so it is fetched: cached user
         // first, server refresh only if the cache had no usable attributes.
-        if (z || sessionInfo.getLastEmailConfirm() < 0) {
+        if (forceRefresh || sessionInfo.getLastEmailConfirm() < 0) {
             try {
                 if (!updateAccountInfoWithEmailConfirm(sessionInfo, EvernoteSession.getCachedUser(abstractAccount.getUserId()))) {
                     updateAccountInfoWithEmailConfirm(sessionInfo, EvernoteService.getSession2(Evernote.getAppContext(), sessionInfo).refreshUser());
                 }
-            } catch (Exception e2) {
-                LOGGER.error("failed to retrieve last email confirm date", e2);
+            } catch (Exception e) {
+                LOGGER.error("failed to retrieve last email confirm date", e);
                 delayBecauseOfError(sessionInfo);
             }
         }
@@ -164,14 +164,14 @@ public class EmailConfirmationUtil implements NotificationProducer {
         if (sessionInfo.getLastEmailConfirm() < 0 || System.currentTimeMillis() - sessionInfo.getLastEmailConfirm() <= DAYS_SINCE_CONFIRMATION) {
             return false;
         }
-        if (z2) {
+        if (skipDelays) {
             return true;
         }
         long lastLoginTime = sessionInfo.getLoginDate();
         long registrationTime = sessionInfo.getAccountCreatedDate();
         // Both the last login and the registration must be more than 2 days in the past, matching
         // DELAY_FROM_LOGIN and DELAY_FROM_REGISTRATION.
-        if (System.currentTimeMillis() - 172800000 <= lastLoginTime || System.currentTimeMillis() - 172800000 <= registrationTime) {
+        if (System.currentTimeMillis() - DELAY_FROM_LOGIN <= lastLoginTime || System.currentTimeMillis() - DELAY_FROM_REGISTRATION <= registrationTime) {
             return false;
         }
         return true;
