@@ -146,13 +146,13 @@ public class MultiShotCameraService extends MagicCameraAppService {
     }
 
     @Override
-    protected void pinLockOnStart(String str) {
-        this.pinLockHandler.onStart(this, str, true);
+    protected void pinLockOnStart(String activityName) {
+        this.pinLockHandler.onStart(this, activityName, true);
     }
 
     @Override
-    protected void pinLockOnStop(String str) {
-        this.pinLockHandler.onStop(str, true);
+    protected void pinLockOnStop(String activityName) {
+        this.pinLockHandler.onStop(activityName, true);
         // Leaving the camera grants an extra pin-lock grace period so returning to the app does
         // not immediately ask for the PIN.
         PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS);
@@ -172,29 +172,29 @@ public class MultiShotCameraService extends MagicCameraAppService {
      * Tracking failures are logged and never propagated to the camera.
      */
     @Override
-    protected void trackDataWarehouseEvent(String str, String str2, String str3) {
+    protected void trackDataWarehouseEvent(String category, String action, String label) {
         try {
-            EventTracker2.trackDataWarehouseEvent(str, str2, str3);
-        } catch (Exception e2) {
-            logger.error("TrackerService:", e2);
+            EventTracker2.trackDataWarehouseEvent(category, action, label);
+        } catch (Exception e) {
+            logger.error("TrackerService:", e);
         }
     }
 
     @Override
-    protected void trackEvent(String str, String str2, String str3, long j2) {
+    protected void trackEvent(String category, String action, String label, long value) {
         try {
-            EventTracker2.trackEvent(str, str2, str3, j2);
-        } catch (Exception e2) {
-            logger.error("TrackerService:", e2);
+            EventTracker2.trackEvent(category, action, label, value);
+        } catch (Exception e) {
+            logger.error("TrackerService:", e);
         }
     }
 
     @Override
-    protected void trackPageView(String str) {
+    protected void trackPageView(String page) {
         try {
-            EventTracker2.trackPageView(str);
-        } catch (Exception e2) {
-            logger.error("TrackerService:", e2);
+            EventTracker2.trackPageView(page);
+        } catch (Exception e) {
+            logger.error("TrackerService:", e);
         }
     }
 }
