@@ -465,7 +465,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
      */
     override fun getSchedulerProvider(): SchedulerProvider {
         val schedulerProvider = DefaultSchedulerProvider.INSTANCE
-        e.s.z.a.a.t(schedulerProvider, "Cannot return null from a non-@Nullable @Provides method")
+        dagger.internal.Preconditions.checkNotNull(schedulerProvider, "Cannot return null from a non-@Nullable @Provides method")
         return schedulerProvider
     }
 
@@ -659,7 +659,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         val webViewPool = ceWebViewPoolProvider.get()
         val releaseType = ReleaseTypeModule.provideReleaseType()
         val editorSettings = EditorSettings()
-        e.s.z.a.a.t(editorSettings, "Cannot return null from a non-@Nullable @Provides method")
+        dagger.internal.Preconditions.checkNotNull(editorSettings, "Cannot return null from a non-@Nullable @Provides method")
         return EditorComponent(application,
                 webViewPool,
                 releaseType,
@@ -753,7 +753,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
             val account = this.account
             val helper: SQLiteOpenHelper = account.databaseHelper
             val writableDatabase: SQLiteDatabase = helper.writableDatabase
-            e.s.z.a.a.t(writableDatabase, "Cannot return null from a non-@Nullable @Provides method")
+            dagger.internal.Preconditions.checkNotNull(writableDatabase, "Cannot return null from a non-@Nullable @Provides method")
             provider.mDatabase = writableDatabase
             provider.mAccountDatabaseHelper = DoubleCheck.lazy(accountDatabaseHelper)
         }
@@ -942,7 +942,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
                 val activityFinisher = ActivityFinisher.INSTANCE
                 // Throws with the given message if ActivityFinisher.INSTANCE is null; otherwise
                 // every activity gets that same instance.
-                e.s.z.a.a.t(activityFinisher, "Cannot return null from a non-@Nullable @Provides method")
+                dagger.internal.Preconditions.checkNotNull(activityFinisher, "Cannot return null from a non-@Nullable @Provides method")
                 formDialogRequestActivity.activityFinisher = activityFinisher
             }
         }
