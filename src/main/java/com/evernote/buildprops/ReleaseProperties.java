@@ -429,8 +429,7 @@ public class ReleaseProperties {
         if (!this.referralFromFile) {
             loadReferralFromFile();
         }
-        String channel = ChannelReader.getChannel(this.context, "No_Channel");
-        return channel;
+        return ChannelReader.getChannel(this.context, "No_Channel");
     }
 
     /**

@@ -1045,8 +1045,7 @@ public class SpotlightDialog extends Dialog {
         }
 
         public static Placement createDialogPlacement() {
-            Placement placement = new Placement(Mode.DIALOG, Side.CENTER, Side.CENTER);
-            return placement;
+            return new Placement(Mode.DIALOG, Side.CENTER, Side.CENTER);
         }
 
         public Side getSecondarySide() {

@@ -131,8 +131,7 @@ public class NoteLinkUtils {
 
     // The empty segment adds a trailing slash to the built URI.
     builder.appendPath("");
-    Uri evenoteViewUri = builder.build();
-    return evenoteViewUri;
+    return builder.build();
   }
 
   @Nullable

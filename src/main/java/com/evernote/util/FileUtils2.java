@@ -1529,8 +1529,7 @@ public class FileUtils2 {
 		// Failure in either branch sets filename to null, so null means the copy failed; otherwise
 		// the result is targetDir, "/" and the final sanitized name.
 		if (filename != null) {
-			String path = targetDir + "/" + filename;
-			return path;
+			return targetDir + "/" + filename;
 		}
 
 		return null;

@@ -166,8 +166,7 @@ public class MimeTypes {
         if (mime == null) {
             mime = defaultMime;
         }
-        String targetMime = resolveWildcardMime(mime, uri, context);
-        return targetMime;
+        return resolveWildcardMime(mime, uri, context);
     }
 
     public static String getExtensionForMime(String mime) {

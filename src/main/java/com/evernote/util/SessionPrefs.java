@@ -17,8 +17,7 @@ public class SessionPrefs implements SessionTracker.SessionStore {
     }
 
     private SharedPreferences getPrefs(String name) {
-        SharedPreferences prefs = Prefs.getPrefsFile(Evernote.getAppContext(), name);
-        return prefs;
+        return Prefs.getPrefsFile(Evernote.getAppContext(), name);
     }
 
     private void ensureEditor() {
