@@ -12,8 +12,8 @@ public class SessionPrefs implements SessionTracker.SessionStore {
     private SharedPreferences.Editor editor = null;
     private SharedPreferences prefs;
 
-    public SessionPrefs(AbstractAccount pu) {
-        prefs = getPrefs(pu.getUserId() + "_PREF_SESSION_DATA");
+    public SessionPrefs(AbstractAccount account) {
+        prefs = getPrefs(account.getUserId() + "_PREF_SESSION_DATA");
     }
 
     private SharedPreferences getPrefs(String name) {
