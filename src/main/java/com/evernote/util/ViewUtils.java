@@ -161,17 +161,17 @@ public class ViewUtils {
      * views never contain a point.
      */
     public static boolean isPointInsideView(View view, int x, int y) {
-        boolean z = false;
-        if (view != null && view.getVisibility() == 0) {
+        boolean inside = false;
+        if (view != null && view.getVisibility() == View.VISIBLE) {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
             int viewX = location[0];
             int viewY = location[1];
             if (x > viewX && x < viewX + view.getWidth() && y > viewY && y < viewY + view.getHeight()) {
-                z = true;
+                inside = true;
             }
         }
-        return z;
+        return inside;
     }
 
     public static void addGlobalLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
@@ -356,7 +356,7 @@ public class ViewUtils {
     }
 
     public static int getGlobalVisibleHeight(View view) {
-        if (view != null && view.getVisibility() == 0) {
+        if (view != null && view.getVisibility() == View.VISIBLE) {
             Rect rect = new Rect();
             if (view.getGlobalVisibleRect(rect)) {
                 return rect.height();
