@@ -240,13 +240,13 @@ public class AutoUpdate {
 
     public static boolean isAutoUpdateEnabled(Context context) {
         String updateUrl = ReleaseProperties.getInstance(context).getReleaseProperty(PropertyKey.AUTO_UPDATE_URL);
-        boolean z = false;
+        boolean enabled = false;
         if ("AppCenter".equals(ReleaseProperties.getInstance(context).getReleaseProperty(PropertyKey.AUTO_UPDATE_URL))) {
             return false;
         }
         if (!(TextUtils.isEmpty(updateUrl) || "none".equals(updateUrl))) {
-            z = true;
+            enabled = true;
         }
-        return z;
+        return enabled;
     }
 }
