@@ -3,8 +3,10 @@ package com.evernote.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -33,15 +35,15 @@ public class DialogHelper {
         // The transparent window background lets the tooltip's own dark drawable set the visible
         // shape instead of the default dialog frame.
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
-        // Flag 2 is FLAG_DIM_BEHIND; clearing it keeps the screen behind the tooltip undimmed.
-        dialog.getWindow().clearFlags(2);
-        // Feature 1 is FEATURE_NO_TITLE, which must be requested before setContentView or the
+        // Clearing FLAG_DIM_BEHIND keeps the screen behind the tooltip undimmed.
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        // FEATURE_NO_TITLE must be requested before setContentView or the
         // framework throws.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams layoutParam = dialog.getWindow().getAttributes();
-        // Gravity 51 is TOP | LEFT, so x and y below are offsets from the window's top-left
+        // With TOP | LEFT, x and y below are offsets from the window's top-left
         // corner.
-        layoutParam.gravity = 51;
+        layoutParam.gravity = Gravity.TOP | Gravity.LEFT;
         layoutParam.x = context.getResources().getDimensionPixelOffset(R.dimen.wc_tooltip_offset_x);
         layoutParam.y = context.getResources().getDimensionPixelOffset(R.dimen.wc_tooltip_offset_y);
         dialog.setContentView(tooltipView);
@@ -63,12 +65,12 @@ public class DialogHelper {
         View tooltipView = inflater.inflate(R.layout.penkit_select_dialog, null);
         Dialog dialog = new Dialog(context);
         dialog.getWindow().setBackgroundDrawableResource(R.color.penkit_dialog_bg_half_transparent);
-        dialog.getWindow().clearFlags(2);
-        dialog.requestWindowFeature(1);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(tooltipView);
-        // Both -1 values are MATCH_PARENT; this runs after setContentView so the window fills the
+        // This runs after setContentView so the window fills the
         // screen behind the half-transparent background.
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         tooltipView.findViewById(R.id.tv_handwriting_obnevio).setOnClickListener(new View.OnClickListener() {
             @Override
