@@ -25,7 +25,7 @@ class AudioNotifier implements AudioPlayerService.StateCallback {
         PendingIntent togglePlayIntent = servicePendingIntent("com.evernote.audio.TOGGLE_PLAY", R.id.notification_audio_toggle);
         // The flags open the launcher task in a new task and update any existing pending intent
         // with these extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.service, R.id.notification_audio_back_to_app, new Intent(this.service, HomeActivity.class).addFlags(268435456).setAction("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER"), 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.service, R.id.notification_audio_back_to_app, new Intent(this.service, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setAction("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER"), PendingIntent.FLAG_UPDATE_CURRENT);
         this.playingNotification = buildNotification(stopIntent, pendingIntent);
         // Two prebuilt builders differ only by their toggle action, so switching play and pause
         // swaps the builder instead of editing actions.
@@ -43,7 +43,7 @@ class AudioNotifier implements AudioPlayerService.StateCallback {
     }
 
     private PendingIntent servicePendingIntent(String action, int requestId) {
-        return PendingIntent.getService(this.service, requestId, new Intent(this.service, AudioPlayerService.class).setAction(action), 134217728);
+        return PendingIntent.getService(this.service, requestId, new Intent(this.service, AudioPlayerService.class).setAction(action), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

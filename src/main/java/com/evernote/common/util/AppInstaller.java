@@ -242,7 +242,7 @@ public class AppInstaller {
     static void sendViewIntent(Context context, String url) {
         TaggedLogger.verbose("sendViewIntent = " + url);
         try {
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)).setFlags(268435456));
+            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
         }
     }
