@@ -1396,7 +1396,7 @@ public class FileUtils2 {
 		// Below API 29 the bytes go to a plain file in targetDir; from API 29 on they go through
 		// MediaStore Downloads instead, so targetDir only shapes the returned path and the file is
 		// not written there.
-		if (Build.VERSION.SDK_INT < 29) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			ParcelFileDescriptor pfd = null;
 			try {
 				ContentResolver resolver = context.getContentResolver();
