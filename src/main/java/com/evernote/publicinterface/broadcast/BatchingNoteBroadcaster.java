@@ -198,11 +198,11 @@ public abstract class BatchingNoteBroadcaster extends NoteBroadcaster
                         if (sendList.size() == 25 || i == bundleList.size() - 1) {
                             log.debug("sendNotesModifiedBroadcast()::mBundleList.size()=" + bundleList.size(), null);
                             Context context = Evernote.getAppContext();
-                            Intent i2 = new Intent(action);
-                            i2.putParcelableArrayListExtra("bundle_list", sendList);
+                            Intent intent = new Intent(action);
+                            intent.putParcelableArrayListExtra("bundle_list", sendList);
                             // Tags the broadcast with this sender's content class.
-                            this.getTargetApp().putInIntent(i2);
-                            BroadcastUtils.sendOrderedEvernoteBroadcast(context, i2);
+                            this.getTargetApp().putInIntent(intent);
+                            BroadcastUtils.sendOrderedEvernoteBroadcast(context, intent);
                             sendList.clear();
                         }
                     }
