@@ -19,13 +19,13 @@ public class ReflectivePhoneNumbers {
         logger = TextHelpers.createLogger(simpleName, "tag", simpleName, null);
     }
 
-    public static String formatNumber(Object obj, String str) {
-        // str must name a constant of the format enum.
-        return PhoneNumberUtil.getInstance().format((Phonenumber.PhoneNumber) obj, PhoneNumberUtil.PhoneNumberFormat.valueOf(str));
+    public static String formatNumber(Object number, String format) {
+        // format must name a constant of the format enum.
+        return PhoneNumberUtil.getInstance().format((Phonenumber.PhoneNumber) number, PhoneNumberUtil.PhoneNumberFormat.valueOf(format));
     }
 
-    public static boolean isValidNumberForRegion(Object obj, String str) {
-        return PhoneNumberUtil.getInstance().isValidNumberForRegion((Phonenumber.PhoneNumber) obj, str);
+    public static boolean isValidNumberForRegion(Object number, String regionCode) {
+        return PhoneNumberUtil.getInstance().isValidNumberForRegion((Phonenumber.PhoneNumber) number, regionCode);
     }
 
     /**
