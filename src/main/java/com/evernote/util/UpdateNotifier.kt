@@ -16,8 +16,8 @@ object UpdateNotifier {
     object UpdateInfoFilter: io.reactivex.functions.Predicate<Any> {
 
         @Throws(Exception::class)
-        override fun test(p0: Any): Boolean {
-            return (p0 as AutoUpdateInfo).isUpdateFound
+        override fun test(info: Any): Boolean {
+            return (info as AutoUpdateInfo).isUpdateFound
         }
 
     }
@@ -28,8 +28,8 @@ object UpdateNotifier {
         // thread. Only the first found update is used, and if none is found nothing is shown.
         AutoUpdate.checkAutoUpdate(context).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .filter(UpdateInfoFilter).onErrorComplete()
-                .subscribe(io.reactivex.functions.Consumer<Any> { p0 ->
-                    val updateInfo = p0 as AutoUpdateInfo
+                .subscribe(io.reactivex.functions.Consumer<Any> { info ->
+                    val updateInfo = info as AutoUpdateInfo
                     val notificationManager =
                             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     val res = context.resources
