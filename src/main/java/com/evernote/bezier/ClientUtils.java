@@ -187,7 +187,7 @@ public final class ClientUtils {
             if (linked) {
                 cursor = abstractAccount.getNotebookProvider().query(Uri.parse(NoteProviderUris.LinkedResources.uri + "/" + resourceGuid), new String[]{"note_guid"}, null, null, null);
             } else {
-                cursor = abstractAccount.getNotebookProvider().query(Uri.parse(NoteProviderUris.Resources2.uri + "/" + resourceGuid), new String[]{"note_guid"}, null, null, null);
+                cursor = abstractAccount.getNotebookProvider().query(Uri.parse(NoteProviderUris.Resources.uri + "/" + resourceGuid), new String[]{"note_guid"}, null, null, null);
             }
             // Only the first row is used. No row, or a null cursor, gives null. The finally block
             // closes the cursor even when the read throws.
@@ -274,7 +274,7 @@ public final class ClientUtils {
         }
         // The linked flag picks the linked-resources table, otherwise the personal resources
         // table.
-        Uri uri = linked ? NoteProviderUris.LinkedResources.uri : NoteProviderUris.Resources2.uri;
+        Uri uri = linked ? NoteProviderUris.LinkedResources.uri : NoteProviderUris.Resources.uri;
         Object[] formatArgs = new Object[4];
         formatArgs[0] = "note_guid";
         formatArgs[1] = noteGuid;

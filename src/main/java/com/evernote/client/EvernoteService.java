@@ -540,7 +540,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
         boolean exported = resGuids != null && resGuids.length > 0;
         for (String guid : resGuids == null ? new String[0] : resGuids) {
-            final Uri data = NoteProviderUris.Resources2.resources.buildUpon().appendPath(guid).appendPath("data").build();
+            final Uri data = NoteProviderUris.Resources.resources.buildUpon().appendPath(guid).appendPath("data").build();
             exported &= FileUtils2.exportAttachment(account, this, data.toString(), false, directory) != null;
         }
         ToastUtils.showToast(exported ? R.string.export_success : R.string.export_failed, 0);

@@ -1987,7 +1987,7 @@ class NoteSyncWriter private constructor() {
             if (!TextUtils.isEmpty(oldGuid)) {
                 noteValues.clear()
                 noteValues.put("note_guid", note.guid)
-                account.syncStateProvider.update(NoteProviderUris.Resources2.resources, noteValues, "note_guid=?", arrayOf(oldGuid))
+                account.syncStateProvider.update(NoteProviderUris.Resources.resources, noteValues, "note_guid=?", arrayOf(oldGuid))
             }
             noteValues.clear()
             // The snippet row is renamed only when there is an old guid. Its usn is always brought in
@@ -2209,7 +2209,7 @@ class NoteSyncWriter private constructor() {
                     val updatedResAdCfv = ArrayList<ContentValues>()
                     collectResourceAppData(noteSession, syncConnection, updatedRes, false, updatedResCfv, updatedResAdCfv)
                     DeviceHelper.applyValues(account, updatedResAdCfv, true, NoteProviderUris.ResourceAppData.resourceAppData)
-                    DeviceHelper.applyValues(account, updatedResCfv, true, NoteProviderUris.Resources2.resources)
+                    DeviceHelper.applyValues(account, updatedResCfv, true, NoteProviderUris.Resources.resources)
                     resetSnippet = true
                 }
             }
@@ -2219,7 +2219,7 @@ class NoteSyncWriter private constructor() {
                 if (usn || deletedRes.usn != 0) {
                     LOG.debug("updateNoteResources()::deleteExistingRes: ${deletedRes.guid}", null)
                     // The resource row, its app data and its search entries are removed together.
-                    account.noteProvider.delete(Uri.withAppendedPath(NoteProviderUris.Resources2.resources, deletedRes.guid), null, null)
+                    account.noteProvider.delete(Uri.withAppendedPath(NoteProviderUris.Resources.resources, deletedRes.guid), null, null)
                     account.noteProvider.delete(NoteProviderUris.ResourceAppData.resourceAppData, "guid=?", arrayOf(deletedRes.guid))
                     SearchIndex.deleteNoteResource(account, deletedRes.guid)
 
@@ -2526,7 +2526,7 @@ class NoteSyncWriter private constructor() {
                 DeviceHelper.bulkInsert(account, appDataValues, false, NoteProviderUris.NoteAttrData.noteAttrData)
                 DeviceHelper.bulkInsert(account, classificationValues, false, NoteProviderUris.NoteAttrData.noteAttrData)
                 DeviceHelper.bulkInsert(account, tagValues, false, NoteProviderUris.NoteTags.noteTags)
-                DeviceHelper.bulkInsert(account, attrs, false, NoteProviderUris.Resources2.resources)
+                DeviceHelper.bulkInsert(account, attrs, false, NoteProviderUris.Resources.resources)
                 DeviceHelper.bulkInsert(account, searchValues, false, NoteProviderUris.ResourceAppData.resourceAppData)
                 DeviceHelper.bulkInsert(account, sizeDeltas, false, NoteProviderUris.Notes.notes)
                 DeviceHelper.bulkInsert(account, sharedNoteValues, false, NoteProviderUris.SharedNotes.sharedNotes)
@@ -2566,7 +2566,7 @@ class NoteSyncWriter private constructor() {
             DeviceHelper.bulkInsert(account, appDataValues, true, NoteProviderUris.NoteAttrData.noteAttrData)
             DeviceHelper.bulkInsert(account, classificationValues, true, NoteProviderUris.NoteAttrData.noteAttrData)
             DeviceHelper.bulkInsert(account, tagValues, true, NoteProviderUris.NoteTags.noteTags)
-            DeviceHelper.bulkInsert(account, attrs, true, NoteProviderUris.Resources2.resources)
+            DeviceHelper.bulkInsert(account, attrs, true, NoteProviderUris.Resources.resources)
             DeviceHelper.bulkInsert(account, searchValues, true, NoteProviderUris.ResourceAppData.resourceAppData)
             DeviceHelper.bulkInsert(account, sizeDeltas, true, NoteProviderUris.Notes.notes)
             DeviceHelper.bulkInsert(account, sharedNoteValues, true, NoteProviderUris.SharedNotes.sharedNotes)
@@ -2731,7 +2731,7 @@ class NoteSyncWriter private constructor() {
         fun updateResource(account: AbstractAccount, session: BaseSession, connection: SyncConnection, oldGuid: String, resource: NoteResource) {
             var resVersionCursor: Cursor? = null
             try {
-                resVersionCursor = account.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.Resources2.resources, oldGuid), arrayOf("usn", "dirty"), null, null, null)
+                resVersionCursor = account.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.Resources.resources, oldGuid), arrayOf("usn", "dirty"), null, null, null)
                 // Skips the write only when the stored row has the same USN as the incoming
                 // resource and is not dirty; a dirty row or a newer USN falls through to the
                 // update below.
@@ -2750,7 +2750,7 @@ class NoteSyncWriter private constructor() {
             val cv = buildResourceContentValues(resource)
             cv.put("dirty", false)
             try {
-                account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Resources2.resources, oldGuid), cv, null, null)
+                account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Resources.resources, oldGuid), cv, null, null)
                 updateNoteAppData(account, session, connection, oldGuid, resource)
                 broadcastResourceUpdated(account, resource)
             } catch (e: SQLException) {
@@ -2762,7 +2762,7 @@ class NoteSyncWriter private constructor() {
                 var resourcesGuid: Cursor? = null
                 try {
                     resourcesGuid = account.notebookProvider.query(
-                        NoteProviderUris.Resources2.resources,
+                        NoteProviderUris.Resources.resources,
                         arrayOf("guid"),
                         "guid=?",
                         arrayOf(resourceGuid),
@@ -2778,7 +2778,7 @@ class NoteSyncWriter private constructor() {
                         // The recovery path updates the row stored under the new guid, but does
                         // not run updateNoteAppData, so app data under the old guid is left as it
                         // was.
-                        account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Resources2.resources, resourceGuid), cv, null, null)
+                        account.syncStateProvider.update(Uri.withAppendedPath(NoteProviderUris.Resources.resources, resourceGuid), cv, null, null)
                         broadcastResourceUpdated(account, resource)
                     }
 

@@ -580,7 +580,7 @@ public class SyncService extends EvernoteJobIntentService {
             NoteSyncWriter.updateNotes2(account, changed, session, connection);
         }
         for (NoteResource resource : chunk.getResources()) {
-            if (exists(account, NoteProviderUris.Resources2.resources, resource.getGuid())) {
+            if (exists(account, NoteProviderUris.Resources.resources, resource.getGuid())) {
                 NoteSyncWriter.updateResource(account, session, connection, resource.getGuid(), resource);
             }
         }
@@ -940,7 +940,7 @@ public class SyncService extends EvernoteJobIntentService {
                 values.put("guid", resource.getGuid());
                 values.put("usn", resource.getUpdateSequenceNum());
                 values.put("dirty", false);
-                account.getSyncStateProvider().update(android.net.Uri.withAppendedPath(NoteProviderUris.Resources2.resources, row.guid),
+                account.getSyncStateProvider().update(android.net.Uri.withAppendedPath(NoteProviderUris.Resources.resources, row.guid),
                         values, null, null);
             }
         }

@@ -808,7 +808,7 @@ public abstract class FileHelper {
             whereClause = whereClause + "note_guid=?";
 
             Cursor cursor = account.getNotebookProvider().query(
-                    NoteProviderUris.Resources2.resources, new String[]{"cached", "guid", "mime"}, whereClause,
+                    NoteProviderUris.Resources.resources, new String[]{"cached", "guid", "mime"}, whereClause,
                     new String[]{noteGuid}, null);
 
             if (cursor == null)
@@ -862,7 +862,7 @@ public abstract class FileHelper {
             selectionArgs.addAll(hashes);
 
             Cursor cursor = account.getNotebookProvider().query(
-                    NoteProviderUris.Resources2.resources, new String[]{"cached", "hash", "guid", "dirty",
+                    NoteProviderUris.Resources.resources, new String[]{"cached", "hash", "guid", "dirty",
                             "mime"},
                     where, selectionArgs.toArray(new String[selectionArgs.size()]), null);
 
@@ -989,7 +989,7 @@ public abstract class FileHelper {
             Cursor cursor = null;
             try {
                 cursor = account.getNotebookProvider().query(
-                        NoteProviderUris.Resources2.resources, new String[]{"cached", "guid", "note_guid",
+                        NoteProviderUris.Resources.resources, new String[]{"cached", "guid", "note_guid",
                                 "has_recognition", "reco_cached", "dirty", "mime"}, "guid=?",
                         new String[]{resourceGuid}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
@@ -1040,7 +1040,7 @@ public abstract class FileHelper {
             Cursor cursor = null;
             try {
                 cursor = account.getNotebookProvider().query(
-                        NoteProviderUris.Resources2.resources, new String[]{"cached", "guid", "dirty", "mime"},
+                        NoteProviderUris.Resources.resources, new String[]{"cached", "guid", "dirty", "mime"},
                         "note_guid=? AND lower(hex(hash)) =?",
                         new String[]{noteGuid, resHash}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
@@ -1442,7 +1442,7 @@ public abstract class FileHelper {
             int count = db.update("resources", cv, "guid=?", new String[]{guid});
             Context context = Evernote.getAppContext();
             if (count > 0 && this.account.equals(AppLocator.accountManager().getActiveAccount())) {
-                context.getContentResolver().notifyChange(NoteProviderUris.Resources2.resources, null);
+                context.getContentResolver().notifyChange(NoteProviderUris.Resources.resources, null);
             }
             NotificationHelper.cancelNotification(context, 6);
         }
@@ -1975,7 +1975,7 @@ public abstract class FileHelper {
 
             Cursor cursor = null;
             try {
-                cursor = account.getNotebookProvider().query(NoteProviderUris.Resources2.resources, new String[]{"guid", "mime",
+                cursor = account.getNotebookProvider().query(NoteProviderUris.Resources.resources, new String[]{"guid", "mime",
                                 "has_recognition", "length"}, "note_guid=? AND lower(hex(hash)) =?",
                         new String[]{noteGuid, resHash}, null);
                 if (cursor != null && cursor.moveToFirst()) {
@@ -2049,7 +2049,7 @@ public abstract class FileHelper {
                 ContentValues cv = new ContentValues();
                 cv.put("reco_cached", true);
 
-                account.getSyncStateProvider().update(NoteProviderUris.Resources2.resources, cv, "guid =?",
+                account.getSyncStateProvider().update(NoteProviderUris.Resources.resources, cv, "guid =?",
                         new String[]{res_id});
                 EvernoteProvider.LOG.info("downloadedRecoData()::" + recoData, null);
 
@@ -2651,7 +2651,7 @@ public abstract class FileHelper {
             boolean hasReco = false;
             Cursor cursor = null;
             try {
-                Uri uri = isLinked ? NoteProviderUris.LinkedResources.linkedResources : NoteProviderUris.Resources2.resources;
+                Uri uri = isLinked ? NoteProviderUris.LinkedResources.linkedResources : NoteProviderUris.Resources.resources;
                 cursor = this.account.getNotebookProvider().query(uri, new String[]{"has_recognition"},
                         "note_guid=? AND lower(hex(hash)) =?",
                         new String[]{noteGuid, resHash}, null);
@@ -2722,7 +2722,7 @@ public abstract class FileHelper {
                 }
             } else {
                 try {
-                    cursor = this.account.getNotebookProvider().query(Uri.parse(NoteProviderUris.Resources2.resources + "/" + resGuid), NOTE_COLUMNS, null,
+                    cursor = this.account.getNotebookProvider().query(Uri.parse(NoteProviderUris.Resources.resources + "/" + resGuid), NOTE_COLUMNS, null,
                             null,
                             null);
                     if (cursor != null && cursor.moveToFirst()) {
@@ -2771,7 +2771,7 @@ public abstract class FileHelper {
                 }
             } else {
                 try {
-                    cursor = this.account.getNotebookProvider().query(Uri.parse(NoteProviderUris.Resources2.resources + "/" + resGuid), NOTE_COLUMNS, null,
+                    cursor = this.account.getNotebookProvider().query(Uri.parse(NoteProviderUris.Resources.resources + "/" + resGuid), NOTE_COLUMNS, null,
                             null,
                             null);
                     if (cursor != null && cursor.moveToFirst()) {

@@ -39,7 +39,7 @@ public class NoteProviderUris {
         public static final Uri uri = resourceAppData;
     }
 
-    public static final class Resources2 {
+    public static final class Resources {
 
         public static final Uri resources = Uri.withAppendedPath(contentAuthorityUri, "resources");
         /** The same uri under the names that callers use. */

@@ -459,7 +459,7 @@ public class KeywordIndexThread extends Thread {
                     + "meta')";
             LOGGER.debug("Keyword Search indexing::res::where=" + where);
 
-            cursor = account.getNotebookProvider().query(NoteProviderUris.Resources2.resources, RESOURCE_COLUMNS, where,
+            cursor = account.getNotebookProvider().query(NoteProviderUris.Resources.resources, RESOURCE_COLUMNS, where,
                     null, null);
             if (cursor != null) {
                 LOGGER.info("cachedResCursor::count=" + cursor.getCount());

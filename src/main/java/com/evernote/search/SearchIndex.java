@@ -1192,7 +1192,7 @@ public class SearchIndex {
         try {
             // Personal resources are checked first. The first one found returns immediately, so
             // the linked table is searched only when no personal resource has this guid.
-            c2 = account.getNotebookProvider().query(NoteProviderUris.Resources2.resources,
+            c2 = account.getNotebookProvider().query(NoteProviderUris.Resources.resources,
                     new String[]{"has_recognition", "note_guid", "hash", "length"},
                     "guid =?", new String[]{resguid}, null);
 

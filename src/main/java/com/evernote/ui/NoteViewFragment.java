@@ -2115,7 +2115,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     protected List<String> readResourceNames(String noteGuid, boolean linked) {
         List<String> names = new ArrayList<>();
         try (Cursor cursor = getAccount().providerReader().query(linked ? NoteProviderUris.LinkedResources.CONTENT_URI
-                : NoteProviderUris.Resources2.CONTENT_URI, new String[]{"filename"}, "note_guid=?", new String[]{noteGuid}, null)) {
+                : NoteProviderUris.Resources.CONTENT_URI, new String[]{"filename"}, "note_guid=?", new String[]{noteGuid}, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 names.add(cursor.getString(0));
             }
@@ -3321,7 +3321,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                 new String[]{findNoteguid, linkedNotebookGuid}, null);
             } else {
                 cursor = getAccount().providerReader()
-                        .query(NoteProviderUris.Resources2.CONTENT_URI,
+                        .query(NoteProviderUris.Resources.CONTENT_URI,
                                 new String[]{"guid", "mime", "cached", "length", "ink_signature"},
                                 "note_guid=?",
                                 new String[]{findNoteguid}, null);

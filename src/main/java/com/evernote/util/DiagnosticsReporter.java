@@ -167,7 +167,7 @@ public class DiagnosticsReporter {
 
                 cursor = null;
                 try {
-                    cursor = account.getNotebookProvider().query(NoteProviderUris.Resources2.resources,
+                    cursor = account.getNotebookProvider().query(NoteProviderUris.Resources.resources,
                             new String[]{"guid"}, null, null, null);
                     final String count = Integer.toString(cursor != null ? cursor.getCount() : 0);
                     report.append("Resource count").append(": ").append(count).append("\n");

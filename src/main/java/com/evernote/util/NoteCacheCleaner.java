@@ -61,7 +61,7 @@ public class NoteCacheCleaner {
             } else {
                 cv.put("cached", false);
             }
-            updated = account.getSyncStateProvider().update(Uri.withAppendedPath(NoteProviderUris.Resources2.resources, resourceGuid), cv, null, null);
+            updated = account.getSyncStateProvider().update(Uri.withAppendedPath(NoteProviderUris.Resources.resources, resourceGuid), cv, null, null);
         }
 
         LOG.debug("clearResourceCachedFlag guid=" + resourceGuid + " hash=" + hash + " reco=" + isReco + " linked=" + isLinkedNotebook + " success=" + (updated>0), null);
@@ -125,7 +125,7 @@ public class NoteCacheCleaner {
                 c = account.getNotebookProvider().query(NoteProviderUris.LinkedResources.linkedResources,
                         columns, "(cached=1 OR reco_cached=1)", null, null);
             } else {
-                c = account.getNotebookProvider().query(NoteProviderUris.Resources2.resources,
+                c = account.getNotebookProvider().query(NoteProviderUris.Resources.resources,
                         columns, "(cached=1 OR reco_cached=1)", null, null);
             }
             if (c != null && c.moveToFirst()) {

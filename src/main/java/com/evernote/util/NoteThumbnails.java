@@ -88,7 +88,7 @@ public class NoteThumbnails {
                 if (isLinked) {
                     uri = NoteProviderUris.LinkedResources.linkedResources;
                 } else {
-                    uri = NoteProviderUris.Resources2.resources;
+                    uri = NoteProviderUris.Resources.resources;
                 }
                 c = account.getNotebookProvider().query(uri, new String[]{"guid", "mime"},
                         "cached = '1' AND note_guid = ?",

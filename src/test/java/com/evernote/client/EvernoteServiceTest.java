@@ -170,7 +170,7 @@ public class EvernoteServiceTest {
         resource.put("has_recognition", 0);
         resource.put("reco_cached", 0);
         account.getDatabase().getWritableDatabase().insertOrThrow("resources", null, resource);
-        Uri data = Uri.withAppendedPath(NoteProviderUris.Resources2.resources, "res-e/data");
+        Uri data = Uri.withAppendedPath(NoteProviderUris.Resources.resources, "res-e/data");
         try (OutputStream out = app.getContentResolver().openOutputStream(data)) {
             out.write("%PDF".getBytes());
         }

@@ -112,7 +112,7 @@ public class SyncServiceTest {
         assertEquals(added, value(account, NoteProviderUris.Notes.notes, "guid", "title=?", "Groceries"));
         assertEquals(changed, value(account, NoteProviderUris.Notes.notes, "guid", "title=?", "New title"));
         assertEquals("errands", value(account, NoteProviderUris.Tags.tags, "name", "dirty=?", "0"));
-        assertEquals("image/png", value(account, NoteProviderUris.Resources2.resources, "mime", "note_guid=?", added));
+        assertEquals("image/png", value(account, NoteProviderUris.Resources.resources, "mime", "note_guid=?", added));
     }
 
     @Test

@@ -286,7 +286,7 @@ public class SyncWithServiceTest {
         assertEquals("audio/wav", kept.getMime());
         assertEquals("Talk.wav", kept.getAttributes().getFileName());
         // the row takes the service's guid and update count and is clean
-        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.Resources2.resources,
+        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.Resources.resources,
                 new String[]{"guid", "usn", "dirty"}, "note_guid=?", new String[]{guid}, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(kept.getGuid(), c.getString(0));
@@ -298,7 +298,7 @@ public class SyncWithServiceTest {
         account.getHelperStore().expungeNoteLocally(guid);
         EvernoteSession session = EvernoteService.getSessionForAccount(account);
         SyncService.syncPersonal(account, true, session, session.getSyncConnection());
-        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.Resources2.resources,
+        try (Cursor c = account.getNotebookProvider().query(NoteProviderUris.Resources.resources,
                 new String[]{"guid", "mime", "filename"}, "note_guid=?", new String[]{guid}, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(Arrays.asList(kept.getGuid(), "audio/wav", "Talk.wav"), Arrays.asList(c.getString(0), c.getString(1), c.getString(2)));

@@ -941,7 +941,7 @@ public final class EnmlValidator {
             in = new BufferedReader(new InputStreamReader(instream), 8192);
             final EnmlConverter converter = new EnmlConverter();
 
-            final Uri uri = isLocal ? NoteProviderUris.LinkedResources.CONTENT_URI : NoteProviderUris.Resources2.CONTENT_URI;
+            final Uri uri = isLocal ? NoteProviderUris.LinkedResources.CONTENT_URI : NoteProviderUris.Resources.CONTENT_URI;
             Cursor cur = null;
             try {
                 cur = acc.getNotebookProvider().query(

@@ -46,7 +46,7 @@ object EnmlMediaParser {
                             // Audio media are matched to resource rows by comparing the stored
                             // hash, rendered as lower-case hex, with the ENML hash attribute, so
                             // case in either does not matter.
-                            cursor = mAccount.notebookProvider.query(NoteProviderUris.Resources2.CONTENT_URI, arrayOf("filename", "cached"), "lower(hex(hash)) = lower(?)", arrayOf(meta.value), null)
+                            cursor = mAccount.notebookProvider.query(NoteProviderUris.Resources.CONTENT_URI, arrayOf("filename", "cached"), "lower(hex(hash)) = lower(?)", arrayOf(meta.value), null)
                             if (cursor != null && cursor.moveToFirst()) {
                                 val filename = cursor.getString(0)
                                 val cached = cursor.getString(1)

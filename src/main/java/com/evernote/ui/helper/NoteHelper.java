@@ -264,7 +264,7 @@ public class NoteHelper {
     /** The URIs of the note's image resources, one per stored hash. */
     public ArrayList<Uri> getImageHashUris(String noteGuid, boolean linked) {
         ArrayList<Uri> uris = new ArrayList<>();
-        Uri table = linked ? NoteProviderUris.LinkedResources.linkedResources : NoteProviderUris.Resources2.resources;
+        Uri table = linked ? NoteProviderUris.LinkedResources.linkedResources : NoteProviderUris.Resources.resources;
         Cursor cursor = null;
         try {
             cursor = account.getNotebookProvider().query(table, new String[]{"hash"},
@@ -736,7 +736,7 @@ public class NoteHelper {
     /** The URIs of all the note's resources (attachments), one per stored hash. */
     public ArrayList<Uri> getNoteUris(String noteGuid, boolean linked) {
         ArrayList<Uri> uris = new ArrayList<>();
-        Uri table = linked ? NoteProviderUris.LinkedResources.linkedResources : NoteProviderUris.Resources2.resources;
+        Uri table = linked ? NoteProviderUris.LinkedResources.linkedResources : NoteProviderUris.Resources.resources;
         try (Cursor cursor = account.getNotebookProvider().query(table, new String[]{"hash"}, "note_guid=?",
                 new String[]{noteGuid}, null)) {
             while (cursor != null && cursor.moveToNext()) {

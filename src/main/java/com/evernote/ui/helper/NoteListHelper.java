@@ -1326,7 +1326,7 @@ public class NoteListHelper extends CursorListBase {
      */
     protected void initUris() {
         noteUri = NoteProviderUris.Notes.notes;
-        resourceUri = NoteProviderUris.Resources2.resources;
+        resourceUri = NoteProviderUris.Resources.resources;
         auxUri = NoteProviderUris.Tags.tags;
     }
 

@@ -37,7 +37,7 @@ class RenameAttachmentTask(
             )
         } else {
             userStoragePreferences.update(
-                NoteProviderUris.Resources2.uri,
+                NoteProviderUris.Resources.uri,
                 ContentValues().apply {
                     put("filename", newName)
                     put("dirty", true)

@@ -335,7 +335,7 @@ public abstract class Draft {
     }
 
     private Uri resourcesUri() {
-        return isLinked2() ? NoteProviderUris.LinkedResources.uri : NoteProviderUris.Resources2.uri;
+        return isLinked2() ? NoteProviderUris.LinkedResources.uri : NoteProviderUris.Resources.uri;
     }
 
     private DraftResource findByHash(byte[] hash) {

@@ -167,7 +167,7 @@ public class DraftEditHelper {
         Cursor cursor = null;
         try {
             Uri resourceUri2 = isLinked ? NoteProviderUris.LinkedResources.CONTENT_URI.buildUpon().appendPath(resuideOrResguid).build() :
-                        NoteProviderUris.Resources2.CONTENT_URI.buildUpon().appendPath(resuideOrResguid).build();
+                        NoteProviderUris.Resources.CONTENT_URI.buildUpon().appendPath(resuideOrResguid).build();
             // When no account matches the user id, no query runs and the hash stays null.
             AbstractAccount acct1 = AppLocator.accountManager().getAccountForUserId(userId);
             // Only uris whose type segment contains "resources" are looked up in the provider; the
@@ -233,7 +233,7 @@ public class DraftEditHelper {
                         null);
             } else {
                 cursor = account.getNotebookProvider().query(
-                        NoteProviderUris.Resources2.CONTENT_URI,
+                        NoteProviderUris.Resources.CONTENT_URI,
                         null,
                         "guid=" + DatabaseUtils.sqlEscapeString(resguid),
                         null,
@@ -291,7 +291,7 @@ public class DraftEditHelper {
         Cursor cursor = null;
         try {
             Uri resourceUri2 = isLinked ? NoteProviderUris.LinkedResources.CONTENT_URI.buildUpon().appendPath(resuideOrResguid).build() :
-                    NoteProviderUris.Resources2.CONTENT_URI.buildUpon().appendPath(resuideOrResguid).build();
+                    NoteProviderUris.Resources.CONTENT_URI.buildUpon().appendPath(resuideOrResguid).build();
             AbstractAccount acct1 = AppLocator.accountManager().getAccountForUserId(userId);
             boolean oldStyleResourcesUri = resourceSubTypePath.contains("resources");
             if (oldStyleResourcesUri) {

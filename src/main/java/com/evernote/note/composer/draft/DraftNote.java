@@ -606,7 +606,7 @@ public class DraftNote extends Draft {
                                     originalNoteGuid, notebookGuid}, null);
                 } else {
                     cursor = account.getNotebookProvider().query(
-                            NoteProviderUris.Resources2.uri, null,
+                            NoteProviderUris.Resources.uri, null,
                             "note_guid=?", new String[]{originalNoteGuid}, null);
                 }
 
@@ -637,7 +637,7 @@ public class DraftNote extends Draft {
                             account.getSyncStateProvider().insert(NoteProviderUris.LinkedResources.uri, values);
                         } else {
                             values.remove("linked_notebook_guid");
-                            account.getSyncStateProvider().insert(NoteProviderUris.Resources2.uri, values);
+                            account.getSyncStateProvider().insert(NoteProviderUris.Resources.uri, values);
                         }
                         resourceCount++;
 
@@ -647,7 +647,7 @@ public class DraftNote extends Draft {
                                 account.getNoteProvider().delete(NoteProviderUris.LinkedResources.uri, "guid=? AND dirty > 0",
                                         new String[]{existingResourceGuid});
                             } else {
-                                account.getNoteProvider().delete(NoteProviderUris.Resources2.uri, "guid=? AND dirty > 0",
+                                account.getNoteProvider().delete(NoteProviderUris.Resources.uri, "guid=? AND dirty > 0",
                                         new String[]{existingResourceGuid});
                             }
                         }
