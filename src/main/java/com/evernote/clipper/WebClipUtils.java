@@ -166,7 +166,7 @@ public class WebClipUtils {
                     } while (cursor2.moveToNext());
                 }
             } catch (Exception e2) {
-                log.error("Error getting requests:" + e2.toString(), (Throwable) null);
+                log.error("Error getting requests:" + e2.toString(), null);
             }
         } finally {
             if (cursor2 != null) {

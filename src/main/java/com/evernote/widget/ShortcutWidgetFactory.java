@@ -61,13 +61,13 @@ public class ShortcutWidgetFactory extends WidgetViewBuilder implements NoteList
                 info.listError = false;
                 info.noNotes = false;
             }
-            logger.error("EvernoteWidgetListFactory:refreshCursor()", (Throwable) null);
+            logger.error("EvernoteWidgetListFactory:refreshCursor()", null);
 
             // A null account is turned into an exception so the catch block marks the load as
             // failed.
             if (prefs.account == null) {
                 logger.error("EvernoteWidgetListFactory:refreshCursor(): null account",
-                        (Throwable) null);
+                        null);
 
                 throw new RuntimeException("EvernoteWidgetListFactory:refreshCursor(): null account");
             }
@@ -108,7 +108,7 @@ public class ShortcutWidgetFactory extends WidgetViewBuilder implements NoteList
                     updateListColors();
                 }
             } else {
-                logger.error("EvernoteWidgetListFactory:cursor is null", (Throwable) null);
+                logger.error("EvernoteWidgetListFactory:cursor is null", null);
 
                 synchronized (info) {
                     info.listError = true;
@@ -246,17 +246,17 @@ public class ShortcutWidgetFactory extends WidgetViewBuilder implements NoteList
             // Each early return hands back a blank row that is not cached, so a later call can
             // fill it properly.
             if (cursor == null) {
-                logger.error("helper is null", (Throwable) null);
+                logger.error("helper is null", null);
                 return result;
             }
 
             if (shortcutList == null) {
-                logger.error("data list is null", (Throwable) null);
+                logger.error("data list is null", null);
                 return result;
             }
 
             if (pos >= shortcutList.size() || shortcutList.get(pos) == null) {
-                logger.error("invalid position :" + pos, (Throwable) null);
+                logger.error("invalid position :" + pos, null);
                 return result;
             }
 
