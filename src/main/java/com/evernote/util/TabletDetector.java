@@ -1,6 +1,7 @@
 package com.evernote.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 
 import androidx.annotation.NonNull;
@@ -20,21 +21,21 @@ public class TabletDetector {
             Context context = Evernote.getAppContext();
             // Low four bits of screenLayout hold the size class: 1 small, 2 normal, 3 large, 4
             // x-large.
-            int screenSize = context.getResources().getConfiguration().screenLayout & 15;
+            int screenSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             int densityDpi = displayMetrics.densityDpi;
             String density;
             switch (densityDpi) {
-                case 120:
+                case DisplayMetrics.DENSITY_LOW:
                     density = "low";
                     break;
-                case 160:
+                case DisplayMetrics.DENSITY_MEDIUM:
                     density = "medium";
                     break;
-                case 240:
+                case DisplayMetrics.DENSITY_HIGH:
                     density = "high";
                     break;
-                case 320:
+                case DisplayMetrics.DENSITY_XHIGH:
                     density = "x-high";
                     break;
                 default:
@@ -44,16 +45,16 @@ public class TabletDetector {
             StringBuilder builder = TextHelpers.newBuilderWith("Screen size is ");
             String screenSizeName;
             switch (screenSize) {
-                case 1:
+                case Configuration.SCREENLAYOUT_SIZE_SMALL:
                     screenSizeName = "small";
                     break;
-                case 2:
+                case Configuration.SCREENLAYOUT_SIZE_NORMAL:
                     screenSizeName = "normal";
                     break;
-                case 3:
+                case Configuration.SCREENLAYOUT_SIZE_LARGE:
                     screenSizeName = "large";
                     break;
-                case 4:
+                case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                     screenSizeName = "x-large";
                     break;
                 default:
@@ -71,8 +72,8 @@ public class TabletDetector {
                 int max = Math.max(displayMetrics.heightPixels, displayMetrics.widthPixels);
                 TabletDetector.logger.debug(TextHelpers.newBuilderWith("isTablet() height=").append(displayMetrics.heightPixels).append(" width=").append(displayMetrics.widthPixels).append(" longestSide=").append(max).toString(), null);
                 // Higher densities require a longer side in pixels to qualify as a tablet
-                if (max >= 800 && (max >= 1200 || displayMetrics.densityDpi < 240)
-                        && (max >= 1600 || displayMetrics.densityDpi < 320)) {
+                if (max >= 800 && (max >= 1200 || displayMetrics.densityDpi < DisplayMetrics.DENSITY_HIGH)
+                        && (max >= 1600 || displayMetrics.densityDpi < DisplayMetrics.DENSITY_XHIGH)) {
                     // A NaN diagonal from a failed calculation compares false here, so it falls
                     // through to the layout check.
                     if (TabletDetector.getScreenDiagonal(displayMetrics) < 6.5d) {
@@ -81,7 +82,7 @@ public class TabletDetector {
                     } else {
                         // Even big, dense, physically large screens run tablet mode only in large
                         // or x-large layout classes.
-                        boolean largeLayout = screenSize == 3 || screenSize == 4;
+                        boolean largeLayout = screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE;
                         TabletDetector.logger.debug("isTablet() - result: " + largeLayout, null);
                         isTablet = largeLayout;
                     }
@@ -120,13 +121,13 @@ public class TabletDetector {
 
     public static boolean isLargeScreen() {
         // True only for the large class; x-large returns false.
-        return (Evernote.getAppContext().getResources().getConfiguration().screenLayout & 15) == 3;
+        return (Evernote.getAppContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static boolean isTablet() {
         // Computed once per process from the application context; later configuration changes do
         // not update it.
-        return ((Boolean) tabletCache.get()).booleanValue();
+        return tabletCache.get();
     }
 
     /** The name most callers use for isTablet. */
