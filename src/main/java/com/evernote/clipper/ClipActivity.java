@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
+import android.widget.Toast;
 
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
@@ -92,13 +93,13 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
             setAccount(account, false);
         } else if (!getAccount().isLoggedIn()) {
             LOG.info("User not signed in", null);
-            ToastUtils.showToast(R.string.please_sign_in_to_evernote, 1, 0);
+            ToastUtils.showToast(R.string.please_sign_in_to_evernote, Toast.LENGTH_LONG, 0);
             finish();
             return;
         }
         Intent intent = getIntent();
         if (intent == null) {
-            ToastUtils.showToast(R.string.clip_type_not_supported, 0, 0);
+            ToastUtils.showToast(R.string.clip_type_not_supported, Toast.LENGTH_SHORT, 0);
             finish();
             return;
         }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evernote.Evernote;
 import com.evernote.account.Note;
@@ -112,7 +113,7 @@ public class ClipDraftThread extends Thread {
             // thread is swallowed instead of ending the thread with an uncaught exception.
             try {
                 LOG.debug("Create clip draft error: " + e, null);
-                ToastUtils.showToast(R.string.operation_failed, 0, 0);
+                ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_SHORT, 0);
             } catch (Exception e2) {
             }
 
@@ -245,7 +246,7 @@ public class ClipDraftThread extends Thread {
                         @Override
                         public void run() {
                             LOG.debug("onSaveFinish: error occurred in draft.", null);
-                            ToastUtils.showToast(R.string.operation_failed, 0, 0);
+                            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_SHORT, 0);
                         }
                     });
                 }
