@@ -29,8 +29,8 @@ public class EvernoteJobCreator implements JobCreator {
      */
     public static class JobLogger implements com.evernote.android.job.util.JobLogger {
         @Override
-        public void log(int i2, @NonNull String str, @NonNull String str2, @Nullable Throwable th) {
-            Logger.log(i2, str, th, str2);
+        public void log(int priority, @NonNull String tag, @NonNull String message, @Nullable Throwable th) {
+            Logger.log(priority, tag, th, message);
         }
     }
 
@@ -39,8 +39,8 @@ public class EvernoteJobCreator implements JobCreator {
      * null tag makes the switch throw NullPointerException.
      */
     @Override
-    public Job create(String str) {
-        switch (str) {
+    public Job create(String tag) {
+        switch (tag) {
             case "BillingAlarmJob":
                 return new BillingHelper.BillingAlarmJob();
             case "MessagePollSyncJob":
@@ -68,7 +68,7 @@ public class EvernoteJobCreator implements JobCreator {
             // Unknown tags are logged and null is returned, so the job library skips them instead
             // of failing.
             default:
-                logger.info(TextHelpers.concatTwo("Couldn't create job for tag ", str), null);
+                logger.info(TextHelpers.concatTwo("Couldn't create job for tag ", tag), null);
                 return null;
         }
     }
