@@ -82,7 +82,7 @@ public class EmailConfirmationUtil implements NotificationProducer {
     public Notification buildNotification(Context context, AbstractAccount abstractAccount, MessageType messageType) {
         Intent intent = new Intent(context, EmailConfirmActivity.class);
         AppLocator.accountManager().putAccountToIntent(intent, abstractAccount);
-        String str;
+        String title;
         String email = abstractAccount.getSessionInfo().getEmail();
         ENNotificationsBuilder eNNotificationsBuilder = new ENNotificationsBuilder(context);
         eNNotificationsBuilder.setActivityIntent(intent);
@@ -90,26 +90,26 @@ public class EmailConfirmationUtil implements NotificationProducer {
         // both get the update action added after.
         if (abstractAccount.getSessionInfo().isEmailConfirmed()) {
             EventTracker2.trackEvent("email_check", "confirmation_notification", "show_email_notification", 0);
-            str = context.getString(R.string.email_conf_notification_title);
-            Intent intent2 = new Intent(context, EmailConfirmActivity.class);
-            AppLocator.accountManager().putAccountToIntent(intent2, abstractAccount);
-            intent2.setData(URI_CONFIRM);
+            title = context.getString(R.string.email_conf_notification_title);
+            Intent confirmIntent = new Intent(context, EmailConfirmActivity.class);
+            AppLocator.accountManager().putAccountToIntent(confirmIntent, abstractAccount);
+            confirmIntent.setData(URI_CONFIRM);
             // All three actions use request code 0 with distinct Intent data, so the confirm,
             // verify and update PendingIntents stay distinct.
-            eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.check_icon, context.getString(R.string.email_conf_notification_confirm), PendingIntent.getActivity(context, 0, intent2, 0)));
+            eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.check_icon, context.getString(R.string.email_conf_notification_confirm), PendingIntent.getActivity(context, 0, confirmIntent, 0)));
         } else {
             EventTracker2.trackEvent("email_check", "verification_notification", "show_email_notification", 0);
-            str = context.getString(R.string.email_verify_notification_title);
-            Intent intent3 = new Intent(context, EmailConfirmActivity.class);
-            AppLocator.accountManager().putAccountToIntent(intent3, abstractAccount);
-            intent3.setData(URI_VERIFY);
-            eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_email, context.getString(R.string.email_conf_notification_verify), PendingIntent.getActivity(context, 0, intent3, 0)));
+            title = context.getString(R.string.email_verify_notification_title);
+            Intent verifyIntent = new Intent(context, EmailConfirmActivity.class);
+            AppLocator.accountManager().putAccountToIntent(verifyIntent, abstractAccount);
+            verifyIntent.setData(URI_VERIFY);
+            eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_email, context.getString(R.string.email_conf_notification_verify), PendingIntent.getActivity(context, 0, verifyIntent, 0)));
         }
-        Intent intent4 = new Intent(context, EmailConfirmActivity.class);
-        AppLocator.accountManager().putAccountToIntent(intent4, abstractAccount);
-        intent4.setData(URI_UPDATE);
-        eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_resend_email, context.getString(R.string.email_conf_notification_update), PendingIntent.getActivity(context, 0, intent4, 0)));
-        return eNNotificationsBuilder.setContentTitle(str).setContentText(email).build();
+        Intent updateIntent = new Intent(context, EmailConfirmActivity.class);
+        AppLocator.accountManager().putAccountToIntent(updateIntent, abstractAccount);
+        updateIntent.setData(URI_UPDATE);
+        eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_resend_email, context.getString(R.string.email_conf_notification_update), PendingIntent.getActivity(context, 0, updateIntent, 0)));
+        return eNNotificationsBuilder.setContentTitle(title).setContentText(email).build();
     }
 
     @Override
