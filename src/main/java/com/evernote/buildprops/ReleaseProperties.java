@@ -436,7 +436,7 @@ public class ReleaseProperties {
      * Phase 1 is the old external path, phase 2 the newer external path, and any other phase the
      * internal files directory. External phases return null when storage is not mounted.
      */
-    protected String getPropertyPath2(int phase) {
+    protected String getPropertyPath(int phase) {
         boolean useOldMethod = true;
         if (phase != 1 && phase != 2) {
             return this.context.getFilesDir() + "/.enref";
@@ -487,7 +487,7 @@ public class ReleaseProperties {
             // Search order is old external file, then new external file, then internal file. Only
             // the first line of the first readable file is used.
             for (int phase = 1; phase <= 3; phase++) {
-                String path = getPropertyPath2(phase);
+                String path = getPropertyPath(phase);
                 if (TextUtils.isEmpty(path)) {
                     continue;
                 }
@@ -500,7 +500,7 @@ public class ReleaseProperties {
             if (file == null) {
                 // When no file exists, the current code is written to the internal path. A null
                 // referralCode makes the write fail, and that failure is only logged.
-                writeTrackingFile2(getPropertyPath2(3), this.referralCode);
+                writeTrackingFile(getPropertyPath(3), this.referralCode);
                 return true;
             }
             reader = new BufferedReader(new FileReader(file));
@@ -530,7 +530,7 @@ public class ReleaseProperties {
      * Creates missing parent directories and overwrites the whole file. Bytes use the platform
      * default charset. Returns false on any failure.
      */
-    protected boolean writeTrackingFile2(String fileName, String code) {
+    protected boolean writeTrackingFile(String fileName, String code) {
         boolean written = false;
         File file = new File(fileName);
         try {
