@@ -81,7 +81,7 @@ public class ClipDraftThread extends Thread {
                         "web_clipper",
                         "clip_action",
                         builder.clipAction,
-                        WebClipUtils.getHost2(builder.url),
+                        WebClipUtils.getHost(builder.url),
                         false);
 
                 // The activity is read through a WeakReference and may already be null here if the
@@ -95,7 +95,7 @@ public class ClipDraftThread extends Thread {
                         "new_note",
                         "new_webclip",
                         "android_webclipper",
-                        WebClipUtils.getHost2(builder.url),
+                        WebClipUtils.getHost(builder.url),
                         true);
 
                 // This fails with an exception if notebook is null. startClip fills in the default

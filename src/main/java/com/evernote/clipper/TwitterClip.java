@@ -153,7 +153,7 @@ public class TwitterClip extends ClipRecord {
         }
         this.url = url;
         // The cache key is the host of the final, rewritten URL.
-        this.cacheKey = WebClipUtils.getHost2(url);
+        this.cacheKey = WebClipUtils.getHost(url);
     }
 
     @Override

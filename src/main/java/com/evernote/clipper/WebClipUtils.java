@@ -196,7 +196,7 @@ public class WebClipUtils {
         return DeviceHelper.getDeviceIdentifier();
     }
 
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         String unknownHost = "unknown host";
         try {
             return new URL(url).getHost();
