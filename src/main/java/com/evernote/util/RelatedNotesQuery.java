@@ -35,13 +35,13 @@ import java.util.TimeZone;
 public class RelatedNotesQuery {
     private static final TaggedLogger logger = TextHelpers.createWithMarker(RelatedNotesQuery.class.getSimpleName(), "tag", RelatedNotesQuery.class.getSimpleName(), null);
 
-    /** Another name of getRelatedNotes2. */
+    /** Another name of getRelatedNotes. */
     public static Cursor query(Context context, String grammar, String filterStr, String[] projection, String selection,
                                String[] selectionArgs, String sortOrder, SQLiteDatabase db, @NonNull AbstractAccount account) {
-        return getRelatedNotes2(context, grammar, filterStr, projection, selection, selectionArgs, sortOrder, db, account);
+        return getRelatedNotes(context, grammar, filterStr, projection, selection, selectionArgs, sortOrder, db, account);
     }
 
-        public static Cursor getRelatedNotes2(
+        public static Cursor getRelatedNotes(
                 Context context,
                 String grammar,
                 String filterStr,
