@@ -25,7 +25,7 @@ class JoinedNotebookToastTask implements Runnable {
         }
 
         // Null action text and listener give a plain message with no button.
-        SnackbarHelper.showSnackbar2(
+        SnackbarHelper.showSnackbar(
                 fragment.listContainer,
                 fragment.mActivity.getString(R.string.joined_notebook_x, notebookName),
                 null,

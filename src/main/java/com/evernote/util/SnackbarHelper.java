@@ -97,18 +97,18 @@ public class SnackbarHelper {
     }
 
     public static void showStringSnackbar(@StringRes int stringId) {
-        showSnackbar2(null, Evernote.getAppContext().getString(stringId), null, null, 0);
+        showSnackbar(null, Evernote.getAppContext().getString(stringId), null, null, 0);
     }
 
     public static void showStringSnackbarOn(View container, @StringRes int stringId, int duration) {
-        showSnackbar2(container, Evernote.getAppContext().getString(stringId), null, null, duration);
+        showSnackbar(container, Evernote.getAppContext().getString(stringId), null, null, duration);
     }
 
     /**
      * With no target view, falls back to the root view of the visible activity, only if it is a
      * BetterFragmentActivity; an action is added only when both text and listener are given.
      */
-    public static void showSnackbar2(View targetView, CharSequence text, @Nullable CharSequence actionText, @Nullable View.OnClickListener clickListener, int duration) {
+    public static void showSnackbar(View targetView, CharSequence text, @Nullable CharSequence actionText, @Nullable View.OnClickListener clickListener, int duration) {
         if (targetView == null) {
             Activity activity = AppLocator.visibility().getVisibleActivity();
             if (activity instanceof BetterFragmentActivity) {

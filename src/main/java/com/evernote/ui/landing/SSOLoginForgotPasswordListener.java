@@ -42,7 +42,7 @@ class SSOLoginForgotPasswordListener implements View.OnClickListener {
             @Override
             public void onClose() {
                 // onClose means the entry was not a valid username or email.
-                SnackbarHelper.showSnackbar2(fragment.rootView, fragment.activity.getString(R.string.invalid_username_or_email) + " " + fragment.activity.getString(R.string.please_try_again), null, null, 0);
+                SnackbarHelper.showSnackbar(fragment.rootView, fragment.activity.getString(R.string.invalid_username_or_email) + " " + fragment.activity.getString(R.string.please_try_again), null, null, 0);
             }
         });
     }

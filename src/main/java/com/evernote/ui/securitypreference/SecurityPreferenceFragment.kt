@@ -196,7 +196,7 @@ open class SecurityPreferenceFragment : EvernotePreferenceFragment() {
                     }
 
                     if (message != null) {
-                        SnackbarHelper.showSnackbar2(view, message, preferenceActivity
+                        SnackbarHelper.showSnackbar(view, message, preferenceActivity
                                 .getString(R.string.open_settings), View.OnClickListener {
                             startActivityForResult(Intent(Settings.ACTION_SECURITY_SETTINGS), 3)
                         }, 0)
