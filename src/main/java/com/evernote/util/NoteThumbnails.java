@@ -52,7 +52,7 @@ public class NoteThumbnails {
      * locally cached resource; every other type is downloaded from the service. A save failure
      * still returns the bitmap.
      */
-    public static Bitmap createOrDownloadBitmap2(Context context, AbstractAccount account, BaseSession session, String noteGuid, boolean isLinked, String mimeTypeParam, String resourceGuid, int usn, boolean sendEvent) throws Exception {
+    public static Bitmap createOrDownloadBitmap(Context context, AbstractAccount account, BaseSession session, String noteGuid, boolean isLinked, String mimeTypeParam, String resourceGuid, int usn, boolean sendEvent) throws Exception {
         // Check right away if we know what the mime type is or not
         String mimeType = mimeTypeParam;
         if (!isThumbnailMimeType(mimeType)) {
@@ -150,7 +150,7 @@ public class NoteThumbnails {
                 LOG.debug("cannot download thumbnails, space threshold not met:" + storageAvailable, null);
                 return null;
             } else {
-                // check if db is corrupted when createOrDownloadBitmap2
+                // check if db is corrupted when createOrDownloadBitmap
                 if (Prefs.getPreferences(Evernote.getAppContext()).getBoolean("THUMBNAIL_DB_CORRUPTED", false) == true) {
                     LOG.debug("WE HAVE CORRUPTED THUMBNAIL DB MEMORY MAP", null);
                     return null;
@@ -264,7 +264,7 @@ public class NoteThumbnails {
                 } else if (account.getHelperStore().isSingleNoteShare(guid)) {
                     thumbnailSession = session.getSingleSessionWithNoteIfSingleNoteShare(guid);
                 }
-                bitmap = createOrDownloadBitmap2(context, account, thumbnailSession, guid,
+                bitmap = createOrDownloadBitmap(context, account, thumbnailSession, guid,
                         isLinked, mimeType, resourceGuid, usn, checkV4Server);
             } catch (Exception ex) {
                 LOG.error("Error downloading thumbnail " + ex, ex);
