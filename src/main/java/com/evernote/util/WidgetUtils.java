@@ -306,7 +306,7 @@ public class WidgetUtils {
      * setClass. The context null check returns early, but rv and settings are dereferenced without
      * a check.
      */
-    public static void addSettingsPendingIntent2(
+    public static void addSettingsPendingIntent(
             final Context context, final RemoteViews rv, final WidgetSettingsValues settings, final int id) {
         if (context == null) {
             logger.error("Unexpected null values in addSettingsPendingIntent() context:" + context + " views:" + rv + " values:" + settings, null);
@@ -345,7 +345,7 @@ public class WidgetUtils {
 
     }
 
-    public static Drawable getWidgetAppIcon2(Context context) {
+    public static Drawable getWidgetAppIcon(Context context) {
         PackageManager pm = context.getPackageManager();
         Drawable widgetAppIcon;
         try {

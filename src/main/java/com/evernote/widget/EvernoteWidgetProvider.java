@@ -40,7 +40,7 @@ public class EvernoteWidgetProvider extends BaseWidgetProvider {
                         i < count ? WidgetActionsSettingsActivity.WidgetAction.getActionBarIconType(settings.buttons[i]) : null;
                 views.setViewVisibility(BUTTON_IDS[i], action == null ? View.GONE : View.VISIBLE);
                 if (action == WidgetActionsSettingsActivity.WidgetAction.SETTINGS) {
-                    WidgetUtils.addSettingsPendingIntent2(context, views, settings, BUTTON_IDS[i]);
+                    WidgetUtils.addSettingsPendingIntent(context, views, settings, BUTTON_IDS[i]);
                 } else if (action != null) {
                     views.setOnClickPendingIntent(BUTTON_IDS[i], PendingIntent.getActivity(context, widgetId * BUTTON_IDS.length + i,
                             WidgetUtils.createWidgetIntent(action.getId(), settings),

@@ -32,6 +32,6 @@ public class ReplaceWidgetDialogActivity extends CustomDialogActivity {
         // The views looked up below exist only once buildLayout has inflated the layout.
         this.buildLayout();
         ((TextView) findViewById(R.id.message)).setText(R.string.replace_widget_dialog_message);
-        ((ImageView) findViewById(R.id.widget_icon)).setImageDrawable(WidgetUtils.getWidgetAppIcon2(this));
+        ((ImageView) findViewById(R.id.widget_icon)).setImageDrawable(WidgetUtils.getWidgetAppIcon(this));
     }
 }
