@@ -49,7 +49,7 @@ public class SystemUtils {
      *
      * @return true if the storage was low and the caches were cleared, false otherwise.
      */
-    public static boolean clearCacheIfNeeded2(Context context) {
+    public static boolean clearCacheIfNeeded(Context context) {
 
         if (!AppLocator.accountManager().hasActiveAccount()) {
             return false;
@@ -174,7 +174,7 @@ public class SystemUtils {
 
         // Throws only if caches were cleared and space is still under 100 MB. The exception
         // carries the remaining bytes.
-        if (SystemUtils.clearCacheIfNeeded2(context)) {
+        if (SystemUtils.clearCacheIfNeeded(context)) {
             long spaceLeft = getAvailableStorage();
             if (spaceLeft >= 0 && spaceLeft < 104857600L) {
                 context.getApplicationContext();
@@ -192,7 +192,7 @@ public class SystemUtils {
     public static boolean hasEnoughMemory(Context context) {
         // Returns false only if storage was low and is still low after clearing the caches.
         // Otherwise it returns true.
-        if (clearCacheIfNeeded2(context)) {
+        if (clearCacheIfNeeded(context)) {
             long spaceLeft = getAvailableStorage();
             if (spaceLeft >= 0 && spaceLeft < 104857600L) {
                 context.getApplicationContext();
