@@ -177,7 +177,7 @@ public class ToolbarUtils {
         return false;
     }
 
-    public static void refreshToolbarShadow2(Activity activity, ActionBarInterface aci) {
+    public static void refreshToolbarShadow(Activity activity, ActionBarInterface aci) {
         Toolbar toolbar = aci.getToolbar();
         View header = toolbar;
         if (header == null) {
@@ -189,7 +189,7 @@ public class ToolbarUtils {
         header = (header.getParent() instanceof FrameLayout) ? (View) header.getParent() : header;
 
         boolean shouldShowShadow = aci.shouldToolbarCastShadow();
-        ViewUtils.setShadowOnView2(activity, header, shouldShowShadow);
+        ViewUtils.setShadowOnView(activity, header, shouldShowShadow);
     }
 
     public static void applySystemBarColors(Activity activity, int headerColor) {

@@ -119,7 +119,7 @@ public class ViewUtils {
      * developer builds with debug warnings show a dialog, otherwise it is logged when the toolbar
      * feature flag is on.
      */
-    public static void setShadowOnView2(Activity activity, View view, boolean shadow) {
+    public static void setShadowOnView(Activity activity, View view, boolean shadow) {
         if (view != null) {
             ErrorReporter.canUseCrashListener();
             ViewCompat.setElevation(view, shadow ? ToolbarUtils.defaultElevation : 0.0f);

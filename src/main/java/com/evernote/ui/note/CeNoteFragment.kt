@@ -4741,7 +4741,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             composer!!.clearFind()
             mHandler.post(UpdateNoteRunnable(this))
             refreshMenu()
-            ToolbarUtils.refreshToolbarShadow2(mActivity, this@CeNoteFragment)
+            ToolbarUtils.refreshToolbarShadow(mActivity, this@CeNoteFragment)
             KeyboardUtils.hideKeyboard(mActivity)
             return true
         }
@@ -4752,7 +4752,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // shouldToolbarCastShadow see find mode when the toolbar redraws.
             isEditorFocusRequested = true
             refreshMenu()
-            ToolbarUtils.refreshToolbarShadow2(mActivity, this@CeNoteFragment)
+            ToolbarUtils.refreshToolbarShadow(mActivity, this@CeNoteFragment)
             // Re-runs a query restored from saved state so the highlights come back when the
             // search view opens.
             if (!TextUtils.isEmpty(searchText)) {
