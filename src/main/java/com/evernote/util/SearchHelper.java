@@ -101,7 +101,7 @@ public class SearchHelper {
          *  [2] - long value (epoch time)
          */
 
-        public String[] getDateParams2(boolean shared) {
+        public String[] getDateParams(boolean shared) {
             // Returns null when there is no date filter, or when a value that is not a keyword
             // cannot be parsed as yyyyMMdd.
             if (!hasTagFilter()) {
@@ -353,7 +353,7 @@ public class SearchHelper {
         }
 
         // The date range is computed once and shared by the tag, notebook and title subqueries.
-        String[] dateArgs = filter.getDateParams2(fSearchBusiness);
+        String[] dateArgs = filter.getDateParams(fSearchBusiness);
         // Each "?" in the final UNION is bound in the order it appears in the SQL, so every branch
         // below must add its args in the same order it appends its placeholders.
         List<String> queryArgs = new ArrayList<>();
@@ -709,7 +709,7 @@ public class SearchHelper {
                  */
 
                 if (filter.hasTagFilter()) {
-                    String[] params = filter.getDateParams2(true);
+                    String[] params = filter.getDateParams(true);
                     if (params != null) {
                         if (hasPreviousWhereClause) {
                             queryMatchSharedNotebook.append(" AND ");
