@@ -47,7 +47,7 @@ public class AccountUpdateGuids {
      * Runs the lookup on the io scheduler; any error is logged and turned into an empty
      * string, so subscribers never see an error.
      */
-    public Single<String> getUpdateGuidObservable2(@NonNull final AbstractAccount account, @NonNull final String guid) {
+    public Single<String> getUpdateGuidObservable(@NonNull final AbstractAccount account, @NonNull final String guid) {
         return Single.fromCallable(new Callable() {
             public Object call() throws Exception {
                 return AccountUpdateGuids.this.getUpdateGuid(account, guid);

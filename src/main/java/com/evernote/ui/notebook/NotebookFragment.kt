@@ -2480,7 +2480,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                         val updatedName = mPending.name
                         val updatedGuid = mPending.guid
 
-                        AccountUpdateGuids.getInstance().getUpdateGuidObservable2(getAccount(), updatedGuid)
+                        AccountUpdateGuids.getInstance().getUpdateGuidObservable(getAccount(), updatedGuid)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(NotebookTitleUpdater(this, updatedGuid, updatedName))
 
