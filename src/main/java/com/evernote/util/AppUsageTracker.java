@@ -119,7 +119,7 @@ public class AppUsageTracker
         return json;
     }
 
-    private boolean loadAppSession2(JSONObject sessionJson) throws JSONException
+    private boolean loadAppSession(JSONObject sessionJson) throws JSONException
     {
         String appPackageName = sessionJson.getString("AppPackageName");
         if (TextUtils.isEmpty(appPackageName)) {
@@ -285,7 +285,7 @@ public class AppUsageTracker
                                 if (type.equals("Login")) {
                                     loadLoginSession(sessionJson);
                                 } else {
-                                    loadAppSession2(sessionJson);
+                                    loadAppSession(sessionJson);
                                 }
                             }
                         } catch (Exception e) {
