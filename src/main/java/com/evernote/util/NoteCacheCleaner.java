@@ -115,7 +115,7 @@ public class NoteCacheCleaner {
         }
     }
 
-    private static void deleteEmptyResourceAndRecoFiles2(AbstractAccount account, boolean isLinkedNotebook) {
+    private static void deleteEmptyResourceAndRecoFiles(AbstractAccount account, boolean isLinkedNotebook) {
         LOG.debug("deleteEmptyResourceAndRecoFiles() linked=" + isLinkedNotebook, null);
         String[] columns = new String[]{ "guid", "hash", "note_guid", "cached", "reco_cached", "length"};
 
@@ -223,8 +223,8 @@ public class NoteCacheCleaner {
             if( noteCleanupVersion == 0 ) {
                 deleteEmptyENMLFiles(account, false);
                 deleteEmptyENMLFiles(account, true);
-                deleteEmptyResourceAndRecoFiles2(account, false);
-                deleteEmptyResourceAndRecoFiles2(account, true);
+                deleteEmptyResourceAndRecoFiles(account, false);
+                deleteEmptyResourceAndRecoFiles(account, true);
             }
 
             prefs.edit().putInt("NOTE_CLEANUP_FAILURES", 0).apply();
