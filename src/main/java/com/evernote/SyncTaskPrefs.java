@@ -37,12 +37,12 @@ public class SyncTaskPrefs {
         return tries;
     }
 
-    public static void removeSyncTask2(Context context, SyncTask syncTask) {
+    public static void removeSyncTask(Context context, SyncTask syncTask) {
         LOG.d("removeSyncTask(): Removing " + syncTask.getStringId(), null);
         SyncTaskPrefs.getSyncTasksPrefs(context).edit().remove(syncTask.getStringId()).apply();
     }
 
-    public static void saveSyncTask2(Context context, SyncTask syncTask) {
+    public static void saveSyncTask(Context context, SyncTask syncTask) {
         // Stored under the task's string id, so saving a task with the same id replaces the
         // earlier entry.
         JSONObject value = syncTask.convertArgsToJSON();

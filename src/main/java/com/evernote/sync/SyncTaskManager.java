@@ -30,7 +30,7 @@ public class SyncTaskManager {
     public static void schedule(SyncTask task) {
         loadTasks();
         pendingTasks.add(task);
-        SyncTaskPrefs.saveSyncTask2(Evernote.getAppContext(), task);
+        SyncTaskPrefs.saveSyncTask(Evernote.getAppContext(), task);
     }
 
     private static synchronized void loadTasks() {
@@ -98,19 +98,19 @@ public class SyncTaskManager {
                 log.d(TextHelpers.newBuilderWith("runSyncTasks(): SyncTask ").append(syncTask.getStringId()).append(" has succeeded.").toString(), null);
                 loadTasks();
                 pendingTasks.remove(syncTask);
-                SyncTaskPrefs.removeSyncTask2(Evernote.getAppContext(), syncTask);
+                SyncTaskPrefs.removeSyncTask(Evernote.getAppContext(), syncTask);
             } else if (syncTask.getTimesTried() < 24) {
                 log.d(TextHelpers.newBuilderWith("runSyncTasks(): SyncTask ").append(syncTask.getStringId()).append(" has failed. Scheduling retry.").toString(), null);
                 loadTasks();
                 pendingTasks.add(syncTask);
-                SyncTaskPrefs.saveSyncTask2(Evernote.getAppContext(), syncTask);
+                SyncTaskPrefs.saveSyncTask(Evernote.getAppContext(), syncTask);
             } else {
                 String message = TextHelpers.newBuilderWith("runSyncTasks(): SyncTask ").append(syncTask.getStringId()).append(" has exceeded max tries. Destroying...").toString();
                 log.d(message, null);
                 ErrorReporter.reportException(new Exception(message));
                 loadTasks();
                 pendingTasks.remove(syncTask);
-                SyncTaskPrefs.removeSyncTask2(Evernote.getAppContext(), syncTask);
+                SyncTaskPrefs.removeSyncTask(Evernote.getAppContext(), syncTask);
             }
         }
     }
