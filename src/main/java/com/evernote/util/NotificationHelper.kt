@@ -38,7 +38,7 @@ import java.util.HashMap
 
 class NotificationHelper {
 
-    fun notifyWorkspaceUploadFailure2(notebookGuid: String?) {
+    fun notifyWorkspaceUploadFailure(notebookGuid: String?) {
         log.warn("notifyWorkspaceUploadFailure()::notebookGuid=$notebookGuid", null)
     }
 
@@ -276,7 +276,7 @@ class NotificationHelper {
         }
 
         @JvmStatic
-        fun notifyInsufficientStorage2() {
+        fun notifyInsufficientStorage() {
             log.error("notifyInsufficientStorage() - warn that data space is too low.  space=" +
                     StorageUtil.getAvailableStorage(), null)
         }
@@ -377,12 +377,12 @@ class NotificationHelper {
         }
 
         @JvmStatic
-        fun notifyNotebookUploadFailure2(notebookGuid: String?) {
+        fun notifyNotebookUploadFailure(notebookGuid: String?) {
             log.warn("notifyNotebookUploadFailure()::notebookGuid=$notebookGuid", null)
         }
 
         @JvmStatic
-        fun notifyUpload2(account: AbstractAccount, context: Context, title: String?, noteGuid: String?,
+        fun notifyUpload(account: AbstractAccount, context: Context, title: String?, noteGuid: String?,
                           linkedNotebookGuid: String?) {
             log.info("notifyUpload()::noteGuid=" + noteGuid +
                     "::linkedNotebookGuid=" + linkedNotebookGuid, null)

@@ -178,7 +178,7 @@ public class SystemUtils {
             long spaceLeft = getAvailableStorage();
             if (spaceLeft >= 0 && spaceLeft < 104857600L) {
                 context.getApplicationContext();
-                NotificationHelper.notifyInsufficientStorage2();
+                NotificationHelper.notifyInsufficientStorage();
                 LOG.error("enoughMemoryOrThrow()::false", null);
                 EventTracker2.sendEvent("internal_android_exception", "MemmoryStatus", "LowCacheMemory", 0L);
                 throw new LowMemoryException(spaceLeft);
@@ -196,7 +196,7 @@ public class SystemUtils {
             long spaceLeft = getAvailableStorage();
             if (spaceLeft >= 0 && spaceLeft < 104857600L) {
                 context.getApplicationContext();
-                NotificationHelper.notifyInsufficientStorage2();
+                NotificationHelper.notifyInsufficientStorage();
                 LOG.error("enoughMemoryToContinue()::false", null);
                 return false;
             } else{
