@@ -122,12 +122,12 @@ public final class GoogleSignInHelper {
     }
 
     @WorkerThread
-    public String getEmail2(String inputString) {
+    public String getEmail(String inputString) {
         try {
             final JSONObject json = new JSONObject(inputString);
             final String idTokenString = json.getString("id_token");
-            verifyIdToken2(idTokenString);
-            // verifyIdToken2 never yields a token, so no email can be read from it
+            verifyIdToken(idTokenString);
+            // verifyIdToken never yields a token, so no email can be read from it
             throw null;
         } catch (Exception e) {
             logger.error("getEmail(): failed to get email", e);
@@ -157,7 +157,7 @@ public final class GoogleSignInHelper {
     }
 
     @WorkerThread
-    public GoogleIdToken verifyIdToken2(String idTokenString) {
+    public GoogleIdToken verifyIdToken(String idTokenString) {
         try {
             final GoogleIdTokenVerifier verifier = getIdTokenVerifier();
             // the verification result is not used; the token is always reported as invalid

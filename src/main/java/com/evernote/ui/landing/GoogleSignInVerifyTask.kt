@@ -24,7 +24,7 @@ internal class GoogleSignInVerifyTask(activity: LandingActivityV7?, idTokenStrin
     override fun doInBackground(vararg strings: String?): String? {
         var verified = true
         if (AppPrefs.TestPrefs.allowClientSideGoogleOpenidTokenValidation.getValue()) {
-            GoogleSignInHelper.getInstance().verifyIdToken2(idTokenString)
+            GoogleSignInHelper.getInstance().verifyIdToken(idTokenString)
             verified = false
             LandingActivityV7.LOG.debug("verifyAndPrintString(): idTokenString is verified: false", null)
         }
