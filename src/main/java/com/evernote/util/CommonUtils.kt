@@ -252,7 +252,7 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun getLaunchEvernotePendingIntent2(context: Context, widgetSettings: WidgetSettingsValues): PendingIntent {
+    fun getLaunchEvernotePendingIntent(context: Context, widgetSettings: WidgetSettingsValues): PendingIntent {
         // For a widget that belongs to another user, a toast intent is returned instead of
         // launching the app.
         if (WidgetUtils.isWidgetForOtherUser(widgetSettings)) {
