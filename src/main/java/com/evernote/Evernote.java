@@ -898,7 +898,7 @@ public class Evernote
         {
             // Passes the previous version on an upgrade and -1 otherwise; 1667 is the current
             // version code written above.
-            AppUpgrader.onAppUpgrade2(upgraded ? launchPrefs.getInt("prev_version_code", 0) : -1, 1667);
+            AppUpgrader.onAppUpgrade(upgraded ? launchPrefs.getInt("prev_version_code", 0) : -1, 1667);
             // After an upgrade a looping count is lowered to 2 rather than 0, so one more SVG
             // crash puts it straight back at 3. For example, a count of 5 becomes 2, and the next
             // crash makes it 3.

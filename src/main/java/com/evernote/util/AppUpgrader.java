@@ -114,7 +114,7 @@ public class AppUpgrader {
      * Versions are compared as plain ints, so the order of these thresholds matters only within a
      * block, not between them.
      */
-    public static void onAppUpgrade2(int oldVersion, int newVersion) {
+    public static void onAppUpgrade(int oldVersion, int newVersion) {
         Context context = Evernote.getAppContext();
         AbstractAccount account = AppLocator.accountManager().getDefaultAccount();
         AppAccountInfo accountInfo;
