@@ -453,7 +453,7 @@ public class ContextManager {
         return dialog;
     }
 
-    public void setRelatedContentSourceActivated2(final AbstractAccount accountInfo,
+    public void setRelatedContentSourceActivated(final AbstractAccount accountInfo,
                                                   final String sourceId,
                                                   final String sourceName,
                                                   final boolean setActivated,
