@@ -179,7 +179,7 @@ public class AppUsageTracker
             session.increment(); // increment count
             session.setLastInterval(nextInterval);
             // Writes every session each time a count changes.
-            persist2();
+            persist();
         }
     }
 
@@ -242,7 +242,7 @@ public class AppUsageTracker
 
             // migrate to 2
             prefs = context.getSharedPreferences("EDAMUsage", Context.MODE_PRIVATE);
-            persist2();
+            persist();
 
             // remove old
             appPrefs.edit().remove("AndroidEDAMUsage").apply();
@@ -324,7 +324,7 @@ public class AppUsageTracker
         }
     }
 
-    protected void persist2()
+    protected void persist()
     {
         // With both maps empty nothing is written, so stored data is left as it was.
         if (!loginSessions.isEmpty() || !appSessions.isEmpty()) {
@@ -391,7 +391,7 @@ public class AppUsageTracker
         SessionInfo loginSession = loginSessions.get(loginInfo);
         if (loginSession != null) {
             loginSession.reset();
-            persist2();
+            persist();
         }
     }
 
@@ -405,7 +405,7 @@ public class AppUsageTracker
         SessionInfo appSession = appSessions.get(appPackageName);
         if (appSession != null) {
             appSession.reset();
-            persist2();
+            persist();
         }
     }
 
