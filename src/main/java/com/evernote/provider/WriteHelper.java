@@ -863,7 +863,7 @@ public abstract class WriteHelper {
                         Thread.sleep(1000);
                         Intent intent = new Intent("com.obnevio.voicenote.action.ACTION_RECENT_NOTES_CHANGED");
                         BroadcastUtils.sendEvernoteBroadcast(Evernote.getAppContext(), intent);
-                        AppIndexUtil.getIndexer().logEnd2(
+                        AppIndexUtil.getIndexer().logEnd(
                                 account, noteGuid, linkedGuid != null);
                     }
                 }).subscribeOn(Schedulers.io()).onErrorComplete(new Predicate<Throwable>() {

@@ -52,7 +52,7 @@ protected static final TaggedLogger LOG;
      * @param guid     the guid
      * @param isLinked the is linked
      */
-    void addNote3(@NonNull AbstractAccount account, String guid, boolean isLinked);
+    void addNote(@NonNull AbstractAccount account, String guid, boolean isLinked);
 
     /**
      * Updates a note.
@@ -101,7 +101,7 @@ protected static final TaggedLogger LOG;
      * @param isLinked the isLinked
      */
 
-    void logEnd2(@NonNull AbstractAccount account, String guid, boolean isLinked);
+    void logEnd(@NonNull AbstractAccount account, String guid, boolean isLinked);
 
     /**
      * Removes the index of all notes of the account.
@@ -133,7 +133,7 @@ protected static final TaggedLogger LOG;
      * flag.
      */
     @Override
-    public void addNote3(@NonNull AbstractAccount account, String guid, boolean isLinked) {
+    public void addNote(@NonNull AbstractAccount account, String guid, boolean isLinked) {
     }
 
     @Override
@@ -158,7 +158,7 @@ protected static final TaggedLogger LOG;
     }
 
     @Override
-    public void logEnd2(@NonNull AbstractAccount account, String guid, boolean isLinked) {
+    public void logEnd(@NonNull AbstractAccount account, String guid, boolean isLinked) {
     }
 
     @Override
@@ -181,7 +181,7 @@ protected static final TaggedLogger LOG;
   static class AppIndexerImpl implements AppIndexer {
 
     @Override
-    public void addNote3(@NonNull final AbstractAccount account, final String guid, final boolean isLinked) {
+    public void addNote(@NonNull final AbstractAccount account, final String guid, final boolean isLinked) {
       // Only logs. The work runs on a background thread, and any exception is caught and logged so
       // it never reaches the caller.
       ThreadHelper.runOnBackgroundThread(new Runnable() {
@@ -297,10 +297,10 @@ protected static final TaggedLogger LOG;
     }
 
     /**
-     * Like addNote3, this only writes a debug log on a background thread.
+     * Like addNote, this only writes a debug log on a background thread.
      */
     @Override
-    public void logEnd2(@NonNull AbstractAccount account,final  String guid, final boolean isLinked) {
+    public void logEnd(@NonNull AbstractAccount account,final  String guid, final boolean isLinked) {
       ThreadHelper.runOnBackgroundThread(new Runnable() {
         @Override
         public void run() {
