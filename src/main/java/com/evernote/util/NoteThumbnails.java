@@ -212,7 +212,7 @@ public class NoteThumbnails {
     }
 
     // finds a thumbnail and resizes it based on the width and height.
-    public static Bitmap getThumbnail2(Context context, String guid, boolean isLinked, int width, int height, String mimeType, String resourceGuid, int usn, boolean checkV4Server, AbstractAccount account) {
+    public static Bitmap getThumbnail(Context context, String guid, boolean isLinked, int width, int height, String mimeType, String resourceGuid, int usn, boolean checkV4Server, AbstractAccount account) {
         Bitmap bitmap = null;
         // The provider's cached thumbnail is tried first. Only on a miss do the database lookup
         // and the download run.
@@ -320,8 +320,8 @@ public class NoteThumbnails {
 
     public static Bitmap getDefaultThumbnail(Context context, String guid, boolean isLinked, boolean checkV4Server, AbstractAccount account) {
         // Width and height of 0 mean no scaling. A usn of -1 forces the snippet lookup in
-        // getThumbnail2.
-        return getThumbnail2(context, guid, isLinked, 0, 0, WidgetUtils.getSnippet(account, isLinked, guid).mimeType, null, -1, checkV4Server, account);
+        // getThumbnail.
+        return getThumbnail(context, guid, isLinked, 0, 0, WidgetUtils.getSnippet(account, isLinked, guid).mimeType, null, -1, checkV4Server, account);
     }
 
     /**
@@ -377,7 +377,7 @@ public class NoteThumbnails {
     }
 
     /**
-     * Column order matters: getThumbnail2 reads these by index as usn, mime, then resource guid.
+     * Column order matters: getThumbnail reads these by index as usn, mime, then resource guid.
      */
     public static final String[] queryColumns = new String[]{
             "notes.usn",

@@ -139,7 +139,7 @@ public class WidgetUtils {
     public static android.graphics.Bitmap getThumbnail(AbstractAccount account, String guid, boolean debrand,
                                                        int width, int height) {
         boolean linked = account.getHelperStore().isLinkedNote(guid);
-        return NoteThumbnails.getThumbnail2(Evernote.getAppContext(), guid, linked, width, height,
+        return NoteThumbnails.getThumbnail(Evernote.getAppContext(), guid, linked, width, height,
                 null, null, -1, false, account);
     }
 

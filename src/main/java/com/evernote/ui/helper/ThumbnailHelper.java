@@ -198,7 +198,7 @@ public class ThumbnailHelper {
             return null;
         } else {
             if (NoteThumbnails.isThumbnailMimeType(thumbnailMime) && guid != null) {
-                thumbnail = NoteThumbnails.getThumbnail2(context, guid, isLinked, width, height, thumbnailMime, thumbnailResGuid, usn, false, acct);
+                thumbnail = NoteThumbnails.getThumbnail(context, guid, isLinked, width, height, thumbnailMime, thumbnailResGuid, usn, false, acct);
             }
 
             if (thumbnail == null) {
@@ -506,7 +506,7 @@ public class ThumbnailHelper {
                 if ((message.what == 1 || (message.what & 1) == 1) && NoteThumbnails.isThumbnailMimeType(thumbnailMime)) {
                     if (!targetCache.containsKey(key)) {
                         // usn from MessageData is passed in the usn argument position.
-                        Bitmap bitmap = NoteThumbnails.getThumbnail2(this.activity, key, isLinked, this.thumbWidth, this.thumbHeight, thumbnailMime, thumbnailResGuid, usn, false, this.account);
+                        Bitmap bitmap = NoteThumbnails.getThumbnail(this.activity, key, isLinked, this.thumbWidth, this.thumbHeight, thumbnailMime, thumbnailResGuid, usn, false, this.account);
                         if (bitmap != null) {
                             targetCache.put(key, bitmap);
                             loaded = true;
