@@ -679,7 +679,7 @@ public class Attachment extends DraftResource {
 					if (DeviceHelper.isEvernoteUri(getUri()) && noteGuid != null) {
 						try {
 							EditingSessionManager.getInstance().lockEditing(noteGuid);
-							thumbnail = ThumbnailLoader.getInstance().getThumbBitmap2(
+							thumbnail = ThumbnailLoader.getInstance().getThumbBitmap(
 									context, getUri(), thumbWidth, thumbHeight,
 									width, height, 0);
 
@@ -688,7 +688,7 @@ public class Attachment extends DraftResource {
 						}
 
 					} else {
-						thumbnail = ThumbnailLoader.getInstance().getThumbBitmap2(context,
+						thumbnail = ThumbnailLoader.getInstance().getThumbBitmap(context,
 								getUri(), thumbWidth, thumbHeight, width, height, 0);
 					}
 

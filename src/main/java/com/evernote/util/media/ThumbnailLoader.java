@@ -158,7 +158,7 @@ public class ThumbnailLoader {
      * Decodes the image, scales it to outWidth x outHeight, then rotates. Returns null on any
      * failure, including OutOfMemoryError.
      */
-    public synchronized Bitmap getThumbBitmap2(Context context, Uri uri, int outWidth, int outHeight, int resizeWidth, int resizeHeight, int rotateAngle) {
+    public synchronized Bitmap getThumbBitmap(Context context, Uri uri, int outWidth, int outHeight, int resizeWidth, int resizeHeight, int rotateAngle) {
         Bitmap original = null;
         Bitmap scaled = null;
         InputStream inputStream = null;
@@ -246,7 +246,7 @@ public class ThumbnailLoader {
 
         try {
             if (DeviceHelper.isImageUri(uri)) {
-                bmp = getThumbBitmap2(context, uri, width, height, 0, 0, 0);
+                bmp = getThumbBitmap(context, uri, width, height, 0, 0, 0);
             } else if (DeviceHelper.isVideoUri(uri)) {
                 long id = ContentUris.parseId(uri);
                 bmp = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), id, kind, options);
@@ -289,7 +289,7 @@ public class ThumbnailLoader {
                     if (mime.startsWith("image")) {
                         // The stored width and height are passed as the resize target, not the
                         // thumbnail size.
-                        bmp = getThumbBitmap2(context, uri, width, height, w, h, 0);
+                        bmp = getThumbBitmap(context, uri, width, height, w, h, 0);
                     } else if (mime.startsWith("video")) {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
