@@ -1054,7 +1054,7 @@ public class SearchHelper {
         return false;
     }
 
-    public static Maybe<NotesMetadataList> networkSearch2(final AbstractAccount a, final boolean ascending, final int order,
+    public static Maybe<NotesMetadataList> networkSearch(final AbstractAccount a, final boolean ascending, final int order,
                                                final int offset, final int maxNotes, final String words,
                                                final LinkedNotebookRecord linkedNotebookInfo,
                                                final boolean fSearchBusiness) {
