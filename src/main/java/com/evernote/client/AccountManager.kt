@@ -444,23 +444,23 @@ public open class AccountManager(
                 // "/b/u/x.db".
                 val newDbPath = userDirPath + "/" + dbFilePath!!.substring(dbFilePath.indexOf(basePath) + 1 + basePath.length)
                 LOG.debug("upgradeToAccountManager()::dbFilePath=" + dbFilePath + "::newDbPath=" + newDbPath, null)
-                FileUtils2.moveFile2(File(preferences.getString("LAST_DB_FILEPATH", null)!!), File(newDbPath))
+                FileUtils2.moveFile(File(preferences.getString("LAST_DB_FILEPATH", null)!!), File(newDbPath))
                 sessionInfo.setLastDbFilePathAndCommit(newDbPath)
                 val notesDir = File(basePath + "/notes")
                 if (notesDir.exists()) {
-                    FileUtils2.moveFile2(notesDir, File(userDirPath + "/notes"))
+                    FileUtils2.moveFile(notesDir, File(userDirPath + "/notes"))
                 }
                 val linkedDir = File(basePath + "/linked")
                 if (linkedDir.exists()) {
-                    FileUtils2.moveFile2(linkedDir, File(userDirPath + "/linked"))
+                    FileUtils2.moveFile(linkedDir, File(userDirPath + "/linked"))
                 }
                 val unsavedNotesDir = File(basePath + "/unsaved_notes")
                 if (unsavedNotesDir.exists()) {
-                    FileUtils2.moveFile2(unsavedNotesDir, File(userDirPath + "/unsaved_notes"))
+                    FileUtils2.moveFile(unsavedNotesDir, File(userDirPath + "/unsaved_notes"))
                 }
                 val mapThumbDbDir = File(basePath + "/mapthumbdb")
                 if (mapThumbDbDir.exists()) {
-                    FileUtils2.moveFile2(mapThumbDbDir, File(userDirPath + "/mapthumbdb"))
+                    FileUtils2.moveFile(mapThumbDbDir, File(userDirPath + "/mapthumbdb"))
                 }
                 // The old "userid" key is removed only after all moves succeed; on an exception it
                 // stays, so the same upgrade check can match again on a later load.

@@ -715,7 +715,7 @@ public abstract class FileHelper {
                 // replace the file mid-move. If the move fails, dest is deleted rather than left
                 // in an unknown state.
                 EditingSessionManager.getInstance().lockEditing(noteGuid);
-                FileUtils2.moveFile2(tempFile, new File(dest));
+                FileUtils2.moveFile(tempFile, new File(dest));
             } catch (Exception e) {
                 FileUtils2.deleteFileQuietly(new File(dest));
             } finally {
@@ -2075,7 +2075,7 @@ public abstract class FileHelper {
 
             try {
                 EditingSessionManager.getInstance().lockEditing(noteGuid);
-                FileUtils2.moveFile2(dest, recoData);
+                FileUtils2.moveFile(dest, recoData);
             } catch (Exception e) {
                 FileUtils2.deleteFileQuietly(recoData);
             } finally {

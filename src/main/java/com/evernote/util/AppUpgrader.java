@@ -538,7 +538,7 @@ public class AppUpgrader {
                     File newFile = EvernoteSession.getUserObjectFile(accountInfo.getAccountId());
                     // A failure moving the cached user file is logged and does not stop the rest
                     // of the migration.
-                    FileUtils2.moveFile2(oldLocation, newFile);
+                    FileUtils2.moveFile(oldLocation, newFile);
                 } catch (Exception e) {
                     LOG.error("upgradeToBoba error", e);
                 }

@@ -323,7 +323,7 @@ public class FileUtils2 {
 			File dst = new File(dstDir, path);
 			// Unreadable entries are skipped silently and stay in the source.
 			if (src.exists() && src.canRead()) {
-				moveFile2(src, dst);
+				moveFile(src, dst);
 			}
 		}
 	}
@@ -332,7 +332,7 @@ public class FileUtils2 {
 	/**
 	 * Moves a file, falling back to copy and delete. Logs with debug level.
 	 */
-	public static boolean moveFile2(File srcFile, final File dstFile) {
+	public static boolean moveFile(File srcFile, final File dstFile) {
 		LOG.debug("moveFile()::srcFile=" + srcFile.getPath() + "::dstFile=" + dstFile.getPath(), null);
 
 		if (!srcFile.exists()) {
@@ -384,7 +384,7 @@ public class FileUtils2 {
 			return false;
 		}
 
-		// Unlike moveFile2, no parent directory is made here, and copy errors are thrown instead
+		// Unlike moveFile, no parent directory is made here, and copy errors are thrown instead
 		// of returning false.
 		if (srcFile.renameTo(dstFile)) {
 			return true;
