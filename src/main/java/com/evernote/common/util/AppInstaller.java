@@ -77,16 +77,16 @@ public class AppInstaller {
 
     public static String findInstalledPackageName(Context ctx, AppId app) {
         if (app == AppId.SKITCH) {
-            if (isPackageInstalled2(ctx, AppId.SKITCH.getPackageName())) {
+            if (isPackageInstalled(ctx, AppId.SKITCH.getPackageName())) {
                 return AppId.SKITCH.getPackageName();
             }
-            if (isPackageInstalled2(ctx, AppId.SKITCHDEV.getPackageName())) {
+            if (isPackageInstalled(ctx, AppId.SKITCHDEV.getPackageName())) {
                 return AppId.SKITCHDEV.getPackageName();
             }
-            if (isPackageInstalled2(ctx, AppId.SKITCHBETA.getPackageName())) {
+            if (isPackageInstalled(ctx, AppId.SKITCHBETA.getPackageName())) {
                 return AppId.SKITCHBETA.getPackageName();
             }
-            if (isPackageInstalled2(ctx, AppId.SKITCHWORLD.getPackageName())) {
+            if (isPackageInstalled(ctx, AppId.SKITCHWORLD.getPackageName())) {
                 return AppId.SKITCHWORLD.getPackageName();
             }
             return null;
@@ -197,11 +197,11 @@ public class AppInstaller {
 
     public static boolean isAppInstalled(Context ctx, AppId app) {
         if (app == AppId.SKITCH) {
-            if (isPackageInstalled2(ctx, app.getPackageName()) || isPackageInstalled2(ctx, AppId.SKITCHDEV.getPackageName()) || isPackageInstalled2(ctx, AppId.SKITCHBETA.getPackageName())) {
+            if (isPackageInstalled(ctx, app.getPackageName()) || isPackageInstalled(ctx, AppId.SKITCHDEV.getPackageName()) || isPackageInstalled(ctx, AppId.SKITCHBETA.getPackageName())) {
                 return true;
             }
             return false;
-        } else if (isPackageInstalled2(ctx, app.getPackageName())) {
+        } else if (isPackageInstalled(ctx, app.getPackageName())) {
             return true;
         } else {
             return false;
@@ -209,10 +209,10 @@ public class AppInstaller {
     }
 
     public static boolean isPlayStoreInstalled(Context context) {
-        return isPackageInstalled2(context, "com.android.vending");
+        return isPackageInstalled(context, "com.android.vending");
     }
 
-    public static boolean isPackageInstalled2(Context ctx, String packageName) {
+    public static boolean isPackageInstalled(Context ctx, String packageName) {
         if (!ComponentResolver.get(ctx, com.evernote.router.core.api.Navigator.Provider.class).getNavigator().isPrivacyPolicyAgreed()) {
             installableCache.remove(packageName);
             return false;

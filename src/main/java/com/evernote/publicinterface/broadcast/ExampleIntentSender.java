@@ -23,11 +23,11 @@ public class ExampleIntentSender extends BatchingNoteBroadcaster
     public static synchronized ExampleIntentSender getInstance()
     {
         if (instance == null) {
-            if (AppInstaller.isPackageInstalled2(Evernote.getAppContext(), "com.evernote.example.intents")) {
+            if (AppInstaller.isPackageInstalled(Evernote.getAppContext(), "com.evernote.example.intents")) {
                 instance = new ExampleIntentSender();
             }
         }else {
-            if(!AppInstaller.isPackageInstalled2(Evernote.getAppContext(), "com.evernote.example.intents")) {
+            if(!AppInstaller.isPackageInstalled(Evernote.getAppContext(), "com.evernote.example.intents")) {
                 instance = null;
             }
         }

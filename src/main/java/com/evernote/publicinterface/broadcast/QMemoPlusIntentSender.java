@@ -28,7 +28,7 @@ public class QMemoPlusIntentSender extends BatchingNoteBroadcaster
     public static synchronized QMemoPlusIntentSender getInstance()
     {
         if(instance == null) {
-            if(AppInstaller.isPackageInstalled2(Evernote.getAppContext(),"com.lge.qmemoplus")) {
+            if(AppInstaller.isPackageInstalled(Evernote.getAppContext(),"com.lge.qmemoplus")) {
                 instance = new QMemoPlusIntentSender();
                 if (!isSupportedVersion()) {
                     qmemoLog.debug("versionCode is not greater than 451000000", null);
@@ -37,7 +37,7 @@ public class QMemoPlusIntentSender extends BatchingNoteBroadcaster
             }
             return instance;
         }
-        if (AppInstaller.isPackageInstalled2(Evernote.getAppContext(),"com.lge.qmemoplus") && isSupportedVersion()) {
+        if (AppInstaller.isPackageInstalled(Evernote.getAppContext(),"com.lge.qmemoplus") && isSupportedVersion()) {
             return instance;
         }
         instance = null;

@@ -29,7 +29,7 @@ private constructor() : BatchingNoteBroadcaster() {
          * Checked once when the companion is initialised; installing the package later does not
          * change the result in this process.
          */
-        private val snoteInstalled = AppInstaller.isPackageInstalled2(Evernote.getAppContext(), "com.samsung.android.snote")
+        private val snoteInstalled = AppInstaller.isPackageInstalled(Evernote.getAppContext(), "com.samsung.android.snote")
         private var instance: SamsungNoteContentClass? = null
 
         /**
