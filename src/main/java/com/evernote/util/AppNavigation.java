@@ -81,7 +81,7 @@ public class AppNavigation {
     /** The version this install came with: the one saved at start, else the bundled one. */
     private Single<Integer> localVersion() {
         Single<Integer> saved = Single.fromCallable(new UpdateChannelVersionCallable(this)).onErrorReturn(new ErrorToMinusOne(this));
-        Single<Integer> bundled = Single.fromCallable(new ChannelVersionReader(this)).onErrorReturn(new ErrorToMinusOneAlt(this));
+        Single<Integer> bundled = Single.fromCallable(new ChannelVersionReader(this)).onErrorReturn(new ErrorToMinusOne(this));
         return saved.zipWith(bundled, (a, b) -> a >= 0 ? a : b);
     }
 
