@@ -33,15 +33,15 @@ public class OneTimePasswordParam implements Serializable {
             return true;
         }
         OneTimePasswordParam oneTimePasswordParam = (OneTimePasswordParam) that;
-        boolean z = isSetSessionId();
-        boolean z2 = oneTimePasswordParam.isSetSessionId();
+        boolean thisSet = isSetSessionId();
+        boolean thatSet = oneTimePasswordParam.isSetSessionId();
         // Unset on both sides counts as equal; a single unset side makes the objects unequal.
-        if ((z || z2) && !(z && z2 && this.sessionId.equals(oneTimePasswordParam.sessionId))) {
+        if ((thisSet || thatSet) && !(thisSet && thatSet && this.sessionId.equals(oneTimePasswordParam.sessionId))) {
             return false;
         }
-        z = isSetCode();
-        z2 = oneTimePasswordParam.isSetCode();
-        if ((!z && !z2) || (z && z2 && this.code.equals(oneTimePasswordParam.code))) {
+        thisSet = isSetCode();
+        thatSet = oneTimePasswordParam.isSetCode();
+        if ((!thisSet && !thatSet) || (thisSet && thatSet && this.code.equals(oneTimePasswordParam.code))) {
             return true;
         }
         return false;
