@@ -21,6 +21,6 @@ final class ContextSnackbarRunnable implements Runnable {
     }
 
     public void run() {
-        SnackbarHelper.showContextSnackbar2(this.activity, this.account, this.group);
+        SnackbarHelper.showContextSnackbar(this.activity, this.account, this.group);
     }
 }

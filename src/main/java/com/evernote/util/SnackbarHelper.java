@@ -40,7 +40,7 @@ public class SnackbarHelper {
      * container are logged and ignored.
      */
     @SuppressLint("Range")
-    public static void showContextSnackbar2(final Activity activity, final AbstractAccount account, ViewGroup container) {
+    public static void showContextSnackbar(final Activity activity, final AbstractAccount account, ViewGroup container) {
         if (activity == null) {
             logger.error("showContextSnackbar activity is null", null);
         } else if (container == null) {
