@@ -171,7 +171,7 @@ object CommonUtils {
      */
     @JvmStatic
     fun createFullWidthLayoutParams(): FrameLayout.LayoutParams {
-        return FrameLayout.LayoutParams(-1, -2)
+        return FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
     }
 
     /**

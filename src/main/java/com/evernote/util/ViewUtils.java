@@ -150,7 +150,7 @@ public class ViewUtils {
      */
     public static void addBannerAndShow(ViewGroup container, EvernoteBanner banner) {
         if (banner != null) {
-            container.addView(banner, new FrameLayout.LayoutParams(-1, -2));
+            container.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         container.setVisibility(View.VISIBLE);
         container.bringToFront();
