@@ -284,12 +284,12 @@ public class FileUtils2 {
 		}
 	}
 
-	private static void appendIndent(int i, StringBuffer indentBuffer) {
+	private static void appendIndent(int spaces, StringBuffer indentBuffer) {
 		// The buffer is cleared before each line, so only the current entry's indentation and name
 		// are logged.
 		indentBuffer.setLength(0);
 		indentBuffer.append('.');
-		while (i-- > 0) {
+		while (spaces-- > 0) {
 			indentBuffer.append(' ');
 		}
 	}
