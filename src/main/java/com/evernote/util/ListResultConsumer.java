@@ -12,10 +12,10 @@ class ListResultConsumer implements io.reactivex.functions.Consumer {
 
     final AppNavigation owner;
 
-    ListResultConsumer(AppNavigation appNavigation, int i, boolean z) {
+    ListResultConsumer(AppNavigation appNavigation, int suggestedMode, boolean refresh) {
         this.owner = appNavigation;
-        this.suggestedMode = i;
-        this.refresh = z;
+        this.suggestedMode = suggestedMode;
+        this.refresh = refresh;
     }
 
     public void accept(Object o) throws Exception {
