@@ -27,7 +27,7 @@ public class LoginStateChangeReceiver extends BroadcastReceiver {
     }
 
     public interface LoginStateListener {
-        void onLoginResult(int i);
+        void onLoginResult(int status);
 
         void onLogoutDone();
     }
