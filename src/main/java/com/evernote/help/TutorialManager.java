@@ -80,12 +80,12 @@ public enum TutorialManager implements Tutorial.TutorialHost {
          * Returns null for any ordinal outside 0..length-1, so a stale or corrupt saved id is
          * treated as no tutorial rather than throwing.
          */
-        public static TutorialId fromOrdinal(int i) {
+        public static TutorialId fromOrdinal(int ordinal) {
             TutorialId[] ids = values();
-            if (ids == null || i < 0 || i >= ids.length) {
+            if (ids == null || ordinal < 0 || ordinal >= ids.length) {
                 return null;
             }
-            return ids[i];
+            return ids[ordinal];
         }
 
         public String getPrefKey() {
