@@ -233,8 +233,8 @@ public class ReleaseProperties {
             } catch (Resources.NotFoundException e) {
                 TaggedLogger.verbose(TextHelpers.newBuilderWith("Failed to find prop file resource: ").append(propFile.getFileName()).toString());
                 continue;
-            } catch (IOException e2) {
-                TaggedLogger.verbose(e2, TextHelpers.newBuilderWith("Failed to open ").append(propFile.getFileName()).append(" property file").toString());
+            } catch (IOException e) {
+                TaggedLogger.verbose(e, TextHelpers.newBuilderWith("Failed to open ").append(propFile.getFileName()).append(" property file").toString());
                 continue;
             }
             HashMap<AppType, AppProperties> hashMap = new HashMap<>();

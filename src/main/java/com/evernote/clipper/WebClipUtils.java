@@ -165,8 +165,8 @@ public class WebClipUtils {
                         }
                     } while (cursor2.moveToNext());
                 }
-            } catch (Exception e2) {
-                log.error("Error getting requests:" + e2.toString(), null);
+            } catch (Exception e) {
+                log.error("Error getting requests:" + e.toString(), null);
             }
         } finally {
             if (cursor2 != null) {

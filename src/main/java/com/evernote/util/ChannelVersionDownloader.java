@@ -46,8 +46,8 @@ class ChannelVersionDownloader implements Callable {
                     DiagnosticsReporter.printStackIfDebug(e);
                     this.owner.channelVersion = -1;
                 }
-            } catch (Exception e2) {
-                DiagnosticsReporter.printStackIfDebug(e2);
+            } catch (Exception e) {
+                DiagnosticsReporter.printStackIfDebug(e);
                 this.owner.channelVersion = -1;
             }
         } finally {

@@ -30,8 +30,8 @@ class ChannelVersionReader implements Callable<Integer> {
                     channelVersion = Integer.parseInt(file.a);
                     AppNavigation.LOG.debug("Local channel version is " + channelVersion, null);
                 }
-            } catch (Exception e2) {
-                DiagnosticsReporter.printStackIfDebug(e2);
+            } catch (Exception e) {
+                DiagnosticsReporter.printStackIfDebug(e);
                 channelVersion = -1;
             }
         } finally {

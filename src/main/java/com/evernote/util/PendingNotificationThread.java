@@ -52,8 +52,8 @@ class PendingNotificationThread extends Thread {
                         if (instance3 == null) {
                             throw null;
                         }
-                    } catch (Exception e2) {
-                        MultiUseReceiver.logger.debug("Failed to show notification:MESSAGE_SEND_FAIL-" + e2.toString(), null);
+                    } catch (Exception e) {
+                        MultiUseReceiver.logger.debug("Failed to show notification:MESSAGE_SEND_FAIL-" + e.toString(), null);
                     }
                 }
             } else {

@@ -233,8 +233,8 @@ public class AppInstaller {
             TaggedLogger.verbose("isPackageInstalled() - " + packageName + " is not installed");
             installableCache.put(packageName, Boolean.FALSE);
             return false;
-        } catch (Exception e2) {
-            TaggedLogger.verbose("isPackageInstalled() - " + packageName + " PackageManager Crash", e2);
+        } catch (Exception e) {
+            TaggedLogger.verbose("isPackageInstalled() - " + packageName + " PackageManager Crash", e);
             return false;
         }
     }

@@ -35,8 +35,8 @@ final class AutoUpdateCheck implements Callable {
             }
             Uri uri = autoUpdate && update.getUpdateUrl() != null ? Uri.parse(update.getUpdateUrl()) : null;
             return new AutoUpdateInfo(autoUpdate && uri != null, uri);
-        } catch (Exception e2) {
-            TaggedLogger.verbose("AutoUpdate()::error=" + e2.toString());
+        } catch (Exception e) {
+            TaggedLogger.verbose("AutoUpdate()::error=" + e.toString());
             return new AutoUpdateInfo(false, null);
         }
     }
