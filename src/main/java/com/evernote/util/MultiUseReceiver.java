@@ -44,12 +44,12 @@ public class MultiUseReceiver extends BroadcastReceiver {
                                 MessageManager instance2 = MessageManager.getInstance2();
                                 MessageType messageType3 = MessageType.NEW_CHAT_MESSAGE;
                             }
-                        } catch (Exception e3) {
+                        } catch (Exception e) {
                             TaggedLogger taggedLogger3 = logger;
                             StringBuilder builder = new StringBuilder("Failed to show notification:");
                             builder.append("NEW_CHAT_MESSAGE");
                             builder.append("-");
-                            builder.append(e3.toString());
+                            builder.append(e.toString());
                             taggedLogger3.debug(builder.toString(), null);
                         }
                     }
@@ -65,12 +65,12 @@ public class MultiUseReceiver extends BroadcastReceiver {
                         try {
                             MessageManager messageManager2 = MessageManager.getInstance2();
                             MessageType messageType2 = MessageType.NEW_CHAT_MESSAGE;
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             TaggedLogger taggedLogger2 = logger;
                             StringBuilder builder = new StringBuilder("Failed to show notification:");
                             builder.append("NEW_CHAT_MESSAGE");
                             builder.append("-");
-                            builder.append(e2.toString());
+                            builder.append(e.toString());
                             taggedLogger2.debug(builder.toString(), null);
                         }
                     }
