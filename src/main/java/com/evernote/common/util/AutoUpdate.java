@@ -131,13 +131,13 @@ public class AutoUpdate {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
             if (connection != null) {
                 try {
                     connection.disconnect();
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
             throw th;
