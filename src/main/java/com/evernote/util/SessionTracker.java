@@ -86,7 +86,7 @@ public class SessionTracker {
         // At most 30 rolls in total
         // Roll forward days
         while (now > dateOfCurrentIndex) {
-            if (rolls++ >= 30) {
+            if (rolls++ >= NUM_BITMAPS) {
                 // Every stored day has been wiped, so jump straight to today
                 dateOfCurrentIndex = now;
                 ((SessionPrefs) store).putLong("date_of_current_index", dateOfCurrentIndex);
@@ -98,7 +98,7 @@ public class SessionTracker {
 
         // Roll backwards days
         while (now < dateOfCurrentIndex) {
-            if (rolls++ >= 30) {
+            if (rolls++ >= NUM_BITMAPS) {
                 break;
             }
             rollIndex(false);
