@@ -340,7 +340,7 @@ public class ContextManager {
         thread.start();
     }
 
-    List<RelatedContentSourcePreference> getRelatedContentSourcePreferences2(AbstractAccount accountInfo) {
+    List<RelatedContentSourcePreference> getRelatedContentSourcePreferences(AbstractAccount accountInfo) {
 
         try {
             BaseSession session = EvernoteService.getSessionForAccount(accountInfo);
