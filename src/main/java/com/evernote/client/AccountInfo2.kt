@@ -1316,9 +1316,9 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
         }
     }
 
-    override fun setAccountEmailDomain(domain: String?, isApi: Boolean) {
+    override fun setAccountEmailDomain(domain: String?, applyChanges: Boolean) {
         prefsEditor.putString("BootstrapAccountEmailDomain", domain)
-        if (isApi) {
+        if (applyChanges) {
             prefsEditor.apply()
         }
     }

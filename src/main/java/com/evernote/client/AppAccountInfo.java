@@ -205,13 +205,13 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isEvernoteChina();
 
-    public abstract void setAuthTokenOpt(String url, boolean isApi);
+    public abstract void setAuthTokenOpt(String token, boolean applyChanges);
 
-    public abstract void setHasWorkChats(boolean flag, boolean isApi);
+    public abstract void setHasWorkChats(boolean hasChats, boolean applyChanges);
 
     public abstract void setPremiumUpgradeTime(long startTime, boolean isApi);
 
-    public abstract void setUtilityApiUrl(String path, boolean isApi);
+    public abstract void setUtilityApiUrl(String utilityApiUrl, boolean applyChanges);
 
     public abstract String getBizShardId();
 
@@ -225,7 +225,7 @@ public abstract class AppAccountInfo {
 
     public abstract void setPreviousServiceLevel(ServiceLevel serviceLevel, boolean isApi);
 
-    public abstract void setWebPrefixUrl(String value, boolean isApi);
+    public abstract void setWebPrefixUrl(String webPrefixUrl, boolean applyChanges);
 
     public abstract long getBizUploadedSize();
 
@@ -233,14 +233,14 @@ public abstract class AppAccountInfo {
 
     public abstract boolean hasDatabase();
 
-    public abstract void setBootstrapProfileUpdateVersion(int value, boolean isApi);
+    public abstract void setBootstrapProfileUpdateVersion(int bootstrapProfileUpdateVersion, boolean applyChanges);
 
     public abstract void setAutoIncentive(boolean flag);
 
-    public abstract void setBootstrapWebUiUrl(String url, boolean isApi);
+    public abstract void setBootstrapWebUiUrl(String webUiUrl, boolean applyChanges);
 
     /** The email domain of the account's bootstrap profile. */
-    public abstract void setAccountEmailDomain(String domain, boolean isApi);
+    public abstract void setAccountEmailDomain(String domain, boolean applyChanges);
 
     /** How long a bootstrap request may take, in ms; 0 or less uses the default client. */
     public abstract int getBootstrapServerTimeout();
@@ -251,13 +251,13 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isDesktopUpsellCheckDone();
 
-    protected abstract void setBootstrapProfileName(String value, boolean isApi);
+    protected abstract void setBootstrapProfileName(String bootstrapProfileName, boolean applyChanges);
 
-    public abstract void setBusinessSsoNeeded(boolean b);
+    public abstract void setBusinessSsoNeeded(boolean enabled);
 
     public abstract void setReferAFriendUpsellTimes(int userId);
 
-    public abstract void setWorkspaceDashboardUrl(String url, boolean isApi);
+    public abstract void setWorkspaceDashboardUrl(String workspaceDashboardUrl, boolean applyChanges);
 
     public abstract int getBizVaultUserId();
 
@@ -265,11 +265,11 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isEmailVerified();
 
-    public abstract void setBootstrapServer(String userName, int sysDbCode, boolean isApi);
+    public abstract void setBootstrapServer(String alternateStoreUrl, int port, boolean applyChanges);
 
-    public abstract void setDbCreated(boolean b);
+    public abstract void setDbCreated(boolean created);
 
-    public abstract void addDismissedReminderDialogs(String... keys);
+    public abstract void addDismissedReminderDialogs(String... dialogKeys);
 
     public abstract void setPremiumAmazonRecurring(boolean couldUseMultiPurposeLinkUrls, boolean isApi);
 
@@ -281,7 +281,7 @@ public abstract class AppAccountInfo {
 
     public abstract void setBusinessSsoDone(boolean value);
 
-    public abstract void setDbCreatedOpt(boolean b, boolean isApi);
+    public abstract void setDbCreatedOpt(boolean created, boolean saveImmediately);
 
     public abstract void setResourceSizeMax(long value, boolean isApi);
 
@@ -293,11 +293,11 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isExistingUser();
 
-    public abstract void setBusinessId(int doNotDisplay);
+    public abstract void setBusinessId(int businessId);
 
-    public abstract void setGnomeActive(boolean value, boolean isApi);
+    public abstract void setGnomeActive(boolean isGnomeActive, boolean applyChanges);
 
-    public abstract void setServiceHost(String value, boolean isApi);
+    public abstract void setServiceHost(String host, boolean applyChanges);
 
     public abstract void removeChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
 
@@ -305,9 +305,9 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isFlagSet(@NonNull MaintenanceTask task);
 
-    public abstract void setBusinessIdOpt(int value, boolean isApi);
+    public abstract void setBusinessIdOpt(int businessId, boolean applyImmediately);
 
-    public abstract void setGnomeWarmingPeriod(boolean flag, boolean isApi);
+    public abstract void setGnomeWarmingPeriod(boolean isWarmingPeriod, boolean applyChanges);
 
     public abstract void setServiceLevel(ServiceLevel level, boolean isApi);
 
@@ -317,11 +317,11 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isPremiumGroupMember();
 
-    public abstract void setBusinessName(String version, boolean isApi);
+    public abstract void setBusinessName(String businessName, boolean applyChanges);
 
     public abstract void setPremiumGroupMember(boolean flag, boolean isApi);
 
-    public abstract void setServiceUrl(String value, boolean isApi);
+    public abstract void setServiceUrl(String serviceUrl, boolean applyChanges);
 
     public abstract int getUserDevicesUsed();
 
@@ -334,7 +334,7 @@ public abstract class AppAccountInfo {
 
     public abstract void setPremiumGroupOwner(boolean b, boolean isApi);
 
-    public abstract void setSetupInProgress(boolean b);
+    public abstract void setSetupInProgress(boolean inProgress);
 
     public abstract String getCurrentSku();
 
@@ -344,9 +344,9 @@ public abstract class AppAccountInfo {
 
     public abstract void setLastUpdatedBusinessNotesTime(long cacheTime);
 
-    public abstract void setSearchIndexed(boolean b);
+    public abstract void setSearchIndexed(boolean searchIndexed);
 
-    public abstract void setSetupResult(boolean b);
+    public abstract void setSetupResult(boolean result);
 
     public abstract String getDefaultBusinessCardNb();
 
@@ -356,9 +356,9 @@ public abstract class AppAccountInfo {
 
     public abstract void setBusinessRole(BusinessRole role);
 
-    public abstract void setSearchIndexingInProgress(boolean b);
+    public abstract void setSearchIndexingInProgress(boolean searchIndexingInProgress);
 
-    public abstract void setShardId(String linkedNotebookGuid, boolean isApi);
+    public abstract void setShardId(String shardId, boolean applyChanges);
 
     public abstract String getDefaultBusinessNotebook();
 
@@ -370,7 +370,7 @@ public abstract class AppAccountInfo {
 
     public abstract void setShortcutsCollapsed(boolean flag);
 
-    public abstract void setShouldMigrateThumbnails(boolean b);
+    public abstract void setShouldMigrateThumbnails(boolean shouldMigrateThumbnails);
 
     public abstract String getDefaultNotebookName();
 
@@ -390,9 +390,9 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isUploadOver50();
 
-    public abstract void setBusinessUserEmail(String lastViewedFile, boolean isApi);
+    public abstract void setBusinessUserEmail(String email, boolean applyChanges);
 
-    public abstract void setLastAccountState(int flags, boolean isApi);
+    public abstract void setLastAccountState(int lastAccountState, boolean applyChanges);
 
     public abstract void setSubscriptionCancellationPending(boolean flag, boolean isApi);
 
@@ -416,7 +416,7 @@ public abstract class AppAccountInfo {
 
     public abstract void setBizWebApiPrefix(String username);
 
-    public abstract void setLastDbFilePathWithApply(String lastSelectedFile, boolean isApi);
+    public abstract void setLastDbFilePathWithApply(String filePath, boolean applyChanges);
 
     public abstract void setValidUntil(long updateSeq, boolean isApi);
 
@@ -426,11 +426,11 @@ public abstract class AppAccountInfo {
 
     public abstract boolean hasOneClickPasswordUrl();
 
-    public abstract void setCanAccessBusiness(boolean b);
+    public abstract void setCanAccessBusiness(boolean canAccess);
 
-    public abstract void setLastDbFilePathAndCommit(String encoded);
+    public abstract void setLastDbFilePathAndCommit(String filePath);
 
-    public abstract void setSupportUrl(String value, boolean isApi);
+    public abstract void setSupportUrl(String supportUrl, boolean applyChanges);
 
     public abstract long getLastEmailConfirm();
 
@@ -1204,7 +1204,7 @@ public abstract class AppAccountInfo {
 
     public abstract void clearTspSetup();
 
-    public abstract String getGcmRegId(int index);
+    public abstract String getGcmRegId(int versionCode);
 
     public abstract String getTierUpgradeLabel();
 
@@ -1212,7 +1212,7 @@ public abstract class AppAccountInfo {
 
     public abstract void setCanPurchasePro(boolean big, boolean isApi);
 
-    public abstract void setLastSeenUpdateCount(int buildVersion, boolean isApi);
+    public abstract void setLastSeenUpdateCount(int count, boolean applyChanges);
 
     public abstract void setTspSetupStarted();
 
@@ -1224,9 +1224,9 @@ public abstract class AppAccountInfo {
 
     public abstract void setDesktopUpsellCheckActive(boolean b);
 
-    public abstract void setLastServerAccInfoTimestamp(long time, boolean isApi);
+    public abstract void setLastServerAccInfoTimestamp(long serverTimestamp, boolean applyChanges);
 
-    public abstract void setBootstrapTwitterEnabled(boolean value, boolean isApi);
+    public abstract void setBootstrapTwitterEnabled(boolean isBootstrapTwitterEnabled, boolean applyChanges);
 
     public abstract byte[] getGcmSharedSecret();
 
@@ -1234,7 +1234,7 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isSearchIndexed();
 
-    public abstract void setCardscanUrl(String key, boolean isApi);
+    public abstract void setCardscanUrl(String cardscanEmailUrl, boolean applyChanges);
 
     public abstract void setLastUserObjectSyncTime(long time);
 
@@ -1248,7 +1248,7 @@ public abstract class AppAccountInfo {
 
     public abstract void setCollapsedStacks(String value);
 
-    public abstract void setLastUserRefreshTime(long timeMillis, boolean isApi);
+    public abstract void setLastUserRefreshTime(long lastUserRefreshTime, boolean applyChanges);
 
     public abstract void setUploadLimitEnd(long value, boolean isApi);
 
@@ -1258,7 +1258,7 @@ public abstract class AppAccountInfo {
 
     public abstract boolean hasServiceLevel();
 
-    public abstract void setCommEngineUrl(String key, boolean isApi);
+    public abstract void setCommEngineUrl(String commEngineUrl, boolean applyChanges);
 
     public abstract void setLocalDefaultBusinessNb(String value);
 
@@ -1299,7 +1299,7 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isSubscriptionCancellationPending();
 
-    public abstract void setDefaultBusinessCardNb(String token);
+    public abstract void setDefaultBusinessCardNb(String nbGuid);
 
     public abstract void setMaterialSizeMax(long version, boolean isApi);
 
@@ -1315,7 +1315,7 @@ public abstract class AppAccountInfo {
 
     public abstract void setDefaultBusinessNb(String value);
 
-    public abstract void setMessageStoreUrl(String value, boolean isApi);
+    public abstract void setMessageStoreUrl(String messageStoreUrl, boolean applyChanges);
 
     public abstract void markShortcutAdded();
 
@@ -1341,11 +1341,11 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isPremiumRecurring();
 
-    public abstract void setDefaultNotebookOpt(String list, boolean isApi);
+    public abstract void setDefaultNotebookOpt(String defaultNotebook, boolean applyImmediately);
 
     public abstract void setNoteResourceCountMax(int value, boolean isApi);
 
-    public abstract void setEmail(String tel, boolean isApi);
+    public abstract void setEmail(String email, boolean applyChanges);
 
     public abstract boolean canPurchasePro();
 
@@ -1357,9 +1357,9 @@ public abstract class AppAccountInfo {
 
     public abstract void setDesktopInstallEmailSent(long value);
 
-    public abstract void setBootstrapNoteSharingEnabled(boolean untried, boolean isApi);
+    public abstract void setBootstrapNoteSharingEnabled(boolean isBootstrapNoteSharingEnabled, boolean applyChanges);
 
-    public abstract void setEmailAvailable(boolean b);
+    public abstract void setEmailAvailable(boolean emailAvailable);
 
     public abstract boolean isDesktopUpsellCheckActive();
 
@@ -1378,7 +1378,7 @@ public abstract class AppAccountInfo {
 
     public abstract void setNoteSizeMax(long timestamp, boolean isApi);
 
-    public abstract void setEvernoteEmail(String path, boolean isApi);
+    public abstract void setEvernoteEmail(String evernoteEmail, boolean applyChanges);
 
     protected abstract void clean(Context context);
 
@@ -1390,9 +1390,9 @@ public abstract class AppAccountInfo {
 
     public abstract void setDesktopUpsellCheckDone(boolean b);
 
-    public abstract void setBootstrapNotebookSharingEnabled(boolean value, boolean isApi);
+    public abstract void setBootstrapNotebookSharingEnabled(boolean isBootstrapNotebookSharingEnabled, boolean applyChanges);
 
-    public abstract void setUserId(int value, boolean isApi);
+    public abstract void setUserId(int id, boolean saveImmediately);
 
     public abstract void clearAuthToken();
 
@@ -1402,7 +1402,7 @@ public abstract class AppAccountInfo {
 
     public abstract void setDisplayUsername(String username);
 
-    public abstract void setNoteStoreUrl(String featureCode);
+    public abstract void setNoteStoreUrl(String noteStoreUrl);
 
     public abstract void setLinkedNotebookMax(int value, boolean isApi);
 
@@ -1412,11 +1412,11 @@ public abstract class AppAccountInfo {
 
     public abstract int getLinkedNotebookMax();
 
-    public abstract boolean isUserBusinessId(int buildVersion);
+    public abstract boolean isUserBusinessId(int businessId);
 
-    public abstract void setDisplayUsernameOpt(String value, boolean isApi);
+    public abstract void setDisplayUsernameOpt(String displayUsername, boolean applyChanges);
 
-    public abstract void setNoteStoreUrlOpt(String buildDate, boolean isApi);
+    public abstract void setNoteStoreUrlOpt(String noteStoreUrl, boolean needApply);
 
     public abstract void setMailLimitDaily(int value, boolean isApi);
 
@@ -1442,7 +1442,7 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isBusinessOrPro();
 
-    public abstract void setEmailVerified(boolean b);
+    public abstract void setEmailVerified(boolean emailVerified);
 
     public abstract void setOneClickAccountCreationDate(long timestamp);
 
@@ -1456,7 +1456,7 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isEmailAvailable();
 
-    public abstract void setEmailVerifiedAndClearConfirm(boolean flag, boolean isApi);
+    public abstract void setEmailVerifiedAndClearConfirm(boolean emailVerified, boolean applyChanges);
 
     public abstract void setOneClickPasswordUrl(String key);
 
@@ -1468,11 +1468,11 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isPersonalBusinessUser();
 
-    public abstract boolean updateFromUser(User user, boolean isApi);
+    public abstract boolean updateFromUser(User user, boolean andApply);
 
     public abstract void setSnoteUploadBlockedUntil(long value);
 
-    public abstract void updateOneClickPasswordState(boolean b);
+    public abstract void updateOneClickPasswordState(boolean isChanged);
 
     public abstract long getAccountCreatedDate();
 
@@ -1482,11 +1482,11 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isPlusUser();
 
-    public abstract void setReminderEmailDigests(boolean b, boolean isApi);
+    public abstract void setReminderEmailDigests(boolean reminderEmailDigest, boolean applyChanges);
 
     public abstract void setSnoteUploadBlockedUntilForUser(String guid, long updateSequenceNum);
 
-    public abstract void clearOneClickPasswordUrl(boolean value, boolean isApi);
+    public abstract void clearOneClickPasswordUrl(boolean isChanged, boolean saveImmediately);
 
     public abstract String getAuthFailureMsg();
 
@@ -1496,9 +1496,9 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isPlusOrHigher();
 
-    public abstract void setEmailGateway(String lastSearch, boolean isApi);
+    public abstract void setEmailGateway(String emailGateway, boolean applyChanges);
 
-    public abstract void setLastSyncTimeForKey(long updateCount);
+    public abstract void setLastSyncTimeForKey(long time);
 
     public abstract void setShortcutsLocalUpdateTimeValue(long date);
 
@@ -1514,9 +1514,9 @@ public abstract class AppAccountInfo {
     @Deprecated
     public abstract void setEncryptedPassword(String value);
 
-    public abstract void setPhotoLastUpdated(long buildDate, boolean isApi);
+    public abstract void setPhotoLastUpdated(long timestamp, boolean applyChanges);
 
-    public abstract void setShortcutsLocalUpdateTimeOpt(long offset, boolean isApi);
+    public abstract void setShortcutsLocalUpdateTimeOpt(long value, boolean applyChanges);
 
     public abstract int getAvailablePoints();
 
@@ -1531,7 +1531,7 @@ public abstract class AppAccountInfo {
                             int syncStateUploaded, int syncStateMaxTime, int syncStateMaxUSN, int lastUSN,
                             int snippetsRemaining, int paymentStatus, int sofaErrors);
 
-    public abstract void setPhotoUrl(String hash, boolean isApi);
+    public abstract void setPhotoUrl(String photoUrl, boolean applyChanges);
 
     public abstract void setPrivilege(int value, boolean isApi);
 
@@ -1543,7 +1543,7 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isProTier();
 
-    public abstract void setBootstrapFacebookEnabled(boolean leftDetails, boolean isApi);
+    public abstract void setBootstrapFacebookEnabled(boolean isBootstrapFacebookEnabled, boolean applyChanges);
 
     public abstract void setPreferencesUsn(int value);
 
@@ -1565,9 +1565,9 @@ public abstract class AppAccountInfo {
 
     public abstract void setFlag(@NonNull MaintenanceTask task);
 
-    public abstract void setPreferencesUsnOpt(int value, boolean isApi);
+    public abstract void setPreferencesUsnOpt(int usn, boolean applyChanges);
 
-    public abstract void setUserStoreUrl(String path, boolean isApi);
+    public abstract void setUserStoreUrl(String userStoreUrl, boolean needApply);
 
     public abstract int getBootstrapServerPort();
 
@@ -1577,7 +1577,7 @@ public abstract class AppAccountInfo {
 
     public abstract void applyPrefs();
 
-    public abstract void setGcmRegistration(String peer, int peerPrivilegeLevel);
+    public abstract void setGcmRegistration(String appRegistrationId, int versionCode);
 
     public abstract void setCommerceService(String value, boolean isApi);
 
@@ -1595,7 +1595,7 @@ public abstract class AppAccountInfo {
 
     public abstract void setAccountExpiredTime(long timestamp);
 
-    public abstract void setTimezoneOpt(String path, boolean isApi);
+    public abstract void setTimezoneOpt(String timezone, boolean applyChanges);
 
     public abstract int getBusinessId();
 
@@ -1607,7 +1607,7 @@ public abstract class AppAccountInfo {
 
     public abstract void setUserPremiumStatus(int propCode, boolean isApi);
 
-    public abstract void setWebSocketUrl(String key, boolean isApi);
+    public abstract void setWebSocketUrl(String webSocketUrl, boolean applyChanges);
 
     @Nullable
     public abstract String getBusinessName();
@@ -1616,13 +1616,13 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isPremiumAmazonRecurring();
 
-    public abstract void setAccountCreatedDate(long userId, boolean isApi);
+    public abstract void setAccountCreatedDate(long accountCreatedDate, boolean applyChanges);
 
     public abstract void setGiftSubscriptionsEnabled(boolean leftReference, boolean isApi);
 
     public abstract void setPremiumStatus(String value);
 
-    public abstract void setUsername(String key, boolean isApi);
+    public abstract void setUsername(String username, boolean applyChanges);
 
     public abstract String getBizNoteStoreUrl();
 
@@ -1630,7 +1630,7 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isBusinessSsoEnabled();
 
-    public abstract void setAuthFailureMsg(String apiUrlPrefix);
+    public abstract void setAuthFailureMsg(String authFailureMsg);
 
     public abstract void setGoogleDriveAcct(String value);
 

@@ -95,12 +95,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Nothing is stored, so a later getter still returns its neutral value.
      */
     @Override
-    public void setAuthTokenOpt(final String str, boolean z) {
+    public void setAuthTokenOpt(final String token, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setHasWorkChats(boolean z, boolean z2) {
+    public void setHasWorkChats(boolean hasChats, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -110,7 +110,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setUtilityApiUrl(final String str, boolean z) {
+    public void setUtilityApiUrl(final String utilityApiUrl, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -152,7 +152,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setWebPrefixUrl(final String str, final boolean commit) {
+    public void setWebPrefixUrl(final String webPrefixUrl, final boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -178,7 +178,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setBootstrapProfileUpdateVersion(int i, boolean commit) {
+    public void setBootstrapProfileUpdateVersion(int bootstrapProfileUpdateVersion, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -188,7 +188,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setBootstrapWebUiUrl(final String str, final boolean commit) {
+    public void setBootstrapWebUiUrl(final String webUiUrl, final boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -211,12 +211,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    protected void setBootstrapProfileName(String str, boolean z) {
+    protected void setBootstrapProfileName(String bootstrapProfileName, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setBusinessSsoNeeded(boolean z) {
+    public void setBusinessSsoNeeded(boolean enabled) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -226,7 +226,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setWorkspaceDashboardUrl(final String str, final boolean commit) {
+    public void setWorkspaceDashboardUrl(final String workspaceDashboardUrl, final boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -249,17 +249,17 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setBootstrapServer(final String str, int i, boolean commit) {
+    public void setBootstrapServer(final String alternateStoreUrl, int port, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setDbCreated(boolean z) {
+    public void setDbCreated(boolean created) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void addDismissedReminderDialogs(String... emails) {
+    public void addDismissedReminderDialogs(String... dialogKeys) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -290,12 +290,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setBusinessSsoDone(boolean z) {
+    public void setBusinessSsoDone(boolean enabled) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setDbCreatedOpt(boolean z, boolean z2) {
+    public void setDbCreatedOpt(boolean created, boolean saveImmediately) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -329,17 +329,17 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setBusinessId(int i) {
+    public void setBusinessId(int businessId) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setGnomeActive(boolean z, boolean z2) {
+    public void setGnomeActive(boolean isGnomeActive, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setServiceHost(final String str, final boolean commit) {
+    public void setServiceHost(final String host, final boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -347,7 +347,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * The listener is not registered anywhere, so it will never be called back for this instance.
      */
     @Override
-    public void removeChangeListener(SharedPreferences.OnSharedPreferenceChangeListener l) {
+    public void removeChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -367,12 +367,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setBusinessIdOpt(int code, boolean commit) {
+    public void setBusinessIdOpt(int businessId, boolean applyImmediately) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setGnomeWarmingPeriod(boolean z, boolean z2) {
+    public void setGnomeWarmingPeriod(boolean isWarmingPeriod, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -400,7 +400,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setBusinessName(String str, boolean commit) {
+    public void setBusinessName(String businessName, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -410,7 +410,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setServiceUrl(String ordering, boolean commit) {
+    public void setServiceUrl(String serviceUrl, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -437,7 +437,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setBizNoteStoreUrl(String str) {
+    public void setBizNoteStoreUrl(String noteStoreUrl) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -447,7 +447,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setSetupInProgress(boolean z) {
+    public void setSetupInProgress(boolean inProgress) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -475,12 +475,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setSearchIndexed(boolean z) {
+    public void setSearchIndexed(boolean searchIndexed) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setSetupResult(boolean z) {
+    public void setSetupResult(boolean result) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -513,7 +513,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setShardId(String cohort, boolean commit) {
+    public void setShardId(String shardId, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -536,7 +536,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setBizShardId(String str) {
+    public void setBizShardId(String shardId) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -606,12 +606,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setBusinessUserEmail(String str, boolean z) {
+    public void setBusinessUserEmail(String email, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLastAccountState(int code, boolean commit) {
+    public void setLastAccountState(int lastAccountState, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -642,12 +642,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setBizVaultUserId(int version) {
+    public void setBizVaultUserId(int bizVaultUserId) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLastDbFilePath(final String defaultNotebookSyncStatus) {
+    public void setLastDbFilePath(final String filePath) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -675,12 +675,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setBizWebApiPrefix(String str) {
+    public void setBizWebApiPrefix(String prefix) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLastDbFilePathWithApply(String str, boolean commit) {
+    public void setLastDbFilePathWithApply(String filePath, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -708,17 +708,17 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setCanAccessBusiness(boolean z) {
+    public void setCanAccessBusiness(boolean canAccess) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLastDbFilePathAndCommit(final String str) {
+    public void setLastDbFilePathAndCommit(final String filePath) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setSupportUrl(final String str, final boolean commit) {
+    public void setSupportUrl(final String supportUrl, final boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -796,7 +796,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns null for any index i.
      */
     @Override
-    public String getGcmRegId(int i) {
+    public String getGcmRegId(int versionCode) {
         LOGGER.warn("Called on no-op account info", null);
         return null;
     }
@@ -813,7 +813,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setLastSeenUpdateCount(int code, boolean commit) {
+    public void setLastSeenUpdateCount(int count, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -854,7 +854,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setBootstrapTwitterEnabled(boolean z, boolean z2) {
+    public void setBootstrapTwitterEnabled(boolean isBootstrapTwitterEnabled, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -871,7 +871,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setCardscanUrl(String id, boolean commit) {
+    public void setCardscanUrl(String cardscanEmailUrl, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -881,7 +881,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setUpdatedBusinessNotes(final int noteSize) {
+    public void setUpdatedBusinessNotes(final int notes) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -904,12 +904,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setCollapsedStacks(String privilege) {
+    public void setCollapsedStacks(String collapsedStacks) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLastUserRefreshTime(final long promotion, final boolean commit) {
+    public void setLastUserRefreshTime(final long lastUserRefreshTime, final boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -937,12 +937,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setCommEngineUrl(String accessToken, boolean commit) {
+    public void setCommEngineUrl(String commEngineUrl, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLocalDefaultBusinessNb(String userName) {
+    public void setLocalDefaultBusinessNb(String nbGuid) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1060,7 +1060,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setDefaultBusinessCardNb(String urlSchemes) {
+    public void setDefaultBusinessCardNb(String nbGuid) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1098,12 +1098,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setDefaultBusinessNb(final String str) {
+    public void setDefaultBusinessNb(final String nbGuid) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setMessageStoreUrl(final String str, final boolean commit) {
+    public void setMessageStoreUrl(final String messageStoreUrl, final boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1137,7 +1137,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setDefaultNotebook(String secret) {
+    public void setDefaultNotebook(String defaultNotebook) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1176,7 +1176,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setDefaultNotebookOpt(final String tagSyncStatus, final boolean commit) {
+    public void setDefaultNotebookOpt(final String defaultNotebook, final boolean applyImmediately) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1186,7 +1186,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setEmail(final String dateString, final boolean commit) {
+    public void setEmail(final String email, final boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1220,12 +1220,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setBootstrapNoteSharingEnabled(boolean z, boolean z2) {
+    public void setBootstrapNoteSharingEnabled(boolean isBootstrapNoteSharingEnabled, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setEmailAvailable(boolean z) {
+    public void setEmailAvailable(boolean emailAvailable) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1300,12 +1300,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setBootstrapNotebookSharingEnabled(boolean z, boolean z2) {
+    public void setBootstrapNotebookSharingEnabled(boolean isBootstrapNotebookSharingEnabled, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setUserId(int code, boolean commit) {
+    public void setUserId(int id, boolean saveImmediately) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1327,12 +1327,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setDisplayUsername(String str) {
+    public void setDisplayUsername(String displayUsername) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setNoteStoreUrl(String str) {
+    public void setNoteStoreUrl(String noteStoreUrl) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1362,18 +1362,18 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns false for every version.
      */
     @Override
-    public boolean isUserBusinessId(int version) {
+    public boolean isUserBusinessId(int businessId) {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setDisplayUsernameOpt(String str, boolean z) {
+    public void setDisplayUsernameOpt(String displayUsername, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setNoteStoreUrlOpt(String str, boolean z) {
+    public void setNoteStoreUrlOpt(String noteStoreUrl, boolean needApply) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1408,7 +1408,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setShortcutsCount(int source) {
+    public void setShortcutsCount(int count) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1446,7 +1446,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setEmailVerified(boolean z) {
+    public void setEmailVerified(boolean emailVerified) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1479,12 +1479,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setEmailVerifiedAndClearConfirm(boolean z, boolean z2) {
+    public void setEmailVerifiedAndClearConfirm(boolean emailVerified, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setOneClickPasswordUrl(final String str) {
+    public void setOneClickPasswordUrl(final String oneClickPasswordUrl) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1515,7 +1515,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns false for any user and newUser value; the user object is not read.
      */
     @Override
-    public boolean updateFromUser(User user, boolean newUser) {
+    public boolean updateFromUser(User user, boolean andApply) {
         LOGGER.warn("Called on no-op account info", null);
         return false;
     }
@@ -1526,7 +1526,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void updateOneClickPasswordState(boolean z) {
+    public void updateOneClickPasswordState(boolean isChanged) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1555,7 +1555,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setReminderEmailDigests(boolean z, boolean z2) {
+    public void setReminderEmailDigests(boolean reminderEmailDigest, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1565,7 +1565,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void clearOneClickPasswordUrl(boolean z, boolean z2) {
+    public void clearOneClickPasswordUrl(boolean isChanged, boolean saveImmediately) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1597,7 +1597,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setEmailGateway(final String str, final boolean commit) {
+    public void setEmailGateway(final String emailGateway, final boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1694,7 +1694,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setPhotoUrl(String dateString, boolean commit) {
+    public void setPhotoUrl(String photoUrl, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1713,7 +1713,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * Returns 0 for every ordering string, including null.
      */
     @Override
-    public int getNoteCount(String ordering) {
+    public int getNoteCount(String key) {
         LOGGER.warn("Called on no-op account info", null);
         return 0;
     }
@@ -1732,12 +1732,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setBootstrapFacebookEnabled(boolean z, boolean z2) {
+    public void setBootstrapFacebookEnabled(boolean isBootstrapFacebookEnabled, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setPreferencesUsn(int code) {
+    public void setPreferencesUsn(int usn) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1752,7 +1752,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setUserStoreUrlValue(String str) {
+    public void setUserStoreUrlValue(String userStoreUrl) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1789,12 +1789,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setPreferencesUsnOpt(int code, boolean commit) {
+    public void setPreferencesUsnOpt(int usn, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setUserStoreUrl(String str, boolean z) {
+    public void setUserStoreUrl(String userStoreUrl, boolean needApply) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1822,7 +1822,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setGcmRegistration(final String instanceId, int retryNumber) {
+    public void setGcmRegistration(final String appRegistrationId, int versionCode) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1832,7 +1832,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setTimezone(final String instanceId) {
+    public void setTimezone(final String timezone) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1863,7 +1863,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setGcmRegIdSentToServer(String userName) {
+    public void setGcmRegIdSentToServer(String gcmRegIdSentToServer) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1873,7 +1873,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setTimezoneOpt(String str, boolean commit) {
+    public void setTimezoneOpt(String timezone, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1948,7 +1948,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setUsername(String str, boolean z) {
+    public void setUsername(String username, boolean applyChanges) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1974,12 +1974,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setAuthFailureMsg(String str) {
+    public void setAuthFailureMsg(String authFailureMsg) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setGoogleDriveAcct(String url) {
+    public void setGoogleDriveAcct(String acct) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -1989,7 +1989,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setLastUsnChange(long count) {
+    public void setLastUsnChange(long time) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -2017,7 +2017,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setHasWorkChatsAndApply(boolean empty) {
+    public void setHasWorkChatsAndApply(boolean hasChats) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
@@ -2027,7 +2027,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setUtilityApiUrlAndApply(String str) {
+    public void setUtilityApiUrlAndApply(String utilityApiUrl) {
         LOGGER.warn("Called on no-op account info", null);
     }
 
