@@ -641,7 +641,7 @@ public open class AccountManager(
 
     @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
     public fun createAccount(userId: Int): AbstractAccount {
-        val sessionInfo = AccountInfo2(context, userId)
+        val sessionInfo = AccountInfo(context, userId)
         val account: AbstractAccount = BaseAccount(sessionInfo)
         sessionInfo.setAccount(account)
         return account

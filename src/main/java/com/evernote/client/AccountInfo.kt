@@ -38,7 +38,7 @@ import com.obnevio.voicenote.R
 import java.io.UnsupportedEncodingException
 import java.util.Date
 
-internal class AccountInfo2 internal constructor(context: Context, userId: Int) : AppAccountInfo(userId),
+internal class AccountInfo internal constructor(context: Context, userId: Int) : AppAccountInfo(userId),
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     // cached username, loaded lazily from prefs
@@ -2512,6 +2512,6 @@ internal class AccountInfo2 internal constructor(context: Context, userId: Int) 
     }
 
     companion object {
-        protected val logger = TaggedLogger.forTag(AccountInfo2::class.java.simpleName)
+        protected val logger = TaggedLogger.forTag(AccountInfo::class.java.simpleName)
     }
 }
