@@ -57,7 +57,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.CursorConverter;
 import com.evernote.sync.query.Optional;
 import com.evernote.sync.query.QueryResult;
-import com.evernote.sync.query.filter.Filter2;
+import com.evernote.sync.query.filter.QueryFilter;
 import com.evernote.sync.query.filter.QueryFilters;
 import com.evernote.shared.rx.RxTransformers;
 import com.evernote.shared.rx.function.PriorityFunction;
@@ -2597,7 +2597,7 @@ public abstract class NotebookUtil {
                 NoteQueries.UriQuery uriQuery = NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                         .columns("guid");
 
-                Filter2 syncModeFilter = QueryFilters
+                QueryFilter syncModeFilter = QueryFilters
                         .equalTo("sync_mode", String.valueOf(NotebookPrivilege.ALL.getValue()));
 
                 if (businessOnly) {
@@ -4208,7 +4208,7 @@ public abstract class NotebookUtil {
         private boolean hasNotebookMatch(String title, boolean exactTitle, boolean useShareName, boolean isBackedByBusiness) {
             NoteQueries.SqliteQuery query = NoteQueries.newSqliteQuery();
             if (useShareName) {
-                Filter2 filter = QueryFilters
+                QueryFilter filter = QueryFilters
                         .equalTo("lower(share_name)", title.toLowerCase());
 
                 // For non-business lookups, share names are matched only among links with no
@@ -4216,7 +4216,7 @@ public abstract class NotebookUtil {
                 if (!isBackedByBusiness) {
                     filter = QueryFilters.and(
                             filter,
-                            new Filter2() {
+                            new QueryFilter() {
                                 @Override
                                 public Collection<String> getArgs() {
                                     return Collections.emptyList();

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import com.evernote.sync.query.filter.Filter2;
+import com.evernote.sync.query.filter.QueryFilter;
 import com.evernote.sync.query.filter.QueryFilters;
 
 import io.reactivex.Maybe;
@@ -79,7 +79,7 @@ public abstract class Query<Source, Queryable, Self extends Query<Source, Querya
    * Sets both selection and args, so it cannot be combined with setSelection, setSelectionArgs or
    * a second where.
    */
-  public Self where(final Filter2 filter) {
+  public Self where(final QueryFilter filter) {
     return setSelection(filter.toSql()).setSelectionArgs(filter.getArgs());
   }
 	
@@ -104,8 +104,8 @@ public abstract class Query<Source, Queryable, Self extends Query<Source, Querya
     return setProjection(projection);
   }
 
-  /** Same as {@link #where(Filter2)}. */
-  public Self filter(final Filter2 filter) {
+  /** Same as {@link #where(QueryFilter)}. */
+  public Self filter(final QueryFilter filter) {
     return where(filter);
   }
 

@@ -2,7 +2,7 @@ package com.evernote.sync.query.filter;
 
 import java.util.Collection;
 
-final class ColumnFilter implements Filter2 {
+final class ColumnFilter implements QueryFilter {
   private final String column;
   private final Collection<String> values;
 

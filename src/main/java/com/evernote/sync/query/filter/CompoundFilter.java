@@ -3,12 +3,12 @@ package com.evernote.sync.query.filter;
 import java.util.ArrayList;
 import java.util.Collection;
 
-final class CompoundFilter implements Filter2 {
+final class CompoundFilter implements QueryFilter {
 
   private final String separator;
-  private final Filter2[] filters;
+  private final QueryFilter[] filters;
 
-  public CompoundFilter(final String separator, final Filter2[] filters) {
+  public CompoundFilter(final String separator, final QueryFilter[] filters) {
     // With no parts the SQL would be empty, so this fails early.
     if (filters == null || filters.length == 0) {
       throw new IllegalArgumentException("Cannot build an empty list");
@@ -22,7 +22,7 @@ final class CompoundFilter implements Filter2 {
     final StringBuilder sb = new StringBuilder();
 
     boolean first = true;
-    for (final Filter2 filter : filters) {
+    for (final QueryFilter filter : filters) {
       if (first) {
         first = false;
       } else {
@@ -38,7 +38,7 @@ final class CompoundFilter implements Filter2 {
   public Collection<String> getArgs() {
     // Args are joined in the order of the filters, matching the placeholder order in toSql.
     final Collection<String> args = new ArrayList<>();
-    for (final Filter2 filter : filters) {
+    for (final QueryFilter filter : filters) {
       args.addAll(filter.getArgs());
     }
     return args;

@@ -11,18 +11,18 @@ public final class QueryFilters {
   /**
    * The value is bound as an argument, never put into the SQL text.
    */
-  public static Filter2 equalTo(final String column, final String value) {
+  public static QueryFilter equalTo(final String column, final String value) {
     return new ColumnFilter(column, Collections.singleton(value));
   }
 
-  public static Filter2 in(final String column, final String... values) {
+  public static QueryFilter in(final String column, final String... values) {
     return new ColumnFilter(column, Arrays.asList(values));
   }
 
   /**
    * Each filter is wrapped in parentheses and joined with AND.
    */
-  public static Filter2 and(final Filter2... filters) {
+  public static QueryFilter and(final QueryFilter... filters) {
     return new CompoundFilter(" AND ", filters);
   }
 }

@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * The args fill the placeholders in toSql in the order they are returned.
  */
-public interface Filter2 {
+public interface QueryFilter {
   String toSql();
 	
   Collection<String> getArgs();
