@@ -141,13 +141,13 @@ public class BusinessSession extends LinkedNotebookClient {
     }
 
     @Override
-    public void emailNote(String guid, List<String> toAddress, List<String> ccAddress, String subject, String note) throws TException, AppFeedbackInfo, EdamNotFoundException, ContentDecodeException {
+    public void emailNote(String guid, List<String> toAddresses, List<String> ccAddresses, String subject, String message) throws TException, AppFeedbackInfo, EdamNotFoundException, ContentDecodeException {
         NoteEmailRequest spec = new NoteEmailRequest();
         spec.setGuid(guid);
-        spec.setToAddresses(toAddress);
-        spec.setCcAddresses(ccAddress);
+        spec.setToAddresses(toAddresses);
+        spec.setCcAddresses(ccAddresses);
         spec.setSubject(subject);
-        spec.setMessage(note);
+        spec.setMessage(message);
         SyncConnection conn = null;
         try {
             conn = getSyncConnection();

@@ -101,30 +101,30 @@ public class LinkedNotebookClient extends BaseSession {
     }
 
     @Override
-    public void emailNote(String str, List<String> list, List<String> list2, String str2, String str3) throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, TException {
+    public void emailNote(String noteGuid, List<String> toAddresses, List<String> ccAddresses, String subject, String message) throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, TException {
         String guid = this.mLinkedNotebook.getGuid();
-        Note note2 = null;
+        Note note = null;
         AbstractAccount loggedInAccount = getLoggedInAccount();
         if (loggedInAccount != null) {
             Cursor cursor = null;
             try {
                 // Both guid and notebook guid must match, since one note guid is looked up within
                 // this linked notebook.
-                cursor = loggedInAccount.getNotebookProvider().query(NoteProviderUris.LinkedNotes.linkedNotes, null, "guid=? AND linked_notebook_guid=?", new String[]{str, guid}, null);
+                cursor = loggedInAccount.getNotebookProvider().query(NoteProviderUris.LinkedNotes.linkedNotes, null, "guid=? AND linked_notebook_guid=?", new String[]{noteGuid, guid}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("linked note not found: ");
-                    sb.append(str);
+                    sb.append(noteGuid);
                     sb.append(", from linked notebook: ");
                     sb.append(guid);
                     LOGGER.error(sb.toString(), null);
                 } else {
-                    note2 = SyncService.readNote(loggedInAccount, cursor, true, false);
+                    note = SyncService.readNote(loggedInAccount, cursor, true, false);
                 }
             } catch (IOException iOException) {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("Unable to load linked note: ");
-                sb2.append(str);
+                sb2.append(noteGuid);
                 sb2.append(", from linked notebook: ");
                 sb2.append(guid);
                 LOGGER.error(sb2.toString(), iOException);
@@ -136,11 +136,11 @@ public class LinkedNotebookClient extends BaseSession {
             }
         }
         NoteEmailRequest emailNoteRequest = new NoteEmailRequest();
-        emailNoteRequest.setNote(note2);
-        emailNoteRequest.setToAddresses(list);
-        emailNoteRequest.setCcAddresses(list2);
-        emailNoteRequest.setSubject(str2);
-        emailNoteRequest.setMessage(str3);
+        emailNoteRequest.setNote(note);
+        emailNoteRequest.setToAddresses(toAddresses);
+        emailNoteRequest.setCcAddresses(ccAddresses);
+        emailNoteRequest.setSubject(subject);
+        emailNoteRequest.setMessage(message);
         // Email goes through the owning session and its token, not this notebook's token.
         SyncConnection syncConnection = this.mEvernoteSession.getSyncConnection();
         try {
