@@ -117,7 +117,7 @@ public class BusinessSession extends LinkedNotebookClient {
         SyncConnection syncConnection = null;
         try {
             syncConnection = getSyncConnection();
-            ItemMeta userNotebook = ((NoteStoreClient) syncConnection.getClient()).getUserNotebook(getAuthenticationToken());
+            ItemMeta userNotebook = syncConnection.getClient().getUserNotebook(getAuthenticationToken());
             return userNotebook;
         } finally {
             if (syncConnection != null) {
@@ -131,7 +131,7 @@ public class BusinessSession extends LinkedNotebookClient {
         SyncConnection syncConnection = null;
         try {
             syncConnection = getSyncConnection();
-            ItemMeta mDefaultNb = ((NoteStoreClient) syncConnection.getClient()).getDefaultNotebook(getAuthenticationToken());
+            ItemMeta mDefaultNb = syncConnection.getClient().getDefaultNotebook(getAuthenticationToken());
             return mDefaultNb;
         } finally {
             if (syncConnection != null) {
@@ -151,7 +151,7 @@ public class BusinessSession extends LinkedNotebookClient {
         SyncConnection conn = null;
         try {
             conn = getSyncConnection();
-            ((NoteStoreClient) conn.getClient()).emailNote(getAuthenticationToken(), spec);
+            conn.getClient().emailNote(getAuthenticationToken(), spec);
         } catch (Throwable th) {
             if (conn != null) {
                 conn.release();
@@ -181,7 +181,7 @@ public class BusinessSession extends LinkedNotebookClient {
                     conn = getSyncConnection();
                     RecipientSettings recipientSettings = new RecipientSettings();
                     recipientSettings.setInMyList(false);
-                    ((NoteStoreClient) conn.getClient()).setNotebookRecipientSettings(this.mEvernoteSession.getAuthenticationToken(), nbGuid, recipientSettings);
+                    conn.getClient().setNotebookRecipientSettings(this.mEvernoteSession.getAuthenticationToken(), nbGuid, recipientSettings);
                 } catch (Throwable th) {
                     if (conn != null) {
                         conn.release();

@@ -76,7 +76,7 @@ public class LinkedNotebookClient extends BaseSession {
             if (this.mLinkedNotebook.isSetSharedNotebookGlobalId()) {
                 SyncConnection syncConnection = getSyncConnection();
                 try {
-                    BlobValue authResult = ((NoteStoreClient) syncConnection.getClient()).authenticateToSharedNotebook(this.mLinkedNotebook.getSharedNotebookGlobalId(), this.mEvernoteSession.getAuthenticationToken());
+                    BlobValue authResult = syncConnection.getClient().authenticateToSharedNotebook(this.mLinkedNotebook.getSharedNotebookGlobalId(), this.mEvernoteSession.getAuthenticationToken());
                     // Expiry is stored as a duration, server expiration minus server current time,
                     // so device clock skew does not matter; for example 5000 minus 2000 gives
                     // 3000.

@@ -27,7 +27,6 @@ import com.evernote.edam.error.EdamErrorCode;
 import com.evernote.edam.error.EdamNotFoundException;
 import com.evernote.edam.notestore.NoteMetadata;
 import com.evernote.edam.sharing2.NoteMetadataRequest;
-import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.edam.sharing2.SharedNote;
 import com.evernote.sharing2.SharedNoteTemplate;
 import com.evernote.note.composer.draft.EditingSessionManager;
@@ -461,7 +460,7 @@ public abstract class NoteShareClient {
             try {
                 conn = s.getSyncConnection();
 
-                return ((NoteStoreClient) conn.getClient()).getSharedNote(s.getAuthenticationToken(), guid);
+                return conn.getClient().getSharedNote(s.getAuthenticationToken(), guid);
             }
             finally {
                 if (conn != null) {
@@ -582,7 +581,7 @@ public abstract class NoteShareClient {
             try {
                 conn = s.getSyncConnection();
 
-                final List<ItemRef> itemRefs = ((NoteStoreClient) conn.getClient()).shareNote(s.getAuthenticationToken(), template);
+                final List<ItemRef> itemRefs = conn.getClient().shareNote(s.getAuthenticationToken(), template);
 
                 final Context context = Evernote.getAppContext();
 
@@ -623,7 +622,7 @@ public abstract class NoteShareClient {
             try {
                 conn = s.getSyncConnection();
 
-                ((NoteStoreClient) conn.getClient()).stopSharingNote(s.getAuthenticationToken(), guid);
+                conn.getClient().stopSharingNote(s.getAuthenticationToken(), guid);
 
                 // The local shared marker is removed only after the server accepted the stop. If
                 // that call throws, the marker is kept.
@@ -877,7 +876,7 @@ public abstract class NoteShareClient {
             try {
                 conn = s.getSyncConnection();
 
-                return ((NoteStoreClient) conn.getClient()).getNoteMetadata(s.getAuthenticationToken(), request);
+                return conn.getClient().getNoteMetadata(s.getAuthenticationToken(), request);
             }
             finally {
                 if (conn != null) {
