@@ -31,9 +31,9 @@ public class PathSampler implements Serializable {
     public PathSampler() {
     }
 
-    public PathSampler(String str) {
+    public PathSampler(String guid) {
         this();
-        this.guid = str;
+        this.guid = guid;
     }
 
     /**

@@ -15,8 +15,8 @@ class CreateSessionAuthenticationTokenArgs {
     private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
     private String authenticationToken;
 
-    public CreateSessionAuthenticationTokenArgs(String str) {
-        this.authenticationToken = str;
+    public CreateSessionAuthenticationTokenArgs(String authenticationToken) {
+        this.authenticationToken = authenticationToken;
     }
 
     /**

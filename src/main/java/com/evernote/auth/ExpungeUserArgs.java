@@ -17,8 +17,8 @@ class ExpungeUserArgs {
     private String authenticationToken;
     private ExpungeUserParam para;
 
-    public ExpungeUserArgs(String str, ExpungeUserParam expungeUserParam) {
-        this.authenticationToken = str;
+    public ExpungeUserArgs(String authenticationToken, ExpungeUserParam expungeUserParam) {
+        this.authenticationToken = authenticationToken;
         this.para = expungeUserParam;
     }
 

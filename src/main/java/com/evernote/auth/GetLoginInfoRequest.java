@@ -107,18 +107,18 @@ public class GetLoginInfoRequest implements Serializable {
     /**
      * Passing true does nothing; only false clears the field.
      */
-    public void setOpenIdCredentialIsSet(boolean z) {
-        if (!z) {
+    public void setOpenIdCredentialIsSet(boolean value) {
+        if (!value) {
             this.openIdCredential = null;
         }
     }
 
-    public void setUsernameOrEmail(String str) {
-        this.usernameOrEmail = str;
+    public void setUsernameOrEmail(String usernameOrEmail) {
+        this.usernameOrEmail = usernameOrEmail;
     }
 
-    public void setUsernameOrEmailIsSet(boolean z) {
-        if (!z) {
+    public void setUsernameOrEmailIsSet(boolean value) {
+        if (!value) {
             this.usernameOrEmail = null;
         }
     }

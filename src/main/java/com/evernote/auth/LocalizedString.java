@@ -92,25 +92,25 @@ public class LocalizedString implements Serializable {
         }
     }
 
-    public void setEn(String str) {
-        this.en = str;
+    public void setEn(String en) {
+        this.en = en;
     }
 
     /**
      * Only false has an effect, clearing the value; true cannot mark a null field as set.
      */
-    public void setEnIsSet(boolean z) {
-        if (!z) {
+    public void setEnIsSet(boolean value) {
+        if (!value) {
             this.en = null;
         }
     }
 
-    public void setZh(String str) {
-        this.zh = str;
+    public void setZh(String zh) {
+        this.zh = zh;
     }
 
-    public void setZhIsSet(boolean z) {
-        if (!z) {
+    public void setZhIsSet(boolean value) {
+        if (!value) {
             this.zh = null;
         }
     }

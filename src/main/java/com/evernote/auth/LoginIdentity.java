@@ -117,12 +117,12 @@ public class LoginIdentity implements Serializable {
         }
     }
 
-    public void setContent(String str) {
-        this.content = str;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public void setContentIsSet(boolean z) {
-        if (!z) {
+    public void setContentIsSet(boolean value) {
+        if (!value) {
             this.content = null;
         }
     }
@@ -131,8 +131,8 @@ public class LoginIdentity implements Serializable {
         this.status = identityStatus;
     }
 
-    public void setStatusIsSet(boolean z) {
-        if (!z) {
+    public void setStatusIsSet(boolean value) {
+        if (!value) {
             this.status = null;
         }
     }
@@ -141,8 +141,8 @@ public class LoginIdentity implements Serializable {
         this.type = templateGalleryModel;
     }
 
-    public void setTypeIsSet(boolean z) {
-        if (!z) {
+    public void setTypeIsSet(boolean value) {
+        if (!value) {
             this.type = null;
         }
     }

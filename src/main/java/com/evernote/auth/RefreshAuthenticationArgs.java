@@ -14,8 +14,8 @@ class RefreshAuthenticationArgs {
     private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
     private String authenticationToken;
 
-    public RefreshAuthenticationArgs(String str) {
-        this.authenticationToken = str;
+    public RefreshAuthenticationArgs(String authenticationToken) {
+        this.authenticationToken = authenticationToken;
     }
 
     /**

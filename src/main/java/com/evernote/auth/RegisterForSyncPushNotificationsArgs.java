@@ -17,8 +17,8 @@ class RegisterForSyncPushNotificationsArgs {
     private String authenticationToken;
     private PushNotificationCredentials credentials;
 
-    public RegisterForSyncPushNotificationsArgs(String str, PushNotificationCredentials pushNotificationCredentials) {
-        this.authenticationToken = str;
+    public RegisterForSyncPushNotificationsArgs(String authenticationToken, PushNotificationCredentials pushNotificationCredentials) {
+        this.authenticationToken = authenticationToken;
         this.credentials = pushNotificationCredentials;
     }
 

@@ -204,96 +204,96 @@ public class UserUrls implements Serializable {
      * Passing null clears the field, the same as setCommunicationEngineUrlIsSet(false). The other
      * plain setters behave the same.
      */
-    public void setCommunicationEngineUrl(String str) {
-        this.communicationEngineUrl = str;
+    public void setCommunicationEngineUrl(String communicationEngineUrl) {
+        this.communicationEngineUrl = communicationEngineUrl;
     }
 
     /**
      * Only false has an effect. Presence is derived from the value, so true cannot mark a null
      * field as present. The other IsSet setters follow the same rule.
      */
-    public void setCommunicationEngineUrlIsSet(boolean z) {
-        if (!z) {
+    public void setCommunicationEngineUrlIsSet(boolean value) {
+        if (!value) {
             this.communicationEngineUrl = null;
         }
     }
 
-    public void setMessageStoreUrl(String str) {
-        this.messageStoreUrl = str;
+    public void setMessageStoreUrl(String messageStoreUrl) {
+        this.messageStoreUrl = messageStoreUrl;
     }
 
-    public void setMessageStoreUrlIsSet(boolean z) {
-        if (!z) {
+    public void setMessageStoreUrlIsSet(boolean value) {
+        if (!value) {
             this.messageStoreUrl = null;
         }
     }
 
-    public void setNoteStoreUrl(String str) {
-        this.noteStoreUrl = str;
+    public void setNoteStoreUrl(String noteStoreUrl) {
+        this.noteStoreUrl = noteStoreUrl;
     }
 
-    public void setNoteStoreUrlIsSet(boolean z) {
-        if (!z) {
+    public void setNoteStoreUrlIsSet(boolean value) {
+        if (!value) {
             this.noteStoreUrl = null;
         }
     }
 
-    public void setUserStoreUrl(String str) {
-        this.userStoreUrl = str;
+    public void setUserStoreUrl(String userStoreUrl) {
+        this.userStoreUrl = userStoreUrl;
     }
 
-    public void setUserStoreUrlIsSet(boolean z) {
-        if (!z) {
+    public void setUserStoreUrlIsSet(boolean value) {
+        if (!value) {
             this.userStoreUrl = null;
         }
     }
 
-    public void setUserWebSocketUrl(String str) {
-        this.userWebSocketUrl = str;
+    public void setUserWebSocketUrl(String userWebSocketUrl) {
+        this.userWebSocketUrl = userWebSocketUrl;
     }
 
-    public void setUserWebSocketUrlIsSet(boolean z) {
-        if (!z) {
+    public void setUserWebSocketUrlIsSet(boolean value) {
+        if (!value) {
             this.userWebSocketUrl = null;
         }
     }
 
-    public void setUtilityUrl(String str) {
-        this.utilityUrl = str;
+    public void setUtilityUrl(String utilityUrl) {
+        this.utilityUrl = utilityUrl;
     }
 
-    public void setUtilityUrlIsSet(boolean z) {
-        if (!z) {
+    public void setUtilityUrlIsSet(boolean value) {
+        if (!value) {
             this.utilityUrl = null;
         }
     }
 
-    public void setWebApiUrlPrefix(String str) {
-        this.webApiUrlPrefix = str;
+    public void setWebApiUrlPrefix(String webApiUrlPrefix) {
+        this.webApiUrlPrefix = webApiUrlPrefix;
     }
 
-    public void setWebApiUrlPrefixIsSet(boolean z) {
-        if (!z) {
+    public void setWebApiUrlPrefixIsSet(boolean value) {
+        if (!value) {
             this.webApiUrlPrefix = null;
         }
     }
 
-    public void setWorkspaceDashboardUrl(String str) {
-        this.workspaceDashboardUrl = str;
+    public void setWorkspaceDashboardUrl(String workspaceDashboardUrl) {
+        this.workspaceDashboardUrl = workspaceDashboardUrl;
     }
 
-    public void setWorkspaceDashboardUrlIsSet(boolean z) {
-        if (!z) {
+    public void setWorkspaceDashboardUrlIsSet(boolean value) {
+        if (!value) {
             this.workspaceDashboardUrl = null;
         }
     }
 
-    public void setWorkspaceDirectoryUrl(String str) {
-        this.workspaceDirectoryUrl = str;
+    public void setWorkspaceDirectoryUrl(String workspaceDirectoryUrl) {
+        this.workspaceDirectoryUrl = workspaceDirectoryUrl;
     }
 
-    public void setWorkspaceDirectoryUrlIsSet(boolean z) {
-        if (!z) {
+    public void setWorkspaceDirectoryUrlIsSet(boolean value) {
+        if (!value) {
             this.workspaceDirectoryUrl = null;
         }
     }
