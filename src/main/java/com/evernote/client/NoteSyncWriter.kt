@@ -622,7 +622,7 @@ class NoteSyncWriter private constructor() {
             // The batch insert for notes with no local row runs only after every existing note has
             // been handled.
             if (toAdd.size > 0) {
-                addBusinessNotes2(a, toAdd, notebooks, client, true)
+                addBusinessNotes(a, toAdd, notebooks, client, true)
             }
         }
 
@@ -1826,7 +1826,7 @@ class NoteSyncWriter private constructor() {
 
         @JvmStatic
         @Throws(Exception::class)
-        fun addBusinessNotes2(account: AbstractAccount, collection: Collection<Note>, map: Map<String, RemoteNotebook>, linkedNotebookClient: LinkedNotebookClient?, z: Boolean) {
+        fun addBusinessNotes(account: AbstractAccount, collection: Collection<Note>, map: Map<String, RemoteNotebook>, linkedNotebookClient: LinkedNotebookClient?, hasSharedNotes: Boolean) {
             LOG.debug("addBusinessNotes()::" + collection.size + " notes", null as Throwable?)
             val tagValues = ArrayList<ContentValues>()
             val resourceValues = ArrayList<ContentValues>()
@@ -1848,7 +1848,7 @@ class NoteSyncWriter private constructor() {
                 } else {
                     notebookGuid = remoteNotebook.guid!!
                 }
-                collectNoteValues(account, note, notebookGuid, linkedNotebookClient, noteValues, attrDataValues, extraValues, tagValues, resourceValues, resourceAppDataValues, sharedNoteValues, z)
+                collectNoteValues(account, note, notebookGuid, linkedNotebookClient, noteValues, attrDataValues, extraValues, tagValues, resourceValues, resourceAppDataValues, sharedNoteValues, hasSharedNotes)
                 DeviceHelper.insertBatch(account, tagValues, false, NoteProviderUris.LinkedNoteTags.linkedNoteTags)
                 DeviceHelper.insertBatch(account, resourceValues, false, NoteProviderUris.LinkedResources.linkedResources)
                 val insertedNotes = DeviceHelper.insertBatch(account, noteValues, false, NoteProviderUris.LinkedNotes.linkedNotes)
@@ -3420,15 +3420,15 @@ class NoteSyncWriter private constructor() {
             return true
         }
 
-        private fun collectNoteValues(account: AbstractAccount, note: Note, str: String?, baseSession: BaseSession?,
-                                      contentValuesToAdd: ArrayList<ContentValues>, contentValuesToAdd2: ArrayList<ContentValues>, contentValuesToAdd3: ArrayList<ContentValues>, contentValuesToAdd4: ArrayList<ContentValues>,
-                                      contentValuesToAdd5: ArrayList<ContentValues>, contentValuesToAdd6: ArrayList<ContentValues>, contentValuesToAdd7: ArrayList<ContentValues>, hasSharedNotes: Boolean) {
+        private fun collectNoteValues(account: AbstractAccount, note: Note, linkedNotebookGuid: String?, baseSession: BaseSession?,
+                                      noteValues: ArrayList<ContentValues>, attrDataValues: ArrayList<ContentValues>, extraValues: ArrayList<ContentValues>, tagValues: ArrayList<ContentValues>,
+                                      resourceValues: ArrayList<ContentValues>, resourceAppDataValues: ArrayList<ContentValues>, sharedNoteValues: ArrayList<ContentValues>, hasSharedNotes: Boolean) {
             val buildNoteValues = buildNoteValues(account, note, false, hasSharedNotes)
-            // The note row is marked clean and tied to the linked notebook given in str, which may be
+            // The note row is marked clean and tied to the linked notebook given in linkedNotebookGuid, which may be
             // null.
-            buildNoteValues.put("linked_notebook_guid", str)
+            buildNoteValues.put("linked_notebook_guid", linkedNotebookGuid)
             buildNoteValues.put("dirty", false)
-            contentValuesToAdd.add(buildNoteValues)
+            noteValues.add(buildNoteValues)
             val attributes = note.attributes
             // A reminder with a time and not done sets the timed flag; one without a time and not done
             // sets the plain flag; done reminders set neither.
@@ -3453,9 +3453,9 @@ class NoteSyncWriter private constructor() {
                         contentValues.put("guid", note.guid)
                         contentValues.put("key", key)
                         contentValues.put("value", value)
-                        contentValues.put("linked_notebook_guid", str)
+                        contentValues.put("linked_notebook_guid", linkedNotebookGuid)
                         contentValues.put("map_type", DataKind.APP_DATA.value)
-                        contentValuesToAdd2.add(contentValues)
+                        attrDataValues.add(contentValues)
                     }
                 }
             }
@@ -3476,39 +3476,39 @@ class NoteSyncWriter private constructor() {
                     contentValues2.put("guid", note.guid)
                     contentValues2.put("key", key2)
                     contentValues2.put("value", value2)
-                    contentValues2.put("linked_notebook_guid", str)
+                    contentValues2.put("linked_notebook_guid", linkedNotebookGuid)
                     contentValues2.put("map_type", DataKind.CLASSIFICATION_DATA.value)
-                    contentValuesToAdd3.add(contentValues2)
+                    extraValues.add(contentValues2)
                 }
             }
             // One row per tag guid; duplicates in the list give duplicate rows.
             val tagGuids = note.tagGuids
             if (tagGuids != null && tagGuids.isNotEmpty()) {
-                for (str3 in tagGuids) {
+                for (tagGuid in tagGuids) {
                     val contentValues3 = ContentValues(3)
                     contentValues3.put("note_guid", note.guid)
-                    contentValues3.put("tag_guid", str3)
-                    contentValues3.put("linked_notebook_guid", str)
-                    contentValuesToAdd4.add(contentValues3)
+                    contentValues3.put("tag_guid", tagGuid)
+                    contentValues3.put("linked_notebook_guid", linkedNotebookGuid)
+                    tagValues.add(contentValues3)
                 }
             }
             // Resources from this path are written as clean (dirty false).
-            collectResourceValues(baseSession, note.resources, false, str, contentValuesToAdd5, contentValuesToAdd6)
-            collectSharedNoteValues(note, contentValuesToAdd7)
+            collectResourceValues(baseSession, note.resources, false, linkedNotebookGuid, resourceValues, resourceAppDataValues)
+            collectSharedNoteValues(note, sharedNoteValues)
         }
 
-        private fun collectResourceValues(baseSession: BaseSession?, collection: Collection<NoteResource>?, z: Boolean, str: String?,
-                                          contentValuesToAdd: ArrayList<ContentValues>, contentValuesToAdd2: ArrayList<ContentValues>) {
+        private fun collectResourceValues(baseSession: BaseSession?, collection: Collection<NoteResource>?, dirty: Boolean, linkedNotebookGuid: String?,
+                                          resourceValues: ArrayList<ContentValues>, resourceAppDataValues: ArrayList<ContentValues>) {
             if (collection == null || collection.isEmpty()) {
                 return
             }
             for (resource in collection) {
                 val buildLinkedResourceValues = buildResourceContentValues(resource)
-                buildLinkedResourceValues.put("dirty", z)
+                buildLinkedResourceValues.put("dirty", dirty)
                 buildLinkedResourceValues.put("cached", false)
                 buildLinkedResourceValues.put("reco_cached", false)
-                buildLinkedResourceValues.put("linked_notebook_guid", str)
-                contentValuesToAdd.add(buildLinkedResourceValues)
+                buildLinkedResourceValues.put("linked_notebook_guid", linkedNotebookGuid)
+                resourceValues.add(buildLinkedResourceValues)
                 var th: Exception? = null
                 var keysOnly: Set<String>? = null
                 var fullMap: Map<String, String>? = null
@@ -3542,14 +3542,14 @@ class NoteSyncWriter private constructor() {
                     var containsId = false
                     // containsId is computed over all keys first so that the choice of fetching values
                     // applies to the whole resource, not key by key.
-                    for (str2 in keysOnly) {
-                        containsId = containsId or ResourceAppDataUtil.containsId(str2)
+                    for (key in keysOnly) {
+                        containsId = containsId or ResourceAppDataUtil.containsId(key)
                     }
                     for (key in keysOnly) {
                         val contentValues = ContentValues(2)
                         contentValues.put("guid", resource.guid)
                         contentValues.put("key", key)
-                        contentValues.put("linked_notebook_guid", str)
+                        contentValues.put("linked_notebook_guid", linkedNotebookGuid)
                         if (containsId) {
                             // Any failure while getting the connection or fetching an entry is kept,
                             // the connection is released if it was obtained, and the failure is
@@ -3582,18 +3582,18 @@ class NoteSyncWriter private constructor() {
                                 contentValues.put("value", fullMap.get(key))
                             }
                         }
-                        contentValuesToAdd2.add(contentValues)
+                        resourceAppDataValues.add(contentValues)
                     }
                 }
             }
         }
 
         @JvmStatic
-        fun getLinkedUpdateCount(account: AbstractAccount, str: String?): Int {
+        fun getLinkedUpdateCount(account: AbstractAccount, linkedNotebookGuid: String?): Int {
             var query: Cursor? = null
             try {
                 // Returns -1 when no linked notebook row has this guid.
-                query = account.notebookProvider.query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, arrayOf("linked_update_count"), "guid=?", arrayOf(str), null)
+                query = account.notebookProvider.query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, arrayOf("linked_update_count"), "guid=?", arrayOf(linkedNotebookGuid), null)
                 if (query != null && query!!.moveToFirst()) {
                     val updateCount = query!!.getInt(0)
                     return updateCount
@@ -3685,27 +3685,27 @@ class NoteSyncWriter private constructor() {
          * The guid of a note in the sync error table, matched by modified time, content hash and a title hash; the optional usn,
          * guid and notebook filters are prefixed as "X AND " so the fixed tail completes the clause.
          */
-        private fun findNoteGuid(account: AbstractAccount, note: Note, flag1: Boolean, i: Int, flag2: Boolean, str: String?, flag3: Boolean, str2: String?): String? {
+        private fun findNoteGuid(account: AbstractAccount, note: Note, matchUsn: Boolean, usn: Int, matchGuid: Boolean, guid: String?, matchLinkedNotebook: Boolean, linkedNotebookGuid: String?): String? {
             var query: Cursor? = null
             try {
                 val updated = note.updated
-                val it = note.contentHash
+                val contentHash = note.contentHash
                 // The title is hashed with MD5 and compared as lowercase hex against the stored
                 // title_hash.
-                val bs = EvernoteStoreUtils.md5OfString(note.title)
+                val titleHash = EvernoteStoreUtils.md5OfString(note.title)
                 val sb = StringBuilder()
                 val args = ArrayList<String>()
-                if (flag1) {
-                    sb.append("usn=").append(i).append(" AND ")
+                if (matchUsn) {
+                    sb.append("usn=").append(usn).append(" AND ")
                 }
-                if (flag2) {
+                if (matchGuid) {
                     sb.append("guid=? AND ")
-                    args.add(str.toString())
+                    args.add(guid.toString())
                 }
-                if (flag3) {
-                    if (str2 != null) {
+                if (matchLinkedNotebook) {
+                    if (linkedNotebookGuid != null) {
                         sb.append("linked_notebook_guid=? AND ")
-                        args.add(str2)
+                        args.add(linkedNotebookGuid)
                     } else {
                         sb.append("linked_notebook_guid NOT NULL AND ")
                     }
@@ -3713,8 +3713,8 @@ class NoteSyncWriter private constructor() {
                 // These three arguments must stay last and in this order, matching the placeholders in
                 // the fixed tail of the selection.
                 args.add(updated.toString())
-                args.add(EvernoteStoreUtils.toHexString(it))
-                args.add(EvernoteStoreUtils.toHexString(bs))
+                args.add(EvernoteStoreUtils.toHexString(contentHash))
+                args.add(EvernoteStoreUtils.toHexString(titleHash))
                 query = account.notebookProvider.query(NoteProviderUris.SyncErrors.syncErrors, arrayOf("guid"), sb.toString() + "time=?  AND lower(hex(content_hash)) =? AND lower(hex(title_hash)) =?", args.toTypedArray(), null)
                 if (query != null && query!!.moveToFirst()) {
                     return query!!.getString(0)
@@ -3728,21 +3728,21 @@ class NoteSyncWriter private constructor() {
         }
 
         @JvmStatic
-        fun getResourcesByHash(abstractAccount: AbstractAccount, str: String?, z: Boolean, z2: Boolean): Map<String, Resource> {
+        fun getResourcesByHash(abstractAccount: AbstractAccount, noteGuid: String?, linked: Boolean, onlyClean: Boolean): Map<String, Resource> {
             var query: Cursor? = null
-            // When z2 is set only rows with dirty = 0 are read, so resources with local changes are
+            // When onlyClean is set only rows with dirty = 0 are read, so resources with local changes are
             // left out of the map.
-            var tempStrings = if (z2) arrayOf("0") else null
-            var c = if (z2) "dirty = ?" else null
+            var selectionArgs = if (onlyClean) arrayOf("0") else null
+            var selection = if (onlyClean) "dirty = ?" else null
             val hashMap = HashMap<String, Resource>()
 
             try {
-                query = if (z) abstractAccount.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.LinkedNotes.linkedNotes, "$str/resources"), null, c, tempStrings, null) else abstractAccount.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.Notes.notes, "$str/resources"), null, c, tempStrings, null)
+                query = if (linked) abstractAccount.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.LinkedNotes.linkedNotes, "$noteGuid/resources"), null, selection, selectionArgs, null) else abstractAccount.notebookProvider.query(Uri.withAppendedPath(NoteProviderUris.Notes.notes, "$noteGuid/resources"), null, selection, selectionArgs, null)
                 if (query != null && query!!.moveToFirst()) {
                     do {
                         // The map is keyed by the hex of the resource hash; two rows with the same
                         // hash keep only the later one.
-                        hashMap[EvernoteStoreUtils.toHexString(query!!.getBlob(query!!.getColumnIndex("hash")))] = Resource(query!!, z)
+                        hashMap[EvernoteStoreUtils.toHexString(query!!.getBlob(query!!.getColumnIndex("hash")))] = Resource(query!!, linked)
                     } while (query!!.moveToNext())
                 }
                 return hashMap
@@ -3801,18 +3801,18 @@ class NoteSyncWriter private constructor() {
 
         private fun collectResourceAppData(baseSession: BaseSession?, fullSyncClient: SyncConnection?,
                                            collection: Collection<NoteResource>?,
-                                           z: Boolean,
-                                           contentValuesToAdd: ArrayList<ContentValues>,
-                                           contentValuesToAdd2: ArrayList<ContentValues>) {
+                                           dirty: Boolean,
+                                           resourceValues: ArrayList<ContentValues>,
+                                           resourceAppDataValues: ArrayList<ContentValues>) {
             if (collection == null || collection.isEmpty()) {
                 return
             }
             for (resource in collection) {
                 val buildResourceValues = buildResourceValues(resource)
-                buildResourceValues.put("dirty", z)
+                buildResourceValues.put("dirty", dirty)
                 buildResourceValues.put("cached", false)
                 buildResourceValues.put("reco_cached", false)
-                contentValuesToAdd.add(buildResourceValues)
+                resourceValues.add(buildResourceValues)
 
                 // Unlike collectResourceValues, a read failure here keeps whatever keys were read
                 // before it, so partial key sets can still be written.
@@ -3835,30 +3835,30 @@ class NoteSyncWriter private constructor() {
 
                 if (keysOnly != null && keysOnly.isNotEmpty()) {
                     var containsId = false
-                    for (str2 in keysOnly) {
-                        containsId = containsId or ResourceAppDataUtil.containsId(str2)
+                    for (key in keysOnly) {
+                        containsId = containsId or ResourceAppDataUtil.containsId(key)
                     }
-                    for (str3 in keysOnly) {
+                    for (key in keysOnly) {
                         val contentValues = ContentValues(2)
                         contentValues.put("guid", resource.guid)
-                        contentValues.put("key", str3)
+                        contentValues.put("key", key)
                         if (containsId) {
                             // Values are fetched from the service only when both a session and a
                             // client are given; otherwise the full map is used if present, else the
                             // value is left out.
                             if (baseSession != null && fullSyncClient != null) {
-                                contentValues.put("value", fullSyncClient.getClient().getResourceApplicationDataEntry(baseSession.authenticationToken, resource.guid, str3))
+                                contentValues.put("value", fullSyncClient.getClient().getResourceApplicationDataEntry(baseSession.authenticationToken, resource.guid, key))
                             } else if (map != null) {
-                                contentValues.put("value", map.get(str3))
+                                contentValues.put("value", map.get(key))
                             }
                         }
-                        contentValuesToAdd2.add(contentValues)
+                        resourceAppDataValues.add(contentValues)
                     }
                 }
             }
         }
 
-        private fun collectSharedNoteValues(note: Note, collection: ArrayList<ContentValues>) {
+        private fun collectSharedNoteValues(note: Note, sharedNoteValues: ArrayList<ContentValues>) {
             val sharedNotes = note.sharedNotes
             // A note with no shared notes adds nothing; each shared note adds one row with sharer,
             // recipient id and privilege value.
@@ -3869,7 +3869,7 @@ class NoteSyncWriter private constructor() {
                     values.put("user_id", sharedNote.sharerUserID)
                     values.put("recipient_identity", sharedNote.recipientIdentity.id)
                     values.put("privilege", sharedNote.privilege.value)
-                    collection.add(values)
+                    sharedNoteValues.add(values)
                 }
             }
         }
