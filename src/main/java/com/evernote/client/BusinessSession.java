@@ -117,8 +117,7 @@ public class BusinessSession extends LinkedNotebookClient {
         SyncConnection syncConnection = null;
         try {
             syncConnection = getSyncConnection();
-            ItemMeta userNotebook = syncConnection.getClient().getUserNotebook(getAuthenticationToken());
-            return userNotebook;
+            return syncConnection.getClient().getUserNotebook(getAuthenticationToken());
         } finally {
             if (syncConnection != null) {
                 syncConnection.release();
@@ -131,8 +130,7 @@ public class BusinessSession extends LinkedNotebookClient {
         SyncConnection syncConnection = null;
         try {
             syncConnection = getSyncConnection();
-            ItemMeta mDefaultNb = syncConnection.getClient().getDefaultNotebook(getAuthenticationToken());
-            return mDefaultNb;
+            return syncConnection.getClient().getDefaultNotebook(getAuthenticationToken());
         } finally {
             if (syncConnection != null) {
                 syncConnection.release();

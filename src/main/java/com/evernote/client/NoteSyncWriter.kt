@@ -3595,8 +3595,7 @@ class NoteSyncWriter private constructor() {
                 // Returns -1 when no linked notebook row has this guid.
                 query = account.notebookProvider.query(NoteProviderUris.LinkedNotebooks.linkedNotebooks, arrayOf("linked_update_count"), "guid=?", arrayOf(linkedNotebookGuid), null)
                 if (query != null && query!!.moveToFirst()) {
-                    val updateCount = query!!.getInt(0)
-                    return updateCount
+                    return query!!.getInt(0)
                 }
                 return -1
             } finally {

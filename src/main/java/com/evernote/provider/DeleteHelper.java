@@ -407,8 +407,7 @@ public abstract class DeleteHelper {
             String[] args = SelectionUtils.prependArg(innerSelection, selectionArgs);
 
             // A null selection with a null given selection deletes every row in the table.
-            int result = db.delete(keyStr, qualifiedSelection, args);
-            return result;
+            return db.delete(keyStr, qualifiedSelection, args);
         }
     }
 }

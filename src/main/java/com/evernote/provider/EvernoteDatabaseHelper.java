@@ -1116,8 +1116,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             return false;
         }
         File pathDB = new File(dbPath);
-        boolean fileExistsAndReadable = pathDB.exists() && pathDB.canRead();
-        return fileExistsAndReadable;
+        return pathDB.exists() && pathDB.canRead();
     }
 
     /**
