@@ -35,7 +35,7 @@ public class NotebookPreferences {
 
     private NotebookPreferences(Context context) {
         LOGGER_TAG_NOTEBOOK.debug("creating new NotebookPreferences()", null);
-        this.preferences = context.getSharedPreferences("notebook_display.pref", 0);
+        this.preferences = context.getSharedPreferences("notebook_display.pref", Context.MODE_PRIVATE);
     }
 
     public boolean isNotebookExpanded(int id) {

@@ -343,7 +343,7 @@ public class ExperimentManager {
     }
 
     public void backgroundUpdate(boolean heavyDuty) {
-        SharedPreferences prefs = context.getSharedPreferences("split_testing_debug_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("split_testing_debug_prefs", Context.MODE_PRIVATE);
         // Heavy-duty runs skip the inactivity, 12-hour and in-session checks and always fetch.
         if (!heavyDuty) {
             // The current time is the default, so a missing launch time never skips the update.
@@ -585,7 +585,7 @@ public class ExperimentManager {
             return 0;
         }
         SharedPreferences prefs =
-                ctx.getSharedPreferences("split_testing_debug_prefs", 0);
+                ctx.getSharedPreferences("split_testing_debug_prefs", Context.MODE_PRIVATE);
         // The key carries the account id and test id, plus the version code when requested.
         // Turning version use on therefore gives a separate bucket per app version.
         String accountKey = Integer.toString(accountInfo.getAccountId()) + "_" + testId;
