@@ -3607,26 +3607,26 @@ class NoteSyncWriter private constructor() {
 
         private fun getTagNamesByGuid(account: AbstractAccount, list: List<String>): Map<String, String> {
             var query: Cursor? = null
-            var str: StringBuilder? = null
+            var joinedGuids: StringBuilder? = null
             // Builds a comma-joined list of guids, e.g. ["a","b"] gives "a,b"; an empty list skips the
             // query and returns an empty map.
-            for (next in list) {
-                if (str == null) {
-                    str = newBuilderWith(next)
+            for (guid in list) {
+                if (joinedGuids == null) {
+                    joinedGuids = newBuilderWith(guid)
                 } else {
-                    str!!.append(",")
-                    str!!.append(next)
+                    joinedGuids!!.append(",")
+                    joinedGuids!!.append(guid)
                 }
             }
-            val hashMap = HashMap<String, String>()
-            if (str != null) {
+            val guidsByName = HashMap<String, String>()
+            if (joinedGuids != null) {
                 try {
                     query = account.notebookProvider.query(NoteProviderUris.Tags.tags, arrayOf("guid", "name"), "guid IN(" + list.joinToString(",") { "?" } + ")", list.toTypedArray(), null)
                     if (query != null && query!!.moveToFirst()) {
                         do {
                             // The map is keyed by lowercased tag name in the default locale, pointing
                             // to the guid; names that differ only by case keep the last guid read.
-                            hashMap.put(query!!.getString(1).lowercase(Locale.getDefault()), query!!.getString(0))
+                            guidsByName.put(query!!.getString(1).lowercase(Locale.getDefault()), query!!.getString(0))
                         } while (query!!.moveToNext())
                     }
                 } catch (e: Exception) {
@@ -3637,23 +3637,23 @@ class NoteSyncWriter private constructor() {
                     }
                 }
             }
-            return hashMap
+            return guidsByName
         }
 
         private fun getLinkedTagNamesByGuid(abstractAccount: AbstractAccount, list: List<String>, linkedNotebookGuid: String?, business: Boolean): Map<String, String> {
-            var str: StringBuilder? = null
+            var joinedGuids: StringBuilder? = null
             var cursor: Cursor? = null
-            for (next in list) {
-                if (str == null) {
-                    str = newBuilderWith(next)
+            for (guid in list) {
+                if (joinedGuids == null) {
+                    joinedGuids = newBuilderWith(guid)
                 } else {
-                    str!!.append(",")
-                    str!!.append(next)
+                    joinedGuids!!.append(",")
+                    joinedGuids!!.append(guid)
                 }
             }
-            val hashMap = HashMap<String, String>()
-            if (str == null) {
-                return hashMap
+            val guidsByName = HashMap<String, String>()
+            if (joinedGuids == null) {
+                return guidsByName
             }
             try {
                 // Business tags are matched by guid alone; other linked tags must also belong to the
@@ -3666,13 +3666,13 @@ class NoteSyncWriter private constructor() {
                 if (cursor != null && cursor!!.moveToFirst()) {
                     do {
                         // Same shape as getTagNamesByGuid: lowercased name to guid.
-                        hashMap.put(cursor!!.getString(1).lowercase(Locale.getDefault()), cursor!!.getString(0))
+                        guidsByName.put(cursor!!.getString(1).lowercase(Locale.getDefault()), cursor!!.getString(0))
                     } while (cursor!!.moveToNext())
                 }
-                return hashMap
+                return guidsByName
             } catch (e: Exception) {
                 LOG.error("error trying to get note tags", e)
-                return hashMap
+                return guidsByName
             } finally {
                 if (cursor != null) {
                     cursor!!.close()
