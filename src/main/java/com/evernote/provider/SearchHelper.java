@@ -1090,17 +1090,17 @@ public abstract class SearchHelper {
                 queryStr = queryStr.replace("yx$xy", "/");
             }
             if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, this.account)) {
-                String str = queryStr;
+                String finalQueryStr = queryStr;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Plain type-ahead applies only when there is neither a notebook nor a
                         // grammar context.
-                        SearchType searchType = notebookGuid == null && str == null
+                        SearchType searchType = notebookGuid == null && finalQueryStr == null
                                 ? SearchType.TYPE_AHEAD
                                 : SearchType.CONTEXT_SEARCH;
                         AccountSearchHelper helper = AccountSearchHelper.this;
-                        fetchOnlineSuggestions(helper, helper.appContext, constraint, true, db, false, notebookGuid, str, searchType);
+                        fetchOnlineSuggestions(helper, helper.appContext, constraint, true, db, false, notebookGuid, finalQueryStr, searchType);
                     }
                 }).start();
             }
@@ -1163,12 +1163,12 @@ public abstract class SearchHelper {
                 queryStr = queryStr.replace("yx$xy", "/");
             }
             if (AppLocator.features().isEnabledInContext(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, this.account)) {
-                String str = queryStr;
+                String finalQueryStr = queryStr;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         AccountSearchHelper helper = AccountSearchHelper.this;
-                        fetchOnlineSuggestions(helper, helper.appContext, constraint, true, db, true, notebookGuid, str, SearchType.TYPE_AHEAD);
+                        fetchOnlineSuggestions(helper, helper.appContext, constraint, true, db, true, notebookGuid, finalQueryStr, SearchType.TYPE_AHEAD);
                     }
                 }).start();
             }
