@@ -1188,46 +1188,46 @@ public class SearchIndex {
 
     public static StringBuilder getResourceKeywords(@NonNull AbstractAccount account, String resguid) throws Exception {
         // find resources, personal first, then linked
-        Cursor c2 = null;
+        Cursor cursor = null;
         try {
             // Personal resources are checked first. The first one found returns immediately, so
             // the linked table is searched only when no personal resource has this guid.
-            c2 = account.getNotebookProvider().query(NoteProviderUris.Resources.resources,
+            cursor = account.getNotebookProvider().query(NoteProviderUris.Resources.resources,
                     new String[]{"has_recognition", "note_guid", "hash", "length"},
                     "guid =?", new String[]{resguid}, null);
 
-            if (c2 != null && c2.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 // A type value the enum does not know is treated as NONE, which the resource
                 // reader turns into empty keywords.
-                ResourceDataType type = ResourceDataType.Companion.findByValue(c2.getInt(0));
+                ResourceDataType type = ResourceDataType.Companion.findByValue(cursor.getInt(0));
                 if (type == null) {
                     type = ResourceDataType.NONE;
                 }
-                String hashHex = EvernoteStoreUtils.toHexString(c2.getBlob(2));
-                return getKeywordsFromResource(account, c2.getString(1), false, hashHex, type);
+                String hashHex = EvernoteStoreUtils.toHexString(cursor.getBlob(2));
+                return getKeywordsFromResource(account, cursor.getString(1), false, hashHex, type);
             }
         } finally {
-            if (c2 != null) {
-                c2.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
         try {
-            c2 = account.getNotebookProvider().query(NoteProviderUris.LinkedResources.linkedResources,
+            cursor = account.getNotebookProvider().query(NoteProviderUris.LinkedResources.linkedResources,
                     new String[]{"has_recognition", "note_guid", "hash", "length"},
                     "guid =?", new String[]{resguid}, null);
 
-            if (c2 != null && c2.moveToFirst()) {
-                ResourceDataType type = ResourceDataType.Companion.findByValue(c2.getInt(0));
+            if (cursor != null && cursor.moveToFirst()) {
+                ResourceDataType type = ResourceDataType.Companion.findByValue(cursor.getInt(0));
                 if (type == null) {
                     type = ResourceDataType.NONE;
                 }
-                String hashHex = EvernoteStoreUtils.toHexString(c2.getBlob(2));
-                return getKeywordsFromResource(account, c2.getString(1), true, hashHex, type);
+                String hashHex = EvernoteStoreUtils.toHexString(cursor.getBlob(2));
+                return getKeywordsFromResource(account, cursor.getString(1), true, hashHex, type);
             }
         } finally {
-            if (c2 != null) {
-                c2.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
