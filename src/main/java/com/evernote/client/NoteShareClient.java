@@ -269,7 +269,7 @@ public abstract class NoteShareClient {
 
             // The value placed in the URL's shard position is the space id returned by the DAO,
             // not a shard id read from co_space.
-            String spaceId = (String) new VelviTraNoteRepository().getSpaceIdByNote(guid).blockingFirst("");
+            String spaceId = new VelviTraNoteRepository().getSpaceIdByNote(guid).blockingFirst("");
             if (!TextUtils.isEmpty(spaceId)) {
                 String url = ServerUtils.getServiceUrl() + "/shard/" + spaceId + "/notestore";
                 shardUrlCache.put(guid, url);
@@ -798,7 +798,7 @@ public abstract class NoteShareClient {
 
                 // access to the note was revoked: expunge it unless it belongs to a co-space
                 if (updateRestrictions && isPermissionError(e)) {
-                    boolean isHCNote = (Boolean) new VelviTraNoteRepository().hasNote(guid).blockingFirst(Boolean.FALSE);
+                    boolean isHCNote = new VelviTraNoteRepository().hasNote(guid).blockingFirst(Boolean.FALSE);
                     if (!isHCNote) {
                         LOG.error("note was revoked, expunge note", null);
                         account.getHelperStore().expungeRevokedNote(guid);

@@ -1785,7 +1785,7 @@ public abstract class NoteQueryHelper {
                     values.put("updated", Long.valueOf(System.currentTimeMillis()));
                     values.put("linked_notebook_guid", linkedNotebookGuid);
                     db.replace("linked_search_history", null, values);
-                    return (Cursor) store.searchInLinkedNotebook(context, searchQuery, projection, selection, selectionArgs, sortOrder,
+                    return store.searchInLinkedNotebook(context, searchQuery, projection, selection, selectionArgs, sortOrder,
                             groupby, limit, linkedNotebookGuid, db).blockingGet();
                 }
                 case 16004: {

@@ -1583,7 +1583,7 @@ public abstract class NotebookUtil {
         @Override
         public boolean isShareNameDirty(String linkedNotebookGuid) {
             // Missing rows read as not dirty.
-            return (Boolean) NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
+            return NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                     .columns("share_name_dirty")
                     .whereEquals("guid", linkedNotebookGuid)
                     .execute(account)
@@ -1601,7 +1601,7 @@ public abstract class NotebookUtil {
 
         @Override
         public boolean isStackDirty(String linkedNotebookGuid) {
-            return (Boolean) NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
+            return NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                     .columns("stack_dirty")
                     .whereEquals("guid", linkedNotebookGuid)
                     .execute(account)
@@ -1778,7 +1778,7 @@ public abstract class NotebookUtil {
             query.columns("count(*)");
             // An empty result is reported as 0, so a missing notebook is indistinguishable from an
             // empty one.
-            return (Integer) query.execute(account)
+            return query.execute(account)
                     .first(CursorConverter.INTEGER_CONVERTER)
                     .orElse(0);
         }
@@ -2059,7 +2059,7 @@ public abstract class NotebookUtil {
             } else {
                 query.table("notebooks").columns("name").whereEquals("guid", notebookGuid);
             }
-            return (String) query.execute(account)
+            return query.execute(account)
                     .first(CursorConverter.STRING_CONVERTER)
                     .orNull();
         }
@@ -2070,7 +2070,7 @@ public abstract class NotebookUtil {
             int count;
 
             if (!isLinked) {
-                count = (Integer) NoteQueries.fromTable("notes")
+                count = NoteQueries.fromTable("notes")
                         .columns("count(*)")
                         .where("notebook_guid=? AND is_active=?")
                         .args(notebookGuid, String.valueOf(1))
@@ -2080,7 +2080,7 @@ public abstract class NotebookUtil {
             } else {
                 // Linked notes are filtered on notebook_guid here, unlike countNotesInNotebook2,
                 // which uses linked_notebook_guid.
-                count = (Integer) NoteQueries.fromTable("linked_notes")
+                count = NoteQueries.fromTable("linked_notes")
                         .columns("count(*)")
                         .where("notebook_guid=? AND is_active=?")
                         .args(notebookGuid, String.valueOf(1))
@@ -2815,7 +2815,7 @@ public abstract class NotebookUtil {
                 // not interleaved with other counter updates.
                 AccountUpdateGuids.getInstance().lock(notebookGuid);
 
-                long count = (Long) NoteQueries.fromUri(NoteProviderUris.Notebooks.notebooks)
+                long count = NoteQueries.fromUri(NoteProviderUris.Notebooks.notebooks)
                         .columns("size")
                         .whereEquals("guid", notebookGuid)
                         .execute(account)
@@ -3127,7 +3127,7 @@ public abstract class NotebookUtil {
                             .execute(account)
                             .first(CursorConverter.INTEGER_CONVERTER)
                             .orElse(1)).intValue();
-                    cachedResources = (Integer) NoteQueries.fromTable("resources JOIN notes ON resources.note_guid=notes.guid")
+                    cachedResources = NoteQueries.fromTable("resources JOIN notes ON resources.note_guid=notes.guid")
                             .columns("count(*)")
                             .where("notes.notebook_guid=? AND notes.is_active=? AND resources.cached=?")
                             .args(guid, String.valueOf(1), String.valueOf(1))
@@ -3164,7 +3164,7 @@ public abstract class NotebookUtil {
                             .first(CursorConverter.INTEGER_CONVERTER)
                             .orElse(1)).intValue();
 
-                    cachedResources = (Integer) NoteQueries.fromTable("linked_resources JOIN linked_notes ON linked_resources.note_guid=linked_notes.guid")
+                    cachedResources = NoteQueries.fromTable("linked_resources JOIN linked_notes ON linked_resources.note_guid=linked_notes.guid")
                             .columns("count(*)")
                             .where("linked_notes.linked_notebook_guid=? AND linked_notes.is_active=? AND linked_resources.cached=?")
                             .args(guid, String.valueOf(1), String.valueOf(1))
@@ -3241,7 +3241,7 @@ public abstract class NotebookUtil {
         @Override
         public String getLinkedNotebookGuid(String notebookGuid) {
             try {
-                return (String) NoteQueries.fromTable("remote_notebooks")
+                return NoteQueries.fromTable("remote_notebooks")
                         .columns("guid")
                         .whereEquals("notebook_guid", notebookGuid)
                         .execute(account)
@@ -3531,7 +3531,7 @@ public abstract class NotebookUtil {
         public int countNotebooksOutsideWorkspace() {
             // Counts linked notebooks whose notebook_guid has no workspace row. The result is -1
             // if the count query returns nothing.
-            return (Integer) NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
+            return NoteQueries.fromUri(NoteProviderUris.LinkedNotebooks.linkedNotebooks)
                     .columns("count(*)")
                     .where("NOT EXISTS (SELECT 1 FROM workspaces_to_notebook WHERE notebook_guid = remote_notebooks.notebook_guid ) ")
                     .execute(account)
@@ -3613,7 +3613,7 @@ public abstract class NotebookUtil {
         @Override
         public int getLinkedUpdateCount(@NonNull String notebookGuid) {
             // -1 when there is no remote notebook with this notebook_guid.
-            return (Integer) NoteQueries.fromTable("remote_notebooks")
+            return NoteQueries.fromTable("remote_notebooks")
                     .columns("linked_update_count")
                     .where("notebook_guid=?")
                     .args(notebookGuid)
@@ -3642,7 +3642,7 @@ public abstract class NotebookUtil {
             }
 
             // -1 when no row is found, as documented on the abstract method.
-            return (Integer) query.execute(account)
+            return query.execute(account)
                     .first(CursorConverter.INTEGER_CONVERTER)
                     .orElse(-1);
         }
@@ -3910,7 +3910,7 @@ public abstract class NotebookUtil {
         @Override
         public int getBusinessId(String guid) {
             try {
-                int id = (Integer) NoteQueries.fromTable("remote_notebooks")
+                int id = NoteQueries.fromTable("remote_notebooks")
                         .columns("business_id")
                         .whereEquals("notebook_guid", guid)
                         .execute(account)

@@ -493,7 +493,7 @@ public abstract class SearchHelper {
                         // Runs on the database scheduler and waits at most 1000 ms. A timeout or
                         // error becomes an empty result, so d() returns null and the local result
                         // is kept.
-                        String remoteQuery = (String) Maybe.fromCallable(() -> fetchOnlineResult(context, tokenizedSearchStr, searchStr, true, db))
+                        String remoteQuery = Maybe.fromCallable(() -> fetchOnlineResult(context, tokenizedSearchStr, searchStr, true, db))
                                 .subscribeOn(DbSchedulers.INSTANCE.schedulerForDatabase(db)).timeout(1000L, TimeUnit.MILLISECONDS)
                                 .onErrorComplete(throwable -> true).blockingGet();
                         if (!TextUtils.isEmpty(remoteQuery)) {
@@ -1291,7 +1291,7 @@ public abstract class SearchHelper {
             Cursor business = searchInBusiness(context, searchStr, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, offset, db);
             // Blocks until the linked search completes. With no linked results blockingGet() yields null,
             // which becomes a null slot in the merge.
-            Cursor linked = (Cursor) searchLinkedNotebooks(context, searchStr, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, db).blockingGet();
+            Cursor linked = searchLinkedNotebooks(context, searchStr, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, db).blockingGet();
             cursorList[0] = personal;
             cursorList[1] = business;
             cursorList[2] = linked;
