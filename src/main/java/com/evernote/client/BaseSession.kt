@@ -280,7 +280,7 @@ abstract class BaseSession : Serializable {
         var connection: SyncConnection? = null
         try {
             connection = getSyncConnection()
-            (connection.noteStore() as NoteStoreClient).emailNote(authenticationToken, request)
+            connection.noteStore().emailNote(authenticationToken, request)
         } finally {
             connection?.release()
         }

@@ -3020,7 +3020,7 @@ class NoteSyncWriter private constructor() {
             if (query.isPresent() && Evernote.isCustomBuild()) {
             }
 
-            return query.orNull() as Address?
+            return query.orNull()
         }
 
         private fun updateShortcutsForGuid(account: AbstractAccount, oldGuid: String, oNote: Note) {
