@@ -191,12 +191,12 @@ public class BusinessSession extends LinkedNotebookClient {
             }
         } catch (ContentDecodeException e) {
             LOGGER.error("unlinkLinkedNotebook()error", e);
-        } catch (AppFeedbackInfo e2) {
-            LOGGER.error("unlinkLinkedNotebook()error", e2);
-        } catch (EdamNotFoundException e3) {
-            LOGGER.error("unlinkLinkedNotebook()error", e3);
-        } catch (Exception e4) {
-            LOGGER.error("unlinkLinkedNotebook()error", e4);
+        } catch (AppFeedbackInfo e) {
+            LOGGER.error("unlinkLinkedNotebook()error", e);
+        } catch (EdamNotFoundException e) {
+            LOGGER.error("unlinkLinkedNotebook()error", e);
+        } catch (Exception e) {
+            LOGGER.error("unlinkLinkedNotebook()error", e);
             success = false;
         }
         if (success) {

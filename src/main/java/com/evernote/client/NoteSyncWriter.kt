@@ -3467,8 +3467,8 @@ class NoteSyncWriter private constructor() {
                     if (classifications == null || classifications!!.isEmpty()) {
                         return@classificationValues
                     }
-                } catch (e2: Exception) {
-                    logError(e2, newBuilderWith("getLinkedNoteAttributesClassificationDataValues()::error"), LOG, e2)
+                } catch (e: Exception) {
+                    logError(e, newBuilderWith("getLinkedNoteAttributesClassificationDataValues()::error"), LOG, e)
                 }
                 for (key2 in classifications!!.keys) {
                     val value2 = classifications!![key2]
@@ -3526,8 +3526,8 @@ class NoteSyncWriter private constructor() {
                             fullMap = map
                             keysOnly = map.keys
                         }
-                    } catch (e2: Exception) {
-                        th = e2
+                    } catch (e: Exception) {
+                        th = e
                     }
                 } catch (e: Exception) {
                     // If reading application data fails outright, no app-data rows are written for
@@ -3559,14 +3559,14 @@ class NoteSyncWriter private constructor() {
                             if (baseSession != null) {
                                 try {
                                     clientHolder = baseSession.getSyncConnection()
-                                } catch (e5: Throwable) {
-                                    th = e5
+                                } catch (e: Throwable) {
+                                    th = e
                                 }
                                 if (th == null) {
                                     try {
                                         contentValues.put("value", clientHolder!!.noteStore().getResourceApplicationDataEntry(baseSession.authenticationToken, resource.guid, key))
-                                    } catch (e6: Throwable) {
-                                        th = e6
+                                    } catch (e: Throwable) {
+                                        th = e
                                     }
                                     if (th == null) {
                                         // The connection is released after each key, so every key asks
@@ -3828,8 +3828,8 @@ class NoteSyncWriter private constructor() {
                         map = fullMap
                         keysOnly = fullMap.keys
                     }
-                } catch (e2: Exception) {
-                    logError(e2, newBuilderWith("getResourceAppDataValues()::error"), LOG, e2)
+                } catch (e: Exception) {
+                    logError(e, newBuilderWith("getResourceAppDataValues()::error"), LOG, e)
                 }
 
                 if (keysOnly != null && keysOnly.isNotEmpty()) {

@@ -265,8 +265,8 @@ public abstract class DeleteHelper {
                         File file = new File(
                                 account.getLinkedNoteProvider().getResourcePath(innerSelection, true, false));
                         file.delete();
-                    } catch (Exception e1) {
-                        LOG.error(new StringBuilder("delete error").append(e1.toString()).toString(), null);
+                    } catch (Exception e) {
+                        LOG.error(new StringBuilder("delete error").append(e.toString()).toString(), null);
                     }
                     keyStr = "linked_resources";
                     selection = "note_guid=?";

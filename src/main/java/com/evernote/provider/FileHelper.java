@@ -972,8 +972,8 @@ public abstract class FileHelper {
                                 try {
                                     markResourceCached(noteGuid, resourceGuid, resFile, mime);
                                     SearchIndexer.INSTANCE.startSearchIndex(true, true);
-                                } catch (Exception e1) {
-                                    EvernoteProvider.LOG.error("async download exception:", e1);
+                                } catch (Exception e) {
+                                    EvernoteProvider.LOG.error("async download exception:", e);
                                 }
 
                             }
@@ -1784,7 +1784,7 @@ public abstract class FileHelper {
                 if (cursor != null && cursor.moveToFirst()) {
                     res_id = cursor.getString(0);
                 }
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 res_id = null;
             } finally {
                 if (cursor != null) {
@@ -1982,7 +1982,7 @@ public abstract class FileHelper {
                     res_id = cursor.getString(0);
                     rt = ResourceDataType.Companion.findByValue(cursor.getInt(2));
                 }
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 // keep what was read before the failure
             } finally {
                 if (cursor != null) {

@@ -279,8 +279,8 @@ public final class StorageManager {
             // A failure here is only logged, so the data path keeps its earlier value.
             AppLocator.file().setEvernoteDataPath(canUseInternalStorage, myAccount);
 
-        } catch (FileNotFoundException e1) {
-            LOG.error("setActiveUser:setEvernoteDataPath: exception", e1);
+        } catch (FileNotFoundException e) {
+            LOG.error("setActiveUser:setEvernoteDataPath: exception", e);
         }
     }
 
