@@ -10,7 +10,7 @@ import com.jakewharton.rxrelay2.Relay
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 class SyncEventManagerImpl : SyncEventManager {
 
@@ -20,15 +20,15 @@ class SyncEventManagerImpl : SyncEventManager {
     private val eventSubject: Relay<SyncEvent> = PublishRelay.create<SyncEvent>().toSerialized()
 
     override fun sendSyncEvent(event: SyncEvent, ordered: Boolean) {
-        if (Logger2.isLoggable(3, null)) Logger2.log(3, null, null, "sendSyncEvent $event")
+        if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "sendSyncEvent $event")
         // Sync status changes only for events raised on the sync thread or marked quiet; progress
         // events from other threads are just logged.
         if ((SyncService.isSyncThread() || event.isQuiet) && event is SyncEvent.ProgressSource) {
             val ss = event.progressNotification
-            if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "sendSyncEvent, change sync status $ss")
+            if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "sendSyncEvent, change sync status $ss")
             event.account.info().setSyncState(ss)
         } else if (event is SyncEvent.ProgressSource) {
-            if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "sendSyncEvent, don't change sync status, other thread " + Thread.currentThread().name)
+            if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "sendSyncEvent, don't change sync status, other thread " + Thread.currentThread().name)
         }
         if (event is SyncEvent.ChunkDone) {
             // A finished chunk refreshes the account's counts before subscribers see the event.
