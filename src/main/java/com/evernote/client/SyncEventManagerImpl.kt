@@ -1,6 +1,7 @@
 package com.evernote.client
 
 import android.content.Intent
+import android.util.Log
 import app.util.sendOrderedEvernoteBroadcast
 import app.util.sendEvernoteBroadcast
 import com.evernote.Evernote
@@ -20,15 +21,15 @@ class SyncEventManagerImpl : SyncEventManager {
     private val eventSubject: Relay<SyncEvent> = PublishRelay.create<SyncEvent>().toSerialized()
 
     override fun sendSyncEvent(event: SyncEvent, ordered: Boolean) {
-        if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "sendSyncEvent $event")
+        if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(Log.DEBUG, null, null, "sendSyncEvent $event")
         // Sync status changes only for events raised on the sync thread or marked quiet; progress
         // events from other threads are just logged.
         if ((SyncService.isSyncThread() || event.isQuiet) && event is SyncEvent.ProgressSource) {
             val ss = event.progressNotification
-            if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "sendSyncEvent, change sync status $ss")
+            if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "sendSyncEvent, change sync status $ss")
             event.account.info().setSyncState(ss)
         } else if (event is SyncEvent.ProgressSource) {
-            if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "sendSyncEvent, don't change sync status, other thread " + Thread.currentThread().name)
+            if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "sendSyncEvent, don't change sync status, other thread " + Thread.currentThread().name)
         }
         if (event is SyncEvent.ChunkDone) {
             // A finished chunk refreshes the account's counts before subscribers see the event.

@@ -1,5 +1,6 @@
 package com.evernote.sync
 
+import android.util.Log
 import com.evernote.auth.UserStoreClient
 import com.evernote.client.AbstractAccount
 import com.jakewharton.rxrelay2.BehaviorRelay
@@ -48,8 +49,8 @@ class TemporaryTokenProvider(
 
     private object TokenRequestLogger: Consumer<String> {
         override fun accept(item: String) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "Generating new temporary authentication token")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "Generating new temporary authentication token")
             }
         }
     }
@@ -59,8 +60,8 @@ class TemporaryTokenProvider(
      */
     private object TokenErrorLogger: Consumer<Throwable> {
         override fun accept(item: Throwable) {
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, item, "Failed to create temporary authentication token")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, item, "Failed to create temporary authentication token")
             }
         }
     }

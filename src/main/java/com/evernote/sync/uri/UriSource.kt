@@ -1,6 +1,7 @@
 package com.evernote.sync.uri
 
 import android.annotation.SuppressLint
+import android.util.Log
 import android.net.Uri
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
@@ -25,8 +26,8 @@ class UriSource(
      */
     private class CeLoadErrorLogger<T> : Consumer<Throwable> {
         override fun accept(error: Throwable) {
-            if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, error, "Error loading CE from the server")
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, error, "Error loading CE from the server")
             }
         }
     }
