@@ -751,7 +751,7 @@ public abstract class NoteShareClient {
                 remoteNote.setRestrictions(remoteRestrictions);
                 ArrayList<Note> toUpdate = new ArrayList<Note>();
                 toUpdate.add(remoteNote);
-                NoteSyncWriter.updateNotes2(account, toUpdate, sess, syncConnection);
+                NoteSyncWriter.updateNotes(account, toUpdate, sess, syncConnection);
 
                 if (unjoinedNbShard != null) {
                     ContentValues values = new ContentValues(1);

@@ -172,7 +172,7 @@ class NoteSyncWriter private constructor() {
 
         @Throws(Exception::class)
         @JvmStatic
-        fun revokeLinkedNotebook2(account: AbstractAccount, session: EvernoteSession, notebookGuid: String) {
+        fun revokeLinkedNotebook(account: AbstractAccount, session: EvernoteSession, notebookGuid: String) {
             // An empty notebook guid is ignored, with no query and no delete.
             if (TextUtils.isEmpty(notebookGuid)) {
                 return
@@ -298,7 +298,7 @@ class NoteSyncWriter private constructor() {
 
         @Throws(Exception::class)
         @JvmStatic
-        fun replaceLinkedNote2(context: Context, account: AbstractAccount, guid: String, note: Note, adjustMetadata: Boolean, checkResources: Boolean, notebookGuid: String, session: BaseSession) {
+        fun replaceLinkedNote(context: Context, account: AbstractAccount, guid: String, note: Note, adjustMetadata: Boolean, checkResources: Boolean, notebookGuid: String, session: BaseSession) {
             LOG.debug("replaceLinkedNote()::updating notes::" + note.guid, null)
             val cv = buildLinkedNoteValues(account, note, adjustMetadata, checkResources)
             cv.put("dirty", false)
@@ -370,7 +370,7 @@ class NoteSyncWriter private constructor() {
 
         @Throws(Exception::class)
         @JvmStatic
-        fun replaceNote2(context: Context, account: AbstractAccount, guid: String, note: Note, adjustMetadata: Boolean, checkResources: Boolean, session: BaseSession, connection: SyncConnection) {
+        fun replaceNote(context: Context, account: AbstractAccount, guid: String, note: Note, adjustMetadata: Boolean, checkResources: Boolean, session: BaseSession, connection: SyncConnection) {
             LOG.debug("replaceNote()::updating notes::" + note.guid, null)
             val cv = buildNoteValues(account, note, adjustMetadata, checkResources)
             cv.put("dirty", false)
@@ -409,10 +409,10 @@ class NoteSyncWriter private constructor() {
                 SearchIndex.removeNoteIndexEntries(account, guid, note.guid)
             }
             updateNoteTags(account, guid, note)
-            updateNoteResources2(account, session, connection, guid, note, true)
+            updateNoteResources(account, session, connection, guid, note, true)
 
             if (guid != note.guid) {
-                updateNoteGuidsAndUsnOnly2(account, guid, note)
+                updateNoteGuidsAndUsnOnly(account, guid, note)
             }
             if (adjustMetadata) {
                 SearchIndex.markDirty2(account, guid, "meta", null)
@@ -983,7 +983,7 @@ class NoteSyncWriter private constructor() {
             for (rsrc in gonnaBeLinkedRsrcs) {
                 val rsrcHash = EvernoteStoreUtils.toHexString(rsrc.data.bodyHash)
                 if (existingLinkedRsrcs.containsKey(rsrcHash)) {
-                    updateLinkedResource2(account, noteStoreClient, existingLinkedRsrcs[rsrcHash]!!.guid, sharedNotebookGuid!!, rsrc)
+                    updateLinkedResource(account, noteStoreClient, existingLinkedRsrcs[rsrcHash]!!.guid, sharedNotebookGuid!!, rsrc)
                 }
             }
         }
@@ -1005,7 +1005,7 @@ class NoteSyncWriter private constructor() {
                 if (existingLinkedRsrcs.containsKey(rsrcHash)) {
                     // already in the db
                     val existingRsrcGuid = existingLinkedRsrcs[rsrcHash]!!.guid
-                    updateLinkedResource2(account, noteStoreClient, existingRsrcGuid, sharedNotebookGuid, LinkedRsrc)
+                    updateLinkedResource(account, noteStoreClient, existingRsrcGuid, sharedNotebookGuid, LinkedRsrc)
                     // Resources that match by hash but not by guid get a guid-update record, and
                     // the snippet's res_guid is refreshed further down.
                     if (existingRsrcGuid != LinkedRsrc.guid) {
@@ -1448,13 +1448,13 @@ class NoteSyncWriter private constructor() {
             // New notes are collected during the loop and inserted together in one call after
             // every existing note has been handled.
             if (notesToAdd.size > 0) {
-                addLinkedNotes2(account, notesToAdd, linkedNotebookGuid, noteStoreClient, linkedNotebook, true)
+                addLinkedNotes(account, notesToAdd, linkedNotebookGuid, noteStoreClient, linkedNotebook, true)
             }
         }
 
         @JvmStatic
         @Throws(com.evernote.edam.error.AppFeedbackInfo::class, com.evernote.thrift.TException::class, com.evernote.edam.error.ContentDecodeException::class, com.evernote.edam.error.EdamNotFoundException::class)
-        fun updateLinkedResource2(account: AbstractAccount, baseSession: BaseSession, guid: String, linkedNotebookGuid: String, resource: NoteResource) {
+        fun updateLinkedResource(account: AbstractAccount, baseSession: BaseSession, guid: String, linkedNotebookGuid: String, resource: NoteResource) {
             // Skips the write when the stored row already has this resource's usn and dirty is 0.
             // Any query failure returns without updating, while a non-Exception Throwable is
             // rethrown after the cursor is closed.
@@ -1664,7 +1664,7 @@ class NoteSyncWriter private constructor() {
                 SearchIndex.removeNoteIndexEntries(account, oldGuid, note.getGuid())
             }
             val updateNoteTags = updateNoteTags(account, oldGuid, note)
-            updateNoteResources2(account, baseSession, syncConnection, oldGuid, note, false)
+            updateNoteResources(account, baseSession, syncConnection, oldGuid, note, false)
             // migrateNoteGuid runs after tags and resources have been written under oldGuid, and
             // before refreshNote reads the note by its new guid.
             if (oldGuid != note.getGuid()) {
@@ -1946,7 +1946,7 @@ class NoteSyncWriter private constructor() {
          * oldGuid every dependent table is moved from oldGuid to note.guid.
          */
         @JvmStatic
-        fun updateNoteGuidsAndUsnOnly2(account: AbstractAccount, oldGuid: String?, note: Note) {
+        fun updateNoteGuidsAndUsnOnly(account: AbstractAccount, oldGuid: String?, note: Note) {
             val newGuid = note.guid
             LOG.debug("${"updateNoteGuidsAndUsnOnly()::updating notes::"}$newGuid passed guid =$oldGuid", null)
             val noteValues = ContentValues()
@@ -2034,7 +2034,7 @@ class NoteSyncWriter private constructor() {
          * resource whose hash is unknown locally is skipped. A note with no resources returns after
          * the lookup without writing anything.
          */
-        private fun updateNoteResourceRecoData2(account: AbstractAccount, noteSession: BaseSession,
+        private fun updateNoteResourceRecoData(account: AbstractAccount, noteSession: BaseSession,
                                                 syncConnection: SyncConnection, oldGuid: String?, note: Note) {
             LOG.debug("updateNoteResourceRecoData()", null)
             val resList = note.resources
@@ -2058,7 +2058,7 @@ class NoteSyncWriter private constructor() {
          */
         @JvmStatic
         @Throws(Exception::class)
-        fun addLinkedNotes2(account: AbstractAccount, notes: Collection<Note>?, guid: String?, noteSession: BaseSession,
+        fun addLinkedNotes(account: AbstractAccount, notes: Collection<Note>?, guid: String?, noteSession: BaseSession,
                             notebook: Notebook, metadataOnly: Boolean) {
             LOG.debug("addLinkedNotes()::${notes!!.size} notes", null)
             val noteValues: ArrayList<ContentValues> = ArrayList()
@@ -2178,7 +2178,7 @@ class NoteSyncWriter private constructor() {
          * usn is true or when its own usn is non-zero, so stored rows with usn 0 survive when usn is
          * false. Any add or delete forces the snippet row to be rebuilt.
          */
-        private fun updateNoteResources2(account: AbstractAccount, noteSession: BaseSession, syncConnection: SyncConnection,
+        private fun updateNoteResources(account: AbstractAccount, noteSession: BaseSession, syncConnection: SyncConnection,
                                         noteGuid: String?, note: Note, usn: Boolean) {
             LOG.debug("updateNoteResources()::deleteExistingRes=$usn", null)
             val noteResource = note.resources ?: ArrayList<NoteResource>()
@@ -2323,15 +2323,15 @@ class NoteSyncWriter private constructor() {
         }
 
         /**
-         * Single-note form of addNotes2, passing true for its final flag.
+         * Single-note form of addNotes, passing true for its final flag.
          */
         @JvmStatic
         @Throws(Exception::class)
-        fun addNote2(account: AbstractAccount, note: Note, session: EvernoteSession, connection: SyncConnection) {
+        fun addNote(account: AbstractAccount, note: Note, session: EvernoteSession, connection: SyncConnection) {
             LOG.debug("${"addNote()::"}${note.guid}", null)
             val notes = ArrayList<Note>(1)
             notes.add(note)
-            addNotes2(account, notes, session, connection, true)
+            addNotes(account, notes, session, connection, true)
         }
 
         /**
@@ -2436,7 +2436,7 @@ class NoteSyncWriter private constructor() {
 
         @JvmStatic
         @Throws(Exception::class)
-        fun addNotes2(account: AbstractAccount, notes: Collection<Note>, session: BaseSession,
+        fun addNotes(account: AbstractAccount, notes: Collection<Note>, session: BaseSession,
                       syncConnection: SyncConnection, isBusiness: Boolean) {
             LOG.info("addNotes()::bulk inserting notes::${notes.size}", null)
             val appDataValues = arrayListOf<ContentValues>()
@@ -2589,7 +2589,7 @@ class NoteSyncWriter private constructor() {
         @JvmStatic
         @Synchronized
         @Throws(Exception::class)
-        fun updateNotes2(account: AbstractAccount, notes: Collection<Note>?, session: BaseSession,
+        fun updateNotes(account: AbstractAccount, notes: Collection<Note>?, session: BaseSession,
                          syncConnection: SyncConnection) {
             // A null collection is ignored; an empty one only logs.
             if (notes == null) {
@@ -2622,7 +2622,7 @@ class NoteSyncWriter private constructor() {
                             locked = true
                             lockedGuid = dbNote
                             LOG.info("[case 1,2]uploadNote::got lock", null)
-                            updateNoteGuidsAndUsnOnly2(account, dbNote, loopNote)
+                            updateNoteGuidsAndUsnOnly(account, dbNote, loopNote)
                             // When the editing session cannot move to the new guid, the note file at
                             // the old path is copied to the new path, but only if it exists.
                             if (!EditingSessionManager.getInstance().applyChange(loopNote.updateSequenceNum, dbNote, newGuid)) {
@@ -2649,7 +2649,7 @@ class NoteSyncWriter private constructor() {
                         locked = true
                         lockedGuid = clientGuid
                         LOG.info("case 3,4]uploadNote::got lock", null)
-                        updateNoteGuidsAndUsnOnly2(account, null, loopNote)
+                        updateNoteGuidsAndUsnOnly(account, null, loopNote)
                         EditingSessionManager.getInstance().applyChange(loopNote.updateSequenceNum, clientGuid, clientGuid)
                         LOG.info("case 3,4]clearing the error table", null)
                         SyncService.clearSyncError(account, clientGuid, null)
@@ -2662,7 +2662,7 @@ class NoteSyncWriter private constructor() {
                     if (updateSeq == loopNote.updateSequenceNum) {
                         //this note is up to date.
                         LOG.info("we already have the latest copy of this note:" + loopNote.guid + "++++++++++++++++++", null)
-                        updateNoteResourceRecoData2(account, session, syncConnection, loopNote.guid, loopNote)
+                        updateNoteResourceRecoData(account, session, syncConnection, loopNote.guid, loopNote)
                         continue
                     }
                     val noteGuid = loopNote.guid
@@ -2716,7 +2716,7 @@ class NoteSyncWriter private constructor() {
             }
             if (addToBulkAdd.size > 0) {
                 // Notes added from this path are always passed isBusiness = true.
-                addNotes2(account, addToBulkAdd, session, syncConnection, true)
+                addNotes(account, addToBulkAdd, session, syncConnection, true)
             }
         }
 
@@ -4112,13 +4112,13 @@ class NoteSyncWriter private constructor() {
         @Throws(Exception::class)
         fun writeLinkedNotes(account: AbstractAccount, notes: Collection<Note>?, linkedNotebookGuid: String?, session: BaseSession,
                              notebook: Notebook, metadataOnly: Boolean) {
-            addLinkedNotes2(account, notes, linkedNotebookGuid, session, notebook, metadataOnly)
+            addLinkedNotes(account, notes, linkedNotebookGuid, session, notebook, metadataOnly)
         }
 
         @JvmStatic
         @Throws(Exception::class)
         fun writeNote(account: AbstractAccount, note: Note, session: EvernoteSession, connection: SyncConnection) {
-            addNote2(account, note, session, connection)
+            addNote(account, note, session, connection)
         }
 
         @JvmStatic

@@ -574,10 +574,10 @@ public class SyncService extends EvernoteJobIntentService {
             (account.getHelperStore().exists(note.getGuid(), false) ? changed : added).add(note);
         }
         if (!added.isEmpty()) {
-            NoteSyncWriter.addNotes2(account, added, session, connection, false);
+            NoteSyncWriter.addNotes(account, added, session, connection, false);
         }
         if (!changed.isEmpty()) {
-            NoteSyncWriter.updateNotes2(account, changed, session, connection);
+            NoteSyncWriter.updateNotes(account, changed, session, connection);
         }
         for (NoteResource resource : chunk.getResources()) {
             if (exists(account, NoteProviderUris.Resources.resources, resource.getGuid())) {
@@ -689,7 +689,7 @@ public class SyncService extends EvernoteJobIntentService {
                 }
                 LOGGER.info("syncLinkedNotebooks - access to " + linkedNotebook.getGuid() + " was revoked", null);
                 ProviderUtils.revokeLinkedNotebook3(account, session, context, Collections.singletonList(linkedNotebook.getGuid()), false);
-                NoteSyncWriter.revokeLinkedNotebook2(account, session, account.getNotebookUtil().getNotebookGuid(linkedNotebook.getGuid()));
+                NoteSyncWriter.revokeLinkedNotebook(account, session, account.getNotebookUtil().getNotebookGuid(linkedNotebook.getGuid()));
             }
             postEvent(new SyncEvent.LinkedNotebookUpdated(account, linkedNotebook.getGuid()), false);
         }
@@ -758,7 +758,7 @@ public class SyncService extends EvernoteJobIntentService {
         }
         for (NoteResource resource : chunk.getResources()) {
             if (exists(account, NoteProviderUris.LinkedResources.linkedResources, resource.getGuid())) {
-                NoteSyncWriter.updateLinkedResource2(account, client, resource.getGuid(), guid, resource);
+                NoteSyncWriter.updateLinkedResource(account, client, resource.getGuid(), guid, resource);
             }
         }
         for (String note : chunk.getExpungedNotes()) {
@@ -929,7 +929,7 @@ public class SyncService extends EvernoteJobIntentService {
         if (uploaded == null) {
             return;
         }
-        NoteSyncWriter.updateNoteGuidsAndUsnOnly2(account, guid, uploaded);
+        NoteSyncWriter.updateNoteGuidsAndUsnOnly(account, guid, uploaded);
         // the note's resource rows, found by their data's hash, take the service's guids and update counts and are clean
         final java.util.Map<String, com.evernote.database.type.Resource> rows =
                 NoteSyncWriter.getResourcesByHash(account, uploaded.getGuid(), false, false);

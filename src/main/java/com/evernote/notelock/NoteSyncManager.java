@@ -109,7 +109,7 @@ public class NoteSyncManager {
         } else if (z10) {
             NoteSyncWriter.updateLinkedNotesByGuid(appContext, abstractAccount, arrayList, str2, baseSession, notebook, null);
         } else {
-            NoteSyncWriter.updateNotes2(abstractAccount, arrayList, baseSession, syncConnection);
+            NoteSyncWriter.updateNotes(abstractAccount, arrayList, baseSession, syncConnection);
         }
         if (!abstractAccount.getHelperStore().isNoteDirty(str, z10)) {
             ProviderUtils.clearHtml(abstractAccount, str, z10);

@@ -615,9 +615,9 @@ public class NoteConflictMerger {
 
                     // server wins, ignore local
                     if (linked) {
-                        NoteSyncWriter.replaceLinkedNote2(context, account, guid, note, contentsEqual, attrsChanged, linkedNoteSharedAuth, linkedSession);
+                        NoteSyncWriter.replaceLinkedNote(context, account, guid, note, contentsEqual, attrsChanged, linkedNoteSharedAuth, linkedSession);
                     } else {
-                        NoteSyncWriter.replaceNote2(context, account, guid, note, contentsEqual, attrsChanged, session, syncConnection);
+                        NoteSyncWriter.replaceNote(context, account, guid, note, contentsEqual, attrsChanged, session, syncConnection);
                     }
                 } else {
                     logger.debug("performMerge::OVERWRITE_WITH_LATEST::client wins::skip the update",null);
