@@ -85,7 +85,7 @@ public open class AccountManager(
         if (TextUtils.isEmpty(userIds)) {
             //no prefs.  check for old login account info
             try {
-                upgradeToAccountManager2()?.also { onlyAccount ->
+                upgradeToAccountManager()?.also { onlyAccount ->
                     val accountAuth = buildAccountAuth(onlyAccount)
                     registerAccount(onlyAccount, accountAuth)
                     return
@@ -359,7 +359,7 @@ public open class AccountManager(
 
     // migrates the single account stored in the old preferences
     @Synchronized
-    private fun upgradeToAccountManager2(): AbstractAccount? {
+    private fun upgradeToAccountManager(): AbstractAccount? {
         LOG.debug("upgradeToAccountManager()::start", null)
         val preferences = Prefs.getAppPrefs(context)
         val userId = preferences.getInt("userid", 0)
