@@ -319,7 +319,7 @@ public class LinkedNotebookDuplicates {
                         // Without a notebook guid, the linked notebook is only scheduled for
                         // deletion when it has no synced notes, so notes are never dropped on this
                         // path.
-                        if (account.getNotebookUtil().countNotesInNotebook2(lnGuid, true, false) <= 0) {
+                        if (account.getNotebookUtil().countNotesInNotebook(lnGuid, true, false) <= 0) {
                             log.debug("No notes have been synced, so the linked notebook is safe to delete = " + lnGuid, null);
                             linkedNotebooksToDelete.add(lnGuid);
                         } else {

@@ -349,7 +349,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public int countNotesInNotebook2(String notebookGuid, boolean isLinked, boolean activeOnly) {
+        public int countNotesInNotebook(String notebookGuid, boolean isLinked, boolean activeOnly) {
             LOGGER.warn("Called on no-op notebook util", null);
             return 0;
         }
@@ -415,7 +415,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public void refreshNoteCount2(String notebookGuid, boolean isLinked) {
+        public void refreshNoteCount(String notebookGuid, boolean isLinked) {
             LOGGER.warn("Called on no-op notebook util", null);
         }
 
@@ -872,7 +872,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public boolean isNotebookOffline2(String notebookGuid, boolean isLinked) {
+        public boolean isNotebookOffline(String notebookGuid, boolean isLinked) {
             LOGGER.warn("Called on no-op notebook util", null);
             return false;
         }
@@ -946,7 +946,7 @@ public abstract class NotebookUtil {
     /**
      * Count the number of notes in a notebook.
      */
-    public abstract int countNotesInNotebook2(@Nullable String notebookGuid, boolean isLinked, boolean activeOnly);
+    public abstract int countNotesInNotebook(@Nullable String notebookGuid, boolean isLinked, boolean activeOnly);
 
     /**
      * Sets the dirty flag of the notebook
@@ -989,7 +989,7 @@ public abstract class NotebookUtil {
     /**
      * Counts notes and sets note count in the notebook based on result
      */
-    public abstract void refreshNoteCount2(String notebookGuid, boolean isLinkedNotebook);
+    public abstract void refreshNoteCount(String notebookGuid, boolean isLinkedNotebook);
 
     @NonNull
     public abstract List<Contact> getNotebookShareRecipients(String notebookGuid);
@@ -1229,7 +1229,7 @@ public abstract class NotebookUtil {
 
     public abstract Observable<String> observeAllNotebookGuids();
 
-    public abstract boolean isNotebookOffline2(String notebookGuid, boolean isLinkedNotebook);
+    public abstract boolean isNotebookOffline(String notebookGuid, boolean isLinkedNotebook);
 
     public abstract Observable<String> observeNotebookNames();
 
@@ -1263,7 +1263,7 @@ public abstract class NotebookUtil {
     }
 
     public int getNoteCount(@Nullable String notebookGuid, boolean isLinked, boolean activeOnly) {
-        return countNotesInNotebook2(notebookGuid, isLinked, activeOnly);
+        return countNotesInNotebook(notebookGuid, isLinked, activeOnly);
     }
 
     /** Another name of updateWorkspaceAssociation (a null workspace takes the notebook out of its space). */
@@ -1750,7 +1750,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public int countNotesInNotebook2(@Nullable String notebookGuid, boolean isLinked, boolean activeOnly) {
+        public int countNotesInNotebook(@Nullable String notebookGuid, boolean isLinked, boolean activeOnly) {
             // A null guid counts as zero notes instead of querying with a null argument.
             if (notebookGuid == null) {
                 return 0;
@@ -1758,7 +1758,7 @@ public abstract class NotebookUtil {
 
             NoteQueries.SqliteQuery query = NoteQueries.newSqliteQuery();
             if (activeOnly) {
-                // Linked notes are matched on linked_notebook_guid here. refreshNoteCount2 matches
+                // Linked notes are matched on linked_notebook_guid here. refreshNoteCount matches
                 // linked notes on notebook_guid instead.
                 if (isLinked) {
                     query.table("linked_notes").where("linked_notebook_guid=? AND is_active=?")
@@ -2065,7 +2065,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public void refreshNoteCount2(String notebookGuid, boolean isLinked) {
+        public void refreshNoteCount(String notebookGuid, boolean isLinked) {
             // A count of -1 means the count query produced no row.
             int count;
 
@@ -2078,7 +2078,7 @@ public abstract class NotebookUtil {
                         .first(CursorConverter.INTEGER_CONVERTER)
                         .orElse(-1);
             } else {
-                // Linked notes are filtered on notebook_guid here, unlike countNotesInNotebook2,
+                // Linked notes are filtered on notebook_guid here, unlike countNotesInNotebook,
                 // which uses linked_notebook_guid.
                 count = NoteQueries.fromTable("linked_notes")
                         .columns("count(*)")
@@ -2322,7 +2322,7 @@ public abstract class NotebookUtil {
 
             try {
                 // The lock serialises this read-modify-write with the other per-guid counters
-                // (refreshNoteCount2, addNotebookSize). Without it, two concurrent adjustments
+                // (refreshNoteCount, addNotebookSize). Without it, two concurrent adjustments
                 // could both read the same old count.
                 AccountUpdateGuids.getInstance().lock(notebookGuid);
                 ContentValues cv = new ContentValues();
@@ -2357,7 +2357,7 @@ public abstract class NotebookUtil {
                     Cursor c = null;
                     try {
                         // Linked rows are read and written by notebook_guid, matching
-                        // refreshNoteCount2.
+                        // refreshNoteCount.
                         c = account.getNotebookProvider().query(NoteProviderUris.LinkedNotebooks.linkedNotebooks,
                                 new String[]{"note_count"},
                                 "notebook_guid=?", new String[]{notebookGuid}, null);
@@ -4130,7 +4130,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public boolean isNotebookOffline2(String notebookGuid, boolean isLinkedNotebook) {
+        public boolean isNotebookOffline(String notebookGuid, boolean isLinkedNotebook) {
             if (isLinkedNotebook) {
                 // A linked notebook counts as offline only when its sync mode is ALL.
                 Optional<Integer> syncMode = getSyncModeCache(notebookGuid);

@@ -267,7 +267,7 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
         offlineSwitch = new EvernoteSwitch(context);
         offlineSwitch.setText(R.string.offline_access);
         if (isNotebookList) {
-            offlineSwitch.setCheckedDontNotify(getAccount().getLinkedProvider().isNotebookOffline2(notebookGuid, isLinked));
+            offlineSwitch.setCheckedDontNotify(getAccount().getLinkedProvider().isNotebookOffline(notebookGuid, isLinked));
         } else {
             offlineSwitch.setVisibility(View.GONE);
         }

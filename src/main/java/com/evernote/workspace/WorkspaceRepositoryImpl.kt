@@ -430,7 +430,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
             // three notebooks, one of them the backing notebook, reports 2.
             val notebookCount = cursor.getInt(0) - 1
             val backingNotebook = account.notebooks().getLinkedNotebookGuid(ws.getBackingNotebookGuid())
-            val noteCount = account.notebooks().countNotesInNotebook2(backingNotebook, true, true)
+            val noteCount = account.notebooks().countNotesInNotebook(backingNotebook, true, true)
 
             WorkspaceDataObject(ws,
                     notebookCount, noteCount, memberCount, wsRestrictions, notebookRestrictions)
@@ -508,7 +508,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
             // subtracting one leaves only the other notebooks. Four mapped rows give 3.
             val notebookCount = cursor.getInt(0) - 1
             val backingNotebook = account.notebooks().getLinkedNotebookGuid(ws.getBackingNotebookGuid())
-            val noteCount = account.notebooks().countNotesInNotebook2(backingNotebook, true, true)
+            val noteCount = account.notebooks().countNotesInNotebook(backingNotebook, true, true)
 
             WorkspaceDataObject(ws,
                     notebookCount, noteCount, memberCount, wsRestrictions, notebookRestrictions)
@@ -603,7 +603,7 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                 // A failed note count shows as 0 so that one workspace cannot end the whole
                 // stream.
                 try {
-                    noteCount = account.notebooks().countNotesInNotebook2(backingNotebookRemoteGuid, true, true)
+                    noteCount = account.notebooks().countNotesInNotebook(backingNotebookRemoteGuid, true, true)
                 } catch (e: Throwable) {
                     if (Logger.isLoggable(6, null)) {
                         Logger.log(6, null, e, "error while getting note count")

@@ -65,7 +65,7 @@ public class NoteListOfflineSwitchTest {
         ShadowLooper.idleMainLooper();
         // no offline notebooks for a basic account: the switch goes back off
         assertFalse(list.offlineSwitch.isChecked());
-        assertFalse(account.getLinkedProvider().isNotebookOffline2(guid, false));
+        assertFalse(account.getLinkedProvider().isNotebookOffline(guid, false));
 
         account.getSessionInfo().setServiceLevel(ServiceLevel.PLUS, true);
         list.offlineSwitch.performClick();
@@ -73,6 +73,6 @@ public class NoteListOfflineSwitchTest {
         assertTrue(list.offlineSwitch.isChecked());
         assertEquals("Notebook available offline", ShadowToast.getTextOfLatestToast());
         // the notebook's row is marked for download by the next sync
-        assertTrue(account.getLinkedProvider().isNotebookOffline2(guid, false));
+        assertTrue(account.getLinkedProvider().isNotebookOffline(guid, false));
     }
 }

@@ -119,7 +119,7 @@ public class NotebookSyncSession {
     }
 
     public int getNotebookNoteCount() {
-        return this.account.getLinkedProvider().countNotesInNotebook2(this.notebookGuid, this.linked, true);
+        return this.account.getLinkedProvider().countNotesInNotebook(this.notebookGuid, this.linked, true);
     }
 
     public ItemMeta getNotebook() throws Exception {
