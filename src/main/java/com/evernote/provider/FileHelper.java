@@ -162,7 +162,7 @@ public abstract class FileHelper {
         }
 
         @Override
-        public void downloadLinkedRecoData2(String noteGuid, String resHash, String recoData) throws Exception {
+        public void downloadLinkedRecoData(String noteGuid, String resHash, String recoData) throws Exception {
             LOG.warn("Called on no-op file helper", null);
         }
 
@@ -184,7 +184,7 @@ public abstract class FileHelper {
         }
 
         @Override
-        public void downloadRecoData2(Context c, String noteGuid, String resHash, File dest) throws Exception {
+        public void downloadRecoData(Context c, String noteGuid, String resHash, File dest) throws Exception {
             LOG.warn("Called on no-op file helper", null);
         }
 
@@ -302,7 +302,7 @@ public abstract class FileHelper {
 
     public abstract void syncLinkedNote(String noteGuid, boolean isActive, com.evernote.account.SharedNotebook linkedNotebook) throws Exception;
 
-    public abstract void downloadLinkedRecoData2(String noteGuid, String resHash, String recoData) throws Exception;
+    public abstract void downloadLinkedRecoData(String noteGuid, String resHash, String recoData) throws Exception;
 
     public abstract Map<String, String> getLinkedSnippets(com.evernote.account.SharedNotebook linkedNotebook, List<String> guids) throws Exception;
 
@@ -310,7 +310,7 @@ public abstract class FileHelper {
 
     public abstract void syncNoteContent(String noteGuid, boolean isActive, BaseSession sess) throws Exception;
 
-    public abstract void downloadRecoData2(Context c, String noteGuid, String resHash, File dest) throws Exception;
+    public abstract void downloadRecoData(Context c, String noteGuid, String resHash, File dest) throws Exception;
 
     public abstract Map<String, String> fetchSnippets(List<String> guids) throws Exception;
 
@@ -395,11 +395,11 @@ public abstract class FileHelper {
     }
 
     public void downloadRecognition(Context c, String noteGuid, String resHash, File dest) throws Exception {
-        downloadRecoData2(c, noteGuid, resHash, dest);
+        downloadRecoData(c, noteGuid, resHash, dest);
     }
 
     public void downloadLinkedRecognition(String noteGuid, String resHash, String recoData) throws Exception {
-        downloadLinkedRecoData2(noteGuid, resHash, recoData);
+        downloadLinkedRecoData(noteGuid, resHash, recoData);
     }
 
     /**
@@ -728,7 +728,7 @@ public abstract class FileHelper {
          * Linked-resource variant keyed by resource guid. Dirty rows are local edits and are never
          * overwritten by a download.
          */
-        private void downloadResourceIfNeeded2(String resourceGuid, String resourceFile) throws Exception {
+        private void downloadResourceIfNeeded(String resourceGuid, String resourceFile) throws Exception {
             Cursor cursor = null;
             try {
                 cursor = account.getNotebookProvider().query(
@@ -761,7 +761,7 @@ public abstract class FileHelper {
         }
 
         /**
-         * Same as downloadResourceIfNeeded2 but looks the row up by note guid and lower-case hex
+         * Same as downloadResourceIfNeeded but looks the row up by note guid and lower-case hex
          * hash. md5Hash must be lower-case hex to match.
          */
         private void downloadLinkedResourceIfNeeded(String noteGuid, String md5Hash, String dest) throws Exception {
@@ -1291,7 +1291,7 @@ public abstract class FileHelper {
          * error is logged and rethrown. When isCached is set and the file exists, nothing is
          * downloaded.
          */
-        private void downloadContent2(String noteGuid, BaseSession sess, boolean linked, boolean isCached, boolean remoteContent) throws Exception {
+        private void downloadContent(String noteGuid, BaseSession sess, boolean linked, boolean isCached, boolean remoteContent) throws Exception {
             FileOutputStream out = null;
             File tempFile = null;
 
@@ -1356,7 +1356,7 @@ public abstract class FileHelper {
                 EvernoteProvider.LOG.debug("Download content: wrote content file: " + contentFile.getPath(), null);
 
             } catch (Exception e) {
-                EvernoteProvider.LOG.error("downloadContent2()::error=", e);
+                EvernoteProvider.LOG.error("downloadContent()::error=", e);
                 if (out != null) {
                     try {
                         out.close();
@@ -1610,7 +1610,7 @@ public abstract class FileHelper {
                     EvernoteProvider.LOG.debug("FileHelper::downloadContent() judge is rte note got an exception: " + e, null);
                     isRteNote = false;
                 }
-                downloadContent2(noteGuid, sess, linked, isCached, isRteNote);
+                downloadContent(noteGuid, sess, linked, isCached, isRteNote);
                 // RTE notes also need content.enml, which is downloaded only when missing.
                 if (isRteNote) {
                     // rte notes also need the plain ENML content on disk
@@ -1622,7 +1622,7 @@ public abstract class FileHelper {
                         EvernoteProvider.LOG.debug("FileHelper::downloadContent() judge enml file exist got an exception: " + e, null);
                     }
                     if (!contentExists) {
-                        downloadContent2(noteGuid, sess, linked, isCached, false);
+                        downloadContent(noteGuid, sess, linked, isCached, false);
                     }
                 }
 
@@ -1768,7 +1768,7 @@ public abstract class FileHelper {
          * partial file. The call returns silently when the resource row is missing.
          */
         @Override
-        public void downloadLinkedRecoData2(String noteGuid, String resHash, String recoData) throws Exception {
+        public void downloadLinkedRecoData(String noteGuid, String resHash, String recoData) throws Exception {
             FileOutputStream out = null;
             SyncConnection conn = null;
 
@@ -1966,7 +1966,7 @@ public abstract class FileHelper {
          * NONE and, without offline search, the search-only types are skipped.
          */
         @Override
-        public void downloadRecoData2(Context context, String noteGuid, String resHash, File recoData) throws Exception {
+        public void downloadRecoData(Context context, String noteGuid, String resHash, File recoData) throws Exception {
             EvernoteProvider.LOG.debug("downloadRecoData()::noteGuid=" + noteGuid + "::destination=" + recoData, null);
             initialize();
 
@@ -2369,7 +2369,7 @@ public abstract class FileHelper {
                         }
                         if (mode.equals("r")) {
                             try {
-                                downloadResourceIfNeeded2(resGuid, file);
+                                downloadResourceIfNeeded(resGuid, file);
                             } catch (Exception e) {
                                 LOG.error("Failed to download linked resource, guid: " + resGuid, e);
                                 Intent intent = new Intent("com.obnevio.voicenote.action.SYNC_ERROR");
@@ -2392,7 +2392,7 @@ public abstract class FileHelper {
                         file = findResourcePath(resGuid, true, createIfNeeded);
                         if (mode.equals("r")) {
                             try {
-                                downloadResourceIfNeeded2(resGuid, file);
+                                downloadResourceIfNeeded(resGuid, file);
                             } catch (Exception e) {
                                 LOG.error("Failed to download resource guid: " + resGuid, e);
                                 if (e instanceof com.evernote.edam.error.AppFeedbackInfo
@@ -2518,7 +2518,7 @@ public abstract class FileHelper {
                         File recoData = new File(file);
                         try {
                             if (!recoData.exists()) {
-                                downloadRecoData2(context, noteGuid, dstHash, recoData);
+                                downloadRecoData(context, noteGuid, dstHash, recoData);
                             }
                         } catch (Exception e) {
                             LOG.error("Failed to download resource, noteguid: " + noteGuid + ", hash: " + dstHash, e);
@@ -2564,7 +2564,7 @@ public abstract class FileHelper {
                         File recoData = new File(file);
                         try {
                             if (!recoData.exists()) {
-                                downloadLinkedRecoData2(noteGuid, dstHash, file);
+                                downloadLinkedRecoData(noteGuid, dstHash, file);
                             }
                         } catch (Exception e) {
                             LOG.error("Failed to download resource, noteguid: " + noteGuid + ", hash: " + dstHash, e);
