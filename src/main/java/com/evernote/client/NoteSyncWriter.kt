@@ -1097,7 +1097,7 @@ class NoteSyncWriter private constructor() {
                         presentation.put("usn", note.updateSequenceNum)
                     } else if (noteThumbMime!!.startsWith("video/")) {
                         presentation.put("usn", note.updateSequenceNum)
-                        ProviderUtils.moveThumbnailData2(passedGuid, note.guid, true, account)
+                        ProviderUtils.moveThumbnailData(passedGuid, note.guid, true, account)
                     } else {
                         ProviderUtils.deleteThumbnail(passedGuid, true, account)
                     }
@@ -2289,7 +2289,7 @@ class NoteSyncWriter private constructor() {
                             contentValues.put("usn", Integer.valueOf(note.updateSequenceNum))
                         } else if (mimeType!!.startsWith("video/")) {
                             contentValues.put("usn", Integer.valueOf(note.updateSequenceNum))
-                            ProviderUtils.moveThumbnailData2(noteGuid, note.guid, false, account)
+                            ProviderUtils.moveThumbnailData(noteGuid, note.guid, false, account)
                         } else {
                             ProviderUtils.deleteThumbnail(noteGuid, false, account)
                         }

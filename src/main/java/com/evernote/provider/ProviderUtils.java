@@ -115,7 +115,7 @@ public class ProviderUtils {
         return false;
     }
 
-    public static boolean moveThumbnailData2(String oldGuid, String newGuid, boolean isLinked, AbstractAccount account) {
+    public static boolean moveThumbnailData(String oldGuid, String newGuid, boolean isLinked, AbstractAccount account) {
         // With equal guids the delete below would remove the very entry that is then written back.
         // Equal guids are rejected up front.
         if (oldGuid.equals(newGuid)) {
@@ -543,7 +543,7 @@ public class ProviderUtils {
      * Collects the contents of both trash directories and deletes them, on this thread when
      * synchronous is true and otherwise on a new thread.
      */
-    public static void cleanTrashes2(boolean synchronous) {
+    public static void cleanTrashes(boolean synchronous) {
         ArrayList<File> files = new ArrayList<>();
         try {
             File primaryTrash = new File(AppLocator.file().getPrimaryTrashPath(false));
@@ -911,7 +911,7 @@ public class ProviderUtils {
                 }
                 // The trash contents are emptied now. The trash directories themselves are removed
                 // on a background thread.
-                cleanTrashes2(true);
+                cleanTrashes(true);
                 ArrayList<File> trashDirs = new ArrayList<>();
                 try {
                     trashDirs.add(new File(AppLocator.file().getPrimaryTrashPath(false)));

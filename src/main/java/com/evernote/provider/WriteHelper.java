@@ -75,7 +75,7 @@ public abstract class WriteHelper {
         }
 
         @Override
-        public Completable updateLastViewed2(String linkedGuid, String noteGuid) {
+        public Completable updateLastViewed(String linkedGuid, String noteGuid) {
             logger.warn("Called on no-op write helper", (Throwable) null);
             return Completable.complete();
         }
@@ -104,7 +104,7 @@ public abstract class WriteHelper {
 
     public abstract int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) throws SQLException;
 
-    public abstract Completable updateLastViewed2(String linkedGuid, String noteGuid);
+    public abstract Completable updateLastViewed(String linkedGuid, String noteGuid);
 
     /**
      * Implementation bound to one account's SQLite database. Table names are resolved from the
@@ -842,7 +842,7 @@ public abstract class WriteHelper {
          * @return A completable that runs on a background scheduler.
          */
         @Override
-        public Completable updateLastViewed2(final String linkedGuid, final String noteGuid) {
+        public Completable updateLastViewed(final String linkedGuid, final String noteGuid) {
             if (TextUtils.isEmpty(noteGuid)) {
                 return Completable.complete();
             } else {
