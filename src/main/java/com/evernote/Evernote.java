@@ -874,7 +874,7 @@ public class Evernote
             AppPrefs.TestPrefs.logGaTrackEventsToConsole.set(Boolean.TRUE);
             EventTracker2.setLogToConsole(true);
         }
-        ExperimentManager.getInstance().onApplicationStart2(upgraded);
+        ExperimentManager.getInstance().onApplicationStart(upgraded);
         new Thread(new Runnable()
         {
             @Override

@@ -331,7 +331,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         } else if (TextUtils.equals(key, TestPrefs.useDifferentTagManager.key())) {
             val splitTest = ExperimentManager.getSplitTest()
             // This cast requires the new value to arrive as an Int.
-            splitTest.switchContainer2(o as Int)
+            splitTest.switchContainer(o as Int)
         } else if (!TextUtils.equals(key, TestPrefs.forceUnsupportedVersionAfterLogin.key()) && !TextUtils.equals(key, TestPrefs.forceUnsupportedVersionBeforeLogin.key())) {
             if (TextUtils.equals(key, TestPrefs.premiumSkuOverride.key())) {
                 this.getAccount().getBillingUtil().updatePremiumSkuFromOverride()

@@ -281,7 +281,7 @@ public class ExperimentManager {
         }
     }
 
-    public void onApplicationStart2(final boolean upgrade) {
+    public void onApplicationStart(final boolean upgrade) {
         try {
             // Set before any early return, so getValue always waits on the latch, which every path
             // below releases.
@@ -304,13 +304,13 @@ public class ExperimentManager {
                         if (upgrade) {
                             log.debug("\tis app upgrade, clearing saved values and loading from default container", null);
                             valueStore.clearSavedValues();
-                            loadDefaultContainer2();
+                            loadDefaultContainer();
                         } else {
                             log.debug("\tloading saved values from internal storage", null);
                             boolean isLoaded = valueStore.loadSavedValues();
                             if (!isLoaded) {
                                 log.debug("\tno saved values, loading from default container", null);
-                                loadDefaultContainer2();
+                                loadDefaultContainer();
                             } else {
                                 log.debug("\tloaded saved values from internal storage", null);
                             }
@@ -371,7 +371,7 @@ public class ExperimentManager {
         prefs.edit().putLong(Integer.toString(0), System.currentTimeMillis()).commit();
     }
 
-    public void onBootstrap2() {
+    public void onBootstrap() {
         log.debug("onBootstrap()", null);
         fetchFromServer2(2, TimeUnit.SECONDS);
     }
@@ -422,7 +422,7 @@ public class ExperimentManager {
         }
     }
 
-    protected void loadDefaultContainer2() throws Exception {
+    protected void loadDefaultContainer() throws Exception {
         try {
             log.debug("loadDefaultContainer(): entering synchronized block", null);
             synchronized (this) {
@@ -453,7 +453,7 @@ public class ExperimentManager {
         }
     }
 
-    public void switchContainer2(int container) {
+    public void switchContainer(int container) {
         if (AppLocator.features().isPublicBuild()) {
             log.debug("switchContainer(): this is a public build, lets not switch containers", null);
         } else {
