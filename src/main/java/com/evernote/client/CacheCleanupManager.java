@@ -30,7 +30,7 @@ public class CacheCleanupManager {
         LOG = new TaggedLogger(simpleName, null);
     }
 
-    private static void loadCleanupPersistencesIfNeeded2(boolean force) {
+    private static void loadCleanupPersistencesIfNeeded(boolean force) {
         synchronized (LOCK) {
             // A zero time means not yet loaded; both the missing key and a load error store 1,
             // which also blocks saving until a real cleanup runs.
@@ -50,7 +50,7 @@ public class CacheCleanupManager {
 
     public static void doCheckAndCleanupCache(AbstractAccount account) {
         synchronized (LOCK) {
-            loadCleanupPersistencesIfNeeded2(false);
+            loadCleanupPersistencesIfNeeded(false);
             try {
                 long availableMem = SystemUtils.getAvailableSpace(false);
                 // enough free space, nothing to clean up
@@ -107,13 +107,13 @@ public class CacheCleanupManager {
                     // Stops at the first pass that leaves more than 204,800,000 bytes free;
                     // otherwise it moves on to the next, smaller window.
                     if (afterOlderNotesCleanup > 204800000L) {
-                        saveCleanupPersistences2();
+                        saveCleanupPersistences();
                         return;
                     }
                 }
 
                 if (anyPassedCleanupAttempt) {
-                    saveCleanupPersistences2();
+                    saveCleanupPersistences();
                 }
             } catch (Exception e) {
                 LOG.error("doCheckAndCleanupCacheForOlderNotes(): error", e);
@@ -122,10 +122,10 @@ public class CacheCleanupManager {
     }
 
     public static void reloadCleanupPersistences() {
-        loadCleanupPersistencesIfNeeded2(true);
+        loadCleanupPersistencesIfNeeded(true);
     }
 
-    private static void saveCleanupPersistences2() {
+    private static void saveCleanupPersistences() {
         synchronized (LOCK) {
             // Skips the unloaded (0) and placeholder (1) times so they are never written back.
             if (lastCleanupTime != 0 && lastCleanupTime != 1) {
