@@ -138,7 +138,7 @@ open class ExpungeNoteAsyncTask(
         try {
             // Sync stays off while notes are checked and expunged; the finally block always
             // restarts it, also after an exception.
-            EvernoteService.disableAndStopSync2()
+            EvernoteService.disableAndStopSync()
             LOG.i("Sync disabled", null)
 
             processGuids(result)

@@ -60,7 +60,7 @@ public class BackoffTracker {
      * If unsuccessful, the pending state will still be available for another attempt.
      * @return The earliest next sync time in milliseconds, or 0 if there is none.
      */
-    public synchronized long calculateNextSyncTime2() throws IllegalStateException {
+    public synchronized long calculateNextSyncTime() throws IllegalStateException {
         long now = clock.currentTimeMillis();
 
         // calculate the next sync times based on the pending delays
@@ -127,7 +127,7 @@ public class BackoffTracker {
      * Applies a backoff to every identifier that has a previous delay
      */
     public synchronized void retryFailed() {
-        // Only identifiers that have completed at least one calculateNextSyncTime2 appear here.
+        // Only identifiers that have completed at least one calculateNextSyncTime appear here.
         // Delays that are still pending are not backed off.
         Collection<String> old = previousDelays.keySet();
 

@@ -312,7 +312,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     /**
      * Stops syncing: the running sync ends and no new one starts until syncs are resumed.
      */
-    public static void disableAndStopSync2() {
+    public static void disableAndStopSync() {
         SyncService.setPaused(true);
         SyncService.cancelCurrentSync();
     }

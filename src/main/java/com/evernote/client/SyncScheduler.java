@@ -139,7 +139,7 @@ public class SyncScheduler {
         try {
             // This throws IllegalStateException until a delay has been recorded for the account,
             // and the catch below relies on that.
-            long nextSync = getBackoff(account).calculateNextSyncTime2();
+            long nextSync = getBackoff(account).calculateNextSyncTime();
             long time = clock.currentTimeMillis();
 
             time = nextSync - time;
