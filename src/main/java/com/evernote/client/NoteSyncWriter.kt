@@ -336,7 +336,7 @@ class NoteSyncWriter private constructor() {
             // resources are updated. The guid rewrite waits until every earlier step has used the
             // local guid.
             if (guid != note.guid) {
-                addGuidUpdate2(account, guid, note.guid, note.updateSequenceNum)
+                addGuidUpdate(account, guid, note.guid, note.updateSequenceNum)
                 SearchIndex.removeNoteIndexEntries(account, guid, note.guid)
             }
             updateNoteTagsLinked(context, account, guid, note, notebookGuid)
@@ -405,7 +405,7 @@ class NoteSyncWriter private constructor() {
             // The guid mapping is recorded and old index entries are removed before tags and
             // resources are updated under the local guid. The guid rewrite follows afterwards.
             if (guid != note.guid) {
-                addGuidUpdate2(account, guid, note.guid, note.updateSequenceNum)
+                addGuidUpdate(account, guid, note.guid, note.updateSequenceNum)
                 SearchIndex.removeNoteIndexEntries(account, guid, note.guid)
             }
             updateNoteTags(account, guid, note)
@@ -709,7 +709,7 @@ class NoteSyncWriter private constructor() {
             // The guid change is recorded before the row is renamed, with the usn of the incoming
             // note.
             if (linkedNoteGuid != linkedNote.getGuid()) {
-                addGuidUpdate2(a, linkedNoteGuid, linkedNote.getGuid(), linkedNote.getUpdateSequenceNum())
+                addGuidUpdate(a, linkedNoteGuid, linkedNote.getGuid(), linkedNote.getUpdateSequenceNum())
                 updateLinkedNoteGuid(a, linkedNoteGuid, linkedNote)
 
             }
@@ -939,7 +939,7 @@ class NoteSyncWriter private constructor() {
                 account.syncStateProvider.update(NoteProviderUris.LinkedNoteAttrData.linkedNoteAttrData, notesValues, "guid=? AND map_type=?",
                         arrayOf(passedGuid, DataKind.CLASSIFICATION_DATA.value))
                 // Records the mapping from the old guid to the new one along with the new usn.
-                addGuidUpdate2(account, passedGuid!!, note.guid, note.updateSequenceNum)
+                addGuidUpdate(account, passedGuid!!, note.guid, note.updateSequenceNum)
                 notesValues.clear()
                 notesValues.put("note_guid", guid)
                 account.syncStateProvider.update(NoteProviderUris.LinkedNoteTags.linkedNoteTags, notesValues, "note_guid=?", arrayOf(passedGuid))
@@ -1009,7 +1009,7 @@ class NoteSyncWriter private constructor() {
                     // Resources that match by hash but not by guid get a guid-update record, and
                     // the snippet's res_guid is refreshed further down.
                     if (existingRsrcGuid != LinkedRsrc.guid) {
-                        addGuidUpdate2(account, existingRsrcGuid, LinkedRsrc.guid, LinkedRsrc.updateSequenceNum)
+                        addGuidUpdate(account, existingRsrcGuid, LinkedRsrc.guid, LinkedRsrc.updateSequenceNum)
                         LOG.debug("updateLinkedNoteResources()::resource guidswap: " + existingRsrcGuid
                                 + " -> " + LinkedRsrc.guid, null)
                         haveGuidChanges = true
@@ -1660,7 +1660,7 @@ class NoteSyncWriter private constructor() {
             updateNoteAppData(account, oldGuid, note)
             updateNoteClassifications(account, oldGuid, note)
             if (oldGuid != note.getGuid()) {
-                addGuidUpdate2(account, oldGuid, note.getGuid(), note.getUpdateSequenceNum())
+                addGuidUpdate(account, oldGuid, note.getGuid(), note.getUpdateSequenceNum())
                 SearchIndex.removeNoteIndexEntries(account, oldGuid, note.getGuid())
             }
             val updateNoteTags = updateNoteTags(account, oldGuid, note)
@@ -1972,7 +1972,7 @@ class NoteSyncWriter private constructor() {
                         arrayOf(oldGuid, DataKind.CLASSIFICATION_DATA.value))
                 // Records the old to new mapping so that later lookups by the old guid can be
                 // redirected.
-                addGuidUpdate2(account, oldGuid!!, note.guid, note.updateSequenceNum)
+                addGuidUpdate(account, oldGuid!!, note.guid, note.updateSequenceNum)
                 // Search entries are indexed by guid, so the entries under the old guid are removed
                 // here.
                 SearchIndex.removeNoteIndexEntries(account, oldGuid, note.guid)
@@ -2016,7 +2016,7 @@ class NoteSyncWriter private constructor() {
          * being replaced, it is switched to the new guid so it stays valid.
          */
         @JvmStatic
-        fun addGuidUpdate2(account: AbstractAccount, oldGuid: String, newGuid: String, usn: Int) {
+        fun addGuidUpdate(account: AbstractAccount, oldGuid: String, newGuid: String, usn: Int) {
             val values = ContentValues()
             values.put("old_guid", oldGuid)
             values.put("new_guid", newGuid)
@@ -2196,7 +2196,7 @@ class NoteSyncWriter private constructor() {
                     updateResource(account, noteSession, syncConnection, resourcesByHash[hashKey]!!.guid, noteRes)
                     // if res guid changed
                     if (resourcesByHash[hashKey]!!.guid != noteRes.guid) {
-                        addGuidUpdate2(account, resourcesByHash[hashKey]!!.guid, noteRes.guid, noteRes.updateSequenceNum)
+                        addGuidUpdate(account, resourcesByHash[hashKey]!!.guid, noteRes.guid, noteRes.updateSequenceNum)
                         LOG.debug("updateNoteResources()::resource guidswap: ${resourcesByHash[hashKey]!!.guid} -> ${noteRes.guid}", null)
                         thumbnailDirtyFlag = true
                     }

@@ -854,7 +854,7 @@ public class SyncService extends EvernoteJobIntentService {
                 values.clear();
                 values.put("parent_guid", sent.getGuid());
                 db.update("tags_table", values, "parent_guid=?", new String[]{oldGuid});
-                NoteSyncWriter.addGuidUpdate2(account, oldGuid, sent.getGuid(), sent.getUpdateSequenceNum());
+                NoteSyncWriter.addGuidUpdate(account, oldGuid, sent.getGuid(), sent.getUpdateSequenceNum());
             }
             takeUsn(account, sent.getUpdateSequenceNum());
             postEvent(new SyncEvent.TagUploaded(account, sent.getGuid(), sent.getName(), sent.getUpdateSequenceNum(), i + 1, dirty.size()), false);

@@ -93,7 +93,7 @@ public class AccountUpdateGuids {
     }
 
     public synchronized void saveUpdateGuid(@NonNull AbstractAccount account, String oldGuid, String newGuid) {
-        NoteSyncWriter.addGuidUpdate2(account, oldGuid, newGuid, 0);
+        NoteSyncWriter.addGuidUpdate(account, oldGuid, newGuid, 0);
     }
 
     /**
