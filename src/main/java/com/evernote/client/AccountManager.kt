@@ -105,7 +105,7 @@ public open class AccountManager(
                         val intId = acctId.toInt()
                         val account = createAccount(intId)
                         val accountAuth = buildAccountAuth(account)
-                        addAccount2(account, accountAuth)
+                        addAccount(account, accountAuth)
                     }
                 }
             }
@@ -226,7 +226,7 @@ public open class AccountManager(
         }
         selectedAccount.invalidate()
 
-        // A legacy business account for this user sits under the negated id (see addAccount2), so
+        // A legacy business account for this user sits under the negated id (see addAccount), so
         // it is invalidated and removed together with the personal one.
         val tmp = accounts.get(-userId)
         if (tmp != null) {
@@ -474,7 +474,7 @@ public open class AccountManager(
     }
 
     @Synchronized
-    private fun addAccount2(account: AbstractAccount, accountAuth: AccountAuth) {
+    private fun addAccount(account: AbstractAccount, accountAuth: AccountAuth) {
         val userId = account.userId
         LOG.debug("addAccount():mUserId=" + userId, null)
         // Non-positive ids are refused because negative keys are reserved for legacy business
@@ -588,7 +588,7 @@ public open class AccountManager(
                     ", business context = " + account.isLocalOnly())
         }
 
-        addAccount2(account, accountAuth)
+        addAccount(account, accountAuth)
 
         //there needs to be a pref list of all the ids to restore the data
         val existingUserIds = AppPrefs.prefUseridList.get()
