@@ -25,13 +25,13 @@ extends Thread {
             EvernoteDatabaseHelper.LOG.info("moving files/user-xxxx/unsaved_notes directory to files/unsaved_notes ...", null);
             AbstractAccount abstractAccount = AppLocator.accountManager().getDefaultAccount();
             if (abstractAccount.isOpen()) {
-                String string = AppLocator.file().getUserFilesDir(abstractAccount.getSessionInfo().getUserId(), false);
-                File file = new File(string + "/unsaved_notes");
-                File file2 = new File(AppLocator.file().getUnsavedNotesDir());
-                if (file.exists()) {
+                String userFilesDir = AppLocator.file().getUserFilesDir(abstractAccount.getSessionInfo().getUserId(), false);
+                File userUnsavedNotesDir = new File(userFilesDir + "/unsaved_notes");
+                File unsavedNotesDir = new File(AppLocator.file().getUnsavedNotesDir());
+                if (userUnsavedNotesDir.exists()) {
                     // Contents are copied, not moved, so the source directory stays in place. A
                     // missing source directory is skipped but still logs done.
-                    FileUtils2.copyDirContents(file, file2);
+                    FileUtils2.copyDirContents(userUnsavedNotesDir, unsavedNotesDir);
                 }
                 EvernoteDatabaseHelper.LOG.info("... done", null);
             }
