@@ -43,12 +43,12 @@ public class LinkedNotebookClient extends BaseSession {
         super(evernoteSession.getServiceUrl(), evernoteSession.getUserStoreUrl());
         this.mLinkedNotebook = sharedNotebook;
         this.mEvernoteSession = evernoteSession;
-        SharedNotebook sharedNotebook2 = this.mLinkedNotebook;
+        SharedNotebook linkedNotebook = this.mLinkedNotebook;
         // A null notebook keeps the base URLs, but refreshAuthentication below dereferences
         // mLinkedNotebook, so construction with null still fails there.
-        if (sharedNotebook2 != null) {
-            this.mNoteStoreUrl = sharedNotebook2.getNoteStoreUrl();
-            this.mWebPrefixUrl = sharedNotebook2.getWebApiUrlPrefix();
+        if (linkedNotebook != null) {
+            this.mNoteStoreUrl = linkedNotebook.getNoteStoreUrl();
+            this.mWebPrefixUrl = linkedNotebook.getWebApiUrlPrefix();
             updateUtilityUrl();
         }
         // Set before refreshAuthentication so anything it triggers can see the context.
