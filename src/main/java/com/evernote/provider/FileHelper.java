@@ -32,6 +32,7 @@ import com.evernote.client.SyncConnection;
 import com.evernote.client.SyncEvent;
 import com.evernote.client.SyncService;
 import com.evernote.client.download.AsyncBitmapListener;
+import com.evernote.client.download.BitmapDownloadService;
 import com.evernote.database.type.Resource;
 import com.evernote.enml.BaseEnmlRenderer;
 import com.evernote.enml.HtmlNoteWriter;
@@ -966,7 +967,7 @@ public abstract class FileHelper {
                                 final long ended = System.nanoTime();
 
                                 // 20 signals a finished download
-                                if (retCode != 20) {
+                                if (retCode != BitmapDownloadService.STATUS_DONE) {
                                     return;
                                 }
                                 try {
