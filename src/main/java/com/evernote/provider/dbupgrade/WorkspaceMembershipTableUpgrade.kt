@@ -22,7 +22,7 @@ object WorkspaceMembershipTableUpgrade {
     @Throws(SQLException::class)
     fun upgrade(db: SQLiteDatabase, version: Int) {
         // At version 123 there is no older table to replace, so the table is only created.
-        if (version == 123) {
+        if (version == FIRST_CREATED_VERSION) {
             createTable(db, "workspaces_membership", version)
             return
         }
@@ -40,7 +40,7 @@ object WorkspaceMembershipTableUpgrade {
     @Throws(SQLException::class)
     private fun createTable(db: SQLiteDatabase, table: String, version: Int) {
         // Versions below 123 predate this table. Every version from 123 up gets the same schema.
-        if (version < 123) {
+        if (version < FIRST_CREATED_VERSION) {
             throw RuntimeException("Please write the upgrade routine for version:$version")
         }
         // The composite key allows one row per workspace, recipient type and recipient id.

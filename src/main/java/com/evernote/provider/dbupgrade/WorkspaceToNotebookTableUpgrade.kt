@@ -19,7 +19,7 @@ object WorkspaceToNotebookTableUpgrade {
     @Throws(SQLException::class)
     fun upgrade(db: SQLiteDatabase, version: Int) {
         // At version 122 the table is new, so it is only created and no swap happens.
-        if (version == 122) {
+        if (version == FIRST_CREATED_VERSION) {
             createTable(db, "workspaces_to_notebook", version)
             return
         }
@@ -35,7 +35,7 @@ object WorkspaceToNotebookTableUpgrade {
     @Throws(SQLException::class)
     private fun createTable(db: SQLiteDatabase, table: String, version: Int) {
         // Any version from 122 up gets the same schema, and lower versions throw.
-        if (version < 122) {
+        if (version < FIRST_CREATED_VERSION) {
             throw RuntimeException("Please write the upgrade routine for version:$version")
         }
         db.execSQL("\n                        CREATE TABLE IF NOT EXISTS $table (\n                        workspace_guid VARCHAR(36) NOT NULL,\n                        notebook_guid VARCHAR(36) NOT NULL,\n                        PRIMARY KEY (workspace_guid, notebook_guid));\n                        ".trimIndent())

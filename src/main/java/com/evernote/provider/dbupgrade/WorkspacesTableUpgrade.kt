@@ -142,7 +142,7 @@ object WorkspacesTableUpgrade {
     @Throws(SQLException::class)
     fun upgrade(db: SQLiteDatabase, version: Int) {
         // At version 122 the table is created for the first time, so there are no rows to move.
-        if (version == 122) {
+        if (version == FIRST_CREATED_VERSION) {
             createTable(db, "workspaces", version)
             return
         }
