@@ -201,7 +201,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * The bootstrap info: which service profiles there are and where they live.
      */
     @NonNull
-    public static Single<BootstrapSession.BootstrapInfo> getBootstrapInfo2(@Nullable Context context, @Nullable String url,
+    public static Single<BootstrapSession.BootstrapInfo> getBootstrapInfo(@Nullable Context context, @Nullable String url,
                                                                         @Nullable AppAccountInfo info) {
         return Single.fromCallable(() -> new BootstrapSession(url, 0).getBootstrapInfo());
     }
@@ -338,7 +338,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 logOut(account);
                 break;
             case ACTION_GET_BOOTSTRAP_INFO:
-                getBootstrapInfo2(this, null, account.getSessionInfo()).blockingGet();
+                getBootstrapInfo(this, null, account.getSessionInfo()).blockingGet();
                 break;
             case ACTION_SAVE_STACK:
                 saveStack(account, intent.getStringExtra("old_stack"), intent.getStringExtra("new_stack"));

@@ -257,7 +257,7 @@ public final class BootstrapProfileManager {
      */
     public Observable<BootstrapProfile> getProfileObservable() {
         if (bootstrapWrapper == null) {
-            EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io())
+            EvernoteService.getBootstrapInfo(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io())
                     .subscribe(this::setBootstrapWrapper, Functions.ERROR_CONSUMER);
         }
         return profileSubject.hide();

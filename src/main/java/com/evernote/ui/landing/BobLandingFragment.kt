@@ -312,7 +312,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
             // check.
             Single.just(BootstrapProfileManager.getInstance().bootstrapWrapper)
         } else {
-            EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
+            EvernoteService.getBootstrapInfo(Evernote.getAppContext(), null, null)
                     .subscribeOn(Schedulers.io())
                     .flatMap { first ->
                         if (first != null) {

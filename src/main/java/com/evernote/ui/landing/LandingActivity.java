@@ -495,7 +495,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     /** Asks for the service profiles in the background; handleBootstrapResult gets the outcome. */
     @Override
     public void getBootstrapInfo() {
-        bootstrapDisposables.add(EvernoteService.getBootstrapInfo2(getApplicationContext(), null, null)
+        bootstrapDisposables.add(EvernoteService.getBootstrapInfo(getApplicationContext(), null, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(info -> {

@@ -267,7 +267,7 @@ public class SignInStepsTest {
         credentials.password = password;
         // the service's profiles, as the sign-in screen loads them
         BootstrapProfileManager.getInstance().setBootstrapWrapper(
-                EvernoteService.getBootstrapInfo2(null, null, null).subscribeOn(Schedulers.io()).blockingGet());
+                EvernoteService.getBootstrapInfo(null, null, null).subscribeOn(Schedulers.io()).blockingGet());
         Intent result = LandingActivity.signIn(RuntimeEnvironment.getApplication(), credentials);
         assertEquals(result.getStringExtra("error"), 1, result.getIntExtra("status", 0));
         return AppLocator.accountManager().getAccountFromIntent(result);

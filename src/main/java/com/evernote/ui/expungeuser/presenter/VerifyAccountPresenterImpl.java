@@ -48,7 +48,7 @@ public class VerifyAccountPresenterImpl implements VerifyAccountPresenter {
         BootstrapSession.BootstrapInfo bootstrapInfo = BootstrapProfileManager.getInstance().getBootstrapWrapper();
         Single<BootstrapSession.BootstrapInfo> bootstrapInfoObs = bootstrapInfo != null
                 ? Single.just(bootstrapInfo)
-                : EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
+                : EvernoteService.getBootstrapInfo(Evernote.getAppContext(), null, null)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new AccountLookupMapper(this));
 
