@@ -603,7 +603,7 @@ public class SyncService extends EvernoteJobIntentService {
             db.delete("saved_searches", "guid=?", new String[]{guid});
         }
         if (!chunk.getExpungedLinkedNotebooks().isEmpty()) {
-            ProviderUtils.revokeLinkedNotebook3(account, null, Evernote.getAppContext(), chunk.getExpungedLinkedNotebooks(), false);
+            ProviderUtils.revokeLinkedNotebook(account, null, Evernote.getAppContext(), chunk.getExpungedLinkedNotebooks(), false);
             for (String guid : chunk.getExpungedLinkedNotebooks()) {
                 db.delete("remote_notebooks", "guid=?", new String[]{guid});
             }
@@ -688,7 +688,7 @@ public class SyncService extends EvernoteJobIntentService {
                     throw e;
                 }
                 LOGGER.info("syncLinkedNotebooks - access to " + linkedNotebook.getGuid() + " was revoked", null);
-                ProviderUtils.revokeLinkedNotebook3(account, session, context, Collections.singletonList(linkedNotebook.getGuid()), false);
+                ProviderUtils.revokeLinkedNotebook(account, session, context, Collections.singletonList(linkedNotebook.getGuid()), false);
                 NoteSyncWriter.revokeLinkedNotebook(account, session, account.getNotebookUtil().getNotebookGuid(linkedNotebook.getGuid()));
             }
             postEvent(new SyncEvent.LinkedNotebookUpdated(account, linkedNotebook.getGuid()), false);

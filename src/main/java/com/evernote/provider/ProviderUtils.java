@@ -289,7 +289,7 @@ public class ProviderUtils {
      * Wipes the local data of the given linked notebooks and, when unlink is set, unlinks them on
      * the service. Returns the guids whose data was wiped, which may be fewer than were passed in.
      */
-    public static List<String> revokeLinkedNotebook3(@NonNull AbstractAccount account, EvernoteSession session, Context context, List<String> linkedNotebookGuids, boolean unlink) throws FileNotFoundException {
+    public static List<String> revokeLinkedNotebook(@NonNull AbstractAccount account, EvernoteSession session, Context context, List<String> linkedNotebookGuids, boolean unlink) throws FileNotFoundException {
         List<String> nonLinkedNotebooks = Collections.emptyList();
         if (account.getSessionInfo().getServiceLevel() == ServiceLevel.BUSINESS) {
             String businessNotebookGuid = account.getSessionInfo().getDefaultBusinessNotebookGuid();
@@ -1262,7 +1262,7 @@ public class ProviderUtils {
             }
         }
         // Revokes and unlinks the notebook together with its duplicates.
-        revokeLinkedNotebook3(account, session, context, new ArrayList<>(guids), true);
+        revokeLinkedNotebook(account, session, context, new ArrayList<>(guids), true);
     }
 
     public static boolean moveThumbnailStoreToTrash(AbstractAccount account, List<File> trashedFiles) {
