@@ -81,7 +81,7 @@ public class ActivityStateStorage {
 	 * @param pStateScope state scope identifier (main vs. widget)
 	 * @return user storage instance
 	 */
-    public static synchronized ActivityStateStorage getInstance4(int userId, StateScope pStateScope) {
+    public static synchronized ActivityStateStorage getInstance(int userId, StateScope pStateScope) {
 
 		// ID 0 counts as no user.
 		if(userId == 0){
