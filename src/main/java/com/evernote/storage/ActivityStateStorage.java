@@ -59,7 +59,7 @@ public class ActivityStateStorage {
 	private ActivityStateStorage(int userId, StateScope pStateScope) {
 		
 		// Removes leftovers of earlier runs
-        FileUtils2.asyncDeleteAfterRename(getStorageFolder2(userId, pStateScope));
+        FileUtils2.asyncDeleteAfterRename(getStorageFolder(userId, pStateScope));
 		
 		this.mUserId = userId;
 		this.mStateScope = pStateScope;
@@ -68,8 +68,8 @@ public class ActivityStateStorage {
 
 	private File getTempFile(String name) {
         // Null when the user ID is 0 or the user files directory cannot be found.
-        if (getStorageFolder2(mUserId, mStateScope) != null)
-			return new File(getStorageFolder2(mUserId, mStateScope), "TempActivityStorage_" + name);
+        if (getStorageFolder(mUserId, mStateScope) != null)
+			return new File(getStorageFolder(mUserId, mStateScope), "TempActivityStorage_" + name);
 		else
 			return null;
 	}
@@ -108,7 +108,7 @@ public class ActivityStateStorage {
 	/**
 	 * Returns the temp storage folder of the user and scope
 	 */
-    private static File getStorageFolder2(int userId, StateScope pStateScope) {
+    private static File getStorageFolder(int userId, StateScope pStateScope) {
 		if (userId == 0) {
 			LOG.warn("getStorageFolder(): userId == 0", null);
 			return null;
