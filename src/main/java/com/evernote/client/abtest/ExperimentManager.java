@@ -220,7 +220,7 @@ public class ExperimentManager {
         return success;
     }
 
-    private void fetchFromServer2(long timeout, TimeUnit unit) {
+    private void fetchFromServer(long timeout, TimeUnit unit) {
         if (isAccessDisabled()) {
             log.debug("won't fetchFromServer() since access is disabled", null);
             return;
@@ -366,14 +366,14 @@ public class ExperimentManager {
             log.debug("background update ignored -- user is in session", null);
         } else {
             log.debug("background update -- fetch new container values from server", null);
-            fetchFromServer2(30, TimeUnit.SECONDS);
+            fetchFromServer(30, TimeUnit.SECONDS);
         }
         prefs.edit().putLong(Integer.toString(0), System.currentTimeMillis()).commit();
     }
 
     public void onBootstrap() {
         log.debug("onBootstrap()", null);
-        fetchFromServer2(2, TimeUnit.SECONDS);
+        fetchFromServer(2, TimeUnit.SECONDS);
     }
 
     public void onLogout() {
@@ -406,7 +406,7 @@ public class ExperimentManager {
                         ErrorReporter.reportException(new Exception("possible GTM throttling?"));
                         // A holder with no container triggers a short refetch. Java monitors are
                         // reentrant, so calling back in while holding this lock does not deadlock.
-                        fetchFromServer2(2, TimeUnit.SECONDS);
+                        fetchFromServer(2, TimeUnit.SECONDS);
                     } else {
                         if (isContainerCompatible(container)) {
                             valueStore.updateFromContainer(container);
@@ -474,7 +474,7 @@ public class ExperimentManager {
             // The chosen id is saved as a pref, so getContainerId keeps returning it after
             // restarts.
             AppPrefs.TestPrefs.useDifferentTagManager.set(id);
-            fetchFromServer2(30, TimeUnit.SECONDS); // Blocking
+            fetchFromServer(30, TimeUnit.SECONDS); // Blocking
         }
     }
 
