@@ -65,7 +65,7 @@ public class ContentWriter {
         return values;
     }
 
-    private SQLiteDatabase getWritableDatabase2(AbstractAccount account) throws Exception {
+    private SQLiteDatabase getWritableDatabase(AbstractAccount account) throws Exception {
         return account.getDatabase().getWritableDatabase();
     }
 
@@ -165,7 +165,7 @@ public class ContentWriter {
             requireTableName();
             requireSelectionArgs();
 
-            return getWritableDatabase2(account).delete(table, selection, selectionArgs);
+            return getWritableDatabase(account).delete(table, selection, selectionArgs);
         } catch (Exception e) {
             LOG.error("Failed to delete", e);
         } finally {
@@ -180,7 +180,7 @@ public class ContentWriter {
             requireTableName();
             requireSelectionArgs();
 
-            return getWritableDatabase2(account).update(table, getValues(), selection, selectionArgs);
+            return getWritableDatabase(account).update(table, getValues(), selection, selectionArgs);
         } finally {
             getValues().clear();
         }
@@ -191,7 +191,7 @@ public class ContentWriter {
      */
     public Single<Integer> updateAsync() {
         try {
-            final SQLiteDatabase database = getWritableDatabase2(account);
+            final SQLiteDatabase database = getWritableDatabase(account);
             return Single.fromCallable(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
@@ -228,7 +228,7 @@ public class ContentWriter {
         try {
             requireTableName();
 
-            return getWritableDatabase2(account).insert(table, null, getValues());
+            return getWritableDatabase(account).insert(table, null, getValues());
         } finally {
             getValues().clear();
         }

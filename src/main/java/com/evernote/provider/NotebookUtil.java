@@ -1455,7 +1455,7 @@ public abstract class NotebookUtil {
         public boolean verify(boolean fix) {
             String defaultGuid = account.getSessionInfo().getDefaultNotebookGuid();
             try {
-                SQLiteDatabase db = getWritableDatabase3();
+                SQLiteDatabase db = getWritableDatabase();
                 if (!TextUtils.isEmpty(defaultGuid)) {
                     try (Cursor c = db.query("notebooks", new String[]{"guid"}, "guid=? AND deleted=0",
                             new String[]{defaultGuid}, null, null, null)) {
@@ -1513,7 +1513,7 @@ public abstract class NotebookUtil {
             return account.getProvider().observeGuidUpdate(guid).blockingGet();
         }
 
-        private SQLiteDatabase getWritableDatabase3() throws IOException {
+        private SQLiteDatabase getWritableDatabase() throws IOException {
             return account.getDatabase().getWritableDatabase();
         }
 
@@ -1688,7 +1688,7 @@ public abstract class NotebookUtil {
             try {
                 // Blocks until the linked notebook row is read. Any failure, including the
                 // database not opening, yields null.
-                return (LinkedNotebookRecord) queryLinkedNotebookLinks(getWritableDatabase3(), linkedNotebookGuid).blockingGet();
+                return (LinkedNotebookRecord) queryLinkedNotebookLinks(getWritableDatabase(), linkedNotebookGuid).blockingGet();
             } catch (Exception e) {
                 LOGGER.error("getLocalLinkedNotebookLinkInfo", e);
                 return null;
@@ -2301,7 +2301,7 @@ public abstract class NotebookUtil {
                 return Collections.emptyList();
             }
             try {
-                SQLiteDatabase db = getWritableDatabase3();
+                SQLiteDatabase db = getWritableDatabase();
                 // Ids come back ordered by the user's name, case-insensitive, using the LOCALIZED
                 // collation.
                 final String query = "SELECT user_id FROM shared_nb INNER JOIN user_info ON shared_nb.user_row_id=user_info.rowid WHERE shared_nb.notebook_guid = ?  ORDER BY UPPER (name) COLLATE LOCALIZED ASC";
@@ -2532,7 +2532,7 @@ public abstract class NotebookUtil {
         @Override
         public void setNotebookOrder(String folderId, boolean isLinked, long orderedAt) {
             try {
-                SQLiteDatabase database = getWritableDatabase3();
+                SQLiteDatabase database = getWritableDatabase();
 
                 ContentValues contentValues = new ContentValues();
 
@@ -2559,7 +2559,7 @@ public abstract class NotebookUtil {
             }
             Cursor c = null;
             try {
-                SQLiteDatabase db = getWritableDatabase3();
+                SQLiteDatabase db = getWritableDatabase();
                 // The current user is excluded by user id, so the notebook owner's own share row
                 // does not count.
                 final String query = "SELECT  count(*) FROM user_info uit  INNER JOIN shared_nb snt  ON snt.user_row_id=uit.rowid WHERE snt.notebook_guid=? AND uit.user_id!=?";
@@ -2751,7 +2751,7 @@ public abstract class NotebookUtil {
             try {
                 // Counts non-deleted notebooks that have any shared notebook ids. The result is -1
                 // on failure, so callers must not treat it as a count unchecked.
-                count = DatabaseUtils.queryNumEntries(getWritableDatabase3(), "notebooks",
+                count = DatabaseUtils.queryNumEntries(getWritableDatabase(), "notebooks",
                         "deleted = ? AND shared_notebook_ids IS NOT NULL",
                         new String[]{String.valueOf(0)});
             } catch (Exception e) {
@@ -3293,7 +3293,7 @@ public abstract class NotebookUtil {
             };
             Cursor cursor = null;
             try {
-                cursor = getWritableDatabase3().query("remote_notebooks", columns,
+                cursor = getWritableDatabase().query("remote_notebooks", columns,
                         "guid=?", new String[]{notebookGuid}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     BusinessNotebookInfo info = new BusinessNotebookInfo();
@@ -3329,7 +3329,7 @@ public abstract class NotebookUtil {
                 cv.put("stack", (String) null);
                 // The notebook is marked deleted and dirty and not removed, so the deletion syncs
                 // to the server.
-                int numUpdated = getWritableDatabase3().update("notebooks",
+                int numUpdated = getWritableDatabase().update("notebooks",
                         cv, "guid=?", new String[]{
                                 guid
                         });
@@ -3339,7 +3339,7 @@ public abstract class NotebookUtil {
                 // non-deleted, non-cooperation notebook with the lowest usn. If none survives, the
                 // old default is kept.
                 if (guid.equals(def)) {
-                    cDefault = getWritableDatabase3().query("notebooks",
+                    cDefault = getWritableDatabase().query("notebooks",
                             new String[]{"guid"}, "deleted= 0 AND guid != ? AND is_cooperation_space=?",
                             new String[]{guid,
                                     String.valueOf(0)}, null, null, "usn ASC");
@@ -3587,10 +3587,10 @@ public abstract class NotebookUtil {
                 // The flag picks between notes and linked_notes. In both cases only active notes
                 // match.
                 Cursor c = !unsyncedNotebook
-                        ? getWritableDatabase3()
+                        ? getWritableDatabase()
                         .query("notes", new String[]{"updated"}, "guid =? AND notebook_guid =? AND is_active=?",
                                 new String[]{noteGuid, notebookGuid, String.valueOf(1)}, null, null, null)
-                        : getWritableDatabase3()
+                        : getWritableDatabase()
                         .query("linked_notes", new String[]{"updated"}, "guid=? AND notebook_guid=? AND is_active=?",
                                 new String[]{noteGuid, notebookGuid, String.valueOf(1)}, null, null, null);
                 if (c != null) {
@@ -3773,7 +3773,7 @@ public abstract class NotebookUtil {
             Cursor c = null;
             Map<String, Integer> sharedNotebooksCount = new HashMap<>();
             try {
-                SQLiteDatabase db = getWritableDatabase3();
+                SQLiteDatabase db = getWritableDatabase();
                 // One count per notebook of share rows whose user is not the current user.
                 // Notebooks with no such rows are absent from the map.
                 final String query = "SELECT  count(*),notebook_guid FROM user_info uit  INNER JOIN shared_nb snt  ON snt.user_row_id=uit.rowid WHERE uit.user_id!=? GROUP BY snt.notebook_guid";
@@ -3806,7 +3806,7 @@ public abstract class NotebookUtil {
 
             try {
                 // First check personal notebooks
-                Cursor c = getWritableDatabase3().query(
+                Cursor c = getWritableDatabase().query(
                         "notebooks",
                         new String[]{
                                 "name"
@@ -4174,7 +4174,7 @@ public abstract class NotebookUtil {
             }
             boolean isPublished = false;
             try {
-                Cursor c = getWritableDatabase3().query("remote_notebooks",
+                Cursor c = getWritableDatabase().query("remote_notebooks",
                         new String[]{"published_to_business"},
                         "guid=?", new String[]{notebookGuid},
                         null, null, null);
