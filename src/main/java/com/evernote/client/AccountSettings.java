@@ -81,7 +81,7 @@ public class AccountSettings {
         this.account = abstractAccount;
     }
 
-    public void clear2() {
+    public void clear() {
         // Clears every key in the account's preferences, not only the ones declared here.
         this.account.getPreferences().edit().clear().apply();
     }
