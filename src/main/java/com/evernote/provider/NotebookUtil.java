@@ -1532,7 +1532,7 @@ public abstract class NotebookUtil {
             boolean result = false;
             try {
                 if (account.getNotebookUtil().hasRemoteNotebook(linkedNotebookGuid)) {
-                    Notebook book = (Notebook) NotePermissions.getNotebookRestrictions(account, linkedNotebookGuid).blockingGet();
+                    Notebook book = NotePermissions.getNotebookRestrictions(account, linkedNotebookGuid).blockingGet();
                     result = DbSchedulers.isWritable(book);
                 } else {
                     throw new NotWritableException("Notebook: " + linkedNotebookGuid);
@@ -1688,7 +1688,7 @@ public abstract class NotebookUtil {
             try {
                 // Blocks until the linked notebook row is read. Any failure, including the
                 // database not opening, yields null.
-                return (LinkedNotebookRecord) queryLinkedNotebookLinks(getWritableDatabase(), linkedNotebookGuid).blockingGet();
+                return queryLinkedNotebookLinks(getWritableDatabase(), linkedNotebookGuid).blockingGet();
             } catch (Exception e) {
                 LOGGER.error("getLocalLinkedNotebookLinkInfo", e);
                 return null;
@@ -3213,7 +3213,7 @@ public abstract class NotebookUtil {
             return Maybe.fromCallable(new Callable() {
                 @Override
                 public Object call() throws Exception {
-                    return (RemoteNotebook) NoteQueries.fromTable("remote_notebooks")
+                    return NoteQueries.fromTable("remote_notebooks")
                             .where("guid=?")
                             .args(guid)
                             .execute(account)
@@ -3233,7 +3233,7 @@ public abstract class NotebookUtil {
             }
 
             // Blocks on the restrictions lookup for a notebook without a personal row.
-            Notebook book = (Notebook) NotePermissions.getNotebookRestrictions(account, notebookGuid).blockingGet();
+            Notebook book = NotePermissions.getNotebookRestrictions(account, notebookGuid).blockingGet();
 
             return !book.isNoShareNotes() && !book.isNoCreateSharedNotebooks();
         }
@@ -3305,7 +3305,7 @@ public abstract class NotebookUtil {
                     }
                     // Blocks on the restrictions lookup. Restrictions are filled only when the
                     // remote row exists; otherwise the method returns null.
-                    info.notebook = (Notebook) NotePermissions.getNotebookRestrictions(account, notebookGuid).blockingGet();
+                    info.notebook = NotePermissions.getNotebookRestrictions(account, notebookGuid).blockingGet();
                     return info;
                 }
             } catch (Throwable t) {

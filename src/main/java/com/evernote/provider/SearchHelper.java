@@ -543,7 +543,7 @@ public abstract class SearchHelper {
                 // use offsets 0, 200 and 400. The loop stops once notesSearched reaches
                 // totalNotes.
                 do {
-                    NotesMetadataList result = (NotesMetadataList) com.evernote.util.SearchHelper.networkSearch(this.account, false, NoteSortOrder.UPDATED.getValue(),
+                    NotesMetadataList result = com.evernote.util.SearchHelper.networkSearch(this.account, false, NoteSortOrder.UPDATED.getValue(),
                             notesSearched, 200, tokenizedSearchStr, null, false).blockingGet();
                     if (result == null) {
                         LOG.info("getOnlineSearchResult()::No matches returned", null);
@@ -1365,7 +1365,7 @@ public abstract class SearchHelper {
                     int notesSearched = 0;
                     int totalNotes;
                     do {
-                        NotesMetadataList result = (NotesMetadataList) com.evernote.util.SearchHelper.networkSearch(this.account, false, NoteSortOrder.UPDATED.getValue(),
+                        NotesMetadataList result = com.evernote.util.SearchHelper.networkSearch(this.account, false, NoteSortOrder.UPDATED.getValue(),
                                 notesSearched, 200, searchStr, null, true).blockingGet();
                         if (result == null) {
                             return null;
@@ -1513,7 +1513,7 @@ public abstract class SearchHelper {
                             int notesSearched = 0;
                             int pageTotal;
                             do {
-                                NotesMetadataList page = (NotesMetadataList) com.evernote.util.SearchHelper.networkSearch(account, false, NoteSortOrder.UPDATED.getValue(),
+                                NotesMetadataList page = com.evernote.util.SearchHelper.networkSearch(account, false, NoteSortOrder.UPDATED.getValue(),
                                         notesSearched, 200, searchStr, account.getNotebookUtil().getLinkedNotebookLinkInfo(linkedNotebookGuid), false).blockingGet();
                                 if (page == null) {
                                     return null;
