@@ -5,5 +5,5 @@ package com.evernote.note.composer;
  * service.
  */
 public interface AuthCallback {
-    void onAuthInfo(ServiceAuthManager.AuthInfo2 authInfo);
+    void onAuthInfo(ServiceAuthManager.AuthInfo authInfo);
 }

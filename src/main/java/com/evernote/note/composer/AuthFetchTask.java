@@ -30,8 +30,8 @@ class AuthFetchTask extends Thread {
 
     @Override
     public void run() {
-        ServiceAuthManager.AuthInfo2 fetched = manager.getAuthFromThrift(service, account);
-        final ServiceAuthManager.AuthInfo2 result = fetched.getToken() != null
+        ServiceAuthManager.AuthInfo fetched = manager.getAuthFromThrift(service, account);
+        final ServiceAuthManager.AuthInfo result = fetched.getToken() != null
                 ? manager.cacheAuthInfo(service, fetched.getToken(), null, null)
                 : fetched;
         activity.runOnUiThread(new Runnable() {

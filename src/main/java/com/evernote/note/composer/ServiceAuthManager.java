@@ -23,7 +23,7 @@ public enum ServiceAuthManager {
     INSTANCE;
     
     protected static final TaggedLogger LOGGER;
-    private Map<AuthService, AuthInfo2> mAuthTokenCache = new HashMap();
+    private Map<AuthService, AuthInfo> mAuthTokenCache = new HashMap();
 
     static {
         String simpleName = ServiceAuthManager.class.getSimpleName();
@@ -41,8 +41,8 @@ public enum ServiceAuthManager {
         
         private int code;
 
-        AuthError(int i) {
-            this.code = i;
+        AuthError(int code) {
+            this.code = code;
         }
 
         public int getCode() {
@@ -50,14 +50,14 @@ public enum ServiceAuthManager {
         }
     }
 
-    public static class AuthInfo2 {
+    public static class AuthInfo {
         private AuthError errorCode;
         private String errorMessage;
         private long lastRefreshed;
         private AuthService service;
         private String token;
 
-        public AuthInfo2(AuthService authService) {
+        public AuthInfo(AuthService authService) {
             this.service = authService;
         }
 
@@ -65,16 +65,16 @@ public enum ServiceAuthManager {
             return this.token;
         }
 
-        public void setToken(String str) {
-            this.token = str;
+        public void setToken(String token) {
+            this.token = token;
             this.errorCode = null;
             this.errorMessage = null;
             this.lastRefreshed = System.currentTimeMillis();
         }
 
-        public void setError(AuthError authError, String str) {
+        public void setError(AuthError authError, String message) {
             this.errorCode = authError;
-            this.errorMessage = str;
+            this.errorMessage = message;
             this.token = null;
             this.lastRefreshed = System.currentTimeMillis();
         }
@@ -83,9 +83,9 @@ public enum ServiceAuthManager {
             JsonBuilder create = JsonBuilder.create();
             create.put("service", this.service.toString());
             create.put("lastRefreshed", this.lastRefreshed);
-            String str = this.token;
-            if (str != null) {
-                create.put("token", str);
+            String token = this.token;
+            if (token != null) {
+                create.put("token", token);
             } else {
                 // When no token is set, errorCode must be non-null or this throws; setToken and
                 // setError keep one of the two set.
@@ -96,26 +96,26 @@ public enum ServiceAuthManager {
         }
     }
 
-    protected AuthInfo2 cacheAuthInfo(AuthService authService, String str, AuthError authError, String str2) {
-        AuthInfo2 authInfo2 = this.mAuthTokenCache.get(authService);
-        if (authInfo2 == null) {
-            authInfo2 = new AuthInfo2(authService);
-            this.mAuthTokenCache.put(authService, authInfo2);
+    protected AuthInfo cacheAuthInfo(AuthService authService, String token, AuthError authError, String errorMessage) {
+        AuthInfo authInfo = this.mAuthTokenCache.get(authService);
+        if (authInfo == null) {
+            authInfo = new AuthInfo(authService);
+            this.mAuthTokenCache.put(authService, authInfo);
         }
         // A non-null token always wins; otherwise the error is stored and any earlier token is
         // dropped.
-        if (str != null) {
-            authInfo2.setToken(str);
+        if (token != null) {
+            authInfo.setToken(token);
         } else {
-            authInfo2.setError(authError, str2);
+            authInfo.setError(authError, errorMessage);
         }
-        return authInfo2;
+        return authInfo;
     }
 
-    AuthInfo2 getAuthFromThrift(AuthService authService, AbstractAccount abstractAccount) {
+    AuthInfo getAuthFromThrift(AuthService authService, AbstractAccount abstractAccount) {
         LOGGER.info("getAuthFromThrift()", null);
         // Builds a fresh entry that is not cached here; the caller decides whether to store it.
-        AuthInfo2 authInfo2 = new AuthInfo2(authService);
+        AuthInfo authInfo = new AuthInfo(authService);
         try {
             BaseSession sessionForAccount = EvernoteService.getSessionForAccount(abstractAccount);
             // Only the service at ordinal 1 is fetched from the server; the others leave the entry
@@ -125,61 +125,61 @@ public enum ServiceAuthManager {
             } else {
                 OAuthCredential scopedGoogleOAuthCredential = sessionForAccount.getScopedGoogleOAuthCredential("/auth/drive");
                 if (scopedGoogleOAuthCredential.isSetAccessToken()) {
-                    authInfo2.setToken(scopedGoogleOAuthCredential.getAccessToken());
+                    authInfo.setToken(scopedGoogleOAuthCredential.getAccessToken());
                 } else {
-                    authInfo2.setError(AuthError.NO_AUTH, null);
+                    authInfo.setError(AuthError.NO_AUTH, null);
                 }
             }
         } catch (EdamNotFoundException e) {
             LOGGER.warn("No auth token for the third party service available from server", e);
-            authInfo2.setError(AuthError.NO_AUTH, null);
+            authInfo.setError(AuthError.NO_AUTH, null);
         } catch (Exception e2) {
             LOGGER.warn("Couldn't retrieve auth token fom Evernote service", e2);
-            authInfo2.setError(AuthError.UNKNOWN, e2.toString());
+            authInfo.setError(AuthError.UNKNOWN, e2.toString());
         }
-        return authInfo2;
+        return authInfo;
     }
 
-    public void getAuthToken(Activity activity, AbstractAccount abstractAccount, String str, boolean z, boolean z2, AuthCallback authCallback) {
-        if (activity == null || str == null) {
+    public void getAuthToken(Activity activity, AbstractAccount abstractAccount, String serviceName, boolean refresh, boolean askUserForPermission, AuthCallback authCallback) {
+        if (activity == null || serviceName == null) {
             LOGGER.warn("getAuthToken - activity or serviceName are null; aborting", null);
             return;
         }
-        AuthService fromString = AuthService.fromString(str);
-        if (fromString == null) {
+        AuthService service = AuthService.fromString(serviceName);
+        if (service == null) {
             LOGGER.warn("getAuthToken - Service is null; aborting", null);
             return;
         }
-        AuthInfo2 authInfo2 = null;
+        AuthInfo authInfo = null;
         // Either flag forces a refresh by dropping the cached entry; a cached entry with only an
         // error is also fetched again.
-        if (z || z2) {
-            this.mAuthTokenCache.remove(fromString);
-        } else if (this.mAuthTokenCache.containsKey(fromString)) {
-            authInfo2 = this.mAuthTokenCache.get(fromString);
-            if (authInfo2.getToken() != null) {
+        if (refresh || askUserForPermission) {
+            this.mAuthTokenCache.remove(service);
+        } else if (this.mAuthTokenCache.containsKey(service)) {
+            authInfo = this.mAuthTokenCache.get(service);
+            if (authInfo.getToken() != null) {
                 LOGGER.debug("Found cached auth token", null);
-                returnAuthInfo(authInfo2, authCallback);
+                returnAuthInfo(authInfo, authCallback);
                 return;
             }
         }
-        int ordinal = fromString.ordinal();
+        int ordinal = service.ordinal();
         // Ordinal 0 takes the account's own session token without any network call; ordinal 1
         // fetches on a background task. Other services get no callback.
         if (ordinal == 0) {
             String token = abstractAccount.getSessionInfo().getToken();
-            returnAuthInfo(cacheAuthInfo(fromString, token, token == null ? AuthError.NO_AUTH : null, null), authCallback);
+            returnAuthInfo(cacheAuthInfo(service, token, token == null ? AuthError.NO_AUTH : null, null), authCallback);
         } else if (ordinal == 1) {
-            new AuthFetchTask(this, fromString, abstractAccount, authCallback, activity, z, z2).start();
+            new AuthFetchTask(this, service, abstractAccount, authCallback, activity, refresh, askUserForPermission).start();
         }
     }
 
-    protected void returnAuthInfo(AuthInfo2 authInfo2, AuthCallback authCallback) {
-        if (authInfo2.getToken() == null) {
+    protected void returnAuthInfo(AuthInfo authInfo, AuthCallback authCallback) {
+        if (authInfo.getToken() == null) {
             LOGGER.debug("Failed to get auth token for service", null);
         } else {
             LOGGER.debug("Got auth token for service", null);
         }
-        authCallback.onAuthInfo(authInfo2);
+        authCallback.onAuthInfo(authInfo);
     }
 }

@@ -386,7 +386,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
                 val serviceName = data.getString("serviceName")
                 ServiceAuthManager.INSTANCE.getAuthToken(activity, account, serviceName,
                         data.getBoolean("refresh"), data.getBoolean("askUserForPermission"), object : AuthCallback {
-                    override fun onAuthInfo(authInfo: ServiceAuthManager.AuthInfo2) {
+                    override fun onAuthInfo(authInfo: ServiceAuthManager.AuthInfo) {
                         logger.debug("onAuthResult - success: ${authInfo.getToken() != null}", null)
 
                         // The token result is sent back to JS as an AUTH_TOKEN command, whether or
