@@ -16,10 +16,10 @@ public interface MarkupEvernoteRemote extends IInterface {
          * Client-side stub used when the binder lives in another process; every call is
          * synchronous and waits for the reply.
          */
-        private static class Proxy2 implements MarkupEvernoteRemote {
+        private static class Proxy implements MarkupEvernoteRemote {
             private IBinder remote;
 
-            Proxy2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 
@@ -123,7 +123,7 @@ public interface MarkupEvernoteRemote extends IInterface {
             }
             IInterface iin = obj.queryLocalInterface("com.evernote.markup.appservice.IMarkupEvernoteAppService");
             if (iin == null || !(iin instanceof MarkupEvernoteRemote)) {
-                return new Proxy2(obj);
+                return new Proxy(obj);
             }
             return (MarkupEvernoteRemote) iin;
         }
