@@ -32,7 +32,7 @@ import com.evernote.database.type.Resource;
 import com.evernote.eninkcontrol.EInkGlHelper;
 import com.evernote.enml.EditorOptions;
 import com.evernote.enml.EnmlConverter;
-import com.evernote.enml.EnmlParser2;
+import com.evernote.enml.EditableHtmlNoteWriter;
 import com.evernote.enml.HtmlNoteWriter;
 import com.evernote.enml.ImageSizingRenderer;
 import com.evernote.enml.MediaUtil;
@@ -1357,7 +1357,7 @@ public class DraftNote extends Draft {
         // simple and complex notes.
         ImageSizingRenderer renderer = new ImageSizingRenderer(true, getViewSize(), new ResourceCatalog(context, draftResources, isLinked2(), account));
         final String mediaVideoPreviewHtml = context.getString(R.string.insert_text_html_editor);
-        EnmlParser2 enmlParser = new EnmlParser2(mediaVideoPreviewHtml, mediaVideoPreviewHtml);
+        EditableHtmlNoteWriter enmlParser = new EditableHtmlNoteWriter(mediaVideoPreviewHtml, mediaVideoPreviewHtml);
         enmlParser.textHandler = new EditorOptions();
         File previewFile = new File(getDraftPath2(), "note-editable.html");
         FileWriter writer = null;

@@ -6,9 +6,9 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class EnmlParser2 extends HtmlNoteWriter {
+public class EditableHtmlNoteWriter extends HtmlNoteWriter {
 
-    public EnmlParser2(String editStart, String editEnd) throws IOException {
+    public EditableHtmlNoteWriter(String editStart, String editEnd) throws IOException {
 
         // pad the edit labels with non-breaking spaces
         this.editPrefix = editStart + "\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0";
