@@ -30,7 +30,7 @@ public class ImageFormatDetector {
 	 * Currently only PNG and JPEG formats are detected, unknown formats are "not recognized".
 	 * @param uri URI referencing to an image
 	 */
-	public ImageFormat2 detectFormat(Uri uri) throws IOException {
+	public DetectedImageFormat detectFormat(Uri uri) throws IOException {
 		// Twenty bytes are enough for the eight-byte PNG signature and for the JFIF or Exif marker
 		// near the start of a JPEG.
 		byte[] bytes = new byte[20];
@@ -58,7 +58,7 @@ public class ImageFormatDetector {
 		}
 
 		if (isPng) {
-			return new ImageFormat2(Bitmap.CompressFormat.PNG);
+			return new DetectedImageFormat(Bitmap.CompressFormat.PNG);
 		}
 		else {
 			String s = new String(bytes).toLowerCase(Locale.US);
@@ -66,10 +66,10 @@ public class ImageFormatDetector {
 			boolean isJpeg = read == 20 && (s.contains("jfif") || s.contains("exif"));
 
 			if (isJpeg) {
-				return new ImageFormat2(Bitmap.CompressFormat.JPEG);
+				return new DetectedImageFormat(Bitmap.CompressFormat.JPEG);
 			}
 		}
 		// A null format stands for an unrecognised image; its extension is ".no_extension".
-		return new ImageFormat2(null);
+		return new DetectedImageFormat(null);
 	}
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.evernote.export.ChunkedArchive;
-import com.evernote.export.ImageFormat2;
+import com.evernote.export.DetectedImageFormat;
 import com.evernote.export.ImageFormatDetector;
 import com.evernote.export.StorageLocations;
 import com.evernote.export.StreamingChunkReader;
@@ -19,7 +19,7 @@ import java.io.UnsupportedEncodingException;
  * Reads the chunks of a single image resource, delegating to a reader chosen
  * by the image's format (JPEG or PNG).
  */
-public class ImageReader2 implements ChunkedArchive {
+public class ImageChunkReader implements ChunkedArchive {
 
 	private final Context context;
 	private final ImageResource source;
@@ -34,7 +34,7 @@ public class ImageReader2 implements ChunkedArchive {
 	 * Creates a reader for the given image resource.
 	 * @throws IOException if the format cannot be read, or the image is neither JPEG nor PNG
 	 */
-	public ImageReader2(Context context, ImageResource source) throws IOException {
+	public ImageChunkReader(Context context, ImageResource source) throws IOException {
 
 		// The message says uri, but what is checked is the resource; a resource whose data URI is
 		// null still passes here.
@@ -47,7 +47,7 @@ public class ImageReader2 implements ChunkedArchive {
 
 		detector = new ImageFormatDetector(context);
 		// Format is detected before the URI is cached; both use the same getDataUri() value.
-		ImageFormat2 format = detector.detectFormat(source.getDataUri());
+		DetectedImageFormat format = detector.detectFormat(source.getDataUri());
 
 		dataUri = source.getDataUri();
 

@@ -5,19 +5,19 @@ import android.graphics.Bitmap;
 /**
  * Data class for holding encoding format of an image, as used by {@link com.evernote.export.ImageFormatDetector}
  */
-public class ImageFormat2 {
+public class DetectedImageFormat {
 	private Bitmap.CompressFormat format;
 
 	/**
 	 * Creates object that represents the encoding format id of an image.
 	 * @param format {@link android.graphics.Bitmap.CompressFormat} value
 	 */
-	public ImageFormat2(Bitmap.CompressFormat format) {
+	public DetectedImageFormat(Bitmap.CompressFormat format) {
 		this.format = format;
 	}
 
 	/**
-	 * See {@link ImageFormat2#ImageFormat2(android.graphics.Bitmap.CompressFormat)}
+	 * See {@link DetectedImageFormat#DetectedImageFormat(android.graphics.Bitmap.CompressFormat)}
 	 * @return {@link android.graphics.Bitmap.CompressFormat} value
 	 */
 	public Bitmap.CompressFormat getFormat() {
