@@ -1,7 +1,7 @@
 package com.evernote.eninkcontrol.plist;
 
 import com.evernote.eninkcontrol.EInkGlHelper;
-import com.evernote.eninkcontrol.util.DateUtils2;
+import com.evernote.eninkcontrol.util.PlistDateUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -183,7 +183,7 @@ public class BPListDecoder extends BPListBase {
 
                 case 0x30: { // time
                     if (marker == 0x33) {
-                        value = DateUtils2.dateFromDouble(ptr.getDouble());
+                        value = PlistDateUtils.dateFromDouble(ptr.getDouble());
                     } else {
                         throw new IOException("parseObjectTable: illegal marker " + Integer.toBinaryString(marker));
                     }

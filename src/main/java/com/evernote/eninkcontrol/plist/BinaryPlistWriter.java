@@ -1,7 +1,7 @@
 package com.evernote.eninkcontrol.plist;
 
 import com.evernote.eninkcontrol.EInkGlHelper;
-import com.evernote.eninkcontrol.util.DateUtils2;
+import com.evernote.eninkcontrol.util.PlistDateUtils;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -238,7 +238,7 @@ public class BinaryPlistWriter extends BPListBase {
         if (obj instanceof Date) {
             if (os != null) {
                 os.writeByte(0x33);
-                os.writeDouble(DateUtils2.dateToDouble((Date) obj));
+                os.writeDouble(PlistDateUtils.dateToDouble((Date) obj));
             }
             return 9;
         }
