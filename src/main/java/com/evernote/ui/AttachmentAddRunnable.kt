@@ -12,7 +12,7 @@ internal class AttachmentAddRunnable(
     override fun run() {
         val fragment = creator.fragment
         val existing = creator.existing
-        if (fragment.composer.replaceAttachment2(existing, attachment)) {
+        if (fragment.composer.replaceAttachment(existing, attachment)) {
             fragment.addNoteAttachmentSize2(attachment.mime, attachment.length)
             // existing is never null here, since this runnable is only posted when an attachment
             // is being replaced.

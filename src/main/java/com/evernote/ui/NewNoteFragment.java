@@ -2355,7 +2355,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
-                if (composer == null || !composer.replaceAttachment2(null, added)) {
+                if (composer == null || !composer.replaceAttachment(null, added)) {
                     LOGGER.warn("createAttachmentRequest(): the composer didn't take " + added.filename, null);
                 }
                 pendingAttachments.add(added);

@@ -1641,9 +1641,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         // Toggle to un-editable mode
                         LOG.debug("handleMenuItem(): Full screen off, Setting note back to view mode", null)
                         if (composer.isUnoEditor) {
-                            composer.requestEditable2(false)
+                            composer.requestEditable(false)
                         } else {
-                            composer.requestBlur2()
+                            composer.requestBlur()
                         }
                         inEditMode2 = false
                         setUserEditing(false, false, true)
@@ -1942,7 +1942,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             R.id.note_stats -> {
                 // Dialog 3438 is shown only after the counts have been recomputed.
-                composer.updateCount2(Runnable { betterShowDialog(3438) })
+                composer.updateCount(Runnable { betterShowDialog(3438) })
                 return true
             }
 
@@ -3697,7 +3697,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected override fun onResumeHook() {
-        composer.stopShowKeyboard2()
+        composer.stopShowKeyboard()
     }
 
     /**
@@ -4476,9 +4476,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
                 // Editors flagged isUnoEditor are made read-only; other editors only lose focus.
                 if (composer!!.isUnoEditor) {
-                    composer!!.requestEditable2(false)
+                    composer!!.requestEditable(false)
                 } else {
-                    composer!!.requestBlur2()
+                    composer!!.requestBlur()
                 }
 
                 inEditMode2 = false

@@ -16,6 +16,6 @@ class DeferredPostRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		owner.composer.updateCount2(new ContentLoadRunnable(owner));
+		owner.composer.updateCount(new ContentLoadRunnable(owner));
 	}
 }

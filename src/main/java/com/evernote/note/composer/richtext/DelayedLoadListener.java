@@ -28,6 +28,6 @@ class DelayedLoadListener implements Consumer<Integer>
     		return;
     	}
     		
-		composer.updateCount2(new ContentLoadRunnable(this));
+		composer.updateCount(new ContentLoadRunnable(this));
 	}
 }

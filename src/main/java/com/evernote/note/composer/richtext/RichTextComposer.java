@@ -25,7 +25,7 @@ public abstract class RichTextComposer extends LinearLayout {
     public abstract Attachment getAttachmentByHash(String fileName);
 
     /** Puts replacement in the place of existing, or adds it when existing is null; false when existing isn't in the note. */
-    public abstract boolean replaceAttachment2(Attachment existing, Attachment replacement);
+    public abstract boolean replaceAttachment(Attachment existing, Attachment replacement);
 
     /** Inserts a link to the Drive file at link. */
     public abstract void insertDriveFile(String link);

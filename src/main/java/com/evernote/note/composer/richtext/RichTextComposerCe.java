@@ -199,7 +199,7 @@ public class RichTextComposerCe extends RichTextComposer
      */
     private void setUpWebView() {
         webView = new CeWebView(getContext());
-        // serves the note's resources to the page and answers a renderer crash (handleRenderError2)
+        // serves the note's resources to the page and answers a renderer crash (handleRenderError)
         webView.setWebViewClient(new com.evernote.note.composer.richtext.script.CeWebViewClient(this));
         addView(webView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (eventParser == null) {
@@ -325,8 +325,8 @@ public class RichTextComposerCe extends RichTextComposer
      * The page's renderer is gone: the dead web view leaves, a new one takes its place and the
      * screen loads the editor again.
      */
-    public void handleRenderError2() {
-        CE_LOGGER.error("handleRenderError2(): the editor's renderer is gone", null);
+    public void handleRenderError() {
+        CE_LOGGER.error("handleRenderError(): the editor's renderer is gone", null);
         contentLoadState = ContentLoadState.NOT_STARTED;
         removeView(webView);
         webView.destroy();
@@ -412,7 +412,7 @@ public class RichTextComposerCe extends RichTextComposer
         }
     }
 
-    public void requestEditable2(boolean editable) {
+    public void requestEditable(boolean editable) {
         setEditable(editable);
     }
 
@@ -461,16 +461,16 @@ public class RichTextComposerCe extends RichTextComposer
         exec(CeJavascriptCommand.CeCommand.RTE_FOCUS, null);
     }
 
-    public void requestBlur2() {
+    public void requestBlur() {
         exec(CeJavascriptCommand.CeCommand.BLUR, null);
     }
 
     public void clearEditorFocus() {
-        requestBlur2();
+        requestBlur();
         if (webView != null) {
             webView.clearFocus();
         }
-        stopShowKeyboard2();
+        stopShowKeyboard();
     }
 
     public boolean isWebViewFocused() {
@@ -492,7 +492,7 @@ public class RichTextComposerCe extends RichTextComposer
         uiHandler.postDelayed(showKeyboard, 200L);
     }
 
-    public void stopShowKeyboard2() {
+    public void stopShowKeyboard() {
         uiHandler.removeCallbacks(showKeyboard);
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && webView != null) {
@@ -533,7 +533,7 @@ public class RichTextComposerCe extends RichTextComposer
     protected String lastCount;
 
     /** Asks the editor to count the note's characters, then runs then on the UI thread. */
-    public void updateCount2(Runnable then) {
+    public void updateCount(Runnable then) {
         if (editorBridge == null) {
             uiHandler.post(then);
             return;
@@ -546,7 +546,7 @@ public class RichTextComposerCe extends RichTextComposer
                             lastCount = value;
                             charCountWithSpaces = new JSONObject(value).optInt("charsWithSpaces", charCountWithSpaces);
                         } catch (JSONException | NullPointerException e) {
-                            CE_LOGGER.warn("updateCount2(): no count in " + value, null);
+                            CE_LOGGER.warn("updateCount(): no count in " + value, null);
                         }
                         uiHandler.post(then);
                     }
@@ -609,7 +609,7 @@ public class RichTextComposerCe extends RichTextComposer
     }
 
     /**
-     * The note's statistics as the editor last counted them (updateCount2, which the stats menu item
+     * The note's statistics as the editor last counted them (updateCount, which the stats menu item
      * runs before its dialog asks for them on the main thread): a "name: value" line per count.
      */
     public String getStatsHtml() {
@@ -820,7 +820,7 @@ public class RichTextComposerCe extends RichTextComposer
     }
 
     /** The page changed the note's content: the note has changes to save. */
-    public void onContentChanged2(com.evernote.android.ce.event.ContentChangedCeEvent event) {
+    public void onContentChanged(com.evernote.android.ce.event.ContentChangedCeEvent event) {
         setDirty(true);
     }
 
@@ -833,7 +833,7 @@ public class RichTextComposerCe extends RichTextComposer
         startView(intent);
     }
 
-    public void onStyleChange2(JSONObject style) {
+    public void onStyleChange(JSONObject style) {
         currentStyle = style;
     }
 
@@ -857,7 +857,7 @@ public class RichTextComposerCe extends RichTextComposer
     }
 
     /** Opens a link of the note in the app that handles it. */
-    public void onOpenLink2(JSONObject data) {
+    public void onOpenLink(JSONObject data) {
         String href = data.optString("href");
         if (!TextUtils.isEmpty(href)) {
             startView(new Intent(Intent.ACTION_VIEW, Uri.parse(href)));
@@ -883,13 +883,13 @@ public class RichTextComposerCe extends RichTextComposer
             if (focused && showInput) {
                 scheduleShowKeyboard();
             } else if (!focused) {
-                stopShowKeyboard2();
+                stopShowKeyboard();
             }
         });
     }
 
     /** Attachments were added or removed in the page: the note has changes to save. */
-    public void onResourcesChanged2(JSONObject data) {
+    public void onResourcesChanged(JSONObject data) {
         dirty = true;
     }
 
@@ -969,7 +969,7 @@ public class RichTextComposerCe extends RichTextComposer
 
     /** The page shows the replacement (with its record marks) under the editor id of the attachment it replaces. */
     @Override
-    public boolean replaceAttachment2(Attachment existing, Attachment replacement) {
+    public boolean replaceAttachment(Attachment existing, Attachment replacement) {
         String group = noteGuid != null ? noteGuid : "";
         String ceGuid = null;
         if (existing != null) {
@@ -989,7 +989,7 @@ public class RichTextComposerCe extends RichTextComposer
                     replacement.length, replacement.hash, ceGuid);
             shown.setRecordMarks(replacement.getRecordMarks());
         } catch (java.io.IOException e) {
-            LOGGER.error("replaceAttachment2(): " + replacement.getUri(), e);
+            LOGGER.error("replaceAttachment(): " + replacement.getUri(), e);
             return false;
         }
         if (ceGuid != null) {

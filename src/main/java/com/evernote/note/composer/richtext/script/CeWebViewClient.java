@@ -101,14 +101,14 @@ public class CeWebViewClient
         super.onRenderCrashed();
         // A crashed or killed renderer is passed to the composer, and returning true tells the web
         // view the app has handled it, so the app process is not killed.
-        composer.handleRenderError2();
+        composer.handleRenderError();
         return true;
     }
 
     @Override
     protected boolean onRenderKilled() {
         super.onRenderKilled();
-        composer.handleRenderError2();
+        composer.handleRenderError();
         return true;
     }
 

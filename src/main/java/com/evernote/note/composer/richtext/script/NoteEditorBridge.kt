@@ -352,7 +352,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
 
     private fun createNotificationHandler(notification: CeNotification): NotificationHandler? {
         when (notification) {
-            CeNotification.CURRENT_STYLE -> return NotificationHandler { data -> (host as RichTextComposerCe).onStyleChange2(data) }
+            CeNotification.CURRENT_STYLE -> return NotificationHandler { data -> (host as RichTextComposerCe).onStyleChange(data) }
             CeNotification.CLICK_LINK -> return NotificationHandler { data ->
                 if (data.has("hash")) {
                     (host as RichTextComposerCe).onOpenAttachment(data)
@@ -361,12 +361,12 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
                         GoogleDriveHelper.openDocUrl(activity, account, data.getString("href"))
                     } catch (ex: Exception) {
                         logger.error("Error opening link", ex)
-                        (host as RichTextComposerCe).onOpenLink2(data)
+                        (host as RichTextComposerCe).onOpenLink(data)
                     }
 
                 } else {
                     logger.info("Opening link in system", null)
-                    (host as RichTextComposerCe).onOpenLink2(data)
+                    (host as RichTextComposerCe).onOpenLink(data)
                 }
             }
             CeNotification.APPLY_STYLE -> return NotificationHandler { data -> (host as RichTextComposerCe).onMoreOptions(data) }
@@ -377,7 +377,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
                 // custom code is needed to run when WebView state changes between focused / nonFocused
                 (host as RichTextComposerCe).handleFocusChange(state, showInput)
             }
-            CeNotification.RESOURCES_CHANGED -> return NotificationHandler { data -> (host as RichTextComposerCe).onResourcesChanged2(data) }
+            CeNotification.RESOURCES_CHANGED -> return NotificationHandler { data -> (host as RichTextComposerCe).onResourcesChanged(data) }
             CeNotification.ENCRYPTED_TEXT -> return NotificationHandler { data -> (host as RichTextComposerCe).onCipherTextReceived(data) }
             CeNotification.AUTH_TOKEN -> return NotificationHandler { data ->
                 logger.debug("requestAuth: $data", null)

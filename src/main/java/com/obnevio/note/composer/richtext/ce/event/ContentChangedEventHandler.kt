@@ -26,7 +26,7 @@ class ContentChangedEventHandler : CeEventHandler {
             // dropped.
             context.handler?.post {
                 composer?.let {
-                    (composer as RichTextComposerCe).onContentChanged2(ceEvent as ContentChangedCeEvent)
+                    (composer as RichTextComposerCe).onContentChanged(ceEvent as ContentChangedCeEvent)
                 }
                 context.fragment?.scheduleAutoSave()
             }
