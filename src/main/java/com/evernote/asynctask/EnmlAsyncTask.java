@@ -91,7 +91,7 @@ public class EnmlAsyncTask {
                 throw new java.io.IOException("could not replace the content of " + noteGuid);
             }
         } finally {
-            EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+            EditingSessionManager.getInstance().unlockEditing(noteGuid);
         }
     }
 

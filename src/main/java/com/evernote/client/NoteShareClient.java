@@ -777,7 +777,7 @@ public abstract class NoteShareClient {
                             // the note is not dirty, so the last argument is "false"
                             ProviderUtils.clearEnml(account, guid, false);
                         } finally {
-                            EditingSessionManager.getInstance().unlockEditing2(guid);
+                            EditingSessionManager.getInstance().unlockEditing(guid);
                         }
 
                         account.getLinkedNoteProvider().syncNote(guid, false);

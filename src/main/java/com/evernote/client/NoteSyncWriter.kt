@@ -607,7 +607,7 @@ class NoteSyncWriter private constructor() {
                         // A failed unlock is only logged, so one bad note does not stop the rest of
                         // the batch.
                         try {
-                            EditingSessionManager.getInstance().unlockEditing2(lockedGuid)
+                            EditingSessionManager.getInstance().unlockEditing(lockedGuid)
                         } catch (e: Exception) {
                             LOG.error("Couldn't release draft lock", e)
                         }
@@ -1323,7 +1323,7 @@ class NoteSyncWriter private constructor() {
                             SyncService.clearSyncError(account, passedOldGuid, null)
 
                             try {
-                                EditingSessionManager.getInstance().unlockEditing2(passedOldGuid)
+                                EditingSessionManager.getInstance().unlockEditing(passedOldGuid)
                             } catch (e: Exception) {
                                 LOG.warn("Couldn't release draft lock", e)
                             }
@@ -1359,7 +1359,7 @@ class NoteSyncWriter private constructor() {
                         SyncService.clearSyncError(account, newGuid, linkedNotebookGuid)
 
                         try {
-                            EditingSessionManager.getInstance().unlockEditing2(newGuid)
+                            EditingSessionManager.getInstance().unlockEditing(newGuid)
                         } catch (e: Exception) {
                             LOG.warn("Couldn't release draft lock", e)
                         }
@@ -1426,7 +1426,7 @@ class NoteSyncWriter private constructor() {
                         }
                     }
                     try {
-                        EditingSessionManager.getInstance().unlockEditing2(newGuid)
+                        EditingSessionManager.getInstance().unlockEditing(newGuid)
                     } catch (e: Exception) {
                         LOG.warn("Couldn't release draft lock", e)
                     }
@@ -1436,7 +1436,7 @@ class NoteSyncWriter private constructor() {
                 } finally {
                     if (releaseLock) {
                         try {
-                            EditingSessionManager.getInstance().unlockEditing2(lockGuid)
+                            EditingSessionManager.getInstance().unlockEditing(lockGuid)
                         } catch (e: Exception) {
                             LOG.warn("Couldn't release draft lock", e)
                         }
@@ -2704,7 +2704,7 @@ class NoteSyncWriter private constructor() {
                 } finally {
                     if (locked) {
                         try {
-                            EditingSessionManager.getInstance().unlockEditing2(lockedGuid)
+                            EditingSessionManager.getInstance().unlockEditing(lockedGuid)
                         } catch (e: Exception) {
                             LOG.error("Couldn't release draft lock", e)
                         }

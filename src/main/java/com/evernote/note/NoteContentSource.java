@@ -72,7 +72,7 @@ public abstract class NoteContentSource {
                 } catch (Exception ignored) {
                 }
             }
-            EditingSessionManager.getInstance().unlockEditing2(draftId);
+            EditingSessionManager.getInstance().unlockEditing(draftId);
         }
     }
 }

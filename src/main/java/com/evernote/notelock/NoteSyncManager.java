@@ -121,7 +121,7 @@ public class NoteSyncManager {
                     EditingSessionManager.getInstance().lockEditing(noteGuid);
                     ProviderUtils.clearEnml(abstractAccount, noteGuid, linked);
                 } finally {
-                    EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                    EditingSessionManager.getInstance().unlockEditing(noteGuid);
                 }
                 if (linked) {
                     abstractAccount.getLinkedNoteProvider().downloadLinkedNote(noteGuid);
@@ -162,7 +162,7 @@ public class NoteSyncManager {
             EditingSessionManager.getInstance().lockEditing(noteGuid);
             updateNoteDirtyFlag = abstractAccount.getHelperStore().updateNoteDirtyFlag(noteGuid, linked);
         } finally {
-            EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+            EditingSessionManager.getInstance().unlockEditing(noteGuid);
         }
         if (!updateNoteDirtyFlag) {
             log.debug("lock:updateServerNote note is not dirty", (Throwable) null);
@@ -249,7 +249,7 @@ public class NoteSyncManager {
                 }
                 throw e;
             } finally {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             }
         } finally {
             if (syncConnection != null) {

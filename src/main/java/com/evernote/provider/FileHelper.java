@@ -533,7 +533,7 @@ public abstract class FileHelper {
                 return inkSignature;
             } finally {
                 try {
-                    EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                    EditingSessionManager.getInstance().unlockEditing(noteGuid);
                 } catch (IOException e) {
                     // ignore
                 }
@@ -720,7 +720,7 @@ public abstract class FileHelper {
             } catch (Exception e) {
                 FileUtils2.deleteFileQuietly(new File(dest));
             } finally {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             }
             LOG.debug("Wrote resource file: " + dest, null);
         }
@@ -1248,7 +1248,7 @@ public abstract class FileHelper {
                     }
                 }
             } finally {
-                EditingSessionManager.getInstance().unlockEditing2(id);
+                EditingSessionManager.getInstance().unlockEditing(id);
             }
 
             return file.getAbsolutePath();
@@ -1571,7 +1571,7 @@ public abstract class FileHelper {
                 LOG.error(e, null);
             } finally {
                 try {
-                    EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                    EditingSessionManager.getInstance().unlockEditing(noteGuid);
                 } catch (Throwable t) {
                     LOG.error(t, null);
                 }
@@ -1680,7 +1680,7 @@ public abstract class FileHelper {
 
                 throw ex;
             } finally {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             }
         }
 
@@ -1957,7 +1957,7 @@ public abstract class FileHelper {
                     }
                 }
             } finally {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             }
         }
 
@@ -2080,7 +2080,7 @@ public abstract class FileHelper {
             } catch (Exception e) {
                 FileUtils2.deleteFileQuietly(recoData);
             } finally {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             }
         }
 

@@ -752,7 +752,7 @@ public abstract class NoteQueryHelper {
                     }
                 } finally {
                     try {
-                        EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                        EditingSessionManager.getInstance().unlockEditing(noteGuid);
                     } catch (IOException io) {
 
                     }

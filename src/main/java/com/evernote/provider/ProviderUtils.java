@@ -394,7 +394,7 @@ public class ProviderUtils {
                         }
                     } finally {
                         try {
-                            EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                            EditingSessionManager.getInstance().unlockEditing(noteGuid);
                         } catch (IOException ignored) {
                         }
                     }
@@ -804,7 +804,7 @@ public class ProviderUtils {
                             }
                         }
                     } finally {
-                        EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                        EditingSessionManager.getInstance().unlockEditing(noteGuid);
                     }
                     // Throws when interrupted. The catch below ends the loop quietly, and the
                     // check after the loop throws for real.
@@ -840,13 +840,13 @@ public class ProviderUtils {
             logger.error("clearEnml::", e);
         } catch (Throwable t) {
             try {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             } catch (IOException ignored) {
             }
             throw t;
         }
         try {
-            EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+            EditingSessionManager.getInstance().unlockEditing(noteGuid);
         } catch (IOException ignored) {
         }
     }
@@ -944,13 +944,13 @@ public class ProviderUtils {
             logger.error("clearHtml::", e);
         } catch (Throwable t) {
             try {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             } catch (IOException ignored) {
             }
             throw t;
         }
         try {
-            EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+            EditingSessionManager.getInstance().unlockEditing(noteGuid);
         } catch (IOException ignored) {
         }
     }

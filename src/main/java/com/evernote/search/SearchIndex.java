@@ -1140,7 +1140,7 @@ public class SearchIndex {
                 }
             } catch (Exception ee) {
             }
-            EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+            EditingSessionManager.getInstance().unlockEditing(noteGuid);
         }
 
         return SelectEnml;

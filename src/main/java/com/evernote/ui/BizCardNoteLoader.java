@@ -41,7 +41,7 @@ class BizCardNoteLoader implements AsyncTaskCallback {
                 EditingSessionManager.getInstance().lockEditing(this.fragment.getGuid());
                 ProviderUtils.clearEnml(this.fragment.getAccount(), this.fragment.getGuid(), this.fragment.mIsLinkedNote);
             } finally {
-                EditingSessionManager.getInstance().unlockEditing2(this.fragment.getGuid());
+                EditingSessionManager.getInstance().unlockEditing(this.fragment.getGuid());
             }
         }
 

@@ -53,7 +53,7 @@ class BulkReminderMoveRunnable implements Runnable {
             ReminderUtil.sendViewOrderChangedBroadcast(Evernote.getAppContext());
         } finally {
             try {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             } catch (Exception e) {
                 TaggedLogger taggedLogger2 = NoteListFragment.LOG5;
                 taggedLogger2.debug("note " + noteGuid + "should have been locked but wasn't", e);

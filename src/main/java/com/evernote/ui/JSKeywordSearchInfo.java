@@ -143,7 +143,7 @@ public class JSKeywordSearchInfo extends AbstractHelper
             }
             try
             {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             }
             catch (IOException e) { /* ignore */ }
         }

@@ -44,7 +44,7 @@ class NoteListBulkReminderRunnable implements Runnable {
             ReminderUtil.sendViewOrderChangedBroadcast(Evernote.getAppContext());
         } finally {
             try {
-                EditingSessionManager.getInstance().unlockEditing2(this.noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(this.noteGuid);
             } catch (IOException e) {
                 NoteListFragment.LOGGER.debug("note " + this.noteGuid + "should have been locked but wasn't", e);
             }

@@ -99,7 +99,7 @@ public class NoteCacheCleaner {
                             enmlFile.delete();
                         }
                     } finally {
-                        EditingSessionManager.getInstance().unlockEditing2(noteGuid); // UNLOCK
+                        EditingSessionManager.getInstance().unlockEditing(noteGuid); // UNLOCK
                     }
                 } while (c.moveToNext());
             }

@@ -117,7 +117,7 @@ public class NoteThumbnails {
                                     break;
                                 }
                             } finally {
-                                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                                EditingSessionManager.getInstance().unlockEditing(noteGuid);
                             }
                         }
                     } while (c.moveToNext());

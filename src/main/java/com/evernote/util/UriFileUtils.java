@@ -41,7 +41,7 @@ public class UriFileUtils {
                     size = FileUtils2.copyStreamToFile(gcheckInputStream, file);
                 } finally {
                     try {
-                        EditingSessionManager.getInstance().unlockEditing2(editingSessionId);
+                        EditingSessionManager.getInstance().unlockEditing(editingSessionId);
                     } catch (IOException e) {
                     }
                 }
@@ -70,7 +70,7 @@ public class UriFileUtils {
             return null;
         } finally {
             try {
-                EditingSessionManager.getInstance().unlockEditing2(editingSessionId);
+                EditingSessionManager.getInstance().unlockEditing(editingSessionId);
             } catch (IOException e) {
             }
         }
@@ -89,7 +89,7 @@ public class UriFileUtils {
             return FileUtils2.copyFile(sourceFile, new File(destinationPath)) >= 0;
         } finally {
             try {
-                EditingSessionManager.getInstance().unlockEditing2(editingSessionId);
+                EditingSessionManager.getInstance().unlockEditing(editingSessionId);
             } catch (IOException e) {
             }
         }
@@ -105,7 +105,7 @@ public class UriFileUtils {
             EditingSessionManager.getInstance().lockEditing(editingSessionId);
             FileUtils2.writeBytesToFile(fileName, bytes);
         } finally {
-            EditingSessionManager.getInstance().unlockEditing2(editingSessionId);
+            EditingSessionManager.getInstance().unlockEditing(editingSessionId);
         }
     }
 }

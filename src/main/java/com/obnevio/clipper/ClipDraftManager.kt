@@ -264,7 +264,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                     error("sanitizerIntermediateArticleContent failed", e2)
                     isEnmlValidated = false
                 } finally {
-                    EditingSessionManager.getInstance().unlockEditing2(clipInfo.noteGuid)
+                    EditingSessionManager.getInstance().unlockEditing(clipInfo.noteGuid)
                 }
             }
 
@@ -569,7 +569,7 @@ class ClipDraftManager(private val mAccount: AbstractAccount, private val mConte
                 error("saveIntermediates failed", ex)
                 observableEmitter.onNext(false)
             } finally {
-                EditingSessionManager.getInstance().unlockEditing2(clipInfo.noteGuid)
+                EditingSessionManager.getInstance().unlockEditing(clipInfo.noteGuid)
                 observableEmitter.onComplete()
             }
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ClipResultConsumer<Boolean>(onResult))

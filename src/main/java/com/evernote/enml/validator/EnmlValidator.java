@@ -912,7 +912,7 @@ public final class EnmlValidator {
 
         } finally {
             //unlock editing
-            EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+            EditingSessionManager.getInstance().unlockEditing(noteGuid);
         }
 
     }
@@ -1024,7 +1024,7 @@ public final class EnmlValidator {
             }
             //unlock editing
             if (locked) {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             }
         }
     }

@@ -115,7 +115,7 @@ public class Attachment extends DraftResource {
 						EditingSessionManager.getInstance().lockEditing(noteGuid);
 						opts = ThumbnailLoader.readBounds(this.context, getUri());
 					} finally {
-						EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+						EditingSessionManager.getInstance().unlockEditing(noteGuid);
 					}
 
 				} else {
@@ -635,7 +635,7 @@ public class Attachment extends DraftResource {
 				EditingSessionManager.getInstance().lockEditing(noteGuid);
 				return ThumbnailLoader.readBounds(context, getUri());
 			} finally {
-				EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+				EditingSessionManager.getInstance().unlockEditing(noteGuid);
 			}
 
 		} else {
@@ -684,7 +684,7 @@ public class Attachment extends DraftResource {
 									width, height, 0);
 
 						} finally {
-							EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+							EditingSessionManager.getInstance().unlockEditing(noteGuid);
 						}
 
 					} else {
@@ -720,7 +720,7 @@ public class Attachment extends DraftResource {
 										.getOptimisedUriThumbBitmap(account, context, getUri(), sampleSize,
 												thumbWidth, thumbHeight);
 							} finally {
-								EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+								EditingSessionManager.getInstance().unlockEditing(noteGuid);
 							}
 
 						} else {

@@ -1094,7 +1094,7 @@ public class NoteConflictMerger {
             logger.error(t,null);
         } finally {
             try {
-                EditingSessionManager.getInstance().unlockEditing2(guid);
+                EditingSessionManager.getInstance().unlockEditing(guid);
             } catch (final IOException e) {
             }
         }

@@ -1682,7 +1682,7 @@ public class NoteListHelper extends CursorListBase {
                 reader = new BufferedReader(new InputStreamReader(stream), 2048);
                 hashes = converter.extractResourceHashes(reader);
             } finally {
-                EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+                EditingSessionManager.getInstance().unlockEditing(noteGuid);
             }
             // null, not an empty list, means the note has no resources.
             if (hashes.size() == 0) {

@@ -616,7 +616,7 @@ public abstract class Draft {
                 SyncService.requestSync(context, null, "Draft saved " + guid);
             }
         } finally {
-            EditingSessionManager.getInstance().unlockEditing2(guid);
+            EditingSessionManager.getInstance().unlockEditing(guid);
         }
         if (callback != null) {
             callback.onSaved();

@@ -173,7 +173,7 @@ public class DraftNewNote extends Draft {
                 }
             }
 
-            EditingSessionManager.getInstance().unlockEditing2(guid);
+            EditingSessionManager.getInstance().unlockEditing(guid);
         }
 
     }

@@ -163,10 +163,10 @@ public class DraftNote extends Draft {
             refreshNoteState();
         } catch (Throwable e) {
             if (recursiveLock) {
-                EditingSessionManager.getInstance().tryUnlockEditing2(tmpGuid);
+                EditingSessionManager.getInstance().tryUnlockEditing(tmpGuid);
                 LOG.debug("DraftNewE()::unlocked++" + tmpGuid, null);
             }
-            EditingSessionManager.getInstance().tryUnlockEditing2(noteGuid);
+            EditingSessionManager.getInstance().tryUnlockEditing(noteGuid);
             LOG.debug("DraftNewE()::unlocked++" + noteGuid, null);
             throw e;
         }
@@ -174,10 +174,10 @@ public class DraftNote extends Draft {
         // The success path mirrors the catch block. Both guids are unlocked before initDraft, so
         // initDraft runs without either editing lock held by this constructor.
         if (recursiveLock) {
-            EditingSessionManager.getInstance().tryUnlockEditing2(tmpGuid);
+            EditingSessionManager.getInstance().tryUnlockEditing(tmpGuid);
             LOG.debug("DraftNewE()::unlocked++" + tmpGuid, null);
         }
-        EditingSessionManager.getInstance().tryUnlockEditing2(noteGuid);
+        EditingSessionManager.getInstance().tryUnlockEditing(noteGuid);
         LOG.debug("DraftNewE()::unlocked++" + noteGuid, null);
         this.initDraft();
         this.noteCreated = true;
@@ -199,7 +199,7 @@ public class DraftNote extends Draft {
                 } catch (Exception e) {
                 }
             }
-            EditingSessionManager.getInstance().unlockEditing2(noteGuid);
+            EditingSessionManager.getInstance().unlockEditing(noteGuid);
         }
     }
 
@@ -765,7 +765,7 @@ public class DraftNote extends Draft {
                         EditingSessionManager.getInstance().lockEditing(originalNoteGuid);
                         ProviderUtils.clearEnml(account, originalNoteGuid, originalLinked);
                     } finally {
-                        EditingSessionManager.getInstance().unlockEditing2(originalNoteGuid);
+                        EditingSessionManager.getInstance().unlockEditing(originalNoteGuid);
                     }
                     // call openNoteStream to generate the correct old content.enml
                     account.getLinkedNoteProvider().openNoteStream(originalNoteGuid, originalLinked).close();
@@ -803,8 +803,8 @@ public class DraftNote extends Draft {
             return newNoteGuid;
         } finally {
             // unlock editing session for both note guids
-            EditingSessionManager.getInstance().unlockEditing2(originalNoteGuid);
-            EditingSessionManager.getInstance().unlockEditing2(newNoteGuid);
+            EditingSessionManager.getInstance().unlockEditing(originalNoteGuid);
+            EditingSessionManager.getInstance().unlockEditing(newNoteGuid);
         }
     }
 
@@ -885,7 +885,7 @@ public class DraftNote extends Draft {
                 }
             }
         } finally {
-            EditingSessionManager.getInstance().unlockEditing2(draftGuid);
+            EditingSessionManager.getInstance().unlockEditing(draftGuid);
             LOG.debug("saveComplexRichText::CRT::released lock", null);
         }
     }
@@ -1237,7 +1237,7 @@ public class DraftNote extends Draft {
                 }
             }
         } finally {
-            EditingSessionManager.getInstance().unlockEditing2(draftGuid);
+            EditingSessionManager.getInstance().unlockEditing(draftGuid);
             LOG.debug("appendResource::CRT::released lock", null);
         }
     }
@@ -1290,7 +1290,7 @@ public class DraftNote extends Draft {
             }
             return size;
         } finally {
-            EditingSessionManager.getInstance().unlockEditing2(draftGuid);
+            EditingSessionManager.getInstance().unlockEditing(draftGuid);
         }
     }
 
@@ -1339,7 +1339,7 @@ public class DraftNote extends Draft {
                 }
             }
         } finally {
-            EditingSessionManager.getInstance().unlockEditing2(draftGuid);
+            EditingSessionManager.getInstance().unlockEditing(draftGuid);
             LOG.debug("replaceChecklists::CRT::released lock", null);
         }
     }
@@ -1466,7 +1466,7 @@ public class DraftNote extends Draft {
                 }
             }
         } finally {
-            EditingSessionManager.getInstance().unlockEditing2(draftGuid);
+            EditingSessionManager.getInstance().unlockEditing(draftGuid);
             LOG.debug("replaceResource::CRT::released lock", null);
         }
     }

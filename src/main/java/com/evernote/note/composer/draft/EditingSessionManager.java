@@ -178,12 +178,12 @@ public class EditingSessionManager {
     }
 
     /**
-     * This method and unlockEditing2 are synchronized on the manager, unlike lockEditing, so a
+     * This method and unlockEditing are synchronized on the manager, unlike lockEditing, so a
      * blocked lock call never holds the manager monitor.
      */
-    public synchronized boolean tryUnlockEditing2(String noteGuid) {
+    public synchronized boolean tryUnlockEditing(String noteGuid) {
         try {
-            unlockEditing2(noteGuid);
+            unlockEditing(noteGuid);
             return true;
         } catch (Exception e) {
             LOG.error("tryUnlockEditing(): " + noteGuid + " failed", e);
@@ -191,7 +191,7 @@ public class EditingSessionManager {
         return false;
     }
 
-    public synchronized void unlockEditing2(String noteGuid) throws IOException {
+    public synchronized void unlockEditing(String noteGuid) throws IOException {
         ReentrantLock lock = locks.get(noteGuid);
         if (lock != null) {
             // unlock throws IllegalMonitorStateException when the current thread does not hold the
