@@ -47,7 +47,7 @@ public class NoteSaveState {
     public synchronized void markChanged() {
         noteChanged = true;
         logger.debug("setNoteChanged(): note changed!", null);
-        setSaveState2(SaveState.DIRTY);
+        setSaveState(SaveState.DIRTY);
     }
 
     public enum SaveState {
@@ -59,7 +59,7 @@ public class NoteSaveState {
         changeListener.run();
     }
 
-    public void setSaveState2(SaveState state) {
+    public void setSaveState(SaveState state) {
         saveState = state;
         // A save is requested exactly when the state becomes DIRTY; SAVING or SAVED clears the
         // request.
