@@ -257,7 +257,7 @@ public class CeNoteFragmentSaveTest {
     @Test
     public void backFromAnOpenedNoteLeftUnchangedNeitherSavesNorSendsIt() throws Exception {
         CeNoteFragment fragment = openStoredNote(4917, "note-17");
-        java.io.File draftFolder = new java.io.File(fragment.draft.getDraftPath2());
+        java.io.File draftFolder = new java.io.File(fragment.draft.getDraftPath());
         // the page answers that nothing changed since it took the note; the draft's folder goes as the editor closes
         CeNoteFragmentTest.playEditorPage(fragment.composer, "false", () -> {
             fragment.mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -219,7 +219,7 @@ public abstract class Draft {
         return simpleRichText;
     }
 
-    public boolean isLinked2() {
+    public boolean isLinked() {
         return metaInfo.isLinked();
     }
 
@@ -235,22 +235,22 @@ public abstract class Draft {
     /** Opens the draft: makes its folder, hands the metadata to the handler, and registers the session. */
     protected void initDraft() throws Exception {
         initialized = true;
-        getDraftPath2();
+        getDraftPath();
         handler.attach(metaInfo);
         if (forEdit) {
             EditingSessionManager.getInstance().addSession(this, metaInfo.getGuid());
         }
     }
 
-    public String getDraftPath2() throws IOException {
+    public String getDraftPath() throws IOException {
         if (contentCache == null) {
-            contentCache = account.getLinkedNoteProvider().getDraftDirectory(metaInfo.getGuid(), isLinked2(), true);
+            contentCache = account.getLinkedNoteProvider().getDraftDirectory(metaInfo.getGuid(), isLinked(), true);
         }
         return contentCache;
     }
 
     private File contentFile() throws IOException {
-        return new File(getDraftPath2(), "content.enml");
+        return new File(getDraftPath(), "content.enml");
     }
 
     /**
@@ -276,7 +276,7 @@ public abstract class Draft {
             }
             throw new IOException("no content for new note " + metaInfo.getGuid());
         }
-        return new InputStreamReader(account.getLinkedNoteProvider().openNoteStream(metaInfo.getGuid(), isLinked2()),
+        return new InputStreamReader(account.getLinkedNoteProvider().openNoteStream(metaInfo.getGuid(), isLinked()),
                 StandardCharsets.UTF_8);
     }
 
@@ -287,7 +287,7 @@ public abstract class Draft {
             return;
         }
         if (!writeHandlerContent(draftFile) && noteCreated) {
-            FileUtils2.copyStreamToFile(account.getLinkedNoteProvider().openNoteStream(metaInfo.getGuid(), isLinked2()), draftFile);
+            FileUtils2.copyStreamToFile(account.getLinkedNoteProvider().openNoteStream(metaInfo.getGuid(), isLinked()), draftFile);
         }
     }
 
@@ -335,7 +335,7 @@ public abstract class Draft {
     }
 
     private Uri resourcesUri() {
-        return isLinked2() ? NoteProviderUris.LinkedResources.uri : NoteProviderUris.Resources.uri;
+        return isLinked() ? NoteProviderUris.LinkedResources.uri : NoteProviderUris.Resources.uri;
     }
 
     private DraftResource findByHash(byte[] hash) {
@@ -365,7 +365,7 @@ public abstract class Draft {
         if (TextUtils.isEmpty(resource.mime)) {
             resource.mime = MimeTypes.getMimeType(resource.uri, context);
         }
-        File dat = new File(getDraftPath2(), account.getLinkedNoteProvider().getDatFileName(resource.getHashHex()));
+        File dat = new File(getDraftPath(), account.getLinkedNoteProvider().getDatFileName(resource.getHashHex()));
         if (!dat.exists() && resource.uri != null) {
             FileUtils2.copyUriToFile(context, resource.uri, dat);
         }
@@ -391,7 +391,7 @@ public abstract class Draft {
             values.put("has_recognition", (com.evernote.search.SearchIndex.isIndexableMimeType(resource.mime)
                     ? com.evernote.android.room.types.note.ResourceDataType.DOCUMENT_SEARCH_STRING
                     : com.evernote.android.room.types.note.ResourceDataType.NONE).getValue());
-            if (isLinked2()) {
+            if (isLinked()) {
                 values.put("linked_notebook_guid", metaInfo.getNotebookGuid());
             }
             account.getSyncStateProvider().insert(resourcesUri(), values);
@@ -428,7 +428,7 @@ public abstract class Draft {
             account.getNoteProvider().delete(resourcesUri(), "guid=?", new String[]{guid});
         }
         if (deleteFile) {
-            new File(getDraftPath2(), account.getLinkedNoteProvider().getDatFileName(resource.getHashHex())).delete();
+            new File(getDraftPath(), account.getLinkedNoteProvider().getDatFileName(resource.getHashHex())).delete();
         }
         DraftResource held = findByHash(resource.hash);
         if (held != null) {
@@ -470,7 +470,7 @@ public abstract class Draft {
             @Override
             public void run() {
                 try {
-                    saveIntermediateInternal2(context, true, true, done && !keepDraft, callback);
+                    saveIntermediateInternal(context, true, true, done && !keepDraft, callback);
                     if (done) {
                         exit();
                     }
@@ -505,7 +505,7 @@ public abstract class Draft {
 
     /** Saves the draft now; close also moves its files into the note folder and ends the draft. */
     public void saveNow(Context context, boolean hasContent, boolean close) throws Exception {
-        saveIntermediateInternal2(context, hasContent, true, close, null);
+        saveIntermediateInternal(context, hasContent, true, close, null);
         if (close) {
             exit();
         }
@@ -516,7 +516,7 @@ public abstract class Draft {
      * hash and length, the note row, and its tags. Closing moves the draft files into the note
      * folder and asks for a sync when the handler allows one.
      */
-    public void saveIntermediateInternal2(Context context, boolean hasContent, boolean openClose, boolean close,
+    public void saveIntermediateInternal(Context context, boolean hasContent, boolean openClose, boolean close,
                                           com.evernote.note.composer.draft.SaveCallback callback) throws Exception {
         if (!initialized) {
             initDraft();
@@ -524,7 +524,7 @@ public abstract class Draft {
         if (!newNote && !saved && !exited && !handler.isContentChanged()) {
             // a stored note that nothing changed since it was opened is neither written nor sent again
             if (close) {
-                FileUtils2.deleteFileTreeByPath(getDraftPath2());
+                FileUtils2.deleteFileTreeByPath(getDraftPath());
                 contentCache = null;
             }
             if (callback instanceof SaveCallbackExtended) {
@@ -564,7 +564,7 @@ public abstract class Draft {
             // a new note with no title, text or resource is not kept: its draft goes and the save reports it empty
             if (newNote && !noteCreated && resources.isEmpty() && context.getString(R.string.untitled_note).equals(metaInfo.getTitle())
                     && android.text.Html.fromHtml(new String(java.nio.file.Files.readAllBytes(content.toPath()), StandardCharsets.UTF_8), 0).toString().trim().isEmpty()) {
-                FileUtils2.deleteFileTreeByPath(getDraftPath2());
+                FileUtils2.deleteFileTreeByPath(getDraftPath());
                 contentCache = null;
                 if (callback instanceof SaveCallbackExtended) {
                     AndroidSchedulers.mainThread().scheduleDirect(() -> ((SaveCallbackExtended) callback).onSyncResult(
@@ -572,9 +572,9 @@ public abstract class Draft {
                 }
                 return;
             }
-            boolean wasLinked = isLinked2();
+            boolean wasLinked = isLinked();
             metaInfo.applyNotebookMove();
-            if (noteCreated && wasLinked != isLinked2()) {
+            if (noteCreated && wasLinked != isLinked()) {
                 // moved between the account's own and a linked notebook: the note leaves its old table for the trash and is written anew in the other
                 ContentValues trashed = new ContentValues();
                 trashed.put("is_active", false);
@@ -584,9 +584,9 @@ public abstract class Draft {
                         trashed, "guid=?", new String[]{guid});
                 noteCreated = false;
                 // and its draft folder follows it
-                String oldDraft = getDraftPath2();
+                String oldDraft = getDraftPath();
                 contentCache = null;
-                FileUtils2.copyDirContents(new File(oldDraft), new File(getDraftPath2()));
+                FileUtils2.copyDirContents(new File(oldDraft), new File(getDraftPath()));
                 FileUtils2.deleteFileTreeByPath(oldDraft);
             }
             boolean changed = hasContent || wroteContent || DraftFiles.isSaving();
@@ -598,18 +598,18 @@ public abstract class Draft {
             List<String> handedTags = handler.getTags();
             if (handedTags != null && !handedTags.equals(tags)) {
                 account.getTagUtil().updateNoteTags(context, guid, new ArrayList<>(tags), new ArrayList<>(handedTags),
-                        isLinked2() ? metaInfo.getNotebookGuid() : null);
+                        isLinked() ? metaInfo.getNotebookGuid() : null);
                 tags = new ArrayList<>(handedTags);
             }
             // the handlers read (error, note guid, flag): no error, and the saved note's guid
             handler.update(null, guid, simpleRichText);
 
             if (close) {
-                String noteDir = account.getLinkedNoteProvider().getNoteDirectory(guid, isLinked2(), true);
-                FileUtils2.copyDirContents(new File(getDraftPath2()), new File(noteDir));
-                FileUtils2.deleteFileTreeByPath(getDraftPath2());
+                String noteDir = account.getLinkedNoteProvider().getNoteDirectory(guid, isLinked(), true);
+                FileUtils2.copyDirContents(new File(getDraftPath()), new File(noteDir));
+                FileUtils2.deleteFileTreeByPath(getDraftPath());
                 contentCache = null;
-                EnmlValidator.updateNoteSnippet(account, guid, isLinked2());
+                EnmlValidator.updateNoteSnippet(account, guid, isLinked());
             }
             handler.setSyncNeeded(true);
             if (close && handler.isSyncable()) {
@@ -629,7 +629,7 @@ public abstract class Draft {
     /** Ends the draft without saving: its folder is removed. */
     public void discard() {
         try {
-            FileUtils2.deleteFileTreeByPath(getDraftPath2());
+            FileUtils2.deleteFileTreeByPath(getDraftPath());
         } catch (IOException e) {
             LOG.error("discard::failed", e);
         }
@@ -653,7 +653,7 @@ public abstract class Draft {
 
     /** Drops the draft's working copy and reloads it from the (replaced) stored note. */
     public void resetDraft() throws IOException {
-        FileUtils2.deleteFileTreeByPath(getDraftPath2());
+        FileUtils2.deleteFileTreeByPath(getDraftPath());
         contentCache = null;
         resources.clear();
         tags.clear();
@@ -665,7 +665,7 @@ public abstract class Draft {
      * The note was uploaded: it takes the server's usn, and when the guid changed the draft folder
      * and the editing session follow it.
      */
-    public void updateNote3(int usn, String oldGuid, String newGuid) throws IOException {
+    public void updateNote(int usn, String oldGuid, String newGuid) throws IOException {
         this.usn = usn;
         metaInfo.setUsn(usn);
         if (newGuid != null && !newGuid.equals(oldGuid)) {
@@ -675,7 +675,7 @@ public abstract class Draft {
             try {
                 EditingSessionManager.getInstance().renameSession(oldGuid, newGuid);
             } catch (Exception e) {
-                LOG.error("updateNote3::rename session failed", e);
+                LOG.error("updateNote::rename session failed", e);
             }
         }
     }

@@ -404,7 +404,7 @@ public class DraftEditHelper {
         // and the helper can be reused.
         editor = new DraftNote(activity, noteGuid, linkedNotebookGuid, linked, 0, listener, account.getAccount());
         editor.metaInfo.putAppData(key, url);
-        editor.saveIntermediateInternal2(activity, true, true, false, null);
+        editor.saveIntermediateInternal(activity, true, true, false, null);
         if (!TextUtils.isEmpty(errorMessage)) {
             throw new IOException(errorMessage);
         }

@@ -134,14 +134,14 @@ public class DraftNewNote extends Draft {
             }
 
             if (hashes != null) {
-                this.resources = ClientUtils.queryDraftResources(account, guid, isLinked2(), hashes, new CursorConverter() {
+                this.resources = ClientUtils.queryDraftResources(account, guid, isLinked(), hashes, new CursorConverter() {
                     @Override
                     @Nullable
                     public Object convert(@NonNull Cursor cursor) {
                         byte[] hash = cursor.getBlob(cursor.getColumnIndex("hash"));
                         String hashHex = EvernoteStoreUtils.toHexString(hash);
                         String mime = cursor.getString(cursor.getColumnIndex("mime"));
-                        Uri resourceUri = EInkGlHelper.noteResourceUri(DraftNewNote.this.account.getUserId(), isLinked2(), guid, hashHex);
+                        Uri resourceUri = EInkGlHelper.noteResourceUri(DraftNewNote.this.account.getUserId(), isLinked(), guid, hashHex);
                         return new DraftResource(resourceUri, hash, mime);
                     }
                 });

@@ -264,8 +264,8 @@ public class DraftNote extends Draft {
      * removed.
      */
     private void commitContent() throws IOException {
-        String originalFilePath = getDraftPath2() + "/content.enml";
-        String newFilePath = getDraftPath2() + "/unsaved_content.enml";
+        String originalFilePath = getDraftPath() + "/content.enml";
+        String newFilePath = getDraftPath() + "/unsaved_content.enml";
 
         DraftFiles.setSaving(true);
         try {
@@ -288,7 +288,7 @@ public class DraftNote extends Draft {
                 if (contentFile.exists()) {
                     contentFile.renameTo(new File(originalFilePath + ".prev"));
                 }
-                account.getHelperStore().updateDraftState(metaInfo.getGuid(), isLinked2(), 1, 0);
+                account.getHelperStore().updateDraftState(metaInfo.getGuid(), isLinked(), 1, 0);
             } else {
                 File tmpFile = new File(originalFilePath + ".prev");
                 if (tmpFile.exists()) {
@@ -307,10 +307,10 @@ public class DraftNote extends Draft {
         // USN, the draft state is updated again. A failure here is logged and does not undo the
         // commit.
         if (SyncFlags.hasFlagBit4(metaInfo.getNoteStateMask())) {
-            final long latestUsn = account.getHelperStore().getLatestUsn(metaInfo.getGuid(), isLinked2() ? metaInfo.getNotebookGuid() : null);
+            final long latestUsn = account.getHelperStore().getLatestUsn(metaInfo.getGuid(), isLinked() ? metaInfo.getNotebookGuid() : null);
             if (latestUsn < account.getSessionInfo().getMaxUsn()) {
                 try {
-                    account.getHelperStore().updateDraftState(metaInfo.getGuid(), isLinked2(), 0, 4);
+                    account.getHelperStore().updateDraftState(metaInfo.getGuid(), isLinked(), 0, 4);
                 } catch (Throwable e) {
                     LOG.error(e, null);
                 }
@@ -809,7 +809,7 @@ public class DraftNote extends Draft {
     }
 
     private Writer openUnsavedWriter() throws IOException {
-        File tmpFile = new File(getDraftPath2() + "/unsaved_content.enml");
+        File tmpFile = new File(getDraftPath() + "/unsaved_content.enml");
         // Opening the stream truncates any previous unsaved_content.enml.
         Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpFile)), 8192);
         return writer;
@@ -920,7 +920,7 @@ public class DraftNote extends Draft {
             // The notebook guid is locked while metadata loads. The unlock always runs, and any
             // error from it is ignored.
             AccountUpdateGuids.getInstance().lock(businessNotebookGuid);
-            MetaInfoLoader.loadMetaInfoInto(account, metaInfo.getGuid(), isLinked2(), readOnly, metaInfo, true);
+            MetaInfoLoader.loadMetaInfoInto(account, metaInfo.getGuid(), isLinked(), readOnly, metaInfo, true);
             metaInfo.clearFlags();
             this.usn = metaInfo.getUsn();
             // A positive requiredUsn rejects a local copy older than that USN with
@@ -940,7 +940,7 @@ public class DraftNote extends Draft {
         Cursor cur = null;
         // read the tags
         try {
-            if (isLinked2()) {
+            if (isLinked()) {
                 try {
                     String[] tagColumns = new String[1];
                     tagColumns[0] = "business_id";
@@ -971,7 +971,7 @@ public class DraftNote extends Draft {
                                 String.valueOf(account.getSessionInfo().getBusinessId()),
                                 String.valueOf(1)},
                         null);
-            } else if (isLinked2()) {
+            } else if (isLinked()) {
                 cur = account.getNotebookProvider().query(
                         Uri.withAppendedPath(NoteProviderUris.LinkedNotes.uri, metaInfo.getGuid() + "/tags"),
                         LINKED_TAG_COLUMNS,
@@ -1048,12 +1048,12 @@ public class DraftNote extends Draft {
                 contentReader = null;
             } catch (Exception ex) {
             }
-            draftResources = ClientUtils.queryDraftResources(account, metaInfo.getGuid(), isLinked2(), resourceHash,
+            draftResources = ClientUtils.queryDraftResources(account, metaInfo.getGuid(), isLinked(), resourceHash,
                     new CursorConverter<DraftResource>() {
                         @Nullable
                         @Override
                         public DraftResource convert(@NonNull Cursor cursor) {
-                            return new DraftResource(cursor, isLinked2());
+                            return new DraftResource(cursor, isLinked());
                         }
                     });
 
@@ -1064,11 +1064,11 @@ public class DraftNote extends Draft {
                 if (isSimpleRichText()) {
                     final String hashHex = resource.getHashHex();
                     // For EInk, resource should open directly from file
-                    resource.setUri(EInkGlHelper.noteResourceUri(account.getUserId(), isLinked2(), metaInfo.getGuid(), hashHex));
+                    resource.setUri(EInkGlHelper.noteResourceUri(account.getUserId(), isLinked(), metaInfo.getGuid(), hashHex));
                     resMap.put(hashHex, resource);
                 }
                 try {
-                    if (isLinked2()) {
+                    if (isLinked()) {
                         cur = account.getNotebookProvider().query(
                                 NoteProviderUris.LinkedResourceAppData.uri,
                                 new String[]{"key", "value"},
@@ -1117,21 +1117,21 @@ public class DraftNote extends Draft {
 
             // Drop a stale draft when there are no pending changes and no editing session, then copy the note content
             // into the draft if it is missing.
-            String draftPath = getDraftPath2();
+            String draftPath = getDraftPath();
             File contentFile = new File(draftPath, "content.enml");
             // A draft folder left behind with no pending changes and no active editing session is
             // discarded. The content is then taken fresh from the stored note. An error in that
             // check is logged and the existing draft is kept.
             if (contentFile.exists()) {
                 try {
-                    boolean pendingChanges = account.getHelperStore().hasPendingChanges(metaInfo.getGuid(), isLinked2());
+                    boolean pendingChanges = account.getHelperStore().hasPendingChanges(metaInfo.getGuid(), isLinked());
                     boolean isEditing = EditingSessionManager.getInstance().hasSession(metaInfo.getGuid());
                     if (!pendingChanges && !isEditing) {
                         // Remove any previous draft
                         FileUtils2.deleteFileTreeByPath(draftPath);
                         contentCache = null;
                         // The path is resolved again after deletion, not reused.
-                        contentFile = new File(getDraftPath2(), "content.enml");
+                        contentFile = new File(getDraftPath(), "content.enml");
                     }
                 } catch (Throwable e) {
                     LOG.error(e, null);
@@ -1141,8 +1141,8 @@ public class DraftNote extends Draft {
             // are never overwritten.
             if (!contentFile.exists()) {
                 FileUtils2.copyStreamToFile(
-                        account.getLinkedNoteProvider().openNoteStream(metaInfo.getGuid(), isLinked2()),
-                        new File(getDraftPath2() + "/content.enml"));
+                        account.getLinkedNoteProvider().openNoteStream(metaInfo.getGuid(), isLinked()),
+                        new File(getDraftPath() + "/content.enml"));
             }
 
             // A simple note's whole ENML is held in plainText, read in 2048-char chunks; complex
@@ -1355,11 +1355,11 @@ public class DraftNote extends Draft {
         }
         // Images are sized to the cached square view size, using draftResources, which covers both
         // simple and complex notes.
-        ImageSizingRenderer renderer = new ImageSizingRenderer(true, getViewSize(), new ResourceCatalog(context, draftResources, isLinked2(), account));
+        ImageSizingRenderer renderer = new ImageSizingRenderer(true, getViewSize(), new ResourceCatalog(context, draftResources, isLinked(), account));
         final String mediaVideoPreviewHtml = context.getString(R.string.insert_text_html_editor);
         EditableHtmlNoteWriter enmlParser = new EditableHtmlNoteWriter(mediaVideoPreviewHtml, mediaVideoPreviewHtml);
         enmlParser.textHandler = new EditorOptions();
-        File previewFile = new File(getDraftPath2(), "note-editable.html");
+        File previewFile = new File(getDraftPath(), "note-editable.html");
         FileWriter writer = null;
 
         try {
@@ -1449,7 +1449,7 @@ public class DraftNote extends Draft {
 
                     commitContent();
                 }
-                return (isLinked2() ? NoteProviderUris.LinkedNotes.uri
+                return (isLinked() ? NoteProviderUris.LinkedNotes.uri
                         : NoteProviderUris.Notes.uri) + "/" + draftGuid + "/resources/" + replacementResourceUri.getHashHex();
             } finally {
                 if (reader != null) {

@@ -219,7 +219,7 @@ public class EditingSessionManager {
         if (obj != null) {
             // Only notes with an open session are updated; the return value tells the caller
             // whether one existed.
-            obj.updateNote3(lockLevel, noteGuid, nameIfCreate);
+            obj.updateNote(lockLevel, noteGuid, nameIfCreate);
         }
         return obj != null;
     }
