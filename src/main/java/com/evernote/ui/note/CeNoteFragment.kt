@@ -2215,7 +2215,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (composer is RichTextComposerCe) {
                 val bridge = composer.editorBridge
                 if (bridge != null) {
-                    bridge.initialize3(rte, true, includeResources, forceWebReload)
+                    bridge.initialize(rte, true, includeResources, forceWebReload)
                 }
             }
         }

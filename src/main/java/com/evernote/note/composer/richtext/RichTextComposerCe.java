@@ -393,7 +393,7 @@ public class RichTextComposerCe extends RichTextComposer
             if (editorBridge == null) {
                 return dirty;
             }
-            String changes = editorBridge.queryCommandValueSynchronous2(CeJavascriptCommand.CeCommand.RTE_CHANGES,
+            String changes = editorBridge.queryCommandValueSynchronous(CeJavascriptCommand.CeCommand.RTE_CHANGES,
                     new JSONObject(), QUERY_TIMEOUT_MS);
             return dirty || (changes != null && !"false".equals(changes) && !TextUtils.isEmpty(changes));
         });
@@ -570,7 +570,7 @@ public class RichTextComposerCe extends RichTextComposer
         if (editorBridge == null) {
             return new ContentSnapshot(null);
         }
-        String enml = editorBridge.queryCommandValueSynchronous2(CeJavascriptCommand.CeCommand.ENML, new JSONObject(),
+        String enml = editorBridge.queryCommandValueSynchronous(CeJavascriptCommand.CeCommand.ENML, new JSONObject(),
                 QUERY_TIMEOUT_MS);
         if (enml == null) {
             return new ContentSnapshot(null);
@@ -600,7 +600,7 @@ public class RichTextComposerCe extends RichTextComposer
      */
     public EnmlContent getEnml(boolean markSaved) throws InterruptedException {
         String enml = editorBridge == null ? null
-                : editorBridge.queryCommandValueSynchronous2(CeJavascriptCommand.CeCommand.ENML, new JSONObject(),
+                : editorBridge.queryCommandValueSynchronous(CeJavascriptCommand.CeCommand.ENML, new JSONObject(),
                 QUERY_TIMEOUT_MS);
         if (enml != null && markSaved) {
             dirty = false;
@@ -646,7 +646,7 @@ public class RichTextComposerCe extends RichTextComposer
         return Single.fromCallable(() -> {
             onProgress.accept(0);
             String answer = editorBridge == null ? null
-                    : editorBridge.queryCommandValueSynchronous2(CeJavascriptCommand.CeCommand.RESTORE_VERSION, json, 30000L);
+                    : editorBridge.queryCommandValueSynchronous(CeJavascriptCommand.CeCommand.RESTORE_VERSION, json, 30000L);
             onProgress.accept(100);
             if (answer != null) {
                 dirty = true;

@@ -24,6 +24,6 @@ public class MindMapJavascriptInterface extends NoteEditorBridge {
     public void onMindmapViewLoaded() {
         // Called from the page's JavaScript when the mind map view has loaded, to run the same
         // initialisation as the note editor.
-        initialize3("onMindmapViewLoaded", false, false, false);
+        initialize("onMindmapViewLoaded", false, false, false);
     }
 }

@@ -49,7 +49,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
     interface EditorListener
 
     /**
-     * The first thread to call initialize3 is recorded here, so the synchronous query can refuse
+     * The first thread to call initialize is recorded here, so the synchronous query can refuse
      * to block it.
      */
     private var jsThread: Thread? = null
@@ -135,7 +135,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
      */
     @WorkerThread
     @Throws(IllegalStateException::class, InterruptedException::class)
-    fun queryCommandValueSynchronous2(cmd: CeJavascriptCommand.CeCommand, data: JSONObject, timeoutMillis: Long): String? {
+    fun queryCommandValueSynchronous(cmd: CeJavascriptCommand.CeCommand, data: JSONObject, timeoutMillis: Long): String? {
         if (executor.isShutdown()) {
             throw IllegalStateException("executor is in shutdown state!")
         }
@@ -177,7 +177,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
         this.loaded = loaded
     }
 
-    fun initialize3(reason: String, useCommonEditor: Boolean, containerEditable: Boolean, richTextOnly: Boolean) {
+    fun initialize(reason: String, useCommonEditor: Boolean, containerEditable: Boolean, richTextOnly: Boolean) {
         blockJavaBridgeThread()
         // Only the first caller is recorded; later re-initialisations keep the original thread.
         if (jsThread == null) {
@@ -225,7 +225,7 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
         if (loaded) {
             return
         }
-        initialize3("onWebViewLoaded", false, false, false)
+        initialize("onWebViewLoaded", false, false, false)
     }
 
     @JavascriptInterface
