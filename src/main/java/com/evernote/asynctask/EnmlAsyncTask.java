@@ -64,7 +64,7 @@ public class EnmlAsyncTask {
             @Override
             public void run() throws Exception {
                 writePlainText(account, noteGuid, linked);
-                EnmlValidator.recoverNote3(account, noteGuid, linked);
+                EnmlValidator.recoverNote(account, noteGuid, linked);
             }
         });
     }

@@ -923,7 +923,7 @@ public final class EnmlValidator {
      * @param noteGuid    guid of the note to be recovered
      * @param isLocal     true if the note is local
      */
-    public static void recoverNote3(AbstractAccount acc, final String noteGuid, boolean isLocal) throws Exception {
+    public static void recoverNote(AbstractAccount acc, final String noteGuid, boolean isLocal) throws Exception {
         BufferedReader in = null;
         FileOutputStream out = null;
         boolean locked = false;
