@@ -323,13 +323,13 @@ object EInkGlHelper {
             }
 
         }
-        return if (bitmap == null) false else saveBitmapAsPng2(bitmap, inFile, png)
+        return if (bitmap == null) false else saveBitmapAsPng(bitmap, inFile, png)
 
     }
 
 
     @JvmStatic
-    fun saveBitmapAsPng2(bmap: Bitmap, outFile: File?, png: Boolean): Boolean {
+    fun saveBitmapAsPng(bmap: Bitmap, outFile: File?, png: Boolean): Boolean {
         // Returns false when the file cannot be opened. A failure while flushing or closing is
         // logged, and false is returned.
         if (outFile == null) {

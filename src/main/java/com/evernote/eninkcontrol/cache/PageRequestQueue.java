@@ -185,7 +185,7 @@ public class PageRequestQueue {
 						return;
 					}
 					pageBitmapFile = store.pageFile(rq.pageId, pageModelObj.getPageName());
-					if (!EInkGlHelper.saveBitmapAsPng2(bitmap, pageBitmapFile, true))
+					if (!EInkGlHelper.saveBitmapAsPng(bitmap, pageBitmapFile, true))
 						pageBitmapFile = null;
 					bitmap.recycle();
 					bitmap = null;

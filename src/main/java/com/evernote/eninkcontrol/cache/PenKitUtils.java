@@ -54,13 +54,13 @@ public class PenKitUtils {
 		if (range.width() <= 0 || range.height() <= 0) {
 			Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 			if (bitmap != null)
-				EInkGlHelper.saveBitmapAsPng2(bitmap, f, true);
+				EInkGlHelper.saveBitmapAsPng(bitmap, f, true);
 		}
 		else {
 			Bitmap bitmap = Bitmap.createBitmap(range.width(), range.height() + range.top + 40, Bitmap.Config.ARGB_8888);
 			page.getThumbnail(bitmap, new RectF(range.left, 0, range.right, range.bottom + 40));
 			if (bitmap != null)
-				EInkGlHelper.saveBitmapAsPng2(bitmap, f, true);
+				EInkGlHelper.saveBitmapAsPng(bitmap, f, true);
 		}
 	}
 

@@ -153,7 +153,7 @@ public class ThumbnailQueue {
 					PageStore store = view.getPageBundle();
 					long pageID = page.pageId;
 					File thumbFile = store.pageFile(pageID, page.model.getPageName());
-					EInkGlHelper.saveBitmapAsPng2(bitmap, thumbFile, true);
+					EInkGlHelper.saveBitmapAsPng(bitmap, thumbFile, true);
 				}
 				bitmap.recycle();
 			}
