@@ -73,11 +73,11 @@ public class BaseEnmlRenderer implements NoteRenderParams {
         if (resourceUri.length() != 0) {
             String type = attributes.get("type");
 
-            PathSampler pathSampler = new PathSampler(out);
+            HtmlMarkupWriter pathSampler = new HtmlMarkupWriter(out);
             pathSampler.output.append('<').append("div");
-            PathSampler.writeAttribute(pathSampler.output, "class", "pretty-attachment long-clickable en-media", true);
-            PathSampler.writeAttribute(pathSampler.output, "src", resourceUri, true);
-            PathSampler.writeAttribute(pathSampler.output, "name", hash, true);
+            HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "pretty-attachment long-clickable en-media", true);
+            HtmlMarkupWriter.writeAttribute(pathSampler.output, "src", resourceUri, true);
+            HtmlMarkupWriter.writeAttribute(pathSampler.output, "name", hash, true);
             pathSampler.closeStartTag();
 
             // Do we have an icon to show?
@@ -85,17 +85,17 @@ public class BaseEnmlRenderer implements NoteRenderParams {
                 pathSampler.output.append('<').append("div");
                 String iconType = ((ResourceCatalog) this.resourceResolver).getIconType(type);
                 pathSampler.writeClass((new StringBuilder()).append("attachment-cell attachment-icon ").append(iconType != null ? iconType : "").toString());
-                PathSampler.writeAttribute(pathSampler.output, "align", "center", true);
+                HtmlMarkupWriter.writeAttribute(pathSampler.output, "align", "center", true);
                 pathSampler.closeStartTag();
                 pathSampler.output.append('<').append("img");
-                PathSampler.writeAttribute(pathSampler.output, "src", specificIconUri, true);
-                PathSampler.writeAttribute(pathSampler.output, "class", "icon-dimen", true);
+                HtmlMarkupWriter.writeAttribute(pathSampler.output, "src", specificIconUri, true);
+                HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "icon-dimen", true);
                 pathSampler.closeEmptyTag();
                 pathSampler.endTag("div");
             }
 
             pathSampler.output.append('<').append("div");
-            PathSampler.writeAttribute(pathSampler.output, "class", "attachment-cell-right", true);
+            HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "attachment-cell-right", true);
             pathSampler.closeStartTag();
             String as[];
             if (description == null || description.length == 0) {
@@ -114,25 +114,25 @@ public class BaseEnmlRenderer implements NoteRenderParams {
                     pathSampler.output.append('<').append("br");
                     pathSampler.closeEmptyTag();
                 }
-                PathSampler.writeEscaped(pathSampler.output, string);
+                HtmlMarkupWriter.writeEscaped(pathSampler.output, string);
             }
             pathSampler.endTag("div");
 
             if (iconAnchors != null) {
                 for (int i = 0; i < iconAnchors.length; i++) {
                     pathSampler.output.append('<').append("div");
-                    PathSampler.writeAttribute(pathSampler.output, "class", "attachment-cell attachment-icon short-clickable long-clickable en-media", true);
-                    PathSampler.writeAttribute(pathSampler.output, "onClick", "window.location.href='" + resourceUri + "?action=" + URLEncoder.encode(iconAnchors[i], "UTF-8") + "';", true);
-                    PathSampler.writeAttribute(pathSampler.output, "align", "center", true);
+                    HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "attachment-cell attachment-icon short-clickable long-clickable en-media", true);
+                    HtmlMarkupWriter.writeAttribute(pathSampler.output, "onClick", "window.location.href='" + resourceUri + "?action=" + URLEncoder.encode(iconAnchors[i], "UTF-8") + "';", true);
+                    HtmlMarkupWriter.writeAttribute(pathSampler.output, "align", "center", true);
                     pathSampler.closeStartTag();
                     pathSampler.output.append('<').append("img");
-                    PathSampler.writeAttribute(pathSampler.output, "src", iconAnchors[i], true);
-                    PathSampler.writeAttribute(pathSampler.output, "class", "icon-dimen", true);
+                    HtmlMarkupWriter.writeAttribute(pathSampler.output, "src", iconAnchors[i], true);
+                    HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "icon-dimen", true);
                     pathSampler.closeEmptyTag();
                     pathSampler.endTag("div");
                     if (i < iconAnchors.length - 1) {
                         pathSampler.output.append('<').append("div");
-                        PathSampler.writeAttribute(pathSampler.output, "class", "divider", true);
+                        HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "divider", true);
                         pathSampler.closeStartTag();
                         pathSampler.endTag("div");
                     }
@@ -140,7 +140,7 @@ public class BaseEnmlRenderer implements NoteRenderParams {
             }
 
             pathSampler.output.append('<').append("div");
-            PathSampler.writeAttribute(pathSampler.output, "class", "attachment-padding", true);
+            HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "attachment-padding", true);
             pathSampler.closeStartTag();
             pathSampler.endTag("div");
             pathSampler.endTag("div");
@@ -149,20 +149,20 @@ public class BaseEnmlRenderer implements NoteRenderParams {
 
     @Override
     public void renderTodo(Writer out, Map<String, String> attributes) throws IOException {
-        PathSampler pathSampler = new PathSampler(out);
+        HtmlMarkupWriter pathSampler = new HtmlMarkupWriter(out);
         pathSampler.output.append('<').append("img");
-        PathSampler.writeAttribute(pathSampler.output, "name", (new StringBuilder()).
+        HtmlMarkupWriter.writeAttribute(pathSampler.output, "name", (new StringBuilder()).
                 append("todo-").append(todoCount).toString(), true);
         todoCount = todoCount + 1;
         if ("true".equals(attributes.get("checked"))) {
-            PathSampler.writeAttribute(pathSampler.output, "class", "en-todo-checked", true);
+            HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "en-todo-checked", true);
             if (this.attachmentHelper != null) {
-                PathSampler.writeAttribute(pathSampler.output, "src", AttachmentIcons.getAttachmentIconUri("en-todo/checked"), true);
+                HtmlMarkupWriter.writeAttribute(pathSampler.output, "src", AttachmentIcons.getAttachmentIconUri("en-todo/checked"), true);
             }
         } else {
-            PathSampler.writeAttribute(pathSampler.output, "class", "en-todo-unchecked", true);
+            HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "en-todo-unchecked", true);
             if (this.attachmentHelper != null) {
-                PathSampler.writeAttribute(pathSampler.output, "src", AttachmentIcons.getAttachmentIconUri("en-todo/unchecked"), true);
+                HtmlMarkupWriter.writeAttribute(pathSampler.output, "src", AttachmentIcons.getAttachmentIconUri("en-todo/unchecked"), true);
             }
         }
         pathSampler.closeEmptyTag();
@@ -188,10 +188,10 @@ public class BaseEnmlRenderer implements NoteRenderParams {
         content = content.replaceAll("[\\p{C}\\p{Z}]", "");
 
         out.append("<button");
-        PathSampler.writeAttribute(out, "name", "en-crypt", true);
-        PathSampler.writeAttribute(out, "title", hint, true);
-        PathSampler.writeAttribute(out, "alt", content, true);
-        PathSampler.writeAttribute(out, "cipher", cipher, true);
+        HtmlMarkupWriter.writeAttribute(out, "name", "en-crypt", true);
+        HtmlMarkupWriter.writeAttribute(out, "title", hint, true);
+        HtmlMarkupWriter.writeAttribute(out, "alt", content, true);
+        HtmlMarkupWriter.writeAttribute(out, "cipher", cipher, true);
         out.append(">&bull;&bull;&bull;&bull;&bull;&bull;&bull;&bull;</button>");
     }
 
@@ -201,18 +201,18 @@ public class BaseEnmlRenderer implements NoteRenderParams {
         String mimeType = attributes.get("type");
 
         String extraClass;
-        PathSampler pathSampler = new PathSampler(out);
+        HtmlMarkupWriter pathSampler = new HtmlMarkupWriter(out);
         pathSampler.output.append('<').append("img");
 
         String url = resolveUrl(theHash, classes);
-        PathSampler.writeAttribute(pathSampler.output, "src", url, true);
+        HtmlMarkupWriter.writeAttribute(pathSampler.output, "src", url, true);
         mediaList.add(theHash);
-        PathSampler.writeAttribute(pathSampler.output, "name", theHash, true);
+        HtmlMarkupWriter.writeAttribute(pathSampler.output, "name", theHash, true);
 
         if (!"application/vnd.evernote.ink".equalsIgnoreCase(mimeType)) {
             extraClass = "long-clickable en-media";
         } else {
-            PathSampler.writeAttribute(pathSampler.output, "mime", mimeType, true);
+            HtmlMarkupWriter.writeAttribute(pathSampler.output, "mime", mimeType, true);
             extraClass = null;
         }
         writeAttributes(out, theHash, classes, attributes, extraClass);
@@ -222,9 +222,9 @@ public class BaseEnmlRenderer implements NoteRenderParams {
 
     protected void writeAttributes(Writer out, String hash, List<String> classes, Map<String, String> attributes, String extraClasses)
             throws IOException {
-        PathSampler.writeAttributes(out, attributes);
+        HtmlMarkupWriter.writeAttributes(out, attributes);
         if (extraClasses != null && extraClasses.length() > 0) {
-            PathSampler.writeAttribute(out, "class", extraClasses, true);
+            HtmlMarkupWriter.writeAttribute(out, "class", extraClasses, true);
         }
     }
 

@@ -12,7 +12,7 @@ final class CompatNotificationManager {
     static CharSequence wrapText(String text) {
         StringWriter out = new StringWriter(text.length() + 16);
         try {
-            PathSampler.writeEscaped(out, text);
+            HtmlMarkupWriter.writeEscaped(out, text);
         } catch (IOException e) {
             // A StringWriter does not fail.
         }

@@ -33,20 +33,20 @@ public class EditableHtmlNoteWriter extends HtmlNoteWriter {
         if (elementName.equals("en-note")) {
             if (this.textHandler != null) {
                 this.writer.output.append("<div");
-                PathSampler.writeAttribute(this.writer.output, "id", "edit--1", true);
-                PathSampler.writeAttribute(this.writer.output, "class", "editableButton", true);
+                HtmlMarkupWriter.writeAttribute(this.writer.output, "id", "edit--1", true);
+                HtmlMarkupWriter.writeAttribute(this.writer.output, "class", "editableButton", true);
                 String style = new StringBuilder()
                         .append("padding: 0.3em; background-color:Gainsboro; color:white; font-size:").append("0.9em")
                         .toString();
-                PathSampler.writeAttribute(this.writer.output, "style", style, true);
-                PathSampler.writeAttribute(this.writer.output, "onClick", "edit(this)", true);
+                HtmlMarkupWriter.writeAttribute(this.writer.output, "style", style, true);
+                HtmlMarkupWriter.writeAttribute(this.writer.output, "onClick", "edit(this)", true);
                 this.writer.endStartTag();
                 this.writer.output.write(this.editPrefix);
                 this.writer.output.append("</div>");
             }
             Map<String, String> attributes = ParserUtils.attributesOf(parser);
             this.writer.output.append("<body onload=\"init()\" ");
-            PathSampler.writeAttributes(this.writer, attributes);
+            HtmlMarkupWriter.writeAttributes(this.writer, attributes);
             this.writer.append('>');
         } else if (elementName.equals("en-todo")) {
             this.renderParams.renderTodo(this.writer, ParserUtils.attributesOf(parser));
@@ -117,13 +117,13 @@ public class EditableHtmlNoteWriter extends HtmlNoteWriter {
         if (localName.equals("en-note")) {
             if (this.textHandler != null) {
                 this.writer.output.append("<div");
-                PathSampler.writeAttribute(this.writer.output, "id", "edit--2", true);
-                PathSampler.writeAttribute(this.writer.output, "class", "editableButton", true);
+                HtmlMarkupWriter.writeAttribute(this.writer.output, "id", "edit--2", true);
+                HtmlMarkupWriter.writeAttribute(this.writer.output, "class", "editableButton", true);
                 String style = new StringBuilder()
                         .append("padding: 0.3em; background-color:Gainsboro; color:white; font-size:").append("0.9em")
                         .toString();
-                PathSampler.writeAttribute(this.writer.output, "style", style, true);
-                PathSampler.writeAttribute(this.writer.output, "onClick", "edit(this)", true);
+                HtmlMarkupWriter.writeAttribute(this.writer.output, "style", style, true);
+                HtmlMarkupWriter.writeAttribute(this.writer.output, "onClick", "edit(this)", true);
                 this.writer.endStartTag();
                 this.writer.output.write(this.editSuffix);
                 this.writer.output.append("</div>");

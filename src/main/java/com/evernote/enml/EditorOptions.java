@@ -11,7 +11,7 @@ public class EditorOptions implements TemplateApplier {
     private int count;
 
     @Override
-    public void apply(String html, PathSampler out) throws IOException {
+    public void apply(String html, HtmlMarkupWriter out) throws IOException {
         if (html.trim().isEmpty()) {
             out.output.write(html);
             return;

@@ -199,7 +199,7 @@ public class EnmlConverter extends ParserUtils {
             params = new NoteRenderParams() {
                 @Override
                 public void renderTodo(Writer todoOut, Map<String, String> attributes) throws IOException {
-                    PathSampler html = new PathSampler(todoOut);
+                    HtmlMarkupWriter html = new HtmlMarkupWriter(todoOut);
                     html.startTag("input");
                     html.attribute("type", "checkbox");
                     if ("true".equals(attributes.get("checked"))) {
@@ -214,7 +214,7 @@ public class EnmlConverter extends ParserUtils {
                     String hash = attributes.get("hash");
                     String mime = hash == null ? null : mimeByHash.get(hash.toLowerCase(Locale.US));
                     if (mime != null) {
-                        PathSampler html = new PathSampler(mediaOut);
+                        HtmlMarkupWriter html = new HtmlMarkupWriter(mediaOut);
                         html.startTag("div");
                         html.writeClass("en-media");
                         html.attribute("name", hash.toLowerCase(Locale.US));
@@ -226,7 +226,7 @@ public class EnmlConverter extends ParserUtils {
                 @Override
                 public void renderCryptButton(Writer cryptOut, String content, String hint, String cipher)
                         throws IOException {
-                    PathSampler html = new PathSampler(cryptOut);
+                    HtmlMarkupWriter html = new HtmlMarkupWriter(cryptOut);
                     html.startTag("button");
                     html.attribute("name", "en-crypt");
                     html.attribute("title", hint);

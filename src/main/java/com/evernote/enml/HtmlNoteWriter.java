@@ -23,7 +23,7 @@ import java.util.Set;
  */
 public class HtmlNoteWriter extends ParserUtils {
     protected XmlPullParser parser;
-    protected PathSampler writer;
+    protected HtmlMarkupWriter writer;
     protected NoteRenderParams renderParams;
     /** The en-media hashes to draw, in document order; all of them when loadHashes was not called. */
     protected List<String> mediaList = new ArrayList<String>();
@@ -60,7 +60,7 @@ public class HtmlNoteWriter extends ParserUtils {
 
     public void write(NoteRenderParams params, Writer out, Reader in) throws IOException, XmlPullParserException {
         renderParams = params;
-        writer = new PathSampler(out);
+        writer = new HtmlMarkupWriter(out);
         parser = parserFactory.newParser();
         parser.setInput(in);
         parseDocument();
@@ -90,7 +90,7 @@ public class HtmlNoteWriter extends ParserUtils {
         String name = parser.getName().toLowerCase(Locale.US);
         if (name.equals("en-note")) {
             writer.output.append("<body");
-            PathSampler.writeAttributes(writer.output, ParserUtils.attributesOf(parser));
+            HtmlMarkupWriter.writeAttributes(writer.output, ParserUtils.attributesOf(parser));
             writer.closeStartTag();
         } else if (name.equals("en-todo")) {
             renderParams.renderTodo(writer, ParserUtils.attributesOf(parser));
@@ -117,7 +117,7 @@ public class HtmlNoteWriter extends ParserUtils {
         if (name.equals("en-note")) {
             writer.output.append("</body>");
         } else if (!name.equals("en-todo") && !name.equals("en-media") && !name.equals("en-crypt")
-                && !PathSampler.isVoidElement(name)) {
+                && !HtmlMarkupWriter.isVoidElement(name)) {
             writer.endTag(name);
         }
     }
@@ -129,7 +129,7 @@ public class HtmlNoteWriter extends ParserUtils {
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             writer.attribute(parser.getAttributeName(i), parser.getAttributeValue(i));
         }
-        if (PathSampler.isVoidElement(name)) {
+        if (HtmlMarkupWriter.isVoidElement(name)) {
             writer.closeEmptyTag();
         } else {
             writer.closeStartTag();
@@ -138,7 +138,7 @@ public class HtmlNoteWriter extends ParserUtils {
 
     protected void writeText(String text, boolean escape) throws IOException {
         if (escape) {
-            PathSampler.writeEscaped(writer.output, text);
+            HtmlMarkupWriter.writeEscaped(writer.output, text);
         } else {
             writer.output.write(text);
         }

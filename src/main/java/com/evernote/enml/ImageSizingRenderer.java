@@ -46,7 +46,7 @@ public class ImageSizingRenderer extends BaseEnmlRenderer {
     @Override
     protected void writeAttributes(Writer out, String hash, List<String> classes,
                                    Map<String, String> attributes, String extraClasses) throws IOException {
-        PathSampler pathSampler = new PathSampler(out);
+        HtmlMarkupWriter pathSampler = new HtmlMarkupWriter(out);
         Set<String> skipAttributes = commonSkipAttributes;
         if (scaleImages) {
             skipAttributes = imageSkipAttributes;
@@ -59,13 +59,13 @@ public class ImageSizingRenderer extends BaseEnmlRenderer {
                 int scaledWidth = (int) (((double) imageSize.width) * scale);
                 int scaledHeight = (int) (((double) imageSize.height) * scale);
 
-                PathSampler.writeAttribute(pathSampler.output, "width", Long.toString(scaledWidth), true);
-                PathSampler.writeAttribute(pathSampler.output, "height", Long.toString(scaledHeight), true);
+                HtmlMarkupWriter.writeAttribute(pathSampler.output, "width", Long.toString(scaledWidth), true);
+                HtmlMarkupWriter.writeAttribute(pathSampler.output, "height", Long.toString(scaledHeight), true);
             }
         }
 
         if (extraClasses != null && extraClasses.length() > 0) {
-            PathSampler.writeAttribute(out, "class", extraClasses, true);
+            HtmlMarkupWriter.writeAttribute(out, "class", extraClasses, true);
         }
 
         for (Map.Entry<String, String> attrEntry : attributes.entrySet()) {

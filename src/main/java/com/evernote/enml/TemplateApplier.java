@@ -4,5 +4,5 @@ import java.io.IOException;
 
 /** Writes a run of the note's text (already escaped for HTML) into the preview. */
 public interface TemplateApplier {
-    void apply(String html, PathSampler out) throws IOException;
+    void apply(String html, HtmlMarkupWriter out) throws IOException;
 }

@@ -4,7 +4,7 @@ import com.evernote.database.type.Resource;
 import com.evernote.enml.AttachmentInfoProvider;
 import com.evernote.enml.BaseEnmlRenderer;
 import com.evernote.enml.ChatEventListener;
-import com.evernote.enml.PathSampler;
+import com.evernote.enml.HtmlMarkupWriter;
 import com.evernote.enml.ViewSize;
 import com.evernote.logging.tagged.TaggedLogger;
 
@@ -44,7 +44,7 @@ public class ImageResourceWriter extends BaseEnmlRenderer {
     @Override
     protected void writeAttributes(Writer writer, String tag, List<String> originalAttributeOrder, Map<String, String> attributes, String className) throws IOException {
         logger.debug("writeImageResourceTagAttributes()", null);
-        PathSampler attrWriter = new PathSampler(writer);
+        HtmlMarkupWriter attrWriter = new HtmlMarkupWriter(writer);
         Set<String> skipped = skippedAttributes;
         // The resolver must be a ResourceCatalog or this cast fails; an unknown tag writes no
         // attributes at all.

@@ -2,7 +2,7 @@ package com.evernote.sharing.qzone;
 
 import com.evernote.enml.BaseEnmlRenderer;
 import com.evernote.enml.ChatEventListener;
-import com.evernote.enml.PathSampler;
+import com.evernote.enml.HtmlMarkupWriter;
 import com.evernote.enml.AttachmentInfoProvider;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ public class TodoCheckboxTag extends BaseEnmlRenderer {
 
     @Override
     public void renderTodo(Writer writer, Map<String, String> atts) throws IOException {
-        final PathSampler test = new PathSampler(writer);
+        final HtmlMarkupWriter test = new HtmlMarkupWriter(writer);
         test.startTag("input");
         test.attribute("name", "todo-" + todoCount);
         test.attribute("type", "checkbox");

@@ -12,7 +12,7 @@ import java.util.Set;
  * whether the element's start tag is still open: an open void element ("img", "input", "br"...)
  * is closed as an empty tag, any other one gets ">" and its end tag.
  */
-public class PathSampler extends Writer {
+public class HtmlMarkupWriter extends Writer {
     private static final Set<String> VOID_ELEMENTS = new HashSet<String>(Arrays.asList(
             "area", "base", "br", "col", "embed", "hr", "img", "input", "link", "meta", "param",
             "source", "track", "wbr"));
@@ -22,7 +22,7 @@ public class PathSampler extends Writer {
     private boolean inStartTag;
     private boolean afterLessThan;
 
-    public PathSampler(Writer out) {
+    public HtmlMarkupWriter(Writer out) {
         output = new Writer() {
             @Override
             public void write(char[] buf, int off, int len) throws IOException {
