@@ -18,7 +18,7 @@ public class EditableHtmlNoteWriter extends HtmlNoteWriter {
     private String editPrefix;
     private String editSuffix;
 
-    public TemplateApplier textHandler;
+    public TextHandler textHandler;
 
     @Override
     protected void handleStartTag() throws XmlPullParserException, IOException {
@@ -92,7 +92,7 @@ public class EditableHtmlNoteWriter extends HtmlNoteWriter {
                         writeText(tex, true);
                     } else {
                         textHandler.apply(
-                                ((StringBuilder) CompatNotificationManager.wrapText(tex)).toString()
+                                HtmlTextEscaper.escape(tex).toString()
                                 , this.writer);
                     }
 

@@ -30,7 +30,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.sync.query.CursorConverter;
 import com.evernote.database.type.Resource;
 import com.evernote.eninkcontrol.EInkGlHelper;
-import com.evernote.enml.EditorOptions;
+import com.evernote.enml.EditableTextHandler;
 import com.evernote.enml.EnmlConverter;
 import com.evernote.enml.EditableHtmlNoteWriter;
 import com.evernote.enml.HtmlNoteWriter;
@@ -1358,7 +1358,7 @@ public class DraftNote extends Draft {
         ImageSizingRenderer renderer = new ImageSizingRenderer(true, getViewSize(), new ResourceCatalog(context, draftResources, isLinked(), account));
         final String mediaVideoPreviewHtml = context.getString(R.string.insert_text_html_editor);
         EditableHtmlNoteWriter enmlParser = new EditableHtmlNoteWriter(mediaVideoPreviewHtml, mediaVideoPreviewHtml);
-        enmlParser.textHandler = new EditorOptions();
+        enmlParser.textHandler = new EditableTextHandler();
         File previewFile = new File(getDraftPath(), "note-editable.html");
         FileWriter writer = null;
 

@@ -7,7 +7,7 @@ import java.io.IOException;
  * n-th run that is not blank (from 0) gets the id "edit-n", the index that the draft's
  * saveComplexRichText2 and EnmlConverter.convertComplexRichText take back.
  */
-public class EditorOptions implements TemplateApplier {
+public class EditableTextHandler implements TextHandler {
     private int count;
 
     @Override

@@ -4,12 +4,12 @@ import java.io.IOException;
 import java.io.StringWriter;
 
 /** Text of the note made ready for the HTML preview. */
-final class CompatNotificationManager {
-    private CompatNotificationManager() {
+final class HtmlTextEscaper {
+    private HtmlTextEscaper() {
     }
 
     /** The text with the characters that HTML gives a meaning escaped. */
-    static CharSequence wrapText(String text) {
+    static CharSequence escape(String text) {
         StringWriter out = new StringWriter(text.length() + 16);
         try {
             HtmlMarkupWriter.writeEscaped(out, text);

@@ -3,6 +3,6 @@ package com.evernote.enml;
 import java.io.IOException;
 
 /** Writes a run of the note's text (already escaped for HTML) into the preview. */
-public interface TemplateApplier {
+public interface TextHandler {
     void apply(String html, HtmlMarkupWriter out) throws IOException;
 }
