@@ -13,7 +13,7 @@ import com.evernote.ink.graphics.Bounds;
 import com.evernote.ink.graphics.PencilColorMapper;
 import com.evernote.ink.graphics.PenColorMapper;
 import com.evernote.ink.graphics.ShapeResult;
-import com.evernote.ink.graphics.TemplateApplier;
+import com.evernote.ink.graphics.BitmapPainter;
 
 import java.io.CharArrayWriter;
 import java.io.InputStream;
@@ -260,10 +260,10 @@ public class InkRenderer {
         // Image height is the bottom edge of the bounds plus a margin of scale (0.1) times the
         // bounds width.
         ShapeResult shapeResult = new ShapeResult(0, 0, this.width, this.bounds.y + this.bounds.height + ((int) (((double) this.bounds.width) * this.scale)));
-        TemplateApplier painter = shapeResult.getPainter();
+        BitmapPainter painter = shapeResult.getPainter();
         painter.setFillColor(this.strokeOptions.fillColor);
         painter.setStrokeColor(this.strokeOptions.strokePen);
-        TemplateApplier painter2 = shapeResult.getPainter();
+        BitmapPainter painter2 = shapeResult.getPainter();
         int oldColor = painter2.getColor();
         Point origin = shapeResult.getOrigin();
         int imageX = origin.x;

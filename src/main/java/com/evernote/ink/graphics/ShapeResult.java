@@ -7,15 +7,15 @@ import android.graphics.Point;
 public class ShapeResult {
     private final Point origin;
     private final Bitmap bitmap;
-    private final TemplateApplier painter;
+    private final BitmapPainter painter;
 
     public ShapeResult(int x, int y, int width, int height) {
         origin = new Point(x, y);
         bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
-        painter = new TemplateApplier(bitmap, x, y);
+        painter = new BitmapPainter(bitmap, x, y);
     }
 
-    public TemplateApplier getPainter() {
+    public BitmapPainter getPainter() {
         return painter;
     }
 

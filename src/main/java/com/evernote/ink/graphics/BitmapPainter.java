@@ -9,7 +9,7 @@ import android.graphics.Point;
  * Paints into an image whose top left sits at an origin. Rectangles are filled in pixels with the
  * current colour; lines are drawn in eighths of a pixel with the stroke pen, in the fill colour.
  */
-public class TemplateApplier {
+public class BitmapPainter {
     private final Bitmap bitmap;
     private final Canvas canvas;
     private final Paint fillPaint = new Paint();
@@ -18,7 +18,7 @@ public class TemplateApplier {
     private int color = 0xFF000000;
     private Pen pen = new Pen(1, 8);
 
-    TemplateApplier(Bitmap bitmap, int originX, int originY) {
+    BitmapPainter(Bitmap bitmap, int originX, int originY) {
         this.bitmap = bitmap;
         canvas = new Canvas(bitmap);
         canvas.translate(-originX, -originY);
