@@ -117,7 +117,7 @@ public class NoteConflictMerger {
      * whose values differ between the two. For the local source, server may be null. For the
      * server source, localShape may be null, but server and its attributes must not be.
      */
-    private static DiffResult diffNotes(DiffSource source, Note server, Shape localShape, Shape conflictingShape, boolean linked) {
+    private static DiffResult diffNotes(DiffSource source, Note server, NoteSnapshot localShape, NoteSnapshot conflictingShape, boolean linked) {
         DiffResult result = new DiffResult();
         
         String creatorIdStr = null;
@@ -445,7 +445,7 @@ public class NoteConflictMerger {
     public static void performMerge(AbstractAccount account, String guid, boolean linked, Note note, BaseSession session, SyncConnection syncConnection, BaseSession linkedSession, Notebook linkedNotebook, String linkedNoteSharedAuth, String conflictingFileId) throws Exception {
         Context context = Evernote.getAppContext();
         
-        Shape conflicting = new Shape(account, guid, linked);
+        NoteSnapshot conflicting = new NoteSnapshot(account, guid, linked);
 
         boolean attrsChanged = false;
 
@@ -519,7 +519,7 @@ public class NoteConflictMerger {
         String draftFilePath = TextHelpers.concatThree(account.getLinkedNoteProvider().getNotePath(guid, linked, false),"/draft/","n1.json");
         File draftFile = new File(draftFilePath);
 
-        Shape conflictDraftShape = null;
+        NoteSnapshot conflictDraftShape = null;
         Draft draft = null;
 
         // Rich text notes skip the open-editor handling completely and fall through to the dirty
@@ -536,11 +536,11 @@ public class NoteConflictMerger {
             // policy is to move local changes. Other policies go straight to the dirty handling.
             if (mergePolicy == Draft.ConflictResponse.MOVED_LOCAL_TO_NEW_NOTE && editing) {
                 try {
-                    Shape draftShape = null;
+                    NoteSnapshot draftShape = null;
                     // A dirty note's base is the draft file. A clean note's base is its current
                     // local row.
                     if (conflictingDirty) {
-                        draftShape = new Shape(draftFile);
+                        draftShape = new NoteSnapshot(draftFile);
                     } else {
                         draftShape = conflicting;
                     }
@@ -631,7 +631,7 @@ public class NoteConflictMerger {
                 try {
                     // reuse the draft shape read above, if any
                     if (conflictDraftShape == null) {
-                        conflictDraftShape = new Shape(draftFile);
+                        conflictDraftShape = new NoteSnapshot(draftFile);
                     }
 
                     // contentsEqual is passed twice. The first copy decides whether a content diff
@@ -709,8 +709,8 @@ public class NoteConflictMerger {
         boolean linked,
         boolean contentsEqual,
         Note note,
-        Shape diffShape,
-        Shape conflicting,
+        NoteSnapshot diffShape,
+        NoteSnapshot conflicting,
         BaseSession session,
         SyncConnection conn,
         BaseSession linkedSession,
@@ -1085,7 +1085,7 @@ public class NoteConflictMerger {
                 String fp = np + "/draft/n1.json";
 
                 //json file
-                Shape conflicting = new Shape(account, guid, linked);
+                NoteSnapshot conflicting = new NoteSnapshot(account, guid, linked);
                 conflicting.writeTo(new File(fp));
 
                 logger.debug("written n2c json",null);

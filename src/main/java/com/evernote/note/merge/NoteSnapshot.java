@@ -25,7 +25,7 @@ import java.util.List;
  * Double, blobs such as content_hash as hex text) and its tag guids. It is read from the database
  * or from the draft's n1.json, and written to n1.json.
  */
-class Shape {
+class NoteSnapshot {
 
     /** The columns that the merge reads as numbers; where one is NULL (no location, no reminder) it reads 0. */
     private static final java.util.Set<String> NUMBERS = new java.util.HashSet<>(java.util.Arrays.asList("created", "updated",
@@ -36,7 +36,7 @@ class Shape {
     final List<String> tags = new ArrayList<>();
 
     /** The note's current local row and tags; an unknown note gives an empty snapshot. */
-    Shape(AbstractAccount account, String guid, boolean linked) {
+    NoteSnapshot(AbstractAccount account, String guid, boolean linked) {
         Uri uri = Uri.withAppendedPath(linked ? NoteProviderUris.LinkedNotes.linkedNotes : NoteProviderUris.Notes.notes, guid);
         Cursor cursor = account.getNotebookProvider().query(uri, null, null, null, null);
         try {
@@ -58,7 +58,7 @@ class Shape {
     }
 
     /** The snapshot saved in a draft's n1.json. */
-    Shape(File file) throws IOException, JSONException {
+    NoteSnapshot(File file) throws IOException, JSONException {
         JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         JSONObject row = json.getJSONObject("values");
         for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
