@@ -26,7 +26,7 @@ import com.evernote.skitchkit.models.traversal.SkitchDomVisitor;
 import com.evernote.skitchkit.views.render.effects.NoteApplyJob;
 import com.evernote.skitchkit.views.render.effects.ShadowStyle;
 import com.evernote.skitchkit.views.render.effects.ShapeRenderContextFactory;
-import com.evernote.skitchkit.views.render.filter.Shape;
+import com.evernote.skitchkit.views.render.filter.NodeFilter;
 import com.evernote.skitchkit.views.render.text.renderers.RecognizerSettings;
 import com.evernote.skitchkit.views.render.text.renderers.TextRenderer;
 
@@ -48,7 +48,7 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
     /*
     过滤需要绘制的节点，为null时绘制全部节点
      */
-    private Shape filter;
+    private NodeFilter filter;
     private boolean shadowEnabled;
     private NoteApplyJob effect;
     private NoteApplyJob effectState;
@@ -199,9 +199,9 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
      * 使用设定好的filter 可能filter为null, 即完全包含
      *
      * @param doc
-     * @param shape
+     * @param nodeFilter
      */
-    public void renderDocumentFiltered(SkitchDomDocument doc, Shape shape) {
+    public void renderDocumentFiltered(SkitchDomDocument doc, NodeFilter nodeFilter) {
         Lock l = lock.readLock();
         l.lock();
         try {
@@ -214,7 +214,7 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
             if (backgroundColor != null) {
                 canvas.drawColor(backgroundColor);
             }
-            filter = shape;
+            filter = nodeFilter;
             traverseNodes(doc);
         } finally {
             l.unlock();

@@ -3,6 +3,6 @@ package com.evernote.skitchkit.views.render.filter;
 import com.evernote.skitchkit.models.SkitchDomNode;
 
 /** Picks the nodes a filtered render draws. */
-public interface Shape {
+public interface NodeFilter {
     boolean accepts(SkitchDomNode node);
 }
