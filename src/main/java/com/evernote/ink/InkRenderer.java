@@ -35,7 +35,7 @@ public class InkRenderer {
     private Bounds bounds;
     private Point lastPoint;
     private Geometry inkStore;
-    private RecognizerSettings strokeOptions = new RecognizerSettings();
+    private StrokeOptions strokeOptions = new StrokeOptions();
     private double scale = 0.1d;
     private int[] xCoordinates = new int[3];
     private int horizontalGridSpacing;
