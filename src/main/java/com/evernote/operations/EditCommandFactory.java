@@ -34,7 +34,7 @@ import com.evernote.skitchkit.views.active.TransformedDomStamp;
 import com.evernote.skitchkit.views.active.TransformedTextNode;
 import com.evernote.skitchkit.views.active.VectorActiveNode;
 import com.evernote.skitchkit.views.active.highlighter.HighlighterStroke;
-import com.evernote.skitchkit.views.render.ShapeResult;
+import com.evernote.skitchkit.views.render.ShadowSwitchableRenderer;
 
 /**
  * Builds commands for active nodes. The target layer document and transform are picked
@@ -46,7 +46,7 @@ public class EditCommandFactory implements ToolVisitor
     private Command             command;
     private SkitchDomDocument document;
     private SkitchMatrix      transform;
-    private ShapeResult         styleProvider;
+    private ShadowSwitchableRenderer         styleProvider;
     private SkitchActiveDrawingView drawingView;
 
     
@@ -128,7 +128,7 @@ public class EditCommandFactory implements ToolVisitor
         this.canvasView = canvasView;
     }
 
-    public void setStyleProvider(ShapeResult styleProvider) {
+    public void setStyleProvider(ShadowSwitchableRenderer styleProvider) {
         this.styleProvider = styleProvider;
     }
 

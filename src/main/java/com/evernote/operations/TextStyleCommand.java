@@ -6,7 +6,7 @@ import com.evernote.skitchkit.models.SkitchDomPoint;
 import com.evernote.skitchkit.models.SkitchDomText;
 import com.evernote.skitchkit.views.active.TransformedTextNode;
 import com.evernote.skitchkit.views.render.DomCanvasRenderer;
-import com.evernote.skitchkit.views.render.ShapeResult;
+import com.evernote.skitchkit.views.render.ShadowSwitchableRenderer;
 import com.evernote.skitchkit.views.shape.Shape;
 import com.evernote.skitchkit.views.shape.ShapeFactory;
 
@@ -24,7 +24,7 @@ public class TextStyleCommand extends ExpandFrameOperation {
 
     public TextStyleCommand(TransformedTextNode node,
             SkitchDomDocument doc,
-            ShapeResult renderer) {
+            ShadowSwitchableRenderer renderer) {
         super();
         if (renderer == null) {
             throw new NullPointerException("the transform,  or renderer cannot be null");

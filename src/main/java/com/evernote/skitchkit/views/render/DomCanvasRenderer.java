@@ -23,11 +23,11 @@ import com.evernote.skitchkit.models.SkitchDomText;
 import com.evernote.skitchkit.models.SkitchDomVector;
 import com.evernote.skitchkit.models.traversal.SkitchDomTraverser;
 import com.evernote.skitchkit.models.traversal.SkitchDomVisitor;
-import com.evernote.skitchkit.views.render.effects.NoteApplyJob;
+import com.evernote.skitchkit.views.render.effects.PathShadowRenderer;
 import com.evernote.skitchkit.views.render.effects.ShadowStyle;
 import com.evernote.skitchkit.views.render.effects.ShapeRenderContextFactory;
 import com.evernote.skitchkit.views.render.filter.NodeFilter;
-import com.evernote.skitchkit.views.render.text.renderers.RecognizerSettings;
+import com.evernote.skitchkit.views.render.text.renderers.TextRendererSet;
 import com.evernote.skitchkit.views.render.text.renderers.TextRenderer;
 
 import java.util.concurrent.locks.Lock;
@@ -39,7 +39,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 /**
  * 渲染类，添实现了一些在Canvas上绘画的方法
  */
-public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVisitor, ShapeResult {
+public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVisitor, ShadowSwitchableRenderer {
 
 
     protected Canvas canvas;
@@ -50,10 +50,10 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
      */
     private NodeFilter filter;
     private boolean shadowEnabled;
-    private NoteApplyJob effect;
-    private NoteApplyJob effectState;
+    private PathShadowRenderer effect;
+    private PathShadowRenderer effectState;
     private ShadowStyle fontSettings;
-    protected RecognizerSettings textRenderer;
+    protected TextRendererSet textRenderer;
 
     private StampPackObserver stampRenderer;
     /**
@@ -104,7 +104,7 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
         // though setMatrix may later replace it with null.
         this.matrix = new SkitchMatrix();
         this.lock = new ReentrantReadWriteLock();
-        this.textRenderer = new RecognizerSettings();
+        this.textRenderer = new TextRendererSet();
         this.tempRect = new RectF();
 
     }

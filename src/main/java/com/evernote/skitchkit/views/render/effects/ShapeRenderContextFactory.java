@@ -11,11 +11,11 @@ public class ShapeRenderContextFactory {
     }
 
     /** Hardware canvases get shadows blurred into bitmaps; others use shadow layers. */
-    public NoteApplyJob createForCanvas(Canvas canvas) {
-        return new NoteApplyJob(canvas.isHardwareAccelerated());
+    public PathShadowRenderer createForCanvas(Canvas canvas) {
+        return new PathShadowRenderer(canvas.isHardwareAccelerated());
     }
 
-    public NoteApplyJob createDefault() {
-        return new NoteApplyJob(false);
+    public PathShadowRenderer createDefault() {
+        return new PathShadowRenderer(false);
     }
 }

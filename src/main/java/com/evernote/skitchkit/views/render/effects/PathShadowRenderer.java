@@ -13,10 +13,10 @@ import com.evernote.skitchkit.views.render.shadow.ShadowBitmap;
  * Draws the drop shadow of a path in a given style: with the paint's shadow layer, or, where the
  * canvas cannot draw shadow layers on paths (hardware canvases), as a pre-blurred bitmap.
  */
-public class NoteApplyJob implements OutlineRenderer {
+public class PathShadowRenderer implements OutlineRenderer {
     private final boolean blurToBitmap;
 
-    NoteApplyJob(boolean blurToBitmap) {
+    PathShadowRenderer(boolean blurToBitmap) {
         this.blurToBitmap = blurToBitmap;
     }
 

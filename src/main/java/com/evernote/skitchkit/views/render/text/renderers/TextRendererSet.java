@@ -7,10 +7,10 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /** Hands out the text renderer for each text style; text without a style is drawn as bubble text. */
-public class RecognizerSettings {
+public class TextRendererSet {
     private final Map<SkitchDomText.TextStyle, TextRenderer> renderers = new EnumMap<>(SkitchDomText.TextStyle.class);
 
-    public RecognizerSettings() {
+    public TextRendererSet() {
         for (SkitchDomText.TextStyle style : SkitchDomText.TextStyle.values()) {
             renderers.put(style, new TextRenderer(style));
         }
