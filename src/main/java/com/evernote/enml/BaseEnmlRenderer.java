@@ -18,7 +18,7 @@ public class BaseEnmlRenderer implements NoteRenderParams {
     /**
      * The context from which this renderer gets resource info and URL's
      */
-    protected final ChatEventListener resourceResolver;
+    protected final ResourceResolver resourceResolver;
 
     /**
      * Collect the resource hashes that we have used.
@@ -36,7 +36,7 @@ public class BaseEnmlRenderer implements NoteRenderParams {
     // Attachment icon helper
     protected final AttachmentInfoProvider attachmentHelper;
 
-    public BaseEnmlRenderer(ChatEventListener resourceResolver, AttachmentInfoProvider attachmentHelper) {
+    public BaseEnmlRenderer(ResourceResolver resourceResolver, AttachmentInfoProvider attachmentHelper) {
         this.resourceResolver = resourceResolver;
         this.attachmentHelper = attachmentHelper;
     }
@@ -57,10 +57,8 @@ public class BaseEnmlRenderer implements NoteRenderParams {
         String[] iconAnchors = null;
         if (this.attachmentHelper != null) {
             specificIconUri = AttachmentIcons.getAttachmentIconUri(mimeType);
-            AttachmentInfoProvider attachmentHelper = this.attachmentHelper;
-            ChatEventListener chatEventListener = this.resourceResolver;
-            String filename = ((ResourceCatalog) chatEventListener).getFileName(hash);
-            description = ((AttachmentIcons) attachmentHelper).getAttachmentDescription(mimeType, hash, filename);
+            String filename = ((ResourceCatalog) this.resourceResolver).getFileName(hash);
+            description = ((AttachmentIcons) this.attachmentHelper).getAttachmentDescription(mimeType, hash, filename);
 
             ArrayList<String> icons = new ArrayList<String>();
             if (mimeType != null && mimeType.length() > 0) {
@@ -99,8 +97,7 @@ public class BaseEnmlRenderer implements NoteRenderParams {
             pathSampler.closeStartTag();
             String as[];
             if (description == null || description.length == 0) {
-                ChatEventListener chatEventListener = this.resourceResolver;
-                as = (new String[] { ((ResourceCatalog) chatEventListener).getFileName(hash) });
+                as = (new String[] { ((ResourceCatalog) this.resourceResolver).getFileName(hash) });
             } else {
                 as = description;
             }
@@ -168,7 +165,7 @@ public class BaseEnmlRenderer implements NoteRenderParams {
         pathSampler.closeEmptyTag();
     }
 
-    public ChatEventListener getResourceResolver() {
+    public ResourceResolver getResourceResolver() {
         return resourceResolver;
     }
 

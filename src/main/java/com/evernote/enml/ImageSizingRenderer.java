@@ -19,7 +19,7 @@ public class ImageSizingRenderer extends BaseEnmlRenderer {
     protected final boolean scaleImages;
     protected final ViewSize maxBounds;
 
-    public ImageSizingRenderer(boolean scaleImages, ViewSize maxBounds, ChatEventListener resourceResolver) {
+    public ImageSizingRenderer(boolean scaleImages, ViewSize maxBounds, ResourceResolver resourceResolver) {
         super(resourceResolver, null);
         this.scaleImages = scaleImages;
         this.maxBounds = maxBounds;

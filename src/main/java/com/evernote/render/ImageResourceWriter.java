@@ -3,7 +3,7 @@ package com.evernote.render;
 import com.evernote.database.type.Resource;
 import com.evernote.enml.AttachmentInfoProvider;
 import com.evernote.enml.BaseEnmlRenderer;
-import com.evernote.enml.ChatEventListener;
+import com.evernote.enml.ResourceResolver;
 import com.evernote.enml.HtmlMarkupWriter;
 import com.evernote.enml.ViewSize;
 import com.evernote.logging.tagged.TaggedLogger;
@@ -36,8 +36,8 @@ public class ImageResourceWriter extends BaseEnmlRenderer {
         skippedAttributes.add("height");
     }
 
-    public ImageResourceWriter(ChatEventListener eventListener, AttachmentInfoProvider translator, ViewSize sizeLimit) {
-        super(eventListener, translator);
+    public ImageResourceWriter(ResourceResolver resourceResolver, AttachmentInfoProvider translator, ViewSize sizeLimit) {
+        super(resourceResolver, translator);
         this.sizeLimit = sizeLimit;
     }
 

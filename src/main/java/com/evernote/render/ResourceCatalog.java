@@ -8,7 +8,7 @@ import app.text.TextHelpers;
 import com.evernote.client.AbstractAccount;
 import com.evernote.database.type.Resource;
 import com.evernote.eninkcontrol.EInkGlHelper;
-import com.evernote.enml.ChatEventListener;
+import com.evernote.enml.ResourceResolver;
 import com.evernote.enml.ViewSize;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.util.MimeTypes;
@@ -24,7 +24,7 @@ import java.util.Map;
  * for rendering.
  */
 public class ResourceCatalog
-        implements ChatEventListener {
+        implements ResourceResolver {
     protected static final TaggedLogger logger = TaggedLogger.forClass(ResourceCatalog.class);
 
     /**

@@ -1,7 +1,7 @@
 package com.evernote.sharing.qzone;
 
 import com.evernote.enml.BaseEnmlRenderer;
-import com.evernote.enml.ChatEventListener;
+import com.evernote.enml.ResourceResolver;
 import com.evernote.enml.HtmlMarkupWriter;
 import com.evernote.enml.AttachmentInfoProvider;
 
@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class TodoCheckboxTag extends BaseEnmlRenderer {
 
-    public TodoCheckboxTag(ChatEventListener renderer, AttachmentInfoProvider options) {
+    public TodoCheckboxTag(ResourceResolver renderer, AttachmentInfoProvider options) {
         super(renderer, options);
     }
 
