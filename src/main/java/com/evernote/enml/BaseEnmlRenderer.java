@@ -71,30 +71,30 @@ public class BaseEnmlRenderer implements NoteRenderParams {
         if (resourceUri.length() != 0) {
             String type = attributes.get("type");
 
-            HtmlMarkupWriter pathSampler = new HtmlMarkupWriter(out);
-            pathSampler.output.append('<').append("div");
-            HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "pretty-attachment long-clickable en-media", true);
-            HtmlMarkupWriter.writeAttribute(pathSampler.output, "src", resourceUri, true);
-            HtmlMarkupWriter.writeAttribute(pathSampler.output, "name", hash, true);
-            pathSampler.closeStartTag();
+            HtmlMarkupWriter markup = new HtmlMarkupWriter(out);
+            markup.output.append('<').append("div");
+            HtmlMarkupWriter.writeAttribute(markup.output, "class", "pretty-attachment long-clickable en-media", true);
+            HtmlMarkupWriter.writeAttribute(markup.output, "src", resourceUri, true);
+            HtmlMarkupWriter.writeAttribute(markup.output, "name", hash, true);
+            markup.closeStartTag();
 
             // Do we have an icon to show?
             if (specificIconUri != null) {
-                pathSampler.output.append('<').append("div");
+                markup.output.append('<').append("div");
                 String iconType = ((ResourceCatalog) this.resourceResolver).getIconType(type);
-                pathSampler.writeClass((new StringBuilder()).append("attachment-cell attachment-icon ").append(iconType != null ? iconType : "").toString());
-                HtmlMarkupWriter.writeAttribute(pathSampler.output, "align", "center", true);
-                pathSampler.closeStartTag();
-                pathSampler.output.append('<').append("img");
-                HtmlMarkupWriter.writeAttribute(pathSampler.output, "src", specificIconUri, true);
-                HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "icon-dimen", true);
-                pathSampler.closeEmptyTag();
-                pathSampler.endTag("div");
+                markup.writeClass((new StringBuilder()).append("attachment-cell attachment-icon ").append(iconType != null ? iconType : "").toString());
+                HtmlMarkupWriter.writeAttribute(markup.output, "align", "center", true);
+                markup.closeStartTag();
+                markup.output.append('<').append("img");
+                HtmlMarkupWriter.writeAttribute(markup.output, "src", specificIconUri, true);
+                HtmlMarkupWriter.writeAttribute(markup.output, "class", "icon-dimen", true);
+                markup.closeEmptyTag();
+                markup.endTag("div");
             }
 
-            pathSampler.output.append('<').append("div");
-            HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "attachment-cell-right", true);
-            pathSampler.closeStartTag();
+            markup.output.append('<').append("div");
+            HtmlMarkupWriter.writeAttribute(markup.output, "class", "attachment-cell-right", true);
+            markup.closeStartTag();
             String as[];
             if (description == null || description.length == 0) {
                 as = (new String[] { ((ResourceCatalog) this.resourceResolver).getFileName(hash) });
@@ -108,61 +108,61 @@ public class BaseEnmlRenderer implements NoteRenderParams {
                 if (flag) {
                     flag = false;
                 } else {
-                    pathSampler.output.append('<').append("br");
-                    pathSampler.closeEmptyTag();
+                    markup.output.append('<').append("br");
+                    markup.closeEmptyTag();
                 }
-                HtmlMarkupWriter.writeEscaped(pathSampler.output, string);
+                HtmlMarkupWriter.writeEscaped(markup.output, string);
             }
-            pathSampler.endTag("div");
+            markup.endTag("div");
 
             if (iconAnchors != null) {
                 for (int i = 0; i < iconAnchors.length; i++) {
-                    pathSampler.output.append('<').append("div");
-                    HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "attachment-cell attachment-icon short-clickable long-clickable en-media", true);
-                    HtmlMarkupWriter.writeAttribute(pathSampler.output, "onClick", "window.location.href='" + resourceUri + "?action=" + URLEncoder.encode(iconAnchors[i], "UTF-8") + "';", true);
-                    HtmlMarkupWriter.writeAttribute(pathSampler.output, "align", "center", true);
-                    pathSampler.closeStartTag();
-                    pathSampler.output.append('<').append("img");
-                    HtmlMarkupWriter.writeAttribute(pathSampler.output, "src", iconAnchors[i], true);
-                    HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "icon-dimen", true);
-                    pathSampler.closeEmptyTag();
-                    pathSampler.endTag("div");
+                    markup.output.append('<').append("div");
+                    HtmlMarkupWriter.writeAttribute(markup.output, "class", "attachment-cell attachment-icon short-clickable long-clickable en-media", true);
+                    HtmlMarkupWriter.writeAttribute(markup.output, "onClick", "window.location.href='" + resourceUri + "?action=" + URLEncoder.encode(iconAnchors[i], "UTF-8") + "';", true);
+                    HtmlMarkupWriter.writeAttribute(markup.output, "align", "center", true);
+                    markup.closeStartTag();
+                    markup.output.append('<').append("img");
+                    HtmlMarkupWriter.writeAttribute(markup.output, "src", iconAnchors[i], true);
+                    HtmlMarkupWriter.writeAttribute(markup.output, "class", "icon-dimen", true);
+                    markup.closeEmptyTag();
+                    markup.endTag("div");
                     if (i < iconAnchors.length - 1) {
-                        pathSampler.output.append('<').append("div");
-                        HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "divider", true);
-                        pathSampler.closeStartTag();
-                        pathSampler.endTag("div");
+                        markup.output.append('<').append("div");
+                        HtmlMarkupWriter.writeAttribute(markup.output, "class", "divider", true);
+                        markup.closeStartTag();
+                        markup.endTag("div");
                     }
                 }
             }
 
-            pathSampler.output.append('<').append("div");
-            HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "attachment-padding", true);
-            pathSampler.closeStartTag();
-            pathSampler.endTag("div");
-            pathSampler.endTag("div");
+            markup.output.append('<').append("div");
+            HtmlMarkupWriter.writeAttribute(markup.output, "class", "attachment-padding", true);
+            markup.closeStartTag();
+            markup.endTag("div");
+            markup.endTag("div");
         }
     }
 
     @Override
     public void renderTodo(Writer out, Map<String, String> attributes) throws IOException {
-        HtmlMarkupWriter pathSampler = new HtmlMarkupWriter(out);
-        pathSampler.output.append('<').append("img");
-        HtmlMarkupWriter.writeAttribute(pathSampler.output, "name", (new StringBuilder()).
+        HtmlMarkupWriter markup = new HtmlMarkupWriter(out);
+        markup.output.append('<').append("img");
+        HtmlMarkupWriter.writeAttribute(markup.output, "name", (new StringBuilder()).
                 append("todo-").append(todoCount).toString(), true);
         todoCount = todoCount + 1;
         if ("true".equals(attributes.get("checked"))) {
-            HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "en-todo-checked", true);
+            HtmlMarkupWriter.writeAttribute(markup.output, "class", "en-todo-checked", true);
             if (this.attachmentHelper != null) {
-                HtmlMarkupWriter.writeAttribute(pathSampler.output, "src", AttachmentIcons.getAttachmentIconUri("en-todo/checked"), true);
+                HtmlMarkupWriter.writeAttribute(markup.output, "src", AttachmentIcons.getAttachmentIconUri("en-todo/checked"), true);
             }
         } else {
-            HtmlMarkupWriter.writeAttribute(pathSampler.output, "class", "en-todo-unchecked", true);
+            HtmlMarkupWriter.writeAttribute(markup.output, "class", "en-todo-unchecked", true);
             if (this.attachmentHelper != null) {
-                HtmlMarkupWriter.writeAttribute(pathSampler.output, "src", AttachmentIcons.getAttachmentIconUri("en-todo/unchecked"), true);
+                HtmlMarkupWriter.writeAttribute(markup.output, "src", AttachmentIcons.getAttachmentIconUri("en-todo/unchecked"), true);
             }
         }
-        pathSampler.closeEmptyTag();
+        markup.closeEmptyTag();
     }
 
     public ResourceResolver getResourceResolver() {
@@ -198,22 +198,22 @@ public class BaseEnmlRenderer implements NoteRenderParams {
         String mimeType = attributes.get("type");
 
         String extraClass;
-        HtmlMarkupWriter pathSampler = new HtmlMarkupWriter(out);
-        pathSampler.output.append('<').append("img");
+        HtmlMarkupWriter markup = new HtmlMarkupWriter(out);
+        markup.output.append('<').append("img");
 
         String url = resolveUrl(theHash, classes);
-        HtmlMarkupWriter.writeAttribute(pathSampler.output, "src", url, true);
+        HtmlMarkupWriter.writeAttribute(markup.output, "src", url, true);
         mediaList.add(theHash);
-        HtmlMarkupWriter.writeAttribute(pathSampler.output, "name", theHash, true);
+        HtmlMarkupWriter.writeAttribute(markup.output, "name", theHash, true);
 
         if (!"application/vnd.evernote.ink".equalsIgnoreCase(mimeType)) {
             extraClass = "long-clickable en-media";
         } else {
-            HtmlMarkupWriter.writeAttribute(pathSampler.output, "mime", mimeType, true);
+            HtmlMarkupWriter.writeAttribute(markup.output, "mime", mimeType, true);
             extraClass = null;
         }
         writeAttributes(out, theHash, classes, attributes, extraClass);
-        pathSampler.closeEmptyTag();
+        markup.closeEmptyTag();
         usedHashes.add(theHash);
     }
 

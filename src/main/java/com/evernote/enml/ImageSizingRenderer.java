@@ -46,7 +46,7 @@ public class ImageSizingRenderer extends BaseEnmlRenderer {
     @Override
     protected void writeAttributes(Writer out, String hash, List<String> classes,
                                    Map<String, String> attributes, String extraClasses) throws IOException {
-        HtmlMarkupWriter pathSampler = new HtmlMarkupWriter(out);
+        HtmlMarkupWriter markup = new HtmlMarkupWriter(out);
         Set<String> skipAttributes = commonSkipAttributes;
         if (scaleImages) {
             skipAttributes = imageSkipAttributes;
@@ -59,8 +59,8 @@ public class ImageSizingRenderer extends BaseEnmlRenderer {
                 int scaledWidth = (int) (((double) imageSize.width) * scale);
                 int scaledHeight = (int) (((double) imageSize.height) * scale);
 
-                HtmlMarkupWriter.writeAttribute(pathSampler.output, "width", Long.toString(scaledWidth), true);
-                HtmlMarkupWriter.writeAttribute(pathSampler.output, "height", Long.toString(scaledHeight), true);
+                HtmlMarkupWriter.writeAttribute(markup.output, "width", Long.toString(scaledWidth), true);
+                HtmlMarkupWriter.writeAttribute(markup.output, "height", Long.toString(scaledHeight), true);
             }
         }
 
@@ -70,7 +70,7 @@ public class ImageSizingRenderer extends BaseEnmlRenderer {
 
         for (Map.Entry<String, String> attrEntry : attributes.entrySet()) {
             if (!skipAttributes.contains(attrEntry.getKey())) {
-                pathSampler.addAttribute(attrEntry.getKey(), attrEntry.getValue());
+                markup.addAttribute(attrEntry.getKey(), attrEntry.getValue());
             }
         }
     }
