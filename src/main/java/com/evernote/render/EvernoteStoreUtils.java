@@ -55,7 +55,7 @@ public class EvernoteStoreUtils {
         }
         ThriftHttpTransport transport = new ThriftHttpTransport(serviceUrl, cacheDir);
         transport.putHeader("User-Agent", withEdamVersion(userAgent));
-        ReadStreamWrapper protocol = new ReadStreamWrapper(transport);
+        ClosingBinaryProtocol protocol = new ClosingBinaryProtocol(transport);
         return new UtilityStoreClient(protocol, protocol);
     }
 

@@ -6,8 +6,8 @@ import com.evernote.thrift.transport.TTransport;
 /**
  * Protocol writer whose closeSource also closes the transport it wraps.
  */
-final class ReadStreamWrapper extends TBinaryProtocol {
-    ReadStreamWrapper(TTransport stream) {
+final class ClosingBinaryProtocol extends TBinaryProtocol {
+    ClosingBinaryProtocol(TTransport stream) {
         super(stream, false, true);
     }
 
