@@ -2,7 +2,7 @@ package com.evernote.operations;
 
 import android.graphics.RectF;
 
-import com.evernote.stamps.StampPackTag;
+import com.evernote.stamps.StampPackLoader;
 import com.evernote.skitchkit.graphics.SkitchMatrix;
 import com.evernote.skitchkit.models.SkitchDomDocument;
 import com.evernote.skitchkit.models.SkitchDomRect;
@@ -19,7 +19,7 @@ import java.util.UUID;
 public class StampOperation implements BoundedCommand, Command {	
     private SkitchDomStamp mStamp;
 
-    public StampOperation(final StampPlacer placer, final SkitchMatrix mapping, final SkitchDomDocument document, final StampPackTag stampPackTag) {
+    public StampOperation(final StampPlacer placer, final SkitchMatrix mapping, final SkitchDomDocument document, final StampPackLoader stampPackLoader) {
         final SkitchDomRect r = placer.getFrame(); 
         // The placer's frame is copied first, so the mapping does not move the frame shown on
         // screen.
@@ -36,9 +36,9 @@ public class StampOperation implements BoundedCommand, Command {
         mStamp.setGuid(UUID.randomUUID());
         
         
-        // The pack tag is only checked for null and is otherwise unused; this check runs after the
+        // The pack loader is only checked for null and is otherwise unused; this check runs after the
         // stamp is already built.
-        if (stampPackTag == null)
+        if (stampPackLoader == null)
         	throw new NullPointerException();
         
         mDocument = document;

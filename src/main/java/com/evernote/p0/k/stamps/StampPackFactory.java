@@ -3,9 +3,9 @@ package com.evernote.p0.k.stamps;
 import android.content.res.Resources;
 
 import com.evernote.stamps.StampPackObserver;
-import com.evernote.stamps.StampPackTag;
+import com.evernote.stamps.StampPackLoader;
 
-public class StampPackFactory implements StampPackTag {
+public class StampPackFactory implements StampPackLoader {
 
 
     private final Resources resources;

@@ -1,7 +1,7 @@
 package com.evernote.skitchkit.views.active;
 
 import com.evernote.stamps.StampPackObserver;
-import com.evernote.stamps.StampPackTag;
+import com.evernote.stamps.StampPackLoader;
 import com.evernote.p0.k.stamps.StampPackFactory;
 import com.evernote.p0.k.stamps.StampPainter;
 import com.evernote.skitch.tools.ResourceFactory2;
@@ -37,7 +37,7 @@ public class ActiveToolFactory implements ToolFactory
     public ActiveNode createTextTool(EditorState state)
     {
     	SkitchDomStamp stamp;
-    	StampPackTag stampCenter;
+    	StampPackLoader stampCenter;
     	StampPackObserver loadedPack;
         // Switches on ordinal, so reordering the tool enum changes which case runs.
         switch (state.getCurrentlySelectedTool().ordinal())
@@ -83,7 +83,7 @@ public class ActiveToolFactory implements ToolFactory
   {
 	new PenStroke();
 	SkitchDomStamp stamp;
-    StampPackTag stampCenter;
+    StampPackLoader stampCenter;
     StampPackObserver loadedPack;
     SkitchDomRect stampLocation;
     switch (state.getCurrentlySelectedTool().ordinal())

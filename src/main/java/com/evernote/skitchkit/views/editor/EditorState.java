@@ -19,7 +19,7 @@ import com.evernote.bezier.settings.StrokeSettings;
 import com.evernote.operations.Command;
 import com.evernote.stamps.StampPackObserver;
 import com.evernote.stamps.StampPackProvider;
-import com.evernote.stamps.StampPackTag;
+import com.evernote.stamps.StampPackLoader;
 import com.evernote.p0.k.stamps.DefaultStampPack;
 import com.evernote.p0.k.stamps.StampPackFactory;
 import com.evernote.logging.tagged.TaggedLogger;
@@ -58,7 +58,7 @@ public class EditorState extends Observable implements Serializable {
     private transient SkitchMatrix modelToViewTransform;
     private transient SkitchDomElementMeasurer measurer;
     private transient SharedPreferences preferences;
-    private transient StampPackTag stampPackLoader;
+    private transient StampPackLoader stampPackLoader;
     private transient SkitchDomNode activeNode;
     private transient boolean editingTextFullScreen;
     private transient Tracker markupTracker;
@@ -295,7 +295,7 @@ public class EditorState extends Observable implements Serializable {
         return screenWidth;
     }
 
-    public StampPackTag getStampPackLoader() {
+    public StampPackLoader getStampPackLoader() {
         return stampPackLoader;
     }
 
@@ -657,7 +657,7 @@ public class EditorState extends Observable implements Serializable {
         mCurrentSize = aSize;
     }
 
-    public void setStampPackLoader(StampPackTag stampPackLoader) {
+    public void setStampPackLoader(StampPackLoader stampPackLoader) {
         this.stampPackLoader = stampPackLoader;
 
         // The stamp pack loader must be a StampPackFactory. A null loader or a failed cast lands

@@ -3,7 +3,7 @@ package com.evernote.stamps;
 /**
  * Makes the stamp pack whose painter draws the stamps.
  */
-public interface StampPackTag
+public interface StampPackLoader
 {
 	StampPackObserver createStampPack();
 }
