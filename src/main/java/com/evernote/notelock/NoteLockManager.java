@@ -609,14 +609,14 @@ public abstract class NoteLockManager {
                         handle = conn.getNoteStore();
                         Note serverNote = NoteSyncManager.getInstance().downloadNote(LocalNoteLockManager.this.account, noteGuid);
                         int oldUsn = LocalNoteLockManager.this.account.getHelperStore().getUsn(noteGuid, isSharedNote);
-                        boolean para7 = false;
+                        boolean refreshed = false;
                         // Equal usns mean the local copy is current, so nothing is written and the
                         // callback reports no update.
                         if (serverNote.getUpdateSequenceNum() == oldUsn) {
                             NoteLockManager.log.d("lock:updateNote no refresh, server usn is same:" + oldUsn, null);
                         } else {
                             NoteLockManager.log.d("lock:updateNote refresh, server usn =" + serverNote.getUpdateSequenceNum() + " currentUsn = " + oldUsn, null);
-                            para7 = true;
+                            refreshed = true;
                             List<String> refresh = new ArrayList();
                             boolean mergeTags = false;
                             try {
@@ -634,7 +634,7 @@ public abstract class NoteLockManager {
                         try {
                             if (callback != null) {
                                 NoteLockManager.log.d("lock:calling into callback for UPDATE_NOTE", null);
-                                callback.onResult(SyncResult.ofUpdate(para7));
+                                callback.onResult(SyncResult.ofUpdate(refreshed));
                             }
                         } catch (Throwable tt2) {
                             NoteLockManager.log.e(tt2, null);

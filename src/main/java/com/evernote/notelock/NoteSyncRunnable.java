@@ -6,11 +6,11 @@ class NoteSyncRunnable implements Runnable {
     final boolean business;
     final NoteLockManager.LocalNoteLockManager owner;
 
-    NoteSyncRunnable(NoteLockManager.LocalNoteLockManager localNoteLockManager, String str, boolean z10, boolean z11) {
-        this.owner = localNoteLockManager;
-        this.guid = str;
-        this.linked = z10;
-        this.business = z11;
+    NoteSyncRunnable(NoteLockManager.LocalNoteLockManager owner, String guid, boolean linked, boolean business) {
+        this.owner = owner;
+        this.guid = guid;
+        this.linked = linked;
+        this.business = business;
     }
 
     @Override

@@ -17,24 +17,24 @@ public final class SyncResult {
     /** The name of the user who holds the note's lock, when one does and it is known. */
     public String noteGuid;
     public final NoteLockStatus note;
-    public final boolean page;
+    public final boolean refreshed;
     public final NoteLockManager.LockErrorCode status;
 
-    private SyncResult(NoteLockManager.LockOperation lockOperation, NoteLockManager.LockErrorCode lockErrorCode, NoteLockStatus noteLockStatus, Throwable th2, boolean z10) {
+    private SyncResult(NoteLockManager.LockOperation lockOperation, NoteLockManager.LockErrorCode lockErrorCode, NoteLockStatus noteLockStatus, Throwable error, boolean refreshed) {
         this.action = lockOperation;
         this.status = lockErrorCode;
         this.note = noteLockStatus;
-        this.error = th2;
-        this.page = z10;
+        this.error = error;
+        this.refreshed = refreshed;
     }
 
-    public static SyncResult ofError(NoteLockManager.LockOperation lockOperation, NoteLockManager.LockErrorCode lockErrorCode, Throwable th2) {
+    public static SyncResult ofError(NoteLockManager.LockOperation lockOperation, NoteLockManager.LockErrorCode lockErrorCode, Throwable error) {
         // Error results carry no NoteLockStatus, so isServerNewer must not be called on them.
-        return new SyncResult(lockOperation, lockErrorCode, null, th2, false);
+        return new SyncResult(lockOperation, lockErrorCode, null, error, false);
     }
 
-    public static SyncResult ofUpdate(boolean z10) {
-        return new SyncResult(NoteLockManager.LockOperation.UPDATE_NOTE, NoteLockManager.LockErrorCode.SUCCESS, null, null, z10);
+    public static SyncResult ofUpdate(boolean refreshed) {
+        return new SyncResult(NoteLockManager.LockOperation.UPDATE_NOTE, NoteLockManager.LockErrorCode.SUCCESS, null, null, refreshed);
     }
 
     public static SyncResult ofNote(NoteLockManager.LockOperation lockOperation, NoteLockStatus noteLockStatus) {

@@ -572,7 +572,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                     if (ordinal == 4) {
                                         betterRemoveDialog(313);
                                         if (errorCode == NoteLockManager.LockErrorCode.SUCCESS) {
-                                            if (result.page) {
+                                            if (result.refreshed) {
                                                 mHandler.sendEmptyMessage(101);
                                             }
                                         } else {
