@@ -162,7 +162,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
 
         ((Button) findViewById(R.id.reminder_cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 cancelReminder();
             }
         });
@@ -171,37 +171,37 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
         okButton.setEnabled(false);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 saveReminder();
                 AppLocator.tracker().sendEvent("note-remindered", "note-remindered_entry_source", "skittle");
             }
         });
         titleEdit = (EditText) findViewById(R.id.reminder_title);
         titleEdit.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable paramAnonymousEditable) {
-                if (TextUtils.isEmpty(paramAnonymousEditable.toString())) {
+            public void afterTextChanged(Editable s) {
+                if (TextUtils.isEmpty(s.toString())) {
                     okButton.setEnabled(false);
                 } else {
                     okButton.setEnabled(true);
                 }
             }
 
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
         titleEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 // Returning true consumes the editor action even when the trimmed title is empty
                 // and nothing is saved. Exceptions are logged, not rethrown, so a failed save does
                 // not crash the IME callback.
                 try {
-                    LOGGER.debug("====== AutoSave ----- onEditorAction   actionId=" + paramAnonymousInt, null);
-                    String str = paramAnonymousTextView.getText().toString().trim();
-                    if (!TextUtils.isEmpty(str)) {
+                    LOGGER.debug("====== AutoSave ----- onEditorAction   actionId=" + actionId, null);
+                    String title = textView.getText().toString().trim();
+                    if (!TextUtils.isEmpty(title)) {
                         saveReminder();
                     }
                 } catch (Exception e) {
@@ -217,7 +217,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
         }
         reminderDateText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 Intent datePickerIntent = new Intent(QuickReminderActivity.this, DateTimePickerActivity.class);
                 long reminderDate = QuickReminderActivity.this.reminderDate;
                 // The current date is passed only when one is set, so the picker gets no date
