@@ -1,5 +1,6 @@
 package com.evernote.note.composer.richtext;
 
+import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.style.StyleSpan;
 
@@ -12,16 +13,16 @@ public class BoldSpanStrategy
   @Override
   public Object applyStyle(Spannable input, int start, int end, int flags)
   {
-    StyleSpan localStyleSpan = new StyleSpan(1);
-    SpanUtils.setSpanIfValid(input, localStyleSpan, start, end, flags);
-    return localStyleSpan;
+    StyleSpan span = new StyleSpan(Typeface.BOLD);
+    SpanUtils.setSpanIfValid(input, span, start, end, flags);
+    return span;
   }
 
   @Override
   public Object findStyle(Spannable input, int start, int end) {      
-      StyleSpan[] localArrayOfStyleSpan = SpanUtils.getBoldSpans(input, start, end);
-      if (SpanUtils.containsSpan(input, start, end, localArrayOfStyleSpan, false)) {
-          return localArrayOfStyleSpan[0];
+      StyleSpan[] boldSpans = SpanUtils.getBoldSpans(input, start, end);
+      if (SpanUtils.containsSpan(input, start, end, boldSpans, false)) {
+          return boldSpans[0];
       }
       return null;
   }

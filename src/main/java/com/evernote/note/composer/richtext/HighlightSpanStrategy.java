@@ -13,17 +13,17 @@ public class HighlightSpanStrategy
 
     @Override
     public Object applyStyle(Spannable text, int start, int end, int flags) {
-        EvernoteHighlightSpan localEvernoteHighlightSpan = SpanUtils.createHighlightSpan();
-        SpanUtils.setSpanIfValid(text, localEvernoteHighlightSpan, start, end, flags);
-        return localEvernoteHighlightSpan;
+        EvernoteHighlightSpan span = SpanUtils.createHighlightSpan();
+        SpanUtils.setSpanIfValid(text, span, start, end, flags);
+        return span;
     }
 
   @Override
   public Object findStyle(Spannable text, int start, int end)
   {
-      EvernoteHighlightSpan[] localEvernoteHighlightSpans = text.getSpans(start, end, EvernoteHighlightSpan.class);
-      if(SpanUtils.containsSpan(text, start, end, localEvernoteHighlightSpans, false))
-          return localEvernoteHighlightSpans[0];
+      EvernoteHighlightSpan[] highlightSpans = text.getSpans(start, end, EvernoteHighlightSpan.class);
+      if(SpanUtils.containsSpan(text, start, end, highlightSpans, false))
+          return highlightSpans[0];
       return null;
   }
 }

@@ -1,5 +1,6 @@
 package com.evernote.note.composer.richtext;
 
+import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.Spanned;
@@ -160,7 +161,7 @@ public class SpanUtils
         StyleSpan[] spans = spannable.getSpans(start, end, StyleSpan.class);
         ArrayList boldSpans = new ArrayList();
         for (StyleSpan span : spans) {
-            boolean isBold = span.getStyle() == 1;
+            boolean isBold = span.getStyle() == Typeface.BOLD;
             if (isBold) {
                 boldSpans.add(span);
             }
@@ -170,25 +171,25 @@ public class SpanUtils
 
   public static StyleSpan[] getItalicSpans(Spannable spannable, int start, int end)
   {
-      StyleSpan[] arrayOfSpan = spannable.getSpans(start, end, StyleSpan.class);
-      ArrayList localArrayList = new ArrayList();
+      StyleSpan[] spans = spannable.getSpans(start, end, StyleSpan.class);
+      ArrayList italicSpans = new ArrayList();
 
-      if (arrayOfSpan != null) {
-          int size = arrayOfSpan.length;
+      if (spans != null) {
+          int size = spans.length;
           for(int j = 0; j < size; j++) {
-              StyleSpan span = arrayOfSpan[j];
-              int mystile = span.getStyle();
-              if(mystile == 2) {
-                  localArrayList.add(span);
+              StyleSpan span = spans[j];
+              int style = span.getStyle();
+              if(style == Typeface.ITALIC) {
+                  italicSpans.add(span);
               }
           }
       }
-      return (StyleSpan[])localArrayList.toArray(new StyleSpan[localArrayList.size()]);
+      return (StyleSpan[])italicSpans.toArray(new StyleSpan[italicSpans.size()]);
   }
 
     public static boolean hasReadOnlySpan(Spannable spannable, int start, int end) {
-        EvernoteReadOnlySpan[] localEvernoteReadOnlySpans = spannable.getSpans(start, end, EvernoteReadOnlySpan.class);
-        return (localEvernoteReadOnlySpans != null) && (localEvernoteReadOnlySpans.length > 0);
+        EvernoteReadOnlySpan[] readOnlySpans = spannable.getSpans(start, end, EvernoteReadOnlySpan.class);
+        return (readOnlySpans != null) && (readOnlySpans.length > 0);
     }
 
   /**
@@ -201,16 +202,16 @@ public class SpanUtils
     if ((spans != null) && (spans.length > 0))
     {
       for (StyleSpan span : spans) {
-        if (span.getStyle() == 1) {
+        if (span.getStyle() == Typeface.BOLD) {
           int spanEnd = spannable.getSpanEnd(span);
           int spanStart = spannable.getSpanStart(span);
 
           spannable.removeSpan(span);
           if (spanStart < start) {
-              setSpanIfValid(spannable, new StyleSpan(1), spanStart, start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+              setSpanIfValid(spannable, new StyleSpan(Typeface.BOLD), spanStart, start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
           }
           if (spanEnd > end) {
-              setSpanIfValid(spannable, new StyleSpan(1), end, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+              setSpanIfValid(spannable, new StyleSpan(Typeface.BOLD), end, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
           }
 
         }
@@ -248,15 +249,15 @@ public class SpanUtils
         if ((spans != null) && (spans.length > 0))
         {
             for (StyleSpan span : spans) {
-                if (span.getStyle() == 2) {
-                    int y = spannable.getSpanEnd(span);
-                    int z = spannable.getSpanStart(span);
+                if (span.getStyle() == Typeface.ITALIC) {
+                    int spanEnd = spannable.getSpanEnd(span);
+                    int spanStart = spannable.getSpanStart(span);
 
                     spannable.removeSpan(span);
-                    if (z < start)
-                        setSpanIfValid(spannable, new StyleSpan(2), z, start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    if (y > end)
-                        setSpanIfValid(spannable, new StyleSpan(2), end, y, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    if (spanStart < start)
+                        setSpanIfValid(spannable, new StyleSpan(Typeface.ITALIC), spanStart, start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    if (spanEnd > end)
+                        setSpanIfValid(spannable, new StyleSpan(Typeface.ITALIC), end, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             }
         }

@@ -1,12 +1,13 @@
 package com.evernote.note.composer.richtext;
 
+import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.style.StyleSpan;
 
-public class BoldSpanHandler implements SpanHandler {
+public class ItalicSpanHandler implements SpanHandler {
     @Override
     public Object applyStyle(Spannable s, int start, int end, int flags) {
-        StyleSpan span = new StyleSpan(2);
+        StyleSpan span = new StyleSpan(Typeface.ITALIC);
         SpanUtils.setSpanIfValid(s, span, start, end, flags);
         return span;
     }
