@@ -84,9 +84,9 @@ public abstract class BitmapImporter implements ImageSource {
       // For 90 and 270 degree rotations the output bitmap swaps width and height.
       if (orientation.getOrientation() == ExifInterface.ORIENTATION_ROTATE_90
           || orientation.getOrientation() == ExifInterface.ORIENTATION_ROTATE_270) {
-        int z = width;
+        int rotatedHeight = width;
         width = height;
-        height = z;
+        height = rotatedHeight;
       }
 
       int w = opts.outWidth;

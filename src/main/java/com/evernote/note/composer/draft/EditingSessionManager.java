@@ -215,12 +215,12 @@ public class EditingSessionManager {
     }
 
     public synchronized boolean applyChange(int lockLevel, String noteGuid, String nameIfCreate) throws IOException {
-        Draft obj = sessions.get(noteGuid);
-        if (obj != null) {
+        Draft draft = sessions.get(noteGuid);
+        if (draft != null) {
             // Only notes with an open session are updated; the return value tells the caller
             // whether one existed.
-            obj.updateNote(lockLevel, noteGuid, nameIfCreate);
+            draft.updateNote(lockLevel, noteGuid, nameIfCreate);
         }
-        return obj != null;
+        return draft != null;
     }
 }

@@ -150,11 +150,11 @@ open class NoteEditorBridge(protected val host: CeEditorContext,
             val builder = CeJavascriptCommand.Builder(cmd)
             builder.setData(data)
             queryCommandString(builder, false, Consumer(
-                    fun(str: String?) {
-                        if (str == null) {
+                    fun(value: String?) {
+                        if (value == null) {
                             emitter.onComplete()
                         } else {
-                            emitter.onSuccess(str)
+                            emitter.onSuccess(value)
                         }
                     }))
         }.subscribeOn(AndroidSchedulers.mainThread())
