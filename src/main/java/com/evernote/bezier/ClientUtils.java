@@ -55,11 +55,11 @@ public final class ClientUtils {
     public static void applyBottomMargin(View view, LinearLayout.LayoutParams layoutParams, Resources resources) {
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 30dp becomes 60 pixels at density 2.0. The
         // cast truncates any fraction.
-        int applyDimension = (int) TypedValue.applyDimension(1, 30.0f, resources.getDisplayMetrics());
+        int bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0f, resources.getDisplayMetrics());
         if (DeviceHelper.getScreenHeight() / DeviceHelper.getScreenDensity() > 640.0f) {
-            applyDimension = (int) TypedValue.applyDimension(1, 30.0f, resources.getDisplayMetrics());
+            bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0f, resources.getDisplayMetrics());
         }
-        layoutParams.setMargins(0, 0, 0, applyDimension);
+        layoutParams.setMargins(0, 0, 0, bottomMargin);
         view.setLayoutParams(layoutParams);
     }
 
