@@ -990,8 +990,8 @@ public class GoogleDriveHelper {
     // finishes before the token is fetched.
     if (invalidateToken) {
       DriveConnection refreshConnection = getOrCreateConnection(account);
-      ConnectionCallback connectionCallback = new ConnectionCallback(context, null, context, refreshConnection);
-      refreshConnection.executor.execute(refreshConnection.new ActionRunner(connectionCallback));
+      ClearAuthTokensAction clearTokensAction = new ClearAuthTokensAction(context, null, context, refreshConnection);
+      refreshConnection.executor.execute(refreshConnection.new ActionRunner(clearTokensAction));
     }
 
     ContextDriveAction action = new ContextDriveAction(context, result) {

@@ -6,13 +6,13 @@ import android.content.Context;
  * Drive action that clears stored auth tokens for a connection and resets its account name; it
  * never asks for auth.
  */
-final class ConnectionCallback extends GoogleDriveHelper.ContextDriveAction {
+final class ClearAuthTokensAction extends GoogleDriveHelper.ContextDriveAction {
 
     final Context appContext;
 
     final GoogleDriveHelper.DriveConnection request;
 
-    ConnectionCallback(final Context context, final GoogleDriveHelper.ActionCallback subClassCallback, final Context appContext,
+    ClearAuthTokensAction(final Context context, final GoogleDriveHelper.ActionCallback subClassCallback, final Context appContext,
                        final GoogleDriveHelper.DriveConnection request) {
         // The subclass callback is not passed on; null is given instead.
         super(context, null);
