@@ -5,5 +5,5 @@ package com.evernote.stamps;
  */
 public interface StampPackLoader
 {
-	StampPackObserver createStampPack();
+	StampRenderer createStampPack();
 }

@@ -2,7 +2,7 @@ package com.evernote.p0.k.stamps;
 
 import android.content.res.Resources;
 
-import com.evernote.stamps.StampPackObserver;
+import com.evernote.stamps.StampRenderer;
 import com.evernote.stamps.StampPackLoader;
 
 public class StampPackFactory implements StampPackLoader {
@@ -15,7 +15,7 @@ public class StampPackFactory implements StampPackLoader {
     }
 
     @Override
-    public StampPackObserver createStampPack() {
+    public StampRenderer createStampPack() {
         // Each call creates a new StampPainter bound to the same Resources.
         return new StampPainter(resources);
     }

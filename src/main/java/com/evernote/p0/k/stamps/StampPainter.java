@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
-import com.evernote.stamps.StampPackObserver;
+import com.evernote.stamps.StampRenderer;
 import com.evernote.skitchkit.graphics.ScaledPaint;
 import com.evernote.skitchkit.models.SkitchDomStamp;
 import com.evernote.skitchkit.models.SkitchDomText;
@@ -22,7 +22,7 @@ import com.obnevio.voicenote.R;
 /**
  * Draws stamps on a canvas.
  */
-public class StampPainter implements StampPackObserver {
+public class StampPainter implements StampRenderer {
 
   private static final int STAMP_COLOR_APPROVED = 0xFF00B950;
 

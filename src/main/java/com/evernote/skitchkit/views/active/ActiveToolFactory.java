@@ -1,6 +1,6 @@
 package com.evernote.skitchkit.views.active;
 
-import com.evernote.stamps.StampPackObserver;
+import com.evernote.stamps.StampRenderer;
 import com.evernote.stamps.StampPackLoader;
 import com.evernote.p0.k.stamps.StampPackFactory;
 import com.evernote.p0.k.stamps.StampPainter;
@@ -38,7 +38,7 @@ public class ActiveToolFactory implements ToolFactory
     {
     	SkitchDomStamp stamp;
     	StampPackLoader stampCenter;
-    	StampPackObserver loadedPack;
+    	StampRenderer loadedPack;
         // Switches on ordinal, so reordering the tool enum changes which case runs.
         switch (state.getCurrentlySelectedTool().ordinal())
         {
@@ -84,7 +84,7 @@ public class ActiveToolFactory implements ToolFactory
 	new PenStroke();
 	SkitchDomStamp stamp;
     StampPackLoader stampCenter;
-    StampPackObserver loadedPack;
+    StampRenderer loadedPack;
     SkitchDomRect stampLocation;
     switch (state.getCurrentlySelectedTool().ordinal())
     {

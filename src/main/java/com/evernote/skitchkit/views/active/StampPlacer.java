@@ -3,7 +3,7 @@ package com.evernote.skitchkit.views.active;
 import android.view.MotionEvent;
 
 import com.evernote.bezier.gestures.ScaleEvent;
-import com.evernote.stamps.StampPackObserver;
+import com.evernote.stamps.StampRenderer;
 import com.evernote.operations.ToolVisitor;
 import com.evernote.skitchkit.graphics.SkitchMatrix;
 import com.evernote.skitchkit.models.SkitchDomNode;
@@ -15,7 +15,7 @@ import com.evernote.skitchkit.models.traversal.Traversable;
 
 public class StampPlacer extends SkitchDomStampImpl implements ActiveNode {
 
-  private StampPackObserver mRenderer;
+  private StampRenderer mRenderer;
   private SkitchMatrix mModelToViewMatrix;
   private SkitchDomRect mMeasureFrame;
 
@@ -23,14 +23,14 @@ public class StampPlacer extends SkitchDomStampImpl implements ActiveNode {
   /**
    * Only the stamp name is taken from the template; the frame is built on the first point.
    */
-  protected StampPlacer(SkitchDomStamp test, StampPackObserver renderer, SkitchMatrix modelToViewMatrix) {
+  protected StampPlacer(SkitchDomStamp test, StampRenderer renderer, SkitchMatrix modelToViewMatrix) {
     mRenderer = renderer;
     mModelToViewMatrix = modelToViewMatrix;
     String name = test.getStampName();
     setStampName(name);
   }
 
-  public StampPlacer(SkitchDomStamp test, StampPackObserver renderer, SkitchMatrix modelToViewMatrix,
+  public StampPlacer(SkitchDomStamp test, StampRenderer renderer, SkitchMatrix modelToViewMatrix,
                      SkitchDomRect measureFrame) {
     this(test, renderer, modelToViewMatrix);
     mMeasureFrame = measureFrame;
@@ -63,7 +63,7 @@ public class StampPlacer extends SkitchDomStampImpl implements ActiveNode {
     return null;
   }
 
-  public StampPackObserver getRenderer() {
+  public StampRenderer getRenderer() {
     return mRenderer;
   }
 

@@ -17,7 +17,7 @@ import com.evernote.bezier.settings.FillPaint;
 import com.evernote.markup.drawing.ResourceFactory;
 import com.evernote.bezier.settings.StrokeSettings;
 import com.evernote.operations.Command;
-import com.evernote.stamps.StampPackObserver;
+import com.evernote.stamps.StampRenderer;
 import com.evernote.stamps.StampPackProvider;
 import com.evernote.stamps.StampPackLoader;
 import com.evernote.p0.k.stamps.DefaultStampPack;
@@ -230,7 +230,7 @@ public class EditorState extends Observable implements Serializable {
         return scale*adjustedLineWidth;
     }
 
-    public SkitchDomRect getMatrixAdjustedStampSize(StampPackObserver stampLoader) {
+    public SkitchDomRect getMatrixAdjustedStampSize(StampRenderer stampLoader) {
         // The stamp is forced to be square, using its width scaled for both sides.
         SkitchDomRect adjustedSize = getStampSize(stampLoader);
         float side = adjustedSize.getWidth();
@@ -302,7 +302,7 @@ public class EditorState extends Observable implements Serializable {
     /**
      * The stampLoader argument is ignored, and the size always comes from the resource factory.
      */
-    public SkitchDomRect getStampSize(StampPackObserver stampLoader) {
+    public SkitchDomRect getStampSize(StampRenderer stampLoader) {
         return resourceFactory.getStampSize();
     }
 

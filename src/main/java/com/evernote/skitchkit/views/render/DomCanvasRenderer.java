@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import com.evernote.stamps.StampPackObserver;
+import com.evernote.stamps.StampRenderer;
 import com.evernote.p0.k.stamps.StampPainter;
 import com.evernote.skitchkit.graphics.ScaledPaint;
 import com.evernote.skitchkit.graphics.SkitchMatrix;
@@ -55,7 +55,7 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
     private ShadowStyle fontSettings;
     protected TextRendererSet textRenderer;
 
-    private StampPackObserver stampRenderer;
+    private StampRenderer stampRenderer;
     /**
      * 渲染的背景颜色
      */
@@ -156,7 +156,7 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
         return paint;
     }
 
-    public StampPackObserver getStampRenderer() {
+    public StampRenderer getStampRenderer() {
         return stampRenderer;
     }
 
@@ -363,7 +363,7 @@ public class DomCanvasRenderer extends SkitchDomTraverser implements SkitchDomVi
     /**
      * @param stampRenderer Sets the delegate that will handle stamp rendering 做贴图的渲染
      */
-    public void setStampRenderer(StampPackObserver stampRenderer) {
+    public void setStampRenderer(StampRenderer stampRenderer) {
         this.stampRenderer = stampRenderer;
         // Either outline setting may still be null here; the missing one is supplied later by
         // setFontSettings or setCanvas.

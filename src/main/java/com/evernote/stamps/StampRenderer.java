@@ -3,6 +3,6 @@ package com.evernote.stamps;
 /**
  * Marker interface with no members.
  */
-public interface StampPackObserver
+public interface StampRenderer
 {
 }
