@@ -20,7 +20,6 @@ import com.evernote.database.type.RemoteNotebook;
 import com.evernote.note.composer.draft.EditingSessionManager;
 import com.evernote.provider.ProviderUtils;
 import com.evernote.thrift.notestore.NoteResultSpec;
-import com.evernote.sharing2.NoteStoreClient;
 import com.evernote.account.Note;
 import com.evernote.account.Notebook;
 import com.evernote.account.SharedNotebook;
@@ -73,7 +72,7 @@ public class NoteSyncManager {
         SyncConnection syncConnection = null;
         try {
             syncConnection = sessionForNote.getSyncConnection();
-            return ((NoteStoreClient) syncConnection.getClient()).getNoteWithResultSpec(sessionForNote.getAuthenticationToken(), noteGuid, defaultNoteSpec);
+            return syncConnection.getClient().getNoteWithResultSpec(sessionForNote.getAuthenticationToken(), noteGuid, defaultNoteSpec);
         } finally {
             if (syncConnection != null) {
                 syncConnection.release();
@@ -102,7 +101,7 @@ public class NoteSyncManager {
             HashMap<String, RemoteNotebook> hashMap = new HashMap<>();
             // get() on the lookup result is not guarded, so a notebook guid with no stored record
             // fails at this point.
-            RemoteNotebook remoteNotebook = (RemoteNotebook) abstractAccount.getLinkedProvider().getRemoteNotebook(notebookGuid).blockingGet();
+            RemoteNotebook remoteNotebook = abstractAccount.getLinkedProvider().getRemoteNotebook(notebookGuid).blockingGet();
             hashMap.put(remoteNotebook.getGuid(), remoteNotebook);
             NoteSyncWriter.updateLinkedNotes2(appContext, abstractAccount, arrayList, hashMap, (BusinessSession) baseSession);
         } else if (linked) {
