@@ -270,7 +270,7 @@ public class DraftEditHelper {
      * @param account
      * @return the new resource uri
      */
-    public static String replaceResource2(String noteGuid, String linkedNotebookGuid, Uri srcUri, Uri resultUri, boolean isLinked,
+    public static String replaceResource(String noteGuid, String linkedNotebookGuid, Uri srcUri, Uri resultUri, boolean isLinked,
                                           Activity activity, AppAccountInfo account) throws Exception {
         LOG.debug("replaceResource()::noteGuid=" + noteGuid + "::srcUri=" + srcUri + "::resultUri=" + resultUri, null);
         // Same parsing and lookup as in loadResource, repeated here for the source resource.
