@@ -53,7 +53,7 @@ public class PdfDocument implements PageSource {
 		}
 	}
 
-	public synchronized void load2() throws Exception {
+	public synchronized void load() throws Exception {
 		TaggedLogger.verbose("load() start mFile=" + file);
 
 		// Load
@@ -154,7 +154,7 @@ public class PdfDocument implements PageSource {
 	}
 
 	/**
-	 * This is only valid after load2 has started a loader thread.
+	 * This is only valid after load has started a loader thread.
 	 */
 	public void stopLoading() {
 		loaderThread.interrupt();
