@@ -20,7 +20,7 @@ import com.evernote.skitchkit.models.SkitchDomVector;
 import com.evernote.skitchkit.models.SkitchMultipageDomDocument;
 import com.evernote.skitchkit.models.traversal.SkitchDomTraverser;
 import com.evernote.skitchkit.views.EnumerablePath;
-import com.evernote.skitchkit.views.render.DrawListener;
+import com.evernote.skitchkit.views.render.LockableRenderer;
 import com.evernote.skitchkit.views.stamp.DocumentStamper;
 import com.evernote.skitchkit.views.stamp.ExportDocument;
 import com.evernote.skitchkit.views.stamp.ExportPage;
@@ -53,7 +53,7 @@ import java.util.List;
  */
 public class PdfDomRenderer extends SkitchDomTraverser
         implements
-        DrawListener {
+        LockableRenderer {
     // reference to the contentStream we're drawing onto
     private PdfContentByte contentStream;
 
