@@ -179,8 +179,7 @@ public class PdfDocument implements PageSource {
 		if (renderer == null) {
 			return null;
 		}
-		PointF size = ((PdfPageRenderer) renderer).getPageSize(pageNumber);
-		return size;
+		return ((PdfPageRenderer) renderer).getPageSize(pageNumber);
 	}
 
 	public int getPageCount() {

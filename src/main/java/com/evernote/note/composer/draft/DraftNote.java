@@ -811,8 +811,7 @@ public class DraftNote extends Draft {
     private Writer openUnsavedWriter() throws IOException {
         File tmpFile = new File(getDraftPath() + "/unsaved_content.enml");
         // Opening the stream truncates any previous unsaved_content.enml.
-        Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpFile)), 8192);
-        return writer;
+        return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpFile)), 8192);
     }
 
     private ViewSize getViewSize() {

@@ -77,8 +77,7 @@ public class EditingSessionManager {
     }
 
     public synchronized Draft getSession(String noteGuid) {
-        Draft lobj = sessions.get(noteGuid);
-        return lobj;
+        return sessions.get(noteGuid);
     }
 
     public synchronized boolean hasLocks() {
@@ -146,9 +145,9 @@ public class EditingSessionManager {
     }
 
     public synchronized void renameSession(String sourceGuid, String destinationGuid) throws Exception {
-        Draft lobj = sessions.remove(sourceGuid);
-        if (lobj != null) {
-            sessions.put(destinationGuid, lobj);
+        Draft draft = sessions.remove(sourceGuid);
+        if (draft != null) {
+            sessions.put(destinationGuid, draft);
         } else {
             throw new Exception("Guid not found");
         }
