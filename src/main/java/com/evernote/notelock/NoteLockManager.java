@@ -650,8 +650,8 @@ public abstract class NoteLockManager {
                         } else if (conn != null) {
                             try {
                                 conn.close();
-                            } catch (Throwable th2) {
-                                NoteLockManager.log.e(th2, null);
+                            } catch (Throwable th) {
+                                NoteLockManager.log.e(th, null);
                             }
                         }
                     } catch (Throwable t) {
@@ -663,15 +663,15 @@ public abstract class NoteLockManager {
                                 if (conn != null) {
                                     try {
                                         conn.close();
-                                    } catch (Throwable th22) {
-                                        NoteLockManager.log.e(th22, null);
+                                    } catch (Throwable th) {
+                                        NoteLockManager.log.e(th, null);
                                     }
                                 }
                             } else {
                                 try {
                                     EvernoteStoreUtils.closeQuietly(handle);
-                                } catch (Throwable th222) {
-                                    NoteLockManager.log.e(th222, null);
+                                } catch (Throwable th) {
+                                    NoteLockManager.log.e(th, null);
                                 }
                             }
                         }
@@ -746,8 +746,8 @@ public abstract class NoteLockManager {
                                 NoteLockManager.log.d("lock:bk lock released, lock free", null);
                             }
                         }
-                    } catch (Throwable th4) {
-                        NoteLockManager.log.e("lock:", th4);
+                    } catch (Throwable th) {
+                        NoteLockManager.log.e("lock:", th);
                     } finally {
                         // The connection from getSyncConnection is closed whether or not the
                         // lock is released.
@@ -756,8 +756,8 @@ public abstract class NoteLockManager {
                                 try {
                                     LocalNoteLockManager.this.lockedGuids.remove(noteGuid);
                                     LocalNoteLockManager.this.lockEntries.remove(noteGuid);
-                                } catch (Throwable th2) {
-                                    NoteLockManager.log.e(th2, null);
+                                } catch (Throwable th) {
+                                    NoteLockManager.log.e(th, null);
                                 }
                             }
                         }
@@ -765,15 +765,15 @@ public abstract class NoteLockManager {
                             if (conn != null) {
                                 try {
                                     conn.close();
-                                } catch (Throwable th22) {
-                                    NoteLockManager.log.e(th22, null);
+                                } catch (Throwable th) {
+                                    NoteLockManager.log.e(th, null);
                                 }
                             }
                         } else {
                             try {
                                 EvernoteStoreUtils.closeQuietly(handle);
-                            } catch (Throwable th222) {
-                                NoteLockManager.log.e(th222, null);
+                            } catch (Throwable th) {
+                                NoteLockManager.log.e(th, null);
                             }
                         }
                     }
