@@ -74,7 +74,7 @@ class OcrDraftSource extends DefaultDraftHandler {
             return;
         }
 
-        metaInfo.setTitle2(context.getString(R.string.ocr_note_title_default));
+        metaInfo.setTitle(context.getString(R.string.ocr_note_title_default));
         draftGuid = metaInfo.getGuid();
     }
 

@@ -140,7 +140,7 @@ public class ClipDraftThread extends Thread {
         public void attach(MetaInfo metaInfo) {
 
             // Title quality is fixed at 3 for every clip, whatever title was given.
-            metaInfo.setTitle2(builder.title);
+            metaInfo.setTitle(builder.title);
             metaInfo.setContentClass(ContentClass.WEB_CLIP).setTitleQuality(3);
 
             LOG.debug(newBuilderWith("getMetaInfo: noteGuid = ").append(metaInfo.getGuid())

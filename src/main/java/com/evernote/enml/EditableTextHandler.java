@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Makes each run of text in the editable preview a target for the page's edit(this) handler: the
  * n-th run that is not blank (from 0) gets the id "edit-n", the index that the draft's
- * saveComplexRichText2 and EnmlConverter.convertComplexRichText take back.
+ * saveComplexRichText and EnmlConverter.convertComplexRichText take back.
  */
 public class EditableTextHandler implements TextHandler {
     private int count;

@@ -201,7 +201,7 @@ public abstract class NoteLockManager {
             Future<?> task = this.singleExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    LocalNoteLockManager.this.invokeInternal2(op, noteGuid, isSharedNote, isBusiness, callback);
+                    LocalNoteLockManager.this.invokeInternal(op, noteGuid, isSharedNote, isBusiness, callback);
                 }
             });
             if (op == NoteLockManager.LockOperation.RELEASE_LOCK) {
@@ -216,7 +216,7 @@ public abstract class NoteLockManager {
          * ERROR_EDAM_USER_AUTH instead. Only GET_LOCK_STATUS_SYNC returns a result; every other
          * path and every failure returns null and reports through the callback.
          */
-        private SyncResult invokeInternal2(final NoteLockManager.LockOperation op, final String noteGuid, final boolean isSharedNote, final boolean isProNote, final NoteLockManager.LockCallback callback) {
+        private SyncResult invokeInternal(final NoteLockManager.LockOperation op, final String noteGuid, final boolean isSharedNote, final boolean isProNote, final NoteLockManager.LockCallback callback) {
             NoteStoreClient handle = null;
             boolean retry = true;
             int attempt = 0;
@@ -564,7 +564,7 @@ public abstract class NoteLockManager {
 
         @Override
         public synchronized SyncResult getLockStatusSync(String noteGuid, boolean isSharedNote, boolean isBusiness) {
-            return invokeInternal2(LockOperation.GET_LOCK_STATUS_SYNC, noteGuid, isSharedNote, isBusiness, null);
+            return invokeInternal(LockOperation.GET_LOCK_STATUS_SYNC, noteGuid, isSharedNote, isBusiness, null);
         }
 
         @Override

@@ -61,7 +61,7 @@ public abstract class IntentDraft extends DefaultDraftHandler {
         }
 
         if (data.title != null) {
-            metaInfo.setTitle2(data.title);
+            metaInfo.setTitle(data.title);
         }
 
         // The content class is always set, even when the intent gave none.

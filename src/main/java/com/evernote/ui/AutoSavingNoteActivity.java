@@ -289,7 +289,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                 return;
             }
             draftGuid = metaInfo.getGuid();
-            metaInfo.setTitle2(values.getStringValue(NoteApplyJob.Key.TITLE, ""));
+            metaInfo.setTitle(values.getStringValue(NoteApplyJob.Key.TITLE, ""));
             metaInfo.setNotebookGuid(notebookGuid, linked);
             long due = values.getLongValue(NoteApplyJob.Key.REMINDER_DUE_DATE, 0L);
             long order = values.getLongValue(NoteApplyJob.Key.REMINDER_TASK_ORDER, 0L);

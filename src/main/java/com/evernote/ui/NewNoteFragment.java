@@ -1167,7 +1167,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         public void flush() {
             syncEditorContent();
             if (draft != null) {
-                draft.getMetaInfo().setTitle2(mNoteTitle);
+                draft.getMetaInfo().setTitle(mNoteTitle);
             }
         }
 

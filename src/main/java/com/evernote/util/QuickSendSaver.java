@@ -315,7 +315,7 @@ public class QuickSendSaver implements NoteListener {
         meta.setSourceUrl(attributes.getSourceURL());
       }
       if (note.isSetTitle()) {
-        meta.setTitle2(note.getTitle());
+        meta.setTitle(note.getTitle());
       }
       // The USN falls back to 0 when the note has none, which marks the note as unsynced.
       meta.setUsn(note.isSetUpdateSequenceNum() ? note.getUpdateSequenceNum() : 0);

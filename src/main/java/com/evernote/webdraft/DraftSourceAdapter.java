@@ -38,7 +38,7 @@ class DraftSourceAdapter extends DefaultDraftHandler {
     @Override // com.evernote.note.composer.draft.DefaultDraftHandler
     public void attach(MetaInfo mi) {
         if (mi != null) {
-            mi.setTitle2(owner.noteContent);
+            mi.setTitle(owner.noteContent);
         }
     }
 

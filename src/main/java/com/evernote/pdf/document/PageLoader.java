@@ -49,7 +49,7 @@ public class PageLoader implements Runnable {
 				return;
 			}
 			try {
-				PooledBitmap bitmap = document.loadPageSynchronously2(pageNumber);
+				PooledBitmap bitmap = document.loadPageSynchronously(pageNumber);
 				Pair<Integer, PooledBitmap> bitmapPair = new Pair<Integer, PooledBitmap>(pageNumber, bitmap);
 				Message msg = new Message();
 				msg.obj = bitmapPair;

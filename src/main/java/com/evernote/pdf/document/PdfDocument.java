@@ -91,7 +91,7 @@ public class PdfDocument implements PageSource {
 		pageQueue.add(Integer.valueOf(pagenum));
 	}
 
-	public synchronized final PooledBitmap loadPageSynchronously2(int pagenum)
+	public synchronized final PooledBitmap loadPageSynchronously(int pagenum)
 			throws Exception {
 		TaggedLogger.verbose("loadPageSynchronously() start for page "
 				+ pagenum);

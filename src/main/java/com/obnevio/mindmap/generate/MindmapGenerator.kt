@@ -155,7 +155,7 @@ object MindmapGenerator {
                 // conflictGuid in update().
                 override fun resolveConflict(note: Note?) = Draft.ConflictResponse.NO_RESPONSE
                 override fun attach(metaInfo: MetaInfo) {
-                    metaInfo.setTitle2(activity.resources.getString(R.string.mindmap_node_mindmap_table))
+                    metaInfo.setTitle(activity.resources.getString(R.string.mindmap_node_mindmap_table))
                     // Marking the content class as mind mapping is what distinguishes this note
                     // from an ordinary note with the same ENML.
                     metaInfo.contentClass = ContentClass.MIND_MAPPING

@@ -421,7 +421,7 @@ public abstract class Draft {
      * Drops a resource from the draft; returns its row's values (empty when it had none), with
      * deleteRow the row is deleted and with deleteFile its draft file.
      */
-    protected ContentValues removeResource2(DraftResource resource, boolean deleteRow, boolean deleteFile) throws IOException {
+    protected ContentValues removeResource(DraftResource resource, boolean deleteRow, boolean deleteFile) throws IOException {
         ContentValues values = new ContentValues();
         String guid = readResourceRow(resource.hash, values);
         if (deleteRow && guid != null) {
@@ -671,7 +671,7 @@ public abstract class Draft {
         if (newGuid != null && !newGuid.equals(oldGuid)) {
             moveDraftFolder(account.getUserId(), oldGuid, newGuid);
             contentCache = null;
-            metaInfo.setGuid2(newGuid);
+            metaInfo.setGuid(newGuid);
             try {
                 EditingSessionManager.getInstance().renameSession(oldGuid, newGuid);
             } catch (Exception e) {

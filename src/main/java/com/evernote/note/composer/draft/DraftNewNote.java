@@ -58,7 +58,7 @@ public class DraftNewNote extends Draft {
         this.newNote = true;
         this.simpleRichText = true;
 
-        this.metaInfo.setGuid2(guid);
+        this.metaInfo.setGuid(guid);
         this.metaInfo.setUserId(account);
         this.metaInfo.setSourceApplication("obnevio.voicenote.android");
 
@@ -96,7 +96,7 @@ public class DraftNewNote extends Draft {
 
             // The content stream is opened up to three times (editability check, hash list, plain
             // text). A reader cannot be rewound, and each pass consumes it.
-            reader = getEnmlReader2();
+            reader = getEnmlReader();
 
             if (reader != null) {
                 // No readable content leaves simpleRichText at its constructor value of true, so
@@ -116,7 +116,7 @@ public class DraftNewNote extends Draft {
             }
 
             // reopen the content to collect the resource hashes
-            reader = this.getEnmlReader2();
+            reader = this.getEnmlReader();
 
             // Resources are queried only when a hash list was read. Otherwise the empty list from
             // the constructor stays.
@@ -147,7 +147,7 @@ public class DraftNewNote extends Draft {
                 });
 
                 if (this.isSimpleRichText()) {
-                    reader = this.getEnmlReader2();
+                    reader = this.getEnmlReader();
                     if (reader != null) {
                         char[] buffer = new char[2048];
                         int read = -1;
@@ -182,7 +182,7 @@ public class DraftNewNote extends Draft {
      * First tries openContentReader(true), then falls back to false. Returns null when both throw,
      * so callers must handle null.
      */
-    private Reader getEnmlReader2() {
+    private Reader getEnmlReader() {
         Reader reader = null;
 
         try {

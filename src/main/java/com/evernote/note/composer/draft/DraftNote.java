@@ -148,7 +148,7 @@ public class DraftNote extends Draft {
                 LOG.debug("DraftNewE()::locked++", null);
                 recursiveLock = true;
             }
-            metaInfo.setGuid2(tmpGuid);
+            metaInfo.setGuid(tmpGuid);
             metaInfo.setUserId(account);
             // The final field mode is assigned inside the try block. It must be set before
             // loadContent, which branches on it, and any exception rethrows so the object is never
@@ -837,7 +837,7 @@ public class DraftNote extends Draft {
     /**
      * Update ENML at given index with given String[], and write out the editable HTML preview.
      */
-    public Uri saveComplexRichText2(Context context, String[] s, int index) throws Exception {
+    public Uri saveComplexRichText(Context context, String[] s, int index) throws Exception {
         LOG.debug("saveComplexRichText()::index=" + index + "::mbIsExited=" + exited, null);
         String draftGuid = metaInfo.getGuid();
         try {
@@ -1421,7 +1421,7 @@ public class DraftNote extends Draft {
                     reader = null;
                     // The old resource row's values are carried over to the replacement, matched
                     // by its new hash.
-                    final ContentValues resourceValue = removeResource2(existingResource, true, true);
+                    final ContentValues resourceValue = removeResource(existingResource, true, true);
 
                     addResource2(context, replacementResourceUri, true);
 

@@ -347,7 +347,7 @@ public class MetaInfo extends MapBasedObject<MetaInfo.Field2, MetaInfo> {
    * Leading and trailing whitespace is trimmed so " abc " and "abc" store the same guid; the value
    * is kept both in the field and in the map.
    */
-  public MetaInfo setGuid2(String guid) {
+  public MetaInfo setGuid(String guid) {
     if (guid != null) {
       guid = guid.trim();
     }
@@ -434,7 +434,7 @@ public class MetaInfo extends MapBasedObject<MetaInfo.Field2, MetaInfo> {
    * Normalizes the title before storing it: any empty or invalid title is replaced by the
    * localized "untitled" string, so TITLE is never left empty through this setter.
    */
-  public MetaInfo setTitle2(String title) {
+  public MetaInfo setTitle(String title) {
     if (!Evernote.isCustomBuild()) {
       LOG.debug("setTitle()::new title=" + title, null);
     }

@@ -106,7 +106,7 @@ public class MetaInfoLoader {
       if (cursor != null && cursor.moveToFirst()) {
         if (info == null) {
           result = new MetaInfo();
-          result.setGuid2(guid);
+          result.setGuid(guid);
           result.setUserId(account);
           fillMetaInfo(cursor, result, isLinked);
           result.clearFlags();
@@ -154,11 +154,11 @@ public class MetaInfoLoader {
   }
 
   /**
-   * Indexes refer to the projection chosen by isLinked; title is set first through setTitle2, so a
+   * Indexes refer to the projection chosen by isLinked; title is set first through setTitle, so a
    * blank title becomes the untitled default.
    */
   private static void fillMetaInfo(Cursor cursor, MetaInfo info, boolean isLinked) {
-    info.setTitle2(cursor.getString(2))
+    info.setTitle(cursor.getString(2))
         .setUsn(cursor.getInt(1))
         .setTitleQuality(cursor.getInt(22))
         .setNotebookGuid(cursor.getString(3), isLinked)
@@ -196,7 +196,7 @@ public class MetaInfoLoader {
     info.setPosition(position);
   }
 
-  public static MetaInfo getMetaInfo2(@NonNull AbstractAccount account, String guid, boolean isLinked) {
+  public static MetaInfo getMetaInfo(@NonNull AbstractAccount account, String guid, boolean isLinked) {
     return tryGetMetaInfo(account, guid, isLinked, false, false);
   }
 

@@ -171,7 +171,7 @@ public class NoteHtmlWriter {
         return output.toString();
     }
 
-    public static StringBuilder toHtml2(Spannable text, StringBuilder out) {
+    public static StringBuilder toHtml(Spannable text, StringBuilder out) {
         try {
             appendParagraphs(out, text);
         } catch (Error e) {

@@ -35,7 +35,7 @@ class HistoryDraftSaver {
             override fun getResources2(): List<DraftResource>? = resources
 
             override fun attach(metaInfo: MetaInfo?) {
-                metaInfo?.setTitle2(title)
+                metaInfo?.setTitle(title)
             }
 
             override fun update(error: String?, noteGuid: String?, simpleRichText: Boolean) {

@@ -173,7 +173,7 @@ class PersonalTemplateSaver(private val account: AbstractAccount) {
          */
         override fun attach(j: MetaInfo?) {
             if (title != null && j != null) {
-                j.setTitle2(title)
+                j.setTitle(title)
             }
             if (source != null) {
                 j?.setSource(source)
