@@ -44,7 +44,7 @@ sealed class BridgeCommand(protected val data: Any?,
                 is EnCommand -> {
                     FunctionCommand(data, ceCommand, commandCounter.getAndIncrement(), bridgeName = bridgeName)
                 }
-                is BridgeCommand2 -> {
+                is BridgeMethodCommand -> {
                     CeBridgeMethodCall(data, ceCommand, commandCounter.getAndIncrement())
                 }
             } as T

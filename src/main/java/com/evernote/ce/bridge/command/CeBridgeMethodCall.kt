@@ -4,7 +4,7 @@ import com.evernote.di.provides.ReleaseType
 import com.google.gson.Gson
 
 class CeBridgeMethodCall(data: Any?,
-                         private val command: BridgeCommand2,
+                         private val command: BridgeMethodCommand,
                          commandId: Int,
                          releaseType: ReleaseType = ReleaseType.CURRENT)
     : BridgeCommand(data, command, commandId, releaseType) {
@@ -22,7 +22,7 @@ class CeBridgeMethodCall(data: Any?,
             return buildScript {
                 append("window.$bridgeName.$commandName(")
                 when (command) {
-                    is BridgeCommand2.ObjectCommand -> {
+                    is BridgeMethodCommand.ObjectCommand -> {
                         // Any other data type gives a call with no arguments.
                         if (data is ApplyTemplatesFinishedArgument) {
                             appendBoolean(data.success)

@@ -12,10 +12,10 @@ abstract class EnCommand(private val name: String, val functionName: String = "e
 }
 
 /** A method of an object that the page puts on window: window.<bridgeName>.<name>(<arguments>). */
-abstract class BridgeCommand2(private val name: String, val bridgeName: String) :
+abstract class BridgeMethodCommand(private val name: String, val bridgeName: String) :
     CeCommand<CeBridgeMethodCall>() {
     override fun commandName() = name
 
     /** A method whose argument is an object rather than a string. */
-    abstract class ObjectCommand(name: String, bridgeName: String) : BridgeCommand2(name, bridgeName)
+    abstract class ObjectCommand(name: String, bridgeName: String) : BridgeMethodCommand(name, bridgeName)
 }

@@ -13,7 +13,7 @@ import com.evernote.di.factory.EditorManager
 import com.evernote.sync.uri.UriSource
 import com.evernote.ce.bridge.command.BridgeCommand
 import com.evernote.ce.bridge.command.EnCommand as BridgeSimpleCommand
-import com.evernote.ce.bridge.command.BridgeCommand2 as BridgeValueCommand
+import com.evernote.ce.bridge.command.BridgeMethodCommand as BridgeValueCommand
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.Single
