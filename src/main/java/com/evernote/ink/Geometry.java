@@ -92,8 +92,8 @@ class Geometry {
         return strokes.get(index).tool;
     }
 
-    /** The nib size that the pen mappers turn into a pen. */
-    int getToolId(int index) {
+    /** The nib size that the pen nibs turn into a pen. */
+    int getStrokeWidth(int index) {
         return strokes.get(index).width;
     }
 

@@ -10,8 +10,8 @@ import com.evernote.ink.parser.InkXmlParser;
 import com.evernote.ink.parser.StrokeSet;
 import com.evernote.ink.parser.XmlUnescaper;
 import com.evernote.ink.graphics.Bounds;
-import com.evernote.ink.graphics.PencilColorMapper;
-import com.evernote.ink.graphics.PenColorMapper;
+import com.evernote.ink.graphics.PencilNib;
+import com.evernote.ink.graphics.PenNib;
 import com.evernote.ink.graphics.ShapeResult;
 import com.evernote.ink.graphics.BitmapPainter;
 
@@ -262,7 +262,7 @@ public class InkRenderer {
         ShapeResult shapeResult = new ShapeResult(0, 0, this.width, this.bounds.y + this.bounds.height + ((int) (((double) this.bounds.width) * this.scale)));
         BitmapPainter painter = shapeResult.getPainter();
         painter.setFillColor(this.strokeOptions.fillColor);
-        painter.setStrokeColor(this.strokeOptions.strokePen);
+        painter.setPen(this.strokeOptions.strokePen);
         BitmapPainter painter2 = shapeResult.getPainter();
         int oldColor = painter2.getColor();
         Point origin = shapeResult.getOrigin();
@@ -306,9 +306,9 @@ public class InkRenderer {
                         int[] coords = ink.getPackedPoints(strokeIndex);
                         if (coords.length >= 1) {
                             if (ink.getPenType(strokeIndex) != 2) {
-                                painter.setStrokeColor(PenColorMapper.toColor(ink.getToolId(strokeIndex)));
+                                painter.setPen(PenNib.forWidth(ink.getStrokeWidth(strokeIndex)));
                             } else {
-                                painter.setStrokeColor(PencilColorMapper.toColor(ink.getToolId(strokeIndex)));
+                                painter.setPen(PencilNib.forWidth(ink.getStrokeWidth(strokeIndex)));
                             }
                             painter.setFillColor(-16777216 | ink.getStrokeColor(strokeIndex));
                             if (ink.getSmoothingMode(strokeIndex) == 2) {

@@ -40,7 +40,7 @@ public class BitmapPainter {
         linePaint.setColor(color);
     }
 
-    public void setStrokeColor(Pen pen) {
+    public void setPen(Pen pen) {
         this.pen = pen;
         linePaint.setStrokeWidth(pen.getWidth());
     }
