@@ -12,7 +12,7 @@ import com.evernote.ink.parser.XmlUnescaper;
 import com.evernote.ink.graphics.Bounds;
 import com.evernote.ink.graphics.PencilNib;
 import com.evernote.ink.graphics.PenNib;
-import com.evernote.ink.graphics.ShapeResult;
+import com.evernote.ink.graphics.ImageArea;
 import com.evernote.ink.graphics.BitmapPainter;
 
 import java.io.CharArrayWriter;
@@ -259,39 +259,38 @@ public class InkRenderer {
     public boolean writePng(OutputStream outStream) throws Exception {
         // Image height is the bottom edge of the bounds plus a margin of scale (0.1) times the
         // bounds width.
-        ShapeResult shapeResult = new ShapeResult(0, 0, this.width, this.bounds.y + this.bounds.height + ((int) (((double) this.bounds.width) * this.scale)));
-        BitmapPainter painter = shapeResult.getPainter();
+        ImageArea imageArea = new ImageArea(0, 0, this.width, this.bounds.y + this.bounds.height + ((int) (((double) this.bounds.width) * this.scale)));
+        BitmapPainter painter = imageArea.getPainter();
         painter.setFillColor(this.strokeOptions.fillColor);
         painter.setPen(this.strokeOptions.strokePen);
-        BitmapPainter painter2 = shapeResult.getPainter();
-        int oldColor = painter2.getColor();
-        Point origin = shapeResult.getOrigin();
+        int oldColor = painter.getColor();
+        Point origin = imageArea.getOrigin();
         int imageX = origin.x;
         int imageY = origin.y;
-        int imageW = shapeResult.getWidth();
-        int imageH = shapeResult.getHeight();
-        painter2.setColor(BACKGROUND_COLOR);
-        painter2.fillRect(imageX, imageY, imageW, imageH);
-        painter2.setColor(GRID_COLOR);
+        int imageW = imageArea.getWidth();
+        int imageH = imageArea.getHeight();
+        painter.setColor(BACKGROUND_COLOR);
+        painter.fillRect(imageX, imageY, imageW, imageH);
+        painter.setColor(GRID_COLOR);
 
         if (this.verticalGridSpacing > 0) {
             // Vertical grid lines use the vertical spacing field, which was derived from the
             // horizontal (x) offset.
             for (int x = this.verticalGridSpacing - 1; x < this.width; x += this.verticalGridSpacing) {
-                painter2.fillRect(x, 0, 1, imageH);
+                painter.fillRect(x, 0, 1, imageH);
             }
         }
         if (this.horizontalGridSpacing > 0) {
             // The first line is aligned to a multiple of the spacing relative to absolute
             // coordinates, so the grid stays continuous when imageY is not zero.
             for (int y = ((imageY / this.horizontalGridSpacing) + 1) * this.horizontalGridSpacing - 1; y < imageY + imageH; y += this.horizontalGridSpacing) {
-                painter2.fillRect(0, y, this.width, 1);
+                painter.fillRect(0, y, this.width, 1);
             }
         }
-        painter2.setColor(oldColor);
+        painter.setColor(oldColor);
 
         Geometry ink = this.inkStore;
-        Point clipOrigin = shapeResult.getOrigin();
+        Point clipOrigin = imageArea.getOrigin();
         int clipX = clipOrigin.x;
         int clipY = clipOrigin.y;
         int clipW = painter.getWidth();
@@ -380,7 +379,7 @@ public class InkRenderer {
                 }
             }
         }
-        Bitmap bitmap = shapeResult.toBitmap();
+        Bitmap bitmap = imageArea.toBitmap();
         try {
             // PNG is lossless, so the quality value 90 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 
 /** An image area at an origin, with the painter that draws into it. */
-public class ShapeResult {
+public class ImageArea {
     private final Point origin;
     private final Bitmap bitmap;
     private final BitmapPainter painter;
 
-    public ShapeResult(int x, int y, int width, int height) {
+    public ImageArea(int x, int y, int width, int height) {
         origin = new Point(x, y);
         bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
         painter = new BitmapPainter(bitmap, x, y);
