@@ -29,20 +29,20 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
     private final ImageWrapperCache wrappers;
 
     private final class BitmapLruCache extends LruCache<K, Bitmap> {
-        public BitmapLruCache(int i) {
-            super(i);
+        public BitmapLruCache(int maxSize) {
+            super(maxSize);
         }
 
         @Override
-        protected void entryRemoved(boolean z, K k, Bitmap bitmap, Bitmap bitmap2) {
+        protected void entryRemoved(boolean evicted, K k, Bitmap bitmap, Bitmap bitmap2) {
             if (bitmap != null) {
                 if (BitmapCache.this.bitmapPool != null) {
                     BitmapCache.this.bitmapPool.release(bitmap);
                 }
-                TaggedLogger.infof("Bitmap removed, evicted %b, %s, size %dx%d, config %s", z, k, bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                TaggedLogger.infof("Bitmap removed, evicted %b, %s, size %dx%d, config %s", evicted, k, bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
                 return;
             }
-            TaggedLogger.infof("Bitmap removed, evicted %b, %s, old bitmap null", z, k);
+            TaggedLogger.infof("Bitmap removed, evicted %b, %s, old bitmap null", evicted, k);
         }
 
         @Override
@@ -70,26 +70,26 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         }
 
         @Override
-        protected void entryRemoved(boolean z, K k, BitmapSize bitmapSize, BitmapSize bitmapSize2) {
+        protected void entryRemoved(boolean evicted, K k, BitmapSize bitmapSize, BitmapSize bitmapSize2) {
             if (bitmapSize != null) {
-                TaggedLogger.infof("BitmapSize removed, evicted %b, %s, size %dx%d", z, k, bitmapSize.width(), bitmapSize.height());
+                TaggedLogger.infof("BitmapSize removed, evicted %b, %s, size %dx%d", evicted, k, bitmapSize.width(), bitmapSize.height());
             } else {
-                TaggedLogger.infof("BitmapSize removed, evicted %b, %s, old size null", z, k);
+                TaggedLogger.infof("BitmapSize removed, evicted %b, %s, old size null", evicted, k);
             }
         }
     }
 
     private final class ImageWrapperCache extends LruCache<K, EncodedImage> {
-        public ImageWrapperCache(int i) {
-            super(i);
+        public ImageWrapperCache(int maxSize) {
+            super(maxSize);
         }
 
         @Override
-        protected void entryRemoved(boolean z, K k, EncodedImage imageWrapper, EncodedImage imageWrapper2) {
+        protected void entryRemoved(boolean evicted, K k, EncodedImage imageWrapper, EncodedImage imageWrapper2) {
             if (imageWrapper != null) {
-                TaggedLogger.infof("ImageWrapper removed, evicted %b, %s, size %dx%d", z, k, imageWrapper.getWidth(), imageWrapper.getHeight());
+                TaggedLogger.infof("ImageWrapper removed, evicted %b, %s, size %dx%d", evicted, k, imageWrapper.getWidth(), imageWrapper.getHeight());
             } else {
-                TaggedLogger.infof("ImageWrapper removed, evicted %b, %s, old wrapper null", z, k);
+                TaggedLogger.infof("ImageWrapper removed, evicted %b, %s, old wrapper null", evicted, k);
             }
         }
 
@@ -103,12 +103,12 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         }
     }
 
-    BitmapCache(@NonNull KeyProvider<K, S> keyProvider2, @NonNull BitmapDecoder<K> bitmapDecoder, int i, boolean z, boolean z2) {
-        this.keyProvider = keyProvider2;
-        this.decoder = bitmapDecoder;
-        this.cacheLimit = i;
-        this.poolEnabled = z;
-        this.simulateDelay = z2;
+    BitmapCache(@NonNull KeyProvider<K, S> keyProvider, @NonNull BitmapDecoder<K> decoder, int cacheLimit, boolean poolEnabled, boolean simulateDelay) {
+        this.keyProvider = keyProvider;
+        this.decoder = decoder;
+        this.cacheLimit = cacheLimit;
+        this.poolEnabled = poolEnabled;
+        this.simulateDelay = simulateDelay;
         // The starting limits in KB hold only until resize() sets the real limits.
         this.bitmaps = new BitmapLruCache(10000);
         this.wrappers = new ImageWrapperCache(5000);
@@ -118,44 +118,44 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
     /**
      * Passing a non-positive width or height means any cached bitmap is accepted. A smaller bitmap
      * is still returned if it matches the full-size wrapper dimensions, because it cannot be
-     * decoded any larger. Every key obtained here is released, and k is released only when z is
+     * decoded any larger. Every key obtained here is released, and k is released only when release is
      * set.
      */
-    private Bitmap getIfLargeEnough(K k, boolean z, int i, int i2) {
+    private Bitmap getIfLargeEnough(K k, boolean release, int width, int height) {
         Bitmap bitmap = this.bitmaps.get(k);
-        if (i <= 0 || i2 <= 0) {
-            releaseKey(k, z);
+        if (width <= 0 || height <= 0) {
+            releaseKey(k, release);
             return bitmap;
-        } else if (bitmap != null && bitmap.getWidth() >= i && bitmap.getHeight() >= i2) {
-            releaseKey(k, z);
+        } else if (bitmap != null && bitmap.getWidth() >= width && bitmap.getHeight() >= height) {
+            releaseKey(k, release);
             return bitmap;
         } else if (bitmap != null) {
             K obtainKey = this.keyProvider.obtainKey(k);
             EncodedImage imageWrapper = this.wrappers.get(obtainKey);
             releaseKey(obtainKey, true);
-            releaseKey(k, z);
+            releaseKey(k, release);
             if (imageWrapper == null || imageWrapper.getWidth() != bitmap.getWidth() || imageWrapper.getHeight() != bitmap.getHeight()) {
                 return null;
             }
             return bitmap;
         } else {
-            releaseKey(k, z);
+            releaseKey(k, release);
             return null;
         }
     }
 
     // Logs whenever the cache fills past another quarter of its capacity
-    private <R> void putAndLogGrowth(LruCache<K, R> lruCache, K k, R r, String str) {
+    private <R> void putAndLogGrowth(LruCache<K, R> lruCache, K k, R value, String name) {
         float size = (((float) lruCache.size()) / ((float) lruCache.maxSize())) / 0.25f;
-        lruCache.put(k, r);
+        lruCache.put(k, value);
         float size2 = (((float) lruCache.size()) / ((float) lruCache.maxSize())) / 0.25f;
         if (((int) size) < ((int) size2)) {
-            TaggedLogger.infof("%s cache grew to %d/4", str, (int) size2);
+            TaggedLogger.infof("%s cache grew to %d/4", name, (int) size2);
         }
     }
 
-    private void releaseKey(K k, boolean z) {
-        if (z) {
+    private void releaseKey(K k, boolean release) {
+        if (release) {
             this.keyProvider.release(k);
         }
     }
@@ -176,47 +176,47 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
 
     /**
      * Each cache lookup gets its own obtained key, which the callee releases; k itself is released
-     * only when z is set. Synchronized so that concurrent decodes of one key do not race on the
+     * only when release is set. Synchronized so that concurrent decodes of one key do not race on the
      * caches.
      */
-    public synchronized Bitmap decodeAndCache(K k, boolean z, S s, int i, int i2) {
+    public synchronized Bitmap decodeAndCache(K k, boolean release, S s, int width, int height) {
         long currentTimeMillis = System.currentTimeMillis();
-        Bitmap ifLargeEnough = getIfLargeEnough(this.keyProvider.obtainKey(k), true, i, i2);
+        Bitmap ifLargeEnough = getIfLargeEnough(this.keyProvider.obtainKey(k), true, width, height);
         if (ifLargeEnough != null) {
-            releaseKey(k, z);
+            releaseKey(k, release);
             return ifLargeEnough;
         }
         EncodedImage imageWrapper = getImageWrapper(this.keyProvider.obtainKey(k), true, s);
         if (imageWrapper == null) {
-            releaseKey(k, z);
+            releaseKey(k, release);
             return null;
         }
-        Bitmap bitmap = this.decoder.getBitmap(k, imageWrapper, i, i2, this.bitmapPool);
+        Bitmap bitmap = this.decoder.getBitmap(k, imageWrapper, width, height, this.bitmapPool);
         putBitmap(this.keyProvider.obtainKey(k), true, bitmap);
-        releaseKey(k, z);
+        releaseKey(k, release);
         TaggedLogger.infof("Loaded bitmap %s, took %d ms", k, System.currentTimeMillis() - currentTimeMillis);
         return bitmap;
     }
 
-    public synchronized Bitmap loadBitmap(S s, int i, int i2) {
-        return decodeAndCache(this.keyProvider.obtainKey(s), true, s, i, i2);
+    public synchronized Bitmap loadBitmap(S s, int width, int height) {
+        return decodeAndCache(this.keyProvider.obtainKey(s), true, s, width, height);
     }
 
-    public Bitmap getCachedBitmap(K k, boolean z) {
-        return getIfLargeEnough(k, z, -1, -1);
+    public Bitmap getCachedBitmap(K k, boolean release) {
+        return getIfLargeEnough(k, release, -1, -1);
     }
 
     public Bitmap peekBitmap(S s) {
         return getCachedBitmap(this.keyProvider.obtainKey(s), true);
     }
 
-    public Maybe<Bitmap> loadBitmapAsyncKey(final K k, final boolean z, final S s, final int width, final int height) {
+    public Maybe<Bitmap> loadBitmapAsyncKey(final K k, final boolean release, final S s, final int width, final int height) {
         // This key is released inside getIfLargeEnough, so k stays valid for the deferred decode.
         K obtainKey = this.keyProvider.obtainKey(k);
         final Bitmap ifLargeEnough = getIfLargeEnough(obtainKey, true, width, height);
         Maybe<Bitmap> single;
         if (ifLargeEnough != null) {
-            releaseKey(k, z);
+            releaseKey(k, release);
             single = Maybe.just(ifLargeEnough);
         } else {
             single = Maybe.fromCallable(new Callable<Bitmap>() {
@@ -229,7 +229,7 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
                     // The decode runs on a background scheduler and does not hold the caller's
                     // key, which is released only after the decode finishes.
                     Bitmap decodeAndCache = BitmapCache.this.decodeAndCache((K) BitmapCache.keyOf(BitmapCache.this, k), true, s, width, height);
-                    BitmapCache.this.releaseKey(k, z);
+                    BitmapCache.this.releaseKey(k, release);
                     return decodeAndCache;
                 }
             }).subscribeOn(Schedulers.io());
@@ -246,11 +246,11 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         return loadBitmapAsyncSized(s, Integer.MAX_VALUE, Integer.MAX_VALUE);
     }
 
-    public Maybe<Bitmap> loadBitmapAsyncSized(S s, int i, int i2) {
-        return loadBitmapAsyncKey(this.keyProvider.obtainKey(s), true, s, i, i2);
+    public Maybe<Bitmap> loadBitmapAsyncSized(S s, int width, int height) {
+        return loadBitmapAsyncKey(this.keyProvider.obtainKey(s), true, s, width, height);
     }
 
-    public BitmapSize getBitmapSize(K k, boolean z, S s) {
+    public BitmapSize getBitmapSize(K k, boolean release, S s) {
         // A miss here reads the image wrapper, which also fills the size cache as a side effect of
         // putImageWrapper.
         BitmapSize bitmapSize = this.sizes.get(k);
@@ -258,13 +258,13 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
             EncodedImage imageWrapper = getImageWrapper(this.keyProvider.obtainKey(k), true, s);
             if (imageWrapper == null) {
                 TaggedLogger.errorf("imageWrapper is null in getBitmapSize");
-                releaseKey(k, z);
+                releaseKey(k, release);
                 return null;
             }
             bitmapSize = new BitmapSize(imageWrapper.getWidth(), imageWrapper.getHeight());
             putAndLogGrowth(this.sizes, this.keyProvider.obtainKey(k), bitmapSize, "Size");
         }
-        releaseKey(k, z);
+        releaseKey(k, release);
         return bitmapSize;
     }
 
@@ -279,7 +279,7 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         return bitmapSize;
     }
 
-    public EncodedImage getImageWrapper(K k, boolean z, S s) {
+    public EncodedImage getImageWrapper(K k, boolean release, S s) {
         EncodedImage imageWrapper = this.wrappers.get(k);
         if (imageWrapper == null) {
             // Returns null without caching when the source cannot supply a helper, so the next
@@ -287,13 +287,13 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
             BitmapHelper bitmapHelper = s.getBitmapHelper(k);
             if (bitmapHelper == null) {
                 TaggedLogger.errorf("BitmapHelper null, can't read data, key %s, value %s", k, s);
-                releaseKey(k, z);
+                releaseKey(k, release);
                 return null;
             }
             imageWrapper = bitmapHelper.getEncodedImage();
             putImageWrapper(this.keyProvider.obtainKey(k), true, imageWrapper);
         }
-        releaseKey(k, z);
+        releaseKey(k, release);
         return imageWrapper;
     }
 
@@ -305,22 +305,22 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         return this.cacheLimit;
     }
 
-    public void putBitmap(K k, boolean z, Bitmap bitmap) {
+    public void putBitmap(K k, boolean release, Bitmap bitmap) {
         Bitmap bitmap2 = this.bitmaps.get(k);
         // A bitmap only replaces the cached one when the new one is larger in some dimension, so a
         // smaller decode never evicts a sharper one.
         if (bitmap2 == null || bitmap2.getWidth() < bitmap.getWidth() || bitmap2.getHeight() < bitmap.getHeight()) {
             putAndLogGrowth(this.bitmaps, this.keyProvider.obtainKey(k), bitmap, "Bitmap");
         }
-        releaseKey(k, z);
+        releaseKey(k, release);
     }
 
-    public void putBitmapSize(K k, boolean z, BitmapSize bitmapSize) {
+    public void putBitmapSize(K k, boolean release, BitmapSize bitmapSize) {
         putAndLogGrowth(this.sizes, this.keyProvider.obtainKey(k), bitmapSize, "Size");
-        releaseKey(k, z);
+        releaseKey(k, release);
     }
 
-    public void putImageWrapper(K k, boolean z, EncodedImage imageWrapper) {
+    public void putImageWrapper(K k, boolean release, EncodedImage imageWrapper) {
         // Storing a wrapper also records its dimensions, keeping the size cache in step with the
         // wrapper cache.
         putAndLogGrowth(this.wrappers, this.keyProvider.obtainKey(k), imageWrapper, "ImageWrapper");
@@ -328,7 +328,7 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         BitmapSize bitmapSize = new BitmapSize(imageWrapper.getWidth(), imageWrapper.getHeight());
         putAndLogGrowth(this.sizes, this.keyProvider.obtainKey(obtainKey), bitmapSize, "Size");
         releaseKey(obtainKey, true);
-        releaseKey(k, z);
+        releaseKey(k, release);
     }
 
     public void removeBitmap(S s) {
@@ -337,12 +337,12 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         releaseKey(obtainKey, true);
     }
 
-    void resize(int i, int i2, BitmapPool bitmapPool2) {
+    void resize(int bitmapLimit, int wrapperLimit, BitmapPool bitmapPool) {
         // With pooling disabled, the pool passed in is ignored and evicted bitmaps are not
         // recycled.
-        this.bitmapPool = this.poolEnabled ? bitmapPool2 : null;
-        this.bitmaps.resize(i);
-        this.wrappers.resize(i2);
+        this.bitmapPool = this.poolEnabled ? bitmapPool : null;
+        this.bitmaps.resize(bitmapLimit);
+        this.wrappers.resize(wrapperLimit);
     }
 
     /**
