@@ -203,8 +203,8 @@ public class WorkspaceInvitation implements Serializable {
   /**
    * Passing true has no effect; a field only becomes set by assigning a non-null value.
    */
-  public void setCommonIsSet(boolean z) {
-    if (!z) {
+  public void setCommonIsSet(boolean value) {
+    if (!value) {
       this.common = null;
     }
   }
@@ -213,8 +213,8 @@ public class WorkspaceInvitation implements Serializable {
     this.contact = contact;
   }
 
-  public void setContactIsSet(boolean z) {
-    if (!z) {
+  public void setContactIsSet(boolean value) {
+    if (!value) {
       this.contact = null;
     }
   }
@@ -223,18 +223,18 @@ public class WorkspaceInvitation implements Serializable {
     this.privilege = workspacePrivilege;
   }
 
-  public void setPrivilegeIsSet(boolean z) {
-    if (!z) {
+  public void setPrivilegeIsSet(boolean value) {
+    if (!value) {
       this.privilege = null;
     }
   }
 
-  public void setWorkspaceGuid(String str) {
-    this.workspaceGuid = str;
+  public void setWorkspaceGuid(String workspaceGuid) {
+    this.workspaceGuid = workspaceGuid;
   }
 
-  public void setWorkspaceGuidIsSet(boolean z) {
-    if (!z) {
+  public void setWorkspaceGuidIsSet(boolean value) {
+    if (!value) {
       this.workspaceGuid = null;
     }
   }

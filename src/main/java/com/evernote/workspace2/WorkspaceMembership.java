@@ -161,8 +161,8 @@ public class WorkspaceMembership implements Serializable {
   /**
    * Only false has an effect, clearing the field; true leaves it as it was.
    */
-  public void setCommonIsSet(boolean z) {
-    if (!z) {
+  public void setCommonIsSet(boolean value) {
+    if (!value) {
       this.common = null;
     }
   }
@@ -171,18 +171,18 @@ public class WorkspaceMembership implements Serializable {
     this.privilege = workspacePrivilege;
   }
 
-  public void setPrivilegeIsSet(boolean z) {
-    if (!z) {
+  public void setPrivilegeIsSet(boolean value) {
+    if (!value) {
       this.privilege = null;
     }
   }
 
-  public void setWorkspaceGuid(String str) {
-    this.workspaceGuid = str;
+  public void setWorkspaceGuid(String workspaceGuid) {
+    this.workspaceGuid = workspaceGuid;
   }
 
-  public void setWorkspaceGuidIsSet(boolean z) {
-    if (!z) {
+  public void setWorkspaceGuidIsSet(boolean value) {
+    if (!value) {
       this.workspaceGuid = null;
     }
   }

@@ -268,61 +268,61 @@ public class WorkspaceRestrictions implements Serializable {
   /**
    * Setting any value, including false, marks the flag present, so it will be written.
    */
-  public void setNoCanMoveNotebook(boolean z) {
-    this.noCanMoveNotebook = z;
+  public void setNoCanMoveNotebook(boolean value) {
+    this.noCanMoveNotebook = value;
     setNoCanMoveNotebookIsSet(true);
   }
 
   /**
    * Clearing presence leaves the stored value unchanged, but equals and write then ignore it.
    */
-  public void setNoCanMoveNotebookIsSet(boolean z) {
-    this.__isset_vector[3] = z;
+  public void setNoCanMoveNotebookIsSet(boolean value) {
+    this.__isset_vector[3] = value;
   }
 
-  public void setNoCreateNotebooks(boolean z) {
-    this.noCreateNotebooks = z;
+  public void setNoCreateNotebooks(boolean value) {
+    this.noCreateNotebooks = value;
     setNoCreateNotebooksIsSet(true);
   }
 
-  public void setNoCreateNotebooksIsSet(boolean z) {
-    this.__isset_vector[1] = z;
+  public void setNoCreateNotebooksIsSet(boolean value) {
+    this.__isset_vector[1] = value;
   }
 
-  public void setNoManageShares(boolean z) {
-    this.noManageShares = z;
+  public void setNoManageShares(boolean value) {
+    this.noManageShares = value;
     setNoManageSharesIsSet(true);
   }
 
-  public void setNoManageSharesIsSet(boolean z) {
-    this.__isset_vector[2] = z;
+  public void setNoManageSharesIsSet(boolean value) {
+    this.__isset_vector[2] = value;
   }
 
-  public void setNoUpdateDescription(boolean z) {
-    this.noUpdateDescription = z;
+  public void setNoUpdateDescription(boolean value) {
+    this.noUpdateDescription = value;
     setNoUpdateDescriptionIsSet(true);
   }
 
-  public void setNoUpdateDescriptionIsSet(boolean z) {
-    this.__isset_vector[5] = z;
+  public void setNoUpdateDescriptionIsSet(boolean value) {
+    this.__isset_vector[5] = value;
   }
 
-  public void setNoUpdateName(boolean z) {
-    this.noUpdateName = z;
+  public void setNoUpdateName(boolean value) {
+    this.noUpdateName = value;
     setNoUpdateNameIsSet(true);
   }
 
-  public void setNoUpdateNameIsSet(boolean z) {
-    this.__isset_vector[0] = z;
+  public void setNoUpdateNameIsSet(boolean value) {
+    this.__isset_vector[0] = value;
   }
 
-  public void setNoUpdateType(boolean z) {
-    this.noUpdateType = z;
+  public void setNoUpdateType(boolean value) {
+    this.noUpdateType = value;
     setNoUpdateTypeIsSet(true);
   }
 
-  public void setNoUpdateTypeIsSet(boolean z) {
-    this.__isset_vector[4] = z;
+  public void setNoUpdateTypeIsSet(boolean value) {
+    this.__isset_vector[4] = value;
   }
 
   /**
