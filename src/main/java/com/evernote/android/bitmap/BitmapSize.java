@@ -30,9 +30,9 @@ public final class BitmapSize implements Comparable<BitmapSize>, Parcelable {
     private final int height;
     private final int width;
 
-    public BitmapSize(int i, int i2) {
-        this.width = i;
-        this.height = i2;
+    public BitmapSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     @Override
