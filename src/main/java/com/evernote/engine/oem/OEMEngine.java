@@ -229,31 +229,31 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
      * same response cannot be launched twice. Any exception is logged and reported as false.
      */
     public synchronized boolean showMostRecentOEMResponse(@NonNull Context context, @NonNull String callerDetails) {
-        boolean z;
-        boolean z2 = false;
+        boolean responseOk;
+        boolean show = false;
         logger.debug("showMostRecentOEMResponse - called from caller = " + callerDetails, null);
         try {
             String str;
             StringBuilder append;
-            boolean z3;
+            boolean showingMessage;
             if (this.oemResponse == null || !this.oemResponse.okToShowHtml()) {
-                z = false;
+                responseOk = false;
             } else {
-                z = true;
+                responseOk = true;
             }
             TaggedLogger taggedLogger = logger;
             str = "showMostRecentOEMResponse - responseOk = ";
-            append = new StringBuilder().append(str).append(z).append("; mIsShowingMessage = ");
+            append = new StringBuilder().append(str).append(responseOk).append("; mIsShowingMessage = ");
             if (this.messageShowing) {
-                z3 = true;
+                showingMessage = true;
             } else {
-                z3 = false;
+                showingMessage = false;
             }
-            taggedLogger.debug(append.append(z3).toString(), null);
-            if (!(!z || this.messageShowing || AppLocator.accountManager().getAccountCount() >= 2)) {
-                z2 = true;
+            taggedLogger.debug(append.append(showingMessage).toString(), null);
+            if (!(!responseOk || this.messageShowing || AppLocator.accountManager().getAccountCount() >= 2)) {
+                show = true;
             }
-            if (z2) {
+            if (show) {
                 logger.debug("showMostRecentOEMResponse - going to show OEMREsponse in a OEMEngineMessageActivity", null);
                 context.startActivity(OEMEngineMessageActivity.createIntent(context, this.oemResponse));
                 this.oemResponse = null;
