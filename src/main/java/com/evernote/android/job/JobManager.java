@@ -34,7 +34,7 @@ public final class JobManager {
     private JobManager(Context context) {
         this.context = context;
         this.storage = new JobStorage(context);
-        this.proxy = Build.VERSION.SDK_INT >= 26 ? new JobProxy26(context) : new JobProxy21(context, "JobProxy21");
+        this.proxy = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new JobProxy26(context) : new JobProxy21(context, "JobProxy21");
     }
 
     @NonNull

@@ -30,7 +30,7 @@ public class JobProxy26 extends JobProxy21 {
         // mapping.
         switch (networkType) {
             case METERED: {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     return JobInfo.NETWORK_TYPE_CELLULAR;
                 }
                 // Before API 28 the cellular network type does not exist, so metered requests map

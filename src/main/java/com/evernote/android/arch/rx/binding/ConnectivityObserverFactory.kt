@@ -11,7 +11,7 @@ class ConnectivityObserverFactory(
     override fun get(): ConnectivityObservable {
         val appContext = context.get()
         // API 24 and above use network callbacks; older versions use the connectivity broadcast.
-        val observer = if (Build.VERSION.SDK_INT >= 24) {
+        val observer = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             NetworkCallbackConnectivityObserver(appContext)
         } else {
             BroadcastConnectivityObserver(appContext)
