@@ -39,7 +39,7 @@ class BusinessPublishItem(private val businessName: String, private val isPublis
     }
 
     override fun getItemType(): Int {
-        // Row type 1 separates this row from RecipientItem2, which reports 0.
+        // Row type 1 separates this row from ShareRecipientItem, which reports 0.
         return 1
     }
 

@@ -94,21 +94,21 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
         var firstGroupIndex = 0
         // merge later anonymous recipients with the same privilege into the first one
         while (firstGroupIndex < entries.size - 1) {
-            val r1 = entries[firstGroupIndex]
-            if (r1.itemType == 0) {
-                val e1 = (r1 as RecipientItem2).recipient
-                if (!e1.contact.isSetName()) {
+            val firstItem = entries[firstGroupIndex]
+            if (firstItem.itemType == 0) {
+                val firstRecipient = (firstItem as NotebookRecipientItem).recipient
+                if (!firstRecipient.contact.isSetName()) {
                     var count = 0
-                    val firstPrivilege = e1.privilege
+                    val firstPrivilege = firstRecipient.privilege
                     var i = entries.size - 1
                     // Walks backward from the end so removeAt(i) never shifts an index still to be
                     // visited; only entries after firstGroupIndex are removed, so the outer index
                     // stays valid.
                     while (i > firstGroupIndex) {
-                        val r2 = entries[i]
-                        if (r2.itemType == 0) {
-                            val e2 = (r2 as RecipientItem2).recipient
-                            if (!e2.contact.isSetName() && e2.privilege == firstPrivilege) {
+                        val item = entries[i]
+                        if (item.itemType == 0) {
+                            val recipient = (item as NotebookRecipientItem).recipient
+                            if (!recipient.contact.isSetName() && recipient.privilege == firstPrivilege) {
                                 entries.removeAt(i)
                                 count++
                             }
@@ -169,7 +169,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
         }
     }
 
-    class RecipientItem2(var recipient: NoteListHelper.NotebookRecipient) : NewSharingPresenter.RecipientItem {
+    class NotebookRecipientItem(var recipient: NoteListHelper.NotebookRecipient) : NewSharingPresenter.RecipientItem {
 
         override fun getItem(): Any {
             return recipient
@@ -239,11 +239,11 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
      */
     override fun countRecipients(recipients: List<NewSharingPresenter.RecipientItem>): Int {
         var recipientCount = 0
-        for (r1 in recipients) {
-            if (r1 is ParentNotebookItem) {
+        for (item in recipients) {
+            if (item is ParentNotebookItem) {
                 continue
             }
-            if (!isCurrentUser(r1)) {
+            if (!isCurrentUser(item)) {
                 recipientCount++
             }
         }
@@ -263,14 +263,14 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
         newPreviousItems.add(c)
         mergeAnonymousUsers(newPreviousItems)
         this.previousItems = newPreviousItems
-        val r1 = c.item as NoteListHelper.NotebookRecipient
+        val recipient = c.item as NoteListHelper.NotebookRecipient
         val p = Privilege.findByValue(newValue.ordinal)
         val isUnshare = NewSharingPresenter.PrivilegeLevel.UNSHARE === newValue
         if (networkUtils.isOffline) {
             if (view != null) {
                 // Offline, an error is shown only when something would actually change (unshare or
                 // a different privilege); the list is then redrawn to reset the edited row.
-                if (isUnshare || p!!.value != r1.privilege) {
+                if (isUnshare || p!!.value != recipient.privilege) {
                     view.showError(R.string.notebook_sharing_error_network)
                 }
                 view.showItems(recipientItems);
@@ -280,18 +280,18 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
         }
         // True only for a real privilege change; picking the current privilege again is a no-op
         // and shows nothing.
-        val isChangePrivilege = !isUnshare && p!!.value != r1.privilege;
+        val isChangePrivilege = !isUnshare && p!!.value != recipient.privilege;
         // A null p (action with no matching privilege) also reaches the server call; p!! above
         // cannot throw here for an unshare because that operand is skipped.
         if (p == null || isChangePrivilege) {
             if (view != null) {
                 view.showLoading();
             }
-            val membership = if (membershipsById != null) membershipsById!![r1.userId] else null;
-            val invitation = if (invitationsById != null) invitationsById!![r1.identityId] else null;
+            val membership = if (membershipsById != null) membershipsById!![recipient.userId] else null;
+            val invitation = if (invitationsById != null) invitationsById!![recipient.identityId] else null;
             // The map body runs on the io scheduler and changes the local store and the in-memory
             // lists before the main-thread subscriber redraws them.
-            val updateSingle = shareUtils.updateSingleNoteSharePrivilege(mAttachGuid, r1, membership, invitation, p)
+            val updateSingle = shareUtils.updateSingleNoteSharePrivilege(mAttachGuid, recipient, membership, invitation, p)
                     ?.subscribeOn(Schedulers.io())
                     ?.timeout(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)!!
                     .map({ raw1 ->
@@ -304,21 +304,21 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
                         }
                         when {
                             isUnshare -> {
-                                if (r1.userId > 0) {
-                                    account.helperStore.removeSharedNoteForUser(mAttachGuid, r1.userId);
-                                } else if (r1.identityId > 0) {
-                                    account.helperStore.removeSharedNoteRecipient(mAttachGuid, r1.identityId.toInt());
+                                if (recipient.userId > 0) {
+                                    account.helperStore.removeSharedNoteForUser(mAttachGuid, recipient.userId);
+                                } else if (recipient.identityId > 0) {
+                                    account.helperStore.removeSharedNoteRecipient(mAttachGuid, recipient.identityId.toInt());
                                 }
                                 (sharedRecipients!! as MutableList<Any?>).remove(c);
                                 recipientItems!!.remove(c);
                             }
                             isChangePrivilege -> {
-                                account.helperStore.updateSharedNotePrivilege(mAttachGuid, r1.identityId.toInt(), p!!.value);
-                                r1.privilege = p.value;
+                                account.helperStore.updateSharedNotePrivilege(mAttachGuid, recipient.identityId.toInt(), p!!.value);
+                                recipient.privilege = p.value;
                             }
                         }
                         if (p != null) {
-                            r1.privilege = p.value;
+                            recipient.privilege = p.value;
                         }
                         return@map true;
                     });
@@ -509,7 +509,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
         sharedRecipients = recipients
         val recipientItems = ArrayList<NewSharingPresenter.RecipientItem>()
         for (r in recipients) {
-            recipientItems.add(RecipientItem2(r))
+            recipientItems.add(NotebookRecipientItem(r))
         }
         // The parent notebook row is added only when that notebook has shared notes, after the
         // recipients, so anonymous merging never touches it.
@@ -722,7 +722,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
                 if (r is ParentNotebookItem || p.isCurrentUser(r)) {
                     continue
                 }
-                if (r is RecipientItem2) {
+                if (r is NotebookRecipientItem) {
                     i.addId(r.recipient.userId.toString())
                 } else if (r is NewSharingPresenter.RecipientItem) {
                     item = r.item as? NoteListHelper.NotebookRecipient ?: continue

@@ -300,9 +300,9 @@ open class SharedNotebookPresenter(state: PresenterState,
             return
         }
 
-        // Assumes every row reaching here is RecipientItem2; a BusinessPublishItem would fail this
+        // Assumes every row reaching here is ShareRecipientItem; a BusinessPublishItem would fail this
         // cast.
-        val oldPlo = (groupItem as RecipientItem2).shareItem
+        val oldPlo = (groupItem as ShareRecipientItem).shareItem
         if (privilegeLevelItem == toPrivilegeLevel(
                         if (oldPlo.isMembership)
                             (oldPlo.shareRelationship as MemberShareRelationship).bestPrivilege
@@ -466,7 +466,7 @@ open class SharedNotebookPresenter(state: PresenterState,
 
         for (item in out!!) {
             val id = ref.sharingModel.getInvitationInfo(item)
-            val to = RecipientItem2(ShareUtils.ShareItem(item.displayName, false, item, id))
+            val to = ShareRecipientItem(ShareUtils.ShareItem(item.displayName, false, item, id))
             ref.recipientItems?.add(to)
         }
     }
@@ -479,12 +479,12 @@ open class SharedNotebookPresenter(state: PresenterState,
 
         for (item in out!!) {
             val id = ref.sharingModel.getMembershipInfo(item)
-            val to = RecipientItem2(ShareUtils.ShareItem(item.displayName, true, item, id))
+            val to = ShareRecipientItem(ShareUtils.ShareItem(item.displayName, true, item, id))
             ref.recipientItems?.add(to)
         }
     }
 
-    open class RecipientItem2(var shareItem: ShareUtils.ShareItem) : NewSharingPresenter.RecipientItem {
+    open class ShareRecipientItem(var shareItem: ShareUtils.ShareItem) : NewSharingPresenter.RecipientItem {
         override fun getItemType(): Int {
             return 0
         }
