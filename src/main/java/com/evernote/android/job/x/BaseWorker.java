@@ -11,9 +11,9 @@ import androidx.work.WorkerParameters;
  * Base for WorkManager workers in this library; it only forwards the constructor arguments.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-public abstract class b extends Worker {
+public abstract class BaseWorker extends Worker {
 
-    public b(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+    public BaseWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
     }
 }

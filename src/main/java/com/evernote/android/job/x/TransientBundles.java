@@ -7,19 +7,19 @@ import androidx.annotation.RestrictTo;
 
 // Transient bundles kept by job id.
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-final class c {
+final class TransientBundles {
 
     /**
      * Shared across all callers, so every access goes through the synchronized class methods.
      */
-    private static SparseArray<Bundle> a = new SparseArray<>();
+    private static SparseArray<Bundle> bundles = new SparseArray<>();
 
-    public static synchronized void a(int jobId) {
-        a.remove(jobId);
+    public static synchronized void remove(int jobId) {
+        bundles.remove(jobId);
     }
 
-    public static synchronized void b(int jobId, Bundle bundle) {
+    public static synchronized void put(int jobId, Bundle bundle) {
         // An existing bundle for the same job id is replaced.
-        a.put(jobId, bundle);
+        bundles.put(jobId, bundle);
     }
 }
