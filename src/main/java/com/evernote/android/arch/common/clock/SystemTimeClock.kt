@@ -1,6 +1,6 @@
 package com.evernote.android.arch.common.clock
 
-object SystemClock2 : Clock {
+object SystemTimeClock : Clock {
     override fun now(): Long {
         return System.currentTimeMillis()
     }

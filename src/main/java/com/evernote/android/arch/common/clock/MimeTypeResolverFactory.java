@@ -1,9 +1,9 @@
 package com.evernote.android.arch.common.clock;
 
-public final class ThirdSingletonFactory implements dagger.internal.Factory {
-    private static final ThirdSingletonFactory INSTANCE = new ThirdSingletonFactory();
+public final class MimeTypeResolverFactory implements dagger.internal.Factory {
+    private static final MimeTypeResolverFactory INSTANCE = new MimeTypeResolverFactory();
 
-    public static ThirdSingletonFactory getInstance() {
+    public static MimeTypeResolverFactory getInstance() {
         return INSTANCE;
     }
 

@@ -1,9 +1,9 @@
 package com.evernote.android.arch.common.clock;
 
-public final class SecondSingletonFactory implements dagger.internal.Factory {
-    private static final SecondSingletonFactory INSTANCE = new SecondSingletonFactory();
+public final class DefaultClockFactory implements dagger.internal.Factory {
+    private static final DefaultClockFactory INSTANCE = new DefaultClockFactory();
 
-    public static SecondSingletonFactory getInstance() {
+    public static DefaultClockFactory getInstance() {
         return INSTANCE;
     }
 
