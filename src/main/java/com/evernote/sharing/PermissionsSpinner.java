@@ -120,11 +120,11 @@ public class PermissionsSpinner extends ENSpinner {
         this.listener = listener;
         setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (PermissionsSpinner.this.listener != null) {
                     // Position 0 is read, 1 is modify and 2 is full access. Any other position,
                     // and onNothingSelected, fall back to read.
-                    switch (i) {
+                    switch (position) {
                         case 0:
                             PermissionsSpinner.this.listener.onPermissionSelected(SharePrivilege.READ_NOTEBOOK_PLUS_ACTIVITY, Privilege.READ_NOTE);
                             break;

@@ -54,18 +54,18 @@ public class ProfileEditPrivilegeAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns the drawable resource id boxed as an Integer.
-        return icons[i];
+        return icons[position];
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         // Recycled views reuse their holder from the tag, so every field is reset below, including
         // the background for unselected rows.
@@ -81,12 +81,12 @@ public class ProfileEditPrivilegeAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        holder.icon.setImageResource(icons[i]);
-        holder.title.setText(titles[i]);
-        holder.desc.setText(descriptions[i]);
+        holder.icon.setImageResource(icons[position]);
+        holder.title.setText(titles[position]);
+        holder.desc.setText(descriptions[position]);
         // Only one row is highlighted; selectedIndex is set once in the constructor and never
         // changed here.
-        if (selectedIndex == i) {
+        if (selectedIndex == position) {
             holder.container.setBackgroundColor(context.getResources().getColor(R.color.popup_edit_privilege_select));
         } else {
             holder.container.setBackgroundColor(context.getResources().getColor(R.color.popup_edit_privilege_un_select));
