@@ -10,15 +10,15 @@ import java.util.Map;
  */
 public final class LogHelperFactory implements dagger.internal.Factory {
 
-  private final javax.inject.Provider<AppProcess> appStateProvider;
+  private final javax.inject.Provider<AppProcess> processProvider;
 
-  private final javax.inject.Provider<Map<AppProcess, File>> filesProvider;
+  private final javax.inject.Provider<Map<AppProcess, File>> logFilesProvider;
 
   public LogHelperFactory(
-      javax.inject.Provider<AppProcess> provider1,
-      javax.inject.Provider<Map<AppProcess, File>> provider2) {
-    appStateProvider = provider1;
-    filesProvider = provider2;
+      javax.inject.Provider<AppProcess> processProvider,
+      javax.inject.Provider<Map<AppProcess, File>> logFilesProvider) {
+    this.processProvider = processProvider;
+    this.logFilesProvider = logFilesProvider;
   }
 
   @Override
@@ -26,9 +26,6 @@ public final class LogHelperFactory implements dagger.internal.Factory {
 
     // Each provider is resolved at call time, so it yields whatever value is current for each new
     // instance.
-    javax.inject.Provider<AppProcess> p0 = appStateProvider;
-    javax.inject.Provider<Map<AppProcess, File>> p1 = filesProvider;
-
-    return new LogHelper(p0.get(), p1.get());
+    return new LogHelper(processProvider.get(), logFilesProvider.get());
   }
 }

@@ -15,25 +15,25 @@ public final class LogServiceFactory implements dagger.internal.Factory {
 
   private final javax.inject.Provider<Context> contextProvider;
 
-  private final javax.inject.Provider<FileTreeFactory> settingsProvider;
+  private final javax.inject.Provider<FileTreeFactory> fileTreeFactoryProvider;
 
-  private final javax.inject.Provider<ReleaseType> clientProvider;
+  private final javax.inject.Provider<ReleaseType> releaseTypeProvider;
 
   private final javax.inject.Provider<Map<AppProcess, File>> fileMapProvider;
 
   private final javax.inject.Provider<io.reactivex.Scheduler> schedulerProvider;
 
   public LogServiceFactory(
-      javax.inject.Provider<Context> p1,
-      javax.inject.Provider<FileTreeFactory> p2,
-      javax.inject.Provider<ReleaseType> p3,
-      javax.inject.Provider<Map<AppProcess, File>> p4,
-      javax.inject.Provider<io.reactivex.Scheduler> p5) {
-    contextProvider = p1;
-    settingsProvider = p2;
-    clientProvider = p3;
-    fileMapProvider = p4;
-    schedulerProvider = p5;
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<FileTreeFactory> fileTreeFactoryProvider,
+      javax.inject.Provider<ReleaseType> releaseTypeProvider,
+      javax.inject.Provider<Map<AppProcess, File>> fileMapProvider,
+      javax.inject.Provider<io.reactivex.Scheduler> schedulerProvider) {
+    this.contextProvider = contextProvider;
+    this.fileTreeFactoryProvider = fileTreeFactoryProvider;
+    this.releaseTypeProvider = releaseTypeProvider;
+    this.fileMapProvider = fileMapProvider;
+    this.schedulerProvider = schedulerProvider;
   }
 
   @Override
@@ -41,12 +41,6 @@ public final class LogServiceFactory implements dagger.internal.Factory {
 
     // The argument order must match the LogManager constructor: context, file tree factory, release type,
     // file map, scheduler.
-    javax.inject.Provider<Context> c = contextProvider;
-    javax.inject.Provider<FileTreeFactory> s = settingsProvider;
-    javax.inject.Provider<ReleaseType> r = clientProvider;
-    javax.inject.Provider<Map<AppProcess, File>> f = fileMapProvider;
-    javax.inject.Provider<io.reactivex.Scheduler> sc = schedulerProvider;
-
-    return new LogManager(c.get(), s.get(), r.get(), f.get(), sc.get());
+    return new LogManager(contextProvider.get(), fileTreeFactoryProvider.get(), releaseTypeProvider.get(), fileMapProvider.get(), schedulerProvider.get());
   }
 }
