@@ -118,16 +118,16 @@ public class OEMEngine extends InterfacerRegistry<OEMEngine.OEMEngineInterface> 
                 logger.error("handleOEMResponse - allowedToRun() returned false; aborting", null);
                 return;
             }
-            String str;
+            String assetFile;
             // Test-only path: replaces the HTML with a bundled asset chosen by login state and
             // assigns a new message id.
             if (AppPrefs.TestPrefs.useTestHtmlOemEngine.isEnabled()) {
                 if (AppLocator.accountManager().getAccount().isLoggedIn()) {
-                    str = "test_oem_engine_logged_in.html";
+                    assetFile = "test_oem_engine_logged_in.html";
                 } else {
-                    str = "test_oem_engine_logged_out.html";
+                    assetFile = "test_oem_engine_logged_out.html";
                 }
-                oemResponse.overrideHtml(InterfacerRegistry.readAssetFile(str));
+                oemResponse.overrideHtml(InterfacerRegistry.readAssetFile(assetFile));
                 oemResponse.setRandomMessageId();
             }
             // Only one response is ever held, so a newer parsed response replaces an unshown older
