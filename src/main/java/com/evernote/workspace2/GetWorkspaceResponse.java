@@ -77,11 +77,11 @@ public class GetWorkspaceResponse implements Serializable {
     /**
      * Creates the list on first use, so the first add marks notebookGuids as set.
      */
-    public void addToNotebookGuids(String str) {
+    public void addToNotebookGuids(String notebookGuid) {
         if (this.notebookGuids == null) {
             this.notebookGuids = new ArrayList();
         }
-        this.notebookGuids.add(str);
+        this.notebookGuids.add(notebookGuid);
     }
 
     /**
@@ -243,11 +243,11 @@ public class GetWorkspaceResponse implements Serializable {
     /**
      * Creates the map on first use. An existing key has its identity replaced.
      */
-    public void putToIdentityByInvitationsGuid(String str, Identity identity) {
+    public void putToIdentityByInvitationsGuid(String invitationGuid, Identity identity) {
         if (this.identityByInvitationsGuid == null) {
             this.identityByInvitationsGuid = new HashMap();
         }
-        this.identityByInvitationsGuid.put(str, identity);
+        this.identityByInvitationsGuid.put(invitationGuid, identity);
     }
 
     /**
