@@ -3,6 +3,7 @@ package com.evernote.notebook
 import android.content.ContentValues
 import android.content.Intent
 import android.text.TextUtils
+import android.util.Log
 import app.util.sendEvernoteBroadcast
 import com.evernote.Evernote
 import com.evernote.client.AbstractAccount
@@ -38,7 +39,7 @@ class NotebookManager(private val account: AbstractAccount) {
                                workspaceGuid: String?,
                                markSynced: Boolean): Single<String> {
         return Single.create<String> { emitter ->
-            if (Logger2.isLoggable(3, null)) {
+            if (Logger2.isLoggable(Log.DEBUG, null)) {
                 Logger2.log(
                     3,
                     null,
@@ -252,8 +253,8 @@ class NotebookManager(private val account: AbstractAccount) {
 
                 val linkedWorkspace = if (linkedWorkspaceGuid == null) null else account.spaceStore.observeWorkspace(linkedWorkspaceGuid).blockingGet()
                 if (linkedWorkspace != null && TextUtils.equals(linkedWorkspace.backingNotebookGuid, oldWorkspaceGuid)) {
-                    if (Logger2.isLoggable(6, null)) {
-                        Logger2.log(6, null, null, "Cannot edit backing notebook! exiting")
+                    if (Logger2.isLoggable(Log.ERROR, null)) {
+                        Logger2.log(Log.ERROR, null, null, "Cannot edit backing notebook! exiting")
                     }
                     emitter.onSuccess(false)
                     return@create
@@ -288,16 +289,16 @@ class NotebookManager(private val account: AbstractAccount) {
 
     private class BusinessNotebookErrorHandler(private val name: String) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            if (Logger2.isLoggable(5, null)) {
-                Logger2.log(5, null, throwable, "Couldn't create business notebook $name")
+            if (Logger2.isLoggable(Log.WARN, null)) {
+                Logger2.log(Log.WARN, null, throwable, "Couldn't create business notebook $name")
             }
         }
     }
 
     private class NotebookErrorHandler(private val name: String) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            if (Logger2.isLoggable(5, null)) {
-                Logger2.log(5, null, throwable, "Couldn't create notebook $name")
+            if (Logger2.isLoggable(Log.WARN, null)) {
+                Logger2.log(Log.WARN, null, throwable, "Couldn't create notebook $name")
             }
         }
     }
@@ -307,8 +308,8 @@ class NotebookManager(private val account: AbstractAccount) {
      */
     private class NotebookUpdateErrorHandler(private val guid: String) : Function<Throwable, Boolean> {
         override fun apply(throwable: Throwable): Boolean {
-            if (Logger2.isLoggable(6, null)) {
-                Logger2.log(6, null, throwable, "Cannot update notebook with guid: $guid")
+            if (Logger2.isLoggable(Log.ERROR, null)) {
+                Logger2.log(Log.ERROR, null, throwable, "Cannot update notebook with guid: $guid")
             }
             return false
         }

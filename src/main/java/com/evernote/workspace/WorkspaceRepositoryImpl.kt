@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.text.TextUtils
+import android.util.Log
 import com.evernote.Evernote
 import com.evernote.PermissionDeniedException
 
@@ -133,8 +134,8 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                 // and only when the workspace was neither created by nor for this user.
                 if (!applySettingsRestrictions) {
                     if (workspace.userId != account.getUserId() && workspace.contactId != account.getUserId()) {
-                        if (Logger.isLoggable(3, null)) {
-                            Logger.log(3, null, null, "put(): new workspaces in the database!")
+                        if (Logger.isLoggable(Log.DEBUG, null)) {
+                            Logger.log(Log.DEBUG, null, null, "put(): new workspaces in the database!")
                         }
                         GlobalServices.prefs().newWorkspacesFlag.setValue(true)
                     }
@@ -154,8 +155,8 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                                         || wsRestrictions.isNoUpdateName() && !TextUtils.equals(oldWs.name, workspace.name)
                                         || wsRestrictions.isNoUpdateType() && oldWs.workspaceType != workspace.workspaceType)) {
 
-                            if (Logger.isLoggable(5, null)) {
-                                Logger.log(5, null, null, "put(): Insufficient permissions to do update")
+                            if (Logger.isLoggable(Log.WARN, null)) {
+                                Logger.log(Log.WARN, null, null, "put(): Insufficient permissions to do update")
                             }
 
                             throw PermissionDeniedException()
@@ -171,8 +172,8 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                             }
                         }
                         if (exceptionCode != WorkspaceErrorCode.NO_ERROR) {
-                            if (Logger.isLoggable(5, null)) {
-                                Logger.log(5, null, null, "put(): Invalid parameters")
+                            if (Logger.isLoggable(Log.WARN, null)) {
+                                Logger.log(Log.WARN, null, null, "put(): Invalid parameters")
                             }
 
                             throw WorkspaceException(exceptionCode)
@@ -269,8 +270,8 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
 
             CreateWorkspaceResult(workspace, backingNotebook)
         }.doOnError {
-            if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, it, "Failed to create workspace")
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, it, "Failed to create workspace")
             }
         }.subscribeOn(Schedulers.io())
 
@@ -363,8 +364,8 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                     try {
                         avatar.user = EvernoteSession.getCachedUser(avatar.userId)
                     } catch (e: Exception) {
-                        if (Logger.isLoggable(6, null)) {
-                            Logger.log(6, null, null, "error getting user info for " + avatar.userId)
+                        if (Logger.isLoggable(Log.ERROR, null)) {
+                            Logger.log(Log.ERROR, null, null, "error getting user info for " + avatar.userId)
                         }
                     }
 
@@ -375,8 +376,8 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                             avatar.email = profile.email
                         }
                     } catch (e: Exception) {
-                        if (Logger.isLoggable(6, null)) {
-                            Logger.log(6, null, null, "error getting email info for " + avatar.userId)
+                        if (Logger.isLoggable(Log.ERROR, null)) {
+                            Logger.log(Log.ERROR, null, null, "error getting email info for " + avatar.userId)
                         }
                     }
                     avatar
@@ -605,8 +606,8 @@ class WorkspaceRepositoryImpl(val account: AbstractAccount) : WorkspaceService {
                 try {
                     noteCount = account.notebooks().countNotesInNotebook(backingNotebookRemoteGuid, true, true)
                 } catch (e: Throwable) {
-                    if (Logger.isLoggable(6, null)) {
-                        Logger.log(6, null, e, "error while getting note count")
+                    if (Logger.isLoggable(Log.ERROR, null)) {
+                        Logger.log(Log.ERROR, null, e, "error while getting note count")
                     }
                     noteCount = 0
                 }

@@ -2,6 +2,7 @@ package com.evernote.android.bitmap
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.util.Log
 import com.evernote.android.bitmap.cache.OptionsModifier
 import com.evernote.logging.tagged.TaggedLogger as Logger
 import logging.core.Logger as Logger2
@@ -116,7 +117,7 @@ class BitmapHelper private constructor(private val imageData: EncodedImage) {
                 try {
                     return BitmapFactory.decodeByteArray(data, 0, data.size, options)
                 } catch (e: IllegalArgumentException) {
-                    Logger2.log(5, null, e, null)
+                    Logger2.log(Log.WARN, null, e, null)
                     if (options.inBitmap != null) {
                         options.inBitmap = null
                         return BitmapFactory.decodeByteArray(data, 0, data.size, options)

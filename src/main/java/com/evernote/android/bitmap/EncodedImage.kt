@@ -1,5 +1,6 @@
 package com.evernote.android.bitmap
 
+import android.util.Log
 import com.evernote.logging.tagged.TaggedLogger as Logger
 import logging.core.Logger as Logger2
 import com.evernote.android.multishotcamera.util.IoUtil
@@ -28,7 +29,7 @@ class EncodedImage internal constructor(val data: ByteArray?, val format: ImageF
                             field = try {
                                 readJpegOrientation(data)
                             } catch (ex: Exception) {
-                                Logger2.log(6, null, ex, null)
+                                Logger2.log(Log.ERROR, null, ex, null)
                                 0
                             }
                         } else {

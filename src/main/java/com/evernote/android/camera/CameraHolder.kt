@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
 import android.text.TextUtils
+import android.util.Log
 import com.evernote.android.camera.CameraErrorCodes.CameraErrorCode
 import com.evernote.android.camera.CameraErrorCodes.SettingsEvent
 import com.evernote.android.camera.CameraSettings.FlashMode
@@ -191,7 +192,7 @@ class CameraHolder {
                     result = LegacyCameraController()
                 }
             } catch (e: Exception) {
-                PriorityLogger.log(5, null, e, null)
+                PriorityLogger.log(Log.WARN, null, e, null)
             }
 
         }
@@ -496,7 +497,7 @@ class CameraHolder {
                     try {
                         latch.await(AutoFocusTask.FOCUS_CAPTURE_TIMEOUT.toLong(), TimeUnit.SECONDS)
                     } catch (e: InterruptedException) {
-                        PriorityLogger.log(6, null, e, null)
+                        PriorityLogger.log(Log.ERROR, null, e, null)
                     }
 
                 }

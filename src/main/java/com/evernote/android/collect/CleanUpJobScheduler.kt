@@ -1,5 +1,6 @@
 package com.evernote.android.collect
 
+import android.util.Log
 import com.evernote.android.job.DailyJob
 import com.evernote.android.job.JobManager
 import com.evernote.android.job.JobRequest
@@ -35,6 +36,6 @@ internal object CleanUpJobScheduler : Action {
                 TimeUnit.HOURS.toMillis(1),
                 TimeUnit.HOURS.toMillis(7)
         )
-        if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "scheduled daily clean up job")
+        if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(Log.DEBUG, null, null, "scheduled daily clean up job")
     }
 }

@@ -1,5 +1,6 @@
 package com.evernote.android.collect
 
+import android.util.Log
 import com.evernote.android.job.DailyJob
 import com.evernote.android.job.Job
 import com.evernote.android.media.processor.MediaProcessor
@@ -16,13 +17,13 @@ import kotlin.jvm.internal.Ref
 class CollectDailyJob : DailyJob() {
 
     override fun onRunDailyJob(params: Job.Params): DailyJob.DailyJobResult {
-        if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "onRunDailyJob")
+        if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(Log.DEBUG, null, null, "onRunDailyJob")
         val context = context
         val collectManager = CollectManager.getOrCreate(context)
 
         // Ensure we have access to storage, if not fail silently
         if (!collectManager.storage.ensureStorageDir()) {
-            if (Logger.isLoggable(6, null)) Logger.log(6, null, null, "Storage not available")
+            if (Logger.isLoggable(Log.ERROR, null)) Logger.log(Log.ERROR, null, null, "Storage not available")
             return DailyJob.DailyJobResult.SUCCESS
         }
 
@@ -48,12 +49,12 @@ class CollectDailyJob : DailyJob() {
                     // wait up to one minute for completion
                     .blockingAwait(1, TimeUnit.MINUTES)
 
-            if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "Removed ${removed.element} items, success $status")
+            if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(Log.DEBUG, null, null, "Removed ${removed.element} items, success $status")
             // Deleted files include the ones for each removed item, assumed to be one per suffix,
             // and these are subtracted. For example, 12 deleted with 2 removed and 4 suffixes
             // gives 4 orphans.
             val clear = deleted.element - removed.element * UriSuffix.values().size
-            if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "Deleted $clear orphaned files")
+            if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(Log.DEBUG, null, null, "Deleted $clear orphaned files")
         }
 
         return DailyJob.DailyJobResult.SUCCESS

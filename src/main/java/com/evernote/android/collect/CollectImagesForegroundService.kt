@@ -4,6 +4,7 @@ import android.app.IntentService
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import com.evernote.android.collect.CollectImagesJobType.ONLY_IMAGES_FROM_URIS
@@ -52,7 +53,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
                         // Started as a foreground service, so onHandleIntent must call
                         // startForeground promptly; it does so before any other work.
                         ContextCompat.startForegroundService(context, it)
-                        if (Logger.isLoggable(3, null)) Logger.log(
+                        if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(
                                 3,
                                 null,
                                 null,
@@ -95,7 +96,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
         val isRecentScan = intent?.getBooleanExtra(EXTRA_RECENT_SCAN, false) ?: false
 
         try {
-            if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "Start CollectImagesService ID: $id")
+            if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(Log.DEBUG, null, null, "Start CollectImagesService ID: $id")
             val progressNotification = collectManager.notificationManager.createProgressNotification(
                     (0f * PROGRESS_MAX.toFloat()).toInt(),
                     PROGRESS_MAX,
@@ -107,7 +108,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
             if (intent == null) {
                 return
             } else if (collectManager.storage.lastAttemptedJobId != -1) {
-                if (Logger.isLoggable(3, null)) Logger.log(
+                if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(
                         3,
                         null,
                         null,
@@ -118,7 +119,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
                         .blockingAwait()
                 return
             } else {
-                if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "Set currently running job to $id")
+                if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(Log.DEBUG, null, null, "Set currently running job to $id")
                 // Recorded before processing so a crash that skips the finally block is detected
                 // on the next run.
                 collectManager.storage.setLastAttemptedJobId(id)
@@ -178,7 +179,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
             // A stream error yields an empty list, so a failure looks the same as finding no
             // images.
             val newImageCount = imageCount.size
-            if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "Found $newImageCount images")
+            if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "Found $newImageCount images")
 
             // The first-run notification takes priority while its count is zero, even for a single
             // image.
@@ -190,14 +191,14 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
                 collectManager.notificationManager.showImagesNotification(imageCount)
             }
         } catch (throwable: Throwable) {
-            if (Logger.isLoggable(6, null)) Logger.log(6, null, throwable, "CollectImagesService failed")
+            if (Logger.isLoggable(Log.ERROR, null)) Logger.log(Log.ERROR, null, throwable, "CollectImagesService failed")
         }
         finally {
             // Always runs, so the job counter rises and the running marker clears even after a
             // failure or early return.
             collectManager.storage.incrementJobRunCount()
             collectManager.storage.setLastAttemptedJobId(-1)
-            if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "Clear currently running job $id")
+            if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(Log.DEBUG, null, null, "Clear currently running job $id")
             stopForeground(true)
         }
     }

@@ -2,6 +2,7 @@ package com.evernote.android.collect
 
 import android.net.Uri
 import android.os.ParcelFileDescriptor
+import android.util.Log
 import com.evernote.android.media.processor.MediaProcessorItem
 import com.evernote.android.multishotcamera.util.IoUtil
 import com.evernote.logging.tagged.TaggedLogger
@@ -40,7 +41,7 @@ internal class ContentPipeWriter(private val provider: PipeSourceHost,
             }
             TaggedLogger.debug("openPipeHelper call %d finished %s", helper.callId, uri)
         } catch (ex: Exception) {
-            Logger.write(6, null, ex, null)
+            Logger.write(Log.ERROR, null, ex, null)
         } finally {
             // Closes only the stream; the descriptor is closed separately below.
             IoUtil.close(fos)
@@ -49,7 +50,7 @@ internal class ContentPipeWriter(private val provider: PipeSourceHost,
             // Closing the write end signals end of data to the reader, even after a failure.
             descriptors[1].close()
         } catch (e: IOException) {
-            Logger.write(6, null, e, null)
+            Logger.write(Log.ERROR, null, e, null)
         }
 
     }

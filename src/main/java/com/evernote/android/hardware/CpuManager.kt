@@ -1,5 +1,6 @@
 package com.evernote.android.hardware
 
+import android.util.Log
 import java.io.File
 import java.io.FilenameFilter
 import java.util.regex.Pattern
@@ -51,10 +52,10 @@ object CpuManager {
                 var maxFrequency = files.asSequence().map(MaxFrequencyReader(lastException)).maxOrNull() ?: -1
                 // Only the last recorded read error is reported, and only when no core was
                 // readable.
-                if (maxFrequency == -1) lastException.element?.let { Logger.log(7, null, null, it.message) }
+                if (maxFrequency == -1) lastException.element?.let { Logger.log(Log.ASSERT, null, null, it.message) }
 
                 if (maxFrequency == -1) {
-                    Logger.log(7, null, null, "Changed default frequency to $defaultFrequency MHz")
+                    Logger.log(Log.ASSERT, null, null, "Changed default frequency to $defaultFrequency MHz")
                     // The read values are in kHz, the default is in MHz
                     maxFrequency = defaultFrequency * 1000
                 }

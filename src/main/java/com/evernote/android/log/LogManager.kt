@@ -1,6 +1,7 @@
 package com.evernote.android.log
 
 import android.content.Context
+import android.util.Log
 import com.evernote.android.arch.appstart.AppProcess
 import com.evernote.di.provides.ReleaseType
 import com.evernote.logging.CallerTagTree
@@ -64,8 +65,8 @@ class LogManager(private val context: Context,
                 state = LogState.SETUP
             }
             else -> {
-                if (Logger.isLoggable(5, null)) {
-                    Logger.log(5, null, null, "Calling setup() in the wrong state $state")
+                if (Logger.isLoggable(Log.WARN, null)) {
+                    Logger.log(Log.WARN, null, null, "Calling setup() in the wrong state $state")
                 }
             }
         }
@@ -75,13 +76,13 @@ class LogManager(private val context: Context,
         synchronized(state) {
             when (state) {
                 LogState.INITIALIZED -> {
-                    if (Logger.isLoggable(5, null)) {
-                        Logger.log(5, null, null, "Calling shutdown() in the wrong state $state")
+                    if (Logger.isLoggable(Log.WARN, null)) {
+                        Logger.log(Log.WARN, null, null, "Calling shutdown() in the wrong state $state")
                     }
                 }
                 LogState.SETUP -> {
-                    if (Logger.isLoggable(5, null)) {
-                        Logger.log(5, null, null, "Shutting down logging")
+                    if (Logger.isLoggable(Log.WARN, null)) {
+                        Logger.log(Log.WARN, null, null, "Shutting down logging")
                     }
                     logSink?.closeAsync()?.blockingAwait(5, TimeUnit.SECONDS)
                     state = LogState.SHUTDOWN

@@ -1,6 +1,7 @@
 package com.evernote.android.plurals
 
 import android.content.Context
+import android.util.Log
 import androidx.annotation.StringRes
 import androidx.annotation.VisibleForTesting
 import ext.android.config.locale.primaryLocale
@@ -80,8 +81,8 @@ class PluralFormatter(private val context: Context) {
         } catch (exc: Exception) {
             // Priority 6 is Android's error level, so this logs only when error logging is
             // enabled.
-            if (Logger2.isLoggable(6, null)) {
-                Logger2.log(6, null, exc, "format(): returns template for plural")
+            if (Logger2.isLoggable(Log.ERROR, null)) {
+                Logger2.log(Log.ERROR, null, exc, "format(): returns template for plural")
             }
             template
         }
@@ -94,8 +95,8 @@ class PluralFormatter(private val context: Context) {
         return try {
             plurr.format(template, args)
         } catch (exc: Exception) {
-            if (Logger2.isLoggable(6, null)) {
-                Logger2.log(6, null, exc, "format(): returns template for plural")
+            if (Logger2.isLoggable(Log.ERROR, null)) {
+                Logger2.log(Log.ERROR, null, exc, "format(): returns template for plural")
             }
             template
         }

@@ -2,6 +2,7 @@ package com.evernote.android.service
 
 import android.content.Intent
 
+import android.util.Log
 import androidx.core.app.JobIntentService
 
 import com.evernote.Evernote
@@ -27,8 +28,8 @@ internal abstract class EvernoteJobIntentService : JobIntentService() {
             try {
                 JobIntentService.enqueueWork(Evernote.getAppContext(), clazz, jobId, intent)
             } catch (e: Exception) {
-                if (Logger2.isLoggable(6, null)) {
-                    Logger2.log(6, null, e, "Couldn't enqueue job $jobId")
+                if (Logger2.isLoggable(Log.ERROR, null)) {
+                    Logger2.log(Log.ERROR, null, e, "Couldn't enqueue job $jobId")
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.evernote.android.camera.testing
 
 import android.os.SystemClock
+import android.util.Log
 import com.evernote.android.camera.CameraApi
 import com.evernote.android.camera.CameraErrorCodes
 import com.evernote.android.camera.CameraErrorListener
@@ -147,7 +148,7 @@ open class CameraProxyWrapper : CameraApi {
                     try {
                         delegate.open()
                     } catch (ex: Exception) {
-                        Logger2.log(6, null, ex, null)
+                        Logger2.log(Log.ERROR, null, ex, null)
                     }
 
                 }

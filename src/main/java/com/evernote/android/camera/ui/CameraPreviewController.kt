@@ -3,6 +3,7 @@ package com.evernote.android.camera.ui
 import android.app.Activity
 import android.graphics.SurfaceTexture
 import android.os.Bundle
+import android.util.Log
 import android.view.MotionEvent
 import android.view.TextureView
 import android.view.View
@@ -289,11 +290,11 @@ class CameraPreviewController(private var activity: Activity) {
                 TaggedLogger.debug("%s - future was null", message)
             }
         } catch (ex: InterruptedException) {
-            Logger.log(6, null, ex, null)
+            Logger.log(Log.ERROR, null, ex, null)
         } catch (ex: ExecutionException) {
-            Logger.log(6, null, ex, null)
+            Logger.log(Log.ERROR, null, ex, null)
         } catch (ex: TimeoutException) {
-            Logger.log(6, null, ex, null)
+            Logger.log(Log.ERROR, null, ex, null)
         }
     }
 

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.HandlerThread
 import android.os.Looper
 import android.text.TextUtils
+import android.util.Log
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.logging.tagged.TaggedLogger
@@ -64,7 +65,7 @@ class LocationTracker(context: Context) {
                 locationManager.requestLocationUpdates(provider, 0, 0f, listeners[i], looper)
                 lastLocation = selectBetterLocation(locationManager.getLastKnownLocation(provider), lastLocation)
             } catch (ex: Exception) {
-                Logger.log(6, null, ex, null)
+                Logger.log(Log.ERROR, null, ex, null)
             }
 
         }
@@ -98,7 +99,7 @@ class LocationTracker(context: Context) {
                     try {
                         locationManager.removeUpdates(listener)
                     } catch (ex: Exception) {
-                        Logger.log(6, null, ex, null)
+                        Logger.log(Log.ERROR, null, ex, null)
                     }
                 }
                 TaggedLogger.debug("Stop receiving location updates")

@@ -1,5 +1,6 @@
 package com.evernote.android.ce.event
 
+import android.util.Log
 import com.squareup.moshi.Moshi
 import logging.core.Logger
 
@@ -12,7 +13,7 @@ class CeJavascriptEventParser(private val moshi: Moshi) {
         return try {
             moshi.adapter(type).fromJson(if (json.isNullOrBlank()) "{}" else json)
         } catch (e: Exception) {
-            Logger.log(6, null, e, "Cannot parse CE event $name")
+            Logger.log(Log.ERROR, null, e, "Cannot parse CE event $name")
             null
         }
     }

@@ -1,5 +1,6 @@
 package com.evernote.android.collect.availability
 
+import android.util.Log
 import com.evernote.android.arch.common.clock.Clock
 import com.evernote.android.collect.CollectStorage
 import com.evernote.client.AccountManager
@@ -28,8 +29,8 @@ internal class CollectAvailabilityChecker(
 
         // Not logged in
         if (allLoggedInAccounts.isEmpty() || accountCreationTimeMs == null) {
-            if (logging.core.Logger.isLoggable(3, null)) {
-                logging.core.Logger.log(3, null, null, "Collect available false, account is null")
+            if (logging.core.Logger.isLoggable(Log.DEBUG, null)) {
+                logging.core.Logger.log(Log.DEBUG, null, null, "Collect available false, account is null")
             }
             return CollectEligibility.NO_ACCOUNT
         }
@@ -39,8 +40,8 @@ internal class CollectAvailabilityChecker(
         // Test bucket
         if (!testGroup.isCollectEnabled
             && (testPref.disableReleaseTypeCheckFlag.value || releaseType !in CollectPolicy.releaseTypes)) {
-            if (logging.core.Logger.isLoggable(3, null)) {
-                logging.core.Logger.log(3, null, null, "Collect available false, test group $testGroup")
+            if (logging.core.Logger.isLoggable(Log.DEBUG, null)) {
+                logging.core.Logger.log(Log.DEBUG, null, null, "Collect available false, test group $testGroup")
             }
             return CollectEligibility.WRONG_TEST_GROUP
         }
@@ -51,8 +52,8 @@ internal class CollectAvailabilityChecker(
 
         // Account is too new
         if (!clock.isElapsed(testMinAccountAge, accountCreationTimeMs)) {
-            if (logging.core.Logger.isLoggable(3, null)) {
-                logging.core.Logger.log(3, null, null, "Collect available false, account is too new ${clock.now()}, account created $accountCreationTimeMs")
+            if (logging.core.Logger.isLoggable(Log.DEBUG, null)) {
+                logging.core.Logger.log(Log.DEBUG, null, null, "Collect available false, account is too new ${clock.now()}, account created $accountCreationTimeMs")
             }
             return CollectEligibility.ACCOUNT_TOO_NEW
         }
@@ -65,16 +66,16 @@ internal class CollectAvailabilityChecker(
 
             // Still blocked while the block window runs
             if (!clock.isElapsed(testBlockTtl, collectStorage.blockedDate)) {
-                if (logging.core.Logger.isLoggable(3, null)) {
-                    logging.core.Logger.log(3, null, null, "Collect available false, collect is blocked since ${collectStorage.blockedDate}, current time ${clock.now()}")
+                if (logging.core.Logger.isLoggable(Log.DEBUG, null)) {
+                    logging.core.Logger.log(Log.DEBUG, null, null, "Collect available false, collect is blocked since ${collectStorage.blockedDate}, current time ${clock.now()}")
                 }
                 return CollectEligibility.BLOCKED
             } else {
                 // Once the window has elapsed the block is cleared, so later checks skip this
                 // branch.
                 collectStorage.clearBlockedDate()
-                if (logging.core.Logger.isLoggable(3, null)) {
-                    logging.core.Logger.log(3, null, null, "Collect available true, collect unblocked")
+                if (logging.core.Logger.isLoggable(Log.DEBUG, null)) {
+                    logging.core.Logger.log(Log.DEBUG, null, null, "Collect available true, collect unblocked")
                 }
             }
         }

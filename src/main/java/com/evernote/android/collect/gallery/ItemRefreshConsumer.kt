@@ -1,6 +1,7 @@
 package com.evernote.android.collect.gallery
 
 import android.graphics.Bitmap
+import android.util.Log
 import logging.core.Logger as Logger2
 import io.reactivex.functions.Consumer
 
@@ -18,7 +19,7 @@ internal class ItemRefreshConsumer(
         try {
             adapter.notifyItemChanged(holder.adapterPosition, payload)
         } catch (ex: Exception) {
-            Logger2.log(5, null, ex, null)
+            Logger2.log(Log.WARN, null, ex, null)
         }
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.os.Build
+import android.util.Log
 import android.view.View
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
@@ -90,7 +91,7 @@ open class CollectNotifier(
                 }
             }
         } catch (e: Exception) {
-            Logger2.logThrowable(6, null, e, null)
+            Logger2.logThrowable(Log.ERROR, null, e, null)
         }
 
         return notification

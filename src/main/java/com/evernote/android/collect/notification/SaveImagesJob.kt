@@ -1,5 +1,6 @@
 package com.evernote.android.collect.notification
 
+import android.util.Log
 import com.evernote.android.collect.CollectManager
 import com.evernote.android.collect.analytics.CollectAnalyticsEvent
 import com.evernote.android.job.Job
@@ -17,8 +18,8 @@ class SaveImagesJob : Job(){
         // The ids come from the receiver's save action. They are matched against the images that
         // are still visible, so images removed since then are skipped.
         val imageIds = params.extras.getIntArray("EXTRA_IMAGE_IDS")
-        if (Logger2.isLoggable(3, null)) {
-            Logger2.log(3, null, null, "onRunJob, imageIds " + Arrays.toString(imageIds))
+        if (Logger2.isLoggable(Log.DEBUG, null)) {
+            Logger2.log(Log.DEBUG, null, null, "onRunJob, imageIds " + Arrays.toString(imageIds))
         }
 
         val images = repository.visibleImages
@@ -44,8 +45,8 @@ class SaveImagesJob : Job(){
         // number of requested ids.
         manager.trackEvent(CollectAnalyticsEvent(action = "notification", label = "save_all", value = images.size.toLong()))
 
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "Saved " + images.size + " images")
+        if (Logger2.isLoggable(Log.INFO, null)) {
+            Logger2.log(Log.INFO, null, null, "Saved " + images.size + " images")
         }
 
         return Result.SUCCESS

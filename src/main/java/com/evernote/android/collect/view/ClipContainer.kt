@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
+import android.util.Log
 import android.widget.FrameLayout
 import androidx.annotation.Keep
 import com.evernote.android.multishotcamera.magic.ui.BitmapTransitionView
@@ -87,7 +88,7 @@ open class ClipContainer : FrameLayout {
         try {
             super.dispatchDraw(canvas)
         } catch (e: Exception) {
-            Logger.log(6, null, e, null)
+            Logger.log(Log.ERROR, null, e, null)
         }
     }
 

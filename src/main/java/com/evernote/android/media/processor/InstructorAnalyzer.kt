@@ -1,5 +1,6 @@
 package com.evernote.android.media.processor
 
+import android.util.Log
 import com.evernote.android.pagecam.OutputFormat
 import com.evernote.android.pagecam.PageCamDocType
 import com.evernote.android.pagecam.PageCamInstructor
@@ -16,7 +17,7 @@ internal class InstructorAnalyzer(
         try {
             instructor.setCompressedImage(data, PageRotation.NOP)
             val result = instructor.getXml()
-            if (Logger.isLoggable(3, null)) {
+            if (Logger.isLoggable(Log.DEBUG, null)) {
                 Logger.log(
                     3, null, null,
                     "Process uri ${step.uri}, type ${result.docType}, " +

@@ -2,6 +2,7 @@ package com.evernote.android.media.processor
 
 import android.content.Context
 import android.net.Uri
+import android.util.Log
 import com.evernote.android.bitmap.BitmapHelper
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -79,8 +80,8 @@ class MediaProcessor(
     }.subscribeOn(scheduler).flatMapObservable { processUris(it) }
 
     fun processUris(uris: List<Uri>): Observable<ProgressUpdate> {
-        if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "Start processing uris ${uris.size}")
-        if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "Using PageCam version v.5.9.05, revision 501202e2")
+        if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(Log.DEBUG, null, null, "Start processing uris ${uris.size}")
+        if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(Log.DEBUG, null, null, "Using PageCam version v.5.9.05, revision 501202e2")
         // With no uris a single update at full progress is still emitted, so subscribers always
         // get at least one value.
         if (uris.isEmpty()) return Observable.fromCallable {
@@ -158,8 +159,8 @@ class MediaProcessor(
         originalFile.writeBytes(originalData)
         val newFile = fileInImageDir("$sourceKey$hash${UriSuffix.NEW.suffix}$suffixOld")
         newFile.writeBytes(newData)
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "Process uri $uri created files new ${newFile.absolutePath} old ${originalFile.absolutePath}")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "Process uri $uri created files new ${newFile.absolutePath} old ${originalFile.absolutePath}")
         }
         // The returned item is not stored here; only a new id is taken from the store.
         return MediaProcessorItem(itemStore.nextImageId(), sourceKey, hash, path, isScreenshot)

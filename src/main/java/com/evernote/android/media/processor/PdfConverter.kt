@@ -1,6 +1,7 @@
 package com.evernote.android.media.processor
 
 import android.net.Uri
+import android.util.Log
 import com.evernote.android.multishotcamera.util.pdf.PdfHelper
 import com.evernote.android.pagecam.PageCamXmlResult
 import io.reactivex.functions.Function
@@ -13,7 +14,7 @@ internal class PdfConverter(
         it.run {
             // Only non-null processed data detected as PDF is converted; a null third stays null.
             val tmpNew = if (third?.let(PdfHelper::isPdf) == true) {
-                if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "Process uri $uri is PDF")
+                if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(Log.DEBUG, null, null, "Process uri $uri is PDF")
                 PdfHelper.pdfToPng(third!!)
             } else third
             // The result and original data pass through unchanged.

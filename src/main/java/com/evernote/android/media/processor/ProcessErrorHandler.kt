@@ -1,6 +1,7 @@
 package com.evernote.android.media.processor
 
 import android.net.Uri
+import android.util.Log
 import io.reactivex.functions.Function
 import logging.core.Logger
 
@@ -11,8 +12,8 @@ import logging.core.Logger
 internal class ProcessErrorHandler(private val uri: Uri) : Function<Throwable, MediaProcessorItem> {
 
     override fun apply(error: Throwable): MediaProcessorItem {
-        if (Logger.isLoggable(6, null)) {
-            Logger.log(6, null, error, "Process uri $uri failed")
+        if (Logger.isLoggable(Log.ERROR, null)) {
+            Logger.log(Log.ERROR, null, error, "Process uri $uri failed")
         }
         return MediaProcessorItem.INVALID
     }

@@ -3,6 +3,7 @@ package com.evernote.android.media.processor
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
+import android.util.Log
 import com.google.gson.internal.Primitives
 import logging.core.Logger
 
@@ -86,8 +87,8 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
         prefs.edit()
                 .serializeUris("URIS_IN_PIPELINE", this.uris)
                 .apply()
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "Added uri to pipeline ${uris.size}")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "Added uri to pipeline ${uris.size}")
         }
     }
 
@@ -98,8 +99,8 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
         prefs.edit()
                 .serializeUris("URIS_IN_PIPELINE", this.uris)
                 .apply()
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "Removed uri from pipeline $uri")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "Removed uri from pipeline $uri")
         }
     }
 
@@ -125,8 +126,8 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
             // 1.
             prefs.edit().clear().apply()
         }
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "Cleared storage")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "Cleared storage")
         }
     }
 
@@ -136,8 +137,8 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
         prefs.edit()
                 .serializeItems("MEDIA_PROCESSOR_ITEMS", items)
                 .apply()
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "Removed item $item")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "Removed item $item")
         }
     }
 
@@ -158,8 +159,8 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
         prefs.edit()
                 .serializeItems("MEDIA_PROCESSOR_ITEMS", items)
                 .apply()
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "Added item $item")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "Added item $item")
         }
     }
 
@@ -169,8 +170,8 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
         prefs.edit()
                 .serializeUris("URIS_IN_PIPELINE", this.uris)
                 .apply()
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "Cleared uris in pipeline")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "Cleared uris in pipeline")
         }
     }
 
@@ -183,8 +184,8 @@ class SharedPrefsStorage(context: Context, private val worker: StorageWorker) : 
             prefs.edit()
                     .serializeItems("MEDIA_PROCESSOR_ITEMS", items)
                     .apply()
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "Updated item $item")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, null, "Updated item $item")
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.evernote.android.media.processor
 
 import android.net.Uri
+import android.util.Log
 import logging.core.Logger
 import java.io.IOException
 import java.util.concurrent.Callable
@@ -11,7 +12,7 @@ internal class UriBytesReader(
 ) : Callable<ByteArray> {
     @Throws(IOException::class)
     override fun call(): ByteArray {
-        if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "Process uri $uri")
+        if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(Log.DEBUG, null, null, "Process uri $uri")
         // openInputStream may return null for some providers; require turns that into an
         // IllegalArgumentException.
         val stream = processor.context.contentResolver.openInputStream(uri)

@@ -1,6 +1,7 @@
 package com.evernote.android.media.processor
 
 import android.net.Uri
+import android.util.Log
 import io.reactivex.functions.Function
 import logging.core.Logger
 
@@ -20,13 +21,13 @@ internal class UriItemProcessor(
         } else if (existingItem != null) {
             // Duplicates map to INVALID rather than the stored item, so callers cannot tell
             // duplicate from invalid.
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "Process uri $uri storage contains element already")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, null, "Process uri $uri storage contains element already")
             }
             MediaProcessorItem.INVALID
         } else {
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "Process uri $uri adding uri to storage")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, null, "Process uri $uri adding uri to storage")
             }
             owner.itemStore.addItem(item)
             item

@@ -3,6 +3,7 @@ package com.evernote.android.arch.appstart.theming
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import logging.core.Logger as Logger2
 import com.evernote.android.arch.appstart.AppProcess
 import com.evernote.android.arch.common.visibility.ActivityHolder
@@ -20,8 +21,8 @@ class ThemeChangeBroadcastReceiver(
         if (intent != null && intent.hasExtra(DARK_THEME_KEY)) {
             // The extra is read, but its value is not used here
             intent.getBooleanExtra(DARK_THEME_KEY, false)
-            if (Logger2.isLoggable(4, null)) {
-                Logger2.log(4, null, null, "Current process $process")
+            if (Logger2.isLoggable(Log.INFO, null)) {
+                Logger2.log(Log.INFO, null, null, "Current process $process")
             }
         }
     }

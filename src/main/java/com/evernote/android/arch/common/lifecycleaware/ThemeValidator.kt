@@ -1,5 +1,6 @@
 package com.evernote.android.arch.common.lifecycleaware
 
+import android.util.Log
 import androidx.annotation.VisibleForTesting
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
@@ -19,8 +20,8 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     internal fun onStart() {
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "${activityRef.get()} :: on start is called")
+        if (Logger2.isLoggable(Log.INFO, null)) {
+            Logger2.log(Log.INFO, null, null, "${activityRef.get()} :: on start is called")
         }
         activityRef.get()?.run {
             // UNAVAILABLE until the first stop, so the first start never recreates.
@@ -28,8 +29,8 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
                 // True when the theme recorded at the last stop differs from the current one.
                 val setting = currentTheme != (if (isNightModeEnabled()) Shape.ENABLED else Shape.DISABLED)
                 if (setting) {
-                    if (Logger2.isLoggable(4, null)) {
-                        Logger2.log(4, null, null, "state is different, recreating")
+                    if (Logger2.isLoggable(Log.INFO, null)) {
+                        Logger2.log(Log.INFO, null, null, "state is different, recreating")
                     }
                     recreate()
                 }

@@ -1,6 +1,7 @@
 package com.evernote.android.ce.javascript.bridge
 
 import android.annotation.SuppressLint
+import android.util.Log
 import android.webkit.JavascriptInterface
 import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.android.ce.event.CeNotification
@@ -64,8 +65,8 @@ class CeJsBridge(
         // On idle, drops the old command subscription and rebinds command events to a fresh
         // executor; the idle subscription itself stays live.
         eventRelay.ofType(JsEvent.JsCommandIdle::class.java).subscribe {
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "Resetting CeJsBridge...")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, null, "Resetting CeJsBridge...")
             }
             disposables.clear()
             jsExecutor = jsExecutorProvider.get()
@@ -80,8 +81,8 @@ class CeJsBridge(
             //already started setup. Don't do it again.
             return
         }
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "setup ....")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "setup ....")
         }
         // The initializer goes to the executor captured now; later resets do not resend it.
         ceJsInitializer.generateInitializer()
@@ -104,16 +105,16 @@ class CeJsBridge(
 
     @JavascriptInterface
     fun commandEnabled(commandId: Int, enabled: Boolean) {
-        if (Logger.isLoggable(2, null)) {
-            Logger.log(2, null, null, "command for id $commandId - enabled :: $enabled")
+        if (Logger.isLoggable(Log.VERBOSE, null)) {
+            Logger.log(Log.VERBOSE, null, null, "command for id $commandId - enabled :: $enabled")
         }
         requestRelay.accept(FlagResponse(commandId, enabled))
     }
 
     @JavascriptInterface
     fun commandExecuted(commandId: Int) {
-        if (Logger.isLoggable(2, null)) {
-            Logger.log(2, null, null, "command executed for id $commandId")
+        if (Logger.isLoggable(Log.VERBOSE, null)) {
+            Logger.log(Log.VERBOSE, null, null, "command executed for id $commandId")
         }
         requestRelay.accept(UnitResponse(commandId))
     }
@@ -133,8 +134,8 @@ class CeJsBridge(
     @JavascriptInterface
     fun handleJavascriptEvent(eventName: String, info: String): Boolean {
         var info = info
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "handleJavascriptEvent: eventName=$eventName")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "handleJavascriptEvent: eventName=$eventName")
         }
 
         // Setup received notification and javascript engine is ready
@@ -153,7 +154,7 @@ class CeJsBridge(
                     info = jsonObject.optString("info")
                 }
             } catch (throwable: Throwable) {
-                Logger.log(6, null, throwable, null)
+                Logger.log(Log.ERROR, null, throwable, null)
             }
 
         }
@@ -162,19 +163,19 @@ class CeJsBridge(
         val notificationCeNotification = CeNotification.lookup[eventName]
         val isNotificationEvent: Boolean
         if (notificationCeNotification == null) {
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "Unhandled CE notification $eventName")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, null, "Unhandled CE notification $eventName")
             }
             isNotificationEvent = false
         } else {
             // Sensitive notifications are logged without their payload.
             if (notificationCeNotification.isSensitive) {
-                if (Logger.isLoggable(3, null)) {
-                    Logger.log(3, null, null, "Received notification '$eventName'")
+                if (Logger.isLoggable(Log.DEBUG, null)) {
+                    Logger.log(Log.DEBUG, null, null, "Received notification '$eventName'")
                 }
             } else {
-                if (Logger.isLoggable(3, null)) {
-                    Logger.log(3, null, null, "Received notification '$eventName' with JSON payload: $info")
+                if (Logger.isLoggable(Log.DEBUG, null)) {
+                    Logger.log(Log.DEBUG, null, null, "Received notification '$eventName' with JSON payload: $info")
                 }
             }
             requestRelay.accept(CeNotificationRequest(notificationCeNotification, info))
@@ -198,8 +199,8 @@ class CeJsBridge(
 
     @JavascriptInterface
     fun onWebViewLoaded() {
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "onWebViewLoaded is called")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "onWebViewLoaded is called")
         }
         // For non-supernote templates this is the setup trigger; repeat calls are ignored.
         setup()
@@ -207,15 +208,15 @@ class CeJsBridge(
 
     @JavascriptInterface
     fun onWebViewResized() {
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "on web view resized")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "on web view resized")
         }
     }
 
     @JavascriptInterface
     fun sendData(commandId: Int, data: String) {
-        if (Logger.isLoggable(2, null)) {
-            Logger.log(2, null, null, "data returned for $commandId with value $data")
+        if (Logger.isLoggable(Log.VERBOSE, null)) {
+            Logger.log(Log.VERBOSE, null, null, "data returned for $commandId with value $data")
         }
         requestRelay.accept(StringResponse(commandId, data))
     }
@@ -223,16 +224,16 @@ class CeJsBridge(
     @JavascriptInterface
     @SuppressLint("CheckResult")
     fun sendState(commandId: Int, state: Boolean) {
-        if (Logger.isLoggable(2, null)) {
-            Logger.log(2, null, null, "send state callback for id $commandId - state :: $state")
+        if (Logger.isLoggable(Log.VERBOSE, null)) {
+            Logger.log(Log.VERBOSE, null, null, "send state callback for id $commandId - state :: $state")
         }
         requestRelay.accept(BooleanResponse(commandId, state))
     }
 
     @JavascriptInterface
     fun setVersion(version: String) {
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "set version called :: $version")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "set version called :: $version")
         }
     }
 

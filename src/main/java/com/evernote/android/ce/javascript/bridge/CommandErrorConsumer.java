@@ -1,5 +1,6 @@
 package com.evernote.android.ce.javascript.bridge;
 
+import android.util.Log;
 import com.evernote.ce.bridge.command.BridgeCommand;
 
 /**
@@ -21,14 +22,14 @@ public final class CommandErrorConsumer<T> implements io.reactivex.functions.Con
             // The cast fails unless the consumer receives a Throwable and the command is a
             // BridgeCommand.
             Throwable e = (Throwable) o;
-            if (logging.core.Logger.isLoggable(6, null)) {
-                logging.core.Logger.log(6, null, e, "Could not execute command :: " + (BridgeCommand) command);
+            if (logging.core.Logger.isLoggable(Log.ERROR, null)) {
+                logging.core.Logger.log(Log.ERROR, null, e, "Could not execute command :: " + (BridgeCommand) command);
             }
             return;
         }
         Throwable e = (Throwable) o;
-        if (logging.core.Logger.isLoggable(6, null)) {
-            logging.core.Logger.log(6, null, e, "Could not execute command :: " + (BridgeCommand) command);
+        if (logging.core.Logger.isLoggable(Log.ERROR, null)) {
+            logging.core.Logger.log(Log.ERROR, null, e, "Could not execute command :: " + (BridgeCommand) command);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.evernote.android.ce.javascript.bridge
 
+import android.util.Log
 import com.evernote.ce.bridge.command.BridgeCommand
 import io.reactivex.functions.Consumer
 import logging.core.Logger as Logger2
@@ -9,8 +10,8 @@ import logging.core.Logger as Logger2
  */
 class CommandExecutionLogger<T>(private val command : BridgeCommand ) : Consumer<T>{
     override fun accept(t: T) {
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "Command executed :: $command")
+        if (Logger2.isLoggable(Log.INFO, null)) {
+            Logger2.log(Log.INFO, null, null, "Command executed :: $command")
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.evernote.android.ce.javascript.bridge
 
+import android.util.Log
 import io.reactivex.functions.Consumer
 import logging.core.Logger
 
@@ -8,6 +9,6 @@ import logging.core.Logger
  */
 internal object ErrorLogger : Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        Logger.log(6, null, t, null)
+        Logger.log(Log.ERROR, null, t, null)
     }
 }

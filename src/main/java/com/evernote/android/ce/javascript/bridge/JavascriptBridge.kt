@@ -1,5 +1,6 @@
 package com.evernote.android.ce.javascript.bridge
 
+import android.util.Log
 import com.evernote.android.ce.webview.CeWebView
 import com.jakewharton.rxrelay2.ReplayRelay
 import io.reactivex.Completable
@@ -56,7 +57,7 @@ class JavascriptBridge(internal val webView: CeWebView) : Consumer<JsExecuteRequ
 
     object ErrorLogger: Consumer<Throwable>{
         override fun accept(t: Throwable) {
-            Logger2.logChecked(6, null, t, null)
+            Logger2.logChecked(Log.ERROR, null, t, null)
         }
     }
 }

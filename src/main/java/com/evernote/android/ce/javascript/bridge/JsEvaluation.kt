@@ -1,5 +1,6 @@
 package com.evernote.android.ce.javascript.bridge
 
+import android.util.Log
 import android.webkit.ValueCallback
 import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
@@ -14,8 +15,8 @@ class JsEvaluation(
             // Completion waits for the WebView callback, so the completable ends only after the
             // script has run.
             bridge.webView.evaluateJavascript(bridge.wrapScript(script), EvaluationCallback(emitter))
-            if (Logger2.isLoggable(4, null)) {
-                Logger2.log(4, null, null, "evalutation called - $script")
+            if (Logger2.isLoggable(Log.INFO, null)) {
+                Logger2.log(Log.INFO, null, null, "evalutation called - $script")
             }
         } catch (error: Exception) {
             emitter.onError(error)

@@ -1,5 +1,6 @@
 package com.evernote.android.ce.javascript.bridge
 
+import android.util.Log
 import com.evernote.android.ce.javascript.bridge.WebViewSource.WebViewFromLocal
 import com.evernote.di.factory.Editor.SUPERNOTE_TEMPLATE
 import com.evernote.common.editor.javascript.template.TemplateCategory
@@ -21,8 +22,8 @@ internal class WebUrlResolver(private val adapter: CeJsBridgeAdapter) :
             adapter.editorManager.setEditor(SUPERNOTE_TEMPLATE)
         }
         val content = adapter.editorManager.getCurrentEditor().fileUrl
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "current editor is ${adapter.editorManager.getCurrentEditor()}, url is $content")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "current editor is ${adapter.editorManager.getCurrentEditor()}, url is $content")
         }
         return if (isWebUrlConfigured) {
             adapter.downloadLatestCeResolver.fetchCeContent()
