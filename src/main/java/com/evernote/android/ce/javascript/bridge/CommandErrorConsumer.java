@@ -33,8 +33,8 @@ public final class CommandErrorConsumer<T> implements io.reactivex.functions.Con
         }
     }
 
-    public CommandErrorConsumer(int i2, Object obj) {
-        this.caseIndex = i2;
-        this.command = obj;
+    public CommandErrorConsumer(int caseIndex, Object command) {
+        this.caseIndex = caseIndex;
+        this.command = command;
     }
 }
