@@ -6,7 +6,7 @@ import io.reactivex.functions.Predicate;
  * Lets every participant through except BusinessPublishItem entries that are not published.
  */
 class ContactAllowedFilter implements Predicate {
-    ContactAllowedFilter(NewSharingPresenter obj) {
+    ContactAllowedFilter(NewSharingPresenter owner) {
     }
 
     @Override

@@ -10,7 +10,7 @@ import io.reactivex.functions.Predicate;
  * Drops recipients whose contactId is null or empty.
  */
 class NonEmptyRecipientFilter implements Predicate {
-    NonEmptyRecipientFilter(ThreadMessageSender obj) {
+    NonEmptyRecipientFilter(ThreadMessageSender owner) {
     }
 
     @Override
