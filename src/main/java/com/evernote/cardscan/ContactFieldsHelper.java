@@ -242,8 +242,8 @@ public class ContactFieldsHelper {
             return null;
         }
         View view = inflater.inflate(layoutId.intValue(), null);
-        TextView labelView = (TextView) view.findViewById(labelViewId);
-        TextView valueView = (TextView) view.findViewById(valueViewId);
+        TextView labelView = view.findViewById(labelViewId);
+        TextView valueView = view.findViewById(valueViewId);
         // A null label is left as it is. A label that differs from the type's default text is
         // shown in lower case.
         List<FieldEntry> typeEntries = mEntriesByType.get(field.getType());
@@ -271,8 +271,8 @@ public class ContactFieldsHelper {
         }
         ContactNoteDataField.ContactNoteDataFieldType fieldType = field.getType();
         FieldViewHolder holder = new FieldViewHolder();
-        holder.nameView = (TextView) view.findViewById(labelViewId);
-        holder.valueView = (TextView) view.findViewById(valueViewId);
+        holder.nameView = view.findViewById(labelViewId);
+        holder.valueView = view.findViewById(valueViewId);
         holder.fieldType = fieldType;
         // Tag key under which the holder is stored on the inflated view.
         view.setTag(-7325299, holder);

@@ -125,7 +125,7 @@ public class MagicCardscanEditFragment extends BetterFragment<MagicCardscanActiv
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        fieldsContainer = (ViewGroup) view.findViewById(R.id.edit_fields_container);
+        fieldsContainer = view.findViewById(R.id.edit_fields_container);
         populateFields();
     }
 
@@ -218,12 +218,12 @@ public class MagicCardscanEditFragment extends BetterFragment<MagicCardscanActiv
                         inflater.inflate(R.layout.fragment_magic_cardscan_edit_item, fieldsContainer, false);
             }
 
-            BusinessCardFloatLabelLayout floatLabelLayout = (BusinessCardFloatLabelLayout) view
+            BusinessCardFloatLabelLayout floatLabelLayout = view
                     .findViewById(R.id.business_card_float_label_layout);
             floatLabelLayout.setLinkedInIconVisible(
                     f.getSourceType() == ContactNoteDataFieldSourceType.SNS_LINKEDIN);
 
-            EditText inputView = (EditText) view.findViewById(R.id.editText);
+            EditText inputView = view.findViewById(R.id.editText);
             inputView.setOnFocusChangeListener(focusListener);
 
             view.setTag(R.id.tag_contact_data_field, f);

@@ -87,7 +87,7 @@ public class CommEngineEmbeddedView extends MaxWidthRelativeLayout {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void initWebView() throws Exception {
         
-        webView = (WebView) findViewById(R.id.comm_engine_embedded_web_view);
+        webView = findViewById(R.id.comm_engine_embedded_web_view);
         
         // allow JavaScript to be executed in the webpage
         webView.getSettings().setJavaScriptEnabled(true);

@@ -41,7 +41,7 @@ public class CommEngineMessageFragment extends EvernoteFragment {
         
         View rootView = inflater.inflate(R.layout.comm_engine_message_fragment, container, false);
 
-        webView = (WebView) rootView.findViewById(R.id.comm_engine_message_web_view);
+        webView = rootView.findViewById(R.id.comm_engine_message_web_view);
         
         // A missing placement argument reads as 0 in getInt.
         placement = Placement.findByValue(getArguments().getInt("EXTRA_PLACEMENT"));

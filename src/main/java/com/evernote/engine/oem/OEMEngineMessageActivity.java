@@ -74,7 +74,7 @@ public class OEMEngineMessageActivity extends BetterFragmentActivity {
             return;
         }
 
-        webView = (WebView) findViewById(R.id.oem_engine_message_web_view);
+        webView = findViewById(R.id.oem_engine_message_web_view);
         final WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
