@@ -81,16 +81,16 @@ class CameraPreviewController(private var activity: Activity) {
      */
     private val firstFrameListeners: MutableList<FirstFrameListener> = Collections.synchronizedList(ArrayList())
     private val surfaceTextureListener = object : TextureView.SurfaceTextureListener {
-        override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, i: Int,
-                                               i1: Int) {
-            TaggedLogger.debug("texture available %dx%d", i, i1)
+        override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int,
+                                               height: Int) {
+            TaggedLogger.debug("texture available %dx%d", width, height)
             openCameraAndStartPreview()
 
         }
 
-        override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, i: Int,
-                                                 i1: Int) {
-            TaggedLogger.debug("texture size changed %dx%d", i, i1)
+        override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int,
+                                                 height: Int) {
+            TaggedLogger.debug("texture size changed %dx%d", width, height)
             camera.updateDisplay()
         }
 
