@@ -87,15 +87,15 @@ public class JsMessageOutputStream extends com.evernote.thrift.transport.TTransp
     }
 
     @Override
-    public int read(byte[] bytes, int i, int i2) throws com.evernote.thrift.transport.TTransportException {
+    public int read(byte[] bytes, int offset, int length) throws com.evernote.thrift.transport.TTransportException {
         // not implemented
         return 0;
     }
 
     @Override
-    public void write(byte[] bytes, int i, int i2) throws com.evernote.thrift.transport.TTransportException {
+    public void write(byte[] bytes, int offset, int length) throws com.evernote.thrift.transport.TTransportException {
         synchronized (this) {
-            buffer.write(bytes, i, i2);
+            buffer.write(bytes, offset, length);
         }
     }
 
