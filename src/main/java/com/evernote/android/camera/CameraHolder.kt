@@ -124,8 +124,8 @@ class CameraHolder {
     val cameraCount: Int
         get() = try {
             cameraProxy.sensorOrientation
-        } catch (e1: Exception) {
-            TaggedLogger.error(e1, "couldn't fetch camera count")
+        } catch (e: Exception) {
+            TaggedLogger.error(e, "couldn't fetch camera count")
             0
         }
 
