@@ -23,8 +23,8 @@ public final class BitmapSize implements Comparable<BitmapSize>, Parcelable {
         }
 
         @Override
-        public BitmapSize[] newArray(int i) {
-            return new BitmapSize[i];
+        public BitmapSize[] newArray(int size) {
+            return new BitmapSize[size];
         }
     };
     private final int height;
@@ -101,7 +101,7 @@ public final class BitmapSize implements Comparable<BitmapSize>, Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.width);
         parcel.writeInt(this.height);
     }
