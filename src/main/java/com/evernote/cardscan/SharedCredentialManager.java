@@ -122,8 +122,7 @@ public class SharedCredentialManager {
             CardscanManagerHelper.logger.debug("setOAuthCredential throws ", t);
         }
 
-        SharedCredential sCred = (oAuthCredential != null) ? new SharedCredential(oAuthCredential.getAccessToken(), new Date(oAuthCredential.getExpires()), new Date(oAuthCredential.getRefreshAfter()), oAuthCredential.getOAuthVersion(), oAuthCredential.getScope(), SharedCredential.CredentialOrigin.ServerOrigin) : null;
-        return sCred;
+        return (oAuthCredential != null) ? new SharedCredential(oAuthCredential.getAccessToken(), new Date(oAuthCredential.getExpires()), new Date(oAuthCredential.getRefreshAfter()), oAuthCredential.getOAuthVersion(), oAuthCredential.getScope(), SharedCredential.CredentialOrigin.ServerOrigin) : null;
     }
 
     public SharedCredential getValidCredential(short serviceId) {

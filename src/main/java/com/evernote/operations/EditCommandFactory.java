@@ -279,7 +279,6 @@ public class EditCommandFactory implements ToolVisitor
 
     @Override
     public Command createStampOperation(SkitchDomStamp stamp, String label, Integer rotation) {
-        StampTextAndAngleOperation op = new StampTextAndAngleOperation(stamp, label, rotation);
-        return op;
+        return new StampTextAndAngleOperation(stamp, label, rotation);
     }
 }

@@ -39,23 +39,20 @@ public class OperationFactory {
 			SkitchDomArrow arrow = (SkitchDomArrow) node;
 			float arrowSize = editorState.getToolArrowSize();
 
-			ArrowOperation operation = new ArrowOperation(arrow, arrowSize);
-			return operation;
+			return new ArrowOperation(arrow, arrowSize);
 		}
 		else if(node instanceof SkitchDomVector) {
 
 			SkitchDomVector vector = (SkitchDomVector) node;
 			float size = editorState.getLineWidth();
 
-			LineWidthOperation operation = new LineWidthOperation(vector, size);
-			return operation;
+			return new LineWidthOperation(vector, size);
 		}
 		else if(node instanceof SkitchDomText) {
 
 			float fontSize = editorState.getFontSize();
 
-			FontSizeOperation operation = new FontSizeOperation((SkitchDomText) node, fontSize);
-			return operation;
+			return new FontSizeOperation((SkitchDomText) node, fontSize);
 		}
 
 		return null;

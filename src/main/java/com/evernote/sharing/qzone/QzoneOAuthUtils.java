@@ -102,8 +102,7 @@ public class QzoneOAuthUtils {
         byte ans[] = mac.doFinal(base.getBytes());
         // Uses URL-safe Base64, and trim removes the trailing newline that encodeToString adds by
         // default.
-        String encoded = Base64.encodeToString(ans, Base64.URL_SAFE).trim();
-        return encoded;
+        return Base64.encodeToString(ans, Base64.URL_SAFE).trim();
     }
 
 }

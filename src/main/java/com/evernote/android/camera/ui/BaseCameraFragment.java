@@ -70,8 +70,7 @@ public class BaseCameraFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Not attached to the container; the fragment manager adds it.
-        View root = inflater.inflate(R.layout.cam_activity_camera, container, false);
-        return root;
+        return inflater.inflate(R.layout.cam_activity_camera, container, false);
     }
 
     @Override
