@@ -6,7 +6,7 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Ignore
 import androidx.room.TypeConverters
-import com.evernote.android.room.converter.TypeConverterSE
+import com.evernote.android.room.converter.ContactTypeConverter
 import com.evernote.android.room.converter.UriConverter
 import com.evernote.account.ContactType
 
@@ -20,7 +20,7 @@ import com.evernote.account.ContactType
  * @property photoLastUpdatedTimestamp Time the photo was last updated.
  */
 @TypeConverters(
-    TypeConverterSE::class,
+    ContactTypeConverter::class,
     UriConverter::class
 )
 data class Contact(

@@ -4,7 +4,7 @@ import androidx.room.TypeConverter
 import com.evernote.account.ContactType
 
 /** Stores a contact type as its service value. */
-object TypeConverterSE {
+object ContactTypeConverter {
     @TypeConverter
     @JvmStatic
     fun toInt(type: ContactType?): Int? = type?.value
