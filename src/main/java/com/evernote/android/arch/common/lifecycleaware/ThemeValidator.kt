@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  */
 class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity) :
     LifecycleObserver {
-    private var currentTheme: Shape = Shape.UNAVAILABLE
+    private var currentTheme: DarkThemeState = DarkThemeState.UNAVAILABLE
     private val activityRef: WeakReference<AppCompatActivity>
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -25,9 +25,9 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
         }
         activityRef.get()?.run {
             // UNAVAILABLE until the first stop, so the first start never recreates.
-            if (currentTheme != Shape.UNAVAILABLE) {
+            if (currentTheme != DarkThemeState.UNAVAILABLE) {
                 // True when the theme recorded at the last stop differs from the current one.
-                val setting = currentTheme != (if (isNightModeEnabled()) Shape.ENABLED else Shape.DISABLED)
+                val setting = currentTheme != (if (isNightModeEnabled()) DarkThemeState.ENABLED else DarkThemeState.DISABLED)
                 if (setting) {
                     if (Logger2.isLoggable(Log.INFO, null)) {
                         Logger2.log(Log.INFO, null, null, "state is different, recreating")
@@ -42,7 +42,7 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
     internal fun onStop() {
         activityRef.get()?.run {
             // Records the theme at stop so the next start can compare against it.
-            currentTheme = (if (isNightModeEnabled()) Shape.ENABLED else Shape.DISABLED)
+            currentTheme = (if (isNightModeEnabled()) DarkThemeState.ENABLED else DarkThemeState.DISABLED)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.evernote.android.arch.common.lifecycleaware
 
 /** Whether the dark theme was on, off, or not recorded yet. */
-enum class Shape {
+enum class DarkThemeState {
     UNAVAILABLE,
     ENABLED,
     DISABLED,
