@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteOpenHelper
 import android.text.TextUtils
 import com.evernote.android.account.Account
 import com.evernote.android.account.AccountPlan
-import com.evernote.android.account.Shape
+import com.evernote.android.account.AccountDetails
 import com.evernote.billing.BillingUtil
 import com.evernote.client.NoteShareClient
 import com.evernote.messaging.MessageThreadInfoSource
@@ -44,7 +44,7 @@ abstract class AbstractAccount internal constructor(
     private val mUserId: Int,
     private val mLegacyBusinessContext: Boolean,
     loggedIn: Boolean
-) : Shape, Account {
+) : AccountDetails, Account {
 
     /**
      * Written under databaseLock or the instance monitor; volatile so the unlocked first check in

@@ -1,13 +1,13 @@
 package com.evernote.client
 
-import com.evernote.android.account.wrapper.Shape
+import com.evernote.android.account.wrapper.AccountScopedComponent
 import com.evernote.provider.ThirdPartyIntegrationProviderComponent
 
 /**
  * One account-scoped component combining the account's injection interfaces; the account
- * manager keeps it for its account (it is the account's [Shape]).
+ * manager keeps it for its account (it is the account's [AccountScopedComponent]).
  */
-interface AccountComponent : Shape, ThirdPartyIntegrationProviderComponent {
+interface AccountComponent : AccountScopedComponent, ThirdPartyIntegrationProviderComponent {
 
     interface Factory {
         fun build(): AccountComponent

@@ -10,7 +10,7 @@ import com.evernote.Prefs
 import com.evernote.android.account.AccountManager as AccountProvider
 import com.evernote.android.account.getAccount
 import com.evernote.android.account.putAccount
-import com.evernote.android.account.wrapper.Shape as AccountAuth
+import com.evernote.android.account.wrapper.AccountScopedComponent as AccountAuth
 import com.evernote.android.job.util.support.PersistableBundleCompat
 import com.evernote.messages.MessageManager
 import com.evernote.notifications.NotificationChannelSetup

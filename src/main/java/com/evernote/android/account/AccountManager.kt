@@ -1,6 +1,6 @@
 package com.evernote.android.account
 
-import com.evernote.android.account.wrapper.Shape
+import com.evernote.android.account.wrapper.AccountScopedComponent
 
 /**
  * Both collections are replaced rather than changed in place, so a reference taken earlier keeps
@@ -11,7 +11,7 @@ class AccountManager {
     var accounts: List<Account> = emptyList()
         private set
 
-    var components: Map<Account, Shape> = emptyMap()
+    var components: Map<Account, AccountScopedComponent> = emptyMap()
         private set
 
     /**
@@ -25,7 +25,7 @@ class AccountManager {
     /**
      * An account that is already present is ignored, and its first component stays.
      */
-    fun addAccount(account: Account, component: Shape) {
+    fun addAccount(account: Account, component: AccountScopedComponent) {
         if (!accounts.contains(account)) {
             accounts = accounts + account
             components = components + (account to component)
