@@ -41,7 +41,7 @@ class NotebookManager(private val account: AbstractAccount) {
         return Single.create<String> { emitter ->
             if (Logger2.isLoggable(Log.DEBUG, null)) {
                 Logger2.log(
-                    3,
+                    Log.DEBUG,
                     null,
                     null,
                     "createBusinessNotebook()::name=" + name + "::stack=" + stack

@@ -54,7 +54,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
                         // startForeground promptly; it does so before any other work.
                         ContextCompat.startForegroundService(context, it)
                         if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(
-                                3,
+                                Log.DEBUG,
                                 null,
                                 null,
                                 "Scheduled CollectImagesService, id $id type $type uris ${uriList.size} ${uriList.joinToString()}"
@@ -109,7 +109,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
                 return
             } else if (collectManager.storage.lastAttemptedJobId != -1) {
                 if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(
-                        3,
+                        Log.DEBUG,
                         null,
                         null,
                         "Just fail the job $id, we most likely failed the last time due to a native level crash"

@@ -19,7 +19,7 @@ internal class InstructorAnalyzer(
             val result = instructor.getXml()
             if (Logger.isLoggable(Log.DEBUG, null)) {
                 Logger.log(
-                    3, null, null,
+                    Log.DEBUG, null, null,
                     "Process uri ${step.uri}, type ${result.docType}, " +
                         "tile ${result.docFeatures.title}, blank page ${result.docFeatures.blankPage}"
                 )
