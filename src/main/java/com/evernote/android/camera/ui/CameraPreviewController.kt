@@ -221,9 +221,9 @@ class CameraPreviewController(private var activity: Activity) {
 
         // start preview
         if (!camera.isPreviewStartedWith(textureView!!)) {
-            val future1 = camera.startPreview(textureView!!)
-            if (future1 != null && !myExecutor.isShutdown) {
-                myExecutor.execute(FutureAwaiter(this, future1))
+            val future = camera.startPreview(textureView!!)
+            if (future != null && !myExecutor.isShutdown) {
+                myExecutor.execute(FutureAwaiter(this, future))
             }
         }
     }
