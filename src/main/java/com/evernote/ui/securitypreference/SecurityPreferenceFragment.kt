@@ -188,7 +188,7 @@ open class SecurityPreferenceFragment : EvernotePreferenceFragment() {
                     val message: String? = if (enabled && !fingerprintManager.hasSecureLockScreen()) {
                         // no secure lock screen set up on the device
                         preferenceActivity.getString(R.string.no_secure_lockscreen)
-                    } else if (enabled && !fingerprintManager.hasEnrolledFingerprints2()) {
+                    } else if (enabled && !fingerprintManager.hasEnrolledFingerprints()) {
                         // no fingerprint set up in system settings
                         preferenceActivity.getString(R.string.no_fingerprint)
                     } else {

@@ -47,7 +47,7 @@ interface BiometricAuthenticator {
     /**
      * Returns false instead of throwing when the permission check fails.
      */
-    fun hasEnrolledFingerprints2(): Boolean
+    fun hasEnrolledFingerprints(): Boolean
 
 
     /**

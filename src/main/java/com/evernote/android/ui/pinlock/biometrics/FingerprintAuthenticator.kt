@@ -103,7 +103,7 @@ abstract class FingerprintAuthenticator<CryptoObject, CancellationSignal>(
         }
     }
 
-    override fun hasEnrolledFingerprints2(): Boolean {
+    override fun hasEnrolledFingerprints(): Boolean {
         return try {
             fingerprintManager.hasEnrolledFingerprints()
         } catch (e: SecurityException) {
@@ -128,7 +128,7 @@ abstract class FingerprintAuthenticator<CryptoObject, CancellationSignal>(
      * A secure keyguard is required because user-authenticated keystore keys cannot be generated
      * without one.
      */
-    override fun isSetup(): Boolean = keyguardManager.isKeyguardSecure && hasEnrolledFingerprints2()
+    override fun isSetup(): Boolean = keyguardManager.isKeyguardSecure && hasEnrolledFingerprints()
 
     override fun supported(): Boolean = fingerprintManager.isHardwareDetected
 }
