@@ -84,7 +84,7 @@ public abstract class NewSharingPresenter extends TiPresenter<SharingView> {
     public abstract void unshareAll();
 
     /** Stops all sharing and notifies the former recipients about the item titled so. */
-    public abstract void unshareAll2(String title);
+    public abstract void unshareAll(String title);
 
     public abstract boolean isEditable();
 

@@ -357,10 +357,10 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
     }
 
     override fun unshareAll() {
-        unshareAll2(null)
+        unshareAll(null)
     }
 
-    override fun unshareAll2(title: String?) {
+    override fun unshareAll(title: String?) {
         if (recipientItems != null) {
             // A copy of the current recipients is kept so sendNotification can notify everyone who
             // was shared with after the list is reloaded.
@@ -502,7 +502,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
         return this.profileUnshareEnabled
     }
 
-    fun setSharedRecipients2(recipients: List<NoteListHelper.NotebookRecipient>,
+    fun setSharedRecipients(recipients: List<NoteListHelper.NotebookRecipient>,
                              membershipsById: Map<Int, Membership>?,
                              invitationsById: Map<Long, Invitation>?) {
         logger!!.debug("setSharedRecipients(): " + recipients.size, null)
@@ -605,7 +605,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
                                 }
                             }
 
-                            setSharedRecipients2(result, userRelationships, contactRelationships)
+                            setSharedRecipients(result, userRelationships, contactRelationships)
                             success = true
                         }
                     } catch (e: Exception) {
@@ -630,7 +630,7 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
                 if (!success) {
                     try {
                         logger!!.debug("loadShareRecipients(): not successful, get direct single note shared with", null)
-                        setSharedRecipients2(shareUtils.getDirectRecipients(mAttachGuid), null, null)
+                        setSharedRecipients(shareUtils.getDirectRecipients(mAttachGuid), null, null)
                     } catch (e: Exception) {
                         logger!!.error("loadShareRecipients(): get note sharing properties error", e)
                     }
