@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -18,13 +19,13 @@ public class InvitationCommon implements Serializable {
     /**
      * Wire ids 1 to 7 and type codes must stay in step with the cases in read.
      */
-    private static final TField GUID_DESC = new TField("guid", (byte) 11, (short) 1);
-    private static final TField ENTITY_OWNER_ID_DESC = new TField("entityOwnerId", (byte) 8, (short) 2);
-    private static final TField SHARER_USER_ID_DESC = new TField("sharerUserId", (byte) 8, (short) 3);
-    private static final TField SERVICE_CREATED_DESC = new TField("serviceCreated", (byte) 10, (short) 4);
-    private static final TField SERVICE_UPDATED_DESC = new TField("serviceUpdated", (byte) 10, (short) 5);
-    private static final TField SERVICE_ASSIGNED_DESC = new TField("serviceAssigned", (byte) 10, (short) 6);
-    private static final TField MEMBERSHIP_GUID_DESC = new TField("membershipGuid", (byte) 11, (short) 7);
+    private static final TField GUID_DESC = new TField("guid", TType.STRING, (short) 1);
+    private static final TField ENTITY_OWNER_ID_DESC = new TField("entityOwnerId", TType.I32, (short) 2);
+    private static final TField SHARER_USER_ID_DESC = new TField("sharerUserId", TType.I32, (short) 3);
+    private static final TField SERVICE_CREATED_DESC = new TField("serviceCreated", TType.I64, (short) 4);
+    private static final TField SERVICE_UPDATED_DESC = new TField("serviceUpdated", TType.I64, (short) 5);
+    private static final TField SERVICE_ASSIGNED_DESC = new TField("serviceAssigned", TType.I64, (short) 6);
+    private static final TField MEMBERSHIP_GUID_DESC = new TField("membershipGuid", TType.STRING, (short) 7);
 
     private String guid; // optional
     private int entityOwnerId; // optional
@@ -265,7 +266,7 @@ public class InvitationCommon implements Serializable {
         while (true) {
             field = iprot.readFieldBegin();
             // field type 0 marks the end of the struct
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             // Each field is read only if its id and wire type both match (11 string, 8 i32, 10
@@ -273,7 +274,7 @@ public class InvitationCommon implements Serializable {
             // field as it was.
             switch (field.id) {
                 case 1:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.guid = iprot.readString();
                     } else {
                         // Skipping reads past the whole value so the next readFieldBegin starts on
@@ -282,7 +283,7 @@ public class InvitationCommon implements Serializable {
                     }
                     break;
                 case 2:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.entityOwnerId = iprot.readI32();
                         // The flag is set only after the value has been read, so a read that
                         // throws leaves the field marked unset.
@@ -292,7 +293,7 @@ public class InvitationCommon implements Serializable {
                     }
                     break;
                 case 3:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.sharerUserId = iprot.readI32();
                         setSharerUserIdIsSet(true);
                     } else {
@@ -300,7 +301,7 @@ public class InvitationCommon implements Serializable {
                     }
                     break;
                 case 4:
-                    if (field.type == 10) {
+                    if (field.type == TType.I64) {
                         this.serviceCreated = iprot.readI64();
                         setServiceCreatedIsSet(true);
                     } else {
@@ -308,7 +309,7 @@ public class InvitationCommon implements Serializable {
                     }
                     break;
                 case 5:
-                    if (field.type == 10) {
+                    if (field.type == TType.I64) {
                         this.serviceUpdated = iprot.readI64();
                         setServiceUpdatedIsSet(true);
                     } else {
@@ -316,7 +317,7 @@ public class InvitationCommon implements Serializable {
                     }
                     break;
                 case 6:
-                    if (field.type == 10) {
+                    if (field.type == TType.I64) {
                         this.serviceAssigned = iprot.readI64();
                         setServiceAssignedIsSet(true);
                     } else {
@@ -324,7 +325,7 @@ public class InvitationCommon implements Serializable {
                     }
                     break;
                 case 7:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.membershipGuid = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -16,13 +17,13 @@ import java.io.Serializable;
  */
 public class MembershipCommon implements Serializable {
    private static final TStruct structDesc = new TStruct("MembershipCommon");
-   private static final TField guidDesc = new TField("guid", (byte)11, (short)1);
-   private static final TField recipientTypeDesc = new TField("recipientType", (byte)8, (short)2);
-   private static final TField recipientIdDesc = new TField("recipientId", (byte)10, (short)3);
-   private static final TField sharerUserIdDesc = new TField("sharerUserId", (byte)8, (short)4);
-   private static final TField entityOwnerIdDesc = new TField("entityOwnerId", (byte)8, (short)7);
-   private static final TField serviceCreatedDesc = new TField("serviceCreated", (byte)10, (short)9);
-   private static final TField serviceUpdatedDesc = new TField("serviceUpdated", (byte)10, (short)10);
+   private static final TField guidDesc = new TField("guid", TType.STRING, (short)1);
+   private static final TField recipientTypeDesc = new TField("recipientType", TType.I32, (short)2);
+   private static final TField recipientIdDesc = new TField("recipientId", TType.I64, (short)3);
+   private static final TField sharerUserIdDesc = new TField("sharerUserId", TType.I32, (short)4);
+   private static final TField entityOwnerIdDesc = new TField("entityOwnerId", TType.I32, (short)7);
+   private static final TField serviceCreatedDesc = new TField("serviceCreated", TType.I64, (short)9);
+   private static final TField serviceUpdatedDesc = new TField("serviceUpdated", TType.I64, (short)10);
    private int entityOwnerId;
    private String guid;
    private long recipientId;
@@ -258,13 +259,13 @@ public class MembershipCommon implements Serializable {
          TField field = iprot.readFieldBegin();
          // Type 0 is the stop marker. Returning here ends the struct without reading any further
          // bytes.
-         if(field.type == 0) {
+         if(field.type == TType.STOP) {
             return;
          }
 
          switch(field.id) {
          case 1:
-            if(field.type == 11) {
+            if(field.type == TType.STRING) {
                this.guid = iprot.readString();
             } else {
                // If the id is known but the wire type is wrong, the field is skipped rather than
@@ -273,7 +274,7 @@ public class MembershipCommon implements Serializable {
             }
             break;
          case 2:
-            if(field.type == 8) {
+            if(field.type == TType.I32) {
                // An unknown enum number may give null, which leaves recipientType unset and so it
                // is not written back.
                this.recipientType = RecipientType.findByValue(iprot.readI32());
@@ -282,7 +283,7 @@ public class MembershipCommon implements Serializable {
             }
             break;
          case 3:
-            if(field.type == 10) {
+            if(field.type == TType.I64) {
                this.recipientId = iprot.readI64();
                this.setRecipientIdIsSet(true);
             } else {
@@ -290,7 +291,7 @@ public class MembershipCommon implements Serializable {
             }
             break;
          case 4:
-            if(field.type == 8) {
+            if(field.type == TType.I32) {
                this.sharerUserId = iprot.readI32();
                this.setSharerUserIdIsSet(true);
             } else {
@@ -306,7 +307,7 @@ public class MembershipCommon implements Serializable {
             TProtocolUtil.skip(iprot, field.type, 2147483647);
             break;
          case 7:
-            if(field.type == 8) {
+            if(field.type == TType.I32) {
                this.entityOwnerId = iprot.readI32();
                this.setEntityOwnerIdIsSet(true);
             } else {
@@ -314,7 +315,7 @@ public class MembershipCommon implements Serializable {
             }
             break;
          case 9:
-            if(field.type == 10) {
+            if(field.type == TType.I64) {
                this.serviceCreated = iprot.readI64();
                this.setServiceCreatedIsSet(true);
             } else {
@@ -322,7 +323,7 @@ public class MembershipCommon implements Serializable {
             }
             break;
          case 10:
-            if(field.type == 10) {
+            if(field.type == TType.I64) {
                this.serviceUpdated = iprot.readI64();
                this.setServiceUpdatedIsSet(true);
             } else {

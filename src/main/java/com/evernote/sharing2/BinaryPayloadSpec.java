@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Result holder whose id 0 is raw bytes; payload stays null when the field is absent or not
@@ -32,14 +33,14 @@ class BinaryPayloadSpec {
 
         while (true) {
             TField schemeField = protocol.readFieldBegin();
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
                 return;
             }
             switch (schemeField.id) {
                 case 0:
                     // Type 11 is the binary/string wire type; the bytes are taken as returned by
                     // readBinary.
-                    if (schemeField.type == 11) {
+                    if (schemeField.type == TType.STRING) {
                         this.payload = protocol.readBinary();
                         break;
                     }
@@ -47,7 +48,7 @@ class BinaryPayloadSpec {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 1:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.appFeedbackInfo = new AppFeedbackInfo();
                         this.appFeedbackInfo.read(protocol);
                         break;
@@ -56,7 +57,7 @@ class BinaryPayloadSpec {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 2:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.contentDecodeException = new ContentDecodeException();
                         this.contentDecodeException.read(protocol);
                         break;
@@ -65,7 +66,7 @@ class BinaryPayloadSpec {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 3:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.edamNotFoundException = new EdamNotFoundException();
                         this.edamNotFoundException.read(protocol);
                         break;

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.List;
  */
 public class ChatEventListener implements Serializable {
     private static final TStruct STRUCT_DESC = new TStruct("ManageNotebookSharesResult");
-    private static final TField ERRORS_FIELD_DESC = new TField("errors", (byte) 15, (short) 1);
+    private static final TField ERRORS_FIELD_DESC = new TField("errors", TType.LIST, (short) 1);
     private List<ManageNotebookSharesError> errors;
 
     /**

@@ -8,6 +8,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Result of a call that can carry a header and up to three error sections. Each field is filled
@@ -43,12 +44,12 @@ class CompositeResult {
     while (true) {
       currentField = value.readFieldBegin();
       // A field type of 0 marks the end of the struct. The loop depends on it to stop.
-      if (currentField.type==0) break;
+      if (currentField.type==TType.STOP) break;
       switch (currentField.id) {
         case 0:
           // Type 12 is a nested struct. Any other type under this id is skipped, so the field
           // stays null and is not treated as a failure.
-          if (currentField.type==12) {
+          if (currentField.type==TType.STRUCT) {
             header = new Tag();
             header.read(value);
           } else {
@@ -57,7 +58,7 @@ class CompositeResult {
           }
           break;
         case 1:
-          if (currentField.type==12) {
+          if (currentField.type==TType.STRUCT) {
             firstSection = new AppFeedbackInfo();
             firstSection.read(value);
           } else {
@@ -65,7 +66,7 @@ class CompositeResult {
           }
           break;
         case 2:
-          if (currentField.type==12) {
+          if (currentField.type==TType.STRUCT) {
             secondSection = new ContentDecodeException();
             secondSection.read(value);
           } else {
@@ -73,7 +74,7 @@ class CompositeResult {
           }
           break;
         case 3:
-          if (currentField.type==12) {
+          if (currentField.type==TType.STRUCT) {
             thirdSection = new EdamNotFoundException();
             thirdSection.read(value);
           } else {

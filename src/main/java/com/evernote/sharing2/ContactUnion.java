@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.TServiceClient;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply holder with a recipient-contact struct at field 0 and struct payloads at ids 1 to 3, each
@@ -26,10 +27,10 @@ class ContactUnion {
     // Unknown ids are skipped, so later additions to the reply do not break this reader.
     iprot.readStructBegin();
     TField __field = iprot.readFieldBegin();
-    while (__field.type != 0) {
+    while (__field.type != TType.STOP) {
       switch (__field.id) {
         case 0:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.recipientContact = new RecipientContact();
             this.recipientContact.read(iprot);
           }
@@ -40,7 +41,7 @@ class ContactUnion {
           break;
 
         case 1:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.listRef = new AppFeedbackInfo();
             this.listRef.read(iprot);
           }
@@ -51,7 +52,7 @@ class ContactUnion {
           break;
 
         case 2:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             // Id 2 maps to mapRef and id 3 to setRef, matching ValueUnion and CountUnion rather
             // than SharedNoteUnion and NameUnion.
             this.mapRef = new EdamNotFoundException();
@@ -64,7 +65,7 @@ class ContactUnion {
           break;
 
         case 3:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.setRef = new ContentDecodeException();
             this.setRef.read(iprot);
           }

@@ -5,6 +5,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments for copyNote. This class only writes them; nothing here reads them back.
@@ -12,9 +13,9 @@ import com.evernote.thrift.protocol.TStruct;
 class CopyNoteArgs
 {
   private static final TStruct structDesc = new TStruct("copyNote_args");
-  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField noteGuidField = new TField("noteGuid", (byte)11, (short)2);
-  private static final TField toNotebookGuidField = new TField("toNotebookGuid", (byte)11, (short)3);
+  private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField noteGuidField = new TField("noteGuid", TType.STRING, (short)2);
+  private static final TField toNotebookGuidField = new TField("toNotebookGuid", TType.STRING, (short)3);
   private String authenticationToken;
   private String noteGuid;
   private String toNotebookGuid;

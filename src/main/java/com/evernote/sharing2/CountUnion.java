@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.TServiceClient;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Like the other unions, but the int at field 0 needs an isset flag, because 0 is a valid value.
@@ -30,10 +31,10 @@ class CountUnion {
     iprot.readStructBegin();
     // A type mismatch on any id is skipped. Decoding stops only at a stop field.
     TField __field = iprot.readFieldBegin();
-    while (__field.type != 0) {
+    while (__field.type != TType.STOP) {
       switch (__field.id) {
         case 0:
-          if (__field.type == 8) {
+          if (__field.type == TType.I32) {
             this.value = iprot.readI32();
             // Without this flag a received 0 could not be told apart from a missing field.
             this.__isset_vector[0] = true;
@@ -45,7 +46,7 @@ class CountUnion {
           break;
 
         case 1:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.listRef = new AppFeedbackInfo();
             this.listRef.read(iprot);
           }
@@ -56,7 +57,7 @@ class CountUnion {
           break;
 
         case 2:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.mapRef = new EdamNotFoundException();
             this.mapRef.read(iprot);
           }
@@ -67,7 +68,7 @@ class CountUnion {
           break;
 
         case 3:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.setRef = new ContentDecodeException();
             this.setRef.read(iprot);
           }

@@ -6,14 +6,15 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Arguments for the createNoteForCOS call: token as field 1, note struct as field 2.
  */
 class CreateNoteForCosArgs {
 	private static final TStruct STRUCT_DESC = new TStruct("createNoteForCOS_args");
-	private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
-	private static final TField NOTE_FIELD_DESC = new TField("note", (byte) 12, (short) 2);
+	private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+	private static final TField NOTE_FIELD_DESC = new TField("note", TType.STRUCT, (short) 2);
 	private String authenticationToken;
 	private Note note;
 

@@ -7,12 +7,13 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 class CreateNoteInVelviTraArgs {
     private static final TStruct STRUCT_DESC = new TStruct("createNoteInVelviTra_args");
-    private static final TField authenticationTokenField = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField cooperationSpaceInfoField = new TField("cooperationSpaceInfo", (byte) 12, (short) 3);
-    private static final TField noteField = new TField("note", (byte) 12, (short) 2);
+    private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField cooperationSpaceInfoField = new TField("cooperationSpaceInfo", TType.STRUCT, (short) 3);
+    private static final TField noteField = new TField("note", TType.STRUCT, (short) 2);
     private String authenticationToken;
     private CooperationSpaceInfo cooperationSpaceInfo;
     private Note note;

@@ -5,6 +5,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments for createOrUpdateSharedNotes. Field ids 1 and 2 must match what the receiver
@@ -12,8 +13,8 @@ import com.evernote.thrift.protocol.TStruct;
  */
 class CreateOrUpdateSharedNotesArgs {
     private static final TStruct     METHOD_NAME_PLACEHOLDER    = new TStruct("createOrUpdateSharedNotes_args");
-    private static final TField       AUTH_TOKEN_FIELD           = new TField("authenticationToken", (byte)11, (short)1);
-    private static final TField       SHARE_TEMPLATE_FIELD       = new TField("shareTemplate", (byte)12, (short)2);
+    private static final TField       AUTH_TOKEN_FIELD           = new TField("authenticationToken", TType.STRING, (short)1);
+    private static final TField       SHARE_TEMPLATE_FIELD       = new TField("shareTemplate", TType.STRUCT, (short)2);
 
     private String               authenticationToken;
     private SharedNoteTemplate shareTemplate;

@@ -5,6 +5,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments for expungeNotebook, written only.
@@ -12,8 +13,8 @@ import com.evernote.thrift.protocol.TStruct;
 class ExpungeNotebookArgs
 {
   private static final TStruct structDesc = new TStruct("expungeNotebook_args");
-  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField guidField = new TField("guid", (byte)11, (short)2);
+  private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField guidField = new TField("guid", TType.STRING, (short)2);
   private String authenticationToken;
   private String guid;
   

@@ -5,14 +5,15 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Arguments for the expungeTag call: token as field 1 and tag guid as field 2, both strings.
  */
 class ExpungeTagArgs {
 	private static final TStruct STRUCT_DESC = new TStruct("expungeTag_args");
-	private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
-	private static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 2);
+	private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+	private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 2);
 	private String authenticationToken;
 	private String guid;
 

@@ -5,11 +5,12 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 class FindContactsArgs {
     private static final TStruct STRUCT_DESC = new TStruct("findContacts_args");
-    private static final TField authenticationTokenField = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField queryField = new TField("query", (byte) 12, (short) 2);
+    private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField queryField = new TField("query", TType.STRUCT, (short) 2);
     private String authenticationToken;
     private ContactsQuery query;
 

@@ -7,15 +7,16 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments for findRelated: a token string plus two nested structs under ids 1 to 3.
  */
 class FindRelatedArgs {
     private static final TStruct     METHOD_NAME_PLACEHOLDER = new TStruct("findRelated_args");
-    private static final TField       AUTH_TOKEN_FIELD        = new TField("authenticationToken", (byte)11, (short)1);
-    private static final TField       QUERY_FIELD             = new TField("query", (byte)12, (short)2);
-    private static final TField       RESULT_SPEC_FIELD       = new TField("resultSpec", (byte)12, (short)3);
+    private static final TField       AUTH_TOKEN_FIELD        = new TField("authenticationToken", TType.STRING, (short)1);
+    private static final TField       QUERY_FIELD             = new TField("query", TType.STRUCT, (short)2);
+    private static final TField       RESULT_SPEC_FIELD       = new TField("resultSpec", TType.STRUCT, (short)3);
 
     private String               authenticationToken;
     private RelatedQuery query;

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments for getLinkedNotebookSyncChunk. Only the token and the nested notebook can be
@@ -14,11 +15,11 @@ import com.evernote.thrift.protocol.TStruct;
 class GetLinkedNotebookSyncChunkArgs
 {
   private static final TStruct structDesc = new TStruct("getLinkedNotebookSyncChunk_args");
-  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField linkedNotebookField = new TField("linkedNotebook", (byte)12, (short)2);
-  private static final TField afterUSNField = new TField("afterUSN", (byte)8, (short)3);
-  private static final TField maxEntriesField = new TField("maxEntries", (byte)8, (short)4);
-  private static final TField fullSyncOnlyField = new TField("fullSyncOnly", (byte)2, (short)5);
+  private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField linkedNotebookField = new TField("linkedNotebook", TType.STRUCT, (short)2);
+  private static final TField afterUSNField = new TField("afterUSN", TType.I32, (short)3);
+  private static final TField maxEntriesField = new TField("maxEntries", TType.I32, (short)4);
+  private static final TField fullSyncOnlyField = new TField("fullSyncOnly", TType.BOOL, (short)5);
   private String authenticationToken;
   private SharedNotebook linkedNotebook;
   private int afterUSN;

@@ -5,6 +5,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Arguments for the getNoteLockStatus call: token as field 1 and note guid as field 2, both
@@ -12,8 +13,8 @@ import com.evernote.thrift.protocol.TStruct;
  */
 class GetNoteLockStatusArgs {
 	private static final TStruct STRUCT_DESC = new TStruct("getNoteLockStatus_args");
-	private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
-	private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", (byte) 11, (short) 2);
+	private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+	private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", TType.STRING, (short) 2);
 	private String authenticationToken;
 	private String noteGuid;
 

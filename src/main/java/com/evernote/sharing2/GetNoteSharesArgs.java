@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request body for getNoteShares; each non-null argument is written as a string field, and a null
@@ -11,8 +12,8 @@ import com.evernote.thrift.protocol.TStruct;
  */
 class GetNoteSharesArgs {
     private static final TStruct structDesc = new TStruct("getNoteShares_args");
-    private static final TField authenticationTokenDesc = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField noteGuidDesc = new TField("noteGuid", (byte) 11, (short) 2);
+    private static final TField authenticationTokenDesc = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField noteGuidDesc = new TField("noteGuid", TType.STRING, (short) 2);
     private String authenticationToken;
     private String noteGuid;
 

@@ -5,14 +5,15 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments for getNotebookShares. Both fields are strings with type code 11.
  */
 class GetNotebookSharesArgs {
     private static final TStruct     METHOD_NAME_PLACEHOLDER = new TStruct("getNotebookShares_args");
-    private static final TField       AUTH_TOKEN_FIELD        = new TField("authenticationToken", (byte)11, (short)1);
-    private static final TField       NOTEBOOK_GUID_FIELD     = new TField("notebookGuid", (byte)11, (short)2);
+    private static final TField       AUTH_TOKEN_FIELD        = new TField("authenticationToken", TType.STRING, (short)1);
+    private static final TField       NOTEBOOK_GUID_FIELD     = new TField("notebookGuid", TType.STRING, (short)2);
 
     private String               authenticationToken;
     private String               notebookGuid;

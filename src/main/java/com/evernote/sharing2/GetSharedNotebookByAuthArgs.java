@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request body for getSharedNotebookByAuth, carrying only the authentication token as string field
@@ -11,7 +12,7 @@ import com.evernote.thrift.protocol.TStruct;
  */
 class GetSharedNotebookByAuthArgs {
     private static final TStruct structDesc = new TStruct("getSharedNotebookByAuth_args");
-    private static final TField authenticationTokenDesc = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField authenticationTokenDesc = new TField("authenticationToken", TType.STRING, (short) 1);
     private String authenticationToken;
 
     public GetSharedNotebookByAuthArgs(String authenticationToken2) {

@@ -5,13 +5,14 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments for getUserNotebook, which carry only the token under field id 1.
  */
 class GetUserNotebookArgs {
     private static final TStruct     METHOD_NAME_PLACEHOLDER    = new TStruct("getUserNotebook_args");
-    private static final TField       AUTH_TOKEN_FIELD           = new TField("authenticationToken", (byte)11, (short)1);
+    private static final TField       AUTH_TOKEN_FIELD           = new TField("authenticationToken", TType.STRING, (short)1);
 
     private String               authenticationToken;
 

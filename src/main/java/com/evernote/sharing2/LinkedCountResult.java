@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Same layout as ShareCountResult except ids 2 and 3 are swapped: 2 is the not-found error, 3
@@ -36,7 +37,7 @@ class LinkedCountResult {
 		while (true) {
 			TField field = protocol.readFieldBegin();
 			// field type 0 marks the end of the struct
-			if (field.type == 0) {
+			if (field.type == TType.STOP) {
 				return;
 			}
 
@@ -48,25 +49,25 @@ class LinkedCountResult {
 							// Any id other than 0 to 3 is skipped whole so the following field
 							// headers still line up.
 							TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
-						} else if (field.type == 12) {
+						} else if (field.type == TType.STRUCT) {
 							this.otherException = new ContentDecodeException();
 							this.otherException.read(protocol);
 						} else {
 							TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 						}
-					} else if (field.type == 12) {
+					} else if (field.type == TType.STRUCT) {
 						this.notFoundException = new EdamNotFoundException();
 						this.notFoundException.read(protocol);
 					} else {
 						TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 					}
-				} else if (field.type == 12) {
+				} else if (field.type == TType.STRUCT) {
 					this.userException = new AppFeedbackInfo();
 					this.userException.read(protocol);
 				} else {
 					TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 				}
-			} else if (field.type == 8) {
+			} else if (field.type == TType.I32) {
 				this.count = protocol.readI32();
 				this.issetVector[0] = true;
 			} else {

@@ -5,6 +5,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -19,13 +20,13 @@ public class LogRequest implements Serializable {
    * Every field has wire type 12 (struct), and read() checks against the same type before
    * decoding.
    */
-  private static final TField searchRecordField = new TField("searchRecord", (byte) 12, (short) 1);
+  private static final TField searchRecordField = new TField("searchRecord", TType.STRUCT, (short) 1);
 
-  private static final TField selectInfoField = new TField("selectInfo", (byte) 12, (short) 2);
+  private static final TField selectInfoField = new TField("selectInfo", TType.STRUCT, (short) 2);
 
-  private static final TField exitInfoField = new TField("exitInfo", (byte) 12, (short) 3);
+  private static final TField exitInfoField = new TField("exitInfo", TType.STRUCT, (short) 3);
 
-  private static final TField logRequestEventField = new TField("logRequestEvent", (byte) 12, (short) 4);
+  private static final TField logRequestEventField = new TField("logRequestEvent", TType.STRUCT, (short) 4);
 
   private SearchRecord searchRecord;
   private SelectInfo selectInfo;
@@ -132,10 +133,10 @@ public class LogRequest implements Serializable {
     // earlier one instead of merging into it. Unknown ids and mismatched types are skipped.
     iprot.readStructBegin();
     TField __field = iprot.readFieldBegin();
-    while (__field.type != 0) {
+    while (__field.type != TType.STOP) {
       switch (__field.id) {
         case 1:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.searchRecord = new SearchRecord();
             this.searchRecord.read(iprot);
           }
@@ -146,7 +147,7 @@ public class LogRequest implements Serializable {
           break;
 
         case 2:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.selectInfo = new SelectInfo();
             this.selectInfo.read(iprot);
           }
@@ -157,7 +158,7 @@ public class LogRequest implements Serializable {
           break;
 
         case 3:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.exitInfo = new ExitInfo();
             this.exitInfo.read(iprot);
           }
@@ -168,7 +169,7 @@ public class LogRequest implements Serializable {
           break;
 
         case 4:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.logRequestEvent = new LogRequestEvent();
             this.logRequestEvent.read(iprot);
           }

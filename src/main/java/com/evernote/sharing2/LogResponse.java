@@ -5,6 +5,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -38,7 +39,7 @@ public class LogResponse implements Serializable
     for (;;)
     {
       byte type = protocol.readFieldBegin().type;
-      if (type == 0) {
+      if (type == TType.STOP) {
         return;
       }
       TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);

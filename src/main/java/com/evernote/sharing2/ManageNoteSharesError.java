@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -18,10 +19,10 @@ public class ManageNoteSharesError
   implements Serializable
 {
   private static final TStruct structDesc = new TStruct("ManageNoteSharesError");
-  private static final TField identityIDField = new TField("identityID", (byte)10, (short)1);
-  private static final TField userIDField = new TField("userID", (byte)8, (short)2);
-  private static final TField userExceptionField = new TField("userException", (byte)12, (short)3);
-  private static final TField notFoundExceptionField = new TField("notFoundException", (byte)12, (short)4);
+  private static final TField identityIDField = new TField("identityID", TType.I64, (short)1);
+  private static final TField userIDField = new TField("userID", TType.I32, (short)2);
+  private static final TField userExceptionField = new TField("userException", TType.STRUCT, (short)3);
+  private static final TField notFoundExceptionField = new TField("notFoundException", TType.STRUCT, (short)4);
   private long identityID;
   private EdamNotFoundException notFoundException;
   private AppFeedbackInfo userException;
@@ -153,7 +154,7 @@ public class ManageNoteSharesError
     {
       TField field = protocol.readFieldBegin();
       byte type = field.type;
-      if (type == 0) {
+      if (type == TType.STOP) {
         return;
       }
       switch (field.id)
@@ -162,7 +163,7 @@ public class ManageNoteSharesError
         TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         break;
       case 4: 
-        if (type == 12)
+        if (type == TType.STRUCT)
         {
           // A new instance is made for every read, so a field that arrives twice keeps only the
           // last one and never merges into an earlier object.
@@ -175,7 +176,7 @@ public class ManageNoteSharesError
         }
         break;
       case 3: 
-        if (type == 12)
+        if (type == TType.STRUCT)
         {
           userException = new AppFeedbackInfo();
           userException.read(protocol);
@@ -186,7 +187,7 @@ public class ManageNoteSharesError
         }
         break;
       case 2: 
-        if (type == 8)
+        if (type == TType.I32)
         {
           userID = protocol.readI32();
           // The flag is set only after the value is read, so a skipped wrong-type field stays
@@ -199,7 +200,7 @@ public class ManageNoteSharesError
         }
         break;
       case 1: 
-        if (type == 10)
+        if (type == TType.I64)
         {
           identityID = protocol.readI64();
           setIdentityIDIsSet(true);

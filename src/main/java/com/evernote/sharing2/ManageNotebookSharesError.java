@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -20,9 +21,9 @@ public class ManageNotebookSharesError implements Serializable {
 	/**
 	 * Ids are 1 identity, 2 user exception, 3 not-found exception, all structs (type 12).
 	 */
-	private static final TField USER_IDENTITY_FIELD_DESC = new TField("userIdentity", (byte) 12, (short) 1);
-	private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", (byte) 12, (short) 2);
-	private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", (byte) 12, (short) 3);
+	private static final TField USER_IDENTITY_FIELD_DESC = new TField("userIdentity", TType.STRUCT, (short) 1);
+	private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 2);
+	private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
 	private UserIdentity userIdentity;
 	private AppFeedbackInfo userException;
 	private EdamNotFoundException notFoundException;
@@ -144,7 +145,7 @@ public class ManageNotebookSharesError implements Serializable {
 		while (true) {
 			TField field = protocol.readFieldBegin();
 			// field type 0 marks the end of the struct
-			if (field.type == 0) {
+			if (field.type == TType.STOP) {
 				return;
 			}
 
@@ -153,19 +154,19 @@ public class ManageNotebookSharesError implements Serializable {
 				if (fieldId != 2) {
 					if (fieldId != 3) {
 						TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
-					} else if (field.type == 12) {
+					} else if (field.type == TType.STRUCT) {
 						this.notFoundException = new EdamNotFoundException();
 						this.notFoundException.read(protocol);
 					} else {
 						TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 					}
-				} else if (field.type == 12) {
+				} else if (field.type == TType.STRUCT) {
 					this.userException = new AppFeedbackInfo();
 					this.userException.read(protocol);
 				} else {
 					TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 				}
-			} else if (field.type == 12) {
+			} else if (field.type == TType.STRUCT) {
 				this.userIdentity = new UserIdentity();
 				this.userIdentity.read(protocol);
 			} else {

@@ -5,6 +5,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -16,12 +17,12 @@ public class MemberShareRelationship implements Serializable {
     /**
      * Declared out of id order, but write emits the fields in id order 1 through 6.
      */
-    private static final TField bestPrivilegeDesc = new TField("bestPrivilege", (byte) 8, (short) 3);
-    private static final TField displayNameDesc = new TField("displayName", (byte) 11, (short) 1);
-    private static final TField individualPrivilegeDesc = new TField("individualPrivilege", (byte) 8, (short) 4);
-    private static final TField recipientUserIdDesc = new TField("recipientUserId", (byte) 8, (short) 2);
-    private static final TField restrictionsDesc = new TField("restrictions", (byte) 12, (short) 5);
-    private static final TField sharerUserIdDesc = new TField("sharerUserId", (byte) 8, (short) 6);
+    private static final TField bestPrivilegeDesc = new TField("bestPrivilege", TType.I32, (short) 3);
+    private static final TField displayNameDesc = new TField("displayName", TType.STRING, (short) 1);
+    private static final TField individualPrivilegeDesc = new TField("individualPrivilege", TType.I32, (short) 4);
+    private static final TField recipientUserIdDesc = new TField("recipientUserId", TType.I32, (short) 2);
+    private static final TField restrictionsDesc = new TField("restrictions", TType.STRUCT, (short) 5);
+    private static final TField sharerUserIdDesc = new TField("sharerUserId", TType.I32, (short) 6);
     private PrivilegeLevel bestPrivilege;
     private String displayName;
     private PrivilegeLevel individualPrivilege;
@@ -141,12 +142,12 @@ public class MemberShareRelationship implements Serializable {
         while (true) {
             TField field = iprot.readFieldBegin();
             // Zero type ends the struct; anything after it belongs to the enclosing message.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
@@ -154,7 +155,7 @@ public class MemberShareRelationship implements Serializable {
                         break;
                     }
                 case 2:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
@@ -163,7 +164,7 @@ public class MemberShareRelationship implements Serializable {
                         break;
                     }
                 case 3:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
@@ -174,7 +175,7 @@ public class MemberShareRelationship implements Serializable {
                         break;
                     }
                 case 4:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
@@ -184,7 +185,7 @@ public class MemberShareRelationship implements Serializable {
                         break;
                     }
                 case 5:
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
@@ -195,7 +196,7 @@ public class MemberShareRelationship implements Serializable {
                         break;
                     }
                 case 6:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {

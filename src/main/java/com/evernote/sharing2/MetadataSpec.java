@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Result holder: id 0 carries a ZoneOffsetSpec and ids 1 to 3 carry the other structs; each is
@@ -32,14 +33,14 @@ class MetadataSpec {
 
         while (true) {
             TField schemeField = protocol.readFieldBegin();
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
                 return;
             }
             switch (schemeField.id) {
                 case 0:
                     // Only a struct (type 12) is decoded here; other types are skipped to keep the
                     // stream position correct.
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.metadata = new ZoneOffsetSpec();
                         this.metadata.read(protocol);
                         break;
@@ -48,7 +49,7 @@ class MetadataSpec {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 1:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.appFeedbackInfo = new AppFeedbackInfo();
                         this.appFeedbackInfo.read(protocol);
                         break;
@@ -57,7 +58,7 @@ class MetadataSpec {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 2:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.contentDecodeException = new ContentDecodeException();
                         this.contentDecodeException.read(protocol);
                         break;
@@ -66,7 +67,7 @@ class MetadataSpec {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 3:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.edamNotFoundException = new EdamNotFoundException();
                         this.edamNotFoundException.read(protocol);
                         break;

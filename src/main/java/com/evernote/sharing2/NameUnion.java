@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.TServiceClient;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply holder with a string at field 0 (wire type 11) and struct payloads at ids 1 to 3.
@@ -25,10 +26,10 @@ class NameUnion {
   public void read(TProtocol iprot) throws TException {
     iprot.readStructBegin();
     TField __field = iprot.readFieldBegin();
-    while (__field.type != 0) {
+    while (__field.type != TType.STOP) {
       switch (__field.id) {
         case 0:
-          if (__field.type == 11) {
+          if (__field.type == TType.STRING) {
             // Stays null if field 0 is absent or arrives with another type, so null means "no name
             // received".
             this.name = iprot.readString();
@@ -40,7 +41,7 @@ class NameUnion {
           break;
 
         case 1:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.listRef = new AppFeedbackInfo();
             this.listRef.read(iprot);
           }
@@ -51,7 +52,7 @@ class NameUnion {
           break;
 
         case 2:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             // Id 2 maps to setRef and id 3 to mapRef, the same as in SharedNoteUnion.
             this.setRef = new ContentDecodeException();
             this.setRef.read(iprot);
@@ -63,7 +64,7 @@ class NameUnion {
           break;
 
         case 3:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.mapRef = new EdamNotFoundException();
             this.mapRef.read(iprot);
           }

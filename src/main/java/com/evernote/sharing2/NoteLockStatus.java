@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,10 +18,10 @@ import java.util.Map;
 /** Who holds the edit lock of a note, who views it, and the note's update count. */
 public class NoteLockStatus implements Serializable {
     private static final TStruct STRUCT_DESC = new TStruct("NoteLockStatus");
-    private static final TField NOTE_UPDATE_SEQUENCE_NUMBER_FIELD_DESC = new TField("noteUpdateSequenceNumber", (byte) 8, (short) 1);
-    private static final TField LOCK_HOLDER_USER_ID_FIELD_DESC = new TField("lockHolderUserId", (byte) 8, (short) 2);
-    private static final TField VIEWING_USER_IDS_FIELD_DESC = new TField("viewingUserIds", (byte) 15, (short) 3);
-    private static final TField UNKNOWN_USERS_FIELD_DESC = new TField("unknownUsers", (byte) 13, (short) 4);
+    private static final TField NOTE_UPDATE_SEQUENCE_NUMBER_FIELD_DESC = new TField("noteUpdateSequenceNumber", TType.I32, (short) 1);
+    private static final TField LOCK_HOLDER_USER_ID_FIELD_DESC = new TField("lockHolderUserId", TType.I32, (short) 2);
+    private static final TField VIEWING_USER_IDS_FIELD_DESC = new TField("viewingUserIds", TType.LIST, (short) 3);
+    private static final TField UNKNOWN_USERS_FIELD_DESC = new TField("unknownUsers", TType.MAP, (short) 4);
 
     private boolean[] __isset_vector = new boolean[2];
     private int noteUpdateSequenceNumber;
@@ -109,12 +110,12 @@ public class NoteLockStatus implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.noteUpdateSequenceNumber = iprot.readI32();
                         setIsSet(0, true);
                     } else {
@@ -122,7 +123,7 @@ public class NoteLockStatus implements Serializable {
                     }
                     break;
                 case 2:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.lockHolderUserId = iprot.readI32();
                         setIsSet(1, true);
                     } else {
@@ -130,7 +131,7 @@ public class NoteLockStatus implements Serializable {
                     }
                     break;
                 case 3:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList list_0 = iprot.readListBegin();
                         this.viewingUserIds = new ArrayList<Integer>(list_0.size);
                         for (int i_0 = 0; i_0 < list_0.size; ++i_0) {
@@ -144,7 +145,7 @@ public class NoteLockStatus implements Serializable {
                     }
                     break;
                 case 4:
-                    if (field.type == 13) {
+                    if (field.type == TType.MAP) {
                         TMap map_0 = iprot.readMapBegin();
                         this.unknownUsers = new HashMap<Integer, Contact>(2 * map_0.size);
                         for (int i_0 = 0; i_0 < map_0.size; ++i_0) {
@@ -183,7 +184,7 @@ public class NoteLockStatus implements Serializable {
         }
         if (isSetViewingUserIds()) {
             oprot.writeFieldBegin(VIEWING_USER_IDS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 8, this.viewingUserIds.size()));
+            oprot.writeListBegin(new TList(TType.I32, this.viewingUserIds.size()));
             for (int e_0 : this.viewingUserIds) {
                 oprot.writeI32(e_0);
             }
@@ -192,7 +193,7 @@ public class NoteLockStatus implements Serializable {
         }
         if (isSetUnknownUsers()) {
             oprot.writeFieldBegin(UNKNOWN_USERS_FIELD_DESC);
-            oprot.writeMapBegin(new TMap((byte) 8, (byte) 12, this.unknownUsers.size()));
+            oprot.writeMapBegin(new TMap(TType.I32, TType.STRUCT, this.unknownUsers.size()));
             for (Map.Entry<Integer, Contact> e_0 : this.unknownUsers.entrySet()) {
                 oprot.writeI32(e_0.getKey());
                 e_0.getValue().write(oprot);

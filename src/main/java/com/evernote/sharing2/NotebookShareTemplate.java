@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +24,10 @@ public class NotebookShareTemplate implements Serializable {
 	 * Field ids are 1 guid, 2 contacts, 3 privilege, 4 thread id; the descriptors are declared out
 	 * of id order.
 	 */
-	private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", (byte) 11, (short) 1);
-	private static final TField RECIPIENT_THREAD_ID_FIELD_DESC = new TField("recipientThreadId", (byte) 10, (short) 4);
-	private static final TField RECIPIENT_CONTACTS_FIELD_DESC = new TField("recipientContacts", (byte) 15, (short) 2);
-	private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", (byte) 8, (short) 3);
+	private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short) 1);
+	private static final TField RECIPIENT_THREAD_ID_FIELD_DESC = new TField("recipientThreadId", TType.I64, (short) 4);
+	private static final TField RECIPIENT_CONTACTS_FIELD_DESC = new TField("recipientContacts", TType.LIST, (short) 2);
+	private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", TType.I32, (short) 3);
 	private String notebookGuid;
 	private long recipientThreadId;
 	private List<Contact> recipientContacts;
@@ -162,7 +163,7 @@ public class NotebookShareTemplate implements Serializable {
 		while (true) {
 			TField field = protocol.readFieldBegin();
 			// field type 0 marks the end of the struct
-			if (field.type == 0) {
+			if (field.type == TType.STOP) {
 				return;
 			}
 
@@ -172,20 +173,20 @@ public class NotebookShareTemplate implements Serializable {
 					if (fieldId != 3) {
 						if (fieldId != 4) {
 							TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
-						} else if (field.type == 10) {
+						} else if (field.type == TType.I64) {
 							this.recipientThreadId = protocol.readI64();
 							this.setRecipientThreadIdIsSet(true);
 						} else {
 							TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 						}
-					} else if (field.type == 8) {
+					} else if (field.type == TType.I32) {
 						// findByValue can return null for an unknown number, which then reads as
 						// privilege not set.
 						this.privilege = SharePrivilege.findByValue(protocol.readI32());
 					} else {
 						TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 					}
-				} else if (field.type == 15) {
+				} else if (field.type == TType.LIST) {
 					TList list = protocol.readListBegin();
 					// The list is presized from the count on the wire, and a field 2 seen again
 					// replaces the earlier list.
@@ -199,7 +200,7 @@ public class NotebookShareTemplate implements Serializable {
 				} else {
 					TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 				}
-			} else if (field.type == 11) {
+			} else if (field.type == TType.STRING) {
 				this.notebookGuid = protocol.readString();
 			} else {
 				TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);

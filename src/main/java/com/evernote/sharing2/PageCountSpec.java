@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Result holder whose id 0 is a plain 32-bit count, so presence is tracked by a flag instead of
@@ -45,13 +46,13 @@ class PageCountSpec {
 
         while (true) {
             TField schemeField = protocol.readFieldBegin();
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
                 return;
             }
             switch (schemeField.id) {
                 case 0:
                     // Type 8 is i32; only then is the value read and flagged as set.
-                    if (schemeField.type == 8) {
+                    if (schemeField.type == TType.I32) {
                         this.count = protocol.readI32();
                         this.issetBits[0] = true;
                         break;
@@ -60,7 +61,7 @@ class PageCountSpec {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 1:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.appFeedbackInfo = new AppFeedbackInfo();
                         this.appFeedbackInfo.read(protocol);
                         break;
@@ -69,7 +70,7 @@ class PageCountSpec {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 2:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.contentDecodeException = new ContentDecodeException();
                         this.contentDecodeException.read(protocol);
                         break;
@@ -78,7 +79,7 @@ class PageCountSpec {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 3:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.edamNotFoundException = new EdamNotFoundException();
                         this.edamNotFoundException.read(protocol);
                         break;

@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Same layout as CompositeResult but with no field 0. Note that ids 2 and 3 hold the two exception
@@ -37,12 +38,12 @@ class PairResult {
     while (true) {
       currentField = value.readFieldBegin();
       // Type 0 is the stop marker, and reading ends here.
-      if (currentField.type==0) break;
+      if (currentField.type==TType.STOP) break;
       switch (currentField.id) {
         case 1:
           // Only a struct-typed value is read into the field. A mismatched type is skipped and the
           // field is left null.
-          if (currentField.type==12) {
+          if (currentField.type==TType.STRUCT) {
             firstSection = new AppFeedbackInfo();
             firstSection.read(value);
           } else {
@@ -50,7 +51,7 @@ class PairResult {
           }
           break;
         case 2:
-          if (currentField.type==12) {
+          if (currentField.type==TType.STRUCT) {
             secondSection = new EdamNotFoundException();
             secondSection.read(value);
           } else {
@@ -58,7 +59,7 @@ class PairResult {
           }
           break;
         case 3:
-          if (currentField.type==12) {
+          if (currentField.type==TType.STRUCT) {
             thirdSection = new ContentDecodeException();
             thirdSection.read(value);
           } else {

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,8 +20,8 @@ import java.util.Map;
  */
 public class Preferences implements Serializable {
     private static final TStruct structDesc = new TStruct("Preferences");
-    private static final TField updateSequenceNumDesc = new TField("updateSequenceNum", (byte) 8, (short) 1);
-    private static final TField preferencesDesc = new TField("preferences", (byte) 13, (short) 2);
+    private static final TField updateSequenceNumDesc = new TField("updateSequenceNum", TType.I32, (short) 1);
+    private static final TField preferencesDesc = new TField("preferences", TType.MAP, (short) 2);
     /**
      * One flag for the int field, which cannot use null to mean absent; the map's presence is its
      * non-null state.
@@ -96,12 +97,12 @@ public class Preferences implements Serializable {
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is the stop marker that ends the struct.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {
@@ -110,7 +111,7 @@ public class Preferences implements Serializable {
                         break;
                     }
                 case 2:
-                    if (field.type != 13) {
+                    if (field.type != TType.MAP) {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                     } else {

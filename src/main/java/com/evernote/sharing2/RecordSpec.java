@@ -8,6 +8,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Result holder with a DaylightSpec at id 0; ids 2 and 3 hold EdamNotFoundException and
@@ -33,12 +34,12 @@ class RecordSpec {
 
         while (true) {
             TField schemeField = protocol.readFieldBegin();
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
                 return;
             }
             switch (schemeField.id) {
                 case 0:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.daylight = new DaylightSpec();
                         this.daylight.read(protocol);
                         break;
@@ -47,7 +48,7 @@ class RecordSpec {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 1:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.appFeedbackInfo = new AppFeedbackInfo();
                         this.appFeedbackInfo.read(protocol);
                         break;
@@ -58,7 +59,7 @@ class RecordSpec {
                 // Id 2 maps to EdamNotFoundException here, not ContentDecodeException; keep this
                 // mapping when editing.
                 case 2:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.edamNotFoundException = new EdamNotFoundException();
                         this.edamNotFoundException.read(protocol);
                         break;
@@ -67,7 +68,7 @@ class RecordSpec {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 3:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.contentDecodeException = new ContentDecodeException();
                         this.contentDecodeException.read(protocol);
                         break;

@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +16,8 @@ import java.util.List;
 /** What a related search found: notes and related content. */
 public class RelatedResult implements Serializable {
     private static final TStruct STRUCT_DESC = new TStruct("RelatedResult");
-    private static final TField NOTES_FIELD_DESC = new TField("notes", (byte) 15, (short) 1);
-    private static final TField RELATED_CONTENT_FIELD_DESC = new TField("relatedContent", (byte) 15, (short) 2);
+    private static final TField NOTES_FIELD_DESC = new TField("notes", TType.LIST, (short) 1);
+    private static final TField RELATED_CONTENT_FIELD_DESC = new TField("relatedContent", TType.LIST, (short) 2);
 
     private List<Note> notes;
     private List<RelatedContent> relatedContent;
@@ -64,12 +65,12 @@ public class RelatedResult implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList list_0 = iprot.readListBegin();
                         this.notes = new ArrayList<Note>(list_0.size);
                         for (int i_0 = 0; i_0 < list_0.size; ++i_0) {
@@ -84,7 +85,7 @@ public class RelatedResult implements Serializable {
                     }
                     break;
                 case 2:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList list_0 = iprot.readListBegin();
                         this.relatedContent = new ArrayList<RelatedContent>(list_0.size);
                         for (int i_0 = 0; i_0 < list_0.size; ++i_0) {
@@ -111,7 +112,7 @@ public class RelatedResult implements Serializable {
         oprot.writeStructBegin(STRUCT_DESC);
         if (isSetNotes()) {
             oprot.writeFieldBegin(NOTES_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.notes.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.notes.size()));
             for (Note e_0 : this.notes) {
                 e_0.write(oprot);
             }
@@ -120,7 +121,7 @@ public class RelatedResult implements Serializable {
         }
         if (isSetRelatedContent()) {
             oprot.writeFieldBegin(RELATED_CONTENT_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.relatedContent.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.relatedContent.size()));
             for (RelatedContent e_0 : this.relatedContent) {
                 e_0.write(oprot);
             }

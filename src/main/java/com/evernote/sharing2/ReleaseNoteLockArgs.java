@@ -5,6 +5,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments for releaseNoteLock, written only.
@@ -12,8 +13,8 @@ import com.evernote.thrift.protocol.TStruct;
 class ReleaseNoteLockArgs
 {
   private static final TStruct structDesc = new TStruct("releaseNoteLock_args");
-  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField noteGuidField = new TField("noteGuid", (byte)11, (short)2);
+  private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField noteGuidField = new TField("noteGuid", TType.STRING, (short)2);
   private String authenticationToken;
   private String noteGuid;
   

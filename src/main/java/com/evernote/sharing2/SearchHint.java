@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,8 +15,8 @@ import java.util.List;
 /** Who shares a notebook: the invitations not yet accepted and the members. */
 public class SearchHint implements Serializable {
     private static final TStruct STRUCT_DESC = new TStruct("SearchHint");
-    private static final TField INVITATIONS_FIELD_DESC = new TField("invitations", (byte) 15, (short) 1);
-    private static final TField MEMBERSHIPS_FIELD_DESC = new TField("memberships", (byte) 15, (short) 2);
+    private static final TField INVITATIONS_FIELD_DESC = new TField("invitations", TType.LIST, (short) 1);
+    private static final TField MEMBERSHIPS_FIELD_DESC = new TField("memberships", TType.LIST, (short) 2);
 
     private List<InvitationShareRelationship> invitations;
     private List<MemberShareRelationship> memberships;
@@ -63,12 +64,12 @@ public class SearchHint implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList list_0 = iprot.readListBegin();
                         this.invitations = new ArrayList<InvitationShareRelationship>(list_0.size);
                         for (int i_0 = 0; i_0 < list_0.size; ++i_0) {
@@ -83,7 +84,7 @@ public class SearchHint implements Serializable {
                     }
                     break;
                 case 2:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList list_0 = iprot.readListBegin();
                         this.memberships = new ArrayList<MemberShareRelationship>(list_0.size);
                         for (int i_0 = 0; i_0 < list_0.size; ++i_0) {
@@ -110,7 +111,7 @@ public class SearchHint implements Serializable {
         oprot.writeStructBegin(STRUCT_DESC);
         if (isSetInvitations()) {
             oprot.writeFieldBegin(INVITATIONS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.invitations.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.invitations.size()));
             for (InvitationShareRelationship e_0 : this.invitations) {
                 e_0.write(oprot);
             }
@@ -119,7 +120,7 @@ public class SearchHint implements Serializable {
         }
         if (isSetMemberships()) {
             oprot.writeFieldBegin(MEMBERSHIPS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.memberships.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.memberships.size()));
             for (MemberShareRelationship e_0 : this.memberships) {
                 e_0.write(oprot);
             }

@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Unlike the other readers, id 0 has no meaning here: ids 1 to 3 map to query, sort and range.
@@ -28,26 +29,26 @@ class SearchOptionsReader {
             TField field = inprot.readFieldBegin();
             byte fieldType = field.type;
             // A field type of 0 marks the end of the struct
-            if (fieldType != 0) {
+            if (fieldType != TType.STOP) {
                 short fieldId = field.id;
                 // Id 1 is query; keep this order in step with the sender's field ids.
                 if (fieldId != 1) {
                     if (fieldId != 2) {
                         if (fieldId != 3) {
                             TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
-                        } else if (fieldType == 12) {
+                        } else if (fieldType == TType.STRUCT) {
                             this.range = new EdamNotFoundException();
                             this.range.read(inprot);
                         } else {
                             TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
                         }
-                    } else if (fieldType == 12) {
+                    } else if (fieldType == TType.STRUCT) {
                         this.sort = new ContentDecodeException();
                         this.sort.read(inprot);
                     } else {
                         TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
                     }
-                } else if (fieldType == 12) {
+                } else if (fieldType == TType.STRUCT) {
                     this.query = new AppFeedbackInfo();
                     this.query.read(inprot);
                 } else {

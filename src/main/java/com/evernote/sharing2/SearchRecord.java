@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -14,14 +15,14 @@ import java.io.Serializable;
  */
 public class SearchRecord implements Serializable {
     private static final TStruct STRUCT_DESC = new TStruct("SearchRecord");
-    private static final TField USER_QUERY_FIELD_DESC = new TField("userQuery", (byte) 11, (short) 1);
-    private static final TField NOTE_FILTER_FIELD_DESC = new TField("noteFilter", (byte) 12, (short) 2);
-    private static final TField SEARCH_SCOPE_FIELD_DESC = new TField("searchScope", (byte) 8, (short) 3);
-    private static final TField SEARCH_TIME_FIELD_DESC = new TField("searchTime", (byte) 10, (short) 4);
-    private static final TField NOTE_COUNT_FIELD_DESC = new TField("noteCount", (byte) 8, (short) 5);
-    private static final TField SELECT_TIME_FIELD_DESC = new TField("selectTime", (byte) 10, (short) 6);
-    private static final TField SELECTED_NOTE_GUID_FIELD_DESC = new TField("selectedNoteGUID", (byte) 11, (short) 7);
-    private static final TField NOTE_RANK_FIELD_DESC = new TField("noteRank", (byte) 8, (short) 8);
+    private static final TField USER_QUERY_FIELD_DESC = new TField("userQuery", TType.STRING, (short) 1);
+    private static final TField NOTE_FILTER_FIELD_DESC = new TField("noteFilter", TType.STRUCT, (short) 2);
+    private static final TField SEARCH_SCOPE_FIELD_DESC = new TField("searchScope", TType.I32, (short) 3);
+    private static final TField SEARCH_TIME_FIELD_DESC = new TField("searchTime", TType.I64, (short) 4);
+    private static final TField NOTE_COUNT_FIELD_DESC = new TField("noteCount", TType.I32, (short) 5);
+    private static final TField SELECT_TIME_FIELD_DESC = new TField("selectTime", TType.I64, (short) 6);
+    private static final TField SELECTED_NOTE_GUID_FIELD_DESC = new TField("selectedNoteGUID", TType.STRING, (short) 7);
+    private static final TField NOTE_RANK_FIELD_DESC = new TField("noteRank", TType.I32, (short) 8);
 
     private boolean[] __isset_vector = new boolean[4];
     private String userQuery;
@@ -184,19 +185,19 @@ public class SearchRecord implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.userQuery = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.noteFilter = new NoteFilter();
                         this.noteFilter.read(iprot);
                     } else {
@@ -204,14 +205,14 @@ public class SearchRecord implements Serializable {
                     }
                     break;
                 case 3:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.searchScope = UserType.findByValue(iprot.readI32());
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 4:
-                    if (field.type == 10) {
+                    if (field.type == TType.I64) {
                         this.searchTime = iprot.readI64();
                         setIsSet(0, true);
                     } else {
@@ -219,7 +220,7 @@ public class SearchRecord implements Serializable {
                     }
                     break;
                 case 5:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.noteCount = iprot.readI32();
                         setIsSet(1, true);
                     } else {
@@ -227,7 +228,7 @@ public class SearchRecord implements Serializable {
                     }
                     break;
                 case 6:
-                    if (field.type == 10) {
+                    if (field.type == TType.I64) {
                         this.selectTime = iprot.readI64();
                         setIsSet(2, true);
                     } else {
@@ -235,14 +236,14 @@ public class SearchRecord implements Serializable {
                     }
                     break;
                 case 7:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.selectedNoteGUID = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 8:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.noteRank = iprot.readI32();
                         setIsSet(3, true);
                     } else {

@@ -11,6 +11,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +39,7 @@ class SearchResultsReader {
             TField field = inprot.readFieldBegin();
             byte fieldType = field.type;
             // A field type of 0 marks the end of the struct
-            if (fieldType != 0) {
+            if (fieldType != TType.STOP) {
                 short fieldId = field.id;
                 if (fieldId != 0) {
                     if (fieldId != 1) {
@@ -48,31 +49,31 @@ class SearchResultsReader {
                                     // Any id above 4 is skipped whole, at any nesting depth,
                                     // keeping the stream aligned for the next field.
                                     TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
-                                } else if (fieldType == 12) {
+                                } else if (fieldType == TType.STRUCT) {
                                     this.cursor = new SearchCursor();
                                     this.cursor.read(inprot);
                                 } else {
                                     TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
                                 }
-                            } else if (fieldType == 12) {
+                            } else if (fieldType == TType.STRUCT) {
                                 this.sort = new ContentDecodeException();
                                 this.sort.read(inprot);
                             } else {
                                 TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
                             }
-                        } else if (fieldType == 12) {
+                        } else if (fieldType == TType.STRUCT) {
                             this.range = new EdamNotFoundException();
                             this.range.read(inprot);
                         } else {
                             TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
                         }
-                    } else if (fieldType == 12) {
+                    } else if (fieldType == TType.STRUCT) {
                         this.query = new AppFeedbackInfo();
                         this.query.read(inprot);
                     } else {
                         TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
                     }
-                } else if (fieldType == 15) {
+                } else if (fieldType == TType.LIST) {
                     TList list = inprot.readListBegin();
                     // Sized from the declared count; a count of 0 yields an empty list, not null.
                     this.items = new ArrayList<>(list.size);

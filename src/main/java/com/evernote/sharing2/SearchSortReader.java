@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Decodes a struct of three nested-struct fields: id 0 meta, id 1 query, id 2 sort.
@@ -29,7 +30,7 @@ class SearchSortReader {
             TField field = inprot.readFieldBegin();
             byte fieldType = field.type;
             // A field type of 0 marks the end of the struct
-            if (fieldType != 0) {
+            if (fieldType != TType.STOP) {
                 short fieldId = field.id;
                 if (fieldId != 0) {
                     if (fieldId != 1) {
@@ -37,19 +38,19 @@ class SearchSortReader {
                             // Skipping the whole value keeps the stream positioned at the next
                             // field header.
                             TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
-                        } else if (fieldType == 12) {
+                        } else if (fieldType == TType.STRUCT) {
                             this.sort = new ContentDecodeException();
                             this.sort.read(inprot);
                         } else {
                             TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
                         }
-                    } else if (fieldType == 12) {
+                    } else if (fieldType == TType.STRUCT) {
                         this.query = new AppFeedbackInfo();
                         this.query.read(inprot);
                     } else {
                         TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
                     }
-                } else if (fieldType == 12) {
+                } else if (fieldType == TType.STRUCT) {
                     this.meta = new ItemMeta();
                     this.meta.read(inprot);
                 } else {

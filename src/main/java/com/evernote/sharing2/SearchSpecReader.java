@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Same decode pattern again, with id 0 as a SearchHint. Id 2 goes to range and id 3 to sort, the
@@ -30,32 +31,32 @@ class SearchSpecReader {
             TField field = inprot.readFieldBegin();
             byte fieldType = field.type;
             // A field type of 0 marks the end of the struct
-            if (fieldType != 0) {
+            if (fieldType != TType.STOP) {
                 short fieldId = field.id;
                 if (fieldId != 0) {
                     if (fieldId != 1) {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
                                 TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
-                            } else if (fieldType == 12) {
+                            } else if (fieldType == TType.STRUCT) {
                                 this.sort = new ContentDecodeException();
                                 this.sort.read(inprot);
                             } else {
                                 TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
                             }
-                        } else if (fieldType == 12) {
+                        } else if (fieldType == TType.STRUCT) {
                             this.range = new EdamNotFoundException();
                             this.range.read(inprot);
                         } else {
                             TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
                         }
-                    } else if (fieldType == 12) {
+                    } else if (fieldType == TType.STRUCT) {
                         this.query = new AppFeedbackInfo();
                         this.query.read(inprot);
                     } else {
                         TProtocolUtil.skip(inprot, fieldType, Integer.MAX_VALUE);
                     }
-                } else if (fieldType == 12) {
+                } else if (fieldType == TType.STRUCT) {
                     this.hint = new SearchHint();
                     this.hint.read(inprot);
                 } else {

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -16,7 +17,7 @@ public class SearchSuggestion implements Serializable {
     /**
      * Wire type 11 is string, matching the check in read.
      */
-    private static final TField SUGGESTION_TEXT_FIELD_DESC = new TField("suggestionText", (byte) 11, (short) 1);
+    private static final TField SUGGESTION_TEXT_FIELD_DESC = new TField("suggestionText", TType.STRING, (short) 1);
     private static final TStruct STRUCT_DESC = new TStruct("SearchSuggestion");
     private String suggestionText;
 
@@ -53,11 +54,11 @@ public class SearchSuggestion implements Serializable {
         while (true) {
             TField field = iprot.readFieldBegin();
             // A field type of 0 marks the end of the struct
-            if (field.type != 0) {
+            if (field.type != TType.STOP) {
                 short fieldId = field.id;
                 if (fieldId == 1) {
                     byte fieldType = field.type;
-                    if (fieldType == 11) {
+                    if (fieldType == TType.STRING) {
                         this.suggestionText = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, fieldType, Integer.MAX_VALUE);

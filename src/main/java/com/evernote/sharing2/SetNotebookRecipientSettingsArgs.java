@@ -5,6 +5,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request body for setNotebookRecipientSettings: two string fields plus the settings as nested
@@ -12,9 +13,9 @@ import com.evernote.thrift.protocol.TStruct;
  */
 class SetNotebookRecipientSettingsArgs {
     private static final TStruct structDesc = new TStruct("setNotebookRecipientSettings_args");
-    private static final TField authenticationTokenDesc = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField notebookGuidDesc = new TField("notebookGuid", (byte) 11, (short) 2);
-    private static final TField recipientSettingsDesc = new TField("recipientSettings", (byte) 12, (short) 3);
+    private static final TField authenticationTokenDesc = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField notebookGuidDesc = new TField("notebookGuid", TType.STRING, (short) 2);
+    private static final TField recipientSettingsDesc = new TField("recipientSettings", TType.STRUCT, (short) 3);
     private String authenticationToken;
     private String notebookGuid;
     private RecipientSettings recipientSettings;

@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reads a response whose success value is an i32 count (field 0, wire type 8) plus up to three
@@ -39,7 +40,7 @@ class ShareCountResult {
 		while (true) {
 			TField field = protocol.readFieldBegin();
 			// field type 0 marks the end of the struct
-			if (field.type == 0) {
+			if (field.type == TType.STOP) {
 				return;
 			}
 
@@ -49,25 +50,25 @@ class ShareCountResult {
 					if (fieldId != 2) {
 						if (fieldId != 3) {
 							TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
-						} else if (field.type == 12) {
+						} else if (field.type == TType.STRUCT) {
 							this.notFoundException = new EdamNotFoundException();
 							this.notFoundException.read(protocol);
 						} else {
 							TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 						}
-					} else if (field.type == 12) {
+					} else if (field.type == TType.STRUCT) {
 						this.otherException = new ContentDecodeException();
 						this.otherException.read(protocol);
 					} else {
 						TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 					}
-				} else if (field.type == 12) {
+				} else if (field.type == TType.STRUCT) {
 					this.userException = new AppFeedbackInfo();
 					this.userException.read(protocol);
 				} else {
 					TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 				}
-			} else if (field.type == 8) {
+			} else if (field.type == TType.I32) {
 				this.count = protocol.readI32();
 				this.issetVector[0] = true;
 			} else {

@@ -5,15 +5,16 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /** Which privileges the current user may not grant to a recipient of a shared notebook. */
 public class ShareRestrictions implements Serializable {
     private static final TStruct STRUCT_DESC = new TStruct("ShareRestrictions");
-    private static final TField NO_SET_READ_ONLY_FIELD_DESC = new TField("noSetReadOnly", (byte) 2, (short) 1);
-    private static final TField NO_SET_READ_PLUS_ACTIVITY_FIELD_DESC = new TField("noSetReadPlusActivity", (byte) 2, (short) 2);
-    private static final TField NO_SET_MODIFY_FIELD_DESC = new TField("noSetModify", (byte) 2, (short) 3);
-    private static final TField NO_SET_FULL_ACCESS_FIELD_DESC = new TField("noSetFullAccess", (byte) 2, (short) 4);
+    private static final TField NO_SET_READ_ONLY_FIELD_DESC = new TField("noSetReadOnly", TType.BOOL, (short) 1);
+    private static final TField NO_SET_READ_PLUS_ACTIVITY_FIELD_DESC = new TField("noSetReadPlusActivity", TType.BOOL, (short) 2);
+    private static final TField NO_SET_MODIFY_FIELD_DESC = new TField("noSetModify", TType.BOOL, (short) 3);
+    private static final TField NO_SET_FULL_ACCESS_FIELD_DESC = new TField("noSetFullAccess", TType.BOOL, (short) 4);
 
     private boolean[] __isset_vector = new boolean[4];
     private boolean noSetReadOnly;
@@ -100,12 +101,12 @@ public class ShareRestrictions implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.noSetReadOnly = iprot.readBool();
                         setIsSet(0, true);
                     } else {
@@ -113,7 +114,7 @@ public class ShareRestrictions implements Serializable {
                     }
                     break;
                 case 2:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.noSetReadPlusActivity = iprot.readBool();
                         setIsSet(1, true);
                     } else {
@@ -121,7 +122,7 @@ public class ShareRestrictions implements Serializable {
                     }
                     break;
                 case 3:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.noSetModify = iprot.readBool();
                         setIsSet(2, true);
                     } else {
@@ -129,7 +130,7 @@ public class ShareRestrictions implements Serializable {
                     }
                     break;
                 case 4:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.noSetFullAccess = iprot.readBool();
                         setIsSet(3, true);
                     } else {

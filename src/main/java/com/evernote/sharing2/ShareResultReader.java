@@ -8,6 +8,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reads one service response, where field 0 is the returned SharedNotebook and fields 1 to 3 are
@@ -28,7 +29,7 @@ class ShareResultReader {
 		while (true) {
 			TField field = protocol.readFieldBegin();
 			// field type 0 marks the end of the struct
-			if (field.type == 0) {
+			if (field.type == TType.STOP) {
 				return;
 			}
 
@@ -40,25 +41,25 @@ class ShareResultReader {
 							// Unknown field ids are skipped, not rejected, so a response carrying
 							// newer fields still parses.
 							TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
-						} else if (field.type == 12) {
+						} else if (field.type == TType.STRUCT) {
 							this.otherException = new ContentDecodeException();
 							this.otherException.read(protocol);
 						} else {
 							TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 						}
-					} else if (field.type == 12) {
+					} else if (field.type == TType.STRUCT) {
 						this.notFoundException = new EdamNotFoundException();
 						this.notFoundException.read(protocol);
 					} else {
 						TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 					}
-				} else if (field.type == 12) {
+				} else if (field.type == TType.STRUCT) {
 					this.userException = new AppFeedbackInfo();
 					this.userException.read(protocol);
 				} else {
 					TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 				}
-			} else if (field.type == 12) {
+			} else if (field.type == TType.STRUCT) {
 				this.success = new SharedNotebook();
 				this.success.read(protocol);
 			} else {

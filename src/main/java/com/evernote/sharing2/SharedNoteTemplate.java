@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,11 +24,11 @@ public class SharedNoteTemplate implements Serializable {
    * Field ids on the wire are 1 to 5. The declaration order here does not follow the ids, and
    * write() emits fields in its own order.
    */
-  private static final TField noteGuidField = new TField("noteGuid", (byte) 11, (short) 1);
-  private static final TField recipientThreadIdField = new TField("recipientThreadId", (byte) 10, (short) 4);
-  private static final TField recipientContactsField = new TField("recipientContacts", (byte) 15, (short) 2);
-  private static final TField privilegeField = new TField("privilege", (byte) 8, (short) 3);
-  private static final TField needSupportDownPrivilegeField = new TField("needSupportDownPrivilege", (byte) 2, (short) 5);
+  private static final TField noteGuidField = new TField("noteGuid", TType.STRING, (short) 1);
+  private static final TField recipientThreadIdField = new TField("recipientThreadId", TType.I64, (short) 4);
+  private static final TField recipientContactsField = new TField("recipientContacts", TType.LIST, (short) 2);
+  private static final TField privilegeField = new TField("privilege", TType.I32, (short) 3);
+  private static final TField needSupportDownPrivilegeField = new TField("needSupportDownPrivilege", TType.BOOL, (short) 5);
 
   private String noteGuid;
   private List<Contact> recipientContacts;
@@ -170,10 +171,10 @@ public class SharedNoteTemplate implements Serializable {
     // type is skipped rather than rejected, and a repeated id overwrites the earlier value.
     iprot.readStructBegin();
     TField __field = iprot.readFieldBegin();
-    while (__field.type != 0) {
+    while (__field.type != TType.STOP) {
       switch (__field.id) {
         case 1:
-          if (__field.type == 11) {
+          if (__field.type == TType.STRING) {
             this.noteGuid = iprot.readString();
           }
           else {
@@ -183,7 +184,7 @@ public class SharedNoteTemplate implements Serializable {
           break;
 
         case 2:
-          if (__field.type == 15) {
+          if (__field.type == TType.LIST) {
             TList list = iprot.readListBegin();
             // The list is sized from the count on the wire. A negative count throws from
             // ArrayList, and a huge count preallocates before any element is read.
@@ -202,7 +203,7 @@ public class SharedNoteTemplate implements Serializable {
           break;
 
         case 3:
-          if (__field.type == 8) {
+          if (__field.type == TType.I32) {
             // findByValue may yield null for an unrecognised code, which then reads as "privilege
             // not set".
             this.privilege = Privilege.findByValue(iprot.readI32());
@@ -214,7 +215,7 @@ public class SharedNoteTemplate implements Serializable {
           break;
 
         case 4:
-          if (__field.type == 10) {
+          if (__field.type == TType.I64) {
             this.recipientThreadId = iprot.readI64();
             // The presence flag has to be set alongside the value, otherwise equals and write
             // treat a received 0 or any other value as absent.
@@ -227,7 +228,7 @@ public class SharedNoteTemplate implements Serializable {
           break;
 
         case 5:
-          if (__field.type == 2) {
+          if (__field.type == TType.BOOL) {
             this.needSupportDownPrivilege = iprot.readBool();
             this.setNeedSupportDownPrivilegeIsSet(true);
           }

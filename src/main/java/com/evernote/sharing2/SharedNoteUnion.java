@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.TServiceClient;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply holder with a shared-note struct at field 0 and struct payloads at ids 1 to 3. A field
@@ -26,10 +27,10 @@ class SharedNoteUnion {
   public void read(TProtocol iprot) throws TException {
     iprot.readStructBegin();
     TField __field = iprot.readFieldBegin();
-    while (__field.type != 0) {
+    while (__field.type != TType.STOP) {
       switch (__field.id) {
         case 0:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.sharedNote = new SharedNoteRef();
             this.sharedNote.read(iprot);
           }
@@ -40,7 +41,7 @@ class SharedNoteUnion {
           break;
 
         case 1:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.listRef = new AppFeedbackInfo();
             this.listRef.read(iprot);
           }
@@ -51,7 +52,7 @@ class SharedNoteUnion {
           break;
 
         case 2:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             // Here id 2 maps to setRef and id 3 to mapRef, the reverse of ValueUnion and
             // CountUnion.
             this.setRef = new ContentDecodeException();
@@ -64,7 +65,7 @@ class SharedNoteUnion {
           break;
 
         case 3:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.mapRef = new EdamNotFoundException();
             this.mapRef.read(iprot);
           }

@@ -8,6 +8,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Result holder with up to four struct slots, ids 0 to 3; a slot is null when the field was absent
@@ -35,14 +36,14 @@ class SharedSpecs {
             TField schemeField = protocol.readFieldBegin();
             // Type 0 is the stop marker; returning here leaves any field that never arrived as
             // null.
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
                 return;
             }
             switch (schemeField.id) {
                 case 0:
                     // Type 12 is a nested struct; anything else under this id is consumed and
                     // dropped so the stream stays aligned.
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.header = new Note();
                         this.header.read(protocol);
                         break;
@@ -51,7 +52,7 @@ class SharedSpecs {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 1:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.filter = new AppFeedbackInfo();
                         this.filter.read(protocol);
                         break;
@@ -60,7 +61,7 @@ class SharedSpecs {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 2:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.sortOrder = new ContentDecodeException();
                         this.sortOrder.read(protocol);
                         break;
@@ -69,7 +70,7 @@ class SharedSpecs {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 3:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.range = new EdamNotFoundException();
                         this.range.read(protocol);
                         break;

@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reads a response whose success value is a string in field 0 (wire type 11), plus up to three
@@ -27,7 +28,7 @@ class StringResultReader {
 		while (true) {
 			TField field = protocol.readFieldBegin();
 			// field type 0 marks the end of the struct
-			if (field.type == 0) {
+			if (field.type == TType.STOP) {
 				return;
 			}
 
@@ -41,25 +42,25 @@ class StringResultReader {
 							// Skipping keeps unknown or mistyped fields from being parsed into the
 							// wrong member.
 							TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
-						} else if (field.type == 12) {
+						} else if (field.type == TType.STRUCT) {
 							this.notFoundException = new EdamNotFoundException();
 							this.notFoundException.read(protocol);
 						} else {
 							TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 						}
-					} else if (field.type == 12) {
+					} else if (field.type == TType.STRUCT) {
 						this.otherException = new ContentDecodeException();
 						this.otherException.read(protocol);
 					} else {
 						TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 					}
-				} else if (field.type == 12) {
+				} else if (field.type == TType.STRUCT) {
 					this.userException = new AppFeedbackInfo();
 					this.userException.read(protocol);
 				} else {
 					TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 				}
-			} else if (field.type == 11) {
+			} else if (field.type == TType.STRING) {
 				this.value = protocol.readString();
 			} else {
 				TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);

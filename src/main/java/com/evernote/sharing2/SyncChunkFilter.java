@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TSet;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
@@ -13,24 +14,24 @@ import java.util.Set;
 /** Which kinds of items a sync chunk carries, and for which notebooks and workspaces. */
 public class SyncChunkFilter implements Serializable {
     private static final TStruct STRUCT_DESC = new TStruct("SyncChunkFilter");
-    private static final TField INCLUDE_NOTES_FIELD_DESC = new TField("includeNotes", (byte) 2, (short) 1);
-    private static final TField INCLUDE_NOTE_RESOURCES_FIELD_DESC = new TField("includeNoteResources", (byte) 2, (short) 2);
-    private static final TField INCLUDE_NOTE_ATTRIBUTES_FIELD_DESC = new TField("includeNoteAttributes", (byte) 2, (short) 3);
-    private static final TField INCLUDE_NOTEBOOKS_FIELD_DESC = new TField("includeNotebooks", (byte) 2, (short) 4);
-    private static final TField INCLUDE_TAGS_FIELD_DESC = new TField("includeTags", (byte) 2, (short) 5);
-    private static final TField INCLUDE_SEARCHES_FIELD_DESC = new TField("includeSearches", (byte) 2, (short) 6);
-    private static final TField INCLUDE_RESOURCES_FIELD_DESC = new TField("includeResources", (byte) 2, (short) 7);
-    private static final TField INCLUDE_LINKED_NOTEBOOKS_FIELD_DESC = new TField("includeLinkedNotebooks", (byte) 2, (short) 8);
-    private static final TField INCLUDE_EXPUNGED_FIELD_DESC = new TField("includeExpunged", (byte) 2, (short) 9);
-    private static final TField INCLUDE_NOTE_APPLICATION_DATA_FULL_MAP_FIELD_DESC = new TField("includeNoteApplicationDataFullMap", (byte) 2, (short) 10);
-    private static final TField INCLUDE_NOTE_RESOURCE_APPLICATION_DATA_FULL_MAP_FIELD_DESC = new TField("includeNoteResourceApplicationDataFullMap", (byte) 2, (short) 11);
-    private static final TField INCLUDE_PREFERENCES_FIELD_DESC = new TField("includePreferences", (byte) 2, (short) 12);
-    private static final TField INCLUDE_SHARED_NOTES_FIELD_DESC = new TField("includeSharedNotes", (byte) 2, (short) 13);
-    private static final TField INCLUDE_VELVI_TRA_NOTEBOOK_FIELD_DESC = new TField("includeVelviTraNotebook", (byte) 2, (short) 14);
-    private static final TField INCLUDE_WORKSPACES_FIELD_DESC = new TField("includeWorkspaces", (byte) 2, (short) 15);
-    private static final TField INCLUDE_WORKSPACES_CONTENT_FIELD_DESC = new TField("includeWorkspacesContent", (byte) 2, (short) 16);
-    private static final TField NOTEBOOK_GUIDS_FIELD_DESC = new TField("notebookGuids", (byte) 14, (short) 17);
-    private static final TField WORKSPACE_GUIDS_FIELD_DESC = new TField("workspaceGuids", (byte) 14, (short) 18);
+    private static final TField INCLUDE_NOTES_FIELD_DESC = new TField("includeNotes", TType.BOOL, (short) 1);
+    private static final TField INCLUDE_NOTE_RESOURCES_FIELD_DESC = new TField("includeNoteResources", TType.BOOL, (short) 2);
+    private static final TField INCLUDE_NOTE_ATTRIBUTES_FIELD_DESC = new TField("includeNoteAttributes", TType.BOOL, (short) 3);
+    private static final TField INCLUDE_NOTEBOOKS_FIELD_DESC = new TField("includeNotebooks", TType.BOOL, (short) 4);
+    private static final TField INCLUDE_TAGS_FIELD_DESC = new TField("includeTags", TType.BOOL, (short) 5);
+    private static final TField INCLUDE_SEARCHES_FIELD_DESC = new TField("includeSearches", TType.BOOL, (short) 6);
+    private static final TField INCLUDE_RESOURCES_FIELD_DESC = new TField("includeResources", TType.BOOL, (short) 7);
+    private static final TField INCLUDE_LINKED_NOTEBOOKS_FIELD_DESC = new TField("includeLinkedNotebooks", TType.BOOL, (short) 8);
+    private static final TField INCLUDE_EXPUNGED_FIELD_DESC = new TField("includeExpunged", TType.BOOL, (short) 9);
+    private static final TField INCLUDE_NOTE_APPLICATION_DATA_FULL_MAP_FIELD_DESC = new TField("includeNoteApplicationDataFullMap", TType.BOOL, (short) 10);
+    private static final TField INCLUDE_NOTE_RESOURCE_APPLICATION_DATA_FULL_MAP_FIELD_DESC = new TField("includeNoteResourceApplicationDataFullMap", TType.BOOL, (short) 11);
+    private static final TField INCLUDE_PREFERENCES_FIELD_DESC = new TField("includePreferences", TType.BOOL, (short) 12);
+    private static final TField INCLUDE_SHARED_NOTES_FIELD_DESC = new TField("includeSharedNotes", TType.BOOL, (short) 13);
+    private static final TField INCLUDE_VELVI_TRA_NOTEBOOK_FIELD_DESC = new TField("includeVelviTraNotebook", TType.BOOL, (short) 14);
+    private static final TField INCLUDE_WORKSPACES_FIELD_DESC = new TField("includeWorkspaces", TType.BOOL, (short) 15);
+    private static final TField INCLUDE_WORKSPACES_CONTENT_FIELD_DESC = new TField("includeWorkspacesContent", TType.BOOL, (short) 16);
+    private static final TField NOTEBOOK_GUIDS_FIELD_DESC = new TField("notebookGuids", TType.SET, (short) 17);
+    private static final TField WORKSPACE_GUIDS_FIELD_DESC = new TField("workspaceGuids", TType.SET, (short) 18);
 
     private boolean[] __isset_vector = new boolean[16];
     private boolean includeNotes;
@@ -371,12 +372,12 @@ public class SyncChunkFilter implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeNotes = iprot.readBool();
                         setIsSet(0, true);
                     } else {
@@ -384,7 +385,7 @@ public class SyncChunkFilter implements Serializable {
                     }
                     break;
                 case 2:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeNoteResources = iprot.readBool();
                         setIsSet(1, true);
                     } else {
@@ -392,7 +393,7 @@ public class SyncChunkFilter implements Serializable {
                     }
                     break;
                 case 3:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeNoteAttributes = iprot.readBool();
                         setIsSet(2, true);
                     } else {
@@ -400,7 +401,7 @@ public class SyncChunkFilter implements Serializable {
                     }
                     break;
                 case 4:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeNotebooks = iprot.readBool();
                         setIsSet(3, true);
                     } else {
@@ -408,7 +409,7 @@ public class SyncChunkFilter implements Serializable {
                     }
                     break;
                 case 5:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeTags = iprot.readBool();
                         setIsSet(4, true);
                     } else {
@@ -416,7 +417,7 @@ public class SyncChunkFilter implements Serializable {
                     }
                     break;
                 case 6:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeSearches = iprot.readBool();
                         setIsSet(5, true);
                     } else {
@@ -424,7 +425,7 @@ public class SyncChunkFilter implements Serializable {
                     }
                     break;
                 case 7:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeResources = iprot.readBool();
                         setIsSet(6, true);
                     } else {
@@ -432,7 +433,7 @@ public class SyncChunkFilter implements Serializable {
                     }
                     break;
                 case 8:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeLinkedNotebooks = iprot.readBool();
                         setIsSet(7, true);
                     } else {
@@ -440,7 +441,7 @@ public class SyncChunkFilter implements Serializable {
                     }
                     break;
                 case 9:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeExpunged = iprot.readBool();
                         setIsSet(8, true);
                     } else {
@@ -448,7 +449,7 @@ public class SyncChunkFilter implements Serializable {
                     }
                     break;
                 case 10:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeNoteApplicationDataFullMap = iprot.readBool();
                         setIsSet(9, true);
                     } else {
@@ -456,7 +457,7 @@ public class SyncChunkFilter implements Serializable {
                     }
                     break;
                 case 11:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeNoteResourceApplicationDataFullMap = iprot.readBool();
                         setIsSet(10, true);
                     } else {
@@ -464,7 +465,7 @@ public class SyncChunkFilter implements Serializable {
                     }
                     break;
                 case 12:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.includePreferences = iprot.readBool();
                         setIsSet(11, true);
                     } else {
@@ -472,7 +473,7 @@ public class SyncChunkFilter implements Serializable {
                     }
                     break;
                 case 13:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeSharedNotes = iprot.readBool();
                         setIsSet(12, true);
                     } else {
@@ -480,7 +481,7 @@ public class SyncChunkFilter implements Serializable {
                     }
                     break;
                 case 14:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeVelviTraNotebook = iprot.readBool();
                         setIsSet(13, true);
                     } else {
@@ -488,7 +489,7 @@ public class SyncChunkFilter implements Serializable {
                     }
                     break;
                 case 15:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeWorkspaces = iprot.readBool();
                         setIsSet(14, true);
                     } else {
@@ -496,7 +497,7 @@ public class SyncChunkFilter implements Serializable {
                     }
                     break;
                 case 16:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeWorkspacesContent = iprot.readBool();
                         setIsSet(15, true);
                     } else {
@@ -504,7 +505,7 @@ public class SyncChunkFilter implements Serializable {
                     }
                     break;
                 case 17:
-                    if (field.type == 14) {
+                    if (field.type == TType.SET) {
                         TSet set_0 = iprot.readSetBegin();
                         this.notebookGuids = new HashSet<String>(2 * set_0.size);
                         for (int i_0 = 0; i_0 < set_0.size; ++i_0) {
@@ -518,7 +519,7 @@ public class SyncChunkFilter implements Serializable {
                     }
                     break;
                 case 18:
-                    if (field.type == 14) {
+                    if (field.type == TType.SET) {
                         TSet set_0 = iprot.readSetBegin();
                         this.workspaceGuids = new HashSet<String>(2 * set_0.size);
                         for (int i_0 = 0; i_0 < set_0.size; ++i_0) {
@@ -624,7 +625,7 @@ public class SyncChunkFilter implements Serializable {
         }
         if (isSetNotebookGuids()) {
             oprot.writeFieldBegin(NOTEBOOK_GUIDS_FIELD_DESC);
-            oprot.writeSetBegin(new TSet((byte) 11, this.notebookGuids.size()));
+            oprot.writeSetBegin(new TSet(TType.STRING, this.notebookGuids.size()));
             for (String e_0 : this.notebookGuids) {
                 oprot.writeString(e_0);
             }
@@ -633,7 +634,7 @@ public class SyncChunkFilter implements Serializable {
         }
         if (isSetWorkspaceGuids()) {
             oprot.writeFieldBegin(WORKSPACE_GUIDS_FIELD_DESC);
-            oprot.writeSetBegin(new TSet((byte) 11, this.workspaceGuids.size()));
+            oprot.writeSetBegin(new TSet(TType.STRING, this.workspaceGuids.size()));
             for (String e_0 : this.workspaceGuids) {
                 oprot.writeString(e_0);
             }

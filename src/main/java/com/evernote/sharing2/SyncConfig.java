@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -14,11 +15,11 @@ import java.io.Serializable;
  */
 public class SyncConfig implements Serializable {
     private static final TStruct STRUCT_DESC = new TStruct("SyncConfig");
-    private static final TField UPDATE_COUNT_FIELD_DESC = new TField("updateCount", (byte) 8, (short) 1);
-    private static final TField CURRENT_DEVICES_USED_FIELD_DESC = new TField("currentDevicesUsed", (byte) 8, (short) 2);
-    private static final TField SHOW_CHOICE_SCREEN_FIELD_DESC = new TField("showChoiceScreen", (byte) 2, (short) 3);
-    private static final TField CLIENT_SYNC_RATE_CONFIG_FIELD_DESC = new TField("clientSyncRateConfig", (byte) 12, (short) 4);
-    private static final TField UPLOADED_FIELD_DESC = new TField("uploaded", (byte) 10, (short) 5);
+    private static final TField UPDATE_COUNT_FIELD_DESC = new TField("updateCount", TType.I32, (short) 1);
+    private static final TField CURRENT_DEVICES_USED_FIELD_DESC = new TField("currentDevicesUsed", TType.I32, (short) 2);
+    private static final TField SHOW_CHOICE_SCREEN_FIELD_DESC = new TField("showChoiceScreen", TType.BOOL, (short) 3);
+    private static final TField CLIENT_SYNC_RATE_CONFIG_FIELD_DESC = new TField("clientSyncRateConfig", TType.STRUCT, (short) 4);
+    private static final TField UPLOADED_FIELD_DESC = new TField("uploaded", TType.I64, (short) 5);
 
     private boolean[] __isset_vector = new boolean[4];
     private int updateCount;
@@ -120,12 +121,12 @@ public class SyncConfig implements Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.updateCount = iprot.readI32();
                         setIsSet(0, true);
                     } else {
@@ -133,7 +134,7 @@ public class SyncConfig implements Serializable {
                     }
                     break;
                 case 2:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.currentDevicesUsed = iprot.readI32();
                         setIsSet(1, true);
                     } else {
@@ -141,7 +142,7 @@ public class SyncConfig implements Serializable {
                     }
                     break;
                 case 3:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.showChoiceScreen = iprot.readBool();
                         setIsSet(2, true);
                     } else {
@@ -149,7 +150,7 @@ public class SyncConfig implements Serializable {
                     }
                     break;
                 case 4:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.clientSyncRateConfig = new ClientSyncRateConfig();
                         this.clientSyncRateConfig.read(iprot);
                     } else {
@@ -157,7 +158,7 @@ public class SyncConfig implements Serializable {
                     }
                     break;
                 case 5:
-                    if (field.type == 10) {
+                    if (field.type == TType.I64) {
                         this.uploaded = iprot.readI64();
                         setIsSet(3, true);
                     } else {

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -16,12 +17,12 @@ public class TimeZone
   implements Serializable
 {
   private static final TStruct structDesc = new TStruct("TimeZone");
-  private static final TField idField = new TField("id", (byte)11, (short)1);
-  private static final TField displayNameField = new TField("displayName", (byte)11, (short)2);
-  private static final TField rawUTCOffsetMillisField = new TField("rawUTCOffsetMillis", (byte)8, (short)3);
-  private static final TField dstSavingsAdjustmentMillisField = new TField("dstSavingsAdjustmentMillis", (byte)8, (short)4);
-  private static final TField nextEnterDaylightSavingsField = new TField("nextEnterDaylightSavings", (byte)10, (short)5);
-  private static final TField nextLeaveDaylightSavingsField = new TField("nextLeaveDaylightSavings", (byte)10, (short)6);
+  private static final TField idField = new TField("id", TType.STRING, (short)1);
+  private static final TField displayNameField = new TField("displayName", TType.STRING, (short)2);
+  private static final TField rawUTCOffsetMillisField = new TField("rawUTCOffsetMillis", TType.I32, (short)3);
+  private static final TField dstSavingsAdjustmentMillisField = new TField("dstSavingsAdjustmentMillis", TType.I32, (short)4);
+  private static final TField nextEnterDaylightSavingsField = new TField("nextEnterDaylightSavings", TType.I64, (short)5);
+  private static final TField nextLeaveDaylightSavingsField = new TField("nextLeaveDaylightSavings", TType.I64, (short)6);
   private String displayName;
   private int dstSavingsAdjustmentMillis;
   private String id;
@@ -209,7 +210,7 @@ public class TimeZone
     {
       TField field = protocol.readFieldBegin();
       byte type = field.type;
-      if (type == 0) {
+      if (type == TType.STOP) {
         return;
       }
       switch (field.id)
@@ -219,7 +220,7 @@ public class TimeZone
         break;
       case 5: 
         // Type 10 is i64. The flag is raised only after the value has been read.
-        if (type == 10)
+        if (type == TType.I64)
         {
           nextEnterDaylightSavings = protocol.readI64();
           setNextEnterDaylightSavingsIsSet(true);
@@ -230,7 +231,7 @@ public class TimeZone
         }
         break;
       case 6: 
-        if (type == 10)
+        if (type == TType.I64)
         {
           nextLeaveDaylightSavings = protocol.readI64();
           setNextLeaveDaylightSavingsIsSet(true);
@@ -241,7 +242,7 @@ public class TimeZone
         }
         break;
       case 4: 
-        if (type == 8)
+        if (type == TType.I32)
         {
           dstSavingsAdjustmentMillis = protocol.readI32();
           setDstSavingsAdjustmentMillisIsSet(true);
@@ -252,7 +253,7 @@ public class TimeZone
         }
         break;
       case 3: 
-        if (type == 8)
+        if (type == TType.I32)
         {
           rawUTCOffsetMillis = protocol.readI32();
           setRawUTCOffsetMillisIsSet(true);
@@ -264,14 +265,14 @@ public class TimeZone
         break;
       case 2: 
         // Strings need no flag, because assigning a non-null value is what marks them set.
-        if (type == 11) {
+        if (type == TType.STRING) {
           displayName = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);
         }
         break;
       case 1: 
-        if (type == 11) {
+        if (type == TType.STRING) {
           id = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, type, Integer.MAX_VALUE);

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -14,11 +15,11 @@ import java.io.Serializable;
  */
 public class TimeZoneSpec implements Serializable {
     private static final TStruct STRUCT_DESC = new TStruct("TimeZoneSpec");
-    private static final TField ID_FIELD_DESC = new TField("id", (byte) 11, (short) 1);
-    private static final TField RAW_UTC_OFFSET_FIELD_DESC = new TField("rawUTCOffsetMillis", (byte) 8, (short) 2);
-    private static final TField DST_SAVINGS_FIELD_DESC = new TField("dstSavingsAdjustmentMillis", (byte) 8, (short) 3);
-    private static final TField NEXT_ENTER_FIELD_DESC = new TField("nextEnterDaylightSavings", (byte) 10, (short) 4);
-    private static final TField NEXT_LEAVE_FIELD_DESC = new TField("nextLeaveDaylightSavings", (byte) 10, (short) 5);
+    private static final TField ID_FIELD_DESC = new TField("id", TType.STRING, (short) 1);
+    private static final TField RAW_UTC_OFFSET_FIELD_DESC = new TField("rawUTCOffsetMillis", TType.I32, (short) 2);
+    private static final TField DST_SAVINGS_FIELD_DESC = new TField("dstSavingsAdjustmentMillis", TType.I32, (short) 3);
+    private static final TField NEXT_ENTER_FIELD_DESC = new TField("nextEnterDaylightSavings", TType.I64, (short) 4);
+    private static final TField NEXT_LEAVE_FIELD_DESC = new TField("nextLeaveDaylightSavings", TType.I64, (short) 5);
 
     private int dstSavingsAdjustmentMillis;
     private String id;
@@ -155,12 +156,12 @@ public class TimeZoneSpec implements Serializable {
 
         while (true) {
             TField schemeField = protocol.readFieldBegin();
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
                 return;
             }
             switch (schemeField.id) {
                 case 1:
-                    if (schemeField.type == 11) {
+                    if (schemeField.type == TType.STRING) {
                         this.id = protocol.readString();
                         break;
                     }
@@ -168,7 +169,7 @@ public class TimeZoneSpec implements Serializable {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 2:
-                    if (schemeField.type == 8) {
+                    if (schemeField.type == TType.I32) {
                         this.rawUTCOffsetMillis = protocol.readI32();
                         this.setRawUTCOffsetMillisIsSet(true);
                         break;
@@ -177,7 +178,7 @@ public class TimeZoneSpec implements Serializable {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 3:
-                    if (schemeField.type == 8) {
+                    if (schemeField.type == TType.I32) {
                         this.dstSavingsAdjustmentMillis = protocol.readI32();
                         this.setDstSavingsAdjustmentMillisIsSet(true);
                         break;
@@ -186,7 +187,7 @@ public class TimeZoneSpec implements Serializable {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 4:
-                    if (schemeField.type == 10) {
+                    if (schemeField.type == TType.I64) {
                         this.nextEnterDaylightSavings = protocol.readI64();
                         this.setNextEnterDaylightSavingsIsSet(true);
                         break;
@@ -195,7 +196,7 @@ public class TimeZoneSpec implements Serializable {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 5:
-                    if (schemeField.type == 10) {
+                    if (schemeField.type == TType.I64) {
                         this.nextLeaveDaylightSavings = protocol.readI64();
                         this.setNextLeaveDaylightSavingsIsSet(true);
                         break;

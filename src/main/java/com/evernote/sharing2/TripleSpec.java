@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Holder with no id 0 field; only ids 1 to 3 are read, each a struct that is null when absent.
@@ -29,12 +30,12 @@ class TripleSpec {
 
         while (true) {
             TField schemeField = protocol.readFieldBegin();
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
                 return;
             }
             switch (schemeField.id) {
                 case 1:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.first = new AppFeedbackInfo();
                         this.first.read(protocol);
                         break;
@@ -43,7 +44,7 @@ class TripleSpec {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 2:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.second = new ContentDecodeException();
                         this.second.read(protocol);
                         break;
@@ -52,7 +53,7 @@ class TripleSpec {
                     TProtocolUtil.skip(protocol, schemeField.type, Integer.MAX_VALUE);
                     break;
                 case 3:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.third = new EdamNotFoundException();
                         this.third.read(protocol);
                         break;

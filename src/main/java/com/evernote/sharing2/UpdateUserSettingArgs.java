@@ -5,6 +5,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments for updateUserSetting. The setting is sent by its enum number.
@@ -12,9 +13,9 @@ import com.evernote.thrift.protocol.TStruct;
 class UpdateUserSettingArgs
 {
   private static final TStruct structDesc = new TStruct("updateUserSetting_args");
-  private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField settingField = new TField("setting", (byte)8, (short)2);
-  private static final TField valueField = new TField("value", (byte)11, (short)3);
+  private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField settingField = new TField("setting", TType.I32, (short)2);
+  private static final TField valueField = new TField("value", TType.STRING, (short)3);
   private String authenticationToken;
   private NotebookPreference setting;
   private String value;

@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reads a response whose success value is a SyncConfig struct in field 0, plus up to three
@@ -27,7 +28,7 @@ class UserResultReader {
 		while (true) {
 			TField field = protocol.readFieldBegin();
 			// field type 0 marks the end of the struct
-			if (field.type == 0) {
+			if (field.type == TType.STOP) {
 				return;
 			}
 
@@ -39,25 +40,25 @@ class UserResultReader {
 							// Unknown ids are skipped whole, so the stream stays aligned on the
 							// next field header.
 							TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
-						} else if (field.type == 12) {
+						} else if (field.type == TType.STRUCT) {
 							this.notFoundException = new EdamNotFoundException();
 							this.notFoundException.read(protocol);
 						} else {
 							TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 						}
-					} else if (field.type == 12) {
+					} else if (field.type == TType.STRUCT) {
 						this.otherException = new ContentDecodeException();
 						this.otherException.read(protocol);
 					} else {
 						TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 					}
-				} else if (field.type == 12) {
+				} else if (field.type == TType.STRUCT) {
 					this.userException = new AppFeedbackInfo();
 					this.userException.read(protocol);
 				} else {
 					TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
 				}
-			} else if (field.type == 12) {
+			} else if (field.type == TType.STRUCT) {
 				this.result = new SyncConfig();
 				this.result.read(protocol);
 			} else {

@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.TServiceClient;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Result holder read from a reply: field 0 carries the value, and ids 1 to 3 carry struct
@@ -29,10 +30,10 @@ class ValueUnion {
   public void read(TProtocol iprot) throws TException {
     iprot.readStructBegin();
     TField __field = iprot.readFieldBegin();
-    while (__field.type != 0) {
+    while (__field.type != TType.STOP) {
       switch (__field.id) {
         case 0:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.blobValue = new BlobValue();
             this.blobValue.read(iprot);
           }
@@ -43,7 +44,7 @@ class ValueUnion {
           break;
 
         case 1:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.listRef = new AppFeedbackInfo();
             this.listRef.read(iprot);
           }
@@ -54,7 +55,7 @@ class ValueUnion {
           break;
 
         case 2:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             // Id 2 fills mapRef and id 3 fills setRef. This mapping differs between some sibling
             // unions, so copy it carefully.
             this.mapRef = new EdamNotFoundException();
@@ -67,7 +68,7 @@ class ValueUnion {
           break;
 
         case 3:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             this.setRef = new ContentDecodeException();
             this.setRef.read(iprot);
           }

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -14,12 +15,12 @@ import java.io.Serializable;
  * be null, so their values alone cannot show presence.
  */
 public class AccessInfo implements Serializable {
-    private static final TField VIEWED_FIELD_DESC = new TField("viewed", (byte) 2, (short) 1);
+    private static final TField VIEWED_FIELD_DESC = new TField("viewed", TType.BOOL, (short) 1);
     /**
      * Type 10 is a 64-bit integer; both timestamps use it, and read checks for it.
      */
-    private static final TField VIEWED_TIMESTAMP_FIELD_DESC = new TField("viewedTimestamp", (byte) 10, (short) 2);
-    private static final TField ACCESS_REQUESTED_TIMESTAMP_FIELD_DESC = new TField("accessRequestedTimestamp", (byte) 10, (short) 3);
+    private static final TField VIEWED_TIMESTAMP_FIELD_DESC = new TField("viewedTimestamp", TType.I64, (short) 2);
+    private static final TField ACCESS_REQUESTED_TIMESTAMP_FIELD_DESC = new TField("accessRequestedTimestamp", TType.I64, (short) 3);
     private static final TStruct STRUCT_DESC = new TStruct("AccessInfo");
     private long accessRequestedTimestamp;
     private boolean viewed;
@@ -152,26 +153,26 @@ public class AccessInfo implements Serializable {
         while (true) {
             TField field = iprot.readFieldBegin();
             // A field type of 0 marks the end of the struct
-            if (field.type != 0) {
+            if (field.type != TType.STOP) {
                 short fieldId = field.id;
                 if (fieldId != 1) {
                     if (fieldId != 2) {
                         if (fieldId != 3) {
                             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
-                        } else if (field.type == 10) {
+                        } else if (field.type == TType.I64) {
                             // Id 3 only; ids outside 1 to 3 fall to the skip above.
                             this.accessRequestedTimestamp = iprot.readI64();
                             setAccessRequestedTimestampIsSet(true);
                         } else {
                             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
-                    } else if (field.type == 10) {
+                    } else if (field.type == TType.I64) {
                         this.viewedTimestamp = iprot.readI64();
                         setViewedTimestampIsSet(true);
                     } else {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
-                } else if (field.type == 2) {
+                } else if (field.type == TType.BOOL) {
                     this.viewed = iprot.readBool();
                     setViewedIsSet(true);
                 } else {

@@ -11,6 +11,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,16 +25,16 @@ import java.util.Map;
  */
 public class GetWorkspaceResponse implements Serializable {
     private static final TStruct STRUCT_DESC = new TStruct("GetWorkspaceResponse");
-    private static final TField WORKSPACE_FIELD_DESC = new TField("workspace", (byte) 12, (short) 1);
-    private static final TField INVITATIONS_FIELD_DESC = new TField("invitations", (byte) 15, (short) 2);
-    private static final TField IDENTITY_BY_INVITATIONS_GUID_FIELD_DESC = new TField("identityByInvitationsGuid", (byte) 13, (short) 3);
-    private static final TField MEMBERSHIPS_FIELD_DESC = new TField("memberships", (byte) 15, (short) 4);
-    private static final TField WORKSPACE_RESTRICTIONS_FIELD_DESC = new TField("workspaceRestrictions", (byte) 12, (short) 6);
-    private static final TField NOTEBOOK_GUIDS_FIELD_DESC = new TField("notebookGuids", (byte) 15, (short) 7);
-    private static final TField ACCESS_INFO_FIELD_DESC = new TField("accessInfo", (byte) 12, (short) 8);
-    private static final TField NOTEBOOK_RESTRICTIONS_FIELD_DESC = new TField("notebookRestrictions", (byte) 12, (short) 9);
-    private static final TField AGGREGATIONS_FIELD_DESC = new TField("aggregations", (byte) 12, (short) 10);
-    private static final TField MEMBER_FIELD_DESC = new TField("member", (byte) 2, (short) 11);
+    private static final TField WORKSPACE_FIELD_DESC = new TField("workspace", TType.STRUCT, (short) 1);
+    private static final TField INVITATIONS_FIELD_DESC = new TField("invitations", TType.LIST, (short) 2);
+    private static final TField IDENTITY_BY_INVITATIONS_GUID_FIELD_DESC = new TField("identityByInvitationsGuid", TType.MAP, (short) 3);
+    private static final TField MEMBERSHIPS_FIELD_DESC = new TField("memberships", TType.LIST, (short) 4);
+    private static final TField WORKSPACE_RESTRICTIONS_FIELD_DESC = new TField("workspaceRestrictions", TType.STRUCT, (short) 6);
+    private static final TField NOTEBOOK_GUIDS_FIELD_DESC = new TField("notebookGuids", TType.LIST, (short) 7);
+    private static final TField ACCESS_INFO_FIELD_DESC = new TField("accessInfo", TType.STRUCT, (short) 8);
+    private static final TField NOTEBOOK_RESTRICTIONS_FIELD_DESC = new TField("notebookRestrictions", TType.STRUCT, (short) 9);
+    private static final TField AGGREGATIONS_FIELD_DESC = new TField("aggregations", TType.STRUCT, (short) 10);
+    private static final TField MEMBER_FIELD_DESC = new TField("member", TType.BOOL, (short) 11);
     private AccessInfo accessInfo;
     private WorkspaceAggregations aggregations;
     private Map<String, Identity> identityByInvitationsGuid;
@@ -262,11 +263,11 @@ public class GetWorkspaceResponse implements Serializable {
             TField field = tProtocol.readFieldBegin();
             byte fieldType = field.type;
             // a field of type 0 marks the end of the struct
-            if (fieldType != 0) {
+            if (fieldType != TType.STOP) {
                 int i = 0;
                 switch (field.id) {
                     case 1:
-                        if (fieldType != 12) {
+                        if (fieldType != TType.STRUCT) {
                             // Integer.MAX_VALUE removes any nesting-depth limit when skipping a
                             // value of the wrong type.
                             TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
@@ -277,7 +278,7 @@ public class GetWorkspaceResponse implements Serializable {
                             break;
                         }
                     case 2:
-                        if (fieldType != 15) {
+                        if (fieldType != TType.LIST) {
                             TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -296,7 +297,7 @@ public class GetWorkspaceResponse implements Serializable {
                             break;
                         }
                     case 3:
-                        if (fieldType != 13) {
+                        if (fieldType != TType.MAP) {
                             TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -317,7 +318,7 @@ public class GetWorkspaceResponse implements Serializable {
                             break;
                         }
                     case 4:
-                        if (fieldType != 15) {
+                        if (fieldType != TType.LIST) {
                             TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -338,7 +339,7 @@ public class GetWorkspaceResponse implements Serializable {
                         TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                         break;
                     case 6:
-                        if (fieldType != 12) {
+                        if (fieldType != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -347,7 +348,7 @@ public class GetWorkspaceResponse implements Serializable {
                             break;
                         }
                     case 7:
-                        if (fieldType != 15) {
+                        if (fieldType != TType.LIST) {
                             TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -360,7 +361,7 @@ public class GetWorkspaceResponse implements Serializable {
                             break;
                         }
                     case 8:
-                        if (fieldType != 12) {
+                        if (fieldType != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -369,7 +370,7 @@ public class GetWorkspaceResponse implements Serializable {
                             break;
                         }
                     case 9:
-                        if (fieldType != 12) {
+                        if (fieldType != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -378,7 +379,7 @@ public class GetWorkspaceResponse implements Serializable {
                             break;
                         }
                     case 10:
-                        if (fieldType != 12) {
+                        if (fieldType != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {
@@ -387,7 +388,7 @@ public class GetWorkspaceResponse implements Serializable {
                             break;
                         }
                     case 11:
-                        if (fieldType != 2) {
+                        if (fieldType != TType.BOOL) {
                             TProtocolUtil.skip(tProtocol, fieldType, Integer.MAX_VALUE);
                             break;
                         } else {

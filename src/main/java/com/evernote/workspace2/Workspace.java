@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -20,31 +21,31 @@ public class Workspace implements Serializable {
    * The type bytes follow Thrift codes: 11 is string, 8 is i32, 10 is i64 and 2 is bool. The short
    * is the field id on the wire, and there is no id 4.
    */
-  private static final TField GUID_FIELD = new TField("guid", (byte) 11, (short) 1);
+  private static final TField GUID_FIELD = new TField("guid", TType.STRING, (short) 1);
 
-  private static final TField CONTACT_ID_FIELD = new TField("contactId", (byte) 8, (short) 2);
+  private static final TField CONTACT_ID_FIELD = new TField("contactId", TType.I32, (short) 2);
 
-  private static final TField NAME_FIELD = new TField("name", (byte) 11, (short) 3);
+  private static final TField NAME_FIELD = new TField("name", TType.STRING, (short) 3);
 
-  private static final TField BACKING_NOTEBOOK_GUID_FIELD = new TField("backingNotebookGuid", (byte) 11, (short) 5);
+  private static final TField BACKING_NOTEBOOK_GUID_FIELD = new TField("backingNotebookGuid", TType.STRING, (short) 5);
 
-  private static final TField SERVICE_CREATED_FIELD = new TField("serviceCreated", (byte) 10, (short) 6);
+  private static final TField SERVICE_CREATED_FIELD = new TField("serviceCreated", TType.I64, (short) 6);
 
-  private static final TField SERVICE_UPDATED_FIELD = new TField("serviceUpdated", (byte) 10, (short) 7);
+  private static final TField SERVICE_UPDATED_FIELD = new TField("serviceUpdated", TType.I64, (short) 7);
 
-  private static final TField USER_ID_FIELD = new TField("userId", (byte) 8, (short) 8);
+  private static final TField USER_ID_FIELD = new TField("userId", TType.I32, (short) 8);
 
-  private static final TField UPDATE_SEQUENCE_NUM_FIELD = new TField("updateSequenceNum", (byte) 8, (short) 9);
+  private static final TField UPDATE_SEQUENCE_NUM_FIELD = new TField("updateSequenceNum", TType.I32, (short) 9);
 
-  private static final TField SHARING_UPDATE_COUNTER_FIELD = new TField("sharingUpdateCounter", (byte) 8, (short) 10);
+  private static final TField SHARING_UPDATE_COUNTER_FIELD = new TField("sharingUpdateCounter", TType.I32, (short) 10);
 
-  private static final TField DESCRIPTION_TEXT_FIELD = new TField("descriptionText", (byte) 11, (short) 11);
+  private static final TField DESCRIPTION_TEXT_FIELD = new TField("descriptionText", TType.STRING, (short) 11);
 
-  private static final TField WORKSPACE_TYPE_FIELD = new TField("workspaceType", (byte) 8, (short) 12);
+  private static final TField WORKSPACE_TYPE_FIELD = new TField("workspaceType", TType.I32, (short) 12);
 
-  private static final TField DEFAULT_PRIVILEGE_LEVEL_FIELD = new TField("defaultPrivilegeLevel", (byte) 8, (short) 13);
+  private static final TField DEFAULT_PRIVILEGE_LEVEL_FIELD = new TField("defaultPrivilegeLevel", TType.I32, (short) 13);
 
-  private static final TField SAMPLE_FIELD = new TField("sample", (byte) 2, (short) 14);
+  private static final TField SAMPLE_FIELD = new TField("sample", TType.BOOL, (short) 14);
 
   /**
    * Two instances are equal only when every field is either unset on both sides or set on both

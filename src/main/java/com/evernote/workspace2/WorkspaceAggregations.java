@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -17,11 +18,11 @@ public class WorkspaceAggregations implements Serializable {
   /**
    * Field ids 1 to 3. Type 8 is i32 and type 10 is i64.
    */
-  private static final TField NOTEBOOKS_COUNT_FIELD = new TField("notebooksCount", (byte) 8, (short) 1);
+  private static final TField NOTEBOOKS_COUNT_FIELD = new TField("notebooksCount", TType.I32, (short) 1);
 
-  private static final TField NOTES_COUNT_FIELD = new TField("notesCount", (byte) 8, (short) 2);
+  private static final TField NOTES_COUNT_FIELD = new TField("notesCount", TType.I32, (short) 2);
 
-  private static final TField MAX_SERVICE_UPDATED_FIELD = new TField("maxServiceUpdated", (byte) 10, (short) 3);
+  private static final TField MAX_SERVICE_UPDATED_FIELD = new TField("maxServiceUpdated", TType.I64, (short) 3);
 
   @Override
 public boolean equals(Object o)

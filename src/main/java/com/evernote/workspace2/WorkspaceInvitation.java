@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TStruct;
 import com.evernote.account.Contact;
 import com.evernote.invitation.InvitationCommon;
 
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -22,14 +23,14 @@ public class WorkspaceInvitation implements Serializable {
   /**
    * Thrift type 12 is a nested struct; id 1 must match the case in read.
    */
-  private static final TField commonDesc = new TField("common", (byte) 12, (short) 1);
+  private static final TField commonDesc = new TField("common", TType.STRUCT, (short) 1);
 
   private InvitationCommon common;
 
   /**
    * Thrift type 11 is a string; id 2 must match the case in read.
    */
-  private static final TField workspaceGuidDesc = new TField("workspaceGuid", (byte) 11, (short) 2);
+  private static final TField workspaceGuidDesc = new TField("workspaceGuid", TType.STRING, (short) 2);
 
   private String workspaceGuid;
 
@@ -37,11 +38,11 @@ public class WorkspaceInvitation implements Serializable {
    * Thrift type 8 is a 32-bit int, which carries the enum's numeric value; id 3 must match the
    * case in read.
    */
-  private static final TField privilegeDesc = new TField("privilege", (byte) 8, (short) 3);
+  private static final TField privilegeDesc = new TField("privilege", TType.I32, (short) 3);
 
   private WorkspacePrivilege privilege;
 
-  private static final TField contactDesc = new TField("contact", (byte) 12, (short) 4);
+  private static final TField contactDesc = new TField("contact", TType.STRUCT, (short) 4);
 
   private Contact contact;
 
@@ -147,12 +148,12 @@ public class WorkspaceInvitation implements Serializable {
     for (;;) {
       TField field = iprot.readFieldBegin();
       // Type 0 is the stop marker that ends the struct.
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             // The new object is assigned before it reads. If the nested read throws, this field
             // still holds a partly filled object.
             InvitationCommon invitationCommon = new InvitationCommon();
@@ -163,7 +164,7 @@ public class WorkspaceInvitation implements Serializable {
           }
           break;
         case 2:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             String str = iprot.readString();
             this.workspaceGuid = str;
           } else {
@@ -171,7 +172,7 @@ public class WorkspaceInvitation implements Serializable {
           }
           break;
         case 3:
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             // If findByValue returns null for a number it does not know, privilege reads as unset.
             WorkspacePrivilege workspacePrivilege = WorkspacePrivilege.findByValue(iprot.readI32());
             this.privilege = workspacePrivilege;
@@ -180,7 +181,7 @@ public class WorkspaceInvitation implements Serializable {
           }
           break;
         case 4:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             Contact contact = new Contact();
             this.contact = contact;
             contact.read(iprot);

@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
 import com.evernote.invitation.MembershipCommon;
 
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -21,15 +22,15 @@ public class WorkspaceMembership implements Serializable {
    * Type 12 is a nested struct, 11 a string and 8 a 32-bit int. The ids 1 to 3 must match the
    * cases in read.
    */
-  private static final TField commonDesc = new TField("common", (byte) 12, (short) 1);
+  private static final TField commonDesc = new TField("common", TType.STRUCT, (short) 1);
 
   private MembershipCommon common;
 
-  private static final TField workspaceGuidDesc = new TField("workspaceGuid", (byte) 11, (short) 2);
+  private static final TField workspaceGuidDesc = new TField("workspaceGuid", TType.STRING, (short) 2);
 
   private String workspaceGuid;
 
-  private static final TField privilegeDesc = new TField("privilege", (byte) 8, (short) 3);
+  private static final TField privilegeDesc = new TField("privilege", TType.I32, (short) 3);
 
   private WorkspacePrivilege privilege;
 
@@ -115,12 +116,12 @@ public class WorkspaceMembership implements Serializable {
     iprot.readStructBegin();
     for (;;) {
       TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             // Assigned before reading, so a failed nested read leaves a partly filled object in
             // place.
             MembershipCommon membershipCommon = new MembershipCommon();
@@ -131,7 +132,7 @@ public class WorkspaceMembership implements Serializable {
           }
           break;
         case 2:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             String str = iprot.readString();
             this.workspaceGuid = str;
           } else {
@@ -139,7 +140,7 @@ public class WorkspaceMembership implements Serializable {
           }
           break;
         case 3:
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             // If findByValue returns null for an unknown number, privilege counts as unset.
             WorkspacePrivilege workspacePrivilege = WorkspacePrivilege.findByValue(iprot.readI32());
             this.privilege = workspacePrivilege;

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TStruct;
 
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /**
@@ -21,27 +22,27 @@ public class WorkspaceRestrictions implements Serializable {
    * Type 2 is a boolean. The ids are 1, 3, 6, 7, 8 and 9, with gaps, and must match the cases in
    * read.
    */
-  private static final TField noUpdateNameDesc = new TField("noUpdateName", (byte) 2, (short) 1);
+  private static final TField noUpdateNameDesc = new TField("noUpdateName", TType.BOOL, (short) 1);
 
   private boolean noUpdateName;
 
-  private static final TField noCreateNotebooksDesc = new TField("noCreateNotebooks", (byte) 2, (short) 3);
+  private static final TField noCreateNotebooksDesc = new TField("noCreateNotebooks", TType.BOOL, (short) 3);
 
   private boolean noCreateNotebooks;
 
-  private static final TField noManageSharesDesc = new TField("noManageShares", (byte) 2, (short) 6);
+  private static final TField noManageSharesDesc = new TField("noManageShares", TType.BOOL, (short) 6);
 
   private boolean noManageShares;
 
-  private static final TField noCanMoveNotebookDesc = new TField("noCanMoveNotebook", (byte) 2, (short) 7);
+  private static final TField noCanMoveNotebookDesc = new TField("noCanMoveNotebook", TType.BOOL, (short) 7);
 
   private boolean noCanMoveNotebook;
 
-  private static final TField noUpdateTypeDesc = new TField("noUpdateType", (byte) 2, (short) 8);
+  private static final TField noUpdateTypeDesc = new TField("noUpdateType", TType.BOOL, (short) 8);
 
   private boolean noUpdateType;
 
-  private static final TField noUpdateDescriptionDesc = new TField("noUpdateDescription", (byte) 2, (short) 9);
+  private static final TField noUpdateDescriptionDesc = new TField("noUpdateDescription", TType.BOOL, (short) 9);
 
   private boolean noUpdateDescription;
 
@@ -194,12 +195,12 @@ public class WorkspaceRestrictions implements Serializable {
     iprot.readStructBegin();
     while (true) {
       TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         return;
       }
       switch (field.id) {
         case 1:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noUpdateName = iprot.readBool();
             // Without marking the slot, equals and write would treat the value just read as
             // absent.
@@ -217,7 +218,7 @@ public class WorkspaceRestrictions implements Serializable {
           TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           break;
         case 3:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noCreateNotebooks = iprot.readBool();
             setNoCreateNotebooksIsSet(true);
             break;
@@ -226,7 +227,7 @@ public class WorkspaceRestrictions implements Serializable {
             continue;
           }
         case 6:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noManageShares = iprot.readBool();
             setNoManageSharesIsSet(true);
             break;
@@ -235,7 +236,7 @@ public class WorkspaceRestrictions implements Serializable {
             continue;
           }
         case 7:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noCanMoveNotebook = iprot.readBool();
             setNoCanMoveNotebookIsSet(true);
             break;
@@ -244,7 +245,7 @@ public class WorkspaceRestrictions implements Serializable {
             continue;
           }
         case 8:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noUpdateType = iprot.readBool();
             setNoUpdateTypeIsSet(true);
             break;
@@ -253,7 +254,7 @@ public class WorkspaceRestrictions implements Serializable {
             continue;
           }
         case 9:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noUpdateDescription = iprot.readBool();
             setNoUpdateDescriptionIsSet(true);
             break;
