@@ -17,9 +17,9 @@ class GetNoteSharesArgs {
     private String authenticationToken;
     private String noteGuid;
 
-    public GetNoteSharesArgs(String authenticationToken2, String noteGuid2) {
-        this.authenticationToken = authenticationToken2;
-        this.noteGuid = noteGuid2;
+    public GetNoteSharesArgs(String authenticationToken, String noteGuid) {
+        this.authenticationToken = authenticationToken;
+        this.noteGuid = noteGuid;
     }
 
     /**

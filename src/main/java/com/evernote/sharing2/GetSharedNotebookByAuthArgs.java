@@ -15,8 +15,8 @@ class GetSharedNotebookByAuthArgs {
     private static final TField authenticationTokenDesc = new TField("authenticationToken", TType.STRING, (short) 1);
     private String authenticationToken;
 
-    public GetSharedNotebookByAuthArgs(String authenticationToken2) {
-        this.authenticationToken = authenticationToken2;
+    public GetSharedNotebookByAuthArgs(String authenticationToken) {
+        this.authenticationToken = authenticationToken;
     }
 
     /**

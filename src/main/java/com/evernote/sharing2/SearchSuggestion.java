@@ -84,9 +84,9 @@ public class SearchSuggestion implements Serializable {
         ((TBinaryProtocol) oprot).writeByte((byte) 0);
     }
 
-    public SearchSuggestion(String suggestionText2) {
+    public SearchSuggestion(String suggestionText) {
         this();
-        this.suggestionText = suggestionText2;
+        this.suggestionText = suggestionText;
     }
 
     /**

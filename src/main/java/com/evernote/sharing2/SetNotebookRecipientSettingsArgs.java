@@ -20,10 +20,10 @@ class SetNotebookRecipientSettingsArgs {
     private String notebookGuid;
     private RecipientSettings recipientSettings;
 
-    public SetNotebookRecipientSettingsArgs(String authenticationToken2, String notebookGuid2, RecipientSettings recipientSettings2) {
-        this.authenticationToken = authenticationToken2;
-        this.notebookGuid = notebookGuid2;
-        this.recipientSettings = recipientSettings2;
+    public SetNotebookRecipientSettingsArgs(String authenticationToken, String notebookGuid, RecipientSettings recipientSettings) {
+        this.authenticationToken = authenticationToken;
+        this.notebookGuid = notebookGuid;
+        this.recipientSettings = recipientSettings;
     }
 
     /**
