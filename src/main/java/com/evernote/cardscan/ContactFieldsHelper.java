@@ -51,10 +51,8 @@ public class ContactFieldsHelper {
         // NAME sorts ahead. The subtraction cannot overflow because priorities only run from 0 to
         // 6.
         FIELD_PRIORITY_COMPARATOR = new Comparator<ContactNoteDataField>() {
-            public int compare(ContactNoteDataField object, ContactNoteDataField object2) {
-                ContactNoteDataField cc1 = object;
-                ContactNoteDataField cc2 = object2;
-                return FIELD_PRIORITY[cc2.getType().ordinal()] - FIELD_PRIORITY[cc1.getType().ordinal()];
+            public int compare(ContactNoteDataField lhs, ContactNoteDataField rhs) {
+                return FIELD_PRIORITY[rhs.getType().ordinal()] - FIELD_PRIORITY[lhs.getType().ordinal()];
             }
         };
         // The default label text of each type. A field label that equals one of these, ignoring
