@@ -130,11 +130,11 @@ public class CommEngine extends HandlerRegistry<CommEngineMessageHandler> implem
      * Starts initialization of the comm engine on a background thread after a short delay.
      * Initialization runs only once at a time and only for a logged in account.
      */
-    public void initialize(Context context0) {
+    public void initialize(Context callerContext) {
         logger.debug("initialize - called", null);
         // An Activity is swapped for the application context, so the WebView built from it later
         // does not hold a destroyed activity alive; any other context is used as given.
-        final Context context = (context0 instanceof Activity) ? Evernote.getAppContext() : context0;
+        final Context context = (callerContext instanceof Activity) ? Evernote.getAppContext() : callerContext;
         if (context == null) {
             logger.warn("initialize - context is null; aborting!", null);
             return;
