@@ -294,13 +294,13 @@ open class NoteSharePresenter(logger: TaggedLogger, shareUtils: ShareUtils, netw
             val updateSingle = shareUtils.updateSingleNoteSharePrivilege(mAttachGuid, recipient, membership, invitation, p)
                     ?.subscribeOn(Schedulers.io())
                     ?.timeout(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)!!
-                    .map({ raw1 ->
-                        val result1 = raw1 as PermissionUpdateResult;
+                    .map({ raw ->
+                        val result = raw as PermissionUpdateResult;
                         // A result carrying errors is turned into an exception so the error
                         // handler shows the failure.
-                        if (result1.isSetErrors) {
+                        if (result.isSetErrors) {
                             logger!!.error("Failed to update single note share permission:", null)
-                            throw Exception("Failed to update single note share permission:" + result1.errors);
+                            throw Exception("Failed to update single note share permission:" + result.errors);
                         }
                         when {
                             isUnshare -> {
