@@ -9,11 +9,11 @@ import io.reactivex.Scheduler;
 
 public final class JsBridgeAdapterFactory implements dagger.internal.Factory {
   private final javax.inject.Provider<CeJsBridge> bridgeProvider;
-  private final javax.inject.Provider<EditorManager> configProvider;
-  private final javax.inject.Provider<TemplateUrlParams> eventProvider;
+  private final javax.inject.Provider<EditorManager> editorManagerProvider;
+  private final javax.inject.Provider<TemplateUrlParams> templateUrlParamsProvider;
   private final javax.inject.Provider<Scheduler> schedulerProvider;
-  private final javax.inject.Provider<UriSource> sessionProvider;
-  private final javax.inject.Provider<ReleaseType> storageProvider;
+  private final javax.inject.Provider<UriSource> uriSourceProvider;
+  private final javax.inject.Provider<ReleaseType> releaseTypeProvider;
   private final javax.inject.Provider<CeWebView> webViewProvider;
 
   /**
@@ -22,17 +22,17 @@ public final class JsBridgeAdapterFactory implements dagger.internal.Factory {
    */
   public JsBridgeAdapterFactory(javax.inject.Provider<CeJsBridge> bridgeProvider,
       javax.inject.Provider<Scheduler> schedulerProvider,
-      javax.inject.Provider<UriSource> sessionProvider,
-      javax.inject.Provider<EditorManager> configProvider,
-      javax.inject.Provider<TemplateUrlParams> eventProvider,
-      javax.inject.Provider<ReleaseType> storageProvider,
+      javax.inject.Provider<UriSource> uriSourceProvider,
+      javax.inject.Provider<EditorManager> editorManagerProvider,
+      javax.inject.Provider<TemplateUrlParams> templateUrlParamsProvider,
+      javax.inject.Provider<ReleaseType> releaseTypeProvider,
       javax.inject.Provider<CeWebView> webViewProvider) {
     this.bridgeProvider = bridgeProvider;
     this.schedulerProvider = schedulerProvider;
-    this.sessionProvider = sessionProvider;
-    this.configProvider = configProvider;
-    this.eventProvider = eventProvider;
-    this.storageProvider = storageProvider;
+    this.uriSourceProvider = uriSourceProvider;
+    this.editorManagerProvider = editorManagerProvider;
+    this.templateUrlParamsProvider = templateUrlParamsProvider;
+    this.releaseTypeProvider = releaseTypeProvider;
     this.webViewProvider = webViewProvider;
   }
 
@@ -40,13 +40,13 @@ public final class JsBridgeAdapterFactory implements dagger.internal.Factory {
   public Object get() {
     javax.inject.Provider<CeJsBridge> bridgeProvider = this.bridgeProvider;
     javax.inject.Provider<Scheduler> schedulerProvider = this.schedulerProvider;
-    javax.inject.Provider<UriSource> sessionProvider = this.sessionProvider;
-    javax.inject.Provider<EditorManager> configProvider = this.configProvider;
-    javax.inject.Provider<TemplateUrlParams> eventProvider = this.eventProvider;
-    javax.inject.Provider<ReleaseType> storageProvider = this.storageProvider;
+    javax.inject.Provider<UriSource> uriSourceProvider = this.uriSourceProvider;
+    javax.inject.Provider<EditorManager> editorManagerProvider = this.editorManagerProvider;
+    javax.inject.Provider<TemplateUrlParams> templateUrlParamsProvider = this.templateUrlParamsProvider;
+    javax.inject.Provider<ReleaseType> releaseTypeProvider = this.releaseTypeProvider;
     javax.inject.Provider<CeWebView> webViewProvider = this.webViewProvider;
     // The arguments follow the adapter constructor's order, not the field order. All seven
     // providers are resolved on every get() call.
-    return new CeJsBridgeAdapter(bridgeProvider.get(), schedulerProvider.get(), sessionProvider.get(), configProvider.get(), eventProvider.get(), storageProvider.get(), webViewProvider.get());
+    return new CeJsBridgeAdapter(bridgeProvider.get(), schedulerProvider.get(), uriSourceProvider.get(), editorManagerProvider.get(), templateUrlParamsProvider.get(), releaseTypeProvider.get(), webViewProvider.get());
   }
 }
