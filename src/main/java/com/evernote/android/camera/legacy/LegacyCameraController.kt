@@ -1,6 +1,7 @@
 package com.evernote.android.camera.legacy
 
 import android.hardware.Camera
+import android.util.Log
 import com.evernote.android.camera.CameraApi
 import com.evernote.android.camera.CameraApi.CameraHelper
 import com.evernote.android.camera.CameraErrorListener
@@ -68,7 +69,7 @@ class LegacyCameraController : CameraApi {
             try {
                 parameters = camera.parameters
             } catch (e: Exception) {
-                LogDispatcher.log(6, null, e, null)
+                LogDispatcher.log(Log.ERROR, null, e, null)
                 // Counts failures across frames; from the third failed read onward, every further
                 // failure reports a non-recoverable error.
                 if (++errorCount >= 3) {
@@ -140,7 +141,7 @@ class LegacyCameraController : CameraApi {
                 cameraInfo = Camera.CameraInfo()
                 Camera.getCameraInfo(id, cameraInfo)
             } catch (e: Exception) {
-                LogDispatcher.log(6, null, e, null)
+                LogDispatcher.log(Log.ERROR, null, e, null)
                 continue
             }
 
@@ -310,7 +311,7 @@ class LegacyCameraController : CameraApi {
                     width = pictureSize.width
                     height = pictureSize.height
                 } catch (e: Exception) {
-                    LogDispatcher.log(6, null, e, null)
+                    LogDispatcher.log(Log.ERROR, null, e, null)
                 }
 
                 // make sure the size is not zero in case we couldn't get one
