@@ -332,28 +332,28 @@ open class SharedNotebookPresenter(state: PresenterState,
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorComplete {
                         logger.error("staticUpdateNotebookSharePrivilege(): Error", it)
-                        val v0 = getView() as NewSharingView?
-                        v0?.showError(R.string.operation_failed)
+                        val view = getView() as NewSharingView?
+                        view?.showError(R.string.operation_failed)
 
-                        if (v0 != null) {
-                            v0.setRecipients(recipientItems)
-                            v0.hideProgress()
+                        if (view != null) {
+                            view.setRecipients(recipientItems)
+                            view.hideProgress()
                         }
                         true
                     }
                     .subscribeOn(Schedulers.io())
                     .subscribe {
                         logger.info("staticUpdateNotebookSharePrivilege(): success:$it", null)
-                        val v1 = getView() as NewSharingView?
-                        if (v1 != null) {
+                        val view = getView() as NewSharingView?
+                        if (view != null) {
                             if (privilegeLevelItem == NewSharingPresenter.PrivilegeLevel.UNSHARE) {
                                 // Only an unshare changes the list shape; other changes mutate the
                                 // existing item in place.
-                                v1.setRecipients(recipientItems)
+                                view.setRecipients(recipientItems)
                             }
 
-                            v1.showInfo(R.string.new_sharing_permission_changed)
-                            v1.hideProgress()
+                            view.showInfo(R.string.new_sharing_permission_changed)
+                            view.hideProgress()
                         }
                     }
         }
@@ -426,13 +426,13 @@ open class SharedNotebookPresenter(state: PresenterState,
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    val v1 = getView() as NewSharingView?
-                    if (v1 != null) {
-                        v1.setRecipients(it)
+                    val view = getView() as NewSharingView?
+                    if (view != null) {
+                        view.setRecipients(it)
                         val restrictions = notebookRestrictions
                         // Adding is enabled unless the restrictions forbid creating shared
                         // notebooks; with no restrictions loaded it is enabled.
-                        v1.setAddRecipientEnabled(restrictions == null || !restrictions.isNoCreateSharedNotebooks)
+                        view.setAddRecipientEnabled(restrictions == null || !restrictions.isNoCreateSharedNotebooks)
                     }
                     // the load is finished until the next refresh
                     loadDisposable?.dispose()
