@@ -15,14 +15,14 @@ class LatchResultListener implements AsyncBitmapListener {
     final Uri resultUri;
     final CountDownLatch doneLatch;
 
-    LatchResultListener(MagicCardscanActivity.ImageLoadTask owner, Uri resultUri, CountDownLatch cdl) {
+    LatchResultListener(MagicCardscanActivity.ImageLoadTask owner, Uri resultUri, CountDownLatch doneLatch) {
         this.owner = owner;
         this.resultUri = resultUri;
-        this.doneLatch = cdl;
+        this.doneLatch = doneLatch;
     }
 
     @Override
-    public void onResult(Uri srcUri, int status, Object result, long l, Object[] objArray) {
+    public void onResult(Uri srcUri, int status, Object result, long requestTime, Object[] objArray) {
         if(status == 20) {
             owner.loadedImageUri = resultUri;
         }
