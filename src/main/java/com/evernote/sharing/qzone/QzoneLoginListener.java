@@ -55,6 +55,6 @@ class QzoneLoginListener implements IUiListener {
     }
 
     @Override
-    public void onWarning(int i) {
+    public void onWarning(int code) {
     }
 }
