@@ -34,7 +34,7 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         }
 
         @Override
-        protected void entryRemoved(boolean evicted, K k, Bitmap bitmap, Bitmap bitmap2) {
+        protected void entryRemoved(boolean evicted, K k, Bitmap bitmap, Bitmap newBitmap) {
             if (bitmap != null) {
                 if (BitmapCache.this.bitmapPool != null) {
                     BitmapCache.this.bitmapPool.release(bitmap);
@@ -70,7 +70,7 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         }
 
         @Override
-        protected void entryRemoved(boolean evicted, K k, BitmapSize bitmapSize, BitmapSize bitmapSize2) {
+        protected void entryRemoved(boolean evicted, K k, BitmapSize bitmapSize, BitmapSize newSize) {
             if (bitmapSize != null) {
                 TaggedLogger.infof("BitmapSize removed, evicted %b, %s, size %dx%d", evicted, k, bitmapSize.width(), bitmapSize.height());
             } else {
@@ -85,7 +85,7 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         }
 
         @Override
-        protected void entryRemoved(boolean evicted, K k, EncodedImage imageWrapper, EncodedImage imageWrapper2) {
+        protected void entryRemoved(boolean evicted, K k, EncodedImage imageWrapper, EncodedImage newWrapper) {
             if (imageWrapper != null) {
                 TaggedLogger.infof("ImageWrapper removed, evicted %b, %s, size %dx%d", evicted, k, imageWrapper.getWidth(), imageWrapper.getHeight());
             } else {
@@ -306,10 +306,10 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
     }
 
     public void putBitmap(K k, boolean release, Bitmap bitmap) {
-        Bitmap bitmap2 = this.bitmaps.get(k);
+        Bitmap cachedBitmap = this.bitmaps.get(k);
         // A bitmap only replaces the cached one when the new one is larger in some dimension, so a
         // smaller decode never evicts a sharper one.
-        if (bitmap2 == null || bitmap2.getWidth() < bitmap.getWidth() || bitmap2.getHeight() < bitmap.getHeight()) {
+        if (cachedBitmap == null || cachedBitmap.getWidth() < bitmap.getWidth() || cachedBitmap.getHeight() < bitmap.getHeight()) {
             putAndLogGrowth(this.bitmaps, this.keyProvider.obtainKey(k), bitmap, "Bitmap");
         }
         releaseKey(k, release);
