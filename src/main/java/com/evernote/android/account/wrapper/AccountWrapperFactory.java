@@ -3,14 +3,14 @@ package com.evernote.android.account.wrapper;
 import com.evernote.android.account.AccountManager;
 
 public final class AccountWrapperFactory implements dagger.internal.Factory {
-    private final javax.inject.Provider<AccountManager> accountProvider;
+    private final javax.inject.Provider<AccountManager> accountManagerProvider;
 
-    public AccountWrapperFactory(javax.inject.Provider<AccountManager> providerSource) {
-        this.accountProvider = providerSource;
+    public AccountWrapperFactory(javax.inject.Provider<AccountManager> accountManagerProvider) {
+        this.accountManagerProvider = accountManagerProvider;
     }
 
     @Override
     public Object get() {
-        return new AccountWrapper(this.accountProvider.get());
+        return new AccountWrapper(this.accountManagerProvider.get());
     }
 }

@@ -5,8 +5,8 @@ import android.app.ActivityManager;
 public final class AppStartMonitorFactory implements dagger.internal.Factory {
     private final javax.inject.Provider<ActivityManager> activityManagerProvider;
 
-    public AppStartMonitorFactory(javax.inject.Provider<ActivityManager> providerSource) {
-        this.activityManagerProvider = providerSource;
+    public AppStartMonitorFactory(javax.inject.Provider<ActivityManager> activityManagerProvider) {
+        this.activityManagerProvider = activityManagerProvider;
     }
 
     @Override
