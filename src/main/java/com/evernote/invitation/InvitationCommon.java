@@ -374,6 +374,6 @@ public class InvitationCommon implements Serializable {
             oprot.writeString(this.membershipGuid);
         }
         // a zero byte terminates the struct's field list
-        ((TBinaryProtocol) oprot).writeByte((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte(TType.STOP);
     }
 }

@@ -376,6 +376,6 @@ public class MembershipCommon implements Serializable {
       }
 
       // field stop marker
-      ((TBinaryProtocol)oprot).writeByte((byte)0);
+      ((TBinaryProtocol)oprot).writeByte(TType.STOP);
    }
 }

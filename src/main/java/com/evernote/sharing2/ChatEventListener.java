@@ -121,13 +121,13 @@ public class ChatEventListener implements Serializable {
             oprot.writeFieldBegin(ERRORS_FIELD_DESC);
             int size = this.errors.size();
             // list header: element type (struct), then element count
-            ((TBinaryProtocol) oprot).writeByte((byte) 12);
+            ((TBinaryProtocol) oprot).writeByte(TType.STRUCT);
             ((TBinaryProtocol) oprot).writeI32(size);
             for (ManageNotebookSharesError _iter3 : this.errors) {
                 _iter3.write(oprot);
             }
         }
-        ((TBinaryProtocol) oprot).writeByte((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte(TType.STOP);
     }
 
     /**

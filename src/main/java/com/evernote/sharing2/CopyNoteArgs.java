@@ -51,6 +51,6 @@ class CopyNoteArgs
       protocol.writeString(toNotebookGuid);
     }
     // field stop
-    writer.writeByte((byte)0);
+    writer.writeByte(TType.STOP);
   }
 }

@@ -37,6 +37,6 @@ class CreateNoteForCosArgs {
 			this.note.write(protocol);
 		}
 
-		((TBinaryProtocol) protocol).writeByte((byte) 0);
+		((TBinaryProtocol) protocol).writeByte(TType.STOP);
 	}
 }

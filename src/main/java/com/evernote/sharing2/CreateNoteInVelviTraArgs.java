@@ -41,6 +41,6 @@ class CreateNoteInVelviTraArgs {
             oprot.writeFieldBegin(cooperationSpaceInfoField);
             this.cooperationSpaceInfo.write(oprot);
         }
-        ((TBinaryProtocol) oprot).writeByte((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte(TType.STOP);
     }
 }

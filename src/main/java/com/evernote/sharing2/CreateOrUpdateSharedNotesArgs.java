@@ -36,6 +36,6 @@ class CreateOrUpdateSharedNotesArgs {
           shareTemplate.write(oprot);
         }
         // terminates the field list
-        ((TBinaryProtocol) oprot).writeByte((byte)0);
+        ((TBinaryProtocol) oprot).writeByte(TType.STOP);
       }
 }

@@ -36,6 +36,6 @@ class ExpungeTagArgs {
 			protocol.writeString(this.guid);
 		}
 
-		((TBinaryProtocol) protocol).writeByte((byte) 0);
+		((TBinaryProtocol) protocol).writeByte(TType.STOP);
 	}
 }

@@ -31,6 +31,6 @@ class FindContactsArgs {
             oprot.writeFieldBegin(queryField);
             this.query.write(oprot);
         }
-        ((TBinaryProtocol) oprot).writeByte((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte(TType.STOP);
     }
 }

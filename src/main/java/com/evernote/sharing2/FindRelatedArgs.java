@@ -46,6 +46,6 @@ class FindRelatedArgs {
           resultSpec.write(oprot);
         }
         // terminates the field list
-        ((TBinaryProtocol) oprot).writeByte((byte)0);
+        ((TBinaryProtocol) oprot).writeByte(TType.STOP);
     }
   }

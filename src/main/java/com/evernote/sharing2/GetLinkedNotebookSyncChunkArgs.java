@@ -61,6 +61,6 @@ class GetLinkedNotebookSyncChunkArgs
     int fullSyncOnlyValue = fullSyncOnly ? 1 : 0;
     writer.writeByte((byte)fullSyncOnlyValue);
     // field stop
-    writer.writeByte((byte)0);
+    writer.writeByte(TType.STOP);
   }
 }

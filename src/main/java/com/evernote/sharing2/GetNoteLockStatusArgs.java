@@ -38,6 +38,6 @@ class GetNoteLockStatusArgs {
 			protocol.writeString(this.noteGuid);
 		}
 
-		((TBinaryProtocol) protocol).writeByte((byte) 0);
+		((TBinaryProtocol) protocol).writeByte(TType.STOP);
 	}
 }

@@ -36,6 +36,6 @@ class GetNoteSharesArgs {
             oprot.writeString(this.noteGuid);
         }
         // field stop marker
-        oprot.writeByte((byte) 0);
+        oprot.writeByte(TType.STOP);
     }
 }

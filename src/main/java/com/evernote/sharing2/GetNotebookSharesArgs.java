@@ -34,7 +34,7 @@ class GetNotebookSharesArgs {
           oprot.writeString(notebookGuid);
         }
         // terminates the field list
-        ((TBinaryProtocol) oprot).writeByte((byte)0);
+        ((TBinaryProtocol) oprot).writeByte(TType.STOP);
     }
 
   }

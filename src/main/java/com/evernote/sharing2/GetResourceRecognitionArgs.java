@@ -43,6 +43,6 @@ class GetResourceRecognitionArgs
       protocol.writeString(guid);
     }
     // field stop
-    writer.writeByte((byte)0);
+    writer.writeByte(TType.STOP);
   }
 }

@@ -28,6 +28,6 @@ class GetSharedNotebookByAuthArgs {
             oprot.writeString(this.authenticationToken);
         }
         // field stop marker
-        oprot.writeByte((byte) 0);
+        oprot.writeByte(TType.STOP);
     }
 }

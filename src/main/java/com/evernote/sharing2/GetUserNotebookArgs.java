@@ -27,6 +27,6 @@ class GetUserNotebookArgs {
           oprot.writeString(authenticationToken);
         }
         // terminates the field list
-        ((TBinaryProtocol) oprot).writeByte((byte)0);
+        ((TBinaryProtocol) oprot).writeByte(TType.STOP);
       }
 }

@@ -249,6 +249,6 @@ public class LogRequest implements Serializable {
       this.logRequestEvent.write(oprot);
     }
     // field stop marker
-    oprot.writeByte((byte) 0);
+    oprot.writeByte(TType.STOP);
   }
 }

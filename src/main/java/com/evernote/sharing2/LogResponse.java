@@ -51,7 +51,7 @@ public class LogResponse implements Serializable
   {
     TBinaryProtocol writer = (TBinaryProtocol)protocol;
     // field stop
-    writer.writeByte((byte)0);
+    writer.writeByte(TType.STOP);
   }
   
   @Override

@@ -295,7 +295,7 @@ public class ManageNoteSharesError
       notFoundException.write(protocol);
     }
     // field stop
-    writer.writeByte((byte)0);
+    writer.writeByte(TType.STOP);
   }
   
   /**

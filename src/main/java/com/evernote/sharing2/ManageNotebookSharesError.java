@@ -230,6 +230,6 @@ public class ManageNotebookSharesError implements Serializable {
 			this.notFoundException.write(protocol);
 		}
 
-		((TBinaryProtocol) protocol).writeByte((byte) 0);
+		((TBinaryProtocol) protocol).writeByte(TType.STOP);
 	}
 }

@@ -306,6 +306,6 @@ public class MemberShareRelationship implements Serializable {
             oprot.writeI32(this.sharerUserId);
         }
         // field stop marker
-        oprot.writeByte((byte) 0);
+        oprot.writeByte(TType.STOP);
     }
 }

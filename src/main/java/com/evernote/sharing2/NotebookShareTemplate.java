@@ -269,7 +269,7 @@ public class NotebookShareTemplate implements Serializable {
 			// protocol throws ClassCastException.
 			TBinaryProtocol binaryProtocol = (TBinaryProtocol) protocol;
 			// list header: element type 12 (struct), then the element count
-			binaryProtocol.writeByte((byte) 12);
+			binaryProtocol.writeByte(TType.STRUCT);
 			// For example, 3 contacts give the header bytes 12 then the 32-bit count 3, followed
 			// by three structs.
 			binaryProtocol.writeI32(size);
@@ -289,6 +289,6 @@ public class NotebookShareTemplate implements Serializable {
 			protocol.writeI64(this.recipientThreadId);
 		}
 
-		((TBinaryProtocol) protocol).writeByte((byte) 0);
+		((TBinaryProtocol) protocol).writeByte(TType.STOP);
 	}
 }

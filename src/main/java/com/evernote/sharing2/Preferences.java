@@ -172,15 +172,15 @@ public class Preferences implements Serializable {
         if (isSetPreferences()) {
             oprot.writeFieldBegin(preferencesDesc);
             // map header: key type (string), value type (list), size
-            oprot.writeByte((byte) 11);
-            oprot.writeByte((byte) 15);
+            oprot.writeByte(TType.STRING);
+            oprot.writeByte(TType.LIST);
             // Each list is written in full behind its key; a null list value would fail here when
             // its size is read.
             oprot.writeI32(this.preferences.size());
             for (Map.Entry<String, List<String>> _iter6 : this.preferences.entrySet()) {
                 oprot.writeString(_iter6.getKey());
                 // list header: element type (string), size
-                oprot.writeByte((byte) 11);
+                oprot.writeByte(TType.STRING);
                 oprot.writeI32(_iter6.getValue().size());
                 for (String _iter7 : _iter6.getValue()) {
                     oprot.writeString(_iter7);
@@ -188,6 +188,6 @@ public class Preferences implements Serializable {
             }
         }
         // field stop marker
-        oprot.writeByte((byte) 0);
+        oprot.writeByte(TType.STOP);
     }
 }

@@ -43,6 +43,6 @@ class ReleaseNoteLockArgs
       protocol.writeString(noteGuid);
     }
     // field stop
-    writer.writeByte((byte)0);
+    writer.writeByte(TType.STOP);
   }
 }

@@ -81,7 +81,7 @@ public class SearchSuggestion implements Serializable {
             oprot.writeString(this.suggestionText);
         }
         // Field stop marker
-        ((TBinaryProtocol) oprot).writeByte((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte(TType.STOP);
     }
 
     public SearchSuggestion(String suggestionText) {

@@ -45,6 +45,6 @@ class SetNotebookRecipientSettingsArgs {
             this.recipientSettings.write(oprot);
         }
         // field stop marker
-        oprot.writeByte((byte) 0);
+        oprot.writeByte(TType.STOP);
     }
 }

@@ -308,7 +308,7 @@ public class SharedNoteTemplate implements Serializable {
       oprot.writeFieldBegin(recipientContactsField);
       int size = this.recipientContacts.size();
       // list header: element type (struct), then element count
-      oprot.writeByte((byte) 12);
+      oprot.writeByte(TType.STRUCT);
       oprot.writeI32(size);
       for (Contact contact : this.recipientContacts) {
         contact.write(oprot);
@@ -328,6 +328,6 @@ public class SharedNoteTemplate implements Serializable {
       oprot.writeByte((byte)(this.needSupportDownPrivilege ? 1 : 0));
     }
     // field stop marker
-    oprot.writeByte((byte) 0);
+    oprot.writeByte(TType.STOP);
   }
 }

@@ -397,7 +397,7 @@ public class TimeZone
       protocol.writeI64(nextLeaveDaylightSavings);
     }
     // field stop
-    writer.writeByte((byte)0);
+    writer.writeByte(TType.STOP);
   }
   
   /**

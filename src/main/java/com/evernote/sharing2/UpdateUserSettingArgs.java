@@ -49,6 +49,6 @@ class UpdateUserSettingArgs
       protocol.writeString(value);
     }
     // field stop
-    writer.writeByte((byte)0);
+    writer.writeByte(TType.STOP);
   }
 }

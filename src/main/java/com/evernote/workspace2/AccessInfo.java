@@ -202,6 +202,6 @@ public class AccessInfo implements Serializable {
             oprot.writeI64(this.accessRequestedTimestamp);
         }
         // Field stop marker
-        ((TBinaryProtocol) oprot).writeByte((byte) 0);
+        ((TBinaryProtocol) oprot).writeByte(TType.STOP);
     }
 }

@@ -569,7 +569,7 @@ public class GetWorkspaceResponse implements Serializable {
         if (isSetInvitations()) {
             tProtocol.writeFieldBegin(INVITATIONS_FIELD_DESC);
             int size = this.invitations.size();
-            ((TBinaryProtocol) tProtocol).writeByte((byte) 12);
+            ((TBinaryProtocol) tProtocol).writeByte(TType.STRUCT);
             ((TBinaryProtocol) tProtocol).writeI32(size);
             for (WorkspaceInvitation workspaceInvitation : this.invitations) {
                 workspaceInvitation.write(tProtocol);
@@ -578,8 +578,8 @@ public class GetWorkspaceResponse implements Serializable {
         if (isSetIdentityByInvitationsGuid()) {
             tProtocol.writeFieldBegin(IDENTITY_BY_INVITATIONS_GUID_FIELD_DESC);
             int size2 = this.identityByInvitationsGuid.size();
-            ((TBinaryProtocol) tProtocol).writeByte((byte) 11);
-            ((TBinaryProtocol) tProtocol).writeByte((byte) 12);
+            ((TBinaryProtocol) tProtocol).writeByte(TType.STRING);
+            ((TBinaryProtocol) tProtocol).writeByte(TType.STRUCT);
             ((TBinaryProtocol) tProtocol).writeI32(size2);
             for (Map.Entry<String, Identity> entry : this.identityByInvitationsGuid.entrySet()) {
                 tProtocol.writeString(entry.getKey());
@@ -589,7 +589,7 @@ public class GetWorkspaceResponse implements Serializable {
         if (isSetMemberships()) {
             tProtocol.writeFieldBegin(MEMBERSHIPS_FIELD_DESC);
             int size3 = this.memberships.size();
-            ((TBinaryProtocol) tProtocol).writeByte((byte) 12);
+            ((TBinaryProtocol) tProtocol).writeByte(TType.STRUCT);
             ((TBinaryProtocol) tProtocol).writeI32(size3);
             for (WorkspaceMembership workspaceMembership : this.memberships) {
                 workspaceMembership.write(tProtocol);
@@ -602,7 +602,7 @@ public class GetWorkspaceResponse implements Serializable {
         if (isSetNotebookGuids()) {
             tProtocol.writeFieldBegin(NOTEBOOK_GUIDS_FIELD_DESC);
             int size4 = this.notebookGuids.size();
-            ((TBinaryProtocol) tProtocol).writeByte((byte) 11);
+            ((TBinaryProtocol) tProtocol).writeByte(TType.STRING);
             ((TBinaryProtocol) tProtocol).writeI32(size4);
             for (String str : this.notebookGuids) {
                 tProtocol.writeString(str);
@@ -627,6 +627,6 @@ public class GetWorkspaceResponse implements Serializable {
             ((TBinaryProtocol) tProtocol).writeByte((byte) i);
         }
         // field stop
-        ((TBinaryProtocol) tProtocol).writeByte((byte) 0);
+        ((TBinaryProtocol) tProtocol).writeByte(TType.STOP);
     }
 }

@@ -650,7 +650,7 @@ public int hashCode()
       oprot.writeFieldBegin(SAMPLE_FIELD);
       // The bool goes out as a single byte, 1 for true and 0 for false.
       oprot.writeByte(this.sample ? (byte) 1 : (byte) 0);
-      }oprot.writeByte((byte) 0);
+      }oprot.writeByte(TType.STOP);
   }
 
   private boolean[] __isset_vector = new boolean[7];

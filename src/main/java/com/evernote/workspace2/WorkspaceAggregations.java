@@ -181,7 +181,7 @@ public int hashCode()
       oprot.writeI32(this.notesCount);
       }oprot.writeFieldBegin(MAX_SERVICE_UPDATED_FIELD);
     oprot.writeI64(this.maxServiceUpdated);
-    oprot.writeByte((byte) 0);
+    oprot.writeByte(TType.STOP);
   }
 
   public WorkspaceAggregations()

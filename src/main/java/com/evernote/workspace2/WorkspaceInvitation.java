@@ -265,6 +265,6 @@ public class WorkspaceInvitation implements Serializable {
       tProtocol.writeFieldBegin(contactDesc);
       this.contact.write(tProtocol);
     }
-    tProtocolWriter.writeByte((byte) 0);
+    tProtocolWriter.writeByte(TType.STOP);
   }
 }

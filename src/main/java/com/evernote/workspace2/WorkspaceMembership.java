@@ -209,6 +209,6 @@ public class WorkspaceMembership implements Serializable {
       tProtocol.writeFieldBegin(privilegeDesc);
       tProtocol.writeI32(this.privilege.getValue());
     }
-    tProtocolWriter.writeByte((byte) 0);
+    tProtocolWriter.writeByte(TType.STOP);
   }
 }

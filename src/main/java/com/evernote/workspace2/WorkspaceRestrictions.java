@@ -360,6 +360,6 @@ public class WorkspaceRestrictions implements Serializable {
       tProtocol.writeFieldBegin(noUpdateDescriptionDesc);
       tProtocolWriter.writeByte(this.noUpdateDescription ? (byte) 1 : 0);
     }
-    tProtocolWriter.writeByte((byte) 0);
+    tProtocolWriter.writeByte(TType.STOP);
   }
 }
