@@ -27,21 +27,21 @@ public class AppIndexingService extends EvernoteJobIntentService {
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        int parseInt;
+        int period;
         ReleaseProperties.init(getApplicationContext());
         if (AppLocator.features().isFeatureSupported(Features.Feature.APP_INDEXING)) {
             // The period comes back as a string and is parsed below, so a missing or non-numeric
             // value falls back to a period of zero.
             String value = ExperimentManager.getSplitTest().getValue(Experiment.APP_INDEX_SERVICE_PERIOD, true, true);
             try {
-                parseInt = Integer.valueOf(value).intValue();
+                period = Integer.valueOf(value).intValue();
             } catch (Exception unused) {
                 TextHelpers.logConcatError("***** APPINDEXSERVICE: Failed to parse period string, defaulting to 0. string:", value, log, null);
-                parseInt = 0;
+                period = 0;
             }
             // The timestamp is written before indexing starts, so a crash midway still waits a
             // full period before the next attempt.
-            if (AppPrefs.appIndexServiceLastIndexed.hasElapsed(parseInt)) {
+            if (AppPrefs.appIndexServiceLastIndexed.hasElapsed(period)) {
                 AppPrefs.appIndexServiceLastIndexed.set(System.currentTimeMillis());
                 log.info("***** APPINDEXSERVICE: Build index for existing notes. Period " + value + " ms has passed.", null);
                 for (AbstractAccount abstractAccount : AppLocator.accountManager().getAccounts()) {
