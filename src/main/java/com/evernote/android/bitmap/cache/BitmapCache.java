@@ -130,9 +130,9 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
             releaseKey(k, release);
             return bitmap;
         } else if (bitmap != null) {
-            K obtainKey = this.keyProvider.obtainKey(k);
-            EncodedImage imageWrapper = this.wrappers.get(obtainKey);
-            releaseKey(obtainKey, true);
+            K key = this.keyProvider.obtainKey(k);
+            EncodedImage imageWrapper = this.wrappers.get(key);
+            releaseKey(key, true);
             releaseKey(k, release);
             if (imageWrapper == null || imageWrapper.getWidth() != bitmap.getWidth() || imageWrapper.getHeight() != bitmap.getHeight()) {
                 return null;
@@ -180,11 +180,11 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
      * caches.
      */
     public synchronized Bitmap decodeAndCache(K k, boolean release, S s, int width, int height) {
-        long currentTimeMillis = System.currentTimeMillis();
-        Bitmap ifLargeEnough = getIfLargeEnough(this.keyProvider.obtainKey(k), true, width, height);
-        if (ifLargeEnough != null) {
+        long startMillis = System.currentTimeMillis();
+        Bitmap cached = getIfLargeEnough(this.keyProvider.obtainKey(k), true, width, height);
+        if (cached != null) {
             releaseKey(k, release);
-            return ifLargeEnough;
+            return cached;
         }
         EncodedImage imageWrapper = getImageWrapper(this.keyProvider.obtainKey(k), true, s);
         if (imageWrapper == null) {
@@ -194,7 +194,7 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         Bitmap bitmap = this.decoder.getBitmap(k, imageWrapper, width, height, this.bitmapPool);
         putBitmap(this.keyProvider.obtainKey(k), true, bitmap);
         releaseKey(k, release);
-        TaggedLogger.infof("Loaded bitmap %s, took %d ms", k, System.currentTimeMillis() - currentTimeMillis);
+        TaggedLogger.infof("Loaded bitmap %s, took %d ms", k, System.currentTimeMillis() - startMillis);
         return bitmap;
     }
 
@@ -212,12 +212,12 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
 
     public Maybe<Bitmap> loadBitmapAsyncKey(final K k, final boolean release, final S s, final int width, final int height) {
         // This key is released inside getIfLargeEnough, so k stays valid for the deferred decode.
-        K obtainKey = this.keyProvider.obtainKey(k);
-        final Bitmap ifLargeEnough = getIfLargeEnough(obtainKey, true, width, height);
+        K key = this.keyProvider.obtainKey(k);
+        final Bitmap cached = getIfLargeEnough(key, true, width, height);
         Maybe<Bitmap> single;
-        if (ifLargeEnough != null) {
+        if (cached != null) {
             releaseKey(k, release);
-            single = Maybe.just(ifLargeEnough);
+            single = Maybe.just(cached);
         } else {
             single = Maybe.fromCallable(new Callable<Bitmap>() {
 
@@ -228,16 +228,16 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
                     }
                     // The decode runs on a background scheduler and does not hold the caller's
                     // key, which is released only after the decode finishes.
-                    Bitmap decodeAndCache = BitmapCache.this.decodeAndCache((K) BitmapCache.keyOf(BitmapCache.this, k), true, s, width, height);
+                    Bitmap decoded = BitmapCache.this.decodeAndCache((K) BitmapCache.keyOf(BitmapCache.this, k), true, s, width, height);
                     BitmapCache.this.releaseKey(k, release);
-                    return decodeAndCache;
+                    return decoded;
                 }
             }).subscribeOn(Schedulers.io());
         }
         // A cache hit on the main thread is delivered on the trampoline scheduler, so it arrives
         // without a frame's delay. Every other result is delivered through the main-thread
         // scheduler.
-        return single.observeOn(ifLargeEnough != null ? Looper.getMainLooper() == Looper.myLooper() ? Schedulers.trampoline() : io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return single.observeOn(cached != null ? Looper.getMainLooper() == Looper.myLooper() ? Schedulers.trampoline() : io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public Maybe<Bitmap> loadBitmapAsync(S s) {
@@ -273,9 +273,9 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
     }
 
     public BitmapSize peekBitmapSize(S s) {
-        K obtainKey = this.keyProvider.obtainKey(s);
-        BitmapSize bitmapSize = this.sizes.get(obtainKey);
-        releaseKey(obtainKey, true);
+        K key = this.keyProvider.obtainKey(s);
+        BitmapSize bitmapSize = this.sizes.get(key);
+        releaseKey(key, true);
         return bitmapSize;
     }
 
@@ -324,17 +324,17 @@ public final class BitmapCache<K extends BitmapRequest, S extends BitmapSource<K
         // Storing a wrapper also records its dimensions, keeping the size cache in step with the
         // wrapper cache.
         putAndLogGrowth(this.wrappers, this.keyProvider.obtainKey(k), imageWrapper, "ImageWrapper");
-        K obtainKey = this.keyProvider.obtainKey(k);
+        K key = this.keyProvider.obtainKey(k);
         BitmapSize bitmapSize = new BitmapSize(imageWrapper.getWidth(), imageWrapper.getHeight());
-        putAndLogGrowth(this.sizes, this.keyProvider.obtainKey(obtainKey), bitmapSize, "Size");
-        releaseKey(obtainKey, true);
+        putAndLogGrowth(this.sizes, this.keyProvider.obtainKey(key), bitmapSize, "Size");
+        releaseKey(key, true);
         releaseKey(k, release);
     }
 
     public void removeBitmap(S s) {
-        K obtainKey = this.keyProvider.obtainKey(s);
-        this.bitmaps.remove(obtainKey);
-        releaseKey(obtainKey, true);
+        K key = this.keyProvider.obtainKey(s);
+        this.bitmaps.remove(key);
+        releaseKey(key, true);
     }
 
     void resize(int bitmapLimit, int wrapperLimit, BitmapPool bitmapPool) {
