@@ -40,7 +40,6 @@ public class OEMEngineClock {
      * last refresh must be older than the rate: e.g. 1440 minutes × 60 × 1000 = 86,400,000 ms.
      */
     public synchronized boolean allowedToRefresh() {
-        long currentTimeMillis = System.currentTimeMillis();
         if (this.lastRefresh == -1) {
             return true;
         }
