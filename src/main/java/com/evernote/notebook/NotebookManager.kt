@@ -21,7 +21,7 @@ import io.reactivex.Single
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import java.util.regex.Pattern
 
 /**
@@ -39,8 +39,8 @@ class NotebookManager(private val account: AbstractAccount) {
                                workspaceGuid: String?,
                                markSynced: Boolean): Single<String> {
         return Single.create<String> { emitter ->
-            if (Logger2.isLoggable(Log.DEBUG, null)) {
-                Logger2.log(
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(
                     Log.DEBUG,
                     null,
                     null,
@@ -253,8 +253,8 @@ class NotebookManager(private val account: AbstractAccount) {
 
                 val linkedWorkspace = if (linkedWorkspaceGuid == null) null else account.spaceStore.observeWorkspace(linkedWorkspaceGuid).blockingGet()
                 if (linkedWorkspace != null && TextUtils.equals(linkedWorkspace.backingNotebookGuid, oldWorkspaceGuid)) {
-                    if (Logger2.isLoggable(Log.ERROR, null)) {
-                        Logger2.log(Log.ERROR, null, null, "Cannot edit backing notebook! exiting")
+                    if (Logger.isLoggable(Log.ERROR, null)) {
+                        Logger.log(Log.ERROR, null, null, "Cannot edit backing notebook! exiting")
                     }
                     emitter.onSuccess(false)
                     return@create
@@ -289,16 +289,16 @@ class NotebookManager(private val account: AbstractAccount) {
 
     private class BusinessNotebookErrorHandler(private val name: String) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            if (Logger2.isLoggable(Log.WARN, null)) {
-                Logger2.log(Log.WARN, null, throwable, "Couldn't create business notebook $name")
+            if (Logger.isLoggable(Log.WARN, null)) {
+                Logger.log(Log.WARN, null, throwable, "Couldn't create business notebook $name")
             }
         }
     }
 
     private class NotebookErrorHandler(private val name: String) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            if (Logger2.isLoggable(Log.WARN, null)) {
-                Logger2.log(Log.WARN, null, throwable, "Couldn't create notebook $name")
+            if (Logger.isLoggable(Log.WARN, null)) {
+                Logger.log(Log.WARN, null, throwable, "Couldn't create notebook $name")
             }
         }
     }
@@ -308,8 +308,8 @@ class NotebookManager(private val account: AbstractAccount) {
      */
     private class NotebookUpdateErrorHandler(private val guid: String) : Function<Throwable, Boolean> {
         override fun apply(throwable: Throwable): Boolean {
-            if (Logger2.isLoggable(Log.ERROR, null)) {
-                Logger2.log(Log.ERROR, null, throwable, "Cannot update notebook with guid: $guid")
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, throwable, "Cannot update notebook with guid: $guid")
             }
             return false
         }

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.util.Log
 import com.evernote.android.bitmap.cache.OptionsModifier
 import com.evernote.logging.tagged.TaggedLogger as Logger
-import logging.core.Logger as Logger2
+import logging.core.Logger as PriorityLogger
 import java.io.ByteArrayInputStream
 import java.nio.ByteBuffer
 import kotlin.math.ceil
@@ -117,7 +117,7 @@ class BitmapHelper private constructor(private val imageData: EncodedImage) {
                 try {
                     return BitmapFactory.decodeByteArray(data, 0, data.size, options)
                 } catch (e: IllegalArgumentException) {
-                    Logger2.log(Log.WARN, null, e, null)
+                    PriorityLogger.log(Log.WARN, null, e, null)
                     if (options.inBitmap != null) {
                         options.inBitmap = null
                         return BitmapFactory.decodeByteArray(data, 0, data.size, options)

@@ -2,7 +2,7 @@ package com.evernote.android.bitmap
 
 import android.util.Log
 import com.evernote.logging.tagged.TaggedLogger as Logger
-import logging.core.Logger as Logger2
+import logging.core.Logger as PriorityLogger
 import com.evernote.android.multishotcamera.util.IoUtil
 import java.io.File
 import java.io.FileOutputStream
@@ -29,7 +29,7 @@ class EncodedImage internal constructor(val data: ByteArray?, val format: ImageF
                             field = try {
                                 readJpegOrientation(data)
                             } catch (ex: Exception) {
-                                Logger2.log(Log.ERROR, null, ex, null)
+                                PriorityLogger.log(Log.ERROR, null, ex, null)
                                 0
                             }
                         } else {

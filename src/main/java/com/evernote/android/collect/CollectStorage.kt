@@ -3,7 +3,7 @@ package com.evernote.android.collect
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import com.evernote.android.multishotcamera.util.FileUtils
 import com.evernote.logging.tagged.TaggedLogger
 import java.io.File
@@ -101,7 +101,7 @@ class CollectStorage internal constructor(context: Context) {
                 TaggedLogger.error("Failed to create new empty storage directory: $storageDir")
             }
         } catch (ex: IOException) {
-            Logger2.log(Log.ERROR, null, ex, null)
+            Logger.log(Log.ERROR, null, ex, null)
         }
         prefs.edit().clear().apply()
     }

@@ -1,7 +1,7 @@
 package com.evernote.android.collect
 
 import android.util.Log
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import com.evernote.android.collect.availability.CollectEligibility
 import com.evernote.android.job.DailyJob
 import com.evernote.util.CollectNotificationIntentProvider
@@ -16,28 +16,28 @@ class UnblockCollectJob : DailyJob() {
      */
     override fun onRunDailyJob(params: Params): DailyJobResult {
         return try {
-            if (Logger2.isLoggable(Log.DEBUG, null)) {
-                Logger2.logUnchecked(Log.DEBUG, null, null, "UnblockCollectJob - start")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.logUnchecked(Log.DEBUG, null, null, "UnblockCollectJob - start")
             }
 
             val context = context
             val state = checkBlockedState(CollectManager.getOrCreate(context))
             when (state) {
                 UnblockCollectJob.BlockState.UNBLOCKED -> {
-                    if (Logger2.isLoggable(Log.DEBUG, null)) {
-                        Logger2.logUnchecked(Log.DEBUG, null, null, "UnblockCollectJob - unblocked")
+                    if (Logger.isLoggable(Log.DEBUG, null)) {
+                        Logger.logUnchecked(Log.DEBUG, null, null, "UnblockCollectJob - unblocked")
                     }
                     DailyJobResult.CANCEL
                 }
                 UnblockCollectJob.BlockState.POSSIBLY_BLOCKED -> {
-                    if (Logger2.isLoggable(Log.DEBUG, null)) {
-                        Logger2.logUnchecked(Log.DEBUG, null, null, "UnblockCollectJob - possibly blocked")
+                    if (Logger.isLoggable(Log.DEBUG, null)) {
+                        Logger.logUnchecked(Log.DEBUG, null, null, "UnblockCollectJob - possibly blocked")
                     }
                     DailyJobResult.SUCCESS
                 }
             }
         } catch (ex: Exception) {
-            Logger2.log(Log.ERROR, null, ex, null)
+            Logger.log(Log.ERROR, null, ex, null)
             DailyJobResult.SUCCESS
         }
     }

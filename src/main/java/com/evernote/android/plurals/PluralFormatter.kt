@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.annotation.StringRes
 import androidx.annotation.VisibleForTesting
 import ext.android.config.locale.primaryLocale
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import java.util.Locale
 
 /**
@@ -81,8 +81,8 @@ class PluralFormatter(private val context: Context) {
         } catch (exc: Exception) {
             // Priority 6 is Android's error level, so this logs only when error logging is
             // enabled.
-            if (Logger2.isLoggable(Log.ERROR, null)) {
-                Logger2.log(Log.ERROR, null, exc, "format(): returns template for plural")
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, exc, "format(): returns template for plural")
             }
             template
         }
@@ -95,8 +95,8 @@ class PluralFormatter(private val context: Context) {
         return try {
             plurr.format(template, args)
         } catch (exc: Exception) {
-            if (Logger2.isLoggable(Log.ERROR, null)) {
-                Logger2.log(Log.ERROR, null, exc, "format(): returns template for plural")
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, exc, "format(): returns template for plural")
             }
             template
         }

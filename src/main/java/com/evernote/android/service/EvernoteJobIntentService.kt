@@ -7,7 +7,7 @@ import androidx.core.app.JobIntentService
 
 import com.evernote.Evernote
 
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 internal abstract class EvernoteJobIntentService : JobIntentService() {
 
@@ -28,8 +28,8 @@ internal abstract class EvernoteJobIntentService : JobIntentService() {
             try {
                 JobIntentService.enqueueWork(Evernote.getAppContext(), clazz, jobId, intent)
             } catch (e: Exception) {
-                if (Logger2.isLoggable(Log.ERROR, null)) {
-                    Logger2.log(Log.ERROR, null, e, "Couldn't enqueue job $jobId")
+                if (Logger.isLoggable(Log.ERROR, null)) {
+                    Logger.log(Log.ERROR, null, e, "Couldn't enqueue job $jobId")
                 }
             }
 

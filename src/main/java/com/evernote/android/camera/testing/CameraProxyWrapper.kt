@@ -10,7 +10,7 @@ import com.evernote.android.camera.CameraHolder
 import com.evernote.android.camera.CameraSettings
 import com.evernote.android.camera.ui.AutoFitTextureView
 import com.evernote.android.camera.util.SizeSupport
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 /**
  * Delegates every CameraApi call and injects failures from counters. delegate must be assigned
@@ -148,7 +148,7 @@ open class CameraProxyWrapper : CameraApi {
                     try {
                         delegate.open()
                     } catch (ex: Exception) {
-                        Logger2.log(Log.ERROR, null, ex, null)
+                        Logger.log(Log.ERROR, null, ex, null)
                     }
 
                 }

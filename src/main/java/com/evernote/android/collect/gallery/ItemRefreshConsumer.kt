@@ -2,7 +2,7 @@ package com.evernote.android.collect.gallery
 
 import android.graphics.Bitmap
 import android.util.Log
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import io.reactivex.functions.Consumer
 
 internal class ItemRefreshConsumer(
@@ -19,7 +19,7 @@ internal class ItemRefreshConsumer(
         try {
             adapter.notifyItemChanged(holder.adapterPosition, payload)
         } catch (ex: Exception) {
-            Logger2.log(Log.WARN, null, ex, null)
+            Logger.log(Log.WARN, null, ex, null)
         }
     }
 }

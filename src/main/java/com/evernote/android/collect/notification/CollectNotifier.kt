@@ -23,7 +23,7 @@ import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralsProvider
 import com.evernote.android.component.ComponentResolver
 import com.obnevio.voicenote.R
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import java.util.Random
 
 /**
@@ -91,7 +91,7 @@ open class CollectNotifier(
                 }
             }
         } catch (e: Exception) {
-            Logger2.logThrowable(Log.ERROR, null, e, null)
+            Logger.logThrowable(Log.ERROR, null, e, null)
         }
 
         return notification

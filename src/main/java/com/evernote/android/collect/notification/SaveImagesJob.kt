@@ -6,7 +6,7 @@ import com.evernote.android.collect.analytics.CollectAnalyticsEvent
 import com.evernote.android.job.Job
 import com.evernote.android.media.processor.MediaProcessorDecision
 import io.reactivex.Completable
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import java.util.Arrays
 
 class SaveImagesJob : Job(){
@@ -18,8 +18,8 @@ class SaveImagesJob : Job(){
         // The ids come from the receiver's save action. They are matched against the images that
         // are still visible, so images removed since then are skipped.
         val imageIds = params.extras.getIntArray("EXTRA_IMAGE_IDS")
-        if (Logger2.isLoggable(Log.DEBUG, null)) {
-            Logger2.log(Log.DEBUG, null, null, "onRunJob, imageIds " + Arrays.toString(imageIds))
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "onRunJob, imageIds " + Arrays.toString(imageIds))
         }
 
         val images = repository.visibleImages
@@ -45,8 +45,8 @@ class SaveImagesJob : Job(){
         // number of requested ids.
         manager.trackEvent(CollectAnalyticsEvent(action = "notification", label = "save_all", value = images.size.toLong()))
 
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "Saved " + images.size + " images")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "Saved " + images.size + " images")
         }
 
         return Result.SUCCESS

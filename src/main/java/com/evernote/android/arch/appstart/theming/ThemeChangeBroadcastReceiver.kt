@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import com.evernote.android.arch.appstart.AppProcess
 import com.evernote.android.arch.common.visibility.ActivityHolder
 
@@ -21,8 +21,8 @@ class ThemeChangeBroadcastReceiver(
         if (intent != null && intent.hasExtra(DARK_THEME_KEY)) {
             // The extra is read, but its value is not used here
             intent.getBooleanExtra(DARK_THEME_KEY, false)
-            if (Logger2.isLoggable(Log.INFO, null)) {
-                Logger2.log(Log.INFO, null, null, "Current process $process")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "Current process $process")
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import app.util.isNightModeEnabled
 import java.lang.ref.WeakReference
 
@@ -20,8 +20,8 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     internal fun onStart() {
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, null, null, "${activityRef.get()} :: on start is called")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "${activityRef.get()} :: on start is called")
         }
         activityRef.get()?.run {
             // UNAVAILABLE until the first stop, so the first start never recreates.
@@ -29,8 +29,8 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
                 // True when the theme recorded at the last stop differs from the current one.
                 val setting = currentTheme != (if (isNightModeEnabled()) DarkThemeState.ENABLED else DarkThemeState.DISABLED)
                 if (setting) {
-                    if (Logger2.isLoggable(Log.INFO, null)) {
-                        Logger2.log(Log.INFO, null, null, "state is different, recreating")
+                    if (Logger.isLoggable(Log.INFO, null)) {
+                        Logger.log(Log.INFO, null, null, "state is different, recreating")
                     }
                     recreate()
                 }

@@ -6,7 +6,7 @@ import com.jakewharton.rxrelay2.ReplayRelay
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 class JavascriptBridge(internal val webView: CeWebView) : Consumer<JsExecuteRequest> {
     /**
@@ -57,7 +57,7 @@ class JavascriptBridge(internal val webView: CeWebView) : Consumer<JsExecuteRequ
 
     object ErrorLogger: Consumer<Throwable>{
         override fun accept(t: Throwable) {
-            Logger2.logChecked(Log.ERROR, null, t, null)
+            Logger.logChecked(Log.ERROR, null, t, null)
         }
     }
 }

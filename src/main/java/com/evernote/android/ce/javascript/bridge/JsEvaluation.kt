@@ -4,7 +4,7 @@ import android.util.Log
 import android.webkit.ValueCallback
 import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
-import logging.core.Logger as Logger2
+import logging.core.Logger
 
 class JsEvaluation(
     private val bridge: JavascriptBridge,
@@ -15,8 +15,8 @@ class JsEvaluation(
             // Completion waits for the WebView callback, so the completable ends only after the
             // script has run.
             bridge.webView.evaluateJavascript(bridge.wrapScript(script), EvaluationCallback(emitter))
-            if (Logger2.isLoggable(Log.INFO, null)) {
-                Logger2.log(Log.INFO, null, null, "evalutation called - $script")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "evalutation called - $script")
             }
         } catch (error: Exception) {
             emitter.onError(error)
