@@ -3,7 +3,7 @@ package com.evernote.client;
 import androidx.annotation.NonNull;
 
 import com.evernote.android.room.types.contact.RecordKind;
-import com.evernote.message.Message2;
+import com.evernote.message.Message;
 import com.evernote.message.MessageAttachment;
 
 import java.util.List;
@@ -12,14 +12,14 @@ import java.util.List;
  * Outbound message that has not been confirmed as sent, with its local outbound id, its attempt
  * count and how it failed.
  */
-public class PendingMessage extends Message2 {
+public class PendingMessage extends Message {
 
     public long id;
     public int sendAttemptCount;
 
     private RecordKind failType;
 
-    public PendingMessage(Message2 m, long outboundId, int attemptCount) {
+    public PendingMessage(Message m, long outboundId, int attemptCount) {
         this(m, outboundId, attemptCount, RecordKind.NONE);
     }
 
@@ -27,7 +27,7 @@ public class PendingMessage extends Message2 {
      * Copies the message fields one by one; the outbound id goes in the public id field, separate
      * from the message id set through setId.
      */
-    public PendingMessage(Message2 msg, long outboundId, int attemptCount, @NonNull RecordKind failType) {
+    public PendingMessage(Message msg, long outboundId, int attemptCount, @NonNull RecordKind failType) {
         setId(msg.getId());
         setSentAt(msg.getSentAt());
         setAttachments(msg.getAttachments());

@@ -7,7 +7,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 
 /**
- * Reply holder for getThread; field 0 carries the thread as Message2, ids 1 to 3 carry the other
+ * Reply holder for getThread; field 0 carries the thread as Message, ids 1 to 3 carry the other
  * results.
  */
 @SuppressWarnings("all")
@@ -17,7 +17,7 @@ class GetThreadResult
     com.evernote.edam.error.AppFeedbackInfo successResponse;
     com.evernote.edam.error.ContentDecodeException userException;
     com.evernote.edam.error.EdamNotFoundException systemException;
-    Message2 threadPayload;
+    Message threadPayload;
 
     GetThreadResult(MessageStoreClient client)
     {
@@ -42,7 +42,7 @@ class GetThreadResult
                 // skipped.
                 case 0:
                     if (__field.type == TType.STRUCT) {
-                        threadPayload = new Message2();
+                        threadPayload = new Message();
                         threadPayload.read(__iprot);
                     }
                     else {

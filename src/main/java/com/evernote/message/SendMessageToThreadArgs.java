@@ -19,9 +19,9 @@ class SendMessageToThreadArgs
     private static final TField AUTHENTICATION_TOKEN_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
     private static final TField MESSAGE_DESC = new TField("message", TType.STRUCT, (short) 2);
     private String authenticationToken;
-    private Message2 message;
+    private Message message;
 
-    public SendMessageToThreadArgs(String authenticationToken, Message2 message)
+    public SendMessageToThreadArgs(String authenticationToken, Message message)
     {
         this.authenticationToken = authenticationToken;
         this.message = message;

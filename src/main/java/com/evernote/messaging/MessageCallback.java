@@ -1,6 +1,6 @@
 package com.evernote.messaging;
 
-import com.evernote.message.Message2;
+import com.evernote.message.Message;
 
 /**
  * Delivers either an error or a result for a single message request.
@@ -11,5 +11,5 @@ public interface MessageCallback {
     /**
      * The long value is passed along with the message.
      */
-    void onResult(long paramLong, Message2 paramMessage2);
+    void onResult(long paramLong, Message paramMessage);
 }

@@ -1,6 +1,6 @@
 package com.evernote.messaging;
 
-import com.evernote.message.Message2;
+import com.evernote.message.Message;
 import com.evernote.message.MessageThreadChange;
 
 /**
@@ -8,10 +8,10 @@ import com.evernote.message.MessageThreadChange;
  */
 public class MessageItem {
 
-    private final Message2 message;
+    private final Message message;
     private final MessageThreadChange threadChange;
 
-    public MessageItem(Message2 message) {
+    public MessageItem(Message message) {
         this.message = message;
         this.threadChange = null;
     }
@@ -21,7 +21,7 @@ public class MessageItem {
         this.threadChange = threadChange;
     }
 
-    public Message2 getMessage() {
+    public Message getMessage() {
         return message;
     }
 

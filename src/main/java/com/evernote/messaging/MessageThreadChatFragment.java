@@ -21,7 +21,7 @@ import com.evernote.client.MessageSyncService;
 import com.evernote.client.PendingMessage;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.message.AttachmentType;
-import com.evernote.message.Message2;
+import com.evernote.message.Message;
 import com.evernote.message.MessageAttachment;
 import com.evernote.model.messages.ThreadState;
 import com.evernote.publicinterface.NoteLinkUtils;
@@ -209,7 +209,7 @@ public class MessageThreadChatFragment extends EvernoteFragment {
         }
         input.setText("");
         final AbstractAccount account = getAccount();
-        final Message2 message = new Message2();
+        final Message message = new Message();
         message.setMessageThreadId(threadId);
         message.setSenderId(account.getUserId());
         message.setSentAt(System.currentTimeMillis());

@@ -16,7 +16,7 @@ import com.evernote.asynctask.AsyncCallback;
 import com.evernote.client.AbstractAccount;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.message.AttachmentType;
-import com.evernote.message.Message2;
+import com.evernote.message.Message;
 import com.evernote.message.MessageAttachment;
 import com.evernote.ui.EvernoteFragment;
 import com.obnevio.voicenote.R;
@@ -121,7 +121,7 @@ public class MessageThreadInfoFragment extends EvernoteFragment {
         List<ThreadInfoAdapter.ThreadItem> items = new ArrayList<ThreadInfoAdapter.ThreadItem>();
         Set<String> seen = new HashSet<String>();
         for (MessageItem item : util.getThreadItems(threadId)) {
-            Message2 message = item.getMessage();
+            Message message = item.getMessage();
             if (message == null || message.getAttachments() == null) {
                 continue;
             }

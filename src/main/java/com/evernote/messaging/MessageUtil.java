@@ -24,7 +24,7 @@ import com.evernote.client.PendingMessage;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.message.AttachmentType;
 import com.evernote.message.ChangeType;
-import com.evernote.message.Message2;
+import com.evernote.message.Message;
 import com.evernote.message.MessageAttachment;
 import com.evernote.message.MessageThread;
 import com.evernote.message.MessageThreadChange;
@@ -683,7 +683,7 @@ public class MessageUtil {
             try (Cursor c = db.rawQuery("SELECT message_id, sender_id, sent_at, body, reshare_message FROM messages"
                     + " WHERE message_thread_id=? ORDER BY message_id", args)) {
                 while (c.moveToNext()) {
-                    Message2 message = new Message2();
+                    Message message = new Message();
                     message.setId(c.getLong(0));
                     message.setMessageThreadId(threadId);
                     message.setSenderId(c.getInt(1));
@@ -734,7 +734,7 @@ public class MessageUtil {
             try (Cursor c = db.rawQuery("SELECT id, body, date_sent, send_attempt_count, send_failure"
                     + " FROM outbound_messages WHERE message_thread_id=? ORDER BY id", new String[]{Long.toString(threadId)})) {
                 while (c.moveToNext()) {
-                    Message2 message = new Message2();
+                    Message message = new Message();
                     message.setMessageThreadId(threadId);
                     message.setSenderId(account.getUserId());
                     message.setBody(c.getString(1));
@@ -820,7 +820,7 @@ public class MessageUtil {
      * it could not be written.
      */
     @WorkerThread
-    public long addMessageToThread(Message2 message, long outboundThreadId) {
+    public long addMessageToThread(Message message, long outboundThreadId) {
         try {
             SQLiteDatabase db = db();
             ContentValues values = new ContentValues();
@@ -861,7 +861,7 @@ public class MessageUtil {
      * could not be written.
      */
     @WorkerThread
-    public long createThreadWithMessage(Message2 message, MessageThread thread) {
+    public long createThreadWithMessage(Message message, MessageThread thread) {
         if (message.isSetMessageThreadId()) {
             return addMessageToThread(message, -1);
         }

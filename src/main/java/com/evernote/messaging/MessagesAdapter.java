@@ -33,7 +33,7 @@ import com.evernote.client.MessageSyncService;
 import com.evernote.client.PendingMessage;
 import com.evernote.message.AttachmentType;
 import com.evernote.message.ChangeType;
-import com.evernote.message.Message2;
+import com.evernote.message.Message;
 import com.evernote.message.MessageAttachment;
 import com.evernote.message.MessageThreadChange;
 import com.evernote.model.messages.ThreadState;
@@ -111,7 +111,7 @@ public class MessagesAdapter
         public void onClick(View v)
         {
             Object items = v.getTag(TAG_MESSAGE);
-            Message2 msg = (items instanceof Message2) ? (Message2) items : null;
+            Message msg = (items instanceof Message) ? (Message) items : null;
             if (msg == null) {
                 LOG.warn("onClick() - Message in view tag was null", null);
             } else {
@@ -127,7 +127,7 @@ public class MessagesAdapter
         public boolean onLongClick(View view)
         {
             Object items = view.getTag(TAG_MESSAGE);
-            Message2 message = (items instanceof Message2) ? (Message2) items : null;
+            Message message = (items instanceof Message) ? (Message) items : null;
             if (message == null) {
                 LOG.warn("onLongClick() - Message in view tag was null", null);
                 return false;
@@ -507,7 +507,7 @@ public class MessagesAdapter
      */
     private View buildMessageBubble(final int position, View existingView, ViewGroup parent, boolean sent)
     {
-        Message2 message = ((MessageItem) getItem(position)).getMessage();
+        Message message = ((MessageItem) getItem(position)).getMessage();
         PendingMessage pendingMsg = null;
         if (message instanceof PendingMessage) {
             pendingMsg = (PendingMessage) message;
@@ -670,7 +670,7 @@ public class MessagesAdapter
 
             final long messageId = message.getId();
             final ContactIdentity capturedSender = sender;
-            final Message2 capturedMessage = message;
+            final Message capturedMessage = message;
             
             receivedHolder.blockIcon.setOnClickListener(new View.OnClickListener()
             {
@@ -953,7 +953,7 @@ public class MessagesAdapter
             return VIEW_TYPE_TIMESTAMP;
         } else {
             if (item.getMessage() != null) {
-                Message2 message = item.getMessage();
+                Message message = item.getMessage();
                 if (message.isReshareMessage()) {
                     return (message instanceof PendingMessage ? VIEW_TYPE_OUTBOUND_RESHARE_MESSAGE : VIEW_TYPE_RESHARE_MESSAGE);
                 }
@@ -1033,7 +1033,7 @@ public class MessagesAdapter
                 return view;
             }
             case VIEW_TYPE_RESHARE_MESSAGE: {
-                Message2 message = ((MessageItem) getItem(position)).getMessage();
+                Message message = ((MessageItem) getItem(position)).getMessage();
                 Resources resources = context.getResources();
                 ReshareHolder holder;
                 if (convertView == null) {

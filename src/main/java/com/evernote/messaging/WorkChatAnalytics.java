@@ -4,7 +4,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.client.MessageSyncService;
 import com.evernote.client.analytics.EventTracker2;
 import com.evernote.message.AttachmentType;
-import com.evernote.message.Message2;
+import com.evernote.message.Message;
 import com.evernote.message.MessageAttachment;
 import com.evernote.sharing2.PrivilegeLevel;
 import com.evernote.model.type.NoteShareSettings;
@@ -36,7 +36,7 @@ public final class WorkChatAnalytics implements f.b<ClaimContactUriBrokerActivit
         return params;
     }
 
-    public static void trackSendMessage(AbstractAccount account, Message2 newMessage, boolean isNewThread, int recipientCount) {
+    public static void trackSendMessage(AbstractAccount account, Message newMessage, boolean isNewThread, int recipientCount) {
 
         AttachmentType attachmentType = null;
         String notebookAttachmentCategory = null;

@@ -10,7 +10,7 @@ import com.evernote.messaging.MessageThreadInfoSource;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.messaging.recipient.sources.UserProfileSuggester;
 import com.evernote.message.AttachmentType;
-import com.evernote.message.Message2;
+import com.evernote.message.Message;
 import com.evernote.message.MessageAttachment;
 import com.evernote.message.MessageThread;
 import com.evernote.account.Contact;
@@ -130,7 +130,7 @@ public class ThreadMessageSender {
      * is given, a queueTS of 0 or more appends to that queued thread. Returns the message with its
      * stored id.
      */
-    static Message2 buildMessage(ThreadMessageSender owner, List itemsRaw, String text, long cardTS, long queueTS, MessageAttachment target, Privilege notePrivilege, NotebookPrivilege notebookPrivilege) throws Exception {
+    static Message buildMessage(ThreadMessageSender owner, List itemsRaw, String text, long cardTS, long queueTS, MessageAttachment target, Privilege notePrivilege, NotebookPrivilege notebookPrivilege) throws Exception {
         if (owner == null) {
             throw null;
         }
@@ -144,7 +144,7 @@ public class ThreadMessageSender {
         } else {
             thread.setId(cardTS);
         }
-        Message2 localMessage = new Message2();
+        Message localMessage = new Message();
         localMessage.setSenderId(owner.account.getUserId());
         localMessage.setSentAt(System.currentTimeMillis());
         // Null text sends an empty body inside the wrapper.

@@ -18,7 +18,7 @@ import java.util.Set;
  * Thrift struct "Message". Primitive fields track presence in issetVector; object fields count as
  * set when non-null. A field is written only when set.
  */
-public class Message2 implements Serializable {
+public class Message implements Serializable {
     private List<MessageAttachment> attachments;
     private AuditStatus auditStatus;
     private String body;
@@ -73,13 +73,13 @@ public class Message2 implements Serializable {
      * one side makes the messages unequal, even if the stored values match.
      */
     public boolean equals(Object obj) {
-        if (!(obj instanceof Message2)) {
+        if (!(obj instanceof Message)) {
             return false;
         }
         if (this == obj) {
             return true;
         }
-        Message2 message2 = (Message2) obj;
+        Message message2 = (Message) obj;
         boolean isSetId = isSetId();
         boolean isSetId2 = message2.isSetId();
         // The raw value of an unset primitive is never compared, so a stale value left behind
