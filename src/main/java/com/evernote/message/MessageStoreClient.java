@@ -48,7 +48,7 @@ public class MessageStoreClient implements TServiceClient {
         if (msg.seqid != this.seqId) {
             throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "updateParticipants failed: out of sequence response");
         }
-        UpdateParticipantsResult2 result = new UpdateParticipantsResult2(this);
+        UpdateParticipantsReply result = new UpdateParticipantsReply(this);
         result.read7(this.inputProtocol);
         this.inputProtocol.readMessageEnd();
         if (result.updateResult != null) {

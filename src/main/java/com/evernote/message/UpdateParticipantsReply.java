@@ -11,7 +11,7 @@ import com.evernote.thrift.protocol.TType;
  * skip.
  */
 @SuppressWarnings("all")
-class UpdateParticipantsResult2
+class UpdateParticipantsReply
 {
 
     UpdateParticipantsResult updateResult;
@@ -19,7 +19,7 @@ class UpdateParticipantsResult2
     com.evernote.edam.error.ContentDecodeException userException;
     com.evernote.service.types.SearchCursor participantException;
 
-    UpdateParticipantsResult2(MessageStoreClient client)
+    UpdateParticipantsReply(MessageStoreClient client)
     {
     }
 
