@@ -27,7 +27,7 @@ class GetThreadResult
      * Same loop as the other result readers, with one extra case for id 0; fields stay null when
      * absent.
      */
-    public void read4(TProtocol __iprot) throws TException
+    public void read(TProtocol __iprot) throws TException
     {
         TField __field = null;
         __iprot.readStructBegin();

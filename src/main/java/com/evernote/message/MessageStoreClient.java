@@ -49,7 +49,7 @@ public class MessageStoreClient implements TServiceClient {
             throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "updateParticipants failed: out of sequence response");
         }
         UpdateParticipantsReply result = new UpdateParticipantsReply(this);
-        result.read7(this.inputProtocol);
+        result.read(this.inputProtocol);
         this.inputProtocol.readMessageEnd();
         if (result.updateResult != null) {
             return result.updateResult;

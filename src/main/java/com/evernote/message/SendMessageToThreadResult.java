@@ -26,7 +26,7 @@ class SendMessageToThreadResult
      * Reads fields until STOP; arrival order does not matter, and a field seen twice keeps the
      * last value read.
      */
-    public void read3(TProtocol __iprot) throws TException
+    public void read(TProtocol __iprot) throws TException
     {
         TField __field = null;
         __iprot.readStructBegin();

@@ -24,7 +24,7 @@ class UpdateBlockStatusResult
     /**
      * Reads fields until STOP in any order; a repeated id keeps the last value read.
      */
-    public void read5(TProtocol __iprot) throws TException
+    public void read(TProtocol __iprot) throws TException
     {
         TField __field = null;
         __iprot.readStructBegin();

@@ -34,7 +34,7 @@ class UpdateDeleteStatusResult
         return this.__isset_bit_vector[0];
     }
 
-    public void read6(TProtocol __iprot)
+    public void read(TProtocol __iprot)
             throws TException
     {
         TField __field = null;

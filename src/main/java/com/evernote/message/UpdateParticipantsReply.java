@@ -26,7 +26,7 @@ class UpdateParticipantsReply
     /**
      * Reads fields until STOP; any absent field stays null.
      */
-    public void read7(TProtocol __iprot) throws TException
+    public void read(TProtocol __iprot) throws TException
     {
         TField __field = null;
         __iprot.readStructBegin();

@@ -34,7 +34,7 @@ class UpdateReadStatusResult
         return this.__isset_bit_vector[0];
     }
 
-    public void read8(TProtocol __iprot)
+    public void read(TProtocol __iprot)
             throws TException
     {
         TField __field = null;
