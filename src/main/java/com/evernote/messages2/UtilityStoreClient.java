@@ -535,7 +535,7 @@ public class UtilityStoreClient implements TServiceClient {
          throw new TApplicationException(4, "deleteOAuthCredential failed: out of sequence response");
       } else {
          // The not-found error is checked first here, unlike most calls.
-         ThreeFieldResultC result = new ThreeFieldResultC(null);
+         DeleteOAuthCredentialResult result = new DeleteOAuthCredentialResult(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          if(result.firstResult != null) {
@@ -916,7 +916,7 @@ public class UtilityStoreClient implements TServiceClient {
          throw new TApplicationException(4, "importNotesFromEnex failed: out of sequence response");
       } else {
          // A void result with no exception set means the import request was accepted.
-         ThreeFieldResultB result = new ThreeFieldResultB(null);
+         ImportNotesFromEnexResult result = new ImportNotesFromEnexResult(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          if(result.firstResult != null) {
@@ -946,7 +946,7 @@ public class UtilityStoreClient implements TServiceClient {
          throw new TApplicationException(4, "insertShareNoteEventLog failed: out of sequence response");
       } else {
          // The exceptions are checked in the order feedback info, not-found, decode error.
-         ThreeFieldResultD result = new ThreeFieldResultD(null);
+         InsertShareNoteEventLogResult result = new InsertShareNoteEventLogResult(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          if(result.firstResult != null) {

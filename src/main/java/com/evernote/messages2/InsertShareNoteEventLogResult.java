@@ -9,20 +9,20 @@ import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamNotFoundException;
 
 /**
- * Result holder with three struct values at ids 1 to 3, starting with the not-found error.
+ * Result holder whose three struct values at ids 1 to 3 start with the feedback info.
  */
-class ThreeFieldResultC {
-    EdamNotFoundException firstResult;
-    ContentDecodeException secondResult;
-    AppFeedbackInfo thirdResult;
+class InsertShareNoteEventLogResult {
+    AppFeedbackInfo firstResult;
+    EdamNotFoundException secondResult;
+    ContentDecodeException thirdResult;
 
-    ThreeFieldResultC(
+    InsertShareNoteEventLogResult(
             ConstructorTag argThis // ParamCount:1
     ) {
     }
 
     /**
-     * Unknown ids and wrong types are skipped; any value not received stays null.
+     * Each id keeps only its last occurrence; other ids are skipped until the stop field.
      */
     public void read(TProtocol iprot) throws TException {
         TField __field;
@@ -38,17 +38,18 @@ class ThreeFieldResultC {
 
                     // type 12 is a nested struct
                     if (__field.type == 12) {
-                        this.firstResult = new EdamNotFoundException();
+                        this.firstResult = new AppFeedbackInfo();
                         this.firstResult.read(iprot);
                     } else {
-                        // Skipping keeps the reader positioned at the next field header.
+                        // A wrong type for a known id is skipped, so that result stays null
+                        // instead of raising an error.
                         TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
                     }
                     break;
                 case 2:
 
                     if (__field.type == 12) {
-                        this.secondResult = new ContentDecodeException();
+                        this.secondResult = new EdamNotFoundException();
                         this.secondResult.read(iprot);
                     } else {
                         TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
@@ -57,7 +58,7 @@ class ThreeFieldResultC {
                 case 3:
 
                     if (__field.type == 12) {
-                        this.thirdResult = new AppFeedbackInfo();
+                        this.thirdResult = new ContentDecodeException();
                         this.thirdResult.read(iprot);
                     } else {
                         TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);

@@ -9,21 +9,20 @@ import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamNotFoundException;
 
 /**
- * Result holder with no id 0 field, so it carries only the three struct values at ids 1 to 3.
+ * Result holder with three struct values at ids 1 to 3, starting with the not-found error.
  */
-class ThreeFieldResultB {
-    ContentDecodeException firstResult;
-    EdamNotFoundException secondResult;
+class DeleteOAuthCredentialResult {
+    EdamNotFoundException firstResult;
+    ContentDecodeException secondResult;
     AppFeedbackInfo thirdResult;
 
-    ThreeFieldResultB(
+    DeleteOAuthCredentialResult(
             ConstructorTag argThis // ParamCount:1
     ) {
     }
 
     /**
-     * Each struct field is read only when its type is 12; anything else is skipped, so absent
-     * results stay null.
+     * Unknown ids and wrong types are skipped; any value not received stays null.
      */
     public void read(TProtocol iprot) throws TException {
         TField __field;
@@ -39,18 +38,17 @@ class ThreeFieldResultB {
 
                     // type 12 is a nested struct
                     if (__field.type == 12) {
-                        this.firstResult = new ContentDecodeException();
+                        this.firstResult = new EdamNotFoundException();
                         this.firstResult.read(iprot);
                     } else {
-                        // Skipping with the largest depth limit lets arbitrarily nested unknown
-                        // values be passed over.
+                        // Skipping keeps the reader positioned at the next field header.
                         TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
                     }
                     break;
                 case 2:
 
                     if (__field.type == 12) {
-                        this.secondResult = new EdamNotFoundException();
+                        this.secondResult = new ContentDecodeException();
                         this.secondResult.read(iprot);
                     } else {
                         TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);

@@ -9,20 +9,21 @@ import com.evernote.edam.error.ContentDecodeException;
 import com.evernote.edam.error.EdamNotFoundException;
 
 /**
- * Result holder whose three struct values at ids 1 to 3 start with the feedback info.
+ * Result holder with no id 0 field, so it carries only the three struct values at ids 1 to 3.
  */
-class ThreeFieldResultD {
-    AppFeedbackInfo firstResult;
+class ImportNotesFromEnexResult {
+    ContentDecodeException firstResult;
     EdamNotFoundException secondResult;
-    ContentDecodeException thirdResult;
+    AppFeedbackInfo thirdResult;
 
-    ThreeFieldResultD(
+    ImportNotesFromEnexResult(
             ConstructorTag argThis // ParamCount:1
     ) {
     }
 
     /**
-     * Each id keeps only its last occurrence; other ids are skipped until the stop field.
+     * Each struct field is read only when its type is 12; anything else is skipped, so absent
+     * results stay null.
      */
     public void read(TProtocol iprot) throws TException {
         TField __field;
@@ -38,11 +39,11 @@ class ThreeFieldResultD {
 
                     // type 12 is a nested struct
                     if (__field.type == 12) {
-                        this.firstResult = new AppFeedbackInfo();
+                        this.firstResult = new ContentDecodeException();
                         this.firstResult.read(iprot);
                     } else {
-                        // A wrong type for a known id is skipped, so that result stays null
-                        // instead of raising an error.
+                        // Skipping with the largest depth limit lets arbitrarily nested unknown
+                        // values be passed over.
                         TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
                     }
                     break;
@@ -58,7 +59,7 @@ class ThreeFieldResultD {
                 case 3:
 
                     if (__field.type == 12) {
-                        this.thirdResult = new ContentDecodeException();
+                        this.thirdResult = new AppFeedbackInfo();
                         this.thirdResult.read(iprot);
                     } else {
                         TProtocolUtil.skip(iprot, __field.type,Integer.MAX_VALUE);
