@@ -25,7 +25,7 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
   private static final com.evernote.thrift.protocol.TField NATIVE_CLIENT_VERSION_FIELD_DESC = new com.evernote.thrift.protocol.TField("nativeClientVersion", (byte)8, (short)5);
   private static final com.evernote.thrift.protocol.TField DEBUG_PARAMS_FIELD_DESC = new com.evernote.thrift.protocol.TField("debugParams", (byte)12, (short)6);
   private static final com.evernote.thrift.protocol.TField UI_LANGUAGE_FIELD_DESC = new com.evernote.thrift.protocol.TField("uiLanguage", (byte)11, (short)7);
-  private ClientType2 clientType;
+  private ClientType clientType;
   private List<Placement> supportedPlacements;
   private byte[] savedState;
   private String locale;
@@ -90,11 +90,11 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
 
   }
 
-  public ClientType2 getClientType() {
+  public ClientType getClientType() {
     return this.clientType;
   }
 
-  public void setClientType(ClientType2 clientType) {
+  public void setClientType(ClientType clientType) {
     this.clientType = clientType;
   }
 
@@ -371,7 +371,7 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
         if(value == null) {
           this.unsetClientType();
         } else {
-          this.setClientType((ClientType2)value);
+          this.setClientType((ClientType)value);
         }
         break;
       case 1:
@@ -511,7 +511,7 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
         return result;
       } else {
         if(this.isSetClientType()) {
-          // A raw Comparable cast is used. ClientType2 is an enum, so this orders by declaration
+          // A raw Comparable cast is used. ClientType is an enum, so this orders by declaration
           // order, not by getValue().
           result = ((Comparable)this.clientType).compareTo(other.clientType);
           if(result != 0) {
@@ -800,14 +800,14 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
         return;
       }
 
-      ClientType2 clientTypeValue;
+      ClientType clientTypeValue;
       com.evernote.thrift.protocol.TList listHeader;
       switch(field.id) {
       case 1:
         if(field.type == 8) {
           // findByValue is expected to map an unrecognised code to null, which leaves clientType
           // unset rather than failing.
-          clientTypeValue = ClientType2.findByValue(protocol.readI32());
+          clientTypeValue = ClientType.findByValue(protocol.readI32());
           this.clientType = clientTypeValue;
         } else {
           // Integer.MAX_VALUE is passed as the depth limit for skipping a nested value.
@@ -881,7 +881,7 @@ public class InitializeRequest implements Serializable, Cloneable, Comparable<In
     // Builds field metadata once per class and registers it globally. Every field is tagged with
     // the same requirement code.
     EnumMap<InitializeRequest.Fields, com.evernote.thrift.meta_data.FieldMetaData> map = new EnumMap<>(InitializeRequest.Fields.class);
-    map.put(InitializeRequest.Fields.CLIENT_TYPE, new com.evernote.thrift.meta_data.FieldMetaData("clientType", (byte)2, new com.evernote.thrift.meta_data.EnumMetaData((byte) 16, ClientType2.class)));
+    map.put(InitializeRequest.Fields.CLIENT_TYPE, new com.evernote.thrift.meta_data.FieldMetaData("clientType", (byte)2, new com.evernote.thrift.meta_data.EnumMetaData((byte) 16, ClientType.class)));
     map.put(InitializeRequest.Fields.SUPPORTED_PLACEMENTS, new com.evernote.thrift.meta_data.FieldMetaData("supportedPlacements", (byte)2, new com.evernote.thrift.meta_data.ListMetaData((byte) 15, new com.evernote.thrift.meta_data.EnumMetaData((byte) 16, Placement.class))));
     map.put(InitializeRequest.Fields.SAVED_STATE, new com.evernote.thrift.meta_data.FieldMetaData("savedState", (byte)2, new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 11)));
     map.put(InitializeRequest.Fields.LOCALE, new com.evernote.thrift.meta_data.FieldMetaData("locale", (byte)2, new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 11)));

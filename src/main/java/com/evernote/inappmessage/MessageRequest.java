@@ -1,6 +1,6 @@
 package com.evernote.inappmessage;
 
-import com.evernote.inappmessage.ClientType2;
+import com.evernote.inappmessage.ClientType;
 import com.evernote.inappmessage.Event;
 import com.evernote.inappmessage.InAppMessageIdentifier;
 import com.evernote.inappmessage.Placement;
@@ -56,7 +56,7 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
     private String locale;
     private int commEngineJsVersion;
     private int nativeClientVersion;
-    private ClientType2 clientType;
+    private ClientType clientType;
     private String uiLanguage;
 
     /**
@@ -144,7 +144,7 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
         tmpMap.put(Field2.LOCALE, new FieldMetaData("locale", (byte) 2, new FieldValueMetaData((byte) 11)));
         tmpMap.put(Field2.COMM_ENGINE_JS_VERSION, new FieldMetaData("commEngineJsVersion", (byte) 2, new FieldValueMetaData((byte) 8)));
         tmpMap.put(Field2.NATIVE_CLIENT_VERSION, new FieldMetaData("nativeClientVersion", (byte) 2, new FieldValueMetaData((byte) 8)));
-        tmpMap.put(Field2.CLIENT_TYPE, new FieldMetaData("clientType", (byte) 2, new EnumMetaData((byte) 16, ClientType2.class)));
+        tmpMap.put(Field2.CLIENT_TYPE, new FieldMetaData("clientType", (byte) 2, new EnumMetaData((byte) 16, ClientType.class)));
         tmpMap.put(Field2.UI_LANGUAGE, new FieldMetaData("uiLanguage", (byte) 2, new FieldValueMetaData((byte) 11)));
         // The map is made read-only before it is published. Registration then makes it reachable
         // by class for generic Thrift tooling.
@@ -342,7 +342,7 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
         return fieldForThriftId(fieldId);
     }
 
-    public ClientType2 getClientType() {
+    public ClientType getClientType() {
         return clientType;
     }
 
@@ -580,7 +580,7 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
                     } else {
                         // Same as placements: the i32 is mapped through findByValue, and the
                         // result decides whether clientType counts as set.
-                        clientType = ClientType2.findByValue(iprot.readI32());
+                        clientType = ClientType.findByValue(iprot.readI32());
                     }
                     break;
                 case 9:
@@ -600,8 +600,8 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
         }
     }
 
-    public void setClientType(ClientType2 clientType2) {
-        clientType = clientType2;
+    public void setClientType(ClientType clientType) {
+        this.clientType = clientType;
     }
 
     /**
@@ -1167,7 +1167,7 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
                     unsetClientType();
                     return;
                 } else {
-                    setClientType((ClientType2) value);
+                    setClientType((ClientType) value);
                     return;
                 }
             case UI_LANGUAGE:

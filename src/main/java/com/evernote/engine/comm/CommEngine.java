@@ -23,7 +23,7 @@ import com.evernote.client.gtm.tests.EngineControllerTest;
 import com.evernote.deeplink.HandlerRegistry;
 import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.messaging.args.PlacementClient;
-import com.evernote.inappmessage.ClientType2;
+import com.evernote.inappmessage.ClientType;
 import com.evernote.inappmessage.Config;
 import com.evernote.inappmessage.DebugParams;
 import com.evernote.inappmessage.InAppMessage;
@@ -252,7 +252,7 @@ public class CommEngine extends HandlerRegistry<CommEngineMessageHandler> implem
                 try {
                     InitializeRequest initializeRequest = new InitializeRequest();
 
-                    initializeRequest.setClientType(ClientType2.ANDROID_NEW);
+                    initializeRequest.setClientType(ClientType.ANDROID_NEW);
                     initializeRequest.setSupportedPlacements(sSupportedPlacements);
                     // Saved state is handed back so the engine can continue from what it stored
                     // earlier.

@@ -3,12 +3,12 @@ package com.evernote.inappmessage;
 /**
  * The kind of client that asks for in-app messages. The value is what the wire carries.
  */
-public enum ClientType2 {
+public enum ClientType {
     ANDROID_NEW(1);
 
     private final int value;
 
-    ClientType2(int value) {
+    ClientType(int value) {
         this.value = value;
     }
 
@@ -19,8 +19,8 @@ public enum ClientType2 {
     /**
      * The constant with this value, or null if none has it.
      */
-    public static ClientType2 findByValue(int value) {
-        for (ClientType2 item : values()) {
+    public static ClientType findByValue(int value) {
+        for (ClientType item : values()) {
             if (item.value == value) {
                 return item;
             }
