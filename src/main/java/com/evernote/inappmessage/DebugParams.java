@@ -24,7 +24,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
     private static final TField COOLDOWN_PERIOD_MILLIS_FIELD_DESC;
     private static final TField DATA_LOGGING_FIELD_DESC;
     private static final TField FREQUENT_SYNCS_FIELD_DESC;
-    public static final Map<Field2, FieldMetaData> metaDataMap;
+    public static final Map<Field, FieldMetaData> metaDataMap;
     private static final TStruct STRUCT_DESC;
     private static final TField STATE_LOGGING_FIELD_DESC;
     private static final TField SYNC_LOGGING_FIELD_DESC;
@@ -57,17 +57,17 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         FREQUENT_SYNCS_FIELD_DESC = new TField("frequentSyncs", (byte) 2, (short) 5);
         COOLDOWN_PERIOD_MILLIS_FIELD_DESC = new TField("cooldownPeriodMillis", (byte) 10, (short) 6);
         ALWAYS_PROCESS_SERVER_RESPONSE_FIELD_DESC = new TField("alwaysProcessServerResponse", (byte) 2, (short) 7);
-        // Metadata is keyed by Field2 and wrapped as unmodifiable, so callers of metaDataMap
+        // Metadata is keyed by Field and wrapped as unmodifiable, so callers of metaDataMap
         // cannot alter it. It is also registered globally for this class.
-        EnumMap enumMap = new EnumMap(Field2.class);
-        enumMap.put(Field2.API_LOGGING, new FieldMetaData("apiLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
-        enumMap.put(Field2.DATA_LOGGING, new FieldMetaData("dataLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
-        enumMap.put(Field2.STATE_LOGGING, new FieldMetaData("stateLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
-        enumMap.put(Field2.SYNC_LOGGING, new FieldMetaData("syncLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
-        enumMap.put(Field2.FREQUENT_SYNCS, new FieldMetaData("frequentSyncs", (byte) 2, new FieldValueMetaData((byte) 2)));
-        enumMap.put(Field2.COOLDOWN_PERIOD_MILLIS, new FieldMetaData("cooldownPeriodMillis", (byte) 2, new FieldValueMetaData((byte) 10)));
-        enumMap.put(Field2.ALWAYS_PROCESS_SERVER_RESPONSE, new FieldMetaData("alwaysProcessServerResponse", (byte) 2, new FieldValueMetaData((byte) 2)));
-        Map<Field2, FieldMetaData> unmodifiableMap = Collections.unmodifiableMap(enumMap);
+        EnumMap enumMap = new EnumMap(Field.class);
+        enumMap.put(Field.API_LOGGING, new FieldMetaData("apiLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field.DATA_LOGGING, new FieldMetaData("dataLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field.STATE_LOGGING, new FieldMetaData("stateLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field.SYNC_LOGGING, new FieldMetaData("syncLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field.FREQUENT_SYNCS, new FieldMetaData("frequentSyncs", (byte) 2, new FieldValueMetaData((byte) 2)));
+        enumMap.put(Field.COOLDOWN_PERIOD_MILLIS, new FieldMetaData("cooldownPeriodMillis", (byte) 2, new FieldValueMetaData((byte) 10)));
+        enumMap.put(Field.ALWAYS_PROCESS_SERVER_RESPONSE, new FieldMetaData("alwaysProcessServerResponse", (byte) 2, new FieldValueMetaData((byte) 2)));
+        Map<Field, FieldMetaData> unmodifiableMap = Collections.unmodifiableMap(enumMap);
         metaDataMap = unmodifiableMap;
         FieldMetaData.addStructMetaDataMap(cls, unmodifiableMap);
     }
@@ -171,10 +171,10 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
     }
 
     /**
-     * The field must be a Field2 constant, or the cast throws ClassCastException.
+     * The field must be a Field constant, or the cast throws ClassCastException.
      */
     public Object getFieldValue(TFieldIdEnum field) {
-        return getFieldValue((Field2) field);
+        return getFieldValue((Field) field);
     }
 
     public boolean isAlwaysProcessServerResponse() {
@@ -194,7 +194,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
     }
 
     public boolean isSet(TFieldIdEnum field) {
-        return isSet((Field2) field);
+        return isSet((Field) field);
     }
 
     public boolean isSetAlwaysProcessServerResponse() {
@@ -360,7 +360,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
     }
 
     public void setFieldValue(TFieldIdEnum field, Object obj) {
-        setFieldValue((Field2) field, obj);
+        setFieldValue((Field) field, obj);
     }
 
     public void setFrequentSyncs(boolean frequentSyncs) {
@@ -546,7 +546,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
      * Each constant pairs the Thrift id used on the wire with the field name used for name lookup.
      * The declaration order is what ordinal-based switches in the outer class rely on.
      */
-    public enum Field2 implements TFieldIdEnum {
+    public enum Field implements TFieldIdEnum {
         API_LOGGING((short) 1, "apiLogging"),
         DATA_LOGGING((short) 2, "dataLogging"),
         STATE_LOGGING((short) 3, "stateLogging"),
@@ -555,19 +555,19 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         COOLDOWN_PERIOD_MILLIS((short) 6, "cooldownPeriodMillis"),
         ALWAYS_PROCESS_SERVER_RESPONSE((short) 7, "alwaysProcessServerResponse");
 
-        private static final Map<String, Field2> BY_NAME = new HashMap();
+        private static final Map<String, Field> BY_NAME = new HashMap();
         private final String _fieldName;
         private final short _thriftId;
 
         static {
             // Built once when the class loads. Each name is unique, so no entry overwrites
             // another.
-            for (Field2 field : EnumSet.allOf(Field2.class)) {
+            for (Field field : EnumSet.allOf(Field.class)) {
                 BY_NAME.put(field.getFieldName(), field);
             }
         }
 
-        Field2(short thriftId, String fieldName) {
+        Field(short thriftId, String fieldName) {
             this._thriftId = thriftId;
             this._fieldName = fieldName;
         }
@@ -575,7 +575,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         /**
          * Lookup is exact and case-sensitive. An unknown name returns null.
          */
-        public static Field2 findByName(String name) {
+        public static Field findByName(String name) {
             return BY_NAME.get(name);
         }
 
@@ -583,7 +583,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
          * Ids outside 1 to 7 return null. Use findByThriftIdOrThrow when an unknown id should be
          * an error.
          */
-        public static Field2 findByThriftId(int i) {
+        public static Field findByThriftId(int i) {
             switch (i) {
                 case 1:
                     return API_LOGGING;
@@ -608,8 +608,8 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
          * For example, id 9 throws IllegalArgumentException with the message "Field 9 doesn't
          * exist!".
          */
-        public static Field2 findByThriftIdOrThrow(int i) {
-            Field2 findByThriftId = findByThriftId(i);
+        public static Field findByThriftIdOrThrow(int i) {
+            Field findByThriftId = findByThriftId(i);
             if (findByThriftId != null) {
                 return findByThriftId;
             }
@@ -686,15 +686,15 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         return (!isSetAlwaysProcessServerResponse() || (iCompareTo7 = TBaseHelper.compareTo(this.alwaysProcessServerResponse, noteApplyJob.alwaysProcessServerResponse)) == 0) ? 0 : iCompareTo7;
     }
 
-    public Field2 fieldEnumForId(int i) {
-        return Field2.findByThriftId(i);
+    public Field fieldEnumForId(int i) {
+        return Field.findByThriftId(i);
     }
 
     /**
-     * The case numbers are enum ordinals, not Thrift ids. Reordering the Field2 constants would
+     * The case numbers are enum ordinals, not Thrift ids. Reordering the Field constants would
      * silently map fields to the wrong getters here, in isSet and in setFieldValue.
      */
-    public Object getFieldValue(Field2 field) {
+    public Object getFieldValue(Field field) {
         switch (field.ordinal()) {
             case 0:
                 // Values are returned boxed whether or not the field is set, so an unset field
@@ -720,7 +720,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
     /**
      * A null field throws IllegalArgumentException rather than returning false.
      */
-    public boolean isSet(Field2 field) {
+    public boolean isSet(Field field) {
         if (field != null) {
             switch (field.ordinal()) {
                 case 0:
@@ -750,7 +750,7 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
      * a Boolean, or a Long for COOLDOWN_PERIOD_MILLIS. An Integer passed for the cooldown throws
      * ClassCastException. A null field throws NullPointerException at ordinal().
      */
-    public void setFieldValue(Field2 field, Object obj) {
+    public void setFieldValue(Field field, Object obj) {
         int iOrdinal = field.ordinal();
         if (iOrdinal == 0) {
             if (obj == null) {

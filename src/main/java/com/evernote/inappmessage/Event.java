@@ -23,7 +23,7 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
   /**
    * The set of fields this struct contains, along with convenience methods for finding and manipulating them.
    */
-  public enum Field2 implements com.evernote.thrift.TFieldIdEnum {
+  public enum Field implements com.evernote.thrift.TFieldIdEnum {
     /**
      * Type of the event
      * @see EventType
@@ -36,11 +36,11 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
     MESSAGE_KEY((short)3, "messageKey"),
     LABEL((short)4, "label");
 
-    private static final java.util.Map<String, Field2> fieldNameMap = new java.util.HashMap<>();
+    private static final java.util.Map<String, Field> fieldNameMap = new java.util.HashMap<>();
     static {
       // Names are indexed once when the class loads; findByName returns null for any name that is
       // not listed.
-      for (Field2 f : java.util.EnumSet.allOf(Field2.class)) {
+      for (Field f : java.util.EnumSet.allOf(Field.class)) {
         fieldNameMap.put(f.getFieldName(), f);
       }
     }
@@ -48,7 +48,7 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
     private final String _fieldName;
     private final short _thriftId;
 
-    Field2(short id, String name) {
+    Field(short id, String name) {
       _thriftId = id;
       _fieldName = name;
     }
@@ -64,14 +64,14 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
     /**
      * Find the constant that matches fieldName, or null if its not found.
      */
-    public static Field2 findByName(String fieldName) {
+    public static Field findByName(String fieldName) {
       return fieldNameMap.get(fieldName);
     }
 
     /**
      * Find the constant that matches fieldId, or null if its not found.
      */
-    public static Field2 findByThriftId(int fieldId) {
+    public static Field findByThriftId(int fieldId) {
       // The ids match the short values given to the constants; every other id returns null.
       switch(fieldId) {
         case 1:
@@ -91,8 +91,8 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
      * Find the constant that matches fieldId, throwing an exception
      * if it is not found.
      */
-    public static Field2 findByThriftIdOrThrow(int fieldId) {
-      Field2 fields = findByThriftId(fieldId);
+    public static Field findByThriftIdOrThrow(int fieldId) {
+      Field fields = findByThriftId(fieldId);
       if (fields == null) throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
       return fields;
     }
@@ -105,23 +105,23 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
    * fields use null to mean unset.
    */
   private boolean[] __isset_vector = new boolean[1];
-  public static final java.util.Map<Field2, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
+  public static final java.util.Map<Field, com.evernote.thrift.meta_data.FieldMetaData> metaDataMap;
 
   static {
     // requirement type 2 is optional; value types: 16 enum, 10 i64, 11 string
-    java.util.Map<Field2, com.evernote.thrift.meta_data.FieldMetaData> tmpMetaDataMap = new java.util.EnumMap<>(Field2.class);
+    java.util.Map<Field, com.evernote.thrift.meta_data.FieldMetaData> tmpMetaDataMap = new java.util.EnumMap<>(Field.class);
     // Every field is registered as optional (requirement type 2), so an Event with no fields set
     // is still valid to write.
-    tmpMetaDataMap.put(Field2.TYPE,
+    tmpMetaDataMap.put(Field.TYPE,
         new com.evernote.thrift.meta_data.FieldMetaData("type", (byte) 2,
         new com.evernote.thrift.meta_data.EnumMetaData((byte) 16, EventType.class)));
-    tmpMetaDataMap.put(Field2.TIME_OCCURRED,
+    tmpMetaDataMap.put(Field.TIME_OCCURRED,
         new com.evernote.thrift.meta_data.FieldMetaData("timeOccurred", (byte) 2,
         new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 10)));
-    tmpMetaDataMap.put(Field2.MESSAGE_KEY,
+    tmpMetaDataMap.put(Field.MESSAGE_KEY,
         new com.evernote.thrift.meta_data.FieldMetaData("messageKey", (byte) 2,
         new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 11, "MessageKey")));
-    tmpMetaDataMap.put(Field2.LABEL,
+    tmpMetaDataMap.put(Field.LABEL,
         new com.evernote.thrift.meta_data.FieldMetaData("label", (byte) 2,
         new com.evernote.thrift.meta_data.FieldValueMetaData((byte) 11)));
     metaDataMap = java.util.Collections.unmodifiableMap(tmpMetaDataMap);
@@ -279,15 +279,15 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
     return fieldForThriftId(fieldId);
   }
 
-  public Field2 fieldForThriftId(int fieldId) {
-    return Field2.findByThriftId(fieldId);
+  public Field fieldForThriftId(int fieldId) {
+    return Field.findByThriftId(fieldId);
   }
 
   public Object getFieldValue(com.evernote.thrift.TFieldIdEnum field) {
-    return getFieldValue((Field2) field);
+    return getFieldValue((Field) field);
   }
 
-  public Object getFieldValue(Field2 field) {
+  public Object getFieldValue(Field field) {
     switch (field) {
     case TYPE:
       return getType();
@@ -302,16 +302,16 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
       return getLabel();
 
     default:
-      // Reached only for a Field2 constant with no case above.
+      // Reached only for a Field constant with no case above.
       throw new IllegalStateException();
     }
   }
 
   public void setFieldValue(com.evernote.thrift.TFieldIdEnum field, Object value) {
-    setFieldValue((Field2) field, value);
+    setFieldValue((Field) field, value);
   }
 
-  public void setFieldValue(Field2 field, Object value) {
+  public void setFieldValue(Field field, Object value) {
     switch (field) {
     case TYPE:
       // A null value unsets the field rather than storing null, so here setting null and unsetting
@@ -352,13 +352,13 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
   }
 
   public boolean isSet(com.evernote.thrift.TFieldIdEnum field) {
-    return isSet((Field2) field);
+    return isSet((Field) field);
   }
 
   /**
    * Returns true if field corresponding to fieldID is set (has been assigned a value) and false otherwise
    */
-  public boolean isSet(Field2 field) {
+  public boolean isSet(Field field) {
     // A null field is rejected before the switch; switching on a null enum would otherwise throw
     // NullPointerException.
     if (field == null) {
@@ -375,7 +375,7 @@ public class Event implements Serializable, Cloneable, Comparable<Event> {
     case LABEL:
       return isSetLabel();
     }
-    // Reached only if a Field2 constant is added without a case above.
+    // Reached only if a Field constant is added without a case above.
     throw new IllegalStateException();
   }
 

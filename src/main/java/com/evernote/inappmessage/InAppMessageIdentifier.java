@@ -24,35 +24,35 @@ import java.util.Map;
 public class InAppMessageIdentifier implements Serializable, Cloneable, Comparable<InAppMessageIdentifier> {
     private static final TField KEY_FIELD_DESC = new TField("key", (byte) 11, (short) 1);
     private static final TStruct STRUCT_DESC = new TStruct("InAppMessageIdentifier");
-    public static final Map<Field2, FieldMetaData> metaDataMap;
+    public static final Map<Field, FieldMetaData> metaDataMap;
     private String key;
 
-    public enum Field2 implements TFieldIdEnum {
+    public enum Field implements TFieldIdEnum {
         KEY((short) 1, "key");
         
-        private static final Map<String, Field2> NAME_MAP;
+        private static final Map<String, Field> NAME_MAP;
         private final String _fieldName;
         private final short _thriftId;
 
         static {
             NAME_MAP = new HashMap();
-            Iterator it = EnumSet.allOf(Field2.class).iterator();
+            Iterator it = EnumSet.allOf(Field.class).iterator();
             while (it.hasNext()) {
-                Field2 field2 = (Field2) it.next();
+                Field field2 = (Field) it.next();
                 NAME_MAP.put(field2.getFieldName(), field2);
             }
         }
 
-        private Field2(short s, String str) {
+        private Field(short s, String str) {
             this._thriftId = s;
             this._fieldName = str;
         }
 
-        public static Field2 findByName(String str) {
+        public static Field findByName(String str) {
             return NAME_MAP.get(str);
         }
 
-        public static Field2 findByThriftId(int i) {
+        public static Field findByThriftId(int i) {
             // Only id 1 exists, so every other id maps to null.
             if (i != 1) {
                 return null;
@@ -60,8 +60,8 @@ public class InAppMessageIdentifier implements Serializable, Cloneable, Comparab
             return KEY;
         }
 
-        public static Field2 findByThriftIdOrThrow(int i) {
-            Field2 findByThriftId = findByThriftId(i);
+        public static Field findByThriftIdOrThrow(int i) {
+            Field findByThriftId = findByThriftId(i);
             if (findByThriftId != null) {
                 return findByThriftId;
             }
@@ -78,8 +78,8 @@ public class InAppMessageIdentifier implements Serializable, Cloneable, Comparab
     }
 
     static {
-        EnumMap enumMap = new EnumMap(Field2.class);
-        enumMap.put(Field2.KEY, new FieldMetaData("key", (byte) 2, new FieldValueMetaData((byte) 11)));
+        EnumMap enumMap = new EnumMap(Field.class);
+        enumMap.put(Field.KEY, new FieldMetaData("key", (byte) 2, new FieldValueMetaData((byte) 11)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
         // Registers the field metadata with the thrift runtime under this class when the class
         // loads.
@@ -153,17 +153,17 @@ public class InAppMessageIdentifier implements Serializable, Cloneable, Comparab
         return findFieldForId(i);
     }
 
-    public Field2 findFieldForId(int i) {
-        return Field2.findByThriftId(i);
+    public Field findFieldForId(int i) {
+        return Field.findByThriftId(i);
     }
 
     public Object getFieldValue(TFieldIdEnum tFieldIdEnum) {
-        return getFieldValue((Field2) tFieldIdEnum);
+        return getFieldValue((Field) tFieldIdEnum);
     }
 
-    public Object getFieldValue(Field2 field2) {
+    public Object getFieldValue(Field field2) {
         // Ordinal 0 is KEY, the only constant, so the throw below is unreachable for a non-null
-        // Field2. A null argument throws NullPointerException here, not IllegalArgumentException.
+        // Field. A null argument throws NullPointerException here, not IllegalArgumentException.
         if (field2.ordinal() == 0) {
             return getKey();
         }
@@ -182,10 +182,10 @@ public class InAppMessageIdentifier implements Serializable, Cloneable, Comparab
     }
 
     public boolean isSet(TFieldIdEnum tFieldIdEnum) {
-        return isSet((Field2) tFieldIdEnum);
+        return isSet((Field) tFieldIdEnum);
     }
 
-    public boolean isSet(Field2 field2) {
+    public boolean isSet(Field field2) {
         if (field2 == null) {
             throw new IllegalArgumentException();
         } else if (field2.ordinal() == 0) {
@@ -225,10 +225,10 @@ public class InAppMessageIdentifier implements Serializable, Cloneable, Comparab
     }
 
     public void setFieldValue(TFieldIdEnum tFieldIdEnum, Object obj) {
-        setFieldValue((Field2) tFieldIdEnum, obj);
+        setFieldValue((Field) tFieldIdEnum, obj);
     }
 
-    public void setFieldValue(Field2 field2, Object obj) {
+    public void setFieldValue(Field field2, Object obj) {
         // Any other field is silently ignored. A null value clears the key; a non-String value
         // throws ClassCastException.
         if (field2.ordinal() != 0) {

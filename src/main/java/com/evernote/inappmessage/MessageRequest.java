@@ -37,7 +37,7 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
     private static final TStruct STRUCT_DESC = new TStruct("MessageRequest");
     /**
      * Each descriptor pairs the wire name with a Thrift type and a field id. The ids must match
-     * the ids in Field2 and the cases in read.
+     * the ids in Field and the cases in read.
      */
     private static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 1);
     private static final TField KNOWN_MESSAGES_FIELD_DESC = new TField("knownMessages", (byte) 15, (short) 2);
@@ -60,10 +60,10 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
     private String uiLanguage;
 
     /**
-     * Field2 maps each field to its Thrift id and wire name, and gives generic code a way to
+     * Field maps each field to its Thrift id and wire name, and gives generic code a way to
      * address fields without reflection.
      */
-    public enum Field2 implements TFieldIdEnum {
+    public enum Field implements TFieldIdEnum {
         GUID((short) 1, "guid"),
         KNOWN_MESSAGES((short) 2, "knownMessages"),
         SUPPORTED_PLACEMENTS((short) 3, "supportedPlacements"),
@@ -74,16 +74,16 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
         CLIENT_TYPE((short) 8, "clientType"),
         UI_LANGUAGE((short) 9, "uiLanguage");
 
-        private static final Map<String, Field2> NAME_TO_FIELD;
+        private static final Map<String, Field> NAME_TO_FIELD;
         private final String _fieldName;
         private final short _thriftId;
 
-        Field2(short thriftId, String fieldName) {
+        Field(short thriftId, String fieldName) {
             _thriftId = thriftId;
             _fieldName = fieldName;
         }
 
-        public static Field2 findByName(String name) {
+        public static Field findByName(String name) {
             return NAME_TO_FIELD.get(name);
         }
 
@@ -91,7 +91,7 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
          * Returns null for an unknown id instead of throwing. Use findByThriftIdOrThrow when a
          * missing field is an error.
          */
-        public static Field2 findByThriftId(int thriftId) {
+        public static Field findByThriftId(int thriftId) {
             switch (thriftId) {
                 case 1: return GUID;
                 case 2: return KNOWN_MESSAGES;
@@ -106,8 +106,8 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
             }
         }
 
-        public static Field2 findByThriftIdOrThrow(int thriftId) {
-            Field2 field = findByThriftId(thriftId);
+        public static Field findByThriftIdOrThrow(int thriftId) {
+            Field field = findByThriftId(thriftId);
             if (field == null) {
                 throw new IllegalArgumentException("Field " + thriftId + " doesn't exist!");
             }
@@ -124,28 +124,28 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
 
         static {
             NAME_TO_FIELD = new HashMap<>();
-            for (Field2 field : EnumSet.allOf(Field2.class)) {
+            for (Field field : EnumSet.allOf(Field.class)) {
                 NAME_TO_FIELD.put(field.getFieldName(), field);
             }
         }
     }
 
-    public static final Map<Field2, FieldMetaData> metaDataMap;
+    public static final Map<Field, FieldMetaData> metaDataMap;
 
     static {
-        Map<Field2, FieldMetaData> tmpMap = new EnumMap<>(Field2.class);
+        Map<Field, FieldMetaData> tmpMap = new EnumMap<>(Field.class);
         // Every field is registered with requirement type 2, which is optional in the Thrift
         // metadata. The type bytes follow the wire ids: 11 string, 15 list, 8 i32, 12 struct, and
         // 16 for enum-typed values.
-        tmpMap.put(Field2.GUID, new FieldMetaData("guid", (byte) 2, new FieldValueMetaData((byte) 11, "MessageRequestGuid")));
-        tmpMap.put(Field2.KNOWN_MESSAGES, new FieldMetaData("knownMessages", (byte) 2, new ListMetaData((byte) 15, new StructMetaData((byte) 12, InAppMessageIdentifier.class))));
-        tmpMap.put(Field2.SUPPORTED_PLACEMENTS, new FieldMetaData("supportedPlacements", (byte) 2, new ListMetaData((byte) 15, new EnumMetaData((byte) 16, Placement.class))));
-        tmpMap.put(Field2.EVENTS, new FieldMetaData("events", (byte) 2, new ListMetaData((byte) 15, new StructMetaData((byte) 12, Event.class))));
-        tmpMap.put(Field2.LOCALE, new FieldMetaData("locale", (byte) 2, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(Field2.COMM_ENGINE_JS_VERSION, new FieldMetaData("commEngineJsVersion", (byte) 2, new FieldValueMetaData((byte) 8)));
-        tmpMap.put(Field2.NATIVE_CLIENT_VERSION, new FieldMetaData("nativeClientVersion", (byte) 2, new FieldValueMetaData((byte) 8)));
-        tmpMap.put(Field2.CLIENT_TYPE, new FieldMetaData("clientType", (byte) 2, new EnumMetaData((byte) 16, ClientType.class)));
-        tmpMap.put(Field2.UI_LANGUAGE, new FieldMetaData("uiLanguage", (byte) 2, new FieldValueMetaData((byte) 11)));
+        tmpMap.put(Field.GUID, new FieldMetaData("guid", (byte) 2, new FieldValueMetaData((byte) 11, "MessageRequestGuid")));
+        tmpMap.put(Field.KNOWN_MESSAGES, new FieldMetaData("knownMessages", (byte) 2, new ListMetaData((byte) 15, new StructMetaData((byte) 12, InAppMessageIdentifier.class))));
+        tmpMap.put(Field.SUPPORTED_PLACEMENTS, new FieldMetaData("supportedPlacements", (byte) 2, new ListMetaData((byte) 15, new EnumMetaData((byte) 16, Placement.class))));
+        tmpMap.put(Field.EVENTS, new FieldMetaData("events", (byte) 2, new ListMetaData((byte) 15, new StructMetaData((byte) 12, Event.class))));
+        tmpMap.put(Field.LOCALE, new FieldMetaData("locale", (byte) 2, new FieldValueMetaData((byte) 11)));
+        tmpMap.put(Field.COMM_ENGINE_JS_VERSION, new FieldMetaData("commEngineJsVersion", (byte) 2, new FieldValueMetaData((byte) 8)));
+        tmpMap.put(Field.NATIVE_CLIENT_VERSION, new FieldMetaData("nativeClientVersion", (byte) 2, new FieldValueMetaData((byte) 8)));
+        tmpMap.put(Field.CLIENT_TYPE, new FieldMetaData("clientType", (byte) 2, new EnumMetaData((byte) 16, ClientType.class)));
+        tmpMap.put(Field.UI_LANGUAGE, new FieldMetaData("uiLanguage", (byte) 2, new FieldValueMetaData((byte) 11)));
         // The map is made read-only before it is published. Registration then makes it reachable
         // by class for generic Thrift tooling.
         metaDataMap = Collections.unmodifiableMap(tmpMap);
@@ -375,7 +375,7 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
     }
 
     public Object getFieldValue(TFieldIdEnum tFieldIdEnum) {
-        return getFieldValue((Field2) tFieldIdEnum);
+        return getFieldValue((Field) tFieldIdEnum);
     }
 
     public String getGuid() {
@@ -431,7 +431,7 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
     }
 
     public boolean isSet(TFieldIdEnum tFieldIdEnum) {
-        return isSet((Field2) tFieldIdEnum);
+        return isSet((Field) tFieldIdEnum);
     }
 
     public boolean isSetClientType() {
@@ -642,10 +642,10 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
     }
 
     /**
-     * The cast throws ClassCastException if the id is not a Field2.
+     * The cast throws ClassCastException if the id is not a Field.
      */
     public void setFieldValue(TFieldIdEnum tFieldIdEnum, Object value) {
-        setFieldValue((Field2) tFieldIdEnum, value);
+        setFieldValue((Field) tFieldIdEnum, value);
     }
 
     public void setGuid(String val) {
@@ -1035,11 +1035,11 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
         return 0;
     }
 
-    public Field2 fieldForThriftId(int i) {
-        return Field2.findByThriftId(i);
+    public Field fieldForThriftId(int i) {
+        return Field.findByThriftId(i);
     }
 
-    public Object getFieldValue(Field2 field) {
+    public Object getFieldValue(Field field) {
         switch (field) {
             case GUID:
                 return getGuid();
@@ -1070,7 +1070,7 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
      * A null field is rejected here. getFieldValue and setFieldValue instead fail on the switch
      * with a NullPointerException.
      */
-    public boolean isSet(Field2 field) {
+    public boolean isSet(Field field) {
         if (field == null) {
             throw new IllegalArgumentException();
         }
@@ -1102,7 +1102,7 @@ public class MessageRequest implements Serializable, Cloneable, Comparable {
      * A null value unsets the field, and any other value is cast to the field's type. A value of
      * the wrong type throws ClassCastException.
      */
-    public void setFieldValue(Field2 field, Object value) {
+    public void setFieldValue(Field field, Object value) {
         switch (field) {
             case GUID:
                 if (value == null) {
