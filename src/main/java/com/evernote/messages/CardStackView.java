@@ -323,7 +323,7 @@ public class CardStackView implements Card {
 
         // initialize the body of the card's message
         TextView bodyView = (TextView) view.findViewById(R.id.body);
-        MessageCard2.bindBody(context, bodyView, bodyRes > 0 ? context.getString(bodyRes) : body,
+        BasicMessageCard.bindBody(context, bodyView, bodyRes > 0 ? context.getString(bodyRes) : body,
                 highlightableBody);
 
         // get the text view with which the current card view's position

@@ -24,7 +24,7 @@ public class ExploreEvernoteActivity extends BetterFragmentActivity {
         setContentView(scrollView);
 
         AbstractAccount account = getAccount();
-        for (MessageCard2 card : MessageManager.getInstance2().getFeatureDiscoveryCards(this, account)) {
+        for (BasicMessageCard card : MessageManager.getInstance2().getFeatureDiscoveryCards(this, account)) {
             card.setExploreMode(true);
             View view = card.createView(this, account.getInfo(), cards);
             if (view != null) {

@@ -10,9 +10,9 @@ import com.evernote.client.AppAccountInfo;
 import com.obnevio.voicenote.R;
 
 /**
- * This is much like MessageCard2 except that the card layout can be large or small.
+ * This is much like BasicMessageCard except that the card layout can be large or small.
  */
-public class LargeOrSmallMessageCard extends MessageCard2 {
+public class LargeOrSmallMessageCard extends BasicMessageCard {
 
     /**
      * Cached so later calls return the same view instead of building a new card.

@@ -314,10 +314,10 @@ public class MessageManager implements
         return false;
     }
 
-    private void addCard(Activity activity, List<MessageCard2> cards, MessageCard.CardId cardId) {
+    private void addCard(Activity activity, List<BasicMessageCard> cards, MessageCard.CardId cardId) {
         final AbstractAccount account = AppLocator.accountManager().getAccount();
         try {
-            MessageCard2 card = new MessageCard2(activity, account, cardId);
+            BasicMessageCard card = new BasicMessageCard(activity, account, cardId);
             card.setDismissVisible(false);
             card.setExploreMode(true);
             cards.add(card);
@@ -903,7 +903,7 @@ public class MessageManager implements
                         continue;
                     }
                 } else {
-                    MessageCard2 dismissCard = new MessageCard2(activity, account, card);
+                    BasicMessageCard dismissCard = new BasicMessageCard(activity, account, card);
                     cardView = dismissCard.createView(context, account.getSessionInfo(), holder);
                 }
 
@@ -959,11 +959,11 @@ public class MessageManager implements
         return cancelled;
     }
 
-    public List<MessageCard2> getFeatureDiscoveryCards(Activity activity,
+    public List<BasicMessageCard> getFeatureDiscoveryCards(Activity activity,
                                                        AbstractAccount account) {
-        List<MessageCard2> cards = new LinkedList<MessageCard2>();
-        List<MessageCard2> completeCards = new LinkedList<MessageCard2>();
-        List<MessageCard2> disabledCards = new LinkedList<MessageCard2>();
+        List<BasicMessageCard> cards = new LinkedList<BasicMessageCard>();
+        List<BasicMessageCard> completeCards = new LinkedList<BasicMessageCard>();
+        List<BasicMessageCard> disabledCards = new LinkedList<BasicMessageCard>();
 
 
         AccountMessages.refreshPinLockCard(activity);
@@ -1001,7 +1001,7 @@ public class MessageManager implements
         cards.addAll(disabledCards);
 
         // drop cards with neither a title nor a body
-        Iterator<MessageCard2> iterator = cards.iterator();
+        Iterator<BasicMessageCard> iterator = cards.iterator();
         while (iterator.hasNext()) {
             MessageCard.CardId c = iterator.next().message;
             // A title and body of 0 both mean there is no resource, so such cards have nothing to
@@ -1023,7 +1023,7 @@ public class MessageManager implements
             holder.setOrientation(LinearLayout.VERTICAL);
 
             try {
-                MessageCard2 dismissCard = new MessageCard2(activity, account, card);
+                BasicMessageCard dismissCard = new BasicMessageCard(activity, account, card);
                 View cardView = dismissCard.createView(context,
                         account.getSessionInfo(), holder);
 

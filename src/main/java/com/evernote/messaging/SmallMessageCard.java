@@ -8,10 +8,10 @@ import android.widget.ImageView;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
-import com.evernote.messages.MessageCard2;
+import com.evernote.messages.BasicMessageCard;
 import com.obnevio.voicenote.R;
 
-public class SmallMessageCard extends MessageCard2 {
+public class SmallMessageCard extends BasicMessageCard {
 
     private View cardView;
 

@@ -35,7 +35,7 @@ import com.obnevio.voicenote.R;
  * whose CardProducer fills in text, icon and actions. Resource ids greater than zero win over
  * producer-supplied text.
  */
-public class MessageCard2 implements Card {
+public class BasicMessageCard implements Card {
     private final Resources resources;
     protected final AbstractAccount account;
     protected Activity activity;
@@ -60,7 +60,7 @@ public class MessageCard2 implements Card {
     private Runnable dismissAction;
     private Dialog dialog;
 
-    private MessageCard2(Activity activity, AbstractAccount account) {
+    private BasicMessageCard(Activity activity, AbstractAccount account) {
         this.resources = activity.getResources();
         this.account = account;
         this.activity = activity;
@@ -70,7 +70,7 @@ public class MessageCard2 implements Card {
      * bgColorRes of -1 means no background colour resource, so buildCard leaves backgroundColor at
      * its current value.
      */
-    public MessageCard2(Activity activity, AbstractAccount account, @StringRes int titleRes, @StringRes int bodyRes, int icon) {
+    public BasicMessageCard(Activity activity, AbstractAccount account, @StringRes int titleRes, @StringRes int bodyRes, int icon) {
         this(activity, account);
         this.titleRes = titleRes;
         this.bodyRes = bodyRes;
@@ -78,7 +78,7 @@ public class MessageCard2 implements Card {
         this.bgColorRes = -1;
     }
 
-    public MessageCard2(Activity activity, AbstractAccount account, @StringRes int titleRes, @StringRes int bodyRes, int icon, @ColorRes int bgColorRes) {
+    public BasicMessageCard(Activity activity, AbstractAccount account, @StringRes int titleRes, @StringRes int bodyRes, int icon, @ColorRes int bgColorRes) {
         this(activity, account);
         this.titleRes = titleRes;
         this.bodyRes = bodyRes;
@@ -90,7 +90,7 @@ public class MessageCard2 implements Card {
      * A null message or one with priority 0 leaves every field at its default, so buildCard
      * renders an empty card with no icon and no actions.
      */
-    public MessageCard2(Activity activity, AbstractAccount account, MessageCard.CardId message) throws Exception {
+    public BasicMessageCard(Activity activity, AbstractAccount account, MessageCard.CardId message) throws Exception {
         this(activity, account);
         this.message = message;
         if (message == null) {

@@ -10,17 +10,17 @@ import com.evernote.client.AppAccountInfo;
 import com.obnevio.voicenote.R;
 
 /**
- * A dialog that hosts one MessageCard2. The card is given this dialog so its dismiss button can
+ * A dialog that hosts one BasicMessageCard. The card is given this dialog so its dismiss button can
  * close it when there is no message or custom action.
  */
-public class MessageCardDialog2 extends Dialog {
+public class MessageCardHostDialog extends Dialog {
 
     protected Activity hostActivity;
     protected AppAccountInfo client;
-    protected MessageCard2 card;
+    protected BasicMessageCard card;
     protected ViewGroup cardHolder;
 
-    public MessageCardDialog2(Activity activity, AppAccountInfo client, MessageCard2 card) {
+    public MessageCardHostDialog(Activity activity, AppAccountInfo client, BasicMessageCard card) {
         super(activity, R.style.MessageCardDialog);
 
         this.card = card;
