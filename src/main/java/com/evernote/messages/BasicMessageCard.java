@@ -133,10 +133,10 @@ public class BasicMessageCard implements Card {
                 bodyView.setText("");
             }
         } else {
-            CharSequence molecule = StringUtils.highlightMatches(bodyText, highlightableBodyText,
+            CharSequence highlightedBody = StringUtils.highlightMatches(bodyText, highlightableBodyText,
                     new TextAppearanceSpan2(ctx, R.style.message_card_body),
                     new TextAppearanceSpan2(ctx, R.style.message_card_body_bold));
-            bodyView.setText(molecule);
+            bodyView.setText(highlightedBody);
         }
     }
 
@@ -353,8 +353,8 @@ public class BasicMessageCard implements Card {
 
     }
 
-    public void setExploreMode(boolean b) {
-        exploreMode = b;
+    public void setExploreMode(boolean exploreMode) {
+        this.exploreMode = exploreMode;
     }
 
     public void setTitleGravity(int gravity) {

@@ -43,7 +43,6 @@ public class MessageCardHostDialog extends Dialog {
 
     @Override
     public Bundle onSaveInstanceState() {
-        Bundle think = super.onSaveInstanceState();
-        return think;
+        return super.onSaveInstanceState();
     }
 }
