@@ -27,7 +27,7 @@ public class SlideUpMessageThreadActivity extends EvernoteFragmentActivity {
     private View mGreenDivider;
     private View mTitleArea;
     private View mDismissBtn;
-    private View m1, m2, m3;
+    private View mEmptyArea1, mEmptyArea2, mEmptyArea3;
 
     private View.OnClickListener mClickListener;
 
@@ -61,9 +61,9 @@ public class SlideUpMessageThreadActivity extends EvernoteFragmentActivity {
         mTitleArea = findViewById(R.id.title_area);
         mDismissBtn = findViewById(R.id.dismiss);
 
-        m1 = findViewById(R.id.empty_area1);
-        m2 = findViewById(R.id.empty_area2);
-        m3 = findViewById(R.id.empty_area3);
+        mEmptyArea1 = findViewById(R.id.empty_area1);
+        mEmptyArea2 = findViewById(R.id.empty_area2);
+        mEmptyArea3 = findViewById(R.id.empty_area3);
 
         // One shared listener, so the dismiss button and the three empty areas all behave the same
         // way and finish the activity.
@@ -75,9 +75,9 @@ public class SlideUpMessageThreadActivity extends EvernoteFragmentActivity {
         };
 
         mDismissBtn.setOnClickListener(mClickListener);
-        m1.setOnClickListener(mClickListener);
-        m2.setOnClickListener(mClickListener);
-        m3.setOnClickListener(mClickListener);
+        mEmptyArea1.setOnClickListener(mClickListener);
+        mEmptyArea2.setOnClickListener(mClickListener);
+        mEmptyArea3.setOnClickListener(mClickListener);
 
     }
 
