@@ -149,15 +149,15 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
      * through to the superclass.
      */
     @Override
-    public Dialog buildDialog(int i10, int i11) {
+    public Dialog buildDialog(int id, int arg) {
         EvernoteFragment evernoteFragment = this.mMainFragment;
-        if (evernoteFragment != null && ClientUtils.isDialogOfFragment(i10, evernoteFragment)) {
-            Dialog buildDialog = this.mMainFragment.buildDialog(i10, i11);
+        if (evernoteFragment != null && ClientUtils.isDialogOfFragment(id, evernoteFragment)) {
+            Dialog buildDialog = this.mMainFragment.buildDialog(id, arg);
             if (buildDialog != null) {
                 return buildDialog;
             }
         }
-        return super.buildDialog(i10, i11);
+        return super.buildDialog(id, arg);
     }
 
     public final boolean checkIfLoginNeeded() {
@@ -295,11 +295,11 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     }
 
     @Override
-    protected void onActivityResult(int i10, int i11, Intent intent) {
-        if (i10 == 0) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 0) {
             TextHelpers.logConcatBoolean("onActivityResult()::came back from Login::loggedIn=", AppLocator.accountManager().hasActiveAccount(), LOGGER, null);
         }
-        super.onActivityResult(i10, i11, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -367,17 +367,17 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     }
 
     @Override
-    protected Dialog onCreateDialog(int i10) {
+    protected Dialog onCreateDialog(int id) {
         EvernoteFragment evernoteFragment = this.mMainFragment;
-        if (evernoteFragment != null && ClientUtils.isDialogOfFragment(i10, evernoteFragment)) {
-            Dialog onCreateDialog = this.mMainFragment.onCreateDialog(i10);
+        if (evernoteFragment != null && ClientUtils.isDialogOfFragment(id, evernoteFragment)) {
+            Dialog onCreateDialog = this.mMainFragment.onCreateDialog(id);
             if (onCreateDialog != null) {
                 return onCreateDialog;
             }
         } else {
             EvernoteFragment evernoteFragment2 = this.mContextMenuFragment;
-            if (evernoteFragment2 != null && ClientUtils.isDialogOfFragment(i10, evernoteFragment2)) {
-                Dialog onCreateDialog2 = this.mContextMenuFragment.onCreateDialog(i10);
+            if (evernoteFragment2 != null && ClientUtils.isDialogOfFragment(id, evernoteFragment2)) {
+                Dialog onCreateDialog2 = this.mContextMenuFragment.onCreateDialog(id);
                 if (onCreateDialog2 != null) {
                     return onCreateDialog2;
                 }
@@ -385,8 +385,8 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         }
         // Dialog 828 is an indeterminate, cancellable progress dialog. All other IDs that no
         // fragment claims go to the superclass.
-        if (i10 != 828) {
-            return super.onCreateDialog(i10);
+        if (id != 828) {
+            return super.onCreateDialog(id);
         }
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.processing));
@@ -464,12 +464,12 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     }
 
     @Override
-    protected void onPrepareDialog(int i10, Dialog dialog) {
+    protected void onPrepareDialog(int id, Dialog dialog) {
         EvernoteFragment evernoteFragment = this.mMainFragment;
-        if (evernoteFragment != null && ClientUtils.isDialogOfFragment(i10, evernoteFragment)) {
-            this.mMainFragment.onPrepareDialog(i10, dialog);
+        if (evernoteFragment != null && ClientUtils.isDialogOfFragment(id, evernoteFragment)) {
+            this.mMainFragment.onPrepareDialog(id, dialog);
         }
-        super.onPrepareDialog(i10, dialog);
+        super.onPrepareDialog(id, dialog);
     }
 
     @Override
@@ -565,7 +565,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     }
 
     @Override
-    protected void refreshActionBarInternal(boolean z10) {
+    protected void refreshActionBarInternal(boolean full) {
         EvernoteFragment mainFragment = getMainFragment();
         if (mainFragment == null) {
             return;
