@@ -32,16 +32,16 @@ class CountryLoaderThread extends Thread {
         // found. Otherwise the preference keeps its old value.
         this.fragment.countryListPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override // android.preference.Preference.OnPreferenceChangeListener
-            public boolean onPreferenceChange(Preference preference, Object obj) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 EventTracker2.trackEvent("settings", "account", "change_country", 0L);
                 if (CountryLoaderThread.this.fragment.countryListPreference.getEntryValues().length > 1) {
                     ListPreference countryListPreference = CountryLoaderThread.this.fragment.countryListPreference;
-                    int findIndexOfValue = countryListPreference.findIndexOfValue((String) obj);
+                    int findIndexOfValue = countryListPreference.findIndexOfValue((String) newValue);
                     if (findIndexOfValue >= 0) {
                         // The summary is read from the same index found in the preference's entry
                         // values.
                         CountryLoaderThread.this.fragment.countryListPreference.setSummary(CountryLoaderThread.this.fragment.entryValues[findIndexOfValue]);
-                        CountryLoaderThread.this.fragment.currentLocation = (String) obj;
+                        CountryLoaderThread.this.fragment.currentLocation = (String) newValue;
                         return true;
                     }
                     return false;
@@ -58,20 +58,20 @@ class CountryLoaderThread extends Thread {
             this.fragment.savedLocation = LocationHelper.getCountryCode(this.fragment.activity);
             this.fragment.currentLocation = this.fragment.savedLocation;
             // -1 means the saved country was not found in the list.
-            int i = -1;
-            int i2 = 0;
+            int savedIndex = -1;
+            int index = 0;
             for (Pair pair : countryNames) {
-                this.fragment.entryValues[i2] = (String) pair.first;
-                this.fragment.entries[i2] = (String) pair.second;
+                this.fragment.entryValues[index] = (String) pair.first;
+                this.fragment.entries[index] = (String) pair.second;
                 // Matching ignores case. If more than one pair matches, the last match wins.
                 if (((String) pair.second).equalsIgnoreCase(this.fragment.savedLocation)) {
-                    AccountInfoPreferenceFragment.logger.debug("current country: " + ((String) pair.first) + " - " + ((String) pair.second) + " - " + i2, null);
-                    i = i2;
+                    AccountInfoPreferenceFragment.logger.debug("current country: " + ((String) pair.first) + " - " + ((String) pair.second) + " - " + index, null);
+                    savedIndex = index;
                 }
-                i2++;
+                index++;
             }
             // Copied into a final variable so the UI runnable can capture it.
-            final int i3 = i;
+            final int selectedIndex = savedIndex;
             this.fragment.activity.runOnUiThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
@@ -82,9 +82,9 @@ class CountryLoaderThread extends Thread {
                     }
                     CountryLoaderThread.this.fragment.countryListPreference.setEntries(CountryLoaderThread.this.fragment.entryValues);
                     CountryLoaderThread.this.fragment.countryListPreference.setEntryValues(CountryLoaderThread.this.fragment.entries);
-                    if (i3 >= 0) {
-                        CountryLoaderThread.this.fragment.countryListPreference.setSummary(CountryLoaderThread.this.fragment.entryValues[i3]);
-                        CountryLoaderThread.this.fragment.countryListPreference.setValue(CountryLoaderThread.this.fragment.entries[i3]);
+                    if (selectedIndex >= 0) {
+                        CountryLoaderThread.this.fragment.countryListPreference.setSummary(CountryLoaderThread.this.fragment.entryValues[selectedIndex]);
+                        CountryLoaderThread.this.fragment.countryListPreference.setValue(CountryLoaderThread.this.fragment.entries[selectedIndex]);
                     } else {
                         // When no country matched, the summary shows the dialog title instead of a
                         // country.
