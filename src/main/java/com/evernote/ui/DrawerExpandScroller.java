@@ -15,22 +15,22 @@ class DrawerExpandScroller implements Consumer<Object> {
     }
 
     @Override
-    public void accept(Object obj) throws Exception {
-        if (obj.equals(DrawerAbstractActivity.DrawerState.OPENED)) {
+    public void accept(Object state) throws Exception {
+        if (state.equals(DrawerAbstractActivity.DrawerState.OPENED)) {
             int i = 0;
-            int i2 = 0;
+            int childRowsBefore = 0;
             while (i < this.fragment.groups.size()) {
                 HomeDrawerFragment.DrawerGroup group = this.fragment.groups.get(i);
                 // Each expanded group adds its children as list rows. Example: group 0 expanded
                 // with 3 children puts group 1 at position 4.
-                int i3 = i2 + ((!group.expanded || group.children == null) ? 0 : group.children.size());
+                int childRowsThrough = childRowsBefore + ((!group.expanded || group.children == null) ? 0 : group.children.size());
                 if (group.section == this.section) {
                     // Centers the target row by placing it half the list height from the top.
-                    this.fragment.drawerList.smoothScrollToPositionFromTop(i + i2, this.fragment.drawerList.getHeight() / 2);
+                    this.fragment.drawerList.smoothScrollToPositionFromTop(i + childRowsBefore, this.fragment.drawerList.getHeight() / 2);
                     return;
                 }
                 i++;
-                i2 = i3;
+                childRowsBefore = childRowsThrough;
             }
         }
     }
