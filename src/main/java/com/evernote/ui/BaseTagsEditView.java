@@ -118,14 +118,14 @@ public abstract class BaseTagsEditView extends LinearLayout {
         // Permissions come from the intent bundle when one is present. Otherwise they come from
         // the cursor's first row, or are all denied for a missing or empty cursor.
         if (intent == null || !intent.hasExtra("PERMISSIONS") || (b = intent.getBundleExtra("PERMISSIONS")) == null) {
-            boolean z = false;
+            boolean linked = false;
             if (this.cursor != null && this.cursor.getCount() > 0) {
                 if (this.linkedNotebook) {
-                    z = true;
+                    linked = true;
                 }
                 // The notebook's restrictions are read only for linked notebooks; otherwise null is
                 // passed.
-                this.permissions = NotePermissions.permissionsFor(this.cursor.getRestrictions(0), z ? this.account.getLinkedProvider().getNotebookPermissions(this.cursor.getLinkedNotebookGuid(0)) : null, this.linkedNotebook);
+                this.permissions = NotePermissions.permissionsFor(this.cursor.getRestrictions(0), linked ? this.account.getLinkedProvider().getNotebookPermissions(this.cursor.getLinkedNotebookGuid(0)) : null, this.linkedNotebook);
             } else {
                 this.permissions = NotePermissions.allDeniedPermissions();
             }
@@ -223,18 +223,17 @@ public abstract class BaseTagsEditView extends LinearLayout {
     }
 
     public boolean updateTags(ArrayList<String> tagList, Intent updateIntent) {
-        boolean z = true;
+        boolean changed = true;
         // Set comparison: order and duplicates are ignored, so [a, a, b] equals [b, a]. Null
         // counts as changed only against a non-null side.
-        boolean tagList2 = this.originalTags == null ? tagList != null : tagList == null || !this.originalTags.containsAll(tagList) || !tagList.containsAll(this.originalTags);
-        this.tagsChanged = tagList2;
+        this.tagsChanged = this.originalTags == null ? tagList != null : tagList == null || !this.originalTags.containsAll(tagList) || !tagList.containsAll(this.originalTags);
         if (this.tagsChanged) {
             saveTags(tagList, updateIntent);
         }
         if (!this.tagsChanged) {
-            z = false;
+            changed = false;
         }
-        return z;
+        return changed;
     }
 
     protected void putNotebookExtras(Intent intent) {
