@@ -34,11 +34,11 @@ class CollectPromptCallback implements MaterialTapTargetPrompt.OnHidePromptListe
     }
 
     @Override
-    public void onHidePrompt(MotionEvent motionEvent, boolean z) {
-        TextHelpers.logConcatBoolean("createCollectFeaturePrompt(): ", z, DrawerAbstractActivity.LOG, null);
+    public void onHidePrompt(MotionEvent motionEvent, boolean tappedTarget) {
+        TextHelpers.logConcatBoolean("createCollectFeaturePrompt(): ", tappedTarget, DrawerAbstractActivity.LOG, null);
         // On accept the drawer opens, and the first OPENED state scrolls the collect section into
         // view. Filtering by the predicate drops states emitted before that.
-        if (z) {
+        if (tappedTarget) {
             HomeDrawerFragment drawerFragment = this.activity.getHomeDrawerFragment();
             HomeDrawerFragment.DrawerSection section = HomeDrawerFragment.DrawerSection.COLLECT;
             drawerFragment.drawerLayout.openDrawer(drawerFragment.drawerView);
@@ -52,7 +52,7 @@ class CollectPromptCallback implements MaterialTapTargetPrompt.OnHidePromptListe
         // Marked as shown on either outcome, so the popover does not appear again.
         AppPrefs.collectPopoverShown.set(Boolean.TRUE);
         // Set before the hide completes, so the tracked event carries the real choice.
-        this.action = z ? "accept" : "dismiss";
+        this.action = tappedTarget ? "accept" : "dismiss";
         this.activity.setCollectPrompt(null);
     }
 }
