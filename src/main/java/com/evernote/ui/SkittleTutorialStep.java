@@ -105,33 +105,33 @@ class SkittleTutorialStep extends Tutorial.TutorialStep {
                     // Reached only when a prompt was just assigned above.
                     SkittleTutorialStep.this.fragment.tutorialPrompt.setOnHidePromptListener(new SkittleTutorialPrompt.OnHidePromptListener() {
                         @Override // com.evernote.ui.skittles.SkittleTutorialPrompt.OnHidePromptListener
-                        public void onHide(boolean z, boolean z2) {
-                            boolean z3;
+                        public void onHide(boolean tried, boolean skipped) {
+                            boolean dismissed;
                             SkittleTutorialStep.this.fragment.tutorialPrompt = null;
-                            // z3 is true only when neither flag is set.
-                            if (z || z2) {
-                                z3 = false;
+                            // dismissed is true only when neither flag is set.
+                            if (tried || skipped) {
+                                dismissed = false;
                             } else {
-                                z3 = true;
+                                dismissed = true;
                             }
                             SkittleTutorialStep skittleTutorialStep2 = SkittleTutorialStep.this;
-                            // Passes true only when z is set and z2 is not. For example,
+                            // Passes true only when tried is set and skipped is not. For example,
                             // (true,false) gives true, and (false,true) or (false,false) give
                             // false.
-                            NoteListFragment.handleTutorialEvent(skittleTutorialStep2.fragment, skittleTutorialStep2.step, (z3 || z2) ? false : true);
+                            NoteListFragment.handleTutorialEvent(skittleTutorialStep2.fragment, skittleTutorialStep2.step, (dismissed || skipped) ? false : true);
                             // When neither flag is set, the step goes back. Tutorial mode is
                             // turned off only for the text note step.
-                            if (z3) {
+                            if (dismissed) {
                                 SkittleTutorialStep.this.goBack();
                                 SkittleTutorialStep skittleTutorialStep3 = SkittleTutorialStep.this;
                                 if (skittleTutorialStep3.fragment.skittles != null && skittleTutorialStep3.getStepId() == Tutorial.TutorialStepId.SKITTLE_CLICK_TEXT_NOTE) {
                                     SkittleTutorialStep.this.fragment.skittles.setTutorialMode(false);
                                 }
-                            } else if (z2) {
+                            } else if (skipped) {
                                 SkittleTutorialStep.this.complete();
                             } else {
                                 Tutorial.TutorialStepId tutorialStepId = SkittleTutorialStep.this.step;
-                                // When z alone is set, the reminder step never completes here.
+                                // When tried alone is set, the reminder step never completes here.
                                 // Other steps complete after 1000 ms, and the camera step after
                                 // 3000 ms.
                                 if (tutorialStepId != Tutorial.TutorialStepId.SKITTLE_CLICK_REMINDER) {
