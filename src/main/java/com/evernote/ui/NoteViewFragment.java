@@ -2076,9 +2076,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             return;
         }
         Intent intent = new Intent(this.mActivity, GalleryActivity.class);
-        String str2 = this.linkedNotebookGuid;
-        if (str2 != null) {
-            intent.putExtra("LINKED_NB", str2);
+        String linkedNotebookGuid = this.linkedNotebookGuid;
+        if (linkedNotebookGuid != null) {
+            intent.putExtra("LINKED_NB", linkedNotebookGuid);
         }
         intent.putExtra("GUID", getNoteGuid());
         intent.putExtra("EXTRA_NOTE_TITLE", this.mNoteTitle);
@@ -2269,13 +2269,13 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         this.messageThreadId = extras.getLong("ExtraThreadId", -1L);
                         this.contentClass = ContentClass.fromBundle(extras);
                         // -1 marks an absent restriction extra, so existing restrictions are kept.
-                        int i2 = extras.getInt("NOTE_RESTRICTIONS", -1);
-                        if (i2 != -1) {
-                            this.noteRestrictions = DbSchedulers.noteRestrictionsFromFlags(i2);
+                        int noteRestrictionFlags = extras.getInt("NOTE_RESTRICTIONS", -1);
+                        if (noteRestrictionFlags != -1) {
+                            this.noteRestrictions = DbSchedulers.noteRestrictionsFromFlags(noteRestrictionFlags);
                         }
-                        int i22 = extras.getInt("LINKED_NB_RESTRICTIONS", -1);
-                        if (i22 != -1) {
-                            this.linkedNotebookRestrictions = DbSchedulers.notebookRestrictionsFromFlags(i22);
+                        int notebookRestrictionFlags = extras.getInt("LINKED_NB_RESTRICTIONS", -1);
+                        if (notebookRestrictionFlags != -1) {
+                            this.linkedNotebookRestrictions = DbSchedulers.notebookRestrictionsFromFlags(notebookRestrictionFlags);
                         }
                         // applyExtraKey runs only when the EXTRA_KEY extra is present, and inside
                         // noteLock.
@@ -2368,11 +2368,11 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             updateCheckBoxes2();
             // This block runs only when openedInOtherApp is already true. The hint is then hidden,
             // because showHint receives false.
-            boolean z2 = this.openedInOtherApp;
-            if (z2) {
-                this.openedInOtherApp = z2;
+            boolean openedInOtherApp = this.openedInOtherApp;
+            if (openedInOtherApp) {
+                this.openedInOtherApp = openedInOtherApp;
                 if (this.mActivity != null) {
-                    this.otherAppHint.showHint(!z2);
+                    this.otherAppHint.showHint(!openedInOtherApp);
                     if (TabletDetector.isTablet2()) {
                         WebView view = this.webView;
                         if (view != null) {
@@ -2380,7 +2380,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         }
                         BetterFragmentActivity betterFragmentActivity = this.mActivity;
                         if (betterFragmentActivity instanceof DrawerNoteViewActivity) {
-                            ((DrawerNoteViewActivity) betterFragmentActivity).setOpenedInOtherApp(z2);
+                            ((DrawerNoteViewActivity) betterFragmentActivity).setOpenedInOtherApp(openedInOtherApp);
                         }
                     }
                 }
