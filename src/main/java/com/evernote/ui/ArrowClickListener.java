@@ -22,7 +22,7 @@ class ArrowClickListener implements View.OnClickListener
         } else {
             if (bar.scrollDirection != 1) {
                 FormattingBar.LOGGER.error("mArrowView clicked when the scroll view is unscrollable", null);
-                bar.arrowView.setVisibility(8);
+                bar.arrowView.setVisibility(View.GONE);
                 return;
             }
             direction = 66;

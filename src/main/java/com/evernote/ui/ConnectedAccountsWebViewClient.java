@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.evernote.client.analytics.EventTracker2;
@@ -22,7 +23,7 @@ class ConnectedAccountsWebViewClient extends WebViewRenderClient {
     public void onPageFinished(WebView webView, String str) {
         // While ignoreLoading is set the progress view stays as it is; 8 is View.GONE.
         if (!this.fragment.ignoreLoading) {
-            this.fragment.progressView.setVisibility(8);
+            this.fragment.progressView.setVisibility(View.GONE);
         }
         super.onPageFinished(webView, str);
     }

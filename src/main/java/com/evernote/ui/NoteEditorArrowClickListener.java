@@ -19,7 +19,7 @@ class NoteEditorArrowClickListener implements View.OnClickListener {
             direction = 66;
         } else {
             NoteEditorToolbar.LOG.error("mArrowView clicked when the scroll view is unscrollable", (Throwable)null);
-            this.toolbar.arrow.setVisibility(8);
+            this.toolbar.arrow.setVisibility(View.GONE);
             return;
         }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Patterns;
+import android.view.View;
 
 import com.evernote.asynctask.AsyncTaskCallback;
 import com.evernote.location.Address;
@@ -91,30 +92,30 @@ class NoteInfoLoadCallback implements AsyncTaskCallback {
             // Empty or null author hides both the label and the row (8 is View.GONE, 0 is
             // View.VISIBLE).
             if (TextUtils.isEmpty(author)) {
-                this.fragment.authorLabel.setVisibility(8);
-                this.fragment.authorRow.setVisibility(8);
+                this.fragment.authorLabel.setVisibility(View.GONE);
+                this.fragment.authorRow.setVisibility(View.GONE);
             } else {
-                this.fragment.authorLabel.setVisibility(0);
-                this.fragment.authorRow.setVisibility(0);
+                this.fragment.authorLabel.setVisibility(View.VISIBLE);
+                this.fragment.authorRow.setVisibility(View.VISIBLE);
                 this.fragment.authorText.setText(author);
             }
             long created = this.fragment.entityHelper.getLong3(0, 3);
             // A zero timestamp is treated as unknown and hides the field rather than showing the
             // epoch.
             if (created == 0L) {
-                this.fragment.createdText.setVisibility(8);
+                this.fragment.createdText.setVisibility(View.GONE);
             } else {
                 Date date = new Date(created);
                 this.fragment.createdText.setText(TimeUtils.formatDateTime(date));
-                this.fragment.createdText.setVisibility(0);
+                this.fragment.createdText.setVisibility(View.VISIBLE);
             }
             long updated = this.fragment.entityHelper.getLong3(0, 2);
             if (updated == 0L) {
-                this.fragment.updatedText.setVisibility(8);
+                this.fragment.updatedText.setVisibility(View.GONE);
             } else {
                 Date date = new Date(updated);
                 this.fragment.updatedText.setText(TimeUtils.formatDateTime(date));
-                this.fragment.updatedText.setVisibility(0);
+                this.fragment.updatedText.setVisibility(View.VISIBLE);
             }
             if (this.fragment.useIntentValues) {
                 this.fragment.position = ShareIntentHelper.getParcelableExtra(this.fragment.intent, "POSITION", Position.UNSET);
@@ -162,12 +163,12 @@ class NoteInfoLoadCallback implements AsyncTaskCallback {
             // The source URL row shows only for a non-null value matching Patterns.WEB_URL; the
             // raw value is kept on the fragment either way.
             if (sourceUrl != null && Patterns.WEB_URL.matcher(sourceUrl).matches()) {
-                this.fragment.sourceUrlLabel.setVisibility(0);
-                this.fragment.sourceUrlRow.setVisibility(0);
+                this.fragment.sourceUrlLabel.setVisibility(View.VISIBLE);
+                this.fragment.sourceUrlRow.setVisibility(View.VISIBLE);
                 this.fragment.sourceUrlText.setText(this.fragment.sourceUrl);
             } else {
-                this.fragment.sourceUrlRow.setVisibility(8);
-                this.fragment.sourceUrlLabel.setVisibility(8);
+                this.fragment.sourceUrlRow.setVisibility(View.GONE);
+                this.fragment.sourceUrlLabel.setVisibility(View.GONE);
             }
             // Any earlier click listener is cleared; without edit rights the view is also made
             // non-clickable.

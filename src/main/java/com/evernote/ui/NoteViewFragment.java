@@ -3784,7 +3784,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         this.loadingMsgLayout = ((ViewGroup)this.bottomPanel.findViewById(R.id.loading_note_msg_layout));
         TextView localTextView = (TextView)this.bottomPanel.findViewById(R.id.loading_note_msg_layout_txt);
         // 4 is View.INVISIBLE, so the message keeps its space in the layout.
-        this.loadingMsgLayout.setVisibility(4);
+        this.loadingMsgLayout.setVisibility(View.INVISIBLE);
         this.contentContainer.setVisibility(View.VISIBLE);
     }
 
@@ -5002,14 +5002,14 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }
         if (webView != null)
         {
-            webView.setVisibility(8);
+            webView.setVisibility(View.GONE);
         }
         if (bizCardView != null)
         {
-            bizCardView.setVisibility(8);
+            bizCardView.setVisibility(View.GONE);
             if (bizCardView instanceof CardscanBizCardView)
             {
-                ((View) bizCardView.getParent()).setVisibility(8);
+                ((View) bizCardView.getParent()).setVisibility(View.GONE);
             }
         }
         cleanupTask = new AsyncTask<Void, Void, Void>()
@@ -5151,12 +5151,12 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 View parent = (View) root.getParent();
                 if (parent != null)
                 {
-                    parent.setVisibility(0);
+                    parent.setVisibility(View.VISIBLE);
                 }
             }
             if (webView != null)
             {
-                ((ViewGroup) webView.getParent()).setVisibility(0);
+                ((ViewGroup) webView.getParent()).setVisibility(View.VISIBLE);
             }
         }
         catch (Exception exception)
@@ -5266,7 +5266,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 {
                     pendingUrl = contentUri.toString();
                     webView.loadUrl(pendingUrl);
-                    webView.setVisibility(0);
+                    webView.setVisibility(View.VISIBLE);
                 }
                 clearLoadingAnimation();
             }
@@ -5524,7 +5524,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
       }
     }
     else if (this.webView != null) {
-      this.webView.setVisibility(0);
+      this.webView.setVisibility(View.VISIBLE);
     }
     // bottomPanel is dereferenced without a check, so this must only run after the panel has been
     // set up.
@@ -5650,19 +5650,19 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
           if (NoteViewFragment.this.isRenderPending) {
             NoteViewFragment.this.isRenderPending = false;
             WebViewRenderClient.log.info("layering webview on top of premium view", null);
-            NoteViewFragment.this.contentContainer2.setVisibility(8);
+            NoteViewFragment.this.contentContainer2.setVisibility(View.GONE);
           }
-          ((View)NoteViewFragment.this.webView.getParent()).setVisibility(0);
+          ((View)NoteViewFragment.this.webView.getParent()).setVisibility(View.VISIBLE);
           WebViewRenderClient.log.debug("onPageFinished()::url=" + s, null);
           // Same check as above; here pendingUrl is also known to be non-empty.
           if (!TextUtils.isEmpty(NoteViewFragment.this.pendingUrl) && NoteViewFragment.this.pendingUrl.equals(s)) {
             // On error, contentContainer2 keeps the error view shown instead of the note content.
             if (NoteViewFragment.this.hasError) {
-              NoteViewFragment.this.contentContainer2.setVisibility(0);
+              NoteViewFragment.this.contentContainer2.setVisibility(View.VISIBLE);
             }
             else {
               NoteViewFragment.this.contentVisible = true;
-              NoteViewFragment.this.contentContainer2.setVisibility(8);
+              NoteViewFragment.this.contentContainer2.setVisibility(View.GONE);
               NoteViewFragment.this.refreshNote(NoteViewFragment.this.hasFinishedLoad);
               NoteViewFragment.this.refreshOptionsMenu();
               if (NoteViewFragment.this.isLocalClip) {
@@ -5714,10 +5714,10 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
       }
       this.placeholderPending = false;
       if (NoteViewFragment.this.hasError) {
-        NoteViewFragment.this.contentContainer2.setVisibility(0);
+        NoteViewFragment.this.contentContainer2.setVisibility(View.VISIBLE);
       }
       else {
-        NoteViewFragment.this.contentContainer2.setVisibility(8);
+        NoteViewFragment.this.contentContainer2.setVisibility(View.GONE);
       }
     }
     
@@ -5735,7 +5735,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
       // time.
       if (NoteViewFragment.this.isRenderPending) {
         NoteViewFragment.this.isRenderPending = false;
-        NoteViewFragment.this.contentContainer2.setVisibility(8);
+        NoteViewFragment.this.contentContainer2.setVisibility(View.GONE);
       }
       synchronized (NoteViewFragment.this.stateLock) {
         if (!NoteViewFragment.this.mbIsExited) {
@@ -5745,7 +5745,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
           // An error for a different URL, such as a subresource, only reveals the web view; the
           // full error screen is shown only when the failing URL is the one requested.
           if (TextUtils.isEmpty(NoteViewFragment.this.pendingUrl) || !NoteViewFragment.this.pendingUrl.equals(s2)) {
-            ((View)NoteViewFragment.this.webView.getParent()).setVisibility(0);
+            ((View)NoteViewFragment.this.webView.getParent()).setVisibility(View.VISIBLE);
           }
           else {
             final int message;
@@ -5756,12 +5756,12 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             else {
               message = R.string.note_load_simple_error_msg;
             }
-            NoteViewFragment.this.contentContainer2.setVisibility(0);
-            NoteViewFragment.this.contentContainer.setVisibility(0);
-            NoteViewFragment.this.errorIcon.setVisibility(0);
+            NoteViewFragment.this.contentContainer2.setVisibility(View.VISIBLE);
+            NoteViewFragment.this.contentContainer.setVisibility(View.VISIBLE);
+            NoteViewFragment.this.errorIcon.setVisibility(View.VISIBLE);
             NoteViewFragment.this.showProgress(false);
             NoteViewFragment.this.errorText.setText(message);
-            NoteViewFragment.this.contentView.setVisibility(0);
+            NoteViewFragment.this.contentView.setVisibility(View.VISIBLE);
           }
         }
       }

@@ -234,15 +234,15 @@ public class RecipientSuggestionAdapter extends BaseAdapter implements Recipient
             if (iconResId != 0) {
                 profileBadge.setImageResource(iconResId);
                 // 0 is View.VISIBLE and 8 is View.GONE.
-                profileBadge.setVisibility(0);
+                profileBadge.setVisibility(View.VISIBLE);
             } else {
-                profileBadge.setVisibility(8);
+                profileBadge.setVisibility(View.GONE);
             }
             if (recipientItem.extra != null) {
-                emailTextView.setVisibility(0);
+                emailTextView.setVisibility(View.VISIBLE);
                 emailTextView.setText(recipientItem.extra);
             } else {
-                emailTextView.setVisibility(8);
+                emailTextView.setVisibility(View.GONE);
             }
         }
         return convertView;
