@@ -261,9 +261,9 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
             return;
         }
         Intent intent = new Intent();
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing SearchActivity in the task is reused
+        // With FLAG_ACTIVITY_CLEAR_TOP an existing SearchActivity in the task is reused
         // and the activities above it are closed.
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(this, SearchActivity.class);
         startActivity(intent);
     }

@@ -26,9 +26,9 @@ class VoiceMainClickListener implements View.OnClickListener {
             return;
         }
         Intent intent = new Intent();
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so any activities above an existing
+        // With FLAG_ACTIVITY_CLEAR_TOP any activities above an existing
         // VoiceMainActivity are cleared.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("FRAGMENT_ID", 6375);
         intent.setClass(fragment.getContext(), VoiceMainActivity.class);
         fragment.startActivity(intent);
