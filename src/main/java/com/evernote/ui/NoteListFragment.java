@@ -228,7 +228,7 @@ public class NoteListFragment extends EvernoteFragment implements Tutorial.Tutor
         hideReminders = prefs.getBoolean(PREF_HIDE_REMINDERS, false);
         applyIntent(getCurrentIntent());
         IntentFilter renamed = new IntentFilter("com.obnevio.voicenote.action.NOTEBOOK_RENAMED");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireContext().registerReceiver(renameReceiver, renamed, Context.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(renameReceiver, renamed);

@@ -4698,7 +4698,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     // The markup result receiver is registered on the activity, not on the application context,
     // for BEGIN_MARKUP_ACTION, and takes it from this app alone: older versions have no flag for
     // that, so there the sender must hold the app's own signature permission.
-    if ( Build.VERSION.SDK_INT >= 33 )
+    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU )
       mActivity.registerReceiver ( markupResultReceiver, f, Context.RECEIVER_NOT_EXPORTED );
     else
       mActivity.registerReceiver ( markupResultReceiver, f, "com.obnevio.voicenote.permission.APP_EVENT", null );
@@ -5187,7 +5187,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             webView.setVerticalScrollBarEnabled(false);
             // Force dark is only available from API 29, so both the view flag and the settings
             // call are guarded.
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                 webView.setForceDarkAllowed(true);
             }
@@ -5225,7 +5225,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             // The default font is scaled by the system font scale but never goes below 16. With a
             // default of 16, a scale of 1.3 gives 21 and a scale of 0.85 gives 16.
             settings.setDefaultFontSize(Math.max(16, Math.round(settings.getDefaultFontSize() * fontScale)));
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                 if (ThemeUtil.isDarkTheme())
                 {
