@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
         // Request code 1 is the business picker and 2 is the personal picker. Result code -1 is
         // Activity.RESULT_OK; any other result, or a null intent, only reaches the superclass.
         if (requestCode != 1) {
-            if ((requestCode == 2) && (resultCode == -1) && data != null) {
+            if ((requestCode == 2) && (resultCode == Activity.RESULT_OK) && data != null) {
                 String notebookGuid = data.getStringExtra("EXTRA_NB_GUID");
                 String notebookTitle = data.getStringExtra("EXTRA_NB_TITLE");
                 // Both the GUID and the title must be present. If either is empty, the stored
@@ -153,7 +154,7 @@ public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
                     }).start();
                 }
             }
-        } else if (resultCode == -1 && data != null) {
+        } else if (resultCode == Activity.RESULT_OK && data != null) {
             String notebookGuid = data.getStringExtra("EXTRA_NB_GUID");
             String notebookTitle = data.getStringExtra("EXTRA_NB_TITLE");
             if (!TextUtils.isEmpty(notebookTitle) && !TextUtils.isEmpty(notebookGuid)) {

@@ -466,7 +466,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
             // A new note (-1, RESULT_OK) shows its guid; data must not be null here.
             2 -> {
                 logIntMessage("onActivityResult()::NEW_NOTE_REQUEST::resultCode=", resultCode, TestPreferenceActivity.logger, null as Throwable?)
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     ToastUtils.show("Note created::Guid=" + data!!.getStringExtra("note_guid"), 1)
                 }
             }
