@@ -123,40 +123,40 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         if (this == obj) {
             return true;
         }
-        DebugParams noteApplyJob = (DebugParams) obj;
+        DebugParams other = (DebugParams) obj;
         boolean isSetApiLogging = isSetApiLogging();
-        boolean isSetApiLogging2 = noteApplyJob.isSetApiLogging();
-        if ((isSetApiLogging || isSetApiLogging2) && (!isSetApiLogging || !isSetApiLogging2 || this.apiLogging != noteApplyJob.apiLogging)) {
+        boolean isSetApiLogging2 = other.isSetApiLogging();
+        if ((isSetApiLogging || isSetApiLogging2) && (!isSetApiLogging || !isSetApiLogging2 || this.apiLogging != other.apiLogging)) {
             return false;
         }
         boolean isSetDataLogging = isSetDataLogging();
-        boolean isSetDataLogging2 = noteApplyJob.isSetDataLogging();
-        if ((isSetDataLogging || isSetDataLogging2) && (!isSetDataLogging || !isSetDataLogging2 || this.dataLogging != noteApplyJob.dataLogging)) {
+        boolean isSetDataLogging2 = other.isSetDataLogging();
+        if ((isSetDataLogging || isSetDataLogging2) && (!isSetDataLogging || !isSetDataLogging2 || this.dataLogging != other.dataLogging)) {
             return false;
         }
         boolean isSetStateLogging = isSetStateLogging();
-        boolean isSetStateLogging2 = noteApplyJob.isSetStateLogging();
-        if ((isSetStateLogging || isSetStateLogging2) && (!isSetStateLogging || !isSetStateLogging2 || this.stateLogging != noteApplyJob.stateLogging)) {
+        boolean isSetStateLogging2 = other.isSetStateLogging();
+        if ((isSetStateLogging || isSetStateLogging2) && (!isSetStateLogging || !isSetStateLogging2 || this.stateLogging != other.stateLogging)) {
             return false;
         }
         boolean isSetSyncLogging = isSetSyncLogging();
-        boolean isSetSyncLogging2 = noteApplyJob.isSetSyncLogging();
-        if ((isSetSyncLogging || isSetSyncLogging2) && (!isSetSyncLogging || !isSetSyncLogging2 || this.syncLogging != noteApplyJob.syncLogging)) {
+        boolean isSetSyncLogging2 = other.isSetSyncLogging();
+        if ((isSetSyncLogging || isSetSyncLogging2) && (!isSetSyncLogging || !isSetSyncLogging2 || this.syncLogging != other.syncLogging)) {
             return false;
         }
         boolean isSetFrequentSyncs = isSetFrequentSyncs();
-        boolean isSetFrequentSyncs2 = noteApplyJob.isSetFrequentSyncs();
-        if ((isSetFrequentSyncs || isSetFrequentSyncs2) && (!isSetFrequentSyncs || !isSetFrequentSyncs2 || this.frequentSyncs != noteApplyJob.frequentSyncs)) {
+        boolean isSetFrequentSyncs2 = other.isSetFrequentSyncs();
+        if ((isSetFrequentSyncs || isSetFrequentSyncs2) && (!isSetFrequentSyncs || !isSetFrequentSyncs2 || this.frequentSyncs != other.frequentSyncs)) {
             return false;
         }
         boolean isSetCooldownPeriodMillis = isSetCooldownPeriodMillis();
-        boolean isSetCooldownPeriodMillis2 = noteApplyJob.isSetCooldownPeriodMillis();
-        if ((isSetCooldownPeriodMillis || isSetCooldownPeriodMillis2) && (!isSetCooldownPeriodMillis || !isSetCooldownPeriodMillis2 || this.cooldownPeriodMillis != noteApplyJob.cooldownPeriodMillis)) {
+        boolean isSetCooldownPeriodMillis2 = other.isSetCooldownPeriodMillis();
+        if ((isSetCooldownPeriodMillis || isSetCooldownPeriodMillis2) && (!isSetCooldownPeriodMillis || !isSetCooldownPeriodMillis2 || this.cooldownPeriodMillis != other.cooldownPeriodMillis)) {
             return false;
         }
         boolean isSetAlwaysProcessServerResponse = isSetAlwaysProcessServerResponse();
-        boolean isSetAlwaysProcessServerResponse2 = noteApplyJob.isSetAlwaysProcessServerResponse();
-        return !(isSetAlwaysProcessServerResponse || isSetAlwaysProcessServerResponse2) || (isSetAlwaysProcessServerResponse && isSetAlwaysProcessServerResponse2 && this.alwaysProcessServerResponse == noteApplyJob.alwaysProcessServerResponse);
+        boolean isSetAlwaysProcessServerResponse2 = other.isSetAlwaysProcessServerResponse();
+        return !(isSetAlwaysProcessServerResponse || isSetAlwaysProcessServerResponse2) || (isSetAlwaysProcessServerResponse && isSetAlwaysProcessServerResponse2 && this.alwaysProcessServerResponse == other.alwaysProcessServerResponse);
     }
 
     /**
@@ -633,57 +633,57 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
      * compared only when both sides have the field set. For example, {cooldown unset} sorts before
      * {cooldown=0}.
      */
-    public int compareTo(DebugParams noteApplyJob) {
-        if (!DebugParams.class.equals(noteApplyJob.getClass())) {
+    public int compareTo(DebugParams other) {
+        if (!DebugParams.class.equals(other.getClass())) {
             return DebugParams.class.getName().compareTo(DebugParams.class.getName());
         }
-        int iCompareTo = Boolean.valueOf(isSetApiLogging()).compareTo(Boolean.valueOf(noteApplyJob.isSetApiLogging()));
+        int iCompareTo = Boolean.valueOf(isSetApiLogging()).compareTo(Boolean.valueOf(other.isSetApiLogging()));
         if (iCompareTo != 0) {
             return iCompareTo;
         }
-        if (isSetApiLogging() && (iCompareTo = TBaseHelper.compareTo(this.apiLogging, noteApplyJob.apiLogging)) != 0) {
+        if (isSetApiLogging() && (iCompareTo = TBaseHelper.compareTo(this.apiLogging, other.apiLogging)) != 0) {
             return iCompareTo;
         }
-        int iCompareTo2 = Boolean.valueOf(isSetDataLogging()).compareTo(Boolean.valueOf(noteApplyJob.isSetDataLogging()));
+        int iCompareTo2 = Boolean.valueOf(isSetDataLogging()).compareTo(Boolean.valueOf(other.isSetDataLogging()));
         if (iCompareTo2 != 0) {
             return iCompareTo2;
         }
-        if (isSetDataLogging() && (iCompareTo2 = TBaseHelper.compareTo(this.dataLogging, noteApplyJob.dataLogging)) != 0) {
+        if (isSetDataLogging() && (iCompareTo2 = TBaseHelper.compareTo(this.dataLogging, other.dataLogging)) != 0) {
             return iCompareTo2;
         }
-        int iCompareTo3 = Boolean.valueOf(isSetStateLogging()).compareTo(Boolean.valueOf(noteApplyJob.isSetStateLogging()));
+        int iCompareTo3 = Boolean.valueOf(isSetStateLogging()).compareTo(Boolean.valueOf(other.isSetStateLogging()));
         if (iCompareTo3 != 0) {
             return iCompareTo3;
         }
-        if (isSetStateLogging() && (iCompareTo3 = TBaseHelper.compareTo(this.stateLogging, noteApplyJob.stateLogging)) != 0) {
+        if (isSetStateLogging() && (iCompareTo3 = TBaseHelper.compareTo(this.stateLogging, other.stateLogging)) != 0) {
             return iCompareTo3;
         }
-        int iCompareTo4 = Boolean.valueOf(isSetSyncLogging()).compareTo(Boolean.valueOf(noteApplyJob.isSetSyncLogging()));
+        int iCompareTo4 = Boolean.valueOf(isSetSyncLogging()).compareTo(Boolean.valueOf(other.isSetSyncLogging()));
         if (iCompareTo4 != 0) {
             return iCompareTo4;
         }
-        if (isSetSyncLogging() && (iCompareTo4 = TBaseHelper.compareTo(this.syncLogging, noteApplyJob.syncLogging)) != 0) {
+        if (isSetSyncLogging() && (iCompareTo4 = TBaseHelper.compareTo(this.syncLogging, other.syncLogging)) != 0) {
             return iCompareTo4;
         }
-        int iCompareTo5 = Boolean.valueOf(isSetFrequentSyncs()).compareTo(Boolean.valueOf(noteApplyJob.isSetFrequentSyncs()));
+        int iCompareTo5 = Boolean.valueOf(isSetFrequentSyncs()).compareTo(Boolean.valueOf(other.isSetFrequentSyncs()));
         if (iCompareTo5 != 0) {
             return iCompareTo5;
         }
-        if (isSetFrequentSyncs() && (iCompareTo5 = TBaseHelper.compareTo(this.frequentSyncs, noteApplyJob.frequentSyncs)) != 0) {
+        if (isSetFrequentSyncs() && (iCompareTo5 = TBaseHelper.compareTo(this.frequentSyncs, other.frequentSyncs)) != 0) {
             return iCompareTo5;
         }
-        int iCompareTo6 = Boolean.valueOf(isSetCooldownPeriodMillis()).compareTo(Boolean.valueOf(noteApplyJob.isSetCooldownPeriodMillis()));
+        int iCompareTo6 = Boolean.valueOf(isSetCooldownPeriodMillis()).compareTo(Boolean.valueOf(other.isSetCooldownPeriodMillis()));
         if (iCompareTo6 != 0) {
             return iCompareTo6;
         }
-        if (isSetCooldownPeriodMillis() && (iCompareTo6 = TBaseHelper.compareTo(this.cooldownPeriodMillis, noteApplyJob.cooldownPeriodMillis)) != 0) {
+        if (isSetCooldownPeriodMillis() && (iCompareTo6 = TBaseHelper.compareTo(this.cooldownPeriodMillis, other.cooldownPeriodMillis)) != 0) {
             return iCompareTo6;
         }
-        int iCompareTo7 = Boolean.valueOf(isSetAlwaysProcessServerResponse()).compareTo(Boolean.valueOf(noteApplyJob.isSetAlwaysProcessServerResponse()));
+        int iCompareTo7 = Boolean.valueOf(isSetAlwaysProcessServerResponse()).compareTo(Boolean.valueOf(other.isSetAlwaysProcessServerResponse()));
         if (iCompareTo7 != 0) {
             return iCompareTo7;
         }
-        return (!isSetAlwaysProcessServerResponse() || (iCompareTo7 = TBaseHelper.compareTo(this.alwaysProcessServerResponse, noteApplyJob.alwaysProcessServerResponse)) == 0) ? 0 : iCompareTo7;
+        return (!isSetAlwaysProcessServerResponse() || (iCompareTo7 = TBaseHelper.compareTo(this.alwaysProcessServerResponse, other.alwaysProcessServerResponse)) == 0) ? 0 : iCompareTo7;
     }
 
     public Field fieldEnumForId(int i) {
@@ -822,16 +822,16 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
      * Copies the presence flags along with every value, so the copy is equal to the source and
      * stays independent of it. Every field is a primitive, so no nested objects are shared.
      */
-    public DebugParams(DebugParams noteApplyJob) {
-        boolean[] otherIsSet = noteApplyJob.__isset_vector;
+    public DebugParams(DebugParams other) {
+        boolean[] otherIsSet = other.__isset_vector;
         System.arraycopy(otherIsSet, 0, this.__isset_vector, 0, otherIsSet.length);
-        this.apiLogging = noteApplyJob.apiLogging;
-        this.dataLogging = noteApplyJob.dataLogging;
-        this.stateLogging = noteApplyJob.stateLogging;
-        this.syncLogging = noteApplyJob.syncLogging;
-        this.frequentSyncs = noteApplyJob.frequentSyncs;
-        this.cooldownPeriodMillis = noteApplyJob.cooldownPeriodMillis;
-        this.alwaysProcessServerResponse = noteApplyJob.alwaysProcessServerResponse;
+        this.apiLogging = other.apiLogging;
+        this.dataLogging = other.dataLogging;
+        this.stateLogging = other.stateLogging;
+        this.syncLogging = other.syncLogging;
+        this.frequentSyncs = other.frequentSyncs;
+        this.cooldownPeriodMillis = other.cooldownPeriodMillis;
+        this.alwaysProcessServerResponse = other.alwaysProcessServerResponse;
     }
 
     @Override
