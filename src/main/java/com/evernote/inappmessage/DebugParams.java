@@ -359,8 +359,8 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         this.__isset_vector[1] = value;
     }
 
-    public void setFieldValue(TFieldIdEnum field, Object obj) {
-        setFieldValue((Field) field, obj);
+    public void setFieldValue(TFieldIdEnum field, Object value) {
+        setFieldValue((Field) field, value);
     }
 
     public void setFrequentSyncs(boolean frequentSyncs) {
@@ -750,50 +750,50 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
      * a Boolean, or a Long for COOLDOWN_PERIOD_MILLIS. An Integer passed for the cooldown throws
      * ClassCastException. A null field throws NullPointerException at ordinal().
      */
-    public void setFieldValue(Field field, Object obj) {
+    public void setFieldValue(Field field, Object value) {
         int iOrdinal = field.ordinal();
         if (iOrdinal == 0) {
-            if (obj == null) {
+            if (value == null) {
                 unsetApiLogging();
                 return;
             } else {
-                setApiLogging(((Boolean) obj).booleanValue());
+                setApiLogging(((Boolean) value).booleanValue());
                 return;
             }
         }
         if (iOrdinal == 1) {
-            if (obj == null) {
+            if (value == null) {
                 unsetDataLogging();
                 return;
             } else {
-                setDataLogging(((Boolean) obj).booleanValue());
+                setDataLogging(((Boolean) value).booleanValue());
                 return;
             }
         }
         if (iOrdinal == 2) {
-            if (obj == null) {
+            if (value == null) {
                 unsetStateLogging();
                 return;
             } else {
-                setStateLogging(((Boolean) obj).booleanValue());
+                setStateLogging(((Boolean) value).booleanValue());
                 return;
             }
         }
         if (iOrdinal == 3) {
-            if (obj == null) {
+            if (value == null) {
                 unsetSyncLogging();
                 return;
             } else {
-                setSyncLogging(((Boolean) obj).booleanValue());
+                setSyncLogging(((Boolean) value).booleanValue());
                 return;
             }
         }
         if (iOrdinal == 4) {
-            if (obj == null) {
+            if (value == null) {
                 unsetFrequentSyncs();
                 return;
             } else {
-                setFrequentSyncs(((Boolean) obj).booleanValue());
+                setFrequentSyncs(((Boolean) value).booleanValue());
                 return;
             }
         }
@@ -801,20 +801,20 @@ public class DebugParams implements Serializable, Cloneable, Comparable {
         // handled inside it.
         if (iOrdinal != 5) {
             if (iOrdinal == 6) {
-                if (obj == null) {
+                if (value == null) {
                     unsetAlwaysProcessServerResponse();
                     return;
                 } else {
-                    setAlwaysProcessServerResponse(((Boolean) obj).booleanValue());
+                    setAlwaysProcessServerResponse(((Boolean) value).booleanValue());
                     return;
                 }
             }
             return;
         }
-        if (obj == null) {
+        if (value == null) {
             unsetCooldownPeriodMillis();
         } else {
-            setCooldownPeriodMillis(((Long) obj).longValue());
+            setCooldownPeriodMillis(((Long) value).longValue());
         }
     }
 

@@ -38,8 +38,8 @@ public class InAppMessageIdentifier implements Serializable, Cloneable, Comparab
             NAME_MAP = new HashMap();
             Iterator it = EnumSet.allOf(Field.class).iterator();
             while (it.hasNext()) {
-                Field field2 = (Field) it.next();
-                NAME_MAP.put(field2.getFieldName(), field2);
+                Field field = (Field) it.next();
+                NAME_MAP.put(field.getFieldName(), field);
             }
         }
 
@@ -161,10 +161,10 @@ public class InAppMessageIdentifier implements Serializable, Cloneable, Comparab
         return getFieldValue((Field) tFieldIdEnum);
     }
 
-    public Object getFieldValue(Field field2) {
+    public Object getFieldValue(Field field) {
         // Ordinal 0 is KEY, the only constant, so the throw below is unreachable for a non-null
         // Field. A null argument throws NullPointerException here, not IllegalArgumentException.
-        if (field2.ordinal() == 0) {
+        if (field.ordinal() == 0) {
             return getKey();
         }
         throw new IllegalStateException();
@@ -185,10 +185,10 @@ public class InAppMessageIdentifier implements Serializable, Cloneable, Comparab
         return isSet((Field) tFieldIdEnum);
     }
 
-    public boolean isSet(Field field2) {
-        if (field2 == null) {
+    public boolean isSet(Field field) {
+        if (field == null) {
             throw new IllegalArgumentException();
-        } else if (field2.ordinal() == 0) {
+        } else if (field.ordinal() == 0) {
             return isSetKey();
         } else {
             throw new IllegalStateException();
@@ -224,20 +224,20 @@ public class InAppMessageIdentifier implements Serializable, Cloneable, Comparab
         }
     }
 
-    public void setFieldValue(TFieldIdEnum tFieldIdEnum, Object obj) {
-        setFieldValue((Field) tFieldIdEnum, obj);
+    public void setFieldValue(TFieldIdEnum tFieldIdEnum, Object value) {
+        setFieldValue((Field) tFieldIdEnum, value);
     }
 
-    public void setFieldValue(Field field2, Object obj) {
+    public void setFieldValue(Field field, Object value) {
         // Any other field is silently ignored. A null value clears the key; a non-String value
         // throws ClassCastException.
-        if (field2.ordinal() != 0) {
+        if (field.ordinal() != 0) {
             return;
         }
-        if (obj == null) {
+        if (value == null) {
             unsetKey();
         } else {
-            setKey((String) obj);
+            setKey((String) value);
         }
     }
 
@@ -248,8 +248,8 @@ public class InAppMessageIdentifier implements Serializable, Cloneable, Comparab
     /**
      * Passing true does nothing, because set-ness follows from the key being non-null.
      */
-    public void setKeyIsSet(boolean z) {
-        if (!z) {
+    public void setKeyIsSet(boolean value) {
+        if (!value) {
             this.key = null;
         }
     }

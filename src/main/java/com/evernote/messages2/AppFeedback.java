@@ -279,8 +279,8 @@ public class AppFeedback implements Serializable {
      * Only false has an effect: it clears feedback. Passing true cannot mark a null feedback as
      * present.
      */
-    public void setFeedbackIsSet(boolean z) {
-        if (z) {
+    public void setFeedbackIsSet(boolean value) {
+        if (value) {
             return;
         }
         this.feedback = null;
@@ -299,8 +299,8 @@ public class AppFeedback implements Serializable {
         setRatingEaseOfUseIsSet(true);
     }
 
-    public void setRatingEaseOfUseIsSet(boolean z) {
-        this.__isset_vector[5] = z;
+    public void setRatingEaseOfUseIsSet(boolean value) {
+        this.__isset_vector[5] = value;
     }
 
     public void setRatingFeatures(byte b) {
@@ -308,12 +308,12 @@ public class AppFeedback implements Serializable {
         setRatingFeaturesIsSet(true);
     }
 
-    public void setRatingFeaturesIsSet(boolean z) {
-        this.__isset_vector[3] = z;
+    public void setRatingFeaturesIsSet(boolean value) {
+        this.__isset_vector[3] = value;
     }
 
-    public void setRatingIsSet(boolean z) {
-        this.__isset_vector[0] = z;
+    public void setRatingIsSet(boolean value) {
+        this.__isset_vector[0] = value;
     }
 
     public void setRatingPerformance(byte b) {
@@ -321,8 +321,8 @@ public class AppFeedback implements Serializable {
         setRatingPerformanceIsSet(true);
     }
 
-    public void setRatingPerformanceIsSet(boolean z) {
-        this.__isset_vector[2] = z;
+    public void setRatingPerformanceIsSet(boolean value) {
+        this.__isset_vector[2] = value;
     }
 
     public void setRatingStability(byte b) {
@@ -330,8 +330,8 @@ public class AppFeedback implements Serializable {
         setRatingStabilityIsSet(true);
     }
 
-    public void setRatingStabilityIsSet(boolean z) {
-        this.__isset_vector[4] = z;
+    public void setRatingStabilityIsSet(boolean value) {
+        this.__isset_vector[4] = value;
     }
 
     public void setRatingTranslation(byte b) {
@@ -339,17 +339,17 @@ public class AppFeedback implements Serializable {
         setRatingTranslationIsSet(true);
     }
 
-    public void setRatingTranslationIsSet(boolean z) {
-        this.__isset_vector[6] = z;
+    public void setRatingTranslationIsSet(boolean value) {
+        this.__isset_vector[6] = value;
     }
 
-    public void setRequestFollowup(boolean z) {
-        this.requestFollowup = z;
+    public void setRequestFollowup(boolean requestFollowup) {
+        this.requestFollowup = requestFollowup;
         setRequestFollowupIsSet(true);
     }
 
-    public void setRequestFollowupIsSet(boolean z) {
-        this.__isset_vector[1] = z;
+    public void setRequestFollowupIsSet(boolean value) {
+        this.__isset_vector[1] = value;
     }
 
     /**

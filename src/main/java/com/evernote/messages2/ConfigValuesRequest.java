@@ -96,8 +96,8 @@ public class ConfigValuesRequest implements Serializable {
     /**
      * Only false has an effect: it drops the set. Passing true does nothing.
      */
-    public void setKeysIsSet(boolean z) {
-        if (z) {
+    public void setKeysIsSet(boolean value) {
+        if (value) {
             return;
         }
         this.keys = null;
