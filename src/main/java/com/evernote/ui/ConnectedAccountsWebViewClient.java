@@ -20,28 +20,28 @@ class ConnectedAccountsWebViewClient extends WebViewRenderClient {
         this.fragment = connectedAccountsPreferenceFragment;
     }
 
-    public void onPageFinished(WebView webView, String str) {
-        // While ignoreLoading is set the progress view stays as it is; 8 is View.GONE.
+    public void onPageFinished(WebView webView, String url) {
+        // While ignoreLoading is set the progress view stays as it is.
         if (!this.fragment.ignoreLoading) {
             this.fragment.progressView.setVisibility(View.GONE);
         }
-        super.onPageFinished(webView, str);
+        super.onPageFinished(webView, url);
     }
 
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
-        log.error("onReceivedError errorCode = " + i + " description = " + str + " failingUrl = " + str2, null);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        log.error("onReceivedError errorCode = " + errorCode + " description = " + description + " failingUrl = " + failingUrl, null);
     }
 
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        TextHelpers.logConcatError("shouldOverrideUrlLoading: ", str, log, null);
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        TextHelpers.logConcatError("shouldOverrideUrlLoading: ", url, log, null);
         // While ignoreLoading is set, every URL loads in the WebView.
         if (this.fragment.ignoreLoading) {
             return false;
         }
-        if (str != null) {
+        if (url != null) {
             // The v2 prefix must be checked before the broader oauth2 prefix, which also matches
             // it.
-            if (str.startsWith("https://accounts.google.com/o/oauth2/v2")) {
+            if (url.startsWith("https://accounts.google.com/o/oauth2/v2")) {
                 EventTracker2.trackEvent("settings", "openid", "google_openid_on", null);
                 if (this.fragment.getGoogleApiClient() != null) {
                     // Signs out first so the chooser shows again; a failure here only gets logged.
@@ -60,7 +60,7 @@ class ConnectedAccountsWebViewClient extends WebViewRenderClient {
                 }
                 // Without an API client the v2 URL loads in the WebView.
                 return false;
-            } else if (str.startsWith("https://accounts.google.com/o/oauth2")) {
+            } else if (url.startsWith("https://accounts.google.com/o/oauth2")) {
                 ConnectedAccountsPreferenceFragment connectedAccountsPreferenceFragment = this.fragment;
                 GoogleDriveHelper.getAuthToken(connectedAccountsPreferenceFragment.activity, connectedAccountsPreferenceFragment.account, true, true, new GoogleDriveHelper.NoOpCallback() {
                     public String getLabel() {
@@ -88,7 +88,7 @@ class ConnectedAccountsWebViewClient extends WebViewRenderClient {
                     }
                 });
                 return true;
-            } else if (str.endsWith("ConnectedServices.action")) {
+            } else if (url.endsWith("ConnectedServices.action")) {
                 EventTracker2.trackEvent("settings", "openid", "google_openid_off", null);
             }
         }
