@@ -13,8 +13,7 @@ class RoleFilterConsumer implements Consumer<Integer> {
     public void accept(Integer num) throws Exception {
         // Only roles 0 to 3 allow editing; any other value, including negatives, turns editing
         // off.
-        boolean z = num.intValue() == 0 || num.intValue() == 1 || num.intValue() == 2 || num.intValue() == 3;
-        this.view.canEdit = z;
+        this.view.canEdit = num.intValue() == 0 || num.intValue() == 1 || num.intValue() == 2 || num.intValue() == 3;
         // Refreshed after canEdit is set so the UI reads the new value.
         this.view.fragment.refreshSyncUi();
     }
