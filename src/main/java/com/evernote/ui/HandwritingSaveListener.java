@@ -13,7 +13,7 @@ class HandwritingSaveListener implements RichTextComposer.InsertListener {
         this.owner = handler;
     }
 
-    public void onInserted(boolean z) {
+    public void onInserted(boolean inserted) {
         NewNoteFragment.logger.debug("Handwriting added to editor, saving now ...", null);
         NewNoteFragment.InsertSaveHandler saveHandler = this.owner;
         saveHandler.fragment.saveNote(false, saveHandler.saveDrafts, saveHandler.callback);
