@@ -3,11 +3,8 @@ package com.evernote.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.evernote.common.util.AppInstaller;
-
 /**
- * Starts an update of the current app, then finishes the activity; the host and clicked button are
- * unused.
+ * Finishes the activity without any other action; the host and clicked button are unused.
  */
 class FinishActivityOnClickListener implements DialogInterface.OnClickListener {
     final StandardDialogActivity host ;
@@ -20,7 +17,6 @@ class FinishActivityOnClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AppInstaller.updateCurrentApp(activity);
         activity.finish();
     }
 }

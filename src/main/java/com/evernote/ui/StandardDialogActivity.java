@@ -74,8 +74,8 @@ public class StandardDialogActivity extends Activity {
                         .setOnCancelListener(new StandardDialogCancelListener(this, this));
                 break;
             case DIALOG_APP_UPDATE:
-                builder.setPositiveButton(android.R.string.ok, new FinishActivityOnClickListener(this, this))
-                        .setNegativeButton(android.R.string.cancel, new FinishActivityOnClickListener2(this, this))
+                builder.setPositiveButton(android.R.string.ok, new UpdateAppOnClickListener(this, this))
+                        .setNegativeButton(android.R.string.cancel, new FinishActivityOnClickListener(this, this))
                         .setOnCancelListener(new FinishActivityOnCancelListener(this, this));
                 break;
             case DIALOG_REINTRODUCE_CARDS:
