@@ -109,7 +109,7 @@ public class MessageThreadChatFragment extends EvernoteFragment {
     @Override
     public void onResume() {
         super.onResume();
-        refreshMessages2(true);
+        refreshMessages(true);
         MessageSyncService.syncMessages(getAccount());
     }
 
@@ -123,7 +123,7 @@ public class MessageThreadChatFragment extends EvernoteFragment {
     @Override
     public boolean handleExternalIntent(Context context, Intent intent) {
         if (MessageSyncService.ACTION_MESSAGES_UPDATED.equals(intent.getAction())) {
-            refreshMessages2(false);
+            refreshMessages(false);
             return true;
         }
         return super.handleExternalIntent(context, intent);
@@ -138,7 +138,7 @@ public class MessageThreadChatFragment extends EvernoteFragment {
      * Reads the thread again off the main thread and shows it; may be called from any thread.
      * With scrollToEnd the list moves to its last row.
      */
-    public void refreshMessages2(final boolean scrollToEnd) {
+    public void refreshMessages(final boolean scrollToEnd) {
         final AbstractAccount account = getAccount();
         final long id = threadId;
         new Thread() {
@@ -228,7 +228,7 @@ public class MessageThreadChatFragment extends EvernoteFragment {
     /** Has the message service send what the thread still holds unsent, then shows the thread. */
     public void sendPendingMessage() {
         MessageSyncService.runAction(getAccount(), MessageSyncService.SEND_MESSAGE_ACTION, null);
-        refreshMessages2(true);
+        refreshMessages(true);
     }
 
     /** The task that copies where a message's note or notebook is to the clipboard. */

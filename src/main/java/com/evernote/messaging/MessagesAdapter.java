@@ -337,7 +337,7 @@ public class MessagesAdapter
                     try {
                         if (messageId >= 0) {
                             int deleteCount = MessageSyncService.deleteMessage(account, messageId);
-                            fragment.refreshMessages2(false);
+                            fragment.refreshMessages(false);
                             // A delete affecting no rows counts as failure and shows the error
                             // toast.
                             deleteFailed = deleteCount <= 0;
