@@ -1077,7 +1077,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
 
     // Scrapes check box states, and then merges the updated note.
-    private void updateCheckBoxes2() {
+    private void updateCheckBoxes() {
         LOG.info(TextHelpers.newBuilderWith("updateCheckBoxes()::count=")
                 .append(checkBoxBlockInterface.checkedStates.size()).toString(), null);
 
@@ -1390,7 +1390,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
      * resource. Any failure, including a missing source row, is logged and reported on the UI
      * thread by dismissing dialog 309 and showing a failure toast.
      */
-    protected void replaceResource3(Uri srcUri,DraftResource resultUri)
+    protected void replaceResource(Uri srcUri,DraftResource resultUri)
     {
         byte[] hash = null;
         String mime = null;
@@ -1743,7 +1743,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             contentController.hideHint();
 
             audioPlayer.stop();
-            updateCheckBoxes2();
+            updateCheckBoxes();
             setNoteGuid(noteHelper.getGuid(0));
             viewMode = noteHelper.getContentClassType(0);
 
@@ -2227,12 +2227,12 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
 
     @Override
-    public boolean handleIntent3(Intent intent) {
+    public boolean handleIntent(Intent intent) {
         TaggedLogger taggedLogger = LOG;
         String message = TextHelpers.builderOf("handleIntent(").append(DiagnosticsReporter.describeIntent(intent)).append(")").toString();
         String str = null;
         taggedLogger.debug(message, null);
-        super.handleIntent3(intent);
+        super.handleIntent(intent);
         this.contentLoaded = false;
         // The intent is rejected when logged out, detached, or when account info is missing.
         // contentLoaded has already been reset by then.
@@ -2365,7 +2365,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 }
             }
             refreshNotebookRestrictions();
-            updateCheckBoxes2();
+            updateCheckBoxes();
             // This block runs only when openedInOtherApp is already true. The hint is then hidden,
             // because showHint receives false.
             boolean openedInOtherApp = this.openedInOtherApp;
@@ -3619,7 +3619,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             if (localBundle != null)
                 this.pendingIntent.putExtras(localBundle);
         }
-        handleIntent3(this.pendingIntent);
+        handleIntent(this.pendingIntent);
     }
 
     @Override
@@ -4001,11 +4001,11 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                                                                   {
                                                                                     DraftResource draft = new DraftResource ();
                                                                                     draft.setUri ( resultUri );
-                                                                                    replaceResource3 ( srcUri, draft );
+                                                                                    replaceResource ( srcUri, draft );
                                                                                   }
                                                                                   else if ( draftResource != null )
                                                                                   {
-                                                                                    replaceResource3 ( srcUri,
+                                                                                    replaceResource ( srcUri,
                                                                                                        draftResource );
                                                                                   }
                                                                                   draftResource = null;
@@ -4460,7 +4460,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
       LOG.error ( e, null );
     }
 
-     updateCheckBoxes2 ();
+     updateCheckBoxes ();
 
     // Cancel the cleanup task
     try

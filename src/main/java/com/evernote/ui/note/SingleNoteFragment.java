@@ -356,7 +356,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         return getClass().getSimpleName();
     }
 
-    public boolean handleIntent3(Intent intent) {
+    public boolean handleIntent(Intent intent) {
         return false;
     }
 
