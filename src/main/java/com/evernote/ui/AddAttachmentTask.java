@@ -38,7 +38,7 @@ class AddAttachmentTask implements Runnable {
 
         fragment.copyAttachmentLocally(attachment);
         attachment.getThumbnailForScreen(false);
-        // Subscribe and observe are both on the same scheduler; actionEnd2 runs when the returned
+        // Subscribe and observe are both on the same scheduler; actionEnd runs when the returned
         // stream completes.
         fragment.attachSearchResults(attachment, names, this.guids)
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -47,7 +47,7 @@ class AddAttachmentTask implements Runnable {
                 .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
-                        fragment.actionEnd2();
+                        fragment.actionEnd();
                     }
                 });
     }

@@ -2420,7 +2420,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     }
 
     /** An attach action ended: its progress goes and the menu shows the note's state. */
-    public void actionEnd2() {
+    public void actionEnd() {
         onAsyncWorkDone();
         refreshOptionsMenu();
     }
