@@ -94,8 +94,7 @@ public class JSKeywordSearchInfo extends AbstractHelper
         Uri resourcesUri = noteUri.buildUpon().appendEncodedPath("resources_recodata").appendEncodedPath(hash).build();
 
         resourcesUri = NoteProviderUris.withUserId(resourcesUri, account.getUserId());
-        InputStream is = this.contentResolver.openInputStream(resourcesUri);
-        return is;
+        return this.contentResolver.openInputStream(resourcesUri);
     }
 
     private byte[] getResourceIndexBytes(String hash)
