@@ -398,7 +398,6 @@ public class SuggestedRecipientAdapter extends MessageThreadListAdapter implemen
      * true.
      */
     private boolean containsAllSelected(final List<ThreadParticipant> participants) {
-        boolean contains;
         int match = 0;
         for (RecipientItem selected : selectedRecipients) {
             for (ThreadParticipant p : participants) {
@@ -410,8 +409,7 @@ public class SuggestedRecipientAdapter extends MessageThreadListAdapter implemen
                 }
             }
         }
-        contains = match == selectedRecipients.size();
-        return contains;
+        return match == selectedRecipients.size();
     }
 
     /**
