@@ -41,7 +41,7 @@ public class UtilityStoreClient implements TServiceClient {
       // Pre-incrementing means the first call on a new client sends sequence id 1, because the
       // field starts at 0. The value written here is the one the reply is checked against below.
       // Message type 1 is a Thrift call.
-      this.outputProtocol.writeMessageBegin(new TMessage("sendMarketingEmail", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("sendMarketingEmail", TMessage.CALL, ++this.seqId));
       (new SendMarketingEmailArgs(authenticationToken, parameters)).write(this.outputProtocol);
       // Without this flush, a buffered transport could hold the request while readMessageBegin
       // waits for a reply that never comes.
@@ -52,7 +52,7 @@ public class UtilityStoreClient implements TServiceClient {
       TMessage message = this.inputProtocol.readMessageBegin();
       // Type 3 is a Thrift exception reply. Its body is a TApplicationException rather than the
       // result struct, so it must be decoded before the method-specific result is read.
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          // The message end is consumed before throwing, so the input stream is positioned at the
          // next message boundary.
@@ -60,7 +60,7 @@ public class UtilityStoreClient implements TServiceClient {
          throw applicationException;
       } else if(message.seqid != this.seqId) {
          // Code 4 is Thrift's bad-sequence-id error. The reply body is not read before this throw.
-         throw new TApplicationException(4, "sendMarketingEmail failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "sendMarketingEmail failed: out of sequence response");
       } else {
          // The result struct starts empty and read() fills in at most the field the server set.
          TwoPartAltResult result = new TwoPartAltResult(null);
@@ -82,16 +82,16 @@ public class UtilityStoreClient implements TServiceClient {
     * exceptions.
     */
    public void sendVerificationEmail(String authenticationToken) throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("sendVerificationEmail", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("sendVerificationEmail", TMessage.CALL, ++this.seqId));
       (new SendVerificationEmailArgs(authenticationToken)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "sendVerificationEmail failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "sendVerificationEmail failed: out of sequence response");
       } else {
          // If none of the three exception fields is set, the call succeeded.
          ProfileDataResponse result = new ProfileDataResponse(null);
@@ -112,16 +112,16 @@ public class UtilityStoreClient implements TServiceClient {
     * the returned object rather than the one it passed in.
     */
    public OAuthCredential setOAuthCredential(String authenticationToken, OAuthCredential credential) throws ContentDecodeException, AppFeedbackInfo, EdamNotFoundException, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("setOAuthCredential", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("setOAuthCredential", TMessage.CALL, ++this.seqId));
       (new SetOAuthCredentialArgs(authenticationToken, credential)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "setOAuthCredential failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setOAuthCredential failed: out of sequence response");
       } else {
          OAuthProfileResponse result = new OAuthProfileResponse(null);
          result.read(this.inputProtocol);
@@ -139,7 +139,7 @@ public class UtilityStoreClient implements TServiceClient {
          } else {
             // Code 5 is Thrift's missing-result error. It is raised when the reply names neither a
             // value nor a declared exception, so a non-void method never returns null from here.
-            throw new TApplicationException(5, "setOAuthCredential failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "setOAuthCredential failed: unknown result");
          }
       }
    }
@@ -148,16 +148,16 @@ public class UtilityStoreClient implements TServiceClient {
     * The boolean is sent as given; there is no separate call to read back this one source's flag.
     */
    public void setRelatedContentSourceActivated(String authenticationToken, String sourceId, boolean activated) throws ContentDecodeException, EdamNotFoundException, AppFeedbackInfo, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("setRelatedContentSourceActivated", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("setRelatedContentSourceActivated", TMessage.CALL, ++this.seqId));
       (new SetRelatedContentSourceActivatedArgs(authenticationToken, sourceId, activated)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "setRelatedContentSourceActivated failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setRelatedContentSourceActivated failed: out of sequence response");
       } else {
          // If no exception field is set, the change was accepted.
          FeatureDataResponse result = new FeatureDataResponse(null);
@@ -178,16 +178,16 @@ public class UtilityStoreClient implements TServiceClient {
     * SetUserFullNameArgs.write.
     */
    public void setUserFullName(String authenticationToken, String fullName) throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("setUserFullName", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("setUserFullName", TMessage.CALL, ++this.seqId));
       (new SetUserFullNameArgs(authenticationToken, fullName)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "setUserFullName failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setUserFullName failed: out of sequence response");
       } else {
          ServiceRefsReader result = new ServiceRefsReader(null);
          result.read(this.inputProtocol);
@@ -206,16 +206,16 @@ public class UtilityStoreClient implements TServiceClient {
     * The photo bytes go into a single request, so the whole array is written before the flush.
     */
    public void setUserProfilePhoto(String authenticationToken, byte[] photo) throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("setUserProfilePhoto", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("setUserProfilePhoto", TMessage.CALL, ++this.seqId));
       (new SetUserProfilePhotoArgs(authenticationToken, photo)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "setUserProfilePhoto failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setUserProfilePhoto failed: out of sequence response");
       } else {
          // A reply with no exception set means the photo was accepted.
          ServiceRefsReaderV2 result = new ServiceRefsReaderV2(null);
@@ -236,16 +236,16 @@ public class UtilityStoreClient implements TServiceClient {
     * through success, inside UpdateNoteResult, rather than as one of the exceptions checked here.
     */
    public UpdateNoteIfUsnResult updateNoteIfUsnMatches(String authenticationToken, Note note, ResourcesUpdateRequest updateRequest) throws ContentDecodeException, AppFeedbackInfo, EdamNotFoundException, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("updateNoteIfUsnMatches", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("updateNoteIfUsnMatches", TMessage.CALL, ++this.seqId));
       (new UpdateNoteIfUsnMatchesArgs(authenticationToken, note, updateRequest)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "updateNoteIfUsnMatches failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "updateNoteIfUsnMatches failed: out of sequence response");
       } else {
          UpdateNoteIfUsnMatchesResult result = new UpdateNoteIfUsnMatchesResult(null);
          result.read(this.inputProtocol);
@@ -261,7 +261,7 @@ public class UtilityStoreClient implements TServiceClient {
          } else if(result.edamNotFoundException != null) {
             throw result.edamNotFoundException;
          } else {
-            throw new TApplicationException(5, "updateNoteIfUsnMatches failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "updateNoteIfUsnMatches failed: unknown result");
          }
       }
    }
@@ -270,16 +270,16 @@ public class UtilityStoreClient implements TServiceClient {
     * Returns the workspace as the server now holds it.
     */
    public Workspace updateWorkspace(String authenticationToken, Workspace workspace) throws ContentDecodeException, AppFeedbackInfo, EdamNotFoundException, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("updateWorkspace", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("updateWorkspace", TMessage.CALL, ++this.seqId));
       (new UpdateWorkspaceArgs(authenticationToken, workspace)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "updateWorkspace failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "updateWorkspace failed: out of sequence response");
       } else {
          FourFieldResult result = new FourFieldResult(null);
          result.read(this.inputProtocol);
@@ -295,7 +295,7 @@ public class UtilityStoreClient implements TServiceClient {
          } else if(result.fourthResult != null) {
             throw result.fourthResult;
          } else {
-            throw new TApplicationException(5, "updateWorkspace failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "updateWorkspace failed: unknown result");
          }
       }
    }
@@ -305,16 +305,16 @@ public class UtilityStoreClient implements TServiceClient {
     * the resource is added.
     */
    public Note addResourceToNote(String authenticationToken, NoteResource resource) throws ContentDecodeException, AppFeedbackInfo, EdamNotFoundException, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("addResourceToNote", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("addResourceToNote", TMessage.CALL, ++this.seqId));
       (new AddResourceToNoteArgs(authenticationToken, resource)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "addResourceToNote failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "addResourceToNote failed: out of sequence response");
       } else {
          // The fields are checked in the order success, decode error, feedback info, not-found.
          UserDataResponse result = new UserDataResponse(null);
@@ -329,7 +329,7 @@ public class UtilityStoreClient implements TServiceClient {
          } else if(result.syncChunk != null) {
             throw result.syncChunk;
          } else {
-            throw new TApplicationException(5, "addResourceToNote failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "addResourceToNote failed: unknown result");
          }
       }
    }
@@ -338,16 +338,16 @@ public class UtilityStoreClient implements TServiceClient {
     * Void call; if no exception field is set, the association was made.
     */
    public void associateOpenIDWithUser(String authenticationToken, OpenIdCredential credential) throws ContentDecodeException, AppFeedbackInfo, EdamNotFoundException, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("associateOpenIDWithUser", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("associateOpenIDWithUser", TMessage.CALL, ++this.seqId));
       (new AssociateOpenIdWithUserArgs(authenticationToken, credential)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "associateOpenIDWithUser failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "associateOpenIDWithUser failed: out of sequence response");
       } else {
          TierSelectionReply result = new TierSelectionReply(null);
          result.read(this.inputProtocol);
@@ -401,16 +401,16 @@ public class UtilityStoreClient implements TServiceClient {
     * Void call. Errors are checked in the order decode error, not-found, feedback info.
     */
    public void claimMessageInvitation(String authenticationToken, String invitationId) throws ContentDecodeException, EdamNotFoundException, AppFeedbackInfo, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("claimMessageInvitation", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("claimMessageInvitation", TMessage.CALL, ++this.seqId));
       (new ClaimMessageInvitationArgs(authenticationToken, invitationId)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "claimMessageInvitation failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "claimMessageInvitation failed: out of sequence response");
       } else {
          ServiceRefsReader result = new ServiceRefsReader(null);
          result.read(this.inputProtocol);
@@ -430,16 +430,16 @@ public class UtilityStoreClient implements TServiceClient {
     * identifies.
     */
    public void confirmEmailAddress(String authenticationToken) throws AppFeedbackInfo, ContentDecodeException, EdamNotFoundException, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("confirmEmailAddress", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("confirmEmailAddress", TMessage.CALL, ++this.seqId));
       (new ConfirmEmailAddressArgs(authenticationToken)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "confirmEmailAddress failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "confirmEmailAddress failed: out of sequence response");
       } else {
          ServiceRefsReaderV2 result = new ServiceRefsReaderV2(null);
          result.read(this.inputProtocol);
@@ -458,16 +458,16 @@ public class UtilityStoreClient implements TServiceClient {
     * Returns the Note as created by the server, which may differ from the one passed in.
     */
    public Note createNote(String authenticationToken, Note note, ResourcesCreateRequest createRequest) throws ContentDecodeException, AppFeedbackInfo, EdamNotFoundException, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("createNote", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("createNote", TMessage.CALL, ++this.seqId));
       (new CreateNoteArgs(authenticationToken, note, createRequest)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "createNote failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "createNote failed: out of sequence response");
       } else {
          // NoteDataBundle carries the created note in its success field.
          NoteDataBundle result = new NoteDataBundle(null);
@@ -482,7 +482,7 @@ public class UtilityStoreClient implements TServiceClient {
          } else if(result.resourceUpdate != null) {
             throw result.resourceUpdate;
          } else {
-            throw new TApplicationException(5, "createNote failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "createNote failed: unknown result");
          }
       }
    }
@@ -492,16 +492,16 @@ public class UtilityStoreClient implements TServiceClient {
     * and feedback info.
     */
    public Workspace createWorkspace(String authenticationToken, Workspace workspace) throws ContentDecodeException, AppFeedbackInfo, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("createWorkspace", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("createWorkspace", TMessage.CALL, ++this.seqId));
       (new CreateWorkspaceArgs(authenticationToken, workspace)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "createWorkspace failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "createWorkspace failed: out of sequence response");
       } else {
          // If neither a workspace nor an exception is set, code 5 is thrown.
          ThreeFieldResult result = new ThreeFieldResult(null);
@@ -514,7 +514,7 @@ public class UtilityStoreClient implements TServiceClient {
          } else if(result.thirdResult != null) {
             throw result.thirdResult;
          } else {
-            throw new TApplicationException(5, "createWorkspace failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "createWorkspace failed: unknown result");
          }
       }
    }
@@ -523,16 +523,16 @@ public class UtilityStoreClient implements TServiceClient {
     * serviceId is a Thrift i16, so it is a Java short; callers must narrow the value themselves.
     */
    public void deleteOAuthCredential(String authenticationToken, short serviceId) throws EdamNotFoundException, ContentDecodeException, AppFeedbackInfo, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("deleteOAuthCredential", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("deleteOAuthCredential", TMessage.CALL, ++this.seqId));
       (new DeleteOAuthCredentialArgs(authenticationToken, serviceId)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "deleteOAuthCredential failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "deleteOAuthCredential failed: out of sequence response");
       } else {
          // The not-found error is checked first here, unlike most calls.
          DeleteOAuthCredentialResult result = new DeleteOAuthCredentialResult(null);
@@ -552,16 +552,16 @@ public class UtilityStoreClient implements TServiceClient {
     * Mirrors associateOpenIDWithUser with the same exception set and the same check order.
     */
    public void dissociateOpenIDFromUser(String authenticationToken, OpenIdCredential credential) throws ContentDecodeException, AppFeedbackInfo, EdamNotFoundException, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("dissociateOpenIDFromUser", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("dissociateOpenIDFromUser", TMessage.CALL, ++this.seqId));
       (new DissociateOpenIDFromUserArgs(authenticationToken, credential)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "dissociateOpenIDFromUser failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "dissociateOpenIDFromUser failed: out of sequence response");
       } else {
          TierSelectionReply result = new TierSelectionReply(null);
          result.read(this.inputProtocol);
@@ -580,16 +580,16 @@ public class UtilityStoreClient implements TServiceClient {
     * Only two errors are declared. A reply with neither set means the ticket was accepted.
     */
    public void fileSupportTicket(String authenticationToken, SupportTicket ticket) throws AppFeedbackInfo, ContentDecodeException, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("fileSupportTicket", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("fileSupportTicket", TMessage.CALL, ++this.seqId));
       (new FileSupportTicketArgs(authenticationToken, ticket)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "fileSupportTicket failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "fileSupportTicket failed: out of sequence response");
       } else {
          TeamStarterPackReply result = new TeamStarterPackReply(null);
          result.read(this.inputProtocol);
@@ -606,16 +606,16 @@ public class UtilityStoreClient implements TServiceClient {
     * The configuration comes back as one JSON string; parsing it is left to the caller.
     */
    public String getConfigValuesAsJSON(String authenticationToken, ConfigValuesRequest request) throws AppFeedbackInfo, ContentDecodeException, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("getConfigValuesAsJSON", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("getConfigValuesAsJSON", TMessage.CALL, ++this.seqId));
       (new GetConfigValuesAsJsonArgs(authenticationToken, request)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "getConfigValuesAsJSON failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getConfigValuesAsJSON failed: out of sequence response");
       } else {
          // A null success together with no exception is reported as code 5, so a returned string
          // is never null.
@@ -629,7 +629,7 @@ public class UtilityStoreClient implements TServiceClient {
          } else if(result.secondPayload != null) {
             throw result.secondPayload;
          } else {
-            throw new TApplicationException(5, "getConfigValuesAsJSON failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getConfigValuesAsJSON failed: unknown result");
          }
       }
    }
@@ -669,16 +669,16 @@ public class UtilityStoreClient implements TServiceClient {
     * Returns the invitation for the account the token identifies; none is passed in.
     */
    public MessagingInvitation getMessageInvitation(String authenticationToken) throws ContentDecodeException, EdamNotFoundException, AppFeedbackInfo, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("getMessageInvitation", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("getMessageInvitation", TMessage.CALL, ++this.seqId));
       (new GetMessageInvitationArgs(authenticationToken)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "getMessageInvitation failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getMessageInvitation failed: out of sequence response");
       } else {
          // The exceptions are checked in the order decode error, not-found, feedback info.
          FourPartResult result = new FourPartResult(null);
@@ -693,7 +693,7 @@ public class UtilityStoreClient implements TServiceClient {
          } else if(result.partFour != null) {
             throw result.partFour;
          } else {
-            throw new TApplicationException(5, "getMessageInvitation failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getMessageInvitation failed: unknown result");
          }
       }
    }
@@ -702,16 +702,16 @@ public class UtilityStoreClient implements TServiceClient {
     * Uses the same short service id as deleteOAuthCredential.
     */
    public OAuthCredential getOAuthCredential(String authenticationToken, short serviceId) throws ContentDecodeException, EdamNotFoundException, AppFeedbackInfo, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("getOAuthCredential", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("getOAuthCredential", TMessage.CALL, ++this.seqId));
       (new GetOAuthCredentialArgs(authenticationToken, serviceId)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "getOAuthCredential failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getOAuthCredential failed: out of sequence response");
       } else {
          // A reply with no credential and no exception fails with code 5.
          OAuthDataResponse result = new OAuthDataResponse(null);
@@ -726,7 +726,7 @@ public class UtilityStoreClient implements TServiceClient {
          } else if(result.userProfile != null) {
             throw result.userProfile;
          } else {
-            throw new TApplicationException(5, "getOAuthCredential failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getOAuthCredential failed: unknown result");
          }
       }
    }
@@ -770,16 +770,16 @@ public class UtilityStoreClient implements TServiceClient {
     * Returns every preference for the token's account, because no source filter is sent.
     */
    public List<RelatedContentSourcePreference> getRelatedContentSourcePreferences(String authenticationToken) throws ContentDecodeException, AppFeedbackInfo, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("getRelatedContentSourcePreferences", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("getRelatedContentSourcePreferences", TMessage.CALL, ++this.seqId));
       (new GetRelatedContentSourcePreferencesArgs(authenticationToken)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "getRelatedContentSourcePreferences failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getRelatedContentSourcePreferences failed: out of sequence response");
       } else {
          // This reply declares no not-found error.
          GetRelatedContentSourcePreferencesResult result = new GetRelatedContentSourcePreferencesResult(null);
@@ -792,7 +792,7 @@ public class UtilityStoreClient implements TServiceClient {
          } else if(result.appFeedbackInfo != null) {
             throw result.appFeedbackInfo;
          } else {
-            throw new TApplicationException(5, "getRelatedContentSourcePreferences failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getRelatedContentSourcePreferences failed: unknown result");
          }
       }
    }
@@ -801,16 +801,16 @@ public class UtilityStoreClient implements TServiceClient {
     * The scope string is sent unchanged to the server.
     */
    public OAuthCredential getScopedGoogleOAuthCredential(String authenticationToken, String scope) throws ContentDecodeException, EdamNotFoundException, AppFeedbackInfo, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("getScopedGoogleOAuthCredential", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("getScopedGoogleOAuthCredential", TMessage.CALL, ++this.seqId));
       (new GetScopedGoogleOAuthCredentialArgs(authenticationToken, scope)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "getScopedGoogleOAuthCredential failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getScopedGoogleOAuthCredential failed: out of sequence response");
       } else {
          // A missing credential with no exception set is reported as code 5.
          OAuthDataResponse result = new OAuthDataResponse(null);
@@ -825,7 +825,7 @@ public class UtilityStoreClient implements TServiceClient {
          } else if(result.userProfile != null) {
             throw result.userProfile;
          } else {
-            throw new TApplicationException(5, "getScopedGoogleOAuthCredential failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getScopedGoogleOAuthCredential failed: unknown result");
          }
       }
    }
@@ -904,16 +904,16 @@ public class UtilityStoreClient implements TServiceClient {
     * the meaning of the import.
     */
    public void importNotesFromEnex(String authenticationToken, String enexUrl, String notebookGuid, boolean importTags, boolean importAttributes, boolean importResources) throws ContentDecodeException, EdamNotFoundException, AppFeedbackInfo, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("importNotesFromEnex", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("importNotesFromEnex", TMessage.CALL, ++this.seqId));
       (new ImportNotesFromEnexArgs(authenticationToken, enexUrl, notebookGuid, importTags, importAttributes, importResources)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "importNotesFromEnex failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "importNotesFromEnex failed: out of sequence response");
       } else {
          // A void result with no exception set means the import request was accepted.
          ImportNotesFromEnexResult result = new ImportNotesFromEnexResult(null);
@@ -934,16 +934,16 @@ public class UtilityStoreClient implements TServiceClient {
     * is written.
     */
    public void insertShareNoteEventLog(EventLogShareNoteRequest request) throws AppFeedbackInfo, EdamNotFoundException, ContentDecodeException, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("insertShareNoteEventLog", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("insertShareNoteEventLog", TMessage.CALL, ++this.seqId));
       (new InsertShareNoteEventLogArgs(request)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "insertShareNoteEventLog failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "insertShareNoteEventLog failed: out of sequence response");
       } else {
          // The exceptions are checked in the order feedback info, not-found, decode error.
          InsertShareNoteEventLogResult result = new InsertShareNoteEventLogResult(null);
@@ -963,16 +963,16 @@ public class UtilityStoreClient implements TServiceClient {
     * Void call. If no exception is set, the server accepted the request.
     */
    public void leaveWorkspace(String authenticationToken, String workspaceGuid) throws ContentDecodeException, AppFeedbackInfo, EdamNotFoundException, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("leaveWorkspace", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("leaveWorkspace", TMessage.CALL, ++this.seqId));
       (new LeaveWorkspaceArgs(authenticationToken, workspaceGuid)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "leaveWorkspace failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "leaveWorkspace failed: out of sequence response");
       } else {
          ServiceRefsReader result = new ServiceRefsReader(null);
          result.read(this.inputProtocol);
@@ -991,16 +991,16 @@ public class UtilityStoreClient implements TServiceClient {
     * Takes only the notebook guid; the account is the one the token identifies.
     */
    public void moveNotebookToAccount(String authenticationToken, String notebookGuid) throws ContentDecodeException, AppFeedbackInfo, EdamNotFoundException, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("moveNotebookToAccount", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("moveNotebookToAccount", TMessage.CALL, ++this.seqId));
       (new MoveNotebookToAccountArgs(authenticationToken, notebookGuid)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "moveNotebookToAccount failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "moveNotebookToAccount failed: out of sequence response");
       } else {
          ServiceRefsReaderV2 result = new ServiceRefsReaderV2(null);
          result.read(this.inputProtocol);
@@ -1052,16 +1052,16 @@ public class UtilityStoreClient implements TServiceClient {
     * Only two errors are declared; if neither is set, the feedback was accepted.
     */
    public void sendAppFeedback(String authenticationToken, AppFeedback feedback) throws AppFeedbackInfo, ContentDecodeException, TException {
-      this.outputProtocol.writeMessageBegin(new TMessage("sendAppFeedback", (byte)1, ++this.seqId));
+      this.outputProtocol.writeMessageBegin(new TMessage("sendAppFeedback", TMessage.CALL, ++this.seqId));
       (new SendAppFeedbackArgs(authenticationToken, feedback)).write(this.outputProtocol);
       this.outputProtocol.getTransport().flush();
       TMessage message = this.inputProtocol.readMessageBegin();
-      if(message.type == 3) {
+      if(message.type == TMessage.EXCEPTION) {
          TApplicationException applicationException = TApplicationException.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
          throw applicationException;
       } else if(message.seqid != this.seqId) {
-         throw new TApplicationException(4, "sendAppFeedback failed: out of sequence response");
+         throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "sendAppFeedback failed: out of sequence response");
       } else {
          TwoPartResult result = new TwoPartResult(null);
          result.readFrom(this.inputProtocol);
