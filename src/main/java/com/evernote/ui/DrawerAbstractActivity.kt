@@ -244,7 +244,7 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity(), Tutorial.Tut
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             val prefs = PreferenceManager.getDefaultSharedPreferences(this)
             // The menu key toggles the drawer only when the OPTION_MENU_CONTROL_ACTION_BAR
             // preference is on; when it is off, the key gets the default handling.

@@ -427,7 +427,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Keycode 42 is N. Ctrl+N opens a new note in the first visible fragment whose skittle
         // controller is enabled. The key is consumed even when no note opens.
-        if (keyCode == 42 && event.isCtrlPressed()) {
+        if (keyCode == KeyEvent.KEYCODE_N && event.isCtrlPressed()) {
             LOGGER.debug("onKeyUp(): CTRL+N is pressed", null);
             for (EvernoteFragment evernoteFragment : getVisibleFragments()) {
                 if ((this instanceof SkittleView)) {

@@ -16,6 +16,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -312,7 +313,7 @@ class HomeActivity : BetterFragmentActivity(), SplashListener, View.OnClickListe
             finish()
             return
         }
-        this.window.setFlags(1024, 1024)
+        this.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.splash_layout)
         privacyPolicyMask = findViewById<View>(R.id.privacy_policy_mask)!!
         launchImage = findViewById<ImageView>(R.id.res_img)!!

@@ -217,7 +217,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             }
             String intentAction = "edit".equals(action) ? Intent.ACTION_EDIT : Intent.ACTION_VIEW;
             fragment.startActivityForResultSafely(new Intent(intentAction)
-                    .setDataAndType(info.uri, info.mimeType).addFlags(3), -1);
+                    .setDataAndType(info.uri, info.mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION), -1);
         }
     }
 
@@ -3829,7 +3829,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     markupIntent.setDataAndType(srcUri, "image/*");
                     // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the markup activity
                     // read the source image.
-                    markupIntent.addFlags(1);
+                    markupIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     markupIntent.putExtra("com.evernote.skitch.EXTRA_OUTPUT", resultUri);
 
                     // Playback is paused before the markup screen takes over.
@@ -5365,7 +5365,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         return;
                     }
                     startActivityForResultSafely(new Intent("android.intent.action.VIEW")
-                            .setDataAndType(info.uri, info.mimeType).addFlags(1), -1);
+                            .setDataAndType(info.uri, info.mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), -1);
                 }
             }).execute(new Uri[] {
                 uri
@@ -5400,7 +5400,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 });
             } else
             {
-                startActivityForResultSafely(new Intent("android.intent.action.VIEW", uri).addFlags(1), -1);
+                startActivityForResultSafely(new Intent("android.intent.action.VIEW", uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), -1);
             }
             return true;
         }

@@ -33,7 +33,7 @@ class PickerResultRunnable implements Runnable {
             intent.setDataAndType(withAppendedPath, "image/*");
             // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, letting the caller read the image
             // URI.
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         NoteListPickerFragment.LOGGER.debug("picker giving guid: " + noteGuid + ", resource uri: " + withAppendedPath, null);
         this.fragment.handler.post(new Runnable() {
