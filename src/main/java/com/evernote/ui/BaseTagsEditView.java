@@ -242,7 +242,7 @@ public abstract class BaseTagsEditView extends LinearLayout {
         intent.putExtra("EXTRA_IS_LINKED_NB", this.linkedNotebook);
         intent.putExtra("EXTRA_NB_TITLE", this.notebookName);
         // Sets result OK, so the caller gets the notebook change on finish.
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
     }
 
     protected void saveTags(ArrayList<String> tagList, Intent intent) {
@@ -255,7 +255,7 @@ public abstract class BaseTagsEditView extends LinearLayout {
                 intent.putExtra("TAGS_CHANGED", true);
                 intent.putStringArrayListExtra("TAGS", this.originalTags);
             }
-            this.activity.setResult(-1, intent);
+            this.activity.setResult(Activity.RESULT_OK, intent);
             return;
         }
         // The notebook GUID is passed only for linked notebooks.

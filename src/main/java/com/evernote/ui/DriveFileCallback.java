@@ -22,7 +22,7 @@ class DriveFileCallback implements Runnable {
         this.fragmentHolder.fragment.onDriveResultReceived();
         if(this.driveFile == null) {
             NewNoteFragment.logger.warn("Didn't get a file back", null);
-            Toast.makeText(this.fragmentHolder.fragment.mActivity, R.string.failed_to_link_drive_file, 1).show();
+            Toast.makeText(this.fragmentHolder.fragment.mActivity, R.string.failed_to_link_drive_file, Toast.LENGTH_LONG).show();
             return;
         } else {
             NewNoteFragment.logger.warn("Got a file back", null);

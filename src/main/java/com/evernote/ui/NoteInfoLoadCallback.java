@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -152,7 +153,7 @@ class NoteInfoLoadCallback implements AsyncTaskCallback {
                 this.fragment.resultIntent.putExtra("ADDRESS", this.fragment.address);
                 BetterFragmentActivity activity = this.fragment.mActivity;
                 if (activity != null) {
-                    ((EvernoteFragmentActivity) activity).setResult(-1, this.fragment.resultIntent);
+                    ((EvernoteFragmentActivity) activity).setResult(Activity.RESULT_OK, this.fragment.resultIntent);
                 }
             }
             // Layout is refreshed after location fields are set, so it sees the final hasLocation

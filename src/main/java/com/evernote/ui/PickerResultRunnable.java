@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -40,7 +41,7 @@ class PickerResultRunnable implements Runnable {
             public void run() {
                 // Skips the result if the fragment was detached before the posted runnable ran.
                 if (PickerResultRunnable.this.fragment.isAttachedToActivity()) {
-                    PickerResultRunnable.this.fragment.mActivity.setResult(-1, intent);
+                    PickerResultRunnable.this.fragment.mActivity.setResult(Activity.RESULT_OK, intent);
                     PickerResultRunnable.this.fragment.mActivity.finish();
                 }
             }

@@ -192,7 +192,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
 
     public override fun finish() {
         // Always reports -1 (RESULT_OK), whichever way the screen is closed.
-        this.setResult(-1, Intent())
+        this.setResult(RESULT_OK, Intent())
         super.finish()
     }
 
