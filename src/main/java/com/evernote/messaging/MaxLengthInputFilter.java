@@ -2,6 +2,7 @@ package com.evernote.messaging;
 
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.widget.Toast;
 
 import app.text.TextHelpers;
 
@@ -94,7 +95,7 @@ public class MaxLengthInputFilter implements InputFilter {
             if (maxLeft <= 0) {
                 logger.warn("User reached max input!!!!!!", null);
                 MessageThreadChatFragment.LOGGER.warn("User reached max input!!!!!!", null);
-                ToastUtils.showToast(R.string.message_too_long, 0, 0);
+                ToastUtils.showToast(R.string.message_too_long, Toast.LENGTH_SHORT, 0);
                 return "";
             }
             mustRemoveInsert = 0;
@@ -156,7 +157,7 @@ public class MaxLengthInputFilter implements InputFilter {
                     }
                     if (maxLeft < 0) {
                         MessageThreadChatFragment.LOGGER.warn("User reached max input!!!!!!", null);
-                        ToastUtils.showToast(R.string.message_too_long, 0, 0);
+                        ToastUtils.showToast(R.string.message_too_long, Toast.LENGTH_SHORT, 0);
                         return source.subSequence(start, p);
                     }
                 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.account.Note;
@@ -248,7 +249,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
             if (store != null && !shouldSkipAutoSave()) {
                 store.saveValues(buildNoteValues());
             }
-            ToastUtils.showToast(R.string.operation_failed, 1, 0);
+            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG, 0);
         }
         finished = true;
         finish();

@@ -3,6 +3,7 @@ package com.evernote.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import com.evernote.client.analytics.EventTracker;
 import com.evernote.ui.helper.DeviceHelper;
@@ -23,7 +24,7 @@ class GettingStartedClickListener implements View.OnClickListener
     {
         // Offline, a toast is shown and no page is opened.
         if (DeviceHelper.isNetworkUnreachable(activity)) {
-            ToastUtils.showToast(activity.getResources().getString(R.string.network_is_unreachable), 1);
+            ToastUtils.showToast(activity.getResources().getString(R.string.network_is_unreachable), Toast.LENGTH_LONG);
             return;
         } else {
             PostItSettingsActivity.LOGGER.info("postit: getting started", null);

@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -82,7 +83,7 @@ public class LinkedInAuthActivity extends BetterFragmentActivity implements Link
     @Override
     public void onAuthFailed(@NonNull String callbackUrl) {
 
-        ToastUtils.showToast(R.string.authorize_failure_linked_in, 0, 0);
+        ToastUtils.showToast(R.string.authorize_failure_linked_in, Toast.LENGTH_SHORT, 0);
         TextHelpers.logConcatenated("Authentication failed, callback URL is ", callbackUrl, logger, null);
 
         finishWithResult(false, null);

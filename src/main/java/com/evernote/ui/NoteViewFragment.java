@@ -1432,7 +1432,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 public void run() {
                     removeDialog(309);
                     if (NoteViewFragment.this.mActivity != null) {
-                        ToastUtils.show(com.obnevio.voicenote.R.string.operation_failed, 1, 0);
+                        ToastUtils.show(com.obnevio.voicenote.R.string.operation_failed, Toast.LENGTH_LONG, 0);
                     }
                 }
             });
@@ -2072,7 +2072,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     public void openGallery(String str, Integer num) {
         // Deleted notes never open the gallery. A toast is shown instead.
         if (isInTrash()) {
-            ToastUtils.showToast(com.obnevio.voicenote.R.string.gallery_not_available_for_deleted_notes, 1, 0);
+            ToastUtils.showToast(com.obnevio.voicenote.R.string.gallery_not_available_for_deleted_notes, Toast.LENGTH_LONG, 0);
             return;
         }
         Intent intent = new Intent(this.mActivity, GalleryActivity.class);
@@ -2297,7 +2297,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                             setNoteGuid(pathSegments.get(3));
                             size = pathSegments.size();
                         } catch (Exception unused) {
-                            ToastUtils.showToast(com.obnevio.voicenote.R.string.invalid_note_link, 1, 0);
+                            ToastUtils.showToast(com.obnevio.voicenote.R.string.invalid_note_link, Toast.LENGTH_LONG, 0);
                             finishActivity();
                             return false;
                         }
@@ -2344,12 +2344,12 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                 }
                             }
                             if (TextUtils.isEmpty(getNoteGuid())) {
-                                ToastUtils.showToast(com.obnevio.voicenote.R.string.invalid_note_link, 1, 0);
+                                ToastUtils.showToast(com.obnevio.voicenote.R.string.invalid_note_link, Toast.LENGTH_LONG, 0);
                                 finishActivity();
                                 return false;
                             }
                         } catch (Exception unused3) {
-                            ToastUtils.showToast(com.obnevio.voicenote.R.string.invalid_note_link, 1, 0);
+                            ToastUtils.showToast(com.obnevio.voicenote.R.string.invalid_note_link, Toast.LENGTH_LONG, 0);
                             finishActivity();
                             return false;
                         }
@@ -2357,7 +2357,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         try {
                             setNoteGuid(PublicNoteUrl.fromUri(data).getGuid());
                         } catch (Exception unused4) {
-                            ToastUtils.showToast(com.obnevio.voicenote.R.string.invalid_note_link, 1, 0);
+                            ToastUtils.showToast(com.obnevio.voicenote.R.string.invalid_note_link, Toast.LENGTH_LONG, 0);
                             finishActivity();
                             return false;
                         }
@@ -2859,7 +2859,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         } catch (Throwable e) {
             betterRemoveDialog(313);
             mHandler.removeCallbacks(reloadRunnable);
-            ToastUtils.show(R.string.operation_failed, 1, 0);
+            ToastUtils.show(R.string.operation_failed, Toast.LENGTH_LONG, 0);
             LOG.error("reloadNote() exception:", e);
         }
     }
@@ -3216,7 +3216,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         // A null result means the passphrase failed. The pending dialog is shown
                         // again so the user can retry.
                         if (result == null) {
-                            ToastUtils.show(R.string.failed_to_decrypt_content, 1, 0);
+                            ToastUtils.show(R.string.failed_to_decrypt_content, Toast.LENGTH_LONG, 0);
                             showPendingDialog();
                         } else {
                             decryptResult.content = result;
@@ -3486,7 +3486,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             public void run() {
                 removeDialog(309);
                 if (mActivity != null)
-                    ToastUtils.show(R.string.operation_failed, 1, 0);
+                    ToastUtils.show(R.string.operation_failed, Toast.LENGTH_LONG, 0);
             }
         });
     }
@@ -3599,10 +3599,10 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             } else {
                 EventTracker2.trackEvent("internal_android_show", "NoteViewFragment",
                         "NoEditAttachmentFound", 0L);
-                ToastUtils.show(R.string.no_app_found, 1, 0);
+                ToastUtils.show(R.string.no_app_found, Toast.LENGTH_LONG, 0);
             }
         } catch (Exception ex) {
-            ToastUtils.show(R.string.no_app_found, 1, 0);
+            ToastUtils.show(R.string.no_app_found, Toast.LENGTH_LONG, 0);
         }
     }
 
@@ -3681,9 +3681,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     break;
                 }
                 if (intent.getBooleanExtra("create_taskify_result", false)) {
-                    ToastUtils.show(R.string.add_to_task_success, 0, 0);
+                    ToastUtils.show(R.string.add_to_task_success, Toast.LENGTH_SHORT, 0);
                 } else {
-                    ToastUtils.show(R.string.add_to_task_failed, 0, 0);
+                    ToastUtils.show(R.string.add_to_task_failed, Toast.LENGTH_SHORT, 0);
                 }
                 break;
             case 8:
@@ -3757,7 +3757,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }
 
         if (msgId != -1) {
-            ToastUtils.show(msgId, 0, 0);
+            ToastUtils.show(msgId, Toast.LENGTH_SHORT, 0);
         }
 
         super.onActivityResult(paramInt1, paramInt2, intent);
@@ -3836,7 +3836,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     audioPlayer.pause();
                     launchIntentForResult(markupIntent, 103);
                 } catch (Exception ex) {
-                    ToastUtils.show(R.string.no_activity_found, 0, 0);
+                    ToastUtils.show(R.string.no_activity_found, Toast.LENGTH_SHORT, 0);
                     // A failed launch clears resultUri, so a later result is not matched to this
                     // attempt.
                     resultUri = null;
@@ -4913,10 +4913,10 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             LOG.error("handleAudioPlayback()::error", e);
             if (audioMimeType != null && audioMimeType.contains("wav"))
             {
-                ToastUtils.showToast(R.string.wav_audio_playback_error, 0, 0);
+                ToastUtils.showToast(R.string.wav_audio_playback_error, Toast.LENGTH_SHORT, 0);
             } else
             {
-                ToastUtils.showToast(R.string.audio_playback_error, 0, 0);
+                ToastUtils.showToast(R.string.audio_playback_error, Toast.LENGTH_SHORT, 0);
             }
             audioPlayer.stop();
             return false;
@@ -5409,7 +5409,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             LOG.error("webview:loadurl", exception);
             // The catch mainly covers the case where no activity can handle the intent. A toast is
             // shown and false is returned so the caller can fall back.
-            ToastUtils.showToast(R.string.no_activity_found, 1, 0);
+            ToastUtils.showToast(R.string.no_activity_found, Toast.LENGTH_LONG, 0);
             return false;
         }
     }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralsProvider;
@@ -188,7 +189,7 @@ public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
         // A closed account has nothing to configure, so the screen shows a toast and finishes
         // before loading any XML.
         if (!this.getAccount().isOpen()) {
-            ToastUtils.show(R.string.active_account_not_found, 0, 0);
+            ToastUtils.show(R.string.active_account_not_found, Toast.LENGTH_SHORT, 0);
             this.activity.finish();
             return;
         }

@@ -1,5 +1,7 @@
 package com.evernote.ui;
 
+import android.widget.Toast;
+
 import com.evernote.Evernote;
 import com.evernote.asynctask.AsyncCallback;
 import com.evernote.logging.tagged.TaggedLogger;
@@ -36,7 +38,7 @@ class ReminderAddCallback implements AsyncCallback {
         }
         // Refreshes the UI before reporting that the operation failed.
         fragment.onWindowFocusChanged(false);
-        ToastUtils.show(R.string.operation_failed, 1, 0);
+        ToastUtils.show(R.string.operation_failed, Toast.LENGTH_LONG, 0);
     }
 
 
@@ -49,7 +51,7 @@ class ReminderAddCallback implements AsyncCallback {
         Evernote.getAppContext();
         // On error, the reminder service is not started.
         if (exc != null) {
-            ToastUtils.show(R.string.operation_failed, 1, 0);
+            ToastUtils.show(R.string.operation_failed, Toast.LENGTH_LONG, 0);
             NoteListFragment.LOG5.error("reminder: could not be added", exc);
             return;
         }
@@ -57,7 +59,7 @@ class ReminderAddCallback implements AsyncCallback {
         TextHelpers.appendLongAndLogError(TextHelpers.newBuilderWith("reminder:"), reminderTime, taggedLogger, null);
         // The success toast is optional. The reminder service starts whether or not it is shown.
         if (showToast) {
-            ToastUtils.show(R.string.reminder_added, 1, 0);
+            ToastUtils.show(R.string.reminder_added, Toast.LENGTH_LONG, 0);
         }
         ReminderUtil.startReminderService();
     }

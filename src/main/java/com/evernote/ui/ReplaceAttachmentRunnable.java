@@ -1,5 +1,7 @@
 package com.evernote.ui;
 
+import android.widget.Toast;
+
 import com.evernote.util.ToastUtils;
 import com.obnevio.voicenote.R;
 
@@ -42,7 +44,7 @@ class ReplaceAttachmentRunnable implements Runnable {
                     // The dialog is hidden whatever the result.
                     fragment.dismissProgressDialog();
                     if (i != -1) {
-                        ToastUtils.show(i, 0, 0);
+                        ToastUtils.show(i, Toast.LENGTH_SHORT, 0);
                     }
                 }
             });
@@ -55,7 +57,7 @@ class ReplaceAttachmentRunnable implements Runnable {
                 }
             });
             // This toast is shown from the worker thread.
-            ToastUtils.show(R.string.unknown_error, 1, 0);
+            ToastUtils.show(R.string.unknown_error, Toast.LENGTH_LONG, 0);
         }
     }
 }
