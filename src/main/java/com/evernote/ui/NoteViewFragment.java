@@ -3452,8 +3452,8 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
 
     @Override
-    protected void onNoteLoaded(boolean paramBoolean) {
-        if (paramBoolean) {
+    protected void onNoteLoaded(boolean fromCache) {
+        if (fromCache) {
             mHandler.sendEmptyMessage(101);
             refreshSkittle();
         }
@@ -3607,15 +3607,15 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         LOG.debug("onActivityCreated()", null);
         if (this.pendingIntent == null)
             this.pendingIntent = this.mActivity.getIntent();
         // Restores the extras saved under "bextra" into the intent before it is handled again.
         // The saved bundle may not contain that key.
-        if (paramBundle != null) {
-            Bundle localBundle = paramBundle.getBundle("bextra");
+        if (savedInstanceState != null) {
+            Bundle localBundle = savedInstanceState.getBundle("bextra");
             if (localBundle != null)
                 this.pendingIntent.putExtras(localBundle);
         }
@@ -3623,20 +3623,20 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
 
     @Override
-    public void onActivityResult(int paramInt1, final int paramInt2, Intent intent) {
-        LOG.info("onActivityResult()::requestCode=" + paramInt1 + " resultCode=" + paramInt2, null);
+    public void onActivityResult(int requestCode, final int resultCode, Intent intent) {
+        LOG.info("onActivityResult()::requestCode=" + requestCode + " resultCode=" + resultCode, null);
 
         // -1 means no toast. It is also the flag that lets the edit-result handling below go
         // ahead.
         int msgId = -1;
 
-        switch (paramInt1) {
+        switch (requestCode) {
             case 2:
-                if (paramInt2 == -1)
+                if (resultCode == Activity.RESULT_OK)
                     handleResultData(intent);
                 break;
             case 1:
-                if (paramInt2 == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("TAGS");
                     this.noteHeader.updateTags(stringArrayListExtra, null);
                 }
@@ -3651,7 +3651,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 this.fromMarkup = false;
                 // Move fields are cleared after this case whatever the result, so a cancelled move
                 // leaves no old GUIDs behind.
-                if ((paramInt2 == -1) && (intent != null)) {
+                if ((resultCode == Activity.RESULT_OK) && (intent != null)) {
                     String noteGuid = this.moveNoteGuid;
                     String previousNbGuid = this.moveNotebookGuid;
                     String previousNoteTitle = this.moveTitle;
@@ -3661,11 +3661,11 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     if (!previousNbGuid.equals(newNbGuid)) {
                         String newNbName = intent.getStringExtra("EXTRA_NB_TITLE");
                         boolean newNoteIsBusiness = intent.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
-                        AbstractAccount paramAccount = AppLocator.accountManager().getAccountFromIntent(intent);
+                        AbstractAccount targetAccount = AppLocator.accountManager().getAccountFromIntent(intent);
                         ProgressHelper.INSTANCE.showProgress(this.mActivity);
                         final AbstractAccount sourceAccount = getAccount();
                         new Thread(() -> {
-                            MoveNotesAsyncTask.moveNote(sourceAccount, paramAccount, java.util.Collections.singletonList(noteGuid),
+                            MoveNotesAsyncTask.moveNote(sourceAccount, targetAccount, java.util.Collections.singletonList(noteGuid),
                                     previousNoteIsBusiness, newNbGuid, newNbName, newNoteIsBusiness, this);
                             mHandler.post(ProgressHelper.INSTANCE::dismissProgress);
                         }, "MoveNote").start();
@@ -3687,7 +3687,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 }
                 break;
             case 8:
-                if ((paramInt2 == -1) && (intent != null)) {
+                if ((resultCode == Activity.RESULT_OK) && (intent != null)) {
                     this.noteHelper.refresh();
                 }
                 break;
@@ -3700,7 +3700,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         // Request codes 103 (image markup) and 105 (external attachment edit) share this path. An
         // edit counts when the activity returned RESULT_OK or the file's modified time moved past
         // the time recorded before launch.
-        if (paramInt1 == 103 || paramInt1 == 105) {
+        if (requestCode == 103 || requestCode == 105) {
 
             long modTimestamp = -1;
 
@@ -3733,7 +3733,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
             // Skipped when the returned resource could not be parsed
             if (msgId == -1) {
-                if ((paramInt2 == -1) || (modTimestamp > modifiedTimestamp)) {
+                if ((resultCode == Activity.RESULT_OK) || (modTimestamp > modifiedTimestamp)) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -3760,13 +3760,13 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             ToastUtils.show(msgId, Toast.LENGTH_SHORT, 0);
         }
 
-        super.onActivityResult(paramInt1, paramInt2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration)
+    public void onConfigurationChanged(Configuration newConfig)
     {
-        super.onConfigurationChanged(paramConfiguration);
+        super.onConfigurationChanged(newConfig);
         // Runs only while a render is pending and no load is in progress. It then hides the
         // loading message and shows the content.
         if ((!this.isRenderPending) || (this.isLoadingInProgress))
@@ -3859,18 +3859,18 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // The saved dialog ID is restored and the dialog reshown before super.onCreate, but only
         // when the dialog belongs to this fragment.
-        if (paramBundle != null)
-            this.displayedDialogId = paramBundle.getInt("SI_DISPLAYED_DIALOG", -1);
+        if (savedInstanceState != null)
+            this.displayedDialogId = savedInstanceState.getInt("SI_DISPLAYED_DIALOG", -1);
         if ((this.displayedDialogId > 0) && (ClientUtils.isDialogOfFragment(this.displayedDialogId, this)))
             betterShowDialog(this.displayedDialogId);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // currentPageIndex is used here as the menu resource ID to inflate.
         int menuResId = this.currentPageIndex;
         this.mActivity.showingContextMenu(this);
