@@ -24,10 +24,10 @@ class CreateNoteArgs {
 
     private static final TField resourcesCreateRequestField = new TField("resourcesCreateRequest", (byte) 12, (short) 3);
 
-    public CreateNoteArgs(String authenticationToken2, Note note2, ResourcesCreateRequest resourcesCreateRequest2) {
-        this.authenticationToken = authenticationToken2;
-        this.note = note2;
-        this.resourcesCreateRequest = resourcesCreateRequest2;
+    public CreateNoteArgs(String authenticationToken, Note note, ResourcesCreateRequest resourcesCreateRequest) {
+        this.authenticationToken = authenticationToken;
+        this.note = note;
+        this.resourcesCreateRequest = resourcesCreateRequest;
     }
 
     /**

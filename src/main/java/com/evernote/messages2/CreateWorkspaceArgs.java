@@ -21,9 +21,9 @@ class CreateWorkspaceArgs {
 
     private static final TField workspaceField = new TField("workspace", (byte) 12, (short) 2);
 
-    public CreateWorkspaceArgs(String authenticationToken2, Workspace workspace2) {
-        this.authenticationToken = authenticationToken2;
-        this.workspace = workspace2;
+    public CreateWorkspaceArgs(String authenticationToken, Workspace workspace) {
+        this.authenticationToken = authenticationToken;
+        this.workspace = workspace;
     }
 
     /**

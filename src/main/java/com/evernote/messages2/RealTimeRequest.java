@@ -101,8 +101,8 @@ public class RealTimeRequest implements Serializable {
         }
     }
 
-    public void setRealTimeAuthentication(RealTimeAuthentication realTimeAuthentication2) {
-        this.realTimeAuthentication = realTimeAuthentication2;
+    public void setRealTimeAuthentication(RealTimeAuthentication realTimeAuthentication) {
+        this.realTimeAuthentication = realTimeAuthentication;
     }
 
     /**
@@ -114,8 +114,8 @@ public class RealTimeRequest implements Serializable {
         }
     }
 
-    public void setRealTimePing(RealTimePing realTimePing2) {
-        this.realTimePing = realTimePing2;
+    public void setRealTimePing(RealTimePing realTimePing) {
+        this.realTimePing = realTimePing;
     }
 
     /**

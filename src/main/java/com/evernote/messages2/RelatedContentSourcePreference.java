@@ -239,8 +239,8 @@ public class RelatedContentSourcePreference implements Serializable {
     /**
      * Assigning any value, including false, marks the field present.
      */
-    public void setActivated(boolean activated2) {
-        this.activated = activated2;
+    public void setActivated(boolean activated) {
+        this.activated = activated;
         setActivatedIsSet(true);
     }
 
@@ -252,8 +252,8 @@ public class RelatedContentSourcePreference implements Serializable {
         this.issetVector[0] = value;
     }
 
-    public void setFaviconUrl(String faviconUrl2) {
-        this.faviconUrl = faviconUrl2;
+    public void setFaviconUrl(String faviconUrl) {
+        this.faviconUrl = faviconUrl;
     }
 
     /**
@@ -266,8 +266,8 @@ public class RelatedContentSourcePreference implements Serializable {
         }
     }
 
-    public void setSourceDescription(String sourceDescription2) {
-        this.sourceDescription = sourceDescription2;
+    public void setSourceDescription(String sourceDescription) {
+        this.sourceDescription = sourceDescription;
     }
 
     public void setSourceDescriptionIsSet(boolean value) {
@@ -276,8 +276,8 @@ public class RelatedContentSourcePreference implements Serializable {
         }
     }
 
-    public void setSourceId(String sourceId2) {
-        this.sourceId = sourceId2;
+    public void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
     }
 
     public void setSourceIdIsSet(boolean value) {
@@ -286,8 +286,8 @@ public class RelatedContentSourcePreference implements Serializable {
         }
     }
 
-    public void setSourceName(String sourceName2) {
-        this.sourceName = sourceName2;
+    public void setSourceName(String sourceName) {
+        this.sourceName = sourceName;
     }
 
     public void setSourceNameIsSet(boolean value) {
@@ -296,8 +296,8 @@ public class RelatedContentSourcePreference implements Serializable {
         }
     }
 
-    public void setSourceType(RelatedContentSourceType sourceType2) {
-        this.sourceType = sourceType2;
+    public void setSourceType(RelatedContentSourceType sourceType) {
+        this.sourceType = sourceType;
     }
 
     public void setSourceTypeIsSet(boolean value) {
@@ -306,8 +306,8 @@ public class RelatedContentSourcePreference implements Serializable {
         }
     }
 
-    public void setSourceUrl(String sourceUrl2) {
-        this.sourceUrl = sourceUrl2;
+    public void setSourceUrl(String sourceUrl) {
+        this.sourceUrl = sourceUrl;
     }
 
     public void setSourceUrlIsSet(boolean value) {

@@ -24,10 +24,10 @@ class UpdateNoteIfUsnMatchesArgs {
 
     private static final TField resourcesUpdateRequestField = new TField("resourcesUpdateRequest", (byte) 12, (short) 3);
 
-    public UpdateNoteIfUsnMatchesArgs(String authenticationToken2, Note note2, ResourcesUpdateRequest resourcesUpdateRequest2) {
-        this.authenticationToken = authenticationToken2;
-        this.note = note2;
-        this.resourcesUpdateRequest = resourcesUpdateRequest2;
+    public UpdateNoteIfUsnMatchesArgs(String authenticationToken, Note note, ResourcesUpdateRequest resourcesUpdateRequest) {
+        this.authenticationToken = authenticationToken;
+        this.note = note;
+        this.resourcesUpdateRequest = resourcesUpdateRequest;
     }
 
     /**
