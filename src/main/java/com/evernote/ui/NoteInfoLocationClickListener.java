@@ -28,37 +28,37 @@ class NoteInfoLocationClickListener implements View.OnClickListener {
             this.fragment.startActivity(createMapIntent);
             return;
         }
-        String stringBuilder;
+        String mapsUrl;
         try {
             NoteInfoFragment.LOGGER.debug("setClickListeners - no activity found to launch Google Maps intent; falling back to using Google Maps API URL", null);
             // China accounts get the maps.google.cn host over http; others use maps.google.com
             // over https.
             if (this.fragment.mActivity.getAccount().getSessionInfo().isChinaAccount()) {
-                StringBuilder stringBuilder2 = new StringBuilder();
+                StringBuilder urlBuilder = new StringBuilder();
                 // Builds "q=loc:lat,lng", for example loc:31.2,121.5, with the doubles in their
                 // default text form.
-                stringBuilder2.append("http://maps.google.cn/maps?q=loc:");
-                stringBuilder2.append(this.fragment.location.getLatitude());
-                stringBuilder2.append(",");
-                stringBuilder2.append(this.fragment.location.getLongitude());
-                stringBuilder = stringBuilder2.toString();
+                urlBuilder.append("http://maps.google.cn/maps?q=loc:");
+                urlBuilder.append(this.fragment.location.getLatitude());
+                urlBuilder.append(",");
+                urlBuilder.append(this.fragment.location.getLongitude());
+                mapsUrl = urlBuilder.toString();
             } else {
-                StringBuilder stringBuilder3 = new StringBuilder();
-                stringBuilder3.append("https://maps.google.com/maps?q=loc:");
-                stringBuilder3.append(this.fragment.location.getLatitude());
-                stringBuilder3.append(",");
-                stringBuilder3.append(this.fragment.location.getLongitude());
-                stringBuilder = stringBuilder3.toString();
+                StringBuilder urlBuilder = new StringBuilder();
+                urlBuilder.append("https://maps.google.com/maps?q=loc:");
+                urlBuilder.append(this.fragment.location.getLatitude());
+                urlBuilder.append(",");
+                urlBuilder.append(this.fragment.location.getLongitude());
+                mapsUrl = urlBuilder.toString();
             }
             // The full URL holds the coordinates, so it is logged only on internal builds.
             if (AppLocator.features().isInternalBuild()) {
-                StringBuilder stringBuilder4 = new StringBuilder();
-                stringBuilder4.append("setClickListeners - opening url = ");
-                stringBuilder4.append(stringBuilder);
-                stringBuilder4.append(" (INTERNAL BUILD ONLY MESSAGE)");
-                NoteInfoFragment.LOGGER.debug(stringBuilder4.toString(), null);
+                StringBuilder logMessage = new StringBuilder();
+                logMessage.append("setClickListeners - opening url = ");
+                logMessage.append(mapsUrl);
+                logMessage.append(" (INTERNAL BUILD ONLY MESSAGE)");
+                NoteInfoFragment.LOGGER.debug(logMessage.toString(), null);
             }
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuilder));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mapsUrl));
             this.fragment.startActivity(intent);
         } catch (Exception e) {
             NoteInfoFragment.LOGGER.error("setClickListeners - exception thrown trying to open maps url: ", e);
