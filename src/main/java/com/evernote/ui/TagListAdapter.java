@@ -63,11 +63,11 @@ public class TagListAdapter extends BaseAdapter {
             viewHolder.check = (ImageView) view.findViewById(R.id.check);
             view.setTag(viewHolder);
         }
-        ViewHolder viewHolder2 = (ViewHolder) view.getTag();
-        String str = (String) this.tags.get(i);
+        ViewHolder holder = (ViewHolder) view.getTag();
+        String tag = (String) this.tags.get(i);
         // The callback must be a TagEditDialogFragment.TagSelectionCallback, or this cast throws.
-        viewHolder2.check.setImageResource(((TagEditDialogFragment.TagSelectionCallback) this.callback).fragment.containsTagIgnoreCase(str) ? R.drawable.redesign_vd_shortcut_select : R.drawable.redesign_vd_shortcut_unselect);
-        viewHolder2.text.setText(str);
+        holder.check.setImageResource(((TagEditDialogFragment.TagSelectionCallback) this.callback).fragment.containsTagIgnoreCase(tag) ? R.drawable.redesign_vd_shortcut_select : R.drawable.redesign_vd_shortcut_unselect);
+        holder.text.setText(tag);
         return view;
     }
 }
