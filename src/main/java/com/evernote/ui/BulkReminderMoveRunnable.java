@@ -55,8 +55,7 @@ class BulkReminderMoveRunnable implements Runnable {
             try {
                 EditingSessionManager.getInstance().unlockEditing(noteGuid);
             } catch (Exception e) {
-                TaggedLogger taggedLogger2 = NoteListFragment.LOG5;
-                taggedLogger2.debug("note " + noteGuid + "should have been locked but wasn't", e);
+                NoteListFragment.LOG5.debug("note " + noteGuid + "should have been locked but wasn't", e);
             }
         }
         // loadCounter is changed only on the main handler. The UI refresh runs once the last
