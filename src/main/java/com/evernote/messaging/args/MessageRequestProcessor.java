@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TMessage;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.HashMap;
 
@@ -40,11 +41,11 @@ public class MessageRequestProcessor
 			return true;
 		}
 		// skip the unknown call's struct and answer with an exception message (type 3)
-		TProtocolUtil.skip(iprot, (byte) 12, Integer.MAX_VALUE);
+		TProtocolUtil.skip(iprot, TType.STRUCT, Integer.MAX_VALUE);
 		iprot.readMessageEnd();
 		// Exception code 1 is used for an unknown method name.
-		TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
-		oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+		TApplicationException x = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: '" + msg.name + "'");
+		oprot.writeMessageBegin(new TMessage(msg.name, TMessage.EXCEPTION, msg.seqid));
 		x.write(oprot);
 		oprot.getTransport().flush();
 		return true;
@@ -72,8 +73,8 @@ public class MessageRequestProcessor
 				args.read(iprot);
 			} catch(TProtocolException e1) {
 				iprot.readMessageEnd();
-				TApplicationException x = new TApplicationException(7, e1.getMessage());
-				oprot.writeMessageBegin(new TMessage("syncMessages" , (byte) 3, seqid));
+				TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e1.getMessage());
+				oprot.writeMessageBegin(new TMessage("syncMessages" , TMessage.EXCEPTION, seqid));
 				x.write(oprot);
 				oprot.getTransport().flush();
 				return;
@@ -95,8 +96,8 @@ public class MessageRequestProcessor
 				args.read(iprot);
 			} catch(TProtocolException e1) {
 				iprot.readMessageEnd();
-				TApplicationException x = new TApplicationException(7, e1.getMessage());
-				oprot.writeMessageBegin(new TMessage("show" , (byte) 3, seqid));
+				TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e1.getMessage());
+				oprot.writeMessageBegin(new TMessage("show" , TMessage.EXCEPTION, seqid));
 				x.write(oprot);
 				oprot.getTransport().flush();
 				return;
@@ -116,8 +117,8 @@ public class MessageRequestProcessor
 				args.read(iprot);
 			} catch(TProtocolException e1) {
 				iprot.readMessageEnd();
-				TApplicationException x = new TApplicationException(7, e1.getMessage());
-				oprot.writeMessageBegin(new TMessage("sendAnalyticsEvent" , (byte) 3, seqid));
+				TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e1.getMessage());
+				oprot.writeMessageBegin(new TMessage("sendAnalyticsEvent" , TMessage.EXCEPTION, seqid));
 				x.write(oprot);
 				oprot.getTransport().flush();
 				return;
@@ -137,8 +138,8 @@ public class MessageRequestProcessor
 				args.read(iprot);
 			} catch(TProtocolException e1) {
 				iprot.readMessageEnd();
-				TApplicationException x = new TApplicationException(7, e1.getMessage());
-				oprot.writeMessageBegin(new TMessage("log" , (byte) 3, seqid));
+				TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e1.getMessage());
+				oprot.writeMessageBegin(new TMessage("log" , TMessage.EXCEPTION, seqid));
 				x.write(oprot);
 				oprot.getTransport().flush();
 				return;
@@ -158,8 +159,8 @@ public class MessageRequestProcessor
 				args.read(iprot);
 			} catch(TProtocolException e1) {
 				iprot.readMessageEnd();
-				TApplicationException x = new TApplicationException(7, e1.getMessage());
-				oprot.writeMessageBegin(new TMessage("dismissMessage" , (byte) 3, seqid));
+				TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e1.getMessage());
+				oprot.writeMessageBegin(new TMessage("dismissMessage" , TMessage.EXCEPTION, seqid));
 				x.write(oprot);
 				oprot.getTransport().flush();
 				return;
@@ -179,8 +180,8 @@ public class MessageRequestProcessor
 				args.read(iprot);
 			} catch(TProtocolException e1) {
 				iprot.readMessageEnd();
-				TApplicationException x = new TApplicationException(7, e1.getMessage());
-				oprot.writeMessageBegin(new TMessage("saveState" , (byte) 3, seqid));
+				TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e1.getMessage());
+				oprot.writeMessageBegin(new TMessage("saveState" , TMessage.EXCEPTION, seqid));
 				x.write(oprot);
 				oprot.getTransport().flush();
 				return;
@@ -200,8 +201,8 @@ public class MessageRequestProcessor
 				args.read(iprot);
 			} catch(TProtocolException e1) {
 				iprot.readMessageEnd();
-				TApplicationException x = new TApplicationException(7, e1.getMessage());
-				oprot.writeMessageBegin(new TMessage("placementsAvailable" , (byte) 3, seqid));
+				TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e1.getMessage());
+				oprot.writeMessageBegin(new TMessage("placementsAvailable" , TMessage.EXCEPTION, seqid));
 				x.write(oprot);
 				oprot.getTransport().flush();
 				return;
@@ -221,8 +222,8 @@ public class MessageRequestProcessor
 				args.read(iprot);
 			} catch(TProtocolException e1) {
 				iprot.readMessageEnd();
-				TApplicationException x = new TApplicationException(7, e1.getMessage());
-				oprot.writeMessageBegin(new TMessage("fetchHtml" , (byte) 3, seqid));
+				TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e1.getMessage());
+				oprot.writeMessageBegin(new TMessage("fetchHtml" , TMessage.EXCEPTION, seqid));
 				x.write(oprot);
 				oprot.getTransport().flush();
 				return;
