@@ -1616,7 +1616,7 @@ internal class AccountInfo internal constructor(context: Context, userId: Int) :
         }
 
         // wipe the user's recipient store
-        getAccount().recipientStore.clear3()
+        getAccount().recipientStore.clear()
 
         // clear all preferences for this user
         prefsEditor.clear()

@@ -49,7 +49,7 @@ public class RecipientCacheHelper extends SQLiteOpenHelper {
     /**
      * Clears the cache by closing the database and deleting its file.
      */
-    public synchronized boolean clear3() {
+    public synchronized boolean clear() {
         // Resetting the version to 0 before deletion makes a reopened file rebuild its schema
         // through the upgrade path.
         SQLiteDatabase db = null;
