@@ -12,7 +12,7 @@ import com.evernote.edam.error.EdamNotFoundException;
  * Reads a struct whose fields 1 to 3 are each a nested struct, storing whichever ones appear.
  */
 class ServiceRefsReader {
-  ContentDecodeException operationRef;
+  ContentDecodeException contentDecodeException;
   AppFeedbackInfo appFeedbackInfo;
   EdamNotFoundException notFoundException;
 
@@ -38,8 +38,8 @@ class ServiceRefsReader {
           // Type 12 is a struct; a different type under the same id is skipped, leaving the field
           // null.
           if(field.type == 12) {
-            this.operationRef = new ContentDecodeException();
-            this.operationRef.read(iprot);
+            this.contentDecodeException = new ContentDecodeException();
+            this.contentDecodeException.read(iprot);
           } else {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }

@@ -13,7 +13,7 @@ import com.evernote.edam.error.EdamNotFoundException;
  * appears with type 12.
  */
 class ServiceRefsReaderV2 {
-  ContentDecodeException operationRef;
+  ContentDecodeException contentDecodeException;
   AppFeedbackInfo appFeedbackInfo;
   EdamNotFoundException notFoundException;
 
@@ -39,8 +39,8 @@ class ServiceRefsReaderV2 {
           // A matching id with a type other than struct is skipped instead of being read as a
           // struct.
           if(field.type == 12) {
-            this.operationRef = new ContentDecodeException();
-            this.operationRef.read(iprot);
+            this.contentDecodeException = new ContentDecodeException();
+            this.contentDecodeException.read(iprot);
           } else {
             TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }

@@ -194,8 +194,8 @@ public class UtilityStoreClient implements TServiceClient {
          this.inputProtocol.readMessageEnd();
          if(result.appFeedbackInfo != null) {
             throw result.appFeedbackInfo;
-         } else if(result.operationRef != null) {
-            throw result.operationRef;
+         } else if(result.contentDecodeException != null) {
+            throw result.contentDecodeException;
          } else if(result.notFoundException != null) {
             throw result.notFoundException;
          }
@@ -223,8 +223,8 @@ public class UtilityStoreClient implements TServiceClient {
          this.inputProtocol.readMessageEnd();
          if(result.appFeedbackInfo != null) {
             throw result.appFeedbackInfo;
-         } else if(result.operationRef != null) {
-            throw result.operationRef;
+         } else if(result.contentDecodeException != null) {
+            throw result.contentDecodeException;
          } else if(result.notFoundException != null) {
             throw result.notFoundException;
          }
@@ -415,8 +415,8 @@ public class UtilityStoreClient implements TServiceClient {
          ServiceRefsReader result = new ServiceRefsReader(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.operationRef != null) {
-            throw result.operationRef;
+         if(result.contentDecodeException != null) {
+            throw result.contentDecodeException;
          } else if(result.notFoundException != null) {
             throw result.notFoundException;
          } else if(result.appFeedbackInfo != null) {
@@ -446,8 +446,8 @@ public class UtilityStoreClient implements TServiceClient {
          this.inputProtocol.readMessageEnd();
          if(result.appFeedbackInfo != null) {
             throw result.appFeedbackInfo;
-         } else if(result.operationRef != null) {
-            throw result.operationRef;
+         } else if(result.contentDecodeException != null) {
+            throw result.contentDecodeException;
          } else if(result.notFoundException != null) {
             throw result.notFoundException;
          }
@@ -977,8 +977,8 @@ public class UtilityStoreClient implements TServiceClient {
          ServiceRefsReader result = new ServiceRefsReader(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.operationRef != null) {
-            throw result.operationRef;
+         if(result.contentDecodeException != null) {
+            throw result.contentDecodeException;
          } else if(result.appFeedbackInfo != null) {
             throw result.appFeedbackInfo;
          } else if(result.notFoundException != null) {
@@ -1005,8 +1005,8 @@ public class UtilityStoreClient implements TServiceClient {
          ServiceRefsReaderV2 result = new ServiceRefsReaderV2(null);
          result.read(this.inputProtocol);
          this.inputProtocol.readMessageEnd();
-         if(result.operationRef != null) {
-            throw result.operationRef;
+         if(result.contentDecodeException != null) {
+            throw result.contentDecodeException;
          } else if(result.appFeedbackInfo != null) {
             throw result.appFeedbackInfo;
          } else if(result.notFoundException != null) {
