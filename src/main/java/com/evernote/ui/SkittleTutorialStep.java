@@ -46,11 +46,11 @@ class SkittleTutorialStep extends Tutorial.TutorialStep {
     @Override // com.evernote.help.Tutorial.TutorialStep
     public void onShow() {
         // A restarted step shows its prompt right away. Otherwise it waits 200 ms.
-        long j;
+        long showDelayMillis;
         if (getState() == Tutorial.TutorialStep.StepState.RESTARTED) {
-            j = 0;
+            showDelayMillis = 0;
         } else {
-            j = 200;
+            showDelayMillis = 200;
         }
         this.fragment.mainHandler.postDelayed(new Runnable() {
             @Override // java.lang.Runnable
@@ -67,10 +67,10 @@ class SkittleTutorialStep extends Tutorial.TutorialStep {
                     switch (SkittleTutorialStep.this.step.ordinal()) {
                         case 30:
                             // The first prompt waits 30 ms on a restart and 150 ms otherwise.
-                            long j2 = SkittleTutorialStep.this.getState() == Tutorial.TutorialStep.StepState.RESTARTED ? 30L : 150L;
+                            long promptDelayMillis = SkittleTutorialStep.this.getState() == Tutorial.TutorialStep.StepState.RESTARTED ? 30L : 150L;
                             SkittleTutorialStep skittleTutorialStep = SkittleTutorialStep.this;
                             NoteListFragment noteListFragment = skittleTutorialStep.fragment;
-                            noteListFragment.tutorialPrompt = SkittleTutorialPrompt.showWithDelay(noteListFragment.mActivity, QuickNoteSkittle.TEXT, 1, 3, skittleTutorialStep.getState() == Tutorial.TutorialStep.StepState.RESTARTED, R.string.skittle_tutorial_description_text, j2, false);
+                            noteListFragment.tutorialPrompt = SkittleTutorialPrompt.showWithDelay(noteListFragment.mActivity, QuickNoteSkittle.TEXT, 1, 3, skittleTutorialStep.getState() == Tutorial.TutorialStep.StepState.RESTARTED, R.string.skittle_tutorial_description_text, promptDelayMillis, false);
                             NoteListFragment.showInterstitialMessage(SkittleTutorialStep.this.fragment, FirstLaunchTutorial.TutorialEvent.TUTORIAL_1_SHOWN, false);
                             break;
                         case 31:
@@ -135,23 +135,23 @@ class SkittleTutorialStep extends Tutorial.TutorialStep {
                                 // Other steps complete after 1000 ms, and the camera step after
                                 // 3000 ms.
                                 if (tutorialStepId != Tutorial.TutorialStepId.SKITTLE_CLICK_REMINDER) {
-                                    Runnable anonymousClass1 = new Runnable() {
+                                    Runnable completeStep = new Runnable() {
                                         @Override // java.lang.Runnable
                                         public void run() {
                                             SkittleTutorialStep.this.complete();
                                         }
                                     };
-                                    long j3 = 1000;
+                                    long completeDelayMillis = 1000;
                                     if (tutorialStepId == Tutorial.TutorialStepId.SKITTLE_CLICK_CAMERA) {
-                                        j3 = 3000;
+                                        completeDelayMillis = 3000;
                                     }
-                                    SkittleTutorialStep.this.fragment.mainHandler.postDelayed(anonymousClass1, j3);
+                                    SkittleTutorialStep.this.fragment.mainHandler.postDelayed(completeStep, completeDelayMillis);
                                 }
                             }
                         }
                     });
                 }
             }
-        }, j);
+        }, showDelayMillis);
     }
 }
