@@ -34,7 +34,7 @@ import com.evernote.ui.helper.DeviceHelper;
 import com.evernote.ui.notebook.NotebookFragment;
 import com.evernote.ui.tags.TagsListFragment;
 import com.evernote.ui.templates.gallery.beans.TemplateApplyResult;
-import com.evernote.ui.templates.gallery.TemplateApplier2;
+import com.evernote.ui.templates.gallery.TemplateDataApplier;
 import com.evernote.ui.tiers.upgrade.PaywallIntentFactory;
 import com.evernote.util.ToastUtils;
 import app.text.TextHelpers;
@@ -105,7 +105,7 @@ public final class ClientUtils {
     }
 
     // Default-argument bridge: the result argument is passed on as null when its default bit is set.
-    public static void callWithDefaults(TemplateApplier2.ApplyCallback applyCallback, boolean success, String message, TemplateApplyResult templateApplyResult, int defaultsMask, Object marker) {
+    public static void callWithDefaults(TemplateDataApplier.ApplyCallback applyCallback, boolean success, String message, TemplateApplyResult templateApplyResult, int defaultsMask, Object marker) {
         int resultDefaulted = defaultsMask & 4;
         applyCallback.onApplyResult(success, message, resultDefaulted != 0 ? null : templateApplyResult);
     }

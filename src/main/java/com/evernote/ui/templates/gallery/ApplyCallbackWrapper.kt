@@ -6,7 +6,7 @@ import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult
  * Reports the notes of a note template, applied into a notebook or a space, to the caller.
  */
 internal class ApplyCallbackWrapper(
-    private val callback: TemplateApplier2.ApplyCallback,
+    private val callback: TemplateDataApplier.ApplyCallback,
     private val isSpaceNote: Boolean
 ) : TemplateApplier.ApplyCallback {
 

@@ -9,7 +9,7 @@ import logging.core.Logger
  * Logs the error and reports the template application as failed.
  */
 internal class ApplyErrorConsumer(
-    val callback: TemplateApplier2.ApplyCallback?,
+    val callback: TemplateDataApplier.ApplyCallback?,
     val context: Context?
 ) :
     Consumer<Throwable> {

@@ -21,12 +21,12 @@ import java.util.ArrayList
  * For applying template of type SPACE, we need create space and notebooks first.
  */
 internal class CreateSpaceAndNotebooksConsumer<T : Any>(
-    internal val spaceApplier: TemplateApplier3?,
+    internal val spaceApplier: SpaceTemplateApplier?,
     internal val context: Context?,
     internal val notesArray: JSONArray?,
     private val notebooksArray: JSONArray?,
     val spaceName: String?,
-    internal val callback: TemplateApplier2.ApplyCallback?,
+    internal val callback: TemplateDataApplier.ApplyCallback?,
     internal val notebookList: ArrayList<*>
 ) : Consumer<T> {
 

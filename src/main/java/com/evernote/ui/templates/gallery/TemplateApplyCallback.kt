@@ -15,7 +15,7 @@ import logging.core.Logger
  * applies it, on an API error it either retries under a new name or reports failure.
  */
 class TemplateApplyCallback internal constructor(
-    internal val applyParams: TemplateApplier2.TemplateApplyParams
+    internal val applyParams: TemplateDataApplier.TemplateApplyParams
 ): RequestListener {
 
     override fun onStart() {
@@ -60,7 +60,7 @@ class TemplateApplyCallback internal constructor(
         // Code 11030 retries the whole apply with the content's suffix incremented, so repeated
         // collisions keep bumping the suffix; every other error code reports failure.
         if (e.code == 11030) {
-            TemplateApplier2.applyNotes(
+            TemplateDataApplier.applyNotes(
                 applyParams.applier,
                 applyParams.notes,
                 applyParams.content.incrementSuffix(),

@@ -18,7 +18,7 @@ import com.obnevio.rxbus.RxBus
  * the result's type.
  */
 class TemplateApplyResultListener internal constructor(private val gallery: TemplateGalleryFragment) :
-    TemplateApplier2.ApplyCallback {
+    TemplateDataApplier.ApplyCallback {
 
     override fun onApplyResult(success: Boolean, error: String?, result: TemplateApplyResult?) {
         gallery.sendMessage.sendRequest(CreateContentRequest(success, ContentErrorInfo(error = error)))

@@ -5,6 +5,6 @@ package com.evernote.ui.templates.gallery
  * template chosen in the gallery reaches it (see [TemplateResultProvider]).
  */
 object TemplateGalleryModel {
-    /** Receives the result of a template apply, as [TemplateApplier2] reports it. */
-    interface ResultHandler : TemplateApplier2.ApplyCallback
+    /** Receives the result of a template apply, as [TemplateDataApplier] reports it. */
+    interface ResultHandler : TemplateDataApplier.ApplyCallback
 }

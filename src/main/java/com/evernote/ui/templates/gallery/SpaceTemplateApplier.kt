@@ -9,7 +9,7 @@ import com.obnevio.retrofit.bean.velvitra.NoteBookBean
 import com.obnevio.voicenote.R
 import app.velvitra.update.VelviTraRepository
 import app.db.repo.VelviTraDao
-import logging.core.Logger as Logger2
+import logging.core.Logger
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONArray
 import java.util.LinkedList
@@ -18,15 +18,15 @@ import java.util.LinkedList
  * Applies a template to a new space: first the loose notes go to the default notebook, then each
  * space notebook gets its notes, one notebook at a time.
  */
-class TemplateApplier3(val account: AbstractAccount) {
+class SpaceTemplateApplier(val account: AbstractAccount) {
 
-    fun applyToSpace(context: Context?, notesJsonArray: JSONArray?, spaceJsonArray: JSONArray?, title: String, callback: TemplateApplier2.ApplyCallback) {
+    fun applyToSpace(context: Context?, notesJsonArray: JSONArray?, spaceJsonArray: JSONArray?, title: String, callback: TemplateDataApplier.ApplyCallback) {
         // Offline fails fast through the callback, so no space is requested from the server.
         if (DeviceHelper.isNetworkUnreachable(Evernote.getAppContext())) {
             callback.onFinished(false, context?.getString(R.string.apply_template_failed))
         } else {
-            if (Logger2.isLoggable(4, null)) {
-                Logger2.log(4, null, null, "apply template to space, spaceTitle is $title")
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "apply template to space, spaceTitle is $title")
             }
             // The title check runs on a background scheduler; both branches create the space, so a
             // taken title does not stop it.
@@ -41,7 +41,7 @@ class TemplateApplier3(val account: AbstractAccount) {
                             createSpace(context, notesJsonArray, spaceJsonArray, title, callback)
                         }
                     }, { throwable ->
-                        Logger2.logThrowable(6, null, throwable, null)
+                        Logger.logThrowable(6, null, throwable, null)
                         callback.onFinished(false, context?.getString(R.string.apply_template_failed))
                     })
         }
@@ -60,7 +60,7 @@ class TemplateApplier3(val account: AbstractAccount) {
             notesJsonArray: JSONArray?,
             spaceJsonArray: JSONArray?,
             spaceTitle: String,
-            callback: TemplateApplier2.ApplyCallback
+            callback: TemplateDataApplier.ApplyCallback
     ) {
         try {
             // parse the notebooks described by the template
@@ -79,14 +79,14 @@ class TemplateApplier3(val account: AbstractAccount) {
                                 notes = notes
                         ))
                     } catch (e: Throwable) {
-                        Logger2.logThrowable(3, null, e, null)
+                        Logger.logThrowable(3, null, e, null)
                     }
                 }
             }
             // request server to create space and space notebooks
             val notebookNames: List<String> = notebookModels.map { it.name }
-            if (Logger2.isLoggable(4, null)) {
-                Logger2.log(4, null, null, "Request server to create space and space notebooks")
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "Request server to create space and space notebooks")
             }
             // Lazily creates the shared repository if no instance exists yet.
             if (VelviTraRepository.instance == null) {
@@ -124,7 +124,7 @@ class TemplateApplier3(val account: AbstractAccount) {
                                 callback.onFinished(false, context?.getString(R.string.apply_template_failed))
                             })
         } catch (e: Throwable) {
-            Logger2.logThrowable(6, null, e, null)
+            Logger.logThrowable(6, null, e, null)
             callback.onFinished(false, context?.getString(R.string.apply_template_failed))
         }
     }
@@ -160,7 +160,7 @@ class TemplateApplier3(val account: AbstractAccount) {
             private val spaceName: String?,
             private val queue: LinkedList<NoteBookBean>,
             private val notebookModels: List<NotebookModel>,
-            private val callback: TemplateApplier2.ApplyCallback
+            private val callback: TemplateDataApplier.ApplyCallback
     ) {
 
         /**
@@ -180,15 +180,15 @@ class TemplateApplier3(val account: AbstractAccount) {
             // notebook.
             val notebookModel = notebookModels.find { it.name == notebook.name }
             if (notebookModel == null) {
-                if (Logger2.isLoggable(4, null)) {
-                    Logger2.log(4, null, null, "unable to find corresponding notebook model for notebook ${notebook.name}")
+                if (Logger.isLoggable(4, null)) {
+                    Logger.log(4, null, null, "unable to find corresponding notebook model for notebook ${notebook.name}")
                 }
                 // A notebook with no template model is skipped, not failed.
                 applyNextNotebook()
                 return
             }
-            if (Logger2.isLoggable(4, null)) {
-                Logger2.log(4, null, null, "start creating notes for space notebook ${notebook.name}")
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "start creating notes for space notebook ${notebook.name}")
             }
             TemplateApplier(
                     account.info().defaultNotebook,

@@ -21,7 +21,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Use this class to apply template.
  */
-class TemplateApplier2(val account: AbstractAccount) {
+class TemplateDataApplier(val account: AbstractAccount) {
 
     /**
      * Callback of caller.
@@ -52,7 +52,7 @@ class TemplateApplier2(val account: AbstractAccount) {
      * template title.
      */
     internal class NotebookApplyCallback(
-        val callback: TemplateApplier2.ApplyCallback,
+        val callback: TemplateDataApplier.ApplyCallback,
         val result: NameCheckResult,
         val title: String
     ) :
@@ -78,7 +78,7 @@ class TemplateApplier2(val account: AbstractAccount) {
         val content: String,
         val spaceGuid: String,
         val destination: NoteData,
-        val applier: TemplateApplier2,
+        val applier: TemplateDataApplier,
         val context: Context?,
         val notes: JSONArray,
         val callback: ApplyCallback
@@ -86,7 +86,7 @@ class TemplateApplier2(val account: AbstractAccount) {
 
     internal companion object {
         /** Creates the space notebook [title] in [destination]'s space again and applies [notes] into it. */
-        fun applyNotes(applier: TemplateApplier2, notes: JSONArray, title: String, destination: NoteData,
+        fun applyNotes(applier: TemplateDataApplier, notes: JSONArray, title: String, destination: NoteData,
                        context: Context?, callback: ApplyCallback) {
             applier.createSpaceNotebook(notes, title, destination, context, callback)
         }
@@ -96,7 +96,7 @@ class TemplateApplier2(val account: AbstractAccount) {
      * Must be assigned before a SPACE template is applied; otherwise the access throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var spaceApplier: TemplateApplier3
+    lateinit var spaceApplier: SpaceTemplateApplier
 
     /** batching create note with json object */
     private fun applyNoteTemplate(
@@ -179,7 +179,7 @@ class TemplateApplier2(val account: AbstractAccount) {
                     }
                 }
                 SpaceNoteService.getInstance()!!.createNotebook(spaceGuid, s, TemplateApplyCallback(
-                    TemplateApplyParams(spaceNotebookDao, s, spaceGuid, templateArguments, this@TemplateApplier2,
+                    TemplateApplyParams(spaceNotebookDao, s, spaceGuid, templateArguments, this@TemplateDataApplier,
                         context, array, callback)))
 
             }
