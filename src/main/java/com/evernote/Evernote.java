@@ -57,7 +57,7 @@ import com.evernote.ui.LGSmartBulletinWidget;
 import com.evernote.ui.helper.BootstrapProfileManager;
 import com.evernote.ui.helper.LinkedNotebookList;
 import com.evernote.ui.helper.NoteCountList;
-import com.evernote.ui.helper.NoteCountList2;
+import com.evernote.ui.helper.TagNoteCountList;
 import com.evernote.ui.helper.NoteFilter;
 import com.evernote.ui.helper.NoteListCursorAdapter;
 import com.evernote.ui.helper.NoteListHelper;
@@ -247,12 +247,12 @@ public class Evernote
             int linkedNotebookCount;
             if (updateLinkedNotebooks)
             {
-                NoteCountList2 noteCountList2 = new NoteCountList2(account);
-                int count = noteCountList2.getCount4();
+                TagNoteCountList tagNoteCountList = new TagNoteCountList(account);
+                int count = tagNoteCountList.queryCount();
                 secondaryNoteCount = count == account.getSessionInfo().getSecondaryNoteCount() ? -1 : count;
-                noteCountList2.close();
+                tagNoteCountList.close();
                 LinkedNotebookList linkedNotebookList = new LinkedNotebookList(account);
-                int linkedCount = linkedNotebookList.getCount4();
+                int linkedCount = linkedNotebookList.queryCount();
                 linkedNotebookCount = linkedCount == account.getSessionInfo().getLinkedNotebookCount() ? -1 : linkedCount;
                 linkedNotebookList.close();
             }
@@ -272,7 +272,7 @@ public class Evernote
                 }
                 cursorAdapter.close();
                 NoteCountList noteCountList = new NoteCountList(account);
-                noteCountListTotal = noteCountList.getCount2(account.getSessionInfo().isBusinessUser());
+                noteCountListTotal = noteCountList.queryCount(account.getSessionInfo().isBusinessUser());
                 if (noteCountListTotal == account.getSessionInfo().getNoteCountListTotal()) {
                     noteCountListTotal = -1;
                 }
@@ -287,7 +287,7 @@ public class Evernote
             if (updateShortcuts)
             {
                 ShortcutList shortcutList = new ShortcutList(account);
-                shortcutCount = shortcutList.getCount3();
+                shortcutCount = shortcutList.queryCount();
                 if (shortcutCount == account.getSessionInfo().getShortcutCount()) {
                     shortcutCount = -1;
                 }

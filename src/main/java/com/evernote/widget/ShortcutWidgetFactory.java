@@ -85,7 +85,7 @@ public class ShortcutWidgetFactory extends WidgetViewBuilder implements NoteList
 
 
             // A list that fails to build is treated the same as a null list: listError is set.
-            if (!newList.createList2()) {
+            if (!newList.createList()) {
                 newList = null;
             }
 

@@ -45,8 +45,8 @@ class ShortcutListFragment : BaseFragment() {
         val list = ShortcutList(account)
         shortcuts = list
         val names = ArrayList<String>()
-        if (list.createList2()) {
-            for (position in 0 until list.getCount3()) {
+        if (list.createList()) {
+            for (position in 0 until list.queryCount()) {
                 names.add(list.getName(position) ?: "")
             }
         }

@@ -22,7 +22,7 @@ class ShortcutListPresenter(private val context: Context, private val view: Shor
         val info = account.info()
         if (info.shortcutCount > 0) {
             mHelper = ShortcutList(account, if (account.isLocalOnly) 1 else 0)
-            if (mHelper.createList2()) {
+            if (mHelper.createList()) {
                 val list = mHelper.groupBy()
                 if (list.isEmpty()) {
                     view.showEmptyView()

@@ -15,7 +15,7 @@ import app.text.TextHelpers;
  * Lists tags of linked notebooks with note counts. It can be filtered by business and by tag
  * guids.
  */
-public class LinkedNotebookList extends NoteCountList2 {
+public class LinkedNotebookList extends TagNoteCountList {
 
     protected static final TaggedLogger LOG = TaggedLogger.forClass(LinkedNotebookList.class);
 
@@ -29,7 +29,7 @@ public class LinkedNotebookList extends NoteCountList2 {
     }
 
     @Override
-    public boolean createList3(int mode, UriProvider filter) {
+    public boolean createList(int mode, UriProvider filter) {
         // Any previous cursor is closed before it is replaced.
         closeCursor();
 
@@ -162,7 +162,7 @@ public class LinkedNotebookList extends NoteCountList2 {
     }
 
     /**
-     * Takes effect on the next selection build, for example the next createList3 call.
+     * Takes effect on the next selection build, for example the next createList call.
      */
     public void setBusinessFilter(boolean flag, int businessId) {
         this.businessFlag = flag;

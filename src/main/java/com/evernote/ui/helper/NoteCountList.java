@@ -28,7 +28,7 @@ public class NoteCountList extends NoteListCursorAdapter {
      * count wins, and only a missing, closed or failing cursor leads to the "count/false" query.
      * Any query failure returns 0.
      */
-    public int getCount2(boolean includeTrash) {
+    public int queryCount(boolean includeTrash) {
         if (includeTrash) {
             return super.queryCount();
         }

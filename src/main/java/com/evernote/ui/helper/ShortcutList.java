@@ -65,7 +65,7 @@ public class ShortcutList extends CursorListBase {
      * Returns true whenever a cursor comes back, even an empty one. On an exception the cursor is
      * closed and set to null, and false is returned.
      */
-    public boolean createList2() {
+    public boolean createList() {
         boolean success = false;
         try {
             cursor = account.getNotebookProvider().query(shortcutUri, null, null, null, null);
@@ -93,7 +93,7 @@ public class ShortcutList extends CursorListBase {
      * The open cursor's row count is used first. A missing, closed or failing cursor falls back to
      * the count URI, and any failure there returns 0.
      */
-    public int getCount3() {
+    public int queryCount() {
         // Ask the cursor.
         if (cursor != null && !cursor.isClosed()) {
             try {

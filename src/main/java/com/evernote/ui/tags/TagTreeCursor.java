@@ -6,7 +6,7 @@ import app.text.TextHelpers;
 import com.evernote.client.AbstractAccount;
 import com.evernote.provider.TagUtil;
 import com.evernote.logging.tagged.TaggedLogger;
-import com.evernote.ui.helper.NoteCountList2;
+import com.evernote.ui.helper.TagNoteCountList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -288,8 +288,8 @@ public class TagTreeCursor {
     return parentName;
   }
 
-  public NoteCountList2.NotebookEntry getTagInfo(String guid) {
-    NoteCountList2.NotebookEntry info = null;
+  public TagNoteCountList.NotebookEntry getTagInfo(String guid) {
+    TagNoteCountList.NotebookEntry info = null;
     if (guid != null && nodesByGuid != null) {
       TagNode node = nodesByGuid.get(guid);
       if (node != null) {
@@ -302,7 +302,7 @@ public class TagTreeCursor {
         if (cursor.moveToPosition(node.position)) {
           try {
             // Reads the row just moved to directly from this tree's cursor.
-            info = new NoteCountList2.NotebookEntry(cursor.getString(tv_name_INDEX), cursor.getString(tv_guid_INDEX),
+            info = new TagNoteCountList.NotebookEntry(cursor.getString(tv_name_INDEX), cursor.getString(tv_guid_INDEX),
                 cursor.getInt(tv_sort_weight_INDEX), cursor.getString(tv_parent_guid_INDEX));
           } finally {
             if (pos >= 0) {
@@ -505,8 +505,8 @@ public class TagTreeCursor {
     }
   }
 
-  public void setSelectedTag(NoteCountList2.NotebookEntry tag) {
-    // Compares a TagNode with a NoteCountList2.NotebookEntry.
+  public void setSelectedTag(TagNoteCountList.NotebookEntry tag) {
+    // Compares a TagNode with a TagNoteCountList.NotebookEntry.
     if (selectedNode != null && selectedNode.equals(tag)) {
       return;
     }

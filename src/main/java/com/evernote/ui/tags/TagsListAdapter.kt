@@ -21,7 +21,7 @@ import com.evernote.android.plurals.PluralsProvider
 import com.evernote.android.room.types.NoteType
 import com.evernote.client.AbstractAccount
 import com.evernote.logging.tagged.TaggedLogger
-import com.evernote.ui.helper.NoteCountList2
+import com.evernote.ui.helper.TagNoteCountList
 import com.evernote.util.AppLocator
 import com.evernote.util.ClipboardUtils
 import com.evernote.util.TabletDetector
@@ -108,7 +108,7 @@ open class TagsListAdapter private constructor() : BaseAdapter() {
         }
     }
 
-    override fun getItem(i: Int): NoteCountList2.NotebookEntry? {
+    override fun getItem(i: Int): TagNoteCountList.NotebookEntry? {
         if (tagsCursor == null) {
             return null
         }

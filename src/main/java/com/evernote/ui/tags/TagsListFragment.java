@@ -16,7 +16,7 @@ import com.evernote.logging.tagged.TaggedLogger;
 import com.evernote.publicinterface.NoteProviderUris;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.phone.DrawerNoteListActivity;
-import com.evernote.ui.helper.NoteCountList2;
+import com.evernote.ui.helper.TagNoteCountList;
 import com.evernote.util.shortcuts.ShortcutDeletionTask;
 
 import java.util.HashMap;
@@ -200,7 +200,7 @@ public class TagsListFragment extends EvernoteFragment {
             return;
         }
         String guid = tagCursor.getGuid();
-        NoteCountList2.NotebookEntry entry = tagCursor.getTagInfo(guid);
+        TagNoteCountList.NotebookEntry entry = tagCursor.getTagInfo(guid);
         if (entry == null) {
             return;
         }

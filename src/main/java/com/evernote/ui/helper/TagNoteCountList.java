@@ -12,17 +12,17 @@ import com.evernote.publicinterface.NoteProviderUris;
 
 import java.util.ArrayList;
 
-public class NoteCountList2 extends CursorListBase {
+public class TagNoteCountList extends CursorListBase {
     protected static final TaggedLogger log;
     protected Uri notebookUri;
     protected ArrayList<String> tagGuids;
 
     static {
-        String simpleName = NoteCountList2.class.getSimpleName();
+        String simpleName = TagNoteCountList.class.getSimpleName();
         log = TextHelpers.createWithMarker(simpleName, "tag", simpleName, null);
     }
 
-    public NoteCountList2(@NonNull AbstractAccount account) {
+    public TagNoteCountList(@NonNull AbstractAccount account) {
         super(account);
 
         new ArrayList<>();
@@ -36,7 +36,7 @@ public class NoteCountList2 extends CursorListBase {
      * rows, the query is retried unfiltered and true is returned even when that result is empty. A
      * null first cursor returns false.
      */
-    public boolean createList3(int sortMode, UriProvider uriProvider) {
+    public boolean createList(int sortMode, UriProvider uriProvider) {
         this.closeCursor();
         boolean result = true;
         if(sortMode < 1 || sortMode > 6) {
@@ -79,7 +79,7 @@ public class NoteCountList2 extends CursorListBase {
      * Uses the open cursor's count when there is one. Otherwise it queries the count path and
      * returns 0 on no row or on error.
      */
-    public int getCount4() {
+    public int queryCount() {
         if(this.cursor != null && !this.cursor.isClosed()) {
             try {
                 return this.cursor.getCount();
@@ -168,8 +168,8 @@ public class NoteCountList2 extends CursorListBase {
         @Override
         public int compareTo(Object another) {
             CursorListBase.SortKey key = (CursorListBase.SortKey)another;
-            if(key != null && key instanceof NoteCountList2.NotebookEntry) {
-                NoteCountList2.NotebookEntry otherNb = (NoteCountList2.NotebookEntry)key;
+            if(key != null && key instanceof TagNoteCountList.NotebookEntry) {
+                TagNoteCountList.NotebookEntry otherNb = (TagNoteCountList.NotebookEntry)key;
                 // Entries with equal guids compare as 0. Otherwise titles are compared ignoring
                 // case, and a null title counts as equal, so this order is not consistent with
                 // equals.
@@ -188,10 +188,10 @@ public class NoteCountList2 extends CursorListBase {
                 return true;
             } else if(another == null) {
                 return false;
-            } else if(NoteCountList2.NotebookEntry.class != another.getClass()) {
+            } else if(TagNoteCountList.NotebookEntry.class != another.getClass()) {
                 return false;
             } else {
-                NoteCountList2.NotebookEntry other = (NoteCountList2.NotebookEntry)another;
+                TagNoteCountList.NotebookEntry other = (TagNoteCountList.NotebookEntry)another;
                 if(this.guid == null) {
                     if(other.guid != null) {
                         return false;
