@@ -101,7 +101,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
                 i = 1;
                 NotebookFragment.trackOfflineNotebooksDownloaded(this.notebookFragment, arrayList);
             } catch (Exception e) {
-                NotebookFragment.LOG8.error("downloadOfflineNotebooks()", e);
+                NotebookFragment.LOG.error("downloadOfflineNotebooks()", e);
             }
         }
         if (arrayList2.size() > 0) {
@@ -112,7 +112,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
                 ProviderUtils.clearCachedNotebook(appContext, this.activity.getAccount(), arrayList2);
                 i = 1;
             } catch (Exception e2) {
-                NotebookFragment.LOG8.error("downloadOfflineNotebooks()", e2);
+                NotebookFragment.LOG.error("downloadOfflineNotebooks()", e2);
             }
         }
         if (arrayList3.size() > 0) {
@@ -123,7 +123,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
                 i = 1;
                 NotebookFragment.trackOfflineNotebooksDownloaded(this.notebookFragment, arrayList3);
             } catch (Exception e22) {
-                NotebookFragment.LOG8.error("downloadOfflineNotebooks()", e22);
+                NotebookFragment.LOG.error("downloadOfflineNotebooks()", e22);
             }
         }
         if (arrayList4.size() > 0) {
@@ -134,7 +134,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
                 ProviderUtils.clearCachedLinkedNotebooks(appContext, this.activity.getAccount(), arrayList4);
                 i = 1;
             } catch (Exception e222) {
-                NotebookFragment.LOG8.error("downloadOfflineNotebooks()", e222);
+                NotebookFragment.LOG.error("downloadOfflineNotebooks()", e222);
             }
         }
         // Always runs, even when every update failed, so sync never stays paused after this task.

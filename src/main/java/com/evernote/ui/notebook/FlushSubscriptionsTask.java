@@ -101,7 +101,7 @@ class FlushSubscriptionsTask implements Runnable {
                 });
             }
         } catch (Exception e) {
-            NotebookFragment.LOG8.error("error writing new subscription values", e);
+            NotebookFragment.LOG.error("error writing new subscription values", e);
         }
         // Runs outside the try so sync resumes even when a write fails.
         SyncService.setSyncPaused(false);

@@ -46,7 +46,7 @@ class NotebookCursorTask implements AsyncTaskCallback<Bundle> {
     @Override
     public void onPostExecute(Exception error, Bundle times) {
         if (error != null) {
-            NotebookFragment.LOG8.error("notebook times could not be read", error);
+            NotebookFragment.LOG.error("notebook times could not be read", error);
         } else if (times != null) {
             synchronized (fragment.lastSyncTimes) {
                 fragment.lastSyncTimes.putAll(times);

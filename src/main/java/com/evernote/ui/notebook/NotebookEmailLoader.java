@@ -43,7 +43,7 @@ class NotebookEmailLoader implements AsyncTaskCallback {
     public void onPostExecute(Exception exception, Object obj) {
         List list = (List) obj;
         if (exception != null) {
-            NotebookFragment.LOG8.error("", exception);
+            NotebookFragment.LOG.error("", exception);
         }
         // A failed load leaves obj null, so the loop runs only when a list was returned.
         if (list != null) {

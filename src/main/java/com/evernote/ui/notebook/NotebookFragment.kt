@@ -639,23 +639,23 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         })
     }
 
-    protected fun setSortOrder(i1: Int) {
-        if (i1 != sortBy) {
+    protected fun setSortOrder(sortOrder: Int) {
+        if (sortOrder != sortBy) {
             EventTracker2.trackEvent("notebook", "sort_notebook",
-                    if (i1 == ORDER_TITLE) "sort_title" else if (i1 == ORDER_COUNT) "sort_count" else if (i1 == ORDER_BY_USERNAME) "sort_user" else "",
+                    if (sortOrder == ORDER_TITLE) "sort_title" else if (sortOrder == ORDER_COUNT) "sort_count" else if (sortOrder == ORDER_BY_USERNAME) "sort_user" else "",
                     0)
-            sortBy = i1
+            sortBy = sortOrder
             appContext.getSharedPreferences("nb_pref", Context.MODE_PRIVATE).edit().putInt("NB_SORT_BY", sortBy).apply()
             val pages = pagerAdapter!!.count
-            val i2 = viewPager!!.currentItem
+            val currentPage = viewPager!!.currentItem
             // The current page is re-sorted first so the visible list updates before the hidden
             // pages.
-            if (i2 >= 0) {
-                val f = pagerAdapter!!.getPageFragment(i2)
+            if (currentPage >= 0) {
+                val f = pagerAdapter!!.getPageFragment(currentPage)
                 f?.applySortOrder(sortBy)
             }
             for (page in 0 until pages) {
-                if (page != i2) {
+                if (page != currentPage) {
                     val f = pagerAdapter!!.getPageFragment(page) ?: continue
                     f.applySortOrder(sortBy)
                 }
@@ -1069,8 +1069,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         var businessAndShared = 0
         if (pagerAdapter != null && viewPager != null) {
             val pages = pagerAdapter!!.count
-            for (i1 in 0 until pages) {
-                val f = pagerAdapter!!.getPageFragment(i1)
+            for (page in 0 until pages) {
+                val f = pagerAdapter!!.getPageFragment(page)
                 if (f != null) {
                     val r: NotebookQueryResult? = f.queryResult
                     if (r != null) {
@@ -1404,9 +1404,9 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
     }
 
     @SuppressLint("InflateParams")
-    override fun onCreateDialog(i1: Int): Dialog? {
+    override fun onCreateDialog(id: Int): Dialog? {
         var r: Dialog? = null
-        when (i1) {
+        when (id) {
             DIALOG_SORT_BY -> {
                 // sortBy constants 1/2/3 map to list positions 0/1/2 for title, count and user;
                 // the click handler maps them back.
@@ -1659,10 +1659,10 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                     r = getAccount().linkedProvider
                             .createDeleteNotebookDialog(loc.guid, loc.name, this, mActivity)
                 } else {
-                    r = super.onCreateDialog(i1)
+                    r = super.onCreateDialog(id)
                 }
             }
-            else -> r = super.onCreateDialog(i1)
+            else -> r = super.onCreateDialog(id)
         }
         return r
     }
@@ -1780,8 +1780,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                         var sharedCount = 0
 
                         val pages = pagerAdapter!!.count
-                        for (i1 in 0 until pages) {
-                            val f = pagerAdapter!!.getPageFragment(i1)
+                        for (page in 0 until pages) {
+                            val f = pagerAdapter!!.getPageFragment(page)
                             if (f != null) {
                                 val r = f.queryResult
                                 if (r != null) {
@@ -2044,8 +2044,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
 
         if (notebookSelectionEnabled) {
             val pages = pagerAdapter!!.count
-            for (i1 in 0 until pages) {
-                val f = pagerAdapter!!.getPageFragment(i1) ?: continue
+            for (page in 0 until pages) {
+                val f = pagerAdapter!!.getPageFragment(page) ?: continue
                 f.refreshCounts()
             }
         }
@@ -2067,10 +2067,10 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             setPendingNotebook(nb)
 
             val pages = pagerAdapter!!.count
-            for (i1 in 0 until pages) {
-                val f = pagerAdapter!!.getPageFragment(i1)
+            for (page in 0 until pages) {
+                val f = pagerAdapter!!.getPageFragment(page)
                 if (f != null && f.selectGuid(nbGuid)) {
-                    viewPager!!.currentItem = i1
+                    viewPager!!.currentItem = page
                     notebookNotFound = false
                     return
                 }
@@ -2148,11 +2148,11 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
 
     }
 
-    protected fun showDialogIfAttached(i1: Int): Boolean {
+    protected fun showDialogIfAttached(id: Int): Boolean {
         // Dialogs are shown only in lifecycle state 2; otherwise the call is dropped and returns
         // false.
         if (lifecycleState == 2) {
-            showDialog(i1)
+            showDialog(id)
             return true
         }
         return false
@@ -2462,10 +2462,10 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 // a page selects the notebook.
                 if (d() && mPendingMode == 1) {
                     val pages = pagerAdapter!!.count
-                    for (i1 in 0 until pages) {
-                        val f = pagerAdapter!!.getPageFragment(i1) ?: continue
+                    for (page in 0 until pages) {
+                        val f = pagerAdapter!!.getPageFragment(page) ?: continue
                         if (f.selectNotebook(mPending, true)) {
-                            viewPager!!.currentItem = i1
+                            viewPager!!.currentItem = page
                             setPendingNotebook(mPending.clone())
                             synchronized(this) {
                                 mPending.reset()
@@ -2538,10 +2538,6 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             val simpleName = NotebookFragment::class.java.simpleName
             LOG = createLogger(simpleName, "tag", simpleName, null)
         }
-
-        /** The same logger under the name the page's helpers (tasks, loaders) use. */
-        @JvmField
-        val LOG8: TaggedLogger = LOG
 
         @JvmStatic
         fun trackOfflineNotebooksDownloaded(fragment: NotebookFragment, list: List<String?>) {
@@ -2632,7 +2628,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                             } catch (ex: Exception) {
                                 // A failed local query aborts linking with no reason code, so the
                                 // generic retrieve error is shown.
-                                LOG8.error("Exception querying for linked notebook", ex)
+                                LOG.error("Exception querying for linked notebook", ex)
                                 return null
                             }
                         } finally {
@@ -2656,13 +2652,13 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 } else if (EdamErrorCode.INVALID_AUTH == errorCode) {
                     linkResult = 4
                 }
-                LOG8.error("Can't Link Notebook", ape)
+                LOG.error("Can't Link Notebook", ape)
             } catch (e: ContentDecodeException) {
-                LOG8.error("Can't Link Notebook", e)
+                LOG.error("Can't Link Notebook", e)
             } catch (e: TException) {
-                LOG8.error("Can't Link Notebook", e)
+                LOG.error("Can't Link Notebook", e)
             } catch (e: Exception) {
-                LOG8.error("Can't Link Notebook", e)
+                LOG.error("Can't Link Notebook", e)
             }
             // Any exception gives a null result.
             return null
@@ -2723,10 +2719,10 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 try {
                     val noteStore = EvernoteService.getSession2(fragment.mActivity, fragment.account.sessionInfo)
                     ProviderUtils.leaveLinkedNotebook(fragment.account, noteStore, fragment.mActivity.applicationContext, guid)
-                    LOG8.info("unlinked shared notebook: 0", null)
+                    LOG.info("unlinked shared notebook: 0", null)
                     SyncService.runSync(fragment.mActivity.applicationContext, null, "unlinkNotebook," + javaClass.name)
                 } catch (e: Exception) {
-                    LOG8.error("Can't Link Notebook", e)
+                    LOG.error("Can't Link Notebook", e)
                     return -1
                 }
                 return 0
