@@ -94,7 +94,7 @@ class URIBrokerActivity : EvernoteActivity() {
             when (nnIntent.action) {
                 "com.obnevio.voicenote.action.VIEW_NOTE_TABLET" -> {
                     val theIntent = Intent(nnIntent).apply { setClass(this@URIBrokerActivity, ActivityRouter.getNewNoteAloneActivity()) }
-                    invokerExited = startNoteActivity2(theIntent)
+                    invokerExited = startNoteActivity(theIntent)
                 }
 
                 "com.obnevio.voicenote.action.VIEW_NOTELIST", "com.obnevio.voicenote.action.VIEW_NOTELIST_TABLET" -> {
@@ -366,12 +366,12 @@ class URIBrokerActivity : EvernoteActivity() {
                                         intent.putExtra("URIBrokerActivity_IS_TEMPLATES", true)
                                     }
                                     intent.setClass(this, ActivityRouter.getNewNoteAloneActivity())
-                                    invokerExited = startNoteActivity2(intent)
+                                    invokerExited = startNoteActivity(intent)
                                 } else if (NoteLinkUtils.isShardNoteUri(uri) || NoteLinkUtils.isShortLink(uri)) {
                                     val intent = Intent(nnIntent)
                                     intent.action = "com.obnevio.voicenote.action.OPEN_NOTE_LINK"
                                     intent.setClass(this, ContractNoUiActivity::class.java)
-                                    invokerExited = startNoteActivity2(intent)
+                                    invokerExited = startNoteActivity(intent)
                                 } else if (uriString.matches("([^\\/]+)\\/([^\\/]+)\\/([^\\/]+)\\/([^\\/]+)".toRegex())) {
                                     val intent = Intent("ACTION_LINK_NOTEBOOK")
                                     intent.setData(nnIntent.getData())
@@ -410,7 +410,7 @@ class URIBrokerActivity : EvernoteActivity() {
      * @param intent a non-null intent
      * @return true if the intent was started directly.
      */
-    fun startNoteActivity2(intent: Intent): Boolean {
+    fun startNoteActivity(intent: Intent): Boolean {
         log.debug("startNoteActivity entered: ", null)
 
         var result = true

@@ -376,7 +376,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
         twoFactorInput.setText("")
     }
 
-    protected fun contactSupport2() {
+    protected fun contactSupport() {
         logger.debug("contactSupport()", null)
         try {
             // Tracker
@@ -649,7 +649,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.contact_support -> {
-                    contactSupport2()
+                    contactSupport()
                 }
                 R.id.landing_generate_captcha -> {
                     requestCaptcha(false)

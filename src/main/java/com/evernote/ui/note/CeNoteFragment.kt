@@ -485,7 +485,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val guid = intent!!.getStringExtra("guid")
             val oldGuid = intent.getStringExtra("old_guid")
 
-            onBgSyncFinished2(oldGuid, guid)
+            onBgSyncFinished(oldGuid, guid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer<Boolean> {
                     // A dirty note is marked as no longer local-only once the upload reports its
@@ -680,7 +680,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     // Hooks click and long-click on the toolbar's overflow button once it has been laid out.
-    private fun captureOverflowButton2() {
+    private fun captureOverflowButton() {
         // Registers at most one pending layout listener; while one is installed, repeated calls do
         // nothing.
         if (globalLayoutListener == null) {
@@ -1309,7 +1309,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     @CheckResult
     @NonNull
-    private fun onBgSyncFinished2(@Nullable oldGuid: String?, @Nullable uploadedGuid: String?): Maybe<Boolean> {
+    private fun onBgSyncFinished(@Nullable oldGuid: String?, @Nullable uploadedGuid: String?): Maybe<Boolean> {
         // The guid is checked here and again inside the callable because the callable runs later
         // on an io thread; if guid2 changed in between, the callable yields null and the Maybe
         // completes empty.
@@ -2854,7 +2854,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val finalNotebook = intent.getStringExtra("notebook_guid")
             // The guid swap from the upload is applied first. The notebook and transcription
             // updates run afterwards on the main thread, because they touch UI state.
-            onBgSyncFinished2(oldGuid, newGuid)
+            onBgSyncFinished(oldGuid, newGuid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     io.reactivex.functions.Consumer<Boolean> {
@@ -4002,7 +4002,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        captureOverflowButton2()
+        captureOverflowButton()
         if (editorListener != null) {
             editorListener!!.bindMenu(menu)
 

@@ -151,7 +151,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DownloadOfflineNotebooksTask.this.notebookFragment.refreshFragments2();
+                DownloadOfflineNotebooksTask.this.notebookFragment.refreshFragments();
             }
         });
     }

@@ -94,7 +94,7 @@ class FlushSubscriptionsTask implements Runnable {
                     @Override
                     public void run() {
                         if (FlushSubscriptionsTask.this.fragment.isAttachedToActivity()) {
-                            FlushSubscriptionsTask.this.fragment.refreshFragments2();
+                            FlushSubscriptionsTask.this.fragment.refreshFragments();
                             FlushSubscriptionsTask.this.fragment.requestDefaultRefresh();
                         }
                     }

@@ -212,7 +212,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                     TextUtils.isEmpty(preferences.getString("SYNC_STATUS_NOTEBOOK", null))
                 }
                 "NUMBER_OF_NOTES" == s1 || "NUMBER_OF_LINKED_NOTEBOOKS" == s1 || "NUMBER_OF_NOTEBOOKS" == s1 -> {
-                    refreshFragments2()
+                    refreshFragments()
                 }
                 "reminder_email_digests" == s1 -> {
                     if (mActivity != null) {
@@ -694,7 +694,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             if (lifecycleState >= 2 && isVisible) {
                 handler.postDelayed({
                     maybeStartDefaultBusinessSetup()
-                    refreshFragments2()
+                    refreshFragments()
                 }, 250)
             } else {
                 refreshPending = true
@@ -778,7 +778,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                     val t1 = Thread(st)
                     t1.start()
                 } else {
-                    refreshFragments2()
+                    refreshFragments()
                 }
             }
 
@@ -1219,7 +1219,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         page?.refreshData()
     }
 
-    protected fun refreshFragments2() {
+    protected fun refreshFragments() {
         LOG.debug("refreshFragments()", null)
         if (mActivity == null)//activity was destroyed
             return
@@ -1559,7 +1559,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                             values.put("sync_mode", mode.value)
                             getAccount().providerClient.update(ProviderContract.LinkedNotebooks.CONTENT_URI, values, "guid=?",
                                     arrayOf(selectedNotebook!!.guid))
-                            refreshFragments2()
+                            refreshFragments()
                         } catch (e2: Exception) {
                             selectedNotebook!!.type = previous
                             LOG.error("error when updating linked notebook: $e2", null)
@@ -1895,7 +1895,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         requestDefaultRefresh()
         if (refreshPending) {
             refreshPending = false
-            refreshFragments2()
+            refreshFragments()
         }
 
         if (AppPrefs.offlineNotebooksUpsellActivatedFor3rdNb.value()) {
