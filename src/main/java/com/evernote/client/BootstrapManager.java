@@ -311,7 +311,7 @@ public class BootstrapManager {
         // Flips between index 0 and 1; any other selection goes to 0.
         int currentSelection = BootstrapProfileManager.getInstance().getSelectedIndex();
 
-        BootstrapProfileManager.getInstance().selectBootstrapProfile2(currentSelection == 0 ? 1 : 0);
+        BootstrapProfileManager.getInstance().selectBootstrapProfile(currentSelection == 0 ? 1 : 0);
 
         return true;
 

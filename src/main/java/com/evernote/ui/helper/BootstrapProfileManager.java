@@ -132,7 +132,7 @@ public final class BootstrapProfileManager {
             if (wrapper != null &&
                     wrapper.getProfileInfo() != null &&
                     wrapper.getProfileInfo().getProfiles() != null) {
-                InstanceHolder.instance.selectBootstrapProfile2(0);
+                InstanceHolder.instance.selectBootstrapProfile(0);
             }
             return true;
         } catch (Exception e) {
@@ -266,7 +266,7 @@ public final class BootstrapProfileManager {
     /**
      * Resets the state flags
      */
-    public synchronized void reset3() {
+    public synchronized void reset() {
         log.debug("reset()", null);
 
         syncDone = false;
@@ -278,16 +278,11 @@ public final class BootstrapProfileManager {
         resetFlag = false;
     }
 
-    /** The same selection under the name that the bootstrap manager calls. */
-    public void selectBootstrapProfile(int select) {
-        selectBootstrapProfile2(select);
-    }
-
     /**
      * The broadcast is sent only when the index actually changes. The index is not checked against
      * the profile count here, so getSelectedProfile clamps it.
      */
-    public void selectBootstrapProfile2(int select) {
+    public void selectBootstrapProfile(int select) {
         if (AppPrefs.googleLoginUnderGoint.isEnabled()) {
             return;
         }
@@ -319,7 +314,7 @@ public final class BootstrapProfileManager {
     public void setBootstrapWrapper(BootstrapSession.BootstrapInfo bootstrapInfo) {
         log.debug("setLastBootstrapInfoWrapper(): " + bootstrapInfo, null);
         bootstrapWrapper = bootstrapInfo;
-        selectBootstrapProfile2(0);
+        selectBootstrapProfile(0);
         BootstrapProfile profile = getSelectedProfile();
 
         if (profile != null) {

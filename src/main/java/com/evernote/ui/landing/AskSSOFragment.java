@@ -46,7 +46,7 @@ public class AskSSOFragment<T extends BetterFragmentActivity & AuthFragmentHost>
                     // Skipping clears the bootstrap wrapper and resets the profile manager before
                     // closing the host.
                     BootstrapProfileManager.getInstance().setBootstrapWrapper(null);
-                    BootstrapProfileManager.getInstance().reset3();
+                    BootstrapProfileManager.getInstance().reset();
                     ((AuthFragmentHost) mActivity).exitActivityOnSuccessfulLogin();
                     break;
             }
@@ -59,7 +59,7 @@ public class AskSSOFragment<T extends BetterFragmentActivity & AuthFragmentHost>
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Same cleanup as skipping, whatever the web activity returned.
         BootstrapProfileManager.getInstance().setBootstrapWrapper(null);
-        BootstrapProfileManager.getInstance().reset3();
+        BootstrapProfileManager.getInstance().reset();
         ((AuthFragmentHost) mActivity).exitActivityOnSuccessfulLogin();
     }
 

@@ -513,7 +513,7 @@ open class ResetPasswordFragment<T> : AuthDialogFragment<T>(), ResetPasswordResu
             index = 0
         }
 
-        BootstrapProfileManager.getInstance().selectBootstrapProfile2(index)
+        BootstrapProfileManager.getInstance().selectBootstrapProfile(index)
         val wrapper: BootstrapSession.BootstrapInfo?
         wrapper = BootstrapProfileManager.getInstance().bootstrapWrapper
         if (wrapper != null) {
