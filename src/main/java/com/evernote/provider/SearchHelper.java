@@ -1237,18 +1237,18 @@ public abstract class SearchHelper {
                 linkedProjection = new TagList.TagProjection().getColumns();
                 // The personal sort string is mapped to its linked-table form. Sorting by size on
                 // linked notes falls back to recently updated.
-                if (!SortQueryHelper.getSortString2(NoteListHelper.SortOrder.BY_NOTE_SIZE, true).equals(sortOrder)) {
+                if (!SortQueryHelper.getSortString(NoteListHelper.SortOrder.BY_NOTE_SIZE, true).equals(sortOrder)) {
                     for (NoteListHelper.SortOrder order : NoteListHelper.SortOrder.values()) {
-                        String sortStringWithTablePrefix = SortQueryHelper.getSortString2(order, false);
+                        String sortStringWithTablePrefix = SortQueryHelper.getSortString(order, false);
                         if (sortStringWithTablePrefix != null && sortStringWithTablePrefix.equals(sortOrder)) {
-                            linkedSortOrder = SortQueryHelper.getSortString2(order, true);
+                            linkedSortOrder = SortQueryHelper.getSortString(order, true);
                             break;
                         }
                     }
                 } else {
                     LOG.warn("LinkedCursorThread/run - sorting by size on linked query; defaulting to sorting by recently updated",
                             null);
-                    linkedSortOrder = SortQueryHelper.getSortString2(NoteListHelper.SortOrder.BY_DATE_UPDATED_91, true);
+                    linkedSortOrder = SortQueryHelper.getSortString(NoteListHelper.SortOrder.BY_DATE_UPDATED_91, true);
                 }
             }
             Maybe linkedObservable;

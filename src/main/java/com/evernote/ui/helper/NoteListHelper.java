@@ -1369,7 +1369,7 @@ public class NoteListHelper extends CursorListBase {
             }
         }
 
-        String sortString = SortQueryHelper.getSortString2(getSortCriteria(), this instanceof TagList);
+        String sortString = SortQueryHelper.getSortString(getSortCriteria(), this instanceof TagList);
 
         // params: note uri, projection columns, sort criterion, where,
         Cursor previousCursor = this.cursor;
@@ -1521,7 +1521,7 @@ public class NoteListHelper extends CursorListBase {
             if (oldCursor != null) {
                 int countOld = oldCursor.getCount();
                 final Cursor newCursor = queryInSegments(queryUri, ((DefaultProjection) projection).columns,
-                    SortQueryHelper.getSortString2(getSortCriteria(), this instanceof TagList), selection,
+                    SortQueryHelper.getSortString(getSortCriteria(), this instanceof TagList), selection,
                     selectionArgs, 0, 100000, 0);
                 if (newCursor != null) {
                     int countNew = newCursor.getCount();

@@ -94,19 +94,14 @@ public final class SortQueryHelper {
         return null;
     }
 
-    /** The same clause under the name that the search helper calls. */
-    public static String getSortString(NoteListHelper.SortOrder sortOrder, boolean linked) {
-        return getSortString2(sortOrder, linked);
-    }
-
     /**
-     * Returns an ORDER BY clause for the notes table, or the linked_notes table when z is true.
+     * Returns an ORDER BY clause for the notes table, or the linked_notes table when linked is true.
      * Ordinals with no case return null, and a null result is still logged.
      */
-    public static String getSortString2(NoteListHelper.SortOrder sortOrder, boolean z) {
+    public static String getSortString(NoteListHelper.SortOrder sortOrder, boolean linked) {
         String str;
-        String notesTable = z ? "linked_notes" : "notes";
-        String notebookTable = z ? "remote_notebooks" : "notebooks";
+        String notesTable = linked ? "linked_notes" : "notes";
+        String notebookTable = linked ? "remote_notebooks" : "notebooks";
         switch (sortOrder.ordinal()) {
             case 0:
                 str = notesTable + ".string_group COLLATE LOCALIZED ASC, "
@@ -127,7 +122,7 @@ public final class SortQueryHelper {
                 str = "updated DESC ";
                 break;
             case 5:
-                String notebookNameColumn = z ? "share_name" : "name";
+                String notebookNameColumn = linked ? "share_name" : "name";
                 // Notes are sorted by notebook first and then by title, so each notebook's notes
                 // stay together.
                 str = notebookTable + ".name_string_group COLLATE LOCALIZED ASC, "
@@ -169,10 +164,10 @@ public final class SortQueryHelper {
         public final String groupBy;
         public final String sortOrder;
 
-        public QueryParams(String[] strArr, String str, String str2) {
-            this.columns = strArr;
-            this.sortOrder = str;
-            this.groupBy = str2;
+        public QueryParams(String[] columns, String sortOrder, String groupBy) {
+            this.columns = columns;
+            this.sortOrder = sortOrder;
+            this.groupBy = groupBy;
         }
     }
 }
