@@ -135,7 +135,7 @@ public class EdgeSwipeDetector {
 
         // if parent is blocked, we don't handle this event
         if(action != MotionEvent.ACTION_DOWN) {
-            // Once a drag starts, all later events go to onTouchEvent2; once the gesture is ruled
+            // Once a drag starts, all later events go to onTouchEvent; once the gesture is ruled
             // out, no more events are claimed until the next DOWN.
             if(isDragging) {
                 return true;
@@ -222,7 +222,7 @@ public class EdgeSwipeDetector {
             }
         }
 
-        // Velocity samples are taken only before the drag starts here; after that, onTouchEvent2
+        // Velocity samples are taken only before the drag starts here; after that, onTouchEvent
         // records them.
         if (!this.isDragging) {
             if (this.velocityTracker == null) {
@@ -235,7 +235,7 @@ public class EdgeSwipeDetector {
 
 
 
-    public boolean onTouchEvent2(final MotionEvent ev) {
+    public boolean onTouchEvent(final MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // Only a DOWN with no edge flags is accepted; a flagged DOWN is rejected.
             if (ev.getEdgeFlags() == 0) {

@@ -703,7 +703,7 @@ public class NoteHelper {
 
     /** The snippet of the note, wherever it lives (see getSnippet). */
     @Nullable
-    public String getSnippet2(String noteGuid) {
+    public String getSnippet(String noteGuid) {
         return getSnippet(noteGuid, isLinkedNote(noteGuid));
     }
 

@@ -494,7 +494,7 @@ public class ThumbnailHelper {
                     // Mind-map notes get no snippet. Their cache entry stays empty, so every
                     // request for them reloads the content class.
                     if (!isMindMapping) {
-                        snippet = this.account.getHelperStore().getSnippet2(key);
+                        snippet = this.account.getHelperStore().getSnippet(key);
                     }
 
                     if (snippet != null) {

@@ -17,7 +17,7 @@ class BobLandingEditorActionListener implements TextView.OnEditorActionListener 
             && event.getAction() == KeyEvent.ACTION_DOWN
             && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE))
                 || (event == null && actionId == EditorInfo.IME_ACTION_DONE)) {
-            this.fragment.signIn2();
+            this.fragment.signIn();
             return true;
         }
         return false;

@@ -148,7 +148,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
 
     internal var continueClickListener = View.OnClickListener { view ->
         if (view.id == R.id.continue_button) {
-            signIn2()
+            signIn()
             EventTracker2.trackEvent("login_page", "click_register_button", "", null)
         }
     }
@@ -269,7 +269,7 @@ open class BobLandingFragment<T> : BaseAuthFragment<T>()
     /**
      * Called when the user clicks the continue button
      */
-    open fun signIn2() {
+    open fun signIn() {
         // With no network, the host shows the error and nothing else runs, so no progress dialog
         // is left open.
         if ((hostActivity as AuthFragmentHost).showErrorIfNoNetwork(977)) {

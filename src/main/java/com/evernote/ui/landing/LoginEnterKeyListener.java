@@ -13,7 +13,7 @@ class LoginEnterKeyListener implements View.OnKeyListener {
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
              || keyCode == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                loginFragment.signIn3();
+                loginFragment.signIn();
             }
             // The UP event is consumed too, so the field never sees either half of the key.
             return true;

@@ -66,7 +66,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
     public static boolean wechatSignupShown;
     protected boolean finishOnBack;
     /**
-     * This is kept up to date by CredentialsTextWatcher from the field lengths. signIn3 checks it
+     * This is kept up to date by CredentialsTextWatcher from the field lengths. signIn checks it
      * last and returns without doing anything while it is false.
      */
     private boolean canSignIn;
@@ -123,7 +123,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
                 // onAuthStatusChanged. The mobile-entrance case only fires if some other code
                 // attaches this listener to that view.
                 case R.id.landing_sign_in_button:
-                    signIn3();
+                    signIn();
                     break;
 
                 case R.id.landing_service_text:
@@ -376,7 +376,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
      * password format, then the canSignIn length gate. The first failure shows its dialog and
      * stops, so the later checks never run.
      */
-    protected void signIn3() {
+    protected void signIn() {
         logger.debug("signIn()", null);
 
         // Make sure we have network access
@@ -588,7 +588,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
                                 public void run() {
                                     switchService();
                                     //retry sign in
-                                    signIn3();
+                                    signIn();
                                 }
                             });
                 } else {
@@ -1057,7 +1057,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
             if (actionId != 6) {
                 return false;
             }
-            signIn3();
+            signIn();
             return false;
         }
     }

@@ -33,11 +33,11 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
 
     }
     @Override
-    protected void signIn3() {
+    protected void signIn() {
         ((LandingActivityV7)activity).getBootstrapInfo();
         // The bootstrap info is requested from the host before the base sign-in runs, and the
         // widget first-launch state is marked only after it returns.
-        super.signIn3();
+        super.signIn();
         WidgetFleActivity.updateFleState(activity, true);
     }
     /**

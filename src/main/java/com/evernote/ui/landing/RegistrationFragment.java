@@ -96,7 +96,7 @@ public class RegistrationFragment<T extends LandingActivity> extends BaseAuthFra
             signInLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showLoginPage2();
+                    showLoginPage();
                 }
             });
         }
@@ -182,7 +182,7 @@ public class RegistrationFragment<T extends LandingActivity> extends BaseAuthFra
         }
     }
 
-    protected void showLoginPage2() {
+    protected void showLoginPage() {
         activity.showLoginPage(false, true, false, false, false);
     }
 

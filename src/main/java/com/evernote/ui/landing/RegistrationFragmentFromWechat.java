@@ -76,7 +76,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
     }
 
     @Override
-    protected void showLoginPage2() {
+    protected void showLoginPage() {
         ((LandingActivity)activity).showLoginPage(false, true, false, true, false);
     }
 

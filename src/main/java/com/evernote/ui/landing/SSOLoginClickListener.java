@@ -11,6 +11,6 @@ class SSOLoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.submit2();
+        this.fragment.submit();
     }
 }

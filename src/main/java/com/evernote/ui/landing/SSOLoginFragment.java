@@ -100,7 +100,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthFragmentHos
         rootView.findViewById(R.id.landing_reset_password).setOnClickListener(new SSOLoginForgotPasswordListener(this));
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         googleApiClient = activity.getGoogleApiClient();
-        // Without a Google client the sign-in step in submit2 cannot run, so the fragment closes
+        // Without a Google client the sign-in step in submit cannot run, so the fragment closes
         // itself instead of showing a form that cannot finish.
         if (googleApiClient == null) {
             LOG.error("onCreateView(): Google API Client is null!",  null);
@@ -110,7 +110,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthFragmentHos
         return rootView;
     }
 
-    protected void submit2() {
+    protected void submit() {
         boolean isValidEmail = false;
         // 0: valid, 1: invalid username, 2: invalid email
         switch (DeviceHelper.validateUsername(emailField.getText().toString()).ordinal()) {
@@ -219,7 +219,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthFragmentHos
             // field does not also insert a newline, and only key up submits.
             if (66 == keyCode) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    submit2();
+                    submit();
                 }
                 return true;
             }
