@@ -32,7 +32,7 @@ public interface AuthFragmentHost {
 
     boolean showErrorIfNoNetwork(int i);
 
-    boolean showFragment(String str);
+    boolean showFragment(String tag);
 
     void showGenericProgressDialog();
 }

@@ -4,13 +4,13 @@ package com.evernote.ui.landing.verify;
  * Steps of the reset-password flow the presenter drives.
  */
 public interface ResetPasswordFlowView extends CountdownHost {
-    void showErrorResource(int i);
+    void showErrorResource(int errorTextResId);
 
-    void showErrorText(String str);
+    void showErrorText(String errorText);
 
     void showLookupResult(String str, String str2);
 
-    void showTwoFactorPage(boolean z);
+    void showTwoFactorPage(boolean isTwoFactor);
 
-    void showVerificationPage(String str, boolean z, String str2);
+    void showVerificationPage(String username, boolean smsVerified, String emailForReset);
 }

@@ -45,10 +45,10 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
         SignupHelper.createSignupRequest(mobile, smsCode, password, isPhone, captcha).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
-                JSONObject obj = (JSONObject) o;
-                ResetPasswordPresenter.logger.info(TextHelpers.newBuilderWith("reset password,got:").append(obj.toString()).toString(), null);
-                boolean success = obj.optBoolean("success");
-                obj.optBoolean("twoFactor");
+                JSONObject response = (JSONObject) o;
+                ResetPasswordPresenter.logger.info(TextHelpers.newBuilderWith("reset password,got:").append(response.toString()).toString(), null);
+                boolean success = response.optBoolean("success");
+                response.optBoolean("twoFactor");
                 if (success) {
                     LandingActivity landingActivity = ResetPasswordPresenter.this.view.getLandingActivity();
                     // The success text is passed through msDialogMessage before showing dialog
@@ -59,10 +59,10 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
                 } else {
                     BetterFragmentActivity activity = ResetPasswordPresenter.this.view.getLandingActivity();
                     String errMsg;
-                    if (obj.has("errors")) {
+                    if (response.has("errors")) {
                         // Only the first error code is mapped to a message. Unknown codes, and
                         // an error list with no first error, fall back to the generic reset error.
-                        JSONArray errors = obj.optJSONArray("errors");
+                        JSONArray errors = response.optJSONArray("errors");
                         JSONObject firstError = errors == null ? null : errors.optJSONObject(0);
                         String errString = firstError == null ? null : firstError.optString("code");
                         if (errString == null) {
@@ -112,10 +112,10 @@ public class ResetPasswordPresenter extends SmsCodeTimer {
         SignupHelper.createPhoneCheck(smsCode, captcha).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
-                JSONObject obj = (JSONObject) o;
-                ResetPasswordPresenter.logger.info(TextHelpers.newBuilderWith("verify captcha while reset password,got:").append(obj.toString()).toString(), null);
-                boolean success = obj.optBoolean("success");
-                boolean twoFactor = obj.optBoolean("twoFactor");
+                JSONObject response = (JSONObject) o;
+                ResetPasswordPresenter.logger.info(TextHelpers.newBuilderWith("verify captcha while reset password,got:").append(response.toString()).toString(), null);
+                boolean success = response.optBoolean("success");
+                boolean twoFactor = response.optBoolean("twoFactor");
                 if (success) {
                     ((ResetPasswordFlowView) ResetPasswordPresenter.this.view).showTwoFactorPage(twoFactor);
                 } else {

@@ -24,22 +24,22 @@ class SmsSendResultHandler implements io.reactivex.functions.Consumer<Object> {
 
     @Override
     public void accept(Object o) throws Exception {
-        JSONObject obj = (JSONObject) o;
+        JSONObject response = (JSONObject) o;
         try {
-            if (obj.optBoolean("success")) {
+            if (response.optBoolean("success")) {
                 ToastUtils.showToast(R.string.mobile_sent_sms_ok, 0, 0);
                 // With the feature flag on, the code returned in "c" is also shown as a toast.
                 if (AppLocator.features().isEnabled()) {
-                    ToastUtils.showTextToast(obj.optString("c"), 1);
+                    ToastUtils.showTextToast(response.optString("c"), 1);
                 }
-                String loginId = obj.optString("phoneNumber");
+                String loginId = response.optString("phoneNumber");
                 if (this.callback != null) {
                     this.callback.onValue(loginId);
                 }
             } else if (this.timer.view != null && this.timer.view.getLandingActivity() != null) {
                 LandingActivity activity = this.timer.view.getLandingActivity();
                 // Reads only the first error's code.
-                String code = obj.optJSONArray("errors").optJSONObject(0).optString("code");
+                String code = response.optJSONArray("errors").optJSONObject(0).optString("code");
                 String errorMessage = activity.getString(R.string.mobile_sent_sms_fail);
                 // Too-often and limit-reached errors get specific messages. All other codes keep
                 // the generic failure text.
