@@ -673,12 +673,12 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 && intent.getBooleanExtra("EXTRA_IS_NEW_NOTEBOOK", false)) {
             // The check runs under the same lock as onNameChanged, so the name and guid are read
             // together.
-            val needUpdateGuid = synchronized(linkState) { !linkState.d() && linkState.mPending.name != null }
+            val needUpdateGuid = synchronized(linkState) { !linkState.hasPendingGuid() && linkState.mPending.name != null }
             if (needUpdateGuid) {
                 val name = intent.getStringExtra("name")
                 val guid = intent.getStringExtra("guid")
                 if (name != null && guid != null) {
-                    linkState.e(name, guid)
+                    linkState.updatePendingGuid(name, guid)
                 }
             }
         }
@@ -1457,8 +1457,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                         linkState.mPendingMode = 1
                         linkState.mPending.name = c1
                         linkState.mPending.hidden = k1
-                        if (linkState.d()) {
-                            linkState.b()
+                        if (linkState.hasPendingGuid()) {
+                            linkState.applyPendingNotebook()
                         }
                     }
                 }
@@ -2440,7 +2440,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
          * The guid is set only when the pending name matches exactly; a mismatched name leaves the
          * state as it was.
          */
-        @Synchronized fun e(name: String, guid: String): Boolean {
+        @Synchronized fun updatePendingGuid(name: String, guid: String): Boolean {
             if (mPending.name != null && mPending.name == name) {
                 mPending.guid = guid
                 return true
@@ -2448,11 +2448,11 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             return false
         }
 
-        @Synchronized fun b() {
+        @Synchronized fun applyPendingNotebook() {
             applyPending(!shouldInterceptBack())
         }
 
-        @Synchronized fun d(): Boolean {
+        @Synchronized fun hasPendingGuid(): Boolean {
             return mPending.guid != null
         }
 
@@ -2460,7 +2460,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
             synchronized(this) {
                 // Mode 1 is set by the create notebook dialog. The pending state resets only after
                 // a page selects the notebook.
-                if (d() && mPendingMode == 1) {
+                if (hasPendingGuid() && mPendingMode == 1) {
                     val pages = pagerAdapter!!.count
                     for (page in 0 until pages) {
                         val f = pagerAdapter!!.getPageFragment(page) ?: continue

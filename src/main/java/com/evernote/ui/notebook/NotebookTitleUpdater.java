@@ -12,21 +12,21 @@ class NotebookTitleUpdater implements Consumer<Object> {
     final String originalValue;
     final String key;
 
-    NotebookTitleUpdater(NotebookFragment.NotebookTitleEditor notebookTitleEditor, String str, String str2) {
+    NotebookTitleUpdater(NotebookFragment.NotebookTitleEditor notebookTitleEditor, String originalValue, String key) {
         this.listener = notebookTitleEditor;
-        this.originalValue = str;
-        this.key = str2;
+        this.originalValue = originalValue;
+        this.key = key;
     }
 
     @Override
     public void accept(Object obj) throws Exception {
-        String str = (String) obj;
-        if (!TextUtils.isEmpty(str) && !str.equals(this.originalValue)) {
+        String newValue = (String) obj;
+        if (!TextUtils.isEmpty(newValue) && !newValue.equals(this.originalValue)) {
             // Locks on the editor so concurrent updates are applied one at a time; the pending
             // notebook is applied only when the update reports success.
             synchronized (this.listener) {
-                if (this.listener.e(this.key, str)) {
-                    this.listener.b();
+                if (this.listener.updatePendingGuid(this.key, newValue)) {
+                    this.listener.applyPendingNotebook();
                 }
             }
         }
