@@ -54,9 +54,9 @@ class DownloadOfflineNotebooksTask implements Runnable {
         // Guids to make offline: keys whose offline flag is true.
         Iterator it = this.offlineBundle.keySet().iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            if (this.offlineFlagsBundle.getBoolean(str)) {
-                arrayList.add(str);
+            String guid = (String) it.next();
+            if (this.offlineFlagsBundle.getBoolean(guid)) {
+                arrayList.add(guid);
             }
         }
         List arrayList2 = new ArrayList();
@@ -64,26 +64,26 @@ class DownloadOfflineNotebooksTask implements Runnable {
         // set not offline and their cache cleared.
         it = this.syncFlagsBundle.keySet().iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            if (this.offlineFlagsBundle.getBoolean(str)) {
-                arrayList2.add(str);
+            String guid = (String) it.next();
+            if (this.offlineFlagsBundle.getBoolean(guid)) {
+                arrayList2.add(guid);
             }
         }
         List arrayList3 = new ArrayList();
         // Linked notebooks to fetch in full are those with a true value in metaValuesBundle.
         it = this.metaFlagsBundle.keySet().iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            if (this.metaValuesBundle.getBoolean(str)) {
-                arrayList3.add(str);
+            String guid = (String) it.next();
+            if (this.metaValuesBundle.getBoolean(guid)) {
+                arrayList3.add(guid);
             }
         }
         List arrayList4 = new ArrayList();
-        for (String str2 : this.syncModeBundle.keySet()) {
+        for (String guid : this.syncModeBundle.keySet()) {
             // Keys of syncModeBundle also need a true meta value and a privilege that is not NONE;
             // they are switched to metadata-only sync.
-            if (this.metaValuesBundle.getBoolean(str2) && NotebookPrivilege.Companion.fromValue(this.syncModeValuesBundle.getInt(str2)) != NotebookPrivilege.NONE) {
-                arrayList4.add(str2);
+            if (this.metaValuesBundle.getBoolean(guid) && NotebookPrivilege.Companion.fromValue(this.syncModeValuesBundle.getInt(guid)) != NotebookPrivilege.NONE) {
+                arrayList4.add(guid);
             }
         }
         Context appContext = Evernote.getAppContext();
@@ -122,8 +122,8 @@ class DownloadOfflineNotebooksTask implements Runnable {
                 this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList3) + "\")", null);
                 i = 1;
                 NotebookFragment.trackOfflineNotebooksDownloaded(this.notebookFragment, arrayList3);
-            } catch (Exception e22) {
-                NotebookFragment.LOG.error("downloadOfflineNotebooks()", e22);
+            } catch (Exception e) {
+                NotebookFragment.LOG.error("downloadOfflineNotebooks()", e);
             }
         }
         if (arrayList4.size() > 0) {
@@ -133,8 +133,8 @@ class DownloadOfflineNotebooksTask implements Runnable {
                 this.notebookFragment.getAccount().getSyncStateProvider().update(NoteProviderUris.LinkedNotebooks.linkedNotebooks, contentValues, "guid IN (\"" + TextUtils.join("\",\"", arrayList4) + "\")", null);
                 ProviderUtils.clearCachedLinkedNotebooks(appContext, this.activity.getAccount(), arrayList4);
                 i = 1;
-            } catch (Exception e222) {
-                NotebookFragment.LOG.error("downloadOfflineNotebooks()", e222);
+            } catch (Exception e) {
+                NotebookFragment.LOG.error("downloadOfflineNotebooks()", e);
             }
         }
         // Always runs, even when every update failed, so sync never stays paused after this task.
