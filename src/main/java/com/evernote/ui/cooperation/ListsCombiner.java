@@ -17,13 +17,13 @@ class ListsCombiner implements BiFunction {
 
     @Override
     public Object apply(final Object o, final Object o2) throws Exception {
-        final List list = (List) o;
-        final List list2 = (List) o2;
-        if (list != null) {
-            this.owner.fragment.spaceNotebooks = list;
+        final List notebooks = (List) o;
+        final List members = (List) o2;
+        if (notebooks != null) {
+            this.owner.fragment.spaceNotebooks = notebooks;
         }
-        if (list2 != null) {
-            this.owner.fragment.spaceMembers = list2;
+        if (members != null) {
+            this.owner.fragment.spaceMembers = members;
         }
         // The return value only signals completion. The data is passed on through the fields set
         // above.

@@ -46,10 +46,10 @@ public class ENAlertDialogBuilder extends AlertDialog.Builder {
         int alertTitleId = r.getIdentifier("android:id/alertTitle", null, null);
         if (alertTitleId != 0) {
 
-            View view1 = dialog.findViewById(alertTitleId);
-            if (view1 instanceof TextView) {
+            View titleView = dialog.findViewById(alertTitleId);
+            if (titleView instanceof TextView) {
                 Typeface robotoRegular = FontFace.ROBOTO_REGULAR.getTypeface(Evernote.getAppContext());
-                ((TextView) view1).setTypeface(robotoRegular);
+                ((TextView) titleView).setTypeface(robotoRegular);
             }
         }
 

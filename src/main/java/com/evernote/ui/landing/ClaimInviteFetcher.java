@@ -34,9 +34,9 @@ class ClaimInviteFetcher extends Thread {
             // read it from either place.
             activity.inviteInfo = RegistrationUtil.fetchInviteInfo(authToken, inviteCode);
             callback.onResult(activity.inviteInfo);
-        } catch (EdamNotFoundException e2) {
+        } catch (EdamNotFoundException e) {
             // A not-found result is reported as "already linked" and gets its own event code, 3.
-            ClaimContactActivity.log.error("fetchMessageInviteInfoAsync", e2);
+            ClaimContactActivity.log.error("fetchMessageInviteInfoAsync", e);
             activity.logEvent(0, 3);
             ToastUtils.showToast(R.string.already_linked, 0, 0);
             // With the landing test preference on, the error view is not shown. Only the toast
@@ -64,8 +64,8 @@ class ClaimInviteFetcher extends Thread {
                     activity.showError();
                 }
             });
-        } catch (Exception e3) {
-            ClaimContactActivity.log.error("fetchMessageInviteInfoAsync", e3);
+        } catch (Exception e) {
+            ClaimContactActivity.log.error("fetchMessageInviteInfoAsync", e);
             ToastUtils.showToast(R.string.something_went_wrong, 0, 0);
             activity.logEvent(0, 4);
             if (!AppPrefs.TestPrefs.useMessageLandingActivity.isEnabled()) {

@@ -188,8 +188,8 @@ public class NotebookSyncSession {
         return syncConnection.getClient().manageNotebookShares(this.session.getAuthenticationToken(), sharedNotebookSpec);
     }
 
-    public void setNotebookRestricted(boolean z) throws Exception {
-        syncConnection.getClient().setNotebookRestricted(this.session.getAuthenticationToken(), this.notebookGuid, z);
+    public void setNotebookRestricted(boolean restricted) throws Exception {
+        syncConnection.getClient().setNotebookRestricted(this.session.getAuthenticationToken(), this.notebookGuid, restricted);
     }
 
     public int updateBusinessNotebook(ItemMeta itemMeta) throws Exception {
