@@ -148,7 +148,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         filter.addAction(ACTION_PROFILE_SELECTION_CHANGED);
         filter.addAction(EvernoteService.ACTION_REGISTER);
         filter.addAction(EvernoteService.ACTION_GET_CAPTCHA);
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(resultReceiver, filter);

@@ -1033,7 +1033,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
             mLoggingInFromSmartLockCredentials = false
             GoogleSignInVerifyTask(this, idToken, intent, callback, account)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
-        } else if (resultCode != 0) {
+        } else if (resultCode != Activity.RESULT_CANCELED) {
             LOG.error("onGoogleSignInResult(): " + result.status, null)
             betterShowDialog(1060)
             AppPrefs.googleLoginUnderGoint.clear()

@@ -1,5 +1,6 @@
 package com.evernote.ui.landing;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -821,9 +823,8 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A resultCode of -1 is Activity.RESULT_OK. On a successful reset, the old password is
-        // cleared from the field.
-        if (requestCode == 23123 && resultCode == -1) {
+        // On a successful reset, the old password is cleared from the field.
+        if (requestCode == 23123 && resultCode == Activity.RESULT_OK) {
             // The 1 and 0 passed after the message are handed to ToastUtils.show unchanged.
             ToastUtils.show(R.string.password_reset_successful, 1, 0);
             passwordField.setText("");
@@ -1052,9 +1053,8 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthFragm
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // An actionId of 6 is EditorInfo.IME_ACTION_DONE. Returning false lets the default
-            // handling run as well.
-            if (actionId != 6) {
+            // Returning false lets the default handling run as well.
+            if (actionId != EditorInfo.IME_ACTION_DONE) {
                 return false;
             }
             signIn();

@@ -215,9 +215,9 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthFragmentHos
     private View.OnKeyListener enterKeyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // 66 is KeyEvent.KEYCODE_ENTER; returning true consumes both key down and key up so the
-            // field does not also insert a newline, and only key up submits.
-            if (66 == keyCode) {
+            // Returning true consumes both key down and key up so the field does not also insert a
+            // newline, and only key up submits.
+            if (KeyEvent.KEYCODE_ENTER == keyCode) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     submit();
                 }

@@ -33,6 +33,7 @@ import android.view.ViewStub
 import android.view.ViewTreeObserver
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
+import android.view.inputmethod.EditorInfo
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.appcompat.widget.Toolbar
@@ -2131,12 +2132,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /**
-     * A result of -1 (Activity.RESULT_OK) with NB_CHANGED set means the notebook changed. Pending
+     * A result of Activity.RESULT_OK with NB_CHANGED set means the notebook changed. Pending
      * edits are saved first so the parent handles the move with current content. Other results
      * pass straight through.
      */
     override fun onActivityResultData(resultCode: Int, data: Intent) {
-        if (resultCode == -1 && data.getBooleanExtra("NB_CHANGED", false)) {
+        if (resultCode == Activity.RESULT_OK && data.getBooleanExtra("NB_CHANGED", false)) {
             val runnable = object : Runnable {
                 override fun run() {
                     super@CeNoteFragment.onActivityResultData(resultCode, data)
@@ -4649,9 +4650,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             searchTextBox.addTextChangedListener(this)
             searchTextBox.setOnEditorActionListener(object : TextView.OnEditorActionListener {
                 override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
-                    // Action id 5 is EditorInfo.IME_ACTION_NEXT; it steps forward through matches
-                    // like the down button and consumes the event.
-                    if (actionId == 5) {
+                    // The next action steps forward through matches like the down button and
+                    // consumes the event.
+                    if (actionId == EditorInfo.IME_ACTION_NEXT) {
                         composer!!.setFindOption(true)
                         return true
                     }

@@ -3,6 +3,7 @@ package com.evernote.ui.notebook;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.evernote.edam.type.SharePrivilege;
@@ -51,8 +52,8 @@ public class SharePermissionDialog extends Dialog {
         };
         contentView = getLayoutInflater().inflate(R.layout.share_permission_dialog, null);
         ((TextView) contentView.findViewById(com.obnevio.voicenote.R.id.title)).setText(title);
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        requestWindowFeature(1);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(contentView);
         canViewRadio = contentView.findViewById(R.id.can_view_radio);
         canEditRadio = contentView.findViewById(R.id.can_edit_radio);
