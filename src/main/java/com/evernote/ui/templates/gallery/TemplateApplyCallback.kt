@@ -44,7 +44,7 @@ class TemplateApplyCallback internal constructor(
                         applyParams.context,
                         applyParams.destination.spaceGuid,
                         false,
-                        NoteApplyJob(this@TemplateApplyCallback, title as String)
+                        NoteApplyJob(this@TemplateApplyCallback, title)
                     ).applyNext(spaceArgument)
                 },
                 Consumer { error: Throwable? ->
