@@ -595,8 +595,7 @@ open class LandingActivityV7 : LandingActivity(), ViewPager.OnPageChangeListener
     }
 
     override fun getDisclaimerText(s: String?): String {
-        val builder = WebUrls.formatDisclaimer(getString(R.string.registration_disclaimer), null)
-        return builder
+        return WebUrls.formatDisclaimer(getString(R.string.registration_disclaimer), null)
     }
 
     override fun getGoogleApiClient(): GoogleApiClient? {
