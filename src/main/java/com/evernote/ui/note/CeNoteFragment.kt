@@ -559,7 +559,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     private var audioPlayer: AudioController? = null
 
-    private var pendingRunnable3: Runnable? = null
+    private var delayedRefreshRunnable: Runnable? = null
 
     protected lateinit var editSkittle: EditSkittle
 
@@ -567,14 +567,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
-    protected lateinit var contentContainer3: ViewGroup
+    protected lateinit var contentContainer: ViewGroup
 
-    private var connectivityReceiver2: CeNoteFragment.ConnectivityReceiver? = null
+    private var connectivityReceiver: CeNoteFragment.ConnectivityReceiver? = null
 
     protected var hasPendingUpdate: Boolean = false
 
     @JvmField
-    protected var progressDialog2: ProgressDialog? = null
+    protected var convertingProgressDialog: ProgressDialog? = null
 
     @JvmField
     protected var exportInProgress = false
@@ -855,13 +855,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // a jump.
         override fun onFinish(animation: Animation) {
             footerView!!.visibility = View.INVISIBLE
-            val finalContentContainer = contentContainer3
+            val finalContentContainer = contentContainer
             if (finalContentContainer != null) {
                 finalContentContainer.animate().setDuration(200L).translationY(footerView!!.height.toFloat())
                     .setListener(object : Animator.AnimatorListener {
                         override fun onAnimationStart(animation: Animator) {}
                         override fun onAnimationEnd(animation: Animator) {
-                            contentContainer3!!.translationY = 0f
+                            contentContainer!!.translationY = 0f
                             footerView!!.visibility = View.GONE
                         }
                         override fun onAnimationCancel(animation: Animator) {}
@@ -1476,11 +1476,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val contentView = super.onCreateContentView(inflater, container, savedState)
 
         editSkittle = inflater.inflate(R.layout.skittle_edit, contentView, false) as EditSkittle
-        contentContainer3 = contentView.findViewById<View>(R.id.skittle_container) as ViewGroup
+        contentContainer = contentView.findViewById<View>(R.id.skittle_container) as ViewGroup
         // If the skittle container rejects the view, the error is reported and the skittle is
         // attached to the root content view so editing stays reachable.
         try {
-            contentContainer3.addView(editSkittle)
+            contentContainer.addView(editSkittle)
         } catch (ex: Exception) {
             ErrorReporter.reportException(ex)
             contentView.addView(editSkittle)
@@ -2932,20 +2932,20 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected fun showConvertingProgress() {
         // One dialog is created lazily and reused on later calls. It cannot be cancelled by the
         // user.
-        if (progressDialog2 == null) {
+        if (convertingProgressDialog == null) {
             val progressDialog = ProgressDialog(mActivity).apply {
                 isIndeterminate = true
                 setCancelable(false)
                 setCanceledOnTouchOutside(false)
                 setMessage(appContext.getString(R.string.rte_converting))
             }
-            progressDialog2 = progressDialog
+            convertingProgressDialog = progressDialog
         }
-        progressDialog2?.show()
+        convertingProgressDialog?.show()
     }
 
     protected fun hideConversionProgress() {
-        progressDialog2?.dismiss()
+        convertingProgressDialog?.dismiss()
     }
 
     /** The note is still in the older editor's format, and the user has not put its conversion off. */
@@ -3448,23 +3448,23 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val iconState = getNavigationIcon()
             materialMenuDrawable!!.setIconState(iconState)
         } else {
-            if (null == pendingRunnable3) {
-                pendingRunnable3 = object : Runnable {
+            if (null == delayedRefreshRunnable) {
+                delayedRefreshRunnable = object : Runnable {
                     override fun run() {
                         onDelayedRefresh()
                     }
                 }
             }
-            mHandler.removeCallbacks(pendingRunnable3!!)
-            mHandler.postDelayed(pendingRunnable3!!, 200L)
+            mHandler.removeCallbacks(delayedRefreshRunnable!!)
+            mHandler.postDelayed(delayedRefreshRunnable!!, 200L)
         }
         return materialMenuDrawable
     }
 
     override fun dismissProgressDialog() {
         super.dismissProgressDialog()
-        if (progressDialog2 != null) {
-            progressDialog2!!.dismiss()
+        if (convertingProgressDialog != null) {
+            convertingProgressDialog!!.dismiss()
         }
     }
 
@@ -3939,10 +3939,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(voiceActionReceiver, filter)
         // This receiver is registered with the activity, not the local broadcast manager, and is
         // unregistered in onDestroy.
-        connectivityReceiver2 = ConnectivityReceiver()
+        connectivityReceiver = ConnectivityReceiver()
         val intentFilter = IntentFilter()
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-        mActivity.registerReceiver(connectivityReceiver2, intentFilter)
+        mActivity.registerReceiver(connectivityReceiver, intentFilter)
     }
 
     override fun onCreateDialog(id: Int): Dialog? {
@@ -4132,7 +4132,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val summaryManager = SummaryManager
         ComponentRegistry.getInstance().cancelByTag(summaryManager)
         // Unregistering happens only when the receiver was created, which onCreate always does.
-        connectivityReceiver2?.let { mActivity.unregisterReceiver(it) }
+        connectivityReceiver?.let { mActivity.unregisterReceiver(it) }
         // A failure to unregister the local receiver is logged so the remaining teardown still
         // runs.
         try {
@@ -4308,9 +4308,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun addUnsavedAttachments(
         unsavedAttachments: ArrayList<Attachment>,
-        attachmentItems2: ArrayList<AttachmentAdapter.AttachmentItem>
+        attachmentItems: ArrayList<AttachmentAdapter.AttachmentItem>
     ) {
-        super.addUnsavedAttachments(unsavedAttachments, attachmentItems2)
+        super.addUnsavedAttachments(unsavedAttachments, attachmentItems)
         // Inline resources inserted in the composer are merged in by content hash, so an
         // attachment the base list already holds is not added twice.
         val resources: List<DraftResource>? = composer!!.getInlineResources()
@@ -4330,7 +4330,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     unsavedAttachments.add(appendedAttach as AttachmentCe)
                     val resourceItem = AttachmentAdapter.AttachmentItem(appendedAttach.uri.toString(),
                         appendedAttach.length.toInt(), false)
-                    attachmentItems2.add(resourceItem)
+                    attachmentItems.add(resourceItem)
                 }
             }
         }
