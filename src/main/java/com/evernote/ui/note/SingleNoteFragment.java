@@ -53,22 +53,22 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
 
     /** Share entry of the note's menu: asks, then opens the share dialog for this note. */
     public static class ShareMenuListener implements View.OnClickListener {
-        public final SingleNoteFragment this$0;
-        public final ShareDialogType listener;
+        public final SingleNoteFragment fragment;
+        public final ShareDialogType type;
 
         public ShareMenuListener(SingleNoteFragment fragment, ShareDialogType type) {
-            this$0 = fragment;
-            listener = type;
+            this.fragment = fragment;
+            this.type = type;
         }
 
         @Override
         public void onClick(View v) {
-            if (!this$0.isAttachedToActivity()) {
+            if (!fragment.isAttachedToActivity()) {
                 return;
             }
-            new AlertDialog.Builder(this$0.mActivity)
-                    .setTitle(this$0.getNoteTitle())
-                    .setItems(new CharSequence[]{this$0.getString(R.string.share)},
+            new AlertDialog.Builder(fragment.mActivity)
+                    .setTitle(fragment.getNoteTitle())
+                    .setItems(new CharSequence[]{fragment.getString(R.string.share)},
                             new SingleNoteShareClickListener(this))
                     .show();
         }

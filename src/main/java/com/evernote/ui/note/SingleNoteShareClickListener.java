@@ -21,13 +21,13 @@ class SingleNoteShareClickListener implements DialogInterface.OnClickListener {
         // The menu dialog is dismissed before the share dialog opens so the two are never shown
         // together.
         dialog.dismiss();
-        BetterFragmentActivity activity = shareListener.this$0.mActivity;
+        BetterFragmentActivity activity = shareListener.fragment.mActivity;
         ShareNoteDialog.showNoteShareDialog(activity,
-                shareListener.this$0.noteGuid,
-                shareListener.this$0.getNoteTitle(),
-                shareListener.this$0.isLinkedNote(),
-                !shareListener.this$0.noteAccess.noShare,
-                shareListener.listener,
-                shareListener.this$0.shareSource);
+                shareListener.fragment.noteGuid,
+                shareListener.fragment.getNoteTitle(),
+                shareListener.fragment.isLinkedNote(),
+                !shareListener.fragment.noteAccess.noShare,
+                shareListener.type,
+                shareListener.fragment.shareSource);
     }
 }
