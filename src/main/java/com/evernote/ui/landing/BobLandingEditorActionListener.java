@@ -10,7 +10,7 @@ class BobLandingEditorActionListener implements TextView.OnEditorActionListener 
     BobLandingEditorActionListener(BobLandingFragment fragment) { this.fragment = fragment; }
 
     @Override
-    public boolean onEditorAction(TextView arg0, int actionId, KeyEvent event) {
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Submits on hardware ENTER down or IME Done; a null event, sent by some keyboards, only
         // counts with IME Done.
         if ((event != null

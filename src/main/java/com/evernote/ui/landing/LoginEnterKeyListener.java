@@ -8,7 +8,7 @@ class LoginEnterKeyListener implements View.OnKeyListener {
     LoginEnterKeyListener(LoginFragment loginFragment) { this.loginFragment = loginFragment; }
 
     @Override
-    public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Both ENTER and DPAD_CENTER submit, but only on ACTION_DOWN so one press submits once.
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
              || keyCode == KeyEvent.KEYCODE_ENTER) {

@@ -11,7 +11,7 @@ class MobileResetVerifyDismissListener implements View.OnClickListener {
      * Allows state loss so dismissing after onSaveInstanceState does not throw.
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         this.fragment.dismissAllowingStateLoss();
     }
 }

@@ -10,7 +10,7 @@ class RegistrationBackListener implements View.OnClickListener {
      * Back on the registration page goes through the activity's back handling.
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         ((LandingActivityV7) fragment.activity).onBackPressed();
     }
 }

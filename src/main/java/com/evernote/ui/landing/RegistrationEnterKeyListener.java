@@ -8,9 +8,9 @@ class RegistrationEnterKeyListener implements View.OnKeyListener {
     RegistrationEnterKeyListener(RegistrationFragment fragment) { this.fragment = fragment; }
 
     @Override
-    public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Fires on ENTER key-up only, so one press submits once.
-        if (KeyEvent.KEYCODE_ENTER == arg1 && arg2.getAction() ==  KeyEvent.ACTION_UP) {
+        if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() ==  KeyEvent.ACTION_UP) {
             fragment.submitRegistration();
             return true;
         }
