@@ -9,8 +9,8 @@ import app.text.TextHelpers;
 class DurationErrorCallback implements EnmlMediaParser.ResultCallback {
     final NoteListAdapter.SnippetViewHolder viewHolder;
 
-    DurationErrorCallback(final NoteListAdapter outer, NoteListAdapter.SnippetViewHolder viewHolder1) {
-        this.viewHolder = viewHolder1;
+    DurationErrorCallback(final NoteListAdapter outer, NoteListAdapter.SnippetViewHolder viewHolder) {
+        this.viewHolder = viewHolder;
     }
 
     @Override

@@ -200,21 +200,21 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
     }
 
     @JvmField
-    internal var preferenceListener2: SharedPreferences.OnSharedPreferenceChangeListener = object : SharedPreferences.OnSharedPreferenceChangeListener {
+    internal var notebookPreferenceListener: SharedPreferences.OnSharedPreferenceChangeListener = object : SharedPreferences.OnSharedPreferenceChangeListener {
         // Only the four notebook count keys and the email digest key take effect here. The sync
         // status reads have no effect.
-        override fun onSharedPreferenceChanged(preferences: SharedPreferences, s1: String?) {
+        override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
             if (!isAttachedToActivity()) return
             preferences.getInt("SYNC_STATUSE", 2)
             when {
-                "SYNC_STATUS_PROGRESS" == s1 || "SYNC_STATUS_MSG" == s1 || "SYNC_STATUSE" == s1 || "SYNC_STATUS_NOTEBOOK" == s1 -> {
+                "SYNC_STATUS_PROGRESS" == key || "SYNC_STATUS_MSG" == key || "SYNC_STATUSE" == key || "SYNC_STATUS_NOTEBOOK" == key -> {
                     preferences.getString("SYNC_STATUS_MSG", "")
                     TextUtils.isEmpty(preferences.getString("SYNC_STATUS_NOTEBOOK", null))
                 }
-                "NUMBER_OF_NOTES" == s1 || "NUMBER_OF_LINKED_NOTEBOOKS" == s1 || "NUMBER_OF_NOTEBOOKS" == s1 -> {
+                "NUMBER_OF_NOTES" == key || "NUMBER_OF_LINKED_NOTEBOOKS" == key || "NUMBER_OF_NOTEBOOKS" == key -> {
                     refreshFragments()
                 }
-                "reminder_email_digests" == s1 -> {
+                "reminder_email_digests" == key -> {
                     if (mActivity != null) {
                         emailDigestEnabled = getAccount().sessionInfo.isEmailDigestEnabled()
                         // Offline state is refreshed only while subscription selection is active,
@@ -707,8 +707,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
         return false
     }
 
-    protected fun clearLinkAction(s1: String) {
-        if (s1 == pendingIntent!!.action)
+    protected fun clearLinkAction(action: String) {
+        if (action == pendingIntent!!.action)
             pendingIntent!!.action = ""
     }
 
@@ -2015,12 +2015,12 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
 
     override fun onStart() {
         super.onStart()
-        getAccount().sessionInfo.registerPreferenceListener(preferenceListener2)
+        getAccount().sessionInfo.registerPreferenceListener(notebookPreferenceListener)
     }
 
     override fun onStop() {
         LOG.debug(newBuilderWith("onStop() : ").append(hashCode()).toString(), null)
-        getAccount().sessionInfo.unregisterPreferenceListener(preferenceListener2)
+        getAccount().sessionInfo.unregisterPreferenceListener(notebookPreferenceListener)
         super.onStop()
     }
 
