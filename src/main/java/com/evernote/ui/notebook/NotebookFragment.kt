@@ -154,11 +154,11 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
          * selection, the progress indicator and the task reference are cleared whatever the
          * result.
          */
-        override fun onPostExecute(b1: Boolean?) {
+        override fun onPostExecute(success: Boolean?) {
             val fragment = this@NotebookFragment
             // If the fragment has been detached, nothing is touched, including the task field.
             if (!fragment.isAttachedToActivity()) return
-            if (b1 != null && b1) {
+            if (success != null && success) {
                 val nb = fragment.selectedNotebook
                 if (nb != null) {
                     if (nb.syncModeValues === NotificationMode.EMAIL_AND_NOTIFICATION) {
@@ -1134,8 +1134,8 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
      * Kicks off an Async Task to link a new Shared Notebook to the current owner account
      */
     @SuppressLint("StaticFieldLeak")
-    protected fun linkSharedNotebook(k1: LinkedNotebookRecord?, a: NotebookPrivilege) {
-        if (k1 == null) {
+    protected fun linkSharedNotebook(record: LinkedNotebookRecord?, privilege: NotebookPrivilege) {
+        if (record == null) {
             dialogErrorMessage = mActivity.getString(R.string.linking_notebook_error)
             showDialogIfAttached(DIALOG_SHARED_NOTEBOOK_ERROR)
             return
@@ -1165,7 +1165,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                             if (osn.businessId == getAccount().sessionInfo.businessId) {
                                 SyncService.addBusinessNotebook(getAccount(), k2.linkedNotebook, session, true)
                             } else {
-                                SyncService.addLinkedNotebook(getAccount(), osn, session, a)
+                                SyncService.addLinkedNotebook(getAccount(), osn, session, privilege)
                             }
 
                             getAccount().linkedProvider.setNotebookOrder(osn.guid, true, System.currentTimeMillis())
@@ -1209,7 +1209,7 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
                 }
             }
         }
-        joinNotebookTask!!.execute(k1)
+        joinNotebookTask!!.execute(record)
     }
 
 
@@ -1451,12 +1451,12 @@ open class NotebookFragment : EvernoteFragment(), ShortcutUtil.ShortcutListener,
 
             }
             DIALOG_CREATE_NOTEBOOK_ID -> return stackDialogs!!.showCreateDialog(true, selectedNotebook, object : NotebookSubmitHelper.NotebookNameListener {
-                override fun onNameChanged(c1: String, k1: Boolean) {
+                override fun onNameChanged(name: String, isBusiness: Boolean) {
                     synchronized(linkState) {
                         linkState.mPending.reset()
                         linkState.mPendingMode = 1
-                        linkState.mPending.name = c1
-                        linkState.mPending.hidden = k1
+                        linkState.mPending.name = name
+                        linkState.mPending.hidden = isBusiness
                         if (linkState.hasPendingGuid()) {
                             linkState.applyPendingNotebook()
                         }

@@ -35,10 +35,10 @@ class SyncTouchListener implements View.OnTouchListener {
         // With syncSiblings false, the other views copy the target's pressed and selected state
         // after every event.
         if (!syncSiblings) {
-            for (final View v2 : viewBatch.views) {
-                if (v2 != view) {
-                    v2.setPressed(view.isPressed());
-                    v2.setSelected(view.isSelected());
+            for (final View sibling : viewBatch.views) {
+                if (sibling != view) {
+                    sibling.setPressed(view.isPressed());
+                    sibling.setSelected(view.isSelected());
                 }
             }
         }
