@@ -89,47 +89,47 @@ public class NoteFilter implements UriProvider, Cloneable {
     public String getName()
     {
         StringBuilder localStringBuilder = new StringBuilder();
-        boolean bool;
+        boolean hasClause;
         if (!TextUtils.isEmpty(this.searchTerms))
         {
             localStringBuilder.append(this.searchTerms);
-            bool = true;
+            hasClause = true;
         }
         else
         {
-            bool = false;
+            hasClause = false;
         }
         if (!TextUtils.isEmpty(this.taskClause))
         {
-            if (bool) {
+            if (hasClause) {
                 localStringBuilder.append(" AND ");
             }
             localStringBuilder.append(this.taskClause);
-            bool = true;
+            hasClause = true;
         }
         if (!TextUtils.isEmpty(this.extraClause))
         {
-            if (bool) {
+            if (hasClause) {
                 localStringBuilder.append(" AND ");
             }
             localStringBuilder.append(this.extraClause);
-            bool = true;
+            hasClause = true;
         }
         if (!TextUtils.isEmpty(this.contentClassClause))
         {
-            if (bool) {
+            if (hasClause) {
                 localStringBuilder.append(" AND ");
             }
             localStringBuilder.append(this.contentClassClause);
-            bool = true;
+            hasClause = true;
         }
         // The business restriction is added only for types 7 and 15, and only while the account is
         // logged in. Otherwise no business condition appears at all.
-        int i1 = this.queryType;
+        int type = this.queryType;
         // business queries are limited to the notebooks of the account's business
-        if (((i1 == 7) || (i1 == 15)) && (this.account.isLoggedIn()))
+        if (((type == 7) || (type == 15)) && (this.account.isLoggedIn()))
         {
-            if (bool) {
+            if (hasClause) {
                 localStringBuilder.append(" AND ");
             }
             localStringBuilder.append("remote_notebooks").append(".").append("business_id").append("=");
@@ -191,10 +191,8 @@ public class NoteFilter implements UriProvider, Cloneable {
     @Override
     public String getUri()
     {
-        int i1 = this.queryType;
-
         Uri localUri;
-        switch (i1)
+        switch (this.queryType)
         {
             default:
                 if (this.linked) {
@@ -314,11 +312,11 @@ public class NoteFilter implements UriProvider, Cloneable {
                 break;
         }
         // Stays null when no URI was chosen, so callers must handle a null result.
-        String localObject1 = null;
+        String uriString = null;
         if (localUri != null) {
-            localObject1 = localUri.toString();
+            uriString = localUri.toString();
         }
-        return localObject1;
+        return uriString;
     }
 
     public boolean isBusiness()
@@ -345,8 +343,7 @@ public class NoteFilter implements UriProvider, Cloneable {
 
     public boolean isNotebook(String paramString)
     {
-        int m = this.queryType;
-        return (2 == m) && (TextUtils.equals(this.guid, paramString));
+        return (2 == this.queryType) && (TextUtils.equals(this.guid, paramString));
     }
 
     public void setContentClasses(@NonNull List<ContentClass> paramList)
@@ -355,29 +352,28 @@ public class NoteFilter implements UriProvider, Cloneable {
         this.contentClassClause = null;
         if (!paramList.isEmpty())
         {
-            String str;
+            String column;
             if (this.linked) {
-                str = "linked_notes.content_class";
+                column = "linked_notes.content_class";
             } else {
-                str = "notes.content_class";
+                column = "notes.content_class";
             }
-            int i1 = 1;
             if (paramList.size() == 1)
             {
                 ContentClass localContentClass = paramList.get(0);
-                this.contentClassClause = new StringBuilder(str).append(" = ").append(DatabaseUtils.sqlEscapeString(localContentClass.getValue())).toString();
+                this.contentClassClause = new StringBuilder(column).append(" = ").append(DatabaseUtils.sqlEscapeString(localContentClass.getValue())).toString();
             }
             else
             {
                 StringBuilder localStringBuilder = new StringBuilder("(");
-                DatabaseUtils.appendEscapedSQLString(localStringBuilder, ((ContentClass)paramList.get(0)).getValue());
-                for (int m = i1; m < paramList.size(); m++)
+                DatabaseUtils.appendEscapedSQLString(localStringBuilder, paramList.get(0).getValue());
+                for (int m = 1; m < paramList.size(); m++)
                 {
                     localStringBuilder.append(",");
-                    DatabaseUtils.appendEscapedSQLString(localStringBuilder, ((ContentClass)paramList.get(m)).getValue());
+                    DatabaseUtils.appendEscapedSQLString(localStringBuilder, paramList.get(m).getValue());
                 }
                 localStringBuilder.append(")");
-                this.contentClassClause = (str + " IN " + localStringBuilder.toString());
+                this.contentClassClause = (column + " IN " + localStringBuilder.toString());
             }
         }
     }
