@@ -20,8 +20,8 @@ public class CooperationSpaceTrashFragment extends Fragment {
 
         @SuppressWarnings("unchecked")
         void sort(List<CoSpaceMember> notebooks, List<CoSpaceMember> notes) {
-            Collections.sort(notebooks, new TrashSortComparator(this));
-            Collections.sort(notes, new TrashSortComparatorAlt(this));
+            Collections.sort(notebooks, new TrashNotebookComparator(this));
+            Collections.sort(notes, new TrashNoteComparator(this));
         }
     }
 }

@@ -7,13 +7,13 @@ import java.util.Comparator;
 import java.util.Locale;
 
 /**
- * Same ordering as TrashSortComparator: mode 0 by update time, mode 1 by creation time, else by
+ * Same ordering as TrashNotebookComparator: mode 0 by update time, mode 1 by creation time, else by
  * name.
  */
-class TrashSortComparatorAlt implements Comparator {
+class TrashNoteComparator implements Comparator {
     final CooperationSpaceTrashFragment.TrashListSorter owner;
 
-    TrashSortComparatorAlt(final CooperationSpaceTrashFragment.TrashListSorter owner) {
+    TrashNoteComparator(final CooperationSpaceTrashFragment.TrashListSorter owner) {
         this.owner = owner;
     }
 

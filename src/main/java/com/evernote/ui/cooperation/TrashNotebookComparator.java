@@ -10,10 +10,10 @@ import java.util.Locale;
  * Sort modes: 0 is newest update first, 1 is newest creation first, anything else is by name using
  * Chinese collation.
  */
-class TrashSortComparator implements Comparator {
+class TrashNotebookComparator implements Comparator {
     final CooperationSpaceTrashFragment.TrashListSorter owner;
 
-    TrashSortComparator(final CooperationSpaceTrashFragment.TrashListSorter owner) {
+    TrashNotebookComparator(final CooperationSpaceTrashFragment.TrashListSorter owner) {
         this.owner = owner;
     }
 
